@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty type with no members; subclasses gain no behaviour from it.
+ */
+public abstract class AbstractMarker {
+}

@@ -1,0 +1,174 @@
+package app.core;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/* Dispatches callbacks of the owner page; the opcode selects the action. */
+public final class ActionHandler4 implements ValueTransform {
+    public final int opcode;
+    public final Colors owner;
+
+    public ActionHandler4(Colors owner, int opcode) {
+        this.opcode = opcode;
+        this.owner = owner;
+    }
+
+    /**
+     * The type of arg depends on the opcode, and a mismatch throws ClassCastException. Opcode 0
+     * and the default branch return a Boolean that says whether the key was handled. All other
+     * opcodes return MediaHelper.UNIT.
+     */
+    @Override public final Object invoke(Object arg) {
+        switch (this.opcode) {
+        case 0: {
+            // D-pad key codes: 19 up, 20 down, 21 left, 22 right
+            int key = ((Integer) arg).intValue();
+            Colors $this = this.owner;
+            boolean handled = true;
+            // Key 19 (up) does nothing but still reports the key as handled.
+            switch (key) {
+            case 19:
+                break;
+            case 20: {
+                boolean secondaryActive = $this.isSecondaryActive();
+                ArrayList tabs = $this.primaryTabs;
+                ArrayList targets;
+                if (secondaryActive) {
+                    targets = $this.secondaryRows;
+                } else {
+                    targets = tabs;
+                }
+                // targets equals primaryTabs whenever the secondary part is inactive. So this
+                // branch handles that case, and the next check only runs while the secondary part
+                // is active.
+                if (!$this.isSecondaryActive() && $this.hasPrimaryTabs()) {
+                    ((View) CollectionUtils.first(tabs)).requestFocus();
+                    break;
+                }
+                // If the active secondary part has no rows, focus does not move, but the key still
+                // counts as handled.
+                if ($this.isSecondaryActive() && !targets.isEmpty()) {
+                    ((View) CollectionUtils.first(targets)).requestFocus();
+                }
+                break;
+            }
+            case 21:
+                // Left moves focus through focusView, while right calls requestFocus on its target
+                // directly.
+                $this.focusView($this.leftFocusTarget);
+                break;
+            case 22:
+                $this.rightFocusTarget.requestFocus();
+                break;
+            default:
+                handled = false;
+                break;
+            }
+            return Boolean.valueOf(handled);
+        }
+        case 1:
+            UtilsKt.checkParameterIsNotNull("video", (VideoItem) arg);
+            this.owner.openVideo((VideoItem) arg);
+            return MediaHelper.UNIT;
+        case 2:
+            Colors.selectPage(this.owner, ((Integer) arg).intValue());
+            return MediaHelper.UNIT;
+        case 3:
+            UtilsKt.checkParameterIsNotNull("user", (SearchUserItem) arg);
+            this.owner.showUserDetail((SearchUserItem) arg);
+            return MediaHelper.UNIT;
+        case 4:
+            UtilsKt.checkParameterIsNotNull("item", (ItemInfo) arg);
+            this.owner.showItem((ItemInfo) arg);
+            return MediaHelper.UNIT;
+        case 5:
+            ((Integer) arg).intValue();
+            this.owner.collapseAll();
+            return MediaHelper.UNIT;
+        case 6:
+            UtilsKt.checkParameterIsNotNull("item", (ItemInfo) arg);
+            this.owner.showItem((ItemInfo) arg);
+            return MediaHelper.UNIT;
+        case 7:
+            UtilsKt.checkParameterIsNotNull("video", (VideoItem) arg);
+            this.owner.previewVideo((VideoItem) arg);
+            return MediaHelper.UNIT;
+        case 8:
+            Colors.updateIndicator(this.owner, ((Integer) arg).intValue());
+            return MediaHelper.UNIT;
+        case 9:
+            UtilsKt.checkParameterIsNotNull("video", (VideoItem) arg);
+            this.owner.openVideo((VideoItem) arg);
+            return MediaHelper.UNIT;
+        case 10:
+            UtilsKt.checkParameterIsNotNull("item", (ItemInfo) arg);
+            this.owner.showItem((ItemInfo) arg);
+            return MediaHelper.UNIT;
+        case 11:
+            ((Integer) arg).getClass();
+            Colors $this3 = this.owner;
+            TextView tab = (TextView) CollectionUtils.getOrNull($this3.currentTabIndex(), $this3.tabViews);
+            // If there is no tab view at currentTabIndex, focus does not change.
+            if (tab != null) {
+                tab.requestFocus();
+            }
+            return MediaHelper.UNIT;
+        case 12:
+            UtilsKt.checkParameterIsNotNull("video", (VideoItem) arg);
+            this.owner.previewVideo((VideoItem) arg);
+            return MediaHelper.UNIT;
+        case 13:
+            UtilsKt.checkParameterIsNotNull("user", (SearchUserItem) arg);
+            this.owner.showUserDetail((SearchUserItem) arg);
+            return MediaHelper.UNIT;
+        case 14:
+            int modeIndex = ((Integer) arg).intValue();
+            Colors $this4 = this.owner;
+            PageMode mode = (PageMode) $this4.modes.get(modeIndex);
+            // Expand only when the chosen mode is pinned and some mode is active. Every other case
+            // collapses.
+            if ($this4.pinnedModes.containsKey(mode) && !$this4.activeModes.isEmpty()) {
+                $this4.expandAll();
+            } else {
+                $this4.collapseAll();
+            }
+            return MediaHelper.UNIT;
+        case 15:
+            Colors $this5 = this.owner;
+            $this5.toggleMode((PageMode) $this5.modes.get(((Integer) arg).intValue()));
+            return MediaHelper.UNIT;
+        // This branch covers opcode 16 and any unlisted opcode. It follows the same key contract
+        // as case 0, but targets the secondary tabs and the filter input.
+        default: {
+            int key2 = ((Integer) arg).intValue();
+            Colors $this2 = this.owner;
+            boolean ok = true;
+            switch (key2) {
+            case 19:
+                break;
+            case 20:
+                if ($this2.isSecondaryVisible()) {
+                    ((TextView) CollectionUtils.first($this2.secondaryTabs)).requestFocus();
+                }
+                break;
+            case 21:
+                $this2.leftFocusTarget.requestFocus();
+                break;
+            case 22:
+                // When the secondary part is hidden, right does not move focus but is still
+                // reported as handled.
+                if ($this2.isSecondaryVisible()) {
+                    $this2.filterInput.requestFocus();
+                }
+                break;
+            default:
+                ok = false;
+                break;
+            }
+            return Boolean.valueOf(ok);
+        }
+        }
+    }
+}

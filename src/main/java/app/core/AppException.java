@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Checked exception without fields or constructors of its own.
+ */
+public final class AppException extends Exception {
+}

@@ -1,0 +1,23 @@
+package app.core;
+
+import android.media.MediaPlayer;
+
+public final class AudioBridgeErrorListener implements MediaPlayer.OnErrorListener {
+    public final AudioBridge bridge;
+
+    public AudioBridgeErrorListener(AudioBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    @Override
+    public final boolean onError(MediaPlayer player, int what, int i2) {
+        // Only logs when a callback is attached.
+        PlayerCallback2 callback = bridge.callback;
+        if (callback != null) {
+            callback.log("audio bridge  MediaPlayer error what=" + what + " extra=" + i2);
+        }
+        // Returning true marks the error as handled, so MediaPlayer does not go on to call its
+        // OnCompletionListener.
+        return true;
+    }
+}

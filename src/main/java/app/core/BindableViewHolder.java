@@ -1,0 +1,18 @@
+package app.core;
+
+import android.view.View;
+
+public abstract class BindableViewHolder extends ItemViewHolder {
+    public BindableViewHolder(View view) {
+        super(view);
+    }
+
+    public abstract void bind(ReplyEmote reply);
+
+    public abstract void setSelected(boolean selected);
+
+    /**
+     * Optional hook. It does nothing by default, so subclasses need not override it.
+     */
+    public void recycle() { }
+}

@@ -1,0 +1,298 @@
+package app.core
+
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcelable
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import com.elvetix.bt.NativeMainActivity
+
+class CategoryPanel(
+    activity: NativeMainActivity,
+    private val callbacks: MainActivityAction
+) : FrameLayout(activity), ResultListener2, ResultCallback6 {
+
+    init {
+        // Construction fails with IllegalStateException until the screen width is known, because
+        // every size below is scaled from it.
+        check(screenWidthPx > 0) { "ScreenAdapter not initialized — call init(context) first" }
+    }
+
+    // --- 状态 ---
+    private val scale = screenWidthPx / 960f
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var region = ActiveRegion.SIDEBAR
+    override val state get() = focusHelper
+    private val columns = 4
+
+    private var categories = loadCategories()
+    private var selectedIndex = 0
+    private val tabViews = mutableListOf<RotatedTextView>()
+
+    /** 多分页缓存：key=分类index */
+    private val itemsByPage = mutableMapOf<Int, List<CategoryItem>>()
+    private val scrollStates = mutableMapOf<Int, Parcelable?>()
+    private val pageNumbers = mutableMapOf<Int, Int>()
+    private val pendingReload = mutableMapOf<Int, Boolean>()
+
+    // --- 翻页 ---
+    private val pagingHelper = RotatingFocusController(
+        isPlayingProvider = { false },
+        onVideoFocused = { callbacks.focusFirstSidebarIcon() },
+        onReachTop = { callbacks.focusSidebarHistory() },
+        onSwitchPage = MainActivityAction(activity, 4)
+    )
+
+    // --- 组件 ---
+    private val grid: ScreenGridView
+    private val adapter: SelectionAdapter
+    private val spinner: ProgressBar
+    private val tabRow: LinearLayout
+    private var loading = false
+    /**
+     * If a load is already running, reloadCurrentPage finishes this listener at once and drops it.
+     */
+    override fun deliver(listener: RequestValueProvider) { this.listener = listener; reloadCurrentPage() }
+
+    private val focusHelper: OverlayLoader
+
+    companion object {
+        /**
+         * Kids mode shows only the "following" tab. Its id falls back to -1 when unmapped, and
+         * there are no tabs if it has no label. Otherwise tabs follow the saved order, limited to
+         * enabled keys. Keys without both an id and a label are dropped.
+         */
+        fun loadCategories(): List<CategoryItem> {
+            val orderedLabels = AppPrefs.liveTabLabels()
+            val orderedMap = AppPrefs.liveTabMap()
+            if (AppPrefs.isKidsMode()) {
+                val followingId = orderedMap["following"] ?: -1
+                val label = orderedLabels["following"] ?: return emptyList()
+                return listOf(CategoryItem(followingId, "following", label))
+            }
+            val enabled = AppPrefs.enabledLiveTabs()
+            return AppPrefs.getLiveTabOrder().filter { it in enabled }.mapNotNull { key ->
+                val item = orderedMap[key]?.let { id ->
+                    orderedLabels[key]?.let { label -> CategoryItem(id, key, label) }
+                }
+                item
+            }
+        }
+    }
+
+    /**
+     * Repeated notifications for the same region skip the recolouring.
+     */
+    override fun onResult(newRegion: ActiveRegion) { if (region == newRegion) return; region = newRegion; updateTabColors() }
+
+    init {
+        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+
+        // --- 视频网格 ---
+        grid = ScreenGridView(activity).apply {
+            setBackgroundColor(Color.TRANSPARENT)
+            val px = (12 * scale).toInt()
+            setPadding(px, (60 * scale).toInt(), px, (AppPrefs.gridBottomPadding() * scale).toInt())
+            setColumns(columns); setHasFixedSize(true); applyGridLayout(this, columns)
+            addItemDecoration(SpacingDecoration((20 * scale).toInt(), (10 * scale).toInt(), columns))
+            setOnLeftEdge { callbacks.focusFirstSidebarIcon() }
+            setOnTopEdge { callbacks.focusSidebarHistory() }
+        }
+        adapter = SelectionAdapter(
+            contextProvider = { activity },
+            onItemClick = { item -> callbacks.onLiveRoomClicked(item.data?.roomId ?: 0L, item.data?.title ?: "") },
+            onFocusReachTop = { callbacks.focusSidebarHistory() },
+            onFocusLost = { region = ActiveRegion.SIDEBAR; updateTabColors() },
+            columns = columns
+        )
+        grid.setAdapter(adapter)
+        addView(grid, FrameLayout.LayoutParams(-1, -1))
+
+        spinner = ProgressBar(activity).apply { visibility = GONE }
+        addView(spinner, FrameLayout.LayoutParams((48 * scale).toInt(), (48 * scale).toInt(), Gravity.CENTER))
+
+        // --- 分类标签栏 ---
+        val topBar = FrameLayout(activity).apply {
+            setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
+        }
+        tabRow = LinearLayout(activity).apply {
+            orientation = LinearLayout.HORIZONTAL
+            val px = (12 * scale).toInt()
+            setPadding(px, (8 * scale).toInt(), px, 0)
+            gravity = Gravity.CENTER_VERTICAL
+        }
+
+        // Tabs are added in category order, so a tab's index in tabViews is its category index.
+        // The caches and selectPage rely on this.
+        categories.forEach { cat -> tabViews.add(createTab(cat.label)); tabRow.addView(tabViews.last()) }
+        tabViews.setupTabNavigation(
+            onReachTop = { callbacks.focusSidebarHistory() },
+            onReachDown = { focusHelper.setFocusTarget(if (focusHelper.visible) SwipeView.LOADING else SwipeView.CONTENT) },
+            onReachRight = { adapter.requestInitialFocus() },
+            onReachLeft = { callbacks.focusFirstSidebarIcon() },
+            onReachPageSwitch = pagingHelper
+        )
+        topBar.addView(HorizontalScrollView(activity).apply {
+            isHorizontalScrollBarEnabled = false; addView(tabRow)
+        }, FrameLayout.LayoutParams(-1, -2))
+        addView(topBar, FrameLayout.LayoutParams(-1, -2, Gravity.TOP))
+
+        // 测量顶部栏高度，设置网格paddingTop
+        topBar.viewTreeObserver.addOnGlobalLayoutListener {
+            grid.setPadding(grid.paddingLeft, topBar.height, grid.paddingRight, grid.paddingBottom)
+        }
+
+        // Assigned last. The tab and adapter lambdas that read focusHelper only run after
+        // construction.
+        focusHelper = OverlayLoader(this, grid) { spinner.visibility != View.VISIBLE }
+        updateTabColors()
+    }
+
+    private fun checkLiveUpdate() {
+        categories.getOrNull(selectedIndex)?.key?.let { name ->
+            val key = "live:$name"
+            // Reloads only when markRefreshed returns true for the "live:<key>" entry.
+            if (AppPrefs.markRefreshed(key)) {
+                reloadCurrentPage()
+            }
+        }
+    }
+
+    private fun createTab(label: String): RotatedTextView {
+        val px = (10 * scale).toInt(); val py = (3 * scale).toInt()
+        return RotatedTextView(context).apply {
+            text = label; setScaledTextSize((20.0 * AppPrefs.appFontScale()).toFloat(), this)
+            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else -0x52000001)
+            setPadding(px, py, px, py); gravity = Gravity.CENTER; makeFocusable(this); tag = "category_tab"
+            background = GradientDrawable().also { applyRoundedStyle(scale, 8f, it, 0) }
+            setOnFocusChangeListener { _, _ -> updateTabColors() }
+            setOnClickListener {
+                // Clicking the selected tab forces a reload from page 1. Clicking any other tab
+                // switches to it.
+                if (isSelected) { loadPage(selectedIndex, true) } else selectPage(tabViews.indexOf(this))
+            }
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply { rightMargin = (14 * scale).toInt() }
+        }
+    }
+
+    fun focusSelectedTab() { tabViews.getOrNull(selectedIndex.coerceIn(0, tabViews.size - 1))?.requestFocus() }
+    override fun onDetachedFromWindow() {
+        // Drops posted callbacks so nothing touches the views after detach. All per-category state
+        // is cleared.
+        super.onDetachedFromWindow(); mainHandler.removeCallbacksAndMessages(null)
+        grid.setAdapter(null); itemsByPage.clear(); scrollStates.clear(); pageNumbers.clear(); pendingReload.clear()
+    }
+
+    // ── 数据加载 ──
+
+    private fun loadPage(catIndex: Int, force: Boolean) {
+        // Only one load runs at a time. Requests during a load, or for an index outside
+        // categories, are ignored.
+        if (categories.getOrNull(catIndex) == null || loading) return
+        loading = true
+        if (!focusHelper.visible) spinner.visibility = VISIBLE
+        // A forced load always restarts at page 1. Otherwise it continues from the stored page
+        // number.
+        val page = if (force) 1 else pageNumbers[catIndex] ?: 1
+        Thread(RoomListLoader(this, catIndex, page, force)).start()
+    }
+
+    private var listener: RequestValueProvider? = null
+
+    // ── 公开方法 ──
+
+    /** 分类配置变化时重建标签栏并重新加载 */
+    fun reloadCategories() {
+        val newCategories = loadCategories()
+        // An equal list keeps the current tabs, caches and scroll positions.
+        if (newCategories == categories) {  // 分类配置未变，不重建
+            return
+        }
+        categories = newCategories
+        tabViews.clear(); tabRow.removeAllViews()
+        categories.forEach { cat ->
+            tabViews.add(createTab(cat.label))
+            tabRow.addView(tabViews.last())
+        }
+        tabViews.setupTabNavigation(onReachTop = { callbacks.focusSidebarHistory() }, onReachDown = { focusHelper.setFocusTarget(if (focusHelper.visible) SwipeView.LOADING else SwipeView.CONTENT) }, onReachRight = { adapter.requestInitialFocus() }, onReachLeft = { callbacks.focusFirstSidebarIcon() }, onReachPageSwitch = pagingHelper)
+        // All caches are keyed by category index, which no longer matches the rebuilt tabs.
+        selectedIndex = 0; itemsByPage.clear(); scrollStates.clear(); pageNumbers.clear(); pendingReload.clear()
+        adapter.replaceItems(emptyList()); updateTabColors()
+        // With no categories, the grid stays empty and nothing loads.
+        if (categories.isNotEmpty()) loadPage(0, true)
+    }
+
+    fun reloadCurrentPage() {
+        if (categories.isEmpty()) return
+        // A reload is not queued behind a running load. The waiting listener is finished
+        // immediately instead.
+        if (loading) { listener?.finish(); listener = null; return }
+        // Dropping the cached items and page number makes the next load start fresh from page 1.
+        itemsByPage.remove(selectedIndex); pageNumbers.remove(selectedIndex)
+        pendingReload[selectedIndex] = true
+        focusHelper.showIndicator()
+        loadPage(selectedIndex, true)
+    }
+
+    // ── 分页切换 ──
+
+    private fun selectPage(newIndex: Int) {
+        if (newIndex == selectedIndex) return
+
+        // Ends any visible loading indicator before the content changes.
+        focusHelper.finishLoading(false)
+
+        val oldIndex = selectedIndex
+        val direction = if (newIndex > oldIndex) 1 else -1
+        // Saves the old page's scroll position so switching back restores it.
+        scrollStates[oldIndex] = grid.layoutManager?.onSaveInstanceState()
+
+        // 清理旧分页数据
+        val maxPages = if (AppPrefs.isTabSwitchAlternate()) 1 else Int.MAX_VALUE
+        if (maxPages != Int.MAX_VALUE && itemsByPage.size > maxPages) {
+            val candidates = itemsByPage.keys.filter { it != newIndex && it != selectedIndex }
+            // selectedIndex is still the old page here. With maxPages 1, every candidate is
+            // evicted. Example: cache {0,1,2}, switching 1→2 leaves candidates [0], so page 0 is
+            // removed.
+            val evictSize = (candidates.size - (maxPages - 2).coerceAtLeast(0)).let { if (maxPages <= 1) candidates.size else it }
+            if (evictSize > 0) candidates.take(evictSize).forEach { itemsByPage.remove(it) }
+        }
+
+        selectedIndex = newIndex; updateTabColors()
+        grid.animateViewSwitch(direction)
+
+        val cachedItems = itemsByPage[newIndex]
+        // An empty cached list counts as not cached and triggers a load.
+        if (!cachedItems.isNullOrEmpty()) {
+            adapter.replaceItems(cachedItems)
+            val savedState = scrollStates[newIndex]
+            // A page with no saved state starts at the top.
+            if (savedState != null) grid.layoutManager?.onRestoreInstanceState(savedState) else grid.scrollToPosition(0)
+        } else {
+            adapter.replaceItems(emptyList())
+            loadPage(newIndex, true)
+        }
+        // May reload the new page if it is marked for refresh. loadPage ignores this while another
+        // load is running.
+        checkLiveUpdate()
+    }
+
+    private fun updateTabColors() {
+        // Focused tabs are left untouched here.
+        tabViews.forEachIndexed { i, tab ->
+            if (!tab.hasFocus()) {
+                (tab.background as GradientDrawable).setColor(
+                    if (i == selectedIndex) getRegionColor(region) else 0
+                )
+                tab.setTextColor(if (i == selectedIndex) (if (AppPrefs.isDarkMode()) -0x22000000 else -0xA000001) else (if (AppPrefs.isDarkMode()) 0x73000000 else -0x52000001))
+            }
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
+
+/**
+ * Groups the MediaFormat for configuring a codec with the source Format, output Surface and
+ * MediaCrypto.
+ */
+public final class CodecConfig {
+    public final Section codec;
+    public final MediaFormat format;
+    public final Format sourceFormat;
+    public final Surface surface;
+    public final MediaCrypto crypto;
+
+    public CodecConfig(Section codec, MediaFormat format, Format sourceFormat, Surface surface, MediaCrypto crypto) {
+        this.codec = codec;
+        this.format = format;
+        this.sourceFormat = sourceFormat;
+        this.surface = surface;
+        this.crypto = crypto;
+    }
+}

@@ -1,0 +1,63 @@
+package app.core;
+
+import android.content.Context;
+
+import com.elvetix.bt.R;
+
+/**
+ * Reports the source the download is about to try: stores it in the shared holder and logs a
+ * localized "connecting" message. Every mode does the same work and differs only in the argument
+ * name used by the null check.
+ */
+public final class ConnectingSourceAction implements ValueTransform {
+    public final Context context;
+    public final int mode;
+    public final ValueHolder target;
+
+    public ConnectingSourceAction(ValueHolder valueHolder, Context context, int i) {
+        this.mode = i;
+        this.target = valueHolder;
+        this.context = context;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (this.mode) {
+            case 0: {
+                String candidate = (String) obj;
+                SpoofClient.APD.checkParameterIsNotNull("candidate", candidate);
+                // The holder keeps only the latest source passed in. Each call overwrites the
+                // previous value.
+                this.target.value = candidate;
+                Context context = this.context;
+                String label = DebugLogger.sourceLabel(candidate);
+                String string = context.getString(R.string.download_connecting_source, new Object[]{label});
+                SpoofClient.APD.checkNotNullParam("getString(...)", string);
+                DebugLogger.log(string);
+                return BinarySupportOperator.INSTANCE;
+            }
+            case 1: {
+                String url = (String) obj;
+                SpoofClient.APD.checkParameterIsNotNull("url", url);
+                this.target.value = url;
+                Context context = this.context;
+                String label = DebugLogger.sourceLabel(url);
+                String string = context.getString(R.string.download_connecting_source, new Object[]{label});
+                SpoofClient.APD.checkNotNullParam("getString(...)", string);
+                DebugLogger.log(string);
+                return BinarySupportOperator.INSTANCE;
+            }
+            default: {
+                String candidate = (String) obj;
+                SpoofClient.APD.checkParameterIsNotNull("candidate", candidate);
+                this.target.value = candidate;
+                Context context = this.context;
+                String label = DebugLogger.sourceLabel(candidate);
+                String string = context.getString(R.string.download_connecting_source, new Object[]{label});
+                SpoofClient.APD.checkNotNullParam("getString(...)", string);
+                DebugLogger.log(string);
+                return BinarySupportOperator.INSTANCE;
+            }
+        }
+    }
+}

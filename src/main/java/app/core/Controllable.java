@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Something that can be started and asked whether it has finished.
+ */
+public interface Controllable {
+    boolean isDone();
+
+    void start();
+}

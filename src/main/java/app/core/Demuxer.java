@@ -1,0 +1,25 @@
+package app.core;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * advance may throw EOFException; readInto may throw any IOException.
+ */
+public interface Demuxer {
+
+    boolean advance(ExtractorInput input) throws EOFException;
+
+    void release();
+
+    void seek(long contentPosition, long netError);
+
+    void setListener(ExtractorInput2 listener);
+
+    int readInto(ExtractorInput stream, HttpDataSourceFactory dest) throws IOException;
+
+    Demuxer duplicate();
+
+    List getTracks();
+}

@@ -1,0 +1,452 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.AudioTrack;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.elvetix.bt.NativePlayerActivity;
+import com.elvetix.bt.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+public final class DispatchTask implements Runnable {
+
+    public final int taskId;
+
+    public final Object firstArg;
+    public final Object secondArg;
+    public final Object thirdArg;
+    public final Object fourthArg;
+    public final Object fifthArg;
+
+    public DispatchTask(SettingsPanel2 page2, Flag flag, Activity activity,
+                        IntHolder progressPercent, BannerView banner) {
+        this.taskId = 6;
+        FfmpegLoader loader = FfmpegLoader.INSTANCE;
+        this.firstArg = page2;
+        this.secondArg = flag;
+        this.thirdArg = activity;
+        this.fourthArg = progressPercent;
+        this.fifthArg = banner;
+    }
+
+    public DispatchTask(Object first, Object second, Object third, Object fourth, Object fifth, int taskId) {
+        this.taskId = taskId;
+        this.firstArg = first;
+        this.secondArg = second;
+        this.thirdArg = third;
+        this.fourthArg = fourth;
+        this.fifthArg = fifth;
+    }
+
+    public DispatchTask(AtomicBoolean done, AtomicReference pageUrls, NativePlayerActivity activity,
+                        LinkedHashSet found, WebView webView, CountDownLatch latch) {
+        this.taskId = 4;
+        this.firstArg = done;
+        this.secondArg = pageUrls;
+        this.thirdArg = found;
+        this.fourthArg = webView;
+        this.fifthArg = latch;
+    }
+    
+    @Override
+    public void run() {
+        switch (taskId) {
+            case 0: {
+                AudioTrack track = (AudioTrack) this.firstArg;
+                ProtoWriter listenerOrNull = (ProtoWriter) this.secondArg;
+                Handler handler = (Handler) this.thirdArg;
+                Callback callback = (Callback) this.fourthArg;
+                PlaybackUsage logger = (PlaybackUsage) this.fifthArg;
+                try {
+                    track.flush();
+                    track.release();
+                } finally {
+                    if (listenerOrNull != null && handler.getLooper().getThread().isAlive()) {
+                        handler.post(new TaskRunner(listenerOrNull, callback, 13));
+                    }
+                    logger.acquire();
+                    synchronized (AudioSinkHandle.sharedLock) {
+                        AudioSinkHandle.refCount--;
+                        if (AudioSinkHandle.refCount == 0) {
+                            AudioSinkHandle.executor.shutdown();
+                            AudioSinkHandle.executor = null;
+                        }
+                    }
+                }
+                break;
+            }
+            case 1: {
+                File targetFile = (File) this.firstArg;
+                Activity activity = ((DocumentPicker) this.secondArg).activity;
+                ValueTransform writer = (ValueTransform) this.thirdArg;
+                ValueTransform successCallback = (ValueTransform) this.fourthArg;
+                BinaryFunction errorCallback = (BinaryFunction) this.fifthArg;
+                try {
+                    FileOutputStream out = new FileOutputStream(targetFile);
+
+                    try {
+                        writer.invoke(out);
+                    } catch (Throwable writeException) {
+                        // Close the stream, keeping the write failure as the primary exception
+                        StreamClosing.closeSuppressed(out, writeException);
+                        throw writeException;
+                    }
+                    out.close();
+                    activity.runOnUiThread(new TaskRunner(successCallback, targetFile, 20));
+                } catch (Throwable exception) {
+                    activity.runOnUiThread(new TaskRunnable8(errorCallback, targetFile, exception, 15));
+                }
+                break;
+            }
+            case 2: {
+                String rawSessdata = (String) this.firstArg;
+                String rawJct = (String) this.secondArg;
+                String rawMid = (String) this.thirdArg;
+                String rawDedeUserId = (String) this.fourthArg;
+                ProfileView view2 = (ProfileView) this.fifthArg;
+                AtomicBoolean refreshing = AuthManager.refreshing;
+                LoginResult status = AuthStatus.notLoggedIn;
+                AuthStatus networkError = AuthStatus.networkError;
+                CookieInput input = AuthManager.parseCookies(rawSessdata, rawJct, rawMid, rawDedeUserId);
+                String sessdata = input.sessdata;
+                String biliJct = input.biliJct;
+                String midText = input.mid;
+                Long claimedMid = NumberParsing.toLongOrNull(midText);
+                login: {
+                    if (sessdata.length() != 0) {
+                        CompiledRegex jctPattern = AuthManager.csrfPattern;
+                        if (jctPattern.pattern.matcher(biliJct).matches() && claimedMid != null && claimedMid > 0L) {
+                            String userAgent = WebHeaders.userAgent();
+                            KeyValue agentHeader = new KeyValue("User-Agent", userAgent);
+                            KeyValue refererHeader = new KeyValue("Referer", "https://www.bilibili.com");
+                            KeyValue originHeader = new KeyValue("Origin", "https://www.bilibili.com");
+                            String cookie = "SESSDATA=" + sessdata + "; bili_jct=" + biliJct;
+                            Map headers = MapBuilder.of(agentHeader, refererHeader, originHeader,
+                                    new KeyValue("Cookie", cookie));
+                            String body;
+                            try {
+                                body = AuthManager.httpGet("https://api.bilibili.com/x/web-interface/nav", headers);
+                                if (body == null) {
+                                    status = networkError;
+                                    break login;
+                                }
+                            } catch (Exception e) {
+                                Log.w("AuthManager", "loginWithCookies: network error", e);
+                                status = networkError;
+                                break login;
+                            }
+                            JSONObject response;
+                            try {
+                                response = new JSONObject(body);
+                            } catch (Exception e) {
+                                Log.w("AuthManager", "loginWithCookies: nav response not JSON");
+                                status = networkError;
+                                break login;
+                            }
+                            JSONObject data = response.optJSONObject("data");
+                            if (data != null && data.optBoolean("isLogin", false)) {
+                                long mid = data.optLong("mid", 0L);
+                                if (mid <= 0L) {
+                                    break login;
+                                }
+                                // The server's account id must match the one supplied with the cookies
+                                if (mid != claimedMid.longValue()) {
+                                    Log.w("AuthManager",
+                                            "loginWithCookies: mid mismatch (claimed=" + claimedMid + ", server="
+                                            + mid + ")");
+                                    status = AuthStatus.midMismatch;
+                                    break login;
+                                }
+                                AuthManager.saveSession(sessdata, biliJct, mid, "", "cookie");
+                                try {
+                                    AuthManager.refreshProfile(mid);
+                                } catch (Exception e) {
+                                    Log.w("AuthManager", "loginWithCookies: profile refresh error", e);
+                                }
+                                status = new LoginSuccess(mid);
+                                break login;
+                            }
+                            Log.w("AuthManager",
+                                    "loginWithCookies: nav says not logged in (code="
+                                    + response.optInt("code", -1) + ")");
+                            break login;
+                        }
+                    }
+                    Log.w("AuthManager",
+                            StringBuilders.of("loginWithCookies: malformed input (sess=",
+                            sessdata.length() <= 8 ? NumberLabels.withNumber("len=", sessdata.length())
+                            : StringUtils2.prefix(sessdata, 4) + "\u2026" + StringUtils2.suffix(sessdata)
+                                    + "(len=" + sessdata.length() + ")",
+                            ", jct.len=", biliJct.length(), ", mid=").append(midText).append(")").toString());
+                    status = AuthStatus.malformedInput;
+                }
+                view2.handler.post(new WorkerTask(view2, status, 10));
+                break;
+            }
+            case 3: {
+                NativePlayerActivity activity = (NativePlayerActivity) this.firstArg;
+                String path = (String) this.secondArg;
+                TextBinder binder = (TextBinder) this.thirdArg;
+                ImageView iconImageView = (ImageView) this.fourthArg;
+                Bitmap bitmap = (Bitmap) this.fifthArg;
+                if (activity.player == null) {
+                    if ((path != null) && (path.length() != 0)) {
+                        try {
+                            File file = new File(activity.getFilesDir(), path);
+                            file.delete();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                } else {
+                    if (path != null) {
+                        binder.bind(path);
+                    }
+                    iconImageView.setImageBitmap(bitmap);
+                }
+                break;
+            }
+            case 4: {
+                AtomicBoolean done = (AtomicBoolean) this.firstArg;
+                AtomicReference pageUrls = (AtomicReference) this.secondArg;
+                LinkedHashSet found = (LinkedHashSet) this.thirdArg;
+                WebView webView = (WebView) this.fourthArg;
+                CountDownLatch latch = (CountDownLatch) this.fifthArg;
+                WeakReference weakReference = NativePlayerActivity.cachedRef;
+                if (done.compareAndSet(false, true)) {
+                    pageUrls.set(CollectionOps.sortedWith(CollectionOps.distinct(CollectionOps.toList(found)),
+                        new SortComparator(9)));
+                    webView.stopLoading();
+                    webView.destroy();
+                    latch.countDown();
+                }
+                break;
+            }
+            case 5: {
+                OfflineCacheList listView = (OfflineCacheList) this.firstArg;
+                Iterable<Integer> allPages = (List) this.secondArg;
+                LinkedHashMap pageTitles = (LinkedHashMap) this.thirdArg;
+                LinkedHashMap cacheItems = (LinkedHashMap) this.fourthArg;
+                LinkedHashMap pageVipLocks = (LinkedHashMap) this.fifthArg;
+                if (listView.isActive()) {
+                    TextView titleTextView = listView.titleView;
+                    if (titleTextView != null) {
+                        ViewGroup listContainer = listView.container;
+                        if (listContainer != null) {
+                            listContainer.removeView(titleTextView);
+                        }
+                    }
+                    listView.titleView = null;
+                    for (int pageNum : allPages) {
+                        RowState row = listView.findRow(pageNum, 0);
+                        if (row == null) {
+                            String pageTitle = (String) pageTitles.get(pageNum);
+                            if (pageTitle == null) {
+                                pageTitle = "";
+                            }
+                            if (StringUtils2.isBlank(pageTitle)) {
+                                pageTitle = IdLabels.formatIdLabel("P", pageNum);
+                            }
+                            row = listView.addRow(pageTitle, pageNum);
+                        }
+                        CacheItemData cacheData = (CacheItemData) cacheItems.get(pageNum);
+                        if (UtilsKt.areEqual(pageVipLocks.get(pageNum), true)) {
+                            boolean hasVideoAlreadyVisible = (row.task != null);
+                            if (!hasVideoAlreadyVisible) {
+                                row.selectable = false;
+                                row.checked = false;
+                                row.locked = true;
+
+                                String vipMsg = listView.context.getString(R.string.offline_cache_vip_required);
+                                UtilsKt.checkNotNullParam("getString(...)", vipMsg);
+                                row.statusText = vipMsg;
+                                listView.refreshRow(row);
+                                continue;
+                            }
+                        }
+                        if (cacheData != null) {
+                            listView.bindCacheItem(row, cacheData);
+                        }
+                    }
+                }
+                break;
+            }
+            case 6: {
+                FfmpegLoader loader = FfmpegLoader.INSTANCE;
+                View view = (SettingsPanel2) this.firstArg;
+                Flag flag = (Flag) this.secondArg;
+                Activity activity = (Activity) this.thirdArg;
+                IntHolder percent = (IntHolder) this.fourthArg;
+                BannerView banner = (BannerView) this.fifthArg;
+                Context context = view.getContext();
+                UtilsKt.checkNotNullParam("getContext(...)", context);
+                String result;
+                String abi = FfmpegLoader.pickAbi();
+                String downloadUrl;
+                if (abi == null) {
+                    downloadUrl = null;
+                } else {
+                    RemoteConfig config = RemoteConfig.INSTANCE;
+                    String configuredUrl = RemoteConfig.getString("software_video_decoder_url",
+                            "https://downloads.example/preview/libffmpegJNI-{abi}.so");
+                    downloadUrl = StringUtils3.replace(configuredUrl != null ? configuredUrl
+                            : "https://downloads.example/preview/libffmpegJNI-{abi}.so",
+                            "{abi}", abi);
+                }
+                if (downloadUrl == null) {
+                    String abiLabel = (String) CollectionOps.firstOrNullList(FfmpegLoader.getSupportedAbis());
+                    String label = abiLabel != null ? abiLabel : "?";
+                    result = Texts.join("此设备架构 (", label, ") 暂不支持");
+                } else {
+                    if (!(StringUtils3.startsWith(downloadUrl, "https://", false)) 
+                        && !(StringUtils3.startsWith(downloadUrl, "http://", false))) {
+                        result = "下载地址无效";
+                    } else {
+                        File libFile = FfmpegLoader.libraryFile(context);
+                        File libDir = libFile.getParentFile();
+                        if (libDir != null) {
+                            libDir.mkdirs();
+                        }
+                        File tempFile = new File(libFile.getParentFile(), "libffmpegJNI.so.part");
+                        SharedPreferences prefs = UpdateChecker.prefs;
+                        List<String> candidates = UpdateChecker.buildCandidateUrls(downloadUrl);
+                        String error = "下载失败";
+                        // Try each candidate URL until one downloads and is saved
+                        for (String candidate : candidates) {
+                            tempFile.delete();
+                            SharedPreferences prefsRef = UpdateChecker.prefs;
+                            UtilsKt.checkParameterIsNotNull("url", candidate);
+                            MediaHelper.MARKER_4.initTls(context);
+                            HttpURLConnection conn = null;
+                            try {
+                                conn = UpdateChecker.openConnectionFollowingRedirects(
+                                        candidate,
+                                        new PreferenceSupplier(21),
+                                        new PreferenceUpdater(16));
+                                if (conn == null) {
+                                    error = "下载失败 (无 200 响应)";
+                                } else {
+                                    long total = conn.getContentLength();
+                                    FileOutputStream osd = new FileOutputStream(tempFile);
+                                    Throwable osdThrowable = null;
+                                    try {
+                                        InputStream ins = conn.getInputStream();
+                                        Throwable insThrowable = null;
+                                        try {
+                                            long read = 0;
+                                            byte[] buffer = new byte[8192];
+                                            int bytesRead;
+                                            while ((bytesRead = ins.read(buffer)) >= 0) {
+                                                osd.write(buffer, 0, bytesRead);
+                                                read += bytesRead;
+                                                if (total > 0) {
+                                                    int newPct = (int) (read * 100 / total);
+                                                    // Report progress only on even percentages
+                                                    if (newPct != percent.value && newPct % 2 == 0) {
+                                                        percent.value = newPct;
+                                                        if (activity != null) {
+                                                            activity.runOnUiThread(new TaskRunner2(
+                                                                banner, view, newPct, 14));
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        } catch (Throwable t) {
+                                            insThrowable = t;
+                                            throw t;
+                                        } finally {
+                                            StreamClosing.closeSuppressed(ins, insThrowable);
+                                        }
+                                    } catch (Throwable t) {
+                                        osdThrowable = t;
+                                        throw t;
+                                    } finally {
+                                        StreamClosing.closeSuppressed(osd, osdThrowable);
+                                    }
+                                    error = null;
+                                }
+                            } catch (Exception ex) {
+                                error = "下载出错: " + ex.getMessage();
+                            } finally {
+                                if (conn != null) conn.disconnect();
+                            }
+                            if (error == null && tempFile.length() > 0) {
+                                libFile.delete();
+                                boolean renamed = tempFile.renameTo(libFile);
+                                if (!renamed) {
+                                    tempFile.delete();
+                                    error = "保存失败";
+                                }
+                                break;
+                            }
+                            if (error == null) {
+                                error = "下载为空文件";
+                            }
+                        }
+                        tempFile.delete();
+                        result = error;
+                    }
+                }
+                flag.value = false;
+                if (activity != null) {
+                    activity.runOnUiThread(new TaskRunnable2(banner, result, view, 7));
+                }
+                break;
+            }
+            case 7: {
+                ArrayList focusables = (ArrayList) this.firstArg;
+                SettingsPanel2.showLaunchLogPage(
+                        (List) this.secondArg,
+                        (IntHolder) this.thirdArg,
+                        (FrameLayout) this.fourthArg,
+                        (SettingsPanel2) this.fifthArg,
+                        focusables,
+                        0);
+                TextView firstView = (TextView) CollectionOps.firstOrNullList(focusables);
+                if (firstView != null) {
+                    firstView.requestFocus();
+                }
+                break;
+            }
+            default: {
+                TextView targetTextView = (TextView) this.firstArg;
+                List<View> focusables = SettingsPanel2.collectPickerFocusables(
+                        (TimePicker) this.secondArg,
+                        (TimePicker) this.thirdArg,
+                        (NumberPicker) this.fourthArg,
+                        (NumberPicker) this.fifthArg);
+                Object first = CollectionOps.firstOrNullList(focusables);
+                View firstFocusable = (View) first;
+                if (firstFocusable == null || !firstFocusable.requestFocus()) {
+                    targetTextView.requestFocus();
+                }
+            }
+        }
+    }
+}

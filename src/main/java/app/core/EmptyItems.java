@@ -1,0 +1,20 @@
+package app.core;
+
+import java.util.Iterator;
+
+/**
+ * Shared empty iterable that stays empty whatever derive is given.
+ */
+public final class EmptyItems implements ItemIterable, MappedMarker {
+    public static final EmptyItems EMPTY = new EmptyItems();
+
+    @Override
+    public final ItemIterable derive(int i) {
+        return EMPTY;
+    }
+
+    @Override // java.lang.Iterable
+    public final Iterator iterator() {
+        return EmptyIterator.INSTANCE;
+    }
+}

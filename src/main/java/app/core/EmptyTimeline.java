@@ -1,0 +1,37 @@
+package app.core;
+
+/**
+ * A timeline with no windows or periods. Counts are 0, a uid lookup returns -1, and any indexed
+ * access throws IndexOutOfBoundsException.
+ */
+public final class EmptyTimeline extends Timeline {
+    @Override
+    public final int getWindowCount() {
+        return 0;
+    }
+
+    @Override
+    public final TimelineWindow getWindow(int index, TimelineWindow window, long projection) {
+        throw new IndexOutOfBoundsException();
+    }
+
+    @Override
+    public final int getPeriodCount() {
+        return 0;
+    }
+
+    @Override
+    public final int getIndexOfPeriod(Object uid) {
+        return -1;
+    }
+
+    @Override
+    public final Object getUidOfPeriod(int index) {
+        throw new IndexOutOfBoundsException();
+    }
+
+    @Override
+    public final AdPlaybackTracker getPeriod(int index, AdPlaybackTracker period, boolean setIds) {
+        throw new IndexOutOfBoundsException();
+    }
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+/**
+ * Wraps an exception together with the Format it relates to.
+ */
+public final class ErrorContextException extends Exception {
+    public final Format context;
+
+    public ErrorContextException(Exception e, Format context2) {
+        super(e);
+        this.context = context2;
+    }
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Single-method callback that is handed an EventResult on success.
+ */
+public interface EventListener {
+
+    void onSuccess(EventResult response);
+}

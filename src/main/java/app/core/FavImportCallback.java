@@ -1,0 +1,99 @@
+package app.core;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.elvetix.bt.R;
+
+import java.io.ByteArrayInputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * One class serves two import paths, chosen by kind. Kind 0 takes raw zip bytes, unpacks them and
+ * imports them. Any other kind only reports an ImportResult that is already finished.
+ */
+public final class FavImportCallback implements ValueTransform {
+    public final int kind;
+    public final DownloadDetailPanel host;
+
+    public FavImportCallback(DownloadDetailPanel host, int kind) {
+        this.kind = kind;
+        this.host = host;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        int kind = this.kind;
+        DownloadDetailPanel host = this.host;
+        switch (kind) {
+            case 0:
+                byte[] bytes = (byte[]) obj;
+                UtilsKt.checkParameterIsNotNull("uploaded", bytes);
+                Activity activity = (Activity) host.host;
+                // Each entry is read fully into memory and keyed by its name. The LinkedHashMap
+                // keeps archive order for importArchive.
+                Map linkedHashMap = new LinkedHashMap();
+                try {
+                    ZipInputStream zipInputStream = new ZipInputStream(new ByteArrayInputStream(bytes));
+                    try {
+                        for (ZipEntry nextEntry = zipInputStream.getNextEntry(); nextEntry != null; nextEntry = zipInputStream.getNextEntry()) {
+                            String name = nextEntry.getName();
+                            UtilsKt.checkNotNull(name);
+                            // Skip entries whose path could escape the import location
+                            if (!StringUtils2.contains(name, "..", false) && !StringUtils3.startsWith(name, "/", false) && !StringUtils3.startsWith(name, "\\", false)) {
+                                linkedHashMap.put(name, CommonUtils.readAllBytes(zipInputStream));
+                            }
+                            // Runs for skipped entries too, so the stream moves past their data
+                            // before the next getNextEntry.
+                            zipInputStream.closeEntry();
+                        }
+                    } catch (Throwable error) {
+                        // On failure the stream is closed with the original error attached, and
+                        // the error is rethrown into the outer catch.
+                        try {
+                            throw error;
+                        } catch (Throwable pending) {
+                            Closer.closeWhileThrowing(zipInputStream, error);
+                            throw pending;
+                        }
+                    }
+                    zipInputStream.close();
+                } catch (Exception e) {
+                    String message = e.getMessage();
+                    if (message == null) {
+                        message = "zip read error";
+                    }
+                    Toast.makeText(activity, activity.getString(R.string.local_fav_import_failed, message), Toast.LENGTH_LONG).show();
+                    return MediaHelper.UNIT;
+                }
+                ImportResult importArchive = LocalFavorites.importArchive(activity, linkedHashMap);
+                String str = importArchive.errorMessage;
+                // A non-null errorMessage means the import failed. The list is refreshed only on
+                // success.
+                if (str != null) {
+                    Toast.makeText(activity, activity.getString(R.string.local_fav_import_failed, str), Toast.LENGTH_LONG).show();
+                    return MediaHelper.UNIT;
+                }
+                ((ActionTask3) host.context).refresh();
+                Toast.makeText(activity, activity.getString(R.string.local_fav_import_success, Integer.valueOf(importArchive.addedNodes), Integer.valueOf(importArchive.skippedNodes)), Toast.LENGTH_SHORT).show();
+                return MediaHelper.UNIT;
+            default:
+                Activity activity2 = (Activity) host.host;
+                ImportResult importResult = (ImportResult) obj;
+                // A null result shows no toast and does no refresh.
+                if (importResult != null) {
+                    String str2 = importResult.errorMessage;
+                    if (str2 != null) {
+                        Toast.makeText(activity2, activity2.getString(R.string.local_fav_import_failed, str2), Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(activity2, activity2.getString(R.string.local_fav_import_success, Integer.valueOf(importResult.addedNodes), Integer.valueOf(importResult.skippedNodes)), Toast.LENGTH_SHORT).show();
+                        ((ActionTask3) host.context).refresh();
+                    }
+                }
+                return MediaHelper.UNIT;
+        }
+    }
+}

@@ -1,0 +1,164 @@
+package app.core;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * One class serving several callback interfaces. The kind code picks the branch for those methods
+ * that switch on it.
+ */
+public final class ForwardingAction implements ResultCallback5, ValueConsumer, ItemMapper, SeekPositionProvider, Mapper2, ObjectToInt, TagMatcher, MarkerInterface {
+    public final int kind;
+    public final Object payload;
+
+    public ForwardingAction(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void dispatch(Object obj) {
+        switch (this.kind) {
+            case 1:
+                ((LoadEventListener) obj).onLoadCanceled((TrackSnapshot) this.payload);
+                return;
+            case 2:
+                ((LoadEventListener) obj).onSourceInfo((SourceInfo) this.payload);
+                return;
+            case 3:
+                ((LoadEventListener) obj).onMediaPeriodReleased((LoadData) this.payload);
+                return;
+            case 6:
+                ((PlayerEvents) obj).onMetadata((MediaMetadata2) this.payload);
+                return;
+            case 7:
+                ((PlayerEvents) obj).onKeyChanged((IntKey) this.payload);
+                return;
+            case 8:
+                ((PlayerEvents) obj).onVideoConfig((VideoConfig) this.payload);
+                return;
+            case 9:
+                ((PlayerEvents) obj).onStateSnapshot((StateSnapshot) this.payload);
+                return;
+            case 10:
+                ((PlayerEvents) obj).onMetadata(((PlayerSurfaceCallbacks) this.payload).player.mediaMetadata);
+                return;
+            case 11:
+                ((PlayerEvents) obj).onEntryList((EntryList) this.payload);
+                return;
+            default:
+                ((PlayerEvents) obj).onListChanged((List) this.payload);
+                return;
+        }
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 18:
+                ChunkCollector chunkCollector = (ChunkCollector) this.payload;
+                TimedCues cues = (TimedCues) obj;
+                // Each chunk is always recorded, but it is emitted only when it starts at or after
+                // the limit.
+                TimedChunk chunkItem = new TimedChunk(cues.startTime, SubtitleCodecFactory.encode(cues.text, cues.endTime));
+                chunkCollector.chunks.add(chunkItem);
+                long j = chunkCollector.startTimeLimit;
+                // The value one above Long.MIN_VALUE is treated as no limit, so everything is
+                // emitted.
+                if (j == -9223372036854775807L || cues.startTime >= j) {
+                    chunkCollector.emit(chunkItem);
+                    return;
+                }
+                return;
+            default:
+                ((CueSink) this.payload).onCues((TimedCues) obj);
+                return;
+        }
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        FormatSource formatSource = (FormatSource) this.payload;
+        TrackFormat trackFormat = (TrackFormat) obj;
+        formatSource.getClass();
+        // Returns the format unchanged.
+        return trackFormat;
+    }
+
+    @Override
+    public final void onResult(SkippableBuffer skippableBuffer) {
+        BufferQueueBase bufferQueueBase = (BufferQueueBase) this.payload;
+        ClearableBuffer outputBuffer = (ReleasableWrapper) skippableBuffer;
+        // The buffer is cleared before it goes back to the available list.
+        outputBuffer.clear();
+        bufferQueueBase.availableBuffers.add(outputBuffer);
+    }
+
+    @Override
+    public final ImmutableObjectArray createCandidates(int i, TrackSet trackGroup, final int[] supportMap) {
+        final ConfigOptions useAiValue = (ConfigOptions) this.payload;
+        ItemIterator emptyIterator = ImmutableItemList.EMPTY_ITERATOR;
+        ActionDispatcher.checkNonnegative("initialCapacity", 4);
+        Object[] objArr = new Object[4];
+        int index = 0;
+        int count = 0;
+        while (true) {
+            int length = trackGroup.length;
+            if (index >= length) {
+                return ImmutableItemList.construct(count, objArr);
+            }
+            final VideoTrackCandidate candidate = new VideoTrackCandidate(i, trackGroup, index, useAiValue, supportMap[index]);
+            int newCount = count + 1;
+            if (objArr.length < newCount) {
+                // Grows the array only when the next element would not fit.
+                objArr = Arrays.copyOf(objArr, ArrayBuilder2.calculateNewCapacity(objArr.length, newCount));
+            }
+            objArr[count] = candidate;
+            index++;
+            count = newCount;
+        }
+    }
+
+    @Override
+    public final int toIndex(Object obj) {
+        StreamFormat format = (StreamFormat) this.payload;
+        Section section = (Section) obj;
+        String str = section.mimeType;
+        // Returns 1 only if the MIME type matches, directly or after normalization, and the
+        // section supports the format. Otherwise it returns 0.
+        if (!str.equals(format.mimeType) && !str.equals(FormatNames.normalizedMimeType(format))) {
+            return 0;
+        }
+        return section.isFormatSupported(format, false) ? 1 : 0;
+    }
+
+    @Override
+    public final long adjustPositionUs(long j) {
+        SeekAdjuster seekAdjuster = (SeekAdjuster) this.payload;
+        // Converts microseconds to a sample index clamped to [0, sampleCount-1]. For example,
+        // timescale 48000 and 500000 µs give 24000.
+        return MathUtils.clamp((j * seekAdjuster.timescale) / 1000000L, 0L, seekAdjuster.sampleCount - 1L);
+    }
+
+    /**
+     * Fixes kind 1 and keeps only the snapshot; the long is dropped.
+     */
+    public ForwardingAction(TrackSnapshot trackSnapshot, long j) {
+        this.kind = 1;
+        this.payload = trackSnapshot;
+    }
+
+    /**
+     * Fixes kind 3 and keeps only the load data; the other arguments are dropped.
+     */
+    public ForwardingAction(TrackSnapshot trackSnapshot, LoadInfo loadInfo, LoadData loadData, IOException iOException, boolean z) {
+        this.kind = 3;
+        this.payload = loadData;
+    }
+
+    public ForwardingAction(TrackSnapshot trackSnapshot, SourceInfo sourceInfo) {
+        this.kind = 2;
+        this.payload = sourceInfo;
+    }
+}

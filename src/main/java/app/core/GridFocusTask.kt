@@ -1,0 +1,17 @@
+package app.core
+
+/**
+ * Mode 0 selects, mode 1 focuses a bound holder, other modes call focusPosition.
+ */
+internal class GridFocusTask(
+    private val host: FavoritesGridView,
+    private val position: Int, private val mode: Int
+) : Runnable {
+    override fun run() {
+        when (mode) {
+            0 -> host.grid.selectPosition(position, false)
+            1 -> host.grid.viewHolderAt(position)?.itemView?.requestFocus()
+            else -> host.focusPosition(position)
+        }
+    }
+}

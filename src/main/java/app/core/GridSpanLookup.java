@@ -1,0 +1,20 @@
+package app.core;
+
+import app.core.fm;
+
+public final class GridSpanLookup extends fm {
+  public final FollowingView host;
+
+  public GridSpanLookup(FollowingView owner) {
+    host = owner;
+  }
+
+  /**
+   * Every other position, and position 0 when the flag is clear, takes one span.
+   */
+  @Override
+  public final int d(int position) {
+    // The first item takes four spans while the adapter flag is set
+    return (host.feedAdapter.spanFirstItem && position == 0) ? 4 : 1;
+  }
+}

@@ -1,0 +1,68 @@
+package app.core;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+/**
+ * variant is fixed at construction and affects only dispatch. With a null handler every method
+ * silently drops the event.
+ */
+public final class HandlerDispatcher {
+    public final Handler handler;
+    public final PlayerSurfaceCallbacks listener;
+    public final int variant;
+
+    public HandlerDispatcher(Handler handler, PlayerSurfaceCallbacks playerSurfaceCallbacks, int i) {
+        this.variant = i;
+        this.handler = handler;
+        this.listener = playerSurfaceCallbacks;
+    }
+
+    /**
+     * Variant 0 posts a DelayedTask and any other variant posts a SyncTask. Both first take the
+     * callback's lock briefly.
+     */
+    public final void dispatch(Callback5 callback5) {
+        switch (this.variant) {
+            case 0:
+                postToHandler(callback5);
+                return;
+            default:
+                // Briefly takes the argument's lock before posting
+                synchronized (callback5) {
+                }
+                Handler handler = this.handler;
+                if (handler != null) {
+                    handler.post(new SyncTask(this, callback5, 1));
+                    return;
+                }
+                return;
+        }
+    }
+
+    public void dispatchTimestamped(Object obj) {
+        Handler handler2 = this.handler;
+        if (handler2 != null) {
+            // The timestamp is taken on the calling thread before posting, so it records when the
+            // event arose, not when it runs.
+            handler2.post(new PlayerTask7(this, obj, SystemClock.elapsedRealtime(), 13));
+        }
+    }
+
+    public void dispatchEvent(EventPayload eventPayload) {
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.post(new PostCallbackRunnable(this, eventPayload, 0));
+        }
+    }
+
+    private final void postToHandler(Callback5 callback5) {
+        // Briefly takes the argument's lock before posting
+        synchronized (callback5) {
+        }
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.post(new DelayedTask(this, callback5, 1));
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+/**
+ * Immutable pair of ints, set once in the constructor.
+ */
+public final class IntPair {
+
+    public final int first;
+    public final int second;
+
+    public IntPair(int i, int i2) {
+        this.first = i;
+        this.second = i2;
+    }
+}

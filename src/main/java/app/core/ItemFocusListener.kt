@@ -1,0 +1,91 @@
+package app.core
+
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+
+/**
+ * Two behaviours, chosen by the constructor. Mode 0 restyles a single ActionRow2 row. Mode 1 hands
+ * everything to updateActionItems. The type of target must match the mode, because onFocusChange
+ * casts it without checking.
+ */
+class ItemFocusListener : View.OnFocusChangeListener {
+    private val mode: Int
+    private val position: MutableInt
+    private val target: Any
+    private val items: ArrayList<Any?>
+    private val color: Int
+    private val radius: Float
+    private val activity: Activity
+    private val labels: ArrayList<Any?>
+
+    constructor(position: MutableInt, selection: MutableInt, items: ArrayList<Any?>, color: Int, radius: Float, activity: Activity, labels: ArrayList<Any?>) {
+        mode = 1
+        this.position = position
+        this.target = selection
+        this.items = items
+        this.color = color
+        this.radius = radius
+        this.activity = activity
+        this.labels = labels
+    }
+
+    constructor(items: ArrayList<Any?>, position: MutableInt, row: ActionRow2, radius: Float, color: Int, labels: ArrayList<Any?>, activity: Activity) {
+        mode = 0
+        this.items = items
+        this.position = position
+        this.target = row
+        this.radius = radius
+        this.color = color
+        this.labels = labels
+        this.activity = activity
+    }
+
+    override fun onFocusChange(v: View, hasFocus: Boolean) {
+        when (mode) {
+            0 -> {
+                val holder = target as ActionRow2
+                val btn = holder.radio
+                val idx = holder.actionIdx
+                val pos = position.value
+                val entry = items.getOrNull(pos) as ItemEntry?
+                val info = entry?.info
+                // A key counts as locked only when it is non-empty and AppPrefs reports it locked.
+                // A null entry, info or key counts as unlocked.
+                val locked = info?.key?.let { it.isNotEmpty() && AppPrefs.isKeyLocked(it) } ?: false
+                val available = info != null && !locked && info.accepts(idx)
+                // Selected implies available. The selector value must be a Number or the cast
+                // throws.
+                val selected = available && info != null && (info.selector.value() as Number).toInt() == idx
+                val row = holder.container
+                val nameTv = holder.label
+                val rowBg = row.background as GradientDrawable
+                val r = radius
+                val t = color
+                // An unavailable row ignores focus: transparent background, muted text, and the
+                // radio is never drawn as selected.
+                if (!available) {
+                    rowBg.setColor(Color.TRANSPARENT)
+                    nameTv.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    setCircleBackground(btn, r, t, false, false)
+                } else if (hasFocus) {
+                    // Example: in dark mode the alpha is 0.88 * 255 = 224.4, truncated to 224.
+                    val fa = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                    DrawableUtils.setAlphaColor(t, (fa * 255).toInt(), Color.red(t), Color.green(t), rowBg)
+                    nameTv.setTextColor(0xF5FFFFFF.toInt())
+                    setCircleBackground(btn, r, t, selected, true)
+                } else {
+                    rowBg.setColor(Color.TRANSPARENT)
+                    nameTv.setTextColor(if (selected) t else if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    setCircleBackground(btn, r, t, selected, false)
+                }
+                // Index 8 refreshes the speed-boost label whichever styling branch ran above.
+                if (idx == 8) updateSpeedBoostLabel(labels, items, position, t, activity)
+            }
+            else -> {
+                updateActionItems(position, target as MutableInt, items, color, radius, activity, labels)
+            }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package app.core;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elvetix.bt.R;
+
+import java.util.ArrayList;
+
+/**
+ * Key handler with two behaviours chosen by the constructor. Mode 0 learns a key for an action;
+ * mode 1 moves focus and opens entries in a list.
+ */
+public final class KeySettingsListener implements View.OnKeyListener {
+    public final int mode;
+    public final Object owner;
+    public final int position;
+    public final TextView textView;
+    public final Object helper;
+    public final Object extra;
+
+    public KeySettingsListener(LongPressDetector owner, int position, BlurContainer helper, TextView textView, String extra) {
+        this.mode = 1;
+        this.owner = owner;
+        this.position = position;
+        this.helper = helper;
+        this.textView = textView;
+        this.extra = extra;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        int[] iArr;
+        switch (this.mode) {
+            case 0:
+                // Learn mode acts on key down only (action 0) and leaves Back to the system.
+                if (event.getAction() != 0 || keyCode == 4) {
+                    return false;
+                }
+                iArr = ActionLabels.actionLabelIds;
+                // System and navigation keys cannot be learned
+                if (keyCode == 3 || keyCode == 4 || keyCode == 66 || keyCode == 82 || keyCode == 160 || keyCode == 164
+                        || (keyCode >= 19 && keyCode <= 26)) {
+                    // Reserved keys are refused with a message. In this mode the position field
+                    // holds the message colour.
+                    this.textView.setText(((Activity) this.owner).getString(R.string.key_settings_learn_reserved));
+                    this.textView.setTextColor(this.position);
+                    return true;
+                }
+                // The host must be set before a key can be learned; otherwise an uninitialized
+                // error is thrown.
+                Object obj = ((ValueHolder) this.helper).value;
+                if (obj == null) {
+                    UtilsKt.throwUninitialized("host");
+                    throw null;
+                }
+                ((OverlayDismisser) obj).dismiss(true);
+                ((ActionDispatcher2) this.extra).dispatch(keyCode);
+                return true;
+            default:
+                BlurContainer blurContainer = (BlurContainer) this.helper;
+                ArrayList arrayList = blurContainer.entryViews;
+                LongPressDetector longPressDetector = (LongPressDetector) this.owner;
+                int i = this.position;
+                TextView view2 = this.textView;
+                Object extra = this.extra;
+                String str = (String) extra;
+                // Select covers DPAD_CENTER (23) and ENTER (66).
+                boolean z = keyCode == 23 || keyCode == 66;
+                int action = event.getAction();
+                // On key up of a select key, the pending long press is cancelled and its flag is
+                // reset. The entry opens only if the long press had not already fired.
+                if (action != 0) {
+                    if (action != 1 || !z) {
+                        return false;
+                    }
+                    longPressDetector.cancelPending();
+                    boolean z2 = longPressDetector.triggered;
+                    longPressDetector.triggered = false;
+                    if (!z2) {
+                        blurContainer.openEntry(str);
+                        return true;
+                    }
+                    return true;
+                }
+                // Only the first down event schedules the long-press task, so auto-repeat does not
+                // queue more of them.
+                if (z && event.getRepeatCount() == 0) {
+                    longPressDetector.schedule(new ActionTask(blurContainer, str, view2, 7));
+                }
+                // ENTER down is consumed here; its action runs on key up.
+                if (keyCode == 66) {
+                    return true;
+                }
+                switch (keyCode) {
+                    case 19:
+                        // Up from the first entry moves focus to the header.
+                        if (i == 0) {
+                            blurContainer.headerView.requestFocus();
+                            return true;
+                        }
+                        ((TextView) arrayList.get(i - 1)).requestFocus();
+                        return true;
+                    case 20:
+                        // Down past the last entry is still consumed, so focus stays where it is.
+                        TextView textView = (TextView) CollectionsKt.getOrNull(i + 1, arrayList);
+                        if (textView != null) {
+                            textView.requestFocus();
+                            return true;
+                        }
+                        return true;
+                    case 21:
+                        View view3 = blurContainer.sideView;
+                        // Left focuses the closest view among the side view and the shown panel's
+                        // views. With no panel shown, focus goes to the side view.
+                        if (blurContainer.isPrimaryPanelShown()) {
+                            ListCollector views = new ListCollector();
+                            views.add(view3);
+                            views.addAll(blurContainer.primaryPanelViews);
+                            BlurContainer.focusClosest(view2, views.build(), blurContainer.primaryFallbackView);
+                            return true;
+                        } else if (blurContainer.isSecondaryPanelShown()) {
+                            ListCollector views = new ListCollector();
+                            views.add(view3);
+                            views.addAll(blurContainer.secondaryPanelViews);
+                            BlurContainer.focusClosest(view2, views.build(), view3);
+                            return true;
+                        } else {
+                            view3.requestFocus();
+                            return true;
+                        }
+                    // Right and centre are consumed so focus does not leave the list.
+                    case 22:
+                    case 23:
+                        return true;
+                    default:
+                        return false;
+                }
+        }
+    }
+
+    /**
+     * Learn-mode constructor.
+     */
+    public KeySettingsListener(TextView textView, Activity owner, int position, ValueHolder helper, ActionDispatcher2 extra) {
+        this.mode = 0;
+        this.textView = textView;
+        this.owner = owner;
+        this.position = position;
+        this.helper = helper;
+        this.extra = extra;
+    }
+}

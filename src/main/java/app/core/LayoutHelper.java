@@ -1,0 +1,222 @@
+package app.core;
+
+import android.graphics.Rect;
+import android.view.View;
+
+/**
+ * Maps layout edges onto one axis. Orientation 0 reads the horizontal values (width, left, right).
+ * Any other value reads the vertical ones.
+ */
+public final class LayoutHelper {
+    public final int orientation;
+    public int cache;
+    public final Rect tmpRect;
+    public final LayoutAccess layoutManager;
+
+    public LayoutHelper(LayoutAccess layoutManager, int orientation) {
+        this.orientation = orientation;
+        // Starts at Integer.MIN_VALUE.
+        this.cache = 0x80000000;
+        this.tmpRect = new Rect();
+        this.layoutManager = layoutManager;
+    }
+
+    /**
+     * Only 0 and 1 are accepted, and both build the same class.
+     */
+    public static LayoutHelper create(LayoutAccess layoutManager, int orientation) {
+        switch (orientation) {
+            case 0:
+                return new LayoutHelper(layoutManager, orientation);
+            case 1:
+                return new LayoutHelper(layoutManager, orientation);
+            default:
+                throw new IllegalArgumentException("invalid orientation");
+        }
+    }
+
+    public final int getDecoratedEndWithMargins(View view) {
+        switch (this.orientation) {
+            case 0: {
+                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                return this.layoutManager.getDecoratedRight(view) + params.rightMargin;
+            }
+            default: {
+                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                return this.layoutManager.getDecoratedBottom(view) + params.bottomMargin;
+            }
+        }
+    }
+
+    /**
+     * Returns the full measured extent along the axis including both margins, not an edge
+     * position. A width of 100 with margins of 8 and 4 gives 112.
+     */
+    public final int getDecoratedStartWithMargins(View view) {
+        switch (this.orientation) {
+            case 0: {
+                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                int startPadding = LayoutAccess.getDecoratedMeasuredWidth(view) + params.leftMargin;
+                return startPadding + params.rightMargin;
+            }
+            default: {
+                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                int startPadding = LayoutAccess.getDecoratedMeasuredHeight(view) + params.topMargin;
+                return startPadding + params.bottomMargin;
+            }
+        }
+    }
+
+    /**
+     * Same as the method above, but for the cross axis.
+     */
+    public final int getOppositeDecoratedStart(View view) {
+        switch (this.orientation) {
+            case 0: {
+                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                int startPadding = LayoutAccess.getDecoratedMeasuredHeight(view) + params.topMargin;
+                return startPadding + params.bottomMargin;
+            }
+            default: {
+                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                int startPadding = LayoutAccess.getDecoratedMeasuredWidth(view) + params.leftMargin;
+                return startPadding + params.rightMargin;
+            }
+        }
+    }
+
+    /**
+     * The decorated leading edge, moved out by the leading margin.
+     */
+    public final int getMarginStart(View view) {
+        switch (this.orientation) {
+            case 0: {
+                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                return this.layoutManager.getDecoratedLeft(view) - params.leftMargin;
+            }
+            default: {
+                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                return this.layoutManager.getDecoratedTop(view) - params.topMargin;
+            }
+        }
+    }
+
+    public final int getTotalSpace() {
+        switch (this.orientation) {
+            case 0: {
+                return this.layoutManager.width;
+            }
+            default: {
+                return this.layoutManager.height;
+            }
+        }
+    }
+
+    /**
+     * The end coordinate inside the padding. A width of 1080 with a right padding of 24 gives
+     * 1056.
+     */
+    public final int getRemainingSpace() {
+        switch (this.orientation) {
+            case 0: {
+                return this.layoutManager.width - this.layoutManager.getPaddingRight();
+            }
+            default: {
+                return this.layoutManager.height - this.layoutManager.getPaddingBottom();
+            }
+        }
+    }
+
+    /**
+     * Returns the trailing padding (right or bottom), not the leading one.
+     */
+    public final int getStartPadding() {
+        switch (this.orientation) {
+            case 0: {
+                return this.layoutManager.getPaddingRight();
+            }
+            default: {
+                return this.layoutManager.getPaddingBottom();
+            }
+        }
+    }
+
+    /**
+     * Returns the layout manager's measure mode for the axis, not a coordinate.
+     */
+    public final int getStart() {
+        switch (this.orientation) {
+            case 0: {
+                return this.layoutManager.widthMode;
+            }
+            default: {
+                return this.layoutManager.heightMode;
+            }
+        }
+    }
+
+    public final int getStartAfterPadding() {
+        switch (this.orientation) {
+            case 0: {
+                return this.layoutManager.getPaddingLeft();
+            }
+            default: {
+                return this.layoutManager.getPaddingTop();
+            }
+        }
+    }
+
+    /**
+     * A width of 1080 with padding of 24 and 16 gives 1040.
+     */
+    public final int getTotalSpaceAfterPadding() {
+        switch (this.orientation) {
+            case 0: {
+                return (this.layoutManager.width - this.layoutManager.getPaddingLeft()) - this.layoutManager.getPaddingRight();
+            }
+            default: {
+                return (this.layoutManager.height - this.layoutManager.getPaddingTop()) - this.layoutManager.getPaddingBottom();
+            }
+        }
+    }
+
+    /**
+     * tmpRect is shared and overwritten by each call, so read the result before the next call.
+     */
+    public final int getDecoratedEnd(View view) {
+        switch (this.orientation) {
+            case 0: {
+                this.layoutManager.getDecoratedBounds(view, this.tmpRect);
+                return this.tmpRect.right;
+            }
+            default: {
+                this.layoutManager.getDecoratedBounds(view, this.tmpRect);
+                return this.tmpRect.bottom;
+            }
+        }
+    }
+
+    public final int getDecoratedStart(View view) {
+        switch (this.orientation) {
+            case 0: {
+                this.layoutManager.getDecoratedBounds(view, this.tmpRect);
+                return this.tmpRect.left;
+            }
+            default: {
+                this.layoutManager.getDecoratedBounds(view, this.tmpRect);
+                return this.tmpRect.top;
+            }
+        }
+    }
+
+    public final void offsetChildren(int delta) {
+        switch (this.orientation) {
+            case 0:
+                this.layoutManager.offsetChildrenHorizontal(delta);
+                break;
+            default:
+                this.layoutManager.offsetChildrenVertical(delta);
+                break;
+        }
+    }
+}

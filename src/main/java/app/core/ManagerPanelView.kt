@@ -1,0 +1,389 @@
+package app.core
+
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import com.elvetix.bt.NativeMainActivity
+import com.elvetix.bt.R
+
+/**
+ * Grid panel with a header manage button. A type of "local_fav" switches the header text and the
+ * action dialog to local favorites; any other type uses the offline cache.
+ */
+class ManagerPanelView(
+    context: NativeMainActivity,
+    type: String,
+    private val onRequestSidebarFocus: MainActivityAction,
+    private val onRequestFavorites: ItemSource
+) : FrameLayout(context), ResultCallback6, ContentView {
+
+    /**
+     * Focus position waiting to be restored. isLoading reads it once and clears it, so each value
+     * gets one restore attempt.
+     */
+    var pendingPosition: Int? = null
+    private val handler = Handler(Looper.getMainLooper())
+
+    val items = ArrayList<VideoItem>()
+
+    /**
+     * Read from prefs on every access, but the grid, spacing decoration and adapter below each
+     * take the value only once, at construction.
+     */
+    private val columns get() = AppPrefs.videoGridColumns()
+    val grid: ScreenGridView
+    private val adapter: SelectionAdapter
+    private val focusHelper: OverlayLoader
+
+    private val headerLayout: LinearLayout
+    private val headerHeight: Int
+    private val manageButton: TextView
+
+    private val menu = CardOptionsHelper(this)
+
+    private val isLocalFavorites = type == "local_fav"
+
+    init {
+        val screenWidth = ScreenAdapter.screenWidth
+        // Every size here is derived from screenWidth, so a zero width would collapse the whole
+        // layout to zero.
+        if (screenWidth <= 0) {
+            throw IllegalStateException("ScreenAdapter not initialized — call init(context) first")
+        }
+        // Scale against a 960-wide design. For example, a width of 1920 gives s = 2, so
+        // headerHeight is 68.
+        val s = screenWidth / 960f
+        headerHeight = (34 * s).toInt()
+        setBackgroundColor(if (AppPrefs.isDarkMode) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+
+        grid = ScreenGridView(context).apply {
+            setBackgroundColor(Color.TRANSPARENT)
+            // This top padding is only initial; setContentTopPadding replaces it with topMargin +
+            // headerHeight.
+            setPadding((12 * s).toInt(), (60 * s).toInt(), (12 * s).toInt(), (AppPrefs.gridBottomPadding() * s).toInt())
+            setColumns(columns)
+            setHasFixedSize(true)
+            ViewUtils.applyColumnLayout(this, columns)
+            addItemDecoration(SpacingDecoration((20 * s).toInt(), (10 * s).toInt(), columns))
+            onLeftEdge = ActionTask3(this@ManagerPanelView, 4)
+            onTopEdge = ActionTask3(this@ManagerPanelView, 5)
+        }
+        adapter = SelectionAdapter(
+            onAction = CardActionHandler(this@ManagerPanelView, 2),
+            onPlay = ActionTask3(this@ManagerPanelView, 6),
+            onLongClick = ActionTask3(this@ManagerPanelView, 7),
+            onDeleteRequest = ActionFunction(5, this@ManagerPanelView),
+            columns = columns
+        )
+        grid.setAdapter(adapter)
+        addView(grid, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+
+        // 标题栏
+        headerLayout = LinearLayout(context).apply {
+            orientation = LinearLayout.HORIZONTAL
+            setPadding((12 * s).toInt(), (3 * s).toInt(), 0, (3 * s).toInt())
+            gravity = Gravity.CENTER_VERTICAL
+            setBackgroundColor(if (AppPrefs.isDarkMode) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
+        }
+        manageButton = TextView(context).apply {
+            setText(if (isLocalFavorites) R.string.local_fav_manage else R.string.offline_cache_manage)
+            ViewUtils.setScaledTextSize((16.0 * AppPrefs.appFontScale).toFloat(), this)
+            setTextColor(if (AppPrefs.isDarkMode) 0x73000000 else 0xADFFFFFF.toInt())
+            setPadding((10 * s).toInt(), (3 * s).toInt(), (10 * s).toInt(), (3 * s).toInt())
+            gravity = Gravity.CENTER
+            ViewUtils.applyTextStyle(this)
+            background = GradientDrawable().also { DrawableUtils.setRoundedFill(4, s, it, 0) }
+            onFocusChangeListener = FocusStyleListener2(7, this)
+            setOnClickListener(ClickAction3(8, this@ManagerPanelView))
+            setOnKeyListener(KeyDispatchListener(7, this@ManagerPanelView))
+        }
+        headerLayout.addView(manageButton)
+        addView(headerLayout, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP))
+
+        // Created last because it needs the finished grid.
+        focusHelper = OverlayLoader(this, grid, ActionTask3(this, 0))
+    }
+
+    override fun attach() {
+        reload(false)
+    }
+
+    /**
+     * onComplete runs as soon as the load thread starts, not when loading finishes.
+     */
+    override fun deliver(onComplete: RequestValueProvider) {
+        reload(true)
+        onComplete.invoke()
+    }
+
+    /**
+     * Entries are keyed by offlineId. A blank id or a failed delete shows the failure toast and
+     * leaves the list unchanged.
+     */
+    fun removeFavorite(item: VideoItem) {
+        val itemKey = item.offlineId
+        if (itemKey.isNullOrBlank()) {
+            Toast.makeText(context, R.string.common_action_failed, Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        val removed = OfflineCache.deleteEntry(context, itemKey)
+        if (!removed) {
+            Toast.makeText(context, R.string.common_action_failed, Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        // Looked up again after the delete, and removed only if the entry is still in the list.
+        val index = items.indexOfFirst { it.offlineId == itemKey }
+        if (index >= 0) {
+            removeAt(index)
+        }
+        Toast.makeText(context, R.string.card_option_removed, Toast.LENGTH_SHORT).show()
+    }
+
+    /**
+     * True while the card options menu is showing.
+     */
+    override val isVisible get() = isEmpty()
+
+    /** 正在回填焦点 */
+    override val isLoading: Boolean get() {
+        val pos = pendingPosition ?: return false
+        pendingPosition = null
+        if (!isAttachedToWindow) return false
+        val focused = findFocus()
+        // If focus is already inside a grid item, nothing is restored.
+        if (focused != null && grid.findItemContainingView(focused)?.let { grid.holderFor(it) } != null) return false
+        grid.viewHolderAt(pos)?.let { it.itemView.requestFocus(); return true }
+        // The holder is not bound yet. Scroll it into view, then focus it on a later pass, after
+        // layout.
+        if (pos < adapter.itemCount) {
+            grid.ensureVisible(pos)
+            grid.post(TaskRunnable4(pos, 6, this))
+            return true
+        }
+        return false
+    }
+
+    override fun isPlaying(): Boolean {
+        // A showing menu is dismissed and the call reports that it handled the request.
+        if (menu.isShowing) { menu.dismiss(); return true }
+        return false
+    }
+
+    override val view: View get() = this
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        // While the menu is open it receives every key, and the grid receives none.
+        if (menu.isShowing) return menu.handleKeyEvent(event)
+        return super.dispatchKeyEvent(event)
+    }
+
+    fun showActionDialog() {
+        // Dialogs need an Activity; any other context opens nothing.
+        val act = context as? Activity ?: return
+        if (isLocalFavorites) {
+            val fav = DownloadDetailPanel(act, ActionTask3(this, 2))
+            val existing = fav.dialog as OverlayDialog?
+            if (existing != null && existing.isShowing()) return
+
+            val scale = fav.scale
+            val textScale = AppPrefs.appFontScale.toFloat()
+            val content = LinearLayout(act).apply {
+                orientation = LinearLayout.VERTICAL
+                isClickable = true
+                background = android.graphics.drawable.GradientDrawable().apply {
+                    setColor(if (AppPrefs.isDarkMode) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
+                    cornerRadius = 16 * scale
+                    setStroke((1 * scale).toInt(), if (AppPrefs.isDarkMode) 0x1F000000 else 0x33FFFFFF)
+                }
+                setPadding((24 * scale).toInt(), (20 * scale).toInt(), (24 * scale).toInt(), (20 * scale).toInt())
+            }
+
+            val title = TextView(act).apply {
+                setText(R.string.local_fav_manage)
+                setTextColor(if (AppPrefs.isDarkMode) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                ViewUtils.setScaledTextSize((20.0 * AppPrefs.appFontScale).toFloat() * textScale, this)
+            }
+            content.addView(title)
+
+            val countView = TextView(act).apply {
+                var nodeCount = 0
+                for (folder in LocalFavorites.folders) {
+                    nodeCount += folder.nodes.size
+                }
+                text = context.getString(R.string.local_fav_node_count, nodeCount)
+                setTextColor(if (AppPrefs.isDarkMode) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                ViewUtils.setScaledTextSize((16.0 * AppPrefs.appFontScale).toFloat() * textScale, this)
+                setPadding(0, (4 * scale).toInt(), 0, (12 * scale).toInt())
+            }
+            content.addView(countView)
+
+            val exportBtn = fav.createActionButton(act.getString(R.string.local_fav_export_file), LocalFavAction(fav, 0))
+            val importBtn = fav.createActionButton(act.getString(R.string.local_fav_import_file), LocalFavAction(fav, 1))
+            val qrBtn = fav.createActionButton(act.getString(R.string.local_fav_qr_transfer), LocalFavAction(fav, 2))
+            content.addView(exportBtn)
+            content.addView(importBtn)
+            content.addView(qrBtn)
+
+            val dialog = OverlayDialog.show(
+                fav.activity,
+                content,
+                FrameLayout.LayoutParams((380 * scale).toInt(), LayoutParams.WRAP_CONTENT, Gravity.CENTER),
+                onDismiss = LocalFavAction(fav, 3)
+            )
+            fav.dialog = dialog
+            // Posted so the first button is focused after the dialog has laid out.
+            dialog.container?.post(ViewTask(3, exportBtn))
+            return
+        }
+
+        val cache = CacheDialog(act, ActionTask3(this, 3))
+        val existing = cache.dialog
+        if (existing != null && existing.isShowing()) return
+
+        val scale = cache.scale
+        val textScale = AppPrefs.appFontScale.toFloat()
+        val content = LinearLayout(act).apply {
+            orientation = LinearLayout.VERTICAL
+            isClickable = true
+            background = android.graphics.drawable.GradientDrawable().apply {
+                setColor(if (AppPrefs.isDarkMode) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
+                cornerRadius = 16 * scale
+                setStroke((1 * scale).toInt(), if (AppPrefs.isDarkMode) 0x1F000000 else 0x33FFFFFF)
+            }
+            setPadding((24 * scale).toInt(), (20 * scale).toInt(), (24 * scale).toInt(), (20 * scale).toInt())
+        }
+
+        val title = TextView(act).apply {
+            setText(R.string.offline_cache_manage)
+            setTextColor(if (AppPrefs.isDarkMode) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+            ViewUtils.setScaledTextSize((AppPrefs.appFontScale * 20.0).toFloat() * textScale, this)
+        }
+        content.addView(title)
+
+        val countView = TextView(act).apply {
+            setText(R.string.settings_playback_cache_storage_sub)
+            setTextColor(if (AppPrefs.isDarkMode) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+            ViewUtils.setScaledTextSize((AppPrefs.appFontScale * 16.0).toFloat() * textScale, this)
+            setPadding(0, (4 * scale).toInt(), 0, (12 * scale).toInt())
+        }
+        content.addView(countView)
+
+        content.addView(cache.createRow(act.getString(R.string.offline_cache_manage_storage), TextViewAssigner(cache, 0)))
+        content.addView(cache.createRow(act.getString(R.string.offline_cache_manage_video_count), TextViewAssigner(cache, 1)))
+        content.addView(cache.createRow(act.getString(R.string.offline_cache_manage_completed), TextViewAssigner(cache, 2)))
+        content.addView(cache.createRow(act.getString(R.string.offline_cache_manage_unfinished), TextViewAssigner(cache, 3)))
+
+        val clearIncompleteBtn = cache.createButton(act.getString(R.string.offline_cache_manage_clear_incomplete), OfflineCacheAction2(cache, 0))
+        // Kept on cache so its own actions can reach these buttons later.
+        cache.deleteAllBtn = cache.createButton(act.getString(R.string.offline_cache_manage_delete_all), OfflineCacheAction2(cache, 1))
+        cache.summaryBtn = cache.createButton(cache.summaryText(), OfflineCacheAction2(cache, 2))
+
+        content.addView(cache.summaryBtn)
+        content.addView(clearIncompleteBtn)
+        content.addView(cache.deleteAllBtn)
+
+        // Counts are refreshed only once every row and button exists.
+        cache.refreshCounts()
+        val dialog = OverlayDialog.show(
+            act,
+            content,
+            FrameLayout.LayoutParams((560 * scale).toInt(), LayoutParams.WRAP_CONTENT, Gravity.CENTER),
+            onDismiss = OfflineCacheAction2(cache, 3)
+        )
+        // Stored so that a repeated call sees isShowing and returns early.
+        cache.dialog = dialog
+        dialog.container?.post(ViewTask(8, clearIncompleteBtn))
+    }
+
+    override fun getState(): OverlayLoader? {
+        return focusHelper
+    }
+
+    override fun hide() {
+        reload(true)
+    }
+
+    override fun isEmpty(): Boolean {
+        return menu.isShowing
+    }
+
+    override fun release() {
+        // Drops every pending post on this handler, including focus tasks.
+        handler.removeCallbacksAndMessages(null)
+    }
+
+    override fun isFullscreen(): Boolean {
+        // Reports whether the manage button actually took focus.
+        return manageButton.requestFocus()
+    }
+
+    /**
+     * Layout params are reassigned only when the margin changes, so no extra layout pass is
+     * triggered. The grid's top padding is topMargin + headerHeight, so the first row starts below
+     * the header. For example, 40 + 68 = 108.
+     */
+    override fun setContentTopPadding(topMargin: Int) {
+        headerLayout.layoutParams.let { lp ->
+            val params = lp as LayoutParams
+            if (params.topMargin != topMargin) {
+                params.topMargin = topMargin; headerLayout.layoutParams = params
+            }
+        }
+        val gridPadding = topMargin + headerHeight
+        if (grid.paddingTop != gridPadding) grid.setPadding(
+            grid.paddingLeft,
+            gridPadding,
+            grid.paddingRight,
+            grid.paddingBottom
+        )
+    }
+
+    /**
+     * Each call starts a new thread. refresh = true also shows the loading indicator first.
+     */
+    fun reload(refresh: Boolean) {
+        if (refresh) {
+            focusHelper.showIndicator()
+        }
+        Thread(UiTask3(15, this)).start()
+    }
+
+    /**
+     * items and the adapter are cleared together so their positions stay in step.
+     */
+    override fun reset() {
+        focusHelper.finishLoading(false)
+        items.clear()
+        adapter.setItems(emptyList())
+    }
+
+    /**
+     * Focus moves before the removal so it never rests on the view being removed. For example,
+     * with 5 items, removing 2 selects 3, which becomes index 2 afterwards. Removing 4 selects 3.
+     * With one item left, focus goes to the manage button.
+     */
+    fun removeAt(position: Int) {
+        val newCount = items.size - 1
+        if (newCount <= 0) {
+            manageButton.requestFocus()
+        } else {
+            grid.selectPosition(if (position < newCount) position + 1 else position - 1, false)
+        }
+        // items and the adapter must drop the same index to stay aligned.
+        items.removeAt(position)
+        adapter.removeItem(position)
+    }
+
+    companion object { const val version = 0 }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker interface with no methods to implement.
+ */
+public interface Marker5 {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Reports an element count.
+ */
+public interface Measurable {
+    int size();
+}

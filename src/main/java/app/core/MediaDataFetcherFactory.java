@@ -1,0 +1,56 @@
+package app.core;
+
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public final class MediaDataFetcherFactory implements ModelLoader {
+    public final int kind;
+    public final BitmapOptionKeys resourceDecoder;
+
+    public MediaDataFetcherFactory(BitmapOptionKeys decoder, int kind) {
+        this.kind = kind;
+        this.resourceDecoder = decoder;
+    }
+
+    @Override
+    public final Resource buildLoadData(Object obj, int width, int height, Options options) throws IOException {
+        switch (this.kind) {
+            case 0: {
+                ByteBuffer byteBuffer = (ByteBuffer) obj;
+                Object marker = EncodingResult.marker;
+                BitmapOptionKeys decoder = this.resourceDecoder;
+                return decoder.decode(new EncodingResult(byteBuffer, decoder.decoders, decoder.pool, 11), width, height, options, BitmapOptionKeys.DEFAULT_OPTIONS);
+            }
+            default: {
+                ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor) obj;
+                Object marker = EncodingResult.marker;
+                BitmapOptionKeys decoder = this.resourceDecoder;
+                return decoder.decode(new EncodingResult(parcelFileDescriptor, decoder.decoders, decoder.pool), width, height, options, BitmapOptionKeys.DEFAULT_OPTIONS);
+            }
+        }
+    }
+
+    @Override
+    public final boolean handles(Object obj, Options options) {
+        switch (this.kind) {
+            case 0:
+                this.resourceDecoder.getClass();
+                return true;
+            default:
+                ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor) obj;
+                if ("HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) || "HONOR".equalsIgnoreCase(Build.MANUFACTURER)) {
+                    // Very large files are not decoded on these devices
+                    if (parcelFileDescriptor.getStatSize() > 536870912) {
+                        return false;
+                    }
+                }
+                this.resourceDecoder.getClass();
+                return ParcelFileDescriptorRewinder.isSupported();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+public enum MessageStyle {
+    DEFAULT,
+    SUCCESS,
+    WARN,
+    ERROR
+}

@@ -1,0 +1,37 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * One listener class covers both click types of a search item. Kind 0 calls longClickHandler, and
+ * any other kind calls clickHandler.
+ */
+public final class NavClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SearchResultLayout owner;
+    public final VideoItem item;
+
+    public NavClickListener(SearchResultLayout searchResultLayout, VideoItem videoItem, int kind) {
+        this.kind = kind;
+        this.owner = searchResultLayout;
+        this.item = videoItem;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int kind = this.kind;
+        VideoItem videoItem = this.item;
+        SearchResultLayout searchResultLayout = this.owner;
+        switch (kind) {
+            case 0:
+                searchResultLayout.longClickHandler.apply(videoItem);
+                break;
+            case 1:
+                searchResultLayout.clickHandler.apply(videoItem);
+                break;
+            default:
+                searchResultLayout.clickHandler.apply(videoItem);
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Adds nothing to Holder; INSTANCE is a shared instance created when the class loads.
+ */
+public final class NoOpHolder extends Holder {
+    public static final NoOpHolder INSTANCE = new NoOpHolder();
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Whether a picker selects a directory or a file.
+ */
+public enum PickMode {
+    PICK_DIR,
+    PICK_FILE
+}

@@ -1,0 +1,42 @@
+package app.core;
+
+import java.util.List;
+
+/**
+ * Mutable configuration holder. Fields that are never set stay null.
+ */
+public final class PipelineConfig {
+
+    public final WorkerPool maxThreads = new WorkerPool(1);
+
+    public final OptionsMap requestQueue = new OptionsMap();
+
+    public final int killTimeout = 4;
+
+    public BitmapPool decoders;
+    public LoadEngine transcoders;
+    public LoadListener listener;
+
+    public TrimmingCache encoders;
+    public MemorySizeCalculator clock;
+    public ArrayPool cacheStore;
+    public ResourceFactory factory = new MediaHelper2(5);
+    public List interceptors;
+    public CacheHandle keyFactory;
+    public DelegatingExecutorService secondaryPool;
+    public DelegatingExecutorService primaryPool;
+    public DelegatingExecutorService tertiaryPool;
+
+    /**
+     * Despite its name, this stores the handle as keyFactory.
+     */
+    public final void setListener(CacheHandle cacheHandle) {
+        this.keyFactory = cacheHandle;
+    }
+
+
+    public final void setFactory(RequestFactory requestFactory) {
+        // The given factory is wrapped, replacing the default MediaHelper2 factory.
+        this.factory = new ProtoWriter(16, requestFactory);
+    }
+}

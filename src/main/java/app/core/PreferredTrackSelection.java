@@ -1,0 +1,97 @@
+package app.core;
+
+import java.util.List;
+
+/**
+ * Fixed selection whose index comes from the controller's pinned values. It never adapts on its
+ * own.
+ */
+public final class PreferredTrackSelection extends BaseTrackSelection {
+    public final PinnedTrackSelector controller;
+
+    public PreferredTrackSelection(TrackGroup group, int[] tracks, PinnedTrackSelector controller) {
+        super(group, tracks);
+        Intrinsics.checkParameterIsNotNull("group", group);
+        Intrinsics.checkParameterIsNotNull("tracks", tracks);
+        this.controller = controller;
+    }
+
+    @Override
+    public final void release() {
+        PinnedTrackSelector selector = controller;
+        selector.getClass();
+        // Clears the pin only if this instance is the pinned one, so a newer selection's pin
+        // survives.
+        if (selector.pinnedSelection == this) {
+            selector.pinnedSelection = null;
+        }
+    }
+
+    @Override
+    public final int getSelectionReason() {
+        return 2;
+    }
+
+    @Override
+    public final int getSelectedIndex() {
+        // First tries the format whose id equals pinnedIndex as decimal text, for example 3
+        // matching "3". Failing that, it takes the last format whose pid equals pinnedId.
+        // Otherwise it uses index 0. pinnedId is only tried when pinnedIndex is positive.
+        int index = controller.pinnedIndex;
+        if (index > 0) {
+            String id = String.valueOf(index);
+            int i = 0;
+            while (true) {
+                if (i >= trackCount) {
+                    break;
+                }
+                if (Intrinsics.areEqual(formats[i].id, id)) {
+                    return i;
+                }
+                i++;
+            }
+            int pinnedId = controller.pinnedId;
+            if (pinnedId > 0) {
+                for (int i2 = trackCount - 1; -1 < i2; i2--) {
+                    if (formats[i2].pid == pinnedId) {
+                        return i2;
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public final Object getSelectionData() {
+        return null;
+    }
+
+    @Override
+    public final void updateSelectedTrack(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List queue, MediaChunk[] mediaChunks) {
+        // Nothing to adapt, so only the argument check runs.
+        Intrinsics.checkParameterIsNotNull("queue", queue);
+    }
+
+    @Override
+    public final int evaluateQueueSize(long playbackPositionUs, List queue) {
+        Intrinsics.checkParameterIsNotNull("queue", queue);
+        if (queue.isEmpty()) {
+            return 0;
+        }
+        // If the newest queued chunk already has the selected format, the whole queue is kept.
+        if (Intrinsics.areEqual(((TimedMediaChunk) queue.get(queue.size() - 1)).trackFormat, getSelectedFormat())) {
+            return queue.size();
+        }
+        int size = queue.size();
+        for (int i = 0; i < size; i++) {
+            // Otherwise the queue is cut at the first chunk starting at least 1 s (1,000,000 µs)
+            // past the playback position. For example, at position 0 with chunks starting at 0,
+            // 0.5 s and 1.2 s, 2 are kept.
+            if (((TimedMediaChunk) queue.get(i)).startTimeUs - playbackPositionUs >= 1000000) {
+                return i;
+            }
+        }
+        return queue.size();
+    }
+}

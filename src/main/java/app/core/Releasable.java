@@ -1,0 +1,9 @@
+package app.core;
+
+public interface Releasable {
+
+    /**
+     * Callers invoke this once they are done with the object.
+     */
+    void release();
+}

@@ -1,0 +1,113 @@
+package app.core;
+
+import android.net.Uri;
+
+import com.elvetix.bt.NativePlayerActivity;
+
+import java.util.Map;
+
+/**
+ * 打开前按播放页的改写器或映射表替换请求地址的 DataSource 包装.
+ */
+public final class ResolvingDataSource implements DataSource {
+    public final ResolveSpec resolver;
+    public final DataSource upstream;
+    public boolean opened;
+
+    public ResolvingDataSource(DataSource upstream, ResolveSpec resolver) {
+        this.upstream = upstream;
+        this.resolver = resolver;
+    }
+
+    @Override
+    public final void addTransferListener(TransferRequest transferListener) {
+        upstream.addTransferListener(transferListener);
+    }
+
+    /**
+     * Mode 0 asks the player's urlRewriter; any other mode uses the player's urlTable. If no
+     * replacement is found, the original spec is opened unchanged.
+     */
+    @Override
+    public final long open(DataSpec dataSpec) {
+        DataSpec resolved = dataSpec;
+        NativePlayerActivity nativePlayerActivity = resolver.player;
+        switch (resolver.mode) {
+            case 0: {
+                ResultsUpdater4.checkParameterIsNotNull("spec", dataSpec);
+                UrlRewriter rewriter = nativePlayerActivity.urlRewriter;
+                String url = dataSpec.uri.toString();
+                ResultsUpdater4.checkExpressionValueIsNotNull("toString(...)", url);
+                String rewritten = rewriter.rewrite(url);
+                if (rewritten == null) {
+                    break;
+                }
+                Uri uri = Uri.parse(rewritten);
+                // Only the uri is replaced; fields b through h are copied as they are.
+                resolved = new DataSpec(uri, dataSpec.b, dataSpec.c, dataSpec.d, dataSpec.e, dataSpec.f, dataSpec.g, dataSpec.h);
+                break;
+            }
+            default: {
+                ResultsUpdater4.checkParameterIsNotNull("spec", dataSpec);
+                String url = dataSpec.uri.toString();
+                ResultsUpdater4.checkExpressionValueIsNotNull("toString(...)", url);
+                Map table = nativePlayerActivity.urlTable;
+                ResultsUpdater4.checkParameterIsNotNull("table", table);
+                boolean empty = table.isEmpty();
+                String rewritten = null;
+                String tableKey;
+                Map entries;
+                // An empty table, or a url without a table key, skips the lookup. Inside a table
+                // entry, the value for entryKeyOf(url) wins, otherwise the first value is used.
+                if (!empty && (tableKey = UrlUtils.tableKeyOf(url)) != null) {
+                    entries = (Map) table.get(tableKey);
+                } else {
+                    entries = null;
+                }
+                if (entries != null) {
+                    String value = (String) entries.get(UrlUtils.entryKeyOf(url));
+                    rewritten = UrlUtils.applyEntry(url, value == null ? (String) CollectionUtils.first(entries.values()) : value);
+                }
+                if (rewritten == null) {
+                    break;
+                }
+                Uri uri = Uri.parse(rewritten);
+                resolved = new DataSpec(uri, dataSpec.b, dataSpec.c, dataSpec.d, dataSpec.e, dataSpec.f, dataSpec.g, dataSpec.h);
+                break;
+            }
+        }
+        // opened is set before upstream.open, so close() still closes upstream if open throws.
+        opened = true;
+        return upstream.open(resolved);
+    }
+
+    @Override
+    public final int read(byte[] buffer, int offset, int length) {
+        return upstream.read(buffer, offset, length);
+    }
+
+    @Override
+    public final Uri getUri() {
+        // Whatever uri upstream reports is returned as-is in every mode.
+        Uri uri = upstream.getUri();
+        if (uri == null) return null;
+        switch (resolver.mode) {
+            default:
+                return uri;
+        }
+    }
+
+    @Override
+    public final void close() {
+        // Only the first close after an open reaches upstream; later calls do nothing.
+        if (opened) {
+            opened = false;
+            upstream.close();
+        }
+    }
+
+    @Override
+    public final Map getResponseHeaders() {
+        return upstream.getResponseHeaders();
+    }
+}

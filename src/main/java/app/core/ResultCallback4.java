@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Receives a source together with the Timeline it reports.
+ */
+public interface ResultCallback4 {
+    void onResult(BaseMediaSource2 source, Timeline timeline);
+}

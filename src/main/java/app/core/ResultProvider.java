@@ -1,0 +1,7 @@
+package app.core;
+
+public interface ResultProvider {
+    Object getValue();
+
+    Timeline getMeta();
+}

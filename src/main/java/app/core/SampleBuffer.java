@@ -1,0 +1,87 @@
+package app.core;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Holds one sample's bytes, which grow on demand as bufferMode allows.
+ */
+public class SampleBuffer extends BaseBuffer {
+    public final int bufferMode;
+    public ByteBuffer buffer;
+    public boolean decodeOnly;
+    public TrackFormat formatInfo;
+    public final DecryptionInfo bufferFlags = new DecryptionInfo();
+    public long timeUs;
+    public ByteBuffer supplementalBuffer;
+
+    static {
+        ModuleRegistry.registerModule("media3.decoder");
+    }
+
+    public SampleBuffer(int bufferMode) {
+        this.bufferMode = bufferMode;
+    }
+
+    // Mode 1 allocates on the heap, mode 2 direct; any other mode cannot grow the buffer.
+    public final ByteBuffer allocateBuffer(int size) {
+        if (bufferMode == 1) {
+            return ByteBuffer.allocate(size);
+        }
+        if (bufferMode == 2) {
+            return ByteBuffer.allocateDirect(size);
+        }
+        throw new BufferModeException(buffer == null ? 0 : buffer.capacity(), size);
+    }
+
+    /**
+     * Makes room for size more bytes after the current position, keeping the written bytes and the
+     * byte order. With capacity 100, position 80 and size 40, a 120-byte buffer is made, the 80
+     * bytes are copied, and writing resumes at 80.
+     */
+    public final void ensureCapacity(int size) {
+        if (this.buffer == null) {
+            this.buffer = allocateBuffer(size);
+            return;
+        }
+        ByteBuffer byteBuffer = this.buffer;
+        int capacity = byteBuffer.capacity();
+        int position = byteBuffer.position();
+        int required = position + size;
+        if (capacity < required) {
+            ByteBuffer allocateBuffer = allocateBuffer(required);
+            allocateBuffer.order(byteBuffer.order());
+            if (position > 0) {
+                byteBuffer.flip();
+                allocateBuffer.put(byteBuffer);
+            }
+            this.buffer = allocateBuffer;
+            return;
+        }
+        this.buffer = byteBuffer;
+    }
+
+    /**
+     * Switches both buffers from writing to reading. Call it once, after filling.
+     */
+    public final void flipBuffers() {
+        if (this.buffer != null) {
+            this.buffer.flip();
+        }
+        if (this.supplementalBuffer != null) {
+            this.supplementalBuffer.flip();
+        }
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        // The buffers keep their capacity; only position and limit are reset.
+        if (this.buffer != null) {
+            this.buffer.clear();
+        }
+        if (this.supplementalBuffer != null) {
+            this.supplementalBuffer.clear();
+        }
+        this.decodeOnly = false;
+    }
+}

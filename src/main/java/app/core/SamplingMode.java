@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * NONE is declared first, so its ordinal is 0.
+ */
+public enum SamplingMode {
+    NONE,
+    SAMPLED
+}

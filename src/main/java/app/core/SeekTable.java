@@ -1,0 +1,58 @@
+package app.core;
+
+public final class SeekTable implements SeekPositionMap {
+    public final long durationUs;
+    public final boolean isSeekable;
+    public final long[] offsets;
+    public final long[] timesUs;
+
+    /**
+     * Both arrays must have the same length, or checkArgument throws. Empty arrays make the table
+     * unseekable. When the first offset is above zero, a zero entry is prepended in new arrays, so
+     * offsets [100, 200] become [0, 100, 200]. Otherwise the caller's arrays are kept as passed.
+     */
+    public SeekTable(long durationUs, long[] timesUs, long[] offsetsBytes) {
+        Checks.checkArgument(timesUs.length == offsetsBytes.length);
+        int length = offsetsBytes.length;
+        this.isSeekable = length > 0;
+        // Prepend a zero entry when the table does not start at zero.
+        if (this.isSeekable && offsetsBytes[0] > 0) {
+            int size = length + 1;
+            this.timesUs = new long[size];
+            this.offsets = new long[size];
+            System.arraycopy(timesUs, 0, this.timesUs, 1, length);
+            System.arraycopy(offsetsBytes, 0, this.offsets, 1, length);
+        } else {
+            this.timesUs = timesUs;
+            this.offsets = offsetsBytes;
+        }
+        this.durationUs = durationUs;
+    }
+
+    @Override // app.core.SeekPositionMap
+    public final boolean isSeekable() {
+        return this.isSeekable;
+    }
+
+    @Override // app.core.SeekPositionMap
+    public final Period getSeekPoints(long timeUs) {
+        // An unseekable table always answers with START for both points.
+        if (!this.isSeekable) {
+            SamplePoint samplePoint = SamplePoint.START;
+            return new Period(samplePoint, samplePoint);
+        }
+        int index = SearchUtil.binarySearchFloor(this.offsets, timeUs, true);
+        SamplePoint floor = new SamplePoint(this.offsets[index], this.timesUs[index]);
+        // An exact hit, or the last entry, returns the same point twice because there is no
+        // following entry.
+        if (this.offsets[index] == timeUs || index == this.offsets.length - 1) {
+            return new Period(floor, floor);
+        }
+        return new Period(floor, new SamplePoint(this.offsets[index + 1], this.timesUs[index + 1]));
+    }
+
+    @Override // app.core.SeekPositionMap
+    public final long getDurationUs() {
+        return this.durationUs;
+    }
+}

@@ -1,0 +1,122 @@
+package app.core;
+
+/**
+ * SeekMap with three modes picked by seekMode: 0 reads a MultiSeekIndex, 1 reads a StreamInfo
+ * table, 2 returns one fixed Period.
+ */
+public class SegmentSeekMap 
+implements SeekMap {
+    public final Object source;
+    public final long durationUs;
+    public int seekMode;
+
+    /**
+     * source must match seekMode or the casts throw. In mode 1, durationUs is not returned as the
+     * duration; it is added to every table offset as a byte base.
+     */
+    public SegmentSeekMap(Object source, long durationUs, int seekMode) {
+        this.seekMode = seekMode;
+        this.source = source;
+        this.durationUs = durationUs;
+    }
+
+    /**
+     * Mode 2 with a single seek point at the origin and no seeking.
+     */
+    public SegmentSeekMap(long durationUs) {
+        this(durationUs, 0L);
+    }
+
+    @Override
+    public final Period getSeekPoints(long timeUs) {
+        switch (seekMode) {
+            case 0: { // source holds several seek indexes; the lowest first position wins
+                MultiSeekIndex multi = (MultiSeekIndex) source;
+                // At least one index is required, since ranges[0] is read unconditionally; on
+                // equal first positions the earlier index is kept.
+                Period[] ranges = new Period[multi.indexes.length];
+                for (int index = 0; index < multi.indexes.length; ++index) {
+                    ranges[index] = multi.indexes[index].findRange(timeUs);
+                }
+                Period best = ranges[0];
+                for (int index = 1; index < multi.indexes.length; ++index) {
+                    Period candidate = ranges[index];
+                    if (candidate.first.position >= best.first.position) continue;
+                    best = candidate;
+                }
+                return best;
+            }
+            case 1: { // source holds a table of sample times and byte offsets
+                StreamInfo info = (StreamInfo) source;
+                SharedUtils.checkNotNull(info.table);
+                SeekPointTable table = info.table;
+                long[] times = (long[]) table.times;
+                long[] offsets = (long[]) table.offsets;
+                long timeScale = info.timeScale;
+                // timeUs becomes timescale units, clamped to 0..sampleCount-1; at timeScale 90000,
+                // 1,000,000 µs gives 90000.
+                long sampleIndex = SeekMath.constrain(timeScale * timeUs / 1000000L, 0L, info.sampleCount - 1L);
+                int index = SeekMath.floorIndex(times, sampleIndex, false);
+                // An index of -1 maps to time 0 and offset 0.
+                long sampleTime = index == -1 ? 0L : times[index];
+                long sampleOffset = index == -1 ? 0L : offsets[index];
+                long base = durationUs;
+                // This converts back to µs; 45000 at timeScale 90000 gives 500000.
+                long seekTimeUs = sampleTime * 1000000L / info.timeScale;
+                SamplePoint seekPoint = new SamplePoint(seekTimeUs, base + sampleOffset);
+                // An exact hit or the last entry gives a single point; otherwise the next entry is
+                // paired so the caller can choose either side.
+                Period points = seekTimeUs == timeUs || index == times.length - 1 ? new Period(seekPoint, seekPoint) : new Period(seekPoint, new SamplePoint(times[index + 1] * 1000000L / info.timeScale, base + offsets[index + 1]));
+                return points;
+            }
+            default: {
+                Period points = (Period) source;
+                return points;
+            }
+        }
+    }
+
+    @Override
+    public final long getDurationUs() {
+        switch (seekMode) {
+            case 0: {
+                long duration = durationUs;
+                return duration;
+            }
+            case 1: {
+                StreamInfo info = (StreamInfo) source;
+                long duration = info.getDurationUs();
+                return duration;
+            }
+            default: {
+                long duration = durationUs;
+                return duration;
+            }
+        }
+    }
+
+    @Override
+    public final boolean isSeekable() {
+        // Only modes 0 and 1 can seek; a fixed Period (mode 2) cannot.
+        switch (seekMode) {
+            case 0: {
+                return true;
+            }
+            case 1: {
+                return true;
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+
+    public SegmentSeekMap(long durationUs, long position) {
+        this.seekMode = 2;
+        this.durationUs = durationUs;
+        // Both ends are the same point at time 0; position 0 reuses SamplePoint.ORIGIN instead of
+        // a new point.
+        SamplePoint point = position == 0L ? SamplePoint.ORIGIN : new SamplePoint(0L, position);
+        source = new Period(point, point);
+    }
+}

@@ -1,0 +1,59 @@
+package app.core;
+
+/**
+ * Timeline with exactly one window and one period, both marked as placeholders.
+ */
+public final class SingleItemTimeline extends PlaybackTimeline {
+   public final MediaEntry window;
+
+   public SingleItemTimeline(MediaEntry window) {
+      this.window = window;
+   }
+
+   @Override
+   public final int getIndexOfPeriod(Object uid) {
+      byte index;
+      // This compares identity, so only the PLACEHOLDER_UID object itself maps to 0. An equal but
+      // distinct object gives -1.
+      if (uid == PlaceholderTimeline.PLACEHOLDER_UID) {
+         index = 0;
+      } else {
+         index = -1;
+      }
+
+      return index;
+   }
+
+   @Override
+   public final AdPlaybackTracker getPeriod(int periodIndex, AdPlaybackTracker period, boolean setIds) {
+      AdPlaybackTracker result = period;
+      // periodIndex is ignored, so every index fills in the same single period. Ids are set only
+      // when setIds is true.
+      period.set(setIds ? 0 : null, setIds ? PlaceholderTimeline.PLACEHOLDER_UID : null, 0, -9223372036854775807L, 0L, AdPlaybackInfo.NONE, true);
+      return result;
+   }
+
+   @Override
+   public final int getPeriodCount() {
+      return 1;
+   }
+
+   @Override
+   public final int getWindowCount() {
+      return 1;
+   }
+
+   @Override
+   public final Object getUidOfPeriod(int periodIndex) {
+      return PlaceholderTimeline.PLACEHOLDER_UID;
+   }
+
+   @Override
+   public final TimelineWindow getWindow(int windowIndex, TimelineWindow window, long defaultPositionUs) {
+      Object placeholderUid = TimelineWindow.PLACEHOLDER_UID;
+      window.update(this.window, null, -9223372036854775807L, -9223372036854775807L, -9223372036854775807L, false, true, null, 0L, -9223372036854775807L, 0, 0L);
+      // The flag is set after update so the window stays marked as a placeholder.
+      window.isPlaceholder = true;
+      return window;
+   }
+}

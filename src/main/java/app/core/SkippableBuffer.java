@@ -1,0 +1,17 @@
+package app.core;
+
+public abstract class SkippableBuffer extends BaseBuffer {
+   public long timeUs;
+   public int skippedOutputBufferCount;
+   public boolean shouldBeSkipped;
+
+   public abstract void release();
+
+   @Override
+   public void clear() {
+      super.clear();
+      timeUs = 0L;
+      skippedOutputBufferCount = 0;
+      shouldBeSkipped = false;
+   }
+}

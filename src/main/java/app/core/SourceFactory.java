@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Creates UriLoaders; createEmptySource needs no set or playlist.
+ */
+public interface SourceFactory {
+    UriLoader createEmptySource();
+
+    UriLoader createSource(MediaItemSet set, MediaPlaylist request);
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * A single method that returns a ReleaseGuard.
+ */
+public interface SourceProvider {
+    ReleaseGuard getSource();
+
+}

@@ -1,0 +1,30 @@
+package app.core;
+
+/**
+ * Splice commands carry no format and no wrapped bytes, and add nothing to media metadata.
+ */
+public abstract class SpliceCommand implements MetadataEntry {
+    @Override
+    public final Format getFormat() {
+        return null;
+    }
+
+    @Override
+    public final byte[] getWrappedMetadataBytes() {
+        return null;
+    }
+
+    @Override
+    public final void populateMediaMetadata(MediaInfoBuilder builder) {
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public String toString() {
+        return "SCTE-35 splice command: type=" + getClass().getSimpleName();
+    }
+}

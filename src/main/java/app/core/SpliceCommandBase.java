@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Abstract with an empty constructor. It adds nothing to SpliceCommandData.
+ */
+public abstract class SpliceCommandBase extends SpliceCommandData {
+    public SpliceCommandBase() {
+    }
+}

@@ -1,0 +1,17 @@
+package app.core;
+
+import android.view.Surface;
+
+public final class SurfaceException extends DecoderFailedException {
+
+    /**
+     * Wraps a decoder IllegalStateException together with its DecoderInfo. surface may be null.
+     */
+    public SurfaceException(IllegalStateException e, DecoderInfo decoderInfo, Surface surface) {
+        super(e, decoderInfo);
+        System.identityHashCode(surface);
+        if (surface != null) {
+            surface.isValid();
+        }
+    }
+}

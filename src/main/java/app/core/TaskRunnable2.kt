@@ -1,0 +1,489 @@
+package app.core
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
+import android.util.Log
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.SurfaceView
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+
+import com.elvetix.bt.NativePlayerActivity
+import com.elvetix.bt.PgcDetailActivity
+import com.elvetix.bt.R
+import com.elvetix.bt.UpSpaceActivity
+import com.elvetix.bt.VideoDetailActivity
+
+import org.json.JSONObject
+
+/**
+ * One Runnable shared by many jobs and chosen by taskId. Each case casts receiver, argument and
+ * extra to its own types, so they must match that id or run() throws ClassCastException. Any id
+ * not listed goes to the else branch.
+ */
+class TaskRunnable2(
+    val receiver: Any?,
+    val argument: Any?,
+    val extra: Any?,
+    val taskId: Int
+) : Runnable {
+
+    /**
+     * This constructor builds task 9. dims is accepted but never stored.
+     */
+    constructor(
+        tabContainer: LinearLayout,
+        selectedTab: MutableInt,
+        dims: SettingsPanel2,
+        panel: LinearLayout
+    ) : this(tabContainer, selectedTab, panel, taskId = 9)
+
+    override fun run() {
+        when (taskId) {
+            0 -> {
+                val activity = receiver as NativePlayerActivity
+                val ids = argument as List<Int>
+                val id = extra as Int
+                activity.playlist = ids
+                // indexOf returns -1 when id is not in ids, so playlistIndex can become -1.
+                activity.playlistIndex = ids.indexOf(id)
+                activity.playlistOffset = 0
+                activity.reloadPlaylist()
+            }
+            1 -> {
+                val activity = receiver as PgcDetailActivity
+                val container = argument as LinearLayout
+                val listView = extra as MaxHeightRecyclerView2
+                if (!activity.isFinishing()) {
+                    val visibleHeight = activity.contentScroll.height -
+                            activity.contentScroll.paddingTop -
+                            activity.contentScroll.paddingBottom
+                    // A height of zero or less means the scroll view has not been laid out yet, so
+                    // nothing changes.
+                    if (visibleHeight > 0) {
+                        val topOnScreen = container.top
+                        val tabHeight = if (container.childCount > 0) {
+                            container.getChildAt(0).height
+                        } else 0
+                        val bottomPadding =
+                            container.paddingTop + container.paddingBottom + tabHeight
+                        // Example: visible height 1000, container top 300, paddings 20 + 20 and
+                        // tab 60 give an available height of 600.
+                        val available = visibleHeight - topOnScreen - bottomPadding
+                        val minDpPx =
+                            (AppPrefs.episodeMinHeightDp() * PgcDetailActivity.screenScale).toInt()
+                        // The minimum height is a floor, so the list keeps a usable height even
+                        // when available is small or negative.
+                        val maxHeight = if (available < minDpPx) minDpPx else available
+                        val cap = Math.min(activity.episodeListMaxHeight, maxHeight)
+                        // requestLayout is called only when the cap actually changes, which avoids
+                        // extra layout passes.
+                        if (cap > 0 && listView.maxHeightPx != cap) {
+                            listView.maxHeightPx = cap
+                            listView.requestLayout()
+                        }
+                    }
+                }
+            }
+            2 -> {
+                val panel = receiver as CommentPanel
+                val tabContainer = argument as LinearLayout
+                val scrollView = extra as HorizontalScrollView
+                // A negative episodeOffset encodes the child index: -1 maps to 0 and -3 maps to 2.
+                // Otherwise pageOffset is the index.
+                val activeChildIndex = if (panel.episodeOffset < 0)
+                    (-panel.episodeOffset) - 1
+                else
+                    panel.pageOffset
+                // getChildAt returns null for an index out of range, and then the task ends.
+                val target = tabContainer.getChildAt(activeChildIndex) ?: return
+                val childLeft = target.left
+                val visibleLeft = scrollView.scrollX
+                val visibleRight = visibleLeft + scrollView.width
+                // 只在目标不完全可见时滚动
+                if (target.right > visibleRight || target.left < visibleLeft) {
+                    // This centres the target. Example: left 500, scroll width 400 and target
+                    // width 100 give 350. Negative results are clamped to 0.
+                    val scrollTarget = childLeft - scrollView.width / 2 + target.width / 2
+                    scrollView.smoothScrollTo(if (scrollTarget < 0) 0 else scrollTarget, 0)
+                }
+            }
+            3 -> {
+                val panel = receiver as CommentPanel
+                val sc = argument as ScrollView
+                val focusedView = extra as View
+                // Adds 14 dp above and below so the neighbouring rows show at the edges.
+                val peekPadding = (14 * panel.density).toInt()
+                // The first and last entries scroll to the very ends. With a single action view,
+                // index 0 takes the first branch.
+                when (panel.highlightIndex) {
+                    0 -> sc.smoothScrollTo(0, 0)
+                    (panel.actionViews as List<*>).size - 1 -> {
+                        val child = sc.getChildAt(0)
+                        sc.smoothScrollTo(0, child?.height ?: 0)
+                    }
+                    else -> {
+                        val rect = Rect(
+                            0,
+                            -peekPadding,
+                            focusedView.width,
+                            focusedView.height + peekPadding
+                        )
+                        focusedView.requestRectangleOnScreen(rect, true)
+                    }
+                }
+            }
+            4 -> {
+                val panel = receiver as CommentPanel
+                val replyData = argument as JSONObject
+                val page = extra as JSONObject
+                // 面板已切换到其他模式时丢弃陈旧响应
+                if (panel.mode == PageTab.COMMENTS && panel.currentUserId != 0L) {
+                    panel.applyReplyPage(replyData, page)
+                }
+            }
+            5 -> {
+                val binder = receiver as SurfaceBinder
+                val sfv = argument as SurfaceView
+                val activity = extra as Runnable
+                binder.bind(sfv, activity)
+            }
+            6 -> {
+                val container = receiver as BlurContainer
+                val key = argument as String
+                val items = extra as Collection<BitmapDrawable>
+                val current = container.key
+                val pending = container.pendingItems
+                // The container key is trimmed before comparing. A result for a key that is no
+                // longer current is dropped, and a match replaces the pending items instead of
+                // appending to them.
+                if (current.trim() == key) {
+                    pending.clear()
+                    pending.addAll(items)
+                    container.refreshView()
+                }
+            }
+            7 -> {
+                val banner = receiver as BannerView
+                val message = argument as String?
+                val dims = extra as SettingsPanel2
+                banner.showBriefly(
+                    message ?: dims.context.getString(R.string.settings_sw_video_download_ok)
+                )
+                dims.runRefreshCallbacks()
+            }
+            8 -> {
+                val cacheTextView = receiver as TextView
+                val dims = argument as SettingsPanel2
+                val text = extra as String
+                cacheTextView.text = dims.context.getString(R.string.settings_other_cache_current, text)
+            }
+            9 -> {
+                SettingsPanel2.requestFirstFocus(receiver as LinearLayout, argument as MutableInt, extra as LinearLayout)
+            }
+            10 -> {
+                val view = receiver as View
+                val event = argument as MotionEvent
+                val layout = extra as ReorderGridLayout
+                // Example: event.x 300, widthOffset 50 and left 200 give translationX 50, which
+                // puts the view's left edge under the touch point.
+                val gridLeft = event.x - layout.widthOffset
+                val gridTop = event.y - layout.heightOffset
+                view.translationX = gridLeft - view.left
+                view.translationY = gridTop - view.top
+            }
+            11 -> {
+                val search = receiver as BiliSpaceSearch
+                val activity = argument as UpSpaceActivity
+                val editText = extra as EditText
+                // The keyboard is shown only if the search is still open when this runs.
+                if (search.isOpen()) {
+                    val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
+                }
+            }
+            12 -> {
+                val controller = receiver as AppSharedController
+                val raw = argument as MutableMap<String, *>
+                val callback = extra as ActionCallback
+                // The pending refresh is removed first, so it cannot run between the clears and
+                // the reload below.
+                controller.workerHandler.removeCallbacks(controller.refreshTask)
+                controller.dayStats.clear()
+                controller.samplesByDay.clear()
+                controller.loading = false
+                // Raw samples are merged into the store before the day stats are loaded, so the
+                // loaded stats include them. The merge result goes to the callback at the end.
+                val migrated = ViewUtils.mergeSamples(controller.store, raw)
+                controller.dayStats.putAll(ViewUtils.loadDayStats(controller.store))
+                val now = System.currentTimeMillis()
+                val today = MediaHelper.formatTimestamp(now)
+                val todaySamples = ViewUtils.loadSamples(controller.store, today)
+                // Only today's samples are kept in memory. Task 13 reads other days from the
+                // store.
+                if (todaySamples.isNotEmpty()) controller.samplesByDay[today] = todaySamples
+                // 优先使用持久化的最近活跃时间作为基线，缺失时退回当前时间
+                val persisted = ViewUtils.loadLastStats(controller.store)
+                val baseline = persisted?.lastActiveMs?.takeIf { it > 0L } ?: now
+                controller.stats.lastActiveMs = baseline
+                controller.stats.lastSampleMs = now
+                // These are set to now only while detailed mode is on, and to 0 otherwise.
+                controller.stats.idleStartMs = if (controller.detailedOn && controller.detailedStartMs > 0) now else 0L
+                controller.stats.lastDetailedMs = if (controller.detailedOn && controller.activeToday) now else 0L
+                // 累计总量从持久化恢复，缺失时为 -1
+                controller.stats.activeTotal = persisted?.activeTotal ?: -1L
+                controller.stats.idleTotal = persisted?.idleTotal ?: -1L
+                controller.stats.sessionCount = persisted?.sessionCount ?: -1L
+                controller.stats.eventCount = persisted?.eventCount ?: -1L
+                // The listener receives the restored totals even when they are -1.
+                controller.listener.record(
+                    controller.stats.activeTotal,
+                    controller.stats.idleTotal,
+                    controller.stats.sessionCount,
+                    controller.stats.eventCount
+                )
+                if (controller.detailedOn && controller.detailedStartMs > 0) {
+                    controller.flushDetailed()
+                }
+                // The callback runs last, after all state has been rebuilt.
+                callback.onLoaded(migrated)
+            }
+            13 -> {
+                val controller = receiver as AppSharedController
+                val targetDay = argument as String?
+                val updater = extra as UsageStatsUpdater
+                val now = System.currentTimeMillis()
+                // The detailed record is taken first, so the snapshot covers time up to now.
+                if (controller.detailedOn) {
+                    controller.recordDetailed(now)
+                }
+                val todayDate = MediaHelper.formatTimestamp(System.currentTimeMillis())
+                // A null targetDay means today.
+                val day = targetDay ?: todayDate
+                // A day with no stats yields an empty DayStats instead of null.
+                val today = controller.dayStats[day] ?: DayStats(day)
+                val days = controller.dayStats.values.sortedWith(DayStatsComparator).toList()
+                // toList copies today's in-memory samples, so the snapshot does not share the live
+                // list.
+                val samples = if (day == todayDate) {
+                    (controller.samplesByDay[day] ?: null)?.toList() ?: emptyList()
+                } else {
+                    ViewUtils.loadSamples(controller.store, day)
+                }
+                val snapshot = StatsSnapshot(
+                    now = now,
+                    day = day,
+                    today = today.snapshot(),
+                    days = days.map { it.snapshot() },
+                    samples = samples,
+                    detailedOn = controller.detailedOn,
+                    idleMs = controller.idleThresholdMs,
+                    diskBytes = ViewUtils.estimateDiskBytes(controller.store)
+                )
+                controller.mainHandler.post(TaskDispatcher(updater, snapshot, 25))
+            }
+            14 -> {
+                val activity = receiver as VideoDetailActivity
+                val anchor = argument as View
+                val hint = extra as String
+                // offsetDescendantRectToMyCoords below needs anchor to be attached as a descendant
+                // of rootFrame.
+                if (!activity.isFinishing && anchor.isAttachedToWindow) {
+                    val width = activity.rootFrame.width
+                    val height = activity.rootFrame.height
+                    if (width > 0 && height > 0) {
+                        val hole = Rect()
+                        anchor.getDrawingRect(hole)
+                        activity.rootFrame.offsetDescendantRectToMyCoords(anchor, hole)
+                        // A negative inset grows the hole by 8 dp on each side.
+                        hole.inset(
+                            -(8 * VideoDetailActivity.screenScale).toInt(),
+                            -(8 * VideoDetailActivity.screenScale).toInt()
+                        )
+                        // If the hole lies entirely below or above the frame, no overlay is added.
+                        if (hole.top >= height || hole.bottom <= 0) return
+                        val maskColor = Color.argb(if (AppPrefs.isDarkMode()) 130 else 200, 0, 0, 0)
+                        // 挖空区域限制在根布局范围内
+                        val clip = Rect(
+                            hole.left.coerceIn(0, width),
+                            hole.top.coerceIn(0, height),
+                            hole.right.coerceIn(0, width),
+                            hole.bottom.coerceIn(0, height)
+                        )
+                        val gapPx = (12 * VideoDetailActivity.screenScale).toInt()
+                        val bannerHeightPx = (60 * VideoDetailActivity.screenScale).toInt()
+                        val over = FrameLayout(activity)
+                        // Four blocks surround the clip: full-width top and bottom strips, plus
+                        // left and right strips between them. Together they mask everything except
+                        // the hole, with no overlap.
+                        activity.addColoredBlock(
+                            over, maskColor,
+                            0, 0, width, clip.top
+                        )
+                        activity.addColoredBlock(
+                            over, maskColor,
+                            0, clip.bottom, width, height
+                        )
+                        activity.addColoredBlock(
+                            over, maskColor,
+                            0, clip.top, clip.left, clip.bottom
+                        )
+                        activity.addColoredBlock(
+                            over, maskColor,
+                            clip.right, clip.top, width, clip.bottom
+                        )
+                        val bannerView = BannerView(activity)
+                        val params =
+                            FrameLayout.LayoutParams(
+                                FrameLayout.LayoutParams.WRAP_CONTENT,
+                                FrameLayout.LayoutParams.WRAP_CONTENT
+                            )
+                        params.leftMargin = clip.left
+                        val below = clip.bottom + gapPx
+                        // The banner goes 12 dp below the hole when 60 dp fits. Otherwise it sits
+                        // 12 dp above the hole, capped to stay inside the frame. Example: height
+                        // 1000, clip.top 900 gives bottomValue 112 against a maxBottom of 940.
+                        if (below + bannerHeightPx <= height) {
+                            params.topMargin = below
+                        } else {
+                            params.gravity = Gravity.BOTTOM
+                            val bottomValue = height - clip.top + gapPx
+                            val maxBottom = height - bannerHeightPx
+                            params.bottomMargin = if (bottomValue > maxBottom) maxBottom else bottomValue
+                        }
+                        over.addView(bannerView, params)
+                        activity.rootFrame.addView(
+                            over, FrameLayout.LayoutParams(
+                                FrameLayout.LayoutParams.MATCH_PARENT,
+                                FrameLayout.LayoutParams.MATCH_PARENT
+                            )
+                        )
+                        activity.commentContainer = over
+                        over.alpha = 0f
+                        over.animate().alpha(1f).setDuration(200).start()
+                        bannerView.showPersistent(hint)
+                        // After 3 s the overlay is removed. The removal reads commentContainer at
+                        // that moment, not over.
+                        activity.mainHandler.postDelayed({
+                            if (!activity.isFinishing) {
+                                (activity.commentContainer as? FrameLayout)?.let { ov ->
+                                    activity.rootFrame.removeView(ov)
+                                }
+                                activity.commentContainer = null
+                            }
+                        }, 3000)
+                    }
+                }
+            }
+            15 -> {
+                val tvInfo = receiver as TextView
+                val activity = argument as VideoDetailActivity
+                val panelRight = extra as LinearLayout?
+                val layout = tvInfo.layout
+                // layout is null before the first layout pass. The details panel is shown if any
+                // line is ellipsized.
+                if (layout != null) {
+                    for (line in 0 until layout.lineCount) {
+                        if (layout.getEllipsisCount(line) > 0) {
+                            activity.detailsShown = true
+                            panelRight?.setVisibility(View.VISIBLE)
+                            break
+                        }
+                    }
+                }
+            }
+            16 -> {
+                val activity = receiver as VideoDetailActivity
+                val container = argument as LinearLayout
+                val listView = extra as MaxHeightRecyclerView
+                if (!activity.isFinishing) {
+                    // With danmaku shown, the space is measured from focusPosition instead of
+                    // subtracting the paddings.
+                    val space = if (activity.danmakuShown)
+                        activity.contentScroll.height - activity.focusPosition
+                    else
+                        activity.contentScroll.height - activity.contentScroll.paddingTop -
+                                activity.contentScroll.paddingBottom
+                    if (space > 0) {
+                        val topOnScreen = container.top
+                        val tabHeight = if (container.childCount > 0) {
+                            container.getChildAt(0).height
+                        } else {
+                            0
+                        }
+                        val bottomPadding =
+                            container.paddingTop + container.paddingBottom + tabHeight
+                        val available = space - topOnScreen - bottomPadding
+                        val minDpPx = (AppPrefs.episodeMinHeightDp() * VideoDetailActivity.screenScale).toInt()
+                        val maxHeight = if (available < minDpPx) minDpPx else available
+                        val cap = Math.min(activity.episodeCount, maxHeight)
+                        if (cap > 0 && listView.maxHeightPx != cap) {
+                            listView.maxHeightPx = cap
+                            listView.requestLayout()
+                        }
+                    }
+                }
+            }
+            17 -> {
+                val activity = receiver as VideoDetailActivity
+                val archiveMap = argument as Map<Long, Long>
+                val season = extra as UgcSeason
+                val defaultEpisodes = activity.episodeList
+                if (!activity.isFinishing) {
+                    var updated = 0
+                    for (i in defaultEpisodes.indices) {
+                        // Only episodes whose aid appears in archiveMap and whose pubdate differs
+                        // are replaced. All fields except pubdate are copied unchanged.
+                        val freshPubdate = archiveMap[defaultEpisodes[i].aid] ?: continue
+                        val qs = defaultEpisodes[i]
+                        if (qs.pubdate != freshPubdate) {
+                            defaultEpisodes[i] =
+                                Episode(
+                                    qs.title,
+                                    qs.cid,
+                                    qs.aid,
+                                    qs.bvid,
+                                    qs.page,
+                                    qs.duration,
+                                    qs.cover,
+                                    qs.viewCount,
+                                    qs.danmakuCount,
+                                    freshPubdate,
+                                    qs.partCount
+                                )
+                            updated++
+                        }
+                    }
+                    // The adapter is notified only if something changed. The log line is written
+                    // in every case.
+                    if (updated > 0) activity.episodeAdapter2?.notifyDataSetChanged()
+                    Log.w(
+                        "VideoDetail",
+                        "getSeasonArchivePubdates source=app transport=http seasonId=" + season.seasonId +
+                                " matched=" + updated + " episodes=" + defaultEpisodes.size
+                    )
+                }
+            }
+            else -> {
+                val dispatcher = receiver as HandlerDispatcher
+                val format = argument as TrackFormat
+                val call = extra as MediaInfo
+                val player = dispatcher.listener.player
+                player.videoFormat = format
+                val analytics = player.analytics
+                val eventTime = analytics.readingEventTime()
+                // 1017：视频输入格式变化事件
+                analytics.sendEvent(eventTime, 1017, ListenerEvent(eventTime, format, call, 0))
+            }
+        }
+    }
+}

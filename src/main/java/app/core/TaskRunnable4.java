@@ -1,0 +1,347 @@
+package app.core;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvetix.bt.LivePlayerActivity;
+import com.elvetix.bt.NativeMainActivity;
+import com.elvetix.bt.NativePlayerActivity;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * One Runnable for many small posted tasks. type picks the branch, target is cast to the class
+ * that branch expects, and value is its int argument. A type paired with the wrong target fails
+ * with ClassCastException when the task runs.
+ */
+public final class TaskRunnable4 implements Runnable
+{
+    public final int type;
+    public final Object target;
+    public final int value;
+    
+    @Override
+    public final void run() {
+        final int n = this.value;
+        View view = null;
+        // Any type not listed below lands here and is treated as a BadgeUpdater.
+        switch (this.type) {
+            default: {
+                final BadgeUpdater badgeUpdater = (BadgeUpdater)this.target;
+                badgeUpdater.liveUnread = n;
+                final MainActivityAction dynamicListener = badgeUpdater.dynamicListener;
+                if (dynamicListener != null) {
+                    dynamicListener.refresh();
+                    return;
+                }
+                return;
+            }
+            case 17: {
+                final ScreenGridView screenGridView = (ScreenGridView)this.target;
+                // The selection may have moved between posting and running, so focus is taken only
+                // if position n is still selected.
+                if (screenGridView.getSelectedPosition() == n) {
+                    screenGridView.requestFocus();
+                    return;
+                }
+                return;
+            }
+            case 16: {
+                final FadingRecyclerView fadingRecyclerView = (FadingRecyclerView)this.target;
+                // A null holder or item view ends the task without doing anything.
+                final ItemHolder holder = fadingRecyclerView.G(n);
+                if (holder != null) {
+                    final View itemView = holder.itemView;
+                    if (itemView != null) {
+                        fadingRecyclerView.scrollViewIntoView(itemView);
+                        return;
+                    }
+                }
+                return;
+            }
+            case 15: {
+                final ContentGridPanel contentGridPanel = (ContentGridPanel)this.target;
+                final ItemHolder holder = contentGridPanel.grid.G(n);
+                if (holder != null) {
+                    final View itemView = holder.itemView;
+                    if (itemView != null) {
+                        itemView.requestFocus();
+                        return;
+                    }
+                }
+                return;
+            }
+            case 14: {
+                final ContentGridView contentGridView = (ContentGridView)this.target;
+                final ItemHolder holder = contentGridView.gridView.G(n);
+                if (holder != null) {
+                    final View itemView = holder.itemView;
+                    if (itemView != null) {
+                        itemView.requestFocus();
+                        return;
+                    }
+                }
+                return;
+            }
+            case 13: {
+                final CommentPanel commentPanel = (CommentPanel)this.target;
+                final BilibiliApi instance = BilibiliApi.INSTANCE;
+                // Both calls run on the thread that runs this task. Their results are handed to
+                // the main handler, so views are touched only there.
+                final JSONObject spaceVideosAround = BilibiliApi.getSpaceVideosAround(commentPanel.ownerMid, commentPanel.currentUpId, true, 24);
+                final JSONObject spaceVideosAround2 = BilibiliApi.getSpaceVideosAround(commentPanel.ownerMid, commentPanel.currentUpId, false, 24);
+                CommentPanel.mainHandler().post(new TaskRunnable5(commentPanel, n, spaceVideosAround, spaceVideosAround2, 9));
+                return;
+            }
+            case 12: {
+                final HedgedDownload hedgedDownload = (HedgedDownload)this.target;
+                // Worker loop. The next attempt is taken under the lock, the read runs outside it
+                // so other workers are not held up, and the outcome is reported under the lock
+                // again. The loop ends when nextAttempt returns null.
+                while (true) {
+                    final Attempt nextAttempt;
+                    synchronized (hedgedDownload.lock) {
+                        nextAttempt = hedgedDownload.nextAttempt(n);
+                    }
+                    if (nextAttempt == null) {
+                        return;
+                    }
+                    IOException ex;
+                    try {
+                        // read() does not declare IOException; this keeps the catch below legal
+                        if (false) {
+                            throw (IOException) null;
+                        }
+                        hedgedDownload.retryPolicy.read(nextAttempt.host, nextAttempt.range.start + nextAttempt.offset, nextAttempt.buffer.length, nextAttempt);
+                        // Unfilled buffer space counts as a failure unless the attempt is marked
+                        // complete. For example, a 65536-byte buffer with 40000 filled gives
+                        // "short read".
+                        final int length = nextAttempt.buffer.length - nextAttempt.filled;
+                        ex = ((length > 0 && !nextAttempt.complete) ? new IOException("short read") : null);
+                    }
+                    catch (final IOException e) {
+                        ex = e;
+                    }
+                    catch (final RuntimeException e) {
+                        // Runtime failures are wrapped so onAttemptFinished always receives an
+                        // IOException and the loop carries on.
+                        ex = new IOException(e);
+                    }
+                    synchronized (hedgedDownload.lock) {
+                        hedgedDownload.onAttemptFinished(nextAttempt, ex);
+                    }
+                }
+            }
+            case 11: {
+                final OfflineCacheList offlineCacheList = (OfflineCacheList)this.target;
+                // Nothing happens when canShow is false. Otherwise the old empty view is removed
+                // first so a second one is not stacked on it.
+                final boolean canShow = offlineCacheList.canShow();
+                final Context ctx = offlineCacheList.context;
+                if (canShow) {
+                    final TextView emptyView = offlineCacheList.emptyView;
+                    if (emptyView != null) {
+                        final ViewGroup container = offlineCacheList.container;
+                        if (container != null) {
+                            container.removeView(emptyView);
+                        }
+                    }
+                    offlineCacheList.emptyView = null;
+                    if (offlineCacheList.items.isEmpty()) {
+                        // n is a string resource id, used both for the empty message and for the
+                        // toast.
+                        final String string = ctx.getString(n);
+                        UtilsKt.checkNotNullExpressionValue("getString(...)", string);
+                        offlineCacheList.showEmptyMessage(string);
+                    }
+                    // Duration 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(ctx, n, 0).show();
+                }
+                return;
+            }
+            case 10: {
+                final ValueTransform valueTransform = (ValueTransform)this.target;
+                final WeakReference currentInstance = NativePlayerActivity.currentInstance;
+                valueTransform.apply(n);
+                return;
+            }
+            case 9: {
+                final NativeMainActivity nativeMainActivity = (NativeMainActivity)this.target;
+                final Set sharedSet = NativeMainActivity.sharedSet;
+                nativeMainActivity.selectTab(n, false);
+                return;
+            }
+            case 8: {
+                final DanmakuView danmakuView = (DanmakuView)this.target;
+                danmakuView.pendingBitmaps.remove(n);
+                return;
+            }
+            case 7: {
+                final MessageCenterView messageCenterView = (MessageCenterView)this.target;
+                final RecyclerView recyclerView = messageCenterView.recyclerView;
+                if (recyclerView == null) {
+                    UtilsKt.throwUninitialized("recyclerView");
+                    throw null;
+                }
+                final LayoutAccess layoutManager = recyclerView.getLayoutManager();
+                if (layoutManager != null) {
+                    view = layoutManager.viewForPosition(n);
+                }
+                // If the item at n cannot take focus, focus falls back to the first tab. The
+                // container gives up focusability only after a child has actually taken focus.
+                if (view != null && view.requestFocus()) {
+                    messageCenterView.setFocusable(false);
+                    messageCenterView.setFocusableInTouchMode(false);
+                }
+                else if (((TextView)messageCenterView.tabViews.get(0)).requestFocus()) {
+                    messageCenterView.setFocusable(false);
+                    messageCenterView.setFocusableInTouchMode(false);
+                }
+                return;
+            }
+            case 6: {
+                final ManagerPanelView managerPanelView = (ManagerPanelView)this.target;
+                final ItemHolder holder = managerPanelView.grid.G(n);
+                if (holder != null) {
+                    final View itemView = holder.itemView;
+                    if (itemView != null) {
+                        itemView.requestFocus();
+                        return;
+                    }
+                }
+                return;
+            }
+            case 5: {
+                final LivePlayerActivity livePlayerActivity = (LivePlayerActivity)this.target;
+                final int initMarker = LivePlayerActivity.initMarker;
+                // Interaction info for room n is fetched on this thread, then the result is posted
+                // to the activity's main handler.
+                final LiveInteractInfo interactFromRoom = BilibiliApi.INSTANCE.getInteractFromRoom(n);
+                livePlayerActivity.mainHandler.post(new TaskRunner2(livePlayerActivity, n, interactFromRoom, 6));
+                return;
+            }
+            case 4: {
+                final HomeTabView homeTabView = (HomeTabView)this.target;
+                final ItemHolder holder = homeTabView.videoGrid.G(n);
+                if (holder != null) {
+                    final View itemView = holder.itemView;
+                    if (itemView != null) {
+                        itemView.requestFocus();
+                        return;
+                    }
+                }
+                return;
+            }
+            case 3: {
+                final RecyclerView recyclerView2 = (RecyclerView)this.target;
+                final ItemHolder holder = recyclerView2.G(n);
+                if (holder != null) {
+                    final View itemView = holder.itemView;
+                    if (itemView != null) {
+                        itemView.requestFocus();
+                        return;
+                    }
+                }
+                return;
+            }
+            case 2: {
+                final VideoGridPanel videoGridPanel = (VideoGridPanel)this.target;
+                final ItemHolder holder = videoGridPanel.gridView.G(n);
+                if (holder != null) {
+                    final View itemView = holder.itemView;
+                    if (itemView != null) {
+                        itemView.requestFocus();
+                        return;
+                    }
+                }
+                return;
+            }
+            case 1: {
+                final EmotePicker emotePicker = (EmotePicker)this.target;
+                final FadingRecyclerView recyclerView3 = emotePicker.recyclerView;
+                if (recyclerView3 != null) {
+                    recyclerView3.focusItem(n);
+                    return;
+                }
+                return;
+            }
+            case 0: {
+                final AudioFocusListener listener = (AudioFocusListener)this.target;
+                final FocusStateManager manager = listener.manager;
+                // n follows the AudioManager focus-change codes: 1 gain, -1 loss, -2 transient
+                // loss, -3 transient loss that may duck.
+                if (n != -3 && n != -2) {
+                    if (n != -1) {
+                        if (n != 1) {
+                            LogUtil.writeLog(n, "Unknown focus change type: ", "AudioFocusManager");
+                        }
+                        else {
+                            manager.setState(2);
+                            final PlayerSurfaceCallbacks playerControl = manager.playerControl;
+                            if (playerControl != null) {
+                                final PlayerCore player = playerControl.player;
+                                player.applyFocusChange(1, 1, player.getCurrentPosition());
+                            }
+                        }
+                    }
+                    else {
+                        // On permanent loss the player is told first. Focus is then released and
+                        // the state set to 1.
+                        final PlayerSurfaceCallbacks playerControl = manager.playerControl;
+                        if (playerControl != null) {
+                            final PlayerCore player = playerControl.player;
+                            player.applyFocusChange(-1, 2, player.getCurrentPosition());
+                        }
+                        manager.releaseFocus();
+                        manager.setState(1);
+                    }
+                }
+                else {
+                    // A -3 is handled like -2 only when audioConfig mode is 1. Otherwise the state
+                    // becomes 4 and the player is left alone.
+                    if (n != -2) {
+                        final AudioConfig audioConfig = manager.audioConfig;
+                        if (audioConfig == null || audioConfig.mode != 1) {
+                            manager.setState(4);
+                            return;
+                        }
+                    }
+                    final PlayerSurfaceCallbacks playerControl = manager.playerControl;
+                    if (playerControl != null) {
+                        final PlayerCore player = playerControl.player;
+                        player.applyFocusChange(0, 1, player.getCurrentPosition());
+                    }
+                    manager.setState(3);
+                }
+                return;
+            }
+        }
+    }
+    
+    /**
+     * Parameter order is value, type, target, which differs from the field order.
+     */
+    public TaskRunnable4(final int value, final int type, final Object target) {
+        this.type = type;
+        this.target = target;
+        this.value = value;
+    }
+    
+    /**
+     * Shortcut for the live-room task: type is fixed to 5.
+     */
+    public TaskRunnable4(final int value, final LivePlayerActivity target) {
+        this.type = 5;
+        this.value = value;
+        this.target = target;
+    }
+}

@@ -1,0 +1,16 @@
+package app.core;
+
+public interface TouchTargetResolver {
+
+    /**
+     * Interface fields are static and final, so one shared instance is created when the interface
+     * is initialized.
+     */
+    CodecFactory DEFAULT2 = new CodecFactory(9);
+
+    boolean isEnabled(Format config);
+
+    int getPriority(Format config);
+
+    SampleDecoder resolve(Format config);
+}

@@ -1,0 +1,54 @@
+package app.core;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.elvetix.bt.UpSpaceActivity;
+
+/**
+ * Rows come from the activity's dynamicsList, read on every call, so the count follows that list.
+ */
+public final class UpSpaceAdapter extends SnapshotCognitiveHelper implements ServiceLocator {
+    public final UpSpaceActivity activity;
+
+    public UpSpaceAdapter(UpSpaceActivity upSpaceActivity) {
+        this.activity = upSpaceActivity;
+    }
+
+    @Override
+    public final Object resolve(Class serviceKey) {
+        // Only AdapterService resolves; any other key yields null.
+        if (serviceKey.equals(AdapterService.class)) {
+            return DefaultAdapterService.INSTANCE;
+        }
+        return null;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return activity.dynamicsList.size();
+    }
+
+    @Override
+    public final ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        Context context = viewGroup.getContext();
+        UtilsKt.checkNotNullParam("getContext(...)", context);
+        Context2 itemView = new Context2(context, activity.themeColor);
+        itemView.setClickable(true);
+        ViewUtils.applyDefaultStyle(itemView);
+        PlayerWrapper playerWrapper = new PlayerWrapper(itemView);
+        itemView.setOnFocusChangeListener(new FocusChangeListener(itemView, 1));
+        return playerWrapper;
+    }
+
+    @Override
+    public final void onBindViewHolder(ViewHolder viewHolder, final int i) {
+        PlayerWrapper playerWrapper = (PlayerWrapper) viewHolder;
+        Context2 itemView = playerWrapper.sessionContext;
+        final UpSpaceActivity upSpaceActivity = this.activity;
+        // Passes the view's current focus state so the bound content matches it.
+        itemView.bind((DynamicItem) upSpaceActivity.dynamicsList.get(i), itemView.hasFocus());
+        // A fresh listener on each bind because item views are recycled between positions.
+        itemView.setOnClickListener(new ClickHandler(playerWrapper, upSpaceActivity, 23));
+    }
+}

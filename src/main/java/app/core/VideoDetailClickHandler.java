@@ -1,0 +1,63 @@
+package app.core;
+
+import com.elvetix.bt.VideoDetailActivity;
+
+/**
+ * actionId picks the action; the invoke argument is only read by action 6, where it must be a
+ * String.
+ */
+public final class VideoDetailClickHandler implements ValueTransform {
+    private final int actionId;
+    private final VideoDetailActivity activity;
+
+    public VideoDetailClickHandler(VideoDetailActivity videoDetailActivity, int i) {
+        this.actionId = i;
+        this.activity = videoDetailActivity;
+    }
+
+    @Override
+    public final Object invoke(Object it) {
+        VideoDetailActivity activity = this.activity;
+        switch (this.actionId) {
+            case 0:
+                // The focus section is set before updateFocus so the highlight moves to the
+                // pressed control.
+                activity.focusSection = DetailSection.PLAY;
+                activity.updateFocus();
+                VideoDetailActivity.playVideo(activity, null, 15);
+                return MediaHelperKt.UNIT;
+            case 1:
+                activity.focusSection = DetailSection.DESCRIPTION;
+                activity.showDescription();
+                return MediaHelperKt.UNIT;
+            case 2:
+                activity.focusSection = DetailSection.UGC_SEASON_FOLLOW;
+                activity.updateFocus();
+                activity.toggleSeasonFollow();
+                return MediaHelperKt.UNIT;
+            case 3:
+                // Action 3 leaves the focus section unchanged.
+                activity.onExtraActionClick();
+                return MediaHelperKt.UNIT;
+            case 4:
+                activity.focusSection = DetailSection.UP_FOLLOW;
+                activity.updateFocus();
+                activity.toggleUpFollow();
+                return MediaHelperKt.UNIT;
+            case 5:
+                activity.focusSection = DetailSection.UP_HOMEPAGE;
+                activity.updateFocus();
+                activity.openUpSpace();
+                return MediaHelperKt.UNIT;
+            case 6:
+                activity.openLink((String) it);
+                return MediaHelperKt.UNIT;
+            // Any actionId outside 0 to 6 focuses the cover and starts playback, like action 0.
+            default:
+                activity.focusSection = DetailSection.COVER;
+                activity.updateFocus();
+                VideoDetailActivity.playVideo(activity, null, 15);
+                return MediaHelperKt.UNIT;
+        }
+    }
+}

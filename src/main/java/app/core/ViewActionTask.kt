@@ -1,0 +1,12 @@
+package app.core
+
+class ViewActionTask(private val owner: VideoGridPanel, private val mode: Int) : Runnable {
+
+    override fun run() {
+        when (mode) {
+            0 -> VideoGridPanel.syncColumns(owner)
+            1 -> owner.header?.requestInitialFocus()
+            else -> owner.gridView.realignSelection()
+        }
+    }
+}

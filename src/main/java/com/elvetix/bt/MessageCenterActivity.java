@@ -1,0 +1,64 @@
+package com.elvetix.bt;
+
+import app.core.AccountStore;
+import app.core.AppUtilsKt;
+import app.core.GamepadInput;
+import app.core.LocaleUtil;
+import app.core.MessageCenterView;
+import app.core.NullChecks;
+import app.core.ViewUtils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.widget.Toast;
+
+public final class MessageCenterActivity extends Activity {
+    @Override
+    public final void attachBaseContext(Context context) {
+        NullChecks.checkParameterIsNotNull("newBase", context);
+        super.attachBaseContext(LocaleUtil.wrapContext(context));
+    }
+
+    @Override
+    public final boolean dispatchGenericMotionEvent(MotionEvent motionEvent) {
+        NullChecks.checkParameterIsNotNull("event", motionEvent);
+        return GamepadInput.handleMotionEvent(this, motionEvent)
+                || ViewUtils.handleGenericMotion(this, motionEvent)
+                || super.dispatchGenericMotionEvent(motionEvent);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ViewUtils.setupWindow(this);
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        // Raw device metrics are cached only once, while screenWidthPx is still 0, before any
+        // activity overrides density below.
+        if (AppUtilsKt.screenWidthPx == 0) {
+            AppUtilsKt.screenDensity = displayMetrics.density;
+            AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
+            AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
+        }
+        // Scale density so the layout is laid out against a 960-unit-wide screen
+        float f = AppUtilsKt.screenWidthPx / 960.0f;
+        displayMetrics.density = f;
+        displayMetrics.scaledDensity = f;
+        displayMetrics.densityDpi = (int) (f * 160);
+        ViewUtils.applyWindowFlags(this);
+        SharedPreferences sharedPreferences = AccountStore.getActivePrefs();
+        String string = sharedPreferences != null ? sharedPreferences.getString("sessdata", null) : null;
+        String str = string;
+        // With no active prefs, an empty sessdata or an expired session, a toast is shown and the
+        // activity finishes without content.
+        if (str != null && str.length() != 0 && !AccountStore.isActiveSessionExpired()) {
+            setContentView(new MessageCenterView(this, getIntent().getIntExtra("initial_tab", 0), null, null, 28));
+        } else {
+            Toast.makeText(this, R.string.common_login_required, 0).show();
+            finish();
+        }
+    }
+}

@@ -1,0 +1,250 @@
+package com.elvetix.bt
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import app.core.AppException
+import app.core.DeviceCapability
+import app.core.DrawableUtils
+import app.core.DownloadEntry
+import app.core.FileRequestBody
+import app.core.HttpCall
+import app.core.ItemSource
+import app.core.MediaHelper
+import app.core.OfflineCache
+import app.core.PlaybackResultCallback
+import app.core.RequestBuilder
+import app.core.StreamInfo
+import app.core.SwitchFunction
+import app.core.TaskRunner2
+import java.io.File
+import java.io.FileOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Collections
+import java.util.Locale
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+class OfflineDownloadService : Service() {
+
+    /**
+     * A single thread runs tasks one at a time, so one activeConnection field is enough.
+     */
+    val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    @Volatile
+    var activeConnection: HttpURLConnection? = null
+    @Volatile var currentId = ""
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+    }
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onDestroy() {
+        activeConnection?.disconnect()
+        executor.shutdownNow()
+        // Leaves instance alone if a newer service has replaced it.
+        if (instance === this) instance = null
+        super.onDestroy()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val id = intent?.getStringExtra(EXTRA_ID).orEmpty()
+        // Blank ids are ignored. START_NOT_STICKY keeps the system from restarting the service
+        // after it is killed.
+        if (id.isNotBlank()) executor.execute(TaskRunner2(this, id, startId, 10))
+        return START_NOT_STICKY
+    }
+
+    fun pauseTask(entry: DownloadEntry) {
+        OfflineCache.saveEntry(
+            this,
+            entry.copy(
+                status = "paused",
+                errorMessage = "",
+                totalBytes = totalLength(OfflineCache.videoFile(this, entry), OfflineCache.audioFile(this, entry)),
+                updatedAt = System.currentTimeMillis()
+            )
+        )
+    }
+
+    fun resetTask(entry: DownloadEntry): DownloadEntry {
+        OfflineCache.videoFile(this, entry).delete()
+        OfflineCache.audioFile(this, entry).delete()
+        OfflineCache.outputFile(this, entry).delete()
+        val reset = entry.copy(
+            downloadedBytes = 0L,
+            totalBytes = 0L,
+            updatedAt = System.currentTimeMillis()
+        )
+        OfflineCache.saveEntry(this, reset)
+        return reset
+    }
+
+    fun downloadFile(key: String, url: String, target: File, totalBytes: Long, task: ItemSource) {
+        if (key in pendingIds) throw AppException()
+        if (cancelRequested) {
+            cancelledIds += key
+            pendingIds += key
+            throw AppException()
+        }
+
+        target.parentFile?.mkdirs()
+        // A totalBytes of 0 means the size is unknown, so the file is always fetched again.
+        if (totalBytes > 0L && target.length() >= totalBytes) {
+            task.notifyProgress()
+            return
+        }
+
+        // Resume from the bytes already on disk
+        val existingBytes = target.length()
+        val connection = (URL(url).openConnection() as HttpURLConnection).apply {
+            requestMethod = "GET"
+            connectTimeout = 15000
+            readTimeout = 30000
+            instanceFollowRedirects = true
+            MediaHelper.requestHeaders(url).forEach { (name, value) -> setRequestProperty(name, value) }
+            if (existingBytes > 0L) {
+                setRequestProperty("Range", "bytes=$existingBytes-")
+            }
+        }
+        activeConnection = connection
+        try {
+            val code = connection.responseCode
+            // A 416 for a file already at full size means nothing remains to fetch. This returns
+            // without the final notifyProgress.
+            if (code == 416 && totalBytes > 0L && existingBytes >= totalBytes) {
+                return
+            }
+            if (code !in 200..299) {
+                throw IllegalStateException("HTTP $code")
+            }
+
+            val append = existingBytes > 0L && code == 206
+            // A 200 answer to a Range request carries the whole body, so the partial file is
+            // removed and rewritten from zero. Appending it would duplicate the first
+            // existingBytes bytes.
+            if (!append && existingBytes > 0L) target.delete()
+            FileOutputStream(target, append).use { output ->
+                connection.inputStream.use { input ->
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+                    var lastNotify = 0L
+                    while (true) {
+                        // Checked before every buffer read, so a stop takes effect within one
+                        // chunk. A stalled read is only interrupted by disconnect() or the 30 s
+                        // read timeout.
+                        if (key in pendingIds) throw AppException()
+                        // Cancellation also puts the key in pendingIds, so any later call for that
+                        // key throws at the first check.
+                        if (cancelRequested) {
+                            cancelledIds += key
+                            pendingIds += key
+                            throw AppException()
+                        }
+                        val read = input.read(buffer)
+                        if (read < 0) break
+                        output.write(buffer, 0, read)
+                        val now = System.currentTimeMillis()
+                        // Progress is reported at most once per second. Because lastNotify starts
+                        // at 0, the first chunk always reports.
+                        if (now - lastNotify > 1000L) {
+                            lastNotify = now
+                            task.notifyProgress()
+                        }
+                    }
+                }
+            }
+        } finally {
+            // Only clears the field if no newer connection replaced it, so onDestroy still
+            // disconnects the current transfer.
+            if (activeConnection === connection) activeConnection = null
+            connection.disconnect()
+        }
+        task.notifyProgress()
+    }
+
+    fun uploadSources(entry: DownloadEntry, videoFile: File, audioFile: File?, totalBytes: Long): String {
+        val videoOnly = videoFile.takeIf { it.exists() }
+        val audioOnly = audioFile?.takeIf { it.exists() }
+        val entryDir = OfflineCache.entryDir(this, entry.id)
+        val danmakuFile = File(entryDir, "danmaku.xml").takeIf { it.exists() }
+        val sources = listOfNotNull(videoOnly, audioOnly, danmakuFile)
+        // Fails when no video, audio or danmaku file exists locally.
+        check(sources.isNotEmpty()) { getString(R.string.offline_cache_error_no_source) }
+
+        var uploadedBytes = 0L
+        OfflineCache.updateProgress(this, entry, uploadedBytes, totalBytes)
+        val callback = PlaybackResultCallback(this, entry, totalBytes)
+        val client = DeviceCapability.defaults
+        val baseUrl = DeviceCapability.baseUrl()
+        val remotePath = DeviceCapability.remotePath(entry)
+        val remoteDir = DrawableUtils.join(baseUrl, "/", DeviceCapability.encodePath(remotePath))
+        // Create the remote directory; 405 and 301 mean it already exists
+        val mkcol = RequestBuilder(1).apply {
+            url(remoteDir)
+            method("MKCOL", null)
+            DeviceCapability.authorization()?.let { headers.setHeader("Authorization", it) }
+        }.build()
+        HttpCall(client, mkcol).apply { tag = MediaHelper.MARKER_10 }.execute().use { response ->
+            if (response.code !in 200..299 && response.code != 405 && response.code != 301) {
+                throw IllegalStateException("MKCOL ${response.code}")
+            }
+        }
+
+        sources.forEach { source ->
+            val targetPath = DrawableUtils.join(remoteDir, "/", DeviceCapability.encodePath(source.name))
+            // Gets the bytes already sent by earlier files, so progress for this file counts on
+            // from that total.
+            val progressBody = SwitchFunction(callback, uploadedBytes, 2)
+            val put = RequestBuilder(1).apply {
+                url(targetPath)
+                method("PUT", FileRequestBody(source, progressBody))
+                DeviceCapability.authorization()?.let { headers.setHeader("Authorization", it) }
+            }.build()
+            HttpCall(client, put).apply { tag = MediaHelper.MARKER_10 }.execute().use { response ->
+                if (response.code !in 200..299) throw IllegalStateException("PUT ${response.code}")
+            }
+            // With a 100 MB video and a 20 MB audio file, the running total reads 100 MB after the
+            // first PUT and 120 MB after the second.
+            uploadedBytes += source.length()
+            callback.onProgress(uploadedBytes)
+        }
+
+        return DeviceCapability.remoteDirectory()
+    }
+
+    companion object {
+        private const val EXTRA_ID = "offline_id"
+
+        @Volatile
+        var cancelRequested = false
+
+        @Volatile
+        var instance: OfflineDownloadService? = null
+            private set
+
+        val pendingIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
+        val cancelledIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
+        val failedIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
+
+        /**
+         * ".MP4" becomes "mp4".
+         */
+        fun normalizeExtension(value: String): String =
+            value.removePrefix(".").lowercase(Locale.US)
+
+        /**
+         * File.length() is 0 for a missing file, so absent parts add nothing.
+         */
+        fun totalLength(videoFile: File, audioFile: File?): Long =
+            videoFile.length() + (audioFile?.length() ?: 0L)
+
+        fun matchesTask(task: DownloadEntry, candidate: StreamInfo): Boolean =
+            candidate.qn == task.qn &&
+                normalizeExtension(candidate.codec) == normalizeExtension(task.codec) &&
+                candidate.audioQualityId == task.audioQualityId
+    }
+}
