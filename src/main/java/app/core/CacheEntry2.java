@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +16,8 @@ public final class CacheEntry2 {
         this.name = name;
         this.timestamp = timestamp;
         // unmodifiableList is a view, so later changes to the caller's lists still show through.
-        this.items = DesugarCollections.unmodifiableList(items);
+        this.items = Collections.unmodifiableList(items);
 
-        this.tags = DesugarCollections.unmodifiableList(tags);
+        this.tags = Collections.unmodifiableList(tags);
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public abstract class ItemCollection implements ListTransform {
     public ItemCollection(String title, List list, boolean z) {
         this.title = title;
         // Callers cannot modify items through this field.
-        this.items = DesugarCollections.unmodifiableList(list);
+        this.items = Collections.unmodifiableList(list);
         this.expandable = z;
     }
 }
