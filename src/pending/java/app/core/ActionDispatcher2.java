@@ -66,7 +66,7 @@ public final class ActionDispatcher2 implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         // Every failure, including checked exceptions thrown inside a case, is rethrown unchanged
         // through sneakyThrow.
         try {
@@ -168,10 +168,10 @@ public final class ActionDispatcher2 implements ValueTransform {
                             throw th;
                         }
                         fileInputStream.close();
-                        valueTransform.apply(obj2);
+                        valueTransform.invoke(obj2);
                         return MediaHelper.UNIT;
                     } catch (Throwable unused) {
-                        valueTransform.apply(null);
+                        valueTransform.invoke(null);
                         return MediaHelper.UNIT;
                     }
                 case 6:
@@ -194,7 +194,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             if (overlayDismisser2 != null) {
                                 overlayDismisser2.dismiss(true);
                             }
-                            filePickerDialog.callback.apply(file2);
+                            filePickerDialog.callback.invoke(file2);
                         }
                     }
                     return MediaHelper.UNIT;
@@ -581,7 +581,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     }
                     AppPrefs.saveIntMap(bindingsKey, linkedHashMap);
                     settingsValueSupplier.invoke();
-                    ((ValueTransform) valueHolder4.value).apply(num2);
+                    ((ValueTransform) valueHolder4.value).invoke(num2);
                     return MediaHelper.UNIT;
                 case 19:
                     OverlayDismisser overlayDismisser7 = (OverlayDismisser) this.firstCapture;
@@ -771,7 +771,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             arrayList6.add(str20);
                         }
                     }
-                    formSpec.secondaryFormatter.apply(arrayList6);
+                    formSpec.secondaryFormatter.invoke(arrayList6);
                     Context context3 = settingsPanel22.getContext();
                     // The sidebar is rebuilt only when the panel is hosted by NativeMainActivity.
                     // Any other host just saves the order.
@@ -798,7 +798,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     prefWriter.write("");
                     return MediaHelper.UNIT;
                 default:
-                    ((ValueTransform) this.firstCapture).apply(((List) this.secondCapture).get(((Integer) obj).intValue()));
+                    ((ValueTransform) this.firstCapture).invoke(((List) this.secondCapture).get(((Integer) obj).intValue()));
                     return MediaHelper.UNIT;
             }
         } catch (Throwable thrown) {

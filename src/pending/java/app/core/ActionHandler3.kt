@@ -11,7 +11,7 @@ import com.elvetix.bt.views.TVRecyclerView
  * ClassCastException. Every branch returns Unit.
  */
 class ActionHandler3(val owner: FollowingView, val kind: Int) : ValueTransform {
-    override fun transform(value: Any?): Any? {
+    override fun invoke(value: Any?): Any? {
         when (kind) {
             0 -> {
                 val user = value as FollowingUser

@@ -128,7 +128,7 @@ public final class ActionTask implements ItemSource {
                 if (valueTransform != null) {
                     int iIndexOf = list.indexOf(view);
                     // A view not found in the list is treated as index 0.
-                    valueTransform.apply(iIndexOf >= 0 ? iIndexOf : 0);
+                    valueTransform.invoke(iIndexOf >= 0 ? iIndexOf : 0);
                 }
                 return obj;
             case 4:
@@ -334,14 +334,14 @@ public final class ActionTask implements ItemSource {
                 UiCallback uiCallback = (UiCallback) this.receiver;
                 int iIntValue = ((Number) ((ValueTransform) this.peer).apply(((ItemSource) this.target).get())).intValue();
                 // Negative results are clamped to 0.
-                uiCallback.accept(iIntValue < 0 ? 0 : iIntValue);
+                uiCallback.invoke(iIntValue < 0 ? 0 : iIntValue);
                 return obj;
             case 13:
                 UiCallback uiCallback2 = (UiCallback) this.receiver;
                 ItemSource itemSource2 = (ItemSource) this.peer;
                 List list3 = (List) this.target;
                 // Clamped to the index range of the list, 0 to size - 1.
-                uiCallback2.accept(UtilsKt.coerceInInt(((Number) itemSource2.get()).intValue(), 0, list3.size() - 1));
+                uiCallback2.invoke(UtilsKt.coerceInInt(((Number) itemSource2.get()).intValue(), 0, list3.size() - 1));
                 return obj;
             case 14:
                 ((ViewActionHandler) this.receiver).handle(((ValueTransform) this.peer).apply(((ItemSource) this.target).get()));

@@ -16,7 +16,7 @@ public final class BitmapOptionsDecoder implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object opts) {
+    public final Object invoke(Object opts) {
         int type = this.type;
         BitmapFactory.Options options = (BitmapFactory.Options)opts;
         switch(type) {

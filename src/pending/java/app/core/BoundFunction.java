@@ -84,7 +84,7 @@ public final class BoundFunction implements BinaryFunction {
                         // The callback receives "name|normalizedUrl" only after the entry is
                         // saved.
                         store.save(prefs, name, normalized, "");
-                        callback.apply(name + "|" + normalized);
+                        callback.invoke(name + "|" + normalized);
                     }
                     return MediaHelper.UNIT;
                 }
@@ -159,7 +159,7 @@ public final class BoundFunction implements BinaryFunction {
                         }
                     }
                     String trimmedUrl = StringTools.trim(newUrl).toString();
-                    callback.apply(newName + "|" + (trimmedUrl.length() != 0
+                    callback.invoke(newName + "|" + (trimmedUrl.length() != 0
                             && (PrefixMatcher.startsWith(trimmedUrl, "http://", false)
                                     || PrefixMatcher.startsWith(trimmedUrl, "https://", false)) ? trimmedUrl
                             : ""));
@@ -184,7 +184,7 @@ public final class BoundFunction implements BinaryFunction {
                                 maxProgress.set(progress);
                                 // Progress is in thousandths, e.g. 250 gives 0.25.
                                 double scaledValue = progress / 1000.0;
-                                callback.apply(scaledValue);
+                                callback.invoke(scaledValue);
                             }
                         }
                     }

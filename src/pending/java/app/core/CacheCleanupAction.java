@@ -25,7 +25,7 @@ public final class CacheCleanupAction implements ItemSource {
                     LinkedHashSet linkedHashSet = PopupDialog.pendingSessions;
                     popupDialog.dismiss(true);
                 }
-                fileBrowserDialog.callback.onResult(file);
+                fileBrowserDialog.callback.invoke(file);
                 return MediaHelper.UNIT;
             default:
                 fileBrowserDialog.dialog = null;

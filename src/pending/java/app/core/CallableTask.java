@@ -126,7 +126,7 @@ public final class CallableTask implements ItemSource {
                     serverQrDialog.dialog = null;
                     return MediaHelper.UNIT;
                 case 7:
-                    ((CoverImageCallback) this.target).onResult(null);
+                    ((CoverImageCallback) this.target).invoke(null);
                     return MediaHelper.UNIT;
                 case 8:
                     ((StringBuilder) this.target).setLength(0);

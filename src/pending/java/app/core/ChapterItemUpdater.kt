@@ -12,7 +12,7 @@ class ChapterItemUpdater(
     private val index: Int
 ) : ValueTransform {
 
-    override fun transform(msg: Any?): Any? {
+    override fun invoke(msg: Any?): Any? {
         when (index) {
             0 -> {
                 // resetRefresh

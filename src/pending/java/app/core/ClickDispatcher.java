@@ -37,7 +37,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ValueTransform transform = (ValueTransform) this.target;
                 // The clicked view itself is passed to the transform.
                 UtilsKt.checkNotNull(view);
-                transform.apply(view);
+                transform.invoke(view);
                 return;
             case 4:
                 ((UpSpaceActivity) this.target).onTabSelected(((UpSpaceActivity) this.target).tabSearch);

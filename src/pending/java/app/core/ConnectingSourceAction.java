@@ -21,7 +21,7 @@ public final class ConnectingSourceAction implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0: {
                 String candidate = (String) obj;

@@ -14,7 +14,7 @@ public final class ContainsFilter implements ValueTransform {
     }
 
     @Override // app.core.ValueTransform
-    public final Object transform(Object obj) {
+    public final Object invoke(Object obj) {
         // Both modes behave the same. The result is true when the item's key is in the set. A null
         // item is rejected.
         switch (this.mode) {

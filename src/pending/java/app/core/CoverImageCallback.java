@@ -31,7 +31,7 @@ public final class CoverImageCallback implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         String it = (String) obj;
         ValueHolder valueHolder = this.holder;
         NativePlayerActivity nativePlayerActivity = this.activity;

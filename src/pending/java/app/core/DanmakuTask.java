@@ -308,7 +308,7 @@ public final class DanmakuTask implements Action {
                     Toast.makeText(target.getContext(),
                             target.getContext()
                             .getString(R.string.settings_plugin_dm_quality_dump_cleared, Integer.valueOf(cleared)), 0).show();
-                    transform.apply(null);
+                    transform.invoke(null);
                     break;
                 }
             // Closes the overlay in holder, then writes an empty string through writer. Throws if

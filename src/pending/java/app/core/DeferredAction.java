@@ -40,7 +40,7 @@ public final class DeferredAction implements ItemSource {
                 // Labels are built in list order, so a popup index is also an index into items.
                 ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(list, 10));
                 for (Object obj : list) {
-                    arrayList.add(this.converter.apply(obj));
+                    arrayList.add(this.converter.invoke(obj));
                 }
                 // A current value that is not in items, or an empty list, gives index 0.
                 int indexOf = list.indexOf(this.indexSource.invoke());

@@ -226,7 +226,7 @@ public final class DispatchTask implements Runnable {
                     }
                 } else {
                     if (path != null) {
-                        binder.bind(path);
+                        binder.invoke(path);
                     }
                     iconImageView.setImageBitmap(bitmap);
                 }

@@ -141,7 +141,7 @@ public final class DispatchTask2 implements ItemSource {
                         long startTime = TimeUtils.now();
                         String deletingMessage = historyPanel.getContext()
                                 .getString(R.string.history_batch_deleting, Integer.valueOf(selectedItems.size()));
-                        NullChecks.checkResult("getString(...)", deletingMessage);
+                        UtilsKt.checkNotNullParam("getString(...)", deletingMessage);
                         LoadingDialog batchDialog = new LoadingDialog(hostActivity, deletingMessage);
                         // Replaces any dialog reference the panel held before.
                         historyPanel.loadingDialog = batchDialog;
@@ -159,7 +159,7 @@ public final class DispatchTask2 implements ItemSource {
                     // already off however the background work ends.
                     AppPrefs.setBooleanPref("local_history_enabled", false);
                     String disablingMessage = historyPanel2.getContext().getString(R.string.history_disable_local_deleting);
-                    NullChecks.checkResult("getString(...)", disablingMessage);
+                    UtilsKt.checkNotNullParam("getString(...)", disablingMessage);
                     LoadingDialog disableDialog = new LoadingDialog(hostActivity2, disablingMessage);
                     historyPanel2.loadingDialog = disableDialog;
                     disableDialog.show();
@@ -262,7 +262,7 @@ public final class DispatchTask2 implements ItemSource {
                     CommentPanel commentPanel5 = nativePlayerActivity5.commentPanel;
                     if (commentPanel5 != null) {
                         String string = nativePlayerActivity5.getString(R.string.repress_mode_title);
-                        NullChecks.checkResult("getString(...)", string);
+                        UtilsKt.checkNotNullParam("getString(...)", string);
                         // The sizeOrDefault value only sets the list's initial capacity.
                         ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(iterable, 10));
                         Iterator<? extends SaveResult> iterator = iterable.iterator();
@@ -291,7 +291,7 @@ public final class DispatchTask2 implements ItemSource {
                     String str = (String) this.first;
                     NativePlayerActivity nativePlayerActivity7 = (NativePlayerActivity) this.second;
                     WeakReference weakReference5 = NativePlayerActivity.instanceRef;
-                    NullChecks.checkNotNull(str);
+                    UtilsKt.checkNotNull(str);
                     // An empty string opens nothing and leaves the panel as it is.
                     if (str.length() > 0) {
                         nativePlayerActivity7.openVideo(0L, str);
@@ -340,7 +340,7 @@ public final class DispatchTask2 implements ItemSource {
                     // The host must be set by now; a null value ends in an exception before
                     // anything is dismissed.
                     if (obj == null) {
-                        NullChecks.throwUninitialized("host");
+                        UtilsKt.throwUninitialized("host");
                         throw null;
                     }
                     ((OverlayDismisser) obj).dismiss(false);
@@ -363,9 +363,9 @@ public final class DispatchTask2 implements ItemSource {
                     RegexWrapper regex = (RegexWrapper) this.first;
                     CharSequence input = (CharSequence) this.second;
                     regex.getClass();
-                    NullChecks.checkParameter("input", input);
+                    UtilsKt.checkParameterIsNotNull("input", input);
                     Matcher matcher = regex.pattern.matcher(input);
-                    NullChecks.checkResult("matcher(...)", matcher);
+                    UtilsKt.checkNotNullParam("matcher(...)", matcher);
                     // Kinds 29 and above search the input from index 0.
                     return MediaUtils.findMatcher(matcher, 0, input);
             }

@@ -246,7 +246,7 @@ public final class DownloadDetailPanel {
         valueView.setMaxLines(1);
         valueView.setEllipsize(TextUtils.TruncateAt.END);
         if (applyValueStyle != null) {
-            applyValueStyle.apply(valueView);
+            applyValueStyle.invoke(valueView);
         }
 
         LinearLayout.LayoutParams valueLp = new LinearLayout.LayoutParams(0, -2, 1.0f);

@@ -25,7 +25,7 @@ public final class FavImportCallback implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         int kind = this.kind;
         DownloadDetailPanel host = this.host;
         switch (kind) {

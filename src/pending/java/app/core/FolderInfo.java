@@ -13,7 +13,7 @@ public final class FolderInfo {
 
     public FolderInfo(long folderId, String title, int mediaCount, String cover, boolean isPrivate, String intro) {
         // cover must not be null, but title and intro are not checked here.
-        MediaHelper.checkParameterIsNotNull("cover", cover);
+        UtilsKt.checkParameterIsNotNull("cover", cover);
         this.folderId = folderId;
         this.title = title;
         this.mediaCount = mediaCount;
@@ -50,19 +50,19 @@ public final class FolderInfo {
         if (folderId != other.folderId) {
             return false;
         }
-        if (!MediaHelper.areEqual(title, other.title)) {
+        if (!UtilsKt.areEqual(title, other.title)) {
             return false;
         }
         if (mediaCount != other.mediaCount) {
             return false;
         }
-        if (!MediaHelper.areEqual(cover, other.cover)) {
+        if (!UtilsKt.areEqual(cover, other.cover)) {
             return false;
         }
         if (isPrivate != other.isPrivate) {
             return false;
         }
-        if (!MediaHelper.areEqual(intro, other.intro)) {
+        if (!UtilsKt.areEqual(intro, other.intro)) {
             return false;
         }
         return true;

@@ -24,7 +24,7 @@ public final class IndexMapper implements ValueTransform {
      * up, an index outside values throws.
      */
     @Override
-    public final Object apply(Object o) {
+    public final Object invoke(Object o) {
         int kind = this.kind;
         int fallback = 2;
         int found = -1;

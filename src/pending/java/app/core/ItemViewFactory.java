@@ -39,7 +39,7 @@ public final class ItemViewFactory implements ValueTransform {
      * @return view item for that position
      */
     @Override
-    public final Object apply(Object index) {
+    public final Object invoke(Object index) {
         // index must be an Integer within the selected list's items, or the unboxing cast or get
         // throws.
         int position = (int) index;

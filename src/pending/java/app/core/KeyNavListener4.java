@@ -146,7 +146,7 @@ public final class KeyNavListener4 implements View.OnKeyListener {
                             // The state is stored before the transform runs. The item source is
                             // dismissed afterwards, if one is set.
                             state.value = position;
-                            transform.apply(position);
+                            transform.invoke(position);
                             ItemSource itemSource = (ItemSource) holder.value;
                             if (itemSource != null) {
                                 itemSource.dismiss();

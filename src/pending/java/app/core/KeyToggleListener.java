@@ -49,7 +49,7 @@ public final class KeyToggleListener implements View.OnKeyListener {
                         flag.value = !toggleValue;
 
                         SettingsPanel.applyToggleState(this.label, flag, settingsPanel);
-                        this.onChange.apply(!toggleValue);
+                        this.onChange.invoke(!toggleValue);
                     }
                     return true;
                 }
@@ -61,11 +61,11 @@ public final class KeyToggleListener implements View.OnKeyListener {
 
                     // With an async runner, the new state is applied by the callback rather than
                     // here.
-                    runner.apply(new ToggleResultCallback(this.toggleState, toggleValue, this.onChange, this.label, settingsPanel));
+                    runner.invoke(new ToggleResultCallback(this.toggleState, toggleValue, this.onChange, this.label, settingsPanel));
                 } else {
                     this.toggleState.value = this.value;
                     SettingsPanel.applyToggleState(this.label, this.toggleState, settingsPanel);
-                    this.onChange.apply(toggleValue);
+                    this.onChange.invoke(toggleValue);
                 }
                 return true;
             }

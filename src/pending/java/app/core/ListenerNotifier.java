@@ -18,7 +18,7 @@ public final class ListenerNotifier implements Runnable {
         while (i < size) {
             final Object listener = listeners.get(i);
             i++;
-            ((ValueTransform) listener).apply(enabled);
+            ((ValueTransform) listener).invoke(enabled);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 Object defaultValue = DanmakuInputPanel.DEFAULT_VALUE;
                 LivePlayerActivity dependencies = this.activity;
                 ExecutorService instance = dependencies.worker;
-                UiHelper.checkNotNullExpressionValue("bgExecutor", instance);
+                UtilsKt.checkNotNullParam("bgExecutor", instance);
                 // Kinds 24, 25 and 26 are handed over as callbacks rather than values. The accent
                 // colour and danmaku view are read from the activity each time they are invoked,
                 // not captured here.
@@ -94,7 +94,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 CommentPanel qualityPanel = activity.controller;
                 if (qualityPanel != null) {
                     String title = activity.getString(R.string.live_player_quality_title);
-                    UiHelper.checkNotNullExpressionValue("getString(...)", title);
+                    UtilsKt.checkNotNullParam("getString(...)", title);
                     ArrayList<LiveQuality> availableOpts = opts;
                     ArrayList qualityItems = new ArrayList(CollectionUtils.collectionSizeOrDefault(availableOpts, 10));
                     Iterator it2 = ((Iterable) opts).iterator();
@@ -113,7 +113,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 CommentPanel codecPanel = activity.controller;
                 if (codecPanel != null) {
                     String title2 = activity.getString(R.string.live_player_codec_title);
-                    UiHelper.checkNotNullExpressionValue("getString(...)", title2);
+                    UtilsKt.checkNotNullParam("getString(...)", title2);
                     AppPrefs instance2 = AppPrefs.INSTANCE;
                     // A null preference is treated like an empty one, which means automatic codec
                     // choice.
@@ -123,9 +123,9 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     }
                     // Locale.ROOT keeps the lowercase mapping independent of the device language.
                     String preferred = p.toLowerCase(Locale.ROOT);
-                    UiHelper.checkNotNullExpressionValue("toLowerCase(...)", preferred);
+                    UtilsKt.checkNotNullParam("toLowerCase(...)", preferred);
                     String autoLabel = activity.getString(R.string.live_player_codec_auto);
-                    UiHelper.checkNotNullExpressionValue("getString(...)", autoLabel);
+                    UtilsKt.checkNotNullParam("getString(...)", autoLabel);
                     LivePlayerMenuFactory autoAction = new LivePlayerMenuFactory(21, activity);
                     LivePlayerMenuFactory hevcAction = new LivePlayerMenuFactory(23, activity);
                     // Row order must stay auto, avc, hevc, because the selected index below is 0,
@@ -137,7 +137,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     );
                     String codecPref = AppPrefs.getStringPref("live_preferred_codec", "");
                     String lowerCase = (codecPref != null ? codecPref : "").toLowerCase(Locale.ROOT);
-                    UiHelper.checkNotNullExpressionValue("toLowerCase(...)", lowerCase);
+                    UtilsKt.checkNotNullParam("toLowerCase(...)", lowerCase);
                     // Any other stored value, for example "av1", selects row 0 but leaves every
                     // row unchecked, since the auto row is checked only for an empty value.
                     CommentPanel.setItems(codecPanel, title2, items2, lowerCase.equals("avc") ? 1 : lowerCase.equals("hevc") ? 2 : 0, null, 8);
@@ -154,7 +154,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     CommentPanel linePanel = activity.controller;
                     if (linePanel != null) {
                         String title3 = activity.getString(R.string.live_player_line_title);
-                        UiHelper.checkNotNullExpressionValue("getString(...)", title3);
+                        UtilsKt.checkNotNullParam("getString(...)", title3);
                         ArrayList<LiveLine> availableLines = lines;
                         ArrayList lineItems = new ArrayList(CollectionUtils.collectionSizeOrDefault(availableLines, 10));
                         int itemInx2 = 0;
@@ -162,7 +162,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                             int inx3 = itemInx2 + 1;
                             // Only true if the counter wrapped past Integer.MAX_VALUE.
                             if (itemInx2 < 0) {
-                                UiHelper.throwIndexOverflow();
+                                UtilsKt.throwIndexOverflow();
                                 throw null;
                             }
                             LiveLine liveLine = (LiveLine) obj;
@@ -181,7 +181,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 CommentPanel settingsPanel = activity.controller;
                 if (settingsPanel != null) {
                     String title4 = activity.getString(R.string.live_player_danmaku_settings);
-                    UiHelper.checkNotNullExpressionValue("getString(...)", title4);
+                    UtilsKt.checkNotNullParam("getString(...)", title4);
                     CommentPanel.setItems(settingsPanel, title4, activity.buildDanmakuMenu(), 0, null, 12);
                 }
                 return Unit.INSTANCE;
@@ -248,7 +248,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 CommentPanel opacityPanel = activity.controller;
                 if (opacityPanel != null) {
                     String opacityTitle = activity.getString(R.string.live_player_danmaku_opacity);
-                    UiHelper.checkNotNullExpressionValue("getString(...)", opacityTitle);
+                    UtilsKt.checkNotNullParam("getString(...)", opacityTitle);
                     ArrayList opacitySteps = new ArrayList(AppPrefs.opacitySteps.length);
                     for (double v : AppPrefs.opacitySteps) {
                         // Steps become whole percents, rounded: 0.35 gives 35.
@@ -275,7 +275,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 CommentPanel fontSizePanel = activity.controller;
                 if (fontSizePanel != null) {
                     String fontTitle = activity.getString(R.string.live_player_danmaku_font_size);
-                    UiHelper.checkNotNullExpressionValue("getString(...)", fontTitle);
+                    UtilsKt.checkNotNullParam("getString(...)", fontTitle);
                     List sizes = ArrayUtils.asList(AppPrefs.fontSizeSteps);
                     Object emptyRange = IntRange.EMPTY;
                     // Labels are the ordinal positions 1..n, not the sizes themselves.
@@ -325,7 +325,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 CommentPanel areaPanel = activity.controller;
                 if (areaPanel != null) {
                     String areaTitle = activity.getString(R.string.live_player_danmaku_screen_area);
-                    UiHelper.checkNotNullExpressionValue("getString(...)", areaTitle);
+                    UtilsKt.checkNotNullParam("getString(...)", areaTitle);
                     AppPrefs instance7 = AppPrefs.INSTANCE;
                     List areas = ArrayUtils.asList(AppPrefs.alphaSteps);
                     // Labels are indexed by the same position as alphaSteps, so fractionLabels()
@@ -357,7 +357,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     while (((IntIterator) it5).hasNext) {
                         int index4 = ((Number) ((IntIterator) it5).next()).intValue();
                         String areaLabel = areaLabels[index4];
-                        UiHelper.checkNotNullExpressionValue("get(...)", areaLabel);
+                        UtilsKt.checkNotNullParam("get(...)", areaLabel);
                         areaItems.add(new CommentItem("area_" + index4, areaLabel, null, 0, index4 == defaultIdx2, null, null, 0, 0, null, new DanmakuSettingApplier(activity, areas, index4, 1), 4060));
                     }
                     CommentPanel.setItems(areaPanel, areaTitle, areaItems, 0, null, 12);
@@ -369,7 +369,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 CommentPanel speedPanel = activity.controller;
                 if (speedPanel != null) {
                     String speedTitle = activity.getString(R.string.live_player_danmaku_speed);
-                    UiHelper.checkNotNullExpressionValue("getString(...)", speedTitle);
+                    UtilsKt.checkNotNullParam("getString(...)", speedTitle);
                     List speeds = ArrayUtils.asList(AppPrefs.danmakuSpeedSteps);
                     // Exactly five labels exist. danmakuSpeedSteps must not have more than five
                     // entries, or speedLabels.get throws.
@@ -422,7 +422,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 CommentPanel filterPanel = activity.controller;
                 if (filterPanel != null) {
                     String filterTitle = activity.getString(R.string.live_player_danmaku_quality_filter);
-                    UiHelper.checkNotNullExpressionValue("getString(...)", filterTitle);
+                    UtilsKt.checkNotNullParam("getString(...)", filterTitle);
                     ArrayList filterItems = new ArrayList(CollectionUtils.collectionSizeOrDefault(qualityLevels, 10));
                     int filterInx = 0;
                     Iterator it7 = qualityLevels.iterator();
@@ -430,7 +430,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                         Object next5 = it7.next();
                         int inx3 = filterInx + 1;
                         if (filterInx < 0) {
-                            UiHelper.throwIndexOverflow();
+                            UtilsKt.throwIndexOverflow();
                             throw null;
                         }
                         int levelIdx = ((Number) next5).intValue();

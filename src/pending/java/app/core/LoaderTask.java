@@ -59,7 +59,7 @@ public final class LoaderTask implements Action {
             case 2: {
                 CoverImageCallback callback = (CoverImageCallback) target;
                 // When disabled, null is delivered instead of data.
-                callback.deliver(!enabled ? null : (String) data);
+                callback.invoke(!enabled ? null : (String) data);
                 return MediaHelper.UNIT;
             }
             case 3: {

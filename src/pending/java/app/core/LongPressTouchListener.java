@@ -42,7 +42,7 @@ public final class LongPressTouchListener implements View.OnTouchListener {
         owner.selectedIndex = this.position;
         ValueTransform listener = holder.listener;
         if (listener != null) {
-            listener.a(value);
+            listener.invoke(value);
         }
         view.postDelayed(progressTicker, 400L);
         return true;

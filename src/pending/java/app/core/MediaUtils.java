@@ -163,15 +163,15 @@ public abstract class MediaUtils {
      * value starts after those 9 characters, so "x?a=1&deadline=1234" gives 1234.
      */
     public static Long parseDeadline(String url) {
-        NullChecks.checkParameterIsNotNull("url", url);
+        UtilsKt.checkParameterIsNotNull("url", url);
         int queryStart = StringUtils2.indexOfChar(url, '?', 0, 6);
         if (queryStart >= 0) {
             String substring = url.substring(queryStart + 1);
-            NullChecks.checkNotNullParam("substring(...)", substring);
+            UtilsKt.checkNotNullParam("substring(...)", substring);
             for (String param : (List<String>) StringUtils2.splitByChars(substring, new char[]{'&'})) {
                 if (StringUtils3.startsWith(param, "deadline=", false)) {
                     String substring2 = param.substring(9);
-                    NullChecks.checkNotNullParam("substring(...)", substring2);
+                    UtilsKt.checkNotNullParam("substring(...)", substring2);
                     return NumberUtils.toLongOrNull(substring2);
                 }
             }
@@ -293,7 +293,7 @@ public abstract class MediaUtils {
     }
 
     public static String extractHost(String url) {
-        NullChecks.checkParameterIsNotNull("url", url);
+        UtilsKt.checkParameterIsNotNull("url", url);
         Integer hostEnd = findHostEnd(url);
         if (hostEnd == null) {
             return null;
@@ -301,14 +301,14 @@ public abstract class MediaUtils {
         int intValue = hostEnd.intValue();
         int indexOfChar = StringUtils2.indexOfChar(url, '?', intValue, 4);
         String substring = indexOfChar < 0 ? url.substring(intValue) : url.substring(intValue, indexOfChar);
-        NullChecks.checkNotNullParam("substring(...)", substring);
+        UtilsKt.checkNotNullParam("substring(...)", substring);
         return substring;
     }
 
     public static void releaseActivityHelper(Activity activity) {
         // Calls show on the helper registered for this activity. Nothing happens outside a BTApp
         // or without a helper.
-        NullChecks.checkParameterIsNotNull("activity", activity);
+        UtilsKt.checkParameterIsNotNull("activity", activity);
         Application application = activity.getApplication();
         BTApp app = application instanceof BTApp ? (BTApp) application : null;
         if (app != null) {
@@ -344,7 +344,7 @@ public abstract class MediaUtils {
      * For example, "a-b.c" gives "a-b" and then "b".
      */
     public static String nameFromAuthority(String authority) {
-        NullChecks.checkParameterIsNotNull("authority", authority);
+        UtilsKt.checkParameterIsNotNull("authority", authority);
         String host = StringUtils2.substringBefore(authority, '.');
         return StringUtils2.substringAfterLast(host, '-', host);
     }
@@ -356,7 +356,7 @@ public abstract class MediaUtils {
         }
         int intValue = findHostEnd.intValue();
         String substring = str.substring(StringUtils2.indexOfString(str, "://", 0, false, 6) + 3, intValue);
-        NullChecks.checkNotNullParam("substring(...)", substring);
+        UtilsKt.checkNotNullParam("substring(...)", substring);
         return substring;
     }
 
@@ -364,7 +364,7 @@ public abstract class MediaUtils {
         InputStream is = conn.getInputStream();
         byte[] data;
         try {
-            NullChecks.checkNotNull(is);
+            UtilsKt.checkNotNull(is);
             data = BaseModel.readAllBytes(is);
         } catch (Throwable th) {
             // th is rethrown while the finally block closes the stream. The success path closes it
@@ -384,7 +384,7 @@ public abstract class MediaUtils {
             InputStream inputStream = connection.getInputStream();
             String readText;
             try {
-                NullChecks.checkNotNull(inputStream);
+                UtilsKt.checkNotNull(inputStream);
                 Charset charset = TextCharsets.utf8;
                 InputStreamReader reader = new InputStreamReader(inputStream, charset);
                 readText = BiliUtil.readAll(new BufferedReader(reader, 8192));
@@ -730,7 +730,7 @@ public abstract class MediaUtils {
             if (((Number) row.setting.state.getValue()).intValue() == 8) {
                 TextView label = row.label;
                 String string = activity.getString(R.string.settings_playback_long_press_speed);
-                NullChecks.checkNotNullParam("getString(...)", string);
+                UtilsKt.checkNotNullParam("getString(...)", string);
                 // Two spaces separate the label from the speed, as in "...  2x".
                 label.setText(string + "  " + formatSpeed(d));
             }
@@ -795,7 +795,7 @@ public abstract class MediaUtils {
             return null;
         }
         String medalName = fansDetail.optString("medal_name", "");
-        NullChecks.checkNotNull(medalName);
+        UtilsKt.checkNotNull(medalName);
         if (medalName.length() == 0) {
             return null;
         }
@@ -814,7 +814,7 @@ public abstract class MediaUtils {
     }
 
     public static final void createTouchListener(View view, Integer selectedBg, Integer unselectedBg, ValueTransform onClick) {
-        NullChecks.checkParameterIsNotNull("<this>", view);
+        UtilsKt.checkParameterIsNotNull("<this>", view);
         view.setClickable(true);
         view.setOnClickListener(new ClickDispatcher(3, onClick));
         int touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
@@ -922,7 +922,7 @@ public abstract class MediaUtils {
      * Mode 0, a zero-sized view or a parent that is not a ViewGroup makes this a no-op.
      */
     public static final void animateViewSwitch(View view, int direction) {
-        NullChecks.checkParameterIsNotNull("<this>", view);
+        UtilsKt.checkParameterIsNotNull("<this>", view);
         int mode = Prefs.getTransitionMode();
         if (mode == 0 || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
@@ -977,7 +977,7 @@ public abstract class MediaUtils {
                 bitmap.recycle();
             }
             bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-            NullChecks.checkNotNull(bitmap);
+            UtilsKt.checkNotNull(bitmap);
         }
 
         view.draw(new Canvas(bitmap));
@@ -1095,16 +1095,16 @@ public abstract class MediaUtils {
         // Throws when BTApp.instance has not been set yet.
         BTApp app = BTApp.instance;
         if (app == null) {
-            NullChecks.throwUninitialized("instance");
+            UtilsKt.throwUninitialized("instance");
             throw null;
         }
         return app;
     }
 
     public static boolean isLeanbackView(View view) {
-        NullChecks.checkParameterIsNotNull("view", view);
+        UtilsKt.checkParameterIsNotNull("view", view);
         Context context = view.getContext();
-        NullChecks.checkNotNullParam("getContext(...)", context);
+        UtilsKt.checkNotNullParam("getContext(...)", context);
         return isLeanbackDevice(context);
     }
 
@@ -1183,7 +1183,7 @@ public abstract class MediaUtils {
     }
 
     public static int getOverlayColor(ActiveRegion activeRegion) {
-        NullChecks.checkParameterIsNotNull("activeRegion", activeRegion);
+        UtilsKt.checkParameterIsNotNull("activeRegion", activeRegion);
         // The highlight is used only for the TABS region while the tab highlight is not hidden.
         return getOverlayColorForState(activeRegion == ActiveRegion.TABS && !Prefs.isTabHighlightHidden());
     }
@@ -1219,7 +1219,7 @@ public abstract class MediaUtils {
     public static String buildVideoUrl(StreamInfo info, String str, String str2) throws JSONException {
         int videoId = info.videoId;
         String codecs = info.codecs;
-        NullChecks.checkParameterIsNotNull("videoUrl", str);
+        UtilsKt.checkParameterIsNotNull("videoUrl", str);
         JSONObject json = info.json;
         String jsonText;
         if (json == null || (jsonText = json.toString()) == null) {
@@ -1245,7 +1245,7 @@ public abstract class MediaUtils {
                 // match is rewritten, not just the first.
                 if (videoJson != null && videoJson.optInt("id", 0) == videoId) {
                     String videoCodecs = videoJson.optString("codecs", "");
-                    NullChecks.checkNotNullParam("optString(...)", videoCodecs);
+                    UtilsKt.checkNotNullParam("optString(...)", videoCodecs);
                     if (StringUtils3.startsWith(videoCodecs, substringBeforeString2, false)) {
                         replaceUrls(videoJson, str);
                     }
@@ -1261,7 +1261,7 @@ public abstract class MediaUtils {
                 JSONObject dolbyJSON = dolbyVideoArray.optJSONObject(i);
                 if (dolbyJSON != null) {
                     String videoCodecs = dolbyJSON.optString("codecs", "");
-                    NullChecks.checkNotNullParam("optString(...)", videoCodecs);
+                    UtilsKt.checkNotNullParam("optString(...)", videoCodecs);
                     if (StringUtils3.startsWith(videoCodecs, substringBeforeString2, false)) {
                         replaceUrls(dolbyJSON, str);
                     }
@@ -1310,7 +1310,7 @@ public abstract class MediaUtils {
     }
 
     public static boolean isLeanbackDevice(Context context) {
-        NullChecks.checkParameterIsNotNull("context", context);
+        UtilsKt.checkParameterIsNotNull("context", context);
         PackageManager pm = context.getPackageManager();
         if (pm.hasSystemFeature("android.software.leanback")) {
             return true;
@@ -1332,7 +1332,7 @@ public abstract class MediaUtils {
     }
 
     public static int systemUiFlags(Context context) {
-        NullChecks.checkParameterIsNotNull("context", context);
+        UtilsKt.checkParameterIsNotNull("context", context);
         // No flags are set when the user keeps the system bars. Leanback and other devices get
         // different flag sets.
         if (Prefs.showSystemBars()) {

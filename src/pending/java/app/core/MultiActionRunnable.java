@@ -129,7 +129,7 @@ public final class MultiActionRunnable implements Runnable {
                 // callback gets false.
                 if (activity.isFinishing() || !activity.refreshing || this.position != activity.loadToken) {
                     if (callback != null) {
-                        callback.apply(Boolean.FALSE);
+                        callback.invoke(Boolean.FALSE);
                     }
                     return;
                 }
@@ -205,7 +205,7 @@ public final class MultiActionRunnable implements Runnable {
                 activity.updateTimeBounds();
                 if (callback != null) {
                     // true only if at least one new item was added.
-                    callback.apply(!list2.isEmpty());
+                    callback.invoke(!list2.isEmpty());
                 }
                 return;
             }

@@ -219,7 +219,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
             }
             // A URL with no host:port uses the whole URL as its stats key here, but is stored
             // under "?" in hostKeys.
-            hostStats.add((ThroughputEstimator) hostCache.apply(key));
+            hostStats.add((ThroughputEstimator) hostCache.invoke(key));
         }
         this.hostStatsList = hostStats;
 

@@ -16,7 +16,7 @@ public final class PairMatcher implements ValueTransform {
     }
 
     @Override // app.core.ValueTransform
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
                 BLanaEndpoint endpoint = (BLanaEndpoint) obj;

@@ -63,7 +63,7 @@ public final class PinEntryAction implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         try {
             int kind = this.kind;
             Object prefsArg = this.prefs;
@@ -114,7 +114,7 @@ public final class PinEntryAction implements ValueTransform {
                         OverlayDismisser parent = ((TextViewBinder) auto).parent;
                         LinkedHashSet pending = OverlayDismisser.pendingSessions;
                         parent.dismiss(true);
-                        onResult.apply(Boolean.TRUE);
+                        onResult.invoke(Boolean.TRUE);
                         return MediaHelper.UNIT;
                     }
                     // On a mismatch the failure is counted, detail and leftAction run, then a hint

@@ -35,7 +35,7 @@ public final class PinSaver implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object param) {
+    public final Object invoke(Object param) {
         try {
             String pin = (String) param;
             // A null PIN throws here, before any preference is written.

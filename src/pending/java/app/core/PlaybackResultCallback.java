@@ -41,7 +41,7 @@ public final class PlaybackResultCallback implements ValueTransform {
   }
 
   @Override
-  public final Object apply(Object next) {
+  public final Object invoke(Object next) {
     switch (this.branch) {
       case 0:
         NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.owner;

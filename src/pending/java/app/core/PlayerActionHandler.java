@@ -28,7 +28,7 @@ public final class PlayerActionHandler implements ValueTransform {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.variant) {
             // Quality picker: context is the quality list, type is the activity, data is the
             // current quality id, and obj is the picked list index.

@@ -1053,7 +1053,7 @@ public abstract class Preconditions implements MediaPipeline {
                 bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             } catch (Throwable ignored) {}
             if (bmp == null) {
-                callback.onResult(null);
+                callback.invoke(null);
                 return;
             }
             try {
@@ -1063,7 +1063,7 @@ public abstract class Preconditions implements MediaPipeline {
             } catch (Exception e) {
                 Log.w("SurfaceCapture", "PixelCopy failed", e);
                 bmp.recycle();
-                callback.onResult(null);
+                callback.invoke(null);
             }
         } else if (view instanceof TextureView) {
             Bitmap result = null;
@@ -1071,7 +1071,7 @@ public abstract class Preconditions implements MediaPipeline {
                 // TextureView delivers its result right away, and null if reading fails.
                 result = ((TextureView) view).getBitmap(width, height);
             } catch (Throwable ignored) {}
-            callback.onResult(result);
+            callback.invoke(result);
         } else {
             try {
                 Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -1082,10 +1082,10 @@ public abstract class Preconditions implements MediaPipeline {
                     canvas.scale((float) width / view.getWidth(), (float) height / view.getHeight());
                 }
                 view.draw(canvas);
-                callback.onResult(bmp);
+                callback.invoke(bmp);
             } catch (Exception e) {
                 Log.w("SurfaceCapture", "Software draw failed", e);
-                callback.onResult(null);
+                callback.invoke(null);
             }
         }
     }

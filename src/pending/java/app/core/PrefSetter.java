@@ -20,7 +20,7 @@ public final class PrefSetter implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         // Kinds 0 to 28 are matched below. Any other kind, negative ones included, falls through
         // to the hide-clock branch and must be given a Boolean.
         int i = this.kind;

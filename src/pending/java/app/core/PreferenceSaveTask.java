@@ -27,7 +27,7 @@ public final class PreferenceSaveTask implements ItemSource {
                     String baseUrl = endpoint.baseUrl;
                     prefWriter.setEndpointEnabled(prefs, name, baseUrl, false);
                     String key = endpoint.name + "|" + baseUrl;
-                    callback.apply(key);
+                    callback.invoke(key);
                     break;
                 }
             case 1:
@@ -37,7 +37,7 @@ public final class PreferenceSaveTask implements ItemSource {
                     String baseUrl = endpoint.baseUrl;
                     prefWriter.setEndpointEnabled(prefs, name, baseUrl, true);
                     String key = endpoint.name + "|" + baseUrl;
-                    callback.apply(key);
+                    callback.invoke(key);
                     break;
                 }
             case 2:
@@ -47,7 +47,7 @@ public final class PreferenceSaveTask implements ItemSource {
                     String baseUrl = endpoint.baseUrl;
                     prefWriter.moveEndpoint(prefs, name, baseUrl, -1);
                     String key = endpoint.name + "|" + baseUrl;
-                    callback.apply(key);
+                    callback.invoke(key);
                     break;
                 }
             default:
@@ -57,7 +57,7 @@ public final class PreferenceSaveTask implements ItemSource {
                     String baseUrl = endpoint.baseUrl;
                     prefWriter.moveEndpoint(prefs, name, baseUrl, 1);
                     String key = endpoint.name + "|" + baseUrl;
-                    callback.apply(key);
+                    callback.invoke(key);
                     break;
                 }
         }

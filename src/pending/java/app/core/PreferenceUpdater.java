@@ -18,7 +18,7 @@ public final class PreferenceUpdater implements ValueTransform {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         MediaHelper mediaHelper = MediaHelper.UNIT;
         switch (this.type) {
             case 0:

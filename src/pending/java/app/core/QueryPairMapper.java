@@ -18,7 +18,7 @@ public final class QueryPairMapper implements ValueTransform {
     }
 
     @Override // app.core.ValueTransform
-    public final Object transform(Object obj) {
+    public final Object invoke(Object obj) {
         // Every failure, checked ones included, leaves through sneakyThrow unchanged, so callers
         // see the original exception type.
         try {

@@ -339,7 +339,7 @@ public final class SearchPanel {
             inputMethodManager2.hideSoftInputFromWindow(editText2.getWindowToken(), 0);
         }
         // The listener gets the trimmed text, and the sheet is dismissed after it returns.
-        this.listener.apply(obj);
+        this.listener.invoke(obj);
         OverlayDismisser overlayDismisser = this.sheet;
         if (overlayDismisser != null) {
             overlayDismisser.dismiss(false);

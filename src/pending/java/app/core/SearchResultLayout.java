@@ -137,7 +137,7 @@ public final class SearchResultLayout extends ScrollView {
             for (int c = 0; c < columnCount; c++) {
                 int idx = r * columnCount + c;
                 if (idx < itemCount) {
-                    View v = (View) viewFactory.transform(idx);
+                    View v = (View) viewFactory.invoke(idx);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                     if (c > 0) lp.leftMargin = gap;
                     gridRow.addView(v, lp);

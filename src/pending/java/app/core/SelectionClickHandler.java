@@ -27,7 +27,7 @@ public final class SelectionClickHandler implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         UtilsKt.checkParameterIsNotNull("it", (View) obj);
         // The list element must be a Number; its int value is passed on as the pressed digit.
         MediaHelper.onDigitPressed(this.builder, this.primaryView, this.secondaryView, this.onSelected, ((Number) ((List) this.holder.value).get(this.index)).intValue());

@@ -24,7 +24,7 @@ public final class SettingWriter implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0: {
                 // obj must be an Integer index inside values; otherwise the cast or List.get

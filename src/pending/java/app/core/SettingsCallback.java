@@ -31,7 +31,7 @@ public final class SettingsCallback implements ValueTransform {
      * any preference is written.
      */
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         NativeMainActivity nativeMainActivity;
         NativeMainActivity nativeMainActivity2;
         switch (this.index) {

@@ -16,7 +16,7 @@ public final class SettingsWriter implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object value) {
+    public final Object invoke(Object value) {
         // The expected value type depends on the key. A value of the wrong type throws
         // ClassCastException at the cast. A null unboxed to int or boolean throws
         // NullPointerException before anything is written.

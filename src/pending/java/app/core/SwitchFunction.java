@@ -20,7 +20,7 @@ public final class SwitchFunction implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object o) {
+    public final Object invoke(Object o) {
         switch (this.kind) {
             case 0: {
                 String captured = (String) this.captured;
@@ -75,7 +75,7 @@ public final class SwitchFunction implements ValueTransform {
                 long pts = ((Long) o).longValue();
                 // The offset is added to each value. For example, pts 1000 with offset 500 passes
                 // 1500.
-                callback.accept(pts + offset);
+                callback.invoke(pts + offset);
                 return MediaHelper.UNIT;
             }
         }

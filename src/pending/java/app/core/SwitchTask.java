@@ -78,7 +78,7 @@ public final class SwitchTask implements ItemSource {
                 ActionHolder actionHolder2 = (ActionHolder) callback;
                 // The stored value is clamped first, so 300 is stored as 255 and -5 as 0. Only
                 // then does the first action run.
-                AppPrefs.putIntPref("native_danmaku_stroke_alpha_min", MediaHelper.coerceInInt(currentAlpha, 0, 255));
+                AppPrefs.putIntPref("native_danmaku_stroke_alpha_min", UtilsKt.coerceInInt(currentAlpha, 0, 255));
                 ((ItemSource) actionHolder).invoke();
                 // With no panel, only the preference write and the action happen. navigateBack
                 // runs before setItems on the same panel.

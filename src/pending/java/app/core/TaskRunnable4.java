@@ -171,7 +171,7 @@ public final class TaskRunnable4 implements Runnable
             case 10: {
                 final ValueTransform valueTransform = (ValueTransform)this.target;
                 final WeakReference currentInstance = NativePlayerActivity.currentInstance;
-                valueTransform.apply(n);
+                valueTransform.invoke(n);
                 return;
             }
             case 9: {

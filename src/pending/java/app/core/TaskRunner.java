@@ -304,7 +304,7 @@ public final class TaskRunner implements Runnable {
                 {
                     BackupServer server = (BackupServer) this.payload;
                     byte[] bytes = (byte[]) this.extra;
-                    server.exporter.accept(bytes);
+                    server.exporter.invoke(bytes);
                     return;
                 }
             case 4:
@@ -802,7 +802,7 @@ public final class TaskRunner implements Runnable {
                     ValueTransform callback = (ValueTransform) this.payload;
                     File file = (File) this.extra;
                     if (callback != null) {
-                        callback.accept(file.getAbsolutePath());
+                        callback.invoke(file.getAbsolutePath());
                     }
                     return;
                 }
@@ -821,7 +821,7 @@ public final class TaskRunner implements Runnable {
                     ValueTransform callback = (ValueTransform) this.payload;
                     String target = (String) this.extra;
                     if (callback != null) {
-                        callback.accept(target);
+                        callback.invoke(target);
                     }
                     return;
                 }

@@ -579,7 +579,7 @@ public final class TaskRunner2 implements Runnable {
                     throw null;
                 }
                 ((OverlayDismisser) popupHost).dismiss(true);
-                ((ValueTransform) this.payload).onSelected(this.arg);
+                ((ValueTransform) this.payload).invoke(this.arg);
                 return;
             }
             case 17: {

@@ -44,7 +44,7 @@ public final class TaskRunner4 implements Runnable {
             case 1: {
                 ValueTransform l = (ValueTransform)this.target;
                 boolean aBoolean = this.flag;
-                l.apply(Boolean.valueOf(aBoolean));
+                l.invoke(Boolean.valueOf(aBoolean));
                 return;
             }
             case 2: {

@@ -21,7 +21,7 @@ public final class TextBinder implements ValueTransform {
    }
 
    @Override
-   public final Object apply(Object arg) {
+   public final Object invoke(Object arg) {
       int field = this.field;
       ValueHolder entry = this.entry;
       switch(field) {

@@ -33,7 +33,7 @@ public final class ThumbnailCallback implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object result) {
+    public final Object invoke(Object result) {
         NativePlayerActivity activity = this.activity;
         View anchor = this.anchor;
         ArrayList items = this.items;

@@ -23,13 +23,13 @@ public final class ToggleResultCallback implements ValueTransform {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         // Unboxing throws if the result is null or not a Boolean.
         boolean booleanValue = ((Boolean) obj).booleanValue();
         if (booleanValue) {
             this.target.active = this.value;
             SettingsPanel.applyToggleState(this.label, this.target, this.owner);
-            this.callback.a(Boolean.valueOf(this.value));
+            this.callback.invoke(Boolean.valueOf(this.value));
         }
         return MediaHelper.UNIT;
     }

@@ -70,7 +70,7 @@ public final class UiCallback implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         switch (kind) {
             case 0: {
                 Flag shown = (Flag) secondary;
@@ -247,7 +247,7 @@ public final class UiCallback implements ValueTransform {
                 Integer which = (Integer) CollectionUtils.getOrNull((Integer) obj,
                         (List) secondary);
                 if (which != null) {
-                    ((ValueTransform) tertiary).apply(which);
+                    ((ValueTransform) tertiary).invoke(which);
                 }
                 ((ItemSource) ((ValueHolder) primary).value).invoke();
                 break;
@@ -291,8 +291,8 @@ public final class UiCallback implements ValueTransform {
             }
             case 13: {
                 Integer which = (Integer) obj;
-                ((UiCallback) secondary).apply(which);
-                ((ValueTransform) primary).apply(which);
+                ((UiCallback) secondary).invoke(which);
+                ((ValueTransform) primary).invoke(which);
                 ((LinearLayout) tertiary).requestFocus();
                 break;
             }

@@ -21,7 +21,7 @@ public final class UpSpaceCallback implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object param) {
+    public final Object invoke(Object param) {
         switch (this.type) {
             case 0: {
                 int page = (Integer) param;
@@ -114,7 +114,7 @@ public final class UpSpaceCallback implements ValueTransform {
                 if (this.activity.listMode == ListMode.COLLECTION_VIDEOS && activity.dynamicsHasMore) {
                     this.activity.loadUpInfo(false, onDone);
                 } else {
-                    onDone.apply(Boolean.FALSE);
+                    onDone.invoke(Boolean.FALSE);
                 }
                 return MediaHelper.UNIT;
             }

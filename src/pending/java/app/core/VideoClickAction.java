@@ -19,7 +19,7 @@ public final class VideoClickAction implements ValueTransform {
      * Otherwise it opens the player with bvid and cid. Other modes need an Integer argument.
      */
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         int mode = this.mode;
         ProfileView owner = this.owner;
         switch (mode) {

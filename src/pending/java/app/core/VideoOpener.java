@@ -21,7 +21,7 @@ public final class VideoOpener implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.kind;
         ContentGridPanel panel = this.owner;
         if (i == 0) {

@@ -11,7 +11,7 @@ public final class ViewActionFunction implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.variant;
         ItemSource itemSource = this.itemSource;
         switch (i) {

@@ -42,7 +42,7 @@ public final class ViewTreeIterator implements Iterator, EmptyMarker4 {
     public final Object next() {
         switch (mode) {
             case 0:
-        return ((ValueTransform) ((PairIterable) stack).second).apply(current.next());
+        return ((ValueTransform) ((PairIterable) stack).second).invoke(current.next());
             default:
         Object next = current.next();
         ArrayList stack = (ArrayList) this.stack;

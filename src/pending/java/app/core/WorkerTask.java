@@ -642,7 +642,7 @@ public final class WorkerTask implements Runnable {
             case 24:
                 ValueTransform valueTransform = (ValueTransform) first;
                 String builtText = ((StringBuilder) second).toString();
-                valueTransform.apply(builtText);
+                valueTransform.invoke(builtText);
                 return;
             case 25:
                 ((AudioBridge) first).send((String) second);

@@ -3,6 +3,7 @@ package com.elvetix.bt;
 import app.core.AppPrefs;
 import app.core.AppSharedController;
 import app.core.AppUtilsKt;
+import app.core.UtilsKt;
 import app.core.BlanaPlugin;
 import app.core.BuvidManager;
 import app.core.ClockOverlay;
@@ -85,16 +86,16 @@ public final class BTApp extends Application {
      * of the incoming insets.
      */
     public static WindowInsetsCompat2 applyInsetsPadding(View view, WindowInsetsCompat2 windowInsetsCompat2) {
-        NullChecks.checkParameterIsNotNull("v", view);
+        UtilsKt.checkParameterIsNotNull("v", view);
         Insets2 insets = windowInsetsCompat2.getInsets();
-        NullChecks.checkNotNullParam("getInsets(...)", insets);
+        UtilsKt.checkNotNullParam("getInsets(...)", insets);
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return WindowInsetsCompat2.CONSUMED;
     }
 
     @Override
     public final void attachBaseContext(Context context) {
-        NullChecks.checkParameterIsNotNull("base", context);
+        UtilsKt.checkParameterIsNotNull("base", context);
         // The base context is wrapped before anything else, so it already carries the chosen
         // locale.
         super.attachBaseContext(LocaleUtil.wrapContext(context));
@@ -191,7 +192,7 @@ public final class BTApp extends Application {
         // only after it has loaded them.
         SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", 0);
         SponsorBlockPlugin sponsorBlockPlugin = new SponsorBlockPlugin();
-        NullChecks.checkNotNull(sharedPreferences);
+        UtilsKt.checkNotNull(sharedPreferences);
         sponsorBlockPlugin.loadConfig(sharedPreferences);
         BlanaPlugin blanaPlugin = new BlanaPlugin();
         blanaPlugin.loadConfig(sharedPreferences);

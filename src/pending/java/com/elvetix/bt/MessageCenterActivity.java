@@ -2,6 +2,7 @@ package com.elvetix.bt;
 
 import app.core.AccountStore;
 import app.core.AppUtilsKt;
+import app.core.UtilsKt;
 import app.core.GamepadInput;
 import app.core.LocaleUtil;
 import app.core.MessageCenterView;
@@ -19,13 +20,13 @@ import android.widget.Toast;
 public final class MessageCenterActivity extends Activity {
     @Override
     public final void attachBaseContext(Context context) {
-        NullChecks.checkParameterIsNotNull("newBase", context);
+        UtilsKt.checkParameterIsNotNull("newBase", context);
         super.attachBaseContext(LocaleUtil.wrapContext(context));
     }
 
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent motionEvent) {
-        NullChecks.checkParameterIsNotNull("event", motionEvent);
+        UtilsKt.checkParameterIsNotNull("event", motionEvent);
         return GamepadInput.handleMotionEvent(this, motionEvent)
                 || ViewUtils.handleGenericMotion(this, motionEvent)
                 || super.dispatchGenericMotionEvent(motionEvent);
