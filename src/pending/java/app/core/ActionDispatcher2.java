@@ -266,7 +266,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                         // before reloading, so stale items never show under the new series.
                         homeTabView.videoCache.remove(Integer.valueOf(homeTabView.currentIndex));
                         VideoCardAdapter videoCardAdapter = homeTabView.videoAdapter;
-                        EmptyListHolder emptyList = EmptyListHolder.INSTANCE;
+                        EmptyList emptyList = EmptyList.INSTANCE;
                         videoCardAdapter.submitList(emptyList);
                         homeTabView.loading = true;
                         // The generation is bumped before the loader starts and passed to it, so
@@ -299,7 +299,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                         homeTabView2.videoCache.remove(Integer.valueOf(homeTabView2.currentIndex));
                         homeTabView2.clearSeenAids(homeTabView2.currentIndex);
                         VideoCardAdapter videoCardAdapter2 = homeTabView2.videoAdapter;
-                        EmptyListHolder emptyList2 = EmptyListHolder.INSTANCE;
+                        EmptyList emptyList2 = EmptyList.INSTANCE;
                         videoCardAdapter2.submitList(emptyList2);
                         homeTabView2.refreshTab(homeTabView2.currentIndex);
                     }
@@ -707,7 +707,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     UtilsKt.checkParameterIsNotNull("it", (View) obj);
                     UtilsKt.checkParameterIsNotNull("query", str17);
                     Collection stringList = AppPrefs.getStringList("search_history");
-                    ArrayList arrayList5 = CollectionUtils.toArrayList(stringList == null ? EmptyListHolder.INSTANCE : stringList);
+                    ArrayList arrayList5 = CollectionUtils.toArrayList(stringList == null ? EmptyList.INSTANCE : stringList);
                     // Only the first matching entry is removed from the saved history.
                     arrayList5.remove(str17);
                     AppPrefs.saveStringList("search_history", arrayList5);

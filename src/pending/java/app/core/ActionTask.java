@@ -152,7 +152,7 @@ public final class ActionTask implements ItemSource {
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
                 // Subtitle state is cleared before navigating back.
                 subtitleView.activeIndex = -1;
-                subtitleView.lines = EmptyItemList.INSTANCE;
+                subtitleView.lines = EmptyList.INSTANCE;
                 subtitleView.lineIndex = 0;
                 subtitleView.visible = false;
                 subtitleView.hide();

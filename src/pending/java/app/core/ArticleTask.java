@@ -117,7 +117,7 @@ public final class ArticleTask implements Runnable {
                         UtilsKt.checkNotNullExpressionValue("replaceAll(...)", strReplaceAll6);
                         List blocks;
                         if (StringUtils2.isBlank(strReplaceAll6)) {
-                            blocks = EmptyItemList.INSTANCE;
+                            blocks = EmptyList.INSTANCE;
                         } else {
                             // Split the article into text and image blocks in document order
                             ArrayList arrayList = new ArrayList();

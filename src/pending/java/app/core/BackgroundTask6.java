@@ -118,7 +118,7 @@ public final class BackgroundTask6 implements Runnable {
                 boolean notFound =
                         (items.isEmpty() && targetId > 0 && !ViewUtils.lookup(targetId).found);
                 boolean isEmpty = items.isEmpty();
-                EmptyList emptyList = EmptyList.EMPTY;
+                EmptyList emptyList = EmptyList.INSTANCE;
                 String stringPref;
                 List cachedHistory;
                 // Cached history is used only when the load returned nothing. The per-account key

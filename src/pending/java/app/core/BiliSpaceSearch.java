@@ -113,7 +113,7 @@ public final class BiliSpaceSearch {
      */
     public final void loadResults(int generation, String query, TabSource tab, int page, boolean append) {
         TabSource videos = TabSource.VIDEOS;
-        EmptyItemList empty = EmptyItemList.INSTANCE;
+        EmptyList empty = EmptyList.INSTANCE;
         UpSpaceActivity activity = this.activity;
         Integer total;
         List videoResults;

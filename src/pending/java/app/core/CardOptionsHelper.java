@@ -79,10 +79,10 @@ public final class CardOptionsHelper {
         // scale padding is 24 px.
         this.scale = screenWidthPx / 960.0f;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.itemViews = EmptyListHolder.INSTANCE;
-        this.optionsSource = EmptyListHolder.INSTANCE;
-        this.listItemViews = EmptyListHolder.INSTANCE;
-        this.items = EmptyListHolder.INSTANCE;
+        this.itemViews = EmptyList.INSTANCE;
+        this.optionsSource = EmptyList.INSTANCE;
+        this.listItemViews = EmptyList.INSTANCE;
+        this.items = EmptyList.INSTANCE;
     }
 
     /**
@@ -110,7 +110,7 @@ public final class CardOptionsHelper {
         // consumed rather than treated as a choice.
         helper.keyPressed = true;
         helper.customItems = null;
-        helper.optionsSource = EmptyListHolder.INSTANCE;
+        helper.optionsSource = EmptyList.INSTANCE;
         helper.anchorView = anchor;
 
         LinearLayout container = new LinearLayout(helper.getHostContext());
@@ -174,7 +174,7 @@ public final class CardOptionsHelper {
         // isShowing() stays false and dismissListener is never called.
         if (list2.isEmpty()) {
             helper.customItems = null;
-            helper.optionsSource = EmptyListHolder.INSTANCE;
+            helper.optionsSource = EmptyList.INSTANCE;
             helper.card = null;
             helper.anchorView = null;
             helper.keyPressed = false;
@@ -334,8 +334,8 @@ public final class CardOptionsHelper {
             }
         }
         this.listOverlay = null;
-        this.listItemViews = EmptyListHolder.INSTANCE;
-        this.items = EmptyListHolder.INSTANCE;
+        this.listItemViews = EmptyList.INSTANCE;
+        this.items = EmptyList.INSTANCE;
 
         // With requestId at 0, a later saveSelection only dismisses and never submits a stale
         // request.
@@ -358,10 +358,10 @@ public final class CardOptionsHelper {
             }
         }
         this.overlay = null;
-        this.itemViews = EmptyListHolder.INSTANCE;
+        this.itemViews = EmptyList.INSTANCE;
         this.card = null;
         this.customItems = null;
-        this.optionsSource = EmptyListHolder.INSTANCE;
+        this.optionsSource = EmptyList.INSTANCE;
 
         if (this.pullDisabled) {
             this.pullDisabled = false;

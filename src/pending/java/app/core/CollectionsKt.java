@@ -36,7 +36,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
             // gives capacity 3.
             int resultSize = ((Collection) iterable).size() - i;
             if (resultSize <= 0) {
-                return EmptyList.instance;
+                return EmptyList.INSTANCE;
             }
             // When only the last element remains, it is wrapped directly instead of building a
             // list.
@@ -102,7 +102,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
         Collection collection = (Collection) iterable;
         int size = collection.size();
         if (size == 0) {
-            return EmptyList.instance;
+            return EmptyList.INSTANCE;
         }
         if (size != 1) {
             return toArrayList(collection);
@@ -448,7 +448,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
             throw new IllegalArgumentException(StringUtils.joinWithInt(i, "Requested element count ", " is less than zero.").toString());
         }
         if (i == 0) {
-            return EmptyList.instance;
+            return EmptyList.INSTANCE;
         }
         if (i >= collection.size()) {
             return toList(collection);
@@ -513,7 +513,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
             throw new IllegalArgumentException(StringUtils.joinWithInt(i, "Requested element count ", " is less than zero.").toString());
         }
         if (i == 0) {
-            return EmptyList.instance;
+            return EmptyList.INSTANCE;
         }
         int size = list.size();
         if (i >= size) {

@@ -18,7 +18,7 @@ import java.util.List;
  * loads the next page, 3 moves focus, 4 handles a rail click, and any other value handles rail
  * focus.
  */
-public final class DynamicItemAction implements ActionFunction {
+public final class DynamicItemAction implements ValueTransform {
     public final int mode;
     public final DynamicFeedView feedView;
 

@@ -30,7 +30,7 @@ public final class EmotePicker {
     public final ValueTransform listener;
     public final float density;
 
-    public List items = EmptyList.items;
+    public List items = EmptyList.INSTANCE;
 
     public FadingRecyclerView recyclerView;
     public final ArrayList itemViews = new ArrayList();

@@ -211,7 +211,7 @@ public final class FeedLoader implements Runnable {
                         JSONArray items = page.optJSONArray("items");
                         if (items == null) {
                             // A missing items array counts as an empty page, not as a failure.
-                            result = EmptyItemList.INSTANCE;
+                            result = EmptyList.INSTANCE;
                         } else {
                             ArrayList kept = new ArrayList();
                             int length = items.length();

@@ -164,7 +164,7 @@ public final class HistoryTask implements Runnable {
                         }
                     }
                 } else {
-                    items = EmptyItemList.INSTANCE;
+                    items = EmptyList.INSTANCE;
                 }
                 // Without data, hasMore is false and total is 0.
                 boolean hasMore = searchHistory != null ? searchHistory.optBoolean("has_more", false) : false;

@@ -65,7 +65,7 @@ public final class ManifestUrls {
          }
       }
 
-      return EmptyListHolder.INSTANCE;
+      return EmptyList.INSTANCE;
    }
 
    public final List getBaseUrlsFor(String url) {

@@ -70,7 +70,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
         this.bufferPool = bufferPool;
         this.statsTracker = statsTracker;
         this.executor = executor;
-        EmptyItemList emptyList = EmptyItemList.INSTANCE;
+        EmptyList emptyList = EmptyList.INSTANCE;
         this.displayHosts = emptyList;
         this.hostStatsList = emptyList;
         this.hostKeys = emptyList;

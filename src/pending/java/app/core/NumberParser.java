@@ -1,4 +1,53 @@
 package app.core;
 
-public class NumberParser {
+/**
+ * Decimal number parsing that gives null instead of throwing (Kotlin's toIntOrNull and
+ * toLongOrNull under the app's names).
+ */
+public final class NumberParser {
+    private NumberParser() {
+    }
+
+    /** The decimal int in {@code s}, or null when it is not one or does not fit. */
+    public static Integer toIntOrNull(String s) {
+        try {
+            return Integer.valueOf(Integer.parseInt(s));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Same as {@link #toIntOrNull}. */
+    public static Integer parseIntOrNull(String s) {
+        return toIntOrNull(s);
+    }
+
+    /** The decimal long in {@code s}, or null when it is not one or does not fit. */
+    public static Long toLongOrNull(String s) {
+        try {
+            return Long.valueOf(Long.parseLong(s));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Same as {@link #toLongOrNull}. */
+    public static Long parseLongOrNull(String s) {
+        return toLongOrNull(s);
+    }
+
+    /** Same as {@link #toLongOrNull}. */
+    public static Long parseLong(String s) {
+        return toLongOrNull(s);
+    }
+
+    /** Same as {@link #toLongOrNull}. */
+    public static Number parseNumber(String s) {
+        return toLongOrNull(s);
+    }
+
+    /** The decimal int in {@code s}; throws NumberFormatException when it is not one. */
+    public static Integer parse(String s) {
+        return Integer.valueOf(Integer.parseInt(s));
+    }
 }

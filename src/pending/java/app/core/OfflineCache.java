@@ -170,7 +170,7 @@ public final class OfflineCache {
 
             result = ListOps.sortedWith(entries, new SortComparator(15));
          } else {
-            result = EmptyItemList.INSTANCE;
+            result = EmptyList.INSTANCE;
          }
 
          cachedEntries = result;
@@ -415,13 +415,13 @@ public final class OfflineCache {
     */
    public static List getQualities(Context context, String bvid, long cid) {
       if (StringUtils2.isBlank(bvid)) {
-         return EmptyItemList.INSTANCE;
+         return EmptyList.INSTANCE;
       } else if (cid <= 0L) {
-         return EmptyItemList.INSTANCE;
+         return EmptyList.INSTANCE;
       } else {
          File file = qualitySizesFile(context, bvid, cid);
          if (!file.exists()) {
-            return EmptyItemList.INSTANCE;
+            return EmptyList.INSTANCE;
          } else {
             Object parsed;
             try {
@@ -451,7 +451,7 @@ public final class OfflineCache {
             }
 
             if ((List)parsed == null) {
-               parsed = EmptyItemList.INSTANCE;
+               parsed = EmptyList.INSTANCE;
             }
 
             return (List)parsed;

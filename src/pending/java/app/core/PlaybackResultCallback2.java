@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 /**
  * Handles the result of an autoplay request: play the next video or end playback.
  */
-public final class PlaybackResultCallback2 implements ActionFunction {
+public final class PlaybackResultCallback2 implements ValueTransform {
     public final NativePlayerActivity activity;
     public final long requestId;
     public final long sessionId;

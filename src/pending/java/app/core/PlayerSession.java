@@ -217,6 +217,6 @@ public final class PlayerSession {
         // parameter i7, not i6. i6 itself is passed through as episodeIndex. For example, i7 =
         // 524288 (bit 19) sets quality to 80, and 67108864 (bit 26) sets episodeIndex to -1. The
         // other defaults are 0, 0L, "", null, false or the shared empty list.
-        this(str, z, map, list, j, z2, f, str2, str3, str4, z3, cls, intent, (i7 & 8192) != 0 ? 0 : i, (i7 & 16384) != 0 ? 0 : i2, (32768 & i7) != 0 ? "" : str5, (65536 & i7) != 0 ? 0L : j2, (131072 & i7) != 0 ? 0L : j3, (262144 & i7) != 0 ? 0L : j4, (524288 & i7) != 0 ? 80 : i3, (1048576 & i7) != 0 ? 0 : i4, (2097152 & i7) != 0 ? 0L : j5, (i7 & 4194304) != 0 ? 0 : i5, (8388608 & i7) != 0 ? null : videoInfo, (i7 & 16777216) != 0 ? false : z4, (33554432 & i7) != 0 ? EmptyListHolder.INSTANCE : list2, (i7 & 67108864) != 0 ? -1 : i6);
+        this(str, z, map, list, j, z2, f, str2, str3, str4, z3, cls, intent, (i7 & 8192) != 0 ? 0 : i, (i7 & 16384) != 0 ? 0 : i2, (32768 & i7) != 0 ? "" : str5, (65536 & i7) != 0 ? 0L : j2, (131072 & i7) != 0 ? 0L : j3, (262144 & i7) != 0 ? 0L : j4, (524288 & i7) != 0 ? 80 : i3, (1048576 & i7) != 0 ? 0 : i4, (2097152 & i7) != 0 ? 0L : j5, (i7 & 4194304) != 0 ? 0 : i5, (8388608 & i7) != 0 ? null : videoInfo, (i7 & 16777216) != 0 ? false : z4, (33554432 & i7) != 0 ? EmptyList.INSTANCE : list2, (i7 & 67108864) != 0 ? -1 : i6);
     }
 }

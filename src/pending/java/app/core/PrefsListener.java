@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 /**
  * Both kinds refresh the danmaku block section. The argument must be a String, or the cast throws.
  */
-public final class PrefsListener implements ActionFunction {
+public final class PrefsListener implements ValueTransform {
     public final int kind;
     public final LinearLayout container;
     public final DanmakuBlockPlugin settings;

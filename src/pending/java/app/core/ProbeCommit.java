@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLongArray;
  * bytes (512 KiB), picks the probe with the most bytes. committed stays -1 until then and
  * afterwards holds the chosen index.
  */
-public final class ProbeCommit implements ActionFunction {
+public final class ProbeCommit implements ValueTransform {
 
     public final AtomicLongArray offsets;
 

@@ -102,7 +102,7 @@ public final class RecommendFillTask implements Runnable {
             }
         }
         if (arrayList3 == null) {
-            arrayList3 = EmptyListHolder.INSTANCE;
+            arrayList3 = EmptyList.INSTANCE;
         }
         List<VideoItem> list5 = arrayList3;
         // Nothing new ends the rounds here, since fillRecommend is not called again.

@@ -259,7 +259,7 @@ public abstract class UtilsKt {
         if (elements.length > 0) {
             return ListUtils.asList(elements);
         }
-        EmptyList emptyList = EmptyList.instance;
+        EmptyList emptyList = EmptyList.INSTANCE;
         return emptyList;
     }
 
@@ -278,7 +278,7 @@ public abstract class UtilsKt {
         if (element != null) {
             return singletonListOf(element);
         }
-        EmptyList emptyList = EmptyList.instance;
+        EmptyList emptyList = EmptyList.INSTANCE;
         return emptyList;
     }
 
@@ -296,7 +296,7 @@ public abstract class UtilsKt {
         if (size != 0) {
             return size != 1 ? list : singletonListOf(list.get(0));
         }
-        EmptyList emptyList = EmptyList.instance;
+        EmptyList emptyList = EmptyList.INSTANCE;
         return emptyList;
     }
 

@@ -1,8 +1,10 @@
 package app.core;
 
 /**
- * A function of one argument (Kotlin's Function1 under the app's name).
+ * A function of one argument (Kotlin's Function1 under the app's name). It is also an
+ * {@link ActionFunction}, the same function under the name some callers use.
  */
-public interface ValueTransform {
+public interface ValueTransform extends ActionFunction {
+    @Override
     Object invoke(Object value);
 }

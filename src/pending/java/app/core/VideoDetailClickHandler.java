@@ -25,39 +25,39 @@ public final class VideoDetailClickHandler implements ValueTransform {
                 activity.focusSection = DetailSection.PLAY;
                 activity.updateFocus();
                 VideoDetailActivity.playVideo(activity, null, 15);
-                return MediaHelperKt.UNIT;
+                return MediaHelper.UNIT;
             case 1:
                 activity.focusSection = DetailSection.DESCRIPTION;
                 activity.showDescription();
-                return MediaHelperKt.UNIT;
+                return MediaHelper.UNIT;
             case 2:
                 activity.focusSection = DetailSection.UGC_SEASON_FOLLOW;
                 activity.updateFocus();
                 activity.toggleSeasonFollow();
-                return MediaHelperKt.UNIT;
+                return MediaHelper.UNIT;
             case 3:
                 // Action 3 leaves the focus section unchanged.
                 activity.onExtraActionClick();
-                return MediaHelperKt.UNIT;
+                return MediaHelper.UNIT;
             case 4:
                 activity.focusSection = DetailSection.UP_FOLLOW;
                 activity.updateFocus();
                 activity.toggleUpFollow();
-                return MediaHelperKt.UNIT;
+                return MediaHelper.UNIT;
             case 5:
                 activity.focusSection = DetailSection.UP_HOMEPAGE;
                 activity.updateFocus();
                 activity.openUpSpace();
-                return MediaHelperKt.UNIT;
+                return MediaHelper.UNIT;
             case 6:
                 activity.openLink((String) it);
-                return MediaHelperKt.UNIT;
+                return MediaHelper.UNIT;
             // Any actionId outside 0 to 6 focuses the cover and starts playback, like action 0.
             default:
                 activity.focusSection = DetailSection.COVER;
                 activity.updateFocus();
                 VideoDetailActivity.playVideo(activity, null, 15);
-                return MediaHelperKt.UNIT;
+                return MediaHelper.UNIT;
         }
     }
 }

@@ -45,7 +45,7 @@ public final class VideoDetailTask implements Action {
                 case 0: {
                     VideoDetailActivity activity = this.activity;
                     int defaultPosition = VideoDetailActivity.DEFAULT_POSITION;
-                    EmptyItemList emptyList = EmptyItemList.INSTANCE;
+                    EmptyList emptyList = EmptyList.INSTANCE;
                     BilibiliApi api = BilibiliApi.INSTANCE;
                     String bvid = activity.bvid;
                     long aid = activity.aid;

@@ -11,7 +11,7 @@ import com.elvetix.bt.VideoDetailActivity;
  * VideoItem and every other action an Integer; a wrong type throws ClassCastException. Cases 5 and
  * 6 repeat 0 and 1, and the default repeats 2.
  */
-public final class VideoItemAction implements ActionFunction {
+public final class VideoItemAction implements ValueTransform {
     public final int actionId;
     public final HomeTabView target;
 
