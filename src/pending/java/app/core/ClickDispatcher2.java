@@ -148,8 +148,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 ViewActionHandler viewActionHandler = (ViewActionHandler) this.target;
                 Flag option = (Flag) this.owner;
                 ValueTransform valueTransform = (ValueTransform) this.payload;
-                viewActionHandler.setState(!option.enabled);
-                valueTransform.invoke(option.enabled);
+                viewActionHandler.setState(!option.value);
+                valueTransform.invoke(option.value);
                 return;
             }
         }

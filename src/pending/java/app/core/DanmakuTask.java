@@ -111,7 +111,7 @@ public final class DanmakuTask implements Action {
                     SettingsPanel2 panel = (SettingsPanel2) this.argument;
                     // While a download is running the action does nothing, so a repeated press
                     // cannot start a second download thread.
-                    if (!flag.downloading) {
+                    if (!flag.value) {
                         Context context = panel.getContext();
                         UtilsKt.checkNotNullParam("getContext(...)", context);
                         if (FfmpegLoader.isInstalled(context)) {
@@ -128,7 +128,7 @@ public final class DanmakuTask implements Action {
                         } else {
                             // The flag is set before the thread starts, so a tap during the
                             // download stops at the check above.
-                            flag.downloading = true;
+                            flag.value = true;
                             Context context1 = panel.getContext();
                             // activity1 stays null when the panel's context is not an Activity,
                             // and DispatchTask receives it as null.

@@ -25,9 +25,9 @@ public final class DeferredLoadAction implements ValueTransform {
       ((Boolean) value).booleanValue();
       // The started flag is set before the callback runs, so a later or reentrant call does
       // nothing.
-      if (!this.state.started) {
+      if (!this.state.value) {
          PlayUrlCache.mainHandler.removeCallbacks(this.retryTask);
-         this.state.started = true;
+         this.state.value = true;
          List items = (List) this.qualityHolder.currentItems.getValue();
          PlayPlayable playable = PlayUrlCache.findPlayable(items, this.bvid, this.cid);
          BaseEntry outcome = playable != null ? new ReadyState(playable) : Category.defaultMode;

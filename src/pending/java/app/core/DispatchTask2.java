@@ -56,8 +56,8 @@ public final class DispatchTask2 implements ItemSource {
             if (itemSource != null) {
                 itemSource.invoke();
             }
-            if (!flag.done) {
-                flag.done = true;
+            if (!flag.value) {
+                flag.value = true;
             }
             return MediaHelper.UNIT;
         } else if (i == 2) {

@@ -159,7 +159,7 @@ public final class KeyNavListener5 implements View.OnKeyListener {
                             case 22:
                                 // Right opens the subsection only for enabled flags; otherwise the
                                 // key passes through.
-                                if (flag.enabled) {
+                                if (flag.value) {
                                     SettingsPanel2.toggleSubsection(flag, settingEntry, flag2, linearLayout$1, textView$1, settingsPanel2, sharedPreferences);
                                     return true;
                                 }

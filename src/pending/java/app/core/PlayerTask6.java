@@ -116,7 +116,7 @@ public final class PlayerTask6 implements Runnable {
 						imageView.setColorFilter(nativePlayerActivity.highlightColor);
 					}
 					nativePlayerActivity.scheduleControlsHide(3000L);
-					if (flag.onewayvote) {
+					if (flag.value) {
 						// When the flag is set, a group picker opens for the id carried in token.
 						GroupPickerPanel groupPickerPanel = new GroupPickerPanel(nativePlayerActivity, j3, "", new ValueFormatter(16));
 						groupPickerPanel.loadGroups();

@@ -19,12 +19,12 @@ public final class ResetRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                first.active = false;
-                second.active = false;
+                first.value = false;
+                second.value = false;
                 return;
             default:
-                first.active = false;
-                second.active = false;
+                first.value = false;
+                second.value = false;
                 return;
         }
     }

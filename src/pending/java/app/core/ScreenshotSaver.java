@@ -27,14 +27,14 @@ public abstract class ScreenshotSaver {
      */
     public static volatile boolean capturing;
 
-    public static final LazyValue encoderJpeg;
-    public static final LazyValue encoderPng;
-    public static final LazyValue encoderWebp;
+    public static final SafeLazy encoderJpeg;
+    public static final SafeLazy encoderPng;
+    public static final SafeLazy encoderWebp;
 
     static {
-        encoderJpeg = new LazyValue(new ValueFactory(3));
-        encoderPng = new LazyValue(new ValueFactory(4));
-        encoderWebp = new LazyValue(new ValueFactory(5));
+        encoderJpeg = new SafeLazy(new ValueFactory(3));
+        encoderPng = new SafeLazy(new ValueFactory(4));
+        encoderWebp = new SafeLazy(new ValueFactory(5));
     }
 
     /**

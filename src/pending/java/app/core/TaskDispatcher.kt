@@ -42,8 +42,8 @@ class TaskDispatcher(
         0 -> {
                 val localSetFlag = arg1 as Flag
                 val localOnInitListener = arg2 as ValueTransform
-                if (!localSetFlag.isSet) {
-                    localSetFlag.isSet = true
+                if (!localSetFlag.value) {
+                    localSetFlag.value = true
                     localOnInitListener.accept(Category.compactMode)
                 }
             }

@@ -124,7 +124,7 @@ public final class TaskRunnable6 implements Runnable {
                         videoGridPanel.loadingBar.setVisibility(8);
                         // Once the panel has left the window, no dialog or toast is shown.
                         if (videoGridPanel.isAttachedToWindow()) {
-                            if (!flag.failed && !items.isEmpty()) {
+                            if (!flag.value && !items.isEmpty()) {
                                 String title = videoGridPanel.getContext().getString(R.string.watch_later_clear_viewed);
                                 String message = videoGridPanel.getContext().getString(R.string.watch_later_clear_viewed_message, Integer.valueOf(items.size()));
                                 ViewUtils.showConfirmDialog(activity, title, message, null, null, videoGridPanel.getContext().getString(R.string.history_batch_delete), new GridPanelAction(videoGridPanel, items, 1), 56);
@@ -132,7 +132,7 @@ public final class TaskRunnable6 implements Runnable {
                             }
                             // 0 is Toast.LENGTH_SHORT. A failure and an empty list both end here
                             // with different messages.
-                            Toast.makeText(videoGridPanel.getContext(), flag.failed ? R.string.common_action_failed : R.string.watch_later_no_viewed, 0).show();
+                            Toast.makeText(videoGridPanel.getContext(), flag.value ? R.string.common_action_failed : R.string.watch_later_no_viewed, 0).show();
                             return;
                         }
                         return;

@@ -27,7 +27,7 @@ public final class ToggleResultCallback implements ValueTransform {
         // Unboxing throws if the result is null or not a Boolean.
         boolean booleanValue = ((Boolean) obj).booleanValue();
         if (booleanValue) {
-            this.target.active = this.value;
+            this.target.value = this.value;
             SettingsPanel.applyToggleState(this.label, this.target, this.owner);
             this.callback.invoke(Boolean.valueOf(this.value));
         }

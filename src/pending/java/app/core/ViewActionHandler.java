@@ -82,8 +82,8 @@ public final class ViewActionHandler implements ValueTransform {
                 TextView valueText = (TextView) view;
                 SettingsPanel2 settingsPanel = (SettingsPanel2) listener;
                 boolean on = ((Boolean) it).booleanValue();
-                if (on != state.enabled) {
-                    state.enabled = on;
+                if (on != state.value) {
+                    state.value = on;
                     valueText.setText(settingsPanel.getContext().getString(on ? R.string.common_on : R.string.common_off));
                     valueText.setTextColor(on ? value
                             : (AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF));

@@ -26,7 +26,7 @@ import app.core.InitErrorTask;
 import app.core.KeyHandler;
 import app.core.KidsMode;
 import app.core.KidsModeBlockTask;
-import app.core.LazyValue;
+import app.core.SafeLazy;
 import app.core.LineProbeTask;
 import app.core.ListUtils;
 import app.core.LiveApi;
@@ -51,7 +51,7 @@ import app.core.MenuEntry;
 import app.core.MutableInt;
 import app.core.MutableLong;
 import app.core.NumberParser;
-import app.core.Pair;
+import android.util.Pair;
 import app.core.PanelItem;
 import app.core.PanelSelectCallback;
 import app.core.PanelType;
@@ -253,7 +253,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final ExecutorService executor = Executors.newSingleThreadExecutor();
 	public final LiveSocket liveSocket = new LiveSocket();
 	public String streamUrl = "";
-	public final LazyValue gestureOverlayLazy;
+	public final SafeLazy gestureOverlayLazy;
 	/**
 	 * Entries are read as (timestamp in ms, running total of bytes loaded). The download rate is
 	 * taken from the oldest and newest entry.
@@ -269,7 +269,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final int maxRecoverAttempts;
 	public final long lineRoundPauseMs;
 	public final LivePlayerTask stallWatchdog;
-	public final LazyValue logOverlayLazy;
+	public final SafeLazy logOverlayLazy;
 	public final DanmakuBuffer deferredEvents;
 	public final LinkedHashSet<Integer> failedLines;
 	public final long autoReconnectMaxMs;
@@ -293,12 +293,12 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public double danmakuDuration;
 	public DanmakuQualityFilter qualityFilter;
 	public final ArrayList<View> controlButtons;
-	public final LazyValue danmakuInputLazy;
-	public final LazyValue densityLazy;
+	public final SafeLazy danmakuInputLazy;
+	public final SafeLazy densityLazy;
 
 	public LivePlayerActivity() {
 		LivePlayerCallback gestureOverlayFactory = new LivePlayerCallback(0, this);
-		gestureOverlayLazy = new LazyValue(gestureOverlayFactory);
+		gestureOverlayLazy = new SafeLazy(gestureOverlayFactory);
 		bandwidthSamples = new LinkedBlockingDeque<>();
 		bytesLoaded = new AtomicLong(0L);
 		retryContentlessMinMs = 250L;
@@ -311,7 +311,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		lineRoundPauseMs = 8000L;
 		stallWatchdog = new LivePlayerTask(0, this);
 		LivePlayerCallback logOverlayFactory = new LivePlayerCallback(1, this);
-		logOverlayLazy = new LazyValue(logOverlayFactory);
+		logOverlayLazy = new SafeLazy(logOverlayFactory);
 		deferredEvents = new DanmakuBuffer();
 		failedLines = new LinkedHashSet<>();
 		autoReconnectMaxMs = 45000L;
@@ -336,9 +336,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		qualityFilter = new DanmakuQualityFilter(0);
 		controlButtons = new ArrayList<>();
 		LivePlayerCallback danmakuInputFactory = new LivePlayerCallback(2, this);
-		danmakuInputLazy = new LazyValue(danmakuInputFactory);
+		danmakuInputLazy = new SafeLazy(danmakuInputFactory);
 		LivePlayerCallback densityFactory = new LivePlayerCallback(3, this);
-		densityLazy = new LazyValue(densityFactory);
+		densityLazy = new SafeLazy(densityFactory);
 	}
 
 	/**
@@ -1965,7 +1965,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
 		if (!GamepadInput.handleKeyEvent(this, event)) {
-			LazyValue inputLazy = danmakuInputLazy;
+			SafeLazy inputLazy = danmakuInputLazy;
 			View inputRoot = ((DanmakuInputPanel) inputLazy.getValue()).root;
 			// Calling getValue here builds the input panel on the first key event even if it is
 			// never shown.
@@ -3266,7 +3266,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 */
 	public final void openDanmakuInput() {
 		try {
-			LazyValue inputLazy = danmakuInputLazy;
+			SafeLazy inputLazy = danmakuInputLazy;
 			View shownRoot = ((DanmakuInputPanel) inputLazy.getValue()).root;
 			if (shownRoot != null && shownRoot.getVisibility() == 0) {
 				((DanmakuInputPanel) inputLazy.getValue()).dismiss();

@@ -1925,7 +1925,7 @@ public final class UpSpaceActivity extends Activity {
                 Flag hasMoreFlag = new Flag();
                 // hasMore is true while currentPage is below the rounded-up page count, e.g. page
                 // 2 of 3.
-                hasMoreFlag.element = current < (totalCount <= 0 ? 1 : (totalCount + pageSize - 1) / pageSize);
+                hasMoreFlag.value = current < (totalCount <= 0 ? 1 : (totalCount + pageSize - 1) / pageSize);
                 sourceTitle = upName;
                 // wasLocating is captured so that the source and its next-page step follow the
                 // locate state at the time of opening, not later changes to it.
