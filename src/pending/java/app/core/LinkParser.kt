@@ -1,5 +1,6 @@
 package app.core
 
+import kotlin.ranges.IntRange
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
