@@ -4,5 +4,5 @@ package app.core;
  * A single callback with no arguments and no result.
  */
 public interface Action {
-    public void run();
+    public Object invoke();
 }

@@ -54,7 +54,7 @@ public final class ActionTask implements ItemSource {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         boolean z = true;
         int i3 = this.selector;
         Object obj = MediaHelper.UNIT;
@@ -164,7 +164,7 @@ public final class ActionTask implements ItemSource {
                 if (playerPartsCoordinator3 != null) {
                     // The list is read from the callback when this runs, not when the task was
                     // built.
-                    playerPartsCoordinator3.setItems((List) ((ItemSource) actionCallback3).get());
+                    playerPartsCoordinator3.setItems((List) ((ItemSource) actionCallback3).invoke());
                 }
                 return obj;
             case 6:
@@ -258,11 +258,11 @@ public final class ActionTask implements ItemSource {
                 ItemSource itemSource = (ItemSource) valueHolder5.value;
                 // The refresh callback is optional. Nothing runs when the holder is empty.
                 if (itemSource != null) {
-                    itemSource.get();
+                    itemSource.invoke();
                 }
                 return obj;
             case 9:
-                ((TextView) this.target).setText((CharSequence) ((ValueTransform) this.receiver).apply(((ItemSource) this.peer).get()));
+                ((TextView) this.target).setText((CharSequence) ((ValueTransform) this.receiver).apply(((ItemSource) this.peer).invoke()));
                 return obj;
             case 10:
                 ValueHolder valueHolder6 = (ValueHolder) this.receiver;
@@ -332,7 +332,7 @@ public final class ActionTask implements ItemSource {
                 return obj;
             case 12:
                 UiCallback uiCallback = (UiCallback) this.receiver;
-                int iIntValue = ((Number) ((ValueTransform) this.peer).apply(((ItemSource) this.target).get())).intValue();
+                int iIntValue = ((Number) ((ValueTransform) this.peer).apply(((ItemSource) this.target).invoke())).intValue();
                 // Negative results are clamped to 0.
                 uiCallback.invoke(iIntValue < 0 ? 0 : iIntValue);
                 return obj;
@@ -341,10 +341,10 @@ public final class ActionTask implements ItemSource {
                 ItemSource itemSource2 = (ItemSource) this.peer;
                 List list3 = (List) this.target;
                 // Clamped to the index range of the list, 0 to size - 1.
-                uiCallback2.invoke(UtilsKt.coerceInInt(((Number) itemSource2.get()).intValue(), 0, list3.size() - 1));
+                uiCallback2.invoke(UtilsKt.coerceInInt(((Number) itemSource2.invoke()).intValue(), 0, list3.size() - 1));
                 return obj;
             case 14:
-                ((ViewActionHandler) this.receiver).handle(((ValueTransform) this.peer).apply(((ItemSource) this.target).get()));
+                ((ViewActionHandler) this.receiver).handle(((ValueTransform) this.peer).apply(((ItemSource) this.target).invoke()));
                 return obj;
             case 15:
                 ActionDispatcher.dispatch((Flag) this.receiver, (ValueHolder) this.peer, (MainActivityAction) this.target);

@@ -10,7 +10,7 @@ public final class ActionTask3 implements ItemSource {
     }
 
     @Override // app.core.ItemSource
-    public final Object g() {
+    public final Object invoke() {
         // mode picks the action. Modes 1 to 3 reload, 4 and 6 call the sidebar focus callback, and
         // 5 or any other value focuses the manage button.
         switch (this.mode) {

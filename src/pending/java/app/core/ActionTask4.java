@@ -33,7 +33,7 @@ public final class ActionTask4 implements ItemSource {
   }
 
   @Override
-  public final Object get() {
+  public final Object invoke() {
     Object unit = C1.B_2;
     switch (kind) {
       case 0:

@@ -54,7 +54,7 @@ public final class CallableTask implements ItemSource {
                 case 0:
                     Activity activity = (Activity) this.target;
                     // The running flag is cleared before the task's activities are finished.
-                    ActionDispatcher.running = false;
+                    ActionDispatcher.passcodeShowing = false;
                     activity.finishAffinity();
                     return MediaHelper.UNIT;
                 case 1:

@@ -15,7 +15,7 @@ public final class CidMatcher implements ItemSource {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // Returns a boxed Boolean. Modes 0 and 1 test equality with the current or loading cid;
         // any other mode tests inequality with the tracked cid.
         switch (this.mode) {

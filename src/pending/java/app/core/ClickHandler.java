@@ -70,7 +70,7 @@ public final class ClickHandler implements View.OnClickListener {
                 UiUpdateTask updateTask = (UiUpdateTask) arg;
                 // The flag is flipped before the task runs, so the task sees the new focus state.
                 focusState.focused = !focusState.focused;
-                updateTask.run();
+                updateTask.invoke();
                 return;
             case 5:
                 ((FavoritesGridView) target).setSortKey((String) arg);

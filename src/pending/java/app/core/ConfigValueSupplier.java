@@ -13,7 +13,7 @@ public final class ConfigValueSupplier implements ItemSource {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         switch (this.type) {
             case 0:
                 return this.source.config.firstValue;

@@ -12,7 +12,7 @@ import java.io.Serializable
  * as the ArrayList<ItemEntry> and source as the selected index.
  */
 class DeferredTabStyler(private val action: Any, private val source: Serializable, private val color1: Int, private val color2: Int, private val option: Int) : ItemSource {
-    override fun g(): Any? {
+    override fun invoke(): Any? {
         return when (option) {
             // source must be a ByteArray here. color1 and color2 are passed through as-is.
             0 -> (action as DataSource).read(

@@ -12,7 +12,7 @@ public final class DimensionProvider implements ItemSource {
     }
 
     @Override // app.core.ItemSource
-    public final Object get() {
+    public final Object invoke() {
         // Mode 0 yields the recycler's top padding as an Integer. Any other mode yields display
         // density as a Float.
         switch (this.mode) {

@@ -275,7 +275,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     case 19:
                         break;
                     case 20:
-                        selectionBar.onRight.g();
+                        selectionBar.onRight.invoke();
                         break;
                     case 21:
                         // Left prefers view3; without it, onLeft runs.
@@ -283,7 +283,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             view3.requestFocus();
                             break;
                         } else {
-                            selectionBar.onLeft.g();
+                            selectionBar.onLeft.invoke();
                             break;
                         }
                     case 22:

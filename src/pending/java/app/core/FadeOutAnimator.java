@@ -28,7 +28,7 @@ public final class FadeOutAnimator implements ItemSource {
    }
 
    @Override
-   public final Object g() {
+   public final Object invoke() {
       // The busy flag is raised before any animation starts; with no dots, no end action is
       // scheduled.
       Flag isBusy = this.state;

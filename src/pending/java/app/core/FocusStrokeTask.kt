@@ -13,7 +13,7 @@ class FocusStrokeTask(
     val selection: MutableInt,
     val mode: Int
 ) : ItemSource {
-        override fun g() {
+        override fun invoke() {
             when (mode) {
                 0 -> {
                     for (it in items) {

@@ -18,7 +18,7 @@ public final class HandlerPoster implements ItemSource {
      * enabled and endTime, is posted to the host's handler.
      */
     @Override
-    public final Object get() {
+    public final Object invoke() {
         BilibiliApi bilibiliApi = BilibiliApi.INSTANCE;
         ChapterAdapter chapterAdapter = this.host;
         boolean deleteComment = BilibiliApi.deleteComment(chapterAdapter.commentType, this.startTime, this.endTime);

@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * A listener that also exposes a value through getValue.
+ * A function of no arguments that returns a value (Kotlin's Function0 under the app's name).
  */
 public interface ItemSource extends BaseListener {
-    Object getValue();
+    Object invoke();
 }

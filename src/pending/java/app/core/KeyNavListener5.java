@@ -81,7 +81,7 @@ public final class KeyNavListener5 implements View.OnKeyListener {
                                         // Left on the first item hands off to itemSource and is
                                         // consumed. The result of that call is ignored.
                                         if (indexOf == 0) {
-                                            itemSource.get();
+                                            itemSource.invoke();
                                             return true;
                                         }
                                         ((View) list.get(indexOf - 1)).requestFocus();
@@ -223,7 +223,7 @@ public final class KeyNavListener5 implements View.OnKeyListener {
                                     if (mutableInt.value < 0 && linearLayout.getLeft() == 0) {
                                         ItemSource itemSource2 = settingsPanel.callback;
                                         if (itemSource2 != null) {
-                                            return (Boolean) itemSource2.get();
+                                            return (Boolean) itemSource2.invoke();
                                         }
                                         ((TextView) settingsPanel22.navItems.get(settingsPanel22.selectedCategory)).requestFocus();
                                         return true;
@@ -290,7 +290,7 @@ public final class KeyNavListener5 implements View.OnKeyListener {
                             case 21: {
                                 ItemSource itemSource3 = settingsPanel3.callback;
                                 if (itemSource3 != null) {
-                                    return (Boolean) itemSource3.get();
+                                    return (Boolean) itemSource3.invoke();
                                 }
                                 ((TextView) settingsPanel23.navItems.get(settingsPanel23.selectedCategory)).requestFocus();
                                 return true;

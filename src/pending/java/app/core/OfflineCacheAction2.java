@@ -33,7 +33,7 @@ public final class OfflineCacheAction2 implements ItemSource {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         int removed;
         switch (this.variant) {
             case 0:

@@ -26,7 +26,7 @@ public final class OptionsBuilder implements ItemSource {
     * is null nothing is built.
     */
    @Override
-   public final Object g() {
+   public final Object invoke() {
       int index = this.index;
       ArrayList entries = this.entries;
       NativePlayerActivity activity = this.activity;

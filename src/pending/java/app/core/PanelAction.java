@@ -24,7 +24,7 @@ public final class PanelAction implements ItemSource {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.action) {
             case 0: {
                 CommentPanel panel = this.panel;

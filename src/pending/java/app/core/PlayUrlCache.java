@@ -36,7 +36,7 @@ public abstract class PlayUrlCache {
         // Re-insert to mark the entry as most recently used
         cache.remove(str);
         cache.put(str, mediaSource2);
-        VideoItem findPlayable = findPlayable((List) mediaSource2.currentItems.get(), str2, j);
+        VideoItem findPlayable = findPlayable((List) mediaSource2.currentItems.invoke(), str2, j);
         if (findPlayable != null) {
             valueTransform.invoke(new ReadyState(findPlayable));
             return;
@@ -106,7 +106,7 @@ public abstract class PlayUrlCache {
         if (str != null) {
             MediaSource2 mediaSource2 = (MediaSource2) cache.get(str);
             if (mediaSource2 != null) {
-                return findPlayable((List) mediaSource2.currentItems.get(), str2, j);
+                return findPlayable((List) mediaSource2.currentItems.invoke(), str2, j);
             }
         }
         return null;

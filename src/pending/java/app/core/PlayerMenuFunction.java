@@ -28,7 +28,7 @@ public final class PlayerMenuFunction extends ActionCallback3 implements ItemSou
     }
 
     @Override // app.core.ItemSource
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 LivePlayerActivity livePlayerActivity = (LivePlayerActivity) this.receiver;

@@ -65,7 +65,7 @@ public final class RowClickHandler implements Kk {
                         ItemInfo info = itemEntry2.info;
                         ItemSource getter = info.getter;
                         TextView label = itemEntry2.label;
-                        int id = ((Number) getter.get()).intValue();
+                        int id = ((Number) getter.invoke()).intValue();
                         String text;
                         // The label shows the option text for a supported id. It shows "" when
                         // there is no text at that index and an em dash when the id is
@@ -79,9 +79,9 @@ public final class RowClickHandler implements Kk {
                             text = "—";
                         }
                         label.setText(text);
-                        MediaUtils.setIconForId(itemEntry2.icon, ((Number) getter.get()).intValue(), this.columnIndex);
+                        MediaUtils.setIconForId(itemEntry2.icon, ((Number) getter.invoke()).intValue(), this.columnIndex);
                     }
-                    ((ItemSource) this.toggleRef.value).get();
+                    ((ItemSource) this.toggleRef.value).invoke();
                 }
             }
         }

@@ -16,7 +16,7 @@ public final class SelectIndexAction implements ItemSource {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // An item not in the list counts as index 0.
         int index = this.items.indexOf(this.item);
         if (index < 0) {

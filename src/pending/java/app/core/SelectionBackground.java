@@ -20,7 +20,7 @@ public final class SelectionBackground implements ItemSource {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         GroupPickerPanel groupPickerPanel = this.style;
         long key = this.key;
         ImageView imageView = this.image;

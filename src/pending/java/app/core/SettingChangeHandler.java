@@ -555,7 +555,7 @@ public final class SettingChangeHandler implements ValueTransform {
                         // is filled only once showOverlay returns.
                         valueHolder.value = OverlayHelper.showOverlay(activity, dialogLayout, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, new SettingsActions(panel, 7), new DanmakuTask(valueHolder, prefWriter, 7), 104);
                         panel.popup = (OverlayDismisser) valueHolder.value;
-                        MediaUtils.setupTouchListener(skipButton, null, null, new ActionDispatcher(valueHolder, prefWriter, 28));
+                        MediaUtils.setupTouchListener(skipButton, null, null, new ActionDispatcher2(valueHolder, prefWriter, 28));
                         MediaUtils.setupTouchListener(okButton, null, null, new UiCallback(editText, valueHolder, prefWriter, 9));
                         View target = ((OverlayDismisser) valueHolder.value).target;
                         if (target != null) {

@@ -13,7 +13,7 @@ public final class SettingValueSupplier implements ItemSource {
      * Reads prefs on every call, so the value follows the current setting.
      */
     @Override
-    public final Object g() {
+    public final Object invoke() {
         AppPrefs appPrefs = AppPrefs.INSTANCE;
         return AppPrefs.getKeyAction(this.index, this.enabled);
     }

@@ -18,7 +18,7 @@ public final class SettingsSupplier implements ItemSource {
     }
 
     @Override // app.core.ItemSource
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 AppPrefs appPrefs = AppPrefs.INSTANCE;

@@ -260,7 +260,7 @@ public final class SpriteCache {
             }
 
             // 网络加载在锁外进行
-            if (source != null && !((Boolean) source.get()).booleanValue()) {
+            if (source != null && !((Boolean) source.invoke()).booleanValue()) {
                 return null;
             }
             URLConnection openConnection = new URL(imageUrl).openConnection();
@@ -290,12 +290,12 @@ public final class SpriteCache {
             if (decoder == null) {
                 return null;
             }
-            if (source != null && !((Boolean) source.get()).booleanValue()) {
+            if (source != null && !((Boolean) source.invoke()).booleanValue()) {
                 decoder.recycle();
                 return null;
             }
             synchronized (this.lock) {
-                if (source == null || ((Boolean) source.get()).booleanValue()) {
+                if (source == null || ((Boolean) source.invoke()).booleanValue()) {
                     // A changed generation means reset ran during the download, so the decoder
                     // belongs to old sprite info and is recycled.
                     if (localGeneration != this.generation) {

@@ -14,7 +14,7 @@ public final class StateSupplier implements ItemSource {
    }
 
    @Override
-   public final Object get() {
+   public final Object invoke() {
       switch(this.field) {
          case 0:
             this.entry.callbacks.get();

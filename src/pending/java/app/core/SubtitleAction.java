@@ -29,7 +29,7 @@ public final class SubtitleAction implements ItemSource {
    }
 
    @Override
-   public final Object get() {
+   public final Object invoke() {
       int field = this.field;
       ListSupplier redrawComments = this.redrawComments;
       NativePlayerActivity activity = this.activity;

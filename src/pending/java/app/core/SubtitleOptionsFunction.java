@@ -30,7 +30,7 @@ public final class SubtitleOptionsFunction implements ItemSource {
     }
 
     @Override // app.core.ItemSource
-    public final Object get() {
+    public final Object invoke() {
         int i = this.mode;
         String str = this.prefix;
         List list = this.options;

@@ -22,7 +22,7 @@ public final class SupplierAction implements ItemSource {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 this.owner.showInputDialog(this.key, new InputDialogAction(0, this.valueA, this.valueB, this.tag));

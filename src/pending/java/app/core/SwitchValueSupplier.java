@@ -14,7 +14,7 @@ public final class SwitchValueSupplier implements ItemSource {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (type) {
             case 0:
                 return owner.tabViews;

@@ -102,7 +102,7 @@ public final class TapGestureDetector {
 
                 int upCount = event.getPointerCount();
                 // The immediate path clears the count, so it never joins a multi-tap sequence.
-                if ((maxPointerCount < upCount ? upCount : maxPointerCount) <= 1 && ((Boolean) gate.g()).booleanValue()) {
+                if ((maxPointerCount < upCount ? upCount : maxPointerCount) <= 1 && ((Boolean) gate.invoke()).booleanValue()) {
                     consume();
                     tapCount = 0;
                     this.maxPointersInTap = 0;

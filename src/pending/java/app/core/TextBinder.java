@@ -71,7 +71,7 @@ public final class TextBinder implements ValueTransform {
          default:
             // entry.value must already hold an ItemSource here, or the cast fails.
             UtilsKt.checkParameterIsNotNull("it", (View)arg);
-            ((ItemSource)entry.value).get();
+            ((ItemSource)entry.value).invoke();
             break;
       }
 

@@ -62,7 +62,7 @@ public final class UiTask2 implements ItemSource {
   }
 
   @Override
-  public final Object get() {
+  public final Object invoke() {
     // Fields hold different types per mode, and each branch casts them to the types its
     // constructor stored.
     int currentMode = mode;

@@ -30,7 +30,7 @@ public final class UiUpdateTask implements ItemSource {
     }
 
     @Override // app.core.ItemSource
-    public final Object call() {
+    public final Object invoke() {
         int argb;
         int argb2;
         int i = this.mode;

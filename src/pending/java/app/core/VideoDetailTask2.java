@@ -25,7 +25,7 @@ public final class VideoDetailTask2 implements Action {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         VideoDetailActivity videoDetailActivity = this.activity;
         long j = this.aid;
         switch (this.mode) {

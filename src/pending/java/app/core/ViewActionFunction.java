@@ -18,7 +18,7 @@ public final class ViewActionFunction implements ValueTransform {
             case 0:
                 // Variant 0 also clears the dispatcher's active flag before dismissing; every
                 // other variant only dismisses.
-                ActionDispatcher.active = false;
+                ActionDispatcher.passcodeShowing = false;
                 itemSource.dismiss();
                 break;
             default:
