@@ -277,7 +277,7 @@ public final class BackgroundTask implements Runnable {
                         // The reset comes before the new manifest is stored, so the manifest is
                         // not wiped before the UI task reads it.
                         Closer.reset();
-                        Closer.pendingManifest = manifest;
+                        Closer.mpdContent = manifest;
                         activity.runOnUiThread(new PlayerTask4(rootId, activity, position, 3));
                         return;
                     }
