@@ -67,30 +67,6 @@ public class Closer {
     /** The DASH URL of the stream being loaded. */
     public static volatile String pendingDashUrl;
 
-    /**
-     * Starts the server on a free loopback port unless it runs already; the accept loop runs on
-     * its own thread.
-     */
-    public static synchronized void ensureStarted() {
-        if (running && serverSocket != null && !serverSocket.isClosed()) {
-            return;
-        }
-        try {
-            java.net.ServerSocket socket = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
-            serverSocket = socket;
-            port = socket.getLocalPort();
-            running = true;
-            new Thread(new BackgroundTask3(7), "LocalMpdServer").start();
-        } catch (IOException e) {
-            android.util.Log.e("LocalMpdServer", "Server start error", e);
-        }
-    }
-
-    /** Makes sure the server runs before a new manifest is put in place. */
-    public static void reset() {
-        ensureStarted();
-    }
-
     // ---- closing ----
 
     /**
