@@ -54,7 +54,7 @@ public final class CallableTask implements ItemSource {
                 case 0:
                     Activity activity = (Activity) this.target;
                     // The running flag is cleared before the task's activities are finished.
-                    ActionDispatcher.running = false;
+                    ActionDispatcher.passcodeShowing = false;
                     activity.finishAffinity();
                     return MediaHelper.UNIT;
                 case 1:
@@ -126,7 +126,7 @@ public final class CallableTask implements ItemSource {
                     serverQrDialog.dialog = null;
                     return MediaHelper.UNIT;
                 case 7:
-                    ((CoverImageCallback) this.target).onResult(null);
+                    ((CoverImageCallback) this.target).invoke(null);
                     return MediaHelper.UNIT;
                 case 8:
                     ((StringBuilder) this.target).setLength(0);

@@ -70,7 +70,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
         this.bufferPool = bufferPool;
         this.statsTracker = statsTracker;
         this.executor = executor;
-        EmptyItemList emptyList = EmptyItemList.INSTANCE;
+        EmptyList emptyList = EmptyList.INSTANCE;
         this.displayHosts = emptyList;
         this.hostStatsList = emptyList;
         this.hostKeys = emptyList;
@@ -219,7 +219,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
             }
             // A URL with no host:port uses the whole URL as its stats key here, but is stored
             // under "?" in hostKeys.
-            hostStats.add((ThroughputEstimator) hostCache.apply(key));
+            hostStats.add((ThroughputEstimator) hostCache.invoke(key));
         }
         this.hostStatsList = hostStats;
 

@@ -11,14 +11,14 @@ public final class ViewActionFunction implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         int i = this.variant;
         ItemSource itemSource = this.itemSource;
         switch (i) {
             case 0:
                 // Variant 0 also clears the dispatcher's active flag before dismissing; every
                 // other variant only dismisses.
-                ActionDispatcher.active = false;
+                ActionDispatcher.passcodeShowing = false;
                 itemSource.dismiss();
                 break;
             default:
