@@ -82,9 +82,9 @@ public abstract class AppContextHolder {
 
     // Records the current received/sent byte counters for the monitored uid.
     public static void snapshotTraffic() {
-        int uid = TrafficMonitor.uid;
-        TrafficMonitor.rxBytes = TrafficStats.getUidRxBytes(uid);
-        TrafficMonitor.txBytes = TrafficStats.getUidTxBytes(uid);
+        int uid = NetSpeedOverlay.uid;
+        NetSpeedOverlay.initialRxBytes = TrafficStats.getUidRxBytes(uid);
+        NetSpeedOverlay.initialTxBytes = TrafficStats.getUidTxBytes(uid);
     }
 
     public static final void checkToIndex(int toIndex, int size) {

@@ -842,8 +842,8 @@ object BiliUtil {
         }
 
         // The localized context is built once and then reused.
-        val localContext = AppContextHolder.localizedContext
-            ?: LocaleHelper.applyLocale(AppContextHolder.appCtx).also { AppContextHolder.localizedContext = it }
+        val localContext = AppContextHolder.localContext
+            ?: LocaleHelper.applyLocale(AppContextHolder.appContext).also { AppContextHolder.localContext = it }
 
         val h = info.height
         // Heights between steps round down: 1440 gives "1080P", while 360 gives "360P".

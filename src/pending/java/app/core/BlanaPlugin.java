@@ -34,16 +34,16 @@ public final class BlanaPlugin extends PluginBase {
 	public String getDescription() {
 		// The localized context is built once from appCtx and cached. If appCtx has not been set,
 		// this throws instead of returning a description.
-		Context context = AppUtilsKt.localizedContext;
+		Context context = AppUtilsKt.localContext;
 		if (context == null) {
 			Locale locale = LocaleHelper.locale;
-			Context appCtx = AppUtilsKt.appCtx;
+			Context appCtx = AppUtilsKt.appContext;
 			if (appCtx == null) {
 				UtilsKt.throwUninitializedProperty("appCtx");
 				throw null;
 			}
 			context = LocaleHelper.wrap(appCtx);
-			AppUtilsKt.localizedContext = context;
+			AppUtilsKt.localContext = context;
 		}
 		String f = context.getString(R.string.plugin_blana_description);
 		UtilsKt.checkNotNullExpressionValue("getString(...)", f);

@@ -245,7 +245,7 @@ public final class FavoriteRequest {
             Context context = AppUtilsKt.localContext;
             if (context == null) {
                 Locale locale = LocaleUtils.CHINESE_LOCALE;
-                Context appContext = AppUtilsKt.appCtx;
+                Context appContext = AppUtilsKt.appContext;
                 if (appContext == null) {
                     Checks.throwUninitializedProperty("appCtx");
                     throw null;
@@ -260,7 +260,7 @@ public final class FavoriteRequest {
             Context context2 = AppUtilsKt.localContext;
             if (context2 == null) {
                 Locale locale2 = LocaleUtils.CHINESE_LOCALE;
-                Context appContext2 = AppUtilsKt.appCtx;
+                Context appContext2 = AppUtilsKt.appContext;
                 if (appContext2 == null) {
                     Checks.throwUninitializedProperty("appCtx");
                     throw null;

@@ -231,7 +231,7 @@ object InstallerHelper {
         ensureInitialized(context)
         if (githubRepo.isBlank()) {
             var ctx = localContext
-            if (ctx == null) { ctx = AppUtilsKt.localizeContext(appCtx); localContext = ctx }
+            if (ctx == null) { ctx = LocaleUtils2.wrapContext(appCtx); localContext = ctx }
             return CheckResult(false, error = ctx.getString(R.string.update_error_repo_not_configured))
         }
 
@@ -252,7 +252,7 @@ object InstallerHelper {
         // Any exception from the connectivity lookup leaves offline false and the check proceeds.
         if (offline) {
             var ctx = localContext
-            if (ctx == null) { ctx = AppUtilsKt.localizeContext(appCtx).also { localContext = it } }
+            if (ctx == null) { ctx = LocaleUtils2.wrapContext(appCtx).also { localContext = it } }
             return CheckResult(false, error = ctx.getString(R.string.update_error_cannot_reach))
         }
 
@@ -291,7 +291,7 @@ object InstallerHelper {
         }
 
         var ctx = localContext
-        if (ctx == null) { ctx = AppUtilsKt.localizeContext(appCtx).also { localContext = it } }
+        if (ctx == null) { ctx = LocaleUtils2.wrapContext(appCtx).also { localContext = it } }
         return CheckResult(false, error = ctx.getString(R.string.update_error_cannot_reach))
     }
 

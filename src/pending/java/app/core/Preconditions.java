@@ -146,10 +146,10 @@ public abstract class Preconditions implements MediaPipeline {
 
     /** 按应用语言取字符串，本地化 Context 懒加载后缓存 */
     private static String getString(int resId, Object... args) {
-        Context ctx = AppUtilsKt.localizedContext;
+        Context ctx = AppUtilsKt.localContext;
         if (ctx == null) {
-            ctx = LocaleHelper.wrapContext(AppUtilsKt.appCtx);
-            AppUtilsKt.localizedContext = ctx;
+            ctx = LocaleHelper.wrapContext(AppUtilsKt.appContext);
+            AppUtilsKt.localContext = ctx;
         }
         // With no arguments the raw string is returned, so format specifiers in it are not
         // processed.

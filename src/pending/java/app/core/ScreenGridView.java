@@ -43,7 +43,7 @@ public final class ScreenGridView extends ColumnGridLayout {
         double decelerate = AppPrefs.INSTANCE.getDoublePref(1.0,
                 "scroll_decelerate_factor");
         setSmoothScrollSpeedFactor(
-            (float) (AppUtilsKt.coerceInDouble(decelerate, 0.7, 2.5)));
+            (float) (UtilsKt.coerceInDouble(decelerate, 0.7, 2.5)));
         setItemAlignmentOffsetPercent(0);
         // Both apply calls throw until ScreenAdapter.screenSize is positive, so ScreenAdapter must
         // be set up before this view is constructed.
@@ -122,7 +122,7 @@ public final class ScreenGridView extends ColumnGridLayout {
         if (AppPrefs.INSTANCE.getBoolPref("fading_edge_enabled", false)) {
             setVerticalFadingEdgeEnabled(true);
             // The stored length is clamped to [10, 120] before scaling.
-            int lengthBase = AppUtilsKt.coerceInInt(
+            int lengthBase = UtilsKt.coerceInInt(
                     AppPrefs.INSTANCE.getIntPref("fading_edge_length", 40), 10, 120);
             setFadingEdgeLength((int) (lengthBase * scale));
         } else {
@@ -275,7 +275,7 @@ public final class ScreenGridView extends ColumnGridLayout {
 
         // This collects the adapter position and vertical bounds of each attached child. Children
         // whose position is -1 are skipped.
-        IntRange intRange = AppUtilsKt.until(0, childCount);
+        IntRange intRange = UtilsKt.exclusiveRange(0, childCount);
         ArrayList<RowBounds> rows = new ArrayList<>();
         Iterator iterator = intRange.iterator();
         while (((IntProgressionIterator) iterator).hasNext) {
@@ -372,7 +372,7 @@ public final class ScreenGridView extends ColumnGridLayout {
         // The result is a percent of view height. For example, pTop 300 in a height of 1080 gives
         // about 27.8, which is then clamped to [0, 100].
         float offset = (100f * pTop / getHeight());
-        float alignPercent = AppUtilsKt.coerceInFloat(offset, 0f, 100f);
+        float alignPercent = UtilsKt.coerceInFloat(offset, 0f, 100f);
 
         if (getWindowAlignmentOffsetPercent() != alignPercent) {
             setWindowAlignmentOffsetPercent(alignPercent);

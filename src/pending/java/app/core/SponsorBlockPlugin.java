@@ -87,7 +87,7 @@ public final class SponsorBlockPlugin extends PluginBase {
         // The localized context is built from appContext the first time it is needed and cached in
         // AppContextHolder. If appContext has not been set this throws, so the app context must be
         // set before any plugin is created.
-        Context localizedContext = AppContextHolder.localizedContext;
+        Context localizedContext = AppContextHolder.localContext;
         if (localizedContext == null) {
             Locale locale = LocaleHelper.appLocale;
             Context appContext = AppContextHolder.appContext;
@@ -96,7 +96,7 @@ public final class SponsorBlockPlugin extends PluginBase {
                 throw null;
             }
             localizedContext = LocaleHelper.wrapContext(appContext);
-            AppContextHolder.localizedContext = localizedContext;
+            AppContextHolder.localContext = localizedContext;
         }
         this.statusText = localizedContext.getString(R.string.plugin_sb_status_pending);
     }
@@ -105,7 +105,7 @@ public final class SponsorBlockPlugin extends PluginBase {
     public final String getDescription() {
         // Same cached context lookup as in the constructor. The text comes from the current app
         // locale.
-        Context localizedContext = AppContextHolder.localizedContext;
+        Context localizedContext = AppContextHolder.localContext;
         if (localizedContext == null) {
             Locale locale = LocaleHelper.appLocale;
             Context appContext = AppContextHolder.appContext;
@@ -114,7 +114,7 @@ public final class SponsorBlockPlugin extends PluginBase {
                 throw null;
             }
             localizedContext = LocaleHelper.wrapContext(appContext);
-            AppContextHolder.localizedContext = localizedContext;
+            AppContextHolder.localContext = localizedContext;
         }
         return localizedContext.getString(R.string.plugin_sb_description);
     }
@@ -127,7 +127,7 @@ public final class SponsorBlockPlugin extends PluginBase {
 
     @Override
     public final String getName() {
-        Context localizedContext = AppContextHolder.localizedContext;
+        Context localizedContext = AppContextHolder.localContext;
         if (localizedContext == null) {
             Locale locale = LocaleHelper.appLocale;
             Context appContext = AppContextHolder.appContext;
@@ -136,7 +136,7 @@ public final class SponsorBlockPlugin extends PluginBase {
                 throw null;
             }
             localizedContext = LocaleHelper.wrapContext(appContext);
-            AppContextHolder.localizedContext = localizedContext;
+            AppContextHolder.localContext = localizedContext;
         }
         return localizedContext.getString(R.string.plugin_sb_name);
     }

@@ -232,7 +232,7 @@ public final class BTApp extends Application {
         // the first one starts.
         if (activityOverlays.isEmpty()) {
             int uid = NetSpeedOverlay.uid;
-            AppUtilsKt.refreshTrafficStats();
+            AppUtilsKt.snapshotTraffic();
         }
         View decorView = activity.getWindow().getDecorView();
         FrameLayout frameLayout = decorView instanceof FrameLayout ? (FrameLayout) decorView : null;

@@ -187,7 +187,7 @@ public final class DynamicDetailActivity extends Activity {
         // widthPixels is not changed here, so n stays the same across calls.
         if (AppUtilsKt.screenWidthPx == 0) {
             AppUtilsKt.screenDensity = displayMetrics.density;
-            AppUtilsKt.screenDensityDpi = displayMetrics.densityDpi;
+            AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
             AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
         }
         // Example: a 1920 px wide screen gives density 2.0 and densityDpi 320. A 1280 px screen

@@ -910,13 +910,13 @@ public final class UpSpaceActivity extends Activity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The display values are captured once per process, while height is still 0. Later
         // activities reuse them even though the metrics below are overwritten.
-        if (AppUtilsKt.height == 0) {
-            AppUtilsKt.density = displayMetrics.density;
-            AppUtilsKt.width = displayMetrics.densityDpi;
-            AppUtilsKt.height = displayMetrics.widthPixels;
+        if (AppUtilsKt.screenWidthPx == 0) {
+            AppUtilsKt.screenDensity = displayMetrics.density;
+            AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
+            AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
         }
         // Lay the screen out as if it were 960dp wide
-        float scaleDensity = AppUtilsKt.height / 960.0F;
+        float scaleDensity = AppUtilsKt.screenWidthPx / 960.0F;
         displayMetrics.density = scaleDensity;
         displayMetrics.scaledDensity = scaleDensity;
         displayMetrics.densityDpi = (int) (scaleDensity * 160);

@@ -1,0 +1,4 @@
+package com.elvetix.bt;
+
+public final class NativeMainActivity extends android.app.Activity {
+}
