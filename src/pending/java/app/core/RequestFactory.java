@@ -1,4 +1,8 @@
 package app.core;
 
-public final class RequestFactory {
+/**
+ * The image loader's app-wide default request options, handed to {@link PipelineConfig#setFactory}
+ * when BTApp starts. Every option lives in {@link BaseRequestOptions}.
+ */
+public final class RequestFactory extends BaseRequestOptions {
 }

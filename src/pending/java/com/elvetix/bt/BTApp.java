@@ -183,7 +183,7 @@ public final class BTApp extends Application {
         try {
             PipelineConfig pipelineConfig = new PipelineConfig();
             pipelineConfig.setListener(new CacheHandle(this, imageCacheBytes));
-            pipelineConfig.setFactory((RequestFactory) new RequestFactory().build());
+            pipelineConfig.setFactory((RequestFactory) new RequestFactory().prefer565());
             Glide.init(this, pipelineConfig);
         } catch (IllegalArgumentException e) {
         }
