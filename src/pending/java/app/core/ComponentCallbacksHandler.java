@@ -20,7 +20,7 @@ public final class ComponentCallbacksHandler implements ComponentCallbacks {
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        NullChecks.checkParameterIsNotNull("newConfig", newConfig);
+        UtilsKt.checkParameterIsNotNull("newConfig", newConfig);
         AppUtilsKt.localContext = null;
         // Nothing is scaled before the first activity has recorded the real screen width.
         int width = AppUtilsKt.screenWidthPx;
