@@ -72,7 +72,7 @@ class BackgroundTask3(val mode: Int) : Runnable {
             }
 
             3 -> { // 依次请求各地址获取紧急公告，第一个成功的结果生效
-                for (baseUrl in EmergencyNoticeRepository.noticeUrls) {
+                for (baseUrl in EmergencyNoticeDialog.noticeUrls) {
                     val result = try {
                         val separator = if (baseUrl.contains("?")) "&" else "?"
                         val url = "${baseUrl}${separator}_ts=${System.currentTimeMillis()}"
@@ -87,7 +87,7 @@ class BackgroundTask3(val mode: Int) : Runnable {
                             conn.disconnect()
                             // If the JSON fails to parse, the exception sets result to null and
                             // the next address is tried.
-                            EmergencyNoticeRepository.parseNotices(JSONObject(body))
+                            EmergencyNoticeDialog.parseNotices(JSONObject(body))
                         } else {
                             conn.disconnect()
                             null
@@ -99,7 +99,7 @@ class BackgroundTask3(val mode: Int) : Runnable {
                     // The first non-null result wins and the rest are skipped; if every address
                     // fails, the notices and the cache stay unchanged.
                     if (result != null) {
-                        EmergencyNoticeRepository.notices = result
+                        EmergencyNoticeDialog.notices = result
                         // 缓存到 SharedPreferences
                         val json = JSONObject()
                         val arr = org.json.JSONArray()
@@ -117,16 +117,16 @@ class BackgroundTask3(val mode: Int) : Runnable {
                             arr.put(obj)
                         }
                         json.put("notices", arr)
-                        EmergencyNoticeRepository.prefs?.edit()?.putString("emergency_notice_cached_json", json.toString())?.apply()
+                        EmergencyNoticeDialog.prefs?.edit()?.putString("emergency_notice_cached_json", json.toString())?.apply()
                         break
                     }
                 }
                 // 通过 handler 投递后续处理
-                EmergencyNoticeRepository.handler.post(BackgroundTask3(4))
+                EmergencyNoticeDialog.mainHandler.post(BackgroundTask3(4))
             }
 
             4 -> {
-                EmergencyNoticeRepository.onNoticesUpdated()
+                EmergencyNoticeDialog.showEmergencyNotice()
             }
 
             5 -> {
@@ -154,11 +154,11 @@ class BackgroundTask3(val mode: Int) : Runnable {
             }
 
             8 -> {
-                ConfigRefresher.refreshConfig(true)
+                MourningModeManager.refreshConfig(true)
             }
 
             9 -> {
-                ConfigRefresher.refreshConfig(false)
+                MourningModeManager.refreshConfig(false)
             }
 
             10 -> { // 白名单为空或缓存超过 6 小时则刷新

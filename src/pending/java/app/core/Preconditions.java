@@ -195,7 +195,7 @@ public abstract class Preconditions implements MediaPipeline {
     }
 
     /** 解析置灰配置 */
-    public static GrayscaleConfig parseGrayscaleConfig(JSONObject json) {
+    public static MourningConfig parseGrayscaleConfig(JSONObject json) {
         int version = json.optInt("version", 0);
         boolean forceGrayscale = json.optBoolean("force_grayscale", false);
         Date startAt = parseDate(json.optString("start_at", ""));
@@ -211,7 +211,7 @@ public abstract class Preconditions implements MediaPipeline {
             Iterator iterator = range.iterator();
             while (((IntSpanIterator) iterator).hasNext) {
                 String raw = StringUtils2.trim(datesArr.optString(((IntSpanIterator) iterator).nextInt(), "")).toString();
-                DatePeriod period = null;
+                MourningPeriod period = null;
                 if (raw.length() != 0) {
                     // An entry must split into exactly three numeric parts on "-", or it is
                     // dropped. The limit of 6 still lets longer strings split, so they fail the
@@ -227,7 +227,7 @@ public abstract class Preconditions implements MediaPipeline {
                             int m = month - 1;
                             Date dayStart = new Date(y, m, day, 0, 0, 0);
                             Date dayEnd = new Date(y, m, day, 23, 59, 59);
-                            period = new DatePeriod(dayStart, dayEnd);
+                            period = new MourningPeriod(dayStart, dayEnd);
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public abstract class Preconditions implements MediaPipeline {
         }
         ArrayList allFixed = CollectionUtils.plus(fixedPeriods, fixedDates);
         List customPeriods = parsePeriods(json.optJSONArray("custom_periods"));
-        return new GrayscaleConfig(version, forceGrayscale, startAt, endAt, allFixed, customPeriods);
+        return new MourningConfig(version, forceGrayscale, startAt, endAt, allFixed, customPeriods);
     }
 
     /**
@@ -452,11 +452,11 @@ public abstract class Preconditions implements MediaPipeline {
         Pattern pattern = Pattern.compile("([+-]\\d{2}):(\\d{2})$");
         String normalized = pattern.matcher(trimmed).replaceAll("$1$2");
         try {
-            return GrayscaleConfig.DATE_FORMAT.parse(normalized);
+            return MourningConfig.zonedFormat.parse(normalized);
         } catch (Exception e) {
             Date date = null;
             try {
-                date = GrayscaleConfig.DATE_FORMAT_FALLBACK.parse(normalized);
+                date = MourningConfig.localFormat.parse(normalized);
             } catch (Exception e1) {}
             return date;
         }
@@ -505,12 +505,12 @@ public abstract class Preconditions implements MediaPipeline {
         Iterator iterator = range.iterator();
         while (((IntSpanIterator) iterator).hasNext) {
             JSONObject entry = array.optJSONObject(((IntSpanIterator) iterator).nextInt());
-            DatePeriod period = null;
+            MourningPeriod period = null;
             if (entry != null) {
                 Date start = parseDate(entry.optString("start_at", ""));
                 Date end = parseDate(entry.optString("end_at", ""));
                 if (start != null || end != null) {
-                    period = new DatePeriod(start, end);
+                    period = new MourningPeriod(start, end);
                 }
             }
             if (period != null) {

@@ -149,7 +149,7 @@ public final class BTApp extends Application {
         if (window == null || (decorView = window.getDecorView()) == null) {
             return;
         }
-        if (AppPrefs.INSTANCE.isMouringEnabled()) {
+        if (AppPrefs.INSTANCE.isMourningEnabled()) {
             MourningModeManager.applyGrayscale(decorView);
         } else {
             // Resets the decor view's layer with a null paint when mourning mode is off.
