@@ -288,7 +288,7 @@ public final class ActionTask implements ItemSource {
                 // State flags are reset before the status is shown and the worker starts.
                 MainHandler.active = true;
                 MainHandler.finished = false;
-                MainHandler.busy.set(false);
+                MainHandler.cancelled.set(false);
                 MainHandler.reset(context);
                 String string2 = context.getString(R.string.download_connecting);
                 UtilsKt.checkNotNullParam("getString(...)", string2);

@@ -125,7 +125,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			panelCtrl.hintLayout = null;
 			panelCtrl.hintText = null;
 		}
-		MainHandler.activities.remove(activity);
+		MainHandler.banners.remove(activity);
 		Window window = activity.getWindow();
 		if (window != null) {
 			Window.Callback cb = window.getCallback();

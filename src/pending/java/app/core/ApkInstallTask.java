@@ -35,7 +35,7 @@ public final class ApkInstallTask implements Runnable {
 				File file = apkFile;
 				Context context = this.context;
 				// Cleared first so that every outcome ends the download state.
-				MainHandler.downloading = false;
+				MainHandler.inProgress = false;
 				// Cancellation overrides the result: state is reset and no status is shown.
 				if (MainHandler.cancelled.get()) {
 					MainHandler.reset();
@@ -121,7 +121,7 @@ public final class ApkInstallTask implements Runnable {
 			default: {
 				File file2 = apkFile;
 				Context context2 = this.context;
-				MainHandler.downloading = false;
+				MainHandler.active = false;
 				if (MainHandler.cancelled.get()) {
 					MainHandler.reset();
 				} else if (file2 != null) {

@@ -62,12 +62,12 @@ class BackgroundTask3(val mode: Int) : Runnable {
             }
 
             1 -> {
-                MainHandler.downloading = false
+                MainHandler.checking = false
                 MainHandler.cancel()
             }
 
             2 -> {
-                MainHandler.downloading = false
+                MainHandler.checking = false
                 MainHandler.cancel()
             }
 

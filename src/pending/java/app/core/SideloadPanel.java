@@ -239,7 +239,7 @@ public final class SideloadPanel implements PlaybackSource {
             UtilsKt.checkNotNullParam("getString(...)", status);
             MainHandler.setStatus(status);
             // Each download gets its own single-thread executor.
-            Executors.newSingleThreadExecutor().execute(new UrlContextTask(str, context, 16));
+            Executors.newSingleThreadExecutor().execute(new TaskRunner(str, context, 16));
         }
         // The overlay is dismissed even when a download was already running.
         OverlayDismisser overlayDismisser = this.callback;

@@ -362,10 +362,10 @@ public final class TaskRunnable8 implements Runnable {
                     Context context = (Context) this.secondary;
                     DataValue entry = (DataValue) this.tertiary;
                     Handler handler = MainHandler.handler;
-                    MainHandler.busy = false;
+                    MainHandler.checking = false;
                     // The busy flag is cleared first on every path. If the progress display is
                     // still up, it is only dismissed: no message is shown and no install starts.
-                    if (MainHandler.inProgress.get()) {
+                    if (MainHandler.cancelled.get()) {
                         MainHandler.dismissProgress();
                     } else if (file == null) {
                         String string = context.getString(R.string.download_failed);

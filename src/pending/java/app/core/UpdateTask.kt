@@ -211,19 +211,19 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
                 MainHandler.handler.post(TaskRunnable8(apkFile, context, r, 9))
             }
             3 -> {
-                MainHandler.busy = false
+                MainHandler.checking = false
                 MainHandler.showStatus(
                     context.getString(R.string.settings_about_preview_unavailable)
                 )
             }
             4 -> {
-                MainHandler.busy = false
+                MainHandler.checking = false
                 MainHandler.showStatus(
                     context.getString(R.string.settings_about_preview_check_failed)
                 )
             }
             5 -> {
-                MainHandler.busy = false
+                MainHandler.checking = false
                 MainHandler.showStatus(
                     context.getString(R.string.settings_about_preview_up_to_date)
                 )
