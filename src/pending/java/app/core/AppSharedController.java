@@ -1,4 +1,305 @@
 package app.core;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The app usage tracker. It counts the time the app spends in the foreground per day, leaving out
+ * stretches longer than the idle threshold without user input, logs the foreground transitions of
+ * each day, and keeps the traffic baselines. All of its work runs on its own handler thread; the
+ * stats live in files/usage_stats (daily.json, and one file per day under days/).
+ */
 public final class AppSharedController {
+    private static final String TAG = "UsageStatsTracker";
+    /** While in the foreground the counted time is saved once a minute. */
+    public static final long CHECK_INTERVAL_MS = 60_000L;
+
+    /** The one tracker, created by {@link #shared} when the app starts. */
+    public static volatile AppSharedController instance;
+    public static final SingletonInitializer shared = new SingletonInitializer();
+
+    public final Context context;
+    public final Handler handler;
+    public final UsageCounters counters = new UsageCounters();
+    public final UsageStats stats = new UsageStats();
+    /** The foreground session: when it started and up to when its time is counted. */
+    public final Session session = new Session();
+    /** Counted foreground milliseconds per day. */
+    public final LinkedHashMap usageMap = new LinkedHashMap();
+    /** The transitions logged per day; only today's are kept in memory. */
+    public final LinkedHashMap dailyMap = new LinkedHashMap();
+
+    /** Set once the saved stats are loaded; until then nothing is counted or saved. */
+    public boolean loaded;
+    /** Set by a reset, which saves the emptied stats even before a load. */
+    public boolean initialized;
+    public boolean trackingEnabled;
+    public boolean detailedMetrics;
+    public long idleThresholdMs;
+    /** Activities started and not yet stopped. */
+    public int startedCount;
+    public boolean startPosted;
+    /** The last key or touch input, in wall-clock milliseconds. */
+    public long lastInteractionMs;
+
+    /** Saves the time counted so far while the app is in the foreground, once a minute. */
+    public final Runnable checkRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (startedCount > 0 && trackingEnabled) {
+                accumulate(System.currentTimeMillis());
+                persist();
+                handler.postDelayed(this, CHECK_INTERVAL_MS);
+            }
+        }
+    };
+
+    /** Runs once per foreground entry: takes fresh traffic readings and saves the new session. */
+    public final Runnable startRunnable = new Runnable() {
+        @Override
+        public void run() {
+            startPosted = false;
+            counters.sampleTrafficRate(true);
+            counters.sampleTrafficRate(false);
+            persist();
+        }
+    };
+
+    public AppSharedController(Context context) {
+        this.context = context;
+        HandlerThread thread = new HandlerThread(TAG);
+        thread.start();
+        this.handler = new Handler(thread.getLooper());
+        this.lastInteractionMs = System.currentTimeMillis();
+    }
+
+    /** The foreground session's bounds, in wall-clock milliseconds; 0 while none is open. */
+    public static final class Session {
+        public long startMs;
+        public long lastMs;
+    }
+
+    /**
+     * Reports user input from a window of the app. The time since the last input counts again
+     * only from here when it was longer than the idle threshold.
+     */
+    public void release() {
+        final long now = System.currentTimeMillis();
+        handler.post(() -> {
+            if (trackingEnabled && startedCount > 0) {
+                accumulate(now);
+            }
+            lastInteractionMs = now;
+        });
+    }
+
+    /**
+     * Adds the time since the last counted moment to today's total, then moves that moment to
+     * now. Time after the idle threshold has passed without input is not counted.
+     */
+    public void accumulate(long now) {
+        long last = session.lastMs;
+        session.lastMs = now;
+        if (last <= 0 || now <= last) {
+            return;
+        }
+        long end = now;
+        if (idleThresholdMs > 0) {
+            long idleFrom = Math.max(lastInteractionMs, last) + idleThresholdMs;
+            end = Math.min(now, idleFrom);
+        }
+        if (end <= last) {
+            return;
+        }
+        String day = MediaHelper.formatTimestamp(end);
+        Object total = usageMap.get(day);
+        long sum = (total instanceof Number ? ((Number) total).longValue() : 0L) + (end - last);
+        usageMap.put(day, sum);
+    }
+
+    /** Moves the counted moment to now without counting the time before it. */
+    public void markTime(long now) {
+        session.lastMs = now;
+    }
+
+    /** Logs a foreground transition into today's list; saved at once when persistNow is set. */
+    public void logTransition(String event, boolean persistNow) {
+        long now = System.currentTimeMillis();
+        Log.i(TAG, event);
+        String day = MediaHelper.formatTimestamp(now);
+        Object entries = dailyMap.get(day);
+        if (entries == null) {
+            entries = new ArrayList();
+            dailyMap.put(day, entries);
+        }
+        String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(now));
+        ((List) entries).add(time + " " + event);
+        if (persistNow) {
+            persist();
+        }
+    }
+
+    public void startTimer() {
+        handler.removeCallbacks(checkRunnable);
+        handler.postDelayed(checkRunnable, CHECK_INTERVAL_MS);
+    }
+
+    public void cancelTimer() {
+        handler.removeCallbacks(checkRunnable);
+    }
+
+    public void flush() {
+        persist();
+    }
+
+    /**
+     * Applies the loaded settings: counting starts now, and when the app is already in the
+     * foreground its session opens here.
+     */
+    public void refresh() {
+        trackingEnabled = loaded;
+        if (!trackingEnabled) {
+            cancelTimer();
+            return;
+        }
+        long now = System.currentTimeMillis();
+        markTime(now);
+        if (startedCount > 0 && session.startMs == 0L) {
+            session.startMs = now;
+            startTimer();
+        }
+    }
+
+    /**
+     * Writes daily.json (the baselines and the per-day totals) and today's transitions. Nothing
+     * is written before the saved stats are loaded or reset, so they are never overwritten with
+     * empty ones.
+     */
+    public void persist() {
+        if (!loaded && !initialized) {
+            return;
+        }
+        try {
+            File dir = new File(context.getFilesDir(), "usage_stats");
+            File daysDir = new File(dir, "days");
+            daysDir.mkdirs();
+            JSONObject root = new JSONObject();
+            root.put("first_seen", stats.firstSeen);
+            root.put("reset_time", stats.resetTime);
+            root.put("rx_base", stats.rxBase);
+            root.put("tx_base", stats.txBase);
+            root.put("last_rx", stats.lastRx);
+            root.put("last_tx", stats.lastTx);
+            JSONObject days = new JSONObject();
+            for (Object entry : usageMap.entrySet()) {
+                Map.Entry e = (Map.Entry) entry;
+                days.put((String) e.getKey(), ((Number) e.getValue()).longValue());
+            }
+            root.put("days", days);
+            writeText(new File(dir, "daily.json"), root.toString());
+            for (Object entry : dailyMap.entrySet()) {
+                Map.Entry e = (Map.Entry) entry;
+                JSONObject day = new JSONObject();
+                day.put("day", e.getKey());
+                day.put("entries", new JSONArray((List) e.getValue()));
+                writeText(new File(daysDir, e.getKey() + ".json"), day.toString());
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "persist failed: " + e.getMessage());
+        }
+    }
+
+    /** The baselines saved in daily.json, or null when there are none. */
+    public static UsageStats loadUsageStats(Context context) {
+        JSONObject root = readJson(new File(new File(context.getFilesDir(), "usage_stats"), "daily.json"));
+        if (root == null) {
+            return null;
+        }
+        UsageStats saved = new UsageStats();
+        saved.firstSeen = root.optLong("first_seen", 0L);
+        saved.resetTime = root.optLong("reset_time", 0L);
+        saved.rxBase = root.optLong("rx_base", -1L);
+        saved.txBase = root.optLong("tx_base", -1L);
+        saved.lastRx = root.optLong("last_rx", -1L);
+        saved.lastTx = root.optLong("last_tx", -1L);
+        return saved;
+    }
+
+    /** The per-day totals saved in daily.json; empty when there are none. */
+    public static LinkedHashMap loadUsageMap(Context context) {
+        LinkedHashMap map = new LinkedHashMap();
+        JSONObject root = readJson(new File(new File(context.getFilesDir(), "usage_stats"), "daily.json"));
+        JSONObject days = root != null ? root.optJSONObject("days") : null;
+        if (days != null) {
+            Iterator keys = days.keys();
+            while (keys.hasNext()) {
+                String day = (String) keys.next();
+                map.put(day, days.optLong(day, 0L));
+            }
+        }
+        return map;
+    }
+
+    /** The transitions saved for day; empty when there are none. */
+    public static ArrayList loadDailyEntries(Context context, String day) {
+        ArrayList list = new ArrayList();
+        File file = new File(new File(new File(context.getFilesDir(), "usage_stats"), "days"), day + ".json");
+        JSONObject root = readJson(file);
+        JSONArray entries = root != null ? root.optJSONArray("entries") : null;
+        if (entries != null) {
+            for (int i = 0; i < entries.length(); i++) {
+                list.add(entries.optString(i, ""));
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject readJson(File file) {
+        if (!file.isFile()) {
+            return null;
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            Log.w(TAG, "unreadable " + file.getName() + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    /** Writes through a temporary file, so a crash never leaves a half-written file. */
+    private static void writeText(File file, String text) throws IOException {
+        File tmp = new File(file.getPath() + ".tmp");
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        if (!tmp.renameTo(file)) {
+            throw new IOException("cannot replace " + file);
+        }
+    }
 }

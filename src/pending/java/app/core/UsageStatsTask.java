@@ -56,13 +56,13 @@ public final class UsageStatsTask implements Runnable {
                 // loaded is set before loading, so later calls return at once.
                 if (!appSharedController2.loaded) {
                     appSharedController2.loaded = true;
-                    UsageStats savedStats = ViewUtils.loadUsageStats(appSharedController2.context);
-                    appSharedController2.usageMap.putAll(ViewUtils.loadUsageMap(appSharedController2.context));
+                    UsageStats savedStats = AppSharedController.loadUsageStats(appSharedController2.context);
+                    appSharedController2.usageMap.putAll(AppSharedController.loadUsageMap(appSharedController2.context));
                     long currentTimeMillis = System.currentTimeMillis();
                     String formatTimestamp = MediaHelper.formatTimestamp(currentTimeMillis);
                     // Only the entries for the current formatted timestamp are loaded; an empty
                     // result adds no key.
-                    ArrayList dailyEntries = ViewUtils.loadDailyEntries(appSharedController2.context, formatTimestamp);
+                    ArrayList dailyEntries = AppSharedController.loadDailyEntries(appSharedController2.context, formatTimestamp);
                     if (!dailyEntries.isEmpty()) {
                         appSharedController2.dailyMap.put(formatTimestamp, dailyEntries);
                     }

@@ -39,7 +39,7 @@ public final class WindowCallbackWrapper implements Window.Callback {
         // Action 0 is ACTION_DOWN. Requiring repeat count 0 means a held key reports one
         // interaction, not one per auto-repeat.
         if (keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0) {
-            this.touchTracker.onInteraction();
+            this.touchTracker.invoke();
         }
         return this.wrapped.dispatchKeyEvent(keyEvent);
     }
@@ -62,7 +62,7 @@ public final class WindowCallbackWrapper implements Window.Callback {
         switch (motionEvent.getActionMasked()) {
             case 0:
             case 2:
-                this.touchTracker.onInteraction();
+                this.touchTracker.invoke();
                 break;
         }
         return this.wrapped.dispatchTouchEvent(motionEvent);

@@ -216,7 +216,7 @@ public final class BTApp extends Application {
         Set noRetryCodes = MultiConnectionDataSource.noRetryCodes;
         AppUtilsKt.registerConnectivityReceiver(this);
         PluginConfigServer.start2(this);
-        AppSharedController.shared.attach(this);
+        AppSharedController.shared.initialize(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleHandler(this));
         registerComponentCallbacks(new ComponentCallbacksHandler(this));
     }
