@@ -150,7 +150,7 @@ public final class BTApp extends Application {
         if (window == null || (decorView = window.getDecorView()) == null) {
             return;
         }
-        if (AppPrefs.INSTANCE.isMouringEnabled()) {
+        if (AppPrefs.INSTANCE.isMourningEnabled()) {
             MourningModeManager.applyGrayscale(decorView);
         } else {
             // Resets the decor view's layer with a null paint when mourning mode is off.
@@ -184,7 +184,7 @@ public final class BTApp extends Application {
         try {
             PipelineConfig pipelineConfig = new PipelineConfig();
             pipelineConfig.setListener(new CacheHandle(this, imageCacheBytes));
-            pipelineConfig.setFactory((RequestFactory) new RequestFactory().build());
+            pipelineConfig.setFactory((RequestFactory) new RequestFactory().prefer565());
             Glide.init(this, pipelineConfig);
         } catch (IllegalArgumentException e) {
         }
@@ -217,7 +217,7 @@ public final class BTApp extends Application {
         Set noRetryCodes = MultiConnectionDataSource.noRetryCodes;
         AppUtilsKt.registerConnectivityReceiver(this);
         PluginConfigServer.start2(this);
-        AppSharedController.shared.attach(this);
+        AppSharedController.shared.initialize(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleHandler(this));
         registerComponentCallbacks(new ComponentCallbacksHandler(this));
     }
@@ -233,7 +233,7 @@ public final class BTApp extends Application {
         // the first one starts.
         if (activityOverlays.isEmpty()) {
             int uid = NetSpeedOverlay.uid;
-            AppUtilsKt.refreshTrafficStats();
+            AppUtilsKt.snapshotTraffic();
         }
         View decorView = activity.getWindow().getDecorView();
         FrameLayout frameLayout = decorView instanceof FrameLayout ? (FrameLayout) decorView : null;
