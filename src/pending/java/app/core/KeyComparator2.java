@@ -25,13 +25,13 @@ public final class KeyComparator2 implements Comparator {
         if (i == 0) {
             // Kinds 0, 1, 2 and 20 to 23 share this rule: viewAt in reversed order, since b's
             // value is passed first.
-            return CommonUtils.nullsFirstCompare(((FavoriteRequest) b).viewAt, ((FavoriteRequest) a).viewAt);
+            return CommonUtils.nullsFirstCompare(((VideoItem) b).viewAt, ((VideoItem) a).viewAt);
         }
         if (i == 1) {
-            return CommonUtils.nullsFirstCompare(((FavoriteRequest) b).viewAt, ((FavoriteRequest) a).viewAt);
+            return CommonUtils.nullsFirstCompare(((VideoItem) b).viewAt, ((VideoItem) a).viewAt);
         }
         if (i == 2) {
-            return CommonUtils.nullsFirstCompare(((FavoriteRequest) b).viewAt, ((FavoriteRequest) a).viewAt);
+            return CommonUtils.nullsFirstCompare(((VideoItem) b).viewAt, ((VideoItem) a).viewAt);
         }
         if (i == 3) {
             return CommonUtils.nullsFirstCompare(((DanmakuItem) a).id, ((DanmakuItem) b).id);
@@ -160,16 +160,16 @@ public final class KeyComparator2 implements Comparator {
                         }
                         return result;
                     } else if (i == 20) {
-                        return CommonUtils.nullsFirstCompare(((FavoriteRequest) b).viewAt, ((FavoriteRequest) a).viewAt);
+                        return CommonUtils.nullsFirstCompare(((VideoItem) b).viewAt, ((VideoItem) a).viewAt);
                     } else {
                         if (i == 21) {
-                            return CommonUtils.nullsFirstCompare(((FavoriteRequest) b).viewAt, ((FavoriteRequest) a).viewAt);
+                            return CommonUtils.nullsFirstCompare(((VideoItem) b).viewAt, ((VideoItem) a).viewAt);
                         }
                         if (i == 22) {
-                            return CommonUtils.nullsFirstCompare(((FavoriteRequest) b).viewAt, ((FavoriteRequest) a).viewAt);
+                            return CommonUtils.nullsFirstCompare(((VideoItem) b).viewAt, ((VideoItem) a).viewAt);
                         }
                         if (i == 23) {
-                            return CommonUtils.nullsFirstCompare(((FavoriteRequest) b).viewAt, ((FavoriteRequest) a).viewAt);
+                            return CommonUtils.nullsFirstCompare(((VideoItem) b).viewAt, ((VideoItem) a).viewAt);
                         }
                         if (i == 24) {
                             return CommonUtils.nullsFirstCompare((Long) ((Triple) b).third, (Long) ((Triple) a).third);

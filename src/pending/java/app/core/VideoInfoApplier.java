@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class VideoInfoApplier implements Runnable {
     public final VideoDetailActivity activity;
     public final String baseAvatar;
-    public final FavoriteRequest baseEpisode;
+    public final VideoItem baseEpisode;
     public final Map baseEpisodeMap;
     public final String basePlayerParams;
     public final long cookieUid;
@@ -32,12 +32,12 @@ public final class VideoInfoApplier implements Runnable {
     public final String ownerName;
     public final List staffList;
     public final boolean startImmediately;
-    public final FavoriteRequest storedEpisode;
+    public final VideoItem storedEpisode;
     public final Map storedEpisodeMap;
     public final List tmpRelated;
     public final FavoriteInfo videoInfo;
 
-    public VideoInfoApplier(VideoDetailActivity videoDetailActivity, FavoriteInfo favoriteInfo, FavoriteRequest favoriteRequest, FavoriteRequest favoriteRequest2, Map map, long mid, String avatar, String owner, List list, boolean start, Map episodeMap, ArrayList arrayList, VideoAction videoAction, String playerParams, long uid) {
+    public VideoInfoApplier(VideoDetailActivity videoDetailActivity, FavoriteInfo favoriteInfo, VideoItem favoriteRequest, VideoItem favoriteRequest2, Map map, long mid, String avatar, String owner, List list, boolean start, Map episodeMap, ArrayList arrayList, VideoAction videoAction, String playerParams, long uid) {
         this.activity = videoDetailActivity;
         this.videoInfo = favoriteInfo;
         this.baseEpisode = favoriteRequest;
@@ -59,8 +59,8 @@ public final class VideoInfoApplier implements Runnable {
     public final void run() {
         VideoDetailActivity activity = this.activity;
         FavoriteInfo info = this.videoInfo;
-        FavoriteRequest base = this.baseEpisode;
-        FavoriteRequest stored = this.storedEpisode;
+        VideoItem base = this.baseEpisode;
+        VideoItem stored = this.storedEpisode;
         Map relation = this.baseEpisodeMap;
         long mid = this.myMid;
         String avatar = this.baseAvatar;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * and toString. The transient fields are mutable side data that none of these read, and Java
  * serialization skips them.
  */
-public final class FavoriteRequest {
+public final class VideoItem {
 
     public final String bvid;
     public final String badge;
@@ -85,7 +85,7 @@ public final class FavoriteRequest {
      * field is assigned. Empty strings are allowed and are the "absent" value used by the
      * defaulting constructor. Primitives are stored without validation.
      */
-    public FavoriteRequest(String bvid, String title, String pic, String ownerName, String ownerFace, long ownerMid, long view, long danmaku, int duration, long pubdate, long cid, long aid, String badge, String rcmdTag, String trackId, String flowData, String dynamicDesc, List<String> dynamicImages, long dynamicCommentOid, int dynamicCommentType, int dynamicImageWidth, int dynamicImageHeight, String dynamicEmoteMap, String dynamicForwardVideoTitle, int progress, long viewAt, long epId, boolean isVertical, boolean isPgc, long mediaId, String pgcEpCount, String pgcRating, String pgcShowTitle, boolean isLive, String liveTag, int badgeColor, String badgeIcon, String historyBusiness, long historyKid, String cornerLabel, boolean isLocalFav, int localFavNodeCount, long localFavOldestSavedAt, int localFavScreenshotCount, String localFavCoverThumbRel, String localFavKind, boolean isOfflineCache, String offlineId, String offlineCacheState, boolean isUgcCollectionCard, boolean isFavoriteFolderCard, boolean isPrivateFav, int collectionMediaCount, boolean isHistoryCollection) {
+    public VideoItem(String bvid, String title, String pic, String ownerName, String ownerFace, long ownerMid, long view, long danmaku, int duration, long pubdate, long cid, long aid, String badge, String rcmdTag, String trackId, String flowData, String dynamicDesc, List<String> dynamicImages, long dynamicCommentOid, int dynamicCommentType, int dynamicImageWidth, int dynamicImageHeight, String dynamicEmoteMap, String dynamicForwardVideoTitle, int progress, long viewAt, long epId, boolean isVertical, boolean isPgc, long mediaId, String pgcEpCount, String pgcRating, String pgcShowTitle, boolean isLive, String liveTag, int badgeColor, String badgeIcon, String historyBusiness, long historyKid, String cornerLabel, boolean isLocalFav, int localFavNodeCount, long localFavOldestSavedAt, int localFavScreenshotCount, String localFavCoverThumbRel, String localFavKind, boolean isOfflineCache, String offlineId, String offlineCacheState, boolean isUgcCollectionCard, boolean isFavoriteFolderCard, boolean isPrivateFav, int collectionMediaCount, boolean isHistoryCollection) {
         Checks.checkParameterIsNotNull("bvid", bvid);
         Checks.checkParameterIsNotNull("title", title);
         Checks.checkParameterIsNotNull("pic", pic);
@@ -169,14 +169,14 @@ public final class FavoriteRequest {
     }
 
     // A set bit in mask keeps the item's own value, otherwise the given one is used.
-    public static FavoriteRequest copy$default(FavoriteRequest thumbFp, String ownerName, int duration, int progress, long viewAt, int mask) {
+    public static VideoItem copy$default(VideoItem thumbFp, String ownerName, int duration, int progress, long viewAt, int mask) {
         // Only ownerName, duration, progress and viewAt can be replaced. Their mask bits match
         // their positions in the main constructor (3, 8, 24, 25), the same scheme the defaulting
         // constructor uses. All other fields, dynamicImages included, are carried over as they
         // are. The null checks run again, so a replacement ownerName must be non-null. Example:
         // mask 0x1000008 keeps ownerName and progress and takes duration and viewAt from the
         // arguments.
-        return new FavoriteRequest(thumbFp.bvid, thumbFp.title, thumbFp.pic,
+        return new VideoItem(thumbFp.bvid, thumbFp.title, thumbFp.pic,
                 (mask & 8) != 0 ? thumbFp.ownerName : ownerName,
                 thumbFp.ownerFace, thumbFp.ownerMid, thumbFp.view, thumbFp.danmaku,
                 (mask & 0x100) != 0 ? thumbFp.duration : duration,
@@ -279,10 +279,10 @@ public final class FavoriteRequest {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof FavoriteRequest)) {
+        if (!(other instanceof VideoItem)) {
             return false;
         }
-        FavoriteRequest videoItem = (FavoriteRequest) other;
+        VideoItem videoItem = (VideoItem) other;
         if (!Checks.areEqual(this.bvid, videoItem.bvid)) {
             return false;
         }
@@ -571,7 +571,7 @@ public final class FavoriteRequest {
 
     // A set bit in mask or mask2 replaces the matching argument with its default value;
     // isLocalFav, isOfflineCache and isHistoryCollection are true unless their bit is set.
-    public FavoriteRequest(String bvid, String title, String pic, String ownerName, String ownerFace, long ownerMid,
+    public VideoItem(String bvid, String title, String pic, String ownerName, String ownerFace, long ownerMid,
             long view, long danmaku, int duration, long pubdate, long cid, long aid, String badge, String rcmdTag,
             String trackId, String flowData, String dynamicDesc, List dynamicImages, long dynamicCommentOid,
             int dynamicCommentType, int dynamicImageWidth, int dynamicImageHeight, String dynamicEmoteMap,
