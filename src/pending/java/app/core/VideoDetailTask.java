@@ -83,7 +83,7 @@ public final class VideoDetailTask implements Action {
                                         + " reuseAction=" + (response.action != null) + " reuseStaff=true pubLocation="
                                         + (response.info.pubLocation.length() > 0));
                                 VideoInfo responseInfo = response.info;
-                                OwnerSummary owner = response.owner;
+                                VideoUpSummary owner = response.upSummary;
                                 // The keys "name" and "face" are read back when the owner name and
                                 // avatar are resolved before posting.
                                 Map upInfo = MapUtils.mapOfPairs(new KeyValue("mid", owner.mid),
