@@ -1,8 +1,9 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.view.View;
 
-public abstract class BindableViewHolder extends ItemViewHolder {
+public abstract class BindableViewHolder extends ViewHolder {
     public BindableViewHolder(View view) {
         super(view);
     }

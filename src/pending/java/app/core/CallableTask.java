@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -22,7 +23,6 @@ import org.json.JSONObject;
 
 import app.core.L8;
 import app.core.qH;
-import app.core.yG;
 
 /**
  * Runs one of several actions chosen by kind, casting target to the type that kind expects. A
@@ -77,7 +77,7 @@ public final class CallableTask implements ItemSource {
                         if (fadingRecyclerView != null) {
                             int childCount = fadingRecyclerView.getChildCount();
                             for (int i = 0; i < childCount; i++) {
-                                yG holder = fadingRecyclerView.K(fadingRecyclerView.getChildAt(i));
+                                ViewHolder holder = fadingRecyclerView.K(fadingRecyclerView.getChildAt(i));
                                 BindableViewHolder bindableViewHolder = holder instanceof BindableViewHolder ? (BindableViewHolder) holder : null;
                                 if (bindableViewHolder != null) {
                                     bindableViewHolder.unbind();

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.core.BG;
 import app.core.C1;
 import app.core.FG;
@@ -10,7 +11,6 @@ import app.core.N8;
 import app.core.PN;
 import app.core.k2;
 import app.core.xg;
-import app.core.yG;
 
 import android.app.Activity;
 import android.content.Context;
@@ -217,7 +217,7 @@ public final class CardActionHandler implements Kk {
                             }
                             position++;
                         }
-                        yG viewHolder = screenGridView.getViewHolder(position);
+                        ViewHolder viewHolder = screenGridView.getViewHolder(position);
                         View itemView = viewHolder != null ? viewHolder.a_3 : null;
                         String bvid = video.bvid;
                         String favKind = video.localFavKind;
@@ -351,7 +351,7 @@ public final class CardActionHandler implements Kk {
                         View findFocus = screenGridView.findFocus();
                         if (findFocus != null) {
                             View findItemContainer = screenGridView.findItemContainer(findFocus);
-                            yG viewHolderForView = findItemContainer == null ? null : screenGridView.getViewHolderForView(findItemContainer);
+                            ViewHolder viewHolderForView = findItemContainer == null ? null : screenGridView.getViewHolderForView(findItemContainer);
                             if (viewHolderForView != null) {
                                 managerPanelView.pendingPosition = viewHolderForView.c();
                             }

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.View;
@@ -60,7 +61,7 @@ public final class DeferredTask2 implements Runnable {
                     if (it == -1) {
                         it = 0;
                     }
-                    yG viewHolderForLayoutPosition = emoteRecycler.G(it);
+                    ViewHolder viewHolderForLayoutPosition = emoteRecycler.G(it);
                     if (viewHolderForLayoutPosition != null) {
                         View itemView = viewHolderForLayoutPosition.itemView;
                         if (itemView != null) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +66,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
         // z starts true, so the default branch consumes the key unless a path clears it.
         boolean z = true;
         EmoteRecycler emoteRecycler = null;
-        yG itemViewHolderG = null;
+        ViewHolder itemViewHolderG = null;
         LinearLayout linearLayout = null;
         EmoteRecycler emoteRecycler2 = null;
         EmoteRecycler emoteRecycler3 = null;

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.elvetix.bt.R
 import java.util.Calendar
@@ -39,7 +40,7 @@ class ListAdapter private constructor(
         }
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
             0 -> {
                 // These casts assume the holder came from onCreateViewHolder for this viewType and
@@ -211,7 +212,7 @@ class ListAdapter private constructor(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The layout depends on the owner this adapter was created for, not on the requested type
         when (this.viewType) {
             0 -> {
@@ -305,7 +306,7 @@ class ListAdapter private constructor(
      * Drop emote spans and cancel image loads so reused holders start clean. Following holders
      * need nothing.
      */
-    override fun onViewRecycled(holder: BaseViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         when (viewType) {
             1 -> {
                 val cardHolder = holder as MessageCenterView.CardViewHolder

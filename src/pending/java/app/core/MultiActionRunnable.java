@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;

@@ -4,16 +4,15 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class ObservableAdapter {
+/**
+ * The app's adapter base, joined to androidx's RecyclerView.Adapter; the notify methods and the
+ * observable are the library's.
+ */
+public abstract class ObservableAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    /**
-     * The notify methods only forward to observable.
-     */
-    public final aG observable = new aG();
+    public abstract RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 
-    public abstract yG onCreateViewHolder(ViewGroup parent, int viewType);
-
-    public abstract void onBindViewHolder(yG holder, int position);
+    public abstract void onBindViewHolder(RecyclerView.ViewHolder holder, int position);
 
     public abstract int getItemCount();
 
@@ -30,25 +29,12 @@ public abstract class ObservableAdapter {
         return 0;
     }
 
-    public void onViewRecycled(yG holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
     }
 
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
     }
 
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-    }
-
-    public final void notifyDataSetChanged() {
-        observable.a();
-    }
-
-    public final void notifyItemChanged(int position) {
-        // This changes one item with a null payload.
-        observable.c(position, 1, null);
-    }
-
-    public final void notifyItemRangeChanged(int positionStart, int itemCount) {
-        observable.d(positionStart, itemCount);
     }
 }

@@ -1,13 +1,13 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.widget.LinearLayout;
 
-import app.core.yG;
 
 /**
  * Keeps the row view together with the picker dialog that owns it.
  */
-public final class RowHolder extends yG {
+public final class RowHolder extends ViewHolder {
   public final FilePickerDialog owner;
   public final LinearLayout row;
 

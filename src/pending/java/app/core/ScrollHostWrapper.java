@@ -1,9 +1,11 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+
 /**
  * Holder that keeps a reference to its {@link VideoCardView}.
  */
-public final class ScrollHostWrapper extends BaseViewHolder {
+public final class ScrollHostWrapper extends ViewHolder {
     public final VideoCardView host;
 
     public ScrollHostWrapper(VideoCardView host) {

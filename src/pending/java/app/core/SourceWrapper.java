@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+
 /**
  * A ViewHolder that also keeps the Context2 it was built from.
  */

@@ -1,9 +1,10 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class TextViewHolder extends BaseViewHolder {
+public final class TextViewHolder extends ViewHolder {
     /**
      * Not final and not set in the constructor, so it is null until assigned. container is the
      * same view passed to super.

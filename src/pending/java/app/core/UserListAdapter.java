@@ -1,8 +1,8 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.core.u8;
 import app.core.xg;
-import app.core.yG;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -70,7 +70,7 @@ public final class UserListAdapter extends ObservableAdapter {
      * it from followedUps. Creating another header replaces that adapter.
      */
     @Override
-    public final yG onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         float d = state.density;
         if (viewType == 0) {
             RecyclerView recyclerView = new RecyclerView(parent.getContext(), null);
@@ -120,7 +120,7 @@ public final class UserListAdapter extends ObservableAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(yG holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         // The header row is filled when it is created, so binding does nothing.
         if (holder instanceof PickerViewHolder) {
             return;

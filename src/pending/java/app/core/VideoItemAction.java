@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Intent;
 import android.view.View;
 
@@ -60,7 +61,7 @@ public final class VideoItemAction implements ActionFunction {
                 String bvid = videoItem.bvid;
                 ScreenGridView screenGridView = homeTabView.videoGrid;
                 View findFocus = screenGridView.findFocus();
-                ItemViewHolder viewHolder = null;
+                ViewHolder viewHolder = null;
                 // Remembers the focused card's adapter position in pendingPage, but only when
                 // focus is inside a grid item.
                 if (findFocus != null) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;

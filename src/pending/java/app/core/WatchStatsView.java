@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -440,7 +441,7 @@ public final class WatchStatsView extends FrameLayout {
         if (pos < 0 || pos >= adapter.items.size()) {
             return;
         }
-        ItemViewHolder vh = recycler.G(pos);
+        ViewHolder vh = recycler.G(pos);
         if (!(vh instanceof ChannelItem)) {
             return;
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
+
 /**
  * Keeps the card view typed as VideoCardView for direct access, alongside the base holder's
  * reference.
