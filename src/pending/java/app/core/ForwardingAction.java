@@ -1,5 +1,9 @@
 package app.core;
 
+import android.view.KeyEvent;
+
+import androidx.leanback.widget.BaseGridView;
+
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -8,7 +12,7 @@ import java.util.List;
  * One class serving several callback interfaces. The kind code picks the branch for those methods
  * that switch on it.
  */
-public final class ForwardingAction implements ResultCallback5, ValueConsumer, ItemMapper, SeekPositionProvider, Mapper2, ObjectToInt, TagMatcher, MarkerInterface {
+public final class ForwardingAction implements ResultCallback5, ValueConsumer, ItemMapper, SeekPositionProvider, Mapper2, ObjectToInt, TagMatcher, MarkerInterface, BaseGridView.OnKeyInterceptListener {
     public final int kind;
     public final Object payload;
 
@@ -160,5 +164,13 @@ public final class ForwardingAction implements ResultCallback5, ValueConsumer, I
     public ForwardingAction(TrackSnapshot trackSnapshot, SourceInfo sourceInfo) {
         this.kind = 2;
         this.payload = sourceInfo;
+    }
+
+    /**
+     * Kind 20: the D-pad edge handling of the ScreenGridView in payload.
+     */
+    @Override
+    public final boolean onInterceptKeyEvent(KeyEvent event) {
+        return ((ScreenGridView) this.payload).interceptKey(event);
     }
 }

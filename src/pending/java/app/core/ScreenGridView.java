@@ -3,9 +3,10 @@ package app.core;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.leanback.widget.VerticalGridView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,7 +15,7 @@ import java.util.Iterator;
  * Grid with pref-driven scrollbar and fading edge, row-based scroll metrics
  * and per-direction window alignment.
  */
-public final class ScreenGridView extends ColumnGridLayout {
+public final class ScreenGridView extends VerticalGridView {
 
     /** D-pad left, right, up and down key codes. */
     public static final int[] DIRECTION_KEY_CODES = {21, 22, 19, 20};
@@ -33,6 +34,9 @@ public final class ScreenGridView extends ColumnGridLayout {
     // Extends the top fading edge above paddingTop when clipToPadding is off.
     public int topFadeInset;
 
+    // Scales the duration of the grid's smooth scrolls; 2.0 takes twice as long.
+    public float smoothScrollSpeedFactor = 1f;
+
     public ScreenGridView(Context context) {
         super(context);
         setNumColumns(4);
@@ -45,12 +49,35 @@ public final class ScreenGridView extends ColumnGridLayout {
         setSmoothScrollSpeedFactor(
             (float) (AppUtilsKt.coerceInDouble(decelerate, 0.7, 2.5)));
         setItemAlignmentOffsetPercent(0);
-        // Both apply calls throw until ScreenAdapter.screenSize is positive, so ScreenAdapter must
+        // Both apply calls throw until AppUtilsKt.screenWidthPx is positive, so ScreenAdapter must
         // be set up before this view is constructed.
         applyScrollbar();
         applyFadingEdge();
 
         setOnKeyInterceptListener(new ForwardingAction(20, this));
+    }
+
+    public final void setSmoothScrollSpeedFactor(float factor) {
+        this.smoothScrollSpeedFactor = factor;
+    }
+
+    /**
+     * The grid's own moves scroll through here. The duration is RecyclerView's default one (300 ms
+     * plus 300 per container length, at most 2000) times smoothScrollSpeedFactor.
+     */
+    @Override
+    public void smoothScrollBy(int dx, int dy) {
+        int absDx = Math.abs(dx);
+        int absDy = Math.abs(dy);
+        boolean horizontal = absDx > absDy;
+        int containerSize = horizontal ? getWidth() : getHeight();
+        if (containerSize <= 0) {
+            super.smoothScrollBy(dx, dy);
+            return;
+        }
+        float absDelta = horizontal ? absDx : absDy;
+        int duration = Math.min((int) ((absDelta / containerSize + 1) * 300), 2000);
+        smoothScrollBy(dx, dy, null, (int) (duration * smoothScrollSpeedFactor));
     }
 
     @Override
@@ -66,7 +93,7 @@ public final class ScreenGridView extends ColumnGridLayout {
         // Upward scrolling is possible while the view at index 0 sits above paddingTop.
         LayoutManager layoutManager = getLayoutManager();
         if (layoutManager != null) {
-            View first = layoutManager.s(0);
+            View first = layoutManager.getChildAt(0);
             if (first != null) {
                 return first.getTop() < getPaddingTop();
             }
@@ -112,7 +139,7 @@ public final class ScreenGridView extends ColumnGridLayout {
      * Applies the fading_edge_* prefs, scaling the length by the screen size.
      */
     public final void applyFadingEdge() {
-        int screenSize = ScreenAdapter.screenSize;
+        int screenSize = AppUtilsKt.screenWidthPx;
         if (screenSize <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
         }
@@ -234,7 +261,7 @@ public final class ScreenGridView extends ColumnGridLayout {
      * Apply the scrollbar enabled/style/thumb from prefs.
      */
     public final void applyScrollbar() {
-        int screenSize = ScreenAdapter.screenSize;
+        int screenSize = AppUtilsKt.screenWidthPx;
         if (screenSize <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
         }
@@ -280,7 +307,7 @@ public final class ScreenGridView extends ColumnGridLayout {
         Iterator iterator = intRange.iterator();
         while (((IntProgressionIterator) iterator).hasNext) {
             View child = getChildAt(((IntProgressionIterator) iterator).nextInt());
-            int pos = RecyclerView.J(child);
+            int pos = getChildAdapterPosition(child);
             Integer num = (pos == -1) ? null : Integer.valueOf(pos);
             RowBounds rowBounds = num == null
                     ? null : new RowBounds(num, child.getTop(), child.getBottom());
@@ -320,12 +347,12 @@ public final class ScreenGridView extends ColumnGridLayout {
         // Before layout the height is 0, and the percent computed below would divide by it.
         if (getHeight() == 0) return;
 
-        ViewHolder vh = G(position);
+        ViewHolder vh = findViewHolderForLayoutPosition(position);
         View child = vh != null ? vh.itemView : null;
         // If the target has no view, the selected position's view is used instead. If neither has
         // a view, the alignment is left unchanged.
         if (child == null) {
-            ViewHolder fallbackVh = G(getSelectedPosition());
+            ViewHolder fallbackVh = findViewHolderForLayoutPosition(getSelectedPosition());
             child = fallbackVh != null ? fallbackVh.itemView : null;
             if (child == null) return;
         }
@@ -391,6 +418,53 @@ public final class ScreenGridView extends ColumnGridLayout {
         post(new TaskRunnable4(pos, 17, this));
     }
 
+    /**
+     * Key intercept run through the listener set in the constructor. A D-pad press on the first
+     * column, the first row, the last column or the last row runs that edge's callback and is
+     * consumed; other presses report onNavigate and are left to the grid's own focus search.
+     * navigationItemCount, when set, gives the item count that decides the last row and column.
+     */
+    public final boolean interceptKey(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        // DIRECTION_KEY_CODES are the codes 19 to 22.
+        if (keyCode < KeyEvent.KEYCODE_DPAD_UP || keyCode > KeyEvent.KEYCODE_DPAD_RIGHT || event.getAction() != KeyEvent.ACTION_DOWN) {
+            return false;
+        }
+        Adapter adapter = getAdapter();
+        int count = navigationItemCount != null ? ((Number) navigationItemCount.invoke()).intValue()
+                : (adapter != null ? adapter.getItemCount() : 0);
+        int pos = getSelectedPosition();
+        // An empty grid or no selection leaves the key to the default focus search.
+        if (count <= 0 || pos < 0) {
+            return false;
+        }
+        int columns = columnCount < 1 ? 1 : columnCount;
+        ItemSource edge = null;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                if (pos % columns == 0) edge = onLeftEdge;
+                break;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                // The last item counts as a right edge even when its row is not full.
+                if (pos % columns == columns - 1 || pos >= count - 1) edge = onRightEdge;
+                break;
+            case KeyEvent.KEYCODE_DPAD_UP:
+                if (pos < columns) edge = onTopEdge;
+                break;
+            default:
+                if (pos / columns >= (count - 1) / columns) edge = onBottomEdge;
+                break;
+        }
+        if (edge != null) {
+            edge.invoke();
+            return true;
+        }
+        if (onNavigate != null) {
+            onNavigate.invoke();
+        }
+        return false;
+    }
+
     public final void realignSelection() {
         post(new GridRunnable(this, 1));
     }
@@ -405,7 +479,7 @@ public final class ScreenGridView extends ColumnGridLayout {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getBottom() <= paddingTop || child.getTop() >= paddingBottom) continue;
-            int position = RecyclerView.J(child);
+            int position = getChildAdapterPosition(child);
             if (position == -1) continue;
             // For example, position 9 with 4 columns is row 2.
             int row = position / columns;
