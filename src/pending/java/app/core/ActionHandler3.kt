@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.elvetix.bt.UpSpaceActivity
-import com.elvetix.bt.views.TVRecyclerView
 
 /**
  * Each kind expects its own value type and casts to it, so a value of the wrong type throws
@@ -56,7 +55,7 @@ class ActionHandler3(val owner: FollowingView, val kind: Int) : ValueTransform {
                         btn.requestFocus()
                     }
                 } else if (fv.selectedTab == 0) {
-                    val feed = fv.feedList as TVRecyclerView
+                    val feed = fv.feedList as FadingRecyclerView
                     feed.post(DeferredTask2(1, feed))
                 } else {
                     val toggle = fv.tabViews.get(fv.selectedTab) as ContentView?
@@ -106,7 +105,7 @@ class ActionHandler3(val owner: FollowingView, val kind: Int) : ValueTransform {
             }
             6 -> {
                 val count = value as Int
-                val feed = owner.feedList as TVRecyclerView
+                val feed = owner.feedList as FadingRecyclerView
                 feed.post(DeferredTask2(1, feed))
                 return Unit
             }

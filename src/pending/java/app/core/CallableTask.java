@@ -77,7 +77,7 @@ public final class CallableTask implements ItemSource {
                         if (fadingRecyclerView != null) {
                             int childCount = fadingRecyclerView.getChildCount();
                             for (int i = 0; i < childCount; i++) {
-                                ViewHolder holder = fadingRecyclerView.K(fadingRecyclerView.getChildAt(i));
+                                ViewHolder holder = fadingRecyclerView.getChildViewHolder(fadingRecyclerView.getChildAt(i));
                                 BindableViewHolder bindableViewHolder = holder instanceof BindableViewHolder ? (BindableViewHolder) holder : null;
                                 if (bindableViewHolder != null) {
                                     bindableViewHolder.unbind();

@@ -17,7 +17,7 @@ class ContentGridPanel(
     private val dataSource: LoginActionTask,
 ) : FrameLayout(context), Refreshable, ContentView {
 
-    private val grid: TvLeanbackGridView
+    private val grid: ScreenGridView
     private val adapter: SelectionAdapter
     private val progressBar: ProgressBar
     private val loginHint: TextView
@@ -38,14 +38,14 @@ class ContentGridPanel(
         val d = context.resources.displayMetrics.density
         setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
-        grid = TvLeanbackGridView(context)
+        grid = ScreenGridView(context)
         grid.setBackgroundColor(Color.TRANSPARENT)
         val gridPad = (12 * d).toInt()
         grid.setPadding(gridPad, (60 * d).toInt(), gridPad, (AppPrefs.gridBottomPadding() * d).toInt())
         grid.setColumns(getGridColumns())
         grid.setHasFixedSize(true)
         ViewUtils.applyColumns(grid, getGridColumns())
-        grid.setSpacing(SpacingDecoration((20 * d).toInt(), (10 * d).toInt(), getGridColumns()))
+        grid.addItemDecoration(SpacingDecoration((20 * d).toInt(), (10 * d).toInt(), getGridColumns()))
         grid.setOnLeftEdge(PanelBinding(this, 0))
         grid.setOnTopEdge(PanelBinding(this, 1))
         adapter = SelectionAdapter(

@@ -49,19 +49,17 @@ public final class DeferredTask2 implements Runnable {
                 surfaceState.surface = null;
                 return;
             case 1:
-                RecyclerView emoteRecycler = (EmoteRecycler) this.target;
-                LayoutAccess layoutAccess2 = emoteRecycler.getLayoutManager();
+                RecyclerView emoteRecycler = (FadingRecyclerView) this.target;
+                RecyclerView.LayoutManager layoutAccess2 = emoteRecycler.getLayoutManager();
                 GridLayoutManager gridLayoutManager = layoutAccess2 instanceof GridLayoutManager ? (GridLayoutManager) layoutAccess2 : null;
                 if (gridLayoutManager != null) {
-                    int accessibilityCursorPosition = gridLayoutManager.x();
                     // Focuses the first fully visible item, or position 0 when none is fully
                     // visible. Nothing happens if that position has no view holder.
-                    View firstVisible = gridLayoutManager.findOneVisibleChild(0, accessibilityCursorPosition, true, false);
-                    int it = firstVisible != null ? LayoutAccess.getPosition(firstVisible) : -1;
+                    int it = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
                     if (it == -1) {
                         it = 0;
                     }
-                    ViewHolder viewHolderForLayoutPosition = emoteRecycler.G(it);
+                    ViewHolder viewHolderForLayoutPosition = emoteRecycler.findViewHolderForLayoutPosition(it);
                     if (viewHolderForLayoutPosition != null) {
                         View itemView = viewHolderForLayoutPosition.itemView;
                         if (itemView != null) {

@@ -65,11 +65,11 @@ public final class DpadKeyListener implements View.OnKeyListener {
         int i2;
         // z starts true, so the default branch consumes the key unless a path clears it.
         boolean z = true;
-        EmoteRecycler emoteRecycler = null;
+        FadingRecyclerView emoteRecycler = null;
         ViewHolder itemViewHolderG = null;
         LinearLayout linearLayout = null;
-        EmoteRecycler emoteRecycler2 = null;
-        EmoteRecycler emoteRecycler3 = null;
+        FadingRecyclerView emoteRecycler2 = null;
+        FadingRecyclerView emoteRecycler3 = null;
         Object obj = this.third;
         Object obj2 = this.first;
         Object obj3 = this.second;
@@ -114,15 +114,15 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 }
                 View view2 = textViewHolder.itemView;
                 ViewParent parent = view2.getParent();
-                if (parent instanceof EmoteRecycler) {
-                    emoteRecycler = (EmoteRecycler) parent;
+                if (parent instanceof FadingRecyclerView) {
+                    emoteRecycler = (FadingRecyclerView) parent;
                 }
-                // The item must sit directly in an EmoteRecycler; otherwise the key passes
+                // The item must sit directly in an FadingRecyclerView; otherwise the key passes
                 // through.
                 if (emoteRecycler == null) {
                     return false;
                 }
-                int iJ = RecyclerView.J(view2);
+                int iJ = emoteRecycler.getChildAdapterPosition(view2);
                 // A negative index means no position is available, so the key passes through.
                 if (iJ < 0) {
                     return false;
@@ -150,7 +150,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                 articleAdapter.focusHandler.g();
                                 break;
                             } else {
-                                emoteRecycler.u0(iJ - i4);
+                                emoteRecycler.focusItem(iJ - i4);
                                 break;
                             }
                         case 20:
@@ -158,7 +158,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             // When indexBelow returns null the key is still consumed, with no
                             // move.
                             if (numH != null) {
-                                emoteRecycler.u0(numH.intValue());
+                                emoteRecycler.focusItem(numH.intValue());
                                 break;
                             }
                             break;
@@ -169,14 +169,14 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                 articleAdapter.clickHandler.g();
                                 break;
                             } else {
-                                emoteRecycler.u0(iJ - 1);
+                                emoteRecycler.focusItem(iJ - 1);
                                 break;
                             }
                         case 22:
                             // Right moves only when not in the last column and the next index
                             // exists: with 4 columns and 10 items, index 9 stays.
                             if (i6 < i4 - 1 && (i2 = iJ + 1) < size) {
-                                emoteRecycler.u0(i2);
+                                emoteRecycler.focusItem(i2);
                                 break;
                             }
                             break;
@@ -211,8 +211,8 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             // no move.
                             if (iC != -1) {
                                 ViewParent parent2 = bindableViewHolder.a_3.getParent();
-                                if (parent2 instanceof EmoteRecycler) {
-                                    emoteRecycler3 = (EmoteRecycler) parent2;
+                                if (parent2 instanceof FadingRecyclerView) {
+                                    emoteRecycler3 = (FadingRecyclerView) parent2;
                                 }
                                 switch (i) {
                                     case 19:
@@ -227,7 +227,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                                 break;
                                             }
                                         } else if (emoteRecycler3 != null) {
-                                            emoteRecycler3.u0(iC - i7);
+                                            emoteRecycler3.focusItem(iC - i7);
                                             break;
                                         }
                                         break;
@@ -236,7 +236,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                         if (numH2 != null) {
                                             int intValue = numH2.intValue();
                                             if (emoteRecycler3 != null) {
-                                                emoteRecycler3.u0(intValue);
+                                                emoteRecycler3.focusItem(intValue);
                                             }
                                         }
                                         break;
@@ -244,7 +244,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                         // Left moves only when not in the first column: with span
                                         // 3, index 3 stays and index 4 goes to 3.
                                         if (iC % playerListAdapter.spanCount > 0 && emoteRecycler3 != null) {
-                                            emoteRecycler3.u0(iC - 1);
+                                            emoteRecycler3.focusItem(iC - 1);
                                             break;
                                         }
                                         break;
@@ -252,7 +252,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                         int i8 = playerListAdapter.spanCount;
                                         // Right stops at the last column and at the last item.
                                         if (iC % i8 < i8 - 1 && (i2 = iC + 1) < list.size() && emoteRecycler3 != null) {
-                                            emoteRecycler3.u0(i2);
+                                            emoteRecycler3.focusItem(i2);
                                             break;
                                         }
                                         break;
@@ -411,13 +411,13 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     return false;
                 }
                 ViewParent parent3 = view5.getParent();
-                if (parent3 instanceof EmoteRecycler) {
-                    emoteRecycler2 = (EmoteRecycler) parent3;
+                if (parent3 instanceof FadingRecyclerView) {
+                    emoteRecycler2 = (FadingRecyclerView) parent3;
                 }
                 if (emoteRecycler2 == null) {
                     return false;
                 }
-                int iJ2 = RecyclerView.J(view5);
+                int iJ2 = emoteRecycler2.getChildAdapterPosition(view5);
                 if (iJ2 < 0) {
                     return false;
                 }
@@ -439,13 +439,13 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                 ((ClickListener) resultAdapter.onRetry).g();
                                 break;
                             } else {
-                                emoteRecycler2.u0(iJ2 - i12);
+                                emoteRecycler2.focusItem(iJ2 - i12);
                                 break;
                             }
                         case 20:
                             Number numH3 = UiActions.indexBelow(iJ2, i12, size2);
                             if (numH3 != null) {
-                                emoteRecycler2.u0(numH3.intValue());
+                                emoteRecycler2.focusItem(numH3.intValue());
                                 break;
                             }
                             break;
@@ -454,12 +454,12 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                 ((ClickListener) resultAdapter.onStart).g();
                                 break;
                             } else {
-                                emoteRecycler2.u0(iJ2 - 1);
+                                emoteRecycler2.focusItem(iJ2 - 1);
                                 break;
                             }
                         case 22:
                             if (i14 < i12 - 1 && (i2 = iJ2 + 1) < size2) {
-                                emoteRecycler2.u0(i2);
+                                emoteRecycler2.focusItem(i2);
                                 break;
                             }
                             break;
@@ -602,7 +602,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     // With no adapter position (-1), any key-down is consumed unchanged.
                     if (iC2 != -1) {
                         ViewParent parent4 = channelItem.itemView.getParent();
-                        EmoteRecycler emoteRecycler4 = parent4 instanceof EmoteRecycler ? (EmoteRecycler) parent4 : null;
+                        FadingRecyclerView emoteRecycler4 = parent4 instanceof FadingRecyclerView ? (FadingRecyclerView) parent4 : null;
                         if (i != 66) {
                             switch (i) {
                                 case 19:

@@ -144,7 +144,7 @@ public final class EmotePicker {
         FadingRecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 != null) {
             // Scrolls now and again once the view has processed the new layout.
-            recyclerView2.h0(scrollTo);
+            recyclerView2.scrollToPosition(scrollTo);
         }
         FadingRecyclerView recyclerView3 = this.recyclerView;
         if (recyclerView3 != null) {

@@ -58,10 +58,9 @@ public final class FadingRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final void j0(int position, int offset) {
-        // Forwards to l0 with scrollInterpolator, so these scrolls use the configured
-        // deceleration.
-        l0(position, offset, scrollInterpolator, false);
+    public final void smoothScrollBy(int dx, int dy) {
+        // Forwards with scrollInterpolator, so these scrolls use the configured deceleration.
+        smoothScrollBy(dx, dy, scrollInterpolator);
     }
 
     public FadingRecyclerView(Context context) {
@@ -131,14 +130,14 @@ public final class FadingRecyclerView extends RecyclerView {
     }
 
     public final void focusItem(int index) {
-        // Without a bound holder, the index is passed to h0 and the rest is handed to a posted
+        // Without a bound holder, the index is passed to scrollToPosition and the rest is handed to a posted
         // TaskRunnable4.
-        ItemHolder viewHolder = G(index);
+        ViewHolder viewHolder = findViewHolderForLayoutPosition(index);
         if (viewHolder != null) {
             View itemView = viewHolder.itemView;
             scrollViewIntoView(itemView);
         } else {
-            h0(index);
+            scrollToPosition(index);
             post(new TaskRunnable4(index, 16, this));
         }
     }
@@ -148,11 +147,11 @@ public final class FadingRecyclerView extends RecyclerView {
      * 仅在 View 超出边界时才滚动，避免不必要的位移。
      */
     public final void scrollViewIntoView(View view) {
-        LayoutAccess layoutManager = getLayoutManager();
+        LayoutManager layoutManager = getLayoutManager();
         int dy = 0;
         if (layoutManager != null) {
-            int top = layoutManager.getItemTop(view);
-            int bottom = layoutManager.getItemBottom(view);
+            int top = layoutManager.getDecoratedTop(view);
+            int bottom = layoutManager.getDecoratedBottom(view);
             int visibleTop = getPaddingTop();
             int visibleBottom = getHeight() - getPaddingBottom();
             // Scrolls only the overshoot; with paddingTop 10 and item top -30, dy is -40. If the

@@ -291,7 +291,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val nested = v3.dynamicsItems
                 // A view that is not inside a RecyclerView gets -1 and is skipped.
                 val position = if (keyValueSet2.parent is RecyclerView) {
-                    RecyclerView.J(keyValueSet2)
+                    (keyValueSet2.parent as RecyclerView).getChildAdapterPosition(keyValueSet2)
                 } else {
                     -1
                 }

@@ -27,11 +27,11 @@ public final class FocusRequester implements Runnable {
         // G(0) and its itemView.
         switch (i) {
             case 0:
-                LayoutAccess layoutManager = recyclerView.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 // A missing layout manager, child or holder leaves focus where it was, and nothing
                 // is retried.
                 if (layoutManager != null) {
-                    View findViewAt = layoutManager.findViewAt(0);
+                    View findViewAt = layoutManager.findViewByPosition(0);
                     if (findViewAt != null) {
                         findViewAt.requestFocus();
                         return;
@@ -41,7 +41,7 @@ public final class FocusRequester implements Runnable {
                 return;
             default:
                 Set set = NativeMainActivity.preloadTabIndices;
-                ViewHolder G = recyclerView.G(0);
+                ViewHolder G = recyclerView.findViewHolderForLayoutPosition(0);
                 View view = G != null ? G.itemView : null;
                 if (view != null) {
                     view.requestFocus();

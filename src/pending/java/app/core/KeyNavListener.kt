@@ -59,7 +59,7 @@ class KeyNavListener(
                     }
                     KeyEvent.KEYCODE_DPAD_RIGHT -> {
                         if (!repeated) {
-                            val rvItem = self.railView.G(pos)?.itemView
+                            val rvItem = self.railView.findViewHolderForLayoutPosition(pos)?.itemView
                             // If no view to the right accepts focus, or the row is not attached,
                             // the grid re-aligns its selection instead.
                             if (rvItem == null || !self.focusNext(rvItem, View.FOCUS_RIGHT)) {
@@ -423,8 +423,8 @@ class KeyNavListener(
                 val self = holder as ResultAdapter
                 val root = layout.layout
                 if (event.action != KeyEvent.ACTION_DOWN) return false
-                val emoteRecycler = root.parent as? EmoteRecycler ?: return false
-                val pos = RecyclerView.J(root)
+                val emoteRecycler = root.parent as? FadingRecyclerView ?: return false
+                val pos = emoteRecycler.getChildAdapterPosition(root)
                 if (pos < 0) return false
                 // preloadThreshold acts as the column count here. With 4 columns, pos 9 is row 2,
                 // col 1. UP then moves to 5 and LEFT to 8.
@@ -669,10 +669,10 @@ class KeyNavListener(
         val items = adapter.items
         val isDpad = keyCode in SelectionAdapter.DPAD_KEYS
         val parent = self.root.parent
-        val group = parent as? EmoteRecycler ?: return false
+        val group = parent as? FadingRecyclerView ?: return false
         // Non-DOWN events are consumed only for D-pad keys, so the framework does not run its own
         // focus search on them. Other keys pass through. This check runs only after the root is
-        // found inside an EmoteRecycler.
+        // found inside an FadingRecyclerView.
         if (event.action != KeyEvent.ACTION_DOWN) return isDpad
         val index = self.adapterPosition()
         if (index == RecyclerView.NO_POSITION) return false

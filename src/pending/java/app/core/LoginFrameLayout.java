@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -135,7 +136,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
     public final boolean requestInitialFocus() {
         // Focuses the first row if its holder is bound. Otherwise it still reports success when
         // items exist.
-        ListItemHolder holder = this.list.findHolderAt(0);
+        RecyclerView.ViewHolder holder = this.list.findViewHolderForLayoutPosition(0);
         if (holder != null) {
             holder.itemView.requestFocus();
             return true;

@@ -37,8 +37,8 @@ class MenuActionRunner(
             }
             Unit
         }
-        // The cast throws if the grid is not a TvLeanbackGridView.
-        5 -> { (t.gridView as TvLeanbackGridView).realignSelection(); Unit }
+        // The cast throws if the grid is not a ScreenGridView.
+        5 -> { (t.gridView as ScreenGridView).realignSelection(); Unit }
         6 -> t.gridView.paddingTop
         7 -> { if (t.selectionMode) t.selectionBar?.focusCancel() else t.exitListener.invoke(); Unit }
         else -> t.gridAdapter.items.size

@@ -446,7 +446,7 @@ class MessageCenterView(
                 }
                 ViewUtils.makeFocusable(this)
                 isClickable = true
-                layoutParams = BaseLayoutParams(-1, -2)
+                layoutParams = RecyclerView.LayoutParams(-1, -2)
                 
                 // Cover
                 val cover = ImageView(context).apply {

@@ -51,7 +51,7 @@ class OverlayLoader(
         startTime = SystemClock.uptimeMillis()
         applyStyle()
         startSpinner()
-        (contentView as? RecyclerView)?.h0(0)
+        (contentView as? RecyclerView)?.scrollToPosition(0)
         contentView.animate()
             .translationY(pullDistance)
             .setDuration(180)

@@ -1263,8 +1263,8 @@ class PgcHomeView(
         if (!cached.isNullOrEmpty()) {
             contentAdapter.replaceItems(cached)
             val state = scrollStates[k]
-            if (state != null) contentGrid.layoutManager?.r0(state)
-            else contentGrid.h0(0)
+            if (state != null) contentGrid.layoutManager?.onRestoreInstanceState(state)
+            else contentGrid.scrollToPosition(0)
         } else {
             contentAdapter.replaceItems(emptyList())
             requestContent()

@@ -47,7 +47,7 @@ class PlaybackTask2(val target: Any, val stub: Long, val stubLocal: Boolean, val
                                 // it was the last one. With 5 items, removing index 4 selects 3;
                                 // removing index 2 selects 2.
                                 val newPos = if (found > remaining - 1) remaining - 1 else found
-                                (view.gridView as TvLeanbackGridView).selectPosition(newPos, false)
+                                (view.gridView as ScreenGridView).selectPosition(newPos, false)
                             } else {
                                 // An emptied list is reloaded rather than left with nothing
                                 // selected.

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.text.TextUtils;
 import android.view.View;
@@ -55,7 +56,7 @@ public final class PlayerListAdapter extends ObservableAdapter {
             textView.setClickable( true );
             ViewUtils.setRipple( textView );
             // Both cell types are full width and 70dp tall with 3dp margins, so grid rows line up.
-            BaseLayoutParams baseParams = new BaseLayoutParams( -1, host.dp( 70 ) );
+            RecyclerView.LayoutParams baseParams = new RecyclerView.LayoutParams( -1, host.dp( 70 ) );
             baseParams.setMargins( host.dp( 3 ), host.dp( 3 ), host.dp( 3 ), host.dp( 3 ) );
             textView.setLayoutParams( baseParams );
             viewHolder = new EmoteTextHolder( host, textView );
@@ -81,7 +82,7 @@ public final class PlayerListAdapter extends ObservableAdapter {
             // A 42dp square image sits above a single-line name that is ellipsized at the end.
             container.addView( imageView, new LinearLayout.LayoutParams( host.dp( 42 ), host.dp( 42 ) ) );
             container.addView( nameText, new LinearLayout.LayoutParams( -1, -2 ) );
-            BaseLayoutParams containerParams = new BaseLayoutParams( -1, host.dp( 70 ) );
+            RecyclerView.LayoutParams containerParams = new RecyclerView.LayoutParams( -1, host.dp( 70 ) );
             containerParams.setMargins( host.dp( 3 ), host.dp( 3 ), host.dp( 3 ), host.dp( 3 ) );
             container.setLayoutParams( containerParams );
             viewHolder = new EmoteViewHolder( host, container, imageView, nameText );

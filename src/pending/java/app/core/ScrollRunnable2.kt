@@ -1,6 +1,5 @@
 package app.core
 
-import com.elvetix.bt.views.TVRecyclerView
 
 class ScrollRunnable2 : Runnable {
     val mode: Int
@@ -40,7 +39,7 @@ class ScrollRunnable2 : Runnable {
                 }
                 val maxIndex = owner.ups.lastIndex
                 val headerOffset = if (owner.feedAdapter.hasHeader) 1 else 0
-                (owner.feedList as TVRecyclerView).focusItem(position.coerceAtMost(maxIndex) + headerOffset)
+                (owner.feedList as FadingRecyclerView).focusItem(position.coerceAtMost(maxIndex) + headerOffset)
                 return
             }
         }

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -36,8 +37,8 @@ public final class SettingsAdapter extends ObservableAdapter {
         // Rows that are not full width get 0×0 layout params, which collapses them. -1/-2 are
         // MATCH_PARENT/WRAP_CONTENT.
         sh.itemView.setLayoutParams(isFullWidth(position)
-                ? new BaseLayoutParams(-1, -2)
-                : new BaseLayoutParams(0, 0));
+                ? new RecyclerView.LayoutParams(-1, -2)
+                : new RecyclerView.LayoutParams(0, 0));
         TextView tv = sh.titleView;
         ImageView iv = sh.iconView;
         TextView sub = sh.subtitleView;

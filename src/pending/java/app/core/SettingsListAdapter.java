@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public final class SettingsListAdapter extends ObservableAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ListItemHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         CheckableTextHolder checkableTextHolder = (CheckableTextHolder) holder;
         View check = checkableTextHolder.check;
         View view = checkableTextHolder.itemView;
@@ -51,7 +52,7 @@ public final class SettingsListAdapter extends ObservableAdapter {
     }
 
     @Override
-    public final ListItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(this.host.getContext()).inflate(R.layout.exo_styled_sub_settings_list_item, viewGroup, false);
         return new CheckableTextHolder(inflate);
     }

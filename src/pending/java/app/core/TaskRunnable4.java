@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public final class TaskRunnable4 implements Runnable
             case 16: {
                 final FadingRecyclerView fadingRecyclerView = (FadingRecyclerView)this.target;
                 // A null holder or item view ends the task without doing anything.
-                final ItemHolder holder = fadingRecyclerView.G(n);
+                final ViewHolder holder = fadingRecyclerView.findViewHolderForLayoutPosition(n);
                 if (holder != null) {
                     final View itemView = holder.itemView;
                     if (itemView != null) {
@@ -70,7 +71,7 @@ public final class TaskRunnable4 implements Runnable
             }
             case 15: {
                 final ContentGridPanel contentGridPanel = (ContentGridPanel)this.target;
-                final ItemHolder holder = contentGridPanel.grid.G(n);
+                final ViewHolder holder = contentGridPanel.grid.findViewHolderForLayoutPosition(n);
                 if (holder != null) {
                     final View itemView = holder.itemView;
                     if (itemView != null) {
@@ -82,7 +83,7 @@ public final class TaskRunnable4 implements Runnable
             }
             case 14: {
                 final ContentGridView contentGridView = (ContentGridView)this.target;
-                final ItemHolder holder = contentGridView.gridView.G(n);
+                final ViewHolder holder = contentGridView.gridView.findViewHolderForLayoutPosition(n);
                 if (holder != null) {
                     final View itemView = holder.itemView;
                     if (itemView != null) {
@@ -192,9 +193,9 @@ public final class TaskRunnable4 implements Runnable
                     UtilsKt.throwUninitialized("recyclerView");
                     throw null;
                 }
-                final LayoutAccess layoutManager = recyclerView.getLayoutManager();
+                final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    view = layoutManager.viewForPosition(n);
+                    view = layoutManager.findViewByPosition(n);
                 }
                 // If the item at n cannot take focus, focus falls back to the first tab. The
                 // container gives up focusability only after a child has actually taken focus.
@@ -210,7 +211,7 @@ public final class TaskRunnable4 implements Runnable
             }
             case 6: {
                 final ManagerPanelView managerPanelView = (ManagerPanelView)this.target;
-                final ItemHolder holder = managerPanelView.grid.G(n);
+                final ViewHolder holder = managerPanelView.grid.findViewHolderForLayoutPosition(n);
                 if (holder != null) {
                     final View itemView = holder.itemView;
                     if (itemView != null) {
@@ -231,7 +232,7 @@ public final class TaskRunnable4 implements Runnable
             }
             case 4: {
                 final HomeTabView homeTabView = (HomeTabView)this.target;
-                final ItemHolder holder = homeTabView.videoGrid.G(n);
+                final ViewHolder holder = homeTabView.videoGrid.findViewHolderForLayoutPosition(n);
                 if (holder != null) {
                     final View itemView = holder.itemView;
                     if (itemView != null) {
@@ -243,7 +244,7 @@ public final class TaskRunnable4 implements Runnable
             }
             case 3: {
                 final RecyclerView recyclerView2 = (RecyclerView)this.target;
-                final ItemHolder holder = recyclerView2.G(n);
+                final ViewHolder holder = recyclerView2.findViewHolderForLayoutPosition(n);
                 if (holder != null) {
                     final View itemView = holder.itemView;
                     if (itemView != null) {
@@ -255,7 +256,7 @@ public final class TaskRunnable4 implements Runnable
             }
             case 2: {
                 final VideoGridPanel videoGridPanel = (VideoGridPanel)this.target;
-                final ItemHolder holder = videoGridPanel.gridView.G(n);
+                final ViewHolder holder = videoGridPanel.gridView.findViewHolderForLayoutPosition(n);
                 if (holder != null) {
                     final View itemView = holder.itemView;
                     if (itemView != null) {

@@ -299,7 +299,7 @@ public final class TaskRunnable8 implements Runnable {
                             }
                             layout.addView(group, new LinearLayout.LayoutParams(-1, -2));
                             EmoteAdapter adapter = new EmoteAdapter(picker);
-                            EmoteRecycler recycler = new EmoteRecycler(activity);
+                            FadingRecyclerView recycler = new FadingRecyclerView(activity);
                             recycler.setItemAnimator(null);
                             recycler.setHasFixedSize(true);
                             recycler.setClipToPadding(false);

@@ -430,7 +430,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             else -> {
                 // Covers every kind above 28 and any negative kind.
                 val player = target as ContentGridView
-                (player.gridView as TvLeanbackGridView).selectPosition(player.pendingFocusPosition, false)
+                (player.gridView as ScreenGridView).selectPosition(player.pendingFocusPosition, false)
             }
         }
     }

@@ -81,7 +81,7 @@ class VideoGridPanel(
 
     // ── Sub-views ──
     private val keyHandler = CardOptionsHelper(host = this)
-    private val gridView: TvLeanbackGridView
+    private val gridView: ScreenGridView
     private val header: PageBar?
     private val gridAdapter: SelectionAdapter
     private val loadingBar: ProgressBar
@@ -95,7 +95,7 @@ class VideoGridPanel(
         setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         // ── Grid ──
-        gridView = TvLeanbackGridView(activity).apply {
+        gridView = ScreenGridView(activity).apply {
             setBackgroundColor(Color.TRANSPARENT)
             setPadding(
                 (12 * scale).toInt(),

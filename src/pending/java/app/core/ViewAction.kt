@@ -3,7 +3,6 @@ package app.core
 import android.app.Activity
 import android.view.View
 import com.elvetix.bt.R
-import com.elvetix.bt.views.TvLeanbackGridView
 
 /**
  * Runs the callback chosen by kind on p and always returns Unit. Each branch casts p to the type
@@ -59,7 +58,7 @@ class ViewAction(val owner: FavoritesGridView, val kind: Int) : ValueTransform {
             }
             9 -> {
                 p as Int
-                (owner.gridView as TvLeanbackGridView).realignSelection()
+                (owner.gridView as ScreenGridView).realignSelection()
             }
             else -> {
                 p as Int

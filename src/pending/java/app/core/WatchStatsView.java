@@ -44,7 +44,7 @@ public final class WatchStatsView extends FrameLayout {
 
     // ── 左侧 tab 栏
     public final LinearLayout tabBar;
-    public final EmoteRecycler recycler;
+    public final FadingRecyclerView recycler;
     public final GroupListAdapter adapter;
     public final ArrayList<TextView> tabViews = new ArrayList<>();
 
@@ -164,7 +164,7 @@ public final class WatchStatsView extends FrameLayout {
         );
         tab1.addView(ll1, new LinearLayout.LayoutParams(-1, -2));
 
-        EmoteRecycler rv = new EmoteRecycler(context);
+        FadingRecyclerView rv = new FadingRecyclerView(context);
         rv.setBackgroundColor(Color.TRANSPARENT);
         rv.setLayoutManager(new GridLayoutManager(1));
         rv.setItemAnimator(null);
@@ -441,7 +441,7 @@ public final class WatchStatsView extends FrameLayout {
         if (pos < 0 || pos >= adapter.items.size()) {
             return;
         }
-        ViewHolder vh = recycler.G(pos);
+        ViewHolder vh = recycler.findViewHolderForLayoutPosition(pos);
         if (!(vh instanceof ChannelItem)) {
             return;
         }

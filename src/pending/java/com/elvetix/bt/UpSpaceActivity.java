@@ -1,5 +1,6 @@
 package com.elvetix.bt;
 
+import androidx.recyclerview.widget.RecyclerView;
 import app.core.UpSpaceFetchTask;
 import app.core.ResultRunnable;
 import app.core.Flag;
@@ -55,8 +56,6 @@ import app.core.AppUtilsKt;
 import app.core.SpacingDecoration;
 import app.core.MediaHelper2;
 import app.core.PageBar;
-import app.core.LayoutAccess;
-import app.core.BaseLayoutParams;
 import app.core.SystemUiTouchFilter;
 import app.core.LocaleUtils2;
 import app.core.GamepadInput;
@@ -399,7 +398,7 @@ public final class UpSpaceActivity extends Activity {
         if (scrollState != null) {
             ScreenGridView list = contentList;
             if (list != null) {
-                LayoutAccess layoutManager = list.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
                 if (layoutManager != null) {
                     // The early return skips the reset to position 0, because the restored state
                     // already positions the list.
@@ -967,7 +966,7 @@ public final class UpSpaceActivity extends Activity {
         contentList = screenGridView;
         PageBar pageBar = new PageBar(this, new UpSpaceCallback(this, 0), new PageAction(this, 0),
                 new UpSpaceCallback(this, 1), new PageAction(this, 1));
-        pageBar.setLayoutParams(new BaseLayoutParams(-1, (int) (getDensityScale() * 42)));
+        pageBar.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) (getDensityScale() * 42)));
         filterHeader = pageBar;
         videoAdapter = new VideoAdapter(this);
         dynamicsAdapter = new UpSpaceAdapter(this);
@@ -1558,7 +1557,7 @@ public final class UpSpaceActivity extends Activity {
                         pageStateCache.put(sortKey, new Triple(currentPage, pageSize, totalCount));
                         String previousSort = sortKey;
                         ScreenGridView list = contentList;
-                        LayoutAccess layoutManager;
+                        RecyclerView.LayoutManager layoutManager;
                         Parcelable scrollState;
                         if (list != null && (layoutManager = list.getLayoutManager()) != null) {
                             scrollState = layoutManager.onSaveInstanceState();
