@@ -54,8 +54,8 @@ public final class ActionHandler implements ValueTransform {
                     ScreenGridView screenGridView = videoGridPanel.gridView;
                     View focusedView = screenGridView.findFocus();
                     if (focusedView != null) {
-                        View containingChild = screenGridView.findContainingChild(focusedView);
-                        ViewHolder viewHolder = containingChild == null ? null : screenGridView.getViewHolder(containingChild);
+                        View containingChild = screenGridView.findContainingItemView(focusedView);
+                        ViewHolder viewHolder = containingChild == null ? null : screenGridView.getChildViewHolder(containingChild);
                         if (viewHolder != null) {
                             videoGridPanel.pendingFocusPosition = viewHolder.getAdapterPosition();
                         }

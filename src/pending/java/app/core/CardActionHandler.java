@@ -217,7 +217,7 @@ public final class CardActionHandler implements Kk {
                             }
                             position++;
                         }
-                        ViewHolder viewHolder = screenGridView.getViewHolder(position);
+                        ViewHolder viewHolder = screenGridView.findViewHolderForAdapterPosition(position);
                         View itemView = viewHolder != null ? viewHolder.a_3 : null;
                         String bvid = video.bvid;
                         String favKind = video.localFavKind;
@@ -350,8 +350,8 @@ public final class CardActionHandler implements Kk {
                         // when nothing has focus or no card holds the focus.
                         View findFocus = screenGridView.findFocus();
                         if (findFocus != null) {
-                            View findItemContainer = screenGridView.findItemContainer(findFocus);
-                            ViewHolder viewHolderForView = findItemContainer == null ? null : screenGridView.getViewHolderForView(findItemContainer);
+                            View findItemContainer = screenGridView.findContainingItemView(findFocus);
+                            ViewHolder viewHolderForView = findItemContainer == null ? null : screenGridView.getChildViewHolder(findItemContainer);
                             if (viewHolderForView != null) {
                                 managerPanelView.pendingPosition = viewHolderForView.c();
                             }

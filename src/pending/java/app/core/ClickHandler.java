@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -262,9 +263,9 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 20:
-                DynamicViewHolder holder = (DynamicViewHolder) target;
+                RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) target;
                 LoginFrameLayout mainLayout = (LoginFrameLayout) arg;
-                int pos = holder.position();
+                int pos = holder.getAbsoluteAdapterPosition();
                 // position() gives -1 for a holder with no position; such clicks do nothing. The
                 // same rule applies in kinds 23, 24, 25, 26, 27 and the default.
                 if (pos != -1) {
@@ -369,9 +370,9 @@ public final class ClickHandler implements View.OnClickListener {
                 ((UpSpaceActivity) target).openVideo((VideoItem) arg);
                 return;
             case 23:
-                ItemViewHolder holder23 = (ItemViewHolder) target;
+                RecyclerView.ViewHolder holder23 = (RecyclerView.ViewHolder) target;
                 UpSpaceActivity upSpace = (UpSpaceActivity) arg;
-                int pos23 = holder23.position();
+                int pos23 = holder23.getAbsoluteAdapterPosition();
                 if (pos23 != -1) {
                     DynamicTimelineItem dynamic23 = (DynamicTimelineItem) upSpace.dynamicsList.get(pos23);
                     upSpace.openDynamic(dynamic23);
@@ -486,7 +487,7 @@ public final class ClickHandler implements View.OnClickListener {
                 NavItemHolder navHolder = (NavItemHolder) target;
                 VideoDetailActivity videoDetail = (VideoDetailActivity) arg;
                 ArrayList related = videoDetail.relatedItems;
-                int relPos = navHolder.position();
+                int relPos = navHolder.getAbsoluteAdapterPosition();
                 if (relPos != -1 && relPos < related.size()) {
                     videoDetail.currentSection = DetailSection.RELATED;
                     videoDetail.relatedIndex = relPos;

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -97,11 +98,11 @@ public final class DynamicItemAction implements ActionFunction {
                     String sourceToken = null;
                     if (focused != null) {
                         View itemView = grid.findItemView(focused);
-                        GridHolder holder;
+                        RecyclerView.ViewHolder holder;
                         if (itemView == null) {
                             holder = null;
                         } else {
-                            holder = grid.getHolder(itemView);
+                            holder = grid.getChildViewHolder(itemView);
                         }
                         if (holder != null) {
                             dynamicFeedView.lastFocusedPosition = holder.getPosition();

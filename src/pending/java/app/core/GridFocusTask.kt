@@ -10,7 +10,7 @@ internal class GridFocusTask(
     override fun run() {
         when (mode) {
             0 -> host.grid.selectPosition(position, false)
-            1 -> host.grid.viewHolderAt(position)?.itemView?.requestFocus()
+            1 -> host.grid.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
             else -> host.focusPosition(position)
         }
     }

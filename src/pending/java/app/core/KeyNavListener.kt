@@ -32,7 +32,7 @@ class KeyNavListener(
             0 -> {
                 val self = target as DynamicFeedView
                 val vh = holder as ItemViewHolder
-                val pos = vh.adapterPosition()
+                val pos = vh.absoluteAdapterPosition
                 if (keyCode !in DynamicFeedView.DPAD_KEY_CODES) return false
                 // D-pad UP events and keys on an unbound row are consumed, not passed on, so the
                 // default focus search cannot move focus out of the rail. Non-D-pad keys were

@@ -162,8 +162,8 @@ class ManagerPanelView(
         if (!isAttachedToWindow) return false
         val focused = findFocus()
         // If focus is already inside a grid item, nothing is restored.
-        if (focused != null && grid.findItemContainingView(focused)?.let { grid.holderFor(it) } != null) return false
-        grid.viewHolderAt(pos)?.let { it.itemView.requestFocus(); return true }
+        if (focused != null && grid.findContainingItemView(focused)?.let { grid.getChildViewHolder(it) } != null) return false
+        grid.findViewHolderForAdapterPosition(pos)?.let { it.itemView.requestFocus(); return true }
         // The holder is not bound yet. Scroll it into view, then focus it on a later pass, after
         // layout.
         if (pos < adapter.itemCount) {

@@ -591,7 +591,7 @@ public final class TaskRunner2 implements Runnable {
                 if (listView != null) {
                     // The target position is offset by the number of items, so arg is relative to
                     // the end of that list.
-                    listView.focusPosition(items.size() + this.arg, false);
+                    listView.selectPosition(items.size() + this.arg, false);
                     return;
                 }
                 return;

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.elvetix.bt.UpSpaceActivity;
@@ -52,7 +53,7 @@ public final class UpSpaceCallback implements ValueTransform {
                     Iterator iterator = range.iterator();
                     while (((IndexRangeIterator) iterator).hasNext) {
                         int cursor = ((IndexRangeIterator) iterator).nextInt();
-                        GridViewHolder holder = mediaGrid.holderAt(cursor);
+                        RecyclerView.ViewHolder holder = mediaGrid.findViewHolderForAdapterPosition(cursor);
                         View view;
                         SaveResult candidate = null;
                         // Positions whose holder or item view is currently null are not

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.Intent;
 import android.view.View;
 
@@ -33,10 +34,10 @@ public final class VideoOpener implements ValueTransform {
             // focus is outside any grid child, the previous index is kept.
             View focused = grid.findFocus();
             if (focused != null) {
-                View child = grid.childOf(focused);
-                GridItemHolder vh = child != null ? grid.holderFor(child) : null;
+                View child = grid.findContainingItemView(focused);
+                RecyclerView.ViewHolder vh = child != null ? grid.getChildViewHolder(child) : null;
                 if (vh != null) {
-                    panel.pendingFocusIndex = vh.position();
+                    panel.pendingFocusIndex = vh.getAbsoluteAdapterPosition();
                 }
             }
 

@@ -443,7 +443,7 @@ public final class UpSpaceActivity extends Activity {
                 if (contentList != null) {
                     // collectionListScrollPos is the collection that was opened. Focusing it
                     // returns the user to where they left the list.
-                    contentList.focusPosition(collectionListScrollPos, false);
+                    contentList.selectPosition(collectionListScrollPos, false);
                     return;
                 }
             } else if (contentList != null) {
@@ -479,7 +479,7 @@ public final class UpSpaceActivity extends Activity {
                 videoAdapter.notifyChanged();
             }
             if (fromSavedItems && contentList != null) {
-                contentList.focusPosition(savedListScrollPos, false);
+                contentList.selectPosition(savedListScrollPos, false);
             }
             return;
         }
