@@ -471,7 +471,7 @@ class BlurContainer(
         videoGridView.setColumns(getGridColumns())
         videoGridView.setHasFixedSize(true)
         ViewUtils.setupGrid(videoGridView, getGridColumns())
-        videoGridView.addItemDecoration(GridSpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), getGridColumns()))
+        videoGridView.addItemDecoration(SpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), getGridColumns()))
         videoGridView.setOnLeftEdge(ClickBinder(this, 1))
         videoGridView.setOnTopEdge(ClickBinder(this, 2))
         videoGridView.setOnBottomEdge(ClickBinder(this, 3))
@@ -494,7 +494,7 @@ class BlurContainer(
         // Two fixed columns, unlike the video and live grids, which follow the column preference.
         userGridView.setLayoutManager(GridLayoutManager(2))
         userGridView.recycledViewPool.b(if (AppPrefs.isTabSwitchAlternate()) 3 else 5)
-        userGridView.addItemDecoration(GridSpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), 2))
+        userGridView.addItemDecoration(SpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), 2))
         userGridView.visibility = View.GONE
         userGrid = userGridView
         userAdapter = ResultAdapter(this, ActionHandler3(this, 3), ClickBinder(this, 7), ClickBinder(this, 8), ClickBinder(this, 9))
@@ -506,7 +506,7 @@ class BlurContainer(
         mediaGridView.setPadding(gutter, 0, gutter, (AppPrefs.gridBottomPadding() * density).toInt())
         mediaGridView.setLayoutManager(GridLayoutManager(2))
         mediaGridView.recycledViewPool.b(if (AppPrefs.isTabSwitchAlternate()) 3 else 5)
-        mediaGridView.addItemDecoration(GridSpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), 2))
+        mediaGridView.addItemDecoration(SpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), 2))
         mediaGridView.visibility = View.GONE
         mediaGrid = mediaGridView
         // Neither media adapter is attached here; setTab and performSearch attach the one for the
@@ -521,7 +521,7 @@ class BlurContainer(
         liveGridView.setColumns(getGridColumns())
         liveGridView.setHasFixedSize(true)
         ViewUtils.setupGrid(liveGridView, getGridColumns())
-        liveGridView.addItemDecoration(GridSpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), getGridColumns()))
+        liveGridView.addItemDecoration(SpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), getGridColumns()))
         liveGridView.setOnLeftEdge(ClickBinder(this, 16))
         liveGridView.setOnTopEdge(ClickBinder(this, 17))
         liveGridView.visibility = View.GONE
@@ -542,7 +542,7 @@ class BlurContainer(
         articleGridView.setPadding(gutter, 0, gutter, (AppPrefs.gridBottomPadding() * density).toInt())
         articleGridView.setLayoutManager(GridLayoutManager(2))
         articleGridView.recycledViewPool.b(if (AppPrefs.isTabSwitchAlternate()) 3 else 5)
-        articleGridView.addItemDecoration(GridSpacingDecoration((20f * density).toInt(), (10f * density).toInt(), 2))
+        articleGridView.addItemDecoration(SpacingDecoration((20f * density).toInt(), (10f * density).toInt(), 2))
         articleGridView.visibility = View.GONE
         articleGrid = articleGridView
         articleAdapter = ArticleListAdapter(ClickBinder(this, 20), ClickBinder(this, 21), ClickBinder(this, 22))

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class BottomSpacingDecoration extends ItemDecorationBase {
+public final class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
     public final int spacing;
 
     public BottomSpacingDecoration(MessageCenterView view) {
@@ -14,7 +14,7 @@ public final class BottomSpacingDecoration extends ItemDecorationBase {
     }
 
     @Override
-    public final void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView, ListState state) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         UtilsKt.checkParameterIsNotNull("outRect", outRect);
         UtilsKt.checkParameterIsNotNull("view", view);
         UtilsKt.checkParameterIsNotNull("state", state);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adds a gap after every item on the right and bottom; left and top are never set.
  */
-public final class SpacingDecoration2 extends ItemDecorationBase {
+public final class SpacingDecoration2 extends RecyclerView.ItemDecoration {
    public final int variant;
    public final int horizontalSpacing;
    public final int verticalSpacing;
@@ -23,7 +23,7 @@ public final class SpacingDecoration2 extends ItemDecorationBase {
    }
 
    @Override
-   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
       // Both variants apply the same offsets.
       switch (this.variant) {
          case 0:
