@@ -499,7 +499,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 27:
                 ScrollHostWrapper hostWrapper = (ScrollHostWrapper) target;
                 SelectionAdapter selectionAdapter = (SelectionAdapter) arg;
-                int itemPos = hostWrapper.position();
+                int itemPos = hostWrapper.getAbsoluteAdapterPosition();
                 if (itemPos == -1) return;
                 VideoCardView cardView = hostWrapper.host;
                 // A card marked not interested turns the click into an undo, if a handler is set,

@@ -306,8 +306,8 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val parent5 = extra as SelectionAdapter
                 ret7.host.setFocused(focused)
                 if (focused) {
-                    val bReq = ret7.c()
-                    // Gaining focus passes the value from c() to onNeedMore.
+                    val bReq = ret7.absoluteAdapterPosition
+                    // Gaining focus passes the adapter position to onNeedMore.
                     parent5.onNeedMore.transform(bReq)
                 }
             }

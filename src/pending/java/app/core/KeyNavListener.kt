@@ -668,13 +668,13 @@ class KeyNavListener(
         val adapter = holder as SelectionAdapter
         val items = adapter.items
         val isDpad = keyCode in SelectionAdapter.DPAD_KEYS
-        val parent = self.root.parent
+        val parent = self.host.parent
         val group = parent as? FadingRecyclerView ?: return false
         // Non-DOWN events are consumed only for D-pad keys, so the framework does not run its own
         // focus search on them. Other keys pass through. This check runs only after the root is
         // found inside an FadingRecyclerView.
         if (event.action != KeyEvent.ACTION_DOWN) return isDpad
-        val index = self.adapterPosition()
+        val index = self.absoluteAdapterPosition
         if (index == RecyclerView.NO_POSITION) return false
         val isRepeat = event.repeatCount > 0
         when (keyCode) {

@@ -1,0 +1,82 @@
+package app.core
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Adapter of the main screen's video grids: one [VideoCardView] per [VideoItem], with the card's
+ * own D-pad handling (KeyNavListener) so that leaving the grid at an edge runs that edge's action.
+ *
+ * [loader] opens a clicked item. [onNeedMore] gets a position whenever a card gains focus, and
+ * when a card of the last row is bound, so the panel can load the next page. [onItemClick] runs
+ * on D-pad left in the first column, [onItemLongClick] on D-pad up in the first row, and [footer],
+ * when set, on D-pad right in the last column or on the last item.
+ */
+class SelectionAdapter(
+    val loader: ValueTransform,
+    val onNeedMore: ValueTransform,
+    val onItemClick: ItemSource,
+    val onItemLongClick: ItemSource,
+    val footer: ItemSource? = null,
+    var columns: Int = 4,
+) : RecyclerView.Adapter<ScrollHostWrapper>() {
+
+    /** The same adapter for callers that name the column count spanCount. */
+    constructor(loader: ValueTransform, onNeedMore: ValueTransform, onItemClick: ItemSource, onItemLongClick: ItemSource, spanCount: Int) :
+        this(loader, onNeedMore, onItemClick, onItemLongClick, null, spanCount)
+
+    /** The adapter's own copy of the shown items; replaceItems swaps its contents. */
+    @JvmField
+    val items = ArrayList<VideoItem>()
+
+    /** The grid this adapter is attached to, or null while detached. */
+    @JvmField
+    var recyclerView: RecyclerView? = null
+
+    /** Minimum title height given to every bound card, so the cards of a row line up. */
+    @JvmField
+    var titleMinHeight = 0
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = null
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScrollHostWrapper {
+        val card = VideoCardView(parent.context, false)
+        card.isFocusable = true
+        return ScrollHostWrapper(card)
+    }
+
+    override fun onBindViewHolder(holder: ScrollHostWrapper, position: Int) {
+        val card = holder.host
+        card.bind(items[position])
+        card.setTitleMinHeight(titleMinHeight)
+        // A recycled card may already hold focus, so its look follows the real focus state.
+        card.setFocused(card.hasFocus())
+        // Binding a card of the last row asks for more, as focusing one does. With 20 items in 4
+        // columns that is positions 16 to 19.
+        if (position >= items.size - columns) onNeedMore.invoke(position)
+        card.onFocusChangeListener = FocusChangeHandler2(holder, this, 19)
+        card.setOnClickListener(ClickHandler(holder, this, 27))
+        card.setOnKeyListener(KeyNavListener(holder, this, 17))
+    }
+
+    /** Shows [newItems] in place of the current items; the list passed in is copied. */
+    fun replaceItems(newItems: List<*>) {
+        items.clear()
+        for (item in newItems) items.add(item as VideoItem)
+        notifyDataSetChanged()
+    }
+
+    companion object {
+        /** D-pad left, right, up and down. */
+        @JvmField
+        val DPAD_KEYS = intArrayOf(21, 22, 19, 20)
+    }
+}
