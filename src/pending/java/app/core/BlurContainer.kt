@@ -492,8 +492,8 @@ class BlurContainer(
         userGridView.setBackgroundColor(Color.TRANSPARENT)
         userGridView.setPadding(gutter, 0, gutter, (AppPrefs.gridBottomPadding() * density).toInt())
         // Two fixed columns, unlike the video and live grids, which follow the column preference.
-        userGridView.setLayoutManager(GridLayoutManager(2))
-        userGridView.recycledViewPool.b(if (AppPrefs.isTabSwitchAlternate()) 3 else 5)
+        userGridView.setLayoutManager(GridLayoutManager(activity, 2))
+        userGridView.recycledViewPool.setMaxRecycledViews(0, if (AppPrefs.isTabSwitchAlternate()) 3 else 5)
         userGridView.addItemDecoration(SpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), 2))
         userGridView.visibility = View.GONE
         userGrid = userGridView
@@ -504,8 +504,8 @@ class BlurContainer(
         val mediaGridView = FadingRecyclerView(activity)
         mediaGridView.setBackgroundColor(Color.TRANSPARENT)
         mediaGridView.setPadding(gutter, 0, gutter, (AppPrefs.gridBottomPadding() * density).toInt())
-        mediaGridView.setLayoutManager(GridLayoutManager(2))
-        mediaGridView.recycledViewPool.b(if (AppPrefs.isTabSwitchAlternate()) 3 else 5)
+        mediaGridView.setLayoutManager(GridLayoutManager(activity, 2))
+        mediaGridView.recycledViewPool.setMaxRecycledViews(0, if (AppPrefs.isTabSwitchAlternate()) 3 else 5)
         mediaGridView.addItemDecoration(SpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), 2))
         mediaGridView.visibility = View.GONE
         mediaGrid = mediaGridView
@@ -540,8 +540,8 @@ class BlurContainer(
         val articleGridView = FadingRecyclerView(activity)
         articleGridView.setBackgroundColor(Color.TRANSPARENT)
         articleGridView.setPadding(gutter, 0, gutter, (AppPrefs.gridBottomPadding() * density).toInt())
-        articleGridView.setLayoutManager(GridLayoutManager(2))
-        articleGridView.recycledViewPool.b(if (AppPrefs.isTabSwitchAlternate()) 3 else 5)
+        articleGridView.setLayoutManager(GridLayoutManager(activity, 2))
+        articleGridView.recycledViewPool.setMaxRecycledViews(0, if (AppPrefs.isTabSwitchAlternate()) 3 else 5)
         articleGridView.addItemDecoration(SpacingDecoration((20f * density).toInt(), (10f * density).toInt(), 2))
         articleGridView.visibility = View.GONE
         articleGrid = articleGridView

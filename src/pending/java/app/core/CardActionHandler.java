@@ -308,7 +308,7 @@ public final class CardActionHandler implements Kk {
                             layout.addView(countView);
                             RecyclerView recyclerView = new RecyclerView(activity, null);
                             recyclerView.getContext();
-                            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
                             recyclerView.setHasFixedSize(false);
                             recyclerView.setAdapter(tabListBuilder.adapter = new NodeListAdapter(2, tabListBuilder));
                             tabListBuilder.recyclerView = recyclerView;

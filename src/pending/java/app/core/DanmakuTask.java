@@ -362,7 +362,7 @@ public final class DanmakuTask implements Action {
             case 10:
                 {
                     UpSpaceActivity activity2 = (UpSpaceActivity) this.target;
-                    RecyclerSelection selection = (ScreenGridView) this.argument;
+                    ScreenGridView selection = (ScreenGridView) this.argument;
                     int defaultFlag = UpSpaceActivity.defaultFlag;
                     if (activity2.canShowVideos()) {
                         selection.setSelectedPosition(activity2.videoItems.size());

@@ -78,7 +78,7 @@ public final class DispatchTask2 implements ItemSource {
             return MediaHelper.UNIT;
         } else if (i == 3) {
             FavoritesGridView favoritesGridView = (FavoritesGridView) this.first;
-            RecyclerSelection recyclerSelection = (ScreenGridView) this.second;
+            ScreenGridView recyclerSelection = (ScreenGridView) this.second;
             boolean z = favoritesGridView.inFolder;
             SelectionAdapter selectionAdapter = favoritesGridView.adapter;
             // Runs only inside a folder with at least one item. The selection moves to the index
@@ -101,7 +101,7 @@ public final class DispatchTask2 implements ItemSource {
             switch (i) {
                 case 6:
                     VideoGridPanel videoGridPanel2 = (VideoGridPanel) this.first;
-                    RecyclerSelection selection = (ScreenGridView) this.second;
+                    ScreenGridView selection = (ScreenGridView) this.second;
                     boolean loading = videoGridPanel2.loading;
                     SelectionAdapter gridAdapter = videoGridPanel2.adapter;
                     // Skipped while a load is in progress or the grid is empty. The follow-up task

@@ -122,7 +122,7 @@ public final class EmotePicker {
 
         FadingRecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
-            recyclerView.setLayoutManager(new GridLayoutManager(spanCount));
+            recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), spanCount));
         }
 
         PlayerListAdapter listAdapter = this.adapter;

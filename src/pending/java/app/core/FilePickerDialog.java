@@ -267,7 +267,7 @@ public final class FilePickerDialog {
 
             // 파일 목록 RecyclerView
             RecyclerView rv = new RecyclerView(activity, null);
-            rv.setLayoutManager(new LinearLayoutManager(1));
+            rv.setLayoutManager(new LinearLayoutManager(rv.getContext(), 1, false));
             rv.setHasFixedSize(false);
             this.fileList = rv;
 

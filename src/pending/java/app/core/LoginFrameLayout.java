@@ -61,7 +61,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         // density 2 that is 24 px sides and 120 px top. setContentTopPadding may later replace the
         // top value.
         fadingRecyclerView.setPadding(i, (int) (((float) 60) * density), i, (int) (((float) AppPrefs.gridBottomPadding()) * density));
-        fadingRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+        fadingRecyclerView.setLayoutManager(new LinearLayoutManager(fadingRecyclerView.getContext(), 1, false));
         this.list = fadingRecyclerView;
         this.adapter = new MultiTypeAdapter(3, this);
         this.list.setAdapter(this.adapter);

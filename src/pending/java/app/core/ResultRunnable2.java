@@ -284,7 +284,7 @@ public final class ResultRunnable2 implements Runnable {
                         // Scrolls to the top only after a reset, so an appended page keeps the
                         // current position.
                         if (this.success) {
-                            RecyclerSelection rs = activity.contentList;
+                            ScreenGridView rs = activity.contentList;
                             if (rs != null) {
                                 rs.scrollToPosition(0);
                             }

@@ -257,9 +257,9 @@ public final class ResultTask implements Runnable {
                         adapter.notifyChanged();
                     }
 
-                    RecyclerSelection contentList = activity.contentList;
+                    ScreenGridView contentList = activity.contentList;
                     if (contentList != null) {
-                        contentList.scrollTo(0);
+                        contentList.scrollToPosition(0);
                     }
                 }
                 else {

@@ -75,7 +75,7 @@ public final class UserListAdapter extends ObservableAdapter {
         if (viewType == 0) {
             RecyclerView recyclerView = new RecyclerView(parent.getContext(), null);
             parent.getContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(0));
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 0, false));
             recyclerView.setClipChildren(false);
             recyclerView.setClipToPadding(false);
             recyclerView.setHasFixedSize(false);

@@ -166,7 +166,7 @@ public final class WatchStatsView extends FrameLayout {
 
         FadingRecyclerView rv = new FadingRecyclerView(context);
         rv.setBackgroundColor(Color.TRANSPARENT);
-        rv.setLayoutManager(new GridLayoutManager(1));
+        rv.setLayoutManager(new GridLayoutManager(rv.getContext(), 1));
         rv.setItemAnimator(null);
         rv.addItemDecoration(new SpacingDecoration(0, (int) (6 * scale), 1));
         rv.addOnScrollListener(new SearchScrollListener(this, rv, 1));
