@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -53,8 +54,8 @@ public final class ActionHandler implements ValueTransform {
                     ScreenGridView screenGridView = videoGridPanel.gridView;
                     View focusedView = screenGridView.findFocus();
                     if (focusedView != null) {
-                        View containingChild = screenGridView.findContainingChild(focusedView);
-                        ViewHolder viewHolder = containingChild == null ? null : screenGridView.getViewHolder(containingChild);
+                        View containingChild = screenGridView.findContainingItemView(focusedView);
+                        ViewHolder viewHolder = containingChild == null ? null : screenGridView.getChildViewHolder(containingChild);
                         if (viewHolder != null) {
                             videoGridPanel.pendingFocusPosition = viewHolder.getAdapterPosition();
                         }
