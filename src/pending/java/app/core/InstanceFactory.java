@@ -25,7 +25,7 @@ public final class InstanceFactory implements ValueSupplier {
             case 0: {
                 ExoPlayer player = this.service.player;
                 // Returns false when there is no player.
-                return Boolean.valueOf(player != null && ((PlayerBase) player).isPlaying());
+                return Boolean.valueOf(player != null && player.isPlaying());
             }
             case 1: {
                 PlayRequest request = this.service.request;

@@ -286,7 +286,7 @@ public final class PlaybackReporter {
         ExoPlayer player = (ExoPlayer) this.playerSupplier.get();
         if (player == null) return;
         
-        long positionMs = ((ExoPlayer2) player).currentPositionMs();
+        long positionMs = player.getCurrentPosition();
         // Truncates, so 90500 ms becomes 90 s.
         long positionSec = positionMs / 1000;
         long cid = ((Number) this.cidSupplier.get()).longValue();

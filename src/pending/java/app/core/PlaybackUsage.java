@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.util.Log;
 
 /**
@@ -46,7 +48,7 @@ public final class PlaybackUsage {
         return true;
     }
 
-    public void update(ExoPlayer2 player) {
+    public void update(ExoPlayer player) {
         ParamChecks.checkParameterIsNotNull("player", player);
         int state = player.getPlaybackState();
         // Counts as active only while play-when-ready is set and the state is neither 4 nor 1.

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -237,10 +239,10 @@ public final class PlayerMenuCallable implements ItemSource {
             case 16:
                 return nativePlayerActivity.coverUrl;
             case 17: {
-                ExoPlayer2 exoPlayer2 = nativePlayerActivity.player;
+                ExoPlayer exoPlayer2 = nativePlayerActivity.player;
                 if (exoPlayer2 != null) {
                     // This is 0 when no player exists yet.
-                    position = exoPlayer2.getPosition();
+                    position = exoPlayer2.getCurrentPosition();
                 }
                 return Long.valueOf(position);
             }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -60,7 +62,7 @@ public final class PlayerTask3 implements Runnable {
             // keep pointing at a task that has already run.
             case 1:
                 NativePlayerActivity activity2 = this.activity;
-                ExoPlayer2 exoPlayer2 = activity2.player;
+                ExoPlayer exoPlayer2 = activity2.player;
                 if (exoPlayer2 != null) {
                     exoPlayer2.setVolume(1.0f);
                 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -106,7 +108,7 @@ return;
             activity.onLocalStreamStarted();
 return;
             case 8:
-            ExoPlayer2 reconnectPlayer = activity.player;
+            ExoPlayer reconnectPlayer = activity.player;
             // Shows the reconnect banner only when the player is still in state 2 and no progress
             // has been recorded since the token time.
             if (reconnectPlayer != null && reconnectPlayer.getPlaybackState() == 2 && activity.lastProgressTime < token) {
@@ -117,7 +119,7 @@ return;
             }
 return;
             case 9:
-            ExoPlayer2 stallPlayer = activity.player;
+            ExoPlayer stallPlayer = activity.player;
             // Exits without rescheduling, so polling stops while the player is gone, the activity
             // is closing, a fallback is running, playback is paused or not in state 2, or stall
             // checks are disabled.

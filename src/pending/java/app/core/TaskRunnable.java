@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -457,7 +459,7 @@ public final class TaskRunnable implements Runnable {
                     activity.sliceRow = -1;
                     activity.shotPosition = 0L;
                     if (videoShot != null) {
-                        PlayerEngine player = activity.player;
+                        ExoPlayer player = activity.player;
                         // Uses the player position if a player exists, otherwise the pending
                         // position. A negative value is clamped to 0 before seeking.
                         long currentPositionMs = player != null ? player.getCurrentPosition() : activity.pendingPositionMs;

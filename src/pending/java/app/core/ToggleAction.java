@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -101,7 +103,7 @@ public final class ToggleAction implements Action {
                             String str = nativePlayerActivity.currentBvid;
                             nativePlayerActivity.executor.execute(new PlayerTask2(nativePlayerActivity, created, str, nativePlayerActivity.currentCid));
                         } else {
-                            ExoPlayer2 exoPlayer2 = nativePlayerActivity.player;
+                            ExoPlayer exoPlayer2 = nativePlayerActivity.player;
                             // Position 0 is used when there is no player.
                             nativePlayerActivity.updateMaskAt(exoPlayer2 != null ? exoPlayer2.getCurrentPosition() : 0);
                         }

@@ -14,7 +14,7 @@ import app.core.DanmakuMenuItems;
 import app.core.DanmakuQualityFilter;
 import app.core.DanmakuTools;
 import app.core.DanmakuView;
-import app.core.DecoderCounters;
+import androidx.media3.exoplayer.DecoderCounters;
 import app.core.DeferredCallback;
 import app.core.DisplayBaseline;
 import app.core.DpadActions;
@@ -59,8 +59,8 @@ import app.core.PendingDanmaku;
 import app.core.PkPeriod;
 import app.core.PlayRequest;
 import app.core.PlaybackSnapshot;
-import app.core.PlayerControl;
-import app.core.PlayerEngine;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import com.elvetix.bt.PlayerSidePanel;
 import app.core.PlayerSupport;
 import app.core.PluginPrefs;
@@ -75,9 +75,8 @@ import app.core.StringsKt;
 import app.core.SwipeGestureTracker;
 import app.core.SystemUi;
 import app.core.SystemUiTouchFilter;
-import app.core.Timeline;
-import app.core.TimelineWindow;
-import app.core.TrackFormat;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Format;
 import app.core.UiHelper;
 import app.core.UserSession;
 import app.core.UtilsKt;
@@ -183,9 +182,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public long lastFpsSampleTime;
 	public LinearLayout audioOnlyButtonRow;
 	public float measuredFps;
-	public TrackFormat videoFormat;
+	public Format videoFormat;
 	public int audioOnlyFocus;
-	public TrackFormat audioFormat;
+	public Format audioFormat;
 	public boolean audioOnlyButtonsFocused;
 	public int gestureStartVolume;
 	public int gestureMaxVolume;
@@ -197,7 +196,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public volatile long lastBytesSampleTime;
 	public long anchorUid;
 	public boolean anchorInfoLoaded;
-	public PlayerEngine player;
+	public ExoPlayer player;
 	public RoomSession roomSession;
 	public int lineFailureCount;
 	public String sourceAnchorName;
@@ -243,7 +242,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public float gestureBrightness = -1.0F;
 	public final LivePlayerTicker infoTicker = new LivePlayerTicker(1, this);
 	public final DanmakuBuffer pendingDanmaku = new DanmakuBuffer();
-	public final TimelineWindow timelineWindow = new TimelineWindow();
+	public final Timeline.Window timelineWindow = new Timeline.Window();
 	public final LivePlayerTicker syncTicker = new LivePlayerTicker(0, this);
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	/**
@@ -1287,7 +1286,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * can both make, finds null and does nothing.
 	 */
 	public final void releasePlayer() {
-		PlayerEngine engine = this.player;
+		ExoPlayer engine = this.player;
 		if (engine == null) {
 			return;
 		}
@@ -1515,7 +1514,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * stops the stall watchdog and drops danmaku waiting for sync.
 	 */
 	public final void togglePlayPause() {
-		PlayerControl control = this.player;
+		Player control = this.player;
 		if (control == null) {
 			return;
 		}
@@ -1626,7 +1625,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * Window flag 128 is FLAG_KEEP_SCREEN_ON, held only while the player is actually playing.
 	 */
 	public final void updateKeepScreenOn() {
-		PlayerControl control = this.player;
+		Player control = this.player;
 		if (control != null && control.isPlaying()) {
 			getWindow().addFlags(128);
 			return;
@@ -1645,17 +1644,16 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			return;
 		}
-		PlayerEngine engine = this.player;
+		ExoPlayer engine = this.player;
 		if (engine == null) {
 			if (view.getVisibility() != 8) {
 				view.setVisibility(8);
 			}
 			return;
 		}
-		TrackFormat video = videoFormat;
+		Format video = videoFormat;
 		if (video == null) {
-			engine.checkThread();
-			video = engine.videoFormat;
+			video = engine.getVideoFormat();
 		}
 		float fps = video != null && video.frameRate > 0.0F ? video.frameRate : 0.0F;
 		long now = System.currentTimeMillis();
@@ -1663,8 +1661,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		int dropped;
 		if (counters != null) {
 			synchronized (counters) {}
-			int rendered = counters.renderedFrames;
-			dropped = counters.droppedFrames;
+			int rendered = counters.renderedOutputBufferCount;
+			dropped = counters.droppedBufferCount;
 			long lastSample = lastFpsSampleTime;
 			// Frame rate is measured from the change in rendered frames between two refreshes.
 			// Example: 250 frames in 10,000 ms is 25 fps. It is used only when the format reports
@@ -1685,15 +1683,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (video != null && video.width > 0) {
 			width = video.width;
 		} else {
-			engine.checkThread();
-			width = engine.videoSize.width;
+			width = engine.getVideoSize().width;
 		}
 		int height;
 		if (video != null && video.height > 0) {
 			height = video.height;
 		} else {
-			engine.checkThread();
-			height = engine.videoSize.height;
+			height = engine.getVideoSize().height;
 		}
 		String resolution = width > 0 && height > 0 ? width + "x" + height : "-";
 		String codecs;
@@ -1723,10 +1719,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		} else {
 			videoCodec = "-";
 		}
-		TrackFormat audio = audioFormat;
+		Format audio = audioFormat;
 		if (audio == null) {
-			engine.checkThread();
-			audio = engine.audioFormat;
+			audio = engine.getAudioFormat();
 		}
 		String audioMime;
 		if (audio == null || (audioMime = audio.sampleMimeType) == null) {
@@ -2006,7 +2001,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					if (keyCode == 4) {
 						View ended = endedView;
 						if (ended != null && ended.getVisibility() == 0) {
-							PlayerControl control = this.player;
+							Player control = this.player;
 							if (control != null) {
 								control.pause();
 							}
@@ -2038,7 +2033,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						}
 						long now = System.currentTimeMillis();
 						if (now - lastBackPressTime < 2000L) {
-							PlayerControl control = this.player;
+							Player control = this.player;
 							if (control != null) {
 								control.pause();
 							}
@@ -2073,7 +2068,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 									togglePlayPause();
 									return true;
 								}
-								PlayerControl control = this.player;
+								Player control = this.player;
 								if (control != null) {
 									control.play();
 								}
@@ -2084,7 +2079,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 									togglePlayPause();
 									return true;
 								}
-								PlayerControl control = this.player;
+								Player control = this.player;
 								if (control != null) {
 									control.pause();
 								}
@@ -2132,7 +2127,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 									togglePlayPause();
 									return true;
 								}
-								PlayerControl control = this.player;
+								Player control = this.player;
 								if (control != null) {
 									control.pause();
 								}
@@ -2548,13 +2543,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final long getPlaybackWallClockMs() {
 		// A getWindow failure on a changing timeline is swallowed and reported as unset, the same
 		// as having no player.
-		TimelineWindow window = timelineWindow;
-		PlayerEngine engine = this.player;
+		Timeline.Window window = timelineWindow;
+		ExoPlayer engine = this.player;
 		if (engine != null) {
 			Timeline timeline = engine.getCurrentTimeline();
 			if (!timeline.isEmpty()) {
 				try {
-					timeline.getWindow(engine.getCurrentWindowIndex(), window);
+					timeline.getWindow(engine.getCurrentMediaItemIndex(), window);
 					long start = window.windowStartTimeMs;
 					if (start != -9223372036854775807L) {
 						return start + engine.getCurrentPosition();
@@ -2872,7 +2867,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			headers.put("Referer", "https://live.bilibili.com/");
 			headers.putAll((Map) RequestHeaders.extraHeaders.getValue());
 			String url = streamUrl;
-			PlayerEngine engine;
+			ExoPlayer engine;
 			boolean playing = !paused && (engine = this.player) != null && engine.getPlayWhenReady();
 			String name = anchorName;
 			String anchor = name == null ? "" : name;
@@ -2887,7 +2882,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		resumed = false;
 		super.onPause();
 		this.anrProbe.mark("LivePlayerActivity.onPause");
-		PlayerEngine engine = this.player;
+		ExoPlayer engine = this.player;
 		// A player that is playing is stopped, not just paused, and stoppedInBackground is set.
 		// onResume then reloads the line instead of resuming a stopped player.
 		if (!paused && !isFinishing() && engine != null) {
@@ -2944,7 +2939,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			reloadCurrentLine();
 		} else if (!paused) {
-			PlayerControl control = this.player;
+			Player control = this.player;
 			if (control != null) {
 				control.play();
 			}
@@ -2980,7 +2975,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					return;
 				}
 			}
-			PlayerEngine engine = this.player;
+			ExoPlayer engine = this.player;
 			if (engine != null) {
 				Log.w("LivePlayer", "lifecycle onStop: stop player to release codecs state=" + engine.getPlaybackState());
 				engine.stop();
