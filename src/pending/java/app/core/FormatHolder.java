@@ -33,11 +33,7 @@ public final class FormatHolder {
             i++;
         }
         long start = times[i - 1];
-        long span = times[i] - start;
-        if (span <= 0L) {
-            return values[i];
-        }
-        float fraction = (float) (timeMs - start) / (float) span;
+        float fraction = (float) (timeMs - start) / (float) (times[i] - start);
         return values[i - 1] + (values[i] - values[i - 1]) * fraction;
     }
 }
