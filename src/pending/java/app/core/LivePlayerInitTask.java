@@ -5,12 +5,20 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.ui.PlayerView;
 
 import com.elvetix.bt.LivePlayerActivity;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /** Applies loaded live room data and starts the player while the init generation is still current. */
@@ -91,21 +99,18 @@ public final class LivePlayerInitTask implements Runnable {
                 // The extra headers are added last, so an extra User-Agent or Referer entry
                 // replaces the default value.
                 headers.putAll((Map) ApiClient.extraHeaders.getValue());
-                HttpSourceFactory httpFactory = HttpSources.createFactory(headers);
+                DataSource.Factory httpFactory = HttpSources.createFactory(headers);
                 ActivityCallback transferListener = new ActivityCallback(activity, 2);
-                EncodingResult dataSourceFactory = new EncodingResult(activity, httpFactory);
-                dataSourceFactory.listener = transferListener;
-                // Validate the buffer durations before building the load control.
-                BufferLoadControl.assertGreaterOrEqual(2000, 0, "bufferForPlaybackMs", "0");
-                // These checks must match the constructor arguments below (min 5000, max 30000,
-                // playback 2000, after-rebuffer 5000). They require min ≥ 2000, min ≥ 5000 and max
-                // 30000 ≥ min 5000. Change both places together.
-                BufferLoadControl.assertGreaterOrEqual(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-                BufferLoadControl.assertGreaterOrEqual(5000, 2000, "minBufferMs", "bufferForPlaybackMs");
-                BufferLoadControl.assertGreaterOrEqual(5000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-                BufferLoadControl.assertGreaterOrEqual(30000, 5000, "maxBufferMs", "minBufferMs");
-                BufferAllocator allocator = new BufferAllocator(0, 0, true);
-                BufferLoadControl loadControl = new BufferLoadControl(allocator, 5000, 30000, 2000, 5000, true);
+                DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(activity, httpFactory);
+                dataSourceFactory.setTransferListener(transferListener);
+                // The load control builder validates the buffer durations before building. The
+                // values are min 5000, max 30000, playback 2000, after-rebuffer 5000: they need
+                // min >= 2000, min >= 5000 and max 30000 >= min 5000.
+                DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                        .setAllocator(new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE))
+                        .setBufferDurationsMs(5000, 30000, 2000, 5000)
+                        .setPrioritizeTimeOverSizeThresholds(true)
+                        .build();
                 EnhancementConfig enhancementConfig = new EnhancementConfig();
                 int enhancementMode = AppSettings.getInt(AppSettings.enhancementModeKey, 0);
                 // A setting of 1 selects STANDARD and 2 selects HIGH_DYNAMIC. Any other value,
@@ -114,20 +119,17 @@ public final class LivePlayerInitTask implements Runnable {
                         ? enhancementMode != 2 ? EnhancementLevel.OFF : EnhancementLevel.HIGH_DYNAMIC
                         : EnhancementLevel.STANDARD;
                 boolean rendererOption = AppSettings.rendererOption();
-                RenderersFactoryBase renderersFactory =
+                DefaultRenderersFactory renderersFactory =
                         new LiveRenderersFactory(activity, enhancementConfig, rendererOption);
-                renderersFactory.decoderFallback = true;
-                PlayerBuilder builder = new PlayerBuilder(activity, renderersFactory);
-                // The builder must not be built yet when its suppliers are set. The check repeats
-                // before build(), which may be called only once.
-                Checks.checkState(!builder.buildCalled);
-                builder.loadControlSupplier = new ConstantSupplier(2, loadControl);
-                builder.setMediaSourceFactory(new DefaultSourceFactory(dataSourceFactory));
-                Checks.checkState(!builder.buildCalled);
-                PlayerCore player = builder.build();
+                renderersFactory.setEnableDecoderFallback(true);
+                // The builder refuses to be changed or built again once build() was called.
+                ExoPlayer.Builder builder = new ExoPlayer.Builder(activity, renderersFactory);
+                builder.setLoadControl(loadControl);
+                builder.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory));
+                ExoPlayer player = builder.build();
                 player.addEventHandler(new EventHandler(3));
-                PlayerEventListener playerListener = new PlayerEventListener(player, activity, 0);
-                player.listeners.add(playerListener);
+                PlayerEventDispatcher playerListener = new PlayerEventDispatcher(player, activity, 0);
+                player.addListener(playerListener);
                 // Reset the values collected for the previous player.
                 activity.statsVideoFormat = null;
                 activity.statsBitrate = 0;
@@ -141,30 +143,18 @@ public final class LivePlayerInitTask implements Runnable {
                 activity.statsFirstFrame = false;
                 ActivityHooks.onPlayerCreated(activity);
                 activity.startStatsUpdates();
-                StatsListener statsListener = new StatsListener(activity);
-                EventCollector eventCollector = player.eventCollector;
-                eventCollector.listeners.add(statsListener);
-                ClipBuilder clipBuilder = new ClipBuilder();
-                List streamKeys = Collections.EMPTY_LIST;
-                FixedList subtitles = FixedList.EMPTY;
-                LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
-                RequestInfo requestInfo = RequestInfo.EMPTY;
+                player.addAnalyticsListener(new LivePlayerListener2(activity));
                 Uri uri = Uri.parse(url);
-                LocalSource localSource = uri != null
-                        ? new LocalSource(uri, null, null, streamKeys, subtitles, -9223372036854775807L)
-                        : null;
-                player.setMediaEntry(new MediaItem("", new ClipSettings(clipBuilder), localSource,
-                        new LiveSettings(liveBuilder), MediaInfo.EMPTY, requestInfo));
-                // In audio-only mode, track type 2 is disabled before preparePlayback.
+                player.setMediaItem(new MediaItem.Builder().setUri(uri).build());
+                // In audio-only mode, track type 2 is disabled before prepare.
                 if (activity.audioOnly) {
-                    TrackParams trackParams = player.getTrackParams();
-                    TrackParamsBuilder paramsBuilder = new TrackParamsBuilder(trackParams);
-                    paramsBuilder.setTrackTypeDisabled(2, true);
-                    player.setTrackParams(new TrackParams(paramsBuilder));
+                    TrackSelectionParameters trackParams = player.getTrackSelectionParameters();
+                    player.setTrackSelectionParameters(
+                            trackParams.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, true).build());
                 }
-                player.preparePlayback();
+                player.prepare();
                 // Autoplay starts only when the activity is resumed and the user has not paused.
-                player.setAutoPlay(activity.isResumed && !activity.userPaused);
+                player.setPlayWhenReady(activity.isResumed && !activity.userPaused);
                 PlayerView playerView = activity.playerView;
                 if (playerView != null) {
                     playerView.setPlayer(player);
