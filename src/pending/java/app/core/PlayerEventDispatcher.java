@@ -11,6 +11,24 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException;
+
 import com.elvetix.bt.LivePlayerActivity;
 import com.elvetix.bt.NativePlayerActivity;
 import com.elvetix.bt.R;
@@ -31,36 +49,36 @@ import org.json.JSONObject;
  * pairing, so a mismatched mode throws ClassCastException on the first handled event. Most
  * handlers drop events from a player that is no longer the activity's current player.
  */
-public final class PlayerEventDispatcher implements PlayerEvents {
+public final class PlayerEventDispatcher implements Player.Listener {
    public final Activity activity;
-   public final ExoPlayer2 player;
+   public final ExoPlayer player;
    public final int mode;
 
-   public PlayerEventDispatcher(ExoPlayer2 player, Activity activity, int mode) {
+   public PlayerEventDispatcher(ExoPlayer player, Activity activity, int mode) {
       this.mode = mode;
       this.player = player;
       this.activity = activity;
    }
 
-    private final void applyVideoSize(CacheKey3 videoSize) {
+    private final void applyVideoSize(VideoSize videoSize) {
     }
 
-    private final void applyMediaItem(MediaItemInfo mediaItem) {
+    private final void applyMediaItem(MediaMetadata mediaItem) {
     }
 
     private final void applyCueList(List cues) {
     }
 
-    private final void applyMediaMetadata(MediaItemInfo mediaItem) {
+    private final void applyMediaMetadata(MediaMetadata mediaItem) {
     }
 
     private final void applyPlaylist(List playlist) {
     }
 
-    private final void applyPlaybackParams(AudioConfig config) {
+    private final void applyPlaybackParams(AudioAttributes config) {
     }
 
-    private final void applyAudioAttributes(AudioConfig config) {
+    private final void applyAudioAttributes(AudioAttributes config) {
     }
 
     private final void applyRepeatFlag(boolean enabled) {
@@ -78,22 +96,22 @@ public final class PlayerEventDispatcher implements PlayerEvents {
     private final void applyTimelineChanged(MediaItem mediaItem, int reason) {
     }
 
-    private final void applyMediaMetadataInfo(MediaMetadata2 metadata) {
+    private final void applyMediaMetadataInfo(Metadata metadata) {
     }
 
-    private final void applyMediaMetadataUpdate(MediaMetadata2 metadata) {
+    private final void applyMediaMetadataUpdate(Metadata metadata) {
     }
 
-    private final void applyDeviceInfo(EntryList deviceInfo) {
+    private final void applyDeviceInfo(DeviceInfo deviceInfo) {
     }
 
-    private final void applyDeviceVolume(EntryList deviceInfo) {
+    private final void applyDeviceVolume(DeviceInfo deviceInfo) {
     }
 
-    private final void applyTrackSelection(TrackSelectionParams params) {
+    private final void applyTrackSelection(TrackSelectionParameters params) {
     }
 
-    private final void applyTrackSelectionParams(TrackSelectionParams params) {
+    private final void applyTrackSelectionParams(TrackSelectionParameters params) {
     }
 
     private final void applyRepeatMode(int repeatMode) {
@@ -102,10 +120,10 @@ public final class PlayerEventDispatcher implements PlayerEvents {
     private final void applyShuffleMode(int shuffleMode) {
     }
 
-    private final void applyPlayerError(PlaybackError error) {
+    private final void applyPlayerError(PlaybackException error) {
     }
 
-    private final void applyPlayerErrorDetail(PlaybackError error) {
+    private final void applyPlayerErrorDetail(PlaybackException error) {
     }
 
     private final void applyPlayWhenReadyReason(int reason, boolean playWhenReady) {
@@ -114,7 +132,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
     private final void applyPlaybackSuppression(int reason, boolean suppressed) {
     }
 
-    private final void applyPositionInfo(int reason, MediaChunkInfo oldPosition, MediaChunkInfo newPosition) {
+    private final void applyPositionInfo(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
     }
 
     private final void resetPlayback() {
@@ -150,53 +168,53 @@ public final class PlayerEventDispatcher implements PlayerEvents {
     private final void applyTimelineRefresh(Timeline timeline, int reason) {
     }
 
-    private final void applyCues(VideoConfig config) {
+    private final void applyCues(CueGroup config) {
     }
 
-    private final void applyCueGroup(VideoConfig config) {
+    private final void applyCueGroup(CueGroup config) {
     }
 
-    private final void applyTracks(TrackInfos tracks) {
+    private final void applyTracks(Tracks tracks) {
     }
 
-    private final void applyMediaPeriod(MediaPeriodInfo periodInfo) {
+    private final void applyMediaPeriod(Player.Commands periodInfo) {
     }
 
-    private final void applyMediaSource(MediaPeriodInfo periodInfo) {
+    private final void applyMediaSource(Player.Commands periodInfo) {
     }
 
-    private final void applySeekParams(IntKey params) {
+    private final void applySeekParams(PlaybackParameters params) {
     }
 
     private final void applyVolume(float volume) {
     }
 
-    private final void applyPlaybackSpeed(IntKey params) {
+    private final void applyPlaybackSpeed(PlaybackParameters params) {
     }
 
     private final void applyPlaybackPitch(float pitch) {
     }
 
-    private final void applyVideoFrameMetadata(CacheKey3 metadata) {
+    private final void applyVideoFrameMetadata(VideoSize metadata) {
     }
 
     @Override
-    public  void onCues(VideoConfig config) {
+    public  void onCues(CueGroup config) {
       int i = this.mode;
    }
 
     @Override
-    public  void onMetadata(MediaMetadata2 metadata) {
+    public  void onMetadata(Metadata metadata) {
       int i = this.mode;
    }
 
     @Override
-    public  void onPlayerErrorChanged(PlaybackError error) {
+    public  void onPlayerErrorChanged(PlaybackException error) {
       int i = this.mode;
    }
 
     @Override
-    public  void onTimelineChanged(MediaItem mediaItem, int reason) {
+    public  void onMediaItemTransition(MediaItem mediaItem, int reason) {
       int i = this.mode;
    }
 
@@ -207,7 +225,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
          case 0:
             break;
          default:
-            ExoPlayer2 exoPlayer2 = this.player;
+            ExoPlayer exoPlayer2 = this.player;
             NativePlayerActivity nativePlayerActivity = (NativePlayerActivity)this.activity;
             // Events from a replaced player, or arriving during release or after destroy, must not
             // drive the current UI.
@@ -246,7 +264,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
    }
 
     @Override
-    public  void onPlayerError(PlaybackError error) {
+    public  void onPlayerError(PlaybackException error) {
       // Any Throwable raised below, checked or not, leaves this method unchanged through
       // sneakyThrow. Nothing is swallowed, including JSONException from getJSONObject in the
       // audio-line search.
@@ -257,7 +275,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
             // A released player can still deliver errors. Acting on one would tear down or
             // re-route its replacement, so only the current player's errors are handled.
             if (this.player != lp.player) {
-               Log.w("LivePlayer", "Ignoring error from released player: " + error.errorName());
+               Log.w("LivePlayer", "Ignoring error from released player: " + error.getErrorCodeName());
                return;
             }
             if (lp.destroyed) return;
@@ -268,14 +286,14 @@ public final class PlayerEventDispatcher implements PlayerEvents {
             long expiresInSec = LivePlayerActivity.expiresInSec(lp.streamUrl);
             Throwable cause = error.getCause();
             Log.e("LivePlayer", "Player error: code=" + error.errorCode
-                    + " name=" + error.errorName()
+                    + " name=" + error.getErrorCodeName()
                     + " watchedSec=" + durationSec
                     + " expiresInSec=" + expiresInSec
                     + " host=" + LivePlayerActivity.hostOf(lp.streamUrl)
                     + " cause=" + (cause != null ? cause.getClass().getSimpleName() : null)
                     + " causeMsg='" + (cause != null ? cause.getMessage() : null) + "'", error);
 
-            lp.debugLog().logError("✖ " + error.errorName() + ": " + error.getMessage());
+            lp.debugLog().logError("✖ " + error.getErrorCodeName() + ": " + error.getMessage());
             // Walks to the deepest cause. It stops at a cause that is its own cause, which would
             // otherwise loop forever.
             while (cause != null && cause.getCause() != null && cause.getCause() != cause) {
@@ -307,13 +325,13 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                   if (lp.behindLiveRetries < lp.maxBehindLiveRetries) {
                       lp.behindLiveRetries++;
                       Log.w("LivePlayer", "Player error: BEHIND_LIVE_WINDOW recovering (#" + lp.behindLiveRetries +"/"+lp.maxBehindLiveRetries+")");
-                      ExoPlayer2 mPlayer = lp.player;
+                      ExoPlayer mPlayer = lp.player;
                       if (mPlayer != null) {
                           // -9223372036854775807L is the unset-time value also used as the
                           // duration sentinel below. Seeking to it is the same seek the ready
                           // handler logs as a snap to the live edge, and prepare then restarts
                           // loading.
-                          mPlayer.seekTo(mPlayer.getCurrentItemIndex(), -9223372036854775807L, false);
+                          mPlayer.seekTo(mPlayer.getCurrentMediaItemIndex(), -9223372036854775807L);
                           mPlayer.prepare();
                       }
                       return;
@@ -321,11 +339,11 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                }
             }
             // A decoder-instance failure is code 4006, or code 4003 whose cause is a
-            // DecoderFailedException wrapping an IllegalStateException. The native branch applies
+            // MediaCodecDecoderException wrapping an IllegalStateException. The native branch applies
             // the same test.
             if (error.errorCode == 4006
                     || (error.errorCode == 4003
-                        && error.getCause() instanceof DecoderFailedException
+                        && error.getCause() instanceof MediaCodecDecoderException
                         && error.getCause() != null
                         && error.getCause().getCause() instanceof IllegalStateException)) {
                long nowMs2 = System.currentTimeMillis();
@@ -333,7 +351,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                // inside the window falls through to line switching.
                if (nowMs2 - lp.lastDecoderReinitMs > lp.recoveryWindowMs) {
                   lp.lastDecoderReinitMs = System.currentTimeMillis();
-                  Log.w("LivePlayer", "Player error: " + error.errorName() + " decoder-instance failure, re-init same line " + lp.lineIndex);
+                  Log.w("LivePlayer", "Player error: " + error.getErrorCodeName() + " decoder-instance failure, re-init same line " + lp.lineIndex);
                   lp.debugLog().logEvent("line  解码器实例故障 → 同线路重建");
                   lp.reinitSameLine();
                   return;
@@ -356,7 +374,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                       // The window is measured from the last successful switch, because the
                       // timestamp is set only when a line was picked.
                       lp.lastCodecSwitchMs = nowMs3;
-                      String oldErrorName = error.errorName();
+                      String oldErrorName = error.getErrorCodeName();
                       String newHost = ((LiveLine) lp.lines.get(mCount)).host;
                       int mCount2 = lp.codecSwitchCount;
                       int sizeM = lp.lines.size();
@@ -369,7 +387,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
             }
             // This is the last resort. Only when tryRecover gives up is the user told, the
             // keep-screen-on flag cleared and the spinner hidden.
-            if (!lp.tryRecover("player-error:" + error.errorName())) {
+            if (!lp.tryRecover("player-error:" + error.getErrorCodeName())) {
                 lp.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 Toast.makeText(lp, lp.getString(R.string.live_player_playback_error,
                         error.getMessage() != null ? error.getMessage() : ""), Toast.LENGTH_LONG).show();
@@ -386,7 +404,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
             // it, so a stale player's 1003 error is still handled while a release is in progress.
             if (np.destroyed) return;
             if (this.player != np.player) {
-               np.debugLog().logEvent("retry  忽略旧 player 释放回调 " + error.errorName());
+               np.debugLog().logEvent("retry  忽略旧 player 释放回调 " + error.getErrorCodeName());
                // A 1003 error from an old player before any frame, while the fallback is armed,
                // ends the retries. The error is shown here instead of waiting for the fallback
                // deadline.
@@ -404,7 +422,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
 
             np.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Log.e("NativePlayer", "Playback error: " + error.getMessage(), error);
-            np.debugLog().logError("✖ " + error.errorName() + ": " + error.getMessage());
+            np.debugLog().logError("✖ " + error.getErrorCodeName() + ": " + error.getMessage());
 
             // A failure under forced software decoding, other than a network error or code 2003,
             // turns the preference off for good and restarts playback. The resume position is read
@@ -438,11 +456,11 @@ public final class PlayerEventDispatcher implements PlayerEvents {
             if (NativePlayerActivity.isNetworkError(np, error)) {
                Throwable dsf = error;
                String urlStr = null;
-               // Finds the first DataSourceFailure in the cause chain. The logged URL has its
+               // Finds the first HttpDataSourceException in the cause chain. The logged URL has its
                // query dropped at the first '?'.
                while (dsf != null) {
-                  if (dsf instanceof DataSourceFailure) {
-                     urlStr = ((DataSourceFailure) dsf).dataSpec.uri.toString();
+                  if (dsf instanceof HttpDataSource.HttpDataSourceException) {
+                     urlStr = ((HttpDataSource.HttpDataSourceException) dsf).dataSpec.uri.toString();
                      break;
                   }
                   Throwable next = dsf.getCause();
@@ -538,7 +556,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
             if (np.firstFrameRendered) {
                boolean decoderInstanceFailure = error.errorCode == 4006
                        || (error.errorCode == 4003
-                           && error.getCause() instanceof DecoderFailedException
+                           && error.getCause() instanceof MediaCodecDecoderException
                            && error.getCause() != null
                            && error.getCause().getCause() instanceof IllegalStateException);
                if (decoderInstanceFailure && np.streamUrl.length() > 0) {
@@ -550,11 +568,11 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                   // skipped and the error falls through to the codec switch, so each spot gets one
                   // rebuild.
                   boolean sameSpot = lastPositionMs >= 0L && Math.abs(positionMs - lastPositionMs) < 8000L;
-                  Log.w("NativePlayer", "midstream decoder-instance failure " + error.errorName() + " decoder="
+                  Log.w("NativePlayer", "midstream decoder-instance failure " + error.getErrorCodeName() + " decoder="
                           + np.decoderName + " pos=" + positionMs + "ms sameSpot=" + sameSpot);
                   if (!sameSpot) {
                      np.lastDecoderFailurePositionMs = positionMs;
-                     np.debugLog().logEvent("midstream  " + error.errorName() + " @" + positionMs + "ms 解码器实例故障 → 同编码重建");
+                     np.debugLog().logEvent("midstream  " + error.getErrorCodeName() + " @" + positionMs + "ms 解码器实例故障 → 同编码重建");
                      // firstFrameRendered is cleared so that an error before the rebuilt player
                      // renders takes the pre-first-frame paths. The seek task runs 300 ms later.
                      np.teardownPlayer();
@@ -588,7 +606,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                np.fallbackDeadline = System.currentTimeMillis() + 15000;
                np.fallbackArmed = true;
                np.fallbackReason = fallbackReason;
-               np.debugLog().logEvent("midstream  " + error.errorName() + " @" + localCurrentPositionMs + "ms → 自动切编码 (sameSpot=" + sameSpotSwitch + ")");
+               np.debugLog().logEvent("midstream  " + error.getErrorCodeName() + " @" + localCurrentPositionMs + "ms → 自动切编码 (sameSpot=" + sameSpotSwitch + ")");
                np.teardownPlayer();
                np.firstFrameRendered = false;
                np.handler.postDelayed(new PlayerTask(np, 5), 300);
@@ -641,8 +659,8 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                   Throwable dsf = error;
                   String failedUrl = null;
                   while (dsf != null) {
-                     if (dsf instanceof DataSourceFailure) {
-                        failedUrl = ((DataSourceFailure) dsf).dataSpec.uri.toString();
+                     if (dsf instanceof HttpDataSource.HttpDataSourceException) {
+                        failedUrl = ((HttpDataSource.HttpDataSourceException) dsf).dataSpec.uri.toString();
                         break;
                      }
                      Throwable next = dsf.getCause();
@@ -729,8 +747,8 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                   Throwable dsf = error;
                   String failedUrl = null;
                   while (dsf != null) {
-                     if (dsf instanceof DataSourceFailure) {
-                        failedUrl = ((DataSourceFailure) dsf).dataSpec.uri.toString();
+                     if (dsf instanceof HttpDataSource.HttpDataSourceException) {
+                        failedUrl = ((HttpDataSource.HttpDataSourceException) dsf).dataSpec.uri.toString();
                         break;
                      }
                      Throwable next = dsf.getCause();
@@ -816,7 +834,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
             // a stream URL is set.
             if (np.firstFrameRendered && NativePlayerActivity.isNetworkError(np, error)
                     && np.reconnectCount < np.maxReconnects && (np.streamUrl.length() > 0)) {
-               np.reconnect(error.errorName()); return;
+               np.reconnect(error.getErrorCodeName()); return;
             }
 
             // The log names which limit was reached before the error is shown.
@@ -838,7 +856,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
    }
 
     @Override
-    public  void onMediaPeriodChanged(MediaPeriodInfo periodInfo) {
+    public  void onAvailableCommandsChanged(Player.Commands periodInfo) {
       int i = this.mode;
    }
 
@@ -848,18 +866,18 @@ public final class PlayerEventDispatcher implements PlayerEvents {
    }
 
     @Override
-    public  void onMediaItemChanged(MediaItemInfo mediaItem) {
+    public  void onMediaMetadataChanged(MediaMetadata mediaItem) {
       int i = this.mode;
    }
 
     @Override
-    public  void onPositionDiscontinuity(int reason, MediaChunkInfo oldPosition, MediaChunkInfo newPosition) {
+    public  void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
       int i = this.mode;
       switch (i) {
          case 0:
             return;
          default:
-            ExoPlayer2 exoPlayer2 = this.player;
+            ExoPlayer exoPlayer2 = this.player;
             NativePlayerActivity nativePlayerActivity = (NativePlayerActivity)this.activity;
             if (exoPlayer2 != nativePlayerActivity.player || nativePlayerActivity.releasing || ((NativePlayerActivity)this.activity).destroyed) {
                return;
@@ -870,7 +888,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
             }
             ((NativePlayerActivity)this.activity).seeked = true;
             NativePlayerActivity activity = (NativePlayerActivity)this.activity;
-            ExoPlayer2 player = this.player;
+            ExoPlayer player = this.player;
             activity.seekSnapshot = NativePlayerActivity.snapshotOf(player);
             NativePlayerActivity activity2 = (NativePlayerActivity)this.activity;
             // Reports go out only after the first frame, with reporting enabled and an open
@@ -891,22 +909,22 @@ public final class PlayerEventDispatcher implements PlayerEvents {
    }
 
     @Override
-    public  void onPlaybackSuppressionChanged(int reason) {
+    public  void onPlaybackSuppressionReasonChanged(int reason) {
       int i = this.mode;
    }
 
     @Override
-    public  void onShuffleModeChanged(boolean enabled) {
+    public  void onShuffleModeEnabledChanged(boolean enabled) {
       int i = this.mode;
    }
 
     @Override
-    public  void onTracksChanged(TrackInfos tracks) {
+    public  void onTracksChanged(Tracks tracks) {
         switch (mode) {
          case 0:
             return;
          default:
-            ExoPlayer2 exoPlayer2 = this.player;
+            ExoPlayer exoPlayer2 = this.player;
             NativePlayerActivity nativePlayerActivity = (NativePlayerActivity)this.activity;
             if (exoPlayer2 != nativePlayerActivity.player || nativePlayerActivity.releasing || ((NativePlayerActivity)this.activity).destroyed) {
                return;
@@ -922,7 +940,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
          case 0:
             return;
          default:
-            ExoPlayer2 exoPlayer2 = this.player;
+            ExoPlayer exoPlayer2 = this.player;
             NativePlayerActivity h3 = (NativePlayerActivity)this.activity;
             if (exoPlayer2 != h3.player || h3.releasing) {
                return;
@@ -939,13 +957,13 @@ public final class PlayerEventDispatcher implements PlayerEvents {
             // A disabled video track is re-applied as a whole new parameter set once frames are
             // rendering.
             if (h3.videoTrackDisabled) {
-               ExoPlayer2 ep = h3.player;
+               ExoPlayer ep = h3.player;
                if (ep != null) {
                   // Build a new parameter set with track type 2 toggled and apply it as a whole
-                  ConfigOptions cur = ep.getTrackSelectionParameters();
-                  OptionsBuilder2 ob = new OptionsBuilder2(cur);
+                  TrackSelectionParameters cur = ep.getTrackSelectionParameters();
+                  TrackSelectionParameters.Builder ob = cur.buildUpon();
                   ob.setTrackTypeDisabled(2, h3.videoTrackDisabled);
-                  ep.setTrackSelectionParameters(new ConfigOptions(ob));
+                  ep.setTrackSelectionParameters(ob.build());
                }
             }
             // Disarming the fallback means later errors go to the mid-stream paths, not to the
@@ -982,7 +1000,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                 }
             }
 
-            ExoPlayer2 exoPlayer22 = ((NativePlayerActivity)this.activity).player;
+            ExoPlayer exoPlayer22 = ((NativePlayerActivity)this.activity).player;
             if (exoPlayer22 != null && exoPlayer22.getPlaybackState() == 2) {
                ((NativePlayerActivity)this.activity).showBuffering();
             }
@@ -1084,7 +1102,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                   h12.handler.removeCallbacks(rampTask);
                }
                h12.volumeRampTask = null;
-               ExoPlayer2 exoPlayer5 = h12.player;
+               ExoPlayer exoPlayer5 = h12.player;
                if (exoPlayer5 != null) {
                   exoPlayer5.setVolume(1f);
                }
@@ -1095,32 +1113,32 @@ public final class PlayerEventDispatcher implements PlayerEvents {
    }
 
     @Override
-    public  void onSkipSilenceChanged(boolean skipSilence) {
+    public  void onSkipSilenceEnabledChanged(boolean skipSilence) {
       int i = this.mode;
    }
 
     @Override
-    public  void onTrackSelectionParametersChanged(TrackSelectionParams params) {
+    public  void onTrackSelectionParametersChanged(TrackSelectionParameters params) {
       int i = this.mode;
    }
 
     @Override
-    public  void onCuesListChanged(List cues) {
+    public  void onCues(List<Cue> cues) {
       int i = this.mode;
    }
 
     @Override
-    public  void onPlayerStateChangedReason(int reason, boolean enabled) {
+    public  void onPlayerStateChanged(boolean enabled, int reason) {
       int i = this.mode;
    }
 
     @Override
-    public  void onPlayWhenReadyChanged(int reason, boolean playWhenReady) {
+    public  void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
       switch (mode) {
          case 0: {
             LivePlayerActivity lp = (LivePlayerActivity)this.activity;
             lp.refreshStatus();
-            ExoPlayer2 livePlayer = lp.player;
+            ExoPlayer livePlayer = lp.player;
             if (livePlayer != null) {
                lp.stateMonitor.update(livePlayer);
             }
@@ -1136,7 +1154,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
 
             ((NativePlayerActivity)this.activity).syncPlayerUi();
             NativePlayerActivity h = (NativePlayerActivity)this.activity;
-            ExoPlayer2 current = h.player;
+            ExoPlayer current = h.player;
             if (current != null) {
                h.stateMonitor.update(current);
             }
@@ -1169,7 +1187,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
    }
 
     @Override
-    public  void onVideoSizeChanged(CacheKey3 videoSize) {
+    public  void onVideoSizeChanged(VideoSize videoSize) {
       int i = this.mode;
    }
 
@@ -1179,12 +1197,12 @@ public final class PlayerEventDispatcher implements PlayerEvents {
    }
 
     @Override
-    public  void onTimelineSourceChanged(Timeline timeline, int reason) {
+    public  void onTimelineChanged(Timeline timeline, int reason) {
       int i = this.mode;
    }
 
     @Override
-    public  void onDeviceInfoChanged(EntryList deviceInfo) {
+    public  void onDeviceInfoChanged(DeviceInfo deviceInfo) {
       int i = this.mode;
    }
 
@@ -1192,7 +1210,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
     public  void onPlaybackStateChanged(int state) {
       switch (mode) {
          case 0: {
-            ExoPlayer2 exoPlayer24 = this.player;
+            ExoPlayer exoPlayer24 = this.player;
             LivePlayerActivity lp = (LivePlayerActivity)this.activity;
             if (exoPlayer24 != lp.player || lp.destroyed) {
                return;
@@ -1285,8 +1303,76 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                // from counting as a stall.
                if (lp.snapToLiveOnStart) {
                   lp.snapToLiveOnStart = false;
-                  if (this.player.isCurrentItemLive()) {
-                     ExoPlayer2 livePlayer = this.player;
+                  if (this.player.isCurrentMediaItemLive()) {
+                     ExoPlayer livePlayer = this.player;
+                     // liveOffset is only logged. It stays unset when the timeline is empty or the
+                     // window start is unknown.
+                     long liveOffset = livePlayer.getCurrentLiveOffset();
+                     lp.snapGraceUntil = 0L;
+                     recentStalls.clear();
+                     lp.lastStallMs = 0L;
+                  }
+                  // Stalls closer together than stallDebounceMs count once.
+                  if (!inGrace && now - lp.lastStallMs >= lp.stallDebounceMs) {
+                     lp.lastStallMs = now;
+                     // Drop stalls older than the window
+                     while (!recentStalls.isEmpty()) {
+                        if (recentStalls.isEmpty()) throw new NoSuchElementException("ArrayDeque is empty.");
+                        if (now - ((Number) recentStalls.elements[recentStalls.head]).longValue() <= stallWindowMs) break;
+                        recentStalls.removeFirst();
+                     }
+                     recentStalls.addLast(now);
+                     if (recentStalls.count >= maxRetries) {
+                        // After rebufferQuietMs with no switch, the budget and the tried set start
+                        // over. Otherwise at most lines.size() - 1 switches happen.
+                        if (now - lp.lastRebufferSwitchMs > lp.rebufferQuietMs) {
+                           lp.rebufferSwitchCount = 0;
+                           tried.clear();
+                        }
+                        if (lp.rebufferSwitchCount >= lineList.size() - 1) {
+                           Log.w("LivePlayer", "rebuffer line switch budget exhausted in " + stallWindowMs + "ms window");
+                        } else {
+                           // The current line is marked as tried before picking, so it is not
+                           // picked again.
+                           tried.add(lp.lineIndex);
+                           Integer index = lp.pickNextLine(true);
+                           if (index != null) {
+                              int intValue = index;
+                              lp.rebufferSwitchCount++;
+                              lp.lastRebufferSwitchMs = now;
+                              recentStalls.clear();
+                              lp.handler.removeCallbacks(lp.stallTimeout);
+                              Log.w("LivePlayer", "Frequent live rebuffer (" + maxRetries + "x/" + stallWindowMs + "ms), switching line " + lp.lineIndex + " -> " + intValue + " (" + ((LiveLine) lineList.get(intValue)).host + ") [#" + lp.rebufferSwitchCount + "/" + (lineList.size() - 1) + "]");
+                              lp.debugLog().logEvent("line  频繁卡顿 → 换线 " + (lp.lineIndex + 1) + " → " + (intValue + 1));
+                              LivePlayerActivity.switchLine$default(lp, null, index, 1);
+                              switched = true;
+                           }
+                        }
+                     }
+                  }
+               }
+               // The stall timeout is re-armed on every buffering state unless a switch was made.
+               if (!switched) {
+                  lp.handler.removeCallbacks(lp.stallTimeout);
+                  lp.handler.postDelayed(lp.stallTimeout, lp.stallTimeoutMs);
+               }
+            } else if (state == 3) {
+               // Once ready, any pending stall timeout is cancelled and the loading UI cleared.
+               lp.handler.removeCallbacks(lp.stallTimeout);
+               lp.showingLoading = false;
+               View loading = lp.loadingView;
+               if (loading != null) {
+                  loading.setVisibility(View.GONE);
+               }
+               if (lp.resyncOnReady) {
+                  lp.resync();
+               }
+               // This runs once per start. The 2 s grace keeps the rebuffer caused by the seek
+               // from counting as a stall.
+               if (lp.snapToLiveOnStart) {
+                  lp.snapToLiveOnStart = false;
+                  if (this.player.isCurrentMediaItemLive()) {
+                     ExoPlayer livePlayer = this.player;
                      TimelineWindow window = (TimelineWindow) livePlayer.window;
                      Timeline timeline = livePlayer.getTimeline();
                      long liveOffset;
@@ -1301,8 +1387,8 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                      }
                      lp.snapGraceUntil = System.currentTimeMillis() + 2000;
                      lp.recentStalls.clear();
-                     ExoPlayer2 seekPlayer = this.player;
-                     seekPlayer.seekTo(seekPlayer.getCurrentItemIndex(), -9223372036854775807L, false);
+                     ExoPlayer seekPlayer = this.player;
+                     seekPlayer.seekTo(seekPlayer.getCurrentMediaItemIndex(), -9223372036854775807L);
                      Log.w("LivePlayer", "Snapped to live edge on start (was liveOffset=" + liveOffset + "ms)");
                   }
                }
@@ -1313,14 +1399,14 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                   Toast.makeText(lp, lp.getString(R.string.live_player_stream_ended), Toast.LENGTH_LONG).show();
                }
             }
-            ExoPlayer2 livePlayer = lp.player;
+            ExoPlayer livePlayer = lp.player;
             if (livePlayer != null) {
                lp.stateMonitor.update(livePlayer);
             }
             return;
          }
          default: {
-            ExoPlayer2 exoPlayer27 = this.player;
+            ExoPlayer exoPlayer27 = this.player;
             NativePlayerActivity h = (NativePlayerActivity)this.activity;
             // The same stale, releasing and destroyed guard as in the other native handlers.
             if (exoPlayer27 != h.player || h.releasing || h.destroyed) {
@@ -1334,7 +1420,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
             } else if (state == 3) {
                h.hideBuffering();
                h.stallCount = 0;
-               ExoPlayer2 current = h.player;
+               ExoPlayer current = h.player;
                // When the player reports no usable duration, the detail's seconds are used
                // instead. For example, 95 s gives 95000 ms, and no detail gives 0.
                long durationMs = current != null ? current.getDuration() : -9223372036854775807L;
@@ -1348,7 +1434,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                // the first-frame timeout is replaced by a 3 s task. Audio returns to full volume
                // in onRenderedFirstFrame unless customVolume is set.
                if (!h.firstFrameRendered && h.fallbackArmed) {
-                  ExoPlayer2 mutePlayer = h.player;
+                  ExoPlayer mutePlayer = h.player;
                   if (mutePlayer != null) {
                      mutePlayer.setVolume(0f);
                   }
@@ -1369,7 +1455,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                   int max2 = (int) h.durationMs;
                   h9.setMax(max2 >= 1 ? max2 : 1);
                }
-               ExoPlayer2 exoPlayer28 = h.player;
+               ExoPlayer exoPlayer28 = h.player;
                h.updatePosition(exoPlayer28 != null ? exoPlayer28.getCurrentPosition() : 0L);
                h.onReadyRestore();
                h.onReadyTracks();
@@ -1388,12 +1474,12 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                      // Mode 6 loops: seek to 0, replay, and reset the progress, segment and
                      // fired-event state for the new pass.
                      if (AppPrefs.getAutoPlayMode() == 6) {
-                        PlayerBase loopPlayer = h.player;
+                        ExoPlayer loopPlayer = h.player;
                         if (loopPlayer != null) {
-                           loopPlayer.seekInCurrentItem(5, 0L);
+                           loopPlayer.seekTo(0L);
                         }
                         h.resetForLoop();
-                        PlayerBase restartPlayer = h.player;
+                        ExoPlayer restartPlayer = h.player;
                         if (restartPlayer != null) {
                            restartPlayer.play();
                         }
@@ -1484,7 +1570,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
                                  break autoPlayNext;
                               }
                               h.dismissOverlays();
-                              PlayerBase pausePlayer = h.player;
+                              ExoPlayer pausePlayer = h.player;
                               if (pausePlayer != null) {
                                  pausePlayer.pause();
                               }
@@ -1500,7 +1586,7 @@ public final class PlayerEventDispatcher implements PlayerEvents {
 
             // Runs after every state change, not only the three handled above.
             h.syncScreenState();
-            ExoPlayer2 current = h.player;
+            ExoPlayer current = h.player;
             if (current != null) {
                h.stateMonitor.update(current);
             }
@@ -1511,17 +1597,17 @@ public final class PlayerEventDispatcher implements PlayerEvents {
    }
 
     @Override
-    public  void onPlaybackParametersChanged(IntKey params) {
+    public  void onPlaybackParametersChanged(PlaybackParameters params) {
       int i = this.mode;
    }
 
     @Override
-    public  void onLoadingChanged(boolean isLoading) {
+    public  void onIsLoadingChanged(boolean isLoading) {
       int i = this.mode;
    }
 
     @Override
-    public  void onAudioAttributesChanged(AudioConfig config) {
+    public  void onAudioAttributesChanged(AudioAttributes config) {
       int i = this.mode;
    }
 
