@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+
 import com.elvetix.bt.BackgroundAudioService;
 
 /**
@@ -20,12 +24,12 @@ public final class PlayerFactory implements Getter {
     public final Object get() {
         switch (this.kind) {
             case 0:
-                final AudioRenderersFactory renderersFactory = new AudioRenderersFactory(this.service);
+                final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.service);
                 return renderersFactory;
             default:
-                final DecoderRegistry decoderRegistry = new DecoderRegistry();
+                final DefaultExtractorsFactory decoderRegistry = new DefaultExtractorsFactory();
                 final BackgroundAudioService backgroundAudioService = this.service;
-                return new AudioMediaSourceFactory(backgroundAudioService, decoderRegistry);
+                return new DefaultMediaSourceFactory(backgroundAudioService, decoderRegistry);
         }
     }
 }

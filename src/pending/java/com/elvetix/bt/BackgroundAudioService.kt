@@ -2,40 +2,20 @@ package com.elvetix.bt
 
 import app.core.AndroidUtils
 import app.core.BackgroundAudioTask
-import app.core.Checks
-import app.core.ClipOptions
-import app.core.ClipOptionsBuilder
 import app.core.Closer
 import app.core.EpisodeSkipTask
-import app.core.FrozenList
 import app.core.InstanceFactory
 import app.core.IntKey
-import app.core.ItemExtrasBuilder
-import app.core.ItemMetadata
-import app.core.LiveOptions
-import app.core.LiveOptionsBuilder
-import app.core.LocalSource
 import app.core.MediaHelper
-import app.core.MediaHelper2
-import app.core.PlayItem
 import app.core.PlayRequest
 import app.core.PlaybackReporter
 import app.core.PlaybackSnapshot
-import app.core.PlayerBase
-import app.core.PlayerBuilder
-import app.core.PlayerEngine
 import app.core.PlayerFactory
 import app.core.PlayerListener
-import app.core.ProgressiveSourceFactory
-import app.core.RequestInfo
 import app.core.SafeLazy
-import app.core.SegmentSourceBuilder
 import app.core.SessionCallback
 import app.core.SessionHelper
-import app.core.StreamSourceFactory
 import app.core.StringUtils3
-import app.core.TrackParams
-import app.core.TrackParamsBuilder
 
 import android.app.Activity
 import android.app.Notification
@@ -54,7 +34,15 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.SystemClock
 
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.RenderersFactory
+import androidx.media3.exoplayer.source.ConcatenatingMediaSource2
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 
 import java.lang.ref.WeakReference
 import java.util.Collections
@@ -109,10 +97,10 @@ class BackgroundAudioService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         return when (intent?.action) {
             ACTION_PREVIOUS -> { skipEpisode(-1); START_NOT_STICKY }
-            ACTION_PAUSE -> { (player as PlayerBase?)?.pause(); START_NOT_STICKY }
+            ACTION_PAUSE -> { player?.pause(); START_NOT_STICKY }
             ACTION_LIKE -> { toggleLike(); START_NOT_STICKY }
             ACTION_NEXT -> { skipEpisode(1); START_NOT_STICKY }
-            ACTION_PLAY -> { (player as PlayerBase?)?.play(); START_NOT_STICKY }
+            ACTION_PLAY -> { player?.play(); START_NOT_STICKY }
             ACTION_STOP -> { stopEverything(); START_NOT_STICKY }
             ACTION_REFRESH_LIVE -> {
                 if (request?.live == true) { refreshCount = 0; refreshLiveStream() }
@@ -133,7 +121,7 @@ class BackgroundAudioService : Service() {
         if (shouldWriteSnapshot) updateSessionState()
         getSessionController().reset()
         executor.shutdown()
-        (player as PlayerEngine?)?.release()
+        player?.release()
         player = null
         if (released) {
             Closer.running = false
@@ -158,8 +146,8 @@ class BackgroundAudioService : Service() {
             return PlaybackSnapshot(0L, wasPlaying, pending.bvid, pending.cid, pending.epId, false)
         }
         return PlaybackSnapshot(
-            (player as PlayerEngine?)?.getCurrentPosition() ?: request?.positionMs ?: 0L,
-            (player as PlayerEngine?)?.getPlayWhenReady() == true,
+            player?.getCurrentPosition() ?: request?.positionMs ?: 0L,
+            player?.getPlayWhenReady() == true,
             request?.bvid.orEmpty(),
             request?.cid ?: 0L,
             request?.epId ?: 0L,
@@ -177,11 +165,11 @@ class BackgroundAudioService : Service() {
         suppressed = false
         val oldPlayer = player
         val oldListener = playerListener
-        if (oldListener != null && oldPlayer != null) (oldPlayer as PlayerEngine).removeListener(oldListener)
+        if (oldListener != null && oldPlayer != null) oldPlayer.removeListener(oldListener)
         playerListener = null
         player = null
         reusedPlayer = null
-        (oldPlayer as PlayerEngine?)?.release()
+        oldPlayer?.release()
         val reused = sharedPlayer?.takeIf { request.activity == NativePlayerActivity::class.java }
         sharedPlayer = null
         reusedPlayer = reused
@@ -196,80 +184,55 @@ class BackgroundAudioService : Service() {
         val dash = request.isDash
         startForeground(1401, buildNotification(startPlaying))
         if (!request.coverUrl.isBlank()) Thread(BackgroundAudioTask(this, request), "AudioCover").start()
-        val factory = MediaHelper2(this, Closer.createUpstream(request.headers))
-        val sourceFactory = StreamSourceFactory(factory)
+        val factory = DefaultDataSource.Factory(this, Closer.createUpstream(request.headers))
+        val sourceFactory = DefaultMediaSourceFactory(factory)
         val createdPlayer: ExoPlayer = if (reused == null) {
-            val playerBuilder = PlayerBuilder(
+            val playerBuilder = ExoPlayer.Builder(
                 this,
-                PlayerFactory(this, 0),
-                PlayerFactory(this, 1),
+                PlayerFactory(this, 0).get() as RenderersFactory,
+                PlayerFactory(this, 1).get() as MediaSource.Factory,
             )
-            playerBuilder.setSourceFactory(sourceFactory)
-            Checks.checkState(!playerBuilder.built)
-            playerBuilder.mode = 1
+            playerBuilder.setMediaSourceFactory(sourceFactory)
+            playerBuilder.setWakeMode(C.WAKE_MODE_LOCAL)
             playerBuilder.build()
         } else {
             reused
         }
-        if (reused == null) (createdPlayer as PlayerEngine).applyOption(IntKey(2))
-        val engine = createdPlayer as PlayerEngine
-        engine.setMode(1)
-        val paramsBuilder = TrackParamsBuilder(engine.getTrackParams())
+        if (reused == null) createdPlayer.applyOption(IntKey(2))
+        val engine = createdPlayer
+        engine.setWakeMode(C.WAKE_MODE_LOCAL)
         // Track type 2 is disabled so only audio is rendered.
-        paramsBuilder.setTypeDisabled(2, true)
-        engine.setTrackParams(TrackParams(paramsBuilder))
+        engine.trackSelectionParameters = engine.trackSelectionParameters.buildUpon()
+            .setTrackTypeDisabled(C.TRACK_TYPE_VIDEO, true).build()
         PlayerListener(createdPlayer, this, request).also {
             playerListener = it
-            engine.listeners.add(it)
+            engine.addListener(it)
         }
         if (reused == null) {
             if (dash || segments.size <= 1) {
-                val clip = ClipOptionsBuilder()
-                ItemExtrasBuilder()
-                val liveOptions = LiveOptionsBuilder()
                 val uri = request.url?.let { Uri.parse(it) }
                 val mimeType = if (dash) "application/dash+xml" else null
-                val source = if (uri != null) {
-                    LocalSource(uri, mimeType, null, Collections.emptyList(), FrozenList.EMPTY, -9223372036854775807L)
-                } else {
-                    null
-                }
-                (createdPlayer as PlayerBase).setItem(
-                    PlayItem("", ClipOptions(clip), source, LiveOptions(liveOptions), ItemMetadata.EMPTY, RequestInfo.EMPTY)
-                )
+                createdPlayer.setMediaItem(MediaItem.Builder().setUri(uri).setMimeType(mimeType).build())
             } else {
-                val sourceBuilder = SegmentSourceBuilder()
-                sourceBuilder.sourceFactory = ProgressiveSourceFactory(factory)
+                val sourceBuilder = ConcatenatingMediaSource2.Builder()
+                sourceBuilder.setMediaSourceFactory(ProgressiveMediaSource.Factory(factory))
                 for (segment in segments) {
-                    val clip = ClipOptionsBuilder()
-                    val liveOptions = LiveOptionsBuilder()
-                    val uri = Uri.parse(segment.url)
-                    val source = if (uri != null) {
-                        LocalSource(uri, null, null, Collections.emptyList(), FrozenList.EMPTY, -9223372036854775807L)
-                    } else {
-                        null
-                    }
-                    sourceBuilder.add(
-                        PlayItem("", ClipOptions(clip), source, LiveOptions(liveOptions), ItemMetadata.EMPTY, RequestInfo.EMPTY),
-                        segment.durationMs,
-                    )
+                    sourceBuilder.add(MediaItem.fromUri(segment.url), segment.durationMs)
                 }
                 val built = sourceBuilder.build()
-                engine.checkThread()
                 val list = Collections.singletonList(built)
-                engine.checkThread()
-                engine.setSources(list)
+                engine.setMediaSources(list)
             }
             engine.prepare()
-            if (!live && request.positionMs > 0L) (createdPlayer as PlayerBase).seekWithCommand(5, request.positionMs)
-            (createdPlayer as PlayerBase).setSpeed(request.speed)
-            if (request.playing) (createdPlayer as PlayerBase).play()
+            if (!live && request.positionMs > 0L) createdPlayer.seekTo(request.positionMs)
+            createdPlayer.setPlaybackSpeed(request.speed)
+            if (request.playing) createdPlayer.play()
         }
         player = createdPlayer
         updatePlaybackState()
         if (!live) {
             getSessionController().start()
-            if ((player as PlayerBase?)?.isPlaying() != true) getSessionController().pauseTimer()
+            if (player?.isPlaying() != true) getSessionController().pauseTimer()
         }
     }
 
@@ -280,12 +243,12 @@ class BackgroundAudioService : Service() {
         val target = currentRequest.episodes.getOrNull(fromIndex + direction)
         if (target == null) return
         skipping = true
-        val playing = (player as PlayerEngine?)?.getPlayWhenReady() == true
+        val playing = player?.getPlayWhenReady() == true
         val targetIndex = fromIndex + direction
         skipIndex = targetIndex
         wasPlaying = playing
         updateSessionState()
-        (player as PlayerBase?)?.pause()
+        player?.pause()
         Thread(EpisodeSkipTask(target, currentRequest, this, playing, targetIndex), "AudioEpisodeSkip").start()
     }
 
@@ -313,7 +276,7 @@ class BackgroundAudioService : Service() {
         pendingActivityClass = null
         pendingSource = null
         activityRef = null
-        (player as PlayerBase?)?.pause()
+        player?.pause()
         mediaSession?.let { SessionHelper.deactivate(it) }
         if (Build.VERSION.SDK_INT >= 24) AndroidUtils.stopForegroundService(this) else stopForeground(true)
         (getSystemService("notification") as NotificationManager).cancel(1401)
@@ -397,7 +360,7 @@ class BackgroundAudioService : Service() {
                 .putString("android.media.metadata.TITLE", current.title)
                 .putString("android.media.metadata.ARTIST", artistLine(current))
             if (cover != null) metadata.putBitmap("android.media.metadata.ART", cover)
-            val duration = (player as PlayerEngine?)?.getDuration()?.takeIf { it > 0L }
+            val duration = player?.getDuration()?.takeIf { it > 0L }
                 ?: current.durationMs.takeIf { it > 0L }
             if (!current.live && duration != null) metadata.putLong("android.media.metadata.DURATION", duration)
             mediaSession?.setMetadata(metadata.build())
@@ -409,12 +372,12 @@ class BackgroundAudioService : Service() {
         val currentPlayer = player ?: return
         if (Build.VERSION.SDK_INT >= 21) updateMetadata()
         if (Build.VERSION.SDK_INT < 21) {
-            (getSystemService("notification") as NotificationManager).notify(1401, buildNotification((currentPlayer as PlayerEngine).getPlayWhenReady()))
+            (getSystemService("notification") as NotificationManager).notify(1401, buildNotification(currentPlayer.getPlayWhenReady()))
             return
         }
         val state = when {
-            (currentPlayer as PlayerBase).isPlaying() -> 3
-            (currentPlayer as PlayerEngine).getPlayWhenReady() && currentPlayer.getPlaybackState() == 2 -> 6
+            currentPlayer.isPlaying() -> 3
+            currentPlayer.getPlayWhenReady() && currentPlayer.getPlaybackState() == 2 -> 6
             else -> 2
         }
         val currentRequest = request
@@ -424,11 +387,11 @@ class BackgroundAudioService : Service() {
             (if (currentRequest != null && currentRequest.episodeIndex > 0) 16L else 0L) or
             (if (skipNext) 32L else 0L) or
             seekable
-        val engine = currentPlayer as PlayerEngine
+        val engine = currentPlayer
         mediaSession?.setPlaybackState(
             PlaybackState.Builder()
                 .setActions(actions)
-                .setState(state, engine.getCurrentPosition(), if ((currentPlayer as PlayerBase).isPlaying()) engine.getPlaybackParameters().speed else 0f, SystemClock.elapsedRealtime())
+                .setState(state, engine.getCurrentPosition(), if (currentPlayer.isPlaying()) engine.getPlaybackParameters().speed else 0f, SystemClock.elapsedRealtime())
                 .addCustomAction(
                     if (currentRequest != null && currentRequest.live) ACTION_REFRESH_LIVE else ACTION_LIKE,
                     getString(if (currentRequest != null && currentRequest.live) R.string.live_player_refresh else R.string.player_interaction_like),
