@@ -220,7 +220,7 @@ class BackgroundAudioService : Service() {
                     sourceBuilder.add(MediaItem.fromUri(segment.url), segment.durationMs)
                 }
                 val built = sourceBuilder.build()
-                val list = Collections.singletonList(built)
+                val list = Collections.singletonList<MediaSource>(built)
                 engine.setMediaSources(list)
             }
             engine.prepare()
