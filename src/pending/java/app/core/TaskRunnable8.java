@@ -102,27 +102,15 @@ public final class TaskRunnable8 implements Runnable {
                         } else {
                             ExoPlayer player = service.player;
                             if (player != null) {
-                                ExoPlayer2 holder = (ExoPlayer2) player;
                                 // The play/pause state is read before the media item is replaced.
                                 // Playback resumes only if it was already playing, and a paused
                                 // player stays paused after the swap.
-                                boolean wasPlaying = holder.isPlayWhenReady();
-                                int flags = Wu.DEFAULT_FLAGS;
-                                Stamp stamp = new Stamp();
-                                ReadOnlyListIterator iterator = Sp.EMPTY_ITERATOR;
-                                ImmutableObjectArray emptyArray = ImmutableObjectArray.EMPTY;
-                                List list = Collections.EMPTY_LIST;
-                                ImmutableObjectArray emptyArray2 = ImmutableObjectArray.EMPTY;
-                                PlaybackWindowBuilder windowBuilder = new PlaybackWindowBuilder();
-                                Sentinel2 sentinel = Sentinel2.EMPTY;
+                                boolean wasPlaying = player.getPlayWhenReady();
                                 Uri uri = Uri.parse(url);
-                                Tu source = uri != null ? new Tu(uri, null, null, list, emptyArray2, -9223372036854775807L) : null;
-                                Wu item = new Wu("", new DefaultLoader(stamp), source, new PlaybackWindow(windowBuilder), MediaMetadata2.EMPTY, sentinel);
-                                AudioBase audio = (AudioBase) player;
-                                audio.setMediaItem(item);
-                                holder.prepareSession();
+                                player.setMediaItem(new androidx.media3.common.MediaItem.Builder().setUri(uri).build());
+                                player.prepare();
                                 if (wasPlaying) {
-                                    audio.play();
+                                    player.play();
                                 }
                             }
                         }
