@@ -3,7 +3,7 @@ package app.core;
 import androidx.media3.ui.AspectRatioFrameLayout;
 
 /**
- * kind selects the target type: 0 is AspectRatioFrameLayout, 1 is NetworkCallbackMonitor, and any
+ * kind selects the target type: 0 is AspectRatioFrameLayout, 1 is NetworkStateCallback, and any
  * other value is ConnectivityMonitor3. A mismatched target fails its cast in run.
  */
 public final class ActionRunnable5 implements Runnable {
@@ -33,11 +33,11 @@ public final class ActionRunnable5 implements Runnable {
                 ((AspectRatioFrameLayout) this.target).getClass();
                 break;
             case 1:
-                NetworkCallbackMonitor monitor = (NetworkCallbackMonitor) this.target;
+                NetworkStateCallback monitor = (NetworkStateCallback) this.target;
                 boolean connected = this.flag;
                 // The cache is cleared on every report, even when the state is unchanged.
                 BitmapUtils.clearCache();
-                ConnectivityState state = monitor.state;
+                ConnectivityMonitor state = monitor.state;
 
                 boolean wasConnected = state.isConnected;
                 state.isConnected = connected;

@@ -211,7 +211,7 @@ public final class AiSubtitleTask implements Runnable {
                 VoteOption voteOption = (VoteOption) tertiary;
                 View anchor = (View) extra;
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
-                HttpClient client = HttpClient.INSTANCE;
+                BilibiliApi client = BilibiliApi.Companion;
                 int progress = command.progress;
                 long voteId = voteInfo.voteId;
                 String cmdIdStr = String.valueOf(command.cmdId);
@@ -228,7 +228,7 @@ public final class AiSubtitleTask implements Runnable {
                     } else {
                         // vote_type=0 and has_self_def=0 are fixed; only the ids, progress and
                         // csrf vary between requests.
-                        String response = HttpClient.postForm("https://api.bilibili.com/x/v2/dm/command/vote/post",
+                        String response = BilibiliApi.postForm("https://api.bilibili.com/x/v2/dm/command/vote/post",
                                 "aid=" + aid + "&cid=" + cid + "&progress=" + progress + "&vote_id=" + voteId
                                 + "&vote_type=0&cmd_id_str=" + cmdIdStr + "&option_id=" + optionId + "&has_self_def=0&csrf="
                                 + csrf, BiliSession.buildHeaders(true, false));

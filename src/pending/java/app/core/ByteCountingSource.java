@@ -36,7 +36,7 @@ public final class ByteCountingSource implements StreamSource5 {
         }
         this.closed = true;
         ResponseStream owner = this.owner;
-        owner.allocation.streamFinished(false, owner, null);
+        owner.allocation.exchangeDone(false, owner, null);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class ByteCountingSource implements StreamSource5 {
                 // report nothing more.
                 this.closed = true;
                 ResponseStream owner = this.owner;
-                owner.allocation.streamFinished(false, owner, (IOException) e);
+                owner.allocation.exchangeDone(false, owner, (IOException) e);
             }
             throw e;
         }

@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 
 /**
  * Runs one of two steps picked by kind: 0 treats target as a MediaHelper and fills in request
- * headers; any other value treats target as an HttpClient and opens the connection. The target
+ * headers; any other value treats target as an HttpClientBuilder and opens the connection. The target
  * cast is only checked when intercept runs.
  */
 public final class HttpChainInterceptor implements HttpInterceptor {
@@ -24,7 +24,7 @@ public final class HttpChainInterceptor implements HttpInterceptor {
     public final HttpResponse intercept(InterceptorChain chain) throws IOException {
         switch (kind) {
             case 0: return intercept0((MediaHelper) target, chain);
-            default: return intercept1((HttpClient) target, chain);
+            default: return intercept1((HttpClientBuilder) target, chain);
         }
     }
 
@@ -113,7 +113,7 @@ public final class HttpChainInterceptor implements HttpInterceptor {
         return responseBuilder.build();
     }
 
-    private static HttpResponse intercept1(HttpClient client, InterceptorChain chain) throws IOException {
+    private static HttpResponse intercept1(HttpClientBuilder client, InterceptorChain chain) throws IOException {
         HttpRequest request = chain.request;
         ConnectionFinder realInterceptorChain = chain.connectionFinder;
         // Any method other than GET asks for the more thorough health check on a pooled
@@ -123,7 +123,7 @@ public final class HttpChainInterceptor implements HttpInterceptor {
         int readTimeout = chain.readTimeout;
         int writeTimeout = chain.writeTimeout;
         boolean retryOnFailure = client.retryOnConnectionFailure;
-        StreamCodec codec;
+        HttpCodec codec;
         try {
             codec = realInterceptorChain.findHealthyConnection(connectTimeout, readTimeout, writeTimeout, retryOnFailure, doExtensiveHealthChecks).newCodec(client, chain, realInterceptorChain);
             // The codec is stored while holding the pool's monitor, so code locking the same pool

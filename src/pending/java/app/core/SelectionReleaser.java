@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * When connectivity returns, restarts every tracked request that is neither complete nor cleared.
  */
-public final class SelectionReleaser implements ConnectivityListener {
+public final class SelectionReleaser implements ConnectivityCallback {
     public final RequestManager lock;
     public final RequestTracker tracker;
 

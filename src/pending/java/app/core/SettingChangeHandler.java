@@ -230,10 +230,10 @@ public final class SettingChangeHandler implements ValueTransform {
                                 Toast.makeText(panelContext, panelContext.getString(R.string.backup_qr_no_ip), 1).show();
                                 return MediaHelper.UNIT;
                             }
-                            LocalHttpServer server = new UploadHttpServer(new ServerCallback(1, downloadDetailPanel));
+                            HttpServer server = new BackgroundImageServer(new ServerCallback(1, downloadDetailPanel));
                             // The URL uses the port that start() returns, not the 9533 that was
                             // requested.
-                            int port = server.start(9533);
+                            int port = server.start3(9533);
                             downloadDetailPanel.mainHandler = server;
                             String url = "http://" + MediaHelper.getLocalIpAddress() + ":" + port + "/";
                             float fontScale = (float) AppPrefs.appFontScale();

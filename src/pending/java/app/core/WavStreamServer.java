@@ -49,7 +49,7 @@ public final class WavStreamServer {
         serverSocket = socket;
         running = true;
         int localPort = socket.getLocalPort();
-        new Thread(new BackgroundRunnable(this, socket, 26), "PcmStreamServer").start();
+        new Thread(new WorkerTask(this, socket, 26), "PcmStreamServer").start();
         return "http://127.0.0.1:" + localPort + "/audio.wav";
     }
 }

@@ -62,17 +62,17 @@ public final class WorkerTask implements Runnable {
     /** Streams the WAV header and then the queued PCM chunks to one client. */
     private final void servePcmClient() {
         Socket socket = (Socket) this.first;
-        PcmServer pcmServer = (PcmServer) this.second;
+        WavStreamServer pcmServer = (WavStreamServer) this.second;
         try {
             socket.getInputStream().read(new byte[4096]);
             OutputStream outputStream = socket.getOutputStream();
             String responseHeader = "HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\nContent-Length: 2147483647\r\nConnection: close\r\n\r\n";
             byte[] bytes = responseHeader.getBytes(i8.b);
             outputStream.write(bytes);
-            outputStream.write(PcmServer.buildWavHeader(pcmServer.sampleRate, pcmServer.channelCount));
+            outputStream.write(WavStreamServer.buildWavHeader(pcmServer.sampleRate, pcmServer.channelCount));
             outputStream.flush();
             while (pcmServer.running) {
-                byte[] chunk = (byte[]) pcmServer.queue.poll(200L, TimeUnit.MILLISECONDS);
+                byte[] chunk = (byte[]) pcmServer.pcmQueue.poll(200L, TimeUnit.MILLISECONDS);
                 if (chunk != null) {
                     outputStream.write(chunk);
                     outputStream.flush();
@@ -125,14 +125,14 @@ public final class WorkerTask implements Runnable {
                         }
                         try {
                             Socket acceptedSocket = serverSocket.accept();
-                            new Thread(new WorkerTask(httpServer, acceptedSocket, 4), httpServer.tag + "Client").start();
+                            new Thread(new WorkerTask(httpServer, acceptedSocket, 4), httpServer.threadName + "Client").start();
                         } catch (Exception ignored) {
                             if (!httpServer.running) {
                                 return;
                             }
                         }
                     } catch (Exception e) {
-                        Log.w(httpServer.tag, "accept loop ended", e);
+                        Log.w(httpServer.threadName, "accept loop ended", e);
                         return;
                     }
                 }
@@ -648,7 +648,7 @@ public final class WorkerTask implements Runnable {
                 ((AudioBridge) first).send((String) second);
                 return;
             case 26:
-                PcmServer pcmServer = (PcmServer) first;
+                WavStreamServer pcmServer = (WavStreamServer) first;
                 ServerSocket pcmServerSocket = (ServerSocket) second;
                 try {
                     while (pcmServer.running) {
