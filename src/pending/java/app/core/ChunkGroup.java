@@ -14,13 +14,13 @@ public final class ChunkGroup {
      */
     public final int[] counts;
 
-    public final int trackIndex;
+    public final int end;
 
     public final long[] offsets;
 
-    public ChunkGroup(HedgedDownload target, long startTime, int trackIndex) {
+    public ChunkGroup(HedgedDownload target, long startTime, int end) {
         this.startTime = startTime;
-        this.trackIndex = trackIndex;
+        this.end = end;
         this.segments = new ArrayList<>(2);
         this.counts = new int[target.hostCount];
         this.offsets = new long[target.hostCount];
@@ -35,7 +35,7 @@ public final class ChunkGroup {
         int size = arrayList2.size();
         for (int i = 0; i < size; i++) {
             Object obj = arrayList2.get(i);
-            if (((Attempt) obj).selected) {
+            if (((Attempt) obj).active) {
                 arrayList.add(obj);
             }
         }

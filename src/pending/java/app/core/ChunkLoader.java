@@ -52,7 +52,7 @@ public final class ChunkLoader implements Consumer, Loader {
                         byte[] buffer = new byte[32768];
                         while (!attempt.cancelled) {
                             byte[] target = attempt.buffer;
-                            int filled = attempt.filled;
+                            int filled = attempt.length;
                             if (target.length - filled <= 0) {
                                 break;
                             }

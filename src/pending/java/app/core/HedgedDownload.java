@@ -136,9 +136,9 @@ public final class HedgedDownload {
         // the rest.
         for (Attempt attempt : running) {
             try {
-                RequestHandle request = attempt.request;
+                CallableTask request = attempt.cancelTask;
                 if (request != null) {
-                    request.cancel();
+                    request.invoke();
                 }
             } catch (Throwable ignored) {
                 // Failures while cancelling are ignored.

@@ -364,7 +364,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
                             }
 
                             ArrayList ranges = downloaded.ranges;
-                            ChunkRange group = (ChunkRange) ranges.get(
+                            ChunkGroup group = (ChunkGroup) ranges.get(
                                     (int) Math.min(received / downloaded.config.chunkBytes, ranges.size() - 1L));
                             // group.startTime is subtracted to get the read offset within this
                             // group.
@@ -384,7 +384,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
                                 // Copies only up to the end of the matching segment, so one read
                                 // never spans two segments.
                                 copied = Math.min(length, best.start + best.length - rr);
-                                System.arraycopy(best.data, rr - best.start, buffer, offset, copied);
+                                System.arraycopy(best.buffer, rr - best.start, buffer, offset, copied);
                                 downloaded.received += (long) copied;
                                 downloaded.clearReadChunks();
                                 break;

@@ -121,11 +121,11 @@ public final class TaskRunnable4 implements Runnable
                         if (false) {
                             throw (IOException) null;
                         }
-                        hedgedDownload.retryPolicy.read(nextAttempt.host, nextAttempt.range.start + nextAttempt.offset, nextAttempt.buffer.length, nextAttempt);
+                        hedgedDownload.retryPolicy.readChunk(nextAttempt.host, nextAttempt.group.startTime + nextAttempt.start, nextAttempt.buffer.length, nextAttempt);
                         // Unfilled buffer space counts as a failure unless the attempt is marked
                         // complete. For example, a 65536-byte buffer with 40000 filled gives
                         // "short read".
-                        final int length = nextAttempt.buffer.length - nextAttempt.filled;
+                        final int length = nextAttempt.buffer.length - nextAttempt.length;
                         ex = ((length > 0 && !nextAttempt.complete) ? new IOException("short read") : null);
                     }
                     catch (final IOException e) {
