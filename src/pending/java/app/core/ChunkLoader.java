@@ -31,13 +31,13 @@ public final class ChunkLoader implements Consumer, Loader {
     public void readChunk(int index, long offset, long length, Attempt attempt) {
         try {
             MultiConnectionDataSource multiConnectionDataSource = (MultiConnectionDataSource) this.first;
-            RangeSpec dataSpec = (RangeSpec) this.second;
+            DataSpec dataSpec = (DataSpec) this.second;
             List list = (List) this.third;
             String url = (String) list.get(index);
             Uri uri = Uri.parse(url);
             StateChecks.checkNotNull("The uri must be set.", uri);
-            RangeSpec chunkSpec = new RangeSpec(uri, dataSpec.method, dataSpec.body, dataSpec.headers, dataSpec.position + offset, length, dataSpec.key, dataSpec.flags);
-            StreamSource source = multiConnectionDataSource.upstreamProvider.open();
+            DataSpec chunkSpec = new DataSpec(uri, dataSpec.method, dataSpec.body, dataSpec.headers, dataSpec.position + offset, length, dataSpec.key, dataSpec.flags);
+            DataSource source = multiConnectionDataSource.upstreamProvider.createDataSource();
             // The cancel task is stored before the flag is checked. A cancellation that arrived
             // earlier is honoured by running it here; a later one finds the task already set.
             CallableTask cancelTask = attempt.cancelTask = new CallableTask(multiConnectionDataSource, source);
@@ -48,7 +48,7 @@ public final class ChunkLoader implements Consumer, Loader {
                 try {
                     if (!attempt.cancelled) {
                         ResolvingDataSource resolving = (ResolvingDataSource) source;
-                        resolving.connect(chunkSpec);
+                        resolving.open(chunkSpec);
                         byte[] buffer = new byte[32768];
                         while (!attempt.cancelled) {
                             byte[] target = attempt.buffer;
@@ -99,11 +99,11 @@ public final class ChunkLoader implements Consumer, Loader {
     }
 
     @Override
-    public StreamSource open() {
+    public DataSource createDataSource() {
         RoomUpdateTask factory = (RoomUpdateTask) this.first;
         UrlMapper urlMapper = (UrlMapper) this.second;
         PlayerEventHandler eventHandler = (PlayerEventHandler) this.third;
-        StreamSource source = factory.open();
+        DataSource source = factory.createDataSource();
         // Every source opened through this factory is wrapped with the url mapper and event
         // handler.
         return new FallbackDataSource(source, urlMapper, eventHandler);

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Serves a read either straight from one upstream source or from a parallel chunked download
  * across mirror URLs. currentSource and parallelTask are never both set.
  */
-public final class MultiConnectionDataSource extends TransferSourceBase {
+public final class MultiConnectionDataSource extends BaseDataSource {
     public static volatile String cronetUserAgent;
     public static final Set<Integer> noRetryCodes = AppUtilsKt.setOf(new Integer[]{403, 404, 410});
     public static final RateTracker sharedPool = new RateTracker();
@@ -33,10 +33,10 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
             TimeUnit.SECONDS, new SynchronousQueue(), new RejectedHandler());
 
     public boolean opened;
-    public UpstreamSource currentSource;
+    public DataSource currentSource;
     public HedgedDownload parallelTask;
-    public SourceSpec dataSpec;
-    public final UpstreamFactory upstreamProvider;
+    public DataSpec dataSpec;
+    public final Loader upstreamProvider;
     public final ParallelConfig config;
     public final MirrorSelectionFunction statsCache;
     public final ValueTransform hostCache;
@@ -55,8 +55,8 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
     // host key per mirror, used to store the stats after a download
     public Object hostKeys;
 
-    public MultiConnectionDataSource(UpstreamFactory upstreamProvider, ParallelConfig config,
-            MirrorSelectionFunction statsCache, HostStatsProvider hostCache, RateTracker bandwidthSamples,
+    public MultiConnectionDataSource(Loader upstreamProvider, ParallelConfig config,
+            MirrorSelectionFunction statsCache, ValueTransform hostCache, RateTracker bandwidthSamples,
             PlayerMenuCallable bufferingTime, PlayerMenuCallable bandwidthEstimate, ActivityAction bufferPool,
             RequestStats statsTracker, ExecutorService executor) {
         super(true);
@@ -81,7 +81,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
         // Both fields are cleared before cleanup starts, so a second close finds nothing to cancel
         // or log.
         try {
-            UpstreamSource source = currentSource;
+            DataSource source = currentSource;
             HedgedDownload task = parallelTask;
             currentSource = null;
             parallelTask = null;
@@ -104,7 +104,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
                         }
                     }
 
-                    SourceSpec spec = this.dataSpec;
+                    DataSpec spec = this.dataSpec;
                     // Taken from the monotonic clock in milliseconds, then passed to the summary
                     // formatter.
                     long nowMs = System.nanoTime() / 1000000;
@@ -173,7 +173,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
     }
 
     @Override
-    public final long open(SourceSpec dataSpec) {
+    public final long open(DataSpec dataSpec) {
         this.dataSpec = dataSpec;
         transferInitializing(dataSpec);
 
@@ -189,8 +189,8 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
         Object urls = sourceResult.urls;
         // no mirrors -> use upstream directly
         if (((List) urls).isEmpty()) {
-            currentSource = upstreamProvider.createSource();
-            long fetched = ((DefaultUpstreamSource) currentSource).open(dataSpec);
+            currentSource = upstreamProvider.createDataSource();
+            long fetched = ((DataSource) currentSource).open(dataSpec);
             transferStarted(dataSpec);
             opened = true;
             return fetched;
@@ -318,12 +318,12 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
     }
 
     @Override
-    public final Map getResponseHeaders() {
+    public final Map getResponseHeaders2() {
         // Only a direct upstream source has headers; the parallel path always reports an empty
         // map.
-        UpstreamSource source = currentSource;
+        DataSource source = currentSource;
         if (source != null) {
-            Map responseHeaders = source.getResponseHeaders();
+            Map responseHeaders = source.getResponseHeaders2();
             if (responseHeaders != null) {
                 return responseHeaders;
             }
@@ -334,7 +334,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
     @Override
     public final int read(byte[] buffer, int offset, int length) {
         try {
-            UpstreamSource sourced = currentSource;
+            DataSource sourced = currentSource;
             if (sourced != null) {
                 int readed = sourced.read(buffer, offset, length);
                 if (readed > 0) {
@@ -433,14 +433,14 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
     @Override
     public final Uri getUri() {
         // Falls back to the opened spec's URI, and returns null once close has cleared it.
-        UpstreamSource source = currentSource;
+        DataSource source = currentSource;
         if (source != null) {
             Uri uri = source.getUri();
             if (uri != null) {
                 return uri;
             }
         }
-        SourceSpec spec = dataSpec;
+        DataSpec spec = dataSpec;
         if (spec != null) {
             return spec.uri;
         }
