@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * A listener that also exposes a value through getValue.
+ * A listener that also exposes a value through invoke.
  */
 public interface ItemSource extends BaseListener {
-    Object getValue();
+    Object invoke();
 }

@@ -92,7 +92,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
                     // add hedge count to session stats
                     RequestStats requestStats = this.statsTracker;
                     if (requestStats != null) {
-                        AtomicInteger sequence = requestStats.sequence;
+                        AtomicInteger sequence = requestStats.counter;
                         if (sequence != null) {
                             int hedgeCount;
                             // The hedge counter is written under task.lock, so it is read under
@@ -119,9 +119,9 @@ public final class MultiConnectionDataSource extends BaseDataSource {
                         // hostKeys and hostStatsList were built from the same URL list in the same
                         // order, so one index refers to the same mirror in both.
                         ThroughputEstimator stats = (ThroughputEstimator) ((List) hostStatsList).get(index);
-                        long m1 = stats.recordAttempt();
+                        long m1 = stats.getRttEstimate();
                         long m2 = stats.getEstimatedBitrate();
-                        boolean m3 = stats.findMirrorByIp();
+                        boolean m3 = stats.isReliable();
                         long currentTimeMillis = System.currentTimeMillis();
                         MirrorHosts.hostCache.put(host, new SeenSample(m1, m2, m3, currentTimeMillis));
                         index = nextIndex;
@@ -293,11 +293,11 @@ public final class MultiConnectionDataSource extends BaseDataSource {
             // The file name decides which pair of counters receives the connection count and the
             // chunk size.
             if (StringUtils3.contains(MediaUtils.fileNameFromUrl(uriString), "302", false)) {
-                requestStats.done = finalConnectionCount;
-                requestStats.failed = computedChunkBytes;
+                requestStats.requestCount = finalConnectionCount;
+                requestStats.successCount = computedChunkBytes;
             } else {
-                requestStats.queued = finalConnectionCount;
-                requestStats.running = computedChunkBytes;
+                requestStats.failureCount = finalConnectionCount;
+                requestStats.retryCount = computedChunkBytes;
             }
         }
 
