@@ -324,7 +324,7 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
     /**
      * Synchronized on this instance, guarding the shared set.
      */
-    public synchronized void removeListener(RouteEntry route) {
+    public synchronized void removeListener(Route route) {
         ((LinkedHashSet)this.delegate).remove(route);
     }
 

@@ -145,7 +145,7 @@ public final class ConnectionFinder {
                 foundPooled = false;
             }
         }
-        IoUtils.closeQuietly(releasedSocket);
+        Closer.closeQuietly(releasedSocket);
         if (releasedConnection != null) {
             this.eventListener.getClass();
         }
@@ -223,7 +223,7 @@ public final class ConnectionFinder {
         // Runs without the lock. If it throws, the connection stays attached to this finder but is
         // never added to the pool.
         result.connect(connectTimeout, readTimeout, writeTimeout, connectionRetryEnabled, this.eventListener);
-        this.pool.routeDb.onRouteConnected(result.route);
+        this.pool.routeDb.removeListener(result.route);
         synchronized (this.pool) {
             this.connectionAcquired = true;
             RouteDatabase routeDatabase = this.pool;
@@ -240,7 +240,7 @@ public final class ConnectionFinder {
                 result = this.connection;
             }
         }
-        IoUtils.closeQuietly(socket);
+        Closer.closeQuietly(socket);
         this.eventListener.getClass();
         return result;
     }
@@ -287,7 +287,7 @@ public final class ConnectionFinder {
                 connection = null;
             }
         }
-        IoUtils.closeQuietly(socket);
+        Closer.closeQuietly(socket);
         if (connection != null) {
             this.eventListener.getClass();
         }
@@ -307,7 +307,7 @@ public final class ConnectionFinder {
                 connection = null;
             }
         }
-        IoUtils.closeQuietly(socket);
+        Closer.closeQuietly(socket);
         if (connection != null) {
             this.call.onStreamReleased(null);
             this.eventListener.getClass();
@@ -368,7 +368,7 @@ public final class ConnectionFinder {
                 releasedConnection = connection;
             }
         }
-        IoUtils.closeQuietly(socket);
+        Closer.closeQuietly(socket);
         if (releasedConnection != null) {
             this.eventListener.getClass();
         }
@@ -401,7 +401,7 @@ public final class ConnectionFinder {
             }
             released = this.released;
         }
-        IoUtils.closeQuietly(socket);
+        Closer.closeQuietly(socket);
         if (connection != null) {
             this.eventListener.getClass();
         }
