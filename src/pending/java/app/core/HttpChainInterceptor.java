@@ -30,7 +30,7 @@ public final class HttpChainInterceptor implements HttpInterceptor {
 
     private static HttpResponse intercept0(MediaHelper cookieJar, InterceptorChain chain) throws IOException {
         boolean gzipping = false;
-        HttpRequest request = chain.request;
+        Request request = chain.request;
         RequestUrl url = request.url;
         HeaderList headers = request.headers;
         RequestBuilder newRequestBuilder = new RequestBuilder(request);
@@ -114,7 +114,7 @@ public final class HttpChainInterceptor implements HttpInterceptor {
     }
 
     private static HttpResponse intercept1(HttpClientBuilder client, InterceptorChain chain) throws IOException {
-        HttpRequest request = chain.request;
+        Request request = chain.request;
         ConnectionFinder realInterceptorChain = chain.connectionFinder;
         // Any method other than GET asks for the more thorough health check on a pooled
         // connection.
