@@ -234,7 +234,7 @@ public final class ArticleTask implements Runnable {
                                         if (!StringUtils2.contains(str3, "@", false)) {
                                             str3 = str3 + "@" + i2 + "w.webp";
                                         }
-                                        ((ImageRequest2) com.bumptech.glide.Glide.with(dynamicDetailActivity2.getApplicationContext()).load(str3).override(i2, Integer.MIN_VALUE)).into(imageView);
+                                        ((ImageRequest2) com.bumptech.glide.Glide.with(dynamicDetailActivity2.getApplicationContext()).load(str3).overrideSize(i2, Integer.MIN_VALUE)).into(imageView);
                                     }
                                 }
                             }

@@ -46,18 +46,18 @@ public final class BackgroundAudioTask implements Runnable {
             case 0: {
                 PlayerSession active = BackgroundAudioService.activeSession;
                 try {
-                    ImageRequest2 imageRequest = com.bumptech.glide.a_2.i(service.getApplicationContext()).m().J(session.coverUrl);
+                    ImageRequest2 imageRequest = com.bumptech.glide.Glide.with(service.getApplicationContext()).asBitmap().load(session.coverUrl);
                     imageRequest.getClass();
                     // The cover is requested at 320 by 320 pixels.
                     BitmapFutureTarget target = new BitmapFutureTarget(320, 320);
-                    imageRequest.H(target, target, imageRequest, Closer.directExecutor);
+                    imageRequest.into(target, target, imageRequest, Closer.directExecutor);
                     Bitmap bitmap;
                     try {
                         // The ARGB_8888 copy is taken before the finally block releases the
                         // target.
                         bitmap = ((Bitmap) target.get()).copy(Bitmap.Config.ARGB_8888, false);
                     } finally {
-                        com.bumptech.glide.a_2.i(service.getApplicationContext()).n(target);
+                        com.bumptech.glide.Glide.with(service.getApplicationContext()).clear(target);
                     }
                     result = bitmap;
                 } catch (Exception e) {

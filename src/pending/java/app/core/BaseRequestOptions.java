@@ -36,11 +36,11 @@ public abstract class BaseRequestOptions implements Cloneable {
         return false;
     }
 
-    public final BaseRequestOptions addTransformation(Class cls, Transformation transformation, boolean isRequired) {
+    public final BaseRequestOptions addTransformation(Class cls, ViewBuilder transformation, boolean isRequired) {
         if (this.isAutoCloneEnabled) {
             return clone().addTransformation(cls, transformation, isRequired);
         }
-        Preconditions.checkNotNull(transformation);
+        Preconditions.requireNonNull(transformation);
         this.transformations.put(cls, transformation);
         int i = this.flags;
         this.flags = i | 67584;
@@ -150,7 +150,7 @@ public abstract class BaseRequestOptions implements Cloneable {
 
     public final BaseRequestOptions circleCrop() {
         DownsampleStrategy downsampleStrategy = DownsampleStrategy.SCALE_DOWN_TO_FIT;
-        return transformWith(downsampleStrategy, new CircleCropTransform(), true);
+        return transformWith(downsampleStrategy, new CircleCrop(), true);
     }
 
     public final BaseRequestOptions setResourceClass(Class cls) {
@@ -184,6 +184,20 @@ public abstract class BaseRequestOptions implements Cloneable {
     public final BaseRequestOptions setDownsample(DownsampleStrategy downsampleStrategy) {
         Option option = DownsampleStrategy.OPTION;
         return setOption(option, downsampleStrategy);
+    }
+
+    /**
+     * Decodes to fit inside the requested size without enlarging; the view then fits the image.
+     */
+    public final BaseRequestOptions fitCenter() {
+        return setDownsample(DownsampleStrategy.FIT_CENTER);
+    }
+
+    /**
+     * A GIF loads as its first frame only.
+     */
+    public final BaseRequestOptions dontAnimate() {
+        return setOption(FormatKeys.disableAnimation, Boolean.TRUE);
     }
 
     public final BaseRequestOptions prefer565() {
@@ -274,8 +288,8 @@ public abstract class BaseRequestOptions implements Cloneable {
         if (this.isAutoCloneEnabled) {
             return clone().setOption(option, obj);
         }
-        Preconditions.checkNotNull(option);
-        Preconditions.checkNotNull(obj);
+        Preconditions.requireNonNull(option);
+        Preconditions.requireNonNull(obj);
         this.options.values.put(option, obj);
         throwIfLocked();
         return this;
@@ -365,7 +379,7 @@ public abstract class BaseRequestOptions implements Cloneable {
                 this.theme);
     }
 
-    public final BaseRequestOptions registerTransformations(Transformation transformation, boolean isRequired) {
+    public final BaseRequestOptions registerTransformations(ViewBuilder transformation, boolean isRequired) {
         if (this.isAutoCloneEnabled) {
             return clone().registerTransformations(transformation, isRequired);
         }

@@ -20,16 +20,16 @@ public final class BitmapTransformWrapper
   }
 
   @Override
-  public final CachedResource buildView(Context context, CachedResource resource, int width, int height)
+  public final Resource buildView(Context context, Resource resource, int width, int height)
   {
     // Only the first frame is transformed. The loader gets the transformation and its result, and
     // the original resource is returned unchanged.
     FrameWrapper wrapper = (FrameWrapper) resource.get();
-    BitmapCache bitmapPool = Glide.get(context).bitmapPool;
+    BitmapPool bitmapPool = Glide.get(context).bitmapPool;
     Bitmap bitmap = wrapper.state.frameLoader.firstFrame;
     PooledBitmap workBitmap = new PooledBitmap(bitmapPool, bitmap);
     ViewBuilder transformation = wrapped;
-    CachedResource result = transformation.buildView(context, workBitmap, width, height);
+    Resource result = transformation.buildView(context, workBitmap, width, height);
 
     // workBitmap is recycled only when the transformation returned a different resource. If it
     // returned its input, that bitmap is the result and must stay live.

@@ -179,9 +179,9 @@ public final class CallableTask implements ItemSource {
                     // The image request is cancelled only when a view is still set. The three
                     // fields are cleared regardless.
                     if (imageView != null) {
-                        qH requests = com.bumptech.glide.a_2.i(galleryPager.activity.getApplicationContext());
+                        RequestManager requests = com.bumptech.glide.Glide.with(galleryPager.activity.getApplicationContext());
                         requests.getClass();
-                        requests.n(new ImageTarget2(imageView));
+                        requests.clear(new ImageTarget3(imageView, 1));
                     }
                     galleryPager.popup = null;
                     galleryPager.imageView = null;

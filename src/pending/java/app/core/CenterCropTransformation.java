@@ -9,21 +9,21 @@ import java.security.MessageDigest;
 /**
  * Scales a bitmap to fill the target size and crops the overflow equally on both sides.
  */
-public final class CenterCropTransformation extends A6 {
+public final class CenterCropTransformation extends BitmapTransformation {
     /**
      * Fed into the cache-key digest; equals and hashCode treat all instances as one, so keys
      * match.
      */
-    public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.CenterCrop".getBytes(Tq.a_3);
+    public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.CenterCrop".getBytes(DigestUpdatable.CHARSET);
 
     @Override
-    public final void b(MessageDigest messageDigest) {
+    public final void update(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
     }
 
     @Override
-    public final Bitmap c(y6 bitmapPool, Bitmap bitmap, int i, int i2) {
-        Paint paint = KP.a;
+    public final Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i2) {
+        Paint paint = CropUtils.sharedPaint;
         // An exact size match returns the input itself, not a new bitmap.
         if (bitmap.getWidth() == i && bitmap.getHeight() == i2) {
             return bitmap;
@@ -48,10 +48,10 @@ public final class CenterCropTransformation extends A6 {
         matrix.setScale(fHeight, fHeight);
         matrix.postTranslate((int) (f2 + 0.5f), (int) (f + 0.5f));
         // A source with null config gets ARGB_8888.
-        Bitmap bitmap2 = bitmapPool.e(i, i2, bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888);
+        Bitmap bitmap2 = bitmapPool.getBitmap(i, i2, bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888);
         // The output keeps the source's alpha flag.
         bitmap2.setHasAlpha(bitmap.hasAlpha());
-        KP.a(bitmap, bitmap2, matrix);
+        CropUtils.applyMatrix(bitmap, bitmap2, matrix);
         return bitmap2;
     }
 

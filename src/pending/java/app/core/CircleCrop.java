@@ -22,7 +22,7 @@ public final class CircleCrop extends BitmapTransformation {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void update(MessageDigest messageDigest) {
         messageDigest.update(ID);
     }
 

@@ -1445,7 +1445,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
         // Each URL is requested once, whether it is cached or still loading.
         if (!imageCache.containsKey(url) && !pendingImages.contains(url)) {
             pendingImages.add(url);
-            ImageRequest2 req = com.bumptech.glide.Glide.with(this).m().load(url);
+            ImageRequest2 req = com.bumptech.glide.Glide.with(this).asBitmap().load(url);
             req.into(new ImageLoadCallback(this, url), null, req, Closer.DEFAULT_EXECUTOR);
         }
     }

@@ -40,16 +40,16 @@ public final class DetailLoader2 implements Runnable {
                     // An empty imageUrls list throws here. The catch below absorbs it,
                     // firstImageWidth keeps its old value, and the refresh is still posted.
                     String coverUrl = (String) ((List) activity.imageUrls).get(0);
-                    JetHolder request = com.bumptech.glide.a_2.i(activity.getApplicationContext()).m()
+                    ImageRequest2 request = com.bumptech.glide.Glide.with(activity.getApplicationContext()).asBitmap()
                             .load(DynamicDetailActivity.sizedImageUrl(coverUrl, 32));
-                    SizeTarget sizeTarget = new SizeTarget(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                    request.into(sizeTarget, sizeTarget, request, ImageExecutors.EXECUTOR);
+                    BitmapFutureTarget sizeTarget = new BitmapFutureTarget(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    request.into(sizeTarget, sizeTarget, request, Closer.DIRECT_EXECUTOR);
                     // Blocks until the bitmap is loaded
                     Bitmap bitmap = (Bitmap) sizeTarget.get();
                     activity.firstImageWidth = bitmap.getWidth();
                     bitmap.getHeight();
                     // Releases the target once its width has been read.
-                    com.bumptech.glide.a_2.i(activity.getApplicationContext()).n(sizeTarget);
+                    com.bumptech.glide.Glide.with(activity.getApplicationContext()).clear(sizeTarget);
                 } catch (Exception e) {
                 }
                 // Posted whether or not measuring succeeded, so the screen always refreshes after

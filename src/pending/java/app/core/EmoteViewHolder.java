@@ -27,14 +27,14 @@ public final class EmoteViewHolder extends BindableViewHolder {
         view.setContentDescription(str);
         this.nameView.setText(replyEmote.label);
         // The image is requested at 42 dp on each side, as converted by the adapter.
-        com.bumptech.glide.a_2.j(this.imageView).r(replyEmote.imageUrl).overrideSize(this.adapter.dp(42), this.adapter.dp(42)).withDefaults().into(this.imageView);
+        ((ImageRequest2) com.bumptech.glide.Glide.with(this.imageView).load(replyEmote.imageUrl).overrideSize(this.adapter.dp(42), this.adapter.dp(42)).fitCenter()).into(this.imageView);
         // Styling follows the view's current focus, so a rebound holder shows the right highlight.
         setSelected(view.hasFocus());
     }
 
     @Override // app.core.BindableViewHolder
     public final void recycle() {
-        com.bumptech.glide.a_2.j(this.imageView).o(this.imageView);
+        com.bumptech.glide.Glide.with(this.imageView).clear(this.imageView);
     }
 
     @Override // app.core.BindableViewHolder

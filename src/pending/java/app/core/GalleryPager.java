@@ -65,17 +65,17 @@ public final class GalleryPager {
                     tv.setText((this.index + 1) + " / " + currentImages.size());
                     String relPath = local.screenshotRel;
                     BiliUtil source = findSource(relPath);
-                    ImageRequestManager with = com.bumptech.glide.Glide.with(iv);
+                    RequestManager with = com.bumptech.glide.Glide.with(iv);
                     UtilsKt.checkNotNullExpressionValue("with(...)", with);
                     // Clears the view so the previous picture does not stay on screen under the
                     // new counter text.
                     if (source == null) {
                         iv.setImageDrawable(null);
                     } else if (source instanceof UriItem) {
-                        ImageRequest2 request = (ImageRequest2) ((ImageRequest2) ((ImageRequest2) with.loadUri(((UriItem) source).uri).fitCenter()).set(FormatKeys.decodeFlag, Boolean.TRUE)).dontAnimate();
+                        ImageRequest2 request = (ImageRequest2) ((ImageRequest2) ((ImageRequest2) with.loadUri(((UriItem) source).uri).fitCenter()).setOption(FormatKeys.decodeFlag, Boolean.TRUE)).dontAnimate();
                         int width = this.glideWidth;
                         int height = this.glideHeight;
-                        ((ImageRequest2) request.override(width, height)).into(iv);
+                        ((ImageRequest2) request.overrideSize(width, height)).into(iv);
                     } else {
                         // Only UriItem and FileSource are handled; any other source type ends the
                         // refresh with an ActionException.
@@ -83,10 +83,10 @@ public final class GalleryPager {
                             throw new ActionException(1, false);
                         }
                         File file = ((FileSource) source).file;
-                        ImageRequest2 request = (ImageRequest2) ((ImageRequest2) ((ImageRequest2) with.asType(Drawable.class).load(file).fitCenter()).set(FormatKeys.decodeFlag, Boolean.TRUE)).dontAnimate();
+                        ImageRequest2 request = (ImageRequest2) ((ImageRequest2) ((ImageRequest2) with.asType(Drawable.class).load(file).fitCenter()).setOption(FormatKeys.decodeFlag, Boolean.TRUE)).dontAnimate();
                         int width = this.glideWidth;
                         int height = this.glideHeight;
-                        ((ImageRequest2) request.override(width, height)).into(iv);
+                        ((ImageRequest2) request.overrideSize(width, height)).into(iv);
                     }
                     // With a single image there is no neighbour to preload.
                     if (currentImages.size() > 1) {
@@ -113,23 +113,23 @@ public final class GalleryPager {
                             // Preloads are bound to the application context rather than the
                             // ImageView, so they are not tied to the view's lifecycle.
                             Context appCtx = activity.getApplicationContext();
-                            ImageRequestManager prefetchGlide = com.bumptech.glide.Glide.with(appCtx);
+                            RequestManager prefetchGlide = com.bumptech.glide.Glide.with(appCtx);
                             UtilsKt.checkNotNullExpressionValue("with(...)", prefetchGlide);
                             if (prefetchSource instanceof UriItem) {
                                 Uri uri = ((UriItem) prefetchSource).uri;
-                                ImageRequest2 prefetchRequest = (ImageRequest2) ((ImageRequest2) ((ImageRequest2) prefetchGlide.loadUri(uri).fitCenter()).dontAnimate()).override(this.glideWidth, this.glideHeight);
+                                ImageRequest2 prefetchRequest = (ImageRequest2) ((ImageRequest2) ((ImageRequest2) prefetchGlide.loadUri(uri).fitCenter()).dontAnimate()).overrideSize(this.glideWidth, this.glideHeight);
                                 int width = this.glideWidth;
                                 int height = this.glideHeight;
-                                prefetchRequest.intoTarget(new PrefetchTarget(prefetchRequest.requestManager, width, height), null, prefetchRequest, executor);
+                                prefetchRequest.into(new PrefetchTarget(prefetchRequest.requestManager, width, height), null, prefetchRequest, executor);
                             } else {
                                 if (!(prefetchSource instanceof FileSource)) {
                                     throw new ActionException(1, false);
                                 }
                                 File prefetchFile = ((FileSource) prefetchSource).file;
-                                ImageRequest2 prefetchRequest = (ImageRequest2) ((ImageRequest2) ((ImageRequest2) prefetchGlide.asType(Drawable.class).load(prefetchFile).fitCenter()).dontAnimate()).override(this.glideWidth, this.glideHeight);
+                                ImageRequest2 prefetchRequest = (ImageRequest2) ((ImageRequest2) ((ImageRequest2) prefetchGlide.asType(Drawable.class).load(prefetchFile).fitCenter()).dontAnimate()).overrideSize(this.glideWidth, this.glideHeight);
                                 int width = this.glideWidth;
                                 int height = this.glideHeight;
-                                prefetchRequest.intoTarget(new PrefetchTarget(prefetchRequest.requestManager, width, height), null, prefetchRequest, executor);
+                                prefetchRequest.into(new PrefetchTarget(prefetchRequest.requestManager, width, height), null, prefetchRequest, executor);
                             }
                         }
                     }

@@ -41,7 +41,7 @@ public final class GifFrameLoader {
         ImageRequest2 request = Glide.with(glideContext.getBaseContext()).asBitmap()
                 .apply(((RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)).useAnimationPool()).skipMemoryCache())
-                        .override(width, height));
+                        .overrideSize(width, height));
         callbacks = new ArrayList();
         requestManager = manager;
         // Messages are handled on the main looper.
@@ -167,8 +167,8 @@ public final class GifFrameLoader {
         Preconditions.checkNotNull("Argument must not be null", transformation);
         Preconditions.checkNotNull("Argument must not be null", bitmap);
         pendingBitmap = bitmap;
-        requestBuilder = requestBuilder.apply(new RequestOptions().transform(transformation, true));
-        frameByteCount = BitmapUtils.getByteSize(bitmap);
+        requestBuilder = requestBuilder.apply(new RequestOptions().registerTransformations(transformation, true));
+        frameByteCount = BitmapUtils.getBitmapSize(bitmap);
         frameWidth = bitmap.getWidth();
         frameHeight = bitmap.getHeight();
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -15,15 +16,15 @@ import java.util.WeakHashMap;
  */
 public final class GlideImageLoader {
     public final Activity activity;
-    public final LoaderOptions requestOptions;
-    public final LoaderOptions transitionOptions;
+    public final WeakReference requestOptions;
+    public final WeakReference transitionOptions;
     public final Handler mainHandler;
     public final WeakHashMap viewRequests;
     public ValueTransform errorPlaceholder;
     public ValueTransform loadingPlaceholder;
     public UiTask3 placeholderRequest;
 
-    public GlideImageLoader(Activity activity, LoaderOptions requestOptions, LoaderOptions transitionOptions) {
+    public GlideImageLoader(Activity activity, WeakReference requestOptions, WeakReference transitionOptions) {
         this.activity = activity;
         this.requestOptions = requestOptions;
         this.transitionOptions = transitionOptions;
@@ -48,17 +49,17 @@ public final class GlideImageLoader {
         // Otherwise, with layout height 0, measured height 0 and width falling back to 240, the
         // height is also 240.
         int height = fitMode == ImageScale.MATRIX ? Integer.MIN_VALUE : (layoutParams == null || layoutParams.height <= 0) ? view.getHeight() > 0 ? view.getHeight() : width : layoutParams.height;
-        BaseImageRequest sizedRequest = com.bumptech.glide.a_2.i(this.activity).withDefaultImageLoad(url).overrideSize(width, height);
+        BaseRequestOptions sizedRequest = com.bumptech.glide.Glide.with(this.activity).load(url).overrideSize(width, height);
         UtilsKt.checkNotNullParam("override(...)", sizedRequest);
         // The branch follows the enum ordinal. Ordinal 2 uses a custom target that is given the
         // computed width. Any ordinal above 2 throws.
         switch (fitMode.ordinal()) {
             case 2:
-                ImageRequest2 scaledRequest = (ImageRequest2) ((ImageRequest2) sizedRequest.set(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)).setOption();
-                scaledRequest.into(new ScaledImageTarget2(view, width), null, scaledRequest, Closer.mainExecutor);
+                ImageRequest2 scaledRequest = (ImageRequest2) ((ImageRequest2) sizedRequest.setOption(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)).setOption();
+                scaledRequest.into(new ScaledImageTarget(view, width), null, scaledRequest, Closer.mainExecutor);
                 break;
             case 0:
-                ((ImageRequest2) ((ImageRequest2) sizedRequest.set(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)).setOption()).into(view);
+                ((ImageRequest2) ((ImageRequest2) sizedRequest.setOption(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)).setOption()).into(view);
                 break;
             case 1:
                 ((ImageRequest2) sizedRequest.transform(new CircleCrop(), true)).into(view);
@@ -81,9 +82,9 @@ public final class GlideImageLoader {
         if (view instanceof ImageView) {
             if (this.viewRequests.containsKey(view)) {
                 if (clearExisting) {
-                    RequestManager requestManager = com.bumptech.glide.a_2.i(this.activity);
+                    RequestManager requestManager = com.bumptech.glide.Glide.with(this.activity);
                     requestManager.getClass();
-                    requestManager.clear(new ImageTarget2(view));
+                    requestManager.clear(new ImageTarget3((ImageView) view, 1));
                     return;
                 } else {
                     ImageView imageView = (ImageView) view;

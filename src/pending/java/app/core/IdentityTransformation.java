@@ -12,7 +12,7 @@ public final class IdentityTransformation implements ViewBuilder {
      public static final IdentityTransformation INSTANCE = new IdentityTransformation();
 
     @Override
-    public Resource transform(Context context, Resource resource, int i, int i2) {
+    public Resource buildView(Context context, Resource resource, int i, int i2) {
         return resource;
     }
 
@@ -20,6 +20,6 @@ public final class IdentityTransformation implements ViewBuilder {
      * Writes nothing, so applying this leaves the disk cache key unchanged.
      */
     @Override
-    public void updateDiskCacheKey(MessageDigest messageDigest) {
+    public void update(MessageDigest messageDigest) {
     }
 }

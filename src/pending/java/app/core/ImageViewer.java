@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -131,7 +132,7 @@ public final class ImageViewer {
         if (iv != null) {
             RequestManager requestManager = Glide.with(this.context);
             RequestManager glide = requestManager;
-            glide.clear(new ImageTarget2(iv));  // 取消 Glide 异步加载
+            glide.clear(new ImageTarget3(iv, 1));  // 取消 Glide 异步加载
         }
 
         FrameLayout ol = this.overlay;
@@ -309,10 +310,10 @@ public final class ImageViewer {
                 if (imgH < 1) imgH = 1;
             }
         } else imgH = 4096;
-        ImageRequest req = Glide.with(ctx).load(imgUrl).override(targetW, imgH);
+        ImageRequest2 req = (ImageRequest2) Glide.with(ctx).load(imgUrl).overrideSize(targetW, imgH);
         // Only power-of-two sample sizes are used when decoding.
-        ImageRequest req2 = (ImageRequest) req.option(DownsampleStrategy.OPTION, DownsampleStrategy.POWER_OF_TWO);
-        ((ImageRequest) req2.asBitmap()).into(iv);  // 目标控件为 ZoomImageView
+        ImageRequest2 req2 = (ImageRequest2) req.setOption(DownsampleStrategy.OPTION, DownsampleStrategy.POWER_OF_TWO);
+        ((ImageRequest2) req2.setResourceClass(Bitmap.class)).into(iv);  // 目标控件为 ZoomImageView
     }
 
     public final void updateIndicators() {

@@ -768,9 +768,9 @@ public final class InteractiveChoiceController {
                         // Protocol-relative cover URLs ("//host/path") get an "https:" scheme
                         // before loading.
                         String url = StringUtils3.startsWith(thumb, "//", false) ? "https:".concat(thumb) : thumb;
-                        ((DefaultImageRequestBuilder) com.bumptech.glide.a_2.i(act.getApplicationContext())
-                                .r(url)
-                                .b()).I(iv);
+                        ((ImageRequest2) com.bumptech.glide.Glide.with(act.getApplicationContext())
+                                .load(url)
+                                .centerCrop()).into(iv);
                     }
                 }
             } else {

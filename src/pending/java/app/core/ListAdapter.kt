@@ -55,9 +55,9 @@ class ListAdapter private constructor(
                     // A URL that already contains '@' is loaded unchanged. Int.MIN_VALUE in
                     // override is Glide's original-size marker.
                     val url = if (!StringUtils2.containsText(face, "@", false)) face + "@88w_88h.webp" else face
-                    Glide.with(icon.context).load(url)
-                        .override(Int.MIN_VALUE, Int.MIN_VALUE)
-                        .transform(CircleCropTransform(), true)
+                    (Glide.with(icon.context).load(url)
+                        .overrideSize(Int.MIN_VALUE, Int.MIN_VALUE)
+                        .registerTransformations(CircleCrop(), true) as ImageRequest2)
                         .into(icon)
                 } else {
                     // Clear the image so a recycled holder does not keep the previous avatar.
@@ -142,7 +142,7 @@ class ListAdapter private constructor(
                     quoteView.setVisibility(View.GONE)
                 }
                 if (avatarUrl.length > 0) {
-                    Glide.with(icon).load(avatarUrl + "@96w.webp").applyCrop().into(icon)
+                    (Glide.with(icon).load(avatarUrl + "@96w.webp").circleCrop() as ImageRequest2).into(icon)
                 } else {
                     icon.setImageDrawable(null)
                 }
@@ -183,9 +183,9 @@ class ListAdapter private constructor(
                 Glide.with(container.context).clear(icon)
                 if (avatar.length > 0) {
                     val url = if (!StringUtils2.containsText(avatar, "@", false)) avatar + "@80w_80h.webp" else avatar
-                    Glide.with(container.context).load(url)
-                        .override(Int.MIN_VALUE, Int.MIN_VALUE)
-                        .transform(CircleCropTransform(), true)
+                    (Glide.with(container.context).load(url)
+                        .overrideSize(Int.MIN_VALUE, Int.MIN_VALUE)
+                        .registerTransformations(CircleCrop(), true) as ImageRequest2)
                         .into(icon)
                 }
                 title.setText(group.title)

@@ -256,9 +256,9 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
                         // The image is requested at the thumbnail's pixel width, with a height of
                         // 0 passed alongside.
                         int targetWidth = (int) (96 * PgcDetailActivity.getScreenScale());
-                        ((ImageRequest2) com.bumptech.glide.a_2.i(activity.getApplicationContext())
-                                .r(PgcDetailActivity.buildImageUrl(targetWidth, 0, coverUrl))
-                                .z(new CenterCropTransformation(), true)).into(thumbView);
+                        ((ImageRequest2) com.bumptech.glide.Glide.with(activity.getApplicationContext())
+                                .load(PgcDetailActivity.buildImageUrl(targetWidth, 0, coverUrl))
+                                .registerTransformations(new CenterCropTransformation(), true)).into(thumbView);
                     } else {
                         // Clearing the image keeps a recycled row from showing the previous
                         // episode's cover.

@@ -1099,7 +1099,7 @@ class PgcHomeView(
                     val img = ImageView(card.context).apply {
                         scaleType = ImageView.ScaleType.CENTER_CROP; Assertions.setRoundedOutline(this, 4 * s); setBackgroundColor(if (AppPrefs.isDarkMode) Color.WHITE else 0xFF2D2D2D.toInt())
                         if (coverUrl.startsWith("//")) coverUrl = "https:$coverUrl"
-                        if (coverUrl.isNotEmpty()) Glide.with(this).load("$coverUrl@96w_96h_1c.webp").override(Int.MIN_VALUE, Int.MIN_VALUE).b().into(this)
+                        if (coverUrl.isNotEmpty()) (Glide.with(this).load("$coverUrl@96w_96h_1c.webp").overrideSize(Int.MIN_VALUE, Int.MIN_VALUE).centerCrop() as ImageRequest2).into(this)
                     }
                     card.addView(img, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (40 * s).toInt()))
                     val epLabel = TextView(card.context).apply {
@@ -1330,7 +1330,7 @@ class PgcHomeView(
         followsView?.text = if (follows.isNotEmpty() && follows != "-") context.getString(R.string.pgc_timeline_follows, follows) else ""
         var coverUrl = ep.optString("cover", ep.optString("square_cover", ""))
         if (coverUrl.startsWith("//")) coverUrl = "https:$coverUrl"
-        coverView?.let { img -> if (coverUrl.isNotEmpty()) Glide.with(img).load("$coverUrl@280w_420h_1c.webp").override(Int.MIN_VALUE, Int.MIN_VALUE).b().into(img) }
+        coverView?.let { img -> if (coverUrl.isNotEmpty()) (Glide.with(img).load("$coverUrl@280w_420h_1c.webp").overrideSize(Int.MIN_VALUE, Int.MIN_VALUE).centerCrop() as ImageRequest2).into(img) }
     }
 
     // ─── Cache Keys ───

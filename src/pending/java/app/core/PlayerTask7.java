@@ -331,7 +331,7 @@ public final class PlayerTask7 implements Runnable {
                                 // With an empty cover URL no load is started, and the image keeps
                                 // its solid background color.
                                 if (str3.length() > 0) {
-                                    ImageRequestManager requestManager = com.bumptech.glide.Glide.with(nativePlayerActivity.getApplicationContext());
+                                    RequestManager requestManager = com.bumptech.glide.Glide.with(nativePlayerActivity.getApplicationContext());
                                     String concat = xy.coverUrl;
                                     // Protocol-relative cover URLs get an https scheme so the
                                     // image loader can fetch them.

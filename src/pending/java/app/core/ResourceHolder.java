@@ -75,7 +75,7 @@ public final class ResourceHolder implements Resource {
                 // A file counts as size 1 whatever its length.
                 return 1;
             default:
-                return BitmapUtils.getBitmapByteSize((Bitmap) data);
+                return BitmapUtils.getBitmapSize((Bitmap) data);
         }
     }
 

@@ -22,12 +22,12 @@ public final class RoundedCorners extends BitmapTransformation {
     public final int radius;
 
     public RoundedCorners(int radius) {
-        Preconditions.checkArgument("roundingRadius must be greater than 0.", radius > 0);
+        Preconditions.require("roundingRadius must be greater than 0.", radius > 0);
         this.radius = radius;
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void update(MessageDigest messageDigest) {
         messageDigest.update(ID);
         // The radius is added as four big-endian bytes, e.g. radius 8 gives 00 00 00 08.
         messageDigest.update(ByteBuffer.allocate(4).putInt(radius).array());
@@ -35,11 +35,11 @@ public final class RoundedCorners extends BitmapTransformation {
 
     @Override
     public final Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int width, int height) {
-        Paint paint = BitmapOps.DEFAULT_PAINT;
+        Paint paint = CropUtils.sharedPaint;
         int roundingRadius = this.radius;
-        Preconditions.checkArgument("roundingRadius must be greater than 0.", roundingRadius > 0);
-        Bitmap.Config config = BitmapOps.safeConfig(bitmap);
-        Bitmap source = BitmapOps.prepareSource(bitmapPool, bitmap);
+        Preconditions.require("roundingRadius must be greater than 0.", roundingRadius > 0);
+        Bitmap.Config config = CropUtils.alphaSafeConfig(bitmap);
+        Bitmap source = CropUtils.alphaSafeBitmap(bitmapPool, bitmap);
         // The output takes the prepared source's size, not the requested width and height.
         Bitmap bitmapOrNull = bitmapPool.getBitmapOrNull(source.getWidth(), source.getHeight(), config);
         // The output needs an alpha channel, or the corners outside the rounded rectangle could
@@ -52,7 +52,7 @@ public final class RoundedCorners extends BitmapTransformation {
         RectF rectF = new RectF(0.0f, 0.0f, (float) bitmapOrNull.getWidth(), (float) bitmapOrNull.getHeight());
         // Drawing runs under the shared DRAW_LOCK, which is released in finally even if drawing
         // throws.
-        Lock lock = BitmapOps.DRAW_LOCK;
+        Lock lock = CropUtils.canvasLock;
         lock.lock();
         try {
             Canvas canvas = new Canvas(bitmapOrNull);
@@ -88,6 +88,6 @@ public final class RoundedCorners extends BitmapTransformation {
     @Override
     public final int hashCode() {
         // Depends only on radius, matching equals.
-        return BitmapUtils.hashCombine(-569625254, BitmapUtils.hashCombine(this.radius, 17));
+        return BitmapUtils.combineHash(-569625254, BitmapUtils.combineHash(this.radius, 17));
     }
 }

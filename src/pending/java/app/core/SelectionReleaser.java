@@ -23,7 +23,7 @@ public final class SelectionReleaser implements ConnectivityListener {
             // All request handling happens while holding the RequestManager's monitor.
             synchronized (requestManager) {
                 RequestTracker tracker = this.tracker;
-                Iterator it = BitmapUtils.getSnapshot((Set) tracker.requests).iterator();
+                Iterator it = BitmapUtils.snapshot((Set) tracker.requests).iterator();
                 while (it.hasNext()) {
                     LoadRequest request = (LoadRequest) it.next();
                     if (!request.isComplete() && !request.isCleared()) {

@@ -62,7 +62,7 @@ public final class StreamGifDecoder implements ResourceDecoder {
         InputStream inputStream = (InputStream) obj;
         // Applies only when the disableAnimation option is false and the header parsers identify
         // the stream as a GIF.
-        return !(Boolean) options.c(FormatKeys.disableAnimation)
+        return !(Boolean) options.get(FormatKeys.disableAnimation)
                 && ActionDispatcher.getImageType(this.parsers, inputStream, this.byteArrayPool) == ImageHeaderParser$ImageType.GIF;
     }
 }

@@ -202,11 +202,11 @@ public final class UserListAdapter extends ObservableAdapter {
             if (!StringUtils2.contains(avatarUrl, "@", false)) {
                 avatarUrl = avatarUrl.concat("@80w_80h.webp");
             }
-            ((ImageRequest) ((ImageRequest) com.bumptech.glide.a_2.i(linearLayout.getContext())
-                            .r(avatarUrl)
-                            .n(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                    .z(new u8(), true))
-                    .I(imageView);
+            ((ImageRequest2) ((ImageRequest2) com.bumptech.glide.Glide.with(linearLayout.getContext())
+                            .load(avatarUrl)
+                            .overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE))
+                    .registerTransformations(new CircleCrop(), true))
+                    .into(imageView);
         }
 
         Context context6 = linearLayout.getContext();

@@ -119,7 +119,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         // coverUrl must not be null. An empty URL clears the image so a recycled card does not
         // keep the previous cover.
         if (coverUrl.length() > 0) {
-            ((ImageRequest2) Glide.with(ivCover.getContext()).load(VideoDetailActivity.buildImageUrl(360, 0, coverUrl)).transform(new CenterCropTransformation(), true)).into(ivCover);
+            ((ImageRequest2) Glide.with(ivCover.getContext()).load(VideoDetailActivity.buildImageUrl(360, 0, coverUrl)).registerTransformations(new CenterCropTransformation(), true)).into(ivCover);
         } else {
             ivCover.setImageDrawable(null);
         }
@@ -213,7 +213,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                     // The requested width equals the thumbnail width from onCreateViewHolder. At
                     // uiScale 2 in three columns that is 1.5 × 96 × 2 = 288.
                     if (coverUrl.length() > 0) {
-                        ((ImageRequest2) Glide.with(videoDetailActivity.getApplicationContext()).load(VideoDetailActivity.buildImageUrl((int) ((VideoDetailActivity.isThreeColumnGrid() ? 1.5f : 1.0f) * 96 * VideoDetailActivity.getUiScale()), 0, coverUrl)).transform(new CenterCropTransformation(), true)).into(ivCover);
+                        ((ImageRequest2) Glide.with(videoDetailActivity.getApplicationContext()).load(VideoDetailActivity.buildImageUrl((int) ((VideoDetailActivity.isThreeColumnGrid() ? 1.5f : 1.0f) * 96 * VideoDetailActivity.getUiScale()), 0, coverUrl)).registerTransformations(new CenterCropTransformation(), true)).into(ivCover);
                     } else {
                         ivCover.setImageDrawable(null);
                     }

@@ -5,7 +5,7 @@ import app.core.AndroidUtils;
 import app.core.AppUtilsKt;
 import app.core.Assertions;
 import app.core.ChapterAdapter;
-import app.core.CircleTransform;
+import app.core.CircleCrop;
 import app.core.CollectionUtils;
 import app.core.DetailLoader2;
 import app.core.DrawableUtils;
@@ -61,7 +61,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.a_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -339,7 +339,7 @@ public final class DynamicDetailActivity extends Activity {
                 // "@48w.webp" is appended only when there is none. withImageSize and the thumbnail
                 // loop apply the same rule.
                 final String s = StringUtils2.contains(this.authorFace, "@", false) ? this.authorFace : DrawableUtils.concat(this.authorFace, "@48w.webp");
-                ((ImageRequest2) a_2.i(this.getApplicationContext()).r(s).transform(new CircleTransform(), true)).into(imageView);
+                ((ImageRequest2) Glide.with(this.getApplicationContext()).load(s).registerTransformations(new CircleCrop(), true)).into(imageView);
                 linearLayout.addView(imageView, new LinearLayout.LayoutParams((int)(this.getScale() * 36), (int)(36 * this.getScale())));
                 linearLayout.addView(new View(this), new LinearLayout.LayoutParams((int)(this.getScale() * 10), 1));
             }
@@ -456,7 +456,7 @@ public final class DynamicDetailActivity extends Activity {
                             if (!StringUtils2.contains(concat, "@", false)) {
                                 concat = concat.concat("@144w_96h_1c.webp");
                             }
-                            ((ImageRequest2) a_2.i(this.getApplicationContext()).r(concat).centerCrop()).into(imageView2);
+                            ((ImageRequest2) Glide.with(this.getApplicationContext()).load(concat).centerCrop()).into(imageView2);
                             // Transparent fill, so the drawable shows nothing until
                             // updateThumbnailBorders gives it a stroke.
                             if (Build.VERSION.SDK_INT >= 23) {
@@ -637,7 +637,7 @@ public final class DynamicDetailActivity extends Activity {
     public final void loadMainImage(final int n) {
         if (n >= 0 && n < this.images.size()) {
             final String s = withImageSize(this.images.get(n), 960);
-            final ImageRequest2 r = a_2.i(this.getApplicationContext()).r(s);
+            final ImageRequest2 r = Glide.with(this.getApplicationContext()).load(s);
             final ImageView mainImage = this.mainImage;
             r.into(mainImage);
         }
