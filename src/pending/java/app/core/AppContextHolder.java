@@ -136,7 +136,7 @@ public abstract class AppContextHolder {
     }
 
     public static ItemRegistry getDefaultConfig() {
-        return ItemRegistry.INSTANCE;
+        return ItemRegistry.instance;
     }
 
     public static void initContext(BTApp app) {

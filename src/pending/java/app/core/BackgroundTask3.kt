@@ -177,12 +177,12 @@ class BackgroundTask3(val mode: Int) : Runnable {
 
             12 -> { // 插件配置服务的 accept 循环
                 try {
-                    while (PluginConfigServer.started) {
+                    while (PluginConfigServer.running) {
                         try {
                             val client = PluginConfigServer.serverSocket?.accept() ?: break
                             Thread(ClientHandler(client, 1), "PluginConfigClient").start()
                         } catch (e: Exception) {
-                            if (PluginConfigServer.started) Log.e("PluginConfigServer", "Accept error", e)
+                            if (PluginConfigServer.running) Log.e("PluginConfigServer", "Accept error", e)
                         }
                     }
                 } catch (e: Exception) {

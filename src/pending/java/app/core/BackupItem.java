@@ -815,28 +815,28 @@ public final class BackupItem implements PlatformAdapter {
                // backup keep their current values.
                editor.apply();
                // Let loaded plugins pick up the restored preferences.
-               PluginRegistry registry = PluginRegistry.INSTANCE;
-               SponsorBlockPlugin sponsorBlock = (SponsorBlockPlugin) registry.find("sponsor_block");
+               ItemRegistry registry = ItemRegistry.instance;
+               SponsorBlockPlugin sponsorBlock = (SponsorBlockPlugin) registry.findById("sponsor_block");
                if (sponsorBlock != null) {
                   sponsorBlock.loadConfig(prefs);
                }
 
-               BlanaPlugin blana = (BlanaPlugin) registry.find("blana");
+               BlanaPlugin blana = (BlanaPlugin) registry.findById("blana");
                if (blana != null) {
                   blana.loadConfig(prefs);
                }
 
-               DanmakuBlockPlugin danmakuBlock = (DanmakuBlockPlugin) registry.find("danmaku_block");
+               DanmakuBlockPlugin danmakuBlock = (DanmakuBlockPlugin) registry.findById("danmaku_block");
                if (danmakuBlock != null) {
                   danmakuBlock.loadConfig(prefs);
                }
 
-               TitleShieldPlugin titleShield = (TitleShieldPlugin) registry.find("title_shield");
+               TitleShieldPlugin titleShield = (TitleShieldPlugin) registry.findById("title_shield");
                if (titleShield != null) {
                   titleShield.loadConfig(prefs);
                }
 
-               RegionUnlockPlugin regionUnlock = (RegionUnlockPlugin) registry.find("region_unlock");
+               RegionUnlockPlugin regionUnlock = (RegionUnlockPlugin) registry.findById("region_unlock");
                if (regionUnlock != null) {
                   regionUnlock.loadConfig(prefs);
                }

@@ -16,12 +16,12 @@ public final class BlanaPlugin extends PluginBase {
 	public EndpointConfig config;
 
 	@Override
-	public String getPluginId() {
+	public String getId() {
 		return "blana";
 	}
 
 	@Override
-	public String getDisplayName() {
+	public String getName() {
 		return "BLana";
 	}
 
@@ -34,26 +34,26 @@ public final class BlanaPlugin extends PluginBase {
 	public String getDescription() {
 		// The localized context is built once from appCtx and cached. If appCtx has not been set,
 		// this throws instead of returning a description.
-		Context context = AppUtilsKt.localizedContext;
+		Context context = AppContextHolder.localContext;
 		if (context == null) {
-			Locale locale = LocaleHelper.locale;
-			Context appCtx = AppUtilsKt.appCtx;
+			Locale locale = LocaleUtils2.CHINESE_LOCALE;
+			Context appCtx = AppContextHolder.appContext;
 			if (appCtx == null) {
-				UtilsKt.throwUninitializedProperty("appCtx");
+				UtilsKt.throwUninitialized("appCtx");
 				throw null;
 			}
-			context = LocaleHelper.wrap(appCtx);
-			AppUtilsKt.localizedContext = context;
+			context = LocaleUtils2.wrapContext(appCtx);
+			AppContextHolder.localContext = context;
 		}
 		String f = context.getString(R.string.plugin_blana_description);
-		UtilsKt.checkNotNullExpressionValue("getString(...)", f);
+		UtilsKt.checkNotNullParam("getString(...)", f);
 		return f;
 	}
 
 	{
 		BLanaEndpoint endpoint8090 = new BLanaEndpoint("8090", "https://www.8090g.cn/jiexi/?url=", true);
-		BLanaEndpoint endpointPangu = new BLanaEndpoint(AppUtilsKt.getString2(R.string.plugin_blana_endpoint_pangu), "https://www.pangujiexi.com/jiexi/?url=", true);
-		BLanaEndpoint endpointFast = new BLanaEndpoint(AppUtilsKt.getString2(R.string.plugin_blana_endpoint_fast), "https://jx.2s0.cn/player/?url=", true);
+		BLanaEndpoint endpointPangu = new BLanaEndpoint(AppContextHolder.getString2(R.string.plugin_blana_endpoint_pangu), "https://www.pangujiexi.com/jiexi/?url=", true);
+		BLanaEndpoint endpointFast = new BLanaEndpoint(AppContextHolder.getString2(R.string.plugin_blana_endpoint_fast), "https://jx.2s0.cn/player/?url=", true);
 		ArrayList f = UtilsKt.arrayListOf(new BLanaEndpoint[]{endpoint8090, endpointPangu, endpointFast});
 		config = new EndpointConfig(8, f, true);
 	}
@@ -67,7 +67,7 @@ public final class BlanaPlugin extends PluginBase {
 		if (configStr == null) return;
 		try {
 			JSONObject json = new JSONObject(configStr);
-			config = Closer.fromJson(json);
+			config = EndpointConfig.fromJson(json);
 		} catch (Exception ignored) {
 		}
 	}

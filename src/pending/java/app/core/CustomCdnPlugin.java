@@ -17,45 +17,45 @@ public final class CustomCdnPlugin extends Plugin {
     /**
      * Default config. It stays in effect while nothing is saved or the saved JSON fails to parse.
      */
-    public CdnConfig config = new CdnConfig("", false, false, false, -1, -1, true, BlankSet.INSTANCE, BlankList.INSTANCE);
+    public CdnConfig config = new CdnConfig("", false, false, false, -1, -1, true, EmptySet.INSTANCE, EmptyList.INSTANCE);
 
     @Override
     public final String getName() {
         // Builds the wrapped locale context on first use and caches it. Throws if appContext is
         // unset.
-        Context context = AppUtilsKt.localContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
             Locale locale = LocaleUtils2.CHINESE_LOCALE;
-            Context context2 = AppUtilsKt.appContext;
+            Context context2 = AppContextHolder.appContext;
             if (context2 != null) {
                 context = LocaleUtils2.wrapContext(context2);
-                AppUtilsKt.localContext = context;
+                AppContextHolder.localContext = context;
             } else {
                 UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
         }
         String string = context.getString(R.string.plugin_custom_cdn_name);
-        UtilsKt.checkNotNullExpressionValue("getString(...)", string);
+        UtilsKt.checkNotNullParam("getString(...)", string);
         return string;
     }
 
     @Override
     public final String getDescription() {
-        Context context = AppUtilsKt.localContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
             Locale locale = LocaleUtils2.CHINESE_LOCALE;
-            Context context2 = AppUtilsKt.appContext;
+            Context context2 = AppContextHolder.appContext;
             if (context2 != null) {
                 context = LocaleUtils2.wrapContext(context2);
-                AppUtilsKt.localContext = context;
+                AppContextHolder.localContext = context;
             } else {
                 UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
         }
         String string = context.getString(R.string.plugin_custom_cdn_description);
-        UtilsKt.checkNotNullExpressionValue("getString(...)", string);
+        UtilsKt.checkNotNullParam("getString(...)", string);
         return string;
     }
 
@@ -77,8 +77,7 @@ public final class CustomCdnPlugin extends Plugin {
         String string = sharedPreferences.getString("plugin_config_custom_cdn", null);
         if (string != null) {
             try {
-                List list = CdnConfig.DEFAULT_ITEMS;
-                this.config = ConfigParsers.parseCdnConfig(new JSONObject(string));
+                this.config = BiliUtil.INSTANCE.parseCdnConfig(new JSONObject(string));
             } catch (Exception unused) {
             }
         }

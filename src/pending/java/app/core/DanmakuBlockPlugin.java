@@ -52,12 +52,12 @@ public final class DanmakuBlockPlugin extends PluginBase {
 
     public DanmakuBlockPlugin() {
         this.config = new DanmakuBlockConfig(63, null);
-        List empty = xg.i;
+        List empty = EmptyList.INSTANCE;
         this.compiledRules = empty;
         this.compileErrors = empty;
         this.cloudKeywords = empty;
         this.cloudRegexes = empty;
-        this.cloudMids = Bg.i;
+        this.cloudMids = EmptySet.INSTANCE;
         this.cloudKeywordSources = empty;
         this.cloudRegexSources = empty;
         this.cloudMidSources = empty;

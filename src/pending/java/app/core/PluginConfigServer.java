@@ -40,13 +40,13 @@ public abstract class PluginConfigServer {
     public static volatile int port = 3323;
     public static volatile ServerSocket serverSocket;
 
-    public static HttpResponse addBlanaEntry(String content) {
+    public static ConfigServerResponse addBlanaEntry(String content) {
         if (!isPluginEnabled("blana")) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -54,20 +54,20 @@ public abstract class PluginConfigServer {
             String baseUrl = json.getString("baseUrl");
             BlanaPlugin plugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.addEndpoint(prefs, name, baseUrl);
             notifyPluginChanged("blana");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse addRegionEntry(String content) {
+    public static ConfigServerResponse addRegionEntry(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -76,24 +76,24 @@ public abstract class PluginConfigServer {
             String area = json.optString("area", "");
             RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             String error = plugin.addEntry(prefs, name, baseUrl, area);
             notifyPluginChanged("region_unlock");
             String str = "\"}";
             if (error != null) {
-                return new HttpResponse(400, "application/json", "{\"error\":\"" + error + str);
+                return new ConfigServerResponse(400, "application/json", "{\"error\":\"" + error + str);
             }
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse clearDanmakuFilterDumps() throws JSONException {
+    public static ConfigServerResponse clearDanmakuFilterDumps() throws JSONException {
         Context ctx = context;
         if (ctx == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No context\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No context\"}");
         }
         File dir = ctx.getCacheDir();
         File dumpDir = new File(dir, "danmaku_filter_dumps");
@@ -113,10 +113,10 @@ public abstract class PluginConfigServer {
         }
 
         String result = new JSONObject().put("deleted", deleted).toString();
-        return new HttpResponse(200, "application/json", result);
+        return new ConfigServerResponse(200, "application/json", result);
     }
 
-    public static HttpResponse getCustomCdnStats() throws JSONException {
+    public static ConfigServerResponse getCustomCdnStats() throws JSONException {
         CustomCdnPlugin plugin = (CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
         if (plugin != null) {
             CdnConfig config = plugin.config;
@@ -161,11 +161,11 @@ public abstract class PluginConfigServer {
                 }
 
                 String result = arr.toString();
-                return new HttpResponse(200, "application/json", result);
+                return new ConfigServerResponse(200, "application/json", result);
             }
         }
 
-        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
     }
 
     public static final void appendHostStat(HashMap stats, JSONArray arr, CdnConfig config, String host, String kind) throws JSONException {
@@ -188,87 +188,87 @@ public abstract class PluginConfigServer {
         arr.put(entry);
     }
 
-    public static HttpResponse getLatestDump() {
+    public static ConfigServerResponse getLatestDump() {
         Context ctx = context;
         if (ctx == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No context\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No context\"}");
         }
         File file = MediaHelper.findLatestDump(ctx);
         if (file == null) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"No dump\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"No dump\"}");
         }
         try {
-            return new HttpResponse(200, "application/json", TextFiles.readText(file, TextCharsets.utf8));
+            return new ConfigServerResponse(200, "application/json", TextFiles.readText(file, TextCharsets.utf8));
         } catch (Exception e) {
-            return new HttpResponse(500, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(500, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse getPluginConfig(String query) {
+    public static ConfigServerResponse getPluginConfig(String query) {
         String pluginId = TextOps.substringBefore(TextOps.substringAfter(query, "id=", query), "&");
         if (!isPluginEnabled(pluginId)) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
         switch (pluginId) {
             case "danmaku_block": {
                 DanmakuBlockPlugin danmakuPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
                 if (danmakuPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 String body = danmakuPlugin.config.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             case "region_unlock": {
                 RegionUnlockPlugin regionPlugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
                 if (regionPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 String body = regionPlugin.config.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             case "sponsor_block": {
                 SponsorBlockPlugin sponsorPlugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
                 if (sponsorPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 String body = sponsorPlugin.config.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             case "blana": {
                 BlanaPlugin blanaPlugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
                 if (blanaPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 String body = blanaPlugin.config.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             case "custom_cdn": {
                 CustomCdnPlugin cdnPlugin = (CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
                 if (cdnPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 CdnConfig cdnConfig = cdnPlugin.config;
                 String body = cdnConfig.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             case "title_shield": {
                 TitleShieldPlugin shieldPlugin = (TitleShieldPlugin) ItemRegistry.instance.findById("title_shield");
                 if (shieldPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 String body = shieldPlugin.config.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             default:
                 break;
         }
-        return new HttpResponse(404, "application/json", "{\"error\":\"Unknown plugin\"}");
+        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Unknown plugin\"}");
     }
 
-    public static HttpResponse listPlugins() throws JSONException {
+    public static ConfigServerResponse listPlugins() throws JSONException {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         ArrayList plugins = ItemRegistry.instance.items;
         JSONArray arr = new JSONArray();
@@ -279,21 +279,21 @@ public abstract class PluginConfigServer {
             Object item = plugins.get(index);
             index++;
             Plugin p = (Plugin) item;
-            if (isPluginEnabled(p.getPluginId())) {
+            if (isPluginEnabled(p.getId())) {
                 JSONObject entry = new JSONObject();
-                entry.put("id", p.getPluginId());
-                entry.put("name", p.getDisplayName());
+                entry.put("id", p.getId());
+                entry.put("name", p.getName());
                 entry.put("description", p.getDescription());
                 entry.put("version", p.getVersion());
                 entry.put("hasSettings", true);
-                boolean enabled = PluginPrefs.isPluginEnabled(prefs, p.getPluginId());
+                boolean enabled = PluginPrefs.isPluginEnabled(prefs, p.getId());
                 entry.put("enabled", enabled);
                 arr.put(entry);
             }
         }
 
         String result = arr.toString();
-        return new HttpResponse(200, "application/json", result);
+        return new ConfigServerResponse(200, "application/json", result);
     }
 
     public static SharedPreferences getPrefs() {
@@ -329,7 +329,7 @@ public abstract class PluginConfigServer {
     public static void sendLatestDump(Socket socket) throws IOException {
         Context ctx = context;
         if (ctx == null) {
-            writeResponse(socket, new HttpResponse(500, "application/json", "{\"error\":\"No context\"}"));
+            writeResponse(socket, new ConfigServerResponse(500, "application/json", "{\"error\":\"No context\"}"));
             return;
         }
         File latest = MediaHelper.findLatestDump(ctx);
@@ -364,7 +364,7 @@ public abstract class PluginConfigServer {
         }
 
         if (target == null || !target.exists()) {
-            writeResponse(socket, new HttpResponse(404, "application/json", "{\"error\":\"No dump\"}"));
+            writeResponse(socket, new ConfigServerResponse(404, "application/json", "{\"error\":\"No dump\"}"));
             return;
         }
         File file = target;
@@ -415,13 +415,13 @@ public abstract class PluginConfigServer {
         mainHandler.post(task);
     }
 
-    public static HttpResponse setBlanaDirection(String content) {
+    public static ConfigServerResponse setBlanaDirection(String content) {
         if (!isPluginEnabled("blana")) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -430,20 +430,20 @@ public abstract class PluginConfigServer {
             int direction = json.optInt("direction", 0);
             BlanaPlugin plugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.moveEndpoint(prefs, name, baseUrl, direction);
             notifyPluginChanged("blana");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse setRegionDirection(String content) {
+    public static ConfigServerResponse setRegionDirection(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -452,23 +452,23 @@ public abstract class PluginConfigServer {
             int direction = json.optInt("direction", 0);
             RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.moveEntry(prefs, name, baseUrl, direction);
             notifyPluginChanged("region_unlock");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse deleteBlanaEntry(String content) {
+    public static ConfigServerResponse deleteBlanaEntry(String content) {
         if (!isPluginEnabled("blana")) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -476,20 +476,20 @@ public abstract class PluginConfigServer {
             String baseUrl = json.getString("baseUrl");
             BlanaPlugin plugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.removeEndpoint(prefs, name, baseUrl);
             notifyPluginChanged("blana");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse deleteRegionEntry(String content) {
+    public static ConfigServerResponse deleteRegionEntry(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -497,34 +497,34 @@ public abstract class PluginConfigServer {
             String baseUrl = json.getString("baseUrl");
             RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.removeEntry(prefs, name, baseUrl);
             notifyPluginChanged("region_unlock");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse saveConfig(String content) {
+    public static ConfigServerResponse saveConfig(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
             String id = json.getString("id");
             String pluginId = id;
             if (!isPluginEnabled(id)) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             JSONObject config = json.getJSONObject("config");
             switch (id) {
                 case "danmaku_block":
                     DanmakuBlockPlugin danmakuPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
                     if (danmakuPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
                     List partialKeywords = JsonIo.toStringList(config.optJSONArray("partialKeywords"));
                     List exactKeywords = JsonIo.toStringList(config.optJSONArray("exactKeywords"));
@@ -537,51 +537,51 @@ public abstract class PluginConfigServer {
                 case "region_unlock":
                     RegionUnlockPlugin regionPlugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
                     if (regionPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    regionPlugin.saveConfig(prefs, ViewUtils.parseRegionConfig(config));
+                    regionPlugin.saveConfig(prefs, PluginConfig.fromJson(config));
                     break;
                 case "sponsor_block":
                     SponsorBlockPlugin sponsorPlugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
                     if (sponsorPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    sponsorPlugin.saveConfig(prefs, JsonIo.parseSponsorConfig(config));
+                    sponsorPlugin.saveConfig(prefs, Binder.fromJson(config));
                     break;
                 case "blana":
                     BlanaPlugin blanaPlugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
                     if (blanaPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    blanaPlugin.saveConfig(prefs, JsonIo.parseBlanaConfig(config));
+                    blanaPlugin.saveConfig(prefs, EndpointConfig.fromJson(config));
                     break;
                 case "custom_cdn":
                     CustomCdnPlugin cdnPlugin = (CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
                     if (cdnPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    cdnPlugin.saveConfig(prefs, CdnConfigParser.parse(config));
+                    cdnPlugin.saveConfig(prefs, BiliUtil.INSTANCE.parseCdnConfig(config));
                     break;
                 case "title_shield":
                     TitleShieldPlugin shieldPlugin = (TitleShieldPlugin) ItemRegistry.instance.findById("title_shield");
                     if (shieldPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
                     TitleShieldConfig shieldConfig = new TitleShieldConfig(ActionDispatcher.parseStringArray(config.optJSONArray("homeKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("homeRegex")), ActionDispatcher.parseStringArray(config.optJSONArray("homeTagKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("homeTagRegex")), ActionDispatcher.parseStringArray(config.optJSONArray("articleKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("articleRegex")));
                     shieldPlugin.saveConfig(prefs, shieldConfig);
                     break;
                 default:
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Unknown plugin\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Unknown plugin\"}");
             }
 
             notifyPluginChanged(pluginId);
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static void writeResponse(Socket socket, HttpResponse response) throws IOException {
+    public static void writeResponse(Socket socket, ConfigServerResponse response) throws IOException {
         PrintWriter writer = new PrintWriter(socket.getOutputStream(), false);
         byte[] bodyBytes = response.body.getBytes(TextCharsets.utf8);
         int statusCode = response.statusCode;
@@ -599,13 +599,13 @@ public abstract class PluginConfigServer {
         socket.getOutputStream().flush();
     }
 
-    public static HttpResponse setBlanaEnabled(String content) {
+    public static ConfigServerResponse setBlanaEnabled(String content) {
         if (!isPluginEnabled("blana")) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -614,20 +614,20 @@ public abstract class PluginConfigServer {
             boolean enabled = json.getBoolean("enabled");
             BlanaPlugin plugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.setEndpointEnabled(prefs, name, baseUrl, enabled);
             notifyPluginChanged("blana");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse setRegionEnabled(String content) {
+    public static ConfigServerResponse setRegionEnabled(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -636,13 +636,13 @@ public abstract class PluginConfigServer {
             boolean enabled = json.getBoolean("enabled");
             RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.setEntryEnabled(prefs, name, baseUrl, enabled);
             notifyPluginChanged("region_unlock");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
@@ -672,33 +672,33 @@ public abstract class PluginConfigServer {
         serverSocket = socket;
         port = socket.getLocalPort();
         running = true;
-        new Thread(new BackgroundTask(12), "PluginConfigServer").start();
+        new Thread(new BackgroundTask3(12), "PluginConfigServer").start();
     }
 
-    public static HttpResponse setPluginEnabled(String content) {
+    public static ConfigServerResponse setPluginEnabled(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
             String id = json.getString("id");
             if (!isPluginEnabled(id)) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             boolean enabled = json.getBoolean("enabled");
             PluginPrefs.setPluginEnabled(prefs, id, enabled);
             notifyPluginChanged(id);
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse renameRegionEntry(String content) {
+    public static ConfigServerResponse renameRegionEntry(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -709,17 +709,17 @@ public abstract class PluginConfigServer {
             String newArea = json.optString("newArea", "");
             RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             String error = plugin.renameEntry(prefs, oldName, oldBaseUrl, newName, newBaseUrl, newArea);
             notifyPluginChanged("region_unlock");
             String str = "\"}";
             if (error != null) {
-                return new HttpResponse(400, "application/json", "{\"error\":\"" + error + str);
+                return new ConfigServerResponse(400, "application/json", "{\"error\":\"" + error + str);
             }
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 }

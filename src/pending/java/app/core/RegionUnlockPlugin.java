@@ -24,11 +24,11 @@ public final class RegionUnlockPlugin extends Plugin {
     @Override
     public final String getName() {
         // Locale-aware context is created lazily from the application context
-        Context context = AppContext.localizedContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
-            Context appCtx = AppContext.appCtx;
-            context = LocaleHelper.wrap(appCtx);
-            AppContext.localizedContext = context;
+            Context appCtx = AppContextHolder.appContext;
+            context = LocaleUtils2.wrapContext(appCtx);
+            AppContextHolder.localContext = context;
         }
         return context.getString(R.string.plugin_region_unlock_name);
     }
@@ -40,11 +40,11 @@ public final class RegionUnlockPlugin extends Plugin {
 
     @Override
     public final String getDescription() {
-        Context context = AppContext.localizedContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
-            Context appCtx = AppContext.appCtx;
-            context = LocaleHelper.wrap(appCtx);
-            AppContext.localizedContext = context;
+            Context appCtx = AppContextHolder.appContext;
+            context = LocaleUtils2.wrapContext(appCtx);
+            AppContextHolder.localContext = context;
         }
         return context.getString(R.string.plugin_region_unlock_description);
     }
@@ -79,7 +79,7 @@ public final class RegionUnlockPlugin extends Plugin {
         TreeMap sortedParams = new TreeMap<>(signedParams);
         LinkedHashMap queryParams = new LinkedHashMap<>();
         for (Map.Entry param : (Set<Map.Entry>) sortedParams.entrySet()) {
-            if (!Checks.equal((String) param.getKey(), "sign")) {
+            if (!UtilsKt.areEqual((String) param.getKey(), "sign")) {
                 queryParams.put(param.getKey(), param.getValue());
             }
         }
@@ -96,7 +96,7 @@ public final class RegionUnlockPlugin extends Plugin {
         String string = sharedPreferences.getString(KEY_CONFIG, null);
         if (string != null) {
             try {
-                this.config = ViewUtils.parseConfig(new JSONObject(string));
+                this.config = PluginConfig.fromJson(new JSONObject(string));
             } catch (Exception e) {
             }
         }
@@ -120,7 +120,7 @@ public final class RegionUnlockPlugin extends Plugin {
         Iterable<RegionEntry> iterable = this.config.regions;
         boolean unique = true;
         for (RegionEntry regionEntry : iterable) {
-            if (Checks.equal(regionEntry.name, name) && regionEntry.baseUrl.equals(baseUrl)) {
+            if (UtilsKt.areEqual(regionEntry.name, name) && regionEntry.baseUrl.equals(baseUrl)) {
                 unique = false;
                 break;
             }
@@ -151,7 +151,7 @@ public final class RegionUnlockPlugin extends Plugin {
         int index = -1;
         for (int i = 0; i < regions.size(); i++) {
             RegionEntry entry = (RegionEntry) regions.get(i);
-            if (Checks.equal(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
+            if (UtilsKt.areEqual(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
                 index = i;
                 break;
             }
@@ -177,7 +177,7 @@ public final class RegionUnlockPlugin extends Plugin {
         int index = -1;
         for (int i = 0; i < regions.size(); i++) {
             RegionEntry entry = (RegionEntry) regions.get(i);
-            if (Checks.equal(entry.name, oldTrimmedName) && entry.baseUrl.equals(oldUrl)) {
+            if (UtilsKt.areEqual(entry.name, oldTrimmedName) && entry.baseUrl.equals(oldUrl)) {
                 index = i;
                 break;
             }
@@ -189,7 +189,7 @@ public final class RegionUnlockPlugin extends Plugin {
         int existingIndex = -1;
         for (int i = 0; i < currentRegions.size(); i++) {
             RegionEntry entry = (RegionEntry) currentRegions.get(i);
-            if (Checks.equal(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
+            if (UtilsKt.areEqual(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
                 existingIndex = i;
                 break;
             }
@@ -212,7 +212,7 @@ public final class RegionUnlockPlugin extends Plugin {
         int index = -1;
         for (int i = 0; i < regions.size(); i++) {
             RegionEntry entry = (RegionEntry) regions.get(i);
-            if (Checks.equal(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
+            if (UtilsKt.areEqual(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
                 index = i;
                 break;
             }

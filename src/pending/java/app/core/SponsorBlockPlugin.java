@@ -58,7 +58,7 @@ public final class SponsorBlockPlugin extends PluginBase {
         String string = sharedPreferences.getString("plugin_config_sponsor_block", null);
         if (string != null) {
             try {
-                this.config = JSONObjectExt.parseSponsorConfig(new JSONObject(string));
+                this.config = Binder.fromJson(new JSONObject(string));
             } catch (Exception e) {
                 // Keep the current config when the stored one cannot be parsed
             }
@@ -87,16 +87,16 @@ public final class SponsorBlockPlugin extends PluginBase {
         // The localized context is built from appContext the first time it is needed and cached in
         // AppContextHolder. If appContext has not been set this throws, so the app context must be
         // set before any plugin is created.
-        Context localizedContext = AppContextHolder.localizedContext;
+        Context localizedContext = AppContextHolder.localContext;
         if (localizedContext == null) {
-            Locale locale = LocaleHelper.appLocale;
+            Locale locale = LocaleUtils2.CHINESE_LOCALE;
             Context appContext = AppContextHolder.appContext;
             if (appContext == null) {
-                UtilsKt.throwUninitializedPropertyAccessException("appCtx");
+                UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
-            localizedContext = LocaleHelper.wrapContext(appContext);
-            AppContextHolder.localizedContext = localizedContext;
+            localizedContext = LocaleUtils2.wrapContext(appContext);
+            AppContextHolder.localContext = localizedContext;
         }
         this.statusText = localizedContext.getString(R.string.plugin_sb_status_pending);
     }
@@ -105,16 +105,16 @@ public final class SponsorBlockPlugin extends PluginBase {
     public final String getDescription() {
         // Same cached context lookup as in the constructor. The text comes from the current app
         // locale.
-        Context localizedContext = AppContextHolder.localizedContext;
+        Context localizedContext = AppContextHolder.localContext;
         if (localizedContext == null) {
-            Locale locale = LocaleHelper.appLocale;
+            Locale locale = LocaleUtils2.CHINESE_LOCALE;
             Context appContext = AppContextHolder.appContext;
             if (appContext == null) {
-                UtilsKt.throwUninitializedPropertyAccessException("appCtx");
+                UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
-            localizedContext = LocaleHelper.wrapContext(appContext);
-            AppContextHolder.localizedContext = localizedContext;
+            localizedContext = LocaleUtils2.wrapContext(appContext);
+            AppContextHolder.localContext = localizedContext;
         }
         return localizedContext.getString(R.string.plugin_sb_description);
     }
@@ -127,16 +127,16 @@ public final class SponsorBlockPlugin extends PluginBase {
 
     @Override
     public final String getName() {
-        Context localizedContext = AppContextHolder.localizedContext;
+        Context localizedContext = AppContextHolder.localContext;
         if (localizedContext == null) {
-            Locale locale = LocaleHelper.appLocale;
+            Locale locale = LocaleUtils2.CHINESE_LOCALE;
             Context appContext = AppContextHolder.appContext;
             if (appContext == null) {
-                UtilsKt.throwUninitializedPropertyAccessException("appCtx");
+                UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
-            localizedContext = LocaleHelper.wrapContext(appContext);
-            AppContextHolder.localizedContext = localizedContext;
+            localizedContext = LocaleUtils2.wrapContext(appContext);
+            AppContextHolder.localContext = localizedContext;
         }
         return localizedContext.getString(R.string.plugin_sb_name);
     }

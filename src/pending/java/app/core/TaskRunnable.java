@@ -598,7 +598,7 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         // The retry limit is clamped to 3..20. For example, 1 becomes 3 and 50
                         // becomes 20.
-                        int retryLimit = LangUtils.coerceIn(plugin.config.retryLimit, 3, 20);
+                        int retryLimit = LangUtils.coerceIn(plugin.config.durationSeconds, 3, 20);
                         ValueHolder urlHolder = new ValueHolder();
                         ValueHolder labelHolder = new ValueHolder();
                         final String loadedSourceKey = sourceKey;

@@ -44,7 +44,7 @@ public final class TitleShieldPlugin extends PluginBase {
      * Starting from the shared empty list means readers never see null before the first rebuild.
      */
     public TitleShieldPlugin() {
-        BlankList list = BlankList.INSTANCE;
+        EmptyList list = EmptyList.INSTANCE;
         this.homeFilters = list;
         this.homeRegexFilters = list;
         this.articleFilters = list;
@@ -54,39 +54,39 @@ public final class TitleShieldPlugin extends PluginBase {
     public final String getName() {
         // Builds the wrapped locale context on first use and caches it. Throws if appContext has
         // not been set yet.
-        Context context = AppUtilsKt.localContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
             Locale locale = LocaleUtils2.CHINESE_LOCALE;
-            Context context2 = AppUtilsKt.appContext;
+            Context context2 = AppContextHolder.appContext;
             if (context2 != null) {
                 context = LocaleUtils2.wrapContext(context2);
-                AppUtilsKt.localContext = context;
+                AppContextHolder.localContext = context;
             } else {
                 UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
         }
         String string = context.getString(R.string.plugin_title_shield_name);
-        UtilsKt.checkNotNullExpressionValue("getString(...)", string);
+        UtilsKt.checkNotNullParam("getString(...)", string);
         return string;
     }
 
     @Override // app.core.PluginBase
     public final String getDescription() {
-        Context context = AppUtilsKt.localContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
             Locale locale = LocaleUtils2.CHINESE_LOCALE;
-            Context context2 = AppUtilsKt.appContext;
+            Context context2 = AppContextHolder.appContext;
             if (context2 != null) {
                 context = LocaleUtils2.wrapContext(context2);
-                AppUtilsKt.localContext = context;
+                AppContextHolder.localContext = context;
             } else {
                 UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
         }
         String string = context.getString(R.string.plugin_title_shield_description);
-        UtilsKt.checkNotNullExpressionValue("getString(...)", string);
+        UtilsKt.checkNotNullParam("getString(...)", string);
         return string;
     }
 

@@ -259,11 +259,11 @@ public final class UiCallback implements ValueTransform {
                 CdnConfig config = plugin.config;
                 Set hosts;
                 // Enabling removes the host from the set and disabling adds it. A new set is built
-                // each time, so config.hosts itself is never modified.
+                // each time, so config.disabledHosts itself is never modified.
                 if (enabled) {
-                    hosts = SetOperationsKt.minusElement(config.hosts, (String) tertiary);
+                    hosts = SetOperationsKt.minusElement(config.disabledHosts, (String) tertiary);
                 } else {
-                    Set existing = config.hosts;
+                    Set existing = config.disabledHosts;
                     hosts = new LinkedHashSet<>(LocaleHelper.mapCapacity(existing.size() + 1));
                     hosts.addAll(existing);
                     hosts.add((String) tertiary);

@@ -151,7 +151,7 @@ public final class UiTask2 implements ItemSource {
         nameView.setTypeface(Typeface.DEFAULT_BOLD);
         texts.addView(nameView);
         TextView infoView = new TextView(panel.getContext());
-        infoView.setText(plugin.getSummary() + "  v" + plugin.getVersion());
+        infoView.setText(plugin.getDescription() + "  v" + plugin.getVersion());
         infoView.setTextColor(ThemeSettings.isLightTheme() ? 1929379840 : -1375731713);
         double infoSize = 16.0F;
         double infoScale = ThemeSettings.textScale();

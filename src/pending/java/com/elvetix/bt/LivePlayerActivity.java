@@ -64,7 +64,7 @@ import app.core.PlayerEngine;
 import com.elvetix.bt.PlayerSidePanel;
 import app.core.PlayerSupport;
 import app.core.PluginPrefs;
-import app.core.PluginRegistry;
+import app.core.ItemRegistry;
 import app.core.RegexMatchList;
 import app.core.RequestHeaders;
 import app.core.ResourceCompat;
@@ -2637,7 +2637,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", 0);
 		// The block plugin is used only when registered and switched on in the prefs. Its sync
 		// goes onto the executor ahead of the first stream load.
-		DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) PluginRegistry.INSTANCE.get("danmaku_block");
+		DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
 		if (plugin != null) {
 			if (PluginPrefs.isEnabled(sharedPreferences, "danmaku_block")) {
 				plugin.load(sharedPreferences);
