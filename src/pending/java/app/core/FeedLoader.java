@@ -297,7 +297,7 @@ public final class FeedLoader implements Runnable {
                             // keyword matches don't change with locale.
                             String lowerTitle = title.toLowerCase(Locale.ROOT);
                             SpoofClient.APD.checkNotNullParam("toLowerCase(...)", lowerTitle);
-                            for (String keyword : (List<String>) titleShieldPlugin.config.keywords) {
+                            for (String keyword : (List<String>) titleShieldPlugin.config.articleKeywords) {
                                 String lowerKeyword = keyword.toLowerCase(Locale.ROOT);
                                 SpoofClient.APD.checkNotNullParam("toLowerCase(...)", lowerKeyword);
                                 if (ColumnSource.contains(lowerTitle, lowerKeyword, false)) {
@@ -307,9 +307,9 @@ public final class FeedLoader implements Runnable {
                                 }
                             }
                             for (Iterator filters = ((List) titleShieldPlugin.articleFilters).iterator(); filters.hasNext();) {
-                                TitleMatcher matcher = (TitleMatcher) filters.next();
+                                RegexPattern matcher = (RegexPattern) filters.next();
                                 try {
-                                    if (matcher.matches(title)) {
+                                    if (matcher.containsMatchIn(title)) {
                                         continue items;
                                     }
                                 } catch (Exception ignored) {

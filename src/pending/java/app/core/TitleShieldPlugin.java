@@ -107,7 +107,7 @@ public final class TitleShieldPlugin extends PluginBase {
     public final void loadConfig(SharedPreferences sharedPreferences) {
         String string = sharedPreferences.getString("plugin_config_title_shield", null);
         if (string == null) {
-            this.config = new TitleShieldConfig(ListConversions.toArrayList(keywords), ListConversions.toArrayList(regexes), 15);
+            this.config = new TitleShieldConfig(CollectionsKt.toArrayList(keywords), CollectionsKt.toArrayList(regexes), 15);
             rebuildFilters();
             return;
         }
