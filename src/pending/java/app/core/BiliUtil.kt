@@ -362,6 +362,7 @@ object BiliUtil {
         }
     }
 
+    @JvmStatic
     fun parseCdnConfig(obj: JSONObject): CdnConfig {
         val host = obj.optString("host", "").trim()
         val fullOverride = obj.optBoolean("fullOverride", false)
@@ -730,6 +731,7 @@ object BiliUtil {
         return out.toByteArray()
     }
 
+    @JvmStatic
     fun checkRadix(radix: Int) {
         if (radix !in Character.MIN_RADIX..Character.MAX_RADIX) {
             throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(Character.MIN_RADIX, Character.MAX_RADIX)}")

@@ -77,7 +77,7 @@ public final class CustomCdnPlugin extends Plugin {
         String string = sharedPreferences.getString("plugin_config_custom_cdn", null);
         if (string != null) {
             try {
-                this.config = BiliUtil.INSTANCE.parseCdnConfig(new JSONObject(string));
+                this.config = BiliUtil.parseCdnConfig(new JSONObject(string));
             } catch (Exception unused) {
             }
         }

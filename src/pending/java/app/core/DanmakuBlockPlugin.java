@@ -128,16 +128,16 @@ public final class DanmakuBlockPlugin extends PluginBase {
     public final void loadConfig(SharedPreferences prefs) {
         String string = prefs.getString("plugin_config_danmaku_block", null);
         if (string == null) {
-            this.config = new DanmakuBlockConfig(62, L8.g0(DEFAULT_KEYWORDS));
+            this.config = new DanmakuBlockConfig(62, CollectionsKt.toArrayList(DEFAULT_KEYWORDS));
             rebuildCompiled();
             return;
         }
         try {
             JSONObject jsonObject = new JSONObject(string);
             this.config = new DanmakuBlockConfig(
-                    Closer.toStringList(jsonObject.optJSONArray("partialKeywords")),
-                    Closer.toStringList(jsonObject.optJSONArray("exactKeywords")),
-                    Closer.toStringList(jsonObject.optJSONArray("regexPatterns")),
+                    ActionDispatcher.toStringList(jsonObject.optJSONArray("partialKeywords")),
+                    ActionDispatcher.toStringList(jsonObject.optJSONArray("exactKeywords")),
+                    ActionDispatcher.toStringList(jsonObject.optJSONArray("regexPatterns")),
                     jsonObject.optBoolean("devOverlay", false),
                     jsonObject.optBoolean("renderStats", false),
                     jsonObject.optBoolean("cloudSyncEnabled", false)
@@ -159,7 +159,7 @@ public final class DanmakuBlockPlugin extends PluginBase {
         while (it.hasNext()) {
             String pattern = (String) it.next();
             try {
-                arrayList.add(new LG(pattern));
+                arrayList.add(new RegexPattern(pattern));
             } catch (Exception e) {
                 arrayList2.add(pattern + ": " + e.getMessage());
             }
@@ -181,7 +181,7 @@ public final class DanmakuBlockPlugin extends PluginBase {
         // cloudRefreshOk.
         if (force || this.lastRefreshMillis <= 0 || enteredAt - this.lastRefreshMillis >= 300000L) {
             BilibiliApi bilibiliApi = BilibiliApi.INSTANCE;
-            List arrayList = xg.i;
+            List arrayList = EmptyList.INSTANCE;
             SharedPreferences activePrefs = AccountStore.getActivePrefs();
             if (activePrefs != null) {
                 sessdata = activePrefs.getString("sessdata", null);
@@ -298,7 +298,7 @@ public final class DanmakuBlockPlugin extends PluginBase {
                         break;
                     case 1:
                         String pattern = StringUtils2.trim(rule.text).toString();
-                        LG regex = null;
+                        RegexPattern regex = null;
                         if (pattern.length() != 0) {
                             // A rule of the form /body/flags is split into pattern and flags. The
                             // scan runs from the end down to index 1 and looks for the last slash
@@ -343,20 +343,20 @@ public final class DanmakuBlockPlugin extends PluginBase {
                                         if (c != 'i') {
                                             if (c != 'm') {
                                                 if (c == 's') {
-                                                    options.add(MG.DOT_MATCHES_ALL);
+                                                    options.add(RegexOption.DOT_MATCHES_ALL);
                                                 }
                                             } else {
-                                                options.add(MG.MULTILINE);
+                                                options.add(RegexOption.MULTILINE);
                                             }
                                         } else {
-                                            options.add(MG.IGNORE_CASE);
+                                            options.add(RegexOption.IGNORE_CASE);
                                         }
                                     }
                                     try {
                                         if (options.isEmpty()) {
-                                            regex = new LG(patternBody);
+                                            regex = new RegexPattern(patternBody);
                                         } else {
-                                            regex = new LG(patternBody, options);
+                                            regex = new RegexPattern(patternBody, options);
                                         }
                                     } catch (Throwable th) {
                                         // parsing failure, fallback below
@@ -367,7 +367,7 @@ public final class DanmakuBlockPlugin extends PluginBase {
                             if (regex == null) {
                                 Object result2;
                                 try {
-                                    result2 = new LG(pattern);
+                                    result2 = new RegexPattern(pattern);
                                 } catch (Throwable th) {
                                     result2 = new ErrorResult(th);
                                 }
@@ -375,7 +375,7 @@ public final class DanmakuBlockPlugin extends PluginBase {
                                 if (result2 instanceof ErrorResult) {
                                     result2 = null;
                                 }
-                                regex = (LG) result2;
+                                regex = (RegexPattern) result2;
                             }
                         }
                         if (regex != null) {
@@ -546,7 +546,7 @@ public final class DanmakuBlockPlugin extends PluginBase {
             String lowerContent = content.toLowerCase(Locale.ROOT);
             UtilsKt.checkNotNullParam("toLowerCase(...)", lowerContent);
 
-            for (String pk : localConfig.partialKeywords) {
+            for (String pk : (List<String>) localConfig.partialKeywords) {
                 String pkLower = pk.toLowerCase(Locale.ROOT);
                 UtilsKt.checkNotNullParam("toLowerCase(...)", pkLower);
                 if (StringUtils2.contains(lowerContent, pkLower, false)) {
@@ -554,7 +554,7 @@ public final class DanmakuBlockPlugin extends PluginBase {
                 }
             }
 
-            for (String ek : localConfig.exactKeywords) {
+            for (String ek : (List<String>) localConfig.exactKeywords) {
                 String ekLower = ek.toLowerCase(Locale.ROOT);
                 UtilsKt.checkNotNullParam("toLowerCase(...)", ekLower);
                 // An exact keyword must equal the whole content after both are lowercased.
@@ -564,11 +564,11 @@ public final class DanmakuBlockPlugin extends PluginBase {
                 }
             }
 
-            for (LG reg : (List<LG>) this.compiledRules) {
+            for (RegexPattern reg : (List<RegexPattern>) this.compiledRules) {
                 try {
                     // A rule that throws while matching is skipped, and the remaining rules are
                     // still tried.
-                    if (reg.a(content)) {
+                    if (reg.containsMatchIn(content)) {
                         return true;
                     }
                 } catch (Exception e) {
@@ -589,9 +589,9 @@ public final class DanmakuBlockPlugin extends PluginBase {
             }
 
             if (!((Collection) this.cloudRegexes).isEmpty()) {
-                for (LG reg : (List<LG>) this.cloudRegexes) {
+                for (RegexPattern reg : (List<RegexPattern>) this.cloudRegexes) {
                     try {
-                        if (reg.a(content)) {
+                        if (reg.containsMatchIn(content)) {
                             return true;
                         }
                     } catch (Exception e) {

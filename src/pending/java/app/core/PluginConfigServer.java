@@ -560,7 +560,7 @@ public abstract class PluginConfigServer {
                     if (cdnPlugin == null) {
                         return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    cdnPlugin.saveConfig(prefs, BiliUtil.INSTANCE.parseCdnConfig(config));
+                    cdnPlugin.saveConfig(prefs, BiliUtil.parseCdnConfig(config));
                     break;
                 case "title_shield":
                     TitleShieldPlugin shieldPlugin = (TitleShieldPlugin) ItemRegistry.instance.findById("title_shield");

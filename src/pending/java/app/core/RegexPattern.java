@@ -15,6 +15,15 @@ public final class RegexPattern {
         this.nativePattern = Pattern.compile(pattern);
     }
 
+    public RegexPattern(String pattern, java.util.Set options) {
+        UtilsKt.checkParameterIsNotNull("pattern", pattern);
+        int flags = 0;
+        for (Object option : options) {
+            flags |= ((RegexOption) option).flag;
+        }
+        this.nativePattern = Pattern.compile(pattern, flags);
+    }
+
     /**
      * The first match anywhere in input, or null when there is none.
      */

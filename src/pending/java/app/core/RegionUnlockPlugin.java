@@ -57,10 +57,10 @@ public final class RegionUnlockPlugin extends Plugin {
 
     public static String buildPlayUrl(RegionEntry entry, long episodeId, int quality, String accessKey) {
         String episode = String.valueOf(episodeId);
-        KeyValuePair episodePair = new KeyValuePair("ep_id", episode);
+        SaveResult episodePair = new SaveResult("ep_id", episode);
         String qualityValue = String.valueOf(quality);
-        Map map = MapUtils.fromPairs(episodePair, new KeyValuePair("qn", qualityValue), new KeyValuePair("fnval", "4048"), new KeyValuePair("fnver", "0"), new KeyValuePair("fourk", "1"),
-                new KeyValuePair("platform", "android"), new KeyValuePair("mobi_app", "android_tv_yst"), new KeyValuePair("build", "102801"));
+        Map map = MapUtils.mapOfPairs(episodePair, new SaveResult("qn", qualityValue), new SaveResult("fnval", "4048"), new SaveResult("fnver", "0"), new SaveResult("fourk", "1"),
+                new SaveResult("platform", "android"), new SaveResult("mobi_app", "android_tv_yst"), new SaveResult("build", "102801"));
         if (accessKey != null && accessKey.length() != 0) {
             map.put("access_key", accessKey);
         }
@@ -71,7 +71,7 @@ public final class RegionUnlockPlugin extends Plugin {
         signedParams.put("appkey", ApiSigner.decode(ApiSigner.appKey));
         signedParams.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
         // The signature covers the sorted parameters joined with '&' followed by the decoded secret
-        signedParams.put("sign", ApiSigner.digest(IterableUtils.join(IterableUtils.sorted(signedParams.keySet()), "&", null, new IndexedLambda(5, signedParams), 30) + ApiSigner.decode(ApiSigner.appSecret)));
+        signedParams.put("sign", ApiSigner.digest(CollectionsKt.joinToString(CollectionsKt.sorted(signedParams.keySet()), "&", null, new IndexedLambda(5, signedParams), 30) + ApiSigner.decode(ApiSigner.appSecret)));
         String sign = (String) signedParams.get("sign");
         if (sign == null) {
             sign = "";
@@ -137,7 +137,7 @@ public final class RegionUnlockPlugin extends Plugin {
         String key = "name";
         String name = DrawableUtils.sanitizeName(rawName, key, rawName);
         String baseUrl = CommonUtils.stripUrlParams(rawBaseUrl);
-        boolean removed = CollectionUtilsKt.removeAllMatching(this.config.regions, new EntryMatcher(1, name, baseUrl));
+        boolean removed = CollectionUtilsKt.removeAllMatching(this.config.regions, new PairMatcher(1, name, baseUrl));
         if (removed) {
             saveConfig(sharedPreferences, this.config);
         }
@@ -163,9 +163,9 @@ public final class RegionUnlockPlugin extends Plugin {
     }
 
     public final String renameEntry(SharedPreferences sharedPreferences, String oldName, String oldBaseUrl, String newName, String newBaseUrl, String newArea) {
-        String oldTrimmedName = StringUtil.trimmed(oldName).toString();
+        String oldTrimmedName = StringUtils2.trim(oldName).toString();
         String oldUrl = CommonUtils.stripUrlParams(oldBaseUrl);
-        String name = StringUtil.trimmed(newName).toString();
+        String name = StringUtils2.trim(newName).toString();
         String baseUrl = CommonUtils.stripUrlParams(newBaseUrl);
         if (name.length() == 0) {
             return "empty_name";
@@ -206,7 +206,7 @@ public final class RegionUnlockPlugin extends Plugin {
         if (direction == 0) {
             return;
         }
-        String name = StringUtil.trimmed(rawName).toString();
+        String name = StringUtils2.trim(rawName).toString();
         String baseUrl = CommonUtils.stripUrlParams(rawBaseUrl);
         ArrayList regions = this.config.regions;
         int index = -1;
