@@ -60,7 +60,7 @@ public abstract class PluginConfigServer {
             notifyPluginChanged("blana");
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class PluginConfigServer {
             }
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
@@ -122,9 +122,9 @@ public abstract class PluginConfigServer {
             CdnConfig config = plugin.config;
             if (config != null) {
                 List customHosts = config.customHosts;
-                ConcurrentHashMap hostStats = MirrorHosts.hostStats;
+                ConcurrentHashMap hostStats = MirrorHosts.hostCache;
                 HashMap stats = new HashMap<>(hostStats);
-                List builtinHosts = MirrorHosts.builtinHosts;
+                List builtinHosts = MirrorHosts.mirrorHosts;
                 ArrayList playurlEntries = new ArrayList<>();
 
                 // hosts seen in play URLs that are neither built in nor user-added
@@ -135,8 +135,8 @@ public abstract class PluginConfigServer {
                     }
                 }
 
-                Iterable sorted = ListOps.sortedWith(playurlEntries, new EntryComparator(19));
-                ArrayList playurlHosts = new ArrayList<>(IterableOps.sizeOrDefault(sorted, 10));
+                Iterable sorted = CollectionsKt.sortedWith(playurlEntries, new SortComparator(19));
+                ArrayList playurlHosts = new ArrayList<>(CollectionUtils.sizeOrDefault(sorted, 10));
                 for (Map.Entry entry : (Iterable<Map.Entry>) sorted) {
                     playurlHosts.add((String) entry.getKey());
                 }
@@ -183,7 +183,7 @@ public abstract class PluginConfigServer {
         entry.put("benched", flag);
         flag = sample != null;
         entry.put("seen", flag);
-        flag = MirrorHosts.rejectedHosts.contains(host);
+        flag = MirrorHosts.pendingHosts.contains(host);
         entry.put("rejected", flag);
         arr.put(entry);
     }
@@ -198,14 +198,14 @@ public abstract class PluginConfigServer {
             return new ConfigServerResponse(404, "application/json", "{\"error\":\"No dump\"}");
         }
         try {
-            return new ConfigServerResponse(200, "application/json", TextFiles.readText(file, TextCharsets.utf8));
+            return new ConfigServerResponse(200, "application/json", new String(java.nio.file.Files.readAllBytes(file.toPath()), TextCharsets.utf8));
         } catch (Exception e) {
-            return new ConfigServerResponse(500, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(500, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
     public static ConfigServerResponse getPluginConfig(String query) {
-        String pluginId = TextOps.substringBefore(TextOps.substringAfter(query, "id=", query), "&");
+        String pluginId = StringUtils2.substringBefore(StringUtils2.substringAfter(query, "id=", query), "&");
         if (!isPluginEnabled(pluginId)) {
             return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
@@ -323,7 +323,7 @@ public abstract class PluginConfigServer {
         }
 
         String line = byteArrayOutputStream.toString("UTF-8");
-        return TextChecks.endsWith(line, "\r", false) ? TextOps.dropLast(line, 1) : line;
+        return StringUtils3.endsWith(line, "\r", false) ? StringUtils2.dropLast(line, 1) : line;
     }
 
     public static void sendLatestDump(Socket socket) throws IOException {
@@ -339,7 +339,7 @@ public abstract class PluginConfigServer {
         {
             if (latest != null) {
                 String latestName = latest.getName();
-                String jsonlName = TextOps.removeSuffix(latestName, "_summary.json").concat(".jsonl");
+                String jsonlName = StringUtils2.removeSuffix(latestName, "_summary.json").concat(".jsonl");
                 File sibling = new File(latest.getParentFile(), jsonlName);
                 if (sibling.exists() && sibling.isFile()) {
                     target = sibling;
@@ -391,7 +391,7 @@ public abstract class PluginConfigServer {
                     out.write(buf, 0, bytesRead);
                 }
             } catch (Throwable t) {
-                JsonIo.closeFinally(input, t);
+                Closer.closeFinally(input, t);
                 throw t;
             }
 
@@ -411,7 +411,7 @@ public abstract class PluginConfigServer {
     }
 
     public static void notifyPluginChanged(String pluginId) {
-        NotifyTask task = new NotifyTask(pluginId, 2);
+        TabRefreshTask task = new TabRefreshTask(pluginId, 2);
         mainHandler.post(task);
     }
 
@@ -436,7 +436,7 @@ public abstract class PluginConfigServer {
             notifyPluginChanged("blana");
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
@@ -458,7 +458,7 @@ public abstract class PluginConfigServer {
             notifyPluginChanged("region_unlock");
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
@@ -482,7 +482,7 @@ public abstract class PluginConfigServer {
             notifyPluginChanged("blana");
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
@@ -503,7 +503,7 @@ public abstract class PluginConfigServer {
             notifyPluginChanged("region_unlock");
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
@@ -526,9 +526,9 @@ public abstract class PluginConfigServer {
                     if (danmakuPlugin == null) {
                         return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    List partialKeywords = JsonIo.toStringList(config.optJSONArray("partialKeywords"));
-                    List exactKeywords = JsonIo.toStringList(config.optJSONArray("exactKeywords"));
-                    List regexPatterns = JsonIo.toStringList(config.optJSONArray("regexPatterns"));
+                    List partialKeywords = ActionDispatcher.toStringList(config.optJSONArray("partialKeywords"));
+                    List exactKeywords = ActionDispatcher.toStringList(config.optJSONArray("exactKeywords"));
+                    List regexPatterns = ActionDispatcher.toStringList(config.optJSONArray("regexPatterns"));
                     boolean devOverlay = config.optBoolean("devOverlay", false);
                     boolean renderStats = config.optBoolean("renderStats", false);
                     boolean cloudSyncEnabled = config.optBoolean("cloudSyncEnabled", false);
@@ -567,7 +567,7 @@ public abstract class PluginConfigServer {
                     if (shieldPlugin == null) {
                         return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    TitleShieldConfig shieldConfig = new TitleShieldConfig(ActionDispatcher.parseStringArray(config.optJSONArray("homeKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("homeRegex")), ActionDispatcher.parseStringArray(config.optJSONArray("homeTagKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("homeTagRegex")), ActionDispatcher.parseStringArray(config.optJSONArray("articleKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("articleRegex")));
+                    TitleShieldConfig shieldConfig = new TitleShieldConfig((ArrayList) ActionDispatcher.parseStringArray(config.optJSONArray("homeKeywords")), (ArrayList) ActionDispatcher.parseStringArray(config.optJSONArray("homeRegex")), (ArrayList) ActionDispatcher.parseStringArray(config.optJSONArray("homeTagKeywords")), (ArrayList) ActionDispatcher.parseStringArray(config.optJSONArray("homeTagRegex")), ActionDispatcher.parseStringArray(config.optJSONArray("articleKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("articleRegex")));
                     shieldPlugin.saveConfig(prefs, shieldConfig);
                     break;
                 default:
@@ -577,7 +577,7 @@ public abstract class PluginConfigServer {
             notifyPluginChanged(pluginId);
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
@@ -620,7 +620,7 @@ public abstract class PluginConfigServer {
             notifyPluginChanged("blana");
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
@@ -642,11 +642,11 @@ public abstract class PluginConfigServer {
             notifyPluginChanged("region_unlock");
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static void start(BTApp app) {
+    public static void start2(Context app) {
         if (running) {
             return;
         }
@@ -691,7 +691,7 @@ public abstract class PluginConfigServer {
             notifyPluginChanged(id);
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
@@ -719,7 +719,7 @@ public abstract class PluginConfigServer {
             }
             return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new ConfigServerResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 }

@@ -114,12 +114,12 @@ public final class TitleShieldPlugin extends PluginBase {
         // Any parse error drops the whole load, so this.config is never partly updated.
         try {
             JSONObject jSONObject = new JSONObject(string);
-            ArrayList stringList = ActionDispatcher.toStringList(jSONObject.optJSONArray("homeKeywords"));
-            ArrayList stringList2 = ActionDispatcher.toStringList(jSONObject.optJSONArray("homeRegex"));
-            ArrayList stringList3 = ActionDispatcher.toStringList(jSONObject.optJSONArray("homeTagKeywords"));
-            ArrayList stringList4 = ActionDispatcher.toStringList(jSONObject.optJSONArray("homeTagRegex"));
-            ArrayList stringList5 = ActionDispatcher.toStringList(jSONObject.optJSONArray("articleKeywords"));
-            ArrayList stringList6 = ActionDispatcher.toStringList(jSONObject.optJSONArray("articleRegex"));
+            ArrayList stringList = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("homeKeywords"));
+            ArrayList stringList2 = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("homeRegex"));
+            ArrayList stringList3 = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("homeTagKeywords"));
+            ArrayList stringList4 = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("homeTagRegex"));
+            ArrayList stringList5 = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("articleKeywords"));
+            ArrayList stringList6 = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("articleRegex"));
             this.config = new TitleShieldConfig(stringList, stringList2, stringList3, stringList4, stringList5, stringList6);
         } catch (Exception unused) {
         }
