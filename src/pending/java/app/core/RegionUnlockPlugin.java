@@ -24,11 +24,11 @@ public final class RegionUnlockPlugin extends Plugin {
     @Override
     public final String getName() {
         // Locale-aware context is created lazily from the application context
-        Context context = AppContext.localizedContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
-            Context appCtx = AppContext.appCtx;
-            context = LocaleHelper.wrap(appCtx);
-            AppContext.localizedContext = context;
+            Context appCtx = AppContextHolder.appContext;
+            context = LocaleUtils2.wrapContext(appCtx);
+            AppContextHolder.localContext = context;
         }
         return context.getString(R.string.plugin_region_unlock_name);
     }
@@ -40,11 +40,11 @@ public final class RegionUnlockPlugin extends Plugin {
 
     @Override
     public final String getDescription() {
-        Context context = AppContext.localizedContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
-            Context appCtx = AppContext.appCtx;
-            context = LocaleHelper.wrap(appCtx);
-            AppContext.localizedContext = context;
+            Context appCtx = AppContextHolder.appContext;
+            context = LocaleUtils2.wrapContext(appCtx);
+            AppContextHolder.localContext = context;
         }
         return context.getString(R.string.plugin_region_unlock_description);
     }
@@ -57,10 +57,10 @@ public final class RegionUnlockPlugin extends Plugin {
 
     public static String buildPlayUrl(RegionEntry entry, long episodeId, int quality, String accessKey) {
         String episode = String.valueOf(episodeId);
-        KeyValuePair episodePair = new KeyValuePair("ep_id", episode);
+        SaveResult episodePair = new SaveResult("ep_id", episode);
         String qualityValue = String.valueOf(quality);
-        Map map = MapUtils.fromPairs(episodePair, new KeyValuePair("qn", qualityValue), new KeyValuePair("fnval", "4048"), new KeyValuePair("fnver", "0"), new KeyValuePair("fourk", "1"),
-                new KeyValuePair("platform", "android"), new KeyValuePair("mobi_app", "android_tv_yst"), new KeyValuePair("build", "102801"));
+        Map map = MapUtils.mapOfPairs(episodePair, new SaveResult("qn", qualityValue), new SaveResult("fnval", "4048"), new SaveResult("fnver", "0"), new SaveResult("fourk", "1"),
+                new SaveResult("platform", "android"), new SaveResult("mobi_app", "android_tv_yst"), new SaveResult("build", "102801"));
         if (accessKey != null && accessKey.length() != 0) {
             map.put("access_key", accessKey);
         }
@@ -71,7 +71,7 @@ public final class RegionUnlockPlugin extends Plugin {
         signedParams.put("appkey", ApiSigner.decode(ApiSigner.appKey));
         signedParams.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
         // The signature covers the sorted parameters joined with '&' followed by the decoded secret
-        signedParams.put("sign", ApiSigner.digest(IterableUtils.join(IterableUtils.sorted(signedParams.keySet()), "&", null, new IndexedLambda(5, signedParams), 30) + ApiSigner.decode(ApiSigner.appSecret)));
+        signedParams.put("sign", ApiSigner.digest(CollectionsKt.joinToString(CollectionsKt.sorted(signedParams.keySet()), "&", null, new IndexedLambda(5, signedParams), 30) + ApiSigner.decode(ApiSigner.appSecret)));
         String sign = (String) signedParams.get("sign");
         if (sign == null) {
             sign = "";
@@ -79,7 +79,7 @@ public final class RegionUnlockPlugin extends Plugin {
         TreeMap sortedParams = new TreeMap<>(signedParams);
         LinkedHashMap queryParams = new LinkedHashMap<>();
         for (Map.Entry param : (Set<Map.Entry>) sortedParams.entrySet()) {
-            if (!Checks.equal((String) param.getKey(), "sign")) {
+            if (!UtilsKt.areEqual((String) param.getKey(), "sign")) {
                 queryParams.put(param.getKey(), param.getValue());
             }
         }
@@ -96,7 +96,7 @@ public final class RegionUnlockPlugin extends Plugin {
         String string = sharedPreferences.getString(KEY_CONFIG, null);
         if (string != null) {
             try {
-                this.config = ViewUtils.parseConfig(new JSONObject(string));
+                this.config = PluginConfig.fromJson(new JSONObject(string));
             } catch (Exception e) {
             }
         }
@@ -120,7 +120,7 @@ public final class RegionUnlockPlugin extends Plugin {
         Iterable<RegionEntry> iterable = this.config.regions;
         boolean unique = true;
         for (RegionEntry regionEntry : iterable) {
-            if (Checks.equal(regionEntry.name, name) && regionEntry.baseUrl.equals(baseUrl)) {
+            if (UtilsKt.areEqual(regionEntry.name, name) && regionEntry.baseUrl.equals(baseUrl)) {
                 unique = false;
                 break;
             }
@@ -137,7 +137,7 @@ public final class RegionUnlockPlugin extends Plugin {
         String key = "name";
         String name = DrawableUtils.sanitizeName(rawName, key, rawName);
         String baseUrl = CommonUtils.stripUrlParams(rawBaseUrl);
-        boolean removed = CollectionUtilsKt.removeAllMatching(this.config.regions, new EntryMatcher(1, name, baseUrl));
+        boolean removed = CollectionUtilsKt.removeAllMatching(this.config.regions, new PairMatcher(1, name, baseUrl));
         if (removed) {
             saveConfig(sharedPreferences, this.config);
         }
@@ -151,7 +151,7 @@ public final class RegionUnlockPlugin extends Plugin {
         int index = -1;
         for (int i = 0; i < regions.size(); i++) {
             RegionEntry entry = (RegionEntry) regions.get(i);
-            if (Checks.equal(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
+            if (UtilsKt.areEqual(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
                 index = i;
                 break;
             }
@@ -163,9 +163,9 @@ public final class RegionUnlockPlugin extends Plugin {
     }
 
     public final String renameEntry(SharedPreferences sharedPreferences, String oldName, String oldBaseUrl, String newName, String newBaseUrl, String newArea) {
-        String oldTrimmedName = StringUtil.trimmed(oldName).toString();
+        String oldTrimmedName = StringUtils2.trim(oldName).toString();
         String oldUrl = CommonUtils.stripUrlParams(oldBaseUrl);
-        String name = StringUtil.trimmed(newName).toString();
+        String name = StringUtils2.trim(newName).toString();
         String baseUrl = CommonUtils.stripUrlParams(newBaseUrl);
         if (name.length() == 0) {
             return "empty_name";
@@ -177,7 +177,7 @@ public final class RegionUnlockPlugin extends Plugin {
         int index = -1;
         for (int i = 0; i < regions.size(); i++) {
             RegionEntry entry = (RegionEntry) regions.get(i);
-            if (Checks.equal(entry.name, oldTrimmedName) && entry.baseUrl.equals(oldUrl)) {
+            if (UtilsKt.areEqual(entry.name, oldTrimmedName) && entry.baseUrl.equals(oldUrl)) {
                 index = i;
                 break;
             }
@@ -189,7 +189,7 @@ public final class RegionUnlockPlugin extends Plugin {
         int existingIndex = -1;
         for (int i = 0; i < currentRegions.size(); i++) {
             RegionEntry entry = (RegionEntry) currentRegions.get(i);
-            if (Checks.equal(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
+            if (UtilsKt.areEqual(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
                 existingIndex = i;
                 break;
             }
@@ -206,13 +206,13 @@ public final class RegionUnlockPlugin extends Plugin {
         if (direction == 0) {
             return;
         }
-        String name = StringUtil.trimmed(rawName).toString();
+        String name = StringUtils2.trim(rawName).toString();
         String baseUrl = CommonUtils.stripUrlParams(rawBaseUrl);
         ArrayList regions = this.config.regions;
         int index = -1;
         for (int i = 0; i < regions.size(); i++) {
             RegionEntry entry = (RegionEntry) regions.get(i);
-            if (Checks.equal(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
+            if (UtilsKt.areEqual(entry.name, name) && entry.baseUrl.equals(baseUrl)) {
                 index = i;
                 break;
             }

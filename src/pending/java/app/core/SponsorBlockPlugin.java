@@ -58,7 +58,7 @@ public final class SponsorBlockPlugin extends PluginBase {
         String string = sharedPreferences.getString("plugin_config_sponsor_block", null);
         if (string != null) {
             try {
-                this.config = JSONObjectExt.parseSponsorConfig(new JSONObject(string));
+                this.config = Binder.fromJson(new JSONObject(string));
             } catch (Exception e) {
                 // Keep the current config when the stored one cannot be parsed
             }
@@ -89,13 +89,13 @@ public final class SponsorBlockPlugin extends PluginBase {
         // set before any plugin is created.
         Context localizedContext = AppContextHolder.localContext;
         if (localizedContext == null) {
-            Locale locale = LocaleHelper.appLocale;
+            Locale locale = LocaleUtils2.CHINESE_LOCALE;
             Context appContext = AppContextHolder.appContext;
             if (appContext == null) {
-                UtilsKt.throwUninitializedPropertyAccessException("appCtx");
+                UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
-            localizedContext = LocaleHelper.wrapContext(appContext);
+            localizedContext = LocaleUtils2.wrapContext(appContext);
             AppContextHolder.localContext = localizedContext;
         }
         this.statusText = localizedContext.getString(R.string.plugin_sb_status_pending);
@@ -107,13 +107,13 @@ public final class SponsorBlockPlugin extends PluginBase {
         // locale.
         Context localizedContext = AppContextHolder.localContext;
         if (localizedContext == null) {
-            Locale locale = LocaleHelper.appLocale;
+            Locale locale = LocaleUtils2.CHINESE_LOCALE;
             Context appContext = AppContextHolder.appContext;
             if (appContext == null) {
-                UtilsKt.throwUninitializedPropertyAccessException("appCtx");
+                UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
-            localizedContext = LocaleHelper.wrapContext(appContext);
+            localizedContext = LocaleUtils2.wrapContext(appContext);
             AppContextHolder.localContext = localizedContext;
         }
         return localizedContext.getString(R.string.plugin_sb_description);
@@ -129,13 +129,13 @@ public final class SponsorBlockPlugin extends PluginBase {
     public final String getName() {
         Context localizedContext = AppContextHolder.localContext;
         if (localizedContext == null) {
-            Locale locale = LocaleHelper.appLocale;
+            Locale locale = LocaleUtils2.CHINESE_LOCALE;
             Context appContext = AppContextHolder.appContext;
             if (appContext == null) {
-                UtilsKt.throwUninitializedPropertyAccessException("appCtx");
+                UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
-            localizedContext = LocaleHelper.wrapContext(appContext);
+            localizedContext = LocaleUtils2.wrapContext(appContext);
             AppContextHolder.localContext = localizedContext;
         }
         return localizedContext.getString(R.string.plugin_sb_name);
