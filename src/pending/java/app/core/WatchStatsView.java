@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -43,7 +44,7 @@ public final class WatchStatsView extends FrameLayout {
 
     // ── 左侧 tab 栏
     public final LinearLayout tabBar;
-    public final EmoteRecycler recycler;
+    public final FadingRecyclerView recycler;
     public final GroupListAdapter adapter;
     public final ArrayList<TextView> tabViews = new ArrayList<>();
 
@@ -163,9 +164,9 @@ public final class WatchStatsView extends FrameLayout {
         );
         tab1.addView(ll1, new LinearLayout.LayoutParams(-1, -2));
 
-        EmoteRecycler rv = new EmoteRecycler(context);
+        FadingRecyclerView rv = new FadingRecyclerView(context);
         rv.setBackgroundColor(Color.TRANSPARENT);
-        rv.setLayoutManager(new GridLayoutManager(1));
+        rv.setLayoutManager(new GridLayoutManager(rv.getContext(), 1));
         rv.setItemAnimator(null);
         rv.addItemDecoration(new SpacingDecoration(0, (int) (6 * scale), 1));
         rv.addOnScrollListener(new SearchScrollListener(this, rv, 1));
@@ -440,7 +441,7 @@ public final class WatchStatsView extends FrameLayout {
         if (pos < 0 || pos >= adapter.items.size()) {
             return;
         }
-        ItemViewHolder vh = recycler.G(pos);
+        ViewHolder vh = recycler.findViewHolderForLayoutPosition(pos);
         if (!(vh instanceof ChannelItem)) {
             return;
         }
