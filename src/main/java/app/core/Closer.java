@@ -283,7 +283,14 @@ public class Closer {
 
     /** The strings of the array; an absent array gives an empty list. */
     public static List toStringList(JSONArray array) {
-        return ActionDispatcher.toStringList(array);
+        java.util.ArrayList list = new java.util.ArrayList();
+        if (array == null) {
+            return list;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
     }
 
     /** Whether the two values are equal; two nulls are equal. */

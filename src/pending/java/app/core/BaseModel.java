@@ -1000,7 +1000,7 @@ public abstract class BaseModel {
             }
 
             while (StringUtils3.endsWith(url, "/", false)) {
-                url = StringUtils2.dropFirst(url, 1);
+                url = StringUtils2.dropLast(url, 1);
             }
 
             // A URL reduced to its bare scheme counts as empty.
