@@ -136,7 +136,7 @@ public final class ArticleListAdapter extends ObservableAdapter {
       LinearLayout textCol = new LinearLayout(context);
       textCol.setOrientation(1);
       TextView titleTv = new TextView(context);
-      titleTv.setText(CommonUtils.highlightKeyword(article.title, adapter.query));
+      titleTv.setText(BaseModel.highlightKeyword(article.title, adapter.query));
       int titleColor;
       if(AppPrefs.isLightTheme()) {
          titleColor = -570425344;

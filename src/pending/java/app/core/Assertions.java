@@ -191,6 +191,16 @@ public abstract class Assertions {
         return AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF;
     }
 
+    /** The fill of a panel such as the search panel. */
+    public static int panelColor() {
+        return AppPrefs.isDarkMode() ? 0x14000000 : 0x1AFFFFFF;
+    }
+
+    /** The fill of an input field. */
+    public static int fieldColor() {
+        return AppPrefs.isDarkMode() ? 0x0D000000 : 0x26FFFFFF;
+    }
+
     public static int getFocusedBackgroundColor() {
         return AppPrefs.themeColor();
     }

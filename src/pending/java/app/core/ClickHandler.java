@@ -64,7 +64,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 3:
-                CommonUtils.openDynamicDetail((Context) target, (ArticleItem) arg);
+                BaseModel.openDynamicDetail((Context) target, (ArticleItem) arg);
                 return;
             case 4:
                 FocusState focusState = (FocusState) target;

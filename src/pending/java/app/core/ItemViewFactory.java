@@ -271,7 +271,7 @@ public final class ItemViewFactory implements ValueTransform {
 
                 Context titleCtx = layout.getContext();
                 TextView titleView = new TextView(titleCtx);
-                titleView.setText(CommonUtils.highlightKeyword(article.title,
+                titleView.setText(BaseModel.highlightKeyword(article.title,
                         layout.highlightKeyword));
                 titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
                 ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 18.0), titleView);

@@ -36,7 +36,7 @@ public final class OpusReader extends StreamSource2 {
         }
         // Example: a slot duration of 20,000 at sampleRate 48,000 gives 48,000 * 20,000 /
         // 1,000,000 = 960.
-        return (this.sampleRate * CommonUtils.decodeSlotDuration(b2, b)) / 1000000;
+        return (this.sampleRate * BaseModel.decodeSlotDuration(b2, b)) / 1000000;
     }
 
     @Override // app.core.StreamSource2
@@ -46,7 +46,7 @@ public final class OpusReader extends StreamSource2 {
             // encoderPadding.
             byte[] copyOf = Arrays.copyOf(parsableBytes.data, parsableBytes.limit);
             int i = copyOf[9] & 255;
-            ArrayList initData = CommonUtils.buildOpusHeaders(copyOf);
+            ArrayList initData = BaseModel.buildOpusHeaders(copyOf);
             // The format is built only once; a later head packet falls through to return true with
             // no change.
             if (((zk) formatHolder.j) == null) {

@@ -362,7 +362,7 @@ public final class SearchController {
                         // The header keeps the path before the last segment as plain text. Terms
                         // are highlighted only in the last segment, the same part the match test
                         // used.
-                        createHeader.setText(new SpannableStringBuilder(StringUtils2.dropLast(str5, lastSegment.length())).append(CommonUtils.highlightKeywords(lastSegment, destination)));
+                        createHeader.setText(new SpannableStringBuilder(StringUtils2.dropLast(str5, lastSegment.length())).append(BaseModel.highlightKeywords(lastSegment, destination)));
                         TextView detailView = null;
                         if (str8 != null) {
                             TextView textView = new TextView(activity);
@@ -384,7 +384,7 @@ public final class SearchController {
                                 UtilsKt.checkNotNullParam("substring(...)", substring);
                                 str9 = DrawableUtils.concat(str10, substring, length2 < str6.length() ? "…" : "");
                             }
-                            textView.setText(CommonUtils.highlightKeywords(str9, destination));
+                            textView.setText(BaseModel.highlightKeywords(str9, destination));
                             AppPrefs appPrefs = AppPrefs.INSTANCE;
                             textView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
                             textView.setTextSize(2, (float) (16.0f * AppPrefs.appFontScale()));

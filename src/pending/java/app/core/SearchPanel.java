@@ -188,12 +188,12 @@ public final class SearchPanel {
                 // below.
                 GradientDrawable paddedDrawable = UiHelper.paddedDrawable(linearLayout, i, i2, i, i2);
                 paddedDrawable.setCornerRadius(12.0f * f);
-                paddedDrawable.setColor(CommonUtils.panelColor());
-                paddedDrawable.setStroke((int) (1 * f), CommonUtils.outlineColor());
+                paddedDrawable.setColor(Assertions.panelColor());
+                paddedDrawable.setStroke((int) (1 * f), Assertions.strokeColor());
                 linearLayout.setBackground(paddedDrawable);
                 TextView textView = new TextView(context);
                 textView.setText(textView.getContext().getString(this.titleRes));
-                textView.setTextColor(CommonUtils.textColor());
+                textView.setTextColor(Assertions.textColor());
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 textView.setTextSize(2, (float) (AppPrefs.appFontScale() * 24.0));
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -211,15 +211,15 @@ public final class SearchPanel {
                 // shows a search key.
                 editText.setInputType(1);
                 editText.setImeOptions(3);
-                editText.setTextColor(CommonUtils.textColor());
-                editText.setHintTextColor(CommonUtils.hintColor());
+                editText.setTextColor(Assertions.textColor());
+                editText.setHintTextColor(Assertions.hintColor());
                 editText.setTextSize(2, (float) (18.0 * AppPrefs.appFontScale()));
                 int i5 = (int) (12 * f);
                 editText.setPadding(i5, 0, i5, 0);
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setCornerRadius(4.0f * f);
-                drawable.setColor(CommonUtils.fieldColor());
-                drawable.setStroke((int) (1 * f), CommonUtils.outlineColor());
+                drawable.setColor(Assertions.fieldColor());
+                drawable.setStroke((int) (1 * f), Assertions.strokeColor());
                 editText.setBackground(drawable);
                 editText.setOnEditorActionListener(new EditorActionListener(1, this));
                 this.inputField = editText;

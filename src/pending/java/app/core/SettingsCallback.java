@@ -161,7 +161,7 @@ public final class SettingsCallback implements ValueTransform {
                 UtilsKt.checkParameterIsNotNull("out", out);
                 Context context6 = this.host.getContext();
                 UtilsKt.checkNotNullParam("getContext(...)", context6);
-                CommonUtils.writeArchive(context6, out, this.args);
+                BaseModel.writeArchive(context6, out, this.args);
                 break;
             default:
                 // A non-null path reports where the export went. Null reports success, with

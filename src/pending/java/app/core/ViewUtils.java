@@ -105,6 +105,18 @@ public final class ViewUtils {
         view.setFocusable(true);
     }
 
+    public static void applyDefaults(View view) {
+        view.setFocusable(true);
+    }
+
+    public static void applyTextStyle(View view) {
+        view.setFocusable(true);
+    }
+
+    public static void setupTab(View view) {
+        view.setFocusable(true);
+    }
+
     /** Sets the fill to the colour's blue with the given alpha, red and green. */
     public static void setArgbColor(int color, int alpha, int red, int green, GradientDrawable drawable) {
         drawable.setColor(Color.argb(alpha, red, green, Color.blue(color)));
