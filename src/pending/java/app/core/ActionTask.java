@@ -262,7 +262,7 @@ public final class ActionTask implements ItemSource {
                 }
                 return obj;
             case 9:
-                ((TextView) this.target).setText((CharSequence) ((ValueTransform) this.receiver).apply(((ItemSource) this.peer).invoke()));
+                ((TextView) this.target).setText((CharSequence) ((ValueTransform) this.receiver).invoke(((ItemSource) this.peer).invoke()));
                 return obj;
             case 10:
                 ValueHolder valueHolder6 = (ValueHolder) this.receiver;
@@ -332,7 +332,7 @@ public final class ActionTask implements ItemSource {
                 return obj;
             case 12:
                 UiCallback uiCallback = (UiCallback) this.receiver;
-                int iIntValue = ((Number) ((ValueTransform) this.peer).apply(((ItemSource) this.target).invoke())).intValue();
+                int iIntValue = ((Number) ((ValueTransform) this.peer).invoke(((ItemSource) this.target).invoke())).intValue();
                 // Negative results are clamped to 0.
                 uiCallback.invoke(iIntValue < 0 ? 0 : iIntValue);
                 return obj;
@@ -344,7 +344,7 @@ public final class ActionTask implements ItemSource {
                 uiCallback2.invoke(UtilsKt.coerceInInt(((Number) itemSource2.invoke()).intValue(), 0, list3.size() - 1));
                 return obj;
             case 14:
-                ((ViewActionHandler) this.receiver).handle(((ValueTransform) this.peer).apply(((ItemSource) this.target).invoke()));
+                ((ViewActionHandler) this.receiver).handle(((ValueTransform) this.peer).invoke(((ItemSource) this.target).invoke()));
                 return obj;
             case 15:
                 ActionDispatcher.dispatch((Flag) this.receiver, (ValueHolder) this.peer, (MainActivityAction) this.target);

@@ -32,7 +32,7 @@ public final class IndexedAction implements ItemSource {
     @Override // app.core.ItemSource
     public final Object invoke() {
         ItemSource itemSource = this.indexSource;
-        int intValue = ((Number) this.converter.apply(itemSource.invoke())).intValue();
+        int intValue = ((Number) this.converter.invoke(itemSource.invoke())).intValue();
         // A negative index, such as -1 for "not found", becomes 0; no upper limit is applied here,
         // so an index at or above items.size() is passed on unchanged.
         if (intValue < 0) {

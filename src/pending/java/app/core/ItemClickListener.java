@@ -70,7 +70,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     mutableBool.value = !this.enabled;
                     // The views are updated before the callback sees the new value.
                     ToggleViews.applyToggleState(owner, mutableBool, panel);
-                    callback.apply(mutableBool.value);
+                    callback.invoke(mutableBool.value);
                 }
                 return;
             }
