@@ -132,7 +132,7 @@ public final class LoginActionTask implements ItemSource {
                 if (activity != null) {
                     // The buttons capture this holder, not the overlay. The holder is filled only
                     // after showOverlay returns.
-                    valueHolder holder = new valueHolder();
+                    ValueHolder holder = new ValueHolder();
                     // Width is 520dp, capped at the screen width minus 32dp, with 300dp applied
                     // last so the minimum wins. Example at density 2: 1040px is capped to 836px on
                     // a 900px screen. On a 500px screen the cap is 436px, but the minimum raises
