@@ -9,7 +9,7 @@ mvn -q -B -o compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt 
 cp="target/classes:$(tr ':' '\n' < target/cp.txt | grep -v '\.aar$' | paste -sd:)"
 out=target/pending-check
 rm -rf "$out" && mkdir -p "$out/kt" "$out/java"
-find src/main/java src/pending/java target/generated-sources/r -name '*.java' > "$out/java.txt"
+find src/main/java src/pending/java stubs/java target/generated-sources/r -name '*.java' > "$out/java.txt"
 find src/main/java src/pending/java -name '*.kt' > "$out/kt.txt"
 m2=~/.m2/repository/org/jetbrains
 kv=$(sed -n 's:.*<kotlin.version>\(.*\)</kotlin.version>.*:\1:p' pom.xml)
