@@ -190,7 +190,7 @@ public abstract class AccountStore {
         if (listJson != null) {
             try {
                 JSONArray arr = new JSONArray(listJson);
-                IndexRange indices = UtilsKt.exclusiveRange(0, arr.length());
+                IntRange indices = UtilsKt.exclusiveRange(0, arr.length());
                 List<Long> result = new ArrayList<>();
                 Iterator it = indices.iterator();
                 while (((IndexIterator) it).hasNext) {

@@ -986,7 +986,7 @@ public final class BackupItem implements PlatformAdapter {
             if (tracker != null) {
                // The running tracker imports on its own thread; wait up to two seconds for the result.
                CountDownLatch latch = new CountDownLatch(1);
-               IntHolder imported = new IntHolder();
+               MutableInt imported = new MutableInt();
                ResultCallback callback = new ResultCallback(imported, latch, 1);
                tracker.handler.post(new ImportRunnable(tracker, files, callback, 12));
                latch.await(2L, TimeUnit.SECONDS);

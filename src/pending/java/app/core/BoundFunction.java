@@ -32,9 +32,9 @@ public final class BoundFunction implements BinaryFunction {
         switch (this.mode) {
             case 0:
                 {
-                    IntHolder firstRef = (IntHolder) this.first;
-                    IntHolder secondRef = (IntHolder) this.second;
-                    IntHolder stateRef = (IntHolder) this.third;
+                    MutableInt firstRef = (MutableInt) this.first;
+                    MutableInt secondRef = (MutableInt) this.second;
+                    MutableInt stateRef = (MutableInt) this.third;
                     ObjectHolder rebuildRef = (ObjectHolder) this.fourth;
                     int firstValue = (Integer) firstArg;
                     Number secondNumber = (Integer) secondArg;

@@ -21,7 +21,7 @@ class DeferredTabStyler(private val action: Any, private val source: Serializabl
                 color2
             )
 
-            else -> { @Suppress("UNCHECKED_CAST") val items = action as ArrayList<ItemEntry>; val selection = source as IntHolder; items.forEachIndexed { index, item -> val row = item.view; val label = item.label; val icon = item.icon; val background = row.background as GradientDrawable; when { item.view.hasFocus() -> { DrawableUtils.applyGlowBorder(color1, ((if (AppPrefs.isDarkMode) 0.88 else AppPrefs.videoCardThemeAlpha) * 255).toInt(), Color.red(color1), Color.green(color1), background); label.setTextColor(0xF5FFFFFF.toInt()); icon.setColorFilter(PorterDuffColorFilter(0xF5FFFFFF.toInt(), PorterDuff.Mode.SRC_IN)) }
+            else -> { @Suppress("UNCHECKED_CAST") val items = action as ArrayList<ItemEntry>; val selection = source as MutableInt; items.forEachIndexed { index, item -> val row = item.view; val label = item.label; val icon = item.icon; val background = row.background as GradientDrawable; when { item.view.hasFocus() -> { DrawableUtils.applyGlowBorder(color1, ((if (AppPrefs.isDarkMode) 0.88 else AppPrefs.videoCardThemeAlpha) * 255).toInt(), Color.red(color1), Color.green(color1), background); label.setTextColor(0xF5FFFFFF.toInt()); icon.setColorFilter(PorterDuffColorFilter(0xF5FFFFFF.toInt(), PorterDuff.Mode.SRC_IN)) }
 
                 // Focus outranks selection, so a focused selected row gets the glow rather than
                 // color2.

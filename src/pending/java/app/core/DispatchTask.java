@@ -46,7 +46,7 @@ public final class DispatchTask implements Runnable {
     public final Object fifthArg;
 
     public DispatchTask(SettingsPanel2 page2, Flag flag, Activity activity,
-                        IntHolder progressPercent, BannerView banner) {
+                        MutableInt progressPercent, BannerView banner) {
         this.taskId = 6;
         FfmpegLoader loader = FfmpegLoader.INSTANCE;
         this.firstArg = page2;
@@ -302,7 +302,7 @@ public final class DispatchTask implements Runnable {
                 View view = (SettingsPanel2) this.firstArg;
                 Flag flag = (Flag) this.secondArg;
                 Activity activity = (Activity) this.thirdArg;
-                IntHolder percent = (IntHolder) this.fourthArg;
+                MutableInt percent = (MutableInt) this.fourthArg;
                 BannerView banner = (BannerView) this.fifthArg;
                 Context context = view.getContext();
                 UtilsKt.checkNotNullParam("getContext(...)", context);
@@ -423,7 +423,7 @@ public final class DispatchTask implements Runnable {
                 ArrayList focusables = (ArrayList) this.firstArg;
                 SettingsPanel2.showLaunchLogPage(
                         (List) this.secondArg,
-                        (IntHolder) this.thirdArg,
+                        (MutableInt) this.thirdArg,
                         (FrameLayout) this.fourthArg,
                         (SettingsPanel2) this.fifthArg,
                         focusables,

@@ -71,7 +71,7 @@ public final class HistoryTask implements Runnable {
                 List items;
                 // Missing data or a missing list gives the shared empty list, never null.
                 if (searchHistory != null && (historyArray = searchHistory.optJSONArray("list")) != null) {
-                    IndexRange indices = UtilsKt.exclusiveRange(0, historyArray.length());
+                    IntRange indices = UtilsKt.exclusiveRange(0, historyArray.length());
                     ArrayList<VideoItem> parsedItems = new ArrayList<VideoItem>();
                     items = parsedItems;
                     IndexIterator iterator = (IndexIterator) indices.iterator();

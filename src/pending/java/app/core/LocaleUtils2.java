@@ -76,7 +76,7 @@ public abstract class LocaleUtils2 {
             // de, CHINESE_LOCALE], while [fr, zh-TW] is kept because it already holds a Chinese
             // locale.
             if (!systemLocales.isEmpty() && !UtilsKt.areEqual(systemLocales.get(0).getLanguage(), "zh")) {
-                IndexRange exclusiveRange = UtilsKt.exclusiveRange(0, systemLocales.size());
+                IntRange exclusiveRange = UtilsKt.exclusiveRange(0, systemLocales.size());
                 Collection locales = new ArrayList(CollectionHelpers.collectionSizeOrDefault(exclusiveRange, 10));
                 Iterator it = exclusiveRange.iterator();
                 while (it.hasNext()) {

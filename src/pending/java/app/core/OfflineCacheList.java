@@ -439,8 +439,8 @@ public final class OfflineCacheList {
         IntRange indicesRange = UtilsKt.indicesOf(items);
         if (!(indicesRange instanceof Collection) || !((Collection) indicesRange).isEmpty()) {
             Iterator indexIterator = indicesRange.iterator();
-            while (((IntProgressionIterator) indexIterator).hasNext) {
-                int index = ((IntProgressionIterator) indexIterator).nextInt();
+            while (((IntIterator) indexIterator).hasNext) {
+                int index = ((IntIterator) indexIterator).nextInt();
                 // Lists and views are touched only when some position really changes, so calls
                 // that leave the order unchanged move no views and do not disturb focus.
                 if (items.get(index) != sortedList.get(index)) {

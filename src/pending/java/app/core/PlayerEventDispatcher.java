@@ -676,7 +676,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      if (StringUtils2.isBlank(authority)) {
                         remaining = 0;
                      } else {
-                        IntHolder excluded = new IntHolder();
+                        MutableInt excluded = new MutableInt();
                         JSONArray video = dash.optJSONArray("video");
                         if (video != null) {
                            int length = video.length();

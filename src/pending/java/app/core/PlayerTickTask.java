@@ -469,7 +469,7 @@ public final class PlayerTickTask implements Runnable {
                                 int myVoteIdx = cmdExtra.optInt("my_vote", 0);
                                 final JSONArray optionsJson = cmdExtra.optJSONArray("options");
                                 if (!(optionsJson == null || optionsJson.length() == 0)) {
-                                    IndexRange voteOptRange = UtilsKt.exclusiveRange(0, optionsJson.length());
+                                    IntRange voteOptRange = UtilsKt.exclusiveRange(0, optionsJson.length());
                                     List items2 = new ArrayList(IterableHelpers.collectionSizeOrDefault(voteOptRange, 10));
                                     for (final Iterator voteItemIt = voteOptRange.iterator(); voteItemIt.hasNext(); ) {
                                         JSONObject optJson;

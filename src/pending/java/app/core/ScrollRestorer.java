@@ -8,13 +8,13 @@ import android.widget.ScrollView;
 public final class ScrollRestorer implements ViewTreeObserver.OnPreDrawListener {
     public final ScrollView scrollView;
     public final SettingsPanel owner;
-    public final IntHolder position;
+    public final MutableInt position;
     public final boolean restoreFocus;
 
     public ScrollRestorer(
             ScrollView scrollView,
             SettingsPanel owner,
-            IntHolder position,
+            MutableInt position,
             boolean restoreFocus) {
         this.scrollView = scrollView;
         this.owner = owner;

@@ -139,7 +139,7 @@ public final class TaskRunnable5 implements Runnable {
                 // Kind 2 focuses the text view at the selected index and scrolls to it. An index
                 // outside the list gives null from getOrNull, so nothing happens.
                 ArrayList arrayList = (ArrayList) owner;
-                IntHolder selected = (IntHolder) text;
+                MutableInt selected = (MutableInt) text;
                 ScrollView scrollView = (ScrollView) extra;
                 TextView focusTarget = (TextView) CollectionUtils.getOrNull(selected.value, arrayList);
                 if (focusTarget != null) {

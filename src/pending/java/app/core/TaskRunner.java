@@ -237,7 +237,7 @@ public final class TaskRunner implements Runnable {
                 popup.setElevation(4 * density);
             }
             ArrayList rows = new ArrayList<>();
-            IntHolder selectedIndex = new IntHolder();
+            MutableInt selectedIndex = new MutableInt();
             Iterator iterator = cached.iterator();
             int index = 0;
             while (iterator.hasNext()) {

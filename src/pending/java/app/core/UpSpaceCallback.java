@@ -48,7 +48,7 @@ public final class UpSpaceCallback implements ValueTransform {
                     it.getLocationOnScreen(location2);
                     int anchorCenter = location2[0] + it.getWidth() / 2;
                     // Find the item of the last row whose center is closest to the anchor.
-                    IndexRange range = UtilsKt.exclusiveRange(firstIndex, videoGridItems.size());
+                    IntRange range = UtilsKt.exclusiveRange(firstIndex, videoGridItems.size());
                     ArrayList candidates = new ArrayList();
                     Iterator iterator = range.iterator();
                     while (((IndexRangeIterator) iterator).hasNext) {
