@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 
 /**
  * Walks the ints of an {@link IntRange} without boxing through {@link #nextInt()} (Kotlin's
- * IntIterator under the app's name).
+ * IntProgressionIterator under the app's name).
  */
 public final class IntIterator implements Iterator {
     public final int step;

@@ -193,8 +193,8 @@ public abstract class AccountStore {
                 IntRange indices = UtilsKt.exclusiveRange(0, arr.length());
                 List<Long> result = new ArrayList<>();
                 Iterator it = indices.iterator();
-                while (((IndexIterator) it).hasNext) {
-                    String str = arr.getString(((IndexIterator) it).nextInt());
+                while (((IntIterator) it).hasNext) {
+                    String str = arr.getString(((IntIterator) it).nextInt());
                     UtilsKt.checkNotNullExpressionValue("getString(...)", str);
                     Long longVal = NumberParser.parseLongOrNull(str);
                     if (longVal != null) {

@@ -74,7 +74,7 @@ public final class HistoryTask implements Runnable {
                     IntRange indices = UtilsKt.exclusiveRange(0, historyArray.length());
                     ArrayList<VideoItem> parsedItems = new ArrayList<VideoItem>();
                     items = parsedItems;
-                    IndexIterator iterator = (IndexIterator) indices.iterator();
+                    IntIterator iterator = (IntIterator) indices.iterator();
                     while (iterator.hasNext) {
                         // Null entries and entries that parse to null are skipped, so the result
                         // can hold fewer items than the list.

@@ -80,7 +80,7 @@ public abstract class LocaleUtils2 {
                 Collection locales = new ArrayList(CollectionHelpers.collectionSizeOrDefault(exclusiveRange, 10));
                 Iterator it = exclusiveRange.iterator();
                 while (it.hasNext()) {
-                    locales.add(systemLocales.get(((IndexIterator) it).nextInt()));
+                    locales.add(systemLocales.get(((IntIterator) it).nextInt()));
                 }
                 ArrayList localeList = ListHelpers.toArrayList(locales);
                 boolean hasChinese = false;
