@@ -188,17 +188,17 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 		boolean isMain = activity instanceof NativeMainActivity;
 		// Until the agreement is accepted, the main activity gets neither the lock nor its
 		// components.
-		if (isMain && !AppPrefs.INSTANCE.isAgreementAccepted()) {
+		if (isMain && !AppPrefs.isStartupAgreementAccepted()) {
 			return;
 		}
-		if (this.app.ready && AppPrefs.getAppLockHash().length() > 0 && !ActionDispatcher.passcodeShowing) {
+		if (this.app.ready && AppPrefs.appLockHash().length() > 0 && !ActionDispatcher.passcodeShowing) {
 			this.app.ready = false;
 			DispatchTask2 unlockCallback = new DispatchTask2(this.app, activity, 2);
 			if (!ActionDispatcher.passcodeShowing) {
 				ActionDispatcher.passcodeShowing = true;
 				String title = activity.getString(R.string.numpad_verify_title);
 				UtilsKt.checkNotNullExpressionValue("getString(...)", title);
-				String hash = AppPrefs.getAppLockHash();
+				String hash = AppPrefs.appLockHash();
 				String hint = AppPrefs.getStringPref("app_lock_hint", "");
 				if (hint == null) {
 					hint = "";
@@ -254,7 +254,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 		if (this.app.sessionState == 0) {
 			Closer.setAppForeground(this.app, false);
 			AppPrefs prefs = AppPrefs.INSTANCE;
-			if (AppPrefs.getAppLockHash().length() > 0) {
+			if (AppPrefs.appLockHash().length() > 0) {
 				this.app.ready = true;
 			}
 		}

@@ -144,7 +144,7 @@ public final class CardOptionsHelper {
                     new SaveResult("dislike", new CardOption(R.drawable.ic_close, R.string.card_option_not_interested, new OptionAction(helper, 0))));
 
             Set enabledOptions = AppPrefs.enabledCardOptions();
-            Iterable mergeOrder = AppPrefs.mergeOrder("card_options_order", AppPrefs.cardOptionIds);
+            Iterable mergeOrder = AppPrefs.orderedList("card_options_order", AppPrefs.cardOptionIds);
             List<CardOption> list3 = new ArrayList<>();
             for (Object obj : mergeOrder) {
                 String str = (String) obj;

@@ -35,7 +35,7 @@ public final class DeferredDialogTask implements Runnable {
         boolean force = this.force;
         switch (i) {
             case 0:
-                Set set = NativeMainActivity.pendingSet;
+                Set set = NativeMainActivity.preloadTabIndices;
                 // The task runs later, after posting, so the activity may already be finishing.
                 if (nativeMainActivity.isFinishing()) {
                     return;
@@ -131,7 +131,7 @@ public final class DeferredDialogTask implements Runnable {
                 OverlayDismisser overlayDismisser2 = (OverlayDismisser) host2;
                 return;
             default:
-                Set set2 = NativeMainActivity.pendingSet;
+                Set set2 = NativeMainActivity.preloadTabIndices;
                 if (nativeMainActivity.isFinishing()) {
                     return;
                 }
@@ -143,7 +143,7 @@ public final class DeferredDialogTask implements Runnable {
                     String string = nativeMainActivity.getString(R.string.numpad_verify_title);
                     UtilsKt.checkNotNullParam("getString(...)", string);
                     AppPrefs appPrefs2 = AppPrefs.INSTANCE;
-                    String appLockHash = AppPrefs.getAppLockHash();
+                    String appLockHash = AppPrefs.appLockHash();
                     // A missing hint falls back to "".
                     String string2 = AppPrefs.getStringPref("app_lock_hint", "");
                     MediaHelper.showPasscodeDialog(nativeMainActivity, string, appLockHash, string2 != null ? string2 : "", false, true, new CallableTask(0, nativeMainActivity), new ViewActionFunction(onVerified, 0));

@@ -216,7 +216,7 @@ public abstract class EmergencyNoticeDialog {
          Activity host = activity;
          if (host != null) {
             if (host instanceof NativeMainActivity) {
-               if (!AppPrefs.isAgreementAccepted()) {
+               if (!AppPrefs.isStartupAgreementAccepted()) {
                   return;
                }
             }

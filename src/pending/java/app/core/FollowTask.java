@@ -31,20 +31,22 @@ public final class FollowTask implements Action {
         switch (kind) {
             case 0:
                 NativeMainActivity nativeMainActivity = (NativeMainActivity) activity;
-                Set set = NativeMainActivity.instances;
+                Set set = NativeMainActivity.preloadTabIndices;
                 // follow is passed through as the layout flag before setup and returning to the
                 // player.
                 nativeMainActivity.buildLayout(follow);
                 BTApp app = BTApp.instance;
-                ActivityHelper.setup(nativeMainActivity);
+                app.attachActivityComponents(nativeMainActivity);
                 nativeMainActivity.returnToPlayerActivity();
                 break;
             case 1:
                 NativeMainActivity nativeMainActivity2 = (NativeMainActivity) activity;
-                Set set2 = NativeMainActivity.instances;
+                Set set2 = NativeMainActivity.preloadTabIndices;
+                // Kind 1 follows the accepted agreement, which is kept so it is asked only once.
+                AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
                 nativeMainActivity2.buildLayout(follow);
                 BTApp app2 = BTApp.instance;
-                ActivityHelper.setup(nativeMainActivity2);
+                app2.attachActivityComponents(nativeMainActivity2);
                 nativeMainActivity2.returnToPlayerActivity();
                 break;
             default:

@@ -49,13 +49,13 @@ public final class SettingsValueSupplier implements ItemSource {
                 // enabled.
                 return CollectionsKt.toLinkedSet(AppPrefs.INSTANCE.getFilteredSet("enabled_following_tabs", CollectionsKt.toSet(AppPrefs.galleryTabIds)));
             case 11:
-                return AppPrefs.INSTANCE.mergeOrder("following_tab_order", AppPrefs.galleryTabIds);
+                return AppPrefs.orderedList("following_tab_order", AppPrefs.galleryTabIds);
             case 12:
                 return CollectionsKt.toLinkedSet(AppPrefs.INSTANCE.getFilteredSet("enabled_history_tabs", CollectionsKt.toSet(AppPrefs.columnTabIds)));
             case 13:
-                return AppPrefs.INSTANCE.mergeOrder("history_tab_order", AppPrefs.columnTabIds);
+                return AppPrefs.orderedList("history_tab_order", AppPrefs.columnTabIds);
             case 14:
-                return AppPrefs.INSTANCE.mergeOrder("sidebar_order", AppPrefs.sidebarIds);
+                return AppPrefs.orderedList("sidebar_order", AppPrefs.sidebarIds);
             case 15:
                 return CollectionsKt.toLinkedSet(AppPrefs.INSTANCE.enabledLiveTabs());
             case 16:
@@ -63,15 +63,15 @@ public final class SettingsValueSupplier implements ItemSource {
             case 17:
                 return CollectionsKt.toLinkedSet(AppPrefs.INSTANCE.getFilteredSet("enabled_pgc_categories", CollectionsKt.toSet(AppPrefs.miscTabIds)));
             case 18:
-                return AppPrefs.INSTANCE.mergeOrder("pgc_category_order", AppPrefs.miscTabIds);
+                return AppPrefs.orderedList("pgc_category_order", AppPrefs.miscTabIds);
             case 19:
                 return CollectionsKt.toLinkedSet(AppPrefs.INSTANCE.getFilteredSet("enabled_pgc_entries", CollectionsKt.toSet(AppPrefs.timelineIds)));
             case 20:
-                return AppPrefs.INSTANCE.mergeOrder("pgc_entry_order", AppPrefs.timelineIds);
+                return AppPrefs.orderedList("pgc_entry_order", AppPrefs.timelineIds);
             case 21:
                 return CollectionsKt.toLinkedSet(AppPrefs.INSTANCE.enabledProfileTabs());
             case 22:
-                return AppPrefs.INSTANCE.mergeOrder("profile_tab_order", AppPrefs.profileTabIds);
+                return AppPrefs.orderedList("profile_tab_order", AppPrefs.profileTabIds);
             case 23:
                 return CollectionsKt.toLinkedSet(AppPrefs.INSTANCE.enabledCategories());
             case 24:
@@ -79,7 +79,7 @@ public final class SettingsValueSupplier implements ItemSource {
             case 25:
                 return CollectionsKt.toLinkedSet(AppPrefs.INSTANCE.getFilteredSet("enabled_dynamic_tabs", CollectionsKt.toSet(AppPrefs.videoTabIds)));
             case 26:
-                return AppPrefs.INSTANCE.mergeOrder("dynamic_tab_order", AppPrefs.videoTabIds);
+                return AppPrefs.orderedList("dynamic_tab_order", AppPrefs.videoTabIds);
             case 27:
                 return AppPrefs.INSTANCE.isDanmakuEnabled();
             case 28:

@@ -34,7 +34,7 @@ public final class SidebarActionCallback implements BinaryFunction {
 				// Swap two sidebar tabs, both in the saved order and in the layout.
 				int fromPosition = (Integer) left;
 				int toPosition = (Integer) right;
-				ArrayList tabs = NativeMainActivity.getSidebarTabIndices();
+				ArrayList tabs = NativeMainActivity.getVisibleTabs();
 				// A position outside the tab list yields null, making the swap a no-op.
 				Integer fromTab = (Integer) ListUtils.getOrNull(fromPosition, tabs);
 				if (fromTab != null) {
@@ -46,7 +46,7 @@ public final class SidebarActionCallback implements BinaryFunction {
 							String fromName = NativeMainActivity.getTabName(from);
 							String toName = NativeMainActivity.getTabName(to);
 							AppPrefs prefs = AppPrefs.INSTANCE;
-							ArrayList order = ListUtils.toMutableList(AppPrefs.mergeOrder("sidebar_order", AppPrefs.sidebarIds));
+							ArrayList order = ListUtils.toMutableList(AppPrefs.orderedList("sidebar_order", AppPrefs.sidebarIds));
 							int fromIndex = order.indexOf(fromName);
 							int toIndex = order.indexOf(toName);
 							// The swap needs both tab names in the saved order. Otherwise nothing

@@ -517,7 +517,7 @@ class TaskDispatcher(
 
                 val main = localError.context as? NativeMainActivity
                 if (main != null) {
-                    main.refreshSettingsBadge(animate = true)
+                    main.refreshSettingsBadge(true)
                 }
                 panel.refreshAndRestore(preserveFocus = true)
                 panel.restoreScrollAndFocus()

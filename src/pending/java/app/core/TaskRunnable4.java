@@ -176,7 +176,7 @@ public final class TaskRunnable4 implements Runnable
             }
             case 9: {
                 final NativeMainActivity nativeMainActivity = (NativeMainActivity)this.target;
-                final Set sharedSet = NativeMainActivity.sharedSet;
+                final Set sharedSet = NativeMainActivity.preloadTabIndices;
                 nativeMainActivity.selectTab(n, false);
                 return;
             }

@@ -1,4 +1,778 @@
 package com.elvetix.bt;
 
-public final class NativeMainActivity extends android.app.Activity {
+import app.core.AccountStore;
+import app.core.ActiveRegion;
+import app.core.ActionTask2;
+import app.core.AppPrefs;
+import app.core.AppUtilsKt;
+import app.core.BannerView;
+import app.core.DeferredDialogTask;
+import app.core.GamepadInput;
+import app.core.GlobalFocusWatcher;
+import app.core.KidsMode;
+import app.core.LocaleUtil;
+import app.core.ResultListener2;
+import app.core.ScheduledTask;
+import app.core.UtilsKt;
+import app.core.ViewUtils;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The main screen and launcher: a sidebar of tabs on the left (home feed, dynamics, following,
+ * history, live, series, profile, search, settings, in the saved order, without the ones switched
+ * off) and the selected tab's view beside it. It opens on the tab the start-page setting names.
+ * Before the first layout the startup agreement, and when an app lock is set the passcode, must be
+ * passed; both end in {@link #buildLayout}.
+ */
+public final class NativeMainActivity extends Activity {
+    /** Tabs whose views are built right after the start tab, so switching to them is instant. */
+    public static final Set preloadTabIndices = Collections.unmodifiableSet(new LinkedHashSet(java.util.Arrays.asList(0, 1)));
+
+    /** Tab indices, which are also the indices into AppPrefs.sidebarIds. */
+    public static final int TAB_HOME = 0;
+    public static final int TAB_SEARCH = 7;
+    public static final int TAB_SETTINGS = 8;
+    public static final int TAB_COUNT = 9;
+    private static final String STATE_CURRENT_TAB = "current_tab";
+
+    public final Handler uiHandler = new Handler(Looper.getMainLooper());
+    public final View[] tabViews = new View[TAB_COUNT];
+    /** The sidebar item of each tab; null for a tab that is switched off. */
+    public FrameLayout[] sidebarItems;
+    public LinearLayout sidebarItemsContainer;
+    /** The gap kept under the last sidebar item; the reorder helper removes it while moving. */
+    public View sidebarSpacer;
+    /** The window area of the display cutout the sidebar keeps clear of; null when none. */
+    public Rect sidebarBounds;
+    public FrameLayout contentContainer;
+    public BannerView updateBanner;
+    public int currentTab = -1;
+    /** The tab the sidebar reorder helper is moving, or -1. */
+    public int pendingTabIndex = -1;
+    /** Set once the layout is built. */
+    public boolean initialized;
+    /** Set once the startup focus and banners have been handled. */
+    public boolean startupDone;
+    /** Set when a pull-to-refresh gesture cancelled the list's touch; no focus target then. */
+    public boolean touchConsumed;
+    public boolean updateCheckStarted;
+    /** The kids-mode lock state the sidebar was last built for; null before the first check. */
+    public Boolean lastFocusResult;
+    /** A search keyword to put into the search tab once it is shown. */
+    public String pendingSearchKeyword;
+    /** Where the focus is: sidebar, a page's tab row, or content. */
+    public ActiveRegion activeRegion = ActiveRegion.SIDEBAR;
+
+    private FrameLayout root;
+    private ScrollView sidebarScroll;
+    private int restoredTab = -1;
+    private boolean restored;
+
+    @Override
+    public final void attachBaseContext(Context context) {
+        UtilsKt.checkParameterIsNotNull("newBase", context);
+        super.attachBaseContext(LocaleUtil.wrapContext(context));
+    }
+
+    @Override
+    public final boolean dispatchGenericMotionEvent(MotionEvent motionEvent) {
+        UtilsKt.checkParameterIsNotNull("event", motionEvent);
+        return GamepadInput.handleMotionEvent(this, motionEvent)
+                || ViewUtils.handleGenericMotion(this, motionEvent)
+                || super.dispatchGenericMotionEvent(motionEvent);
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        UtilsKt.checkParameterIsNotNull("event", keyEvent);
+        if (GamepadInput.handleKeyEvent(this, keyEvent)) {
+            return true;
+        }
+        // Back from a tab's content goes to the sidebar first; back on the sidebar leaves.
+        if (initialized && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0
+                && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ESCAPE)) {
+            View focused = getCurrentFocus();
+            if (focused != null && !isSidebarItem(focused) && contentContainer != null && isDescendant(contentContainer, focused)) {
+                focusSidebar();
+                return true;
+            }
+        }
+        return super.dispatchKeyEvent(keyEvent);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        ViewUtils.setupWindow(this);
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        // Raw device metrics are cached only once, while screenWidthPx is still 0, before any
+        // activity overrides density below.
+        if (AppUtilsKt.screenWidthPx == 0) {
+            AppUtilsKt.screenDensity = displayMetrics.density;
+            AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
+            AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
+        }
+        // Scale density so the layout is laid out against a 960-unit-wide screen
+        float f = AppUtilsKt.screenWidthPx / 960.0f;
+        displayMetrics.density = f;
+        displayMetrics.scaledDensity = f;
+        displayMetrics.densityDpi = (int) (f * 160);
+        root = new FrameLayout(this);
+        setContentView(root);
+        updateBackground();
+        restored = bundle != null;
+        restoredTab = bundle != null ? bundle.getInt(STATE_CURRENT_TAB, -1) : -1;
+        String keyword = getIntent() != null ? getIntent().getStringExtra("search_keyword") : null;
+        if (keyword != null && keyword.length() > 0) {
+            pendingSearchKeyword = keyword;
+        }
+        // The agreement comes first; the passcode is asked only once it is accepted. Either one
+        // builds the layout when passed.
+        if (!AppPrefs.isStartupAgreementAccepted()) {
+            uiHandler.post(new DeferredDialogTask(this, restored, 0));
+        } else if (AppPrefs.appLockHash().length() > 0) {
+            uiHandler.post(new DeferredDialogTask(this, restored, 1));
+        } else {
+            buildLayout(restored);
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CURRENT_TAB, currentTab);
+    }
+
+    @Override
+    public final void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    /**
+     * Builds the sidebar and the content area and shows the start tab: the tab shown before a
+     * restart when restored, else the one the start-page setting names. A second call rebuilds
+     * nothing.
+     */
+    public final void buildLayout(boolean restoredState) {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        float scale = AppUtilsKt.getScreenScale();
+        int sidebarWidth = (int) (128 * scale);
+
+        sidebarScroll = new ScrollView(this);
+        sidebarScroll.setVerticalScrollBarEnabled(false);
+        sidebarScroll.setFillViewport(true);
+        sidebarScroll.setFocusable(false);
+        sidebarItemsContainer = new LinearLayout(this);
+        sidebarItemsContainer.setOrientation(LinearLayout.VERTICAL);
+        sidebarItemsContainer.setGravity(Gravity.CENTER_VERTICAL);
+        sidebarScroll.addView(sidebarItemsContainer, new FrameLayout.LayoutParams(-1, -2));
+        root.addView(sidebarScroll, new FrameLayout.LayoutParams(sidebarWidth, -1, Gravity.START));
+
+        contentContainer = new FrameLayout(this);
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -1);
+        contentParams.setMarginStart(sidebarWidth);
+        root.addView(contentContainer, contentParams);
+
+        updateBanner = new BannerView(this);
+        root.addView(updateBanner, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+
+        rebuildSidebar();
+        root.getViewTreeObserver().addOnGlobalFocusChangeListener(new GlobalFocusWatcher(this));
+
+        int startTab = restoredState && restoredTab >= 0 ? restoredTab : AppPrefs.sidebarIds.indexOf(AppPrefs.defaultStartPage());
+        ArrayList visible = getVisibleTabs();
+        if (!visible.contains(startTab)) {
+            startTab = visible.isEmpty() ? TAB_SETTINGS : ((Number) visible.get(0)).intValue();
+        }
+        selectTab(startTab, false);
+        for (Object tab : preloadTabIndices) {
+            int index = ((Number) tab).intValue();
+            if (visible.contains(index)) {
+                ensureTabView(index);
+            }
+        }
+        // Startup focus, the startup banners and the emergency notice run once the views are laid
+        // out.
+        contentContainer.post(new ActionTask2(this, startTab, AppPrefs.isTabSwitchAlternate(), 1));
+        if (KidsMode.isTimeLimitEnabled()) {
+            uiHandler.post(new ScheduledTask(9, this));
+        }
+    }
+
+    /** The sidebar entries that are switched on, as tab indices in the saved order. */
+    public static ArrayList getVisibleTabs() {
+        Set enabled = AppPrefs.enabledSidebar();
+        List order = AppPrefs.orderedList("sidebar_order", AppPrefs.sidebarIds);
+        ArrayList tabs = new ArrayList();
+        for (Object id : order) {
+            if (enabled.contains(id)) {
+                int index = AppPrefs.sidebarIds.indexOf(id);
+                if (index >= 0) {
+                    tabs.add(index);
+                }
+            }
+        }
+        return tabs;
+    }
+
+    public static boolean isTabVisible(int tab) {
+        return getVisibleTabs().contains(tab);
+    }
+
+    /** The tab's id in AppPrefs.sidebarIds, as stored in the sidebar order. */
+    public static String getTabName(int tab) {
+        return (String) AppPrefs.sidebarIds.get(tab);
+    }
+
+    /** The first RecyclerView under container, depth first, or null. */
+    public static View findFirstRecyclerView(FrameLayout container) {
+        return findRecycler(container);
+    }
+
+    private static View findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String getTabLabel(int tab) {
+        switch (tab) {
+            case 0: return getString(R.string.sidebar_label_home);
+            case 1: return getString(R.string.sidebar_label_dynamic);
+            case 2: return getString(R.string.sidebar_label_following);
+            case 3: return getString(R.string.sidebar_label_history);
+            case 4: return getString(R.string.sidebar_label_live);
+            case 5: return getString(R.string.sidebar_label_pgc);
+            case 6: return getString(R.string.sidebar_label_profile);
+            case 7: return getString(R.string.sidebar_label_search);
+            default: return getString(R.string.sidebar_label_settings);
+        }
+    }
+
+    /** Rebuilds the sidebar items from the saved order and the switched-on tabs. */
+    public final void rebuildSidebar() {
+        LinearLayout container = sidebarItemsContainer;
+        if (container == null) {
+            return;
+        }
+        container.removeAllViews();
+        sidebarItems = new FrameLayout[TAB_COUNT];
+        for (Object tab : getVisibleTabs()) {
+            int index = ((Number) tab).intValue();
+            FrameLayout item = createSidebarItem(index);
+            sidebarItems[index] = item;
+            container.addView(item);
+        }
+        sidebarSpacer = new View(this);
+        container.addView(sidebarSpacer, new LinearLayout.LayoutParams(-1, (int) (16 * AppUtilsKt.getScreenScale())));
+        resizeSidebarItems();
+        layoutSidebarItems();
+    }
+
+    private FrameLayout createSidebarItem(final int tab) {
+        FrameLayout item = new FrameLayout(this);
+        item.setFocusable(true);
+        item.setFocusableInTouchMode(false);
+        item.setClickable(true);
+        item.setTag("sidebar_item");
+        TextView label = new TextView(this);
+        label.setText(getTabLabel(tab));
+        label.setSingleLine(true);
+        label.setGravity(Gravity.CENTER_VERTICAL);
+        label.setDuplicateParentStateEnabled(true);
+        item.addView(label, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER_VERTICAL));
+        item.setOnFocusChangeListener((v, hasFocus) -> {
+            styleSidebarItem(tab);
+            // Tab switch policy 1 switches on click only; the others follow the focus.
+            if (hasFocus && AppPrefs.tabSwitchPolicy() != 1 && currentTab != tab) {
+                selectTab(tab, false);
+            }
+        });
+        item.setOnClickListener(v -> {
+            if (currentTab != tab) {
+                selectTab(tab, false);
+            } else {
+                focusTabContent(tab);
+            }
+        });
+        item.setOnKeyListener((v, keyCode, event) -> {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if (currentTab != tab) {
+                    selectTab(tab, false);
+                }
+                return focusTabContent(tab) || requestContentFocus();
+            }
+            return false;
+        });
+        return item;
+    }
+
+    private void styleSidebarItem(int tab) {
+        FrameLayout[] items = sidebarItems;
+        FrameLayout item = items != null ? items[tab] : null;
+        if (item == null) {
+            return;
+        }
+        int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        TextView label = (TextView) item.getChildAt(0);
+        boolean focused = item.hasFocus();
+        boolean selected = tab == currentTab;
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(8 * AppUtilsKt.getScreenScale());
+        background.setColor(focused ? accent : 0);
+        item.setBackground(background);
+        label.setTextColor(focused ? -1 : selected ? accent : (AppPrefs.isDarkMode() ? -1275068417 : -1728053248));
+        label.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+    }
+
+    /** Applies the sizes that follow the screen scale and the app font scale to every item. */
+    public final void resizeSidebarItems() {
+        FrameLayout[] items = sidebarItems;
+        if (items == null) {
+            return;
+        }
+        float scale = AppUtilsKt.getScreenScale();
+        int padH = (int) (16 * scale);
+        int padV = (int) (10 * scale);
+        int margin = (int) (4 * scale);
+        for (int tab = 0; tab < items.length; tab++) {
+            FrameLayout item = items[tab];
+            if (item == null) {
+                continue;
+            }
+            item.setPadding(padH, padV, padH, padV);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            params.setMargins(margin * 2, margin, margin * 2, margin);
+            item.setLayoutParams(params);
+            ViewUtils.setTextSize((float) (16 * AppPrefs.appFontScale()), (TextView) item.getChildAt(0));
+            styleSidebarItem(tab);
+        }
+    }
+
+    /** Keeps the sidebar clear of the display cutout recorded in sidebarBounds. */
+    public final void layoutSidebarItems() {
+        LinearLayout container = sidebarItemsContainer;
+        if (container == null) {
+            return;
+        }
+        Rect bounds = sidebarBounds;
+        int top = 0;
+        int bottom = 0;
+        if (bounds != null) {
+            int[] location = new int[2];
+            container.getLocationInWindow(location);
+            int middle = location[1] + container.getHeight() / 2;
+            // A cutout in the upper half pushes the items down, one in the lower half up.
+            if (bounds.centerY() < middle) {
+                top = Math.max(0, bounds.bottom - location[1]);
+            } else {
+                bottom = Math.max(0, location[1] + container.getHeight() - bounds.top);
+            }
+        }
+        container.setPadding(0, top, 0, bottom);
+    }
+
+    /**
+     * Shows tab: builds its view the first time, hides the others, and restyles the sidebar.
+     * With tab switch policy 2 (memory saver) the previous tab's view is released.
+     */
+    public final void selectTab(int tab, boolean focusContent) {
+        if (tab < 0 || tab >= TAB_COUNT || contentContainer == null) {
+            return;
+        }
+        int previous = currentTab;
+        currentTab = tab;
+        View view = ensureTabView(tab);
+        for (int i = 0; i < TAB_COUNT; i++) {
+            View other = tabViews[i];
+            if (other != null) {
+                other.setVisibility(i == tab ? View.VISIBLE : View.GONE);
+            }
+        }
+        if (previous >= 0 && previous != tab && AppPrefs.isTabSwitchAlternate()) {
+            View old = tabViews[previous];
+            if (old != null) {
+                contentContainer.removeView(old);
+                tabViews[previous] = null;
+            }
+        }
+        if (previous >= 0) {
+            styleSidebarItem(previous);
+        }
+        styleSidebarItem(tab);
+        if (tab == TAB_SEARCH && pendingSearchKeyword != null) {
+            contentContainer.post(new app.core.ActivityRunnable(this, 4));
+        }
+        if (focusContent) {
+            view.post(() -> focusTabContent(tab));
+        }
+    }
+
+    /**
+     * The tab's view, created and added to the content area the first time. Until the tab's
+     * own view joins the main screen, a tab shows an empty page.
+     */
+    private View ensureTabView(int tab) {
+        View view = tabViews[tab];
+        if (view == null) {
+            FrameLayout page = new FrameLayout(this);
+            page.setTag("tab_" + getTabName(tab));
+            page.setVisibility(tab == currentTab ? View.VISIBLE : View.GONE);
+            contentContainer.addView(page, new FrameLayout.LayoutParams(-1, -1));
+            tabViews[tab] = page;
+            view = page;
+        }
+        return view;
+    }
+
+    /** Records where the focus went and tells the tab pages, which style their tabs after it. */
+    public final void setActiveRegion(ActiveRegion region) {
+        if (activeRegion == region) {
+            return;
+        }
+        activeRegion = region;
+        for (View view : tabViews) {
+            if (view instanceof ResultListener2) {
+                ((ResultListener2) view).onResult(region);
+            }
+        }
+    }
+
+    /** Moves the focus to the current tab's sidebar item. */
+    public final void focusSidebar() {
+        FrameLayout[] items = sidebarItems;
+        if (items == null) {
+            return;
+        }
+        int tab = currentTab;
+        FrameLayout item = tab >= 0 ? items[tab] : null;
+        if (item == null) {
+            for (FrameLayout candidate : items) {
+                if (candidate != null) {
+                    item = candidate;
+                    break;
+                }
+            }
+        }
+        if (item != null) {
+            item.requestFocus();
+        }
+    }
+
+    /** Focuses the first focusable view of tab's page; false when it has none. */
+    public final boolean focusTabContent(int tab) {
+        View view = tab >= 0 && tab < TAB_COUNT ? tabViews[tab] : null;
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        ArrayList focusables = view.getFocusables(View.FOCUS_FORWARD);
+        for (Object candidate : focusables) {
+            if (((View) candidate).requestFocus()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lets the content area take the focus itself; false when nothing in it can. */
+    public final boolean requestContentFocus() {
+        FrameLayout container = contentContainer;
+        return container != null && container.requestFocus(View.FOCUS_RIGHT);
+    }
+
+    /**
+     * After a focus move into the content, checks once the views are laid out that the focus
+     * really is in anchor (when inContent) and puts it back on tab's sidebar item otherwise.
+     */
+    public final void scheduleFocusRestore(int tab, FrameLayout anchor, boolean inContent) {
+        anchor.postDelayed(() -> {
+            View focused = getCurrentFocus();
+            boolean ok = focused != null && (inContent ? isDescendant(anchor, focused) : focused == anchor);
+            if (!ok) {
+                FrameLayout[] items = sidebarItems;
+                if (items != null && items[tab] != null) {
+                    items[tab].requestFocus();
+                }
+            }
+        }, 300L);
+    }
+
+    /** The view that should take the focus: the focused content view, else the sidebar item. */
+    public final View findFocusTarget() {
+        View focused = getCurrentFocus();
+        if (focused != null && contentContainer != null && isDescendant(contentContainer, focused)) {
+            return focused;
+        }
+        FrameLayout[] items = sidebarItems;
+        return items != null && currentTab >= 0 ? items[currentTab] : null;
+    }
+
+    /** The startup tab refresh: the tab's page is shown again with the focus on its item. */
+    public final void refreshCurrentTab(int tab) {
+        if (tab != currentTab) {
+            selectTab(tab, false);
+        }
+        FrameLayout[] items = sidebarItems;
+        if (items != null && items[tab] != null) {
+            items[tab].requestFocus();
+        }
+    }
+
+    /** Drops tab's page so that it is built again, at once when it is the current tab. */
+    public final void refreshTabContent(int tab) {
+        View view = tabViews[tab];
+        if (view != null) {
+            contentContainer.removeView(view);
+            tabViews[tab] = null;
+        }
+        if (tab == currentTab) {
+            selectTab(tab, false);
+        }
+    }
+
+    /** Drops every tab page, as after an account change, and shows the current tab again. */
+    public final void resetTabs() {
+        for (int tab = 0; tab < TAB_COUNT; tab++) {
+            View view = tabViews[tab];
+            if (view != null) {
+                contentContainer.removeView(view);
+                tabViews[tab] = null;
+            }
+        }
+        if (currentTab >= 0) {
+            selectTab(currentTab, false);
+        }
+        updateAccountViews();
+    }
+
+    /** Refreshes the account-dependent parts of the sidebar. */
+    public final void updateAccountViews() {
+        loadSidebarAvatar();
+        refreshBadges();
+    }
+
+    /** Account info is loaded again when forced or when the active session is gone. */
+    public final void loadUserInfo(boolean force) {
+        if (force || AccountStore.isActiveSessionExpired()) {
+            updateAccountViews();
+        }
+    }
+
+    /** The profile item shows the active account's name, or the profile label when logged out. */
+    public final void loadSidebarAvatar() {
+        FrameLayout[] items = sidebarItems;
+        FrameLayout profile = items != null ? items[6] : null;
+        if (profile == null) {
+            return;
+        }
+        SharedPreferences prefs = AccountStore.getActivePrefs();
+        String name = prefs != null && !AccountStore.isActiveSessionExpired() ? prefs.getString("uname", null) : null;
+        ((TextView) profile.getChildAt(0)).setText(name != null && name.length() > 0 ? name : getTabLabel(6));
+    }
+
+    /** Restyles every sidebar item, so the marks follow the current state. */
+    public final void refreshBadges() {
+        FrameLayout[] items = sidebarItems;
+        if (items == null) {
+            return;
+        }
+        for (int tab = 0; tab < items.length; tab++) {
+            styleSidebarItem(tab);
+        }
+    }
+
+    /** Marks the settings item while an update check has found something to show. */
+    public final void refreshSettingsBadge(boolean animate) {
+        FrameLayout[] items = sidebarItems;
+        FrameLayout settings = items != null ? items[TAB_SETTINGS] : null;
+        if (settings == null) {
+            return;
+        }
+        TextView label = (TextView) settings.getChildAt(0);
+        String text = getTabLabel(TAB_SETTINGS);
+        label.setText(updateCheckStarted ? text + " \u2022" : text);
+        if (animate) {
+            settings.setAlpha(0.4f);
+            settings.animate().alpha(1.0f).setDuration(200L).start();
+        }
+    }
+
+    /**
+     * Hands the foreground back to a player still open in another task of the app, as after the
+     * app was left from the player and started again from the launcher.
+     */
+    public final void returnToPlayerActivity() {
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null || Build.VERSION.SDK_INT < 23) {
+            return;
+        }
+        for (ActivityManager.AppTask task : manager.getAppTasks()) {
+            ComponentName top;
+            try {
+                top = task.getTaskInfo().topActivity;
+            } catch (RuntimeException e) {
+                continue;
+            }
+            if (top != null && top.getClassName().endsWith("PlayerActivity") && task.getTaskInfo().taskId != getTaskId()) {
+                task.moveToFront();
+                return;
+            }
+        }
+    }
+
+    /** Re-applies the per-activity overlays, as after a clock setting changed. */
+    public final void releaseActivityRef() {
+        BTApp app = BTApp.instance;
+        if (app != null) {
+            app.attachActivityComponents(this);
+        }
+    }
+
+    public final void applyBackgroundColor(int color) {
+        if (root != null) {
+            root.setBackgroundColor(color);
+        }
+    }
+
+    /** The custom background image when one is chosen, else the theme's background colour. */
+    public final void updateBackground() {
+        if (AppPrefs.getIntPref("custom_background_mode", 0) != 0) {
+            applyCustomBackground();
+        } else {
+            applyBackgroundColor(AppPrefs.isDarkMode() ? -15592942 : -657931);
+        }
+    }
+
+    /** Shows the image the user picked (custom_background_mode 3) behind the whole screen. */
+    public final void applyCustomBackground() {
+        String path = AppPrefs.getStringPref("custom_background_user_path", "");
+        Bitmap bitmap = null;
+        if (AppPrefs.getIntPref("custom_background_mode", 0) == 3 && path != null && path.length() > 0 && new File(path).isFile()) {
+            bitmap = BitmapFactory.decodeFile(path);
+        }
+        if (bitmap == null) {
+            applyBackgroundColor(AppPrefs.isDarkMode() ? -15592942 : -657931);
+            return;
+        }
+        if (root != null) {
+            root.setBackground(new BitmapDrawable(getResources(), bitmap));
+        }
+    }
+
+    /** Clears view's own background while a custom background image is shown, so it shows through. */
+    public final void transparentizeIfWallpaper(View view) {
+        if (AppPrefs.getIntPref("custom_background_mode", 0) == 3) {
+            view.setBackgroundColor(0);
+        }
+    }
+
+    /** Applies the fading-edge and scrollbar settings to every list of the tabs. */
+    public final void applyRecyclerLayout() {
+        boolean fading = AppPrefs.getBoolPref("fading_edge_enabled", false);
+        boolean scrollbarAlways = AppPrefs.getBoolPref("scrollbar_always_visible", false);
+        for (View view : tabViews) {
+            forEachRecycler(view, recycler -> {
+                recycler.setVerticalFadingEdgeEnabled(fading);
+                recycler.setScrollbarFadingEnabled(!scrollbarAlways);
+            });
+        }
+    }
+
+    /** Rebinds every list of the tabs, as after a display setting changed. */
+    public final void refreshAdapters() {
+        for (View view : tabViews) {
+            forEachRecycler(view, recycler -> {
+                RecyclerView.Adapter adapter = recycler.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    private interface RecyclerAction {
+        void apply(RecyclerView recycler);
+    }
+
+    private static void forEachRecycler(View view, RecyclerAction action) {
+        if (view instanceof RecyclerView) {
+            action.apply((RecyclerView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                forEachRecycler(group.getChildAt(i), action);
+            }
+        }
+    }
+
+    private boolean isSidebarItem(View view) {
+        FrameLayout[] items = sidebarItems;
+        if (items != null) {
+            for (FrameLayout item : items) {
+                if (item == view) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isDescendant(View ancestor, View view) {
+        View current = view;
+        while (current != null) {
+            if (current == ancestor) {
+                return true;
+            }
+            current = current.getParent() instanceof View ? (View) current.getParent() : null;
+        }
+        return false;
+    }
 }
