@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.elvetix.bt.R
 import java.util.Calendar
@@ -39,7 +40,7 @@ class ListAdapter private constructor(
         }
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
             0 -> {
                 // These casts assume the holder came from onCreateViewHolder for this viewType and
@@ -55,9 +56,9 @@ class ListAdapter private constructor(
                     // A URL that already contains '@' is loaded unchanged. Int.MIN_VALUE in
                     // override is Glide's original-size marker.
                     val url = if (!StringUtils2.containsText(face, "@", false)) face + "@88w_88h.webp" else face
-                    Glide.with(icon.context).load(url)
-                        .override(Int.MIN_VALUE, Int.MIN_VALUE)
-                        .transform(CircleCropTransform(), true)
+                    (Glide.with(icon.context).load(url)
+                        .overrideSize(Int.MIN_VALUE, Int.MIN_VALUE)
+                        .registerTransformations(CircleCrop(), true) as ImageRequest2)
                         .into(icon)
                 } else {
                     // Clear the image so a recycled holder does not keep the previous avatar.
@@ -142,7 +143,7 @@ class ListAdapter private constructor(
                     quoteView.setVisibility(View.GONE)
                 }
                 if (avatarUrl.length > 0) {
-                    Glide.with(icon).load(avatarUrl + "@96w.webp").applyCrop().into(icon)
+                    (Glide.with(icon).load(avatarUrl + "@96w.webp").circleCrop() as ImageRequest2).into(icon)
                 } else {
                     icon.setImageDrawable(null)
                 }
@@ -183,9 +184,9 @@ class ListAdapter private constructor(
                 Glide.with(container.context).clear(icon)
                 if (avatar.length > 0) {
                     val url = if (!StringUtils2.containsText(avatar, "@", false)) avatar + "@80w_80h.webp" else avatar
-                    Glide.with(container.context).load(url)
-                        .override(Int.MIN_VALUE, Int.MIN_VALUE)
-                        .transform(CircleCropTransform(), true)
+                    (Glide.with(container.context).load(url)
+                        .overrideSize(Int.MIN_VALUE, Int.MIN_VALUE)
+                        .registerTransformations(CircleCrop(), true) as ImageRequest2)
                         .into(icon)
                 }
                 title.setText(group.title)
@@ -211,7 +212,7 @@ class ListAdapter private constructor(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The layout depends on the owner this adapter was created for, not on the requested type
         when (this.viewType) {
             0 -> {
@@ -305,7 +306,7 @@ class ListAdapter private constructor(
      * Drop emote spans and cancel image loads so reused holders start clean. Following holders
      * need nothing.
      */
-    override fun onViewRecycled(holder: BaseViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         when (viewType) {
             1 -> {
                 val cardHolder = holder as MessageCenterView.CardViewHolder

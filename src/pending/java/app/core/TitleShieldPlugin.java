@@ -44,7 +44,7 @@ public final class TitleShieldPlugin extends PluginBase {
      * Starting from the shared empty list means readers never see null before the first rebuild.
      */
     public TitleShieldPlugin() {
-        BlankList list = BlankList.INSTANCE;
+        EmptyList list = EmptyList.INSTANCE;
         this.homeFilters = list;
         this.homeRegexFilters = list;
         this.articleFilters = list;
@@ -54,39 +54,39 @@ public final class TitleShieldPlugin extends PluginBase {
     public final String getName() {
         // Builds the wrapped locale context on first use and caches it. Throws if appContext has
         // not been set yet.
-        Context context = AppUtilsKt.localContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
             Locale locale = LocaleUtils2.CHINESE_LOCALE;
-            Context context2 = AppUtilsKt.appContext;
+            Context context2 = AppContextHolder.appContext;
             if (context2 != null) {
                 context = LocaleUtils2.wrapContext(context2);
-                AppUtilsKt.localContext = context;
+                AppContextHolder.localContext = context;
             } else {
                 UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
         }
         String string = context.getString(R.string.plugin_title_shield_name);
-        UtilsKt.checkNotNullExpressionValue("getString(...)", string);
+        UtilsKt.checkNotNullParam("getString(...)", string);
         return string;
     }
 
     @Override // app.core.PluginBase
     public final String getDescription() {
-        Context context = AppUtilsKt.localContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
             Locale locale = LocaleUtils2.CHINESE_LOCALE;
-            Context context2 = AppUtilsKt.appContext;
+            Context context2 = AppContextHolder.appContext;
             if (context2 != null) {
                 context = LocaleUtils2.wrapContext(context2);
-                AppUtilsKt.localContext = context;
+                AppContextHolder.localContext = context;
             } else {
                 UtilsKt.throwUninitialized("appCtx");
                 throw null;
             }
         }
         String string = context.getString(R.string.plugin_title_shield_description);
-        UtilsKt.checkNotNullExpressionValue("getString(...)", string);
+        UtilsKt.checkNotNullParam("getString(...)", string);
         return string;
     }
 
@@ -107,19 +107,19 @@ public final class TitleShieldPlugin extends PluginBase {
     public final void loadConfig(SharedPreferences sharedPreferences) {
         String string = sharedPreferences.getString("plugin_config_title_shield", null);
         if (string == null) {
-            this.config = new TitleShieldConfig(ListConversions.toArrayList(keywords), ListConversions.toArrayList(regexes), 15);
+            this.config = new TitleShieldConfig(CollectionsKt.toArrayList(keywords), CollectionsKt.toArrayList(regexes), 15);
             rebuildFilters();
             return;
         }
         // Any parse error drops the whole load, so this.config is never partly updated.
         try {
             JSONObject jSONObject = new JSONObject(string);
-            List stringList = ActionDispatcher.toStringList(jSONObject.optJSONArray("homeKeywords"));
-            List stringList2 = ActionDispatcher.toStringList(jSONObject.optJSONArray("homeRegex"));
-            List stringList3 = ActionDispatcher.toStringList(jSONObject.optJSONArray("homeTagKeywords"));
-            List stringList4 = ActionDispatcher.toStringList(jSONObject.optJSONArray("homeTagRegex"));
-            List stringList5 = ActionDispatcher.toStringList(jSONObject.optJSONArray("articleKeywords"));
-            List stringList6 = ActionDispatcher.toStringList(jSONObject.optJSONArray("articleRegex"));
+            ArrayList stringList = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("homeKeywords"));
+            ArrayList stringList2 = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("homeRegex"));
+            ArrayList stringList3 = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("homeTagKeywords"));
+            ArrayList stringList4 = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("homeTagRegex"));
+            ArrayList stringList5 = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("articleKeywords"));
+            ArrayList stringList6 = (ArrayList) ActionDispatcher.toStringList(jSONObject.optJSONArray("articleRegex"));
             this.config = new TitleShieldConfig(stringList, stringList2, stringList3, stringList4, stringList5, stringList6);
         } catch (Exception unused) {
         }

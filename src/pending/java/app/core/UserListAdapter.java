@@ -1,8 +1,8 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.core.u8;
 import app.core.xg;
-import app.core.yG;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -70,12 +70,12 @@ public final class UserListAdapter extends ObservableAdapter {
      * it from followedUps. Creating another header replaces that adapter.
      */
     @Override
-    public final yG onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         float d = state.density;
         if (viewType == 0) {
             RecyclerView recyclerView = new RecyclerView(parent.getContext(), null);
             parent.getContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(0));
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 0, false));
             recyclerView.setClipChildren(false);
             recyclerView.setClipToPadding(false);
             recyclerView.setHasFixedSize(false);
@@ -120,7 +120,7 @@ public final class UserListAdapter extends ObservableAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(yG holder, int position) {
+    public final void onBindViewHolder(ViewHolder holder, int position) {
         // The header row is filled when it is created, so binding does nothing.
         if (holder instanceof PickerViewHolder) {
             return;
@@ -202,11 +202,11 @@ public final class UserListAdapter extends ObservableAdapter {
             if (!StringUtils2.contains(avatarUrl, "@", false)) {
                 avatarUrl = avatarUrl.concat("@80w_80h.webp");
             }
-            ((ImageRequest) ((ImageRequest) com.bumptech.glide.a_2.i(linearLayout.getContext())
-                            .r(avatarUrl)
-                            .n(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                    .z(new u8(), true))
-                    .I(imageView);
+            ((ImageRequest2) ((ImageRequest2) com.bumptech.glide.Glide.with(linearLayout.getContext())
+                            .load(avatarUrl)
+                            .overrideSize(Integer.MIN_VALUE, Integer.MIN_VALUE))
+                    .registerTransformations(new CircleCrop(), true))
+                    .into(imageView);
         }
 
         Context context6 = linearLayout.getContext();

@@ -45,7 +45,7 @@ public final class VideoDetailTask implements Action {
                 case 0: {
                     VideoDetailActivity activity = this.activity;
                     int defaultPosition = VideoDetailActivity.DEFAULT_POSITION;
-                    EmptyItemList emptyList = EmptyItemList.INSTANCE;
+                    EmptyList emptyList = EmptyList.INSTANCE;
                     BilibiliApi api = BilibiliApi.INSTANCE;
                     String bvid = activity.bvid;
                     long aid = activity.aid;
@@ -83,7 +83,7 @@ public final class VideoDetailTask implements Action {
                                         + " reuseAction=" + (response.action != null) + " reuseStaff=true pubLocation="
                                         + (response.info.pubLocation.length() > 0));
                                 VideoInfo responseInfo = response.info;
-                                OwnerSummary owner = response.owner;
+                                VideoUpSummary owner = response.upSummary;
                                 // The keys "name" and "face" are read back when the owner name and
                                 // avatar are resolved before posting.
                                 Map upInfo = MapUtils.mapOfPairs(new KeyValue("mid", owner.mid),
