@@ -77,7 +77,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 		UtilsKt.checkParameterIsNotNull("activity", activity);
 		BTApp app = this.app;
 		app.pendingActivities.remove(activity);
-		SystemInfoOverlay infoCtrl = app.activityControllers.remove(activity);
+		SystemInfoOverlay infoCtrl = (SystemInfoOverlay) app.activityControllers.remove(activity);
 		if (infoCtrl != null) {
 			Runnable r = infoCtrl.updateTask;
 			if (r != null) {
@@ -89,7 +89,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 				view.setVisibility(8);
 			}
 		}
-		NetSpeedOverlay netCtrl = app.activityOverlays.remove(activity);
+		NetSpeedOverlay netCtrl = (NetSpeedOverlay) app.activityOverlays.remove(activity);
 		if (netCtrl != null) {
 			Runnable r2 = netCtrl.updateTask;
 			if (r2 != null) {
@@ -102,11 +102,11 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			}
 		}
 		app.activityBars.remove(activity);
-		ClockOverlay handlerCtrl = app.activityHandlers.remove(activity);
+		ClockOverlay handlerCtrl = (ClockOverlay) app.activityHandlers.remove(activity);
 		if (handlerCtrl != null) {
 			handlerCtrl.cancelUpdate();
 		}
-		HintBannerOverlay panelCtrl = app.activityPanels.remove(activity);
+		HintBannerOverlay panelCtrl = (HintBannerOverlay) app.activityPanels.remove(activity);
 		if (panelCtrl != null) {
 			panelCtrl.handler.removeCallbacks(panelCtrl.hideRunnable);
 			panelCtrl.cancelPendingHide();
@@ -146,11 +146,11 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 	public final void onActivityPaused(Activity activity) {
 		UtilsKt.checkParameterIsNotNull("activity", activity);
 		this.app.pendingActivities.remove(activity);
-		ClockOverlay clockCtrl = this.app.activityHandlers.get(activity);
+		ClockOverlay clockCtrl = (ClockOverlay) this.app.activityHandlers.get(activity);
 		if (clockCtrl != null) {
 			clockCtrl.cancelUpdate();
 		}
-		HintBannerOverlay bannerCtrl = this.app.activityPanels.get(activity);
+		HintBannerOverlay bannerCtrl = (HintBannerOverlay) this.app.activityPanels.get(activity);
 		if (bannerCtrl != null) {
 			bannerCtrl.handler.removeCallbacks(bannerCtrl.hideRunnable);
 			bannerCtrl.cancelPendingHide();
@@ -197,7 +197,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			if (!ActionDispatcher.passcodeShowing) {
 				ActionDispatcher.passcodeShowing = true;
 				String title = activity.getString(R.string.numpad_verify_title);
-				UtilsKt.checkNotNullExpressionValue("getString(...)", title);
+				UtilsKt.checkNotNullParam("getString(...)", title);
 				String hash = AppPrefs.appLockHash();
 				String hint = AppPrefs.getStringPref("app_lock_hint", "");
 				if (hint == null) {

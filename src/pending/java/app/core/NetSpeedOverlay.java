@@ -30,7 +30,7 @@ public final class NetSpeedOverlay {
     public long lastTxBytes;
     public long lastTimeMillis;
     public final LinearLayout container;
-    public HeartbeatRunnable updateTask;
+    public ScheduledTask updateTask;
 
     public NetSpeedOverlay(LinearLayout container) {
         this.container = container;
@@ -50,9 +50,9 @@ public final class NetSpeedOverlay {
             speedView.setVisibility(View.GONE);
         }
 
-        if (!Prefs.getBoolean("show_net_speed", false)) return;
+        if (!AppPrefs.getBoolPref("show_net_speed", false)) return;
         if (updateTask == null) {
-            if (Prefs.getBoolean("show_net_speed", false)) {
+            if (AppPrefs.getBoolPref("show_net_speed", false)) {
                 LinearLayout linearLayout = this.container;
                 if (speedView == null) {
                     int screenWidth = AppContextHolder.screenWidthPx;
@@ -69,7 +69,7 @@ public final class NetSpeedOverlay {
                             Typeface.MONOSPACE,
                             Typeface.BOLD
                     ));
-                    TextStyler.applyTextSize(14f, textView);
+                    ViewUtils.applyTextSize(14f, textView);
                     textView.setLineSpacing(0f, 0.85f);
                     // Scales against a 960 px baseline: 1920 px gives 4 px and 480 px gives 1 px.
                     int pad = (int) (2 * (screenWidth / 960f));
@@ -93,7 +93,7 @@ public final class NetSpeedOverlay {
                 lastTxBytes = 0;
                 lastTimeMillis = 0;
                 updateSpeed();
-                updateTask = new HeartbeatRunnable(10, this);
+                updateTask = new ScheduledTask(10, this);
                 this.handler.postDelayed(updateTask, 500);
             }
         }

@@ -45,7 +45,7 @@ public final class OfflineCacheList {
     public LinearLayout container;
     public TextView headerView;
     public TextView emptyView;
-    public final HeartbeatRunnable refreshTask;
+    public final ScheduledTask refreshTask;
 
     /**
      * The scale factor is fixed here, so ScreenAdapter must be initialised before any list is
@@ -79,7 +79,7 @@ public final class OfflineCacheList {
         this.fallbackPageCount = fallbackPageCount;
         // Read once per list; later changes to the setting are not seen by this instance.
         enabled = OfflineSettings.isEnabled();
-        refreshTask = new HeartbeatRunnable(11, this);
+        refreshTask = new ScheduledTask(11, this);
     }
 
     /**

@@ -81,7 +81,7 @@ public final class ScheduledTask implements Runnable {
             }
          case 3: {
             SystemInfoOverlay overlay = (SystemInfoOverlay)this.callback;
-            overlay.refreshStats();
+            overlay.updateStats();
             // Stats refresh every 500 ms while this stays posted.
             overlay.handler.postDelayed(this, 500L);
             return;

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public final class SystemInfoOverlay {
     public long lastCpuTicks;
     public long lastSampleTimeMs;
-    public HeartbeatRunnable updateTask;
+    public ScheduledTask updateTask;
     public TextView infoView;
     public final LinearLayout container;
     public final Handler handler;
@@ -46,7 +46,7 @@ public final class SystemInfoOverlay {
 
     public final void refresh() {
         boolean enabled;
-        HeartbeatRunnable heartbeatRunnable = this.updateTask;
+        ScheduledTask heartbeatRunnable = this.updateTask;
         if (heartbeatRunnable != null) {
             this.handler.removeCallbacks(heartbeatRunnable);
         }
@@ -56,7 +56,7 @@ public final class SystemInfoOverlay {
             textView.setVisibility(8);
         }
         AppPrefs prefs = AppPrefs.INSTANCE;
-        if (!AppPrefs.getBoolean("show_memory_info", false)) {
+        if (!AppPrefs.getBoolPref("show_memory_info", false)) {
             enabled = false;
         } else {
             enabled = true;
@@ -65,7 +65,7 @@ public final class SystemInfoOverlay {
             return;
         }
         if (this.updateTask == null) {
-            if (!AppPrefs.getBoolean("show_memory_info", false)) {
+            if (!AppPrefs.getBoolPref("show_memory_info", false)) {
                 return;
             }
             if (this.infoView == null) {
@@ -92,7 +92,7 @@ public final class SystemInfoOverlay {
                 textView3.setVisibility(0);
             }
             updateStats();
-            HeartbeatRunnable task = new HeartbeatRunnable(3, this);
+            ScheduledTask task = new ScheduledTask(3, this);
             this.updateTask = task;
             this.handler.postDelayed(task, 500L);
         }
@@ -119,7 +119,7 @@ public final class SystemInfoOverlay {
                     double cpuPercent = (double) (cpuTicks - lastCpuTicks) / 100.0 / ((double) elapsedMs / 1000.0) * 100.0;
                     builder.append(String.format("CPU %5d%%", Arrays.copyOf(new Object[]{Integer.valueOf((int) cpuPercent)}, 1)));
                     AppPrefs prefs = AppPrefs.INSTANCE;
-                    if (AppPrefs.getBoolean("show_app_cpu", false)) {
+                    if (AppPrefs.getBoolPref("show_app_cpu", false)) {
                         int cores = Runtime.getRuntime().availableProcessors();
                         Object[] objArr = new Object[2];
                         objArr[0] = Integer.valueOf((int) (cpuPercent / cores));
@@ -147,7 +147,7 @@ public final class SystemInfoOverlay {
             } catch (Exception e) {
             }
             AppPrefs prefs = AppPrefs.INSTANCE;
-            if (AppPrefs.getBoolean("show_core_freq", false)) {
+            if (AppPrefs.getBoolPref("show_core_freq", false)) {
                 try {
                     int cores = Runtime.getRuntime().availableProcessors();
                     for (int core = 0; core < cores; core++) {

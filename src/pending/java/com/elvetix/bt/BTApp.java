@@ -25,7 +25,6 @@ import app.core.MourningModeManager;
 import app.core.MultiConnectionDataSource;
 import app.core.MultiDexInstaller;
 import app.core.NetSpeedOverlay;
-import app.core.NullChecks;
 import app.core.OfflineCache;
 import app.core.PipelineConfig;
 import app.core.PluginConfigServer;
@@ -169,7 +168,7 @@ public final class BTApp extends Application {
         AppUtilsKt.printSignatureDigest(this);
         AccountStore.init(this);
         LocalFavorites.init(this);
-        List entries = OfflineCache.entries;
+        List entries = OfflineCache.cachedEntries;
         OfflineCache.resetInterruptedDownloads(this);
         BuvidManager.init(this);
         AppPrefs.init(this);
@@ -264,7 +263,7 @@ public final class BTApp extends Application {
             obj2 = new SystemInfoOverlay(linearLayout2);
             activityControllers.put(activity, obj2);
         }
-        ((SystemInfoOverlay) obj2).show();
+        ((SystemInfoOverlay) obj2).refresh();
         Object obj3 = activityOverlays.get(activity);
         if (obj3 == null) {
             obj3 = new NetSpeedOverlay(linearLayout2);
