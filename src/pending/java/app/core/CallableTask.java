@@ -104,7 +104,7 @@ public final class CallableTask implements ItemSource {
                     int lastKeyCode = GamepadInput.lastKeyCode;
                     GamepadInput.rawInputMode = false;
                     GamepadInput.backListener = null;
-                    ((Handler) overlayHolder.handler).removeCallbacks((TaskRunner3) overlayHolder.runnable);
+                    ((Handler) overlayHolder.handler).removeCallbacks((ScheduledTask) overlayHolder.runnable);
                     FrameLayout frameLayout = (FrameLayout) overlayHolder.view;
                     if (frameLayout != null) {
                         ViewParent parent = frameLayout.getParent();

@@ -129,7 +129,7 @@ public final class HintBannerOverlay {
             .start();
     }
 
-    public final TaskRunner3 hideRunnable = new TaskRunner3(7, this);
+    public final ScheduledTask hideRunnable = new ScheduledTask(7, this);
 
     /**
      * Remove first, then post, so at most one hideRunnable is queued at a time.

@@ -52,7 +52,7 @@ public final class PlaybackReporter {
     public long accumulatedTimeMs;
     public long resumeRealtimeMs;
     
-    public TaskRunner3 heartbeatTask;
+    public ScheduledTask heartbeatTask;
 
     public PlaybackReporter(ExecutorService bgExecutor, ValueProvider playerSupplier, ValueProvider bvidSupplier,
                             ValueProvider cidSupplier, ValueProvider collectionIdSupplier,
@@ -160,7 +160,7 @@ public final class PlaybackReporter {
      * counting the same interval twice.
      */
     public final void pauseTimer() {
-        TaskRunner3 task = this.heartbeatTask;
+        ScheduledTask task = this.heartbeatTask;
         if (task != null) {
             this.mainHandler.removeCallbacks(task);
         }
@@ -451,7 +451,7 @@ public final class PlaybackReporter {
      * keeps the earlier start time.
      */
     public final void resume() {
-        TaskRunner3 task = this.heartbeatTask;
+        ScheduledTask task = this.heartbeatTask;
         if (task == null) return;
         
         this.mainHandler.removeCallbacks(task);
@@ -477,7 +477,7 @@ public final class PlaybackReporter {
         this.accumulatedTimeMs = 0L;
         this.resumeRealtimeMs = SystemClock.elapsedRealtime();
         
-        TaskRunner3 task = new TaskRunner3(12, this);
+        ScheduledTask task = new ScheduledTask(12, this);
         this.heartbeatTask = task;
         this.mainHandler.postDelayed(task, heartbeatInterval());
     }
@@ -486,7 +486,7 @@ public final class PlaybackReporter {
      * Clears timing and the heartbeat, but leaves sessionId and released untouched.
      */
     public final void reset() {
-        TaskRunner3 task = this.heartbeatTask;
+        ScheduledTask task = this.heartbeatTask;
         if (task != null) {
             this.mainHandler.removeCallbacks(task);
         }

@@ -217,7 +217,7 @@ public final class ScheduledTask implements Runnable {
                            String text = activity.getString(R.string.kids_time_warning_5m);
                            UtilsKt.checkNotNullExpressionValue("getString(...)", text);
                            overlay.show(text, fiveMinute, true);
-                           UiTask hideTask = new UiTask(13, overlay);
+                           UiTask3 hideTask = new UiTask3(13, overlay);
                            handler.postDelayed(hideTask, 5000L);
                            overlay.pendingHide = hideTask;
                         } else if(overlay.position == countdown) {
