@@ -35,19 +35,19 @@ public abstract class AccountStore {
     static {
         // Keys are grouped by stored type. Migration copies a value only when its runtime type
         // matches its list, so a "level" stored as a Long is not copied.
-        userKeys = ArrayExtensions.asList(new String[]{"access_token", "refresh_token", "sessdata", "bili_jct", "face",
+        userKeys = ArrayUtils.asList(new String[]{"access_token", "refresh_token", "sessdata", "bili_jct", "face",
                 "uname", "sign", "sex", "birthday", "vip_label", "official_title", "login_method"});
 
-        statKeys = ArrayExtensions.asList(new String[]{"mid", "vip_due_date", "following", "follower",
+        statKeys = ArrayUtils.asList(new String[]{"mid", "vip_due_date", "following", "follower",
                 "dynamic_count", "likes", "archive_views", "article_views", "video_count",
                 "user_info_last_refresh_time"});
 
-        profileIntKeys = ArrayExtensions.asList(new String[]{"level", "current_exp", "next_exp", "vip_type",
+        profileIntKeys = ArrayUtils.asList(new String[]{"level", "current_exp", "next_exp", "vip_type",
                 "moral", "official_role"});
 
-        profileFloatKeys = ArrayExtensions.asList(new String[]{"coins", "bcoin_balance"});
+        profileFloatKeys = ArrayUtils.asList(new String[]{"coins", "bcoin_balance"});
 
-        profileBoolKeys = ArrayExtensions.asList(new String[]{"is_vip", "is_senior_member", "silence",
+        profileBoolKeys = ArrayUtils.asList(new String[]{"is_vip", "is_senior_member", "silence",
                 "session_expired"});
 
         RequestValueProvider provider = new RequestValueProvider(0);
@@ -161,7 +161,7 @@ public abstract class AccountStore {
      */
     public static void addAccount(long mid) {
         List currentIds = getAccountIds();
-        ArrayList updatedIds = CollectionExtensions.toArrayList(currentIds);
+        ArrayList updatedIds = CollectionUtils.toArrayList(currentIds);
         if (!updatedIds.contains(mid)) {
             updatedIds.add(Long.valueOf(mid));
             UtilsKt.checkNotNull(prefs);
@@ -265,7 +265,7 @@ public abstract class AccountStore {
      */
     public static ArrayList getAccounts() {
         List ids = getAccountIds();
-        ArrayList<AccountInfo> accounts = new ArrayList<>(
+        ArrayList<AccountSummary> accounts = new ArrayList<>(
                 CollectionUtils.sizeFor(ids, 10));
         for (Object idObj : ids) {
             long mid = ((Number) idObj).longValue();
@@ -278,7 +278,7 @@ public abstract class AccountStore {
             if (face == null) {
                 face = "";
             }
-            accounts.add(new AccountInfo(mid, uname, face));
+            accounts.add(new AccountSummary(mid, uname, face));
         }
         return accounts;
     }

@@ -45,7 +45,7 @@ public abstract class BuvidManager {
         for (byte b : bytes) {
             sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
         }
-        return TextUtil.take(sb.toString(), length);
+        return StringUtils2.take(sb.toString(), length);
     }
 
     public static String getOrCreate(String key, ItemSource source) {
