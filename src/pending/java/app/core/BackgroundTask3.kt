@@ -111,9 +111,9 @@ class BackgroundTask3(val mode: Int) : Runnable {
                             obj.put("message", notice.message)
                             val s = notice.startAt
                             // start_at and end_at are left out when null.
-                            if (s != null) obj.put("start_at", EmergencyNotice.dateFormat.format(s))
+                            if (s != null) obj.put("start_at", EmergencyNotice.isoFormat.format(s))
                             val en = notice.endAt
-                            if (en != null) obj.put("end_at", EmergencyNotice.dateFormat.format(en))
+                            if (en != null) obj.put("end_at", EmergencyNotice.isoFormat.format(en))
                             arr.put(obj)
                         }
                         json.put("notices", arr)

@@ -167,14 +167,14 @@ public abstract class EmergencyNoticeDialog {
       TextView titleView = new TextView(activity);
       titleView.setText(notice.title);
       titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-      TextViews.setTextSize((float)(AppPrefs.getFontScale() * 20.0), titleView);
+      TextViews.setTextSize((float)(AppPrefs.appFontScale() * 20.0), titleView);
       titleView.setTypeface(Typeface.DEFAULT_BOLD);
       titleView.setPadding(0, 0, 0, (int)(12 * scale));
       layout.addView(titleView);
       TextView messageView = new TextView(activity);
       messageView.setText(notice.message);
       messageView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
-      TextViews.setTextSize((float)(AppPrefs.getFontScale() * 18.0), messageView);
+      TextViews.setTextSize((float)(AppPrefs.appFontScale() * 18.0), messageView);
       messageView.setPadding(0, 0, 0, (int)(20 * scale));
       layout.addView(messageView);
       // The listeners get the holder before the overlay exists. The overlay is stored in it after
@@ -197,7 +197,7 @@ public abstract class EmergencyNoticeDialog {
       params.gravity = 8388613;
       layout.addView(gotItButton, params);
       OverlayDismisser overlay = MediaHelper2.showOverlay(activity, layout, new FrameLayout.LayoutParams((int)(320 * scale), -2, 17), 0.0F, false, null,
-              new NoticeCallback(notice, holder, activity, validNotices, index, 1), null, 296);
+              new UiUpdateTask(notice, holder, activity, validNotices, index, 1), null, 296);
       holder.value = overlay;
       KeyFrameLayout target = overlay.target;
       dialog = target;
