@@ -29,34 +29,4 @@ public final class EmergencyNotice {
         this.startAt = startAt;
         this.endAt = endAt;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        if (this == other) {
-            return true;
-        }
-        if (!(other instanceof EmergencyNotice)) {
-            return false;
-        }
-        EmergencyNotice that = (EmergencyNotice) other;
-        return enabled == that.enabled && UtilsKt.areEqual(id, that.id) && UtilsKt.areEqual(title, that.title)
-                && UtilsKt.areEqual(message, that.message) && UtilsKt.areEqual(startAt, that.startAt)
-                && UtilsKt.areEqual(endAt, that.endAt);
-    }
-
-    @Override
-    public int hashCode() {
-        int result = enabled ? 1231 : 1237;
-        result = result * 31 + (id != null ? id.hashCode() : 0);
-        result = result * 31 + (title != null ? title.hashCode() : 0);
-        result = result * 31 + (message != null ? message.hashCode() : 0);
-        result = result * 31 + (startAt != null ? startAt.hashCode() : 0);
-        return result * 31 + (endAt != null ? endAt.hashCode() : 0);
-    }
-
-    @Override
-    public String toString() {
-        return "EmergencyNotice(enabled=" + enabled + ", id=" + id + ", title=" + title + ", message=" + message
-                + ", startAt=" + startAt + ", endAt=" + endAt + ")";
-    }
 }
