@@ -48,7 +48,7 @@ class BlurContainer(
      * so 12 units become 24 px. This throws when ScreenAdapter has not reported a width yet.
      */
     val density: Float =
-        ScreenAdapter.screenWidth.let {
+        AppContextHolder.screenWidthPx.let {
             if (it <= 0) throw IllegalStateException("ScreenAdapter not initialized — call init(context) first")
             it / 960f
         }

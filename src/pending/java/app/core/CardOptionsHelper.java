@@ -71,7 +71,7 @@ public final class CardOptionsHelper {
         this.host = host;
         this.callback = valueFormatter2;
         this.dismissListener = itemSource2;
-        int screenWidthPx = ScreenAdapter.screenWidthPx;
+        int screenWidthPx = AppUtilsKt.screenWidthPx;
         if (screenWidthPx <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }

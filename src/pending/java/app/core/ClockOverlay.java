@@ -186,7 +186,7 @@ public final class ClockOverlay {
             }
         }
         if (container == null) {
-            int screenWidth = ScreenAdapter.screenWidth;
+            int screenWidth = AppUtilsKt.screenWidthPx;
             // Fails before any view is created, so a later call can still build the views once
             // ScreenAdapter is ready.
             if (screenWidth <= 0) {

@@ -51,7 +51,7 @@ class DynamicFeedView(
      * scale.
      */
     init {
-        val screenWidth = ScreenAdapter.screenWidthPx.takeIf { it > 0 }
+        val screenWidth = AppContextHolder.screenWidthPx.takeIf { it > 0 }
             ?: error("ScreenAdapter not initialized — call init(context) first")
         scale = screenWidth / 960f
     }

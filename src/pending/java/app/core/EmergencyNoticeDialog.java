@@ -148,7 +148,7 @@ public abstract class EmergencyNoticeDialog {
       }
 
       EmergencyNotice notice = (EmergencyNotice)validNotices.get(index);
-      int screenWidth = ScreenAdapter.screenWidth;
+      int screenWidth = AppUtilsKt.screenWidthPx;
       // Layout sizes depend on the screen width, so this fails fast before anything is built.
       if (screenWidth <= 0) {
          throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");

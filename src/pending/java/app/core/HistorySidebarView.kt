@@ -42,7 +42,7 @@ class HistorySidebarView(
     val tabDefinitions = listOf(Triple("watch", R.string.history_category_watch, 0), Triple("live", R.string.history_category_live, 3), Triple("stats", R.string.history_category_stats, 1), Triple("usage", R.string.history_category_usage, 2))
 
     // Scale factor relative to a 960-wide design.
-    val density: Float = ScreenAdapter.screenWidth.let { width ->
+    val density: Float = AppContextHolder.screenWidthPx.let { width ->
         if (width <= 0) throw IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first")
         // For example, a 1920-wide screen gives 2.0, so 12 * density is 24 px.
         width / 960.0f

@@ -43,7 +43,7 @@ class HomeTabView(
     val scale: Float
 
     init {
-        val width = ScreenAdapter.screenWidth
+        val width = AppContextHolder.screenWidthPx
         if (width <= 0) {
             throw IllegalStateException("ScreenAdapter not initialized — call init(context) first")
         }

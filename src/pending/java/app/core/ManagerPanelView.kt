@@ -53,7 +53,7 @@ class ManagerPanelView(
     private val isLocalFavorites = type == "local_fav"
 
     init {
-        val screenWidth = ScreenAdapter.screenWidth
+        val screenWidth = AppContextHolder.screenWidthPx
         // Every size here is derived from screenWidth, so a zero width would collapse the whole
         // layout to zero.
         if (screenWidth <= 0) {

@@ -62,7 +62,7 @@ public final class OfflineCacheList {
         this.hostActivity = hostActivity;
         this.listener = listener;
         activity = hostActivity;
-        int screenWidth = ScreenAdapter.screenWidth;
+        int screenWidth = AppUtilsKt.screenWidthPx;
         if (screenWidth <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
         }

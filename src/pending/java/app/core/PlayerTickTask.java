@@ -157,8 +157,8 @@ public final class PlayerTickTask implements Runnable {
                             // dismissed.
                             long displayDuration = durationMs;
                             if (next.isGrade()) {
-                                int screenWidth = ScreenAdapter.screenWidth;
-                                // ScreenAdapter.screenWidth must be set before the first command
+                                int screenWidth = AppUtilsKt.screenWidthPx;
+                                // AppUtilsKt.screenWidthPx must be set before the first command
                                 // card is built. A zero or negative width throws here, which
                                 // escapes run() and stops the tick.
                                 if (screenWidth <= 0) {
@@ -303,7 +303,7 @@ public final class PlayerTickTask implements Runnable {
                                 set.add(cmdId);
                                 playerActivityActivity.scheduleCommandDismiss(displayDuration);
                             } else if (UtilsKt.areEqual(cmdVal, "#LINK#")) {
-                                int screenWidth2 = ScreenAdapter.screenWidth;
+                                int screenWidth2 = AppUtilsKt.screenWidthPx;
                                 if (screenWidth2 <= 0) {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
@@ -356,7 +356,7 @@ public final class PlayerTickTask implements Runnable {
                                 set.add(cmdId);
                                 playerActivityActivity.scheduleCommandDismiss(displayDuration);
                             } else if (next.isAttention()) {
-                                int screenWidth3 = ScreenAdapter.screenWidth;
+                                int screenWidth3 = AppUtilsKt.screenWidthPx;
                                 if (screenWidth3 <= 0) {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
@@ -457,7 +457,7 @@ public final class PlayerTickTask implements Runnable {
                                 set.add(cmdId);
                                 playerActivityActivity.scheduleCommandDismiss(displayDuration);
                             } else if (next.isVote()) {
-                                int screenWidth4 = ScreenAdapter.screenWidth;
+                                int screenWidth4 = AppUtilsKt.screenWidthPx;
                                 if (screenWidth4 <= 0) {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
@@ -717,7 +717,7 @@ public final class PlayerTickTask implements Runnable {
                                                         interactiveChoiceController.hintSource.invoke();
                                                     }
                                                     interactiveChoiceController.selectedIndex = 0;
-                                                    int screenWidthPx = ScreenAdapter.screenWidth;
+                                                    int screenWidthPx = AppUtilsKt.screenWidthPx;
                                                     if (screenWidthPx <= 0) {
                                                         throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                                     }

@@ -71,7 +71,7 @@ public final class SubtitleUpdater implements Runnable {
                         // laid out, or the text is blank.
                         if (danmakuView.active && danmakuView.getWidth() > 0 && danmakuView.getHeight() > 0 && !StringUtils.isBlank(text)) {
                             float scale = danmakuView.textScale;
-                            int screenWidth = ScreenAdapter.screenWidth;
+                            int screenWidth = AppUtilsKt.screenWidthPx;
                             // Throwing here leaves run() before the postDelayed call, so the
                             // update cycle stops for good.
                             if (screenWidth <= 0) {

@@ -24,7 +24,7 @@ class UsageView(
     val onRequestSidebarFocus: ItemSource = onRequestSidebarFocus
 
     // 以 960 像素屏宽为基准的缩放比例
-    private val scale: Float = ScreenAdapter.screenWidthPx.let { widthPx ->
+    private val scale: Float = AppContextHolder.screenWidthPx.let { widthPx ->
         if (widthPx <= 0) {
             error("ScreenAdapter not initialized — call init(context) first")
         }

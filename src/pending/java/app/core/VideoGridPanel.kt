@@ -39,7 +39,7 @@ class VideoGridPanel(
     private val pageType = if (listKind == "bangumi") 1 else 2  // 1 for bangumi, 2 for other list kinds
 
     // ── Screen scale ──
-    private val scale = ScreenAdapter.screenWidth.let { width ->
+    private val scale = AppContextHolder.screenWidthPx.let { width ->
         if (width <= 0) throw IllegalStateException("ScreenAdapter not initialized — call init(context) first")
         // Sizes are designed for a 960-wide screen. A 1920-wide screen gives scale 2.0, so the 60
         // top padding becomes 120 px.
