@@ -1101,6 +1101,21 @@ public abstract class MediaUtils {
         return app;
     }
 
+    /**
+     * True where the device reports no battery (most TV boxes): the sticky battery broadcast is
+     * missing, says none is present, or carries no level.
+     */
+    public static boolean isBatteryUnavailable(View view) {
+        try {
+            android.content.Intent battery = view.getContext().registerReceiver(null,
+                    new android.content.IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED));
+            return battery == null || !battery.getBooleanExtra(android.os.BatteryManager.EXTRA_PRESENT, false)
+                    || battery.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, -1) < 0;
+        } catch (RuntimeException e) {
+            return true;
+        }
+    }
+
     public static boolean isLeanbackView(View view) {
         UtilsKt.checkParameterIsNotNull("view", view);
         Context context = view.getContext();
