@@ -297,7 +297,7 @@ public final class AppPrefs {
         categoryIds = ListHelpers.listOf(new String[]{"recommend", "popular", "weekly", "precious", "ranking",
                 "music_toplist", "movie", "auto", "knowledge", "tech", "game", "douga", "dance", "food", "life", "music",
                 "entertainment", "kichiku", "fashion", "information", "animal", "sports"});
-        defaultCategories = AppGlobals.setOf(new String[]{"recommend", "popular", "weekly", "movie", "auto",
+        defaultCategories = AppUtilsKt.setOf(new String[]{"recommend", "popular", "weekly", "movie", "auto",
                 "knowledge", "tech", "game", "douga", "dance", "food", "life"});
         videoTabIds = ListHelpers.listOf(new String[]{"video", "gallery", "column", "misc"});
         galleryTabIds = ListHelpers.listOf(new String[]{"following", "bangumi", "drama", "favorites",
@@ -307,14 +307,14 @@ public final class AppPrefs {
         timelineIds = ListHelpers.listOf(new String[]{"timeline", "recommend", "hot", "rank", "filter"});
         profileTabIds = ListHelpers.listOf(new String[]{"likes", "watch_history", "live_history", "bangumi", "drama",
                 "watch_later", "favorites", "fav_collections", "local_fav", "offline_cache"});
-        defaultProfileTabs = AppGlobals.singletonSet("likes");
+        defaultProfileTabs = AppUtilsKt.singletonSet("likes");
         sidebarIds = ListHelpers.listOf(new String[]{"home", "dynamic", "following", "history", "live", "pgc",
                 "profile", "search", "settings"});
-        fixedSidebarIds = AppGlobals.singletonSet("settings");
+        fixedSidebarIds = AppUtilsKt.singletonSet("settings");
         videoDetailActionIds = ListHelpers.listOf(new String[]{"like", "coin", "favorite", "share", "comment",
                 "download", "watch_later"});
         cardOptionIds = ListHelpers.listOf(new String[]{"watch_later", "detail", "favorite", "space", "dislike"});
-        defaultCardOptions = AppGlobals.setOf(new String[]{"watch_later", "detail", "dislike"});
+        defaultCardOptions = AppUtilsKt.setOf(new String[]{"watch_later", "detail", "dislike"});
         // Maps the live category ids to numeric ids. liveTabIdMap puts following (-1) and
         // recommended (0) in front of them.
         themeEntries = MapHelpers.mapOf(new ValuePair("online_games", 2), new ValuePair("mobile_games", 3),
@@ -327,18 +327,18 @@ public final class AppPrefs {
                 "shopping"});
         // help_play and shopping are absent here, so the legacy fallback in enabledLiveTabs does
         // not enable them.
-        liveCategoryIds = AppGlobals.setOf(new String[]{"online_games", "mobile_games", "console_games", "virtual",
+        liveCategoryIds = AppUtilsKt.setOf(new String[]{"online_games", "mobile_games", "console_games", "virtual",
                 "entertainment", "radio", "match", "chat", "lifestyle", "knowledge", "interactive"});
         // The full live tab set is the two fixed tabs followed by liveTabIds. liveTabOrder and
         // enabledLiveTabs validate against it.
         liveTabDefaults = CollectionHelpers.plus(ListHelpers.listOf(new String[]{"following", "recommended"}),
                 liveTabIds);
-        SetHelpers.plus(AppGlobals.setOf(new String[]{"following", "recommended"}), liveCategoryIds);
+        SetHelpers.plus(AppUtilsKt.setOf(new String[]{"following", "recommended"}), liveCategoryIds);
         // The default order of player controls. playerControlSet holds all of these ids, and
         // playerControlIds is the subset enabled by default.
         sizeOptions = ListHelpers.listOf(new Integer[]{0, 16, 11, 13, 15, 14, 19, 2, 1, 4, 9, 5, 12, 3, 7, 17, 18,
                 10, 6, 8});
-        playerControlIds = AppGlobals.setOf(new Integer[]{0, 1, 2, 4, 5, 9, 11, 13, 14, 7, 17, 18});
+        playerControlIds = AppUtilsKt.setOf(new Integer[]{0, 1, 2, 4, 5, 9, 11, 13, 14, 7, 17, 18});
         playerControlSet = CollectionHelpers.toSet(sizeOptions);
         imageCacheCapOptions = new int[]{20, 40, 80, 160};
         playbackRateOptions = new double[]{1.2, 1.6, 2.0, 2.4, 3.0, 3.6, 4.2, 5.0};
@@ -411,7 +411,7 @@ public final class AppPrefs {
                 "usage_stats_detailed_metrics", "usage_stats_idle_threshold_sec", "login_qr_mode", "webdav_url",
                 "webdav_user", "webdav_play_url"});
         pluginPrefixes = ListHelpers.listOf(new String[]{"plugin_enabled_", "plugin_config_"});
-        nonExportKeys = AppGlobals.setOf(new String[]{"danmaku_pause_on_input", "playback_speed_last",
+        nonExportKeys = AppUtilsKt.setOf(new String[]{"danmaku_pause_on_input", "playback_speed_last",
                 "performance_auto_configured", "use_native_player", "focus_switch_tab", "dynamic_up_rail_enabled",
                 "following_sort_order", "history_custom_start_sec", "history_custom_end_exclusive_sec",
                 "video_detail_hint_shown", "video_detail_layout_hint_shown", "video_detail_layout_back_hint_shown",
@@ -667,12 +667,12 @@ public final class AppPrefs {
 
     public static LinkedHashMap startPageLabels() {
         return MapHelpers.linkedMapOf(
-                new ValuePair("home", AppGlobals.getString(com.elvetix.bt.R.string.start_page_home)),
-                new ValuePair("dynamic", AppGlobals.getString(com.elvetix.bt.R.string.start_page_dynamic)),
-                new ValuePair("following", AppGlobals.getString(com.elvetix.bt.R.string.sidebar_label_following)),
-                new ValuePair("history", AppGlobals.getString(com.elvetix.bt.R.string.start_page_history)),
-                new ValuePair("live", AppGlobals.getString(com.elvetix.bt.R.string.start_page_live)),
-                new ValuePair("pgc", AppGlobals.getString(com.elvetix.bt.R.string.sidebar_label_pgc)));
+                new ValuePair("home", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_home)),
+                new ValuePair("dynamic", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_dynamic)),
+                new ValuePair("following", AppUtilsKt.getString2(com.elvetix.bt.R.string.sidebar_label_following)),
+                new ValuePair("history", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_history)),
+                new ValuePair("live", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_live)),
+                new ValuePair("pgc", AppUtilsKt.getString2(com.elvetix.bt.R.string.sidebar_label_pgc)));
     }
 
     // Snaps the saved width to the closest allowed option
@@ -752,9 +752,9 @@ public final class AppPrefs {
 
     public static LinkedHashMap startupFocusLabels() {
         return MapHelpers.linkedMapOf(
-                new ValuePair("sidebar", AppGlobals.getString(com.elvetix.bt.R.string.startup_focus_sidebar)),
-                new ValuePair("tab", AppGlobals.getString(com.elvetix.bt.R.string.startup_focus_tab)),
-                new ValuePair("card", AppGlobals.getString(com.elvetix.bt.R.string.startup_focus_card)));
+                new ValuePair("sidebar", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_sidebar)),
+                new ValuePair("tab", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_tab)),
+                new ValuePair("card", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_card)));
     }
 
     public static int darkenColor(int color) {
@@ -1019,14 +1019,14 @@ public final class AppPrefs {
     }
 
     public static List subtitleColorLabels() {
-        return ListHelpers.listOf(new String[]{AppGlobals.getString(com.elvetix.bt.R.string.subtitle_color_white),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_color_red),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_color_orange),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_color_yellow),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_color_green),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_color_cyan),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_color_blue),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_color_purple)});
+        return ListHelpers.listOf(new String[]{AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_white),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_red),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_orange),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_yellow),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_green),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_cyan),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_blue),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_purple)});
     }
 
     public static Set enabledLiveTabs() {
@@ -1047,7 +1047,7 @@ public final class AppPrefs {
         }
         // With no saved tabs, the fixed tabs are always on, plus either the legacy enabled
         // categories or every id in liveCategoryIds.
-        Set fixedTabs = AppGlobals.setOf(new String[]{"following", "recommended"});
+        Set fixedTabs = AppUtilsKt.setOf(new String[]{"following", "recommended"});
         ArrayList legacyCategories = getStringList("enabled_live_categories");
         return SetHelpers.plus(fixedTabs,
                 legacyCategories != null ? CollectionHelpers.toSet(legacyCategories) : liveCategoryIds);
@@ -1165,11 +1165,11 @@ public final class AppPrefs {
     }
 
     public static List danmakuSizeLabels() {
-        return ListHelpers.listOf(new String[]{AppGlobals.getString(com.elvetix.bt.R.string.player_danmaku_size_tiny),
-                AppGlobals.getString(com.elvetix.bt.R.string.player_danmaku_size_small),
-                AppGlobals.getString(com.elvetix.bt.R.string.player_danmaku_size_medium),
-                AppGlobals.getString(com.elvetix.bt.R.string.player_danmaku_size_large),
-                AppGlobals.getString(com.elvetix.bt.R.string.player_danmaku_size_huge)});
+        return ListHelpers.listOf(new String[]{AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_tiny),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_small),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_medium),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_large),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_huge)});
     }
 
     public static Set enabledSidebar() {
@@ -1197,13 +1197,13 @@ public final class AppPrefs {
     }
 
     public static List subtitlePositionLabels() {
-        return ListHelpers.listOf(new String[]{AppGlobals.getString(com.elvetix.bt.R.string.subtitle_pos_bottom_center),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_pos_top_center),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_pos_top_left),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_pos_top_right),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_pos_bottom_left),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_pos_bottom_right),
-                AppGlobals.getString(com.elvetix.bt.R.string.subtitle_pos_custom)});
+        return ListHelpers.listOf(new String[]{AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_bottom_center),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_top_center),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_top_left),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_top_right),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_bottom_left),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_bottom_right),
+                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_custom)});
     }
 
     public static Set enabledVideoDetailActions() {
@@ -1254,16 +1254,16 @@ public final class AppPrefs {
 
     public static Map themeColorLabels() {
         return MapHelpers.mapOf(
-                new ValuePair(-8271996, AppGlobals.getString(com.elvetix.bt.R.string.theme_grass_green)),
-                new ValuePair(-298343, AppGlobals.getString(com.elvetix.bt.R.string.theme_bilibili_pink)),
-                new ValuePair(-10177034, AppGlobals.getString(com.elvetix.bt.R.string.theme_sky_blue)),
-                new ValuePair(-4560696, AppGlobals.getString(com.elvetix.bt.R.string.theme_lavender)),
-                new ValuePair(-18611, AppGlobals.getString(com.elvetix.bt.R.string.theme_warm_orange)),
-                new ValuePair(-11677471, AppGlobals.getString(com.elvetix.bt.R.string.theme_lake_cyan)),
-                new ValuePair(-1739917, AppGlobals.getString(com.elvetix.bt.R.string.theme_coral_red)),
-                new ValuePair(-11684180, AppGlobals.getString(com.elvetix.bt.R.string.theme_mint)),
-                new ValuePair(-10929, AppGlobals.getString(com.elvetix.bt.R.string.theme_amber)),
-                new ValuePair(-6190977, AppGlobals.getString(com.elvetix.bt.R.string.theme_cocoa)));
+                new ValuePair(-8271996, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_grass_green)),
+                new ValuePair(-298343, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_bilibili_pink)),
+                new ValuePair(-10177034, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_sky_blue)),
+                new ValuePair(-4560696, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_lavender)),
+                new ValuePair(-18611, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_warm_orange)),
+                new ValuePair(-11677471, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_lake_cyan)),
+                new ValuePair(-1739917, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_coral_red)),
+                new ValuePair(-11684180, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_mint)),
+                new ValuePair(-10929, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_amber)),
+                new ValuePair(-6190977, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_cocoa)));
     }
 
     public static boolean isForceSoftwareDecode() {
@@ -1626,22 +1626,22 @@ public final class AppPrefs {
 
     public static LinkedHashMap liveTabLabels() {
         LinkedHashMap labels = MapHelpers.linkedMapOf(
-                new ValuePair("following", AppGlobals.getString(com.elvetix.bt.R.string.live_tab_following)),
-                new ValuePair("recommended", AppGlobals.getString(com.elvetix.bt.R.string.live_tab_recommended)));
+                new ValuePair("following", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_tab_following)),
+                new ValuePair("recommended", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_tab_recommended)));
         labels.putAll(MapHelpers.linkedMapOf(
-                new ValuePair("online_games", AppGlobals.getString(com.elvetix.bt.R.string.live_category_online_games)),
-                new ValuePair("mobile_games", AppGlobals.getString(com.elvetix.bt.R.string.live_category_mobile_games)),
-                new ValuePair("console_games", AppGlobals.getString(com.elvetix.bt.R.string.live_category_console_games)),
-                new ValuePair("virtual", AppGlobals.getString(com.elvetix.bt.R.string.live_category_virtual)),
-                new ValuePair("entertainment", AppGlobals.getString(com.elvetix.bt.R.string.live_category_entertainment)),
-                new ValuePair("radio", AppGlobals.getString(com.elvetix.bt.R.string.live_category_radio)),
-                new ValuePair("match", AppGlobals.getString(com.elvetix.bt.R.string.live_category_match)),
-                new ValuePair("chat", AppGlobals.getString(com.elvetix.bt.R.string.live_category_chat)),
-                new ValuePair("lifestyle", AppGlobals.getString(com.elvetix.bt.R.string.live_category_lifestyle)),
-                new ValuePair("knowledge", AppGlobals.getString(com.elvetix.bt.R.string.live_category_knowledge)),
-                new ValuePair("interactive", AppGlobals.getString(com.elvetix.bt.R.string.live_category_interactive)),
-                new ValuePair("help_play", AppGlobals.getString(com.elvetix.bt.R.string.live_category_help_play)),
-                new ValuePair("shopping", AppGlobals.getString(com.elvetix.bt.R.string.live_category_shopping))));
+                new ValuePair("online_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_online_games)),
+                new ValuePair("mobile_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_mobile_games)),
+                new ValuePair("console_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_console_games)),
+                new ValuePair("virtual", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_virtual)),
+                new ValuePair("entertainment", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_entertainment)),
+                new ValuePair("radio", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_radio)),
+                new ValuePair("match", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_match)),
+                new ValuePair("chat", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_chat)),
+                new ValuePair("lifestyle", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_lifestyle)),
+                new ValuePair("knowledge", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_knowledge)),
+                new ValuePair("interactive", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_interactive)),
+                new ValuePair("help_play", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_help_play)),
+                new ValuePair("shopping", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_shopping))));
         return labels;
     }
 
@@ -1660,10 +1660,10 @@ public final class AppPrefs {
         if (elapsed < 0L) {
             // The localized context is built once and cached in AppGlobals, and every branch
             // reuses it.
-            Context context = AppGlobals.localizedContext;
+            Context context = AppUtilsKt.localContext;
             if (context == null) {
-                context = LocaleHelper.wrap(AppGlobals.appContext);
-                AppGlobals.localizedContext = context;
+                context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
+                AppUtilsKt.localContext = context;
             }
             return context.getString(com.elvetix.bt.R.string.cache_updated_just_now);
         }
@@ -1674,38 +1674,38 @@ public final class AppPrefs {
         long minutes = elapsed / 60000;
         if (days > 0L) {
             Object[] args = {(int) days};
-            Context context = AppGlobals.localizedContext;
+            Context context = AppUtilsKt.localContext;
             if (context == null) {
-                context = LocaleHelper.wrap(AppGlobals.appContext);
-                AppGlobals.localizedContext = context;
+                context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
+                AppUtilsKt.localContext = context;
             }
             return TextHelpers.formatString(args, 1, context, com.elvetix.bt.R.string.cache_updated_days_ago,
                     "getString(...)");
         }
         if (hours > 0L) {
             Object[] args = {(int) hours};
-            Context context = AppGlobals.localizedContext;
+            Context context = AppUtilsKt.localContext;
             if (context == null) {
-                context = LocaleHelper.wrap(AppGlobals.appContext);
-                AppGlobals.localizedContext = context;
+                context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
+                AppUtilsKt.localContext = context;
             }
             return TextHelpers.formatString(args, 1, context, com.elvetix.bt.R.string.cache_updated_hours_ago,
                     "getString(...)");
         }
         if (minutes > 0L) {
             Object[] args = {(int) minutes};
-            Context context = AppGlobals.localizedContext;
+            Context context = AppUtilsKt.localContext;
             if (context == null) {
-                context = LocaleHelper.wrap(AppGlobals.appContext);
-                AppGlobals.localizedContext = context;
+                context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
+                AppUtilsKt.localContext = context;
             }
             return TextHelpers.formatString(args, 1, context, com.elvetix.bt.R.string.cache_updated_minutes_ago,
                     "getString(...)");
         }
-        Context context = AppGlobals.localizedContext;
+        Context context = AppUtilsKt.localContext;
         if (context == null) {
-            context = LocaleHelper.wrap(AppGlobals.appContext);
-            AppGlobals.localizedContext = context;
+            context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
+            AppUtilsKt.localContext = context;
         }
         return context.getString(com.elvetix.bt.R.string.cache_updated_just_now);
     }
@@ -2065,10 +2065,10 @@ public final class AppPrefs {
     }
 
     public static LinkedHashMap backgroundColorLabels() {
-        Context context = AppGlobals.localizedContext;
+        Context context = AppUtilsKt.localContext;
         if (context == null) {
-            context = LocaleHelper.wrap(AppGlobals.appContext);
-            AppGlobals.localizedContext = context;
+            context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
+            AppUtilsKt.localContext = context;
         }
         String white = context.getString(com.elvetix.bt.R.string.theme_white);
         return MapHelpers.plus(MapHelpers.linkedMapOf(new ValuePair(-1, white)), themeColorLabels());
@@ -2143,13 +2143,13 @@ public final class AppPrefs {
 
     public static List completionActions() {
         return ListHelpers.listOf(new ValuePair[]{
-                new ValuePair(6, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_repeat_one)),
-                new ValuePair(5, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_auto)),
-                new ValuePair(0, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_pause)),
-                new ValuePair(1, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_exit)),
-                new ValuePair(2, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_next)),
-                new ValuePair(3, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_recommend)),
-                new ValuePair(4, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_source_list))});
+                new ValuePair(6, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_repeat_one)),
+                new ValuePair(5, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_auto)),
+                new ValuePair(0, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_pause)),
+                new ValuePair(1, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_exit)),
+                new ValuePair(2, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_next)),
+                new ValuePair(3, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_recommend)),
+                new ValuePair(4, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_source_list))});
     }
 
     public static int panelBackgroundColor() {

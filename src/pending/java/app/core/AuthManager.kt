@@ -407,8 +407,8 @@ object AuthManager {
         val vip = data.optJSONObject("vip")
         val levelExp = data.optJSONObject("level_exp")
         val official = data.optJSONObject("official")
-        val localizedCtx = AppGlobals.localizedCtx
-            ?: LocaleHelper.createLocalizedContext(AppGlobals.appCtx).also { AppGlobals.localizedCtx = it }
+        val localizedCtx = AppContextHolder.localContext
+            ?: LocaleUtils2.wrapContext(AppContextHolder.appContext).also { AppContextHolder.localContext = it }
         // The localized "secret" string is used only when the response has no sex field.
         val sexDefault = localizedCtx.getString(R.string.common_sex_secret)
         prefs.edit()

@@ -845,7 +845,7 @@ object BiliUtil {
 
         // The localized context is built once and then reused.
         val localContext = AppContextHolder.localContext
-            ?: LocaleHelper.applyLocale(AppContextHolder.appContext).also { AppContextHolder.localContext = it }
+            ?: LocaleUtils2.wrapContext(AppContextHolder.appContext).also { AppContextHolder.localContext = it }
 
         val h = info.height
         // Heights between steps round down: 1440 gives "1080P", while 360 gives "360P".

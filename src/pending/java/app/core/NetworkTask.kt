@@ -42,7 +42,7 @@ internal class NetworkTask(
                         // The localized context is built once and cached for later messages.
                         var ctx = AppContext.localizedContext
                         if (ctx == null) {
-                            ctx = LocaleHelper.wrap(AppContext.appCtx)
+                            ctx = LocaleUtils2.wrapContext(AppContext.appCtx)
                             AppContext.localizedContext = ctx
                         }
                         l.disconnectMessage = ctx.getString(R.string.live_danmaku_config_failed)
@@ -52,7 +52,7 @@ internal class NetworkTask(
                         if (hostList == null || hostList.length() == 0) {
                             var ctx = AppContext.localizedContext
                             if (ctx == null) {
-                                ctx = LocaleHelper.wrap(AppContext.appCtx)
+                                ctx = LocaleUtils2.wrapContext(AppContext.appCtx)
                                 AppContext.localizedContext = ctx
                             }
                             l.disconnectMessage = ctx.getString(R.string.live_danmaku_no_server)
@@ -106,7 +106,7 @@ internal class NetworkTask(
                     Log.e("LiveSocket", "Connect error", e)
                     var ctx = AppContext.localizedContext
                     if (ctx == null) {
-                        ctx = LocaleHelper.wrap(AppContext.appCtx)
+                        ctx = LocaleUtils2.wrapContext(AppContext.appCtx)
                         AppContext.localizedContext = ctx
                     }
                     l.disconnectMessage = ctx.getString(R.string.live_socket_connect_failed, e.message ?: "")

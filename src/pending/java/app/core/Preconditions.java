@@ -148,7 +148,7 @@ public abstract class Preconditions implements MediaPipeline {
     private static String getString(int resId, Object... args) {
         Context ctx = AppUtilsKt.localContext;
         if (ctx == null) {
-            ctx = LocaleHelper.wrapContext(AppUtilsKt.appContext);
+            ctx = LocaleUtil.wrapContext(AppUtilsKt.appContext);
             AppUtilsKt.localContext = ctx;
         }
         // With no arguments the raw string is returned, so format specifiers in it are not

@@ -185,7 +185,7 @@ public final class UiCallback implements ValueTransform {
                 if (!LangUtils.areEqual(langCode, langPref)) {
                     SettingsPanel2 panel = (SettingsPanel2) tertiary;
                     panel.getContext().getSharedPreferences("app_prefs", 0).edit().putString("app_language", langCode).apply();
-                    LocaleHelper.cached = null;
+                    AppUtilsKt.localContext = null;
                     Activity activity = panel.getContext() instanceof Activity ? (Activity) panel.getContext() : null;
                     if (activity != null) {
                         activity.recreate();
@@ -264,7 +264,7 @@ public final class UiCallback implements ValueTransform {
                     hosts = SetOperationsKt.minusElement(config.disabledHosts, (String) tertiary);
                 } else {
                     Set existing = config.disabledHosts;
-                    hosts = new LinkedHashSet<>(LocaleHelper.mapCapacity(existing.size() + 1));
+                    hosts = new LinkedHashSet<>(AppUtilsKt.hashMapCapacity(existing.size() + 1));
                     hosts.addAll(existing);
                     hosts.add((String) tertiary);
                 }

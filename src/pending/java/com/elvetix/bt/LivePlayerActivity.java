@@ -43,7 +43,7 @@ import app.core.LiveRoomInfoFetcher;
 import app.core.LiveSocket;
 import app.core.LiveStatusTask;
 import app.core.LiveUiHost;
-import app.core.LocaleHelper;
+import app.core.LocaleUtil;
 import app.core.LogOverlay;
 import app.core.LogOverlayTask;
 import app.core.MemberSelectAction;
@@ -1813,7 +1813,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 
 	@Override
 	public final void attachBaseContext(Context context) {
-		super.attachBaseContext(LocaleHelper.wrap(context));
+		super.attachBaseContext(LocaleUtil.wrapContext(context));
 	}
 
 	/**
