@@ -133,7 +133,7 @@ object CrashReporter {
                 val stringWriter = StringWriter()
                 e.printStackTrace(PrintWriter(stringWriter))
                 // Every stack trace line is redacted before it reaches the file.
-                for (line in LineIterator(stringWriter.toString())) {
+                for (line in stringWriter.toString().lines()) {
                     pw.println(redact(line))
                 }
                 // The stack trace is flushed and synced before the optional sections. If a later
@@ -253,7 +253,7 @@ object CrashReporter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val gfx = DeviceProbes.readGraphicsMemory(memInfo)
                 // The graphics figure is omitted when the value is missing or cannot be parsed.
-                val gfxKb = gfx?.let { NumberParser.parseNumber(it) }
+                val gfxKb = gfx?.let { NumberParser.toLongOrNull(it) }
                 if (gfxKb != null) sb.append(" graphics=${gfxKb.toLong() / 1024}MB")
             }
             pw.println(sb.toString())

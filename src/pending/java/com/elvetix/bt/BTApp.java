@@ -160,7 +160,7 @@ public final class BTApp extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        CrashReporter.init(this);
+        CrashReporter.INSTANCE.installCrashHandler(this);
         // instance is assigned only after CrashReporter.init returns, so anything reached from
         // that call still sees it as null.
         instance = this;
