@@ -253,7 +253,7 @@ object CrashReporter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val gfx = DeviceProbes.readGraphicsMemory(memInfo)
                 // The graphics figure is omitted when the value is missing or cannot be parsed.
-                val gfxKb = gfx?.let { NumberParser.toLongOrNull(it) }
+                val gfxKb = gfx?.let { NumberParser.parseNumber(it) }
                 if (gfxKb != null) sb.append(" graphics=${gfxKb.toLong() / 1024}MB")
             }
             pw.println(sb.toString())
