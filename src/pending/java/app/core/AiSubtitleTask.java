@@ -231,7 +231,7 @@ public final class AiSubtitleTask implements Runnable {
                         String response = HttpClient.postForm("https://api.bilibili.com/x/v2/dm/command/vote/post",
                                 "aid=" + aid + "&cid=" + cid + "&progress=" + progress + "&vote_id=" + voteId
                                 + "&vote_type=0&cmd_id_str=" + cmdIdStr + "&option_id=" + optionId + "&has_self_def=0&csrf="
-                                + csrf, BiliSession.buildHeaders(true, false));
+                                + csrf, HttpHeaders.build(true, false));
                         if (response == null) {
                             error = "http error (non-200)";
                         } else {

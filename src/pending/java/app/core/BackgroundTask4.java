@@ -229,7 +229,7 @@ public final class BackgroundTask4 implements Runnable {
                 // finishes.
                 nativePlayerActivity2.uiHandler.postDelayed(dispatchTask, jMillis2);
                 try {
-                    webView.loadUrl(str2, MediaHelper.buildRequestHeaders(true, false));
+                    webView.loadUrl(str2, HttpHeaders.build(true, false));
                     return;
                 } catch (Exception unused) {
                     EmptyList emptyList = EmptyList.INSTANCE;
@@ -364,7 +364,7 @@ public final class BackgroundTask4 implements Runnable {
                 String subtitleUrl = subtitleItem.url;
                 List subtitleItems = EmptyList.INSTANCE;
                 try {
-                    LinkedHashMap headers = MediaHelper.buildRequestHeaders(true, false);
+                    LinkedHashMap headers = HttpHeaders.build(true, false);
                     // Origin is added to a copy, so the map from buildRequestHeaders is not
                     // modified.
                     Map requestHeaders = new LinkedHashMap(headers);

@@ -80,7 +80,7 @@ public final class BackgroundTask6 implements Runnable {
                         String resp = BilibiliApi.httpPost(
                                 "https://api.bilibili.com/x/v3/fav/folder/del",
                                 "media_ids=" + id + "&csrf=" + csrf,
-                                MediaHelper.buildRequestHeaders(true, false)
+                                HttpHeaders.build(true, false)
                         );
                         if (resp != null) {
                             // A missing code defaults to -1, so only an explicit 0 counts as

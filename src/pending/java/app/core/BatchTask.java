@@ -57,7 +57,7 @@ public final class BatchTask implements ItemSource {
                         // The positive ids are joined with commas into the fids parameter.
                         String body = BilibiliApi.httpGet(10000,
                                 "https://api.bilibili.com/x/relation/relations?fids="
-                                + L8.R(targetIds, ",", null, null, 62), MediaHelper.buildHeaders(true, false));
+                                + L8.R(targetIds, ",", null, null, 62), HttpHeaders.build(true, false));
                         if (body != null) {
                             JSONObject response = new JSONObject(body);
                             if (response.optInt("code") == 0) {

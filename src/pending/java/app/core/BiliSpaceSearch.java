@@ -148,7 +148,7 @@ public final class BiliSpaceSearch {
                 Map signedParams = WbiSigner.INSTANCE.sign(params, true);
                 String url = "https://api.bilibili.com/x/polymer/web-dynamic/v1/feed/space/search?"
                         + CollectionUtils.joinToString((signedParams != null ? signedParams : params).entrySet(), "&", null, new EntryFormatter(3), 30);
-                LinkedHashMap defaultHeaders = MediaHelper.buildHeaders(true, true);
+                LinkedHashMap defaultHeaders = HttpHeaders.build(true, true);
                 LinkedHashMap headers = new LinkedHashMap<>(defaultHeaders);
                 String extraCookie = api.getCookie();
                 String existingCookie = (String) headers.get("Cookie");

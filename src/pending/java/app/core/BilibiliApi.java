@@ -1120,26 +1120,30 @@ public final class BilibiliApi {
 
     // ---------------------------------------------------------------- series (PGC)
 
-    /** The series index: one filtered, sorted page. */
-    public static JSONObject getPgcSeasonIndex(int seasonType, int page, int sortOrder, String styleId, String area,
-            String year, String releaseDate, String seasonStatus, String producerId, String isFinish,
-            String spokenLangType) {
+    /**
+     * The series index: one filtered, sorted page. Numeric filters of -1 and empty text filters are
+     * left out, and so is a sort order of -1.
+     */
+    public static JSONObject getPgcSeasonIndex(int seasonType, int page, int sortOrder, int styleId, String area,
+            String year, String releaseDate, String seasonStatus, int producerId, int isFinish,
+            int spokenLangType) {
         StringBuilder url = new StringBuilder(API + "pgc/season/index/result?st=" + seasonType + "&season_type="
-                + seasonType + "&page=" + page + "&pagesize=20&order=" + sortOrder + "&sort=0&type=1");
-        appendIf(url, "style_id", styleId);
+                + seasonType + "&page=" + page + "&pagesize=20&sort=0&type=1");
+        if (sortOrder >= 0) url.append("&order=").append(sortOrder);
+        if (styleId >= 0) url.append("&style_id=").append(styleId);
         appendIf(url, "area", area);
         appendIf(url, "year", year);
         appendIf(url, "release_date", releaseDate);
         appendIf(url, "season_status", seasonStatus);
-        appendIf(url, "producer_id", producerId);
-        appendIf(url, "is_finish", isFinish);
-        appendIf(url, "spoken_language_type", spokenLangType);
+        if (producerId >= 0) url.append("&producer_id=").append(producerId);
+        if (isFinish >= 0) url.append("&is_finish=").append(isFinish);
+        if (spokenLangType >= 0) url.append("&spoken_language_type=").append(spokenLangType);
         return getData(url.toString(), true);
     }
 
-    /** The series index with the default filters. */
+    /** The series index with no filters. */
     public static JSONObject getPgcSeasonIndex(int seasonType, int page, int sortOrder) {
-        return getPgcSeasonIndex(seasonType, page, sortOrder, null, null, null, null, null, null, null, null);
+        return getPgcSeasonIndex(seasonType, page, sortOrder, -1, null, null, null, null, -1, -1, -1);
     }
 
     static void appendIf(StringBuilder url, String key, String value) {

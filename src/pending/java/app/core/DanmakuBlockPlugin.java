@@ -191,7 +191,7 @@ public final class DanmakuBlockPlugin extends PluginBase {
             // Without a sessdata value no request is made, and the call counts as a failure.
             if (sessdata != null && sessdata.length() != 0) {
                 try {
-                    String httpRes = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/dm/filter/user", MediaHelper.buildRequestHeaders(true, false));
+                    String httpRes = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/dm/filter/user", HttpHeaders.build(true, false));
                     if (httpRes != null) {
                         JSONObject jsonObject = new JSONObject(httpRes);
                         int code = jsonObject.optInt("code", -1);

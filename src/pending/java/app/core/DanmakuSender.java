@@ -52,7 +52,7 @@ public final class DanmakuSender implements Runnable {
                 error = "no csrf";
             } else {
                 String encode = URLEncoder.encode(message, "UTF-8");
-                String resp = BilibiliApi.httpPost("https://api.bilibili.com/x/v2/dm/post", "type=1&oid=" + oid + "&msg=" + encode + "&bvid=" + bvid + "&progress=" + progress + "&color=" + color + "&fontsize=" + fontSize + "&mode=" + mode + "&csrf=" + csrf, MediaHelper.buildRequestHeaders(true, false));
+                String resp = BilibiliApi.httpPost("https://api.bilibili.com/x/v2/dm/post", "type=1&oid=" + oid + "&msg=" + encode + "&bvid=" + bvid + "&progress=" + progress + "&color=" + color + "&fontsize=" + fontSize + "&mode=" + mode + "&csrf=" + csrf, HttpHeaders.build(true, false));
                 if (resp == null) {
                     error = "http error (non-200)";
                 } else {

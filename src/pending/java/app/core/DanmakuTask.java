@@ -404,7 +404,7 @@ public final class DanmakuTask implements Action {
                         Log.w("BilibiliApi", "getVideoTags source=web transport=http bvid=" + bvid + " cid=" + cid);
                         String s = BilibiliApi.httpGet(10000,
                                 "https://api.bilibili.com/x/web-interface/view/detail/tag?bvid=" + bvid + "&cid=" + cid,
-                                MediaHelper.buildRequestHeaders(true, false));
+                                HttpHeaders.build(true, false));
                         if (s != null) {
                             JSONObject object = new JSONObject(s);
                             if (object.optInt("code") == 0) {

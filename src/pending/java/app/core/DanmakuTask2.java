@@ -64,7 +64,7 @@ public final class DanmakuTask2 implements Runnable {
                             // csrf_token.
                             long now = System.currentTimeMillis() / 1000;
                             String body = "roomid=" + roomId + "&msg=" + URLEncoder.encode(text, "UTF-8") + "&rnd=" + now + "&fontsize=" + fontSize + "&color=" + color + "&mode=" + mode + "&bubble=0&room_type=0&jumpfrom=0&reply_mid=0&reply_attr=0&reply_uname=&replay_dmid=&statistics=" + URLEncoder.encode("{\"appId\":100,\"platform\":5}", "UTF-8") + "&csrf=" + biliJct + "&csrf_token=" + biliJct;
-                            LinkedHashMap baseHeaders = MediaHelper.buildRequestHeaders(true, false);
+                            LinkedHashMap baseHeaders = HttpHeaders.build(true, false);
                             // Referer and Origin are added to a copy, so baseHeaders itself is not
                             // modified.
                             LinkedHashMap headers = new LinkedHashMap(baseHeaders);

@@ -66,7 +66,7 @@ public final class DetailLoader2 implements Runnable {
                     String body = BilibiliApi.httpGet(10000,
                             "https://api.bilibili.com/x/polymer/web-dynamic/desktop/v1/detail?id="
                                     .concat(BilibiliApi.urlEncode(dynamicId)),
-                            MediaHelper.buildRequestHeaders(true, false));
+                            HttpHeaders.build(true, false));
                     if (body != null) {
                         JSONObject response = new JSONObject(body);
                         if (response.optInt("code") == 0) {
@@ -160,7 +160,7 @@ public final class DetailLoader2 implements Runnable {
                             String url = "https://api.bilibili.com/x/polymer/web-dynamic/v1/opus/detail?"
                                     + JoinUtils.joinToString(signedParams.entrySet(), "&", (CharSequence) null,
                                             new ValueFormatter(8), 30);
-                            LinkedHashMap baseHeaders = MediaHelper.buildRequestHeaders(true, false);
+                            LinkedHashMap baseHeaders = HttpHeaders.build(true, false);
                             // Referer and Origin go into a copy, so the map returned by
                             // buildRequestHeaders is left untouched.
                             Map headers = new LinkedHashMap<>(baseHeaders);
@@ -207,7 +207,7 @@ public final class DetailLoader2 implements Runnable {
                     if (articleId > 0L) {
                         int id = (int) articleId;
                         try {
-                            String body = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/article/view?id=" + id, MediaHelper.buildRequestHeaders(true, false));
+                            String body = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/article/view?id=" + id, HttpHeaders.build(true, false));
                             if (body != null) {
                                 JSONObject response = new JSONObject(body);
                                 if (response.optInt("code") == 0) {

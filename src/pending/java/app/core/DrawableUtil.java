@@ -100,7 +100,7 @@ public abstract class DrawableUtil {
             // renders each entry.
             String queryString = CollectionUtil.joinToString(signedParams.entrySet(), "&", null, new StayDownloadService_SectionState(13), 30);
             String requestUrl = "https://api.bilibili.com/x/player/wbi/playurl?" + queryString;
-            String responseJson = CodecSource.get(requestUrl, MediaHelper.buildRequestHeaders(true, false));
+            String responseJson = CodecSource.get(requestUrl, HttpHeaders.build(true, false));
             if (responseJson == null) {
                 return null;
             }

@@ -279,7 +279,7 @@ public final class FeedUpdateTask implements Runnable {
                             String body = BilibiliApi.httpGet(10000,
                                     "https://api.bilibili.com/x/relation/followings/search?order=desc&order_type=&vmid="
                                     + mid + "&pn=" + page + "&ps=" + pageSize + "&name=" + BilibiliApi.urlEncode(keyword)
-                                    + "&gaia_source=main_web&web_location=333.1387", MediaHelper.buildHeaders(true, false));
+                                    + "&gaia_source=main_web&web_location=333.1387", HttpHeaders.build(true, false));
                             if (body != null) {
                                 JSONObject root = new JSONObject(body);
                                 if (root.optInt("code") == 0) {
@@ -306,7 +306,7 @@ public final class FeedUpdateTask implements Runnable {
                         if (mid > 0L) {
                             String body = BilibiliApi.httpGet(10000,
                                     "https://api.bilibili.com/x/relation/tag?mid=" + mid + "&tagid=" + tag
-                                    + "&pn=" + page + "&ps=" + pageSize, MediaHelper.buildHeaders(true, false));
+                                    + "&pn=" + page + "&ps=" + pageSize, HttpHeaders.build(true, false));
                             if (body != null) {
                                 JSONObject root = new JSONObject(body);
                                 if (root.optInt("code") != 0) {

@@ -63,7 +63,7 @@ public final class FollowTask implements Action {
                         sb.append(j);
                         sb.append("&csrf=");
                         sb.append(biliJct);
-                        String httpPost = BilibiliApi.httpPost(z ? "https://api.bilibili.com/pgc/web/follow/add" : "https://api.bilibili.com/pgc/web/follow/del", sb.toString(), MediaHelper.buildRequestHeaders(true, false));
+                        String httpPost = BilibiliApi.httpPost(z ? "https://api.bilibili.com/pgc/web/follow/add" : "https://api.bilibili.com/pgc/web/follow/del", sb.toString(), HttpHeaders.build(true, false));
                         if (httpPost != null) {
                             JSONObject jSONObject = new JSONObject(httpPost);
                             int optInt = jSONObject.optInt("code");

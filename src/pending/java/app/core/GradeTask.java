@@ -73,7 +73,7 @@ public final class GradeTask implements Runnable {
                         "aid=" + aid + "&cid=" + cid + "&progress=" + progress
                                 + "&grade_id=" + gradeId + "&grade_score=" + gradeScore
                                 + "&csrf=" + biliJct,
-                        MediaHelper.buildRequestHeaders(true, false));
+                        HttpHeaders.build(true, false));
                 if (response == null) {
                     error = "http error (non-200)";
                 } else {

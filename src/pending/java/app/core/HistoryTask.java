@@ -48,7 +48,7 @@ public final class HistoryTask implements Runnable {
                 try {
                     // Searches across all business types. The time and duration filters are all 0,
                     // and the keyword is URL-encoded.
-                    String httpGet = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/web-interface/history/search?pn=" + page + "&keyword=" + BilibiliApi.urlEncode(keyword) + "&business=" + BilibiliApi.urlEncode("all") + "&add_time_start=0&add_time_end=0&arc_max_duration=0&arc_min_duration=0&device_type=0&web_location=333.1391", MediaHelper.buildRequestHeaders(true, false));
+                    String httpGet = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/web-interface/history/search?pn=" + page + "&keyword=" + BilibiliApi.urlEncode(keyword) + "&business=" + BilibiliApi.urlEncode("all") + "&add_time_start=0&add_time_end=0&arc_max_duration=0&arc_min_duration=0&device_type=0&web_location=333.1391", HttpHeaders.build(true, false));
                     if (httpGet != null) {
                         JSONObject jSONObject = new JSONObject(httpGet);
                         // A non-zero code goes to handleErrorCode and is treated as no data.

@@ -26,7 +26,7 @@ public final class LiveRoomInfoFetcher implements Callable {
         int defaultMode = LivePlayerActivity.DEFAULT_MODE;
         BilibiliApi bilibiliApi = BilibiliApi.INSTANCE;
         try {
-            String response = BilibiliApi.httpGet(10000, "https://api.live.bilibili.com/room/v1/Room/get_info?room_id=" + roomId, MediaHelper.buildHeaders(false, false));
+            String response = BilibiliApi.httpGet(10000, "https://api.live.bilibili.com/room/v1/Room/get_info?room_id=" + roomId, HttpHeaders.build(false, false));
             if (response == null) {
                 return null;
             }

@@ -100,7 +100,7 @@ public final class MessageFeedFetcher implements Runnable {
                     // from other batches are kept.
                     try {
                         // The ids are joined with commas and URL-encoded as a single uids value.
-                        String response = BilibiliApi.httpGet(10000, "https://api.vc.bilibili.com/account/v1/user/cards?uids=" + BilibiliApi.urlEncode(ListUtils.joinToString(batch, ",", null, null, 62)), MediaHelper.buildRequestHeaders(true, false));
+                        String response = BilibiliApi.httpGet(10000, "https://api.vc.bilibili.com/account/v1/user/cards?uids=" + BilibiliApi.urlEncode(ListUtils.joinToString(batch, ",", null, null, 62)), HttpHeaders.build(true, false));
                         if (response != null) {
                             JSONObject responseJson = new JSONObject(response);
                             // A non-zero code drops the whole batch without a log line.

@@ -125,7 +125,7 @@ internal class NetworkTask(
                     // after.
                     val response = BilibiliApi.httpGet(10000,
                         "https://api.bilibili.com/pgc/web/timeline?types=$roomId&before=7&after=7",
-                        MediaHelper.buildRequestHeaders(true, false))
+                        HttpHeaders.build(true, false))
                     val root = response?.let { JSONObject(it) }
                     // Only a response with code 0 is kept. Failures and exceptions leave result
                     // null.

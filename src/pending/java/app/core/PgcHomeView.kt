@@ -931,7 +931,7 @@ class PgcHomeView(
                 val page = if (loadMore) (pageCounters[key] ?: 0) + 1 else 1
                 pageCounters[key] = page
                 val resp = BilibiliApi.getPgcSeasonIndex(
-                    seasonType = cat.seasonType, page = page, sortOrder = 0)
+                    cat.seasonType, page, 0)
                 if (resp != null) {
                     hasMoreFlags[key] = resp.optInt("has_next", 0) == 1
                     parseSeasonList(resp)
@@ -947,7 +947,7 @@ class PgcHomeView(
                 // HOT differs from the RECOMMEND fallback only in sort order. It uses
                 // spec.sortOrder (3 for the two anime categories, 2 for the others) where
                 // RECOMMEND uses 0.
-                val resp = BilibiliApi.getPgcSeasonIndex(seasonType = cat.seasonType, page = page, sortOrder = spec.sortOrder)
+                val resp = BilibiliApi.getPgcSeasonIndex(cat.seasonType, page, spec.sortOrder)
                 if (resp != null) { hasMoreFlags[key] = resp.optInt("has_next", 0) == 1; parseSeasonList(resp) } else null
             }
             ListQuery.RANK -> {
@@ -994,9 +994,9 @@ class PgcHomeView(
                 val seasonStatus = data["season_status"] ?: ""
                 val isFinish = data["is_finish"]?.toIntOrNull() ?: -1
                 val spokenLang = data["spoken_language_type"]?.toIntOrNull() ?: -1
-                val resp = BilibiliApi.getPgcSeasonIndex(seasonType = cat.seasonType, page = page, sortOrder = order,
-                    styleId = styleId, area = area, year = year, releaseDate = releaseDate,
-                    seasonStatus = seasonStatus, producerId = producerId, isFinish = isFinish, spokenLangType = spokenLang)
+                val resp = BilibiliApi.getPgcSeasonIndex(cat.seasonType, page, order,
+                    styleId, area, year, releaseDate,
+                    seasonStatus, producerId, isFinish, spokenLang)
                 if (resp != null) { hasMoreFlags[key] = resp.optInt("has_next", 0) == 1; parseSeasonList(resp) } else null
             }
         }

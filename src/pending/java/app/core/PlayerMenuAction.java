@@ -117,7 +117,7 @@ public final class PlayerMenuAction implements ItemSource {
                         activity.updateStatsOverlay();
                         int qn = streamInfo.qn;
                         String codec = streamInfo.codec;
-                        LinkedHashMap headers = UtilKt.buildDefaultHeaders(true);
+                        LinkedHashMap headers = HttpHeaders.build(true, false);
                         // The stats generation is read now, so the background task carries the
                         // value that was current when the test started.
                         long generation = activity.statsGeneration;

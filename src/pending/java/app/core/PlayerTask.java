@@ -47,7 +47,7 @@ public final class PlayerTask implements Runnable {
                     // whitelist-only kids mode is off; otherwise the list stays empty.
                     if (seasonId > 0 && !KidsMode.isWhitelistOnlyFollowed()) {
                         try {
-                            String httpGet = BilibiliApi.httpGet(10000, "https://api.bilibili.com/pgc/season/web/related/recommend?season_id=" + seasonId, MediaHelper.buildRequestHeaders(true, false));
+                            String httpGet = BilibiliApi.httpGet(10000, "https://api.bilibili.com/pgc/season/web/related/recommend?season_id=" + seasonId, HttpHeaders.build(true, false));
                             if (httpGet != null) {
                                 JSONObject jSONObject = new JSONObject(httpGet);
                                 // A nonzero API code leaves seasons empty. So does a null body or

@@ -125,7 +125,7 @@ public final class PlayerTask4 implements Runnable {
                 // Any failure, a non-zero code or missing data leaves onlineTotal null. The UI
                 // task still runs and receives that null.
                 try {
-                    string = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/player/online/total?aid=" + videoAid + "&cid=" + videoCid, MediaHelper.buildRequestHeaders(true, false));
+                    string = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/player/online/total?aid=" + videoAid + "&cid=" + videoCid, HttpHeaders.build(true, false));
                     if (string != null) {
                         JSONObject jSONObject = new JSONObject(string);
                         if (jSONObject.optInt("code") == 0) {

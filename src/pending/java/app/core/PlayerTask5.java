@@ -337,7 +337,7 @@ return;
             try {
                 // Any failure, including malformed JSON, is logged and treated as no data, and
                 // then nothing is posted. Missing or non-numeric entries become 0.
-                String response = BilibiliApi.httpGet(10000, "https://bvc.bilivideo.com/pbp/data?cid=" + token, MediaHelper.buildDefaultHeaders(false));
+                String response = BilibiliApi.httpGet(10000, "https://bvc.bilivideo.com/pbp/data?cid=" + token, HttpHeaders.build(false, false));
                 if (response != null) {
                     JSONObject events = new JSONObject(response).optJSONObject("events");
                     if (events != null) {

@@ -21,7 +21,7 @@ public final class RoomEntryReporter implements Runnable {
             // The same token is sent under both csrf_token and csrf.
             ApiClient.post("https://api.live.bilibili.com/xlive/web-room/v1/index/roomEntryAction",
                     "room_id=" + roomId + "&platform=web&csrf_token=" + csrf + "&csrf=" + csrf,
-                    MediaHelper.buildHeaders(true, false));
+                    HttpHeaders.build(true, false));
         } catch (Exception e) {
             // Failures are only logged, never rethrown, so run() always returns normally.
             Log.e("BilibiliApi", "reportLiveRoomEntry error", e);

@@ -318,7 +318,7 @@ public final class TaskRunnable implements Runnable {
                         // params go into the query.
                         String response = BilibiliApi.postForm("https://api.bilibili.com/x/web-interface/feedback/dislike/cancel?"
                                 + CollectionUtils.joinToString((signed != null ? signed : params).entrySet(), "&", null, new EntryFormatter(7), 30), "",
-                                SessionCookies.buildHeaders(true, false));
+                                HttpHeaders.build(true, false));
                         // Only a response whose code is 0 counts as success. A null response, a
                         // parse error or any other code is failure.
                         success = response != null && new JSONObject(response).optInt("code") == 0;
@@ -359,7 +359,7 @@ public final class TaskRunnable implements Runnable {
                     int articleId = (int) cvid;
                     try {
                         String response = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/article/viewinfo?id=" + articleId,
-                                SessionCookies.buildHeaders(true, false));
+                                HttpHeaders.build(true, false));
                         JSONObject root;
                         JSONObject data;
                         // A non-zero or missing code, missing data or an empty location all become

@@ -115,7 +115,7 @@ public final class TaskRunnable5 implements Runnable {
                         String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v3/fav/folder/add",
                                 "title=" + URLEncoder.encode(title, "UTF-8") + "&intro="
                                 + URLEncoder.encode(intro, "UTF-8") + "&privacy=" + number + "&cover=&csrf=" + csrf,
-                                MediaHelper.buildRequestHeaders(true, false));
+                                HttpHeaders.build(true, false));
                         if (response != null) {
                             int code = new JSONObject(response).optInt("code", -1);
                             if (code != 0) {

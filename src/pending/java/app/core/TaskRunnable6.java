@@ -94,7 +94,7 @@ public final class TaskRunnable6 implements Runnable {
                         if (biliJct != null) {
                             // Only title and intro are URL-encoded; cover is sent empty.
                             String body = "media_id=" + folderId + "&title=" + URLEncoder.encode(title, "UTF-8") + "&intro=" + URLEncoder.encode(intro, "UTF-8") + "&privacy=" + privacy + "&cover=&csrf=" + biliJct;
-                            String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v3/fav/folder/edit", body, MediaHelper.buildRequestHeaders(true, false));
+                            String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v3/fav/folder/edit", body, HttpHeaders.build(true, false));
                             if (response != null) {
                                 // A missing code counts as failure (-1). A body that is not JSON
                                 // throws and is logged below.

@@ -100,7 +100,7 @@ public final class TaskRunnable7 implements Runnable {
                            String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/resource/move",
                                  "src_media_id=" + sourceMediaId + "&tar_media_id=" + targetMediaId + "&resources="
                                  + URLEncoder.encode(CollectionUtils.joinToString(resources, ",", null, new ValueMapper(5), 30), "UTF-8")
-                                 + "&csrf=" + csrf, AuthSession.buildHeaders(true, false));
+                                 + "&csrf=" + csrf, HttpHeaders.build(true, false));
                            if(response == null) {
                               success = false;
                            } else {
@@ -129,7 +129,7 @@ public final class TaskRunnable7 implements Runnable {
                            String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/resource/copy",
                                  "src_media_id=" + sourceMediaId + "&tar_media_id=" + targetMediaId + "&mid=" + LoginState.currentMid()
                                  + "&resources=" + URLEncoder.encode(joined, "UTF-8") + "&csrf=" + csrf,
-                                 AuthSession.buildHeaders(true, false));
+                                 HttpHeaders.build(true, false));
                            if(response != null) {
                               int code = new JSONObject(response).optInt("code", -1);
                               if(code != 0) {

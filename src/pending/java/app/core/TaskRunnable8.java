@@ -437,7 +437,7 @@ public final class TaskRunnable8 implements Runnable {
                             String csrf = MediaHelper.getBiliJct();
                             if (csrf != null) {
                                 String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/folder/sort",
-                                        "sort=" + L8.joinToString(ids, ",", null, null, 62) + "&csrf=" + csrf, MediaHelper.buildRequestHeaders(true, false));
+                                        "sort=" + L8.joinToString(ids, ",", null, null, 62) + "&csrf=" + csrf, HttpHeaders.build(true, false));
                                 if (response != null) {
                                     int code = new JSONObject(response).optInt("code", -1);
                                     if (code != 0) {

@@ -133,7 +133,7 @@ public final class TaskRunner implements Runnable {
                         String response = BilibiliApi.httpPost("https://api.bilibili.com/x/relation/tags/addUsers?cross_domain=true",
                                 "fids=" + mid + "&tagids="
                                         + CollectionHelper.joinToString(tids.isEmpty() ? ListHelper.listOf(defaultGroupId) : tids, ",", null, null, 62)
-                                        + "&csrf=" + csrf, MediaHelper.buildRequestHeaders(true, false));
+                                        + "&csrf=" + csrf, HttpHeaders.build(true, false));
                         if (response == null) {
                             Log.w("BilibiliApi", "addUsersToTags: null response (see httpPost log above)");
                         } else {
@@ -179,7 +179,7 @@ public final class TaskRunner implements Runnable {
                 String csrf = MediaHelper.getBiliJct();
                 if (csrf != null) {
                     String response = BilibiliApi.httpPost("https://api.bilibili.com/x/relation/tag/create?cross_domain=true",
-                            "tag=" + BilibiliApi.urlEncode(target) + "&csrf=" + csrf, MediaHelper.buildRequestHeaders(true, false));
+                            "tag=" + BilibiliApi.urlEncode(target) + "&csrf=" + csrf, HttpHeaders.build(true, false));
                     if (response != null) {
                         JSONObject obj = new JSONObject(response);
                         if (obj.optInt("code") == 0) {
@@ -779,7 +779,7 @@ public final class TaskRunner implements Runnable {
                         String csrf = MediaHelper.getBiliJct();
                         if (csrf != null) {
                             String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v3/fav/resource/clean",
-                                    "media_id=" + folderId + "&csrf=" + csrf, MediaHelper.buildRequestHeaders(true, false));
+                                    "media_id=" + folderId + "&csrf=" + csrf, HttpHeaders.build(true, false));
                             if (response != null) {
                                 int code = new JSONObject(response).optInt("code", -1);
                                 if (code != 0) {
@@ -869,7 +869,7 @@ public final class TaskRunner implements Runnable {
                             String csrf = MediaHelper.getBiliJct();
                             if (csrf != null) {
                                 String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v2/history/toview/v2/dels",
-                                        "resources=" + ids + "&csrf=" + csrf, MediaHelper.buildRequestHeaders(true, false));
+                                        "resources=" + ids + "&csrf=" + csrf, HttpHeaders.build(true, false));
                                 if (response != null) {
                                     JSONObject object = new JSONObject(response);
                                     int code = object.optInt("code", -1);

@@ -517,7 +517,7 @@ public final class TaskRunner2 implements Runnable {
                 int i19 = this.arg;
                 int seasonType = tab.seasonType;
                 try {
-                    String response = BilibiliApi.httpGet(10000, "https://api.bilibili.com/pgc/season/index/condition?season_type=" + seasonType + "&type=1", MediaHelper.buildHeaders(true, false));
+                    String response = BilibiliApi.httpGet(10000, "https://api.bilibili.com/pgc/season/index/condition?season_type=" + seasonType + "&type=1", HttpHeaders.build(true, false));
                     // selObj stays null on a null response, a non-zero code or any exception. It
                     // is still posted, so the view hears back in every case.
                     if (response != null) {

@@ -140,7 +140,7 @@ public final class VideoDetailTask implements Action {
                                 if (AppSession.isLoggedIn()) {
                                     headers = api.authHeaders();
                                 } else {
-                                    headers = AppSession.buildHeaders(true, false);
+                                    headers = HttpHeaders.build(true, false);
                                 }
                                 // The fallback sends auth headers when logged in and anonymous
                                 // headers otherwise.

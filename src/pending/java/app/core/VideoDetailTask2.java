@@ -52,7 +52,7 @@ public final class VideoDetailTask2 implements Action {
                     String biliJct = MediaHelper.getBiliJct();
                     // If getBiliJct returns null, no request is sent.
                     if (biliJct != null) {
-                        LinkedHashMap linkedHashMap = new LinkedHashMap(MediaHelper.buildRequestHeaders(true, false));
+                        LinkedHashMap linkedHashMap = new LinkedHashMap(HttpHeaders.build(true, false));
                         linkedHashMap.put("Content-Type", "application/x-www-form-urlencoded");
                         // bvid is appended only when it is non-empty. For example, aid 5 with
                         // token T and bvid B gives "aid=5&csrf=T&bvid=B".

@@ -493,7 +493,7 @@ class VideoGridPanel(
                 val response = BilibiliApi.httpGet(
                     10000,
                     "https://api.bilibili.com/x/v2/history/toview/web?pn=$pn&ps=20&viewed=0&asc=0&need_split=1",
-                    MediaHelper.buildRequestHeaders(requireSession = true, includeUserAgent = false)
+                    HttpHeaders.build(true, false)
                 )
                 response?.let {
                     val json = JSONObject(it)
