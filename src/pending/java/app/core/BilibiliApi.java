@@ -239,7 +239,7 @@ public final class BilibiliApi {
     }
 
     /** Headers with the login cookies and the site's referer. */
-    public final LinkedHashMap authHeaders() {
+    public static LinkedHashMap authHeaders() {
         return HttpHeaders.build(true, false);
     }
 
@@ -248,7 +248,7 @@ public final class BilibiliApi {
      * {@code fallback} marks the last try (its failure is logged as an error). Returns the detail
      * answer: {@code view} and, for view/detail, the whole {@code detail} block.
      */
-    public final WebDetailResponse fetchJson(String name, String path, String query, boolean wbi, Map headers,
+    public static WebDetailResponse fetchJson(String name, String path, String query, boolean wbi, Map headers,
             boolean fallback) {
         String url = API + path + (wbi ? "" : "") + "?" + query;
         if (wbi) {
@@ -481,7 +481,7 @@ public final class BilibiliApi {
     }
 
     /** Danmaku of a danmaku XML file ({@code <d p="time,mode,size,color,ts,pool,user,id">text</d>}). */
-    public final List parseDanmakuXml(String xml) {
+    public static List parseDanmakuXml(String xml) {
         ArrayList list = new ArrayList();
         Matcher m = Pattern.compile("<d p=\"([^\"]*)\">([^<]*)</d>").matcher(xml);
         while (m.find()) {
@@ -512,24 +512,24 @@ public final class BilibiliApi {
     }
 
     /** The view of one video by aid, or by bvid when given. */
-    public final VideoInfo fetchVideoInfo(long aid) {
+    public static VideoInfo fetchVideoInfo(long aid) {
         JSONObject data = getData(API + "x/web-interface/view?aid=" + aid, true);
         return data == null ? null : parseVideoInfo(data);
     }
 
     /** Video info for the offline cache: by bvid when known, else aid. */
-    public final VideoInfo getVideoInfo(long aid, String bvid) {
+    public static VideoInfo getVideoInfo(long aid, String bvid) {
         if (bvid != null && bvid.length() > 0) return getVideoPage(bvid);
         return fetchVideoInfo(aid);
     }
 
     /** The view/detail payload (View, Card, Tags, Related) of a video. */
-    public final JSONObject loadVideoDetail(long aid) {
+    public static JSONObject loadVideoDetail(long aid) {
         return getData(API + "x/web-interface/view/detail?aid=" + aid, true);
     }
 
     /** Related videos page for the player's side list; type "" / null is the default list. */
-    public final RelatedVideosPage getRelatedVideosPage(String bvid, String type) {
+    public static RelatedVideosPage getRelatedVideosPage(String bvid, String type) {
         JSONObject body = null;
         String raw = httpGet(10000, API + "x/web-interface/archive/related?bvid=" + urlEncode(bvid),
                 HttpHeaders.build(true, false));
@@ -549,25 +549,23 @@ public final class BilibiliApi {
         return new RelatedVideosPage("", items);
     }
 
-    /** The home feed (recommended videos) for a fresh index range; sort is "pubdate" or "". */
-    public final JSONObject fetchVideoFeed(int freshIdx, int ps, String sort) {
-        LinkedHashMap p = new LinkedHashMap();
-        p.put("fresh_type", "4");
-        p.put("ps", String.valueOf(ps));
-        p.put("fresh_idx", String.valueOf(freshIdx));
-        p.put("fresh_idx_1h", String.valueOf(freshIdx));
-        if (sort != null && sort.length() > 0) p.put("sort", sort);
-        return getWbi("x/web-interface/wbi/index/top/feed/rcmd", p, true);
+    /**
+     * A page of a user's uploads from the app space API ({@code item} list, {@code has_next}),
+     * continuing after video {@code cursorAid} (0 for the first page), in {@code order}.
+     */
+    public static JSONObject fetchVideoFeed(long mid, long cursorAid, String order) {
+        return getData("https://app.bilibili.com/x/v2/space/archive/cursor?vmid=" + mid + "&aid=" + cursorAid
+                + "&order=" + urlEncode(order) + "&ps=20", true);
     }
 
     /** IP location shown under a video ("" when none). */
-    public final String getVideoIpLocation(long aid) {
+    public static String getVideoIpLocation(long aid) {
         JSONObject data = getData(API + "x/web-interface/view?aid=" + aid, true);
         return data == null ? "" : data.optString("pub_location", "");
     }
 
     /** IP location of an opus/dynamic by id, or of a video by bvid. */
-    public final String fetchLocation(String id) {
+    public static String fetchLocation(String id) {
         if (id != null && id.startsWith("BV")) {
             JSONObject data = getData(API + "x/web-interface/view?bvid=" + id, true);
             return data == null ? null : data.optString("pub_location", "");
@@ -582,12 +580,12 @@ public final class BilibiliApi {
     }
 
     /** Whole weekly-popular issue {@code number}: {@code list} of videos and its config. */
-    public final JSONObject getWeeklySeriesVideos(long number) {
+    public static JSONObject getWeeklySeriesVideos(long number) {
         return getData(API + "x/web-interface/popular/series/one?number=" + number, false);
     }
 
     /** Music top-list of one period: {@code list} of songs. */
-    public final JSONObject getMusicToplistPeriods(int listId) {
+    public static JSONObject getMusicToplistPeriods(int listId) {
         return getData(API + "x/copyright-music-publicity/toplist/music_list?list_id=" + listId, false);
     }
 
@@ -600,7 +598,7 @@ public final class BilibiliApi {
     }
 
     /** Play URL of a video part; codecName ("avc"/"hevc"/"av1") and audioId pick the tracks. */
-    public final StreamInfo getVideoPlayUrl(String bvid, long cid, int qn, String codecName, Integer audioId) {
+    public static StreamInfo getVideoPlayUrl(String bvid, long cid, int qn, String codecName, Integer audioId) {
         String url = API + "x/player/wbi/playurl?bvid=" + urlEncode(bvid) + "&cid=" + cid + "&qn=" + qn
                 + "&fnval=4048&fnver=0&fourk=1";
         StreamInfo s = StreamInfo.parse(getData(url, true), qn, codecName, audioId);
@@ -609,7 +607,7 @@ public final class BilibiliApi {
     }
 
     /** Play URL for the offline cache: episode when epId > 0, else the video part. */
-    public final StreamInfo getVideoPlayUrl(long epId, String bvid, long cid, int qn, String codecName) {
+    public static StreamInfo getVideoPlayUrl(long epId, String bvid, long cid, int qn, String codecName) {
         if (epId > 0) {
             StreamInfo s = getPgcPlayUrl(epId, qn, codecName, null, 0, false);
             if (s != null) return s;
@@ -618,7 +616,7 @@ public final class BilibiliApi {
     }
 
     /** Play URL of a series episode. */
-    public final StreamInfo getPgcPlayUrl(long epId, int qn, String codecName, Integer audioId, int seasonType,
+    public static StreamInfo getPgcPlayUrl(long epId, int qn, String codecName, Integer audioId, int seasonType,
             boolean appApi) {
         String url = API + "pgc/player/web/playurl?ep_id=" + epId + "&qn=" + qn + "&fnval=4048&fnver=0&fourk=1";
         StreamInfo s = StreamInfo.parse(getData(url, true), qn, codecName, audioId);
@@ -647,19 +645,32 @@ public final class BilibiliApi {
         return s;
     }
 
-    /** Play URL of a video given its direct URL or bvid (compat path for old entries). */
-    public final StreamInfo getVideoPlayUrlCompat(long aid, String videoUrl) {
-        String url = API + "x/player/playurl?avid=" + aid + "&qn=80&fnval=1";
-        StreamInfo s = StreamInfo.parse(getData(url, true), 80, null, null);
+    /**
+     * Progressive (single-file) play URL of a video by bvid, the compat path when dash fails.
+     * {@code pageUrl} is the video page the request names as referer.
+     */
+    public static StreamInfo getVideoPlayUrlCompat(String bvid, String pageUrl) {
+        JSONObject view = getData(API + "x/web-interface/view?bvid=" + urlEncode(bvid), true);
+        if (view == null) return null;
+        Map headers = HttpHeaders.build(true, false);
+        if (pageUrl != null && pageUrl.startsWith("http")) headers.put("Referer", pageUrl);
+        String url = API + "x/player/playurl?bvid=" + urlEncode(bvid) + "&cid=" + view.optLong("cid")
+                + "&qn=80&fnval=1&platform=html5&high_quality=1";
+        StreamInfo s = StreamInfo.parse(payload(httpGet(10000, url, headers)), 80, null, null);
         if (s != null) s.source = "web";
         return s;
     }
 
-    /** Offline-cache stream of a part: {@code getVideoPlayUrl} by aid and cid at qn. */
-    public final StreamInfo buildItem(int qn, long updatedAt, long cid, long aid) {
-        String url = API + "x/player/wbi/playurl?avid=" + aid + "&cid=" + cid + "&qn=" + qn
+    /**
+     * Offline-cache stream of a part at quality {@code qn}. {@code updatedAt} is the cache list's
+     * refresh time and only tags the log.
+     */
+    public static StreamInfo buildItem(int qn, long updatedAt, long cid, String bvid) {
+        String url = API + "x/player/wbi/playurl?bvid=" + urlEncode(bvid) + "&cid=" + cid + "&qn=" + qn
                 + "&fnval=4048&fnver=0&fourk=1";
-        return StreamInfo.parse(getData(url, true), qn, null, null);
+        StreamInfo s = StreamInfo.parse(getData(url, true), qn, null, null);
+        if (s == null) Log.w("BilibiliApi", "buildItem " + bvid + " qn=" + qn + " list@" + updatedAt + ": " + lastError);
+        return s;
     }
 
     /** Play info (dash and quality list) by bvid/cid, with the default-argument mask. */
@@ -770,7 +781,7 @@ public final class BilibiliApi {
     }
 
     /** A page of comments with an explicit sort mode ("hot" or "time"). */
-    public final JSONObject getComments(long oid, int type, String offset, String mode) {
+    public static JSONObject getComments(long oid, int type, String offset, String mode) {
         LinkedHashMap p = new LinkedHashMap();
         p.put("oid", String.valueOf(oid));
         p.put("type", String.valueOf(type));
@@ -780,13 +791,13 @@ public final class BilibiliApi {
     }
 
     /** Replies under one root comment, page {@code pn}. */
-    public final JSONObject getReplies(int type, int pn, long root, long oid) {
+    public static JSONObject getReplies(int type, int pn, long root, long oid) {
         return getData(API + "x/v2/reply/reply?type=" + type + "&oid=" + oid + "&root=" + root + "&pn=" + pn
                 + "&ps=20", true);
     }
 
     /** Replies under a root comment, sorted by {@code sort} (0 time, 1 likes). */
-    public final JSONObject fetchReplies(long root, long oid, int sort) {
+    public static JSONObject fetchReplies(long root, long oid, int sort) {
         return getData(API + "x/v2/reply/reply?type=1&oid=" + oid + "&root=" + root + "&pn=1&ps=20&sort=" + sort,
                 true);
     }
@@ -817,31 +828,31 @@ public final class BilibiliApi {
     }
 
     /** Emote panels of the comment box: one JSONObject per package (text, url, emote list). */
-    public final List fetchEmotePanels() {
+    public static List fetchEmotePanels() {
         JSONObject data = getData(API + "x/emote/user/panel/web?business=reply", true);
         return toJsonObjectList(data != null ? data.optJSONArray("packages") : null);
     }
 
     /** Emote packages used to render comment text. */
-    public final List getReplyEmotePackages() {
+    public static List getReplyEmotePackages() {
         return fetchEmotePanels();
     }
 
     // ---------------------------------------------------------------- favourites, watch later, history
 
     /** Adds a video to folder ids (comma list) and removes it from {@code delIds}. */
-    public final boolean addToFavorites(long aid, String delIds, String addIds) {
+    public static boolean addToFavorites(long aid, String delIds, String addIds) {
         return postOk(API + "x/v3/fav/resource/deal", "rid=" + aid + "&type=2&add_media_ids=" + urlEncode(addIds)
                 + "&del_media_ids=" + urlEncode(delIds) + "&" + csrfParam());
     }
 
     /** Sets the folders a video is in: {@code fids} is the comma list of folder ids to keep it in. */
-    public final boolean updateVideoFolders(long aid, String addIds, String delIds) {
+    public static boolean updateVideoFolders(long aid, String addIds, String delIds) {
         return addToFavorites(aid, delIds == null ? "" : delIds, addIds == null ? "" : addIds);
     }
 
     /** Adds a video to the default folder (the third step of a triple). */
-    public final boolean favoriteVideo(long aid) {
+    public static boolean favoriteVideo(long aid) {
         JSONObject folders = getFavoriteFolders(AccountStore.getActiveAccountId(), aid);
         JSONArray list = folders != null ? folders.optJSONArray("list") : null;
         JSONObject first = list != null ? list.optJSONObject(0) : null;
@@ -855,7 +866,7 @@ public final class BilibiliApi {
     }
 
     /** The user's folders, each with {@code fav_state} for video {@code aid} (0 for none). */
-    public final JSONObject getFavoriteFolders(long mid, long aid) {
+    public static JSONObject getFavoriteFolders(long mid, long aid) {
         return getData(API + "x/v3/fav/folder/created/list-all?up_mid=" + mid + (aid > 0 ? "&rid=" + aid + "&type=2" : ""),
                 true);
     }
@@ -867,7 +878,7 @@ public final class BilibiliApi {
     }
 
     /** A page of a collected collection (ugc season) shown as favourites. */
-    public final JSONObject getUgcSeasonFavoriteVideos(int pn, int ps, long seasonId, long mid) {
+    public static JSONObject getUgcSeasonFavoriteVideos(int pn, int ps, long seasonId, long mid) {
         return getData(API + "x/space/fav/season/list?season_id=" + seasonId + "&pn=" + pn + "&ps=" + ps, true);
     }
 
@@ -893,7 +904,7 @@ public final class BilibiliApi {
     }
 
     /** Viewing history page by cursor ({@code max}/{@code view_at}) and type ("all", "archive", ...). */
-    public final JSONObject getHistory(long max, long viewAt, String type) {
+    public static JSONObject getHistory(long max, long viewAt, String type) {
         return getData(API + "x/web-interface/history/cursor?max=" + max + "&view_at=" + viewAt + "&type="
                 + urlEncode(type) + "&ps=30", true);
     }
@@ -917,45 +928,45 @@ public final class BilibiliApi {
 
     // ---------------------------------------------------------------- likes, coins, follows
 
-    public final boolean likeVideo(long aid, boolean like) {
+    public static boolean likeVideo(long aid, boolean like) {
         return postOk(API + "x/web-interface/archive/like", "aid=" + aid + "&like=" + (like ? 1 : 2) + "&" + csrfParam());
     }
 
     /** Gives one coin and likes. */
-    public final boolean coinVideo(long aid) {
+    public static boolean coinVideo(long aid) {
         return postOk(API + "x/web-interface/coin/add", "aid=" + aid + "&multiply=1&select_like=1&" + csrfParam());
     }
 
     /** Like, coin and favourite in one. */
-    public final boolean tripleVideo(long aid) {
+    public static boolean tripleVideo(long aid) {
         return postOk(API + "x/web-interface/archive/like/triple", "aid=" + aid + "&" + csrfParam());
     }
 
-    public final boolean checkLikeStatus(long aid) {
+    public static boolean checkLikeStatus(long aid) {
         JSONObject data = rawData(API + "x/web-interface/archive/has/like?aid=" + aid);
         return data != null && data.optInt("value", 0) == 1;
     }
 
-    public final boolean isLiked(long aid) {
+    public static boolean isLiked(long aid) {
         return checkLikeStatus(aid);
     }
 
     /** Coins the user gave the video (0 to 2). */
-    public final int checkCoinStatus(long aid) {
+    public static int checkCoinStatus(long aid) {
         JSONObject data = getData(API + "x/web-interface/archive/coins?aid=" + aid, true);
         return data != null ? data.optInt("multiply", 0) : 0;
     }
 
-    public final int getCoinCount(long aid) {
+    public static int getCoinCount(long aid) {
         return checkCoinStatus(aid);
     }
 
-    public final boolean checkFavoriteStatus(long aid) {
+    public static boolean checkFavoriteStatus(long aid) {
         JSONObject data = getData(API + "x/v2/fav/video/favoured?aid=" + aid, true);
         return data != null && data.optBoolean("favoured", false);
     }
 
-    public final boolean isFavorited(long aid) {
+    public static boolean isFavorited(long aid) {
         return checkFavoriteStatus(aid);
     }
 
@@ -985,7 +996,7 @@ public final class BilibiliApi {
     }
 
     /** Whether the logged-in user follows {@code mid}. */
-    public final boolean checkFollowStatus(long mid) {
+    public static boolean checkFollowStatus(long mid) {
         JSONObject data = getData(API + "x/relation?fid=" + mid, true);
         if (data == null) return false;
         int attr = data.optInt("attribute", 0);
@@ -993,13 +1004,13 @@ public final class BilibiliApi {
     }
 
     /** A page of followed users ({@code list}, {@code total}). */
-    public final JSONObject getFollowingUsers(int pn, int ps, String order) {
+    public static JSONObject getFollowingUsers(int pn, int ps, String order) {
         return getData(API + "x/relation/followings?vmid=" + AccountStore.getActiveAccountId() + "&pn=" + pn
                 + "&ps=" + ps + "&order=desc&order_type=" + urlEncode(order == null ? "" : order), true);
     }
 
     /** The user's follow groups (tags); with counts when {@code withCount}. */
-    public final List getRelationTags(boolean withCount) {
+    public static List getRelationTags(boolean withCount) {
         String body = httpGet(10000, API + "x/relation/tags", HttpHeaders.build(true, false));
         if (!ok(body)) return null;
         try {
@@ -1010,7 +1021,7 @@ public final class BilibiliApi {
     }
 
     /** Ids of the groups {@code mid} is in. */
-    public final Set getRelationTagIds(long mid) {
+    public static Set getRelationTagIds(long mid) {
         String body = httpGet(10000, API + "x/relation/tag/user?fid=" + mid, HttpHeaders.build(true, false));
         if (!ok(body)) return null;
         LinkedHashSet ids = new LinkedHashSet();
@@ -1030,7 +1041,7 @@ public final class BilibiliApi {
      * POSTs a write to a relation endpoint with the CSRF token; the answer's {@code data} (an empty
      * object when it has none), or null on failure. {@code name} tags the log line.
      */
-    public final JSONObject requestAppApi(String name, String url, Map params, boolean session) {
+    public static JSONObject requestAppApi(String name, String url, Map params, boolean session) {
         String body = query(params) + "&" + csrfParam();
         String raw = httpPost(url, body, HttpHeaders.build(session, false));
         if (!ok(raw)) {
@@ -1047,18 +1058,30 @@ public final class BilibiliApi {
 
     // ---------------------------------------------------------------- user spaces
 
-    /** The user card (name, face, sign, fans, following...) of {@code mid}. */
-    public final JSONObject getUserCardInfo(long mid) {
+    /** The user card (name, face, sign, fans, following...) of {@code mid}, see {@link #parseUserCard}. */
+    public static Map getUserCardInfo(long mid) {
+        JSONObject data = fetchSpaceJson(mid);
+        return data == null ? null : parseUserCard(data);
+    }
+
+    /** The raw user card payload of {@code mid} for the space header. */
+    public static JSONObject fetchSpaceJson(long mid) {
         return getData(API + "x/web-interface/card?mid=" + mid + "&photo=true", true);
     }
 
-    /** The user card as JSON for the space header. */
-    public final JSONObject fetchSpaceJson(long mid) {
-        return getUserCardInfo(mid);
+    /** A page of the folders a user created (public ones for other users). */
+    public static JSONObject getFavoriteFolderList(int pn, long mid) {
+        return getData(API + "x/v3/fav/folder/created/list?up_mid=" + mid + "&pn=" + pn + "&ps=20&platform=web", true);
+    }
+
+    /** A page of the folders and collections a user collected. */
+    public static JSONObject getFollowedUgcCollections(int pn, long mid) {
+        return getData(API + "x/v3/fav/folder/collected/list?up_mid=" + mid + "&pn=" + pn + "&ps=20&platform=web",
+                true);
     }
 
     /** A page of a user's videos; order "pubdate", "click" or "stow" (null = pubdate). */
-    public final JSONObject getSpaceVideos(int pn, long mid, String order) {
+    public static JSONObject getSpaceVideos(int pn, long mid, String order) {
         LinkedHashMap p = new LinkedHashMap();
         p.put("mid", String.valueOf(mid));
         p.put("pn", String.valueOf(pn));
@@ -1068,7 +1091,7 @@ public final class BilibiliApi {
     }
 
     /** Videos of a user before ({@code before}) or after a given aid, {@code ps} of them. */
-    public final JSONObject getSpaceVideosAround(long mid, long aid, boolean before, int ps) {
+    public static JSONObject getSpaceVideosAround(long mid, long aid, boolean before, int ps) {
         return getData(API + "x/v2/medialist/resource/list?type=1&biz_id=" + mid + "&oid=" + aid + "&otype=2&ps="
                 + ps + "&direction=" + (before ? "true" : "false") + "&desc=true&sort_field=1", true);
     }
@@ -1113,7 +1136,7 @@ public final class BilibiliApi {
     // ---------------------------------------------------------------- feeds
 
     /** A page of the following feed: type "all", "video", "draw", "article". */
-    public final JSONObject getDynamicFeed(String type, String offset, String features) {
+    public static JSONObject getDynamicFeed(String type, String offset, String features) {
         return getData(API + "x/polymer/web-dynamic/v1/feed/all?type=" + urlEncode(type) + "&offset="
                 + urlEncode(offset == null ? "" : offset) + "&features=" + urlEncode(features), true);
     }
@@ -1165,12 +1188,12 @@ public final class BilibiliApi {
     }
 
     /** A page of live rooms of followed users ({@code list}). */
-    public final JSONObject getFollowedLive(int page, int ps) {
+    public static JSONObject getFollowedLive(int page, int ps) {
         return getData(LIVE_API + "xlive/web-ucenter/user/following?page=" + page + "&page_size=" + ps, true);
     }
 
     /** Stream URLs of a room at quality {@code qn}; {@code hls} asks for the HLS protocol too. */
-    public final JSONObject getLivePlayUrl(long roomId, int qn, boolean hls) {
+    public static JSONObject getLivePlayUrl(long roomId, int qn, boolean hls) {
         return getData(LIVE_API + "xlive/web-room/v2/index/getRoomPlayInfo?room_id=" + roomId
                 + "&protocol=0,1&format=0,1,2&codec=0,1&qn=" + qn + "&platform=web&ptype=8", true);
     }
@@ -1181,7 +1204,7 @@ public final class BilibiliApi {
     }
 
     /** Members of a room's interaction (co-streaming / PK) session. */
-    public final LiveInteractInfo getInteractFromRoom(long roomId) {
+    public static LiveInteractInfo getInteractFromRoom(long roomId) {
         JSONObject data = getData(LIVE_API + "xlive/web-room/v1/index/getInfoByRoom?room_id=" + roomId, false);
         if (data == null) return null;
         JSONObject multi = data.optJSONObject("multi_voice");
@@ -1200,18 +1223,18 @@ public final class BilibiliApi {
     // ---------------------------------------------------------------- messages
 
     /** Unread counts of the message centre (reply, at, like, sys_msg, up). */
-    public final JSONObject getMsgUnread() {
+    public static JSONObject getMsgUnread() {
         return getData(API + "x/msgfeed/unread?build=0&mobi_app=web", true);
     }
 
     /** A page of a message feed (reply/at/like) continued from id and time. */
-    public final JSONObject getMsgFeed(String url, long id, long time, String timeParam) {
+    public static JSONObject getMsgFeed(String url, long id, long time, String timeParam) {
         String q = (id > 0 ? "id=" + id + "&" + timeParam + "=" + time + "&" : "") + "platform=web&build=0&mobi_app=web";
         return getData(url + "?" + q, true);
     }
 
     /** Private-message sessions or messages from the message host; {@code kind} tags the log. */
-    public final JSONObject getPrivateMessages(String url, Map params, String kind) {
+    public static JSONObject getPrivateMessages(String url, Map params, String kind) {
         JSONObject data = getData(url + "?" + query(params), true);
         if (data == null) Log.w("BilibiliApi", "getPrivateMessages " + kind + " failed: " + lastError);
         return data;
@@ -1220,7 +1243,7 @@ public final class BilibiliApi {
     // ---------------------------------------------------------------- search
 
     /** One page of search results of a type (video, live, article, bili_user ...). */
-    public final JSONObject searchByType2(String type, String keyword, int page, int ps, String order, Map extra) {
+    public static JSONObject searchByType2(String type, String keyword, int page, int ps, String order, Map extra) {
         LinkedHashMap p = new LinkedHashMap();
         p.put("search_type", type);
         p.put("keyword", keyword);
