@@ -834,7 +834,7 @@ public final class GrpcVideoApi {
 
                 lastError = null;
 
-                VideoInfo videoInfo = info.videoInfo;
+                VideoInfo videoInfo = info.info;
                 UgcSeason season = videoInfo.ugcSeason;
                 long resolvedAid = videoInfo.aid;
                 long cid = videoInfo.cid;
@@ -844,12 +844,12 @@ public final class GrpcVideoApi {
                 int tags = info.tags != null ? info.tags.size() : -1;
                 int related = info.related != null ? info.related.size() : -1;
                 boolean hasAction = info.action != null;
-                int staff = info.videoInfo.staff.size();
+                int staff = info.info.staff.size();
 
                 VideoUpSummary upSummary = info.upSummary;
                 long fans = upSummary.fans;
                 long archive = upSummary.archiveCount;
-                String location = info.videoInfo.pubLocation;
+                String location = info.info.pubLocation;
 
                 boolean hasSeason = season != null;
                 long seasonId = season != null ? season.seasonId : 0L;

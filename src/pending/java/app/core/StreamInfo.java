@@ -57,6 +57,43 @@ public final class StreamInfo {
     /** "web", "ogv", "app", "pgc_app" or "region_unlock". */
     public String source = "web";
     public long durationMs;
+    /** Whether the answer is a preview clip only. */
+    public boolean preview;
+    /** Whether the video is interactive (branching story). */
+    public boolean interactive;
+
+    // The players read some values under other names; these hold the same values.
+    /** Same as {@link #manifest}. */
+    public JSONObject dash;
+    /** Same as {@link #manifest}. */
+    public JSONObject playInfo;
+    /** Same as {@link #json}. */
+    public JSONObject rawJson;
+    /** Same as {@link #isDash}. */
+    public boolean useDash;
+    /** Same as {@link #codecs}. */
+    public String formatName = "";
+    /** Same as {@link #quality}. */
+    public int qualityId;
+    /** Same as {@link #quality}. */
+    public int timeLength;
+    /** Same as {@link #quality}: the id of the chosen video track. */
+    public int videoId;
+    /** Same as {@link #extra}. */
+    public boolean extraInfo;
+    /** Quality choices of the menu (VideoQuality) and audio quality choices; empty until filled by the player. */
+    public List qualities = new ArrayList();
+    public List audioQualities = new ArrayList();
+
+    /** The video URL. */
+    public final String videoUrl() {
+        return url;
+    }
+
+    /** The dash block, or null for a progressive stream. */
+    public final JSONObject dashInfo() {
+        return manifest;
+    }
 
     /** Whether the video needs a separate audio track (dash). */
     public final boolean hasSeparateAudio() {
@@ -161,6 +198,14 @@ public final class StreamInfo {
             s.codecName = "avc";
             s.codecId = 7;
         }
+        s.preview = s.isPreview();
+        s.interactive = data.optBoolean("is_stein_gate", false);
+        s.dash = s.playInfo = s.manifest;
+        s.rawJson = s.json;
+        s.useDash = s.isDash;
+        s.formatName = s.codecs;
+        s.qualityId = s.timeLength = s.videoId = s.quality;
+        s.extraInfo = s.extra;
         s.limited = s.quality < qn && s.availableQualities.contains(qn);
         s.accessible = !s.limited;
         s.unavailable = s.url.length() == 0;
