@@ -362,6 +362,7 @@ object BiliUtil {
         }
     }
 
+    @JvmStatic
     fun parseCdnConfig(obj: JSONObject): CdnConfig {
         val host = obj.optString("host", "").trim()
         val fullOverride = obj.optBoolean("fullOverride", false)
@@ -730,6 +731,7 @@ object BiliUtil {
         return out.toByteArray()
     }
 
+    @JvmStatic
     fun checkRadix(radix: Int) {
         if (radix !in Character.MIN_RADIX..Character.MAX_RADIX) {
             throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(Character.MIN_RADIX, Character.MAX_RADIX)}")
@@ -842,8 +844,8 @@ object BiliUtil {
         }
 
         // The localized context is built once and then reused.
-        val localContext = AppContextHolder.localizedContext
-            ?: LocaleHelper.applyLocale(AppContextHolder.appCtx).also { AppContextHolder.localizedContext = it }
+        val localContext = AppContextHolder.localContext
+            ?: LocaleHelper.applyLocale(AppContextHolder.appContext).also { AppContextHolder.localContext = it }
 
         val h = info.height
         // Heights between steps round down: 1440 gives "1080P", while 360 gives "360P".

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,7 +61,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         // density 2 that is 24 px sides and 120 px top. setContentTopPadding may later replace the
         // top value.
         fadingRecyclerView.setPadding(i, (int) (((float) 60) * density), i, (int) (((float) AppPrefs.gridBottomPadding()) * density));
-        fadingRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+        fadingRecyclerView.setLayoutManager(new LinearLayoutManager(fadingRecyclerView.getContext(), 1, false));
         this.list = fadingRecyclerView;
         this.adapter = new MultiTypeAdapter(3, this);
         this.list.setAdapter(this.adapter);
@@ -135,7 +136,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
     public final boolean requestInitialFocus() {
         // Focuses the first row if its holder is bound. Otherwise it still reports success when
         // items exist.
-        ListItemHolder holder = this.list.findHolderAt(0);
+        RecyclerView.ViewHolder holder = this.list.findViewHolderForLayoutPosition(0);
         if (holder != null) {
             holder.itemView.requestFocus();
             return true;
