@@ -120,7 +120,7 @@ public final class BiliSpaceSearch {
         boolean hasMore;
         List dynamicResults;
         if (tab == videos) {
-            JSONObject response = BiliApi.INSTANCE.searchSpaceVideos(activity.upMid, query, page, "pubdate", 30);
+            JSONObject response = BilibiliApi.INSTANCE.searchSpaceVideos(activity.upMid, query, page, "pubdate", 30);
             videoResults = activity.parseVideoList(response);
             JSONObject pageInfo;
             if (response != null && (pageInfo = response.optJSONObject("page")) != null) {
@@ -134,7 +134,7 @@ public final class BiliSpaceSearch {
             hasMore = (total != null ? total.intValue() : 0) > page * 30 && !videoResults.isEmpty();
             dynamicResults = empty;
         } else {
-            BiliApi api = BiliApi.INSTANCE;
+            BilibiliApi api = BilibiliApi.INSTANCE;
             long mid = activity.upMid;
             String cookie = "";
             JSONObject data;
@@ -162,7 +162,7 @@ public final class BiliSpaceSearch {
                 headers.put("Origin", "https://space.bilibili.com");
                 headers.put("x-bili-device-req-json", "{\"platform\":\"web\",\"device\":\"pc\"}");
                 headers.put("x-bili-web-req-json", "{\"spm_id\":\"333.1387\"}");
-                String body = BiliApi.httpGet(10000, url, headers);
+                String body = BilibiliApi.httpGet(10000, url, headers);
                 if (body != null) {
                     JSONObject json = new JSONObject(body);
                     int code = json.optInt("code");

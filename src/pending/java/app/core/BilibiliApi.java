@@ -238,6 +238,13 @@ public final class BilibiliApi {
         return HttpHeaders.build(requireSession, false);
     }
 
+    /** The device identity cookies (buvid3/buvid4) the web API expects next to the session ones. */
+    public static String getCookie() {
+        String b3 = BuvidManager.buvid3;
+        String b4 = BuvidManager.buvid4;
+        return "buvid3=" + (b3 == null ? "" : b3) + "; buvid4=" + (b4 == null ? "" : b4);
+    }
+
     /** Headers with the login cookies and the site's referer. */
     public static LinkedHashMap authHeaders() {
         return HttpHeaders.build(true, false);
@@ -597,6 +604,21 @@ public final class BilibiliApi {
         return s != null ? s : INSTANCE.getVideoPlayUrl(bvid, cid, qn, null, null);
     }
 
+    /** Play URL of a video part by aid and cid (player's signature refresh). */
+    public static StreamInfo fetchPlayUrl(long aid, long cid, int qn, String codecName, Integer audioId) {
+        String url = API + "x/player/wbi/playurl?avid=" + aid + "&cid=" + cid + "&qn=" + qn
+                + "&fnval=4048&fnver=0&fourk=1";
+        StreamInfo s = StreamInfo.parse(getData(url, true), qn, codecName, audioId);
+        if (s != null) s.source = "web";
+        return s;
+    }
+
+    /** Play URL of a video part by bvid and cid, the call shape with default arguments. */
+    public static StreamInfo fetchStream(BilibiliApi api, String bvid, long cid, int qn, String codecName,
+            Integer audioId, int mask) {
+        return getVideoPlayUrl(bvid, cid, qn, codecName, audioId);
+    }
+
     /** Play URL of a video part; codecName ("avc"/"hevc"/"av1") and audioId pick the tracks. */
     public static StreamInfo getVideoPlayUrl(String bvid, long cid, int qn, String codecName, Integer audioId) {
         String url = API + "x/player/wbi/playurl?bvid=" + urlEncode(bvid) + "&cid=" + cid + "&qn=" + qn
@@ -616,7 +638,7 @@ public final class BilibiliApi {
     }
 
     /** Play URL of a series episode. */
-    public static StreamInfo getPgcPlayUrl(long epId, int qn, String codecName, Integer audioId, int seasonType,
+    public static StreamInfo getPgcPlayUrl(long epId, int qn, String codecName, Integer audioId, long seasonType,
             boolean appApi) {
         String url = API + "pgc/player/web/playurl?ep_id=" + epId + "&qn=" + qn + "&fnval=4048&fnver=0&fourk=1";
         StreamInfo s = StreamInfo.parse(getData(url, true), qn, codecName, audioId);
@@ -689,7 +711,19 @@ public final class BilibiliApi {
         return PlayInfo.parse(getData(url, true), qn);
     }
 
-    /** Hardware video decoders of this device by mime type. */
+    /** Codec family of a video mime type ("avc", "hevc", "av1", "vp9"), or the type itself. */
+    static String codecFamily(String mime) {
+        if (mime == null) return "";
+        switch (mime.toLowerCase()) {
+            case "video/avc": return "avc";
+            case "video/hevc": return "hevc";
+            case "video/av01": return "av1";
+            case "video/x-vnd.on2.vp9": return "vp9";
+            default: return mime;
+        }
+    }
+
+    /** Hardware video decoders of this device by codec family ("avc", "hevc", "av1", "vp9"). */
     public static Map getCodecCapabilities() {
         LinkedHashMap map = new LinkedHashMap();
         try {
@@ -709,8 +743,9 @@ public final class BilibiliApi {
                     } catch (Exception ignored) {
                         // capabilities unknown
                     }
-                    List list = (List) map.get(type);
-                    if (list == null) map.put(type, list = new ArrayList());
+                    String family = codecFamily(type);
+                    List list = (List) map.get(family);
+                    if (list == null) map.put(family, list = new ArrayList());
                     list.add(new CodecEntry(name, caps, h));
                 }
             }
@@ -720,7 +755,7 @@ public final class BilibiliApi {
         return map;
     }
 
-    /** Largest height a hardware decoder takes, per video mime type. */
+    /** Largest height a hardware decoder takes, per codec family. */
     public static Map getMaxHeights() {
         LinkedHashMap out = new LinkedHashMap();
         for (Object o : getCodecCapabilities().entrySet()) {
@@ -732,9 +767,9 @@ public final class BilibiliApi {
         return out;
     }
 
-    /** Whether a hardware decoder of the mime type takes width x height at fps. */
+    /** Whether a hardware decoder of the codec (family or mime type) takes width x height at fps. */
     public static boolean isCodecSupported(int width, int height, String mimeType, double fps) {
-        List list = (List) getCodecCapabilities().get(mimeType);
+        List list = (List) getCodecCapabilities().get(codecFamily(mimeType));
         if (list == null) return false;
         for (Object o : list) {
             Object caps = ((CodecEntry) o).capabilities;
@@ -1078,6 +1113,22 @@ public final class BilibiliApi {
     public static JSONObject getFollowedUgcCollections(int pn, long mid) {
         return getData(API + "x/v3/fav/folder/collected/list?up_mid=" + mid + "&pn=" + pn + "&ps=20&platform=web",
                 true);
+    }
+
+    /** A page of a user's uploads from the app space API; {@code refresh} starts from the newest. */
+    public static JSONObject fetchSpaceVideos(long mid, long cursorAid, boolean refresh, int mask) {
+        return fetchVideoFeed(mid, refresh ? 0L : cursorAid, "pubdate");
+    }
+
+    /** Searches a user's videos by keyword ("" lists them all), {@code ps} per page. */
+    public static JSONObject searchSpaceVideos(long mid, String keyword, int pn, String order, int ps) {
+        LinkedHashMap p = new LinkedHashMap();
+        p.put("mid", String.valueOf(mid));
+        p.put("pn", String.valueOf(pn));
+        p.put("ps", String.valueOf(ps));
+        p.put("order", order == null || order.length() == 0 ? "pubdate" : order);
+        p.put("keyword", keyword == null ? "" : keyword);
+        return getWbi("x/space/wbi/arc/search", p, true);
     }
 
     /** A page of a user's videos; order "pubdate", "click" or "stow" (null = pubdate). */

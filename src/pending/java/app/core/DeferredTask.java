@@ -322,7 +322,7 @@ public final class DeferredTask implements Runnable {
                 int requestCode = UpSpaceActivity.requestCode;
                 // Blocking call. The result goes back through the activity's handler with
                 // requestId and order, so the receiver can match it to its request.
-                JSONObject result = ApiClient.INSTANCE.searchSpaceVideos(target.upId, "", page, order, 40);
+                JSONObject result = BilibiliApi.INSTANCE.searchSpaceVideos(target.upId, "", page, order, 40);
                 target.handler.post(new ResultTask(target, requestId, order, result, 11));
                 return;
             }

@@ -38,7 +38,7 @@ public final class KeywordSearchTask implements Runnable {
     @Override
     public final void run() {
         JSONObject json =
-                MediaHelper.INSTANCE.searchByType2(
+                BilibiliApi.INSTANCE.searchByType2(
                         source,
                         keyword,
                         page,

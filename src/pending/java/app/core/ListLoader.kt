@@ -16,12 +16,12 @@ internal class ListLoader(
                     val list = ArrayList<FolderInfo>()
                     // Paging is capped at 20 pages.
                     for (page in 1..20) {
-                        val response = ApiClient.fetchCreatedFolders(page, UserSession.currentMid())
+                        val response = BilibiliApi.getFavoriteFolderList(page, UserSession.currentMid())
                         if (response == null) {
                             // An error is recorded only when the first page fails. A later failure
                             // keeps the pages already fetched.
                             if (page == 1) {
-                                host.errorMessage = ApiClient.lastError.get()
+                                host.errorMessage = BilibiliApi.lastError
                             }
                             break
                         }
@@ -51,7 +51,7 @@ internal class ListLoader(
                 val list = ArrayList<CollectionInfo>()
                 for (page in 1..20) {
                     // A null response ends the loop without recording an error.
-                    val response = ApiClient.fetchCollectedFolders(page) ?: break
+                    val response = BilibiliApi.getHistoryPage(page) ?: break
                     val array = response.optJSONArray("list")
                     if (array != null) {
                         for (index in 0 until array.length()) {

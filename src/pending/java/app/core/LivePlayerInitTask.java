@@ -93,12 +93,12 @@ public final class LivePlayerInitTask implements Runnable {
                 long expiresIn = LivePlayerActivity.expiresInSeconds(url);
                 Log.w("LivePlayer", "startExoPlayer: room=" + roomId + " qn=" + quality + " line=" + line
                         + " host=" + host + " expiresIn=" + expiresIn + "s");
-                String userAgent = ApiClient.userAgent();
+                String userAgent = HttpHeaders.USER_AGENT;
                 Map headers = MapBuilders.mutableMapOf(new KeyValuePair("User-Agent", userAgent),
                         new KeyValuePair("Referer", "https://live.bilibili.com/"));
                 // The extra headers are added last, so an extra User-Agent or Referer entry
                 // replaces the default value.
-                headers.putAll((Map) ApiClient.extraHeaders.getValue());
+                headers.putAll(HttpHeaders.build(false, false));
                 DataSource.Factory httpFactory = HttpSources.createFactory(headers);
                 ActivityCallback transferListener = new ActivityCallback(activity, 2);
                 DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(activity, httpFactory);

@@ -155,14 +155,14 @@ public final class PlayerTask6 implements Runnable {
 					// A positive episodeId tries the PGC endpoint first and falls back to the
 					// plain endpoint when it returns null.
 					if (episodeId > 0L) {
-						PlayUrlApi playUrlApi = PlayUrlApi.INSTANCE;
-						streamInfo = playUrlApi.fetchPgcPlayUrl(episodeId, i6, str3, num2, nativePlayerActivity3.seasonId,
+						BilibiliApi playUrlApi = BilibiliApi.INSTANCE;
+						streamInfo = playUrlApi.getPgcPlayUrl(episodeId, i6, str3, num2, nativePlayerActivity3.seasonId,
 								!UtilsKt.areEqual(nativePlayerActivity3.preferPgc, Boolean.FALSE));
 						if (streamInfo == null) {
 							streamInfo = playUrlApi.fetchPlayUrl(nativePlayerActivity3.videoAid, nativePlayerActivity3.videoCid, i6, str3, num2);
 						}
 					} else {
-						streamInfo = PlayUrlApi.INSTANCE.fetchPlayUrl(nativePlayerActivity3.videoAid, nativePlayerActivity3.videoCid, i6, str3, num2);
+						streamInfo = BilibiliApi.INSTANCE.fetchPlayUrl(nativePlayerActivity3.videoAid, nativePlayerActivity3.videoCid, i6, str3, num2);
 					}
 				} catch (Exception e) {
 					// A thrown fetch is only logged. The UI task below is still posted with a null

@@ -72,11 +72,11 @@ public final class ResultRunnable implements Runnable {
                     // isCollection picks the endpoint; both take the same request, session and
                     // collection IDs.
                     if (isCollection) {
-                        ApiClient api = ApiClient.INSTANCE;
-                        object = ApiClient.fetchCollectionArchives(requestId, sessionId, collectionId);
+                        BilibiliApi api = BilibiliApi.INSTANCE;
+                        object = BilibiliApi.getSeasonArchives(requestId, sessionId, collectionId);
                     } else {
-                        ApiClient api = ApiClient.INSTANCE;
-                        object = ApiClient.fetchListArchives(requestId, sessionId, collectionId);
+                        BilibiliApi api = BilibiliApi.INSTANCE;
+                        object = BilibiliApi.getSeriesArchives(requestId, sessionId, collectionId);
                     }
                     // A null response or a missing "archives" array posts EmptyItems, not an empty
                     // list.
@@ -130,10 +130,10 @@ public final class ResultRunnable implements Runnable {
                     UpSpaceActivity activity = (UpSpaceActivity) owner;
                     SpaceVideoList videoList = (SpaceVideoList) data;
                     int counter = UpSpaceActivity.requestCounter;
-                    ApiClient api = ApiClient.INSTANCE;
+                    BilibiliApi api = BilibiliApi.INSTANCE;
                     // The fetch blocks whichever thread runs this; only the callback goes through
                     // the activity's handler.
-                    JSONObject object = ApiClient.fetchSpaceVideos(activity.ownerId, sessionId, refresh, 8);
+                    JSONObject object = BilibiliApi.fetchSpaceVideos(activity.ownerId, sessionId, refresh, 8);
                     Handler handler = activity.handler;
                     handler.post(new SpaceVideosCallback(activity, requestId, videoList, refresh, object));
                     return;

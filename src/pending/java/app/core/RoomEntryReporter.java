@@ -19,7 +19,7 @@ public final class RoomEntryReporter implements Runnable {
                 return;
             }
             // The same token is sent under both csrf_token and csrf.
-            ApiClient.post("https://api.live.bilibili.com/xlive/web-room/v1/index/roomEntryAction",
+            BilibiliApi.httpPost("https://api.live.bilibili.com/xlive/web-room/v1/index/roomEntryAction",
                     "room_id=" + roomId + "&platform=web&csrf_token=" + csrf + "&csrf=" + csrf,
                     HttpHeaders.build(true, false));
         } catch (Exception e) {

@@ -49,7 +49,7 @@ public final class UpSpaceLoader implements Runnable {
             // lastError is read only on a null result, so error2 stays null on success.
             if (result == null) {
                 api = BilibiliApi.INSTANCE;
-                error2 = (String) BilibiliApi.lastError.get();
+                error2 = BilibiliApi.lastError;
             }
             if (result != null) {
                 list = result.optJSONArray("list");

@@ -29,7 +29,7 @@ import app.core.KidsModeBlockTask;
 import app.core.SafeLazy;
 import app.core.LineProbeTask;
 import app.core.ListUtils;
-import app.core.LiveApi;
+import app.core.BilibiliApi;
 import app.core.LiveLine;
 import app.core.LiveMember;
 import app.core.LivePlayerCallback;
@@ -570,7 +570,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				roomInfoTask = null;
 			}
 			boolean audioOnly = activity.audioOnly;
-			JSONObject playInfo = LiveApi.INSTANCE.getPlayInfo(requestRoomId, qn != null ? qn : activity.currentQn, audioOnly);
+			JSONObject playInfo = BilibiliApi.INSTANCE.getLivePlayUrl(requestRoomId, qn != null ? qn : activity.currentQn, audioOnly);
 			if (playInfo == null) {
 				throw new Exception("\u83b7\u53d6\u76f4\u64ad\u5730\u5740\u5931\u8d25");
 			}
@@ -675,7 +675,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				if (originBitrate != null) break;
 			}
 			activity.sourceBitrateKbps = originBitrate != null ? originBitrate : 0;
-			Map decoderMaxHeights = LiveApi.getDecoderMaxHeights();
+			Map decoderMaxHeights = BilibiliApi.getMaxHeights();
 			LinkedHashMap heights = (LinkedHashMap) decoderMaxHeights;
 			Set hwCodecs = heights.keySet();
 			Integer avcMaxHeight = (Integer) heights.get("avc");
