@@ -336,9 +336,27 @@ public final class BilibiliApi {
         ArrayList list = new ArrayList();
         for (int i = 0; i < related.length(); i++) {
             JSONObject o = related.optJSONObject(i);
-            if (o != null && o.optString("bvid", "").length() > 0) list.add(Preconditions.parseVideoCard(o));
+            if (o != null && o.optString("bvid", "").length() > 0) list.add(parseVideoCard(o));
         }
         return list;
+    }
+
+    /** A video card (view, related, search, space lists) as a video item. */
+    static VideoItem parseVideoCard(JSONObject item) {
+        JSONObject owner = item.optJSONObject("owner");
+        if (owner == null) owner = item.optJSONObject("author");
+        JSONObject stat = item.optJSONObject("stat");
+        String pic = item.optString("pic", "");
+        if (pic.length() == 0) pic = item.optString("cover", "");
+        return new VideoItem(item.optString("bvid", ""), item.optString("title", ""), withHttpsScheme(pic),
+                owner != null ? owner.optString("name", "") : "",
+                withHttpsScheme(owner != null ? owner.optString("face", "") : ""),
+                owner != null ? owner.optLong("mid", 0) : 0L,
+                stat != null ? stat.optLong("view", 0) : 0L, stat != null ? stat.optLong("danmaku", 0) : 0L,
+                item.optInt("duration", 0), item.optLong("pubdate", 0), item.optLong("cid", 0),
+                item.optLong("aid", item.optLong("id", 0)), "", null, null, null, null, null, 0L, 0, 0, 0,
+                null, null, 0, 0L, 0L, false, false, 0L, null, null, null, false, null, 0, null, null, 0L, null,
+                0, 0L, 0, null, null, null, null, false, false, false, 0, -4096, 4194303);
     }
 
     /** Related items of the gRPC detail (already video items, or JSON cards) as video items. */
@@ -346,7 +364,7 @@ public final class BilibiliApi {
         ArrayList list = new ArrayList();
         for (Object o : related) {
             if (o instanceof VideoItem) list.add(o);
-            else if (o instanceof JSONObject) list.add(Preconditions.parseVideoCard((JSONObject) o));
+            else if (o instanceof JSONObject) list.add(parseVideoCard((JSONObject) o));
         }
         return list;
     }
@@ -547,7 +565,7 @@ public final class BilibiliApi {
             if (arr == null) return null;
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject o = arr.optJSONObject(i);
-                if (o != null) items.add(Preconditions.parseVideoCard(o));
+                if (o != null) items.add(parseVideoCard(o));
             }
         } catch (Exception e) {
             lastError = e.getMessage();
