@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.ArrayList;
 
-public final class BangumiPage extends PageResult {
+public final class BangumiPage extends PagedResult {
     public final ArrayList items;
     public final long total;
 

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.List;
 
-public final class VideoList extends ListResult {
+public final class VideoList extends PagedResult {
 
 	public final List items;
 
