@@ -441,7 +441,7 @@ public final class FeedUpdateTask implements Runnable {
                                         long talkerId = session.optLong("talker_id", 0L);
                                         if (talkerId > 0L) {
                                             JSONObject accountInfo = session.optJSONObject("account_info");
-                                            UserCard senderCard = (UserCard) userCards.get(talkerId);
+                                            UserCardBrief senderCard = (UserCardBrief) userCards.get(talkerId);
 
                                             // Title: account name, then cached card name, then group name, then uid
                                             String itemTitle = null;
