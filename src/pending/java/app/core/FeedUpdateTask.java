@@ -279,7 +279,7 @@ public final class FeedUpdateTask implements Runnable {
                             String body = BilibiliApi.httpGet(10000,
                                     "https://api.bilibili.com/x/relation/followings/search?order=desc&order_type=&vmid="
                                     + mid + "&pn=" + page + "&ps=" + pageSize + "&name=" + BilibiliApi.urlEncode(keyword)
-                                    + "&gaia_source=main_web&web_location=333.1387", MediaHelper.buildHeaders(true, false));
+                                    + "&gaia_source=main_web&web_location=333.1387", HttpHeaders.build(true, false));
                             if (body != null) {
                                 JSONObject root = new JSONObject(body);
                                 if (root.optInt("code") == 0) {
@@ -306,7 +306,7 @@ public final class FeedUpdateTask implements Runnable {
                         if (mid > 0L) {
                             String body = BilibiliApi.httpGet(10000,
                                     "https://api.bilibili.com/x/relation/tag?mid=" + mid + "&tagid=" + tag
-                                    + "&pn=" + page + "&ps=" + pageSize, MediaHelper.buildHeaders(true, false));
+                                    + "&pn=" + page + "&ps=" + pageSize, HttpHeaders.build(true, false));
                             if (body != null) {
                                 JSONObject root = new JSONObject(body);
                                 if (root.optInt("code") != 0) {
@@ -441,7 +441,7 @@ public final class FeedUpdateTask implements Runnable {
                                         long talkerId = session.optLong("talker_id", 0L);
                                         if (talkerId > 0L) {
                                             JSONObject accountInfo = session.optJSONObject("account_info");
-                                            UserCard senderCard = (UserCard) userCards.get(talkerId);
+                                            UserCardBrief senderCard = (UserCardBrief) userCards.get(talkerId);
 
                                             // Title: account name, then cached card name, then group name, then uid
                                             String itemTitle = null;
