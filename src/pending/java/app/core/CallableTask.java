@@ -54,7 +54,7 @@ public final class CallableTask implements ItemSource {
                 case 0:
                     Activity activity = (Activity) this.target;
                     // The running flag is cleared before the task's activities are finished.
-                    ActionDispatcher.running = false;
+                    ActionDispatcher.passcodeShowing = false;
                     activity.finishAffinity();
                     return MediaHelper.UNIT;
                 case 1:
@@ -126,7 +126,7 @@ public final class CallableTask implements ItemSource {
                     serverQrDialog.dialog = null;
                     return MediaHelper.UNIT;
                 case 7:
-                    ((CoverImageCallback) this.target).onResult(null);
+                    ((CoverImageCallback) this.target).invoke(null);
                     return MediaHelper.UNIT;
                 case 8:
                     ((StringBuilder) this.target).setLength(0);
@@ -179,9 +179,9 @@ public final class CallableTask implements ItemSource {
                     // The image request is cancelled only when a view is still set. The three
                     // fields are cleared regardless.
                     if (imageView != null) {
-                        qH requests = com.bumptech.glide.a_2.i(galleryPager.activity.getApplicationContext());
+                        RequestManager requests = com.bumptech.glide.Glide.with(galleryPager.activity.getApplicationContext());
                         requests.getClass();
-                        requests.n(new ImageTarget2(imageView));
+                        requests.clear(new ImageTarget3(imageView, 1));
                     }
                     galleryPager.popup = null;
                     galleryPager.imageView = null;

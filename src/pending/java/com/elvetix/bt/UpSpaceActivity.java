@@ -909,13 +909,13 @@ public final class UpSpaceActivity extends Activity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The display values are captured once per process, while height is still 0. Later
         // activities reuse them even though the metrics below are overwritten.
-        if (AppUtilsKt.height == 0) {
-            AppUtilsKt.density = displayMetrics.density;
-            AppUtilsKt.width = displayMetrics.densityDpi;
-            AppUtilsKt.height = displayMetrics.widthPixels;
+        if (AppUtilsKt.screenWidthPx == 0) {
+            AppUtilsKt.screenDensity = displayMetrics.density;
+            AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
+            AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
         }
         // Lay the screen out as if it were 960dp wide
-        float scaleDensity = AppUtilsKt.height / 960.0F;
+        float scaleDensity = AppUtilsKt.screenWidthPx / 960.0F;
         displayMetrics.density = scaleDensity;
         displayMetrics.scaledDensity = scaleDensity;
         displayMetrics.densityDpi = (int) (scaleDensity * 160);
@@ -1924,7 +1924,7 @@ public final class UpSpaceActivity extends Activity {
                 Flag hasMoreFlag = new Flag();
                 // hasMore is true while currentPage is below the rounded-up page count, e.g. page
                 // 2 of 3.
-                hasMoreFlag.element = current < (totalCount <= 0 ? 1 : (totalCount + pageSize - 1) / pageSize);
+                hasMoreFlag.value = current < (totalCount <= 0 ? 1 : (totalCount + pageSize - 1) / pageSize);
                 sourceTitle = upName;
                 // wasLocating is captured so that the source and its next-page step follow the
                 // locate state at the time of opening, not later changes to it.
