@@ -580,7 +580,7 @@ public final class ClickHandler implements View.OnClickListener {
             default:
                 ChannelItem channelItem = (ChannelItem) target;
                 WatchStatsView watchStats7 = (WatchStatsView) arg;
-                int itemPos7 = channelItem.position();
+                int itemPos7 = channelItem.getAbsoluteAdapterPosition();
                 if (itemPos7 != -1) {
                     // The list index is scrollOffset plus the row position, e.g. offset 8 and row
                     // 2 select 10.

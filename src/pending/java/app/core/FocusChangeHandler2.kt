@@ -341,12 +341,12 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
             else -> {
                 val chipGroup = target as ChannelItem
                 val index = extra as WatchStatsView
-                val i10 = chipGroup.c()
-                val tabText = chipGroup.labelView
+                val i10 = chipGroup.absoluteAdapterPosition
+                val tabText = chipGroup.primaryText
                 // A result of -1 styles nothing. Neither does a chip whose background is not a
                 // GradientDrawable.
                 if (i10 != -1) {
-                    val drawable6 = chipGroup.chipView.background as? GradientDrawable
+                    val drawable6 = chipGroup.container.background as? GradientDrawable
                     if (drawable6 != null) {
                         if (focused) {
                             val i11 = if (AppPrefs.isLightTheme()) AppPrefs.toLightThemeColor(AppPrefs.accentColor()) else AppPrefs.accentColor()

@@ -77,7 +77,7 @@ class ListAdapter private constructor(
             }
 
             1 -> {
-                val cardHolder = holder as MessageCenterView.CardViewHolder
+                val cardHolder = holder as CardViewHolder
                 val item = items[position] as MessageItem
                 val icon = cardHolder.icon
                 val quoteView = cardHolder.extraText
@@ -168,7 +168,7 @@ class ListAdapter private constructor(
             }
 
             else -> {
-                val channelItem = holder as WatchStatsView.ChannelItem
+                val channelItem = holder as ChannelItem
                 val group = items[position] as CommentGroup
                 val title = channelItem.primaryText
                 val icon = channelItem.icon
@@ -278,7 +278,7 @@ class ListAdapter private constructor(
 
             1 -> {
                 val messageCenter = owner as MessageCenterView
-                return MessageCenterView.CardViewHolder(
+                return CardViewHolder(
                     messageCenter,
                     MessageCenterView.createItemView(messageCenter),
                 )
@@ -297,7 +297,7 @@ class ListAdapter private constructor(
                 DrawableUtils.applyRadius(10, scale, drawable, 0)
                 layout.setBackground(drawable)
                 ViewUtils.applyDefaults(layout)
-                return WatchStatsView.ChannelItem(this, layout)
+                return ChannelItem(this, layout)
             }
         }
     }
@@ -309,13 +309,13 @@ class ListAdapter private constructor(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         when (viewType) {
             1 -> {
-                val cardHolder = holder as MessageCenterView.CardViewHolder
+                val cardHolder = holder as CardViewHolder
                 EmoteSpanner.clearSpans(cardHolder.tertiaryText)
                 return
             }
 
             2 -> {
-                val channelItem = holder as WatchStatsView.ChannelItem
+                val channelItem = holder as ChannelItem
                 Glide.with(channelItem.container.context).clear(channelItem.icon)
                 return
             }

@@ -173,7 +173,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                         RecyclerView.LayoutParams.WRAP_CONTENT
                     )
                 }
-                val holder = GridItemHolder(card)
+                val holder = SourceWrapper(card)
                 card.setOnFocusChangeListener(CardFocusListener(card, 0))
                 card.setOnKeyListener(RowKeyListener(holder, lf, 13))
                 holder
@@ -358,8 +358,8 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 row.setOnFocusChangeListener(FocusHandler(5, holder))
             }
             else -> {
-                val holder = vh as GridItemHolder
-                val card = holder.card
+                val holder = vh as SourceWrapper
+                val card = holder.source
                 val lf = source as LoginFrameLayout
                 val items = lf.items
                 card.bind(items[position], card.hasFocus())

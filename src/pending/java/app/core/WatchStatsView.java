@@ -446,18 +446,18 @@ public final class WatchStatsView extends FrameLayout {
             return;
         }
         ChannelItem holder = (ChannelItem) vh;
-        Drawable bg = holder.row.getBackground();
+        Drawable bg = holder.container.getBackground();
         if (!(bg instanceof GradientDrawable)) {
             return;
         }
         GradientDrawable gd = (GradientDrawable) bg;
-        if (holder.row.hasFocus()) {
+        if (holder.container.hasFocus()) {
             return;
         }
         int bgColor = z ? (AppPrefs.isDarkMode() ? -1 : -14013910) : Color.TRANSPARENT;
         gd.setColor(bgColor);
         int txtColor = (z ? (AppPrefs.isDarkMode() ? -570425344 : -167772161) : (AppPrefs.isDarkMode() ? -1728053248 : -905969665));
-        holder.title.setTextColor(txtColor);
+        holder.primaryText.setTextColor(txtColor);
     }
 
     @Override
