@@ -161,7 +161,7 @@ class ReorderGridLayout(private val verticalGap: Int, private val horizontalGap:
             }
             MotionEvent.ACTION_UP -> {
                 val animator = dv.animate().translationX(0f).translationY(0f)
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) AnimatorCompat.resetTranslationZ(animator)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) animator.translationZ(0f)
                 animator.setDuration(150).withEndAction(ViewClipRunnable(this, 0)).start()
                 // Only a completed drag reports the new order; cancel does not.
                 dragState.value = -1; dragging = false; draggedView = null; listener.apply(keys.toList())
@@ -169,7 +169,7 @@ class ReorderGridLayout(private val verticalGap: Int, private val horizontalGap:
             }
             MotionEvent.ACTION_CANCEL -> {
                 val animator = dv.animate().translationX(0f).translationY(0f)
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) AnimatorCompat.resetTranslationZ(animator)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) animator.translationZ(0f)
                 animator.setDuration(150).withEndAction(ViewClipRunnable(this, 2)).start()
                 dragState.value = -1; dragging = false; draggedView = null
                 getParent()?.requestDisallowInterceptTouchEvent(false); post(ViewClipRunnable(this, 3))
