@@ -192,14 +192,14 @@ class BlurContainer(
     val qrContainer: LinearLayout
     val resultsContainer: FrameLayout
     val videoGrid: ScreenGridView
-    val videoAdapter: CategoryAdapter
+    val videoAdapter: SelectionAdapter
     val userGrid: FadingRecyclerView
     val userAdapter: ResultAdapter
     val mediaGrid: FadingRecyclerView
     val bangumiAdapter: ResultAdapter
     val movieAdapter: ResultAdapter
     val liveGrid: ScreenGridView
-    val liveAdapter: CategoryAdapter
+    val liveAdapter: SelectionAdapter
     val articleGrid: FadingRecyclerView
     val articleAdapter: ArticleListAdapter
     val resultsView: SearchResultLayout
@@ -477,7 +477,7 @@ class BlurContainer(
         videoGridView.setOnBottomEdge(ClickBinder(this, 3))
         videoGrid = videoGridView
         videoAdapter =
-            CategoryAdapter(
+            SelectionAdapter(
                 ActionHandler3(this, 1),
                 ActionHandler3(this, 2),
                 ClickBinder(this, 4),
@@ -527,7 +527,7 @@ class BlurContainer(
         liveGridView.visibility = View.GONE
         liveGrid = liveGridView
         liveAdapter =
-            CategoryAdapter(
+            SelectionAdapter(
                 ActionHandler3(this, 7),
                 ActionHandler3(this, 8),
                 ClickBinder(this, 18),

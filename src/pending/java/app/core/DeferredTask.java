@@ -91,7 +91,7 @@ public final class DeferredTask implements Runnable {
                 VideoGridPanel target = (VideoGridPanel) this.target;
                 SearchPage data = (SearchPage) this.data;
                 int requestId = this.token;
-                GridView rv = target.gridView;
+                ScreenGridView rv = target.gridView;
                 ArrayList videos = target.cachedItems;
                 // A result for an older request is dropped, so a late response cannot overwrite a
                 // newer one.

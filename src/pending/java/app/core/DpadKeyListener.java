@@ -614,7 +614,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                         break;
                                     } else {
                                         if (emoteRecycler4 != null) {
-                                            itemViewHolderG = emoteRecycler4.G(iC2 - 1);
+                                            itemViewHolderG = emoteRecycler4.findViewHolderForLayoutPosition(iC2 - 1);
                                         }
                                         // If no holder exists at the neighbouring index, false
                                         // lets default focus search move instead.
@@ -629,7 +629,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                     // Down at the last item is consumed with no move.
                                     if (iC2 + 1 < listAdapter.items.size()) {
                                         if (emoteRecycler4 != null) {
-                                            itemViewHolderG = emoteRecycler4.G(iC2 + 1);
+                                            itemViewHolderG = emoteRecycler4.findViewHolderForLayoutPosition(iC2 + 1);
                                         }
                                         if (itemViewHolderG == null) {
                                             z = false;

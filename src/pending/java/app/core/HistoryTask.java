@@ -184,7 +184,7 @@ public final class HistoryTask implements Runnable {
                 CategoryPanel categoryPanel = (CategoryPanel) this.subject;
                 List list = (List) this.receiver;
                 categoryPanel.loading = false;
-                CategoryAdapter adapter = categoryPanel.adapter;
+                SelectionAdapter adapter = categoryPanel.adapter;
                 categoryPanel.spinner.setVisibility(8);
                 categoryPanel.focusHelper.setActive(true);
                 PageListener pageListener = categoryPanel.listener;

@@ -124,8 +124,8 @@ class HomeTabView(
         Callbacks(activity, 3)
     )
 
-    val videoGrid: GridView
-    val videoAdapter: CategoryAdapter
+    val videoGrid: ScreenGridView
+    val videoAdapter: SelectionAdapter
     val loadingBar: ProgressBar
     val tabScroller: HorizontalScrollView
     val tabRow: LinearLayout
@@ -139,20 +139,20 @@ class HomeTabView(
     init {
         setBackgroundColor(if (AppPrefs.isLightTheme()) -1184016 else AppPrefs.backgroundColor())
 
-        val grid = GridView(activity)
+        val grid = ScreenGridView(activity)
         grid.setBackgroundColor(0)
         val hPad = (12 * scale).toInt()
         grid.setPadding(hPad, (60 * scale).toInt(), hPad, (AppPrefs.gridBottomPadding() * scale).toInt())
         grid.setColumns(gridColumns())
         grid.setHasFixedSize(true)
         ViewUtils.applyGridLayout(grid, gridColumns())
-        grid.addItemDecoration(GridSpacing((20 * scale).toInt(), (10 * scale).toInt(), gridColumns()))
+        grid.addItemDecoration(SpacingDecoration((20 * scale).toInt(), (10 * scale).toInt(), gridColumns()))
         grid.setOnLeftEdge(DeferredAction3(this, 2))
         grid.setOnTopEdge(DeferredAction3(this, 3))
         grid.setOnRightEdge(DeferredAction3(this, 4))
         videoGrid = grid
 
-        videoAdapter = CategoryAdapter(
+        videoAdapter = SelectionAdapter(
             WbiPlaceholder(this, 3),
             WbiPlaceholder(this, 4),
             DeferredAction3(this, 5),
@@ -947,7 +947,7 @@ class HomeTabView(
                 // Finds the lowest and highest adapter positions among the attached grid children.
                 // Children reporting -1 are skipped.
                 for (c in 0 until childCount) {
-                    val position = RecyclerView.J(grid.getChildAt(c))
+                    val position = grid.getChildAdapterPosition(grid.getChildAt(c))
                     if (position != -1) {
                         if (position < first) {
                             first = position

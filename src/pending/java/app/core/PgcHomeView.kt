@@ -78,7 +78,7 @@ class PgcHomeView(
     private val categoryViews = ArrayList<RotatedTextView>()
     private val entryViews = ArrayList<RotatedTextView>()
     private val contentGrid: ScreenGridView
-    private val contentAdapter: CategoryAdapter
+    private val contentAdapter: SelectionAdapter
     private val progressBar: ProgressBar
     private val headerLayout: LinearLayout
     private val focusHelper: OverlayLoader
@@ -138,7 +138,7 @@ class PgcHomeView(
             setOnLeftEdge(PgcCallback(this@PgcHomeView, 2))
             setOnTopEdge(PgcCallback(this@PgcHomeView, 3))
         }
-        contentAdapter = CategoryAdapter(PgcEntryCallback(this, 0), PgcEntryCallback(this, 1),
+        contentAdapter = SelectionAdapter(PgcEntryCallback(this, 0), PgcEntryCallback(this, 1),
             PgcCallback(this, 5), PgcCallback(this, 6), columns = getGridColumns())
         contentGrid.setAdapter(contentAdapter)
         addView(contentGrid, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))

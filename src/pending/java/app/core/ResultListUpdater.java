@@ -41,7 +41,7 @@ public final class ResultListUpdater implements Runnable {
         FolderSorter view = this.view;
         view.loading = false;
         ClickAction2 eventListener = view.eventSink;
-        CategoryAdapter adapter = view.gridAdapter;
+        SelectionAdapter adapter = view.gridAdapter;
         boolean showLoading = this.showLoading;
         // The spinner is hidden only when showLoading is false. Loading and the scroll-helper
         // flags are reset in every case.

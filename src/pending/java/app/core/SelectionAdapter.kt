@@ -10,20 +10,22 @@ import androidx.recyclerview.widget.RecyclerView
  * [loader] opens a clicked item. [onNeedMore] gets a position whenever a card gains focus, and
  * when a card of the last row is bound, so the panel can load the next page. [onItemClick] runs
  * on D-pad left in the first column, [onItemLongClick] on D-pad up in the first row, and [footer],
- * when set, on D-pad right in the last column or on the last item.
+ * when set, on D-pad right in the last column or on the last item. [onLongPress], when set, gets
+ * the long-pressed item and its card.
  */
 class SelectionAdapter(
     val loader: ValueTransform,
     val onNeedMore: ValueTransform,
     val onItemClick: ItemSource,
     val onItemLongClick: ItemSource,
+    val onLongPress: BinaryFunction? = null,
     val footer: ItemSource? = null,
     var columns: Int = 4,
 ) : RecyclerView.Adapter<ScrollHostWrapper>() {
 
     /** The same adapter for callers that name the column count spanCount. */
-    constructor(loader: ValueTransform, onNeedMore: ValueTransform, onItemClick: ItemSource, onItemLongClick: ItemSource, spanCount: Int) :
-        this(loader, onNeedMore, onItemClick, onItemLongClick, null, spanCount)
+    constructor(loader: ValueTransform, onNeedMore: ValueTransform, onItemClick: ItemSource, onItemLongClick: ItemSource, onLongPress: BinaryFunction? = null, spanCount: Int) :
+        this(loader, onNeedMore, onItemClick, onItemLongClick, onLongPress, null, spanCount)
 
     /** The adapter's own copy of the shown items; replaceItems swaps its contents. */
     @JvmField
@@ -36,6 +38,9 @@ class SelectionAdapter(
     /** Minimum title height given to every bound card, so the cards of a row line up. */
     @JvmField
     var titleMinHeight = 0
+
+    /** The search keyword marked in the titles; empty marks nothing. */
+    var query = ""
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
@@ -55,7 +60,7 @@ class SelectionAdapter(
 
     override fun onBindViewHolder(holder: ScrollHostWrapper, position: Int) {
         val card = holder.host
-        card.bind(items[position])
+        card.bind(items[position], query)
         card.setTitleMinHeight(titleMinHeight)
         // A recycled card may already hold focus, so its look follows the real focus state.
         card.setFocused(card.hasFocus())
@@ -65,6 +70,12 @@ class SelectionAdapter(
         card.onFocusChangeListener = FocusChangeHandler2(holder, this, 19)
         card.setOnClickListener(ClickHandler(holder, this, 27))
         card.setOnKeyListener(KeyNavListener(holder, this, 17))
+        // The long press is consumed even when the holder has no position or nothing handles it.
+        card.setOnLongClickListener {
+            val pos = holder.absoluteAdapterPosition
+            if (pos != RecyclerView.NO_POSITION) onLongPress?.apply(items[pos], card)
+            true
+        }
     }
 
     /** Shows [newItems] in place of the current items; the list passed in is copied. */
@@ -72,6 +83,13 @@ class SelectionAdapter(
         items.clear()
         for (item in newItems) items.add(item as VideoItem)
         notifyDataSetChanged()
+    }
+
+    /** Adds [newItems] after the current items, for the next page. */
+    fun appendItems(newItems: List<*>) {
+        val start = items.size
+        for (item in newItems) items.add(item as VideoItem)
+        notifyItemRangeInserted(start, items.size - start)
     }
 
     companion object {

@@ -315,7 +315,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 // getOrNull lets an out-of-range sectionIndex skip the focus step instead of
                 // throwing.
                 val focused = panel.episodeLists.getOrNull(panel.sectionIndex) as RecyclerView?
-                focused?.h0(panel.episodeFocusIndex)
+                focused?.scrollToPosition(panel.episodeFocusIndex)
                 panel.updateSortAndPageButtons()
                 if (panel.hasEpisodeId) {
                     // Posted rather than run inline, so it runs after the current message has
