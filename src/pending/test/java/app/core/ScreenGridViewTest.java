@@ -56,7 +56,7 @@ public final class ScreenGridViewTest {
                 grid.post(() -> append(8));
             }
             return null;
-        }, () -> null, () -> null, null, 4);
+        }, () -> null, () -> null, null, null, 4);
         grid.setAdapter(adapter);
         FrameLayout root = new FrameLayout(activity);
         root.addView(grid, new FrameLayout.LayoutParams(960, 2000));
