@@ -5,8 +5,10 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -78,6 +80,16 @@ public final class ScreenGridView extends VerticalGridView {
         float absDelta = horizontal ? absDx : absDy;
         int duration = Math.min((int) ((absDelta / containerSize + 1) * 300), 2000);
         smoothScrollBy(dx, dy, null, (int) (duration * smoothScrollSpeedFactor));
+    }
+
+    /**
+     * Every item of the grid carries the grid layout manager's own layout params, as the newer
+     * leanback checks; a plain RecyclerView.LayoutParams, such as a page bar's, is converted when
+     * the item is laid out.
+     */
+    @Override
+    protected final boolean checkLayoutParams(ViewGroup.LayoutParams params) {
+        return super.checkLayoutParams(params) && params.getClass() != RecyclerView.LayoutParams.class;
     }
 
     @Override
