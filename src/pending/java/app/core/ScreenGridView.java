@@ -317,8 +317,8 @@ public final class ScreenGridView extends VerticalGridView {
         IntRange intRange = UtilsKt.exclusiveRange(0, childCount);
         ArrayList<RowBounds> rows = new ArrayList<>();
         Iterator iterator = intRange.iterator();
-        while (((IntProgressionIterator) iterator).hasNext) {
-            View child = getChildAt(((IntProgressionIterator) iterator).nextInt());
+        while (((IntIterator) iterator).hasNext) {
+            View child = getChildAt(((IntIterator) iterator).nextInt());
             int pos = getChildAdapterPosition(child);
             Integer num = (pos == -1) ? null : Integer.valueOf(pos);
             RowBounds rowBounds = num == null
