@@ -376,7 +376,7 @@ public final class FeedUpdateTask implements Runnable {
                 boolean clearFirst = this.enabled;
                 Map userCards = (Map) this.extra;
                 boolean[] tabLoading = view.tabLoading;
-                MultiTypeAdapter2 adapter = view.adapter;
+                ListAdapter adapter = view.adapter;
                 boolean[] tabLoaded = view.tabLoaded;
                 boolean[] tabFresh = view.tabFresh;
                 View loadingIndicator = view.loadingIndicator;

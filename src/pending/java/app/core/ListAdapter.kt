@@ -20,7 +20,7 @@ import java.util.Calendar
 class ListAdapter private constructor(
     val viewType: Int,
     val owner: FrameLayout,
-    var items: List<Any>
+    @JvmField var items: List<Any>
 ) : ObservableAdapter() {
 
     constructor(messageCenter: MessageCenterView) : this(1, messageCenter, ArrayList())

@@ -52,7 +52,7 @@ class MessageCenterView(
 
     val emptyView: TextView
     val loadingIndicator: ProgressBar
-    val adapter: MultiTypeAdapter2
+    val adapter: ListAdapter
     val recyclerView: RecyclerView
     val root: LinearLayout
     val titleView: TextView
@@ -125,7 +125,7 @@ class MessageCenterView(
         root.addView(headerRow, LinearLayout.LayoutParams(-1, -2))
         
         val contentStack = FrameLayout(activity)
-        adapter = MultiTypeAdapter2(this)
+        adapter = ListAdapter(this)
         recyclerView = RecyclerView(activity, null).apply {
             layoutManager = LinearLayoutManager(activity)
             adapter = this@MessageCenterView.adapter

@@ -633,7 +633,7 @@ public final class TaskRunner2 implements Runnable {
                 List list2 = (List) this.payload;
                 // Results from an outdated load token are ignored.
                 if (this.arg == watchStatsView.loadToken) {
-                    MultiTypeAdapter2 multiTypeAdapter2 = watchStatsView.adapter;
+                    ListAdapter multiTypeAdapter2 = watchStatsView.adapter;
                     TextView textView2 = watchStatsView.emptyView;
                     watchStatsView.allItems = list2;
                     if (list2.isEmpty()) {
@@ -645,7 +645,7 @@ public final class TaskRunner2 implements Runnable {
                         EmptyList emptyList = EmptyList.INSTANCE;
                         multiTypeAdapter2.getClass();
                         multiTypeAdapter2.items = emptyList;
-                        multiTypeAdapter2.refresh();
+                        multiTypeAdapter2.notifyDataSetChanged();
                         watchStatsView.visibleItems = emptyList;
                         watchStatsView.chartViews.clear();
                         watchStatsView.chartContainer.removeAllViews();
@@ -666,7 +666,7 @@ public final class TaskRunner2 implements Runnable {
                         multiTypeAdapter2.getClass();
                         Intrinsics.checkNotNullParameter("list", list3);
                         multiTypeAdapter2.items = list3;
-                        multiTypeAdapter2.refresh();
+                        multiTypeAdapter2.notifyDataSetChanged();
                         DanmakuTask headPin = new DanmakuTask(watchStatsView, list2, 14);
                         fadingRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutOnceListener(watchStatsView, headPin));
                     }

@@ -91,7 +91,7 @@ public final class UserListAdapter extends ObservableAdapter {
             recyclerView.setLayoutParams(
                     new ViewGroup.LayoutParams(
                             /* MATCH_PARENT */ -1, /* WRAP_CONTENT */ -2));
-            MultiTypeAdapter2 adapter = new MultiTypeAdapter2(state);
+            ListAdapter adapter = new ListAdapter(state);
             recyclerView.setAdapter(adapter);
             state.upAdapter = adapter;
             ArrayList newItems = state.followedUps;

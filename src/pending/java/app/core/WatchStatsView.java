@@ -45,7 +45,7 @@ public final class WatchStatsView extends FrameLayout {
     // ── 左侧 tab 栏
     public final LinearLayout tabBar;
     public final FadingRecyclerView recycler;
-    public final GroupListAdapter adapter;
+    public final ListAdapter adapter;
     public final ArrayList<TextView> tabViews = new ArrayList<>();
 
     // ── 右侧网格
@@ -98,7 +98,7 @@ public final class WatchStatsView extends FrameLayout {
         // Sizes are designed for a 960px-wide screen. On a 1920px-wide screen scale is 2.0, so
         // 8*scale becomes 16px.
         scale = (float) ScreenAdapter.screenWidthPx / 960.0f;
-        adapter = new GroupListAdapter(this);
+        adapter = new ListAdapter(this);
 
         // ===== 左侧：时间段 tab 行 + RecyclerView =====
         LinearLayout llAll = new LinearLayout(context);
@@ -301,7 +301,7 @@ public final class WatchStatsView extends FrameLayout {
             loaded = false;
             sessionKey = 0;
             adapter.items = xg.i;
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
             // The group list is now empty, so focus must not move into it.
             recycler.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             itemViews.clear();
