@@ -466,7 +466,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 25: {
                 EpisodeViewHolder epv = (EpisodeViewHolder) target;
                 VideoDetailActivity player = (VideoDetailActivity) arg;
-                int pos25 = epv.position();
+                int pos25 = epv.getAbsoluteAdapterPosition();
                 // The holder position is relative to the current section, so the offset is added
                 // for the list index. Example: offset 20 and position 3 read episode 23, while
                 // episodeIndex keeps 3.

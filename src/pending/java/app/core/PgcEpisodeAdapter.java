@@ -182,7 +182,7 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
         
         EpisodeViewHolder viewHolder = (EpisodeViewHolder) holder;
         TextView titleTv = viewHolder.title;
-        LinearLayout card = viewHolder.card;
+        LinearLayout card = viewHolder.root;
         int i = PgcDetailActivity.defaultZero;
         PgcDetailActivity activity = this.activity;
         int sectionIndex = this.sectionIndex;
@@ -241,8 +241,8 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
         Typeface tf = isFocused || isPlaying ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT;
         titleTv.setTypeface(tf);
         
-        if (viewHolder.itemViewType == 1) {
-            ImageView thumbView = viewHolder.thumbnail;
+        if (viewHolder.getItemViewType() == 1) {
+            ImageView thumbView = viewHolder.cover;
             if (thumbView != null) {
                 TextView durationView = viewHolder.duration;
                 if (durationView != null) {

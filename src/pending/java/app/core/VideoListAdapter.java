@@ -179,7 +179,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         int visibleEpisodeNumber = page > 0 ? page : videoDetailActivity.ascendingOrder ? position + 1 : list.size() - position;
         // This must match titleLines in onCreateViewHolder: 3 for thumbnail cards in a
         // three-column grid, 2 otherwise.
-        int lineCount = (vh.itemViewType == 1 && VideoDetailActivity.isThreeColumnGrid()) ? 3 : 2;
+        int lineCount = (vh.getItemViewType() == 1 && VideoDetailActivity.isThreeColumnGrid()) ? 3 : 2;
         Closer.applyLineCount(lineCount, tvTitle);
         tvTitle.setText(visibleEpisodeNumber + "." + ep.title);
         // Focus wins over the current episode, which in turn wins over the default color. The same
@@ -197,7 +197,7 @@ public final class VideoListAdapter extends ObservableAdapter {
             // The task is posted, so it runs after this bind returns rather than inside it.
             tvTitle.post(new TaskRunner2(videoDetailActivity, vh, lineCount, 19));
         }
-        if (vh.itemViewType == 1) {
+        if (vh.getItemViewType() == 1) {
             ImageView ivCover = vh.cover;
             TextView tvDanmakuCount = vh.danmakuCount;
             LinearLayout statsRow = vh.statsRow;
