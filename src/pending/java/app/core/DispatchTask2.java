@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -223,11 +225,11 @@ public final class DispatchTask2 implements ItemSource {
                 case 18:
                     NativePlayerActivity nativePlayerActivity3 = (NativePlayerActivity) this.first;
                     ViewPoint viewPoint = (ViewPoint) this.second;
-                    AudioBase mediaPlayer = nativePlayerActivity3.player;
+                    ExoPlayer mediaPlayer = nativePlayerActivity3.player;
                     if (mediaPlayer != null) {
                         // Seconds are converted to milliseconds in long arithmetic. For example,
                         // 90 s becomes 90000.
-                        mediaPlayer.seekTo(5, viewPoint.from * 1000L);
+                        mediaPlayer.seekTo(viewPoint.from * 1000L);
                     }
                     // Progress is refreshed and the panel reset even when there is no player.
                     nativePlayerActivity3.updateProgress();
@@ -246,9 +248,9 @@ public final class DispatchTask2 implements ItemSource {
                 case 20:
                     NativePlayerActivity nativePlayerActivity4 = (NativePlayerActivity) this.first;
                     Resource2 resource2 = (Resource2) this.second;
-                    AudioBase mediaPlayer2 = nativePlayerActivity4.player;
+                    ExoPlayer mediaPlayer2 = nativePlayerActivity4.player;
                     if (mediaPlayer2 != null) {
-                        mediaPlayer2.seekTo(5, resource2.seconds * 1000L);
+                        mediaPlayer2.seekTo(resource2.seconds * 1000L);
                     }
                     nativePlayerActivity4.updateProgress();
                     CommentPanel commentPanel4 = nativePlayerActivity4.commentPanel;

@@ -117,7 +117,7 @@ public final class FeedUpdateTask implements Runnable {
                     if (autoPlay) {
                         ExoPlayer player = service.player;
                         if (player != null) {
-                            MediaPlayer2 exo = (MediaPlayer2) player;
+                            ExoPlayer exo = player;
                             exo.play();
                         }
                     }
@@ -141,7 +141,7 @@ public final class FeedUpdateTask implements Runnable {
                         if (autoPlay) {
                             ExoPlayer player2 = service.player;
                             if (player2 != null) {
-                                MediaPlayer2 exo2 = (MediaPlayer2) player2;
+                                ExoPlayer exo2 = player2;
                                 exo2.play();
                             }
                         }

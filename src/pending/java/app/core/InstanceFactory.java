@@ -75,7 +75,7 @@ public final class InstanceFactory implements ValueSupplier {
                 if (player != null) {
                     // Millisecond duration is cut to whole seconds, so 125999 gives 125. A
                     // non-positive duration or no player falls back to request.durationMs.
-                    long playerDuration = ((PlayerImpl) player).getDuration();
+                    long playerDuration = player.getDuration();
                     Long durationMs = playerDuration;
                     if (playerDuration <= 0) {
                         durationMs = null;

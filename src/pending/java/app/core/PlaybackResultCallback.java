@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import app.core.C1;
 
 import android.content.ContextWrapper;
@@ -131,7 +133,7 @@ public final class PlaybackResultCallback implements ValueTransform {
                 }
                 nativePlayerActivity.hideLoading();
                 Toast.makeText(nativePlayerActivity, nativePlayerActivity.getString(R.string.player_toast_source_list_end), 0).show();
-                MediaPlayer2 player = nativePlayerActivity.player;
+                ExoPlayer player = nativePlayerActivity.player;
                 if (player != null) {
                   player.stop();
                 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.widget.Toast;
 
 import com.elvetix.bt.NativePlayerActivity;
@@ -42,7 +44,7 @@ public final class PlaybackResultCallback2 implements ActionFunction {
                     this.activity.playVideo(startPositionMs, videoId);
                 } else if (transitionCategory.equals(Category.defaultMode) || transitionCategory.equals(Category.compactMode) || transitionCategory.equals(Category.fullMode)) {
                     UiHelper.showActivityToast(this.activity, R.string.player_toast_source_list_end, this.activity, 0);
-                    MediaPlayer2 continuousModePlayer = this.activity.player;
+                    ExoPlayer continuousModePlayer = this.activity.player;
                     if (continuousModePlayer != null) {
                         continuousModePlayer.stop();
                     }

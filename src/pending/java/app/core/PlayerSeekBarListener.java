@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.widget.SeekBar;
 
 import com.elvetix.bt.NativePlayerActivity;
@@ -48,9 +50,9 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
             if (nativePlayerActivity.isSeekCancelGesture((float) nativePlayerActivity.seekTouchX, (float) nativePlayerActivity.seekTouchY)) {
                 nativePlayerActivity.cancelSeek();
             } else {
-                MediaPlayer2 mediaPlayer = nativePlayerActivity.player;
+                ExoPlayer mediaPlayer = nativePlayerActivity.player;
                 if (mediaPlayer != null) {
-                    mediaPlayer.seek(5, progress);
+                    mediaPlayer.seekTo(progress);
                 }
                 nativePlayerActivity.onUserSeek();
                 long millis = progress;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -67,9 +69,9 @@ public final class PlayerTickTask implements Runnable {
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
                 NativePlayerActivity playerActivityActivity = activity;
                 playerActivityActivity.updateControllerProgress();
-                Media3 exoPlayer = playerActivityActivity.player;
+                ExoPlayer exoPlayer = playerActivityActivity.player;
                 // With no player the position is 0, and subtitle views are still advanced.
-                long posMs = exoPlayer != null ? exoPlayer.currentPosition() : 0L;
+                long posMs = exoPlayer != null ? exoPlayer.getCurrentPosition() : 0L;
                 Iterator it = playerActivityActivity.getSubtitleViews().iterator();
                 while (it.hasNext()) {
                     ((SubtitleView) it.next()).onProgress(posMs);
@@ -80,7 +82,7 @@ public final class PlayerTickTask implements Runnable {
                 // Command cards need danmaku enabled, interactive danmaku enabled (on by default)
                 // and a player.
                 if (AppPrefs.INSTANCE.isDanmakuEnabled() && AppPrefs.getBoolPref("show_interactive_danmaku", true) && exoPlayer != null) {
-                    int pos = (int) exoPlayer.currentPosition();
+                    int pos = (int) exoPlayer.getCurrentPosition();
                     List list = playerActivityActivity.commandDanmaku;
                     if (!list.isEmpty()) {
                         // nextCommandIndex is a cursor into commandDanmaku that this task only
@@ -610,7 +612,7 @@ public final class PlayerTickTask implements Runnable {
                 }
                 InteractiveChoiceController interactiveChoiceController = playerActivityActivity.interactiveController;
                 if (interactiveChoiceController != null) {
-                    long posMs2 = exoPlayer != null ? exoPlayer.currentPosition() : 0L;
+                    long posMs2 = exoPlayer != null ? exoPlayer.getCurrentPosition() : 0L;
                     // The overlay is skipped while one is already shown or a transition is
                     // running, so a question triggers at most once per showing.
                     if (interactiveChoiceController.active && !interactiveChoiceController.overlayShown && !interactiveChoiceController.transitioning) {
@@ -805,10 +807,10 @@ public final class PlayerTickTask implements Runnable {
                 }
                 NativePlayerActivity.refreshOverlay(playerActivityActivity);
                 playerActivityActivity.refreshInfoPanel();
-                Media3 positionPlayer = playerActivityActivity.player;
-                NativePlayerActivity.onPositionUpdate(playerActivityActivity, positionPlayer != null ? (int) positionPlayer.currentPosition() : 0);
-                Media3 skipPlayer = playerActivityActivity.player;
-                int curMs = skipPlayer != null ? (int) skipPlayer.currentPosition() : 0;
+                ExoPlayer positionPlayer = playerActivityActivity.player;
+                NativePlayerActivity.onPositionUpdate(playerActivityActivity, positionPlayer != null ? (int) positionPlayer.getCurrentPosition() : 0);
+                ExoPlayer skipPlayer = playerActivityActivity.player;
+                int curMs = skipPlayer != null ? (int) skipPlayer.getCurrentPosition() : 0;
                 // Skip prompts need the skip_intro_outro preference, which defaults to on, a
                 // positive currentEpId, and a matching entry in pgcEpisodes. Otherwise any prompt
                 // is hidden.

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.graphics.Paint;
 
 import com.elvetix.bt.NativePlayerActivity;
@@ -33,7 +35,7 @@ public final class SubtitleUpdater implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         final NativePlayerActivity nativePlayerActivity = this.activity;
-        final ExoPlayerHolder exoPlayerHolder = nativePlayerActivity.player;
+        final ExoPlayer exoPlayerHolder = nativePlayerActivity.player;
         // Nothing is consumed while there is no player or danmaku is off, but the task still
         // reposts itself at the end.
         if (exoPlayerHolder != null && AppPrefs.isDanmakuEnabled()) {

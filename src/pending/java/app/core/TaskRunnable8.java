@@ -805,7 +805,7 @@ public final class TaskRunnable8 implements Runnable {
                     activity.episodeList = episodes;
                     activity.titleList = titles;
                     activity.episodeIndex = 0;
-                    AudioBase player = activity.player;
+                    ExoPlayer player = activity.player;
                     if (player != null && player.isPlaying()) {
                         activity.pausePlayback();
                     }
@@ -850,7 +850,7 @@ public final class TaskRunnable8 implements Runnable {
                     activity.episodeList = (List) episodes;
                     activity.titleList = titles;
                     activity.episodeIndex = 0;
-                    AudioBase player = activity.player;
+                    ExoPlayer player = activity.player;
                     if (player != null && player.isPlaying()) {
                         activity.pausePlayback();
                     }
