@@ -287,7 +287,7 @@ public final class TaskRunnable8 implements Runnable {
                             }
                             layout.addView(group, new LinearLayout.LayoutParams(-1, -2));
                             EmoteAdapter adapter = new EmoteAdapter(picker);
-                            EmoteRecycler recycler = new EmoteRecycler(activity);
+                            FadingRecyclerView recycler = new FadingRecyclerView(activity);
                             recycler.setItemAnimator(null);
                             recycler.setHasFixedSize(true);
                             recycler.setClipToPadding(false);
@@ -350,10 +350,10 @@ public final class TaskRunnable8 implements Runnable {
                     Context context = (Context) this.secondary;
                     DataValue entry = (DataValue) this.tertiary;
                     Handler handler = MainHandler.handler;
-                    MainHandler.busy = false;
+                    MainHandler.checking = false;
                     // The busy flag is cleared first on every path. If the progress display is
                     // still up, it is only dismissed: no message is shown and no install starts.
-                    if (MainHandler.inProgress.get()) {
+                    if (MainHandler.cancelled.get()) {
                         MainHandler.dismissProgress();
                     } else if (file == null) {
                         String string = context.getString(R.string.download_failed);

@@ -21,7 +21,7 @@ public final class TextBinder implements ValueTransform {
    }
 
    @Override
-   public final Object apply(Object arg) {
+   public final Object invoke(Object arg) {
       int field = this.field;
       ValueHolder entry = this.entry;
       switch(field) {
@@ -71,7 +71,7 @@ public final class TextBinder implements ValueTransform {
          default:
             // entry.value must already hold an ItemSource here, or the cast fails.
             UtilsKt.checkParameterIsNotNull("it", (View)arg);
-            ((ItemSource)entry.value).get();
+            ((ItemSource)entry.value).invoke();
             break;
       }
 
