@@ -1373,18 +1373,9 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   lp.snapToLiveOnStart = false;
                   if (this.player.isCurrentMediaItemLive()) {
                      ExoPlayer livePlayer = this.player;
-                     TimelineWindow window = (TimelineWindow) livePlayer.window;
-                     Timeline timeline = livePlayer.getTimeline();
-                     long liveOffset;
                      // liveOffset is only logged. It stays unset when the timeline is empty or the
                      // window start is unknown.
-                     if (timeline.isEmpty() || timeline.getWindow(livePlayer.getCurrentItemIndex(), window, 0L).windowStartMs == -9223372036854775807L) {
-                        liveOffset = -9223372036854775807L;
-                     } else {
-                        long sinceWindowStart = PlayerUtil.nowUnixTimeMs(window.epochOffsetMs) - window.windowStartMs;
-                        livePlayer.verifyThread();
-                        liveOffset = sinceWindowStart - livePlayer.contentPositionOf(livePlayer.playbackInfo);
-                     }
+                     long liveOffset = livePlayer.getCurrentLiveOffset();
                      lp.snapGraceUntil = System.currentTimeMillis() + 2000;
                      lp.recentStalls.clear();
                      ExoPlayer seekPlayer = this.player;
