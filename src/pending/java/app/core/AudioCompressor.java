@@ -1,12 +1,15 @@
 package app.core;
 
+import androidx.media3.common.audio.AudioProcessor.AudioFormat;
+import androidx.media3.common.audio.BaseAudioProcessor;
+
 import java.nio.ByteBuffer;
 
 /**
  * Normalizes 16-bit PCM loudness. It averages the energy of non-silent chunks, steers gain toward
  * a target, and limits peaks with an envelope.
  */
-public final class AudioCompressor extends AbstractBufferProcessor {
+public final class AudioCompressor extends BaseAudioProcessor {
     public int channelCount;
     public double energySum;
     public float envelope;
@@ -17,7 +20,7 @@ public final class AudioCompressor extends AbstractBufferProcessor {
     public volatile ColorMode mode = ColorMode.OFF;
 
     @Override
-    public final boolean hasOutputFormat() {
+    public final boolean isActive() {
         return true;
     }
 
@@ -29,7 +32,7 @@ public final class AudioCompressor extends AbstractBufferProcessor {
         if (remaining == 0) {
             return;
         }
-        ByteBuffer outputBuffer = ensureBufferCapacity(remaining);
+        ByteBuffer outputBuffer = replaceOutputBuffer(remaining);
         UtilsKt.checkNotNullParam("replaceOutputBuffer(...)", outputBuffer);
         // With mode OFF, or an odd byte count that cannot hold whole 16-bit samples, input is
         // copied through unchanged.
@@ -148,7 +151,7 @@ public final class AudioCompressor extends AbstractBufferProcessor {
     }
 
     @Override
-    public final PcmFormat configureOutput(PcmFormat pcmFormat) {
+    public final AudioFormat onConfigure(AudioFormat pcmFormat) {
         this.sampleRate = pcmFormat.sampleRate;
         this.channelCount = pcmFormat.channelCount;
         this.energySum = 0.0d;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import androidx.media3.decoder.ffmpeg.FfmpegLibrary;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public final class FfmpegLoader {
      * Always returns a status message. Failures while loading or constructing the renderer are
      * caught and reported in that message.
      */
-    public final String addRenderer(Context context, Handler handler, PlayerSurfaceCallbacks callbacks, ArrayList renderers) {
+    public final String addRenderer(Context context, Handler handler, VideoRendererEventListener callbacks, ArrayList renderers) {
         ResultsUpdater4.checkParameterIsNotNull("context", context);
         if (!isInstalled(context)) return "组件未下载";
         boolean result;

@@ -2,6 +2,9 @@ package app.core;
 
 import android.util.Log;
 
+import androidx.media3.common.audio.AudioProcessor.AudioFormat;
+import androidx.media3.common.audio.BaseAudioProcessor;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
@@ -10,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Passes audio through unchanged while copying every buffer to the bridge server once it has
  * started.
  */
-public final class PcmBridgeSink extends AbstractBufferProcessor {
+public final class PcmBridgeSink extends BaseAudioProcessor {
     public final AudioBridge bridge;
 
     public PcmBridgeSink(AudioBridge bridge) {
@@ -18,7 +21,7 @@ public final class PcmBridgeSink extends AbstractBufferProcessor {
     }
 
     @Override
-    public final void onBuffer(ByteBuffer inputBuffer) {
+    public final void queueInput(ByteBuffer inputBuffer) {
         // Empty input produces no output buffer.
         int remaining = inputBuffer.remaining();
         if (remaining == 0) {
@@ -44,14 +47,14 @@ public final class PcmBridgeSink extends AbstractBufferProcessor {
                 }
             }
         }
-        ByteBuffer output = ensureBufferCapacity(remaining);
+        ByteBuffer output = replaceOutputBuffer(remaining);
         UtilsKt.checkNotNullExpressionValue("replaceOutputBuffer(...)", output);
         output.put(inputBuffer);
         ((Buffer) output).flip();
     }
 
     @Override
-    public final PcmFormat configureOutput(PcmFormat targetOutputEncoding) {
+    public final AudioFormat onConfigure(AudioFormat targetOutputEncoding) {
         AudioBridge bridge = this.bridge;
         int sampleRate = targetOutputEncoding.sampleRate;
         int channelCount = targetOutputEncoding.channelCount;

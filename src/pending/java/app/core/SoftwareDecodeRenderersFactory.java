@@ -4,6 +4,14 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.Renderer;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+
 import com.elvetix.bt.NativePlayerActivity;
 
 import java.util.ArrayList;
@@ -12,7 +20,7 @@ import java.util.ArrayList;
  * Renderers factory that can force a software video decoder and sets a processor chain on the
  * audio sink.
  */
-public final class SoftwareDecodeRenderersFactory extends BaseRenderersFactory {
+public final class SoftwareDecodeRenderersFactory extends DefaultRenderersFactory {
 
    public final NativePlayerActivity activity;
    public final PcmBridgeSink primaryAudio;
@@ -28,21 +36,21 @@ public final class SoftwareDecodeRenderersFactory extends BaseRenderersFactory {
    }
 
    @Override
-   public final AudioSinkHandle createAudioSink(Context context) {
-      AudioSinkHandle sink;
+   public final AudioSink buildAudioSink(Context context, boolean enableFloatOutput, boolean enableAudioTrackPlaybackParams) {
+      AudioSink sink;
       // primaryAudio takes priority. Without it, SDK 20 and below use the default sink, and later
       // versions use fallbackAudio as the only processor.
       if(this.primaryAudio != null) {
-         RendererBuilder builder = new RendererBuilder(context);
-         BufferProcessor[] processors = new BufferProcessor[]{this.primaryAudio};
-         builder.processorChain = new EncodingResult(processors);
+         DefaultAudioSink.Builder builder = new DefaultAudioSink.Builder(context);
+         AudioProcessor[] processors = new AudioProcessor[]{this.primaryAudio};
+         builder.setAudioProcessorChain(new DefaultAudioSink.DefaultAudioProcessorChain(processors));
          sink = builder.build();
       } else if(Build.VERSION.SDK_INT <= 20) {
-         sink = super.createAudioSink(context);
+         sink = super.buildAudioSink(context, enableFloatOutput, enableAudioTrackPlaybackParams);
       } else {
-         RendererBuilder builder = new RendererBuilder(context);
-         BufferProcessor[] processors = new BufferProcessor[]{this.fallbackAudio};
-         builder.processorChain = new EncodingResult(processors);
+         DefaultAudioSink.Builder builder = new DefaultAudioSink.Builder(context);
+         AudioProcessor[] processors = new AudioProcessor[]{this.fallbackAudio};
+         builder.setAudioProcessorChain(new DefaultAudioSink.DefaultAudioProcessorChain(processors));
          sink = builder.build();
       }
 
@@ -50,7 +58,7 @@ public final class SoftwareDecodeRenderersFactory extends BaseRenderersFactory {
    }
 
    @Override
-   public final void buildVideoRenderers(Context context, SearchSource codecSource, boolean enableFallback, Handler handler, PlayerSurfaceCallbacks listener, ArrayList renderers) {
+   public final void buildVideoRenderers(Context context, int extensionRendererMode, MediaCodecSelector codecSource, boolean enableFallback, Handler handler, VideoRendererEventListener listener, long allowedVideoJoiningTimeMs, ArrayList<Renderer> renderers) {
       if(this.softwareDecode) {
          // Success is judged by whether the renderer list grew, not by the returned name.
          int sizeBefore = renderers.size();
@@ -61,11 +69,11 @@ public final class SoftwareDecodeRenderersFactory extends BaseRenderersFactory {
             this.activity.debugLog().warn("swdec  \u5f3a\u5236\u8f6f\u89e3\u5f00\u4f46\u4e0d\u53ef\u7528\u2192 " + rendererName + "\uff08\u56de\u9000\u786c\u89e3\uff09");
             // Nothing was added, so hardware renderers are built instead and video still gets a
             // renderer.
-            super.buildVideoRenderers(context, codecSource, enableFallback, handler, listener, renderers);
+            super.buildVideoRenderers(context, extensionRendererMode, codecSource, enableFallback, handler, listener, allowedVideoJoiningTimeMs, renderers);
          }
       } else {
          this.activity.debugLog().info("swdec  \u5f3a\u5236\u8f6f\u89e3\u5173\uff08\u8d70\u786c\u89e3\uff09");
-         super.buildVideoRenderers(context, codecSource, enableFallback, handler, listener, renderers);
+         super.buildVideoRenderers(context, extensionRendererMode, codecSource, enableFallback, handler, listener, allowedVideoJoiningTimeMs, renderers);
       }
 
    }
