@@ -5,7 +5,6 @@ import app.core.BackgroundAudioTask
 import app.core.Closer
 import app.core.EpisodeSkipTask
 import app.core.InstanceFactory
-import app.core.IntKey
 import app.core.MediaHelper
 import app.core.PlayRequest
 import app.core.PlaybackReporter
@@ -34,6 +33,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.SystemClock
 
+import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DefaultDataSource
@@ -198,7 +198,8 @@ class BackgroundAudioService : Service() {
         } else {
             reused
         }
-        if (reused == null) createdPlayer.applyOption(IntKey(2))
+        // Content type 2 is music (usage media); the player handles audio focus.
+        if (reused == null) createdPlayer.setAudioAttributes(AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(), true)
         val engine = createdPlayer
         engine.setWakeMode(C.WAKE_MODE_LOCAL)
         // Track type 2 is disabled so only audio is rendered.
