@@ -9,7 +9,7 @@ import java.util.List;
  * One class serves three roles, and first/second/third are cast to different types in each. The
  * constructor arguments must match the role being used. kind is read only by accept.
  */
-public final class ChunkLoader implements Consumer, Loader {
+public final class ChunkLoader implements Consumer, androidx.media3.datasource.DataSource.Factory {
 
     public final int kind;
     public final Object first;
@@ -99,11 +99,11 @@ public final class ChunkLoader implements Consumer, Loader {
     }
 
     @Override
-    public DataSource createDataSource() {
+    public androidx.media3.datasource.DataSource createDataSource() {
         RoomUpdateTask factory = (RoomUpdateTask) this.first;
         UrlMapper urlMapper = (UrlMapper) this.second;
         PlayerEventHandler eventHandler = (PlayerEventHandler) this.third;
-        DataSource source = factory.createDataSource();
+        androidx.media3.datasource.DataSource source = factory.createDataSource();
         // Every source opened through this factory is wrapped with the url mapper and event
         // handler.
         return new FallbackDataSource(source, urlMapper, eventHandler);

@@ -3,6 +3,10 @@ package app.core;
 import android.net.Uri;
 import android.os.SystemClock;
 
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
+
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
@@ -41,7 +45,7 @@ public final class FallbackDataSource implements DataSource {
                 if (false) {
                     throw (IOException) null;
                 }
-                return convertOperationExecutor.execute();
+                return convertOperationExecutor.invoke();
             } catch (IOException cachePathResolver) {
                 String cachePathResolver1 = this.requestUri;
                 String subscriptionKey = this.fallbackUri;
@@ -150,13 +154,13 @@ public final class FallbackDataSource implements DataSource {
     }
 
     @Override
-    public final void addTransferListener(TransferRequest transferListener) {
+    public final void addTransferListener(TransferListener transferListener) {
         UtilsKt.checkParameterIsNotNull("transferListener", transferListener);
         this.upstream.addTransferListener(transferListener);
     }
 
     @Override
-    public final long open(DataSpec dataSpec) {
+    public final long open(DataSpec dataSpec) throws IOException {
         UtilsKt.checkParameterIsNotNull("dataSpec", dataSpec);
         String stringRemoveAt = dataSpec.uri.toString();
         UtilsKt.checkNotNullParam("toString(...)", stringRemoveAt);
@@ -175,11 +179,17 @@ public final class FallbackDataSource implements DataSource {
         // Snapshots the selector's change counter for read to compare against.
         this.lastFallbackVersion = this.fallbackSelector.lastSeen;
         DataSource baseDataSource = this.upstream;
-        return ((Number) executeWithFallback(new DispatchTask2(baseDataSource, dataSpec, 12))).longValue();
+        return ((Number) executeWithFallback(() -> {
+            try {
+                return baseDataSource.open(dataSpec);
+            } catch (IOException e) {
+                throw sneakyThrow(e);
+            }
+        })).longValue();
     }
 
     @Override
-    public final int read(byte[] buffer, int offset, int length) {
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
         try {
             UtilsKt.checkParameterIsNotNull("buffer", buffer);
             String uri = this.requestUri;
@@ -198,7 +208,13 @@ public final class FallbackDataSource implements DataSource {
                 }
             }
             DataSource exchangeIoFactory = this.upstream;
-            return ((Number) executeWithFallback(new DeferredTabStyler(exchangeIoFactory, buffer, offset, length, 0))).intValue();
+            return ((Number) executeWithFallback(() -> {
+                try {
+                    return exchangeIoFactory.read(buffer, offset, length);
+                } catch (IOException e) {
+                    throw sneakyThrow(e);
+                }
+            })).intValue();
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
@@ -210,7 +226,7 @@ public final class FallbackDataSource implements DataSource {
     }
 
     @Override
-    public final void close() {
+    public final void close() throws IOException {
         // Canceled is set before upstream closes, so an IOException from a pending call is
         // rethrown without fallback.
         this.canceled = true;
@@ -218,8 +234,8 @@ public final class FallbackDataSource implements DataSource {
     }
 
     @Override
-    public final Map getResponseHeaders2() {
-        Map backoffPolicy = this.upstream.getResponseHeaders2();
+    public final Map<String, List<String>> getResponseHeaders() {
+        Map<String, List<String>> backoffPolicy = this.upstream.getResponseHeaders();
         UtilsKt.checkNotNullParam("getResponseHeaders(...)", backoffPolicy);
         return backoffPolicy;
     }

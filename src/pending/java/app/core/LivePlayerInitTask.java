@@ -100,7 +100,7 @@ public final class LivePlayerInitTask implements Runnable {
                 // replaces the default value.
                 headers.putAll((Map) ApiClient.extraHeaders.getValue());
                 DataSource.Factory httpFactory = HttpSources.createFactory(headers);
-                ActivityCallback transferListener = new ActivityCallback(activity, 2);
+                TransferStatsListener transferListener = new TransferStatsListener(activity, 2);
                 DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(activity, httpFactory);
                 dataSourceFactory.setTransferListener(transferListener);
                 // The load control builder validates the buffer durations before building. The

@@ -2,8 +2,14 @@ package app.core;
 
 import android.net.Uri;
 
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
+
 import com.elvetix.bt.NativePlayerActivity;
 
+import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,7 +26,7 @@ public final class ResolvingDataSource implements DataSource {
     }
 
     @Override
-    public final void addTransferListener(TransferRequest transferListener) {
+    public final void addTransferListener(TransferListener transferListener) {
         upstream.addTransferListener(transferListener);
     }
 
@@ -29,7 +35,7 @@ public final class ResolvingDataSource implements DataSource {
      * replacement is found, the original spec is opened unchanged.
      */
     @Override
-    public final long open(DataSpec dataSpec) {
+    public final long open(DataSpec dataSpec) throws IOException {
         DataSpec resolved = dataSpec;
         NativePlayerActivity nativePlayerActivity = resolver.player;
         switch (resolver.mode) {
@@ -43,8 +49,8 @@ public final class ResolvingDataSource implements DataSource {
                     break;
                 }
                 Uri uri = Uri.parse(rewritten);
-                // Only the uri is replaced; fields b through h are copied as they are.
-                resolved = new DataSpec(uri, dataSpec.b, dataSpec.c, dataSpec.d, dataSpec.e, dataSpec.f, dataSpec.g, dataSpec.h);
+                // Only the uri is replaced; the other fields are copied as they are.
+                resolved = dataSpec.withUri(uri);
                 break;
             }
             default: {
@@ -72,7 +78,7 @@ public final class ResolvingDataSource implements DataSource {
                     break;
                 }
                 Uri uri = Uri.parse(rewritten);
-                resolved = new DataSpec(uri, dataSpec.b, dataSpec.c, dataSpec.d, dataSpec.e, dataSpec.f, dataSpec.g, dataSpec.h);
+                resolved = dataSpec.withUri(uri);
                 break;
             }
         }
@@ -82,7 +88,7 @@ public final class ResolvingDataSource implements DataSource {
     }
 
     @Override
-    public final int read(byte[] buffer, int offset, int length) {
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
         return upstream.read(buffer, offset, length);
     }
 
@@ -98,7 +104,7 @@ public final class ResolvingDataSource implements DataSource {
     }
 
     @Override
-    public final void close() {
+    public final void close() throws IOException {
         // Only the first close after an open reaches upstream; later calls do nothing.
         if (opened) {
             opened = false;
@@ -107,7 +113,7 @@ public final class ResolvingDataSource implements DataSource {
     }
 
     @Override
-    public final Map getResponseHeaders() {
+    public final Map<String, List<String>> getResponseHeaders() {
         return upstream.getResponseHeaders();
     }
 }

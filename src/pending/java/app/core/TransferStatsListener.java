@@ -3,6 +3,12 @@ package app.core;
 import android.app.Activity;
 import android.os.SystemClock;
 
+import android.util.Pair;
+
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
+
 import com.elvetix.bt.LivePlayerActivity;
 import com.elvetix.bt.NativePlayerActivity;
 
@@ -13,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * The kind selects the behaviour. Kinds 0 and 1 cast the activity to NativePlayerActivity and the
  * others to LivePlayerActivity, so a mismatch throws ClassCastException.
  */
-public final class TransferStatsListener implements TransferRequest {
+public final class TransferStatsListener implements TransferListener {
 
     public final int kind;
     public final Activity activity;
@@ -24,7 +30,7 @@ public final class TransferStatsListener implements TransferRequest {
     }
 
     @Override
-    public final void onBytesTransferred(BaseDataSource source, DataSpec dataSpec, boolean isFirst, int bytesTransferred) {
+    public final void onBytesTransferred(DataSource source, DataSpec dataSpec, boolean isFirst, int bytesTransferred) {
         switch (kind) {
             case 0:
 
@@ -57,12 +63,12 @@ public final class TransferStatsListener implements TransferRequest {
                 // call at 5800 records nothing and one at 6000 records a sample. This kind uses
                 // wall-clock time.
                 if (isFirst && bytesTransferred > 0) {
-                    long totalBytes = ((LivePlayerActivity) activity).generation.addAndGet(bytesTransferred);
+                    long totalBytes = ((LivePlayerActivity) activity).bytesLoaded.addAndGet(bytesTransferred);
                     long now = System.currentTimeMillis();
-                    if (now - ((LivePlayerActivity) activity).lastEventTime >= ((LivePlayerActivity) activity).updateIntervalMs) {
-                        ((LivePlayerActivity) activity).lastEventTime = now;
-                        ((LivePlayerActivity) activity).bitrateSamples.addLast(new SaveResult(Long.valueOf(now), Long.valueOf(totalBytes)));
-                        ((LivePlayerActivity) activity).trimSamples(now);
+                    if (now - ((LivePlayerActivity) activity).lastBytesSampleTime >= ((LivePlayerActivity) activity).updateIntervalMs) {
+                        ((LivePlayerActivity) activity).lastBytesSampleTime = now;
+                        ((LivePlayerActivity) activity).bandwidthSamples.addLast(new Pair(Long.valueOf(now), Long.valueOf(totalBytes)));
+                        ((LivePlayerActivity) activity).trimBandwidthSamples(now);
                     }
                 }
                 break;
@@ -70,7 +76,7 @@ public final class TransferStatsListener implements TransferRequest {
     }
 
     @Override
-    public final void onTransferEnded(BaseDataSource source, DataSpec dataSpec, boolean isFirst) {
+    public final void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isFirst) {
         switch (kind) {
             default:
 
@@ -80,7 +86,7 @@ public final class TransferStatsListener implements TransferRequest {
     }
 
     @Override
-    public final void onTransferInitialized(BaseDataSource source, DataSpec dataSpec) {
+    public final void onTransferInitializing(DataSource source, DataSpec dataSpec, boolean isNetwork) {
         switch (kind) {
             default:
 
@@ -90,7 +96,7 @@ public final class TransferStatsListener implements TransferRequest {
     }
 
     @Override
-    public final void onTransferStarted(BaseDataSource source, DataSpec dataSpec, boolean isFirst) {
+    public final void onTransferStart(DataSource source, DataSpec dataSpec, boolean isFirst) {
         switch (kind) {
             case 1:
 
