@@ -276,8 +276,8 @@ public final class BackgroundTask implements Runnable {
                         String manifest = MediaHelper.buildDashManifestWithDefaults(info.dash, null, codecPrefix, info.subtitleId, info.hdr, 176);
                         // The reset comes before the new manifest is stored, so the manifest is
                         // not wiped before the UI task reads it.
-                        Closer.reset();
-                        Closer.pendingManifest = manifest;
+                        LocalProxy.reset();
+                        LocalProxy.mpdContent = manifest;
                         activity.runOnUiThread(new PlayerTask4(rootId, activity, position, 3));
                         return;
                     }

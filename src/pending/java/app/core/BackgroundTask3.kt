@@ -139,13 +139,13 @@ class BackgroundTask3(val mode: Int) : Runnable {
                 try {
                     // Errors raised after running is cleared are not logged, so closing the socket
                     // stops the loop quietly.
-                    while (Closer.running) {
+                    while (LocalProxy.running) {
                         try {
-                            val client = Closer.serverSocket?.accept() ?: break
+                            val client = LocalProxy.serverSocket?.accept() ?: break
                             // Each client gets its own thread.
                             Thread(ClientHandler(client, 0), "MpdClient").start()
                         } catch (e: Exception) {
-                            if (Closer.running) Log.e("LocalMpdServer", "Accept error", e)
+                            if (LocalProxy.running) Log.e("LocalMpdServer", "Accept error", e)
                         }
                     }
                 } catch (e: Exception) {

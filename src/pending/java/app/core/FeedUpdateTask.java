@@ -127,11 +127,11 @@ public final class FeedUpdateTask implements Runnable {
                     String videoUrl;
                     if (mpd != null) {
                         // The manifest is served by the local server
-                        Closer.ensureStarted();
-                        Closer.mpdContent = mpd;
+                        LocalProxy.ensureStarted();
+                        LocalProxy.mpdContent = mpd;
                         // The port is read only after ensureStarted, with the manifest text
                         // already stored for the server to serve.
-                        videoUrl = TextUtil.wrap(Closer.port, "http://127.0.0.1:", "/video.mpd");
+                        videoUrl = TextUtil.wrap(LocalProxy.port, "http://127.0.0.1:", "/video.mpd");
                     } else {
                         videoUrl = playInfo.url;
                     }
@@ -149,7 +149,7 @@ public final class FeedUpdateTask implements Runnable {
                         boolean isMpd = mpd != null;
                         String audioUrl;
                         if (mpd != null) {
-                            String mpdText = Closer.mpdContent;
+                            String mpdText = LocalProxy.mpdContent;
                             if (mpdText == null) {
                                 audioUrl = null;
                             } else {

@@ -47,7 +47,7 @@ public final class PlaybackWorker implements Runnable {
                             // task is posted. streamInfo and interactive mode are still updated.
                             if (stream.useDash && stream.dash != null) {
                                 String formatPart = StringUtils2.substringBefore(stream.formatName, ".");
-                                Closer.pendingManifest = MediaHelper.buildDashManifestWithDefaults(stream.dash, (Object) null, formatPart, stream.timeLength, stream.extraInfo, 176);
+                                LocalProxy.mpdContent = MediaHelper.buildDashManifestWithDefaults(stream.dash, (Object) null, formatPart, stream.timeLength, stream.extraInfo, 176);
                                 activity.runOnUiThread(new PlayerTask3(activity, 24));
                             } else {
                                 if (!(url == null || url.length() == 0)) {

@@ -103,7 +103,7 @@ public final class PlayerLoadTask implements Runnable {
             if (streamInfo.hasDash && streamInfo.dash != null) {
                 // The DASH path hands off to AiDubBannerTask, which checks the request id again on
                 // the UI thread.
-                Closer.pendingDashUrl = activity.buildDashUrl(streamInfo);
+                LocalProxy.mpdContent = activity.buildDashUrl(streamInfo);
                 activity.runOnUiThread(new AiDubBannerTask(requestId, activity, preferDub, dubAudioTrack, position));
                 return;
             }

@@ -85,7 +85,7 @@ return;
 return;
             case 5:
             WeakReference weakReference4 = NativePlayerActivity.instanceRef;
-            NativePlayerActivity.loadStream(activity, StringUtils.joinWithInt(Closer.port, "http://127.0.0.1:", "/video.mpd"), true, null, token, null, false, 0L, 112);
+            NativePlayerActivity.loadStream(activity, StringUtils.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, token, null, false, 0L, 112);
             activity.onLocalStreamStarted();
 return;
             case 6:
@@ -102,7 +102,7 @@ return;
             return;
             case 7:
             WeakReference weakReference5 = NativePlayerActivity.instanceRef;
-            NativePlayerActivity.loadStream(activity, StringUtils.joinWithInt(Closer.port, "http://127.0.0.1:", "/video.mpd"), true, null, token, null, false, 0L, 112);
+            NativePlayerActivity.loadStream(activity, StringUtils.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, token, null, false, 0L, 112);
             activity.onLocalStreamStarted();
 return;
             case 8:
@@ -300,7 +300,7 @@ return;
             case 12:
             WeakReference weakReference7 = NativePlayerActivity.instanceRef;
             try {
-                NativePlayerActivity.loadStream(activity, "http://127.0.0.1:" + Closer.port + "/video.mpd", true, null, token, null, false, 0L, 112);
+                NativePlayerActivity.loadStream(activity, "http://127.0.0.1:" + LocalProxy.port + "/video.mpd", true, null, token, null, false, 0L, 112);
                 activity.onLocalStreamStarted();
             } finally {
                 // Cleared even if loading throws. Cases 5 and 7 start the same local stream but

@@ -436,7 +436,7 @@ public final class PlayerTask7 implements Runnable {
                     str4 = page.title;
                 }
                 nativePlayerActivity.pageTitle = str4;
-                NativePlayerActivity.startPlayback$default(nativePlayerActivity, StringUtils.joinWithInt(Closer.serverPort, "http://127.0.0.1:", "/video.mpd"), true, null, j3, null, false, 0L, 112);
+                NativePlayerActivity.startPlayback$default(nativePlayerActivity, StringUtils.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, j3, null, false, 0L, 112);
                 nativePlayerActivity.hideLoading();
                 break;
             }

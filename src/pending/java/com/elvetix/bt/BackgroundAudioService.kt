@@ -14,6 +14,7 @@ import app.core.ItemExtrasBuilder
 import app.core.ItemMetadata
 import app.core.LiveOptions
 import app.core.LiveOptionsBuilder
+import app.core.LocalProxy
 import app.core.LocalSource
 import app.core.MediaHelper
 import app.core.MediaHelper2
@@ -136,11 +137,11 @@ class BackgroundAudioService : Service() {
         (player as PlayerEngine?)?.release()
         player = null
         if (released) {
-            Closer.running = false
-            try { Closer.serverSocket?.close() } catch (e: Exception) { }
-            Closer.serverSocket = null
-            Closer.port = 3322
-            Closer.handle = null
+            LocalProxy.running = false
+            try { LocalProxy.serverSocket?.close() } catch (e: Exception) { }
+            LocalProxy.serverSocket = null
+            LocalProxy.port = 3322
+            LocalProxy.handle = null
         }
         mediaSession?.release()
         mediaSession = null
