@@ -117,7 +117,7 @@ public final class ArticleTask implements Runnable {
                         UtilsKt.checkNotNullExpressionValue("replaceAll(...)", strReplaceAll6);
                         List blocks;
                         if (StringUtils2.isBlank(strReplaceAll6)) {
-                            blocks = EmptyItemList.INSTANCE;
+                            blocks = EmptyList.INSTANCE;
                         } else {
                             // Split the article into text and image blocks in document order
                             ArrayList arrayList = new ArrayList();
@@ -234,7 +234,7 @@ public final class ArticleTask implements Runnable {
                                         if (!StringUtils2.contains(str3, "@", false)) {
                                             str3 = str3 + "@" + i2 + "w.webp";
                                         }
-                                        ((ImageRequest2) com.bumptech.glide.Glide.with(dynamicDetailActivity2.getApplicationContext()).load(str3).override(i2, Integer.MIN_VALUE)).into(imageView);
+                                        ((ImageRequest2) com.bumptech.glide.Glide.with(dynamicDetailActivity2.getApplicationContext()).load(str3).overrideSize(i2, Integer.MIN_VALUE)).into(imageView);
                                     }
                                 }
                             }

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * A listener that also exposes a value through invoke.
+ * A function of no arguments that returns a value (Kotlin's Function0 under the app's name).
  */
 public interface ItemSource extends BaseListener {
     Object invoke();

@@ -40,13 +40,13 @@ public abstract class PluginConfigServer {
     public static volatile int port = 3323;
     public static volatile ServerSocket serverSocket;
 
-    public static HttpResponse addBlanaEntry(String content) {
+    public static ConfigServerResponse addBlanaEntry(String content) {
         if (!isPluginEnabled("blana")) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -54,20 +54,20 @@ public abstract class PluginConfigServer {
             String baseUrl = json.getString("baseUrl");
             BlanaPlugin plugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.addEndpoint(prefs, name, baseUrl);
             notifyPluginChanged("blana");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse addRegionEntry(String content) {
+    public static ConfigServerResponse addRegionEntry(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -76,24 +76,24 @@ public abstract class PluginConfigServer {
             String area = json.optString("area", "");
             RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             String error = plugin.addEntry(prefs, name, baseUrl, area);
             notifyPluginChanged("region_unlock");
             String str = "\"}";
             if (error != null) {
-                return new HttpResponse(400, "application/json", "{\"error\":\"" + error + str);
+                return new ConfigServerResponse(400, "application/json", "{\"error\":\"" + error + str);
             }
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse clearDanmakuFilterDumps() throws JSONException {
+    public static ConfigServerResponse clearDanmakuFilterDumps() throws JSONException {
         Context ctx = context;
         if (ctx == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No context\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No context\"}");
         }
         File dir = ctx.getCacheDir();
         File dumpDir = new File(dir, "danmaku_filter_dumps");
@@ -113,18 +113,18 @@ public abstract class PluginConfigServer {
         }
 
         String result = new JSONObject().put("deleted", deleted).toString();
-        return new HttpResponse(200, "application/json", result);
+        return new ConfigServerResponse(200, "application/json", result);
     }
 
-    public static HttpResponse getCustomCdnStats() throws JSONException {
+    public static ConfigServerResponse getCustomCdnStats() throws JSONException {
         CustomCdnPlugin plugin = (CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
         if (plugin != null) {
             CdnConfig config = plugin.config;
             if (config != null) {
                 List customHosts = config.customHosts;
-                ConcurrentHashMap hostStats = MirrorHosts.hostStats;
+                ConcurrentHashMap hostStats = MirrorHosts.hostCache;
                 HashMap stats = new HashMap<>(hostStats);
-                List builtinHosts = MirrorHosts.builtinHosts;
+                List builtinHosts = MirrorHosts.mirrorHosts;
                 ArrayList playurlEntries = new ArrayList<>();
 
                 // hosts seen in play URLs that are neither built in nor user-added
@@ -135,8 +135,8 @@ public abstract class PluginConfigServer {
                     }
                 }
 
-                Iterable sorted = ListOps.sortedWith(playurlEntries, new EntryComparator(19));
-                ArrayList playurlHosts = new ArrayList<>(IterableOps.sizeOrDefault(sorted, 10));
+                Iterable sorted = CollectionsKt.sortedWith(playurlEntries, new SortComparator(19));
+                ArrayList playurlHosts = new ArrayList<>(CollectionUtils.sizeOrDefault(sorted, 10));
                 for (Map.Entry entry : (Iterable<Map.Entry>) sorted) {
                     playurlHosts.add((String) entry.getKey());
                 }
@@ -161,11 +161,11 @@ public abstract class PluginConfigServer {
                 }
 
                 String result = arr.toString();
-                return new HttpResponse(200, "application/json", result);
+                return new ConfigServerResponse(200, "application/json", result);
             }
         }
 
-        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
     }
 
     public static final void appendHostStat(HashMap stats, JSONArray arr, CdnConfig config, String host, String kind) throws JSONException {
@@ -183,92 +183,92 @@ public abstract class PluginConfigServer {
         entry.put("benched", flag);
         flag = sample != null;
         entry.put("seen", flag);
-        flag = MirrorHosts.rejectedHosts.contains(host);
+        flag = MirrorHosts.pendingHosts.contains(host);
         entry.put("rejected", flag);
         arr.put(entry);
     }
 
-    public static HttpResponse getLatestDump() {
+    public static ConfigServerResponse getLatestDump() {
         Context ctx = context;
         if (ctx == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No context\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No context\"}");
         }
         File file = MediaHelper.findLatestDump(ctx);
         if (file == null) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"No dump\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"No dump\"}");
         }
         try {
-            return new HttpResponse(200, "application/json", TextFiles.readText(file, TextCharsets.utf8));
+            return new ConfigServerResponse(200, "application/json", new String(java.nio.file.Files.readAllBytes(file.toPath()), TextCharsets.utf8));
         } catch (Exception e) {
-            return new HttpResponse(500, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(500, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse getPluginConfig(String query) {
-        String pluginId = TextOps.substringBefore(TextOps.substringAfter(query, "id=", query), "&");
+    public static ConfigServerResponse getPluginConfig(String query) {
+        String pluginId = StringUtils2.substringBefore(StringUtils2.substringAfter(query, "id=", query), "&");
         if (!isPluginEnabled(pluginId)) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
         switch (pluginId) {
             case "danmaku_block": {
                 DanmakuBlockPlugin danmakuPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
                 if (danmakuPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 String body = danmakuPlugin.config.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             case "region_unlock": {
                 RegionUnlockPlugin regionPlugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
                 if (regionPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 String body = regionPlugin.config.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             case "sponsor_block": {
                 SponsorBlockPlugin sponsorPlugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
                 if (sponsorPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 String body = sponsorPlugin.config.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             case "blana": {
                 BlanaPlugin blanaPlugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
                 if (blanaPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 String body = blanaPlugin.config.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             case "custom_cdn": {
                 CustomCdnPlugin cdnPlugin = (CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
                 if (cdnPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 CdnConfig cdnConfig = cdnPlugin.config;
                 String body = cdnConfig.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             case "title_shield": {
                 TitleShieldPlugin shieldPlugin = (TitleShieldPlugin) ItemRegistry.instance.findById("title_shield");
                 if (shieldPlugin == null) {
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                 }
                 String body = shieldPlugin.config.toJson().toString();
-                return new HttpResponse(200, "application/json", body);
+                return new ConfigServerResponse(200, "application/json", body);
             }
             default:
                 break;
         }
-        return new HttpResponse(404, "application/json", "{\"error\":\"Unknown plugin\"}");
+        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Unknown plugin\"}");
     }
 
-    public static HttpResponse listPlugins() throws JSONException {
+    public static ConfigServerResponse listPlugins() throws JSONException {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         ArrayList plugins = ItemRegistry.instance.items;
         JSONArray arr = new JSONArray();
@@ -279,21 +279,21 @@ public abstract class PluginConfigServer {
             Object item = plugins.get(index);
             index++;
             Plugin p = (Plugin) item;
-            if (isPluginEnabled(p.getPluginId())) {
+            if (isPluginEnabled(p.getId())) {
                 JSONObject entry = new JSONObject();
-                entry.put("id", p.getPluginId());
-                entry.put("name", p.getDisplayName());
+                entry.put("id", p.getId());
+                entry.put("name", p.getName());
                 entry.put("description", p.getDescription());
                 entry.put("version", p.getVersion());
                 entry.put("hasSettings", true);
-                boolean enabled = PluginPrefs.isPluginEnabled(prefs, p.getPluginId());
+                boolean enabled = PluginPrefs.isPluginEnabled(prefs, p.getId());
                 entry.put("enabled", enabled);
                 arr.put(entry);
             }
         }
 
         String result = arr.toString();
-        return new HttpResponse(200, "application/json", result);
+        return new ConfigServerResponse(200, "application/json", result);
     }
 
     public static SharedPreferences getPrefs() {
@@ -323,13 +323,13 @@ public abstract class PluginConfigServer {
         }
 
         String line = byteArrayOutputStream.toString("UTF-8");
-        return TextChecks.endsWith(line, "\r", false) ? TextOps.dropLast(line, 1) : line;
+        return StringUtils3.endsWith(line, "\r", false) ? StringUtils2.dropLast(line, 1) : line;
     }
 
     public static void sendLatestDump(Socket socket) throws IOException {
         Context ctx = context;
         if (ctx == null) {
-            writeResponse(socket, new HttpResponse(500, "application/json", "{\"error\":\"No context\"}"));
+            writeResponse(socket, new ConfigServerResponse(500, "application/json", "{\"error\":\"No context\"}"));
             return;
         }
         File latest = MediaHelper.findLatestDump(ctx);
@@ -339,7 +339,7 @@ public abstract class PluginConfigServer {
         {
             if (latest != null) {
                 String latestName = latest.getName();
-                String jsonlName = TextOps.removeSuffix(latestName, "_summary.json").concat(".jsonl");
+                String jsonlName = StringUtils2.removeSuffix(latestName, "_summary.json").concat(".jsonl");
                 File sibling = new File(latest.getParentFile(), jsonlName);
                 if (sibling.exists() && sibling.isFile()) {
                     target = sibling;
@@ -364,7 +364,7 @@ public abstract class PluginConfigServer {
         }
 
         if (target == null || !target.exists()) {
-            writeResponse(socket, new HttpResponse(404, "application/json", "{\"error\":\"No dump\"}"));
+            writeResponse(socket, new ConfigServerResponse(404, "application/json", "{\"error\":\"No dump\"}"));
             return;
         }
         File file = target;
@@ -391,7 +391,7 @@ public abstract class PluginConfigServer {
                     out.write(buf, 0, bytesRead);
                 }
             } catch (Throwable t) {
-                JsonIo.closeFinally(input, t);
+                Closer.closeFinally(input, t);
                 throw t;
             }
 
@@ -411,17 +411,17 @@ public abstract class PluginConfigServer {
     }
 
     public static void notifyPluginChanged(String pluginId) {
-        NotifyTask task = new NotifyTask(pluginId, 2);
+        TabRefreshTask task = new TabRefreshTask(pluginId, 2);
         mainHandler.post(task);
     }
 
-    public static HttpResponse setBlanaDirection(String content) {
+    public static ConfigServerResponse setBlanaDirection(String content) {
         if (!isPluginEnabled("blana")) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -430,20 +430,20 @@ public abstract class PluginConfigServer {
             int direction = json.optInt("direction", 0);
             BlanaPlugin plugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.moveEndpoint(prefs, name, baseUrl, direction);
             notifyPluginChanged("blana");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse setRegionDirection(String content) {
+    public static ConfigServerResponse setRegionDirection(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -452,23 +452,23 @@ public abstract class PluginConfigServer {
             int direction = json.optInt("direction", 0);
             RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.moveEntry(prefs, name, baseUrl, direction);
             notifyPluginChanged("region_unlock");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse deleteBlanaEntry(String content) {
+    public static ConfigServerResponse deleteBlanaEntry(String content) {
         if (!isPluginEnabled("blana")) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -476,20 +476,20 @@ public abstract class PluginConfigServer {
             String baseUrl = json.getString("baseUrl");
             BlanaPlugin plugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.removeEndpoint(prefs, name, baseUrl);
             notifyPluginChanged("blana");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse deleteRegionEntry(String content) {
+    public static ConfigServerResponse deleteRegionEntry(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -497,38 +497,38 @@ public abstract class PluginConfigServer {
             String baseUrl = json.getString("baseUrl");
             RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.removeEntry(prefs, name, baseUrl);
             notifyPluginChanged("region_unlock");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse saveConfig(String content) {
+    public static ConfigServerResponse saveConfig(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
             String id = json.getString("id");
             String pluginId = id;
             if (!isPluginEnabled(id)) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             JSONObject config = json.getJSONObject("config");
             switch (id) {
                 case "danmaku_block":
                     DanmakuBlockPlugin danmakuPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
                     if (danmakuPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    List partialKeywords = JsonIo.toStringList(config.optJSONArray("partialKeywords"));
-                    List exactKeywords = JsonIo.toStringList(config.optJSONArray("exactKeywords"));
-                    List regexPatterns = JsonIo.toStringList(config.optJSONArray("regexPatterns"));
+                    List partialKeywords = ActionDispatcher.toStringList(config.optJSONArray("partialKeywords"));
+                    List exactKeywords = ActionDispatcher.toStringList(config.optJSONArray("exactKeywords"));
+                    List regexPatterns = ActionDispatcher.toStringList(config.optJSONArray("regexPatterns"));
                     boolean devOverlay = config.optBoolean("devOverlay", false);
                     boolean renderStats = config.optBoolean("renderStats", false);
                     boolean cloudSyncEnabled = config.optBoolean("cloudSyncEnabled", false);
@@ -537,51 +537,51 @@ public abstract class PluginConfigServer {
                 case "region_unlock":
                     RegionUnlockPlugin regionPlugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
                     if (regionPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    regionPlugin.saveConfig(prefs, ViewUtils.parseRegionConfig(config));
+                    regionPlugin.saveConfig(prefs, PluginConfig.fromJson(config));
                     break;
                 case "sponsor_block":
                     SponsorBlockPlugin sponsorPlugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
                     if (sponsorPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    sponsorPlugin.saveConfig(prefs, JsonIo.parseSponsorConfig(config));
+                    sponsorPlugin.saveConfig(prefs, Binder.fromJson(config));
                     break;
                 case "blana":
                     BlanaPlugin blanaPlugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
                     if (blanaPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    blanaPlugin.saveConfig(prefs, JsonIo.parseBlanaConfig(config));
+                    blanaPlugin.saveConfig(prefs, EndpointConfig.fromJson(config));
                     break;
                 case "custom_cdn":
                     CustomCdnPlugin cdnPlugin = (CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
                     if (cdnPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    cdnPlugin.saveConfig(prefs, CdnConfigParser.parse(config));
+                    cdnPlugin.saveConfig(prefs, BiliUtil.parseCdnConfig(config));
                     break;
                 case "title_shield":
                     TitleShieldPlugin shieldPlugin = (TitleShieldPlugin) ItemRegistry.instance.findById("title_shield");
                     if (shieldPlugin == null) {
-                        return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                        return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
                     }
-                    TitleShieldConfig shieldConfig = new TitleShieldConfig(ActionDispatcher.parseStringArray(config.optJSONArray("homeKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("homeRegex")), ActionDispatcher.parseStringArray(config.optJSONArray("homeTagKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("homeTagRegex")), ActionDispatcher.parseStringArray(config.optJSONArray("articleKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("articleRegex")));
+                    TitleShieldConfig shieldConfig = new TitleShieldConfig((ArrayList) ActionDispatcher.parseStringArray(config.optJSONArray("homeKeywords")), (ArrayList) ActionDispatcher.parseStringArray(config.optJSONArray("homeRegex")), (ArrayList) ActionDispatcher.parseStringArray(config.optJSONArray("homeTagKeywords")), (ArrayList) ActionDispatcher.parseStringArray(config.optJSONArray("homeTagRegex")), ActionDispatcher.parseStringArray(config.optJSONArray("articleKeywords")), ActionDispatcher.parseStringArray(config.optJSONArray("articleRegex")));
                     shieldPlugin.saveConfig(prefs, shieldConfig);
                     break;
                 default:
-                    return new HttpResponse(404, "application/json", "{\"error\":\"Unknown plugin\"}");
+                    return new ConfigServerResponse(404, "application/json", "{\"error\":\"Unknown plugin\"}");
             }
 
             notifyPluginChanged(pluginId);
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static void writeResponse(Socket socket, HttpResponse response) throws IOException {
+    public static void writeResponse(Socket socket, ConfigServerResponse response) throws IOException {
         PrintWriter writer = new PrintWriter(socket.getOutputStream(), false);
         byte[] bodyBytes = response.body.getBytes(TextCharsets.utf8);
         int statusCode = response.statusCode;
@@ -599,13 +599,13 @@ public abstract class PluginConfigServer {
         socket.getOutputStream().flush();
     }
 
-    public static HttpResponse setBlanaEnabled(String content) {
+    public static ConfigServerResponse setBlanaEnabled(String content) {
         if (!isPluginEnabled("blana")) {
-            return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+            return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
         }
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -614,20 +614,20 @@ public abstract class PluginConfigServer {
             boolean enabled = json.getBoolean("enabled");
             BlanaPlugin plugin = (BlanaPlugin) ItemRegistry.instance.findById("blana");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.setEndpointEnabled(prefs, name, baseUrl, enabled);
             notifyPluginChanged("blana");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse setRegionEnabled(String content) {
+    public static ConfigServerResponse setRegionEnabled(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -636,17 +636,17 @@ public abstract class PluginConfigServer {
             boolean enabled = json.getBoolean("enabled");
             RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             plugin.setEntryEnabled(prefs, name, baseUrl, enabled);
             notifyPluginChanged("region_unlock");
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static void start(BTApp app) {
+    public static void start2(Context app) {
         if (running) {
             return;
         }
@@ -672,33 +672,33 @@ public abstract class PluginConfigServer {
         serverSocket = socket;
         port = socket.getLocalPort();
         running = true;
-        new Thread(new BackgroundTask(12), "PluginConfigServer").start();
+        new Thread(new BackgroundTask3(12), "PluginConfigServer").start();
     }
 
-    public static HttpResponse setPluginEnabled(String content) {
+    public static ConfigServerResponse setPluginEnabled(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
             String id = json.getString("id");
             if (!isPluginEnabled(id)) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             boolean enabled = json.getBoolean("enabled");
             PluginPrefs.setPluginEnabled(prefs, id, enabled);
             notifyPluginChanged(id);
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 
-    public static HttpResponse renameRegionEntry(String content) {
+    public static ConfigServerResponse renameRegionEntry(String content) {
         SharedPreferences prefs = getPrefs();
         if (prefs == null) {
-            return new HttpResponse(500, "application/json", "{\"error\":\"No prefs\"}");
+            return new ConfigServerResponse(500, "application/json", "{\"error\":\"No prefs\"}");
         }
         try {
             JSONObject json = new JSONObject(content);
@@ -709,17 +709,17 @@ public abstract class PluginConfigServer {
             String newArea = json.optString("newArea", "");
             RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
             if (plugin == null) {
-                return new HttpResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
+                return new ConfigServerResponse(404, "application/json", "{\"error\":\"Plugin not found\"}");
             }
             String error = plugin.renameEntry(prefs, oldName, oldBaseUrl, newName, newBaseUrl, newArea);
             notifyPluginChanged("region_unlock");
             String str = "\"}";
             if (error != null) {
-                return new HttpResponse(400, "application/json", "{\"error\":\"" + error + str);
+                return new ConfigServerResponse(400, "application/json", "{\"error\":\"" + error + str);
             }
-            return new HttpResponse(200, "application/json", "{\"success\":true}");
+            return new ConfigServerResponse(200, "application/json", "{\"success\":true}");
         } catch (Exception e) {
-            return new HttpResponse(400, "application/json", TextJoiner.join("{\"error\":\"", e.getMessage(), "\"}"));
+            return new ConfigServerResponse(400, "application/json", StringUtils.join("{\"error\":\"", e.getMessage(), "\"}"));
         }
     }
 }

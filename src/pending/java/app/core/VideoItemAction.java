@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,7 +12,7 @@ import com.elvetix.bt.VideoDetailActivity;
  * VideoItem and every other action an Integer; a wrong type throws ClassCastException. Cases 5 and
  * 6 repeat 0 and 1, and the default repeats 2.
  */
-public final class VideoItemAction implements ActionFunction {
+public final class VideoItemAction implements ValueTransform {
     public final int actionId;
     public final HomeTabView target;
 
@@ -60,7 +61,7 @@ public final class VideoItemAction implements ActionFunction {
                 String bvid = videoItem.bvid;
                 ScreenGridView screenGridView = homeTabView.videoGrid;
                 View findFocus = screenGridView.findFocus();
-                ItemViewHolder viewHolder = null;
+                ViewHolder viewHolder = null;
                 // Remembers the focused card's adapter position in pendingPage, but only when
                 // focus is inside a grid item.
                 if (findFocus != null) {

@@ -14,7 +14,7 @@ import app.core.DanmakuMenuItems;
 import app.core.DanmakuQualityFilter;
 import app.core.DanmakuTools;
 import app.core.DanmakuView;
-import app.core.DecoderCounters;
+import androidx.media3.exoplayer.DecoderCounters;
 import app.core.DeferredCallback;
 import app.core.DisplayBaseline;
 import app.core.DpadActions;
@@ -26,7 +26,7 @@ import app.core.InitErrorTask;
 import app.core.KeyHandler;
 import app.core.KidsMode;
 import app.core.KidsModeBlockTask;
-import app.core.LazyValue;
+import app.core.SafeLazy;
 import app.core.LineProbeTask;
 import app.core.ListUtils;
 import app.core.LiveApi;
@@ -51,7 +51,7 @@ import app.core.MenuEntry;
 import app.core.MutableInt;
 import app.core.MutableLong;
 import app.core.NumberParser;
-import app.core.Pair;
+import android.util.Pair;
 import app.core.PanelItem;
 import app.core.PanelSelectCallback;
 import app.core.PanelType;
@@ -59,12 +59,12 @@ import app.core.PendingDanmaku;
 import app.core.PkPeriod;
 import app.core.PlayRequest;
 import app.core.PlaybackSnapshot;
-import app.core.PlayerControl;
-import app.core.PlayerEngine;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 import com.elvetix.bt.PlayerSidePanel;
 import app.core.PlayerSupport;
 import app.core.PluginPrefs;
-import app.core.PluginRegistry;
+import app.core.ItemRegistry;
 import app.core.RegexMatchList;
 import app.core.RequestHeaders;
 import app.core.ResourceCompat;
@@ -75,9 +75,8 @@ import app.core.StringsKt;
 import app.core.SwipeGestureTracker;
 import app.core.SystemUi;
 import app.core.SystemUiTouchFilter;
-import app.core.Timeline;
-import app.core.TimelineWindow;
-import app.core.TrackFormat;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.Format;
 import app.core.UiHelper;
 import app.core.UserSession;
 import app.core.UtilsKt;
@@ -183,9 +182,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public long lastFpsSampleTime;
 	public LinearLayout audioOnlyButtonRow;
 	public float measuredFps;
-	public TrackFormat videoFormat;
+	public Format videoFormat;
 	public int audioOnlyFocus;
-	public TrackFormat audioFormat;
+	public Format audioFormat;
 	public boolean audioOnlyButtonsFocused;
 	public int gestureStartVolume;
 	public int gestureMaxVolume;
@@ -197,7 +196,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public volatile long lastBytesSampleTime;
 	public long anchorUid;
 	public boolean anchorInfoLoaded;
-	public PlayerEngine player;
+	public ExoPlayer player;
 	public RoomSession roomSession;
 	public int lineFailureCount;
 	public String sourceAnchorName;
@@ -243,7 +242,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public float gestureBrightness = -1.0F;
 	public final LivePlayerTicker infoTicker = new LivePlayerTicker(1, this);
 	public final DanmakuBuffer pendingDanmaku = new DanmakuBuffer();
-	public final TimelineWindow timelineWindow = new TimelineWindow();
+	public final Timeline.Window timelineWindow = new Timeline.Window();
 	public final LivePlayerTicker syncTicker = new LivePlayerTicker(0, this);
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	/**
@@ -253,7 +252,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final ExecutorService executor = Executors.newSingleThreadExecutor();
 	public final LiveSocket liveSocket = new LiveSocket();
 	public String streamUrl = "";
-	public final LazyValue gestureOverlayLazy;
+	public final SafeLazy gestureOverlayLazy;
 	/**
 	 * Entries are read as (timestamp in ms, running total of bytes loaded). The download rate is
 	 * taken from the oldest and newest entry.
@@ -269,7 +268,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final int maxRecoverAttempts;
 	public final long lineRoundPauseMs;
 	public final LivePlayerTask stallWatchdog;
-	public final LazyValue logOverlayLazy;
+	public final SafeLazy logOverlayLazy;
 	public final DanmakuBuffer deferredEvents;
 	public final LinkedHashSet<Integer> failedLines;
 	public final long autoReconnectMaxMs;
@@ -293,12 +292,12 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public double danmakuDuration;
 	public DanmakuQualityFilter qualityFilter;
 	public final ArrayList<View> controlButtons;
-	public final LazyValue danmakuInputLazy;
-	public final LazyValue densityLazy;
+	public final SafeLazy danmakuInputLazy;
+	public final SafeLazy densityLazy;
 
 	public LivePlayerActivity() {
 		LivePlayerCallback gestureOverlayFactory = new LivePlayerCallback(0, this);
-		gestureOverlayLazy = new LazyValue(gestureOverlayFactory);
+		gestureOverlayLazy = new SafeLazy(gestureOverlayFactory);
 		bandwidthSamples = new LinkedBlockingDeque<>();
 		bytesLoaded = new AtomicLong(0L);
 		retryContentlessMinMs = 250L;
@@ -311,7 +310,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		lineRoundPauseMs = 8000L;
 		stallWatchdog = new LivePlayerTask(0, this);
 		LivePlayerCallback logOverlayFactory = new LivePlayerCallback(1, this);
-		logOverlayLazy = new LazyValue(logOverlayFactory);
+		logOverlayLazy = new SafeLazy(logOverlayFactory);
 		deferredEvents = new DanmakuBuffer();
 		failedLines = new LinkedHashSet<>();
 		autoReconnectMaxMs = 45000L;
@@ -336,9 +335,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		qualityFilter = new DanmakuQualityFilter(0);
 		controlButtons = new ArrayList<>();
 		LivePlayerCallback danmakuInputFactory = new LivePlayerCallback(2, this);
-		danmakuInputLazy = new LazyValue(danmakuInputFactory);
+		danmakuInputLazy = new SafeLazy(danmakuInputFactory);
 		LivePlayerCallback densityFactory = new LivePlayerCallback(3, this);
-		densityLazy = new LazyValue(densityFactory);
+		densityLazy = new SafeLazy(densityFactory);
 	}
 
 	/**
@@ -1287,7 +1286,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * can both make, finds null and does nothing.
 	 */
 	public final void releasePlayer() {
-		PlayerEngine engine = this.player;
+		ExoPlayer engine = this.player;
 		if (engine == null) {
 			return;
 		}
@@ -1515,7 +1514,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * stops the stall watchdog and drops danmaku waiting for sync.
 	 */
 	public final void togglePlayPause() {
-		PlayerControl control = this.player;
+		Player control = this.player;
 		if (control == null) {
 			return;
 		}
@@ -1626,7 +1625,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * Window flag 128 is FLAG_KEEP_SCREEN_ON, held only while the player is actually playing.
 	 */
 	public final void updateKeepScreenOn() {
-		PlayerControl control = this.player;
+		Player control = this.player;
 		if (control != null && control.isPlaying()) {
 			getWindow().addFlags(128);
 			return;
@@ -1645,17 +1644,16 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			return;
 		}
-		PlayerEngine engine = this.player;
+		ExoPlayer engine = this.player;
 		if (engine == null) {
 			if (view.getVisibility() != 8) {
 				view.setVisibility(8);
 			}
 			return;
 		}
-		TrackFormat video = videoFormat;
+		Format video = videoFormat;
 		if (video == null) {
-			engine.checkThread();
-			video = engine.videoFormat;
+			video = engine.getVideoFormat();
 		}
 		float fps = video != null && video.frameRate > 0.0F ? video.frameRate : 0.0F;
 		long now = System.currentTimeMillis();
@@ -1663,8 +1661,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		int dropped;
 		if (counters != null) {
 			synchronized (counters) {}
-			int rendered = counters.renderedFrames;
-			dropped = counters.droppedFrames;
+			int rendered = counters.renderedOutputBufferCount;
+			dropped = counters.droppedBufferCount;
 			long lastSample = lastFpsSampleTime;
 			// Frame rate is measured from the change in rendered frames between two refreshes.
 			// Example: 250 frames in 10,000 ms is 25 fps. It is used only when the format reports
@@ -1685,15 +1683,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (video != null && video.width > 0) {
 			width = video.width;
 		} else {
-			engine.checkThread();
-			width = engine.videoSize.width;
+			width = engine.getVideoSize().width;
 		}
 		int height;
 		if (video != null && video.height > 0) {
 			height = video.height;
 		} else {
-			engine.checkThread();
-			height = engine.videoSize.height;
+			height = engine.getVideoSize().height;
 		}
 		String resolution = width > 0 && height > 0 ? width + "x" + height : "-";
 		String codecs;
@@ -1723,10 +1719,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		} else {
 			videoCodec = "-";
 		}
-		TrackFormat audio = audioFormat;
+		Format audio = audioFormat;
 		if (audio == null) {
-			engine.checkThread();
-			audio = engine.audioFormat;
+			audio = engine.getAudioFormat();
 		}
 		String audioMime;
 		if (audio == null || (audioMime = audio.sampleMimeType) == null) {
@@ -1965,7 +1960,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
 		if (!GamepadInput.handleKeyEvent(this, event)) {
-			LazyValue inputLazy = danmakuInputLazy;
+			SafeLazy inputLazy = danmakuInputLazy;
 			View inputRoot = ((DanmakuInputPanel) inputLazy.getValue()).root;
 			// Calling getValue here builds the input panel on the first key event even if it is
 			// never shown.
@@ -2006,7 +2001,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					if (keyCode == 4) {
 						View ended = endedView;
 						if (ended != null && ended.getVisibility() == 0) {
-							PlayerControl control = this.player;
+							Player control = this.player;
 							if (control != null) {
 								control.pause();
 							}
@@ -2038,7 +2033,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						}
 						long now = System.currentTimeMillis();
 						if (now - lastBackPressTime < 2000L) {
-							PlayerControl control = this.player;
+							Player control = this.player;
 							if (control != null) {
 								control.pause();
 							}
@@ -2073,7 +2068,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 									togglePlayPause();
 									return true;
 								}
-								PlayerControl control = this.player;
+								Player control = this.player;
 								if (control != null) {
 									control.play();
 								}
@@ -2084,7 +2079,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 									togglePlayPause();
 									return true;
 								}
-								PlayerControl control = this.player;
+								Player control = this.player;
 								if (control != null) {
 									control.pause();
 								}
@@ -2132,7 +2127,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 									togglePlayPause();
 									return true;
 								}
-								PlayerControl control = this.player;
+								Player control = this.player;
 								if (control != null) {
 									control.pause();
 								}
@@ -2548,13 +2543,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final long getPlaybackWallClockMs() {
 		// A getWindow failure on a changing timeline is swallowed and reported as unset, the same
 		// as having no player.
-		TimelineWindow window = timelineWindow;
-		PlayerEngine engine = this.player;
+		Timeline.Window window = timelineWindow;
+		ExoPlayer engine = this.player;
 		if (engine != null) {
 			Timeline timeline = engine.getCurrentTimeline();
 			if (!timeline.isEmpty()) {
 				try {
-					timeline.getWindow(engine.getCurrentWindowIndex(), window);
+					timeline.getWindow(engine.getCurrentMediaItemIndex(), window);
 					long start = window.windowStartTimeMs;
 					if (start != -9223372036854775807L) {
 						return start + engine.getCurrentPosition();
@@ -2637,7 +2632,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", 0);
 		// The block plugin is used only when registered and switched on in the prefs. Its sync
 		// goes onto the executor ahead of the first stream load.
-		DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) PluginRegistry.INSTANCE.get("danmaku_block");
+		DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
 		if (plugin != null) {
 			if (PluginPrefs.isEnabled(sharedPreferences, "danmaku_block")) {
 				plugin.load(sharedPreferences);
@@ -2872,7 +2867,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			headers.put("Referer", "https://live.bilibili.com/");
 			headers.putAll((Map) RequestHeaders.extraHeaders.getValue());
 			String url = streamUrl;
-			PlayerEngine engine;
+			ExoPlayer engine;
 			boolean playing = !paused && (engine = this.player) != null && engine.getPlayWhenReady();
 			String name = anchorName;
 			String anchor = name == null ? "" : name;
@@ -2887,7 +2882,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		resumed = false;
 		super.onPause();
 		this.anrProbe.mark("LivePlayerActivity.onPause");
-		PlayerEngine engine = this.player;
+		ExoPlayer engine = this.player;
 		// A player that is playing is stopped, not just paused, and stoppedInBackground is set.
 		// onResume then reloads the line instead of resuming a stopped player.
 		if (!paused && !isFinishing() && engine != null) {
@@ -2944,7 +2939,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			reloadCurrentLine();
 		} else if (!paused) {
-			PlayerControl control = this.player;
+			Player control = this.player;
 			if (control != null) {
 				control.play();
 			}
@@ -2980,7 +2975,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					return;
 				}
 			}
-			PlayerEngine engine = this.player;
+			ExoPlayer engine = this.player;
 			if (engine != null) {
 				Log.w("LivePlayer", "lifecycle onStop: stop player to release codecs state=" + engine.getPlaybackState());
 				engine.stop();
@@ -3266,7 +3261,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 */
 	public final void openDanmakuInput() {
 		try {
-			LazyValue inputLazy = danmakuInputLazy;
+			SafeLazy inputLazy = danmakuInputLazy;
 			View shownRoot = ((DanmakuInputPanel) inputLazy.getValue()).root;
 			if (shownRoot != null && shownRoot.getVisibility() == 0) {
 				((DanmakuInputPanel) inputLazy.getValue()).dismiss();
