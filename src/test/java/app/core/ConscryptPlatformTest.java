@@ -17,12 +17,9 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The app's TLS platform over loopback: what a Conscrypt client socket sends in its hello. */
-@RunWith(RobolectricTestRunner.class)
-public class ConscryptPlatformTest {
+public final class ConscryptPlatformTest {
 
     @Test
     public void clientHelloCarriesHostnameAndAlpnProtocols() throws Exception {
@@ -67,7 +64,7 @@ public class ConscryptPlatformTest {
                 handshake.join(5000);
             }
             // Only Conscrypt sockets report a negotiated protocol.
-            try (Socket plain = javax.net.ssl.SSLContext.getDefault().getSocketFactory().createSocket()) {
+            try (Socket plain = SSLContext.getDefault().getSocketFactory().createSocket()) {
                 assertNull(platform.getSelectedProtocol((SSLSocket) plain));
             }
         }
