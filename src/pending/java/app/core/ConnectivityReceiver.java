@@ -146,10 +146,10 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                             synchronized (tracker) {
                                 RingBuffer2 buf = tracker.gaps;
                                 buf.head = 0;
-                                buf.tail = 0;
+                                buf.size = 0;
                                 RingBuffer2 rates = tracker.rates;
                                 rates.head = 0;
-                                rates.tail = 0;
+                                rates.size = 0;
                             }
                         }
                     }
