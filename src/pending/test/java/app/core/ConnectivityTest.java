@@ -1,0 +1,94 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Connectivity broadcasts reaching the app's receivers and monitors. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConnectivityTest {
+
+    private static NetworkInfo network(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void monitorReportsLossAndReturnOfTheNetwork() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
+        List<Boolean> reports = new ArrayList<>();
+        ConnectivityMonitor3 monitor = new ConnectivityMonitor3(context, new DiskCacheSupplier((ValueSupplier2) () -> cm), reports::add);
+        monitor.start();
+        idleUntil(() -> monitor.registered);
+        assertTrue(monitor.registered);
+
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, false));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil(() -> reports.size() == 1);
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleUntil(() -> reports.size() == 2);
+        assertEquals(List.of(false, true), reports);
+
+        monitor.isDone();
+        idleUntil(() -> !monitor.registered);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reports.size());
+    }
+
+    @Test
+    public void networkChangeClearsDownloadRateSamples() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Registered the way the app registers it at start.
+        context.registerReceiver(new ConnectivityReceiver(2, cm), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        String wifiKey = MultiConnectionDataSource.cronetUserAgent;
+        assertTrue(wifiKey.startsWith(ConnectivityManager.TYPE_WIFI + "/"));
+
+        RateTracker tracker = MultiConnectionDataSource.sharedPool;
+        tracker.addRate(65536, 500);
+        assertEquals(Double.valueOf(131.072), tracker.getMedianRate());
+        // The same network again keeps the samples; another network drops them.
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Double.valueOf(131.072), tracker.getMedianRate());
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, true));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MultiConnectionDataSource.cronetUserAgent.startsWith(ConnectivityManager.TYPE_MOBILE + "/"));
+        assertNull(tracker.getMedianRate());
+    }
+}

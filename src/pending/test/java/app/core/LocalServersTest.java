@@ -1,0 +1,165 @@
+package app.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The app's local servers answering on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalServersTest {
+
+    /** Sends raw request bytes, half-closes, and returns everything the server wrote. */
+    private static String exchange(int port, byte[] request) throws IOException {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            socket.setSoTimeout(5000);
+            OutputStream out = socket.getOutputStream();
+            out.write(request);
+            out.flush();
+            socket.shutdownOutput();
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
+            InputStream in = socket.getInputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                response.write(buffer, 0, read);
+            }
+            return response.toString("UTF-8");
+        }
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void backupServerServesExportAndHandsUploadToMainThread() throws Exception {
+        byte[] zip = {'P', 'K', 3, 4, 1, 2};
+        AtomicReference<byte[]> imported = new AtomicReference<>();
+        BackupServer server = new BackupServer(() -> zip, bytes -> {
+            imported.set((byte[]) bytes);
+            return MediaHelper.UNIT;
+        });
+        int port = server.start3(0);
+        try {
+            String export = exchange(port, "GET /export.zip HTTP/1.1\r\nHost: tv\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            assertTrue(export.startsWith("HTTP/1.1 200 OK\r\n"));
+            assertTrue(export.contains("Content-Type: application/zip\r\n"));
+            assertTrue(export.contains("Content-Disposition: attachment; filename=\"bt-backup.zip\"\r\n"));
+            assertTrue(export.endsWith("\r\n\r\n" + new String(zip, StandardCharsets.UTF_8)));
+
+            String upload = exchange(port, "POST /import-zip HTTP/1.1\r\nContent-Length: 3\r\n\r\nabc".getBytes(StandardCharsets.UTF_8));
+            assertTrue(upload.endsWith("\r\n\r\nOK"));
+            idleUntil(() -> imported.get() != null);
+            assertArrayEquals("abc".getBytes(StandardCharsets.UTF_8), imported.get());
+
+            assertTrue(exchange(port, "GET /missing HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).startsWith("HTTP/1.1 404 Not Found\r\n"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void truncatedUploadPassesOnTheBytesReceived() throws Exception {
+        AtomicReference<byte[]> imported = new AtomicReference<>();
+        BackupServer server = new BackupServer(() -> new byte[0], bytes -> {
+            imported.set((byte[]) bytes);
+            return MediaHelper.UNIT;
+        });
+        int port = server.start3(0);
+        try {
+            // Content-Length promises 10 bytes, the client sends 4 and closes its side.
+            String upload = exchange(port, "POST /import-zip HTTP/1.1\r\nContent-Length: 10\r\n\r\nPK\u0003\u0004".getBytes(StandardCharsets.ISO_8859_1));
+            assertTrue(upload.endsWith("\r\n\r\nOK"));
+            idleUntil(() -> imported.get() != null);
+            assertEquals(4, imported.get().length);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void stoppedServerRefusesConnections() throws Exception {
+        BackupServer server = new BackupServer(() -> new byte[0], bytes -> MediaHelper.UNIT);
+        int port = server.start3(0);
+        server.stop();
+        try {
+            new Socket(InetAddress.getLoopbackAddress(), port).close();
+            fail("connection accepted after stop");
+        } catch (ConnectException expected) {
+        }
+    }
+
+    @Test
+    public void wavServerStreamsHeaderThenQueuedPcm() throws Exception {
+        WavStreamServer server = new WavStreamServer();
+        URL url = new URL(server.start(48000, 1));
+        assertEquals("/audio.wav", url.getPath());
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), url.getPort())) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write("GET /audio.wav HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            InputStream in = socket.getInputStream();
+            String head = "";
+            while (!head.endsWith("\r\n\r\n")) {
+                head += (char) in.read();
+            }
+            assertTrue(head.startsWith("HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\n"));
+            byte[] wav = new byte[44];
+            for (int off = 0; off < 44; ) {
+                off += in.read(wav, off, 44 - off);
+            }
+            ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+            assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
+            assertEquals(1, header.getShort(22));
+            assertEquals(48000, header.getInt(24));
+            assertEquals(96000, header.getInt(28));
+            server.pcmQueue.offer(new byte[] {1, 2, 3, 4});
+            byte[] pcm = new byte[4];
+            for (int off = 0; off < 4; ) {
+                off += in.read(pcm, off, 4 - off);
+            }
+            assertArrayEquals(new byte[] {1, 2, 3, 4}, pcm);
+        } finally {
+            server.running = false;
+            server.serverSocket.close();
+        }
+    }
+
+    @Test
+    public void localProxyServesTheStoredManifest() throws Exception {
+        LocalProxy.ensureStarted();
+        LocalProxy.mpdContent = "<MPD type=\"static\"/>";
+        String manifest = exchange(LocalProxy.port, "GET /video.mpd?t=1 HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(manifest.startsWith("HTTP/1.1 200 OK\r\nContent-Type: application/dash+xml\r\n"));
+        assertTrue(manifest.endsWith("\r\n\r\n<MPD type=\"static\"/>"));
+        assertTrue(exchange(LocalProxy.port, "GET /audio.m4s HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).startsWith("HTTP/1.1 404"));
+        // After reset no manifest is served.
+        LocalProxy.reset();
+        assertTrue(exchange(LocalProxy.port, "GET /video.mpd HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).startsWith("HTTP/1.1 404"));
+    }
+}
