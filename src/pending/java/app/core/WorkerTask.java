@@ -144,11 +144,11 @@ public final class WorkerTask implements Runnable {
                     InputStream inputStream = clientSocket.getInputStream();
                     OutputStream outputStream = clientSocket.getOutputStream();
                     List requestParts = StringUtils2.split(HttpServer.readLine(inputStream), new String[]{" "}, 6);
-                    String method = (String) L8.O(0, requestParts);
+                    String method = (String) CollectionUtils.getOrNull(0, requestParts);
                     if (method == null) {
                         method = "";
                     }
-                    String path = (String) L8.O(1, requestParts);
+                    String path = (String) CollectionUtils.getOrNull(1, requestParts);
                     if (path == null) {
                         path = "";
                     }
@@ -529,11 +529,11 @@ public final class WorkerTask implements Runnable {
                     String requestLine = requestReader.readLine();
                     if (requestLine != null) {
                         List requestTokens = StringUtils2.split(requestLine, new String[]{" "}, 6);
-                        String requestMethod = (String) L8.O(0, requestTokens);
+                        String requestMethod = (String) CollectionUtils.getOrNull(0, requestTokens);
                         if (requestMethod == null) {
                             requestMethod = "";
                         }
-                        String requestPath = (String) L8.O(1, requestTokens);
+                        String requestPath = (String) CollectionUtils.getOrNull(1, requestTokens);
                         if (requestPath == null) {
                             requestPath = "";
                         }
