@@ -40,7 +40,7 @@ public final class Response {
    public final int hashCode() {
       // status, contentType and extraHeaders are dereferenced directly, so a null in any of them
       // throws. Arrays.hashCode hashes the body by content.
-      int hash = HashUtils.mixString(this.status.hashCode() * 31, 31, this.contentType);
+      int hash = DrawableUtils.mixString(this.status.hashCode() * 31, 31, this.contentType);
       int withBody = (Arrays.hashCode(this.body) + hash) * 31;
       return this.extraHeaders.hashCode() + withBody;
    }

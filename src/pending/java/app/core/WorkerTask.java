@@ -67,7 +67,7 @@ public final class WorkerTask implements Runnable {
             socket.getInputStream().read(new byte[4096]);
             OutputStream outputStream = socket.getOutputStream();
             String responseHeader = "HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\nContent-Length: 2147483647\r\nConnection: close\r\n\r\n";
-            byte[] bytes = responseHeader.getBytes(i8.b);
+            byte[] bytes = responseHeader.getBytes(TextCharsets.utf8);
             outputStream.write(bytes);
             outputStream.write(WavStreamServer.buildWavHeader(pcmServer.sampleRate, pcmServer.channelCount));
             outputStream.flush();
