@@ -63,7 +63,7 @@ public class LocalServersTest {
         AtomicReference<byte[]> imported = new AtomicReference<>();
         BackupServer server = new BackupServer(() -> zip, bytes -> {
             imported.set((byte[]) bytes);
-            return MediaHelper.UNIT;
+            return null;
         });
         int port = server.start3(0);
         try {
@@ -89,7 +89,7 @@ public class LocalServersTest {
         AtomicReference<byte[]> imported = new AtomicReference<>();
         BackupServer server = new BackupServer(() -> new byte[0], bytes -> {
             imported.set((byte[]) bytes);
-            return MediaHelper.UNIT;
+            return null;
         });
         int port = server.start3(0);
         try {
@@ -105,7 +105,7 @@ public class LocalServersTest {
 
     @Test
     public void stoppedServerRefusesConnections() throws Exception {
-        BackupServer server = new BackupServer(() -> new byte[0], bytes -> MediaHelper.UNIT);
+        BackupServer server = new BackupServer(() -> new byte[0], bytes -> null);
         int port = server.start3(0);
         server.stop();
         try {
