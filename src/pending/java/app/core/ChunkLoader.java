@@ -76,7 +76,7 @@ public final class ChunkLoader implements Consumer, Loader {
                         }
                         String hostPort = StreamUrls.getHostPort(url);
                         if (hostPort != null) {
-                            multiConnectionDataSource.bufferPool.markFailure(hostPort, ((ResponseCodeException) e).responseCode);
+                            multiConnectionDataSource.bufferPool.invoke(hostPort, Integer.valueOf(((ResponseCodeException) e).responseCode));
                         }
                         throw new CausedIOException((ResponseCodeException) e);
                     }

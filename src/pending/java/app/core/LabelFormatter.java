@@ -134,7 +134,7 @@ public final class LabelFormatter implements ValueTransform {
                     String str2 = (String) obj;
                     RuntimeChecks.checkParameterIsNotNull("it", str2);
                     CompiledRegex pattern = ManifestUrls.REPRESENTATION_PATTERN;
-                    return MediaUtils.sanitizeAuthority(str2);
+                    return MediaUtils.nameFromAuthority(str2);
                 case 23:
                     RegexMatch regexMatch = (RegexMatch) obj;
                     RuntimeChecks.checkParameterIsNotNull("it", regexMatch);
@@ -175,7 +175,7 @@ public final class LabelFormatter implements ValueTransform {
                     String hostPort = StreamUrls.getHostPort(str3);
                     if (hostPort != null) {
                         CompiledRegex pattern3 = ManifestUrls.REPRESENTATION_PATTERN;
-                        hostPort = MediaUtils.sanitizeAuthority(hostPort);
+                        hostPort = MediaUtils.nameFromAuthority(hostPort);
                     } else {
                         hostPort = "?";
                     }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -127,7 +128,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
                         index = nextIndex;
                     }
 
-                    String summary = CollectionStrings.joinToString(
+                    String summary = CollectionsKt.joinToString(
                             UtilsKt.indicesOf((Collection) displayHosts), " | ", null, new SwitchFunction(this, nowMs, 1), 30);
 
                     String fileName;
@@ -141,7 +142,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
                     // Integer division rounds down; a length of 1,048,576 logs as 1024KB.
                     long totalKb = (spec != null ? spec.length : 0L) / 1024;
                     String endpoints = task.describe((List) displayHosts);
-                    Object currentBuffer = bufferingTime.get();
+                    Object currentBuffer = bufferingTime.invoke();
                     Double medianRate = bandwidthSamples.getMedianRate();
                     Long medianBps;
                     if (medianRate == null) {
@@ -203,7 +204,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
             String label = "?";
             String hostPort = StreamUrls.getHostPort((String) iterator.next());
             if (hostPort != null) {
-                label = MediaUtils.hostLabel(hostPort);
+                label = MediaUtils.nameFromAuthority(hostPort);
             }
             hostNames.add(label);
         }
@@ -237,8 +238,8 @@ public final class MultiConnectionDataSource extends BaseDataSource {
         ParallelConfig config = this.config;
         long totalLength = dataSpec.length;
         Double averageBitrate = bandwidthSamples.getMedianRate();
-        Long bufferingTimeMs = (Long) bufferingTime.get();
-        Double playbackSpeed = (Double) bandwidthEstimate.get();
+        Long bufferingTimeMs = (Long) bufferingTime.invoke();
+        Double playbackSpeed = (Double) bandwidthEstimate.invoke();
 
         // Low means the buffered time is unknown or under 5000 ms.
         boolean lowBuffer = !(bufferingTimeMs != null && bufferingTimeMs >= 5000L);
@@ -328,7 +329,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
                 return responseHeaders;
             }
         }
-        return EmptyEntryMap.INSTANCE;
+        return Collections.emptyMap();
     }
 
     @Override
