@@ -41,7 +41,7 @@ public final class CallableTask implements ItemSource {
      * The first argument is ignored. This constructor always uses kind 10, which closes the given
      * DataSource.
      */
-    public CallableTask(MultiConnectionDataSource multiConnectionDataSource, DataSource dataSource) {
+    public CallableTask(MultiConnectionDataSource multiConnectionDataSource, androidx.media3.datasource.DataSource dataSource) {
         this.kind = 10;
         this.target = dataSource;
     }
@@ -140,7 +140,7 @@ public final class CallableTask implements ItemSource {
                     offlineCacheList.player = null;
                     return MediaHelper.UNIT;
                 case 10:
-                    DataSource dataSource = (DataSource) this.target;
+                    androidx.media3.datasource.DataSource dataSource = (androidx.media3.datasource.DataSource) this.target;
                     // A failure while closing is swallowed, so this kind always returns UNIT.
                     try {
                         dataSource.close();

@@ -1,14 +1,16 @@
 package app.core;
 
+import androidx.media3.datasource.HttpDataSource;
+
 import java.io.IOException;
 
 public final class CausedIOException extends IOException {
-    public final ResponseCodeException cause;
+    public final HttpDataSource.InvalidResponseCodeException cause;
 
     /**
-     * The message comes from the cause, and getCause returns the ResponseCodeException kept here.
+     * The message comes from the cause, and getCause returns the InvalidResponseCodeException kept here.
      */
-    public CausedIOException(ResponseCodeException cause) {
+    public CausedIOException(HttpDataSource.InvalidResponseCodeException cause) {
         super(cause.getMessage(), cause);
         this.cause = cause;
     }

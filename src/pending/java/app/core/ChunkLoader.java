@@ -2,6 +2,8 @@ package app.core;
 
 import android.net.Uri;
 
+import androidx.media3.datasource.HttpDataSource;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -31,13 +33,13 @@ public final class ChunkLoader implements Consumer, Loader {
     public void readChunk(int index, long offset, long length, Attempt attempt) {
         try {
             MultiConnectionDataSource multiConnectionDataSource = (MultiConnectionDataSource) this.first;
-            DataSpec dataSpec = (DataSpec) this.second;
+            androidx.media3.datasource.DataSpec dataSpec = (androidx.media3.datasource.DataSpec) this.second;
             List list = (List) this.third;
             String url = (String) list.get(index);
             Uri uri = Uri.parse(url);
-            StateChecks.checkNotNull("The uri must be set.", uri);
-            DataSpec chunkSpec = new DataSpec(uri, dataSpec.method, dataSpec.body, dataSpec.headers, dataSpec.position + offset, length, dataSpec.key, dataSpec.flags);
-            DataSource source = multiConnectionDataSource.upstreamProvider.createDataSource();
+            Assertions.checkNotNull("The uri must be set.", uri);
+            androidx.media3.datasource.DataSpec chunkSpec = dataSpec.subrange(offset, length).withUri(uri);
+            androidx.media3.datasource.DataSource source = multiConnectionDataSource.upstreamProvider.createDataSource();
             // The cancel task is stored before the flag is checked. A cancellation that arrived
             // earlier is honoured by running it here; a later one finds the task already set.
             CallableTask cancelTask = attempt.cancelTask = new CallableTask(multiConnectionDataSource, source);
@@ -47,8 +49,7 @@ public final class ChunkLoader implements Consumer, Loader {
             try {
                 try {
                     if (!attempt.cancelled) {
-                        ResolvingDataSource resolving = (ResolvingDataSource) source;
-                        resolving.open(chunkSpec);
+                        source.open(chunkSpec);
                         byte[] buffer = new byte[32768];
                         while (!attempt.cancelled) {
                             byte[] target = attempt.buffer;
@@ -59,7 +60,7 @@ public final class ChunkLoader implements Consumer, Loader {
                             // Each read is capped at the scratch size and the space left. For
                             // example, a 100000-byte buffer with 90000 filled reads at most 10000.
                             int toRead = Math.min(32768, target.length - filled);
-                            int read = ((ResolvingDataSource) source).upstream.read(buffer, 0, toRead);
+                            int read = source.read(buffer, 0, toRead);
                             if (read == -1) {
                                 break;
                             }
@@ -71,26 +72,26 @@ public final class ChunkLoader implements Consumer, Loader {
                     // host:port in the pool and get wrapped; every other IOException is rethrown
                     // unchanged.
                     if (!attempt.cancelled) {
-                        if (!(e instanceof ResponseCodeException) || !MultiConnectionDataSource.noRetryCodes.contains(((ResponseCodeException) e).responseCode)) {
+                        if (!(e instanceof HttpDataSource.InvalidResponseCodeException) || !MultiConnectionDataSource.noRetryCodes.contains(((HttpDataSource.InvalidResponseCodeException) e).responseCode)) {
                             throw e;
                         }
                         String hostPort = StreamUrls.getHostPort(url);
                         if (hostPort != null) {
-                            multiConnectionDataSource.bufferPool.invoke(hostPort, Integer.valueOf(((ResponseCodeException) e).responseCode));
+                            multiConnectionDataSource.bufferPool.invoke(hostPort, Integer.valueOf(((HttpDataSource.InvalidResponseCodeException) e).responseCode));
                         }
-                        throw new CausedIOException((ResponseCodeException) e);
+                        throw new CausedIOException((HttpDataSource.InvalidResponseCodeException) e);
                     }
                 }
             } catch (Throwable th) {
                 // A failing close is ignored so the original error is the one that propagates.
                 try {
-                    ((ResolvingDataSource) source).close();
+                    source.close();
                 } catch (Throwable ignored) {
                 }
                 throw th;
             }
             try {
-                ((ResolvingDataSource) source).close();
+                source.close();
             } catch (Throwable ignored) {
             }
         } catch (Throwable undeclared) {

@@ -3,6 +3,10 @@ package app.core;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
@@ -37,7 +41,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
     public DataSource currentSource;
     public HedgedDownload parallelTask;
     public DataSpec dataSpec;
-    public final Loader upstreamProvider;
+    public final DataSource.Factory upstreamProvider;
     public final ParallelConfig config;
     public final MirrorSelectionFunction statsCache;
     public final ValueTransform hostCache;
@@ -56,7 +60,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
     // host key per mirror, used to store the stats after a download
     public Object hostKeys;
 
-    public MultiConnectionDataSource(Loader upstreamProvider, ParallelConfig config,
+    public MultiConnectionDataSource(DataSource.Factory upstreamProvider, ParallelConfig config,
             MirrorSelectionFunction statsCache, ValueTransform hostCache, RateTracker bandwidthSamples,
             PlayerMenuCallable bufferingTime, PlayerMenuCallable bandwidthEstimate, ActivityAction bufferPool,
             RequestStats statsTracker, ExecutorService executor) {
@@ -319,12 +323,12 @@ public final class MultiConnectionDataSource extends BaseDataSource {
     }
 
     @Override
-    public final Map getResponseHeaders2() {
+    public final Map getResponseHeaders() {
         // Only a direct upstream source has headers; the parallel path always reports an empty
         // map.
         DataSource source = currentSource;
         if (source != null) {
-            Map responseHeaders = source.getResponseHeaders2();
+            Map responseHeaders = source.getResponseHeaders();
             if (responseHeaders != null) {
                 return responseHeaders;
             }
