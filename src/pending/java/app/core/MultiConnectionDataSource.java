@@ -186,7 +186,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
         // Mirrors are looked up only for a positive length; any other length goes straight to the
         // upstream source.
         if (dataSpec.length > 0L) {
-            sourceResult = (SourceResult) statsCache.apply(dataSpec.uri.toString());
+            sourceResult = (SourceResult) statsCache.invoke(dataSpec.uri.toString());
         } else {
             sourceResult = SourceResult.EMPTY;
         }
