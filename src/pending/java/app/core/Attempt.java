@@ -36,11 +36,14 @@ public final class Attempt {
 
     /**
      * Adds count bytes from src and wakes the reader. The first byte gives the host an RTT sample;
-     * each arrival gives the shared tracker the gap since the previous one, and a finished buffer
-     * gives both a throughput sample.
+     * each arrival gives the shared tracker the gap since the previous one. A finished buffer gives
+     * both a throughput sample and completes the chunk: group.failed is the chunk's "needs no more
+     * attempts" flag that HedgedDownload checks, and the other attempts still running on it are
+     * cancelled.
      */
     public final void append(int count, byte[] src) {
         HedgedDownload owner = this.owner;
+        java.util.List<Attempt> losers = null;
         synchronized (owner.lock) {
             long now = ((Number) owner.clock.invoke()).longValue();
             ThroughputEstimator hostStats = owner.hosts.get(this.host);
@@ -58,8 +61,26 @@ public final class Attempt {
                 long elapsed = now - this.firstByte;
                 hostStats.recordSample(this.length, elapsed, now);
                 owner.estimator.addRate(this.length, elapsed);
+                ChunkGroup group = this.group;
+                group.failed = true;
+                losers = new java.util.ArrayList<>();
+                for (Object other : group.getSelectedSegments()) {
+                    if (other != this) {
+                        ((Attempt) other).cancelled = true;
+                        losers.add((Attempt) other);
+                    }
+                }
             }
             owner.lock.notifyAll();
+        }
+        // Like HedgedDownload.cancel, the losers' sources are closed outside the lock.
+        if (losers != null) {
+            for (Attempt loser : losers) {
+                CallableTask cancelTask = loser.cancelTask;
+                if (cancelTask != null) {
+                    cancelTask.invoke();
+                }
+            }
         }
     }
 
