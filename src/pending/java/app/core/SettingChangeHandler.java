@@ -230,7 +230,7 @@ public final class SettingChangeHandler implements ValueTransform {
                                 Toast.makeText(panelContext, panelContext.getString(R.string.backup_qr_no_ip), 1).show();
                                 return MediaHelper.UNIT;
                             }
-                            HttpServer server = new BackgroundImageServer(new ServerCallback(1, downloadDetailPanel));
+                            HttpServer server = new BackgroundImageServer(new VisibilityCallback(1, downloadDetailPanel));
                             // The URL uses the port that start() returns, not the 9533 that was
                             // requested.
                             int port = server.start3(9533);

@@ -147,7 +147,7 @@ public final class TaskRunnable8 implements Runnable {
                 {
                     NativeMainActivity activity = (NativeMainActivity) this.primary;
                     DownloadDetailPanel request = (DownloadDetailPanel) this.secondary;
-                    Activity hostActivity = (NativeMainActivity) request.host;
+                    Activity hostActivity = (NativeMainActivity) request.activity;
                     byte[] data = (byte[]) this.tertiary;
                     File file = activity.saveImageFile(new BitmapOptionsDecoder(0, data));
                     // A null file means the decoded image could not be saved, so the failure task
@@ -175,8 +175,8 @@ public final class TaskRunnable8 implements Runnable {
                     // The mode is coerced into 0..3, so it stays at 3.
                     AppPrefs.putIntPref("custom_background_mode", UtilsKt.coerceInInt(3, 0, 3));
                     activity.applyCustomBackground();
-                    ((SettingsActionHandler) request.actionHandler).apply();
-                    OverlayDismisser dismisser = (OverlayDismisser) request.overlay;
+                    ((SettingsActionHandler) request.host).apply();
+                    OverlayDismisser dismisser = (OverlayDismisser) request.activityRef;
                     if (dismisser != null) {
                         LinkedHashSet pendingSessions = OverlayDismisser.pendingSessions;
                         dismisser.dismiss(true);

@@ -297,7 +297,7 @@ public final class TaskRunner implements Runnable {
                 {
                     BackgroundImageServer server = (BackgroundImageServer) this.payload;
                     byte[] bytes = (byte[]) this.extra;
-                    server.callback.accept(bytes);
+                    server.callback.invoke(bytes);
                     return;
                 }
             case 3:
