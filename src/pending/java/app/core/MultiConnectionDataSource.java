@@ -3,10 +3,15 @@ package app.core;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +41,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
     public DataSource currentSource;
     public HedgedDownload parallelTask;
     public DataSpec dataSpec;
-    public final Loader upstreamProvider;
+    public final DataSource.Factory upstreamProvider;
     public final ParallelConfig config;
     public final MirrorSelectionFunction statsCache;
     public final ValueTransform hostCache;
@@ -55,7 +60,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
     // host key per mirror, used to store the stats after a download
     public Object hostKeys;
 
-    public MultiConnectionDataSource(Loader upstreamProvider, ParallelConfig config,
+    public MultiConnectionDataSource(DataSource.Factory upstreamProvider, ParallelConfig config,
             MirrorSelectionFunction statsCache, ValueTransform hostCache, RateTracker bandwidthSamples,
             PlayerMenuCallable bufferingTime, PlayerMenuCallable bandwidthEstimate, ActivityAction bufferPool,
             RequestStats statsTracker, ExecutorService executor) {
@@ -127,7 +132,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
                         index = nextIndex;
                     }
 
-                    String summary = CollectionStrings.joinToString(
+                    String summary = CollectionsKt.joinToString(
                             UtilsKt.indicesOf((Collection) displayHosts), " | ", null, new SwitchFunction(this, nowMs, 1), 30);
 
                     String fileName;
@@ -141,7 +146,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
                     // Integer division rounds down; a length of 1,048,576 logs as 1024KB.
                     long totalKb = (spec != null ? spec.length : 0L) / 1024;
                     String endpoints = task.describe((List) displayHosts);
-                    Object currentBuffer = bufferingTime.get();
+                    Object currentBuffer = bufferingTime.invoke();
                     Double medianRate = bandwidthSamples.getMedianRate();
                     Long medianBps;
                     if (medianRate == null) {
@@ -181,7 +186,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
         // Mirrors are looked up only for a positive length; any other length goes straight to the
         // upstream source.
         if (dataSpec.length > 0L) {
-            sourceResult = (SourceResult) statsCache.apply(dataSpec.uri.toString());
+            sourceResult = (SourceResult) statsCache.invoke(dataSpec.uri.toString());
         } else {
             sourceResult = SourceResult.EMPTY;
         }
@@ -203,7 +208,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
             String label = "?";
             String hostPort = StreamUrls.getHostPort((String) iterator.next());
             if (hostPort != null) {
-                label = MediaUtils.hostLabel(hostPort);
+                label = MediaUtils.nameFromAuthority(hostPort);
             }
             hostNames.add(label);
         }
@@ -237,8 +242,8 @@ public final class MultiConnectionDataSource extends BaseDataSource {
         ParallelConfig config = this.config;
         long totalLength = dataSpec.length;
         Double averageBitrate = bandwidthSamples.getMedianRate();
-        Long bufferingTimeMs = (Long) bufferingTime.get();
-        Double playbackSpeed = (Double) bandwidthEstimate.get();
+        Long bufferingTimeMs = (Long) bufferingTime.invoke();
+        Double playbackSpeed = (Double) bandwidthEstimate.invoke();
 
         // Low means the buffered time is unknown or under 5000 ms.
         boolean lowBuffer = !(bufferingTimeMs != null && bufferingTimeMs >= 5000L);
@@ -318,17 +323,17 @@ public final class MultiConnectionDataSource extends BaseDataSource {
     }
 
     @Override
-    public final Map getResponseHeaders2() {
+    public final Map getResponseHeaders() {
         // Only a direct upstream source has headers; the parallel path always reports an empty
         // map.
         DataSource source = currentSource;
         if (source != null) {
-            Map responseHeaders = source.getResponseHeaders2();
+            Map responseHeaders = source.getResponseHeaders();
             if (responseHeaders != null) {
                 return responseHeaders;
             }
         }
-        return EmptyEntryMap.INSTANCE;
+        return Collections.emptyMap();
     }
 
     @Override

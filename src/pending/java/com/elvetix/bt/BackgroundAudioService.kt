@@ -5,6 +5,8 @@ import app.core.BackgroundAudioTask
 import app.core.Closer
 import app.core.EpisodeSkipTask
 import app.core.InstanceFactory
+import app.core.IntKey
+import app.core.LocalProxy
 import app.core.MediaHelper
 import app.core.PlayRequest
 import app.core.PlaybackReporter
@@ -124,11 +126,11 @@ class BackgroundAudioService : Service() {
         player?.release()
         player = null
         if (released) {
-            Closer.running = false
-            try { Closer.serverSocket?.close() } catch (e: Exception) { }
-            Closer.serverSocket = null
-            Closer.port = 3322
-            Closer.handle = null
+            LocalProxy.running = false
+            try { LocalProxy.serverSocket?.close() } catch (e: Exception) { }
+            LocalProxy.serverSocket = null
+            LocalProxy.port = 3322
+            LocalProxy.handle = null
         }
         mediaSession?.release()
         mediaSession = null
