@@ -56,13 +56,13 @@ public final class IndexedIterator implements Iterator, EmptyMarker4 {
             case 0: {
                 CompactHashMap outer = source;
                 int pos = index;
-                outer.removeEntry(pos);
+                outer.removeAt(pos);
                 break;
             }
             default: {
                 CompactHashMap outer = source;
                 int pos = index;
-                outer.removeEntry(pos);
+                outer.removeAt(pos);
                 break;
             }
         }

@@ -58,7 +58,7 @@ public final class MapKeySet implements Collection
         final Initializer map = this.map;
         final int index = map.indexOf(o);
         if (index >= 0) {
-            map.removeEntry(index);
+            map.removeAt(index);
             return true;
         }
         return false;
@@ -73,7 +73,7 @@ public final class MapKeySet implements Collection
         // relies on later entries moving down one slot, so none is skipped.
         for (int j = 0; j < i; ++j) {
             if (collection.contains(map.keyAt(j))) {
-                map.removeEntry(j);
+                map.removeAt(j);
                 --j;
                 --i;
                 b = true;
@@ -90,7 +90,7 @@ public final class MapKeySet implements Collection
         // Same walk as removeAll, with the test inverted: keys the collection lacks are dropped.
         for (int j = 0; j < i; ++j) {
             if (!collection.contains(map.keyAt(j))) {
-                map.removeEntry(j);
+                map.removeAt(j);
                 --j;
                 --i;
                 b = true;

@@ -62,7 +62,7 @@ public final class MapKeySetView implements Set {
 
     @Override // java.util.Set, java.util.Collection
     public final int hashCode() {
-        ArrayMapBase arrayMap = this.map;
+        CompactHashMap arrayMap = this.map;
         int i = arrayMap.size;
         int i2 = i - 1;
         Object key = null;
@@ -86,8 +86,8 @@ public final class MapKeySetView implements Set {
 
     @Override // java.util.Set, java.util.Collection
     public final boolean remove(Object obj) {
-        ArrayMapBase arrayMap = this.map;
-        int index = arrayMap.indexOfKey(obj);
+        CompactHashMap arrayMap = this.map;
+        int index = arrayMap.indexOf(obj);
         if (index >= 0) {
             arrayMap.removeAt(index);
             return true;
@@ -102,7 +102,7 @@ public final class MapKeySetView implements Set {
 
     @Override // java.util.Set, java.util.Collection
     public final boolean retainAll(Collection collection) {
-        ArrayMapBase arrayMap = this.map;
+        CompactHashMap arrayMap = this.map;
         int i = arrayMap.size;
         int i2 = i - 1;
         Object key = null;
@@ -122,7 +122,7 @@ public final class MapKeySetView implements Set {
 
     @Override // java.util.Set, java.util.Collection
     public final Object[] toArray() {
-        ArrayMapBase arrayMap = this.map;
+        CompactHashMap arrayMap = this.map;
         int i = arrayMap.size;
         Object[] objArr = new Object[i];
         for (int i2 = 0; i2 < i; i2++) {
@@ -134,7 +134,7 @@ public final class MapKeySetView implements Set {
     @Override // java.util.Set, java.util.Collection
     public final Object[] toArray(Object[] objArr) {
         Object[] objArr2;
-        ArrayMapBase arrayMap = this.map;
+        CompactHashMap arrayMap = this.map;
         int i = arrayMap.size;
         int length = objArr.length;
         if (length < i) {
