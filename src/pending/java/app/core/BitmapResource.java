@@ -16,9 +16,9 @@ public final class BitmapResource implements Resource, Initializable {
 
     public BitmapResource(Resources resources, Resource resource) {
         this.mode = 1;
-        Preconditions.requireNonNull("Argument must not be null", resources);
+        Preconditions.checkNotNull("Argument must not be null", resources);
         this.value = resources;
-        Preconditions.requireNonNull("Argument must not be null", resource);
+        Preconditions.checkNotNull("Argument must not be null", resource);
         this.source = resource;
     }
 
@@ -84,9 +84,9 @@ public final class BitmapResource implements Resource, Initializable {
 
     public BitmapResource(BitmapPool bitmapPool, Bitmap bitmap) {
         this.mode = 0;
-        Preconditions.requireNonNull("Bitmap must not be null", bitmap);
+        Preconditions.checkNotNull("Bitmap must not be null", bitmap);
         this.value = bitmap;
-        Preconditions.requireNonNull("BitmapPool must not be null", bitmapPool);
+        Preconditions.checkNotNull("BitmapPool must not be null", bitmapPool);
         this.source = bitmapPool;
     }
 

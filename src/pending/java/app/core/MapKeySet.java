@@ -55,7 +55,7 @@ public final class MapKeySet implements Collection
     
     @Override
     public final boolean remove(final Object o) {
-        final Initializer map = this.map;
+        final CompactHashMap map = this.map;
         final int index = map.indexOf(o);
         if (index >= 0) {
             map.removeAt(index);
@@ -66,7 +66,7 @@ public final class MapKeySet implements Collection
     
     @Override
     public final boolean removeAll(final Collection collection) {
-        final Initializer map = this.map;
+        final CompactHashMap map = this.map;
         int i = map.size;
         boolean b = false;
         // After removeEntry(j), both j and the bound step back so index j is tested again. This
@@ -84,7 +84,7 @@ public final class MapKeySet implements Collection
     
     @Override
     public final boolean retainAll(final Collection collection) {
-        final Initializer map = this.map;
+        final CompactHashMap map = this.map;
         int i = map.size;
         boolean b = false;
         // Same walk as removeAll, with the test inverted: keys the collection lacks are dropped.
@@ -106,7 +106,7 @@ public final class MapKeySet implements Collection
     
     @Override
     public final Object[] toArray() {
-        final Initializer map = this.map;
+        final CompactHashMap map = this.map;
         final int size = map.size;
         final Object[] array = new Object[size];
         for (int i = 0; i < size; ++i) {
@@ -117,7 +117,7 @@ public final class MapKeySet implements Collection
     
     @Override
     public final Object[] toArray(final Object[] array) {
-        final Initializer map = this.map;
+        final CompactHashMap map = this.map;
         final int size = map.size;
         Object[] array2;
         // A too-short array is replaced by a new one of the same component type.
