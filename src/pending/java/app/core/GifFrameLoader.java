@@ -114,7 +114,7 @@ public final class GifFrameLoader {
         if (target.bitmap != null) {
             Bitmap bitmap = pendingBitmap;
             if (bitmap != null) {
-                bitmapPool.put(bitmap);
+                bitmapPool.releaseBitmap(bitmap);
                 pendingBitmap = null;
             }
             BitmapHandlerTarget previous = currentFrame;
