@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AnimatedImageDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -31,10 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Loads from a local HTTP server through the loader as BTApp sets it up.
@@ -143,5 +152,35 @@ public final class GlideTest {
             assertSame(placeholder, view.getDrawable());
             assertSame(path, error, awaitDrawable(view, placeholder));
         }
+    }
+
+    @Test
+    public void gifFileAnimatesUnlessAnimationIsOff() throws Exception {
+        // A two-frame GIF written to a local file.
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageOutputStream stream = ImageIO.createImageOutputStream(gif);
+        writer.setOutput(stream);
+        writer.prepareWriteSequence(null);
+        for (int rgb : new int[]{0xFF0000, 0x00FF00}) {
+            BufferedImage frame = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 8; x++) {
+                for (int y = 0; y < 8; y++) {
+                    frame.setRGB(x, y, rgb);
+                }
+            }
+            writer.writeToSequence(new IIOImage(frame, null, null), null);
+        }
+        writer.endWriteSequence();
+        stream.close();
+        File file = File.createTempFile("emote", ".gif");
+        Files.write(file.toPath(), gif.toByteArray());
+
+        ImageView animated = new ImageView(context);
+        Glide.with(context).load(file).into(animated);
+        assertTrue(awaitDrawable(animated, null) instanceof AnimatedImageDrawable);
+        ImageView still = new ImageView(context);
+        ((ImageRequest2) Glide.with(context).load(file).dontAnimate()).into(still);
+        assertTrue(awaitDrawable(still, null) instanceof BitmapDrawable);
     }
 }
