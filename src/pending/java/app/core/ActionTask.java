@@ -54,7 +54,7 @@ public final class ActionTask implements ItemSource {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         boolean z = true;
         int i3 = this.selector;
         Object obj = MediaHelper.UNIT;
@@ -128,7 +128,7 @@ public final class ActionTask implements ItemSource {
                 if (valueTransform != null) {
                     int iIndexOf = list.indexOf(view);
                     // A view not found in the list is treated as index 0.
-                    valueTransform.apply(iIndexOf >= 0 ? iIndexOf : 0);
+                    valueTransform.invoke(iIndexOf >= 0 ? iIndexOf : 0);
                 }
                 return obj;
             case 4:
@@ -152,7 +152,7 @@ public final class ActionTask implements ItemSource {
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
                 // Subtitle state is cleared before navigating back.
                 subtitleView.activeIndex = -1;
-                subtitleView.lines = EmptyItemList.INSTANCE;
+                subtitleView.lines = EmptyList.INSTANCE;
                 subtitleView.lineIndex = 0;
                 subtitleView.visible = false;
                 subtitleView.hide();
@@ -164,7 +164,7 @@ public final class ActionTask implements ItemSource {
                 if (playerPartsCoordinator3 != null) {
                     // The list is read from the callback when this runs, not when the task was
                     // built.
-                    playerPartsCoordinator3.setItems((List) ((ItemSource) actionCallback3).get());
+                    playerPartsCoordinator3.setItems((List) ((ItemSource) actionCallback3).invoke());
                 }
                 return obj;
             case 6:
@@ -258,11 +258,11 @@ public final class ActionTask implements ItemSource {
                 ItemSource itemSource = (ItemSource) valueHolder5.value;
                 // The refresh callback is optional. Nothing runs when the holder is empty.
                 if (itemSource != null) {
-                    itemSource.get();
+                    itemSource.invoke();
                 }
                 return obj;
             case 9:
-                ((TextView) this.target).setText((CharSequence) ((ValueTransform) this.receiver).apply(((ItemSource) this.peer).get()));
+                ((TextView) this.target).setText((CharSequence) ((ValueTransform) this.receiver).apply(((ItemSource) this.peer).invoke()));
                 return obj;
             case 10:
                 ValueHolder valueHolder6 = (ValueHolder) this.receiver;
@@ -288,7 +288,7 @@ public final class ActionTask implements ItemSource {
                 // State flags are reset before the status is shown and the worker starts.
                 MainHandler.active = true;
                 MainHandler.finished = false;
-                MainHandler.busy.set(false);
+                MainHandler.cancelled.set(false);
                 MainHandler.reset(context);
                 String string2 = context.getString(R.string.download_connecting);
                 UtilsKt.checkNotNullParam("getString(...)", string2);
@@ -332,19 +332,19 @@ public final class ActionTask implements ItemSource {
                 return obj;
             case 12:
                 UiCallback uiCallback = (UiCallback) this.receiver;
-                int iIntValue = ((Number) ((ValueTransform) this.peer).apply(((ItemSource) this.target).get())).intValue();
+                int iIntValue = ((Number) ((ValueTransform) this.peer).apply(((ItemSource) this.target).invoke())).intValue();
                 // Negative results are clamped to 0.
-                uiCallback.accept(iIntValue < 0 ? 0 : iIntValue);
+                uiCallback.invoke(iIntValue < 0 ? 0 : iIntValue);
                 return obj;
             case 13:
                 UiCallback uiCallback2 = (UiCallback) this.receiver;
                 ItemSource itemSource2 = (ItemSource) this.peer;
                 List list3 = (List) this.target;
                 // Clamped to the index range of the list, 0 to size - 1.
-                uiCallback2.accept(UtilsKt.coerceInInt(((Number) itemSource2.get()).intValue(), 0, list3.size() - 1));
+                uiCallback2.invoke(UtilsKt.coerceInInt(((Number) itemSource2.invoke()).intValue(), 0, list3.size() - 1));
                 return obj;
             case 14:
-                ((ViewActionHandler) this.receiver).handle(((ValueTransform) this.peer).apply(((ItemSource) this.target).get()));
+                ((ViewActionHandler) this.receiver).handle(((ValueTransform) this.peer).apply(((ItemSource) this.target).invoke()));
                 return obj;
             case 15:
                 ActionDispatcher.dispatch((Flag) this.receiver, (ValueHolder) this.peer, (MainActivityAction) this.target);

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -22,7 +23,6 @@ import org.json.JSONObject;
 
 import app.core.L8;
 import app.core.qH;
-import app.core.yG;
 
 /**
  * Runs one of several actions chosen by kind, casting target to the type that kind expects. A
@@ -54,7 +54,7 @@ public final class CallableTask implements ItemSource {
                 case 0:
                     Activity activity = (Activity) this.target;
                     // The running flag is cleared before the task's activities are finished.
-                    ActionDispatcher.running = false;
+                    ActionDispatcher.passcodeShowing = false;
                     activity.finishAffinity();
                     return MediaHelper.UNIT;
                 case 1:
@@ -77,7 +77,7 @@ public final class CallableTask implements ItemSource {
                         if (fadingRecyclerView != null) {
                             int childCount = fadingRecyclerView.getChildCount();
                             for (int i = 0; i < childCount; i++) {
-                                yG holder = fadingRecyclerView.K(fadingRecyclerView.getChildAt(i));
+                                ViewHolder holder = fadingRecyclerView.getChildViewHolder(fadingRecyclerView.getChildAt(i));
                                 BindableViewHolder bindableViewHolder = holder instanceof BindableViewHolder ? (BindableViewHolder) holder : null;
                                 if (bindableViewHolder != null) {
                                     bindableViewHolder.unbind();
@@ -126,7 +126,7 @@ public final class CallableTask implements ItemSource {
                     serverQrDialog.dialog = null;
                     return MediaHelper.UNIT;
                 case 7:
-                    ((CoverImageCallback) this.target).onResult(null);
+                    ((CoverImageCallback) this.target).invoke(null);
                     return MediaHelper.UNIT;
                 case 8:
                     ((StringBuilder) this.target).setLength(0);

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.core.BG;
 import app.core.C1;
 import app.core.FG;
@@ -10,7 +11,6 @@ import app.core.N8;
 import app.core.PN;
 import app.core.k2;
 import app.core.xg;
-import app.core.yG;
 
 import android.app.Activity;
 import android.content.Context;
@@ -217,7 +217,7 @@ public final class CardActionHandler implements Kk {
                             }
                             position++;
                         }
-                        yG viewHolder = screenGridView.getViewHolder(position);
+                        ViewHolder viewHolder = screenGridView.findViewHolderForAdapterPosition(position);
                         View itemView = viewHolder != null ? viewHolder.a_3 : null;
                         String bvid = video.bvid;
                         String favKind = video.localFavKind;
@@ -308,7 +308,7 @@ public final class CardActionHandler implements Kk {
                             layout.addView(countView);
                             RecyclerView recyclerView = new RecyclerView(activity, null);
                             recyclerView.getContext();
-                            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
                             recyclerView.setHasFixedSize(false);
                             recyclerView.setAdapter(tabListBuilder.adapter = new NodeListAdapter(2, tabListBuilder));
                             tabListBuilder.recyclerView = recyclerView;
@@ -350,8 +350,8 @@ public final class CardActionHandler implements Kk {
                         // when nothing has focus or no card holds the focus.
                         View findFocus = screenGridView.findFocus();
                         if (findFocus != null) {
-                            View findItemContainer = screenGridView.findItemContainer(findFocus);
-                            yG viewHolderForView = findItemContainer == null ? null : screenGridView.getViewHolderForView(findItemContainer);
+                            View findItemContainer = screenGridView.findContainingItemView(findFocus);
+                            ViewHolder viewHolderForView = findItemContainer == null ? null : screenGridView.getChildViewHolder(findItemContainer);
                             if (viewHolderForView != null) {
                                 managerPanelView.pendingPosition = viewHolderForView.c();
                             }

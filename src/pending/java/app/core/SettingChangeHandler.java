@@ -230,10 +230,10 @@ public final class SettingChangeHandler implements ValueTransform {
                                 Toast.makeText(panelContext, panelContext.getString(R.string.backup_qr_no_ip), 1).show();
                                 return MediaHelper.UNIT;
                             }
-                            LocalHttpServer server = new UploadHttpServer(new ServerCallback(1, downloadDetailPanel));
+                            HttpServer server = new BackgroundImageServer(new ServerCallback(1, downloadDetailPanel));
                             // The URL uses the port that start() returns, not the 9533 that was
                             // requested.
-                            int port = server.start(9533);
+                            int port = server.start3(9533);
                             downloadDetailPanel.mainHandler = server;
                             String url = "http://" + MediaHelper.getLocalIpAddress() + ":" + port + "/";
                             float fontScale = (float) AppPrefs.appFontScale();
@@ -555,7 +555,7 @@ public final class SettingChangeHandler implements ValueTransform {
                         // is filled only once showOverlay returns.
                         valueHolder.value = OverlayHelper.showOverlay(activity, dialogLayout, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, new SettingsActions(panel, 7), new DanmakuTask(valueHolder, prefWriter, 7), 104);
                         panel.popup = (OverlayDismisser) valueHolder.value;
-                        MediaUtils.setupTouchListener(skipButton, null, null, new ActionDispatcher(valueHolder, prefWriter, 28));
+                        MediaUtils.setupTouchListener(skipButton, null, null, new ActionDispatcher2(valueHolder, prefWriter, 28));
                         MediaUtils.setupTouchListener(okButton, null, null, new UiCallback(editText, valueHolder, prefWriter, 9));
                         View target = ((OverlayDismisser) valueHolder.value).target;
                         if (target != null) {
