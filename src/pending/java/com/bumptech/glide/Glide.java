@@ -1,8 +1,10 @@
 package com.bumptech.glide;
 
+import android.content.ComponentCallbacks2;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
@@ -12,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
-import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,10 +26,12 @@ import app.core.DigestUpdatable;
 import app.core.DownsampleStrategy;
 import app.core.FormatKeys;
 import app.core.ImageTarget;
+import app.core.LoadKey;
 import app.core.LocalStore;
 import app.core.PipelineConfig;
 import app.core.RequestManager;
 import app.core.Resource;
+import app.core.TrimmingCache;
 import app.core.ViewBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +47,6 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.List;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -54,9 +56,10 @@ import java.util.concurrent.ThreadFactory;
 /**
  * The image loader. BTApp sets it up once with Glide.init; every with/get afterwards uses that
  * set-up: a memory cache of decoded bitmaps, a disk cache of downloaded data sized by the app's
- * image-cache setting, and background threads that fetch and decode.
+ * image-cache setting, and background threads that fetch and decode. It trims its memory cache
+ * when the system asks the app to.
  */
-public final class Glide {
+public final class Glide implements ComponentCallbacks2 {
     /** Disk cache size when the app gives none: 250 MB. */
     public static final long DEFAULT_DISK_CACHE_SIZE = 250L * 1024 * 1024;
     public static final int TIMEOUT_MS = 2500;
@@ -65,7 +68,7 @@ public final class Glide {
 
     public final ContextWrapper glideContext;
     public final BitmapPool bitmapPool;
-    public final LruCache memoryCache;
+    public final TrimmingCache memoryCache;
     public final LocalStore diskCacheStore;
     public final long diskCacheSize;
     public final ExecutorService sourceExecutor;
@@ -86,13 +89,9 @@ public final class Glide {
         }
         BitmapPool pool = config != null ? config.decoders : null;
         this.bitmapPool = pool != null ? pool : new UnpooledBitmaps();
-        int memorySize = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
-        this.memoryCache = new LruCache(Math.max(memorySize, 1)) {
-            @Override
-            protected int sizeOf(Object key, Object value) {
-                return BitmapUtils.getBitmapSize((Bitmap) value);
-            }
-        };
+        TrimmingCache cache = config != null ? config.encoders : null;
+        // Without one from the app, an eighth of the heap holds decoded images.
+        this.memoryCache = cache != null ? cache : new TrimmingCache(Math.max(Runtime.getRuntime().maxMemory() / 8, 1));
         int threads = Math.max(1, Math.min(4, Runtime.getRuntime().availableProcessors()));
         this.sourceExecutor = Executors.newFixedThreadPool(threads, new ThreadFactory() {
             @Override
@@ -111,9 +110,11 @@ public final class Glide {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         synchronized (Glide.class) {
             if (glide != null) {
+                appContext.unregisterComponentCallbacks(glide);
                 glide.sourceExecutor.shutdownNow();
             }
             glide = new Glide(appContext, config);
+            appContext.registerComponentCallbacks(glide);
         }
     }
 
@@ -126,6 +127,7 @@ public final class Glide {
                 if (glide == null) {
                     Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
                     glide = new Glide(appContext, null);
+                    appContext.registerComponentCallbacks(glide);
                 }
             }
         }
@@ -144,7 +146,21 @@ public final class Glide {
      * Empties the memory cache.
      */
     public final void clearMemory() {
-        this.memoryCache.evictAll();
+        this.memoryCache.trimToSize(0L);
+    }
+
+    @Override
+    public final void onTrimMemory(int level) {
+        this.memoryCache.trimToLevel(level);
+    }
+
+    @Override
+    public final void onLowMemory() {
+        clearMemory();
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
     }
 
     /**
@@ -168,10 +184,8 @@ public final class Glide {
             return;
         }
         if (options.isCacheable) {
-            Bitmap cached;
-            synchronized (this.memoryCache) {
-                cached = (Bitmap) this.memoryCache.get(load.cacheKey);
-            }
+            Resource entry = (Resource) this.memoryCache.get(load.cacheKey);
+            Bitmap cached = entry != null ? (Bitmap) entry.get() : null;
             if (cached != null && !cached.isRecycled()) {
                 Object resource = load.transcode(cached);
                 load.release();
@@ -370,7 +384,7 @@ public final class Glide {
         public final int width;
         public final int height;
         public final ViewBuilder transformation;
-        public final List cacheKey;
+        public final LoadKey cacheKey;
         public volatile boolean cancelled;
 
         public Load(Glide glide, Object model, Class transcodeClass, BaseRequestOptions options, ImageTarget target, Executor executor) {
@@ -384,8 +398,8 @@ public final class Glide {
             this.width = options.overrideWidth != -1 ? options.overrideWidth : target.width;
             this.height = options.overrideHeight != -1 ? options.overrideHeight : target.height;
             this.transformation = (ViewBuilder) options.transformations.get(Bitmap.class);
-            this.cacheKey = Arrays.asList(model, this.width, this.height, this.transformation,
-                    options.options.get(DownsampleStrategy.OPTION), options.signature, options.resourceClass);
+            this.cacheKey = new LoadKey(model != null ? model : "", options.signature, this.width, this.height, options.transformations,
+                    options.resourceClass, transcodeClass, options.options);
         }
 
         @Override
@@ -464,9 +478,7 @@ public final class Glide {
                 }
             }
             if (options.isCacheable) {
-                synchronized (this.glide.memoryCache) {
-                    this.glide.memoryCache.put(this.cacheKey, bitmap);
-                }
+                this.glide.memoryCache.put(this.cacheKey, BitmapResource.wrap(this.glide.bitmapPool, bitmap));
             }
             return bitmap;
         }
