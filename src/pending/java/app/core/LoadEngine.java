@@ -197,7 +197,7 @@ public final class LoadEngine implements JobListener, Marker3 {
         if (resource.isCacheable) {
             this.diskCache.put(digestUpdatable, resource);
         } else {
-            this.resourcePool.recycle(resource, false);
+            this.resourcePool.dispatch(resource, false);
         }
     }
 

@@ -26,7 +26,7 @@ public final class TrimmingCache extends SizeBoundedCache {
         if (loadEngine == null || resource == null) {
             return;
         }
-        loadEngine.resourcePool.recycle(resource, true);
+        loadEngine.resourcePool.dispatch(resource, true);
     }
 
     /**
