@@ -125,7 +125,7 @@ public final class GifByteBufferDecoder implements ModelLoader {
                         // A frame that fails to render gives null rather than an empty resource.
                         return null;
                     } else {
-                        Glide glide = Glide.b( context );
+                        Glide glide = Glide.get( context );
                         FrameResource frameResource = new FrameResource( new GifFrameLoader( glide, gifFrameRenderer, width, height, nextFrame ) );
                         result = new DecodedResource( new FrameWrapper( frameResource ), 0 );
                         if ( Log.isLoggable( TAG, Log.VERBOSE ) ) {
