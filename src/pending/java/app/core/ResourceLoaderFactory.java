@@ -34,7 +34,7 @@ public final class ResourceLoaderFactory implements ResourceLoaderFactoryBase {
      * obj is cast to the type matching variant. A mismatched object throws ClassCastException.
      */
     @Override
-    public final DataLoader buildLoader(Object obj) {
+    public final Rewindable buildLoader(Object obj) {
         switch (this.variant) {
             case 0:
                 return new ByteBufferReader(0, (ByteBuffer) obj);
