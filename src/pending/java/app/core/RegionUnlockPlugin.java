@@ -71,7 +71,7 @@ public final class RegionUnlockPlugin extends Plugin {
         signedParams.put("appkey", ApiSigner.decode(ApiSigner.appKey));
         signedParams.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
         // The signature covers the sorted parameters joined with '&' followed by the decoded secret
-        signedParams.put("sign", ApiSigner.digest(CollectionsKt.joinToString(CollectionsKt.sorted(signedParams.keySet()), "&", null, new IndexedLambda(5, signedParams), 30) + ApiSigner.decode(ApiSigner.appSecret)));
+        signedParams.put("sign", ApiSigner.digest(CollectionsKt.joinToString(CollectionsKt.sorted(signedParams.keySet()), "&", null, new QueryFunction(5, signedParams), 30) + ApiSigner.decode(ApiSigner.appSecret)));
         String sign = (String) signedParams.get("sign");
         if (sign == null) {
             sign = "";

@@ -1,0 +1,132 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Each plug-in's effect on its input, through the plug-ins' own config and filter code. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PluginsTest {
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        Application app = ApplicationProvider.getApplicationContext();
+        AppContextHolder.appContext = app;
+        AppContextHolder.localContext = null;
+        prefs = app.getSharedPreferences("app_prefs", 0);
+        prefs.edit().clear().commit();
+    }
+
+    @Test
+    public void registryKeepsFirstPluginPerId() {
+        ItemRegistry registry = new ItemRegistry();
+        TitleShieldPlugin first = new TitleShieldPlugin();
+        registry.addIfAbsent(first);
+        registry.addIfAbsent(new TitleShieldPlugin());
+        registry.addIfAbsent(new CustomCdnPlugin());
+        assertEquals(2, registry.items.size());
+        assertSame(first, registry.findById("title_shield"));
+        assertNull(registry.findById("nope"));
+    }
+
+    @Test
+    public void danmakuBlockMatchesKeywordsRegexAndDropsBadRule() {
+        DanmakuBlockPlugin plugin = new DanmakuBlockPlugin();
+        plugin.loadConfig(prefs);
+        assertTrue(plugin.shouldBlock("前排占座", ""));
+        plugin.saveConfig(prefs, new DanmakuBlockConfig(new ArrayList(Arrays.asList("剧透")), new ArrayList(Arrays.asList("666")),
+                new ArrayList(Arrays.asList("^\\d{4,}$", "([unclosed")), false, false, false));
+        assertTrue(plugin.shouldBlock("别剧透了", ""));
+        assertTrue(plugin.shouldBlock("666", ""));
+        assertFalse(plugin.shouldBlock("6666 好", ""));
+        assertTrue(plugin.shouldBlock("23333", ""));
+        assertFalse(plugin.shouldBlock("hello", ""));
+        // Saved and read back by a fresh plug-in, as BTApp.onCreate does.
+        DanmakuBlockPlugin reloaded = new DanmakuBlockPlugin();
+        reloaded.loadConfig(prefs);
+        assertTrue(reloaded.shouldBlock("23333", ""));
+    }
+
+    @Test
+    public void titleShieldCompilesRulesAndSkipsBadPattern() {
+        TitleShieldPlugin plugin = new TitleShieldPlugin();
+        plugin.loadConfig(prefs);
+        RegexPattern builtIn = (RegexPattern) ((java.util.List) plugin.articleFilters).get(0);
+        assertTrue(builtIn.containsMatchIn("今天5-20元券发放"));
+        TitleShieldConfig cfg = new TitleShieldConfig(new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList(),
+                new ArrayList(Arrays.asList("广告")), new ArrayList(Arrays.asList("[bad", "抽奖\\d+")));
+        plugin.saveConfig(prefs, cfg);
+        assertEquals(1, ((java.util.List) plugin.articleFilters).size());
+        assertTrue(((RegexPattern) ((java.util.List) plugin.articleFilters).get(0)).containsMatchIn("周末抽奖3次"));
+    }
+
+    @Test
+    public void blanaEndpointsAddMoveRemove() throws Exception {
+        BlanaPlugin plugin = new BlanaPlugin();
+        int before = plugin.config.endpoints.size();
+        plugin.addEndpoint(prefs, " mine ", "https://example.org/p/?url=/");
+        plugin.addEndpoint(prefs, "mine", "https://example.org/p/?url=");
+        plugin.addEndpoint(prefs, "", "https://x");
+        assertEquals(before + 1, plugin.config.endpoints.size());
+        plugin.moveEndpoint(prefs, "mine", "https://example.org/p/?url=", -1);
+        assertEquals("mine", ((BLanaEndpoint) plugin.config.endpoints.get(before - 1)).name);
+        plugin.setEndpointEnabled(prefs, "mine", "https://example.org/p/?url=", false);
+        BlanaPlugin reloaded = new BlanaPlugin();
+        reloaded.loadConfig(prefs);
+        assertFalse(((BLanaEndpoint) reloaded.config.endpoints.get(before - 1)).enabled);
+        plugin.removeEndpoint(prefs, "mine", "https://example.org/p/?url=");
+        assertEquals(before, plugin.config.endpoints.size());
+    }
+
+    @Test
+    public void regionUnlockRejectsBadEntries() {
+        RegionUnlockPlugin plugin = new RegionUnlockPlugin();
+        plugin.loadConfig(prefs);
+        assertNull(plugin.addEntry(prefs, "HK", "https://hk.example.org/", "hk"));
+        assertEquals("duplicate", plugin.addEntry(prefs, "HK", "https://hk.example.org", "hk"));
+        assertEquals("empty_name", plugin.addEntry(prefs, "  ", "https://tw.example.org", "tw"));
+        assertEquals("invalid_url", plugin.addEntry(prefs, "TW", "", "tw"));
+        assertEquals("not_found", plugin.renameEntry(prefs, "XX", "https://nope", "YY", "https://y", ""));
+        RegionUnlockPlugin reloaded = new RegionUnlockPlugin();
+        reloaded.loadConfig(prefs);
+        assertEquals(1, reloaded.config.regions.size());
+        assertEquals("hk", ((RegionEntry) reloaded.config.regions.get(0)).area);
+    }
+
+    @Test
+    public void customCdnConfigRoundTripsAndKeepsOldOnBadJson() throws Exception {
+        CustomCdnPlugin plugin = new CustomCdnPlugin();
+        CdnConfig cfg = BiliUtil.parseCdnConfig(new JSONObject("{\"host\":\" cdn.example.org \",\"fullOverride\":true,\"parallelConnections\":7,\"mirrorsDisabled\":[\"a.example\"]}"));
+        assertEquals("cdn.example.org", cfg.host);
+        assertEquals(-1, cfg.parallelConnections);
+        plugin.saveConfig(prefs, cfg);
+        prefs.edit().putString("plugin_config_sponsor_block", "{not json").commit();
+        CustomCdnPlugin reloaded = new CustomCdnPlugin();
+        reloaded.loadConfig(prefs);
+        assertTrue(reloaded.config.fullOverride);
+        assertTrue(reloaded.config.disabledHosts.contains("a.example"));
+        SponsorBlockPlugin sponsor = new SponsorBlockPlugin();
+        sponsor.loadConfig(prefs);
+        assertEquals(Boolean.TRUE, sponsor.config.categories.get("sponsor"));
+        assertEquals(Boolean.FALSE, sponsor.config.categories.get("intro"));
+    }
+}
