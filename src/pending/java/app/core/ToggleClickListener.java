@@ -64,7 +64,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                 Flag flag = this.first;
                 // The flag is read at click time, so the branch follows the current state, not the
                 // state at construction.
-                if (flag.active) {
+                if (flag.value) {
                     SettingsPanel2.toggleSubsection(flag, this.helper, this.second, this.container, this.subtitleView, this.owner, this.prefs);
                     return;
                 } else {

@@ -118,9 +118,9 @@ public final class UiTask2 implements ItemSource {
         ViewGroup container = ((SettingsPanel) prefixObj).container;
         SharedPreferences prefs = (SharedPreferences) callbackObj;
         // Mutable boxes let the listeners created below share and update the same state.
-        BooleanValue enabledRef = new BooleanValue();
+        Flag enabledRef = new Flag();
         enabledRef.value = enabled;
-        BooleanValue expandedRef = new BooleanValue();
+        Flag expandedRef = new Flag();
         LinearLayout details = new LinearLayout(panel.getContext());
         // Orientation 1 is vertical, and visibility 8 is GONE, so the details start hidden.
         details.setOrientation(1);
@@ -206,7 +206,7 @@ public final class UiTask2 implements ItemSource {
         row.addView(toggleView);
         SettingsPanel2.updateStatus(enabledRef, plugin, statusView, expandedRef, panel);
         panel.pluginRows.put(plugin.getId(),
-            new PluginRowBinding(panel, prefs, plugin, enabledRef, toggleView, expandedRef, details, row, statusView));
+            new DeferredSettingsAction(panel, prefs, plugin, enabledRef, toggleView, expandedRef, details, row, statusView));
         toggleView.setOnClickListener(
             new ToggleClickListener(enabledRef, expandedRef, prefs, plugin, toggleView, panel, details, statusView));
         row.setOnFocusChangeListener(new RowFocusListener(row, nameView, panel, 1));
