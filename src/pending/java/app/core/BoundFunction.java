@@ -59,7 +59,7 @@ public final class BoundFunction implements BinaryFunction {
             case 1:
                 {
                     SettingsPanel2 panel = (SettingsPanel2) this.first;
-                    PluginUrlStore store = (PluginUrlStore) this.second;
+                    RegionUnlockPlugin store = (RegionUnlockPlugin) this.second;
                     SharedPreferences prefs = (SharedPreferences) this.third;
                     ValueTransform callback = (ValueTransform) this.fourth;
                     String name = (String) firstArg;
@@ -83,16 +83,16 @@ public final class BoundFunction implements BinaryFunction {
                         }
                         // The callback receives "name|normalizedUrl" only after the entry is
                         // saved.
-                        store.save(prefs, name, normalized, "");
+                        store.addEntry(prefs, name, normalized, "");
                         callback.apply(name + "|" + normalized);
                     }
                     return MediaHelper.UNIT;
                 }
             case 2:
                 {
-                    ServerStore serverStore = (ServerStore) this.first;
+                    BlanaPlugin serverStore = (BlanaPlugin) this.first;
                     SharedPreferences prefs = (SharedPreferences) this.second;
-                    ServerEntry oldEntry = (ServerEntry) this.third;
+                    BLanaEndpoint oldEntry = (BLanaEndpoint) this.third;
                     ValueTransform callback = (ValueTransform) this.fourth;
                     String newName = (String) firstArg;
                     String newUrl = (String) secondArg;
@@ -110,7 +110,7 @@ public final class BoundFunction implements BinaryFunction {
                     // is left alone and only the callback runs.
                     if (trimmedOldName.length() != 0 && (normalizedOldUrl.length() != 0
                             && (trimmedNewName.length() != 0 && normalizedNewUrl.length() != 0))) {
-                        ArrayList servers = serverStore.config.servers;
+                        ArrayList servers = serverStore.config.endpoints;
                         int size = servers.size();
                         int oldIndex = 0;
                         int position = 0;
@@ -123,7 +123,7 @@ public final class BoundFunction implements BinaryFunction {
                             }
                             Object item = servers.get(position);
                             position++;
-                            ServerEntry entry = (ServerEntry) item;
+                            BLanaEndpoint entry = (BLanaEndpoint) item;
                             if (Checks.areEqual(entry.name, trimmedOldName) && Checks.areEqual(entry.baseUrl, normalizedOldUrl)) {
                                 break;
                             }
@@ -131,8 +131,8 @@ public final class BoundFunction implements BinaryFunction {
                         }
                         // If the old entry is gone, nothing is replaced.
                         if (oldIndex >= 0) {
-                            ServerEntry existing = (ServerEntry) serverStore.config.servers.get(oldIndex);
-                            ArrayList servers2 = serverStore.config.servers;
+                            BLanaEndpoint existing = (BLanaEndpoint) serverStore.config.endpoints.get(oldIndex);
+                            ArrayList servers2 = serverStore.config.endpoints;
                             int size2 = servers2.size();
                             int newIndex = 0;
                             int position2 = 0;
@@ -145,7 +145,7 @@ public final class BoundFunction implements BinaryFunction {
                                 }
                                 Object item = servers2.get(position2);
                                 position2++;
-                                ServerEntry entry = (ServerEntry) item;
+                                BLanaEndpoint entry = (BLanaEndpoint) item;
                                 if (Checks.areEqual(entry.name, trimmedNewName) && Checks.areEqual(entry.baseUrl, normalizedNewUrl)) {
                                     break;
                                 }
@@ -153,8 +153,8 @@ public final class BoundFunction implements BinaryFunction {
                             }
                             // Only replace when the new values do not duplicate another entry
                             if (newIndex < 0 || newIndex == oldIndex) {
-                                serverStore.config.servers.set(oldIndex, ServerEntry.copy(existing, trimmedNewName, normalizedNewUrl, false, 4));
-                                serverStore.save(prefs, serverStore.config);
+                                serverStore.config.endpoints.set(oldIndex, BLanaEndpoint.copy(existing, trimmedNewName, normalizedNewUrl, false, 4));
+                                serverStore.saveConfig(prefs, serverStore.config);
                             }
                         }
                     }

@@ -316,7 +316,7 @@ public final class SearchController {
                     // An entry matches when every term is found in its last path segment or its detail text.
                     entries:
                     for (Object obj : list) {
-                        SettingsSearchEntry entry = (SettingsSearchEntry) obj;
+                        SettingSearchItem entry = (SettingSearchItem) obj;
                         // When no terms are left, for example for a query of only spaces, this
                         // check is skipped and every entry is listed.
                         if (!destination.isEmpty()) {
@@ -342,7 +342,7 @@ public final class SearchController {
                         throw null;
                     }
                     for (Object obj2 : destination2) {
-                        SettingsSearchEntry entry2 = (SettingsSearchEntry) obj2;
+                        SettingSearchItem entry2 = (SettingSearchItem) obj2;
                         String str5 = entry2.path;
                         String str6 = entry2.detail;
                         // When the path has no " → ", the whole path counts as the last segment.
