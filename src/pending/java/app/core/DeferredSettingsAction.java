@@ -49,24 +49,6 @@ public final class DeferredSettingsAction extends ActionCallback3 implements Ite
         this.contentHolder = settingsPanel;
     }
 
-    /**
-     * Phase 1 constructor: the plug-in card that SettingsPanel2.pluginRows keeps per plug-in id,
-     * run to bring the card in line with the stored enabled state.
-     */
-    public DeferredSettingsAction(SettingsPanel2 settingsPanel2, SharedPreferences sharedPreferences, Plugin plugin, Flag enabledRef, TextView toggleView, Flag expandedRef, LinearLayout details, LinearLayout row, TextView statusView) {
-        super(0, MediaUtils.class, "sync", "sync()V");
-        this.phase = 1;
-        this.tabView = settingsPanel2;
-        this.state = sharedPreferences;
-        this.container = plugin;
-        this.items = enabledRef;
-        this.order = toggleView;
-        this.enabled = expandedRef;
-        this.toggleRow = details;
-        this.focusTarget = row;
-        this.contentHolder = statusView;
-    }
-
     @Override
     public final Object invoke() {
         int color;

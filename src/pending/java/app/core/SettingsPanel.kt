@@ -76,7 +76,7 @@ class SettingsPanel(val host: SettingsPanel2) {
             host: SettingsPanel2,
             grid: ReorderGridLayout,
             selection: MutableInt,
-            onChange: ValueListener,
+            onChange: ValueTransform,
             currentOrder: ArrayList<String>,
             otherKeys: ArrayList<String>,
             panel: SettingsPanel,
@@ -111,14 +111,14 @@ class SettingsPanel(val host: SettingsPanel2) {
             chip.addView(label, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             chip.onFocusChangeListener = FocusHandler(9, grid)
             chip.setOnClickListener(OrderChipClickListener(grid, chip, selection, onChange, currentOrder, otherKeys))
-            chip.setOnKeyListener(RowKeyListener(selection, grid, chip, onChange, currentOrder, panel, otherKeys, host))
+            chip.setOnKeyListener(KeyNavListener5(selection, grid, chip, onChange, currentOrder, panel, otherKeys, host))
             return chip
         }
 
         /**
          * The "on" colour is the same value accentColor() returns.
          */
-        fun updateSwitchText(view: TextView, checked: MutableBoolean, host: SettingsPanel2) {
+        fun updateSwitchText(view: TextView, checked: Flag, host: SettingsPanel2) {
             view.text = host.context.getString(if (checked.value) R.string.common_on else R.string.common_off)
             val color = if (checked.value) {
                 if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
@@ -136,7 +136,7 @@ class SettingsPanel(val host: SettingsPanel2) {
 
         fun toggleChip(
             locked: Boolean,
-            checked: MutableBoolean,
+            checked: Flag,
             minSelected: Int,
             selectedKeys: MutableSet<Any>,
             key: Any,
@@ -191,15 +191,15 @@ class SettingsPanel(val host: SettingsPanel2) {
         accent: Boolean = false,
         valueColor: Int? = null,
         clickable: Boolean = true,
-        onValueClick: ValueClickHandler? = null,
-        valueStyle: ValueStyle? = null,
+        onValueClick: ValueTransform? = null,
+        valueStyle: ValueTransform? = null,
         onClick: ItemSource
     ) {
-        this(label, subtitle, action = ValueRowBuilder(host, accent, subtitle, valueStyle, valueColor, value, clickable, this, label, onValueClick, onClick))
+        this(label, subtitle, action = ItemViewBuilder(host, accent, subtitle, valueStyle, valueColor, value, clickable, this, label, onValueClick, onClick))
     }
 
-    fun addChoice(label: String, subtitle: String = "", options: List<String>, selected: Int, onSelect: ValueListener) {
-        this(label, subtitle, action = OptionRowBuilder(this, label, subtitle, options, selected, onSelect))
+    fun addChoice(label: String, subtitle: String = "", options: List<String>, selected: Int, onSelect: ValueTransform) {
+        this(label, subtitle, action = ColorPickerRowBuilder(this, label, subtitle, options, selected, onSelect))
     }
 
     /** 登记条目：label 非空时写入搜索索引，action 推迟到 invoke() 执行 */
@@ -218,7 +218,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         pendingCallbacks.add(action)
     }
 
-    fun addMourningToggle(checked: Boolean, listener: ToggleListener) {
+    fun addMourningToggle(checked: Boolean, listener: ValueTransform) {
         // The label is a fixed string, and it is indexed for search as it stands.
         addToggle("Mourning", checked, false, listener, null)
     }
@@ -231,11 +231,11 @@ class SettingsPanel(val host: SettingsPanel2) {
         onChange: ItemSource
     ) {
         // No label is passed, so chip groups never appear in the search index.
-        this(action = ChipGroupBuilder(host, items, lockedKeys, enabledKeys, this, minSelected, onChange))
+        this(action = TabJob(host, items, lockedKeys, enabledKeys, this, minSelected, onChange))
     }
 
-    fun addSwitch(label: String, subtitle: String, checked: Boolean, onChange: ValueListener) {
-        this(label, subtitle, action = SwitchRowBuilder(this, label, subtitle, checked, onChange))
+    fun addSwitch(label: String, subtitle: String, checked: Boolean, onChange: ValueTransform) {
+        this(label, subtitle, action = UiTask2(this, label, subtitle, checked, onChange))
     }
 
     fun addListRow(
@@ -244,28 +244,28 @@ class SettingsPanel(val host: SettingsPanel2) {
         items: List<String>,
         values: List<String>,
         onClick: ItemSource,
-        onSelect: ValueListener,
-        formatter: ValueListener
+        onSelect: ValueTransform,
+        formatter: ValueTransform
     ) {
-        this(label, subtitle, action = ListRowBuilder(onSelect, onClick, this, label, subtitle, values, host, formatter, items))
+        this(label, subtitle, action = IndexedAction(onSelect, onClick, this, label, subtitle, values, host, formatter, items))
     }
 
-    fun addPickerRow(label: String, subtitle: String, options: List<String>, onClick: ItemSource, onSelect: ValueListener) {
-        this(label, subtitle, action = PickerRowBuilder(this, label, subtitle, options, onClick, host, onSelect))
+    fun addPickerRow(label: String, subtitle: String, options: List<String>, onClick: ItemSource, onSelect: ValueTransform) {
+        this(label, subtitle, action = DeferredAction(this, label, subtitle, options, onClick, host, onSelect))
     }
 
     fun addAdjustRow(
         label: String,
         subtitle: String,
         onClick: ItemSource,
-        onChange: ValueListener,
-        formatter: ValueListener = ValueFormatters(10),
+        onChange: ValueTransform,
+        formatter: ValueTransform = ValueFormatters(10),
         color: Int = accentColor()
     ) {
         this(label, subtitle, action = AdjustRowBuilder(this, label, subtitle, formatter, onClick, color, host, onChange))
     }
 
-    fun createChoiceRow(label: String, subtitle: String, options: List<String>, selected: Int, onSelect: ValueListener): ChoiceRow {
+    fun createChoiceRow(label: String, subtitle: String, options: List<String>, selected: Int, onSelect: ValueTransform): UiCallback {
         val selection = MutableInt()
         // Out-of-range values are clamped. With 3 options, 5 becomes 2 and -1 becomes 0. With no
         // options the value is 0.
@@ -290,7 +290,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         ViewUtils.applyTextSize((AppPrefs.fontScale * titleSize).toFloat(), labelView)
         textColumn.addView(labelView)
         // Stays empty when there is no subtitle.
-        val subtitleRef = MutableRef()
+        val subtitleRef = ValueHolder()
         if (subtitle.isNotEmpty()) {
             val subtitleView = TextView(host.context)
             subtitleView.text = subtitle
@@ -308,17 +308,17 @@ class SettingsPanel(val host: SettingsPanel2) {
         valueView.text = if (index >= 0 && index < options.size) options[index] else ""
         ViewUtils.applyTextSize(TextStyles.tintAndScale(valueView, accentColor(), titleSize).toFloat(), valueView)
         row.addView(valueView)
-        val choiceRow = ChoiceRow(options, selection, valueView, subtitleRef)
-        row.onFocusChangeListener = RowFocusListener(row, labelView, host, this, 1)
+        val choiceRow = UiCallback(options, selection, valueView, subtitleRef)
+        row.onFocusChangeListener = ButtonFocusListener(row, labelView, host, this, 1)
         row.setOnClickListener(ChoiceClickListener(host, label, options, selection, choiceRow, onSelect, row))
-        row.setOnKeyListener(RowKeyListener(this, host, label, options, selection, choiceRow, onSelect, row))
+        row.setOnKeyListener(KeyNavListener5(this, host, label, options, selection, choiceRow, onSelect, row))
         // Added to the container directly, not queued like the add* entries.
         container.addView(row)
         return choiceRow
     }
 
-    fun createSwitchRow(label: String, subtitle: String, checked: Boolean, onColor: Int, onChange: ValueListener): SwitchRow {
-        val state = MutableBoolean()
+    fun createSwitchRow(label: String, subtitle: String, checked: Boolean, onColor: Int, onChange: ValueTransform): ViewActionHandler {
+        val state = Flag()
         state.value = checked
         val row = LinearLayout(host.context)
         row.orientation = LinearLayout.HORIZONTAL
@@ -358,19 +358,19 @@ class SettingsPanel(val host: SettingsPanel2) {
         }
         ViewUtils.applyTextSize(TextStyles.tintAndScale(stateView, stateColor, titleSize).toFloat(), stateView)
         row.addView(stateView)
-        val switchRow = SwitchRow(state, stateView, host, onColor)
-        row.onFocusChangeListener = RowFocusListener(row, labelView, host, this, 0)
+        val switchRow = ViewActionHandler(state, stateView, host, onColor)
+        row.onFocusChangeListener = ButtonFocusListener(row, labelView, host, this, 0)
         row.setOnClickListener(SwitchClickListener(switchRow, state, onChange, 7))
         row.setOnKeyListener(RowKeyHandler(row, this, host, 9))
         container.addView(row)
         return switchRow
     }
 
-    fun addLabeledChoice(label: String, labels: Map<String, String>, selected: Int, onSelect: ValueListener) {
-        this(label, action = OptionRowBuilder(this, host, selected, labels, label, onSelect))
+    fun addLabeledChoice(label: String, labels: Map<String, String>, selected: Int, onSelect: ValueTransform) {
+        this(label, action = ColorPickerRowBuilder(this, host, selected, labels, label, onSelect))
     }
 
-    fun addToggle(label: String, checked: Boolean, secondary: Boolean, onChange: ValueListener, extra: DetailProvider?) {
+    fun addToggle(label: String, checked: Boolean, secondary: Boolean, onChange: ValueTransform, extra: DetailProvider?) {
         this(label, "", action = ToggleRowBuilder(checked, host, this, label, secondary, onChange, extra))
     }
 
@@ -378,9 +378,9 @@ class SettingsPanel(val host: SettingsPanel2) {
         allLabels: Map<String, String>,
         hiddenKeys: Set<String>,
         currentOrder: List<String>,
-        onChange: ValueListener
+        onChange: ValueTransform
     ): DeferredAction {
-        val editorRef = MutableRef()
+        val editorRef = ValueHolder()
         // The builder and the returned action share editorRef. The builder runs only on invoke().
         this(action = OrderEditorBuilder(editorRef, this, allLabels, hiddenKeys, currentOrder, onChange, 4))
         return DeferredAction(editorRef, 5)
@@ -399,7 +399,7 @@ class SettingsPanel(val host: SettingsPanel2) {
     fun addSection(title: String) {
         // The label is blank, so the section heading is not indexed itself. It only sets the title
         // for the entries that follow.
-        this(title = title, action = SectionBuilder(this, host, title, 11))
+        this(title = title, action = ActionTask(this, host, title, 11))
     }
 
     fun addInfoRow(label: String, value: String) {

@@ -231,7 +231,7 @@ public final class UiTask2 implements ItemSource {
             ? ThemeSettings.contrastColor(ThemeSettings.accentColor())
             : ThemeSettings.accentColor();
         // The constructor's checked value becomes the switch's initial state.
-        settings.addSwitch(key, title, flag, color, onChange);
+        settings.createSwitchRow(key, title, flag, color, onChange);
         return C1.B_2;
       }
     }
