@@ -142,7 +142,7 @@ public final class KeyNavListener5 implements View.OnKeyListener {
             }
             case 1: {
                 Flag flag = (Flag) this.first;
-                SettingEntry settingEntry = (SettingEntry) this.second;
+                Plugin settingEntry = (Plugin) this.second;
                 SettingsPanel2 settingsPanel2 = (SettingsPanel2) this.third;
                 Flag flag2 = (Flag) this.fourth;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.fifth;
@@ -159,7 +159,7 @@ public final class KeyNavListener5 implements View.OnKeyListener {
                             case 22:
                                 // Right opens the subsection only for enabled flags; otherwise the
                                 // key passes through.
-                                if (flag.enabled) {
+                                if (flag.value) {
                                     SettingsPanel2.toggleSubsection(flag, settingEntry, flag2, linearLayout$1, textView$1, settingsPanel2, sharedPreferences);
                                     return true;
                                 }

@@ -48,15 +48,37 @@ public final class SettingsPanel2 extends FrameLayout {
      */
     public int refreshJob;
     public final LinearLayout contentLayout;
+    /**
+     * The category tabs on the left, in categories(panel) order; D-pad left from a row returns to
+     * the selected one.
+     */
+    public final ArrayList navItems = new ArrayList();
+    public int selectedCategory;
 
     public SettingsPanel2(Context context) {
         super(context);
         this.density = context.getResources().getDisplayMetrics().density;
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout nav = new LinearLayout(context);
+        nav.setOrientation(LinearLayout.VERTICAL);
+        for (Object label : categories(this)) {
+            TextView tab = new TextView(context);
+            tab.setText((String) label);
+            int pad = (int) (12 * this.density);
+            tab.setPadding(pad, pad, pad, pad);
+            tab.setFocusable(true);
+            tab.setTextColor(toggleColor(true));
+            this.navItems.add(tab);
+            nav.addView(tab);
+        }
+        root.addView(nav, new LinearLayout.LayoutParams((int) (160 * this.density), -1));
         ScrollView scroll = new ScrollView(context);
         this.contentLayout = new LinearLayout(context);
         this.contentLayout.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
-        addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(scroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        addView(root, new FrameLayout.LayoutParams(-1, -1));
         this.playerContainer.put("plugins", new PluginsPageReload(this));
         renderPluginsPage();
     }

@@ -214,7 +214,7 @@ public final class UiTask2 implements ItemSource {
         row.setOnClickListener(
             new ToggleClickListener(enabledRef, plugin, expandedRef, details, prefs, toggleView, panel, statusView));
         row.setOnKeyListener(
-            new RowKeyListener(enabledRef, plugin, panel, expandedRef, prefs, toggleView, details, statusView, 1));
+            new KeyNavListener5(enabledRef, plugin, panel, expandedRef, prefs, toggleView, details, statusView, 1));
         // The details are added right after their row, so they follow it in the container.
         container.addView(row);
         container.addView(details);
