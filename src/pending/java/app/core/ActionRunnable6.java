@@ -23,7 +23,7 @@ public final class ActionRunnable6 implements Runnable {
     public final Object extra;
     public final int position;
 
-    public ActionRunnable6(List payload, SettingsPanel2 holder, PlayerSession context,
+    public ActionRunnable6(List payload, SettingsPanel2 holder, BackupSource context,
                            Handler handler, NativeMainActivity extra, int position) {
         this.mode = 1;
         this.payload = payload;
@@ -73,7 +73,7 @@ public final class ActionRunnable6 implements Runnable {
             default: {
                 final List payload = (List) this.payload;
                 final SettingsPanel2 holder = (SettingsPanel2) this.holder;
-                final PlayerSession context = (PlayerSession) this.context;
+                final BackupSource context = (BackupSource) this.context;
                 final Handler handler = (Handler) this.handler;
                 final NativeMainActivity extra = (NativeMainActivity) this.extra;
                 final int position = this.position;

@@ -36,12 +36,12 @@ public final class BackupManifest {
         obj.put("schema", this.schema);
         obj.put("createdAtMs", this.createdAtMs);
         obj.put("appVersion", this.appVersion);
-        ArrayList itemsJson = new ArrayList(CollectionSizes.sizeOrDefault(this.items, 10));
+        ArrayList itemsJson = new ArrayList(CollectionUtils.sizeOrDefault(this.items, 10));
         for (Object item : this.items) {
             SchemaItem it = (SchemaItem) item;
             JSONObject itemJson = new JSONObject();
             // Each item becomes {"type": code, "version": schemaVersion}.
-            itemJson.put("type", it.type.code);
+            itemJson.put("type", it.type.folderName);
             itemJson.put("version", it.schemaVersion);
             itemsJson.add(itemJson);
         }

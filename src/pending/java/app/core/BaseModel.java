@@ -873,7 +873,7 @@ public abstract class BaseModel {
     }
   }
 
-    public static PlayerSession readProfileArchive(InputStream input) {
+    public static BackupSource readProfileArchive(InputStream input) {
         UtilsKt.checkParameterIsNotNull("input", input);
         LinkedHashMap entries = new LinkedHashMap();
         ZipInputStream zis;
@@ -955,7 +955,7 @@ public abstract class BaseModel {
                 manifest = null;
             }
         }
-        return new PlayerSession(entries, manifest);
+        return new BackupSource(entries, manifest);
     }
 
     public static final byte[] readAllBytes(InputStream stream) {

@@ -18,7 +18,7 @@ public interface PlatformAdapter {
      */
     void prepare(Context context, CompatHelper helper) throws IOException, InterruptedException, JSONException;
 
-    ApplyResult run(Context context, PlayerSession session) throws InterruptedException;
+    ApplyResult run(Context context, BackupSource session) throws InterruptedException;
 
     DataFolder createState();
 

@@ -200,7 +200,7 @@ public final class UiCallback implements ValueTransform {
                 // back.
                 if (!selected.isEmpty()) {
                     SettingsPanel2 panel = (SettingsPanel2) secondary;
-                    PlayerSession ctx = (PlayerSession) tertiary;
+                    BackupSource ctx = (BackupSource) tertiary;
                     NativeMainActivity activity = (NativeMainActivity) primary;
                     int bg = AppPrefs.mainBackgroundColor();
                     new Thread(new ActionRunnable6(selected, panel, ctx, new Handler(Looper.getMainLooper()), activity, bg)).start();
