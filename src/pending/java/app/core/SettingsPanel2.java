@@ -480,6 +480,75 @@ public final class SettingsPanel2 extends FrameLayout {
         return true;
     }
 
+    // ---------- launch log ----------
+
+    /**
+     * Shows one page (page.value, kept within range) of launch/exit time ranges, 50 a page,
+     * newest first as the caller ordered them. An exit on the launch day shows only its time; a
+     * launch without exit ends in "…".
+     */
+    public static void renderPage(int totalPages, MutableInt page, ValueHolder bodyHolder, ValueHolder hintHolder, ValueHolder scrollHolder, SettingsPanel2 panel, java.text.SimpleDateFormat fullFormat, java.text.SimpleDateFormat dayFormat, java.text.SimpleDateFormat timeFormat, ArrayList ranges) {
+        int index = Math.max(0, Math.min(page.value, totalPages - 1));
+        page.value = index;
+        StringBuilder text = new StringBuilder();
+        int end = Math.min(ranges.size(), (index + 1) * 50);
+        for (int i = index * 50; i < end; i++) {
+            SaveResult range = (SaveResult) ranges.get(i);
+            long start = ((Number) range.first).longValue();
+            long stop = ((Number) range.second).longValue();
+            java.util.Date startDate = new java.util.Date(start);
+            text.append(fullFormat.format(startDate)).append(" → ");
+            if (stop < 0) {
+                text.append('…');
+            } else {
+                java.util.Date stopDate = new java.util.Date(stop);
+                boolean sameDay = dayFormat.format(startDate).equals(dayFormat.format(stopDate));
+                text.append(sameDay ? timeFormat.format(stopDate) : fullFormat.format(stopDate));
+                long seconds = Math.max(0L, (stop - start) / 1000L);
+                text.append(String.format(java.util.Locale.ROOT, "  (%d:%02d:%02d)", seconds / 3600, (seconds / 60) % 60, seconds % 60));
+            }
+            text.append('\n');
+        }
+        if (ranges.isEmpty()) {
+            text.append('-');
+        }
+        ((TextView) bodyHolder.value).setText(text.toString());
+        ((TextView) hintHolder.value).setText((index + 1) + " / " + totalPages);
+        ((ScrollView) scrollHolder.value).scrollTo(0, 0);
+    }
+
+    /**
+     * Switches a tabbed page: shows options[index] (a View) in container and restyles the tabs.
+     */
+    public static void showLaunchLogPage(List options, MutableInt state, FrameLayout container, SettingsPanel2 host, ArrayList buttons, int index) {
+        if (index < 0 || index >= options.size()) {
+            return;
+        }
+        state.value = index;
+        container.removeAllViews();
+        View page = (View) options.get(index);
+        if (page.getParent() instanceof ViewGroup) {
+            ((ViewGroup) page.getParent()).removeView(page);
+        }
+        container.addView(page);
+        for (int i = 0; i < buttons.size(); i++) {
+            TextView tab = (TextView) buttons.get(i);
+            styleCategoryTab(tab, i == index, tab.hasFocus());
+        }
+    }
+
+    /**
+     * The selected tab is drawn in the accent colour and bold; a focused tab gets a light fill.
+     */
+    public static void styleCategoryTab(TextView tab, boolean selected, boolean focused) {
+        tab.setTextColor(selected ? toggleColor(true) : toggleColor(false));
+        tab.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(8 * tab.getResources().getDisplayMetrics().density);
+        background.setColor(focused ? 0x33FFFFFF : 0);
+        tab.setBackground(background);
+    }
+
     // ---------- listeners ----------
 
     public static final class PluginsPageReload implements ItemSource {
