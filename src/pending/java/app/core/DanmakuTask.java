@@ -111,7 +111,7 @@ public final class DanmakuTask implements Action {
                     SettingsPanel2 panel = (SettingsPanel2) this.argument;
                     // While a download is running the action does nothing, so a repeated press
                     // cannot start a second download thread.
-                    if (!flag.downloading) {
+                    if (!flag.value) {
                         Context context = panel.getContext();
                         UtilsKt.checkNotNullParam("getContext(...)", context);
                         if (FfmpegLoader.isInstalled(context)) {
@@ -128,7 +128,7 @@ public final class DanmakuTask implements Action {
                         } else {
                             // The flag is set before the thread starts, so a tap during the
                             // download stops at the check above.
-                            flag.downloading = true;
+                            flag.value = true;
                             Context context1 = panel.getContext();
                             // activity1 stays null when the panel's context is not an Activity,
                             // and DispatchTask receives it as null.
@@ -308,7 +308,7 @@ public final class DanmakuTask implements Action {
                     Toast.makeText(target.getContext(),
                             target.getContext()
                             .getString(R.string.settings_plugin_dm_quality_dump_cleared, Integer.valueOf(cleared)), 0).show();
-                    transform.apply(null);
+                    transform.invoke(null);
                     break;
                 }
             // Closes the overlay in holder, then writes an empty string through writer. Throws if
@@ -362,7 +362,7 @@ public final class DanmakuTask implements Action {
             case 10:
                 {
                     UpSpaceActivity activity2 = (UpSpaceActivity) this.target;
-                    RecyclerSelection selection = (ScreenGridView) this.argument;
+                    ScreenGridView selection = (ScreenGridView) this.argument;
                     int defaultFlag = UpSpaceActivity.defaultFlag;
                     if (activity2.canShowVideos()) {
                         selection.setSelectedPosition(activity2.videoItems.size());

@@ -25,10 +25,10 @@ public final class DeferredLoadAction implements ValueTransform {
       ((Boolean) value).booleanValue();
       // The started flag is set before the callback runs, so a later or reentrant call does
       // nothing.
-      if (!this.state.started) {
+      if (!this.state.value) {
          PlayUrlCache.mainHandler.removeCallbacks(this.retryTask);
-         this.state.started = true;
-         List items = (List) this.qualityHolder.currentItems.getValue();
+         this.state.value = true;
+         List items = (List) this.qualityHolder.currentItems.invoke();
          PlayPlayable playable = PlayUrlCache.findPlayable(items, this.bvid, this.cid);
          BaseEntry outcome = playable != null ? new ReadyState(playable) : Category.defaultMode;
          this.callback.invoke(outcome);

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Serves a read either straight from one upstream source or from a parallel chunked download
  * across mirror URLs. currentSource and parallelTask are never both set.
  */
-public final class MultiConnectionDataSource extends TransferSourceBase {
+public final class MultiConnectionDataSource extends BaseDataSource {
     public static volatile String cronetUserAgent;
     public static final Set<Integer> noRetryCodes = AppUtilsKt.setOf(new Integer[]{403, 404, 410});
     public static final RateTracker sharedPool = new RateTracker();
@@ -33,10 +33,10 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
             TimeUnit.SECONDS, new SynchronousQueue(), new RejectedHandler());
 
     public boolean opened;
-    public UpstreamSource currentSource;
+    public DataSource currentSource;
     public HedgedDownload parallelTask;
-    public SourceSpec dataSpec;
-    public final UpstreamFactory upstreamProvider;
+    public DataSpec dataSpec;
+    public final Loader upstreamProvider;
     public final ParallelConfig config;
     public final MirrorSelectionFunction statsCache;
     public final ValueTransform hostCache;
@@ -55,8 +55,8 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
     // host key per mirror, used to store the stats after a download
     public Object hostKeys;
 
-    public MultiConnectionDataSource(UpstreamFactory upstreamProvider, ParallelConfig config,
-            MirrorSelectionFunction statsCache, HostStatsProvider hostCache, RateTracker bandwidthSamples,
+    public MultiConnectionDataSource(Loader upstreamProvider, ParallelConfig config,
+            MirrorSelectionFunction statsCache, ValueTransform hostCache, RateTracker bandwidthSamples,
             PlayerMenuCallable bufferingTime, PlayerMenuCallable bandwidthEstimate, ActivityAction bufferPool,
             RequestStats statsTracker, ExecutorService executor) {
         super(true);
@@ -70,7 +70,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
         this.bufferPool = bufferPool;
         this.statsTracker = statsTracker;
         this.executor = executor;
-        EmptyItemList emptyList = EmptyItemList.INSTANCE;
+        EmptyList emptyList = EmptyList.INSTANCE;
         this.displayHosts = emptyList;
         this.hostStatsList = emptyList;
         this.hostKeys = emptyList;
@@ -81,7 +81,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
         // Both fields are cleared before cleanup starts, so a second close finds nothing to cancel
         // or log.
         try {
-            UpstreamSource source = currentSource;
+            DataSource source = currentSource;
             HedgedDownload task = parallelTask;
             currentSource = null;
             parallelTask = null;
@@ -92,7 +92,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
                     // add hedge count to session stats
                     RequestStats requestStats = this.statsTracker;
                     if (requestStats != null) {
-                        AtomicInteger sequence = requestStats.sequence;
+                        AtomicInteger sequence = requestStats.counter;
                         if (sequence != null) {
                             int hedgeCount;
                             // The hedge counter is written under task.lock, so it is read under
@@ -104,7 +104,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
                         }
                     }
 
-                    SourceSpec spec = this.dataSpec;
+                    DataSpec spec = this.dataSpec;
                     // Taken from the monotonic clock in milliseconds, then passed to the summary
                     // formatter.
                     long nowMs = System.nanoTime() / 1000000;
@@ -119,9 +119,9 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
                         // hostKeys and hostStatsList were built from the same URL list in the same
                         // order, so one index refers to the same mirror in both.
                         ThroughputEstimator stats = (ThroughputEstimator) ((List) hostStatsList).get(index);
-                        long m1 = stats.recordAttempt();
+                        long m1 = stats.getRttEstimate();
                         long m2 = stats.getEstimatedBitrate();
-                        boolean m3 = stats.findMirrorByIp();
+                        boolean m3 = stats.isReliable();
                         long currentTimeMillis = System.currentTimeMillis();
                         MirrorHosts.hostCache.put(host, new SeenSample(m1, m2, m3, currentTimeMillis));
                         index = nextIndex;
@@ -173,7 +173,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
     }
 
     @Override
-    public final long open(SourceSpec dataSpec) {
+    public final long open(DataSpec dataSpec) {
         this.dataSpec = dataSpec;
         transferInitializing(dataSpec);
 
@@ -189,8 +189,8 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
         Object urls = sourceResult.urls;
         // no mirrors -> use upstream directly
         if (((List) urls).isEmpty()) {
-            currentSource = upstreamProvider.createSource();
-            long fetched = ((DefaultUpstreamSource) currentSource).open(dataSpec);
+            currentSource = upstreamProvider.createDataSource();
+            long fetched = ((DataSource) currentSource).open(dataSpec);
             transferStarted(dataSpec);
             opened = true;
             return fetched;
@@ -219,7 +219,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
             }
             // A URL with no host:port uses the whole URL as its stats key here, but is stored
             // under "?" in hostKeys.
-            hostStats.add((ThroughputEstimator) hostCache.apply(key));
+            hostStats.add((ThroughputEstimator) hostCache.invoke(key));
         }
         this.hostStatsList = hostStats;
 
@@ -293,11 +293,11 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
             // The file name decides which pair of counters receives the connection count and the
             // chunk size.
             if (StringUtils3.contains(MediaUtils.fileNameFromUrl(uriString), "302", false)) {
-                requestStats.done = finalConnectionCount;
-                requestStats.failed = computedChunkBytes;
+                requestStats.requestCount = finalConnectionCount;
+                requestStats.successCount = computedChunkBytes;
             } else {
-                requestStats.queued = finalConnectionCount;
-                requestStats.running = computedChunkBytes;
+                requestStats.failureCount = finalConnectionCount;
+                requestStats.retryCount = computedChunkBytes;
             }
         }
 
@@ -318,12 +318,12 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
     }
 
     @Override
-    public final Map getResponseHeaders() {
+    public final Map getResponseHeaders2() {
         // Only a direct upstream source has headers; the parallel path always reports an empty
         // map.
-        UpstreamSource source = currentSource;
+        DataSource source = currentSource;
         if (source != null) {
-            Map responseHeaders = source.getResponseHeaders();
+            Map responseHeaders = source.getResponseHeaders2();
             if (responseHeaders != null) {
                 return responseHeaders;
             }
@@ -334,7 +334,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
     @Override
     public final int read(byte[] buffer, int offset, int length) {
         try {
-            UpstreamSource sourced = currentSource;
+            DataSource sourced = currentSource;
             if (sourced != null) {
                 int readed = sourced.read(buffer, offset, length);
                 if (readed > 0) {
@@ -364,7 +364,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
                             }
 
                             ArrayList ranges = downloaded.ranges;
-                            ChunkRange group = (ChunkRange) ranges.get(
+                            ChunkGroup group = (ChunkGroup) ranges.get(
                                     (int) Math.min(received / downloaded.config.chunkBytes, ranges.size() - 1L));
                             // group.startTime is subtracted to get the read offset within this
                             // group.
@@ -384,7 +384,7 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
                                 // Copies only up to the end of the matching segment, so one read
                                 // never spans two segments.
                                 copied = Math.min(length, best.start + best.length - rr);
-                                System.arraycopy(best.data, rr - best.start, buffer, offset, copied);
+                                System.arraycopy(best.buffer, rr - best.start, buffer, offset, copied);
                                 downloaded.received += (long) copied;
                                 downloaded.clearReadChunks();
                                 break;
@@ -433,14 +433,14 @@ public final class MultiConnectionDataSource extends TransferSourceBase {
     @Override
     public final Uri getUri() {
         // Falls back to the opened spec's URI, and returns null once close has cleared it.
-        UpstreamSource source = currentSource;
+        DataSource source = currentSource;
         if (source != null) {
             Uri uri = source.getUri();
             if (uri != null) {
                 return uri;
             }
         }
-        SourceSpec spec = dataSpec;
+        DataSpec spec = dataSpec;
         if (spec != null) {
             return spec.uri;
         }

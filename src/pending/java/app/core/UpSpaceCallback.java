@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.elvetix.bt.UpSpaceActivity;
@@ -21,7 +22,7 @@ public final class UpSpaceCallback implements ValueTransform {
     }
 
     @Override
-    public final Object apply(Object param) {
+    public final Object invoke(Object param) {
         switch (this.type) {
             case 0: {
                 int page = (Integer) param;
@@ -52,7 +53,7 @@ public final class UpSpaceCallback implements ValueTransform {
                     Iterator iterator = range.iterator();
                     while (((IndexRangeIterator) iterator).hasNext) {
                         int cursor = ((IndexRangeIterator) iterator).nextInt();
-                        GridViewHolder holder = mediaGrid.holderAt(cursor);
+                        RecyclerView.ViewHolder holder = mediaGrid.findViewHolderForAdapterPosition(cursor);
                         View view;
                         SaveResult candidate = null;
                         // Positions whose holder or item view is currently null are not
@@ -114,7 +115,7 @@ public final class UpSpaceCallback implements ValueTransform {
                 if (this.activity.listMode == ListMode.COLLECTION_VIDEOS && activity.dynamicsHasMore) {
                     this.activity.loadUpInfo(false, onDone);
                 } else {
-                    onDone.apply(Boolean.FALSE);
+                    onDone.invoke(Boolean.FALSE);
                 }
                 return MediaHelper.UNIT;
             }

@@ -1,5 +1,6 @@
 package com.elvetix.bt;
 
+import androidx.recyclerview.widget.RecyclerView;
 import app.core.UpSpaceFetchTask;
 import app.core.ResultRunnable;
 import app.core.Flag;
@@ -55,8 +56,6 @@ import app.core.AppUtilsKt;
 import app.core.SpacingDecoration;
 import app.core.MediaHelper2;
 import app.core.PageBar;
-import app.core.LayoutAccess;
-import app.core.BaseLayoutParams;
 import app.core.SystemUiTouchFilter;
 import app.core.LocaleUtils2;
 import app.core.GamepadInput;
@@ -399,7 +398,7 @@ public final class UpSpaceActivity extends Activity {
         if (scrollState != null) {
             ScreenGridView list = contentList;
             if (list != null) {
-                LayoutAccess layoutManager = list.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
                 if (layoutManager != null) {
                     // The early return skips the reset to position 0, because the restored state
                     // already positions the list.
@@ -444,7 +443,7 @@ public final class UpSpaceActivity extends Activity {
                 if (contentList != null) {
                     // collectionListScrollPos is the collection that was opened. Focusing it
                     // returns the user to where they left the list.
-                    contentList.focusPosition(collectionListScrollPos, false);
+                    contentList.selectPosition(collectionListScrollPos, false);
                     return;
                 }
             } else if (contentList != null) {
@@ -480,7 +479,7 @@ public final class UpSpaceActivity extends Activity {
                 videoAdapter.notifyChanged();
             }
             if (fromSavedItems && contentList != null) {
-                contentList.focusPosition(savedListScrollPos, false);
+                contentList.selectPosition(savedListScrollPos, false);
             }
             return;
         }
@@ -910,13 +909,13 @@ public final class UpSpaceActivity extends Activity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The display values are captured once per process, while height is still 0. Later
         // activities reuse them even though the metrics below are overwritten.
-        if (AppUtilsKt.height == 0) {
-            AppUtilsKt.density = displayMetrics.density;
-            AppUtilsKt.width = displayMetrics.densityDpi;
-            AppUtilsKt.height = displayMetrics.widthPixels;
+        if (AppUtilsKt.screenWidthPx == 0) {
+            AppUtilsKt.screenDensity = displayMetrics.density;
+            AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
+            AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
         }
         // Lay the screen out as if it were 960dp wide
-        float scaleDensity = AppUtilsKt.height / 960.0F;
+        float scaleDensity = AppUtilsKt.screenWidthPx / 960.0F;
         displayMetrics.density = scaleDensity;
         displayMetrics.scaledDensity = scaleDensity;
         displayMetrics.densityDpi = (int) (scaleDensity * 160);
@@ -967,7 +966,7 @@ public final class UpSpaceActivity extends Activity {
         contentList = screenGridView;
         PageBar pageBar = new PageBar(this, new UpSpaceCallback(this, 0), new PageAction(this, 0),
                 new UpSpaceCallback(this, 1), new PageAction(this, 1));
-        pageBar.setLayoutParams(new BaseLayoutParams(-1, (int) (getDensityScale() * 42)));
+        pageBar.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) (getDensityScale() * 42)));
         filterHeader = pageBar;
         videoAdapter = new VideoAdapter(this);
         dynamicsAdapter = new UpSpaceAdapter(this);
@@ -1558,7 +1557,7 @@ public final class UpSpaceActivity extends Activity {
                         pageStateCache.put(sortKey, new Triple(currentPage, pageSize, totalCount));
                         String previousSort = sortKey;
                         ScreenGridView list = contentList;
-                        LayoutAccess layoutManager;
+                        RecyclerView.LayoutManager layoutManager;
                         Parcelable scrollState;
                         if (list != null && (layoutManager = list.getLayoutManager()) != null) {
                             scrollState = layoutManager.onSaveInstanceState();
@@ -1925,7 +1924,7 @@ public final class UpSpaceActivity extends Activity {
                 Flag hasMoreFlag = new Flag();
                 // hasMore is true while currentPage is below the rounded-up page count, e.g. page
                 // 2 of 3.
-                hasMoreFlag.element = current < (totalCount <= 0 ? 1 : (totalCount + pageSize - 1) / pageSize);
+                hasMoreFlag.value = current < (totalCount <= 0 ? 1 : (totalCount + pageSize - 1) / pageSize);
                 sourceTitle = upName;
                 // wasLocating is captured so that the source and its next-page step follow the
                 // locate state at the time of opening, not later changes to it.
