@@ -148,7 +148,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 ViewActionHandler viewActionHandler = (ViewActionHandler) this.target;
                 Flag option = (Flag) this.owner;
                 ValueTransform valueTransform = (ValueTransform) this.payload;
-                viewActionHandler.setState(!option.value);
+                viewActionHandler.invoke(Boolean.valueOf(!option.value));
                 valueTransform.invoke(option.value);
                 return;
             }

@@ -17,7 +17,7 @@ import java.util.Map;
  * Adds one settings row. The constructor fixes kind: 0 for the spinner row, 1 for the color swatch
  * row.
  */
-public final class ColorPickerRowBuilder implements Action {
+public final class ColorPickerRowBuilder implements ItemSource {
     public final int kind;
     public final SettingsPanel host;
     public final Object owner;

@@ -515,7 +515,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 return true;
             case 8:
                 SettingsPanel settingsPanel = (SettingsPanel) obj2;
-                Ik itemSource = (Ik) obj3;
+                ItemSource itemSource = (ItemSource) obj3;
                 SettingsPanel2 settingsPanel2 = (SettingsPanel2) obj;
                 if (keyEvent.getAction() != 0) {
                     return false;
@@ -524,11 +524,11 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     // With a callback, its Boolean result decides whether left is consumed;
                     // without one, focus goes to the selected tab.
                     case 21:
-                        Ik itemSource2 = settingsPanel.callback;
+                        ItemSource itemSource2 = settingsPanel.callback;
                         if (itemSource2 != null) {
-                            return ((Boolean) itemSource2.g()).booleanValue();
+                            return ((Boolean) itemSource2.invoke()).booleanValue();
                         }
-                        ((TextView) settingsPanel2.tabViews.get(settingsPanel2.selectedTab)).requestFocus();
+                        ((TextView) settingsPanel2.navItems.get(settingsPanel2.selectedCategory)).requestFocus();
                         break;
                     case 22:
                         // Right is consumed with no action only when a callback exists; otherwise
@@ -543,7 +543,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                         if (keyEvent.getRepeatCount() != 0) {
                             return true;
                         }
-                        itemSource.g();
+                        itemSource.invoke();
                         break;
                     default:
                         return false;
@@ -558,11 +558,11 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 }
                 // Left behaves as in type 8.
                 if (i == 21) {
-                    Ik itemSource3 = settingsPanel3.callback;
+                    ItemSource itemSource3 = settingsPanel3.callback;
                     if (itemSource3 != null) {
-                        return ((Boolean) itemSource3.g()).booleanValue();
+                        return ((Boolean) itemSource3.invoke()).booleanValue();
                     }
-                    ((TextView) settingsPanel22.tabViews.get(settingsPanel22.selectedTab)).requestFocus();
+                    ((TextView) settingsPanel22.navItems.get(settingsPanel22.selectedCategory)).requestFocus();
                     return true;
                 } else if (i == 23 || i == 66) {
                     // Only the first press clicks linearLayout; repeats are consumed.

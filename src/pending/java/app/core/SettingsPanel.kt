@@ -61,7 +61,7 @@ class SettingsPanel(val host: SettingsPanel2) {
             val dx = (second.left - first.left).toFloat()
             // The grid is marked as animating only once both views exist; the listener gets the
             // grid along with both views.
-            grid.setAnimating(true)
+            grid.animating = true
             val firstAnimator = ObjectAnimator.ofFloat(first, "translationX", 0.0f, dx)
             val secondAnimator = ObjectAnimator.ofFloat(second, "translationX", 0.0f, -dx)
             val set = AnimatorSet()
@@ -99,17 +99,17 @@ class SettingsPanel(val host: SettingsPanel2) {
             val bg = GradientDrawable()
             bg.cornerRadius = radius
             bg.setColor(0)
-            bg.setStroke((1 * density).toInt(), if (AppPrefs.isDarkMode) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
+            bg.setStroke((1 * density).toInt(), if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
             chip.background = bg
             // The key is stored as the tag so the chip can be matched back to its order entry.
             chip.tag = key
             val label = TextView(host.context)
             label.text = text
-            label.setTextColor(if (AppPrefs.isDarkMode) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
-            ViewUtils.applyTextSize((AppPrefs.fontScale * 16.0).toFloat(), label)
+            label.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+            ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16.0).toFloat(), label)
             label.maxLines = 1
             chip.addView(label, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-            chip.onFocusChangeListener = FocusHandler(9, grid)
+            chip.onFocusChangeListener = FocusEffectListener(9, grid)
             chip.setOnClickListener(OrderChipClickListener(grid, chip, selection, onChange, currentOrder, otherKeys))
             chip.setOnKeyListener(KeyNavListener5(selection, grid, chip, onChange, currentOrder, panel, otherKeys, host))
             return chip
@@ -121,9 +121,9 @@ class SettingsPanel(val host: SettingsPanel2) {
         fun updateSwitchText(view: TextView, checked: Flag, host: SettingsPanel2) {
             view.text = host.context.getString(if (checked.value) R.string.common_on else R.string.common_off)
             val color = if (checked.value) {
-                if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
+                if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
             } else {
-                if (AppPrefs.isDarkMode) 0x73000000 else 0xADFFFFFF.toInt()
+                if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
             }
             view.setTextColor(color)
         }
@@ -132,7 +132,7 @@ class SettingsPanel(val host: SettingsPanel2) {
          * In dark mode the theme colour is darkened before use.
          */
         fun accentColor(): Int =
-            if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
+            if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
 
         fun toggleChip(
             locked: Boolean,
@@ -168,13 +168,13 @@ class SettingsPanel(val host: SettingsPanel2) {
                     // The checked stroke uses alpha 64/255 (about 25%) of the accent colour.
                     Color.argb(64, Color.red(accent), Color.green(accent), Color.blue(accent))
                 } else {
-                    if (AppPrefs.isDarkMode) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt()
+                    if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt()
                 }
                 bg.setStroke(strokeWidth, strokeColor)
                 val textColor = if (checked.value) {
-                    if (AppPrefs.isDarkMode) 0x99000000.toInt() else 0xC9FFFFFF.toInt()
+                    if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()
                 } else {
-                    if (AppPrefs.isDarkMode) 0x73000000 else 0xADFFFFFF.toInt()
+                    if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
                 }
                 label.setTextColor(textColor)
             }
@@ -285,17 +285,17 @@ class SettingsPanel(val host: SettingsPanel2) {
         textColumn.orientation = LinearLayout.VERTICAL
         val labelView = TextView(host.context)
         labelView.text = label
-        labelView.setTextColor(if (AppPrefs.isDarkMode) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+        labelView.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
         val titleSize = 18.0
-        ViewUtils.applyTextSize((AppPrefs.fontScale * titleSize).toFloat(), labelView)
+        ViewUtils.applyTextSize((AppPrefs.appFontScale() * titleSize).toFloat(), labelView)
         textColumn.addView(labelView)
         // Stays empty when there is no subtitle.
         val subtitleRef = ValueHolder()
         if (subtitle.isNotEmpty()) {
             val subtitleView = TextView(host.context)
             subtitleView.text = subtitle
-            subtitleView.setTextColor(if (AppPrefs.isDarkMode) 0x73000000 else 0xADFFFFFF.toInt())
-            ViewUtils.applyTextSize((14.0 * AppPrefs.fontScale).toFloat(), subtitleView)
+            subtitleView.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            ViewUtils.applyTextSize((14.0 * AppPrefs.appFontScale()).toFloat(), subtitleView)
             subtitleRef.value = subtitleView
             textColumn.addView(subtitleView)
         }
@@ -306,7 +306,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         val index = selection.value
         // Guards against empty options, where the clamped index 0 does not exist.
         valueView.text = if (index >= 0 && index < options.size) options[index] else ""
-        ViewUtils.applyTextSize(TextStyles.tintAndScale(valueView, accentColor(), titleSize).toFloat(), valueView)
+        ViewUtils.applyTextSize(UiHelper.setTextColorScaled(valueView, accentColor(), titleSize).toFloat(), valueView)
         row.addView(valueView)
         val choiceRow = UiCallback(options, selection, valueView, subtitleRef)
         row.onFocusChangeListener = ButtonFocusListener(row, labelView, host, this, 1)
@@ -335,15 +335,15 @@ class SettingsPanel(val host: SettingsPanel2) {
         textColumn.orientation = LinearLayout.VERTICAL
         val labelView = TextView(host.context)
         labelView.text = label
-        labelView.setTextColor(if (AppPrefs.isDarkMode) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+        labelView.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
         val titleSize = 18.0
-        ViewUtils.applyTextSize((AppPrefs.fontScale * titleSize).toFloat(), labelView)
+        ViewUtils.applyTextSize((AppPrefs.appFontScale() * titleSize).toFloat(), labelView)
         textColumn.addView(labelView)
         if (subtitle.isNotEmpty()) {
             val subtitleView = TextView(host.context)
             subtitleView.text = subtitle
-            subtitleView.setTextColor(if (AppPrefs.isDarkMode) 0x73000000 else 0xADFFFFFF.toInt())
-            ViewUtils.applyTextSize((AppPrefs.fontScale * 14.0).toFloat(), subtitleView)
+            subtitleView.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            ViewUtils.applyTextSize((AppPrefs.appFontScale() * 14.0).toFloat(), subtitleView)
             textColumn.addView(subtitleView)
         }
         row.addView(textColumn, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f))
@@ -351,17 +351,17 @@ class SettingsPanel(val host: SettingsPanel2) {
         stateView.text = stateView.context.getString(if (state.value) R.string.common_on else R.string.common_off)
         val stateColor = if (state.value) {
             onColor
-        } else if (AppPrefs.isDarkMode) {
+        } else if (AppPrefs.isDarkMode()) {
             0x73000000
         } else {
             0xADFFFFFF.toInt()
         }
-        ViewUtils.applyTextSize(TextStyles.tintAndScale(stateView, stateColor, titleSize).toFloat(), stateView)
+        ViewUtils.applyTextSize(UiHelper.setTextColorScaled(stateView, stateColor, titleSize).toFloat(), stateView)
         row.addView(stateView)
         val switchRow = ViewActionHandler(state, stateView, host, onColor)
         row.onFocusChangeListener = ButtonFocusListener(row, labelView, host, this, 0)
-        row.setOnClickListener(SwitchClickListener(switchRow, state, onChange, 7))
-        row.setOnKeyListener(RowKeyHandler(row, this, host, 9))
+        row.setOnClickListener(ClickDispatcher2(switchRow, state, onChange, 7))
+        row.setOnKeyListener(DpadKeyListener(row, this, host, 9))
         container.addView(row)
         return switchRow
     }

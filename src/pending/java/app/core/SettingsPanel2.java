@@ -558,20 +558,13 @@ public final class SettingsPanel2 extends FrameLayout {
             this.panel = panel;
         }
 
+        /**
+         * Run when the config server changed a plug-in (TabRefreshTask).
+         */
+        @Override
         public final Object invoke() {
             this.panel.renderPluginsPage();
             return MediaHelper.UNIT;
-        }
-
-        public final Object getValue() {
-            return invoke();
-        }
-
-        /**
-         * Called when the config server changed a plug-in (TabRefreshTask).
-         */
-        public final void reload() {
-            this.panel.renderPluginsPage();
         }
     }
 

@@ -47,7 +47,7 @@ public final class TabRefreshTask implements Runnable {
                     }
                     ItemSource source = (ItemSource) panel.playerContainer.get(this.key);
                     if (source != null) {
-                        source.reload();
+                        source.invoke();
                     }
                 }
             }

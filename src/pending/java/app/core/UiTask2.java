@@ -196,7 +196,7 @@ public final class UiTask2 implements ItemSource {
                 ? ThemeSettings.contrastColor(ThemeSettings.accentColor())
                 : ThemeSettings.accentColor())
             : (ThemeSettings.isLightTheme() ? 1929379840 : -1375731713);
-        ViewStyle.setTextSize((float) TextTint.tintAndScale(toggleView, toggleColor, titleSize), toggleView);
+        ViewStyle.setTextSize((float) UiHelper.setTextColorScaled(toggleView, toggleColor, titleSize), toggleView);
         int horizontalPadding = (int) (12 * density);
         int verticalPadding = (int) (6 * density);
         toggleView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
