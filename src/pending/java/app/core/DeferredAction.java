@@ -59,7 +59,7 @@ public final class DeferredAction implements ItemSource {
                 // becomes 2.
                 int coerceInInt = UtilsKt.coerceInInt(((Number) itemSource.invoke()).intValue(), 0, list2.size() - 1);
                 ButtonMappingListener buttonMappingListener = new ButtonMappingListener(this.converter, 6);
-                UiCallback addSpinnerRow = settingsPanel.addSpinnerRow(this.name, str, list2, coerceInInt, buttonMappingListener);
+                UiCallback addSpinnerRow = settingsPanel.createChoiceRow(this.name, str, list2, coerceInInt, buttonMappingListener);
                 // Records the new row with its index source and items in target.rowViews.
                 this.target.rowViews.add(new ActionTask(addSpinnerRow, itemSource, list2, 13));
                 break;

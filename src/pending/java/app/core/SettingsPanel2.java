@@ -54,6 +54,14 @@ public final class SettingsPanel2 extends FrameLayout {
      */
     public final ArrayList navItems = new ArrayList();
     public int selectedCategory;
+    /**
+     * Rows built on the current page that re-read their value when settings change.
+     */
+    public final ArrayList rowViews = new ArrayList();
+    /**
+     * The index a choice popup starts on when the row has no valid selection.
+     */
+    public static final int defaultSelection = 0;
 
     public SettingsPanel2(Context context) {
         super(context);
@@ -478,6 +486,41 @@ public final class SettingsPanel2 extends FrameLayout {
         }
         plugin.saveConfig(prefs, CdnConfig.copy(plugin.config, h, false, false, false, 0, 0, false, null, null, 510));
         return true;
+    }
+
+    /**
+     * A single-choice list; picking an entry closes it and passes the index to callback.
+     */
+    public final void showChoicePopup(String title, List options, int selected, ValueTransform callback) {
+        String[] labels = new String[options.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = String.valueOf(options.get(i));
+        }
+        int checked = selected >= 0 && selected < labels.length ? selected : defaultSelection;
+        new AlertDialog.Builder(getContext()).setTitle(title)
+                .setSingleChoiceItems(labels, checked, new ChoiceListener(callback)).show();
+    }
+
+    /**
+     * Shows a check box in the chip's icon, drawn fully only when checked or focused.
+     */
+    public final void applyCheckIcon(ImageView icon, boolean checked, boolean focused) {
+        icon.setImageResource(checked ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
+        icon.setAlpha(checked || focused ? 1.0f : 0.6f);
+    }
+
+    public static final class ChoiceListener implements android.content.DialogInterface.OnClickListener {
+        public final ValueTransform callback;
+
+        public ChoiceListener(ValueTransform callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+            this.callback.invoke(Integer.valueOf(which));
+        }
     }
 
     // ---------- launch log ----------
