@@ -170,4 +170,97 @@ public class MediaHelper {
             summary.delete();
         }
     }
+
+    /**
+     * The DASH manifest (MPD) of a play-URL answer's {@code dash} block: one period with the video
+     * representations (only quality {@code videoId} when given, only codec family {@code codecPrefix},
+     * e.g. "avc1"/"hev1"/"av01", when given and present) and the audio ones (only {@code audioId}
+     * when given and present), each addressed by its base URL and SegmentBase ranges. The trailing
+     * mask is the default-argument mask of the call form: bits 2, 4, 8 and 16 drop videoId,
+     * codecPrefix, audioId and hdr. With {@code hdr} false, the Dolby Vision/HDR qualities (125, 126)
+     * are left out while another quality remains.
+     */
+    public static String buildDashManifestWithDefaults(org.json.JSONObject dash, Object videoId, String codecPrefix,
+            Object audioId, boolean hdr, int mask) {
+        if ((mask & 2) != 0) videoId = null;
+        if ((mask & 4) != 0) codecPrefix = null;
+        if ((mask & 8) != 0) audioId = null;
+        if ((mask & 16) != 0) hdr = false;
+        if (dash == null) return null;
+        double duration = dash.optDouble("duration", 0);
+        double minBuffer = dash.optDouble("minBufferTime", dash.optDouble("min_buffer_time", 1.5));
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        sb.append("<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" profiles=\"urn:mpeg:dash:profile:isoff-on-demand:2011\"")
+                .append(" type=\"static\" mediaPresentationDuration=\"PT").append(duration).append("S\"")
+                .append(" minBufferTime=\"PT").append(minBuffer).append("S\">\n<Period>\n");
+        List<org.json.JSONObject> videos = dashTracks(dash.optJSONArray("video"));
+        if (videoId != null) videos = keepMatching(videos, "id", videoId.toString());
+        if (codecPrefix != null && codecPrefix.length() > 0) {
+            List<org.json.JSONObject> sameCodec = new ArrayList<>();
+            for (org.json.JSONObject v : videos) if (v.optString("codecs").startsWith(codecPrefix)) sameCodec.add(v);
+            if (!sameCodec.isEmpty()) videos = sameCodec;
+        }
+        if (!hdr) {
+            List<org.json.JSONObject> sdr = new ArrayList<>();
+            for (org.json.JSONObject v : videos) if (v.optInt("id") != 125 && v.optInt("id") != 126) sdr.add(v);
+            if (!sdr.isEmpty()) videos = sdr;
+        }
+        List<org.json.JSONObject> audios = dashTracks(dash.optJSONArray("audio"));
+        org.json.JSONObject dolby = dash.optJSONObject("dolby");
+        if (dolby != null) audios.addAll(dashTracks(dolby.optJSONArray("audio")));
+        org.json.JSONObject flac = dash.optJSONObject("flac");
+        if (flac != null && flac.optJSONObject("audio") != null) audios.add(flac.optJSONObject("audio"));
+        if (audioId != null) audios = keepMatching(audios, "id", audioId.toString());
+        appendAdaptationSet(sb, "video", videos);
+        appendAdaptationSet(sb, "audio", audios);
+        return sb.append("</Period>\n</MPD>\n").toString();
+    }
+
+    static List<org.json.JSONObject> dashTracks(org.json.JSONArray array) {
+        List<org.json.JSONObject> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (array.optJSONObject(i) != null) list.add(array.optJSONObject(i));
+        }
+        return list;
+    }
+
+    /** The tracks whose key equals value, or all of them when none does. */
+    static List<org.json.JSONObject> keepMatching(List<org.json.JSONObject> tracks, String key, String value) {
+        List<org.json.JSONObject> kept = new ArrayList<>();
+        for (org.json.JSONObject t : tracks) if (t.optString(key).equals(value)) kept.add(t);
+        return kept.isEmpty() ? tracks : kept;
+    }
+
+    static void appendAdaptationSet(StringBuilder sb, String type, List<org.json.JSONObject> tracks) {
+        if (tracks.isEmpty()) return;
+        sb.append("<AdaptationSet contentType=\"").append(type).append("\" segmentAlignment=\"true\">\n");
+        for (org.json.JSONObject t : tracks) {
+            String mime = t.optString("mimeType", t.optString("mime_type", type + "/mp4"));
+            String codecs = t.optString("codecs");
+            String base = t.optString("baseUrl", t.optString("base_url"));
+            org.json.JSONObject seg = t.optJSONObject("SegmentBase");
+            if (seg == null) seg = t.optJSONObject("segment_base");
+            String init = seg == null ? "" : seg.optString("Initialization", seg.optString("initialization"));
+            String index = seg == null ? "" : seg.optString("indexRange", seg.optString("index_range"));
+            sb.append("<Representation id=\"").append(t.optInt("id")).append('-').append(escapeXml(codecs))
+                    .append("\" bandwidth=\"").append(t.optLong("bandwidth")).append("\" mimeType=\"").append(escapeXml(mime))
+                    .append("\" codecs=\"").append(escapeXml(codecs)).append('"');
+            if ("video".equals(type)) {
+                sb.append(" width=\"").append(t.optInt("width")).append("\" height=\"").append(t.optInt("height")).append('"');
+                String frameRate = t.optString("frameRate", t.optString("frame_rate"));
+                if (frameRate.length() > 0) sb.append(" frameRate=\"").append(escapeXml(frameRate)).append('"');
+            }
+            sb.append(">\n<BaseURL>").append(escapeXml(base)).append("</BaseURL>\n");
+            if (index.length() > 0) {
+                sb.append("<SegmentBase indexRange=\"").append(index).append("\"><Initialization range=\"")
+                        .append(init).append("\"/></SegmentBase>\n");
+            }
+            sb.append("</Representation>\n");
+        }
+        sb.append("</AdaptationSet>\n");
+    }
+
+    static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
 }

@@ -63,7 +63,7 @@ public final class AsyncUpdateTask implements Runnable {
                 String requestBvid = (String) first;
                 String requestType = (String) second;
                 NativePlayerActivity activity = (NativePlayerActivity) third;
-                WeakReference reference = NativePlayerActivity.currentInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 boolean success = this.firstFlag;
                 boolean append = this.secondFlag;
                 // The page is fetched on the thread running this task. The built list is then

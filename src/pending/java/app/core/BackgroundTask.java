@@ -153,7 +153,7 @@ public final class BackgroundTask implements Runnable {
                     NativePlayerActivity activity = (NativePlayerActivity) this.target;
                     Page page = (Page) this.data;
                     int qn = this.page;
-                    if (rootId != activity.loadGeneration) {
+                    if (rootId != activity.playRequestId) {
                         return;
                     }
                     String partId;
@@ -173,14 +173,14 @@ public final class BackgroundTask implements Runnable {
                         PlayInfo byAid = BilibiliApi.fetchPlayInfoByAid$default(BilibiliApi.INSTANCE, aid, qn, partId, null,
                                 activity.cidForAid, !UtilsKt.areEqual(activity.allowHdr, Boolean.FALSE), 8);
                         info = byAid == null
-                                ? BilibiliApi.fetchPlayInfo$default(BilibiliApi.INSTANCE, activity.bvid, activity.cid, qn, partId, null, 16)
+                                ? BilibiliApi.fetchPlayInfo$default(BilibiliApi.INSTANCE, activity.bvid, activity.currentCid, qn, partId, null, 16)
                                 : byAid;
                     } else {
-                        info = BilibiliApi.fetchPlayInfo$default(BilibiliApi.INSTANCE, activity.bvid, activity.cid, qn, partId, null, 16);
+                        info = BilibiliApi.fetchPlayInfo$default(BilibiliApi.INSTANCE, activity.bvid, activity.currentCid, qn, partId, null, 16);
                     }
                     // Checked again because the fetch can be slow and a newer load may start
                     // meanwhile.
-                    if (rootId != activity.loadGeneration) {
+                    if (rootId != activity.playRequestId) {
                         return;
                     }
                     // A result is empty when info is null, or when it has no dash and no non-empty
@@ -192,7 +192,7 @@ public final class BackgroundTask implements Runnable {
                         if (rawMsg == null) {
                             rawMsg = "no stream";
                         }
-                        activity.debugLog().warn("retry  ← 空结果，继续 (" + rawMsg + ")");
+                        activity.logOverlay().warn("retry  ← 空结果，继续 (" + rawMsg + ")");
                         activity.runOnUiThread(new PlayerTask3(activity, 25));
                         return;
                     }
@@ -216,7 +216,7 @@ public final class BackgroundTask implements Runnable {
                     // A collapsed result is dropped and the next higher available qn is requested
                     // instead.
                     if (nextQn != null) {
-                        activity.debugLog().warn("retry  ← qn=" + qn + " 折叠到 " + info.qn + " (dash=" + info.dashVideoQns + ")，继续 qn=" + nextQn);
+                        activity.logOverlay().warn("retry  ← qn=" + qn + " 折叠到 " + info.qn + " (dash=" + info.dashVideoQns + ")，继续 qn=" + nextQn);
                         Log.w("NativePlayer", "QFB-skip async collapsed qn=" + qn + " actual=" + info.qn + " next=" + nextQn + " fallback=" + activity.fallbackQns + " dashVideoQns=" + info.dashVideoQns);
                         activity.runOnUiThread(new TaskRunnable2(activity, availableQns, nextQn, 0));
                         return;
@@ -232,7 +232,7 @@ public final class BackgroundTask implements Runnable {
                                 // maxHeight is used only in the log; 0 means the mime type has no
                                 // entry.
                                 int maxHeight = maxH != null ? maxH.intValue() : 0;
-                                activity.debugLog().warn("skip  " + page.label + " HW unsupported " + info.width + "×" + info.height + "@" + info.fps + " (maxH=" + maxHeight + "p)");
+                                activity.logOverlay().warn("skip  " + page.label + " HW unsupported " + info.width + "×" + info.height + "@" + info.fps + " (maxH=" + maxHeight + "p)");
                                 activity.runOnUiThread(new PlayerTask3(activity, 26));
                                 return;
                             }
@@ -241,27 +241,27 @@ public final class BackgroundTask implements Runnable {
                     // currentPlayInfo is set only after the empty, collapse and codec rejections
                     // are passed.
                     activity.currentPlayInfo = info;
-                    activity.debugLog().info("retry  ← " + info.codec + "  " + info.width + "×" + info.height + "  " + (info.bitrate / 1000) + "kbps");
+                    activity.logOverlay().info("retry  ← " + info.codec + "  " + info.width + "×" + info.height + "  " + (info.bitrate / 1000) + "kbps");
                     String bestEffort = BilibiliApi.cachedText;
                     if (bestEffort != null) {
-                        activity.debugLog().warn("retry  ⚠ best-effort 兜底 (" + bestEffort + ")");
+                        activity.logOverlay().warn("retry  ⚠ best-effort 兜底 (" + bestEffort + ")");
                     }
                     ApiConfig cfg = BilibiliApi.cachedConfig;
                     if (cfg != null) {
                         if (cfg.cdn1 != null) {
-                            activity.debugLog().info("cdn  " + cfg.cdn1);
+                            activity.logOverlay().info("cdn  " + cfg.cdn1);
                         }
                         if (cfg.cdn2 != null) {
-                            activity.debugLog().info("cdn  " + cfg.cdn2);
+                            activity.logOverlay().info("cdn  " + cfg.cdn2);
                         }
                         if (cfg.cdn3 != null) {
-                            activity.debugLog().warn("cdn  " + cfg.cdn3);
+                            activity.logOverlay().warn("cdn  " + cfg.cdn3);
                         }
                         if (cfg.cdn4 != null) {
-                            activity.debugLog().info("cdn  " + cfg.cdn4);
+                            activity.logOverlay().info("cdn  " + cfg.cdn4);
                         }
                         if (cfg.cdn5 != null) {
-                            activity.debugLog().info("cdn  " + cfg.cdn5);
+                            activity.logOverlay().info("cdn  " + cfg.cdn5);
                         }
                     }
                     if (info.qn != activity.initialQn) {

@@ -200,7 +200,7 @@ public final class BackgroundTask4 implements Runnable {
                     } else {
                         thumbName = null;
                     }
-                    nativePlayerActivity.uiHandler.post(new DispatchTask(nativePlayerActivity, thumbName, textBinder, imageView, bitmapLoadTile2, 3));
+                    nativePlayerActivity.mainHandler.post(new DispatchTask(nativePlayerActivity, thumbName, textBinder, imageView, bitmapLoadTile2, 3));
                     return;
                 }
                 return;
@@ -227,7 +227,7 @@ public final class BackgroundTask4 implements Runnable {
                 webView.setWebViewClient(new VideoUrlWebViewClient(actionDispatcher2, nativePlayerActivity2));
                 // The timeout is posted before loadUrl, so it still fires if the page never
                 // finishes.
-                nativePlayerActivity2.uiHandler.postDelayed(dispatchTask, jMillis2);
+                nativePlayerActivity2.mainHandler.postDelayed(dispatchTask, jMillis2);
                 try {
                     webView.loadUrl(str2, HttpHeaders.build(true, false));
                     return;
@@ -238,12 +238,12 @@ public final class BackgroundTask4 implements Runnable {
                     // callbacks, posts the WebView task and releases the latch.
                     if (atomicBoolean.compareAndSet(false, true)) {
                         atomicReference.set(CollectionsKt.sortedWith(CollectionsKt.distinct(emptyList), new SortComparator(9)));
-                        nativePlayerActivity2.uiHandler.removeCallbacks(dispatchTask);
+                        nativePlayerActivity2.mainHandler.removeCallbacks(dispatchTask);
                         Runnable runnable = (Runnable) valueHolder.value;
                         if (runnable != null) {
-                            nativePlayerActivity2.uiHandler.removeCallbacks(runnable);
+                            nativePlayerActivity2.mainHandler.removeCallbacks(runnable);
                         }
-                        nativePlayerActivity2.uiHandler.post(new WebViewTask(webView, 0));
+                        nativePlayerActivity2.mainHandler.post(new WebViewTask(webView, 0));
                         countDownLatch.countDown();
                         return;
                     }

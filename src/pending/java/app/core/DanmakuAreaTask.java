@@ -27,7 +27,7 @@ public final class DanmakuAreaTask implements ItemSource {
         double d = this.areaValue;
         switch (i) {
             case 0:
-                WeakReference reference = NativePlayerActivity.currentRef;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 activity.applyValue(d);
                 CommentPanel panelController = activity.controller;
                 if (panelController != null) {
@@ -35,7 +35,7 @@ public final class DanmakuAreaTask implements ItemSource {
                 }
                 return MediaHelper.UNIT;
             default:
-                WeakReference reference2 = NativePlayerActivity.currentRef;
+                WeakReference reference2 = NativePlayerActivity.instanceRef;
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 // The area value is stored as given, without clamping.
                 AppPrefs.putDoublePref(d, "danmaku_area");

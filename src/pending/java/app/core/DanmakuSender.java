@@ -98,6 +98,6 @@ public final class DanmakuSender implements Runnable {
         }
         NativePlayerActivity activity = this.activity;
         // Posted on both success and failure, so the UI always gets a result.
-        activity.uiHandler.post(new TaskRunnable5(color, 5, activity, error, text));
+        activity.mainHandler.post(new TaskRunnable5(color, 5, activity, error, text));
     }
 }

@@ -94,7 +94,7 @@ public final class DanmakuTask2 implements Runnable {
                 return;
             default:
                 NativePlayerActivity activity = (NativePlayerActivity) this.target;
-                WeakReference weakReference = NativePlayerActivity.INSTANCE_REF;
+                WeakReference weakReference = NativePlayerActivity.instanceRef;
                 // The banner inserts the text followed by color, fontSize and mode into the string
                 // resource's placeholders.
                 String string = activity.getString(R.string.player_banner_resolving_endpoint, this.text, Integer.valueOf(this.color), Integer.valueOf(this.fontSize), Integer.valueOf(this.mode));

@@ -238,7 +238,7 @@ public final class DispatchTask implements Runnable {
                 LinkedHashSet found = (LinkedHashSet) this.thirdArg;
                 WebView webView = (WebView) this.fourthArg;
                 CountDownLatch latch = (CountDownLatch) this.fifthArg;
-                WeakReference weakReference = NativePlayerActivity.cachedRef;
+                WeakReference weakReference = NativePlayerActivity.instanceRef;
                 if (done.compareAndSet(false, true)) {
                     pageUrls.set(CollectionOps.sortedWith(CollectionOps.distinct(CollectionOps.toList(found)),
                         new SortComparator(9)));

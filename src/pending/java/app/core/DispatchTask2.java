@@ -328,7 +328,7 @@ public final class DispatchTask2 implements ItemSource {
                 case 26:
                     NativePlayerActivity nativePlayerActivity10 = (NativePlayerActivity) this.first;
                     PageInfo pageInfo = (PageInfo) this.second;
-                    String str3 = nativePlayerActivity10.currentBvid;
+                    String str3 = nativePlayerActivity10.bvid;
                     nativePlayerActivity10.switchPage(pageInfo.cid, str3);
                     CommentPanel commentPanel10 = nativePlayerActivity10.commentPanel;
                     if (commentPanel10 != null) {

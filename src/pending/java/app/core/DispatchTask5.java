@@ -202,7 +202,7 @@ public final class DispatchTask5
   {
     EncodingResult localFoobar = (EncodingResult)first;
     NativePlayerActivity activity = (NativePlayerActivity)second;
-    WeakReference localWeakReference = NativePlayerActivity.currentInstance;
+    WeakReference localWeakReference = NativePlayerActivity.instanceRef;
     // Both activity observers are attached before the channel is returned, so neither misses
     // events.
     ObservableDataChannel channel = localFoobar.createDataSource();

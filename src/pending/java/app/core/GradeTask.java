@@ -48,7 +48,7 @@ public final class GradeTask implements Runnable {
     @Override
     public final void run() {
         NativePlayerActivity activity = this.activity;
-        Handler handler = activity.uiHandler;
+        Handler handler = activity.mainHandler;
         long commandId = this.comment.commandId;
         WeakReference weakReference = NativePlayerActivity.instanceRef;
         BilibiliApi api = BilibiliApi.INSTANCE;

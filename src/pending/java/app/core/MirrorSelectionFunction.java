@@ -163,7 +163,7 @@ public final class MirrorSelectionFunction implements ValueTransform {
                         if (match != null) {
                             platform = (String) ((ReversibleMatchList) match.getGroups()).get(1);
                         }
-                        activity.getNetLog().append(UiHelper.builderOf("", result.size() - unseen.size(), "(platform=", platform, "): ").append(added).toString());
+                        activity.logOverlay().info(UiHelper.builderOf("", result.size() - unseen.size(), "(platform=", platform, "): ").append(added).toString());
                         Log.w("BTNet", UiHelper.builderOf("mirrors +", result.size() - unseen.size(), " platform=", platform, ": ").append(added).toString());
                     }
                     return new SourceResult(unseen.size(), result);

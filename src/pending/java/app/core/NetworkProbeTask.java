@@ -130,7 +130,7 @@ public final class NetworkProbeTask implements Runnable {
                 NativePlayerActivity nativePlayerActivity5 = activity;
                 String str5 = host;
                 WeakReference weakReference4 = NativePlayerActivity.instanceRef;
-                nativePlayerActivity5.diagnosticLog().log("probe  " + str5);
+                nativePlayerActivity5.logOverlay().info("probe  " + str5);
                 break;
             default:
                 // The host is stored before onHostSelected runs, so the callback sees the new

@@ -37,6 +37,6 @@ public final class ParticipantRatingUpdater implements Runnable {
         textView2.setText(this.activity.getString(R.string.cmd_grade_rated, String.format("%.1f", Double.valueOf(this.rating))));
         textView2.setVisibility(0);
         // After 3000 ms, PlayerTask3 kind 5 runs on the activity's handler.
-        this.activity.handler.postDelayed(new PlayerTask3(this.activity, 5), 3000L);
+        this.activity.mainHandler.postDelayed(new PlayerTask3(this.activity, 5), 3000L);
     }
 }

@@ -36,7 +36,7 @@ public final class PlaybackWorker implements Runnable {
                     StreamInfo streamInfo = activity.streamInfo;
                     // With no stream loaded yet, the activity's default quality is requested.
                     int quality = streamInfo != null ? streamInfo.qualityId : activity.defaultQualityId();
-                    StreamInfo stream = BilibiliApi.fetchStream(BilibiliApi.INSTANCE, activity.videoId, nodeCid, quality, null, null, 24);
+                    StreamInfo stream = BilibiliApi.fetchStream(BilibiliApi.INSTANCE, activity.bvid, nodeCid, quality, null, null, 24);
                     if (stream != null) {
                         String url = stream.url;
                         // A stream is usable with either a DASH manifest or a non-empty url.

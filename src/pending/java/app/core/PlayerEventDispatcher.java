@@ -242,7 +242,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                // events never stack tick runnables.
                np.cancelProgressTick();
                np.progressTick = new PlayerTickTask(np, 1);
-               np.handler.post(np.progressTick);
+               np.mainHandler.post(np.progressTick);
                ((NativePlayerActivity)this.activity).onPlayingStarted();
                ((NativePlayerActivity)this.activity).startPlayingTimers();
                DanmakuView danmaku = ((NativePlayerActivity)this.activity).danmakuView;
@@ -293,14 +293,14 @@ public final class PlayerEventDispatcher implements Player.Listener {
                     + " cause=" + (cause != null ? cause.getClass().getSimpleName() : null)
                     + " causeMsg='" + (cause != null ? cause.getMessage() : null) + "'", error);
 
-            lp.debugLog().logError("✖ " + error.getErrorCodeName() + ": " + error.getMessage());
+            lp.logOverlay().error("✖ " + error.getErrorCodeName() + ": " + error.getMessage());
             // Walks to the deepest cause. It stops at a cause that is its own cause, which would
             // otherwise loop forever.
             while (cause != null && cause.getCause() != null && cause.getCause() != cause) {
                cause = cause.getCause();
             }
             if (cause != null) {
-               lp.debugLog().logError("  cause: " + cause.getClass().getSimpleName() + ": " + cause.getMessage());
+               lp.logOverlay().error("  cause: " + cause.getClass().getSimpleName() + ": " + cause.getMessage());
             }
             // 1002: behind live window
             if (error.errorCode == 1002) {
@@ -317,7 +317,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                       String oldHost = LivePlayerActivity.hostOf(lp.streamUrl);
                       String newHost = ((LiveLine) lp.lines.get(mCount)).host;
                       Log.w("LivePlayer", "Player error: BEHIND_LIVE_WINDOW on " + oldHost + " (raw=" + isRawPath + "), switching to line " + mCount + " (" + newHost + ")");
-                      lp.debugLog().logEvent("line  落后直播窗口 → 换线 " + (lp.lineIndex+1) + " → " + (mCount+1));
+                      lp.logOverlay().info("line  落后直播窗口 → 换线 " + (lp.lineIndex+1) + " → " + (mCount+1));
                       LivePlayerActivity.switchLine$default(lp, null, mCount, 1);
                       return;
                   }
@@ -352,7 +352,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                if (nowMs2 - lp.lastDecoderReinitMs > lp.recoveryWindowMs) {
                   lp.lastDecoderReinitMs = System.currentTimeMillis();
                   Log.w("LivePlayer", "Player error: " + error.getErrorCodeName() + " decoder-instance failure, re-init same line " + lp.lineIndex);
-                  lp.debugLog().logEvent("line  解码器实例故障 → 同线路重建");
+                  lp.logOverlay().info("line  解码器实例故障 → 同线路重建");
                   lp.reinitSameLine();
                   return;
                }
@@ -379,7 +379,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                       int mCount2 = lp.codecSwitchCount;
                       int sizeM = lp.lines.size();
                       Log.w("LivePlayer", "Player error: " + oldErrorName + " codec-recoverable, switching to line " + mCount + " (" + newHost + ") [#" + mCount2 + "/" + sizeM + "]");
-                      lp.debugLog().logEvent("line  解码错误 → 换线 " + (lp.lineIndex+1) + " → " + (mCount+1));
+                      lp.logOverlay().info("line  解码错误 → 换线 " + (lp.lineIndex+1) + " → " + (mCount+1));
                       LivePlayerActivity.switchLine$default(lp, null, mCount, 1);
                       return;
                   }
@@ -404,12 +404,12 @@ public final class PlayerEventDispatcher implements Player.Listener {
             // it, so a stale player's 1003 error is still handled while a release is in progress.
             if (np.destroyed) return;
             if (this.player != np.player) {
-               np.debugLog().logEvent("retry  忽略旧 player 释放回调 " + error.getErrorCodeName());
+               np.logOverlay().info("retry  忽略旧 player 释放回调 " + error.getErrorCodeName());
                // A 1003 error from an old player before any frame, while the fallback is armed,
                // ends the retries. The error is shown here instead of waiting for the fallback
                // deadline.
                if (error.errorCode == 1003 && !np.firstFrameRendered && np.fallbackArmed) {
-                  np.debugLog().logError("✖ 无首帧时释放超时，停止重试（设备解码器无响应）");
+                  np.logOverlay().error("✖ 无首帧时释放超时，停止重试（设备解码器无响应）");
                   np.cancelFirstFrameTimeout();
                   np.releasePlayer();
                   String message = error.getMessage();
@@ -422,14 +422,14 @@ public final class PlayerEventDispatcher implements Player.Listener {
 
             np.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Log.e("NativePlayer", "Playback error: " + error.getMessage(), error);
-            np.debugLog().logError("✖ " + error.getErrorCodeName() + ": " + error.getMessage());
+            np.logOverlay().error("✖ " + error.getErrorCodeName() + ": " + error.getMessage());
 
             // A failure under forced software decoding, other than a network error or code 2003,
             // turns the preference off for good and restarts playback. The resume position is read
             // after releasePlayer; if the player is null by then, the previous resumePositionMs is
             // kept.
             if (AppPrefs.isForceSoftwareVideoDecode() && !NativePlayerActivity.isNetworkError(np, error) && error.errorCode != 2003) {
-               np.debugLog().logEvent("swdec  ✖ 软解失败，关闭强制软解并回退硬解");
+               np.logOverlay().info("swdec  ✖ 软解失败，关闭强制软解并回退硬解");
                AppPrefs.putBoolean("force_software_video_decode_enabled", false);
                UiHelper.showToast(np, R.string.player_sw_video_failed_fallback, np, Toast.LENGTH_LONG);
                np.cancelFirstFrameTimeout();
@@ -444,7 +444,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
             // Logs at most four levels of cause and stops at a self-referencing cause.
             while (cause != null && levels < 4) {
                String levelLabel = (levels == 0) ? "cause" : "cause^" + levels;
-               np.debugLog().logError("  " + levelLabel + ": " + cause.getClass().getSimpleName() + ": " + cause.getMessage());
+               np.logOverlay().error("  " + levelLabel + ": " + cause.getClass().getSimpleName() + ": " + cause.getMessage());
                Throwable next = cause.getCause();
                if (next == cause) break;
                cause = next;
@@ -467,7 +467,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   if (next == dsf) break;
                   dsf = next;
                }
-               np.debugLog().logEvent("url  ✖ " + (urlStr != null ? StringUtils2.substringBefore(urlStr, '?') : "无 DataSpec"));
+               np.logOverlay().info("url  ✖ " + (urlStr != null ? StringUtils2.substringBefore(urlStr, '?') : "无 DataSpec"));
                StreamInfo current = np.playUrlResult;
                JSONObject dashData = current != null ? current.dashData : null;
                String lineSummary;
@@ -518,7 +518,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      lineSummary = CollectionsKt.joinToString$default(entries, " ", null, new EntryFormatter(11), 30);
                   }
                }
-               np.debugLog().logEvent("cdn  当前条目线路: " + lineSummary);
+               np.logOverlay().info("cdn  当前条目线路: " + lineSummary);
                Throwable unreachable = error;
                String unreachableMessage = null;
                // A host probe starts only when some message in the chain mentions ENETUNREACH or
@@ -536,7 +536,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   unreachable = next;
                }
                if (unreachableMessage != null) {
-                  np.debugLog().logEvent("net  ✖ ENETUNREACH 无路由: " + unreachableMessage);
+                  np.logOverlay().info("net  ✖ ENETUNREACH 无路由: " + unreachableMessage);
                   String host = null;
                   if (urlStr != null) {
                      String authority = StreamUrls.authorityOf(urlStr);
@@ -572,12 +572,12 @@ public final class PlayerEventDispatcher implements Player.Listener {
                           + np.decoderName + " pos=" + positionMs + "ms sameSpot=" + sameSpot);
                   if (!sameSpot) {
                      np.lastDecoderFailurePositionMs = positionMs;
-                     np.debugLog().logEvent("midstream  " + error.getErrorCodeName() + " @" + positionMs + "ms 解码器实例故障 → 同编码重建");
+                     np.logOverlay().info("midstream  " + error.getErrorCodeName() + " @" + positionMs + "ms 解码器实例故障 → 同编码重建");
                      // firstFrameRendered is cleared so that an error before the rebuilt player
                      // renders takes the pre-first-frame paths. The seek task runs 300 ms later.
                      np.teardownPlayer();
                      np.firstFrameRendered = false;
-                     np.handler.postDelayed(new SeekTask(np, positionMs, 17), 300L);
+                     np.mainHandler.postDelayed(new SeekTask(np, positionMs, 17), 300L);
                      return;
                   }
                }
@@ -606,10 +606,10 @@ public final class PlayerEventDispatcher implements Player.Listener {
                np.fallbackDeadline = System.currentTimeMillis() + 15000;
                np.fallbackArmed = true;
                np.fallbackReason = fallbackReason;
-               np.debugLog().logEvent("midstream  " + error.getErrorCodeName() + " @" + localCurrentPositionMs + "ms → 自动切编码 (sameSpot=" + sameSpotSwitch + ")");
+               np.logOverlay().info("midstream  " + error.getErrorCodeName() + " @" + localCurrentPositionMs + "ms → 自动切编码 (sameSpot=" + sameSpotSwitch + ")");
                np.teardownPlayer();
                np.firstFrameRendered = false;
-               np.handler.postDelayed(new PlayerTask(np, 5), 300);
+               np.mainHandler.postDelayed(new PlayerTask(np, 5), 300);
                return;
             }
 
@@ -636,10 +636,10 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      }
                   }
                   np.fallbackReason = fallbackReason;
-                  np.debugLog().logEvent("retry  首帧前失败，启动异步回退");
+                  np.logOverlay().info("retry  首帧前失败，启动异步回退");
                   np.teardownPlayer();
                   np.firstFrameRendered = false;
-                  np.handler.postDelayed(new PlayerTask(np, 6), 300);
+                  np.mainHandler.postDelayed(new PlayerTask(np, 6), 300);
                   return;
                }
             }
@@ -722,7 +722,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                         // and codecs. A null result, or the same authority, means no switch.
                         String newPrimary = DashHosts.primaryAuthority(dash, result.quality, result.codecs);
                         if (newPrimary != null && !newPrimary.equals(authority)) {
-                           np.debugLog().logEvent("cdn  ✖ 连接失败 " + authority + " → 切换 " + newPrimary);
+                           np.logOverlay().info("cdn  ✖ 连接失败 " + authority + " → 切换 " + newPrimary);
                            np.switchCdn(newPrimary, true);
                            swapped = true;
                         } else {
@@ -818,7 +818,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                            }
                            if (best != null) {
                               np.audioLineSwitched = true;
-                              np.debugLog().logEvent("audio  ✖ " + audioId + " 仅有 " + authority
+                              np.logOverlay().info("audio  ✖ " + audioId + " 仅有 " + authority
                                       + " 一条线路 → 换 " + best.optInt("id"));
                               np.switchAudio(best.optInt("id"));
                               audioSwitched = true;
@@ -839,11 +839,11 @@ public final class PlayerEventDispatcher implements Player.Listener {
 
             // The log names which limit was reached before the error is shown.
             if (np.firstFrameRendered) {
-               np.debugLog().logError("⚠ 已出首帧，重连次数已用尽");
+               np.logOverlay().error("⚠ 已出首帧，重连次数已用尽");
             } else if (!np.fallbackArmed) {
-               np.debugLog().logError("⚠ 回退未就绪");
+               np.logOverlay().error("⚠ 回退未就绪");
             } else {
-               np.debugLog().logError("⚠ 回退超时 (15s)");
+               np.logOverlay().error("⚠ 回退超时 (15s)");
             }
             String err = np.getString(R.string.player_error_playback, error.getMessage() != null ? error.getMessage() : "");
             np.showPlaybackError(err);
@@ -1031,7 +1031,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                         || StringUtils2.contains(decoder, "emulator", true);
                 decoderLabel = decoder + " (" + (ff ? "SW-FFmpeg" : software ? "SW" : "HW") + ")";
             }
-            ((NativePlayerActivity)this.activity).debugLog().logInfo("player  ▶ 首帧渲染  " + quality + " " + codec + "  " + decoderLabel);
+            ((NativePlayerActivity)this.activity).logOverlay().info("player  ▶ 首帧渲染  " + quality + " " + codec + "  " + decoderLabel);
             ((NativePlayerActivity)this.activity).updateInfoPanel();
 
             NativePlayerActivity h32 = (NativePlayerActivity)this.activity;
@@ -1090,7 +1090,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      resumeBanner.setMessage(countdown);
                   }
                   // The countdown starts at 3 and resumeCountdownTask advances it every second.
-                  h7.handler.postDelayed(h7.resumeCountdownTask, 1000L);
+                  h7.mainHandler.postDelayed(h7.resumeCountdownTask, 1000L);
                }
             }
             NativePlayerActivity h12 = (NativePlayerActivity)this.activity;
@@ -1099,7 +1099,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
             if (!h12.customVolume) {
                PlayerTask3 rampTask = h12.volumeRampTask;
                if (rampTask != null) {
-                  h12.handler.removeCallbacks(rampTask);
+                  h12.mainHandler.removeCallbacks(rampTask);
                }
                h12.volumeRampTask = null;
                ExoPlayer exoPlayer5 = h12.player;
@@ -1275,7 +1275,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                               recentStalls.clear();
                               lp.handler.removeCallbacks(lp.stallTimeout);
                               Log.w("LivePlayer", "Frequent live rebuffer (" + maxRetries + "x/" + stallWindowMs + "ms), switching line " + lp.lineIndex + " -> " + intValue + " (" + ((LiveLine) lineList.get(intValue)).host + ") [#" + lp.rebufferSwitchCount + "/" + (lineList.size() - 1) + "]");
-                              lp.debugLog().logEvent("line  频繁卡顿 → 换线 " + (lp.lineIndex + 1) + " → " + (intValue + 1));
+                              lp.logOverlay().info("line  频繁卡顿 → 换线 " + (lp.lineIndex + 1) + " → " + (intValue + 1));
                               LivePlayerActivity.switchLine$default(lp, null, index, 1);
                               switched = true;
                            }
@@ -1338,7 +1338,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
             h.syncPlayerUi();
 
             if (state == 2) {
-               h.debugLog().logStatus("player  缓冲中...");
+               h.logOverlay().info("player  缓冲中...");
                h.showBuffering();
             } else if (state == 3) {
                h.hideBuffering();
@@ -1352,7 +1352,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   durationMs = (detail != null ? detail.durationSec : 0L) * 1000L;
                }
                h.durationMs = durationMs;
-               h.debugLog().logInfo("player  STATE_READY  duration=" + h.durationMs + "ms");
+               h.logOverlay().info("player  STATE_READY  duration=" + h.durationMs + "ms");
                // Ready before the first frame while the fallback is armed: playback is muted and
                // the first-frame timeout is replaced by a 3 s task. Audio returns to full volume
                // in onRenderedFirstFrame unless customVolume is set.
@@ -1364,7 +1364,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   h.cancelFirstFrameTimeout();
                   PlayerTask3 readyTask = new PlayerTask3(h, 22);
                   h.readyMuteTask = readyTask;
-                  h.handler.postDelayed(readyTask, 3000L);
+                  h.mainHandler.postDelayed(readyTask, 3000L);
                }
                ProgressBar h8 = h.progressBar;
                if (h8 != null) {
@@ -1435,7 +1435,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                                  }
                               } else if (autoPlay == 3) {
                                  h.dismissOverlays();
-                                 String videoId = h.videoId;
+                                 String videoId = h.bvid;
                                  long requestId = h.playRequestId;
                                  h.stopPlayback();
                                  // Prefetch state is used only if it belongs to the video that
@@ -1460,7 +1460,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                                  break autoPlayNext;
                               } else if (autoPlay == 4) {
                                  h.dismissOverlays();
-                                 String videoId = h.videoId;
+                                 String videoId = h.bvid;
                                  long partId = h.partId;
                                  String token = h.getIntent().getStringExtra("source_token");
                                  long requestId = h.playRequestId;
@@ -1475,7 +1475,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                                  NextEpisodeInfo plannedNextPiece = h.nextEpisode();
                                  if (plannedNextPiece != null) {
                                     if (h.returnVideoId == null) {
-                                       h.returnVideoId = h.videoId;
+                                       h.returnVideoId = h.bvid;
                                        h.returnPartId = h.partId;
                                     }
                                     h.stopPlayback();
@@ -1484,7 +1484,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                                     break autoPlayNext;
                                  }
                                  String returnId = h.returnVideoId;
-                                 String path2 = returnId == null ? h.videoId : returnId;
+                                 String path2 = returnId == null ? h.bvid : returnId;
                                  long partId2 = returnId != null ? h.returnPartId : h.partId;
                                  String token2 = h.getIntent().getStringExtra("source_token");
                                  long requestId2 = h.playRequestId;

@@ -121,7 +121,7 @@ public final class PlayerMenuAction implements ItemSource {
                         // The stats generation is read now, so the background task carries the
                         // value that was current when the test started.
                         long generation = activity.statsGeneration;
-                        activity.bgExecutor.execute(new PlaylistUpdateTask(streamJson, qn, codec, headers, activity, generation));
+                        activity.executor.execute(new PlaylistUpdateTask(streamJson, qn, codec, headers, activity, generation));
                     }
                 }
                 return UtilKt.UNIT;
@@ -217,9 +217,9 @@ public final class PlayerMenuAction implements ItemSource {
                                 String descLabel = activity.getString(R.string.player_detail_field_desc);
                                 items.add(new CommentItem("desc_expand", descLabel, videoInfo.desc, 0, false, null, null, 0, 0, null, null, 8184));
                             }
-                            if (activity.epId > 0L) {
+                            if (activity.currentEpisodeId > 0L) {
                                 String epidLabel = activity.getString(R.string.player_detail_field_epid);
-                                String epidValue = UiHelper.withPrefix(activity.epId, "ep");
+                                String epidValue = UiHelper.withPrefix(activity.currentEpisodeId, "ep");
                                 items.add(new CommentItem("epid", epidLabel, epidValue, 0, false, null, null, 0, 0, null, null, 8184));
                             }
                             if (videoInfo.bvid.length() > 0) {
@@ -230,7 +230,7 @@ public final class PlayerMenuAction implements ItemSource {
                             if (aid > 0L) {
                                 items.add(new CommentItem("aid", "AID", String.valueOf(aid), 0, false, null, null, 0, 0, null, null, 8184));
                             }
-                            items.add(new CommentItem("cid", "CID", String.valueOf(activity.cid), 0, false, null, null, 0, 0, null, null, 8184));
+                            items.add(new CommentItem("cid", "CID", String.valueOf(activity.currentCid), 0, false, null, null, 0, 0, null, null, 8184));
                             if (ownerName.length() > 0) {
                                 String ownerLabel = activity.getString(R.string.player_detail_field_uploader);
                                 String ownerValue = ownerName + " (mid: " + videoInfo.ownerMid + ")";
@@ -736,7 +736,7 @@ public final class PlayerMenuAction implements ItemSource {
                 return UtilKt.UNIT;
             }
             case 26: {
-                ExecutorService bgExecutor = activity.bgExecutor;
+                ExecutorService bgExecutor = activity.executor;
                 // The reporter runs on the background executor and receives one command and ten
                 // activity callbacks, with ids 1 to 9 and then 0.
                 return new PlaybackReporter(bgExecutor, new PlayerCommand(activity, 29), new PlayerCallback(activity, 1), new PlayerCallback(activity, 2), new PlayerCallback(activity, 3), new PlayerCallback(activity, 4), new PlayerCallback(activity, 5), new PlayerCallback(activity, 6), new PlayerCallback(activity, 7), new PlayerCallback(activity, 8), new PlayerCallback(activity, 9), new PlayerCallback(activity, 0));

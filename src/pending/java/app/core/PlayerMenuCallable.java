@@ -201,18 +201,18 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 9: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 nativePlayerActivity.closeMenu(false);
                 return MediaHelper.UNIT;
             }
             case 10: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 BTApp bTApp = BTApp.instance;
                 MediaUtils.releaseActivityHelper(nativePlayerActivity);
                 return MediaHelper.UNIT;
             }
             case 11: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 nativePlayerActivity.openEpisodeList();
                 return MediaHelper.UNIT;
             }
@@ -247,7 +247,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 return Long.valueOf(position);
             }
             case 18: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 // The gain is 1.0 while volume normalization is off. When it is on, the gain is
                 // narrowed from double to float.
@@ -265,32 +265,32 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 20: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 nativePlayerActivity.togglePlayPause();
                 return MediaHelper.UNIT;
             }
             case 21: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 nativePlayerActivity.playPrevious();
                 return MediaHelper.UNIT;
             }
             case 22: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 nativePlayerActivity.playNext();
                 return MediaHelper.UNIT;
             }
             case 23: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 nativePlayerActivity.toggleDanmaku();
                 return MediaHelper.UNIT;
             }
             case 24: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 nativePlayerActivity.openSettingsMenu();
                 return MediaHelper.UNIT;
             }
             case 25: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 nativePlayerActivity.toggleSubtitles();
                 return MediaHelper.UNIT;
             }
@@ -391,12 +391,12 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 28: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 nativePlayerActivity.openEpisodePanel();
                 return MediaHelper.UNIT;
             }
             default: {
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 nativePlayerActivity.openMorePanel();
                 return MediaHelper.UNIT;
             }

@@ -32,7 +32,7 @@ public final class PlayerPostRunnable implements Runnable {
                 boolean z = this.flag;
                 boolean likeVideo = bilibiliApi.likeVideo(j, z);
                 NativePlayerActivity nativePlayerActivity = this.activity;
-                nativePlayerActivity.handler.post(new ActionTask6(nativePlayerActivity, likeVideo, z, 0));
+                nativePlayerActivity.mainHandler.post(new ActionTask6(nativePlayerActivity, likeVideo, z, 0));
                 return;
             default:
                 WeakReference weakReference2 = NativePlayerActivity.instanceRef;
@@ -42,7 +42,7 @@ public final class PlayerPostRunnable implements Runnable {
                 boolean followUser = BilibiliApi.followUser(j2, z2);
                 NativePlayerActivity nativePlayerActivity2 = this.activity;
                 // Unlike the like task, the follow result task also receives the long.
-                nativePlayerActivity2.handler.post(new ActionRunnable2(nativePlayerActivity2, followUser, z2, j2, 1));
+                nativePlayerActivity2.mainHandler.post(new ActionRunnable2(nativePlayerActivity2, followUser, z2, j2, 1));
                 return;
         }
     }

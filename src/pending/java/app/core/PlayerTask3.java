@@ -376,7 +376,7 @@ public final class PlayerTask3 implements Runnable {
                 NativePlayerActivity activity20 = this.activity;
                 // Only fires while the watchdog is armed and no first frame has been rendered.
                 if (!activity20.firstFrameRendered && activity20.watchdogArmed && System.currentTimeMillis() < activity20.watchdogDeadlineMs) {
-                    activity20.log().e("watchdog  STATE_READY but no first frame in 3s, triggering fallback");
+                    activity20.logOverlay().error("watchdog  STATE_READY but no first frame in 3s, triggering fallback");
                     // decoderKind is switched to CODEC and the player released before task 28
                     // calls initPlayer 300 ms later.
                     activity20.decoderKind = DecoderKind.CODEC;
@@ -395,7 +395,7 @@ public final class PlayerTask3 implements Runnable {
             case 24:
                 NativePlayerActivity activity22 = this.activity;
                 WeakReference weakReference13 = NativePlayerActivity.instanceRef;
-                NativePlayerActivity.startPlayback(activity22, TextHelper.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, 0L, null, false, 0L, 112);
+                NativePlayerActivity.loadStream(activity22, TextHelper.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, 0L, null, false, 0L, 112);
                 activity22.dashServer().markActive();
                 break;
             case 25:

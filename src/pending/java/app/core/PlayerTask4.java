@@ -36,7 +36,7 @@ public final class PlayerTask4 implements Runnable {
                 long requestCid = this.cid;
                 // Here aid holds a load generation. A task from an older generation only clears
                 // refreshing and returns.
-                if (requestAid != playerActivity.loadGeneration) {
+                if (requestAid != playerActivity.playRequestId) {
                     playerActivity.refreshing = false;
                     return;
                 }
@@ -80,7 +80,7 @@ public final class PlayerTask4 implements Runnable {
                 long requestCid = this.cid;
                 // A stale generation is dropped without any change. reloadPending is cleared only
                 // for the current one.
-                if (requestAid == playerActivity.loadGeneration) {
+                if (requestAid == playerActivity.playRequestId) {
                     playerActivity.reloadPending = false;
                     NativePlayerActivity.loadStream(playerActivity, StringHelpers.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, requestCid, null, playerActivity.seekOnLoad, 0L, 80);
                     return;

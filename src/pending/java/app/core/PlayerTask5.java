@@ -67,7 +67,7 @@ return;
             // Cleared before the token check, so a failure for an older request still ends the
             // refresh. The banner and error only appear for the current token.
             activity.urlRefreshing = false;
-            if (token == activity.currentToken) {
+            if (token == activity.playRequestId) {
                 String string = activity.getString(R.string.player_banner_refresh_failed);
                 UtilsKt.checkNotNullParam("getString(...)", string);
                 activity.showBanner(string);
@@ -92,7 +92,7 @@ return;
 return;
             case 6:
             activity.urlRefreshing = false;
-            if (token == activity.currentToken) {
+            if (token == activity.playRequestId) {
                 String string3 = activity.getString(R.string.player_banner_refresh_failed);
                 UtilsKt.checkNotNullParam("getString(...)", string3);
                 activity.showBanner(string3);
@@ -206,7 +206,7 @@ return;
                     if (swap != null) {
                         final String fromHost = (String) swap.first;
                         final String toHost = (String) swap.second;
-                        activity.playerLog().trace(UiHelper.concatFive("cdn  ▶ 卡顿:", fromHost, " 太慢,当前分片续传改走 ", toHost, "（不重建）"));
+                        activity.logOverlay().info(UiHelper.concatFive("cdn  ▶ 卡顿:", fromHost, " 太慢,当前分片续传改走 ", toHost, "（不重建）"));
                         // A host swap counts as this round's remedy, so stallCount is not raised.
                         activity.rescheduleStallCheck();
                         return;
@@ -237,7 +237,7 @@ return;
                             final Map<String, String> mapHeadersForUrl = MediaHelper.headersForUrl((String) ListHelper.firstOrNull(StreamUrls.collectStreamUrls(streamUrlData)));
                             // Taken before the background task starts, so the task carries the
                             // token that was current when the probe began.
-                            final long requestToken = activity.currentToken;
+                            final long requestToken = activity.playRequestId;
                             String baseUrl = activity.getCurrentStreamUrl();
                             if (baseUrl == null) {
                                 // If no URL is currently playing, the base URL is derived from the
@@ -251,8 +251,8 @@ return;
                             String string6 = activity.getString(R.string.player_banner_line_probing);
                             UtilsKt.checkNotNullParam("getString(...)", string6);
                             activity.showBanner(string6);
-                            activity.playerLog().trace("cdn  ▶ 卡顿自愈:后台测速选线…");
-                            activity.backgroundExecutor.execute(new CommentLoadTask(streamUrlData, quality, codec, mapHeadersForUrl, activity, requestToken, durationSec, baseUrl));
+                            activity.logOverlay().info("cdn  ▶ 卡顿自愈:后台测速选线…");
+                            activity.executor.execute(new CommentLoadTask(streamUrlData, quality, codec, mapHeadersForUrl, activity, requestToken, durationSec, baseUrl));
                             return;
                         }
                     }
@@ -270,18 +270,18 @@ return;
             // The token is checked again after the blocking compat request, because playback may
             // have moved on meanwhile. A stale result changes no state, including
             // fallbackInProgress.
-            if (token == activity.currentToken) {
+            if (token == activity.playRequestId) {
                 BilibiliApi bilibiliApi = BilibiliApi.INSTANCE;
                 String videoUrl = activity.videoUrl;
-                String videoId = activity.videoId;
+                String videoId = activity.bvid;
                 StreamInfo videoPlayUrlCompat = bilibiliApi.getVideoPlayUrlCompat(videoId, videoUrl);
-                if (token == activity.currentToken) {
+                if (token == activity.playRequestId) {
                     String playUrl = videoPlayUrlCompat != null ? videoPlayUrlCompat.url : null;
                     // A null or empty URL counts as failure. It ends the fallback and hands over
                     // to PlayerTask type 0 on the UI thread.
                     if (playUrl != null && playUrl.length() != 0) {
                         activity.streamInfo = videoPlayUrlCompat;
-                        activity.playerLog().info("retry  ← compat " + BiliUtil.formatQualityLabel(videoPlayUrlCompat));
+                        activity.logOverlay().info("retry  ← compat " + BiliUtil.formatQualityLabel(videoPlayUrlCompat));
                         Log.w("NativePlayer", "QFB-banner (compat) WILL-FIRE actualQn=" + videoPlayUrlCompat.quality + " label=" + BiliUtil.formatQualityLabel(videoPlayUrlCompat));
                         List alternativeAudios = videoPlayUrlCompat.audioTracks;
                         long resumePosition = activity.resolveResumePosition(videoPlayUrlCompat, activity.resumePositionMs);
@@ -292,7 +292,7 @@ return;
 return;
                     }
                     activity.fallbackInProgress = false;
-                    activity.playerLog().error("✖ CompatFallback 也失败");
+                    activity.logOverlay().error("✖ CompatFallback 也失败");
                     activity.runOnUiThread(new PlayerTask(activity, 0));
 return;
                 }

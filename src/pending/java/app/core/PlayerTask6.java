@@ -151,7 +151,7 @@ public final class PlayerTask6 implements Runnable {
 				WeakReference weakReference = NativePlayerActivity.instanceRef;
 				StreamInfo streamInfo;
 				try {
-					long episodeId = nativePlayerActivity3.episodeId;
+					long episodeId = nativePlayerActivity3.currentEpisodeId;
 					// A positive episodeId tries the PGC endpoint first and falls back to the
 					// plain endpoint when it returns null.
 					if (episodeId > 0L) {
@@ -159,10 +159,10 @@ public final class PlayerTask6 implements Runnable {
 						streamInfo = playUrlApi.getPgcPlayUrl(episodeId, i6, str3, num2, nativePlayerActivity3.seasonId,
 								!UtilsKt.areEqual(nativePlayerActivity3.preferPgc, Boolean.FALSE));
 						if (streamInfo == null) {
-							streamInfo = playUrlApi.fetchPlayUrl(nativePlayerActivity3.videoAid, nativePlayerActivity3.videoCid, i6, str3, num2);
+							streamInfo = playUrlApi.fetchPlayUrl(nativePlayerActivity3.aid, nativePlayerActivity3.currentCid, i6, str3, num2);
 						}
 					} else {
-						streamInfo = BilibiliApi.INSTANCE.fetchPlayUrl(nativePlayerActivity3.videoAid, nativePlayerActivity3.videoCid, i6, str3, num2);
+						streamInfo = BilibiliApi.INSTANCE.fetchPlayUrl(nativePlayerActivity3.aid, nativePlayerActivity3.currentCid, i6, str3, num2);
 					}
 				} catch (Exception e) {
 					// A thrown fetch is only logged. The UI task below is still posted with a null
@@ -290,7 +290,7 @@ public final class PlayerTask6 implements Runnable {
 						sb.append("\u2192");
 						sb.append(rateBandwidthLevel2);
 						sb.append("\u683c)");
-						nativePlayerActivity4.getCdnLog().info(sb.toString());
+						nativePlayerActivity4.logOverlay().info(sb.toString());
 						nativePlayerActivity4.switchCdnLine(lineResult3.authority, true);
 						return;
 					}
@@ -306,7 +306,7 @@ public final class PlayerTask6 implements Runnable {
 					sb2.append("\u2192");
 					sb2.append(rateBandwidthLevel2);
 					sb2.append("\u683c\uff0c\u4e0d\u91cd\u5efa)");
-					nativePlayerActivity4.getCdnLog().info(sb2.toString());
+					nativePlayerActivity4.logOverlay().info(sb2.toString());
 					View view3 = nativePlayerActivity4.lineProbeOverlay;
 					if (view3 != null) {
 						view3.setVisibility(8);
@@ -319,7 +319,7 @@ public final class PlayerTask6 implements Runnable {
 				StringBuilder sb3 = new StringBuilder("cdn  \u81ea\u6108:\u65e0\u660e\u663e\u66f4\u5feb\u7ebf\u8def(best=");
 				sb3.append(rateBandwidthLevel2);
 				sb3.append("\u683c),\u7ef4\u6301\u539f\u7ebf");
-				nativePlayerActivity4.getCdnLog().debug(sb3.toString());
+				nativePlayerActivity4.logOverlay().info(sb3.toString());
 				View view4 = nativePlayerActivity4.lineProbeOverlay;
 				if (view4 != null) {
 					view4.setVisibility(8);

@@ -246,7 +246,7 @@ public final class PlayerTask7 implements Runnable {
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.target;
                 long j = this.value;
                 ArrayList arrayList = (ArrayList) this.payload;
-                WeakReference weakReference = NativePlayerActivity.activityRef;
+                WeakReference weakReference = NativePlayerActivity.instanceRef;
                 // The episode result is dropped when the activity is finishing or destroyed, or
                 // when a newer request has replaced this one.
                 if (!nativePlayerActivity.isFinishing() && !nativePlayerActivity.isDestroyed() && j == nativePlayerActivity.currentRequestId) {
@@ -432,11 +432,11 @@ public final class PlayerTask7 implements Runnable {
                 String str4 = null;
                 // A null page clears pageTitle instead of keeping the previous one.
                 if (page != null) {
-                    WeakReference weakReference2 = NativePlayerActivity.activityRef;
+                    WeakReference weakReference2 = NativePlayerActivity.instanceRef;
                     str4 = page.title;
                 }
                 nativePlayerActivity.pageTitle = str4;
-                NativePlayerActivity.startPlayback$default(nativePlayerActivity, StringUtils.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, j3, null, false, 0L, 112);
+                NativePlayerActivity.loadStream(nativePlayerActivity, StringUtils.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, j3, null, false, 0L, 112);
                 nativePlayerActivity.hideLoading();
                 break;
             }
@@ -444,7 +444,7 @@ public final class PlayerTask7 implements Runnable {
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.target;
                 long j = this.value;
                 ValueHolder valueHolder = (ValueHolder) this.payload;
-                WeakReference weakReference3 = NativePlayerActivity.activityRef;
+                WeakReference weakReference3 = NativePlayerActivity.instanceRef;
                 if (nativePlayerActivity.isRequestCurrent(j)) {
                     String str5 = (String) valueHolder.value;
                     // A null error value is replaced with the generic unknown-error text.
@@ -461,7 +461,7 @@ public final class PlayerTask7 implements Runnable {
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.target;
                 long j = this.value;
                 Exception exc = (Exception) this.payload;
-                WeakReference weakReference4 = NativePlayerActivity.activityRef;
+                WeakReference weakReference4 = NativePlayerActivity.instanceRef;
                 if (nativePlayerActivity.isRequestCurrent(j)) {
                     String exceptionMessage = exc.getMessage();
                     // A null exception message is passed as empty text.
@@ -475,7 +475,7 @@ public final class PlayerTask7 implements Runnable {
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.target;
                 long j = this.value;
                 VideoInfo videoInfo = (VideoInfo) this.payload;
-                WeakReference weakReference5 = NativePlayerActivity.activityRef;
+                WeakReference weakReference5 = NativePlayerActivity.instanceRef;
                 if (nativePlayerActivity.isRequestCurrent(j)) {
                     // A null VideoInfo still updates the title, to empty text, and still refreshes
                     // the actions.
@@ -506,7 +506,7 @@ public final class PlayerTask7 implements Runnable {
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.target;
                 long j = this.value;
                 StreamInfo streamInfo = (StreamInfo) this.payload;
-                WeakReference weakReference6 = NativePlayerActivity.activityRef;
+                WeakReference weakReference6 = NativePlayerActivity.instanceRef;
                 // The quality fallback banner is shown only for the current request.
                 if (nativePlayerActivity.isRequestCurrent(j)) {
                     String string2 = nativePlayerActivity.getString(R.string.player_banner_quality_fallback, BiliUtil.formatQualityLabel(streamInfo));

@@ -55,7 +55,7 @@ public final class PlayerTask8 implements Runnable {
                 }
                 LinearLayout bottomBar = (LinearLayout) nativePlayerActivity.findViewById(R.id.bottom_bar);
                 if (bottomBar != null) {
-                    ExecutorService bgExecutor = nativePlayerActivity.bgExecutor;
+                    ExecutorService bgExecutor = nativePlayerActivity.executor;
                     UtilsKt.checkNotNullParam("bgExecutor", bgExecutor);
                     PlayerCommand command12 = new PlayerCommand(nativePlayerActivity, 12);
                     PlayerCommand command14 = new PlayerCommand(nativePlayerActivity, 14);

@@ -60,7 +60,7 @@ public final class PlayerTickTask implements Runnable {
                         }
                         // The task reposts itself only while the countdown is still above zero.
                         // Once finished or inactive, this mode stops ticking.
-                        a.handler.postDelayed(this, 1000L);
+                        a.mainHandler.postDelayed(this, 1000L);
                     }
                 }
                 break;
@@ -814,14 +814,14 @@ public final class PlayerTickTask implements Runnable {
                 // Skip prompts need the skip_intro_outro preference, which defaults to on, a
                 // positive currentEpId, and a matching entry in pgcEpisodes. Otherwise any prompt
                 // is hidden.
-                if (!AppPrefs.getBoolPref("skip_intro_outro", true) || playerActivityActivity.currentEpId <= 0) {
+                if (!AppPrefs.getBoolPref("skip_intro_outro", true) || playerActivityActivity.currentEpisodeId <= 0) {
                     playerActivityActivity.hideSkipPrompt();
                 } else {
                     PgcEpisodeRef epInfo = null;
                     Iterator epIt = ((Iterable) playerActivityActivity.pgcEpisodes).iterator();
                     while (epIt.hasNext()) {
                         Object item = epIt.next();
-                        if (((PgcEpisodeRef) item).epId == playerActivityActivity.currentEpId) {
+                        if (((PgcEpisodeRef) item).epId == playerActivityActivity.currentEpisodeId) {
                             epInfo = (PgcEpisodeRef) item;
                             break;
                         }
@@ -829,7 +829,7 @@ public final class PlayerTickTask implements Runnable {
                     if (epInfo == null) {
                         playerActivityActivity.hideSkipPrompt();
                     } else {
-                        long currentEpId = playerActivityActivity.currentEpId;
+                        long currentEpId = playerActivityActivity.currentEpisodeId;
                         // On an episode change, both skip flags and the last position are reset,
                         // so the new episode's opening and ending can prompt again.
                         if (currentEpId != playerActivityActivity.skipEpId) {
@@ -859,7 +859,7 @@ public final class PlayerTickTask implements Runnable {
                 // This repost is the only thing that keeps the 200 ms tick alive. Any exception
                 // thrown earlier in this branch ends the loop, including the IllegalStateException
                 // thrown when ScreenAdapter has no width.
-                playerActivityActivity.handler.postDelayed(this, 200L);
+                playerActivityActivity.mainHandler.postDelayed(this, 200L);
                 break;
             }
             default: {
@@ -868,7 +868,7 @@ public final class PlayerTickTask implements Runnable {
                 aa.onPeriodicUpdate();
                 // The delay for this mode comes from tickIntervalMs and is read each time, so a
                 // changed interval takes effect on the next repost.
-                aa.handler.postDelayed(this, aa.tickIntervalMs);
+                aa.mainHandler.postDelayed(this, aa.tickIntervalMs);
                 break;
             }
         }

@@ -20,7 +20,7 @@ public final class ProgressPoller implements Runnable {
    @Override
    public final void run() {
       NativePlayerActivity activity = this.activity;
-      activity.ioExecutor.execute(new PlayerBackgroundTask(this.saveIntervalMs, this.bannerAutoHideMs, activity, 7));
+      activity.executor.execute(new PlayerBackgroundTask(this.saveIntervalMs, this.bannerAutoHideMs, activity, 7));
       activity.mainHandler.postDelayed(this, activity.progressPollMs);
    }
 }

@@ -41,7 +41,7 @@ public final class QualitySwitchTask implements Runnable {
       boolean autoSwitch = this.autoSwitch;
       long seekPosition = this.seekPosition;
       try {
-         long episodeId = activity.episodeId;
+         long episodeId = activity.currentEpisodeId;
          DubAudioTrack selectedDub = null;
          StreamInfo stream;
          if(episodeId > 0L) {
@@ -52,7 +52,7 @@ public final class QualitySwitchTask implements Runnable {
             stream = api.getPgcPlayUrl(episodeId, qn, playInfo != null ? playInfo.codecName : null, audioId, activity.seasonType, !Checks.areEqual(activity.useAppApi, Boolean.FALSE));
             if(stream == null) {
                String bvid = activity.bvid;
-               long cid = activity.cid;
+               long cid = activity.currentCid;
                String codecName;
                if(playInfo != null) {
                   codecName = playInfo.codecName;
@@ -65,7 +65,7 @@ public final class QualitySwitchTask implements Runnable {
          } else {
             BilibiliApi api = BilibiliApi.INSTANCE;
             String bvid = activity.bvid;
-            long cid = activity.cid;
+            long cid = activity.currentCid;
             String codecName;
             if(playInfo != null) {
                codecName = playInfo.codecName;
@@ -130,7 +130,7 @@ public final class QualitySwitchTask implements Runnable {
          }
 
          // bandwidth / 1000 gives kbps. For example, 2500000 logs as 2500kbps.
-         activity.debugLog().info("stream  [" + source + "] qn=" + stream.quality + "  " + stream.codecs + "  " + stream.width + "\u00d7" + stream.height + "  " + stream.bandwidth / 1000
+         activity.logOverlay().info("stream  [" + source + "] qn=" + stream.quality + "  " + stream.codecs + "  " + stream.width + "\u00d7" + stream.height + "  " + stream.bandwidth / 1000
                + "kbps  " + (stream.isDash ? "DASH" : "Progressive"));
          // The dub is carried over only on an auto switch of a DASH stream that has audio tracks.
          // It uses the first track whose language equals the current dub's language.
@@ -171,7 +171,7 @@ public final class QualitySwitchTask implements Runnable {
                try {
                   DubCache cache = (DubCache)activity.cacheProvider.get();
                   FavoriteInfo favorite = activity.favoriteInfo;
-                  AiDubResult result = AppHelpers.fetchDubResult(cache, favorite != null ? favorite.id : 0L, activity.bvid, activity.cid, stream.quality, match.language, match.displayName);
+                  AiDubResult result = AppHelpers.fetchDubResult(cache, favorite != null ? favorite.id : 0L, activity.bvid, activity.currentCid, stream.quality, match.language, match.displayName);
                   if(result != null) {
                      selectedDub = result.selectedTrack;
                   }

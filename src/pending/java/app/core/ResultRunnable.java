@@ -46,7 +46,7 @@ public final class ResultRunnable implements Runnable {
                 {
                     NativePlayerActivity activity = (NativePlayerActivity) owner;
                     List list = (List) data;
-                    WeakReference reference = NativePlayerActivity.activeInstance;
+                    WeakReference reference = NativePlayerActivity.instanceRef;
                     // Drop results that belong to an older request or a closed screen
                     if (!activity.isFinishing() && !activity.isDestroyed() && requestId == activity.cdnRequestSeq
                             && sessionId == activity.videoSessionId) {

@@ -64,15 +64,15 @@ public final class SoftwareDecodeRenderersFactory extends DefaultRenderersFactor
          int sizeBefore = renderers.size();
          String rendererName = FfmpegLoader.INSTANCE.addRenderer(context, handler, listener, renderers);
          if(renderers.size() > sizeBefore) {
-            this.activity.debugLog().info("swdec  \u5f3a\u5236\u8f6f\u89e3\u5f00\u2192 " + rendererName + "\uff08\u8df3\u8fc7\u786c\u89e3 renderer\uff09");
+            this.activity.logOverlay().info("swdec  \u5f3a\u5236\u8f6f\u89e3\u5f00\u2192 " + rendererName + "\uff08\u8df3\u8fc7\u786c\u89e3 renderer\uff09");
          } else {
-            this.activity.debugLog().warn("swdec  \u5f3a\u5236\u8f6f\u89e3\u5f00\u4f46\u4e0d\u53ef\u7528\u2192 " + rendererName + "\uff08\u56de\u9000\u786c\u89e3\uff09");
+            this.activity.logOverlay().warn("swdec  \u5f3a\u5236\u8f6f\u89e3\u5f00\u4f46\u4e0d\u53ef\u7528\u2192 " + rendererName + "\uff08\u56de\u9000\u786c\u89e3\uff09");
             // Nothing was added, so hardware renderers are built instead and video still gets a
             // renderer.
             super.buildVideoRenderers(context, extensionRendererMode, codecSource, enableFallback, handler, listener, allowedVideoJoiningTimeMs, renderers);
          }
       } else {
-         this.activity.debugLog().info("swdec  \u5f3a\u5236\u8f6f\u89e3\u5173\uff08\u8d70\u786c\u89e3\uff09");
+         this.activity.logOverlay().info("swdec  \u5f3a\u5236\u8f6f\u89e3\u5173\uff08\u8d70\u786c\u89e3\uff09");
          super.buildVideoRenderers(context, extensionRendererMode, codecSource, enableFallback, handler, listener, allowedVideoJoiningTimeMs, renderers);
       }
 

@@ -37,7 +37,7 @@ public final class SubtitleAction implements ItemSource {
       int channelIdx = this.channel;
       switch(field) {
          case 0: {
-            WeakReference reference = NativePlayerActivity.currentInstance;
+            WeakReference reference = NativePlayerActivity.instanceRef;
             AppPrefs prefs = AppPrefs.INSTANCE;
             if(channelIdx == 0) {
                // The colour index is clamped to the table. With 8 colours a value of 10 is stored
@@ -63,7 +63,7 @@ public final class SubtitleAction implements ItemSource {
             return MediaHelper.UNIT;
          }
          default: {
-            WeakReference reference = NativePlayerActivity.currentInstance;
+            WeakReference reference = NativePlayerActivity.instanceRef;
             AppPrefs prefs = AppPrefs.INSTANCE;
             int maxPos = AppPrefs.subtitlePositionCount;
             if(channelIdx == 0) {

@@ -31,7 +31,7 @@ public final class SubtitleSettingsListener implements ValueTransform {
         switch (kind) {
             case 0: {
                 int intValue = (Integer) obj;
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 // Size defaults to 28 and is clamped to 16..48. For example, 28 with an adjustStep
                 // of 2 and obj -1 gives 26.
@@ -58,7 +58,7 @@ public final class SubtitleSettingsListener implements ValueTransform {
             }
             default: {
                 int intValue = (Integer) obj;
-                WeakReference reference = NativePlayerActivity.activeInstance;
+                WeakReference reference = NativePlayerActivity.instanceRef;
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 // A stored opacity outside 0.1..1.0 is clamped when read, so adjustments start
                 // from the clamped value.

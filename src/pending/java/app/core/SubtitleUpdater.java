@@ -438,6 +438,6 @@ public final class SubtitleUpdater implements Runnable {
         }
         // Reposted unconditionally, so only an exception or removing this runnable from the
         // handler ends the cycle.
-        this.activity.handler.postDelayed(this, this.intervalMs);
+        this.activity.mainHandler.postDelayed(this, this.intervalMs);
     }
 }

@@ -453,7 +453,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Bumping the generation and resetting the slice fields to -1 and the position
                     // to 0 makes the sprite state start over for the new data.
-                    activity.loadGeneration += 1L;
+                    activity.playRequestId += 1L;
                     activity.resetPending = false;
                     activity.sliceIndex = -1;
                     activity.sliceRow = -1;
@@ -535,7 +535,7 @@ public final class TaskRunnable implements Runnable {
                         Log.w("StreamUrlRewriter", "SR resign urls=" + hits.value);
                         streamCount = hits.value;
                     }
-                    activity.getLogger().debug("sig  ▶ 静默换签 " + mcdn.size() + " 条流 (回写 " + streamCount + ")");
+                    activity.logOverlay().info("sig  ▶ 静默换签 " + mcdn.size() + " 条流 (回写 " + streamCount + ")");
                     Long deadline = null;
                     // The deadline comes from the first URL that parses. It stays null when none
                     // does.
@@ -558,10 +558,10 @@ public final class TaskRunnable implements Runnable {
                     activity.resignRetries++;
                     PlayerTask runnable = new PlayerTask(activity, 29);
                     activity.pendingRetry = runnable;
-                    activity.uiHandler.postDelayed(runnable, 60_000L);
+                    activity.mainHandler.postDelayed(runnable, 60_000L);
                 } else {
                     // Once retries are used up, only an error is logged.
-                    activity.getLogger().error("sig  ⚠ 静默换签失败，退回 403 兜底");
+                    activity.logOverlay().error("sig  ⚠ 静默换签失败，退回 403 兜底");
                 }
                 return;
             }
@@ -572,7 +572,7 @@ public final class TaskRunnable implements Runnable {
                 final List videoUrlList = (List) this.extra1;
 
                 try {
-                    NativePlayerActivity.startPlayback(activity, streamInfo.quality, false, null, reqToken, videoUrlList, false, 0L, 96);
+                    NativePlayerActivity.loadStream(activity, streamInfo.url, false, null, reqToken, videoUrlList, false, 0L, 96);
                     activity.refreshPlayer();
                 } finally {
                     // Cleared in finally, so the reloading flag resets even if starting playback

@@ -171,7 +171,7 @@ public final class TaskRunnable4 implements Runnable
             }
             case 10: {
                 final ValueTransform valueTransform = (ValueTransform)this.target;
-                final WeakReference currentInstance = NativePlayerActivity.currentInstance;
+                final WeakReference currentInstance = NativePlayerActivity.instanceRef;
                 valueTransform.invoke(n);
                 return;
             }

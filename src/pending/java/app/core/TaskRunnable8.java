@@ -792,7 +792,7 @@ public final class TaskRunnable8 implements Runnable {
                     boolean liked = api.isLiked(id);
                     int coins = api.getCoinCount(id);
                     boolean favorited = api.isFavorited(id);
-                    activity.uiHandler.post(new PlaybackStateTask(activity, liked, coins, favorited, callback));
+                    activity.mainHandler.post(new PlaybackStateTask(activity, liked, coins, favorited, callback));
                     return;
                 }
             case 25:
@@ -874,10 +874,10 @@ public final class TaskRunnable8 implements Runnable {
             default:
                 {
                     NativePlayerActivity activity = (NativePlayerActivity) this.primary;
-                    Listener listener = (Listener) this.secondary;
+                    StreamInfo stream = (StreamInfo) this.secondary;
                     List list = (List) this.tertiary;
                     WeakReference reference = NativePlayerActivity.instanceRef;
-                    NativePlayerActivity.startPlayback(activity, listener.video, false, null, 0L, list, false, 0L, 96);
+                    NativePlayerActivity.loadStream(activity, stream.url, false, null, 0L, list, false, 0L, 96);
                     activity.getController().release();
                     return;
                 }

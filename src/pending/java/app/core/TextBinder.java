@@ -27,7 +27,7 @@ public final class TextBinder implements ValueTransform {
       switch(field) {
          case 0: {
             String savedRel = (String)arg;
-            WeakReference reference = NativePlayerActivity.currentInstance;
+            WeakReference reference = NativePlayerActivity.instanceRef;
             UtilsKt.checkParameterIsNotNull("savedRel", savedRel);
             entry.value = savedRel;
             break;

@@ -100,7 +100,7 @@ public final class ToggleAction implements Action {
                         DanmakuMask created = nativePlayerActivity.maskInfo;
                         // Load the mask in the background if it has not been loaded yet
                         if (nativePlayerActivity.loadedMask == null && created != null) {
-                            String str = nativePlayerActivity.currentBvid;
+                            String str = nativePlayerActivity.bvid;
                             nativePlayerActivity.executor.execute(new PlayerTask2(nativePlayerActivity, created, str, nativePlayerActivity.currentCid));
                         } else {
                             ExoPlayer exoPlayer2 = nativePlayerActivity.player;

@@ -452,7 +452,7 @@ public final class WorkerTask implements Runnable {
             case 14:
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) first;
                 DownloadEntry downloadEntry = (DownloadEntry) second;
-                WeakReference offlineActive = NativePlayerActivity.activeInstance;
+                WeakReference offlineActive = NativePlayerActivity.instanceRef;
                 List danmakus = xg.i;
                 String entryId = downloadEntry.id;
                 File danmakuFile = new File(OfflineCache.entryDir(nativePlayerActivity, entryId), "danmaku.xml");
@@ -474,17 +474,17 @@ public final class WorkerTask implements Runnable {
             case 15:
                 Long videoId = (Long) first;
                 NativePlayerActivity statusActivity = (NativePlayerActivity) second;
-                WeakReference statusActive = NativePlayerActivity.activeInstance;
+                WeakReference statusActive = NativePlayerActivity.instanceRef;
                 BilibiliApi statusApi = BilibiliApi.Companion;
                 boolean liked = statusApi.checkLikeStatus(videoId);
                 int coinCount = statusApi.checkCoinStatus(videoId);
                 boolean favorited = statusApi.checkFavoriteStatus(videoId);
-                statusActivity.uiHandler.post(new DeferredActivityUpdate(statusActivity, liked, coinCount, favorited, 0));
+                statusActivity.mainHandler.post(new DeferredActivityUpdate(statusActivity, liked, coinCount, favorited, 0));
                 return;
             case 16:
                 View focusView = (View) first;
                 View fallbackView = (TextView) second;
-                WeakReference focusActive = NativePlayerActivity.activeInstance;
+                WeakReference focusActive = NativePlayerActivity.instanceRef;
                 if (focusView != null) {
                     fallbackView = focusView;
                 }
@@ -516,13 +516,13 @@ public final class WorkerTask implements Runnable {
             case 19:
                 NativePlayerActivity interactionActivity = (NativePlayerActivity) first;
                 InteractionType interactionType = (InteractionType) second;
-                WeakReference interactionActive = NativePlayerActivity.activeInstance;
+                WeakReference interactionActive = NativePlayerActivity.instanceRef;
                 interactionActivity.handleInteraction(interactionType);
                 return;
             case 20:
                 Socket remoteSocket = (Socket) first;
                 NativePlayerActivity remotePlayer = (NativePlayerActivity) second;
-                WeakReference remoteActive = NativePlayerActivity.activeInstance;
+                WeakReference remoteActive = NativePlayerActivity.instanceRef;
                 try {
                     remoteSocket.setSoTimeout(10000);
                     BufferedReader requestReader = new BufferedReader(new InputStreamReader(remoteSocket.getInputStream()));
@@ -601,7 +601,7 @@ public final class WorkerTask implements Runnable {
                             }
                             boolean sendDirectly = requestPath.equals("/danmaku/send");
                             if (message.length() > 0) {
-                                remotePlayer.uiHandler.post(new UiTask(remotePlayer, message, sendDirectly, 15));
+                                remotePlayer.mainHandler.post(new UiTask(remotePlayer, message, sendDirectly, 15));
                             }
                             String reply = message.length() > 0 ? "OK" : "Empty";
                             responseWriter.print("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + reply.length() + "\r\nConnection: close\r\n\r\n" + reply);
@@ -623,7 +623,7 @@ public final class WorkerTask implements Runnable {
             case 21:
                 DanmakuBlockPlugin danmakuBlockPlugin = (DanmakuBlockPlugin) first;
                 NativePlayerActivity pluginActivity = (NativePlayerActivity) second;
-                WeakReference pluginActive = NativePlayerActivity.activeInstance;
+                WeakReference pluginActive = NativePlayerActivity.instanceRef;
                 if (danmakuBlockPlugin.refreshCloudRules(false)) {
                     pluginActivity.runOnUiThread(new PlayerTask3(pluginActivity, 11));
                     return;
@@ -632,7 +632,7 @@ public final class WorkerTask implements Runnable {
             case 22:
                 NativePlayerActivity layoutActivity = (NativePlayerActivity) first;
                 View measuredView = (View) second;
-                WeakReference layoutActive = NativePlayerActivity.activeInstance;
+                WeakReference layoutActive = NativePlayerActivity.instanceRef;
                 layoutActivity.videoHeight = measuredView.getHeight();
                 return;
             case 23:
