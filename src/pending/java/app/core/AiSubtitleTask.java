@@ -78,7 +78,7 @@ public final class AiSubtitleTask implements Runnable {
                     // there was one, otherwise turn AI dub off.
                     if (switchedTrack == null) {
                         if (previousTrack != null) {
-                            String langCode = previousTrack.langCode;
+                            String langCode = previousTrack.language;
                             activity.currentDubTrack = previousTrack;
                             activity.aiDubState = stateOn;
                             activity.pendingDub = null;
@@ -95,7 +95,7 @@ public final class AiSubtitleTask implements Runnable {
                                     break;
                                 }
                                 found = iterator.next();
-                            } while (!UtilsKt.areEqual(((AudioTrack2) found).langCode, langCode));
+                            } while (!UtilsKt.areEqual(((AudioTrack2) found).language, langCode));
                             AudioTrack2 keptTrack = (AudioTrack2) found;
                             String message = activity.getString(R.string.player_ai_switch_failed_kept,
                                     keptTrack != null ? keptTrack.displayName : langCode);
@@ -118,7 +118,7 @@ public final class AiSubtitleTask implements Runnable {
                         activity.pendingDub = null;
                         activity.refreshDubState();
                         activity.refreshAudioTracks();
-                        String langCode = requestedTrack.langCode;
+                        String langCode = requestedTrack.language;
                         SubtitleSync sync = activity.subtitleSync;
                         if (sync == null) {
                             UtilsKt.throwUninitialized("subtitleSync");

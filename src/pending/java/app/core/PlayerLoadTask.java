@@ -55,12 +55,12 @@ public final class PlayerLoadTask implements Runnable {
             DubAudioTrack dubAudioTrack = null;
             // Dub is tried only with DASH and at least one audio track. Only the language of the
             // dub track already in use is matched, so with no current dub nothing is fetched.
-            if (preferDub && !streamInfo.audioTracks.isEmpty() && streamInfo.hasDash && streamInfo.dash != null) {
+            if (preferDub && !streamInfo.dubTracks.isEmpty() && streamInfo.isDash && streamInfo.dash != null) {
                 DubAudioTrack currentDub = activity.dubTrack;
                 String currentLanguage = currentDub != null ? currentDub.language : null;
                 AudioTrack2 matchedTrack = null;
                 if (currentLanguage != null) {
-                    Iterator<AudioTrack2> it = streamInfo.audioTracks.iterator();
+                    Iterator<AudioTrack2> it = streamInfo.dubTracks.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
@@ -75,7 +75,7 @@ public final class PlayerLoadTask implements Runnable {
                 if (matchedTrack != null) {
                     try {
                         VideoMeta video = activity.currentVideo;
-                        AiDubResult dubResult = DrawableUtils.fetchDubTrack((CodecSource) activity.codecSource.get(), video != null ? video.aid : 0L, activity.currentCid, activity.currentEpisodeId, streamInfo.bitrate, matchedTrack.language, matchedTrack.url);
+                        AiDubResult dubResult = DrawableUtil.fetchDubAudio((CodecSource) activity.codecSourceLazy.getValue(), activity.aid, activity.bvid, activity.currentCid, streamInfo.quality, matchedTrack.language, 0);
                         if (dubResult != null) {
                             dubAudioTrack = dubResult.selectedTrack;
                         }
@@ -96,11 +96,11 @@ public final class PlayerLoadTask implements Runnable {
             activity.streamFailed = false;
             activity.fallbackTried = false;
             activity.retryCount = 0;
-            activity.liveMode = streamInfo.isLive || activity.forceLive;
+            activity.liveMode = activity.forceLive;
             activity.dubTrack = dubAudioTrack;
             // ON only when dub was asked for and a track was actually found.
             activity.dubState = (!preferDub || dubAudioTrack == null) ? LoadState.OFF : LoadState.ON;
-            if (streamInfo.hasDash && streamInfo.dash != null) {
+            if (streamInfo.isDash && streamInfo.dash != null) {
                 // The DASH path hands off to AiDubBannerTask, which checks the request id again on
                 // the UI thread.
                 LocalProxy.mpdContent = activity.buildDashUrl(streamInfo);
@@ -114,7 +114,7 @@ public final class PlayerLoadTask implements Runnable {
             }
             final VfBuilder vfBuilder;
             try {
-                vfBuilder = new VfBuilder(requestId, activity, streamInfo, position, streamInfo.segments, 0);
+                vfBuilder = new VfBuilder(requestId, activity, streamInfo, position, streamInfo.backupUrls, 0);
             } catch (Exception ignored) {
                 activity.runOnUiThread(new PlayerTask5(activity, requestId, 3));
                 return;

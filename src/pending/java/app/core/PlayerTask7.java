@@ -445,7 +445,7 @@ public final class PlayerTask7 implements Runnable {
                 long j = this.value;
                 ValueHolder valueHolder = (ValueHolder) this.payload;
                 WeakReference weakReference3 = NativePlayerActivity.instanceRef;
-                if (nativePlayerActivity.isRequestCurrent(j)) {
+                if (nativePlayerActivity.isCurrentRequest(j)) {
                     String str5 = (String) valueHolder.value;
                     // A null error value is replaced with the generic unknown-error text.
                     if (str5 == null) {
@@ -462,7 +462,7 @@ public final class PlayerTask7 implements Runnable {
                 long j = this.value;
                 Exception exc = (Exception) this.payload;
                 WeakReference weakReference4 = NativePlayerActivity.instanceRef;
-                if (nativePlayerActivity.isRequestCurrent(j)) {
+                if (nativePlayerActivity.isCurrentRequest(j)) {
                     String exceptionMessage = exc.getMessage();
                     // A null exception message is passed as empty text.
                     String string = nativePlayerActivity.getString(R.string.player_error_load, exceptionMessage == null ? "" : exceptionMessage);
@@ -476,7 +476,7 @@ public final class PlayerTask7 implements Runnable {
                 long j = this.value;
                 VideoInfo videoInfo = (VideoInfo) this.payload;
                 WeakReference weakReference5 = NativePlayerActivity.instanceRef;
-                if (nativePlayerActivity.isRequestCurrent(j)) {
+                if (nativePlayerActivity.isCurrentRequest(j)) {
                     // A null VideoInfo still updates the title, to empty text, and still refreshes
                     // the actions.
                     String heading = videoInfo != null ? videoInfo.title : null;
@@ -508,7 +508,7 @@ public final class PlayerTask7 implements Runnable {
                 StreamInfo streamInfo = (StreamInfo) this.payload;
                 WeakReference weakReference6 = NativePlayerActivity.instanceRef;
                 // The quality fallback banner is shown only for the current request.
-                if (nativePlayerActivity.isRequestCurrent(j)) {
+                if (nativePlayerActivity.isCurrentRequest(j)) {
                     String string2 = nativePlayerActivity.getString(R.string.player_banner_quality_fallback, BiliUtil.formatQualityLabel(streamInfo));
                     nativePlayerActivity.showBanner(string2);
                     break;

@@ -2,6 +2,7 @@ package com.elvetix.bt;
 
 import app.core.AppPrefs;
 import app.core.BilibiliApi;
+import app.core.CodecSource;
 import app.core.DanmakuView;
 import app.core.DubAudioTrack;
 import app.core.GamepadInput;
@@ -14,6 +15,7 @@ import app.core.MediaHelper;
 import app.core.PlayerEventDispatcher;
 import app.core.PlayerLoadTask;
 import app.core.PlayerTask3;
+import app.core.SafeLazy;
 import app.core.SavedProgress;
 import app.core.StreamInfo;
 import app.core.TransferStatsListener;
@@ -135,6 +137,8 @@ public final class NativePlayerActivity extends Activity {
 	public float playbackSpeed = 1.0F;
 
 	public LogOverlay logOverlay;
+	/** The HTTP source of the AI-dub lookups, made when first needed. */
+	public final SafeLazy codecSourceLazy = new SafeLazy(CodecSource::new);
 
 	@Override
 	public final void attachBaseContext(Context context) {
@@ -275,6 +279,11 @@ public final class NativePlayerActivity extends Activity {
 		showLoading();
 		logOverlay().info("play  ▶ bvid=" + this.bvid + " cid=" + cid + " ep=" + currentEpisodeId + " qn=" + currentQuality);
 		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, currentQuality, null, resumePositionMs));
+	}
+
+	/** Whether {@code requestId} is still the current play request of a live screen. */
+	public final boolean isCurrentRequest(long requestId) {
+		return requestId == playRequestId && !destroyed && !isFinishing();
 	}
 
 	/**
