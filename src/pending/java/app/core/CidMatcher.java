@@ -24,7 +24,7 @@ public final class CidMatcher implements ItemSource {
             case 1:
                 return cid == this.activity.loadingCid;
             default:
-                return cid != this.activity.trackedCid;
+                return cid != this.activity.currentCid;
         }
     }
 }

@@ -468,8 +468,8 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   dsf = next;
                }
                np.logOverlay().info("url  ✖ " + (urlStr != null ? StringUtils2.substringBefore(urlStr, '?') : "无 DataSpec"));
-               StreamInfo current = np.playUrlResult;
-               JSONObject dashData = current != null ? current.dashData : null;
+               StreamInfo current = np.streamInfo;
+               JSONObject dashData = current != null ? current.dash : null;
                String lineSummary;
                if (dashData == null) {
                   lineSummary = "无 dash";
@@ -559,7 +559,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                            && error.getCause() instanceof MediaCodecDecoderException
                            && error.getCause() != null
                            && error.getCause().getCause() instanceof IllegalStateException);
-               if (decoderInstanceFailure && np.streamUrl.length() > 0) {
+               if (decoderInstanceFailure && np.lastPlayUrl.length() > 0) {
                   long positionMs = (np.player != null) ? np.player.getCurrentPosition() : 0L;
                   long lastPositionMs = np.lastDecoderFailurePositionMs;
                   // Errors within 8 s of the last failure position count as the same spot; a
@@ -593,9 +593,9 @@ public final class PlayerEventDispatcher implements Player.Listener {
                // playing; a quality missing from the list maps to index 0. At the same spot they
                // keep whatever the previous switch left.
                if (!sameSpotSwitch) {
-                  int c = np.qualityList.indexOf(np.playUrlResult != null ? np.playUrlResult.quality : -1);
+                  int c = np.qualityList.indexOf(np.streamInfo != null ? np.streamInfo.quality : -1);
                   np.qualityIndex = (c >= 0) ? c : 0;
-                  String codecs = np.playUrlResult != null ? np.playUrlResult.codecs : null;
+                  String codecs = np.streamInfo != null ? np.streamInfo.codecs : null;
                   np.codecIndex = NativePlayerActivity.indexOfCodec(codecs != null ? codecs : "", (List) np.codecList);
                }
                np.resumeAtMs = localCurrentPositionMs;
@@ -647,15 +647,15 @@ public final class PlayerEventDispatcher implements Player.Listener {
             // Connection failure: exclude the failed CDN host and switch to another primary
             if (np.firstFrameRendered && NativePlayerActivity.isNetworkError(np, error)) {
                boolean swapped = false;
-               StreamInfo result = np.playUrlResult;
+               StreamInfo result = np.streamInfo;
                if (!np.isDash) {
                   NativePlayerActivity.reportNoCdnSwitch(np, "非 DASH");
                } else if (result == null) {
                   NativePlayerActivity.reportNoCdnSwitch(np, "无 playUrlResult");
-               } else if (result.dashData == null) {
+               } else if (result.dash == null) {
                   NativePlayerActivity.reportNoCdnSwitch(np, "无 dashData");
                } else {
-                  JSONObject dash = result.dashData;
+                  JSONObject dash = result.dash;
                   Throwable dsf = error;
                   String failedUrl = null;
                   while (dsf != null) {
@@ -739,11 +739,11 @@ public final class PlayerEventDispatcher implements Player.Listener {
             // Current audio entry only has the failed host: switch to the best other audio entry
             if (np.firstFrameRendered && NativePlayerActivity.isNetworkError(np, error)) {
                boolean audioSwitched = false;
-               StreamInfo result = np.playUrlResult;
+               StreamInfo result = np.streamInfo;
                // This switch happens at most once while audioLineSwitched stays true.
-               if (!np.audioLineSwitched && np.isDash && result != null && result.dashData != null) {
+               if (!np.audioLineSwitched && np.isDash && result != null && result.dash != null) {
                   int audioId = result.audioId;
-                  JSONObject dash = result.dashData;
+                  JSONObject dash = result.dash;
                   Throwable dsf = error;
                   String failedUrl = null;
                   while (dsf != null) {
@@ -833,7 +833,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
             // Reconnects are used only after the first frame, while under maxReconnects, and when
             // a stream URL is set.
             if (np.firstFrameRendered && NativePlayerActivity.isNetworkError(np, error)
-                    && np.reconnectCount < np.maxReconnects && (np.streamUrl.length() > 0)) {
+                    && np.reconnectCount < np.maxReconnects && (np.lastPlayUrl.length() > 0)) {
                np.reconnect(error.getErrorCodeName()); return;
             }
 
@@ -1005,7 +1005,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                ((NativePlayerActivity)this.activity).showBuffering();
             }
 
-            StreamInfo info = ((NativePlayerActivity)this.activity).playUrlResult;
+            StreamInfo info = ((NativePlayerActivity)this.activity).streamInfo;
             String quality = (info != null ? BiliUtil.qualityLabel(info) : null);
             if (quality == null) {
                quality = "";
@@ -1461,7 +1461,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                               } else if (autoPlay == 4) {
                                  h.dismissOverlays();
                                  String videoId = h.bvid;
-                                 long partId = h.partId;
+                                 long partId = h.currentCid;
                                  String token = h.getIntent().getStringExtra("source_token");
                                  long requestId = h.playRequestId;
                                  h.stopPlayback();
@@ -1476,7 +1476,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                                  if (plannedNextPiece != null) {
                                     if (h.returnVideoId == null) {
                                        h.returnVideoId = h.bvid;
-                                       h.returnPartId = h.partId;
+                                       h.returnPartId = h.currentCid;
                                     }
                                     h.stopPlayback();
                                     Toast.makeText(h, h.getString(R.string.player_toast_autoplay, plannedNextPiece.title), Toast.LENGTH_SHORT).show();
@@ -1485,7 +1485,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                                  }
                                  String returnId = h.returnVideoId;
                                  String path2 = returnId == null ? h.bvid : returnId;
-                                 long partId2 = returnId != null ? h.returnPartId : h.partId;
+                                 long partId2 = returnId != null ? h.returnPartId : h.currentCid;
                                  String token2 = h.getIntent().getStringExtra("source_token");
                                  long requestId2 = h.playRequestId;
                                  h.stopPlayback();

@@ -375,7 +375,7 @@ public final class PlayerTask3 implements Runnable {
             case 22:
                 NativePlayerActivity activity20 = this.activity;
                 // Only fires while the watchdog is armed and no first frame has been rendered.
-                if (!activity20.firstFrameRendered && activity20.watchdogArmed && System.currentTimeMillis() < activity20.watchdogDeadlineMs) {
+                if (!activity20.firstFrameRendered && activity20.fallbackArmed && System.currentTimeMillis() < activity20.fallbackDeadline) {
                     activity20.logOverlay().error("watchdog  STATE_READY but no first frame in 3s, triggering fallback");
                     // decoderKind is switched to CODEC and the player released before task 28
                     // calls initPlayer 300 ms later.

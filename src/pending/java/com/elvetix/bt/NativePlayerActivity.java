@@ -4,6 +4,12 @@ import app.core.AppPrefs;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
 import app.core.DanmakuView;
+import app.core.DecoderKind;
+import app.core.FallbackReason;
+import app.core.NextEpisodeInfo;
+import app.core.PlaybackReporter;
+import app.core.PlaybackSnapshot;
+import app.core.PlayerTickTask;
 import app.core.DubAudioTrack;
 import app.core.GamepadInput;
 import app.core.HttpHeaders;
@@ -16,7 +22,7 @@ import app.core.PlayerEventDispatcher;
 import app.core.PlayerLoadTask;
 import app.core.PlayerTask3;
 import app.core.SafeLazy;
-import app.core.SavedProgress;
+import app.core.ValuePair;
 import app.core.StreamInfo;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
@@ -54,6 +60,7 @@ import androidx.media3.ui.PlayerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -128,7 +135,7 @@ public final class NativePlayerActivity extends Activity {
 	public boolean playbackEnded;
 
 	/** The last loadStream call, repeated by a retry. */
-	public String lastPlayUrl;
+	public String lastPlayUrl = "";
 	public boolean lastPlayFlag;
 	public String lastPlayExtra;
 	public List lastPlayOptions;
@@ -137,6 +144,54 @@ public final class NativePlayerActivity extends Activity {
 	public float playbackSpeed = 1.0F;
 
 	public LogOverlay logOverlay;
+
+	// ---- first frame, fallback and recovery (read by the player listener and the delayed tasks)
+	/** Armed while a new stream has not shown its first frame: an error then rebuilds instead of failing. */
+	public boolean fallbackArmed;
+	/** Until when (wall clock ms) the pre-first-frame fallback may still run. */
+	public long fallbackDeadline;
+	public FallbackReason fallbackReason = FallbackReason.CODEC;
+	public DecoderKind decoderKind;
+	public String decoderName = "";
+	public long lastDecoderFailurePositionMs = -1L;
+	public long lastCodecSwitchPositionMs = -1L;
+	/** Qualities and codecs the stream offers, and which of them the player plays. */
+	public List qualityList = new ArrayList();
+	public List codecList = new ArrayList();
+	public int qualityIndex;
+	public int codecIndex;
+	public long resumeAtMs;
+	public boolean resumeDone;
+	public boolean audioLineSwitched;
+	public int reconnectCount;
+	public final int maxReconnects = 3;
+	public PlayerTask3 readyMuteTask;
+	public PlayerTask3 volumeRampTask;
+	public boolean customVolume;
+	public boolean videoTrackDisabled;
+	public boolean reportingDisabled;
+	public boolean seeked;
+	public PlaybackSnapshot seekSnapshot;
+	public boolean completionHandled;
+	public PlaybackReporter playbackReporter;
+
+	// ---- progress
+	public PlayerTickTask progressTick;
+	public ProgressBar progressBar;
+	public ProgressBar miniProgressBar;
+	public long lastProgressTime;
+	public final HashSet firedEvents = new HashSet();
+
+	// ---- what plays after the end
+	public boolean playlistMode;
+	public String returnVideoId;
+	public long returnPartId;
+	public String prefetchVideoId;
+	public NextEpisodeInfo prefetchedNext;
+	public boolean prefetching;
+	public boolean playWhenPrefetched;
+	public boolean prefetchFailed;
+	public List episodeList = new ArrayList();
 	/** The HTTP source of the AI-dub lookups, made when first needed. */
 	public final SafeLazy codecSourceLazy = new SafeLazy(CodecSource::new);
 
@@ -161,8 +216,12 @@ public final class NativePlayerActivity extends Activity {
 		resumePositionMs = intent.getLongExtra("position_ms", -1L);
 		// Without a start position from the caller, a saved progress of the same part resumes it.
 		if (resumePositionMs < 0) {
-			SavedProgress saved = bvid != null ? AppPrefs.getSavedProgress(bvid) : null;
-			resumePositionMs = saved != null && (currentCid == 0 || saved.cid == currentCid) ? saved.progress * 1000L : 0L;
+			ValuePair saved = bvid != null ? AppPrefs.getPlaybackPosition(bvid) : null;
+			long savedCid = saved != null ? ((Number) saved.first).longValue() : 0L;
+			if (saved != null && currentCid == 0) {
+				currentCid = savedCid;
+			}
+			resumePositionMs = saved != null && savedCid == currentCid ? ((Number) saved.second).longValue() * 1000L : 0L;
 		}
 		currentQuality = defaultQualityId();
 
@@ -383,6 +442,10 @@ public final class NativePlayerActivity extends Activity {
 		} else if (resumePositionMs > 0) {
 			current.seekTo(resumePositionMs);
 		}
+		if (!firstFrameRendered) {
+			armFirstFrameFallback();
+		}
+		completionHandled = false;
 		current.prepare();
 		current.setPlayWhenReady(true);
 		streamLoading = false;
@@ -611,5 +674,221 @@ public final class NativePlayerActivity extends Activity {
 			instanceRef = new WeakReference<>(null);
 		}
 		super.onDestroy();
+	}
+
+	/** Whether the first frame of the current stream is on the screen; arms the fallback when not. */
+	public final void armFirstFrameFallback() {
+		fallbackArmed = true;
+		fallbackDeadline = System.currentTimeMillis() + 15000L;
+		fallbackReason = FallbackReason.CODEC;
+	}
+
+	/** The first frame arrived, or the fallback gave up: the 3 s watchdog and the mute are off. */
+	public final void cancelFirstFrameTimeout() {
+		fallbackArmed = false;
+		PlayerTask3 task = readyMuteTask;
+		if (task != null) {
+			mainHandler.removeCallbacks(task);
+			readyMuteTask = null;
+		}
+	}
+
+	/**
+	 * Drops the player without the position bookkeeping of {@link #releasePlayer}: a rebuild after a
+	 * decoder failure, whose delayed step seeks back itself.
+	 */
+	public final void teardownPlayer() {
+		ExoPlayer current = player;
+		if (current == null) {
+			return;
+		}
+		releasing = true;
+		PlayerView view = playerView;
+		if (view != null) {
+			view.setPlayer(null);
+		}
+		current.release();
+		player = null;
+		releasing = false;
+	}
+
+	/** Builds a new player and plays the last stream again from resumePositionMs. */
+	public final void restartPlayback() {
+		initPlayer();
+		armFirstFrameFallback();
+		loadStream(lastPlayUrl, lastPlayFlag, lastPlayExtra, resumePositionMs, lastPlayOptions, false, 0L);
+	}
+
+	/** Plays the same stream again after a network error, from where it stopped. */
+	public final void reconnect(String reason) {
+		reconnectCount++;
+		ExoPlayer current = player;
+		long position = current != null ? current.getCurrentPosition() : resumePositionMs;
+		logOverlay().warn("reconnect  " + reconnectCount + "/" + maxReconnects + " " + reason + " @" + position + "ms");
+		showBanner(getString(R.string.player_banner_network_reconnecting));
+		loadStream(lastPlayUrl, lastPlayFlag, lastPlayExtra, position, lastPlayOptions, false, 0L);
+	}
+
+	/** The position and state of the player now, for the seek report. */
+	public static PlaybackSnapshot snapshotOf(ExoPlayer player) {
+		NativePlayerActivity activity = instanceRef.get();
+		return new PlaybackSnapshot(player.getCurrentPosition(), player.isPlaying(), activity != null ? activity.bvid : null,
+				activity != null ? activity.currentCid : 0L, activity != null ? activity.currentEpisodeId : 0L, false);
+	}
+
+	/** The history/heartbeat reporter of this screen, made on first use. */
+	public final PlaybackReporter playbackReporter() {
+		if (playbackReporter == null) {
+			playbackReporter = new PlaybackReporter(executor, () -> player, () -> bvid, () -> Long.valueOf(currentCid),
+					() -> Long.valueOf(seasonId), () -> currentVideo, () -> Boolean.FALSE, () -> Long.valueOf(currentEpisodeId),
+					() -> Long.valueOf(durationMs), () -> Long.valueOf(seasonId), () -> Long.valueOf(seasonType),
+					() -> Integer.valueOf(player != null && player.isPlaying() ? 1 : 0));
+		}
+		return playbackReporter;
+	}
+
+	/** Cancels the repeating playback tick. */
+	public final void cancelProgressTick() {
+		PlayerTickTask tick = progressTick;
+		if (tick != null) {
+			mainHandler.removeCallbacks(tick);
+			progressTick = null;
+		}
+	}
+
+	/** Keeps the screen on only while a video plays. */
+	public final void syncScreenState() {
+		ExoPlayer current = player;
+		if (current != null && current.isPlaying()) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	}
+
+	public final void onPlayingStarted() {
+		lastProgressTime = System.currentTimeMillis();
+		hideLoading();
+	}
+
+	/** Heartbeats run while the video plays. */
+	public final void startPlayingTimers() {
+		if (!reportingDisabled) {
+			playbackReporter().start();
+		}
+	}
+
+	public final void onPlayingStopped() {
+		saveWatchProgress();
+	}
+
+	public final void stopPlayingTimers() {
+		if (playbackReporter != null) {
+			playbackReporter.pauseTimer();
+		}
+	}
+
+	/** Moves the progress bars to {@code positionMs}. */
+	public final void updatePosition(long positionMs) {
+		lastProgressTime = System.currentTimeMillis();
+		ProgressBar bar = progressBar;
+		if (bar != null) {
+			bar.setProgress((int) positionMs);
+		}
+		ProgressBar mini = miniProgressBar;
+		if (mini != null) {
+			mini.setProgress((int) positionMs);
+		}
+	}
+
+	/** Stores where playback of this part stands, so that opening the video again resumes it. */
+	public final void saveWatchProgress() {
+		if (player != null && !reportingDisabled) {
+			playbackReporter().reportProgress(0, false);
+		}
+	}
+
+	/** The video ended: nothing to resume any more. */
+	public final void clearResumeState() {
+		resumePositionMs = 0L;
+		if (bvid != null) {
+			AppPrefs.clearSavedProgress(bvid);
+		}
+	}
+
+	/** Playback of this video is over: the player stops and the last report goes out. */
+	public final void stopPlayback() {
+		ExoPlayer current = player;
+		if (current != null) {
+			current.stop();
+		}
+		cancelProgressTick();
+		if (playbackReporter != null) {
+			playbackReporter.reportEnd();
+		}
+	}
+
+	/** Leaves the player screen. */
+	public final void exitPlayer() {
+		finish();
+	}
+
+	/** The next part of the video, or the next episode of the series, or null at the last one. */
+	public final NextEpisodeInfo nextEpisode() {
+		List list = episodeList;
+		for (int i = 0; i < list.size() - 1; i++) {
+			NextEpisodeInfo item = (NextEpisodeInfo) list.get(i);
+			boolean current = currentEpisodeId > 0 ? item.epId == currentEpisodeId : item.cid == currentCid;
+			if (current) {
+				return (NextEpisodeInfo) list.get(i + 1);
+			}
+		}
+		return null;
+	}
+
+	/** Plays {@code next} in this screen; {@code keepReturn} keeps the video the run started from. */
+	public final void playEpisode(NextEpisodeInfo next, boolean keepReturn) {
+		if (!keepReturn) {
+			returnVideoId = null;
+		}
+		if (next.epId > 0) {
+			currentEpisodeId = next.epId;
+		}
+		resumePositionMs = 0L;
+		completionHandled = false;
+		playVideo(next.cid, next.bvid);
+	}
+
+	public final void playPrefetched(NextEpisodeInfo next) {
+		prefetchedNext = null;
+		prefetchVideoId = null;
+		playEpisode(next, false);
+	}
+
+	public final void showNoNextEpisode() {
+		showBanner(getString(R.string.player_toast_no_next_episode));
+	}
+
+	/** The player went back to the start for another pass (loop mode). */
+	public final void resetForLoop() {
+		resumePositionMs = 0L;
+		seeked = false;
+		if (playbackReporter != null) {
+			playbackReporter.reset();
+		}
+	}
+
+	public final void setPlayedRatio(double ratio) {
+		ProgressBar bar = progressBar;
+		if (bar != null) {
+			bar.setProgress((int) (bar.getMax() * ratio));
+		}
+	}
+
+	public final void setBufferedRatio(double ratio) {
+		ProgressBar bar = progressBar;
+		if (bar != null) {
+			bar.setSecondaryProgress((int) (bar.getMax() * ratio));
+		}
 	}
 }
