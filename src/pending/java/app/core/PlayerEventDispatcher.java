@@ -1087,7 +1087,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   BannerView resumeBanner = h7.resumeBanner;
                   if (resumeBanner != null) {
                      String countdown = h7.getString(R.string.player_resume_hint_countdown, Integer.valueOf(3));
-                     resumeBanner.setMessage(countdown);
+                     resumeBanner.showPersistent(countdown);
                   }
                   // The countdown starts at 3 and resumeCountdownTask advances it every second.
                   h7.mainHandler.postDelayed(h7.resumeCountdownTask, 1000L);

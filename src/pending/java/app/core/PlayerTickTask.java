@@ -46,16 +46,16 @@ public final class PlayerTickTask implements Runnable {
         switch (mode) {
             case 0: {
                 NativePlayerActivity a = activity;
-                if (a.resumeHintActive) {
+                if (a.resumeHintShowing) {
                     // The counter is decremented before the check, so a start value of 3 shows 2,
                     // then 1, and the third tick finishes the hint.
-                    a.resumeHintSeconds--;
-                    if (a.resumeHintSeconds <= 0) {
+                    a.resumeCountdown--;
+                    if (a.resumeCountdown <= 0) {
                         a.finishResumeHint();
                     } else {
-                        BannerView bannerView = a.resumeHintBanner;
+                        BannerView bannerView = a.resumeBanner;
                         if (bannerView != null) {
-                            String msg = a.getString(R.string.player_resume_hint_countdown, a.resumeHintSeconds);
+                            String msg = a.getString(R.string.player_resume_hint_countdown, a.resumeCountdown);
                             bannerView.showPersistent(msg);
                         }
                         // The task reposts itself only while the countdown is still above zero.

@@ -1,6 +1,7 @@
 package com.elvetix.bt;
 
 import app.core.AppPrefs;
+import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
 import app.core.DanmakuView;
@@ -9,6 +10,7 @@ import app.core.FallbackReason;
 import app.core.NextEpisodeInfo;
 import app.core.PlaybackReporter;
 import app.core.PlaybackSnapshot;
+import app.core.PlayerTask5;
 import app.core.PlayerTickTask;
 import app.core.DubAudioTrack;
 import app.core.GamepadInput;
@@ -174,6 +176,32 @@ public final class NativePlayerActivity extends Activity {
 	public PlaybackSnapshot seekSnapshot;
 	public boolean completionHandled;
 	public PlaybackReporter playbackReporter;
+
+
+	// ---- banners and the resume hint
+	public BannerView hintBanner;
+	/** The quality the user asked for; a lower one that plays gets the fallback banner once. */
+	public int preferredQuality;
+	public boolean qualityBannerShown;
+	public boolean qualityBannerSuppressed;
+	public boolean bannerPending;
+	public boolean resumeHintPending;
+	public BannerView resumeBanner;
+	public boolean resumeHintShowing;
+	public int resumeCountdown;
+	public final PlayerTickTask resumeCountdownTask = new PlayerTickTask(this, 0);
+	public boolean hasResumePosition;
+
+	// ---- stall watch (PlayerTask5 type 9 polls while the player buffers)
+	public boolean fallbackInProgress;
+	public boolean stallCheckDisabled;
+	public boolean lineSwitchDisabled;
+	public boolean lineProbing;
+	public int lineProbeCount;
+	public final int maxLineProbes = 2;
+	public final int stallThreshold = 3;
+	public PlayerTask5 stallCheck;
+	public boolean localStreamPending;
 
 	// ---- progress
 	public PlayerTickTask progressTick;
@@ -889,6 +917,231 @@ public final class NativePlayerActivity extends Activity {
 		ProgressBar bar = progressBar;
 		if (bar != null) {
 			bar.setSecondaryProgress((int) (bar.getMax() * ratio));
+		}
+	}
+
+	/** The banner over the picture that the player's hints go to, made on first use. */
+	public final void ensureHintBanner() {
+		if (hintBanner == null && rootView != null) {
+			hintBanner = new BannerView(this);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			params.topMargin = (int) (24 * getResources().getDisplayMetrics().density);
+			rootView.addView(hintBanner, params);
+		}
+	}
+
+	/** Tells that the stream plays below the quality asked for. */
+	public final void showQualityBanner(String message) {
+		ensureHintBanner();
+		BannerView banner = hintBanner;
+		if (banner != null) {
+			banner.setVisibility(View.VISIBLE);
+			banner.showText(message);
+		}
+	}
+
+	/** Polls again in 2 s whether the buffering player still makes no progress. */
+	public final void rescheduleStallCheck() {
+		cancelStallCheck();
+		PlayerTask5 check = new PlayerTask5(this, System.currentTimeMillis(), 9);
+		stallCheck = check;
+		mainHandler.postDelayed(check, 2000L);
+	}
+
+	public final void cancelStallCheck() {
+		PlayerTask5 check = stallCheck;
+		if (check != null) {
+			mainHandler.removeCallbacks(check);
+			stallCheck = null;
+		}
+	}
+
+	/** The player has buffered without progress for a whole check: the stream is loaded again. */
+	public final void handleStall(String reason) {
+		logOverlay().warn("stall  " + reason);
+		stallCount = 0;
+		if (reconnectCount < maxReconnects) {
+			reconnect(reason);
+		} else {
+			rescheduleStallCheck();
+		}
+	}
+
+	/** The local manifest went to the player: the manifest server must answer it. */
+	public final void onLocalStreamStarted() {
+		dashServer().markActive();
+		hasStream = true;
+	}
+
+	/** The url the player reads its video from: the stream's own url (the local manifest points at it). */
+	public final String getCurrentStreamUrl() {
+		StreamInfo stream = streamInfo;
+		return stream != null ? stream.url : lastPlayUrl;
+	}
+
+	/** Where a new stream starts: the saved position while it lies inside the stream, else 0. */
+	public final long resolveResumePosition(StreamInfo stream, long positionMs) {
+		long duration = stream != null ? stream.durationMs : 0L;
+		if (positionMs <= 0 || duration > 0 && positionMs >= duration - 5000L) {
+			return 0L;
+		}
+		return positionMs;
+	}
+
+	/** Plays the current stream with audio track {@code audioId} instead, from where it is. */
+	public final void switchAudio(int audioId) {
+		StreamInfo stream = streamInfo;
+		if (stream == null || stream.dash == null) {
+			return;
+		}
+		stream.audioId = stream.audioQualityId = audioId;
+		LocalProxy.mpdContent = buildDashUrl(stream);
+		ExoPlayer current = player;
+		long position = current != null ? current.getCurrentPosition() : resumePositionMs;
+		loadStream("http://127.0.0.1:" + LocalProxy.port + "/video.mpd", true, null, position, null, false, 0L);
+	}
+
+	/** Index of the codec family of {@code codecs} (e.g. "hev1.1.6...") in {@code codecList}, or -1. */
+	public static int indexOfCodec(String codecs, List codecList) {
+		String family = canonicalCodec(codecs);
+		for (int i = 0; i < codecList.size(); i++) {
+			if (family.equals(canonicalCodec(String.valueOf(codecList.get(i))))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** "avc", "hevc" or "av1" for a codec string or name, else the string itself. */
+	public static String canonicalCodec(String codec) {
+		String c = codec == null ? "" : codec.toLowerCase(Locale.ROOT);
+		if (c.startsWith("avc") || c.equals("h264")) {
+			return "avc";
+		}
+		if (c.startsWith("hev") || c.startsWith("hvc") || c.equals("h265")) {
+			return "hevc";
+		}
+		if (c.startsWith("av01") || c.equals("av1")) {
+			return "av1";
+		}
+		return c;
+	}
+
+	/** After every player state change: the loading spinner follows buffering. */
+	public final void syncPlayerUi() {
+		ExoPlayer current = player;
+		if (current == null) {
+			return;
+		}
+		if (current.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
+			showLoading();
+		} else {
+			hideLoading();
+		}
+	}
+
+	/** Shows a pause mark while the player is paused by the user, and takes it away on play. */
+	public final void syncPlayingIndicator() {
+		ExoPlayer current = player;
+		TextView hint = hintView;
+		if (current == null || hint == null) {
+			return;
+		}
+		if (!current.getPlayWhenReady() && current.getPlaybackState() == ExoPlayer.STATE_READY) {
+			mainHandler.removeCallbacks(hideBannerTask);
+			hint.setText("❚❚");
+			hint.setVisibility(View.VISIBLE);
+		} else if ("❚❚".contentEquals(hint.getText())) {
+			hint.setVisibility(View.GONE);
+		}
+	}
+
+	/** Keeps the danmaku in step with playing. */
+	public final void afterPlayingChanged() {
+		ExoPlayer current = player;
+		if (current != null && current.isPlaying()) {
+			rescheduleStallCheck();
+		} else {
+			cancelStallCheck();
+		}
+	}
+
+	/** The tracks of the stream changed: the codec and quality that play are recorded. */
+	public final void onTracksUpdated(ExoPlayer source) {
+		androidx.media3.common.Format format = source.getVideoFormat();
+		if (format != null) {
+			codecIndex = Math.max(0, indexOfCodec(format.codecs, codecList));
+			logOverlay().info("tracks  " + format.codecs + " " + format.width + "x" + format.height);
+		}
+	}
+
+	/** The info line of the loaded video (quality and codec). */
+	public final void updateInfoPanel() {
+		StreamInfo stream = streamInfo;
+		if (stream != null) {
+			logOverlay().info("info  qn=" + stream.quality + " " + stream.codecName + " " + stream.width + "x" + stream.height);
+		}
+	}
+
+	/** On ready: a start position that could not be applied before the stream was ready is applied now. */
+	public final void onReadyRestore() {
+		ExoPlayer current = player;
+		if (!resumeDone && resumeAtMs > 0 && current != null) {
+			current.seekTo(resumeAtMs);
+		}
+		resumeDone = true;
+	}
+
+	/** On ready: the quality and codec lists of the stream are known. */
+	public final void onReadyTracks() {
+		StreamInfo stream = streamInfo;
+		if (stream == null) {
+			return;
+		}
+		qualityList = stream.availableQualities;
+		qualityIndex = Math.max(0, qualityList.indexOf(Integer.valueOf(stream.quality)));
+	}
+
+	/** On ready: the loading state ends. */
+	public final void onReadyUi() {
+		hideLoading();
+		streamLoading = false;
+	}
+
+	/** Closes the panels and banners over the picture. */
+	public final void dismissOverlays() {
+		TextView hint = hintView;
+		if (hint != null) {
+			hint.setVisibility(View.GONE);
+		}
+		BannerView banner = hintBanner;
+		if (banner != null) {
+			banner.setVisibility(View.GONE);
+		}
+	}
+
+	/** The video ended with nothing to play next: the end message stays on the screen. */
+	public final void showCompletionOverlay() {
+		playbackEnded = true;
+		TextView error = errorView;
+		if (error != null) {
+			error.setText(getString(R.string.player_playback_ended));
+			error.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** The list of related videos goes with the end of a video (loaded by the related panel). */
+	public final void showRelated() {
+		logOverlay().info("end  related");
+	}
+
+	/** In playlist mode: the next item of the list, or the end when there is none. */
+	public final void playNextInPlaylist() {
+		NextEpisodeInfo next = nextEpisode();
+		if (next != null) {
+			playEpisode(next, false);
+		} else {
+			showCompletionOverlay();
 		}
 	}
 }
