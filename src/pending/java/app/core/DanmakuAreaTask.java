@@ -29,7 +29,7 @@ public final class DanmakuAreaTask implements ItemSource {
             case 0:
                 WeakReference reference = NativePlayerActivity.instanceRef;
                 activity.applyValue(d);
-                CommentPanel panelController = activity.controller;
+                CommentPanel panelController = activity.commentPanel;
                 if (panelController != null) {
                     panelController.reset();
                 }
@@ -40,11 +40,11 @@ public final class DanmakuAreaTask implements ItemSource {
                 // The area value is stored as given, without clamping.
                 AppPrefs.putDoublePref(d, "danmaku_area");
                 activity.pushDanmakuSettings();
-                CommentPanel panelController2 = activity.controller;
+                CommentPanel panelController2 = activity.commentPanel;
                 if (panelController2 != null) {
                     panelController2.navigateBack();
                 }
-                CommentPanel panelController3 = activity.controller;
+                CommentPanel panelController3 = activity.commentPanel;
                 if (panelController3 != null) {
                     panelController3.setItems(activity.buildDanmakuMenu());
                 }

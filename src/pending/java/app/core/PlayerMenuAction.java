@@ -46,14 +46,14 @@ public final class PlayerMenuAction implements ItemSource {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 activity.cancelHideTimer();
                 activity.hideControls();
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     String title = activity.getString(R.string.player_settings_title);
                     // The settings root is shown first, so the AI dub page is pushed on top of it
                     // instead of standing alone.
                     panel.showPage(PageTab.SETTINGS, title, activity.buildSettingsItems(), 0);
                 }
-                CommentPanel dubPanel = activity.settingsPanel;
+                CommentPanel dubPanel = activity.commentPanel;
                 if (dubPanel != null) {
                     String dubTitle = activity.getString(R.string.player_ai_dub_settings);
                     CommentPanel.pushPage$default(dubPanel, dubTitle, activity.buildAiDubItems(), 0, "ai_dub", 4);
@@ -132,7 +132,7 @@ public final class PlayerMenuAction implements ItemSource {
                 return UtilKt.UNIT;
             }
             case 10: {
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 // This entry toggles. When a panel mode is already open it closes the panel, and
                 // only a closed or missing panel gets the loop page.
                 if (panel == null || !panel.hasMode()) {
@@ -154,7 +154,7 @@ public final class PlayerMenuAction implements ItemSource {
                         CommentItem item = new CommentItem(StringUtil.concatInt("play_mode_", mode), label, null, 0, mode == completionAction, null, null, 0, 0, null, new PlayerSettingAction(mode, 4, activity), 4060);
                         items.add(item);
                     }
-                    CommentPanel loopPanel = activity.settingsPanel;
+                    CommentPanel loopPanel = activity.commentPanel;
                     if (loopPanel != null) {
                         String title = activity.getString(R.string.player_control_loop);
                         // Focus the entry of the current mode, or the first one if none matches
@@ -177,7 +177,7 @@ public final class PlayerMenuAction implements ItemSource {
                         loopPanel.showPage(PageTab.SETTINGS, title, items, focusIndex < 0 ? 0 : focusIndex);
                     }
                 } else {
-                    CommentPanel openPanel = activity.settingsPanel;
+                    CommentPanel openPanel = activity.commentPanel;
                     if (openPanel != null) {
                         openPanel.reset();
                     }
@@ -185,13 +185,13 @@ public final class PlayerMenuAction implements ItemSource {
                 return UtilKt.UNIT;
             }
             case 11: {
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 // This is the same toggle as the loop page: an open panel is reset instead of
                 // building the detail page again.
                 if (panel == null || !panel.hasMode()) {
                     activity.cancelHideTimer();
                     activity.hideControls();
-                    CommentPanel detailPanel = activity.settingsPanel;
+                    CommentPanel detailPanel = activity.commentPanel;
                     if (detailPanel != null) {
                         String title = activity.getString(R.string.player_detail_title_label);
                         VideoInfo videoInfo = activity.videoInfo;
@@ -509,7 +509,7 @@ public final class PlayerMenuAction implements ItemSource {
                         detailPanel.showPage(PageTab.SETTINGS, title, detailItems, 0);
                     }
                 } else {
-                    CommentPanel openPanel = activity.settingsPanel;
+                    CommentPanel openPanel = activity.commentPanel;
                     if (openPanel != null) {
                         openPanel.reset();
                     }
@@ -560,7 +560,7 @@ public final class PlayerMenuAction implements ItemSource {
                 // else the keys are read.
                 AppPrefs.putBoolPref("hide_duplicate_danmaku", !AppPrefs.getBoolPref("hide_duplicate_danmaku", false));
                 activity.refreshDanmakuFilters();
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     // The open danmaku settings page is rebuilt in place, so its toggles show the
                     // new value without leaving the page.
@@ -574,7 +574,7 @@ public final class PlayerMenuAction implements ItemSource {
                 Iterable filterLevels = ArrayUtil.intsAsIterable(AppPrefs.qualityFilterLevels);
                 List filterLabels = activity.qualityFilterLabels();
                 int danmakuQualityFilter = AppPrefs.getDanmakuQualityFilter();
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     String title = activity.getString(R.string.player_danmaku_quality_filter);
                     ArrayList items = new ArrayList(CollectionUtil.collectionSizeOrDefault(filterLevels, 10));
@@ -617,7 +617,7 @@ public final class PlayerMenuAction implements ItemSource {
                 if (!AppPrefs.getBoolPref("show_interactive_danmaku", true)) {
                     activity.clearInteractiveDanmaku();
                 }
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
@@ -629,7 +629,7 @@ public final class PlayerMenuAction implements ItemSource {
                 Iterable areaSteps = ArrayUtil.doublesAsIterable(AppPrefs.alphaSteps);
                 List areaLabels = ArrayUtil.asList(AppPrefs.fractionLabels());
                 double danmakuArea = AppPrefs.getDanmakuArea();
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     String title = activity.getString(R.string.player_danmaku_area);
                     ArrayList items = new ArrayList(CollectionUtil.collectionSizeOrDefault(areaSteps, 10));
@@ -669,7 +669,7 @@ public final class PlayerMenuAction implements ItemSource {
                 // This flag is stored under the key held in danmakuSyncSpeedKey and defaults to
                 // off.
                 AppPrefs.putBoolPref(syncSpeedKey, !AppPrefs.getBoolPref(syncSpeedKey, false));
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
@@ -686,7 +686,7 @@ public final class PlayerMenuAction implements ItemSource {
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 AppPrefs.putBoolPref("hide_top_danmaku", !AppPrefs.getBoolPref("hide_top_danmaku", false));
                 activity.applyDanmakuTypeFilters();
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
@@ -697,7 +697,7 @@ public final class PlayerMenuAction implements ItemSource {
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 AppPrefs.putBoolPref("hide_bottom_danmaku", !AppPrefs.getBoolPref("hide_bottom_danmaku", false));
                 activity.applyDanmakuTypeFilters();
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
@@ -708,7 +708,7 @@ public final class PlayerMenuAction implements ItemSource {
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 AppPrefs.putBoolPref("hide_colorful_danmaku", !AppPrefs.getBoolPref("hide_colorful_danmaku", false));
                 activity.refreshDanmakuFilters();
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
@@ -719,7 +719,7 @@ public final class PlayerMenuAction implements ItemSource {
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 AppPrefs.putBoolPref("hide_advanced_danmaku", !AppPrefs.getBoolPref("hide_advanced_danmaku", false));
                 activity.refreshDanmakuFilters();
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
@@ -777,7 +777,7 @@ public final class PlayerMenuAction implements ItemSource {
                     }
                 }
                 ItemListBuilder items = itemListBuilder.build();
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     String title = activity.getString(R.string.repress_debounce_title);
                     CommentPanel.pushPage$default(panel, title, items, 0, null, 12);
@@ -785,7 +785,7 @@ public final class PlayerMenuAction implements ItemSource {
                 return UtilKt.UNIT;
             }
             case 28: {
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     panel.reset();
                 }
@@ -866,7 +866,7 @@ public final class PlayerMenuAction implements ItemSource {
                 while (it.hasNext()) {
                     ((SubtitleView) it.next()).hide();
                 }
-                CommentPanel panel = activity.settingsPanel;
+                CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     panel.setItems(activity.buildSubtitleSettingsItems());
                 }

@@ -40,7 +40,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 // The serial is bumped on every open here and on every refresh in case 19, then
                 // handed to the probe, so each probe run gets a number that no earlier run has.
                 int serial = ++nativePlayerActivity.cdnMenuSerial;
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_cdn_settings);
                     UtilsKt.checkNotNullParam("getString(...)", title);
@@ -52,7 +52,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 1: {
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_codec_label);
                     UtilsKt.checkNotNullParam("getString(...)", title);
@@ -104,7 +104,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 2: {
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_danmaku_settings_global);
                     UtilsKt.checkNotNullParam("getString(...)", title);
@@ -113,7 +113,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 3: {
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_subtitle_settings);
                     UtilsKt.checkNotNullParam("getString(...)", title);
@@ -122,7 +122,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 4: {
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_playback_speed);
                     UtilsKt.checkNotNullParam("getString(...)", title);
@@ -142,7 +142,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 5: {
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_audio_quality);
                     UtilsKt.checkNotNullParam("getString(...)", title);
@@ -174,7 +174,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 6: {
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_volume_norm);
                     UtilsKt.checkNotNullParam("getString(...)", title);
@@ -183,7 +183,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 7: {
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_dpad_action_settings);
                     UtilsKt.checkNotNullParam("getString(...)", title);
@@ -192,7 +192,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 8: {
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_ai_dub_settings);
                     UtilsKt.checkNotNullParam("getString(...)", title);
@@ -255,7 +255,7 @@ public final class PlayerMenuCallable implements ItemSource {
             }
             case 19: {
                 int serial = ++nativePlayerActivity.cdnMenuSerial;
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     // Unlike case 0, this swaps the items in the page already open instead of
                     // opening a new page.

@@ -73,7 +73,7 @@ public final class QualityTask implements Action {
                     if (i3 != i2) {
                         nativePlayerActivity.switchAudioQuality(i3);
                     }
-                    CommentPanel commentPanel2 = nativePlayerActivity.menuPanel;
+                    CommentPanel commentPanel2 = nativePlayerActivity.commentPanel;
                     if (commentPanel2 != null) {
                         commentPanel2.reset();
                     }
@@ -88,7 +88,7 @@ public final class QualityTask implements Action {
                 if (i4 != i2) {
                     nativePlayerActivity2.switchVideoQuality(i4, null);
                 }
-                CommentPanel commentPanel3 = nativePlayerActivity2.menuPanel;
+                CommentPanel commentPanel3 = nativePlayerActivity2.commentPanel;
                 if (commentPanel3 != null) {
                     commentPanel3.reset();
                 }

@@ -35,7 +35,7 @@ public final class RelatedListUpdater implements Runnable {
         NativePlayerActivity playerActivity = activity;
 
         // 面板已关或不在相关页：丢弃
-        CommentPanel inline = playerActivity.sidePanel;
+        CommentPanel inline = playerActivity.commentPanel;
         // Checked before relatedLoading is cleared, so a discarded result leaves the loading flag
         // as it was.
         if ((inline != null ? inline.mode : null) != PageTab.RELATED) return;
@@ -52,7 +52,7 @@ public final class RelatedListUpdater implements Runnable {
         playerActivity.relatedNextOffset = safeNext;
 
         if (replace) {
-            CommentPanel p = playerActivity.sidePanel;
+            CommentPanel p = playerActivity.commentPanel;
             if (p != null) {
                 // Replacing with nothing shows a single placeholder item with id "empty" instead
                 // of a blank list.
@@ -63,7 +63,7 @@ public final class RelatedListUpdater implements Runnable {
             }
             return;
         }
-        CommentPanel p = playerActivity.sidePanel;
+        CommentPanel p = playerActivity.commentPanel;
         if (p == null) return;
 
         // 只追加面板里还没有的 id

@@ -50,11 +50,11 @@ public final class ResultRunnable implements Runnable {
                     // Drop results that belong to an older request or a closed screen
                     if (!activity.isFinishing() && !activity.isDestroyed() && requestId == activity.cdnRequestSeq
                             && sessionId == activity.videoSessionId) {
-                        OptionPanel panel = activity.sidePanel;
+                        OptionPanel panel = activity.commentPanel;
                         // Items are replaced only while the side panel shows the CDN line list;
                         // areEqual also covers a missing panel or key.
                         if (UtilsKt.areEqual(panel != null ? panel.panelKey : null, "cdn_lines")) {
-                            OptionPanel current = activity.sidePanel;
+                            OptionPanel current = activity.commentPanel;
                             if (current != null) {
                                 current.setItems(activity.buildCdnLineItems(list, refresh));
                             }

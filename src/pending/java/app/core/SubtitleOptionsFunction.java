@@ -37,7 +37,7 @@ public final class SubtitleOptionsFunction implements ItemSource {
         switch (i) {
             case 0:
                 NativePlayerActivity nativePlayerActivity = this.activity;
-                CommentPanel commentPanel = nativePlayerActivity.menuPanel;
+                CommentPanel commentPanel = nativePlayerActivity.commentPanel;
                 if (commentPanel != null) {
                     String string = nativePlayerActivity.getString(R.string.player_subtitle_color);
                     UtilsKt.checkNotNullParam("getString(...)", string);
@@ -65,7 +65,7 @@ public final class SubtitleOptionsFunction implements ItemSource {
                 return MediaHelper.UNIT;
             default:
                 NativePlayerActivity nativePlayerActivity2 = this.activity;
-                CommentPanel commentPanel2 = nativePlayerActivity2.menuPanel;
+                CommentPanel commentPanel2 = nativePlayerActivity2.commentPanel;
                 if (commentPanel2 != null) {
                     String string2 = nativePlayerActivity2.getString(R.string.player_subtitle_position);
                     UtilsKt.checkNotNullParam("getString(...)", string2);

@@ -49,7 +49,7 @@ public final class SubtitleSettingsListener implements ValueTransform {
                     ViewUtils.setTextSize((float) size, subtitleView);
                 }
                 nativePlayerActivity.applySubtitleStyle(target);
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     // The panel shows the rounded size, so 26.0 appears as "26sp".
                     panel.setSelectedValueText(Math.round(size) + "sp");
@@ -76,7 +76,7 @@ public final class SubtitleSettingsListener implements ValueTransform {
                     AppPrefs.putDoublePref(UtilsKt.coerceInDouble(updated, 0.1d, 1.0d), key);
                 }
                 nativePlayerActivity.applySubtitleStyle(target);
-                CommentPanel panel = nativePlayerActivity.settingsPanel;
+                CommentPanel panel = nativePlayerActivity.commentPanel;
                 if (panel != null) {
                     // The value is read back after the save, so the panel shows the stored,
                     // clamped value. For example, 0.65 appears as "65%".
