@@ -28,7 +28,7 @@ public final class ActionListener implements Action {
                 if (firstButton != null) {
                     firstButton.requestFocus();
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             case 1:
                 this.owner.sidebarListener.invoke();
                 break;
@@ -79,6 +79,6 @@ public final class ActionListener implements Action {
                 Toast.makeText(this.owner.getContext(), R.string.usage_toast_clear_hint, 0).show();
                 break;
         }
-        return Unit.INSTANCE;
+        return MediaHelper.UNIT;
     }
 }

@@ -146,10 +146,10 @@ public final class DynamicItemAction implements ValueTransform {
                     }
                     dynamicFeedView.getContext().startActivity(intent);
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             case 1:
                 DynamicFeedView.onNearEnd(dynamicFeedView, (Integer) obj);
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             // onDone always gets an answer. False comes back at once when off tab 0 or while a
             // load is running. Otherwise the answer is left to fetchPage.
             case 2:
@@ -164,10 +164,10 @@ public final class DynamicItemAction implements ValueTransform {
                 } else {
                     onDone.invoke(Boolean.FALSE);
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             case 3:
                 DynamicFeedView.focusRailOrGrid(dynamicFeedView);
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             case 4:
                 List list = dynamicFeedView.railViews;
                 // An index outside railViews does nothing.
@@ -192,7 +192,7 @@ public final class DynamicItemAction implements ValueTransform {
                         }
                     }
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             default:
                 List list3 = dynamicFeedView.railViews;
                 View railView = (View) CollectionsKt.getOrNull((Integer) obj, list3);
@@ -223,7 +223,7 @@ public final class DynamicItemAction implements ValueTransform {
                         }
                     }
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
         }
     }
 }

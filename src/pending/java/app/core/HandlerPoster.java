@@ -23,6 +23,6 @@ public final class HandlerPoster implements ItemSource {
         ChapterAdapter chapterAdapter = this.host;
         boolean deleteComment = BilibiliApi.deleteComment(chapterAdapter.commentType, this.startTime, this.endTime);
         chapterAdapter.handler.post(new ActionRunnable2(chapterAdapter, deleteComment, this.enabled, this.endTime, 0));
-        return UnitValue.INSTANCE;
+        return MediaHelper.UNIT;
     }
 }

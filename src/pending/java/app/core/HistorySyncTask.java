@@ -34,7 +34,7 @@ public final class HistorySyncTask implements ItemSource {
 					BannerView bannerView = (BannerView) request.banner;
 					bannerView.showPersistent(string);
 				}
-				return UnitValue.VALUE;
+				return MediaHelper.UNIT;
 		}
 	}
 

@@ -31,7 +31,7 @@ public final class HomeSwitchTask implements Action {
                 // teardown only.
                 search.executor.shutdownNow();
                 search.resultAdapter.focusListener = null;
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 1: {
                 BiliSpaceSearch search = this.owner;
@@ -41,7 +41,7 @@ public final class HomeSwitchTask implements Action {
                     search.currentTab = TabSource.VIDEOS;
                     search.applyLayout();
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 2:
                 BiliSpaceSearch biliSpaceSearch = this.owner;
@@ -49,20 +49,20 @@ public final class HomeSwitchTask implements Action {
                     biliSpaceSearch.currentTab = TabSource.DYNAMICS;
                     biliSpaceSearch.applyLayout();
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             case 3:
                 this.owner.setKeyword("");
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             case 4:
                 BiliSpaceSearch biliSpaceSearch2 = this.owner;
                 // On an empty keyword setKeyword is never called.
                 if (biliSpaceSearch2.keyword.length() > 0) {
                     biliSpaceSearch2.setKeyword(StringUtils.dropLast(biliSpaceSearch2.keyword, 1));
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             case 5:
                 this.owner.startSearch();
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             case 6:
                 return Integer.valueOf(this.owner.dynamicsItems.size());
             default:

@@ -16,7 +16,7 @@ public final class IndexedNavigationTask implements Invokable {
     }
 
     /**
-     * Always returns UnitValue.INSTANCE. The index is not clamped, so mode 0 with index 0 requests
+     * Always returns MediaHelper.UNIT. The index is not clamped, so mode 0 with index 0 requests
      * -1.
      */
     @Override
@@ -38,7 +38,7 @@ public final class IndexedNavigationTask implements Invokable {
                     break;
                 }
         }
-        return UnitValue.INSTANCE;
+        return MediaHelper.UNIT;
     }
 
 }

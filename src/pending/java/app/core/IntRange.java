@@ -15,6 +15,10 @@ public class IntRange implements IntSequence {
     public final int end;
     public final int step;
 
+    /** The same values as {@code start} and {@code end}, under Kotlin's names. */
+    public final int first;
+    public final int last;
+
     public IntRange(int start, int end, int step) {
         if (step == 0) {
             throw new IllegalArgumentException("Step must be non-zero.");
@@ -25,6 +29,8 @@ public class IntRange implements IntSequence {
         this.start = start;
         this.end = UtilsKt.progressionLastElement(start, end, step);
         this.step = step;
+        this.first = this.start;
+        this.last = this.end;
     }
 
     /** The ints from {@code start} to {@code end} inclusive. */

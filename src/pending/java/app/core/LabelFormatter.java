@@ -92,7 +92,7 @@ public final class LabelFormatter implements ValueTransform {
                     return StringJoin.join(entry11.getKey(), "=", URLEncoder.encode((String) entry11.getValue(), "UTF-8"));
                 case 14:
                     RuntimeChecks.checkParameterIsNotNull("it", (String) obj);
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 case 15:
                     String str = (String) obj;
                     int sharedIndex = DynamicDetailActivity.sharedIndex;
@@ -110,13 +110,13 @@ public final class LabelFormatter implements ValueTransform {
                     return str.subSequence(0, length + 1).toString();
                 case 16:
                     RuntimeChecks.checkParameterIsNotNull("it", (List) obj);
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 case 17:
                     RuntimeChecks.checkParameterIsNotNull("it", (Item) obj);
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 case 18:
                     RuntimeChecks.checkParameterIsNotNull("it", (VideoItem) obj);
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 case 19:
                     return StringUtils.concatLong((Long) obj, "av_");
                 case 20:
@@ -149,10 +149,10 @@ public final class LabelFormatter implements ValueTransform {
                     return entry12.getKey() + "=" + entry12.getValue();
                 case 25:
                     RuntimeChecks.checkParameterIsNotNull("it", (Item) obj);
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 case 26:
                     RuntimeChecks.checkParameterIsNotNull("it", (Item) obj);
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 case 27:
                     View view = (View) obj;
                     Set set = NativeMainActivity.preloadTabIndices;

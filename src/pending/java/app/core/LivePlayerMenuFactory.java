@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * One class serving as many callbacks. kind picks the branch in invoke(). Kinds 0–3, 24 and 25
- * return a value. The others perform an action and return Unit.INSTANCE. Any kind not listed falls
+ * return a value. The others perform an action and return MediaHelper.UNIT. Any kind not listed falls
  * to default.
  */
 public final class LivePlayerMenuFactory implements ItemSource {
@@ -106,7 +106,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     }
                     CommentPanel.setItems(qualityPanel, title, qualityItems, selectedIndex, null, 8);
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 5: {
                 LivePlayerActivity activity = this.activity;
@@ -142,7 +142,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     // row unchecked, since the auto row is checked only for an empty value.
                     CommentPanel.setItems(codecPanel, title2, items2, lowerCase.equals("avc") ? 1 : lowerCase.equals("hevc") ? 2 : 0, null, 8);
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 6: {
                 LivePlayerActivity activity = this.activity;
@@ -174,7 +174,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                         CommentPanel.setItems(linePanel, title3, lineItems, activity.currentLineIndex, null, 8);
                     }
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 7: {
                 LivePlayerActivity activity = this.activity;
@@ -184,7 +184,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     UtilsKt.checkNotNullParam("getString(...)", title4);
                     CommentPanel.setItems(settingsPanel, title4, activity.buildDanmakuMenu(), 0, null, 12);
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 8: {
                 LivePlayerActivity activity = this.activity;
@@ -202,7 +202,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 // The preference is already written when the reload starts.
                 Toast.makeText(activity, activity.getString(R.string.live_player_refreshing), 0).show();
                 LivePlayerActivity.loadStream(activity, null, null, 3);
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 9: {
                 LivePlayerActivity activity = this.activity;
@@ -216,7 +216,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 }
                 activity.updateStatsView();
                 activity.scheduleStats();
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 10: {
                 LivePlayerActivity activity = this.activity;
@@ -229,7 +229,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 if (danmakuPanel != null) {
                     danmakuPanel.refreshItems(activity.buildDanmakuMenu());
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 11: {
                 LivePlayerActivity activity = this.activity;
@@ -241,7 +241,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 if (guardPanel != null) {
                     guardPanel.refreshItems(activity.buildDanmakuMenu());
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 12: {
                 LivePlayerActivity activity = this.activity;
@@ -268,7 +268,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     }
                     CommentPanel.setItems(opacityPanel, opacityTitle, opacityItems, 0, null, 12);
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 13: {
                 LivePlayerActivity activity = this.activity;
@@ -318,7 +318,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     }
                     CommentPanel.setItems(fontSizePanel, fontTitle, fontItems, 0, null, 12);
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 14: {
                 LivePlayerActivity activity = this.activity;
@@ -362,7 +362,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     }
                     CommentPanel.setItems(areaPanel, areaTitle, areaItems, 0, null, 12);
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 15: {
                 LivePlayerActivity activity = this.activity;
@@ -409,7 +409,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     }
                     CommentPanel.setItems(speedPanel, speedTitle, speedItems, 0, null, 12);
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 16: {
                 LivePlayerActivity activity = this.activity;
@@ -442,7 +442,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     }
                     CommentPanel.setItems(filterPanel, filterTitle, filterItems, 0, null, 12);
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 17: {
                 LivePlayerActivity activity = this.activity;
@@ -468,7 +468,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 if (stopSyncPanel != null) {
                     stopSyncPanel.refreshItems(activity.buildDanmakuMenu());
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 18: {
                 LivePlayerActivity activity = this.activity;
@@ -480,7 +480,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 if (emotesPanel != null) {
                     emotesPanel.refreshItems(activity.buildDanmakuMenu());
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 19: {
                 LivePlayerActivity activity = this.activity;
@@ -492,7 +492,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 if (giftPanel != null) {
                     giftPanel.refreshItems(activity.buildDanmakuMenu());
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 20: {
                 LivePlayerActivity activity = this.activity;
@@ -504,24 +504,24 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 if (superChatPanel != null) {
                     superChatPanel.refreshItems(activity.buildDanmakuMenu());
                 }
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 21: {
                 LivePlayerActivity activity = this.activity;
                 // An empty codec means automatic choice, matching the empty-preference check in
                 // kind 5.
                 LivePlayerActivity.setPreferredCodec(activity, "");
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 22: {
                 LivePlayerActivity activity = this.activity;
                 LivePlayerActivity.setPreferredCodec(activity, "avc");
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 23: {
                 LivePlayerActivity activity = this.activity;
                 LivePlayerActivity.setPreferredCodec(activity, "hevc");
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 24: {
                 // Read at call time, so the input panel always sees the current value.
@@ -534,21 +534,21 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 LivePlayerActivity activity = this.activity;
                 int defaultMode12 = LivePlayerActivity.DEFAULT_MODE;
                 activity.showControlsNow();
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 27: {
                 LivePlayerActivity activity = this.activity;
                 int defaultMode13 = LivePlayerActivity.DEFAULT_MODE;
                 BTApp app = BTApp.instance;
                 MediaUtils.releaseActivityHelper(activity);
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
             // Any kind not handled above schedules hiding the player controls.
             default: {
                 LivePlayerActivity activity = this.activity;
                 int defaultMode14 = LivePlayerActivity.DEFAULT_MODE;
                 activity.scheduleHideControls();
-                return Unit.INSTANCE;
+                return MediaHelper.UNIT;
             }
         }
     }

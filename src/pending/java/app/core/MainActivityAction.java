@@ -40,7 +40,7 @@ public final class MainActivityAction implements Action {
             case 4:
             case 5:
                 Toast.makeText(activity, activity.getString(R.string.tab_reorder_hint), Toast.LENGTH_SHORT).show();
-                return UnitValue.INSTANCE;
+                return MediaHelper.UNIT;
             case 6:
                 {
                     Set preload = NativeMainActivity.preloadTabIndices;
@@ -84,36 +84,36 @@ public final class MainActivityAction implements Action {
                     // Read by case 21, which returns no focus target while this is set.
                     activity.touchConsumed = true;
                 }
-                return UnitValue.INSTANCE;
+                return MediaHelper.UNIT;
             case 8:
                 {
                     Set preload = NativeMainActivity.preloadTabIndices;
                     activity.runOnUiThread(new ActivityRunnable(activity, 5));
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
             case 9:
                 {
                     Set preload = NativeMainActivity.preloadTabIndices;
                     activity.runOnUiThread(new ActivityRunnable(activity, 1));
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
             case 10:
                 {
                     Set preload = NativeMainActivity.preloadTabIndices;
                     activity.runOnUiThread(new ActivityRunnable(activity, 2));
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
             case 11:
                 {
                     Set preload = NativeMainActivity.preloadTabIndices;
                     activity.focusSidebar();
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
             case 12:
                 {
                     Set preload = NativeMainActivity.preloadTabIndices;
                     activity.resetTabs();
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
             case 13:
                 {
@@ -145,7 +145,7 @@ public final class MainActivityAction implements Action {
                             activity.loadUserInfo(true);
                         }
                     }
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
             case 15:
                 {
@@ -179,17 +179,17 @@ public final class MainActivityAction implements Action {
                 {
                     Set preload = NativeMainActivity.preloadTabIndices;
                     Toast.makeText(activity, activity.getString(R.string.sidebar_reorder_hint), Toast.LENGTH_SHORT).show();
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
             case 18:
                 // -1 marks no pending tab.
                 activity.pendingTabIndex = -1;
-                return UnitValue.INSTANCE;
+                return MediaHelper.UNIT;
             case 19:
                 {
                     Set preload = NativeMainActivity.preloadTabIndices;
                     activity.finishAffinity();
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
             case 20:
                 {
@@ -216,12 +216,12 @@ public final class MainActivityAction implements Action {
                     if (view instanceof ResultCallback6) {
                         ((ResultCallback6) view).deliver(new CacheManager(20));
                     }
-                    return UnitValue.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
             case 23:
             default:
                 Toast.makeText(activity, activity.getString(R.string.tab_reorder_hint), Toast.LENGTH_SHORT).show();
-                return UnitValue.INSTANCE;
+                return MediaHelper.UNIT;
         }
     }
 

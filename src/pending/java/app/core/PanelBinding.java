@@ -16,16 +16,16 @@ package app.core;
          switch(this.index) {
          case 0:
             this.panel.sidebarListener.invoke();
-            return UnitValue.UNIT;
+            return MediaHelper.UNIT;
          case 1:
             this.panel.dataSource.invoke();
-            return UnitValue.UNIT;
+            return MediaHelper.UNIT;
          case 2:
             this.panel.sidebarListener.invoke();
-            return UnitValue.UNIT;
+            return MediaHelper.UNIT;
          case 3:
             this.panel.dataSource.invoke();
-            return UnitValue.UNIT;
+            return MediaHelper.UNIT;
          default:
             return Integer.valueOf(this.panel.grid.getPaddingTop());
          }

@@ -53,6 +53,6 @@ public final class PlaybackResultCallback2 implements ValueTransform {
                 }
             }
         }
-        return Unit.INSTANCE;
+        return MediaHelper.UNIT;
     }
 }

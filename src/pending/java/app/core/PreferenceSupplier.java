@@ -83,7 +83,7 @@ public final class PreferenceSupplier implements ItemSource {
          case 19: {
             int[] keyCodes = ScreenGridView.dpadKeyCodes;
             // Always returns UNIT; the field read does not change the result.
-            return UnitValue.UNIT;
+            return MediaHelper.UNIT;
          }
          case 20: {
             int flag = UpSpaceActivity.defaultFlag;

@@ -26,10 +26,10 @@ public final class PrefsListener implements ValueTransform {
         switch (this.kind) {
             case 0:
                 SettingsPage.refreshDanmakuBlock(this.container, this.settings, this.prefs, this.owner, (String) obj);
-                return Unit.UNIT;
+                return MediaHelper.UNIT;
             default:
                 SettingsPage.refreshDanmakuBlock(this.container, this.settings, this.prefs, this.owner, (String) obj);
-                return Unit.UNIT;
+                return MediaHelper.UNIT;
         }
     }
 }

@@ -90,7 +90,7 @@ public final class SwitchTask implements ItemSource {
                     // was created.
                     commentPanel.setItems((List) ((ItemSource) actionHolder2).invoke());
                 }
-                return UnitValue.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 1 -> {
                 ActionHolder actionHolder3 = (ActionHolder) source;
@@ -108,7 +108,7 @@ public final class SwitchTask implements ItemSource {
                 if (commentPanel3 != null) {
                     commentPanel3.setItems((List) ((ItemSource) actionHolder3).invoke());
                 }
-                return UnitValue.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 2 -> {
                 ItemSource cancelled = (ItemSource) source;
@@ -152,7 +152,7 @@ public final class SwitchTask implements ItemSource {
                 gradientDrawable.setColor(selected ? currentAlpha : 0x00000000);
                 // A new drawable is built on every call, so containers never share drawable state.
                 frameLayout.setBackground(gradientDrawable);
-                return UnitValue.INSTANCE;
+                return MediaHelper.UNIT;
             }
         }
     }

@@ -9,6 +9,6 @@ public final class UnusedArgsCallback implements BinaryFunction {
         View view = (View) obj2;
         UtilsKt.checkParameterIsNotNull("<unused var>", video);
         UtilsKt.checkParameterIsNotNull("<unused var>", view);
-        return Unit.UNIT;
+        return MediaHelper.UNIT;
     }
 }

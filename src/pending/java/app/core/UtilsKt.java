@@ -321,4 +321,70 @@ public abstract class UtilsKt {
     public static void throwIndexOverflow() {
         throw new ArithmeticException("Index overflow has happened.");
     }
+
+    /** Throws NullPointerException naming the expression when {@code value} is null. */
+    public static void checkNotNullExpressionValue(String expression, Object value) {
+        checkNotNullParam(expression, value);
+    }
+
+    /** Same as {@link #checkParameterIsNotNull}. */
+    public static void checkNotNullParameter(String paramName, Object value) {
+        checkParameterIsNotNull(paramName, value);
+    }
+
+    /** Same as {@link #checkParameterIsNotNull}. */
+    public static void checkNotNullArg(String paramName, Object value) {
+        checkParameterIsNotNull(paramName, value);
+    }
+
+    /** Same as {@link #coerceInInt}. */
+    public static int coerceIn(int value, int min, int max) {
+        return coerceInInt(value, min, max);
+    }
+
+    /** Same as {@link #coerceInLong}. */
+    public static long coerceIn(long value, long min, long max) {
+        return coerceInLong(value, min, max);
+    }
+
+    /** Same as {@link #coerceInFloat}. */
+    public static float coerceIn(float value, float min, float max) {
+        return coerceInFloat(value, min, max);
+    }
+
+    /** Same as {@link #coerceInDouble}. */
+    public static double coerceIn(double value, double min, double max) {
+        return coerceInDouble(value, min, max);
+    }
+
+    /** A read-only list of the elements. */
+    public static List listOf(Object... elements) {
+        return listOfArgs(elements);
+    }
+
+    /** A list of the elements that are not null. */
+    public static ArrayList listOfNotNull(Object... elements) {
+        return filterNotNullArgs(elements);
+    }
+
+    /** The ints from {@code start} up to but not including {@code end}. */
+    public static IntRange2 until(int start, int end) {
+        return exclusiveRange(start, end);
+    }
+
+    /** The index of the last element, -1 for an empty list. */
+    public static int lastIndex(List list) {
+        return lastIndexOf(list);
+    }
+
+    /** The number followed by the unit, e.g. (" MB", 12) gives "12 MB". */
+    public static String formatSize(String unit, int size) {
+        return size + unit;
+    }
+
+    /** Sets the padding and returns a new background drawable for the caller to style and set. */
+    public static android.graphics.drawable.GradientDrawable paddedBackground(android.view.View view, int left, int top, int right, int bottom) {
+        view.setPadding(left, top, right, bottom);
+        return new android.graphics.drawable.GradientDrawable();
+    }
 }
