@@ -13,8 +13,8 @@ import java.util.Set;
 /**
  * Kotlin's collection extensions (kotlin.collections) under the app's names.
  */
-public final class CollectionUtils {
-    private CollectionUtils() {
+public class CollectionUtils {
+    protected CollectionUtils() {
     }
 
     /** The size of a collection, or {@code defaultSize} for any other iterable. */
@@ -275,5 +275,19 @@ public final class CollectionUtils {
             default:
                 return list;
         }
+    }
+
+    /** A new mutable set of the elements, keeping their order. */
+    public static LinkedHashSet toMutableSet(Iterable iterable) {
+        return toLinkedSet(iterable);
+    }
+
+    /** A new hash set of the elements. */
+    public static java.util.HashSet toHashSet(Iterable iterable) {
+        java.util.HashSet set = new java.util.HashSet();
+        for (Object element : iterable) {
+            set.add(element);
+        }
+        return set;
     }
 }

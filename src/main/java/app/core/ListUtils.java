@@ -9,8 +9,8 @@ import java.util.Set;
 /**
  * Kotlin's list builders and list/array extensions under the app's names.
  */
-public final class ListUtils {
-    private ListUtils() {
+public class ListUtils {
+    protected ListUtils() {
     }
 
     /** A read-only list of the given elements. */
@@ -152,5 +152,10 @@ public final class ListUtils {
      */
     public static String joinToString(Iterable iterable, CharSequence separator, CharSequence prefix, CharSequence postfix, int defaults) {
         return CollectionUtils.joinToString(iterable, separator, prefix, postfix, defaults);
+    }
+
+    /** A new mutable list of the collection's elements. */
+    public static ArrayList toArrayList(Collection collection) {
+        return new ArrayList(collection);
     }
 }

@@ -8,8 +8,8 @@ import java.util.List;
  * under the app's names. Methods that end in an {@code int} flags argument are the forms with
  * defaults: the values passed for left-out arguments are already the defaults.
  */
-public final class StringUtils2 {
-    private StringUtils2() {
+public class StringUtils2 {
+    protected StringUtils2() {
     }
 
     /** Whether the text is empty or only whitespace; null counts as blank. */

@@ -3,8 +3,8 @@ package app.core;
 /**
  * Kotlin's string comparison and replace extensions (kotlin.text) under the app's names.
  */
-public final class StringUtils3 {
-    private StringUtils3() {
+public class StringUtils3 {
+    protected StringUtils3() {
     }
 
     /** Whether {@code s} starts with {@code prefix}, ignoring case when asked. */

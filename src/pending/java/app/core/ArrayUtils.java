@@ -11,8 +11,8 @@ import java.util.RandomAccess;
 /**
  * Kotlin's array extensions (kotlin.collections.ArraysKt) under the app's names.
  */
-public final class ArrayUtils {
-    private ArrayUtils() {
+public class ArrayUtils {
+    protected ArrayUtils() {
     }
 
     /** Whether the array holds {@code value}. */

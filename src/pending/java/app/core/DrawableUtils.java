@@ -12,8 +12,8 @@ import java.util.List;
  * backgrounds, plain text views, the string building of data-class {@code toString} methods and
  * the steps of their {@code hashCode} methods. Several names stand for the same piece.
  */
-public final class DrawableUtils {
-    private DrawableUtils() {
+public class DrawableUtils {
+    protected DrawableUtils() {
     }
 
     // ---- hashCode steps: (hash + hashCode of value, 0 for null) * multiplier ----
