@@ -199,11 +199,11 @@ public final class AppPrefs {
         categoryKeys = new LinkedHashMap<>();
         // Keys are the theme colors labeled in themeColorLabels, and each value is the fixed
         // darker shade that darkenColor returns for that color.
-        themeColors = MapHelpers.mapOf(new ValuePair(-8271996, -13009092), new ValuePair(-298343, -2095548),
-                new ValuePair(-10177034, -15960889), new ValuePair(-4560696, -5552196),
-                new ValuePair(-18611, -6070016), new ValuePair(-11677471, -15238007),
-                new ValuePair(-1739917, -2609875), new ValuePair(-11684180, -13402762),
-                new ValuePair(-10929, -7574784), new ValuePair(-6190977, -8033438));
+        themeColors = MapHelpers.mapOf(new SaveResult(-8271996, -13009092), new SaveResult(-298343, -2095548),
+                new SaveResult(-10177034, -15960889), new SaveResult(-4560696, -5552196),
+                new SaveResult(-18611, -6070016), new SaveResult(-11677471, -15238007),
+                new SaveResult(-1739917, -2609875), new SaveResult(-11684180, -13402762),
+                new SaveResult(-10929, -7574784), new SaveResult(-6190977, -8033438));
         // Each base step is scaled by 0.9. For example, 1.0 becomes 0.9, and the full range is
         // 0.63 to about 1.17.
         double[] baseSpeeds = {0.7, 0.8, 0.9, 1.0, 1.1, 1.2, 1.3};
@@ -317,11 +317,11 @@ public final class AppPrefs {
         defaultCardOptions = AppGlobals.setOf(new String[]{"watch_later", "detail", "dislike"});
         // Maps the live category ids to numeric ids. liveTabIdMap puts following (-1) and
         // recommended (0) in front of them.
-        themeEntries = MapHelpers.mapOf(new ValuePair("online_games", 2), new ValuePair("mobile_games", 3),
-                new ValuePair("console_games", 6), new ValuePair("virtual", 9), new ValuePair("entertainment", 1),
-                new ValuePair("radio", 5), new ValuePair("match", 13), new ValuePair("chat", 14),
-                new ValuePair("lifestyle", 10), new ValuePair("knowledge", 11), new ValuePair("interactive", 15),
-                new ValuePair("help_play", 301), new ValuePair("shopping", 300));
+        themeEntries = MapHelpers.mapOf(new SaveResult("online_games", 2), new SaveResult("mobile_games", 3),
+                new SaveResult("console_games", 6), new SaveResult("virtual", 9), new SaveResult("entertainment", 1),
+                new SaveResult("radio", 5), new SaveResult("match", 13), new SaveResult("chat", 14),
+                new SaveResult("lifestyle", 10), new SaveResult("knowledge", 11), new SaveResult("interactive", 15),
+                new SaveResult("help_play", 301), new SaveResult("shopping", 300));
         liveTabIds = ListHelpers.listOf(new String[]{"online_games", "mobile_games", "console_games", "virtual",
                 "entertainment", "radio", "match", "chat", "lifestyle", "knowledge", "interactive", "help_play",
                 "shopping"});
@@ -522,7 +522,7 @@ public final class AppPrefs {
         return getBoolPref("danmaku_mask_enabled", false);
     }
 
-    public static ValuePair getPlaybackPosition(String bvid) {
+    public static SaveResult getPlaybackPosition(String bvid) {
         SharedPreferences preferences = prefs;
         if (preferences != null) {
             long cid = preferences.getLong(TextHelpers.concat3(accountPrefix(), "playback_cid_v3_", bvid), 0L);
@@ -531,7 +531,7 @@ public final class AppPrefs {
             // A position is returned only for a positive cid and a non-negative progress. The
             // progress is stored as a long and narrowed to int.
             if (cid > 0L && progress >= 0) {
-                return new ValuePair(cid, progress);
+                return new SaveResult(cid, progress);
             }
         }
         return null;
@@ -667,12 +667,12 @@ public final class AppPrefs {
 
     public static LinkedHashMap startPageLabels() {
         return MapHelpers.linkedMapOf(
-                new ValuePair("home", AppGlobals.getString(com.elvetix.bt.R.string.start_page_home)),
-                new ValuePair("dynamic", AppGlobals.getString(com.elvetix.bt.R.string.start_page_dynamic)),
-                new ValuePair("following", AppGlobals.getString(com.elvetix.bt.R.string.sidebar_label_following)),
-                new ValuePair("history", AppGlobals.getString(com.elvetix.bt.R.string.start_page_history)),
-                new ValuePair("live", AppGlobals.getString(com.elvetix.bt.R.string.start_page_live)),
-                new ValuePair("pgc", AppGlobals.getString(com.elvetix.bt.R.string.sidebar_label_pgc)));
+                new SaveResult("home", AppGlobals.getString(com.elvetix.bt.R.string.start_page_home)),
+                new SaveResult("dynamic", AppGlobals.getString(com.elvetix.bt.R.string.start_page_dynamic)),
+                new SaveResult("following", AppGlobals.getString(com.elvetix.bt.R.string.sidebar_label_following)),
+                new SaveResult("history", AppGlobals.getString(com.elvetix.bt.R.string.start_page_history)),
+                new SaveResult("live", AppGlobals.getString(com.elvetix.bt.R.string.start_page_live)),
+                new SaveResult("pgc", AppGlobals.getString(com.elvetix.bt.R.string.sidebar_label_pgc)));
     }
 
     // Snaps the saved width to the closest allowed option
@@ -752,9 +752,9 @@ public final class AppPrefs {
 
     public static LinkedHashMap startupFocusLabels() {
         return MapHelpers.linkedMapOf(
-                new ValuePair("sidebar", AppGlobals.getString(com.elvetix.bt.R.string.startup_focus_sidebar)),
-                new ValuePair("tab", AppGlobals.getString(com.elvetix.bt.R.string.startup_focus_tab)),
-                new ValuePair("card", AppGlobals.getString(com.elvetix.bt.R.string.startup_focus_card)));
+                new SaveResult("sidebar", AppGlobals.getString(com.elvetix.bt.R.string.startup_focus_sidebar)),
+                new SaveResult("tab", AppGlobals.getString(com.elvetix.bt.R.string.startup_focus_tab)),
+                new SaveResult("card", AppGlobals.getString(com.elvetix.bt.R.string.startup_focus_card)));
     }
 
     public static int darkenColor(int color) {
@@ -1254,16 +1254,16 @@ public final class AppPrefs {
 
     public static Map themeColorLabels() {
         return MapHelpers.mapOf(
-                new ValuePair(-8271996, AppGlobals.getString(com.elvetix.bt.R.string.theme_grass_green)),
-                new ValuePair(-298343, AppGlobals.getString(com.elvetix.bt.R.string.theme_bilibili_pink)),
-                new ValuePair(-10177034, AppGlobals.getString(com.elvetix.bt.R.string.theme_sky_blue)),
-                new ValuePair(-4560696, AppGlobals.getString(com.elvetix.bt.R.string.theme_lavender)),
-                new ValuePair(-18611, AppGlobals.getString(com.elvetix.bt.R.string.theme_warm_orange)),
-                new ValuePair(-11677471, AppGlobals.getString(com.elvetix.bt.R.string.theme_lake_cyan)),
-                new ValuePair(-1739917, AppGlobals.getString(com.elvetix.bt.R.string.theme_coral_red)),
-                new ValuePair(-11684180, AppGlobals.getString(com.elvetix.bt.R.string.theme_mint)),
-                new ValuePair(-10929, AppGlobals.getString(com.elvetix.bt.R.string.theme_amber)),
-                new ValuePair(-6190977, AppGlobals.getString(com.elvetix.bt.R.string.theme_cocoa)));
+                new SaveResult(-8271996, AppGlobals.getString(com.elvetix.bt.R.string.theme_grass_green)),
+                new SaveResult(-298343, AppGlobals.getString(com.elvetix.bt.R.string.theme_bilibili_pink)),
+                new SaveResult(-10177034, AppGlobals.getString(com.elvetix.bt.R.string.theme_sky_blue)),
+                new SaveResult(-4560696, AppGlobals.getString(com.elvetix.bt.R.string.theme_lavender)),
+                new SaveResult(-18611, AppGlobals.getString(com.elvetix.bt.R.string.theme_warm_orange)),
+                new SaveResult(-11677471, AppGlobals.getString(com.elvetix.bt.R.string.theme_lake_cyan)),
+                new SaveResult(-1739917, AppGlobals.getString(com.elvetix.bt.R.string.theme_coral_red)),
+                new SaveResult(-11684180, AppGlobals.getString(com.elvetix.bt.R.string.theme_mint)),
+                new SaveResult(-10929, AppGlobals.getString(com.elvetix.bt.R.string.theme_amber)),
+                new SaveResult(-6190977, AppGlobals.getString(com.elvetix.bt.R.string.theme_cocoa)));
     }
 
     public static boolean isForceSoftwareDecode() {
@@ -1597,7 +1597,7 @@ public final class AppPrefs {
     }
 
     public static LinkedHashMap liveTabIdMap() {
-        return MapHelpers.plus(MapHelpers.mapOf(new ValuePair("following", -1), new ValuePair("recommended", 0)),
+        return MapHelpers.plus(MapHelpers.mapOf(new SaveResult("following", -1), new SaveResult("recommended", 0)),
                 (Map) themeEntries);
     }
 
@@ -1626,22 +1626,22 @@ public final class AppPrefs {
 
     public static LinkedHashMap liveTabLabels() {
         LinkedHashMap labels = MapHelpers.linkedMapOf(
-                new ValuePair("following", AppGlobals.getString(com.elvetix.bt.R.string.live_tab_following)),
-                new ValuePair("recommended", AppGlobals.getString(com.elvetix.bt.R.string.live_tab_recommended)));
+                new SaveResult("following", AppGlobals.getString(com.elvetix.bt.R.string.live_tab_following)),
+                new SaveResult("recommended", AppGlobals.getString(com.elvetix.bt.R.string.live_tab_recommended)));
         labels.putAll(MapHelpers.linkedMapOf(
-                new ValuePair("online_games", AppGlobals.getString(com.elvetix.bt.R.string.live_category_online_games)),
-                new ValuePair("mobile_games", AppGlobals.getString(com.elvetix.bt.R.string.live_category_mobile_games)),
-                new ValuePair("console_games", AppGlobals.getString(com.elvetix.bt.R.string.live_category_console_games)),
-                new ValuePair("virtual", AppGlobals.getString(com.elvetix.bt.R.string.live_category_virtual)),
-                new ValuePair("entertainment", AppGlobals.getString(com.elvetix.bt.R.string.live_category_entertainment)),
-                new ValuePair("radio", AppGlobals.getString(com.elvetix.bt.R.string.live_category_radio)),
-                new ValuePair("match", AppGlobals.getString(com.elvetix.bt.R.string.live_category_match)),
-                new ValuePair("chat", AppGlobals.getString(com.elvetix.bt.R.string.live_category_chat)),
-                new ValuePair("lifestyle", AppGlobals.getString(com.elvetix.bt.R.string.live_category_lifestyle)),
-                new ValuePair("knowledge", AppGlobals.getString(com.elvetix.bt.R.string.live_category_knowledge)),
-                new ValuePair("interactive", AppGlobals.getString(com.elvetix.bt.R.string.live_category_interactive)),
-                new ValuePair("help_play", AppGlobals.getString(com.elvetix.bt.R.string.live_category_help_play)),
-                new ValuePair("shopping", AppGlobals.getString(com.elvetix.bt.R.string.live_category_shopping))));
+                new SaveResult("online_games", AppGlobals.getString(com.elvetix.bt.R.string.live_category_online_games)),
+                new SaveResult("mobile_games", AppGlobals.getString(com.elvetix.bt.R.string.live_category_mobile_games)),
+                new SaveResult("console_games", AppGlobals.getString(com.elvetix.bt.R.string.live_category_console_games)),
+                new SaveResult("virtual", AppGlobals.getString(com.elvetix.bt.R.string.live_category_virtual)),
+                new SaveResult("entertainment", AppGlobals.getString(com.elvetix.bt.R.string.live_category_entertainment)),
+                new SaveResult("radio", AppGlobals.getString(com.elvetix.bt.R.string.live_category_radio)),
+                new SaveResult("match", AppGlobals.getString(com.elvetix.bt.R.string.live_category_match)),
+                new SaveResult("chat", AppGlobals.getString(com.elvetix.bt.R.string.live_category_chat)),
+                new SaveResult("lifestyle", AppGlobals.getString(com.elvetix.bt.R.string.live_category_lifestyle)),
+                new SaveResult("knowledge", AppGlobals.getString(com.elvetix.bt.R.string.live_category_knowledge)),
+                new SaveResult("interactive", AppGlobals.getString(com.elvetix.bt.R.string.live_category_interactive)),
+                new SaveResult("help_play", AppGlobals.getString(com.elvetix.bt.R.string.live_category_help_play)),
+                new SaveResult("shopping", AppGlobals.getString(com.elvetix.bt.R.string.live_category_shopping))));
         return labels;
     }
 
@@ -2071,7 +2071,7 @@ public final class AppPrefs {
             AppGlobals.localizedContext = context;
         }
         String white = context.getString(com.elvetix.bt.R.string.theme_white);
-        return MapHelpers.plus(MapHelpers.linkedMapOf(new ValuePair(-1, white)), themeColorLabels());
+        return MapHelpers.plus(MapHelpers.linkedMapOf(new SaveResult(-1, white)), themeColorLabels());
     }
 
     public static int nativeDanmakuStrokeAlphaMin() {
@@ -2142,14 +2142,14 @@ public final class AppPrefs {
     }
 
     public static List completionActions() {
-        return ListHelpers.listOf(new ValuePair[]{
-                new ValuePair(6, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_repeat_one)),
-                new ValuePair(5, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_auto)),
-                new ValuePair(0, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_pause)),
-                new ValuePair(1, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_exit)),
-                new ValuePair(2, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_next)),
-                new ValuePair(3, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_recommend)),
-                new ValuePair(4, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_source_list))});
+        return ListHelpers.listOf(new SaveResult[]{
+                new SaveResult(6, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_repeat_one)),
+                new SaveResult(5, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_auto)),
+                new SaveResult(0, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_pause)),
+                new SaveResult(1, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_exit)),
+                new SaveResult(2, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_next)),
+                new SaveResult(3, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_recommend)),
+                new SaveResult(4, AppGlobals.getString(com.elvetix.bt.R.string.settings_playback_complete_source_list))});
     }
 
     public static int panelBackgroundColor() {
@@ -2180,7 +2180,7 @@ public final class AppPrefs {
         return KotlinHelpers.coerceInInt(getIntPref("custom_background_mode", 0), 0, 3);
     }
 
-    public static ValuePair getPendingSeek(String bvid) {
+    public static SaveResult getPendingSeek(String bvid) {
         SharedPreferences preferences = prefs;
         // The saved position is returned only while the account's pending-seek flag is set.
         if (preferences != null && preferences.getBoolean(accountPrefix() + "playback_seek_pending_" + bvid, false)) {
@@ -2212,23 +2212,23 @@ public final class AppPrefs {
         return 9;
     }
 
-    public static ValuePair getPgcLastEpisode(long seasonId) {
+    public static SaveResult getPgcLastEpisode(long seasonId) {
         Integer noPosition = 0;
         Long noEpisode = 0L;
         // Returns (0, 0) when the season id is not positive, prefs is missing, or nothing is
         // saved. Callers cannot tell these cases apart.
         if (seasonId <= 0L) {
-            return new ValuePair(noEpisode, noPosition);
+            return new SaveResult(noEpisode, noPosition);
         }
         SharedPreferences preferences = prefs;
         if (preferences == null) {
-            return new ValuePair(noEpisode, noPosition);
+            return new SaveResult(noEpisode, noPosition);
         }
         long episodeId = preferences.getLong(accountPrefix() + "pgc_season_last_ep_" + seasonId, 0L);
         int position = preferences.getInt(accountPrefix() + "pgc_season_last_pos_" + seasonId, 0);
         Long episode = episodeId;
         Integer savedPosition = position;
-        return new ValuePair(episode, savedPosition);
+        return new SaveResult(episode, savedPosition);
     }
 
     public static void saveBoolMap(String key, LinkedHashMap map) {

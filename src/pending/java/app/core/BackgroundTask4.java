@@ -270,7 +270,7 @@ public final class BackgroundTask4 implements Runnable {
                 int qualitySetting = AppPrefs.getInt("screenshot_format_quality", 1);
                 // Setting 0 gives JPEG_STD at 85, 2 gives JPEG_MAX at 98 and 3 gives PNG at 100.
                 // Anything else, including the default 1, gives DEFAULT at 92.
-                ValuePair formatPair = qualitySetting != 0 ? qualitySetting != 2 ? qualitySetting != 3 ? new ValuePair(ScreenshotFormat.DEFAULT, 92) : new ValuePair(ScreenshotFormat.PNG, 100) : new ValuePair(ScreenshotFormat.JPEG_MAX, 98) : new ValuePair(ScreenshotFormat.JPEG_STD, 85);
+                SaveResult formatPair = qualitySetting != 0 ? qualitySetting != 2 ? qualitySetting != 3 ? new SaveResult(ScreenshotFormat.DEFAULT, 92) : new SaveResult(ScreenshotFormat.PNG, 100) : new SaveResult(ScreenshotFormat.JPEG_MAX, 98) : new SaveResult(ScreenshotFormat.JPEG_STD, 85);
                 ScreenshotFormat gd = (ScreenshotFormat) formatPair.first;
                 int quality = ((Number) formatPair.second).intValue();
                 Pattern patternCompile = Pattern.compile("[^A-Za-z0-9]");
@@ -303,14 +303,14 @@ public final class BackgroundTask4 implements Runnable {
                 sb.append(".");
                 sb.append(str5);
                 String string = sb.toString();
-                ValuePair persistResult;
+                SaveResult persistResult;
                 try {
                     // API 29 and above saves through MediaStore; older versions use legacy
                     // storage. Any throwable becomes a null pair.
                     persistResult = Build.VERSION.SDK_INT >= 29 ? ScreenshotSaver.saveToMediaStore(nativePlayerActivity3, bitmap, string, gd, quality) : ScreenshotSaver.saveToLegacyStorage(nativePlayerActivity3, bitmap, string, gd, quality);
                 } catch (Throwable th) {
                     Log.w("PlayerScreenshot", "persist failed", th);
-                    persistResult = new ValuePair(null, null);
+                    persistResult = new SaveResult(null, null);
                 }
                 Uri uri = (Uri) persistResult.first;
                 String str7 = (String) persistResult.second;

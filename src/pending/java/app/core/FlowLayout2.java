@@ -73,7 +73,7 @@ public final class FlowLayout2 extends LinearLayout {
         int usedWidth = 0;
         int maxHeight = 0;
         for (int index = 0; index < childCount; index++) {
-            ValuePair scaled = ChapterAdapter.scaledSize(itemSize, (ImageInfo) arrayList.get(index));
+            SaveResult scaled = ChapterAdapter.scaledSize(itemSize, (ImageInfo) arrayList.get(index));
             int width = ((Number) scaled.first).intValue();
             int height = ((Number) scaled.second).intValue();
             // Sizes are exact, so children cannot grow past the computed scale.

@@ -146,7 +146,7 @@ public final class PlayerMenuAction implements ItemSource {
                     ArrayList items = new ArrayList(CollectionUtil.collectionSizeOrDefault(completionActionLabels, 10));
                     Iterator it = completionActionLabels.iterator();
                     while (it.hasNext()) {
-                        ValuePair pair = (ValuePair) it.next();
+                        SaveResult pair = (SaveResult) it.next();
                         int mode = ((Number) pair.first).intValue();
                         String label = (String) pair.second;
                         // One row per completion mode. The key is "play_mode_" plus the mode, and
@@ -162,7 +162,7 @@ public final class PlayerMenuAction implements ItemSource {
                         int focusIndex = 0;
                         while (true) {
                             if (modes.hasNext()) {
-                                if (((Number) ((ValuePair) modes.next()).first).intValue() != completionAction) {
+                                if (((Number) ((SaveResult) modes.next()).first).intValue() != completionAction) {
                                     focusIndex++;
                                 } else {
                                     break;

@@ -309,12 +309,12 @@ public final class TaskRunnable implements Runnable {
                     // Without a CSRF token no request is sent, and the result counts as failed.
                     String csrf = SessionCookies.getCsrf();
                     if (csrf != null) {
-                        ValuePair gotoParam = new ValuePair("goto", "av");
-                        ValuePair idParam = new ValuePair("id", String.valueOf(videoId));
-                        ValuePair midParam = new ValuePair("mid", String.valueOf(AccountStore.getActiveAccountId()));
-                        ValuePair reasonParam = new ValuePair("reason_id", String.valueOf(1));
+                        SaveResult gotoParam = new SaveResult("goto", "av");
+                        SaveResult idParam = new SaveResult("id", String.valueOf(videoId));
+                        SaveResult midParam = new SaveResult("mid", String.valueOf(AccountStore.getActiveAccountId()));
+                        SaveResult reasonParam = new SaveResult("reason_id", String.valueOf(1));
                         // reason_id is always 1 for this request.
-                        Map params = MapUtils.mapOf(gotoParam, idParam, midParam, reasonParam, new ValuePair("csrf", csrf));
+                        Map params = MapUtils.mapOf(gotoParam, idParam, midParam, reasonParam, new SaveResult("csrf", csrf));
                         Map signed = RequestSigner.INSTANCE.sign(params, true);
                         // The signed map is used when signing returns one; otherwise the unsigned
                         // params go into the query.
@@ -604,7 +604,7 @@ public final class TaskRunnable implements Runnable {
                         ValueHolder urlHolder = new ValueHolder();
                         ValueHolder labelHolder = new ValueHolder();
                         final String loadedSourceKey = sourceKey;
-                        ValuePair cached = null;
+                        SaveResult cached = null;
                         // A prefetched URL is reused only if it was for the same source, is at
                         // most 120000 ms old by elapsedRealtime, and passes isValidPrefetch.
                         String p8 = activity.prefetchUrl;
@@ -613,12 +613,12 @@ public final class TaskRunnable implements Runnable {
                             if (LangUtils.areEqual(p9, loadedSourceKey)) {
                                 if (SystemClock.elapsedRealtime() - activity.prefetchTime <= 120_000L) {
                                     String p10 = activity.prefetchValue;
-                                    cached = new ValuePair(p8, p10);
+                                    cached = new SaveResult(p8, p10);
                                 }
                             }
                         }
                         if (cached == null || !NativePlayerActivity.isValidPrefetch((String) cached.first)) {
-                            ValuePair resolved = activity.resolvePlayUrl(plugin, loadedSourceKey, retryLimit, new PlayUrlResolver(activity, retryLimit));
+                            SaveResult resolved = activity.resolvePlayUrl(plugin, loadedSourceKey, retryLimit, new PlayUrlResolver(activity, retryLimit));
                             if (resolved != null) {
                                 urlHolder.value = resolved.first;
                                 labelHolder.value = resolved.second;

@@ -102,12 +102,12 @@ public final class TaskRunner implements Runnable {
                     Collection newTagsWithoutDefault = CollectionHelper.toSet(newTags);
                     if (!oldTagSet.equals(newTagsWithoutDefault)) {
                         String fids = String.valueOf(mid);
-                        ValuePair fidsParam = new ValuePair("fids", fids);
+                        SaveResult fidsParam = new SaveResult("fids", fids);
                         String tagIds = CollectionHelper.joinToString(
                                 newTagsWithoutDefault.isEmpty() ? CollectionFactory.listOf(defaultGroupId) : newTagsWithoutDefault,
                                 ",", null, null, 62);
                         if (api.requestAppApi("addUsersToTags", "https://api.bilibili.com/x/relation/tags/addUsers",
-                                MapFactory.mapOf(fidsParam, new ValuePair("tagids", tagIds)), true) == null) {
+                                MapFactory.mapOf(fidsParam, new SaveResult("tagids", tagIds)), true) == null) {
                             break update;
                         }
                     }
@@ -116,7 +116,7 @@ public final class TaskRunner implements Runnable {
                     if (wasDefaultSelected != isDefaultSelected) {
                         String url = "https://api.bilibili.com/x/relation/tag/special/".concat(isDefaultSelected ? "add" : "del");
                         String fid = String.valueOf(mid);
-                        if (api.requestAppApi("setSpecialFollow", url, CollectionFactory.mapOf(new ValuePair("fid", fid)), true) != null) {
+                        if (api.requestAppApi("setSpecialFollow", url, CollectionFactory.mapOf(new SaveResult("fid", fid)), true) != null) {
                             updated = true;
                         }
                     } else {
@@ -163,7 +163,7 @@ public final class TaskRunner implements Runnable {
         Long tagId = null;
         if (AppPrefs.useAppApi()) {
             JSONObject obj = api.requestAppApi("createRelationTag", "https://api.bilibili.com/x/relation/tag/create",
-                    CollectionFactory.mapOf(new ValuePair("tag", target)), true);
+                    CollectionFactory.mapOf(new SaveResult("tag", target)), true);
             if (obj != null) {
                 JSONObject data = obj.optJSONObject("data");
                 if (data != null) {

@@ -237,10 +237,10 @@ public final class UsageChartView extends View {
     String memLabel = "MEM " + res.getString(R.string.usage_chart_peak_format, memStr);
     String rxLabel = "\u2193 " + res.getString(R.string.usage_chart_peak_format, formatSpeed(maxRxG));
     String txLabel = "\u2191 " + res.getString(R.string.usage_chart_peak_format, formatSpeed(maxTxG));
-    ValuePair[] arr = {new ValuePair(cpuLabel, 0xFFE57373), new ValuePair(memLabel, 0xFFBA68C8), new ValuePair(rxLabel, 0xFF81C784), new ValuePair(txLabel, 0xFF4FC3F7)};
-    List<ValuePair> entries = (List<ValuePair>) ListUtils.toList(arr);
+    SaveResult[] arr = {new SaveResult(cpuLabel, 0xFFE57373), new SaveResult(memLabel, 0xFFBA68C8), new SaveResult(rxLabel, 0xFF81C784), new SaveResult(txLabel, 0xFF4FC3F7)};
+    List<SaveResult> entries = (List<SaveResult>) ListUtils.toList(arr);
     float x = legendX;
-    for (ValuePair next : entries) {
+    for (SaveResult next : entries) {
       String label = (String) next.first;
       int color = ((Number) next.second).intValue();
       labelPaint.setColor(color);

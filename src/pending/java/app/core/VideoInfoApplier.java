@@ -198,7 +198,7 @@ public final class VideoInfoApplier implements Runnable {
                 for (PageInfo page : (Iterable<PageInfo>) info.pages) {
                     set.add(page.cid);
                 }
-                ValuePair lastPage = Settings.lastWatchedPage(info.bvid);
+                SaveResult lastPage = Settings.lastWatchedPage(info.bvid);
                 long longValue;
                 if (lastPage != null && set.contains(lastPage.first)) {
                     longValue = ((Number) lastPage.first).longValue();
@@ -207,7 +207,7 @@ public final class VideoInfoApplier implements Runnable {
                     if (cid > 0L && set.contains(cid)) {
                         longValue = info.cid;
                     } else {
-                        ValuePair savedPage = Settings.savedPage(info.bvid);
+                        SaveResult savedPage = Settings.savedPage(info.bvid);
                         if (savedPage != null && set.contains(savedPage.first)) {
                             longValue = ((Number) savedPage.first).longValue();
                         } else {
