@@ -290,4 +290,25 @@ public class CollectionUtils {
         }
         return set;
     }
+
+    /** The elements in their natural order. */
+    public static List sorted(Iterable iterable) {
+        ArrayList list = toMutableList(iterable);
+        java.util.Collections.sort(list);
+        return list;
+    }
+
+    /** The last {@code n} elements of the list. */
+    public static List takeLast(int n, List list) {
+        if (n < 0) {
+            throw new IllegalArgumentException("Requested element count " + n + " is less than zero.");
+        }
+        int size = list.size();
+        return toList(list.subList(Math.max(size - n, 0), size));
+    }
+
+    /** Same as {@link #collectionSizeOrDefault}. */
+    public static int capacity(Iterable iterable, int defaultSize) {
+        return collectionSizeOrDefault(iterable, defaultSize);
+    }
 }

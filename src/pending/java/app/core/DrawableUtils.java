@@ -640,4 +640,34 @@ public class DrawableUtils {
         }
         return version <= 26 ? 1 : 2;
     }
+
+    // ---- resource strings, messages and logging ----
+
+    /** The string resource formatted with the first {@code count} arguments. */
+    public static String formatString(Object[] args, int count, android.content.Context context, int resId, String expression) {
+        String string = context.getString(resId, java.util.Arrays.copyOf(args, count));
+        UtilsKt.checkNotNullParam(expression, string);
+        return string;
+    }
+
+    /** Same as {@link #formatString}. */
+    public static String formatResource(Object[] args, int count, android.content.Context context, int resId, String expression) {
+        return formatString(args, count, context, resId, expression);
+    }
+
+    /** The prefix, the number and the suffix joined. */
+    public static String joinWithInt(int value, String prefix, String suffix) {
+        return prefix + value + suffix;
+    }
+
+    /** Throws IllegalArgumentException with the template's %s filled by the value when the expression is false. */
+    public static void checkArgument(long value, String template, boolean expression) {
+        if (!expression) {
+            throw new IllegalArgumentException(template.replace("%s", String.valueOf(value)));
+        }
+    }
+
+    public static void logWarning(String tag, String message) {
+        android.util.Log.w(tag, message);
+    }
 }

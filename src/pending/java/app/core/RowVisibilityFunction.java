@@ -44,6 +44,6 @@ public final class RowVisibilityFunction implements ValueTransform {
                 viewGroup3.getChildAt(1).setVisibility(8);
             }
         }
-        return UnitResult.INSTANCE;
+        return MediaHelper.UNIT;
     }
 }

@@ -36,7 +36,7 @@ public final class SettingsItemGroup implements Action {
                 CommentPanel panel = this.host;
                 // Without a host panel nothing is built; the unit result is still returned.
                 if (panel == null) {
-                    return UnitResult.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 int currentAlpha = AppPrefs.strokeAlphaMin();
@@ -48,12 +48,12 @@ public final class SettingsItemGroup implements Action {
                     items.add(new CommentItem(StringUtil.concatInt("stroke_alpha_", alpha), String.valueOf(alpha), null, 0, alpha == currentAlpha, null, null, 0, 0, null, new SwitchTask(alpha, this.startSource, panel, this.endSource), 4060));
                 }
                 CommentPanel.setItems$default(panel, this.key, items, 0, null, 12);
-                return UnitResult.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 1: {
                 CommentPanel panel = this.host;
                 if (panel == null) {
-                    return UnitResult.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 double currentWidth = AppPrefs.strokeWidth();
@@ -66,12 +66,12 @@ public final class SettingsItemGroup implements Action {
                     items.add(new CommentItem("stroke_width_" + d, String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1)), null, 0, Math.abs(d - currentWidth) < 0.05d, null, null, 0, 0, null, new DanmakuStyleTask(d, this.startSource, panel, this.endSource, 0), 4060));
                 }
                 CommentPanel.setItems$default(panel, this.key, items, 0, null, 12);
-                return UnitResult.INSTANCE;
+                return MediaHelper.UNIT;
             }
             default: {
                 CommentPanel panel = this.host;
                 if (panel == null) {
-                    return UnitResult.INSTANCE;
+                    return MediaHelper.UNIT;
                 }
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 double currentMultiplier = AppPrefs.trackHeightMultiplier();
@@ -83,7 +83,7 @@ public final class SettingsItemGroup implements Action {
                     items.add(new CommentItem("track_height_multiplier_" + d, String.format(Locale.US, "%.1f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1)), null, 0, Math.abs(d - currentMultiplier) < 0.05d, null, null, 0, 0, null, new DanmakuStyleTask(d, this.startSource, panel, this.endSource, 1), 4060));
                 }
                 CommentPanel.setItems$default(panel, this.key, items, 0, null, 12);
-                return UnitResult.INSTANCE;
+                return MediaHelper.UNIT;
             }
         }
     }
