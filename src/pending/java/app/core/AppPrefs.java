@@ -1393,7 +1393,7 @@ public final class AppPrefs {
             return;
         }
         Collection saved = getStringList("search_history");
-        ArrayList history = CollectionHelpers.toMutableList(saved == null ? EmptyLists.EMPTY : saved);
+        ArrayList history = CollectionHelpers.toMutableList(saved == null ? EmptyList.INSTANCE : saved);
         // Removing before inserting moves a repeated keyword to the front instead of duplicating
         // it. The match is exact and case-sensitive.
         history.remove(keyword);
@@ -2413,14 +2413,14 @@ public final class AppPrefs {
                 return CollectionHelpers.sortedWith(items, new HistoryOrder(0));
             } catch (Exception e) {}
         }
-        return EmptyLists.EMPTY;
+        return EmptyList.INSTANCE;
     }
 
     // Merges guest and account history, keeping the newest entry per key
     public final List mergedLocalHistory() {
         List guestHistory = loadLocalHistory("guest");
         List accountHistory = AuthManager.isLoggedIn() && AccountStore.getActiveAccountId() > 0L
-                ? loadLocalHistory("u_" + AccountStore.getActiveAccountId()) : EmptyLists.EMPTY;
+                ? loadLocalHistory("u_" + AccountStore.getActiveAccountId()) : EmptyList.INSTANCE;
         LinkedHashMap byKey = new LinkedHashMap<>();
         ArrayList all = CollectionHelpers.plus(guestHistory, accountHistory);
         int size = all.size();

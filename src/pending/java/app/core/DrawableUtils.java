@@ -670,4 +670,40 @@ public class DrawableUtils {
     public static void logWarning(String tag, String message) {
         android.util.Log.w(tag, message);
     }
+
+    // ---- more string building ----
+
+    public static void appendLongField(StringBuilder sb, Object a, Object b, Object c) {
+        sb.append(a).append(b).append(c);
+    }
+
+    public static StringBuilder build(Object a, Object b, Object c, Object d, Object e) {
+        return new StringBuilder().append(a).append(b).append(c).append(d).append(e);
+    }
+
+    public static StringBuilder start(Object a, Object b, Object c, Object d, Object e) {
+        return build(a, b, c, d, e);
+    }
+
+    public static StringBuilder of(Object a, Object b, Object c, Object d, Object e) {
+        return build(a, b, c, d, e);
+    }
+
+    /** The prefix, the value and the suffix in a new builder. */
+    public static StringBuilder start(long value, String prefix, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
+
+    /** Same as {@link #start(long, String, String)}. */
+    public static StringBuilder withLong(long value, String prefix, String suffix) {
+        return start(value, prefix, suffix);
+    }
+
+    public static String appendLast(StringBuilder sb, Object a, Object b) {
+        return sb.append(a).append(b).toString();
+    }
+
+    public static String concat5(Object a, Object b, Object c, Object d, Object e) {
+        return build(a, b, c, d, e).toString();
+    }
 }

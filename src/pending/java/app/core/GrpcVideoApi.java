@@ -549,7 +549,7 @@ public final class GrpcVideoApi {
                 }
 
                 if (dropCount == 0) {
-                    tail = EmptyList2.EMPTY;
+                    tail = EmptyList.INSTANCE;
                 } else {
                     int length = remaining.length;
                     if (dropCount >= length) {
@@ -703,7 +703,7 @@ public final class GrpcVideoApi {
             }
 
             String value = (String) result;
-            return (List) (value != null ? UtilsKt.singletonListOf(value) : EmptyList2.EMPTY);
+            return (List) (value != null ? UtilsKt.singletonListOf(value) : EmptyList.INSTANCE);
         }
 
         ArrayList fields = extractFields(((Number) CollectionUtils.first(path)).intValue(), data);
@@ -1039,7 +1039,7 @@ public final class GrpcVideoApi {
             }
         }
 
-        List safePages = (List) (pages != null ? pages : EmptyList2.EMPTY);
+        List safePages = (List) (pages != null ? pages : EmptyList.INSTANCE);
 
         // With no usable pages, one page is built from the archive: its cid, field 10 as the
         // title, number 1, the archive duration, and not vertical.

@@ -106,7 +106,7 @@ public final class SearchResultsUpdater implements Runnable {
             List parseVideos = optJSONArray != null ? Colors.parseVideos(optJSONArray, false) : null;
             List videos = parseVideos;
             if (parseVideos == null) {
-                videos = EmptyList2.INSTANCE;
+                videos = EmptyList.INSTANCE;
             }
             List filterByKeyword = DataValue.filterByKeyword(str, videos, searchManager.firstPage);
             if (!filterByKeyword.isEmpty()) {

@@ -761,7 +761,7 @@ public final class TaskRunnable8 implements Runnable {
                             UtilsKt.throwUninitialized("adapter");
                             throw null;
                         }
-                        adapter.setItems(items == null ? EmptyList2.INSTANCE : items);
+                        adapter.setItems(items == null ? EmptyList.INSTANCE : items);
                         View empty = view.emptyView;
                         if (empty == null) {
                             UtilsKt.throwUninitialized("emptyView");

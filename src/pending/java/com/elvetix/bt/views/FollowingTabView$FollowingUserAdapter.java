@@ -55,7 +55,7 @@ public final class FollowingTabView$FollowingUserAdapter extends RecyclerView.Ad
         this.onLeftEdge = onLeftEdge;
         this.onTopEdge = onTopEdge;
         this.onNearEnd = onNearEnd;
-        this.items = EmptyLists.INSTANCE;
+        this.items = EmptyList.INSTANCE;
     }
 
     /**
