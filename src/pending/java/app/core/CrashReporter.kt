@@ -133,7 +133,7 @@ object CrashReporter {
                 val stringWriter = StringWriter()
                 e.printStackTrace(PrintWriter(stringWriter))
                 // Every stack trace line is redacted before it reaches the file.
-                for (line in LineIterator(stringWriter.toString())) {
+                for (line in stringWriter.toString().lines()) {
                     pw.println(redact(line))
                 }
                 // The stack trace is flushed and synced before the optional sections. If a later
