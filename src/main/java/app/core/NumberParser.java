@@ -4,8 +4,8 @@ package app.core;
  * Decimal number parsing that gives null instead of throwing (Kotlin's toIntOrNull and
  * toLongOrNull under the app's names).
  */
-public final class NumberParser {
-    private NumberParser() {
+public class NumberParser {
+    protected NumberParser() {
     }
 
     /** The decimal int in {@code s}, or null when it is not one or does not fit. */

@@ -65,7 +65,7 @@ public final class ActionRunnable6 implements Runnable {
                 } else {
                     LivePlayerActivity activity = holder.activity;
                     if (activity != null) {
-                        activity.onDanmakuMessage(context, position, handler.value, extra.value, EmptyMaps.EMPTY_MAP);
+                        activity.onDanmakuMessage(context, position, handler.value, extra.value, EmptyMaps.INSTANCE);
                     }
                 }
                 return;

@@ -985,7 +985,7 @@ public final class AppPrefs {
                 return map;
             } catch (Exception e) {}
         }
-        return EmptyMaps.EMPTY;
+        return EmptyMaps.INSTANCE;
     }
 
     public static String accountScopedKey(String key) {
@@ -1130,10 +1130,10 @@ public final class AppPrefs {
                     saveStringList("player_control_toggles", ids);
                     toggles = migrated;
                 } else {
-                    toggles = EmptySets.EMPTY;
+                    toggles = EmptySet.INSTANCE;
                 }
             } else {
-                toggles = EmptySets.EMPTY;
+                toggles = EmptySet.INSTANCE;
             }
         }
         // The enabled set is the symmetric difference of defaults and toggles, so a toggle flips a
@@ -1361,7 +1361,7 @@ public final class AppPrefs {
                 return map;
             } catch (Exception e) {}
         }
-        return EmptyMaps.EMPTY;
+        return EmptyMaps.INSTANCE;
     }
 
     public static boolean isAppApiEnabled() {
@@ -1417,7 +1417,7 @@ public final class AppPrefs {
         Set registered = (Set) categoryKeys.get(category);
         // Keys registered for the category follow the explicit list, and distinct() drops any key
         // present in both.
-        return CollectionHelpers.distinct(CollectionHelpers.plus(keys, registered == null ? EmptySets.EMPTY : registered));
+        return CollectionHelpers.distinct(CollectionHelpers.plus(keys, registered == null ? EmptySet.INSTANCE : registered));
     }
 
     public static int imageCacheCapMb() {
@@ -1520,7 +1520,7 @@ public final class AppPrefs {
                 return map;
             } catch (Exception e) {}
         }
-        return EmptyMaps.EMPTY;
+        return EmptyMaps.INSTANCE;
     }
 
     public static double[] getContrastSteps() {
@@ -1887,7 +1887,7 @@ public final class AppPrefs {
                 return map;
             } catch (Exception e) {}
         }
-        return EmptyMaps.EMPTY;
+        return EmptyMaps.INSTANCE;
     }
 
     public static int mainBackgroundColor() {
@@ -2042,7 +2042,7 @@ public final class AppPrefs {
                 return map;
             } catch (Exception e) {}
         }
-        return EmptyMaps.EMPTY;
+        return EmptyMaps.INSTANCE;
     }
 
     public static boolean isMourningEnabled() {

@@ -38,7 +38,7 @@ public abstract class EmergencyNoticeDialog {
     * Starts as an empty list and is replaced by loadCache. It is read as an Iterable of
     * EmergencyNotice.
     */
-   public static Object notices = NoItemsList.INSTANCE;
+   public static Object notices = EmptyList.INSTANCE;
    public static View focusedView;
    public static Activity activity;
    public static final List noticeUrls = KtHelpers.listOf("https://config.example/configs/emergency-notice.json");
@@ -95,7 +95,7 @@ public abstract class EmergencyNoticeDialog {
    public static List parseNotices(JSONObject root) {
       JSONArray array = root.optJSONArray("notices");
       if (array == null) {
-         return NoItemsList.INSTANCE;
+         return EmptyList.INSTANCE;
       }
 
       IntSpan indices = KtHelpers.until(0, array.length());

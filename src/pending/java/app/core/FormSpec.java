@@ -19,7 +19,7 @@ public final class FormSpec {
      */
     public FormSpec(String title, String description, Map<String, String> labels, ItemSource primaryValidator, ItemSource secondaryValidator, ValueTransform primaryFormatter, ValueTransform secondaryFormatter, Set<String> mandatoryKeys, int defaultMask) {
         int flags = 1;
-        Set<String> mandatoryKeys2 = (defaultMask & 256) != 0 ? EmptySets.INSTANCE : mandatoryKeys;
+        Set<String> mandatoryKeys2 = (defaultMask & 256) != 0 ? EmptySet.INSTANCE : mandatoryKeys;
         if ((defaultMask & 128) != 0) flags = 0;
         this.title = title;
         this.description = description;

@@ -42,7 +42,7 @@ public final class GroupPickerPanel {
      */
     public final LinkedHashMap<Long, Boolean> checked = new LinkedHashMap<>();
 
-    public Set selectedIds = EmptySets.INSTANCE;
+    public Set selectedIds = EmptySet.INSTANCE;
 
     public LinearLayout rowsColumn;
     public TextView confirmBtn;

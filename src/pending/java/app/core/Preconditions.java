@@ -204,7 +204,7 @@ public abstract class Preconditions implements MediaPipeline {
         JSONArray datesArr = json.optJSONArray("fixed_dates");
         Iterable fixedDates;
         if (datesArr == null) {
-            fixedDates = Empties.LIST;
+            fixedDates = EmptyList.INSTANCE;
         } else {
             IntSpan range = UtilsKt.until(0, datesArr.length());
             ArrayList dates = new ArrayList<>();
@@ -266,7 +266,7 @@ public abstract class Preconditions implements MediaPipeline {
             }
             dynImages = nonEmpty;
         } else {
-            dynImages = Empties.LIST;
+            dynImages = EmptyList.INSTANCE;
         }
         return new VideoItem(
             item.optString("bvid", ""), item.optString("title", ""),
@@ -498,7 +498,7 @@ public abstract class Preconditions implements MediaPipeline {
      */
     public static List parsePeriods(JSONArray array) {
         if (array == null) {
-            return Empties.LIST;
+            return EmptyList.INSTANCE;
         }
         IntSpan range = UtilsKt.until(0, array.length());
         ArrayList periods = new ArrayList<>();

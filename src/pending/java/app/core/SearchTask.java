@@ -79,7 +79,7 @@ public final class SearchTask implements Runnable {
             UtilsKt.checkParameterIsNotNull("keyword", searchKeyword);
             UtilsKt.checkParameterIsNotNull("order", searchOrder);
             // Typed search always uses the "video" type with 42 items per page.
-            JSONObject result = bilibiliApi.searchByType2(defaultString, searchKeyword, this.page, 42, searchOrder, EmptyMaps.EMPTY);
+            JSONObject result = bilibiliApi.searchByType2(defaultString, searchKeyword, this.page, 42, searchOrder, EmptyMaps.INSTANCE);
             targetString = result;
         }
        final JSONObject finalTargetString = targetString;

@@ -13,8 +13,8 @@ import java.util.concurrent.ExecutorService;
  * Shared UI helpers: themed text, plain linear layouts, padded backgrounds, toasts, and a few
  * general pieces (string building, argument checks, request and renderer state tests).
  */
-public final class UiHelper {
-    private UiHelper() {
+public class UiHelper {
+    protected UiHelper() {
     }
 
     // ---- text colour, then the base size scaled by the app font scale for the caller to apply ----

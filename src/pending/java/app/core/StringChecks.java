@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Kotlin's string extensions ({@link StringUtils2}) under the name some files use.
+ */
+public final class StringChecks extends StringUtils2 {
+    private StringChecks() {
+    }
+}
