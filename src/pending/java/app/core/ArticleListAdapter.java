@@ -158,7 +158,7 @@ public final class ArticleListAdapter extends ObservableAdapter {
       // dangling. If only the time exists, the header is just the time. If both are empty, the
       // header line is left out.
       String author = authorName.length() <= 0 ? null : authorName;
-      String pubTime = FormatUtils.formatTimestamp(article.pubTime);
+      String pubTime = Preconditions.formatDate(article.pubTime);
       String header = CollectionUtils.joinToString(UtilsKt.filterNotNullArgs(new String[]{author, pubTime.length() <= 0 ? null : pubTime}), " · ", null, null, 62);
       if(header.length() > 0) {
          TextView headerTv = new TextView(context);
@@ -180,7 +180,7 @@ public final class ArticleListAdapter extends ObservableAdapter {
       }
 
       TextView statsTv = new TextView(context);
-      statsTv.setText(context.getString(R.string.search_article_stats, FormatUtils.formatCount(article.view), FormatUtils.formatCount(article.like)));
+      statsTv.setText(context.getString(R.string.search_article_stats, Preconditions.formatCount(article.view), Preconditions.formatCount(article.like)));
       int statsColor;
       if(AppPrefs.isLightTheme()) {
          statsColor = 1107296256;

@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * Shared view helpers (text sizes in sp, focusability, backgrounds) and small general pieces:
  * hash spreading, {@code %s} message formatting, JSON copying, grid navigation.
  */
-public final class ViewUtils {
-    private ViewUtils() {
+public class ViewUtils {
+    protected ViewUtils() {
     }
 
     // ---- text size in scaled pixels (sp) ----

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * String building and data-class pieces ({@link DrawableUtils}) under the name some files use.
+ */
+public final class ModelUtils extends DrawableUtils {
+    private ModelUtils() {
+    }
+}
