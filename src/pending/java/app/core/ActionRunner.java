@@ -16,7 +16,7 @@ import java.util.LinkedHashSet;
 
 /**
  * invoke acts on the HistoryView according to mode. Modes 6, 11 and the default return values; the
- * other modes return C1.B_2.
+ * other modes return MediaHelper.UNIT.
  */
 public final class ActionRunner implements ItemSource {
     public final int mode;
@@ -112,33 +112,33 @@ public final class ActionRunner implements ItemSource {
                     // Deferred with post, so it runs after the dialog has been shown.
                     container.post(new TaskRunnable8(cancelButton, datePicker, datePicker2, 20));
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 1:
                 HistoryView.onClearHistoryRequested(host2);
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 2:
                 host2.refreshHistory();
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 3:
                 host2.exitSelectMode();
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 4:
                 HistoryView.confirmBatchDelete(host2);
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 5:
                 host2.refreshHistory();
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 6:
                 return Integer.valueOf(host2.gridView.getPaddingTop());
             case 7:
                 host2.sideNav.invoke();
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 8:
                 host2.handleBack();
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 9:
                 HistoryView.onLocalHistoryToggle(host2);
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 10:
                 Context context2 = host2.getContext();
                 Activity activity2 = context2 instanceof Activity ? (Activity) context2 : null;
@@ -148,15 +148,15 @@ public final class ActionRunner implements ItemSource {
                     int i17 = count > 0 ? (count + 99) / 100 : 1;
                     Preconditions.showPagePicker(activity2, i17, new BlanaDiscoveryListener(host2));
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 11:
                 return host2.currentItems();
             case 12:
                 host2.sideNav.invoke();
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 13:
                 host2.handleBack();
-                return C1.B_2;
+                return MediaHelper.UNIT;
             default:
                 // The default mode reports the adapter's item count.
                 return Integer.valueOf(host2.gridAdapter.items.size());

@@ -7,7 +7,6 @@ import com.elvetix.bt.PgcDetailActivity;
 
 import java.util.List;
 
-import app.core.C1;
 import app.core.L8;
 import app.core.xg;
 
@@ -34,7 +33,7 @@ public final class ActionTask4 implements ItemSource {
 
   @Override
   public final Object invoke() {
-    Object unit = C1.B_2;
+    Object unit = MediaHelper.UNIT;
     switch (kind) {
       case 0:
         List itemList = (List) ((HomeTabView) target).videoCache.get(index);

@@ -2,7 +2,6 @@ package app.core;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.core.BG;
-import app.core.C1;
 import app.core.FG;
 import app.core.Kk;
 import app.core.L8;
@@ -51,7 +50,7 @@ public final class CardActionHandler implements Kk {
 
     @Override
     public final Object a(Object obj) {
-        // Every branch returns C1.B_2, so callers get nothing from the result; all the work is
+        // Every branch returns MediaHelper.UNIT, so callers get nothing from the result; all the work is
         // done through storage, files and the panel.
         int i = this.kind;
         ManagerPanelView managerPanelView = this.host;
@@ -535,9 +534,9 @@ public final class CardActionHandler implements Kk {
                         }
                     }
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             }
         }
-        return C1.B_2;
+        return MediaHelper.UNIT;
     }
 }

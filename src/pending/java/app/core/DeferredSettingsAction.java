@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.C1;
 
 import com.elvetix.bt.R;
 
@@ -91,7 +90,7 @@ public final class DeferredSettingsAction extends ActionCallback3 implements Ite
                     // state this rebuild produced.
                     reorderGridLayout.addView(SettingsPanel.createChoiceRow(map, this.tabView, reorderGridLayout, mutableInt, valueTransform, arrayList, arrayList2, settingsPanel, str2));
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             default:
                 SharedPreferences sharedPreferences = (SharedPreferences) this.state;
                 Plugin plugin = (Plugin) this.container;
@@ -140,7 +139,7 @@ public final class DeferredSettingsAction extends ActionCallback3 implements Ite
                         }
                         SettingsPanel2.renderSectionContent(linearLayout, flag, plugin, settingsPanel2, sharedPreferences);
                     }
-                    return C1.B_2;
+                    return MediaHelper.UNIT;
                 } finally {
                     settingsPanel2.attached = wasAttached;
                 }

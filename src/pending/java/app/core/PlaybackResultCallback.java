@@ -2,7 +2,6 @@ package app.core;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.core.C1;
 
 import android.content.ContextWrapper;
 import android.os.Handler;
@@ -143,7 +142,7 @@ public final class PlaybackResultCallback implements ValueTransform {
             }
           }
         }
-        return C1.B_2;
+        return MediaHelper.UNIT;
       default:
         OfflineDownloadService offlineDownloadService = (OfflineDownloadService) this.owner;
         DownloadEntry downloadEntry = (DownloadEntry) this.payload;
@@ -157,7 +156,7 @@ public final class PlaybackResultCallback implements ValueTransform {
         }
         List list = OfflineCache.cachedEntries;
         OfflineCache.updateProgress(offlineDownloadService, downloadEntry, loaded, total);
-        return C1.B_2;
+        return MediaHelper.UNIT;
     }
   }
 }

@@ -2,7 +2,6 @@ package app.core;
 
 import android.content.SharedPreferences;
 
-import app.core.C1;
 import app.core.M8;
 
 import java.util.ArrayList;
@@ -12,7 +11,7 @@ import java.util.regex.Pattern;
 
 /**
  * Edits one of the five filter lists in the store's config, chosen by kind, and writes the config
- * back through the given preferences. Every branch returns C1.B_2 whatever the outcome.
+ * back through the given preferences. Every branch returns MediaHelper.UNIT whatever the outcome.
  */
 public final class PrefsFilterAction implements ValueTransform {
     public final int kind;
@@ -67,7 +66,7 @@ public final class PrefsFilterAction implements ValueTransform {
                         titleShieldPlugin.saveConfig(this.preferences, titleShieldConfig);
                     }
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 1:
                 SharedPreferences sharedPreferences = this.preferences;
                 String trim2 = StringUtils.checkedTrim((String) obj, "it", (String) obj);
@@ -88,7 +87,7 @@ public final class PrefsFilterAction implements ValueTransform {
                         }
                     }
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 2:
                 String str = (String) obj;
                 M8.f("it", str);
@@ -99,7 +98,7 @@ public final class PrefsFilterAction implements ValueTransform {
                     TitleShieldConfig titleShieldConfig2 = titleShieldPlugin3.config;
                     titleShieldPlugin3.saveConfig(this.preferences, titleShieldConfig2);
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 3:
                 String str2 = (String) obj;
                 M8.f("it", str2);
@@ -111,7 +110,7 @@ public final class PrefsFilterAction implements ValueTransform {
                     TitleShieldConfig titleShieldConfig3 = titleShieldPlugin4.config;
                     titleShieldPlugin4.saveConfig(this.preferences, titleShieldConfig3);
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 4:
                 String str3 = (String) obj;
                 M8.f("it", str3);
@@ -131,7 +130,7 @@ public final class PrefsFilterAction implements ValueTransform {
                         e2.getMessage();
                     }
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 5:
                 String str4 = (String) obj;
                 M8.f("it", str4);
@@ -142,7 +141,7 @@ public final class PrefsFilterAction implements ValueTransform {
                 if (titleShieldPlugin6.config.articleRegex.remove(str4)) {
                     titleShieldPlugin6.saveConfig(sharedPreferences3, titleShieldPlugin6.config);
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 6:
                 String trim3 = StringUtils.checkedTrim((String) obj, "it", (String) obj);
                 if (trim3.length() > 0) {
@@ -169,7 +168,7 @@ public final class PrefsFilterAction implements ValueTransform {
                         titleShieldPlugin7.saveConfig(this.preferences, titleShieldConfig4);
                     }
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 7:
                 String str5 = (String) obj;
                 M8.f("it", str5);
@@ -178,7 +177,7 @@ public final class PrefsFilterAction implements ValueTransform {
                     TitleShieldConfig titleShieldConfig5 = titleShieldPlugin8.config;
                     titleShieldPlugin8.saveConfig(this.preferences, titleShieldConfig5);
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 8:
                 SharedPreferences sharedPreferences4 = this.preferences;
                 String trim4 = StringUtils.checkedTrim((String) obj, "it", (String) obj);
@@ -194,7 +193,7 @@ public final class PrefsFilterAction implements ValueTransform {
                         }
                     }
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 9:
                 String str6 = (String) obj;
                 M8.f("it", str6);
@@ -203,7 +202,7 @@ public final class PrefsFilterAction implements ValueTransform {
                     TitleShieldConfig titleShieldConfig6 = titleShieldPlugin10.config;
                     titleShieldPlugin10.saveConfig(this.preferences, titleShieldConfig6);
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             case 10:
                 String trim5 = StringUtils.checkedTrim((String) obj, "it", (String) obj);
                 if (trim5.length() > 0) {
@@ -230,7 +229,7 @@ public final class PrefsFilterAction implements ValueTransform {
                         titleShieldPlugin11.saveConfig(this.preferences, titleShieldConfig7);
                     }
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             // Any kind outside 0..10 lands here and removes from homeTagKeywords.
             default:
                 String str7 = (String) obj;
@@ -240,7 +239,7 @@ public final class PrefsFilterAction implements ValueTransform {
                     TitleShieldConfig titleShieldConfig8 = titleShieldPlugin12.config;
                     titleShieldPlugin12.saveConfig(this.preferences, titleShieldConfig8);
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
         }
     }
 }

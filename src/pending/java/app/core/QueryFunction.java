@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.C1;
 import app.core.JA;
 import app.core.Kk;
 import app.core.L8;
@@ -195,7 +194,7 @@ public final class QueryFunction implements Kk {
                         if (!distinct.contains(item)) distinct.add(item);
                     }
                     AppPrefs.saveStringList("video_detail_action_order", distinct);
-                    result = C1.B_2;
+                    result = MediaHelper.UNIT;
                     return result;
 
                 case 2:
@@ -217,7 +216,7 @@ public final class QueryFunction implements Kk {
                         if (!distinctCards.contains(item)) distinctCards.add(item);
                     }
                     AppPrefs.saveStringList("card_options_order", distinctCards);
-                    result = C1.B_2;
+                    result = MediaHelper.UNIT;
                     return result;
 
                 case 3:

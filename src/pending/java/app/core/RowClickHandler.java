@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.C1;
 import app.core.DG;
 import app.core.Kk;
 import app.core.L8;
@@ -85,6 +84,6 @@ public final class RowClickHandler implements Kk {
                 }
             }
         }
-        return C1.B_2;
+        return MediaHelper.UNIT;
     }
 }

@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.C1;
 
 import android.content.Intent;
 
@@ -65,6 +64,6 @@ public final class SeasonOpenTask implements Action {
         nativePlayerActivity.startActivity(intent);
         break;
     }
-    return C1.B_2;
+    return MediaHelper.UNIT;
   }
 }

@@ -13,7 +13,6 @@ import com.elvetix.bt.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.core.C1;
 import app.core.M8;
 
 public final class UiTask2 implements ItemSource {
@@ -109,7 +108,7 @@ public final class UiTask2 implements ItemSource {
           }
           CommentPanel.showMenu(panel, title, items, 0, null, 12);
         }
-        return C1.B_2;
+        return MediaHelper.UNIT;
       }
 
       case 1: {
@@ -218,7 +217,7 @@ public final class UiTask2 implements ItemSource {
         // The details are added right after their row, so they follow it in the container.
         container.addView(row);
         container.addView(details);
-        return C1.B_2;
+        return MediaHelper.UNIT;
       }
 
       default: {
@@ -232,7 +231,7 @@ public final class UiTask2 implements ItemSource {
             : ThemeSettings.accentColor();
         // The constructor's checked value becomes the switch's initial state.
         settings.createSwitchRow(key, title, flag, color, onChange);
-        return C1.B_2;
+        return MediaHelper.UNIT;
       }
     }
   }
