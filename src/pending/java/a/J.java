@@ -33,7 +33,7 @@ public final class J implements Demuxer {
 
     @Override
     public final List getTracks() {
-        ReadOnlyListIterator callback = Sp.j;
+        ReadOnlyListIterator callback = ImmutableList.EMPTY_ITERATOR;
         return ImmutableObjectArray.EMPTY;
     }
 

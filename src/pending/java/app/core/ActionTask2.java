@@ -56,10 +56,10 @@ public final class ActionTask2 implements Runnable {
                         if (jSONObject != null) {
                             int optInt = jSONObject.optInt("total", 0);
                             JSONArray optJSONArray = jSONObject.optJSONArray("list");
-                            // Without a "list" array, xg.i is posted, and hasMore and nextPage
+                            // Without a "list" array, EmptyList.INSTANCE is posted, and hasMore and nextPage
                             // stay unchanged.
                             if (optJSONArray == null) {
-                                result = xg.i;
+                                result = EmptyList.INSTANCE;
                             } else {
                                 String label;
                                 // With total 40, page 2 gives 30 < 40, so there is more. Page 3

@@ -8,7 +8,6 @@ import com.elvetix.bt.PgcDetailActivity;
 import java.util.List;
 
 import app.core.L8;
-import app.core.xg;
 
 public final class ActionTask4 implements ItemSource {
   public final int kind;
@@ -37,7 +36,7 @@ public final class ActionTask4 implements ItemSource {
     switch (kind) {
       case 0:
         List itemList = (List) ((HomeTabView) target).videoCache.get(index);
-        return itemList != null ? L8.e0(itemList) : xg.i;
+        return itemList != null ? L8.e0(itemList) : EmptyList.INSTANCE;
 
       case 1:
         NativeMainActivity host = (NativeMainActivity) target;

@@ -9,7 +9,6 @@ import app.core.M8;
 import app.core.N8;
 import app.core.PN;
 import app.core.k2;
-import app.core.xg;
 
 import android.app.Activity;
 import android.content.Context;
@@ -64,7 +63,7 @@ public final class CardActionHandler implements Kk {
                 // the nodes of that kind are removed.
                 String kind = favKind.length() > 0 ? favKind : null;
                 SharedPreferences sharedPreferences = LocalFavorites.prefs;
-                Iterable removedFiles = xg.i;
+                Iterable removedFiles = EmptyList.INSTANCE;
                 M8.f("bvid", bvid);
                 // Finds the first stored entry with this bvid. entryIndex ends at -1 when none
                 // matches, and then storage and files are left as they are.
@@ -250,7 +249,7 @@ public final class CardActionHandler implements Kk {
                             }
                             // Nodes are sorted before filtering, so the list keeps
                             // NodeComparator(0) order.
-                            Iterable sortedNodes = current != null ? L8.Y(current.nodes, new NodeComparator(0)) : xg.i;
+                            Iterable sortedNodes = current != null ? L8.Y(current.nodes, new NodeComparator(0)) : EmptyList.INSTANCE;
                             ArrayList visibleNodes = new ArrayList<>();
                             for (Object node : sortedNodes) {
                                 LocalFavNode localFavNode = (LocalFavNode) node;

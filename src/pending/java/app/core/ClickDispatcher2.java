@@ -80,7 +80,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     int i = homeTabView.currentIndex;
                     homeTabView.videoCache.remove(Integer.valueOf(i));
                     homeTabView.clearSeenAids(i);
-                    homeTabView.videoAdapter.setItems(xg.i);
+                    homeTabView.videoAdapter.setItems(EmptyList.INSTANCE);
                     homeTabView.refreshTab(i);
                     return;
                 }

@@ -1,7 +1,6 @@
 package app.core;
 
 import app.core.Jl;
-import app.core.Sp;
 import app.core.Wu;
 import app.core.cS;
 
@@ -37,7 +36,7 @@ public final class ConnectivityMonitor2 {
      * addMediaSource and build depend on them.
      */
     public ConnectivityMonitor2() {
-        ReadOnlyListIterator callback = Sp.j;
+        ReadOnlyListIterator callback = ImmutableList.EMPTY_ITERATOR;
         mediaSources = new ItemSource();
     }
 

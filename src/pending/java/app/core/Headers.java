@@ -2,7 +2,6 @@ package app.core;
 
 import app.core.B;
 import app.core.Jl;
-import app.core.Sp;
 import app.core.ab;
 
 import java.util.ArrayList;
@@ -74,18 +73,18 @@ public final class Headers implements CueTimeline {
     }
 
     @Override
-    public Sp getCues(long j) {
+    public ImmutableList getCues(long j) {
         int findIndex = findIndex(j);
         // Zero means no cue has started by j.
         if (findIndex == 0) {
-            ReadOnlyListIterator readOnlyListIterator = Sp.j;
+            ReadOnlyListIterator readOnlyListIterator = ImmutableList.EMPTY_ITERATOR;
             return ImmutableObjectArray.EMPTY;
         }
         ab cue = (ab) this.entries.get(findIndex - 1);
         long j2 = cue.d;
         // An end of -9223372036854775807 marks an open-ended cue. Any other end is exclusive.
         if (j2 != -9223372036854775807L && j >= j2) {
-            ReadOnlyListIterator readOnlyListIterator2 = Sp.j;
+            ReadOnlyListIterator readOnlyListIterator2 = ImmutableList.EMPTY_ITERATOR;
             return ImmutableObjectArray.EMPTY;
         }
         return cue.a_3;

@@ -61,13 +61,13 @@ public final class ImageExtractorWrapper implements Demuxer {
     public final List getTracks() {
         switch (this.type) {
             case 0:
-                Qp emptyIterator = Sp.j;
+                Qp emptyIterator = ImmutableList.EMPTY_ITERATOR;
                 return ImmutableObjectArray.EMPTY;
             case 1:
-                Qp emptyIterator2 = Sp.j;
+                Qp emptyIterator2 = ImmutableList.EMPTY_ITERATOR;
                 return ImmutableObjectArray.EMPTY;
             default:
-                Qp emptyIterator3 = Sp.j;
+                Qp emptyIterator3 = ImmutableList.EMPTY_ITERATOR;
                 return ImmutableObjectArray.EMPTY;
         }
     }

@@ -43,7 +43,7 @@ public final class ImmutableEntrySet extends ImmutableSetBase {
     }
 
     @Override
-    public final Sp createAsList() {
+    public final ImmutableList createAsList() {
         return new EntryListView(this);
     }
 

@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.Sp;
 import app.core.ab;
 import app.core.nP;
 import app.core.qP;
@@ -30,7 +29,7 @@ public final class Mapper implements Mapper2, Matcher2, TagMatcher {
                 return ((ab) obj).value;
             case 1:
                 // Mapper(5) has no case of its own, so each group goes through the default branch.
-                return Sp.h(CommonUtils.wrapList(((TrackSourceBase) obj).getTrackGroups().groups, new Mapper(5)));
+                return ImmutableList.copyOf(CommonUtils.wrapList(((TrackSourceBase) obj).getTrackGroups().groups, new Mapper(5)));
             case 2:
             default:
                 return ((qP) obj).value;

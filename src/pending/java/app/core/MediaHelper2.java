@@ -451,7 +451,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, Gl, ValuePr
     public MediaHelper2() {
         // The no-argument form always has type 14.
         this.type = 14;
-        ReadOnlyListIterator readOnlyListIterator = Sp.j;
+        ReadOnlyListIterator readOnlyListIterator = ImmutableList.EMPTY_ITERATOR;
         ImmutableObjectArray immutableObjectArray = ImmutableObjectArray.EMPTY;
     }
 

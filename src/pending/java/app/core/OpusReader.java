@@ -66,7 +66,7 @@ public final class OpusReader extends StreamSource2 {
                 this.headerParsed = true;
                 // Skips the eight magic bytes that matchesMagic left unread.
                 parsableBytes.skipBytes(8);
-                EntryList parseComments = Ll.A(Sp.i((String[]) Ll.G(parsableBytes, false, false).values));
+                EntryList parseComments = Ll.A(ImmutableList.copyOfArray((String[]) Ll.G(parsableBytes, false, false).values));
                 if (parseComments != null) {
                     zk format = (zk) formatHolder.j;
                     format.getClass();

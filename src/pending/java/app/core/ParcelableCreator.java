@@ -74,7 +74,7 @@ public final class ParcelableCreator implements Parcelable.Creator {
                 String readString2 = parcel.readString();
                 String[] createStringArray = parcel.createStringArray();
                 createStringArray.getClass();
-                return new TextValuesEntry(readString, readString2, Sp.i(createStringArray));
+                return new TextValuesEntry(readString, readString2, ImmutableList.copyOfArray(createStringArray));
             case 17:
                 // Java evaluates arguments left to right, so the first long in the parcel becomes
                 // the first argument.

@@ -10,8 +10,8 @@ import java.util.Iterator;
  * attributes.
  */
 public abstract class PassthroughCapabilities {
-    public static Sp supportedPassthroughEncodings(T2 attributes) {
-        Qp readOnlyListIterator = Sp.j;
+    public static ImmutableList supportedPassthroughEncodings(T2 attributes) {
+        Qp readOnlyListIterator = ImmutableList.EMPTY_ITERATOR;
         Pp builder = new Pp();
         XG encodingMap = a3.e;
         VG keySet = encodingMap.j;

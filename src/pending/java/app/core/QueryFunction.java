@@ -5,7 +5,6 @@ import app.core.Kk;
 import app.core.L8;
 import app.core.M8;
 import app.core.N8;
-import app.core.xg;
 
 import android.media.MediaCodecInfo;
 import android.os.Build;
@@ -56,7 +55,7 @@ public final class QueryFunction implements Kk {
                         Map<String, List<CodecEntry>> mapCodec = (LinkedHashMap) BilibiliApi.getCodecCapabilities();
                         List<CodecEntry> list = mapCodec.get(component2);
                         if (list == null) {
-                            list = xg.i;
+                            list = EmptyList.INSTANCE;
                         }
                         maxImpl = 0;
                         for (CodecEntry codec : list) {
@@ -105,7 +104,7 @@ public final class QueryFunction implements Kk {
                         } else {
                             Map<String, List<CodecEntry>> mapCodec = (LinkedHashMap) BilibiliApi.getCodecCapabilities();
                             List<CodecEntry> list = mapCodec.get(component2);
-                            if (list == null) list = xg.i;
+                            if (list == null) list = EmptyList.INSTANCE;
                             // Largest supported (width, height) per codec
                             List<JA> w = new ArrayList<>(N8.C(list, 10));
                             for (CodecEntry codec : list) {

@@ -34,7 +34,7 @@ public final class ScreenshotSaveTask implements Runnable {
         boolean z = ScreenshotSaver.isCapturing;
         // The video and the node each take a separate currentTimeMillis call, so their times may
         // differ by a few milliseconds.
-        LocalFavorites.addFavorite(new LocalFavVideo(videoMeta.bvid, videoMeta.title, videoMeta.pic, videoMeta.ownerName, videoMeta.ownerMid, videoMeta.durationSec, System.currentTimeMillis(), xg.i), new LocalFavNode(j, videoMeta.cid, "", str, System.currentTimeMillis(), str2, str3));
+        LocalFavorites.addFavorite(new LocalFavVideo(videoMeta.bvid, videoMeta.title, videoMeta.pic, videoMeta.ownerName, videoMeta.ownerMid, videoMeta.durationSec, System.currentTimeMillis(), EmptyList.INSTANCE), new LocalFavNode(j, videoMeta.cid, "", str, System.currentTimeMillis(), str2, str3));
         String string = nativePlayerActivity.getString(R.string.player_screenshot_saved, str3);
         // A null string from getString throws here, before the toast is shown.
         UtilsKt.checkNotNullParam("getString(...)", string);

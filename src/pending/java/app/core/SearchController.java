@@ -192,7 +192,7 @@ public final class SearchController {
                 if (query.length() != 0) {
                     List stringList = AppPrefs.getStringList("settings_search_history");
                     if (stringList == null) {
-                        stringList = xg.i;
+                        stringList = EmptyList.INSTANCE;
                     }
                     Iterable iterable = stringList;
                     // Any earlier equal entry is dropped before the query goes in at index 0. The
@@ -234,7 +234,7 @@ public final class SearchController {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
                     List stringList = AppPrefs.getStringList("settings_search_history");
                     if (stringList == null) {
-                        stringList = xg.i;
+                        stringList = EmptyList.INSTANCE;
                     }
                     if (!stringList.isEmpty()) {
                         LinearLayout linearLayout2 = (LinearLayout) this.results;

@@ -103,7 +103,7 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * Each element is converted to a Bundle by the mapper. The list goes under key "c" and the
      * value under key "d", so a reader must unmarshall the parcel and read these same keys.
      */
-    public static byte[] toParcelBytes(Sp list, long value) {
+    public static byte[] toParcelBytes(ImmutableList list, long value) {
         hf mapper = new hf(4);
         int size = list.size();
         ArrayList arrayList = new ArrayList(size);

@@ -713,7 +713,7 @@ public final class TaskRunnable8 implements Runnable {
                     // The items are copied into the state. The current and selected entries are
                     // set only when the list is non-empty, so an empty source keeps the previous
                     // ones.
-                    state.items = Sp.copyOf(items);
+                    state.items = ImmutableList.copyOf(items);
                     if (!items.isEmpty()) {
                         state.current = (ItemEntry) items.get(0);
                         entry.getClass();

@@ -50,7 +50,7 @@ public final class UsageChartView2 extends View {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }
         this.density = width2 / 960.0f;
-        this.entries = xg.i;
+        this.entries = EmptyList.INSTANCE;
     }
 
     public static void drawLabel(UsageChartView2 usageChartView2, Canvas canvas, String str, float f, float f2, int i, int i2) {

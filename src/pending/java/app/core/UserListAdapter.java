@@ -2,7 +2,6 @@ package app.core;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.core.u8;
-import app.core.xg;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -34,7 +33,7 @@ public final class UserListAdapter extends ObservableAdapter {
     public final ActionDispatcher3 focusListener;
     public final ActionDispatcher3 keyListener;
     public final ActionDispatcher3 loadMoreListener;
-    public List items = xg.i;
+    public List items = EmptyList.INSTANCE;
 
     public UserListAdapter(
             FollowingView state,

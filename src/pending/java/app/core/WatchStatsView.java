@@ -25,7 +25,6 @@ import com.elvetix.bt.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.xg;
 
 /**
  * Two-pane screen. The left column holds the period tabs above a list of groups, and the right
@@ -67,13 +66,13 @@ public final class WatchStatsView extends FrameLayout {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     // ── 状态
-    public List items = xg.i;
+    public List items = EmptyList.INSTANCE;
     public int selectedIndex;
     public int pendingIndex;
     public int scrollOffset;
     public boolean tabsFocused;
     public boolean hasFocusItem;
-    public List currentList = xg.i;
+    public List currentList = EmptyList.INSTANCE;
     public int currentTab = -1;
     public int requestId;
     public boolean loading;
@@ -297,10 +296,10 @@ public final class WatchStatsView extends FrameLayout {
             loading = false;
             progressBar.setVisibility(View.GONE);
             cachedItems.clear();
-            items = xg.i;
+            items = EmptyList.INSTANCE;
             loaded = false;
             sessionKey = 0;
-            adapter.items = xg.i;
+            adapter.items = EmptyList.INSTANCE;
             adapter.notifyDataSetChanged();
             // The group list is now empty, so focus must not move into it.
             recycler.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -472,7 +471,7 @@ public final class WatchStatsView extends FrameLayout {
         itemViews.clear();
         gridContainer.removeAllViews();
         cachedItems.clear();
-        currentList = xg.i;
+        currentList = EmptyList.INSTANCE;
         loaded = false;
         sessionKey = 0;
         loading = false;

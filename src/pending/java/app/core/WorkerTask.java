@@ -410,7 +410,7 @@ public final class WorkerTask implements Runnable {
                 if (privateMessages != null) {
                     JSONArray messageArray = privateMessages.optJSONArray("messages");
                     if (messageArray == null) {
-                        conversationMessages = xg.i;
+                        conversationMessages = EmptyList.INSTANCE;
                     } else {
                         ArrayList parsedMessages = new ArrayList();
                         int messageCount = messageArray.length();
@@ -453,7 +453,7 @@ public final class WorkerTask implements Runnable {
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) first;
                 DownloadEntry downloadEntry = (DownloadEntry) second;
                 WeakReference offlineActive = NativePlayerActivity.activeInstance;
-                List danmakus = xg.i;
+                List danmakus = EmptyList.INSTANCE;
                 String entryId = downloadEntry.id;
                 File danmakuFile = new File(OfflineCache.entryDir(nativePlayerActivity, entryId), "danmaku.xml");
                 if (danmakuFile.exists()) {
