@@ -1654,7 +1654,7 @@ public final class AppPrefs {
         if (updatedAt <= 0L) {
             return "";
         }
-        long elapsed = ServerTime.currentTimeMillis() - updatedAt;
+        long elapsed = ServerClock.currentServerTimeMillis() - updatedAt;
         // A timestamp in the future, for example after a clock change, shows as "just now" rather
         // than a negative age.
         if (elapsed < 0L) {
@@ -1767,6 +1767,8 @@ public final class AppPrefs {
         // Only the first call opens the file; later calls keep the existing instance.
         if (prefs == null) {
             prefs = ctx.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+            // The server clock offset is kept in the same file.
+            ServerClock.INSTANCE.loadFromPrefs(prefs);
         }
     }
 
@@ -2345,7 +2347,7 @@ public final class AppPrefs {
         } else {
             putStringPref(accountScopedKey("cached_category_videos_".concat(category)), json);
         }
-        long now = ServerTime.currentTimeMillis();
+        long now = ServerClock.currentServerTimeMillis();
         if (category.equals("recommend")) {
             putLongPref(now, accountScopedKey("last_home_refresh_time"));
             return;
