@@ -190,11 +190,11 @@ public abstract class AccountStore {
         if (listJson != null) {
             try {
                 JSONArray arr = new JSONArray(listJson);
-                IndexRange indices = UtilsKt.exclusiveRange(0, arr.length());
+                IntRange indices = UtilsKt.exclusiveRange(0, arr.length());
                 List<Long> result = new ArrayList<>();
                 Iterator it = indices.iterator();
-                while (((IndexIterator) it).hasNext) {
-                    String str = arr.getString(((IndexIterator) it).nextInt());
+                while (((IntIterator) it).hasNext) {
+                    String str = arr.getString(((IntIterator) it).nextInt());
                     UtilsKt.checkNotNullExpressionValue("getString(...)", str);
                     Long longVal = NumberParser.parseLongOrNull(str);
                     if (longVal != null) {

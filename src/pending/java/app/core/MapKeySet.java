@@ -55,10 +55,10 @@ public final class MapKeySet implements Collection
     
     @Override
     public final boolean remove(final Object o) {
-        final Initializer map = this.map;
+        final CompactHashMap map = this.map;
         final int index = map.indexOf(o);
         if (index >= 0) {
-            map.removeEntry(index);
+            map.removeAt(index);
             return true;
         }
         return false;
@@ -66,14 +66,14 @@ public final class MapKeySet implements Collection
     
     @Override
     public final boolean removeAll(final Collection collection) {
-        final Initializer map = this.map;
+        final CompactHashMap map = this.map;
         int i = map.size;
         boolean b = false;
         // After removeEntry(j), both j and the bound step back so index j is tested again. This
         // relies on later entries moving down one slot, so none is skipped.
         for (int j = 0; j < i; ++j) {
             if (collection.contains(map.keyAt(j))) {
-                map.removeEntry(j);
+                map.removeAt(j);
                 --j;
                 --i;
                 b = true;
@@ -84,13 +84,13 @@ public final class MapKeySet implements Collection
     
     @Override
     public final boolean retainAll(final Collection collection) {
-        final Initializer map = this.map;
+        final CompactHashMap map = this.map;
         int i = map.size;
         boolean b = false;
         // Same walk as removeAll, with the test inverted: keys the collection lacks are dropped.
         for (int j = 0; j < i; ++j) {
             if (!collection.contains(map.keyAt(j))) {
-                map.removeEntry(j);
+                map.removeAt(j);
                 --j;
                 --i;
                 b = true;
@@ -106,7 +106,7 @@ public final class MapKeySet implements Collection
     
     @Override
     public final Object[] toArray() {
-        final Initializer map = this.map;
+        final CompactHashMap map = this.map;
         final int size = map.size;
         final Object[] array = new Object[size];
         for (int i = 0; i < size; ++i) {
@@ -117,7 +117,7 @@ public final class MapKeySet implements Collection
     
     @Override
     public final Object[] toArray(final Object[] array) {
-        final Initializer map = this.map;
+        final CompactHashMap map = this.map;
         final int size = map.size;
         Object[] array2;
         // A too-short array is replaced by a new one of the same component type.

@@ -676,7 +676,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      if (StringUtils2.isBlank(authority)) {
                         remaining = 0;
                      } else {
-                        IntHolder excluded = new IntHolder();
+                        MutableInt excluded = new MutableInt();
                         JSONArray video = dash.optJSONArray("video");
                         if (video != null) {
                            int length = video.length();
@@ -1308,83 +1308,6 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      // liveOffset is only logged. It stays unset when the timeline is empty or the
                      // window start is unknown.
                      long liveOffset = livePlayer.getCurrentLiveOffset();
-                     lp.snapGraceUntil = 0L;
-                     recentStalls.clear();
-                     lp.lastStallMs = 0L;
-                  }
-                  // Stalls closer together than stallDebounceMs count once.
-                  if (!inGrace && now - lp.lastStallMs >= lp.stallDebounceMs) {
-                     lp.lastStallMs = now;
-                     // Drop stalls older than the window
-                     while (!recentStalls.isEmpty()) {
-                        if (recentStalls.isEmpty()) throw new NoSuchElementException("ArrayDeque is empty.");
-                        if (now - ((Number) recentStalls.elements[recentStalls.head]).longValue() <= stallWindowMs) break;
-                        recentStalls.removeFirst();
-                     }
-                     recentStalls.addLast(now);
-                     if (recentStalls.count >= maxRetries) {
-                        // After rebufferQuietMs with no switch, the budget and the tried set start
-                        // over. Otherwise at most lines.size() - 1 switches happen.
-                        if (now - lp.lastRebufferSwitchMs > lp.rebufferQuietMs) {
-                           lp.rebufferSwitchCount = 0;
-                           tried.clear();
-                        }
-                        if (lp.rebufferSwitchCount >= lineList.size() - 1) {
-                           Log.w("LivePlayer", "rebuffer line switch budget exhausted in " + stallWindowMs + "ms window");
-                        } else {
-                           // The current line is marked as tried before picking, so it is not
-                           // picked again.
-                           tried.add(lp.lineIndex);
-                           Integer index = lp.pickNextLine(true);
-                           if (index != null) {
-                              int intValue = index;
-                              lp.rebufferSwitchCount++;
-                              lp.lastRebufferSwitchMs = now;
-                              recentStalls.clear();
-                              lp.handler.removeCallbacks(lp.stallTimeout);
-                              Log.w("LivePlayer", "Frequent live rebuffer (" + maxRetries + "x/" + stallWindowMs + "ms), switching line " + lp.lineIndex + " -> " + intValue + " (" + ((LiveLine) lineList.get(intValue)).host + ") [#" + lp.rebufferSwitchCount + "/" + (lineList.size() - 1) + "]");
-                              lp.debugLog().logEvent("line  频繁卡顿 → 换线 " + (lp.lineIndex + 1) + " → " + (intValue + 1));
-                              LivePlayerActivity.switchLine$default(lp, null, index, 1);
-                              switched = true;
-                           }
-                        }
-                     }
-                  }
-               }
-               // The stall timeout is re-armed on every buffering state unless a switch was made.
-               if (!switched) {
-                  lp.handler.removeCallbacks(lp.stallTimeout);
-                  lp.handler.postDelayed(lp.stallTimeout, lp.stallTimeoutMs);
-               }
-            } else if (state == 3) {
-               // Once ready, any pending stall timeout is cancelled and the loading UI cleared.
-               lp.handler.removeCallbacks(lp.stallTimeout);
-               lp.showingLoading = false;
-               View loading = lp.loadingView;
-               if (loading != null) {
-                  loading.setVisibility(View.GONE);
-               }
-               if (lp.resyncOnReady) {
-                  lp.resync();
-               }
-               // This runs once per start. The 2 s grace keeps the rebuffer caused by the seek
-               // from counting as a stall.
-               if (lp.snapToLiveOnStart) {
-                  lp.snapToLiveOnStart = false;
-                  if (this.player.isCurrentMediaItemLive()) {
-                     ExoPlayer livePlayer = this.player;
-                     TimelineWindow window = (TimelineWindow) livePlayer.window;
-                     Timeline timeline = livePlayer.getTimeline();
-                     long liveOffset;
-                     // liveOffset is only logged. It stays unset when the timeline is empty or the
-                     // window start is unknown.
-                     if (timeline.isEmpty() || timeline.getWindow(livePlayer.getCurrentItemIndex(), window, 0L).windowStartMs == -9223372036854775807L) {
-                        liveOffset = -9223372036854775807L;
-                     } else {
-                        long sinceWindowStart = PlayerUtil.nowUnixTimeMs(window.epochOffsetMs) - window.windowStartMs;
-                        livePlayer.verifyThread();
-                        liveOffset = sinceWindowStart - livePlayer.contentPositionOf(livePlayer.playbackInfo);
-                     }
                      lp.snapGraceUntil = System.currentTimeMillis() + 2000;
                      lp.recentStalls.clear();
                      ExoPlayer seekPlayer = this.player;

@@ -316,7 +316,7 @@ public final class SearchController {
                     // An entry matches when every term is found in its last path segment or its detail text.
                     entries:
                     for (Object obj : list) {
-                        SettingsSearchEntry entry = (SettingsSearchEntry) obj;
+                        SettingSearchItem entry = (SettingSearchItem) obj;
                         // When no terms are left, for example for a query of only spaces, this
                         // check is skipped and every entry is listed.
                         if (!destination.isEmpty()) {
@@ -342,7 +342,7 @@ public final class SearchController {
                         throw null;
                     }
                     for (Object obj2 : destination2) {
-                        SettingsSearchEntry entry2 = (SettingsSearchEntry) obj2;
+                        SettingSearchItem entry2 = (SettingSearchItem) obj2;
                         String str5 = entry2.path;
                         String str6 = entry2.detail;
                         // When the path has no " → ", the whole path counts as the last segment.
@@ -362,7 +362,7 @@ public final class SearchController {
                         // The header keeps the path before the last segment as plain text. Terms
                         // are highlighted only in the last segment, the same part the match test
                         // used.
-                        createHeader.setText(new SpannableStringBuilder(StringUtils2.dropLast(str5, lastSegment.length())).append(CommonUtils.highlightKeywords(lastSegment, destination)));
+                        createHeader.setText(new SpannableStringBuilder(StringUtils2.dropLast(str5, lastSegment.length())).append(BaseModel.highlightKeywords(lastSegment, destination)));
                         TextView detailView = null;
                         if (str8 != null) {
                             TextView textView = new TextView(activity);
@@ -384,7 +384,7 @@ public final class SearchController {
                                 UtilsKt.checkNotNullParam("substring(...)", substring);
                                 str9 = DrawableUtils.concat(str10, substring, length2 < str6.length() ? "…" : "");
                             }
-                            textView.setText(CommonUtils.highlightKeywords(str9, destination));
+                            textView.setText(BaseModel.highlightKeywords(str9, destination));
                             AppPrefs appPrefs = AppPrefs.INSTANCE;
                             textView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
                             textView.setTextSize(2, (float) (16.0f * AppPrefs.appFontScale()));

@@ -6,6 +6,7 @@ import app.core.Closer
 import app.core.EpisodeSkipTask
 import app.core.InstanceFactory
 import app.core.IntKey
+import app.core.LocalProxy
 import app.core.MediaHelper
 import app.core.PlayRequest
 import app.core.PlaybackReporter
@@ -34,6 +35,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.SystemClock
 
+import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DefaultDataSource
@@ -124,11 +126,11 @@ class BackgroundAudioService : Service() {
         player?.release()
         player = null
         if (released) {
-            Closer.running = false
-            try { Closer.serverSocket?.close() } catch (e: Exception) { }
-            Closer.serverSocket = null
-            Closer.port = 3322
-            Closer.handle = null
+            LocalProxy.running = false
+            try { LocalProxy.serverSocket?.close() } catch (e: Exception) { }
+            LocalProxy.serverSocket = null
+            LocalProxy.port = 3322
+            LocalProxy.handle = null
         }
         mediaSession?.release()
         mediaSession = null
@@ -198,7 +200,8 @@ class BackgroundAudioService : Service() {
         } else {
             reused
         }
-        if (reused == null) createdPlayer.applyOption(IntKey(2))
+        // Content type 2 is music (usage media); the player handles audio focus.
+        if (reused == null) createdPlayer.setAudioAttributes(AudioAttributes.Builder().setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(), true)
         val engine = createdPlayer
         engine.setWakeMode(C.WAKE_MODE_LOCAL)
         // Track type 2 is disabled so only audio is rendered.
