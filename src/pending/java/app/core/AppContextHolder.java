@@ -69,7 +69,7 @@ public abstract class AppContextHolder {
             count = 2;
         } else if (listener instanceof TripleFunction) {
             count = 3;
-        } else if (listener instanceof LivePlayerListener) {
+        } else if ((Object) listener instanceof LivePlayerListener) {
             count = 5;
         } else {
             count = -1;
@@ -105,7 +105,7 @@ public abstract class AppContextHolder {
     public static String getString2(int resId) {
         Context localCtx = localContext;
         if (localCtx == null) {
-            Locale locale = LocaleUtils2.currentLocale;
+            Locale locale = LocaleUtils2.CHINESE_LOCALE;
             Context appCtx = appContext;
             if (appCtx == null) {
                 UtilsKt.throwUninitialized("appCtx");
@@ -234,7 +234,7 @@ public abstract class AppContextHolder {
             }
             return singletonSet(set.iterator().next());
         }
-        return EmptySetImpl.INSTANCE;
+        return EmptySet.INSTANCE;
     }
 
     public static Set singletonSet(Object obj) {
@@ -250,7 +250,7 @@ public abstract class AppContextHolder {
     public static Set setOf(Object... objArr) {
         int length = objArr.length;
         if (length == 0) {
-            return EmptySetImpl.INSTANCE;
+            return EmptySet.INSTANCE;
         }
         if (length != 1) {
             LinkedHashSet linkedHashSet = new LinkedHashSet(hashMapCapacity(objArr.length));
@@ -298,7 +298,7 @@ public abstract class AppContextHolder {
         UtilsKt.checkParameterIsNotNull("iterator", it);
         // An empty source returns the shared empty iterator without building a step.
         if (!it.hasNext()) {
-            return EmptyIteratorImpl.INSTANCE;
+            return EmptyIterator.INSTANCE;
         }
         BuilderIterator iterator = new BuilderIterator();
         WindowedStep windowedStep = new WindowedStep(size, step, it, iterator);
