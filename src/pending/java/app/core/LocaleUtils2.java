@@ -77,12 +77,12 @@ public abstract class LocaleUtils2 {
             // locale.
             if (!systemLocales.isEmpty() && !UtilsKt.areEqual(systemLocales.get(0).getLanguage(), "zh")) {
                 IntRange exclusiveRange = UtilsKt.exclusiveRange(0, systemLocales.size());
-                Collection locales = new ArrayList(CollectionHelpers.collectionSizeOrDefault(exclusiveRange, 10));
+                Collection locales = new ArrayList(CollectionUtils.collectionSizeOrDefault(exclusiveRange, 10));
                 Iterator it = exclusiveRange.iterator();
                 while (it.hasNext()) {
                     locales.add(systemLocales.get(((IntIterator) it).nextInt()));
                 }
-                ArrayList localeList = ListHelpers.toArrayList(locales);
+                ArrayList localeList = CollectionUtils.toArrayList(locales);
                 boolean hasChinese = false;
                 if (!localeList.isEmpty()) {
                     int size = localeList.size();

@@ -244,13 +244,13 @@ public final class VideoItem {
             // throwUninitializedProperty or from throw null.
             Context context = AppUtilsKt.localContext;
             if (context == null) {
-                Locale locale = LocaleUtils.CHINESE_LOCALE;
+                Locale locale = LocaleUtil.CHINESE_LOCALE;
                 Context appContext = AppUtilsKt.appContext;
                 if (appContext == null) {
                     Checks.throwUninitializedProperty("appCtx");
                     throw null;
                 }
-                context = LocaleUtils.wrapContext(appContext);
+                context = LocaleUtil.wrapContext(appContext);
                 AppUtilsKt.localContext = context;
             }
             return Strings.formatString(args, 1, context, com.elvetix.bt.R.string.common_count_yi, "getString(...)");
@@ -259,13 +259,13 @@ public final class VideoItem {
             // Same lazy context setup as the branch above.
             Context context2 = AppUtilsKt.localContext;
             if (context2 == null) {
-                Locale locale2 = LocaleUtils.CHINESE_LOCALE;
+                Locale locale2 = LocaleUtil.CHINESE_LOCALE;
                 Context appContext2 = AppUtilsKt.appContext;
                 if (appContext2 == null) {
                     Checks.throwUninitializedProperty("appCtx");
                     throw null;
                 }
-                context2 = LocaleUtils.wrapContext(appContext2);
+                context2 = LocaleUtil.wrapContext(appContext2);
                 AppUtilsKt.localContext = context2;
             }
             return Strings.formatString(args, 1, context2, com.elvetix.bt.R.string.common_count_wan, "getString(...)");
