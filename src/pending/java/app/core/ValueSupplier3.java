@@ -6,7 +6,7 @@ import com.elvetix.bt.BTApp;
  * Type 0 closes the AppSharedController and returns NoValue.INSTANCE. Every other type returns a
  * new iterator over target as an Iterable.
  */
-public final class ValueSupplier3 implements InvokableLoadOperation
+public final class ValueSupplier3 implements ItemSource
 {
     public final int type;
     public final Object target;
@@ -19,7 +19,7 @@ public final class ValueSupplier3 implements InvokableLoadOperation
             }
             case 0: {
                 BTApp.close((AppSharedController)this.target);
-                return NoValue.INSTANCE;
+                return MediaHelper.UNIT;
             }
         }
     }
