@@ -223,7 +223,7 @@ public final class ActionTask2 implements Runnable {
                                 if (bannerView != null) {
                                     String string5 = nativeMainActivity.getString(R.string.main_banner_memory_saver_enabled);
                                     UtilsKt.checkNotNullParam("getString(...)", string5);
-                                    BannerView.showWithDuration(bannerView, string5, 4000L, 8);
+                                    BannerView.showNow(bannerView, string5, 4000L, 8);
                                 } else {
                                     UtilsKt.throwUninitialized("updateBanner");
                                     throw null;
@@ -234,7 +234,7 @@ public final class ActionTask2 implements Runnable {
                             if (bannerView2 != null) {
                                 String string6 = nativeMainActivity.getString(R.string.main_banner_wrong_apk_flavor, Build.VERSION.RELEASE);
                                 UtilsKt.checkNotNullParam("getString(...)", string6);
-                                BannerView.showWithDuration(bannerView2, string6, 6000L, 8);
+                                BannerView.showNow(bannerView2, string6, 6000L, 8);
                             } else {
                                 UtilsKt.throwUninitialized("updateBanner");
                                 throw null;

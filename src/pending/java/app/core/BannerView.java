@@ -289,7 +289,7 @@ public final class BannerView extends FrameLayout {
         setAlpha(1.0f);
         // With a delay the banner stays GONE until the task runs.
         setVisibility(delay > 0 ? 8 : 0);
-        LongArgTask task = new LongArgTask(this, duration, 4);
+        BackgroundTask6 task = new BackgroundTask6(this, duration, 4);
         if (delay > 0) {
             this.handler.postDelayed(task, delay);
         } else {

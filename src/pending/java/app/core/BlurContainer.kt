@@ -597,7 +597,7 @@ class BlurContainer(
         // Kids mode keeps only these tabs; every lookup goes through tabOrder.indexOf, never
         // through the enum ordinal.
         val kidsTabs = setOf(PageMode.ALL, PageMode.VIDEO, PageMode.LIVE)
-        if (AppPrefs.isKidsMode()) {
+        if (AppPrefs.isKidsModeEnabled()) {
             tabs = tabs.filter { it.first in kidsTabs }
         }
         // tabOrder must be assigned before the views are created: createTabView reads it to decide

@@ -71,7 +71,7 @@ class CategoryPanel(
         fun loadCategories(): List<CategoryItem> {
             val orderedLabels = AppPrefs.liveTabLabels()
             val orderedMap = AppPrefs.liveTabMap()
-            if (AppPrefs.isKidsMode()) {
+            if (AppPrefs.isKidsModeEnabled()) {
                 val followingId = orderedMap["following"] ?: -1
                 val label = orderedLabels["following"] ?: return emptyList()
                 return listOf(CategoryItem(followingId, "following", label))

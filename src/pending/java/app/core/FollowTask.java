@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Kinds 0 and 1 rebuild the main activity's layout; any other kind follows or unfollows the detail
  * activity's season.
  */
-public final class FollowTask implements Action {
+public final class FollowTask implements Action, ItemSource {
     public final int kind;
     public final boolean follow;
     public final Activity activity;

@@ -404,7 +404,7 @@ class HomeTabView(
 
         @JvmStatic
         fun buildTabs(): ArrayList<TabKind> {
-            if (AppPrefs.isKidsMode()) {
+            if (AppPrefs.isKidsModeEnabled()) {
                 val tabs = ArrayList<TabKind>()
                 if (AppPrefs.getBoolean("kids_basic_mode", false)) {
                     tabs.add(TabKind.RECOMMEND)

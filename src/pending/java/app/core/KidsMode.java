@@ -24,13 +24,13 @@ public abstract class KidsMode {
         AppPrefs prefs = AppPrefs.INSTANCE;
         // The whitelist applies only in kids mode, with followed-only on (default true) and basic
         // mode off.
-        if (!AppPrefs.isKidsMode() || !AppPrefs.getBoolPref("kids_whitelist_only_followed", true)) return false;
+        if (!AppPrefs.isKidsModeEnabled() || !AppPrefs.getBoolPref("kids_whitelist_only_followed", true)) return false;
         return !AppPrefs.getBoolPref("kids_basic_mode", false);
     }
 
     public static boolean isTimeLimitEnabled() {
         AppPrefs prefs = AppPrefs.INSTANCE;
-        return AppPrefs.isKidsMode() && AppPrefs.getBoolPref("kids_time_limit_enabled", false);
+        return AppPrefs.isKidsModeEnabled() && AppPrefs.getBoolPref("kids_time_limit_enabled", false);
     }
 
     public static boolean isWithinAllowedTime() {

@@ -83,8 +83,8 @@ public final class MourningConfig {
         MourningConfig that = (MourningConfig) other;
         if (version != that.version
                 || forceGrayscale != that.forceGrayscale
-                || !util.areEqual(startAt, that.startAt)
-                || !util.areEqual(endAt, that.endAt)) {
+                || !UtilsKt.areEqual(startAt, that.startAt)
+                || !UtilsKt.areEqual(endAt, that.endAt)) {
             return false;
         }
         if (!fixedPeriods.equals(that.fixedPeriods)) {

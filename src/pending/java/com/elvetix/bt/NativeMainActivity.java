@@ -11,6 +11,8 @@ import app.core.GamepadInput;
 import app.core.GlobalFocusWatcher;
 import app.core.KidsMode;
 import app.core.LocaleUtil;
+import app.core.OverlayLoader;
+import app.core.ResultCallback6;
 import app.core.ResultListener2;
 import app.core.ScheduledTask;
 import app.core.UtilsKt;
@@ -484,6 +486,12 @@ public final class NativeMainActivity extends Activity {
                 ((ResultListener2) view).onResult(region);
             }
         }
+    }
+
+    /** The overlay state of the current tab's page, or null when the page has none. */
+    public final OverlayLoader getCurrentTabState() {
+        View view = currentTab >= 0 ? tabViews[currentTab] : null;
+        return view instanceof ResultCallback6 ? ((ResultCallback6) view).getState() : null;
     }
 
     /** Moves the focus to the current tab's sidebar item. */
