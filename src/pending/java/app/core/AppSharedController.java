@@ -62,6 +62,22 @@ public final class AppSharedController {
     /** The last key or touch input, in wall-clock milliseconds. */
     public long lastInteractionMs;
 
+    /** Detailed metrics: CPU, memory and traffic sampled every 5 s while in the foreground. */
+    public static final int MAX_DAYS = 30;
+    /** Set while the sampler runs; clearing it ends the loop. */
+    public boolean tracking;
+    /** Set once the sampler has loaded the saved day figures and taken its first reading. */
+    public boolean ready;
+    /** Set by a sample that is not saved yet. */
+    public boolean dirty;
+    /** Detailed figures per day, oldest first. */
+    public final LinkedHashMap buckets = new LinkedHashMap();
+    /** Today's samples; other days are read from their files. */
+    public final java.util.HashMap samples = new java.util.HashMap();
+    private String sampleDay;
+    /** The sampler loop (ScheduledTask's tracker step). */
+    public final ScheduledTask samplerTask = new ScheduledTask(15, this);
+
     /** Saves the time counted so far while the app is in the foreground, once a minute. */
     public final Runnable checkRunnable = new Runnable() {
         @Override
@@ -159,13 +175,89 @@ public final class AppSharedController {
         }
     }
 
+    /** Starts the per-minute save and, with detailed metrics on, the sampler. */
     public void startTimer() {
         handler.removeCallbacks(checkRunnable);
         handler.postDelayed(checkRunnable, CHECK_INTERVAL_MS);
+        handler.removeCallbacks(samplerTask);
+        tracking = detailedMetrics;
+        if (tracking) {
+            handler.post(samplerTask);
+        }
     }
 
     public void cancelTimer() {
         handler.removeCallbacks(checkRunnable);
+        tracking = false;
+        handler.removeCallbacks(samplerTask);
+    }
+
+    /**
+     * The sampler's first step: restores the saved day figures, takes the reading the next CPU
+     * and traffic deltas are measured from, and schedules the first sample.
+     */
+    public void initialize() {
+        if (!ready) {
+            buckets.clear();
+            File daysDir = new File(new File(context.getFilesDir(), "usage_stats"), "days");
+            String[] names = daysDir.list();
+            if (names != null) {
+                java.util.Arrays.sort(names);
+                for (String name : names) {
+                    if (!name.endsWith(".json")) {
+                        continue;
+                    }
+                    JSONObject root = readJson(new File(daysDir, name));
+                    JSONObject figures = root != null ? root.optJSONObject("stats") : null;
+                    if (figures != null) {
+                        String day = name.substring(0, name.length() - 5);
+                        DayStats stats = new DayStats(day);
+                        stats.maxCpuPercent = (float) figures.optDouble("max_cpu", 0);
+                        stats.cpuPercentSum = (float) figures.optDouble("cpu_sum", 0);
+                        stats.sampleCount = figures.optInt("samples", 0);
+                        stats.rxBytes = figures.optLong("rx_bytes", 0L);
+                        stats.txBytes = figures.optLong("tx_bytes", 0L);
+                        stats.maxPssKb = figures.optLong("max_pss_kb", 0L);
+                        stats.pssSumKb = figures.optLong("pss_sum_kb", 0L);
+                        stats.pssSampleCount = figures.optInt("pss_samples", 0);
+                        buckets.put(day, stats);
+                    }
+                }
+            }
+            while (buckets.size() > MAX_DAYS) {
+                evictOldest();
+            }
+            counters.snapshot();
+            ready = true;
+        }
+        handler.removeCallbacks(samplerTask);
+        handler.postDelayed(samplerTask, 5000L);
+    }
+
+    /** On a new day the samples of the previous one are saved and dropped from memory. */
+    public void updateDay(long now) {
+        String day = MediaHelper.formatTimestamp(now);
+        if (!day.equals(sampleDay)) {
+            if (sampleDay != null && dirty) {
+                persist();
+                dirty = false;
+            }
+            samples.keySet().retainAll(java.util.Collections.singleton(day));
+            sampleDay = day;
+        }
+    }
+
+    /** Drops the oldest day's figures, so at most MAX_DAYS days are kept. */
+    public void evictOldest() {
+        if (buckets.size() < MAX_DAYS) {
+            return;
+        }
+        Iterator it = buckets.keySet().iterator();
+        if (it.hasNext()) {
+            String day = (String) it.next();
+            it.remove();
+            new File(new File(new File(context.getFilesDir(), "usage_stats"), "days"), day + ".json").delete();
+        }
     }
 
     public void flush() {
@@ -184,8 +276,10 @@ public final class AppSharedController {
         }
         long now = System.currentTimeMillis();
         markTime(now);
-        if (startedCount > 0 && session.startMs == 0L) {
-            session.startMs = now;
+        if (startedCount > 0) {
+            if (session.startMs == 0L) {
+                session.startMs = now;
+            }
             startTimer();
         }
     }
@@ -217,13 +311,43 @@ public final class AppSharedController {
             }
             root.put("days", days);
             writeText(new File(dir, "daily.json"), root.toString());
-            for (Object entry : dailyMap.entrySet()) {
-                Map.Entry e = (Map.Entry) entry;
+            java.util.LinkedHashSet days2 = new java.util.LinkedHashSet(dailyMap.keySet());
+            days2.addAll(buckets.keySet());
+            for (Object key : days2) {
+                String dayId = (String) key;
                 JSONObject day = new JSONObject();
-                day.put("day", e.getKey());
-                day.put("entries", new JSONArray((List) e.getValue()));
-                writeText(new File(daysDir, e.getKey() + ".json"), day.toString());
+                day.put("day", dayId);
+                Object entries = dailyMap.get(dayId);
+                if (entries == null) {
+                    entries = loadDailyEntries(context, dayId);
+                }
+                day.put("entries", new JSONArray((List) entries));
+                DayStats stats = (DayStats) buckets.get(dayId);
+                if (stats != null) {
+                    JSONObject figures = new JSONObject();
+                    figures.put("max_cpu", stats.maxCpuPercent);
+                    figures.put("cpu_sum", stats.cpuPercentSum);
+                    figures.put("samples", stats.sampleCount);
+                    figures.put("rx_bytes", stats.rxBytes);
+                    figures.put("tx_bytes", stats.txBytes);
+                    figures.put("max_pss_kb", stats.maxPssKb);
+                    figures.put("pss_sum_kb", stats.pssSumKb);
+                    figures.put("pss_samples", stats.pssSampleCount);
+                    day.put("stats", figures);
+                }
+                Object daySamples = samples.get(dayId);
+                if (daySamples != null) {
+                    JSONArray points = new JSONArray();
+                    for (Object item : (List) daySamples) {
+                        MetricSample sample = (MetricSample) item;
+                        points.put(new JSONArray().put(sample.timeMs).put(sample.cpuPercent)
+                                .put(sample.rxKbps).put(sample.txKbps).put(sample.memoryKb));
+                    }
+                    day.put("samples", points);
+                }
+                writeText(new File(daysDir, dayId + ".json"), day.toString());
             }
+            dirty = false;
         } catch (Exception e) {
             Log.w(TAG, "persist failed: " + e.getMessage());
         }

@@ -360,7 +360,7 @@ public final class ScheduledTask implements Runnable {
 
                      DayStats stats = (DayStats)bucket;
                      try {
-                        ProcessSample sample = controller.sampler.sample();
+                        ProcessStatsSnapshot sample = controller.counters.snapshot();
                         float cpuPercent = sample.cpuPercent;
                         if(cpuPercent > stats.maxCpuPercent) {
                            stats.maxCpuPercent = cpuPercent;

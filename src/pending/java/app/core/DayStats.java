@@ -1,0 +1,21 @@
+package app.core;
+
+/**
+ * The detailed usage figures of one day: peak and summed CPU percent over the samples, bytes
+ * received and sent, and peak and summed memory.
+ */
+public final class DayStats {
+    public final String day;
+    public float maxCpuPercent;
+    public float cpuPercentSum;
+    public int sampleCount;
+    public long rxBytes;
+    public long txBytes;
+    public long maxPssKb;
+    public long pssSumKb;
+    public int pssSampleCount;
+
+    public DayStats(String day) {
+        this.day = day;
+    }
+}
