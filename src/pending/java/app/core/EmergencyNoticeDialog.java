@@ -41,7 +41,7 @@ public abstract class EmergencyNoticeDialog {
    public static Object notices = NoItemsList.INSTANCE;
    public static View focusedView;
    public static Activity activity;
-   public static final List noticeUrls = KtHelpers.listOf("https://config.example/configs/emergency-notice.json");
+   public static final List<String> noticeUrls = KtHelpers.listOf("https://config.example/configs/emergency-notice.json");
    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
    public static KeyFrameLayout dialog;
    public static SharedPreferences prefs;
@@ -92,7 +92,7 @@ public abstract class EmergencyNoticeDialog {
     * A missing "notices" array gives an empty list. Entries that are not objects are skipped.
     * Missing fields default to disabled and empty strings.
     */
-   public static List parseNotices(JSONObject root) {
+   public static List<EmergencyNotice> parseNotices(JSONObject root) {
       JSONArray array = root.optJSONArray("notices");
       if (array == null) {
          return NoItemsList.INSTANCE;
