@@ -24,6 +24,7 @@ public final class UsageTrackerTest {
         AppSharedController tracker = loadedTracker(60_000L);
         long start = System.currentTimeMillis();
         tracker.lastInteractionMs = start;
+        tracker.markTime(start);
 
         new LifecycleTask(tracker, start, 1).run();
         // Ten minutes in the foreground without any input: only the first minute counts.
