@@ -131,19 +131,20 @@ public final class AppSharedController {
 
     /**
      * Adds the time since the last counted moment to today's total, then moves that moment to
-     * now. Time after the idle threshold has passed without input is not counted.
+     * now. Only foreground time counts, and none after the idle threshold has passed without
+     * input; coming back to the foreground counts as input.
      */
     public void accumulate(long now) {
         long last = session.lastMs;
         session.lastMs = now;
+        if (startedCount <= 0) {
+            lastInteractionMs = now;
+            return;
+        }
         if (last <= 0 || now <= last) {
             return;
         }
-        long end = now;
-        if (idleThresholdMs > 0) {
-            long idleFrom = Math.max(lastInteractionMs, last) + idleThresholdMs;
-            end = Math.min(now, idleFrom);
-        }
+        long end = idleThresholdMs > 0 ? Math.min(now, lastInteractionMs + idleThresholdMs) : now;
         if (end <= last) {
             return;
         }
