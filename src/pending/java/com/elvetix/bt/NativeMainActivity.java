@@ -6,6 +6,7 @@ import app.core.ActionTask2;
 import app.core.AppPrefs;
 import app.core.AppUtilsKt;
 import app.core.BannerView;
+import app.core.BitmapOptionsDecoder;
 import app.core.DeferredDialogTask;
 import app.core.GamepadInput;
 import app.core.GlobalFocusWatcher;
@@ -47,6 +48,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -712,6 +715,39 @@ public final class NativeMainActivity extends Activity {
         }
         if (root != null) {
             root.setBackground(new BitmapDrawable(getResources(), bitmap));
+        }
+    }
+
+    /**
+     * Decodes a picked image, scaled down to about the screen's size, and saves it as the custom
+     * background (files/custom_background.jpg); null when it cannot be decoded or saved.
+     */
+    public final File saveImageFile(BitmapOptionsDecoder decoder) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        decoder.invoke(bounds);
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            return null;
+        }
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int target = Math.max(metrics.widthPixels, metrics.heightPixels);
+        int sample = 1;
+        while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= target) {
+            sample *= 2;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        Bitmap bitmap = (Bitmap) decoder.invoke(options);
+        if (bitmap == null) {
+            return null;
+        }
+        File file = new File(getFilesDir(), "custom_background.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) ? file : null;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            bitmap.recycle();
         }
     }
 
