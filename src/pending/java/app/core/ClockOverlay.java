@@ -122,8 +122,8 @@ public final class ClockOverlay {
                     // months is indexed by lunarMonth - 1 and needs 12 entries. Out-of-range
                     // values fall back to concatInt with the number.
                     String monthStr = (lunarMonth >= 1 && lunarMonth < 13)
-                            ? StringOutline.concat(months[lunarMonth - 1], monthSuffix)
-                            : StringOutline.concatInt(monthSuffix, lunarMonth);
+                            ? DrawableUtils.concat(months[lunarMonth - 1], monthSuffix)
+                            : DrawableUtils.concatInt(monthSuffix, lunarMonth);
                     lunarText = prefix + monthStr +
                             overlay.formatLunarDay(lunarDay);
                 } catch (Exception ignored) {
@@ -138,7 +138,7 @@ public final class ClockOverlay {
             parts.add(new SimpleDateFormat("EEE", Locale.getDefault()).format(now));
         }
         parts.add(timeText);
-        return CollectionHelpers.joinToString(parts, " ", null, null, 62);
+        return CollectionUtils.joinToString(parts, " ", null, null, 62);
     }
 
     /** 将农历日期数字转换为中文读法（初一、十、廿一…） */
