@@ -221,7 +221,7 @@ public final class AiSubtitleTask implements Runnable {
                 // Any exception, including a malformed JSON body, becomes the error text instead
                 // of escaping the task.
                 try {
-                    String csrf = BiliSession.getCsrf();
+                    String csrf = BilibiliApi.getBiliJct();
                     // Without a CSRF token the vote is never sent.
                     if (csrf == null) {
                         error = "no csrf";

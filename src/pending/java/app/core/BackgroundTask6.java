@@ -73,7 +73,7 @@ public final class BackgroundTask6 implements Runnable {
                 FavoritesGridView favoritesView = (FavoritesGridView) payload;
                 BilibiliApi api = BilibiliApi.INSTANCE;
                 try {
-                    String csrf = MediaHelper.getBiliJct();
+                    String csrf = BilibiliApi.getBiliJct();
                     // Without the bili_jct token, the request is not sent and the deletion counts
                     // as failed.
                     if (csrf != null) {

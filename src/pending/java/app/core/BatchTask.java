@@ -51,7 +51,7 @@ public final class BatchTask implements ItemSource {
                 Map relations;
                 // No request is made without positive ids or without login; both cases return the
                 // fallback below.
-                if (!targetIds.isEmpty() && MediaHelper.isLoggedIn()) {
+                if (!targetIds.isEmpty() && AuthManager.INSTANCE.isLoggedIn()) {
                     try {
                         Log.w("BilibiliApi", "getRelationsBatch source=web transport=http count=" + targetIds.size());
                         // The positive ids are joined with commas into the fids parameter.

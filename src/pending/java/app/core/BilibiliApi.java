@@ -207,6 +207,11 @@ public final class BilibiliApi {
         }
     }
 
+    /** The active account's bili_jct cookie, the CSRF token the site's writes carry (null when logged out). */
+    public static String getBiliJct() {
+        return csrf();
+    }
+
     static String csrfParam() {
         String c = csrf();
         return "csrf=" + (c == null ? "" : c);

@@ -46,7 +46,7 @@ public final class DanmakuSender implements Runnable {
         // error ends up null only on confirmed success; every other path leaves a message.
         String error = "exception";
         try {
-            String csrf = MediaHelper.getBiliJct();
+            String csrf = BilibiliApi.getBiliJct();
             // Without a CSRF token no request is sent.
             if (csrf == null) {
                 error = "no csrf";

@@ -55,7 +55,7 @@ public final class DanmakuTask2 implements Runnable {
                     if (roomId <= 0) {
                         error = "invalid room";
                     } else {
-                        String biliJct = MediaHelper.getBiliJct();
+                        String biliJct = BilibiliApi.getBiliJct();
                         if (biliJct == null) {
                             error = "no csrf";
                         } else {

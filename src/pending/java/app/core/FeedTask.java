@@ -88,7 +88,7 @@ public final class FeedTask implements Runnable {
                 }
                 if (total > 0) {
                     try {
-                        String csrfToken = MediaHelper.getBiliJct();
+                        String csrfToken = BilibiliApi.getBiliJct();
                         // Without a csrf token no request is sent and success stays false.
                         if (csrfToken != null) {
                             SaveResult gotoPair = new SaveResult("goto", "av");

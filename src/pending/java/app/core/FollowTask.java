@@ -55,7 +55,7 @@ public final class FollowTask implements Action {
                 boolean z = follow;
                 boolean z2 = false;
                 try {
-                    String biliJct = MediaHelper.getBiliJct();
+                    String biliJct = BilibiliApi.getBiliJct();
                     // Without a csrf token no request is sent and the result is reported as
                     // failure.
                     if (biliJct != null && biliJct.length() != 0) {

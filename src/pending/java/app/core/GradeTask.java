@@ -59,7 +59,7 @@ public final class GradeTask implements Runnable {
             int progress = this.progress;
             long gradeId = this.gradeId;
             int score = this.score;
-            String biliJct = MediaHelper.getBiliJct();
+            String biliJct = BilibiliApi.getBiliJct();
             // No CSRF token means no request is sent, and the task reports failure.
             if (biliJct == null) {
                 error = "no csrf";

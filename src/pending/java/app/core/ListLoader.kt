@@ -16,7 +16,7 @@ internal class ListLoader(
                     val list = ArrayList<FolderInfo>()
                     // Paging is capped at 20 pages.
                     for (page in 1..20) {
-                        val response = BilibiliApi.getFavoriteFolderList(page, UserSession.currentMid())
+                        val response = BilibiliApi.getFavoriteFolderList(page, AccountStore.getActiveAccountId())
                         if (response == null) {
                             // An error is recorded only when the first page fails. A later failure
                             // keeps the pages already fetched.

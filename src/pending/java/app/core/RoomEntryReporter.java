@@ -13,7 +13,7 @@ public final class RoomEntryReporter implements Runnable {
     public final void run() {
         int roomId = this.roomId;
         try {
-            String csrf = MediaHelper.getCsrfToken();
+            String csrf = BilibiliApi.getBiliJct();
             // With no CSRF token the entry is not reported at all, and nothing is logged.
             if (csrf == null) {
                 return;

@@ -307,7 +307,7 @@ public final class TaskRunnable implements Runnable {
                 boolean success;
                 try {
                     // Without a CSRF token no request is sent, and the result counts as failed.
-                    String csrf = SessionCookies.getCsrf();
+                    String csrf = BilibiliApi.getBiliJct();
                     if (csrf != null) {
                         ValuePair gotoParam = new ValuePair("goto", "av");
                         ValuePair idParam = new ValuePair("id", String.valueOf(videoId));

@@ -108,7 +108,7 @@ public final class TaskRunnable5 implements Runnable {
                 UtilsKt.checkParameterIsNotNull("intro", intro);
                 boolean success;
                 try {
-                    String csrf = MediaHelper.getBiliJct();
+                    String csrf = BilibiliApi.getBiliJct();
                     if (csrf != null) {
                         // Title and intro are URL-encoded as UTF-8. The csrf token is appended as
                         // it is.

@@ -90,7 +90,7 @@ public final class TaskRunnable6 implements Runnable {
                     // cases.
                     boolean success = false;
                     try {
-                        String biliJct = MediaHelper.getBiliJct();
+                        String biliJct = BilibiliApi.getBiliJct();
                         if (biliJct != null) {
                             // Only title and intro are URL-encoded; cover is sent empty.
                             String body = "media_id=" + folderId + "&title=" + URLEncoder.encode(title, "UTF-8") + "&intro=" + URLEncoder.encode(intro, "UTF-8") + "&privacy=" + privacy + "&cover=&csrf=" + biliJct;

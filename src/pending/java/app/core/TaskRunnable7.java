@@ -93,7 +93,7 @@ public final class TaskRunnable7 implements Runnable {
                      if(resources.isEmpty()) {
                         success = false;
                      } else {
-                        String csrf = AuthSession.getCsrfToken();
+                        String csrf = BilibiliApi.getBiliJct();
                         if(csrf == null) {
                            success = false;
                         } else {
@@ -122,7 +122,7 @@ public final class TaskRunnable7 implements Runnable {
                   List resources = UtilsKt.singletonListOf(aid);
                   try {
                      if(!resources.isEmpty()) {
-                        String csrf = AuthSession.getCsrfToken();
+                        String csrf = BilibiliApi.getBiliJct();
                         if(csrf != null) {
                            String joined = CollectionUtils.joinToString(resources, ",", null, new ValueMapper(6), 30);
                            // Unlike the move request, copy also sends the current user's mid.

@@ -422,7 +422,7 @@ public final class TaskRunnable8 implements Runnable {
                         // response came back and its code is 0. A missing "code" counts as -1.
                         // Every path, including exceptions, posts the result back to the grid.
                         if (!ids.isEmpty()) {
-                            String csrf = MediaHelper.getBiliJct();
+                            String csrf = BilibiliApi.getBiliJct();
                             if (csrf != null) {
                                 String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/folder/sort",
                                         "sort=" + L8.joinToString(ids, ",", null, null, 62) + "&csrf=" + csrf, HttpHeaders.build(true, false));

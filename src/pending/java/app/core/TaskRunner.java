@@ -126,7 +126,7 @@ public final class TaskRunner implements Runnable {
             } else {
                 try {
                     Log.w("BilibiliApi", "addUsersToTags source=web transport=http mid=" + mid + " count=" + tids.size());
-                    String csrf = MediaHelper.getBiliJct();
+                    String csrf = BilibiliApi.getBiliJct();
                     if (csrf == null) {
                         Log.w("BilibiliApi", "addUsersToTags: biliJct is null, aborting");
                     } else {
@@ -176,7 +176,7 @@ public final class TaskRunner implements Runnable {
         } else {
             try {
                 Log.w("BilibiliApi", "createRelationTag source=web transport=http");
-                String csrf = MediaHelper.getBiliJct();
+                String csrf = BilibiliApi.getBiliJct();
                 if (csrf != null) {
                     String response = BilibiliApi.httpPost("https://api.bilibili.com/x/relation/tag/create?cross_domain=true",
                             "tag=" + BilibiliApi.urlEncode(target) + "&csrf=" + csrf, HttpHeaders.build(true, false));
@@ -776,7 +776,7 @@ public final class TaskRunner implements Runnable {
                     long folderId = folder.folderId;
                     boolean cleaned = false;
                     try {
-                        String csrf = MediaHelper.getBiliJct();
+                        String csrf = BilibiliApi.getBiliJct();
                         if (csrf != null) {
                             String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v3/fav/resource/clean",
                                     "media_id=" + folderId + "&csrf=" + csrf, HttpHeaders.build(true, false));
@@ -866,7 +866,7 @@ public final class TaskRunner implements Runnable {
                         String ids = CollectionHelper.joinToString(CollectionHelper.distinct(positiveIds), ",", null, null, 62);
                         if (ids.length() != 0) {
                             Log.w("BilibiliApi", "removeFromWatchLaterBatch source=web transport=http n=" + aids.size());
-                            String csrf = MediaHelper.getBiliJct();
+                            String csrf = BilibiliApi.getBiliJct();
                             if (csrf != null) {
                                 String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v2/history/toview/v2/dels",
                                         "resources=" + ids + "&csrf=" + csrf, HttpHeaders.build(true, false));

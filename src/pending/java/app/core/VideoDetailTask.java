@@ -112,7 +112,7 @@ public final class VideoDetailTask implements Action {
                             WebDetailResponse response;
                             // The primary detail endpoint is only tried with a logged-in session.
                             // A logged-out user goes straight to the fallback.
-                            if (AppSession.isLoggedIn()) {
+                            if (AuthManager.INSTANCE.isLoggedIn()) {
                                 response = api.fetchJson("detail-primary", "x/web-interface/view/detail", query, true,
                                         api.authHeaders(), false);
                             } else {
@@ -120,7 +120,7 @@ public final class VideoDetailTask implements Action {
                             }
                             if (response == null) {
                                 String reason;
-                                if (AppSession.isLoggedIn()) {
+                                if (AuthManager.INSTANCE.isLoggedIn()) {
                                     String lastError = BilibiliApi.lastError;
                                     reason = "failed reason='"
                                             + (lastError == null ? "\u672a\u77e5\u5931\u8d25" : lastError) + "'";
@@ -137,7 +137,7 @@ public final class VideoDetailTask implements Action {
                                         "getVideoDetailBundle source=web transport=http primary " + reason
                                         + "; using endpoint=x/web-interface/view " + fallbackQuery);
                                 LinkedHashMap headers;
-                                if (AppSession.isLoggedIn()) {
+                                if (AuthManager.INSTANCE.isLoggedIn()) {
                                     headers = api.authHeaders();
                                 } else {
                                     headers = HttpHeaders.build(true, false);

@@ -49,7 +49,7 @@ public final class VideoDetailTask2 implements Action {
                 // Share reporting is best effort; any failure is ignored.
                 try {
                     Log.w("BilibiliApi", "shareVideo source=web transport=http aid=" + j);
-                    String biliJct = MediaHelper.getBiliJct();
+                    String biliJct = BilibiliApi.getBiliJct();
                     // If getBiliJct returns null, no request is sent.
                     if (biliJct != null) {
                         LinkedHashMap linkedHashMap = new LinkedHashMap(HttpHeaders.build(true, false));

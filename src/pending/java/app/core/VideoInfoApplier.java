@@ -78,14 +78,14 @@ public final class VideoInfoApplier implements Runnable {
             return;
         }
         activity.videoInfo = info;
-        AtomicBoolean refreshing = Session.refreshing;
+        AtomicBoolean refreshing = AuthManager.refreshing;
         // Records only count when they belong to the account currently signed in
-        if (!Session.isLoggedIn() || AccountStore.currentMid() != uid) {
+        if (!AuthManager.INSTANCE.isLoggedIn() || AccountStore.getActiveAccountId() != uid) {
             base = null;
         }
         // The stored record is dropped only when it names an owner (uid > 0). With uid 0 or less
         // it is kept even when signed out.
-        if (uid > 0L && (!Session.isLoggedIn() || AccountStore.currentMid() != uid)) {
+        if (uid > 0L && (!AuthManager.INSTANCE.isLoggedIn() || AccountStore.getActiveAccountId() != uid)) {
             stored = null;
         }
         // The newer record wins, and on equal updatedAt the stored one is taken.

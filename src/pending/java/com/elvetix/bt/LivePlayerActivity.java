@@ -78,7 +78,7 @@ import app.core.SystemUiTouchFilter;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.Format;
 import app.core.UiHelper;
-import app.core.UserSession;
+import app.core.AccountStore;
 import app.core.UtilsKt;
 import app.core.Verdict;
 import app.core.ViewUtils;
@@ -2607,7 +2607,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// Example: a 1920 px wide screen gives density 2.0 and densityDpi 320; a 1280 px screen
 		// gives 1.333 and 213.
 		displayMetrics.densityDpi = (int) (scaledDensity * 160);
-		UserSession.init(this);
+		AccountStore.init(this);
 		accentColor = AppPrefs.getAccentColor();
 		roomId = initialRoomId = getIntent().getIntExtra("room_id", 0);
 		String titleExtra = getIntent().getStringExtra("title");
@@ -3161,7 +3161,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			if (overlay != null && overlay.getVisibility() == 0 && receivedCount % 10 == 0) {
 				updateBlockOverlay();
 			}
-			if (senderUid <= 0L || senderUid != UserSession.getUid()) {
+			if (senderUid <= 0L || senderUid != AccountStore.getActiveAccountId()) {
 				isSelf = false;
 			}
 			// With sync on, other users' messages are queued with their arrival time to be shown
