@@ -117,7 +117,7 @@ public final class FeedUpdateTask implements Runnable {
                     if (autoPlay) {
                         ExoPlayer player = service.player;
                         if (player != null) {
-                            MediaPlayer2 exo = (MediaPlayer2) player;
+                            ExoPlayer exo = player;
                             exo.play();
                         }
                     }
@@ -127,11 +127,11 @@ public final class FeedUpdateTask implements Runnable {
                     String videoUrl;
                     if (mpd != null) {
                         // The manifest is served by the local server
-                        Closer.ensureStarted();
-                        Closer.mpdContent = mpd;
+                        LocalProxy.ensureStarted();
+                        LocalProxy.mpdContent = mpd;
                         // The port is read only after ensureStarted, with the manifest text
                         // already stored for the server to serve.
-                        videoUrl = TextUtil.wrap(Closer.port, "http://127.0.0.1:", "/video.mpd");
+                        videoUrl = TextUtil.wrap(LocalProxy.port, "http://127.0.0.1:", "/video.mpd");
                     } else {
                         videoUrl = playInfo.url;
                     }
@@ -141,7 +141,7 @@ public final class FeedUpdateTask implements Runnable {
                         if (autoPlay) {
                             ExoPlayer player2 = service.player;
                             if (player2 != null) {
-                                MediaPlayer2 exo2 = (MediaPlayer2) player2;
+                                ExoPlayer exo2 = player2;
                                 exo2.play();
                             }
                         }
@@ -149,7 +149,7 @@ public final class FeedUpdateTask implements Runnable {
                         boolean isMpd = mpd != null;
                         String audioUrl;
                         if (mpd != null) {
-                            String mpdText = Closer.mpdContent;
+                            String mpdText = LocalProxy.mpdContent;
                             if (mpdText == null) {
                                 audioUrl = null;
                             } else {
@@ -376,7 +376,7 @@ public final class FeedUpdateTask implements Runnable {
                 boolean clearFirst = this.enabled;
                 Map userCards = (Map) this.extra;
                 boolean[] tabLoading = view.tabLoading;
-                MultiTypeAdapter2 adapter = view.adapter;
+                ListAdapter adapter = view.adapter;
                 boolean[] tabLoaded = view.tabLoaded;
                 boolean[] tabFresh = view.tabFresh;
                 View loadingIndicator = view.loadingIndicator;

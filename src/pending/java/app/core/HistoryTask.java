@@ -71,10 +71,10 @@ public final class HistoryTask implements Runnable {
                 List items;
                 // Missing data or a missing list gives the shared empty list, never null.
                 if (searchHistory != null && (historyArray = searchHistory.optJSONArray("list")) != null) {
-                    IndexRange indices = UtilsKt.exclusiveRange(0, historyArray.length());
+                    IntRange indices = UtilsKt.exclusiveRange(0, historyArray.length());
                     ArrayList<VideoItem> parsedItems = new ArrayList<VideoItem>();
                     items = parsedItems;
-                    IndexIterator iterator = (IndexIterator) indices.iterator();
+                    IntIterator iterator = (IntIterator) indices.iterator();
                     while (iterator.hasNext) {
                         // Null entries and entries that parse to null are skipped, so the result
                         // can hold fewer items than the list.
@@ -184,7 +184,7 @@ public final class HistoryTask implements Runnable {
                 CategoryPanel categoryPanel = (CategoryPanel) this.subject;
                 List list = (List) this.receiver;
                 categoryPanel.loading = false;
-                CategoryAdapter adapter = categoryPanel.adapter;
+                SelectionAdapter adapter = categoryPanel.adapter;
                 categoryPanel.spinner.setVisibility(8);
                 categoryPanel.focusHelper.setActive(true);
                 PageListener pageListener = categoryPanel.listener;

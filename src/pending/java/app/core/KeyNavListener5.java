@@ -142,7 +142,7 @@ public final class KeyNavListener5 implements View.OnKeyListener {
             }
             case 1: {
                 Flag flag = (Flag) this.first;
-                SettingEntry settingEntry = (SettingEntry) this.second;
+                Plugin settingEntry = (Plugin) this.second;
                 SettingsPanel2 settingsPanel2 = (SettingsPanel2) this.third;
                 Flag flag2 = (Flag) this.fourth;
                 SharedPreferences sharedPreferences = (SharedPreferences) this.fifth;

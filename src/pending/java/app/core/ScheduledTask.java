@@ -81,7 +81,7 @@ public final class ScheduledTask implements Runnable {
             }
          case 3: {
             SystemInfoOverlay overlay = (SystemInfoOverlay)this.callback;
-            overlay.refreshStats();
+            overlay.updateStats();
             // Stats refresh every 500 ms while this stays posted.
             overlay.handler.postDelayed(this, 500L);
             return;
@@ -217,7 +217,7 @@ public final class ScheduledTask implements Runnable {
                            String text = activity.getString(R.string.kids_time_warning_5m);
                            UtilsKt.checkNotNullExpressionValue("getString(...)", text);
                            overlay.show(text, fiveMinute, true);
-                           UiTask hideTask = new UiTask(13, overlay);
+                           UiTask3 hideTask = new UiTask3(13, overlay);
                            handler.postDelayed(hideTask, 5000L);
                            overlay.pendingHide = hideTask;
                         } else if(overlay.position == countdown) {

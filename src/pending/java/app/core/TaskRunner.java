@@ -237,7 +237,7 @@ public final class TaskRunner implements Runnable {
                 popup.setElevation(4 * density);
             }
             ArrayList rows = new ArrayList<>();
-            IntHolder selectedIndex = new IntHolder();
+            MutableInt selectedIndex = new MutableInt();
             Iterator iterator = cached.iterator();
             int index = 0;
             while (iterator.hasNext()) {
@@ -297,7 +297,7 @@ public final class TaskRunner implements Runnable {
                 {
                     BackgroundImageServer server = (BackgroundImageServer) this.payload;
                     byte[] bytes = (byte[]) this.extra;
-                    server.callback.accept(bytes);
+                    server.callback.invoke(bytes);
                     return;
                 }
             case 3:

@@ -45,7 +45,7 @@ public final class WatchStatsView extends FrameLayout {
     // ── 左侧 tab 栏
     public final LinearLayout tabBar;
     public final FadingRecyclerView recycler;
-    public final GroupListAdapter adapter;
+    public final ListAdapter adapter;
     public final ArrayList<TextView> tabViews = new ArrayList<>();
 
     // ── 右侧网格
@@ -92,13 +92,13 @@ public final class WatchStatsView extends FrameLayout {
         this.bannerCallback = bannerCb;
         // Layout sizes depend on a positive screen width. Without one, scale would be 0 or
         // negative and every dimension would collapse.
-        if (ScreenAdapter.screenWidthPx <= 0) {
+        if (AppUtilsKt.screenWidthPx <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }
         // Sizes are designed for a 960px-wide screen. On a 1920px-wide screen scale is 2.0, so
         // 8*scale becomes 16px.
-        scale = (float) ScreenAdapter.screenWidthPx / 960.0f;
-        adapter = new GroupListAdapter(this);
+        scale = (float) AppUtilsKt.screenWidthPx / 960.0f;
+        adapter = new ListAdapter(this);
 
         // ===== 左侧：时间段 tab 行 + RecyclerView =====
         LinearLayout llAll = new LinearLayout(context);
@@ -301,7 +301,7 @@ public final class WatchStatsView extends FrameLayout {
             loaded = false;
             sessionKey = 0;
             adapter.items = xg.i;
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
             // The group list is now empty, so focus must not move into it.
             recycler.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             itemViews.clear();
@@ -446,18 +446,18 @@ public final class WatchStatsView extends FrameLayout {
             return;
         }
         ChannelItem holder = (ChannelItem) vh;
-        Drawable bg = holder.row.getBackground();
+        Drawable bg = holder.container.getBackground();
         if (!(bg instanceof GradientDrawable)) {
             return;
         }
         GradientDrawable gd = (GradientDrawable) bg;
-        if (holder.row.hasFocus()) {
+        if (holder.container.hasFocus()) {
             return;
         }
         int bgColor = z ? (AppPrefs.isDarkMode() ? -1 : -14013910) : Color.TRANSPARENT;
         gd.setColor(bgColor);
         int txtColor = (z ? (AppPrefs.isDarkMode() ? -570425344 : -167772161) : (AppPrefs.isDarkMode() ? -1728053248 : -905969665));
-        holder.title.setTextColor(txtColor);
+        holder.primaryText.setTextColor(txtColor);
     }
 
     @Override
