@@ -39,7 +39,7 @@ public final class MarkReadClickListener implements View.OnClickListener {
             ChatItem chatItem = (ChatItem) obj;
             // Added means remote but not local, and removed means local but not remote. Items
             // whose flags match are not sent.
-            if (!chatItem.local && chatItem.remote) {
+            if (!chatItem.local && chatItem.checked) {
                 addedItems.add(obj);
             }
         }

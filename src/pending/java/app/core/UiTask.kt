@@ -364,7 +364,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             activity.favoriteRequestPending = false
             if (refresh) {
                 // Favorited if any returned item is flagged.
-                activity.favorited = msgs.any { it.flagged }
+                activity.favorited = msgs.any { it.checked }
                 Toast
                     .makeText(
                         activity,
