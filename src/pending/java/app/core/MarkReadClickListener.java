@@ -51,7 +51,7 @@ public final class MarkReadClickListener implements View.OnClickListener {
         ArrayList removedItems = new ArrayList();
         for (Object obj : arrayList) {
             ChatItem chatItem = (ChatItem) obj;
-            if (chatItem.local && !chatItem.remote) {
+            if (chatItem.local && !chatItem.checked) {
                 removedItems.add(obj);
             }
         }
