@@ -184,7 +184,7 @@ public abstract class AccountStore {
      * Non-numeric entries are skipped. A missing key or malformed JSON yields EmptyItems.EMPTY
      * instead of throwing.
      */
-    public static List getAccountIds() {
+    public static List<Long> getAccountIds() {
         UtilsKt.checkNotNull(prefs);
         String listJson = prefs.getString("account_list", null);
         if (listJson != null) {

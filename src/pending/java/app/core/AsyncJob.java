@@ -74,9 +74,9 @@ public final class AsyncJob implements Runnable {
                     if (currentTab == 1) {
                         Map typeKeys;
                         try {
-                            String response = AuthManager.requestWithHeaders(
+                            String response = AuthManager.httpGet(
                                     "https://passport.bilibili.com/x/passport-login/web/qrcode/generate",
-                                    AuthManager.webHeaders());
+                                    AuthManager.buildHeaders());
                             if (response != null) {
                                 JSONObject json = new JSONObject(response);
                                 if (json.optInt("code") == 0) {

@@ -18,6 +18,7 @@ object AuthManager {
     @JvmField
     val tokenPattern = Regex("^[0-9a-fA-F]{32}$")
 
+    @JvmStatic
     fun parseQuery(query: String): Map<String, String> {
         // Only the text after the first '?' is parsed, so a string with no '?' gives an empty map.
         val q = query.substringAfter('?', "")
@@ -36,6 +37,7 @@ object AuthManager {
         }.toMap()
     }
 
+    @JvmStatic
     fun buildCredentials(
         accessTokenInput: String,
         sessdataInput: String,
@@ -67,13 +69,10 @@ object AuthManager {
         val biliJct = pickCookieValue(biliJctInput, "bili_jct", cookieMap)
         val dedeUserId = pickCookieValue(dedeUserIdInput, "DedeUserID", cookieMap)
 
-        return LoginCookies(
-            sessdata = sessdata,
-            biliJct = biliJct,
-            dedeUserId = dedeUserId
-        )
+        return LoginCookies(sessdata, biliJct, dedeUserId)
     }
 
+    @JvmStatic
     fun refreshCurrentUser() {
         val mid = AccountStore.getActiveAccountId()
         if (mid <= 0) return
@@ -81,6 +80,7 @@ object AuthManager {
         fetchUserInfo(mid)
     }
 
+    @JvmStatic
     fun refreshUserInfoIfStale(staleThresholdMs: Long, onDone: (Boolean) -> Unit) {
         if (!isLoggedIn()) {
             onDone(false)
@@ -115,10 +115,12 @@ object AuthManager {
         }.start()
     }
 
+    @JvmStatic
     fun getAccessToken(): String? {
         return AccountStore.getActivePrefs()?.getString("access_token", null)
     }
 
+    @JvmStatic
     fun saveLogin(sessdata: String?, biliJct: String, mid: Long, refreshToken: String?, method: String?) {
         AccountStore.addAccount(mid)
         AccountStore.getAccountPrefs(mid).edit()
@@ -131,6 +133,7 @@ object AuthManager {
             .apply()
     }
 
+    @JvmStatic
     fun isLoggedIn(): Boolean {
         val prefs = AccountStore.getActivePrefs()
         val sessdata = prefs?.getString("sessdata", null)
@@ -139,14 +142,17 @@ object AuthManager {
         return !sessdata.isNullOrEmpty() && !AccountStore.isActiveSessionExpired()
     }
 
+    @JvmStatic
     fun getFace(): String? {
         return AccountStore.getActivePrefs()?.getString("face", null)
     }
 
+    @JvmStatic
     fun isVip(): Boolean {
         return AccountStore.getActivePrefs()?.getBoolean("is_vip", false) ?: false
     }
 
+    @JvmStatic
     fun fetchUserInfo(mid: Long): Boolean {
         if (mid <= 0L) return false
         val prefs = AccountStore.getAccountPrefs(mid)
@@ -277,6 +283,7 @@ object AuthManager {
         }
     }
 
+    @JvmStatic
     fun removeAccount(mid: Long): Long {
         if (mid > 0L) {
             // Drop the app-wide settings stored per account
@@ -291,8 +298,8 @@ object AuthManager {
         }
         val accounts = AccountStore.getAccountIds().toMutableList()
         accounts.remove(mid)
-        // This throws if AccountStore.globalPrefs has not been initialised.
-        AccountStore.globalPrefs!!.edit()
+        // This throws if AccountStore.prefs has not been initialised.
+        AccountStore.prefs!!.edit()
             .putString("account_list", JSONArray(accounts.map { it.toString() }).toString())
             .apply()
         AccountStore.getAccountPrefs(mid).edit().clear().apply()
@@ -349,6 +356,7 @@ object AuthManager {
         }
     }
 
+    @JvmStatic
     fun buildHeaders(): LinkedHashMap<String, String> {
         val headers = linkedMapOf(
             "User-Agent" to DeviceProfiles.getRefererHeader(),
@@ -356,14 +364,16 @@ object AuthManager {
             "Origin" to "https://www.bilibili.com"
         )
         val cookie = ArrayList<String>()
-        BuvidStore.buvid3?.let { if (it.isNotEmpty()) cookie.add("buvid3=$it") }
-        BuvidStore.buvid4?.let { if (it.isNotEmpty()) cookie.add("buvid4=$it") }
+        BuvidManager.buvid3?.let { if (it.isNotEmpty()) cookie.add("buvid3=$it") }
+        BuvidManager.buvid4?.let { if (it.isNotEmpty()) cookie.add("buvid4=$it") }
         // The Cookie header is added only when at least one buvid is non-empty.
         if (cookie.isNotEmpty()) headers["Cookie"] = cookie.joinToString("; ")
         return headers
     }
 
-    fun httpGet(url: String, headers: Map<String, String>): String? {
+    @JvmStatic
+    @JvmOverloads
+    fun httpGet(url: String, headers: Map<String, String> = emptyMap()): String? {
         return try {
             val urlObj = URL(url)
             val conn = urlObj.openConnection() as HttpURLConnection
@@ -383,6 +393,7 @@ object AuthManager {
         }
     }
 
+    @JvmStatic
     fun httpPost(url: String): String? {
         return try {
             val urlObj = URL(url)

@@ -134,10 +134,10 @@ public final class DispatchTask implements Runnable {
                 AtomicBoolean refreshing = AuthManager.refreshing;
                 LoginResult status = AuthStatus.notLoggedIn;
                 AuthStatus networkError = AuthStatus.networkError;
-                CookieInput input = AuthManager.parseCookies(rawSessdata, rawJct, rawMid, rawDedeUserId);
+                LoginCookies input = AuthManager.buildCredentials(rawDedeUserId, rawSessdata, rawJct, rawMid);
                 String sessdata = input.sessdata;
                 String biliJct = input.biliJct;
-                String midText = input.mid;
+                String midText = input.midStr;
                 Long claimedMid = NumberParsing.toLongOrNull(midText);
                 login: {
                     if (sessdata.length() != 0) {
@@ -184,9 +184,9 @@ public final class DispatchTask implements Runnable {
                                     status = AuthStatus.midMismatch;
                                     break login;
                                 }
-                                AuthManager.saveSession(sessdata, biliJct, mid, "", "cookie");
+                                AuthManager.saveLogin(sessdata, biliJct, mid, "", "cookie");
                                 try {
-                                    AuthManager.refreshProfile(mid);
+                                    AuthManager.fetchUserInfo(mid);
                                 } catch (Exception e) {
                                     Log.w("AuthManager", "loginWithCookies: profile refresh error", e);
                                 }

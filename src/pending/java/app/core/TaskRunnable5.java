@@ -169,7 +169,7 @@ public final class TaskRunnable5 implements Runnable {
                     try {
                         String response = AuthManager.httpGet(
                                 "https://passport.bilibili.com/x/passport-login/web/qrcode/poll?qrcode_key="
-                                + URLEncoder.encode(code, "UTF-8"), AuthManager.webHeaders());
+                                + URLEncoder.encode(code, "UTF-8"), AuthManager.buildHeaders());
                         if (response == null) {
                             result = MapFactory.mapOf(new SaveResult("status", "error"));
                         } else {
@@ -195,7 +195,7 @@ public final class TaskRunnable5 implements Runnable {
                                         // success.
                                         String url = data.optString("url", "");
                                         UtilsKt.checkNotNull(url);
-                                        Map cookies = AuthManager.parseCookies(url);
+                                        Map cookies = AuthManager.parseQuery(url);
                                         String sessdata = (String) cookies.get("SESSDATA");
                                         if (sessdata == null) {
                                             sessdata = "";
@@ -259,7 +259,7 @@ public final class TaskRunnable5 implements Runnable {
                         // In the TV flow the parameters are signed before being joined with '&',
                         // and local_id is fixed at "0". Its waiting code is 86039, not the web
                         // flow's 86101. The codes 86038 and 86090 mean the same in both flows.
-                        String response = AuthManager.tvHttpGet(
+                        String response = AuthManager.httpGet(
                                 "https://passport.bilibili.com/x/passport-tv-login/qrcode/poll?"
                                 + CollectionUtils.joinToString(RequestSigner.sign(MapHelper.mapOf(
                                         new SaveResult("auth_code", code), new SaveResult("local_id", "0"))).entrySet(),
