@@ -56,7 +56,7 @@ object AuthManager {
 
         val cookieMap = LinkedHashMap<String, String>()
         listOf("SESSDATA", "bili_jct", "DedeUserID").forEach { key ->
-            val match = Regex(Regex.escape(key) + "=([^;\\s\"']+)", RegexOption.IGNORE_CASE).find(normalized)
+            val match = Regex(Regex.escape(key) + "=([^;\\s\"']+)", kotlin.text.RegexOption.IGNORE_CASE).find(normalized)
             if (match != null) cookieMap[key] = match.groupValues[1]
         }
 
@@ -173,7 +173,7 @@ object AuthManager {
         }
         // The device-profile User-Agent is used only when a cookie is sent. Otherwise the default
         // one is used.
-        headers["User-Agent"] = if (hasCookie) DeviceProfiles.getUserAgent() else DeviceProfiles.defaultUserAgent.value
+        headers["User-Agent"] = if (hasCookie) DeviceProfiles.getUserAgent() else HttpHeaders.USER_AGENT
 
         try {
             val myInfoUrl = "https://api.bilibili.com/x/space/myinfo"
