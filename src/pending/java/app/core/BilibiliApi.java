@@ -614,9 +614,9 @@ public final class BilibiliApi {
         return getData(API + "x/web-interface/popular/series/one?number=" + number, false);
     }
 
-    /** Music top-list of one period: {@code list} of songs. */
-    public static JSONObject getMusicToplistPeriods(int listId) {
-        return getData(API + "x/copyright-music-publicity/toplist/music_list?list_id=" + listId, false);
+    /** Periods of a music chart type: {@code list} keyed by year, each period with ID, priod, publish_time. */
+    public static JSONObject getMusicToplistPeriods(int listType) {
+        return getData(API + "x/copyright-music-publicity/toplist/all_period?list_type=" + listType, false);
     }
 
     // ---------------------------------------------------------------- play urls
