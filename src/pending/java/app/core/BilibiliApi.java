@@ -1154,12 +1154,12 @@ public final class BilibiliApi {
         return getWbi("x/space/wbi/arc/search", p, true);
     }
 
-    /** A page of a user's videos; order "pubdate", "click" or "stow" (null = pubdate). */
-    public static JSONObject getSpaceVideos(int pn, long mid, String order) {
+    /** The first {@code ps} of a user's videos; order "pubdate", "click" or "stow" (null = pubdate). */
+    public static JSONObject getSpaceVideos(int ps, long mid, String order) {
         LinkedHashMap p = new LinkedHashMap();
         p.put("mid", String.valueOf(mid));
-        p.put("pn", String.valueOf(pn));
-        p.put("ps", "30");
+        p.put("pn", "1");
+        p.put("ps", String.valueOf(ps));
         p.put("order", order == null ? "pubdate" : order);
         return getWbi("x/space/wbi/arc/search", p, true);
     }

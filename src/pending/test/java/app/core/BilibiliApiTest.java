@@ -154,7 +154,7 @@ public final class BilibiliApiTest {
 
     @Test
     public void spaceAndLive() throws Exception {
-        assertEquals(3, BilibiliApi.getSpaceVideos(1, 20001, null).getJSONObject("list").getJSONArray("vlist").length());
+        assertEquals(3, BilibiliApi.getSpaceVideos(30, 20001, null).getJSONObject("list").getJSONArray("vlist").length());
         assertEquals("Beijing", BilibiliApi.getSpaceIpLocation(20001));
         assertEquals("Alice Up", BilibiliApi.getUserCardInfo(20001).get("name"));
         JSONArray rooms = BilibiliApi.getRecommendedLive(1, 20, 0, 0).getJSONArray("list");
