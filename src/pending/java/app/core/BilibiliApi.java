@@ -961,10 +961,10 @@ public final class BilibiliApi {
         return postOk(API + "x/v2/history/toview/del", "aid=" + aid + "&" + csrfParam());
     }
 
-    /** Viewing history page by cursor ({@code max}/{@code view_at}) and type ("all", "archive", ...). */
-    public static JSONObject getHistory(long max, long viewAt, String type) {
-        return getData(API + "x/web-interface/history/cursor?max=" + max + "&view_at=" + viewAt + "&type="
-                + urlEncode(type) + "&ps=30", true);
+    /** Page {@code pn} of the viewing history, {@code ps} entries, of a type ("all", "archive", "live" ...). */
+    public static JSONObject getHistory(int pn, int ps, String type) {
+        return getData(API + "x/web-interface/history/cursor?pn=" + pn + "&ps=" + ps + "&type="
+                + urlEncode(type == null ? "all" : type), true);
     }
 
     /** Deletes history entries by kid ("archive_123", "pgc_456" ...). */

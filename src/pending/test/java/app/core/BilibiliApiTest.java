@@ -107,7 +107,7 @@ public final class BilibiliApiTest {
     public void writesNeedLoginAndReportTheCode() {
         assertFalse(BilibiliApi.likeVideo(1001, true));
         assertTrue(BilibiliApi.lastError, BilibiliApi.lastError.startsWith("code=-101"));
-        assertNull(BilibiliApi.getHistory(0, 0, "archive"));
+        assertNull(BilibiliApi.getHistory(1, 20, "archive"));
     }
 
     @Test
@@ -140,7 +140,7 @@ public final class BilibiliApiTest {
         assertFalse(BilibiliApi.addToWatchLater(1003));
 
         assertTrue(BilibiliApi.reportProgress(1001, 0, 42, 3, 42, 42, 175, 5001, 5001, 1001, 0, 0));
-        JSONObject history = BilibiliApi.getHistory(0, 0, "archive");
+        JSONObject history = BilibiliApi.getHistory(1, 20, "archive");
         assertEquals("Trains at dawn", history.getJSONArray("list").getJSONObject(0).getString("title"));
 
         assertFalse(BilibiliApi.checkFollowStatus(20002));
