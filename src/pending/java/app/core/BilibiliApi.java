@@ -723,7 +723,7 @@ public final class BilibiliApi {
             String codec, int mask) {
         String url = API + "x/player/wbi/playurl?bvid=" + urlEncode(bvid) + "&cid=" + cid + "&qn=" + qn
                 + "&fnval=4048&fnver=0&fourk=1";
-        return PlayInfo.parse(getData(url, true), qn);
+        return playInfo(getData(url, true), qn);
     }
 
     /** Play info by aid (cid for that aid; {@code hdr} asks for HDR/Dolby too). */
@@ -731,7 +731,48 @@ public final class BilibiliApi {
             long cid, boolean hdr, int mask) {
         String url = API + "x/player/wbi/playurl?avid=" + aid + (cid > 0 ? "&cid=" + cid : "") + "&qn=" + qn
                 + "&fnval=" + (hdr ? 4048 : 16) + "&fnver=0&fourk=1";
-        return PlayInfo.parse(getData(url, true), qn);
+        return playInfo(getData(url, true), qn);
+    }
+
+    /**
+     * The player's result of a play-URL payload. Also records, for the player's log, why there was
+     * no stream ({@link #cachedToken}), whether only a progressive fallback came ({@link #cachedText})
+     * and the CDN hosts of the chosen tracks ({@link #cachedConfig}).
+     */
+    static PlayInfo playInfo(JSONObject data, int qn) {
+        cachedText = null;
+        cachedConfig = null;
+        PlayInfo info = PlayInfo.parse(data, qn);
+        if (info == null) {
+            cachedToken = data == null ? lastError : "no stream in answer";
+            return null;
+        }
+        cachedToken = null;
+        if (!info.isDash) cachedText = "durl qn=" + info.qn;
+        StreamInfo s = StreamInfo.parse(data, qn, null, null);
+        ArrayList hosts = new ArrayList();
+        if (s != null) {
+            hosts.add(hostOf(s.url));
+            for (Object b : s.backupUrls) hosts.add(hostOf(String.valueOf(b)));
+            for (Object a : s.audioTracks) {
+                if (a instanceof JSONObject && ((JSONObject) a).optInt("id") == s.audioId) {
+                    hosts.add(hostOf(((JSONObject) a).optString("baseUrl", ((JSONObject) a).optString("base_url", ""))));
+                }
+            }
+        }
+        while (hosts.size() < 5) hosts.add(null);
+        cachedConfig = new ApiConfig((String) hosts.get(0), (String) hosts.get(1), (String) hosts.get(2),
+                (String) hosts.get(3), (String) hosts.get(4));
+        return info;
+    }
+
+    static String hostOf(String url) {
+        try {
+            String h = new URL(url).getHost();
+            return h == null || h.length() == 0 ? null : h;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Codec family of a video mime type ("avc", "hevc", "av1", "vp9"), or the type itself. */

@@ -96,6 +96,7 @@ public final class WbiSigner {
                     HttpHeaders.build(requireSession, false));
             if (body == null) return mixinKey;
             JSONObject img = new JSONObject(body).optJSONObject("data");
+            BilibiliApi.loggedIn = img != null && img.optBoolean("isLogin", false);
             img = img != null ? img.optJSONObject("wbi_img") : null;
             if (img == null) return mixinKey;
             String raw = fileStem(img.optString("img_url")) + fileStem(img.optString("sub_url"));
