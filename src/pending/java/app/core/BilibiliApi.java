@@ -609,6 +609,63 @@ public final class BilibiliApi {
         return label;
     }
 
+    /** Requests the home tabs made since the last reload (the home screen counts them). */
+    public static int requestCount;
+
+    /** Web headers for the home feeds; {@code personalized} sends the login cookies. */
+    public static Map headers(boolean personalized) {
+        return HttpHeaders.build(personalized, false);
+    }
+
+    /** Page {@code page} of the recommended feed ({@code item}); {@code seen} lists aids already shown. */
+    public static JSONObject fetchRecommendWeb(int page, String seen, boolean personalized) {
+        LinkedHashMap p = new LinkedHashMap();
+        p.put("fresh_type", "4");
+        p.put("ps", "12");
+        p.put("fresh_idx", String.valueOf(page));
+        p.put("fresh_idx_1h", String.valueOf(page));
+        p.put("brush", String.valueOf(page));
+        if (seen != null && seen.length() > 0) p.put("last_showlist", seen);
+        Map signed = WbiSigner.INSTANCE.signWbiParams(p, personalized);
+        return payload(httpGet(10000, API + "x/web-interface/wbi/index/top/feed/rcmd?" + query(signed != null ? signed : p),
+                headers(personalized)));
+    }
+
+    /** Page {@code page} of the popular list ({@code list}). */
+    public static JSONObject fetchPopular(int page) {
+        return getData(API + "x/web-interface/popular?pn=" + page + "&ps=20", true);
+    }
+
+    /** The weekly-popular issues, newest first ({@code list} of number, name, subject). */
+    public static JSONObject fetchWeeklySeriesList() {
+        return getData(API + "x/web-interface/popular/series/list", false);
+    }
+
+    /** The videos of weekly issue {@code number}. */
+    public static JSONObject fetchWeekly(int number) {
+        return getWeeklySeriesVideos(number);
+    }
+
+    /** The ranking of a zone ({@code list}); rid 0 is all zones. */
+    public static JSONObject fetchRanking(int rid) {
+        return getData(API + "x/web-interface/ranking/v2?rid=" + rid + "&type=all", true);
+    }
+
+    /** Periods of a music chart type. */
+    public static JSONObject fetchMusicChartPeriods(int listType) {
+        return getMusicToplistPeriods(listType);
+    }
+
+    /** The songs of one music chart period ({@code list}). */
+    public static JSONObject fetchMusicList(int listId) {
+        return getData(API + "x/copyright-music-publicity/toplist/music_list?list_id=" + listId, false);
+    }
+
+    /** Page {@code page} of a zone's newest videos ({@code archives}). */
+    public static JSONObject fetchCategory(int rid, int page, String seen) {
+        return getData(API + "x/web-interface/dynamic/region?rid=" + rid + "&pn=" + page + "&ps=20", true);
+    }
+
     /** Whole weekly-popular issue {@code number}: {@code list} of videos and its config. */
     public static JSONObject getWeeklySeriesVideos(long number) {
         return getData(API + "x/web-interface/popular/series/one?number=" + number, false);

@@ -505,7 +505,7 @@ class HomeTabView(
                     // still moves the next call to the following page.
                     val page = (pageNumbers[index] ?: 0) + 1
                     pageNumbers[index] = page
-                    data = BiliApi.fetchRecommendWeb(page, seenParam, personalized)
+                    data = BilibiliApi.fetchRecommendWeb(page, seenParam, personalized)
                     key = "item"
                 }
                 1 -> {
@@ -519,13 +519,13 @@ class HomeTabView(
                 2 -> {
                     val page = (pageCounts[index] ?: 0) + 1
                     pageCounts[index] = page
-                    data = BiliApi.fetchPopular(page)
+                    data = BilibiliApi.fetchPopular(page)
                 }
                 3 -> {
                     // Series number 0 means the weekly issue is unknown. The first entry of the
                     // fetched list is treated as the latest and persisted.
                     if (weeklySeriesNumber == 0) {
-                        val seriesList = BiliApi.fetchWeeklySeriesList()?.optJSONArray("list")
+                        val seriesList = BilibiliApi.fetchWeeklySeriesList()?.optJSONArray("list")
                         if (seriesList != null && seriesList.length() > 0) {
                             weeklySeriesList = seriesList
                             val latest = seriesList.getJSONObject(0)
@@ -541,17 +541,17 @@ class HomeTabView(
                     if (number == 0) {
                         return null
                     }
-                    data = BiliApi.fetchWeekly(number)
+                    data = BilibiliApi.fetchWeekly(number)
                 }
                 4 -> {
                     var precious: JSONObject? = null
                     try {
                         // The precious list is a single request for page 1 of up to 100 items.
                         // Errors are logged and leave data null.
-                        val body = BiliApi.httpGet(
+                        val body = BilibiliApi.httpGet(
                             10000,
                             "https://api.bilibili.com/x/web-interface/popular/precious?page_size=100&page=1",
-                            RequestHeaders.web(true, true)
+                            HttpHeaders.build(true, true)
                         )
                         if (body != null) {
                             val json = JSONObject(body)
@@ -565,13 +565,13 @@ class HomeTabView(
                     data = precious
                 }
                 5 -> {
-                    data = BiliApi.fetchRanking(rankingRid)
+                    data = BilibiliApi.fetchRanking(rankingRid)
                 }
                 6 -> {
                     // Without a chosen list id, the periods of the current chart type are fetched
                     // and the most recently published one is selected.
                     if (musicListId == 0) {
-                        val chart = BiliApi.fetchMusicChartPeriods(musicChartType)
+                        val chart = BilibiliApi.fetchMusicChartPeriods(musicChartType)
                         if (chart != null) {
                             musicPayloads[musicChartType] = chart
                             applyLatestMusicPeriod(chart)
@@ -581,7 +581,7 @@ class HomeTabView(
                     if (listId == 0) {
                         return null
                     }
-                    val listData = BiliApi.fetchMusicList(listId) ?: return null
+                    val listData = BilibiliApi.fetchMusicList(listId) ?: return null
                     val array = listData.optJSONArray("list") ?: return null
                     val items = ArrayList<VideoItem>()
                     for (j in 0 until array.length()) {
@@ -598,7 +598,7 @@ class HomeTabView(
                     val page = (pageNumbers[index] ?: 0) + 1
                     pageNumbers[index] = page
                     val categorySeen = seenAidsParam(index)
-                    data = BiliApi.fetchCategory(tab.rid, page, categorySeen)
+                    data = BilibiliApi.fetchCategory(tab.rid, page, categorySeen)
                     key = "archives"
                 }
             }
@@ -979,7 +979,7 @@ class HomeTabView(
             }
             addSeenAids(index, aids.toSet())
             // The recommend request counter restarts with each refresh.
-            BiliApi.requestCount = 0
+            BilibiliApi.requestCount = 0
         } else {
             // Other tabs forget their seen aids, so a refresh can return items that were already
             // shown.
@@ -1712,7 +1712,7 @@ class HomeTabView(
             val coldStart = cursor == null
             var data: JSONObject? = null
             try {
-                BiliApi.requestCount++
+                BilibiliApi.requestCount++
                 val params = mutableMapOf(
                     "idx" to idx.toString(),
                     "flush" to (if (coldStart) "0" else if (pull) "6" else "8"),
@@ -1745,10 +1745,10 @@ class HomeTabView(
                 }
                 if (!missingToken) {
                     val query = AppSigner.sign(params).entries.joinToString("&", transform = QueryParamFormatter(20))
-                    val body = BiliApi.httpGet(
+                    val body = BilibiliApi.httpGet(
                         10000,
                         "https://app.bilibili.com/x/v2/feed/index?$query",
-                        BiliApi.headers(personalized)
+                        BilibiliApi.headers(personalized)
                     )
                     if (body != null) {
                         val json = JSONObject(body)
