@@ -66,7 +66,7 @@ import app.core.PlayerSupport;
 import app.core.PluginPrefs;
 import app.core.ItemRegistry;
 import app.core.RegexMatchList;
-import app.core.RequestHeaders;
+import app.core.HttpHeaders;
 import app.core.ResourceCompat;
 import app.core.RoomSession;
 import app.core.ServerClock;
@@ -2861,11 +2861,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	@Override
 	public final void onPause() {
 		if (audioOnly && !isFinishing() && this.player != null && streamUrl.length() > 0) {
-			String userAgent = RequestHeaders.userAgent();
+			String userAgent = HttpHeaders.USER_AGENT;
 			Map headers = new LinkedHashMap();
 			headers.put("User-Agent", userAgent);
 			headers.put("Referer", "https://live.bilibili.com/");
-			headers.putAll((Map) RequestHeaders.extraHeaders.getValue());
+			headers.putAll(HttpHeaders.build(false, false));
 			String url = streamUrl;
 			ExoPlayer engine;
 			boolean playing = !paused && (engine = this.player) != null && engine.getPlayWhenReady();
