@@ -448,7 +448,7 @@ class HomeTabView(
                     val array = JSONArray(json)
                     val items = ArrayList<VideoItem>(array.length())
                     for (i in 0 until array.length()) {
-                        items.add(VideoParser.parseCached(array.getJSONObject(i)))
+                        items.add(Preconditions.parseDynamicVideo(array.getJSONObject(i)))
                     }
                     return items
                 } catch (e: Exception) {
@@ -585,7 +585,7 @@ class HomeTabView(
                     val array = listData.optJSONArray("list") ?: return null
                     val items = ArrayList<VideoItem>()
                     for (j in 0 until array.length()) {
-                        val item = VideoParser.parseMusicItem(array.getJSONObject(j))
+                        val item = Preconditions.parseCreationCard(array.getJSONObject(j))
                         // Music entries without both an aid and a bvid cannot be opened, so they
                         // are dropped.
                         if (item.aid != 0L || item.bvid.length != 0) {
@@ -803,16 +803,16 @@ class HomeTabView(
                         }
                         val cover = obj.optString("cover", "")
                         val isVertical = obj.optString("goto", "") == "vertical_av"
-                        var badge = VideoParser.parseBadge(obj)
+                        var badge = Preconditions.parseBadge(obj)
                         if (badge == null) {
-                            badge = Badge(0, VideoParser.badgeText(obj.optString("badge", "")), "")
+                            badge = Badge(0, Preconditions.sanitizeBadge(obj.optString("badge", "")), "")
                         }
                         val title = obj.optString("title", "")
-                        val coverUrl = VideoParser.normalizeCover(cover)
+                        val coverUrl = Preconditions.toHttps(cover)
                         val upName = args?.optString("up_name", "") ?: ""
                         val upId = args?.optLong("up_id", 0L) ?: 0L
-                        val viewCount = VideoParser.parseCount(obj.optString("cover_left_text_1", ""))
-                        val danmakuCount = VideoParser.parseCount(obj.optString("cover_left_text_2", ""))
+                        val viewCount = Preconditions.parseCount(obj.optString("cover_left_text_1", ""))
+                        val danmakuCount = Preconditions.parseCount(obj.optString("cover_left_text_2", ""))
                         val duration = playerArgs?.optInt("duration", 0) ?: 0
                         val pubdate = obj.optLong("pubdate", 0L)
                         val cid = playerArgs?.optLong("cid", 0L) ?: 0L
@@ -827,7 +827,7 @@ class HomeTabView(
                             badgeStyle = badge.style
                         )
                     } else {
-                        item = VideoParser.parseItem(obj)
+                        item = Preconditions.parseVideoCard(obj)
                     }
                     // Items need a non-blank title and either an aid or a bvid. Only these rejects
                     // are counted in dropped; duplicates are skipped silently.
