@@ -241,7 +241,7 @@ object BiliUtil {
             if (localItems.size >= maxItems) break
             
             try {
-                val json = DynamicFeedApi.fetchJson("all", currentCursor) ?: break
+                val json = BilibiliApi.fetchJson("all", currentCursor) ?: break
                 val nextCursor = json.optString("offset", "")
                 val items = json.optJSONArray("items") ?: break
                 

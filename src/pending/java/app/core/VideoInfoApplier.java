@@ -116,7 +116,7 @@ public final class VideoInfoApplier implements Runnable {
         // A null info is shown and logged, but the rest still runs: the loading view is hidden and
         // bindVideoInfo is called.
         if (info == null) {
-            String reason = VideoApi.lastError;
+            String reason = BilibiliApi.lastError;
             if (reason == null) {
                 reason = activity.getString(R.string.player_error_unknown);
                 Checks.checkNotNull("getString(...)", reason);
@@ -125,7 +125,7 @@ public final class VideoInfoApplier implements Runnable {
             String bvid = activity.bvid;
             long aid = activity.aid;
             boolean fromPlayer = activity.fromPlayer;
-            String lastError = VideoApi.lastError;
+            String lastError = BilibiliApi.lastError;
             Log.w("VideoDetail", TextBuilder.start("getVideoInfo null bvid=", bvid, " aid=", aid).append(" fromPlayer=").append(fromPlayer).append(" reason=").append(lastError).toString());
         }
         if (info != null) {
