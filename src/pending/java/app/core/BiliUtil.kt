@@ -341,15 +341,15 @@ object BiliUtil {
         return VideoItem(
             bvid = bvid,
             title = title,
-            coverUrl = coverUrl,
+            pic = coverUrl,
             ownerName = ownerName,
             ownerFace = ownerFace,
             ownerMid = ownerMid,
-            viewCount = viewCount,
+            view = viewCount,
             danmaku = danmaku,
-            durationSec = durationSec,
-            pubTime = pubTime,
-            avid = avid
+            duration = durationSec,
+            pubdate = pubTime,
+            aid = avid
         )
     }
 

@@ -828,9 +828,9 @@ class BlurContainer(
                             view = obj.optLong("online", 0),
                             danmaku = 0L,
                             duration = 0,
-                            pubDate = 0L,
+                            pubdate = 0L,
                             isLive = true,
-                            partitionName = obj.optString("cate_name", ""),
+                            liveTag = obj.optString("cate_name", ""),
                         ),
                     )
                 } else {
@@ -874,7 +874,7 @@ class BlurContainer(
                                         }
                                     }
                                 },
-                            pubDate = obj.optLong("pubdate", 0),
+                            pubdate = obj.optLong("pubdate", 0),
                         ),
                     )
                 }

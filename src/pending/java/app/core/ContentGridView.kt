@@ -283,8 +283,8 @@ class ContentGridView(
                     AccountStore.getActiveAccountId(),
                     0L, 0L, 0,
                     0L, 0L, cm.id,
-                    isFolder = true,
-                    total = cm.total
+                    isFavoriteFolderCard = true,
+                    collectionMediaCount = cm.total
                 )
             )
         }

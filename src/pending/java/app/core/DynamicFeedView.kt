@@ -425,9 +425,9 @@ class DynamicFeedView(
             return VideoItem(
                 id, title, cover, authorName, face, mid, likes, comments, 0, pubTs,
                 badge = label,
-                description = descText,
-                commentOid = articleId,
-                commentType = 12
+                dynamicDesc = descText,
+                dynamicCommentOid = articleId,
+                dynamicCommentType = 12
             )
         } else if (type == "MAJOR_TYPE_OPUS") {
             val opus = major.optJSONObject("opus") ?: return null
@@ -473,12 +473,12 @@ class DynamicFeedView(
             return VideoItem(
                 id, title, cover, authorName, face, mid, likes, comments, 0, pubTs,
                 badge = "",
-                description = description,
-                images = images,
-                commentOid = commentOid,
-                commentType = commentType,
-                imageWidth = width,
-                imageHeight = height
+                dynamicDesc = description,
+                dynamicImages = images,
+                dynamicCommentOid = commentOid,
+                dynamicCommentType = commentType,
+                dynamicImageWidth = width,
+                dynamicImageHeight = height
             )
         }
         return null
@@ -558,12 +558,12 @@ class DynamicFeedView(
         return VideoItem(
             id, title, cover, authorName, face, mid, likes, comments, 0, pubTs,
             badge = countLabel,
-            description = text,
-            images = images,
-            commentOid = commentOid,
-            commentType = commentType,
-            imageWidth = width,
-            imageHeight = height
+            dynamicDesc = text,
+            dynamicImages = images,
+            dynamicCommentOid = commentOid,
+            dynamicCommentType = commentType,
+            dynamicImageWidth = width,
+            dynamicImageHeight = height
         )
     }
 
@@ -1235,11 +1235,11 @@ class DynamicFeedView(
             val emoteJson = emotes?.toString() ?: ""
             return VideoItem(
                 id, title, "", authorName, face, mid, likes, comments, 0, pubTs,
-                description = text,
-                commentOid = commentOid,
-                commentType = commentType,
-                emoteJson = emoteJson,
-                forwardTitle = forwardTitle
+                dynamicDesc = text,
+                dynamicCommentOid = commentOid,
+                dynamicCommentType = commentType,
+                dynamicEmoteMap = emoteJson,
+                dynamicForwardVideoTitle = forwardTitle
             )
         }
 

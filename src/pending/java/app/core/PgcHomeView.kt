@@ -725,7 +725,7 @@ class PgcHomeView(
         // Protocol-relative cover URLs get an https scheme.
         if (cover.startsWith("//")) cover = "https:$cover"
         return VideoItem(bvidVal, title, cover, subText, "", seasonId, play, 0L, 0, 0L,
-            badge = badge, isSeason = true, mediaId = mediaId, indexShow = indexShow, rating = ratingDisplay)
+            badge = badge, isPgc = true, mediaId = mediaId, pgcEpCount = indexShow, pgcRating = ratingDisplay)
     }
 
     fun parseSeasonList(json: JSONObject): List<VideoItem> {
