@@ -4,6 +4,7 @@ package app.core
  * VideoItem with named arguments and defaults, as Kotlin callers build it. VideoItem itself is a
  * Java class, whose constructors take every value; this function fills the ones a caller leaves
  * out with the same defaults the masked constructor uses ("" for text, 0, false, empty image list).
+ * A history-collection card is never built this way, so isHistoryCollection is false.
  */
 fun VideoItem(
     bvid: String, title: String, pic: String, ownerName: String, ownerFace: String, ownerMid: Long,
@@ -19,7 +20,7 @@ fun VideoItem(
     localFavOldestSavedAt: Long = 0L, localFavScreenshotCount: Int = 0, localFavCoverThumbRel: String = "",
     localFavKind: String = "", isOfflineCache: Boolean = false, offlineId: String = "",
     offlineCacheState: String = "", isUgcCollectionCard: Boolean = false, isFavoriteFolderCard: Boolean = false,
-    isPrivateFav: Boolean = false, collectionMediaCount: Int = 0, isHistoryCollection: Boolean = false
+    isPrivateFav: Boolean = false, collectionMediaCount: Int = 0
 ): VideoItem = VideoItem(
     bvid, title, pic, ownerName, ownerFace, ownerMid, view, danmaku, duration, pubdate, cid, aid, badge, rcmdTag,
     trackId, flowData, dynamicDesc, dynamicImages, dynamicCommentOid, dynamicCommentType, dynamicImageWidth,
@@ -27,5 +28,5 @@ fun VideoItem(
     mediaId, pgcEpCount, pgcRating, pgcShowTitle, isLive, liveTag, badgeColor, badgeIcon, historyBusiness,
     historyKid, cornerLabel, isLocalFav, localFavNodeCount, localFavOldestSavedAt, localFavScreenshotCount,
     localFavCoverThumbRel, localFavKind, isOfflineCache, offlineId, offlineCacheState, isUgcCollectionCard,
-    isFavoriteFolderCard, isPrivateFav, collectionMediaCount, isHistoryCollection
+    isFavoriteFolderCard, isPrivateFav, collectionMediaCount, false
 )
