@@ -96,7 +96,7 @@ public final class AsyncUpdateTask implements Runnable {
                 // The loading flag, spinner, refresh state and pending callback are reset before
                 // the attach check, so they are cleared even when the frame is detached.
                 frame.loading = false;
-                final TimelineAdapter adapter = frame.adapter;
+                final MultiTypeAdapter adapter = frame.adapter;
                 final ArrayList<DynamicTimelineItem> items = frame.items;
                 frame.progressBar.setVisibility(View.GONE);
                 frame.refresher.finishRefresh(true);

@@ -106,7 +106,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 return true;
             case 1:
                 TextViewHolder textViewHolder = (TextViewHolder) obj2;
-                ArticleAdapter articleAdapter = (ArticleAdapter) obj3;
+                ArticleListAdapter articleAdapter = (ArticleListAdapter) obj3;
                 ArticleItem articleItem = (ArticleItem) obj;
                 // Only key-down is handled; key-up passes through.
                 if (keyEvent.getAction() != 0) {

@@ -252,9 +252,9 @@ public final class ResultTask implements Runnable {
                     // Reset replaces the whole list and scrolls back to the top.
                     activity.dynamicsList.clear();
                     activity.dynamicsList.addAll(parsed);
-                    TimelineAdapter adapter = activity.dynamicsAdapter;
+                    UpSpaceAdapter adapter = activity.dynamicsAdapter;
                     if (adapter != null) {
-                        adapter.notifyChanged();
+                        adapter.notifyDataSetChanged();
                     }
 
                     ScreenGridView contentList = activity.contentList;
@@ -279,9 +279,9 @@ public final class ResultTask implements Runnable {
                     }
 
                     activity.dynamicsList.addAll(added);
-                    TimelineAdapter adapter = activity.dynamicsAdapter;
+                    UpSpaceAdapter adapter = activity.dynamicsAdapter;
                     if (adapter != null) {
-                        adapter.notifyInserted(previousSize, added.size());
+                        adapter.notifyItemRangeInserted(previousSize, added.size());
                     }
                 }
 

@@ -100,7 +100,7 @@ public final class ResultsUpdater implements Runnable {
                 }
                 state.loading = false;
                 BlurContainer owner = this.owner;
-                ArticleAdapter adapter = owner.articleAdapter;
+                ArticleListAdapter adapter = owner.articleAdapter;
                 if (owner.currentMode == PageMode.ARTICLE) {
                     owner.showLoading();
                 }

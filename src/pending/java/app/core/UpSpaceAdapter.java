@@ -9,7 +9,7 @@ import com.elvetix.bt.UpSpaceActivity;
 /**
  * Rows come from the activity's dynamicsList, read on every call, so the count follows that list.
  */
-public final class UpSpaceAdapter extends SnapshotCognitiveHelper implements ServiceLocator {
+public final class UpSpaceAdapter extends ObservableAdapter implements ServiceLocator {
     public final UpSpaceActivity activity;
 
     public UpSpaceAdapter(UpSpaceActivity upSpaceActivity) {
@@ -37,15 +37,15 @@ public final class UpSpaceAdapter extends SnapshotCognitiveHelper implements Ser
         Context2 itemView = new Context2(context, activity.themeColor);
         itemView.setClickable(true);
         ViewUtils.applyDefaultStyle(itemView);
-        PlayerWrapper playerWrapper = new PlayerWrapper(itemView);
+        SourceWrapper playerWrapper = new SourceWrapper(itemView);
         itemView.setOnFocusChangeListener(new FocusChangeListener(itemView, 1));
         return playerWrapper;
     }
 
     @Override
     public final void onBindViewHolder(ViewHolder viewHolder, final int i) {
-        PlayerWrapper playerWrapper = (PlayerWrapper) viewHolder;
-        Context2 itemView = playerWrapper.sessionContext;
+        SourceWrapper playerWrapper = (SourceWrapper) viewHolder;
+        Context2 itemView = playerWrapper.source;
         final UpSpaceActivity upSpaceActivity = this.activity;
         // Passes the view's current focus state so the bound content matches it.
         itemView.bind((DynamicItem) upSpaceActivity.dynamicsList.get(i), itemView.hasFocus());
