@@ -48,7 +48,7 @@ public final class UpSpaceAdapter extends ObservableAdapter implements ServiceLo
         Context2 itemView = playerWrapper.source;
         final UpSpaceActivity upSpaceActivity = this.activity;
         // Passes the view's current focus state so the bound content matches it.
-        itemView.bind((DynamicItem) upSpaceActivity.dynamicsList.get(i), itemView.hasFocus());
+        itemView.bind((DynamicTimelineItem) upSpaceActivity.dynamicsList.get(i), itemView.hasFocus());
         // A fresh listener on each bind because item views are recycled between positions.
         itemView.setOnClickListener(new ClickHandler(playerWrapper, upSpaceActivity, 23));
     }

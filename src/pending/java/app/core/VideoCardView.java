@@ -149,7 +149,7 @@ public final class VideoCardView extends LinearLayout {
             notInterestedOverlay.setVisibility(GONE);
         }
         titleText.setText(highlight(item.title == null ? "" : item.title, keyword));
-        durationText.setText(item.duration > 0 ? FavoriteRequest.formatDuration(item.duration) : "");
+        durationText.setText(item.duration > 0 ? VideoItem.formatDuration(item.duration) : "");
         durationText.setVisibility(item.duration > 0 ? VISIBLE : GONE);
         String badge = item.badge;
         if (badge != null && !badge.isEmpty()) {
