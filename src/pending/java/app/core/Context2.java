@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
  * attached video, article or picture (or, for a forward, the original post's), and the forward,
  * comment and like counts. Focus draws a frame in accentColor.
  */
-public final class Context2 extends LinearLayout {
+public final class Context2 extends LinearLayout implements FocusStateView {
     public final int accentColor;
     public final float scale;
     public final ImageView avatar;
@@ -31,6 +31,8 @@ public final class Context2 extends LinearLayout {
     public final TextView mediaDuration;
     public final TextView mediaTitle;
     public final TextView statsText;
+    /** The bound post, or null before the first bind. */
+    public DynamicTimelineItem item;
 
     public Context2(Context context, int accentColor) {
         super(context);
@@ -98,6 +100,7 @@ public final class Context2 extends LinearLayout {
 
     /** Shows item and draws the focus state given. */
     public final void bind(DynamicTimelineItem item, boolean focused) {
+        this.item = item;
         authorText.setText(item.authorName);
         timeText.setText(item.pubTime);
         if (item.authorFace != null && !item.authorFace.isEmpty()) {
@@ -141,6 +144,12 @@ public final class Context2 extends LinearLayout {
         String title = content != null ? content.title : null;
         mediaTitle.setText(title);
         mediaTitle.setVisibility(title == null || title.isEmpty() ? GONE : VISIBLE);
+    }
+
+    /** FocusChangeListener's entry: the bound post's focus look. */
+    @Override
+    public final void setFocusedState(boolean focused) {
+        applyFocus(item, focused);
     }
 
     /** Focus look: a frame in accentColor around the card and the author in accentColor. */

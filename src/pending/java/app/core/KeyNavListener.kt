@@ -528,12 +528,12 @@ class KeyNavListener(
                 return false
             }
             13 -> {
-                val self = target as LoginOptionHolder
+                val self = target as SourceWrapper
                 val frameLayout = holder as LoginFrameLayout
                 // Only the first DOWN is handled, so holding a key does nothing here. UP on a row
                 // below the first returns false and leaves focus movement to the framework.
                 if (event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0) {
-                    val pos = self.adapterPosition()
+                    val pos = self.absoluteAdapterPosition
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_UP -> {
                             // Also covers NO_POSITION (-1), so an unbound holder behaves like the

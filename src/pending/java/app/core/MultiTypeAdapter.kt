@@ -129,7 +129,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                     marginStart = (6 * feed.scale).toInt()
                 })
                 val holder = ItemViewHolder(container, icon, title, dot)
-                container.setOnKeyListener(RowKeyListener(feed, holder, 0))
+                container.setOnKeyListener(KeyNavListener(feed, holder, 0))
                 holder
             }
             1 -> {
@@ -174,8 +174,8 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                     )
                 }
                 val holder = SourceWrapper(card)
-                card.setOnFocusChangeListener(CardFocusListener(card, 0))
-                card.setOnKeyListener(RowKeyListener(holder, lf, 13))
+                card.setOnFocusChangeListener(FocusChangeListener(card, 0))
+                card.setOnKeyListener(KeyNavListener(holder, lf, 13))
                 holder
             }
         }
@@ -210,7 +210,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 }
                 // Reads focus at bind time, so a row rebound while focused keeps its focused look.
                 styleRow(holder, isAll, container.hasFocus(), itemId == feed.selectedItemId)
-                container.setOnFocusChangeListener(RailFocusListener(this, holder, position, feed))
+                container.setOnFocusChangeListener(FocusStyleListener(this, holder, position, feed))
                 MediaUtils.setupTouchListener(container, null, null, RailItemAction(feed, itemId, holder, isAll, this))
             }
             1 -> {
@@ -367,7 +367,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 // positions 17 to 19 do it. This only happens when firstPage is set and no load is
                 // running.
                 if (position >= items.size - 3 && lf.firstPage && !lf.loading) lf.load(false)
-                card.setOnClickListener(HolderClickListener(holder, lf, 20))
+                card.setOnClickListener(ClickHandler(holder, lf, 20))
             }
         }
     }
