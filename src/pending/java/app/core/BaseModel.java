@@ -873,7 +873,7 @@ public abstract class BaseModel {
     }
   }
 
-    public static PlayerSession readProfileArchive(InputStream input) {
+    public static BackupSource readProfileArchive(InputStream input) {
         UtilsKt.checkParameterIsNotNull("input", input);
         LinkedHashMap entries = new LinkedHashMap();
         ZipInputStream zis;
@@ -955,7 +955,7 @@ public abstract class BaseModel {
                 manifest = null;
             }
         }
-        return new PlayerSession(entries, manifest);
+        return new BackupSource(entries, manifest);
     }
 
     public static final byte[] readAllBytes(InputStream stream) {
@@ -1000,7 +1000,7 @@ public abstract class BaseModel {
             }
 
             while (StringUtils3.endsWith(url, "/", false)) {
-                url = StringUtils2.dropFirst(url, 1);
+                url = StringUtils2.dropLast(url, 1);
             }
 
             // A URL reduced to its bare scheme counts as empty.

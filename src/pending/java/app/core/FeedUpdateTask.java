@@ -117,7 +117,7 @@ public final class FeedUpdateTask implements Runnable {
                     if (autoPlay) {
                         ExoPlayer player = service.player;
                         if (player != null) {
-                            MediaPlayer2 exo = (MediaPlayer2) player;
+                            ExoPlayer exo = player;
                             exo.play();
                         }
                     }
@@ -127,11 +127,11 @@ public final class FeedUpdateTask implements Runnable {
                     String videoUrl;
                     if (mpd != null) {
                         // The manifest is served by the local server
-                        Closer.ensureStarted();
-                        Closer.mpdContent = mpd;
+                        LocalProxy.ensureStarted();
+                        LocalProxy.mpdContent = mpd;
                         // The port is read only after ensureStarted, with the manifest text
                         // already stored for the server to serve.
-                        videoUrl = TextUtil.wrap(Closer.port, "http://127.0.0.1:", "/video.mpd");
+                        videoUrl = TextUtil.wrap(LocalProxy.port, "http://127.0.0.1:", "/video.mpd");
                     } else {
                         videoUrl = playInfo.url;
                     }
@@ -141,7 +141,7 @@ public final class FeedUpdateTask implements Runnable {
                         if (autoPlay) {
                             ExoPlayer player2 = service.player;
                             if (player2 != null) {
-                                MediaPlayer2 exo2 = (MediaPlayer2) player2;
+                                ExoPlayer exo2 = player2;
                                 exo2.play();
                             }
                         }
@@ -149,7 +149,7 @@ public final class FeedUpdateTask implements Runnable {
                         boolean isMpd = mpd != null;
                         String audioUrl;
                         if (mpd != null) {
-                            String mpdText = Closer.mpdContent;
+                            String mpdText = LocalProxy.mpdContent;
                             if (mpdText == null) {
                                 audioUrl = null;
                             } else {
@@ -279,7 +279,7 @@ public final class FeedUpdateTask implements Runnable {
                             String body = BilibiliApi.httpGet(10000,
                                     "https://api.bilibili.com/x/relation/followings/search?order=desc&order_type=&vmid="
                                     + mid + "&pn=" + page + "&ps=" + pageSize + "&name=" + BilibiliApi.urlEncode(keyword)
-                                    + "&gaia_source=main_web&web_location=333.1387", MediaHelper.buildHeaders(true, false));
+                                    + "&gaia_source=main_web&web_location=333.1387", HttpHeaders.build(true, false));
                             if (body != null) {
                                 JSONObject root = new JSONObject(body);
                                 if (root.optInt("code") == 0) {
@@ -306,7 +306,7 @@ public final class FeedUpdateTask implements Runnable {
                         if (mid > 0L) {
                             String body = BilibiliApi.httpGet(10000,
                                     "https://api.bilibili.com/x/relation/tag?mid=" + mid + "&tagid=" + tag
-                                    + "&pn=" + page + "&ps=" + pageSize, MediaHelper.buildHeaders(true, false));
+                                    + "&pn=" + page + "&ps=" + pageSize, HttpHeaders.build(true, false));
                             if (body != null) {
                                 JSONObject root = new JSONObject(body);
                                 if (root.optInt("code") != 0) {
@@ -441,7 +441,7 @@ public final class FeedUpdateTask implements Runnable {
                                         long talkerId = session.optLong("talker_id", 0L);
                                         if (talkerId > 0L) {
                                             JSONObject accountInfo = session.optJSONObject("account_info");
-                                            UserCard senderCard = (UserCard) userCards.get(talkerId);
+                                            UserCardBrief senderCard = (UserCardBrief) userCards.get(talkerId);
 
                                             // Title: account name, then cached card name, then group name, then uid
                                             String itemTitle = null;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import android.graphics.Paint;
 
 import com.elvetix.bt.NativePlayerActivity;
@@ -33,7 +35,7 @@ public final class SubtitleUpdater implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         final NativePlayerActivity nativePlayerActivity = this.activity;
-        final ExoPlayerHolder exoPlayerHolder = nativePlayerActivity.player;
+        final ExoPlayer exoPlayerHolder = nativePlayerActivity.player;
         // Nothing is consumed while there is no player or danmaku is off, but the task still
         // reposts itself at the end.
         if (exoPlayerHolder != null && AppPrefs.isDanmakuEnabled()) {
@@ -71,7 +73,7 @@ public final class SubtitleUpdater implements Runnable {
                         // laid out, or the text is blank.
                         if (danmakuView.active && danmakuView.getWidth() > 0 && danmakuView.getHeight() > 0 && !StringUtils.isBlank(text)) {
                             float scale = danmakuView.textScale;
-                            int screenWidth = ScreenAdapter.screenWidth;
+                            int screenWidth = AppUtilsKt.screenWidthPx;
                             // Throwing here leaves run() before the postDelayed call, so the
                             // update cycle stops for good.
                             if (screenWidth <= 0) {

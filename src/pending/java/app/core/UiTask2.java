@@ -118,9 +118,9 @@ public final class UiTask2 implements ItemSource {
         ViewGroup container = ((SettingsPanel) prefixObj).container;
         SharedPreferences prefs = (SharedPreferences) callbackObj;
         // Mutable boxes let the listeners created below share and update the same state.
-        BooleanValue enabledRef = new BooleanValue();
+        Flag enabledRef = new Flag();
         enabledRef.value = enabled;
-        BooleanValue expandedRef = new BooleanValue();
+        Flag expandedRef = new Flag();
         LinearLayout details = new LinearLayout(panel.getContext());
         // Orientation 1 is vertical, and visibility 8 is GONE, so the details start hidden.
         details.setOrientation(1);
@@ -196,7 +196,7 @@ public final class UiTask2 implements ItemSource {
                 ? ThemeSettings.contrastColor(ThemeSettings.accentColor())
                 : ThemeSettings.accentColor())
             : (ThemeSettings.isLightTheme() ? 1929379840 : -1375731713);
-        ViewStyle.setTextSize((float) TextTint.tintAndScale(toggleView, toggleColor, titleSize), toggleView);
+        ViewStyle.setTextSize((float) UiHelper.setTextColorScaled(toggleView, toggleColor, titleSize), toggleView);
         int horizontalPadding = (int) (12 * density);
         int verticalPadding = (int) (6 * density);
         toggleView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -206,7 +206,7 @@ public final class UiTask2 implements ItemSource {
         row.addView(toggleView);
         SettingsPanel2.updateStatus(enabledRef, plugin, statusView, expandedRef, panel);
         panel.pluginRows.put(plugin.getId(),
-            new PluginRowBinding(panel, prefs, plugin, enabledRef, toggleView, expandedRef, details, row, statusView));
+            new DeferredSettingsAction(panel, prefs, plugin, enabledRef, toggleView, expandedRef, details, row, statusView));
         toggleView.setOnClickListener(
             new ToggleClickListener(enabledRef, expandedRef, prefs, plugin, toggleView, panel, details, statusView));
         row.setOnFocusChangeListener(new RowFocusListener(row, nameView, panel, 1));
@@ -214,7 +214,7 @@ public final class UiTask2 implements ItemSource {
         row.setOnClickListener(
             new ToggleClickListener(enabledRef, plugin, expandedRef, details, prefs, toggleView, panel, statusView));
         row.setOnKeyListener(
-            new RowKeyListener(enabledRef, plugin, panel, expandedRef, prefs, toggleView, details, statusView, 1));
+            new KeyNavListener5(enabledRef, plugin, panel, expandedRef, prefs, toggleView, details, statusView, 1));
         // The details are added right after their row, so they follow it in the container.
         container.addView(row);
         container.addView(details);
@@ -231,7 +231,7 @@ public final class UiTask2 implements ItemSource {
             ? ThemeSettings.contrastColor(ThemeSettings.accentColor())
             : ThemeSettings.accentColor();
         // The constructor's checked value becomes the switch's initial state.
-        settings.addSwitch(key, title, flag, color, onChange);
+        settings.createSwitchRow(key, title, flag, color, onChange);
         return C1.B_2;
       }
     }
