@@ -67,7 +67,7 @@ public final class FadingRecyclerView extends RecyclerView {
         super(context, null, R.attr.tvRecyclerViewStyle);
         AppPrefs ap = AppPrefs.INSTANCE;
         // The factor is clamped to 0.7..2.5 with a default of 1.0; a stored 5.0 becomes 2.5.
-        float factor = (float) UtilsKt.coerceInDouble(AppPrefs.getDouble(1.0, "scroll_decelerate_factor"), 0.7, 2.5);
+        float factor = (float) UtilsKt.coerceInDouble(AppPrefs.getDoublePref(1.0, "scroll_decelerate_factor"), 0.7, 2.5);
         this.scrollInterpolator = new DecelerateInterpolator(factor);
         // Both apply methods throw if screenWidthPx is not set yet, so construction must come
         // after screen init.
@@ -83,11 +83,11 @@ public final class FadingRecyclerView extends RecyclerView {
         // length of 40 becomes 80 px.
         float scale = screenWidth / 960.0f;
         AppPrefs ap = AppPrefs.INSTANCE;
-        boolean enabled = AppPrefs.getBoolean("fading_edge_enabled", false);
+        boolean enabled = AppPrefs.getBoolPref("fading_edge_enabled", false);
         if (enabled) {
             setVerticalFadingEdgeEnabled(true);
             // The stored length is clamped to 10..120 before scaling.
-            setFadingEdgeLength((int) (UtilsKt.coerceInInt(AppPrefs.getInt("fading_edge_length", 40), 10, 120) * scale));
+            setFadingEdgeLength((int) (UtilsKt.coerceInInt(AppPrefs.getIntPref("fading_edge_length", 40), 10, 120) * scale));
         } else {
             setVerticalFadingEdgeEnabled(false);
             setFadingEdgeLength(0);
@@ -105,11 +105,11 @@ public final class FadingRecyclerView extends RecyclerView {
         float scale = screenWidth / 960.0f;
         AppPrefs ap = AppPrefs.INSTANCE;
         boolean z = true;
-        boolean enabled = AppPrefs.getBoolean("scrollbar_enabled", true);
+        boolean enabled = AppPrefs.getBoolPref("scrollbar_enabled", true);
         if (enabled) {
             setVerticalScrollBarEnabled(true);
             setScrollBarStyle(33554432);
-            boolean alwaysVisible = AppPrefs.getBoolean("scrollbar_always_visible", true);
+            boolean alwaysVisible = AppPrefs.getBoolPref("scrollbar_always_visible", true);
             if (alwaysVisible)
                 z = false;
             // Always-visible turns scrollbar fading off.
@@ -119,7 +119,7 @@ public final class FadingRecyclerView extends RecyclerView {
             if (Build.VERSION.SDK_INT >= 29) {
                 GradientDrawable thumb = new GradientDrawable();
                 boolean darkMode = AppPrefs.isDarkMode();
-                SharedUtils.applyRoundedFill(thumb, darkMode ? 520093696 : 872415231, scale, 3.0f);
+                DrawableUtils.applyRoundedFill(scale, 3.0f, thumb, darkMode ? 520093696 : 872415231);
                 // The thumb is 4 layout pixels wide, scaled like the fade length.
                 thumb.setSize((int) (4 * scale), 0);
                 setVerticalScrollbarThumbDrawable(thumb);
