@@ -380,9 +380,9 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 return;
             case 24:
-                SpaceItemHolder xVar = (SpaceItemHolder) target;
+                RecyclerView.ViewHolder xVar = (RecyclerView.ViewHolder) target;
                 UpSpaceActivity uSA24 = (UpSpaceActivity) arg;
-                int pos24 = xVar.position();
+                int pos24 = xVar.getAbsoluteAdapterPosition();
                 if (pos24 != -1) {
                     // Each list mode reads its own list. Every branch bounds-checks the position,
                     // so a click on a row from a list that has since shrunk does nothing.

@@ -30,7 +30,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 if (focused) {
                     // A result of -1 or a missing selected item records nothing. Otherwise the
                     // position is stored under the selected item's id.
-                    val position = header.c()
+                    val position = header.absoluteAdapterPosition
                     val emote = emoteScroller.items.getOrNull(emoteScroller.selectedIndex)?.id
                     if (position != -1 && emote != null) {
                         emoteScroller.tabPositions.put(emote, position)
