@@ -308,7 +308,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 if (focused) {
                     val bReq = ret7.absoluteAdapterPosition
                     // Gaining focus passes the adapter position to onNeedMore.
-                    parent5.onNeedMore.transform(bReq)
+                    parent5.onNeedMore.invoke(bReq)
                 }
             }
             20 -> {
