@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public final class TrackListAdapter extends ObservableAdapter {
     }
 
     @Override
-    public final AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(this.host.getContext());
         View view = inflater.inflate(R.layout.exo_styled_sub_settings_list_item, parent, false);
         return new CheckableTextHolder(view);
@@ -82,7 +83,7 @@ public final class TrackListAdapter extends ObservableAdapter {
     }
 
     @Override
-    public void bindEntry(AdapterViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (this.trackType) {
             case 1:
                 bindHolder((CheckableTextHolder) viewHolder, position);
