@@ -51,7 +51,7 @@ public final class ScreenGridViewTest {
         // Like the panels: a position in the last row asks for the next page of 8.
         adapter = new SelectionAdapter(item -> null, position -> {
             needMore.add((Integer) position);
-            if ((Integer) position >= adapter.items.size() - adapter.columns && pagesLoaded < 1) {
+            if ((Integer) position >= adapter.items.size() - adapter.getColumns() && pagesLoaded < 1) {
                 pagesLoaded++;
                 grid.post(() -> append(8));
             }
