@@ -80,7 +80,7 @@ public final class CallableTask implements ItemSource {
                                 ViewHolder holder = fadingRecyclerView.getChildViewHolder(fadingRecyclerView.getChildAt(i));
                                 BindableViewHolder bindableViewHolder = holder instanceof BindableViewHolder ? (BindableViewHolder) holder : null;
                                 if (bindableViewHolder != null) {
-                                    bindableViewHolder.unbind();
+                                    bindableViewHolder.recycle();
                                 }
                             }
                         }
