@@ -1,5 +1,8 @@
 package app.core;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One download of the rest of a chunk from one host. Bytes land in buffer from index 0; the
  * attempt covers chunk offsets start..start+length. Fields are read and written under the owning
@@ -43,7 +46,7 @@ public final class Attempt {
      */
     public final void append(int count, byte[] src) {
         HedgedDownload owner = this.owner;
-        java.util.List<Attempt> losers = null;
+        List<Attempt> losers = null;
         synchronized (owner.lock) {
             long now = ((Number) owner.clock.invoke()).longValue();
             ThroughputEstimator hostStats = owner.hosts.get(this.host);
@@ -63,7 +66,7 @@ public final class Attempt {
                 owner.estimator.addRate(this.length, elapsed);
                 ChunkGroup group = this.group;
                 group.failed = true;
-                losers = new java.util.ArrayList<>();
+                losers = new ArrayList<>();
                 for (Object other : group.getSelectedSegments()) {
                     if (other != this) {
                         ((Attempt) other).cancelled = true;
