@@ -77,7 +77,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 		UtilsKt.checkParameterIsNotNull("activity", activity);
 		BTApp app = this.app;
 		app.pendingActivities.remove(activity);
-		SystemInfoOverlay infoCtrl = app.activityControllers.remove(activity);
+		SystemInfoOverlay infoCtrl = (SystemInfoOverlay) app.activityControllers.remove(activity);
 		if (infoCtrl != null) {
 			Runnable r = infoCtrl.updateTask;
 			if (r != null) {
@@ -89,7 +89,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 				view.setVisibility(8);
 			}
 		}
-		NetSpeedOverlay netCtrl = app.activityOverlays.remove(activity);
+		NetSpeedOverlay netCtrl = (NetSpeedOverlay) app.activityOverlays.remove(activity);
 		if (netCtrl != null) {
 			Runnable r2 = netCtrl.updateTask;
 			if (r2 != null) {
@@ -102,11 +102,11 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			}
 		}
 		app.activityBars.remove(activity);
-		ClockOverlay handlerCtrl = app.activityHandlers.remove(activity);
+		ClockOverlay handlerCtrl = (ClockOverlay) app.activityHandlers.remove(activity);
 		if (handlerCtrl != null) {
 			handlerCtrl.cancelUpdate();
 		}
-		HintBannerOverlay panelCtrl = app.activityPanels.remove(activity);
+		HintBannerOverlay panelCtrl = (HintBannerOverlay) app.activityPanels.remove(activity);
 		if (panelCtrl != null) {
 			panelCtrl.handler.removeCallbacks(panelCtrl.hideRunnable);
 			panelCtrl.cancelPendingHide();
@@ -146,11 +146,11 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 	public final void onActivityPaused(Activity activity) {
 		UtilsKt.checkParameterIsNotNull("activity", activity);
 		this.app.pendingActivities.remove(activity);
-		ClockOverlay clockCtrl = this.app.activityHandlers.get(activity);
+		ClockOverlay clockCtrl = (ClockOverlay) this.app.activityHandlers.get(activity);
 		if (clockCtrl != null) {
 			clockCtrl.cancelUpdate();
 		}
-		HintBannerOverlay bannerCtrl = this.app.activityPanels.get(activity);
+		HintBannerOverlay bannerCtrl = (HintBannerOverlay) this.app.activityPanels.get(activity);
 		if (bannerCtrl != null) {
 			bannerCtrl.handler.removeCallbacks(bannerCtrl.hideRunnable);
 			bannerCtrl.cancelPendingHide();
@@ -188,17 +188,17 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 		boolean isMain = activity instanceof NativeMainActivity;
 		// Until the agreement is accepted, the main activity gets neither the lock nor its
 		// components.
-		if (isMain && !AppPrefs.INSTANCE.isAgreementAccepted()) {
+		if (isMain && !AppPrefs.isStartupAgreementAccepted()) {
 			return;
 		}
-		if (this.app.ready && AppPrefs.getAppLockHash().length() > 0 && !ActionDispatcher.passcodeShowing) {
+		if (this.app.ready && AppPrefs.appLockHash().length() > 0 && !ActionDispatcher.passcodeShowing) {
 			this.app.ready = false;
 			DispatchTask2 unlockCallback = new DispatchTask2(this.app, activity, 2);
 			if (!ActionDispatcher.passcodeShowing) {
 				ActionDispatcher.passcodeShowing = true;
 				String title = activity.getString(R.string.numpad_verify_title);
-				UtilsKt.checkNotNullExpressionValue("getString(...)", title);
-				String hash = AppPrefs.getAppLockHash();
+				UtilsKt.checkNotNullParam("getString(...)", title);
+				String hash = AppPrefs.appLockHash();
 				String hint = AppPrefs.getStringPref("app_lock_hint", "");
 				if (hint == null) {
 					hint = "";
@@ -254,7 +254,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 		if (this.app.sessionState == 0) {
 			Closer.setAppForeground(this.app, false);
 			AppPrefs prefs = AppPrefs.INSTANCE;
-			if (AppPrefs.getAppLockHash().length() > 0) {
+			if (AppPrefs.appLockHash().length() > 0) {
 				this.app.ready = true;
 			}
 		}

@@ -425,7 +425,7 @@ public final class TaskRunnable8 implements Runnable {
                             String csrf = MediaHelper.getBiliJct();
                             if (csrf != null) {
                                 String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/folder/sort",
-                                        "sort=" + L8.joinToString(ids, ",", null, null, 62) + "&csrf=" + csrf, MediaHelper.buildRequestHeaders(true, false));
+                                        "sort=" + L8.joinToString(ids, ",", null, null, 62) + "&csrf=" + csrf, HttpHeaders.build(true, false));
                                 if (response != null) {
                                     int code = new JSONObject(response).optInt("code", -1);
                                     if (code != 0) {
@@ -805,7 +805,7 @@ public final class TaskRunnable8 implements Runnable {
                     activity.episodeList = episodes;
                     activity.titleList = titles;
                     activity.episodeIndex = 0;
-                    AudioBase player = activity.player;
+                    ExoPlayer player = activity.player;
                     if (player != null && player.isPlaying()) {
                         activity.pausePlayback();
                     }
@@ -850,7 +850,7 @@ public final class TaskRunnable8 implements Runnable {
                     activity.episodeList = (List) episodes;
                     activity.titleList = titles;
                     activity.episodeIndex = 0;
-                    AudioBase player = activity.player;
+                    ExoPlayer player = activity.player;
                     if (player != null && player.isPlaying()) {
                         activity.pausePlayback();
                     }
