@@ -53,9 +53,13 @@ public final class LocalProxy {
         thread.start();
     }
 
-    /** Drops the manifest of the previous stream. */
+    /**
+     * Drops the manifest of the previous stream before a new one is stored, and makes sure the
+     * server runs for the load that follows.
+     */
     public static void reset() {
         mpdContent = null;
+        ensureStarted();
     }
 
     /** Called when the player starts on the local manifest: the server must be serving it. */

@@ -158,7 +158,7 @@ public class LocalServersTest {
         assertTrue(manifest.startsWith("HTTP/1.1 200 OK\r\nContent-Type: application/dash+xml\r\n"));
         assertTrue(manifest.endsWith("\r\n\r\n<MPD type=\"static\"/>"));
         assertTrue(exchange(LocalProxy.port, "GET /audio.m4s HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).startsWith("HTTP/1.1 404"));
-        // After reset no manifest is served.
+        // After reset no manifest is served until the next one is stored.
         LocalProxy.reset();
         assertTrue(exchange(LocalProxy.port, "GET /video.mpd HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).startsWith("HTTP/1.1 404"));
     }
