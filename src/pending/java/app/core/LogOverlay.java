@@ -16,7 +16,7 @@ public final class LogOverlay {
 
     public final Activity activity;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
-    public final PlaybackLogServer server = new PlaybackLogServer(this::appendLine);
+    public final PlaybackLogServer server = new PlaybackLogServer(new CallableTask(11, this));
     public volatile boolean serverRunning = false;
     public OverlayPanel panel;
     public ScrollView scrollView;

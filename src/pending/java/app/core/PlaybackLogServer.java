@@ -85,7 +85,7 @@ public final class PlaybackLogServer extends HttpServer {
                 }
                 if (path.equals("/raw")) {
                     final StringBuilder sb = new StringBuilder();
-                    for (final ValuePair entry : (List<ValuePair>) ring.snapshot()) {
+                    for (final SaveResult entry : (List<SaveResult>) ring.invoke()) {
                         sb.append((String) entry.second);
                     }
                     final String raw = sb.toString();
@@ -112,7 +112,7 @@ public final class PlaybackLogServer extends HttpServer {
                         .append(".s{color:#4CAF50}.w{color:#FFC107}.e{color:#FF5252}.d{color:#D0D0D0}\n")
                         .append("</style></head><body>\n")
                         .append("<div class=\"bar\">每 10 秒自动刷新 · <a href=\"/raw\">/raw</a> 纯文本（可 curl）</div>\n");
-                    for (final ValuePair entry : (List<ValuePair>) ring.snapshot()) {
+                    for (final SaveResult entry : (List<SaveResult>) ring.invoke()) {
                         final MessageStyle style = (MessageStyle) entry.first;
                         final String line = (String) entry.second;
                         final int ordinal = style.ordinal();
