@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import androidx.media3.common.util.Util;
+
 import java.util.Set;
 import java.util.concurrent.Executor;
 
@@ -63,7 +65,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                                         case 20:
                                             // Subtype 20 counts only on SDK 29 and up. Below that,
                                             // state stays 0.
-                                            if (Util.sdkInt >= 29) {
+                                            if (Util.SDK_INT >= 29) {
                                                 state = 9;
                                             }
                                             break;
@@ -109,7 +111,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 }
                 // On SDK 31 and up, state 5 is checked further through a telephony callback. This
                 // method dispatches only when registration throws, and then falls back to 5.
-                if (Util.sdkInt >= 31 && state == 5) {
+                if (Util.SDK_INT >= 31 && state == 5) {
                     try {
                         TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
                         NetworkTypeListener listener = new NetworkTypeListener(owner);
