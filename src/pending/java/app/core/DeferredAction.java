@@ -30,9 +30,31 @@ public final class DeferredAction implements ItemSource {
         this.converter = valueTransform;
     }
 
+    /**
+     * Mode 5: re-runs the order editor that OrderEditorBuilder stored in editorRef (nothing before
+     * the editor is built).
+     */
+    public DeferredAction(ValueHolder editorRef, int mode) {
+        this.mode = mode;
+        this.extra = editorRef;
+        this.target = null;
+        this.converter = null;
+        this.items = null;
+        this.indexSource = null;
+        this.name = null;
+        this.source = null;
+    }
+
     @Override // app.core.ItemSource
     public final Object invoke() {
         switch (this.mode) {
+            case 5: {
+                ItemSource editor = (ItemSource) ((ValueHolder) this.extra).value;
+                if (editor != null) {
+                    editor.invoke();
+                }
+                break;
+            }
             case 0:
                 ValueTransform valueTransform = (ValueTransform) this.source;
                 ValueHolder valueHolder = (ValueHolder) this.extra;

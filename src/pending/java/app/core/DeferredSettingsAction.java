@@ -89,7 +89,7 @@ public final class DeferredSettingsAction extends ActionCallback3 implements Ite
                     String str2 = (String) it2.next();
                     // Every row receives the same shared lists, so moves and toggles act on the
                     // state this rebuild produced.
-                    reorderGridLayout.addView(SettingsPanel.createChoiceRow(map, this.tabView, reorderGridLayout, mutableInt, valueTransform, arrayList, arrayList2, settingsPanel, str2));
+                    reorderGridLayout.addView(SettingsPanel.Companion.createOrderChip(map, this.tabView, reorderGridLayout, mutableInt, valueTransform, arrayList, arrayList2, settingsPanel, str2));
                 }
                 return C1.B_2;
             default:

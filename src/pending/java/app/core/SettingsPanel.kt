@@ -19,6 +19,7 @@ class SettingsPanel(val host: SettingsPanel2) {
     /**
      * Horizontal and bottom padding are 8dp; there is no top padding. At density 2.0 that is 16px.
      */
+    @JvmField
     val container = LinearLayout(host.context).apply {
         orientation = LinearLayout.VERTICAL
         val hp = (8 * host.density).toInt()
@@ -27,6 +28,7 @@ class SettingsPanel(val host: SettingsPanel2) {
 
     // ========== 搜索注册 ==========
 
+    @JvmField
     var title: String = ""
     /**
      * One search item per non-blank label, in registration order.
@@ -39,6 +41,7 @@ class SettingsPanel(val host: SettingsPanel2) {
      */
     val pendingCallbacks = mutableListOf<ItemSource>()
 
+    @JvmField
     var callback: ItemSource? = null
 
     var dirty = false

@@ -120,14 +120,14 @@ public final class SettingsPanel2 extends FrameLayout {
         this.pluginRows.clear();
         SharedPreferences prefs = getContext().getSharedPreferences("app_prefs", 0);
         SettingsPanel builder = new SettingsPanel(this);
-        builder.setTitle(getContext().getString(R.string.settings_nav_plugins));
+        builder.title = getContext().getString(R.string.settings_nav_plugins);
         for (Object item : new ArrayList(ItemRegistry.instance.items)) {
             Plugin plugin = (Plugin) item;
             builder.invoke(plugin.getName(), plugin.getDescription(), null,
                     new UiTask2(PluginPrefs.isPluginEnabled(prefs, plugin.getId()), this, plugin, builder, prefs));
         }
         builder.invoke();
-        this.contentLayout.addView(builder.getContainer());
+        this.contentLayout.addView(builder.container);
     }
 
     public static int toggleColor(boolean enabled) {

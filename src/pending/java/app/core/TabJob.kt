@@ -109,7 +109,7 @@ class TabJob : ItemSource {
                 val selected = this.enabled as MutableSet<Any?>
                 val panel = this.draggingHolder as SettingsPanel
                 val sec = this.on as ItemSource
-                val checkColor = SettingsPanel.getAccentColor()
+                val checkColor = SettingsPanel.accentColor()
                 val radius = 6 * container.density
                 // Vertical chip padding equals the corner radius. At density 2, this is 12px.
                 val chipVPad = radius.toInt()
