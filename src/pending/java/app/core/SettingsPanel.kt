@@ -48,6 +48,7 @@ class SettingsPanel(val host: SettingsPanel2) {
 
     companion object {
         /** 交换网格中两个子项的位置动画，结束后回调 */
+        @JvmStatic
         fun animateSwap(grid: ReorderGridLayout, i: Int, j: Int, callback: ItemSource) {
             // If either index has no child, the callback runs at once and the grid is never marked
             // as animating.
@@ -74,6 +75,7 @@ class SettingsPanel(val host: SettingsPanel2) {
             set.start()
         }
 
+        @JvmStatic
         fun createOrderChip(
             allLabels: Map<String, String>,
             host: SettingsPanel2,
@@ -121,6 +123,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         /**
          * The "on" colour is the same value accentColor() returns.
          */
+        @JvmStatic
         fun updateSwitchText(view: TextView, checked: Flag, host: SettingsPanel2) {
             view.text = host.context.getString(if (checked.value) R.string.common_on else R.string.common_off)
             val color = if (checked.value) {
@@ -134,9 +137,11 @@ class SettingsPanel(val host: SettingsPanel2) {
         /**
          * In dark mode the theme colour is darkened before use.
          */
+        @JvmStatic
         fun accentColor(): Int =
             if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
 
+        @JvmStatic
         fun toggleChip(
             locked: Boolean,
             checked: Flag,
@@ -227,8 +232,8 @@ class SettingsPanel(val host: SettingsPanel2) {
     }
 
     fun addChipGroup(
-        items: ArrayList<Any>,
-        enabledKeys: MutableSet<Any>,
+        items: ArrayList<Any?>,
+        enabledKeys: MutableSet<Any?>,
         minSelected: Int = 0,
         lockedKeys: Set<Any> = emptySet(),
         onChange: ItemSource
