@@ -135,7 +135,7 @@ public final class UiTask2 implements ItemSource {
         int padding = (int) (10 * density);
         row.setPadding(padding, padding, padding, padding);
         row.setMinimumHeight((int) (44 * density));
-        ViewStyle.prepareRow(row);
+        ViewUtils.setupFocusable(row);
         GradientDrawable background = new GradientDrawable();
         DrawableUtils.roundCorners(density, 8.0F, background, 0);
         row.setBackground(background);
@@ -143,19 +143,19 @@ public final class UiTask2 implements ItemSource {
         texts.setOrientation(1);
         TextView nameView = new TextView(panel.getContext());
         nameView.setText(plugin.getName());
-        ThemeSettings theme = ThemeSettings.INSTANCE;
-        nameView.setTextColor(ThemeSettings.isLightTheme() ? -1728053248 : -905969665);
+        AppPrefs theme = AppPrefs.INSTANCE;
+        nameView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
         double titleSize = 18.0F;
-        double titleScale = ThemeSettings.textScale();
-        ViewStyle.setTextSize((float) (titleScale * titleSize), nameView);
+        double titleScale = AppPrefs.appFontScale();
+        ViewUtils.applyTextSize((float) (titleScale * titleSize), nameView);
         nameView.setTypeface(Typeface.DEFAULT_BOLD);
         texts.addView(nameView);
         TextView infoView = new TextView(panel.getContext());
         infoView.setText(plugin.getDescription() + "  v" + plugin.getVersion());
-        infoView.setTextColor(ThemeSettings.isLightTheme() ? 1929379840 : -1375731713);
+        infoView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
         double infoSize = 16.0F;
-        double infoScale = ThemeSettings.textScale();
-        ViewStyle.setTextSize((float) (infoSize * infoScale), infoView);
+        double infoScale = AppPrefs.appFontScale();
+        ViewUtils.applyTextSize((float) (infoSize * infoScale), infoView);
         texts.addView(infoView);
         // Only the blhd plugin shows the login hint, and only when the stored access token is
         // missing or blank.
@@ -170,19 +170,19 @@ public final class UiTask2 implements ItemSource {
             loginHint.setText(loginHint.getContext().getString(R.string.blhd_requires_tv_login));
             loginHint.setTextColor(-298343);
             double hintSize = 14.0F;
-            double hintScale = ThemeSettings.textScale();
-            ViewStyle.setTextSize((float) (hintSize * hintScale), loginHint);
+            double hintScale = AppPrefs.appFontScale();
+            ViewUtils.applyTextSize((float) (hintSize * hintScale), loginHint);
             texts.addView(loginHint);
           }
         }
         TextView statusView = new TextView(panel.getContext());
         statusView.setText("");
-        statusView.setTextColor(ThemeSettings.isLightTheme()
-            ? ThemeSettings.contrastColor(ThemeSettings.accentColor())
-            : ThemeSettings.accentColor());
+        statusView.setTextColor(AppPrefs.isDarkMode()
+            ? AppPrefs.darkenColor(AppPrefs.themeColor())
+            : AppPrefs.themeColor());
         double statusSize = 14.0F;
-        double statusScale = ThemeSettings.textScale();
-        ViewStyle.setTextSize((float) (statusSize * statusScale), statusView);
+        double statusScale = AppPrefs.appFontScale();
+        ViewUtils.applyTextSize((float) (statusSize * statusScale), statusView);
         // The status line starts hidden, and updateStatus below sets its content.
         statusView.setVisibility(8);
         texts.addView(statusView);
@@ -192,11 +192,11 @@ public final class UiTask2 implements ItemSource {
         toggleView.setText(toggleView.getContext().getString(
             enabledRef.value ? R.string.settings_plugins_enabled : R.string.settings_plugins_disabled));
         int toggleColor = enabledRef.value
-            ? (ThemeSettings.isLightTheme()
-                ? ThemeSettings.contrastColor(ThemeSettings.accentColor())
-                : ThemeSettings.accentColor())
-            : (ThemeSettings.isLightTheme() ? 1929379840 : -1375731713);
-        ViewStyle.setTextSize((float) UiHelper.setTextColorScaled(toggleView, toggleColor, titleSize), toggleView);
+            ? (AppPrefs.isDarkMode()
+                ? AppPrefs.darkenColor(AppPrefs.themeColor())
+                : AppPrefs.themeColor())
+            : (AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        ViewUtils.applyTextSize((float) UiHelper.setTextColorScaled(toggleView, toggleColor, titleSize), toggleView);
         int horizontalPadding = (int) (12 * density);
         int verticalPadding = (int) (6 * density);
         toggleView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -209,7 +209,7 @@ public final class UiTask2 implements ItemSource {
             new DeferredSettingsAction(panel, prefs, plugin, enabledRef, toggleView, expandedRef, details, row, statusView));
         toggleView.setOnClickListener(
             new ToggleClickListener(enabledRef, expandedRef, prefs, plugin, toggleView, panel, details, statusView));
-        row.setOnFocusChangeListener(new RowFocusListener(row, nameView, panel, 1));
+        row.setOnFocusChangeListener(new ButtonFocusListener(row, nameView, panel, (SettingsPanel) prefixObj, 1));
         row.setClickable(true);
         row.setOnClickListener(
             new ToggleClickListener(enabledRef, plugin, expandedRef, details, prefs, toggleView, panel, statusView));
@@ -226,10 +226,10 @@ public final class UiTask2 implements ItemSource {
         String key = (String) prefixObj;
         String title = (String) dataObj;
         ValueTransform onChange = (ValueTransform) callbackObj;
-        ThemeSettings theme = ThemeSettings.INSTANCE;
-        int color = ThemeSettings.isLightTheme()
-            ? ThemeSettings.contrastColor(ThemeSettings.accentColor())
-            : ThemeSettings.accentColor();
+        AppPrefs theme = AppPrefs.INSTANCE;
+        int color = AppPrefs.isDarkMode()
+            ? AppPrefs.darkenColor(AppPrefs.themeColor())
+            : AppPrefs.themeColor();
         // The constructor's checked value becomes the switch's initial state.
         settings.createSwitchRow(key, title, flag, color, onChange);
         return C1.B_2;
