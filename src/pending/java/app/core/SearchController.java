@@ -556,7 +556,7 @@ public final class SearchController {
      * The search-mode constructor. The entries become the search source, and a Callback4 is
      * prepared for dismiss to remove.
      */
-    public SearchController(Activity activity, List<SettingsSearchEntry> list, SettingsActionHandler settingsActionHandler) {
+    public SearchController(Activity activity, List<SettingSearchItem> list, SettingsActionHandler settingsActionHandler) {
         this.activity = activity;
         this.source = list;
         this.title = settingsActionHandler;
