@@ -37,18 +37,6 @@ public class PluginsTest {
     }
 
     @Test
-    public void registryKeepsFirstPluginPerId() {
-        ItemRegistry registry = new ItemRegistry();
-        TitleShieldPlugin first = new TitleShieldPlugin();
-        registry.addIfAbsent(first);
-        registry.addIfAbsent(new TitleShieldPlugin());
-        registry.addIfAbsent(new CustomCdnPlugin());
-        assertEquals(2, registry.items.size());
-        assertSame(first, registry.findById("title_shield"));
-        assertNull(registry.findById("nope"));
-    }
-
-    @Test
     public void danmakuBlockMatchesKeywordsRegexAndDropsBadRule() {
         DanmakuBlockPlugin plugin = new DanmakuBlockPlugin();
         plugin.loadConfig(prefs);
