@@ -111,9 +111,9 @@ class BackgroundTask3(val mode: Int) : Runnable {
                             obj.put("message", notice.message)
                             val s = notice.startAt
                             // start_at and end_at are left out when null.
-                            if (s != null) obj.put("start_at", EmergencyNotice.dateFormat.format(s))
+                            if (s != null) obj.put("start_at", EmergencyNotice.isoFormat.format(s))
                             val en = notice.endAt
-                            if (en != null) obj.put("end_at", EmergencyNotice.dateFormat.format(en))
+                            if (en != null) obj.put("end_at", EmergencyNotice.isoFormat.format(en))
                             arr.put(obj)
                         }
                         json.put("notices", arr)
@@ -139,13 +139,13 @@ class BackgroundTask3(val mode: Int) : Runnable {
                 try {
                     // Errors raised after running is cleared are not logged, so closing the socket
                     // stops the loop quietly.
-                    while (Closer.running) {
+                    while (LocalProxy.running) {
                         try {
-                            val client = Closer.serverSocket?.accept() ?: break
+                            val client = LocalProxy.serverSocket?.accept() ?: break
                             // Each client gets its own thread.
                             Thread(ClientHandler(client, 0), "MpdClient").start()
                         } catch (e: Exception) {
-                            if (Closer.running) Log.e("LocalMpdServer", "Accept error", e)
+                            if (LocalProxy.running) Log.e("LocalMpdServer", "Accept error", e)
                         }
                     }
                 } catch (e: Exception) {

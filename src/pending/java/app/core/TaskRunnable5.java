@@ -115,7 +115,7 @@ public final class TaskRunnable5 implements Runnable {
                         String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v3/fav/folder/add",
                                 "title=" + URLEncoder.encode(title, "UTF-8") + "&intro="
                                 + URLEncoder.encode(intro, "UTF-8") + "&privacy=" + number + "&cover=&csrf=" + csrf,
-                                MediaHelper.buildRequestHeaders(true, false));
+                                HttpHeaders.build(true, false));
                         if (response != null) {
                             int code = new JSONObject(response).optInt("code", -1);
                             if (code != 0) {
@@ -139,7 +139,7 @@ public final class TaskRunnable5 implements Runnable {
                 // Kind 2 focuses the text view at the selected index and scrolls to it. An index
                 // outside the list gives null from getOrNull, so nothing happens.
                 ArrayList arrayList = (ArrayList) owner;
-                IntHolder selected = (IntHolder) text;
+                MutableInt selected = (MutableInt) text;
                 ScrollView scrollView = (ScrollView) extra;
                 TextView focusTarget = (TextView) CollectionUtils.getOrNull(selected.value, arrayList);
                 if (focusTarget != null) {
