@@ -2,7 +2,6 @@ package app.core;
 
 import app.core.C1;
 import app.core.JA;
-import app.core.Kk;
 import app.core.L8;
 import app.core.M8;
 import app.core.N8;
@@ -24,7 +23,7 @@ import java.util.Set;
  * The behaviour depends on caseId. Each case reads params in its own way, and checked exceptions
  * pass out unchanged.
  */
-public final class QueryFunction implements Kk {
+public final class QueryFunction implements ValueTransform {
     public final int caseId;
     public final LinkedHashMap params;
 
@@ -34,7 +33,7 @@ public final class QueryFunction implements Kk {
     }
 
     @Override
-    public final Object a(Object input) {
+    public final Object invoke(Object input) {
         try {
             Object result;
             switch (this.caseId) {

@@ -20,7 +20,7 @@ class TabJob : ItemSource {
     val from: ArrayList<Any?>
     val enabled: MutableCollection<Any?>
     val draggingHolder: Any
-    val on: ActionBase
+    val on: Any
 
     /**
      * Types 0 and 1 perform one drag-reorder step. draggingHolder holds the dragged view's current
@@ -126,14 +126,14 @@ class TabJob : ItemSource {
                     if (locked) selected.add(value)
                     // One mutable holder is shared by the focus, click and key listeners, so they
                     // all see the same checked state.
-                    val checked = IdHolder()
+                    val checked = Flag()
                     checked.value = value in selected
                     val chip = LinearLayout(container.getContext()).apply {
                         orientation = LinearLayout.HORIZONTAL
                         gravity = Gravity.CENTER_VERTICAL
                         setPadding((8 * container.density).toInt(), chipVPad, (8 * container.density).toInt(), chipVPad)
                         minimumHeight = (32 * container.density).toInt()
-                        makeFocusable(this)
+                        ViewUtils.makeFocusable(this)
                         isClickable = true
                         background = GradientDrawable().apply {
                             cornerRadius = radius
@@ -146,23 +146,23 @@ class TabJob : ItemSource {
                     }
                     val cb = ImageView(container.getContext())
                     cb.scaleType = ImageView.ScaleType.CENTER_INSIDE
-                    container.updateCheckIcon(cb, checked.value, false)
+                    container.applyCheckIcon(cb, checked.value, false)
                     chip.addView(cb, LinearLayout.LayoutParams((15 * container.density).toInt(), (15 * container.density).toInt()).apply {
                         rightMargin = (7 * container.density).toInt()
                     })
                     val tv = TextView(container.getContext()).apply {
                         text = label
                         setTextColor(if (checked.value) (if (AppPrefs.isDarkMode()) -0x67000000 else -0x36000001) else (if (AppPrefs.isDarkMode()) 0x73000000 else -0x52000001))
-                        setScaledTextSize((16.0 * AppPrefs.appFontScale()).toFloat(), this); maxLines = 1
+                        ViewUtils.applyTextSize((16.0 * AppPrefs.appFontScale()).toFloat(), this); maxLines = 1
                     }
                     chip.addView(tv, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     chip.setOnFocusChangeListener(PanelFocusListener(chip, container, tv, cb, checked, 1))
                     chip.setOnClickListener(ChipClickListener(locked, checked, this.targetIndex, selected, value, container, cb, chip, tv, sec))
-                    chip.setOnKeyListener(PanelKeyListener(chip, panel, index, items, locked, checked, this.targetIndex, selected, value, container, cb, tv, sec))
+                    chip.setOnKeyListener(KeyRowListener(chip, panel, index, items, locked, checked, this.targetIndex, selected, value, container, cb, tv, sec))
                     row.addView(chip)
                 }
                 // All chips sit in one row appended to the panel, with chipPad above and below.
-                panel.contentLayout.addView(row, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = chipPad; bottomMargin = chipPad })
+                panel.container.addView(row, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = chipPad; bottomMargin = chipPad })
                 }
             }
         }
