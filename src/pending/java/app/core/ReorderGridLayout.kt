@@ -164,7 +164,7 @@ class ReorderGridLayout(private val verticalGap: Int, private val horizontalGap:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) animator.translationZ(0f)
                 animator.setDuration(150).withEndAction(ViewClipRunnable(this, 0)).start()
                 // Only a completed drag reports the new order; cancel does not.
-                dragState.value = -1; dragging = false; draggedView = null; listener.apply(keys.toList())
+                dragState.value = -1; dragging = false; draggedView = null; listener.invoke(keys.toList())
                 getParent()?.requestDisallowInterceptTouchEvent(false); post(ViewClipRunnable(this, 1))
             }
             MotionEvent.ACTION_CANCEL -> {

@@ -489,6 +489,16 @@ public final class SettingsPanel2 extends FrameLayout {
     }
 
     /**
+     * Restyles the category tabs so the selected one stands out.
+     */
+    public final void updateNavHighlight() {
+        for (int i = 0; i < this.navItems.size(); i++) {
+            TextView tab = (TextView) this.navItems.get(i);
+            styleCategoryTab(tab, i == this.selectedCategory, tab.hasFocus());
+        }
+    }
+
+    /**
      * A single-choice list; picking an entry closes it and passes the index to callback.
      */
     public final void showChoicePopup(String title, List options, int selected, ValueTransform callback) {
