@@ -1559,7 +1559,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final void updateBlockOverlay() {
 		DanmakuBlockPlugin plugin = this.blockPlugin;
 		if (plugin != null) {
-			if (!plugin.state.overlayEnabled) {
+			if (!plugin.config.devOverlay) {
 				View overlay = this.blockOverlay;
 				if (overlay != null) {
 					overlay.setVisibility(8);
@@ -1590,7 +1590,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						group.addView(view, params);
 						this.blockOverlay = view;
 					}
-					int ruleCount = plugin.state.keywords.size() + plugin.state.patterns.size() + plugin.state.users.size();
+					int ruleCount = plugin.config.partialKeywords.size() + plugin.config.exactKeywords.size() + plugin.config.regexPatterns.size() + plugin.getCloudRuleCount();
 					TextView overlay = this.blockOverlay;
 					if (overlay != null) {
 						overlay.setText(getString(R.string.live_player_danmaku_block_overlay,
@@ -2634,10 +2634,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// goes onto the executor ahead of the first stream load.
 		DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
 		if (plugin != null) {
-			if (PluginPrefs.isEnabled(sharedPreferences, "danmaku_block")) {
-				plugin.load(sharedPreferences);
+			if (PluginPrefs.isPluginEnabled(sharedPreferences, "danmaku_block")) {
+				plugin.loadConfig(sharedPreferences);
 				blockPlugin = plugin;
-				if (plugin.state.syncEnabled) {
+				if (plugin.config.cloudSyncEnabled) {
 					executor.execute(new BlockSyncTask(plugin, 0));
 				}
 			}
@@ -3150,7 +3150,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				}
 			}
 			DanmakuBlockPlugin plugin = this.blockPlugin;
-			if (plugin != null && plugin.isBlocked(text, senderHash)) {
+			if (plugin != null && plugin.shouldBlock(text, senderHash)) {
 				blockedCount++;
 				updateBlockOverlay();
 				return;
