@@ -24,7 +24,11 @@ public final class ClientHandler implements Runnable {
     public final void run() {
         try {
             socket.setSoTimeout(10000);
-            handlePluginConfigClient();
+            // Mode 2 is RemoteInputServer's client (UiTask3 kind 23); its request handling is not
+            // part of this class yet, so such a client is only closed.
+            if (this.mode == 1) {
+                handlePluginConfigClient();
+            }
         } catch (Exception e) {
             Log.w("PluginConfigServer", "client error", e);
         } finally {
