@@ -165,7 +165,7 @@ public final class ActionHandler implements ValueTransform {
                         // and turns off load-more.
                         videoGridPanel2.selectedKeys.clear();
                         selectionBar.updateCount(0);
-                        selectionAdapter.setSelection(true, EmptySet.EMPTY);
+                        selectionAdapter.setSelection(true, EmptySet.INSTANCE);
                         videoGridPanel2.applyTopPadding();
                         selectionBar.focusCancel();
                     }

@@ -62,7 +62,7 @@ public final class ActionMenuTask implements ItemSource {
                 // --- 編輯 ---
                 RegionEntry region = item;
                 String name = region.name;
-                String url = region.url;
+                String url = region.baseUrl;
                 SettingsPanel2 panel = view;
                 RegionUnlockPlugin handler = this.handler;
                 SharedPreferences prefs = this.prefs;
