@@ -489,6 +489,32 @@ public final class SettingsPanel2 extends FrameLayout {
     }
 
     /**
+     * Re-reads every row of the current page (rowViews) so each shows the stored value again.
+     */
+    public final void runRefreshCallbacks() {
+        for (Object row : new ArrayList(this.rowViews)) {
+            ((ItemSource) row).invoke();
+        }
+    }
+
+    public final void showMessage(String text) {
+        toast(text);
+    }
+
+    public final void showToast(String text) {
+        toast(text);
+    }
+
+    /**
+     * Gives focus back to view once a popup over the panel has closed; nothing when it is gone.
+     */
+    public final void restoreFocusTo(View view) {
+        if (view != null && view.isAttachedToWindow()) {
+            view.requestFocus();
+        }
+    }
+
+    /**
      * Restyles the category tabs so the selected one stands out.
      */
     public final void updateNavHighlight() {
