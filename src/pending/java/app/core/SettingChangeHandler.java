@@ -29,9 +29,9 @@ import java.util.LinkedHashMap;
  */
 public final class SettingChangeHandler implements ValueTransform {
     public final int id;
-    public final SettingsPanelView screen;
+    public final SettingsPanel2 screen;
 
-    public SettingChangeHandler(SettingsPanelView screen, int id) {
+    public SettingChangeHandler(SettingsPanel2 screen, int id) {
         this.id = id;
         this.screen = screen;
     }
@@ -43,7 +43,7 @@ public final class SettingChangeHandler implements ValueTransform {
         // unboxing. Anything thrown leaves unchanged through sneakyThrow.
         try {
             int i = this.id;
-            SettingsPanelView panel = this.screen;
+            SettingsPanel2 panel = this.screen;
             switch (i) {
                 case 0: {
                     TextView sub = (TextView) value;
@@ -145,7 +145,7 @@ public final class SettingChangeHandler implements ValueTransform {
                     return MediaHelper.UNIT;
                 }
                 case 11:
-                    SettingsPanelView.setPluginDiscoveryEnabled(panel, (Boolean) value);
+                    SettingsPanel2.setPluginDiscoveryEnabled(panel, (Boolean) value);
                     return MediaHelper.UNIT;
                 case 12: {
                     AppPrefs.putBoolPref("show_battery_level", (Boolean) value);
@@ -202,7 +202,7 @@ public final class SettingChangeHandler implements ValueTransform {
                     return MediaHelper.UNIT;
                 }
                 case 17:
-                    SettingsPanelView.refreshPluginsIfFocused(panel, (Boolean) value);
+                    SettingsPanel2.refreshPluginsIfFocused(panel, (Boolean) value);
                     return MediaHelper.UNIT;
                 case 18: {
                     int mode = (Integer) value;
@@ -357,7 +357,7 @@ public final class SettingChangeHandler implements ValueTransform {
                         int alpha = alphas[index];
                         linkedHashMap.put(Color.argb(alpha, oldRed, oldGreen, oldBlue), Color.argb(alpha, newRed, newGreen, newBlue));
                     }
-                    SettingsPanelView.recolorViews(linkedHashMap, panel.contentContainer);
+                    SettingsPanel2.recolorViews(linkedHashMap, panel.contentContainer);
                     return MediaHelper.UNIT;
                 }
                 case 21: {
@@ -403,7 +403,7 @@ public final class SettingChangeHandler implements ValueTransform {
                     // panel. A false value changes nothing.
                     if ((Boolean) value) {
                         AppPrefs.putBoolPref("kids_mode_enabled", false);
-                        SettingsPanelView.onKidsModeDisabled(panel);
+                        SettingsPanel2.onKidsModeDisabled(panel);
                     }
                     return MediaHelper.UNIT;
                 case 25:
@@ -423,7 +423,7 @@ public final class SettingChangeHandler implements ValueTransform {
                         AppPrefs.putStringPref("app_lock_hint", "");
                         String clearedMessage = panel.getContext().getString(R.string.settings_security_app_lock_clear_ok);
                         panel.showToast(clearedMessage);
-                        SettingsPanelView.focusCategory(panel, 1);
+                        SettingsPanel2.focusCategory(panel, 1);
                     }
                     return MediaHelper.UNIT;
                 case 26: {
@@ -468,7 +468,7 @@ public final class SettingChangeHandler implements ValueTransform {
                     }
                     String setMessage = panel.getContext().getString(R.string.settings_security_app_lock_set_ok);
                     panel.showToast(setMessage);
-                    SettingsPanelView.focusCategory(panel, 1);
+                    SettingsPanel2.focusCategory(panel, 1);
                     PrefWriter prefWriter = new PrefWriter(11);
                     float f2 = panel.density;
                     Context context = panel.getContext();
@@ -525,9 +525,9 @@ public final class SettingChangeHandler implements ValueTransform {
                         // The input is 360 dp wide and its height wraps.
                         dialogLayout.addView(editText, new LinearLayout.LayoutParams((int) (360 * f2), -2));
                         String skipLabel = panel.getContext().getString(R.string.settings_security_app_lock_hint_skip);
-                        View skipButton = SettingsPanelView.createButton(panel, skipLabel);
+                        View skipButton = SettingsPanel2.createButton(panel, skipLabel);
                         String okLabel = panel.getContext().getString(R.string.common_ok);
-                        View okButton = SettingsPanelView.createButton(panel, okLabel);
+                        View okButton = SettingsPanel2.createButton(panel, okLabel);
                         // D-pad chain: the input moves down to Skip, Skip moves right to OK, and
                         // both buttons move up to the input.
                         editText.setNextFocusDownId(skipButton.getId());
@@ -584,7 +584,7 @@ public final class SettingChangeHandler implements ValueTransform {
                 }
                 // Any id outside 0..28 ends up here.
                 default:
-                    SettingsPanelView.applyDanmakuCloudSync(panel, (Boolean) value);
+                    SettingsPanel2.applyDanmakuCloudSync(panel, (Boolean) value);
                     return MediaHelper.UNIT;
             }
         } catch (Throwable thrown) {
@@ -592,7 +592,7 @@ public final class SettingChangeHandler implements ValueTransform {
         }
     }
 
-    public SettingChangeHandler(SettingsPanelView settingsPanel, int id, boolean flag) {
+    public SettingChangeHandler(SettingsPanel2 settingsPanel, int id, boolean flag) {
         this.id = id;
         this.screen = settingsPanel;
     }

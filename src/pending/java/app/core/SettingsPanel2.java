@@ -123,11 +123,35 @@ public final class SettingsPanel2 extends FrameLayout {
         builder.title = getContext().getString(R.string.settings_nav_plugins);
         for (Object item : new ArrayList(ItemRegistry.instance.items)) {
             Plugin plugin = (Plugin) item;
+            // The same rule as the config server: BLana is offered only while discovery is on.
+            if (!PluginConfigServer.isPluginEnabled(plugin.getId())) {
+                continue;
+            }
             builder.invoke(plugin.getName(), plugin.getDescription(), null,
                     new UiTask2(PluginPrefs.isPluginEnabled(prefs, plugin.getId()), this, plugin, builder, prefs));
         }
         builder.invoke();
         this.contentLayout.addView(builder.container);
+    }
+
+    /**
+     * The "plug-in discovery" switch: stores it (it decides whether BLana is offered) and redraws
+     * the plug-in page.
+     */
+    public static void setPluginDiscoveryEnabled(SettingsPanel2 panel, Boolean enabled) {
+        AppPrefs.putBoolPref("blana_discovery_enabled", enabled.booleanValue());
+        refreshPluginsIfFocused(panel, enabled);
+    }
+
+    /**
+     * Redraws the plug-in page when it is the category on screen.
+     */
+    public static void refreshPluginsIfFocused(SettingsPanel2 panel, Boolean changed) {
+        List list = categories(panel);
+        if (panel.selectedCategory >= 0 && panel.selectedCategory < list.size()
+                && panel.getContext().getString(R.string.settings_nav_plugins).equals(list.get(panel.selectedCategory))) {
+            panel.renderPluginsPage();
+        }
     }
 
     public static int toggleColor(boolean enabled) {
