@@ -357,7 +357,7 @@ public final class SettingChangeHandler implements ValueTransform {
                         int alpha = alphas[index];
                         linkedHashMap.put(Color.argb(alpha, oldRed, oldGreen, oldBlue), Color.argb(alpha, newRed, newGreen, newBlue));
                     }
-                    SettingsPanel2.recolorViews(linkedHashMap, panel.contentContainer);
+                    SettingsPanel2.recolorViews(linkedHashMap, panel.contentLayout);
                     return MediaHelper.UNIT;
                 }
                 case 21: {

@@ -59,6 +59,12 @@ public final class SettingsPanel2 extends FrameLayout {
      */
     public final ArrayList rowViews = new ArrayList();
     /**
+     * Sub-labels of the current page that re-read their text when settings are refreshed.
+     */
+    public final ArrayList subEntries = new ArrayList();
+    public final LinearLayout navLayout;
+    public final ScrollView contentScroll;
+    /**
      * The index a choice popup starts on when the row has no valid selection.
      */
     public static final int defaultSelection = 0;
@@ -68,27 +74,108 @@ public final class SettingsPanel2 extends FrameLayout {
         this.density = context.getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout nav = new LinearLayout(context);
-        nav.setOrientation(LinearLayout.VERTICAL);
+        this.navLayout = new LinearLayout(context);
+        this.navLayout.setOrientation(LinearLayout.VERTICAL);
+        root.addView(this.navLayout, new LinearLayout.LayoutParams((int) (160 * this.density), -1));
+        this.contentScroll = new ScrollView(context);
+        this.contentLayout = new LinearLayout(context);
+        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
+        this.contentScroll.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
+        root.addView(this.contentScroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        addView(root, new FrameLayout.LayoutParams(-1, -1));
+        this.playerContainer.put("plugins", new PluginsPageReload(this));
+        rebuildCategories();
+        applyScrollbarStyle();
+        showCategory(0);
+    }
+
+    /**
+     * Rebuilds the category tabs from categories(panel).
+     */
+    public final void rebuildCategories() {
+        this.navLayout.removeAllViews();
+        this.navItems.clear();
         for (Object label : categories(this)) {
-            TextView tab = new TextView(context);
+            TextView tab = new TextView(getContext());
             tab.setText((String) label);
             int pad = (int) (12 * this.density);
             tab.setPadding(pad, pad, pad, pad);
             tab.setFocusable(true);
-            tab.setTextColor(toggleColor(true));
+            tab.setOnClickListener(new CategoryTabClick(this, this.navItems.size()));
             this.navItems.add(tab);
-            nav.addView(tab);
+            this.navLayout.addView(tab);
         }
-        root.addView(nav, new LinearLayout.LayoutParams((int) (160 * this.density), -1));
-        ScrollView scroll = new ScrollView(context);
-        this.contentLayout = new LinearLayout(context);
-        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
-        root.addView(scroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
-        addView(root, new FrameLayout.LayoutParams(-1, -1));
-        this.playerContainer.put("plugins", new PluginsPageReload(this));
+        updateNavHighlight();
+    }
+
+    /**
+     * Shows category index (kept in range) in the content area.
+     */
+    public final void showCategory(int index) {
+        List list = categories(this);
+        this.selectedCategory = Math.max(0, Math.min(index, list.size() - 1));
+        this.refreshJob = this.selectedCategory;
+        this.rowViews.clear();
+        this.subEntries.clear();
         renderPluginsPage();
+        updateNavHighlight();
+    }
+
+    /**
+     * Draws the current category again, so rows pick up changed settings.
+     */
+    public final void refreshSettings() {
+        showCategory(this.selectedCategory);
+    }
+
+    /**
+     * The content's scroll bar follows the "scrollbar_enabled" setting.
+     */
+    public final void applyScrollbarStyle() {
+        this.contentScroll.setVerticalScrollBarEnabled(AppPrefs.getBoolPref("scrollbar_enabled", true));
+    }
+
+    /**
+     * After a theme colour change: every text colour and background fill in the tree that equals
+     * a key of colors gets the mapped colour.
+     */
+    public static void recolorViews(Map colors, View view) {
+        if (view instanceof TextView) {
+            Object mapped = colors.get(Integer.valueOf(((TextView) view).getCurrentTextColor()));
+            if (mapped != null) {
+                ((TextView) view).setTextColor(((Integer) mapped).intValue());
+            }
+        }
+        if (view.getBackground() instanceof GradientDrawable && android.os.Build.VERSION.SDK_INT >= 24) {
+            GradientDrawable background = (GradientDrawable) view.getBackground();
+            if (background.getColor() != null) {
+                Object mapped = colors.get(Integer.valueOf(background.getColor().getDefaultColor()));
+                if (mapped != null) {
+                    background.setColor(((Integer) mapped).intValue());
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                recolorViews(colors, group.getChildAt(i));
+            }
+        }
+    }
+
+    public static final class CategoryTabClick implements View.OnClickListener {
+        public final SettingsPanel2 panel;
+        public final int index;
+
+        public CategoryTabClick(SettingsPanel2 panel, int index) {
+            this.panel = panel;
+            this.index = index;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.panel.showCategory(this.index);
+        }
     }
 
     @Override
