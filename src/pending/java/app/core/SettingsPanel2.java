@@ -626,6 +626,86 @@ public final class SettingsPanel2 extends FrameLayout {
     }
 
     /**
+     * Shows category index and moves focus to its tab.
+     */
+    public static void focusCategory(SettingsPanel2 panel, int index) {
+        panel.showCategory(index);
+        ((TextView) panel.navItems.get(panel.selectedCategory)).requestFocus();
+    }
+
+    /**
+     * Focuses the first focusable row in child; false when none can take focus yet (for example
+     * before layout), so the caller can retry.
+     */
+    public static boolean requestFirstFocus(LinearLayout child, MutableInt scrollState, LinearLayout root) {
+        View first = firstFocusable(child);
+        return first != null && first.requestFocus();
+    }
+
+    public static View firstFocusable(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.isFocusable()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstFocusable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Back closes an open popup first, then moves focus from the content to the category tabs;
+     * false when there is nothing left to close here.
+     */
+    public final boolean handleBack() {
+        OverlayDismisser open = this.popup;
+        if (open != null && open.isShowing()) {
+            open.dismiss(true);
+            this.popup = null;
+            return true;
+        }
+        if (this.contentLayout.findFocus() != null && !this.navItems.isEmpty()) {
+            ((TextView) this.navItems.get(this.selectedCategory)).requestFocus();
+            return true;
+        }
+        return false;
+    }
+
+    public final void showMessageDialog(String message) {
+        new AlertDialog.Builder(getContext()).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * Focus look of a plain row: accent fill and light text while focused.
+     */
+    public static void styleFocus(GradientDrawable background, TextView text, boolean focused) {
+        background.setColor(focused ? toggleColor(true) : 0);
+        text.setTextColor(focused ? 0xF5FFFFFF : (AppPrefs.isDarkMode() ? 0x99000000 : 0xC9FFFFFF));
+    }
+
+    /**
+     * Focus look of the selected entry of a list: like styleFocus while focused, a light accent
+     * fill with accent text otherwise.
+     */
+    public static void applySelectedStyle(GradientDrawable background, TextView text, boolean focused) {
+        if (focused) {
+            styleFocus(background, text, true);
+            return;
+        }
+        int accent = toggleColor(true);
+        background.setColor(android.graphics.Color.argb(20, android.graphics.Color.red(accent), android.graphics.Color.green(accent), android.graphics.Color.blue(accent)));
+        text.setTextColor(accent);
+    }
+
+    /**
      * Restyles the category tabs so the selected one stands out.
      */
     public final void updateNavHighlight() {
