@@ -143,7 +143,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 10: {
                 HomeTabView homeTabView = (HomeTabView) target;
-                TabView tabView = (TabView) arg;
+                RotatedTextView tabView = (RotatedTextView) arg;
                 // While the tab state is locked, clicks are ignored entirely, including the focus
                 // change.
                 if (!homeTabView.tabState.locked) {
@@ -172,7 +172,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 12: {
                 CategoryPanel categoryPanel = (CategoryPanel) target;
-                TabView tabView = (TabView) arg;
+                RotatedTextView tabView = (RotatedTextView) arg;
                 // Same rules as kind 10, applied to the category panel.
                 if (!categoryPanel.tabState.locked) {
                     int index = categoryPanel.tabViews.indexOf(tabView);

@@ -169,13 +169,13 @@ public final class DispatchTask2 implements ItemSource {
                     new Thread(disableAction).start();
                     return MediaHelper.UNIT;
                 case 11:
-                    TabStripView tabStripView = (TabStripView) this.first;
+                    HistorySidebarView tabStripView = (HistorySidebarView) this.first;
                     View tabView = (View) this.second;
                     int index = ListUtils.indexOf(tabStripView.tabViews, tabView);
                     // A view not found in tabViews counts as index 0. Only tapping the tab that is
                     // already selected triggers a reload.
                     if ((index >= 0 ? index : 0) == tabStripView.tabIds.indexOf(Integer.valueOf(tabStripView.selectedTab))) {
-                        tabStripView.loader.reload();
+                        tabStripView.activateSelected(false);
                     }
                     return MediaHelper.UNIT;
                 case 12:

@@ -114,7 +114,7 @@ class HomeTabView(
         TabKind.RANKING,
         TabKind.MUSIC_TOPLIST
     )
-    val tabViews: ArrayList<TabView> = ArrayList()
+    val tabViews: ArrayList<RotatedTextView> = ArrayList()
     var tabs: ArrayList<TabKind> = buildTabs()
     var activeRegion: Region = Region.SIDEBAR
     val focusController = RotatingFocusController(
@@ -1655,10 +1655,10 @@ class HomeTabView(
         return 0
     }
 
-    fun createCategoryTab(label: String): TabView {
+    fun createCategoryTab(label: String): RotatedTextView {
         val hPad = (10 * scale).toInt()
         val vPad = (3 * scale).toInt()
-        val tabView = TabView(context)
+        val tabView = RotatedTextView(context)
         tabView.text = label
         ViewUtils.setScaledTextSize((AppPrefs.fontScale() * 20.0).toFloat(), tabView)
         tabView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)

@@ -20,7 +20,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public final TextView owner;
     public final FrameLayout container;
 
-    public ItemClickListener(TabView tabView, PgcHomeView pgcHomeView, RotatingFocusController rotatingFocusController, List list, boolean enabled) {
+    public ItemClickListener(RotatedTextView tabView, PgcHomeView pgcHomeView, RotatingFocusController rotatingFocusController, List list, boolean enabled) {
         this.mode = 0;
         this.target = rotatingFocusController;
         this.items = list;

@@ -488,7 +488,7 @@ class VideoGridPanel(
 
     companion object {
         /** Fetch one page of watch-later data from the API. Returns null on failure. */
-        fun fetchWatchLaterPage(pn: Int): WatchLaterPage? {
+        fun fetchWatchLaterPage(pn: Int): SearchPage? {
             val data = try {
                 val response = BilibiliApi.httpGet(
                     10000,
@@ -518,7 +518,7 @@ class VideoGridPanel(
                             items.add(vi.copy(progress = item.optInt("progress", 0)))
                         }
                     }
-                    WatchLaterPage(total, items)
+                    SearchPage(total, items)
                 }
             }
         }
