@@ -127,7 +127,7 @@ public final class DispatchTask2 implements ItemSource {
                     inputPrompt.listener.onInput(text);
                     return MediaHelper.UNIT;
                 case 9:
-                    HistoryPanel historyPanel = (HistoryPanel) this.first;
+                    HistoryView historyPanel = (HistoryView) this.first;
                     ArrayList selectedItems = (ArrayList) this.second;
                     Context context = historyPanel.getContext();
                     Activity hostActivity = null;
@@ -144,9 +144,9 @@ public final class DispatchTask2 implements ItemSource {
                         String deletingMessage = historyPanel.getContext()
                                 .getString(R.string.history_batch_deleting, Integer.valueOf(selectedItems.size()));
                         UtilsKt.checkNotNullParam("getString(...)", deletingMessage);
-                        LoadingDialog batchDialog = new LoadingDialog(hostActivity, deletingMessage);
+                        ClearCallback batchDialog = new ClearCallback(hostActivity, deletingMessage);
                         // Replaces any dialog reference the panel held before.
-                        historyPanel.loadingDialog = batchDialog;
+                        historyPanel.activeRequest = batchDialog;
                         batchDialog.show();
                         BackgroundJob batchJob = new BackgroundJob(selectedItems, startTime, historyPanel, batchDialog, 5);
                         // The batch deletion runs on a new thread, not on the calling thread.
@@ -154,7 +154,7 @@ public final class DispatchTask2 implements ItemSource {
                     }
                     return MediaHelper.UNIT;
                 case 10:
-                    HistoryPanel historyPanel2 = (HistoryPanel) this.first;
+                    HistoryView historyPanel2 = (HistoryView) this.first;
                     Activity hostActivity2 = (Activity) this.second;
                     AppPrefs prefs = AppPrefs.INSTANCE;
                     // The preference is written before the dialog and the thread start, so it is
@@ -162,10 +162,10 @@ public final class DispatchTask2 implements ItemSource {
                     AppPrefs.setBooleanPref("local_history_enabled", false);
                     String disablingMessage = historyPanel2.getContext().getString(R.string.history_disable_local_deleting);
                     UtilsKt.checkNotNullParam("getString(...)", disablingMessage);
-                    LoadingDialog disableDialog = new LoadingDialog(hostActivity2, disablingMessage);
-                    historyPanel2.loadingDialog = disableDialog;
+                    ClearCallback disableDialog = new ClearCallback(hostActivity2, disablingMessage);
+                    historyPanel2.activeRequest = disableDialog;
                     disableDialog.show();
-                    BackgroundAction disableAction = new BackgroundAction(historyPanel2, disableDialog, 29);
+                    TaskRunner disableAction = new TaskRunner(historyPanel2, disableDialog, 29);
                     new Thread(disableAction).start();
                     return MediaHelper.UNIT;
                 case 11:

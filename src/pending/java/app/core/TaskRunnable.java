@@ -399,10 +399,10 @@ public final class TaskRunnable implements Runnable {
                     Activity activity = ctx55 instanceof Activity ? (Activity) ctx55 : null;
                     if (activity != null
                             && view.items.isEmpty()
-                            && !view.focusState.isLoading) {
+                            && !view.loading) {
                         view.emptyText.setVisibility(View.GONE);
                         String progressLabel = view.getContext().getString(R.string.history_first_sync_progress, 0);
-                        PlayerProgressDialog dialog = new PlayerProgressDialog(
+                        ClearCallback dialog = new ClearCallback(
                                 activity, progressLabel, true, new HistorySyncTask(cancelled, view));
                         // The dialog is stored both in the holder and on the view, so code holding
                         // either one can reach it.
@@ -417,7 +417,7 @@ public final class TaskRunnable implements Runnable {
                 ArrayList records = (ArrayList) this.target;
                 long accountId = this.itemId;
                 HistoryView view = (HistoryView) this.extra2;
-                PlayerProgressDialog dialog = (PlayerProgressDialog) this.extra1;
+                ClearCallback dialog = (ClearCallback) this.extra1;
                 HistoryView.applyFirstSyncPage(records, accountId, view, dialog);
                 return;
             }

@@ -153,7 +153,7 @@ public final class TaskRunner implements Runnable {
                 }
             }
         }
-        panel.activity.runOnUiThread(new UiResultTask(updated, panel, tids));
+        panel.activity.runOnUiThread(new UiTask(updated, panel, tids));
     }
 
     private final void createRelationTag() {
@@ -490,7 +490,7 @@ public final class TaskRunner implements Runnable {
                                 }
                                 boolean immediateSend = path.equals("/reply/send");
                                 if (message.length() > 0) {
-                                    adapter.handler.post(new UiResultTask(adapter, message, immediateSend, 1));
+                                    adapter.handler.post(new UiTask(adapter, message, immediateSend, 1));
                                 }
                                 String reply;
                                 if (message.length() > 0) {
@@ -622,7 +622,7 @@ public final class TaskRunner implements Runnable {
                                 }
                                 boolean sendNow = path.equals("/danmaku/send");
                                 if (message.length() > 0) {
-                                    panel.handler.post(new UiResultTask(panel, message, sendNow, 2));
+                                    panel.handler.post(new UiTask(panel, message, sendNow, 2));
                                 }
                                 String reply;
                                 if (message.length() > 0) {
@@ -844,7 +844,7 @@ public final class TaskRunner implements Runnable {
                             removed = true;
                         }
                     }
-                    panel.mainHandler.post(new UiResultTask(panel, removed, item, 6));
+                    panel.mainHandler.post(new UiTask(panel, removed, item, 6));
                     return;
                 }
             case 24:
@@ -889,7 +889,7 @@ public final class TaskRunner implements Runnable {
                     } catch (Exception e) {
                         Log.e("BilibiliApi", "removeFromWatchLaterBatch error", e);
                     }
-                    panel.mainHandler.post(new UiResultTask(panel, removed, aids, 5));
+                    panel.mainHandler.post(new UiTask(panel, removed, aids, 5));
                     return;
                 }
             case 25:
@@ -912,7 +912,7 @@ public final class TaskRunner implements Runnable {
                         // without video info there is simply no season to show
                     }
                     UgcSeason ugcSeason = rawInfo != null ? rawInfo.season : null;
-                    view.uiHandler.post(new SeasonLoadedTask(view, bvid, ugcSeason, rawInfo, 0));
+                    view.uiHandler.post(new DeferredTask3(view, bvid, ugcSeason, rawInfo, 0));
                     return;
                 }
             default:
@@ -940,7 +940,7 @@ public final class TaskRunner implements Runnable {
                         Log.w("HistoryGridView", "Failed to clear local history", error);
                     }
                     boolean success = !failed;
-                    view.uiHandler.post(new UiResultTask(view, callback, success, 10));
+                    view.uiHandler.post(new UiTask(view, callback, success, 10));
                     return;
                 }
         }

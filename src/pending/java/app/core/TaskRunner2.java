@@ -204,7 +204,7 @@ public final class TaskRunner2 implements Runnable {
                 // Progress is shown only while the dialog captured in the holder is still the
                 // view's current sync dialog.
                 if (current != null) {
-                    HistorySyncDialog dialog = historyView.syncDialog;
+                    ClearCallback dialog = historyView.activeRequest;
                     if (dialog == current && dialog != null) {
                         String string = historyView.getContext().getString(R.string.history_first_sync_progress, Integer.valueOf(i7));
                         Intrinsics.checkNotNullExpressionValue("getString(...)", string);

@@ -312,7 +312,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             val ed = payload as ClearCallback
             val l0 = bn1.localToggleBar
             if (l0 != null) {
-                l0.localHistoryToggle.requestFocus()
+                l0.localChip.requestFocus()
             }
             // Resets only if this callback is still the active request, so a newer request stays
             // in place.
