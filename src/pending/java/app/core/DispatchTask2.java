@@ -148,7 +148,7 @@ public final class DispatchTask2 implements ItemSource {
                         // Replaces any dialog reference the panel held before.
                         historyPanel.activeRequest = batchDialog;
                         batchDialog.show();
-                        BackgroundJob batchJob = new BackgroundJob(selectedItems, startTime, historyPanel, batchDialog, 5);
+                        Runnable batchJob = () -> HistoryView.runBatchDelete(historyPanel, selectedItems, startTime, batchDialog);
                         // The batch deletion runs on a new thread, not on the calling thread.
                         new Thread(batchJob).start();
                     }

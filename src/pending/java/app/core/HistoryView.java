@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -195,11 +196,52 @@ public final class HistoryView extends FrameLayout {
         pendingRunnable = () -> callback.g();
     }
 
-    /** The history key of an entry, as the server deletes it ("archive_123", "pgc_456" ...). */
+    /**
+     * The history key of an entry, as the server deletes it: the business type ("live" for live
+     * rooms, "pgc" for episodes, else "archive" when none is stored) and the id joined by "_",
+     * e.g. "archive_12345".
+     */
     public final String keyOf(VideoItem item) {
-        String business = item.historyBusiness != null && item.historyBusiness.length() > 0 ? item.historyBusiness : "archive";
-        long kid = item.historyKid > 0 ? item.historyKid : item.aid;
+        String business = item.historyBusiness != null ? item.historyBusiness : "";
+        if (business.length() == 0) {
+            business = item.isLive ? "live" : item.epId > 0 ? "pgc" : "archive";
+        }
+        long kid;
+        if (business.equals("pgc")) {
+            kid = item.historyKid;
+        } else if (item.isLive) {
+            Long parsed = StringToNumber.parseLongOrNull(item.bvid);
+            kid = parsed != null ? parsed : 0L;
+        } else {
+            kid = item.aid;
+        }
         return business + "_" + kid;
+    }
+
+    /**
+     * The batch delete job (on its own thread): every picked entry is deleted on the server when
+     * a session is there, and then from the local history; the result goes back to the view
+     * (BackgroundTask4 kind 0), which closes the dialog and drops the deleted cards.
+     */
+    public static void runBatchDelete(HistoryView view, ArrayList selected, long startTime, ClearCallback dialog) {
+        long accountId = AccountStore.getActiveAccountId();
+        SharedPreferences prefs = AccountStore.getActivePrefs();
+        String sessData = prefs != null ? prefs.getString("sessdata", null) : null;
+        boolean remote = sessData != null && sessData.length() != 0 && !AccountStore.isActiveSessionExpired();
+        ArrayList removed = new ArrayList();
+        for (Object o : selected) {
+            VideoItem item = (VideoItem) o;
+            boolean ok = true;
+            if (remote) {
+                String key = view.keyOf(item);
+                ok = !key.endsWith("_0") && BilibiliApi.deleteHistoryItems(java.util.Collections.singletonList(key));
+            }
+            if (ok) {
+                AppPrefs.INSTANCE.removeHistory(item.cid, item.bvid);
+                removed.add(item);
+            }
+        }
+        view.uiHandler.post(new BackgroundTask4(view, accountId, dialog, null, removed, selected, 0));
     }
 
     /** What the grid shows: the search results while a search is active, else the history. */
@@ -281,7 +323,7 @@ public final class HistoryView extends FrameLayout {
             gridAdapter.setSelection(true, selectedKeys);
         }
         if (shown.isEmpty() && !loading) {
-            showEmpty(getContext().getString(searchActive ? R.string.search_no_result : R.string.history_stats_empty));
+            showEmpty(getContext().getString(searchActive ? R.string.search_empty_generic : R.string.common_no_content));
         } else {
             emptyText.setVisibility(View.GONE);
         }
