@@ -110,7 +110,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
                 String string6 = StringUtil.concatString("range:", key);
                 String string7 = activity.getString(resId);
                 UtilsKt.checkNotNullNamed("getString(...)", string7);
-                addChip(string6, string7, new DispatchTask2(this, key, 8));
+                addChip(string6, string7, new FilterChipAction(this, key));
             }
             String string8 = activity.getString(R.string.history_filter_custom);
             UtilsKt.checkNotNullNamed("getString(...)", string8);
@@ -167,7 +167,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
         chip.setPadding((int) (6 * f), (int) (2 * f), (int) (6 * f), (int) (2 * f));
         ViewUtils.makeFocusable(textView);
         chip.setClickable(true);
-        chip.setOnClickListener(new ClickHandler(action, this, 8));
+        chip.setOnClickListener(v -> action.invoke());
         chip.setOnFocusChangeListener(new FocusStyler3(key, this, textView, 3));
         chip.setOnKeyListener(new KeyNavListener(this, textView, 2));
         // chipEntries follows insertion order, so its first entry is the "business:all" chip.

@@ -112,7 +112,7 @@ public final class HistoryView extends FrameLayout {
         header = new LinearLayout(context);
         header.setOrientation(LinearLayout.VERTICAL);
         if (historyType.length() == 0 && context instanceof NativeMainActivity) {
-            localToggleBar = new HistoryFilterBar((NativeMainActivity) context, null, null, new ActionRunner(this, 0),
+            localToggleBar = new HistoryFilterBar((NativeMainActivity) context, new FilterCallback(this), new FilterCallback(this), new ActionRunner(this, 0),
                     new ActionRunner(this, 9), () -> backTarget.invoke(), new ActionRunner(this, 12), sideNav);
             header.addView(localToggleBar, new LinearLayout.LayoutParams(-1, (int) (34 * density)));
         }
