@@ -7,9 +7,7 @@ import com.elvetix.bt.PgcDetailActivity;
 
 import java.util.List;
 
-import app.core.C1;
 import app.core.L8;
-import app.core.xg;
 
 public final class ActionTask4 implements ItemSource {
   public final int kind;
@@ -34,11 +32,11 @@ public final class ActionTask4 implements ItemSource {
 
   @Override
   public final Object invoke() {
-    Object unit = C1.B_2;
+    Object unit = MediaHelper.UNIT;
     switch (kind) {
       case 0:
         List itemList = (List) ((HomeTabView) target).videoCache.get(index);
-        return itemList != null ? L8.e0(itemList) : xg.i;
+        return itemList != null ? L8.e0(itemList) : EmptyList.INSTANCE;
 
       case 1:
         NativeMainActivity host = (NativeMainActivity) target;

@@ -307,14 +307,14 @@ public final class TaskRunnable implements Runnable {
                 boolean success;
                 try {
                     // Without a CSRF token no request is sent, and the result counts as failed.
-                    String csrf = SessionCookies.getCsrf();
+                    String csrf = BilibiliApi.getBiliJct();
                     if (csrf != null) {
-                        ValuePair gotoParam = new ValuePair("goto", "av");
-                        ValuePair idParam = new ValuePair("id", String.valueOf(videoId));
-                        ValuePair midParam = new ValuePair("mid", String.valueOf(AccountStore.getActiveAccountId()));
-                        ValuePair reasonParam = new ValuePair("reason_id", String.valueOf(1));
+                        SaveResult gotoParam = new SaveResult("goto", "av");
+                        SaveResult idParam = new SaveResult("id", String.valueOf(videoId));
+                        SaveResult midParam = new SaveResult("mid", String.valueOf(AccountStore.getActiveAccountId()));
+                        SaveResult reasonParam = new SaveResult("reason_id", String.valueOf(1));
                         // reason_id is always 1 for this request.
-                        Map params = MapUtils.mapOf(gotoParam, idParam, midParam, reasonParam, new ValuePair("csrf", csrf));
+                        Map params = MapUtils.mapOf(gotoParam, idParam, midParam, reasonParam, new SaveResult("csrf", csrf));
                         Map signed = RequestSigner.INSTANCE.sign(params, true);
                         // The signed map is used when signing returns one; otherwise the unsigned
                         // params go into the query.
@@ -399,10 +399,10 @@ public final class TaskRunnable implements Runnable {
                     Activity activity = ctx55 instanceof Activity ? (Activity) ctx55 : null;
                     if (activity != null
                             && view.items.isEmpty()
-                            && !view.focusState.isLoading) {
+                            && !view.loading) {
                         view.emptyText.setVisibility(View.GONE);
                         String progressLabel = view.getContext().getString(R.string.history_first_sync_progress, 0);
-                        PlayerProgressDialog dialog = new PlayerProgressDialog(
+                        ClearCallback dialog = new ClearCallback(
                                 activity, progressLabel, true, new HistorySyncTask(cancelled, view));
                         // The dialog is stored both in the holder and on the view, so code holding
                         // either one can reach it.
@@ -417,7 +417,7 @@ public final class TaskRunnable implements Runnable {
                 ArrayList records = (ArrayList) this.target;
                 long accountId = this.itemId;
                 HistoryView view = (HistoryView) this.extra2;
-                PlayerProgressDialog dialog = (PlayerProgressDialog) this.extra1;
+                ClearCallback dialog = (ClearCallback) this.extra1;
                 HistoryView.applyFirstSyncPage(records, accountId, view, dialog);
                 return;
             }
@@ -604,7 +604,7 @@ public final class TaskRunnable implements Runnable {
                         ValueHolder urlHolder = new ValueHolder();
                         ValueHolder labelHolder = new ValueHolder();
                         final String loadedSourceKey = sourceKey;
-                        ValuePair cached = null;
+                        SaveResult cached = null;
                         // A prefetched URL is reused only if it was for the same source, is at
                         // most 120000 ms old by elapsedRealtime, and passes isValidPrefetch.
                         String p8 = activity.prefetchUrl;
@@ -613,12 +613,12 @@ public final class TaskRunnable implements Runnable {
                             if (LangUtils.areEqual(p9, loadedSourceKey)) {
                                 if (SystemClock.elapsedRealtime() - activity.prefetchTime <= 120_000L) {
                                     String p10 = activity.prefetchValue;
-                                    cached = new ValuePair(p8, p10);
+                                    cached = new SaveResult(p8, p10);
                                 }
                             }
                         }
                         if (cached == null || !NativePlayerActivity.isValidPrefetch((String) cached.first)) {
-                            ValuePair resolved = activity.resolvePlayUrl(plugin, loadedSourceKey, retryLimit, new PlayUrlResolver(activity, retryLimit));
+                            SaveResult resolved = activity.resolvePlayUrl(plugin, loadedSourceKey, retryLimit, new PlayUrlResolver(activity, retryLimit));
                             if (resolved != null) {
                                 urlHolder.value = resolved.first;
                                 labelHolder.value = resolved.second;

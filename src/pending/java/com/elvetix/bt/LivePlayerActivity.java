@@ -66,7 +66,7 @@ import app.core.PlayerSupport;
 import app.core.PluginPrefs;
 import app.core.ItemRegistry;
 import app.core.RegexMatchList;
-import app.core.RequestHeaders;
+import app.core.HttpHeaders;
 import app.core.ResourceCompat;
 import app.core.RoomSession;
 import app.core.ServerClock;
@@ -78,7 +78,7 @@ import app.core.SystemUiTouchFilter;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.Format;
 import app.core.UiHelper;
-import app.core.UserSession;
+import app.core.AccountStore;
 import app.core.UtilsKt;
 import app.core.Verdict;
 import app.core.ViewUtils;
@@ -1559,7 +1559,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final void updateBlockOverlay() {
 		DanmakuBlockPlugin plugin = this.blockPlugin;
 		if (plugin != null) {
-			if (!plugin.state.overlayEnabled) {
+			if (!plugin.config.devOverlay) {
 				View overlay = this.blockOverlay;
 				if (overlay != null) {
 					overlay.setVisibility(8);
@@ -1590,7 +1590,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						group.addView(view, params);
 						this.blockOverlay = view;
 					}
-					int ruleCount = plugin.state.keywords.size() + plugin.state.patterns.size() + plugin.state.users.size();
+					int ruleCount = plugin.config.partialKeywords.size() + plugin.config.exactKeywords.size() + plugin.config.regexPatterns.size() + plugin.getCloudRuleCount();
 					TextView overlay = this.blockOverlay;
 					if (overlay != null) {
 						overlay.setText(getString(R.string.live_player_danmaku_block_overlay,
@@ -2607,7 +2607,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// Example: a 1920 px wide screen gives density 2.0 and densityDpi 320; a 1280 px screen
 		// gives 1.333 and 213.
 		displayMetrics.densityDpi = (int) (scaledDensity * 160);
-		UserSession.init(this);
+		AccountStore.init(this);
 		accentColor = AppPrefs.getAccentColor();
 		roomId = initialRoomId = getIntent().getIntExtra("room_id", 0);
 		String titleExtra = getIntent().getStringExtra("title");
@@ -2634,10 +2634,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// goes onto the executor ahead of the first stream load.
 		DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
 		if (plugin != null) {
-			if (PluginPrefs.isEnabled(sharedPreferences, "danmaku_block")) {
-				plugin.load(sharedPreferences);
+			if (PluginPrefs.isPluginEnabled(sharedPreferences, "danmaku_block")) {
+				plugin.loadConfig(sharedPreferences);
 				blockPlugin = plugin;
-				if (plugin.state.syncEnabled) {
+				if (plugin.config.cloudSyncEnabled) {
 					executor.execute(new BlockSyncTask(plugin, 0));
 				}
 			}
@@ -2861,11 +2861,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	@Override
 	public final void onPause() {
 		if (audioOnly && !isFinishing() && this.player != null && streamUrl.length() > 0) {
-			String userAgent = RequestHeaders.userAgent();
+			String userAgent = HttpHeaders.USER_AGENT;
 			Map headers = new LinkedHashMap();
 			headers.put("User-Agent", userAgent);
 			headers.put("Referer", "https://live.bilibili.com/");
-			headers.putAll((Map) RequestHeaders.extraHeaders.getValue());
+			headers.putAll(HttpHeaders.build(false, false));
 			String url = streamUrl;
 			ExoPlayer engine;
 			boolean playing = !paused && (engine = this.player) != null && engine.getPlayWhenReady();
@@ -3150,7 +3150,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				}
 			}
 			DanmakuBlockPlugin plugin = this.blockPlugin;
-			if (plugin != null && plugin.isBlocked(text, senderHash)) {
+			if (plugin != null && plugin.shouldBlock(text, senderHash)) {
 				blockedCount++;
 				updateBlockOverlay();
 				return;
@@ -3161,7 +3161,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			if (overlay != null && overlay.getVisibility() == 0 && receivedCount % 10 == 0) {
 				updateBlockOverlay();
 			}
-			if (senderUid <= 0L || senderUid != UserSession.getUid()) {
+			if (senderUid <= 0L || senderUid != AccountStore.getActiveAccountId()) {
 				isSelf = false;
 			}
 			// With sync on, other users' messages are queued with their arrival time to be shown
