@@ -4,6 +4,7 @@ import app.core.AppPrefs;
 import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
+import app.core.DanmakuItem;
 import app.core.DanmakuView;
 import app.core.DecoderKind;
 import app.core.FallbackReason;
@@ -24,8 +25,9 @@ import app.core.PlayerEventDispatcher;
 import app.core.PlayerLoadTask;
 import app.core.PlayerTask3;
 import app.core.SafeLazy;
-import app.core.ValuePair;
+import app.core.SaveResult;
 import app.core.StreamInfo;
+import app.core.SubtitleUpdater;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 
@@ -62,6 +64,7 @@ import androidx.media3.ui.PlayerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -203,6 +206,14 @@ public final class NativePlayerActivity extends Activity {
 	public PlayerTask5 stallCheck;
 	public boolean localStreamPending;
 
+
+	// ---- danmaku (fed into the danmaku view by SubtitleUpdater as playback reaches them)
+	/** The danmaku of the part, in time order. */
+	public List danmakuList = new ArrayList();
+	/** Index in danmakuList of the next danmaku to show. */
+	public int danmakuIndex;
+	public SubtitleUpdater danmakuUpdater;
+
 	// ---- progress
 	public PlayerTickTask progressTick;
 	public ProgressBar progressBar;
@@ -244,7 +255,7 @@ public final class NativePlayerActivity extends Activity {
 		resumePositionMs = intent.getLongExtra("position_ms", -1L);
 		// Without a start position from the caller, a saved progress of the same part resumes it.
 		if (resumePositionMs < 0) {
-			ValuePair saved = bvid != null ? AppPrefs.getPlaybackPosition(bvid) : null;
+			SaveResult saved = bvid != null ? AppPrefs.getPlaybackPosition(bvid) : null;
 			long savedCid = saved != null ? ((Number) saved.first).longValue() : 0L;
 			if (saved != null && currentCid == 0) {
 				currentCid = savedCid;
@@ -291,6 +302,8 @@ public final class NativePlayerActivity extends Activity {
 
 		logOverlay().start();
 		initPlayer();
+		danmakuUpdater = new SubtitleUpdater(this, 100L);
+		mainHandler.post(danmakuUpdater);
 		playVideo(currentCid, bvid);
 	}
 
@@ -365,7 +378,10 @@ public final class NativePlayerActivity extends Activity {
 		hasStream = false;
 		showLoading();
 		logOverlay().info("play  ▶ bvid=" + this.bvid + " cid=" + cid + " ep=" + currentEpisodeId + " qn=" + currentQuality);
+		danmakuList = new ArrayList();
+		danmakuIndex = 0;
 		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, currentQuality, null, resumePositionMs));
+		loadDanmaku();
 	}
 
 	/** Whether {@code requestId} is still the current play request of a live screen. */
@@ -1143,5 +1159,81 @@ public final class NativePlayerActivity extends Activity {
 		} else {
 			showCompletionOverlay();
 		}
+	}
+
+	/**
+	 * Loads the danmaku of the current part on the executor (the part's danmaku XML), and hands
+	 * them to the danmaku view from the current position on.
+	 */
+	public final void loadDanmaku() {
+		final long cid = currentCid;
+		final long requestId = playRequestId;
+		if (cid <= 0) {
+			return;
+		}
+		executor.execute(() -> {
+			String xml = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/v1/dm/list.so?oid=" + cid, HttpHeaders.build(true, false));
+			if (xml == null) {
+				logOverlay().warn("danmaku  ✖ cid=" + cid);
+				return;
+			}
+			final List list = toDanmakuList(BilibiliApi.parseDanmakuXml(xml));
+			runOnUiThread(() -> {
+				if (requestId != playRequestId || destroyed) {
+					return;
+				}
+				danmakuList = list;
+				ExoPlayer current = player;
+				seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+				logOverlay().info("danmaku  ▶ " + list.size());
+			});
+		});
+	}
+
+	/** The danmaku in time order (the order they are shown in). */
+	public final List toDanmakuList(List danmakus) {
+		ArrayList sorted = new ArrayList(danmakus);
+		Collections.sort(sorted, (a, b) -> Double.compare(((DanmakuItem) a).time, ((DanmakuItem) b).time));
+		return sorted;
+	}
+
+	/** After a seek: the next danmaku is the first one at or after {@code seconds}; shown ones go. */
+	public final void seekDanmaku(double seconds) {
+		List list = danmakuList;
+		int lo = 0;
+		int hi = list.size();
+		while (lo < hi) {
+			int mid = (lo + hi) >>> 1;
+			if (((DanmakuItem) list.get(mid)).time < seconds) {
+				lo = mid + 1;
+			} else {
+				hi = mid;
+			}
+		}
+		danmakuIndex = lo;
+		DanmakuView view = danmakuView;
+		if (view != null) {
+			view.clearAll();
+		}
+	}
+
+	/** Danmaku on or off (the "danmaku_enabled" setting), for this and later videos. */
+	public final void toggleDanmaku() {
+		boolean enabled = !AppPrefs.isDanmakuEnabled();
+		AppPrefs.putBoolPref("danmaku_enabled", enabled);
+		DanmakuView view = danmakuView;
+		if (view != null) {
+			if (!enabled) {
+				view.clearAll();
+			}
+			view.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		}
+		ExoPlayer current = player;
+		seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/** Each danmaku tick: the last position the player reported. */
+	public final void onPlaybackPosition(long positionMs) {
+		lastProgressTime = System.currentTimeMillis();
 	}
 }
