@@ -113,7 +113,7 @@ public final class PlayerTask6 implements Runnable {
 					View view2 = (View) ListUtils.getOrNull(i4, (List) nativePlayerActivity.controlButtons);
 					ImageView imageView = view2 instanceof ImageView ? (ImageView) view2 : null;
 					if (imageView != null) {
-						imageView.setColorFilter(nativePlayerActivity.highlightColor);
+						imageView.setColorFilter(nativePlayerActivity.themeColor);
 					}
 					nativePlayerActivity.scheduleControlsHide(3000L);
 					if (flag.value) {

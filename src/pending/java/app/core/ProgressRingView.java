@@ -50,7 +50,7 @@ public final class ProgressRingView extends View {
                 }
                 Paint paint = this.paint;
                 paint.setStrokeWidth(f);
-                paint.setColor(this.activity.accentColor);
+                paint.setColor(this.activity.themeColor);
                 float f3 = f / 2.0f;
                 RectF rectF = this.arcRect;
                 // Inset by half the stroke so the round stroke stays inside the bounds.

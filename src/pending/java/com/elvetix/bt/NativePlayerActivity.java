@@ -4,6 +4,7 @@ import app.core.AppPrefs;
 import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
+import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuItem;
 import app.core.DanmakuView;
 import app.core.DecoderKind;
@@ -16,14 +17,18 @@ import app.core.PlayerTickTask;
 import app.core.DubAudioTrack;
 import app.core.GamepadInput;
 import app.core.HttpHeaders;
+import app.core.ItemRegistry;
 import app.core.LoadState;
 import app.core.LocalProxy;
 import app.core.LocaleUtil;
 import app.core.LogOverlay;
 import app.core.MediaHelper;
 import app.core.PlayerEventDispatcher;
+import app.core.PlayerCommand;
 import app.core.PlayerLoadTask;
+import app.core.PlayerMenuAction;
 import app.core.PlayerTask3;
+import app.core.PluginPrefs;
 import app.core.SafeLazy;
 import app.core.SaveResult;
 import app.core.StreamInfo;
@@ -148,7 +153,13 @@ public final class NativePlayerActivity extends Activity {
 	public boolean isDash;
 	public float playbackSpeed = 1.0F;
 
-	public LogOverlay logOverlay;
+	/** The playback-flow log (PlayerMenuAction 20 makes it). */
+	public final SafeLazy logOverlayLazy = new SafeLazy(new PlayerMenuAction(this, 20));
+	/** The history and heartbeat reporter (PlayerMenuAction 26 makes it). */
+	public final SafeLazy playbackReporterLazy = new SafeLazy(new PlayerMenuAction(this, 26));
+	/** The accent colour of the player's controls and cards. */
+	public int themeColor;
+	public String videoTitle = "";
 
 	// ---- first frame, fallback and recovery (read by the player listener and the delayed tasks)
 	/** Armed while a new stream has not shown its first frame: an error then rebuilds instead of failing. */
@@ -178,7 +189,6 @@ public final class NativePlayerActivity extends Activity {
 	public boolean seeked;
 	public PlaybackSnapshot seekSnapshot;
 	public boolean completionHandled;
-	public PlaybackReporter playbackReporter;
 
 
 	// ---- banners and the resume hint
@@ -262,7 +272,14 @@ public final class NativePlayerActivity extends Activity {
 			}
 			resumePositionMs = saved != null && savedCid == currentCid ? ((Number) saved.second).longValue() * 1000L : 0L;
 		}
-		currentQuality = defaultQualityId();
+		currentQuality = preferredQuality = defaultQualityId();
+		themeColor = AppPrefs.themeColor();
+		// The danmaku-block plug-in, when registered and switched on, tells this screen when its
+		// rules change.
+		DanmakuBlockPlugin blockPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
+		if (blockPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "danmaku_block")) {
+			blockPlugin.listener = new PlayerCommand(this, 0);
+		}
 
 		FrameLayout root = new FrameLayout(this);
 		root.setBackgroundColor(0xFF000000);
@@ -309,10 +326,7 @@ public final class NativePlayerActivity extends Activity {
 
 	/** The playback-flow log of this screen. */
 	public final LogOverlay logOverlay() {
-		if (logOverlay == null) {
-			logOverlay = new LogOverlay(this);
-		}
-		return logOverlay;
+		return (LogOverlay) logOverlayLazy.getValue();
 	}
 
 	/** The quality asked for when nothing else decides: the "preferred_quality" setting. */
@@ -782,13 +796,7 @@ public final class NativePlayerActivity extends Activity {
 
 	/** The history/heartbeat reporter of this screen, made on first use. */
 	public final PlaybackReporter playbackReporter() {
-		if (playbackReporter == null) {
-			playbackReporter = new PlaybackReporter(executor, () -> player, () -> bvid, () -> Long.valueOf(currentCid),
-					() -> Long.valueOf(seasonId), () -> currentVideo, () -> Boolean.FALSE, () -> Long.valueOf(currentEpisodeId),
-					() -> Long.valueOf(durationMs), () -> Long.valueOf(seasonId), () -> Long.valueOf(seasonType),
-					() -> Integer.valueOf(player != null && player.isPlaying() ? 1 : 0));
-		}
-		return playbackReporter;
+		return (PlaybackReporter) playbackReporterLazy.getValue();
 	}
 
 	/** Cancels the repeating playback tick. */
@@ -827,8 +835,8 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	public final void stopPlayingTimers() {
-		if (playbackReporter != null) {
-			playbackReporter.pauseTimer();
+		if (playbackReporterLazy._value != MediaHelper.UNINITIALIZED_VALUE) {
+			playbackReporter().pauseTimer();
 		}
 	}
 
@@ -867,8 +875,8 @@ public final class NativePlayerActivity extends Activity {
 			current.stop();
 		}
 		cancelProgressTick();
-		if (playbackReporter != null) {
-			playbackReporter.reportEnd();
+		if (playbackReporterLazy._value != MediaHelper.UNINITIALIZED_VALUE) {
+			playbackReporter().reportEnd();
 		}
 	}
 
@@ -917,8 +925,8 @@ public final class NativePlayerActivity extends Activity {
 	public final void resetForLoop() {
 		resumePositionMs = 0L;
 		seeked = false;
-		if (playbackReporter != null) {
-			playbackReporter.reset();
+		if (playbackReporterLazy._value != MediaHelper.UNINITIALIZED_VALUE) {
+			playbackReporter().reset();
 		}
 	}
 

@@ -1,0 +1,104 @@
+package app.core;
+
+import android.content.Intent;
+
+import androidx.media3.common.C;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.elvetix.bt.NativePlayerActivity;
+import com.elvetix.bt.VideoDetailActivity;
+
+/**
+ * A callback bound to one player activity; kind selects what it does. It is handed out as a
+ * function of no arguments ({@link ItemSource}/{@link Action}), as a value supplier
+ * ({@link ValueProvider}) and as the danmaku-block plug-in's change listener ({@link #refresh}).
+ * <ul>
+ * <li>8: the D-pad repress debounce goes back to automatic.</li>
+ * <li>9: opens the detail screen of the video.</li>
+ * <li>12 pauses and 14 resumes the player (the interactive choice overlay).</li>
+ * <li>13: the position in ms; 15: the played ratio (0..1).</li>
+ * <li>17: the theme colour; 21: the title of the video.</li>
+ * <li>19: an interactive video ended without a jump target: the end overlay.</li>
+ * <li>25/27: subtitles (lyrics) of the part loaded; 26/28: they failed.</li>
+ * <li>29: the player (the reporter's player supplier).</li>
+ * <li>any other kind: the danmaku rules changed, so the danmaku list is taken up again from the
+ * current position.</li>
+ * </ul>
+ */
+public final class PlayerCommand implements ItemSource, Action, ValueProvider {
+    public final NativePlayerActivity activity;
+    public final int kind;
+
+    public PlayerCommand(NativePlayerActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke() {
+        NativePlayerActivity activity = this.activity;
+        ExoPlayer player = activity.player;
+        switch (this.kind) {
+            case 8:
+                AppPrefs.putBoolPref("dpad_repress_debounce_manual", false);
+                return MediaHelper.UNIT;
+            case 9: {
+                Intent intent = new Intent(activity, VideoDetailActivity.class);
+                intent.putExtra("bvid", activity.bvid);
+                activity.startActivity(intent);
+                return MediaHelper.UNIT;
+            }
+            case 12:
+                if (player != null) {
+                    player.pause();
+                }
+                return MediaHelper.UNIT;
+            case 13:
+                return Long.valueOf(player != null ? player.getCurrentPosition() : 0L);
+            case 14:
+                if (player != null) {
+                    player.play();
+                }
+                return MediaHelper.UNIT;
+            case 15: {
+                long duration = player != null ? player.getDuration() : C.TIME_UNSET;
+                // An unknown or zero duration reads as nothing played.
+                return Double.valueOf(duration == C.TIME_UNSET || duration <= 0 ? 0.0 : player.getCurrentPosition() / (double) duration);
+            }
+            case 17:
+                return Integer.valueOf(activity.themeColor);
+            case 19:
+                activity.showCompletionOverlay();
+                return MediaHelper.UNIT;
+            case 21:
+                return activity.videoTitle;
+            case 25:
+            case 27:
+                activity.logOverlay().info("subtitle  ▶ loaded");
+                return MediaHelper.UNIT;
+            case 26:
+            case 28:
+                activity.logOverlay().warn("subtitle  ✖ load failed");
+                return MediaHelper.UNIT;
+            case 29:
+                return player;
+            default:
+                refresh();
+                return MediaHelper.UNIT;
+        }
+    }
+
+    @Override
+    public final Object get2() {
+        return invoke();
+    }
+
+    /** The danmaku rules changed: the danmaku still to come are filtered again from the current position. */
+    public final void refresh() {
+        NativePlayerActivity activity = this.activity;
+        activity.runOnUiThread(() -> {
+            ExoPlayer player = activity.player;
+            activity.seekDanmaku(player != null ? player.getCurrentPosition() / 1000.0 : 0.0);
+        });
+    }
+}
