@@ -300,7 +300,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 // This works as a toggle. If the speed popup is already showing, the call only
                 // dismisses it.
                 if (popupWindow == null || !popupWindow.isShowing()) {
-                    nativePlayerActivity.cancelControlsAutoHide();
+                    nativePlayerActivity.cancelHideTimer();
                     ArrayList labels = new ArrayList(CollectionUtils.sizeHint(speeds, 10));
                     Iterator it = speeds.iterator();
                     while (it.hasNext()) {
@@ -351,7 +351,7 @@ public final class PlayerMenuCallable implements ItemSource {
                         // A missing or empty quality list makes this a no-op. No popup opens and
                         // auto-hide is not cancelled.
                         if (qualities != null && (!qualities.isEmpty())) {
-                            nativePlayerActivity.cancelControlsAutoHide();
+                            nativePlayerActivity.cancelHideTimer();
                             StreamInfo currentInfo = nativePlayerActivity.streamInfo;
                             int currentId = currentInfo != null ? currentInfo.qualityId : 0;
                             ArrayList labels = new ArrayList(CollectionUtils.sizeHint(qualities, 10));

@@ -35,7 +35,7 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
     public final void onStartTrackingTouch(SeekBar seekBar) {
         NativePlayerActivity nativePlayerActivity = activity;
         nativePlayerActivity.userSeeking = true;
-        nativePlayerActivity.cancelAutoHide();
+        nativePlayerActivity.cancelHideTimer();
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
             nativePlayerActivity.seekTouchX = -1.0f;
             nativePlayerActivity.seekTouchY = -1.0f;
             nativePlayerActivity.scheduleHideControls();
-            nativePlayerActivity.refreshProgress();
+            nativePlayerActivity.updateProgress();
             nativePlayerActivity.hideSeekPreview();
         }
     }

@@ -150,7 +150,7 @@ public final class PlayerTask implements Runnable {
                 case 3:
                     NativePlayerActivity nativePlayerActivity4 = activity;
                     WeakReference weakReference3 = NativePlayerActivity.instanceRef;
-                    nativePlayerActivity4.scheduleControlsHide(400L);
+                    nativePlayerActivity4.scheduleHideControls(400L);
                     return;
                 case 4:
                     NativePlayerActivity nativePlayerActivity5 = activity;

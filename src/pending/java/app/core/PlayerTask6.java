@@ -115,7 +115,7 @@ public final class PlayerTask6 implements Runnable {
 					if (imageView != null) {
 						imageView.setColorFilter(nativePlayerActivity.themeColor);
 					}
-					nativePlayerActivity.scheduleControlsHide(3000L);
+					nativePlayerActivity.scheduleHideControls(3000L);
 					if (flag.value) {
 						// When the flag is set, a group picker opens for the id carried in token.
 						GroupPickerPanel groupPickerPanel = new GroupPickerPanel(nativePlayerActivity, j3, "", new ValueFormatter(16));

@@ -27,6 +27,7 @@ import app.core.PlayerEventDispatcher;
 import app.core.PlayerCommand;
 import app.core.PlayerLoadTask;
 import app.core.PlayerMenuAction;
+import app.core.PlayerSeekBarListener;
 import app.core.PlayerTask3;
 import app.core.PluginPrefs;
 import app.core.SafeLazy;
@@ -51,7 +52,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -224,6 +227,32 @@ public final class NativePlayerActivity extends Activity {
 	public int danmakuIndex;
 	public SubtitleUpdater danmakuUpdater;
 
+
+	// ---- controls (title on top, seek bar and time at the bottom)
+	public FrameLayout controlsOverlay;
+	public View topBar;
+	public View bottomBar;
+	public int bottomBarHeight;
+	public TextView titleView;
+	public TextView timeView;
+	public boolean controlsShown;
+	public PlayerTask3 volumeRestoreTask;
+	/** Set by the user pausing; a seek does not start a paused video. */
+	public boolean playbackPaused;
+	/** 1 while the player is held in a mode that a seek must not resume (e.g. a choice overlay). */
+	public int playerMode;
+
+	// ---- seeking (D-pad steps add up into one seek, applied when the keys rest)
+	public boolean userSeeking;
+	public float seekTouchX = -1.0F;
+	public float seekTouchY = -1.0F;
+	public boolean seekActive;
+	public long seekDeltaMs;
+	public int seekRepeatCount;
+	public long seekTargetPositionMs = -1L;
+	public long seekBasePositionMs = -1L;
+	public PlayerTask3 endSeekTask;
+
 	// ---- progress
 	public PlayerTickTask progressTick;
 	public ProgressBar progressBar;
@@ -315,6 +344,7 @@ public final class NativePlayerActivity extends Activity {
 		error.setVisibility(View.GONE);
 		errorView = error;
 		root.addView(error, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+		buildControls(root, pad);
 		setContentView(root);
 
 		logOverlay().start();
@@ -627,13 +657,15 @@ public final class NativePlayerActivity extends Activity {
 		if (current == null) {
 			return;
 		}
-		if (current.isPlaying()) {
-			current.pause();
+		if (current.getPlayWhenReady() && current.getPlaybackState() != ExoPlayer.STATE_ENDED) {
+			pausePlayback();
 		} else {
 			if (current.getPlaybackState() == ExoPlayer.STATE_ENDED) {
 				current.seekTo(0L);
+				seekDanmaku(0.0);
+				playbackEnded = false;
 			}
-			current.play();
+			resumePlayback();
 		}
 	}
 
@@ -667,8 +699,9 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * Player keys: centre/enter/space and media play-pause toggle playback, left/right seek 10 s,
-	 * back leaves the player. Gamepad buttons are mapped first.
+	 * Player keys: centre/enter/space and media play-pause toggle playback, left/right (and the
+	 * media seek keys) step the seek, up/down show the controls, back hides shown controls before it
+	 * leaves. Gamepad buttons are mapped first.
 	 */
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
@@ -678,36 +711,39 @@ public final class NativePlayerActivity extends Activity {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return super.dispatchKeyEvent(event);
 		}
-		ExoPlayer current = player;
 		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
 			case KeyEvent.KEYCODE_SPACE:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				togglePlayPause();
+				showControls();
 				return true;
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
-				if (current != null) {
-					current.play();
-				}
+				resumePlayback();
 				return true;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
-				if (current != null) {
-					current.pause();
-				}
+				pausePlayback();
+				showControls();
 				return true;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 			case KeyEvent.KEYCODE_MEDIA_REWIND:
-				if (current != null) {
-					seekTo(current.getCurrentPosition() - 10000L, true);
-				}
+				seekStep(false);
 				return true;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-				if (current != null) {
-					seekTo(current.getCurrentPosition() + 10000L, true);
-				}
+				seekStep(true);
 				return true;
+			case KeyEvent.KEYCODE_DPAD_UP:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
+				showControls();
+				return true;
+			case KeyEvent.KEYCODE_BACK:
+				if (controlsShown) {
+					hideControls();
+					return true;
+				}
+				return super.dispatchKeyEvent(event);
 			default:
 				return super.dispatchKeyEvent(event);
 		}
@@ -1243,5 +1279,180 @@ public final class NativePlayerActivity extends Activity {
 	/** Each danmaku tick: the last position the player reported. */
 	public final void onPlaybackPosition(long positionMs) {
 		lastProgressTime = System.currentTimeMillis();
+	}
+
+	/** The controls over the picture: the title bar on top, the seek bar with the times at the bottom. */
+	public final void buildControls(FrameLayout root, int pad) {
+		FrameLayout overlay = new FrameLayout(this);
+		overlay.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xB3000000, 0, 0, 0xB3000000}));
+		controlsOverlay = overlay;
+		TextView title = new TextView(this);
+		title.setTextColor(-1);
+		title.setTextSize(2, 24.0F);
+		title.setMaxLines(1);
+		title.setEllipsize(android.text.TextUtils.TruncateAt.END);
+		title.setPadding(pad * 2, pad * 2, pad * 2, pad);
+		titleView = title;
+		topBar = title;
+		overlay.addView(title, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+		LinearLayout bar = new LinearLayout(this);
+		bar.setId(R.id.bottom_bar);
+		bar.setOrientation(LinearLayout.VERTICAL);
+		bar.setPadding(pad * 2, pad, pad * 2, pad * 2);
+		SeekBar seek = new SeekBar(this);
+		seek.setMax(1);
+		seek.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
+		progressBar = seek;
+		bar.addView(seek, new LinearLayout.LayoutParams(-1, -2));
+		TextView time = new TextView(this);
+		time.setTextColor(-1);
+		time.setTextSize(2, 16.0F);
+		timeView = time;
+		bar.addView(time, new LinearLayout.LayoutParams(-2, -2));
+		bottomBar = bar;
+		overlay.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		overlay.setVisibility(View.GONE);
+		root.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+	}
+
+	/** Shows the controls and hides them again after 5 s. */
+	public final void showControls() {
+		FrameLayout overlay = controlsOverlay;
+		if (overlay != null) {
+			overlay.setVisibility(View.VISIBLE);
+			View top = topBar;
+			if (top != null) {
+				top.setTranslationY(0.0F);
+			}
+			View bottom = bottomBar;
+			if (bottom != null) {
+				bottom.setTranslationY(0.0F);
+			}
+		}
+		controlsShown = true;
+		refreshControls();
+		scheduleHideControls();
+	}
+
+	/** Hides the controls now (PlayerTask3 2 moves the bars away and hides the overlay). */
+	public final void hideControls() {
+		cancelHideTimer();
+		hideControlsRunnable.run();
+	}
+
+	public final Runnable hideControlsRunnable = () -> {
+		controlsShown = false;
+		new PlayerTask3(this, 2).run();
+	};
+
+	public final void scheduleHideControls() {
+		scheduleHideControls(5000L);
+	}
+
+	/** Hides the controls after {@code delayMs}, unless they are used before. */
+	public final void scheduleHideControls(long delayMs) {
+		cancelHideTimer();
+		mainHandler.postDelayed(hideControlsRunnable, delayMs);
+	}
+
+	public final void cancelHideTimer() {
+		mainHandler.removeCallbacks(hideControlsRunnable);
+	}
+
+	/** The title and the progress as they stand now. */
+	public final void refreshControls() {
+		TextView title = titleView;
+		if (title != null) {
+			title.setText(videoTitle);
+		}
+		updateProgress();
+	}
+
+	/** Moves the seek bar and the time label to the player's position (or the pending seek target). */
+	public final void updateProgress() {
+		ExoPlayer current = player;
+		if (current == null) {
+			return;
+		}
+		long duration = current.getDuration();
+		if (duration != C.TIME_UNSET && duration > 0) {
+			durationMs = duration;
+		}
+		long position = seekActive && seekTargetPositionMs >= 0 ? seekTargetPositionMs : current.getCurrentPosition();
+		ProgressBar bar = progressBar;
+		if (bar != null && !userSeeking) {
+			bar.setMax((int) Math.max(1L, durationMs));
+			bar.setProgress((int) position);
+			bar.setSecondaryProgress((int) current.getBufferedPosition());
+		}
+		updateSeekTime(position);
+	}
+
+	/** The time label: position / duration. */
+	public final void updateSeekTime(long positionMs) {
+		TextView time = timeView;
+		if (time != null) {
+			time.setText(formatTime(positionMs) + " / " + formatTime(durationMs));
+		}
+	}
+
+	/** One D-pad seek step: steps add up (and grow while the key repeats) until the keys rest. */
+	public final void seekStep(boolean forward) {
+		ExoPlayer current = player;
+		if (current == null) {
+			return;
+		}
+		if (!seekActive) {
+			seekActive = true;
+			seekBasePositionMs = current.getCurrentPosition();
+			seekDeltaMs = 0L;
+			seekRepeatCount = 0;
+		}
+		seekRepeatCount++;
+		long step = seekRepeatCount > 20 ? 60000L : seekRepeatCount > 8 ? 30000L : 10000L;
+		seekDeltaMs += forward ? step : -step;
+		long target = Math.max(0L, seekBasePositionMs + seekDeltaMs);
+		if (durationMs > 0) {
+			target = Math.min(target, durationMs - 1000L);
+		}
+		seekTargetPositionMs = target;
+		showControls();
+		PlayerTask3 previous = endSeekTask;
+		if (previous != null) {
+			mainHandler.removeCallbacks(previous);
+		}
+		PlayerTask3 end = new PlayerTask3(this, 0);
+		endSeekTask = end;
+		mainHandler.postDelayed(end, 800L);
+	}
+
+	/** The keys rested: the player goes to the seek target. */
+	public final void endSeek() {
+		ExoPlayer current = player;
+		long target = seekTargetPositionMs;
+		endSeekTask = null;
+		if (current != null && target >= 0) {
+			current.seekTo(target);
+			seekDanmaku(target / 1000.0);
+			if (target < durationMs - 1000L) {
+				playbackEnded = false;
+			}
+		}
+	}
+
+	public final void resumePlayback() {
+		playbackPaused = false;
+		ExoPlayer current = player;
+		if (current != null) {
+			current.play();
+		}
+	}
+
+	public final void pausePlayback() {
+		playbackPaused = true;
+		ExoPlayer current = player;
+		if (current != null) {
+			current.pause();
+		}
 	}
 }
