@@ -12,7 +12,11 @@ import app.core.FallbackReason;
 import app.core.NextEpisodeInfo;
 import app.core.PlaybackReporter;
 import app.core.PlaybackSnapshot;
+import app.core.PlayerTask4;
 import app.core.PlayerTask5;
+import app.core.PlayerTask7;
+import app.core.PageInfo;
+import app.core.VideoInfo;
 import app.core.PlayerTickTask;
 import app.core.DubAudioTrack;
 import app.core.GamepadInput;
@@ -114,6 +118,9 @@ public final class NativePlayerActivity extends Activity {
 	public String sourceToken;
 	public String offlineId;
 	public VideoMeta currentVideo;
+	/** The view of the video (title, owner, parts), once loaded. */
+	public VideoInfo videoInfo;
+	public String pageTitle;
 
 	/** The stream the player plays, and the quality it was asked for. */
 	public StreamInfo streamInfo;
@@ -424,6 +431,12 @@ public final class NativePlayerActivity extends Activity {
 		logOverlay().info("play  ▶ bvid=" + this.bvid + " cid=" + cid + " ep=" + currentEpisodeId + " qn=" + currentQuality);
 		danmakuList = new ArrayList();
 		danmakuIndex = 0;
+		executor.execute(new PlayerTask4(this, aid, cid, 2));
+		// Without a part, the view of the video names its first part, and playback starts from there.
+		if (cid <= 0 && currentEpisodeId <= 0) {
+			streamLoading = false;
+			return;
+		}
 		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, currentQuality, null, resumePositionMs));
 		loadDanmaku();
 	}
@@ -1453,6 +1466,63 @@ public final class NativePlayerActivity extends Activity {
 		ExoPlayer current = player;
 		if (current != null) {
 			current.pause();
+		}
+	}
+
+	/**
+	 * Loads the view of the video (on the executor; PlayerTask4 2 runs it): PlayerTask7 8 applies it
+	 * on the UI thread while the play request is still current.
+	 */
+	public final void loadVideoDetails(long aid, long cid, String bvid) {
+		long requestId = playRequestId;
+		VideoInfo info = bvid != null && bvid.length() > 0 ? BilibiliApi.getVideoPage(bvid) : BilibiliApi.fetchVideoInfo(aid);
+		runOnUiThread(new PlayerTask7(this, requestId, info, 8));
+	}
+
+	public final void setVideoTitle(String heading) {
+		videoTitle = heading;
+		TextView title = titleView;
+		if (title != null) {
+			title.setText(heading);
+		}
+	}
+
+	/** The view of the video is known: its ids, its parts as the episode list, the part that plays. */
+	public final void applyVideoInfo(VideoInfo info) {
+		videoInfo = info;
+		if (info.aid > 0) {
+			aid = info.aid;
+		}
+		if (bvid == null || bvid.length() == 0) {
+			bvid = info.bvid;
+		}
+		long cid = currentCid > 0 ? currentCid : info.cid;
+		currentVideo = new VideoMeta(info.bvid, cid, info.title, info.ownerName, info.ownerMid, info.pic, info.duration);
+		if (currentEpisodeId <= 0) {
+			ArrayList parts = new ArrayList();
+			for (Object page : info.pages) {
+				PageInfo part = (PageInfo) page;
+				parts.add(new NextEpisodeInfo(info.bvid, part.cid, part.part, info.pic));
+				if (part.cid == cid) {
+					pageTitle = part.part;
+				}
+			}
+			episodeList = parts;
+		}
+		startPlaybackIfReady();
+	}
+
+	/** Follow, like, coin and favourite state of the video, on the executor. */
+	public final void updateActions() {
+		if (aid > 0 && currentVideo != null) {
+			executor.execute(new PlayerTask4(currentVideo.ownerMid, aid, this, 1));
+		}
+	}
+
+	/** Without a part to play yet, the first part of the loaded video starts. */
+	public final void startPlaybackIfReady() {
+		if (!hasStream && !streamLoading && currentCid <= 0 && videoInfo != null) {
+			playVideo(videoInfo.cid, videoInfo.bvid);
 		}
 	}
 }
