@@ -22,7 +22,7 @@ public final class CidMatcher implements ItemSource {
             case 0:
                 return cid == this.activity.currentCid;
             case 1:
-                return cid == this.activity.loadingCid;
+                return cid == this.activity.currentCid;
             default:
                 return cid != this.activity.currentCid;
         }

@@ -23,9 +23,9 @@ public final class PlaybackStateTask implements Runnable {
      * The pending state is written before the action runs, so the action sees the new values.
      */
     @Override public void run() {
-        activity.pendingPlay = pendingPlay;
-        activity.pendingSpeed = pendingSpeed;
-        activity.pendingMuted = pendingMuted;
+        activity.liked = pendingPlay;
+        activity.coinCount = pendingSpeed;
+        activity.favorited = pendingMuted;
         action.invoke();
     }
 }

@@ -260,6 +260,33 @@ public final class NativePlayerActivity extends Activity {
 	public long seekBasePositionMs = -1L;
 	public PlayerTask3 endSeekTask;
 
+
+	// ---- like, coin, favourite and follow state of the video (the player's action buttons)
+	public boolean liked;
+	public int coinCount;
+	public boolean favorited;
+	public boolean following;
+	public boolean likeRequestPending;
+	public boolean coinRequestPending;
+	public boolean favoriteLoading;
+	public boolean followPending;
+	/** A like/coin/favourite request of the player is on its way; further presses wait. */
+	public boolean actionPending;
+	public boolean requestPending;
+
+	// ---- transfer and reload state
+	/** When (elapsed realtime) the stream last delivered data. */
+	public long lastTransferTime;
+	public boolean transferStalled;
+	/** A reload of the local manifest waits for its generation (PlayerTask4 3). */
+	public boolean reloadPending;
+	/** The reload seeks back to where playback stood. */
+	public boolean seekOnLoad;
+	public final long progressPollMs = 500L;
+	/** The playback speed before a speed hold, restored when the key is released. */
+	public float speedBeforeHold = -1.0F;
+	public final HashSet shownDanmaku = new HashSet();
+
 	// ---- progress
 	public PlayerTickTask progressTick;
 	public ProgressBar progressBar;
@@ -1524,5 +1551,77 @@ public final class NativePlayerActivity extends Activity {
 		if (!hasStream && !streamLoading && currentCid <= 0 && videoInfo != null) {
 			playVideo(videoInfo.cid, videoInfo.bvid);
 		}
+	}
+
+	/** The stream was loaded again (fresh urls): the reconnect and stall counts start over. */
+	public final void onStreamReloaded() {
+		reconnectCount = 0;
+		stallCount = 0;
+		urlRefreshing = false;
+		transferStalled = false;
+	}
+
+	/** A short error note that does not stop playback. */
+	public final void showPlayerErrorToast(String message) {
+		logOverlay().error(message);
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+	}
+
+	/** An error that stops playback: a dialog whose button leaves the player. */
+	public final void showPlayerErrorDialog(String message) {
+		logOverlay().error(message);
+		if (isFinishing() || destroyed) {
+			return;
+		}
+		new android.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, (dialog, which) -> finish())
+				.setOnCancelListener(dialog -> finish())
+				.show();
+	}
+
+	/** While the speed-hold key is down the video plays at double speed. */
+	public final void startSpeedHold() {
+		if (speedBeforeHold < 0) {
+			speedBeforeHold = playbackSpeed;
+			setPlaybackSpeed(2.0);
+			showBanner("▶▶ ×2");
+		}
+	}
+
+	public final void stopSpeedHold() {
+		if (speedBeforeHold >= 0) {
+			setPlaybackSpeed(speedBeforeHold);
+			speedBeforeHold = -1.0F;
+		}
+	}
+
+	/** Touch seeking: the time label follows the bar while it is dragged. */
+	public final void updateSeekPreview(long positionMs) {
+		showControls();
+		cancelHideTimer();
+	}
+
+	public final void hideSeekPreview() {
+		updateProgress();
+	}
+
+	/** A drag released well above the controls (more than the bar's own height) cancels the seek. */
+	public final boolean isSeekCancelGesture(float x, float y) {
+		View bar = bottomBar;
+		return y >= 0 && bar != null && bar.getHeight() > 0 && y < bar.getTop() - bar.getHeight();
+	}
+
+	/** The dragged seek is dropped: the bar goes back to the player's position. */
+	public final void cancelSeek() {
+		userSeeking = false;
+		updateProgress();
+	}
+
+	/** The user moved the position: the stall watch and the reporter see a seek. */
+	public final void onUserSeek() {
+		seeked = true;
+		stallCount = 0;
+		lastProgressTime = System.currentTimeMillis();
 	}
 }
