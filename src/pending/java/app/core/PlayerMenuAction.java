@@ -862,7 +862,7 @@ public final class PlayerMenuAction implements ItemSource {
                 boolean fadeEnabled = !AppPrefs.isSubtitleFadeEnabled();
                 AppPrefs.putBoolPref(AppPrefs.subtitleFadeKey, fadeEnabled);
                 // Every subtitle view is hidden after the fade setting flips.
-                Iterator it = activity.subtitleViews().iterator();
+                Iterator it = activity.getSubtitleViews().iterator();
                 while (it.hasNext()) {
                     ((SubtitleView) it.next()).hide();
                 }

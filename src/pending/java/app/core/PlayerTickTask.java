@@ -68,7 +68,7 @@ public final class PlayerTickTask implements Runnable {
             case 1: {
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
                 NativePlayerActivity playerActivityActivity = activity;
-                playerActivityActivity.updateControllerProgress();
+                playerActivityActivity.updateProgress();
                 ExoPlayer exoPlayer = playerActivityActivity.player;
                 // With no player the position is 0, and subtitle views are still advanced.
                 long posMs = exoPlayer != null ? exoPlayer.getCurrentPosition() : 0L;
@@ -135,7 +135,7 @@ public final class PlayerTickTask implements Runnable {
                             playerActivityActivity.activeCommand = next;
                             // This records whether playback was running when the card opened, so
                             // it can be restored afterwards.
-                            playerActivityActivity.resumeAfterCommand = !playerActivityActivity.isPaused;
+                            playerActivityActivity.resumeAfterCommand = !playerActivityActivity.playbackPaused;
                             boolean isGrade = next.isGrade();
                             String cmdVal = next.command;
                             int durationMs = next.durationMs;

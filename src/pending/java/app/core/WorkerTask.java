@@ -510,8 +510,8 @@ public final class WorkerTask implements Runnable {
                 return;
             case 18:
                 NativePlayerActivity resultActivity = (NativePlayerActivity) first;
-                resultActivity.pendingResult = second;
-                resultActivity.pendingIndex = 0;
+                resultActivity.commandDanmaku = second;
+                resultActivity.nextCommandIndex = 0;
                 return;
             case 19:
                 NativePlayerActivity interactionActivity = (NativePlayerActivity) first;

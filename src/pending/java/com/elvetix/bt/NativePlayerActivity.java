@@ -5,6 +5,7 @@ import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
 import app.core.DanmakuBlockPlugin;
+import app.core.DanmakuCommand;
 import app.core.DanmakuItem;
 import app.core.DanmakuView;
 import app.core.DecoderKind;
@@ -38,6 +39,7 @@ import app.core.SafeLazy;
 import app.core.SaveResult;
 import app.core.StreamInfo;
 import app.core.SubtitleUpdater;
+import app.core.SubtitleView;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 
@@ -57,6 +59,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -287,6 +290,26 @@ public final class NativePlayerActivity extends Activity {
 	public float speedBeforeHold = -1.0F;
 	public final HashSet shownDanmaku = new HashSet();
 
+
+	// ---- subtitles (channel 0 the primary line at the bottom, 1 the secondary line above it)
+	public final ArrayList subtitleViews = new ArrayList();
+
+	// ---- command danmaku (grade, vote, link cards at their moment of the video)
+	/** The command danmaku of the part, in time order, and the next one to come. */
+	public List commandDanmaku = new ArrayList();
+	public int nextCommandIndex;
+	public final HashSet shownCommandIds = new HashSet();
+	public final HashSet skippedCommandIds = new HashSet();
+	public final HashSet ratedGradeIds = new HashSet();
+	public DanmakuCommand activeCommand;
+	public boolean commandsBlocked;
+	public boolean resumeAfterCommand;
+	public PopupWindow speedPopup;
+	public PopupWindow qualityPopup;
+	public android.app.Dialog activeDialog;
+	/** The delay of the periodic refresh (PlayerTickTask of another mode). */
+	public long tickIntervalMs = 1000L;
+
 	// ---- progress
 	public PlayerTickTask progressTick;
 	public ProgressBar progressBar;
@@ -378,6 +401,18 @@ public final class NativePlayerActivity extends Activity {
 		error.setVisibility(View.GONE);
 		errorView = error;
 		root.addView(error, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+		for (int channel = 0; channel < 2; channel++) {
+			TextView line = new TextView(this);
+			line.setTextColor(-1);
+			line.setTextSize(2, 22.0F);
+			line.setGravity(Gravity.CENTER);
+			line.setPadding(pad, pad / 4, pad, pad / 4);
+			line.setVisibility(View.GONE);
+			FrameLayout.LayoutParams lineParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+			lineParams.bottomMargin = pad * (channel == 0 ? 4 : 8);
+			root.addView(line, lineParams);
+			subtitleViews.add(new SubtitleView(executor, line, channel));
+		}
 		buildControls(root, pad);
 		setContentView(root);
 
@@ -385,6 +420,7 @@ public final class NativePlayerActivity extends Activity {
 		initPlayer();
 		danmakuUpdater = new SubtitleUpdater(this, 100L);
 		mainHandler.post(danmakuUpdater);
+		mainHandler.postDelayed(new PlayerTickTask(this, 2), tickIntervalMs);
 		playVideo(currentCid, bvid);
 	}
 
@@ -458,6 +494,10 @@ public final class NativePlayerActivity extends Activity {
 		logOverlay().info("play  ▶ bvid=" + this.bvid + " cid=" + cid + " ep=" + currentEpisodeId + " qn=" + currentQuality);
 		danmakuList = new ArrayList();
 		danmakuIndex = 0;
+		commandDanmaku = new ArrayList();
+		nextCommandIndex = 0;
+		shownCommandIds.clear();
+		skippedCommandIds.clear();
 		executor.execute(new PlayerTask4(this, aid, cid, 2));
 		// Without a part, the view of the video names its first part, and playback starts from there.
 		if (cid <= 0 && currentEpisodeId <= 0) {
@@ -1536,6 +1576,9 @@ public final class NativePlayerActivity extends Activity {
 			}
 			episodeList = parts;
 		}
+		if (aid > 0 && cid > 0) {
+			executor.execute(new PlayerTask4(this, aid, cid, 4));
+		}
 		startPlaybackIfReady();
 	}
 
@@ -1573,7 +1616,7 @@ public final class NativePlayerActivity extends Activity {
 		if (isFinishing() || destroyed) {
 			return;
 		}
-		new android.app.AlertDialog.Builder(this)
+		activeDialog = new android.app.AlertDialog.Builder(this)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, (dialog, which) -> finish())
 				.setOnCancelListener(dialog -> finish())
@@ -1623,5 +1666,51 @@ public final class NativePlayerActivity extends Activity {
 		seeked = true;
 		stallCount = 0;
 		lastProgressTime = System.currentTimeMillis();
+	}
+
+	/** The subtitle lines over the picture (PlayerTickTask 1 moves them on with playback). */
+	public final List getSubtitleViews() {
+		return subtitleViews;
+	}
+
+	/** The subtitle line of {@code channel} (0 primary, 1 secondary). */
+	public final SubtitleView subtitleView(int channel) {
+		return (SubtitleView) subtitleViews.get(channel);
+	}
+
+	/** A popup menu of the player (speed, quality) is open. */
+	public final boolean isMenuShowing() {
+		PopupWindow speed = speedPopup;
+		PopupWindow quality = qualityPopup;
+		return speed != null && speed.isShowing() || quality != null && quality.isShowing();
+	}
+
+	/** A dialog of the player is open. */
+	public final boolean isDialogShowing() {
+		android.app.Dialog dialog = activeDialog;
+		return dialog != null && dialog.isShowing();
+	}
+
+	/** {@code color} with alpha {@code alpha} (0..255). */
+	public static int withAlpha(int color, int alpha) {
+		return (color & 0x00FFFFFF) | (alpha << 24);
+	}
+
+	/** The resume hint ends: its banner goes. */
+	public final void finishResumeHint() {
+		resumeHintShowing = false;
+		mainHandler.removeCallbacks(resumeCountdownTask);
+		BannerView banner = resumeBanner;
+		if (banner != null) {
+			banner.cancelAll();
+			banner.setVisibility(View.GONE);
+		}
+	}
+
+	/** The periodic refresh: the progress of shown controls. */
+	public final void onPeriodicUpdate() {
+		if (controlsShown) {
+			updateProgress();
+		}
 	}
 }
