@@ -79,8 +79,8 @@ public final class AiSubtitleTask implements Runnable {
                     if (switchedTrack == null) {
                         if (previousTrack != null) {
                             String langCode = previousTrack.language;
-                            activity.currentDubTrack = previousTrack;
-                            activity.aiDubState = stateOn;
+                            activity.dubTrack = previousTrack;
+                            activity.dubState = stateOn;
                             activity.pendingDub = null;
                             activity.refreshDubState();
                             activity.refreshAudioTracks();
@@ -103,8 +103,8 @@ public final class AiSubtitleTask implements Runnable {
                             activity.showToast(message);
                             return;
                         }
-                        activity.aiDubState = AiDubState.OFF;
-                        activity.currentDubTrack = null;
+                        activity.dubState = AiDubState.OFF;
+                        activity.dubTrack = null;
                         activity.pendingDub = null;
                         activity.refreshDubState();
                         activity.refreshAudioTracks();
@@ -113,8 +113,8 @@ public final class AiSubtitleTask implements Runnable {
                         UtilsKt.checkNotNullParam("getString(...)", message);
                         activity.showToast(message);
                     } else {
-                        activity.currentDubTrack = switchedTrack;
-                        activity.aiDubState = stateOn;
+                        activity.dubTrack = switchedTrack;
+                        activity.dubState = stateOn;
                         activity.pendingDub = null;
                         activity.refreshDubState();
                         activity.refreshAudioTracks();

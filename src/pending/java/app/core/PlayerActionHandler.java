@@ -37,7 +37,7 @@ public final class PlayerActionHandler implements ValueTransform {
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.type;
                 int intValue = ((Integer) obj).intValue();
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
-                int id = ((VideoQuality) list.get(intValue)).id;
+                int id = ((VideoQuality) list.get(intValue)).qn;
                 // Picking the quality already playing does not call switchQuality. It only closes
                 // the popup.
                 if (id != this.data) {

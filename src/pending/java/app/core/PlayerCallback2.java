@@ -131,7 +131,7 @@ public final class PlayerCallback2 implements UnaryFunction {
                 // obj is an index into SPEED_OPTIONS. An out-of-range index throws before the
                 // popup is dismissed.
                 int index = ((Integer) obj).intValue();
-                playerActivity.setPlaybackSpeed(((Number) NativePlayerActivity.SPEED_OPTIONS.get(index)).doubleValue());
+                playerActivity.setPlaybackSpeed(((Number) NativePlayerActivity.PLAYBACK_SPEEDS.get(index)).doubleValue());
                 PopupWindow popupWindow = playerActivity.speedPopup;
                 if (popupWindow != null) {
                     popupWindow.dismiss();

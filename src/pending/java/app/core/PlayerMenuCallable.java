@@ -363,7 +363,7 @@ public final class PlayerMenuCallable implements ItemSource {
                             while (true) {
                                 if (!qualityIterator.hasNext()) {
                                     break;
-                                } else if (((VideoQuality) qualityIterator.next()).qualityId == currentId) {
+                                } else if (((VideoQuality) qualityIterator.next()).qn == currentId) {
                                     foundIndex = index;
                                     break;
                                 } else {

@@ -249,7 +249,7 @@ public final class PlayerTask3 implements Runnable {
                         String string = activity13.getString(R.string.key_test_too_short);
                         UtilsKt.checkNotNullParam("getString(...)", string);
                         activity13.cancelKeyTest();
-                        BannerView bannerView = activity13.banner;
+                        BannerView bannerView = activity13.hintBanner;
                         if (bannerView != null) {
                             bannerView.showPersistent(string);
                         }
@@ -286,7 +286,7 @@ public final class PlayerTask3 implements Runnable {
                         activity13.keyTestRunning = false;
                         activity13.applyKeySettings();
                         activity13.cancelKeyTest();
-                        BannerView bannerView2 = activity13.banner;
+                        BannerView bannerView2 = activity13.hintBanner;
                         if (bannerView2 != null) {
                             String message;
                             if (repressMode) {

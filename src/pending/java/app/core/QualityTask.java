@@ -86,7 +86,7 @@ public final class QualityTask implements Action {
                 int i4 = videoQuality.qualityNumber;
                 // Picking the current video quality skips the switch but still resets the menu.
                 if (i4 != i2) {
-                    nativePlayerActivity2.switchVideoQuality(i4, null);
+                    nativePlayerActivity2.switchQuality(i4, null);
                 }
                 CommentPanel commentPanel3 = nativePlayerActivity2.commentPanel;
                 if (commentPanel3 != null) {

@@ -666,12 +666,12 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                     // The banner view is created once and reused for later messages.
-                    if (activity.banner == null) {
+                    if (activity.hintBanner == null) {
                         BannerView newBanner = new BannerView(activity);
                         viewGroup.addView(newBanner, Assertions.createLayoutParams(activity));
-                        activity.banner = newBanner;
+                        activity.hintBanner = newBanner;
                     }
-                    BannerView banner = activity.banner;
+                    BannerView banner = activity.hintBanner;
                     if (banner != null) {
                         BannerView.showNow$default(banner, qMessage, 2500L, 4);
                     }

@@ -42,6 +42,7 @@ import app.core.SubtitleUpdater;
 import app.core.SubtitleView;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
+import app.core.VideoQuality;
 
 import android.app.Activity;
 import android.content.Context;
@@ -128,6 +129,8 @@ public final class NativePlayerActivity extends Activity {
 	/** The stream the player plays, and the quality it was asked for. */
 	public StreamInfo streamInfo;
 	public int currentQuality;
+	/** The codec family chosen in the player ("avc", "hevc", "av1"), else the setting decides. */
+	public String codecChoice;
 	public boolean hasStream;
 	public boolean streamFailed;
 	public boolean fallbackTried;
@@ -164,7 +167,9 @@ public final class NativePlayerActivity extends Activity {
 	public List lastPlayOptions;
 	/** Whether the player plays a DASH manifest (as opposed to a single progressive URL). */
 	public boolean isDash;
-	public float playbackSpeed = 1.0F;
+	public double playbackSpeed = 1.0;
+	/** The speeds the speed menu offers. */
+	public static final List PLAYBACK_SPEEDS = java.util.Arrays.asList(0.5, 0.75, 1.0, 1.25, 1.5, 1.75, 2.0, 3.0);
 
 	/** The playback-flow log (PlayerMenuAction 20 makes it). */
 	public final SafeLazy logOverlayLazy = new SafeLazy(new PlayerMenuAction(this, 20));
@@ -287,7 +292,7 @@ public final class NativePlayerActivity extends Activity {
 	public boolean seekOnLoad;
 	public final long progressPollMs = 500L;
 	/** The playback speed before a speed hold, restored when the key is released. */
-	public float speedBeforeHold = -1.0F;
+	public double speedBeforeHold = -1.0;
 	public final HashSet shownDanmaku = new HashSet();
 
 
@@ -451,7 +456,7 @@ public final class NativePlayerActivity extends Activity {
 				.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory))
 				.build();
 		built.addListener(new PlayerEventDispatcher(built, this, 1));
-		built.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
+		built.setPlaybackParameters(new PlaybackParameters((float) playbackSpeed));
 		player = built;
 		releasing = false;
 		firstFrameRendered = false;
@@ -519,7 +524,7 @@ public final class NativePlayerActivity extends Activity {
 	 * progressive play URL is asked for with that page as referer. Null when nothing is found.
 	 */
 	public static StreamInfo fetchStreamInfo(NativePlayerActivity activity, int qn, Integer fnval, String sourceUrl) {
-		String codec = codecFromName(AppPrefs.preferredCodec());
+		String codec = activity.codecChoice != null ? activity.codecChoice : codecFromName(AppPrefs.preferredCodec());
 		String bvid = activity.bvid;
 		if (sourceUrl != null && bvid != null) {
 			return BilibiliApi.getVideoPlayUrlCompat(bvid, sourceUrl);
@@ -763,10 +768,10 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	public final void setPlaybackSpeed(double speed) {
-		playbackSpeed = (float) speed;
+		playbackSpeed = speed;
 		ExoPlayer current = player;
 		if (current != null) {
-			current.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
+			current.setPlaybackParameters(new PlaybackParameters((float) speed));
 		}
 	}
 
@@ -1240,6 +1245,15 @@ public final class NativePlayerActivity extends Activity {
 		}
 		qualityList = stream.availableQualities;
 		qualityIndex = Math.max(0, qualityList.indexOf(Integer.valueOf(stream.quality)));
+		if (stream.qualities.isEmpty()) {
+			org.json.JSONArray labels = stream.json != null ? stream.json.optJSONArray("accept_description") : null;
+			for (int i = 0; i < qualityList.size(); i++) {
+				int qn = ((Number) qualityList.get(i)).intValue();
+				String label = labels != null && i < labels.length() ? labels.optString(i) : String.valueOf(qn);
+				// Qualities above 1080P (qn 80) are for VIP accounts.
+				stream.qualities.add(new VideoQuality(qn, label, qn > 80));
+			}
+		}
 	}
 
 	/** On ready: the loading state ends. */
@@ -1635,7 +1649,7 @@ public final class NativePlayerActivity extends Activity {
 	public final void stopSpeedHold() {
 		if (speedBeforeHold >= 0) {
 			setPlaybackSpeed(speedBeforeHold);
-			speedBeforeHold = -1.0F;
+			speedBeforeHold = -1.0;
 		}
 	}
 
@@ -1712,5 +1726,24 @@ public final class NativePlayerActivity extends Activity {
 		if (controlsShown) {
 			updateProgress();
 		}
+	}
+
+	/**
+	 * Plays the current part at quality {@code qn} (the codec family {@code codecName}, or the
+	 * preferred one when null) from where it is: a new play request resolves the stream again.
+	 */
+	public final void switchQuality(int qn, String codecName) {
+		ExoPlayer current = player;
+		resumePositionMs = current != null ? current.getCurrentPosition() : resumePositionMs;
+		currentQuality = preferredQuality = qn;
+		if (codecName != null) {
+			codecChoice = codecName;
+		}
+		qualityBannerShown = false;
+		long requestId = ++playRequestId;
+		streamLoading = true;
+		showLoading();
+		logOverlay().info("quality  ▶ qn=" + qn);
+		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, qn, null, resumePositionMs));
 	}
 }
