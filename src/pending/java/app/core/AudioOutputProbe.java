@@ -77,6 +77,6 @@ public abstract class AudioOutputProbe {
             count = newCount;
         }
         // Passing count leaves out the unused trailing slots.
-        return new SettingsReader(FrozenList.fromArray(count, formats));
+        return new SettingsReader(ImmutableList.construct(count, formats));
     }
 }

@@ -28,7 +28,7 @@ public final class CellFactory implements CellCreator {
         CodecSupportFilter codecSupportFilter = new CodecSupportFilter(trackSelector);
         // i picks the renderer's entry.
         int i2 = this.maxCompatibleFormatSupport[i];
-        ReadOnlyListIterator emptyIterator = ImmutableListSupport.EMPTY_ITERATOR;
+        ReadOnlyListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         ActionDispatcher.checkNonnegative("initialCapacity", 4);
         Object[] objArr = new Object[4];
         int i3 = 0;
@@ -42,6 +42,6 @@ public final class CellFactory implements CellCreator {
             objArr[i3] = candidate;
             i3 = i5;
         }
-        return ImmutableListSupport.construct(i3, objArr);
+        return ImmutableList.construct(i3, objArr);
     }
 }

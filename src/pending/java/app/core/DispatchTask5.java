@@ -163,12 +163,12 @@ public final class DispatchTask5
         index++;
         count = next;
       }
-      return ImmutableArrays.construct(count, items);
+      return ImmutableList.construct(count, items);
     }
     default:
     {
       String language = (String)second;
-      EmptyListIterator emptyIterator = ImmutableArrays.EMPTY_ITERATOR;
+      ReadOnlyListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
       ActionDispatcher.checkNonNegative("initialCapacity", 4);
       Object[] items = new Object[4];
       int index = 0;
@@ -184,7 +184,7 @@ public final class DispatchTask5
         index++;
         count = next;
       }
-      return ImmutableArrays.construct(count, items);
+      return ImmutableList.construct(count, items);
     }
     }
   }

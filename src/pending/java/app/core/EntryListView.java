@@ -3,7 +3,7 @@ package app.core;
 import java.util.AbstractMap;
 
 /** List view over an ImmutableEntrySet exposing entries as (K,V) pairs. */
-public final class EntryListView extends ImmutableListBase {
+public final class EntryListView extends ImmutableList {
     public final ImmutableEntrySet backingArray;
 
     public EntryListView(ImmutableEntrySet backingArray) {

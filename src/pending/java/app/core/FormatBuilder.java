@@ -14,7 +14,7 @@ public final class FormatBuilder {
     public int accessibilityChannel;
     public EntryList colorInfo;
     public String containerMimeType;
-    public FixedList drmInitData;
+    public ImmutableList drmInitData;
     public String codecs;
     public int bitrate;
     public int peakBitrate;
@@ -43,7 +43,7 @@ public final class FormatBuilder {
     public int cueFlags;
 
     public FormatBuilder() {
-        ReadOnlyListIterator emptyList = FixedList.EMPTY_ITERATOR;
+        ReadOnlyListIterator emptyList = ImmutableList.EMPTY_ITERATOR;
         this.drmInitData = ImmutableObjectArray.EMPTY;
         
         this.width = -1;

@@ -102,7 +102,7 @@ public final class ForwardingAction implements ResultCallback5, ValueConsumer, I
     @Override
     public final ImmutableObjectArray createCandidates(int i, TrackSet trackGroup, final int[] supportMap) {
         final ConfigOptions useAiValue = (ConfigOptions) this.payload;
-        ItemIterator emptyIterator = ImmutableItemList.EMPTY_ITERATOR;
+        ReadOnlyListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         ActionDispatcher.checkNonnegative("initialCapacity", 4);
         Object[] objArr = new Object[4];
         int index = 0;
@@ -110,7 +110,7 @@ public final class ForwardingAction implements ResultCallback5, ValueConsumer, I
         while (true) {
             int length = trackGroup.length;
             if (index >= length) {
-                return ImmutableItemList.construct(count, objArr);
+                return ImmutableList.construct(count, objArr);
             }
             final VideoTrackCandidate candidate = new VideoTrackCandidate(i, trackGroup, index, useAiValue, supportMap[index]);
             int newCount = count + 1;

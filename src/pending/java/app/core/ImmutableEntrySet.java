@@ -48,7 +48,7 @@ public final class ImmutableEntrySet extends ImmutableSetBase {
     }
 
     @Override
-    public final ReadOnlyIterator iterator() {
+    public final UnmodifiableIterator iterator() {
         return asList().listIterator(0);
     }
 

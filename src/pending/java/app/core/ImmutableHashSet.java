@@ -25,7 +25,7 @@ public final class ImmutableHashSet extends ImmutableSetBase {
     }
 
     @Override
-    public final int copyTo(int i, Object[] objArr) {
+    public final int copyIntoArray(int i, Object[] objArr) {
         // Copies size elements starting at i and returns the next free index. With i 2 and size 3
         // it fills 2..4 and returns 5.
         Object[] objArr2 = this.elements;
@@ -35,17 +35,17 @@ public final class ImmutableHashSet extends ImmutableSetBase {
     }
 
     @Override
-    public final Object[] backingArray() {
+    public final Object[] internalArray() {
         return this.elements;
     }
 
     @Override
-    public final int arrayStart() {
+    public final int internalOffset() {
         return 0;
     }
 
     @Override
-    public final boolean isPartial() {
+    public final boolean isPartialView() {
         return false;
     }
 
@@ -55,7 +55,7 @@ public final class ImmutableHashSet extends ImmutableSetBase {
     }
 
     @Override
-    public final ReadOnlyIterator iterator() {
+    public final UnmodifiableIterator iterator() {
         return asList().listIterator(0);
     }
 
@@ -89,13 +89,13 @@ public final class ImmutableHashSet extends ImmutableSetBase {
     }
 
     @Override
-    public final int arrayEnd() {
+    public final int internalLength() {
         return this.size;
     }
 
     @Override
-    public final ImmutableList makeList() {
+    public final ImmutableList createAsList() {
         Object[] objArr = this.elements;
-        return ImmutableList.fromArray(this.size, objArr);
+        return ImmutableList.construct(this.size, objArr);
     }
 }

@@ -6,7 +6,7 @@ import java.util.Objects;
  * List view over the first length slots of elements, starting at offset 0. The array is kept as
  * passed in, so it must not change after construction.
  */
-public final class ImmutableObjectArray extends BaseImmutableList {
+public final class ImmutableObjectArray extends ImmutableList {
     public static final ImmutableObjectArray EMPTY;
     public final transient Object[] elements;
     public final transient int length;

@@ -153,8 +153,8 @@ public abstract class ImmutableSetBase extends ImmutableCollection implements Se
 
     public ImmutableList createAsList() {
         Object[] array = toArray(ImmutableCollection.EMPTY_ARRAY);
-        ImmutableListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
-        return ImmutableList.asImmutableList(array.length, array);
+        ReadOnlyListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
+        return ImmutableList.construct(array.length, array);
     }
 
     @Override // java.lang.Iterable, java.util.Collection

@@ -45,7 +45,7 @@ public final class MediaItem {
   public static MediaItem fromUri(Uri uri) {
     ClipBuilder clipBuilder = new ClipBuilder();
     List streamKeys = Collections.EMPTY_LIST;
-    FixedList subtitles = FixedList.EMPTY;
+    ImmutableList subtitles = ImmutableObjectArray.EMPTY;
     LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
     RequestInfo requestMetadata = RequestInfo.EMPTY;
     // A null uri leaves localConfiguration null.

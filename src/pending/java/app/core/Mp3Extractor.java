@@ -22,7 +22,7 @@ public final class Mp3Extractor implements Demuxer {
 
     @Override
     public final List getTracks() {
-        ReadOnlyListIterator readOnlyListIterator = FrozenList.EMPTY_ITERATOR;
+        ReadOnlyListIterator readOnlyListIterator = ImmutableList.EMPTY_ITERATOR;
         return ImmutableObjectArray.EMPTY;
     }
 

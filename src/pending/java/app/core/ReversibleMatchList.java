@@ -19,7 +19,7 @@ public final class ReversibleMatchList extends ReadOnlyList {
     }
 
     @Override // app.core.ReadOnlyList
-    public final int a() {
+    public final int getSize() {
         switch (this.mode) {
             case 0:
                 // Group 0 is the whole match, so a pattern with two groups gives size 3.

@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
  * Returns the constructor value exactly once, even if it is null. A second next() throws
  * NoSuchElementException.
  */
-public final class SingleUseIterator extends AbstractIterator {
+public final class SingleUseIterator extends UnmodifiableIterator {
     // Marks that the single value has already been returned
     public static final Object END_SENTINEL = new Object();
     public Object value;

@@ -12,8 +12,8 @@ public final class SingletonCollection extends ImmutableSetBase {
     }
 
     @Override
-    public final ReadOnlyList asList() {
-        return ReadOnlyList.singleton(this.element);
+    public final ImmutableList asList() {
+        return ImmutableList.singleton(this.element);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class SingletonCollection extends ImmutableSetBase {
     }
 
     @Override
-    public final ReadOnlyIterator iterator() {
+    public final UnmodifiableIterator iterator() {
         return new SingleUseIterator(this.element);
     }
 

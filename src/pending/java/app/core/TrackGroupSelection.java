@@ -6,7 +6,7 @@ import java.util.List;
 public final class TrackGroupSelection {
 
     public final MediaTrackGroup trackGroup;
-    public final FixedList trackIndices;
+    public final ImmutableList trackIndices;
 
     static {
         PlatformUtils.fieldKey(0);
@@ -22,7 +22,7 @@ public final class TrackGroupSelection {
             throw new IndexOutOfBoundsException();
         }
         this.trackGroup = trackGroup;
-        this.trackIndices = FixedList.copyOf(trackIndices);
+        this.trackIndices = ImmutableList.copyOf(trackIndices);
     }
 
     @Override

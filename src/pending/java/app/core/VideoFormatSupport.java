@@ -25,7 +25,7 @@ public final class VideoFormatSupport extends TrackCandidate2 {
         super(index, trackGroup, trackIndex);
         this.parameters = configOptions;
         boolean flagTwo = configOptions.flagTwo;
-        FixedList preferredMimeTypes = configOptions.preferredMimeTypes;
+        ImmutableList preferredMimeTypes = configOptions.preferredMimeTypes;
         // The mask is 24 when flagTwo is set and 16 otherwise. supportLevel reaches 2 only if
         // support shares a bit with it.
         int supportMask = flagTwo ? 24 : 16;
