@@ -12,6 +12,16 @@ public abstract class ImmutableCollection extends AbstractCollection implements 
     /** The shared empty array. */
     public static final Object[] EMPTY_ARRAY = new Object[0];
 
+    /** Throws NullPointerException naming the index when one of the first {@code length} elements is null. */
+    public static Object[] checkNotNullElements(int length, Object[] array) {
+        for (int i = 0; i < length; i++) {
+            if (array[i] == null) {
+                throw new NullPointerException("at index " + i);
+            }
+        }
+        return array;
+    }
+
     /** The elements as an immutable list, in iteration order. */
     public ImmutableList asImmutableList() {
         return isEmpty() ? ImmutableObjectArray.EMPTY : ImmutableList.copyOfArray(toArray());

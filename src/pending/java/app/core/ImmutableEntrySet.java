@@ -8,10 +8,10 @@ import java.util.Map;
  */
 public final class ImmutableEntrySet extends ImmutableSetBase {
     public final transient Object[] entries;
-    public final transient XG map;
+    public final transient ImmutableMap map;
     public final transient int count;
 
-    public ImmutableEntrySet(XG map, Object[] objArr, int i) {
+    public ImmutableEntrySet(ImmutableMap map, Object[] objArr, int i) {
         this.map = map;
         this.entries = objArr;
         this.count = i;

@@ -32,7 +32,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
         // the returned list.
         if (!(elements instanceof ImmutableCollection)) {
             Object[] array = elements.toArray();
-            BiliUtil.checkNotNullElements(array.length, array);
+            checkNotNullElements(array.length, array);
             return construct(array.length, array);
         }
         // An immutable source is reused without copying unless it is a partial view, which gets
@@ -52,25 +52,25 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
         }
         // Cloned so that later writes to the caller's array cannot change the list.
         Object[] contents = (Object[]) elements.clone();
-        BiliUtil.checkNotNullElements(contents.length, contents);
+        checkNotNullElements(contents.length, contents);
         return construct(contents.length, contents);
     }
 
     public static ImmutableObjectArray ofLongs(Long a, Long b, Long c, Long d, Long e) {
         Object[] contents = {a, b, c, d, e};
-        BiliUtil.checkNotNullElements(5, contents);
+        checkNotNullElements(5, contents);
         return construct(5, contents);
     }
 
     public static ImmutableObjectArray singleton(Object item) {
         Object[] contents = {item};
-        BiliUtil.checkNotNullElements(1, contents);
+        checkNotNullElements(1, contents);
         return construct(1, contents);
     }
 
     public static ImmutableObjectArray pair(Object i1, Object i2) {
         Object[] contents = {i1, i2};
-        BiliUtil.checkNotNullElements(2, contents);
+        checkNotNullElements(2, contents);
         return construct(2, contents);
     }
 
@@ -95,7 +95,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
             elements = list;
         }
         Object[] array = elements.toArray();
-        BiliUtil.checkNotNullElements(array.length, array);
+        checkNotNullElements(array.length, array);
         // Object sorting in Arrays.sort is stable, so elements the comparator ranks equal keep
         // their iteration order.
         Arrays.sort(array, comparator);

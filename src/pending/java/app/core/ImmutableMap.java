@@ -17,7 +17,7 @@ import java.util.function.Function;
  * even index and its value in the next slot. A table of key indexes speeds up lookups and may be
  * null, as in EMPTY.
  */
-public final class ImmutableMap implements Map, Serializable, java.util.Map {
+public final class ImmutableMap implements Map, Serializable {
     public static final ImmutableMap EMPTY = new ImmutableMap(null, new Object[0], 0);
     /**
      * Views are built on first use and then reused; like the data fields, they are transient.

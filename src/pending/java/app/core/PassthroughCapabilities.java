@@ -13,7 +13,7 @@ public abstract class PassthroughCapabilities {
     public static ImmutableList supportedPassthroughEncodings(T2 attributes) {
         Qp readOnlyListIterator = ImmutableList.EMPTY_ITERATOR;
         Pp builder = new Pp();
-        XG encodingMap = a3.e;
+        ImmutableMap encodingMap = a3.e;
         VG keySet = encodingMap.j;
         // The key set of the encoding map is created lazily on first use.
         if (keySet == null) {
