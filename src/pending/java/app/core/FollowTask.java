@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Kinds 0 and 1 rebuild the main activity's layout; any other kind follows or unfollows the detail
  * activity's season.
  */
-public final class FollowTask implements Action {
+public final class FollowTask implements Action, ItemSource {
     public final int kind;
     public final boolean follow;
     public final Activity activity;
@@ -57,7 +57,7 @@ public final class FollowTask implements Action {
                 boolean z = follow;
                 boolean z2 = false;
                 try {
-                    String biliJct = MediaHelper.getBiliJct();
+                    String biliJct = BilibiliApi.getBiliJct();
                     // Without a csrf token no request is sent and the result is reported as
                     // failure.
                     if (biliJct != null && biliJct.length() != 0) {

@@ -422,7 +422,7 @@ public final class TaskRunnable8 implements Runnable {
                         // response came back and its code is 0. A missing "code" counts as -1.
                         // Every path, including exceptions, posts the result back to the grid.
                         if (!ids.isEmpty()) {
-                            String csrf = MediaHelper.getBiliJct();
+                            String csrf = BilibiliApi.getBiliJct();
                             if (csrf != null) {
                                 String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/folder/sort",
                                         "sort=" + L8.joinToString(ids, ",", null, null, 62) + "&csrf=" + csrf, HttpHeaders.build(true, false));
@@ -792,7 +792,7 @@ public final class TaskRunnable8 implements Runnable {
                     boolean liked = api.isLiked(id);
                     int coins = api.getCoinCount(id);
                     boolean favorited = api.isFavorited(id);
-                    activity.uiHandler.post(new PlaybackStateTask(activity, liked, coins, favorited, callback));
+                    activity.mainHandler.post(new PlaybackStateTask(activity, liked, coins, favorited, callback));
                     return;
                 }
             case 25:
@@ -874,10 +874,10 @@ public final class TaskRunnable8 implements Runnable {
             default:
                 {
                     NativePlayerActivity activity = (NativePlayerActivity) this.primary;
-                    Listener listener = (Listener) this.secondary;
+                    StreamInfo stream = (StreamInfo) this.secondary;
                     List list = (List) this.tertiary;
                     WeakReference reference = NativePlayerActivity.instanceRef;
-                    NativePlayerActivity.startPlayback(activity, listener.video, false, null, 0L, list, false, 0L, 96);
+                    NativePlayerActivity.loadStream(activity, stream.url, false, null, 0L, list, false, 0L, 96);
                     activity.getController().release();
                     return;
                 }

@@ -6,11 +6,14 @@ import app.core.ActionTask2;
 import app.core.AppPrefs;
 import app.core.AppUtilsKt;
 import app.core.BannerView;
+import app.core.BitmapOptionsDecoder;
 import app.core.DeferredDialogTask;
 import app.core.GamepadInput;
 import app.core.GlobalFocusWatcher;
 import app.core.KidsMode;
 import app.core.LocaleUtil;
+import app.core.OverlayLoader;
+import app.core.ResultCallback6;
 import app.core.ResultListener2;
 import app.core.ScheduledTask;
 import app.core.UtilsKt;
@@ -45,6 +48,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -486,6 +491,12 @@ public final class NativeMainActivity extends Activity {
         }
     }
 
+    /** The overlay state of the current tab's page, or null when the page has none. */
+    public final OverlayLoader getCurrentTabState() {
+        View view = currentTab >= 0 ? tabViews[currentTab] : null;
+        return view instanceof ResultCallback6 ? ((ResultCallback6) view).getState() : null;
+    }
+
     /** Moves the focus to the current tab's sidebar item. */
     public final void focusSidebar() {
         FrameLayout[] items = sidebarItems;
@@ -704,6 +715,39 @@ public final class NativeMainActivity extends Activity {
         }
         if (root != null) {
             root.setBackground(new BitmapDrawable(getResources(), bitmap));
+        }
+    }
+
+    /**
+     * Decodes a picked image, scaled down to about the screen's size, and saves it as the custom
+     * background (files/custom_background.jpg); null when it cannot be decoded or saved.
+     */
+    public final File saveImageFile(BitmapOptionsDecoder decoder) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        decoder.invoke(bounds);
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            return null;
+        }
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        int target = Math.max(metrics.widthPixels, metrics.heightPixels);
+        int sample = 1;
+        while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= target) {
+            sample *= 2;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        Bitmap bitmap = (Bitmap) decoder.invoke(options);
+        if (bitmap == null) {
+            return null;
+        }
+        File file = new File(getFilesDir(), "custom_background.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out) ? file : null;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            bitmap.recycle();
         }
     }
 
