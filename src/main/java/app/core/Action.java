@@ -1,8 +1,10 @@
 package app.core;
 
 /**
- * A single callback with no arguments and no result.
+ * A single callback with no arguments and no result. It is a function of no arguments, so it is
+ * also an {@link ItemSource}.
  */
-public interface Action {
+public interface Action extends ItemSource {
+    @Override
     public Object invoke();
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * receiver, peer and target depend on selector, so a mismatch only throws a ClassCastException
  * when get() runs.
  */
-public final class ActionTask implements ItemSource {
+public final class ActionTask implements Action {
     public final int selector;
     public final Object receiver;
     public final Object peer;
