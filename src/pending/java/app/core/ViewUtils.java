@@ -261,4 +261,50 @@ public class ViewUtils {
             // Nothing to do: the source is being let go.
         }
     }
+
+    // ---- the local watch-history store (WatchHistoryDb), shared by the app ----
+
+    /** The open helper of the history database, made by {@link #initHistory}. */
+    public static volatile android.database.sqlite.SQLiteOpenHelper historyHelper;
+
+    /** Held while reading or writing the history tables. */
+    public static final Object dbLock = new Object();
+
+    /** Held while the helper is made. */
+    public static final Object initLock = new Object();
+
+    /** Makes the history database helper once, on the application context. */
+    public static void initHistory(android.content.Context context) {
+        if (historyHelper == null) {
+            synchronized (initLock) {
+                if (historyHelper == null) {
+                    historyHelper = new WatchHistoryDb(context.getApplicationContext());
+                }
+            }
+        }
+    }
+
+    /** Same as {@link #initHistory}. */
+    public static void initHistoryStore(android.content.Context context) {
+        initHistory(context);
+    }
+
+    /** Same as {@link #initHistory}. */
+    public static void init(android.content.Context context) {
+        initHistory(context);
+    }
+
+    /** The history database for writing; {@link #initHistory} must have run. */
+    public static android.database.sqlite.SQLiteDatabase writableDatabase() {
+        android.database.sqlite.SQLiteOpenHelper helper = historyHelper;
+        if (helper == null) {
+            throw new IllegalStateException("HistoryStore.init(context) must be called first");
+        }
+        return helper.getWritableDatabase();
+    }
+
+    /** The history database; {@link #initHistory} must have run. */
+    public static android.database.sqlite.SQLiteDatabase getDatabase() {
+        return writableDatabase();
+    }
 }
