@@ -288,8 +288,8 @@ class HistorySidebarView(
         when (selectedTab) {
             // Ignores the cooldown, unlike refreshVisibleContent, because this is an explicit
             // activation.
-            WATCH_TAB -> { setUsageDetailOffOverlayVisible(false); modernPanel?.refresh(ignoreCooldown = true); pendingCallback?.g(); pendingCallback = null }
-            USAGE_TAB -> { setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics); usagePanel?.resetRange(); pendingCallback?.g(); pendingCallback = null }
+            WATCH_TAB -> { setUsageDetailOffOverlayVisible(false); modernPanel?.refresh(ignoreCooldown = true); pendingCallback?.invoke(); pendingCallback = null }
+            USAGE_TAB -> { setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics); usagePanel?.resetRange(); pendingCallback?.invoke(); pendingCallback = null }
             else -> pageForRegion(selectedTab)?.let { when { pendingCallback != null -> { it.deliver(pendingCallback!!); pendingCallback = null }; visible && it === watchPage -> { if (it.searchActive) { it.resetSearch(); it.hideSearchBar() }; it.reloadAll(true) }; else -> it.reloadAll(true) } }
         }
     }

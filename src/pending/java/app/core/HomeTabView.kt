@@ -621,7 +621,7 @@ class HomeTabView(
             // Section tabs (weekly, precious, ranking, music) load as a single list and never
             // paginate.
             if (tab != null && tab in sectionTabs) {
-                callback?.call(false)
+                callback?.invoke(false)
             } else {
                 val size = videoCache[index]?.size ?: 0
                 // Paging stops at 500 cached items on the recommend tab and at 200 on other tabs.
@@ -632,10 +632,10 @@ class HomeTabView(
                     Thread(LoadMoreTask(this, index, size, generation, callback)).start()
                     return
                 }
-                callback?.call(false)
+                callback?.invoke(false)
             }
         } else {
-            callback?.call(false)
+            callback?.invoke(false)
         }
     }
 
@@ -1776,7 +1776,7 @@ class HomeTabView(
             // Each non-empty batch is streamed to onBatch as soon as it is parsed, before the next
             // request goes out.
             if (batch.isNotEmpty() && onBatch != null) {
-                onBatch.call(batch)
+                onBatch.invoke(batch)
             }
             // An empty page ends the loop even when the target is not met.
             if (array.length() == 0) {

@@ -147,7 +147,7 @@ class OverlayLoader(
         val lp = indicatorView.layoutParams as FrameLayout.LayoutParams
         // Centers the indicator in the pull gap below the offset. At density 2, pullDistance 100
         // and size 80 give offset + 10. Throws if the offset is not an Int.
-        lp.topMargin = offsetProvider.get() as Int + ((pullDistance - indicatorSize) / 2f).toInt()
+        lp.topMargin = offsetProvider.invoke() as Int + ((pullDistance - indicatorSize) / 2f).toInt()
         indicatorView.requestLayout()
         indicatorView.visibility = View.VISIBLE
         indicatorView.bringToFront()
