@@ -44,6 +44,9 @@ public class Closer {
         }
     };
 
+    /** Posts tasks to the main thread, as the image loader's callback executor. */
+    public static final MainThreadExecutor executor = new MainThreadExecutor(0);
+
     /** Same as {@link #mainExecutor}: where load results are delivered by default. */
     public static final Executor DEFAULT_EXECUTOR = mainExecutor;
 
