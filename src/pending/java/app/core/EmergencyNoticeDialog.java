@@ -70,7 +70,7 @@ public abstract class EmergencyNoticeDialog {
          }
       }
 
-      return NoItemsSet.INSTANCE;
+      return EmptySet.INSTANCE;
    }
 
    /**
