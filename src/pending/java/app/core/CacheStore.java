@@ -7,28 +7,37 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Whole-file reads and writes, and recursive delete (Kotlin's file helpers under the app's name). */
+/**
+ * Whole-file reads and writes, and recursive delete (Kotlin's file helpers under the app's name).
+ * As in Kotlin, an IOException is thrown without being declared.
+ */
 public final class CacheStore {
 
     private CacheStore() {
     }
 
-    public static byte[] readBytes(File file) throws IOException {
-        return Files.readAllBytes(file.toPath());
-    }
-
-    /** Replaces the file's content; the file is created when missing. */
-    public static void writeBytes(File file, byte[] data) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
+    public static byte[] readBytes(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            throw sneakyThrow(e);
         }
     }
 
-    public static void writeText(File file, String text) throws IOException {
+    /** Replaces the file's content; the file is created when missing. */
+    public static void writeBytes(File file, byte[] data) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public static void writeText(File file, String text) {
         writeText(file, text, StandardCharsets.UTF_8);
     }
 
-    public static void writeText(File file, String text, Charset charset) throws IOException {
+    public static void writeText(File file, String text, Charset charset) {
         writeBytes(file, text.getBytes(charset));
     }
 
@@ -42,5 +51,10 @@ public final class CacheStore {
             }
         }
         return (file.delete() || !file.exists()) && deleted;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }
