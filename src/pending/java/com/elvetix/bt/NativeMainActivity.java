@@ -10,6 +10,7 @@ import app.core.BitmapOptionsDecoder;
 import app.core.DeferredDialogTask;
 import app.core.GamepadInput;
 import app.core.GlobalFocusWatcher;
+import app.core.InstallerHelper;
 import app.core.KidsMode;
 import app.core.LocaleUtil;
 import app.core.OverlayLoader;
@@ -228,10 +229,13 @@ public final class NativeMainActivity extends Activity {
             startTab = visible.isEmpty() ? TAB_SETTINGS : ((Number) visible.get(0)).intValue();
         }
         selectTab(startTab, false);
-        for (Object tab : preloadTabIndices) {
-            int index = ((Number) tab).intValue();
-            if (visible.contains(index)) {
-                ensureTabView(index);
+        // The memory saver (tab switch policy 2) keeps only the shown page.
+        if (!AppPrefs.isTabSwitchAlternate()) {
+            for (Object tab : preloadTabIndices) {
+                int index = ((Number) tab).intValue();
+                if (visible.contains(index)) {
+                    ensureTabView(index);
+                }
             }
         }
         // Startup focus, the startup banners and the emergency notice run once the views are laid
@@ -240,6 +244,25 @@ public final class NativeMainActivity extends Activity {
         if (KidsMode.isTimeLimitEnabled()) {
             uiHandler.post(new ScheduledTask(9, this));
         }
+        startUpdateCheckIfDue();
+    }
+
+    /**
+     * The automatic update check runs at most once per the chosen number of days (0 turns it
+     * off), in the background; when it ends the settings item shows whether an update is waiting.
+     */
+    private void startUpdateCheckIfDue() {
+        InstallerHelper helper = InstallerHelper.INSTANCE;
+        helper.ensureInitialized(this);
+        int days = helper.getAutoCheckIntervalDays();
+        SharedPreferences prefs = helper.getPrefs();
+        long lastCheck = prefs != null ? prefs.getLong("update_last_check_time", 0L) : 0L;
+        if (days <= 0 || updateCheckStarted || System.currentTimeMillis() - lastCheck < days * 86_400_000L) {
+            refreshSettingsBadge(false);
+            return;
+        }
+        updateCheckStarted = true;
+        new Thread(new app.core.ActivityRunnable(this, 3), "UpdateCheck").start();
     }
 
     /** The sidebar entries that are switched on, as tab indices in the saved order. */
@@ -640,7 +663,7 @@ public final class NativeMainActivity extends Activity {
         }
     }
 
-    /** Marks the settings item while an update check has found something to show. */
+    /** Marks the settings item while a found update has not been looked at. */
     public final void refreshSettingsBadge(boolean animate) {
         FrameLayout[] items = sidebarItems;
         FrameLayout settings = items != null ? items[TAB_SETTINGS] : null;
@@ -649,7 +672,7 @@ public final class NativeMainActivity extends Activity {
         }
         TextView label = (TextView) settings.getChildAt(0);
         String text = getTabLabel(TAB_SETTINGS);
-        label.setText(updateCheckStarted ? text + " \u2022" : text);
+        label.setText(InstallerHelper.INSTANCE.hasUnseenUpdate(this) ? text + " \u2022" : text);
         if (animate) {
             settings.setAlpha(0.4f);
             settings.animate().alpha(1.0f).setDuration(200L).start();
