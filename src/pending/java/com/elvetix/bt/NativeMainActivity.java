@@ -22,6 +22,7 @@ import app.core.ViewUtils;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -162,7 +163,8 @@ public final class NativeMainActivity extends Activity {
         updateBackground();
         restored = bundle != null;
         restoredTab = bundle != null ? bundle.getInt(STATE_CURRENT_TAB, -1) : -1;
-        String keyword = getIntent() != null ? getIntent().getStringExtra("search_keyword") : null;
+        // A search handed over by the system (the launcher's search) opens the search tab.
+        String keyword = getIntent() != null ? getIntent().getStringExtra(SearchManager.QUERY) : null;
         if (keyword != null && keyword.length() > 0) {
             pendingSearchKeyword = keyword;
         }
@@ -245,6 +247,9 @@ public final class NativeMainActivity extends Activity {
             uiHandler.post(new ScheduledTask(9, this));
         }
         startUpdateCheckIfDue();
+        if (pendingSearchKeyword != null && sidebarItems[TAB_SEARCH] != null) {
+            contentContainer.post(new app.core.ActivityRunnable(this, 0));
+        }
     }
 
     /**
