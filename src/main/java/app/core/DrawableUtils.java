@@ -12,8 +12,8 @@ import java.util.List;
  * backgrounds, plain text views, the string building of data-class {@code toString} methods and
  * the steps of their {@code hashCode} methods. Several names stand for the same piece.
  */
-public final class DrawableUtils {
-    private DrawableUtils() {
+public class DrawableUtils {
+    protected DrawableUtils() {
     }
 
     // ---- hashCode steps: (hash + hashCode of value, 0 for null) * multiplier ----
@@ -639,5 +639,71 @@ public final class DrawableUtils {
             return 0;
         }
         return version <= 26 ? 1 : 2;
+    }
+
+    // ---- resource strings, messages and logging ----
+
+    /** The string resource formatted with the first {@code count} arguments. */
+    public static String formatString(Object[] args, int count, android.content.Context context, int resId, String expression) {
+        String string = context.getString(resId, java.util.Arrays.copyOf(args, count));
+        UtilsKt.checkNotNullParam(expression, string);
+        return string;
+    }
+
+    /** Same as {@link #formatString}. */
+    public static String formatResource(Object[] args, int count, android.content.Context context, int resId, String expression) {
+        return formatString(args, count, context, resId, expression);
+    }
+
+    /** The prefix, the number and the suffix joined. */
+    public static String joinWithInt(int value, String prefix, String suffix) {
+        return prefix + value + suffix;
+    }
+
+    /** Throws IllegalArgumentException with the template's %s filled by the value when the expression is false. */
+    public static void checkArgument(long value, String template, boolean expression) {
+        if (!expression) {
+            throw new IllegalArgumentException(template.replace("%s", String.valueOf(value)));
+        }
+    }
+
+    public static void logWarning(String tag, String message) {
+        android.util.Log.w(tag, message);
+    }
+
+    // ---- more string building ----
+
+    public static void appendLongField(StringBuilder sb, Object a, Object b, Object c) {
+        sb.append(a).append(b).append(c);
+    }
+
+    public static StringBuilder build(Object a, Object b, Object c, Object d, Object e) {
+        return new StringBuilder().append(a).append(b).append(c).append(d).append(e);
+    }
+
+    public static StringBuilder start(Object a, Object b, Object c, Object d, Object e) {
+        return build(a, b, c, d, e);
+    }
+
+    public static StringBuilder of(Object a, Object b, Object c, Object d, Object e) {
+        return build(a, b, c, d, e);
+    }
+
+    /** The prefix, the value and the suffix in a new builder. */
+    public static StringBuilder start(long value, String prefix, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
+
+    /** Same as {@link #start(long, String, String)}. */
+    public static StringBuilder withLong(long value, String prefix, String suffix) {
+        return start(value, prefix, suffix);
+    }
+
+    public static String appendLast(StringBuilder sb, Object a, Object b) {
+        return sb.append(a).append(b).toString();
+    }
+
+    public static String concat5(Object a, Object b, Object c, Object d, Object e) {
+        return build(a, b, c, d, e).toString();
     }
 }

@@ -241,7 +241,7 @@ object BiliUtil {
             if (localItems.size >= maxItems) break
             
             try {
-                val json = DynamicFeedApi.fetchJson("all", currentCursor) ?: break
+                val json = BilibiliApi.fetchJson("all", currentCursor) ?: break
                 val nextCursor = json.optString("offset", "")
                 val items = json.optJSONArray("items") ?: break
                 
@@ -341,15 +341,15 @@ object BiliUtil {
         return VideoItem(
             bvid = bvid,
             title = title,
-            coverUrl = coverUrl,
+            pic = coverUrl,
             ownerName = ownerName,
             ownerFace = ownerFace,
             ownerMid = ownerMid,
-            viewCount = viewCount,
+            view = viewCount,
             danmaku = danmaku,
-            durationSec = durationSec,
-            pubTime = pubTime,
-            avid = avid
+            duration = durationSec,
+            pubdate = pubTime,
+            aid = avid
         )
     }
 

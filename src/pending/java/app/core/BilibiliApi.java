@@ -207,6 +207,11 @@ public final class BilibiliApi {
         }
     }
 
+    /** The active account's bili_jct cookie, the CSRF token the site's writes carry (null when logged out). */
+    public static String getBiliJct() {
+        return csrf();
+    }
+
     static String csrfParam() {
         String c = csrf();
         return "csrf=" + (c == null ? "" : c);
@@ -604,14 +609,71 @@ public final class BilibiliApi {
         return label;
     }
 
+    /** Requests the home tabs made since the last reload (the home screen counts them). */
+    public static int requestCount;
+
+    /** Web headers for the home feeds; {@code personalized} sends the login cookies. */
+    public static Map headers(boolean personalized) {
+        return HttpHeaders.build(personalized, false);
+    }
+
+    /** Page {@code page} of the recommended feed ({@code item}); {@code seen} lists aids already shown. */
+    public static JSONObject fetchRecommendWeb(int page, String seen, boolean personalized) {
+        LinkedHashMap p = new LinkedHashMap();
+        p.put("fresh_type", "4");
+        p.put("ps", "12");
+        p.put("fresh_idx", String.valueOf(page));
+        p.put("fresh_idx_1h", String.valueOf(page));
+        p.put("brush", String.valueOf(page));
+        if (seen != null && seen.length() > 0) p.put("last_showlist", seen);
+        Map signed = WbiSigner.INSTANCE.signWbiParams(p, personalized);
+        return payload(httpGet(10000, API + "x/web-interface/wbi/index/top/feed/rcmd?" + query(signed != null ? signed : p),
+                headers(personalized)));
+    }
+
+    /** Page {@code page} of the popular list ({@code list}). */
+    public static JSONObject fetchPopular(int page) {
+        return getData(API + "x/web-interface/popular?pn=" + page + "&ps=20", true);
+    }
+
+    /** The weekly-popular issues, newest first ({@code list} of number, name, subject). */
+    public static JSONObject fetchWeeklySeriesList() {
+        return getData(API + "x/web-interface/popular/series/list", false);
+    }
+
+    /** The videos of weekly issue {@code number}. */
+    public static JSONObject fetchWeekly(int number) {
+        return getWeeklySeriesVideos(number);
+    }
+
+    /** The ranking of a zone ({@code list}); rid 0 is all zones. */
+    public static JSONObject fetchRanking(int rid) {
+        return getData(API + "x/web-interface/ranking/v2?rid=" + rid + "&type=all", true);
+    }
+
+    /** Periods of a music chart type. */
+    public static JSONObject fetchMusicChartPeriods(int listType) {
+        return getMusicToplistPeriods(listType);
+    }
+
+    /** The songs of one music chart period ({@code list}). */
+    public static JSONObject fetchMusicList(int listId) {
+        return getData(API + "x/copyright-music-publicity/toplist/music_list?list_id=" + listId, false);
+    }
+
+    /** Page {@code page} of a zone's newest videos ({@code archives}). */
+    public static JSONObject fetchCategory(int rid, int page, String seen) {
+        return getData(API + "x/web-interface/dynamic/region?rid=" + rid + "&pn=" + page + "&ps=20", true);
+    }
+
     /** Whole weekly-popular issue {@code number}: {@code list} of videos and its config. */
     public static JSONObject getWeeklySeriesVideos(long number) {
         return getData(API + "x/web-interface/popular/series/one?number=" + number, false);
     }
 
-    /** Music top-list of one period: {@code list} of songs. */
-    public static JSONObject getMusicToplistPeriods(int listId) {
-        return getData(API + "x/copyright-music-publicity/toplist/music_list?list_id=" + listId, false);
+    /** Periods of a music chart type: {@code list} keyed by year, each period with ID, priod, publish_time. */
+    public static JSONObject getMusicToplistPeriods(int listType) {
+        return getData(API + "x/copyright-music-publicity/toplist/all_period?list_type=" + listType, false);
     }
 
     // ---------------------------------------------------------------- play urls
@@ -718,7 +780,7 @@ public final class BilibiliApi {
             String codec, int mask) {
         String url = API + "x/player/wbi/playurl?bvid=" + urlEncode(bvid) + "&cid=" + cid + "&qn=" + qn
                 + "&fnval=4048&fnver=0&fourk=1";
-        return PlayInfo.parse(getData(url, true), qn);
+        return playInfo(getData(url, true), qn);
     }
 
     /** Play info by aid (cid for that aid; {@code hdr} asks for HDR/Dolby too). */
@@ -726,7 +788,48 @@ public final class BilibiliApi {
             long cid, boolean hdr, int mask) {
         String url = API + "x/player/wbi/playurl?avid=" + aid + (cid > 0 ? "&cid=" + cid : "") + "&qn=" + qn
                 + "&fnval=" + (hdr ? 4048 : 16) + "&fnver=0&fourk=1";
-        return PlayInfo.parse(getData(url, true), qn);
+        return playInfo(getData(url, true), qn);
+    }
+
+    /**
+     * The player's result of a play-URL payload. Also records, for the player's log, why there was
+     * no stream ({@link #cachedToken}), whether only a progressive fallback came ({@link #cachedText})
+     * and the CDN hosts of the chosen tracks ({@link #cachedConfig}).
+     */
+    static PlayInfo playInfo(JSONObject data, int qn) {
+        cachedText = null;
+        cachedConfig = null;
+        PlayInfo info = PlayInfo.parse(data, qn);
+        if (info == null) {
+            cachedToken = data == null ? lastError : "no stream in answer";
+            return null;
+        }
+        cachedToken = null;
+        if (!info.isDash) cachedText = "durl qn=" + info.qn;
+        StreamInfo s = StreamInfo.parse(data, qn, null, null);
+        ArrayList hosts = new ArrayList();
+        if (s != null) {
+            hosts.add(hostOf(s.url));
+            for (Object b : s.backupUrls) hosts.add(hostOf(String.valueOf(b)));
+            for (Object a : s.audioTracks) {
+                if (a instanceof JSONObject && ((JSONObject) a).optInt("id") == s.audioId) {
+                    hosts.add(hostOf(((JSONObject) a).optString("baseUrl", ((JSONObject) a).optString("base_url", ""))));
+                }
+            }
+        }
+        while (hosts.size() < 5) hosts.add(null);
+        cachedConfig = new ApiConfig((String) hosts.get(0), (String) hosts.get(1), (String) hosts.get(2),
+                (String) hosts.get(3), (String) hosts.get(4));
+        return info;
+    }
+
+    static String hostOf(String url) {
+        try {
+            String h = new URL(url).getHost();
+            return h == null || h.length() == 0 ? null : h;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** Codec family of a video mime type ("avc", "hevc", "av1", "vp9"), or the type itself. */
@@ -956,10 +1059,10 @@ public final class BilibiliApi {
         return postOk(API + "x/v2/history/toview/del", "aid=" + aid + "&" + csrfParam());
     }
 
-    /** Viewing history page by cursor ({@code max}/{@code view_at}) and type ("all", "archive", ...). */
-    public static JSONObject getHistory(long max, long viewAt, String type) {
-        return getData(API + "x/web-interface/history/cursor?max=" + max + "&view_at=" + viewAt + "&type="
-                + urlEncode(type) + "&ps=30", true);
+    /** Page {@code pn} of the viewing history, {@code ps} entries, of a type ("all", "archive", "live" ...). */
+    public static JSONObject getHistory(int pn, int ps, String type) {
+        return getData(API + "x/web-interface/history/cursor?pn=" + pn + "&ps=" + ps + "&type="
+                + urlEncode(type == null ? "all" : type), true);
     }
 
     /** Deletes history entries by kid ("archive_123", "pgc_456" ...). */
@@ -1149,12 +1252,12 @@ public final class BilibiliApi {
         return getWbi("x/space/wbi/arc/search", p, true);
     }
 
-    /** A page of a user's videos; order "pubdate", "click" or "stow" (null = pubdate). */
-    public static JSONObject getSpaceVideos(int pn, long mid, String order) {
+    /** The first {@code ps} of a user's videos; order "pubdate", "click" or "stow" (null = pubdate). */
+    public static JSONObject getSpaceVideos(int ps, long mid, String order) {
         LinkedHashMap p = new LinkedHashMap();
         p.put("mid", String.valueOf(mid));
-        p.put("pn", String.valueOf(pn));
-        p.put("ps", "30");
+        p.put("pn", "1");
+        p.put("ps", String.valueOf(ps));
         p.put("order", order == null ? "pubdate" : order);
         return getWbi("x/space/wbi/arc/search", p, true);
     }

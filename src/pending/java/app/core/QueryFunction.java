@@ -1,12 +1,9 @@
 package app.core;
 
-import app.core.C1;
 import app.core.JA;
-import app.core.Kk;
 import app.core.L8;
 import app.core.M8;
 import app.core.N8;
-import app.core.xg;
 
 import android.media.MediaCodecInfo;
 import android.os.Build;
@@ -24,7 +21,7 @@ import java.util.Set;
  * The behaviour depends on caseId. Each case reads params in its own way, and checked exceptions
  * pass out unchanged.
  */
-public final class QueryFunction implements Kk {
+public final class QueryFunction implements ValueTransform {
     public final int caseId;
     public final LinkedHashMap params;
 
@@ -34,7 +31,7 @@ public final class QueryFunction implements Kk {
     }
 
     @Override
-    public final Object a(Object input) {
+    public final Object invoke(Object input) {
         try {
             Object result;
             switch (this.caseId) {
@@ -57,7 +54,7 @@ public final class QueryFunction implements Kk {
                         Map<String, List<CodecEntry>> mapCodec = (LinkedHashMap) BilibiliApi.getCodecCapabilities();
                         List<CodecEntry> list = mapCodec.get(component2);
                         if (list == null) {
-                            list = xg.i;
+                            list = EmptyList.INSTANCE;
                         }
                         maxImpl = 0;
                         for (CodecEntry codec : list) {
@@ -106,7 +103,7 @@ public final class QueryFunction implements Kk {
                         } else {
                             Map<String, List<CodecEntry>> mapCodec = (LinkedHashMap) BilibiliApi.getCodecCapabilities();
                             List<CodecEntry> list = mapCodec.get(component2);
-                            if (list == null) list = xg.i;
+                            if (list == null) list = EmptyList.INSTANCE;
                             // Largest supported (width, height) per codec
                             List<JA> w = new ArrayList<>(N8.C(list, 10));
                             for (CodecEntry codec : list) {
@@ -195,7 +192,7 @@ public final class QueryFunction implements Kk {
                         if (!distinct.contains(item)) distinct.add(item);
                     }
                     AppPrefs.saveStringList("video_detail_action_order", distinct);
-                    result = C1.B_2;
+                    result = MediaHelper.UNIT;
                     return result;
 
                 case 2:
@@ -217,7 +214,7 @@ public final class QueryFunction implements Kk {
                         if (!distinctCards.contains(item)) distinctCards.add(item);
                     }
                     AppPrefs.saveStringList("card_options_order", distinctCards);
-                    result = C1.B_2;
+                    result = MediaHelper.UNIT;
                     return result;
 
                 case 3:

@@ -59,6 +59,12 @@ public final class SettingsPanel2 extends FrameLayout {
      */
     public final ArrayList rowViews = new ArrayList();
     /**
+     * Sub-labels of the current page that re-read their text when settings are refreshed.
+     */
+    public final ArrayList subEntries = new ArrayList();
+    public final LinearLayout navLayout;
+    public final ScrollView contentScroll;
+    /**
      * The index a choice popup starts on when the row has no valid selection.
      */
     public static final int defaultSelection = 0;
@@ -68,27 +74,108 @@ public final class SettingsPanel2 extends FrameLayout {
         this.density = context.getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout nav = new LinearLayout(context);
-        nav.setOrientation(LinearLayout.VERTICAL);
+        this.navLayout = new LinearLayout(context);
+        this.navLayout.setOrientation(LinearLayout.VERTICAL);
+        root.addView(this.navLayout, new LinearLayout.LayoutParams((int) (160 * this.density), -1));
+        this.contentScroll = new ScrollView(context);
+        this.contentLayout = new LinearLayout(context);
+        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
+        this.contentScroll.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
+        root.addView(this.contentScroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        addView(root, new FrameLayout.LayoutParams(-1, -1));
+        this.playerContainer.put("plugins", new PluginsPageReload(this));
+        rebuildCategories();
+        applyScrollbarStyle();
+        showCategory(0);
+    }
+
+    /**
+     * Rebuilds the category tabs from categories(panel).
+     */
+    public final void rebuildCategories() {
+        this.navLayout.removeAllViews();
+        this.navItems.clear();
         for (Object label : categories(this)) {
-            TextView tab = new TextView(context);
+            TextView tab = new TextView(getContext());
             tab.setText((String) label);
             int pad = (int) (12 * this.density);
             tab.setPadding(pad, pad, pad, pad);
             tab.setFocusable(true);
-            tab.setTextColor(toggleColor(true));
+            tab.setOnClickListener(new CategoryTabClick(this, this.navItems.size()));
             this.navItems.add(tab);
-            nav.addView(tab);
+            this.navLayout.addView(tab);
         }
-        root.addView(nav, new LinearLayout.LayoutParams((int) (160 * this.density), -1));
-        ScrollView scroll = new ScrollView(context);
-        this.contentLayout = new LinearLayout(context);
-        this.contentLayout.setOrientation(LinearLayout.VERTICAL);
-        scroll.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
-        root.addView(scroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
-        addView(root, new FrameLayout.LayoutParams(-1, -1));
-        this.playerContainer.put("plugins", new PluginsPageReload(this));
+        updateNavHighlight();
+    }
+
+    /**
+     * Shows category index (kept in range) in the content area.
+     */
+    public final void showCategory(int index) {
+        List list = categories(this);
+        this.selectedCategory = Math.max(0, Math.min(index, list.size() - 1));
+        this.refreshJob = this.selectedCategory;
+        this.rowViews.clear();
+        this.subEntries.clear();
         renderPluginsPage();
+        updateNavHighlight();
+    }
+
+    /**
+     * Draws the current category again, so rows pick up changed settings.
+     */
+    public final void refreshSettings() {
+        showCategory(this.selectedCategory);
+    }
+
+    /**
+     * The content's scroll bar follows the "scrollbar_enabled" setting.
+     */
+    public final void applyScrollbarStyle() {
+        this.contentScroll.setVerticalScrollBarEnabled(AppPrefs.getBoolPref("scrollbar_enabled", true));
+    }
+
+    /**
+     * After a theme colour change: every text colour and background fill in the tree that equals
+     * a key of colors gets the mapped colour.
+     */
+    public static void recolorViews(Map colors, View view) {
+        if (view instanceof TextView) {
+            Object mapped = colors.get(Integer.valueOf(((TextView) view).getCurrentTextColor()));
+            if (mapped != null) {
+                ((TextView) view).setTextColor(((Integer) mapped).intValue());
+            }
+        }
+        if (view.getBackground() instanceof GradientDrawable && android.os.Build.VERSION.SDK_INT >= 24) {
+            GradientDrawable background = (GradientDrawable) view.getBackground();
+            if (background.getColor() != null) {
+                Object mapped = colors.get(Integer.valueOf(background.getColor().getDefaultColor()));
+                if (mapped != null) {
+                    background.setColor(((Integer) mapped).intValue());
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                recolorViews(colors, group.getChildAt(i));
+            }
+        }
+    }
+
+    public static final class CategoryTabClick implements View.OnClickListener {
+        public final SettingsPanel2 panel;
+        public final int index;
+
+        public CategoryTabClick(SettingsPanel2 panel, int index) {
+            this.panel = panel;
+            this.index = index;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            this.panel.showCategory(this.index);
+        }
     }
 
     @Override
@@ -120,14 +207,38 @@ public final class SettingsPanel2 extends FrameLayout {
         this.pluginRows.clear();
         SharedPreferences prefs = getContext().getSharedPreferences("app_prefs", 0);
         SettingsPanel builder = new SettingsPanel(this);
-        builder.setTitle(getContext().getString(R.string.settings_nav_plugins));
+        builder.title = getContext().getString(R.string.settings_nav_plugins);
         for (Object item : new ArrayList(ItemRegistry.instance.items)) {
             Plugin plugin = (Plugin) item;
+            // The same rule as the config server: BLana is offered only while discovery is on.
+            if (!PluginConfigServer.isPluginEnabled(plugin.getId())) {
+                continue;
+            }
             builder.invoke(plugin.getName(), plugin.getDescription(), null,
                     new UiTask2(PluginPrefs.isPluginEnabled(prefs, plugin.getId()), this, plugin, builder, prefs));
         }
         builder.invoke();
-        this.contentLayout.addView(builder.getContainer());
+        this.contentLayout.addView(builder.container);
+    }
+
+    /**
+     * The "plug-in discovery" switch: stores it (it decides whether BLana is offered) and redraws
+     * the plug-in page.
+     */
+    public static void setPluginDiscoveryEnabled(SettingsPanel2 panel, Boolean enabled) {
+        AppPrefs.putBoolPref("blana_discovery_enabled", enabled.booleanValue());
+        refreshPluginsIfFocused(panel, enabled);
+    }
+
+    /**
+     * Redraws the plug-in page when it is the category on screen.
+     */
+    public static void refreshPluginsIfFocused(SettingsPanel2 panel, Boolean changed) {
+        List list = categories(panel);
+        if (panel.selectedCategory >= 0 && panel.selectedCategory < list.size()
+                && panel.getContext().getString(R.string.settings_nav_plugins).equals(list.get(panel.selectedCategory))) {
+            panel.renderPluginsPage();
+        }
     }
 
     public static int toggleColor(boolean enabled) {
@@ -486,6 +597,122 @@ public final class SettingsPanel2 extends FrameLayout {
         }
         plugin.saveConfig(prefs, CdnConfig.copy(plugin.config, h, false, false, false, 0, 0, false, null, null, 510));
         return true;
+    }
+
+    /**
+     * Re-reads every row of the current page (rowViews) so each shows the stored value again.
+     */
+    public final void runRefreshCallbacks() {
+        for (Object row : new ArrayList(this.rowViews)) {
+            ((ItemSource) row).invoke();
+        }
+    }
+
+    public final void showMessage(String text) {
+        toast(text);
+    }
+
+    public final void showToast(String text) {
+        toast(text);
+    }
+
+    /**
+     * Gives focus back to view once a popup over the panel has closed; nothing when it is gone.
+     */
+    public final void restoreFocusTo(View view) {
+        if (view != null && view.isAttachedToWindow()) {
+            view.requestFocus();
+        }
+    }
+
+    /**
+     * Shows category index and moves focus to its tab.
+     */
+    public static void focusCategory(SettingsPanel2 panel, int index) {
+        panel.showCategory(index);
+        ((TextView) panel.navItems.get(panel.selectedCategory)).requestFocus();
+    }
+
+    /**
+     * Focuses the first focusable row in child; false when none can take focus yet (for example
+     * before layout), so the caller can retry.
+     */
+    public static boolean requestFirstFocus(LinearLayout child, MutableInt scrollState, LinearLayout root) {
+        View first = firstFocusable(child);
+        return first != null && first.requestFocus();
+    }
+
+    public static View firstFocusable(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.isFocusable()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstFocusable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Back closes an open popup first, then moves focus from the content to the category tabs;
+     * false when there is nothing left to close here.
+     */
+    public final boolean handleBack() {
+        OverlayDismisser open = this.popup;
+        if (open != null && open.isShowing()) {
+            open.dismiss(true);
+            this.popup = null;
+            return true;
+        }
+        if (this.contentLayout.findFocus() != null && !this.navItems.isEmpty()) {
+            ((TextView) this.navItems.get(this.selectedCategory)).requestFocus();
+            return true;
+        }
+        return false;
+    }
+
+    public final void showMessageDialog(String message) {
+        new AlertDialog.Builder(getContext()).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * Focus look of a plain row: accent fill and light text while focused.
+     */
+    public static void styleFocus(GradientDrawable background, TextView text, boolean focused) {
+        background.setColor(focused ? toggleColor(true) : 0);
+        text.setTextColor(focused ? 0xF5FFFFFF : (AppPrefs.isDarkMode() ? 0x99000000 : 0xC9FFFFFF));
+    }
+
+    /**
+     * Focus look of the selected entry of a list: like styleFocus while focused, a light accent
+     * fill with accent text otherwise.
+     */
+    public static void applySelectedStyle(GradientDrawable background, TextView text, boolean focused) {
+        if (focused) {
+            styleFocus(background, text, true);
+            return;
+        }
+        int accent = toggleColor(true);
+        background.setColor(android.graphics.Color.argb(20, android.graphics.Color.red(accent), android.graphics.Color.green(accent), android.graphics.Color.blue(accent)));
+        text.setTextColor(accent);
+    }
+
+    /**
+     * Restyles the category tabs so the selected one stands out.
+     */
+    public final void updateNavHighlight() {
+        for (int i = 0; i < this.navItems.size(); i++) {
+            TextView tab = (TextView) this.navItems.get(i);
+            styleCategoryTab(tab, i == this.selectedCategory, tab.hasFocus());
+        }
     }
 
     /**
