@@ -47,7 +47,7 @@ public final class ActivityRunnable implements Runnable {
             }
             case 3: {
                 try {
-                    InstallerHelper.checkForUpdate(activity);
+                    InstallerHelper.INSTANCE.checkForUpdate(activity);
                 } finally {
                     activity.runOnUiThread(new ActivityRunnable(activity, 6));
                 }
