@@ -65,6 +65,7 @@ object BiliUtil {
         }
     }
 
+    @JvmStatic
     fun parseDate(dateStr: String): Date? {
         if (dateStr.isBlank()) return null
         // Each run of whitespace becomes "T", and a trailing "+08:00" zone becomes "+0800" for the
@@ -389,6 +390,7 @@ object BiliUtil {
         )
     }
 
+    @JvmStatic
     fun parseMediaNodes(obj: JSONObject): LocalFavVideo {
         val nodesArr = obj.optJSONArray("nodes")
         val nodes = if (nodesArr != null) {
