@@ -1,15 +1,19 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.ComponentCallbacks;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
 import com.elvetix.bt.BTApp;
 
+import java.util.ArrayList;
+
 /**
- * Keeps the application's resources on the app-wide 960-unit density after a configuration change
- * resets them, and drops the cached locale-wrapped context so the next lookup follows the new
- * configuration.
+ * After a configuration change: keeps the application's resources on the app-wide 960-unit
+ * density the change resets, drops the cached locale-wrapped context so the next lookup follows
+ * the new configuration, and attaches the per-activity overlays to the resumed activities again
+ * so they are rebuilt for it.
  */
 public final class ComponentCallbacksHandler implements ComponentCallbacks {
     public final BTApp app;
@@ -32,6 +36,9 @@ public final class ComponentCallbacksHandler implements ComponentCallbacks {
         dm.density = targetDensity;
         dm.scaledDensity = targetDensity;
         dm.densityDpi = (int) (targetDensity * 160);
+        for (Object activity : new ArrayList(app.pendingActivities)) {
+            app.attachActivityComponents((Activity) activity);
+        }
     }
 
     @Override
