@@ -206,7 +206,7 @@ public abstract class AccountStore {
                 // fall through
             }
         }
-        return EmptyItems.EMPTY;
+        return EmptyList.INSTANCE;
     }
 
     /**

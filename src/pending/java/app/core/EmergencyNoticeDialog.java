@@ -57,11 +57,11 @@ public abstract class EmergencyNoticeDialog {
          if (json != null) {
             try {
                JSONArray array = new JSONArray(json);
-               IntSpan indices = KtHelpers.until(0, array.length());
+               IntRange2 indices = KtHelpers.until(0, array.length());
                ArrayList ids = new ArrayList<>(CollectionUtils.sizeOrDefault(indices, 10));
                Iterator iterator = indices.iterator();
-               while (((IntSpanIterator)iterator).hasMore) {
-                  ids.add(array.getString(((IntSpanIterator)iterator).nextInt()));
+               while (((IntIterator)iterator).hasNext()) {
+                  ids.add(array.getString(((IntIterator)iterator).nextInt()));
                }
 
                return ListUtils.toSet(ids);
@@ -70,7 +70,7 @@ public abstract class EmergencyNoticeDialog {
          }
       }
 
-      return NoItemsSet.INSTANCE;
+      return EmptySet.INSTANCE;
    }
 
    /**
@@ -98,11 +98,11 @@ public abstract class EmergencyNoticeDialog {
          return EmptyList.INSTANCE;
       }
 
-      IntSpan indices = KtHelpers.until(0, array.length());
+      IntRange2 indices = KtHelpers.until(0, array.length());
       ArrayList list = new ArrayList<>();
       Iterator iterator = indices.iterator();
-      while (((IntSpanIterator)iterator).hasMore) {
-         JSONObject item = array.optJSONObject(((IntSpanIterator)iterator).nextInt());
+      while (((IntIterator)iterator).hasNext()) {
+         JSONObject item = array.optJSONObject(((IntIterator)iterator).nextInt());
          EmergencyNotice notice;
          if (item == null) {
             notice = null;
@@ -202,7 +202,7 @@ public abstract class EmergencyNoticeDialog {
       KeyFrameLayout target = overlay.target;
       dialog = target;
       if (target != null) {
-         target.post(new ViewTask(2, gotItButton));
+         target.post(new FocusRunnable3(2, gotItButton));
       }
    }
 
