@@ -821,11 +821,11 @@ public final class AppPrefs {
                 }
                 try {
                     JSONArray array = new JSONArray(stored);
-                    IntSpan indices = KotlinHelpers.until(0, array.length());
+                    IntRange2 indices = KotlinHelpers.until(0, array.length());
                     ArrayList list = new ArrayList<>(SizeHelpers.sizeOrDefault(indices, 10));
                     Iterator iterator = indices.iterator();
-                    while (((IntSpanIterator) iterator).hasMore) {
-                        list.add(array.getString(((IntSpanIterator) iterator).nextInt()));
+                    while (((IntIterator) iterator).hasNext()) {
+                        list.add(array.getString(((IntIterator) iterator).nextInt()));
                     }
                     return list;
                 } catch (Exception e) {
@@ -846,7 +846,7 @@ public final class AppPrefs {
         if ((flags & 2) != 0) {
             long accountId = AccountStore.getActiveAccountId();
             if (AuthManager.isLoggedIn() && accountId > 0L) {
-                resolvedScope = LongLabels.withPrefix(accountId, "u_");
+                resolvedScope = DrawableUtils.concat("u_", accountId);
             } else {
                 resolvedScope = "guest";
             }
@@ -1073,7 +1073,7 @@ public final class AppPrefs {
             while (parseIndex < size) {
                 Object value = saved.get(parseIndex);
                 parseIndex++;
-                Integer id = NumberParsing.toIntOrNull((String) value);
+                Integer id = NumberParser.toIntOrNull((String) value);
                 if (id != null) {
                     parsed.add(id);
                 }
@@ -1099,7 +1099,7 @@ public final class AppPrefs {
                 while (parseIndex < size) {
                     Object value = legacy.get(parseIndex);
                     parseIndex++;
-                    Integer id = NumberParsing.toIntOrNull((String) value);
+                    Integer id = NumberParser.toIntOrNull((String) value);
                     if (id != null) {
                         parsed.add(id);
                     }
@@ -1393,7 +1393,7 @@ public final class AppPrefs {
             return;
         }
         Collection saved = getStringList("search_history");
-        ArrayList history = CollectionHelpers.toMutableList(saved == null ? EmptyLists.EMPTY : saved);
+        ArrayList history = CollectionHelpers.toMutableList(saved == null ? EmptyList.INSTANCE : saved);
         // Removing before inserting moves a repeated keyword to the front instead of duplicating
         // it. The match is exact and case-sensitive.
         history.remove(keyword);
@@ -1591,7 +1591,7 @@ public final class AppPrefs {
         if (longPress) {
             // Long presses get the "L" prefix, so the short and long press of one key code are
             // stored under different keys.
-            return IntLabels.withPrefix("L", keyCode);
+            return DrawableUtils.concatInt("L", keyCode);
         }
         return String.valueOf(keyCode);
     }
@@ -1970,7 +1970,7 @@ public final class AppPrefs {
             // episode 0, nothing is stored.
             RegexMatch episodeMatch = RegexFinder.find(episodeMatcher, 0, title);
             if (episodeMatch != null) {
-                Integer episode = NumberParsing.toIntOrNull((String) ((GroupValues) episodeMatch.groupValues()).get(1));
+                Integer episode = NumberParser.toIntOrNull((String) ((List) episodeMatch.getGroups()).get(1));
                 if (episode != null) {
                     int episodeIndex = episode;
                     Pattern timePattern = Pattern.compile("(\\d+):(\\d+)(?::(\\d+))?");
@@ -1981,10 +1981,10 @@ public final class AppPrefs {
                     RegexMatch timeMatch = RegexFinder.find(timeMatcher, 0, title);
                     int positionSec;
                     if (timeMatch != null) {
-                        Iterable parts = StringHelpers.split(timeMatch.value(), new String[]{":"}, 6);
+                        Iterable parts = StringHelpers.split(timeMatch.getMatchedValue(), new String[]{":"}, 6);
                         ArrayList numbers = new ArrayList<>();
                         for (String part : (Iterable<String>) parts) {
-                            Integer number = NumberParsing.toIntOrNull(part);
+                            Integer number = NumberParser.toIntOrNull(part);
                             if (number != null) {
                                 numbers.add(number);
                             }
@@ -2036,7 +2036,7 @@ public final class AppPrefs {
                     String name = iterator.next();
                     // Keys that do not parse as longs are skipped. Values that are not numbers
                     // default to speed 1.0.
-                    Number channelId = NumberParsing.toLongOrNull(name);
+                    Number channelId = NumberParser.toLongOrNull(name);
                     if (channelId != null) {
                         map.put(channelId.longValue(), object.optDouble(name, 1.0));
                     }
@@ -2299,7 +2299,7 @@ public final class AppPrefs {
                 savedIndex++;
                 // Non-numeric entries are skipped. Unknown ids and duplicates are removed next,
                 // before the missing defaults are merged in.
-                Integer id = NumberParsing.toIntOrNull((String) value);
+                Integer id = NumberParser.toIntOrNull((String) value);
                 if (id != null) {
                     parsed.add(id);
                 }
@@ -2396,11 +2396,11 @@ public final class AppPrefs {
                 JSONArray array = new JSONArray(json);
                 int length = array.length();
                 int index = 0;
-                IntSpan indices = KotlinHelpers.until(0, length);
+                IntRange2 indices = KotlinHelpers.until(0, length);
                 ArrayList objects = new ArrayList<>();
                 Iterator iterator = indices.iterator();
-                while (((IntSpanIterator) iterator).hasMore) {
-                    JSONObject object = array.optJSONObject(((IntSpanIterator) iterator).nextInt());
+                while (((IntIterator) iterator).hasNext()) {
+                    JSONObject object = array.optJSONObject(((IntIterator) iterator).nextInt());
                     if (object != null) {
                         objects.add(object);
                     }
@@ -2415,14 +2415,14 @@ public final class AppPrefs {
                 return CollectionHelpers.sortedWith(items, new HistoryOrder(0));
             } catch (Exception e) {}
         }
-        return EmptyLists.EMPTY;
+        return EmptyList.INSTANCE;
     }
 
     // Merges guest and account history, keeping the newest entry per key
     public final List mergedLocalHistory() {
         List guestHistory = loadLocalHistory("guest");
         List accountHistory = AuthManager.isLoggedIn() && AccountStore.getActiveAccountId() > 0L
-                ? loadLocalHistory("u_" + AccountStore.getActiveAccountId()) : EmptyLists.EMPTY;
+                ? loadLocalHistory("u_" + AccountStore.getActiveAccountId()) : EmptyList.INSTANCE;
         LinkedHashMap byKey = new LinkedHashMap<>();
         ArrayList all = CollectionHelpers.plus(guestHistory, accountHistory);
         int size = all.size();
