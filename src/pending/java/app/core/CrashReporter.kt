@@ -321,7 +321,7 @@ object CrashReporter {
         } catch (ignored: Exception) {}
 
         try {
-            val maxHeights = BilibiliApi.getMaxHeights()
+            val maxHeights: Map<*, *> = BilibiliApi.getMaxHeights()
             val formatted = maxHeights.entries.joinToString(" ") { "${it.key}=${it.value}" }
             pw.println("HwDecode: ${formatted.ifEmpty { "none" }}")
         } catch (ignored: Exception) {}
