@@ -983,13 +983,33 @@ public final class BilibiliApi {
         return postOk(API + "x/v2/reply/del", "type=" + type + "&oid=" + oid + "&rpid=" + rpid + "&" + csrfParam());
     }
 
-    /** Emote panels of the comment box: one JSONObject per package (text, url, emote list). */
+    /**
+     * Emote packages of the comment box, in panel order: each package's emotes as (token, image URL,
+     * label); text emotes (kaomoji, package type 4) have no image URL.
+     */
     public static List fetchEmotePanels() {
         JSONObject data = getData(API + "x/emote/user/panel/web?business=reply", true);
-        return toJsonObjectList(data != null ? data.optJSONArray("packages") : null);
+        ArrayList packages = new ArrayList();
+        JSONArray arr = data != null ? data.optJSONArray("packages") : null;
+        for (int i = 0; arr != null && i < arr.length(); i++) {
+            JSONObject pkg = arr.optJSONObject(i);
+            if (pkg == null) continue;
+            boolean text = pkg.optInt("type", 0) == 4;
+            ArrayList emotes = new ArrayList();
+            JSONArray list = pkg.optJSONArray("emote");
+            for (int j = 0; list != null && j < list.length(); j++) {
+                JSONObject e = list.optJSONObject(j);
+                if (e == null) continue;
+                JSONObject meta = e.optJSONObject("meta");
+                String label = meta != null ? meta.optString("alias", e.optString("text", "")) : e.optString("text", "");
+                emotes.add(new ReplyEmote(e.optString("text", ""), text ? null : withHttpsScheme(e.optString("url", "")), label));
+            }
+            packages.add(new EmotePackage(pkg.optInt("id"), emotes));
+        }
+        return packages;
     }
 
-    /** Emote packages used to render comment text. */
+    /** Emote packages used to render comment and message text (token to image). */
     public static List getReplyEmotePackages() {
         return fetchEmotePanels();
     }
