@@ -1185,15 +1185,21 @@ public final class BilibiliApi {
                 + "&ps=" + ps + "&order=desc&order_type=" + urlEncode(order == null ? "" : order), true);
     }
 
-    /** The user's follow groups (tags); with counts when {@code withCount}. */
+    /** The user's follow groups as RelationTag (count, id, name); {@code withCount} is kept for the callers. */
     public static List getRelationTags(boolean withCount) {
         String body = httpGet(10000, API + "x/relation/tags", HttpHeaders.build(true, false));
         if (!ok(body)) return null;
+        ArrayList tags = new ArrayList();
         try {
-            return toJsonObjectList(new JSONObject(body).optJSONArray("data"));
+            JSONArray arr = new JSONObject(body).optJSONArray("data");
+            for (int i = 0; arr != null && i < arr.length(); i++) {
+                JSONObject t = arr.optJSONObject(i);
+                if (t != null) tags.add(new RelationTag(t.optInt("count"), t.optLong("tagid"), t.optString("name", "")));
+            }
         } catch (Exception e) {
             return null;
         }
+        return tags;
     }
 
     /** Ids of the groups {@code mid} is in. */

@@ -911,7 +911,7 @@ public final class TaskRunner implements Runnable {
                     } catch (Exception e) {
                         // without video info there is simply no season to show
                     }
-                    UgcSeason ugcSeason = rawInfo != null ? rawInfo.season : null;
+                    UgcSeason ugcSeason = rawInfo != null ? rawInfo.ugcSeason : null;
                     view.uiHandler.post(new SeasonLoadedTask(view, bvid, ugcSeason, rawInfo, 0));
                     return;
                 }
