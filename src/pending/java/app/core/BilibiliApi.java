@@ -909,16 +909,27 @@ public final class BilibiliApi {
 
     // ---------------------------------------------------------------- danmaku
 
-    /** Command danmaku (votes, links, grades) of a part: the {@code command_dms} list. */
+    /**
+     * Command danmaku (votes, links, grades, attention cards) of a part, as DanmakuCommand: id,
+     * command ("#VOTE#", "#GRADE#" ...), time in the video (ms), how long it shows (ms, from its
+     * extra JSON) and the extra JSON itself. Empty when there are none or the request fails.
+     */
     public static List getCommandDanmaku(long aid, long cid) {
         JSONObject data = getData(API + "x/v2/dm/web/view?type=1&oid=" + cid + "&pid=" + aid, true);
         ArrayList list = new ArrayList();
         JSONArray arr = data != null ? data.optJSONArray("commandDms") : null;
         if (arr == null && data != null) arr = data.optJSONArray("command_dms");
-        if (arr == null) return list;
-        for (int i = 0; i < arr.length(); i++) {
+        for (int i = 0; arr != null && i < arr.length(); i++) {
             JSONObject o = arr.optJSONObject(i);
-            if (o != null) list.add(o);
+            if (o == null) continue;
+            JSONObject extra;
+            try {
+                extra = new JSONObject(o.optString("extra", "{}"));
+            } catch (Exception e) {
+                extra = new JSONObject();
+            }
+            list.add(new DanmakuCommand(o.optLong("id", o.optLong("idStr")), o.optString("command", ""),
+                    o.optInt("progress"), extra.optInt("duration", 0), extra));
         }
         return list;
     }
