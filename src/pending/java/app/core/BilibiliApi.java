@@ -336,40 +336,37 @@ public final class BilibiliApi {
         return list;
     }
 
-    /** Related cards of view/detail as video items. */
+    /** Related cards of view/detail: the card JSON objects with a bvid, in order. */
     public static ArrayList parseRelated(JSONArray related) {
         ArrayList list = new ArrayList();
         for (int i = 0; i < related.length(); i++) {
             JSONObject o = related.optJSONObject(i);
-            if (o != null && o.optString("bvid", "").length() > 0) list.add(parseVideoCard(o));
+            if (o != null && o.optString("bvid", "").length() > 0) list.add(o);
         }
         return list;
     }
 
-    /** A video card (view, related, search, space lists) as a video item. */
-    static VideoItem parseVideoCard(JSONObject item) {
-        JSONObject owner = item.optJSONObject("owner");
-        if (owner == null) owner = item.optJSONObject("author");
-        JSONObject stat = item.optJSONObject("stat");
-        String pic = item.optString("pic", "");
-        if (pic.length() == 0) pic = item.optString("cover", "");
-        return new VideoItem(item.optString("bvid", ""), item.optString("title", ""), withHttpsScheme(pic),
-                owner != null ? owner.optString("name", "") : "",
-                withHttpsScheme(owner != null ? owner.optString("face", "") : ""),
-                owner != null ? owner.optLong("mid", 0) : 0L,
-                stat != null ? stat.optLong("view", 0) : 0L, stat != null ? stat.optLong("danmaku", 0) : 0L,
-                item.optInt("duration", 0), item.optLong("pubdate", 0), item.optLong("cid", 0),
-                item.optLong("aid", item.optLong("id", 0)), "", null, null, null, null, null, 0L, 0, 0, 0,
-                null, null, 0, 0L, 0L, false, false, 0L, null, null, null, false, null, 0, null, null, 0L, null,
-                0, 0L, 0, null, null, null, null, false, false, false, 0, -4096, 4194303);
-    }
-
-    /** Related items of the gRPC detail (already video items, or JSON cards) as video items. */
+    /**
+     * Related videos of the gRPC detail (RelatedVideoSummary) as the same card JSON the web
+     * answer has: aid, bvid, title, pic, duration, owner {mid, name}, stat {view, danmaku}.
+     */
     public static ArrayList convertGrpcRelated(List related) {
         ArrayList list = new ArrayList();
         for (Object o : related) {
-            if (o instanceof VideoItem) list.add(o);
-            else if (o instanceof JSONObject) list.add(parseVideoCard((JSONObject) o));
+            if (o instanceof JSONObject) {
+                list.add(o);
+                continue;
+            }
+            if (!(o instanceof RelatedVideoSummary)) continue;
+            RelatedVideoSummary r = (RelatedVideoSummary) o;
+            try {
+                list.add(new JSONObject().put("aid", r.aid).put("bvid", r.bvid).put("title", r.title)
+                        .put("pic", withHttpsScheme(r.pic)).put("duration", r.duration)
+                        .put("owner", new JSONObject().put("mid", r.ownerMid).put("name", r.ownerName))
+                        .put("stat", new JSONObject().put("view", r.viewCount).put("danmaku", r.danmakuCount)));
+            } catch (Exception e) {
+                // a value JSON cannot hold is skipped
+            }
         }
         return list;
     }
@@ -558,25 +555,18 @@ public final class BilibiliApi {
         return getData(API + "x/web-interface/view/detail?aid=" + aid, true);
     }
 
-    /** Related videos page for the player's side list; type "" / null is the default list. */
+    /** Related videos of a video for the player's side list: the card JSON objects. */
     public static RelatedVideosPage getRelatedVideosPage(String bvid, String type) {
-        JSONObject body = null;
         String raw = httpGet(10000, API + "x/web-interface/archive/related?bvid=" + urlEncode(bvid),
                 HttpHeaders.build(true, false));
-        ArrayList items = new ArrayList();
+        if (!ok(raw)) return null;
         try {
-            if (raw != null) body = new JSONObject(raw);
-            JSONArray arr = body != null ? body.optJSONArray("data") : null;
-            if (arr == null) return null;
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject o = arr.optJSONObject(i);
-                if (o != null) items.add(parseVideoCard(o));
-            }
+            JSONArray arr = new JSONObject(raw).optJSONArray("data");
+            return new RelatedVideosPage("", arr == null ? new ArrayList() : parseRelated(arr));
         } catch (Exception e) {
             lastError = e.getMessage();
             return null;
         }
-        return new RelatedVideosPage("", items);
     }
 
     /**
