@@ -13,8 +13,8 @@ import java.util.Set;
 /**
  * Kotlin's collection extensions (kotlin.collections) under the app's names.
  */
-public final class CollectionUtils {
-    private CollectionUtils() {
+public class CollectionUtils {
+    protected CollectionUtils() {
     }
 
     /** The size of a collection, or {@code defaultSize} for any other iterable. */
@@ -275,5 +275,40 @@ public final class CollectionUtils {
             default:
                 return list;
         }
+    }
+
+    /** A new mutable set of the elements, keeping their order. */
+    public static LinkedHashSet toMutableSet(Iterable iterable) {
+        return toLinkedSet(iterable);
+    }
+
+    /** A new hash set of the elements. */
+    public static java.util.HashSet toHashSet(Iterable iterable) {
+        java.util.HashSet set = new java.util.HashSet();
+        for (Object element : iterable) {
+            set.add(element);
+        }
+        return set;
+    }
+
+    /** The elements in their natural order. */
+    public static List sorted(Iterable iterable) {
+        ArrayList list = toMutableList(iterable);
+        java.util.Collections.sort(list);
+        return list;
+    }
+
+    /** The last {@code n} elements of the list. */
+    public static List takeLast(int n, List list) {
+        if (n < 0) {
+            throw new IllegalArgumentException("Requested element count " + n + " is less than zero.");
+        }
+        int size = list.size();
+        return toList(list.subList(Math.max(size - n, 0), size));
+    }
+
+    /** Same as {@link #collectionSizeOrDefault}. */
+    public static int capacity(Iterable iterable, int defaultSize) {
+        return collectionSizeOrDefault(iterable, defaultSize);
     }
 }

@@ -199,11 +199,11 @@ public final class AppPrefs {
         categoryKeys = new LinkedHashMap<>();
         // Keys are the theme colors labeled in themeColorLabels, and each value is the fixed
         // darker shade that darkenColor returns for that color.
-        themeColors = MapHelpers.mapOf(new ValuePair(-8271996, -13009092), new ValuePair(-298343, -2095548),
-                new ValuePair(-10177034, -15960889), new ValuePair(-4560696, -5552196),
-                new ValuePair(-18611, -6070016), new ValuePair(-11677471, -15238007),
-                new ValuePair(-1739917, -2609875), new ValuePair(-11684180, -13402762),
-                new ValuePair(-10929, -7574784), new ValuePair(-6190977, -8033438));
+        themeColors = MapHelpers.mapOf(new SaveResult(-8271996, -13009092), new SaveResult(-298343, -2095548),
+                new SaveResult(-10177034, -15960889), new SaveResult(-4560696, -5552196),
+                new SaveResult(-18611, -6070016), new SaveResult(-11677471, -15238007),
+                new SaveResult(-1739917, -2609875), new SaveResult(-11684180, -13402762),
+                new SaveResult(-10929, -7574784), new SaveResult(-6190977, -8033438));
         // Each base step is scaled by 0.9. For example, 1.0 becomes 0.9, and the full range is
         // 0.63 to about 1.17.
         double[] baseSpeeds = {0.7, 0.8, 0.9, 1.0, 1.1, 1.2, 1.3};
@@ -317,11 +317,11 @@ public final class AppPrefs {
         defaultCardOptions = AppUtilsKt.setOf(new String[]{"watch_later", "detail", "dislike"});
         // Maps the live category ids to numeric ids. liveTabIdMap puts following (-1) and
         // recommended (0) in front of them.
-        themeEntries = MapHelpers.mapOf(new ValuePair("online_games", 2), new ValuePair("mobile_games", 3),
-                new ValuePair("console_games", 6), new ValuePair("virtual", 9), new ValuePair("entertainment", 1),
-                new ValuePair("radio", 5), new ValuePair("match", 13), new ValuePair("chat", 14),
-                new ValuePair("lifestyle", 10), new ValuePair("knowledge", 11), new ValuePair("interactive", 15),
-                new ValuePair("help_play", 301), new ValuePair("shopping", 300));
+        themeEntries = MapHelpers.mapOf(new SaveResult("online_games", 2), new SaveResult("mobile_games", 3),
+                new SaveResult("console_games", 6), new SaveResult("virtual", 9), new SaveResult("entertainment", 1),
+                new SaveResult("radio", 5), new SaveResult("match", 13), new SaveResult("chat", 14),
+                new SaveResult("lifestyle", 10), new SaveResult("knowledge", 11), new SaveResult("interactive", 15),
+                new SaveResult("help_play", 301), new SaveResult("shopping", 300));
         liveTabIds = ListHelpers.listOf(new String[]{"online_games", "mobile_games", "console_games", "virtual",
                 "entertainment", "radio", "match", "chat", "lifestyle", "knowledge", "interactive", "help_play",
                 "shopping"});
@@ -522,7 +522,7 @@ public final class AppPrefs {
         return getBoolPref("danmaku_mask_enabled", false);
     }
 
-    public static ValuePair getPlaybackPosition(String bvid) {
+    public static SaveResult getPlaybackPosition(String bvid) {
         SharedPreferences preferences = prefs;
         if (preferences != null) {
             long cid = preferences.getLong(TextHelpers.concat3(accountPrefix(), "playback_cid_v3_", bvid), 0L);
@@ -531,7 +531,7 @@ public final class AppPrefs {
             // A position is returned only for a positive cid and a non-negative progress. The
             // progress is stored as a long and narrowed to int.
             if (cid > 0L && progress >= 0) {
-                return new ValuePair(cid, progress);
+                return new SaveResult(cid, progress);
             }
         }
         return null;
@@ -667,12 +667,12 @@ public final class AppPrefs {
 
     public static LinkedHashMap startPageLabels() {
         return MapHelpers.linkedMapOf(
-                new ValuePair("home", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_home)),
-                new ValuePair("dynamic", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_dynamic)),
-                new ValuePair("following", AppUtilsKt.getString2(com.elvetix.bt.R.string.sidebar_label_following)),
-                new ValuePair("history", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_history)),
-                new ValuePair("live", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_live)),
-                new ValuePair("pgc", AppUtilsKt.getString2(com.elvetix.bt.R.string.sidebar_label_pgc)));
+                new SaveResult("home", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_home)),
+                new SaveResult("dynamic", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_dynamic)),
+                new SaveResult("following", AppUtilsKt.getString2(com.elvetix.bt.R.string.sidebar_label_following)),
+                new SaveResult("history", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_history)),
+                new SaveResult("live", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_live)),
+                new SaveResult("pgc", AppUtilsKt.getString2(com.elvetix.bt.R.string.sidebar_label_pgc)));
     }
 
     // Snaps the saved width to the closest allowed option
@@ -752,9 +752,9 @@ public final class AppPrefs {
 
     public static LinkedHashMap startupFocusLabels() {
         return MapHelpers.linkedMapOf(
-                new ValuePair("sidebar", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_sidebar)),
-                new ValuePair("tab", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_tab)),
-                new ValuePair("card", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_card)));
+                new SaveResult("sidebar", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_sidebar)),
+                new SaveResult("tab", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_tab)),
+                new SaveResult("card", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_card)));
     }
 
     public static int darkenColor(int color) {
@@ -985,7 +985,7 @@ public final class AppPrefs {
                 return map;
             } catch (Exception e) {}
         }
-        return EmptyMaps.EMPTY;
+        return EmptyMaps.INSTANCE;
     }
 
     public static String accountScopedKey(String key) {
@@ -1130,10 +1130,10 @@ public final class AppPrefs {
                     saveStringList("player_control_toggles", ids);
                     toggles = migrated;
                 } else {
-                    toggles = EmptySets.EMPTY;
+                    toggles = EmptySet.INSTANCE;
                 }
             } else {
-                toggles = EmptySets.EMPTY;
+                toggles = EmptySet.INSTANCE;
             }
         }
         // The enabled set is the symmetric difference of defaults and toggles, so a toggle flips a
@@ -1254,16 +1254,16 @@ public final class AppPrefs {
 
     public static Map themeColorLabels() {
         return MapHelpers.mapOf(
-                new ValuePair(-8271996, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_grass_green)),
-                new ValuePair(-298343, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_bilibili_pink)),
-                new ValuePair(-10177034, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_sky_blue)),
-                new ValuePair(-4560696, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_lavender)),
-                new ValuePair(-18611, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_warm_orange)),
-                new ValuePair(-11677471, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_lake_cyan)),
-                new ValuePair(-1739917, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_coral_red)),
-                new ValuePair(-11684180, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_mint)),
-                new ValuePair(-10929, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_amber)),
-                new ValuePair(-6190977, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_cocoa)));
+                new SaveResult(-8271996, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_grass_green)),
+                new SaveResult(-298343, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_bilibili_pink)),
+                new SaveResult(-10177034, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_sky_blue)),
+                new SaveResult(-4560696, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_lavender)),
+                new SaveResult(-18611, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_warm_orange)),
+                new SaveResult(-11677471, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_lake_cyan)),
+                new SaveResult(-1739917, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_coral_red)),
+                new SaveResult(-11684180, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_mint)),
+                new SaveResult(-10929, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_amber)),
+                new SaveResult(-6190977, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_cocoa)));
     }
 
     public static boolean isForceSoftwareDecode() {
@@ -1361,7 +1361,7 @@ public final class AppPrefs {
                 return map;
             } catch (Exception e) {}
         }
-        return EmptyMaps.EMPTY;
+        return EmptyMaps.INSTANCE;
     }
 
     public static boolean isAppApiEnabled() {
@@ -1417,7 +1417,7 @@ public final class AppPrefs {
         Set registered = (Set) categoryKeys.get(category);
         // Keys registered for the category follow the explicit list, and distinct() drops any key
         // present in both.
-        return CollectionHelpers.distinct(CollectionHelpers.plus(keys, registered == null ? EmptySets.EMPTY : registered));
+        return CollectionHelpers.distinct(CollectionHelpers.plus(keys, registered == null ? EmptySet.INSTANCE : registered));
     }
 
     public static int imageCacheCapMb() {
@@ -1520,7 +1520,7 @@ public final class AppPrefs {
                 return map;
             } catch (Exception e) {}
         }
-        return EmptyMaps.EMPTY;
+        return EmptyMaps.INSTANCE;
     }
 
     public static double[] getContrastSteps() {
@@ -1597,7 +1597,7 @@ public final class AppPrefs {
     }
 
     public static LinkedHashMap liveTabIdMap() {
-        return MapHelpers.plus(MapHelpers.mapOf(new ValuePair("following", -1), new ValuePair("recommended", 0)),
+        return MapHelpers.plus(MapHelpers.mapOf(new SaveResult("following", -1), new SaveResult("recommended", 0)),
                 (Map) themeEntries);
     }
 
@@ -1626,22 +1626,22 @@ public final class AppPrefs {
 
     public static LinkedHashMap liveTabLabels() {
         LinkedHashMap labels = MapHelpers.linkedMapOf(
-                new ValuePair("following", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_tab_following)),
-                new ValuePair("recommended", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_tab_recommended)));
+                new SaveResult("following", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_tab_following)),
+                new SaveResult("recommended", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_tab_recommended)));
         labels.putAll(MapHelpers.linkedMapOf(
-                new ValuePair("online_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_online_games)),
-                new ValuePair("mobile_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_mobile_games)),
-                new ValuePair("console_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_console_games)),
-                new ValuePair("virtual", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_virtual)),
-                new ValuePair("entertainment", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_entertainment)),
-                new ValuePair("radio", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_radio)),
-                new ValuePair("match", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_match)),
-                new ValuePair("chat", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_chat)),
-                new ValuePair("lifestyle", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_lifestyle)),
-                new ValuePair("knowledge", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_knowledge)),
-                new ValuePair("interactive", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_interactive)),
-                new ValuePair("help_play", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_help_play)),
-                new ValuePair("shopping", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_shopping))));
+                new SaveResult("online_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_online_games)),
+                new SaveResult("mobile_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_mobile_games)),
+                new SaveResult("console_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_console_games)),
+                new SaveResult("virtual", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_virtual)),
+                new SaveResult("entertainment", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_entertainment)),
+                new SaveResult("radio", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_radio)),
+                new SaveResult("match", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_match)),
+                new SaveResult("chat", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_chat)),
+                new SaveResult("lifestyle", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_lifestyle)),
+                new SaveResult("knowledge", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_knowledge)),
+                new SaveResult("interactive", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_interactive)),
+                new SaveResult("help_play", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_help_play)),
+                new SaveResult("shopping", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_shopping))));
         return labels;
     }
 
@@ -1654,7 +1654,7 @@ public final class AppPrefs {
         if (updatedAt <= 0L) {
             return "";
         }
-        long elapsed = ServerTime.currentTimeMillis() - updatedAt;
+        long elapsed = ServerClock.currentServerTimeMillis() - updatedAt;
         // A timestamp in the future, for example after a clock change, shows as "just now" rather
         // than a negative age.
         if (elapsed < 0L) {
@@ -1767,6 +1767,8 @@ public final class AppPrefs {
         // Only the first call opens the file; later calls keep the existing instance.
         if (prefs == null) {
             prefs = ctx.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+            // The server clock offset is kept in the same file.
+            ServerClock.INSTANCE.loadFromPrefs(prefs);
         }
     }
 
@@ -1887,7 +1889,7 @@ public final class AppPrefs {
                 return map;
             } catch (Exception e) {}
         }
-        return EmptyMaps.EMPTY;
+        return EmptyMaps.INSTANCE;
     }
 
     public static int mainBackgroundColor() {
@@ -2042,7 +2044,7 @@ public final class AppPrefs {
                 return map;
             } catch (Exception e) {}
         }
-        return EmptyMaps.EMPTY;
+        return EmptyMaps.INSTANCE;
     }
 
     public static boolean isMourningEnabled() {
@@ -2071,7 +2073,7 @@ public final class AppPrefs {
             AppUtilsKt.localContext = context;
         }
         String white = context.getString(com.elvetix.bt.R.string.theme_white);
-        return MapHelpers.plus(MapHelpers.linkedMapOf(new ValuePair(-1, white)), themeColorLabels());
+        return MapHelpers.plus(MapHelpers.linkedMapOf(new SaveResult(-1, white)), themeColorLabels());
     }
 
     public static int nativeDanmakuStrokeAlphaMin() {
@@ -2142,14 +2144,14 @@ public final class AppPrefs {
     }
 
     public static List completionActions() {
-        return ListHelpers.listOf(new ValuePair[]{
-                new ValuePair(6, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_repeat_one)),
-                new ValuePair(5, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_auto)),
-                new ValuePair(0, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_pause)),
-                new ValuePair(1, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_exit)),
-                new ValuePair(2, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_next)),
-                new ValuePair(3, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_recommend)),
-                new ValuePair(4, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_source_list))});
+        return ListHelpers.listOf(new SaveResult[]{
+                new SaveResult(6, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_repeat_one)),
+                new SaveResult(5, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_auto)),
+                new SaveResult(0, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_pause)),
+                new SaveResult(1, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_exit)),
+                new SaveResult(2, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_next)),
+                new SaveResult(3, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_recommend)),
+                new SaveResult(4, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_source_list))});
     }
 
     public static int panelBackgroundColor() {
@@ -2180,7 +2182,7 @@ public final class AppPrefs {
         return KotlinHelpers.coerceInInt(getIntPref("custom_background_mode", 0), 0, 3);
     }
 
-    public static ValuePair getPendingSeek(String bvid) {
+    public static SaveResult getPendingSeek(String bvid) {
         SharedPreferences preferences = prefs;
         // The saved position is returned only while the account's pending-seek flag is set.
         if (preferences != null && preferences.getBoolean(accountPrefix() + "playback_seek_pending_" + bvid, false)) {
@@ -2212,23 +2214,23 @@ public final class AppPrefs {
         return 9;
     }
 
-    public static ValuePair getPgcLastEpisode(long seasonId) {
+    public static SaveResult getPgcLastEpisode(long seasonId) {
         Integer noPosition = 0;
         Long noEpisode = 0L;
         // Returns (0, 0) when the season id is not positive, prefs is missing, or nothing is
         // saved. Callers cannot tell these cases apart.
         if (seasonId <= 0L) {
-            return new ValuePair(noEpisode, noPosition);
+            return new SaveResult(noEpisode, noPosition);
         }
         SharedPreferences preferences = prefs;
         if (preferences == null) {
-            return new ValuePair(noEpisode, noPosition);
+            return new SaveResult(noEpisode, noPosition);
         }
         long episodeId = preferences.getLong(accountPrefix() + "pgc_season_last_ep_" + seasonId, 0L);
         int position = preferences.getInt(accountPrefix() + "pgc_season_last_pos_" + seasonId, 0);
         Long episode = episodeId;
         Integer savedPosition = position;
-        return new ValuePair(episode, savedPosition);
+        return new SaveResult(episode, savedPosition);
     }
 
     public static void saveBoolMap(String key, LinkedHashMap map) {
@@ -2345,7 +2347,7 @@ public final class AppPrefs {
         } else {
             putStringPref(accountScopedKey("cached_category_videos_".concat(category)), json);
         }
-        long now = ServerTime.currentTimeMillis();
+        long now = ServerClock.currentServerTimeMillis();
         if (category.equals("recommend")) {
             putLongPref(now, accountScopedKey("last_home_refresh_time"));
             return;

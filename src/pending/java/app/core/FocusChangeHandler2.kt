@@ -30,7 +30,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 if (focused) {
                     // A result of -1 or a missing selected item records nothing. Otherwise the
                     // position is stored under the selected item's id.
-                    val position = header.c()
+                    val position = header.absoluteAdapterPosition
                     val emote = emoteScroller.items.getOrNull(emoteScroller.selectedIndex)?.id
                     if (position != -1 && emote != null) {
                         emoteScroller.tabPositions.put(emote, position)
@@ -308,7 +308,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 if (focused) {
                     val bReq = ret7.absoluteAdapterPosition
                     // Gaining focus passes the adapter position to onNeedMore.
-                    parent5.onNeedMore.transform(bReq)
+                    parent5.onNeedMore.invoke(bReq)
                 }
             }
             20 -> {
