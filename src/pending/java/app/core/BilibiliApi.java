@@ -1416,7 +1416,10 @@ public final class BilibiliApi {
                     withHttpsScheme(u.optString("face", "")), u.optString("uname", ""), u.optInt("pos", i),
                     u.optInt("role", 0) == 1, u.optInt("score", 0), u.optInt("rank", 0)));
         }
-        return new LiveInteractInfo(members, null);
+        JSONObject battle = data.optJSONObject("battle_info");
+        long pkStart = battle != null ? battle.optLong("pk_start_time", 0) : 0;
+        PkPeriod pk = pkStart > 0 ? new PkPeriod(pkStart, battle.optLong("pk_end_time", 0)) : null;
+        return new LiveInteractInfo(members, pk);
     }
 
     // ---------------------------------------------------------------- messages
