@@ -153,6 +153,23 @@ public final class BilibiliApiTest {
     }
 
     @Test
+    public void homeFeedSearchEmotesAndCommandDanmaku() throws Exception {
+        assertEquals(4, BilibiliApi.fetchRecommendWeb(1, "", false).getJSONArray("item").length());
+        JSONArray found = BilibiliApi.searchByType2("video", "train", 1, 42, "", java.util.Collections.emptyMap())
+                .getJSONArray("result");
+        assertEquals(3, found.length());
+        java.util.List packages = BilibiliApi.fetchEmotePanels();
+        assertEquals(2, packages.size());
+        // The kaomoji package has text emotes only.
+        assertNull(((ReplyEmote) ((EmotePackage) packages.get(1)).emotes.get(0)).imageUrl);
+        java.util.List commands = BilibiliApi.getCommandDanmaku(1001, 5001);
+        assertEquals("#GRADE#", ((DanmakuCommand) commands.get(0)).command);
+        assertEquals(20_000, ((DanmakuCommand) commands.get(0)).progressMs);
+        // The following feed needs a login.
+        assertNull(BilibiliApi.INSTANCE.getDynamicFeed("all", "", "itemOpusStyle"));
+    }
+
+    @Test
     public void spaceAndLive() throws Exception {
         assertEquals(3, BilibiliApi.getSpaceVideos(30, 20001, null).getJSONObject("list").getJSONArray("vlist").length());
         assertEquals("Beijing", BilibiliApi.getSpaceIpLocation(20001));
