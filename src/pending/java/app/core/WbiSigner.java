@@ -119,7 +119,7 @@ public final class WbiSigner {
 
     static String encode(String s) {
         try {
-            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("%7E", "~");
         } catch (Exception e) {
             return s;
         }
