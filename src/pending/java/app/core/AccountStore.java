@@ -181,7 +181,7 @@ public abstract class AccountStore {
     }
 
     /**
-     * Non-numeric entries are skipped. A missing key or malformed JSON yields EmptyItems.EMPTY
+     * Non-numeric entries are skipped. A missing key or malformed JSON yields EmptyList.INSTANCE
      * instead of throwing.
      */
     public static List<Long> getAccountIds() {
@@ -206,7 +206,7 @@ public abstract class AccountStore {
                 // fall through
             }
         }
-        return EmptyItems.EMPTY;
+        return EmptyList.INSTANCE;
     }
 
     /**

@@ -101,7 +101,7 @@ public final class VideoInfo {
                 (i & 268435456) != 0 ? false : isUpowerPlay,
                 (i & 536870912) != 0 ? false : isUpowerPreview,
                 (i & 1073741824) != 0 ? false : is360,
-                (i & 2147483648L) != 0 ? EmptyItems.INSTANCE : staff,
+                (i & 2147483648L) != 0 ? EmptyList.INSTANCE : staff,
                 (i2 & 1) != 0 ? false : isVertical);
     }
 
