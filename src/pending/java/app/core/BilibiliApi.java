@@ -336,40 +336,37 @@ public final class BilibiliApi {
         return list;
     }
 
-    /** Related cards of view/detail as video items. */
+    /** Related cards of view/detail: the card JSON objects with a bvid, in order. */
     public static ArrayList parseRelated(JSONArray related) {
         ArrayList list = new ArrayList();
         for (int i = 0; i < related.length(); i++) {
             JSONObject o = related.optJSONObject(i);
-            if (o != null && o.optString("bvid", "").length() > 0) list.add(parseVideoCard(o));
+            if (o != null && o.optString("bvid", "").length() > 0) list.add(o);
         }
         return list;
     }
 
-    /** A video card (view, related, search, space lists) as a video item. */
-    static VideoItem parseVideoCard(JSONObject item) {
-        JSONObject owner = item.optJSONObject("owner");
-        if (owner == null) owner = item.optJSONObject("author");
-        JSONObject stat = item.optJSONObject("stat");
-        String pic = item.optString("pic", "");
-        if (pic.length() == 0) pic = item.optString("cover", "");
-        return new VideoItem(item.optString("bvid", ""), item.optString("title", ""), withHttpsScheme(pic),
-                owner != null ? owner.optString("name", "") : "",
-                withHttpsScheme(owner != null ? owner.optString("face", "") : ""),
-                owner != null ? owner.optLong("mid", 0) : 0L,
-                stat != null ? stat.optLong("view", 0) : 0L, stat != null ? stat.optLong("danmaku", 0) : 0L,
-                item.optInt("duration", 0), item.optLong("pubdate", 0), item.optLong("cid", 0),
-                item.optLong("aid", item.optLong("id", 0)), "", null, null, null, null, null, 0L, 0, 0, 0,
-                null, null, 0, 0L, 0L, false, false, 0L, null, null, null, false, null, 0, null, null, 0L, null,
-                0, 0L, 0, null, null, null, null, false, false, false, 0, -4096, 4194303);
-    }
-
-    /** Related items of the gRPC detail (already video items, or JSON cards) as video items. */
+    /**
+     * Related videos of the gRPC detail (RelatedVideoSummary) as the same card JSON the web
+     * answer has: aid, bvid, title, pic, duration, owner {mid, name}, stat {view, danmaku}.
+     */
     public static ArrayList convertGrpcRelated(List related) {
         ArrayList list = new ArrayList();
         for (Object o : related) {
-            if (o instanceof VideoItem) list.add(o);
-            else if (o instanceof JSONObject) list.add(parseVideoCard((JSONObject) o));
+            if (o instanceof JSONObject) {
+                list.add(o);
+                continue;
+            }
+            if (!(o instanceof RelatedVideoSummary)) continue;
+            RelatedVideoSummary r = (RelatedVideoSummary) o;
+            try {
+                list.add(new JSONObject().put("aid", r.aid).put("bvid", r.bvid).put("title", r.title)
+                        .put("pic", withHttpsScheme(r.pic)).put("duration", r.duration)
+                        .put("owner", new JSONObject().put("mid", r.ownerMid).put("name", r.ownerName))
+                        .put("stat", new JSONObject().put("view", r.viewCount).put("danmaku", r.danmakuCount)));
+            } catch (Exception e) {
+                // a value JSON cannot hold is skipped
+            }
         }
         return list;
     }
@@ -558,25 +555,18 @@ public final class BilibiliApi {
         return getData(API + "x/web-interface/view/detail?aid=" + aid, true);
     }
 
-    /** Related videos page for the player's side list; type "" / null is the default list. */
+    /** Related videos of a video for the player's side list: the card JSON objects. */
     public static RelatedVideosPage getRelatedVideosPage(String bvid, String type) {
-        JSONObject body = null;
         String raw = httpGet(10000, API + "x/web-interface/archive/related?bvid=" + urlEncode(bvid),
                 HttpHeaders.build(true, false));
-        ArrayList items = new ArrayList();
+        if (!ok(raw)) return null;
         try {
-            if (raw != null) body = new JSONObject(raw);
-            JSONArray arr = body != null ? body.optJSONArray("data") : null;
-            if (arr == null) return null;
-            for (int i = 0; i < arr.length(); i++) {
-                JSONObject o = arr.optJSONObject(i);
-                if (o != null) items.add(parseVideoCard(o));
-            }
+            JSONArray arr = new JSONObject(raw).optJSONArray("data");
+            return new RelatedVideosPage("", arr == null ? new ArrayList() : parseRelated(arr));
         } catch (Exception e) {
             lastError = e.getMessage();
             return null;
         }
-        return new RelatedVideosPage("", items);
     }
 
     /**
@@ -909,16 +899,27 @@ public final class BilibiliApi {
 
     // ---------------------------------------------------------------- danmaku
 
-    /** Command danmaku (votes, links, grades) of a part: the {@code command_dms} list. */
+    /**
+     * Command danmaku (votes, links, grades, attention cards) of a part, as DanmakuCommand: id,
+     * command ("#VOTE#", "#GRADE#" ...), time in the video (ms), how long it shows (ms, from its
+     * extra JSON) and the extra JSON itself. Empty when there are none or the request fails.
+     */
     public static List getCommandDanmaku(long aid, long cid) {
         JSONObject data = getData(API + "x/v2/dm/web/view?type=1&oid=" + cid + "&pid=" + aid, true);
         ArrayList list = new ArrayList();
         JSONArray arr = data != null ? data.optJSONArray("commandDms") : null;
         if (arr == null && data != null) arr = data.optJSONArray("command_dms");
-        if (arr == null) return list;
-        for (int i = 0; i < arr.length(); i++) {
+        for (int i = 0; arr != null && i < arr.length(); i++) {
             JSONObject o = arr.optJSONObject(i);
-            if (o != null) list.add(o);
+            if (o == null) continue;
+            JSONObject extra;
+            try {
+                extra = new JSONObject(o.optString("extra", "{}"));
+            } catch (Exception e) {
+                extra = new JSONObject();
+            }
+            list.add(new DanmakuCommand(o.optLong("id", o.optLong("idStr")), o.optString("command", ""),
+                    o.optInt("progress"), extra.optInt("duration", 0), extra));
         }
         return list;
     }
@@ -983,13 +984,33 @@ public final class BilibiliApi {
         return postOk(API + "x/v2/reply/del", "type=" + type + "&oid=" + oid + "&rpid=" + rpid + "&" + csrfParam());
     }
 
-    /** Emote panels of the comment box: one JSONObject per package (text, url, emote list). */
+    /**
+     * Emote packages of the comment box, in panel order: each package's emotes as (token, image URL,
+     * label); text emotes (kaomoji, package type 4) have no image URL.
+     */
     public static List fetchEmotePanels() {
         JSONObject data = getData(API + "x/emote/user/panel/web?business=reply", true);
-        return toJsonObjectList(data != null ? data.optJSONArray("packages") : null);
+        ArrayList packages = new ArrayList();
+        JSONArray arr = data != null ? data.optJSONArray("packages") : null;
+        for (int i = 0; arr != null && i < arr.length(); i++) {
+            JSONObject pkg = arr.optJSONObject(i);
+            if (pkg == null) continue;
+            boolean text = pkg.optInt("type", 0) == 4;
+            ArrayList emotes = new ArrayList();
+            JSONArray list = pkg.optJSONArray("emote");
+            for (int j = 0; list != null && j < list.length(); j++) {
+                JSONObject e = list.optJSONObject(j);
+                if (e == null) continue;
+                JSONObject meta = e.optJSONObject("meta");
+                String label = meta != null ? meta.optString("alias", e.optString("text", "")) : e.optString("text", "");
+                emotes.add(new ReplyEmote(e.optString("text", ""), text ? null : withHttpsScheme(e.optString("url", "")), label));
+            }
+            packages.add(new EmotePackage(pkg.optInt("id"), emotes));
+        }
+        return packages;
     }
 
-    /** Emote packages used to render comment text. */
+    /** Emote packages used to render comment and message text (token to image). */
     public static List getReplyEmotePackages() {
         return fetchEmotePanels();
     }
@@ -1165,15 +1186,21 @@ public final class BilibiliApi {
                 + "&ps=" + ps + "&order=desc&order_type=" + urlEncode(order == null ? "" : order), true);
     }
 
-    /** The user's follow groups (tags); with counts when {@code withCount}. */
+    /** The user's follow groups as RelationTag (count, id, name); {@code withCount} is kept for the callers. */
     public static List getRelationTags(boolean withCount) {
         String body = httpGet(10000, API + "x/relation/tags", HttpHeaders.build(true, false));
         if (!ok(body)) return null;
+        ArrayList tags = new ArrayList();
         try {
-            return toJsonObjectList(new JSONObject(body).optJSONArray("data"));
+            JSONArray arr = new JSONObject(body).optJSONArray("data");
+            for (int i = 0; arr != null && i < arr.length(); i++) {
+                JSONObject t = arr.optJSONObject(i);
+                if (t != null) tags.add(new RelationTag(t.optInt("count"), t.optLong("tagid"), t.optString("name", "")));
+            }
         } catch (Exception e) {
             return null;
         }
+        return tags;
     }
 
     /** Ids of the groups {@code mid} is in. */
@@ -1389,7 +1416,10 @@ public final class BilibiliApi {
                     withHttpsScheme(u.optString("face", "")), u.optString("uname", ""), u.optInt("pos", i),
                     u.optInt("role", 0) == 1, u.optInt("score", 0), u.optInt("rank", 0)));
         }
-        return new LiveInteractInfo(members, null);
+        JSONObject battle = data.optJSONObject("battle_info");
+        long pkStart = battle != null ? battle.optLong("pk_start_time", 0) : 0;
+        PkPeriod pk = pkStart > 0 ? new PkPeriod(pkStart, battle.optLong("pk_end_time", 0)) : null;
+        return new LiveInteractInfo(members, pk);
     }
 
     // ---------------------------------------------------------------- messages
