@@ -151,7 +151,7 @@ public final class AsyncJob implements Runnable {
                         }
                     }
                     // The tab and requestKey are posted along with the url and key.
-                    obj3.refreshCurrentTabContent.post(new QrCodeResultTask(obj3, currentTab, requestKey, urlString, safeQrTypeFlag));
+                    obj3.handler.post(new PlayerTask6(obj3, currentTab, requestKey, urlString, safeQrTypeFlag));
                     return;
                 }
                 default: {

@@ -99,7 +99,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 RotatedTextView rotatedTextView = (RotatedTextView) this.owner;
                 String str = (String) this.payload;
                 // Clicks are ignored while profileLoader is loading.
-                if (!profileView.profileLoader.loading) {
+                if (!profileView.loading) {
                     Context context = rotatedTextView.getContext();
                     // The active region is set only when the context is a NativeMainActivity.
                     // Other contexts still open the tab.

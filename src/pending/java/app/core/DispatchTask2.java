@@ -205,7 +205,7 @@ public final class DispatchTask2 implements ItemSource {
                     // Positions 0 and 1 never reload, and neither does a view that isn't found
                     // (treated as 0).
                     if (position > 1 && position == profileView.tabKeys.indexOf(profileView.currentTab)) {
-                        profileView.profileLoader.reload();
+                        profileView.refreshCurrentTab();
                     }
                     return MediaHelper.UNIT;
                 case 16:

@@ -43,14 +43,14 @@ public final class LoginActionTask implements ItemSource {
                 profileView.focusSpaceTab();
                 break;
             case 1:
-                profileView.expProgressTrack();
+                profileView.addAccount();
                 break;
             case 2:
                 // Unlike the other focusCurrentTab cases, this one passes its result back to the
                 // caller.
                 return profileView.focusCurrentTab();
             case 3:
-                profileView.applyTabStyle.invoke();
+                profileView.sideNav.invoke();
                 break;
             case 4:
                 profileView.focusCurrentTab();
@@ -64,7 +64,7 @@ public final class LoginActionTask implements ItemSource {
                 }
                 return Integer.valueOf(index);
             case 6:
-                profileView.applyTabStyle.invoke();
+                profileView.sideNav.invoke();
                 break;
             case 7:
                 profileView.focusCurrentTab();
@@ -85,13 +85,13 @@ public final class LoginActionTask implements ItemSource {
                 UtilsKt.throwUninitialized("likesRecycler");
                 throw null;
             case 11:
-                profileView.expProgressFill(0);
+                profileView.selectLoginMode(0);
                 break;
             case 12:
-                profileView.expProgressFill(1);
+                profileView.selectLoginMode(1);
                 break;
             case 13:
-                profileView.expProgressFill(2);
+                profileView.selectLoginMode(2);
                 break;
             case 14:
                 String str = profileView.qrToken;
@@ -116,7 +116,7 @@ public final class LoginActionTask implements ItemSource {
                     break;
                 }
             case 15:
-                profileView.qrRequesting(true);
+                profileView.setQrRequesting(true);
                 break;
             case 16:
                 profileView.focusCurrentTab();
@@ -244,10 +244,10 @@ public final class LoginActionTask implements ItemSource {
                 profileView.focusCurrentTab();
                 break;
             case 21:
-                profileView.expProgressTrack();
+                profileView.addAccount();
                 break;
             case 22:
-                CookieSource cookieSource = profileView.cookieSource;
+                Action cookieSource = profileView.accountChanged;
                 AtomicBoolean refreshing = AuthManager.refreshing;
                 long activeAccountId = AccountStore.getActiveAccountId();
                 // An active id of 0 or less means there is no account, so removeAccount is skipped
@@ -256,12 +256,12 @@ public final class LoginActionTask implements ItemSource {
                 if (removed > 0) {
                     // After a successful removal, PostedAction kind 4 runs on a new background
                     // thread.
-                    profileView.nextLevelView();
+                    profileView.refreshAccountView();
                     cookieSource.invoke();
                     new Thread(new PostedAction(profileView, 4)).start();
                 } else {
                     // Nothing was removed: clear the focusSpaceTab flag and refresh in place.
-                    profileView.focusSpaceTab = false;
+                    profileView.addingAccount = false;
                     profileView.refreshContent();
                     cookieSource.invoke();
                 }

@@ -71,7 +71,7 @@ public final class PlayerTask6 implements Runnable {
 				SharedPreferences activePrefs = AccountStore.getActivePrefs();
 				String string = activePrefs != null ? activePrefs.getString("sessdata", null) : null;
 				// Only handle the QR result while no valid session is active
-				if (string == null || string.length() == 0 || AccountStore.isActiveSessionExpired() || profileView.bindTabListeners) {
+				if (string == null || string.length() == 0 || AccountStore.isActiveSessionExpired() || profileView.addingAccount) {
 					QrSession qrSession = null;
 					// Slot 2 is never cached, and neither is a reply with an empty value in either
 					// string. Both cases reach the view as a generation failure.
@@ -82,7 +82,7 @@ public final class PlayerTask6 implements Runnable {
 					}
 					// A detached view only updates the cache.
 					if (profileView.isAttachedToWindow()) {
-						int i3 = profileView.loadLikes;
+						int i3 = profileView.qrMode;
 						// If the visible slot changed while the request ran, this result is
 						// dropped and a fresh code is requested, unless the visible slot is 2.
 						if (i2 != i3) {

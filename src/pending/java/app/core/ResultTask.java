@@ -318,15 +318,15 @@ public final class ResultTask implements Runnable {
                 // Here generation is the page that was requested.
                 int page = this.generation;
                 profile.likesLoading = false;
-                LikesAdapter likesAdapter = profile.likesAdapter;
+                SelectionAdapter likesAdapter = profile.likesAdapter;
                 ArrayList likes = profile.likes;
-                RefreshGap refreshGap = profile.likesRefreshGap;
+                OverlayLoader refreshGap = profile.likesRefreshGap;
                 if (refreshGap == null) {
                     UtilsKt.throwUninitialized("likesRefreshGap");
                     throw null;
                 }
                 // The refresh gap is paused even when the view is already detached.
-                refreshGap.setPaused(true);
+                refreshGap.finishLoading(true);
                 // A detached view only loses its loading flag; the loaded items are not applied.
                 if (profile.isAttachedToWindow()) {
                     profile.likesLoaded = true;
@@ -343,12 +343,12 @@ public final class ResultTask implements Runnable {
                     } else {
                         ArrayList existingIds = new ArrayList<>(IterableUtils.collectionSizeOrDefault(likes, 10));
                         for (Object existing : likes) {
-                            existingIds.add(((LikedVideo) existing).id);
+                            existingIds.add(((VideoItem) existing).aid);
                         }
                         Set existingSet = ListUtils.toSet(existingIds);
                         ArrayList added = new ArrayList<>();
                         for (Object item : loaded) {
-                            if (!existingSet.contains(((LikedVideo) item).id)) {
+                            if (!existingSet.contains(((VideoItem) item).aid)) {
                                 added.add(item);
                             }
                         }

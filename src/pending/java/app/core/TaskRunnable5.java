@@ -310,7 +310,7 @@ public final class TaskRunnable5 implements Runnable {
                         result = MapFactory.mapOf(new SaveResult("status", "error"));
                     }
                 }
-                profileView.refreshCurrentTabContent.post(
+                profileView.handler.post(
                         new TaskRunnable6(loginType, profileView, code, result, loginCallback, 2));
                 return;
             }

@@ -145,12 +145,12 @@ public final class TaskRunnable6 implements Runnable {
                     Map map = (Map) this.data;
                     int loginMode = this.requestId;
                     LoginCallback loginCallback = (LoginCallback) this.extra;
-                    int activeMode = profileView.loadLikes;
-                    Handler handler = profileView.refreshCurrentTabContent;
+                    int activeMode = profileView.qrMode;
+                    Handler handler = profileView.handler;
                     TextView textView = profileView.qrStatusText;
                     // Acts only while both the mode and the session key still match the current QR
                     // session, so a poll from an abandoned session does nothing.
-                    if (loginMode == activeMode && M8.a(sessionKey, profileView.createPlainButton)) {
+                    if (loginMode == activeMode && UtilsKt.areEqual(sessionKey, profileView.qrKey)) {
                         Object status = map.get("status");
                         if (M8.a(status, "success")) {
                             textView.setText(profileView.getContext().getString(R.string.login_success));
@@ -158,7 +158,7 @@ public final class TaskRunnable6 implements Runnable {
                             // credentials are stored.
                             profileView.cancelQrPolling();
                             ProfileView.qrSessionCache.clear();
-                            profileView.changeTab = false;
+                            profileView.addingAccount = false;
                             // Mode 1 saves the cookies through AuthManager tagged "web". Any other
                             // mode writes tokens into the preferences of account mid tagged "tv".
                             if (loginMode == 1) {

@@ -351,9 +351,9 @@ public final class WorkerTask implements Runnable {
                     profileView.qrStatusText.setText(profileView.getContext().getString(R.string.login_success));
                     ProfileView.qrSessionCache.clear();
                     profileView.resetQrState();
-                    profileView.bindTabListeners = false;
+                    profileView.addingAccount = false;
                     profileView.refreshAccountView();
-                    profileView.cookieSource.reload();
+                    profileView.accountChanged.invoke();
                     Context profileContext = profileView.getContext();
                     if (!(profileContext instanceof NativeMainActivity)) {
                         profileContext = null;
