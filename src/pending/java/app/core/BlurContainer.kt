@@ -597,7 +597,7 @@ class BlurContainer(
         // Kids mode keeps only these tabs; every lookup goes through tabOrder.indexOf, never
         // through the enum ordinal.
         val kidsTabs = setOf(PageMode.ALL, PageMode.VIDEO, PageMode.LIVE)
-        if (AppPrefs.isKidsMode()) {
+        if (AppPrefs.isKidsModeEnabled()) {
             tabs = tabs.filter { it.first in kidsTabs }
         }
         // tabOrder must be assigned before the views are created: createTabView reads it to decide
@@ -828,9 +828,9 @@ class BlurContainer(
                             view = obj.optLong("online", 0),
                             danmaku = 0L,
                             duration = 0,
-                            pubDate = 0L,
+                            pubdate = 0L,
                             isLive = true,
-                            partitionName = obj.optString("cate_name", ""),
+                            liveTag = obj.optString("cate_name", ""),
                         ),
                     )
                 } else {
@@ -874,7 +874,7 @@ class BlurContainer(
                                         }
                                     }
                                 },
-                            pubDate = obj.optLong("pubdate", 0),
+                            pubdate = obj.optLong("pubdate", 0),
                         ),
                     )
                 }

@@ -2,7 +2,6 @@ package app.core;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.core.BG;
-import app.core.C1;
 import app.core.FG;
 import app.core.Kk;
 import app.core.L8;
@@ -10,7 +9,6 @@ import app.core.M8;
 import app.core.N8;
 import app.core.PN;
 import app.core.k2;
-import app.core.xg;
 
 import android.app.Activity;
 import android.content.Context;
@@ -51,7 +49,7 @@ public final class CardActionHandler implements Kk {
 
     @Override
     public final Object a(Object obj) {
-        // Every branch returns C1.B_2, so callers get nothing from the result; all the work is
+        // Every branch returns MediaHelper.UNIT, so callers get nothing from the result; all the work is
         // done through storage, files and the panel.
         int i = this.kind;
         ManagerPanelView managerPanelView = this.host;
@@ -65,7 +63,7 @@ public final class CardActionHandler implements Kk {
                 // the nodes of that kind are removed.
                 String kind = favKind.length() > 0 ? favKind : null;
                 SharedPreferences sharedPreferences = LocalFavorites.prefs;
-                Iterable removedFiles = xg.i;
+                Iterable removedFiles = EmptyList.INSTANCE;
                 M8.f("bvid", bvid);
                 // Finds the first stored entry with this bvid. entryIndex ends at -1 when none
                 // matches, and then storage and files are left as they are.
@@ -251,7 +249,7 @@ public final class CardActionHandler implements Kk {
                             }
                             // Nodes are sorted before filtering, so the list keeps
                             // NodeComparator(0) order.
-                            Iterable sortedNodes = current != null ? L8.Y(current.nodes, new NodeComparator(0)) : xg.i;
+                            Iterable sortedNodes = current != null ? L8.Y(current.nodes, new NodeComparator(0)) : EmptyList.INSTANCE;
                             ArrayList visibleNodes = new ArrayList<>();
                             for (Object node : sortedNodes) {
                                 LocalFavNode localFavNode = (LocalFavNode) node;
@@ -535,9 +533,9 @@ public final class CardActionHandler implements Kk {
                         }
                     }
                 }
-                return C1.B_2;
+                return MediaHelper.UNIT;
             }
         }
-        return C1.B_2;
+        return MediaHelper.UNIT;
     }
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 4, 9 and 11 refresh the current user and then post kinds 6, 7, 8, 10 and 12 to the host's
  * handler. Kind 12 lands in the default branch.
  */
-public final class FollowTask implements Action, Runnable {
+public final class FollowTask implements Action, ItemSource, Runnable {
     public final int kind;
     public final boolean follow;
     public final Activity activity;
@@ -73,7 +73,7 @@ public final class FollowTask implements Action, Runnable {
                 boolean z = follow;
                 boolean z2 = false;
                 try {
-                    String biliJct = MediaHelper.getBiliJct();
+                    String biliJct = BilibiliApi.getBiliJct();
                     // Without a csrf token no request is sent and the result is reported as
                     // failure.
                     if (biliJct != null && biliJct.length() != 0) {

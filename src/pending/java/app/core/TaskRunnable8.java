@@ -422,7 +422,7 @@ public final class TaskRunnable8 implements Runnable {
                         // response came back and its code is 0. A missing "code" counts as -1.
                         // Every path, including exceptions, posts the result back to the grid.
                         if (!ids.isEmpty()) {
-                            String csrf = MediaHelper.getBiliJct();
+                            String csrf = BilibiliApi.getBiliJct();
                             if (csrf != null) {
                                 String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/folder/sort",
                                         "sort=" + L8.joinToString(ids, ",", null, null, 62) + "&csrf=" + csrf, HttpHeaders.build(true, false));
@@ -713,7 +713,7 @@ public final class TaskRunnable8 implements Runnable {
                     // The items are copied into the state. The current and selected entries are
                     // set only when the list is non-empty, so an empty source keeps the previous
                     // ones.
-                    state.items = Sp.copyOf(items);
+                    state.items = ImmutableList.copyOf(items);
                     if (!items.isEmpty()) {
                         state.current = (ItemEntry) items.get(0);
                         entry.getClass();
@@ -761,7 +761,7 @@ public final class TaskRunnable8 implements Runnable {
                             UtilsKt.throwUninitialized("adapter");
                             throw null;
                         }
-                        adapter.setItems(items == null ? EmptyList2.INSTANCE : items);
+                        adapter.setItems(items == null ? EmptyList.INSTANCE : items);
                         View empty = view.emptyView;
                         if (empty == null) {
                             UtilsKt.throwUninitialized("emptyView");
@@ -792,7 +792,7 @@ public final class TaskRunnable8 implements Runnable {
                     boolean liked = api.isLiked(id);
                     int coins = api.getCoinCount(id);
                     boolean favorited = api.isFavorited(id);
-                    activity.uiHandler.post(new PlaybackStateTask(activity, liked, coins, favorited, callback));
+                    activity.mainHandler.post(new PlaybackStateTask(activity, liked, coins, favorited, callback));
                     return;
                 }
             case 25:
@@ -874,10 +874,10 @@ public final class TaskRunnable8 implements Runnable {
             default:
                 {
                     NativePlayerActivity activity = (NativePlayerActivity) this.primary;
-                    Listener listener = (Listener) this.secondary;
+                    StreamInfo stream = (StreamInfo) this.secondary;
                     List list = (List) this.tertiary;
                     WeakReference reference = NativePlayerActivity.instanceRef;
-                    NativePlayerActivity.startPlayback(activity, listener.video, false, null, 0L, list, false, 0L, 96);
+                    NativePlayerActivity.loadStream(activity, stream.url, false, null, 0L, list, false, 0L, 96);
                     activity.getController().release();
                     return;
                 }

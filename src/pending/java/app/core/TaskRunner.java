@@ -102,12 +102,12 @@ public final class TaskRunner implements Runnable {
                     Collection newTagsWithoutDefault = CollectionHelper.toSet(newTags);
                     if (!oldTagSet.equals(newTagsWithoutDefault)) {
                         String fids = String.valueOf(mid);
-                        ValuePair fidsParam = new ValuePair("fids", fids);
+                        SaveResult fidsParam = new SaveResult("fids", fids);
                         String tagIds = CollectionHelper.joinToString(
                                 newTagsWithoutDefault.isEmpty() ? CollectionFactory.listOf(defaultGroupId) : newTagsWithoutDefault,
                                 ",", null, null, 62);
                         if (api.requestAppApi("addUsersToTags", "https://api.bilibili.com/x/relation/tags/addUsers",
-                                MapFactory.mapOf(fidsParam, new ValuePair("tagids", tagIds)), true) == null) {
+                                MapFactory.mapOf(fidsParam, new SaveResult("tagids", tagIds)), true) == null) {
                             break update;
                         }
                     }
@@ -116,7 +116,7 @@ public final class TaskRunner implements Runnable {
                     if (wasDefaultSelected != isDefaultSelected) {
                         String url = "https://api.bilibili.com/x/relation/tag/special/".concat(isDefaultSelected ? "add" : "del");
                         String fid = String.valueOf(mid);
-                        if (api.requestAppApi("setSpecialFollow", url, CollectionFactory.mapOf(new ValuePair("fid", fid)), true) != null) {
+                        if (api.requestAppApi("setSpecialFollow", url, CollectionFactory.mapOf(new SaveResult("fid", fid)), true) != null) {
                             updated = true;
                         }
                     } else {
@@ -126,7 +126,7 @@ public final class TaskRunner implements Runnable {
             } else {
                 try {
                     Log.w("BilibiliApi", "addUsersToTags source=web transport=http mid=" + mid + " count=" + tids.size());
-                    String csrf = MediaHelper.getBiliJct();
+                    String csrf = BilibiliApi.getBiliJct();
                     if (csrf == null) {
                         Log.w("BilibiliApi", "addUsersToTags: biliJct is null, aborting");
                     } else {
@@ -163,7 +163,7 @@ public final class TaskRunner implements Runnable {
         Long tagId = null;
         if (AppPrefs.useAppApi()) {
             JSONObject obj = api.requestAppApi("createRelationTag", "https://api.bilibili.com/x/relation/tag/create",
-                    CollectionFactory.mapOf(new ValuePair("tag", target)), true);
+                    CollectionFactory.mapOf(new SaveResult("tag", target)), true);
             if (obj != null) {
                 JSONObject data = obj.optJSONObject("data");
                 if (data != null) {
@@ -176,7 +176,7 @@ public final class TaskRunner implements Runnable {
         } else {
             try {
                 Log.w("BilibiliApi", "createRelationTag source=web transport=http");
-                String csrf = MediaHelper.getBiliJct();
+                String csrf = BilibiliApi.getBiliJct();
                 if (csrf != null) {
                     String response = BilibiliApi.httpPost("https://api.bilibili.com/x/relation/tag/create?cross_domain=true",
                             "tag=" + BilibiliApi.urlEncode(target) + "&csrf=" + csrf, HttpHeaders.build(true, false));
@@ -776,7 +776,7 @@ public final class TaskRunner implements Runnable {
                     long folderId = folder.folderId;
                     boolean cleaned = false;
                     try {
-                        String csrf = MediaHelper.getBiliJct();
+                        String csrf = BilibiliApi.getBiliJct();
                         if (csrf != null) {
                             String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v3/fav/resource/clean",
                                     "media_id=" + folderId + "&csrf=" + csrf, HttpHeaders.build(true, false));
@@ -866,7 +866,7 @@ public final class TaskRunner implements Runnable {
                         String ids = CollectionHelper.joinToString(CollectionHelper.distinct(positiveIds), ",", null, null, 62);
                         if (ids.length() != 0) {
                             Log.w("BilibiliApi", "removeFromWatchLaterBatch source=web transport=http n=" + aids.size());
-                            String csrf = MediaHelper.getBiliJct();
+                            String csrf = BilibiliApi.getBiliJct();
                             if (csrf != null) {
                                 String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v2/history/toview/v2/dels",
                                         "resources=" + ids + "&csrf=" + csrf, HttpHeaders.build(true, false));
