@@ -152,6 +152,7 @@ public final class HistoryView extends FrameLayout {
             enterSelectMode((VideoItem) item);
             return MediaHelper.UNIT;
         }, null, columns);
+        gridAdapter.selectionKey = item -> keyOf((VideoItem) item);
         gridView.setAdapter(gridAdapter);
         addView(gridView, new FrameLayout.LayoutParams(-1, -1));
 

@@ -42,6 +42,24 @@ class SelectionAdapter(
     /** The search keyword marked in the titles; empty marks nothing. */
     var query = ""
 
+    /**
+     * Select mode (the history's batch delete): the cards whose key, as [selectionKey] gives it,
+     * is in [selectedKeys] are shown full, the others dimmed.
+     */
+    @JvmField
+    var selectMode = false
+    @JvmField
+    var selectedKeys: Set<*> = emptySet<Any>()
+    @JvmField
+    var selectionKey: ValueTransform? = null
+
+    /** Enters or leaves select mode with [keys] picked, and redraws the cards. */
+    fun setSelection(selectMode: Boolean, keys: Set<*>) {
+        this.selectMode = selectMode
+        selectedKeys = keys
+        notifyDataSetChanged()
+    }
+
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         this.recyclerView = recyclerView
     }
@@ -64,6 +82,7 @@ class SelectionAdapter(
         card.setTitleMinHeight(titleMinHeight)
         // A recycled card may already hold focus, so its look follows the real focus state.
         card.setFocused(card.hasFocus())
+        card.alpha = if (selectMode && selectionKey?.invoke(items[position]) !in selectedKeys) 0.4f else 1.0f
         // Binding a card of the last row asks for more, as focusing one does. With 20 items in 4
         // columns that is positions 16 to 19.
         if (position >= items.size - columns) onNeedMore.invoke(position)
