@@ -25,7 +25,7 @@ public final class ActionDispatcher3 implements ItemSource {
             case 2:
                 FollowingView followingView = this.owner;
                 // Reloads only on the first page and only when no load is in progress.
-                if (followingView.firstPage && !followingView.loading) {
+                if (followingView.hasMore && !followingView.loading) {
                     followingView.reload(false, false);
                 }
                 return MediaHelper.UNIT;

@@ -15,6 +15,6 @@ public final class GridSpanLookup extends fm {
   @Override
   public final int d(int position) {
     // The first item takes four spans while the adapter flag is set
-    return (host.feedAdapter.spanFirstItem && position == 0) ? 4 : 1;
+    return (host.feedAdapter.hasHeader && position == 0) ? 4 : 1;
   }
 }

@@ -186,7 +186,7 @@ public final class HistoryTask implements Runnable {
                 categoryPanel.loading = false;
                 SelectionAdapter adapter = categoryPanel.adapter;
                 categoryPanel.spinner.setVisibility(8);
-                categoryPanel.focusHelper.setActive(true);
+                categoryPanel.focusHelper.finishLoading(true);
                 PageListener pageListener = categoryPanel.listener;
                 // Cancels and drops any previous page listener.
                 if (pageListener != null) {

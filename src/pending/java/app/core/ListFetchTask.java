@@ -33,7 +33,7 @@ public final class ListFetchTask implements Runnable {
             followingView.loading = false;
             UserListAdapter userListAdapter = followingView.feedAdapter;
             followingView.loadingView.setVisibility(8);
-            followingView.listController.setIdle(true);
+            followingView.listController.finishLoading(true);
             PageListener pendingRequest = followingView.pendingRequest;
             if (pendingRequest != null) {
                 pendingRequest.cancel();
@@ -68,7 +68,7 @@ public final class ListFetchTask implements Runnable {
                     }
                     String sign = item.optString("sign", "");
                     UtilsKt.checkNotNullExpressionValue("optString(...)", sign);
-                    users.add(new FollowingUser(mid, name, face, sign, (vip != null ? vip.optInt("vipType", 0) : 0) > 0, followingView.followedIds.contains(mid), followingView.markedIds.contains(mid), 128));
+                    users.add(new FollowingUser(mid, name, face, sign, (vip != null ? vip.optInt("vipType", 0) : 0) > 0, followingView.followedIds.contains(mid), followingView.specialIds.contains(mid), 128));
                 }
                 followingView.users.addAll(users);
                 // Offset-based paging trusts the server's has_more flag. Page-based paging

@@ -395,7 +395,7 @@ public final class ResultTask implements Runnable {
 
                 view.loading = false;
                 view.progressBar.setVisibility(8);
-                view.focusHelper.setPaused(true);
+                view.focusHelper.finishLoading(true);
                 ItemSource pendingCallback = view.pendingCallback;
                 if (pendingCallback != null) {
                     pendingCallback.cancel();

@@ -33,11 +33,11 @@ class ScrollRunnable2 : Runnable {
                 return
             }
             else -> {
-                if (owner.ups.isEmpty()) {
+                if (owner.users.isEmpty()) {
                     owner.focusHeader()
                     return
                 }
-                val maxIndex = owner.ups.lastIndex
+                val maxIndex = owner.users.lastIndex
                 val headerOffset = if (owner.feedAdapter.hasHeader) 1 else 0
                 (owner.feedList as FadingRecyclerView).focusItem(position.coerceAtMost(maxIndex) + headerOffset)
                 return

@@ -140,15 +140,15 @@ public final class TaskRunner2 implements Runnable {
                 // Loading state is reset and any pending page is cancelled even when the result
                 // below turns out to be stale.
                 followingView.loading = false;
-                UserListAdapter userListAdapter = followingView.adapter;
-                followingView.progressView.setVisibility(8);
-                followingView.pageLoader.finish(true);
-                PageListener iLoadMore = followingView.pendingPage;
+                UserListAdapter userListAdapter = followingView.feedAdapter;
+                followingView.loadingView.setVisibility(8);
+                followingView.listController.finishLoading(true);
+                PageListener iLoadMore = followingView.pendingRequest;
                 if (iLoadMore != null) {
                     iLoadMore.cancel();
                 }
-                followingView.pendingPage = null;
-                String str = followingView.sortMode;
+                followingView.pendingRequest = null;
+                String str = followingView.currentQuery;
                 // Maps sortMode to the code callers pass as arg: "rcmd" is 1, "attention" is 2,
                 // anything else is 3.
                 int z = 1;
@@ -161,7 +161,7 @@ public final class TaskRunner2 implements Runnable {
                 }
                 // The result is applied only if it matches the current sort and no search or group
                 // request is pending. Otherwise it is dropped.
-                if (z == i6 && followingView.pendingSearch == null && followingView.pendingGroup == null) {
+                if (z == i6 && followingView.currentTag == null && followingView.currentOffset == null) {
                     followingView.needsReload = false;
                     if (list == null) {
                         // A null list clears the adapter. The login hint is shown only for the
@@ -170,7 +170,7 @@ public final class TaskRunner2 implements Runnable {
                             Toast.makeText(followingView.getContext(), R.string.following_sort_recommend_login_required, 0).show();
                         }
                         userListAdapter.items = EmptyList.INSTANCE;
-                        userListAdapter.refresh();
+                        userListAdapter.notifyDataSetChanged();
                     } else {
                         ArrayList arrayList = new ArrayList(IterableUtils.collectionSizeOrDefault(list, 10));
                         for (Iterator it = list.iterator(); it.hasNext(); ) {
@@ -191,7 +191,7 @@ public final class TaskRunner2 implements Runnable {
                         // copy.
                         followingView.users = CollectionsKt.toMutableList(arrayList);
                         userListAdapter.items = CollectionsKt.toList(followingView.users);
-                        userListAdapter.refresh();
+                        userListAdapter.notifyDataSetChanged();
                     }
                 }
                 return;

@@ -109,7 +109,7 @@ public final class UiCallback implements ValueTransform {
                     if (groupId != null && groupId.longValue() == selectedId.longValue()
                             && (selectedId == 0 ? !selected.isEmpty() : !selected.contains(selectedId))) {
                         long targetMid = ((FollowingUser) tertiary).mid;
-                        ArrayList list = view.ups;
+                        List list = view.users;
                         int size = list.size();
                         int i = 0;
                         // Finds the first user with the matching mid, or -1 if none matches.
@@ -125,7 +125,7 @@ public final class UiCallback implements ValueTransform {
                             i++;
                         }
                         if (i >= 0) {
-                            view.ups.remove(i);
+                            view.users.remove(i);
                             UserListAdapter ua = view.feedAdapter;
                             if (i >= 0) {
                                 // The adapter list can be shorter than ups, so it is checked

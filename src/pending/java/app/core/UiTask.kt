@@ -298,8 +298,8 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                     return
                 }
             }
-            val isWide = mk1.feedAdapter.isWide
-            if (mk1.ups.isNotEmpty()) {
+            val isWide = mk1.feedAdapter.hasHeader
+            if (mk1.users.isNotEmpty()) {
                 // In the wide layout the first focusable item is at position 1.
                 o.focusItem(if (isWide) 1 else 0)
             } else {
