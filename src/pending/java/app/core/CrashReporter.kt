@@ -58,6 +58,7 @@ object CrashReporter {
      * The key patterns run first and the header pattern runs last. For example,
      * "access_key=abc&x=1" becomes "access_key=***&x=1", and an empty string comes back unchanged.
      */
+    @JvmStatic
     fun redact(input: String): String {
         var result = input
         for (p in sensitiveKeyPatterns) {
@@ -72,6 +73,7 @@ object CrashReporter {
      * strings. Two reports in the same second get the same name, and the later one overwrites the
      * earlier.
      */
+    @JvmStatic
     fun timestamp(): String {
         val fmt = SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US)
         return fmt.format(Date())
@@ -80,12 +82,14 @@ object CrashReporter {
     /**
      * The mkdirs result is ignored, so the directory may still be missing after this returns.
      */
+    @JvmStatic
     fun getLogDir(context: Context): File {
         val dir = File(context.filesDir, "logs")
         if (!dir.exists()) dir.mkdirs()
         return dir
     }
 
+    @JvmStatic
     fun listLogFiles(context: Context): List<File> {
         val dir = getLogDir(context)
         // Covers the case where mkdirs above failed.
@@ -101,6 +105,7 @@ object CrashReporter {
      * Keeps the newest 10 crash and 10 manual logs by name order. Any failure is swallowed so
      * pruning never disturbs the caller.
      */
+    @JvmStatic
     fun pruneOldLogs(context: Context) {
         try {
             val files = getLogDir(context).listFiles() ?: return
@@ -174,6 +179,7 @@ object CrashReporter {
         pruneOldLogs(context)
     }
 
+    @JvmStatic @JvmName("writeHeader")
     fun writeDeviceInfo(pw: PrintWriter, context: Context, type: String) {
         pw.println("====== device info ======")
         pw.println("Type: $type")
