@@ -96,7 +96,7 @@ public final class PlayerTask3 implements Runnable {
             case 3:
                 NativePlayerActivity activity4 = this.activity;
                 WeakReference weakReference2 = NativePlayerActivity.instanceRef;
-                activity4.hideOverlay();
+                activity4.dismissOverlays();
                 break;
             case 4:
                 NativePlayerActivity activityForProgress = this.activity;
@@ -236,7 +236,7 @@ public final class PlayerTask3 implements Runnable {
             case 14:
                 NativePlayerActivity activity12 = this.activity;
                 WeakReference weakReference7 = NativePlayerActivity.instanceRef;
-                activity12.saveProgress();
+                activity12.saveWatchProgress();
                 break;
             case 15:
                 NativePlayerActivity activity13 = this.activity;
@@ -303,7 +303,7 @@ public final class PlayerTask3 implements Runnable {
             case 16:
                 NativePlayerActivity activity14 = this.activity;
                 WeakReference weakReference8 = NativePlayerActivity.instanceRef;
-                activity14.refreshInfoPanel();
+                activity14.updateInfoPanel();
                 break;
             case 17:
                 NativePlayerActivity activity15 = this.activity;
@@ -421,7 +421,7 @@ public final class PlayerTask3 implements Runnable {
             default:
                 NativePlayerActivity activity27 = this.activity;
                 WeakReference weakReference18 = NativePlayerActivity.instanceRef;
-                activity27.refreshInfoPanel();
+                activity27.updateInfoPanel();
                 break;
         }
     }

@@ -806,7 +806,7 @@ public final class PlayerTickTask implements Runnable {
                     }
                 }
                 NativePlayerActivity.refreshOverlay(playerActivityActivity);
-                playerActivityActivity.refreshInfoPanel();
+                playerActivityActivity.updateInfoPanel();
                 ExoPlayer positionPlayer = playerActivityActivity.player;
                 NativePlayerActivity.onPositionUpdate(playerActivityActivity, positionPlayer != null ? (int) positionPlayer.getCurrentPosition() : 0);
                 ExoPlayer skipPlayer = playerActivityActivity.player;

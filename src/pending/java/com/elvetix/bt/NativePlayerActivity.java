@@ -315,6 +315,16 @@ public final class NativePlayerActivity extends Activity {
 	/** The delay of the periodic refresh (PlayerTickTask of another mode). */
 	public long tickIntervalMs = 1000L;
 
+
+	// ---- keys
+	/** The key held down (-1 for none); its long-press action runs once (PlayerTask3 17). */
+	public int heldKeyCode = -1;
+	public boolean longPressHandled;
+	/** Blocks repeated like/coin/favourite presses until PlayerTask3 10 ends it. */
+	public boolean actionCooldown;
+	/** Set while the next episode is about to play by itself; clearing it cancels that. */
+	public boolean autoNextPending;
+
 	// ---- progress
 	public PlayerTickTask progressTick;
 	public ProgressBar progressBar;
@@ -1745,5 +1755,44 @@ public final class NativePlayerActivity extends Activity {
 		showLoading();
 		logOverlay().info("quality  ▶ qn=" + qn);
 		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, qn, null, resumePositionMs));
+	}
+
+	/** Plays the next part or episode, or tells that there is none. */
+	public final void playNextEpisode() {
+		autoNextPending = false;
+		NextEpisodeInfo next = nextEpisode();
+		if (next == null) {
+			showNoNextEpisode();
+			return;
+		}
+		stopPlayback();
+		playEpisode(next, false);
+	}
+
+	/** Remembers where playback stands, for a player built again later (PlayerTask3 20). */
+	public final void saveResumePosition() {
+		ExoPlayer current = player;
+		if (current != null) {
+			resumePositionMs = current.getCurrentPosition();
+			hasResumePosition = resumePositionMs > 0;
+		}
+	}
+
+	/** The loading spinner follows whether the player buffers. */
+	public final void checkBuffering() {
+		ExoPlayer current = player;
+		if (current != null && current.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
+			showBuffering();
+		} else {
+			hideBuffering();
+		}
+	}
+
+	/** Focus goes back to the player screen after an overlay closed. */
+	public final void restoreFocus() {
+		View root = rootView;
+		if (root != null) {
+			root.requestFocus();
+		}
 	}
 }
