@@ -125,6 +125,10 @@ public final class NativePlayerActivity extends Activity {
 	/** The view of the video (title, owner, parts), once loaded. */
 	public VideoInfo videoInfo;
 	public String pageTitle;
+	/** The page of the video on the site (the referer of the progressive fallback). */
+	public String videoUrl = "";
+	/** The quality the screen was opened with. */
+	public int initialQn;
 
 	/** The stream the player plays, and the quality it was asked for. */
 	public StreamInfo streamInfo;
@@ -373,7 +377,7 @@ public final class NativePlayerActivity extends Activity {
 			}
 			resumePositionMs = saved != null && savedCid == currentCid ? ((Number) saved.second).longValue() * 1000L : 0L;
 		}
-		currentQuality = preferredQuality = defaultQualityId();
+		currentQuality = preferredQuality = initialQn = defaultQualityId();
 		themeColor = AppPrefs.themeColor();
 		// The danmaku-block plug-in, when registered and switched on, tells this screen when its
 		// rules change.
@@ -500,6 +504,7 @@ public final class NativePlayerActivity extends Activity {
 	public final void playVideo(long cid, String bvid) {
 		if (bvid != null) {
 			this.bvid = bvid;
+			videoUrl = "https://www.bilibili.com/video/" + bvid;
 		}
 		currentCid = cid;
 		long requestId = ++playRequestId;
