@@ -452,7 +452,7 @@ public final class PlayerTask7 implements Runnable {
                         str5 = nativePlayerActivity.getString(R.string.player_error_unknown);
                     }
                     String obj10 = nativePlayerActivity.getString(R.string.player_error_play_url, str5);
-                    nativePlayerActivity.showErrorMessage(obj10);
+                    nativePlayerActivity.showPlaybackError(obj10);
                     break;
                 }
                 break;
@@ -466,7 +466,7 @@ public final class PlayerTask7 implements Runnable {
                     String exceptionMessage = exc.getMessage();
                     // A null exception message is passed as empty text.
                     String string = nativePlayerActivity.getString(R.string.player_error_load, exceptionMessage == null ? "" : exceptionMessage);
-                    nativePlayerActivity.showErrorMessage(string);
+                    nativePlayerActivity.showPlaybackError(string);
                     break;
                 }
                 break;

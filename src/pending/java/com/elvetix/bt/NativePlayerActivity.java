@@ -329,6 +329,51 @@ public final class NativePlayerActivity extends Activity {
 	/** Set while the next episode is about to play by itself; clearing it cancels that. */
 	public boolean autoNextPending;
 
+
+	// ---- the D-pad key test of the key settings (PlayerTask3 15 judges it)
+	public boolean keyTestRunning;
+	public long keyTestStartMs;
+	public long keyTestLastMs;
+	public final long keyTestMinDurationMs = 3000L;
+	public int dpadPressCount;
+	public int dpadRepeatCount;
+	public int dpadReleaseCount;
+	public int dpadRepressCount;
+	public int dpadDoubleCount;
+	public int dpadMissCount;
+	public long lastKeyTimeMs;
+	public long avgRepressIntervalMs;
+	public int autoRepeatCount;
+	public boolean longPressSeen;
+
+	// ---- series intro/outro skip (PlayerTickTask 1)
+	public long skipEpId;
+	public boolean opSkipDone;
+	public boolean edSkipDone;
+	public long lastSkipCheckPos = -1L;
+
+	// ---- command cards, danmaku QR input, play-progress curve
+	public int gradeStarCount;
+	public int attentionFocusIndex;
+	public int voteOptionCount;
+	public java.net.ServerSocket danmakuQrServer;
+	public volatile boolean danmakuQrServerRunning;
+	public boolean pbpLoaded;
+	public int pbpValue;
+	public int pbpIndex = -1;
+
+	// ---- playlists, related videos, subtitles, layout
+	public List titleList = new ArrayList();
+	public int episodeIndex;
+	/** Id of the latest related-videos request; older answers are dropped. */
+	public long currentRequestId;
+	public boolean playWhenResolved;
+	/** The subtitle chosen before an AI dub switched them, or -1. */
+	public int savedSubtitleIndex = -1;
+	public boolean layoutLocked;
+	public boolean overlaysVisible;
+	public boolean cdnTestRunning;
+
 	// ---- progress
 	public PlayerTickTask progressTick;
 	public ProgressBar progressBar;
@@ -1799,5 +1844,18 @@ public final class NativePlayerActivity extends Activity {
 		if (root != null) {
 			root.requestFocus();
 		}
+	}
+
+	/** Plays another video ({@code bvid}, or {@code aid} without one) in this screen from its start. */
+	public final void openVideo(long aid, String bvid) {
+		stopPlayback();
+		this.aid = aid;
+		currentEpisodeId = 0L;
+		resumePositionMs = 0L;
+		returnVideoId = null;
+		episodeList = new ArrayList();
+		videoInfo = null;
+		setVideoTitle("");
+		playVideo(0L, bvid);
 	}
 }
