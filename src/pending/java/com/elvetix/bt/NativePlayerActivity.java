@@ -1850,6 +1850,7 @@ public final class NativePlayerActivity extends Activity {
 	public final void openVideo(long aid, String bvid) {
 		stopPlayback();
 		this.aid = aid;
+		this.bvid = bvid;
 		currentEpisodeId = 0L;
 		resumePositionMs = 0L;
 		returnVideoId = null;
