@@ -136,7 +136,7 @@ public final class PlaybackResultCallback implements ValueTransform {
                 if (player != null) {
                   player.stop();
                 }
-                nativePlayerActivity.showPlaybackEnded();
+                nativePlayerActivity.showCompletionOverlay();
                 nativePlayerActivity.refreshControls();
               }
             }

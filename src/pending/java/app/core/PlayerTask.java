@@ -35,7 +35,7 @@ public final class PlayerTask implements Runnable {
                     WeakReference weakReference = NativePlayerActivity.instanceRef;
                     String string = nativePlayerActivity.getString(R.string.player_error_all_failed);
                     UtilsKt.checkNotNullParam("getString(...)", string);
-                    nativePlayerActivity.showFatalError(string);
+                    nativePlayerActivity.showPlayerErrorDialog(string);
                     return;
                 case 1:
                     NativePlayerActivity nativePlayerActivity2 = activity;

@@ -374,6 +374,32 @@ public final class NativePlayerActivity extends Activity {
 	public boolean overlaysVisible;
 	public boolean cdnTestRunning;
 
+
+	// ---- more request and view state read by the player's tasks
+	public boolean hintPinned;
+	public float lastTouchX;
+	public float lastTouchY;
+	public boolean relatedLoading;
+	/** Where the related list goes on ("" at its end). */
+	public String relatedNextOffset = "";
+	public long autoplayRequestId;
+	public boolean autoplayActive;
+	public boolean autoplayStarted;
+	/** The qualities the answer of the quality request pendingQualityQn offered. */
+	public List availableQualities = new ArrayList();
+	public int pendingQualityQn;
+	public final HashSet attemptedStreams = new HashSet();
+	public final HashSet exhaustedQualities = new HashSet();
+	/** The sponsor segments of the part and the one playback is in. */
+	public List segmentList = new ArrayList();
+	public int segmentIndex;
+	public int videoHeight;
+	public boolean customPositionMode;
+	public int customPositionChannel;
+	public int cdnRequestSeq;
+	public long videoSessionId;
+	public String selectedHost;
+
 	// ---- progress
 	public PlayerTickTask progressTick;
 	public ProgressBar progressBar;
@@ -1858,5 +1884,33 @@ public final class NativePlayerActivity extends Activity {
 		videoInfo = null;
 		setVideoTitle("");
 		playVideo(0L, bvid);
+	}
+
+	/** Plays part {@code cid} (titled {@code title}) of this video from its start. */
+	public final void switchPage(long cid, String title) {
+		stopPlayback();
+		pageTitle = title;
+		resumePositionMs = 0L;
+		playVideo(cid, bvid);
+	}
+
+	/** Plays episode {@code epId} (part {@code cid} of {@code bvid}) of the series from its start. */
+	public final void openEpisode(long epId, long cid, String bvid) {
+		stopPlayback();
+		currentEpisodeId = epId;
+		resumePositionMs = 0L;
+		playVideo(cid, bvid);
+	}
+
+	public final void setSegmentIndex(int index) {
+		segmentIndex = index;
+	}
+
+	/** After a seek the subtitle lines show the line of the new position. */
+	public final void seekSubtitles(double seconds) {
+		long positionMs = (long) (seconds * 1000.0);
+		for (Object view : subtitleViews) {
+			((SubtitleView) view).onProgress(positionMs);
+		}
 	}
 }
