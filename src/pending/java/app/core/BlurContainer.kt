@@ -1417,7 +1417,7 @@ class BlurContainer(
         searchField.setText(queryText)
         searchField.setSelection(queryText.length)
         val result = LinkParser.parseLink(queryText)
-        if (result != NoOpHolder) {
+        if (result != NoOpHolder.INSTANCE) {
             if (result is PlayerHandle) {
                 AppPrefs.addSearchHistory(queryText)
                 refreshHistoryList(false)

@@ -37,7 +37,7 @@ object LinkParser {
      */
     fun parseLink(raw: String): Closer {
         val input = DrawableUtils.normalizeInput(raw, "input", raw)
-        if (input.isEmpty()) return NoOpHolder
+        if (input.isEmpty()) return NoOpHolder.INSTANCE
 
         urlPattern.find(input)?.let {
             return parseUrl(it.value)
@@ -71,7 +71,7 @@ object LinkParser {
             return UserId(uid)
         }
 
-        return NoOpHolder
+        return NoOpHolder.INSTANCE
     }
 
     fun parseUrl(raw: String): Closer {
@@ -82,7 +82,7 @@ object LinkParser {
         val uri = try {
             Uri.parse(url)
         } catch (e: Exception) {
-            return NoOpHolder
+            return NoOpHolder.INSTANCE
         }
 
         val host = (uri.host ?: "").lowercase()
@@ -149,7 +149,7 @@ object LinkParser {
             return VideoRef(bvid = it.value, cid = cid, positionMs = startMs)
         }
 
-        return NoOpHolder
+        return NoOpHolder.INSTANCE
     }
 
     fun getTimeParam(uri: Uri): Long {

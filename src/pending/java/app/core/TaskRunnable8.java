@@ -194,7 +194,7 @@ public final class TaskRunnable8 implements Runnable {
                     String shortUrl = LinkParser.resolveShortLink(((PlayerHandle) link).rawLink);
                     // If the short link cannot be resolved, a no-op result is still posted so the
                     // receiver always runs.
-                    Ll resolved = shortUrl != null ? LinkParser.parseLink(shortUrl) : NoOpHolder.INSTANCE;
+                    Closer resolved = shortUrl != null ? LinkParser.parseLink(shortUrl) : NoOpHolder.INSTANCE;
                     handler.post(new TaskRunner(context, resolved, 5));
                     return;
                 }
