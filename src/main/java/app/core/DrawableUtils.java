@@ -706,4 +706,30 @@ public class DrawableUtils {
     public static String concat5(Object a, Object b, Object c, Object d, Object e) {
         return build(a, b, c, d, e).toString();
     }
+
+    // ---- more names of the same pieces ----
+
+    public static String appendTail(StringBuilder sb, Object a, Object b) {
+        return sb.append(a).append(b).toString();
+    }
+
+    public static void applyGradientFill(int color, int alpha, int red, int green, GradientDrawable drawable) {
+        drawable.setColor(Color.argb(alpha, red, green, Color.blue(color)));
+    }
+
+    public static String joinPair(Object a, Object b, Object c) {
+        return String.valueOf(a) + b + c;
+    }
+
+    public static String joinStrings(Object a, Object b, Object c) {
+        return String.valueOf(a) + b + c;
+    }
+
+    public static StringBuilder startWithLong(Object a, Object b, Object c, Object d) {
+        return new StringBuilder().append(a).append(b).append(c).append(d);
+    }
+
+    public static StringBuilder startWithString(Object a, Object b, Object c, Object d) {
+        return new StringBuilder().append(a).append(b).append(c).append(d);
+    }
 }

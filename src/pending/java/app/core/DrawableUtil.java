@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Stateless static helpers; the only shared data is the read-only-by-convention sequence table
  * below.
  */
-public abstract class DrawableUtil {
+public abstract class DrawableUtil extends DrawableUtils {
     public static final int[] sequence = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17};
 
     /**

@@ -187,7 +187,7 @@ public final class TaskRunnable8 implements Runnable {
                 }
             case 6:
                 {
-                    Ll link = (Ll) this.primary;
+                    Closer link = (Closer) this.primary;
                     Handler handler = (Handler) this.secondary;
                     Context context = (Context) this.tertiary;
                     LG pattern = LinkParser.bvidPattern;
