@@ -311,4 +311,9 @@ public class CollectionUtils {
     public static int capacity(Iterable iterable, int defaultSize) {
         return collectionSizeOrDefault(iterable, defaultSize);
     }
+
+    /** Same as {@link #takeFirst}. */
+    public static List take(int n, Iterable iterable) {
+        return takeFirst(n, iterable);
+    }
 }

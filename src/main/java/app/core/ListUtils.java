@@ -158,4 +158,9 @@ public class ListUtils {
     public static ArrayList toArrayList(Collection collection) {
         return new ArrayList(collection);
     }
+
+    /** The first element, or null when the list is empty. */
+    public static Object firstOrNullList(List list) {
+        return list.isEmpty() ? null : list.get(0);
+    }
 }

@@ -24,4 +24,28 @@ public abstract class StringUtil {
         sb.append(value);
         sb.append(suffix);
     }
+
+    // ---- further string building pieces ----
+
+    public static void appendLong(StringBuilder sb, Object a, Object b, Object c) {
+        sb.append(a).append(b).append(c);
+    }
+
+    public static void appendLabeledLong(StringBuilder sb, Object a, Object b, Object c) {
+        sb.append(a).append(b).append(c);
+    }
+
+    public static void appendLongField(StringBuilder sb, Object a, Object b, Object c) {
+        sb.append(a).append(b).append(c);
+    }
+
+    /** The prefix, the number and the suffix in a new builder. */
+    public static StringBuilder builderWithLong(long value, String prefix, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
+
+    /** The prefix, the number and the suffix joined. */
+    public static String joinWithInt(int value, String prefix, String suffix) {
+        return prefix + value + suffix;
+    }
 }

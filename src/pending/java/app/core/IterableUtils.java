@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class IterableUtils extends IterableUtilsBase {
+public abstract class IterableUtils extends CollectionUtils {
     /**
      * Returns the shared empty list for no elements, a one-element list for exactly one, and a new
      * ArrayList otherwise.

@@ -1,6 +1,6 @@
 package app.core;
 
-public abstract class NumberParsing extends BaseCodecHolder {
+public abstract class NumberParsing extends NumberParser {
     // Checks that the text has the form of a floating-point literal, so that parsing it will not throw.
     public static final boolean isValidFloatString(String text) {
         // Leading and trailing characters up to ' ' are skipped, so blank or empty text returns
