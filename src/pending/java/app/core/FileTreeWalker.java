@@ -45,7 +45,7 @@ public final class FileTreeWalker extends BaseIterator {
             }
         }
         if (nextFile != null) {
-            this.next = nextFile;
+            this.nextValue = nextFile;
             this.state = 1;
         } else {
             this.state = 2;
