@@ -71,6 +71,10 @@ public final class StreamInfo {
     public JSONObject rawJson;
     /** Same as {@link #isDash}. */
     public boolean useDash;
+    /** Same as {@link #isDash}. */
+    public boolean hasDash;
+    /** Same as {@link #manifest}. */
+    public JSONObject dashData;
     /** Same as {@link #codecs}. */
     public String formatName = "";
     /** Same as {@link #quality}. */
@@ -200,7 +204,8 @@ public final class StreamInfo {
         }
         s.preview = s.isPreview();
         s.interactive = data.optBoolean("is_stein_gate", false);
-        s.dash = s.playInfo = s.manifest;
+        s.dash = s.playInfo = s.dashData = s.manifest;
+        s.hasDash = s.isDash;
         s.rawJson = s.json;
         s.useDash = s.isDash;
         s.formatName = s.codecs;

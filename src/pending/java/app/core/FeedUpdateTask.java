@@ -272,7 +272,7 @@ public final class FeedUpdateTask implements Runnable {
                     BilibiliApi api = BilibiliApi.INSTANCE;
                     int page = fetcher.page;
                     try {
-                        long mid = AccountStore.getMid();
+                        long mid = AccountStore.getActiveAccountId();
                         // A blank keyword or a mid of 0 or less gives a null response without any
                         // request.
                         if (mid > 0L && !StringUtils2.isBlank(keyword)) {
@@ -302,7 +302,7 @@ public final class FeedUpdateTask implements Runnable {
                     long tag = tagId;
                     int page = fetcher.page;
                     try {
-                        long mid = AccountStore.getMid();
+                        long mid = AccountStore.getActiveAccountId();
                         if (mid > 0L) {
                             String body = BilibiliApi.httpGet(10000,
                                     "https://api.bilibili.com/x/relation/tag?mid=" + mid + "&tagid=" + tag
