@@ -50,10 +50,10 @@ public final class FavoriteSaveListener implements View.OnClickListener {
 
         SharedPreferences t = LocalFavorites.prefs;
         String s = videoInfo.title;
-        String s2 = videoInfo.cover;
+        String s2 = videoInfo.pic;
         String s3 = videoInfo.ownerName;
         long f = videoInfo.duration;
-        int k = videoInfo.pageCount;
+        int k = videoInfo.pages.size();
         long l = System.currentTimeMillis();
         EmptyItems emptyList = EmptyItems.INSTANCE;
         // The video entry starts with an empty item list, and its title, cover, owner, duration

@@ -204,7 +204,7 @@ public final class PlayerMenuAction implements ItemSource {
                         } else {
                             UgcSeason ugcSeason = videoInfo.ugcSeason;
                             List pages = videoInfo.pages;
-                            long pubDate = videoInfo.pubDate;
+                            long pubDate = videoInfo.pubdate;
                             String ownerName = videoInfo.ownerName;
                             StreamInfo streamInfo = activity.streamInfo;
                             ArrayList items = new ArrayList();
@@ -236,9 +236,9 @@ public final class PlayerMenuAction implements ItemSource {
                                 String ownerValue = ownerName + " (mid: " + videoInfo.ownerMid + ")";
                                 items.add(new CommentItem("owner", ownerLabel, ownerValue, 0, false, null, null, 0, 0, null, null, 8184));
                             }
-                            if (videoInfo.typeName.length() > 0) {
+                            if (videoInfo.tname.length() > 0) {
                                 String typeLabel = activity.getString(R.string.player_detail_field_category);
-                                items.add(new CommentItem("tname", typeLabel, videoInfo.typeName, 0, false, null, null, 0, 0, null, null, 8184));
+                                items.add(new CommentItem("tname", typeLabel, videoInfo.tname, 0, false, null, null, 0, 0, null, null, 8184));
                             }
                             String durationLabel = activity.getString(R.string.player_detail_field_duration);
                             // The duration is in seconds and formatTime takes milliseconds. For
@@ -251,22 +251,22 @@ public final class PlayerMenuAction implements ItemSource {
                                 items.add(new CommentItem("pubdate", pubDateLabel, pubDateValue, 0, false, null, null, 0, 0, null, null, 8184));
                             }
                             String viewsLabel = activity.getString(R.string.player_detail_field_views);
-                            String viewsValue = activity.formatCount(videoInfo.views);
+                            String viewsValue = activity.formatCount(videoInfo.viewCount);
                             items.add(new CommentItem("views", viewsLabel, viewsValue, 0, false, null, null, 0, 0, null, null, 8184));
                             String danmakuLabel = activity.getString(R.string.player_detail_field_danmaku);
                             String danmakuValue = activity.formatCount(videoInfo.danmakuCount);
                             items.add(new CommentItem("danmaku_count", danmakuLabel, danmakuValue, 0, false, null, null, 0, 0, null, null, 8184));
                             String likesLabel = activity.getString(R.string.player_detail_field_likes);
-                            String likesValue = activity.formatCount(videoInfo.likes);
+                            String likesValue = activity.formatCount(videoInfo.likeCount);
                             items.add(new CommentItem("likes", likesLabel, likesValue, 0, false, null, null, 0, 0, null, null, 8184));
                             String coinsLabel = activity.getString(R.string.player_detail_field_coins);
-                            String coinsValue = activity.formatCount(videoInfo.coins);
+                            String coinsValue = activity.formatCount(videoInfo.coinCount);
                             items.add(new CommentItem("coins", coinsLabel, coinsValue, 0, false, null, null, 0, 0, null, null, 8184));
                             String favoritesLabel = activity.getString(R.string.player_detail_field_favorites);
-                            String favoritesValue = activity.formatCount(videoInfo.favorites);
+                            String favoritesValue = activity.formatCount(videoInfo.favoriteCount);
                             items.add(new CommentItem("favorites", favoritesLabel, favoritesValue, 0, false, null, null, 0, 0, null, null, 8184));
                             String repliesLabel = activity.getString(R.string.player_detail_field_replies);
-                            String repliesValue = activity.formatCount(videoInfo.replies);
+                            String repliesValue = activity.formatCount(videoInfo.replyCount);
                             items.add(new CommentItem("replies", repliesLabel, repliesValue, 0, false, null, null, 0, 0, null, null, 8184));
                             // The parts row is shown only for multi-part videos; a single part is
                             // not listed.
@@ -374,12 +374,12 @@ public final class PlayerMenuAction implements ItemSource {
                                 String audioQualityLabel = activity.getString(R.string.player_detail_field_a_quality);
                                 items.add(new CommentItem("a_quality", audioQualityLabel, audioQuality, 0, false, null, null, 0, 0, null, null, 8184));
                             }
-                            String honor = videoInfo.honor;
+                            String honor = videoInfo.honorText;
                             // honor is the only field here that is null-checked; an empty string
                             // is treated like null.
                             if (honor != null && honor.length() > 0) {
                                 String honorLabel = activity.getString(R.string.player_detail_field_honor);
-                                items.add(new CommentItem("honor", honorLabel, videoInfo.honor, 0, false, null, null, 0, 0, null, null, 8184));
+                                items.add(new CommentItem("honor", honorLabel, videoInfo.honorText, 0, false, null, null, 0, 0, null, null, 8184));
                             }
                             MaskData danmakuMask = activity.danmakuMask;
                             int maskSegments;
