@@ -625,7 +625,7 @@ public final class CardOptionsHelper {
         boolean isPgc = card.isPgc;
         final long aid = card.aid;
         long mediaId = card.mediaId;
-        final String cover = card.cover;
+        final String cover = card.pic;
         final String bvid = card.bvid;
         final String title = card.title;
         if (isPgc) {

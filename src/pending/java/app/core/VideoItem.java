@@ -169,7 +169,7 @@ public final class VideoItem {
     }
 
     // A set bit in mask keeps the item's own value, otherwise the given one is used.
-    public static VideoItem copy$default(VideoItem thumbFp, String ownerName, int duration, int progress, long viewAt, int mask) {
+    public static VideoItem copy(VideoItem thumbFp, String ownerName, int duration, int progress, long viewAt, int mask) {
         // Only ownerName, duration, progress and viewAt can be replaced. Their mask bits match
         // their positions in the main constructor (3, 8, 24, 25), the same scheme the defaulting
         // constructor uses. All other fields, dynamicImages included, are carried over as they

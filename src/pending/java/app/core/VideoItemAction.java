@@ -101,7 +101,7 @@ public final class VideoItemAction implements ValueTransform {
                     intent.putExtra("owner_name", videoItem.ownerName);
                     intent.putExtra("owner_face", videoItem.ownerFace);
                     intent.putExtra("owner_mid", videoItem.ownerMid);
-                    intent.putExtra("view", videoItem.viewCount);
+                    intent.putExtra("view", videoItem.view);
                     intent.putExtra("danmaku", videoItem.danmaku);
                     intent.putExtra("duration", videoItem.duration);
                     if (sourceToken != null) {
