@@ -66,7 +66,7 @@ public final class VideoItem {
     public final long pubdate;
     public final String rcmdTag;
     /**
-     * Transient fields are never compared, hashed, printed or written to JSON, and copy$default
+     * Transient fields are never compared, hashed, printed or written to JSON, and copy
      * leaves them null or zero in the new instance.
      */
     public transient SeasonOpenTask playbackInfo;
