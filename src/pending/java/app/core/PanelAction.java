@@ -91,7 +91,7 @@ public final class PanelAction implements ItemSource {
                     if (byDate) {
                         int position = 0;
                         for (CommentItem item : (List<CommentItem>) panel.items) {
-                            JSONObject raw = item.raw;
+                            JSONObject raw = item.data;
                             // The "up_locate_current" entry is skipped. Items match by aid, or by
                             // bvid equal to a non-empty keyword.
                             if (!UtilsKt.areEqual(item.id, "up_locate_current")

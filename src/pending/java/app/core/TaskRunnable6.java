@@ -176,7 +176,7 @@ public final class TaskRunnable6 implements Runnable {
                                 Long midValue = map.get("mid") instanceof Long ? (Long) map.get("mid") : null;
                                 long mid = midValue != null ? midValue.longValue() : 0L;
                                 String refreshToken = map.get("refresh_token") instanceof String ? (String) map.get("refresh_token") : null;
-                                AtomicBoolean pending = AuthManager.pending;
+                                AtomicBoolean pending = AuthManager.refreshing;
                                 AuthManager.saveLogin(sessdata, biliJct, mid, refreshToken != null ? refreshToken : "", "web");
                             } else {
                                 String accessToken = map.get("access_token") instanceof String ? (String) map.get("access_token") : null;
@@ -188,10 +188,10 @@ public final class TaskRunnable6 implements Runnable {
                                 Long midValue = map.get("mid") instanceof Long ? (Long) map.get("mid") : null;
                                 long mid = midValue != null ? midValue.longValue() : 0L;
                                 JSONObject cookieInfo = map.get("cookie_info") instanceof JSONObject ? (JSONObject) map.get("cookie_info") : null;
-                                AtomicBoolean pending = AuthManager.pending;
+                                AtomicBoolean pending = AuthManager.refreshing;
                                 // The account is registered before its preferences are written.
-                                AccountStore.registerAccount(mid);
-                                SharedPreferences.Editor editor = AccountStore.prefsFor(mid).edit();
+                                AccountStore.addAccount(mid);
+                                SharedPreferences.Editor editor = AccountStore.getAccountPrefs(mid).edit();
                                 editor.putString("access_token", accessToken);
                                 editor.putString("refresh_token", refreshToken);
                                 editor.putLong("mid", mid);
