@@ -141,8 +141,8 @@ public final class DispatchTask implements Runnable {
                 Long claimedMid = NumberParsing.toLongOrNull(midText);
                 login: {
                     if (sessdata.length() != 0) {
-                        CompiledRegex jctPattern = AuthManager.csrfPattern;
-                        if (jctPattern.pattern.matcher(biliJct).matches() && claimedMid != null && claimedMid > 0L) {
+                        kotlin.text.Regex jctPattern = AuthManager.tokenPattern;
+                        if (jctPattern.matches(biliJct) && claimedMid != null && claimedMid > 0L) {
                             String userAgent = WebHeaders.userAgent();
                             KeyValue agentHeader = new KeyValue("User-Agent", userAgent);
                             KeyValue refererHeader = new KeyValue("Referer", "https://www.bilibili.com");
