@@ -262,7 +262,7 @@ public final class BilibiliApi {
      */
     public static WebDetailResponse fetchJson(String name, String path, String query, boolean wbi, Map headers,
             boolean fallback) {
-        String url = API + path + (wbi ? "" : "") + "?" + query;
+        String url = API + path + "?" + query;
         if (wbi) {
             Map params = new LinkedHashMap();
             for (String part : query.split("&")) {
@@ -286,10 +286,7 @@ public final class BilibiliApi {
 
     /** Feed pages by kind: "article" (article feed) or "all" (the whole following feed). */
     public static JSONObject fetchJson(String kind, String offset) {
-        if ("article".equals(kind)) {
-            return INSTANCE.getDynamicFeed("article", offset, "itemOpusStyle");
-        }
-        return INSTANCE.getDynamicFeed(kind, offset, "itemOpusStyle");
+        return getDynamicFeed(kind, offset, "itemOpusStyle");
     }
 
     // ---------------------------------------------------------------- caches and parsers
