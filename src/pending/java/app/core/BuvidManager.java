@@ -81,7 +81,7 @@ public abstract class BuvidManager {
     }
 
     static {
-        LoadRequest loadRequest = new LoadRequest(6);
+        LazyInitializer loadRequest = new LazyInitializer(6);
         signer = new SafeLazy(loadRequest);
         memoryCache = new LinkedHashMap<>();
     }
