@@ -112,8 +112,8 @@ public final class BackgroundTask6 implements Runnable {
                 UtilsKt.checkNotNullParam("getContext(...)", context);
                 ViewUtils.init(context);
                 long targetId = this.id;
-                ArrayList<HistoryItem> list = null;
-                List<HistoryItem> items = ViewUtils.loadCached(targetId, null);
+                ArrayList<VideoItem> list = null;
+                List<VideoItem> items = ViewUtils.loadCached(targetId, null);
                 // notFound requires an empty cache, a positive target and a failed lookup.
                 boolean notFound =
                         (items.isEmpty() && targetId > 0 && !ViewUtils.lookup(targetId).found);
@@ -126,7 +126,7 @@ public final class BackgroundTask6 implements Runnable {
                 if (isEmpty) {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
                     AtomicBoolean atomicBoolean = AuthManager.refreshing;
-                    long accountId = AccountUtil.getActiveAccountId();
+                    long accountId = AccountStore.getActiveAccountId();
                     // A logged-out user or an account id of 0 or less skips the per-account key.
                     if (!AuthManager.isLoggedIn() || accountId <= 0) {
                         stringPref = null;
@@ -139,14 +139,14 @@ public final class BackgroundTask6 implements Runnable {
                         try {
                             JSONArray array = new JSONArray(stringPref);
                             IntRange range = UtilsKt.exclusiveRange(0, array.length());
-                            ArrayList<HistoryItem> parsed = new ArrayList<HistoryItem>(CollectionUtils.sizeFor(range,
+                            ArrayList<VideoItem> parsed = new ArrayList<VideoItem>(CollectionUtils.sizeFor(range,
                                     10));
                             Iterator it = range.iterator();
                             while (((IntIterator) it).hasNext) {
                                 JSONObject item = array.getJSONObject(((IntIterator)
                                         it).nextInt());
                                 UtilsKt.checkNotNullParam("getJSONObject(...)", item);
-                                parsed.add(Preconditions.toHistoryItem(item));
+                                parsed.add(Preconditions.parseDynamicVideo(item));
                             }
                             list = parsed;
                         } catch (Exception e) {
