@@ -35,9 +35,9 @@ public final class VideoInfoApplier implements Runnable {
     public final VideoItem storedEpisode;
     public final Map storedEpisodeMap;
     public final List tmpRelated;
-    public final FavoriteInfo videoInfo;
+    public final VideoInfo videoInfo;
 
-    public VideoInfoApplier(VideoDetailActivity videoDetailActivity, FavoriteInfo favoriteInfo, VideoItem favoriteRequest, VideoItem favoriteRequest2, Map map, long mid, String avatar, String owner, List list, boolean start, Map episodeMap, ArrayList arrayList, VideoAction videoAction, String playerParams, long uid) {
+    public VideoInfoApplier(VideoDetailActivity videoDetailActivity, VideoInfo favoriteInfo, VideoItem favoriteRequest, VideoItem favoriteRequest2, Map map, long mid, String avatar, String owner, List list, boolean start, Map episodeMap, ArrayList arrayList, VideoAction videoAction, String playerParams, long uid) {
         this.activity = videoDetailActivity;
         this.videoInfo = favoriteInfo;
         this.baseEpisode = favoriteRequest;
@@ -58,7 +58,7 @@ public final class VideoInfoApplier implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         VideoDetailActivity activity = this.activity;
-        FavoriteInfo info = this.videoInfo;
+        VideoInfo info = this.videoInfo;
         VideoItem base = this.baseEpisode;
         VideoItem stored = this.storedEpisode;
         Map relation = this.baseEpisodeMap;
@@ -130,7 +130,7 @@ public final class VideoInfoApplier implements Runnable {
         }
         if (info != null) {
             ArrayList episodes = activity.episodeItems;
-            SeasonInfo season = info.season;
+            UgcSeason season = info.ugcSeason;
             List pages = info.pages;
             // A season takes precedence over multiple pages. A video with a single page gets no
             // episode entries here.
@@ -141,18 +141,18 @@ public final class VideoInfoApplier implements Runnable {
                     Checks.checkNotNull("getString(...)", title);
                 }
                 activity.episodeSectionTitle = title;
-                for (SeasonSection section : (List<SeasonSection>) season.sections) {
+                for (UgcSection section : (List<UgcSection>) season.sections) {
                     ArrayList sectionEpisodes = section.episodes;
                     int size = sectionEpisodes.size();
                     int index = 0;
                     while (index < size) {
                         Object item = sectionEpisodes.get(index);
                         index++;
-                        SeasonEpisode episode = (SeasonEpisode) item;
-                        EpisodeArc arc = episode.arc;
+                        Credit episode = (Credit) item;
+                        UgcArcInfo arc = episode.arcInfo;
                         // An episode without arc gets placeholders: duration 0, no cover, -1 view
                         // and danmaku counts, pubDate 0 and 1 page.
-                        episodes.add(new EpisodeItem(episode.title, episode.cid, episode.aid, episode.bvid, 0, arc != null ? arc.duration : 0, arc != null ? arc.cover : "", arc != null ? arc.viewCount : -1L, arc != null ? arc.danmakuCount : -1L, arc != null ? arc.pubDate : 0L, arc != null ? arc.pageCount : 1));
+                        episodes.add(new EpisodeItem(episode.title, episode.cid, episode.aid, episode.bvid, 0, arc != null ? arc.duration : 0, arc != null ? arc.picUrl : "", arc != null ? arc.viewCount : -1L, arc != null ? arc.danmakuCount : -1L, arc != null ? arc.pubdate : 0L, arc != null ? arc.partCount : 1));
                     }
                 }
                 Checks.checkParameter("<this>", episodes);
@@ -177,7 +177,7 @@ public final class VideoInfoApplier implements Runnable {
                 activity.isPartList = true;
                 activity.episodeScrollIndex = 0;
                 for (PageInfo page : (List<PageInfo>) pages) {
-                    String title = page.title;
+                    String title = page.part;
                     if (title.length() == 0) {
                         // An untitled page is named by its number, so page 3 becomes "P3".
                         title = Texts.concat("P", page.page);
@@ -234,7 +234,7 @@ public final class VideoInfoApplier implements Runnable {
         }
         contentScroll.setVisibility(0);
         if (info != null && Settings.isCompactMode()) {
-            SeasonInfo season = info.season;
+            UgcSeason season = info.ugcSeason;
             if (season != null) {
                 List sections = season.sections;
                 if (!sections.isEmpty()) {
@@ -242,7 +242,7 @@ public final class VideoInfoApplier implements Runnable {
                     // Fetch season details once if any episode lacks its publish date
                     outer:
                     while (iterator.hasNext()) {
-                        ArrayList sectionEpisodes = ((SeasonSection) iterator.next()).episodes;
+                        ArrayList sectionEpisodes = ((UgcSection) iterator.next()).episodes;
                         if (sectionEpisodes.isEmpty()) {
                             continue;
                         }
@@ -251,10 +251,10 @@ public final class VideoInfoApplier implements Runnable {
                         while (index < size) {
                             Object item = sectionEpisodes.get(index);
                             index++;
-                            EpisodeArc arc = ((SeasonEpisode) item).arc;
+                            UgcArcInfo arc = ((Credit) item).arcInfo;
                             // A missing arc counts as a missing date. The labelled break starts at
                             // most one task however many episodes lack a date.
-                            if ((arc != null ? arc.pubDate : 0L) <= 0L) {
+                            if ((arc != null ? arc.pubdate : 0L) <= 0L) {
                                 activity.runInBackground(new SeasonDetailTask(info, season, activity, 16));
                                 break outer;
                             }
@@ -271,7 +271,7 @@ public final class VideoInfoApplier implements Runnable {
             activity.favorited = result.favorited;
             activity.updateActionButtons();
         } else {
-            FavoriteInfo current = activity.videoInfo;
+            VideoInfo current = activity.videoInfo;
             if (current != null) {
                 long aid = current.aid;
                 activity.runInBackground(new DetailLoadTask(aid, activity, 5));
@@ -308,7 +308,7 @@ public final class VideoInfoApplier implements Runnable {
             return;
         }
         if (!Settings.isCompactMode()) {
-            FavoriteInfo current = activity.videoInfo;
+            VideoInfo current = activity.videoInfo;
             if (current != null) {
                 long aid = current.aid;
                 // historyRequested stops repeat requests on this activity. An aid of 0 or less
