@@ -1,8 +1,8 @@
 package app.core;
 
-import app.core.fm;
+import androidx.recyclerview.widget.GridLayoutManager;
 
-public final class GridSpanLookup extends fm {
+public final class GridSpanLookup extends GridLayoutManager.SpanSizeLookup {
   public final FollowingView host;
 
   public GridSpanLookup(FollowingView owner) {
@@ -13,7 +13,7 @@ public final class GridSpanLookup extends fm {
    * Every other position, and position 0 when the flag is clear, takes one span.
    */
   @Override
-  public final int d(int position) {
+  public final int getSpanSize(int position) {
     // The first item takes four spans while the adapter flag is set
     return (host.feedAdapter.hasHeader && position == 0) ? 4 : 1;
   }
