@@ -68,7 +68,7 @@ class HistorySidebarView(
     val tabIds = mutableListOf<Int>()
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         watchPage = HistoryView(context, "", viewStyle, SwitchValueSupplier(this, 3), searchPrefs)
         watchPage.visibility = View.GONE
@@ -79,7 +79,7 @@ class HistorySidebarView(
         addView(livePage, LayoutParams(-1, -1))
 
         val tabBar = FrameLayout(context).apply {
-            setBackgroundColor(if (AppPrefs.isDarkMode) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
+            setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
         }
         tabRow = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
@@ -114,7 +114,7 @@ class HistorySidebarView(
         refreshTabStyles()
     }
 
-    private val gridColumns: Int get() = AppPrefs.videoGridColumns
+    private val gridColumns: Int get() = AppPrefs.videoGridColumns()
 
     /**
      * The overlay is only ever shown while id 2 is selected, whatever is passed in.
@@ -134,7 +134,7 @@ class HistorySidebarView(
             }
             USAGE_TAB -> {
                 watchPage.visibility = View.GONE; livePage.visibility = View.GONE
-                ensureUsagePanel(); usagePanel?.visibility = View.VISIBLE; setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics)
+                ensureUsagePanel(); usagePanel?.visibility = View.VISIBLE; setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics())
                 // The range is reset only on the first show since attach. onDetachedFromWindow
                 // clears the flag.
                 if (!usagePanelShown) { usagePanelShown = true; usagePanel?.resetRange() }
@@ -162,14 +162,14 @@ class HistorySidebarView(
     override fun getState(): OverlayLoader? = pageForRegion(selectedTab)?.focusState
 
     fun styleSearchButton(view: ImageView, focused: Boolean) {
-        view.setColorFilter(if (focused) 0xF5FFFFFF.toInt() else if (AppPrefs.isDarkMode) 0x73000000 else 0xADFFFFFF.toInt())
+        view.setColorFilter(if (focused) 0xF5FFFFFF.toInt() else if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
         view.background = GradientDrawable().apply {
             // The radius is far beyond half the height, so the ends are fully round.
             cornerRadius = 999f * density
             if (focused) {
-                val focusThemeColor = if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
+                val focusThemeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                 // The alpha is 0.88 * 255, truncated to 224, in dark mode.
-                DrawableUtils.applyGlowBorder(focusThemeColor, ((if (AppPrefs.isDarkMode) 0.88 else AppPrefs.videoCardThemeAlpha) * 255).toInt(), Color.red(focusThemeColor), Color.green(focusThemeColor), this)
+                DrawableUtils.applyGlowBorder(focusThemeColor, ((if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()) * 255).toInt(), Color.red(focusThemeColor), Color.green(focusThemeColor), this)
             } else setColor(Color.TRANSPARENT)
         }
     }
@@ -198,8 +198,8 @@ class HistorySidebarView(
         buildTabList().forEach { (_, labelRes, pageId) ->
             tabIds += pageId
             tabViews += RotatedTextView(context).apply {
-                text = context.getString(labelRes); ViewUtils.setScaledTextSize((20f * AppPrefs.appFontScale).toFloat(), this)
-                setTextColor(if (AppPrefs.isDarkMode) 0x73000000 else 0xADFFFFFF.toInt())
+                text = context.getString(labelRes); ViewUtils.setScaledTextSize((20f * AppPrefs.appFontScale()).toFloat(), this)
+                setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
                 val hPad = (10 * density).toInt(); setPadding(hPad, (3 * density).toInt(), hPad, (3 * density).toInt()); gravity = Gravity.CENTER; ViewUtils.makeFocusable(this)
                 tag = "category_tab"
                 background = GradientDrawable().apply { DrawableUtils.applyRoundedShape(density, 8f, this, Color.TRANSPARENT) }
@@ -270,14 +270,20 @@ class HistorySidebarView(
     fun bindLongClickListeners() {
         // One map is shared by every key listener, including the search button's, which has no
         // entry of its own.
-        val longPressStates = LinkedHashMap<View, TabLongPressState>()
+        val longPressStates = LinkedHashMap<View, LongPressDetector>()
         tabViews.forEach { view ->
-            val state = TabLongPressState(view)
+            val state = LongPressDetector(view)
             longPressStates[view] = state
             view.isLongClickable = true
-            view.setOnLongClickListener(LongClickHandler(this, view, state, 1))
+            // A long press on the selected tab starts the reorder cue; the key-held detector does
+            // not fire for the same press.
+            view.setOnLongClickListener {
+                state.cancelPending()
+                if (tabIds.getOrNull(tabViews.indexOf(view)) == selectedTab) focusController.startShake()
+                focusController.running
+            }
         }
-        collectFocusableViews().forEach { it.setOnKeyListener(KeyEventHandler(this, longPressStates, 4)) }
+        collectFocusableViews().forEach { it.setOnKeyListener(KeyNavListener(this, longPressStates, 4)) }
     }
 
     /**
@@ -289,7 +295,7 @@ class HistorySidebarView(
             // Ignores the cooldown, unlike refreshVisibleContent, because this is an explicit
             // activation.
             WATCH_TAB -> { setUsageDetailOffOverlayVisible(false); modernPanel?.refresh(ignoreCooldown = true); pendingCallback?.g(); pendingCallback = null }
-            USAGE_TAB -> { setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics); usagePanel?.resetRange(); pendingCallback?.g(); pendingCallback = null }
+            USAGE_TAB -> { setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics()); usagePanel?.resetRange(); pendingCallback?.g(); pendingCallback = null }
             else -> pageForRegion(selectedTab)?.let { when { pendingCallback != null -> { it.deliver(pendingCallback!!); pendingCallback = null }; visible && it === watchPage -> { if (it.searchActive) { it.resetSearch(); it.hideSearchBar() }; it.reloadAll(true) }; else -> it.reloadAll(true) } }
         }
     }
@@ -306,7 +312,7 @@ class HistorySidebarView(
             }
             USAGE_TAB -> {
                 watchPage.visibility = View.GONE; livePage.visibility = View.GONE; modernPanel?.visibility = View.GONE
-                ensureUsagePanel(); usagePanel?.visibility = View.VISIBLE; setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics)
+                ensureUsagePanel(); usagePanel?.visibility = View.VISIBLE; setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics())
                 if (!usagePanelShown) { usagePanelShown = true; usagePanel?.resetRange() }
             }
             else -> {
@@ -322,7 +328,7 @@ class HistorySidebarView(
     fun refreshTabStyles() {
         // Focused tabs are skipped so their focus styling stays. The cast relies on the
         // GradientDrawable backgrounds set in rebuildTabs.
-        tabViews.forEachIndexed { index, view -> val pageId = tabIds.getOrNull(index) ?: return@forEachIndexed; if (!view.hasFocus()) { (view.background as GradientDrawable).setColor(if (pageId == selectedTab) MediaUtils.getRegionColor(activeRegion) else Color.TRANSPARENT); view.setTextColor(if (pageId == selectedTab) (if (AppPrefs.isDarkMode) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode) 0x73000000 else 0xADFFFFFF.toInt())) } }
+        tabViews.forEachIndexed { index, view -> val pageId = tabIds.getOrNull(index) ?: return@forEachIndexed; if (!view.hasFocus()) { (view.background as GradientDrawable).setColor(if (pageId == selectedTab) MediaUtils.getRegionColor(activeRegion) else Color.TRANSPARENT); view.setTextColor(if (pageId == selectedTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())) } }
         styleSearchButton(searchButton, searchButton.hasFocus())
     }
 }

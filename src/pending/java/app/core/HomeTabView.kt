@@ -1618,7 +1618,7 @@ class HomeTabView(
                 }
                 val entries = ArrayList<PickerEntry>(periods.size)
                 for (period in periods) {
-                    val listId = period.first
+                    val listId = period.first()
                     val priod = period.second
                     val published = period.third
                     listToType[listId] = type

@@ -63,7 +63,7 @@ class ManagerPanelView(
         // headerHeight is 68.
         val s = screenWidth / 960f
         headerHeight = (34 * s).toInt()
-        setBackgroundColor(if (AppPrefs.isDarkMode) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         grid = ScreenGridView(context).apply {
             setBackgroundColor(Color.TRANSPARENT)
@@ -92,12 +92,12 @@ class ManagerPanelView(
             orientation = LinearLayout.HORIZONTAL
             setPadding((12 * s).toInt(), (3 * s).toInt(), 0, (3 * s).toInt())
             gravity = Gravity.CENTER_VERTICAL
-            setBackgroundColor(if (AppPrefs.isDarkMode) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
+            setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
         }
         manageButton = TextView(context).apply {
             setText(if (isLocalFavorites) R.string.local_fav_manage else R.string.offline_cache_manage)
-            ViewUtils.setScaledTextSize((16.0 * AppPrefs.appFontScale).toFloat(), this)
-            setTextColor(if (AppPrefs.isDarkMode) 0x73000000 else 0xADFFFFFF.toInt())
+            ViewUtils.setScaledTextSize((16.0 * AppPrefs.appFontScale()).toFloat(), this)
+            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding((10 * s).toInt(), (3 * s).toInt(), (10 * s).toInt(), (3 * s).toInt())
             gravity = Gravity.CENTER
             ViewUtils.applyTextStyle(this)
@@ -197,22 +197,22 @@ class ManagerPanelView(
             if (existing != null && existing.isShowing()) return
 
             val scale = fav.scale
-            val textScale = AppPrefs.appFontScale.toFloat()
+            val textScale = AppPrefs.appFontScale().toFloat()
             val content = LinearLayout(act).apply {
                 orientation = LinearLayout.VERTICAL
                 isClickable = true
                 background = android.graphics.drawable.GradientDrawable().apply {
-                    setColor(if (AppPrefs.isDarkMode) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
+                    setColor(if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
                     cornerRadius = 16 * scale
-                    setStroke((1 * scale).toInt(), if (AppPrefs.isDarkMode) 0x1F000000 else 0x33FFFFFF)
+                    setStroke((1 * scale).toInt(), if (AppPrefs.isDarkMode()) 0x1F000000 else 0x33FFFFFF)
                 }
                 setPadding((24 * scale).toInt(), (20 * scale).toInt(), (24 * scale).toInt(), (20 * scale).toInt())
             }
 
             val title = TextView(act).apply {
                 setText(R.string.local_fav_manage)
-                setTextColor(if (AppPrefs.isDarkMode) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
-                ViewUtils.setScaledTextSize((20.0 * AppPrefs.appFontScale).toFloat() * textScale, this)
+                setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                ViewUtils.setScaledTextSize((20.0 * AppPrefs.appFontScale()).toFloat() * textScale, this)
             }
             content.addView(title)
 
@@ -222,8 +222,8 @@ class ManagerPanelView(
                     nodeCount += folder.nodes.size
                 }
                 text = context.getString(R.string.local_fav_node_count, nodeCount)
-                setTextColor(if (AppPrefs.isDarkMode) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
-                ViewUtils.setScaledTextSize((16.0 * AppPrefs.appFontScale).toFloat() * textScale, this)
+                setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                ViewUtils.setScaledTextSize((16.0 * AppPrefs.appFontScale()).toFloat() * textScale, this)
                 setPadding(0, (4 * scale).toInt(), 0, (12 * scale).toInt())
             }
             content.addView(countView)
@@ -252,29 +252,29 @@ class ManagerPanelView(
         if (existing != null && existing.isShowing()) return
 
         val scale = cache.scale
-        val textScale = AppPrefs.appFontScale.toFloat()
+        val textScale = AppPrefs.appFontScale().toFloat()
         val content = LinearLayout(act).apply {
             orientation = LinearLayout.VERTICAL
             isClickable = true
             background = android.graphics.drawable.GradientDrawable().apply {
-                setColor(if (AppPrefs.isDarkMode) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
+                setColor(if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
                 cornerRadius = 16 * scale
-                setStroke((1 * scale).toInt(), if (AppPrefs.isDarkMode) 0x1F000000 else 0x33FFFFFF)
+                setStroke((1 * scale).toInt(), if (AppPrefs.isDarkMode()) 0x1F000000 else 0x33FFFFFF)
             }
             setPadding((24 * scale).toInt(), (20 * scale).toInt(), (24 * scale).toInt(), (20 * scale).toInt())
         }
 
         val title = TextView(act).apply {
             setText(R.string.offline_cache_manage)
-            setTextColor(if (AppPrefs.isDarkMode) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
-            ViewUtils.setScaledTextSize((AppPrefs.appFontScale * 20.0).toFloat() * textScale, this)
+            setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+            ViewUtils.setScaledTextSize((AppPrefs.appFontScale() * 20.0).toFloat() * textScale, this)
         }
         content.addView(title)
 
         val countView = TextView(act).apply {
             setText(R.string.settings_playback_cache_storage_sub)
-            setTextColor(if (AppPrefs.isDarkMode) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
-            ViewUtils.setScaledTextSize((AppPrefs.appFontScale * 16.0).toFloat() * textScale, this)
+            setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+            ViewUtils.setScaledTextSize((AppPrefs.appFontScale() * 16.0).toFloat() * textScale, this)
             setPadding(0, (4 * scale).toInt(), 0, (12 * scale).toInt())
         }
         content.addView(countView)
