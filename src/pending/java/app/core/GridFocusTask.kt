@@ -9,8 +9,8 @@ internal class GridFocusTask(
 ) : Runnable {
     override fun run() {
         when (mode) {
-            0 -> host.grid.selectPosition(position, false)
-            1 -> host.grid.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
+            0 -> host.gridView.selectPosition(position, false)
+            1 -> host.gridView.findViewHolderForAdapterPosition(position)?.itemView?.requestFocus()
             else -> host.focusPosition(position)
         }
     }

@@ -9,7 +9,7 @@ internal class ListLoader(
 ) : Runnable {
     override fun run() {
         when (mode) {
-            0 -> host.loadingOverlay.refresh()
+            0 -> host.toolbar.requestFocus()
             1 -> host.focusPosition(host.lastFocusedPosition)
             2 -> {
                 if (host.isOwnFolders) {
@@ -21,7 +21,7 @@ internal class ListLoader(
                             // An error is recorded only when the first page fails. A later failure
                             // keeps the pages already fetched.
                             if (page == 1) {
-                                host.errorMessage = BilibiliApi.lastError
+                                host.lastError = BilibiliApi.lastError
                             }
                             break
                         }
@@ -45,7 +45,7 @@ internal class ListLoader(
                             break
                         }
                     }
-                    host.handler.post(FolderListApplier(host, list, 1))
+                    host.mainHandler.post(RefreshTask(host, list, 1))
                     return
                 }
                 val list = ArrayList<CollectionInfo>()
@@ -76,7 +76,7 @@ internal class ListLoader(
                                 val upperName = upper?.optString("name", "") ?: ""
                                 // Falls back to total, then to 0.
                                 val mediaCount = json.optInt("media_count", json.optInt("total", 0))
-                                CollectionInfo(mediaCount, id, upperMid, playCount, title, cover, upperName)
+                                CollectionInfo(id, title, cover, mediaCount, false)
                             } else {
                                 null
                             }
@@ -94,9 +94,9 @@ internal class ListLoader(
                     }
                 }
                 // Posted even when the list is empty.
-                host.handler.post(FolderListApplier(host, list, 0))
+                host.mainHandler.post(RefreshTask(host, list, 0))
             }
-            else -> host.grid.realignSelection()
+            else -> host.gridView.realignSelection()
         }
     }
 }

@@ -24,7 +24,7 @@ public final class PageLoadTask implements Runnable {
   @Override
   public final void run() {
     FavoritesGridView favoritesGridView = this.owner;
-    BuiltinReaderCallback request = favoritesGridView.fetchPage(this.pageIndex, this.pageSize, this.key);
+    DetailPage request = favoritesGridView.fetchPage(this.pageIndex, this.pageSize, this.key);
     favoritesGridView.mainHandler.post(new ResultTask(this.requestId, favoritesGridView, request, this.notifyOnLoad));
   }
 }

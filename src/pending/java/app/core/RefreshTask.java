@@ -39,7 +39,7 @@ public final class RefreshTask implements Runnable {
                 // Hiding the spinner, re-enabling focus and running the pending callback happen
                 // before the attach check, so they run even when the result is dropped.
                 view.progressBar.setVisibility(8);
-                view.focusHelper.setFocusEnabled(true);
+                view.focusHelper.finishLoading(true);
                 if (view.pendingCallback != null) {
                     view.pendingCallback.invoke();
                 }
@@ -56,9 +56,9 @@ public final class RefreshTask implements Runnable {
                         // Collections whose item count grew since the counts were last saved
                         ArrayList arrayList = new ArrayList();
                         for (Object obj : items) {
-                            VideoItem2 videoItem2 = (VideoItem2) obj;
+                            CollectionInfo videoItem2 = (CollectionInfo) obj;
                             long j = videoItem2.id;
-                            int i2 = videoItem2.count;
+                            int i2 = videoItem2.total;
                             Integer num = fetchIntMapStrict.get(String.valueOf(j));
                             // A collection with no saved count is treated as unchanged. For
                             // example, saved 5 and now 7 is marked; saved 7 and now 5 is not; no
@@ -70,7 +70,7 @@ public final class RefreshTask implements Runnable {
                         ArrayList arrayList2 = new ArrayList(N8.C(arrayList, 10));
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
-                            arrayList2.add(Long.valueOf(((VideoItem2) it.next()).id));
+                            arrayList2.add(Long.valueOf(((CollectionInfo) it.next()).id));
                         }
                         // Set before rebuildList so the rebuild sees the marked collections.
                         view.selectedCollectionIds = L8.j0(arrayList2);
@@ -81,8 +81,8 @@ public final class RefreshTask implements Runnable {
                         }
                         LinkedHashMap linkedHashMap = new LinkedHashMap(hashMapCapacity);
                         for (Object obj2 : items) {
-                            VideoItem2 item = (VideoItem2) obj2;
-                            linkedHashMap.put(String.valueOf(item.id), Integer.valueOf(item.count));
+                            CollectionInfo item = (CollectionInfo) obj2;
+                            linkedHashMap.put(String.valueOf(item.id), Integer.valueOf(item.total));
                         }
                         // Replaces the saved counts with this load's counts, so the next refresh
                         // compares against them. Collections missing from items drop out of the
@@ -114,7 +114,7 @@ public final class RefreshTask implements Runnable {
                 ArrayList favorites = this.items;
                 favoritesView.loading = false;
                 favoritesView.progressBar.setVisibility(8);
-                favoritesView.focusHelper.setFocusEnabled(true);
+                favoritesView.focusHelper.finishLoading(true);
                 if (favoritesView.pendingCallback != null) {
                     favoritesView.pendingCallback.invoke();
                 }

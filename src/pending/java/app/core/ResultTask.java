@@ -398,7 +398,7 @@ public final class ResultTask implements Runnable {
                 view.focusHelper.finishLoading(true);
                 ItemSource pendingCallback = view.pendingCallback;
                 if (pendingCallback != null) {
-                    pendingCallback.cancel();
+                    pendingCallback.invoke();
                 }
 
                 view.pendingCallback = null;
@@ -420,12 +420,11 @@ public final class ResultTask implements Runnable {
                             int pageSize = page.pageSize;
                             // Page count rounds up: total 45 with pageSize 20 gives 3; total 0 or
                             // less shows 1. pageSize must be positive when total is.
-                            view.toolbar.setPaging(view.currentPage, (view.totalCount <= 0 ? 1 : (view.totalCount + pageSize - 1) / pageSize), view.totalCount);
+                            view.setPaging(view.currentPage, (view.totalCount <= 0 ? 1 : (view.totalCount + pageSize - 1) / pageSize), view.totalCount);
                             view.pendingIds.clear();
                             view.pendingIds.addAll((Collection) page.items);
-                            view.adapter.setHasMore(true);
                             view.adapter.replaceItems((List) page.items);
-                            view.gridView.scrollTo(0);
+                            view.gridView.scrollToPosition(0);
                         }
                         else {
                             // A null page is a failure: the last error, or a generic message, is

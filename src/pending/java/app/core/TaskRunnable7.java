@@ -23,6 +23,16 @@ public final class TaskRunnable7 implements Runnable {
    public final Object extra;
    public final boolean isMove;
 
+   /** Kind 0: moves (isMove) or copies item from folder into the folder targetMediaId. */
+   public TaskRunnable7(VideoItem item, FolderInfo folder, FavoritesGridView view, long targetMediaId, boolean isMove) {
+      this.kind = 0;
+      this.subject = item;
+      this.payload = folder;
+      this.extra = view;
+      this.targetMediaId = targetMediaId;
+      this.isMove = isMove;
+   }
+
    public TaskRunnable7(HistoryView view, long targetMediaId, List payload, List extra, boolean isMove) {
       this.kind = 1;
       this.subject = view;
