@@ -433,8 +433,8 @@ public final class FavoritesGridView extends FrameLayout {
         toolbar.setText(page + " / " + pages + " (" + total + ")");
     }
 
-    /** A video left the open folder: its card goes. */
-    public final void removeFavoriteItem(VideoItem video) {
+    /** A video left the open folder (moved into target, or removed when target is null): its card goes. */
+    public final void removeFavoriteItem(VideoItem video, FolderInfo target) {
         int index = pendingIds.indexOf(video);
         if (index < 0) {
             return;

@@ -13,7 +13,7 @@ class ViewAction(val owner: FavoritesGridView, val kind: Int) : ValueTransform {
         when (kind) {
             0 -> {
                 p as Int
-                owner.sidebarHandler.refresh()
+                owner.sidebarHandler.invoke()
             }
             1 -> {
                 p as Int
