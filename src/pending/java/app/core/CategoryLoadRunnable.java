@@ -54,12 +54,12 @@ public final class CategoryLoadRunnable implements Runnable {
                 }
                 homeTabView.loading = false;
                 homeTabView.loadingBar.setVisibility(8);
-                homeTabView.scrollHelper.setEnabled(true);
-                RequestValueProvider requestValueProvider = homeTabView.callback;
+                homeTabView.scrollHelper.finishLoading(true);
+                ItemSource requestValueProvider = homeTabView.pendingListener;
                 if (requestValueProvider != null) {
-                    requestValueProvider.cancel();
+                    requestValueProvider.invoke();
                 }
-                homeTabView.callback = null;
+                homeTabView.pendingListener = null;
                 if (category == homeTabView.currentIndex) {
                     homeTabView.updateSubtitle();
                 }

@@ -58,7 +58,7 @@ class CategoryPanel(
     /**
      * If a load is already running, reloadCurrentPage finishes this listener at once and drops it.
      */
-    override fun deliver(listener: RequestValueProvider) { this.listener = listener; reloadCurrentPage() }
+    override fun deliver(listener: ItemSource) { this.listener = listener; reloadCurrentPage() }
 
     private val focusHelper: OverlayLoader
 
@@ -203,7 +203,7 @@ class CategoryPanel(
         Thread(RoomListLoader(this, catIndex, page, force)).start()
     }
 
-    private var listener: RequestValueProvider? = null
+    var listener: ItemSource? = null
 
     // ── 公开方法 ──
 
@@ -232,7 +232,7 @@ class CategoryPanel(
         if (categories.isEmpty()) return
         // A reload is not queued behind a running load. The waiting listener is finished
         // immediately instead.
-        if (loading) { listener?.finish(); listener = null; return }
+        if (loading) { listener?.invoke(); listener = null; return }
         // Dropping the cached items and page number makes the next load start fresh from page 1.
         itemsByPage.remove(selectedIndex); pageNumbers.remove(selectedIndex)
         pendingReload[selectedIndex] = true

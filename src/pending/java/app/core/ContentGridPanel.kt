@@ -110,7 +110,7 @@ class ContentGridPanel(
         adapter.replaceItems(emptyList())
     }
 
-    override fun deliver(onComplete: RequestValueProvider) {
+    override fun deliver(onComplete: ItemSource) {
         completionCallback = onComplete
         reload()
     }
@@ -123,7 +123,7 @@ class ContentGridPanel(
             loginHint.visibility = View.VISIBLE
             adapter.replaceItems(emptyList())
             loadController.finishLoading(true)
-            completionCallback?.complete()
+            completionCallback?.invoke()
             completionCallback = null
             return
         }
@@ -141,7 +141,7 @@ class ContentGridPanel(
 
     fun reload() {
         if (loading) {
-            completionCallback?.complete()
+            completionCallback?.invoke()
             completionCallback = null
             return
         }

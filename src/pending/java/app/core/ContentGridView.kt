@@ -245,7 +245,7 @@ class ContentGridView(
         return false
     }
 
-    override fun deliver(onComplete: RequestValueProvider) {
+    override fun deliver(onComplete: ItemSource) {
         // If no load is running the callback stays stored. refreshContent invokes it at once only
         // when a load is already in flight.
         pendingCallback = onComplete

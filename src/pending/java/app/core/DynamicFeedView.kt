@@ -34,7 +34,7 @@ class DynamicFeedView(
     var currentTab = 0
     var tabsInitialized = false
     var loading = false
-    var cancelable: PageListener? = null
+    var cancelable: ItemSource? = null
 
     val tabs: List<DynamicCategory> = listOf(
         DynamicCategory(R.string.dynamic_tab_video, 0, "video"),
@@ -250,7 +250,7 @@ class DynamicFeedView(
         loading = false
         loadingSpinner.visibility = GONE
         scrollHelper.hide(true)
-        cancelable?.onComplete()
+        cancelable?.invoke()
         cancelable = null
         onDone?.invoke(false)
     }
@@ -749,7 +749,7 @@ class DynamicFeedView(
         // While a load is in flight a second refresh is not started. Only the waiting callback is
         // completed and dropped.
         if (loading) {
-            cancelable?.onComplete()
+            cancelable?.invoke()
             cancelable = null
             return
         }
@@ -956,7 +956,7 @@ class DynamicFeedView(
         return super.dispatchKeyEvent(event)
     }
 
-    override fun deliver(focusHandler: PageListener) {
+    override fun deliver(focusHandler: ItemSource) {
         // The callback is completed by refresh or fetchPage once loading ends or is refused.
         cancelable = focusHandler
         if (railVisibleNow && AppPrefs.getRailHintsOn() >= 0) badgeController?.refreshIfDue(true, false)

@@ -49,7 +49,7 @@ class HistorySidebarView(
     }
 
     var selectedTab = 0
-    var pendingCallback: RequestValueProvider? = null
+    var pendingCallback: ItemSource? = null
     var tabsInitialized = false
 
     val watchPage: HistoryView
@@ -150,7 +150,7 @@ class HistorySidebarView(
      * The selected branch of activateSelected consumes the callback. If no page exists for a
      * page-backed id, it stays pending.
      */
-    override fun deliver(u: RequestValueProvider) { pendingCallback = u; activateSelected(false) }
+    override fun deliver(u: ItemSource) { pendingCallback = u; activateSelected(false) }
     /**
      * Skips restyling when the region is unchanged.
      */
@@ -294,8 +294,8 @@ class HistorySidebarView(
         when (selectedTab) {
             // Ignores the cooldown, unlike refreshVisibleContent, because this is an explicit
             // activation.
-            WATCH_TAB -> { setUsageDetailOffOverlayVisible(false); modernPanel?.refresh(ignoreCooldown = true); pendingCallback?.g(); pendingCallback = null }
-            USAGE_TAB -> { setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics()); usagePanel?.resetRange(); pendingCallback?.g(); pendingCallback = null }
+            WATCH_TAB -> { setUsageDetailOffOverlayVisible(false); modernPanel?.refresh(ignoreCooldown = true); pendingCallback?.invoke(); pendingCallback = null }
+            USAGE_TAB -> { setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics()); usagePanel?.resetRange(); pendingCallback?.invoke(); pendingCallback = null }
             else -> pageForRegion(selectedTab)?.let { when { pendingCallback != null -> { it.deliver(pendingCallback!!); pendingCallback = null }; visible && it === watchPage -> { if (it.searchActive) { it.resetSearch(); it.hideSearchBar() }; it.reloadAll(true) }; else -> it.reloadAll(true) } }
         }
     }

@@ -187,10 +187,10 @@ public final class HistoryTask implements Runnable {
                 SelectionAdapter adapter = categoryPanel.adapter;
                 categoryPanel.spinner.setVisibility(8);
                 categoryPanel.focusHelper.finishLoading(true);
-                PageListener pageListener = categoryPanel.listener;
+                ItemSource pageListener = categoryPanel.listener;
                 // Cancels and drops any previous page listener.
                 if (pageListener != null) {
-                    pageListener.cancel();
+                    pageListener.invoke();
                 }
                 categoryPanel.listener = null;
                 if (list != null) {

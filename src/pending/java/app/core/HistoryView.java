@@ -192,9 +192,9 @@ public final class HistoryView extends FrameLayout {
     }
 
     /** A pull-to-refresh gesture: reload, and tell the gesture when the load has ended. */
-    public final void deliver(RequestValueProvider callback) {
+    public final void deliver(ItemSource callback) {
         reloadAll(true);
-        pendingRunnable = () -> callback.g();
+        pendingRunnable = () -> callback.invoke();
     }
 
     /**

@@ -61,7 +61,7 @@ class HomeTabView(
     var loginHintShown: Boolean = false
     var loading: Boolean = false
     var pendingFills: Int = 0
-    var pendingListener: PageListener? = null
+    var pendingListener: ItemSource? = null
 
     @Volatile
     var loadGeneration: Long = 0
@@ -1528,7 +1528,7 @@ class HomeTabView(
         return super.dispatchKeyEvent(event)
     }
 
-    override fun deliver(listener: PageListener?) {
+    override fun deliver(listener: ItemSource) {
         pendingListener = listener
         reloadCurrentTab()
     }

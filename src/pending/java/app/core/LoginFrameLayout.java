@@ -155,7 +155,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
     }
 
     @Override
-    public final void deliver(RequestValueProvider onComplete) {
+    public final void deliver(ItemSource onComplete) {
         if (onComplete == null) {
             UtilsKt.checkParameterIsNotNull("onComplete", onComplete);
         }

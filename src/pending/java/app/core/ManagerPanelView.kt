@@ -120,7 +120,7 @@ class ManagerPanelView(
     /**
      * onComplete runs as soon as the load thread starts, not when loading finishes.
      */
-    override fun deliver(onComplete: RequestValueProvider) {
+    override fun deliver(onComplete: ItemSource) {
         reload(true)
         onComplete.invoke()
     }

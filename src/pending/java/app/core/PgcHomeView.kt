@@ -59,7 +59,7 @@ class PgcHomeView(
 
     // ── 缓存 ──
     private var loading = false
-    private var pendingTask: RequestValueProvider? = null
+    var pendingTask: ItemSource? = null
     /**
      * Everything below is keyed either by category index or by cacheKey, which starts with the
      * index. A change to the category list therefore makes all of it invalid.
@@ -781,12 +781,12 @@ class PgcHomeView(
     /**
      * The task is kept so that reloadContent can complete it if a load is already in flight.
      */
-    override fun deliver(r: RequestValueProvider) { pendingTask = r; reloadContent() }
+    override fun deliver(r: ItemSource) { pendingTask = r; reloadContent() }
 
     fun reloadContent() {
         // While a load is running, a reload request is not queued. Any task handed in via deliver
         // is completed at once so its caller is not left waiting.
-        if (loading) { pendingTask?.onComplete(); pendingTask = null; return }
+        if (loading) { pendingTask?.invoke(); pendingTask = null; return }
         val k = cacheKey()
         listCache.remove(k); pageCounters.remove(k); hasMoreFlags.remove(k)
         // 推荐页面数据缓存也清除，确保重新请求

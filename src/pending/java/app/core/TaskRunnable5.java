@@ -404,10 +404,10 @@ public final class TaskRunnable5 implements Runnable {
                 // even when the entries are then discarded.
                 pgcHome.loading = false;
                 pgcHome.progressBar.setVisibility(8);
-                pgcHome.focusHelper.setEnabled(true);
-                RequestValueProvider pendingTask = pgcHome.pendingTask;
+                pgcHome.focusHelper.finishLoading(true);
+                ItemSource pendingTask = pgcHome.pendingTask;
                 if (pendingTask != null) {
-                    pendingTask.setRules();
+                    pendingTask.invoke();
                 }
                 pgcHome.pendingTask = null;
                 // Stale results are dropped. Entries apply only if the category still matches and
