@@ -60,7 +60,7 @@ class ActionHandler3(val owner: FollowingView, val kind: Int) : ValueTransform {
                 } else {
                     val toggle = fv.tabViews.get(fv.selectedTab) as ContentView?
                     if (toggle != null) {
-                        toggle.isFullscreen()
+                        toggle.requestInitialFocus()
                     }
                 }
                 return Unit

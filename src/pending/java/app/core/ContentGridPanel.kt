@@ -166,13 +166,13 @@ class ContentGridPanel(
     }
 
     override val isPlaying: Boolean get() = false
-    override val isEmpty: Boolean get() = false
+    override fun handleBack(): Boolean = false
 
-    override fun hide() { reload() }
+    override fun refresh() { reload() }
 
     override fun release() { handler.removeCallbacksAndMessages(null) }
 
-    override val isFullscreen: Boolean get() {
+    override fun requestInitialFocus(): Boolean {
         grid.realignSelection()
         return adapter.itemCount > 0
     }

@@ -132,7 +132,7 @@ class ContentGridView(
 
     private fun getGridColumns(): Int = AppPrefs.videoGridColumns()
 
-    override fun hide() {
+    override fun refresh() {
         refreshContent()
     }
 
@@ -205,7 +205,7 @@ class ContentGridView(
         )
     }
 
-    override fun isFullscreen(): Boolean {
+    override fun requestInitialFocus(): Boolean {
         val gridView = gridView
         gridView.realignSelection()
         return adapter.getItemCount() > 0

@@ -17,13 +17,16 @@ public interface ContentView extends ResultCallback6 {
 
     void release();
 
+    /** Loads the page's content again. */
     void refresh();
 
-    boolean hasContent();
+    /** Puts the focus into the page's content; false when it has nothing to take it. */
+    boolean requestInitialFocus();
 
     View getView();
 
-    boolean isActive();
+    /** Back inside the page: true when the page used it (left a sub-list, closed a menu). */
+    boolean handleBack();
 
     void reset();
 

@@ -93,7 +93,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
     }
 
     @Override
-    public final boolean isEmpty() {
+    public final boolean handleBack() {
         return false;
     }
 
@@ -128,7 +128,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
     }
 
     @Override
-    public final void hide() {
+    public final void refresh() {
         reload();
     }
 

@@ -310,11 +310,11 @@ class ManagerPanelView(
         return focusHelper
     }
 
-    override fun hide() {
+    override fun refresh() {
         reload(true)
     }
 
-    override fun isEmpty(): Boolean {
+    override fun handleBack(): Boolean {
         return menu.isShowing
     }
 
@@ -323,7 +323,7 @@ class ManagerPanelView(
         handler.removeCallbacksAndMessages(null)
     }
 
-    override fun isFullscreen(): Boolean {
+    override fun requestInitialFocus(): Boolean {
         // Reports whether the manage button actually took focus.
         return manageButton.requestFocus()
     }
