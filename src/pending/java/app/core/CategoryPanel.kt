@@ -28,7 +28,7 @@ class CategoryPanel(
     private val scale = screenWidthPx / 960f
     private val mainHandler = Handler(Looper.getMainLooper())
     private var region = ActiveRegion.SIDEBAR
-    override val state get() = focusHelper
+    override fun getState(): OverlayLoader = focusHelper
     private val columns = 4
 
     private var categories = loadCategories()
@@ -223,7 +223,7 @@ class CategoryPanel(
         tabViews.setupTabNavigation(onReachTop = { callbacks.focusSidebarHistory() }, onReachDown = { focusHelper.setFocusTarget(if (focusHelper.visible) SwipeView.LOADING else SwipeView.CONTENT) }, onReachRight = { adapter.requestInitialFocus() }, onReachLeft = { callbacks.focusFirstSidebarIcon() }, onReachPageSwitch = pagingHelper)
         // All caches are keyed by category index, which no longer matches the rebuilt tabs.
         selectedIndex = 0; itemsByPage.clear(); scrollStates.clear(); pageNumbers.clear(); pendingReload.clear()
-        adapter.replaceItems(emptyList()); updateTabColors()
+        adapter.replaceItems(emptyList<Any>()); updateTabColors()
         // With no categories, the grid stays empty and nothing loads.
         if (categories.isNotEmpty()) loadPage(0, true)
     }
@@ -275,7 +275,7 @@ class CategoryPanel(
             // A page with no saved state starts at the top.
             if (savedState != null) grid.layoutManager?.onRestoreInstanceState(savedState) else grid.scrollToPosition(0)
         } else {
-            adapter.replaceItems(emptyList())
+            adapter.replaceItems(emptyList<Any>())
             loadPage(newIndex, true)
         }
         // May reload the new page if it is marked for refresh. loadPage ignores this while another

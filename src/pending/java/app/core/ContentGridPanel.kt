@@ -90,8 +90,8 @@ class ContentGridPanel(
         loadController = OverlayLoader(this, grid, PanelBinding(this, 4))
     }
 
-    override val view: View get() = this
-    override val isVisible: Boolean get() = false
+    override fun getView(): View = this
+    override fun isVisible(): Boolean = false
 
     override fun attach() {
         val hasLogin = AccountStore.getActivePrefs()?.getString("sessdata", null)?.isNotEmpty() == true
@@ -107,7 +107,7 @@ class ContentGridPanel(
             return
         }
         loginHint.visibility = View.VISIBLE
-        adapter.replaceItems(emptyList())
+        adapter.replaceItems(emptyList<Any>())
     }
 
     override fun deliver(onComplete: ItemSource) {
@@ -121,14 +121,14 @@ class ContentGridPanel(
                 && !AccountStore.isActiveSessionExpired()
         if (!hasLogin) {
             loginHint.visibility = View.VISIBLE
-            adapter.replaceItems(emptyList())
+            adapter.replaceItems(emptyList<Any>())
             loadController.finishLoading(true)
             completionCallback?.invoke()
             completionCallback = null
             return
         }
         loading = true
-        if (!loadController.isVisible) progressBar.visibility = View.VISIBLE
+        if (!loadController.visible) progressBar.visibility = View.VISIBLE
         if (reset) {
             cursor = 0L
             hasMore = true
@@ -160,12 +160,12 @@ class ContentGridPanel(
         hasMore = true
         listLoaded = false
         items.clear()
-        adapter.replaceItems(emptyList())
+        adapter.replaceItems(emptyList<Any>())
         loginHint.visibility = View.GONE
         emptyHint.visibility = View.GONE
     }
 
-    override val isPlaying: Boolean get() = false
+    override fun isPlaying(): Boolean = false
     override fun handleBack(): Boolean = false
 
     override fun refresh() { reload() }
@@ -177,7 +177,7 @@ class ContentGridPanel(
         return adapter.itemCount > 0
     }
 
-    override val state: OverlayLoader get() = loadController
+    override fun getState(): OverlayLoader = loadController
 
     override fun setContentTopPadding(topPadding: Int) {
         if (grid.paddingTop == topPadding) return

@@ -142,7 +142,7 @@ class ContentGridView(
         hasMore = false
         items.clear()
         selectedItems.clear()
-        adapter.replaceItems(emptyList())
+        adapter.replaceItems(emptyList<Any>())
         loginRequiredView.visibility = View.GONE
         emptyView.visibility = View.GONE
     }
@@ -155,7 +155,7 @@ class ContentGridView(
         // loading.
         if (sessdata == null || sessdata.isEmpty() || AccountStore.isActiveSessionExpired()) {
             loginRequiredView.visibility = View.VISIBLE
-            adapter.replaceItems(emptyList())
+            adapter.replaceItems(emptyList<Any>())
             return
         }
 

@@ -246,7 +246,7 @@ class DynamicFeedView(
         // pull-to-refresh callback is completed so its overlay does not stay up.
         emptyView.visibility = VISIBLE
         itemsByTab.remove(tab)
-        gridAdapter.replaceItems(emptyList())
+        gridAdapter.replaceItems(emptyList<Any>())
         loading = false
         loadingSpinner.visibility = GONE
         scrollHelper.hide(true)
@@ -734,7 +734,7 @@ class DynamicFeedView(
             bindTabNavigation()
             itemsByTab.clear()
             scrollStates.clear()
-            gridAdapter.replaceItems(emptyList())
+            gridAdapter.replaceItems(emptyList<Any>())
             updateTabStyles()
             val hasLogin = AccountStore.getActivePrefs()
                 ?.getString("sessdata", null)
@@ -769,7 +769,7 @@ class DynamicFeedView(
     fun reloadVideos() {
         videoOffset = ""
         itemsByTab.remove(0)
-        gridAdapter.replaceItems(emptyList())
+        gridAdapter.replaceItems(emptyList<Any>())
         fetchPage(0, true)
     }
 
@@ -885,14 +885,14 @@ class DynamicFeedView(
                     gridView.scrollToPosition(0)
                     reportFreshness(tab)
                 } else {
-                    gridAdapter.replaceItems(emptyList())
+                    gridAdapter.replaceItems(emptyList<Any>())
                     fetchPage(tab, true)
                 }
             }
             refreshIfStale()
             return
         }
-        gridAdapter.replaceItems(emptyList())
+        gridAdapter.replaceItems(emptyList<Any>())
         fetchPage(tab, true)
     }
 

@@ -153,10 +153,10 @@ class ManagerPanelView(
     /**
      * True while the card options menu is showing.
      */
-    override val isVisible get() = isEmpty()
+    override fun isVisible(): Boolean = handleBack()
 
     /** 正在回填焦点 */
-    override val isLoading: Boolean get() {
+    override fun isLoading(): Boolean {
         val pos = pendingPosition ?: return false
         pendingPosition = null
         if (!isAttachedToWindow) return false
@@ -180,7 +180,7 @@ class ManagerPanelView(
         return false
     }
 
-    override val view: View get() = this
+    override fun getView(): View = this
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // While the menu is open it receives every key, and the grid receives none.

@@ -752,7 +752,7 @@ class PgcHomeView(
         if (enabledCategories.isEmpty()) {
             categoryViews.clear(); categoryBar.removeAllViews()
             entryViews.clear(); entryBar.removeAllViews()
-            contentAdapter.replaceItems(emptyList())
+            contentAdapter.replaceItems(emptyList<Any>())
             return
         }
         // After the clear above, the remembered-entry lookup cannot match, so the first non-FILTER
@@ -764,7 +764,7 @@ class PgcHomeView(
         listCache.clear(); pageCounters.clear(); hasMoreFlags.clear()
         scrollStates.clear(); pageDataCache.clear(); filterJsonCache.clear()
         selectedFilters.clear(); timelineCache.clear()
-        contentAdapter.replaceItems(emptyList())
+        contentAdapter.replaceItems(emptyList<Any>())
         refreshCategoryStyles()
         refreshEntryStyles()
         ensureContent()
@@ -1266,7 +1266,7 @@ class PgcHomeView(
             if (state != null) contentGrid.layoutManager?.onRestoreInstanceState(state)
             else contentGrid.scrollToPosition(0)
         } else {
-            contentAdapter.replaceItems(emptyList())
+            contentAdapter.replaceItems(emptyList<Any>())
             requestContent()
         }
     }

@@ -89,7 +89,9 @@ class VideoGridPanel(
     private val selectionBar: SelectionBar?
 
     /** Per-view loading state overlay. */
-    override val state: OverlayLoader
+    val state: OverlayLoader
+
+    override fun getState(): OverlayLoader = state
 
     init {
         setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
@@ -196,12 +198,12 @@ class VideoGridPanel(
 
     // ── ContentView ──
 
-    override val view: View get() = this
+    override fun getView(): View = this
 
     /**
      * True while the options popup or selection mode is active.
      */
-    override val isVisible: Boolean get() = keyHandler.isShowing || selectionMode
+    override fun isVisible(): Boolean = keyHandler.isShowing || selectionMode
 
     override fun show(onComplete: PageListener) {
         this.completionListener = onComplete
@@ -217,7 +219,7 @@ class VideoGridPanel(
         val sessdata = AccountUtil.getActivePrefs()?.getString("sessdata", null)
         if (sessdata.isNullOrEmpty() || AccountUtil.isActiveSessionExpired()) {
             loginHint.visibility = VISIBLE
-            gridAdapter.replaceItems(emptyList())
+            gridAdapter.replaceItems(emptyList<Any>())
             return
         }
         loginHint.visibility = GONE
@@ -291,7 +293,7 @@ class VideoGridPanel(
         gridAdapter.setHasMore(true)
         applyTopPadding()
 
-        gridAdapter.replaceItems(emptyList())
+        gridAdapter.replaceItems(emptyList<Any>())
         loginHint.visibility = GONE
     }
 
@@ -336,7 +338,7 @@ class VideoGridPanel(
         val sessdata = AccountUtil.getActivePrefs()?.getString("sessdata", null)
         if (sessdata.isNullOrEmpty() || AccountUtil.isActiveSessionExpired()) {
             loginHint.visibility = VISIBLE
-            gridAdapter.replaceItems(emptyList())
+            gridAdapter.replaceItems(emptyList<Any>())
             state.finishLoading(true)
             // The completion listener fires at most once per show(), because it is cleared after
             // invoking.
