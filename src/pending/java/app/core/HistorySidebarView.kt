@@ -39,7 +39,7 @@ class HistorySidebarView(
      * Each entry is key, label resource and tab id. Display order comes from buildTabList, not
      * from this list.
      */
-    val tabDefinitions = listOf(Triple("watch", R.string.history_category_watch, 0), Triple("live", R.string.history_category_live, 3), Triple("stats", R.string.history_category_stats, 1), Triple("usage", R.string.history_category_usage, 2))
+    val tabDefinitions = listOf(kotlin.Triple("watch", R.string.history_category_watch, 0), kotlin.Triple("live", R.string.history_category_live, 3), kotlin.Triple("stats", R.string.history_category_stats, 1), kotlin.Triple("usage", R.string.history_category_usage, 2))
 
     // Scale factor relative to a 960-wide design.
     val density: Float = AppContextHolder.screenWidthPx.let { width ->
@@ -178,11 +178,11 @@ class HistorySidebarView(
      * Kids mode always yields only watch and live, ignoring the enabled set and order. Otherwise
      * unknown or disabled keys are dropped, so the result may be empty.
      */
-    fun buildTabList(): List<Triple<String, Int, Int>> {
+    fun buildTabList(): List<kotlin.Triple<String, Int, Int>> {
         val enabled = AppPrefs.getFilteredSet("enabled_history_tabs", AppPrefs.columnTabIds.toSet())
         val allTabs = tabDefinitions.associateBy { it.first }
-        if (AppPrefs.isKidsMode) return listOf("watch", "live").mapNotNull { allTabs[it] }
-        val order = AppPrefs.mergeOrder("history_tab_order", AppPrefs.columnTabIds)
+        if (AppPrefs.isKidsModeEnabled()) return listOf("watch", "live").mapNotNull { allTabs[it] }
+        val order = AppPrefs.orderedList("history_tab_order", AppPrefs.columnTabIds)
         return order.filter { it in enabled }.mapNotNull { allTabs[it] }
     }
 
@@ -294,7 +294,7 @@ class HistorySidebarView(
         when (selectedTab) {
             // Ignores the cooldown, unlike refreshVisibleContent, because this is an explicit
             // activation.
-            WATCH_TAB -> { setUsageDetailOffOverlayVisible(false); modernPanel?.refresh(ignoreCooldown = true); pendingCallback?.invoke(); pendingCallback = null }
+            WATCH_TAB -> { setUsageDetailOffOverlayVisible(false); modernPanel?.refresh(true); pendingCallback?.invoke(); pendingCallback = null }
             USAGE_TAB -> { setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics()); usagePanel?.resetRange(); pendingCallback?.invoke(); pendingCallback = null }
             else -> pageForRegion(selectedTab)?.let { when { pendingCallback != null -> { it.deliver(pendingCallback!!); pendingCallback = null }; visible && it === watchPage -> { if (it.searchActive) { it.resetSearch(); it.hideSearchBar() }; it.reloadAll(true) }; else -> it.reloadAll(true) } }
         }
