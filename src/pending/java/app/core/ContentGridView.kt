@@ -132,7 +132,7 @@ class ContentGridView(
 
     private fun getGridColumns(): Int = AppPrefs.videoGridColumns()
 
-    override fun hide() {
+    override fun refresh() {
         refreshContent()
     }
 
@@ -142,7 +142,7 @@ class ContentGridView(
         hasMore = false
         items.clear()
         selectedItems.clear()
-        adapter.replaceItems(emptyList())
+        adapter.replaceItems(emptyList<Any>())
         loginRequiredView.visibility = View.GONE
         emptyView.visibility = View.GONE
     }
@@ -155,7 +155,7 @@ class ContentGridView(
         // loading.
         if (sessdata == null || sessdata.isEmpty() || AccountStore.isActiveSessionExpired()) {
             loginRequiredView.visibility = View.VISIBLE
-            adapter.replaceItems(emptyList())
+            adapter.replaceItems(emptyList<Any>())
             return
         }
 
@@ -205,7 +205,7 @@ class ContentGridView(
         )
     }
 
-    override fun isFullscreen(): Boolean {
+    override fun requestInitialFocus(): Boolean {
         val gridView = gridView
         gridView.realignSelection()
         return adapter.getItemCount() > 0
@@ -245,7 +245,7 @@ class ContentGridView(
         return false
     }
 
-    override fun deliver(onComplete: RequestValueProvider) {
+    override fun deliver(onComplete: ItemSource) {
         // If no load is running the callback stays stored. refreshContent invokes it at once only
         // when a load is already in flight.
         pendingCallback = onComplete
