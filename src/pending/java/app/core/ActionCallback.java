@@ -84,7 +84,7 @@ public final class ActionCallback implements ValueTransform {
                     View clicked = (View) p0;
                     int number = VideoDetailActivity.DEFAULT_POSITION;
                     UtilsKt.checkParameterIsNotNull("it", clicked);
-                    detailActivity.currentSection = TouchAction.ACTIONS;
+                    detailActivity.currentSection = DetailSection.ACTIONS;
                     // actionFocusIndex becomes -1 when key is not in actionKeys. Section and index
                     // are set before the styles refresh and the click is handled.
                     detailActivity.actionFocusIndex = detailActivity.actionKeys.indexOf(key);

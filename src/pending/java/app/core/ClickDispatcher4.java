@@ -91,7 +91,7 @@ public final class ClickDispatcher4 implements View.OnClickListener {
             // Any type outside 0 to 15 ends up here and still invokes the target, so an
             // out-of-range type is never a no-op.
             default: {
-                int classInit = VideoDetailActivity.classInit;
+                int classInit = VideoDetailActivity.DEFAULT_POSITION;
                 target.invoke();
                 return;
             }

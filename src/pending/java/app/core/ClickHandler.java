@@ -470,8 +470,8 @@ public final class ClickHandler implements View.OnClickListener {
                 // The holder position is relative to the current section, so the offset is added
                 // for the list index. Example: offset 20 and position 3 read episode 23, while
                 // episodeIndex keeps 3.
-                int sectionOffset = player.episodeOffset();
-                ArrayList epList25 = player.episodeList;
+                int sectionOffset = player.getEpisodePageStart();
+                ArrayList epList25 = player.episodes;
                 int epPos = sectionOffset + pos25;
                 if (pos25 == -1 || epPos >= epList25.size()) return;
                 player.currentSection = DetailSection.EPISODES;

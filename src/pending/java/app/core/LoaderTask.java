@@ -82,7 +82,7 @@ public final class LoaderTask implements Action {
                 int i = VideoDetailActivity.DEFAULT_POSITION;
                 BilibiliApi api = BilibiliApi.INSTANCE;
                 RelatedVideosPage page = api.getRelatedVideosPage(activity.bvid, (String) data);
-                ArrayList list = VideoDetailActivity.parseVideoList((List) page.items);
+                ArrayList list = VideoDetailActivity.toRelatedItems((List) page.items);
                 activity.mainHandler.post(new ResultRunnable2(activity, enabled, list, page, 4));
                 return MediaHelper.UNIT;
             }

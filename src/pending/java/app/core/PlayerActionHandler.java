@@ -57,7 +57,7 @@ public final class PlayerActionHandler implements ValueTransform {
                 Intrinsics.checkParameterIsNotNull("it", view);
                 // Section and index are set before refreshSectionStyles so the refresh shows the
                 // new focus.
-                videoDetailActivity.currentSection = TouchAction.LABELS;
+                videoDetailActivity.currentSection = DetailSection.LABELS;
                 videoDetailActivity.descFocusIndex = this.data;
                 videoDetailActivity.refreshSectionStyles();
                 videoDetailActivity.showSourceItem(tag);
@@ -70,7 +70,7 @@ public final class PlayerActionHandler implements ValueTransform {
                 View view2 = (View) obj;
                 int i2 = VideoDetailActivity.DEFAULT_POSITION;
                 Intrinsics.checkParameterIsNotNull("it", view2);
-                videoDetailActivity2.currentSection = TouchAction.DESCRIPTION;
+                videoDetailActivity2.currentSection = DetailSection.DESCRIPTION;
                 videoDetailActivity2.descriptionIndex = this.data;
                 videoDetailActivity2.refreshSectionStyles();
                 if (!LinkParser.openLink(videoDetailActivity2, str)) {

@@ -303,7 +303,7 @@ public final class ResultRunnable2 implements Runnable {
                     RelatedVideosPage relatedPage = (RelatedVideosPage) this.data;
                     // gridMode is cleared before the finishing check, so it resets even when
                     // nothing else runs.
-                    detailActivity.gridMode = false;
+                    detailActivity.relatedLoading = false;
                     ArrayList stateList = detailActivity.relatedItems;
                     if (detailActivity.isFinishing()) {
                         return;
@@ -335,12 +335,12 @@ public final class ResultRunnable2 implements Runnable {
 
                     stateList.addAll(itemsList);
                     String nextOffset = relatedPage.nextOffset;
-                    detailActivity.coverUrl = nextOffset;
+                    detailActivity.relatedCursor = nextOffset;
                     // needsRefresh is true exactly when the next offset is non-empty.
-                    detailActivity.needsRefresh = nextOffset.length() > 0;
+                    detailActivity.relatedHasMore = nextOffset.length() > 0;
 
                     if (!stateList.isEmpty()) {
-                        View actionContainer = detailActivity.actionLayout;
+                        View actionContainer = detailActivity.relatedContainer;
                         if (actionContainer != null) {
                             actionContainer.setMinimumHeight(0);
                         }
@@ -348,15 +348,15 @@ public final class ResultRunnable2 implements Runnable {
                         // With no actionBar the section is built from scratch. A reset refreshes
                         // the whole adapter. An append reports only the new range. Example:
                         // startCount 10 with 5 new items inserts positions 10 to 14.
-                        if (detailActivity.actionBar == null) {
+                        if (detailActivity.relatedList == null) {
                             detailActivity.buildRelatedSection();
                         } else if (this.success) {
-                            ObservableAdapter rootAdapter = detailActivity.episodeAdapter;
+                            ObservableAdapter rootAdapter = detailActivity.relatedAdapter;
                             if (rootAdapter != null) {
                                 rootAdapter.notifyDataChanged();
                             }
                         } else if (!itemsList.isEmpty()) {
-                            ObservableAdapter rootAdapter2 = detailActivity.episodeAdapter;
+                            ObservableAdapter rootAdapter2 = detailActivity.relatedAdapter;
                             if (rootAdapter2 != null) {
                                 rootAdapter2.notifyRangeInserted(startCount, itemsList.size());
                             }

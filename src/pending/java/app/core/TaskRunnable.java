@@ -712,9 +712,9 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 // keep whichever episode record was watched later
-                VideoItem current = activity.currentEpisode;
+                VideoItem current = activity.playbackRecord;
                 // On equal viewAt, ep wins. A null ep keeps current.
-                activity.currentEpisode = ep == null || current != null && ep.viewAt < current.viewAt ? current : ep;
+                activity.playbackRecord = ep == null || current != null && ep.viewAt < current.viewAt ? current : ep;
                 activity.updateWatchHistory();
                 return;
             }

@@ -80,7 +80,7 @@ class TaskRunnable2(
                         // tab 60 give an available height of 600.
                         val available = visibleHeight - topOnScreen - bottomPadding
                         val minDpPx =
-                            (AppPrefs.episodeMinHeightDp() * PgcDetailActivity.screenScale).toInt()
+                            (AppPrefs.episodeMinHeightDp() * VideoDetailActivity.uiScale).toInt()
                         // The minimum height is a floor, so the list keeps a usable height even
                         // when available is small or negative.
                         val maxHeight = if (available < minDpPx) minDpPx else available
@@ -306,8 +306,8 @@ class TaskRunnable2(
                         activity.rootFrame.offsetDescendantRectToMyCoords(anchor, hole)
                         // A negative inset grows the hole by 8 dp on each side.
                         hole.inset(
-                            -(8 * VideoDetailActivity.screenScale).toInt(),
-                            -(8 * VideoDetailActivity.screenScale).toInt()
+                            -(8 * VideoDetailActivity.uiScale).toInt(),
+                            -(8 * VideoDetailActivity.uiScale).toInt()
                         )
                         // If the hole lies entirely below or above the frame, no overlay is added.
                         if (hole.top >= height || hole.bottom <= 0) return
@@ -319,8 +319,8 @@ class TaskRunnable2(
                             hole.right.coerceIn(0, width),
                             hole.bottom.coerceIn(0, height)
                         )
-                        val gapPx = (12 * VideoDetailActivity.screenScale).toInt()
-                        val bannerHeightPx = (60 * VideoDetailActivity.screenScale).toInt()
+                        val gapPx = (12 * VideoDetailActivity.uiScale).toInt()
+                        val bannerHeightPx = (60 * VideoDetailActivity.uiScale).toInt()
                         val over = FrameLayout(activity)
                         // Four blocks surround the clip: full-width top and bottom strips, plus
                         // left and right strips between them. Together they mask everything except
@@ -423,7 +423,7 @@ class TaskRunnable2(
                         val bottomPadding =
                             container.paddingTop + container.paddingBottom + tabHeight
                         val available = space - topOnScreen - bottomPadding
-                        val minDpPx = (AppPrefs.episodeMinHeightDp() * VideoDetailActivity.screenScale).toInt()
+                        val minDpPx = (AppPrefs.episodeMinHeightDp() * VideoDetailActivity.uiScale).toInt()
                         val maxHeight = if (available < minDpPx) minDpPx else available
                         val cap = Math.min(activity.episodeCount, maxHeight)
                         if (cap > 0 && listView.maxHeightPx != cap) {

@@ -22,17 +22,17 @@ public final class VideoDetailClickHandler implements ValueTransform {
             case 0:
                 // The focus section is set before updateFocus so the highlight moves to the
                 // pressed control.
-                activity.focusSection = DetailSection.PLAY;
-                activity.updateFocus();
+                activity.currentSection = DetailSection.PLAY;
+                activity.refreshSectionStyles();
                 VideoDetailActivity.playVideo(activity, null, 15);
                 return MediaHelper.UNIT;
             case 1:
-                activity.focusSection = DetailSection.DESCRIPTION;
+                activity.currentSection = DetailSection.DESCRIPTION;
                 activity.showDescription();
                 return MediaHelper.UNIT;
             case 2:
-                activity.focusSection = DetailSection.UGC_SEASON_FOLLOW;
-                activity.updateFocus();
+                activity.currentSection = DetailSection.UGC_SEASON_FOLLOW;
+                activity.refreshSectionStyles();
                 activity.toggleSeasonFollow();
                 return MediaHelper.UNIT;
             case 3:
@@ -40,13 +40,13 @@ public final class VideoDetailClickHandler implements ValueTransform {
                 activity.onExtraActionClick();
                 return MediaHelper.UNIT;
             case 4:
-                activity.focusSection = DetailSection.UP_FOLLOW;
-                activity.updateFocus();
+                activity.currentSection = DetailSection.UP_FOLLOW;
+                activity.refreshSectionStyles();
                 activity.toggleUpFollow();
                 return MediaHelper.UNIT;
             case 5:
-                activity.focusSection = DetailSection.UP_HOMEPAGE;
-                activity.updateFocus();
+                activity.currentSection = DetailSection.UP_HOMEPAGE;
+                activity.refreshSectionStyles();
                 activity.openUpSpace();
                 return MediaHelper.UNIT;
             case 6:
@@ -54,8 +54,8 @@ public final class VideoDetailClickHandler implements ValueTransform {
                 return MediaHelper.UNIT;
             // Any actionId outside 0 to 6 focuses the cover and starts playback, like action 0.
             default:
-                activity.focusSection = DetailSection.COVER;
-                activity.updateFocus();
+                activity.currentSection = DetailSection.COVER;
+                activity.refreshSectionStyles();
                 VideoDetailActivity.playVideo(activity, null, 15);
                 return MediaHelper.UNIT;
         }

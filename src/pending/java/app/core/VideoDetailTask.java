@@ -266,7 +266,7 @@ public final class VideoDetailTask implements Action {
                         if (info != null && info.ownerMid > 0L) {
                             ownerMid = info.ownerMid;
                         } else {
-                            ownerMid = activity.aid2;
+                            ownerMid = activity.ownerMid;
                         }
                         Iterable staff;
                         if (info != null) {
@@ -288,7 +288,7 @@ public final class VideoDetailTask implements Action {
                         } else {
                             relatedItems = null;
                         }
-                        VideoActionBundle action;
+                        VideoAction action;
                         if (bundle != null) {
                             action = bundle.action;
                         } else {
@@ -388,7 +388,7 @@ public final class VideoDetailTask implements Action {
                             String ownerFace = VideoDetailActivity.firstNonBlank(
                                     faceValue instanceof String ? (String) faceValue : null,
                                     info != null ? info.ownerFace : null, activity.ownerFace);
-                            activity.mainHandler.post(new DetailResultRunnable(activity, info, storedEntry, cachedVideo,
+                            activity.mainHandler.post(new VideoInfoApplier(activity, info, storedEntry, cachedVideo,
                                     upInfo, ownerMid, ownerName, ownerFace, tags, actionState, staffFollow, relatedItems,
                                     action, location, accountMid));
                         }
@@ -469,7 +469,7 @@ public final class VideoDetailTask implements Action {
                     int defaultPosition = VideoDetailActivity.DEFAULT_POSITION;
                     // Passes aid2 and the negation of detailLoaded. The result is then applied on
                     // the main thread.
-                    boolean followUser2 = BilibiliApi.followUser2(activity.aid2, activity.detailLoaded ^ true);
+                    boolean followUser2 = BilibiliApi.followUser2(activity.ownerMid, activity.isFollowing ^ true);
                     activity.mainHandler.post(new FollowResultRunnable(followUser2, activity));
                     return AppSession.UNIT;
                 }

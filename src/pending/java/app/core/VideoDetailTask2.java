@@ -32,17 +32,17 @@ public final class VideoDetailTask2 implements Action {
             case 0:
                 // Requests the opposite of the activity's current liked state.
                 boolean liked = BilibiliApi.INSTANCE.likeVideo(j, !videoDetailActivity.liked);
-                videoDetailActivity.handler.post(new VideoActionResult(videoDetailActivity, liked, 1));
+                videoDetailActivity.mainHandler.post(new VideoActionResult(videoDetailActivity, liked, 1));
                 break;
             case 1:
                 String ipLocation = BilibiliApi.INSTANCE.getVideoIpLocation(j);
                 // A null location posts nothing.
                 if (ipLocation != null) {
-                    videoDetailActivity.handler.post(new TaskDispatcher(videoDetailActivity, ipLocation, 29));
+                    videoDetailActivity.mainHandler.post(new TaskDispatcher(videoDetailActivity, ipLocation, 29));
                 }
                 break;
             case 2:
-                videoDetailActivity.handler.post(new PlayerTask7(videoDetailActivity, BilibiliApi.INSTANCE.getFavoriteFolders(AccountStore.getActiveAccountId(), j), j, 12));
+                videoDetailActivity.mainHandler.post(new PlayerTask7(videoDetailActivity, BilibiliApi.INSTANCE.getFavoriteFolders(AccountStore.getActiveAccountId(), j), j, 12));
                 break;
             case 3:
                 String bvid = videoDetailActivity.bvid;
@@ -68,7 +68,7 @@ public final class VideoDetailTask2 implements Action {
                 break;
             case 4:
                 boolean coined = BilibiliApi.INSTANCE.coinVideo(j);
-                videoDetailActivity.handler.post(new VideoActionResult(videoDetailActivity, coined, 0));
+                videoDetailActivity.mainHandler.post(new VideoActionResult(videoDetailActivity, coined, 0));
                 break;
             // Like, coin and favourite status are fetched one after another, then posted together
             // as one update.
@@ -77,7 +77,7 @@ public final class VideoDetailTask2 implements Action {
                 boolean likeStatus = bilibiliApi.checkLikeStatus(j);
                 int coinStatus = bilibiliApi.checkCoinStatus(j);
                 boolean favoriteStatus = bilibiliApi.checkFavoriteStatus(j);
-                videoDetailActivity.handler.post(new DeferredActivityUpdate(videoDetailActivity, likeStatus, coinStatus, favoriteStatus, 1));
+                videoDetailActivity.mainHandler.post(new DeferredActivityUpdate(videoDetailActivity, likeStatus, coinStatus, favoriteStatus, 1));
                 break;
         }
         return MediaHelper.UNIT;

@@ -35,9 +35,9 @@ public final class VideoInfoApplier implements Runnable {
     public final VideoItem storedEpisode;
     public final Map storedEpisodeMap;
     public final List tmpRelated;
-    public final FavoriteInfo videoInfo;
+    public final VideoInfo videoInfo;
 
-    public VideoInfoApplier(VideoDetailActivity videoDetailActivity, FavoriteInfo favoriteInfo, VideoItem favoriteRequest, VideoItem favoriteRequest2, Map map, long mid, String avatar, String owner, List list, boolean start, Map episodeMap, ArrayList arrayList, VideoAction videoAction, String playerParams, long uid) {
+    public VideoInfoApplier(VideoDetailActivity videoDetailActivity, VideoInfo favoriteInfo, VideoItem favoriteRequest, VideoItem favoriteRequest2, Map map, long mid, String avatar, String owner, List list, boolean start, Map episodeMap, ArrayList arrayList, VideoAction videoAction, String playerParams, long uid) {
         this.activity = videoDetailActivity;
         this.videoInfo = favoriteInfo;
         this.baseEpisode = favoriteRequest;
@@ -58,7 +58,7 @@ public final class VideoInfoApplier implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         VideoDetailActivity activity = this.activity;
-        FavoriteInfo info = this.videoInfo;
+        VideoInfo info = this.videoInfo;
         VideoItem base = this.baseEpisode;
         VideoItem stored = this.storedEpisode;
         Map relation = this.baseEpisodeMap;
@@ -72,7 +72,7 @@ public final class VideoInfoApplier implements Runnable {
         VideoAction result = this.detailResult;
         String playerParams = this.basePlayerParams;
         long uid = this.cookieUid;
-        int requestCode = VideoDetailActivity.REQUEST_CODE;
+        int requestCode = VideoDetailActivity.DEFAULT_POSITION;
         // A finishing activity gets nothing, not even videoInfo.
         if (activity.isFinishing()) {
             return;
@@ -89,14 +89,15 @@ public final class VideoInfoApplier implements Runnable {
             stored = null;
         }
         // The newer record wins, and on equal updatedAt the stored one is taken.
-        if (stored != null && (base == null || stored.updatedAt >= base.updatedAt)) {
+        if (stored != null && (base == null || stored.viewAt >= base.viewAt)) {
             base = stored;
         }
         activity.playbackRecord = base;
         activity.relation = relation;
-        activity.myMid = mid;
-        activity.avatar = avatar;
-        activity.ownerName = owner;
+        activity.ownerMid = mid;
+        // The name comes before the avatar in the posted result (see VideoDetailTask kind 0).
+        activity.ownerName = avatar;
+        activity.ownerFace = owner;
         activity.hasMid = mid > 0L;
         activity.staffList = staff;
         // A missing or non-Boolean "following" entry counts as not following.
@@ -108,10 +109,10 @@ public final class VideoInfoApplier implements Runnable {
         // A null list means related videos are loaded further down. An empty list still replaces
         // the old ones and resets the cursor.
         if (related != null) {
-            activity.relatedVideos.clear();
-            activity.relatedVideos.addAll(related);
+            activity.relatedItems.clear();
+            activity.relatedItems.addAll(related);
             activity.relatedCursor = "";
-            activity.relatedCompact = Settings.isCompactMode();
+            activity.relatedCompact = (AppPrefs.getIntPref("video_detail_layout", 0) == 1);
         }
         // A null info is shown and logged, but the rest still runs: the loading view is hidden and
         // bindVideoInfo is called.
@@ -129,8 +130,8 @@ public final class VideoInfoApplier implements Runnable {
             Log.w("VideoDetail", TextBuilder.start("getVideoInfo null bvid=", bvid, " aid=", aid).append(" fromPlayer=").append(fromPlayer).append(" reason=").append(lastError).toString());
         }
         if (info != null) {
-            ArrayList episodes = activity.episodeItems;
-            SeasonInfo season = info.season;
+            ArrayList episodes = activity.episodes;
+            UgcSeason season = info.ugcSeason;
             List pages = info.pages;
             // A season takes precedence over multiple pages. A video with a single page gets no
             // episode entries here.
@@ -141,18 +142,18 @@ public final class VideoInfoApplier implements Runnable {
                     Checks.checkNotNull("getString(...)", title);
                 }
                 activity.episodeSectionTitle = title;
-                for (SeasonSection section : (List<SeasonSection>) season.sections) {
+                for (UgcSection section : (List<UgcSection>) season.sections) {
                     ArrayList sectionEpisodes = section.episodes;
                     int size = sectionEpisodes.size();
                     int index = 0;
                     while (index < size) {
                         Object item = sectionEpisodes.get(index);
                         index++;
-                        SeasonEpisode episode = (SeasonEpisode) item;
-                        EpisodeArc arc = episode.arc;
+                        Credit episode = (Credit) item;
+                        UgcArcInfo arc = episode.arcInfo;
                         // An episode without arc gets placeholders: duration 0, no cover, -1 view
                         // and danmaku counts, pubDate 0 and 1 page.
-                        episodes.add(new EpisodeItem(episode.title, episode.cid, episode.aid, episode.bvid, 0, arc != null ? arc.duration : 0, arc != null ? arc.cover : "", arc != null ? arc.viewCount : -1L, arc != null ? arc.danmakuCount : -1L, arc != null ? arc.pubDate : 0L, arc != null ? arc.pageCount : 1));
+                        episodes.add(new Episode(episode.title, episode.cid, episode.aid, episode.bvid, 0, arc != null ? arc.duration : 0, arc != null ? arc.picUrl : "", arc != null ? arc.viewCount : -1L, arc != null ? arc.danmakuCount : -1L, arc != null ? arc.pubdate : 0L, arc != null ? arc.partCount : 1));
                     }
                 }
                 Checks.checkParameter("<this>", episodes);
@@ -164,7 +165,7 @@ public final class VideoInfoApplier implements Runnable {
                 boolean hasCovers = false;
                 // One episode with a cover is enough to set hasEpisodeCovers.
                 for (int index = 0; index < episodes.size(); index++) {
-                    if (((EpisodeItem) episodes.get(index)).cover.length() > 0) {
+                    if (((Episode) episodes.get(index)).cover.length() > 0) {
                         hasCovers = true;
                         break;
                     }
@@ -177,7 +178,7 @@ public final class VideoInfoApplier implements Runnable {
                 activity.isPartList = true;
                 activity.episodeScrollIndex = 0;
                 for (PageInfo page : (List<PageInfo>) pages) {
-                    String title = page.title;
+                    String title = page.part;
                     if (title.length() == 0) {
                         // An untitled page is named by its number, so page 3 becomes "P3".
                         title = Texts.concat("P", page.page);
@@ -187,7 +188,7 @@ public final class VideoInfoApplier implements Runnable {
                     String bvid = info.bvid;
                     int pageNumber = page.page;
                     int duration = page.duration;
-                    episodes.add(new EpisodeItem(title, cid, aid, bvid, pageNumber, duration, "", -1L, -1L, 0L, 1));
+                    episodes.add(new Episode(title, cid, aid, bvid, pageNumber, duration, "", -1L, -1L, 0L, 1));
                 }
             }
             // Pick the page to start from: last watched, then the default one, then the saved one
@@ -198,7 +199,7 @@ public final class VideoInfoApplier implements Runnable {
                 for (PageInfo page : (Iterable<PageInfo>) info.pages) {
                     set.add(page.cid);
                 }
-                SaveResult lastPage = Settings.lastWatchedPage(info.bvid);
+                SaveResult lastPage = AppPrefs.getPendingSeek(info.bvid);
                 long longValue;
                 if (lastPage != null && set.contains(lastPage.first)) {
                     longValue = ((Number) lastPage.first).longValue();
@@ -207,7 +208,7 @@ public final class VideoInfoApplier implements Runnable {
                     if (cid > 0L && set.contains(cid)) {
                         longValue = info.cid;
                     } else {
-                        SaveResult savedPage = Settings.savedPage(info.bvid);
+                        SaveResult savedPage = AppPrefs.getPlaybackPosition(info.bvid);
                         if (savedPage != null && set.contains(savedPage.first)) {
                             longValue = ((Number) savedPage.first).longValue();
                         } else {
@@ -233,8 +234,8 @@ public final class VideoInfoApplier implements Runnable {
             throw null;
         }
         contentScroll.setVisibility(0);
-        if (info != null && Settings.isCompactMode()) {
-            SeasonInfo season = info.season;
+        if (info != null && (AppPrefs.getIntPref("video_detail_layout", 0) == 1)) {
+            UgcSeason season = info.ugcSeason;
             if (season != null) {
                 List sections = season.sections;
                 if (!sections.isEmpty()) {
@@ -242,7 +243,7 @@ public final class VideoInfoApplier implements Runnable {
                     // Fetch season details once if any episode lacks its publish date
                     outer:
                     while (iterator.hasNext()) {
-                        ArrayList sectionEpisodes = ((SeasonSection) iterator.next()).episodes;
+                        ArrayList sectionEpisodes = ((UgcSection) iterator.next()).episodes;
                         if (sectionEpisodes.isEmpty()) {
                             continue;
                         }
@@ -251,11 +252,11 @@ public final class VideoInfoApplier implements Runnable {
                         while (index < size) {
                             Object item = sectionEpisodes.get(index);
                             index++;
-                            EpisodeArc arc = ((SeasonEpisode) item).arc;
+                            UgcArcInfo arc = ((Credit) item).arcInfo;
                             // A missing arc counts as a missing date. The labelled break starts at
                             // most one task however many episodes lack a date.
-                            if ((arc != null ? arc.pubDate : 0L) <= 0L) {
-                                activity.runInBackground(new SeasonDetailTask(info, season, activity, 16));
+                            if ((arc != null ? arc.pubdate : 0L) <= 0L) {
+                                activity.runOnWorker(new SeasonDetailTask(info, season, activity, 16));
                                 break outer;
                             }
                         }
@@ -269,31 +270,31 @@ public final class VideoInfoApplier implements Runnable {
             activity.liked = result.liked;
             activity.coined = result.coined;
             activity.favorited = result.favorited;
-            activity.updateActionButtons();
+            activity.updateActionIconTints();
         } else {
-            FavoriteInfo current = activity.videoInfo;
+            VideoInfo current = activity.videoInfo;
             if (current != null) {
                 long aid = current.aid;
-                activity.runInBackground(new DetailLoadTask(aid, activity, 5));
+                activity.runOnWorker(new VideoDetailTask2(aid, activity, 5));
             }
         }
         if (related == null) {
             activity.loadRelated(true);
         } else if (!related.isEmpty()) {
-            activity.showRelated();
+            activity.buildRelatedSection();
         }
         // Hints appear only when the activity was not opened from the player. The layout hint
         // needs the first hint's flag already set and no hint showing, so both hints never come
         // from a single check.
         if (!activity.fromPlayer) {
-            if (!Settings.getBool("video_detail_hint_shown", false)) {
-                activity.handler.postDelayed(new ActivityTask(activity, 2), 1000L);
+            if (!AppPrefs.getBoolPref("video_detail_hint_shown", false)) {
+                activity.mainHandler.postDelayed(new ActivityTask(activity, 2), 1000L);
             }
-            if (!activity.hintShowing && Settings.getBool("video_detail_hint_shown", false) && !Settings.getBool("video_detail_layout_hint_shown", false)) {
+            if (!activity.hintShowing && AppPrefs.getBoolPref("video_detail_hint_shown", false) && !AppPrefs.getBoolPref("video_detail_layout_hint_shown", false)) {
                 View layoutToggle = activity.layoutToggle;
                 if (layoutToggle != null) {
                     // The flag is set before posting, so later runs skip the layout hint.
-                    Settings.putBoolPref("video_detail_layout_hint_shown", true);
+                    AppPrefs.putBoolPref("video_detail_layout_hint_shown", true);
                     String string = activity.getString(R.string.video_detail_layout_hint);
                     Checks.checkNotNull("getString(...)", string);
                     activity.hideHints();
@@ -304,18 +305,18 @@ public final class VideoInfoApplier implements Runnable {
         // Non-empty playerParams go to handlePendingAction, and the history request below is
         // skipped.
         if (playerParams.length() > 0) {
-            activity.handlePendingAction(playerParams);
+            activity.setPublishTime(playerParams);
             return;
         }
-        if (!Settings.isCompactMode()) {
-            FavoriteInfo current = activity.videoInfo;
+        if (!(AppPrefs.getIntPref("video_detail_layout", 0) == 1)) {
+            VideoInfo current = activity.videoInfo;
             if (current != null) {
                 long aid = current.aid;
                 // historyRequested stops repeat requests on this activity. An aid of 0 or less
                 // requests nothing.
                 if (!activity.historyRequested && aid > 0L) {
                     activity.historyRequested = true;
-                    activity.runInBackground(new DetailLoadTask(aid, activity, 1));
+                    activity.runOnWorker(new VideoDetailTask2(aid, activity, 1));
                 }
             }
         }

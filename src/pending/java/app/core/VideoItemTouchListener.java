@@ -53,7 +53,7 @@ public final class VideoItemTouchListener implements View.OnTouchListener {
                 // action is busy and videoInfo is present. actionBusy is set first, so later taps
                 // skip this branch while it stays set.
                 if (!this.activity.consumeBackPress() && !this.activity.actionBusy && this.activity.videoInfo != null) {
-                    long j = this.activity.videoInfo.id;
+                    long j = this.activity.videoInfo.aid;
                     this.activity.actionBusy = true;
                     this.activity.runOnWorker(new VideoDetailTask2(j, this.activity, 0));
                     break;

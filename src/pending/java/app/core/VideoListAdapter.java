@@ -45,7 +45,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         switch (this.mode) {
             case 0:
                 VideoDetailActivity videoDetailActivity = this.activity;
-                if (videoDetailActivity.canToggleThumbnails && AppPrefs.getBoolPref("video_detail_episode_show_thumbnails", true)) {
+                if (videoDetailActivity.hasEpisodeCovers && AppPrefs.getBoolPref("video_detail_episode_show_thumbnails", true)) {
                     return 1;
                 }
                 return 0;
@@ -282,7 +282,7 @@ public final class VideoListAdapter extends ObservableAdapter {
             }
             // Text rows show a duration only when thumbnails cannot be toggled. Otherwise the
             // thumbnail card layout is where the duration appears.
-            if (durationSec > 0 && !videoDetailActivity.canToggleThumbnails) {
+            if (durationSec > 0 && !videoDetailActivity.hasEpisodeCovers) {
                 TextView durationView = new TextView(root.getContext());
                 durationView.setText(VideoDetailActivity.formatDuration(durationSec));
                 durationView.setTextColor(focused ? Color.argb(179, 255, 255, 255) : current ? Color.argb(178, Color.red(themeColorValue), Color.green(themeColorValue), Color.blue(themeColorValue)) : AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
