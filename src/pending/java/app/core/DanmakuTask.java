@@ -394,7 +394,7 @@ public final class DanmakuTask implements Action {
                     if (info != null) {
                         cid = info.cid;
                     } else {
-                        cid = activity2.cid;
+                        cid = activity2.selectedCid;
                     }
                     // Stays an empty list on a null body, a non-zero code, missing data or any
                     // exception.

@@ -314,7 +314,7 @@ public final class VideoDetailTask implements Action {
                         }
                         Future tagsFuture = null;
                         if ((bundle != null ? bundle.tags : null) == null) {
-                            tagsFuture = activity.submitTask(new VideoHistoryTask(activity, info, 12));
+                            tagsFuture = activity.submitTask(new DanmakuTask(activity, info, 12));
                             // A null future from submitTask ends the task here without posting any
                             // result.
                             if (tagsFuture == null) {
@@ -331,7 +331,7 @@ public final class VideoDetailTask implements Action {
                         // Follow states are requested only for a non-empty staff list that the
                         // bundle did not already cover.
                         if (!staffMids.isEmpty() && (bundle != null ? bundle.staffFollow : null) == null) {
-                            staffFuture = activity.submitTask(new ResolveMediaContainerTask(2, staffMids));
+                            staffFuture = activity.submitTask(new BatchTask(2, staffMids));
                         }
                         Object ownerResult = ownerFuture != null ? ownerFuture.get() : null;
                         Map upInfo = ownerResult instanceof Map ? (Map) ownerResult : null;

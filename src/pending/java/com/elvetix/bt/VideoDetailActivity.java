@@ -8,6 +8,7 @@ import app.core.CommentPanel;
 import app.core.DetailSection;
 import app.core.Episode;
 import app.core.GamepadInput;
+import app.core.ItemSource;
 import app.core.LinkParser;
 import app.core.LocaleUtil;
 import app.core.LoaderTask;
@@ -526,6 +527,18 @@ public final class VideoDetailActivity extends Activity {
 
     /** Submits the task and hands back its future, or null when the page is already closed. */
     public final Future submitTask(Action task) {
+        if (destroyed || executor.isShutdown()) {
+            return null;
+        }
+        try {
+            return executor.submit(task::invoke);
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            return null;
+        }
+    }
+
+    /** The same for a job written as an ItemSource (the staff follow states). */
+    public final Future submitTask(ItemSource task) {
         if (destroyed || executor.isShutdown()) {
             return null;
         }
