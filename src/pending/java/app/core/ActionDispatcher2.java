@@ -553,7 +553,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     return sb2.toString();
                 case 17:
                     PgcDetailActivity pgcDetailActivity = (PgcDetailActivity) this.firstCapture;
-                    EpisodeItem episodeItem = (EpisodeItem) this.secondCapture;
+                    PgcEpisode episodeItem = (PgcEpisode) this.secondCapture;
                     VideoItem videoItem3 = (VideoItem) obj;
                     UtilsKt.checkParameterIsNotNull("it", videoItem3);
                     // The video argument is only null-checked. The episode captured at creation is

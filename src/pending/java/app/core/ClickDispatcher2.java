@@ -120,7 +120,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 int sectionIndex = pgcEpisodeAdapter.sectionIndex;
                 int defaultZero = PgcDetailActivity.defaultZero;
                 int episodeOffset = pgcDetailActivity.getEpisodeOffset(sectionIndex);
-                ArrayList<EpisodeEntry> arrayList = pgcDetailActivity.episodes;
+                ArrayList<PgcEpisode> arrayList = pgcDetailActivity.episodes;
                 // The index is the section's offset plus the holder position. For example, offset
                 // 12 and position 3 give episodes[15]. Out-of-range or -1 positions do nothing.
                 int index = episodeOffset + position;
@@ -129,7 +129,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     pgcDetailActivity.sectionIndex = sectionIndex;
                     pgcDetailActivity.episodeFocusIndex = position;
                     pgcDetailActivity.refreshFocus();
-                    EpisodeEntry episodeEntry = arrayList.get(index);
+                    PgcEpisode episodeEntry = arrayList.get(index);
                     // AppPrefs decides whether to open the detail page or play from position 0.
                     if (AppPrefs.isVideoDetailBeforePlay()) {
                         pgcDetailActivity.openVideoDetail(episodeEntry);

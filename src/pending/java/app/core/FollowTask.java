@@ -85,7 +85,7 @@ public final class FollowTask implements Action, ItemSource {
                 }
                 // The outcome is always posted to the main handler, whether or not the request
                 // succeeded.
-                pgcDetailActivity.mainHandler.post(new PgcDetailUiTask(pgcDetailActivity, z2, z, 1));
+                pgcDetailActivity.mainHandler.post(new ActionTask6(pgcDetailActivity, z2, z, 1));
                 break;
         }
         return MediaHelper.UNIT;

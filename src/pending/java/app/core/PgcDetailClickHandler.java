@@ -22,21 +22,21 @@ public final class PgcDetailClickHandler implements ValueTransform {
         // The selected card is set and focus refreshed before acting, so focus follows the clicked
         // card.
         if (mode == 0) {
-            int marker = PgcDetailActivity.initMarker;
+            int marker = PgcDetailActivity.defaultZero;
             Checks.checkParameterIsNotNull("it", view);
-            activity.selectedCard = CardKind.COVER;
+            activity.focusArea = CardKind.COVER;
             activity.refreshFocus();
             activity.handleCoverClick();
         } else {
-            int marker = PgcDetailActivity.initMarker;
+            int marker = PgcDetailActivity.defaultZero;
             Checks.checkParameterIsNotNull("it", view);
-            activity.selectedCard = CardKind.FOLLOW;
+            activity.focusArea = CardKind.FOLLOW;
             activity.refreshFocus();
             // Requests the opposite of the current follow state. The followed flag itself is not
             // changed here.
             boolean follow = !activity.followed;
             FollowTask task = new FollowTask(activity, follow, 2);
-            activity.runTask(task);
+            activity.runOnWorker(task);
         }
         return MediaHelper.UNIT;
     }

@@ -3,6 +3,7 @@ package app.core;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 
 import com.elvetix.bt.PgcDetailActivity;
 
@@ -31,7 +32,7 @@ public final class ScrollRunnable3 implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                CircularProgressView2 contentScroll = activity.contentScroll;
+                ScrollView contentScroll = activity.contentScroll;
                 if (contentScroll == null) UtilsKt.throwUninitialized("contentScroll");
                 // Only views inside contentScroll are handled; their rect is converted into its
                 // coordinates.
@@ -63,7 +64,7 @@ public final class ScrollRunnable3 implements Runnable {
                 contentScroll = activity.contentScroll;
                 if (contentScroll == null) UtilsKt.throwUninitialized("contentScroll");
                 // Also returns horizontal scroll to x 0.
-                contentScroll.smoothScrollBy(0 - contentScroll.getScrollX(), scrollTargetY - contentScroll.getScrollY(), false);
+                contentScroll.smoothScrollBy(0 - contentScroll.getScrollX(), scrollTargetY - contentScroll.getScrollY());
                 return;
             }
 

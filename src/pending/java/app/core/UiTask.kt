@@ -404,7 +404,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
 
             activity.detailJson = fg.value
             // refresh is the followed state here. detailJson is stored even when it is null.
-            activity.isFollowed = refresh
+            activity.followed = refresh
             activity.loginPromptEnabled = true
             if (fg.value != null) {
                 activity.seasonType = fg.value!!.optInt("type", 0)
@@ -429,7 +429,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                     }
                 }
 
-                val sectionEpisodes = ArrayList<EpisodeItem>()
+                val sectionEpisodes = ArrayList<PgcEpisode>()
                 val sectionLabels = ArrayList<SaveResult>()
                 val sectionArray = json.optJSONArray("section")
                 if (sectionArray != null) {
@@ -539,7 +539,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
 
                 // 定位顺序：本地季度记忆 → 追番记录 → 服务器 last_ep_id
                 if (activity.episodes.isNotEmpty()) run restore@{
-                    val lastStored = AppPrefs.getPgcSeasonLast(activity.seasonId)
+                    val lastStored = AppPrefs.getPgcLastEpisode(activity.seasonId)
                     val localEpId = (lastStored.first as Number).toLong()
                     val localPos = (lastStored.second as Number).toInt()
 

@@ -673,7 +673,7 @@ public final class WorkerTask implements Runnable {
             case 28:
                 RecyclerView detailList = (RecyclerView) first;
                 PgcDetailActivity pgcDetailActivity = (PgcDetailActivity) second;
-                ConfigHolder configHolder = pgcDetailActivity.contentScroll;
+                ScrollView configHolder = pgcDetailActivity.contentScroll;
                 if (configHolder == null) {
                     M8.A("contentScroll");
                     throw null;
@@ -687,12 +687,12 @@ public final class WorkerTask implements Runnable {
                         throw null;
                     }
                     viewGroup.offsetDescendantRectToMyCoords(detailList, rect);
-                    ConfigHolder scroller = pgcDetailActivity.contentScroll;
+                    ScrollView scroller = pgcDetailActivity.contentScroll;
                     if (scroller == null) {
                         M8.A("contentScroll");
                         throw null;
                     }
-                    scroller.scrollBy(0 - scroller.getScrollX(), rect.top - scroller.getScrollY(), false);
+                    scroller.scrollBy(0 - scroller.getScrollX(), rect.top - scroller.getScrollY());
                     return;
                 }
                 return;
