@@ -103,7 +103,7 @@ public final class ActionRunnable8 implements Runnable {
                 CommentPanel panel = (CommentPanel) target;
                 JSONObject comment = (JSONObject) payload;
                 BilibiliApi api = BilibiliApi.INSTANCE;
-                long putStatsL = panel.delayMillis;
+                long putStatsL = panel.oid;
                 boolean flag = this.flag;
                 // Calls the API synchronously on the running thread with the inverse of flag. Flag
                 // itself is forwarded to the main-thread result.

@@ -28,7 +28,7 @@ public final class CommentPostRunnable implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        PanelMode comments = PanelMode.COMMENTS;
+        PageTab comments = PageTab.COMMENTS;
         JSONObject response = this.response;
         CommentPanel presenter = this.presenter;
         switch (kind) {
@@ -96,7 +96,7 @@ public final class CommentPostRunnable implements Runnable {
                 return;
             }
             case 2:
-                if (presenter.mode == PanelMode.UP) {
+                if (presenter.mode == PageTab.UP) {
                     presenter.showUpInfo(response);
                 }
                 return;

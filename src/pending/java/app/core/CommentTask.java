@@ -100,7 +100,7 @@ public final class CommentTask implements Runnable {
                     long replyCommentId = this.commentId;
                     // The request runs on the thread that runs this task. Only the result handling
                     // moves to the main handler.
-                    JSONObject replyComment = BilibiliApi.replyComment(1, commentPanel.delayMillis, this.parentId, replyCommentId, text);
+                    JSONObject replyComment = BilibiliApi.replyComment(1, commentPanel.oid, this.parentId, replyCommentId, text);
                     Handler mainHandler = CommentPanel.mainHandler();
                     Runnable runnable = new ResultRunnable2(commentPanel, replyComment, flag, reply);
                     mainHandler.post(runnable);

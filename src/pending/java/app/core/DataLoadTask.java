@@ -22,7 +22,7 @@ public final class DataLoadTask implements Runnable {
                 JSONObject result = BilibiliApi.INSTANCE.getCommentPage(
                         target.columns,
                         12,
-                        target.delayMillis,
+                        target.oid,
                         (String) null
                 );
                 // The code handed to CommentPostRunnable is not the task type: type 0 posts 0,
@@ -44,7 +44,7 @@ public final class DataLoadTask implements Runnable {
                 JSONObject commentResult = BilibiliApi.INSTANCE.getCommentPage(
                         target.columns,
                         8,
-                        target.delayMillis,
+                        target.oid,
                         title
                 );
                 CommentPostRunnable ccr = new CommentPostRunnable(target, commentResult, 3);

@@ -23,7 +23,7 @@ public final class DelayedPostTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean result = BilibiliApi.hateComment(this.state.delayMillis, this.timestamp, !this.paused, 1);
+        boolean result = BilibiliApi.hateComment(this.state.oid, this.timestamp, !this.paused, 1);
         CommentPanel.mainHandler().post(new CommentResultTask(this.state, result, this.showControls, this.payload, this.paused, 1));
     }
 }

@@ -522,7 +522,7 @@ public final class PlayerTask7 implements Runnable {
                 // The archives page is fetched on the thread running this task. Only the
                 // follow-up, with the fetched page and the original payload, is posted to the main
                 // handler.
-                JSONObject archivesPage = BilibiliApi.getArchivesPage(1, commentPanel.delayMillis, j);
+                JSONObject archivesPage = BilibiliApi.getArchivesPage(1, commentPanel.ownerMid, j);
                 CommentPanel.mainHandler().post(new TaskRunnable(commentPanel, j, jSONObject, archivesPage, 12));
                 break;
             }

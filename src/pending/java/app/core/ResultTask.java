@@ -88,7 +88,7 @@ public final class ResultTask implements Runnable {
                 final JSONObject data = (JSONObject) this.result;
                 // Results for another mode, an inactive panel or an older generation are dropped,
                 // and the loading flags stay as they are.
-                if (panel.mode == PanelMode.UP && panel.upActive && generation == panel.upGeneration) {
+                if (panel.mode == PageTab.UP && panel.upActive && generation == panel.upGeneration) {
                     if (reset) {
                         panel.loadingNewer = false;
                     } else {
