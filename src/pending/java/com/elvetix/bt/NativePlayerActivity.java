@@ -1,8 +1,18 @@
 package com.elvetix.bt;
 
 import app.core.AppPrefs;
+import app.core.BannerView;
 import app.core.BilibiliApi;
+import app.core.CodecSource;
+import app.core.DanmakuItem;
 import app.core.DanmakuView;
+import app.core.DecoderKind;
+import app.core.FallbackReason;
+import app.core.NextEpisodeInfo;
+import app.core.PlaybackReporter;
+import app.core.PlaybackSnapshot;
+import app.core.PlayerTask5;
+import app.core.PlayerTickTask;
 import app.core.DubAudioTrack;
 import app.core.GamepadInput;
 import app.core.HttpHeaders;
@@ -14,8 +24,10 @@ import app.core.MediaHelper;
 import app.core.PlayerEventDispatcher;
 import app.core.PlayerLoadTask;
 import app.core.PlayerTask3;
-import app.core.SavedProgress;
+import app.core.SafeLazy;
+import app.core.SaveResult;
 import app.core.StreamInfo;
+import app.core.SubtitleUpdater;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 
@@ -52,6 +64,8 @@ import androidx.media3.ui.PlayerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -126,7 +140,7 @@ public final class NativePlayerActivity extends Activity {
 	public boolean playbackEnded;
 
 	/** The last loadStream call, repeated by a retry. */
-	public String lastPlayUrl;
+	public String lastPlayUrl = "";
 	public boolean lastPlayFlag;
 	public String lastPlayExtra;
 	public List lastPlayOptions;
@@ -135,6 +149,90 @@ public final class NativePlayerActivity extends Activity {
 	public float playbackSpeed = 1.0F;
 
 	public LogOverlay logOverlay;
+
+	// ---- first frame, fallback and recovery (read by the player listener and the delayed tasks)
+	/** Armed while a new stream has not shown its first frame: an error then rebuilds instead of failing. */
+	public boolean fallbackArmed;
+	/** Until when (wall clock ms) the pre-first-frame fallback may still run. */
+	public long fallbackDeadline;
+	public FallbackReason fallbackReason = FallbackReason.CODEC;
+	public DecoderKind decoderKind;
+	public String decoderName = "";
+	public long lastDecoderFailurePositionMs = -1L;
+	public long lastCodecSwitchPositionMs = -1L;
+	/** Qualities and codecs the stream offers, and which of them the player plays. */
+	public List qualityList = new ArrayList();
+	public List codecList = new ArrayList();
+	public int qualityIndex;
+	public int codecIndex;
+	public long resumeAtMs;
+	public boolean resumeDone;
+	public boolean audioLineSwitched;
+	public int reconnectCount;
+	public final int maxReconnects = 3;
+	public PlayerTask3 readyMuteTask;
+	public PlayerTask3 volumeRampTask;
+	public boolean customVolume;
+	public boolean videoTrackDisabled;
+	public boolean reportingDisabled;
+	public boolean seeked;
+	public PlaybackSnapshot seekSnapshot;
+	public boolean completionHandled;
+	public PlaybackReporter playbackReporter;
+
+
+	// ---- banners and the resume hint
+	public BannerView hintBanner;
+	/** The quality the user asked for; a lower one that plays gets the fallback banner once. */
+	public int preferredQuality;
+	public boolean qualityBannerShown;
+	public boolean qualityBannerSuppressed;
+	public boolean bannerPending;
+	public boolean resumeHintPending;
+	public BannerView resumeBanner;
+	public boolean resumeHintShowing;
+	public int resumeCountdown;
+	public final PlayerTickTask resumeCountdownTask = new PlayerTickTask(this, 0);
+	public boolean hasResumePosition;
+
+	// ---- stall watch (PlayerTask5 type 9 polls while the player buffers)
+	public boolean fallbackInProgress;
+	public boolean stallCheckDisabled;
+	public boolean lineSwitchDisabled;
+	public boolean lineProbing;
+	public int lineProbeCount;
+	public final int maxLineProbes = 2;
+	public final int stallThreshold = 3;
+	public PlayerTask5 stallCheck;
+	public boolean localStreamPending;
+
+
+	// ---- danmaku (fed into the danmaku view by SubtitleUpdater as playback reaches them)
+	/** The danmaku of the part, in time order. */
+	public List danmakuList = new ArrayList();
+	/** Index in danmakuList of the next danmaku to show. */
+	public int danmakuIndex;
+	public SubtitleUpdater danmakuUpdater;
+
+	// ---- progress
+	public PlayerTickTask progressTick;
+	public ProgressBar progressBar;
+	public ProgressBar miniProgressBar;
+	public long lastProgressTime;
+	public final HashSet firedEvents = new HashSet();
+
+	// ---- what plays after the end
+	public boolean playlistMode;
+	public String returnVideoId;
+	public long returnPartId;
+	public String prefetchVideoId;
+	public NextEpisodeInfo prefetchedNext;
+	public boolean prefetching;
+	public boolean playWhenPrefetched;
+	public boolean prefetchFailed;
+	public List episodeList = new ArrayList();
+	/** The HTTP source of the AI-dub lookups, made when first needed. */
+	public final SafeLazy codecSourceLazy = new SafeLazy(CodecSource::new);
 
 	@Override
 	public final void attachBaseContext(Context context) {
@@ -157,8 +255,12 @@ public final class NativePlayerActivity extends Activity {
 		resumePositionMs = intent.getLongExtra("position_ms", -1L);
 		// Without a start position from the caller, a saved progress of the same part resumes it.
 		if (resumePositionMs < 0) {
-			SavedProgress saved = bvid != null ? AppPrefs.getSavedProgress(bvid) : null;
-			resumePositionMs = saved != null && (currentCid == 0 || saved.cid == currentCid) ? saved.progress * 1000L : 0L;
+			SaveResult saved = bvid != null ? AppPrefs.getPlaybackPosition(bvid) : null;
+			long savedCid = saved != null ? ((Number) saved.first).longValue() : 0L;
+			if (saved != null && currentCid == 0) {
+				currentCid = savedCid;
+			}
+			resumePositionMs = saved != null && savedCid == currentCid ? ((Number) saved.second).longValue() * 1000L : 0L;
 		}
 		currentQuality = defaultQualityId();
 
@@ -200,6 +302,8 @@ public final class NativePlayerActivity extends Activity {
 
 		logOverlay().start();
 		initPlayer();
+		danmakuUpdater = new SubtitleUpdater(this, 100L);
+		mainHandler.post(danmakuUpdater);
 		playVideo(currentCid, bvid);
 	}
 
@@ -274,7 +378,15 @@ public final class NativePlayerActivity extends Activity {
 		hasStream = false;
 		showLoading();
 		logOverlay().info("play  ▶ bvid=" + this.bvid + " cid=" + cid + " ep=" + currentEpisodeId + " qn=" + currentQuality);
+		danmakuList = new ArrayList();
+		danmakuIndex = 0;
 		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, currentQuality, null, resumePositionMs));
+		loadDanmaku();
+	}
+
+	/** Whether {@code requestId} is still the current play request of a live screen. */
+	public final boolean isCurrentRequest(long requestId) {
+		return requestId == playRequestId && !destroyed && !isFinishing();
 	}
 
 	/**
@@ -374,6 +486,10 @@ public final class NativePlayerActivity extends Activity {
 		} else if (resumePositionMs > 0) {
 			current.seekTo(resumePositionMs);
 		}
+		if (!firstFrameRendered) {
+			armFirstFrameFallback();
+		}
+		completionHandled = false;
 		current.prepare();
 		current.setPlayWhenReady(true);
 		streamLoading = false;
@@ -602,5 +718,522 @@ public final class NativePlayerActivity extends Activity {
 			instanceRef = new WeakReference<>(null);
 		}
 		super.onDestroy();
+	}
+
+	/** Whether the first frame of the current stream is on the screen; arms the fallback when not. */
+	public final void armFirstFrameFallback() {
+		fallbackArmed = true;
+		fallbackDeadline = System.currentTimeMillis() + 15000L;
+		fallbackReason = FallbackReason.CODEC;
+	}
+
+	/** The first frame arrived, or the fallback gave up: the 3 s watchdog and the mute are off. */
+	public final void cancelFirstFrameTimeout() {
+		fallbackArmed = false;
+		PlayerTask3 task = readyMuteTask;
+		if (task != null) {
+			mainHandler.removeCallbacks(task);
+			readyMuteTask = null;
+		}
+	}
+
+	/**
+	 * Drops the player without the position bookkeeping of {@link #releasePlayer}: a rebuild after a
+	 * decoder failure, whose delayed step seeks back itself.
+	 */
+	public final void teardownPlayer() {
+		ExoPlayer current = player;
+		if (current == null) {
+			return;
+		}
+		releasing = true;
+		PlayerView view = playerView;
+		if (view != null) {
+			view.setPlayer(null);
+		}
+		current.release();
+		player = null;
+		releasing = false;
+	}
+
+	/** Builds a new player and plays the last stream again from resumePositionMs. */
+	public final void restartPlayback() {
+		initPlayer();
+		armFirstFrameFallback();
+		loadStream(lastPlayUrl, lastPlayFlag, lastPlayExtra, resumePositionMs, lastPlayOptions, false, 0L);
+	}
+
+	/** Plays the same stream again after a network error, from where it stopped. */
+	public final void reconnect(String reason) {
+		reconnectCount++;
+		ExoPlayer current = player;
+		long position = current != null ? current.getCurrentPosition() : resumePositionMs;
+		logOverlay().warn("reconnect  " + reconnectCount + "/" + maxReconnects + " " + reason + " @" + position + "ms");
+		showBanner(getString(R.string.player_banner_network_reconnecting));
+		loadStream(lastPlayUrl, lastPlayFlag, lastPlayExtra, position, lastPlayOptions, false, 0L);
+	}
+
+	/** The position and state of the player now, for the seek report. */
+	public static PlaybackSnapshot snapshotOf(ExoPlayer player) {
+		NativePlayerActivity activity = instanceRef.get();
+		return new PlaybackSnapshot(player.getCurrentPosition(), player.isPlaying(), activity != null ? activity.bvid : null,
+				activity != null ? activity.currentCid : 0L, activity != null ? activity.currentEpisodeId : 0L, false);
+	}
+
+	/** The history/heartbeat reporter of this screen, made on first use. */
+	public final PlaybackReporter playbackReporter() {
+		if (playbackReporter == null) {
+			playbackReporter = new PlaybackReporter(executor, () -> player, () -> bvid, () -> Long.valueOf(currentCid),
+					() -> Long.valueOf(seasonId), () -> currentVideo, () -> Boolean.FALSE, () -> Long.valueOf(currentEpisodeId),
+					() -> Long.valueOf(durationMs), () -> Long.valueOf(seasonId), () -> Long.valueOf(seasonType),
+					() -> Integer.valueOf(player != null && player.isPlaying() ? 1 : 0));
+		}
+		return playbackReporter;
+	}
+
+	/** Cancels the repeating playback tick. */
+	public final void cancelProgressTick() {
+		PlayerTickTask tick = progressTick;
+		if (tick != null) {
+			mainHandler.removeCallbacks(tick);
+			progressTick = null;
+		}
+	}
+
+	/** Keeps the screen on only while a video plays. */
+	public final void syncScreenState() {
+		ExoPlayer current = player;
+		if (current != null && current.isPlaying()) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	}
+
+	public final void onPlayingStarted() {
+		lastProgressTime = System.currentTimeMillis();
+		hideLoading();
+	}
+
+	/** Heartbeats run while the video plays. */
+	public final void startPlayingTimers() {
+		if (!reportingDisabled) {
+			playbackReporter().start();
+		}
+	}
+
+	public final void onPlayingStopped() {
+		saveWatchProgress();
+	}
+
+	public final void stopPlayingTimers() {
+		if (playbackReporter != null) {
+			playbackReporter.pauseTimer();
+		}
+	}
+
+	/** Moves the progress bars to {@code positionMs}. */
+	public final void updatePosition(long positionMs) {
+		lastProgressTime = System.currentTimeMillis();
+		ProgressBar bar = progressBar;
+		if (bar != null) {
+			bar.setProgress((int) positionMs);
+		}
+		ProgressBar mini = miniProgressBar;
+		if (mini != null) {
+			mini.setProgress((int) positionMs);
+		}
+	}
+
+	/** Stores where playback of this part stands, so that opening the video again resumes it. */
+	public final void saveWatchProgress() {
+		if (player != null && !reportingDisabled) {
+			playbackReporter().reportProgress(0, false);
+		}
+	}
+
+	/** The video ended: nothing to resume any more. */
+	public final void clearResumeState() {
+		resumePositionMs = 0L;
+		if (bvid != null) {
+			AppPrefs.clearSavedProgress(bvid);
+		}
+	}
+
+	/** Playback of this video is over: the player stops and the last report goes out. */
+	public final void stopPlayback() {
+		ExoPlayer current = player;
+		if (current != null) {
+			current.stop();
+		}
+		cancelProgressTick();
+		if (playbackReporter != null) {
+			playbackReporter.reportEnd();
+		}
+	}
+
+	/** Leaves the player screen. */
+	public final void exitPlayer() {
+		finish();
+	}
+
+	/** The next part of the video, or the next episode of the series, or null at the last one. */
+	public final NextEpisodeInfo nextEpisode() {
+		List list = episodeList;
+		for (int i = 0; i < list.size() - 1; i++) {
+			NextEpisodeInfo item = (NextEpisodeInfo) list.get(i);
+			boolean current = currentEpisodeId > 0 ? item.epId == currentEpisodeId : item.cid == currentCid;
+			if (current) {
+				return (NextEpisodeInfo) list.get(i + 1);
+			}
+		}
+		return null;
+	}
+
+	/** Plays {@code next} in this screen; {@code keepReturn} keeps the video the run started from. */
+	public final void playEpisode(NextEpisodeInfo next, boolean keepReturn) {
+		if (!keepReturn) {
+			returnVideoId = null;
+		}
+		if (next.epId > 0) {
+			currentEpisodeId = next.epId;
+		}
+		resumePositionMs = 0L;
+		completionHandled = false;
+		playVideo(next.cid, next.bvid);
+	}
+
+	public final void playPrefetched(NextEpisodeInfo next) {
+		prefetchedNext = null;
+		prefetchVideoId = null;
+		playEpisode(next, false);
+	}
+
+	public final void showNoNextEpisode() {
+		showBanner(getString(R.string.player_toast_no_next_episode));
+	}
+
+	/** The player went back to the start for another pass (loop mode). */
+	public final void resetForLoop() {
+		resumePositionMs = 0L;
+		seeked = false;
+		if (playbackReporter != null) {
+			playbackReporter.reset();
+		}
+	}
+
+	public final void setPlayedRatio(double ratio) {
+		ProgressBar bar = progressBar;
+		if (bar != null) {
+			bar.setProgress((int) (bar.getMax() * ratio));
+		}
+	}
+
+	public final void setBufferedRatio(double ratio) {
+		ProgressBar bar = progressBar;
+		if (bar != null) {
+			bar.setSecondaryProgress((int) (bar.getMax() * ratio));
+		}
+	}
+
+	/** The banner over the picture that the player's hints go to, made on first use. */
+	public final void ensureHintBanner() {
+		if (hintBanner == null && rootView != null) {
+			hintBanner = new BannerView(this);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+			params.topMargin = (int) (24 * getResources().getDisplayMetrics().density);
+			rootView.addView(hintBanner, params);
+		}
+	}
+
+	/** Tells that the stream plays below the quality asked for. */
+	public final void showQualityBanner(String message) {
+		ensureHintBanner();
+		BannerView banner = hintBanner;
+		if (banner != null) {
+			banner.setVisibility(View.VISIBLE);
+			banner.showText(message);
+		}
+	}
+
+	/** Polls again in 2 s whether the buffering player still makes no progress. */
+	public final void rescheduleStallCheck() {
+		cancelStallCheck();
+		PlayerTask5 check = new PlayerTask5(this, System.currentTimeMillis(), 9);
+		stallCheck = check;
+		mainHandler.postDelayed(check, 2000L);
+	}
+
+	public final void cancelStallCheck() {
+		PlayerTask5 check = stallCheck;
+		if (check != null) {
+			mainHandler.removeCallbacks(check);
+			stallCheck = null;
+		}
+	}
+
+	/** The player has buffered without progress for a whole check: the stream is loaded again. */
+	public final void handleStall(String reason) {
+		logOverlay().warn("stall  " + reason);
+		stallCount = 0;
+		if (reconnectCount < maxReconnects) {
+			reconnect(reason);
+		} else {
+			rescheduleStallCheck();
+		}
+	}
+
+	/** The local manifest went to the player: the manifest server must answer it. */
+	public final void onLocalStreamStarted() {
+		dashServer().markActive();
+		hasStream = true;
+	}
+
+	/** The url the player reads its video from: the stream's own url (the local manifest points at it). */
+	public final String getCurrentStreamUrl() {
+		StreamInfo stream = streamInfo;
+		return stream != null ? stream.url : lastPlayUrl;
+	}
+
+	/** Where a new stream starts: the saved position while it lies inside the stream, else 0. */
+	public final long resolveResumePosition(StreamInfo stream, long positionMs) {
+		long duration = stream != null ? stream.durationMs : 0L;
+		if (positionMs <= 0 || duration > 0 && positionMs >= duration - 5000L) {
+			return 0L;
+		}
+		return positionMs;
+	}
+
+	/** Plays the current stream with audio track {@code audioId} instead, from where it is. */
+	public final void switchAudio(int audioId) {
+		StreamInfo stream = streamInfo;
+		if (stream == null || stream.dash == null) {
+			return;
+		}
+		stream.audioId = stream.audioQualityId = audioId;
+		LocalProxy.mpdContent = buildDashUrl(stream);
+		ExoPlayer current = player;
+		long position = current != null ? current.getCurrentPosition() : resumePositionMs;
+		loadStream("http://127.0.0.1:" + LocalProxy.port + "/video.mpd", true, null, position, null, false, 0L);
+	}
+
+	/** Index of the codec family of {@code codecs} (e.g. "hev1.1.6...") in {@code codecList}, or -1. */
+	public static int indexOfCodec(String codecs, List codecList) {
+		String family = canonicalCodec(codecs);
+		for (int i = 0; i < codecList.size(); i++) {
+			if (family.equals(canonicalCodec(String.valueOf(codecList.get(i))))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** "avc", "hevc" or "av1" for a codec string or name, else the string itself. */
+	public static String canonicalCodec(String codec) {
+		String c = codec == null ? "" : codec.toLowerCase(Locale.ROOT);
+		if (c.startsWith("avc") || c.equals("h264")) {
+			return "avc";
+		}
+		if (c.startsWith("hev") || c.startsWith("hvc") || c.equals("h265")) {
+			return "hevc";
+		}
+		if (c.startsWith("av01") || c.equals("av1")) {
+			return "av1";
+		}
+		return c;
+	}
+
+	/** After every player state change: the loading spinner follows buffering. */
+	public final void syncPlayerUi() {
+		ExoPlayer current = player;
+		if (current == null) {
+			return;
+		}
+		if (current.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
+			showLoading();
+		} else {
+			hideLoading();
+		}
+	}
+
+	/** Shows a pause mark while the player is paused by the user, and takes it away on play. */
+	public final void syncPlayingIndicator() {
+		ExoPlayer current = player;
+		TextView hint = hintView;
+		if (current == null || hint == null) {
+			return;
+		}
+		if (!current.getPlayWhenReady() && current.getPlaybackState() == ExoPlayer.STATE_READY) {
+			mainHandler.removeCallbacks(hideBannerTask);
+			hint.setText("❚❚");
+			hint.setVisibility(View.VISIBLE);
+		} else if ("❚❚".contentEquals(hint.getText())) {
+			hint.setVisibility(View.GONE);
+		}
+	}
+
+	/** Keeps the danmaku in step with playing. */
+	public final void afterPlayingChanged() {
+		ExoPlayer current = player;
+		if (current != null && current.isPlaying()) {
+			rescheduleStallCheck();
+		} else {
+			cancelStallCheck();
+		}
+	}
+
+	/** The tracks of the stream changed: the codec and quality that play are recorded. */
+	public final void onTracksUpdated(ExoPlayer source) {
+		androidx.media3.common.Format format = source.getVideoFormat();
+		if (format != null) {
+			codecIndex = Math.max(0, indexOfCodec(format.codecs, codecList));
+			logOverlay().info("tracks  " + format.codecs + " " + format.width + "x" + format.height);
+		}
+	}
+
+	/** The info line of the loaded video (quality and codec). */
+	public final void updateInfoPanel() {
+		StreamInfo stream = streamInfo;
+		if (stream != null) {
+			logOverlay().info("info  qn=" + stream.quality + " " + stream.codecName + " " + stream.width + "x" + stream.height);
+		}
+	}
+
+	/** On ready: a start position that could not be applied before the stream was ready is applied now. */
+	public final void onReadyRestore() {
+		ExoPlayer current = player;
+		if (!resumeDone && resumeAtMs > 0 && current != null) {
+			current.seekTo(resumeAtMs);
+		}
+		resumeDone = true;
+	}
+
+	/** On ready: the quality and codec lists of the stream are known. */
+	public final void onReadyTracks() {
+		StreamInfo stream = streamInfo;
+		if (stream == null) {
+			return;
+		}
+		qualityList = stream.availableQualities;
+		qualityIndex = Math.max(0, qualityList.indexOf(Integer.valueOf(stream.quality)));
+	}
+
+	/** On ready: the loading state ends. */
+	public final void onReadyUi() {
+		hideLoading();
+		streamLoading = false;
+	}
+
+	/** Closes the panels and banners over the picture. */
+	public final void dismissOverlays() {
+		TextView hint = hintView;
+		if (hint != null) {
+			hint.setVisibility(View.GONE);
+		}
+		BannerView banner = hintBanner;
+		if (banner != null) {
+			banner.setVisibility(View.GONE);
+		}
+	}
+
+	/** The video ended with nothing to play next: the end message stays on the screen. */
+	public final void showCompletionOverlay() {
+		playbackEnded = true;
+		TextView error = errorView;
+		if (error != null) {
+			error.setText(getString(R.string.player_playback_ended));
+			error.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** The list of related videos goes with the end of a video (loaded by the related panel). */
+	public final void showRelated() {
+		logOverlay().info("end  related");
+	}
+
+	/** In playlist mode: the next item of the list, or the end when there is none. */
+	public final void playNextInPlaylist() {
+		NextEpisodeInfo next = nextEpisode();
+		if (next != null) {
+			playEpisode(next, false);
+		} else {
+			showCompletionOverlay();
+		}
+	}
+
+	/**
+	 * Loads the danmaku of the current part on the executor (the part's danmaku XML), and hands
+	 * them to the danmaku view from the current position on.
+	 */
+	public final void loadDanmaku() {
+		final long cid = currentCid;
+		final long requestId = playRequestId;
+		if (cid <= 0) {
+			return;
+		}
+		executor.execute(() -> {
+			String xml = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/v1/dm/list.so?oid=" + cid, HttpHeaders.build(true, false));
+			if (xml == null) {
+				logOverlay().warn("danmaku  ✖ cid=" + cid);
+				return;
+			}
+			final List list = toDanmakuList(BilibiliApi.parseDanmakuXml(xml));
+			runOnUiThread(() -> {
+				if (requestId != playRequestId || destroyed) {
+					return;
+				}
+				danmakuList = list;
+				ExoPlayer current = player;
+				seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+				logOverlay().info("danmaku  ▶ " + list.size());
+			});
+		});
+	}
+
+	/** The danmaku in time order (the order they are shown in). */
+	public final List toDanmakuList(List danmakus) {
+		ArrayList sorted = new ArrayList(danmakus);
+		Collections.sort(sorted, (a, b) -> Double.compare(((DanmakuItem) a).time, ((DanmakuItem) b).time));
+		return sorted;
+	}
+
+	/** After a seek: the next danmaku is the first one at or after {@code seconds}; shown ones go. */
+	public final void seekDanmaku(double seconds) {
+		List list = danmakuList;
+		int lo = 0;
+		int hi = list.size();
+		while (lo < hi) {
+			int mid = (lo + hi) >>> 1;
+			if (((DanmakuItem) list.get(mid)).time < seconds) {
+				lo = mid + 1;
+			} else {
+				hi = mid;
+			}
+		}
+		danmakuIndex = lo;
+		DanmakuView view = danmakuView;
+		if (view != null) {
+			view.clearAll();
+		}
+	}
+
+	/** Danmaku on or off (the "danmaku_enabled" setting), for this and later videos. */
+	public final void toggleDanmaku() {
+		boolean enabled = !AppPrefs.isDanmakuEnabled();
+		AppPrefs.putBoolPref("danmaku_enabled", enabled);
+		DanmakuView view = danmakuView;
+		if (view != null) {
+			if (!enabled) {
+				view.clearAll();
+			}
+			view.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		}
+		ExoPlayer current = player;
+		seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/** Each danmaku tick: the last position the player reported. */
+	public final void onPlaybackPosition(long positionMs) {
+		lastProgressTime = System.currentTimeMillis();
 	}
 }
