@@ -241,7 +241,7 @@ public final class VideoDetailTask implements Action {
                                         // is treated as having no stored history.
                                         try {
                                             String payload = cursor.getString(0);
-                                            storedEntry = HistoryEntryParser.parse(new JSONObject(payload));
+                                            storedEntry = Preconditions.parseHistoryItem(new JSONObject(payload));
                                         } catch (Exception e) {
                                             Log.w("HistoryStore", "Ignoring malformed stored history row", e);
                                             storedEntry = null;

@@ -283,7 +283,7 @@ public final class VideoDetailActivity extends Activity {
                     "payload LIKE ?", new String[]{"%\"bvid\":\"" + bvid + "\"%"}, null, null, "rowid DESC", "1");
             try {
                 if (cursor.moveToFirst()) {
-                    return app.core.HistoryEntryParser.parse(new JSONObject(cursor.getString(0)));
+                    return Preconditions.parseHistoryItem(new JSONObject(cursor.getString(0)));
                 }
             } finally {
                 cursor.close();
