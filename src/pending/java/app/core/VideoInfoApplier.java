@@ -72,7 +72,7 @@ public final class VideoInfoApplier implements Runnable {
         VideoAction result = this.detailResult;
         String playerParams = this.basePlayerParams;
         long uid = this.cookieUid;
-        int requestCode = VideoDetailActivity.REQUEST_CODE;
+        int requestCode = VideoDetailActivity.DEFAULT_POSITION;
         // A finishing activity gets nothing, not even videoInfo.
         if (activity.isFinishing()) {
             return;
@@ -89,14 +89,15 @@ public final class VideoInfoApplier implements Runnable {
             stored = null;
         }
         // The newer record wins, and on equal updatedAt the stored one is taken.
-        if (stored != null && (base == null || stored.updatedAt >= base.updatedAt)) {
+        if (stored != null && (base == null || stored.viewAt >= base.viewAt)) {
             base = stored;
         }
         activity.playbackRecord = base;
         activity.relation = relation;
-        activity.myMid = mid;
-        activity.avatar = avatar;
-        activity.ownerName = owner;
+        activity.ownerMid = mid;
+        // The name comes before the avatar in the posted result (see VideoDetailTask kind 0).
+        activity.ownerName = avatar;
+        activity.ownerFace = owner;
         activity.hasMid = mid > 0L;
         activity.staffList = staff;
         // A missing or non-Boolean "following" entry counts as not following.
@@ -108,10 +109,10 @@ public final class VideoInfoApplier implements Runnable {
         // A null list means related videos are loaded further down. An empty list still replaces
         // the old ones and resets the cursor.
         if (related != null) {
-            activity.relatedVideos.clear();
-            activity.relatedVideos.addAll(related);
+            activity.relatedItems.clear();
+            activity.relatedItems.addAll(related);
             activity.relatedCursor = "";
-            activity.relatedCompact = Settings.isCompactMode();
+            activity.relatedCompact = (AppPrefs.getIntPref("video_detail_layout", 0) == 1);
         }
         // A null info is shown and logged, but the rest still runs: the loading view is hidden and
         // bindVideoInfo is called.
@@ -129,7 +130,7 @@ public final class VideoInfoApplier implements Runnable {
             Log.w("VideoDetail", TextBuilder.start("getVideoInfo null bvid=", bvid, " aid=", aid).append(" fromPlayer=").append(fromPlayer).append(" reason=").append(lastError).toString());
         }
         if (info != null) {
-            ArrayList episodes = activity.episodeItems;
+            ArrayList episodes = activity.episodes;
             UgcSeason season = info.ugcSeason;
             List pages = info.pages;
             // A season takes precedence over multiple pages. A video with a single page gets no
@@ -152,7 +153,7 @@ public final class VideoInfoApplier implements Runnable {
                         UgcArcInfo arc = episode.arcInfo;
                         // An episode without arc gets placeholders: duration 0, no cover, -1 view
                         // and danmaku counts, pubDate 0 and 1 page.
-                        episodes.add(new EpisodeItem(episode.title, episode.cid, episode.aid, episode.bvid, 0, arc != null ? arc.duration : 0, arc != null ? arc.picUrl : "", arc != null ? arc.viewCount : -1L, arc != null ? arc.danmakuCount : -1L, arc != null ? arc.pubdate : 0L, arc != null ? arc.partCount : 1));
+                        episodes.add(new Episode(episode.title, episode.cid, episode.aid, episode.bvid, 0, arc != null ? arc.duration : 0, arc != null ? arc.picUrl : "", arc != null ? arc.viewCount : -1L, arc != null ? arc.danmakuCount : -1L, arc != null ? arc.pubdate : 0L, arc != null ? arc.partCount : 1));
                     }
                 }
                 Checks.checkParameter("<this>", episodes);
@@ -164,7 +165,7 @@ public final class VideoInfoApplier implements Runnable {
                 boolean hasCovers = false;
                 // One episode with a cover is enough to set hasEpisodeCovers.
                 for (int index = 0; index < episodes.size(); index++) {
-                    if (((EpisodeItem) episodes.get(index)).cover.length() > 0) {
+                    if (((Episode) episodes.get(index)).cover.length() > 0) {
                         hasCovers = true;
                         break;
                     }
@@ -187,7 +188,7 @@ public final class VideoInfoApplier implements Runnable {
                     String bvid = info.bvid;
                     int pageNumber = page.page;
                     int duration = page.duration;
-                    episodes.add(new EpisodeItem(title, cid, aid, bvid, pageNumber, duration, "", -1L, -1L, 0L, 1));
+                    episodes.add(new Episode(title, cid, aid, bvid, pageNumber, duration, "", -1L, -1L, 0L, 1));
                 }
             }
             // Pick the page to start from: last watched, then the default one, then the saved one
@@ -198,7 +199,7 @@ public final class VideoInfoApplier implements Runnable {
                 for (PageInfo page : (Iterable<PageInfo>) info.pages) {
                     set.add(page.cid);
                 }
-                SaveResult lastPage = Settings.lastWatchedPage(info.bvid);
+                SaveResult lastPage = AppPrefs.getPendingSeek(info.bvid);
                 long longValue;
                 if (lastPage != null && set.contains(lastPage.first)) {
                     longValue = ((Number) lastPage.first).longValue();
@@ -207,7 +208,7 @@ public final class VideoInfoApplier implements Runnable {
                     if (cid > 0L && set.contains(cid)) {
                         longValue = info.cid;
                     } else {
-                        SaveResult savedPage = Settings.savedPage(info.bvid);
+                        SaveResult savedPage = AppPrefs.getPlaybackPosition(info.bvid);
                         if (savedPage != null && set.contains(savedPage.first)) {
                             longValue = ((Number) savedPage.first).longValue();
                         } else {
@@ -233,7 +234,7 @@ public final class VideoInfoApplier implements Runnable {
             throw null;
         }
         contentScroll.setVisibility(0);
-        if (info != null && Settings.isCompactMode()) {
+        if (info != null && (AppPrefs.getIntPref("video_detail_layout", 0) == 1)) {
             UgcSeason season = info.ugcSeason;
             if (season != null) {
                 List sections = season.sections;
@@ -255,7 +256,7 @@ public final class VideoInfoApplier implements Runnable {
                             // A missing arc counts as a missing date. The labelled break starts at
                             // most one task however many episodes lack a date.
                             if ((arc != null ? arc.pubdate : 0L) <= 0L) {
-                                activity.runInBackground(new SeasonDetailTask(info, season, activity, 16));
+                                activity.runOnWorker(new SeasonDetailTask(info, season, activity, 16));
                                 break outer;
                             }
                         }
@@ -269,31 +270,31 @@ public final class VideoInfoApplier implements Runnable {
             activity.liked = result.liked;
             activity.coined = result.coined;
             activity.favorited = result.favorited;
-            activity.updateActionButtons();
+            activity.updateActionIconTints();
         } else {
             VideoInfo current = activity.videoInfo;
             if (current != null) {
                 long aid = current.aid;
-                activity.runInBackground(new DetailLoadTask(aid, activity, 5));
+                activity.runOnWorker(new VideoDetailTask2(aid, activity, 5));
             }
         }
         if (related == null) {
             activity.loadRelated(true);
         } else if (!related.isEmpty()) {
-            activity.showRelated();
+            activity.buildRelatedSection();
         }
         // Hints appear only when the activity was not opened from the player. The layout hint
         // needs the first hint's flag already set and no hint showing, so both hints never come
         // from a single check.
         if (!activity.fromPlayer) {
-            if (!Settings.getBool("video_detail_hint_shown", false)) {
-                activity.handler.postDelayed(new ActivityTask(activity, 2), 1000L);
+            if (!AppPrefs.getBoolPref("video_detail_hint_shown", false)) {
+                activity.mainHandler.postDelayed(new ActivityTask(activity, 2), 1000L);
             }
-            if (!activity.hintShowing && Settings.getBool("video_detail_hint_shown", false) && !Settings.getBool("video_detail_layout_hint_shown", false)) {
+            if (!activity.hintShowing && AppPrefs.getBoolPref("video_detail_hint_shown", false) && !AppPrefs.getBoolPref("video_detail_layout_hint_shown", false)) {
                 View layoutToggle = activity.layoutToggle;
                 if (layoutToggle != null) {
                     // The flag is set before posting, so later runs skip the layout hint.
-                    Settings.putBoolPref("video_detail_layout_hint_shown", true);
+                    AppPrefs.putBoolPref("video_detail_layout_hint_shown", true);
                     String string = activity.getString(R.string.video_detail_layout_hint);
                     Checks.checkNotNull("getString(...)", string);
                     activity.hideHints();
@@ -304,10 +305,10 @@ public final class VideoInfoApplier implements Runnable {
         // Non-empty playerParams go to handlePendingAction, and the history request below is
         // skipped.
         if (playerParams.length() > 0) {
-            activity.handlePendingAction(playerParams);
+            activity.setPublishTime(playerParams);
             return;
         }
-        if (!Settings.isCompactMode()) {
+        if (!(AppPrefs.getIntPref("video_detail_layout", 0) == 1)) {
             VideoInfo current = activity.videoInfo;
             if (current != null) {
                 long aid = current.aid;
@@ -315,7 +316,7 @@ public final class VideoInfoApplier implements Runnable {
                 // requests nothing.
                 if (!activity.historyRequested && aid > 0L) {
                     activity.historyRequested = true;
-                    activity.runInBackground(new DetailLoadTask(aid, activity, 1));
+                    activity.runOnWorker(new VideoDetailTask2(aid, activity, 1));
                 }
             }
         }
