@@ -11,7 +11,7 @@ import java.util.concurrent.Callable
 class LatencyProbe(val endpoint: LiveLine, val probeId: Int) : Callable<Any> {
     override fun call(): Any {
         val id = probeId
-        val streamUrl = DrawableUtils.buildStreamUrl(endpoint.host, endpoint.baseUrl, endpoint.extra)
+        val streamUrl = DrawableUtils.buildStreamUrl(endpoint.host, endpoint.base, endpoint.extra)
         val startedAt = System.nanoTime()
         return try {
             val conn = URL(streamUrl).openConnection() as HttpURLConnection

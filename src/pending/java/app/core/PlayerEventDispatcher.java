@@ -306,7 +306,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
             if (error.errorCode == 1002) {
                boolean seekBehindUnrecoverable = StringUtils2.contains(LivePlayerActivity.hostOf(lp.streamUrl), "gotcha204", false);
                LiveLine currentLine = (LiveLine) CollectionsKt.getOrNull(lp.lineIndex, lp.lines);
-               boolean isRawPath = currentLine != null && currentLine.raw;
+               boolean isRawPath = currentLine != null && currentLine.isRaw;
                // Raw lines and hosts carrying the marker above go straight to another line. Other
                // lines are re-seeked up to maxBehindLiveRetries times. When pickNextLine returns
                // null or the retries are used up, control falls through to the decoder and codec

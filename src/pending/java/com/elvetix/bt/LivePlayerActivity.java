@@ -27,7 +27,8 @@ import app.core.KeyHandler;
 import app.core.KidsMode;
 import app.core.KidsModeBlockTask;
 import app.core.SafeLazy;
-import app.core.LineProbeTask;
+import app.core.SaveResult;
+import app.core.LatencyProbe;
 import app.core.ListUtils;
 import app.core.BilibiliApi;
 import app.core.LiveLine;
@@ -369,7 +370,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		try {
 			ArrayList<Future> futures = new ArrayList<>(size);
 			for (int i = 0; i < size; i++) {
-				futures.add(ex.submit(new LineProbeTask(lines.get(i), i)));
+				futures.add(ex.submit(new LatencyProbe(lines.get(i), i)));
 			}
 			ArrayList<Pair<Integer, Long>> results = new ArrayList<>(futures.size());
 			for (Future f : futures) {
@@ -377,7 +378,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				try {
 					// Each get waits up to 4 s from when it is called. With more than 8 lines,
 					// queued probes start late, so the whole pick can take longer than 4 s.
-					result = (Pair<Integer, Long>) f.get(4L, TimeUnit.SECONDS);
+					SaveResult probe = (SaveResult) f.get(4L, TimeUnit.SECONDS);
+					result = new Pair<>((Integer) probe.first, (Long) probe.second);
 				} catch (Exception e) {
 					// A timeout or an exception from the probe marks the line unreachable: a
 					// negative index and the largest latency.
