@@ -60,12 +60,12 @@ public final class ActionRunnable6 implements Runnable {
                 if (payload != null) {
                     LivePlayerActivity activity = holder.activity;
                     if (activity != null) {
-                        activity.onDanmakuMessage(context, position, handler.value, extra.value, payload);
+                        activity.onDanmaku(context, position, handler.value, extra.value, payload);
                     }
                 } else {
                     LivePlayerActivity activity = holder.activity;
                     if (activity != null) {
-                        activity.onDanmakuMessage(context, position, handler.value, extra.value, EmptyMaps.INSTANCE);
+                        activity.onDanmaku(context, position, handler.value, extra.value, EmptyMaps.INSTANCE);
                     }
                 }
                 return;

@@ -10,10 +10,10 @@ import com.elvetix.bt.LivePlayerActivity;
  */
 public final class CountUpdateTask implements Runnable {
    public final int mode;
-   public final DispatchOwner owner;
+   public final LiveSocket owner;
    public final int position;
 
-   public CountUpdateTask(DispatchOwner owner, int position, int mode) {
+   public CountUpdateTask(LiveSocket owner, int position, int mode) {
       this.mode = mode;
       this.owner = owner;
       this.position = position;
@@ -24,24 +24,24 @@ public final class CountUpdateTask implements Runnable {
       TextView view;
       switch (this.mode) {
          case 0:
-            DispatchOwner owner = this.owner;
+            LiveSocket owner = this.owner;
             // Drops stale tasks: the owner has stopped, or its generation moved on after this task
             // was scheduled.
             if (owner.stopped || this.position != owner.generation) {
                return;
             }
 
-            owner.worker.execute(new NetworkTask(owner.sessionCount, this.position, 1, owner));
+            owner.executor.execute(new NetworkTask(owner.roomId, this.position, 1, owner));
             break;
          case 1:
             // Count updates do nothing when no activity is attached. The subtitle is rebuilt only
             // if its view exists.
             LivePlayerActivity watchersActivity = this.owner.activity;
             if (watchersActivity != null) {
-               watchersActivity.onlineWatchers = this.position;
-               view = watchersActivity.onlineInfoView;
+               watchersActivity.onlineCount = this.position;
+               view = watchersActivity.infoView;
                if (view != null) {
-                  view.setText(watchersActivity.buildSubtitleText());
+                  view.setText(watchersActivity.buildInfoLine());
                }
             }
             break;
@@ -49,9 +49,9 @@ public final class CountUpdateTask implements Runnable {
             LivePlayerActivity watchedActivity = this.owner.activity;
             if (watchedActivity != null) {
                watchedActivity.watchedCount = this.position;
-               view = watchedActivity.onlineInfoView;
+               view = watchedActivity.infoView;
                if (view != null) {
-                  view.setText(watchedActivity.buildSubtitleText());
+                  view.setText(watchedActivity.buildInfoLine());
                }
             }
       }

@@ -9,10 +9,10 @@ import com.elvetix.bt.R;
 public final class DanmakuMessageTask implements Runnable {
 
    public final int mode;
-   public final DispatchOwner owner;
+   public final LiveSocket owner;
    public final String message;
 
-   public DanmakuMessageTask(DispatchOwner owner, String message, int mode) {
+   public DanmakuMessageTask(LiveSocket owner, String message, int mode) {
       this.mode = mode;
       this.owner = owner;
       this.message = message;
@@ -22,7 +22,7 @@ public final class DanmakuMessageTask implements Runnable {
    public final void run() {
       int mode = this.mode;
       String message = this.message;
-      DispatchOwner owner = this.owner;
+      LiveSocket owner = this.owner;
       LivePlayerActivity activity;
       // Modes 0 and 2 pass levels 3 and 1 to showSystemMessage, and any other mode passes 2. Mode
       // 1 shows a short toast instead. Every branch does nothing once the activity is null.
@@ -30,7 +30,7 @@ public final class DanmakuMessageTask implements Runnable {
       case 0:
          activity = owner.activity;
          if(activity != null) {
-            activity.showSystemMessage(message, 3);
+            activity.onLiveEvent(message, 3);
          }
          break;
       case 1:
@@ -43,13 +43,13 @@ public final class DanmakuMessageTask implements Runnable {
       case 2:
          activity = owner.activity;
          if(activity != null) {
-            activity.showSystemMessage(message, 1);
+            activity.onLiveEvent(message, 1);
          }
          break;
       default:
          activity = owner.activity;
          if(activity != null) {
-            activity.showSystemMessage(message, 2);
+            activity.onLiveEvent(message, 2);
          }
       }
 

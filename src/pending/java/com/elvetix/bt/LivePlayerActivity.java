@@ -3,7 +3,7 @@ package com.elvetix.bt;
 import app.core.AnrProbe;
 import app.core.AppPrefs;
 import app.core.BlockSyncTask;
-import app.core.ConnectionMode;
+import app.core.AudioFeature;
 import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuBuffer;
 import app.core.DanmakuInputClickListener;
@@ -884,9 +884,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					activity.sourceAnchorName = activity.anchorName;
 					activity.roomSession = created;
 				} else {
-					currentSession.setRoomId(activity.roomId);
-					currentSession.setUid(activity.anchorUid);
-					currentSession.reconnect();
+					currentSession.setActiveRoomId(activity.roomId);
+					currentSession.setActiveAnchorUid(activity.anchorUid);
+					currentSession.clearSwitching();
 				}
 				activity.mainHandler.post(new StreamReadyTask(activity, generation, title, liveStart, url, isSwitch, activity.roomId));
 				return;
@@ -1368,11 +1368,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 */
 	public final void switchRoom(int targetRoomId) {
 		RoomSession session = this.roomSession;
-		if (session == null || session.switching || targetRoomId == roomId) {
+		if (session == null || session.isSwitching || targetRoomId == roomId) {
 			return;
 		}
-		session.switching = true;
-		session.currentRoomId = targetRoomId;
+		session.isSwitching = true;
+		session.activeRoomId = targetRoomId;
 		initialRoomId = targetRoomId;
 		roomId = targetRoomId;
 		LiveMember member = null;
@@ -1830,11 +1830,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		List members = update.members;
 		session.members = members;
 		int size = members.size();
-		ConnectionMode none = ConnectionMode.NONE;
-		if (size > 1 && session.mode == none) {
-			session.mode = ConnectionMode.MULTI_CONN;
+		AudioFeature none = AudioFeature.NONE;
+		if (size > 1 && session.interactionType == none) {
+			session.interactionType = AudioFeature.MULTI_CONN;
 		} else if (members.size() <= 1) {
-			session.mode = none;
+			session.interactionType = none;
 		}
 		PkPeriod period = update.pkPeriod;
 		// No PK period clears both times to 0, which scheduleInfoTicker treats as "no PK".
@@ -2017,8 +2017,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						}
 						RoomSession session = this.roomSession;
 						if (session != null) {
-							int current = session.currentRoomId;
-							int original = session.originalRoomId;
+							int current = session.activeRoomId;
+							int original = session.sourceRoomId;
 							if (current != original) {
 								if (session == null) {
 									return true;
@@ -2394,7 +2394,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		try {
 			RoomSession session = this.roomSession;
 			if (session != null) {
-				int originalRoomId = session.originalRoomId;
+				int originalRoomId = session.sourceRoomId;
 				List members = session.members;
 				if (!members.isEmpty()) {
 					ArrayList list = new ArrayList<>(members.size());
@@ -2407,7 +2407,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						// The source anchor is the member in the original room. While the original
 						// room is playing, the member flagged as host also counts as the source
 						// anchor.
-						boolean isSourceAnchor = memberRoomId == originalRoomId || (session.currentRoomId == originalRoomId && isHost);
+						boolean isSourceAnchor = memberRoomId == originalRoomId || (session.activeRoomId == originalRoomId && isHost);
 						String name = member.name;
 						// This placeholder name and an empty name are replaced by the remembered
 						// anchor names when one is known.
@@ -3176,13 +3176,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				}
 				DanmakuView view = this.danmakuView;
 				if (view != null) {
-					view.addDanmaku(text, color, false, shownEmotes);
+					view.addStyledText(text, color, false, shownEmotes);
 					return;
 				}
 			} else {
 				DanmakuView view = this.danmakuView;
 				if (view != null) {
-					view.addDanmaku(text, color, isSelf, shownEmotes);
+					view.addStyledText(text, color, isSelf, shownEmotes);
 				}
 			}
 		}
@@ -3204,7 +3204,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (enabled && danmakuEnabled) {
 			DanmakuView view = this.danmakuView;
 			if (view != null) {
-				view.addEventMessage(text, accentColor);
+				view.showText(text, accentColor);
 			}
 		}
 	}
