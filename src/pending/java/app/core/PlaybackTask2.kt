@@ -64,8 +64,8 @@ class PlaybackTask2(val target: Any, val stub: Long, val stubLocal: Boolean, val
             1 -> {
                 val act = target as LivePlayerActivity
                 // Results for an older session are ignored entirely.
-                if (act.isSessionCurrent(stub)) {
-                    act.showControls = false
+                if (act.isLoadCurrent(stub)) {
+                    act.awaitingFirstFrame = false
                     if (act.loadingSpinner != null) act.loadingSpinner!!.setVisibility(View.GONE)
                     if (stubLocal) {
                         act.endedView?.setVisibility(View.VISIBLE)

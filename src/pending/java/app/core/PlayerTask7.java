@@ -99,16 +99,16 @@ public final class PlayerTask7 implements Runnable {
                 int i = LivePlayerActivity.DEFAULT_MODE;
                 // A failure from an outdated session is ignored, so it cannot hide the spinner or
                 // stop a newer load.
-                if (livePlayerActivity.isSessionCurrent(j)) {
-                    livePlayerActivity.loading = false;
+                if (livePlayerActivity.isLoadCurrent(j)) {
+                    livePlayerActivity.awaitingFirstFrame = false;
                     View loadingSpinner = livePlayerActivity.loadingSpinner;
                     if (loadingSpinner != null) {
                         // 8 is View.GONE, so the spinner also gives up its layout space.
                         loadingSpinner.setVisibility(8);
                     }
-                    ns roomSession = livePlayerActivity.roomSession;
+                    RoomSession roomSession = livePlayerActivity.roomSession;
                     if (roomSession != null) {
-                        roomSession.running = false;
+                        roomSession.isSwitching = false;
                     }
                     String exceptionMessage = exc.getMessage();
                     // A null exception message becomes empty text, so the toast never shows the

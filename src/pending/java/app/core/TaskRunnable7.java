@@ -168,7 +168,7 @@ public final class TaskRunnable7 implements Runnable {
             return;
          case 2:
             // Kind 2 hands isMove and the two Integer fields to resolveStreams unchanged.
-            LivePlayerActivity.resolveStreams((LivePlayerActivity)this.subject, this.targetMediaId, this.isMove, (Integer)this.payload, (Integer)extra);
+            LivePlayerActivity.loadStreamInBackground((LivePlayerActivity)this.subject, this.targetMediaId, this.isMove, (Integer)this.payload, (Integer)extra);
             return;
          default: {
             NativePlayerActivity activity = (NativePlayerActivity)this.subject;

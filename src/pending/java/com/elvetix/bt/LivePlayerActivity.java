@@ -21,10 +21,10 @@ import app.core.EditorActionListener;
 import app.core.FilterStatsLogger;
 import app.core.GamepadInput;
 import app.core.GestureListener;
-import app.core.InitErrorTask;
+import app.core.PlayerTask7;
 import app.core.KeyHandler;
 import app.core.KidsMode;
-import app.core.KidsModeBlockTask;
+import app.core.AsyncJob;
 import app.core.SafeLazy;
 import app.core.SaveResult;
 import app.core.LatencyProbe;
@@ -41,7 +41,8 @@ import app.core.LivePlayerTicker;
 import app.core.LiveQuality;
 import app.core.LiveRoomInfoFetcher;
 import app.core.LiveSocket;
-import app.core.LiveStatusTask;
+import app.core.PlaybackTask2;
+import app.core.TaskRunnable7;
 import app.core.LiveUiHost;
 import app.core.LocaleUtil;
 import app.core.LogOverlay;
@@ -49,7 +50,7 @@ import app.core.LogOverlayTask;
 import app.core.MemberSelectAction;
 import app.core.MenuEntry;
 import app.core.MutableInt;
-import app.core.MutableLong;
+import app.core.SerializableLong;
 import app.core.NumberParser;
 import android.util.Pair;
 import app.core.PanelItem;
@@ -70,7 +71,6 @@ import app.core.HttpHeaders;
 import app.core.ResourceCompat;
 import app.core.RoomSession;
 import app.core.ServerClock;
-import app.core.StreamReadyTask;
 import app.core.StringsKt;
 import app.core.SwipeGestureTracker;
 import app.core.SystemUi;
@@ -541,7 +541,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			// The executor is single-threaded, so loads run one after another in call order. An
 			// older load still queued bails out at its first isLoadCurrent check.
-			activity.executor.execute(new LivePlayerInitTask(activity, generation, isSwitch, requestedQn, requestedLine));
+			activity.executor.execute(new TaskRunnable7(activity, generation, isSwitch, requestedQn, requestedLine));
 		}
 	}
 
@@ -582,7 +582,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			// A missing live_status counts as live (default 1). Any other value hands off to
 			// LiveStatusTask, and the room-info future is then left unread.
 			if (playInfo.optInt("live_status", 1) != 1) {
-				activity.mainHandler.post(new LiveStatusTask(activity, generation, isSwitch, 1));
+				activity.mainHandler.post(new PlaybackTask2(activity, generation, isSwitch, 1));
 				return;
 			}
 			JSONObject roomInfo;
@@ -855,7 +855,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				label = activity.getString(R.string.live_player_quality_original);
 			}
 			activity.qualityLabel = label;
-			MutableLong liveStart = new MutableLong();
+			SerializableLong liveStart = new SerializableLong();
 			if (roomInfo != null) {
 				long uid = roomInfo.optLong("uid", 0L);
 				if (uid > 0L) {
@@ -888,18 +888,18 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					currentSession.setActiveAnchorUid(activity.anchorUid);
 					currentSession.clearSwitching();
 				}
-				activity.mainHandler.post(new StreamReadyTask(activity, generation, title, liveStart, url, isSwitch, activity.roomId));
+				activity.mainHandler.post(new LivePlayerInitTask(activity, generation, title, liveStart, url, isSwitch, activity.roomId));
 				return;
 			}
 			int message = timeUp ? R.string.kids_time_up : R.string.kids_toast_blocked_live;
-			activity.mainHandler.post(new KidsModeBlockTask(activity, generation, message));
+			activity.mainHandler.post(new AsyncJob(activity, generation, message));
 		} catch (Exception e) {
 			Log.e("LivePlayer", "Init error", e);
 			activity.logOverlay().error("\u2716 init: " + e.getClass().getSimpleName() + ": " + e.getMessage());
 			// Every failure, including the "no address" exceptions thrown above, reaches the main
 			// thread as an InitErrorTask carrying the generation, so a stale error can be ignored
 			// there.
-			activity.mainHandler.post(new InitErrorTask(activity, generation, e, 1));
+			activity.mainHandler.post(new PlayerTask7(activity, generation, e, 1));
 		}
 	}
 
