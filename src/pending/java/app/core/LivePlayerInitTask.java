@@ -10,6 +10,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.DefaultLoadControl;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -18,7 +19,9 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.ui.PlayerView;
 
 import com.elvetix.bt.LivePlayerActivity;
+import com.elvetix.bt.PlayerSidePanel;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Applies loaded live room data and starts the player while the init generation is still current. */
@@ -48,58 +51,62 @@ public final class LivePlayerInitTask implements Runnable {
         LivePlayerActivity activity = this.activity;
         // Nothing runs unless this task's generation is still current, so a newer init makes an
         // older queued task a no-op.
-        if (activity.isCurrentGeneration(generation)) {
+        if (activity.isLoadCurrent(generation)) {
             // An empty title keeps the previous title and title view text.
             if (title.length() > 0) {
-                activity.liveTitle = title;
+                activity.roomTitle = title;
                 TextView titleView = activity.titleView;
                 if (titleView != null) {
                     titleView.setText(title);
                 }
             }
             long infoValue = info.value;
-            // Zero or negative values keep the previous liveInfoValue.
+            // Zero or negative values keep the previous live start time.
             if (infoValue > 0L) {
-                activity.liveInfoValue = infoValue;
+                activity.liveStartTime = infoValue;
             }
             // The generation is checked again before the player is rebuilt. If it went stale, only
             // the player setup is skipped: the controls and menu refresh and the session steps
             // below still run.
-            if (!activity.isCurrentGeneration(generation)) {
+            if (!activity.isLoadCurrent(generation)) {
                 Log.w("LivePlayer", "Discarding stale live player init generation=" + generation);
             } else {
                 // The previous player is released before any per-stream state is reset. The new
                 // player is stored in activity.player only once it is fully set up.
                 activity.releasePlayer();
-                activity.recentEvents.clear();
-                activity.updateOverlay();
-                activity.currentStreamUrl = url;
-                activity.streamStartTime = System.currentTimeMillis();
-                activity.retryCount = 0;
-                activity.stallTimestamps.clear();
+                activity.resetBandwidthStats();
+                activity.updateAudioOnlyOverlay();
+                activity.streamUrl = url;
+                activity.lastLineSwitchTime = System.currentTimeMillis();
+                activity.lineFailureCount = 0;
+                activity.stallCount = 0;
                 activity.lastStallTime = 0L;
-                // A watchdog queued for the previous stream is cancelled, so retryCount and stall
-                // history start from zero for this URL.
-                activity.handler.removeCallbacks(activity.watchdogRunnable);
-                View errorView = activity.errorView;
+                // A watchdog queued for the previous stream is cancelled, so the failure count and
+                // stall history start from zero for this URL.
+                activity.mainHandler.removeCallbacks(activity.stallWatchdog);
+                View errorView = activity.endedView;
                 if (errorView != null) {
                     errorView.setVisibility(View.GONE);
                 }
-                activity.playerStarted = true;
+                activity.awaitingFirstFrame = true;
                 int roomId = activity.roomId;
-                int quality = activity.quality;
-                int line = activity.lineIndex;
-                String host = LivePlayerActivity.hostOf(url);
-                long expiresIn = LivePlayerActivity.expiresInSeconds(url);
+                int quality = activity.currentQn;
+                int line = activity.currentLineIndex;
+                String host = LivePlayerActivity.extractHost(url);
+                long expiresIn = LivePlayerActivity.getUrlExpirySeconds(url);
                 Log.w("LivePlayer", "startExoPlayer: room=" + roomId + " qn=" + quality + " line=" + line
                         + " host=" + host + " expiresIn=" + expiresIn + "s");
                 String userAgent = HttpHeaders.USER_AGENT;
-                Map headers = MapBuilders.mutableMapOf(new KeyValuePair("User-Agent", userAgent),
-                        new KeyValuePair("Referer", "https://live.bilibili.com/"));
+                Map<String, String> headers = new LinkedHashMap<>();
+                headers.put("User-Agent", userAgent);
+                headers.put("Referer", "https://live.bilibili.com/");
                 // The extra headers are added last, so an extra User-Agent or Referer entry
                 // replaces the default value.
                 headers.putAll(HttpHeaders.build(false, false));
-                DataSource.Factory httpFactory = HttpSources.createFactory(headers);
+                DataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
+                        .setUserAgent(userAgent)
+                        .setAllowCrossProtocolRedirects(true)
+                        .setDefaultRequestProperties(headers);
                 TransferStatsListener transferListener = new TransferStatsListener(activity, 2);
                 DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(activity, httpFactory);
                 dataSourceFactory.setTransferListener(transferListener);
@@ -111,38 +118,26 @@ public final class LivePlayerInitTask implements Runnable {
                         .setBufferDurationsMs(5000, 30000, 2000, 5000)
                         .setPrioritizeTimeOverSizeThresholds(true)
                         .build();
-                EnhancementConfig enhancementConfig = new EnhancementConfig();
-                int enhancementMode = AppSettings.getInt(AppSettings.enhancementModeKey, 0);
-                // A setting of 1 selects STANDARD and 2 selects HIGH_DYNAMIC. Any other value,
-                // including the default 0, selects OFF.
-                enhancementConfig.level = enhancementMode != 1
-                        ? enhancementMode != 2 ? EnhancementLevel.OFF : EnhancementLevel.HIGH_DYNAMIC
-                        : EnhancementLevel.STANDARD;
-                boolean rendererOption = AppSettings.rendererOption();
-                DefaultRenderersFactory renderersFactory =
-                        new LiveRenderersFactory(activity, enhancementConfig, rendererOption);
+                // The video-enhancement renderers need media3-effect, which is not available; the
+                // default renderers play the stream as it is.
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
                 renderersFactory.setEnableDecoderFallback(true);
                 // The builder refuses to be changed or built again once build() was called.
                 ExoPlayer.Builder builder = new ExoPlayer.Builder(activity, renderersFactory);
                 builder.setLoadControl(loadControl);
                 builder.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory));
                 ExoPlayer player = builder.build();
-                player.addEventHandler(new EventHandler(3));
                 PlayerEventDispatcher playerListener = new PlayerEventDispatcher(player, activity, 0);
                 player.addListener(playerListener);
                 // Reset the values collected for the previous player.
-                activity.statsVideoFormat = null;
-                activity.statsBitrate = 0;
-                activity.statsBytes = 0L;
-                activity.statsFrameRate = 0.0F;
-                activity.statsAudioFormat = null;
-                activity.statsDecoder = null;
-                activity.statsWidth = 0;
-                activity.statsHeight = 0;
-                activity.statsDroppedFrames = 0;
-                activity.statsFirstFrame = false;
-                ActivityHooks.onPlayerCreated(activity);
-                activity.startStatsUpdates();
+                activity.videoFormat = null;
+                activity.audioFormat = null;
+                activity.decoderCounters = null;
+                activity.lastRenderedFrames = 0;
+                activity.measuredFps = 0.0F;
+                activity.lastFpsSampleTime = 0L;
+                activity.firstFrameSeen = false;
+                activity.scheduleInfoTicker();
                 player.addAnalyticsListener(new LivePlayerListener2(activity));
                 Uri uri = Uri.parse(url);
                 player.setMediaItem(new MediaItem.Builder().setUri(uri).build());
@@ -154,39 +149,26 @@ public final class LivePlayerInitTask implements Runnable {
                 }
                 player.prepare();
                 // Autoplay starts only when the activity is resumed and the user has not paused.
-                player.setPlayWhenReady(activity.isResumed && !activity.userPaused);
+                player.setPlayWhenReady(activity.resumed && !activity.paused);
                 PlayerView playerView = activity.playerView;
                 if (playerView != null) {
                     playerView.setPlayer(player);
                 }
                 activity.player = player;
-                activity.updateOverlay();
+                activity.updateAudioOnlyOverlay();
             }
-            activity.refreshControls();
-            activity.refreshMenu();
-            LiveMenuPanel menuPanel = activity.menuPanel;
+            activity.renderControlBar();
+            PlayerSidePanel menuPanel = activity.sidePanel;
             // Settings entries are rebuilt only while the settings page is showing.
-            if ((menuPanel != null ? menuPanel.currentPage : null) == MenuPage.SETTINGS && menuPanel != null) {
-                menuPanel.showItems(activity.settingsEntries());
+            if ((menuPanel != null ? menuPanel.currentType : null) == PanelType.SETTINGS && menuPanel != null) {
+                menuPanel.updateItems(activity.buildSettingsMenu());
             }
-            // A restart keeps the current live session and its background loads. A first init
-            // resets the session to this index and queues the session task and the per-index
-            // loads. accountId > 0 adds one extra task.
+            // A restart (a line or quality switch) keeps the room's message socket and its
+            // background loads. A first init connects the socket to this room and loads the
+            // room's interaction members.
             if (!restart) {
-                activity.liveSession.reset();
-                LiveSession session = activity.liveSession;
-                session.reset();
-                session.active = false;
-                session.index = index;
-                session.attempt = 0;
-                session.pending = null;
-                int token = session.token;
-                session.executor.execute(new SessionTask(index, token, 1, session));
-                if (activity.accountId > 0L) {
-                    activity.ioExecutor.execute(new ActivityTask(4, activity));
-                }
-                activity.ioExecutor.execute(new IndexedActivityTask(index, activity));
-                activity.ioExecutor.execute(new IndexTask(index));
+                activity.liveSocket.connect(index);
+                activity.executor.execute(new LivePlayerTask(2, activity));
             }
         }
     }
