@@ -49,7 +49,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
             case 2: {
                 Object defaultValue = DanmakuInputPanel.DEFAULT_VALUE;
                 LivePlayerActivity dependencies = this.activity;
-                ExecutorService instance = dependencies.worker;
+                ExecutorService instance = dependencies.executor;
                 UtilsKt.checkNotNullParam("bgExecutor", instance);
                 // Kinds 24, 25 and 26 are handed over as callbacks rather than values. The accent
                 // colour and danmaku view are read from the activity each time they are invoked,
@@ -69,8 +69,8 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 LivePlayerActivity activity = this.activity;
                 // The first option whose qualityNumber equals preferredQn wins. If none matches,
                 // the search gives -1.
-                int bitrateKey = activity.preferredQn;
-                ArrayList opts = activity.qualityOptions;
+                int bitrateKey = activity.currentQn;
+                ArrayList opts = activity.qualities;
                 int inx = 0;
                 Iterator it = opts.iterator();
                 while (true) {
@@ -91,7 +91,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 if (selectedIndex < 0) {
                     selectedIndex = 0;
                 }
-                CommentPanel qualityPanel = activity.controller;
+                CommentPanel qualityPanel = activity.sidePanel;
                 if (qualityPanel != null) {
                     String title = activity.getString(R.string.live_player_quality_title);
                     UtilsKt.checkNotNullParam("getString(...)", title);
@@ -110,7 +110,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
             }
             case 5: {
                 LivePlayerActivity activity = this.activity;
-                CommentPanel codecPanel = activity.controller;
+                CommentPanel codecPanel = activity.sidePanel;
                 if (codecPanel != null) {
                     String title2 = activity.getString(R.string.live_player_codec_title);
                     UtilsKt.checkNotNullParam("getString(...)", title2);
@@ -151,7 +151,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 if (lines.size() <= 1) {
                     Toast.makeText(activity, activity.getString(R.string.live_player_single_line), 0).show();
                 } else {
-                    CommentPanel linePanel = activity.controller;
+                    CommentPanel linePanel = activity.sidePanel;
                     if (linePanel != null) {
                         String title3 = activity.getString(R.string.live_player_line_title);
                         UtilsKt.checkNotNullParam("getString(...)", title3);
@@ -178,7 +178,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
             }
             case 7: {
                 LivePlayerActivity activity = this.activity;
-                CommentPanel settingsPanel = activity.controller;
+                CommentPanel settingsPanel = activity.sidePanel;
                 if (settingsPanel != null) {
                     String title4 = activity.getString(R.string.live_player_danmaku_settings);
                     UtilsKt.checkNotNullParam("getString(...)", title4);
@@ -195,7 +195,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 // true for guard, emotes and super chat.
                 boolean highBitrate = AppPrefs.getBoolPref("live_high_bitrate", false);
                 AppPrefs.putBoolPref("live_high_bitrate", !highBitrate);
-                CommentPanel liveSettingsPanel = activity.controller;
+                CommentPanel liveSettingsPanel = activity.sidePanel;
                 if (liveSettingsPanel != null) {
                     liveSettingsPanel.refreshItems(activity.buildSettingsMenu());
                 }
@@ -210,12 +210,12 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 AppPrefs instance4 = AppPrefs.INSTANCE;
                 boolean showStats = AppPrefs.getBoolPref("live_show_stats", false);
                 AppPrefs.putBoolPref("live_show_stats", !showStats);
-                CommentPanel statsPanel = activity.controller;
+                CommentPanel statsPanel = activity.sidePanel;
                 if (statsPanel != null) {
                     statsPanel.refreshItems(activity.buildSettingsMenu());
                 }
-                activity.updateStatsView();
-                activity.scheduleStats();
+                activity.updateStatsDisplay();
+                activity.scheduleInfoTicker();
                 return MediaHelper.UNIT;
             }
             case 10: {
@@ -224,8 +224,8 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 activity.danmakuEnabled = !activity.danmakuEnabled;
                 AppPrefs instance5 = AppPrefs.INSTANCE;
                 AppPrefs.putBoolPref("danmaku_enabled", activity.danmakuEnabled);
-                activity.pushDanmakuSettings();
-                CommentPanel danmakuPanel = activity.controller;
+                activity.applyDanmakuSettings();
+                CommentPanel danmakuPanel = activity.sidePanel;
                 if (danmakuPanel != null) {
                     danmakuPanel.refreshItems(activity.buildDanmakuMenu());
                 }
@@ -237,7 +237,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 AppPrefs instance6 = AppPrefs.INSTANCE;
                 boolean showGuard = AppPrefs.getBoolPref("live_show_guard", true);
                 AppPrefs.putBoolPref("live_show_guard", !showGuard);
-                CommentPanel guardPanel = activity.controller;
+                CommentPanel guardPanel = activity.sidePanel;
                 if (guardPanel != null) {
                     guardPanel.refreshItems(activity.buildDanmakuMenu());
                 }
@@ -245,7 +245,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
             }
             case 12: {
                 LivePlayerActivity activity = this.activity;
-                CommentPanel opacityPanel = activity.controller;
+                CommentPanel opacityPanel = activity.sidePanel;
                 if (opacityPanel != null) {
                     String opacityTitle = activity.getString(R.string.live_player_danmaku_opacity);
                     UtilsKt.checkNotNullParam("getString(...)", opacityTitle);
@@ -272,7 +272,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
             }
             case 13: {
                 LivePlayerActivity activity = this.activity;
-                CommentPanel fontSizePanel = activity.controller;
+                CommentPanel fontSizePanel = activity.sidePanel;
                 if (fontSizePanel != null) {
                     String fontTitle = activity.getString(R.string.live_player_danmaku_font_size);
                     UtilsKt.checkNotNullParam("getString(...)", fontTitle);
@@ -322,7 +322,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
             }
             case 14: {
                 LivePlayerActivity activity = this.activity;
-                CommentPanel areaPanel = activity.controller;
+                CommentPanel areaPanel = activity.sidePanel;
                 if (areaPanel != null) {
                     String areaTitle = activity.getString(R.string.live_player_danmaku_screen_area);
                     UtilsKt.checkNotNullParam("getString(...)", areaTitle);
@@ -366,7 +366,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
             }
             case 15: {
                 LivePlayerActivity activity = this.activity;
-                CommentPanel speedPanel = activity.controller;
+                CommentPanel speedPanel = activity.sidePanel;
                 if (speedPanel != null) {
                     String speedTitle = activity.getString(R.string.live_player_danmaku_speed);
                     UtilsKt.checkNotNullParam("getString(...)", speedTitle);
@@ -386,10 +386,10 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     if (speedIndexIterator.hasNext) {
                         speedIdxValue = speedIndexIterator.next();
                         if (speedIndexIterator.hasNext) {
-                            double speedDiff = Math.abs(((Number) speeds.get(((Number) speedIdxValue).intValue())).doubleValue() - activity.danmakuSpeed);
+                            double speedDiff = Math.abs(((Number) speeds.get(((Number) speedIdxValue).intValue())).doubleValue() - activity.danmakuDuration);
                             do {
                                 Object candidate = speedIndexIterator.next();
-                                double diff3 = Math.abs(((Number) speeds.get(((Number) candidate).intValue())).doubleValue() - activity.danmakuSpeed);
+                                double diff3 = Math.abs(((Number) speeds.get(((Number) candidate).intValue())).doubleValue() - activity.danmakuDuration);
                                 // As with font size, ties keep the earlier speed.
                                 if (Double.compare(speedDiff, diff3) > 0) {
                                     speedDiff = diff3;
@@ -417,9 +417,9 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 // Labels come by position from buildFilterOptions(), which must be at least as
                 // long as qualityFilterLevels.
                 Iterable qualityLevels = ArrayUtils.asIterable(AppPrefs.qualityFilterLevels);
-                List filterLabels = activity.buildFilterOptions();
-                int activeFilterIdx = activity.danmakuFilterIndex;
-                CommentPanel filterPanel = activity.controller;
+                List filterLabels = activity.getQualityFilterLabels();
+                int activeFilterIdx = activity.qualityFilterLevel;
+                CommentPanel filterPanel = activity.sidePanel;
                 if (filterPanel != null) {
                     String filterTitle = activity.getString(R.string.live_player_danmaku_quality_filter);
                     UtilsKt.checkNotNullParam("getString(...)", filterTitle);
@@ -446,7 +446,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
             }
             case 17: {
                 LivePlayerActivity activity = this.activity;
-                LivePlayerTask dmcTask = activity.watcherTask;
+                LivePlayerTicker dmcTask = activity.syncTicker;
                 Handler mainHandler = activity.mainHandler;
                 activity.danmakuSync = !activity.danmakuSync;
                 AppPrefs instance8 = AppPrefs.INSTANCE;
@@ -464,7 +464,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     // task stops.
                     activity.pendingDanmaku.clear();
                 }
-                CommentPanel stopSyncPanel = activity.controller;
+                CommentPanel stopSyncPanel = activity.sidePanel;
                 if (stopSyncPanel != null) {
                     stopSyncPanel.refreshItems(activity.buildDanmakuMenu());
                 }
@@ -476,7 +476,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 AppPrefs instance9 = AppPrefs.INSTANCE;
                 boolean emotesEnabled = AppPrefs.getBoolPref("live_danmaku_emotes", true);
                 AppPrefs.putBoolPref("live_danmaku_emotes", !emotesEnabled);
-                CommentPanel emotesPanel = activity.controller;
+                CommentPanel emotesPanel = activity.sidePanel;
                 if (emotesPanel != null) {
                     emotesPanel.refreshItems(activity.buildDanmakuMenu());
                 }
@@ -488,7 +488,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 AppPrefs instance10 = AppPrefs.INSTANCE;
                 boolean showGift = AppPrefs.getBoolPref("live_show_gift", false);
                 AppPrefs.putBoolPref("live_show_gift", !showGift);
-                CommentPanel giftPanel = activity.controller;
+                CommentPanel giftPanel = activity.sidePanel;
                 if (giftPanel != null) {
                     giftPanel.refreshItems(activity.buildDanmakuMenu());
                 }
@@ -500,7 +500,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 AppPrefs instance11 = AppPrefs.INSTANCE;
                 boolean showSuperChat = AppPrefs.getBoolPref("live_show_super_chat", true);
                 AppPrefs.putBoolPref("live_show_super_chat", !showSuperChat);
-                CommentPanel superChatPanel = activity.controller;
+                CommentPanel superChatPanel = activity.sidePanel;
                 if (superChatPanel != null) {
                     superChatPanel.refreshItems(activity.buildDanmakuMenu());
                 }
@@ -533,7 +533,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
             case 26: {
                 LivePlayerActivity activity = this.activity;
                 int defaultMode12 = LivePlayerActivity.DEFAULT_MODE;
-                activity.showControlsNow();
+                activity.showControls();
                 return MediaHelper.UNIT;
             }
             case 27: {

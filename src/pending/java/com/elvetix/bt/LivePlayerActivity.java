@@ -32,7 +32,7 @@ import app.core.ListUtils;
 import app.core.BilibiliApi;
 import app.core.LiveLine;
 import app.core.LiveMember;
-import app.core.LivePlayerCallback;
+import app.core.LivePlayerMenuFactory;
 import app.core.LivePlayerClickListener;
 import app.core.LivePlayerInitTask;
 import app.core.LivePlayerListener;
@@ -297,7 +297,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final SafeLazy densityLazy;
 
 	public LivePlayerActivity() {
-		LivePlayerCallback gestureOverlayFactory = new LivePlayerCallback(0, this);
+		LivePlayerMenuFactory gestureOverlayFactory = new LivePlayerMenuFactory(0, this);
 		gestureOverlayLazy = new SafeLazy(gestureOverlayFactory);
 		bandwidthSamples = new LinkedBlockingDeque<>();
 		bytesLoaded = new AtomicLong(0L);
@@ -310,7 +310,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		maxRecoverAttempts = 4;
 		lineRoundPauseMs = 8000L;
 		stallWatchdog = new LivePlayerTask(0, this);
-		LivePlayerCallback logOverlayFactory = new LivePlayerCallback(1, this);
+		LivePlayerMenuFactory logOverlayFactory = new LivePlayerMenuFactory(1, this);
 		logOverlayLazy = new SafeLazy(logOverlayFactory);
 		deferredEvents = new ArrayDeque<>();
 		failedLines = new LinkedHashSet<>();
@@ -335,9 +335,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		danmakuDuration = 10.0;
 		qualityFilter = new DanmakuQualityFilter(0);
 		controlButtons = new ArrayList<>();
-		LivePlayerCallback danmakuInputFactory = new LivePlayerCallback(2, this);
+		LivePlayerMenuFactory danmakuInputFactory = new LivePlayerMenuFactory(2, this);
 		danmakuInputLazy = new SafeLazy(danmakuInputFactory);
-		LivePlayerCallback densityFactory = new LivePlayerCallback(3, this);
+		LivePlayerMenuFactory densityFactory = new LivePlayerMenuFactory(3, this);
 		densityLazy = new SafeLazy(densityFactory);
 	}
 
@@ -843,7 +843,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			LiveQuality match = null;
 			for (LiveQuality quality : activity.qualities) {
-				if (quality.getQn() == activity.currentQn) {
+				if (quality.qualityNumber == activity.currentQn) {
 					match = quality;
 					break;
 				}
@@ -851,7 +851,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			String label;
 			// A current quality that isn't in the menu list is labelled with the "original"
 			// string.
-			if (match == null || (label = match.getDesc()) == null) {
+			if (match == null || (label = match.description) == null) {
 				label = activity.getString(R.string.live_player_quality_original);
 			}
 			activity.qualityLabel = label;
@@ -1884,23 +1884,23 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		String toggleTitle = getString(R.string.live_player_danmaku_toggle);
 		String toggleValue = danmakuEnabled ? getString(R.string.common_on) : getString(R.string.common_off);
 		PanelItem toggle = new PanelItem("toggle", toggleTitle, toggleValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(10, this), 4088);
+				new LivePlayerMenuFactory(10, this), 4088);
 		String opacityTitle = getString(R.string.live_player_danmaku_opacity);
 		String opacityValue = (int) (danmakuOpacity * 100) + "%";
 		PanelItem opacity = new PanelItem("opacity", opacityTitle, opacityValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(12, this), 4072);
+				new LivePlayerMenuFactory(12, this), 4072);
 		String fontSizeTitle = getString(R.string.live_player_danmaku_font_size);
 		Integer fontIndex = nearestIndex(AppPrefs.FONT_SIZE_VALUES, danmakuFontSize);
 		// If no font size is known, index 2 is shown as "3" (labels are 1-based).
 		String fontSizeValue = String.valueOf((fontIndex != null ? fontIndex : 2) + 1);
 		PanelItem fontSize = new PanelItem("fontsize", fontSizeTitle, fontSizeValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(13, this), 4072);
+				new LivePlayerMenuFactory(13, this), 4072);
 		String areaTitle = getString(R.string.live_player_danmaku_screen_area);
 		Integer areaMatch = nearestIndex(AppPrefs.AREA_VALUES, danmakuArea);
 		int areaIndex = areaMatch != null ? areaMatch : 1;
 		String areaValue = AppPrefs.getAreaLabels()[areaIndex];
 		PanelItem area = new PanelItem("area", areaTitle, areaValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(14, this), 4072);
+				new LivePlayerMenuFactory(14, this), 4072);
 		String speedTitle = getString(R.string.live_player_danmaku_speed);
 		int[] speedLabels = {R.string.live_player_danmaku_speed_very_slow,
 				R.string.live_player_danmaku_speed_slow,
@@ -1910,7 +1910,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		Integer speedIndex = nearestIndex(AppPrefs.SPEED_VALUES, danmakuDuration);
 		String speedValue = getString(speedLabels[speedIndex != null ? speedIndex : 2]);
 		PanelItem speed = new PanelItem("speed", speedTitle, speedValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(15, this), 4072);
+				new LivePlayerMenuFactory(15, this), 4072);
 		String filterTitle = getString(R.string.live_player_danmaku_quality_filter);
 		int level = this.qualityFilterLevel;
 		List filterLabels = getQualityFilterLabels();
@@ -1918,32 +1918,32 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		int clamped = UtilsKt.coerceIn(level, 0, filterLabels.size() - 1);
 		String filterValue = (String) (clamped >= 0 && clamped < filterLabels.size() ? filterLabels.get(clamped) : (String) ListUtils.last(filterLabels));
 		PanelItem filter = new PanelItem("quality_filter", filterTitle, filterValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(16, this), 4072);
+				new LivePlayerMenuFactory(16, this), 4072);
 		String syncTitle = getString(R.string.live_player_danmaku_sync);
 		String syncValue = danmakuSync ? getString(R.string.common_on) : getString(R.string.common_off);
 		PanelItem sync = new PanelItem("sync", syncTitle, syncValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(17, this), 4088);
+				new LivePlayerMenuFactory(17, this), 4088);
 		String emotesTitle = getString(R.string.live_player_danmaku_emotes);
 		String emotesValue = AppPrefs.getBoolean("live_danmaku_emotes", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		ArrayList items = ListUtils.plus(Arrays.asList(toggle, opacity, fontSize, area, speed, filter, sync,
-				new PanelItem("emotes", emotesTitle, emotesValue, 0, false, null, null, 0, 0, null, new LivePlayerCallback(18, this), 4088)),
+				new PanelItem("emotes", emotesTitle, emotesValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(18, this), 4088)),
 				DanmakuMenuItems.build(this, sidePanel, new DanmakuMenuAction(1, this), new DanmakuMenuAction(0, this)));
 		String giftTitle = getString(R.string.live_player_event_gift);
 		String giftValue = AppPrefs.getBoolean("live_show_gift", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		PanelItem gift = new PanelItem("event_gift", giftTitle, giftValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(19, this), 4088);
+				new LivePlayerMenuFactory(19, this), 4088);
 		String superChatTitle = getString(R.string.live_player_event_super_chat);
 		String superChatValue = AppPrefs.getBoolean("live_show_super_chat", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		PanelItem superChat = new PanelItem("event_sc", superChatTitle, superChatValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(20, this), 4088);
+				new LivePlayerMenuFactory(20, this), 4088);
 		String guardTitle = getString(R.string.live_player_event_guard);
 		String guardValue = AppPrefs.getBoolean("live_show_guard", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		return ListUtils.plus(items, Arrays.asList(gift, superChat,
-				new PanelItem("event_guard", guardTitle, guardValue, 0, false, null, null, 0, 0, null, new LivePlayerCallback(11, this), 4088)));
+				new PanelItem("event_guard", guardTitle, guardValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(11, this), 4088)));
 	}
 
 	@Override
@@ -2455,7 +2455,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		String qualityTitle = getString(R.string.live_player_quality_title);
 		String label = this.qualityLabel;
 		PanelItem quality = new PanelItem("quality", qualityTitle, label, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(4, this), 4072);
+				new LivePlayerMenuFactory(4, this), 4072);
 		String codecTitle = getString(R.string.live_player_codec_title);
 		String preferred = AppPrefs.getString("live_preferred_codec", "");
 		String preferredCodec = (preferred == null ? "" : preferred).toLowerCase(Locale.ROOT);
@@ -2468,25 +2468,25 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			codecValue = getString(R.string.live_player_codec_auto);
 		}
 		PanelItem codec = new PanelItem("codec", codecTitle, codecValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(5, this), 4072);
+				new LivePlayerMenuFactory(5, this), 4072);
 		String lineTitle = getString(R.string.live_player_line_title);
 		ArrayList<LiveLine> list = lines;
 		String lineValue = !list.isEmpty() ? list.get(currentLineIndex).name : "";
 		PanelItem line = new PanelItem("line", lineTitle, lineValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(6, this), 4072);
+				new LivePlayerMenuFactory(6, this), 4072);
 		String danmakuTitle = getString(R.string.live_player_danmaku_settings);
 		PanelItem danmaku = new PanelItem("danmaku", danmakuTitle, null, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(7, this), 4076);
+				new LivePlayerMenuFactory(7, this), 4076);
 		String highBitrateTitle = getString(R.string.live_player_high_bitrate);
 		String highBitrateValue = AppPrefs.getBoolean("live_high_bitrate", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		PanelItem highBitrate = new PanelItem("highbitrate", highBitrateTitle, highBitrateValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(8, this), 4088);
+				new LivePlayerMenuFactory(8, this), 4088);
 		String statsTitle = getString(R.string.live_player_show_stats);
 		String statsValue = AppPrefs.getBoolean("live_show_stats", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		return Arrays.asList(quality, codec, line, danmaku, highBitrate,
-				new PanelItem("stats", statsTitle, statsValue, 0, false, null, null, 0, 0, null, new LivePlayerCallback(9, this), 4088));
+				new PanelItem("stats", statsTitle, statsValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(9, this), 4088));
 	}
 
 	/**
@@ -2742,8 +2742,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		endedView = ended;
 		root.addView(ended, new FrameLayout.LayoutParams(-2, -2, 17));
 		PlayerSidePanel panel = new PlayerSidePanel(this, root);
-		panel.onOpened = new LivePlayerCallback(27, this);
-		panel.onClosed = new LivePlayerCallback(28, this);
+		panel.onOpened = new LivePlayerMenuFactory(27, this);
+		panel.onClosed = new LivePlayerMenuFactory(28, this);
 		panel.onItemClick = new PanelSelectCallback(panel, this, 13);
 		panel.onItemFocus = new DeferredCallback(12, this);
 		panel.onAvatarClick = new LivePlayerListener(this, 0);
