@@ -19,7 +19,6 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.ui.PlayerView;
 
 import com.elvetix.bt.LivePlayerActivity;
-import com.elvetix.bt.PlayerSidePanel;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -158,9 +157,9 @@ public final class LivePlayerInitTask implements Runnable {
                 activity.updateAudioOnlyOverlay();
             }
             activity.renderControlBar();
-            PlayerSidePanel menuPanel = activity.sidePanel;
+            CommentPanel menuPanel = activity.sidePanel;
             // Settings entries are rebuilt only while the settings page is showing.
-            if ((menuPanel != null ? menuPanel.currentType : null) == PanelType.SETTINGS && menuPanel != null) {
+            if ((menuPanel != null ? menuPanel.mode : null) == PageTab.SETTINGS && menuPanel != null) {
                 menuPanel.updateItems(activity.buildSettingsMenu());
             }
             // A restart (a line or quality switch) keeps the room's message socket and its

@@ -55,14 +55,14 @@ import app.core.NumberParser;
 import android.util.Pair;
 import app.core.PanelItem;
 import app.core.PanelSelectCallback;
-import app.core.PanelType;
+import app.core.PageTab;
 import app.core.PendingDanmaku;
 import app.core.PkPeriod;
 import app.core.PlayRequest;
 import app.core.PlaybackSnapshot;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
-import com.elvetix.bt.PlayerSidePanel;
+import app.core.CommentPanel;
 import app.core.PlayerSupport;
 import app.core.PluginPrefs;
 import app.core.ItemRegistry;
@@ -228,7 +228,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public int maxVolume;
 	public DanmakuBlockPlugin blockPlugin;
 	public TextView blockOverlay;
-	public PlayerSidePanel sidePanel;
+	public CommentPanel sidePanel;
 	public int blockedCount;
 	public ProgressBar loadingSpinner;
 	public long lastReconnectCheckTime;
@@ -440,7 +440,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * change triggers a full reload with the new filter.
 	 */
 	public static final void setPreferredCodec(LivePlayerActivity activity, String codec) {
-		PlayerSidePanel panel = activity.sidePanel;
+		CommentPanel panel = activity.sidePanel;
 		if (panel != null) panel.hide();
 		String current = AppPrefs.getString("live_preferred_codec", "");
 		if ((current != null ? current : "").equals(codec)) {
@@ -1385,7 +1385,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (member != null) {
 			anchorName = member.name;
 		}
-		PlayerSidePanel panel = this.sidePanel;
+		CommentPanel panel = this.sidePanel;
 		if (panel != null) {
 			panel.hide();
 		}
@@ -1466,18 +1466,18 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * recreating the panel.
 	 */
 	public final void applyPanelTheme() {
-		PlayerSidePanel panel = this.sidePanel;
+		CommentPanel panel = this.sidePanel;
 		if (panel != null) {
 			panel.accentColor = accentColor;
 		}
 		if (panel != null) {
 			panel.accentAlpha = (float) AppPrefs.getAccentAlpha();
 		}
-		PlayerSidePanel colorPanel = this.sidePanel;
+		CommentPanel colorPanel = this.sidePanel;
 		if (colorPanel != null) {
 			colorPanel.backgroundColor = AppPrefs.getPanelColor();
 		}
-		PlayerSidePanel alphaPanel = this.sidePanel;
+		CommentPanel alphaPanel = this.sidePanel;
 		if (alphaPanel != null) {
 			alphaPanel.backgroundAlpha = (float) AppPrefs.getPanelAlpha();
 		}
@@ -1805,7 +1805,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	@Override
 	public final boolean isUiVisible() {
 		if (!controlsVisible) {
-			PlayerSidePanel panel = this.sidePanel;
+			CommentPanel panel = this.sidePanel;
 			if (panel == null || !panel.isShowing()) {
 				return false;
 			}
@@ -1840,17 +1840,17 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// No PK period clears both times to 0, which scheduleInfoTicker treats as "no PK".
 		pkStartTime = period != null ? period.startTime : 0L;
 		pkEndTime = period != null ? period.endTime : 0L;
-		PlayerSidePanel panel = this.sidePanel;
+		CommentPanel panel = this.sidePanel;
 		// An open members panel is refreshed in place, or closed when the room drops back to a
 		// single member.
-		if ((panel != null ? panel.currentType : null) == PanelType.MEMBERS) {
+		if ((panel != null ? panel.mode : null) == PageTab.MEMBERS) {
 			if (members.size() > 1) {
-				PlayerSidePanel membersPanel = this.sidePanel;
+				CommentPanel membersPanel = this.sidePanel;
 				if (membersPanel != null) {
 					membersPanel.updateItems(buildMemberMenu());
 				}
 			} else {
-				PlayerSidePanel membersPanel = this.sidePanel;
+				CommentPanel membersPanel = this.sidePanel;
 				if (membersPanel != null) {
 					membersPanel.hide();
 				}
@@ -1967,11 +1967,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			// Calling getValue here builds the input panel on the first key event even if it is
 			// never shown.
 			if (inputRoot == null || inputRoot.getVisibility() != 0) {
-				PlayerSidePanel panel = this.sidePanel;
+				CommentPanel panel = this.sidePanel;
 				// An active key handler receives every event, key-up and repeats included, before
 				// the action filter below.
 				if (panel != null && ((KeyHandler) panel.keyHandler.getValue()).isActive()) {
-					PlayerSidePanel activePanel = this.sidePanel;
+					CommentPanel activePanel = this.sidePanel;
 					((KeyHandler) activePanel.keyHandler.getValue()).onKey(event);
 					return true;
 				}
@@ -1980,13 +1980,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					return super.dispatchKeyEvent(event);
 				}
 				if (event.getKeyCode() != 82) {
-					PlayerSidePanel shownPanel = this.sidePanel;
+					CommentPanel shownPanel = this.sidePanel;
 					if (shownPanel != null && shownPanel.isShowing()) {
 						boolean center = event.getKeyCode() == 23 || event.getKeyCode() == 66;
 						// A long center press goes to the panel first. Further center repeats are
 						// swallowed so holding the key doesn't select repeatedly.
 						if (center && event.isLongPress()) {
-							PlayerSidePanel longPressPanel = this.sidePanel;
+							CommentPanel longPressPanel = this.sidePanel;
 							if (longPressPanel != null && longPressPanel.onCenterLongPress()) {
 								return true;
 							}
@@ -2741,7 +2741,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		ended.setVisibility(8);
 		endedView = ended;
 		root.addView(ended, new FrameLayout.LayoutParams(-2, -2, 17));
-		PlayerSidePanel panel = new PlayerSidePanel(this, root);
+		CommentPanel panel = new CommentPanel(this, root);
 		panel.onOpened = new LivePlayerMenuFactory(27, this);
 		panel.onClosed = new LivePlayerMenuFactory(28, this);
 		panel.onItemClick = new PanelSelectCallback(panel, this, 13);
@@ -3036,9 +3036,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			case 5: {
 				RoomSession session = this.roomSession;
 				if (session != null && session.members.size() > 1) {
-					PlayerSidePanel panel = this.sidePanel;
-					PanelType current = panel != null ? panel.currentType : null;
-					PanelType membersType = PanelType.MEMBERS;
+					CommentPanel panel = this.sidePanel;
+					PageTab current = panel != null ? panel.mode : null;
+					PageTab membersType = PageTab.MEMBERS;
 					if (current == membersType) {
 						if (panel != null) {
 							panel.hide();
@@ -3061,9 +3061,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						}
 						position++;
 					}
-					PlayerSidePanel membersPanel = this.sidePanel;
+					CommentPanel membersPanel = this.sidePanel;
 					if (membersPanel != null) {
-						membersPanel.show(membersType, getString(R.string.live_player_members_title), items, selectedIndex);
+						membersPanel.showPage(membersType, getString(R.string.live_player_members_title), items, selectedIndex);
 					}
 					if (this.roomSession == null) {
 						break;
@@ -3215,10 +3215,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 */
 	public final void showAnchorPanel() {
 		try {
-			PlayerSidePanel panel = this.sidePanel;
+			CommentPanel panel = this.sidePanel;
 			String title = null;
-			PanelType current = panel != null ? panel.currentType : null;
-			PanelType upType = PanelType.UP;
+			PageTab current = panel != null ? panel.mode : null;
+			PageTab upType = PageTab.UP;
 			if (current == upType) {
 				if (panel != null) {
 					panel.hide();
@@ -3243,13 +3243,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			JSONObject extra = new JSONObject();
 			extra.put("owner_face", anchorFace);
-			PlayerSidePanel anchorPanel = this.sidePanel;
+			CommentPanel anchorPanel = this.sidePanel;
 			if (anchorPanel != null) {
 				anchorPanel.ownerUid = anchorUid;
 			}
 			if (anchorPanel != null) {
 				String loading = getString(R.string.common_loading);
-				anchorPanel.show(upType, title, Collections.singletonList(new PanelItem("loading", loading, null, 0, false, extra, null, 0, 0, null, null, 8124)), 0);
+				anchorPanel.showPage(upType, title, Collections.singletonList(new PanelItem("loading", loading, null, 0, false, extra, null, 0, 0, null, null, 8124)), 0);
 			}
 			executor.execute(new LivePlayerTask(1, this));
 		} catch (Throwable t) {
@@ -3270,7 +3270,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				return;
 			}
 			if (DanmakuTools.ensureCanSend(this)) {
-				PlayerSidePanel panel = this.sidePanel;
+				CommentPanel panel = this.sidePanel;
 				if (panel != null) {
 					panel.hide();
 				}
@@ -3461,9 +3461,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	}
 
 	public final void toggleSettingsPanel() {
-		PlayerSidePanel panel = this.sidePanel;
-		PanelType current = panel != null ? panel.currentType : null;
-		PanelType settingsType = PanelType.SETTINGS;
+		CommentPanel panel = this.sidePanel;
+		PageTab current = panel != null ? panel.mode : null;
+		PageTab settingsType = PageTab.SETTINGS;
 		if (current == settingsType) {
 			if (panel != null) {
 				panel.hide();
@@ -3475,9 +3475,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			if (task != null) {
 				mainHandler.removeCallbacks(task);
 			}
-			PlayerSidePanel settingsPanel = this.sidePanel;
+			CommentPanel settingsPanel = this.sidePanel;
 			if (settingsPanel != null) {
-				settingsPanel.show(settingsType, getString(R.string.live_player_settings), buildSettingsMenu(), 0);
+				settingsPanel.showPage(settingsType, getString(R.string.live_player_settings), buildSettingsMenu(), 0);
 			}
 		}
 	}
