@@ -53,7 +53,7 @@ import app.core.MutableInt;
 import app.core.SerializableLong;
 import app.core.NumberParser;
 import android.util.Pair;
-import app.core.PanelItem;
+import app.core.CommentItem;
 import app.core.PanelSelectCallback;
 import app.core.PageTab;
 import app.core.PendingDanmaku;
@@ -66,7 +66,7 @@ import app.core.CommentPanel;
 import app.core.PlayerSupport;
 import app.core.PluginPrefs;
 import app.core.ItemRegistry;
-import app.core.RegexMatchList;
+import app.core.LiveInteractInfo;
 import app.core.HttpHeaders;
 import app.core.ResourceCompat;
 import app.core.RoomSession;
@@ -1822,7 +1822,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * The mode goes from NONE to MULTI_CONN when a second member appears and back to NONE at one
 	 * member or fewer. Any other mode is left alone while several members remain.
 	 */
-	public final void onMembersUpdated(RegexMatchList update) {
+	public final void onMembersUpdated(LiveInteractInfo update) {
 		RoomSession session = this.roomSession;
 		if (session == null) {
 			return;
@@ -1836,7 +1836,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		} else if (members.size() <= 1) {
 			session.interactionType = none;
 		}
-		PkPeriod period = update.pkPeriod;
+		PkPeriod period = update.primaryKey;
 		// No PK period clears both times to 0, which scheduleInfoTicker treats as "no PK".
 		pkStartTime = period != null ? period.startTime : 0L;
 		pkEndTime = period != null ? period.endTime : 0L;
@@ -1883,23 +1883,23 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final ArrayList buildDanmakuMenu() {
 		String toggleTitle = getString(R.string.live_player_danmaku_toggle);
 		String toggleValue = danmakuEnabled ? getString(R.string.common_on) : getString(R.string.common_off);
-		PanelItem toggle = new PanelItem("toggle", toggleTitle, toggleValue, 0, false, null, null, 0, 0, null,
+		CommentItem toggle = new CommentItem("toggle", toggleTitle, toggleValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(10, this), 4088);
 		String opacityTitle = getString(R.string.live_player_danmaku_opacity);
 		String opacityValue = (int) (danmakuOpacity * 100) + "%";
-		PanelItem opacity = new PanelItem("opacity", opacityTitle, opacityValue, 0, false, null, null, 0, 0, null,
+		CommentItem opacity = new CommentItem("opacity", opacityTitle, opacityValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(12, this), 4072);
 		String fontSizeTitle = getString(R.string.live_player_danmaku_font_size);
 		Integer fontIndex = nearestIndex(AppPrefs.FONT_SIZE_VALUES, danmakuFontSize);
 		// If no font size is known, index 2 is shown as "3" (labels are 1-based).
 		String fontSizeValue = String.valueOf((fontIndex != null ? fontIndex : 2) + 1);
-		PanelItem fontSize = new PanelItem("fontsize", fontSizeTitle, fontSizeValue, 0, false, null, null, 0, 0, null,
+		CommentItem fontSize = new CommentItem("fontsize", fontSizeTitle, fontSizeValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(13, this), 4072);
 		String areaTitle = getString(R.string.live_player_danmaku_screen_area);
 		Integer areaMatch = nearestIndex(AppPrefs.AREA_VALUES, danmakuArea);
 		int areaIndex = areaMatch != null ? areaMatch : 1;
 		String areaValue = AppPrefs.getAreaLabels()[areaIndex];
-		PanelItem area = new PanelItem("area", areaTitle, areaValue, 0, false, null, null, 0, 0, null,
+		CommentItem area = new CommentItem("area", areaTitle, areaValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(14, this), 4072);
 		String speedTitle = getString(R.string.live_player_danmaku_speed);
 		int[] speedLabels = {R.string.live_player_danmaku_speed_very_slow,
@@ -1909,7 +1909,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				R.string.live_player_danmaku_speed_very_fast};
 		Integer speedIndex = nearestIndex(AppPrefs.SPEED_VALUES, danmakuDuration);
 		String speedValue = getString(speedLabels[speedIndex != null ? speedIndex : 2]);
-		PanelItem speed = new PanelItem("speed", speedTitle, speedValue, 0, false, null, null, 0, 0, null,
+		CommentItem speed = new CommentItem("speed", speedTitle, speedValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(15, this), 4072);
 		String filterTitle = getString(R.string.live_player_danmaku_quality_filter);
 		int level = this.qualityFilterLevel;
@@ -1917,33 +1917,33 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// A stored level outside the label range shows the nearest valid label.
 		int clamped = UtilsKt.coerceIn(level, 0, filterLabels.size() - 1);
 		String filterValue = (String) (clamped >= 0 && clamped < filterLabels.size() ? filterLabels.get(clamped) : (String) ListUtils.last(filterLabels));
-		PanelItem filter = new PanelItem("quality_filter", filterTitle, filterValue, 0, false, null, null, 0, 0, null,
+		CommentItem filter = new CommentItem("quality_filter", filterTitle, filterValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(16, this), 4072);
 		String syncTitle = getString(R.string.live_player_danmaku_sync);
 		String syncValue = danmakuSync ? getString(R.string.common_on) : getString(R.string.common_off);
-		PanelItem sync = new PanelItem("sync", syncTitle, syncValue, 0, false, null, null, 0, 0, null,
+		CommentItem sync = new CommentItem("sync", syncTitle, syncValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(17, this), 4088);
 		String emotesTitle = getString(R.string.live_player_danmaku_emotes);
 		String emotesValue = AppPrefs.getBoolean("live_danmaku_emotes", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		ArrayList items = ListUtils.plus(Arrays.asList(toggle, opacity, fontSize, area, speed, filter, sync,
-				new PanelItem("emotes", emotesTitle, emotesValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(18, this), 4088)),
+				new CommentItem("emotes", emotesTitle, emotesValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(18, this), 4088)),
 				DanmakuMenuItems.build(this, sidePanel, new DanmakuMenuAction(1, this), new DanmakuMenuAction(0, this)));
 		String giftTitle = getString(R.string.live_player_event_gift);
 		String giftValue = AppPrefs.getBoolean("live_show_gift", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
-		PanelItem gift = new PanelItem("event_gift", giftTitle, giftValue, 0, false, null, null, 0, 0, null,
+		CommentItem gift = new CommentItem("event_gift", giftTitle, giftValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(19, this), 4088);
 		String superChatTitle = getString(R.string.live_player_event_super_chat);
 		String superChatValue = AppPrefs.getBoolean("live_show_super_chat", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
-		PanelItem superChat = new PanelItem("event_sc", superChatTitle, superChatValue, 0, false, null, null, 0, 0, null,
+		CommentItem superChat = new CommentItem("event_sc", superChatTitle, superChatValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(20, this), 4088);
 		String guardTitle = getString(R.string.live_player_event_guard);
 		String guardValue = AppPrefs.getBoolean("live_show_guard", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		return ListUtils.plus(items, Arrays.asList(gift, superChat,
-				new PanelItem("event_guard", guardTitle, guardValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(11, this), 4088)));
+				new CommentItem("event_guard", guardTitle, guardValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(11, this), 4088)));
 	}
 
 	@Override
@@ -2438,7 +2438,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						extra.put("uname", member.uname);
 						extra.put("uid", member.uid);
 						extra.put("room_id", member.roomId);
-						list.add(new PanelItem("member_" + index, name, status, 0, isCurrent, extra, null, 0, 0, null,
+						list.add(new CommentItem("member_" + index, name, status, 0, isCurrent, extra, null, 0, 0, null,
 								new MemberSelectAction(isCurrent, this, member, 1), 3992));
 						index++;
 					}
@@ -2454,7 +2454,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final List buildSettingsMenu() {
 		String qualityTitle = getString(R.string.live_player_quality_title);
 		String label = this.qualityLabel;
-		PanelItem quality = new PanelItem("quality", qualityTitle, label, 0, false, null, null, 0, 0, null,
+		CommentItem quality = new CommentItem("quality", qualityTitle, label, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(4, this), 4072);
 		String codecTitle = getString(R.string.live_player_codec_title);
 		String preferred = AppPrefs.getString("live_preferred_codec", "");
@@ -2467,26 +2467,26 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		} else {
 			codecValue = getString(R.string.live_player_codec_auto);
 		}
-		PanelItem codec = new PanelItem("codec", codecTitle, codecValue, 0, false, null, null, 0, 0, null,
+		CommentItem codec = new CommentItem("codec", codecTitle, codecValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(5, this), 4072);
 		String lineTitle = getString(R.string.live_player_line_title);
 		ArrayList<LiveLine> list = lines;
 		String lineValue = !list.isEmpty() ? list.get(currentLineIndex).name : "";
-		PanelItem line = new PanelItem("line", lineTitle, lineValue, 0, false, null, null, 0, 0, null,
+		CommentItem line = new CommentItem("line", lineTitle, lineValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(6, this), 4072);
 		String danmakuTitle = getString(R.string.live_player_danmaku_settings);
-		PanelItem danmaku = new PanelItem("danmaku", danmakuTitle, null, 0, false, null, null, 0, 0, null,
+		CommentItem danmaku = new CommentItem("danmaku", danmakuTitle, null, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(7, this), 4076);
 		String highBitrateTitle = getString(R.string.live_player_high_bitrate);
 		String highBitrateValue = AppPrefs.getBoolean("live_high_bitrate", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
-		PanelItem highBitrate = new PanelItem("highbitrate", highBitrateTitle, highBitrateValue, 0, false, null, null, 0, 0, null,
+		CommentItem highBitrate = new CommentItem("highbitrate", highBitrateTitle, highBitrateValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(8, this), 4088);
 		String statsTitle = getString(R.string.live_player_show_stats);
 		String statsValue = AppPrefs.getBoolean("live_show_stats", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		return Arrays.asList(quality, codec, line, danmaku, highBitrate,
-				new PanelItem("stats", statsTitle, statsValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(9, this), 4088));
+				new CommentItem("stats", statsTitle, statsValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(9, this), 4088));
 	}
 
 	/**
@@ -3055,7 +3055,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					int selectedIndex = 0;
 					int position = 0;
 					for (Object item : items) {
-						if (((PanelItem) item).selected) {
+						if (((CommentItem) item).selected) {
 							selectedIndex = position;
 							break;
 						}
@@ -3249,7 +3249,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			if (anchorPanel != null) {
 				String loading = getString(R.string.common_loading);
-				anchorPanel.showPage(upType, title, Collections.singletonList(new PanelItem("loading", loading, null, 0, false, extra, null, 0, 0, null, null, 8124)), 0);
+				anchorPanel.showPage(upType, title, Collections.singletonList(new CommentItem("loading", loading, null, 0, false, extra, null, 0, 0, null, null, 8124)), 0);
 			}
 			executor.execute(new LivePlayerTask(1, this));
 		} catch (Throwable t) {
