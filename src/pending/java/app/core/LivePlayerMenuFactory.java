@@ -47,7 +47,6 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 return new LogOverlay(activity);
             }
             case 2: {
-                Object defaultValue = DanmakuInputPanel.DEFAULT_VALUE;
                 LivePlayerActivity dependencies = this.activity;
                 ExecutorService instance = dependencies.executor;
                 UtilsKt.checkNotNullParam("bgExecutor", instance);

@@ -54,7 +54,7 @@ public final class LivePlayerTicker implements Runnable {
         }
         activity.updateStatsDisplay();
         if (activity.liveStartTime > 0L || activity.pkEndTime > 0L
-                || AppPrefs.getBoolean("live_show_stats", false)) {
+                || AppPrefs.getBoolPref("live_show_stats", false)) {
             activity.mainHandler.postDelayed(this, INFO_INTERVAL_MS);
         }
     }

@@ -151,7 +151,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             sb1.inputView?.setText(s1)
             sb1.inputView?.setSelection(s1.length)
             if (refresh) {
-                sb1.hideInput()
+                sb1.send()
             }
         }
         3 -> {

@@ -7,7 +7,7 @@ import app.core.AudioFeature;
 import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuInputClickListener;
 import app.core.DanmakuInputPanel;
-import app.core.DanmakuInputTask;
+import app.core.TaskRunner;
 import app.core.DanmakuMenuAction;
 import app.core.DanmakuMenuItems;
 import app.core.DanmakuQualityFilter;
@@ -442,11 +442,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public static final void setPreferredCodec(LivePlayerActivity activity, String codec) {
 		CommentPanel panel = activity.sidePanel;
 		if (panel != null) panel.hide();
-		String current = AppPrefs.getString("live_preferred_codec", "");
+		String current = AppPrefs.getStringPref("live_preferred_codec", "");
 		if ((current != null ? current : "").equals(codec)) {
 			return;
 		}
-		AppPrefs.putString("live_preferred_codec", codec);
+		AppPrefs.putStringPref("live_preferred_codec", codec);
 		Toast.makeText(activity, activity.getString(R.string.live_player_refreshing), 0).show();
 		loadStream(activity, null, null, 3);
 	}
@@ -638,9 +638,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			// qualities. Only then can the high-bitrate preference take effect, and never in
 			// audio-only mode.
 			boolean isTranscoded = acceptQn.contains(250) || acceptQn.contains(400);
-			boolean boostEnabled = AppPrefs.getBoolean("live_high_bitrate", false) && isTranscoded && !audioOnly;
+			boolean boostEnabled = AppPrefs.getBoolPref("live_high_bitrate", false) && isTranscoded && !audioOnly;
 			int loggedRoomId = activity.roomId;
-			boolean highBitratePref = AppPrefs.getBoolean("live_high_bitrate", false);
+			boolean highBitratePref = AppPrefs.getBoolPref("live_high_bitrate", false);
 			Log.w("LivePlayer",
 					"boost decision: room=" + loggedRoomId + " acceptQn=" + acceptQn + " isTranscoded=" + isTranscoded
 					+ " highBitratePref=" + highBitratePref + " \u2192 boostEnabled=" + boostEnabled);
@@ -684,7 +684,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			// Synthesized raw lines are tagged avc. They are only built when the AVC decoder
 			// reports a max height of at least 1440; a missing entry counts as 0.
 			boolean avcSupports1440 = (avcMaxHeight != null ? avcMaxHeight : 0) >= 1440;
-			String preferred = AppPrefs.getString("live_preferred_codec", "");
+			String preferred = AppPrefs.getStringPref("live_preferred_codec", "");
 			String preferredCodec = (preferred == null ? "" : preferred).toLowerCase(Locale.ROOT);
 			// An explicit codec preference filters strictly when at least one line matches. With
 			// no match, all lines are kept so playback can still start.
@@ -1057,7 +1057,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		if (action == 3) {
 			boolean enabled = danmakuEnabled ^= true;
-			AppPrefs.putBoolean("danmaku_enabled", enabled);
+			AppPrefs.putBoolPref("danmaku_enabled", enabled);
 			applyDanmakuSettings();
 			renderControlBar();
 			Toast.makeText(this,
@@ -1205,7 +1205,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				drawable.setCornerRadius(density() * 8);
 				if (highlighted) {
 					int color = accentColor;
-					ViewUtils.setArgbColor(color, (int) (AppPrefs.getAccentAlpha() * 255), Color.red(color), Color.green(color), drawable);
+					ViewUtils.setArgbColor(color, (int) (AppPrefs.videoCardThemeAlpha() * 255), Color.red(color), Color.green(color), drawable);
 				} else {
 					drawable.setColor(452984831);
 				}
@@ -1213,7 +1213,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				TextView label = new TextView(this);
 				label.setText(entry.label);
 				label.setTextColor(-1);
-				label.setTextSize(2, (float) (AppPrefs.getFontScale() * 20.0));
+				label.setTextSize(2, (float) (AppPrefs.appFontScale() * 20.0));
 				label.setTypeface(Typeface.DEFAULT_BOLD);
 				layout.addView(label);
 				layout.setClickable(true);
@@ -1273,7 +1273,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			int color;
 			if (focused && index == audioOnlyFocus) {
 				int accent = accentColor;
-				color = Color.argb((int) (AppPrefs.getAccentAlpha() * 255), Color.red(accent), Color.green(accent), Color.blue(accent));
+				color = Color.argb((int) (AppPrefs.videoCardThemeAlpha() * 255), Color.red(accent), Color.green(accent), Color.blue(accent));
 			} else {
 				color = 452984831;
 			}
@@ -1316,7 +1316,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		LivePlayerTicker ticker = infoTicker;
 		handler.removeCallbacks(ticker);
 		if (liveStartTime <= 0L && pkEndTime <= 0L) {
-			if (!AppPrefs.getBoolean("live_show_stats", false)) {
+			if (!AppPrefs.getBoolPref("live_show_stats", false)) {
 				return;
 			}
 		}
@@ -1429,7 +1429,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				TextView button = new TextView(this);
 				button.setText(getString(labelRes));
 				button.setTextColor(-1);
-				button.setTextSize(2, (float) (20.0 * AppPrefs.getFontScale()));
+				button.setTextSize(2, (float) (20.0 * AppPrefs.appFontScale()));
 				button.setTypeface(Typeface.DEFAULT_BOLD);
 				float gap = 20;
 				int padH = (int) (density() * gap);
@@ -1471,15 +1471,15 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			panel.accentColor = accentColor;
 		}
 		if (panel != null) {
-			panel.accentAlpha = (float) AppPrefs.getAccentAlpha();
+			panel.accentAlpha = (float) AppPrefs.videoCardThemeAlpha();
 		}
 		CommentPanel colorPanel = this.sidePanel;
 		if (colorPanel != null) {
-			colorPanel.backgroundColor = AppPrefs.getPanelColor();
+			colorPanel.backgroundColor = AppPrefs.panelBackgroundColor();
 		}
 		CommentPanel alphaPanel = this.sidePanel;
 		if (alphaPanel != null) {
-			alphaPanel.backgroundAlpha = (float) AppPrefs.getPanelAlpha();
+			alphaPanel.backgroundAlpha = (float) AppPrefs.panelBackgroundAlpha();
 		}
 	}
 
@@ -1615,10 +1615,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			settings.put("fontSize", (float) danmakuFontSize);
 			settings.put("area", (float) danmakuArea);
 			settings.put("duration", (float) danmakuDuration);
-			settings.put("trackHeightMultiplier", (float) AppPrefs.getTrackHeightMultiplier());
+			settings.put("trackHeightMultiplier", (float) AppPrefs.trackHeightMultiplier());
 			settings.put("hideScroll", !danmakuEnabled);
-			settings.put("strokeWidth", (float) AppPrefs.getStrokeWidth());
-			settings.put("strokeAlphaMin", AppPrefs.getStrokeAlphaMin());
+			settings.put("strokeWidth", (float) AppPrefs.nativeDanmakuStrokeWidth());
+			settings.put("strokeAlphaMin", AppPrefs.nativeDanmakuStrokeAlphaMin());
 			view.updateSettings(settings);
 		}
 	}
@@ -1640,7 +1640,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (view == null) {
 			return;
 		}
-		if (!AppPrefs.getBoolean("live_show_stats", false)) {
+		if (!AppPrefs.getBoolPref("live_show_stats", false)) {
 			if (view.getVisibility() != 8) {
 				view.setVisibility(8);
 			}
@@ -1890,15 +1890,15 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		CommentItem opacity = new CommentItem("opacity", opacityTitle, opacityValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(12, this), 4072);
 		String fontSizeTitle = getString(R.string.live_player_danmaku_font_size);
-		Integer fontIndex = nearestIndex(AppPrefs.FONT_SIZE_VALUES, danmakuFontSize);
+		Integer fontIndex = nearestIndex(AppPrefs.fontSizeSteps, danmakuFontSize);
 		// If no font size is known, index 2 is shown as "3" (labels are 1-based).
 		String fontSizeValue = String.valueOf((fontIndex != null ? fontIndex : 2) + 1);
 		CommentItem fontSize = new CommentItem("fontsize", fontSizeTitle, fontSizeValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(13, this), 4072);
 		String areaTitle = getString(R.string.live_player_danmaku_screen_area);
-		Integer areaMatch = nearestIndex(AppPrefs.AREA_VALUES, danmakuArea);
+		Integer areaMatch = nearestIndex(AppPrefs.alphaSteps, danmakuArea);
 		int areaIndex = areaMatch != null ? areaMatch : 1;
-		String areaValue = AppPrefs.getAreaLabels()[areaIndex];
+		String areaValue = AppPrefs.fractionLabels()[areaIndex];
 		CommentItem area = new CommentItem("area", areaTitle, areaValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(14, this), 4072);
 		String speedTitle = getString(R.string.live_player_danmaku_speed);
@@ -1907,7 +1907,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				R.string.live_player_danmaku_speed_normal,
 				R.string.live_player_danmaku_speed_fast,
 				R.string.live_player_danmaku_speed_very_fast};
-		Integer speedIndex = nearestIndex(AppPrefs.SPEED_VALUES, danmakuDuration);
+		Integer speedIndex = nearestIndex(AppPrefs.danmakuSpeedSteps, danmakuDuration);
 		String speedValue = getString(speedLabels[speedIndex != null ? speedIndex : 2]);
 		CommentItem speed = new CommentItem("speed", speedTitle, speedValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(15, this), 4072);
@@ -1924,23 +1924,23 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		CommentItem sync = new CommentItem("sync", syncTitle, syncValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(17, this), 4088);
 		String emotesTitle = getString(R.string.live_player_danmaku_emotes);
-		String emotesValue = AppPrefs.getBoolean("live_danmaku_emotes", true) ? getString(R.string.common_on)
+		String emotesValue = AppPrefs.getBoolPref("live_danmaku_emotes", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		ArrayList items = ListUtils.plus(Arrays.asList(toggle, opacity, fontSize, area, speed, filter, sync,
 				new CommentItem("emotes", emotesTitle, emotesValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(18, this), 4088)),
 				DanmakuMenuItems.build(this, sidePanel, new DanmakuMenuAction(1, this), new DanmakuMenuAction(0, this)));
 		String giftTitle = getString(R.string.live_player_event_gift);
-		String giftValue = AppPrefs.getBoolean("live_show_gift", false) ? getString(R.string.common_on)
+		String giftValue = AppPrefs.getBoolPref("live_show_gift", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		CommentItem gift = new CommentItem("event_gift", giftTitle, giftValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(19, this), 4088);
 		String superChatTitle = getString(R.string.live_player_event_super_chat);
-		String superChatValue = AppPrefs.getBoolean("live_show_super_chat", true) ? getString(R.string.common_on)
+		String superChatValue = AppPrefs.getBoolPref("live_show_super_chat", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		CommentItem superChat = new CommentItem("event_sc", superChatTitle, superChatValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(20, this), 4088);
 		String guardTitle = getString(R.string.live_player_event_guard);
-		String guardValue = AppPrefs.getBoolean("live_show_guard", true) ? getString(R.string.common_on)
+		String guardValue = AppPrefs.getBoolPref("live_show_guard", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		return ListUtils.plus(items, Arrays.asList(gift, superChat,
 				new CommentItem("event_guard", guardTitle, guardValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(11, this), 4088)));
@@ -2088,10 +2088,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 								return true;
 							}
 							case 19:
-								performDpadAction(AppPrefs.getInt("dpad_up_action", 1));
+								performDpadAction(AppPrefs.getIntPref("dpad_up_action", 1));
 								return true;
 							case 20:
-								performDpadAction(AppPrefs.getInt("dpad_down_action", 0));
+								performDpadAction(AppPrefs.getIntPref("dpad_down_action", 0));
 								return true;
 							case 21:
 							case 22:
@@ -2177,7 +2177,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					}
 					return super.dispatchKeyEvent(event);
 				}
-				int menuAction = AppPrefs.getMenuKeyAction();
+				int menuAction = AppPrefs.playerMenuKeyAction();
 				// A configured menu action of 9 is treated as "none" and the key goes to the
 				// system.
 				if (menuAction != 9) {
@@ -2210,7 +2210,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 							input.closePicker();
 							input.focusIndex = 1;
 							input.renderFocus();
-							View edit = input.input;
+							View edit = input.inputView;
 							if (edit != null) {
 								edit.requestFocus();
 							}
@@ -2294,10 +2294,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					case 23:
 					case 66:
 						if (event.getAction() == 0) {
-							View edit = input.input;
+							View edit = input.inputView;
 							if (edit != null) {
 								edit.requestFocus();
-								edit.post(new DanmakuInputTask(input, edit, 10));
+								edit.post(new TaskRunner(input, edit, 10));
 								return true;
 							}
 						}
@@ -2317,7 +2317,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 							input.focusIndex = focus - 1;
 							input.renderFocus();
 							if (input.focusIndex == 1) {
-								View edit = input.input;
+								View edit = input.inputView;
 								if (edit != null) {
 									edit.requestFocus();
 								}
@@ -2334,7 +2334,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 							input.focusIndex = focus + 1;
 							input.renderFocus();
 							if (input.focusIndex == 1) {
-								View edit = input.input;
+								View edit = input.inputView;
 								if (edit != null) {
 									edit.requestFocus();
 								}
@@ -2357,7 +2357,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 								return true;
 							}
 							if (focus == 3) {
-								AppPrefs.putBoolean("danmaku_pause_on_input", !AppPrefs.getBoolean("danmaku_pause_on_input", true));
+								AppPrefs.putBoolPref("danmaku_pause_on_input", !AppPrefs.getBoolPref("danmaku_pause_on_input", true));
 								input.renderFocus();
 								return true;
 							}
@@ -2457,7 +2457,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		CommentItem quality = new CommentItem("quality", qualityTitle, label, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(4, this), 4072);
 		String codecTitle = getString(R.string.live_player_codec_title);
-		String preferred = AppPrefs.getString("live_preferred_codec", "");
+		String preferred = AppPrefs.getStringPref("live_preferred_codec", "");
 		String preferredCodec = (preferred == null ? "" : preferred).toLowerCase(Locale.ROOT);
 		String codecValue;
 		if (preferredCodec.equals("avc")) {
@@ -2478,12 +2478,12 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		CommentItem danmaku = new CommentItem("danmaku", danmakuTitle, null, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(7, this), 4076);
 		String highBitrateTitle = getString(R.string.live_player_high_bitrate);
-		String highBitrateValue = AppPrefs.getBoolean("live_high_bitrate", false) ? getString(R.string.common_on)
+		String highBitrateValue = AppPrefs.getBoolPref("live_high_bitrate", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		CommentItem highBitrate = new CommentItem("highbitrate", highBitrateTitle, highBitrateValue, 0, false, null, null, 0, 0, null,
 				new LivePlayerMenuFactory(8, this), 4088);
 		String statsTitle = getString(R.string.live_player_show_stats);
-		String statsValue = AppPrefs.getBoolean("live_show_stats", false) ? getString(R.string.common_on)
+		String statsValue = AppPrefs.getBoolPref("live_show_stats", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		return Arrays.asList(quality, codec, line, danmaku, highBitrate,
 				new CommentItem("stats", statsTitle, statsValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(9, this), 4088));
@@ -2610,27 +2610,27 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// gives 1.333 and 213.
 		displayMetrics.densityDpi = (int) (scaledDensity * 160);
 		AccountStore.init(this);
-		accentColor = AppPrefs.getAccentColor();
+		accentColor = AppPrefs.themeColor();
 		roomId = initialRoomId = getIntent().getIntExtra("room_id", 0);
 		String titleExtra = getIntent().getStringExtra("title");
 		roomTitle = titleExtra == null ? "" : titleExtra;
 		cover = getIntent().getStringExtra("cover");
 		anchorName = getIntent().getStringExtra("uname");
-		this.currentQn = AppPrefs.getInt(AppPrefs.KEY_LIVE_QUALITY, 10000);
+		this.currentQn = AppPrefs.getIntPref(AppPrefs.liveLastQnKey, 10000);
 		this.qualityLabel = getString(R.string.live_player_quality_original);
 		this.danmakuEnabled = AppPrefs.isDanmakuEnabled();
-		danmakuOpacity = AppPrefs.getDanmakuOpacity();
-		danmakuFontSize = AppPrefs.getDanmakuFontSize();
-		this.danmakuArea = AppPrefs.getDanmakuArea();
-		danmakuDuration = AppPrefs.getDanmakuDuration();
-		AppPrefs.getBoolean("hide_top_danmaku", false);
-		AppPrefs.getBoolean("hide_bottom_danmaku", false);
-		qualityFilterLevel = AppPrefs.getDanmakuQualityFilter();
-		danmakuSync = AppPrefs.getBoolean(AppPrefs.KEY_DANMAKU_SYNC, false);
+		danmakuOpacity = AppPrefs.danmakuOpacity();
+		danmakuFontSize = AppPrefs.danmakuFontSize();
+		this.danmakuArea = AppPrefs.danmakuArea();
+		danmakuDuration = AppPrefs.danmakuSpeed();
+		AppPrefs.getBoolPref("hide_top_danmaku", false);
+		AppPrefs.getBoolPref("hide_bottom_danmaku", false);
+		qualityFilterLevel = AppPrefs.danmakuQualityFilterLevel();
+		danmakuSync = AppPrefs.getBoolPref(AppPrefs.danmakuSyncEnabledKey, false);
 		qualityFilter = new DanmakuQualityFilter(qualityFilterLevel);
 		sessionStartTime = System.currentTimeMillis();
 		// With the default preference, the controls start hidden.
-		controlsVisible = !AppPrefs.getBoolean("hide_controls_on_start", true);
+		controlsVisible = !AppPrefs.getBoolPref("hide_controls_on_start", true);
 		SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", 0);
 		// The block plugin is used only when registered and switched on in the prefs. Its sync
 		// goes onto the executor ahead of the first stream load.
@@ -2668,7 +2668,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			TextView titleText = new TextView(this);
 			titleText.setText(roomTitle);
 			titleText.setTextColor(-1);
-			titleText.setTextSize(2, (float) (28.0 * AppPrefs.getFontScale()));
+			titleText.setTextSize(2, (float) (28.0 * AppPrefs.appFontScale()));
 			titleText.setTypeface(Typeface.DEFAULT_BOLD);
 			titleText.setMaxLines(1);
 			titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -2677,7 +2677,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			TextView info = new TextView(this);
 			info.setText(buildInfoLine());
 			info.setTextColor(-1375731713);
-			info.setTextSize(2, (float) (16.0 * AppPrefs.getFontScale()));
+			info.setTextSize(2, (float) (16.0 * AppPrefs.appFontScale()));
 			info.setPadding(0, (int) (density() * 4), 0, 0);
 			infoView = info;
 			header.addView(info);
@@ -2693,7 +2693,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		TextView badge = new TextView(this);
 		badge.setTextColor(-1);
-		badge.setTextSize(2, (float) (AppPrefs.getFontScale() * 16.0));
+		badge.setTextSize(2, (float) (AppPrefs.appFontScale() * 16.0));
 		Typeface bold = Typeface.DEFAULT_BOLD;
 		badge.setTypeface(bold);
 		GradientDrawable badgeBackground = new GradientDrawable();
@@ -2709,7 +2709,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		root.addView(badge, new FrameLayout.LayoutParams(-2, -2, 49));
 		TextView stats = new TextView(this);
 		stats.setTextColor(-1);
-		stats.setTextSize(2, (float) (14.0 * AppPrefs.getFontScale()));
+		stats.setTextSize(2, (float) (14.0 * AppPrefs.appFontScale()));
 		stats.setTypeface(Typeface.MONOSPACE);
 		GradientDrawable statsBackground = new GradientDrawable();
 		statsBackground.setCornerRadius(4.0F * density());
@@ -2729,7 +2729,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		TextView ended = new TextView(this);
 		ended.setText(getString(R.string.live_player_stream_ended));
 		ended.setTextColor(-1);
-		ended.setTextSize(2, (float) (20.0 * AppPrefs.getFontScale()));
+		ended.setTextSize(2, (float) (20.0 * AppPrefs.appFontScale()));
 		ended.setTypeface(bold);
 		GradientDrawable endedBackground = new GradientDrawable();
 		endedBackground.setCornerRadius(density() * 8.0F);
@@ -2783,7 +2783,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		gestureDetector = new GestureDetector(this, new GestureListener(1, this));
 		try {
 			getWindow().getDecorView().setSystemUiVisibility(SystemUi.getImmersiveFlags(this));
-			if (AppPrefs.isStatusBarVisible()) {
+			if (AppPrefs.isKeepSystemBars()) {
 				getWindow().clearFlags(1024);
 			}
 		} catch (Exception e) {}
@@ -2817,7 +2817,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// Reading the lazy value creates the input panel if it was never opened, just so its QR
 		// server can be closed.
 		DanmakuInputPanel input = (DanmakuInputPanel) danmakuInputLazy.getValue();
-		input.qrServerRunning = false;
+		input.running = false;
 		try {
 			ServerSocket server = input.qrServer;
 			if (server != null) {
@@ -3099,7 +3099,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (danmakuEnabled) {
 			boolean isSelf = true;
 			if (!emotes.isEmpty()) {
-				if (!AppPrefs.getBoolean("live_danmaku_emotes", true)) {
+				if (!AppPrefs.getBoolPref("live_danmaku_emotes", true)) {
 					shownEmotes = null;
 				}
 			} else {
@@ -3114,7 +3114,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				crc.update(String.valueOf(senderUid).getBytes(StandardCharsets.UTF_8));
 				senderHash = Long.toString(crc.getValue(), 16);
 			}
-			int level = AppPrefs.getDanmakuQualityFilter();
+			int level = AppPrefs.danmakuQualityFilterLevel();
 			// The filter level is re-read per message so a settings change applies at once. The
 			// log file is closed so the next one is opened under the new level.
 			if (level != this.qualityFilterLevel) {
@@ -3131,11 +3131,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			// The quality filter also runs at level 0 when filter logging is on, so the log
 			// records verdicts without blocking anything.
-			if (this.qualityFilterLevel > 0 || AppPrefs.getBoolean(AppPrefs.KEY_DANMAKU_FILTER_LOG, false)) {
+			if (this.qualityFilterLevel > 0 || AppPrefs.getBoolPref(AppPrefs.danmakuQualityDumpKey, false)) {
 				long elapsed = System.currentTimeMillis() - sessionStartTime;
 				double elapsedSeconds = (elapsed < 0L ? 0L : elapsed) / 1000.0;
 				Verdict verdict = qualityFilter.check(elapsedSeconds, text, senderHash);
-				if (AppPrefs.getBoolean(AppPrefs.KEY_DANMAKU_FILTER_LOG, false)) {
+				if (AppPrefs.getBoolPref(AppPrefs.danmakuQualityDumpKey, false)) {
 					FilterStatsLogger logger = this.filterLogger;
 					if (logger == null) {
 						logger = DanmakuTools.openFilterLogger(this, "live", "room" + roomId, this.qualityFilterLevel);
@@ -3195,11 +3195,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final void onLiveEvent(String text, int type) {
 		boolean enabled = false;
 		if (type == 1) {
-			enabled = AppPrefs.getBoolean("live_show_gift", false);
+			enabled = AppPrefs.getBoolPref("live_show_gift", false);
 		} else if (type == 2) {
-			enabled = AppPrefs.getBoolean("live_show_super_chat", true);
+			enabled = AppPrefs.getBoolPref("live_show_super_chat", true);
 		} else if (type == 3) {
-			enabled = AppPrefs.getBoolean("live_show_guard", true);
+			enabled = AppPrefs.getBoolPref("live_show_guard", true);
 		}
 		if (enabled && danmakuEnabled) {
 			DanmakuView view = this.danmakuView;
@@ -3289,11 +3289,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				Activity activity = input.activity;
 				ViewGroup content = (FrameLayout) activity.findViewById(android.R.id.content);
 				float screenDensity = activity.getResources().getDisplayMetrics().density;
-				float scale = (float) AppPrefs.getFontScale();
+				float scale = (float) AppPrefs.appFontScale();
 				int widthPixels = activity.getResources().getDisplayMetrics().widthPixels;
 				((Number) input.sizeProvider.get()).intValue();
-				int alpha = UtilsKt.coerceIn((int) (AppPrefs.getPanelAlpha() * 255), 0, 255);
-				int panelColor = AppPrefs.getPanelColor();
+				int alpha = UtilsKt.coerceIn((int) (AppPrefs.panelBackgroundAlpha() * 255), 0, 255);
+				int panelColor = AppPrefs.panelBackgroundColor();
 				int background = Color.argb(alpha, Color.red(panelColor), Color.green(panelColor), Color.blue(panelColor));
 				LinearLayout bar = UiHelper.newLinearLayout(activity, 0, 16);
 				float radius = 16 * screenDensity;
@@ -3306,7 +3306,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				bar.setBackground(barBackground);
 				TextView colorButton = ViewUtils.newTextView(activity, "A");
 				colorButton.setTextColor(input.color | 0xff000000);
-				colorButton.setTextSize(2, (float) (AppPrefs.getFontScale() * 20.0) * scale);
+				colorButton.setTextSize(2, (float) (AppPrefs.appFontScale() * 20.0) * scale);
 				Typeface bold = Typeface.DEFAULT_BOLD;
 				colorButton.setTypeface(bold);
 				colorButton.setGravity(17);
@@ -3329,7 +3329,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				edit.setHint(R.string.player_danmaku_send_hint);
 				edit.setHintTextColor(-2130706433);
 				edit.setTextColor(-1);
-				edit.setTextSize(2, (float) (AppPrefs.getFontScale() * 18.0) * scale);
+				edit.setTextSize(2, (float) (AppPrefs.appFontScale() * 18.0) * scale);
 				edit.setSingleLine(true);
 				edit.setFocusable(true);
 				edit.setFocusableInTouchMode(true);
@@ -3343,15 +3343,15 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				edit.setOnClickListener(new DanmakuInputClickListener(input, 1));
 				edit.setOnEditorActionListener(new EditorActionListener(0, input));
 				bar.addView(edit, new LinearLayout.LayoutParams(0, -2, 1.0F));
-				input.input = edit;
-				if (input.draft.length() > 0) {
-					edit.setText(input.draft);
-					edit.setSelection(input.draft.length());
+				input.inputView = edit;
+				if (input.pendingText.length() > 0) {
+					edit.setText(input.pendingText);
+					edit.setSelection(input.pendingText.length());
 				}
 				TextView sendButton = new TextView(activity);
 				sendButton.setText(activity.getString(R.string.player_danmaku_send));
 				sendButton.setTextColor(-16777216);
-				sendButton.setTextSize(2, (float) (AppPrefs.getFontScale() * 18.0) * scale);
+				sendButton.setTextSize(2, (float) (AppPrefs.appFontScale() * 18.0) * scale);
 				sendButton.setTypeface(bold);
 				sendButton.setGravity(17);
 				int sendPadH = (int) (18 * screenDensity * scale);
@@ -3393,7 +3393,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					}
 					// Any earlier QR server is closed before a new one is bound, so two never run
 					// at once.
-					input.qrServerRunning = false;
+					input.running = false;
 					try {
 						ServerSocket previous = input.qrServer;
 						if (previous != null) {
@@ -3428,8 +3428,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						// The accept timeout is 300,000 ms, five minutes.
 						socket.setSoTimeout(300000);
 						input.qrServer = socket;
-						input.qrServerRunning = true;
-						new Thread(new DanmakuInputTask(input, socket, 11), "DanmakuQrServer").start();
+						input.running = true;
+						new Thread(new TaskRunner(input, socket, 11), "DanmakuQrServer").start();
 						port = socket.getLocalPort();
 					}
 					if (port == 0) {
