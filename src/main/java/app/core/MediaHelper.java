@@ -123,6 +123,51 @@ public class MediaHelper {
         socket.setEnabledProtocols((String[]) enabled.toArray(new String[0]));
     }
 
+    // ---- TLS for the update and plug-in downloads on old releases ----
+
+    /**
+     * The socket factory the update check and downloads put on their https connections; null
+     * while the platform's own is good enough (API 21 and up) or before {@link #initTls} ran.
+     */
+    public static volatile javax.net.ssl.SSLSocketFactory sslFactory;
+
+    /** True when {@link #sslFactory} came from the platform's TLS, not from Conscrypt. */
+    public static volatile boolean platformTls;
+
+    private static boolean tlsInitialized;
+
+    /**
+     * Sets up {@link #sslFactory} once. Below API 21 the platform lacks TLS 1.2 by default, so
+     * Conscrypt's context is used where it loads, else the platform's; every socket then gets SNI
+     * and the modern protocols. A failure leaves the factory null and the platform default in use.
+     */
+    public static synchronized void initTls(Context context) {
+        if (tlsInitialized) {
+            return;
+        }
+        tlsInitialized = true;
+        if (android.os.Build.VERSION.SDK_INT >= 21) {
+            return;
+        }
+        try {
+            javax.net.ssl.SSLContext sslContext = null;
+            ConscryptPlatform conscrypt = ConscryptPlatform.create();
+            if (conscrypt != null) {
+                sslContext = conscrypt.newSslContext();
+            }
+            boolean platform = sslContext == null;
+            if (platform) {
+                sslContext = javax.net.ssl.SSLContext.getInstance("TLS");
+            }
+            sslContext.init(null, null, null);
+            sslFactory = new SniSocketFactory(sslContext.getSocketFactory());
+            platformTls = platform;
+        } catch (Exception e) {
+            android.util.Log.w("MediaHelper", "TLS setup failed", e);
+            sslFactory = null;
+        }
+    }
+
     // ---- danmaku filter dumps: a "<name>.jsonl" item file and a "<name>_summary.json" each ----
 
     /** How many dumps are kept; older ones are deleted. */

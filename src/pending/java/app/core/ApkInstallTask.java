@@ -50,7 +50,7 @@ public final class ApkInstallTask implements Runnable {
 					// Verify the downloaded APK matches our package and signing
 					// cert before handing it to the installer.
 					boolean verified = false;
-					SharedPreferences sharedPreferences = UpdateChecker.prefs;
+					SharedPreferences sharedPreferences = InstallerHelper.prefs;
 					try {
 						PackageManager pm = context.getPackageManager();
 						// On API 28 and later both flags are requested.
@@ -67,11 +67,11 @@ public final class ApkInstallTask implements Runnable {
 							Log.w("UpdateChecker", "Sideload rejected: packageName="
 									+ downloaded.packageName);
 						} else {
-							Set downloadedSigs = UpdateChecker.getSignatureDigests(downloaded);
+							Set downloadedSigs = InstallerHelper.getSignatureDigests(downloaded);
 							PackageInfo installed = pm.getPackageInfo(
 									context.getPackageName(), flags);
 							RuntimeChecks.checkNotNull(installed);
-							Set installedSigs = UpdateChecker.getSignatureDigests(installed);
+							Set installedSigs = InstallerHelper.getSignatureDigests(installed);
 
 							// An empty set on either side is rejected, since two empty sets would
 							// compare equal.
@@ -107,13 +107,13 @@ public final class ApkInstallTask implements Runnable {
 								Toast.LENGTH_LONG).show();
 						break;
 					}
-					SharedPreferences sharedPreferences2 = UpdateChecker.prefs;
+					SharedPreferences sharedPreferences2 = InstallerHelper.prefs;
 					// Records the pending install before the installer is launched.
-					UpdateChecker.recordPendingInstall(context, file, "");
+					InstallerHelper.recordPendingInstall(context, file, "");
 					String string2 = context.getString(R.string.download_installing);
 					RuntimeChecks.checkNotNullParam("getString(...)", string2);
 					MainHandler.showStatus(string2);
-					UpdateChecker.launchInstaller(context, file);
+					InstallerHelper.launchInstaller(context, file);
 					break;
 				}
 			}
@@ -125,12 +125,12 @@ public final class ApkInstallTask implements Runnable {
 				if (MainHandler.cancelled.get()) {
 					MainHandler.reset();
 				} else if (file2 != null) {
-					SharedPreferences sharedPreferences3 = UpdateChecker.prefs;
-					UpdateChecker.recordPendingInstall(context2, file2, "");
+					SharedPreferences sharedPreferences3 = InstallerHelper.prefs;
+					InstallerHelper.recordPendingInstall(context2, file2, "");
 					String string3 = context2.getString(R.string.download_installing);
 					RuntimeChecks.checkNotNullParam("getString(...)", string3);
 					MainHandler.showStatus(string3);
-					UpdateChecker.launchInstaller(context2, file2);
+					InstallerHelper.launchInstaller(context2, file2);
 				} else {
 					String string4 = context2.getString(R.string.download_failed);
 					RuntimeChecks.checkNotNullParam("getString(...)", string4);

@@ -2,13 +2,13 @@ package app.core;
 
 public final class CheckResult {
     public final boolean hasUpdate;
-    public final ReleaseInfo info;
+    public final UpdateInfo2 info;
     public final String error;
 
     /**
      * Bit 2 of i forces info to null and bit 4 forces error to null; i = 6 clears both.
      */
-    public CheckResult(boolean hasUpdate, ReleaseInfo releaseInfo, String error, int i) {
+    public CheckResult(boolean hasUpdate, UpdateInfo2 releaseInfo, String error, int i) {
         releaseInfo = (i & 2) != 0 ? null : releaseInfo;
         error = (i & 4) != 0 ? null : error;
         this.hasUpdate = hasUpdate;

@@ -334,18 +334,18 @@ public final class DispatchTask implements Runnable {
                             libDir.mkdirs();
                         }
                         File tempFile = new File(libFile.getParentFile(), "libffmpegJNI.so.part");
-                        SharedPreferences prefs = UpdateChecker.prefs;
-                        List<String> candidates = UpdateChecker.buildCandidateUrls(downloadUrl);
+                        SharedPreferences prefs = InstallerHelper.prefs;
+                        List<String> candidates = InstallerHelper.buildCandidateUrls(downloadUrl);
                         String error = "下载失败";
                         // Try each candidate URL until one downloads and is saved
                         for (String candidate : candidates) {
                             tempFile.delete();
-                            SharedPreferences prefsRef = UpdateChecker.prefs;
+                            SharedPreferences prefsRef = InstallerHelper.prefs;
                             UtilsKt.checkParameterIsNotNull("url", candidate);
                             MediaHelper.MARKER_4.initTls(context);
                             HttpURLConnection conn = null;
                             try {
-                                conn = UpdateChecker.openConnectionFollowingRedirects(
+                                conn = InstallerHelper.openConnectionFollowingRedirects(
                                         candidate,
                                         new PreferenceSupplier(21),
                                         new PreferenceUpdater(16));

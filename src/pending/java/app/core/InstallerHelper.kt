@@ -1,6 +1,8 @@
 package app.core
 
 import android.content.Context
+import app.core.AppContextHolder.appContext as appCtx
+import app.core.AppContextHolder.localContext
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageInfo
@@ -36,6 +38,7 @@ object InstallerHelper {
     /**
      * Until ensureInitialized runs, reads return their defaults and saves do nothing.
      */
+    @JvmField
     var prefs: SharedPreferences? = null
 
     val updateUrls: List<String>
@@ -227,12 +230,13 @@ object InstallerHelper {
      * Check for updates: on API 21+ through the GitHub release API of [githubRepo],
      * below that through the raw config mirrors, tried in order.
      */
+    @JvmStatic
     fun checkForUpdate(context: Context): CheckResult {
         ensureInitialized(context)
         if (githubRepo.isBlank()) {
             var ctx = localContext
             if (ctx == null) { ctx = LocaleUtils2.wrapContext(appCtx); localContext = ctx }
-            return CheckResult(false, error = ctx.getString(R.string.update_error_repo_not_configured))
+            return CheckResult(false, null, ctx.getString(R.string.update_error_repo_not_configured), 0)
         }
 
         // Record the attempt time before any network work.
@@ -253,7 +257,7 @@ object InstallerHelper {
         if (offline) {
             var ctx = localContext
             if (ctx == null) { ctx = LocaleUtils2.wrapContext(appCtx).also { localContext = it } }
-            return CheckResult(false, error = ctx.getString(R.string.update_error_cannot_reach))
+            return CheckResult(false, null, ctx.getString(R.string.update_error_cannot_reach), 0)
         }
 
         // "0.0.0" makes any valid tag look newer when the installed version can't be read.
@@ -292,7 +296,7 @@ object InstallerHelper {
 
         var ctx = localContext
         if (ctx == null) { ctx = LocaleUtils2.wrapContext(appCtx).also { localContext = it } }
-        return CheckResult(false, error = ctx.getString(R.string.update_error_cannot_reach))
+        return CheckResult(false, null, ctx.getString(R.string.update_error_cannot_reach), 0)
     }
 
     /**
@@ -345,7 +349,7 @@ object InstallerHelper {
             // lower.
             val crossesBoundary = isInstalledPreview && !isReleasePreview
             if (!crossesBoundary && comparison <= 0) {
-                return CheckResult(false)
+                return CheckResult(false, null, null, 0)
             }
 
             // The raw tag, not the normalized one, is used to match asset names and to build the
@@ -357,10 +361,10 @@ object InstallerHelper {
             // stops here instead of trying the next mirror.
             if (assetUrl.isNullOrEmpty()) {
                 Log.w("UpdateChecker", "Release $tagName carries no APK for this flavour: $url")
-                return CheckResult(false)
+                return CheckResult(false, null, null, 0)
             }
             val changelog = json.optString("body", "")
-            return CheckResult(true, UpdateInfo2(tag, assetUrl, changelog))
+            return CheckResult(true, UpdateInfo2(tag, assetUrl, changelog), null, 0)
         } catch (e: Exception) {
             Log.w("UpdateChecker", "checkLatestRelease failed: $url", e)
             return null
@@ -431,7 +435,7 @@ object InstallerHelper {
         val t0 = System.currentTimeMillis()
         var conn: HttpURLConnection? = null
         try {
-            conn = openConnectionFollowingRedirects(url, cancel, {})
+            conn = openConnectionFollowingRedirects(url, { cancel() }, {})
                 ?: return null
             Log.w("UpdateChecker", "candidate connect ${System.currentTimeMillis() - t0}ms url=$url")
 
@@ -493,9 +497,10 @@ object InstallerHelper {
      * All candidates race in parallel and the first valid file wins; if none wins,
      * the candidates are tried again one by one.
      */
+    @JvmStatic
     fun downloadValidatedApk(
         urls: List<String>, context: Context, fileName: String,
-        onProgress: (Int) -> Unit, onAttempt: (String) -> Unit, cancel: () -> Boolean, expectedSize: Long,
+        onProgress: ValueTransform, onAttempt: ValueTransform, cancel: ItemSource, expectedSize: Long,
     ): File? {
         ensureInitialized(context)
         Log.w("UpdateChecker", "downloadValidatedApk: ${urls.size} candidates: $urls")
@@ -521,7 +526,7 @@ object InstallerHelper {
                 // it equals the last value.
                 if (permille > lastPermille.get() || (winnerIndex.get() >= 0 && permille >= 1000)) {
                     lastPermille.set(permille)
-                    onProgress(permille)
+                    onProgress.invoke(permille / 1000.0)
                 }
             }
         }
@@ -537,7 +542,7 @@ object InstallerHelper {
             // ends. A failed task or one rejected by the signer check moves on to the next. Cancel
             // is only checked between completions.
             repeat(candidateCount) {
-                if (cancel()) return null
+                if (cancel.invoke() == true) return null
                 val task = try {
                     completion.take().get()
                 } catch (_: Exception) {
@@ -576,7 +581,7 @@ object InstallerHelper {
         winnerIndex.set(0)
         var fallback: File? = null
         for (u in urls) {
-            if (cancel()) return null
+            if (cancel.invoke() == true) return null
             // Reset for each attempt so a new candidate's progress can start again from 0.
             lastPermille.set(-1)
             onAttempt(u)
@@ -584,7 +589,7 @@ object InstallerHelper {
             // failure.
             val out = File(downloadDir, fileName + ".fb")
             out.delete()
-            val r = downloadCandidate(u, out, expectedSize, { cancel() }, reporter, {})
+            val r = downloadCandidate(u, out, expectedSize, { cancel.invoke() == true }, reporter, {})
             if (r != null) {
                 if (matchesInstalledSigner(context, r)) { fallback = r; break }
                 Log.w("UpdateChecker", "Discarding APK whose package or signer differs from the installed app: $u")
@@ -604,9 +609,11 @@ object InstallerHelper {
         return dest
     }
 
-    fun downloadSideloadApk(url: String, context: Context, onProgress: (Int) -> Unit, onAttempt: (String) -> Unit, cancel: () -> Boolean, expectedSize: Long): File? =
+    @JvmStatic
+    fun downloadSideloadApk(url: String, context: Context, onProgress: ValueTransform, onAttempt: ValueTransform, cancel: ItemSource, expectedSize: Long): File? =
         downloadValidatedApk(buildCandidateUrls(url), context, "bt_sideload.apk", onProgress, onAttempt, cancel, expectedSize)
 
+    @JvmStatic
     fun buildCandidateUrls(url: String): List<String> {
         if (!url.contains("github.com")) return listOf(url)
         // The direct URL comes first, then one per proxy. A GitHub URL gives 5 candidates, and so
@@ -619,16 +626,17 @@ object InstallerHelper {
      * connection with the redirect chain fully walked — its `inputStream` is
      * the actual file — or null on any other response.
      */
+    @JvmStatic
     fun openConnectionFollowingRedirects(
         url: String,
-        cancel: () -> Boolean,
-        report: (String) -> Unit,
+        cancel: ItemSource,
+        report: ValueTransform,
     ): HttpURLConnection? {
         var currentUrl = url
         // One initial request plus up to 5 redirects. A sixth redirect falls out of the loop and
         // returns null.
         repeat(6) {
-            if (cancel()) return null
+            if (cancel.invoke() == true) return null
             report(currentUrl)
             val conn = (URL(currentUrl).openConnection() as HttpURLConnection)
             MediaHelper.sslFactory?.takeIf { conn is HttpsURLConnection }?.let {
@@ -671,6 +679,7 @@ object InstallerHelper {
      * SHA-256 fingerprints of [info]'s signer certificates, lowercase hex —
      * from apkContentsSigners when readable (28+), else signatures.
      */
+    @JvmStatic
     fun getSignatureDigests(info: PackageInfo): Set<String> {
         val signatures: Array<Signature>? = if (Build.VERSION.SDK_INT >= 28) {
             // Falls back to the legacy signatures when signingInfo is null or lists no signers.
@@ -722,6 +731,7 @@ object InstallerHelper {
      * Open the system installer for [apkFile]. On API 24+ the file is passed
      * as a content:// Uri from the FileProvider.
      */
+    @JvmStatic
     fun launchInstaller(context: Context, apkFile: File) {
         val appContext = context.applicationContext
         val apkUri = if (android.os.Build.VERSION.SDK_INT >= 24) {
@@ -749,6 +759,7 @@ object InstallerHelper {
      * Remembers the identity of [apkFile] so that the installed version can be
      * matched against it after the install.
      */
+    @JvmStatic
     fun recordPendingInstall(context: Context, apkFile: File, previewUpdatedAt: String?) {
         // An unreadable or foreign APK writes nothing, so any earlier pending entries stay as they
         // were.

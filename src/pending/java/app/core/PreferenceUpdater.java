@@ -111,7 +111,7 @@ public final class PreferenceUpdater implements ValueTransform {
                 return NumberParser.parse(regexMatch.getMatchedValue());
             case 14:
                 ((Long) obj).getClass();
-                SharedPreferences sharedPreferences = UpdateChecker.prefs;
+                SharedPreferences sharedPreferences = InstallerHelper.prefs;
                 return mediaHelper;
             case 15:
                 UtilsKt.checkParameterIsNotNull("it", (String) obj);

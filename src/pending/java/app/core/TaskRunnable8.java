@@ -360,15 +360,15 @@ public final class TaskRunnable8 implements Runnable {
                         UtilsKt.checkNotNullParam("getString(...)", string);
                         MainHandler.showMessage(string);
                     } else {
-                        SharedPreferences prefs = UpdateChecker.prefs;
+                        SharedPreferences prefs = InstallerHelper.prefs;
                         // The pending install is recorded before the installer launches, so the
                         // version is already stored whatever happens to the app while the
                         // installer runs.
-                        UpdateChecker.recordPendingInstall(context, file, ((DownloadEntry) entry).version);
+                        InstallerHelper.recordPendingInstall(context, file, ((DownloadEntry) entry).version);
                         String string = context.getString(R.string.download_installing);
                         UtilsKt.checkNotNullParam("getString(...)", string);
                         MainHandler.showMessage(string);
-                        UpdateChecker.launchInstaller(context, file);
+                        InstallerHelper.launchInstaller(context, file);
                     }
                     return;
                 }

@@ -675,8 +675,8 @@ public final class TaskRunner implements Runnable {
                     UiCallback progress = new UiCallback(context, selectedSource, info, 1);
                     ConnectingSourceAction connecting = new ConnectingSourceAction(selectedSource, context, 1);
                     RequestValueProvider requestValueProvider = new RequestValueProvider(14);
-                    File file = UpdateChecker.downloadValidatedApk(
-                            CollectionHelper.plus(UpdateChecker.buildCandidateUrls(info.downloadUrl), new ArrayList<>()),
+                    File file = InstallerHelper.downloadValidatedApk(
+                            CollectionHelper.plus(InstallerHelper.buildCandidateUrls(info.downloadUrl), new ArrayList<>()),
                             context, "bt_update.apk", progress, connecting, requestValueProvider, -1L);
                     MainHandler.INSTANCE.post(new ApkInstallTask(file, context, 1));
                     return;
@@ -687,7 +687,7 @@ public final class TaskRunner implements Runnable {
                     Context context = (Context) this.extra;
                     ValueHolder selectedSource = new ValueHolder();
                     selectedSource.value = "";
-                    File file = UpdateChecker.downloadSideloadApk(apkUrl, context,
+                    File file = InstallerHelper.downloadSideloadApk(apkUrl, context,
                             new DownloadProgressAction(context, selectedSource, apkUrl, 0),
                             new ConnectingSourceAction(selectedSource, context, 0), new RequestValueProvider(13), -1L);
                     MainHandler.INSTANCE.post(new ApkInstallTask(file, context, 0));

@@ -87,7 +87,7 @@ public final class UiCallback implements ValueTransform {
                 Context context = (Context) secondary;
                 CharSequence title = (CharSequence) ((ValueHolder) primary).value;
                 // Fall back to the source name when the title is blank
-                CharSequence label = StringUtils2.isBlank(title) ? ((UpdateInfo2) tertiary).fallbackName : title;
+                CharSequence label = StringUtils2.isBlank(title) ? ((UpdateInfo2) tertiary).downloadUrl : title;
                 MainHandler.showMessage(context.getString(R.string.download_progress_source, label,
                         Integer.valueOf(LangUtils.coerceIn((int) (progress * 100), 0, 100))));
                 break;

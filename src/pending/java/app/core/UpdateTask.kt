@@ -1,11 +1,14 @@
 package app.core
 
 import android.content.Context
+import app.core.AppContextHolder.appContext as appCtx
+import app.core.AppContextHolder.localContext
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
+import androidx.profileinstaller.ProfileInstaller
 import androidx.profileinstaller.ProfileInstallerInitializer
 import com.elvetix.bt.R
 import java.net.HttpURLConnection
@@ -65,19 +68,19 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
             2 -> {
                 val previewBaseRepo = "preview"
                 val previewAssetName = "preview-api19-22.apk"
-                val result: PreviewCheckResult
-                if (UpdateChecker.getGithubRepo().isBlank()) {
+                val result: ActionDispatcher
+                if (InstallerHelper.githubRepo.isBlank()) {
                     result = PreviewUnavailable
                 } else {
-                    val installed = UpdateChecker.getInstalledVersion(context)
+                    val installed = InstallerHelper.getInstalledVersion(context)
                     val installedSize = installed?.size
-                        ?: UpdateChecker.getInstalledApkSize(context)
+                        ?: InstallerHelper.getInstalledApkSize(context)
                     val nocacheSuffix = System.currentTimeMillis()
-                    val releaseUrls = UpdateChecker.buildCandidateUrls(
-                        "https://api.github.com/repos/${UpdateChecker.getGithubRepo()}/releases/tags/$previewBaseRepo?_=$nocacheSuffix"
+                    val releaseUrls = InstallerHelper.buildCandidateUrls(
+                        "https://api.github.com/repos/${InstallerHelper.githubRepo}/releases/tags/$previewBaseRepo?_=$nocacheSuffix"
                     )
 
-                    var verifiedResult: PreviewCheckResult = NoOpAction
+                    var verifiedResult: ActionDispatcher = NoOpAction.instance
                     for (releaseUrl in releaseUrls) {
                         try {
                             val url = URL(releaseUrl)
@@ -90,7 +93,7 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
                             conn.requestMethod = "GET"
                             conn.connectTimeout = 5000
                             conn.readTimeout = 5000
-                            for (h in UpdateChecker.buildGithubHeaders()) {
+                            for (h in InstallerHelper.buildGithubHeaders()) {
                                 conn.setRequestProperty(h.key, h.value)
                             }
 
@@ -122,7 +125,7 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
 
                             // A release without the preview asset ends the check as up to date
                             if (!assetFound) {
-                                verifiedResult = Instance
+                                verifiedResult = Instance.INSTANCE
                                 break
                             }
 
@@ -134,21 +137,21 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
                                 foundApkSize == installedSize
                             ) {
                                 if (foundUpdateTime.isNotEmpty()) {
-                                    UpdateChecker.savePreviewLastModified(foundUpdateTime)
-                                    UpdateChecker.savePreviewLastVersionName(
+                                    InstallerHelper.savePreviewLastModified(foundUpdateTime)
+                                    InstallerHelper.savePreviewLastVersionName(
                                         installed.versionName
                                     )
-                                    UpdateChecker.savePreviewLastVersionCode(
+                                    InstallerHelper.savePreviewLastVersionCode(
                                         installed.versionCode
                                     )
-                                    UpdateChecker.savePreviewLastSize(installedSize)
+                                    InstallerHelper.savePreviewLastSize(installedSize)
                                 }
-                                verifiedResult = Instance
+                                verifiedResult = Instance.INSTANCE
                                 break
                             }
 
                             val apkUrl = foundDownloadUrl.ifEmpty {
-                                "https://github.com/${UpdateChecker.getGithubRepo()}/releases/download/$previewBaseRepo/$previewAssetName"
+                                "https://github.com/${InstallerHelper.githubRepo}/releases/download/$previewBaseRepo/$previewAssetName"
                             }
 
                             verifiedResult = UpdateInfo(foundApkSize, apkUrl, foundUpdateTime)
@@ -178,12 +181,12 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
                         MainHandler.handler.post(UpdateTask(context, 5))
                         return
                     }
-                    is UpdateInfo -> result
+                    else -> result as UpdateInfo
                 }
 
                 val updateUrl = r.url
                 val updateSize = r.size
-                val versionStr = UpdateChecker.formatReleaseDate(r.updatedAt)
+                val versionStr = InstallerHelper.formatReleaseDate(r.updatedAt)
                     .ifEmpty { r.updatedAt }
                 if (versionStr.isNotEmpty()) {
                     MainHandler.showMessage(
@@ -201,7 +204,7 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
 
                 val cachedHolder = ValueHolder()
                 cachedHolder.value = ""
-                val apkFile = UpdateChecker.downloadSideloadApk(
+                val apkFile = InstallerHelper.downloadSideloadApk(
                     updateUrl, context,
                     DownloadProgressAction(context, cachedHolder, updateUrl, 1),
                     ConnectingSourceAction(cachedHolder, context, 2),
@@ -230,7 +233,7 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
             }
             6 -> {
                 val mainHandler = if (Build.VERSION.SDK_INT >= 28) {
-                    createAsyncHandler(Looper.getMainLooper())
+                    Handler.createAsync(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())
                 }
@@ -249,9 +252,7 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
                 executor.execute(UpdateTask(context, 8))
             }
             else -> {
-                ViewUtils.showNotice(
-                    context, Notice(1), ViewUtils.defaultStyle, false
-                )
+                ProfileInstaller.writeProfile(context)
             }
         }
     }
