@@ -44,7 +44,7 @@ public final class BackgroundAudioTask implements Runnable {
         PlayerSession session = this.request;
         switch (i) {
             case 0: {
-                PlayerSession active = BackgroundAudioService.activeSession;
+                PlayerSession active = BackgroundAudioService.pendingRequest;
                 try {
                     ImageRequest2 imageRequest = com.bumptech.glide.Glide.with(service.getApplicationContext()).asBitmap().load(session.coverUrl);
                     imageRequest.getClass();
@@ -67,7 +67,7 @@ public final class BackgroundAudioTask implements Runnable {
                 break;
             }
             case 1: {
-                PlayerSession active = BackgroundAudioService.activeSession;
+                PlayerSession active = BackgroundAudioService.pendingRequest;
                 try {
                     BilibiliApi bilibiliApi = BilibiliApi.INSTANCE;
                     VideoInfo videoInfo = BilibiliApi.getVideoPage(session.bvid);
@@ -90,7 +90,7 @@ public final class BackgroundAudioTask implements Runnable {
                 break;
             }
             default: {
-                PlayerSession active = BackgroundAudioService.activeSession;
+                PlayerSession active = BackgroundAudioService.pendingRequest;
                 try {
                     JSONObject livePlayUrl = BilibiliApi.INSTANCE.getLivePlayUrl(session.liveRoomId, session.liveQuality, true);
                     if (livePlayUrl != null) {

@@ -209,7 +209,7 @@ public final class FeedUpdateTask implements Runnable {
                         PlayerSession updated = PlayerSession.copy(request, videoUrl, isMpd, headers, arrayList, 0L,
                                 autoPlay, title4, videoTitle4, persistVideoAid, persistSegmentCid, persistDurationMs,
                                 epId, quality, codecId, persistVideoInfo, seekPositionMs, 56655168);
-                        service.applySession(updated);
+                        service.startPlayback(updated);
                     }
                 }
                 break;

@@ -28,35 +28,35 @@ public final class InstanceFactory implements ValueSupplier {
                 return Boolean.valueOf(player != null && player.isPlaying());
             }
             case 1: {
-                PlayRequest request = this.service.request;
+                PlayerSession request = this.service.request;
                 // With no request, the bvid is "" and the numeric ids are 0.
                 String bvid = request == null ? null : request.bvid;
                 return bvid == null ? "" : bvid;
             }
             case 2: {
-                PlayRequest request = this.service.request;
+                PlayerSession request = this.service.request;
                 if (request == null) {
                     return 0L;
                 }
                 return Long.valueOf(request.cid);
             }
             case 3: {
-                PlayRequest request = this.service.request;
+                PlayerSession request = this.service.request;
                 if (request == null) {
                     return 0L;
                 }
                 return Long.valueOf(request.epId);
             }
             case 4: {
-                PlayRequest request = this.service.request;
+                PlayerSession request = this.service.request;
                 return (request == null ? (VideoInfo) null : request.videoInfo);
             }
             case 5: {
-                PlayRequest request = this.service.request;
+                PlayerSession request = this.service.request;
                 return Boolean.valueOf(request != null && request.blanaActive);
             }
             case 6: {
-                PlayRequest request = this.service.request;
+                PlayerSession request = this.service.request;
                 VideoInfo videoInfo = request == null ? (VideoInfo) null : request.videoInfo;
                 if (videoInfo != null) {
                     // Prefers the aid from video info. Otherwise it derives the aid from the bvid,
@@ -84,18 +84,18 @@ public final class InstanceFactory implements ValueSupplier {
                         return Integer.valueOf((int) (durationMs.longValue() / 1000));
                     }
                 }
-                PlayRequest request = audioService.request;
+                PlayerSession request = audioService.request;
                 return Integer.valueOf((int) ((request == null ? 0L : request.durationMs) / 1000));
             }
             case 8: {
-                PlayRequest request = this.service.request;
+                PlayerSession request = this.service.request;
                 if (request == null) {
                     return 0L;
                 }
                 return Long.valueOf(request.seasonId);
             }
             case 9: {
-                PlayRequest request = this.service.request;
+                PlayerSession request = this.service.request;
                 if (request == null) {
                     return 0;
                 }
@@ -103,7 +103,7 @@ public final class InstanceFactory implements ValueSupplier {
             }
             case 10: {
                 BackgroundAudioService audioService = this.service;
-                ExecutorService reportExecutor = audioService.reportExecutor;
+                ExecutorService reportExecutor = audioService.executor;
                 UtilsKt.checkNotNullParam("reportExecutor", reportExecutor);
                 // Passes suppliers 11, 1–9 and 0 of this same service. Their order must match the
                 // PlaybackReporter constructor.

@@ -46,7 +46,7 @@ public final class MultiActionRunnable implements Runnable {
         this.tertiary = obj;
     }
 
-    public MultiActionRunnable(EpisodeInfo episodeInfo, PlayRequest playRequest, BackgroundAudioService backgroundAudioService, boolean flag, int position) {
+    public MultiActionRunnable(EpisodeInfo episodeInfo, PlayerSession playRequest, BackgroundAudioService backgroundAudioService, boolean flag, int position) {
         this.kind = 0;
         this.primary = episodeInfo;
         this.secondary = playRequest;
@@ -60,9 +60,9 @@ public final class MultiActionRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 EpisodeInfo episodeInfo = (EpisodeInfo) this.primary;
-                PlayRequest playRequest = (PlayRequest) this.secondary;
+                PlayerSession playRequest = (PlayerSession) this.secondary;
                 BackgroundAudioService backgroundAudioService = (BackgroundAudioService) this.tertiary;
-                PlayRequest playRequest2 = BackgroundAudioService.pendingRequest;
+                PlayerSession playRequest2 = BackgroundAudioService.pendingRequest;
                 SaveResult saveResultJa;
                 try {
                     long aid = episodeInfo.aid;
@@ -102,7 +102,7 @@ public final class MultiActionRunnable implements Runnable {
                     Log.w("BackgroundAudio", "Unable to skip episode", e);
                     saveResultJa = null;
                 }
-                new Handler(Looper.getMainLooper()).post(new BackgroundTask5(backgroundAudioService, playRequest, saveResultJa, this.flag, episodeInfo, this.position));
+                new Handler(Looper.getMainLooper()).post(new FeedUpdateTask(backgroundAudioService, playRequest, saveResultJa, this.flag, episodeInfo, this.position));
                 return;
             }
 

@@ -93,8 +93,8 @@ public final class TaskRunnable8 implements Runnable {
                     // must still be the live singleton, and must still own the session that
                     // started the lookup. A result that arrives after a session switch or a
                     // service restart is dropped silently.
-                    if (!service.destroyed && BackgroundAudioService.instance == service && service.activeSession == session) {
-                        service.resolving = false;
+                    if (!service.stopped && BackgroundAudioService.instance == service && service.request == session) {
+                        service.refreshing = false;
                         // A null URL means the stream could not be resolved. With nothing to play,
                         // the service stops itself instead of keeping an empty player alive.
                         if (url == null) {
@@ -122,10 +122,10 @@ public final class TaskRunnable8 implements Runnable {
                     BackgroundAudioService service = (BackgroundAudioService) this.primary;
                     PlayerSession session = (PlayerSession) this.secondary;
                     Boolean value = (Boolean) this.tertiary;
-                    if (!service.destroyed && BackgroundAudioService.instance == service && service.activeSession == session) {
+                    if (!service.stopped && BackgroundAudioService.instance == service && service.request == session) {
                         if (value != null) {
-                            service.favoriteState = value;
-                            service.updateNotification();
+                            service.liked = value;
+                            service.updatePlaybackState();
                         } else {
                             Toast.makeText(service, R.string.common_action_failed, 0).show();
                         }
@@ -137,9 +137,9 @@ public final class TaskRunnable8 implements Runnable {
                     BackgroundAudioService service = (BackgroundAudioService) this.primary;
                     PlayerSession session = (PlayerSession) this.secondary;
                     Bitmap cover = (Bitmap) this.tertiary;
-                    if (!service.destroyed && BackgroundAudioService.instance == service && service.activeSession == session) {
-                        service.artwork = cover;
-                        service.updateNotification();
+                    if (!service.stopped && BackgroundAudioService.instance == service && service.request == session) {
+                        service.cover = cover;
+                        service.updatePlaybackState();
                     }
                     return;
                 }

@@ -3,12 +3,12 @@ package com.elvetix.bt
 import app.core.AndroidUtils
 import app.core.BackgroundAudioTask
 import app.core.Closer
-import app.core.EpisodeSkipTask
 import app.core.InstanceFactory
 import app.core.IntKey
 import app.core.LocalProxy
 import app.core.MediaHelper
-import app.core.PlayRequest
+import app.core.MultiActionRunnable
+import app.core.PlayerSession
 import app.core.PlaybackReporter
 import app.core.PlaybackSnapshot
 import app.core.PlayerFactory
@@ -53,26 +53,26 @@ import java.util.concurrent.Executors
 import org.json.JSONObject
 
 class BackgroundAudioService : Service() {
-    var player: ExoPlayer? = null
+    @JvmField var player: ExoPlayer? = null
 
     var reusedPlayer: ExoPlayer? = null
 
     var playerListener: PlayerListener? = null
 
-    var cover: Bitmap? = null
+    @JvmField var cover: Bitmap? = null
     var mediaSession: MediaSession? = null
-    var request: PlayRequest? = null
-    var stopped = false
-    var released = false
-    var refreshing = false
+    @JvmField var request: PlayerSession? = null
+    @JvmField var stopped = false
+    @JvmField var released = false
+    @JvmField var refreshing = false
     var refreshCount = 0
     var lastRefreshTime = 0L
-    var skipping = false
-    var skipIndex = -1
+    @JvmField var skipping = false
+    @JvmField var skipIndex = -1
     var wasPlaying = false
-    var liked = false
+    @JvmField var liked = false
     var suppressed = false
-    val executor = Executors.newSingleThreadExecutor()
+    @JvmField val executor = Executors.newSingleThreadExecutor()
     val sessionHolder = SafeLazy(InstanceFactory(this, 10))
 
     override fun onCreate() {
@@ -162,7 +162,7 @@ class BackgroundAudioService : Service() {
         if (request?.live == false) getSessionController().flush()
     }
 
-    fun startPlayback(request: PlayRequest) {
+    fun startPlayback(request: PlayerSession) {
         getSessionController().reset()
         suppressed = false
         val oldPlayer = player
@@ -252,7 +252,7 @@ class BackgroundAudioService : Service() {
         wasPlaying = playing
         updateSessionState()
         player?.pause()
-        Thread(EpisodeSkipTask(target, currentRequest, this, playing, targetIndex), "AudioEpisodeSkip").start()
+        Thread(MultiActionRunnable(target, currentRequest, this, playing, targetIndex), "AudioEpisodeSkip").start()
     }
 
     fun refreshLiveStream() {
@@ -338,10 +338,10 @@ class BackgroundAudioService : Service() {
         return builder.build()
     }
 
-    fun artistLine(current: PlayRequest): String =
+    fun artistLine(current: PlayerSession): String =
         listOf(current.author, getString(R.string.player_control_audio_only)).filter(String::isNotBlank).joinToString(" · ")
 
-    fun contentIntent(current: PlayRequest): PendingIntent =
+    fun contentIntent(current: PlayerSession): PendingIntent =
         PendingIntent.getActivity(
             this,
             0,
@@ -414,7 +414,7 @@ class BackgroundAudioService : Service() {
         private const val ACTION_PLAY = "com.elvetix.bt.audio.PLAY"
         private const val ACTION_STOP = "com.elvetix.bt.audio.STOP"
         private const val ACTION_REFRESH_LIVE = "com.elvetix.bt.audio.REFRESH"
-        @JvmField var pendingRequest: PlayRequest? = null
+        @JvmField var pendingRequest: PlayerSession? = null
         @JvmField var sharedPlayer: ExoPlayer? = null
         @JvmField var instance: BackgroundAudioService? = null
         @JvmField var lastSnapshot: PlaybackSnapshot? = null

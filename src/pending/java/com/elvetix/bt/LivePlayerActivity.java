@@ -57,7 +57,7 @@ import app.core.PanelSelectCallback;
 import app.core.PanelType;
 import app.core.PendingDanmaku;
 import app.core.PkPeriod;
-import app.core.PlayRequest;
+import app.core.PlayerSession;
 import app.core.PlaybackSnapshot;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -2875,7 +2875,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			String coverValue = coverUrl == null ? "" : coverUrl;
 			Intent resumeIntent = new Intent(getIntent());
 			PlayerSupport.startBackgroundAudio(this,
-					new PlayRequest(url, false, headers, Collections.emptyList(), 0L, playing, 1.0F, roomTitle, anchor, coverValue, true,
+					new PlayerSession(url, false, headers, Collections.emptyList(), 0L, playing, 1.0F, roomTitle, anchor, coverValue, true,
 					LivePlayerActivity.class, resumeIntent, roomId, currentQn, null, 0L, 0L, 0L, 0, 0,
 					0L, 0, null, false, null, 0, 134184960), null);
 		}
