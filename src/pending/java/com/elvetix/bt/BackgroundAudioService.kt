@@ -2,7 +2,7 @@ package com.elvetix.bt
 
 import app.core.AndroidUtils
 import app.core.BackgroundAudioTask
-import app.core.Closer
+import app.core.HttpSources
 import app.core.InstanceFactory
 import app.core.IntKey
 import app.core.LocalProxy
@@ -159,7 +159,7 @@ class BackgroundAudioService : Service() {
 
     fun updateSessionState() {
         if (suppressed) return
-        if (request?.live == false) getSessionController().flush()
+        if (request?.live == false) getSessionController().reportProgress(2, true)
     }
 
     fun startPlayback(request: PlayerSession) {
@@ -186,7 +186,7 @@ class BackgroundAudioService : Service() {
         val dash = request.isDash
         startForeground(1401, buildNotification(startPlaying))
         if (!request.coverUrl.isBlank()) Thread(BackgroundAudioTask(this, request), "AudioCover").start()
-        val factory = DefaultDataSource.Factory(this, Closer.createUpstream(request.headers))
+        val factory = DefaultDataSource.Factory(this, HttpSources.createFactory(request.headers))
         val sourceFactory = DefaultMediaSourceFactory(factory)
         val createdPlayer: ExoPlayer = if (reused == null) {
             val playerBuilder = ExoPlayer.Builder(
