@@ -73,28 +73,6 @@ public final class PlayerSession {
         this.episodeIndex = episodeIndex;
     }
 
-    /**
-     * The form callers use when they leave trailing fields out: bit n of {@code defaults} set
-     * means the n-th argument (from zero) is replaced by its default. Only bvid (bit 15) to
-     * episodeIndex (bit 26) have one: "", 0, null, false, no episodes and episodeIndex -1
-     * (not in a list).
-     */
-    public PlayerSession(String url, boolean isDash, Map headers, List segments, long positionMs, boolean playing, float speed, String title, String author, String coverUrl, boolean live, Class activity, Intent launchIntent, int liveRoomId, int liveQuality, String bvid, long cid, long durationMs, long epId, int quality, int audioId, long seasonId, int subType, VideoInfo videoInfo, boolean blanaActive, List episodes, int episodeIndex, int defaults) {
-        this(url, isDash, headers, segments, positionMs, playing, speed, title, author, coverUrl, live, activity, launchIntent, liveRoomId, liveQuality,
-                (defaults & (1 << 15)) != 0 ? "" : bvid,
-                (defaults & (1 << 16)) != 0 ? 0L : cid,
-                (defaults & (1 << 17)) != 0 ? 0L : durationMs,
-                (defaults & (1 << 18)) != 0 ? 0L : epId,
-                (defaults & (1 << 19)) != 0 ? 0 : quality,
-                (defaults & (1 << 20)) != 0 ? 0 : audioId,
-                (defaults & (1 << 21)) != 0 ? 0L : seasonId,
-                (defaults & (1 << 22)) != 0 ? 0 : subType,
-                (defaults & (1 << 23)) != 0 ? null : videoInfo,
-                (defaults & (1 << 24)) != 0 ? false : blanaActive,
-                (defaults & (1 << 25)) != 0 ? new ArrayList() : episodes,
-                (defaults & (1 << 26)) != 0 ? -1 : episodeIndex);
-    }
-
     // A set bit in i4 keeps the corresponding field of playerSession instead of the passed value.
     public static PlayerSession copy(PlayerSession playerSession, String str, boolean z, Map map, ArrayList arrayList, long j, boolean z2, String str2, String str3, String str4, long j2, long j3, long j4, int i, int i2, VideoInfo videoInfo, int i3, int i4) {
         // Mask bit n matches the nth constructor argument counting from zero, so 65536 (bit 16) is

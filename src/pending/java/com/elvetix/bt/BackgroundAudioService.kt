@@ -90,7 +90,7 @@ class BackgroundAudioService : Service() {
             }
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            getSystemService(NotificationManager::class.java).createNotificationChannel(
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(
                 NotificationChannel("background_audio", getString(R.string.player_control_audio_only), 2)
             )
         }
