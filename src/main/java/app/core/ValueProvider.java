@@ -4,5 +4,5 @@ package app.core;
  * A supplier whose single method returns the held value.
  */
 public interface ValueProvider {
-    Object get2();
+    Object get();
 }

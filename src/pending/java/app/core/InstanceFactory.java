@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
  * Supplies values from a BackgroundAudioService, and action picks which one. Each get() reads the
  * service again, so results follow the current player and request.
  */
-public final class InstanceFactory implements ValueSupplier {
+public final class InstanceFactory implements ValueProvider {
     public final int action;
     public final BackgroundAudioService service;
 

@@ -203,7 +203,7 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
     }
 
     @Override
-    public Object get2() {
+    public Object get() {
         return new ArrayList();
     }
 
