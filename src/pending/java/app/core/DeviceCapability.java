@@ -47,7 +47,7 @@ public abstract class DeviceCapability {
      * id alone is used. Otherwise the id is appended, so two entries with the same title still get
      * distinct folders.
      */
-    public static String entryFolderName(MediaEntry entry) {
+    public static String entryFolderName(DownloadEntry entry) {
         String id = entry.id;
         String title = entry.title;
         Pattern pattern = Pattern.compile("[\\\\/:*?\"<>|\\r\\n\\t]");
@@ -98,7 +98,7 @@ public abstract class DeviceCapability {
         return StringUtils2.isBlank(url) ? baseUrl() : url;
     }
 
-    public static String fileUrl(MediaEntry entry, String fileName) {
+    public static String fileUrl(DownloadEntry entry, String fileName) {
         return playBaseUrl() + "/" + encodeSegment(entryFolderName(entry)) + "/" + encodeSegment(fileName);
     }
 

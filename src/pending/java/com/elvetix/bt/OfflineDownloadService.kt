@@ -62,12 +62,9 @@ class OfflineDownloadService : Service() {
     fun pauseTask(entry: DownloadEntry) {
         OfflineCache.saveEntry(
             this,
-            entry.copy(
-                status = "paused",
-                errorMessage = "",
-                totalBytes = totalLength(OfflineCache.videoFile(this, entry), OfflineCache.audioFile(this, entry)),
-                updatedAt = System.currentTimeMillis()
-            )
+            // The mask keeps downloadedBytes, isDash and remoteBase.
+            DownloadEntry.copy(entry, totalLength(OfflineCache.videoFile(this, entry), OfflineCache.audioFile(this, entry)),
+                0L, "paused", "", System.currentTimeMillis(), false, null, 69238784)
         )
     }
 
@@ -75,11 +72,8 @@ class OfflineDownloadService : Service() {
         OfflineCache.videoFile(this, entry).delete()
         OfflineCache.audioFile(this, entry).delete()
         OfflineCache.outputFile(this, entry).delete()
-        val reset = entry.copy(
-            downloadedBytes = 0L,
-            totalBytes = 0L,
-            updatedAt = System.currentTimeMillis()
-        )
+        // The mask keeps state, error, isDash and remoteBase.
+        val reset = DownloadEntry.copy(entry, 0L, 0L, null, null, System.currentTimeMillis(), false, null, 69402624)
         OfflineCache.saveEntry(this, reset)
         return reset
     }
@@ -95,7 +89,7 @@ class OfflineDownloadService : Service() {
         target.parentFile?.mkdirs()
         // A totalBytes of 0 means the size is unknown, so the file is always fetched again.
         if (totalBytes > 0L && target.length() >= totalBytes) {
-            task.notifyProgress()
+            task.invoke()
             return
         }
 
@@ -152,7 +146,7 @@ class OfflineDownloadService : Service() {
                         // at 0, the first chunk always reports.
                         if (now - lastNotify > 1000L) {
                             lastNotify = now
-                            task.notifyProgress()
+                            task.invoke()
                         }
                     }
                 }
@@ -163,7 +157,7 @@ class OfflineDownloadService : Service() {
             if (activeConnection === connection) activeConnection = null
             connection.disconnect()
         }
-        task.notifyProgress()
+        task.invoke()
     }
 
     fun uploadSources(entry: DownloadEntry, videoFile: File, audioFile: File?, totalBytes: Long): String {
@@ -178,15 +172,15 @@ class OfflineDownloadService : Service() {
         var uploadedBytes = 0L
         OfflineCache.updateProgress(this, entry, uploadedBytes, totalBytes)
         val callback = PlaybackResultCallback(this, entry, totalBytes)
-        val client = DeviceCapability.defaults
+        val client = DeviceCapability.CONFIG
         val baseUrl = DeviceCapability.baseUrl()
-        val remotePath = DeviceCapability.remotePath(entry)
-        val remoteDir = DrawableUtils.join(baseUrl, "/", DeviceCapability.encodePath(remotePath))
+        val remotePath = DeviceCapability.entryFolderName(entry)
+        val remoteDir = DrawableUtils.join(baseUrl, "/", DeviceCapability.encodeSegment(remotePath))
         // Create the remote directory; 405 and 301 mean it already exists
         val mkcol = RequestBuilder(1).apply {
             url(remoteDir)
             method("MKCOL", null)
-            DeviceCapability.authorization()?.let { headers.setHeader("Authorization", it) }
+            DeviceCapability.basicAuthHeader()?.let { headers.setHeader("Authorization", it) }
         }.build()
         HttpCall(client, mkcol).apply { tag = MediaHelper.MARKER_10 }.execute().use { response ->
             if (response.code !in 200..299 && response.code != 405 && response.code != 301) {
@@ -195,14 +189,14 @@ class OfflineDownloadService : Service() {
         }
 
         sources.forEach { source ->
-            val targetPath = DrawableUtils.join(remoteDir, "/", DeviceCapability.encodePath(source.name))
+            val targetPath = DrawableUtils.join(remoteDir, "/", DeviceCapability.encodeSegment(source.name))
             // Gets the bytes already sent by earlier files, so progress for this file counts on
             // from that total.
             val progressBody = SwitchFunction(callback, uploadedBytes, 2)
             val put = RequestBuilder(1).apply {
                 url(targetPath)
                 method("PUT", FileRequestBody(source, progressBody))
-                DeviceCapability.authorization()?.let { headers.setHeader("Authorization", it) }
+                DeviceCapability.basicAuthHeader()?.let { headers.setHeader("Authorization", it) }
             }.build()
             HttpCall(client, put).apply { tag = MediaHelper.MARKER_10 }.execute().use { response ->
                 if (response.code !in 200..299) throw IllegalStateException("PUT ${response.code}")
@@ -213,7 +207,7 @@ class OfflineDownloadService : Service() {
             callback.onProgress(uploadedBytes)
         }
 
-        return DeviceCapability.remoteDirectory()
+        return DeviceCapability.baseUrl()
     }
 
     companion object {
