@@ -10,13 +10,19 @@ import java.util.concurrent.ExecutorService;
  * Supplies values from a BackgroundAudioService, and action picks which one. Each get() reads the
  * service again, so results follow the current player and request.
  */
-public final class InstanceFactory implements ValueProvider {
+public final class InstanceFactory implements ValueProvider, ItemSource {
     public final int action;
     public final BackgroundAudioService service;
 
     public InstanceFactory(BackgroundAudioService service, int action) {
         this.action = action;
         this.service = service;
+    }
+
+    /** Same as {@link #get}; kind 10 builds the service's lazily created progress reporter. */
+    @Override
+    public final Object invoke() {
+        return get();
     }
 
     @Override

@@ -71,7 +71,7 @@ class OfflineDownloadService : Service() {
     fun resetTask(entry: DownloadEntry): DownloadEntry {
         OfflineCache.videoFile(this, entry).delete()
         OfflineCache.audioFile(this, entry).delete()
-        OfflineCache.outputFile(this, entry).delete()
+        OfflineCache.mpdFile(this, entry).delete()
         // The mask keeps state, error, isDash and remoteBase.
         val reset = DownloadEntry.copy(entry, 0L, 0L, null, null, System.currentTimeMillis(), false, null, 69402624)
         OfflineCache.saveEntry(this, reset)
@@ -204,7 +204,7 @@ class OfflineDownloadService : Service() {
             // With a 100 MB video and a 20 MB audio file, the running total reads 100 MB after the
             // first PUT and 120 MB after the second.
             uploadedBytes += source.length()
-            callback.onProgress(uploadedBytes)
+            callback.invoke(uploadedBytes)
         }
 
         return DeviceCapability.baseUrl()
