@@ -33,7 +33,7 @@ public final class PlayerSession {
     public final int subType;
     public final VideoInfo videoInfo;
     public final boolean blanaActive;
-    public final List<EpisodeInfo> episodes;
+    public final List episodes;
     public final int episodeIndex;
 
     public PlayerSession(String url, boolean isDash, Map headers, List segments, long positionMs, boolean playing, float speed, String title, String author, String coverUrl, boolean live, Class activity, Intent launchIntent, int liveRoomId, int liveQuality, String bvid, long cid, long durationMs, long epId, int quality, int audioId, long seasonId, int subType, VideoInfo videoInfo, boolean blanaActive, List episodes, int episodeIndex) {

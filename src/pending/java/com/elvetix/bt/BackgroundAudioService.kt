@@ -2,6 +2,7 @@ package com.elvetix.bt
 
 import app.core.AndroidUtils
 import app.core.BackgroundAudioTask
+import app.core.EpisodeInfo
 import app.core.HttpSources
 import app.core.InstanceFactory
 import app.core.IntKey
@@ -143,7 +144,7 @@ class BackgroundAudioService : Service() {
     fun getSessionController(): PlaybackReporter = sessionHolder.getValue() as PlaybackReporter
 
     fun captureSnapshot(): PlaybackSnapshot {
-        val pending = request?.episodes?.getOrNull(skipIndex)
+        val pending = request?.episodes?.getOrNull(skipIndex) as EpisodeInfo?
         if (skipping && pending != null) {
             return PlaybackSnapshot(0L, wasPlaying, pending.bvid, pending.cid, pending.epId, false)
         }
@@ -243,7 +244,7 @@ class BackgroundAudioService : Service() {
         val currentRequest = request ?: return
         val fromIndex = currentRequest.episodeIndex
         if (fromIndex < 0 || currentRequest.live || skipping) return
-        val target = currentRequest.episodes.getOrNull(fromIndex + direction)
+        val target = currentRequest.episodes.getOrNull(fromIndex + direction) as EpisodeInfo?
         if (target == null) return
         skipping = true
         val playing = player?.getPlayWhenReady() == true
