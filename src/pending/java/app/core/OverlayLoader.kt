@@ -14,23 +14,23 @@ class OverlayLoader(
     private val offsetProvider: ItemSource,
 ) {
 
-    private val contentView: View = content
-    private val indicatorView: LoadingView
+    @JvmField val contentView: View = content
+    @JvmField val indicatorView: Indicator
     private val indicatorSize: Int
-    private val pullDistance: Float
-    private val interpolator = DecelerateInterpolator()
+    @JvmField val pullDistance: Float
+    @JvmField val interpolator = DecelerateInterpolator()
 
-    var visible: Boolean = false
-    var pending: Boolean = false
-    var startTime: Long = 0
-    var hideTask: AnimationRunnable? = null
+    @JvmField var visible: Boolean = false
+    @JvmField var pending: Boolean = false
+    @JvmField var startTime: Long = 0
+    @JvmField var hideTask: AnimationRunnable? = null
 
     init {
         val density = host.resources.displayMetrics.density
         pullDistance = 50f * density
         indicatorSize = (40f * density).toInt()
 
-        indicatorView = LoadingView(host.context)
+        indicatorView = Indicator(host.context)
         indicatorView.visibility = View.GONE
         val lp = FrameLayout.LayoutParams(indicatorSize, indicatorSize, Gravity.TOP or Gravity.CENTER_HORIZONTAL)
         host.addView(indicatorView, lp)

@@ -150,7 +150,7 @@ public final class PullRefreshLayout extends FrameLayout {
         }
         OverlayLoader loader = pullTarget;
         View view = loader.contentView;
-        float offset = loader.travelDistance;
+        float offset = loader.pullDistance;
         int action = ev.getActionMasked();
         switch (action) {
             // Action 1 is up. Refresh starts only if the content was dragged at least 70% of
@@ -176,7 +176,7 @@ public final class PullRefreshLayout extends FrameLayout {
                 break;
             case 2:
                 float dy = ev.getY() - this.downY;
-                LoadingView indicator = loader.indicatorView;
+                Indicator indicator = loader.indicatorView;
                 // While a refresh is showing, moves are consumed without moving the content.
                 if (loader.visible) {
                     return true;
@@ -208,8 +208,8 @@ public final class PullRefreshLayout extends FrameLayout {
                 if (anim.isRunning()) {
                     sd.stop();
                 }
-                if (!state.active) {
-                    state.active = true;
+                if (!state.showArrow) {
+                    state.showArrow = true;
                 }
                 sd.invalidateSelf();
                 state.startTrim = 0.0f;

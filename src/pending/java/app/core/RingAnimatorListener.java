@@ -28,8 +28,8 @@ public final class RingAnimatorListener implements Animator.AnimatorListener {
         SpinnerDrawable drawable = this.owner;
         SpinnerState circle = this.ring;
         drawable.applyTransformation(1.0f, circle, true);
-        circle.savedStart = circle.start;
-        circle.savedEnd = circle.end;
+        circle.savedStart = circle.startTrim;
+        circle.savedEnd = circle.endTrim;
         circle.savedRotation = circle.rotation;
         circle.setColorIndex((circle.colorIndex + 1) % circle.colors.length);
         // When finishing, the animator restarts at 1332 ms and the arrow is hidden. Otherwise one
