@@ -11,7 +11,7 @@ public final class PlayerSession {
 
     public final boolean isDash;
     public final Map headers;
-    public final List segments;
+    public final List<Segment3> segments;
     public final long positionMs;
     public final boolean playing;
     public final float speed;
@@ -74,7 +74,7 @@ public final class PlayerSession {
     }
 
     // A set bit in i4 keeps the corresponding field of playerSession instead of the passed value.
-    public static PlayerSession copy$default(PlayerSession playerSession, String str, boolean z, Map map, ArrayList arrayList, long j, boolean z2, String str2, String str3, String str4, long j2, long j3, long j4, int i, int i2, VideoInfo videoInfo, int i3, int i4) {
+    public static PlayerSession copy(PlayerSession playerSession, String str, boolean z, Map map, ArrayList arrayList, long j, boolean z2, String str2, String str3, String str4, long j2, long j3, long j4, int i, int i2, VideoInfo videoInfo, int i3, int i4) {
         // Mask bit n matches the nth constructor argument counting from zero, so 65536 (bit 16) is
         // cid. Only url, isDash, headers, segments, title, coverUrl, bvid, cid, durationMs, epId,
         // quality, audioId, videoInfo and episodeIndex have a bit here.
