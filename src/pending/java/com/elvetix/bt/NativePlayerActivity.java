@@ -4,6 +4,7 @@ import app.core.AppPrefs;
 import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
+import app.core.CommentPanel;
 import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuCommand;
 import app.core.DanmakuItem;
@@ -108,6 +109,8 @@ public final class NativePlayerActivity extends Activity {
 	public TextView hintView;
 	public ProgressBar loadingView;
 	public TextView errorView;
+	/** The side panel the player's menus (settings, quality, speed, danmaku, subtitles) open in. */
+	public CommentPanel commentPanel;
 
 	/** The video being played. */
 	public String bvid;
@@ -504,6 +507,7 @@ public final class NativePlayerActivity extends Activity {
 			subtitleViews.add(new SubtitleView(executor, line, channel));
 		}
 		buildControls(root, pad);
+		commentPanel = new CommentPanel(this, root);
 		setContentView(root);
 
 		logOverlay().start();
@@ -877,6 +881,11 @@ public final class NativePlayerActivity extends Activity {
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
 		if (GamepadInput.handleKeyEvent(this, event)) {
+			return true;
+		}
+		// An open side panel takes every key first.
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.dispatchKey(event)) {
 			return true;
 		}
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
