@@ -83,7 +83,7 @@ public final class QualityTask implements Action {
                 VideoQuality videoQuality = (VideoQuality) obj;
                 NativePlayerActivity nativePlayerActivity2 = (NativePlayerActivity) obj2;
                 WeakReference weakReference2 = NativePlayerActivity.instanceRef;
-                int i4 = videoQuality.qualityNumber;
+                int i4 = videoQuality.qn;
                 // Picking the current video quality skips the switch but still resets the menu.
                 if (i4 != i2) {
                     nativePlayerActivity2.switchQuality(i4, null);

@@ -4,7 +4,9 @@ import app.core.AppPrefs;
 import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
+import app.core.CommentItem;
 import app.core.CommentPanel;
+import app.core.ItemSource;
 import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuCommand;
 import app.core.DanmakuItem;
@@ -33,6 +35,8 @@ import app.core.PlayerEventDispatcher;
 import app.core.PlayerCommand;
 import app.core.PlayerLoadTask;
 import app.core.PlayerMenuAction;
+import app.core.PlayerMenuCallable;
+import app.core.QualityTask;
 import app.core.PlayerSeekBarListener;
 import app.core.PlayerTask3;
 import app.core.PluginPrefs;
@@ -876,7 +880,8 @@ public final class NativePlayerActivity extends Activity {
 	/**
 	 * Player keys: centre/enter/space and media play-pause toggle playback, left/right (and the
 	 * media seek keys) step the seek, up/down show the controls, back hides shown controls before it
-	 * leaves. Gamepad buttons are mapped first.
+	 * leaves, menu opens the settings page. An open side panel gets every key first, gamepad buttons
+	 * are mapped before anything.
 	 */
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
@@ -917,6 +922,9 @@ public final class NativePlayerActivity extends Activity {
 			case KeyEvent.KEYCODE_DPAD_UP:
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				showControls();
+				return true;
+			case KeyEvent.KEYCODE_MENU:
+				openSettingsMenu();
 				return true;
 			case KeyEvent.KEYCODE_BACK:
 				if (controlsShown) {
@@ -1921,5 +1929,78 @@ public final class NativePlayerActivity extends Activity {
 		for (Object view : subtitleViews) {
 			((SubtitleView) view).onProgress(positionMs);
 		}
+	}
+
+	/** The player's settings page in the side panel (the menu key, or the settings button). */
+	public final void openSettingsMenu() {
+		CommentPanel panel = commentPanel;
+		if (panel == null) {
+			return;
+		}
+		cancelHideTimer();
+		CommentPanel.showPage(panel, getString(R.string.player_settings_title), buildSettingsMenu(), 0, "settings", 0);
+	}
+
+	/** The rows of the settings page; each opens its page through PlayerMenuCallable. */
+	public final List buildSettingsMenu() {
+		ArrayList items = new ArrayList();
+		StreamInfo stream = streamInfo;
+		String qualityLabel = null;
+		if (stream != null) {
+			for (Object q : stream.qualities) {
+				if (((VideoQuality) q).qn == stream.quality) {
+					qualityLabel = ((VideoQuality) q).label;
+				}
+			}
+		}
+		items.add(new CommentItem("quality", getString(R.string.player_control_quality), qualityLabel, 0, false, null, null, 0, 0, null, (ItemSource) this::showQualityMenu, 0));
+		items.add(new CommentItem("speed", getString(R.string.player_playback_speed), playbackSpeed + "x", 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 4), 0));
+		items.add(new CommentItem("codec", getString(R.string.player_codec_label), stream != null ? stream.codecName : null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 1), 0));
+		items.add(new CommentItem("audio_quality", getString(R.string.player_audio_quality), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 5), 0));
+		items.add(new CommentItem("danmaku", getString(R.string.player_danmaku_settings_global), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 2), 0));
+		items.add(new CommentItem("subtitle", getString(R.string.player_subtitle_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 3), 0));
+		items.add(new CommentItem("volume_norm", getString(R.string.player_volume_norm), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 6), 0));
+		items.add(new CommentItem("dpad_actions", getString(R.string.player_dpad_action_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 7), 0));
+		items.add(new CommentItem("ai_dub", getString(R.string.player_ai_dub_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 8), 0));
+		return items;
+	}
+
+	/** The qualities of the stream as a page; picking one switches to it (QualityTask). */
+	public final Object showQualityMenu() {
+		CommentPanel panel = commentPanel;
+		StreamInfo stream = streamInfo;
+		if (panel == null || stream == null) {
+			return MediaHelper.UNIT;
+		}
+		cancelHideTimer();
+		ArrayList items = new ArrayList();
+		int selected = 0;
+		for (Object q : stream.qualities) {
+			VideoQuality quality = (VideoQuality) q;
+			if (quality.qn == stream.quality) {
+				selected = items.size();
+			}
+			items.add(new CommentItem("quality_" + quality.qn, quality.label, quality.vipRequired ? getString(R.string.player_quality_vip) : null,
+					0, quality.qn == stream.quality, null, null, 0, 0, null, new QualityTask(quality, stream.quality, this), 0));
+		}
+		CommentPanel.showPage(panel, getString(R.string.player_control_quality), items, selected, "quality", 0);
+		return MediaHelper.UNIT;
+	}
+
+	/** The speed page of the side panel. */
+	public final void showSpeedMenu() {
+		new PlayerMenuCallable(this, 4).invoke();
+	}
+
+	public final void showSubtitleMenu() {
+		new PlayerMenuCallable(this, 3).invoke();
+	}
+
+	public final void showAudioMenu() {
+		new PlayerMenuCallable(this, 5).invoke();
+	}
+
+	public final void showDanmakuMenu() {
+		new PlayerMenuCallable(this, 2).invoke();
 	}
 }
