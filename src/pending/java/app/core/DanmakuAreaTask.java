@@ -46,7 +46,7 @@ public final class DanmakuAreaTask implements ItemSource {
                 }
                 CommentPanel panelController3 = activity.commentPanel;
                 if (panelController3 != null) {
-                    panelController3.setItems(activity.buildDanmakuMenu());
+                    panelController3.setItems(activity.buildDanmakuSettingsItems());
                 }
                 return MediaHelper.UNIT;
         }

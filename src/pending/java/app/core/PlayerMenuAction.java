@@ -251,22 +251,22 @@ public final class PlayerMenuAction implements ItemSource {
                                 items.add(new CommentItem("pubdate", pubDateLabel, pubDateValue, 0, false, null, null, 0, 0, null, null, 8184));
                             }
                             String viewsLabel = activity.getString(R.string.player_detail_field_views);
-                            String viewsValue = activity.formatCount(videoInfo.viewCount);
+                            String viewsValue = Preconditions.formatCount(videoInfo.viewCount);
                             items.add(new CommentItem("views", viewsLabel, viewsValue, 0, false, null, null, 0, 0, null, null, 8184));
                             String danmakuLabel = activity.getString(R.string.player_detail_field_danmaku);
-                            String danmakuValue = activity.formatCount(videoInfo.danmakuCount);
+                            String danmakuValue = Preconditions.formatCount(videoInfo.danmakuCount);
                             items.add(new CommentItem("danmaku_count", danmakuLabel, danmakuValue, 0, false, null, null, 0, 0, null, null, 8184));
                             String likesLabel = activity.getString(R.string.player_detail_field_likes);
-                            String likesValue = activity.formatCount(videoInfo.likeCount);
+                            String likesValue = Preconditions.formatCount(videoInfo.likeCount);
                             items.add(new CommentItem("likes", likesLabel, likesValue, 0, false, null, null, 0, 0, null, null, 8184));
                             String coinsLabel = activity.getString(R.string.player_detail_field_coins);
-                            String coinsValue = activity.formatCount(videoInfo.coinCount);
+                            String coinsValue = Preconditions.formatCount(videoInfo.coinCount);
                             items.add(new CommentItem("coins", coinsLabel, coinsValue, 0, false, null, null, 0, 0, null, null, 8184));
                             String favoritesLabel = activity.getString(R.string.player_detail_field_favorites);
-                            String favoritesValue = activity.formatCount(videoInfo.favoriteCount);
+                            String favoritesValue = Preconditions.formatCount(videoInfo.favoriteCount);
                             items.add(new CommentItem("favorites", favoritesLabel, favoritesValue, 0, false, null, null, 0, 0, null, null, 8184));
                             String repliesLabel = activity.getString(R.string.player_detail_field_replies);
-                            String repliesValue = activity.formatCount(videoInfo.replyCount);
+                            String repliesValue = Preconditions.formatCount(videoInfo.replyCount);
                             items.add(new CommentItem("replies", repliesLabel, repliesValue, 0, false, null, null, 0, 0, null, null, 8184));
                             // The parts row is shown only for multi-part videos; a single part is
                             // not listed.

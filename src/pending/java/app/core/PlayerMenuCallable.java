@@ -108,7 +108,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_danmaku_settings_global);
                     UtilsKt.checkNotNullParam("getString(...)", title);
-                    CommentPanel.showPage(panel, title, nativePlayerActivity.buildDanmakuItems(), 0, null, 12);
+                    CommentPanel.showPage(panel, title, nativePlayerActivity.buildDanmakuSettingsItems(), 0, null, 12);
                 }
                 return MediaHelper.UNIT;
             }

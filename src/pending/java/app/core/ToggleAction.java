@@ -82,7 +82,7 @@ public final class ToggleAction implements Action {
                 CommentPanel commentPanel = nativePlayerActivity.commentPanel;
                 if (commentPanel != null) {
                     // The panel items are rebuilt so the open settings list shows the new state.
-                    commentPanel.setItems(nativePlayerActivity.danmakuSettingsItems());
+                    commentPanel.setItems(nativePlayerActivity.buildDanmakuSettingsItems());
                 }
                 return MediaHelper.UNIT;
             case 1:
@@ -121,7 +121,7 @@ public final class ToggleAction implements Action {
                     }
                     CommentPanel commentPanel2 = nativePlayerActivity.commentPanel;
                     if (commentPanel2 != null) {
-                        commentPanel2.setItems(nativePlayerActivity.danmakuSettingsItems());
+                        commentPanel2.setItems(nativePlayerActivity.buildDanmakuSettingsItems());
                     }
                 }
                 return MediaHelper.UNIT;

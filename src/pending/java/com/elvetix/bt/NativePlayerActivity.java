@@ -2003,4 +2003,35 @@ public final class NativePlayerActivity extends Activity {
 	public final void showDanmakuMenu() {
 		new PlayerMenuCallable(this, 2).invoke();
 	}
+
+	/**
+	 * The rows of the danmaku settings page: the switches (on/off, merge repeats, interactive, follow
+	 * the speed, hide top/bottom/coloured/advanced) and the quality filter and area pages; each row
+	 * runs its PlayerMenuAction, which rebuilds the page.
+	 */
+	public final List buildDanmakuSettingsItems() {
+		ArrayList items = new ArrayList();
+		items.add(danmakuSwitch("danmaku_enabled", R.string.player_danmaku_enabled, AppPrefs.isDanmakuEnabled(), 14));
+		items.add(danmakuSwitch("hide_duplicate", R.string.player_danmaku_hide_duplicate, AppPrefs.getBoolPref("hide_duplicate_danmaku", false), 15));
+		items.add(new CommentItem("quality_filter", getString(R.string.player_danmaku_quality_filter), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 16), 0));
+		items.add(danmakuSwitch("interactive", R.string.player_danmaku_interactive, AppPrefs.getBoolPref("show_interactive_danmaku", true), 17));
+		items.add(new CommentItem("area", getString(R.string.player_danmaku_area), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 18), 0));
+		items.add(danmakuSwitch("sync_speed", R.string.player_danmaku_sync_speed, AppPrefs.getBoolPref(AppPrefs.danmakuSyncSpeedKey, false), 19));
+		items.add(danmakuSwitch("hide_top", R.string.player_danmaku_hide_top, AppPrefs.getBoolPref("hide_top_danmaku", false), 21));
+		items.add(danmakuSwitch("hide_bottom", R.string.player_danmaku_hide_bottom, AppPrefs.getBoolPref("hide_bottom_danmaku", false), 22));
+		items.add(danmakuSwitch("hide_colorful", R.string.player_danmaku_hide_colorful, AppPrefs.getBoolPref("hide_colorful_danmaku", false), 23));
+		items.add(danmakuSwitch("hide_advanced", R.string.player_danmaku_hide_advanced, AppPrefs.getBoolPref("hide_advanced_danmaku", false), 24));
+		return items;
+	}
+
+	/** A switch row: shown as chosen while on; choosing it runs PlayerMenuAction {@code action}. */
+	public final CommentItem danmakuSwitch(String id, int title, boolean on, int action) {
+		return new CommentItem(id, getString(title), null, 0, on, null, null, 0, 0, null, new PlayerMenuAction(this, action), 0);
+	}
+
+	/** The danmaku filters changed: the danmaku still to come are taken up again from the current position. */
+	public final void refreshDanmakuFilters() {
+		ExoPlayer current = player;
+		seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
 }
