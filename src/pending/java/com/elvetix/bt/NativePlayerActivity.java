@@ -937,12 +937,25 @@ public final class NativePlayerActivity extends Activity {
 		}
 	}
 
+	/** Leaving the screen pauses the video and stores where it stands. */
 	@Override
 	public final void onPause() {
 		super.onPause();
 		ExoPlayer current = player;
 		if (current != null) {
+			saveWatchProgress();
 			current.pause();
+		}
+	}
+
+	/** Coming back plays on, unless the user had paused. */
+	@Override
+	public final void onResume() {
+		super.onResume();
+		instanceRef = new WeakReference<>(this);
+		ExoPlayer current = player;
+		if (current != null && !playbackPaused && hasStream && !playbackEnded) {
+			current.play();
 		}
 	}
 
