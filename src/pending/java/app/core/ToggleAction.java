@@ -66,8 +66,8 @@ public final class ToggleAction implements Action {
                 }
                 // controlViews is indexed in the same order as controlButtons, so the index is
                 // bounds-checked before use.
-                if (i2 >= 0 && i2 < ((List) nativePlayerActivity.controlViews).size()) {
-                    Object obj = ((List) nativePlayerActivity.controlViews).get(i2);
+                if (i2 >= 0 && i2 < ((List) nativePlayerActivity.controlButtonViews).size()) {
+                    Object obj = ((List) nativePlayerActivity.controlButtonViews).get(i2);
                     View view = null;
                     ViewGroup cell = obj instanceof ViewGroup ? (ViewGroup) obj : null;
                     if (cell != null) {

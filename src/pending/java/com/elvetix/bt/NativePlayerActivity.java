@@ -5,6 +5,7 @@ import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
 import app.core.CommentItem;
+import app.core.ControlButton;
 import app.core.CommentPanel;
 import app.core.ItemSource;
 import app.core.DanmakuBlockPlugin;
@@ -261,6 +262,10 @@ public final class NativePlayerActivity extends Activity {
 	public int bottomBarHeight;
 	public TextView titleView;
 	public TextView timeView;
+	/** The buttons of the control row and their cells (a frame holding the icon), in the same order. */
+	public final ArrayList controlButtons = new ArrayList();
+	public final ArrayList controlButtonViews = new ArrayList();
+	public View focusedControl;
 	public boolean controlsShown;
 	public PlayerTask3 volumeRestoreTask;
 	/** Set by the user pausing; a seek does not start a paused video. */
@@ -896,6 +901,24 @@ public final class NativePlayerActivity extends Activity {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return super.dispatchKeyEvent(event);
 		}
+		// With focus on the control row, the D-pad moves along it and the centre presses the button;
+		// up leaves the row.
+		if (isControlFocused()) {
+			cancelHideTimer();
+			scheduleHideControls();
+			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				getCurrentFocus().clearFocus();
+				return true;
+			}
+			if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_DOWN) {
+				return super.dispatchKeyEvent(event);
+			}
+			return true;
+		}
+		if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && controlsShown && !controlButtonViews.isEmpty()) {
+			((View) controlButtonViews.get(0)).requestFocus();
+			return true;
+		}
 		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
@@ -1308,6 +1331,7 @@ public final class NativePlayerActivity extends Activity {
 		if (current == null || hint == null) {
 			return;
 		}
+		setControlIcon(0, current.getPlayWhenReady() ? R.drawable.ic_pause : R.drawable.ic_play);
 		if (!current.getPlayWhenReady() && current.getPlaybackState() == ExoPlayer.STATE_READY) {
 			mainHandler.removeCallbacks(hideBannerTask);
 			hint.setText("❚❚");
@@ -1482,8 +1506,19 @@ public final class NativePlayerActivity extends Activity {
 			}
 			view.setVisibility(enabled ? View.VISIBLE : View.GONE);
 		}
+		setControlIcon(3, enabled ? R.drawable.ic_danmaku : R.drawable.ic_danmaku_off);
 		ExoPlayer current = player;
 		seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/** The icon of control cell {@code index}. */
+	public final void setControlIcon(int index, int iconRes) {
+		if (index < controlButtonViews.size()) {
+			View icon = ((FrameLayout) controlButtonViews.get(index)).getChildAt(0);
+			if (icon instanceof android.widget.ImageView) {
+				((android.widget.ImageView) icon).setImageResource(iconRes);
+			}
+		}
 	}
 
 	/** Each danmaku tick: the last position the player reported. */
@@ -1519,6 +1554,7 @@ public final class NativePlayerActivity extends Activity {
 		time.setTextSize(2, 16.0F);
 		timeView = time;
 		bar.addView(time, new LinearLayout.LayoutParams(-2, -2));
+		bar.addView(buildControlRow(pad), new LinearLayout.LayoutParams(-2, -2));
 		bottomBar = bar;
 		overlay.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 		overlay.setVisibility(View.GONE);
@@ -2046,5 +2082,102 @@ public final class NativePlayerActivity extends Activity {
 	public final void refreshDanmakuFilters() {
 		ExoPlayer current = player;
 		seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/**
+	 * The control row: play/pause, previous, next, danmaku, speed, quality, settings, episodes. Each
+	 * button runs its PlayerMenuCallable; focus moves along the row with the D-pad.
+	 */
+	public final LinearLayout buildControlRow(int pad) {
+		controlButtons.add(new ControlButton(R.drawable.ic_play, getString(R.string.player_control_play), null, new PlayerMenuCallable(this, 20)));
+		controlButtons.add(new ControlButton(R.drawable.ic_skip_previous, getString(R.string.player_control_previous), null, new PlayerMenuCallable(this, 21)));
+		controlButtons.add(new ControlButton(R.drawable.ic_skip_next, getString(R.string.player_control_next), null, new PlayerMenuCallable(this, 22)));
+		controlButtons.add(new ControlButton(AppPrefs.isDanmakuEnabled() ? R.drawable.ic_danmaku : R.drawable.ic_danmaku_off, getString(R.string.player_control_danmaku), null, new PlayerMenuCallable(this, 23)));
+		controlButtons.add(new ControlButton(R.drawable.ic_speed, getString(R.string.player_control_speed), null, new PlayerMenuCallable(this, 4)));
+		controlButtons.add(new ControlButton(R.drawable.ic_player_controls, getString(R.string.player_control_quality), null, this::showQualityMenu));
+		controlButtons.add(new ControlButton(R.drawable.ic_settings_gear, getString(R.string.player_control_settings), null, new PlayerMenuCallable(this, 24)));
+		controlButtons.add(new ControlButton(R.drawable.ic_playlist, getString(R.string.player_control_episodes), null, new PlayerMenuCallable(this, 28)));
+		LinearLayout row = new LinearLayout(this);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		int size = pad * 4;
+		for (Object item : controlButtons) {
+			ControlButton button = (ControlButton) item;
+			FrameLayout cell = new FrameLayout(this);
+			cell.setFocusable(true);
+			cell.setClickable(true);
+			cell.setContentDescription(button.label);
+			cell.setPadding(pad / 2, pad / 2, pad / 2, pad / 2);
+			GradientDrawable focusBackground = new GradientDrawable();
+			focusBackground.setCornerRadius(pad);
+			focusBackground.setColor(0);
+			cell.setBackground(focusBackground);
+			cell.setOnFocusChangeListener((v, hasFocus) -> {
+				((GradientDrawable) v.getBackground()).setColor(hasFocus ? withAlpha(themeColor, 200) : 0);
+				if (hasFocus) {
+					focusedControl = v;
+					cancelHideTimer();
+				}
+			});
+			cell.setOnClickListener(v -> {
+				button.action.invoke();
+				scheduleHideControls();
+			});
+			android.widget.ImageView icon = new android.widget.ImageView(this);
+			icon.setImageResource(button.icon);
+			cell.addView(icon, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+			row.addView(cell, new LinearLayout.LayoutParams(-2, -2));
+			controlButtonViews.add(cell);
+		}
+		return row;
+	}
+
+	/** Whether focus is on a button of the control row. */
+	public final boolean isControlFocused() {
+		View focus = getCurrentFocus();
+		return focus != null && controlButtonViews.contains(focus);
+	}
+
+	/** The part or episode before the current one. */
+	public final void playPrevious() {
+		List list = episodeList;
+		for (int i = 1; i < list.size(); i++) {
+			NextEpisodeInfo item = (NextEpisodeInfo) list.get(i);
+			boolean current = currentEpisodeId > 0 ? item.epId == currentEpisodeId : item.cid == currentCid;
+			if (current) {
+				stopPlayback();
+				playEpisode((NextEpisodeInfo) list.get(i - 1), false);
+				return;
+			}
+		}
+		showNoNextEpisode();
+	}
+
+	public final void playNext() {
+		playNextEpisode();
+	}
+
+	/** The parts (or episodes) of the video as a page of the side panel; picking one plays it. */
+	public final void openEpisodePanel() {
+		CommentPanel panel = commentPanel;
+		if (panel == null || episodeList.isEmpty()) {
+			return;
+		}
+		cancelHideTimer();
+		ArrayList items = new ArrayList();
+		int selected = 0;
+		for (Object entry : episodeList) {
+			NextEpisodeInfo episode = (NextEpisodeInfo) entry;
+			boolean current = currentEpisodeId > 0 ? episode.epId == currentEpisodeId : episode.cid == currentCid;
+			if (current) {
+				selected = items.size();
+			}
+			items.add(new CommentItem("episode_" + episode.cid, episode.title, null, 0, current, null, null, 0, 0, null, (ItemSource) () -> {
+				panel.reset();
+				stopPlayback();
+				playEpisode(episode, false);
+				return MediaHelper.UNIT;
+			}, 0));
+		}
+		CommentPanel.showPage(panel, getString(R.string.player_control_episodes), items, selected, "episodes", 0);
 	}
 }
