@@ -46,6 +46,7 @@ import app.core.SaveResult;
 import app.core.StreamInfo;
 import app.core.SubtitleUpdater;
 import app.core.SubtitleView;
+import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.VideoQuality;
@@ -77,6 +78,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
+import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.datasource.HttpDataSource;
@@ -301,6 +303,8 @@ public final class NativePlayerActivity extends Activity {
 	// ---- transfer and reload state
 	/** When (elapsed realtime) the stream last delivered data. */
 	public long lastTransferTime;
+	/** Bytes and requests per host of the stream that plays (TransferStatsListener kind 1). */
+	public final java.util.concurrent.ConcurrentHashMap transferStats = new java.util.concurrent.ConcurrentHashMap();
 	public boolean transferStalled;
 	/** A reload of the local manifest waits for its generation (PlayerTask4 3). */
 	public boolean reloadPending;
@@ -547,7 +551,8 @@ public final class NativePlayerActivity extends Activity {
 		DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory()
 				.setUserAgent(HttpHeaders.USER_AGENT)
 				.setAllowCrossProtocolRedirects(true)
-				.setDefaultRequestProperties(headers);
+				.setDefaultRequestProperties(headers)
+				.setTransferListener(new TransferStatsListener(this, 1));
 		DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, http);
 		dataSourceFactory.setTransferListener(new TransferStatsListener(this, 0));
 		ExoPlayer built = new ExoPlayer.Builder(this)
@@ -600,6 +605,7 @@ public final class NativePlayerActivity extends Activity {
 		danmakuIndex = 0;
 		commandDanmaku = new ArrayList();
 		nextCommandIndex = 0;
+		transferStats.clear();
 		shownCommandIds.clear();
 		skippedCommandIds.clear();
 		executor.execute(new PlayerTask4(this, aid, cid, 2));
@@ -2179,5 +2185,22 @@ public final class NativePlayerActivity extends Activity {
 			}, 0));
 		}
 		CommentPanel.showPage(panel, getString(R.string.player_control_episodes), items, selected, "episodes", 0);
+	}
+
+	/** The counters of the host {@code dataSpec} loads from (made on its first request), or null without a host. */
+	public static TransferStats statsFor(NativePlayerActivity activity, DataSpec dataSpec) {
+		String host = dataSpec.uri.getHost();
+		if (host == null) {
+			return null;
+		}
+		TransferStats stats = (TransferStats) activity.transferStats.get(host);
+		if (stats == null) {
+			stats = new TransferStats(host);
+			Object previous = activity.transferStats.putIfAbsent(host, stats);
+			if (previous != null) {
+				stats = (TransferStats) previous;
+			}
+		}
+		return stats;
 	}
 }
