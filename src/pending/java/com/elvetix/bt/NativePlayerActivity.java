@@ -164,6 +164,8 @@ public final class NativePlayerActivity extends Activity {
 	public boolean streamLoading;
 	public boolean refreshing;
 	public boolean urlRefreshing;
+	/** When the play urls expire (the urls' "deadline", epoch seconds), or null when unknown. */
+	public Long urlDeadline;
 
 	/** Where playback starts (or resumes after a rebuild), in ms. */
 	public long resumePositionMs;
@@ -723,6 +725,7 @@ public final class NativePlayerActivity extends Activity {
 		if (!firstFrameRendered) {
 			armFirstFrameFallback();
 		}
+		urlRefreshing = false;
 		completionHandled = false;
 		current.prepare();
 		current.setPlayWhenReady(true);
@@ -2202,5 +2205,31 @@ public final class NativePlayerActivity extends Activity {
 			}
 		}
 		return stats;
+	}
+
+	/**
+	 * The play urls expire at {@code deadline} (epoch seconds): a minute before, PlayerTask5 14 asks
+	 * whether that deadline still holds and refreshes the stream.
+	 */
+	public final void setDeadline(Long deadline) {
+		urlDeadline = deadline;
+		if (deadline != null) {
+			long delayMs = Math.max(0L, deadline * 1000L - System.currentTimeMillis() - 60000L);
+			mainHandler.postDelayed(new PlayerTask5(this, deadline.longValue(), 14), delayMs);
+		}
+	}
+
+	/** Whether {@code deadline} is still the deadline of the urls that play (a newer stream has its own). */
+	public final boolean shouldRefresh(long deadline) {
+		Long current = urlDeadline;
+		return current != null && current.longValue() == deadline && !destroyed && !urlRefreshing;
+	}
+
+	/** The urls are about to expire: the stream is resolved again at the same quality, from where it is. */
+	public final void refreshPlayback() {
+		urlRefreshing = true;
+		urlDeadline = null;
+		logOverlay().info("sig  ▶ url refresh");
+		switchQuality(currentQuality, null);
 	}
 }
