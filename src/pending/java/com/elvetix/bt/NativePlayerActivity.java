@@ -32,6 +32,7 @@ import app.core.LocalProxy;
 import app.core.LocaleUtil;
 import app.core.LogOverlay;
 import app.core.MediaHelper;
+import app.core.MediaUtils;
 import app.core.PlayerEventDispatcher;
 import app.core.PlayerCommand;
 import app.core.PlayerLoadTask;
@@ -726,6 +727,10 @@ public final class NativePlayerActivity extends Activity {
 			armFirstFrameFallback();
 		}
 		urlRefreshing = false;
+		StreamInfo stream = streamInfo;
+		if (stream != null && stream.url.length() > 0) {
+			setDeadline(MediaUtils.parseDeadline(stream.url));
+		}
 		completionHandled = false;
 		current.prepare();
 		current.setPlayWhenReady(true);
