@@ -130,7 +130,7 @@ class PgcHomeView(
             setBackgroundColor(Color.TRANSPARENT)
             // The top padding leaves room for the header drawn over the grid. The bottom padding
             // comes from preferences, in design pixels.
-            setPadding((12 * scale).toInt(), (60 * scale).toInt(), (12 * scale).toInt(), (AppPrefs.getGridBottomPadding() * scale).toInt())
+            setPadding((12 * scale).toInt(), (60 * scale).toInt(), (12 * scale).toInt(), (AppPrefs.gridBottomPadding() * scale).toInt())
             setColumns(getGridColumns())
             setHasFixedSize(true)
             ViewUtils.applyGridColumns(this, getGridColumns())
@@ -196,20 +196,20 @@ class PgcHomeView(
         )
 
         fun buildEnabledCategories(): ArrayList<CategorySpec> {
-            val enabledCats = AppPrefs.getFilteredSet("enabled_pgc_categories", AppPrefs.getMiscTabIds().toSet())
+            val enabledCats = AppPrefs.getFilteredSet("enabled_pgc_categories", AppPrefs.miscTabIds.toSet())
             val catMap = allCategories.associateBy { it.category.name.lowercase() }
-            val enabledEntries = AppPrefs.getFilteredSet("enabled_pgc_entries", AppPrefs.getTimelineIds().toSet())
+            val enabledEntries = AppPrefs.getFilteredSet("enabled_pgc_entries", AppPrefs.timelineIds.toSet())
             val entryMap = ListQuery.entries.associateBy { it.name.lowercase() }
 
             // Categories follow the saved order merged with the known tab ids. Names that are
             // disabled or not in allCategories are skipped.
-            return AppPrefs.mergeOrder("pgc_category_order", AppPrefs.getMiscTabIds())
+            return AppPrefs.orderedList("pgc_category_order", AppPrefs.miscTabIds)
                 .filter { it in enabledCats }
                 .mapNotNull { name ->
                     val gear = catMap[name] ?: return@mapNotNull null
                     // The entry order is one shared preference for every category. Each category
                     // then keeps only the entries in its own spec.
-                    val filteredEntries = AppPrefs.mergeOrder("pgc_entry_order", AppPrefs.getTimelineIds())
+                    val filteredEntries = AppPrefs.orderedList("pgc_entry_order", AppPrefs.timelineIds)
                         .filter { it in enabledEntries }
                         .mapNotNull { entryMap[it] }
                         .filter { it in gear.entries }
@@ -328,7 +328,7 @@ class PgcHomeView(
             scrollTabIntoView(categoryScroll, tv)
             // Focusing a tab selects it unless the preference requires an explicit click or the
             // controller is running.
-            if (!AppPrefs.isTabSwitchOnClick() && !controller.running) selectCategory(pos)
+            if (!(AppPrefs.tabSwitchPolicy() == 1) && !controller.running) selectCategory(pos)
         } else {
             val controller = entryFocus
             val tv = entryViews[pos]
@@ -352,7 +352,7 @@ class PgcHomeView(
             scrollTabIntoView(entryScroll, tv)
             // FILTER is never selected on focus, because selecting it would open the popup.
             // Refocusing the current entry does nothing.
-            if (!AppPrefs.isTabSwitchOnClick() && entry != ListQuery.FILTER && entry != currentEntry && !controller.running) {
+            if (!(AppPrefs.tabSwitchPolicy() == 1) && entry != ListQuery.FILTER && entry != currentEntry && !controller.running) {
                 selectEntry(entry)
             }
         }
@@ -368,7 +368,7 @@ class PgcHomeView(
         if (from < 0 || from >= entries.size || to < 0 || to >= entries.size) return
         val fromEntry = entries[from]
         val toEntry = entries[to]
-        val order = AppPrefs.mergeOrder("pgc_entry_order", AppPrefs.getTimelineIds()).toMutableList()
+        val order = AppPrefs.orderedList("pgc_entry_order", AppPrefs.timelineIds).toMutableList()
         val fromName = fromEntry.name.lowercase()
         val toName = toEntry.name.lowercase()
         val fromPos = order.indexOf(fromName)
@@ -1051,7 +1051,7 @@ class PgcHomeView(
         val dayNames = arrayOf(context.getString(R.string.pgc_weekday_mon), context.getString(R.string.pgc_weekday_tue), context.getString(R.string.pgc_weekday_wed), context.getString(R.string.pgc_weekday_thu),
             context.getString(R.string.pgc_weekday_fri), context.getString(R.string.pgc_weekday_sat), context.getString(R.string.pgc_weekday_sun))
         val s = scale
-        val sidePadding = (12 * s).toInt(); val bottomPadding = (AppPrefs.getGridBottomPadding() * s).toInt()
+        val sidePadding = (12 * s).toInt(); val bottomPadding = (AppPrefs.gridBottomPadding() * s).toInt()
         val scroll = ScrollView(context).apply { isScrollbarFadingEnabled = true; isFocusable = false }
         timelineScroll = scroll
         val column = LinearLayout(context).apply {
