@@ -126,7 +126,7 @@ public final class BackgroundTask6 implements Runnable {
                 if (isEmpty) {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
                     AtomicBoolean atomicBoolean = AuthManager.refreshing;
-                    long accountId = AccountUtil.getActiveAccountId();
+                    long accountId = AccountStore.getActiveAccountId();
                     // A logged-out user or an account id of 0 or less skips the per-account key.
                     if (!AuthManager.isLoggedIn() || accountId <= 0) {
                         stringPref = null;

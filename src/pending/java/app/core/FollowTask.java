@@ -122,7 +122,7 @@ public final class FollowTask implements Action, ItemSource, Runnable {
                 host.handler.post(new FollowTask(host, 6));
                 return;
             case 1:
-                host.overlay.dismiss();
+                host.overlay.dismiss(true);
                 return;
             case 2:
                 JSONObject msgUnread = BilibiliApi.INSTANCE.getMsgUnread();
@@ -149,13 +149,13 @@ public final class FollowTask implements Action, ItemSource, Runnable {
                 // The tab focus is cleared even when the view is detached.
                 host.qrRefreshTask = null;
                 if (host.isAttachedToWindow()) {
-                    SharedPreferences activePrefs3 = AccountUtil.getActivePrefs();
+                    SharedPreferences activePrefs3 = AccountStore.getActivePrefs();
                     String string3 =
                             activePrefs3 != null ? activePrefs3.getString("sessdata", null) : null;
                     // An absent or empty sessdata, an expired session or bindTabListeners stops QR
                     // requesting, unless loadLikes is 2. Otherwise nothing changes.
                     if ((string3 == null || string3.length() == 0
-                            || AccountUtil.isActiveSessionExpired()
+                            || AccountStore.isActiveSessionExpired()
                             || host.addingAccount)
                             && host.qrMode != 2) {
                         host.setQrRequesting(false);
@@ -167,13 +167,13 @@ public final class FollowTask implements Action, ItemSource, Runnable {
             case 6:
                 // These follow-ups arrive asynchronously, so a detached view is left untouched.
                 if (host.isAttachedToWindow()) {
-                    SharedPreferences activePrefs4 = AccountUtil.getActivePrefs();
+                    SharedPreferences activePrefs4 = AccountStore.getActivePrefs();
                     String string4 =
                             activePrefs4 != null ? activePrefs4.getString("sessdata", null) : null;
                     // With no usable session, the content is refreshed instead of binding profile
                     // data.
                     if (string4 == null || string4.length() == 0
-                            || AccountUtil.isActiveSessionExpired()) {
+                            || AccountStore.isActiveSessionExpired()) {
                         host.refreshContent();
                         return;
                     }
@@ -197,11 +197,11 @@ public final class FollowTask implements Action, ItemSource, Runnable {
                 // reload cards.
                 host.hideProfileHeader = false;
                 if (host.isAttachedToWindow()) {
-                    SharedPreferences activePrefs5 = AccountUtil.getActivePrefs();
+                    SharedPreferences activePrefs5 = AccountStore.getActivePrefs();
                     String string5 =
                             activePrefs5 != null ? activePrefs5.getString("sessdata", null) : null;
                     if (string5 == null || string5.length() == 0
-                            || AccountUtil.isActiveSessionExpired()) {
+                            || AccountStore.isActiveSessionExpired()) {
                         host.refreshContent();
                         return;
                     }
@@ -220,11 +220,11 @@ public final class FollowTask implements Action, ItemSource, Runnable {
             case 8:
                 // This is the same as action 7 without the header reset.
                 if (host.isAttachedToWindow()) {
-                    SharedPreferences activePrefs6 = AccountUtil.getActivePrefs();
+                    SharedPreferences activePrefs6 = AccountStore.getActivePrefs();
                     String string6 =
                             activePrefs6 != null ? activePrefs6.getString("sessdata", null) : null;
                     if (string6 == null || string6.length() == 0
-                            || AccountUtil.isActiveSessionExpired()) {
+                            || AccountStore.isActiveSessionExpired()) {
                         host.refreshContent();
                         return;
                     }
@@ -248,11 +248,11 @@ public final class FollowTask implements Action, ItemSource, Runnable {
             case 10:
                 // This is the same as action 8.
                 if (host.isAttachedToWindow()) {
-                    SharedPreferences activePrefs7 = AccountUtil.getActivePrefs();
+                    SharedPreferences activePrefs7 = AccountStore.getActivePrefs();
                     String string7 =
                             activePrefs7 != null ? activePrefs7.getString("sessdata", null) : null;
                     if (string7 == null || string7.length() == 0
-                            || AccountUtil.isActiveSessionExpired()) {
+                            || AccountStore.isActiveSessionExpired()) {
                         host.refreshContent();
                         return;
                     }

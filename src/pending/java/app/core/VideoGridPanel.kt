@@ -216,8 +216,8 @@ class VideoGridPanel(
         gridView.post { syncColumnCount() }
         // A missing, empty or expired session shows the login hint and skips both the cache
         // restore and the load.
-        val sessdata = AccountUtil.getActivePrefs()?.getString("sessdata", null)
-        if (sessdata.isNullOrEmpty() || AccountUtil.isActiveSessionExpired()) {
+        val sessdata = AccountStore.getActivePrefs()?.getString("sessdata", null)
+        if (sessdata.isNullOrEmpty() || AccountStore.isActiveSessionExpired()) {
             loginHint.visibility = VISIBLE
             gridAdapter.replaceItems(emptyList<Any>())
             return
@@ -335,8 +335,8 @@ class VideoGridPanel(
         // dropped.
         if (!clearAdapter && loading) return
 
-        val sessdata = AccountUtil.getActivePrefs()?.getString("sessdata", null)
-        if (sessdata.isNullOrEmpty() || AccountUtil.isActiveSessionExpired()) {
+        val sessdata = AccountStore.getActivePrefs()?.getString("sessdata", null)
+        if (sessdata.isNullOrEmpty() || AccountStore.isActiveSessionExpired()) {
             loginHint.visibility = VISIBLE
             gridAdapter.replaceItems(emptyList<Any>())
             state.finishLoading(true)

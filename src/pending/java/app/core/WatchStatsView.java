@@ -219,9 +219,9 @@ public final class WatchStatsView extends FrameLayout {
      */
     public final void applyCache(long opAccountId, List items2, boolean apiFresh) {
         if (isAttachedToWindow()) {
-            SharedPreferences prefs = AccountUtil.getActivePrefs();
+            SharedPreferences prefs = AccountStore.getActivePrefs();
             String sess = prefs != null ? prefs.getString("sessdata", null) : null;
-            if (!TextUtils.isEmpty(sess) && !AccountUtil.isActiveSessionExpired() && AccountUtil.getActiveAccountId() == opAccountId) {
+            if (!TextUtils.isEmpty(sess) && !AccountStore.isActiveSessionExpired() && AccountStore.getActiveAccountId() == opAccountId) {
                 cachedItems.clear();
                 cachedItems.addAll(items2);
                 loaded = true;
@@ -283,10 +283,10 @@ public final class WatchStatsView extends FrameLayout {
      * progress is not started twice.
      */
     public final void refresh(boolean force) {
-        long opId = AccountUtil.getActiveAccountId();
-        SharedPreferences prefs = AccountUtil.getActivePrefs();
+        long opId = AccountStore.getActiveAccountId();
+        SharedPreferences prefs = AccountStore.getActivePrefs();
         String sess = prefs != null ? prefs.getString("sessdata", null) : null;
-        boolean loggedOut = TextUtils.isEmpty(sess) || AccountUtil.isActiveSessionExpired();
+        boolean loggedOut = TextUtils.isEmpty(sess) || AccountStore.isActiveSessionExpired();
         if (loggedOut || opId <= 0) {
             emptyText.setText(getContext().getString(R.string.history_stats_empty));
             emptyText.setVisibility(View.VISIBLE);
