@@ -96,13 +96,13 @@ public final class HistoryTask implements Runnable {
                             switch (businessTag.hashCode()) {
                                 case -748101438:
                                     if (businessTag.equals("archive")) {
-                                        video = HistoryParser.parseVideo(historyItem);
+                                        video = Preconditions.parseHistoryItem(historyItem);
                                         parsedByType = true;
                                     }
                                     break;
                                 case 110924:
                                     if (businessTag.equals("pgc")) {
-                                        video = HistoryParser.parseVideo(historyItem);
+                                        video = Preconditions.parseHistoryItem(historyItem);
                                         parsedByType = true;
                                     }
                                     break;
