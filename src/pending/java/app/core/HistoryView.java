@@ -374,8 +374,10 @@ public final class HistoryView extends FrameLayout {
         Intent intent;
         if (item.isLive) {
             intent = new Intent(context, LivePlayerActivity.class);
-            intent.putExtra("room_id", item.historyKid > 0 ? item.historyKid : item.aid);
+            intent.putExtra("room_id", (int) (item.historyKid > 0 ? item.historyKid : item.aid));
             intent.putExtra("title", item.title);
+            intent.putExtra("cover", item.pic);
+            intent.putExtra("uname", item.ownerName);
         } else if (AppPrefs.isVideoDetailBeforePlay() || item.isPgc) {
             intent = new Intent(context, VideoDetailActivity.class);
             intent.putExtra("bvid", item.bvid);
