@@ -67,14 +67,14 @@ public final class RefreshTask implements Runnable {
                                 arrayList.add(obj);
                             }
                         }
-                        ArrayList arrayList2 = new ArrayList(N8.C(arrayList, 10));
+                        ArrayList arrayList2 = new ArrayList(arrayList.size());
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
                             arrayList2.add(Long.valueOf(((CollectionInfo) it.next()).id));
                         }
                         // Set before rebuildList so the rebuild sees the marked collections.
-                        view.selectedCollectionIds = L8.j0(arrayList2);
-                        int hashMapCapacity = dQ.k(N8.C(items, 10));
+                        view.selectedCollectionIds = new java.util.LinkedHashSet(arrayList2);
+                        int hashMapCapacity = items.size() < 3 ? items.size() + 1 : (int) (items.size() / 0.75f + 1.0f);
                         // The map capacity is never below 16.
                         if (hashMapCapacity < 16) {
                             hashMapCapacity = 16;
