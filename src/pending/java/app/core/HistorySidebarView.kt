@@ -130,7 +130,7 @@ class HistorySidebarView(
             WATCH_TAB -> {
                 setUsageDetailOffOverlayVisible(false)
                 watchPage.visibility = View.GONE; livePage.visibility = View.GONE
-                ensureModernPanel(); modernPanel?.visibility = View.VISIBLE; modernPanel?.refresh(ignoreCooldown = false)
+                ensureModernPanel(); modernPanel?.visibility = View.VISIBLE; modernPanel?.refresh(false)
             }
             USAGE_TAB -> {
                 watchPage.visibility = View.GONE; livePage.visibility = View.GONE
@@ -308,7 +308,7 @@ class HistorySidebarView(
             WATCH_TAB -> {
                 setUsageDetailOffOverlayVisible(false)
                 watchPage.visibility = View.GONE; livePage.visibility = View.GONE; usagePanel?.visibility = View.GONE
-                ensureModernPanel(); modernPanel?.visibility = View.VISIBLE; modernPanel?.refresh(ignoreCooldown = false)
+                ensureModernPanel(); modernPanel?.visibility = View.VISIBLE; modernPanel?.refresh(false)
             }
             USAGE_TAB -> {
                 watchPage.visibility = View.GONE; livePage.visibility = View.GONE; modernPanel?.visibility = View.GONE
