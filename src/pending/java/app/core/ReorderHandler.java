@@ -38,10 +38,8 @@ public final class ReorderHandler implements BinaryFunction {
                         names.add(name);
                     }
                     ArrayList order = CollectionsKt.toArrayList(names);
-                    EnumEntryList entries = TabKind.ENTRIES;
-                    entries.getClass();
                     // append tab kinds that are missing from the saved order
-                    IndexedIterator iterator = new IndexedIterator(0, entries);
+                    java.util.Iterator iterator = TabKind.getEntries().iterator();
                     while (iterator.hasNext()) {
                         String name = ((TabKind) iterator.next()).name().toLowerCase(Locale.ROOT);
                         UtilsKt.checkNotNullExpressionValue("toLowerCase(...)", name);
