@@ -406,10 +406,10 @@ class HomeTabView(
         fun buildTabs(): ArrayList<TabKind> {
             if (AppPrefs.isKidsModeEnabled()) {
                 val tabs = ArrayList<TabKind>()
-                if (AppPrefs.getBoolean("kids_basic_mode", false)) {
+                if (AppPrefs.getBoolPref("kids_basic_mode", false)) {
                     tabs.add(TabKind.RECOMMEND)
                 }
-                val followedOnly = AppPrefs.getBoolean("kids_whitelist_only_followed", true)
+                val followedOnly = AppPrefs.getBoolPref("kids_whitelist_only_followed", true)
                 if (followedOnly) {
                     tabs.add(TabKind.FOLLOWED_UPLOADS)
                 }
@@ -420,10 +420,10 @@ class HomeTabView(
                 }
                 return tabs
             }
-            val enabled = AppPrefs.enabledTabs()
+            val enabled = AppPrefs.enabledCategories()
             // Order comes from tabOrder, limited to enabled tabs. Names are matched against
             // lowercase enum names, and unknown names are skipped.
-            val ordered = AppPrefs.tabOrder().filter { enabled.contains(it) }
+            val ordered = AppPrefs.homeCategoryOrder().filter { enabled.contains(it) }
             val tabs = ArrayList<TabKind>()
             for (name in ordered) {
                 val tab = TabKind.entries.firstOrNull { it.name.lowercase(Locale.ROOT) == name }
@@ -439,9 +439,9 @@ class HomeTabView(
             // The recommend tab uses its own key; every other tab name is appended to a shared
             // prefix.
             val json = if (tab == "recommend") {
-                AppPrefs.getString(AppPrefs.scopedKey("cached_home_videos"), null)
+                AppPrefs.getStringPref(AppPrefs.scopedKey("cached_home_videos"), null)
             } else {
-                AppPrefs.getString(AppPrefs.scopedKey("cached_category_videos_" + tab), null)
+                AppPrefs.getStringPref(AppPrefs.scopedKey("cached_category_videos_" + tab), null)
             }
             if (json != null) {
                 try {
@@ -477,18 +477,18 @@ class HomeTabView(
             // Tab kinds in declaration order
             when (tab.ordinal) {
                 0 -> {
-                    val personalized = AppPrefs.getBoolean("personalized_recommend_enabled", true)
+                    val personalized = AppPrefs.getBoolPref("personalized_recommend_enabled", true)
                     if (personalized) {
                         seenParam = seenAidsParam(index)
                     }
                     // The app source needs an access token only for personalized feeds. Without
                     // one, the request falls back to the web feed below.
-                    val needsLogin = if (AppPrefs.getInt("recommend_api_source", 1) == 1 && personalized) {
+                    val needsLogin = if (AppPrefs.getIntPref("recommend_api_source", 1) == 1 && personalized) {
                         AccountStore.prefs()?.getString("access_token", null) == null
                     } else {
                         false
                     }
-                    if (AppPrefs.getInt("recommend_api_source", 1) == 1 && !needsLogin) {
+                    if (AppPrefs.getIntPref("recommend_api_source", 1) == 1 && !needsLogin) {
                         return fetchRecommendApp(index, personalized, minCount, generation, firstPull, seen, onBatch)
                     }
                     if (needsLogin) {
@@ -1016,7 +1016,7 @@ class HomeTabView(
                         history.remove(value)
                         history.add(value)
                     }
-                    AppPrefs.putStringList(
+                    AppPrefs.saveStringList(
                         "recommend_seen_aids",
                         if (history.size > 500) history.toList().takeLast(500) else history.toList()
                     )
@@ -1164,9 +1164,9 @@ class HomeTabView(
         if (!doneCategories.contains(index) && !failedLoads.contains(index)) {
             val name = tabs[index].name.lowercase(Locale.ROOT)
             val refreshedAt = if (name == "recommend") {
-                AppPrefs.getLong(AppPrefs.scopedKey("last_home_refresh_time"))
+                AppPrefs.getLongPref(AppPrefs.scopedKey("last_home_refresh_time"))
             } else {
-                AppPrefs.getLong(AppPrefs.scopedKey("last_category_refresh_time_" + name))
+                AppPrefs.getLongPref(AppPrefs.scopedKey("last_category_refresh_time_" + name))
             }
             if (refreshedAt > 0L) {
                 val label = AppPrefs.formatRefreshTime(refreshedAt)
@@ -1349,7 +1349,7 @@ class HomeTabView(
                     Log.w("HomeTabView", "recommend fill capped at $loaded/$target after $rounds rounds")
                     return
                 }
-                val personalized = AppPrefs.getBoolean("personalized_recommend_enabled", true)
+                val personalized = AppPrefs.getBoolPref("personalized_recommend_enabled", true)
                 // pendingFills blocks loadMore until the fill task finishes.
                 pendingFills++
                 Thread(RecommendFillTask(this, index, personalized, target, loaded, generation, rounds)).start()
@@ -1458,7 +1458,7 @@ class HomeTabView(
         val button = rollbackButton
         // The button is shown only on the recommend tab when rollback is enabled and at least one
         // snapshot exists.
-        val visible = AppPrefs.getBoolean("video_card_rollback_enabled", true) &&
+        val visible = AppPrefs.getBoolPref("video_card_rollback_enabled", true) &&
             tabs.getOrNull(currentIndex) == TabKind.RECOMMEND &&
             !backStack.isEmpty()
         val hadFocus = button.hasFocus()
@@ -1505,8 +1505,8 @@ class HomeTabView(
 
     fun canUseRecommendApi(index: Int): Boolean {
         if (tabs.getOrNull(index) == TabKind.RECOMMEND) {
-            if (AppPrefs.getInt("recommend_api_source", 1) == 1) {
-                if (AppPrefs.getBoolean("personalized_recommend_enabled", true)) {
+            if (AppPrefs.getIntPref("recommend_api_source", 1) == 1) {
+                if (AppPrefs.getBoolPref("personalized_recommend_enabled", true)) {
                     // Personalized feeds on the app source need a stored access token;
                     // non-personalized ones do not.
                     if (AccountStore.prefs()?.getString("access_token", null) == null) {

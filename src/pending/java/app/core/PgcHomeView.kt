@@ -300,7 +300,7 @@ class PgcHomeView(
             return dims
         }
 
-    private fun getGridColumns(): Int = AppPrefs.getVideoGridColumns()
+    private fun getGridColumns(): Int = AppPrefs.videoGridColumns()
 
     // ─── Event Handling ───
 

@@ -86,7 +86,7 @@ class UsageView(
     private val updateTask = UpdateTask(this, 3)
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.getMainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         scrollView = ScrollView(context).apply {
             isFillViewport = true
@@ -217,7 +217,7 @@ class UsageView(
         )
         hintView = TextView(context).apply {
             setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
-            applyTextSize((AppPrefs.getAppFontScale() * 16).toFloat(), this)
+            applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
         }
         actionRow.addView(detailOffButton)
         actionRow.addView(idleButton)
@@ -299,7 +299,7 @@ class UsageView(
             if (!btn.hasFocus()) {
                 (btn.background as GradientDrawable).setColor(Color.TRANSPARENT)
                 val textColor = if (active) {
-                    if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.getThemeColor()) else AppPrefs.getThemeColor()
+                    if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                 } else if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
                 btn.setTextColor(textColor)
             }
@@ -359,7 +359,7 @@ class UsageView(
         val onEnter = TaskDispatcher(lastRefocus, this, 27)
         return TextView(context).apply {
             text = label
-            applyTextSize((AppPrefs.getAppFontScale() * 16).toFloat(), this)
+            applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
             setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding(px, pv, px, pv)
             gravity = Gravity.CENTER
@@ -382,7 +382,7 @@ class UsageView(
     private fun createTitle(label: String): TextView = TextView(context).apply {
         text = label
         setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
-        applyTextSize((AppPrefs.getAppFontScale() * 18).toFloat(), this)
+        applyTextSize((AppPrefs.appFontScale() * 18).toFloat(), this)
     }
 
     companion object {
