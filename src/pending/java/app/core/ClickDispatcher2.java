@@ -105,7 +105,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     // Other contexts still open the tab.
                     NativeMainActivity nativeMainActivity = context instanceof NativeMainActivity ? (NativeMainActivity) context : null;
                     if (nativeMainActivity != null) {
-                        nativeMainActivity.setActiveRegion(Region.TABS);
+                        nativeMainActivity.setActiveRegion(ActiveRegion.TABS);
                     }
                     profileView.openTab(str);
                     return;

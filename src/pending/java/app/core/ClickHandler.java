@@ -155,7 +155,7 @@ public final class ClickHandler implements View.OnClickListener {
                     Context context = tabView.getContext();
                     // Focus moves to the tab row only when the tab is hosted in the main activity.
                     if (context instanceof NativeMainActivity) {
-                        ((NativeMainActivity) context).setFocusArea(FocusArea.TABS);
+                        ((NativeMainActivity) context).setActiveRegion(ActiveRegion.TABS);
                     }
                     // Clicking the already selected tab counts as a reselect; any other tab is
                     // switched to.
@@ -181,7 +181,7 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                     Context context = tabView.getContext();
                     if (context instanceof NativeMainActivity) {
-                        ((NativeMainActivity) context).setFocusArea(FocusArea.TABS);
+                        ((NativeMainActivity) context).setActiveRegion(ActiveRegion.TABS);
                     }
                     if (index == categoryPanel.selectedIndex) {
                         categoryPanel.onReselect();

@@ -57,7 +57,7 @@ class DynamicFeedView(
     }
 
     val mainHandler = Handler(Looper.getMainLooper())
-    var activeRegion: Region = Region.SIDEBAR
+    var activeRegion: ActiveRegion = ActiveRegion.SIDEBAR
 
     var videoOffset: String = ""
     var drawOffset: String = ""
@@ -963,7 +963,7 @@ class DynamicFeedView(
         refresh()
     }
 
-    override fun onResult(region: Region) {
+    override fun onResult(region: ActiveRegion) {
         if (activeRegion == region) return
         activeRegion = region
         updateTabStyles()

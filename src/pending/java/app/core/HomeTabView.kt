@@ -116,7 +116,7 @@ class HomeTabView(
     )
     val tabViews: ArrayList<RotatedTextView> = ArrayList()
     var tabs: ArrayList<TabKind> = buildTabs()
-    var activeRegion: Region = Region.SIDEBAR
+    var activeRegion: ActiveRegion = ActiveRegion.SIDEBAR
     val focusController = RotatingFocusController(
         DeferredAction3(this, 7),
         DeferredAction3(this, 0),
@@ -1533,7 +1533,7 @@ class HomeTabView(
         reloadCurrentTab()
     }
 
-    override fun onResult(activeRegion: Region) {
+    override fun onResult(activeRegion: ActiveRegion) {
         if (this.activeRegion == activeRegion) {
             return
         }

@@ -47,7 +47,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     Context context = pgcHomeView.getContext();
                     NativeMainActivity nativeActivity = null;
                     if (context instanceof NativeMainActivity) nativeActivity = (NativeMainActivity) context;
-                    if (nativeActivity != null) nativeActivity.setActiveRegion(Region.TABS);
+                    if (nativeActivity != null) nativeActivity.setActiveRegion(ActiveRegion.TABS);
                     // Clicking the current category reloads it instead of selecting it again.
                     if (indexOf == pgcHomeView.categoryIndex) {
                         pgcHomeView.reloadContent();
