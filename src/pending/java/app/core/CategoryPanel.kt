@@ -31,7 +31,7 @@ class CategoryPanel(
     override fun getState(): OverlayLoader = focusHelper
     private val columns = 4
 
-    private var categories = loadCategories()
+    var categories: List<CategoryItem> = loadCategories()
     private var selectedIndex = 0
     private val tabViews = mutableListOf<RotatedTextView>()
 
@@ -70,16 +70,16 @@ class CategoryPanel(
          */
         fun loadCategories(): List<CategoryItem> {
             val orderedLabels = AppPrefs.liveTabLabels()
-            val orderedMap = AppPrefs.liveTabMap()
+            val orderedMap = AppPrefs.liveTabIdMap()
             if (AppPrefs.isKidsModeEnabled()) {
-                val followingId = orderedMap["following"] ?: -1
-                val label = orderedLabels["following"] ?: return emptyList()
+                val followingId = orderedMap["following"] as Int? ?: -1
+                val label = orderedLabels["following"] as String? ?: return emptyList()
                 return listOf(CategoryItem(followingId, "following", label))
             }
             val enabled = AppPrefs.enabledLiveTabs()
-            return AppPrefs.getLiveTabOrder().filter { it in enabled }.mapNotNull { key ->
+            return AppPrefs.liveTabOrder().filter { it in enabled }.mapNotNull { key ->
                 val item = orderedMap[key]?.let { id ->
-                    orderedLabels[key]?.let { label -> CategoryItem(id, key, label) }
+                    orderedLabels[key]?.let { label -> CategoryItem(id as Int, key as String, label as String) }
                 }
                 item
             }
