@@ -44,24 +44,24 @@ class UsageView(
     private val cardRow: LinearLayout
 
     // 顶卡
-    private val playbackCard: UsageCard
-    private val nonPlaybackCard: UsageCard
-    private val idleCard: UsageCard
+    @JvmField val playbackCard: UsageCard
+    @JvmField val nonPlaybackCard: UsageCard
+    @JvmField val idleCard: UsageCard
 
     /** 流量 / CPU 峰值 / 内存峰值（第二行卡片） */
-    private val trafficCard: UsageCard
-    private val cpuPeakCard: UsageCard
-    private val memPeakCard: UsageCard
+    @JvmField val trafficCard: UsageCard
+    @JvmField val cpuPeakCard: UsageCard
+    @JvmField val memPeakCard: UsageCard
 
     // 卡片右侧的日历视图
     private val stateChart: CalendarView
 
     /** 范围统计卡片行（复用 UsageCard） */
     private val rangeCardRow: LinearLayout
-    private val playbackRangeCard: UsageCard
-    private val nonPlaybackRangeCard: UsageCard
-    private val downloadCard: UsageCard
-    private val uploadCard: UsageCard
+    @JvmField val playbackRangeCard: UsageCard
+    @JvmField val nonPlaybackRangeCard: UsageCard
+    @JvmField val downloadCard: UsageCard
+    @JvmField val uploadCard: UsageCard
 
     // 会话分布
     private val sessionBar: UsageChartView3
