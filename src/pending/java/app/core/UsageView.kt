@@ -394,6 +394,7 @@ class UsageView(
             bottomMargin = (if (inter) 0 else 10 * scale).toInt()
         }
 
+        @JvmStatic
         fun formatBytes(bytes: Long): String = when {
             // Zero and negative sizes both give "0".
             bytes <= 0 -> "0"
