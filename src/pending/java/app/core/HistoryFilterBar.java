@@ -34,7 +34,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
     public final ActionRunner allCallback;
     public final ActionRunner todayCallback;
     public final Action videoCallback;
-    public final ActionRunner pgcCallback;
+    public final ItemSource pgcCallback;
     public final Action onLeft;
     public final LinearLayout chipLayout;
     public final ArrayList chipEntries;
@@ -46,7 +46,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
      * Requires AppContextHolder.screenWidthPx > 0, otherwise throws IllegalStateException. Every
      * pixel size in the bar is a unit count times density.
      */
-    public HistoryFilterBar(NativeMainActivity activity, FilterCallback leftCallback, FilterCallback rightCallback, ActionRunner allCallback, ActionRunner todayCallback, Action videoCallback, ActionRunner pgcCallback, Action onLeft) {
+    public HistoryFilterBar(NativeMainActivity activity, FilterCallback leftCallback, FilterCallback rightCallback, ActionRunner allCallback, ActionRunner todayCallback, Action videoCallback, ItemSource pgcCallback, Action onLeft) {
         super(activity);
         UtilsKt.checkParameterIsNotNull("onLeft", onLeft);
         this.leftCallback = leftCallback;

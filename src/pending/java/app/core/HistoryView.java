@@ -113,7 +113,13 @@ public final class HistoryView extends FrameLayout {
         header.setOrientation(LinearLayout.VERTICAL);
         if (historyType.length() == 0 && context instanceof NativeMainActivity) {
             localToggleBar = new HistoryFilterBar((NativeMainActivity) context, new FilterCallback(this), new FilterCallback(this), new ActionRunner(this, 0),
-                    new ActionRunner(this, 9), () -> backTarget.invoke(), new ActionRunner(this, 12), sideNav);
+                    new ActionRunner(this, 9), () -> backTarget.invoke(), () -> {
+                        // Down from the filter bar goes into the history.
+                        if (!gridAdapter.items.isEmpty()) {
+                            gridView.realignSelection();
+                        }
+                        return MediaHelper.UNIT;
+                    }, sideNav);
             header.addView(localToggleBar, new LinearLayout.LayoutParams(-1, (int) (34 * density)));
         }
         searchBar = new TextView(context);
