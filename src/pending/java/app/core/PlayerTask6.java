@@ -113,9 +113,9 @@ public final class PlayerTask6 implements Runnable {
 					View view2 = (View) ListUtils.getOrNull(i4, (List) nativePlayerActivity.controlButtons);
 					ImageView imageView = view2 instanceof ImageView ? (ImageView) view2 : null;
 					if (imageView != null) {
-						imageView.setColorFilter(nativePlayerActivity.highlightColor);
+						imageView.setColorFilter(nativePlayerActivity.themeColor);
 					}
-					nativePlayerActivity.scheduleControlsHide(3000L);
+					nativePlayerActivity.scheduleHideControls(3000L);
 					if (flag.value) {
 						// When the flag is set, a group picker opens for the id carried in token.
 						GroupPickerPanel groupPickerPanel = new GroupPickerPanel(nativePlayerActivity, j3, "", new ValueFormatter(16));
