@@ -108,7 +108,14 @@ class HistorySidebarView(
         val tabBarHeight = BiliUtil.measureHeight(tabBar)
         watchPage.setContentTopPadding(tabBarHeight)
         livePage.setContentTopPadding(tabBarHeight)
-        tabBar.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(tabBar, this, 1))
+        tabBar.viewTreeObserver.addOnGlobalLayoutListener {
+            // The tab bar can grow (font scale, a wrapped row): the pages keep their content below it.
+            val height = tabBar.height
+            if (height > 0 && watchPage.paddingTop != height) {
+                watchPage.setContentTopPadding(height)
+                livePage.setContentTopPadding(height)
+            }
+        }
 
         // Runs last, so the selected tab is styled with the final selectedTab.
         refreshTabStyles()
