@@ -36,7 +36,7 @@ import org.json.JSONObject
 
 class HomeTabView(
     activity: NativeMainActivity,
-    val callbacks: Callbacks,
+    val callbacks: MainActivityAction,
     val clickAction: ClickAction2
 ) : FrameLayout(activity), CategoryHost, Refreshable {
 
@@ -121,7 +121,7 @@ class HomeTabView(
         DeferredAction3(this, 7),
         DeferredAction3(this, 0),
         TabCallback(this, 0),
-        Callbacks(activity, 3)
+        MainActivityAction(activity, 3)
     )
 
     val videoGrid: ScreenGridView

@@ -28,7 +28,7 @@ import kotlin.math.abs
 class VideoGridPanel(
     activity: NativeMainActivity,
     val listKind: String,
-    private val onRequestSidebarFocus: Callbacks,
+    private val onRequestSidebarFocus: MainActivityAction,
     private val exitListener: Action,
 ) : FrameLayout(activity), Refreshable, ContentView {
 
