@@ -44,24 +44,24 @@ class UsageView(
     private val cardRow: LinearLayout
 
     // 顶卡
-    private val playbackCard: UsageCard
-    private val nonPlaybackCard: UsageCard
-    private val idleCard: UsageCard
+    @JvmField val playbackCard: UsageCard
+    @JvmField val nonPlaybackCard: UsageCard
+    @JvmField val idleCard: UsageCard
 
     /** 流量 / CPU 峰值 / 内存峰值（第二行卡片） */
-    private val trafficCard: UsageCard
-    private val cpuPeakCard: UsageCard
-    private val memPeakCard: UsageCard
+    @JvmField val trafficCard: UsageCard
+    @JvmField val cpuPeakCard: UsageCard
+    @JvmField val memPeakCard: UsageCard
 
     // 卡片右侧的日历视图
     private val stateChart: CalendarView
 
     /** 范围统计卡片行（复用 UsageCard） */
     private val rangeCardRow: LinearLayout
-    private val playbackRangeCard: UsageCard
-    private val nonPlaybackRangeCard: UsageCard
-    private val downloadCard: UsageCard
-    private val uploadCard: UsageCard
+    @JvmField val playbackRangeCard: UsageCard
+    @JvmField val nonPlaybackRangeCard: UsageCard
+    @JvmField val downloadCard: UsageCard
+    @JvmField val uploadCard: UsageCard
 
     // 会话分布
     private val sessionBar: UsageChartView3
@@ -86,7 +86,7 @@ class UsageView(
     private val updateTask = UpdateTask(this, 3)
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.getMainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         scrollView = ScrollView(context).apply {
             isFillViewport = true
@@ -217,7 +217,7 @@ class UsageView(
         )
         hintView = TextView(context).apply {
             setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
-            applyTextSize((AppPrefs.getAppFontScale() * 16).toFloat(), this)
+            applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
         }
         actionRow.addView(detailOffButton)
         actionRow.addView(idleButton)
@@ -299,7 +299,7 @@ class UsageView(
             if (!btn.hasFocus()) {
                 (btn.background as GradientDrawable).setColor(Color.TRANSPARENT)
                 val textColor = if (active) {
-                    if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.getThemeColor()) else AppPrefs.getThemeColor()
+                    if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                 } else if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
                 btn.setTextColor(textColor)
             }
@@ -359,7 +359,7 @@ class UsageView(
         val onEnter = TaskDispatcher(lastRefocus, this, 27)
         return TextView(context).apply {
             text = label
-            applyTextSize((AppPrefs.getAppFontScale() * 16).toFloat(), this)
+            applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
             setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding(px, pv, px, pv)
             gravity = Gravity.CENTER
@@ -382,7 +382,7 @@ class UsageView(
     private fun createTitle(label: String): TextView = TextView(context).apply {
         text = label
         setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
-        applyTextSize((AppPrefs.getAppFontScale() * 18).toFloat(), this)
+        applyTextSize((AppPrefs.appFontScale() * 18).toFloat(), this)
     }
 
     companion object {
@@ -394,6 +394,7 @@ class UsageView(
             bottomMargin = (if (inter) 0 else 10 * scale).toInt()
         }
 
+        @JvmStatic
         fun formatBytes(bytes: Long): String = when {
             // Zero and negative sizes both give "0".
             bytes <= 0 -> "0"
