@@ -1,10 +1,10 @@
 package com.elvetix.bt;
 
-import app.core.Action;
 import app.core.AppPrefs;
 import app.core.AuthManager;
 import app.core.BilibiliApi;
 import app.core.CommentPanel;
+import app.core.DetailAdapter;
 import app.core.DetailSection;
 import app.core.Episode;
 import app.core.GamepadInput;
@@ -158,7 +158,7 @@ public final class VideoDetailActivity extends Activity {
     public final ArrayList<LinearLayout> sectionTabs = new ArrayList<>();
 
     // Long-press on an action (like held down = triple).
-    public Runnable detailAdapter;
+    public DetailAdapter detailAdapter;
     public boolean pendingBack;
     public boolean autoPlay2;
     public boolean hasCover;
@@ -521,23 +521,11 @@ public final class VideoDetailActivity extends Activity {
     }
 
     /** Runs the task on the page's workers; nothing runs once the page is gone. */
-    public final void runOnWorker(Action task) {
+    public final void runOnWorker(ItemSource task) {
         submitTask(task);
     }
 
     /** Submits the task and hands back its future, or null when the page is already closed. */
-    public final Future submitTask(Action task) {
-        if (destroyed || executor.isShutdown()) {
-            return null;
-        }
-        try {
-            return executor.submit(task::invoke);
-        } catch (java.util.concurrent.RejectedExecutionException e) {
-            return null;
-        }
-    }
-
-    /** The same for a job written as an ItemSource (the staff follow states). */
     public final Future submitTask(ItemSource task) {
         if (destroyed || executor.isShutdown()) {
             return null;
@@ -1014,6 +1002,7 @@ public final class VideoDetailActivity extends Activity {
         boolean fired = !pendingBack && detailAdapter != null;
         if (detailAdapter != null) {
             mainHandler.removeCallbacks(detailAdapter);
+            detailAdapter.cancel();
             detailAdapter = null;
         }
         pendingBack = false;
