@@ -3,7 +3,11 @@ package com.elvetix.bt;
 import app.core.AppPrefs;
 import app.core.AuthManager;
 import app.core.BilibiliApi;
+import app.core.ActionCallback;
 import app.core.CommentPanel;
+import app.core.PlayerActionHandler;
+import app.core.VideoDetailClickHandler;
+import app.core.VideoItemTouchListener;
 import app.core.DetailAdapter;
 import app.core.DetailSection;
 import app.core.Episode;
@@ -365,11 +369,7 @@ public final class VideoDetailActivity extends Activity {
         ImageView cover = new ImageView(this);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ViewUtils.makeFocusable(cover);
-        cover.setOnClickListener(v -> {
-            currentSection = DetailSection.COVER;
-            refreshSectionStyles();
-            playVideo(this, null, 15);
-        });
+        cover.setOnClickListener(v -> new VideoDetailClickHandler(this, 7).invoke(v));
         coverView = cover;
         header.addView(cover, new LinearLayout.LayoutParams((int) (uiScale * 320), (int) (uiScale * 180)));
         LinearLayout info = new LinearLayout(this);
@@ -386,19 +386,11 @@ public final class VideoDetailActivity extends Activity {
         ownerRow.setGravity(Gravity.CENTER_VERTICAL);
         ownerView = text(textColor, 15);
         ViewUtils.makeFocusable(ownerView);
-        ownerView.setOnClickListener(v -> {
-            currentSection = DetailSection.UP_HOMEPAGE;
-            refreshSectionStyles();
-            openUpSpace();
-        });
+        ownerView.setOnClickListener(v -> new VideoDetailClickHandler(this, 5).invoke(v));
         ownerRow.addView(ownerView);
         followButton = text(textColor, 14);
         ViewUtils.makeFocusable(followButton);
-        followButton.setOnClickListener(v -> {
-            currentSection = DetailSection.UP_FOLLOW;
-            refreshSectionStyles();
-            toggleUpFollow();
-        });
+        followButton.setOnClickListener(v -> new VideoDetailClickHandler(this, 4).invoke(v));
         LinearLayout.LayoutParams followParams = new LinearLayout.LayoutParams(-2, -2);
         followParams.setMarginStart((int) (uiScale * 12));
         ownerRow.addView(followButton, followParams);
@@ -421,12 +413,11 @@ public final class VideoDetailActivity extends Activity {
             ViewUtils.makeFocusable(button);
             int pad = (int) (uiScale * 10);
             button.setPadding(pad, pad / 2, pad, pad / 2);
-            button.setOnClickListener(v -> {
-                currentSection = DetailSection.ACTIONS;
-                actionFocusIndex = actionKeys.indexOf(key);
-                refreshSectionStyles();
-                onActionClicked(key);
-            });
+            button.setOnClickListener(v -> new ActionCallback(this, key, 3).invoke(v));
+            if ("like".equals(key)) {
+                // A tap likes on release; a held press fills the rings and sends a triple.
+                button.setOnTouchListener(new VideoItemTouchListener(actionKeys.size(), 0, this, key));
+            }
             actionKeys.add(key);
             actionButtons.add(button);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -438,11 +429,7 @@ public final class VideoDetailActivity extends Activity {
         descriptionView = text(dimColor, 14);
         descriptionView.setMaxLines(3);
         ViewUtils.makeFocusable(descriptionView);
-        descriptionView.setOnClickListener(v -> {
-            currentSection = DetailSection.DESCRIPTION;
-            refreshSectionStyles();
-            showDescription();
-        });
+        descriptionView.setOnClickListener(v -> new VideoDetailClickHandler(this, 1).invoke(v));
         column.addView(descriptionView);
         HorizontalScrollView tags = new HorizontalScrollView(this);
         tags.setHorizontalScrollBarEnabled(false);
@@ -594,12 +581,7 @@ public final class VideoDetailActivity extends Activity {
             chip.setPadding(pad, pad / 2, pad, pad / 2);
             ViewUtils.makeFocusable(chip);
             int index = i;
-            chip.setOnClickListener(v -> {
-                currentSection = DetailSection.LABELS;
-                descFocusIndex = index;
-                refreshSectionStyles();
-                showSourceItem(tag);
-            });
+            chip.setOnClickListener(v -> new PlayerActionHandler(this, index, tag, 1).invoke(v));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.setMarginEnd(pad);
             tagRow.addView(chip, params);
