@@ -395,20 +395,21 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
         }
         16 -> {
             val activity = target as PgcDetailActivity
-            val fg = payload as ValueHolder<JSONObject?>
+            val fg = payload as ValueHolder
+            val detail = detail as JSONObject?
             val r0 = PgcDetailActivity.defaultZero
             // Nothing is stored once the activity is finishing.
             if (activity.isFinishing) {
                 return
             }
 
-            activity.detailJson = fg.value
+            activity.detailJson = detail
             // refresh is the followed state here. detailJson is stored even when it is null.
             activity.followed = refresh
             activity.loginPromptEnabled = true
-            if (fg.value != null) {
-                activity.seasonType = fg.value!!.optInt("type", 0)
-                val json = fg.value!!
+            if (detail != null) {
+                activity.seasonType = detail!!.optInt("type", 0)
+                val json = detail!!
                 val expanded = activity.sectionExpanded
                 val sections = activity.sections
 
@@ -592,7 +593,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                     activity.episodeId = activity.currentEpisodeId
                 }
 
-                val newCover = fg.value!!.optString("cover", "")
+                val newCover = detail!!.optString("cover", "")
                 // Fills the cover only when none is set yet. A protocol-relative "//" URL gets
                 // "https:" added.
                 if (newCover.isNotEmpty() && activity.cover.isEmpty()) {
