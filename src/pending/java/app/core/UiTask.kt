@@ -396,7 +396,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
         16 -> {
             val activity = target as PgcDetailActivity
             val fg = payload as ValueHolder
-            val detail = detail as JSONObject?
+            val detail = fg.value as JSONObject?
             val r0 = PgcDetailActivity.defaultZero
             // Nothing is stored once the activity is finishing.
             if (activity.isFinishing) {
