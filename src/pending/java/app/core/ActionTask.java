@@ -355,7 +355,7 @@ public final class ActionTask implements Action {
                 VideoDetailActivity videoDetailActivity = (VideoDetailActivity) this.target;
                 int i7 = VideoDetailActivity.DEFAULT_POSITION;
                 BilibiliApi bilibiliApi = BilibiliApi.INSTANCE;
-                long j = videoInfo.mediaId;
+                long j = videoInfo.ownerMid;
                 long j2 = ugcSeason.seasonId;
                 AppPrefs appPrefs8 = AppPrefs.INSTANCE;
                 Map pubdateMap;

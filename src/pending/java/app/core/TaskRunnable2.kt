@@ -437,7 +437,7 @@ class TaskRunnable2(
                 val activity = receiver as VideoDetailActivity
                 val archiveMap = argument as Map<Long, Long>
                 val season = extra as UgcSeason
-                val defaultEpisodes = activity.episodeList
+                val defaultEpisodes = activity.episodes
                 if (!activity.isFinishing) {
                     var updated = 0
                     for (i in defaultEpisodes.indices) {
@@ -465,7 +465,7 @@ class TaskRunnable2(
                     }
                     // The adapter is notified only if something changed. The log line is written
                     // in every case.
-                    if (updated > 0) activity.episodeAdapter2?.notifyDataSetChanged()
+                    if (updated > 0) activity.episodeAdapter?.notifyDataSetChanged()
                     Log.w(
                         "VideoDetail",
                         "getSeasonArchivePubdates source=app transport=http seasonId=" + season.seasonId +

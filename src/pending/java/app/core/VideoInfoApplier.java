@@ -256,7 +256,7 @@ public final class VideoInfoApplier implements Runnable {
                             // A missing arc counts as a missing date. The labelled break starts at
                             // most one task however many episodes lack a date.
                             if ((arc != null ? arc.pubdate : 0L) <= 0L) {
-                                activity.runOnWorker(new SeasonDetailTask(info, season, activity, 16));
+                                activity.runOnWorker(new ActionTask(info, season, activity, 16));
                                 break outer;
                             }
                         }
@@ -298,7 +298,7 @@ public final class VideoInfoApplier implements Runnable {
                     String string = activity.getString(R.string.video_detail_layout_hint);
                     Checks.checkNotNull("getString(...)", string);
                     activity.hideHints();
-                    layoutToggle.post(new HintTask(activity, layoutToggle, string, 14));
+                    layoutToggle.post(new TaskRunnable2(activity, layoutToggle, string, 14));
                 }
             }
         }

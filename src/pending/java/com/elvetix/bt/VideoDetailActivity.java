@@ -132,7 +132,7 @@ public final class VideoDetailActivity extends Activity {
     public boolean actionBusy;
 
     // Episodes (parts of the video, or the collection it belongs to).
-    public final ArrayList episodes = new ArrayList();
+    public final ArrayList<Episode> episodes = new ArrayList<>();
     public String episodeSectionTitle = "";
     public boolean isPartList;
     public int episodeScrollIndex;
@@ -445,7 +445,17 @@ public final class VideoDetailActivity extends Activity {
         episodeHeader = text(textColor, 16);
         ViewUtils.makeFocusable(episodeHeader);
         episodeHeader.setOnClickListener(v -> runOnWorker(new VideoDetailTask(this, 1)));
-        episodesBox.addView(episodeHeader);
+        LinearLayout episodeBar = new LinearLayout(this);
+        episodeBar.setGravity(Gravity.CENTER_VERTICAL);
+        episodeBar.addView(episodeHeader);
+        TextView toggle = text(dimColor, 13);
+        toggle.setText(R.string.video_detail_layout_toggle);
+        ViewUtils.makeFocusable(toggle);
+        toggle.setPadding((int) (uiScale * 10), 0, (int) (uiScale * 10), 0);
+        toggle.setOnClickListener(v -> new VideoDetailClickHandler(this, 3).invoke(v));
+        layoutToggle = toggle;
+        episodeBar.addView(toggle);
+        episodesBox.addView(episodeBar);
         RecyclerView episodeView = new RecyclerView(this);
         episodeView.setItemAnimator(null);
         episodeView.setLayoutManager(new GridLayoutManager(this, isThreeColumnGrid() ? 3 : 2));
@@ -745,11 +755,28 @@ public final class VideoDetailActivity extends Activity {
         startActivity(intent);
     }
 
+    /** One opaque block of the hint mask (TaskRunnable2 kind 14), from (left, top) to (right, bottom). */
+    public final void addColoredBlock(FrameLayout overlay, int color, int left, int top, int right, int bottom) {
+        if (right <= left || bottom <= top) {
+            return;
+        }
+        View block = new View(this);
+        block.setBackgroundColor(color);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(right - left, bottom - top);
+        params.leftMargin = left;
+        params.topMargin = top;
+        overlay.addView(block, params);
+    }
+
     /** Closes the first-run hints. */
     public final void hideHints() {
         if (hintView != null) {
             rootFrame.removeView(hintView);
             hintView = null;
+        }
+        if (commentContainer != null) {
+            rootFrame.removeView(commentContainer);
+            commentContainer = null;
         }
         hintShowing = false;
     }
