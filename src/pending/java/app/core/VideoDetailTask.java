@@ -324,8 +324,8 @@ public final class VideoDetailTask implements Action {
                         Future actionFuture = null;
                         // The action state is fetched only when info has stats and the bundle had
                         // no action.
-                        if ((info != null ? info.stat : null) != null && action == null) {
-                            actionFuture = activity.submitTask(new VideoInfoQuery(20, info));
+                        if ((info != null ? info.ugcSeason : null) != null && action == null) {
+                            actionFuture = activity.submitTask(new CallableTask(20, info));
                         }
                         Future staffFuture = null;
                         // Follow states are requested only for a non-empty staff list that the
@@ -358,7 +358,7 @@ public final class VideoDetailTask implements Action {
                         }
                         boolean actionState;
                         if (action != null) {
-                            actionState = action.actionState;
+                            actionState = info != null && info.ugcSeason != null && info.ugcSeason.followed;
                         } else {
                             Object actionResult = actionFuture != null ? actionFuture.get() : null;
                             Boolean flag = actionResult instanceof Boolean ? (Boolean) actionResult : null;

@@ -104,7 +104,7 @@ public final class VideoInfoApplier implements Runnable {
         Object following = relation != null ? relation.get("following") : null;
         Boolean followingFlag = following instanceof Boolean ? (Boolean) following : null;
         activity.isFollowing = followingFlag != null ? followingFlag.booleanValue() : false;
-        activity.startImmediately = start;
+        activity.seasonFollowed = start;
         activity.episodeMap = episodeMap;
         // A null list means related videos are loaded further down. An empty list still replaces
         // the old ones and resets the cursor.

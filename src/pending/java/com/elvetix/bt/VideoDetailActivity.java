@@ -117,7 +117,8 @@ public final class VideoDetailActivity extends Activity {
     public boolean hasMid;
     public boolean isFollowing;
     public List staffList;
-    public boolean startImmediately;
+    /** The signed-in user follows the collection this video belongs to. */
+    public boolean seasonFollowed;
     public Map episodeMap;
     public boolean infoLoaded;
     public boolean destroyed;
@@ -196,6 +197,7 @@ public final class VideoDetailActivity extends Activity {
     public View layoutToggle;
     public boolean hintShowing;
     public TextView hintView;
+    /** The hint overlay (a mask with a hole around the control it explains) while it shows. */
     public View commentContainer;
     public boolean detailsShown;
     public CommentPanel commentPanel;
@@ -844,12 +846,17 @@ public final class VideoDetailActivity extends Activity {
         if (!requireLogin()) {
             return;
         }
-        boolean follow = !season.followed;
+        boolean follow = !seasonFollowed;
         long seasonId = season.seasonId;
         runOnWorker(() -> {
             boolean ok = BilibiliApi.favSeason(seasonId, follow);
-            mainHandler.post(() -> Toast.makeText(this, ok ? (follow ? R.string.video_detail_followed
-                    : R.string.video_detail_follow) : R.string.common_action_failed, Toast.LENGTH_SHORT).show());
+            mainHandler.post(() -> {
+                if (ok) {
+                    seasonFollowed = follow;
+                }
+                Toast.makeText(this, ok ? (follow ? R.string.video_detail_followed
+                    : R.string.video_detail_follow) : R.string.common_action_failed, Toast.LENGTH_SHORT).show();
+            });
             return null;
         });
     }
