@@ -278,7 +278,7 @@ public final class VideoDetailTask implements Action {
                             staff = emptyList;
                         }
                         ArrayList staffMids = new ArrayList<>(IterableUtils.sizeOrDefault(staff, 10));
-                        for (StaffItem item : (Iterable<StaffItem>) staff) {
+                        for (StaffMember item : (Iterable<StaffMember>) staff) {
                             staffMids.add(Long.valueOf(item.mid));
                         }
                         List related;
@@ -318,7 +318,7 @@ public final class VideoDetailTask implements Action {
                             // A null future from submitTask ends the task here without posting any
                             // result.
                             if (tagsFuture == null) {
-                                return AppSession.UNIT;
+                                return MediaHelper.UNIT;
                             }
                         }
                         Future actionFuture = null;
@@ -330,7 +330,7 @@ public final class VideoDetailTask implements Action {
                         Future staffFuture = null;
                         // Follow states are requested only for a non-empty staff list that the
                         // bundle did not already cover.
-                        if (!staffMids.isEmpty() && (bundle != null ? bundle.staffFollow : null) == null) {
+                        if (!staffMids.isEmpty() && (bundle != null ? bundle.staffFollows : null) == null) {
                             staffFuture = activity.submitTask(new BatchTask(2, staffMids));
                         }
                         Object ownerResult = ownerFuture != null ? ownerFuture.get() : null;
@@ -367,7 +367,7 @@ public final class VideoDetailTask implements Action {
                             actionState = flag != null ? flag.booleanValue() : false;
                         }
                         Map staffFollow;
-                        if (bundle == null || (staffFollow = bundle.staffFollow) == null) {
+                        if (bundle == null || (staffFollow = bundle.staffFollows) == null) {
                             Object staffResult = staffFuture != null ? staffFuture.get() : null;
                             staffFollow = staffResult instanceof Map ? (Map) staffResult : null;
                             if (staffFollow == null) {
@@ -395,7 +395,7 @@ public final class VideoDetailTask implements Action {
                     }
                     // Returned even when loading failed. In that case the posted result carries
                     // null info.
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
                 case 1: {
                     VideoDetailActivity activity = this.activity;
@@ -406,7 +406,7 @@ public final class VideoDetailTask implements Action {
                     appPrefs.putBoolPref("video_detail_episodes_expanded", !appPrefs.isEpisodesExpanded());
                     activity.refreshPlaybackViews();
                     activity.refreshSectionStyles();
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
                 case 2: {
                     // True on TV-like devices: leanback, television mode, no touchscreen or d-pad navigation.
@@ -456,13 +456,13 @@ public final class VideoDetailTask implements Action {
                     // The follow toggle (kind 7) runs on a worker thread because it makes a
                     // network call.
                     activity.runOnWorker(new VideoDetailTask(activity, 7));
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
                 case 6: {
                     VideoDetailActivity activity = this.activity;
                     int defaultPosition = VideoDetailActivity.DEFAULT_POSITION;
                     activity.refreshSectionStyles();
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
                 case 7: {
                     VideoDetailActivity activity = this.activity;
@@ -471,7 +471,7 @@ public final class VideoDetailTask implements Action {
                     // the main thread.
                     boolean followUser2 = BilibiliApi.followUser2(activity.ownerMid, activity.isFollowing ^ true);
                     activity.mainHandler.post(new FollowResultRunnable(followUser2, activity));
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
                 default: {
                     VideoDetailActivity activity = this.activity;
@@ -483,7 +483,7 @@ public final class VideoDetailTask implements Action {
                             !appPrefs.getBoolPref("video_detail_related_expanded", true));
                     activity.refreshRelatedSection();
                     activity.refreshSectionStyles();
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
             }
         } catch (Throwable thrown) {
