@@ -35,7 +35,7 @@ public final class VideoDetailTask implements Action {
 
     /**
      * Kinds 2 to 4 return their result (a Boolean or a helper). Every other kind returns
-     * AppSession.UNIT. Kind 0 blocks on futures, and it posts UI work through mainHandler rather
+     * MediaHelper.UNIT. Kind 0 blocks on futures, and it posts UI work through mainHandler rather
      * than touching views directly.
      */
     @Override
