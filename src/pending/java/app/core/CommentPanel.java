@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * The side panel of the players and the detail page: a titled list of rows ({@link CommentItem})
- * on the right of the screen. Menus (quality, speed, danmaku settings...) open as pages that
+ * on the right of the screen. Menus (quality, speed, danmaku settings...) open as pending that
  * stack, so back returns to the page before; {@link PageTab#COMMENTS} shows a video's comments,
  * paged by the reply cursor, with the replies of a comment opening as a page of their own.
  * D-pad up/down moves the selection, centre runs the selected row, back/left goes back a page.
@@ -77,7 +77,8 @@ public final class CommentPanel {
     public int selectedIndex;
     public int focusPosition = -1;
     public boolean showing;
-    public final ArrayDeque<Page> pages = new ArrayDeque<>();
+    /** The pages under the current one (empty on the first page). */
+    public final ArrayDeque<Page> pending = new ArrayDeque<>();
     /** Long titles show in full (the row's text was ellipsized and the user expanded it). */
     public boolean expandedTitles;
 
@@ -89,7 +90,6 @@ public final class CommentPanel {
     public String cursor = "";
     public boolean hasMore;
     public boolean loading;
-    public boolean pending;
     public int commentCount;
     public int totalCount;
     /** Bumped by every new load; a result carrying an older value is dropped. */
@@ -98,6 +98,13 @@ public final class CommentPanel {
     public long ownerMid;
     public boolean following;
     public long currentUserId;
+    /** The comment being written (the composer's text, also served to a phone typing it). */
+    public String cachedText = "";
+    /** The comment a reply goes to (0: a new top-level comment). */
+    public long replyRoot;
+    public long replyParent;
+    /** The rpids whose whole text is shown. */
+    public final java.util.HashSet<Long> expandedComments = new java.util.HashSet<>();
 
     public CommentPanel(Activity activity, FrameLayout container) {
         this.activity = activity;
@@ -113,11 +120,16 @@ public final class CommentPanel {
         return MAIN;
     }
 
+    /** The colour with its alpha replaced by {@code alpha} (0..255). */
+    public static int withAlpha(int color, int alpha) {
+        return Color.argb(Math.max(0, Math.min(255, alpha)), Color.red(color), Color.green(color), Color.blue(color));
+    }
+
     public final int toPx(int dp) {
         return (int) (dp * density);
     }
 
-    // ---- pages ------------------------------------------------------------------------------
+    // ---- pending ------------------------------------------------------------------------------
 
     /** Opens {@code items} as a page over the current one (back returns to it). */
     public static void setItems(CommentPanel panel, String title, List items, int selected, String tag, int mask) {
@@ -134,7 +146,7 @@ public final class CommentPanel {
 
     /** Opens {@code items} as the first page of the panel (an earlier stack is dropped). */
     public static void showMenu(CommentPanel panel, String title, List items, int selected, String tag, int mask) {
-        panel.pages.clear();
+        panel.pending.clear();
         panel.mode = PageTab.SETTINGS;
         panel.pushPage(title, items, selected, tag);
     }
@@ -145,14 +157,14 @@ public final class CommentPanel {
 
     /** Opens a tab of the panel (episodes, related, members...) as its first page. */
     public final void showPage(PageTab tab, String title, List items, int selected) {
-        pages.clear();
+        pending.clear();
         mode = tab;
         pushPage(title, items, selected, null);
     }
 
     public final void pushPage(String title, List items, int selected, String tag) {
         if (showing) {
-            pages.push(new Page(currentTitle, this.items, selectedIndex, currentTag, mode));
+            pending.push(new Page(currentTitle, this.items, selectedIndex, currentTag, mode));
         }
         currentTitle = title == null ? "" : title;
         currentTag = tag;
@@ -192,11 +204,11 @@ public final class CommentPanel {
 
     /** Back: the page before, or closes the panel on its first page. */
     public final void navigateBack() {
-        if (pages.isEmpty()) {
+        if (pending.isEmpty()) {
             reset();
             return;
         }
-        Page page = pages.pop();
+        Page page = pending.pop();
         currentTitle = page.title;
         currentTag = page.tag;
         mode = page.mode;
@@ -214,10 +226,10 @@ public final class CommentPanel {
         return showing;
     }
 
-    /** Closes the panel and drops its pages; a running comment load is ignored when it ends. */
+    /** Closes the panel and drops its pending; a running comment load is ignored when it ends. */
     public final void reset() {
         showing = false;
-        pages.clear();
+        pending.clear();
         loadGeneration++;
         loading = false;
         pendingItems.clear();
@@ -278,14 +290,14 @@ public final class CommentPanel {
         if (titleView == null) {
             return;
         }
-        if (mode == PageTab.COMMENTS && pages.isEmpty()) {
+        if (mode == PageTab.COMMENTS && pending.isEmpty()) {
             titleView.setText(context.getString(R.string.common_comments_with_count, commentCount));
         } else {
             titleView.setText(currentTitle);
         }
         if (footer != null) {
             footer.removeAllViews();
-            if (mode == PageTab.COMMENTS && pages.isEmpty()) {
+            if (mode == PageTab.COMMENTS && pending.isEmpty()) {
                 buildSortBar(footer);
             }
         }
@@ -378,7 +390,7 @@ public final class CommentPanel {
             sub.setTextColor(AppPrefs.isDarkMode() ? 0xB3FFFFFF : 0x99000000);
             sub.setTextSize(13.0F);
             sub.setText(subtitle);
-            if (!expandedTitles) {
+            if (!expandedTitles && !(comment != null && expandedComments.contains(comment.optLong("rpid")))) {
                 sub.setMaxLines(4);
                 sub.setEllipsize(TextUtils.TruncateAt.END);
             }
@@ -500,7 +512,7 @@ public final class CommentPanel {
     public final void show(long oid, int type, String title) {
         this.oid = oid;
         this.commentType = type;
-        pages.clear();
+        pending.clear();
         mode = PageTab.COMMENTS;
         currentTitle = title == null ? "" : title;
         items = new ArrayList();
@@ -675,7 +687,7 @@ public final class CommentPanel {
 
     /** Closes the reply composer (the page with the input) after a post. */
     public final void closeComposer() {
-        if (!pages.isEmpty() && "compose".equals(currentTag)) {
+        if (!pending.isEmpty() && "compose".equals(currentTag)) {
             navigateBack();
         }
     }
@@ -697,5 +709,119 @@ public final class CommentPanel {
 
     public final void applyReplyPage(JSONObject page, JSONObject result) {
         showComments(result, page == null, true);
+    }
+    /** Shows the whole text of a long comment, or folds it again. */
+    public final void toggleSelection(int position, long rpid) {
+        selectedIndex = position;
+        if (!expandedComments.remove(rpid)) {
+            expandedComments.add(rpid);
+        }
+        if (position >= 0 && position < itemViews.size() && listContainer != null) {
+            View row = createItemView((CommentItem) items.get(position), position, true);
+            listContainer.removeViewAt(position);
+            listContainer.addView(row, position);
+            itemViews.set(position, row);
+        }
+        refreshSelection();
+    }
+
+    /**
+     * Long press on a comment: like, reply, and delete for the signed-in user's own comments.
+     * Other rows do not take the long press.
+     */
+    public final boolean handleLongPress() {
+        if (selectedIndex < 0 || selectedIndex >= items.size()) {
+            return false;
+        }
+        CommentItem item = (CommentItem) items.get(selectedIndex);
+        JSONObject comment = item.data;
+        if (comment == null || comment.optLong("rpid") == 0L) {
+            return false;
+        }
+        long rpid = comment.optLong("rpid");
+        boolean own = comment.optLong("mid") == AccountStore.getActiveAccountId() && AccountStore.getActiveAccountId() > 0L;
+        ArrayList<String> labels = new ArrayList<>();
+        labels.add(context.getString(R.string.comment_action_like));
+        labels.add(context.getString(R.string.comment_action_reply));
+        if (own) {
+            labels.add(context.getString(R.string.comment_action_delete));
+        }
+        new android.app.AlertDialog.Builder(context).setItems(labels.toArray(new String[0]), (dialog, which) -> {
+            if (which == 0) {
+                likeComment(comment, !(comment.optInt("action", 0) == 1));
+            } else if (which == 1) {
+                long root = comment.optLong("root", 0L);
+                replyRoot = root > 0L ? root : rpid;
+                replyParent = rpid;
+                showInputPopup(null);
+            } else {
+                deleteComment(comment, item.indent > 0);
+            }
+        }).show();
+        return true;
+    }
+
+    /** Deletes an own comment; CommentDeleteTask drops it (and its replies' count) from the list. */
+    public final void deleteComment(JSONObject comment, boolean isReply) {
+        long rpid = comment.optLong("rpid");
+        int replies = comment.optInt("rcount", 0);
+        long target = oid;
+        executor.execute(() -> {
+            boolean ok = BilibiliApi.deleteComment(commentType, target, rpid);
+            MAIN.post(new CommentDeleteTask(this, ok, isReply, replies, rpid));
+        });
+    }
+
+    /**
+     * The composer: an input for a new comment (or a reply to {@link #replyParent}); sending posts
+     * it and CommentPostRunnable kind 1 puts it on the list.
+     */
+    public final void showInputPopup(TextView anchor) {
+        if (!AuthManager.INSTANCE.isLoggedIn()) {
+            android.widget.Toast.makeText(context, R.string.video_detail_login_required, 0).show();
+            return;
+        }
+        android.widget.EditText input = new android.widget.EditText(context);
+        input.setText(cachedText);
+        input.addTextChangedListener(new MultiTextWatcher(1, this));
+        new android.app.AlertDialog.Builder(context).setTitle(replyParent > 0L ? R.string.comment_action_reply
+                : R.string.comment_compose_title).setView(input).setPositiveButton(R.string.comment_send, (d, w) -> sendComment())
+                .setNegativeButton(android.R.string.cancel, (d, w) -> {
+                    replyRoot = 0L;
+                    replyParent = 0L;
+                }).show();
+    }
+
+    /** Puts text into the composer (from the phone page); {@code send} posts it at once. */
+    public final void insertTextToInput(String text, boolean send) {
+        cachedText = text == null ? "" : text;
+        if (send) {
+            sendComment();
+        }
+    }
+
+    /** Posts the composer's text; a blank text is not sent. */
+    public final void sendComment() {
+        String text = cachedText.trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        long target = oid;
+        long root = replyRoot;
+        long parent = replyParent;
+        executor.execute(() -> {
+            JSONObject result = BilibiliApi.replyComment(commentType, target, root, parent, text);
+            MAIN.post(() -> handleCommentResult(result));
+        });
+    }
+
+    /** A posted comment: on success the composer empties and the comment goes on the list. */
+    public final void handleCommentResult(JSONObject comment) {
+        if (comment != null) {
+            cachedText = "";
+            replyRoot = 0L;
+            replyParent = 0L;
+        }
+        new CommentPostRunnable(this, comment, 1).run();
     }
 }

@@ -242,7 +242,7 @@ class TaskDispatcher(
                 val localResponseText = arg2 as String
                 val comment = BilibiliApi.replyComment(
                     1,
-                    localException.aid,
+                    localException.oid,
                     0L,
                     0L,
                     localResponseText
