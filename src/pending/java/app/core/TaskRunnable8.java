@@ -93,8 +93,8 @@ public final class TaskRunnable8 implements Runnable {
                     // must still be the live singleton, and must still own the session that
                     // started the lookup. A result that arrives after a session switch or a
                     // service restart is dropped silently.
-                    if (!service.destroyed && BackgroundAudioService.instance == service && service.activeSession == session) {
-                        service.resolving = false;
+                    if (!service.stopped && BackgroundAudioService.instance == service && service.request == session) {
+                        service.refreshing = false;
                         // A null URL means the stream could not be resolved. With nothing to play,
                         // the service stops itself instead of keeping an empty player alive.
                         if (url == null) {
@@ -122,10 +122,10 @@ public final class TaskRunnable8 implements Runnable {
                     BackgroundAudioService service = (BackgroundAudioService) this.primary;
                     PlayerSession session = (PlayerSession) this.secondary;
                     Boolean value = (Boolean) this.tertiary;
-                    if (!service.destroyed && BackgroundAudioService.instance == service && service.activeSession == session) {
+                    if (!service.stopped && BackgroundAudioService.instance == service && service.request == session) {
                         if (value != null) {
-                            service.favoriteState = value;
-                            service.updateNotification();
+                            service.liked = value;
+                            service.updatePlaybackState();
                         } else {
                             Toast.makeText(service, R.string.common_action_failed, 0).show();
                         }
@@ -137,9 +137,9 @@ public final class TaskRunnable8 implements Runnable {
                     BackgroundAudioService service = (BackgroundAudioService) this.primary;
                     PlayerSession session = (PlayerSession) this.secondary;
                     Bitmap cover = (Bitmap) this.tertiary;
-                    if (!service.destroyed && BackgroundAudioService.instance == service && service.activeSession == session) {
-                        service.artwork = cover;
-                        service.updateNotification();
+                    if (!service.stopped && BackgroundAudioService.instance == service && service.request == session) {
+                        service.cover = cover;
+                        service.updatePlaybackState();
                     }
                     return;
                 }
@@ -187,14 +187,14 @@ public final class TaskRunnable8 implements Runnable {
                 }
             case 6:
                 {
-                    Ll link = (Ll) this.primary;
+                    Closer link = (Closer) this.primary;
                     Handler handler = (Handler) this.secondary;
                     Context context = (Context) this.tertiary;
                     LG pattern = LinkParser.bvidPattern;
                     String shortUrl = LinkParser.resolveShortLink(((PlayerHandle) link).rawLink);
                     // If the short link cannot be resolved, a no-op result is still posted so the
                     // receiver always runs.
-                    Ll resolved = shortUrl != null ? LinkParser.parseLink(shortUrl) : NoOpHolder.INSTANCE;
+                    Closer resolved = shortUrl != null ? LinkParser.parseLink(shortUrl) : NoOpHolder.INSTANCE;
                     handler.post(new TaskRunner(context, resolved, 5));
                     return;
                 }
@@ -360,15 +360,15 @@ public final class TaskRunnable8 implements Runnable {
                         UtilsKt.checkNotNullParam("getString(...)", string);
                         MainHandler.showMessage(string);
                     } else {
-                        SharedPreferences prefs = UpdateChecker.prefs;
+                        SharedPreferences prefs = InstallerHelper.prefs;
                         // The pending install is recorded before the installer launches, so the
                         // version is already stored whatever happens to the app while the
                         // installer runs.
-                        UpdateChecker.recordPendingInstall(context, file, ((DownloadEntry) entry).version);
+                        InstallerHelper.recordPendingInstall(context, file, ((DownloadEntry) entry).version);
                         String string = context.getString(R.string.download_installing);
                         UtilsKt.checkNotNullParam("getString(...)", string);
                         MainHandler.showMessage(string);
-                        UpdateChecker.launchInstaller(context, file);
+                        InstallerHelper.launchInstaller(context, file);
                     }
                     return;
                 }

@@ -3,12 +3,11 @@ package com.elvetix.bt;
 import app.core.AnrProbe;
 import app.core.AppPrefs;
 import app.core.BlockSyncTask;
-import app.core.ConnectionMode;
+import app.core.AudioFeature;
 import app.core.DanmakuBlockPlugin;
-import app.core.DanmakuBuffer;
 import app.core.DanmakuInputClickListener;
 import app.core.DanmakuInputPanel;
-import app.core.DanmakuInputTask;
+import app.core.TaskRunner;
 import app.core.DanmakuMenuAction;
 import app.core.DanmakuMenuItems;
 import app.core.DanmakuQualityFilter;
@@ -22,17 +21,18 @@ import app.core.EditorActionListener;
 import app.core.FilterStatsLogger;
 import app.core.GamepadInput;
 import app.core.GestureListener;
-import app.core.InitErrorTask;
+import app.core.PlayerTask7;
 import app.core.KeyHandler;
 import app.core.KidsMode;
-import app.core.KidsModeBlockTask;
+import app.core.AsyncJob;
 import app.core.SafeLazy;
-import app.core.LineProbeTask;
+import app.core.SaveResult;
+import app.core.LatencyProbe;
 import app.core.ListUtils;
 import app.core.BilibiliApi;
 import app.core.LiveLine;
 import app.core.LiveMember;
-import app.core.LivePlayerCallback;
+import app.core.LivePlayerMenuFactory;
 import app.core.LivePlayerClickListener;
 import app.core.LivePlayerInitTask;
 import app.core.LivePlayerListener;
@@ -41,7 +41,8 @@ import app.core.LivePlayerTicker;
 import app.core.LiveQuality;
 import app.core.LiveRoomInfoFetcher;
 import app.core.LiveSocket;
-import app.core.LiveStatusTask;
+import app.core.PlaybackTask2;
+import app.core.TaskRunnable7;
 import app.core.LiveUiHost;
 import app.core.LocaleUtil;
 import app.core.LogOverlay;
@@ -49,28 +50,27 @@ import app.core.LogOverlayTask;
 import app.core.MemberSelectAction;
 import app.core.MenuEntry;
 import app.core.MutableInt;
-import app.core.MutableLong;
+import app.core.SerializableLong;
 import app.core.NumberParser;
 import android.util.Pair;
-import app.core.PanelItem;
+import app.core.CommentItem;
 import app.core.PanelSelectCallback;
-import app.core.PanelType;
+import app.core.PageTab;
 import app.core.PendingDanmaku;
 import app.core.PkPeriod;
-import app.core.PlayRequest;
+import app.core.PlayerSession;
 import app.core.PlaybackSnapshot;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
-import com.elvetix.bt.PlayerSidePanel;
+import app.core.CommentPanel;
 import app.core.PlayerSupport;
 import app.core.PluginPrefs;
 import app.core.ItemRegistry;
-import app.core.RegexMatchList;
+import app.core.LiveInteractInfo;
 import app.core.HttpHeaders;
 import app.core.ResourceCompat;
 import app.core.RoomSession;
 import app.core.ServerClock;
-import app.core.StreamReadyTask;
 import app.core.StringsKt;
 import app.core.SwipeGestureTracker;
 import app.core.SystemUi;
@@ -124,6 +124,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -227,7 +228,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public int maxVolume;
 	public DanmakuBlockPlugin blockPlugin;
 	public TextView blockOverlay;
-	public PlayerSidePanel sidePanel;
+	public CommentPanel sidePanel;
 	public int blockedCount;
 	public ProgressBar loadingSpinner;
 	public long lastReconnectCheckTime;
@@ -241,7 +242,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final AnrProbe anrProbe = new AnrProbe();
 	public float gestureBrightness = -1.0F;
 	public final LivePlayerTicker infoTicker = new LivePlayerTicker(1, this);
-	public final DanmakuBuffer pendingDanmaku = new DanmakuBuffer();
+	public final ArrayDeque<PendingDanmaku> pendingDanmaku = new ArrayDeque<>();
 	public final Timeline.Window timelineWindow = new Timeline.Window();
 	public final LivePlayerTicker syncTicker = new LivePlayerTicker(0, this);
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -269,7 +270,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final long lineRoundPauseMs;
 	public final LivePlayerTask stallWatchdog;
 	public final SafeLazy logOverlayLazy;
-	public final DanmakuBuffer deferredEvents;
+	public final ArrayDeque<PendingDanmaku> deferredEvents;
 	public final LinkedHashSet<Integer> failedLines;
 	public final long autoReconnectMaxMs;
 	public final long autoReconnectMinIntervalMs;
@@ -296,7 +297,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final SafeLazy densityLazy;
 
 	public LivePlayerActivity() {
-		LivePlayerCallback gestureOverlayFactory = new LivePlayerCallback(0, this);
+		LivePlayerMenuFactory gestureOverlayFactory = new LivePlayerMenuFactory(0, this);
 		gestureOverlayLazy = new SafeLazy(gestureOverlayFactory);
 		bandwidthSamples = new LinkedBlockingDeque<>();
 		bytesLoaded = new AtomicLong(0L);
@@ -309,9 +310,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		maxRecoverAttempts = 4;
 		lineRoundPauseMs = 8000L;
 		stallWatchdog = new LivePlayerTask(0, this);
-		LivePlayerCallback logOverlayFactory = new LivePlayerCallback(1, this);
+		LivePlayerMenuFactory logOverlayFactory = new LivePlayerMenuFactory(1, this);
 		logOverlayLazy = new SafeLazy(logOverlayFactory);
-		deferredEvents = new DanmakuBuffer();
+		deferredEvents = new ArrayDeque<>();
 		failedLines = new LinkedHashSet<>();
 		autoReconnectMaxMs = 45000L;
 		autoReconnectMinIntervalMs = 2000L;
@@ -334,9 +335,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		danmakuDuration = 10.0;
 		qualityFilter = new DanmakuQualityFilter(0);
 		controlButtons = new ArrayList<>();
-		LivePlayerCallback danmakuInputFactory = new LivePlayerCallback(2, this);
+		LivePlayerMenuFactory danmakuInputFactory = new LivePlayerMenuFactory(2, this);
 		danmakuInputLazy = new SafeLazy(danmakuInputFactory);
-		LivePlayerCallback densityFactory = new LivePlayerCallback(3, this);
+		LivePlayerMenuFactory densityFactory = new LivePlayerMenuFactory(3, this);
 		densityLazy = new SafeLazy(densityFactory);
 	}
 
@@ -369,7 +370,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		try {
 			ArrayList<Future> futures = new ArrayList<>(size);
 			for (int i = 0; i < size; i++) {
-				futures.add(ex.submit(new LineProbeTask(lines.get(i), i)));
+				futures.add(ex.submit(new LatencyProbe(lines.get(i), i)));
 			}
 			ArrayList<Pair<Integer, Long>> results = new ArrayList<>(futures.size());
 			for (Future f : futures) {
@@ -377,7 +378,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				try {
 					// Each get waits up to 4 s from when it is called. With more than 8 lines,
 					// queued probes start late, so the whole pick can take longer than 4 s.
-					result = (Pair<Integer, Long>) f.get(4L, TimeUnit.SECONDS);
+					SaveResult probe = (SaveResult) f.get(4L, TimeUnit.SECONDS);
+					result = new Pair<>((Integer) probe.first, (Long) probe.second);
 				} catch (Exception e) {
 					// A timeout or an exception from the probe marks the line unreachable: a
 					// negative index and the largest latency.
@@ -438,13 +440,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * change triggers a full reload with the new filter.
 	 */
 	public static final void setPreferredCodec(LivePlayerActivity activity, String codec) {
-		PlayerSidePanel panel = activity.sidePanel;
+		CommentPanel panel = activity.sidePanel;
 		if (panel != null) panel.hide();
-		String current = AppPrefs.getString("live_preferred_codec", "");
+		String current = AppPrefs.getStringPref("live_preferred_codec", "");
 		if ((current != null ? current : "").equals(codec)) {
 			return;
 		}
-		AppPrefs.putString("live_preferred_codec", codec);
+		AppPrefs.putStringPref("live_preferred_codec", codec);
 		Toast.makeText(activity, activity.getString(R.string.live_player_refreshing), 0).show();
 		loadStream(activity, null, null, 3);
 	}
@@ -539,7 +541,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			// The executor is single-threaded, so loads run one after another in call order. An
 			// older load still queued bails out at its first isLoadCurrent check.
-			activity.executor.execute(new LivePlayerInitTask(activity, generation, isSwitch, requestedQn, requestedLine));
+			activity.executor.execute(new TaskRunnable7(activity, generation, isSwitch, requestedQn, requestedLine));
 		}
 	}
 
@@ -580,7 +582,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			// A missing live_status counts as live (default 1). Any other value hands off to
 			// LiveStatusTask, and the room-info future is then left unread.
 			if (playInfo.optInt("live_status", 1) != 1) {
-				activity.mainHandler.post(new LiveStatusTask(activity, generation, isSwitch, 1));
+				activity.mainHandler.post(new PlaybackTask2(activity, generation, isSwitch, 1));
 				return;
 			}
 			JSONObject roomInfo;
@@ -636,9 +638,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			// qualities. Only then can the high-bitrate preference take effect, and never in
 			// audio-only mode.
 			boolean isTranscoded = acceptQn.contains(250) || acceptQn.contains(400);
-			boolean boostEnabled = AppPrefs.getBoolean("live_high_bitrate", false) && isTranscoded && !audioOnly;
+			boolean boostEnabled = AppPrefs.getBoolPref("live_high_bitrate", false) && isTranscoded && !audioOnly;
 			int loggedRoomId = activity.roomId;
-			boolean highBitratePref = AppPrefs.getBoolean("live_high_bitrate", false);
+			boolean highBitratePref = AppPrefs.getBoolPref("live_high_bitrate", false);
 			Log.w("LivePlayer",
 					"boost decision: room=" + loggedRoomId + " acceptQn=" + acceptQn + " isTranscoded=" + isTranscoded
 					+ " highBitratePref=" + highBitratePref + " \u2192 boostEnabled=" + boostEnabled);
@@ -682,7 +684,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			// Synthesized raw lines are tagged avc. They are only built when the AVC decoder
 			// reports a max height of at least 1440; a missing entry counts as 0.
 			boolean avcSupports1440 = (avcMaxHeight != null ? avcMaxHeight : 0) >= 1440;
-			String preferred = AppPrefs.getString("live_preferred_codec", "");
+			String preferred = AppPrefs.getStringPref("live_preferred_codec", "");
 			String preferredCodec = (preferred == null ? "" : preferred).toLowerCase(Locale.ROOT);
 			// An explicit codec preference filters strictly when at least one line matches. With
 			// no match, all lines are kept so playback can still start.
@@ -841,7 +843,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			LiveQuality match = null;
 			for (LiveQuality quality : activity.qualities) {
-				if (quality.getQn() == activity.currentQn) {
+				if (quality.qualityNumber == activity.currentQn) {
 					match = quality;
 					break;
 				}
@@ -849,11 +851,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			String label;
 			// A current quality that isn't in the menu list is labelled with the "original"
 			// string.
-			if (match == null || (label = match.getDesc()) == null) {
+			if (match == null || (label = match.description) == null) {
 				label = activity.getString(R.string.live_player_quality_original);
 			}
 			activity.qualityLabel = label;
-			MutableLong liveStart = new MutableLong();
+			SerializableLong liveStart = new SerializableLong();
 			if (roomInfo != null) {
 				long uid = roomInfo.optLong("uid", 0L);
 				if (uid > 0L) {
@@ -882,22 +884,22 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					activity.sourceAnchorName = activity.anchorName;
 					activity.roomSession = created;
 				} else {
-					currentSession.setRoomId(activity.roomId);
-					currentSession.setUid(activity.anchorUid);
-					currentSession.reconnect();
+					currentSession.setActiveRoomId(activity.roomId);
+					currentSession.setActiveAnchorUid(activity.anchorUid);
+					currentSession.clearSwitching();
 				}
-				activity.mainHandler.post(new StreamReadyTask(activity, generation, title, liveStart, url, isSwitch, activity.roomId));
+				activity.mainHandler.post(new LivePlayerInitTask(activity, generation, title, liveStart, url, isSwitch, activity.roomId));
 				return;
 			}
 			int message = timeUp ? R.string.kids_time_up : R.string.kids_toast_blocked_live;
-			activity.mainHandler.post(new KidsModeBlockTask(activity, generation, message));
+			activity.mainHandler.post(new AsyncJob(activity, generation, message));
 		} catch (Exception e) {
 			Log.e("LivePlayer", "Init error", e);
 			activity.logOverlay().error("\u2716 init: " + e.getClass().getSimpleName() + ": " + e.getMessage());
 			// Every failure, including the "no address" exceptions thrown above, reaches the main
 			// thread as an InitErrorTask carrying the generation, so a stale error can be ignored
 			// there.
-			activity.mainHandler.post(new InitErrorTask(activity, generation, e, 1));
+			activity.mainHandler.post(new PlayerTask7(activity, generation, e, 1));
 		}
 	}
 
@@ -1055,7 +1057,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		if (action == 3) {
 			boolean enabled = danmakuEnabled ^= true;
-			AppPrefs.putBoolean("danmaku_enabled", enabled);
+			AppPrefs.putBoolPref("danmaku_enabled", enabled);
 			applyDanmakuSettings();
 			renderControlBar();
 			Toast.makeText(this,
@@ -1203,7 +1205,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				drawable.setCornerRadius(density() * 8);
 				if (highlighted) {
 					int color = accentColor;
-					ViewUtils.setArgbColor(color, (int) (AppPrefs.getAccentAlpha() * 255), Color.red(color), Color.green(color), drawable);
+					ViewUtils.setArgbColor(color, (int) (AppPrefs.videoCardThemeAlpha() * 255), Color.red(color), Color.green(color), drawable);
 				} else {
 					drawable.setColor(452984831);
 				}
@@ -1211,7 +1213,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				TextView label = new TextView(this);
 				label.setText(entry.label);
 				label.setTextColor(-1);
-				label.setTextSize(2, (float) (AppPrefs.getFontScale() * 20.0));
+				label.setTextSize(2, (float) (AppPrefs.appFontScale() * 20.0));
 				label.setTypeface(Typeface.DEFAULT_BOLD);
 				layout.addView(label);
 				layout.setClickable(true);
@@ -1271,7 +1273,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			int color;
 			if (focused && index == audioOnlyFocus) {
 				int accent = accentColor;
-				color = Color.argb((int) (AppPrefs.getAccentAlpha() * 255), Color.red(accent), Color.green(accent), Color.blue(accent));
+				color = Color.argb((int) (AppPrefs.videoCardThemeAlpha() * 255), Color.red(accent), Color.green(accent), Color.blue(accent));
 			} else {
 				color = 452984831;
 			}
@@ -1314,7 +1316,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		LivePlayerTicker ticker = infoTicker;
 		handler.removeCallbacks(ticker);
 		if (liveStartTime <= 0L && pkEndTime <= 0L) {
-			if (!AppPrefs.getBoolean("live_show_stats", false)) {
+			if (!AppPrefs.getBoolPref("live_show_stats", false)) {
 				return;
 			}
 		}
@@ -1366,11 +1368,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 */
 	public final void switchRoom(int targetRoomId) {
 		RoomSession session = this.roomSession;
-		if (session == null || session.switching || targetRoomId == roomId) {
+		if (session == null || session.isSwitching || targetRoomId == roomId) {
 			return;
 		}
-		session.switching = true;
-		session.currentRoomId = targetRoomId;
+		session.isSwitching = true;
+		session.activeRoomId = targetRoomId;
 		initialRoomId = targetRoomId;
 		roomId = targetRoomId;
 		LiveMember member = null;
@@ -1383,7 +1385,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (member != null) {
 			anchorName = member.name;
 		}
-		PlayerSidePanel panel = this.sidePanel;
+		CommentPanel panel = this.sidePanel;
 		if (panel != null) {
 			panel.hide();
 		}
@@ -1427,7 +1429,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				TextView button = new TextView(this);
 				button.setText(getString(labelRes));
 				button.setTextColor(-1);
-				button.setTextSize(2, (float) (20.0 * AppPrefs.getFontScale()));
+				button.setTextSize(2, (float) (20.0 * AppPrefs.appFontScale()));
 				button.setTypeface(Typeface.DEFAULT_BOLD);
 				float gap = 20;
 				int padH = (int) (density() * gap);
@@ -1464,20 +1466,20 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * recreating the panel.
 	 */
 	public final void applyPanelTheme() {
-		PlayerSidePanel panel = this.sidePanel;
+		CommentPanel panel = this.sidePanel;
 		if (panel != null) {
 			panel.accentColor = accentColor;
 		}
 		if (panel != null) {
-			panel.accentAlpha = (float) AppPrefs.getAccentAlpha();
+			panel.accentAlpha = (float) AppPrefs.videoCardThemeAlpha();
 		}
-		PlayerSidePanel colorPanel = this.sidePanel;
+		CommentPanel colorPanel = this.sidePanel;
 		if (colorPanel != null) {
-			colorPanel.backgroundColor = AppPrefs.getPanelColor();
+			colorPanel.backgroundColor = AppPrefs.panelBackgroundColor();
 		}
-		PlayerSidePanel alphaPanel = this.sidePanel;
+		CommentPanel alphaPanel = this.sidePanel;
 		if (alphaPanel != null) {
-			alphaPanel.backgroundAlpha = (float) AppPrefs.getPanelAlpha();
+			alphaPanel.backgroundAlpha = (float) AppPrefs.panelBackgroundAlpha();
 		}
 	}
 
@@ -1613,10 +1615,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			settings.put("fontSize", (float) danmakuFontSize);
 			settings.put("area", (float) danmakuArea);
 			settings.put("duration", (float) danmakuDuration);
-			settings.put("trackHeightMultiplier", (float) AppPrefs.getTrackHeightMultiplier());
+			settings.put("trackHeightMultiplier", (float) AppPrefs.trackHeightMultiplier());
 			settings.put("hideScroll", !danmakuEnabled);
-			settings.put("strokeWidth", (float) AppPrefs.getStrokeWidth());
-			settings.put("strokeAlphaMin", AppPrefs.getStrokeAlphaMin());
+			settings.put("strokeWidth", (float) AppPrefs.nativeDanmakuStrokeWidth());
+			settings.put("strokeAlphaMin", AppPrefs.nativeDanmakuStrokeAlphaMin());
 			view.updateSettings(settings);
 		}
 	}
@@ -1638,7 +1640,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (view == null) {
 			return;
 		}
-		if (!AppPrefs.getBoolean("live_show_stats", false)) {
+		if (!AppPrefs.getBoolPref("live_show_stats", false)) {
 			if (view.getVisibility() != 8) {
 				view.setVisibility(8);
 			}
@@ -1803,7 +1805,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	@Override
 	public final boolean isUiVisible() {
 		if (!controlsVisible) {
-			PlayerSidePanel panel = this.sidePanel;
+			CommentPanel panel = this.sidePanel;
 			if (panel == null || !panel.isShowing()) {
 				return false;
 			}
@@ -1820,7 +1822,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * The mode goes from NONE to MULTI_CONN when a second member appears and back to NONE at one
 	 * member or fewer. Any other mode is left alone while several members remain.
 	 */
-	public final void onMembersUpdated(RegexMatchList update) {
+	public final void onMembersUpdated(LiveInteractInfo update) {
 		RoomSession session = this.roomSession;
 		if (session == null) {
 			return;
@@ -1828,27 +1830,27 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		List members = update.members;
 		session.members = members;
 		int size = members.size();
-		ConnectionMode none = ConnectionMode.NONE;
-		if (size > 1 && session.mode == none) {
-			session.mode = ConnectionMode.MULTI_CONN;
+		AudioFeature none = AudioFeature.NONE;
+		if (size > 1 && session.interactionType == none) {
+			session.interactionType = AudioFeature.MULTI_CONN;
 		} else if (members.size() <= 1) {
-			session.mode = none;
+			session.interactionType = none;
 		}
-		PkPeriod period = update.pkPeriod;
+		PkPeriod period = update.primaryKey;
 		// No PK period clears both times to 0, which scheduleInfoTicker treats as "no PK".
 		pkStartTime = period != null ? period.startTime : 0L;
 		pkEndTime = period != null ? period.endTime : 0L;
-		PlayerSidePanel panel = this.sidePanel;
+		CommentPanel panel = this.sidePanel;
 		// An open members panel is refreshed in place, or closed when the room drops back to a
 		// single member.
-		if ((panel != null ? panel.currentType : null) == PanelType.MEMBERS) {
+		if ((panel != null ? panel.mode : null) == PageTab.MEMBERS) {
 			if (members.size() > 1) {
-				PlayerSidePanel membersPanel = this.sidePanel;
+				CommentPanel membersPanel = this.sidePanel;
 				if (membersPanel != null) {
 					membersPanel.updateItems(buildMemberMenu());
 				}
 			} else {
-				PlayerSidePanel membersPanel = this.sidePanel;
+				CommentPanel membersPanel = this.sidePanel;
 				if (membersPanel != null) {
 					membersPanel.hide();
 				}
@@ -1881,67 +1883,67 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final ArrayList buildDanmakuMenu() {
 		String toggleTitle = getString(R.string.live_player_danmaku_toggle);
 		String toggleValue = danmakuEnabled ? getString(R.string.common_on) : getString(R.string.common_off);
-		PanelItem toggle = new PanelItem("toggle", toggleTitle, toggleValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(10, this), 4088);
+		CommentItem toggle = new CommentItem("toggle", toggleTitle, toggleValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(10, this), 4088);
 		String opacityTitle = getString(R.string.live_player_danmaku_opacity);
 		String opacityValue = (int) (danmakuOpacity * 100) + "%";
-		PanelItem opacity = new PanelItem("opacity", opacityTitle, opacityValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(12, this), 4072);
+		CommentItem opacity = new CommentItem("opacity", opacityTitle, opacityValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(12, this), 4072);
 		String fontSizeTitle = getString(R.string.live_player_danmaku_font_size);
-		Integer fontIndex = nearestIndex(AppPrefs.FONT_SIZE_VALUES, danmakuFontSize);
+		Integer fontIndex = nearestIndex(AppPrefs.fontSizeSteps, danmakuFontSize);
 		// If no font size is known, index 2 is shown as "3" (labels are 1-based).
 		String fontSizeValue = String.valueOf((fontIndex != null ? fontIndex : 2) + 1);
-		PanelItem fontSize = new PanelItem("fontsize", fontSizeTitle, fontSizeValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(13, this), 4072);
+		CommentItem fontSize = new CommentItem("fontsize", fontSizeTitle, fontSizeValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(13, this), 4072);
 		String areaTitle = getString(R.string.live_player_danmaku_screen_area);
-		Integer areaMatch = nearestIndex(AppPrefs.AREA_VALUES, danmakuArea);
+		Integer areaMatch = nearestIndex(AppPrefs.alphaSteps, danmakuArea);
 		int areaIndex = areaMatch != null ? areaMatch : 1;
-		String areaValue = AppPrefs.getAreaLabels()[areaIndex];
-		PanelItem area = new PanelItem("area", areaTitle, areaValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(14, this), 4072);
+		String areaValue = AppPrefs.fractionLabels()[areaIndex];
+		CommentItem area = new CommentItem("area", areaTitle, areaValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(14, this), 4072);
 		String speedTitle = getString(R.string.live_player_danmaku_speed);
 		int[] speedLabels = {R.string.live_player_danmaku_speed_very_slow,
 				R.string.live_player_danmaku_speed_slow,
 				R.string.live_player_danmaku_speed_normal,
 				R.string.live_player_danmaku_speed_fast,
 				R.string.live_player_danmaku_speed_very_fast};
-		Integer speedIndex = nearestIndex(AppPrefs.SPEED_VALUES, danmakuDuration);
+		Integer speedIndex = nearestIndex(AppPrefs.danmakuSpeedSteps, danmakuDuration);
 		String speedValue = getString(speedLabels[speedIndex != null ? speedIndex : 2]);
-		PanelItem speed = new PanelItem("speed", speedTitle, speedValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(15, this), 4072);
+		CommentItem speed = new CommentItem("speed", speedTitle, speedValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(15, this), 4072);
 		String filterTitle = getString(R.string.live_player_danmaku_quality_filter);
 		int level = this.qualityFilterLevel;
 		List filterLabels = getQualityFilterLabels();
 		// A stored level outside the label range shows the nearest valid label.
 		int clamped = UtilsKt.coerceIn(level, 0, filterLabels.size() - 1);
 		String filterValue = (String) (clamped >= 0 && clamped < filterLabels.size() ? filterLabels.get(clamped) : (String) ListUtils.last(filterLabels));
-		PanelItem filter = new PanelItem("quality_filter", filterTitle, filterValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(16, this), 4072);
+		CommentItem filter = new CommentItem("quality_filter", filterTitle, filterValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(16, this), 4072);
 		String syncTitle = getString(R.string.live_player_danmaku_sync);
 		String syncValue = danmakuSync ? getString(R.string.common_on) : getString(R.string.common_off);
-		PanelItem sync = new PanelItem("sync", syncTitle, syncValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(17, this), 4088);
+		CommentItem sync = new CommentItem("sync", syncTitle, syncValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(17, this), 4088);
 		String emotesTitle = getString(R.string.live_player_danmaku_emotes);
-		String emotesValue = AppPrefs.getBoolean("live_danmaku_emotes", true) ? getString(R.string.common_on)
+		String emotesValue = AppPrefs.getBoolPref("live_danmaku_emotes", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		ArrayList items = ListUtils.plus(Arrays.asList(toggle, opacity, fontSize, area, speed, filter, sync,
-				new PanelItem("emotes", emotesTitle, emotesValue, 0, false, null, null, 0, 0, null, new LivePlayerCallback(18, this), 4088)),
+				new CommentItem("emotes", emotesTitle, emotesValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(18, this), 4088)),
 				DanmakuMenuItems.build(this, sidePanel, new DanmakuMenuAction(1, this), new DanmakuMenuAction(0, this)));
 		String giftTitle = getString(R.string.live_player_event_gift);
-		String giftValue = AppPrefs.getBoolean("live_show_gift", false) ? getString(R.string.common_on)
+		String giftValue = AppPrefs.getBoolPref("live_show_gift", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
-		PanelItem gift = new PanelItem("event_gift", giftTitle, giftValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(19, this), 4088);
+		CommentItem gift = new CommentItem("event_gift", giftTitle, giftValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(19, this), 4088);
 		String superChatTitle = getString(R.string.live_player_event_super_chat);
-		String superChatValue = AppPrefs.getBoolean("live_show_super_chat", true) ? getString(R.string.common_on)
+		String superChatValue = AppPrefs.getBoolPref("live_show_super_chat", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
-		PanelItem superChat = new PanelItem("event_sc", superChatTitle, superChatValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(20, this), 4088);
+		CommentItem superChat = new CommentItem("event_sc", superChatTitle, superChatValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(20, this), 4088);
 		String guardTitle = getString(R.string.live_player_event_guard);
-		String guardValue = AppPrefs.getBoolean("live_show_guard", true) ? getString(R.string.common_on)
+		String guardValue = AppPrefs.getBoolPref("live_show_guard", true) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		return ListUtils.plus(items, Arrays.asList(gift, superChat,
-				new PanelItem("event_guard", guardTitle, guardValue, 0, false, null, null, 0, 0, null, new LivePlayerCallback(11, this), 4088)));
+				new CommentItem("event_guard", guardTitle, guardValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(11, this), 4088)));
 	}
 
 	@Override
@@ -1965,11 +1967,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			// Calling getValue here builds the input panel on the first key event even if it is
 			// never shown.
 			if (inputRoot == null || inputRoot.getVisibility() != 0) {
-				PlayerSidePanel panel = this.sidePanel;
+				CommentPanel panel = this.sidePanel;
 				// An active key handler receives every event, key-up and repeats included, before
 				// the action filter below.
 				if (panel != null && ((KeyHandler) panel.keyHandler.getValue()).isActive()) {
-					PlayerSidePanel activePanel = this.sidePanel;
+					CommentPanel activePanel = this.sidePanel;
 					((KeyHandler) activePanel.keyHandler.getValue()).onKey(event);
 					return true;
 				}
@@ -1978,13 +1980,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					return super.dispatchKeyEvent(event);
 				}
 				if (event.getKeyCode() != 82) {
-					PlayerSidePanel shownPanel = this.sidePanel;
+					CommentPanel shownPanel = this.sidePanel;
 					if (shownPanel != null && shownPanel.isShowing()) {
 						boolean center = event.getKeyCode() == 23 || event.getKeyCode() == 66;
 						// A long center press goes to the panel first. Further center repeats are
 						// swallowed so holding the key doesn't select repeatedly.
 						if (center && event.isLongPress()) {
-							PlayerSidePanel longPressPanel = this.sidePanel;
+							CommentPanel longPressPanel = this.sidePanel;
 							if (longPressPanel != null && longPressPanel.onCenterLongPress()) {
 								return true;
 							}
@@ -2015,8 +2017,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						}
 						RoomSession session = this.roomSession;
 						if (session != null) {
-							int current = session.currentRoomId;
-							int original = session.originalRoomId;
+							int current = session.activeRoomId;
+							int original = session.sourceRoomId;
 							if (current != original) {
 								if (session == null) {
 									return true;
@@ -2086,10 +2088,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 								return true;
 							}
 							case 19:
-								performDpadAction(AppPrefs.getInt("dpad_up_action", 1));
+								performDpadAction(AppPrefs.getIntPref("dpad_up_action", 1));
 								return true;
 							case 20:
-								performDpadAction(AppPrefs.getInt("dpad_down_action", 0));
+								performDpadAction(AppPrefs.getIntPref("dpad_down_action", 0));
 								return true;
 							case 21:
 							case 22:
@@ -2175,7 +2177,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					}
 					return super.dispatchKeyEvent(event);
 				}
-				int menuAction = AppPrefs.getMenuKeyAction();
+				int menuAction = AppPrefs.playerMenuKeyAction();
 				// A configured menu action of 9 is treated as "none" and the key goes to the
 				// system.
 				if (menuAction != 9) {
@@ -2208,7 +2210,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 							input.closePicker();
 							input.focusIndex = 1;
 							input.renderFocus();
-							View edit = input.input;
+							View edit = input.inputView;
 							if (edit != null) {
 								edit.requestFocus();
 							}
@@ -2292,10 +2294,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					case 23:
 					case 66:
 						if (event.getAction() == 0) {
-							View edit = input.input;
+							View edit = input.inputView;
 							if (edit != null) {
 								edit.requestFocus();
-								edit.post(new DanmakuInputTask(input, edit, 10));
+								edit.post(new TaskRunner(input, edit, 10));
 								return true;
 							}
 						}
@@ -2315,7 +2317,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 							input.focusIndex = focus - 1;
 							input.renderFocus();
 							if (input.focusIndex == 1) {
-								View edit = input.input;
+								View edit = input.inputView;
 								if (edit != null) {
 									edit.requestFocus();
 								}
@@ -2332,7 +2334,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 							input.focusIndex = focus + 1;
 							input.renderFocus();
 							if (input.focusIndex == 1) {
-								View edit = input.input;
+								View edit = input.inputView;
 								if (edit != null) {
 									edit.requestFocus();
 								}
@@ -2355,7 +2357,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 								return true;
 							}
 							if (focus == 3) {
-								AppPrefs.putBoolean("danmaku_pause_on_input", !AppPrefs.getBoolean("danmaku_pause_on_input", true));
+								AppPrefs.putBoolPref("danmaku_pause_on_input", !AppPrefs.getBoolPref("danmaku_pause_on_input", true));
 								input.renderFocus();
 								return true;
 							}
@@ -2392,7 +2394,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		try {
 			RoomSession session = this.roomSession;
 			if (session != null) {
-				int originalRoomId = session.originalRoomId;
+				int originalRoomId = session.sourceRoomId;
 				List members = session.members;
 				if (!members.isEmpty()) {
 					ArrayList list = new ArrayList<>(members.size());
@@ -2405,7 +2407,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						// The source anchor is the member in the original room. While the original
 						// room is playing, the member flagged as host also counts as the source
 						// anchor.
-						boolean isSourceAnchor = memberRoomId == originalRoomId || (session.currentRoomId == originalRoomId && isHost);
+						boolean isSourceAnchor = memberRoomId == originalRoomId || (session.activeRoomId == originalRoomId && isHost);
 						String name = member.name;
 						// This placeholder name and an empty name are replaced by the remembered
 						// anchor names when one is known.
@@ -2436,7 +2438,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						extra.put("uname", member.uname);
 						extra.put("uid", member.uid);
 						extra.put("room_id", member.roomId);
-						list.add(new PanelItem("member_" + index, name, status, 0, isCurrent, extra, null, 0, 0, null,
+						list.add(new CommentItem("member_" + index, name, status, 0, isCurrent, extra, null, 0, 0, null,
 								new MemberSelectAction(isCurrent, this, member, 1), 3992));
 						index++;
 					}
@@ -2452,10 +2454,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final List buildSettingsMenu() {
 		String qualityTitle = getString(R.string.live_player_quality_title);
 		String label = this.qualityLabel;
-		PanelItem quality = new PanelItem("quality", qualityTitle, label, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(4, this), 4072);
+		CommentItem quality = new CommentItem("quality", qualityTitle, label, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(4, this), 4072);
 		String codecTitle = getString(R.string.live_player_codec_title);
-		String preferred = AppPrefs.getString("live_preferred_codec", "");
+		String preferred = AppPrefs.getStringPref("live_preferred_codec", "");
 		String preferredCodec = (preferred == null ? "" : preferred).toLowerCase(Locale.ROOT);
 		String codecValue;
 		if (preferredCodec.equals("avc")) {
@@ -2465,26 +2467,26 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		} else {
 			codecValue = getString(R.string.live_player_codec_auto);
 		}
-		PanelItem codec = new PanelItem("codec", codecTitle, codecValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(5, this), 4072);
+		CommentItem codec = new CommentItem("codec", codecTitle, codecValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(5, this), 4072);
 		String lineTitle = getString(R.string.live_player_line_title);
 		ArrayList<LiveLine> list = lines;
 		String lineValue = !list.isEmpty() ? list.get(currentLineIndex).name : "";
-		PanelItem line = new PanelItem("line", lineTitle, lineValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(6, this), 4072);
+		CommentItem line = new CommentItem("line", lineTitle, lineValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(6, this), 4072);
 		String danmakuTitle = getString(R.string.live_player_danmaku_settings);
-		PanelItem danmaku = new PanelItem("danmaku", danmakuTitle, null, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(7, this), 4076);
+		CommentItem danmaku = new CommentItem("danmaku", danmakuTitle, null, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(7, this), 4076);
 		String highBitrateTitle = getString(R.string.live_player_high_bitrate);
-		String highBitrateValue = AppPrefs.getBoolean("live_high_bitrate", false) ? getString(R.string.common_on)
+		String highBitrateValue = AppPrefs.getBoolPref("live_high_bitrate", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
-		PanelItem highBitrate = new PanelItem("highbitrate", highBitrateTitle, highBitrateValue, 0, false, null, null, 0, 0, null,
-				new LivePlayerCallback(8, this), 4088);
+		CommentItem highBitrate = new CommentItem("highbitrate", highBitrateTitle, highBitrateValue, 0, false, null, null, 0, 0, null,
+				new LivePlayerMenuFactory(8, this), 4088);
 		String statsTitle = getString(R.string.live_player_show_stats);
-		String statsValue = AppPrefs.getBoolean("live_show_stats", false) ? getString(R.string.common_on)
+		String statsValue = AppPrefs.getBoolPref("live_show_stats", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
 		return Arrays.asList(quality, codec, line, danmaku, highBitrate,
-				new PanelItem("stats", statsTitle, statsValue, 0, false, null, null, 0, 0, null, new LivePlayerCallback(9, this), 4088));
+				new CommentItem("stats", statsTitle, statsValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(9, this), 4088));
 	}
 
 	/**
@@ -2608,27 +2610,27 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// gives 1.333 and 213.
 		displayMetrics.densityDpi = (int) (scaledDensity * 160);
 		AccountStore.init(this);
-		accentColor = AppPrefs.getAccentColor();
+		accentColor = AppPrefs.themeColor();
 		roomId = initialRoomId = getIntent().getIntExtra("room_id", 0);
 		String titleExtra = getIntent().getStringExtra("title");
 		roomTitle = titleExtra == null ? "" : titleExtra;
 		cover = getIntent().getStringExtra("cover");
 		anchorName = getIntent().getStringExtra("uname");
-		this.currentQn = AppPrefs.getInt(AppPrefs.KEY_LIVE_QUALITY, 10000);
+		this.currentQn = AppPrefs.getIntPref(AppPrefs.liveLastQnKey, 10000);
 		this.qualityLabel = getString(R.string.live_player_quality_original);
 		this.danmakuEnabled = AppPrefs.isDanmakuEnabled();
-		danmakuOpacity = AppPrefs.getDanmakuOpacity();
-		danmakuFontSize = AppPrefs.getDanmakuFontSize();
-		this.danmakuArea = AppPrefs.getDanmakuArea();
-		danmakuDuration = AppPrefs.getDanmakuDuration();
-		AppPrefs.getBoolean("hide_top_danmaku", false);
-		AppPrefs.getBoolean("hide_bottom_danmaku", false);
-		qualityFilterLevel = AppPrefs.getDanmakuQualityFilter();
-		danmakuSync = AppPrefs.getBoolean(AppPrefs.KEY_DANMAKU_SYNC, false);
+		danmakuOpacity = AppPrefs.danmakuOpacity();
+		danmakuFontSize = AppPrefs.danmakuFontSize();
+		this.danmakuArea = AppPrefs.danmakuArea();
+		danmakuDuration = AppPrefs.danmakuSpeed();
+		AppPrefs.getBoolPref("hide_top_danmaku", false);
+		AppPrefs.getBoolPref("hide_bottom_danmaku", false);
+		qualityFilterLevel = AppPrefs.danmakuQualityFilterLevel();
+		danmakuSync = AppPrefs.getBoolPref(AppPrefs.danmakuSyncEnabledKey, false);
 		qualityFilter = new DanmakuQualityFilter(qualityFilterLevel);
 		sessionStartTime = System.currentTimeMillis();
 		// With the default preference, the controls start hidden.
-		controlsVisible = !AppPrefs.getBoolean("hide_controls_on_start", true);
+		controlsVisible = !AppPrefs.getBoolPref("hide_controls_on_start", true);
 		SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", 0);
 		// The block plugin is used only when registered and switched on in the prefs. Its sync
 		// goes onto the executor ahead of the first stream load.
@@ -2666,7 +2668,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			TextView titleText = new TextView(this);
 			titleText.setText(roomTitle);
 			titleText.setTextColor(-1);
-			titleText.setTextSize(2, (float) (28.0 * AppPrefs.getFontScale()));
+			titleText.setTextSize(2, (float) (28.0 * AppPrefs.appFontScale()));
 			titleText.setTypeface(Typeface.DEFAULT_BOLD);
 			titleText.setMaxLines(1);
 			titleText.setEllipsize(TextUtils.TruncateAt.END);
@@ -2675,7 +2677,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			TextView info = new TextView(this);
 			info.setText(buildInfoLine());
 			info.setTextColor(-1375731713);
-			info.setTextSize(2, (float) (16.0 * AppPrefs.getFontScale()));
+			info.setTextSize(2, (float) (16.0 * AppPrefs.appFontScale()));
 			info.setPadding(0, (int) (density() * 4), 0, 0);
 			infoView = info;
 			header.addView(info);
@@ -2691,7 +2693,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		TextView badge = new TextView(this);
 		badge.setTextColor(-1);
-		badge.setTextSize(2, (float) (AppPrefs.getFontScale() * 16.0));
+		badge.setTextSize(2, (float) (AppPrefs.appFontScale() * 16.0));
 		Typeface bold = Typeface.DEFAULT_BOLD;
 		badge.setTypeface(bold);
 		GradientDrawable badgeBackground = new GradientDrawable();
@@ -2707,7 +2709,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		root.addView(badge, new FrameLayout.LayoutParams(-2, -2, 49));
 		TextView stats = new TextView(this);
 		stats.setTextColor(-1);
-		stats.setTextSize(2, (float) (14.0 * AppPrefs.getFontScale()));
+		stats.setTextSize(2, (float) (14.0 * AppPrefs.appFontScale()));
 		stats.setTypeface(Typeface.MONOSPACE);
 		GradientDrawable statsBackground = new GradientDrawable();
 		statsBackground.setCornerRadius(4.0F * density());
@@ -2727,7 +2729,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		TextView ended = new TextView(this);
 		ended.setText(getString(R.string.live_player_stream_ended));
 		ended.setTextColor(-1);
-		ended.setTextSize(2, (float) (20.0 * AppPrefs.getFontScale()));
+		ended.setTextSize(2, (float) (20.0 * AppPrefs.appFontScale()));
 		ended.setTypeface(bold);
 		GradientDrawable endedBackground = new GradientDrawable();
 		endedBackground.setCornerRadius(density() * 8.0F);
@@ -2739,9 +2741,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		ended.setVisibility(8);
 		endedView = ended;
 		root.addView(ended, new FrameLayout.LayoutParams(-2, -2, 17));
-		PlayerSidePanel panel = new PlayerSidePanel(this, root);
-		panel.onOpened = new LivePlayerCallback(27, this);
-		panel.onClosed = new LivePlayerCallback(28, this);
+		CommentPanel panel = new CommentPanel(this, root);
+		panel.onOpened = new LivePlayerMenuFactory(27, this);
+		panel.onClosed = new LivePlayerMenuFactory(28, this);
 		panel.onItemClick = new PanelSelectCallback(panel, this, 13);
 		panel.onItemFocus = new DeferredCallback(12, this);
 		panel.onAvatarClick = new LivePlayerListener(this, 0);
@@ -2781,7 +2783,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		gestureDetector = new GestureDetector(this, new GestureListener(1, this));
 		try {
 			getWindow().getDecorView().setSystemUiVisibility(SystemUi.getImmersiveFlags(this));
-			if (AppPrefs.isStatusBarVisible()) {
+			if (AppPrefs.isKeepSystemBars()) {
 				getWindow().clearFlags(1024);
 			}
 		} catch (Exception e) {}
@@ -2815,7 +2817,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// Reading the lazy value creates the input panel if it was never opened, just so its QR
 		// server can be closed.
 		DanmakuInputPanel input = (DanmakuInputPanel) danmakuInputLazy.getValue();
-		input.qrServerRunning = false;
+		input.running = false;
 		try {
 			ServerSocket server = input.qrServer;
 			if (server != null) {
@@ -2875,7 +2877,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			String coverValue = coverUrl == null ? "" : coverUrl;
 			Intent resumeIntent = new Intent(getIntent());
 			PlayerSupport.startBackgroundAudio(this,
-					new PlayRequest(url, false, headers, Collections.emptyList(), 0L, playing, 1.0F, roomTitle, anchor, coverValue, true,
+					new PlayerSession(url, false, headers, Collections.emptyList(), 0L, playing, 1.0F, roomTitle, anchor, coverValue, true,
 					LivePlayerActivity.class, resumeIntent, roomId, currentQn, null, 0L, 0L, 0L, 0, 0,
 					0L, 0, null, false, null, 0, 134184960), null);
 		}
@@ -3034,9 +3036,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			case 5: {
 				RoomSession session = this.roomSession;
 				if (session != null && session.members.size() > 1) {
-					PlayerSidePanel panel = this.sidePanel;
-					PanelType current = panel != null ? panel.currentType : null;
-					PanelType membersType = PanelType.MEMBERS;
+					CommentPanel panel = this.sidePanel;
+					PageTab current = panel != null ? panel.mode : null;
+					PageTab membersType = PageTab.MEMBERS;
 					if (current == membersType) {
 						if (panel != null) {
 							panel.hide();
@@ -3053,15 +3055,15 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					int selectedIndex = 0;
 					int position = 0;
 					for (Object item : items) {
-						if (((PanelItem) item).selected) {
+						if (((CommentItem) item).selected) {
 							selectedIndex = position;
 							break;
 						}
 						position++;
 					}
-					PlayerSidePanel membersPanel = this.sidePanel;
+					CommentPanel membersPanel = this.sidePanel;
 					if (membersPanel != null) {
-						membersPanel.show(membersType, getString(R.string.live_player_members_title), items, selectedIndex);
+						membersPanel.showPage(membersType, getString(R.string.live_player_members_title), items, selectedIndex);
 					}
 					if (this.roomSession == null) {
 						break;
@@ -3097,7 +3099,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (danmakuEnabled) {
 			boolean isSelf = true;
 			if (!emotes.isEmpty()) {
-				if (!AppPrefs.getBoolean("live_danmaku_emotes", true)) {
+				if (!AppPrefs.getBoolPref("live_danmaku_emotes", true)) {
 					shownEmotes = null;
 				}
 			} else {
@@ -3112,7 +3114,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				crc.update(String.valueOf(senderUid).getBytes(StandardCharsets.UTF_8));
 				senderHash = Long.toString(crc.getValue(), 16);
 			}
-			int level = AppPrefs.getDanmakuQualityFilter();
+			int level = AppPrefs.danmakuQualityFilterLevel();
 			// The filter level is re-read per message so a settings change applies at once. The
 			// log file is closed so the next one is opened under the new level.
 			if (level != this.qualityFilterLevel) {
@@ -3129,11 +3131,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			// The quality filter also runs at level 0 when filter logging is on, so the log
 			// records verdicts without blocking anything.
-			if (this.qualityFilterLevel > 0 || AppPrefs.getBoolean(AppPrefs.KEY_DANMAKU_FILTER_LOG, false)) {
+			if (this.qualityFilterLevel > 0 || AppPrefs.getBoolPref(AppPrefs.danmakuQualityDumpKey, false)) {
 				long elapsed = System.currentTimeMillis() - sessionStartTime;
 				double elapsedSeconds = (elapsed < 0L ? 0L : elapsed) / 1000.0;
 				Verdict verdict = qualityFilter.check(elapsedSeconds, text, senderHash);
-				if (AppPrefs.getBoolean(AppPrefs.KEY_DANMAKU_FILTER_LOG, false)) {
+				if (AppPrefs.getBoolPref(AppPrefs.danmakuQualityDumpKey, false)) {
 					FilterStatsLogger logger = this.filterLogger;
 					if (logger == null) {
 						logger = DanmakuTools.openFilterLogger(this, "live", "room" + roomId, this.qualityFilterLevel);
@@ -3174,13 +3176,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				}
 				DanmakuView view = this.danmakuView;
 				if (view != null) {
-					view.addDanmaku(text, color, false, shownEmotes);
+					view.addStyledText(text, color, false, shownEmotes);
 					return;
 				}
 			} else {
 				DanmakuView view = this.danmakuView;
 				if (view != null) {
-					view.addDanmaku(text, color, isSelf, shownEmotes);
+					view.addStyledText(text, color, isSelf, shownEmotes);
 				}
 			}
 		}
@@ -3193,16 +3195,16 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final void onLiveEvent(String text, int type) {
 		boolean enabled = false;
 		if (type == 1) {
-			enabled = AppPrefs.getBoolean("live_show_gift", false);
+			enabled = AppPrefs.getBoolPref("live_show_gift", false);
 		} else if (type == 2) {
-			enabled = AppPrefs.getBoolean("live_show_super_chat", true);
+			enabled = AppPrefs.getBoolPref("live_show_super_chat", true);
 		} else if (type == 3) {
-			enabled = AppPrefs.getBoolean("live_show_guard", true);
+			enabled = AppPrefs.getBoolPref("live_show_guard", true);
 		}
 		if (enabled && danmakuEnabled) {
 			DanmakuView view = this.danmakuView;
 			if (view != null) {
-				view.addEventMessage(text, accentColor);
+				view.showText(text, accentColor);
 			}
 		}
 	}
@@ -3213,10 +3215,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 */
 	public final void showAnchorPanel() {
 		try {
-			PlayerSidePanel panel = this.sidePanel;
+			CommentPanel panel = this.sidePanel;
 			String title = null;
-			PanelType current = panel != null ? panel.currentType : null;
-			PanelType upType = PanelType.UP;
+			PageTab current = panel != null ? panel.mode : null;
+			PageTab upType = PageTab.UP;
 			if (current == upType) {
 				if (panel != null) {
 					panel.hide();
@@ -3241,13 +3243,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			JSONObject extra = new JSONObject();
 			extra.put("owner_face", anchorFace);
-			PlayerSidePanel anchorPanel = this.sidePanel;
+			CommentPanel anchorPanel = this.sidePanel;
 			if (anchorPanel != null) {
 				anchorPanel.ownerUid = anchorUid;
 			}
 			if (anchorPanel != null) {
 				String loading = getString(R.string.common_loading);
-				anchorPanel.show(upType, title, Collections.singletonList(new PanelItem("loading", loading, null, 0, false, extra, null, 0, 0, null, null, 8124)), 0);
+				anchorPanel.showPage(upType, title, Collections.singletonList(new CommentItem("loading", loading, null, 0, false, extra, null, 0, 0, null, null, 8124)), 0);
 			}
 			executor.execute(new LivePlayerTask(1, this));
 		} catch (Throwable t) {
@@ -3268,7 +3270,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				return;
 			}
 			if (DanmakuTools.ensureCanSend(this)) {
-				PlayerSidePanel panel = this.sidePanel;
+				CommentPanel panel = this.sidePanel;
 				if (panel != null) {
 					panel.hide();
 				}
@@ -3287,11 +3289,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				Activity activity = input.activity;
 				ViewGroup content = (FrameLayout) activity.findViewById(android.R.id.content);
 				float screenDensity = activity.getResources().getDisplayMetrics().density;
-				float scale = (float) AppPrefs.getFontScale();
+				float scale = (float) AppPrefs.appFontScale();
 				int widthPixels = activity.getResources().getDisplayMetrics().widthPixels;
 				((Number) input.sizeProvider.get()).intValue();
-				int alpha = UtilsKt.coerceIn((int) (AppPrefs.getPanelAlpha() * 255), 0, 255);
-				int panelColor = AppPrefs.getPanelColor();
+				int alpha = UtilsKt.coerceIn((int) (AppPrefs.panelBackgroundAlpha() * 255), 0, 255);
+				int panelColor = AppPrefs.panelBackgroundColor();
 				int background = Color.argb(alpha, Color.red(panelColor), Color.green(panelColor), Color.blue(panelColor));
 				LinearLayout bar = UiHelper.newLinearLayout(activity, 0, 16);
 				float radius = 16 * screenDensity;
@@ -3304,7 +3306,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				bar.setBackground(barBackground);
 				TextView colorButton = ViewUtils.newTextView(activity, "A");
 				colorButton.setTextColor(input.color | 0xff000000);
-				colorButton.setTextSize(2, (float) (AppPrefs.getFontScale() * 20.0) * scale);
+				colorButton.setTextSize(2, (float) (AppPrefs.appFontScale() * 20.0) * scale);
 				Typeface bold = Typeface.DEFAULT_BOLD;
 				colorButton.setTypeface(bold);
 				colorButton.setGravity(17);
@@ -3327,7 +3329,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				edit.setHint(R.string.player_danmaku_send_hint);
 				edit.setHintTextColor(-2130706433);
 				edit.setTextColor(-1);
-				edit.setTextSize(2, (float) (AppPrefs.getFontScale() * 18.0) * scale);
+				edit.setTextSize(2, (float) (AppPrefs.appFontScale() * 18.0) * scale);
 				edit.setSingleLine(true);
 				edit.setFocusable(true);
 				edit.setFocusableInTouchMode(true);
@@ -3341,15 +3343,15 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				edit.setOnClickListener(new DanmakuInputClickListener(input, 1));
 				edit.setOnEditorActionListener(new EditorActionListener(0, input));
 				bar.addView(edit, new LinearLayout.LayoutParams(0, -2, 1.0F));
-				input.input = edit;
-				if (input.draft.length() > 0) {
-					edit.setText(input.draft);
-					edit.setSelection(input.draft.length());
+				input.inputView = edit;
+				if (input.pendingText.length() > 0) {
+					edit.setText(input.pendingText);
+					edit.setSelection(input.pendingText.length());
 				}
 				TextView sendButton = new TextView(activity);
 				sendButton.setText(activity.getString(R.string.player_danmaku_send));
 				sendButton.setTextColor(-16777216);
-				sendButton.setTextSize(2, (float) (AppPrefs.getFontScale() * 18.0) * scale);
+				sendButton.setTextSize(2, (float) (AppPrefs.appFontScale() * 18.0) * scale);
 				sendButton.setTypeface(bold);
 				sendButton.setGravity(17);
 				int sendPadH = (int) (18 * screenDensity * scale);
@@ -3391,7 +3393,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					}
 					// Any earlier QR server is closed before a new one is bound, so two never run
 					// at once.
-					input.qrServerRunning = false;
+					input.running = false;
 					try {
 						ServerSocket previous = input.qrServer;
 						if (previous != null) {
@@ -3426,8 +3428,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						// The accept timeout is 300,000 ms, five minutes.
 						socket.setSoTimeout(300000);
 						input.qrServer = socket;
-						input.qrServerRunning = true;
-						new Thread(new DanmakuInputTask(input, socket, 11), "DanmakuQrServer").start();
+						input.running = true;
+						new Thread(new TaskRunner(input, socket, 11), "DanmakuQrServer").start();
 						port = socket.getLocalPort();
 					}
 					if (port == 0) {
@@ -3459,9 +3461,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	}
 
 	public final void toggleSettingsPanel() {
-		PlayerSidePanel panel = this.sidePanel;
-		PanelType current = panel != null ? panel.currentType : null;
-		PanelType settingsType = PanelType.SETTINGS;
+		CommentPanel panel = this.sidePanel;
+		PageTab current = panel != null ? panel.mode : null;
+		PageTab settingsType = PageTab.SETTINGS;
 		if (current == settingsType) {
 			if (panel != null) {
 				panel.hide();
@@ -3473,9 +3475,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			if (task != null) {
 				mainHandler.removeCallbacks(task);
 			}
-			PlayerSidePanel settingsPanel = this.sidePanel;
+			CommentPanel settingsPanel = this.sidePanel;
 			if (settingsPanel != null) {
-				settingsPanel.show(settingsType, getString(R.string.live_player_settings), buildSettingsMenu(), 0);
+				settingsPanel.showPage(settingsType, getString(R.string.live_player_settings), buildSettingsMenu(), 0);
 			}
 		}
 	}
