@@ -98,6 +98,23 @@ public final class CommentPanel {
     public long ownerMid;
     public boolean following;
     public long currentUserId;
+    // UP tab: the uploader's (ownerMid) videos, located at the one playing.
+    /** The aid of the video playing, which the UP list is located at. */
+    public long currentUpId;
+    /** The bvid of the video playing (matched when a row has no aid). */
+    public String keyword = "";
+    /** "pubdate" (newest first) or "click" (most played). */
+    public String sortOrder = "pubdate";
+    public int columns = 2;
+    /** Bumped by every UP load; a result carrying an older value is dropped. */
+    public int episodeStart;
+    public int upPageSize = 30;
+    public boolean autoAdvance;
+    public boolean failed;
+    /** More videos newer / older than the listed ones. */
+    public boolean autoPlay;
+    public boolean canLoadPrev;
+
     /** The comment being written (the composer's text, also served to a phone typing it). */
     public String cachedText = "";
     /** The comment a reply goes to (0: a new top-level comment). */
@@ -823,5 +840,139 @@ public final class CommentPanel {
             replyParent = 0L;
         }
         new CommentPostRunnable(this, comment, 1).run();
+    }
+    // ---- UP tab -----------------------------------------------------------------------------
+
+    /** Opens the uploader's videos, located at the video playing ({@code aid}/{@code bvid}). */
+    public final void showUp(long mid, long aid, String bvid, String title) {
+        ownerMid = mid;
+        currentUpId = aid;
+        keyword = bvid == null ? "" : bvid;
+        pending.clear();
+        mode = PageTab.UP;
+        currentTitle = title == null ? "" : title;
+        items = new ArrayList();
+        selectedIndex = 0;
+        show();
+        loadFirstPage();
+    }
+
+    /** Loads the first page of the uploader's videos in {@link #sortOrder}. */
+    public final void loadFirstPage() {
+        upPageSize = 30;
+        loadUpVideos();
+    }
+
+    /** Loads one page more (the list grows; a changed sort starts over from its first page). */
+    public final void loadNextPage() {
+        if (!items.isEmpty() && !failed) {
+            upPageSize += 30;
+        }
+        loadUpVideos();
+    }
+
+    private void loadUpVideos() {
+        if (ownerMid <= 0L) {
+            return;
+        }
+        int generation = ++episodeStart;
+        long mid = ownerMid;
+        int size = upPageSize;
+        String order = sortOrder;
+        String loadingText = context.getString(R.string.common_loading);
+        ArrayList loadingRow = new ArrayList();
+        loadingRow.add(new CommentItem("loading", loadingText, null, 0, false, null, null, 0, 0, null, null, 8188));
+        if (items.isEmpty()) {
+            resetItems(loadingRow);
+        }
+        executor.execute(() -> {
+            JSONObject page = BilibiliApi.getSpaceVideos(size, mid, order);
+            MAIN.post(() -> {
+                if (generation != episodeStart || mode != PageTab.UP) {
+                    return;
+                }
+                ArrayList list = parseVideoList(page);
+                failed = page == null;
+                if (failed) {
+                    list.add(new CommentItem("error", context.getString(R.string.common_action_failed), null, 0, false,
+                            null, null, 0, 0, null, null, 8188));
+                }
+                JSONObject pageInfo = page != null ? page.optJSONObject("page") : null;
+                autoPlay = pageInfo != null && pageInfo.optInt("count", 0) > list.size();
+                canLoadPrev = false;
+                items = list;
+                selectedIndex = 0;
+                updateAids();
+                resetItems(items);
+            });
+        });
+    }
+
+    /**
+     * The video rows of an uploader's list: "list.vlist" of the space search, or "media_list" of
+     * the videos around one. A row plays its video.
+     */
+    public final ArrayList parseVideoList(JSONObject page) {
+        ArrayList rows = new ArrayList();
+        if (page == null) {
+            return rows;
+        }
+        JSONObject list = page.optJSONObject("list");
+        JSONArray videos = list != null ? list.optJSONArray("vlist") : page.optJSONArray("media_list");
+        if (videos == null) {
+            return rows;
+        }
+        for (int i = 0; i < videos.length(); i++) {
+            JSONObject video = videos.optJSONObject(i);
+            if (video == null) {
+                continue;
+            }
+            long aid = video.optLong("aid", video.optLong("id", 0L));
+            String bvid = video.optString("bvid", video.optString("bv_id", ""));
+            String length = video.optString("length", "");
+            if (length.isEmpty() && video.optInt("duration", 0) > 0) {
+                length = VideoItem.formatDuration(video.optInt("duration"));
+            }
+            try {
+                video.put("aid", aid).put("bvid", bvid);
+            } catch (org.json.JSONException e) {
+                // Both keys are plain strings; put cannot fail here.
+            }
+            ItemSource play = () -> {
+                playVideo(aid, bvid);
+                return MediaHelper.UNIT;
+            };
+            rows.add(new CommentItem("up_" + (aid > 0L ? aid : bvid), video.optString("title", ""), length, 0, false, video,
+                    null, 0, 0, null, play, 8124));
+        }
+        return rows;
+    }
+
+    /** Marks the row of the video playing and puts the selection on it. */
+    public final void updateAids() {
+        ArrayList marked = new ArrayList();
+        for (int i = 0; i < items.size(); i++) {
+            CommentItem item = (CommentItem) items.get(i);
+            JSONObject data = item.data;
+            boolean current = data != null && ((currentUpId > 0L && data.optLong("aid", 0L) == currentUpId)
+                    || (!keyword.isEmpty() && keyword.equals(data.optString("bvid", ""))));
+            if (current) {
+                selectedIndex = i;
+            }
+            marked.add(current == item.selected ? item : new CommentItem(item.id, item.title, item.subtitle, item.iconRes,
+                    current, item.data, item.badge, item.textColor, item.indent, item.action, item.source, 8124));
+        }
+        items = marked;
+    }
+
+    /** Plays another video of the list: the player opens it in place of the current one. */
+    private void playVideo(long aid, String bvid) {
+        android.content.Intent intent = new android.content.Intent(activity, com.elvetix.bt.NativePlayerActivity.class);
+        intent.putExtra("bvid", bvid);
+        intent.putExtra("aid", aid);
+        activity.startActivity(intent);
+        if (activity instanceof com.elvetix.bt.NativePlayerActivity) {
+            activity.finish();
+        }
     }
 }
