@@ -63,6 +63,16 @@ public final class CommentPanel {
     /** Opacity of the accent behind the selected row (0..1). */
     public float alphaFactor;
 
+    /** The panel's background colour and its opacity (0..1). */
+    public int backgroundColor = AppPrefs.isDarkMode() ? 0xFF202024 : 0xFFF6F7F8;
+    public float backgroundAlpha = 0.94F;
+    /** Told when the panel opens and when it closes (the live player hides its controls). */
+    public ItemSource onOpened;
+    public ItemSource onClosed;
+    /** Given the row when a row without an action of its own is run, and when the selection moves. */
+    public ValueTransform onItemClick;
+    public ValueTransform onItemFocus;
+
     public LinearLayout panelView;
     public TextView titleView;
     public ScrollView scrollView;
@@ -198,6 +208,22 @@ public final class CommentPanel {
         resetItems(items);
     }
 
+    /** Refreshes the rows in place; the selection stays on the row with the same id if it is still there. */
+    public final void updateItems(List items) {
+        String selectedId = selectedIndex >= 0 && selectedIndex < this.items.size()
+                ? ((CommentItem) this.items.get(selectedIndex)).id : null;
+        int index = 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (selectedId != null && selectedId.equals(((CommentItem) items.get(i)).id)) {
+                index = i;
+                break;
+            }
+        }
+        selectedIndex = index;
+        this.items = items;
+        resetItems(items);
+    }
+
     public final void refreshItems(List items) {
         setItems(items);
     }
@@ -268,14 +294,18 @@ public final class CommentPanel {
         if (panelView.getParent() == null) {
             container.addView(panelView, new FrameLayout.LayoutParams(toPx(360), -1, Gravity.END));
         }
+        boolean opened = !showing;
         showing = true;
+        panelView.setBackgroundColor(withAlpha(backgroundColor, (int) (backgroundAlpha * 255)));
         updateHeader();
+        if (opened && onOpened != null) {
+            onOpened.invoke();
+        }
     }
 
     private void build() {
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setBackgroundColor(AppPrefs.isDarkMode() ? 0xF0202024 : 0xF0F6F7F8);
         panel.setClickable(true);
         int pad = toPx(12);
         panel.setPadding(pad, pad, pad, pad);
@@ -479,10 +509,12 @@ public final class CommentPanel {
             item.source.invoke();
         } else if (item.action != null) {
             item.action.invoke(item);
+        } else if (onItemClick != null) {
+            onItemClick.invoke(item);
         }
     }
 
-    /** D-pad: up/down select, centre runs the row, back/left go back a page. */
+    /** Key events while the panel shows: every event is taken, key-downs go to {@link #handleKey}. */
     public final boolean dispatchKey(KeyEvent event) {
         if (!showing) {
             return false;
@@ -490,21 +522,26 @@ public final class CommentPanel {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return true;
         }
-        switch (event.getKeyCode()) {
+        if (event.isLongPress() && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
+                || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            return onCenterLongPress();
+        }
+        return handleKey(event.getKeyCode());
+    }
+
+    /** D-pad: up/down select, centre runs the row, back/left go back a page; other keys are kept. */
+    public final boolean handleKey(int keyCode) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (selectedIndex > 0) {
-                    selectedIndex--;
-                    refreshSelection();
-                    scrollToSelected();
-                }
+                moveSelection(-1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (selectedIndex < items.size() - 1) {
-                    selectedIndex++;
-                    refreshSelection();
-                    scrollToSelected();
+                    moveSelection(1);
                 } else if (mode == PageTab.COMMENTS && hasMore) {
                     loadComments(false);
+                } else if (mode == PageTab.UP && autoPlay) {
+                    loadNextPage();
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -521,6 +558,24 @@ public final class CommentPanel {
             default:
                 return true;
         }
+    }
+
+    private void moveSelection(int step) {
+        int next = selectedIndex + step;
+        if (next < 0 || next >= items.size()) {
+            return;
+        }
+        selectedIndex = next;
+        refreshSelection();
+        scrollToSelected();
+        if (onItemFocus != null) {
+            onItemFocus.invoke(items.get(next));
+        }
+    }
+
+    /** A held centre key: the selected row's long-press menu (a comment's like/reply/delete). */
+    public final boolean onCenterLongPress() {
+        return handleLongPress();
     }
 
     // ---- comments ---------------------------------------------------------------------------

@@ -1471,7 +1471,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			panel.accentColor = accentColor;
 		}
 		if (panel != null) {
-			panel.accentAlpha = (float) AppPrefs.videoCardThemeAlpha();
+			panel.alphaFactor = (float) AppPrefs.videoCardThemeAlpha();
 		}
 		CommentPanel colorPanel = this.sidePanel;
 		if (colorPanel != null) {
@@ -3245,7 +3245,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			extra.put("owner_face", anchorFace);
 			CommentPanel anchorPanel = this.sidePanel;
 			if (anchorPanel != null) {
-				anchorPanel.ownerUid = anchorUid;
+				anchorPanel.ownerMid = anchorUid;
 			}
 			if (anchorPanel != null) {
 				String loading = getString(R.string.common_loading);
