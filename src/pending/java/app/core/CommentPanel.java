@@ -269,16 +269,28 @@ public final class CommentPanel {
         return showing;
     }
 
-    /** Closes the panel and drops its pending; a running comment load is ignored when it ends. */
-    public final void reset() {
+    /** Closes the panel; its pages stay until it is reset or opened with a new first page. */
+    public final void hide() {
+        if (!showing) {
+            return;
+        }
         showing = false;
-        pending.clear();
-        loadGeneration++;
-        loading = false;
-        pendingItems.clear();
         if (panelView != null) {
             container.removeView(panelView);
         }
+        if (onClosed != null) {
+            onClosed.invoke();
+        }
+    }
+
+    /** Closes the panel and drops its pages; a running comment or UP load is ignored when it ends. */
+    public final void reset() {
+        hide();
+        pending.clear();
+        loadGeneration++;
+        episodeStart++;
+        loading = false;
+        pendingItems.clear();
         mode = PageTab.SETTINGS;
     }
 
