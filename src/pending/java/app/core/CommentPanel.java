@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * The side panel of the players and the detail page: a titled list of rows ({@link CommentItem})
- * on the right of the screen. Menus (quality, speed, danmaku settings...) open as pending that
+ * on the right of the screen. Menus (quality, speed, danmaku settings...) open as pages that
  * stack, so back returns to the page before; {@link PageTab#COMMENTS} shows a video's comments,
  * paged by the reply cursor, with the replies of a comment opening as a page of their own.
  * D-pad up/down moves the selection, centre runs the selected row, back/left goes back a page.
@@ -156,7 +156,7 @@ public final class CommentPanel {
         return (int) (dp * density);
     }
 
-    // ---- pending ------------------------------------------------------------------------------
+    // ---- pages --------------------------------------------------------------------------------
 
     /** Opens {@code items} as a page over the current one (back returns to it). */
     public static void setItems(CommentPanel panel, String title, List items, int selected, String tag, int mask) {
