@@ -113,10 +113,10 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 return;
             }
             case 5: {
-                PgcEpisodeHolder pgcEpisodeHolder = (PgcEpisodeHolder) this.target;
+                EpisodeViewHolder pgcEpisodeHolder = (EpisodeViewHolder) this.target;
                 PgcDetailActivity pgcDetailActivity = (PgcDetailActivity) this.owner;
                 PgcEpisodeAdapter pgcEpisodeAdapter = (PgcEpisodeAdapter) this.payload;
-                int position = pgcEpisodeHolder.c();
+                int position = pgcEpisodeHolder.getBindingAdapterPosition();
                 int sectionIndex = pgcEpisodeAdapter.sectionIndex;
                 int defaultZero = PgcDetailActivity.defaultZero;
                 int episodeOffset = pgcDetailActivity.getEpisodeOffset(sectionIndex);
@@ -131,7 +131,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     pgcDetailActivity.refreshFocus();
                     PgcEpisode episodeEntry = arrayList.get(index);
                     // AppPrefs decides whether to open the detail page or play from position 0.
-                    if (AppPrefs.isVideoDetailBeforePlay()) {
+                    if (AppPrefs.showVideoDetailBeforePlay()) {
                         pgcDetailActivity.openVideoDetail(episodeEntry);
                         return;
                     } else {
