@@ -99,13 +99,15 @@ public final class VideoInfoApplier implements Runnable {
         activity.ownerName = avatar;
         activity.ownerFace = owner;
         activity.hasMid = mid > 0L;
-        activity.staffList = staff;
+        // The ninth value of the posted result is the video's tags (VideoDetailTask kind 0).
+        activity.tags = staff;
         // A missing or non-Boolean "following" entry counts as not following.
         Object following = relation != null ? relation.get("following") : null;
         Boolean followingFlag = following instanceof Boolean ? (Boolean) following : null;
         activity.isFollowing = followingFlag != null ? followingFlag.booleanValue() : false;
         activity.seasonFollowed = start;
-        activity.episodeMap = episodeMap;
+        // ...and the eleventh the follow state of the staff members, by mid.
+        activity.staffFollow = episodeMap;
         // A null list means related videos are loaded further down. An empty list still replaces
         // the old ones and resets the cursor.
         if (related != null) {

@@ -116,10 +116,12 @@ public final class VideoDetailActivity extends Activity {
     public Map relation;
     public boolean hasMid;
     public boolean isFollowing;
-    public List staffList;
+    /** The video's tags (VideoTag), shown as chips under the description. */
+    public List tags;
     /** The signed-in user follows the collection this video belongs to. */
     public boolean seasonFollowed;
-    public Map episodeMap;
+    /** Whether the signed-in user follows each staff member of a joint video, by mid. */
+    public Map staffFollow;
     public boolean infoLoaded;
     public boolean destroyed;
     public boolean historyRequested;
@@ -577,7 +579,7 @@ public final class VideoDetailActivity extends Activity {
 
     private void bindTags() {
         tagRow.removeAllViews();
-        List tags = staffList;
+        List tags = this.tags;
         if (tags == null) {
             return;
         }
