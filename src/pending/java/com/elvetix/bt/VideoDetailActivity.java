@@ -943,7 +943,7 @@ public final class VideoDetailActivity extends Activity {
             case "coin":
             case "favorite":
             case "watch_later":
-                if (info == null || actionBusy || !requireLogin()) {
+                if (!requireLogin() || info == null || actionBusy) {
                     return;
                 }
                 actionBusy = true;
