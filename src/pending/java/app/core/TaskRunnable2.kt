@@ -80,7 +80,7 @@ class TaskRunnable2(
                         // tab 60 give an available height of 600.
                         val available = visibleHeight - topOnScreen - bottomPadding
                         val minDpPx =
-                            (AppPrefs.episodeMinHeightDp() * VideoDetailActivity.uiScale).toInt()
+                            (AppPrefs.episodeMinUsableHeightDp() * VideoDetailActivity.uiScale).toInt()
                         // The minimum height is a floor, so the list keeps a usable height even
                         // when available is small or negative.
                         val maxHeight = if (available < minDpPx) minDpPx else available
@@ -423,7 +423,7 @@ class TaskRunnable2(
                         val bottomPadding =
                             container.paddingTop + container.paddingBottom + tabHeight
                         val available = space - topOnScreen - bottomPadding
-                        val minDpPx = (AppPrefs.episodeMinHeightDp() * VideoDetailActivity.uiScale).toInt()
+                        val minDpPx = (AppPrefs.episodeMinUsableHeightDp() * VideoDetailActivity.uiScale).toInt()
                         val maxHeight = if (available < minDpPx) minDpPx else available
                         val cap = Math.min(activity.episodeCount, maxHeight)
                         if (cap > 0 && listView.maxHeightPx != cap) {

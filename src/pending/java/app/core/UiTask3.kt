@@ -310,7 +310,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             17 -> {
                 val panel = target as PgcDetailActivity
                 for (adapter in panel.episodeAdapters) {
-                    adapter.refresh()
+                    adapter.notifyDataSetChanged()
                 }
                 // getOrNull lets an out-of-range sectionIndex skip the focus step instead of
                 // throwing.
