@@ -478,6 +478,13 @@ public final class CommentPanel {
         row.setBackground(drawable);
     }
 
+    /** Redraws the rows with the row at {@code position} (a tab row just chosen) selected. */
+    public final void refreshTabs(int position) {
+        selectedIndex = position;
+        refreshSelection();
+        scrollToSelected();
+    }
+
     public final void refreshSelection() {
         for (int i = 0; i < itemViews.size(); i++) {
             CommentItem item = (CommentItem) items.get(i);

@@ -77,7 +77,11 @@ public final class CommentPostRunnable implements Runnable {
                     }
                     CommentItem item = new CommentItem(id, userName, null, 0, false, response, null, 0, 0, null, null, 8124);
                     ArrayList list = CollectionUtils.toMutableList(presenter.items);
-                    MutableListUtils.removeAll(list, new ListFilter(12));
+                    // The placeholder rows ("no comments", loading, error) go once a comment exists.
+                    list.removeIf(row -> {
+                        String rowId = ((CommentItem) row).id;
+                        return "empty".equals(rowId) || "loading".equals(rowId) || "error".equals(rowId);
+                    });
                     list.add(insertIndex, item);
                     presenter.items = list;
                     // The title count grows by one to include the new comment.

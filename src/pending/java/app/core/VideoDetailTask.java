@@ -248,7 +248,7 @@ public final class VideoDetailTask implements Action {
                                         }
                                     }
                                 } catch (Throwable t) {
-                                    CloseableUtils.closeFinally(cursor, t);
+                                    Closer.closeWithSuppressed(cursor, t);
                                     throw t;
                                 }
                                 cursor.close();
@@ -372,7 +372,7 @@ public final class VideoDetailTask implements Action {
                             staffFollow = staffResult instanceof Map ? (Map) staffResult : null;
                             if (staffFollow == null) {
                                 // staffFollow is never null when posted.
-                                staffFollow = EmptyItemMap.INSTANCE;
+                                staffFollow = EmptyMaps.INSTANCE;
                             }
                         }
                         // Checked again because the get() calls above may have blocked long enough

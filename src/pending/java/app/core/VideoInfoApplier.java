@@ -129,7 +129,7 @@ public final class VideoInfoApplier implements Runnable {
             long aid = activity.aid;
             boolean fromPlayer = activity.fromPlayer;
             String lastError = BilibiliApi.lastError;
-            Log.w("VideoDetail", TextBuilder.start("getVideoInfo null bvid=", bvid, " aid=", aid).append(" fromPlayer=").append(fromPlayer).append(" reason=").append(lastError).toString());
+            Log.w("VideoDetail", "getVideoInfo null bvid=" + bvid + " aid=" + aid + " fromPlayer=" + fromPlayer + " reason=" + lastError);
         }
         if (info != null) {
             ArrayList episodes = activity.episodes;
