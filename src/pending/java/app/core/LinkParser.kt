@@ -229,6 +229,7 @@ object LinkParser {
         }
     }
 
+    @JvmStatic
     fun openLink(context: Context, raw: String): Boolean {
         val parsed = parseLink(raw)
         if (parsed is PlayerHandle) {
