@@ -332,7 +332,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
         11 -> {
             val activity = target as LivePlayerActivity
             val json = payload as JSONObject?
-            val y = activity.controller
+            val y = activity.sidePanel
             // following takes refresh only when in the up-page mode.
             if (y?.mode == la) {
                 if (y != null) {
