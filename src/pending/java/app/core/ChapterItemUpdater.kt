@@ -53,7 +53,7 @@ class ChapterItemUpdater(
                 if (chapterIndexInList == owner.currentIndex) return false
 
                 // Runs before removeAllViews so it still sees the row's children.
-                EmoteSpanner.clear(rowContainer)
+                EmoteSpanner.clearSpans(rowContainer)
                 rowContainer.removeAllViews()
                 val lp = rowContainer.layoutParams as LinearLayout.LayoutParams
                 lp.height = savedHeight

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elvetix.bt.R
 import org.json.JSONObject
 
-class MessageCenterView(
+class MessageCenterView @JvmOverloads constructor(
     activity: Activity,
     initialTab: Int = DEFAULT_TAB,
     private val embedded: Boolean = true,
@@ -27,7 +27,7 @@ class MessageCenterView(
     private val onKeyDown: ItemSource = RequestValueProvider(19)
 ) : FrameLayout(activity) {
 
-    private val dp by SafeLazy { resources.displayMetrics.density }
+    private val dp by lazy { resources.displayMetrics.density }
     val mainHandler = Handler(Looper.getMainLooper())
 
     val tabViews = ArrayList<TextView>()
@@ -48,7 +48,7 @@ class MessageCenterView(
      */
     var currentTab = initialTab.coerceIn(0, 3)
     var pendingJump: PrivateConversation? = null
-    var extraData: JSONObject? = null
+    var pendingData: JSONObject? = null
 
     val emptyView: TextView
     val loadingIndicator: ProgressBar
@@ -60,7 +60,7 @@ class MessageCenterView(
     val refreshGap: OverlayLoader
 
     init {
-        root = UiHelper.newLinearLayout(activity, 1).apply {
+        root = UiHelper.newLinearLayout(activity, 1, 0).apply {
             setBackgroundColor(if (AppPrefs.isDarkMode()) -1184016 else AppPrefs.mainBackgroundColor())
         }
         
@@ -75,7 +75,7 @@ class MessageCenterView(
             text = activity.getString(R.string.msg_center_title)
             setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
             visibility = if (embedded) View.VISIBLE else View.GONE
-            ViewUtils.setTextSizePx((AppPrefs.textScale() * 24.0).toFloat(), this)
+            ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 24.0).toFloat(), this)
             typeface = Typeface.DEFAULT_BOLD
         }
         headerRow.addView(titleView, LinearLayout.LayoutParams(-2, -2).apply {
@@ -97,7 +97,7 @@ class MessageCenterView(
             val tabView = TextView(context).apply {
                 text = tab
                 setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
-                ViewUtils.setTextSizePx((16.0 * AppPrefs.textScale()).toFloat(), this)
+                ViewUtils.setTextSizePx((16.0 * AppPrefs.appFontScale()).toFloat(), this)
                 gravity = 17  // Center
                 val padH = (8 * dp).toInt()
                 val padV = (3 * dp).toInt()
@@ -143,7 +143,7 @@ class MessageCenterView(
         emptyView = TextView(activity).apply {
             text = activity.getString(R.string.msg_empty)
             setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
-            ViewUtils.setTextSizePx((18.0 * AppPrefs.textScale()).toFloat(), this)
+            ViewUtils.setTextSizePx((18.0 * AppPrefs.appFontScale()).toFloat(), this)
             gravity = 17
             visibility = View.GONE
         }
@@ -419,7 +419,7 @@ class MessageCenterView(
     }
 
     override fun onDetachedFromWindow() {
-        EmoteSpanner.detach(recyclerView)
+        EmoteSpanner.clearSpans(recyclerView)
         super.onDetachedFromWindow()
     }
 
@@ -465,7 +465,7 @@ class MessageCenterView(
                 // Nickname
                 val nickname = TextView(context).apply {
                     setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
-                    ViewUtils.setTextSizePx((AppPrefs.textScale() * 18.0).toFloat(), this)
+                    ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 18.0).toFloat(), this)
                     typeface = Typeface.DEFAULT_BOLD
                     maxLines = 1
                 }
@@ -474,7 +474,7 @@ class MessageCenterView(
                 // Secondary line
                 val subLine = TextView(context).apply {
                     setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
-                    ViewUtils.setTextSizePx((AppPrefs.textScale() * 14.0).toFloat(), this)
+                    ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 14.0).toFloat(), this)
                 }
                 val subLp = LinearLayout.LayoutParams(-1, -2)
                 subLp.topMargin = (2 * ov.dp).toInt()
@@ -483,7 +483,7 @@ class MessageCenterView(
                 // Content
                 val content = TextView(context).apply {
                     setTextColor(if (AppPrefs.isDarkMode()) -1728053248 else -905969665)
-                    ViewUtils.setTextSizePx((16.0 * AppPrefs.textScale()).toFloat(), this)
+                    ViewUtils.setTextSizePx((16.0 * AppPrefs.appFontScale()).toFloat(), this)
                     maxLines = 3
                     ellipsize = TextUtils.TruncateAt.END
                 }

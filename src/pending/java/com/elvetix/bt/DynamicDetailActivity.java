@@ -498,7 +498,7 @@ public final class DynamicDetailActivity extends Activity {
                     final Pattern compile = Pattern.compile("\\n{2,}");
                     final String collapsed = compile.matcher(description).replaceAll("\n");
                     final String trimmed = StringUtils2.trim(collapsed).toString();
-                    EmoteSpanner.setEmoteText(descriptionView, null, trimmed, this.emoteMap);
+                    EmoteSpanner.setSpannedText(descriptionView, null, trimmed, this.emoteMap);
                     final String forwardVideoTitle = this.forwardVideoTitle;
                     if (forwardVideoTitle.length() != 0) {
                         final CharSequence text2 = descriptionView.getText();

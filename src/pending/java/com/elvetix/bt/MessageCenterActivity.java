@@ -56,7 +56,7 @@ public final class MessageCenterActivity extends Activity {
         // With no active prefs, an empty sessdata or an expired session, a toast is shown and the
         // activity finishes without content.
         if (str != null && str.length() != 0 && !AccountStore.isActiveSessionExpired()) {
-            setContentView(new MessageCenterView(this, getIntent().getIntExtra("initial_tab", 0), null, null, 28));
+            setContentView(new MessageCenterView(this, getIntent().getIntExtra("initial_tab", 0)));
         } else {
             Toast.makeText(this, R.string.common_login_required, 0).show();
             finish();
