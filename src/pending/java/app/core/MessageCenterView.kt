@@ -408,7 +408,7 @@ class MessageCenterView @JvmOverloads constructor(
             // Scroll first, then post the focus request, so the row has been laid out before it is
             // focused.
             recyclerView.scrollToPosition(messageIndex)
-            recyclerView.post(FocusEventRunnable(messageIndex, 7, this))
+            recyclerView.post(TaskRunnable4(messageIndex, 7, this))
             return true
         } else if (tabViews.contains(findFocus())) {
             // Back from the tab bar is passed to onKeyDown; anywhere else it is not consumed.

@@ -266,7 +266,7 @@ class VideoGridPanel(
             gridView.scrollToPosition(pos)
             // The item is not laid out yet, so focus is retried in a posted runnable after the
             // scroll.
-            gridView.post(FocusEventRunnable(pos, 2, this))
+            gridView.post(TaskRunnable4(pos, 2, this))
             return true
         }
         return false
