@@ -28,36 +28,36 @@ class MessageCenterView @JvmOverloads constructor(
 ) : FrameLayout(activity) {
 
     private val dp by lazy { resources.displayMetrics.density }
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
-    val tabViews = ArrayList<TextView>()
-    val tabTitles = ArrayList<String>()
+    @JvmField val tabViews = ArrayList<TextView>()
+    @JvmField val tabTitles = ArrayList<String>()
     /**
      * All per-tab state is indexed by tab 0..3: private, reply, at, like.
      */
-    val tabDirty = BooleanArray(4)
-    val tabItems = Array(4) { ArrayList<MessageItem>() }
-    val newestIds = LongArray(4)
-    val oldestIds = LongArray(4)
-    val tabFresh = BooleanArray(4) { true }
-    val tabLoaded = BooleanArray(4)
-    val tabLoading = BooleanArray(4)
+    @JvmField val tabDirty = BooleanArray(4)
+    @JvmField val tabItems = Array(4) { ArrayList<MessageItem>() }
+    @JvmField val newestIds = LongArray(4)
+    @JvmField val oldestIds = LongArray(4)
+    @JvmField val tabFresh = BooleanArray(4) { true }
+    @JvmField val tabLoaded = BooleanArray(4)
+    @JvmField val tabLoading = BooleanArray(4)
 
     /**
      * Clamped so an out-of-range initial tab can't index past the four-slot arrays.
      */
-    var currentTab = initialTab.coerceIn(0, 3)
-    var pendingJump: PrivateConversation? = null
-    var pendingData: JSONObject? = null
+    @JvmField var currentTab = initialTab.coerceIn(0, 3)
+    @JvmField var pendingJump: PrivateConversation? = null
+    @JvmField var pendingData: JSONObject? = null
 
-    val emptyView: TextView
-    val loadingIndicator: ProgressBar
-    val adapter: ListAdapter
-    val recyclerView: RecyclerView
-    val root: LinearLayout
-    val titleView: TextView
-    val tabBar: LinearLayout
-    val refreshGap: OverlayLoader
+    @JvmField val emptyView: TextView
+    @JvmField val loadingIndicator: ProgressBar
+    @JvmField val adapter: ListAdapter
+    @JvmField val recyclerView: RecyclerView
+    @JvmField val root: LinearLayout
+    @JvmField val titleView: TextView
+    @JvmField val tabBar: LinearLayout
+    @JvmField val refreshGap: OverlayLoader
 
     init {
         root = UiHelper.newLinearLayout(activity, 1, 0).apply {

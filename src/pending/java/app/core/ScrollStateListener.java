@@ -26,8 +26,8 @@ public final class ScrollStateListener extends RecyclerView.OnScrollListener {
         MessageCenterView view = (MessageCenterView) owner;
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (!(manager instanceof LinearLayoutManager)) return;
-        int tab = view.getCurrentTab();
-        if (view.getPendingJump() != null || view.getTabLoading()[tab] || !view.getTabFresh()[tab]) return;
+        int tab = view.currentTab;
+        if (view.pendingJump != null || view.tabLoading[tab] || !view.tabFresh[tab]) return;
         int last = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
         if (last >= manager.getItemCount() - LOAD_AHEAD_ROWS) {
             view.loadItems(false);
