@@ -23,8 +23,6 @@ import app.core.MediaHelper2;
 import app.core.MediaUtils;
 import app.core.RequestValueProvider;
 import app.core.SafeLazy;
-import app.core.SequenceUtils;
-import app.core.StringSource;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.SystemUiTouchFilter;
@@ -32,7 +30,6 @@ import app.core.TabClickListener;
 import app.core.TaskRunnable;
 import app.core.TaskRunnable8;
 import app.core.UtilsKt;
-import app.core.ValueFormatter;
 import app.core.ViewUtils;
 
 import android.app.Activity;
@@ -1185,7 +1182,7 @@ public final class DynamicDetailActivity extends Activity {
         final Pattern compile = Pattern.compile("\\n{3,}");
         // Example: "a\n\n\n\nb" becomes "a\n\nb", which keeps at most one blank line.
         final String replaceAll = compile.matcher(replace).replaceAll("\n\n");
-        return StringUtils2.trim(SequenceUtils.joinToString(IterableUtils.toSequence(new StringSource(3, replaceAll)), "\n", null, new ValueFormatter(15), 30)).toString();
+        return StringUtils2.trim(replaceAll.lines().map(String::trim).collect(java.util.stream.Collectors.joining("\n"))).toString();
     }
 
     public static String withImageSize(final String s, final int width) {
