@@ -90,8 +90,8 @@ class ContentGridPanel(
         loadController = OverlayLoader(this, grid, PanelBinding(this, 4))
     }
 
-    override val view: View get() = this
-    override val isVisible: Boolean get() = false
+    override fun getView(): View = this
+    override fun isVisible(): Boolean = false
 
     override fun attach() {
         val hasLogin = AccountStore.getActivePrefs()?.getString("sessdata", null)?.isNotEmpty() == true
@@ -107,10 +107,10 @@ class ContentGridPanel(
             return
         }
         loginHint.visibility = View.VISIBLE
-        adapter.replaceItems(emptyList())
+        adapter.replaceItems(emptyList<Any>())
     }
 
-    override fun deliver(onComplete: RequestValueProvider) {
+    override fun deliver(onComplete: ItemSource) {
         completionCallback = onComplete
         reload()
     }
@@ -121,14 +121,14 @@ class ContentGridPanel(
                 && !AccountStore.isActiveSessionExpired()
         if (!hasLogin) {
             loginHint.visibility = View.VISIBLE
-            adapter.replaceItems(emptyList())
+            adapter.replaceItems(emptyList<Any>())
             loadController.finishLoading(true)
-            completionCallback?.complete()
+            completionCallback?.invoke()
             completionCallback = null
             return
         }
         loading = true
-        if (!loadController.isVisible) progressBar.visibility = View.VISIBLE
+        if (!loadController.visible) progressBar.visibility = View.VISIBLE
         if (reset) {
             cursor = 0L
             hasMore = true
@@ -141,7 +141,7 @@ class ContentGridPanel(
 
     fun reload() {
         if (loading) {
-            completionCallback?.complete()
+            completionCallback?.invoke()
             completionCallback = null
             return
         }
@@ -160,24 +160,24 @@ class ContentGridPanel(
         hasMore = true
         listLoaded = false
         items.clear()
-        adapter.replaceItems(emptyList())
+        adapter.replaceItems(emptyList<Any>())
         loginHint.visibility = View.GONE
         emptyHint.visibility = View.GONE
     }
 
-    override val isPlaying: Boolean get() = false
-    override val isEmpty: Boolean get() = false
+    override fun isPlaying(): Boolean = false
+    override fun handleBack(): Boolean = false
 
-    override fun hide() { reload() }
+    override fun refresh() { reload() }
 
     override fun release() { handler.removeCallbacksAndMessages(null) }
 
-    override val isFullscreen: Boolean get() {
+    override fun requestInitialFocus(): Boolean {
         grid.realignSelection()
         return adapter.itemCount > 0
     }
 
-    override val state: OverlayLoader get() = loadController
+    override fun getState(): OverlayLoader = loadController
 
     override fun setContentTopPadding(topPadding: Int) {
         if (grid.paddingTop == topPadding) return

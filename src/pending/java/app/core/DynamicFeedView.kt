@@ -34,7 +34,7 @@ class DynamicFeedView(
     var currentTab = 0
     var tabsInitialized = false
     var loading = false
-    var cancelable: PageListener? = null
+    var cancelable: ItemSource? = null
 
     val tabs: List<DynamicCategory> = listOf(
         DynamicCategory(R.string.dynamic_tab_video, 0, "video"),
@@ -246,11 +246,11 @@ class DynamicFeedView(
         // pull-to-refresh callback is completed so its overlay does not stay up.
         emptyView.visibility = VISIBLE
         itemsByTab.remove(tab)
-        gridAdapter.replaceItems(emptyList())
+        gridAdapter.replaceItems(emptyList<Any>())
         loading = false
         loadingSpinner.visibility = GONE
         scrollHelper.hide(true)
-        cancelable?.onComplete()
+        cancelable?.invoke()
         cancelable = null
         onDone?.invoke(false)
     }
@@ -734,7 +734,7 @@ class DynamicFeedView(
             bindTabNavigation()
             itemsByTab.clear()
             scrollStates.clear()
-            gridAdapter.replaceItems(emptyList())
+            gridAdapter.replaceItems(emptyList<Any>())
             updateTabStyles()
             val hasLogin = AccountStore.getActivePrefs()
                 ?.getString("sessdata", null)
@@ -749,7 +749,7 @@ class DynamicFeedView(
         // While a load is in flight a second refresh is not started. Only the waiting callback is
         // completed and dropped.
         if (loading) {
-            cancelable?.onComplete()
+            cancelable?.invoke()
             cancelable = null
             return
         }
@@ -769,7 +769,7 @@ class DynamicFeedView(
     fun reloadVideos() {
         videoOffset = ""
         itemsByTab.remove(0)
-        gridAdapter.replaceItems(emptyList())
+        gridAdapter.replaceItems(emptyList<Any>())
         fetchPage(0, true)
     }
 
@@ -885,14 +885,14 @@ class DynamicFeedView(
                     gridView.scrollToPosition(0)
                     reportFreshness(tab)
                 } else {
-                    gridAdapter.replaceItems(emptyList())
+                    gridAdapter.replaceItems(emptyList<Any>())
                     fetchPage(tab, true)
                 }
             }
             refreshIfStale()
             return
         }
-        gridAdapter.replaceItems(emptyList())
+        gridAdapter.replaceItems(emptyList<Any>())
         fetchPage(tab, true)
     }
 
@@ -956,7 +956,7 @@ class DynamicFeedView(
         return super.dispatchKeyEvent(event)
     }
 
-    override fun deliver(focusHandler: PageListener) {
+    override fun deliver(focusHandler: ItemSource) {
         // The callback is completed by refresh or fetchPage once loading ends or is refused.
         cancelable = focusHandler
         if (railVisibleNow && AppPrefs.getRailHintsOn() >= 0) badgeController?.refreshIfDue(true, false)
