@@ -374,7 +374,7 @@ public final class HistoryView extends FrameLayout {
         Intent intent;
         if (item.isLive) {
             intent = new Intent(context, LivePlayerActivity.class);
-            intent.putExtra("room_id", item.historyKid > 0 ? item.historyKid : item.aid);
+            intent.putExtra("room_id", (int) (item.historyKid > 0 ? item.historyKid : item.aid));
             intent.putExtra("title", item.title);
         } else if (AppPrefs.isVideoDetailBeforePlay() || item.isPgc) {
             intent = new Intent(context, VideoDetailActivity.class);
