@@ -176,7 +176,7 @@ public final class DynamicDetailActivity extends Activity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtils.prepareActivity(this);
+        ViewUtils.setupWindow(this);
         // Scale the display metrics so the layout is designed against a 960px wide screen
         final DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // The real device values are recorded only once, before the metrics object below is
@@ -193,7 +193,7 @@ public final class DynamicDetailActivity extends Activity {
         displayMetrics.density = n;
         displayMetrics.scaledDensity = n;
         displayMetrics.densityDpi = (int)(n * 160);
-        ViewUtils.applyActivityDensity(this);
+        ViewUtils.applyDensity(this);
         this.accentColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         // Each string extra falls back to the constructor default when it is absent.
         final String stringExtra = this.getIntent().getStringExtra("title");
@@ -600,7 +600,7 @@ public final class DynamicDetailActivity extends Activity {
         // Centered, 48 units square, and hidden until something shows it.
         this.rootLayout.addView(progressBar, new FrameLayout.LayoutParams((int)(this.getScale() * 48), (int)(this.getScale() * 48), 17));
         this.setContentView(this.rootLayout);
-        ViewUtils.setupRootView(this.rootLayout, null);
+        ViewUtils.setupFocusRoot(this.rootLayout, null);
     }
 
     /**
@@ -1121,7 +1121,7 @@ public final class DynamicDetailActivity extends Activity {
     public final boolean dispatchGenericMotionEvent(final MotionEvent motionEvent) {
         // The gamepad and ViewUtils handlers see generic motion first. The default runs only if
         // neither consumes it.
-        return GamepadInput.handleMotionEvent(this, motionEvent) || ViewUtils.handleMotionEvent(this, motionEvent) || super.dispatchGenericMotionEvent(motionEvent);
+        return GamepadInput.handleMotionEvent(this, motionEvent) || ViewUtils.handleGenericMotion(this, motionEvent) || super.dispatchGenericMotionEvent(motionEvent);
     }
 
     @Override

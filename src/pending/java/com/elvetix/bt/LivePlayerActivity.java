@@ -2,6 +2,7 @@ package com.elvetix.bt;
 
 import app.core.AnrProbe;
 import app.core.AppPrefs;
+import app.core.AppUtilsKt;
 import app.core.BlockSyncTask;
 import app.core.AudioFeature;
 import app.core.DanmakuBlockPlugin;
@@ -15,7 +16,6 @@ import app.core.DanmakuTools;
 import app.core.DanmakuView;
 import androidx.media3.exoplayer.DecoderCounters;
 import app.core.DeferredCallback;
-import app.core.DisplayBaseline;
 import app.core.DpadActions;
 import app.core.EditorActionListener;
 import app.core.FilterStatsLogger;
@@ -73,7 +73,6 @@ import app.core.RoomSession;
 import app.core.ServerClock;
 import app.core.StringsKt;
 import app.core.SwipeGestureTracker;
-import app.core.SystemUi;
 import app.core.SystemUiTouchFilter;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.Format;
@@ -81,6 +80,7 @@ import app.core.UiHelper;
 import app.core.AccountStore;
 import app.core.UtilsKt;
 import app.core.Verdict;
+import app.core.MediaUtils;
 import app.core.ViewUtils;
 
 import android.app.Activity;
@@ -1551,7 +1551,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			overlay.setVisibility(controlsVisible ? 0 : 8);
 		}
 		updateAudioOnlyOverlay();
-		SystemUi.applyImmersive(this);
+		getWindow().getDecorView().setSystemUiVisibility(MediaUtils.getSystemUiFlags(this));
 	}
 
 	/**
@@ -1948,7 +1948,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 
 	@Override
 	public final boolean dispatchGenericMotionEvent(MotionEvent event) {
-		if (GamepadInput.handleMotionEvent(this, event) || PlayerSupport.handleGenericMotion(this, event)) {
+		if (GamepadInput.handleMotionEvent(this, event) || ViewUtils.handleGenericMotion(this, event)) {
 			return true;
 		}
 		return super.dispatchGenericMotionEvent(event);
@@ -2593,17 +2593,17 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	@Override
 	public final void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		PlayerSupport.applyWindowStyle(this);
+		ViewUtils.setupWindow(this);
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// The device metrics are captured once per process. Later activities read the original
 		// values even though the metrics object is rewritten below.
-		if (DisplayBaseline.widthPixels == 0) {
-			DisplayBaseline.density = displayMetrics.density;
-			DisplayBaseline.densityDpi = displayMetrics.densityDpi;
-			DisplayBaseline.widthPixels = displayMetrics.widthPixels;
+		if (AppUtilsKt.screenWidthPx == 0) {
+			AppUtilsKt.screenDensity = displayMetrics.density;
+			AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
+			AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
 		}
 		// Lay the screen out as if it were 960 dp wide.
-		float scaledDensity = DisplayBaseline.widthPixels / 960.0F;
+		float scaledDensity = AppUtilsKt.screenWidthPx / 960.0F;
 		displayMetrics.density = scaledDensity;
 		displayMetrics.scaledDensity = scaledDensity;
 		// Example: a 1920 px wide screen gives density 2.0 and densityDpi 320; a 1280 px screen
@@ -2782,7 +2782,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		swipeTracker = new SwipeGestureTracker(ViewConfiguration.get(this).getScaledTouchSlop(), null, new LivePlayerListener(this, 1), 5);
 		gestureDetector = new GestureDetector(this, new GestureListener(1, this));
 		try {
-			getWindow().getDecorView().setSystemUiVisibility(SystemUi.getImmersiveFlags(this));
+			getWindow().getDecorView().setSystemUiVisibility(MediaUtils.getSystemUiFlags(this));
 			if (AppPrefs.isKeepSystemBars()) {
 				getWindow().clearFlags(1024);
 			}

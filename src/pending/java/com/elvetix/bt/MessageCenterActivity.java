@@ -49,7 +49,7 @@ public final class MessageCenterActivity extends Activity {
         displayMetrics.density = f;
         displayMetrics.scaledDensity = f;
         displayMetrics.densityDpi = (int) (f * 160);
-        ViewUtils.applyWindowFlags(this);
+        ViewUtils.applyDensity(this);
         SharedPreferences sharedPreferences = AccountStore.getActivePrefs();
         String string = sharedPreferences != null ? sharedPreferences.getString("sessdata", null) : null;
         String str = string;

@@ -666,7 +666,7 @@ public final class UpSpaceActivity extends Activity {
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
         // Gamepad handling gets first chance at motion events, then the shared generic-motion
         // handler. Only unclaimed events reach the default dispatch.
-        if (GamepadInput.handleMotion(this, event) || ViewUtils.handleGenericMotion(this, event)) {
+        if (GamepadInput.handleMotionEvent(this, event) || ViewUtils.handleGenericMotion(this, event)) {
             return true;
         }
         return super.dispatchGenericMotionEvent(event);
