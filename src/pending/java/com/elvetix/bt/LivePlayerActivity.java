@@ -54,7 +54,7 @@ import app.core.SerializableLong;
 import app.core.NumberParser;
 import android.util.Pair;
 import app.core.CommentItem;
-import app.core.DispatchTask2;
+import app.core.PanelSelectCallback;
 import app.core.PageTab;
 import app.core.PendingDanmaku;
 import app.core.PkPeriod;
@@ -2744,7 +2744,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		CommentPanel panel = new CommentPanel(this, root);
 		panel.onOpened = new LivePlayerMenuFactory(27, this);
 		panel.onClosed = new LivePlayerMenuFactory(28, this);
-		panel.onItemClick = new DispatchTask2(panel, this, 13);
+		panel.onItemClick = new PanelSelectCallback(panel, this, 13);
 		panel.onItemFocus = new DeferredCallback(12, this);
 		panel.onAvatarClick = new LivePlayerListener(this, 0);
 		sidePanel = panel;
