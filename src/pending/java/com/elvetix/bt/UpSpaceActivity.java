@@ -1808,7 +1808,7 @@ public final class UpSpaceActivity extends Activity {
         // Prefer the dynamic's own content, then the forwarded original, skipping locked or unknown ones
         pick: {
             if (content != null) {
-                DynamicType type = content.type;
+                DynamicType type = content.kind;
                 if (type == DynamicType.LOCKED || type == DynamicType.UNKNOWN) {
                     content = null;
                 }
@@ -1817,9 +1817,9 @@ public final class UpSpaceActivity extends Activity {
                     break pick;
                 }
             }
-            DynamicContent origin = item.originContent;
+            DynamicContent origin = item.originalContent;
             if (origin != null) {
-                DynamicType type = origin.type;
+                DynamicType type = origin.kind;
                 if (type != DynamicType.LOCKED && type != DynamicType.UNKNOWN) {
                     playable = origin;
                 }
@@ -1830,13 +1830,13 @@ public final class UpSpaceActivity extends Activity {
             return;
         }
         String title = playable.title;
-        DynamicType type = playable.type;
+        DynamicType type = playable.kind;
         switch (type.ordinal()) {
             // Video dynamics build a card from the content plus the author and publish time of the
             // outer item, so a forwarded video opens with the forwarding author's details.
             case 0:
                 openVideo(new VideoItem(playable.bvid, title, playable.cover, authorName, item.authorFace, item.authorMid,
-                        playable.play, playable.danmaku, playable.duration, item.pubTs, 0L, playable.aid, null, null, null,
+                        playable.view, playable.danmaku, playable.duration, item.pubTs, 0L, playable.aid, null, null, null,
                         null, null, null, 0L, 0, 0, 0, null, null, 0, 0L, 0L, false, false, 0L, null, null, null, false,
                         null, 0, null, null, 0L, null, 0, 0L, 0, null, null, null, null, false, false, false, 0, -3072,
                         4194303));
