@@ -1,0 +1,59 @@
+package app.core;
+
+import android.view.View;
+
+import com.elvetix.bt.DynamicDetailActivity;
+import com.elvetix.bt.UpSpaceActivity;
+
+/**
+ * A click on one of a row of tabs, dots or thumbnails, picked by kind; index says which one.
+ * Kind 3: a feed post's thumbnail shows that image as the main image. Kind 12: a user-space header
+ * tab opens that tab. The two-argument form is the image viewer's dot row: that image is shown.
+ * Other kinds belong to other screens and are added with them.
+ */
+public final class TabClickListener implements View.OnClickListener {
+    /** The kind of the image viewer's dots. */
+    public static final int KIND_VIEWER_DOT = -1;
+
+    public final int index;
+    public final int kind;
+    public final Object owner;
+
+    public TabClickListener(int index, int kind, Object owner) {
+        this.index = index;
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    public TabClickListener(int index, ImageViewer viewer) {
+        this(index, KIND_VIEWER_DOT, viewer);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case KIND_VIEWER_DOT: {
+                ImageViewer viewer = (ImageViewer) owner;
+                if (index < 0 || index >= viewer.images.size() || index == viewer.index) return;
+                viewer.index = index;
+                viewer.loadCurrentImage();
+                viewer.updateIndicators();
+                return;
+            }
+            case 3: {
+                DynamicDetailActivity activity = (DynamicDetailActivity) owner;
+                if (index < 0 || index >= activity.images.size()) return;
+                activity.currentImageIndex = index;
+                activity.loadMainImage(index);
+                activity.updateThumbnailBorders();
+                activity.scrollThumbnailIntoView(index);
+                return;
+            }
+            case 12:
+                ((UpSpaceActivity) owner).onTabClick(index);
+                return;
+            default:
+                throw new IllegalArgumentException("TabClickListener kind " + kind);
+        }
+    }
+}
