@@ -571,11 +571,11 @@ public final class UpSpaceActivity extends Activity {
             textColor = -167772161;
             if (!focused) {
                 if (selected) {
-                    if (AppPrefs.onDisable()) {
+                    if (AppPrefs.isDarkMode()) {
                         textColor = -570425344;
                     }
                 } else {
-                    textColor = AppPrefs.onDisable() ? 1929379840 : -1375731713;
+                    textColor = AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
                 }
             }
         }
@@ -590,7 +590,7 @@ public final class UpSpaceActivity extends Activity {
             DrawableUtils.setArgbColor(accent, 179, Color.red(accent), Color.green(accent), drawable);
         } else if (selected) {
             drawable.setColor(872415231);
-            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.onDisable() ? 1929379840 : -1375731713);
+            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
         } else if (tab >= tabFollow) {
             DrawableUtils.setArgbColor(accent, 51, Color.red(accent), Color.green(accent), drawable);
             drawable.setStroke((int) (getDensityScale() * 1), accent);
@@ -617,7 +617,7 @@ public final class UpSpaceActivity extends Activity {
         if (focused) {
             tint = -167772161;
         } else {
-            tint = AppPrefs.onDisable() ? 1929379840 : -1375731713;
+            tint = AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
         }
         view.setColorFilter(tint);
         GradientDrawable drawable = new GradientDrawable();
@@ -627,7 +627,7 @@ public final class UpSpaceActivity extends Activity {
             DrawableUtils.setArgbColor(accent, 179, Color.red(accent), Color.green(accent), drawable);
         } else {
             drawable.setColor(0);
-            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.onDisable() ? 1929379840 : -1375731713);
+            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
         }
         view.setBackground(drawable);
     }
@@ -639,7 +639,7 @@ public final class UpSpaceActivity extends Activity {
     public final TextView createTab(String text, int tab) {
         TextView view = new TextView(this);
         view.setText(text);
-        ViewUtils.setTextSizeSp((float) (AppPrefs.getUiFontScale() * 16.0), view);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), view);
         int horizontal = (int) (getDensityScale() * 12);
         int vertical = (int) (getDensityScale() * 5);
         view.setPadding(horizontal, vertical, horizontal, vertical);
@@ -657,8 +657,8 @@ public final class UpSpaceActivity extends Activity {
         TextView view = new TextView(this);
         // "--" fills the format argument until real counts arrive.
         view.setText(getString(textRes, "--"));
-        view.setTextColor(AppPrefs.onDisable() ? -1728053248 : -905969665);
-        ViewUtils.setTextSizeSp((float) (AppPrefs.getUiFontScale() * 16.0), view);
+        view.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), view);
         return view;
     }
 
@@ -922,7 +922,7 @@ public final class UpSpaceActivity extends Activity {
         // The metrics must be overridden before any view is created. Everything built below reads
         // the changed density.
         ViewUtils.applyDensity(this);
-        themeColor = AppPrefs.onDisable() ? AppPrefs.toLightThemeColor(AppPrefs.accentColor()) : AppPrefs.accentColor();
+        themeColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         // 0 means no UP id was passed. The locate tab and locate loading both require upMid > 0.
         upMid = getIntent().getLongExtra("up_mid", 0L);
         String nameExtra = getIntent().getStringExtra("up_name");
@@ -934,7 +934,7 @@ public final class UpSpaceActivity extends Activity {
         String bvidExtra = getIntent().getStringExtra("locate_bvid");
         locateBvid = bvidExtra != null ? bvidExtra : "";
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(AppPrefs.onDisable() ? -920844 : AppPrefs.getMainBackgroundColor());
+        frameLayout.setBackgroundColor(AppPrefs.isDarkMode() ? -920844 : AppPrefs.mainBackgroundColor());
         int columns = AppPrefs.videoGridColumns();
         ScreenGridView screenGridView = new ScreenGridView(this);
         screenGridView.setColumns(columns);
@@ -977,7 +977,7 @@ public final class UpSpaceActivity extends Activity {
         LinearLayout linearLayout = new LinearLayout(this);
         // Orientation 1 is vertical. Orientation 0 on the rows below is horizontal.
         linearLayout.setOrientation(1);
-        linearLayout.setBackgroundColor(AppPrefs.onDisable() ? -920844 : AppPrefs.getMainBackgroundColor());
+        linearLayout.setBackgroundColor(AppPrefs.isDarkMode() ? -920844 : AppPrefs.mainBackgroundColor());
         int sidePadding = (int) (getDensityScale() * side);
         float rowGap = 12;
         linearLayout.setPadding(sidePadding, (int) (getDensityScale() * rowGap), sidePadding, (int) (3 * getDensityScale()));
@@ -995,7 +995,7 @@ public final class UpSpaceActivity extends Activity {
         // Shape 1 is GradientDrawable.OVAL, which gives a round avatar background behind the
         // cropped image.
         avatarBackground.setShape(1);
-        avatarBackground.setColor(AppPrefs.onDisable() ? -2104859 : -13816531);
+        avatarBackground.setColor(AppPrefs.isDarkMode() ? -2104859 : -13816531);
         imageView.setBackground(avatarBackground);
         faceImage = imageView;
         MediaHelper.loadImage(imageView, upFace, (int) (96 * getDensityScale()));
@@ -1010,16 +1010,16 @@ public final class UpSpaceActivity extends Activity {
         linearLayout4.setGravity(80);
         TextView textView = new TextView(this);
         textView.setText(upName);
-        textView.setTextColor(AppPrefs.onDisable() ? -570425344 : -167772161);
-        ViewUtils.setTextSizeSp((float) (24.0 * AppPrefs.getUiFontScale()), textView);
+        textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        ViewUtils.setTextSizeSp((float) (24.0 * AppPrefs.appFontScale()), textView);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setMaxLines(1);
         linearLayout4.addView(textView);
 
         TextView textView2 = new TextView(this);
-        textView2.setTextColor(AppPrefs.onDisable() ? 1929379840 : -1375731713);
+        textView2.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
         double smallTextSize = 14.0;
-        ViewUtils.setTextSizeSp((float) (AppPrefs.getUiFontScale() * smallTextSize), textView2);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * smallTextSize), textView2);
         // The follower stat and the signature start hidden (8 is GONE) and are shown once their
         // data has been set.
         textView2.setVisibility(8);
@@ -1033,7 +1033,7 @@ public final class UpSpaceActivity extends Activity {
 
         TextView textView3 = new TextView(this);
         textView3.setTextSize(2, (float) UiHelper.setColorAndScaleSize(textView3,
-                AppPrefs.onDisable() ? 1929379840 : -1375731713, smallTextSize));
+                AppPrefs.isDarkMode() ? 1929379840 : -1375731713, smallTextSize));
         textView3.setMaxLines(1);
         textView3.setEllipsize(TextUtils.TruncateAt.END);
         textView3.setPadding(0, (int) (getDensityScale() * 2), 0, 0);
@@ -1275,12 +1275,12 @@ public final class UpSpaceActivity extends Activity {
                             panel.setOrientation(1);
                             panel.setClickable(true);
                             GradientDrawable panelBackground = new GradientDrawable();
-                            panelBackground.setColor(AppPrefs.onDisable() ? -1 : -14737633);
+                            panelBackground.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
                             float corner = 16;
                             panelBackground.setCornerRadius(getDensityScale() * corner);
                             float stroke = 1;
                             panelBackground.setStroke((int) (getDensityScale() * stroke),
-                                    AppPrefs.onDisable() ? 520093696 : 872415231);
+                                    AppPrefs.isDarkMode() ? 520093696 : 872415231);
                             panel.setBackground(panelBackground);
                             float paddingH = 20;
                             int panelPaddingH = (int) (getDensityScale() * paddingH);
@@ -1289,9 +1289,9 @@ public final class UpSpaceActivity extends Activity {
                             panel.setPadding(panelPaddingH, panelPaddingV, panelPaddingH, panelPaddingV);
                             TextView titleView = new TextView(this);
                             titleView.setText(getString(R.string.up_space_search_title, upName));
-                            titleView.setTextColor(AppPrefs.onDisable() ? -570425344 : -167772161);
+                            titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
                             double titleSize = 18.0;
-                            ViewUtils.setTextSizeSp((float) (AppPrefs.getUiFontScale() * titleSize), titleView);
+                            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * titleSize), titleView);
                             Typeface bold = Typeface.DEFAULT_BOLD;
                             titleView.setTypeface(bold);
                             titleView.setMaxLines(1);
@@ -1307,9 +1307,9 @@ public final class UpSpaceActivity extends Activity {
                             EditText input = new EditText(this);
                             input.setText("");
                             input.setHint(getString(R.string.up_space_search_remote_placeholder));
-                            input.setTextColor(AppPrefs.onDisable() ? -570425344 : -167772161);
-                            input.setHintTextColor(AppPrefs.onDisable() ? 1627389952 : -2046820353);
-                            ViewUtils.setTextSizeSp((float) (24.0 * AppPrefs.getUiFontScale()), input);
+                            input.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                            input.setHintTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                            ViewUtils.setTextSizeSp((float) (24.0 * AppPrefs.appFontScale()), input);
                             input.setTypeface(bold);
                             float inputPadding = 14;
                             input.setPadding((int) (getDensityScale() * inputPadding), 0,
@@ -1323,9 +1323,9 @@ public final class UpSpaceActivity extends Activity {
                             input.setFocusableInTouchMode(true);
                             GradientDrawable inputBackground = new GradientDrawable();
                             inputBackground.setCornerRadius(8.0F * getDensityScale());
-                            inputBackground.setColor(AppPrefs.onDisable() ? 218103808 : 654311423);
+                            inputBackground.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
                             inputBackground.setStroke((int) (getDensityScale() * stroke),
-                                    AppPrefs.onDisable() ? 520093696 : 872415231);
+                                    AppPrefs.isDarkMode() ? 520093696 : 872415231);
                             input.setBackground(inputBackground);
                             input.setOnFocusChangeListener(new FocusChangeHandler2(input, this, 17));
                             input.setOnEditorActionListener(new EditorActionListener(5, search));
@@ -1369,15 +1369,15 @@ public final class UpSpaceActivity extends Activity {
                                     DanmakuTask onKey = new DanmakuTask(search, key, 11);
                                     TextView keyView = new TextView(this);
                                     keyView.setText(key);
-                                    keyView.setTextColor(AppPrefs.onDisable() ? -570425344 : -167772161);
-                                    ViewUtils.setTextSizeSp((float) (20.0 * AppPrefs.getUiFontScale()), keyView);
+                                    keyView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                                    ViewUtils.setTextSizeSp((float) (20.0 * AppPrefs.appFontScale()), keyView);
                                     keyView.setTypeface(Typeface.DEFAULT_BOLD);
                                     keyView.setGravity(17);
                                     ViewUtils.makeFocusable(keyView);
                                     keyView.setClickable(true);
                                     GradientDrawable keyBackground = new GradientDrawable();
                                     keyBackground.setCornerRadius(getDensityScale() * 4.0F);
-                                    keyBackground.setColor(AppPrefs.onDisable() ? 218103808 : 654311423);
+                                    keyBackground.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
                                     keyView.setBackground(keyBackground);
                                     keyView.setOnClickListener(new ClickDispatcher(5, onKey));
                                     keyView.setOnFocusChangeListener(new TextFocusListener(keyView, this, 0));
@@ -1438,7 +1438,7 @@ public final class UpSpaceActivity extends Activity {
                             TextView emptyView = new TextView(this);
                             emptyView.setText(getString(R.string.up_space_search_empty));
                             ViewUtils.setTextSizeSp((float) UiHelper.setColorAndScaleSize(emptyView,
-                                    AppPrefs.onDisable() ? 1627389952 : -2046820353, titleSize), emptyView);
+                                    AppPrefs.isDarkMode() ? 1627389952 : -2046820353, titleSize), emptyView);
                             emptyView.setGravity(17);
                             search.emptyView = emptyView;
                             resultFrame.addView(emptyView, new FrameLayout.LayoutParams(-1, -1));
@@ -1951,7 +1951,7 @@ public final class UpSpaceActivity extends Activity {
         Intent intent;
         // A preference decides between the detail screen and opening the player directly. Only the
         // player receives a cid.
-        if (AppPrefs.openDetailFirst()) {
+        if (AppPrefs.showVideoDetailBeforePlay()) {
             intent = new Intent(this, VideoDetailActivity.class);
             intent.putExtra("bvid", video.bvid);
             intent.putExtra("title", video.title);
