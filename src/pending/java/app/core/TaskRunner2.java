@@ -432,7 +432,7 @@ public final class TaskRunner2 implements Runnable {
                         String uploadSources;
                         // Uploading happens only when the entry asks for it and remote storage is
                         // available. A non-blank uploadSources means the upload took place.
-                        if (((DownloadEntry) holder.value).toRemote && DeviceCapability.isRemoteAvailable()) {
+                        if (((DownloadEntry) holder.value).toRemote && DeviceCapability.isConfigured()) {
                             holder.value = OfflineCache.setState(offlineDownloadService, (DownloadEntry) holder.value, "uploading");
                             uploadSources = offlineDownloadService.uploadSources((DownloadEntry) holder.value, videoFile, audioFile, totalBytes);
                         } else {
@@ -442,8 +442,8 @@ public final class TaskRunner2 implements Runnable {
                         // info. It points at remote URLs after an upload and at local file URIs
                         // otherwise.
                         if (playUrlItem.hasSeparateAudio() && playUrlItem.dashInfo() != null) {
-                            String f = !StringUtils2.isBlank(uploadSources) ? DeviceCapability.remoteFileUrl((DownloadEntry) holder.value, videoFile.getName()) : videoFile.toURI().toASCIIString();
-                            String f2 = audioFile != null ? !StringUtils2.isBlank(uploadSources) ? DeviceCapability.remoteFileUrl((DownloadEntry) holder.value, audioFile.getName()) : audioFile.toURI().toASCIIString() : null;
+                            String f = !StringUtils2.isBlank(uploadSources) ? DeviceCapability.fileUrl((DownloadEntry) holder.value, videoFile.getName()) : videoFile.toURI().toASCIIString();
+                            String f2 = audioFile != null ? !StringUtils2.isBlank(uploadSources) ? DeviceCapability.fileUrl((DownloadEntry) holder.value, audioFile.getName()) : audioFile.toURI().toASCIIString() : null;
                             CacheStore.writeText(OfflineCache.mpdFile(offlineDownloadService, (DownloadEntry) holder.value), MediaUtils.buildVideoUrl(playUrlItem, f, f2));
                         }
                         // Local files are deleted only after the manifest has been built with

@@ -213,30 +213,29 @@ class OfflineDownloadService : Service() {
     companion object {
         private const val EXTRA_ID = "offline_id"
 
-        @Volatile
+        @JvmField @Volatile
         var cancelRequested = false
 
-        @Volatile
+        @JvmField @Volatile
         var instance: OfflineDownloadService? = null
-            private set
 
-        val pendingIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
-        val cancelledIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
-        val failedIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
+        @JvmField val pendingIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
+        @JvmField val cancelledIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
+        @JvmField val failedIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
         /**
          * ".MP4" becomes "mp4".
          */
-        fun normalizeExtension(value: String): String =
+        @JvmStatic fun normalizeExtension(value: String): String =
             value.removePrefix(".").lowercase(Locale.US)
 
         /**
          * File.length() is 0 for a missing file, so absent parts add nothing.
          */
-        fun totalLength(videoFile: File, audioFile: File?): Long =
+        @JvmStatic fun totalLength(videoFile: File, audioFile: File?): Long =
             videoFile.length() + (audioFile?.length() ?: 0L)
 
-        fun matchesTask(task: DownloadEntry, candidate: StreamInfo): Boolean =
+        @JvmStatic fun matchesTask(task: DownloadEntry, candidate: StreamInfo): Boolean =
             candidate.qn == task.qn &&
                 normalizeExtension(candidate.codec) == normalizeExtension(task.codec) &&
                 candidate.audioQualityId == task.audioQualityId
