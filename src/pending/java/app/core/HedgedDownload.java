@@ -432,11 +432,11 @@ public final class HedgedDownload {
      * preferring ones outside avoid.
      */
     public final int pickHost(ChunkGroup track, long now, Set<Integer> avoid, int required, int seed, boolean explore) {
-        IntegerRange range = UtilsKt.exclusiveRange(0, hostCount);
+        IntRange2 range = UtilsKt.exclusiveRange(0, hostCount);
         List<Integer> picks = new ArrayList<>();
         Iterator iterator = range.iterator();
-        while (((IntegerRangeIterator) iterator).hasNext) {
-            Integer idx = (Integer) ((IntegerRangeIterator) iterator).next();
+        while (((IntIterator) iterator).hasNext) {
+            Integer idx = (Integer) ((IntIterator) iterator).next();
             if (now >= track.offsets[idx]) {
                 picks.add(idx);
             }
