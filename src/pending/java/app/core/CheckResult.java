@@ -43,7 +43,7 @@ public final class CheckResult {
 
     @Override
     public final String toString() {
-        return StringBuilderUtil.appendAndBuild(new StringBuilder("CheckResult(hasUpdate=").append(this.hasUpdate).append(", info=").append(this.info)
+        return DrawableUtils.appendAndBuild(new StringBuilder("CheckResult(hasUpdate=").append(this.hasUpdate).append(", info=").append(this.info)
                 .append(", error="), this.error, ")");
     }
 }
