@@ -348,7 +348,7 @@ public final class TaskRunnable8 implements Runnable {
                 {
                     File file = (File) this.primary;
                     Context context = (Context) this.secondary;
-                    DataValue entry = (DataValue) this.tertiary;
+                    UpdateInfo entry = (UpdateInfo) this.tertiary;
                     Handler handler = MainHandler.handler;
                     MainHandler.checking = false;
                     // The busy flag is cleared first on every path. If the progress display is
@@ -364,7 +364,7 @@ public final class TaskRunnable8 implements Runnable {
                         // The pending install is recorded before the installer launches, so the
                         // version is already stored whatever happens to the app while the
                         // installer runs.
-                        InstallerHelper.recordPendingInstall(context, file, ((DownloadEntry) entry).version);
+                        InstallerHelper.recordPendingInstall(context, file, entry.updatedAt);
                         String string = context.getString(R.string.download_installing);
                         UtilsKt.checkNotNullParam("getString(...)", string);
                         MainHandler.showMessage(string);
