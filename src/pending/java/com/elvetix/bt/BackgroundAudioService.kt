@@ -58,7 +58,7 @@ class BackgroundAudioService : Service() {
 
     var reusedPlayer: ExoPlayer? = null
 
-    var playerListener: PlayerListener? = null
+    @JvmField var playerListener: PlayerListener? = null
 
     @JvmField var cover: Bitmap? = null
     var mediaSession: MediaSession? = null
