@@ -1,5 +1,8 @@
 package app.core;
 
+import okhttp3.OkHttpClient;
+import okio.ByteString;
+
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
@@ -10,7 +13,7 @@ import java.util.regex.Pattern;
  * holds the HTTP timeouts for these requests.
  */
 public abstract class DeviceCapability {
-    public static final HttpConfig CONFIG;
+    public static final OkHttpClient CONFIG;
 
     /**
      * Returns null when the user name is blank, so no Authorization header is built. An empty
@@ -31,12 +34,11 @@ public abstract class DeviceCapability {
         }
         Charset charset = TimeUtils.DEFAULT_CHARSET;
         String credentials = user.concat(":").concat(pass);
-        char[] digits = Base64Encoder.DIGITS;
         if (credentials == null) {
             throw new IllegalArgumentException("s == null");
         }
         if (charset != null) {
-            return "Basic ".concat(new Base64Encoder(credentials.getBytes(charset)).base64());
+            return "Basic ".concat(ByteString.of(credentials.getBytes(charset)).base64());
         }
         throw new IllegalArgumentException("charset == null");
     }
@@ -120,14 +122,14 @@ public abstract class DeviceCapability {
     }
 
     static {
-        HttpConfigBuilder config = new HttpConfigBuilder();
+        OkHttpClient.Builder config = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        config.connectTimeoutMillis = TimeUtils.durationMillis(15L, unit);
+        config.connectTimeout(15L, unit);
         // The write timeout is hours rather than seconds, so sending a long request body is not
         // cut off at the 15 s connect or 60 s read limits.
-        config.writeTimeoutMillis = TimeUtils.durationMillis(6L, TimeUnit.HOURS);
-        config.readTimeoutMillis = TimeUtils.durationMillis(60L, unit);
-        config.retryOnConnectionFailure = true;
-        CONFIG = new HttpConfig(config);
+        config.writeTimeout(6L, TimeUnit.HOURS);
+        config.readTimeout(60L, unit);
+        config.retryOnConnectionFailure(true);
+        CONFIG = config.build();
     }
 }

@@ -8,16 +8,15 @@ import app.core.DeviceCapability
 import app.core.DrawableUtils
 import app.core.DownloadEntry
 import app.core.FileRequestBody
-import app.core.HttpCall
 import app.core.ItemSource
 import app.core.MediaHelper
 import app.core.OfflineCache
 import app.core.PlaybackResultCallback
-import app.core.RequestBuilder
 import app.core.StreamInfo
 import app.core.SwitchFunction
 import app.core.TaskRunner2
 import java.io.File
+import okhttp3.Request
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -177,12 +176,12 @@ class OfflineDownloadService : Service() {
         val remotePath = DeviceCapability.entryFolderName(entry)
         val remoteDir = DrawableUtils.join(baseUrl, "/", DeviceCapability.encodeSegment(remotePath))
         // Create the remote directory; 405 and 301 mean it already exists
-        val mkcol = RequestBuilder(1).apply {
+        val mkcol = Request.Builder().apply {
             url(remoteDir)
             method("MKCOL", null)
-            DeviceCapability.basicAuthHeader()?.let { headers.setHeader("Authorization", it) }
+            DeviceCapability.basicAuthHeader()?.let { header("Authorization", it) }
         }.build()
-        HttpCall(client, mkcol).apply { tag = MediaHelper.MARKER_10 }.execute().use { response ->
+        client.newCall(mkcol).execute().use { response ->
             if (response.code !in 200..299 && response.code != 405 && response.code != 301) {
                 throw IllegalStateException("MKCOL ${response.code}")
             }
@@ -193,12 +192,12 @@ class OfflineDownloadService : Service() {
             // Gets the bytes already sent by earlier files, so progress for this file counts on
             // from that total.
             val progressBody = SwitchFunction(callback, uploadedBytes, 2)
-            val put = RequestBuilder(1).apply {
+            val put = Request.Builder().apply {
                 url(targetPath)
                 method("PUT", FileRequestBody(source, progressBody))
-                DeviceCapability.basicAuthHeader()?.let { headers.setHeader("Authorization", it) }
+                DeviceCapability.basicAuthHeader()?.let { header("Authorization", it) }
             }.build()
-            HttpCall(client, put).apply { tag = MediaHelper.MARKER_10 }.execute().use { response ->
+            client.newCall(put).execute().use { response ->
                 if (response.code !in 200..299) throw IllegalStateException("PUT ${response.code}")
             }
             // With a 100 MB video and a 20 MB audio file, the running total reads 100 MB after the
