@@ -187,14 +187,14 @@ public final class TaskRunnable8 implements Runnable {
                 }
             case 6:
                 {
-                    Ll link = (Ll) this.primary;
+                    Closer link = (Closer) this.primary;
                     Handler handler = (Handler) this.secondary;
                     Context context = (Context) this.tertiary;
                     LG pattern = LinkParser.bvidPattern;
                     String shortUrl = LinkParser.resolveShortLink(((PlayerHandle) link).rawLink);
                     // If the short link cannot be resolved, a no-op result is still posted so the
                     // receiver always runs.
-                    Ll resolved = shortUrl != null ? LinkParser.parseLink(shortUrl) : NoOpHolder.INSTANCE;
+                    Closer resolved = shortUrl != null ? LinkParser.parseLink(shortUrl) : NoOpHolder.INSTANCE;
                     handler.post(new TaskRunner(context, resolved, 5));
                     return;
                 }

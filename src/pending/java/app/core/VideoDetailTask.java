@@ -241,7 +241,7 @@ public final class VideoDetailTask implements Action {
                                         // is treated as having no stored history.
                                         try {
                                             String payload = cursor.getString(0);
-                                            storedEntry = HistoryEntryParser.parse(new JSONObject(payload));
+                                            storedEntry = Preconditions.parseHistoryItem(new JSONObject(payload));
                                         } catch (Exception e) {
                                             Log.w("HistoryStore", "Ignoring malformed stored history row", e);
                                             storedEntry = null;
@@ -266,7 +266,7 @@ public final class VideoDetailTask implements Action {
                         if (info != null && info.ownerMid > 0L) {
                             ownerMid = info.ownerMid;
                         } else {
-                            ownerMid = activity.aid2;
+                            ownerMid = activity.ownerMid;
                         }
                         Iterable staff;
                         if (info != null) {
@@ -288,7 +288,7 @@ public final class VideoDetailTask implements Action {
                         } else {
                             relatedItems = null;
                         }
-                        VideoActionBundle action;
+                        VideoAction action;
                         if (bundle != null) {
                             action = bundle.action;
                         } else {
@@ -314,7 +314,7 @@ public final class VideoDetailTask implements Action {
                         }
                         Future tagsFuture = null;
                         if ((bundle != null ? bundle.tags : null) == null) {
-                            tagsFuture = activity.submitTask(new VideoHistoryTask(activity, info, 12));
+                            tagsFuture = activity.submitTask(new DanmakuTask(activity, info, 12));
                             // A null future from submitTask ends the task here without posting any
                             // result.
                             if (tagsFuture == null) {
@@ -331,7 +331,7 @@ public final class VideoDetailTask implements Action {
                         // Follow states are requested only for a non-empty staff list that the
                         // bundle did not already cover.
                         if (!staffMids.isEmpty() && (bundle != null ? bundle.staffFollow : null) == null) {
-                            staffFuture = activity.submitTask(new ResolveMediaContainerTask(2, staffMids));
+                            staffFuture = activity.submitTask(new BatchTask(2, staffMids));
                         }
                         Object ownerResult = ownerFuture != null ? ownerFuture.get() : null;
                         Map upInfo = ownerResult instanceof Map ? (Map) ownerResult : null;
@@ -388,7 +388,7 @@ public final class VideoDetailTask implements Action {
                             String ownerFace = VideoDetailActivity.firstNonBlank(
                                     faceValue instanceof String ? (String) faceValue : null,
                                     info != null ? info.ownerFace : null, activity.ownerFace);
-                            activity.mainHandler.post(new DetailResultRunnable(activity, info, storedEntry, cachedVideo,
+                            activity.mainHandler.post(new VideoInfoApplier(activity, info, storedEntry, cachedVideo,
                                     upInfo, ownerMid, ownerName, ownerFace, tags, actionState, staffFollow, relatedItems,
                                     action, location, accountMid));
                         }
@@ -469,7 +469,7 @@ public final class VideoDetailTask implements Action {
                     int defaultPosition = VideoDetailActivity.DEFAULT_POSITION;
                     // Passes aid2 and the negation of detailLoaded. The result is then applied on
                     // the main thread.
-                    boolean followUser2 = BilibiliApi.followUser2(activity.aid2, activity.detailLoaded ^ true);
+                    boolean followUser2 = BilibiliApi.followUser2(activity.ownerMid, activity.isFollowing ^ true);
                     activity.mainHandler.post(new FollowResultRunnable(followUser2, activity));
                     return AppSession.UNIT;
                 }

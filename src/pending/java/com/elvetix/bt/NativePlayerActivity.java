@@ -4,6 +4,8 @@ import app.core.AppPrefs;
 import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
+import app.core.DanmakuBlockPlugin;
+import app.core.DanmakuCommand;
 import app.core.DanmakuItem;
 import app.core.DanmakuView;
 import app.core.DecoderKind;
@@ -11,25 +13,36 @@ import app.core.FallbackReason;
 import app.core.NextEpisodeInfo;
 import app.core.PlaybackReporter;
 import app.core.PlaybackSnapshot;
+import app.core.PlayerTask4;
 import app.core.PlayerTask5;
+import app.core.PlayerTask7;
+import app.core.PageInfo;
+import app.core.VideoInfo;
 import app.core.PlayerTickTask;
 import app.core.DubAudioTrack;
 import app.core.GamepadInput;
 import app.core.HttpHeaders;
+import app.core.ItemRegistry;
 import app.core.LoadState;
 import app.core.LocalProxy;
 import app.core.LocaleUtil;
 import app.core.LogOverlay;
 import app.core.MediaHelper;
 import app.core.PlayerEventDispatcher;
+import app.core.PlayerCommand;
 import app.core.PlayerLoadTask;
+import app.core.PlayerMenuAction;
+import app.core.PlayerSeekBarListener;
 import app.core.PlayerTask3;
+import app.core.PluginPrefs;
 import app.core.SafeLazy;
 import app.core.SaveResult;
 import app.core.StreamInfo;
 import app.core.SubtitleUpdater;
+import app.core.SubtitleView;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
+import app.core.VideoQuality;
 
 import android.app.Activity;
 import android.content.Context;
@@ -46,7 +59,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,10 +122,15 @@ public final class NativePlayerActivity extends Activity {
 	public String sourceToken;
 	public String offlineId;
 	public VideoMeta currentVideo;
+	/** The view of the video (title, owner, parts), once loaded. */
+	public VideoInfo videoInfo;
+	public String pageTitle;
 
 	/** The stream the player plays, and the quality it was asked for. */
 	public StreamInfo streamInfo;
 	public int currentQuality;
+	/** The codec family chosen in the player ("avc", "hevc", "av1"), else the setting decides. */
+	public String codecChoice;
 	public boolean hasStream;
 	public boolean streamFailed;
 	public boolean fallbackTried;
@@ -146,9 +167,17 @@ public final class NativePlayerActivity extends Activity {
 	public List lastPlayOptions;
 	/** Whether the player plays a DASH manifest (as opposed to a single progressive URL). */
 	public boolean isDash;
-	public float playbackSpeed = 1.0F;
+	public double playbackSpeed = 1.0;
+	/** The speeds the speed menu offers. */
+	public static final List PLAYBACK_SPEEDS = java.util.Arrays.asList(0.5, 0.75, 1.0, 1.25, 1.5, 1.75, 2.0, 3.0);
 
-	public LogOverlay logOverlay;
+	/** The playback-flow log (PlayerMenuAction 20 makes it). */
+	public final SafeLazy logOverlayLazy = new SafeLazy(new PlayerMenuAction(this, 20));
+	/** The history and heartbeat reporter (PlayerMenuAction 26 makes it). */
+	public final SafeLazy playbackReporterLazy = new SafeLazy(new PlayerMenuAction(this, 26));
+	/** The accent colour of the player's controls and cards. */
+	public int themeColor;
+	public String videoTitle = "";
 
 	// ---- first frame, fallback and recovery (read by the player listener and the delayed tasks)
 	/** Armed while a new stream has not shown its first frame: an error then rebuilds instead of failing. */
@@ -178,7 +207,6 @@ public final class NativePlayerActivity extends Activity {
 	public boolean seeked;
 	public PlaybackSnapshot seekSnapshot;
 	public boolean completionHandled;
-	public PlaybackReporter playbackReporter;
 
 
 	// ---- banners and the resume hint
@@ -213,6 +241,79 @@ public final class NativePlayerActivity extends Activity {
 	/** Index in danmakuList of the next danmaku to show. */
 	public int danmakuIndex;
 	public SubtitleUpdater danmakuUpdater;
+
+
+	// ---- controls (title on top, seek bar and time at the bottom)
+	public FrameLayout controlsOverlay;
+	public View topBar;
+	public View bottomBar;
+	public int bottomBarHeight;
+	public TextView titleView;
+	public TextView timeView;
+	public boolean controlsShown;
+	public PlayerTask3 volumeRestoreTask;
+	/** Set by the user pausing; a seek does not start a paused video. */
+	public boolean playbackPaused;
+	/** 1 while the player is held in a mode that a seek must not resume (e.g. a choice overlay). */
+	public int playerMode;
+
+	// ---- seeking (D-pad steps add up into one seek, applied when the keys rest)
+	public boolean userSeeking;
+	public float seekTouchX = -1.0F;
+	public float seekTouchY = -1.0F;
+	public boolean seekActive;
+	public long seekDeltaMs;
+	public int seekRepeatCount;
+	public long seekTargetPositionMs = -1L;
+	public long seekBasePositionMs = -1L;
+	public PlayerTask3 endSeekTask;
+
+
+	// ---- like, coin, favourite and follow state of the video (the player's action buttons)
+	public boolean liked;
+	public int coinCount;
+	public boolean favorited;
+	public boolean following;
+	public boolean likeRequestPending;
+	public boolean coinRequestPending;
+	public boolean favoriteLoading;
+	public boolean followPending;
+	/** A like/coin/favourite request of the player is on its way; further presses wait. */
+	public boolean actionPending;
+	public boolean requestPending;
+
+	// ---- transfer and reload state
+	/** When (elapsed realtime) the stream last delivered data. */
+	public long lastTransferTime;
+	public boolean transferStalled;
+	/** A reload of the local manifest waits for its generation (PlayerTask4 3). */
+	public boolean reloadPending;
+	/** The reload seeks back to where playback stood. */
+	public boolean seekOnLoad;
+	public final long progressPollMs = 500L;
+	/** The playback speed before a speed hold, restored when the key is released. */
+	public double speedBeforeHold = -1.0;
+	public final HashSet shownDanmaku = new HashSet();
+
+
+	// ---- subtitles (channel 0 the primary line at the bottom, 1 the secondary line above it)
+	public final ArrayList subtitleViews = new ArrayList();
+
+	// ---- command danmaku (grade, vote, link cards at their moment of the video)
+	/** The command danmaku of the part, in time order, and the next one to come. */
+	public List commandDanmaku = new ArrayList();
+	public int nextCommandIndex;
+	public final HashSet shownCommandIds = new HashSet();
+	public final HashSet skippedCommandIds = new HashSet();
+	public final HashSet ratedGradeIds = new HashSet();
+	public DanmakuCommand activeCommand;
+	public boolean commandsBlocked;
+	public boolean resumeAfterCommand;
+	public PopupWindow speedPopup;
+	public PopupWindow qualityPopup;
+	public android.app.Dialog activeDialog;
+	/** The delay of the periodic refresh (PlayerTickTask of another mode). */
+	public long tickIntervalMs = 1000L;
 
 	// ---- progress
 	public PlayerTickTask progressTick;
@@ -262,7 +363,14 @@ public final class NativePlayerActivity extends Activity {
 			}
 			resumePositionMs = saved != null && savedCid == currentCid ? ((Number) saved.second).longValue() * 1000L : 0L;
 		}
-		currentQuality = defaultQualityId();
+		currentQuality = preferredQuality = defaultQualityId();
+		themeColor = AppPrefs.themeColor();
+		// The danmaku-block plug-in, when registered and switched on, tells this screen when its
+		// rules change.
+		DanmakuBlockPlugin blockPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
+		if (blockPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "danmaku_block")) {
+			blockPlugin.listener = new PlayerCommand(this, 0);
+		}
 
 		FrameLayout root = new FrameLayout(this);
 		root.setBackgroundColor(0xFF000000);
@@ -298,21 +406,32 @@ public final class NativePlayerActivity extends Activity {
 		error.setVisibility(View.GONE);
 		errorView = error;
 		root.addView(error, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+		for (int channel = 0; channel < 2; channel++) {
+			TextView line = new TextView(this);
+			line.setTextColor(-1);
+			line.setTextSize(2, 22.0F);
+			line.setGravity(Gravity.CENTER);
+			line.setPadding(pad, pad / 4, pad, pad / 4);
+			line.setVisibility(View.GONE);
+			FrameLayout.LayoutParams lineParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+			lineParams.bottomMargin = pad * (channel == 0 ? 4 : 8);
+			root.addView(line, lineParams);
+			subtitleViews.add(new SubtitleView(executor, line, channel));
+		}
+		buildControls(root, pad);
 		setContentView(root);
 
 		logOverlay().start();
 		initPlayer();
 		danmakuUpdater = new SubtitleUpdater(this, 100L);
 		mainHandler.post(danmakuUpdater);
+		mainHandler.postDelayed(new PlayerTickTask(this, 2), tickIntervalMs);
 		playVideo(currentCid, bvid);
 	}
 
 	/** The playback-flow log of this screen. */
 	public final LogOverlay logOverlay() {
-		if (logOverlay == null) {
-			logOverlay = new LogOverlay(this);
-		}
-		return logOverlay;
+		return (LogOverlay) logOverlayLazy.getValue();
 	}
 
 	/** The quality asked for when nothing else decides: the "preferred_quality" setting. */
@@ -337,7 +456,7 @@ public final class NativePlayerActivity extends Activity {
 				.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory))
 				.build();
 		built.addListener(new PlayerEventDispatcher(built, this, 1));
-		built.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
+		built.setPlaybackParameters(new PlaybackParameters((float) playbackSpeed));
 		player = built;
 		releasing = false;
 		firstFrameRendered = false;
@@ -380,6 +499,16 @@ public final class NativePlayerActivity extends Activity {
 		logOverlay().info("play  ▶ bvid=" + this.bvid + " cid=" + cid + " ep=" + currentEpisodeId + " qn=" + currentQuality);
 		danmakuList = new ArrayList();
 		danmakuIndex = 0;
+		commandDanmaku = new ArrayList();
+		nextCommandIndex = 0;
+		shownCommandIds.clear();
+		skippedCommandIds.clear();
+		executor.execute(new PlayerTask4(this, aid, cid, 2));
+		// Without a part, the view of the video names its first part, and playback starts from there.
+		if (cid <= 0 && currentEpisodeId <= 0) {
+			streamLoading = false;
+			return;
+		}
 		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, currentQuality, null, resumePositionMs));
 		loadDanmaku();
 	}
@@ -395,7 +524,7 @@ public final class NativePlayerActivity extends Activity {
 	 * progressive play URL is asked for with that page as referer. Null when nothing is found.
 	 */
 	public static StreamInfo fetchStreamInfo(NativePlayerActivity activity, int qn, Integer fnval, String sourceUrl) {
-		String codec = codecFromName(AppPrefs.preferredCodec());
+		String codec = activity.codecChoice != null ? activity.codecChoice : codecFromName(AppPrefs.preferredCodec());
 		String bvid = activity.bvid;
 		if (sourceUrl != null && bvid != null) {
 			return BilibiliApi.getVideoPlayUrlCompat(bvid, sourceUrl);
@@ -613,13 +742,15 @@ public final class NativePlayerActivity extends Activity {
 		if (current == null) {
 			return;
 		}
-		if (current.isPlaying()) {
-			current.pause();
+		if (current.getPlayWhenReady() && current.getPlaybackState() != ExoPlayer.STATE_ENDED) {
+			pausePlayback();
 		} else {
 			if (current.getPlaybackState() == ExoPlayer.STATE_ENDED) {
 				current.seekTo(0L);
+				seekDanmaku(0.0);
+				playbackEnded = false;
 			}
-			current.play();
+			resumePlayback();
 		}
 	}
 
@@ -637,10 +768,10 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	public final void setPlaybackSpeed(double speed) {
-		playbackSpeed = (float) speed;
+		playbackSpeed = speed;
 		ExoPlayer current = player;
 		if (current != null) {
-			current.setPlaybackParameters(new PlaybackParameters(playbackSpeed));
+			current.setPlaybackParameters(new PlaybackParameters((float) speed));
 		}
 	}
 
@@ -653,8 +784,9 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * Player keys: centre/enter/space and media play-pause toggle playback, left/right seek 10 s,
-	 * back leaves the player. Gamepad buttons are mapped first.
+	 * Player keys: centre/enter/space and media play-pause toggle playback, left/right (and the
+	 * media seek keys) step the seek, up/down show the controls, back hides shown controls before it
+	 * leaves. Gamepad buttons are mapped first.
 	 */
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
@@ -664,36 +796,39 @@ public final class NativePlayerActivity extends Activity {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return super.dispatchKeyEvent(event);
 		}
-		ExoPlayer current = player;
 		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
 			case KeyEvent.KEYCODE_SPACE:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 				togglePlayPause();
+				showControls();
 				return true;
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
-				if (current != null) {
-					current.play();
-				}
+				resumePlayback();
 				return true;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
-				if (current != null) {
-					current.pause();
-				}
+				pausePlayback();
+				showControls();
 				return true;
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 			case KeyEvent.KEYCODE_MEDIA_REWIND:
-				if (current != null) {
-					seekTo(current.getCurrentPosition() - 10000L, true);
-				}
+				seekStep(false);
 				return true;
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-				if (current != null) {
-					seekTo(current.getCurrentPosition() + 10000L, true);
-				}
+				seekStep(true);
 				return true;
+			case KeyEvent.KEYCODE_DPAD_UP:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
+				showControls();
+				return true;
+			case KeyEvent.KEYCODE_BACK:
+				if (controlsShown) {
+					hideControls();
+					return true;
+				}
+				return super.dispatchKeyEvent(event);
 			default:
 				return super.dispatchKeyEvent(event);
 		}
@@ -782,13 +917,7 @@ public final class NativePlayerActivity extends Activity {
 
 	/** The history/heartbeat reporter of this screen, made on first use. */
 	public final PlaybackReporter playbackReporter() {
-		if (playbackReporter == null) {
-			playbackReporter = new PlaybackReporter(executor, () -> player, () -> bvid, () -> Long.valueOf(currentCid),
-					() -> Long.valueOf(seasonId), () -> currentVideo, () -> Boolean.FALSE, () -> Long.valueOf(currentEpisodeId),
-					() -> Long.valueOf(durationMs), () -> Long.valueOf(seasonId), () -> Long.valueOf(seasonType),
-					() -> Integer.valueOf(player != null && player.isPlaying() ? 1 : 0));
-		}
-		return playbackReporter;
+		return (PlaybackReporter) playbackReporterLazy.getValue();
 	}
 
 	/** Cancels the repeating playback tick. */
@@ -827,8 +956,8 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	public final void stopPlayingTimers() {
-		if (playbackReporter != null) {
-			playbackReporter.pauseTimer();
+		if (playbackReporterLazy._value != MediaHelper.UNINITIALIZED_VALUE) {
+			playbackReporter().pauseTimer();
 		}
 	}
 
@@ -867,8 +996,8 @@ public final class NativePlayerActivity extends Activity {
 			current.stop();
 		}
 		cancelProgressTick();
-		if (playbackReporter != null) {
-			playbackReporter.reportEnd();
+		if (playbackReporterLazy._value != MediaHelper.UNINITIALIZED_VALUE) {
+			playbackReporter().reportEnd();
 		}
 	}
 
@@ -917,8 +1046,8 @@ public final class NativePlayerActivity extends Activity {
 	public final void resetForLoop() {
 		resumePositionMs = 0L;
 		seeked = false;
-		if (playbackReporter != null) {
-			playbackReporter.reset();
+		if (playbackReporterLazy._value != MediaHelper.UNINITIALIZED_VALUE) {
+			playbackReporter().reset();
 		}
 	}
 
@@ -1116,6 +1245,15 @@ public final class NativePlayerActivity extends Activity {
 		}
 		qualityList = stream.availableQualities;
 		qualityIndex = Math.max(0, qualityList.indexOf(Integer.valueOf(stream.quality)));
+		if (stream.qualities.isEmpty()) {
+			org.json.JSONArray labels = stream.json != null ? stream.json.optJSONArray("accept_description") : null;
+			for (int i = 0; i < qualityList.size(); i++) {
+				int qn = ((Number) qualityList.get(i)).intValue();
+				String label = labels != null && i < labels.length() ? labels.optString(i) : String.valueOf(qn);
+				// Qualities above 1080P (qn 80) are for VIP accounts.
+				stream.qualities.add(new VideoQuality(qn, label, qn > 80));
+			}
+		}
 	}
 
 	/** On ready: the loading state ends. */
@@ -1235,5 +1373,377 @@ public final class NativePlayerActivity extends Activity {
 	/** Each danmaku tick: the last position the player reported. */
 	public final void onPlaybackPosition(long positionMs) {
 		lastProgressTime = System.currentTimeMillis();
+	}
+
+	/** The controls over the picture: the title bar on top, the seek bar with the times at the bottom. */
+	public final void buildControls(FrameLayout root, int pad) {
+		FrameLayout overlay = new FrameLayout(this);
+		overlay.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xB3000000, 0, 0, 0xB3000000}));
+		controlsOverlay = overlay;
+		TextView title = new TextView(this);
+		title.setTextColor(-1);
+		title.setTextSize(2, 24.0F);
+		title.setMaxLines(1);
+		title.setEllipsize(android.text.TextUtils.TruncateAt.END);
+		title.setPadding(pad * 2, pad * 2, pad * 2, pad);
+		titleView = title;
+		topBar = title;
+		overlay.addView(title, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+		LinearLayout bar = new LinearLayout(this);
+		bar.setId(R.id.bottom_bar);
+		bar.setOrientation(LinearLayout.VERTICAL);
+		bar.setPadding(pad * 2, pad, pad * 2, pad * 2);
+		SeekBar seek = new SeekBar(this);
+		seek.setMax(1);
+		seek.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
+		progressBar = seek;
+		bar.addView(seek, new LinearLayout.LayoutParams(-1, -2));
+		TextView time = new TextView(this);
+		time.setTextColor(-1);
+		time.setTextSize(2, 16.0F);
+		timeView = time;
+		bar.addView(time, new LinearLayout.LayoutParams(-2, -2));
+		bottomBar = bar;
+		overlay.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		overlay.setVisibility(View.GONE);
+		root.addView(overlay, new FrameLayout.LayoutParams(-1, -1));
+	}
+
+	/** Shows the controls and hides them again after 5 s. */
+	public final void showControls() {
+		FrameLayout overlay = controlsOverlay;
+		if (overlay != null) {
+			overlay.setVisibility(View.VISIBLE);
+			View top = topBar;
+			if (top != null) {
+				top.setTranslationY(0.0F);
+			}
+			View bottom = bottomBar;
+			if (bottom != null) {
+				bottom.setTranslationY(0.0F);
+			}
+		}
+		controlsShown = true;
+		refreshControls();
+		scheduleHideControls();
+	}
+
+	/** Hides the controls now (PlayerTask3 2 moves the bars away and hides the overlay). */
+	public final void hideControls() {
+		cancelHideTimer();
+		hideControlsRunnable.run();
+	}
+
+	public final Runnable hideControlsRunnable = () -> {
+		controlsShown = false;
+		new PlayerTask3(this, 2).run();
+	};
+
+	public final void scheduleHideControls() {
+		scheduleHideControls(5000L);
+	}
+
+	/** Hides the controls after {@code delayMs}, unless they are used before. */
+	public final void scheduleHideControls(long delayMs) {
+		cancelHideTimer();
+		mainHandler.postDelayed(hideControlsRunnable, delayMs);
+	}
+
+	public final void cancelHideTimer() {
+		mainHandler.removeCallbacks(hideControlsRunnable);
+	}
+
+	/** The title and the progress as they stand now. */
+	public final void refreshControls() {
+		TextView title = titleView;
+		if (title != null) {
+			title.setText(videoTitle);
+		}
+		updateProgress();
+	}
+
+	/** Moves the seek bar and the time label to the player's position (or the pending seek target). */
+	public final void updateProgress() {
+		ExoPlayer current = player;
+		if (current == null) {
+			return;
+		}
+		long duration = current.getDuration();
+		if (duration != C.TIME_UNSET && duration > 0) {
+			durationMs = duration;
+		}
+		long position = seekActive && seekTargetPositionMs >= 0 ? seekTargetPositionMs : current.getCurrentPosition();
+		ProgressBar bar = progressBar;
+		if (bar != null && !userSeeking) {
+			bar.setMax((int) Math.max(1L, durationMs));
+			bar.setProgress((int) position);
+			bar.setSecondaryProgress((int) current.getBufferedPosition());
+		}
+		updateSeekTime(position);
+	}
+
+	/** The time label: position / duration. */
+	public final void updateSeekTime(long positionMs) {
+		TextView time = timeView;
+		if (time != null) {
+			time.setText(formatTime(positionMs) + " / " + formatTime(durationMs));
+		}
+	}
+
+	/** One D-pad seek step: steps add up (and grow while the key repeats) until the keys rest. */
+	public final void seekStep(boolean forward) {
+		ExoPlayer current = player;
+		if (current == null) {
+			return;
+		}
+		if (!seekActive) {
+			seekActive = true;
+			seekBasePositionMs = current.getCurrentPosition();
+			seekDeltaMs = 0L;
+			seekRepeatCount = 0;
+		}
+		seekRepeatCount++;
+		long step = seekRepeatCount > 20 ? 60000L : seekRepeatCount > 8 ? 30000L : 10000L;
+		seekDeltaMs += forward ? step : -step;
+		long target = Math.max(0L, seekBasePositionMs + seekDeltaMs);
+		if (durationMs > 0) {
+			target = Math.min(target, durationMs - 1000L);
+		}
+		seekTargetPositionMs = target;
+		showControls();
+		PlayerTask3 previous = endSeekTask;
+		if (previous != null) {
+			mainHandler.removeCallbacks(previous);
+		}
+		PlayerTask3 end = new PlayerTask3(this, 0);
+		endSeekTask = end;
+		mainHandler.postDelayed(end, 800L);
+	}
+
+	/** The keys rested: the player goes to the seek target. */
+	public final void endSeek() {
+		ExoPlayer current = player;
+		long target = seekTargetPositionMs;
+		endSeekTask = null;
+		if (current != null && target >= 0) {
+			current.seekTo(target);
+			seekDanmaku(target / 1000.0);
+			if (target < durationMs - 1000L) {
+				playbackEnded = false;
+			}
+		}
+	}
+
+	public final void resumePlayback() {
+		playbackPaused = false;
+		ExoPlayer current = player;
+		if (current != null) {
+			current.play();
+		}
+	}
+
+	public final void pausePlayback() {
+		playbackPaused = true;
+		ExoPlayer current = player;
+		if (current != null) {
+			current.pause();
+		}
+	}
+
+	/**
+	 * Loads the view of the video (on the executor; PlayerTask4 2 runs it): PlayerTask7 8 applies it
+	 * on the UI thread while the play request is still current.
+	 */
+	public final void loadVideoDetails(long aid, long cid, String bvid) {
+		long requestId = playRequestId;
+		VideoInfo info = bvid != null && bvid.length() > 0 ? BilibiliApi.getVideoPage(bvid) : BilibiliApi.fetchVideoInfo(aid);
+		runOnUiThread(new PlayerTask7(this, requestId, info, 8));
+	}
+
+	public final void setVideoTitle(String heading) {
+		videoTitle = heading;
+		TextView title = titleView;
+		if (title != null) {
+			title.setText(heading);
+		}
+	}
+
+	/** The view of the video is known: its ids, its parts as the episode list, the part that plays. */
+	public final void applyVideoInfo(VideoInfo info) {
+		videoInfo = info;
+		if (info.aid > 0) {
+			aid = info.aid;
+		}
+		if (bvid == null || bvid.length() == 0) {
+			bvid = info.bvid;
+		}
+		long cid = currentCid > 0 ? currentCid : info.cid;
+		currentVideo = new VideoMeta(info.bvid, cid, info.title, info.ownerName, info.ownerMid, info.pic, info.duration);
+		if (currentEpisodeId <= 0) {
+			ArrayList parts = new ArrayList();
+			for (Object page : info.pages) {
+				PageInfo part = (PageInfo) page;
+				parts.add(new NextEpisodeInfo(info.bvid, part.cid, part.part, info.pic));
+				if (part.cid == cid) {
+					pageTitle = part.part;
+				}
+			}
+			episodeList = parts;
+		}
+		if (aid > 0 && cid > 0) {
+			executor.execute(new PlayerTask4(this, aid, cid, 4));
+		}
+		startPlaybackIfReady();
+	}
+
+	/** Follow, like, coin and favourite state of the video, on the executor. */
+	public final void updateActions() {
+		if (aid > 0 && currentVideo != null) {
+			executor.execute(new PlayerTask4(currentVideo.ownerMid, aid, this, 1));
+		}
+	}
+
+	/** Without a part to play yet, the first part of the loaded video starts. */
+	public final void startPlaybackIfReady() {
+		if (!hasStream && !streamLoading && currentCid <= 0 && videoInfo != null) {
+			playVideo(videoInfo.cid, videoInfo.bvid);
+		}
+	}
+
+	/** The stream was loaded again (fresh urls): the reconnect and stall counts start over. */
+	public final void onStreamReloaded() {
+		reconnectCount = 0;
+		stallCount = 0;
+		urlRefreshing = false;
+		transferStalled = false;
+	}
+
+	/** A short error note that does not stop playback. */
+	public final void showPlayerErrorToast(String message) {
+		logOverlay().error(message);
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+	}
+
+	/** An error that stops playback: a dialog whose button leaves the player. */
+	public final void showPlayerErrorDialog(String message) {
+		logOverlay().error(message);
+		if (isFinishing() || destroyed) {
+			return;
+		}
+		activeDialog = new android.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, (dialog, which) -> finish())
+				.setOnCancelListener(dialog -> finish())
+				.show();
+	}
+
+	/** While the speed-hold key is down the video plays at double speed. */
+	public final void startSpeedHold() {
+		if (speedBeforeHold < 0) {
+			speedBeforeHold = playbackSpeed;
+			setPlaybackSpeed(2.0);
+			showBanner("▶▶ ×2");
+		}
+	}
+
+	public final void stopSpeedHold() {
+		if (speedBeforeHold >= 0) {
+			setPlaybackSpeed(speedBeforeHold);
+			speedBeforeHold = -1.0;
+		}
+	}
+
+	/** Touch seeking: the time label follows the bar while it is dragged. */
+	public final void updateSeekPreview(long positionMs) {
+		showControls();
+		cancelHideTimer();
+	}
+
+	public final void hideSeekPreview() {
+		updateProgress();
+	}
+
+	/** A drag released well above the controls (more than the bar's own height) cancels the seek. */
+	public final boolean isSeekCancelGesture(float x, float y) {
+		View bar = bottomBar;
+		return y >= 0 && bar != null && bar.getHeight() > 0 && y < bar.getTop() - bar.getHeight();
+	}
+
+	/** The dragged seek is dropped: the bar goes back to the player's position. */
+	public final void cancelSeek() {
+		userSeeking = false;
+		updateProgress();
+	}
+
+	/** The user moved the position: the stall watch and the reporter see a seek. */
+	public final void onUserSeek() {
+		seeked = true;
+		stallCount = 0;
+		lastProgressTime = System.currentTimeMillis();
+	}
+
+	/** The subtitle lines over the picture (PlayerTickTask 1 moves them on with playback). */
+	public final List getSubtitleViews() {
+		return subtitleViews;
+	}
+
+	/** The subtitle line of {@code channel} (0 primary, 1 secondary). */
+	public final SubtitleView subtitleView(int channel) {
+		return (SubtitleView) subtitleViews.get(channel);
+	}
+
+	/** A popup menu of the player (speed, quality) is open. */
+	public final boolean isMenuShowing() {
+		PopupWindow speed = speedPopup;
+		PopupWindow quality = qualityPopup;
+		return speed != null && speed.isShowing() || quality != null && quality.isShowing();
+	}
+
+	/** A dialog of the player is open. */
+	public final boolean isDialogShowing() {
+		android.app.Dialog dialog = activeDialog;
+		return dialog != null && dialog.isShowing();
+	}
+
+	/** {@code color} with alpha {@code alpha} (0..255). */
+	public static int withAlpha(int color, int alpha) {
+		return (color & 0x00FFFFFF) | (alpha << 24);
+	}
+
+	/** The resume hint ends: its banner goes. */
+	public final void finishResumeHint() {
+		resumeHintShowing = false;
+		mainHandler.removeCallbacks(resumeCountdownTask);
+		BannerView banner = resumeBanner;
+		if (banner != null) {
+			banner.cancelAll();
+			banner.setVisibility(View.GONE);
+		}
+	}
+
+	/** The periodic refresh: the progress of shown controls. */
+	public final void onPeriodicUpdate() {
+		if (controlsShown) {
+			updateProgress();
+		}
+	}
+
+	/**
+	 * Plays the current part at quality {@code qn} (the codec family {@code codecName}, or the
+	 * preferred one when null) from where it is: a new play request resolves the stream again.
+	 */
+	public final void switchQuality(int qn, String codecName) {
+		ExoPlayer current = player;
+		resumePositionMs = current != null ? current.getCurrentPosition() : resumePositionMs;
+		currentQuality = preferredQuality = qn;
+		if (codecName != null) {
+			codecChoice = codecName;
+		}
+		qualityBannerShown = false;
+		long requestId = ++playRequestId;
+		streamLoading = true;
+		showLoading();
+		logOverlay().info("quality  ▶ qn=" + qn);
+		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, qn, null, resumePositionMs));
 	}
 }
