@@ -119,7 +119,7 @@ public final class OfflineCache {
       return deleted;
    }
 
-   public static ArrayList findEntriesByVideo(Context context, String bvid, long cid) {
+   public static ArrayList findEntriesForBvid(Context context, String bvid, long cid) {
       List entries = getAllEntries(context);
       ArrayList result = new ArrayList();
       for (Object item : entries) {
