@@ -217,8 +217,8 @@ public final class OfflineCacheTask implements Runnable {
                                         bytes = knownBytes.longValue();
                                     } else {
                                         int pageCount = offlineCacheList.fallbackPageCount;
-                                        long videoBytes = ViewUtils.parseSize(url);
-                                        bytes = ViewUtils.parseSize(MediaUtils.getBaseUrl(MediaUtils.findAudioStream(qualityStream))) + videoBytes;
+                                        long videoBytes = ViewUtils.fetchContentLength(url);
+                                        bytes = ViewUtils.fetchContentLength(MediaUtils.getBaseUrl(MediaUtils.findAudioStream(qualityStream))) + videoBytes;
                                         if (bytes <= 0) {
                                             // estimate from the bitrates when the URLs carry no size
                                             long bandwidth = qualityStream.videoBandwidth + qualityStream.audioBandwidth;

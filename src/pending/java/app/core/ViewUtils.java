@@ -307,4 +307,32 @@ public class ViewUtils {
     public static android.database.sqlite.SQLiteDatabase getDatabase() {
         return writableDatabase();
     }
+
+    /**
+     * The size in bytes of the stream at {@code url}, from a HEAD request with the site's request
+     * headers; 0 (unknown) when the server gives no length or cannot be reached.
+     */
+    public static long fetchContentLength(String url) {
+        java.net.HttpURLConnection conn = null;
+        try {
+            conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            conn.setRequestMethod("HEAD");
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            conn.setInstanceFollowRedirects(true);
+            for (Object o : HttpHeaders.build(false, false).entrySet()) {
+                java.util.Map.Entry e = (java.util.Map.Entry) o;
+                conn.setRequestProperty((String) e.getKey(), (String) e.getValue());
+            }
+            int code = conn.getResponseCode();
+            long length = code >= 200 && code < 300 ? conn.getContentLengthLong() : -1L;
+            return Math.max(length, 0L);
+        } catch (Exception e) {
+            return 0L;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
 }
