@@ -6,6 +6,7 @@ import android.os.IBinder
 import app.core.AppException
 import app.core.DeviceCapability
 import app.core.DrawableUtils
+import app.core.HttpHeaders
 import app.core.DownloadEntry
 import app.core.FileRequestBody
 import app.core.ItemSource
@@ -99,7 +100,7 @@ class OfflineDownloadService : Service() {
             connectTimeout = 15000
             readTimeout = 30000
             instanceFollowRedirects = true
-            MediaHelper.requestHeaders(url).forEach { (name, value) -> setRequestProperty(name, value) }
+            HttpHeaders.build(false, false).forEach { name, value -> setRequestProperty(name as String, value as String) }
             if (existingBytes > 0L) {
                 setRequestProperty("Range", "bytes=$existingBytes-")
             }
