@@ -163,7 +163,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 return;
             default:
                 BadgeUpdater receiver = (BadgeUpdater) this.payload;
-                RefreshTask task = receiver.dynamicTask;
+                Runnable task = receiver.dynamicTask;
                 Handler handler = receiver.mainHandler;
                 // Always cancels the pending task. It is reposted 1000 ms later only when
                 // connected, so a burst of broadcasts leads to a single run.

@@ -35,7 +35,7 @@ public final class DelayedCheckRunnable implements Runnable {
                 if (mutableInt.value == 0 && badgeUpdater.active && !badgeUpdater.refreshPending) {
                     badgeUpdater.refreshPending = true;
                     Handler handler = badgeUpdater.mainHandler;
-                    RefreshTask task = badgeUpdater.dynamicTask;
+                    Runnable task = badgeUpdater.dynamicTask;
                     // Removing the task first keeps at most one delayed refresh queued.
                     handler.removeCallbacks(task);
                     handler.postDelayed(task, 2000L);
@@ -47,7 +47,7 @@ public final class DelayedCheckRunnable implements Runnable {
                 badgeUpdater.otherUnread = mutableInt.value;
                 MainActivityAction listener = badgeUpdater.dynamicListener;
                 if (listener != null) {
-                    listener.update();
+                    listener.invoke();
                     return;
                 }
                 break;

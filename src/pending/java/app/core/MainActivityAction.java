@@ -218,6 +218,10 @@ public final class MainActivityAction implements Action {
                     }
                     return MediaHelper.UNIT;
                 }
+            case 24:
+                // The unread badges changed: the sidebar shows them again.
+                activity.refreshBadges();
+                return MediaHelper.UNIT;
             case 23:
             default:
                 Toast.makeText(activity, activity.getString(R.string.tab_reorder_hint), Toast.LENGTH_SHORT).show();

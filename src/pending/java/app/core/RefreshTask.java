@@ -100,7 +100,7 @@ public final class RefreshTask implements Runnable {
                                 mainActivityBadge.otherUnread = 0;
                                 MainActivityAction action2 = mainActivityBadge.dynamicListener;
                                 if (action2 != null) {
-                                    action2.perform();
+                                    action2.invoke();
                                 }
                             }
                         }

@@ -78,7 +78,7 @@ public final class ResultListUpdater implements Runnable {
                 Context context = view.getContext();
                 NativeMainActivity nativeMainActivity = context instanceof NativeMainActivity ? (NativeMainActivity) context : null;
                 if (nativeMainActivity != null) {
-                    ForegroundState nativeMainStateHolder = nativeMainActivity.getForegroundState();
+                    BadgeUpdater nativeMainStateHolder = nativeMainActivity.getForegroundState();
                     if (nativeMainStateHolder != null && nativeMainStateHolder.dynamicUnread != 0) {
                         nativeMainStateHolder.dynamicUnread = 0;
                         MainActivityAction mainActivityAction = nativeMainStateHolder.dynamicListener;

@@ -161,7 +161,7 @@ public final class SettingChangeHandler implements ValueTransform {
                     Context context = panel.getContext();
                     NativeMainActivity activity = context instanceof NativeMainActivity ? (NativeMainActivity) context : null;
                     if (activity != null) {
-                        ForegroundState liveState = activity.liveState();
+                        BadgeUpdater liveState = activity.liveState();
                         // liveState may be null, in which case nothing is reset.
                         if (liveState != null) {
                             liveState.reset();

@@ -41,7 +41,7 @@ public final class TaskRunnable4 implements Runnable
                 badgeUpdater.liveUnread = n;
                 final MainActivityAction dynamicListener = badgeUpdater.dynamicListener;
                 if (dynamicListener != null) {
-                    dynamicListener.refresh();
+                    dynamicListener.invoke();
                     return;
                 }
                 return;

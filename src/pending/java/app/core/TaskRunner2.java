@@ -607,11 +607,11 @@ public final class TaskRunner2 implements Runnable {
                 badgeUpdater.count = i26;
                 MainActivityAction mainActivityAction = badgeUpdater.firstAction;
                 if (mainActivityAction != null) {
-                    mainActivityAction.update();
+                    mainActivityAction.invoke();
                 }
                 MainActivityAction mainActivityAction2 = badgeUpdater.secondAction;
                 if (mainActivityAction2 != null) {
-                    mainActivityAction2.update();
+                    mainActivityAction2.invoke();
                     return;
                 }
                 return;

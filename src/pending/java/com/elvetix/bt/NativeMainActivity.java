@@ -5,6 +5,7 @@ import app.core.ActiveRegion;
 import app.core.ActionTask2;
 import app.core.AppPrefs;
 import app.core.AppUtilsKt;
+import app.core.BadgeUpdater;
 import app.core.BannerView;
 import app.core.BitmapOptionsDecoder;
 import app.core.DeferredDialogTask;
@@ -103,6 +104,8 @@ public final class NativeMainActivity extends Activity {
     public String pendingSearchKeyword;
     /** Where the focus is: sidebar, a page's tab row, or content. */
     public ActiveRegion activeRegion = ActiveRegion.SIDEBAR;
+    /** The unread badges of the sidebar; polls while the screen is in the foreground. */
+    public BadgeUpdater badges;
 
     private FrameLayout root;
     private ScrollView sidebarScroll;
@@ -186,8 +189,28 @@ public final class NativeMainActivity extends Activity {
     }
 
     @Override
+    public final void onResume() {
+        super.onResume();
+        if (badges != null) {
+            badges.start();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        if (badges != null) {
+            badges.stop();
+        }
+        super.onPause();
+    }
+
+    @Override
     public final void onDestroy() {
         uiHandler.removeCallbacksAndMessages(null);
+        if (badges != null) {
+            badges.stop();
+            badges.executor.shutdownNow();
+        }
         super.onDestroy();
     }
 
@@ -222,6 +245,7 @@ public final class NativeMainActivity extends Activity {
         updateBanner = new BannerView(this);
         root.addView(updateBanner, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
 
+        badges = new BadgeUpdater(this);
         rebuildSidebar();
         root.getViewTreeObserver().addOnGlobalFocusChangeListener(new GlobalFocusWatcher(this));
 
@@ -247,6 +271,7 @@ public final class NativeMainActivity extends Activity {
             uiHandler.post(new ScheduledTask(9, this));
         }
         startUpdateCheckIfDue();
+        badges.start();
         if (pendingSearchKeyword != null && sidebarItems[TAB_SEARCH] != null) {
             contentContainer.post(new app.core.ActivityRunnable(this, 0));
         }
@@ -657,7 +682,11 @@ public final class NativeMainActivity extends Activity {
         ((TextView) profile.getChildAt(0)).setText(name != null && name.length() > 0 ? name : getTabLabel(6));
     }
 
-    /** Restyles every sidebar item, so the marks follow the current state. */
+    /**
+     * Restyles every sidebar item, so the marks follow the current state: a dot on the following
+     * feed for new posts, on live for followed users live now, on the profile for unread
+     * messages or followed collections with new items.
+     */
     public final void refreshBadges() {
         FrameLayout[] items = sidebarItems;
         if (items == null) {
@@ -666,6 +695,34 @@ public final class NativeMainActivity extends Activity {
         for (int tab = 0; tab < items.length; tab++) {
             styleSidebarItem(tab);
         }
+        BadgeUpdater state = badges;
+        boolean on = state != null && AppPrefs.isBadgeHintsEnabled();
+        markSidebarItem(1, on && (state.dynamicUnread > 0 || !state.entries.isEmpty()));
+        markSidebarItem(4, on && state.count > 0);
+        markSidebarItem(6, on && (state.liveUnread > 0 || state.otherUnread > 0));
+    }
+
+    private void markSidebarItem(int tab, boolean marked) {
+        FrameLayout item = sidebarItems != null ? sidebarItems[tab] : null;
+        if (item == null) {
+            return;
+        }
+        TextView label = (TextView) item.getChildAt(0);
+        String text = label.getText().toString();
+        if (text.endsWith(" \u2022")) {
+            text = text.substring(0, text.length() - 2);
+        }
+        label.setText(marked ? text + " \u2022" : text);
+    }
+
+    /** The unread badges (null before the layout is built). */
+    public final BadgeUpdater liveState() {
+        return badges;
+    }
+
+    /** The unread badges, as the feed page clears the new-post count. */
+    public final BadgeUpdater getForegroundState() {
+        return badges;
     }
 
     /** Marks the settings item while a found update has not been looked at. */
