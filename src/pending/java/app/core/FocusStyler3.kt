@@ -82,14 +82,14 @@ class FocusStyler : View.OnFocusChangeListener {
                     screen.updateThumbnailBorders()
                     screen.updateMainImageBorder()
                 }
-                val baseAlpha = if (AppPrefs.isDarkMode) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
                 // Only this mode clamps the alpha to 28..120. In dark mode 0.88 * 255 = 224, which
                 // becomes 120. Other modes pass the unclamped value.
                 val alphaInt = (baseAlpha * 255).toInt().coerceIn(28, 120)
-                val baseColor = if (AppPrefs.isDarkMode) {
-                    AppPrefs.darkenColor(AppPrefs.themeColor)
+                val baseColor = if (AppPrefs.isDarkMode()) {
+                    AppPrefs.darkenColor(AppPrefs.themeColor())
                 } else {
-                    AppPrefs.themeColor
+                    AppPrefs.themeColor()
                 }
                 DrawableUtils.tintGradient(
                     baseColor,
@@ -100,18 +100,18 @@ class FocusStyler : View.OnFocusChangeListener {
                 )
                 bg.setStroke(
                     (2 * screen.scale).toInt(),
-                    if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
+                    if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                 )
                 // This literal is above Int.MAX_VALUE, so Kotlin types it as Long and it needs
                 // toInt(). Literals starting 0x73_ or lower fit in Int and are used directly.
                 tabTitle.setTextColor(0xF5_FFFFFF.toInt())
             } else {
-                bg.setColor(if (AppPrefs.isDarkMode) 0x14_000000 else 0x33_FFFFFF)
+                bg.setColor(if (AppPrefs.isDarkMode()) 0x14_000000 else 0x33_FFFFFF)
                 bg.setStroke(
                     (1 * screen.scale).toInt(),
-                    if (AppPrefs.isDarkMode) 0x1F_000000 else 0x33_FFFFFF
+                    if (AppPrefs.isDarkMode()) 0x1F_000000 else 0x33_FFFFFF
                 )
-                tabTitle.setTextColor(if (AppPrefs.isDarkMode) 0x73_000000 else 0xAD_FFFFFF.toInt())
+                tabTitle.setTextColor(if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt())
                 }
             }
             1 -> {
@@ -119,8 +119,8 @@ class FocusStyler : View.OnFocusChangeListener {
                 val grid = second as FavoritesGridView
                 val tabTitle = third as TextView
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
-                val baseAlpha = if (AppPrefs.isDarkMode) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -131,16 +131,16 @@ class FocusStyler : View.OnFocusChangeListener {
                 tabTitle.setTextColor(0xF5_FFFFFF.toInt())
                 // With the alternate tab-switch setting on, focus only restyles and never changes
                 // the sort key.
-                if (!AppPrefs.isTabSwitchAlternate) grid.selectSortKey(tabKey)
+                if (!AppPrefs.isTabSwitchAlternate()) grid.selectSortKey(tabKey)
                 } else {
                 (tabTitle.background as GradientDrawable).setColor(0x00000000)
                 // The tab matching the grid's current sort key keeps the theme color after losing
                 // focus. Other tabs use the muted color.
                 tabTitle.setTextColor(
-                    if (grid.sortKey == tabKey) (if (AppPrefs.isDarkMode) AppPrefs.darkenColor(
-                        AppPrefs.themeColor
-                    ) else AppPrefs.themeColor)
-                    else if (AppPrefs.isDarkMode) 0x73_000000 else 0xAD_FFFFFF.toInt()
+                    if (grid.sortKey == tabKey) (if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(
+                        AppPrefs.themeColor()
+                    ) else AppPrefs.themeColor())
+                    else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
                 )
                 }
             }
@@ -150,8 +150,8 @@ class FocusStyler : View.OnFocusChangeListener {
                 val card = third as TextView
                 val tabBg = card.background as GradientDrawable
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
-                val baseAlpha = if (AppPrefs.isDarkMode) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -165,12 +165,12 @@ class FocusStyler : View.OnFocusChangeListener {
                 val activeId = group.groupId
                 tabBg.setColor(
                     if (activeId != null && tabId == activeId) {
-                        if (AppPrefs.isDarkMode) 0x14_000000 else 0x33_FFFFFF
+                        if (AppPrefs.isDarkMode()) 0x14_000000 else 0x33_FFFFFF
                     } else {
                         0x00000000
                     }
                 )
-                card.setTextColor(if (AppPrefs.isDarkMode) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
+                card.setTextColor(if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
                 }
             }
             3 -> {
@@ -189,8 +189,8 @@ class FocusStyler : View.OnFocusChangeListener {
                 val tabTitle = second as RankingRegion
                 val bg = third as TextView
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
-                val baseAlpha = if (AppPrefs.isDarkMode) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -203,12 +203,12 @@ class FocusStyler : View.OnFocusChangeListener {
                 val drawableBg = bg.background as GradientDrawable
                 drawableBg.setColor(
                     if (tabTitle.rid == tab.rankingRid) {
-                        if (AppPrefs.isDarkMode) 0x14_000000 else 0x33_FFFFFF
+                        if (AppPrefs.isDarkMode()) 0x14_000000 else 0x33_FFFFFF
                     } else {
                         0x00000000
                     }
                 )
-                bg.setTextColor(if (AppPrefs.isDarkMode) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
+                bg.setTextColor(if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
                 }
             }
             5 -> {
@@ -216,8 +216,8 @@ class FocusStyler : View.OnFocusChangeListener {
                 val iconView = second as ImageView
                 val tab = third as HomeTabView
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
-                val baseAlpha = if (AppPrefs.isDarkMode) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -232,7 +232,7 @@ class FocusStyler : View.OnFocusChangeListener {
                     // The flag is written before the tooltip is shown. When the tooltip is null
                     // the flag stays unset, so a later focus can still show it.
                     AppPrefs.putBoolPref("rollback_tooltip_shown", true)
-                    val tooltipBg = if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
+                    val tooltipBg = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     (tooltip.background as? GradientDrawable)?.let {
                         // 229 is the fixed alpha for the tooltip tint. It does not follow the
                         // theme-alpha preference.
@@ -253,8 +253,8 @@ class FocusStyler : View.OnFocusChangeListener {
                 val tab = third as String
                 val tabBg = tabKey.background as GradientDrawable
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
-                val baseAlpha = if (AppPrefs.isDarkMode) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -264,15 +264,15 @@ class FocusStyler : View.OnFocusChangeListener {
                 )
                 tabKey.setTextColor(0xF5_FFFFFF.toInt())
                 // No tab switch starts while profileLoader is running.
-                if (!AppPrefs.isTabSwitchAlternate && !svc.profileLoader.running) svc.switchTab(tab)
+                if (!AppPrefs.isTabSwitchAlternate() && !svc.profileLoader.running) svc.switchTab(tab)
                 } else {
                 // Losing focus during a load stops the shake before the tab is restyled.
                 if (svc.profileLoader.running) svc.profileLoader.stopShake()
                 // The current tab keeps a fill in its region color. Other tabs go transparent.
                 tabBg.setColor(if (tab == svc.currentTab) MediaUtils.getRegionColor(svc.currentRegion) else 0x00000000)
                 tabKey.setTextColor(
-                    if (tab == svc.currentTab) (if (AppPrefs.isDarkMode) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
-                    else if (AppPrefs.isDarkMode) 0x73_000000 else 0xAD_FFFFFF.toInt()
+                    if (tab == svc.currentTab) (if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
+                    else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
                 )
                 }
             }
@@ -282,8 +282,8 @@ class FocusStyler : View.OnFocusChangeListener {
                 val tabTitle = third as TextView
                 val tabBg = tabTitle.background as GradientDrawable
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode) AppPrefs.darkenColor(AppPrefs.themeColor) else AppPrefs.themeColor
-                val baseAlpha = if (AppPrefs.isDarkMode) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -292,14 +292,14 @@ class FocusStyler : View.OnFocusChangeListener {
                     tabBg
                 )
                 tabTitle.setTextColor(0xF5_FFFFFF.toInt())
-                if (!AppPrefs.isTabSwitchAlternate) svc.selectSpaceSection(tab)
+                if (!AppPrefs.isTabSwitchAlternate()) svc.selectSpaceSection(tab)
                 } else {
                 // The current section uses the CONTENT region color, regardless of which region is
                 // active.
                 tabBg.setColor(if (tab == svc.spaceSection) MediaUtils.getRegionColor(ActiveRegion.CONTENT) else 0x00000000)
                 tabTitle.setTextColor(
-                    if (tab == svc.spaceSection) (if (AppPrefs.isDarkMode) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
-                    else if (AppPrefs.isDarkMode) 0x73_000000 else 0xAD_FFFFFF.toInt()
+                    if (tab == svc.spaceSection) (if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
+                    else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
                 )
                 }
             }
@@ -313,13 +313,13 @@ class FocusStyler : View.OnFocusChangeListener {
                 val tabBg = tabTitle.background as GradientDrawable
                 if (hasFocus) {
                 tabBg.setColor(BlurContainer.selectionBackground())
-                tabTitle.setTextColor(if (AppPrefs.isDarkMode) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
+                tabTitle.setTextColor(if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
                 // Focus always makes the text bold. On blur only the active chip stays bold.
                 tabTitle.typeface = Typeface.DEFAULT_BOLD
                 } else {
                 val isActive = activeOption?.value == tabKey
-                tabBg.setColor(if (isActive) (if (AppPrefs.isDarkMode) 0x14_000000 else 0x33_FFFFFF) else 0x00000000)
-                tabTitle.setTextColor(if (isActive) (if (AppPrefs.isDarkMode) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt()) else if (AppPrefs.isDarkMode) 0x73_000000 else 0xAD_FFFFFF.toInt())
+                tabBg.setColor(if (isActive) (if (AppPrefs.isDarkMode()) 0x14_000000 else 0x33_FFFFFF) else 0x00000000)
+                tabTitle.setTextColor(if (isActive) (if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt()) else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt())
                 tabTitle.typeface = if (isActive) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
                 }
             }
@@ -338,13 +338,13 @@ class FocusStyler : View.OnFocusChangeListener {
                 cardBg.setColor(fill)
                 valueView.setTextColor(
                     if (hasFocus) 0xF5_FFFFFF.toInt()
-                    else if (AppPrefs.isDarkMode) 0x99_000000.toInt() else 0xC9_FFFFFF.toInt()
+                    else if (AppPrefs.isDarkMode()) 0x99_000000.toInt() else 0xC9_FFFFFF.toInt()
                 )
                 cardContainer?.setTextColor(
                     if (hasFocus) {
                         0xF5_FFFFFF.toInt()
                     } else {
-                        if (AppPrefs.isDarkMode) 0x73_000000 else 0xAD_FFFFFF.toInt()
+                        if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
                     }
                 )
             }
