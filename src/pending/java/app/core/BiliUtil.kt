@@ -26,16 +26,16 @@ object BiliUtil {
 
     @JvmField val EMPTY = MethodHolder(null, null, null)
 
-    val cacheLock = Any()
-    val timeLock = Any()
+    @JvmField val cacheLock = Any()
+    @JvmField val timeLock = Any()
 
-    var lastSyncMillis = 0L
-    var flagReady = false
-    var sharedPlaceholder: MethodHolder? = null
+    @JvmField var lastSyncMillis = 0L
+    @JvmField var flagReady = false
+    @JvmField var sharedPlaceholder: MethodHolder? = null
 
-    fun <A, B> pairOf(a: A, b: B): Pair<A, B> = a to b
+    @JvmStatic fun <A, B> pairOf(a: A, b: B): Pair<A, B> = a to b
 
-    fun colorToRgba(color: Int): String {
+    @JvmStatic fun colorToRgba(color: Int): String {
         val r = Color.red(color)
         val g = Color.green(color)
         val b = Color.blue(color)
@@ -45,7 +45,7 @@ object BiliUtil {
         return String.format(Locale.US, "rgba(%d,%d,%d,%.3f)", r, g, b, a)
     }
 
-    fun measureHeight(parent: ViewGroup): Int {
+    @JvmStatic fun measureHeight(parent: ViewGroup): Int {
         // Both specs are unspecified, so the view reports its full desired height with no
         // constraint.
         val w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -54,7 +54,7 @@ object BiliUtil {
         return parent.measuredHeight
     }
 
-    fun parseCount(str: String?): Long {
+    @JvmStatic fun parseCount(str: String?): Long {
         if (str.isNullOrBlank()) return 0
         return when {
             // "3.5亿" gives 350000000 and "1.2万" gives 12000. Fractions are truncated, and an
@@ -66,7 +66,7 @@ object BiliUtil {
     }
 
     @JvmStatic
-    fun parseDate(dateStr: String): Date? {
+    @JvmStatic fun parseDate(dateStr: String): Date? {
         if (dateStr.isBlank()) return null
         // Each run of whitespace becomes "T", and a trailing "+08:00" zone becomes "+0800" for the
         // format parsers.
@@ -86,7 +86,7 @@ object BiliUtil {
      * Worked sizes: with no key IDs and 8 bytes of data, 12 + 16 + 4 + 8 = 40. Two key IDs add 4 +
      * 32, giving 76. A non-null but empty `keyIds` still produces a version 1 box.
      */
-    fun buildPsshBox(systemId: UUID, keyIds: Array<UUID>?, data: ByteArray?): ByteArray {
+    @JvmStatic fun buildPsshBox(systemId: UUID, keyIds: Array<UUID>?, data: ByteArray?): ByteArray {
         val dataLength = if (data != null) data.size else 0
         // Box header (size + type + version/flags) = 12 bytes
         // SystemID = 16 bytes
@@ -125,7 +125,7 @@ object BiliUtil {
         return psshBox.array()
     }
 
-    fun readAll(reader: Reader): String {
+    @JvmStatic fun readAll(reader: Reader): String {
         val sb = java.io.StringWriter()
         val buffer = CharArray(8192)
         var len = reader.read(buffer)
@@ -138,7 +138,7 @@ object BiliUtil {
     }
 
     @Throws(IOException::class)
-    fun queryNtpTime(): Long {
+    @JvmStatic fun queryNtpTime(): Long {
         synchronized(timeLock) {}
         val address = InetAddress.getByName("time.android.com")
         return DatagramSocket().use { socket ->
@@ -196,7 +196,7 @@ object BiliUtil {
         }
     }
 
-    fun readNtpTimestamp(offset: Int, data: ByteArray): Long {
+    @JvmStatic fun readNtpTimestamp(offset: Int, data: ByteArray): Long {
         val seconds = readUInt32(offset, data)
         val fraction = readUInt32(offset + 4, data)
         if (seconds == 0L && fraction == 0L) return 0L
@@ -206,14 +206,14 @@ object BiliUtil {
     }
 
     @Throws(IOException::class)
-    fun validateSntpResponse(stratum: Byte, mode: Byte, strat: Int, transmitTime: Long) {
+    @JvmStatic fun validateSntpResponse(stratum: Byte, mode: Byte, strat: Int, transmitTime: Long) {
         if (stratum.toInt() == 3) throw IOException("SNTP: Unsynchronized server")
         if (mode.toInt() != 4 && mode.toInt() != 5) throw IOException("SNTP: Untrusted mode: $mode")
         if (strat == 0 || strat > 15) throw IOException("SNTP: Untrusted stratum: $strat")
         if (transmitTime == 0L) throw IOException("SNTP: Zero transmitTime")
     }
 
-    fun readUInt32(offset: Int, data: ByteArray): Long {
+    @JvmStatic fun readUInt32(offset: Int, data: ByteArray): Long {
         val b3 = data[offset].toInt()
         val b2 = data[offset + 1].toInt()
         val b1 = data[offset + 2].toInt()
@@ -232,7 +232,7 @@ object BiliUtil {
     /**
      * 从给定 offset 起最多拉取 4 页动态，按 bvid 去重后返回条目与下一个 offset。
      */
-    fun fetchPagedItems(initialCursor: String, maxItems: Int): Pair<List<VideoItem>, String> {
+    @JvmStatic fun fetchPagedItems(initialCursor: String, maxItems: Int): Pair<List<VideoItem>, String> {
         val localItems = ArrayList<VideoItem>()
         var currentCursor = initialCursor
 
@@ -277,7 +277,7 @@ object BiliUtil {
         return uniqueItems to currentCursor
     }
 
-    fun parseVideoItem(item: JSONObject): VideoItem? {
+    @JvmStatic fun parseVideoItem(item: JSONObject): VideoItem? {
         val modules = item.optJSONObject("modules") ?: return null
         val moduleDynamic = modules.optJSONObject("module_dynamic") ?: return null
         val major = moduleDynamic.optJSONObject("major") ?: return null
@@ -355,7 +355,7 @@ object BiliUtil {
     }
 
     // 读取非空白字符串列表
-    fun readStringList(array: JSONArray?): List<String> {
+    @JvmStatic fun readStringList(array: JSONArray?): List<String> {
         if (array == null) return emptyList()
         // Blank entries are dropped. Non-string entries come back as their string form.
         return (0 until array.length()).mapNotNull { i ->
@@ -364,7 +364,7 @@ object BiliUtil {
     }
 
     @JvmStatic
-    fun parseCdnConfig(obj: JSONObject): CdnConfig {
+    @JvmStatic fun parseCdnConfig(obj: JSONObject): CdnConfig {
         val host = obj.optString("host", "").trim()
         val fullOverride = obj.optBoolean("fullOverride", false)
         val allowPcdn = obj.optBoolean("allowPcdn", false)
@@ -391,7 +391,7 @@ object BiliUtil {
     }
 
     @JvmStatic
-    fun parseMediaNodes(obj: JSONObject): LocalFavVideo {
+    @JvmStatic fun parseMediaNodes(obj: JSONObject): LocalFavVideo {
         val nodesArr = obj.optJSONArray("nodes")
         val nodes = if (nodesArr != null) {
             (0 until nodesArr.length()).mapNotNull { i ->
@@ -421,43 +421,43 @@ object BiliUtil {
         }
         
         return LocalFavVideo(
-            bvid = obj.optString("bvid", ""),
-            title = obj.optString("title", ""),
-            cover = obj.optString("pic", ""),
-            ownerName = obj.optString("ownerName", ""),
-            ownerMid = obj.optLong("ownerMid", 0),
-            duration = obj.optInt("duration", 0),
-            lastUpdated = obj.optLong("lastUpdated", 0),
-            mediaNodes = nodes
+            obj.optString("bvid", ""),
+            obj.optString("title", ""),
+            obj.optString("pic", ""),
+            obj.optString("ownerName", ""),
+            obj.optLong("ownerMid", 0),
+            obj.optInt("duration", 0),
+            obj.optLong("lastUpdated", 0),
+            nodes
         )
     }
 
-    val frameLengthFactors = intArrayOf(1, 2, 3, 6)
-    val sampleRates = intArrayOf(48000, 44100, 32000)
-    val lowSampleRates = intArrayOf(24000, 22050, 16000)
+    @JvmField val frameLengthFactors = intArrayOf(1, 2, 3, 6)
+    @JvmField val sampleRates = intArrayOf(48000, 44100, 32000)
+    @JvmField val lowSampleRates = intArrayOf(24000, 22050, 16000)
 
-    val channelCounts = intArrayOf(2, 1, 2, 3, 3, 4, 4, 5)
-    val bitrateTable = intArrayOf(32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 384, 448, 512, 576, 640)
-    val frameSizeTable = intArrayOf(69, 87, 104, 121, 139, 174, 208, 243, 278, 348, 417, 487, 557, 696, 835, 975, 1114, 1253, 1393)
-    val mpegChannelTable = intArrayOf(1, 2, 2, 2, 2, 3, 3, 4, 4, 5, 6, 6, 6, 7, 8, 8)
+    @JvmField val channelCounts = intArrayOf(2, 1, 2, 3, 3, 4, 4, 5)
+    @JvmField val bitrateTable = intArrayOf(32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 384, 448, 512, 576, 640)
+    @JvmField val frameSizeTable = intArrayOf(69, 87, 104, 121, 139, 174, 208, 243, 278, 348, 417, 487, 557, 696, 835, 975, 1114, 1253, 1393)
+    @JvmField val mpegChannelTable = intArrayOf(1, 2, 2, 2, 2, 3, 3, 4, 4, 5, 6, 6, 6, 7, 8, 8)
 
-    val sampleRateTable = intArrayOf(-1, 8000, 16000, 32000, -1, -1, 11025, 22050, 44100, -1, -1, 12000, 24000, 48000, -1, -1)
-    val frameBitsTable = intArrayOf(64, 112, 128, 192, 224, 256, 384, 448, 512, 640, 768, 896, 1024, 1152, 1280, 1536, 1920, 2048, 2304, 2560, 2688, 2816, 2823, 2944, 3072, 3840, 4096, 6144, 7680)
+    @JvmField val sampleRateTable = intArrayOf(-1, 8000, 16000, 32000, -1, -1, 11025, 22050, 44100, -1, -1, 12000, 24000, 48000, -1, -1)
+    @JvmField val frameBitsTable = intArrayOf(64, 112, 128, 192, 224, 256, 384, 448, 512, 640, 768, 896, 1024, 1152, 1280, 1536, 1920, 2048, 2304, 2560, 2688, 2816, 2823, 2944, 3072, 3840, 4096, 6144, 7680)
 
-    val sampleRateTable2 = intArrayOf(8000, 16000, 32000, 64000, 128000, 22050, 44100, 88200, 176400, 352800, 12000, 24000, 48000, 96000, 192000, 384000)
+    @JvmField val sampleRateTable2 = intArrayOf(8000, 16000, 32000, 64000, 128000, 22050, 44100, 88200, 176400, 352800, 12000, 24000, 48000, 96000, 192000, 384000)
 
-    val quantTableA = intArrayOf(5, 8, 10, 12)
-    val quantTableB = intArrayOf(6, 9, 12, 15)
-    val quantTableC = intArrayOf(2, 4, 6, 8)
-    val quantTableD = intArrayOf(9, 11, 13, 16)
-    val quantTableE = intArrayOf(5, 8, 10, 12)
+    @JvmField val quantTableA = intArrayOf(5, 8, 10, 12)
+    @JvmField val quantTableB = intArrayOf(6, 9, 12, 15)
+    @JvmField val quantTableC = intArrayOf(2, 4, 6, 8)
+    @JvmField val quantTableD = intArrayOf(9, 11, 13, 16)
+    @JvmField val quantTableE = intArrayOf(5, 8, 10, 12)
 
     /**
      * A unary prefix of up to three 1-bits picks the table entry. `base` skips the value ranges of
      * the earlier entries. With {5, 8, 10, 12} and prefix 2, base = 32 + 256 = 288 and 10 bits
      * follow, giving 288..1311. The table needs at least four entries.
      */
-    fun readHuffmanValue(reader: BitReader, table: IntArray): Int {
+    @JvmStatic fun readHuffmanValue(reader: BitReader, table: IntArray): Int {
         var prefixLen = 0
         while (prefixLen < 3 && reader.readBit()) {
             prefixLen++
@@ -469,7 +469,7 @@ object BiliUtil {
         return base + reader.readBits(table[prefixLen])
     }
 
-    fun regionMatchesChar(c1: Char, c2: Char, ignoreCase: Boolean): Boolean {
+    @JvmStatic fun regionMatchesChar(c1: Char, c2: Char, ignoreCase: Boolean): Boolean {
         if (c1 == c2) return true
         if (!ignoreCase) return false
         val u1 = c1.uppercaseChar()
@@ -480,7 +480,7 @@ object BiliUtil {
         return u1.lowercaseChar() == u2.lowercaseChar()
     }
 
-    fun parsePsshInfo(source: ByteArray): PsshData? {
+    @JvmStatic fun parsePsshInfo(source: ByteArray): PsshData? {
         val atom = ParsableBytes(source)
         // 32 bytes is the smallest box: header 12 + system ID 16 + data size 4.
         if (atom.limit < 32) return null
@@ -538,7 +538,7 @@ object BiliUtil {
         return PsshData(uuid, version, data)
     }
 
-    fun mp3FrameLength(mpegVersionIdx: Int, frameLayoutIdx: Int): Int {
+    @JvmStatic fun mp3FrameLength(mpegVersionIdx: Int, frameLayoutIdx: Int): Int {
         // Two layout indexes share one bitrate index. Worked values: index 0 gives 128 at 48000
         // and 192 at 32000. Index 1 at 44100 gives (1 + 69) * 2 = 140.
         val bitrateIdx = frameLayoutIdx / 2
@@ -555,7 +555,7 @@ object BiliUtil {
         }
     }
 
-    fun toBoxedClass(kClass: KClass<*>): Class<*> {
+    @JvmStatic fun toBoxedClass(kClass: KClass<*>): Class<*> {
         // Primitive classes are mapped to their wrapper classes; any other class is returned
         // unchanged.
         val jClass = (kClass as kotlin.jvm.internal.ClassBasedDeclarationContainer).jClass
@@ -577,7 +577,7 @@ object BiliUtil {
         }
     }
 
-    fun setUniqueSpan(editable: SpannableStringBuilder, span: Any, start: Int, end: Int) {
+    @JvmStatic fun setUniqueSpan(editable: SpannableStringBuilder, span: Any, start: Int, end: Int) {
         // Removes only same-class spans with the identical range and exclusive flags, so repeated
         // calls don't stack. Spans with other flags stay.
         val existingSpans = editable.getSpans(start, end, span::class.java)
@@ -591,7 +591,7 @@ object BiliUtil {
         editable.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
-    fun buildGrpcMetadata(token: String?): Map<String, String> {
+    @JvmStatic fun buildGrpcMetadata(token: String?): Map<String, String> {
         // Insertion order is kept, so the headers are set in the order written here.
         val metadata = LinkedHashMap<String, String>()
         // A blank token is replaced, so the authorization header and the first metadata field are
@@ -601,20 +601,20 @@ object BiliUtil {
         metadata["Content-Type"] = "application/grpc"
         metadata["te"] = "trailers"
         metadata["authorization"] = "identify_v1 $safeToken"
-        metadata["user-agent"] = DeviceProfiles.userAgent
+        metadata["user-agent"] = DeviceProfiles.getUserAgent()
 
         metadata["app_build_inner"] = "9080300"
         metadata["app_build"] = "9080300"
         metadata["mobi_app"] = "android"
         metadata["app_ver"] = "9.8.0"
-        metadata["device_build"] = DeviceProfiles.current().buildNumber
-        metadata["device_model"] = DeviceProfiles.current().model
+        metadata["device_build"] = DeviceProfiles.getDeviceProfile().buildId
+        metadata["device_model"] = DeviceProfiles.getDeviceProfile().model
 
         val metadataWriter = ProtoWriter(19)
         metadataWriter.writeString(safeToken, 1)
         metadataWriter.writeString("android", 2)
         metadataWriter.writeVarint(4, 9080300)
-        metadataWriter.writeString(DeviceProfiles.current().brand, 5)
+        metadataWriter.writeString(DeviceProfiles.getDeviceProfile().channel, 5)
         metadataWriter.writeString(BuvidManager.buvid3 ?: "WEB1", 6)
         metadataWriter.writeString("android", 7)
         // NO_WRAP keeps the Base64 value on one line, as a header value requires.
@@ -626,9 +626,9 @@ object BiliUtil {
         deviceWriter.writeString(BuvidManager.buvid3 ?: "WEB1", 3)
         deviceWriter.writeString("android", 4)
         deviceWriter.writeString("android", 5)
-        deviceWriter.writeString(DeviceProfiles.current().brand, 7)
-        deviceWriter.writeString(DeviceProfiles.current().model, 9)
-        deviceWriter.writeString(DeviceProfiles.current().osVersion, 10)
+        deviceWriter.writeString(DeviceProfiles.getDeviceProfile().channel, 7)
+        deviceWriter.writeString(DeviceProfiles.getDeviceProfile().model, 9)
+        deviceWriter.writeString(DeviceProfiles.getDeviceProfile().androidVersion, 10)
         deviceWriter.writeString("9.8.0", 13)
         // The current time is embedded, so this header changes on every call.
         deviceWriter.writeInt64(15, System.currentTimeMillis())
@@ -659,7 +659,7 @@ object BiliUtil {
         return metadata
     }
 
-    fun grpcUnaryCall(path: String, token: String?, body: ByteArray): UnaryResponse? {
+    @JvmStatic fun grpcUnaryCall(path: String, token: String?, body: ByteArray): UnaryResponse? {
         var connection: HttpURLConnection? = null
         try {
             val url = URL("https://app.bilibili.com$path")
@@ -711,7 +711,7 @@ object BiliUtil {
         }
     }
 
-    fun parseGrpcFrames(bytes: ByteArray): ByteArray {
+    @JvmStatic fun parseGrpcFrames(bytes: ByteArray): ByteArray {
         val out = java.io.ByteArrayOutputStream()
         var offset = 0
         // Joins the payloads of every complete frame. A length with the top bit set (negative) or
@@ -734,13 +734,13 @@ object BiliUtil {
     }
 
     @JvmStatic
-    fun checkRadix(radix: Int) {
+    @JvmStatic fun checkRadix(radix: Int) {
         if (radix !in Character.MIN_RADIX..Character.MAX_RADIX) {
             throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(Character.MIN_RADIX, Character.MAX_RADIX)}")
         }
     }
 
-    fun checkNotNullElements(size: Int, array: Array<out Any?>) {
+    @JvmStatic fun checkNotNullElements(size: Int, array: Array<out Any?>) {
         // Only the first `size` entries are checked.
         for (i in 0 until size) {
             if (array[i] == null) {
@@ -749,13 +749,13 @@ object BiliUtil {
         }
     }
 
-    fun checkNonNegative(value: Long, name: String) {
+    @JvmStatic fun checkNonNegative(value: Long, name: String) {
         if (!(value >= 0L)) {
             throw IllegalArgumentException("$name ($value) must be >= 0")
         }
     }
 
-    fun decompressBitstream(data: ByteArray): BitReader {
+    @JvmStatic fun decompressBitstream(data: ByteArray): BitReader {
         val firstByte = data[0].toInt()
         if (firstByte != 127 && firstByte != 100 && firstByte != 64 && firstByte != 113) {
             // Works on a copy, so the byte swap and repacking never change the caller's array.
@@ -839,8 +839,8 @@ object BiliUtil {
         return BitReader(data.size, data)
     }
 
-    fun formatQualityLabel(info: StreamInfo): String {
-        if (!info.byId) {
+    @JvmStatic fun formatQualityLabel(info: StreamInfo): String {
+        if (!info.extra) {
             val profile = CodecFactory.getProfile(info.quality)
             return profile?.label ?: "${info.quality}P"
         }
@@ -864,7 +864,7 @@ object BiliUtil {
         return localContext.getString(R.string.quality_hdr_compatible, pLabel)
     }
 
-    fun isDescendantOf(child: android.view.View, parent: android.view.View): Boolean {
+    @JvmStatic fun isDescendantOf(child: android.view.View, parent: android.view.View): Boolean {
         // Starts at the parent, so a view is not its own descendant. Ancestors are compared by
         // identity.
         var current = child.parent
@@ -877,7 +877,7 @@ object BiliUtil {
         return false
     }
 
-    fun isWhitespaceOrSpace(ch: Char): Boolean {
+    @JvmStatic fun isWhitespaceOrSpace(ch: Char): Boolean {
         // isSpaceChar adds no-break spaces such as U+00A0, which isWhitespace leaves out.
         return Character.isWhitespace(ch) || Character.isSpaceChar(ch)
     }

@@ -14,7 +14,7 @@ import com.elvetix.bt.DynamicDetailActivity
  * Focus listener shared by many screens; [mode] selects which kind of item is styled
  * and how [first], [second] and [third] are interpreted.
  */
-class FocusStyler : View.OnFocusChangeListener {
+class FocusStyler3 : View.OnFocusChangeListener {
     @JvmField
     val mode: Int
     @JvmField
@@ -82,7 +82,7 @@ class FocusStyler : View.OnFocusChangeListener {
                     screen.updateThumbnailBorders()
                     screen.updateMainImageBorder()
                 }
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 // Only this mode clamps the alpha to 28..120. In dark mode 0.88 * 255 = 224, which
                 // becomes 120. Other modes pass the unclamped value.
                 val alphaInt = (baseAlpha * 255).toInt().coerceIn(28, 120)
@@ -120,7 +120,7 @@ class FocusStyler : View.OnFocusChangeListener {
                 val tabTitle = third as TextView
                 if (hasFocus) {
                 val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -151,7 +151,7 @@ class FocusStyler : View.OnFocusChangeListener {
                 val tabBg = card.background as GradientDrawable
                 if (hasFocus) {
                 val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -190,7 +190,7 @@ class FocusStyler : View.OnFocusChangeListener {
                 val bg = third as TextView
                 if (hasFocus) {
                 val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -217,7 +217,7 @@ class FocusStyler : View.OnFocusChangeListener {
                 val tab = third as HomeTabView
                 if (hasFocus) {
                 val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -254,7 +254,7 @@ class FocusStyler : View.OnFocusChangeListener {
                 val tabBg = tabKey.background as GradientDrawable
                 if (hasFocus) {
                 val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -283,7 +283,7 @@ class FocusStyler : View.OnFocusChangeListener {
                 val tabBg = tabTitle.background as GradientDrawable
                 if (hasFocus) {
                 val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getVideoCardThemeAlpha()
+                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
