@@ -66,7 +66,7 @@ object BiliUtil {
     }
 
     @JvmStatic
-    @JvmStatic fun parseDate(dateStr: String): Date? {
+    fun parseDate(dateStr: String): Date? {
         if (dateStr.isBlank()) return null
         // Each run of whitespace becomes "T", and a trailing "+08:00" zone becomes "+0800" for the
         // format parsers.
@@ -364,7 +364,7 @@ object BiliUtil {
     }
 
     @JvmStatic
-    @JvmStatic fun parseCdnConfig(obj: JSONObject): CdnConfig {
+    fun parseCdnConfig(obj: JSONObject): CdnConfig {
         val host = obj.optString("host", "").trim()
         val fullOverride = obj.optBoolean("fullOverride", false)
         val allowPcdn = obj.optBoolean("allowPcdn", false)
@@ -391,7 +391,7 @@ object BiliUtil {
     }
 
     @JvmStatic
-    @JvmStatic fun parseMediaNodes(obj: JSONObject): LocalFavVideo {
+    fun parseMediaNodes(obj: JSONObject): LocalFavVideo {
         val nodesArr = obj.optJSONArray("nodes")
         val nodes = if (nodesArr != null) {
             (0 until nodesArr.length()).mapNotNull { i ->
@@ -734,7 +734,7 @@ object BiliUtil {
     }
 
     @JvmStatic
-    @JvmStatic fun checkRadix(radix: Int) {
+    fun checkRadix(radix: Int) {
         if (radix !in Character.MIN_RADIX..Character.MAX_RADIX) {
             throw IllegalArgumentException("radix $radix was not in valid range ${IntRange(Character.MIN_RADIX, Character.MAX_RADIX)}")
         }
