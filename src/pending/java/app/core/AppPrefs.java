@@ -646,7 +646,7 @@ public final class AppPrefs {
         return "home";
     }
 
-    public static boolean showVideoDetailBeforePlay() {
+    public static boolean isVideoDetailBeforePlay() {
         return getBoolPref("show_video_detail_before_play", true);
     }
 

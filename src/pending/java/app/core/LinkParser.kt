@@ -35,9 +35,10 @@ object LinkParser {
      * Order matters: any URL in the text wins, then a bare bilibili.com host. The id forms below
      * use matchEntire, so an id mixed with other words gives NoOpHolder.
      */
+    @JvmStatic
     fun parseLink(raw: String): Closer {
         val input = DrawableUtils.normalizeInput(raw, "input", raw)
-        if (input.isEmpty()) return NoOpHolder
+        if (input.isEmpty()) return NoOpHolder.INSTANCE
 
         urlPattern.find(input)?.let {
             return parseUrl(it.value)
@@ -48,12 +49,12 @@ object LinkParser {
         }
 
         if (bvidPattern.matchEntire(input) != null) {
-            return VideoRef(bvid = input)
+            return VideoRef(14, 0, 0, 0, input)
         }
 
         avPattern.matchEntire(input)?.let {
             val aid = it.groupValues[1].toLong()
-            return VideoRef(aid = aid)
+            return VideoRef(13, aid, 0, 0, "")
         }
 
         ssPattern.matchEntire(input)?.let {
@@ -71,9 +72,10 @@ object LinkParser {
             return UserId(uid)
         }
 
-        return NoOpHolder
+        return NoOpHolder.INSTANCE
     }
 
+    @JvmStatic
     fun parseUrl(raw: String): Closer {
         // Strips trailing punctuation picked up from the surrounding text, including full-width
         // comma and full stop.
@@ -82,7 +84,7 @@ object LinkParser {
         val uri = try {
             Uri.parse(url)
         } catch (e: Exception) {
-            return NoOpHolder
+            return NoOpHolder.INSTANCE
         }
 
         val host = (uri.host ?: "").lowercase()
@@ -119,12 +121,12 @@ object LinkParser {
                 val startMs = getTimeParam(uri)
 
                 bvidPattern.find(rest)?.let {
-                    return VideoRef(bvid = it.value, cid = cid, positionMs = startMs)
+                    return VideoRef(2, 0, cid, startMs, it.value)
                 }
 
                 avPattern.matchEntire(rest)?.let {
                     val aid = it.groupValues[1].toLong()
-                    return VideoRef(aid = aid, cid = cid, positionMs = startMs)
+                    return VideoRef(1, aid, cid, startMs, "")
                 }
             }
 
@@ -146,12 +148,13 @@ object LinkParser {
         bvidPattern.find(normalized)?.let {
             val cid = cidPattern.find(normalized)?.groupValues?.get(1)?.toLongOrNull() ?: 0L
             val startMs = getTimeParam(uri)
-            return VideoRef(bvid = it.value, cid = cid, positionMs = startMs)
+            return VideoRef(2, 0, cid, startMs, it.value)
         }
 
-        return NoOpHolder
+        return NoOpHolder.INSTANCE
     }
 
+    @JvmStatic
     fun getTimeParam(uri: Uri): Long {
         val timeParam = try {
             uri.getQueryParameter("t")
@@ -164,6 +167,7 @@ object LinkParser {
         return if (seconds != null && seconds > 0L) seconds * 1000L else 0L
     }
 
+    @JvmStatic
     fun resolveShortLink(shortUrl: String): String? {
         return try {
             val conn = URL(shortUrl).openConnection() as HttpURLConnection
@@ -190,6 +194,7 @@ object LinkParser {
         }
     }
 
+    @JvmStatic
     fun buildIntent(context: Context, result: Closer): Intent? {
         return when (result) {
             is VideoRef -> {
@@ -226,9 +231,11 @@ object LinkParser {
             }
             is PlayerHandle -> null
             is NoOpHolder -> null
+            else -> null
         }
     }
 
+    @JvmStatic
     fun openLink(context: Context, raw: String): Boolean {
         val parsed = parseLink(raw)
         if (parsed is PlayerHandle) {
@@ -243,6 +250,7 @@ object LinkParser {
         return true
     }
 
+    @JvmStatic
     fun extractLinks(raw: String): List<String> {
         val ranges = findLinkRanges(raw)
         if (ranges.isEmpty()) return emptyList()
@@ -256,6 +264,7 @@ object LinkParser {
         return result.toList()
     }
 
+    @JvmStatic
     fun findLinkRanges(raw: String): List<IntRange> {
         if (raw.isEmpty()) return emptyList()
         val ranges = ArrayList<IntRange>()
@@ -304,6 +313,7 @@ object LinkParser {
         return ranges
     }
 
+    @JvmStatic
     fun ensureScheme(raw: String): String {
         val isHttp = raw.startsWith("http://", ignoreCase = true) || raw.startsWith("https://", ignoreCase = true)
         val hasPath = raw.contains('/') || raw.contains('?')

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class VideoRef extends PlayTarget {
+public final class VideoRef extends Closer {
     public final long aid;
     public final long cid;
     public final long positionMs;
