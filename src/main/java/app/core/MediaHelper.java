@@ -263,4 +263,228 @@ public class MediaHelper {
     static String escapeXml(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
+
+    // ---- numpad dialogs: the app lock, the kids-mode and lock verification, setting a PIN ----
+
+    /** Digits of a PIN; at least this many before OK takes it. */
+    private static final int PIN_MIN_LENGTH = 4;
+    private static final int PIN_MAX_LENGTH = 16;
+
+    /**
+     * Asks for the PIN whose lowercase hex SHA-256 is hash on a numpad (buttons or the remote's
+     * digit keys). The right PIN closes the dialog and runs onResult with true. A cancelable
+     * dialog closes on back with false; otherwise back runs onBack (the app lock leaves the app).
+     * opaque covers the whole screen, so nothing behind the lock shows. hint, when set, is shown
+     * under the title.
+     */
+    public static void showPasscodeDialog(android.app.Activity activity, String title, String hash, String hint, boolean cancelable,
+                                          boolean opaque, ItemSource onBack, ValueTransform onResult) {
+        showNumpad(activity, title, hint, cancelable, opaque, onBack, new ValueTransform() {
+            @Override
+            public Object invoke(Object pin) {
+                return Boolean.valueOf(sha256Hex((String) pin).equals(hash));
+            }
+        }, onResult, true);
+    }
+
+    /**
+     * Asks for a new PIN (at least four digits); OK closes the dialog and runs onResult with the
+     * PIN. Back closes it with nothing set.
+     */
+    public static void showUnlockDialog(android.app.Activity activity, String title, ValueTransform onResult) {
+        showNumpad(activity, title, "", true, false, null, null, onResult, false);
+    }
+
+    /** Lowercase hex SHA-256 of the text's UTF-8 bytes, as the app lock stores a PIN. */
+    public static String sha256Hex(String text) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format(Locale.ROOT, "%02x", b & 255));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The numpad: check (null when setting a PIN) tells whether the digits are right; a right PIN
+     * is taken as soon as it is typed, a wrong one on OK shows the wrong-PIN hint and clears.
+     */
+    private static void showNumpad(final android.app.Activity activity, String title, String hint, final boolean cancelable,
+                                   boolean opaque, final ItemSource onBack, final ValueTransform check,
+                                   final ValueTransform onResult, final boolean verify) {
+        final android.app.Dialog dialog = new android.app.Dialog(activity, opaque
+                ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
+                : android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+        dialog.setCancelable(false);
+        float density = activity.getResources().getDisplayMetrics().density;
+        int pad = (int) (16 * density);
+
+        android.widget.LinearLayout root = new android.widget.LinearLayout(activity);
+        root.setOrientation(android.widget.LinearLayout.VERTICAL);
+        root.setGravity(android.view.Gravity.CENTER);
+        root.setPadding(pad, pad, pad, pad);
+        root.setBackgroundColor(0xF0202020);
+
+        android.widget.TextView titleView = new android.widget.TextView(activity);
+        titleView.setText(title);
+        titleView.setTextColor(-1);
+        titleView.setTextSize(20);
+        titleView.setGravity(android.view.Gravity.CENTER);
+        root.addView(titleView);
+
+        if (hint != null && hint.length() > 0) {
+            android.widget.TextView hintView = new android.widget.TextView(activity);
+            hintView.setText(activity.getString(com.elvetix.bt.R.string.numpad_password_hint, hint));
+            hintView.setTextColor(0xB3FFFFFF);
+            hintView.setGravity(android.view.Gravity.CENTER);
+            root.addView(hintView);
+        }
+
+        final android.widget.TextView dots = new android.widget.TextView(activity);
+        dots.setTextColor(-1);
+        dots.setTextSize(24);
+        dots.setGravity(android.view.Gravity.CENTER);
+        dots.setMinHeight((int) (40 * density));
+        root.addView(dots);
+
+        final android.widget.TextView status = new android.widget.TextView(activity);
+        status.setTextColor(0xFFFF6666);
+        status.setGravity(android.view.Gravity.CENTER);
+        root.addView(status);
+
+        final StringBuilder entered = new StringBuilder();
+        final boolean[] done = new boolean[1];
+        final Runnable[] submit = new Runnable[1];
+        final ValueTransform typed = new ValueTransform() {
+            @Override
+            public Object invoke(Object key) {
+                if (done[0]) {
+                    return UNIT;
+                }
+                int code = ((Integer) key).intValue();
+                if (code >= 0 && code <= 9) {
+                    if (entered.length() < PIN_MAX_LENGTH) {
+                        entered.append((char) ('0' + code));
+                        status.setText("");
+                    }
+                    // The right PIN is taken as soon as it is complete.
+                    if (verify && entered.length() >= PIN_MIN_LENGTH && Boolean.TRUE.equals(check.invoke(entered.toString()))) {
+                        submit[0].run();
+                        return UNIT;
+                    }
+                } else if (code == -1) {
+                    if (entered.length() > 0) {
+                        entered.setLength(entered.length() - 1);
+                    }
+                } else {
+                    submit[0].run();
+                    return UNIT;
+                }
+                StringBuilder shown = new StringBuilder();
+                for (int i = 0; i < entered.length(); i++) {
+                    shown.append('\u25CF');
+                }
+                dots.setText(shown);
+                return UNIT;
+            }
+        };
+        submit[0] = new Runnable() {
+            @Override
+            public void run() {
+                String pin = entered.toString();
+                boolean ok = verify ? Boolean.TRUE.equals(check.invoke(pin)) : pin.length() >= PIN_MIN_LENGTH;
+                if (!ok) {
+                    if (verify) {
+                        status.setText(com.elvetix.bt.R.string.numpad_hint_wrong);
+                    }
+                    entered.setLength(0);
+                    dots.setText("");
+                    return;
+                }
+                done[0] = true;
+                dialog.dismiss();
+                onResult.invoke(verify ? Boolean.TRUE : pin);
+            }
+        };
+
+        // 1-9, then delete, 0, OK.
+        android.widget.GridLayout grid = new android.widget.GridLayout(activity);
+        grid.setColumnCount(3);
+        String[] labels = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "\u232B", "0", "OK"};
+        int[] codes = {1, 2, 3, 4, 5, 6, 7, 8, 9, -1, 0, 10};
+        android.widget.Button first = null;
+        for (int i = 0; i < labels.length; i++) {
+            android.widget.Button button = new android.widget.Button(activity);
+            button.setText(labels[i]);
+            button.setFocusable(true);
+            final int code = codes[i];
+            button.setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    typed.invoke(code);
+                }
+            });
+            android.widget.GridLayout.LayoutParams params = new android.widget.GridLayout.LayoutParams();
+            params.width = (int) (72 * density);
+            params.height = (int) (56 * density);
+            params.setMargins(pad / 4, pad / 4, pad / 4, pad / 4);
+            grid.addView(button, params);
+            if (first == null) {
+                first = button;
+            }
+        }
+        root.addView(grid);
+
+        dialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(android.content.DialogInterface d, int keyCode, android.view.KeyEvent event) {
+                boolean down = event.getAction() == android.view.KeyEvent.ACTION_DOWN;
+                if (keyCode >= android.view.KeyEvent.KEYCODE_0 && keyCode <= android.view.KeyEvent.KEYCODE_9) {
+                    if (down) {
+                        typed.invoke(keyCode - android.view.KeyEvent.KEYCODE_0);
+                    }
+                    return true;
+                }
+                if (keyCode >= android.view.KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= android.view.KeyEvent.KEYCODE_NUMPAD_9) {
+                    if (down) {
+                        typed.invoke(keyCode - android.view.KeyEvent.KEYCODE_NUMPAD_0);
+                    }
+                    return true;
+                }
+                if (keyCode == android.view.KeyEvent.KEYCODE_DEL) {
+                    if (down) {
+                        typed.invoke(-1);
+                    }
+                    return true;
+                }
+                if (keyCode == android.view.KeyEvent.KEYCODE_BACK || keyCode == android.view.KeyEvent.KEYCODE_ESCAPE) {
+                    if (!down && event.getRepeatCount() == 0 && !done[0]) {
+                        if (cancelable) {
+                            done[0] = true;
+                            dialog.dismiss();
+                            if (verify) {
+                                onResult.invoke(Boolean.FALSE);
+                            }
+                        } else if (onBack != null) {
+                            done[0] = true;
+                            dialog.dismiss();
+                            onBack.invoke();
+                        }
+                    }
+                    return true;
+                }
+                return false;
+            }
+        });
+        dialog.setContentView(root);
+        dialog.show();
+        if (first != null) {
+            first.requestFocus();
+        }
+    }
 }
