@@ -2,13 +2,14 @@ package com.elvetix.bt
 
 import app.core.AndroidUtils
 import app.core.BackgroundAudioTask
-import app.core.Closer
-import app.core.EpisodeSkipTask
+import app.core.EpisodeInfo
+import app.core.HttpSources
 import app.core.InstanceFactory
 import app.core.IntKey
 import app.core.LocalProxy
 import app.core.MediaHelper
-import app.core.PlayRequest
+import app.core.MultiActionRunnable
+import app.core.PlayerSession
 import app.core.PlaybackReporter
 import app.core.PlaybackSnapshot
 import app.core.PlayerFactory
@@ -53,26 +54,26 @@ import java.util.concurrent.Executors
 import org.json.JSONObject
 
 class BackgroundAudioService : Service() {
-    var player: ExoPlayer? = null
+    @JvmField var player: ExoPlayer? = null
 
     var reusedPlayer: ExoPlayer? = null
 
     var playerListener: PlayerListener? = null
 
-    var cover: Bitmap? = null
+    @JvmField var cover: Bitmap? = null
     var mediaSession: MediaSession? = null
-    var request: PlayRequest? = null
-    var stopped = false
-    var released = false
-    var refreshing = false
+    @JvmField var request: PlayerSession? = null
+    @JvmField var stopped = false
+    @JvmField var released = false
+    @JvmField var refreshing = false
     var refreshCount = 0
     var lastRefreshTime = 0L
-    var skipping = false
-    var skipIndex = -1
+    @JvmField var skipping = false
+    @JvmField var skipIndex = -1
     var wasPlaying = false
-    var liked = false
+    @JvmField var liked = false
     var suppressed = false
-    val executor = Executors.newSingleThreadExecutor()
+    @JvmField val executor = Executors.newSingleThreadExecutor()
     val sessionHolder = SafeLazy(InstanceFactory(this, 10))
 
     override fun onCreate() {
@@ -90,7 +91,7 @@ class BackgroundAudioService : Service() {
             }
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            getSystemService(NotificationManager::class.java).createNotificationChannel(
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(
                 NotificationChannel("background_audio", getString(R.string.player_control_audio_only), 2)
             )
         }
@@ -143,7 +144,7 @@ class BackgroundAudioService : Service() {
     fun getSessionController(): PlaybackReporter = sessionHolder.getValue() as PlaybackReporter
 
     fun captureSnapshot(): PlaybackSnapshot {
-        val pending = request?.episodes?.getOrNull(skipIndex)
+        val pending = request?.episodes?.getOrNull(skipIndex) as EpisodeInfo?
         if (skipping && pending != null) {
             return PlaybackSnapshot(0L, wasPlaying, pending.bvid, pending.cid, pending.epId, false)
         }
@@ -159,10 +160,10 @@ class BackgroundAudioService : Service() {
 
     fun updateSessionState() {
         if (suppressed) return
-        if (request?.live == false) getSessionController().flush()
+        if (request?.live == false) getSessionController().reportProgress(2, true)
     }
 
-    fun startPlayback(request: PlayRequest) {
+    fun startPlayback(request: PlayerSession) {
         getSessionController().reset()
         suppressed = false
         val oldPlayer = player
@@ -186,7 +187,7 @@ class BackgroundAudioService : Service() {
         val dash = request.isDash
         startForeground(1401, buildNotification(startPlaying))
         if (!request.coverUrl.isBlank()) Thread(BackgroundAudioTask(this, request), "AudioCover").start()
-        val factory = DefaultDataSource.Factory(this, Closer.createUpstream(request.headers))
+        val factory = DefaultDataSource.Factory(this, HttpSources.createFactory(request.headers))
         val sourceFactory = DefaultMediaSourceFactory(factory)
         val createdPlayer: ExoPlayer = if (reused == null) {
             val playerBuilder = ExoPlayer.Builder(
@@ -243,7 +244,7 @@ class BackgroundAudioService : Service() {
         val currentRequest = request ?: return
         val fromIndex = currentRequest.episodeIndex
         if (fromIndex < 0 || currentRequest.live || skipping) return
-        val target = currentRequest.episodes.getOrNull(fromIndex + direction)
+        val target = currentRequest.episodes.getOrNull(fromIndex + direction) as EpisodeInfo?
         if (target == null) return
         skipping = true
         val playing = player?.getPlayWhenReady() == true
@@ -252,7 +253,7 @@ class BackgroundAudioService : Service() {
         wasPlaying = playing
         updateSessionState()
         player?.pause()
-        Thread(EpisodeSkipTask(target, currentRequest, this, playing, targetIndex), "AudioEpisodeSkip").start()
+        Thread(MultiActionRunnable(target, currentRequest, this, playing, targetIndex), "AudioEpisodeSkip").start()
     }
 
     fun refreshLiveStream() {
@@ -338,10 +339,10 @@ class BackgroundAudioService : Service() {
         return builder.build()
     }
 
-    fun artistLine(current: PlayRequest): String =
+    fun artistLine(current: PlayerSession): String =
         listOf(current.author, getString(R.string.player_control_audio_only)).filter(String::isNotBlank).joinToString(" · ")
 
-    fun contentIntent(current: PlayRequest): PendingIntent =
+    fun contentIntent(current: PlayerSession): PendingIntent =
         PendingIntent.getActivity(
             this,
             0,
@@ -414,7 +415,7 @@ class BackgroundAudioService : Service() {
         private const val ACTION_PLAY = "com.elvetix.bt.audio.PLAY"
         private const val ACTION_STOP = "com.elvetix.bt.audio.STOP"
         private const val ACTION_REFRESH_LIVE = "com.elvetix.bt.audio.REFRESH"
-        @JvmField var pendingRequest: PlayRequest? = null
+        @JvmField var pendingRequest: PlayerSession? = null
         @JvmField var sharedPlayer: ExoPlayer? = null
         @JvmField var instance: BackgroundAudioService? = null
         @JvmField var lastSnapshot: PlaybackSnapshot? = null
