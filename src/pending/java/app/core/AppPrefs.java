@@ -757,6 +757,11 @@ public final class AppPrefs {
                 new SaveResult("card", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_card)));
     }
 
+    /** The theme color as the screens show it: its darker pair in dark mode. */
+    public static int accentColor() {
+        return isDarkMode() ? darkenColor(themeColor()) : themeColor();
+    }
+
     public static int darkenColor(int color) {
         // Theme colors use their fixed darker pair. Any other color keeps its alpha and hue and
         // has its HSV value scaled by 0.6, so a value of 1.0 becomes 0.6.

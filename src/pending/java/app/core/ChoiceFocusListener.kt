@@ -22,7 +22,7 @@ class ChoiceFocusListener(
             DrawableUtils.applyFocusFill(accentColor, (focusAlpha * 255).toInt(), Color.red(accentColor), Color.green(accentColor), bg)
             (v as TextView).setTextColor(0xF5FFFFFF.toInt())
             // Focusing alone triggers the action unless tabSwitchAlternate is set.
-            if (toggle && !AppPrefs.tabSwitchAlternate) action.invoke()
+            if (toggle && !AppPrefs.isTabSwitchAlternate()) action.invoke()
         } else {
             // Cancels the pending rb when focus leaves.
             if (snap) v.removeCallbacks(rb)

@@ -22,7 +22,7 @@ class FocusColorListener3(val unfocusedColor: Int) : View.OnFocusChangeListener 
             } else {
                 (AppPrefs.videoCardThemeAlpha() * 255).toInt()
             }
-            DrawableUtil.applyColor(
+            DrawableUtils.tintGradient(
                 color,
                 alpha,
                 Color.red(color),

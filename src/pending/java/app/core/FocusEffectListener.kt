@@ -47,7 +47,7 @@ class FocusEffectListener(
                 if (drawable != null) {
                     if (hasFocus) {
                         val themeColor = if (AppPrefs.isDarkMode())
-                            AppPrefs.darkVariant(AppPrefs.themeColor())
+                            AppPrefs.darkenColor(AppPrefs.themeColor())
                         else
                             AppPrefs.themeColor()
                         // Same themed fill as SelectionFocusListener2: dark mode uses a fixed
@@ -77,7 +77,7 @@ class FocusEffectListener(
                 if (drawable != null) {
                     if (hasFocus) {
                         val themeColor = if (AppPrefs.isDarkMode())
-                            AppPrefs.darkVariant(AppPrefs.themeColor())
+                            AppPrefs.darkenColor(AppPrefs.themeColor())
                         else
                             AppPrefs.themeColor()
                         val alpha = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
@@ -110,7 +110,7 @@ class FocusEffectListener(
                 if (drawable != null) {
                     if (hasFocus) {
                         val themeColor = if (AppPrefs.isDarkMode())
-                            AppPrefs.darkVariant(AppPrefs.themeColor())
+                            AppPrefs.darkenColor(AppPrefs.themeColor())
                         else
                             AppPrefs.themeColor()
                         val alpha = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
@@ -157,7 +157,7 @@ class FocusEffectListener(
                     // changes with focus.
                     drawable.setStroke(
                         (strokeWidth * 1.5f).toInt(),
-                        if (AppPrefs.isDarkMode()) AppPrefs.darkVariant(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                        if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     )
                 } else {
                     drawable.setStroke((strokeWidth * 1.5f).toInt(), if (AppPrefs.isDarkMode()) 1107296256 else 1560281087)

@@ -27,7 +27,7 @@ internal class FocusHighlightListener3 private constructor(
                 val drawable = container.background as GradientDrawable
                 if (hasFocus) {
                     // Alpha scales to 0–255. For example, 0.88 gives 224.
-                    val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.focusBackgroundAlpha()
+                    val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.applyArgbColor(color, (alpha * 255).toInt(), Color.red(color), Color.green(color), drawable)
                     label.setTextColor(0xF5FFFFFF.toInt())
                 } else {

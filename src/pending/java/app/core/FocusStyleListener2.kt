@@ -198,10 +198,10 @@ class FocusStyleListener2(
             11 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    // The focused fill is used exactly as Colors.accentColor() returns it, with no
+                    // The focused fill is used exactly as AppPrefs.accentColor() returns it, with no
                     // alpha applied here. Unlike the theme-colour styles, it is not darkened in
                     // dark mode.
-                    s.setColor(Colors.accentColor())
+                    s.setColor(AppPrefs.accentColor())
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     // Styles 11, 12 and 14 share this translucent unfocused fill and text colour.
@@ -214,7 +214,7 @@ class FocusStyleListener2(
             12 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    s.setColor(Colors.accentColor())
+                    s.setColor(AppPrefs.accentColor())
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF)
@@ -225,7 +225,7 @@ class FocusStyleListener2(
             13 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    s.setColor(Colors.accentColor())
+                    s.setColor(AppPrefs.accentColor())
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
@@ -238,7 +238,7 @@ class FocusStyleListener2(
             14 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    s.setColor(Colors.accentColor())
+                    s.setColor(AppPrefs.accentColor())
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF)
@@ -249,7 +249,7 @@ class FocusStyleListener2(
             15 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    s.setColor(Colors.accentColor())
+                    s.setColor(AppPrefs.accentColor())
                     // Here the focused text colour follows dark mode. In dark mode the text is
                     // near-black on the accent fill rather than white.
                     target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
@@ -266,7 +266,7 @@ class FocusStyleListener2(
             16 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    s.setColor(Colors.accentColor())
+                    s.setColor(AppPrefs.accentColor())
                     target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                     target.typeface = Typeface.DEFAULT_BOLD
                 } else {

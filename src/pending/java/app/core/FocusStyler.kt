@@ -34,7 +34,7 @@ class FocusStyler(
                     // The alpha is truncated into 0..255: 0.88 gives 224, and a pref of 0.5 gives
                     // 127.
                     val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
-                    DrawableUtil.applyTint(color, (a * 255).toInt(), Color.red(color), Color.green(color), bg)
+                    DrawableUtils.tintGradient(color, (a * 255).toInt(), Color.red(color), Color.green(color), bg)
                     label.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     // Unfocused colours flip with the theme: white fill with dark text in dark
@@ -47,7 +47,7 @@ class FocusStyler(
             2 -> {
                 val bg = layout.background as GradientDrawable
                 if (hasFocus) {
-                    bg.setColor(Colors.accent())
+                    bg.setColor(AppPrefs.accentColor())
                     label.setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                     label.setTypeface(Typeface.DEFAULT_BOLD)
                 } else {
@@ -64,7 +64,7 @@ class FocusStyler(
                     val amber = 0xFFFFC107.toInt()
                     if (hasFocus) {
                         val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
-                        DrawableUtil.applyTint(amber, (a * 255).toInt(), Color.red(amber), Color.green(amber), this)
+                        DrawableUtils.tintGradient(amber, (a * 255).toInt(), Color.red(amber), Color.green(amber), this)
                         label.setTextColor(0xF5FFFFFF.toInt())
                     } else {
                         setColor(Color.TRANSPARENT)
@@ -91,7 +91,7 @@ class FocusStyler(
                         val color = if (AppPrefs.isDarkMode())
                             AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                         val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
-                        DrawableUtil.applyTint(color, (a * 255).toInt(), Color.red(color), Color.green(color), this)
+                        DrawableUtils.tintGradient(color, (a * 255).toInt(), Color.red(color), Color.green(color), this)
                         label.setTextColor(0xF5FFFFFF.toInt())
                     } else {
                         setColor(Color.TRANSPARENT)
@@ -109,7 +109,7 @@ class FocusStyler(
                         val color = if (AppPrefs.isDarkMode())
                             AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                         val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
-                        DrawableUtil.applyTint(color, (a * 255).toInt(), Color.red(color), Color.green(color), this)
+                        DrawableUtils.tintGradient(color, (a * 255).toInt(), Color.red(color), Color.green(color), this)
                         label.setTextColor(0xF5FFFFFF.toInt())
                     } else {
                         setColor(Color.TRANSPARENT)

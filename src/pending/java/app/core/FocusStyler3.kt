@@ -333,7 +333,7 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 // 0..1 to 0..255.
                 var fill = 0x00000000
                 if (hasFocus) {
-                    fill = FocusTint.colorForAlpha((FocusTint.alpha() * 255).toInt())
+                    fill = ThemeAccent.withAlpha((ThemeAccent.opacity() * 255).toInt())
                 }
                 cardBg.setColor(fill)
                 valueView.setTextColor(

@@ -46,7 +46,7 @@ class SelectionFocusListener2(
             // Return to the top, since the partition menu was just refilled for this position.
             scrollView.scrollTo(0, 0)
             val themeColor = if (AppPrefs.isDarkMode())
-                AppPrefs.darkVariant(AppPrefs.themeColor())
+                AppPrefs.darkenColor(AppPrefs.themeColor())
             else
                 AppPrefs.themeColor()
             // In dark mode the alpha is fixed: 0.88 * 255 = 224.4, truncated to 224.

@@ -28,7 +28,7 @@ class SelectionStyler(
 
             val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
 
-            DrawableUtil.applyTint(
+            DrawableUtils.tintGradient(
                 themeColor,
                 (a * 255).toInt(),
                 Color.red(themeColor),
