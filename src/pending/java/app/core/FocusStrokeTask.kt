@@ -17,7 +17,9 @@ class FocusStrokeTask(
             when (mode) {
                 0 -> {
                     for (it in items) {
-                        val (index, container) = it as FaceEntry
+                        val entry = it as SaveResult
+                        val index = entry.first
+                        val container = entry.second as android.view.View
                         val background = container.background as GradientDrawable
                         // The stroke is 2 dp converted to px and truncated, so a density of 2.75
                         // gives 5 px.
@@ -42,7 +44,9 @@ class FocusStrokeTask(
                 }
                 else -> {
                     for (it in items) {
-                        val (index, container) = it as FaceEntry
+                        val entry = it as SaveResult
+                        val index = entry.first
+                        val container = entry.second as android.view.View
                         val background = container.background as GradientDrawable
                         val width = (2 * dims.density).toInt()
                         val color = if (container.hasFocus()) {

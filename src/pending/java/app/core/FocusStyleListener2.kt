@@ -12,7 +12,7 @@ class FocusStyleListener2(
 ) : View.OnFocusChangeListener {
 
     // The Colors argument is accepted but not used.
-    constructor(styleIndex: Int, colors: Colors, target: TextView) : this(styleIndex, target)
+    constructor(styleIndex: Int, colors: Any?, target: TextView) : this(styleIndex, target)
 
     /**
      * Only target is restyled. The focused view v is never read, so target can be a different view
