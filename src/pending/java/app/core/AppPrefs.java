@@ -1823,6 +1823,11 @@ public final class AppPrefs {
         return getIntPref("app_theme_mode", 0) == 1;
     }
 
+    /** Theme mode 1, the one with dark text on light surfaces (isDarkMode under the other name its callers use). */
+    public static boolean isLightTheme() {
+        return isDarkMode();
+    }
+
     public static boolean isBadgeHintsEnabled() {
         return getBoolPref("badge_hints_enabled", true);
     }

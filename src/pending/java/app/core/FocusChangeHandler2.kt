@@ -43,7 +43,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 parent.styleRailToggle(sidebar, focused)
                 // Focus alone switches to tab 0 only when click-to-switch is off and
                 // focusController is not running.
-                if (focused && parent.currentTab != 0 && !AppPrefs.isClickToSwitch() && !parent.focusController.running) {
+                if (focused && parent.currentTab != 0 && !(AppPrefs.tabSwitchPolicy() == 1) && !parent.focusController.running) {
                     parent.selectTab(0)
                 }
             }
@@ -56,17 +56,17 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val humanRow = target as TextView
                 val parent = extra as FollowingView
                 if (focused) {
-                    val primary = if (AppPrefs.isLightTheme()) AppPrefs.toLightThemeColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
+                    val primary = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
                     // The dark theme takes its opacity from prefs, and the light theme always uses
                     // 0.88. Alpha is (255 * opacity).toInt(), so 0.88 gives 224.
-                    val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.focusOpacity() else 0.88
+                    val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                     DrawableUtils.applyArgb(primary, (255.0 * opacity).toInt(), Color.red(primary), Color.green(primary), humanRow.background as GradientDrawable)
                     humanRow.setTextColor(-167772161)
-                    AppPrefs.isClickToSwitch()
+                    (AppPrefs.tabSwitchPolicy() == 1)
                 } else {
                     (humanRow.background as GradientDrawable).setColor(0)
                     // The unfocused text color depends on whether the view has a group.
-                    humanRow.setTextColor(if (parent.hasGroup()) if (AppPrefs.isLightTheme()) AppPrefs.toLightThemeColor(AppPrefs.accentColor()) else AppPrefs.accentColor() else if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
+                    humanRow.setTextColor(if (parent.hasGroup()) if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.accentColor()) else AppPrefs.accentColor() else if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                 }
             }
             4 -> {
@@ -82,8 +82,8 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 // The corner radius scales with density. With density 2.0 it is 8px.
                 drawable.setCornerRadius(bar.density * 4.0f)
                 if (focused) {
-                    i4 = if (AppPrefs.isLightTheme()) AppPrefs.toLightThemeColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
-                    val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.focusOpacity() else 0.88
+                    i4 = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
+                    val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                     // The unfocused background is color 0, which is fully transparent.
                     i5 = Color.argb((255.0 * opacity).toInt(), Color.red(i4), Color.green(i4), Color.blue(i4))
                 } else {
@@ -96,7 +96,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val sidebar2 = target as TabSidebarView
                 val searchBtn = extra as ImageView
                 sidebar2.styleSearchButton(searchBtn, focused)
-                if (focused && sidebar2.selectedTab != 0 && !AppPrefs.isClickToSwitch() && !sidebar2.focusController.running) {
+                if (focused && sidebar2.selectedTab != 0 && !(AppPrefs.tabSwitchPolicy() == 1) && !sidebar2.focusController.running) {
                     sidebar2.selectTab(0)
                 }
             }
@@ -112,8 +112,8 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                     i = 0
                 }
                 if (focused) {
-                    val primary2 = if (AppPrefs.isLightTheme()) AppPrefs.toLightThemeColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
-                    val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.focusOpacity() else 0.88
+                    val primary2 = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
+                    val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                     DrawableUtils.applyArgb(primary2, (255.0 * opacity).toInt(), Color.red(primary2), Color.green(primary2), tab.background as GradientDrawable)
                     tab.setTextColor(-167772161)
                     val density = parent.scale
@@ -132,7 +132,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                         // 900 - 800 + 40 = 140.
                         idx.smoothScrollTo((20 * density).toInt() + viewRight - viewWidth, 0)
                     }
-                    if (!AppPrefs.isClickToSwitch() && !wheelEvent.running) {
+                    if (!(AppPrefs.tabSwitchPolicy() == 1) && !wheelEvent.running) {
                         parent.switchTab(i)
                     }
                 } else {
@@ -163,11 +163,11 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                     i2 = 0
                 }
                 if (focused) {
-                    val primary3 = if (AppPrefs.isLightTheme()) AppPrefs.toLightThemeColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
-                    val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.focusOpacity() else 0.88
+                    val primary3 = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
+                    val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                     DrawableUtils.applyArgb(primary3, (255.0 * opacity).toInt(), Color.red(primary3), Color.green(primary3), tab2.background as GradientDrawable)
                     tab2.setTextColor(-167772161)
-                    if (!AppPrefs.isClickToSwitch() && !wheelEvent2.running) {
+                    if (!(AppPrefs.tabSwitchPolicy() == 1) && !wheelEvent2.running) {
                         parent2.selectPage(i2)
                     }
                 } else {
@@ -206,7 +206,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                     val accent = bg.accentColor
                     // Unlike the other modes, this alpha always comes from focusOpacity, whatever
                     // the theme.
-                    drawable4.setColor(NativePlayerActivity.withAlpha(accent, (255.0 * AppPrefs.focusOpacity()).toInt()))
+                    drawable4.setColor(NativePlayerActivity.withAlpha(accent, (255.0 * AppPrefs.videoCardThemeAlpha()).toInt()))
                     drawable4.setStroke(0, 0)
                 } else {
                     drawable4.setColor(-14737633)
@@ -237,7 +237,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 // width of 0.
                 val intValue = (1 * humanPanel.density).toInt()
                 if (focused) {
-                    i4 = if (AppPrefs.isLightTheme()) AppPrefs.toLightThemeColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
+                    i4 = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
                 } else {
                     i4 = if (AppPrefs.isLightTheme()) 520093696 else 872415231
                 }
@@ -252,7 +252,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val label = extra as SettingsPanel2
                 val intValue2 = (1 * label.density).toInt()
                 if (focused) {
-                    i2 = if (AppPrefs.isLightTheme()) AppPrefs.toLightThemeColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
+                    i2 = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
                 } else {
                     i2 = if (AppPrefs.isLightTheme()) 520093696 else 872415231
                 }
@@ -349,11 +349,11 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                     val drawable6 = chipGroup.container.background as? GradientDrawable
                     if (drawable6 != null) {
                         if (focused) {
-                            val i11 = if (AppPrefs.isLightTheme()) AppPrefs.toLightThemeColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
-                            val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.focusOpacity() else 0.88
+                            val i11 = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
+                            val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                             DrawableUtils.applyArgb(i11, (255.0 * opacity).toInt(), Color.red(i11), Color.green(i11), drawable6)
                             tabText.setTextColor(-167772161)
-                            if (!AppPrefs.isClickToSwitch()) {
+                            if (!(AppPrefs.tabSwitchPolicy() == 1)) {
                                 // The absolute index adds scrollOffset. With offset 10 and chip 3,
                                 // index 13 is selected.
                                 index.selectIndex(index.scrollOffset + i10, false)
