@@ -262,6 +262,112 @@ public class ViewUtils {
         }
     }
 
+    // ---- every activity's window: orientation, system bars, the 960-unit density ----
+
+    /**
+     * Sets up an activity's window before its content is built: the orientation the settings
+     * ask for, and full screen unless the system bars are to stay (developer setting).
+     */
+    public static void setupWindow(Activity activity) {
+        applyOrientation(activity);
+        android.view.Window window = activity.getWindow();
+        if (window == null) {
+            return;
+        }
+        if (AppPrefs.isKeepSystemBars()) {
+            window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Same as {@link #setupWindow}. */
+    public static void prepareActivity(Activity activity) {
+        setupWindow(activity);
+    }
+
+    /**
+     * The orientation setting {@code screen_orientation_mode}: 0 follows the device (the
+     * default), 1 landscape, 2 portrait, 3 turns with the sensor in every direction.
+     */
+    public static void applyOrientation(Activity activity) {
+        int mode = AppPrefs.getIntPref("screen_orientation_mode", 0);
+        int orientation;
+        switch (mode) {
+            case 1:
+                orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                break;
+            case 2:
+                orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                break;
+            case 3:
+                orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
+                break;
+            default:
+                orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+                break;
+        }
+        if (activity.getRequestedOrientation() != orientation) {
+            activity.setRequestedOrientation(orientation);
+        }
+    }
+
+    /**
+     * Called after the activity scaled its display metrics to the 960-unit width: the
+     * configuration and the application's metrics get the same density, so resources and views
+     * made from the application context are laid out alike.
+     */
+    public static void applyDensity(Activity activity) {
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        activity.getResources().getConfiguration().densityDpi = metrics.densityDpi;
+        android.util.DisplayMetrics appMetrics = activity.getApplicationContext().getResources().getDisplayMetrics();
+        if (appMetrics != metrics) {
+            appMetrics.density = metrics.density;
+            appMetrics.scaledDensity = metrics.scaledDensity;
+            appMetrics.densityDpi = metrics.densityDpi;
+        }
+    }
+
+    /** Same as {@link #applyDensity}. */
+    public static void applyActivityDensity(Activity activity) {
+        applyDensity(activity);
+    }
+
+    /** Same as {@link #applyDensity}. */
+    public static void applyWindowFlags(Activity activity) {
+        applyDensity(activity);
+    }
+
+    /**
+     * A mouse wheel or touchpad scroll moves the focus like the D-pad: one up or down press per
+     * scroll step (left or right for a horizontal scroll). Other motion is not handled here.
+     */
+    public static boolean handleGenericMotion(Activity activity, android.view.MotionEvent event) {
+        if (event.getAction() != android.view.MotionEvent.ACTION_SCROLL
+                || (event.getSource() & android.view.InputDevice.SOURCE_CLASS_POINTER) == 0) {
+            return false;
+        }
+        float vertical = event.getAxisValue(android.view.MotionEvent.AXIS_VSCROLL);
+        float horizontal = event.getAxisValue(android.view.MotionEvent.AXIS_HSCROLL);
+        int keyCode;
+        if (vertical != 0f) {
+            keyCode = vertical > 0f ? android.view.KeyEvent.KEYCODE_DPAD_UP : android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+        } else if (horizontal != 0f) {
+            keyCode = horizontal > 0f ? android.view.KeyEvent.KEYCODE_DPAD_RIGHT : android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+        } else {
+            return false;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, keyCode, 0));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_UP, keyCode, 0));
+        return true;
+    }
+
+    /** Same as {@link #handleGenericMotion}. */
+    public static boolean handleMotionEvent(Activity activity, android.view.MotionEvent event) {
+        return handleGenericMotion(activity, event);
+    }
+
     // ---- the local watch-history store (WatchHistoryDb), shared by the app ----
 
     /** The open helper of the history database, made by {@link #initHistory}. */
