@@ -111,6 +111,19 @@ public class MediaHelper {
         return getLocalIpAddress();
     }
 
+    /**
+     * The request headers a stream URL is fetched with: the browser user agent the site's web
+     * API is called with, and the site as referer (the live site for live streams, the main site
+     * for video and audio, also when the URL is not known).
+     */
+    public static java.util.Map headersForUrl(String url) {
+        java.util.LinkedHashMap headers = new java.util.LinkedHashMap();
+        headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0 Safari/537.36");
+        boolean live = url != null && (url.contains("/live-bvc/") || url.contains("live.bilibili.com") || url.contains(".live-"));
+        headers.put("Referer", live ? "https://live.bilibili.com/" : "https://www.bilibili.com/");
+        return headers;
+    }
+
     /** Enables TLS 1.2 and 1.3 on the socket where it supports them, beside what is enabled. */
     public static void enableModernProtocols(SSLSocket socket) {
         List supported = Arrays.asList(socket.getSupportedProtocols());
