@@ -368,6 +368,54 @@ public class ViewUtils {
         return handleGenericMotion(activity, event);
     }
 
+    // ---- video ids: the numeric aid and the 12-character "BV" id name the same video ----
+
+    private static final String BV_ALPHABET = "FcwAPNKTMug3GV5Lj7EJnHpWsx4tb8haYeviqBz6rkCy12mUSDQX9RdoZf";
+    private static final long BV_XOR = 23442827791579L;
+    private static final long BV_MASK = 2251799813685247L;
+    private static final long BV_MAX_AID = 1L << 51;
+
+    /** The aid of a "BV" id; 0 when the text is not a BV id. */
+    public static long bvidToAid(String bvid) {
+        if (bvid == null || bvid.length() != 12 || !bvid.regionMatches(true, 0, "BV1", 0, 3)) {
+            return 0L;
+        }
+        char[] chars = bvid.toCharArray();
+        swap(chars, 3, 9);
+        swap(chars, 4, 7);
+        long value = 0;
+        for (int i = 3; i < chars.length; i++) {
+            int digit = BV_ALPHABET.indexOf(chars[i]);
+            if (digit < 0) {
+                return 0L;
+            }
+            value = value * 58 + digit;
+        }
+        return (value & BV_MASK) ^ BV_XOR;
+    }
+
+    /** The "BV" id of an aid; empty for an aid of 0 or less. */
+    public static String aidToBvid(long aid) {
+        if (aid <= 0) {
+            return "";
+        }
+        char[] chars = {'B', 'V', '1', '0', '0', '0', '0', '0', '0', '0', '0', '0'};
+        long value = (BV_MAX_AID | aid) ^ BV_XOR;
+        for (int i = 11; i >= 3 && value > 0; i--) {
+            chars[i] = BV_ALPHABET.charAt((int) (value % 58));
+            value /= 58;
+        }
+        swap(chars, 3, 9);
+        swap(chars, 4, 7);
+        return new String(chars);
+    }
+
+    private static void swap(char[] chars, int a, int b) {
+        char c = chars[a];
+        chars[a] = chars[b];
+        chars[b] = c;
+    }
+
     // ---- the local watch-history store (WatchHistoryDb), shared by the app ----
 
     /** The open helper of the history database, made by {@link #initHistory}. */
