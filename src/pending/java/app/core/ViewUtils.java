@@ -416,6 +416,18 @@ public class ViewUtils {
         chars[b] = c;
     }
 
+    // ---- media container types (media3's FileTypes numbers; -1 unknown) ----
+
+    /** The container type a Content-Type names; -1 for none or an unknown one. */
+    public static int detectFromMime(String mimeType) {
+        return androidx.media3.common.FileTypes.inferFileTypeFromMimeType(mimeType);
+    }
+
+    /** The container type the URI's file extension names; -1 when it names none. */
+    public static int detectFromUri(android.net.Uri uri) {
+        return androidx.media3.common.FileTypes.inferFileTypeFromUri(uri);
+    }
+
     // ---- the local watch-history store (WatchHistoryDb), shared by the app ----
 
     /** The open helper of the history database, made by {@link #initHistory}. */
