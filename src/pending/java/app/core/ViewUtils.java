@@ -428,6 +428,72 @@ public class ViewUtils {
         return androidx.media3.common.FileTypes.inferFileTypeFromUri(uri);
     }
 
+    // ---- sizes of remote media files ----
+
+    /**
+     * The byte size a media URL carries in its query ({@code size} or {@code fsize}); 0 when it
+     * carries none.
+     */
+    public static long parseSize(String url) {
+        if (url == null || url.length() == 0) {
+            return 0L;
+        }
+        try {
+            android.net.Uri uri = android.net.Uri.parse(url);
+            String value = uri.getQueryParameter("size");
+            if (value == null) {
+                value = uri.getQueryParameter("fsize");
+            }
+            long size = value != null ? Long.parseLong(value.trim()) : 0L;
+            return Math.max(size, 0L);
+        } catch (RuntimeException e) {
+            return 0L;
+        }
+    }
+
+    /**
+     * The length of the file at the URL, asked of its server with a one-byte range request
+     * carrying the stream headers; 0 when the server does not tell it or cannot be reached.
+     * Blocks: call it off the main thread.
+     */
+    public static long fetchContentLength(String url) {
+        if (url == null || url.length() == 0) {
+            return 0L;
+        }
+        java.net.HttpURLConnection connection = null;
+        try {
+            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setInstanceFollowRedirects(true);
+            for (Object each : MediaHelper.headersForUrl(url).entrySet()) {
+                java.util.Map.Entry entry = (java.util.Map.Entry) each;
+                connection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
+            }
+            connection.setRequestProperty("Range", "bytes=0-0");
+            int code = connection.getResponseCode();
+            if (code == 206) {
+                // "bytes 0-0/12345": the total follows the slash.
+                String range = connection.getHeaderField("Content-Range");
+                int slash = range != null ? range.lastIndexOf('/') : -1;
+                if (slash >= 0 && slash + 1 < range.length() && range.charAt(slash + 1) != '*') {
+                    return Long.parseLong(range.substring(slash + 1).trim());
+                }
+                return 0L;
+            }
+            if (code >= 200 && code < 300) {
+                return Math.max(connection.getContentLengthLong(), 0L);
+            }
+            return 0L;
+        } catch (Exception e) {
+            return 0L;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
     // ---- the local watch-history store (WatchHistoryDb), shared by the app ----
 
     /** The open helper of the history database, made by {@link #initHistory}. */
