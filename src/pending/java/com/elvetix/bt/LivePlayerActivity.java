@@ -3142,10 +3142,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						this.filterLogger = logger;
 					}
 					if (logger != null) {
-						logger.log(elapsedSeconds, verdict, text);
+						logger.recordItem(elapsedSeconds, verdict, text);
 					}
 				}
-				if (verdict.blocked) {
+				if (verdict.actualBlocked) {
 					blockedCount++;
 					updateBlockOverlay();
 					return;
