@@ -63,6 +63,16 @@ public final class CommentPanel {
     /** Opacity of the accent behind the selected row (0..1). */
     public float alphaFactor;
 
+    /** The panel's background colour and its opacity (0..1). */
+    public int backgroundColor = AppPrefs.isDarkMode() ? 0xFF202024 : 0xFFF6F7F8;
+    public float backgroundAlpha = 0.94F;
+    /** Told when the panel opens and when it closes (the live player hides its controls). */
+    public ItemSource onOpened;
+    public ItemSource onClosed;
+    /** Given the row when a row without an action of its own is run, and when the selection moves. */
+    public ValueTransform onItemClick;
+    public ValueTransform onItemFocus;
+
     public LinearLayout panelView;
     public TextView titleView;
     public ScrollView scrollView;
@@ -77,7 +87,8 @@ public final class CommentPanel {
     public int selectedIndex;
     public int focusPosition = -1;
     public boolean showing;
-    public final ArrayDeque<Page> pages = new ArrayDeque<>();
+    /** The pages under the current one (empty on the first page). */
+    public final ArrayDeque<Page> pending = new ArrayDeque<>();
     /** Long titles show in full (the row's text was ellipsized and the user expanded it). */
     public boolean expandedTitles;
 
@@ -89,7 +100,6 @@ public final class CommentPanel {
     public String cursor = "";
     public boolean hasMore;
     public boolean loading;
-    public boolean pending;
     public int commentCount;
     public int totalCount;
     /** Bumped by every new load; a result carrying an older value is dropped. */
@@ -98,6 +108,30 @@ public final class CommentPanel {
     public long ownerMid;
     public boolean following;
     public long currentUserId;
+    // UP tab: the uploader's (ownerMid) videos, located at the one playing.
+    /** The aid of the video playing, which the UP list is located at. */
+    public long currentUpId;
+    /** The bvid of the video playing (matched when a row has no aid). */
+    public String keyword = "";
+    /** "pubdate" (newest first) or "click" (most played). */
+    public String sortOrder = "pubdate";
+    public int columns = 2;
+    /** Bumped by every UP load; a result carrying an older value is dropped. */
+    public int episodeStart;
+    public int upPageSize = 30;
+    public boolean autoAdvance;
+    public boolean failed;
+    /** More videos newer / older than the listed ones. */
+    public boolean autoPlay;
+    public boolean canLoadPrev;
+
+    /** The comment being written (the composer's text, also served to a phone typing it). */
+    public String cachedText = "";
+    /** The comment a reply goes to (0: a new top-level comment). */
+    public long replyRoot;
+    public long replyParent;
+    /** The rpids whose whole text is shown. */
+    public final java.util.HashSet<Long> expandedComments = new java.util.HashSet<>();
 
     public CommentPanel(Activity activity, FrameLayout container) {
         this.activity = activity;
@@ -113,11 +147,16 @@ public final class CommentPanel {
         return MAIN;
     }
 
+    /** The colour with its alpha replaced by {@code alpha} (0..255). */
+    public static int withAlpha(int color, int alpha) {
+        return Color.argb(Math.max(0, Math.min(255, alpha)), Color.red(color), Color.green(color), Color.blue(color));
+    }
+
     public final int toPx(int dp) {
         return (int) (dp * density);
     }
 
-    // ---- pages ------------------------------------------------------------------------------
+    // ---- pages --------------------------------------------------------------------------------
 
     /** Opens {@code items} as a page over the current one (back returns to it). */
     public static void setItems(CommentPanel panel, String title, List items, int selected, String tag, int mask) {
@@ -134,7 +173,7 @@ public final class CommentPanel {
 
     /** Opens {@code items} as the first page of the panel (an earlier stack is dropped). */
     public static void showMenu(CommentPanel panel, String title, List items, int selected, String tag, int mask) {
-        panel.pages.clear();
+        panel.pending.clear();
         panel.mode = PageTab.SETTINGS;
         panel.pushPage(title, items, selected, tag);
     }
@@ -145,14 +184,14 @@ public final class CommentPanel {
 
     /** Opens a tab of the panel (episodes, related, members...) as its first page. */
     public final void showPage(PageTab tab, String title, List items, int selected) {
-        pages.clear();
+        pending.clear();
         mode = tab;
         pushPage(title, items, selected, null);
     }
 
     public final void pushPage(String title, List items, int selected, String tag) {
         if (showing) {
-            pages.push(new Page(currentTitle, this.items, selectedIndex, currentTag, mode));
+            pending.push(new Page(currentTitle, this.items, selectedIndex, currentTag, mode));
         }
         currentTitle = title == null ? "" : title;
         currentTag = tag;
@@ -166,6 +205,22 @@ public final class CommentPanel {
     public final void setItems(List items) {
         this.items = items;
         selectedIndex = Math.max(0, Math.min(selectedIndex, items.size() - 1));
+        resetItems(items);
+    }
+
+    /** Refreshes the rows in place; the selection stays on the row with the same id if it is still there. */
+    public final void updateItems(List items) {
+        String selectedId = selectedIndex >= 0 && selectedIndex < this.items.size()
+                ? ((CommentItem) this.items.get(selectedIndex)).id : null;
+        int index = 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (selectedId != null && selectedId.equals(((CommentItem) items.get(i)).id)) {
+                index = i;
+                break;
+            }
+        }
+        selectedIndex = index;
+        this.items = items;
         resetItems(items);
     }
 
@@ -192,11 +247,11 @@ public final class CommentPanel {
 
     /** Back: the page before, or closes the panel on its first page. */
     public final void navigateBack() {
-        if (pages.isEmpty()) {
+        if (pending.isEmpty()) {
             reset();
             return;
         }
-        Page page = pages.pop();
+        Page page = pending.pop();
         currentTitle = page.title;
         currentTag = page.tag;
         mode = page.mode;
@@ -214,16 +269,28 @@ public final class CommentPanel {
         return showing;
     }
 
-    /** Closes the panel and drops its pages; a running comment load is ignored when it ends. */
-    public final void reset() {
+    /** Closes the panel; its pages stay until it is reset or opened with a new first page. */
+    public final void hide() {
+        if (!showing) {
+            return;
+        }
         showing = false;
-        pages.clear();
-        loadGeneration++;
-        loading = false;
-        pendingItems.clear();
         if (panelView != null) {
             container.removeView(panelView);
         }
+        if (onClosed != null) {
+            onClosed.invoke();
+        }
+    }
+
+    /** Closes the panel and drops its pages; a running comment or UP load is ignored when it ends. */
+    public final void reset() {
+        hide();
+        pending.clear();
+        loadGeneration++;
+        episodeStart++;
+        loading = false;
+        pendingItems.clear();
         mode = PageTab.SETTINGS;
     }
 
@@ -239,14 +306,18 @@ public final class CommentPanel {
         if (panelView.getParent() == null) {
             container.addView(panelView, new FrameLayout.LayoutParams(toPx(360), -1, Gravity.END));
         }
+        boolean opened = !showing;
         showing = true;
+        panelView.setBackgroundColor(withAlpha(backgroundColor, (int) (backgroundAlpha * 255)));
         updateHeader();
+        if (opened && onOpened != null) {
+            onOpened.invoke();
+        }
     }
 
     private void build() {
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setBackgroundColor(AppPrefs.isDarkMode() ? 0xF0202024 : 0xF0F6F7F8);
         panel.setClickable(true);
         int pad = toPx(12);
         panel.setPadding(pad, pad, pad, pad);
@@ -278,14 +349,14 @@ public final class CommentPanel {
         if (titleView == null) {
             return;
         }
-        if (mode == PageTab.COMMENTS && pages.isEmpty()) {
+        if (mode == PageTab.COMMENTS && pending.isEmpty()) {
             titleView.setText(context.getString(R.string.common_comments_with_count, commentCount));
         } else {
             titleView.setText(currentTitle);
         }
         if (footer != null) {
             footer.removeAllViews();
-            if (mode == PageTab.COMMENTS && pages.isEmpty()) {
+            if (mode == PageTab.COMMENTS && pending.isEmpty()) {
                 buildSortBar(footer);
             }
         }
@@ -378,7 +449,7 @@ public final class CommentPanel {
             sub.setTextColor(AppPrefs.isDarkMode() ? 0xB3FFFFFF : 0x99000000);
             sub.setTextSize(13.0F);
             sub.setText(subtitle);
-            if (!expandedTitles) {
+            if (!expandedTitles && !(comment != null && expandedComments.contains(comment.optLong("rpid")))) {
                 sub.setMaxLines(4);
                 sub.setEllipsize(TextUtils.TruncateAt.END);
             }
@@ -405,6 +476,13 @@ public final class CommentPanel {
         int a = (int) (alphaFactor * 255);
         drawable.setColor(focused ? Color.argb(a, Color.red(accentColor), Color.green(accentColor), Color.blue(accentColor)) : 0);
         row.setBackground(drawable);
+    }
+
+    /** Redraws the rows with the row at {@code position} (a tab row just chosen) selected. */
+    public final void refreshTabs(int position) {
+        selectedIndex = position;
+        refreshSelection();
+        scrollToSelected();
     }
 
     public final void refreshSelection() {
@@ -450,10 +528,12 @@ public final class CommentPanel {
             item.source.invoke();
         } else if (item.action != null) {
             item.action.invoke(item);
+        } else if (onItemClick != null) {
+            onItemClick.invoke(item);
         }
     }
 
-    /** D-pad: up/down select, centre runs the row, back/left go back a page. */
+    /** Key events while the panel shows: every event is taken, key-downs go to {@link #handleKey}. */
     public final boolean dispatchKey(KeyEvent event) {
         if (!showing) {
             return false;
@@ -461,21 +541,26 @@ public final class CommentPanel {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return true;
         }
-        switch (event.getKeyCode()) {
+        if (event.isLongPress() && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
+                || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            return onCenterLongPress();
+        }
+        return handleKey(event.getKeyCode());
+    }
+
+    /** D-pad: up/down select, centre runs the row, back/left go back a page; other keys are kept. */
+    public final boolean handleKey(int keyCode) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (selectedIndex > 0) {
-                    selectedIndex--;
-                    refreshSelection();
-                    scrollToSelected();
-                }
+                moveSelection(-1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (selectedIndex < items.size() - 1) {
-                    selectedIndex++;
-                    refreshSelection();
-                    scrollToSelected();
+                    moveSelection(1);
                 } else if (mode == PageTab.COMMENTS && hasMore) {
                     loadComments(false);
+                } else if (mode == PageTab.UP && autoPlay) {
+                    loadNextPage();
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -494,13 +579,31 @@ public final class CommentPanel {
         }
     }
 
+    private void moveSelection(int step) {
+        int next = selectedIndex + step;
+        if (next < 0 || next >= items.size()) {
+            return;
+        }
+        selectedIndex = next;
+        refreshSelection();
+        scrollToSelected();
+        if (onItemFocus != null) {
+            onItemFocus.invoke(items.get(next));
+        }
+    }
+
+    /** A held centre key: the selected row's long-press menu (a comment's like/reply/delete). */
+    public final boolean onCenterLongPress() {
+        return handleLongPress();
+    }
+
     // ---- comments ---------------------------------------------------------------------------
 
     /** Opens the comments of a video ({@code type} 1) or another object. */
     public final void show(long oid, int type, String title) {
         this.oid = oid;
         this.commentType = type;
-        pages.clear();
+        pending.clear();
         mode = PageTab.COMMENTS;
         currentTitle = title == null ? "" : title;
         items = new ArrayList();
@@ -675,7 +778,7 @@ public final class CommentPanel {
 
     /** Closes the reply composer (the page with the input) after a post. */
     public final void closeComposer() {
-        if (!pages.isEmpty() && "compose".equals(currentTag)) {
+        if (!pending.isEmpty() && "compose".equals(currentTag)) {
             navigateBack();
         }
     }
@@ -697,5 +800,253 @@ public final class CommentPanel {
 
     public final void applyReplyPage(JSONObject page, JSONObject result) {
         showComments(result, page == null, true);
+    }
+    /** Shows the whole text of a long comment, or folds it again. */
+    public final void toggleSelection(int position, long rpid) {
+        selectedIndex = position;
+        if (!expandedComments.remove(rpid)) {
+            expandedComments.add(rpid);
+        }
+        if (position >= 0 && position < itemViews.size() && listContainer != null) {
+            View row = createItemView((CommentItem) items.get(position), position, true);
+            listContainer.removeViewAt(position);
+            listContainer.addView(row, position);
+            itemViews.set(position, row);
+        }
+        refreshSelection();
+    }
+
+    /**
+     * Long press on a comment: like, reply, and delete for the signed-in user's own comments.
+     * Other rows do not take the long press.
+     */
+    public final boolean handleLongPress() {
+        if (selectedIndex < 0 || selectedIndex >= items.size()) {
+            return false;
+        }
+        CommentItem item = (CommentItem) items.get(selectedIndex);
+        JSONObject comment = item.data;
+        if (comment == null || comment.optLong("rpid") == 0L) {
+            return false;
+        }
+        long rpid = comment.optLong("rpid");
+        boolean own = comment.optLong("mid") == AccountStore.getActiveAccountId() && AccountStore.getActiveAccountId() > 0L;
+        ArrayList<String> labels = new ArrayList<>();
+        labels.add(context.getString(R.string.comment_action_like));
+        labels.add(context.getString(R.string.comment_action_reply));
+        if (own) {
+            labels.add(context.getString(R.string.comment_action_delete));
+        }
+        new android.app.AlertDialog.Builder(context).setItems(labels.toArray(new String[0]), (dialog, which) -> {
+            if (which == 0) {
+                likeComment(comment, !(comment.optInt("action", 0) == 1));
+            } else if (which == 1) {
+                long root = comment.optLong("root", 0L);
+                replyRoot = root > 0L ? root : rpid;
+                replyParent = rpid;
+                showInputPopup(null);
+            } else {
+                deleteComment(comment, item.indent > 0);
+            }
+        }).show();
+        return true;
+    }
+
+    /** Deletes an own comment; CommentDeleteTask drops it (and its replies' count) from the list. */
+    public final void deleteComment(JSONObject comment, boolean isReply) {
+        long rpid = comment.optLong("rpid");
+        int replies = comment.optInt("rcount", 0);
+        long target = oid;
+        executor.execute(() -> {
+            boolean ok = BilibiliApi.deleteComment(commentType, target, rpid);
+            MAIN.post(new CommentDeleteTask(this, ok, isReply, replies, rpid));
+        });
+    }
+
+    /**
+     * The composer: an input for a new comment (or a reply to {@link #replyParent}); sending posts
+     * it and CommentPostRunnable kind 1 puts it on the list.
+     */
+    public final void showInputPopup(TextView anchor) {
+        if (!AuthManager.INSTANCE.isLoggedIn()) {
+            android.widget.Toast.makeText(context, R.string.video_detail_login_required, 0).show();
+            return;
+        }
+        android.widget.EditText input = new android.widget.EditText(context);
+        input.setText(cachedText);
+        input.addTextChangedListener(new MultiTextWatcher(1, this));
+        new android.app.AlertDialog.Builder(context).setTitle(replyParent > 0L ? R.string.comment_action_reply
+                : R.string.comment_compose_title).setView(input).setPositiveButton(R.string.comment_send, (d, w) -> sendComment())
+                .setNegativeButton(android.R.string.cancel, (d, w) -> {
+                    replyRoot = 0L;
+                    replyParent = 0L;
+                }).show();
+    }
+
+    /** Puts text into the composer (from the phone page); {@code send} posts it at once. */
+    public final void insertTextToInput(String text, boolean send) {
+        cachedText = text == null ? "" : text;
+        if (send) {
+            sendComment();
+        }
+    }
+
+    /** Posts the composer's text; a blank text is not sent. */
+    public final void sendComment() {
+        String text = cachedText.trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        long target = oid;
+        long root = replyRoot;
+        long parent = replyParent;
+        executor.execute(() -> {
+            JSONObject result = BilibiliApi.replyComment(commentType, target, root, parent, text);
+            MAIN.post(() -> handleCommentResult(result));
+        });
+    }
+
+    /** A posted comment: on success the composer empties and the comment goes on the list. */
+    public final void handleCommentResult(JSONObject comment) {
+        if (comment != null) {
+            cachedText = "";
+            replyRoot = 0L;
+            replyParent = 0L;
+        }
+        new CommentPostRunnable(this, comment, 1).run();
+    }
+    // ---- UP tab -----------------------------------------------------------------------------
+
+    /** Opens the uploader's videos, located at the video playing ({@code aid}/{@code bvid}). */
+    public final void showUp(long mid, long aid, String bvid, String title) {
+        ownerMid = mid;
+        currentUpId = aid;
+        keyword = bvid == null ? "" : bvid;
+        pending.clear();
+        mode = PageTab.UP;
+        currentTitle = title == null ? "" : title;
+        items = new ArrayList();
+        selectedIndex = 0;
+        show();
+        loadFirstPage();
+    }
+
+    /** Loads the first page of the uploader's videos in {@link #sortOrder}. */
+    public final void loadFirstPage() {
+        upPageSize = 30;
+        loadUpVideos();
+    }
+
+    /** Loads one page more (the list grows; a changed sort starts over from its first page). */
+    public final void loadNextPage() {
+        if (!items.isEmpty() && !failed) {
+            upPageSize += 30;
+        }
+        loadUpVideos();
+    }
+
+    private void loadUpVideos() {
+        if (ownerMid <= 0L) {
+            return;
+        }
+        int generation = ++episodeStart;
+        long mid = ownerMid;
+        int size = upPageSize;
+        String order = sortOrder;
+        String loadingText = context.getString(R.string.common_loading);
+        ArrayList loadingRow = new ArrayList();
+        loadingRow.add(new CommentItem("loading", loadingText, null, 0, false, null, null, 0, 0, null, null, 8188));
+        if (items.isEmpty()) {
+            resetItems(loadingRow);
+        }
+        executor.execute(() -> {
+            JSONObject page = BilibiliApi.getSpaceVideos(size, mid, order);
+            MAIN.post(() -> {
+                if (generation != episodeStart || mode != PageTab.UP) {
+                    return;
+                }
+                ArrayList list = parseVideoList(page);
+                failed = page == null;
+                if (failed) {
+                    list.add(new CommentItem("error", context.getString(R.string.common_action_failed), null, 0, false,
+                            null, null, 0, 0, null, null, 8188));
+                }
+                JSONObject pageInfo = page != null ? page.optJSONObject("page") : null;
+                autoPlay = pageInfo != null && pageInfo.optInt("count", 0) > list.size();
+                canLoadPrev = false;
+                items = list;
+                selectedIndex = 0;
+                updateAids();
+                resetItems(items);
+            });
+        });
+    }
+
+    /**
+     * The video rows of an uploader's list: "list.vlist" of the space search, or "media_list" of
+     * the videos around one. A row plays its video.
+     */
+    public final ArrayList parseVideoList(JSONObject page) {
+        ArrayList rows = new ArrayList();
+        if (page == null) {
+            return rows;
+        }
+        JSONObject list = page.optJSONObject("list");
+        JSONArray videos = list != null ? list.optJSONArray("vlist") : page.optJSONArray("media_list");
+        if (videos == null) {
+            return rows;
+        }
+        for (int i = 0; i < videos.length(); i++) {
+            JSONObject video = videos.optJSONObject(i);
+            if (video == null) {
+                continue;
+            }
+            long aid = video.optLong("aid", video.optLong("id", 0L));
+            String bvid = video.optString("bvid", video.optString("bv_id", ""));
+            String length = video.optString("length", "");
+            if (length.isEmpty() && video.optInt("duration", 0) > 0) {
+                length = VideoItem.formatDuration(video.optInt("duration"));
+            }
+            try {
+                video.put("aid", aid).put("bvid", bvid);
+            } catch (org.json.JSONException e) {
+                // Both keys are plain strings; put cannot fail here.
+            }
+            ItemSource play = () -> {
+                playVideo(aid, bvid);
+                return MediaHelper.UNIT;
+            };
+            rows.add(new CommentItem("up_" + (aid > 0L ? aid : bvid), video.optString("title", ""), length, 0, false, video,
+                    null, 0, 0, null, play, 8124));
+        }
+        return rows;
+    }
+
+    /** Marks the row of the video playing and puts the selection on it. */
+    public final void updateAids() {
+        ArrayList marked = new ArrayList();
+        for (int i = 0; i < items.size(); i++) {
+            CommentItem item = (CommentItem) items.get(i);
+            JSONObject data = item.data;
+            boolean current = data != null && ((currentUpId > 0L && data.optLong("aid", 0L) == currentUpId)
+                    || (!keyword.isEmpty() && keyword.equals(data.optString("bvid", ""))));
+            if (current) {
+                selectedIndex = i;
+            }
+            marked.add(current == item.selected ? item : new CommentItem(item.id, item.title, item.subtitle, item.iconRes,
+                    current, item.data, item.badge, item.textColor, item.indent, item.action, item.source, 8124));
+        }
+        items = marked;
+    }
+
+    /** Plays another video of the list: the player opens it in place of the current one. */
+    private void playVideo(long aid, String bvid) {
+        android.content.Intent intent = new android.content.Intent(activity, com.elvetix.bt.NativePlayerActivity.class);
+        intent.putExtra("bvid", bvid);
+        intent.putExtra("aid", aid);
+        activity.startActivity(intent);
+        if (activity instanceof com.elvetix.bt.NativePlayerActivity) {
+            activity.finish();
+        }
     }
 }

@@ -28,7 +28,7 @@ import kotlin.math.abs
 class VideoGridPanel(
     activity: NativeMainActivity,
     val listKind: String,
-    private val onRequestSidebarFocus: Callbacks,
+    private val onRequestSidebarFocus: MainActivityAction,
     private val exitListener: Action,
 ) : FrameLayout(activity), Refreshable, ContentView {
 
@@ -216,8 +216,8 @@ class VideoGridPanel(
         gridView.post { syncColumnCount() }
         // A missing, empty or expired session shows the login hint and skips both the cache
         // restore and the load.
-        val sessdata = AccountUtil.getActivePrefs()?.getString("sessdata", null)
-        if (sessdata.isNullOrEmpty() || AccountUtil.isActiveSessionExpired()) {
+        val sessdata = AccountStore.getActivePrefs()?.getString("sessdata", null)
+        if (sessdata.isNullOrEmpty() || AccountStore.isActiveSessionExpired()) {
             loginHint.visibility = VISIBLE
             gridAdapter.replaceItems(emptyList<Any>())
             return
@@ -335,8 +335,8 @@ class VideoGridPanel(
         // dropped.
         if (!clearAdapter && loading) return
 
-        val sessdata = AccountUtil.getActivePrefs()?.getString("sessdata", null)
-        if (sessdata.isNullOrEmpty() || AccountUtil.isActiveSessionExpired()) {
+        val sessdata = AccountStore.getActivePrefs()?.getString("sessdata", null)
+        if (sessdata.isNullOrEmpty() || AccountStore.isActiveSessionExpired()) {
             loginHint.visibility = VISIBLE
             gridAdapter.replaceItems(emptyList<Any>())
             state.finishLoading(true)

@@ -99,13 +99,15 @@ public final class VideoInfoApplier implements Runnable {
         activity.ownerName = avatar;
         activity.ownerFace = owner;
         activity.hasMid = mid > 0L;
-        activity.staffList = staff;
+        // The ninth value of the posted result is the video's tags (VideoDetailTask kind 0).
+        activity.tags = staff;
         // A missing or non-Boolean "following" entry counts as not following.
         Object following = relation != null ? relation.get("following") : null;
         Boolean followingFlag = following instanceof Boolean ? (Boolean) following : null;
         activity.isFollowing = followingFlag != null ? followingFlag.booleanValue() : false;
-        activity.startImmediately = start;
-        activity.episodeMap = episodeMap;
+        activity.seasonFollowed = start;
+        // ...and the eleventh the follow state of the staff members, by mid.
+        activity.staffFollow = episodeMap;
         // A null list means related videos are loaded further down. An empty list still replaces
         // the old ones and resets the cursor.
         if (related != null) {
@@ -127,7 +129,7 @@ public final class VideoInfoApplier implements Runnable {
             long aid = activity.aid;
             boolean fromPlayer = activity.fromPlayer;
             String lastError = BilibiliApi.lastError;
-            Log.w("VideoDetail", TextBuilder.start("getVideoInfo null bvid=", bvid, " aid=", aid).append(" fromPlayer=").append(fromPlayer).append(" reason=").append(lastError).toString());
+            Log.w("VideoDetail", "getVideoInfo null bvid=" + bvid + " aid=" + aid + " fromPlayer=" + fromPlayer + " reason=" + lastError);
         }
         if (info != null) {
             ArrayList episodes = activity.episodes;
@@ -256,7 +258,7 @@ public final class VideoInfoApplier implements Runnable {
                             // A missing arc counts as a missing date. The labelled break starts at
                             // most one task however many episodes lack a date.
                             if ((arc != null ? arc.pubdate : 0L) <= 0L) {
-                                activity.runOnWorker(new SeasonDetailTask(info, season, activity, 16));
+                                activity.runOnWorker(new ActionTask(info, season, activity, 16));
                                 break outer;
                             }
                         }
@@ -298,7 +300,7 @@ public final class VideoInfoApplier implements Runnable {
                     String string = activity.getString(R.string.video_detail_layout_hint);
                     Checks.checkNotNull("getString(...)", string);
                     activity.hideHints();
-                    layoutToggle.post(new HintTask(activity, layoutToggle, string, 14));
+                    layoutToggle.post(new TaskRunnable2(activity, layoutToggle, string, 14));
                 }
             }
         }

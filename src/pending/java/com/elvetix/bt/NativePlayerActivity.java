@@ -4,6 +4,9 @@ import app.core.AppPrefs;
 import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
+import app.core.CommentItem;
+import app.core.CommentPanel;
+import app.core.ItemSource;
 import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuCommand;
 import app.core.DanmakuItem;
@@ -32,6 +35,8 @@ import app.core.PlayerEventDispatcher;
 import app.core.PlayerCommand;
 import app.core.PlayerLoadTask;
 import app.core.PlayerMenuAction;
+import app.core.PlayerMenuCallable;
+import app.core.QualityTask;
 import app.core.PlayerSeekBarListener;
 import app.core.PlayerTask3;
 import app.core.PluginPrefs;
@@ -108,6 +113,8 @@ public final class NativePlayerActivity extends Activity {
 	public TextView hintView;
 	public ProgressBar loadingView;
 	public TextView errorView;
+	/** The side panel the player's menus (settings, quality, speed, danmaku, subtitles) open in. */
+	public CommentPanel commentPanel;
 
 	/** The video being played. */
 	public String bvid;
@@ -125,6 +132,10 @@ public final class NativePlayerActivity extends Activity {
 	/** The view of the video (title, owner, parts), once loaded. */
 	public VideoInfo videoInfo;
 	public String pageTitle;
+	/** The page of the video on the site (the referer of the progressive fallback). */
+	public String videoUrl = "";
+	/** The quality the screen was opened with. */
+	public int initialQn;
 
 	/** The stream the player plays, and the quality it was asked for. */
 	public StreamInfo streamInfo;
@@ -315,6 +326,87 @@ public final class NativePlayerActivity extends Activity {
 	/** The delay of the periodic refresh (PlayerTickTask of another mode). */
 	public long tickIntervalMs = 1000L;
 
+
+	// ---- keys
+	/** The key held down (-1 for none); its long-press action runs once (PlayerTask3 17). */
+	public int heldKeyCode = -1;
+	public boolean longPressHandled;
+	/** Blocks repeated like/coin/favourite presses until PlayerTask3 10 ends it. */
+	public boolean actionCooldown;
+	/** Set while the next episode is about to play by itself; clearing it cancels that. */
+	public boolean autoNextPending;
+
+
+	// ---- the D-pad key test of the key settings (PlayerTask3 15 judges it)
+	public boolean keyTestRunning;
+	public long keyTestStartMs;
+	public long keyTestLastMs;
+	public final long keyTestMinDurationMs = 3000L;
+	public int dpadPressCount;
+	public int dpadRepeatCount;
+	public int dpadReleaseCount;
+	public int dpadRepressCount;
+	public int dpadDoubleCount;
+	public int dpadMissCount;
+	public long lastKeyTimeMs;
+	public long avgRepressIntervalMs;
+	public int autoRepeatCount;
+	public boolean longPressSeen;
+
+	// ---- series intro/outro skip (PlayerTickTask 1)
+	public long skipEpId;
+	public boolean opSkipDone;
+	public boolean edSkipDone;
+	public long lastSkipCheckPos = -1L;
+
+	// ---- command cards, danmaku QR input, play-progress curve
+	public int gradeStarCount;
+	public int attentionFocusIndex;
+	public int voteOptionCount;
+	public java.net.ServerSocket danmakuQrServer;
+	public volatile boolean danmakuQrServerRunning;
+	public boolean pbpLoaded;
+	public int pbpValue;
+	public int pbpIndex = -1;
+
+	// ---- playlists, related videos, subtitles, layout
+	public List titleList = new ArrayList();
+	public int episodeIndex;
+	/** Id of the latest related-videos request; older answers are dropped. */
+	public long currentRequestId;
+	public boolean playWhenResolved;
+	/** The subtitle chosen before an AI dub switched them, or -1. */
+	public int savedSubtitleIndex = -1;
+	public boolean layoutLocked;
+	public boolean overlaysVisible;
+	public boolean cdnTestRunning;
+
+
+	// ---- more request and view state read by the player's tasks
+	public boolean hintPinned;
+	public float lastTouchX;
+	public float lastTouchY;
+	public boolean relatedLoading;
+	/** Where the related list goes on ("" at its end). */
+	public String relatedNextOffset = "";
+	public long autoplayRequestId;
+	public boolean autoplayActive;
+	public boolean autoplayStarted;
+	/** The qualities the answer of the quality request pendingQualityQn offered. */
+	public List availableQualities = new ArrayList();
+	public int pendingQualityQn;
+	public final HashSet attemptedStreams = new HashSet();
+	public final HashSet exhaustedQualities = new HashSet();
+	/** The sponsor segments of the part and the one playback is in. */
+	public List segmentList = new ArrayList();
+	public int segmentIndex;
+	public int videoHeight;
+	public boolean customPositionMode;
+	public int customPositionChannel;
+	public int cdnRequestSeq;
+	public long videoSessionId;
+	public String selectedHost;
+
 	// ---- progress
 	public PlayerTickTask progressTick;
 	public ProgressBar progressBar;
@@ -363,7 +455,7 @@ public final class NativePlayerActivity extends Activity {
 			}
 			resumePositionMs = saved != null && savedCid == currentCid ? ((Number) saved.second).longValue() * 1000L : 0L;
 		}
-		currentQuality = preferredQuality = defaultQualityId();
+		currentQuality = preferredQuality = initialQn = defaultQualityId();
 		themeColor = AppPrefs.themeColor();
 		// The danmaku-block plug-in, when registered and switched on, tells this screen when its
 		// rules change.
@@ -419,6 +511,7 @@ public final class NativePlayerActivity extends Activity {
 			subtitleViews.add(new SubtitleView(executor, line, channel));
 		}
 		buildControls(root, pad);
+		commentPanel = new CommentPanel(this, root);
 		setContentView(root);
 
 		logOverlay().start();
@@ -490,6 +583,7 @@ public final class NativePlayerActivity extends Activity {
 	public final void playVideo(long cid, String bvid) {
 		if (bvid != null) {
 			this.bvid = bvid;
+			videoUrl = "https://www.bilibili.com/video/" + bvid;
 		}
 		currentCid = cid;
 		long requestId = ++playRequestId;
@@ -786,11 +880,17 @@ public final class NativePlayerActivity extends Activity {
 	/**
 	 * Player keys: centre/enter/space and media play-pause toggle playback, left/right (and the
 	 * media seek keys) step the seek, up/down show the controls, back hides shown controls before it
-	 * leaves. Gamepad buttons are mapped first.
+	 * leaves, menu opens the settings page. An open side panel gets every key first, gamepad buttons
+	 * are mapped before anything.
 	 */
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
 		if (GamepadInput.handleKeyEvent(this, event)) {
+			return true;
+		}
+		// An open side panel takes every key first.
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.dispatchKey(event)) {
 			return true;
 		}
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -823,6 +923,9 @@ public final class NativePlayerActivity extends Activity {
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				showControls();
 				return true;
+			case KeyEvent.KEYCODE_MENU:
+				openSettingsMenu();
+				return true;
 			case KeyEvent.KEYCODE_BACK:
 				if (controlsShown) {
 					hideControls();
@@ -834,12 +937,25 @@ public final class NativePlayerActivity extends Activity {
 		}
 	}
 
+	/** Leaving the screen pauses the video and stores where it stands. */
 	@Override
 	public final void onPause() {
 		super.onPause();
 		ExoPlayer current = player;
 		if (current != null) {
+			saveWatchProgress();
 			current.pause();
+		}
+	}
+
+	/** Coming back plays on, unless the user had paused. */
+	@Override
+	public final void onResume() {
+		super.onResume();
+		instanceRef = new WeakReference<>(this);
+		ExoPlayer current = player;
+		if (current != null && !playbackPaused && hasStream && !playbackEnded) {
+			current.play();
 		}
 	}
 
@@ -1745,5 +1861,190 @@ public final class NativePlayerActivity extends Activity {
 		showLoading();
 		logOverlay().info("quality  ▶ qn=" + qn);
 		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, qn, null, resumePositionMs));
+	}
+
+	/** Plays the next part or episode, or tells that there is none. */
+	public final void playNextEpisode() {
+		autoNextPending = false;
+		NextEpisodeInfo next = nextEpisode();
+		if (next == null) {
+			showNoNextEpisode();
+			return;
+		}
+		stopPlayback();
+		playEpisode(next, false);
+	}
+
+	/** Remembers where playback stands, for a player built again later (PlayerTask3 20). */
+	public final void saveResumePosition() {
+		ExoPlayer current = player;
+		if (current != null) {
+			resumePositionMs = current.getCurrentPosition();
+			hasResumePosition = resumePositionMs > 0;
+		}
+	}
+
+	/** The loading spinner follows whether the player buffers. */
+	public final void checkBuffering() {
+		ExoPlayer current = player;
+		if (current != null && current.getPlaybackState() == ExoPlayer.STATE_BUFFERING) {
+			showBuffering();
+		} else {
+			hideBuffering();
+		}
+	}
+
+	/** Focus goes back to the player screen after an overlay closed. */
+	public final void restoreFocus() {
+		View root = rootView;
+		if (root != null) {
+			root.requestFocus();
+		}
+	}
+
+	/** Plays another video ({@code bvid}, or {@code aid} without one) in this screen from its start. */
+	public final void openVideo(long aid, String bvid) {
+		stopPlayback();
+		this.aid = aid;
+		this.bvid = bvid;
+		currentEpisodeId = 0L;
+		resumePositionMs = 0L;
+		returnVideoId = null;
+		episodeList = new ArrayList();
+		videoInfo = null;
+		setVideoTitle("");
+		playVideo(0L, bvid);
+	}
+
+	/** Plays part {@code cid} (titled {@code title}) of this video from its start. */
+	public final void switchPage(long cid, String title) {
+		stopPlayback();
+		pageTitle = title;
+		resumePositionMs = 0L;
+		playVideo(cid, bvid);
+	}
+
+	/** Plays episode {@code epId} (part {@code cid} of {@code bvid}) of the series from its start. */
+	public final void openEpisode(long epId, long cid, String bvid) {
+		stopPlayback();
+		currentEpisodeId = epId;
+		resumePositionMs = 0L;
+		playVideo(cid, bvid);
+	}
+
+	public final void setSegmentIndex(int index) {
+		segmentIndex = index;
+	}
+
+	/** After a seek the subtitle lines show the line of the new position. */
+	public final void seekSubtitles(double seconds) {
+		long positionMs = (long) (seconds * 1000.0);
+		for (Object view : subtitleViews) {
+			((SubtitleView) view).onProgress(positionMs);
+		}
+	}
+
+	/** The player's settings page in the side panel (the menu key, or the settings button). */
+	public final void openSettingsMenu() {
+		CommentPanel panel = commentPanel;
+		if (panel == null) {
+			return;
+		}
+		cancelHideTimer();
+		CommentPanel.showPage(panel, getString(R.string.player_settings_title), buildSettingsMenu(), 0, "settings", 0);
+	}
+
+	/** The rows of the settings page; each opens its page through PlayerMenuCallable. */
+	public final List buildSettingsMenu() {
+		ArrayList items = new ArrayList();
+		StreamInfo stream = streamInfo;
+		String qualityLabel = null;
+		if (stream != null) {
+			for (Object q : stream.qualities) {
+				if (((VideoQuality) q).qn == stream.quality) {
+					qualityLabel = ((VideoQuality) q).label;
+				}
+			}
+		}
+		items.add(new CommentItem("quality", getString(R.string.player_control_quality), qualityLabel, 0, false, null, null, 0, 0, null, (ItemSource) this::showQualityMenu, 0));
+		items.add(new CommentItem("speed", getString(R.string.player_playback_speed), playbackSpeed + "x", 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 4), 0));
+		items.add(new CommentItem("codec", getString(R.string.player_codec_label), stream != null ? stream.codecName : null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 1), 0));
+		items.add(new CommentItem("audio_quality", getString(R.string.player_audio_quality), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 5), 0));
+		items.add(new CommentItem("danmaku", getString(R.string.player_danmaku_settings_global), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 2), 0));
+		items.add(new CommentItem("subtitle", getString(R.string.player_subtitle_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 3), 0));
+		items.add(new CommentItem("volume_norm", getString(R.string.player_volume_norm), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 6), 0));
+		items.add(new CommentItem("dpad_actions", getString(R.string.player_dpad_action_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 7), 0));
+		items.add(new CommentItem("ai_dub", getString(R.string.player_ai_dub_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 8), 0));
+		return items;
+	}
+
+	/** The qualities of the stream as a page; picking one switches to it (QualityTask). */
+	public final Object showQualityMenu() {
+		CommentPanel panel = commentPanel;
+		StreamInfo stream = streamInfo;
+		if (panel == null || stream == null) {
+			return MediaHelper.UNIT;
+		}
+		cancelHideTimer();
+		ArrayList items = new ArrayList();
+		int selected = 0;
+		for (Object q : stream.qualities) {
+			VideoQuality quality = (VideoQuality) q;
+			if (quality.qn == stream.quality) {
+				selected = items.size();
+			}
+			items.add(new CommentItem("quality_" + quality.qn, quality.label, quality.vipRequired ? getString(R.string.player_quality_vip) : null,
+					0, quality.qn == stream.quality, null, null, 0, 0, null, new QualityTask(quality, stream.quality, this), 0));
+		}
+		CommentPanel.showPage(panel, getString(R.string.player_control_quality), items, selected, "quality", 0);
+		return MediaHelper.UNIT;
+	}
+
+	/** The speed page of the side panel. */
+	public final void showSpeedMenu() {
+		new PlayerMenuCallable(this, 4).invoke();
+	}
+
+	public final void showSubtitleMenu() {
+		new PlayerMenuCallable(this, 3).invoke();
+	}
+
+	public final void showAudioMenu() {
+		new PlayerMenuCallable(this, 5).invoke();
+	}
+
+	public final void showDanmakuMenu() {
+		new PlayerMenuCallable(this, 2).invoke();
+	}
+
+	/**
+	 * The rows of the danmaku settings page: the switches (on/off, merge repeats, interactive, follow
+	 * the speed, hide top/bottom/coloured/advanced) and the quality filter and area pages; each row
+	 * runs its PlayerMenuAction, which rebuilds the page.
+	 */
+	public final List buildDanmakuSettingsItems() {
+		ArrayList items = new ArrayList();
+		items.add(danmakuSwitch("danmaku_enabled", R.string.player_danmaku_enabled, AppPrefs.isDanmakuEnabled(), 14));
+		items.add(danmakuSwitch("hide_duplicate", R.string.player_danmaku_hide_duplicate, AppPrefs.getBoolPref("hide_duplicate_danmaku", false), 15));
+		items.add(new CommentItem("quality_filter", getString(R.string.player_danmaku_quality_filter), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 16), 0));
+		items.add(danmakuSwitch("interactive", R.string.player_danmaku_interactive, AppPrefs.getBoolPref("show_interactive_danmaku", true), 17));
+		items.add(new CommentItem("area", getString(R.string.player_danmaku_area), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 18), 0));
+		items.add(danmakuSwitch("sync_speed", R.string.player_danmaku_sync_speed, AppPrefs.getBoolPref(AppPrefs.danmakuSyncSpeedKey, false), 19));
+		items.add(danmakuSwitch("hide_top", R.string.player_danmaku_hide_top, AppPrefs.getBoolPref("hide_top_danmaku", false), 21));
+		items.add(danmakuSwitch("hide_bottom", R.string.player_danmaku_hide_bottom, AppPrefs.getBoolPref("hide_bottom_danmaku", false), 22));
+		items.add(danmakuSwitch("hide_colorful", R.string.player_danmaku_hide_colorful, AppPrefs.getBoolPref("hide_colorful_danmaku", false), 23));
+		items.add(danmakuSwitch("hide_advanced", R.string.player_danmaku_hide_advanced, AppPrefs.getBoolPref("hide_advanced_danmaku", false), 24));
+		return items;
+	}
+
+	/** A switch row: shown as chosen while on; choosing it runs PlayerMenuAction {@code action}. */
+	public final CommentItem danmakuSwitch(String id, int title, boolean on, int action) {
+		return new CommentItem(id, getString(title), null, 0, on, null, null, 0, 0, null, new PlayerMenuAction(this, action), 0);
+	}
+
+	/** The danmaku filters changed: the danmaku still to come are taken up again from the current position. */
+	public final void refreshDanmakuFilters() {
+		ExoPlayer current = player;
+		seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
 	}
 }
