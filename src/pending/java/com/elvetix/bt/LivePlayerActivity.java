@@ -81,6 +81,8 @@ import app.core.AccountStore;
 import app.core.UtilsKt;
 import app.core.Verdict;
 import app.core.MediaUtils;
+import app.core.RemoteInputServer;
+import app.core.MediaHelper;
 import app.core.ViewUtils;
 
 import android.app.Activity;
@@ -3386,7 +3388,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				input.renderFocus();
 				LinearLayout qrContainer = input.qrContainer;
 				if (qrContainer != null) {
-					String ip = DanmakuTools.getLocalIpAddress();
+					String ip = MediaHelper.getLocalIpAddress();
 					if (ip == null) {
 						qrContainer.setVisibility(8);
 						return;
@@ -3439,7 +3441,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						float qrDensity = activity.getResources().getDisplayMetrics().density;
 						qrContainer.removeAllViews();
 						int qrSize = (int) (70 * qrDensity);
-						Bitmap bitmap = DanmakuTools.createQrCode(url, qrSize);
+						Bitmap bitmap = RemoteInputServer.createQrBitmap(url, qrSize);
 						if (bitmap != null) {
 							ImageView image = new ImageView(activity);
 							image.setImageBitmap(bitmap);
