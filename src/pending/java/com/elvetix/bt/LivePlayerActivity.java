@@ -68,7 +68,6 @@ import app.core.PluginPrefs;
 import app.core.ItemRegistry;
 import app.core.LiveInteractInfo;
 import app.core.HttpHeaders;
-import app.core.ResourceCompat;
 import app.core.RoomSession;
 import app.core.ServerClock;
 import app.core.StringsKt;
@@ -2765,7 +2764,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		root.addView(hint, new FrameLayout.LayoutParams(-2, -2, 17));
 		ProgressBar bar = new ProgressBar(this);
 		bar.setIndeterminate(true);
-		bar.setIndeterminateDrawable(ResourceCompat.getDrawable(this, R.drawable.loading_spinner));
+		bar.setIndeterminateDrawable(getDrawable(R.drawable.loading_spinner));
 		Drawable indeterminateDrawable = bar.getIndeterminateDrawable();
 		if (indeterminateDrawable != null) {
 			indeterminateDrawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
