@@ -86,10 +86,13 @@ public final class VideoDetailTask implements Action {
                                 VideoUpSummary owner = response.upSummary;
                                 // The keys "name" and "face" are read back when the owner name and
                                 // avatar are resolved before posting.
-                                Map upInfo = MapUtils.mapOfPairs(new KeyValue("mid", owner.mid),
-                                        new KeyValue("name", owner.name), new KeyValue("face", owner.face),
-                                        new KeyValue("fans", owner.fans), new KeyValue("archiveCount", owner.archiveCount),
-                                        new KeyValue("following", owner.following));
+                                Map upInfo = new LinkedHashMap();
+                                upInfo.put("mid", owner.mid);
+                                upInfo.put("name", owner.name);
+                                upInfo.put("face", owner.face);
+                                upInfo.put("fans", owner.fans);
+                                upInfo.put("archiveCount", owner.archiveCount);
+                                upInfo.put("following", owner.following);
                                 List related = response.related;
                                 ArrayList relatedList;
                                 if (related != null) {
