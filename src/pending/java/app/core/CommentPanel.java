@@ -672,7 +672,7 @@ public final class CommentPanel {
         JSONObject pagination = page != null ? page.optJSONObject("pagination_reply") : null;
         cursor = pagination != null ? pagination.optString("next_offset", "") : "";
         hasMore = cursor.length() > 0 && !(page != null && page.optBoolean("is_end", false));
-        if (reset && page != null) {
+        if (page != null && (reset || page.has("all_count"))) {
             commentCount = page.optInt("all_count", 0);
             totalCount = commentCount;
         }

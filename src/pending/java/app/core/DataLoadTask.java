@@ -20,7 +20,7 @@ public final class DataLoadTask implements Runnable {
             case 0:
                 // fetch a page, post the result to the main thread
                 JSONObject result = BilibiliApi.INSTANCE.getCommentPage(
-                        target.columns,
+                        target.commentType,
                         12,
                         target.oid,
                         (String) null
@@ -42,7 +42,7 @@ public final class DataLoadTask implements Runnable {
                 // fetch a page for the current title, post the result to the main thread
                 String title = target.currentTitle;
                 JSONObject commentResult = BilibiliApi.INSTANCE.getCommentPage(
-                        target.columns,
+                        target.commentType,
                         8,
                         target.oid,
                         title
