@@ -23,8 +23,6 @@ import app.core.MediaHelper2;
 import app.core.MediaUtils;
 import app.core.RequestValueProvider;
 import app.core.SafeLazy;
-import app.core.SequenceUtils;
-import app.core.StringSource;
 import app.core.StringUtils2;
 import app.core.StringUtils3;
 import app.core.SystemUiTouchFilter;
@@ -32,7 +30,6 @@ import app.core.TabClickListener;
 import app.core.TaskRunnable;
 import app.core.TaskRunnable8;
 import app.core.UtilsKt;
-import app.core.ValueFormatter;
 import app.core.ViewUtils;
 
 import android.app.Activity;
@@ -179,7 +176,7 @@ public final class DynamicDetailActivity extends Activity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtils.prepareActivity(this);
+        ViewUtils.setupWindow(this);
         // Scale the display metrics so the layout is designed against a 960px wide screen
         final DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         // The real device values are recorded only once, before the metrics object below is
@@ -196,7 +193,7 @@ public final class DynamicDetailActivity extends Activity {
         displayMetrics.density = n;
         displayMetrics.scaledDensity = n;
         displayMetrics.densityDpi = (int)(n * 160);
-        ViewUtils.applyActivityDensity(this);
+        ViewUtils.applyDensity(this);
         this.accentColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         // Each string extra falls back to the constructor default when it is absent.
         final String stringExtra = this.getIntent().getStringExtra("title");
@@ -498,7 +495,7 @@ public final class DynamicDetailActivity extends Activity {
                     final Pattern compile = Pattern.compile("\\n{2,}");
                     final String collapsed = compile.matcher(description).replaceAll("\n");
                     final String trimmed = StringUtils2.trim(collapsed).toString();
-                    EmoteSpanner.setEmoteText(descriptionView, null, trimmed, this.emoteMap);
+                    EmoteSpanner.setSpannedText(descriptionView, null, trimmed, this.emoteMap);
                     final String forwardVideoTitle = this.forwardVideoTitle;
                     if (forwardVideoTitle.length() != 0) {
                         final CharSequence text2 = descriptionView.getText();
@@ -603,7 +600,7 @@ public final class DynamicDetailActivity extends Activity {
         // Centered, 48 units square, and hidden until something shows it.
         this.rootLayout.addView(progressBar, new FrameLayout.LayoutParams((int)(this.getScale() * 48), (int)(this.getScale() * 48), 17));
         this.setContentView(this.rootLayout);
-        ViewUtils.setupRootView(this.rootLayout, null);
+        ViewUtils.setupFocusRoot(this.rootLayout, null);
     }
 
     /**
@@ -1124,7 +1121,7 @@ public final class DynamicDetailActivity extends Activity {
     public final boolean dispatchGenericMotionEvent(final MotionEvent motionEvent) {
         // The gamepad and ViewUtils handlers see generic motion first. The default runs only if
         // neither consumes it.
-        return GamepadInput.handleMotionEvent(this, motionEvent) || ViewUtils.handleMotionEvent(this, motionEvent) || super.dispatchGenericMotionEvent(motionEvent);
+        return GamepadInput.handleMotionEvent(this, motionEvent) || ViewUtils.handleGenericMotion(this, motionEvent) || super.dispatchGenericMotionEvent(motionEvent);
     }
 
     @Override
@@ -1185,7 +1182,7 @@ public final class DynamicDetailActivity extends Activity {
         final Pattern compile = Pattern.compile("\\n{3,}");
         // Example: "a\n\n\n\nb" becomes "a\n\nb", which keeps at most one blank line.
         final String replaceAll = compile.matcher(replace).replaceAll("\n\n");
-        return StringUtils2.trim(SequenceUtils.joinToString(IterableUtils.toSequence(new StringSource(3, replaceAll)), "\n", null, new ValueFormatter(15), 30)).toString();
+        return StringUtils2.trim(replaceAll.lines().map(String::trim).collect(java.util.stream.Collectors.joining("\n"))).toString();
     }
 
     public static String withImageSize(final String s, final int width) {
