@@ -113,7 +113,13 @@ public final class HistoryView extends FrameLayout {
         header.setOrientation(LinearLayout.VERTICAL);
         if (historyType.length() == 0 && context instanceof NativeMainActivity) {
             localToggleBar = new HistoryFilterBar((NativeMainActivity) context, new FilterCallback(this), new FilterCallback(this), new ActionRunner(this, 0),
-                    new ActionRunner(this, 9), () -> backTarget.invoke(), new ActionRunner(this, 12), sideNav);
+                    new ActionRunner(this, 9), () -> backTarget.invoke(), () -> {
+                        // Down from the filter bar goes into the history.
+                        if (!this.gridAdapter.items.isEmpty()) {
+                            this.gridView.realignSelection();
+                        }
+                        return MediaHelper.UNIT;
+                    }, sideNav);
             header.addView(localToggleBar, new LinearLayout.LayoutParams(-1, (int) (34 * density)));
         }
         searchBar = new TextView(context);
@@ -136,7 +142,7 @@ public final class HistoryView extends FrameLayout {
             onItemClick((VideoItem) item);
             return MediaHelper.UNIT;
         }, position -> {
-            if (((Number) position).intValue() >= gridAdapter.items.size() - gridAdapter.getColumns()) {
+            if (((Number) position).intValue() >= this.gridAdapter.items.size() - this.gridAdapter.getColumns()) {
                 loadMore();
             }
             return MediaHelper.UNIT;
@@ -374,8 +380,10 @@ public final class HistoryView extends FrameLayout {
         Intent intent;
         if (item.isLive) {
             intent = new Intent(context, LivePlayerActivity.class);
-            intent.putExtra("room_id", item.historyKid > 0 ? item.historyKid : item.aid);
+            intent.putExtra("room_id", (int) (item.historyKid > 0 ? item.historyKid : item.aid));
             intent.putExtra("title", item.title);
+            intent.putExtra("cover", item.pic);
+            intent.putExtra("uname", item.ownerName);
         } else if (AppPrefs.isVideoDetailBeforePlay() || item.isPgc) {
             intent = new Intent(context, VideoDetailActivity.class);
             intent.putExtra("bvid", item.bvid);

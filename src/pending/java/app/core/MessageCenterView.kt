@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elvetix.bt.R
 import org.json.JSONObject
 
-class MessageCenterView(
+class MessageCenterView @JvmOverloads constructor(
     activity: Activity,
     initialTab: Int = DEFAULT_TAB,
     private val embedded: Boolean = true,
@@ -27,40 +27,40 @@ class MessageCenterView(
     private val onKeyDown: ItemSource = RequestValueProvider(19)
 ) : FrameLayout(activity) {
 
-    private val dp by SafeLazy { resources.displayMetrics.density }
-    val mainHandler = Handler(Looper.getMainLooper())
+    private val dp by lazy { resources.displayMetrics.density }
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
-    val tabViews = ArrayList<TextView>()
-    val tabTitles = ArrayList<String>()
+    @JvmField val tabViews = ArrayList<TextView>()
+    @JvmField val tabTitles = ArrayList<String>()
     /**
      * All per-tab state is indexed by tab 0..3: private, reply, at, like.
      */
-    val tabDirty = BooleanArray(4)
-    val tabItems = Array(4) { ArrayList<MessageItem>() }
-    val newestIds = LongArray(4)
-    val oldestIds = LongArray(4)
-    val tabFresh = BooleanArray(4) { true }
-    val tabLoaded = BooleanArray(4)
-    val tabLoading = BooleanArray(4)
+    @JvmField val tabDirty = BooleanArray(4)
+    @JvmField val tabItems = Array(4) { ArrayList<MessageItem>() }
+    @JvmField val newestIds = LongArray(4)
+    @JvmField val oldestIds = LongArray(4)
+    @JvmField val tabFresh = BooleanArray(4) { true }
+    @JvmField val tabLoaded = BooleanArray(4)
+    @JvmField val tabLoading = BooleanArray(4)
 
     /**
      * Clamped so an out-of-range initial tab can't index past the four-slot arrays.
      */
-    var currentTab = initialTab.coerceIn(0, 3)
-    var pendingJump: PrivateConversation? = null
-    var extraData: JSONObject? = null
+    @JvmField var currentTab = initialTab.coerceIn(0, 3)
+    @JvmField var pendingJump: PrivateConversation? = null
+    @JvmField var pendingData: JSONObject? = null
 
-    val emptyView: TextView
-    val loadingIndicator: ProgressBar
-    val adapter: ListAdapter
-    val recyclerView: RecyclerView
-    val root: LinearLayout
-    val titleView: TextView
-    val tabBar: LinearLayout
-    val refreshGap: OverlayLoader
+    @JvmField val emptyView: TextView
+    @JvmField val loadingIndicator: ProgressBar
+    @JvmField val adapter: ListAdapter
+    @JvmField val recyclerView: RecyclerView
+    @JvmField val root: LinearLayout
+    @JvmField val titleView: TextView
+    @JvmField val tabBar: LinearLayout
+    @JvmField val refreshGap: OverlayLoader
 
     init {
-        root = UiHelper.newLinearLayout(activity, 1).apply {
+        root = UiHelper.newLinearLayout(activity, 1, 0).apply {
             setBackgroundColor(if (AppPrefs.isDarkMode()) -1184016 else AppPrefs.mainBackgroundColor())
         }
         
@@ -75,7 +75,7 @@ class MessageCenterView(
             text = activity.getString(R.string.msg_center_title)
             setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
             visibility = if (embedded) View.VISIBLE else View.GONE
-            ViewUtils.setTextSizePx((AppPrefs.textScale() * 24.0).toFloat(), this)
+            ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 24.0).toFloat(), this)
             typeface = Typeface.DEFAULT_BOLD
         }
         headerRow.addView(titleView, LinearLayout.LayoutParams(-2, -2).apply {
@@ -97,7 +97,7 @@ class MessageCenterView(
             val tabView = TextView(context).apply {
                 text = tab
                 setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
-                ViewUtils.setTextSizePx((16.0 * AppPrefs.textScale()).toFloat(), this)
+                ViewUtils.setTextSizePx((16.0 * AppPrefs.appFontScale()).toFloat(), this)
                 gravity = 17  // Center
                 val padH = (8 * dp).toInt()
                 val padV = (3 * dp).toInt()
@@ -143,7 +143,7 @@ class MessageCenterView(
         emptyView = TextView(activity).apply {
             text = activity.getString(R.string.msg_empty)
             setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
-            ViewUtils.setTextSizePx((18.0 * AppPrefs.textScale()).toFloat(), this)
+            ViewUtils.setTextSizePx((18.0 * AppPrefs.appFontScale()).toFloat(), this)
             gravity = 17
             visibility = View.GONE
         }
@@ -408,7 +408,7 @@ class MessageCenterView(
             // Scroll first, then post the focus request, so the row has been laid out before it is
             // focused.
             recyclerView.scrollToPosition(messageIndex)
-            recyclerView.post(FocusEventRunnable(messageIndex, 7, this))
+            recyclerView.post(TaskRunnable4(messageIndex, 7, this))
             return true
         } else if (tabViews.contains(findFocus())) {
             // Back from the tab bar is passed to onKeyDown; anywhere else it is not consumed.
@@ -419,7 +419,7 @@ class MessageCenterView(
     }
 
     override fun onDetachedFromWindow() {
-        EmoteSpanner.detach(recyclerView)
+        EmoteSpanner.clearSpans(recyclerView)
         super.onDetachedFromWindow()
     }
 
@@ -465,7 +465,7 @@ class MessageCenterView(
                 // Nickname
                 val nickname = TextView(context).apply {
                     setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
-                    ViewUtils.setTextSizePx((AppPrefs.textScale() * 18.0).toFloat(), this)
+                    ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 18.0).toFloat(), this)
                     typeface = Typeface.DEFAULT_BOLD
                     maxLines = 1
                 }
@@ -474,7 +474,7 @@ class MessageCenterView(
                 // Secondary line
                 val subLine = TextView(context).apply {
                     setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
-                    ViewUtils.setTextSizePx((AppPrefs.textScale() * 14.0).toFloat(), this)
+                    ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 14.0).toFloat(), this)
                 }
                 val subLp = LinearLayout.LayoutParams(-1, -2)
                 subLp.topMargin = (2 * ov.dp).toInt()
@@ -483,7 +483,7 @@ class MessageCenterView(
                 // Content
                 val content = TextView(context).apply {
                     setTextColor(if (AppPrefs.isDarkMode()) -1728053248 else -905969665)
-                    ViewUtils.setTextSizePx((16.0 * AppPrefs.textScale()).toFloat(), this)
+                    ViewUtils.setTextSizePx((16.0 * AppPrefs.appFontScale()).toFloat(), this)
                     maxLines = 3
                     ellipsize = TextUtils.TruncateAt.END
                 }
