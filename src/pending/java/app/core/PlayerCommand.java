@@ -89,7 +89,7 @@ public final class PlayerCommand implements ItemSource, Action, ValueProvider {
     }
 
     @Override
-    public final Object get2() {
+    public final Object get() {
         return invoke();
     }
 

@@ -71,7 +71,7 @@ public final class QualityTask implements Action {
                 } else {
                     int i3 = audioQualityOption.qualityId;
                     if (i3 != i2) {
-                        nativePlayerActivity.switchAudioQuality(i3);
+                        nativePlayerActivity.switchAudio(i3);
                     }
                     CommentPanel commentPanel2 = nativePlayerActivity.commentPanel;
                     if (commentPanel2 != null) {
