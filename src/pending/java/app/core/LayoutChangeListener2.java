@@ -24,7 +24,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
                 // value equals subtitlePositionCount.
                 if (!nativePlayerActivity.layoutLocked) {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
-                    if (AppPrefs.getSubtitleValue(0) == AppPrefs.subtitlePositionCount) {
+                    if (AppPrefs.subtitlePosition(0) == AppPrefs.subtitlePositionCount) {
                         nativePlayerActivity.updateSubtitlePosition(0);
                         return;
                     }
@@ -34,7 +34,7 @@ public final class LayoutChangeListener2 implements View.OnLayoutChangeListener 
             default:
                 if (!nativePlayerActivity.layoutLocked) {
                     AppPrefs appPrefs2 = AppPrefs.INSTANCE;
-                    if (AppPrefs.getSubtitleValue(1) == AppPrefs.subtitlePositionCount) {
+                    if (AppPrefs.subtitlePosition(1) == AppPrefs.subtitlePositionCount) {
                         nativePlayerActivity.updateSubtitlePosition(1);
                         return;
                     }

@@ -79,7 +79,7 @@ public final class SubtitleOptionsFunction implements ItemSource {
                         AppPrefs appPrefs2 = AppPrefs.INSTANCE;
                         // The position selection compares against getSubtitleValue directly, with
                         // no clamping here.
-                        boolean z2 = nextInt2 == AppPrefs.getSubtitleValue(this.selectedIndex);
+                        boolean z2 = nextInt2 == AppPrefs.subtitlePosition(this.selectedIndex);
                         ActionCallback3 actionCallback32 = this.parent;
                         arrayList2.add(new CommentItem(str4, str5, null, 0, z2, null, null, 0, 0, null, new SubtitleAction(this.selectedIndex, nextInt2, nativePlayerActivity2, (ItemSource) actionCallback32, 1), 4060));
                     }

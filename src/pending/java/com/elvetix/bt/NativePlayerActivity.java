@@ -2237,4 +2237,48 @@ public final class NativePlayerActivity extends Activity {
 		logOverlay().info("sig  ▶ url refresh");
 		switchQuality(currentQuality, null);
 	}
+
+	/** The subtitle line of {@code channel} takes its colour and background settings again. */
+	public final void applySubtitleStyle(int channel) {
+		if (channel < subtitleViews.size()) {
+			subtitleView(channel).applyStyle();
+		}
+	}
+
+	/** A subtitle setting of {@code channel} changed: the line is styled and shown again at the current position. */
+	public final void refreshSubtitle(int channel) {
+		if (channel >= subtitleViews.size()) {
+			return;
+		}
+		applySubtitleStyle(channel);
+		ExoPlayer current = player;
+		subtitleView(channel).onProgress(current != null ? current.getCurrentPosition() : 0L);
+		updateSubtitlePosition(channel);
+	}
+
+	/** The text view of the subtitle line of {@code channel}, or null. */
+	public final TextView getSubtitleOverlay(int channel) {
+		return channel < subtitleViews.size() ? subtitleView(channel).textView : null;
+	}
+
+	/**
+	 * Places the subtitle line of {@code channel} by its position setting: the preset positions
+	 * (0 lowest .. subtitlePositionCount - 1) step up from the bottom, above the controls while they
+	 * show; the custom position (subtitlePositionCount) keeps where the user put the line.
+	 */
+	public final void updateSubtitlePosition(int channel) {
+		TextView line = getSubtitleOverlay(channel);
+		if (line == null || !(line.getLayoutParams() instanceof FrameLayout.LayoutParams)) {
+			return;
+		}
+		int position = AppPrefs.subtitlePosition(channel);
+		if (position == AppPrefs.subtitlePositionCount) {
+			return;
+		}
+		int unit = (int) (12 * getResources().getDisplayMetrics().density);
+		View bar = bottomBar;
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
+		params.bottomMargin = unit * (4 + position * 4) + (controlsShown && bar != null ? bar.getHeight() : 0);
+		line.setLayoutParams(params);
+	}
 }
