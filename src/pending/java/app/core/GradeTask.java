@@ -97,7 +97,7 @@ public final class GradeTask implements Runnable {
         }
 
         // Marked rated before the refetch, so a failed refetch still counts as graded.
-        activity.ratedCommandIds.add(commandId);
+        activity.ratedGradeIds.add(commandId);
         double avg;
         int cnt = 0;
         Double dm = null;

@@ -213,7 +213,7 @@ public final class PlayerMenuCallable implements ItemSource {
             }
             case 11: {
                 WeakReference reference = NativePlayerActivity.instanceRef;
-                nativePlayerActivity.openEpisodeList();
+                nativePlayerActivity.openEpisodePanel();
                 return MediaHelper.UNIT;
             }
             case 12: {
@@ -235,7 +235,7 @@ public final class PlayerMenuCallable implements ItemSource {
             case 14:
                 return nativePlayerActivity.videoTitle;
             case 15:
-                return nativePlayerActivity.episodeTitle;
+                return nativePlayerActivity.pageTitle;
             case 16:
                 return nativePlayerActivity.coverUrl;
             case 17: {

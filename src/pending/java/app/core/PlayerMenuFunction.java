@@ -48,7 +48,7 @@ public final class PlayerMenuFunction extends ActionCallback3 implements ItemSou
             case 3:
                 NativePlayerActivity nativePlayerActivity2 = (NativePlayerActivity) this.receiver;
                 WeakReference weakReference2 = NativePlayerActivity.instanceRef;
-                return nativePlayerActivity2.buildDanmakuMenu();
+                return nativePlayerActivity2.buildDanmakuSettingsItems();
             case 4:
                 NativePlayerActivity nativePlayerActivity3 = (NativePlayerActivity) this.receiver;
                 WeakReference weakReference3 = NativePlayerActivity.instanceRef;

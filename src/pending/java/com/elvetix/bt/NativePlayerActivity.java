@@ -136,6 +136,11 @@ public final class NativePlayerActivity extends Activity {
 	/** The view of the video (title, owner, parts), once loaded. */
 	public VideoInfo videoInfo;
 	public String pageTitle;
+	/** The position the screen was opened at ("position_ms"), -1 when none was given. */
+	public long startPositionMs = -1L;
+	/** Width over height of the video that plays, 0 until known. */
+	public double aspectRatio;
+	public String coverUrl;
 	/** The page of the video on the site (the referer of the progressive fallback). */
 	public String videoUrl = "";
 	/** The quality the screen was opened with. */
@@ -457,7 +462,7 @@ public final class NativePlayerActivity extends Activity {
 		currentEpisodeId = intent.getLongExtra("ep_id", 0L);
 		sourceToken = intent.getStringExtra("source_token");
 		offlineId = intent.getStringExtra("offline_id");
-		resumePositionMs = intent.getLongExtra("position_ms", -1L);
+		resumePositionMs = startPositionMs = intent.getLongExtra("position_ms", -1L);
 		// Without a start position from the caller, a saved progress of the same part resumes it.
 		if (resumePositionMs < 0) {
 			SaveResult saved = bvid != null ? AppPrefs.getPlaybackPosition(bvid) : null;
@@ -1370,6 +1375,9 @@ public final class NativePlayerActivity extends Activity {
 		androidx.media3.common.Format format = source.getVideoFormat();
 		if (format != null) {
 			codecIndex = Math.max(0, indexOfCodec(format.codecs, codecList));
+			if (format.width > 0 && format.height > 0) {
+				aspectRatio = format.width * format.pixelWidthHeightRatio / format.height;
+			}
 			logOverlay().info("tracks  " + format.codecs + " " + format.width + "x" + format.height);
 		}
 	}
@@ -1744,6 +1752,7 @@ public final class NativePlayerActivity extends Activity {
 			bvid = info.bvid;
 		}
 		long cid = currentCid > 0 ? currentCid : info.cid;
+		coverUrl = info.pic;
 		currentVideo = new VideoMeta(info.bvid, cid, info.title, info.ownerName, info.ownerMid, info.pic, info.duration);
 		if (currentEpisodeId <= 0) {
 			ArrayList parts = new ArrayList();
@@ -2280,5 +2289,39 @@ public final class NativePlayerActivity extends Activity {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
 		params.bottomMargin = unit * (4 + position * 4) + (controlsShown && bar != null ? bar.getHeight() : 0);
 		line.setLayoutParams(params);
+	}
+
+	/** Subtitles on or off (the "subtitle_enabled" setting); the lines follow at once. */
+	public final void toggleSubtitles() {
+		AppPrefs.putBoolPref("subtitle_enabled", !AppPrefs.isSubtitleEnabled());
+		ExoPlayer current = player;
+		seekSubtitles(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/** Closes the side panel; {@code keepControls} leaves the controls on the screen. */
+	public final void closeMenu(boolean keepControls) {
+		CommentPanel panel = commentPanel;
+		if (panel != null) {
+			panel.hide();
+		}
+		if (keepControls) {
+			scheduleHideControls();
+		} else {
+			hideControls();
+		}
+		restoreFocus();
+	}
+
+	/** Coins given to the video by this account (the coin button shows them). */
+	public final void updateCoinState(int coins) {
+		coinRequestPending = false;
+		if (coins > coinCount) {
+			coinCount = coins;
+		}
+	}
+
+	/** The like/coin/favourite requests ended: presses are taken again. */
+	public final void refreshActionButtons() {
+		actionPending = likeRequestPending || coinRequestPending || favoriteLoading;
 	}
 }
