@@ -40,6 +40,7 @@ import app.core.PlayerMenuAction;
 import app.core.PlayerMenuCallable;
 import app.core.QualityTask;
 import app.core.PlayerSeekBarListener;
+import app.core.PlayerTask;
 import app.core.PlayerTask3;
 import app.core.PluginPrefs;
 import app.core.SafeLazy;
@@ -172,6 +173,12 @@ public final class NativePlayerActivity extends Activity {
 	public boolean urlRefreshing;
 	/** When the play urls expire (the urls' "deadline", epoch seconds), or null when unknown. */
 	public Long urlDeadline;
+	/** Silent re-signing of the stream urls: tries so far, the limit, and the retry waiting to run. */
+	public int resignRetries;
+	public final int maxResignRetries = 3;
+	public PlayerTask pendingRetry;
+	/** A reload of the stream with re-signed urls is running (TaskRunnable 9). */
+	public boolean reloading;
 
 	/** Where playback starts (or resumes after a rebuild), in ms. */
 	public long resumePositionMs;
