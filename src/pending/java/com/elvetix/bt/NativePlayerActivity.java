@@ -1011,11 +1011,23 @@ public final class NativePlayerActivity extends Activity {
 	@Override
 	public final void onDestroy() {
 		destroyed = true;
+		saveWatchProgress();
 		mainHandler.removeCallbacksAndMessages(null);
+		danmakuQrServerRunning = false;
+		java.net.ServerSocket qrServer = danmakuQrServer;
+		if (qrServer != null) {
+			try {
+				qrServer.close();
+			} catch (java.io.IOException ignored) {
+				// already closed
+			}
+		}
 		releasePlayer();
 		executor.shutdownNow();
+		// The manifest of this screen's stream goes with it, unless a newer player screen took over.
 		if (instanceRef.get() == this) {
 			instanceRef = new WeakReference<>(null);
+			LocalProxy.reset();
 		}
 		super.onDestroy();
 	}
