@@ -134,7 +134,7 @@ public final class BackgroundTask6 implements Runnable {
                         stringPref = AppPrefs.getStringPref("cached_history_v2_" + accountId, null);
                     }
                     if (stringPref != null || (stringPref =
-                                    AppPrefs.getStringPref(AppPrefs.scopedKey("cached_history_videos")
+                                    AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_history_videos")
                                     , null)) != null) {
                         try {
                             JSONArray array = new JSONArray(stringPref);

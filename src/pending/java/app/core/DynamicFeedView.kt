@@ -335,7 +335,7 @@ class DynamicFeedView(
     }
 
     private fun loadCachedRail(): List<DynUpItem> {
-        val raw = AppPrefs.getStringPref(AppPrefs.scopedKey("cached_dynamic_rail"), null) ?: return emptyList()
+        val raw = AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_dynamic_rail"), null) ?: return emptyList()
         return try {
             val arr = JSONArray(raw)
             val list = mutableListOf<DynUpItem>()
@@ -775,10 +775,10 @@ class DynamicFeedView(
 
     fun loadOffset(tab: Int) {
         when (tab) {
-            0 -> videoOffset = AppPrefs.getStringPref(AppPrefs.scopedKey("cached_dynamic_video_offset"), null) ?: ""
-            1 -> drawOffset = AppPrefs.getStringPref(AppPrefs.scopedKey("cached_dynamic_draw_offset"), null) ?: ""
-            2 -> articleOffset = AppPrefs.getStringPref(AppPrefs.scopedKey("cached_dynamic_article_offset"), null) ?: ""
-            3 -> miscOffset = AppPrefs.getStringPref(AppPrefs.scopedKey("cached_dynamic_misc_offset"), null) ?: ""
+            0 -> videoOffset = AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_dynamic_video_offset"), null) ?: ""
+            1 -> drawOffset = AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_dynamic_draw_offset"), null) ?: ""
+            2 -> articleOffset = AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_dynamic_article_offset"), null) ?: ""
+            3 -> miscOffset = AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_dynamic_misc_offset"), null) ?: ""
         }
     }
 
@@ -790,14 +790,14 @@ class DynamicFeedView(
                 // Each tab stores its items, its refresh time and its paging offset together.
                 // Restoring the cached list then resumes paging where the cache ended. Write
                 // failures are ignored.
-                0 -> AppPrefs.putStringPref(AppPrefs.scopedKey("cached_dynamic_videos"), arr.toString())
-                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.scopedKey("last_dynamic_refresh_time")); AppPrefs.putStringPref(AppPrefs.scopedKey("cached_dynamic_video_offset"), videoOffset) }
-                1 -> AppPrefs.putStringPref(AppPrefs.scopedKey("cached_dynamic_draws"), arr.toString())
-                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.scopedKey("last_dynamic_draw_refresh_time")); AppPrefs.putStringPref(AppPrefs.scopedKey("cached_dynamic_draw_offset"), drawOffset) }
-                2 -> AppPrefs.putStringPref(AppPrefs.scopedKey("cached_dynamic_articles"), arr.toString())
-                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.scopedKey("last_dynamic_article_refresh_time")); AppPrefs.putStringPref(AppPrefs.scopedKey("cached_dynamic_article_offset"), articleOffset) }
-                3 -> AppPrefs.putStringPref(AppPrefs.scopedKey("cached_dynamic_misc"), arr.toString())
-                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.scopedKey("last_dynamic_misc_refresh_time")); AppPrefs.putStringPref(AppPrefs.scopedKey("cached_dynamic_misc_offset"), miscOffset) }
+                0 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_videos"), arr.toString())
+                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.accountScopedKey("last_dynamic_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_video_offset"), videoOffset) }
+                1 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_draws"), arr.toString())
+                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.accountScopedKey("last_dynamic_draw_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_draw_offset"), drawOffset) }
+                2 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_articles"), arr.toString())
+                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.accountScopedKey("last_dynamic_article_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_article_offset"), articleOffset) }
+                3 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_misc"), arr.toString())
+                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.accountScopedKey("last_dynamic_misc_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_misc_offset"), miscOffset) }
             }
         } catch (e: Exception) { }
     }
@@ -1123,20 +1123,20 @@ class DynamicFeedView(
 
         @JvmStatic
         fun getRefreshTime(tab: Int): Long = when (tab) {
-            0 -> AppPrefs.getLongPref(AppPrefs.scopedKey("last_dynamic_refresh_time"))
-            1 -> AppPrefs.getLongPref(AppPrefs.scopedKey("last_dynamic_draw_refresh_time"))
-            2 -> AppPrefs.getLongPref(AppPrefs.scopedKey("last_dynamic_article_refresh_time"))
-            3 -> AppPrefs.getLongPref(AppPrefs.scopedKey("last_dynamic_misc_refresh_time"))
+            0 -> AppPrefs.getLongPref(AppPrefs.accountScopedKey("last_dynamic_refresh_time"))
+            1 -> AppPrefs.getLongPref(AppPrefs.accountScopedKey("last_dynamic_draw_refresh_time"))
+            2 -> AppPrefs.getLongPref(AppPrefs.accountScopedKey("last_dynamic_article_refresh_time"))
+            3 -> AppPrefs.getLongPref(AppPrefs.accountScopedKey("last_dynamic_misc_refresh_time"))
             else -> 0L
         }
 
         @JvmStatic
         fun loadCachedItems(tab: Int): ArrayList<VideoItem>? {
             val cached = when (tab) {
-                0 -> AppPrefs.getStringPref(AppPrefs.scopedKey("cached_dynamic_videos"), null)
-                1 -> AppPrefs.getStringPref(AppPrefs.scopedKey("cached_dynamic_draws"), null)
-                2 -> AppPrefs.getStringPref(AppPrefs.scopedKey("cached_dynamic_articles"), null)
-                3 -> AppPrefs.getStringPref(AppPrefs.scopedKey("cached_dynamic_misc"), null)
+                0 -> AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_dynamic_videos"), null)
+                1 -> AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_dynamic_draws"), null)
+                2 -> AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_dynamic_articles"), null)
+                3 -> AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_dynamic_misc"), null)
                 else -> null
             }
             return if (cached == null) null else {
@@ -1318,7 +1318,7 @@ class DynamicFeedView(
                     for (item in items) {
                         array.put(JSONObject().put("uid", item.uid).put("name", item.name).put("face", item.face))
                     }
-                    AppPrefs.putStringPref(AppPrefs.scopedKey("cached_dynamic_rail"), array.toString())
+                    AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_rail"), array.toString())
                 } catch (e: Exception) {
                 }
                 return

@@ -439,9 +439,9 @@ class HomeTabView(
             // The recommend tab uses its own key; every other tab name is appended to a shared
             // prefix.
             val json = if (tab == "recommend") {
-                AppPrefs.getStringPref(AppPrefs.scopedKey("cached_home_videos"), null)
+                AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_home_videos"), null)
             } else {
-                AppPrefs.getStringPref(AppPrefs.scopedKey("cached_category_videos_" + tab), null)
+                AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_category_videos_" + tab), null)
             }
             if (json != null) {
                 try {
@@ -1164,9 +1164,9 @@ class HomeTabView(
         if (!doneCategories.contains(index) && !failedLoads.contains(index)) {
             val name = tabs[index].name.lowercase(Locale.ROOT)
             val refreshedAt = if (name == "recommend") {
-                AppPrefs.getLongPref(AppPrefs.scopedKey("last_home_refresh_time"))
+                AppPrefs.getLongPref(AppPrefs.accountScopedKey("last_home_refresh_time"))
             } else {
-                AppPrefs.getLongPref(AppPrefs.scopedKey("last_category_refresh_time_" + name))
+                AppPrefs.getLongPref(AppPrefs.accountScopedKey("last_category_refresh_time_" + name))
             }
             if (refreshedAt > 0L) {
                 val label = AppPrefs.formatRefreshTime(refreshedAt)
