@@ -27,6 +27,14 @@ public final class AsyncJob implements Runnable {
     /**
      * The parameter order differs between constructors so that each overload picks its own kind.
      */
+    /** Kind 0: loads the first page of the home tab at index option for load generation key. */
+    public AsyncJob(HomeTabView target, int option, long key) {
+        this.kind = 0;
+        this.option = option;
+        this.target = target;
+        this.key = key;
+    }
+
     public AsyncJob(int option, ProfileView target, long key) {
         this.kind = 2;
         this.option = option;

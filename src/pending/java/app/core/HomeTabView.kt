@@ -651,7 +651,7 @@ class HomeTabView(
         if (!scrollHelper.isRefreshing) {
             loadingBar.visibility = View.VISIBLE
         }
-        Thread(TabLoadTask(this, index, generation)).start()
+        Thread(AsyncJob(this, index, generation)).start()
     }
 
     fun addSeenAids(index: Int, aids: Set<Long>) {
