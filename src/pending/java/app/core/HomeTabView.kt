@@ -52,45 +52,45 @@ class HomeTabView(
         scale = width / 960.0f
     }
 
-    var weeklySeriesNumber: Int = 0
+    @JvmField var weeklySeriesNumber: Int = 0
     var weeklySeriesList: JSONArray? = null
-    var rankingRid: Int = 0
+    @JvmField var rankingRid: Int = 0
     var musicListId: Int = 0
     var pendingPlaceholder2: Int? = null
-    var currentIndex: Int = 0
+    @JvmField var currentIndex: Int = 0
     var loginHintShown: Boolean = false
-    var loading: Boolean = false
+    @JvmField var loading: Boolean = false
     var pendingFills: Int = 0
-    var pendingListener: ItemSource? = null
+    @JvmField var pendingListener: ItemSource? = null
 
     @Volatile
-    var loadGeneration: Long = 0
+    @JvmField var loadGeneration: Long = 0
 
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     val pageNumbers: LinkedHashMap<Int, Int> = LinkedHashMap()
-    val recommendCursors: LinkedHashMap<Int, Long> = LinkedHashMap()
+    @JvmField val recommendCursors: LinkedHashMap<Int, Long> = LinkedHashMap()
     var pageToken: String = ""
-    val refreshTokens: LinkedHashMap<Int, Int> = LinkedHashMap()
+    @JvmField val refreshTokens: LinkedHashMap<Int, Int> = LinkedHashMap()
     val pageCounts: LinkedHashMap<Int, Int> = LinkedHashMap()
     /**
      * Guards seenAidsByTab, which worker threads read through seenAids and seenAidsParam while the
      * main thread writes it.
      */
-    val lock: Any = Any()
+    @JvmField val lock: Any = Any()
     val seenAidsByTab: LinkedHashMap<Int, MutableSet<Long>> = LinkedHashMap()
-    val videoCache: LinkedHashMap<Int, MutableList<VideoItem>> = LinkedHashMap()
+    @JvmField val videoCache: LinkedHashMap<Int, MutableList<VideoItem>> = LinkedHashMap()
     val cleanupKeys: LinkedHashSet<String> = LinkedHashSet()
-    val scrollStates: LinkedHashMap<Int, Parcelable?> = LinkedHashMap()
+    @JvmField val scrollStates: LinkedHashMap<Int, Parcelable?> = LinkedHashMap()
     val failedLoads: LinkedHashSet<Int> = LinkedHashSet()
-    val doneCategories: LinkedHashSet<Int> = LinkedHashSet()
+    @JvmField val doneCategories: LinkedHashSet<Int> = LinkedHashSet()
     val backStack: ArrayDeque<SaveSnapshot> = ArrayDeque()
     val maxBackStack = 2
     val dimAlpha = 0.5f
-    var weeklyName: String = ""
+    @JvmField var weeklyName: String = ""
     var weeklySubject: String = ""
-    var musicChartType: Int = 1
+    @JvmField var musicChartType: Int = 1
     var musicPeriodLabel: String = ""
-    val musicPayloads: LinkedHashMap<Int, JSONObject> = LinkedHashMap()
+    @JvmField val musicPayloads: LinkedHashMap<Int, JSONObject> = LinkedHashMap()
     val rankingRegions: List<RankingRegion> = listOf(
         RankingRegion(0, R.string.home_ranking_region_all),
         RankingRegion(1005, R.string.home_category_douga),
@@ -108,32 +108,32 @@ class HomeTabView(
         RankingRegion(1018, R.string.home_ranking_region_sports),
         RankingRegion(1024, R.string.home_ranking_region_animal)
     )
-    val sectionTabs: Set<TabKind> = setOf(
+    @JvmField val sectionTabs: Set<TabKind> = setOf(
         TabKind.WEEKLY,
         TabKind.PRECIOUS,
         TabKind.RANKING,
         TabKind.MUSIC_TOPLIST
     )
-    val tabViews: ArrayList<RotatedTextView> = ArrayList()
+    @JvmField val tabViews: ArrayList<RotatedTextView> = ArrayList()
     var tabs: ArrayList<TabKind> = buildTabs()
     var activeRegion: ActiveRegion = ActiveRegion.SIDEBAR
-    val focusController = RotatingFocusController(
+    @JvmField val focusController = RotatingFocusController(
         DeferredAction3(this, 7),
         DeferredAction3(this, 0),
         TabCallback(this, 0),
         MainActivityAction(activity, 3)
     )
 
-    val videoGrid: ScreenGridView
+    @JvmField val videoGrid: ScreenGridView
     val videoAdapter: SelectionAdapter
-    val loadingBar: ProgressBar
+    @JvmField val loadingBar: ProgressBar
     val tabScroller: HorizontalScrollView
-    val tabRow: LinearLayout
+    @JvmField val tabRow: LinearLayout
     val subtitleView: TextView
     lateinit var rollbackButton: ImageView
     lateinit var rollbackTooltip: TextView
     val loadingOverlay: LoadingOverlay
-    val scrollHelper: OverlayLoader
+    @JvmField val scrollHelper: OverlayLoader
     val keyNavigator: CardOptionsHelper
 
     init {
