@@ -55,7 +55,7 @@ class HomeTabView(
     @JvmField var weeklySeriesNumber: Int = 0
     var weeklySeriesList: JSONArray? = null
     @JvmField var rankingRid: Int = 0
-    var musicListId: Int = 0
+    @JvmField var musicListId: Int = 0
     var pendingPlaceholder2: Int? = null
     @JvmField var currentIndex: Int = 0
     var loginHintShown: Boolean = false
@@ -67,27 +67,27 @@ class HomeTabView(
     @JvmField var loadGeneration: Long = 0
 
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
-    val pageNumbers: LinkedHashMap<Int, Int> = LinkedHashMap()
+    @JvmField val pageNumbers: LinkedHashMap<Int, Int> = LinkedHashMap()
     @JvmField val recommendCursors: LinkedHashMap<Int, Long> = LinkedHashMap()
     var pageToken: String = ""
     @JvmField val refreshTokens: LinkedHashMap<Int, Int> = LinkedHashMap()
-    val pageCounts: LinkedHashMap<Int, Int> = LinkedHashMap()
+    @JvmField val pageCounts: LinkedHashMap<Int, Int> = LinkedHashMap()
     /**
      * Guards seenAidsByTab, which worker threads read through seenAids and seenAidsParam while the
      * main thread writes it.
      */
     @JvmField val lock: Any = Any()
-    val seenAidsByTab: LinkedHashMap<Int, MutableSet<Long>> = LinkedHashMap()
+    @JvmField val seenAidsByTab: LinkedHashMap<Int, MutableSet<Long>> = LinkedHashMap()
     @JvmField val videoCache: LinkedHashMap<Int, MutableList<VideoItem>> = LinkedHashMap()
-    val cleanupKeys: LinkedHashSet<String> = LinkedHashSet()
+    @JvmField val cleanupKeys: LinkedHashSet<String> = LinkedHashSet()
     @JvmField val scrollStates: LinkedHashMap<Int, Parcelable?> = LinkedHashMap()
-    val failedLoads: LinkedHashSet<Int> = LinkedHashSet()
+    @JvmField val failedLoads: LinkedHashSet<Int> = LinkedHashSet()
     @JvmField val doneCategories: LinkedHashSet<Int> = LinkedHashSet()
     val backStack: ArrayDeque<SaveSnapshot> = ArrayDeque()
     val maxBackStack = 2
     val dimAlpha = 0.5f
     @JvmField var weeklyName: String = ""
-    var weeklySubject: String = ""
+    @JvmField var weeklySubject: String = ""
     @JvmField var musicChartType: Int = 1
     var musicPeriodLabel: String = ""
     @JvmField val musicPayloads: LinkedHashMap<Int, JSONObject> = LinkedHashMap()
@@ -115,7 +115,7 @@ class HomeTabView(
         TabKind.MUSIC_TOPLIST
     )
     @JvmField val tabViews: ArrayList<RotatedTextView> = ArrayList()
-    var tabs: ArrayList<TabKind> = buildTabs()
+    @JvmField var tabs: ArrayList<TabKind> = buildTabs()
     var activeRegion: ActiveRegion = ActiveRegion.SIDEBAR
     @JvmField val focusController = RotatingFocusController(
         DeferredAction3(this, 7),
@@ -125,16 +125,16 @@ class HomeTabView(
     )
 
     @JvmField val videoGrid: ScreenGridView
-    val videoAdapter: SelectionAdapter
+    @JvmField val videoAdapter: SelectionAdapter
     @JvmField val loadingBar: ProgressBar
     val tabScroller: HorizontalScrollView
     @JvmField val tabRow: LinearLayout
-    val subtitleView: TextView
+    @JvmField val subtitleView: TextView
     lateinit var rollbackButton: ImageView
     lateinit var rollbackTooltip: TextView
     val loadingOverlay: LoadingOverlay
     @JvmField val scrollHelper: OverlayLoader
-    val keyNavigator: CardOptionsHelper
+    @JvmField val keyNavigator: CardOptionsHelper
 
     init {
         setBackgroundColor(if (AppPrefs.isDarkMode()) -1184016 else AppPrefs.mainBackgroundColor())
