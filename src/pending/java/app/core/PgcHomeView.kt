@@ -418,7 +418,7 @@ class PgcHomeView(
                         // Category index and entry are captured before the thread starts. A result
                         // that arrives after the user switches tabs still goes under the key it
                         // was requested for.
-                        Thread(LoadMoreTask(this, ci, entry, key)).start()
+                        Thread(TaskRunnable5(this, ci, entry, key)).start()
                     }
                 }
             }
