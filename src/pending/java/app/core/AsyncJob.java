@@ -50,7 +50,7 @@ public final class AsyncJob implements Runnable {
                     HomeTabView obj = (HomeTabView) this.target;
                     long loadEpoch = this.key;
                     int category = this.option;
-                    List targetList = HomeTabView.fetchPage(obj, category, 0, Long.valueOf(loadEpoch), null, 50);
+                    List targetList = obj.fetchPage(category, 0, Long.valueOf(loadEpoch), true, new java.util.HashSet(), null);
                     // A null page stays null instead of being filtered, and loadEpoch travels with
                     // the result to the main thread.
                     List filtered = targetList != null ? obj.filterBlockedVideos(targetList) : null;
