@@ -6,7 +6,7 @@ import android.view.View;
  * One action per kind value, all acting on the same host view; kinds that only cause side effects
  * return MediaHelper.UNIT.
  */
-public final class HomeTabAction implements Action {
+public final class HomeTabAction implements Action, ItemSource {
     public final int kind;
     public final HomeTabView host;
 
@@ -18,14 +18,14 @@ public final class HomeTabAction implements Action {
     @Override
     public final Object invoke() {
         // Kinds 0, 1 and 7 read state, 3 and 8 move focus to the subtitle view, 4 and 9 to the
-        // rollback button, and every other kind invokes dataSource.
+        // rollback button, and every other kind invokes the home page callbacks (sidebar focus).
         switch (kind) {
             case 0:
                 return this.host.currentIndex;
             case 1:
                 return this.host.videoGrid.getPaddingTop();
             case 2:
-                this.host.dataSource.invoke();
+                this.host.callbacks.invoke();
                 return MediaHelper.UNIT;
             case 3:
                 HomeTabView homeTabView = this.host;
@@ -47,10 +47,10 @@ public final class HomeTabAction implements Action {
                 }
                 return MediaHelper.UNIT;
             case 5:
-                this.host.dataSource.invoke();
+                this.host.callbacks.invoke();
                 return MediaHelper.UNIT;
             case 6:
-                this.host.dataSource.invoke();
+                this.host.callbacks.invoke();
                 return MediaHelper.UNIT;
             case 7:
                 return this.host.tabViews;
@@ -70,7 +70,7 @@ public final class HomeTabAction implements Action {
                 }
                 return MediaHelper.UNIT;
             default:
-                this.host.dataSource.invoke();
+                this.host.callbacks.invoke();
                 return MediaHelper.UNIT;
         }
     }

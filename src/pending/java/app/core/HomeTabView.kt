@@ -36,7 +36,7 @@ import org.json.JSONObject
 
 class HomeTabView(
     activity: NativeMainActivity,
-    val callbacks: MainActivityAction,
+    @JvmField val callbacks: MainActivityAction,
     val clickAction: ClickAction2
 ) : FrameLayout(activity), CategoryHost, Refreshable {
 
@@ -118,8 +118,8 @@ class HomeTabView(
     @JvmField var tabs: ArrayList<TabKind> = buildTabs()
     var activeRegion: ActiveRegion = ActiveRegion.SIDEBAR
     @JvmField val focusController = RotatingFocusController(
-        DeferredAction3(this, 7),
-        DeferredAction3(this, 0),
+        HomeTabAction(this, 7),
+        HomeTabAction(this, 0),
         TabCallback(this, 0),
         MainActivityAction(activity, 3)
     )
@@ -147,18 +147,18 @@ class HomeTabView(
         grid.setHasFixedSize(true)
         ViewUtils.applyGridLayout(grid, gridColumns())
         grid.addItemDecoration(SpacingDecoration((20 * scale).toInt(), (10 * scale).toInt(), gridColumns()))
-        grid.setOnLeftEdge(DeferredAction3(this, 2))
-        grid.setOnTopEdge(DeferredAction3(this, 3))
-        grid.setOnRightEdge(DeferredAction3(this, 4))
+        grid.setOnLeftEdge(HomeTabAction(this, 2))
+        grid.setOnTopEdge(HomeTabAction(this, 3))
+        grid.setOnRightEdge(HomeTabAction(this, 4))
         videoGrid = grid
 
         videoAdapter = SelectionAdapter(
-            WbiPlaceholder(this, 3),
-            WbiPlaceholder(this, 4),
-            DeferredAction3(this, 5),
-            DeferredAction3(this, 8),
+            VideoItemAction(this, 3),
+            VideoItemAction(this, 4),
+            HomeTabAction(this, 5),
+            HomeTabAction(this, 8),
             TabCallback(this, 1),
-            DeferredAction3(this, 9),
+            HomeTabAction(this, 9),
             columns = gridColumns()
         )
         videoGrid.setAdapter(videoAdapter)
@@ -191,10 +191,10 @@ class HomeTabView(
         }
         BindingHelper.bindFocusHandlers(
             tabViews,
-            DeferredAction3(this, 10),
-            WbiPlaceholder(this, 0),
-            WbiPlaceholder(this, 1),
-            onSelect = WbiPlaceholder(this, 2),
+            HomeTabAction(this, 10),
+            VideoItemAction(this, 0),
+            VideoItemAction(this, 1),
+            onSelect = VideoItemAction(this, 2),
             focusController = focusController
         )
         tabScroller.addView(tabRow)
@@ -279,7 +279,7 @@ class HomeTabView(
 
         // Hides the button at start, because the back stack is empty.
         updateRollbackButton()
-        scrollHelper = OverlayLoader(this, videoGrid, DeferredAction3(this, 1))
+        scrollHelper = OverlayLoader(this, videoGrid, HomeTabAction(this, 1))
         updateTabColors()
         keyNavigator = CardOptionsHelper(this, PickerEntryKey(18))
     }
@@ -881,10 +881,10 @@ class HomeTabView(
             }
             BindingHelper.bindFocusHandlers(
                 tabViews,
-                DeferredAction3(this, 6),
-                WbiPlaceholder(this, 5),
-                WbiPlaceholder(this, 6),
-                onSelect = WbiPlaceholder(this, 7),
+                HomeTabAction(this, 6),
+                VideoItemAction(this, 5),
+                VideoItemAction(this, 6),
+                onSelect = VideoItemAction(this, 7),
                 focusController = focusController
             )
             currentIndex = 0
