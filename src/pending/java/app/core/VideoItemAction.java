@@ -40,7 +40,7 @@ public final class VideoItemAction implements ValueTransform {
                 if (index == this.target.currentIndex) {
                     this.target.reloadCurrentTab();
                 } else {
-                    this.target.switchTab(index);
+                    this.target.selectTab(index);
                 }
                 return MediaHelper.UNIT;
             }
@@ -49,7 +49,7 @@ public final class VideoItemAction implements ValueTransform {
                 // Focus is restored only when no load is running and the index is the current tab.
                 // All other calls do nothing.
                 if (!this.target.loading && index == this.target.currentIndex) {
-                    this.target.focusController.restoreFocus();
+                    this.target.focusController.startShake();
                 }
                 return MediaHelper.UNIT;
             }
@@ -134,14 +134,14 @@ public final class VideoItemAction implements ValueTransform {
                 if (index == this.target.currentIndex) {
                     this.target.reloadCurrentTab();
                 } else {
-                    this.target.switchTab(index);
+                    this.target.selectTab(index);
                 }
                 return MediaHelper.UNIT;
             }
             default: {
                 int index = ((Integer) obj).intValue();
                 if (!this.target.loading && index == this.target.currentIndex) {
-                    this.target.focusController.restoreFocus();
+                    this.target.focusController.startShake();
                 }
                 return MediaHelper.UNIT;
             }
