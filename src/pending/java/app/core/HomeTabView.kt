@@ -672,7 +672,7 @@ class HomeTabView(
                 // not open the menu in that case.
                 val missing = musicChartTypes.filter { !musicPayloads.containsKey(it) }
                 if (missing.isNotEmpty()) {
-                    Thread(MusicChartFetchTask(missing, this, 2)).start()
+                    Thread(WorkerTask(missing, this, 2)).start()
                     return
                 }
                 showMusicChartMenu()
