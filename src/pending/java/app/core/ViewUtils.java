@@ -262,6 +262,238 @@ public class ViewUtils {
         }
     }
 
+    // ---- every activity's window: orientation, system bars, the 960-unit density ----
+
+    /**
+     * Sets up an activity's window before its content is built: the orientation the settings
+     * ask for, and full screen unless the system bars are to stay (developer setting).
+     */
+    public static void setupWindow(Activity activity) {
+        applyOrientation(activity);
+        android.view.Window window = activity.getWindow();
+        if (window == null) {
+            return;
+        }
+        if (AppPrefs.isKeepSystemBars()) {
+            window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            window.addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Same as {@link #setupWindow}. */
+    public static void prepareActivity(Activity activity) {
+        setupWindow(activity);
+    }
+
+    /**
+     * The orientation setting {@code screen_orientation_mode}: 0 follows the device (the
+     * default), 1 landscape, 2 portrait, 3 turns with the sensor in every direction.
+     */
+    public static void applyOrientation(Activity activity) {
+        int mode = AppPrefs.getIntPref("screen_orientation_mode", 0);
+        int orientation;
+        switch (mode) {
+            case 1:
+                orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+                break;
+            case 2:
+                orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+                break;
+            case 3:
+                orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
+                break;
+            default:
+                orientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+                break;
+        }
+        if (activity.getRequestedOrientation() != orientation) {
+            activity.setRequestedOrientation(orientation);
+        }
+    }
+
+    /**
+     * Called after the activity scaled its display metrics to the 960-unit width: the
+     * configuration and the application's metrics get the same density, so resources and views
+     * made from the application context are laid out alike.
+     */
+    public static void applyDensity(Activity activity) {
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        activity.getResources().getConfiguration().densityDpi = metrics.densityDpi;
+        android.util.DisplayMetrics appMetrics = activity.getApplicationContext().getResources().getDisplayMetrics();
+        if (appMetrics != metrics) {
+            appMetrics.density = metrics.density;
+            appMetrics.scaledDensity = metrics.scaledDensity;
+            appMetrics.densityDpi = metrics.densityDpi;
+        }
+    }
+
+    /** Same as {@link #applyDensity}. */
+    public static void applyActivityDensity(Activity activity) {
+        applyDensity(activity);
+    }
+
+    /** Same as {@link #applyDensity}. */
+    public static void applyWindowFlags(Activity activity) {
+        applyDensity(activity);
+    }
+
+    /**
+     * A mouse wheel or touchpad scroll moves the focus like the D-pad: one up or down press per
+     * scroll step (left or right for a horizontal scroll). Other motion is not handled here.
+     */
+    public static boolean handleGenericMotion(Activity activity, android.view.MotionEvent event) {
+        if (event.getAction() != android.view.MotionEvent.ACTION_SCROLL
+                || (event.getSource() & android.view.InputDevice.SOURCE_CLASS_POINTER) == 0) {
+            return false;
+        }
+        float vertical = event.getAxisValue(android.view.MotionEvent.AXIS_VSCROLL);
+        float horizontal = event.getAxisValue(android.view.MotionEvent.AXIS_HSCROLL);
+        int keyCode;
+        if (vertical != 0f) {
+            keyCode = vertical > 0f ? android.view.KeyEvent.KEYCODE_DPAD_UP : android.view.KeyEvent.KEYCODE_DPAD_DOWN;
+        } else if (horizontal != 0f) {
+            keyCode = horizontal > 0f ? android.view.KeyEvent.KEYCODE_DPAD_RIGHT : android.view.KeyEvent.KEYCODE_DPAD_LEFT;
+        } else {
+            return false;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_DOWN, keyCode, 0));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(now, now, android.view.KeyEvent.ACTION_UP, keyCode, 0));
+        return true;
+    }
+
+    /** Same as {@link #handleGenericMotion}. */
+    public static boolean handleMotionEvent(Activity activity, android.view.MotionEvent event) {
+        return handleGenericMotion(activity, event);
+    }
+
+    // ---- video ids: the numeric aid and the 12-character "BV" id name the same video ----
+
+    private static final String BV_ALPHABET = "FcwAPNKTMug3GV5Lj7EJnHpWsx4tb8haYeviqBz6rkCy12mUSDQX9RdoZf";
+    private static final long BV_XOR = 23442827791579L;
+    private static final long BV_MASK = 2251799813685247L;
+    private static final long BV_MAX_AID = 1L << 51;
+
+    /** The aid of a "BV" id; 0 when the text is not a BV id. */
+    public static long bvidToAid(String bvid) {
+        if (bvid == null || bvid.length() != 12 || !bvid.regionMatches(true, 0, "BV1", 0, 3)) {
+            return 0L;
+        }
+        char[] chars = bvid.toCharArray();
+        swap(chars, 3, 9);
+        swap(chars, 4, 7);
+        long value = 0;
+        for (int i = 3; i < chars.length; i++) {
+            int digit = BV_ALPHABET.indexOf(chars[i]);
+            if (digit < 0) {
+                return 0L;
+            }
+            value = value * 58 + digit;
+        }
+        return (value & BV_MASK) ^ BV_XOR;
+    }
+
+    /** The "BV" id of an aid; empty for an aid of 0 or less. */
+    public static String aidToBvid(long aid) {
+        if (aid <= 0) {
+            return "";
+        }
+        char[] chars = {'B', 'V', '1', '0', '0', '0', '0', '0', '0', '0', '0', '0'};
+        long value = (BV_MAX_AID | aid) ^ BV_XOR;
+        for (int i = 11; i >= 3 && value > 0; i--) {
+            chars[i] = BV_ALPHABET.charAt((int) (value % 58));
+            value /= 58;
+        }
+        swap(chars, 3, 9);
+        swap(chars, 4, 7);
+        return new String(chars);
+    }
+
+    private static void swap(char[] chars, int a, int b) {
+        char c = chars[a];
+        chars[a] = chars[b];
+        chars[b] = c;
+    }
+
+    // ---- media container types (media3's FileTypes numbers; -1 unknown) ----
+
+    /** The container type a Content-Type names; -1 for none or an unknown one. */
+    public static int detectFromMime(String mimeType) {
+        return androidx.media3.common.FileTypes.inferFileTypeFromMimeType(mimeType);
+    }
+
+    /** The container type the URI's file extension names; -1 when it names none. */
+    public static int detectFromUri(android.net.Uri uri) {
+        return androidx.media3.common.FileTypes.inferFileTypeFromUri(uri);
+    }
+
+    // ---- sizes of remote media files ----
+
+    /**
+     * The byte size a media URL carries in its query ({@code size} or {@code fsize}); 0 when it
+     * carries none.
+     */
+    public static long parseSize(String url) {
+        if (url == null || url.length() == 0) {
+            return 0L;
+        }
+        try {
+            android.net.Uri uri = android.net.Uri.parse(url);
+            String value = uri.getQueryParameter("size");
+            if (value == null) {
+                value = uri.getQueryParameter("fsize");
+            }
+            long size = value != null ? Long.parseLong(value.trim()) : 0L;
+            return Math.max(size, 0L);
+        } catch (RuntimeException e) {
+            return 0L;
+        }
+    }
+
+    /**
+     * The length of the file at the URL, asked of its server with a one-byte range request
+     * carrying the stream headers; 0 when the server does not tell it or cannot be reached.
+     * Blocks: call it off the main thread.
+     */
+    public static long fetchContentLength(String url) {
+        if (url == null || url.length() == 0) {
+            return 0L;
+        }
+        java.net.HttpURLConnection connection = null;
+        try {
+            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            connection.setInstanceFollowRedirects(true);
+            for (Object each : MediaHelper.headersForUrl(url).entrySet()) {
+                java.util.Map.Entry entry = (java.util.Map.Entry) each;
+                connection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
+            }
+            connection.setRequestProperty("Range", "bytes=0-0");
+            int code = connection.getResponseCode();
+            if (code == 206) {
+                // "bytes 0-0/12345": the total follows the slash.
+                String range = connection.getHeaderField("Content-Range");
+                int slash = range != null ? range.lastIndexOf('/') : -1;
+                if (slash >= 0 && slash + 1 < range.length() && range.charAt(slash + 1) != '*') {
+                    return Long.parseLong(range.substring(slash + 1).trim());
+                }
+                return 0L;
+            }
+            if (code >= 200 && code < 300) {
+                return Math.max(connection.getContentLengthLong(), 0L);
+            }
+            return 0L;
+        } catch (Exception e) {
+            return 0L;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
     // ---- the local watch-history store (WatchHistoryDb), shared by the app ----
 
     /** The open helper of the history database, made by {@link #initHistory}. */
@@ -306,5 +538,33 @@ public class ViewUtils {
     /** The history database; {@link #initHistory} must have run. */
     public static android.database.sqlite.SQLiteDatabase getDatabase() {
         return writableDatabase();
+    }
+
+    /**
+     * The size in bytes of the stream at {@code url}, from a HEAD request with the site's request
+     * headers; 0 (unknown) when the server gives no length or cannot be reached.
+     */
+    public static long fetchContentLength(String url) {
+        java.net.HttpURLConnection conn = null;
+        try {
+            conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            conn.setRequestMethod("HEAD");
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            conn.setInstanceFollowRedirects(true);
+            for (Object o : HttpHeaders.build(false, false).entrySet()) {
+                java.util.Map.Entry e = (java.util.Map.Entry) o;
+                conn.setRequestProperty((String) e.getKey(), (String) e.getValue());
+            }
+            int code = conn.getResponseCode();
+            long length = code >= 200 && code < 300 ? conn.getContentLengthLong() : -1L;
+            return Math.max(length, 0L);
+        } catch (Exception e) {
+            return 0L;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 }
