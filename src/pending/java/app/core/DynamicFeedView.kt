@@ -112,8 +112,8 @@ class DynamicFeedView(
         }
 
         gridAdapter = SelectionAdapter(
-            ItemAction(this, 0),
-            ItemAction(this, 1),
+            DynamicItemAction(this, 0),
+            DynamicItemAction(this, 1),
             EdgeAction(this, 5),
             EdgeAction(this, 6),
             NavigateAction(this, 0),
@@ -314,9 +314,9 @@ class DynamicFeedView(
         TabNavigation.bind(
             tabFocusables(),
             EdgeAction(this, 8),
-            ItemAction(this, 3),
-            ItemAction(this, 4),
-            onSelected = ItemAction(this, 5),
+            DynamicItemAction(this, 3),
+            DynamicItemAction(this, 4),
+            onSelected = DynamicItemAction(this, 5),
             focusController = focusController
         )
     }
