@@ -20,6 +20,6 @@ class EdgeAction(val view: DynamicFeedView, val kind: Int) : ItemSource {
             4, 6 -> view.focusCurrentTab()
             else -> view.backHandler.invoke()
         }
-        return Unit
+        return kotlin.Unit
     }
 }
