@@ -120,7 +120,7 @@ class HomeTabView(
     @JvmField val focusController = RotatingFocusController(
         HomeTabAction(this, 7),
         HomeTabAction(this, 0),
-        TabCallback(this, 0),
+        ReorderHandler(this, 0),
         MainActivityAction(activity, 3)
     )
 
@@ -157,7 +157,7 @@ class HomeTabView(
             VideoItemAction(this, 4),
             HomeTabAction(this, 5),
             HomeTabAction(this, 8),
-            TabCallback(this, 1),
+            ReorderHandler(this, 1),
             HomeTabAction(this, 9),
             columns = gridColumns()
         )
