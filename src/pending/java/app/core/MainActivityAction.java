@@ -17,7 +17,7 @@ import java.util.Set;
  * One Action per actionId, bound to the activity. Case 20 creates cases 15 to 18 internally, so
  * renumbering them changes the sidebar reorder helper.
  */
-public final class MainActivityAction implements Action {
+public final class MainActivityAction implements Action, ItemSource {
     public final int actionId;
     public final NativeMainActivity activity;
 
