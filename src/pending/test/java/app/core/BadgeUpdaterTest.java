@@ -19,7 +19,7 @@ public final class BadgeUpdaterTest {
     @Test
     public void dismissedUpStaysClearedUntilReset() {
         NativeMainActivity activity = Robolectric.buildActivity(NativeMainActivity.class).setup().get();
-        BadgeUpdater badges = activity.liveState();
+        BadgeUpdater badges = new BadgeUpdater(activity);
         badges.updateEntries(Arrays.asList(new BadgeEntry(5L, "a", ""), new BadgeEntry(6L, "b", "")));
         badges.clearEntry(5L);
         assertEquals(1, badges.entries.size());
