@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 
 /**
- * Two behaviours, chosen by the constructor. Mode 0 restyles a single ActionRow2 row. Mode 1 hands
+ * Two behaviours, chosen by the constructor. Mode 0 restyles a single ActionRow row. Mode 1 hands
  * everything to updateActionItems. The type of target must match the mode, because onFocusChange
  * casts it without checking.
  */
@@ -31,7 +31,7 @@ class ItemFocusListener : View.OnFocusChangeListener {
         this.labels = labels
     }
 
-    constructor(items: ArrayList<Any?>, position: MutableInt, row: ActionRow2, radius: Float, color: Int, labels: ArrayList<Any?>, activity: Activity) {
+    constructor(items: ArrayList<Any?>, position: MutableInt, row: ActionRow, radius: Float, color: Int, labels: ArrayList<Any?>, activity: Activity) {
         mode = 0
         this.items = items
         this.position = position
@@ -45,9 +45,9 @@ class ItemFocusListener : View.OnFocusChangeListener {
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         when (mode) {
             0 -> {
-                val holder = target as ActionRow2
+                val holder = target as ActionRow
                 val btn = holder.radio
-                val idx = holder.actionIdx
+                val idx = holder.action
                 val pos = position.value
                 val entry = items.getOrNull(pos) as ItemEntry?
                 val info = entry?.info

@@ -40,7 +40,7 @@ public final class KeyNavListener4 implements View.OnKeyListener {
     /**
      * index is the bound compared against the row's actionIdx.
      */
-    public KeyNavListener4(ActionRow2 actionRow2, ArrayList arrayList, MutableInt mutableInt, int i,
+    public KeyNavListener4(ActionRow actionRow2, ArrayList arrayList, MutableInt mutableInt, int i,
             ArrayList arrayList2, int i2, Activity activity) {
         kind = 0;
         target = actionRow2;
@@ -56,8 +56,8 @@ public final class KeyNavListener4 implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         switch (kind) {
             case 0: {
-                ActionRow2 actionRow2 = (ActionRow2) target;
-                int i = actionRow2.actionIdx;
+                ActionRow actionRow2 = (ActionRow) target;
+                int i = actionRow2.action;
                 ArrayList arrayList = (ArrayList) items;
                 ArrayList arrayList2 = (ArrayList) extra;
                 Activity activity = (Activity) host;

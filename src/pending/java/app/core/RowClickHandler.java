@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public final class RowClickHandler implements Kk {
     public final ArrayList items;
     public final DG positionRef;
-    public final ActionRow2 stateHolder;
+    public final ActionRow stateHolder;
     public final SettingsValueSupplier lockCallback;
     public final ValueHolder toggleRef;
     public final ArrayList rowViews;
@@ -26,7 +26,7 @@ public final class RowClickHandler implements Kk {
     public final Activity activity;
     public final ArrayList optionLabels;
 
-    public RowClickHandler(ArrayList items, DG positionRef, ActionRow2 stateHolder, SettingsValueSupplier lockCallback, ValueHolder toggleRef, ArrayList rowViews, int columnIndex, Activity activity, ArrayList optionLabels) {
+    public RowClickHandler(ArrayList items, DG positionRef, ActionRow stateHolder, SettingsValueSupplier lockCallback, ValueHolder toggleRef, ArrayList rowViews, int columnIndex, Activity activity, ArrayList optionLabels) {
         this.items = items;
         this.positionRef = positionRef;
         this.stateHolder = stateHolder;
@@ -48,7 +48,7 @@ public final class RowClickHandler implements Kk {
             // Items with an empty key skip the lock check. A locked key makes the click do
             // nothing.
             if (itemInfo.key.length() <= 0 || !AppPrefs.isKeyLocked(itemInfo.key)) {
-                int actionId = this.stateHolder.actionIdx;
+                int actionId = this.stateHolder.action;
                 // Action 8 on an item already at 8 cycles the speed boost instead of setting the
                 // same value again.
                 if (actionId == 8 && ((Number) itemInfo.getter.get()).intValue() == 8) {

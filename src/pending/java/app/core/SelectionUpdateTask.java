@@ -50,7 +50,7 @@ public final class SelectionUpdateTask implements ItemSource {
 
          while(iterator.hasNext()) {
             int nextIndex = index + 1;
-            ActionRow2 row = (ActionRow2)iterator.next();
+            ActionRow row = (ActionRow)iterator.next();
             boolean unlocked;
             // Row position matches the option index. A row is enabled only when it is unlocked and
             // selectable.
