@@ -68,7 +68,6 @@ import app.core.PluginPrefs;
 import app.core.ItemRegistry;
 import app.core.LiveInteractInfo;
 import app.core.HttpHeaders;
-import app.core.ResourceCompat;
 import app.core.RoomSession;
 import app.core.ServerClock;
 import app.core.StringsKt;
@@ -81,6 +80,8 @@ import app.core.AccountStore;
 import app.core.UtilsKt;
 import app.core.Verdict;
 import app.core.MediaUtils;
+import app.core.RemoteInputServer;
+import app.core.MediaHelper;
 import app.core.ViewUtils;
 
 import android.app.Activity;
@@ -2763,7 +2764,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		root.addView(hint, new FrameLayout.LayoutParams(-2, -2, 17));
 		ProgressBar bar = new ProgressBar(this);
 		bar.setIndeterminate(true);
-		bar.setIndeterminateDrawable(ResourceCompat.getDrawable(this, R.drawable.loading_spinner));
+		bar.setIndeterminateDrawable(getDrawable(R.drawable.loading_spinner));
 		Drawable indeterminateDrawable = bar.getIndeterminateDrawable();
 		if (indeterminateDrawable != null) {
 			indeterminateDrawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
@@ -3142,10 +3143,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						this.filterLogger = logger;
 					}
 					if (logger != null) {
-						logger.log(elapsedSeconds, verdict, text);
+						logger.recordItem(elapsedSeconds, verdict, text);
 					}
 				}
-				if (verdict.blocked) {
+				if (verdict.actualBlocked) {
 					blockedCount++;
 					updateBlockOverlay();
 					return;
@@ -3386,7 +3387,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				input.renderFocus();
 				LinearLayout qrContainer = input.qrContainer;
 				if (qrContainer != null) {
-					String ip = DanmakuTools.getLocalIpAddress();
+					String ip = MediaHelper.getLocalIpAddress();
 					if (ip == null) {
 						qrContainer.setVisibility(8);
 						return;
@@ -3439,7 +3440,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						float qrDensity = activity.getResources().getDisplayMetrics().density;
 						qrContainer.removeAllViews();
 						int qrSize = (int) (70 * qrDensity);
-						Bitmap bitmap = DanmakuTools.createQrCode(url, qrSize);
+						Bitmap bitmap = RemoteInputServer.createQrBitmap(url, qrSize);
 						if (bitmap != null) {
 							ImageView image = new ImageView(activity);
 							image.setImageBitmap(bitmap);
