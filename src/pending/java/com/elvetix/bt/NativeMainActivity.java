@@ -521,7 +521,7 @@ public final class NativeMainActivity extends Activity {
     private View ensureTabView(int tab) {
         View view = tabViews[tab];
         if (view == null) {
-            FrameLayout page = new FrameLayout(this);
+            View page = createTabView(tab);
             page.setTag("tab_" + getTabName(tab));
             page.setVisibility(tab == currentTab ? View.VISIBLE : View.GONE);
             contentContainer.addView(page, new FrameLayout.LayoutParams(-1, -1));
@@ -529,6 +529,23 @@ public final class NativeMainActivity extends Activity {
             view = page;
         }
         return view;
+    }
+
+    /**
+     * A new view for tab: following (its fallback focus is the sidebar) and profile (the sidebar,
+     * and the account change rebuilds the tabs and the sidebar's account item); an empty page for
+     * the tabs whose views have not joined yet.
+     */
+    private View createTabView(int tab) {
+        switch (tab) {
+            case 2:
+                return new app.core.FollowingView(this, new app.core.MainActivityAction(this, 11));
+            case 6:
+                return new app.core.ProfileView(this, new app.core.MainActivityAction(this, 11),
+                        new app.core.MainActivityAction(this, 12));
+            default:
+                return new FrameLayout(this);
+        }
     }
 
     /** Records where the focus went and tells the tab pages, which style their tabs after it. */
