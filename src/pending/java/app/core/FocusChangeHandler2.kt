@@ -144,7 +144,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                     // Only the current tab keeps the region color when unfocused. Every other tab
                     // is cleared to transparent.
                     if (i == parent.currentIndex) {
-                        i2 = MediaUtils.getRegionColor(parent.activeRegion)
+                        i2 = MediaUtils.getOverlayColor(parent.activeRegion)
                     } else {
                         i2 = 0
                     }
@@ -177,7 +177,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                     }
                     val drawable3 = tab2.background as GradientDrawable
                     if (i2 == parent2.selectedIndex) {
-                        i3 = MediaUtils.getRegionColor(parent2.activeRegion)
+                        i3 = MediaUtils.getOverlayColor(parent2.activeRegion)
                     } else {
                         i3 = 0
                     }

@@ -57,7 +57,7 @@ class FocusStyleListener private constructor(
                         focusController.stopShake()
                     }
                     val background = tab.background as GradientDrawable
-                    background.setColor(if (index == feedView.currentTab) MediaUtils.getRegionColor(feedView.activeRegion) else 0)
+                    background.setColor(if (index == feedView.currentTab) MediaUtils.getOverlayColor(feedView.activeRegion) else 0)
                     tab.setTextColor(if (index == feedView.currentTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()))
                 }
             }
@@ -111,7 +111,7 @@ class FocusStyleListener private constructor(
                         focusController.stopShake()
                     }
                     val background = tab.background as GradientDrawable
-                    background.setColor(if (index == followingView.selectedTab) MediaUtils.getRegionColor(followingView.activeRegion) else 0)
+                    background.setColor(if (index == followingView.selectedTab) MediaUtils.getOverlayColor(followingView.activeRegion) else 0)
                     tab.setTextColor(if (index == followingView.selectedTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()))
                 }
             }
@@ -134,7 +134,7 @@ class FocusStyleListener private constructor(
                     if (focusController.running) {
                         focusController.stopShake()
                     }
-                    background.setColor(if (index == sidebar.selectedTab) MediaUtils.getRegionColor(sidebar.activeRegion) else 0)
+                    background.setColor(if (index == sidebar.selectedTab) MediaUtils.getOverlayColor(sidebar.activeRegion) else 0)
                     tab.setTextColor(if (index == sidebar.selectedTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()))
                 }
             }
@@ -199,7 +199,7 @@ class FocusStyleListener private constructor(
                         // An entry counts as selected only when no popup is open and no focus is
                         // inside contentContainer2.
                         val isSelected = index == panel.selectedCategory && panel.popup == null && panel.contentContainer2?.hasFocus() != true
-                        background.setColor(if (isSelected) MediaUtils.getRegionColor(panel.accentColor) else 0)
+                        background.setColor(if (isSelected) MediaUtils.getOverlayColor(panel.accentColor) else 0)
                         view.setTextColor(panel.getDividerColor(isSelected))
                     }
                 }

@@ -269,7 +269,7 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 // Losing focus during a load stops the shake before the tab is restyled.
                 if (svc.profileLoader.running) svc.profileLoader.stopShake()
                 // The current tab keeps a fill in its region color. Other tabs go transparent.
-                tabBg.setColor(if (tab == svc.currentTab) MediaUtils.getRegionColor(svc.currentRegion) else 0x00000000)
+                tabBg.setColor(if (tab == svc.currentTab) MediaUtils.getOverlayColor(svc.currentRegion) else 0x00000000)
                 tabKey.setTextColor(
                     if (tab == svc.currentTab) (if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
                     else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
@@ -296,7 +296,7 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 } else {
                 // The current section uses the CONTENT region color, regardless of which region is
                 // active.
-                tabBg.setColor(if (tab == svc.spaceSection) MediaUtils.getRegionColor(ActiveRegion.CONTENT) else 0x00000000)
+                tabBg.setColor(if (tab == svc.spaceSection) MediaUtils.getOverlayColor(ActiveRegion.CONTENT) else 0x00000000)
                 tabTitle.setTextColor(
                     if (tab == svc.spaceSection) (if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
                     else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
