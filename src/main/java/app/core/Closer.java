@@ -282,6 +282,38 @@ public class Closer {
         }
     }
 
+    // ---- Ogg: the Vorbis header packets ----
+
+    /**
+     * Whether the packet in {@code header} starts like a Vorbis header of the type: the type
+     * byte, then "vorbis". When it does not, {@code quiet} gives false; otherwise the mismatch is
+     * thrown.
+     */
+    public static boolean sniffHeader(int headerType, ParsableBytes header, boolean quiet) throws IOException {
+        if (header.bytesLeft() < 7) {
+            if (quiet) {
+                return false;
+            }
+            throw new IOException("too short header: " + header.bytesLeft());
+        }
+        int type = header.readUnsignedByte();
+        if (type != headerType) {
+            if (quiet) {
+                return false;
+            }
+            throw new IOException("expected header type " + Integer.toHexString(headerType));
+        }
+        for (int i = 0; i < 6; i++) {
+            if (header.readUnsignedByte() != "vorbis".charAt(i)) {
+                if (quiet) {
+                    return false;
+                }
+                throw new IOException("expected characters 'vorbis'");
+            }
+        }
+        return true;
+    }
+
     // ---- small pieces ----
 
     /** The strings of the array; an absent array gives an empty list. */
