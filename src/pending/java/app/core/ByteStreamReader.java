@@ -46,7 +46,8 @@ public final class ByteStreamReader implements TrackSink {
 
     @Override
     public final void onTrackChanged(int pid, ParsableBytes data) {
-        UiHelper.dispatch(this, data, pid);
+        // The length-only form of the sample data call: the whole length, as the main part.
+        onVideoSize(data, pid, 0);
     }
 
     @Override
