@@ -108,6 +108,22 @@ public abstract class Assertions {
         return index;
     }
 
+    // ---- tab badges ----
+
+    /**
+     * Shows the tab's title with an unread mark while {@code count} is above 0: a dot after the
+     * title when {@code dot} is set, else the count in brackets; the plain title at 0.
+     */
+    public static void setBadge(android.widget.TextView tab, String title, int count, boolean dot) {
+        if (count <= 0) {
+            tab.setText(title);
+        } else if (dot) {
+            tab.setText(title + " \u2022");
+        } else {
+            tab.setText(title + " (" + count + ")");
+        }
+    }
+
     // ---- collections ----
 
     /** Swaps the values stored under keys {@code a} and {@code b}; a missing value moves as absence. */
