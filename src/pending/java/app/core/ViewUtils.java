@@ -368,6 +368,89 @@ public class ViewUtils {
         return handleGenericMotion(activity, event);
     }
 
+    // ---- the video grids of the main screen's tabs ----
+
+    /**
+     * Sizes the grid's pool of recycled card views to whole rows of {@code columns} cards: three
+     * rows under the alternating tab-switch policy, five otherwise, as the fixed two-column
+     * result grids keep 3 or 5 cards.
+     */
+    public static void setupGrid(androidx.recyclerview.widget.RecyclerView grid, int columns) {
+        int rows = AppPrefs.isTabSwitchAlternate() ? 3 : 5;
+        grid.getRecycledViewPool().setMaxRecycledViews(0, rows * Math.max(columns, 1));
+    }
+
+    /** Same as {@link #setupGrid}. */
+    public static void applyColumns(androidx.recyclerview.widget.RecyclerView grid, int columns) {
+        setupGrid(grid, columns);
+    }
+
+    /** Same as {@link #setupGrid}. */
+    public static void configureGrid(androidx.recyclerview.widget.RecyclerView grid, int columns) {
+        setupGrid(grid, columns);
+    }
+
+    /** Same as {@link #setupGrid}. */
+    public static void configureAdaptiveGrid(androidx.recyclerview.widget.RecyclerView grid, int columns) {
+        setupGrid(grid, columns);
+    }
+
+    /** Same as {@link #setupGrid}. */
+    public static void applyGridLayout(androidx.recyclerview.widget.RecyclerView grid, int columns) {
+        setupGrid(grid, columns);
+    }
+
+    // ---- focus fills of rows and chips ----
+
+    /** The theme colour used for focus fills: darkened in dark mode. */
+    private static int focusColor() {
+        return AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+    }
+
+    /** The alpha of focus fills: 0.88 in dark mode, else the card theme alpha. */
+    private static int focusAlpha() {
+        return (int) ((AppPrefs.isDarkMode() ? 0.88 : AppPrefs.videoCardThemeAlpha()) * 255);
+    }
+
+    /**
+     * Fills the view's rounded background with the theme colour while it has focus and clears
+     * it otherwise. {@code style} 0 is the plain row fill.
+     */
+    public static void updateFocusState(int style, View view, boolean hasFocus) {
+        GradientDrawable background = view.getBackground() instanceof GradientDrawable
+                ? (GradientDrawable) view.getBackground() : null;
+        if (background == null) {
+            return;
+        }
+        if (hasFocus) {
+            int color = focusColor();
+            background.setColor(Color.argb(focusAlpha(), Color.red(color), Color.green(color), Color.blue(color)));
+        } else {
+            background.setColor(Color.TRANSPARENT);
+        }
+    }
+
+    /**
+     * A chip's focus look: filled with the theme colour and without border while focused;
+     * transparent with a thin border of {@code baseColor} otherwise.
+     */
+    public static void applyFocusTint(int baseColor, View view, boolean hasFocus) {
+        GradientDrawable background = view.getBackground() instanceof GradientDrawable
+                ? (GradientDrawable) view.getBackground() : null;
+        if (background == null) {
+            return;
+        }
+        if (hasFocus) {
+            int color = focusColor();
+            background.setColor(Color.argb(focusAlpha(), Color.red(color), Color.green(color), Color.blue(color)));
+            background.setStroke(0, Color.TRANSPARENT);
+        } else {
+            background.setColor(Color.TRANSPARENT);
+            float density = view.getResources().getDisplayMetrics().density;
+            background.setStroke(Math.max(1, (int) density), baseColor);
+        }
+    }
+
     // ---- video ids: the numeric aid and the 12-character "BV" id name the same video ----
 
     private static final String BV_ALPHABET = "FcwAPNKTMug3GV5Lj7EJnHpWsx4tb8haYeviqBz6rkCy12mUSDQX9RdoZf";
