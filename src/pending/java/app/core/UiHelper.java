@@ -150,6 +150,16 @@ public class UiHelper {
         return string;
     }
 
+    /** Same as {@link #getLocalizedString}, with the resource first. */
+    public static String requireString(int resId, View view, String expression) {
+        return getLocalizedString(view, resId, expression);
+    }
+
+    /** Same as {@link #getLocalizedString}, with the resource first. */
+    public static String getStringRes(int resId, View view, String expression) {
+        return getLocalizedString(view, resId, expression);
+    }
+
     // ---- string building ----
 
     public static String appendAndBuild(StringBuilder sb, Object value, String suffix) {
