@@ -102,7 +102,7 @@ public final class ServerQrDialog {
         hint.setGravity(Gravity.CENTER);
         root.addView(hint);
 
-        this.dialog = OverlayHelper.showOverlay(this.activity, root, null, 0.8f, false,
+        this.dialog = MediaHelper2.showOverlay(this.activity, root, null, 0.8f, false,
                 null, new CallableTask(6, this), null, 372);
         return true;
     }

@@ -305,7 +305,7 @@ public final class SettingChangeHandler implements ValueTransform {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                             layoutParams.topMargin = (int) (14 * f);
                             linearLayout.addView(cancelButton, layoutParams);
-                            OverlayDismisser overlay = OverlayHelper.showOverlay(activity, linearLayout, new FrameLayout.LayoutParams(-2, -2, 17), 0.8f, false, null, new CallableTask(1, downloadDetailPanel), null, 368);
+                            OverlayDismisser overlay = MediaHelper2.showOverlay(activity, linearLayout, new FrameLayout.LayoutParams(-2, -2, 17), 0.8f, false, null, new CallableTask(1, downloadDetailPanel), null, 368);
                             downloadDetailPanel.activityRef = overlay;
                             View target = overlay.target;
                             if (target != null) {
@@ -553,7 +553,7 @@ public final class SettingChangeHandler implements ValueTransform {
                         // The holder is created before showOverlay, so the dismiss task passed in
                         // this call and the button listeners below all share one holder. Its value
                         // is filled only once showOverlay returns.
-                        valueHolder.value = OverlayHelper.showOverlay(activity, dialogLayout, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, new SettingsActions(panel, 7), new DanmakuTask(valueHolder, prefWriter, 7), 104);
+                        valueHolder.value = MediaHelper2.showOverlay(activity, dialogLayout, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, new SettingsActions(panel, 7), new DanmakuTask(valueHolder, prefWriter, 7), 104);
                         panel.popup = (OverlayDismisser) valueHolder.value;
                         MediaUtils.setupTouchListener(skipButton, null, null, new ActionDispatcher2(valueHolder, prefWriter, 28));
                         MediaUtils.setupTouchListener(okButton, null, null, new UiCallback(editText, valueHolder, prefWriter, 9));
