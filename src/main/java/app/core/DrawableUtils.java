@@ -367,6 +367,11 @@ public class DrawableUtils {
         sb.append(a).append(b).append(c);
     }
 
+    /** Appends the label, the number and the next label. */
+    public static void appendLong(StringBuilder sb, String label, long value, String nextLabel) {
+        sb.append(label).append(value).append(nextLabel);
+    }
+
     public static void appendLongAndInt(StringBuilder sb, Object a, String b, Object c, String d) {
         sb.append(a).append(b).append(c).append(d);
     }
