@@ -35,7 +35,7 @@ public final class VideoDetailTask implements Action {
 
     /**
      * Kinds 2 to 4 return their result (a Boolean or a helper). Every other kind returns
-     * AppSession.UNIT. Kind 0 blocks on futures, and it posts UI work through mainHandler rather
+     * MediaHelper.UNIT. Kind 0 blocks on futures, and it posts UI work through mainHandler rather
      * than touching views directly.
      */
     @Override
@@ -86,10 +86,13 @@ public final class VideoDetailTask implements Action {
                                 VideoUpSummary owner = response.upSummary;
                                 // The keys "name" and "face" are read back when the owner name and
                                 // avatar are resolved before posting.
-                                Map upInfo = MapUtils.mapOfPairs(new KeyValue("mid", owner.mid),
-                                        new KeyValue("name", owner.name), new KeyValue("face", owner.face),
-                                        new KeyValue("fans", owner.fans), new KeyValue("archiveCount", owner.archiveCount),
-                                        new KeyValue("following", owner.following));
+                                Map upInfo = new LinkedHashMap();
+                                upInfo.put("mid", owner.mid);
+                                upInfo.put("name", owner.name);
+                                upInfo.put("face", owner.face);
+                                upInfo.put("fans", owner.fans);
+                                upInfo.put("archiveCount", owner.archiveCount);
+                                upInfo.put("following", owner.following);
                                 List related = response.related;
                                 ArrayList relatedList;
                                 if (related != null) {
@@ -248,7 +251,7 @@ public final class VideoDetailTask implements Action {
                                         }
                                     }
                                 } catch (Throwable t) {
-                                    CloseableUtils.closeFinally(cursor, t);
+                                    Closer.closeWithSuppressed(cursor, t);
                                     throw t;
                                 }
                                 cursor.close();
@@ -278,7 +281,7 @@ public final class VideoDetailTask implements Action {
                             staff = emptyList;
                         }
                         ArrayList staffMids = new ArrayList<>(IterableUtils.sizeOrDefault(staff, 10));
-                        for (StaffItem item : (Iterable<StaffItem>) staff) {
+                        for (StaffMember item : (Iterable<StaffMember>) staff) {
                             staffMids.add(Long.valueOf(item.mid));
                         }
                         List related;
@@ -318,19 +321,19 @@ public final class VideoDetailTask implements Action {
                             // A null future from submitTask ends the task here without posting any
                             // result.
                             if (tagsFuture == null) {
-                                return AppSession.UNIT;
+                                return MediaHelper.UNIT;
                             }
                         }
                         Future actionFuture = null;
                         // The action state is fetched only when info has stats and the bundle had
                         // no action.
-                        if ((info != null ? info.stat : null) != null && action == null) {
-                            actionFuture = activity.submitTask(new VideoInfoQuery(20, info));
+                        if ((info != null ? info.ugcSeason : null) != null && action == null) {
+                            actionFuture = activity.submitTask(new CallableTask(20, info));
                         }
                         Future staffFuture = null;
                         // Follow states are requested only for a non-empty staff list that the
                         // bundle did not already cover.
-                        if (!staffMids.isEmpty() && (bundle != null ? bundle.staffFollow : null) == null) {
+                        if (!staffMids.isEmpty() && (bundle != null ? bundle.staffFollows : null) == null) {
                             staffFuture = activity.submitTask(new BatchTask(2, staffMids));
                         }
                         Object ownerResult = ownerFuture != null ? ownerFuture.get() : null;
@@ -358,7 +361,7 @@ public final class VideoDetailTask implements Action {
                         }
                         boolean actionState;
                         if (action != null) {
-                            actionState = action.actionState;
+                            actionState = info != null && info.ugcSeason != null && info.ugcSeason.followed;
                         } else {
                             Object actionResult = actionFuture != null ? actionFuture.get() : null;
                             Boolean flag = actionResult instanceof Boolean ? (Boolean) actionResult : null;
@@ -367,12 +370,12 @@ public final class VideoDetailTask implements Action {
                             actionState = flag != null ? flag.booleanValue() : false;
                         }
                         Map staffFollow;
-                        if (bundle == null || (staffFollow = bundle.staffFollow) == null) {
+                        if (bundle == null || (staffFollow = bundle.staffFollows) == null) {
                             Object staffResult = staffFuture != null ? staffFuture.get() : null;
                             staffFollow = staffResult instanceof Map ? (Map) staffResult : null;
                             if (staffFollow == null) {
                                 // staffFollow is never null when posted.
-                                staffFollow = EmptyItemMap.INSTANCE;
+                                staffFollow = EmptyMaps.INSTANCE;
                             }
                         }
                         // Checked again because the get() calls above may have blocked long enough
@@ -395,7 +398,7 @@ public final class VideoDetailTask implements Action {
                     }
                     // Returned even when loading failed. In that case the posted result carries
                     // null info.
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
                 case 1: {
                     VideoDetailActivity activity = this.activity;
@@ -406,7 +409,7 @@ public final class VideoDetailTask implements Action {
                     appPrefs.putBoolPref("video_detail_episodes_expanded", !appPrefs.isEpisodesExpanded());
                     activity.refreshPlaybackViews();
                     activity.refreshSectionStyles();
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
                 case 2: {
                     // True on TV-like devices: leanback, television mode, no touchscreen or d-pad navigation.
@@ -456,13 +459,13 @@ public final class VideoDetailTask implements Action {
                     // The follow toggle (kind 7) runs on a worker thread because it makes a
                     // network call.
                     activity.runOnWorker(new VideoDetailTask(activity, 7));
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
                 case 6: {
                     VideoDetailActivity activity = this.activity;
                     int defaultPosition = VideoDetailActivity.DEFAULT_POSITION;
                     activity.refreshSectionStyles();
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
                 case 7: {
                     VideoDetailActivity activity = this.activity;
@@ -471,7 +474,7 @@ public final class VideoDetailTask implements Action {
                     // the main thread.
                     boolean followUser2 = BilibiliApi.followUser2(activity.ownerMid, activity.isFollowing ^ true);
                     activity.mainHandler.post(new FollowResultRunnable(followUser2, activity));
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
                 default: {
                     VideoDetailActivity activity = this.activity;
@@ -483,7 +486,7 @@ public final class VideoDetailTask implements Action {
                             !appPrefs.getBoolPref("video_detail_related_expanded", true));
                     activity.refreshRelatedSection();
                     activity.refreshSectionStyles();
-                    return AppSession.UNIT;
+                    return MediaHelper.UNIT;
                 }
             }
         } catch (Throwable thrown) {

@@ -1,10 +1,14 @@
 package com.elvetix.bt;
 
-import app.core.Action;
 import app.core.AppPrefs;
 import app.core.AuthManager;
 import app.core.BilibiliApi;
+import app.core.ActionCallback;
 import app.core.CommentPanel;
+import app.core.PlayerActionHandler;
+import app.core.VideoDetailClickHandler;
+import app.core.VideoItemTouchListener;
+import app.core.DetailAdapter;
 import app.core.DetailSection;
 import app.core.Episode;
 import app.core.GamepadInput;
@@ -112,9 +116,12 @@ public final class VideoDetailActivity extends Activity {
     public Map relation;
     public boolean hasMid;
     public boolean isFollowing;
-    public List staffList;
-    public boolean startImmediately;
-    public Map episodeMap;
+    /** The video's tags (VideoTag), shown as chips under the description. */
+    public List tags;
+    /** The signed-in user follows the collection this video belongs to. */
+    public boolean seasonFollowed;
+    /** Whether the signed-in user follows each staff member of a joint video, by mid. */
+    public Map staffFollow;
     public boolean infoLoaded;
     public boolean destroyed;
     public boolean historyRequested;
@@ -128,7 +135,7 @@ public final class VideoDetailActivity extends Activity {
     public boolean actionBusy;
 
     // Episodes (parts of the video, or the collection it belongs to).
-    public final ArrayList episodes = new ArrayList();
+    public final ArrayList<Episode> episodes = new ArrayList<>();
     public String episodeSectionTitle = "";
     public boolean isPartList;
     public int episodeScrollIndex;
@@ -158,7 +165,7 @@ public final class VideoDetailActivity extends Activity {
     public final ArrayList<LinearLayout> sectionTabs = new ArrayList<>();
 
     // Long-press on an action (like held down = triple).
-    public Runnable detailAdapter;
+    public DetailAdapter detailAdapter;
     public boolean pendingBack;
     public boolean autoPlay2;
     public boolean hasCover;
@@ -192,6 +199,7 @@ public final class VideoDetailActivity extends Activity {
     public View layoutToggle;
     public boolean hintShowing;
     public TextView hintView;
+    /** The hint overlay (a mask with a hole around the control it explains) while it shows. */
     public View commentContainer;
     public boolean detailsShown;
     public CommentPanel commentPanel;
@@ -365,11 +373,7 @@ public final class VideoDetailActivity extends Activity {
         ImageView cover = new ImageView(this);
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ViewUtils.makeFocusable(cover);
-        cover.setOnClickListener(v -> {
-            currentSection = DetailSection.COVER;
-            refreshSectionStyles();
-            playVideo(this, null, 15);
-        });
+        cover.setOnClickListener(v -> new VideoDetailClickHandler(this, 7).invoke(v));
         coverView = cover;
         header.addView(cover, new LinearLayout.LayoutParams((int) (uiScale * 320), (int) (uiScale * 180)));
         LinearLayout info = new LinearLayout(this);
@@ -386,19 +390,11 @@ public final class VideoDetailActivity extends Activity {
         ownerRow.setGravity(Gravity.CENTER_VERTICAL);
         ownerView = text(textColor, 15);
         ViewUtils.makeFocusable(ownerView);
-        ownerView.setOnClickListener(v -> {
-            currentSection = DetailSection.UP_HOMEPAGE;
-            refreshSectionStyles();
-            openUpSpace();
-        });
+        ownerView.setOnClickListener(v -> new VideoDetailClickHandler(this, 5).invoke(v));
         ownerRow.addView(ownerView);
         followButton = text(textColor, 14);
         ViewUtils.makeFocusable(followButton);
-        followButton.setOnClickListener(v -> {
-            currentSection = DetailSection.UP_FOLLOW;
-            refreshSectionStyles();
-            toggleUpFollow();
-        });
+        followButton.setOnClickListener(v -> new VideoDetailClickHandler(this, 4).invoke(v));
         LinearLayout.LayoutParams followParams = new LinearLayout.LayoutParams(-2, -2);
         followParams.setMarginStart((int) (uiScale * 12));
         ownerRow.addView(followButton, followParams);
@@ -421,12 +417,11 @@ public final class VideoDetailActivity extends Activity {
             ViewUtils.makeFocusable(button);
             int pad = (int) (uiScale * 10);
             button.setPadding(pad, pad / 2, pad, pad / 2);
-            button.setOnClickListener(v -> {
-                currentSection = DetailSection.ACTIONS;
-                actionFocusIndex = actionKeys.indexOf(key);
-                refreshSectionStyles();
-                onActionClicked(key);
-            });
+            button.setOnClickListener(v -> new ActionCallback(this, key, 3).invoke(v));
+            if ("like".equals(key)) {
+                // A tap likes on release; a held press fills the rings and sends a triple.
+                button.setOnTouchListener(new VideoItemTouchListener(actionKeys.size(), 0, this, key));
+            }
             actionKeys.add(key);
             actionButtons.add(button);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -438,11 +433,7 @@ public final class VideoDetailActivity extends Activity {
         descriptionView = text(dimColor, 14);
         descriptionView.setMaxLines(3);
         ViewUtils.makeFocusable(descriptionView);
-        descriptionView.setOnClickListener(v -> {
-            currentSection = DetailSection.DESCRIPTION;
-            refreshSectionStyles();
-            showDescription();
-        });
+        descriptionView.setOnClickListener(v -> new VideoDetailClickHandler(this, 1).invoke(v));
         column.addView(descriptionView);
         HorizontalScrollView tags = new HorizontalScrollView(this);
         tags.setHorizontalScrollBarEnabled(false);
@@ -458,7 +449,17 @@ public final class VideoDetailActivity extends Activity {
         episodeHeader = text(textColor, 16);
         ViewUtils.makeFocusable(episodeHeader);
         episodeHeader.setOnClickListener(v -> runOnWorker(new VideoDetailTask(this, 1)));
-        episodesBox.addView(episodeHeader);
+        LinearLayout episodeBar = new LinearLayout(this);
+        episodeBar.setGravity(Gravity.CENTER_VERTICAL);
+        episodeBar.addView(episodeHeader);
+        TextView toggle = text(dimColor, 13);
+        toggle.setText(R.string.video_detail_layout_toggle);
+        ViewUtils.makeFocusable(toggle);
+        toggle.setPadding((int) (uiScale * 10), 0, (int) (uiScale * 10), 0);
+        toggle.setOnClickListener(v -> new VideoDetailClickHandler(this, 3).invoke(v));
+        layoutToggle = toggle;
+        episodeBar.addView(toggle);
+        episodesBox.addView(episodeBar);
         RecyclerView episodeView = new RecyclerView(this);
         episodeView.setItemAnimator(null);
         episodeView.setLayoutManager(new GridLayoutManager(this, isThreeColumnGrid() ? 3 : 2));
@@ -521,23 +522,11 @@ public final class VideoDetailActivity extends Activity {
     }
 
     /** Runs the task on the page's workers; nothing runs once the page is gone. */
-    public final void runOnWorker(Action task) {
+    public final void runOnWorker(ItemSource task) {
         submitTask(task);
     }
 
     /** Submits the task and hands back its future, or null when the page is already closed. */
-    public final Future submitTask(Action task) {
-        if (destroyed || executor.isShutdown()) {
-            return null;
-        }
-        try {
-            return executor.submit(task::invoke);
-        } catch (java.util.concurrent.RejectedExecutionException e) {
-            return null;
-        }
-    }
-
-    /** The same for a job written as an ItemSource (the staff follow states). */
     public final Future submitTask(ItemSource task) {
         if (destroyed || executor.isShutdown()) {
             return null;
@@ -590,7 +579,7 @@ public final class VideoDetailActivity extends Activity {
 
     private void bindTags() {
         tagRow.removeAllViews();
-        List tags = staffList;
+        List tags = this.tags;
         if (tags == null) {
             return;
         }
@@ -606,12 +595,7 @@ public final class VideoDetailActivity extends Activity {
             chip.setPadding(pad, pad / 2, pad, pad / 2);
             ViewUtils.makeFocusable(chip);
             int index = i;
-            chip.setOnClickListener(v -> {
-                currentSection = DetailSection.LABELS;
-                descFocusIndex = index;
-                refreshSectionStyles();
-                showSourceItem(tag);
-            });
+            chip.setOnClickListener(v -> new PlayerActionHandler(this, index, tag, 1).invoke(v));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.setMarginEnd(pad);
             tagRow.addView(chip, params);
@@ -775,11 +759,28 @@ public final class VideoDetailActivity extends Activity {
         startActivity(intent);
     }
 
+    /** One opaque block of the hint mask (TaskRunnable2 kind 14), from (left, top) to (right, bottom). */
+    public final void addColoredBlock(FrameLayout overlay, int color, int left, int top, int right, int bottom) {
+        if (right <= left || bottom <= top) {
+            return;
+        }
+        View block = new View(this);
+        block.setBackgroundColor(color);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(right - left, bottom - top);
+        params.leftMargin = left;
+        params.topMargin = top;
+        overlay.addView(block, params);
+    }
+
     /** Closes the first-run hints. */
     public final void hideHints() {
         if (hintView != null) {
             rootFrame.removeView(hintView);
             hintView = null;
+        }
+        if (commentContainer != null) {
+            rootFrame.removeView(commentContainer);
+            commentContainer = null;
         }
         hintShowing = false;
     }
@@ -847,12 +848,17 @@ public final class VideoDetailActivity extends Activity {
         if (!requireLogin()) {
             return;
         }
-        boolean follow = !season.followed;
+        boolean follow = !seasonFollowed;
         long seasonId = season.seasonId;
         runOnWorker(() -> {
             boolean ok = BilibiliApi.favSeason(seasonId, follow);
-            mainHandler.post(() -> Toast.makeText(this, ok ? (follow ? R.string.video_detail_followed
-                    : R.string.video_detail_follow) : R.string.common_action_failed, Toast.LENGTH_SHORT).show());
+            mainHandler.post(() -> {
+                if (ok) {
+                    seasonFollowed = follow;
+                }
+                Toast.makeText(this, ok ? (follow ? R.string.video_detail_followed
+                    : R.string.video_detail_follow) : R.string.common_action_failed, Toast.LENGTH_SHORT).show();
+            });
             return null;
         });
     }
@@ -937,7 +943,7 @@ public final class VideoDetailActivity extends Activity {
             case "coin":
             case "favorite":
             case "watch_later":
-                if (info == null || actionBusy || !requireLogin()) {
+                if (!requireLogin() || info == null || actionBusy) {
                     return;
                 }
                 actionBusy = true;
@@ -1014,6 +1020,7 @@ public final class VideoDetailActivity extends Activity {
         boolean fired = !pendingBack && detailAdapter != null;
         if (detailAdapter != null) {
             mainHandler.removeCallbacks(detailAdapter);
+            detailAdapter.cancel();
             detailAdapter = null;
         }
         pendingBack = false;
