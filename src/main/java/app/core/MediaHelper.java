@@ -181,6 +181,419 @@ public class MediaHelper {
         }
     }
 
+    // ---- QR codes: byte mode, error correction level M, versions 1 to 10 ----
+
+    /**
+     * Error correction of level M per version 1..10: codewords per block, then the blocks and
+     * their data codewords (a second group has one data codeword more).
+     */
+    private static final int[][] QR_BLOCKS_M = {
+            {10, 1, 16, 0, 0}, {16, 1, 28, 0, 0}, {26, 1, 44, 0, 0}, {18, 2, 32, 0, 0}, {24, 2, 43, 0, 0},
+            {16, 4, 27, 0, 0}, {18, 4, 31, 0, 0}, {22, 2, 38, 2, 39}, {22, 3, 36, 2, 37}, {26, 4, 43, 1, 44}};
+
+    /** Centres of the alignment patterns per version 1..10. */
+    private static final int[][] QR_ALIGNMENT = {
+            {}, {6, 18}, {6, 22}, {6, 26}, {6, 30}, {6, 34}, {6, 22, 38}, {6, 24, 42}, {6, 26, 46}, {6, 28, 50}};
+
+    /**
+     * The text as a QR code (UTF-8 bytes, level M) drawn black on white in a square bitmap of
+     * {@code size} pixels with a quiet zone of four modules; null when the text is too long for
+     * version 10 or the size is too small for the modules.
+     */
+    public static android.graphics.Bitmap renderQrBitmap(String text, int size) {
+        BitMatrix matrix = encodeQr(text);
+        if (matrix == null) {
+            return null;
+        }
+        int modules = matrix.width + 8;
+        int scale = size / modules;
+        if (scale < 1) {
+            return null;
+        }
+        int offset = (size - matrix.width * scale) / 2;
+        int[] pixels = new int[size * size];
+        java.util.Arrays.fill(pixels, 0xFFFFFFFF);
+        for (int y = 0; y < matrix.height; y++) {
+            for (int x = 0; x < matrix.width; x++) {
+                if (!matrix.get(x, y)) {
+                    continue;
+                }
+                for (int dy = 0; dy < scale; dy++) {
+                    int row = (offset + y * scale + dy) * size + offset + x * scale;
+                    java.util.Arrays.fill(pixels, row, row + scale, 0xFF000000);
+                }
+            }
+        }
+        return android.graphics.Bitmap.createBitmap(pixels, size, size, android.graphics.Bitmap.Config.ARGB_8888);
+    }
+
+    /** The modules of the text's QR code (dark = set), or null when it does not fit version 10. */
+    public static BitMatrix encodeQr(String text) {
+        byte[] data = (text == null ? "" : text).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        int version = 0;
+        int dataCodewords = 0;
+        for (int v = 1; v <= 10; v++) {
+            int[] blocks = QR_BLOCKS_M[v - 1];
+            int capacity = blocks[1] * blocks[2] + blocks[3] * blocks[4];
+            int countBits = v < 10 ? 8 : 16;
+            if (4 + countBits + data.length * 8 <= capacity * 8) {
+                version = v;
+                dataCodewords = capacity;
+                break;
+            }
+        }
+        if (version == 0) {
+            return null;
+        }
+        // Mode 0100 (bytes), the count, the bytes, a terminator of up to four zero bits, pad bytes.
+        int[] bits = new int[dataCodewords * 8];
+        int length = 0;
+        length = appendQrBits(bits, length, 4, 4);
+        length = appendQrBits(bits, length, data.length, version < 10 ? 8 : 16);
+        for (byte b : data) {
+            length = appendQrBits(bits, length, b & 0xFF, 8);
+        }
+        length = Math.min(length + 4, bits.length);
+        length = (length + 7) / 8 * 8;
+        byte[] codewords = new byte[dataCodewords];
+        for (int i = 0; i < length / 8; i++) {
+            int value = 0;
+            for (int j = 0; j < 8; j++) {
+                value = (value << 1) | bits[i * 8 + j];
+            }
+            codewords[i] = (byte) value;
+        }
+        for (int i = length / 8, pad = 0; i < dataCodewords; i++, pad++) {
+            codewords[i] = (byte) ((pad & 1) == 0 ? 0xEC : 0x11);
+        }
+        byte[] message = interleaveQrBlocks(codewords, QR_BLOCKS_M[version - 1]);
+
+        int size = version * 4 + 17;
+        // 0 light, 1 dark, -1 free for data.
+        int[][] grid = new int[size][size];
+        boolean[][] function = new boolean[size][size];
+        for (int[] row : grid) {
+            java.util.Arrays.fill(row, -1);
+        }
+        placeQrFunctionPatterns(grid, function, version);
+
+        // Each mask is tried and the one with the lowest penalty kept.
+        int[][] best = null;
+        int bestPenalty = Integer.MAX_VALUE;
+        for (int mask = 0; mask < 8; mask++) {
+            int[][] candidate = new int[size][];
+            for (int y = 0; y < size; y++) {
+                candidate[y] = grid[y].clone();
+            }
+            placeQrFormatBits(candidate, mask);
+            placeQrData(candidate, function, message, mask);
+            int penalty = qrPenalty(candidate);
+            if (penalty < bestPenalty) {
+                bestPenalty = penalty;
+                best = candidate;
+            }
+        }
+        BitMatrix matrix = new BitMatrix(size, size);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                if (best[y][x] == 1) {
+                    matrix.bits[x / 32 + matrix.rowSize * y] |= 1 << (x & 31);
+                }
+            }
+        }
+        return matrix;
+    }
+
+    private static int appendQrBits(int[] bits, int length, int value, int count) {
+        for (int i = count - 1; i >= 0; i--) {
+            bits[length++] = (value >>> i) & 1;
+        }
+        return length;
+    }
+
+    /** Splits the data codewords into blocks, adds each block's error correction and interleaves. */
+    private static byte[] interleaveQrBlocks(byte[] data, int[] layout) {
+        int ecLength = layout[0];
+        int blockCount = layout[1] + layout[3];
+        byte[][] dataBlocks = new byte[blockCount][];
+        byte[][] ecBlocks = new byte[blockCount][];
+        int offset = 0;
+        int total = 0;
+        for (int b = 0; b < blockCount; b++) {
+            int length = b < layout[1] ? layout[2] : layout[4];
+            dataBlocks[b] = java.util.Arrays.copyOfRange(data, offset, offset + length);
+            ecBlocks[b] = reedSolomon(dataBlocks[b], ecLength);
+            offset += length;
+            total += length + ecLength;
+        }
+        byte[] out = new byte[total];
+        int index = 0;
+        int longest = Math.max(layout[2], layout[4]);
+        for (int i = 0; i < longest; i++) {
+            for (byte[] block : dataBlocks) {
+                if (i < block.length) {
+                    out[index++] = block[i];
+                }
+            }
+        }
+        for (int i = 0; i < ecLength; i++) {
+            for (byte[] block : ecBlocks) {
+                out[index++] = block[i];
+            }
+        }
+        return out;
+    }
+
+    /** The {@code ecLength} error correction codewords of the block over GF(256). */
+    private static byte[] reedSolomon(byte[] block, int ecLength) {
+        GaloisField field = GaloisField.GF256;
+        // The generator (x - a^0)(x - a^1)...(x - a^(ecLength-1)), highest degree first.
+        int[] generator = {1};
+        for (int i = 0; i < ecLength; i++) {
+            int[] next = new int[generator.length + 1];
+            int root = field.expTable[(i + field.generatorBase) % (field.size - 1)];
+            for (int j = 0; j < generator.length; j++) {
+                next[j] ^= generator[j];
+                next[j + 1] ^= field.multiply(generator[j], root);
+            }
+            generator = next;
+        }
+        int[] remainder = new int[ecLength];
+        for (byte b : block) {
+            int factor = (b & 0xFF) ^ remainder[0];
+            System.arraycopy(remainder, 1, remainder, 0, ecLength - 1);
+            remainder[ecLength - 1] = 0;
+            for (int j = 0; j < ecLength; j++) {
+                remainder[j] ^= field.multiply(generator[j + 1], factor);
+            }
+        }
+        byte[] out = new byte[ecLength];
+        for (int i = 0; i < ecLength; i++) {
+            out[i] = (byte) remainder[i];
+        }
+        return out;
+    }
+
+    private static void setQrModule(int[][] grid, boolean[][] function, int x, int y, boolean dark) {
+        grid[y][x] = dark ? 1 : 0;
+        function[y][x] = true;
+    }
+
+    /** Finder, separator, timing and alignment patterns, the dark module, version information. */
+    private static void placeQrFunctionPatterns(int[][] grid, boolean[][] function, int version) {
+        int size = grid.length;
+        int[][] corners = {{0, 0}, {size - 7, 0}, {0, size - 7}};
+        for (int[] corner : corners) {
+            for (int dy = -1; dy <= 7; dy++) {
+                for (int dx = -1; dx <= 7; dx++) {
+                    int x = corner[0] + dx;
+                    int y = corner[1] + dy;
+                    if (x < 0 || y < 0 || x >= size || y >= size) {
+                        continue;
+                    }
+                    boolean inFinder = dx >= 0 && dx <= 6 && dy >= 0 && dy <= 6;
+                    boolean ring = dx == 0 || dx == 6 || dy == 0 || dy == 6;
+                    boolean core = dx >= 2 && dx <= 4 && dy >= 2 && dy <= 4;
+                    setQrModule(grid, function, x, y, inFinder && (ring || core));
+                }
+            }
+        }
+        int[] centres = QR_ALIGNMENT[version - 1];
+        for (int cy : centres) {
+            for (int cx : centres) {
+                if (function[cy][cx]) {
+                    continue;
+                }
+                for (int dy = -2; dy <= 2; dy++) {
+                    for (int dx = -2; dx <= 2; dx++) {
+                        boolean dark = Math.max(Math.abs(dx), Math.abs(dy)) != 1;
+                        setQrModule(grid, function, cx + dx, cy + dy, dark);
+                    }
+                }
+            }
+        }
+        // Timing patterns where the alignment patterns left room.
+        for (int i = 8; i < size - 8; i++) {
+            if (!function[6][i]) {
+                setQrModule(grid, function, i, 6, (i & 1) == 0);
+            }
+            if (!function[i][6]) {
+                setQrModule(grid, function, 6, i, (i & 1) == 0);
+            }
+        }
+        setQrModule(grid, function, 8, size - 8, true);
+        // The format information areas are reserved here and written per mask.
+        for (int i = 0; i < 9; i++) {
+            function[8][i] = true;
+            function[i][8] = true;
+        }
+        for (int i = 0; i < 8; i++) {
+            function[8][size - 1 - i] = true;
+            function[size - 1 - i][8] = true;
+        }
+        if (version >= 7) {
+            int info = version << 12 | qrBchRemainder(version << 12, 0x1F25, 12);
+            for (int n = 0; n < 18; n++) {
+                boolean dark = ((info >>> n) & 1) != 0;
+                int a = n / 3;
+                int b = size - 11 + n % 3;
+                setQrModule(grid, function, a, b, dark);
+                setQrModule(grid, function, b, a, dark);
+            }
+        }
+    }
+
+    /** The remainder of {@code value} divided by the BCH generator of {@code degree}. */
+    private static int qrBchRemainder(int value, int generator, int degree) {
+        int remainder = value;
+        for (int bit = 31 - Integer.numberOfLeadingZeros(remainder); bit >= degree; bit--) {
+            if (((remainder >>> bit) & 1) != 0) {
+                remainder ^= generator << (bit - degree);
+            }
+        }
+        return remainder;
+    }
+
+    /** The 15 format bits (level M = 00, the mask) around the top-left finder and beside the others. */
+    private static void placeQrFormatBits(int[][] grid, int mask) {
+        int size = grid.length;
+        int format = mask;
+        int bits = (format << 10 | qrBchRemainder(format << 10, 0x537, 10)) ^ 0x5412;
+        int[][] first = {{8, 0}, {8, 1}, {8, 2}, {8, 3}, {8, 4}, {8, 5}, {8, 7}, {8, 8}, {7, 8}, {5, 8}, {4, 8}, {3, 8}, {2, 8}, {1, 8}, {0, 8}};
+        for (int i = 0; i < 15; i++) {
+            int bit = (bits >>> i) & 1;
+            grid[first[i][1]][first[i][0]] = bit;
+            if (i < 8) {
+                grid[8][size - 1 - i] = bit;
+            } else {
+                grid[size - 7 + (i - 8)][8] = bit;
+            }
+        }
+    }
+
+    /** Whether the mask flips the module at column x, row y. */
+    private static boolean qrMaskBit(int mask, int x, int y) {
+        switch (mask) {
+            case 0:
+                return ((x + y) & 1) == 0;
+            case 1:
+                return (y & 1) == 0;
+            case 2:
+                return x % 3 == 0;
+            case 3:
+                return (x + y) % 3 == 0;
+            case 4:
+                return ((y / 2 + x / 3) & 1) == 0;
+            case 5:
+                return (x * y) % 2 + (x * y) % 3 == 0;
+            case 6:
+                return (((x * y) % 2 + (x * y) % 3) & 1) == 0;
+            default:
+                return (((x * y) % 3 + (x + y) % 2) & 1) == 0;
+        }
+    }
+
+    /** The message bits in the two-column zigzag from the bottom right, masked; leftover modules light. */
+    private static void placeQrData(int[][] grid, boolean[][] function, byte[] message, int mask) {
+        int size = grid.length;
+        int bitIndex = 0;
+        int totalBits = message.length * 8;
+        int direction = -1;
+        int y = size - 1;
+        for (int x = size - 1; x > 0; x -= 2) {
+            if (x == 6) {
+                x--;
+            }
+            while (y >= 0 && y < size) {
+                for (int i = 0; i < 2; i++) {
+                    int xx = x - i;
+                    if (function[y][xx]) {
+                        continue;
+                    }
+                    boolean bit = false;
+                    if (bitIndex < totalBits) {
+                        bit = ((message[bitIndex >> 3] >>> (7 - (bitIndex & 7))) & 1) != 0;
+                        bitIndex++;
+                    }
+                    if (qrMaskBit(mask, xx, y)) {
+                        bit = !bit;
+                    }
+                    grid[y][xx] = bit ? 1 : 0;
+                }
+                y += direction;
+            }
+            direction = -direction;
+            y += direction;
+        }
+    }
+
+    /** The standard penalty of a masked symbol: runs, 2x2 blocks, finder-like patterns, dark balance. */
+    private static int qrPenalty(int[][] grid) {
+        int size = grid.length;
+        int penalty = 0;
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < size; i++) {
+                int run = 1;
+                for (int j = 1; j <= size; j++) {
+                    int previous = pass == 0 ? grid[i][j - 1] : grid[j - 1][i];
+                    int current = j < size ? (pass == 0 ? grid[i][j] : grid[j][i]) : -1;
+                    if (current == previous) {
+                        run++;
+                    } else {
+                        if (run >= 5) {
+                            penalty += 3 + run - 5;
+                        }
+                        run = 1;
+                    }
+                }
+                for (int j = 0; j + 10 < size + 1 && j + 7 <= size; j++) {
+                    if (qrFinderLike(grid, pass, i, j, size)) {
+                        penalty += 40;
+                    }
+                }
+            }
+        }
+        int dark = 0;
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                dark += grid[y][x];
+                if (y + 1 < size && x + 1 < size) {
+                    int v = grid[y][x];
+                    if (v == grid[y][x + 1] && v == grid[y + 1][x] && v == grid[y + 1][x + 1]) {
+                        penalty += 3;
+                    }
+                }
+            }
+        }
+        int total = size * size;
+        penalty += Math.abs(dark * 20 - total * 10) / total * 10;
+        return penalty;
+    }
+
+    /** Whether dark-light 1:1:3:1:1 starts at j in the row (pass 0) or column with four light beside it. */
+    private static boolean qrFinderLike(int[][] grid, int pass, int i, int j, int size) {
+        int[] pattern = {1, 0, 1, 1, 1, 0, 1};
+        for (int k = 0; k < 7; k++) {
+            int v = pass == 0 ? grid[i][j + k] : grid[j + k][i];
+            if (v != pattern[k]) {
+                return false;
+            }
+        }
+        boolean lightBefore = true;
+        boolean lightAfter = true;
+        for (int k = 1; k <= 4; k++) {
+            int before = j - k;
+            int after = j + 6 + k;
+            if (before >= 0 && (pass == 0 ? grid[i][before] : grid[before][i]) != 0) {
+                lightBefore = false;
+            }
+            if (after < size && (pass == 0 ? grid[i][after] : grid[after][i]) != 0) {
+                lightAfter = false;
+            }
+        }
+        return lightBefore || lightAfter;
+    }
+
     // ---- danmaku filter dumps: a "<name>.jsonl" item file and a "<name>_summary.json" each ----
 
     /** How many dumps are kept; older ones are deleted. */
