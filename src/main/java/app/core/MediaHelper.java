@@ -181,6 +181,65 @@ public class MediaHelper {
         }
     }
 
+    // ---- the numpad's digit pieces: dots for the PIN typed so far ----
+
+    /** One dot per digit typed. */
+    public static void renderPinDots(android.widget.TextView digitView, StringBuilder pin) {
+        StringBuilder dots = new StringBuilder();
+        for (int i = 0; i < pin.length(); i++) {
+            dots.append('\u25CF');
+        }
+        digitView.setText(dots);
+    }
+
+    /** Removes the last digit typed, if any. */
+    public static void onBackspace(android.widget.TextView digitView, StringBuilder pin) {
+        if (pin.length() > 0) {
+            pin.setLength(pin.length() - 1);
+        }
+        renderPinDots(digitView, pin);
+    }
+
+    /**
+     * A numpad key: 0..9 adds the digit (up to 16) and clears the error line, a negative value
+     * removes the last digit, any other value confirms; {@code onInput} then gets the PIN typed
+     * so far.
+     */
+    public static void onDigitPressed(StringBuilder pin, android.widget.TextView digitView, android.widget.TextView errorView,
+                                      ValueTransform onInput, int value) {
+        if (value >= 0 && value <= 9) {
+            if (pin.length() < 16) {
+                pin.append((char) ('0' + value));
+            }
+            errorView.setText("");
+        } else if (value < 0) {
+            onBackspace(digitView, pin);
+            return;
+        }
+        renderPinDots(digitView, pin);
+        onInput.invoke(pin.toString());
+    }
+
+    /**
+     * The remote's digit keys (and the number pad's) type on the numpad and delete removes a
+     * digit; true when the key was one of them. Only the first press counts.
+     */
+    public static boolean handlePinKey(StringBuilder pin, android.widget.TextView errorView, android.widget.TextView digitView,
+                                       ValueTransform onInput, int keyCode, android.view.KeyEvent event) {
+        int digit = -1;
+        if (keyCode >= android.view.KeyEvent.KEYCODE_0 && keyCode <= android.view.KeyEvent.KEYCODE_9) {
+            digit = keyCode - android.view.KeyEvent.KEYCODE_0;
+        } else if (keyCode >= android.view.KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= android.view.KeyEvent.KEYCODE_NUMPAD_9) {
+            digit = keyCode - android.view.KeyEvent.KEYCODE_NUMPAD_0;
+        } else if (keyCode != android.view.KeyEvent.KEYCODE_DEL) {
+            return false;
+        }
+        if (event.getAction() == android.view.KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+            onDigitPressed(pin, digitView, errorView, onInput, digit);
+        }
+        return true;
+    }
+
     // ---- QR codes: byte mode, error correction level M, versions 1 to 10 ----
 
     /**
