@@ -511,72 +511,6 @@ public class ViewUtils {
         return androidx.media3.common.FileTypes.inferFileTypeFromUri(uri);
     }
 
-    // ---- sizes of remote media files ----
-
-    /**
-     * The byte size a media URL carries in its query ({@code size} or {@code fsize}); 0 when it
-     * carries none.
-     */
-    public static long parseSize(String url) {
-        if (url == null || url.length() == 0) {
-            return 0L;
-        }
-        try {
-            android.net.Uri uri = android.net.Uri.parse(url);
-            String value = uri.getQueryParameter("size");
-            if (value == null) {
-                value = uri.getQueryParameter("fsize");
-            }
-            long size = value != null ? Long.parseLong(value.trim()) : 0L;
-            return Math.max(size, 0L);
-        } catch (RuntimeException e) {
-            return 0L;
-        }
-    }
-
-    /**
-     * The length of the file at the URL, asked of its server with a one-byte range request
-     * carrying the stream headers; 0 when the server does not tell it or cannot be reached.
-     * Blocks: call it off the main thread.
-     */
-    public static long fetchContentLength(String url) {
-        if (url == null || url.length() == 0) {
-            return 0L;
-        }
-        java.net.HttpURLConnection connection = null;
-        try {
-            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setInstanceFollowRedirects(true);
-            for (Object each : MediaHelper.headersForUrl(url).entrySet()) {
-                java.util.Map.Entry entry = (java.util.Map.Entry) each;
-                connection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
-            }
-            connection.setRequestProperty("Range", "bytes=0-0");
-            int code = connection.getResponseCode();
-            if (code == 206) {
-                // "bytes 0-0/12345": the total follows the slash.
-                String range = connection.getHeaderField("Content-Range");
-                int slash = range != null ? range.lastIndexOf('/') : -1;
-                if (slash >= 0 && slash + 1 < range.length() && range.charAt(slash + 1) != '*') {
-                    return Long.parseLong(range.substring(slash + 1).trim());
-                }
-                return 0L;
-            }
-            if (code >= 200 && code < 300) {
-                return Math.max(connection.getContentLengthLong(), 0L);
-            }
-            return 0L;
-        } catch (Exception e) {
-            return 0L;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-    }
-
     // ---- the local watch-history store (WatchHistoryDb), shared by the app ----
 
     /** The open helper of the history database, made by {@link #initHistory}. */
@@ -596,6 +530,103 @@ public class ViewUtils {
                     historyHelper = new WatchHistoryDb(context.getApplicationContext());
                 }
             }
+        }
+    }
+
+    /** Same as {@link #initHistory} (the history store is readied before local history changes). */
+    public static void initTextStyle(android.content.Context context) {
+        initHistory(context);
+    }
+
+    /** The number of stored history rows of all accounts. */
+    public static long historyCount(android.content.Context context) {
+        initHistory(context);
+        synchronized (dbLock) {
+            android.database.Cursor cursor = writableDatabase().rawQuery("SELECT COUNT(*) FROM history_entries", null);
+            try {
+                return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+            } finally {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The item's history kind: as stored, else "live", "pgc" (an episode) or "archive". */
+    private static String historyBusiness(VideoItem item) {
+        String business = item.historyBusiness;
+        if (business != null && business.length() > 0) {
+            return business;
+        }
+        return item.isLive ? "live" : item.epId > 0 ? "pgc" : "archive";
+    }
+
+    /**
+     * The key of the item's history row: its kind and id, e.g. "archive:12345" for a video; a
+     * series uses its history id and a live room its room number.
+     */
+    public static String recordKey(VideoItem item) {
+        String business = historyBusiness(item);
+        long kid;
+        if (business.equals("pgc")) {
+            kid = item.historyKid;
+        } else if (item.isLive) {
+            Long room = null;
+            try {
+                room = Long.valueOf(Long.parseLong(item.bvid));
+            } catch (NumberFormatException e) {
+                // Not a room number.
+            }
+            kid = room != null ? room.longValue() : 0L;
+        } else {
+            kid = item.aid;
+        }
+        return business + ":" + kid;
+    }
+
+    /**
+     * The history row of the item for the account: key, kind, view time and the item as the
+     * site's history entry (title, cover, author, progress, the "history" ids), the form the
+     * rows are read back in.
+     */
+    public static android.content.ContentValues toContentValues(long accountMid, VideoItem item) {
+        JSONObject payload = new JSONObject();
+        JSONObject history = new JSONObject();
+        try {
+            String business = historyBusiness(item);
+            history.put("business", business);
+            history.put("bvid", item.bvid);
+            history.put("cid", item.cid);
+            history.put("oid", item.aid);
+            history.put("epid", item.epId);
+            payload.put("history", history);
+            payload.put("title", item.title);
+            payload.put("cover", item.pic);
+            payload.put("author_name", item.ownerName);
+            payload.put("author_face", item.ownerFace);
+            payload.put("author_mid", item.ownerMid);
+            payload.put("duration", item.duration);
+            payload.put("badge", item.badge);
+            payload.put("progress", item.progress);
+            payload.put("view_at", item.viewAt);
+            payload.put("kid", item.historyKid);
+            payload.put("show_title", item.pgcShowTitle);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("account_mid", Long.valueOf(accountMid));
+        values.put("record_key", recordKey(item));
+        values.put("business", historyBusiness(item));
+        values.put("view_at", Long.valueOf(item.viewAt));
+        values.put("payload", payload.toString());
+        return values;
+    }
+
+    /** Removes the item's history row of the account from the local store. */
+    public static void markPlayStarted(long accountMid, VideoItem item) {
+        synchronized (dbLock) {
+            writableDatabase().delete("history_entries", "account_mid=? AND record_key=?",
+                    new String[]{String.valueOf(accountMid), recordKey(item)});
         }
     }
 
