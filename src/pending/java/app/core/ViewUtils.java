@@ -117,6 +117,10 @@ public class ViewUtils {
         view.setFocusable(true);
     }
 
+    public static void styleCard(View view) {
+        view.setFocusable(true);
+    }
+
     /** Sets the fill to the colour's blue with the given alpha, red and green. */
     public static void setArgbColor(int color, int alpha, int red, int green, GradientDrawable drawable) {
         drawable.setColor(Color.argb(alpha, red, green, Color.blue(color)));
