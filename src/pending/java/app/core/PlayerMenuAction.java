@@ -58,42 +58,42 @@ public final class PlayerMenuAction implements ItemSource {
                     String dubTitle = activity.getString(R.string.player_ai_dub_settings);
                     CommentPanel.pushPage$default(dubPanel, dubTitle, activity.buildAiDubItems(), 0, "ai_dub", 4);
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 1: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 activity.showPlaybackMenu();
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 2: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 activity.showSpeedMenu();
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 3: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 activity.showSpeedMenu();
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 4: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 activity.showQualityMenu();
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 5: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 activity.showSubtitleMenu();
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 6: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 activity.showAudioMenu();
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 7: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 activity.showDanmakuMenu();
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 8: {
                 // The stats overlay is forced visible but never hidden here, so repeated presses
@@ -124,12 +124,12 @@ public final class PlayerMenuAction implements ItemSource {
                         activity.executor.execute(new PlaylistUpdateTask(streamJson, qn, codec, headers, activity, generation));
                     }
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 9: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 activity.toggleStatsOverlay();
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 10: {
                 CommentPanel panel = activity.commentPanel;
@@ -182,7 +182,7 @@ public final class PlayerMenuAction implements ItemSource {
                         openPanel.reset();
                     }
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 11: {
                 CommentPanel panel = activity.commentPanel;
@@ -514,7 +514,7 @@ public final class PlayerMenuAction implements ItemSource {
                         openPanel.reset();
                     }
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 12: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -535,7 +535,7 @@ public final class PlayerMenuAction implements ItemSource {
                     tapGestureDetector.reset();
                 }
                 activity.setGestureActive(false);
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 13: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -545,12 +545,12 @@ public final class PlayerMenuAction implements ItemSource {
                 AppPrefs.putBoolPref("show_chapter_bar", !AppPrefs.getBoolPref("show_chapter_bar", true));
                 activity.refreshProgressMarkers();
                 activity.updateChapterBar(true);
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 14: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 activity.toggleDanmaku();
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 15: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -566,7 +566,7 @@ public final class PlayerMenuAction implements ItemSource {
                     // new value without leaving the page.
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 16: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -606,7 +606,7 @@ public final class PlayerMenuAction implements ItemSource {
                     }
                     CommentPanel.pushPage$default(panel, title, items, 0, null, 12);
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 17: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -621,7 +621,7 @@ public final class PlayerMenuAction implements ItemSource {
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 18: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -660,7 +660,7 @@ public final class PlayerMenuAction implements ItemSource {
                     }
                     CommentPanel.pushPage$default(panel, title, items, 0, null, 12);
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 19: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -673,7 +673,7 @@ public final class PlayerMenuAction implements ItemSource {
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 20: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -690,7 +690,7 @@ public final class PlayerMenuAction implements ItemSource {
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 22: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -701,7 +701,7 @@ public final class PlayerMenuAction implements ItemSource {
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 23: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -712,7 +712,7 @@ public final class PlayerMenuAction implements ItemSource {
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 24: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -723,7 +723,7 @@ public final class PlayerMenuAction implements ItemSource {
                 if (panel != null) {
                     panel.setItems(activity.buildDanmakuSettingsItems());
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 25: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -733,7 +733,7 @@ public final class PlayerMenuAction implements ItemSource {
                 AppPrefs.putBoolPref("show_highlight_bar", !AppPrefs.getBoolPref("show_highlight_bar", true));
                 activity.refreshProgressMarkers();
                 activity.updateHighlightBar(true);
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 26: {
                 ExecutorService bgExecutor = activity.executor;
@@ -782,7 +782,7 @@ public final class PlayerMenuAction implements ItemSource {
                     String title = activity.getString(R.string.repress_debounce_title);
                     CommentPanel.pushPage$default(panel, title, items, 0, null, 12);
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             case 28: {
                 CommentPanel panel = activity.commentPanel;
@@ -816,7 +816,7 @@ public final class PlayerMenuAction implements ItemSource {
                     View childAt = contentView != null ? contentView.getChildAt(0) : null;
                     FrameLayout rootLayout = childAt instanceof FrameLayout ? (FrameLayout) childAt : null;
                     if (rootLayout == null) {
-                        return UtilKt.UNIT;
+                        return MediaHelper.UNIT;
                     }
                     float density = activity.getResources().getDisplayMetrics().density;
                     TextView textView = new TextView(activity);
@@ -853,7 +853,7 @@ public final class PlayerMenuAction implements ItemSource {
                 if (toastBar != null) {
                     toastBar.show(prompt);
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
             default: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
@@ -870,7 +870,7 @@ public final class PlayerMenuAction implements ItemSource {
                 if (panel != null) {
                     panel.setItems(activity.buildSubtitleSettingsItems());
                 }
-                return UtilKt.UNIT;
+                return MediaHelper.UNIT;
             }
         }
     }
