@@ -327,6 +327,11 @@ public abstract class UtilsKt {
         checkNotNullParam(expression, value);
     }
 
+    /** Same as {@link #checkNotNullExpressionValue} (Kotlin's older name). */
+    public static void checkExpressionValueIsNotNull(String expression, Object value) {
+        checkNotNullExpressionValue(expression, value);
+    }
+
     /** Same as {@link #checkParameterIsNotNull}. */
     public static void checkNotNullParameter(String paramName, Object value) {
         checkParameterIsNotNull(paramName, value);
