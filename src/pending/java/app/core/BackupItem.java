@@ -407,7 +407,7 @@ public final class BackupItem implements PlatformAdapter {
          case 0: {
             Set keys = UserStore.migratedKeys;
             JSONArray accountsArray = new JSONArray();
-            for (Number number : (List<Number>) UserStore.getAccountIds()) {
+            for (Number number : (List<Number>) (List) UserStore.getAccountIds()) {
                long mid = number.longValue();
                JSONObject fields = new JSONObject();
                Map all = UserStore.getAccountPrefs(mid).getAll();
