@@ -17,9 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Video ids, an activity's window setup and the mouse wheel as D-pad steps. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public final class ViewUtilsTest {
 
     /** Records the keys the wheel sends. */
