@@ -124,6 +124,53 @@ public class MediaHelper {
         return headers;
     }
 
+    /**
+     * The URL of the video track at {@code quality} with the codec string {@code codec} in a play
+     * URL answer (the payload or its "dash" block): the track of that quality and codec, else the
+     * first of that quality, else the first track; a progressive answer gives its first part.
+     * Null when the answer has no stream.
+     */
+    public static String getBaseUrl(org.json.JSONObject answer, int quality, String codec) {
+        if (answer == null) {
+            return null;
+        }
+        org.json.JSONObject dash = answer.optJSONObject("dash");
+        if (dash == null) {
+            dash = answer;
+        }
+        org.json.JSONArray videos = dash.optJSONArray("video");
+        if (videos == null || videos.length() == 0) {
+            org.json.JSONArray parts = answer.optJSONArray("durl");
+            org.json.JSONObject first = parts != null ? parts.optJSONObject(0) : null;
+            String url = first != null ? first.optString("url", "") : "";
+            return url.length() > 0 ? url : null;
+        }
+        org.json.JSONObject sameQuality = null;
+        for (int i = 0; i < videos.length(); i++) {
+            org.json.JSONObject video = videos.optJSONObject(i);
+            if (video == null || video.optInt("id") != quality) {
+                continue;
+            }
+            if (codec != null && codec.length() > 0 && video.optString("codecs", "").startsWith(codec)) {
+                return trackUrl(video);
+            }
+            if (sameQuality == null) {
+                sameQuality = video;
+            }
+        }
+        org.json.JSONObject chosen = sameQuality != null ? sameQuality : videos.optJSONObject(0);
+        return chosen != null ? trackUrl(chosen) : null;
+    }
+
+    /** A DASH track's URL: "baseUrl", else "base_url"; null when it has neither. */
+    private static String trackUrl(org.json.JSONObject track) {
+        String url = track.optString("baseUrl", "");
+        if (url.length() == 0) {
+            url = track.optString("base_url", "");
+        }
+        return url.length() > 0 ? url : null;
+    }
+
     /** Enables TLS 1.2 and 1.3 on the socket where it supports them, beside what is enabled. */
     public static void enableModernProtocols(SSLSocket socket) {
         List supported = Arrays.asList(socket.getSupportedProtocols());
