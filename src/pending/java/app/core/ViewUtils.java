@@ -372,6 +372,23 @@ public class ViewUtils {
         return handleGenericMotion(activity, event);
     }
 
+    /**
+     * Keeps the screen's root clear of a display cutout on phones: its padding grows by the
+     * cutout's safe insets, or, where the cutout is only partial, views block the cutout's areas
+     * ({@link WindowInsetsHandler}); {@code onCutout} (may be null) gets those areas. TVs keep the
+     * plain padding.
+     */
+    public static void setupFocusRoot(android.widget.FrameLayout root, ValueTransform onCutout) {
+        int[] padding = {root.getPaddingLeft(), root.getPaddingTop(), root.getPaddingRight(), root.getPaddingBottom()};
+        Reflection.applyToTree(root, new WindowInsetsHandler(new java.util.ArrayList(), onCutout, padding, root));
+        Reflection.requestInsets(root);
+    }
+
+    /** Same as {@link #setupFocusRoot}. */
+    public static void setupRootView(android.widget.FrameLayout root, ValueTransform onCutout) {
+        setupFocusRoot(root, onCutout);
+    }
+
     // ---- the video grids of the main screen's tabs ----
 
     /**

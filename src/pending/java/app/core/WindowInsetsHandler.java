@@ -32,7 +32,7 @@ public final class WindowInsetsHandler implements InsetsListener {
     public final WindowInsetsCompat2 onApplyInsets(View view, WindowInsetsCompat2 insets) {
         Iterable list;
         UtilsKt.checkParameterIsNotNull("v", view);
-        CutoutWrapper cutoutWrapper = insets.windowInsets.getDisplayCutout();
+        CutoutWrapper cutoutWrapper = CutoutWrapper.of(insets.platformInsets);
         ArrayList arrayList = this.views;
         ViewGroup viewGroup = this.container;
         Iterator oldViews = arrayList.iterator();
