@@ -494,7 +494,7 @@ public final class BackupItem implements PlatformAdapter {
                // Only keys accepted by isPluginKey are looked at. A plugin_enabled_ key with a
                // non-boolean value falls through to the plugin_config_ check. Any other type is
                // left out.
-               if (SavePrefs.isPluginKey(key)) {
+               if (AppPrefs.isPluginKey(key)) {
                   if (StringUtils3.startsWith(key, "plugin_enabled_", false) && value instanceof Boolean) {
                      enabled.put(StringUtils2.removePrefix(key, "plugin_enabled_"), ((Boolean) value).booleanValue());
                      continue;
@@ -553,7 +553,7 @@ public final class BackupItem implements PlatformAdapter {
             return;
          case 4: {
             SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
-            Set keys = SavePrefs.getHiddenKeys();
+            Set keys = AppPrefs.exportableKeys();
             JSONObject values = new JSONObject();
             Map all = prefs.getAll();
             for (Map.Entry entry : (Set<Map.Entry>) all.entrySet()) {
@@ -920,7 +920,7 @@ public final class BackupItem implements PlatformAdapter {
                   result = new ApplyResult("settings.json missing 'values'", 0);
                } else {
                   SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
-                  Set keys = SavePrefs.getHiddenKeys();
+                  Set keys = AppPrefs.exportableKeys();
                   SharedPreferences.Editor editor = prefs.edit();
                   Iterator<String> iterator = values.keys();
                   int count = 0;
@@ -1022,7 +1022,7 @@ public final class BackupItem implements PlatformAdapter {
                // transaction. An exception before setTransactionSuccessful rolls back every row
                // from this restore. The localHistory block below runs whatever this flag says.
                synchronized (ViewUtils.dbLock) {
-                  if (!SavePrefs.isLocalHistoryEnabled()) {
+                  if (!AppPrefs.isLocalHistoryEnabled()) {
                      count = 0;
                   } else {
                      SQLiteDatabase database = ViewUtils.writableDatabase();
@@ -1085,7 +1085,7 @@ public final class BackupItem implements PlatformAdapter {
                            if (item != null) {
                               VideoItem video = ViewUtils.parseVideoItem(item);
                               if (video != null && !StringUtils2.isBlankString(video.bvid)) {
-                                 SavePrefs.recordHistory(video, account, 4);
+                                 AppPrefs.recordHistory(video, account, 4);
                                  count++;
                               }
                            }
@@ -1116,7 +1116,7 @@ public final class BackupItem implements PlatformAdapter {
             case 2: {
                Set<String> keys = context.getSharedPreferences("app_prefs", 0).getAll().keySet();
                for (String key : keys) {
-                  if (SavePrefs.isPluginKey(key)) {
+                  if (AppPrefs.isPluginKey(key)) {
                      return true;
                   }
                }
@@ -1282,7 +1282,7 @@ public final class BackupItem implements PlatformAdapter {
             ArrayList matching = new ArrayList<>();
             for (Object entry : entries) {
                String key = (String) ((Map.Entry) entry).getKey();
-               if (SavePrefs.isPluginKey(key)) {
+               if (AppPrefs.isPluginKey(key)) {
                   matching.add(entry);
                }
             }
@@ -1348,7 +1348,7 @@ public final class BackupItem implements PlatformAdapter {
          }
          case 4: {
             SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
-            Set keys = SavePrefs.getHiddenKeys();
+            Set keys = AppPrefs.exportableKeys();
             Iterable entries = prefs.getAll().entrySet();
             ArrayList matching = new ArrayList<>();
             for (Object entry : entries) {
