@@ -117,6 +117,10 @@ public class ViewUtils {
         view.setFocusable(true);
     }
 
+    public static void styleCard(View view) {
+        view.setFocusable(true);
+    }
+
     /** Sets the fill to the colour's blue with the given alpha, red and green. */
     public static void setArgbColor(int color, int alpha, int red, int green, GradientDrawable drawable) {
         drawable.setColor(Color.argb(alpha, red, green, Color.blue(color)));
@@ -368,6 +372,106 @@ public class ViewUtils {
         return handleGenericMotion(activity, event);
     }
 
+    /**
+     * Keeps the screen's root clear of a display cutout on phones: its padding grows by the
+     * cutout's safe insets, or, where the cutout is only partial, views block the cutout's areas
+     * ({@link WindowInsetsHandler}); {@code onCutout} (may be null) gets those areas. TVs keep the
+     * plain padding.
+     */
+    public static void setupFocusRoot(android.widget.FrameLayout root, ValueTransform onCutout) {
+        int[] padding = {root.getPaddingLeft(), root.getPaddingTop(), root.getPaddingRight(), root.getPaddingBottom()};
+        Reflection.applyToTree(root, new WindowInsetsHandler(new java.util.ArrayList(), onCutout, padding, root));
+        Reflection.requestInsets(root);
+    }
+
+    /** Same as {@link #setupFocusRoot}. */
+    public static void setupRootView(android.widget.FrameLayout root, ValueTransform onCutout) {
+        setupFocusRoot(root, onCutout);
+    }
+
+    // ---- the video grids of the main screen's tabs ----
+
+    /**
+     * Sizes the grid's pool of recycled card views to whole rows of {@code columns} cards: three
+     * rows under the alternating tab-switch policy, five otherwise, as the fixed two-column
+     * result grids keep 3 or 5 cards.
+     */
+    public static void setupGrid(androidx.recyclerview.widget.RecyclerView grid, int columns) {
+        int rows = AppPrefs.isTabSwitchAlternate() ? 3 : 5;
+        grid.getRecycledViewPool().setMaxRecycledViews(0, rows * Math.max(columns, 1));
+    }
+
+    /** Same as {@link #setupGrid}. */
+    public static void applyColumns(androidx.recyclerview.widget.RecyclerView grid, int columns) {
+        setupGrid(grid, columns);
+    }
+
+    /** Same as {@link #setupGrid}. */
+    public static void configureGrid(androidx.recyclerview.widget.RecyclerView grid, int columns) {
+        setupGrid(grid, columns);
+    }
+
+    /** Same as {@link #setupGrid}. */
+    public static void configureAdaptiveGrid(androidx.recyclerview.widget.RecyclerView grid, int columns) {
+        setupGrid(grid, columns);
+    }
+
+    /** Same as {@link #setupGrid}. */
+    public static void applyGridLayout(androidx.recyclerview.widget.RecyclerView grid, int columns) {
+        setupGrid(grid, columns);
+    }
+
+    // ---- focus fills of rows and chips ----
+
+    /** The theme colour used for focus fills: darkened in dark mode. */
+    private static int focusColor() {
+        return AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+    }
+
+    /** The alpha of focus fills: 0.88 in dark mode, else the card theme alpha. */
+    private static int focusAlpha() {
+        return (int) ((AppPrefs.isDarkMode() ? 0.88 : AppPrefs.videoCardThemeAlpha()) * 255);
+    }
+
+    /**
+     * Fills the view's rounded background with the theme colour while it has focus and clears
+     * it otherwise. {@code style} 0 is the plain row fill.
+     */
+    public static void updateFocusState(int style, View view, boolean hasFocus) {
+        GradientDrawable background = view.getBackground() instanceof GradientDrawable
+                ? (GradientDrawable) view.getBackground() : null;
+        if (background == null) {
+            return;
+        }
+        if (hasFocus) {
+            int color = focusColor();
+            background.setColor(Color.argb(focusAlpha(), Color.red(color), Color.green(color), Color.blue(color)));
+        } else {
+            background.setColor(Color.TRANSPARENT);
+        }
+    }
+
+    /**
+     * A chip's focus look: filled with the theme colour and without border while focused;
+     * transparent with a thin border of {@code baseColor} otherwise.
+     */
+    public static void applyFocusTint(int baseColor, View view, boolean hasFocus) {
+        GradientDrawable background = view.getBackground() instanceof GradientDrawable
+                ? (GradientDrawable) view.getBackground() : null;
+        if (background == null) {
+            return;
+        }
+        if (hasFocus) {
+            int color = focusColor();
+            background.setColor(Color.argb(focusAlpha(), Color.red(color), Color.green(color), Color.blue(color)));
+            background.setStroke(0, Color.TRANSPARENT);
+        } else {
+            background.setColor(Color.TRANSPARENT);
+            float density = view.getResources().getDisplayMetrics().density;
+            background.setStroke(Math.max(1, (int) density), baseColor);
+        }
+    }
+
     // ---- video ids: the numeric aid and the 12-character "BV" id name the same video ----
 
     private static final String BV_ALPHABET = "FcwAPNKTMug3GV5Lj7EJnHpWsx4tb8haYeviqBz6rkCy12mUSDQX9RdoZf";
@@ -428,72 +532,6 @@ public class ViewUtils {
         return androidx.media3.common.FileTypes.inferFileTypeFromUri(uri);
     }
 
-    // ---- sizes of remote media files ----
-
-    /**
-     * The byte size a media URL carries in its query ({@code size} or {@code fsize}); 0 when it
-     * carries none.
-     */
-    public static long parseSize(String url) {
-        if (url == null || url.length() == 0) {
-            return 0L;
-        }
-        try {
-            android.net.Uri uri = android.net.Uri.parse(url);
-            String value = uri.getQueryParameter("size");
-            if (value == null) {
-                value = uri.getQueryParameter("fsize");
-            }
-            long size = value != null ? Long.parseLong(value.trim()) : 0L;
-            return Math.max(size, 0L);
-        } catch (RuntimeException e) {
-            return 0L;
-        }
-    }
-
-    /**
-     * The length of the file at the URL, asked of its server with a one-byte range request
-     * carrying the stream headers; 0 when the server does not tell it or cannot be reached.
-     * Blocks: call it off the main thread.
-     */
-    public static long fetchContentLength(String url) {
-        if (url == null || url.length() == 0) {
-            return 0L;
-        }
-        java.net.HttpURLConnection connection = null;
-        try {
-            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            connection.setInstanceFollowRedirects(true);
-            for (Object each : MediaHelper.headersForUrl(url).entrySet()) {
-                java.util.Map.Entry entry = (java.util.Map.Entry) each;
-                connection.setRequestProperty((String) entry.getKey(), (String) entry.getValue());
-            }
-            connection.setRequestProperty("Range", "bytes=0-0");
-            int code = connection.getResponseCode();
-            if (code == 206) {
-                // "bytes 0-0/12345": the total follows the slash.
-                String range = connection.getHeaderField("Content-Range");
-                int slash = range != null ? range.lastIndexOf('/') : -1;
-                if (slash >= 0 && slash + 1 < range.length() && range.charAt(slash + 1) != '*') {
-                    return Long.parseLong(range.substring(slash + 1).trim());
-                }
-                return 0L;
-            }
-            if (code >= 200 && code < 300) {
-                return Math.max(connection.getContentLengthLong(), 0L);
-            }
-            return 0L;
-        } catch (Exception e) {
-            return 0L;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-    }
-
     // ---- the local watch-history store (WatchHistoryDb), shared by the app ----
 
     /** The open helper of the history database, made by {@link #initHistory}. */
@@ -513,6 +551,103 @@ public class ViewUtils {
                     historyHelper = new WatchHistoryDb(context.getApplicationContext());
                 }
             }
+        }
+    }
+
+    /** Same as {@link #initHistory} (the history store is readied before local history changes). */
+    public static void initTextStyle(android.content.Context context) {
+        initHistory(context);
+    }
+
+    /** The number of stored history rows of all accounts. */
+    public static long historyCount(android.content.Context context) {
+        initHistory(context);
+        synchronized (dbLock) {
+            android.database.Cursor cursor = writableDatabase().rawQuery("SELECT COUNT(*) FROM history_entries", null);
+            try {
+                return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+            } finally {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The item's history kind: as stored, else "live", "pgc" (an episode) or "archive". */
+    private static String historyBusiness(VideoItem item) {
+        String business = item.historyBusiness;
+        if (business != null && business.length() > 0) {
+            return business;
+        }
+        return item.isLive ? "live" : item.epId > 0 ? "pgc" : "archive";
+    }
+
+    /**
+     * The key of the item's history row: its kind and id, e.g. "archive:12345" for a video; a
+     * series uses its history id and a live room its room number.
+     */
+    public static String recordKey(VideoItem item) {
+        String business = historyBusiness(item);
+        long kid;
+        if (business.equals("pgc")) {
+            kid = item.historyKid;
+        } else if (item.isLive) {
+            Long room = null;
+            try {
+                room = Long.valueOf(Long.parseLong(item.bvid));
+            } catch (NumberFormatException e) {
+                // Not a room number.
+            }
+            kid = room != null ? room.longValue() : 0L;
+        } else {
+            kid = item.aid;
+        }
+        return business + ":" + kid;
+    }
+
+    /**
+     * The history row of the item for the account: key, kind, view time and the item as the
+     * site's history entry (title, cover, author, progress, the "history" ids), the form the
+     * rows are read back in.
+     */
+    public static android.content.ContentValues toContentValues(long accountMid, VideoItem item) {
+        JSONObject payload = new JSONObject();
+        JSONObject history = new JSONObject();
+        try {
+            String business = historyBusiness(item);
+            history.put("business", business);
+            history.put("bvid", item.bvid);
+            history.put("cid", item.cid);
+            history.put("oid", item.aid);
+            history.put("epid", item.epId);
+            payload.put("history", history);
+            payload.put("title", item.title);
+            payload.put("cover", item.pic);
+            payload.put("author_name", item.ownerName);
+            payload.put("author_face", item.ownerFace);
+            payload.put("author_mid", item.ownerMid);
+            payload.put("duration", item.duration);
+            payload.put("badge", item.badge);
+            payload.put("progress", item.progress);
+            payload.put("view_at", item.viewAt);
+            payload.put("kid", item.historyKid);
+            payload.put("show_title", item.pgcShowTitle);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("account_mid", Long.valueOf(accountMid));
+        values.put("record_key", recordKey(item));
+        values.put("business", historyBusiness(item));
+        values.put("view_at", Long.valueOf(item.viewAt));
+        values.put("payload", payload.toString());
+        return values;
+    }
+
+    /** Removes the item's history row of the account from the local store. */
+    public static void markPlayStarted(long accountMid, VideoItem item) {
+        synchronized (dbLock) {
+            writableDatabase().delete("history_entries", "account_mid=? AND record_key=?",
+                    new String[]{String.valueOf(accountMid), recordKey(item)});
         }
     }
 
