@@ -49,13 +49,13 @@ public final class ColorPickerRowBuilder implements ItemSource {
         // colors to Map.
         switch (i) {
             case 0:
-                // Spinner form. owner must be a String and colors a List; both go to addSpinnerRow
+                // Spinner form. owner must be a String and colors a List; both go to createChoiceRow
                 // unchanged.
                 String str = (String) obj2;
                 List list = (List) obj;
                 int i2 = this.selectedColor;
                 ValueTransform callback = this.onSelect;
-                this.host.addSpinnerRow(this.label, str, list, i2, callback);
+                this.host.createChoiceRow(this.label, str, list, i2, callback);
                 return MediaHelper.UNIT;
             default:
                 SettingsPanel2 panel = (SettingsPanel2) obj2;

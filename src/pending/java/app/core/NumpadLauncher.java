@@ -4,21 +4,21 @@ import android.app.Activity;
 
 import com.elvetix.bt.R;
 
-public final class NumpadLauncher implements Producer {
+public final class NumpadLauncher implements ItemSource {
 
     public final int mode;
     public final Activity activity;
-    public final SettingsPanel panel;
+    public final SettingsPanel2 panel;
 
-    public NumpadLauncher(Activity activity, SettingsPanel panel, int mode) {
+    public NumpadLauncher(Activity activity, SettingsPanel2 panel, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.panel = panel;
     }
 
     @Override
-    public final Object produce() {
-        SettingsPanel host = this.panel;
+    public final Object invoke() {
+        SettingsPanel2 host = this.panel;
         switch (this.mode) {
             case 0: {
                 String verifyTitle = UiHelper.getLocalizedString(host, R.string.numpad_verify_kids_title, "getString(...)");
@@ -35,7 +35,7 @@ public final class NumpadLauncher implements Producer {
             }
             default: {
                 String title = UiHelper.getLocalizedString(host, R.string.numpad_verify_title, "getString(...)");
-                String hash = AppPrefs.getAppLockHash();
+                String hash = AppPrefs.appLockHash();
                 SettingChangeHandler handler = new SettingChangeHandler(host, 25, false);
                 MediaHelper.showPasscodeDialog(activity, title, hash, "", true, false, null, handler);
                 break;

@@ -46,7 +46,7 @@ public final class ResultsKeyListener implements View.OnKeyListener {
                         }
                         return true;
                     case KeyEvent.KEYCODE_DPAD_LEFT:
-                        ((SettingsActionHandler) owner.exitAction).invoke();
+                        ((SettingsActionHandler) owner.title).invoke();
                         return true;
                     default:
                         return false;
@@ -57,7 +57,7 @@ public final class ResultsKeyListener implements View.OnKeyListener {
                 if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                     return false;
                 }
-                ((SettingsActionHandler) owner.exitAction).invoke();
+                ((SettingsActionHandler) owner.title).invoke();
                 return true;
             }
         }

@@ -68,6 +68,10 @@ public final class SettingsPanel2 extends FrameLayout {
      * The index a choice popup starts on when the row has no valid selection.
      */
     public static final int defaultSelection = 0;
+    /**
+     * The view id of the first swatch of the last colour row built (ColorPickerRowBuilder).
+     */
+    public static int firstSwatchId;
 
     public SettingsPanel2(Context context) {
         super(context);
@@ -95,6 +99,13 @@ public final class SettingsPanel2 extends FrameLayout {
     public final void rebuildCategories() {
         this.navLayout.removeAllViews();
         this.navItems.clear();
+        TextView search = new TextView(getContext());
+        search.setText(getContext().getString(R.string.settings_row_search));
+        int searchPad = (int) (12 * this.density);
+        search.setPadding(searchPad, searchPad, searchPad, searchPad);
+        search.setFocusable(true);
+        search.setOnClickListener(new ActionClickListener2(this, 0));
+        this.navLayout.addView(search);
         for (Object label : categories(this)) {
             TextView tab = new TextView(getContext());
             tab.setText((String) label);
@@ -117,7 +128,17 @@ public final class SettingsPanel2 extends FrameLayout {
         this.refreshJob = this.selectedCategory;
         this.rowViews.clear();
         this.subEntries.clear();
-        renderPluginsPage();
+        this.searchController = null;
+        String id = (String) categoryIds(this).get(this.selectedCategory);
+        if ("plugins".equals(id)) {
+            renderPluginsPage();
+        } else {
+            this.contentLayout.removeAllViews();
+            SettingsPanel builder = buildPage(id);
+            builder.invoke();
+            this.contentLayout.addView(builder.container);
+            addPageExtras(id);
+        }
         updateNavHighlight();
     }
 
@@ -195,8 +216,47 @@ public final class SettingsPanel2 extends FrameLayout {
      */
     public static List categories(SettingsPanel2 panel) {
         ArrayList list = new ArrayList();
-        list.add(panel.getContext().getString(R.string.settings_nav_plugins));
+        for (Object id : categoryIds(panel)) {
+            list.add(categoryLabel(panel, (String) id));
+        }
         return list;
+    }
+
+    /**
+     * The category ids in nav order. Security is index 1 and the device page (sleep timer) index
+     * 7, as the PIN and sleep-timer callbacks focus them; the developer page follows only while
+     * developer mode is on.
+     */
+    public static List categoryIds(SettingsPanel2 panel) {
+        ArrayList list = new ArrayList(java.util.Arrays.asList("playback", "security", "danmaku", "interface", "plugins", "other", "about", "device"));
+        if (AppPrefs.getBoolPref("developer_mode", false)) {
+            list.add("developer");
+        }
+        return list;
+    }
+
+    public static String categoryLabel(SettingsPanel2 panel, String id) {
+        Context c = panel.getContext();
+        switch (id) {
+            case "playback":
+                return c.getString(R.string.settings_nav_playback);
+            case "security":
+                return c.getString(R.string.settings_nav_security);
+            case "danmaku":
+                return c.getString(R.string.settings_nav_danmaku);
+            case "interface":
+                return c.getString(R.string.settings_nav_interface);
+            case "plugins":
+                return c.getString(R.string.settings_nav_plugins);
+            case "other":
+                return c.getString(R.string.settings_nav_other);
+            case "about":
+                return c.getString(R.string.settings_nav_about);
+            case "device":
+                return c.getString(R.string.settings_nav_device);
+            default:
+                return c.getString(R.string.settings_nav_developer);
+        }
     }
 
     /**
@@ -205,6 +265,15 @@ public final class SettingsPanel2 extends FrameLayout {
     public final void renderPluginsPage() {
         this.contentLayout.removeAllViews();
         this.pluginRows.clear();
+        SettingsPanel builder = buildPluginsPage();
+        builder.invoke();
+        this.contentLayout.addView(builder.container);
+    }
+
+    /**
+     * The plug-in page's rows, queued and not yet built.
+     */
+    public final SettingsPanel buildPluginsPage() {
         SharedPreferences prefs = getContext().getSharedPreferences("app_prefs", 0);
         SettingsPanel builder = new SettingsPanel(this);
         builder.title = getContext().getString(R.string.settings_nav_plugins);
@@ -217,8 +286,7 @@ public final class SettingsPanel2 extends FrameLayout {
             builder.invoke(plugin.getName(), plugin.getDescription(), null,
                     new UiTask2(PluginPrefs.isPluginEnabled(prefs, plugin.getId()), this, plugin, builder, prefs));
         }
-        builder.invoke();
-        this.contentLayout.addView(builder.container);
+        return builder;
     }
 
     /**
@@ -817,6 +885,716 @@ public final class SettingsPanel2 extends FrameLayout {
         background.setCornerRadius(8 * tab.getResources().getDisplayMetrics().density);
         background.setColor(focused ? 0x33FFFFFF : 0);
         tab.setBackground(background);
+    }
+
+    // ---------- pages ----------
+
+    /**
+     * Builds the rows of category id into a new builder, without running it: showCategory runs
+     * it, the settings search only reads the entries it registered.
+     */
+    public final SettingsPanel buildPage(String id) {
+        SettingsPanel b = new SettingsPanel(this);
+        Context c = getContext();
+        b.title = categoryLabel(this, id);
+        switch (id) {
+            case "playback": {
+                List actions = AppPrefs.completionActions();
+                ArrayList labels = new ArrayList();
+                ArrayList values = new ArrayList();
+                for (Object item : actions) {
+                    values.add(((SaveResult) item).first);
+                    labels.add(((SaveResult) item).second);
+                }
+                b.addChoice(c.getString(R.string.settings_row_completion_action), "", labels, values.indexOf(Integer.valueOf(AppPrefs.playbackCompletionAction())),
+                        new PrefChoice(this, "playback_completion_action", values));
+                b.addChoice(c.getString(R.string.player_codec_label), "",
+                        java.util.Arrays.asList(c.getString(R.string.quality_auto), "AVC", "HEVC", "AV1"), AppPrefs.preferredCodec(),
+                        new PrefChoice(this, "preferred_codec", java.util.Arrays.asList(0, 1, 2, 3)));
+                b.addSwitch(c.getString(R.string.settings_row_software_decode), "", AppPrefs.isForceSoftwareDecode(), new SettingChangeHandler(this, 1));
+                ArrayList stepLabels = new ArrayList();
+                ArrayList steps = new ArrayList();
+                for (int step : AppPrefs.seekStepOptions) {
+                    steps.add(Integer.valueOf(step));
+                    stepLabels.add(step + " s");
+                }
+                b.addChoice(c.getString(R.string.settings_row_seek_step), "", stepLabels, steps.indexOf(Integer.valueOf(AppPrefs.seekStepSeconds())),
+                        new PrefChoice(this, "seek_step_seconds", steps));
+                b.addSwitch(c.getString(R.string.settings_row_detail_before_play), "", AppPrefs.showVideoDetailBeforePlay(),
+                        new PrefToggle(this, "show_video_detail_before_play"));
+                b.addInfoRow(c.getString(R.string.settings_row_decoder_status), getVideoDecoderStatus(this));
+                break;
+            }
+            case "security": {
+                String lockHash = AppPrefs.appLockHash();
+                boolean locked = lockHash != null && lockHash.length() > 0;
+                b.addValueRow(c.getString(R.string.settings_row_app_lock), onOff(locked), "", false, null, true, null, null,
+                        new PinAction(this, b, locked ? 2 : 1));
+                if (AppPrefs.isKidsModeEnabled()) {
+                    b.addValueRow(c.getString(R.string.settings_security_kids_mode), onOff(true), "", false, null, true, null, null,
+                            new PinAction(this, b, 0));
+                } else {
+                    b.addInfoRow(c.getString(R.string.settings_security_kids_mode), onOff(false));
+                }
+                break;
+            }
+            case "danmaku": {
+                b.addSwitch(c.getString(R.string.settings_row_danmaku_enabled), "", AppPrefs.isDanmakuEnabled(), new PrefToggle(this, "danmaku_enabled"));
+                b.addChoice(c.getString(R.string.settings_row_danmaku_opacity), "", percentLabels(AppPrefs.opacitySteps),
+                        indexOfDouble(AppPrefs.opacitySteps, AppPrefs.danmakuOpacity()), new PrefChoice(this, "danmaku_opacity", boxed(AppPrefs.opacitySteps)));
+                b.addChoice(c.getString(R.string.settings_row_danmaku_size), "", AppPrefs.danmakuSizeLabels(),
+                        indexOfDouble(AppPrefs.danmakuFontSizeOptions, AppPrefs.danmakuFontSize()), new PrefChoice(this, "danmaku_font_size", boxed(AppPrefs.danmakuFontSizeOptions)));
+                ArrayList speedLabels = new ArrayList();
+                for (double speed : AppPrefs.danmakuSpeedSteps) {
+                    speedLabels.add(((int) speed) + " s");
+                }
+                b.addChoice(c.getString(R.string.settings_row_danmaku_speed), "", speedLabels,
+                        indexOfDouble(AppPrefs.danmakuSpeedSteps, AppPrefs.danmakuSpeed()), new PrefChoice(this, "danmaku_speed", boxed(AppPrefs.danmakuSpeedSteps)));
+                b.addSwitch(c.getString(R.string.settings_row_hide_top), "", AppPrefs.getBoolPref("hide_top_danmaku", false), new PrefToggle(this, "hide_top_danmaku"));
+                b.addSwitch(c.getString(R.string.settings_row_hide_bottom), "", AppPrefs.getBoolPref("hide_bottom_danmaku", false), new PrefToggle(this, "hide_bottom_danmaku"));
+                b.addSwitch(c.getString(R.string.settings_row_hide_colorful), "", AppPrefs.getBoolPref("hide_colorful_danmaku", false), new PrefToggle(this, "hide_colorful_danmaku"));
+                b.addSection(c.getString(R.string.settings_row_subtitles));
+                b.addSwitch(c.getString(R.string.settings_row_subtitle_enabled), "", AppPrefs.isSubtitleEnabled(), new PrefToggle(this, "subtitle_enabled"));
+                ArrayList colors = new ArrayList();
+                for (int color : AppPrefs.subtitleColorValues) {
+                    colors.add(Integer.valueOf(color));
+                }
+                b.addChoice(c.getString(R.string.settings_row_subtitle_color), "", AppPrefs.subtitleColorLabels(),
+                        colors.indexOf(Integer.valueOf(AppPrefs.getIntPref(AppPrefs.subtitleColorKey, -1))), new PrefChoice(this, AppPrefs.subtitleColorKey, colors));
+                ArrayList positions = new ArrayList();
+                for (int i = 0; i <= AppPrefs.subtitlePositionCount; i++) {
+                    positions.add(Integer.valueOf(i));
+                }
+                b.addChoice(c.getString(R.string.settings_row_subtitle_position), "", AppPrefs.subtitlePositionLabels(),
+                        AppPrefs.subtitlePosition(0), new PrefChoice(this, AppPrefs.subtitlePositionKey, positions));
+                break;
+            }
+            case "interface": {
+                b.addChoice(c.getString(R.string.settings_row_theme_mode), "",
+                        java.util.Arrays.asList(c.getString(R.string.settings_row_theme_light), c.getString(R.string.settings_row_theme_dark)),
+                        AppPrefs.isDarkMode() ? 1 : 0, new SettingChangeHandler(this, 19));
+                b.addLabeledChoice(c.getString(R.string.settings_row_theme_color), AppPrefs.themeColorLabels(), AppPrefs.themeColor(), new SettingChangeHandler(this, 20));
+                LinkedHashMap backgrounds = AppPrefs.backgroundColorLabels();
+                ArrayList bgColors = new ArrayList(backgrounds.keySet());
+                b.addChoice(c.getString(R.string.settings_row_background_color), "", new ArrayList(backgrounds.values()),
+                        bgColors.indexOf(Integer.valueOf(AppPrefs.mainBackgroundColor())), new SettingsCallback(this, bgColors, 6));
+                b.addChoice(c.getString(R.string.settings_row_ui_scale), "", percentLabels(AppPrefs.speedSteps),
+                        nearestIndex(AppPrefs.speedSteps, AppPrefs.appFontScale()), new SettingsCallback(this, boxed(AppPrefs.speedSteps), 7));
+                LinkedHashMap pages = AppPrefs.startPageLabels();
+                ArrayList pageKeys = new ArrayList(pages.keySet());
+                b.addChoice(c.getString(R.string.settings_row_start_page), "", new ArrayList(pages.values()),
+                        pageKeys.indexOf(AppPrefs.defaultStartPage()), new PrefChoice(this, "default_start_page", pageKeys));
+                LinkedHashMap focus = AppPrefs.startupFocusLabels();
+                ArrayList focusKeys = new ArrayList(focus.keySet());
+                b.addChoice(c.getString(R.string.settings_row_startup_focus), "", new ArrayList(focus.values()),
+                        Math.max(0, focusKeys.indexOf(AppPrefs.getStringPref("startup_focus_target", "sidebar"))), new PrefChoice(this, "startup_focus_target", focusKeys));
+                List languages = java.util.Arrays.asList("auto", "zh", "en");
+                String language = c.getSharedPreferences("app_prefs", 0).getString("app_language", "auto");
+                b.addChoice(c.getString(R.string.settings_row_language), "",
+                        java.util.Arrays.asList(c.getString(R.string.quality_auto), "中文", "English"),
+                        Math.max(0, languages.indexOf(language)), new UiCallback(languages, language, this, 6));
+                b.addSwitch(c.getString(R.string.settings_row_scrollbar), "", AppPrefs.getBoolPref("scrollbar_enabled", true), new SettingChangeHandler(this, 21));
+                b.addSwitch(c.getString(R.string.settings_row_time_display), "", AppPrefs.getBoolPref("show_time_display", true), new SettingChangeHandler(this, 23));
+                b.addMourningToggle(AppPrefs.isMourningEnabled(), new PrefToggle(this, "mouring_enabled"));
+                break;
+            }
+            case "other": {
+                ArrayList capLabels = new ArrayList();
+                int capIndex = 0;
+                for (int i = 0; i < AppPrefs.imageCacheCapOptions.length; i++) {
+                    capLabels.add(AppPrefs.imageCacheCapOptions[i] + " MB");
+                    if (AppPrefs.imageCacheCapOptions[i] == AppPrefs.imageCacheCapMb()) {
+                        capIndex = i;
+                    }
+                }
+                b.addChoice(c.getString(R.string.settings_row_image_cache), "", capLabels, capIndex,
+                        new ActionDispatcher2(AppPrefs.imageCacheCapOptions, this, 26));
+                b.addValueRow(c.getString(R.string.settings_row_backup_export), "", "", false, null, true, null, null, new BackupAction(this, 0));
+                b.addValueRow(c.getString(R.string.settings_row_backup_import), "", "", false, null, true, null, null, new BackupAction(this, 1));
+                b.addSwitch(c.getString(R.string.settings_row_developer_mode), "", AppPrefs.getBoolPref("developer_mode", false), new DeveloperToggle(this));
+                b.addValueRow(c.getString(R.string.settings_other_reset_all), "", "", false, null, true, null, null, new SettingsActions(this, 0));
+                break;
+            }
+            case "about": {
+                b.addInfoRow(c.getString(R.string.settings_row_version), appVersion(c));
+                b.addValueRow(c.getString(R.string.settings_row_check_update), "", "", false, null, true, null, null, new SleepTimerAction(true, this));
+                b.addValueRow(c.getString(R.string.settings_about_sideload_title), "", c.getString(R.string.settings_about_sideload_subtitle), false, null, true, null, null, new SettingsActions(this, 5));
+                break;
+            }
+            case "device": {
+                b.addValueRow(c.getString(R.string.settings_sleep_timer), TimedOverlay.timeoutMinutes > 0 ? TimedOverlay.timeoutMinutes + " min" : onOff(false),
+                        "", false, null, true, null, null, new SleepTimerAction(this, TimedOverlay.timeoutMinutes > 0));
+                b.addValueRow(c.getString(R.string.settings_row_public_ip), this.currentCategory == null ? "" : this.currentCategory, "", false, null, true, null, null,
+                        new IpLookup(this));
+                b.addValueRow(c.getString(R.string.settings_row_launch_log), "", "", false, null, true, null, null, new LaunchLogAction(this));
+                break;
+            }
+            default: {
+                // Developer page; the switches are the ones SettingChangeHandler stores.
+                int[] kinds = {3, 4, 2, 5, 6, 9, 12, 7, 8, 10, 13, 14, 11, 16};
+                String[] keys = {"show_memory_info", "show_net_speed", "clock_show_seconds", "clock_show_date", "clock_show_weekday", "clock_show_lunar",
+                        "show_battery_level", "fading_edge_enabled", "scrollbar_always_visible", "card_title_marquee", "badge_hints_enabled", "keep_system_bars",
+                        "blana_discovery_enabled", "developer_mode"};
+                for (int i = 0; i < kinds.length; i++) {
+                    boolean def = "developer_mode".equals(keys[i]) || "fading_edge_enabled".equals(keys[i]);
+                    b.addSwitch(keys[i], "", AppPrefs.getBoolPref(keys[i], def), new SettingChangeHandler(this, kinds[i]));
+                }
+                break;
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Views a page shows beside its builder rows: the About page's version line opens the launch
+     * log on a long press.
+     */
+    public final void addPageExtras(String id) {
+        if ("about".equals(id)) {
+            TextView hint = addRow(this.contentLayout, appVersion(getContext()), null);
+            hint.setOnLongClickListener(new LaunchLogLongClickListener(this));
+        }
+    }
+
+    public static String appVersion(Context c) {
+        try {
+            return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "?";
+        }
+    }
+
+    public static List boxed(double[] values) {
+        ArrayList list = new ArrayList();
+        for (double v : values) {
+            list.add(Double.valueOf(v));
+        }
+        return list;
+    }
+
+    public static List percentLabels(double[] values) {
+        ArrayList list = new ArrayList();
+        for (double v : values) {
+            list.add(Math.round(v * 100) + "%");
+        }
+        return list;
+    }
+
+    public static int indexOfDouble(double[] values, double value) {
+        for (int i = 0; i < values.length; i++) {
+            if (Math.abs(values[i] - value) < 1e-6) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int nearestIndex(double[] values, double value) {
+        int best = 0;
+        for (int i = 1; i < values.length; i++) {
+            if (Math.abs(values[i] - value) < Math.abs(values[best] - value)) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    // ---------- search ----------
+
+    /**
+     * The search controller while the search page is shown, null otherwise.
+     */
+    public SearchController searchController;
+
+    /**
+     * Every searchable entry of every category, in nav order.
+     */
+    public final ArrayList allSearchEntries() {
+        ArrayList entries = new ArrayList();
+        for (Object id : categoryIds(this)) {
+            SettingsPanel b = "plugins".equals(id) ? buildPluginsPage() : buildPage((String) id);
+            entries.addAll(b.getEntries());
+        }
+        return entries;
+    }
+
+    /**
+     * Replaces the content with the settings search: an input whose text filters every category's
+     * entries (SearchController.showResults). Left from the results leaves the search.
+     */
+    public final void buildSearchPage(boolean focusInput) {
+        Context c = getContext();
+        if (!(c instanceof android.app.Activity)) {
+            return;
+        }
+        this.contentLayout.removeAllViews();
+        this.rowViews.clear();
+        SearchController controller = new SearchController((android.app.Activity) c, allSearchEntries(), new SettingsActionHandler(this, 23));
+        this.searchController = controller;
+        EditText input = new EditText(c);
+        input.setSingleLine(true);
+        input.setHint(R.string.settings_row_search);
+        controller.input = input;
+        this.contentLayout.addView(input, new LinearLayout.LayoutParams(-1, -2));
+        LinearLayout results = new LinearLayout(c);
+        results.setOrientation(LinearLayout.VERTICAL);
+        controller.results = results;
+        controller.resultsScroll = this.contentScroll;
+        this.contentLayout.addView(results, new LinearLayout.LayoutParams(-1, -2));
+        input.addTextChangedListener(new SearchWatcher(controller));
+        controller.showResults("");
+        if (focusInput) {
+            input.requestFocus();
+        }
+    }
+
+    /**
+     * Leaves the search page for the category it was opened from.
+     */
+    public final void closeSearchPage() {
+        SearchController controller = this.searchController;
+        if (controller != null) {
+            controller.dismiss();
+        }
+        focusCategory(this, this.selectedCategory);
+    }
+
+    public static final class SearchWatcher implements android.text.TextWatcher {
+        public final SearchController controller;
+
+        public SearchWatcher(SearchController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public final void afterTextChanged(android.text.Editable s) {
+            this.controller.showResults(s.toString());
+        }
+    }
+
+    // ---------- state the row actions share ----------
+
+    /**
+     * Set while the public-IP lookup runs (ActionClickListener2), so a second click starts none.
+     */
+    public boolean busy;
+    /**
+     * Cleared when the IP lookup has finished.
+     */
+    public boolean isLoadingIp;
+    /**
+     * The device page's public IP text, filled by the lookup (BackgroundJob mode 2).
+     */
+    public String currentCategory;
+    /**
+     * False when an update check finished without an Activity to show its answer in.
+     */
+    public boolean isStateRestored = true;
+    /**
+     * One-shot: set when an update was found, so the next version-row refresh leaves the badge.
+     */
+    public boolean decoderStatus;
+    /**
+     * True while an update check runs; lastRefreshTime is when the last one started.
+     */
+    public boolean expanded;
+    public long lastRefreshTime;
+    /**
+     * The progress banner of the software-decoder download, created on first use.
+     */
+    public BannerView pendingSection;
+
+    /**
+     * Draws the current category again and puts scroll position and focus (by row index) back.
+     */
+    public final void restoreScrollAndFocus() {
+        this.busy = false;
+        refreshAndRestore(true);
+    }
+
+    public final void refreshAndRestore(boolean preserveFocus) {
+        int scrollY = this.contentScroll.getScrollY();
+        int focusIndex = -1;
+        View focused = this.contentLayout.findFocus();
+        if (preserveFocus && focused != null) {
+            ArrayList focusables = new ArrayList();
+            this.contentLayout.addFocusables(focusables, View.FOCUS_DOWN);
+            focusIndex = focusables.indexOf(focused);
+        }
+        if (this.searchController == null) {
+            showCategory(this.selectedCategory);
+        }
+        this.contentScroll.scrollTo(0, scrollY);
+        if (focusIndex >= 0) {
+            ArrayList focusables = new ArrayList();
+            this.contentLayout.addFocusables(focusables, View.FOCUS_DOWN);
+            if (focusIndex < focusables.size()) {
+                ((View) focusables.get(focusIndex)).requestFocus();
+            }
+        }
+    }
+
+    /**
+     * Marks the available update as seen, so the settings badge on the main screen goes away.
+     */
+    public final void saveLastSeenVersion() {
+        Context c = getContext();
+        InstallerHelper.INSTANCE.ensureInitialized(c);
+        String latest = InstallerHelper.INSTANCE.getLatestAvailableVersion().trim();
+        if (latest.length() > 0) {
+            c.getSharedPreferences("app_prefs", 0).edit().putString("update_last_seen_version", latest).apply();
+        }
+        if (c instanceof com.elvetix.bt.NativeMainActivity) {
+            ((com.elvetix.bt.NativeMainActivity) c).refreshSettingsBadge(false);
+        }
+    }
+
+    /**
+     * After a backup import: closes the popup that was open over the panel and drops the
+     * search page, so everything is redrawn from the imported values.
+     */
+    public final void releaseActivityHelpers() {
+        OverlayDismisser open = this.popup;
+        if (open != null && open.isShowing()) {
+            open.dismiss(true);
+        }
+        this.popup = null;
+        this.searchController = null;
+    }
+
+    /**
+     * Kids mode was switched off with its PIN: the security page shows it.
+     */
+    public static void onKidsModeDisabled(SettingsPanel2 panel) {
+        panel.showToast(panel.getContext().getString(R.string.settings_security_kids_mode) + ": " + panel.onOff(false));
+        focusCategory(panel, 1);
+    }
+
+    /**
+     * The danmaku block plug-in's cloud sync switch: stores it through the plug-in and redraws.
+     */
+    public static void applyDanmakuCloudSync(SettingsPanel2 panel, Boolean enabled) {
+        DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
+        if (plugin != null) {
+            SharedPreferences prefs = panel.getContext().getSharedPreferences("app_prefs", 0);
+            DanmakuBlockConfig cfg = plugin.config;
+            plugin.saveConfig(prefs, new DanmakuBlockConfig(cfg.partialKeywords, cfg.exactKeywords, cfg.regexPatterns, cfg.devOverlay, cfg.renderStats, enabled.booleanValue()));
+        }
+        refreshPluginsIfFocused(panel, enabled);
+    }
+
+    /**
+     * The decoder the player uses, as the playback page shows it.
+     */
+    public static String getVideoDecoderStatus(SettingsPanel2 panel) {
+        Context c = panel.getContext();
+        return c.getString(AppPrefs.isForceSoftwareDecode() ? R.string.settings_row_decoder_software : R.string.settings_row_decoder_hardware);
+    }
+
+    /**
+     * A dialog button in the panel's style: focusable text with a rounded fill on focus.
+     */
+    public static View createButton(SettingsPanel2 panel, String text) {
+        TextView button = new TextView(panel.getContext());
+        button.setText(text);
+        button.setGravity(android.view.Gravity.CENTER);
+        int pad = (int) (10 * panel.density);
+        button.setPadding(pad * 2, pad, pad * 2, pad);
+        button.setFocusable(true);
+        button.setClickable(true);
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(8 * panel.density);
+        button.setBackground(background);
+        styleFocus(background, button, false);
+        button.setOnFocusChangeListener(new ButtonStyle(background, button));
+        return button;
+    }
+
+    public static final class ButtonStyle implements View.OnFocusChangeListener {
+        public final GradientDrawable background;
+        public final TextView text;
+
+        public ButtonStyle(GradientDrawable background, TextView text) {
+            this.background = background;
+            this.text = text;
+        }
+
+        @Override
+        public final void onFocusChange(View v, boolean hasFocus) {
+            styleFocus(this.background, this.text, hasFocus);
+        }
+    }
+
+    /**
+     * The focusable parts of a time picker dialog in D-pad order.
+     */
+    public static List collectPickerFocusables(android.widget.TimePicker first, android.widget.TimePicker second, android.widget.NumberPicker hours, android.widget.NumberPicker minutes) {
+        ArrayList list = new ArrayList();
+        for (View v : new View[]{first, second, hours, minutes}) {
+            if (v != null && v.getVisibility() == View.VISIBLE) {
+                v.addFocusables(list, View.FOCUS_DOWN);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Asks for a duration in minutes (hours and minutes pickers, starting on minutes); OK passes
+     * the total minutes to callback. start/end are unused by the duration form.
+     */
+    public final void showTimePicker(int minutes, Integer start, Integer end, String title, BinaryFunction callback) {
+        Context c = getContext();
+        LinearLayout row = new LinearLayout(c);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(android.view.Gravity.CENTER);
+        android.widget.NumberPicker hours = new android.widget.NumberPicker(c);
+        hours.setMinValue(0);
+        hours.setMaxValue(23);
+        hours.setValue(Math.max(0, minutes) / 60);
+        android.widget.NumberPicker mins = new android.widget.NumberPicker(c);
+        mins.setMinValue(0);
+        mins.setMaxValue(59);
+        mins.setValue(Math.max(0, minutes) % 60);
+        row.addView(hours);
+        row.addView(mins);
+        new AlertDialog.Builder(c).setTitle(title).setView(row)
+                .setPositiveButton(android.R.string.ok, new TimePickerListener(hours, mins, callback))
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    public static final class TimePickerListener implements android.content.DialogInterface.OnClickListener {
+        public final android.widget.NumberPicker hours;
+        public final android.widget.NumberPicker minutes;
+        public final BinaryFunction callback;
+
+        public TimePickerListener(android.widget.NumberPicker hours, android.widget.NumberPicker minutes, BinaryFunction callback) {
+            this.hours = hours;
+            this.minutes = minutes;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onClick(android.content.DialogInterface dialog, int which) {
+            int total = this.hours.getValue() * 60 + this.minutes.getValue();
+            if (total > 0) {
+                this.callback.apply(Integer.valueOf(total), null);
+            }
+        }
+    }
+
+    // ---------- row actions ----------
+
+    /**
+     * Stores the value at the chosen index under key, with the type of that value (Integer,
+     * Double, Boolean or String), then re-reads the page's rows.
+     */
+    public static final class PrefChoice implements ValueTransform {
+        public final SettingsPanel2 panel;
+        public final String key;
+        public final List values;
+
+        public PrefChoice(SettingsPanel2 panel, String key, List values) {
+            this.panel = panel;
+            this.key = key;
+            this.values = values;
+        }
+
+        @Override
+        public final Object invoke(Object index) {
+            int i = ((Integer) index).intValue();
+            if (i < 0 || i >= this.values.size()) {
+                return MediaHelper.UNIT;
+            }
+            Object value = this.values.get(i);
+            if (value instanceof Integer) {
+                AppPrefs.putIntPref(this.key, ((Integer) value).intValue());
+            } else if (value instanceof Double) {
+                AppPrefs.putDoublePref(((Double) value).doubleValue(), this.key);
+            } else if (value instanceof Boolean) {
+                AppPrefs.putBoolPref(this.key, ((Boolean) value).booleanValue());
+            } else {
+                AppPrefs.putStringPref(this.key, String.valueOf(value));
+            }
+            this.panel.runRefreshCallbacks();
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * A switch that stores its Boolean under key.
+     */
+    public static final class PrefToggle implements ValueTransform {
+        public final SettingsPanel2 panel;
+        public final String key;
+
+        public PrefToggle(SettingsPanel2 panel, String key) {
+            this.panel = panel;
+            this.key = key;
+        }
+
+        @Override
+        public final Object invoke(Object value) {
+            AppPrefs.putBoolPref(this.key, ((Boolean) value).booleanValue());
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * Developer mode: off goes through SettingChangeHandler 16 (back to the first category); on
+     * stores it and adds the developer category to the nav.
+     */
+    public static final class DeveloperToggle implements ValueTransform {
+        public final SettingsPanel2 panel;
+
+        public DeveloperToggle(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke(Object value) {
+            new SettingChangeHandler(this.panel, 16).invoke(value);
+            if (((Boolean) value).booleanValue()) {
+                this.panel.rebuildCategories();
+            }
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * The PIN dialogs of the security page (NumpadLauncher): 0 verify to leave kids mode, 1 set
+     * the app lock PIN, 2 verify to clear it.
+     */
+    public static final class PinAction implements ItemSource {
+        public final SettingsPanel2 panel;
+        public final SettingsPanel builder;
+        public final int mode;
+
+        public PinAction(SettingsPanel2 panel, SettingsPanel builder, int mode) {
+            this.panel = panel;
+            this.builder = builder;
+            this.mode = mode;
+        }
+
+        @Override
+        public final Object invoke() {
+            Context c = this.panel.getContext();
+            if (c instanceof android.app.Activity) {
+                new NumpadLauncher((android.app.Activity) c, this.panel, this.mode).invoke();
+            }
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * Looks up the public IP (the device page row) the way the first click on it does.
+     */
+    public static final class IpLookup implements ItemSource {
+        public final SettingsPanel2 panel;
+
+        public IpLookup(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke() {
+            this.panel.isLoadingIp = true;
+            new ActionClickListener2(this.panel, 1).onClick(this.panel);
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * Opens the launch log (the same page a long press on the version line opens).
+     */
+    public static final class LaunchLogAction implements ItemSource {
+        public final SettingsPanel2 panel;
+
+        public LaunchLogAction(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke() {
+            new LaunchLogLongClickListener(this.panel).onLongClick(this.panel);
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * Backup of the settings: 0 writes every backup item that is not hidden into
+     * files/backup/settings-backup.zip (SettingsCallback 8 writes, the default kind reports);
+     * 1 reads that file back and applies its items (UiCallback 7).
+     */
+    public static final class BackupAction implements ItemSource {
+        public final SettingsPanel2 panel;
+        public final int mode;
+
+        public BackupAction(SettingsPanel2 panel, int mode) {
+            this.panel = panel;
+            this.mode = mode;
+        }
+
+        @Override
+        public final Object invoke() {
+            Context c = this.panel.getContext();
+            java.io.File file = backupFile(c);
+            if (this.mode == 0) {
+                List items = backupItems();
+                try {
+                    file.getParentFile().mkdirs();
+                    java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+                    try {
+                        new SettingsCallback(this.panel, items, 8).invoke(out);
+                    } finally {
+                        out.close();
+                    }
+                    new SettingsCallback(this.panel, items, 9).invoke(file.getAbsolutePath());
+                } catch (Exception e) {
+                    new ResultCallback3(this.panel, 2).apply(null, e);
+                }
+                return MediaHelper.UNIT;
+            }
+            if (!file.exists()) {
+                this.panel.toast(c.getString(R.string.settings_row_backup_none));
+                return MediaHelper.UNIT;
+            }
+            try {
+                java.io.FileInputStream in = new java.io.FileInputStream(file);
+                BackupSource source;
+                try {
+                    source = BaseModel.readProfileArchive(in);
+                } finally {
+                    in.close();
+                }
+                new UiCallback(this.panel, c instanceof com.elvetix.bt.NativeMainActivity ? c : null, source, 7).invoke(backupItems());
+            } catch (Exception e) {
+                new ResultCallback3(this.panel, 2).apply(null, e);
+            }
+            return MediaHelper.UNIT;
+        }
+    }
+
+    public static java.io.File backupFile(Context c) {
+        return new java.io.File(new java.io.File(c.getFilesDir(), "backup"), "settings-backup.zip");
+    }
+
+    /**
+     * The backup items a settings backup holds (screenshots are left out).
+     */
+    public static List backupItems() {
+        ArrayList items = new ArrayList();
+        for (BackupItem item : new BackupItem[]{BackupItem.settings, BackupItem.pluginConfigs, BackupItem.localFavorites, BackupItem.watchHistory, BackupItem.usageStats, BackupItem.accounts}) {
+            items.add(item);
+        }
+        return items;
     }
 
     // ---------- listeners ----------

@@ -519,7 +519,7 @@ class TaskDispatcher(
                 if (main != null) {
                     main.refreshSettingsBadge(true)
                 }
-                panel.refreshAndRestore(preserveFocus = true)
+                panel.refreshAndRestore(true)
                 panel.restoreScrollAndFocus()
                 panel.expanded = false
             }
