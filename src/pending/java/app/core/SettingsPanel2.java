@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,11 +100,26 @@ public final class SettingsPanel2 extends FrameLayout {
     public final void rebuildCategories() {
         this.navLayout.removeAllViews();
         this.navItems.clear();
-        TextView search = new TextView(getContext());
-        search.setText(getContext().getString(R.string.settings_row_search));
+        // The search entry above the categories: focusing it shows the search page, a click
+        // also moves focus into its input.
+        FrameLayout search = new FrameLayout(getContext());
         int searchPad = (int) (12 * this.density);
         search.setPadding(searchPad, searchPad, searchPad, searchPad);
         search.setFocusable(true);
+        search.setClickable(true);
+        GradientDrawable searchBackground = new GradientDrawable();
+        searchBackground.setCornerRadius(8 * this.density);
+        search.setBackground(searchBackground);
+        ImageView searchIcon = new ImageView(getContext());
+        searchIcon.setImageResource(android.R.drawable.ic_menu_search);
+        int iconSize = (int) (20 * this.density);
+        search.addView(searchIcon, new FrameLayout.LayoutParams(iconSize, iconSize, android.view.Gravity.CENTER_VERTICAL));
+        TextView searchLabel = new TextView(getContext());
+        searchLabel.setText(getContext().getString(R.string.settings_row_search));
+        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER_VERTICAL);
+        labelParams.leftMargin = iconSize + searchPad / 2;
+        search.addView(searchLabel, labelParams);
+        search.setOnFocusChangeListener(new ButtonFocusListener(search, searchIcon, searchLabel, this));
         search.setOnClickListener(new ActionClickListener2(this, 0));
         this.navLayout.addView(search);
         for (Object label : categories(this)) {
@@ -113,6 +129,7 @@ public final class SettingsPanel2 extends FrameLayout {
             tab.setPadding(pad, pad, pad, pad);
             tab.setFocusable(true);
             tab.setOnClickListener(new CategoryTabClick(this, this.navItems.size()));
+            tab.setOnKeyListener(new KeyNavigationListener2(this.navItems.size(), 4, this));
             this.navItems.add(tab);
             this.navLayout.addView(tab);
         }
@@ -1097,6 +1114,40 @@ public final class SettingsPanel2 extends FrameLayout {
             }
         }
         return best;
+    }
+
+    /**
+     * D-pad on category tab index: up/down select and focus the neighbouring category, right
+     * enters the page's first row.
+     */
+    public static boolean onNavKey(SettingsPanel2 panel, int index, int keyCode, KeyEvent event) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return false;
+        }
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN: {
+                int next = index + (keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1);
+                if (next < 0) {
+                    // Up from the first category reaches the search entry.
+                    return false;
+                }
+                if (next >= panel.navItems.size()) {
+                    return true;
+                }
+                focusCategory(panel, next);
+                return true;
+            }
+            case KeyEvent.KEYCODE_DPAD_RIGHT: {
+                if (panel.searchController != null) {
+                    panel.showCategory(index);
+                }
+                View first = firstFocusable(panel.contentLayout);
+                return first != null && first.requestFocus();
+            }
+            default:
+                return false;
+        }
     }
 
     // ---------- search ----------
