@@ -646,7 +646,7 @@ public final class AppPrefs {
         return "home";
     }
 
-    public static boolean showVideoDetailBeforePlay() {
+    public static boolean isVideoDetailBeforePlay() {
         return getBoolPref("show_video_detail_before_play", true);
     }
 
@@ -755,6 +755,11 @@ public final class AppPrefs {
                 new SaveResult("sidebar", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_sidebar)),
                 new SaveResult("tab", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_tab)),
                 new SaveResult("card", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_card)));
+    }
+
+    /** The theme color as the screens show it: its darker pair in dark mode. */
+    public static int accentColor() {
+        return isDarkMode() ? darkenColor(themeColor()) : themeColor();
     }
 
     public static int darkenColor(int color) {
@@ -1816,6 +1821,11 @@ public final class AppPrefs {
 
     public static boolean isDarkMode() {
         return getIntPref("app_theme_mode", 0) == 1;
+    }
+
+    /** Theme mode 1, the one with dark text on light surfaces (isDarkMode under the other name its callers use). */
+    public static boolean isLightTheme() {
+        return isDarkMode();
     }
 
     public static boolean isBadgeHintsEnabled() {

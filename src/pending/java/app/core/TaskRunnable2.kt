@@ -80,7 +80,7 @@ class TaskRunnable2(
                         // tab 60 give an available height of 600.
                         val available = visibleHeight - topOnScreen - bottomPadding
                         val minDpPx =
-                            (AppPrefs.episodeMinHeightDp() * VideoDetailActivity.uiScale).toInt()
+                            (AppPrefs.episodeMinUsableHeightDp() * VideoDetailActivity.uiScale).toInt()
                         // The minimum height is a floor, so the list keeps a usable height even
                         // when available is small or negative.
                         val maxHeight = if (available < minDpPx) minDpPx else available
@@ -423,7 +423,7 @@ class TaskRunnable2(
                         val bottomPadding =
                             container.paddingTop + container.paddingBottom + tabHeight
                         val available = space - topOnScreen - bottomPadding
-                        val minDpPx = (AppPrefs.episodeMinHeightDp() * VideoDetailActivity.uiScale).toInt()
+                        val minDpPx = (AppPrefs.episodeMinUsableHeightDp() * VideoDetailActivity.uiScale).toInt()
                         val maxHeight = if (available < minDpPx) minDpPx else available
                         val cap = Math.min(activity.episodeCount, maxHeight)
                         if (cap > 0 && listView.maxHeightPx != cap) {
@@ -437,7 +437,7 @@ class TaskRunnable2(
                 val activity = receiver as VideoDetailActivity
                 val archiveMap = argument as Map<Long, Long>
                 val season = extra as UgcSeason
-                val defaultEpisodes = activity.episodeList
+                val defaultEpisodes = activity.episodes
                 if (!activity.isFinishing) {
                     var updated = 0
                     for (i in defaultEpisodes.indices) {
@@ -465,7 +465,7 @@ class TaskRunnable2(
                     }
                     // The adapter is notified only if something changed. The log line is written
                     // in every case.
-                    if (updated > 0) activity.episodeAdapter2?.notifyDataSetChanged()
+                    if (updated > 0) activity.episodeAdapter?.notifyDataSetChanged()
                     Log.w(
                         "VideoDetail",
                         "getSeasonArchivePubdates source=app transport=http seasonId=" + season.seasonId +
