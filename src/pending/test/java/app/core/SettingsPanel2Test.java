@@ -33,6 +33,7 @@ public class SettingsPanel2Test {
         PluginPrefs.setPluginEnabled(prefs, "danmaku_block", true);
 
         SettingsPanel2 panel = new SettingsPanel2(activity);
+        panel.showCategory(SettingsPanel2.categoryIds(panel).indexOf("plugins"));
         assertEquals(1, panel.pluginRows.size());
 
         Flag enabled = new Flag();
@@ -65,5 +66,39 @@ public class SettingsPanel2Test {
         assertEquals("invalid_url", SettingsPanel2.addRegionFromText(region, prefs, "HK"));
         assertEquals(null, SettingsPanel2.addRegionFromText(region, prefs, "HK https://hk.example.org hk"));
         assertEquals(1, region.config.regions.size());
+    }
+
+    @Test
+    public void settingsPagesStoreWhereTheAppReadsAndSearchFindsThem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppContextHolder.appContext = activity.getApplicationContext();
+        AppPrefs.init(activity);
+        SettingsPanel2 panel = new SettingsPanel2(activity);
+        int categories = SettingsPanel2.categories(panel).size();
+
+        // Start page, subtitle colour and image cache size picked on their pages are what the
+        // main screen, the player and the image cache read; an index out of range changes nothing.
+        java.util.ArrayList pages = new java.util.ArrayList(AppPrefs.startPageLabels().keySet());
+        new SettingsPanel2.PrefChoice(panel, "default_start_page", pages).invoke(pages.indexOf("history"));
+        assertEquals("history", AppPrefs.defaultStartPage());
+        new SettingsPanel2.PrefChoice(panel, "default_start_page", pages).invoke(99);
+        assertEquals("history", AppPrefs.defaultStartPage());
+        new ActionDispatcher2(AppPrefs.imageCacheCapOptions, panel, 26).invoke(2);
+        assertEquals(80, AppPrefs.imageCacheCapMb());
+        new SettingChangeHandler(panel, 20).invoke(-298343);
+        assertEquals(-298343, AppPrefs.themeColor());
+
+        // Developer mode adds its category; switching it off takes it away again.
+        new SettingsPanel2.DeveloperToggle(panel).invoke(Boolean.TRUE);
+        assertEquals(categories + 1, panel.navItems.size());
+        new SettingsPanel2.DeveloperToggle(panel).invoke(Boolean.FALSE);
+        assertEquals(categories, panel.navItems.size());
+
+        // The search sees every page's rows under "category → label".
+        boolean found = false;
+        for (Object entry : panel.allSearchEntries()) {
+            found |= ((SettingSearchItem) entry).path.endsWith("→ " + activity.getString(com.elvetix.bt.R.string.settings_row_start_page));
+        }
+        assertTrue(found);
     }
 }
