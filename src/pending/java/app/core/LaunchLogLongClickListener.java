@@ -128,7 +128,7 @@ public final class LaunchLogLongClickListener implements View.OnLongClickListene
             container.setClickable(true);
             container.setFocusable(true);
             GradientDrawable background = new GradientDrawable();
-            int bgColor = AppPrefs.isDarkMode() ? -1 : -14737633;
+            int bgColor = AppPrefs.isLightTheme() ? -1 : -14737633;
             float cornerRadius = 12.0f;
             DrawableUtils.fillRounded(background, bgColor, density, cornerRadius);
             container.setBackground(background);
@@ -163,7 +163,7 @@ public final class LaunchLogLongClickListener implements View.OnLongClickListene
             scroll.setOverScrollMode(2);
             bodyScrollHolder.value = scroll;
             TextView bodyView = new TextView(this.panel.getContext());
-            int bodyColor = AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+            int bodyColor = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
             bodyView.setTextColor(bodyColor);
             ViewUtils.applyTextSize((float) (18.0 * AppPrefs.appFontScale()), bodyView);
             bodyView.setTypeface(Typeface.MONOSPACE);
@@ -174,7 +174,7 @@ public final class LaunchLogLongClickListener implements View.OnLongClickListene
             scrollLp.bottomMargin = (int) (16.0f * density);
             container.addView(bodyScroll, scrollLp);
             TextView hintView = new TextView(this.panel.getContext());
-            int hintColor = AppPrefs.isDarkMode() ? -1728053248 : -905969665;
+            int hintColor = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
             hintView.setTextColor(hintColor);
             ViewUtils.applyTextSize((float) (16.0 * AppPrefs.appFontScale()), hintView);
             hintView.setGravity(17);

@@ -31,7 +31,8 @@ import java.util.Map;
 public final class SettingsPanel2 extends FrameLayout {
     public final float density;
     /**
-     * True while the panel is on screen, and while a plug-in card re-syncs itself.
+     * True while rows are re-synced (a plug-in card, DeferredSettingsAction): the category tabs
+     * leave their focus look alone meanwhile (FocusStyleListener mode 7).
      */
     public boolean attached;
     public OverlayDismisser popup;
@@ -53,7 +54,7 @@ public final class SettingsPanel2 extends FrameLayout {
      * The category tabs on the left, in categories(panel) order; D-pad left from a row returns to
      * the selected one.
      */
-    public final ArrayList navItems = new ArrayList();
+    public final ArrayList<TextView> navItems = new ArrayList<>();
     public int selectedCategory;
     /**
      * Rows built on the current page that re-read their value when settings change.
@@ -64,7 +65,7 @@ public final class SettingsPanel2 extends FrameLayout {
      */
     public final ArrayList subEntries = new ArrayList();
     public final LinearLayout navLayout;
-    public final ScrollView contentScroll;
+    public final ScrollView contentContainer2;
     /**
      * The index a choice popup starts on when the row has no valid selection.
      */
@@ -82,11 +83,11 @@ public final class SettingsPanel2 extends FrameLayout {
         this.navLayout = new LinearLayout(context);
         this.navLayout.setOrientation(LinearLayout.VERTICAL);
         root.addView(this.navLayout, new LinearLayout.LayoutParams((int) (160 * this.density), -1));
-        this.contentScroll = new ScrollView(context);
+        this.contentContainer2 = new ScrollView(context);
         this.contentLayout = new LinearLayout(context);
         this.contentLayout.setOrientation(LinearLayout.VERTICAL);
-        this.contentScroll.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
-        root.addView(this.contentScroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        this.contentContainer2.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
+        root.addView(this.contentContainer2, new LinearLayout.LayoutParams(0, -1, 1.0f));
         addView(root, new FrameLayout.LayoutParams(-1, -1));
         this.playerContainer.put("plugins", new PluginsPageReload(this));
         rebuildCategories();
@@ -130,6 +131,8 @@ public final class SettingsPanel2 extends FrameLayout {
             tab.setFocusable(true);
             tab.setOnClickListener(new CategoryTabClick(this, this.navItems.size()));
             tab.setOnKeyListener(new KeyNavigationListener2(this.navItems.size(), 4, this));
+            tab.setBackground(new GradientDrawable());
+            tab.setOnFocusChangeListener(new FocusStyleListener(this, tab, this.navItems.size(), 7));
             this.navItems.add(tab);
             this.navLayout.addView(tab);
         }
@@ -145,7 +148,7 @@ public final class SettingsPanel2 extends FrameLayout {
         this.refreshJob = this.selectedCategory;
         this.rowViews.clear();
         this.subEntries.clear();
-        this.searchController = null;
+        this.contentSession = null;
         String id = (String) categoryIds(this).get(this.selectedCategory);
         if ("plugins".equals(id)) {
             renderPluginsPage();
@@ -170,7 +173,7 @@ public final class SettingsPanel2 extends FrameLayout {
      * The content's scroll bar follows the "scrollbar_enabled" setting.
      */
     public final void applyScrollbarStyle() {
-        this.contentScroll.setVerticalScrollBarEnabled(AppPrefs.getBoolPref("scrollbar_enabled", true));
+        this.contentContainer2.setVerticalScrollBarEnabled(AppPrefs.getBoolPref("scrollbar_enabled", true));
     }
 
     /**
@@ -214,18 +217,6 @@ public final class SettingsPanel2 extends FrameLayout {
         public final void onClick(View view) {
             this.panel.showCategory(this.index);
         }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        this.attached = true;
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        this.attached = false;
-        super.onDetachedFromWindow();
     }
 
     /**
@@ -324,6 +315,20 @@ public final class SettingsPanel2 extends FrameLayout {
                 && panel.getContext().getString(R.string.settings_nav_plugins).equals(list.get(panel.selectedCategory))) {
             panel.renderPluginsPage();
         }
+    }
+
+    /**
+     * The accent (theme) colour as the panel draws it.
+     */
+    public final int getAccentColor() {
+        return toggleColor(true);
+    }
+
+    /**
+     * Text colour of a category tab without focus: the accent for the selected one.
+     */
+    public final int getDividerColor(boolean selected) {
+        return selected ? toggleColor(true) : (AppPrefs.isDarkMode() ? -1728053248 : -905969665);
     }
 
     public static int toggleColor(boolean enabled) {
@@ -937,7 +942,7 @@ public final class SettingsPanel2 extends FrameLayout {
                 }
                 b.addChoice(c.getString(R.string.settings_row_seek_step), "", stepLabels, steps.indexOf(Integer.valueOf(AppPrefs.seekStepSeconds())),
                         new PrefChoice(this, "seek_step_seconds", steps));
-                b.addSwitch(c.getString(R.string.settings_row_detail_before_play), "", AppPrefs.showVideoDetailBeforePlay(),
+                b.addSwitch(c.getString(R.string.settings_row_detail_before_play), "", AppPrefs.isVideoDetailBeforePlay(),
                         new PrefToggle(this, "show_video_detail_before_play"));
                 b.addInfoRow(c.getString(R.string.settings_row_decoder_status), getVideoDecoderStatus(this));
                 break;
@@ -1139,7 +1144,7 @@ public final class SettingsPanel2 extends FrameLayout {
                 return true;
             }
             case KeyEvent.KEYCODE_DPAD_RIGHT: {
-                if (panel.searchController != null) {
+                if (panel.contentSession != null) {
                     panel.showCategory(index);
                 }
                 View first = firstFocusable(panel.contentLayout);
@@ -1155,7 +1160,7 @@ public final class SettingsPanel2 extends FrameLayout {
     /**
      * The search controller while the search page is shown, null otherwise.
      */
-    public SearchController searchController;
+    public SearchController contentSession;
 
     /**
      * Every searchable entry of every category, in nav order.
@@ -1181,7 +1186,7 @@ public final class SettingsPanel2 extends FrameLayout {
         this.contentLayout.removeAllViews();
         this.rowViews.clear();
         SearchController controller = new SearchController((android.app.Activity) c, allSearchEntries(), new SettingsActionHandler(this, 23));
-        this.searchController = controller;
+        this.contentSession = controller;
         EditText input = new EditText(c);
         input.setSingleLine(true);
         input.setHint(R.string.settings_row_search);
@@ -1190,7 +1195,7 @@ public final class SettingsPanel2 extends FrameLayout {
         LinearLayout results = new LinearLayout(c);
         results.setOrientation(LinearLayout.VERTICAL);
         controller.results = results;
-        controller.resultsScroll = this.contentScroll;
+        controller.resultsScroll = this.contentContainer2;
         this.contentLayout.addView(results, new LinearLayout.LayoutParams(-1, -2));
         input.addTextChangedListener(new SearchWatcher(controller));
         controller.showResults("");
@@ -1203,7 +1208,7 @@ public final class SettingsPanel2 extends FrameLayout {
      * Leaves the search page for the category it was opened from.
      */
     public final void closeSearchPage() {
-        SearchController controller = this.searchController;
+        SearchController controller = this.contentSession;
         if (controller != null) {
             controller.dismiss();
         }
@@ -1272,7 +1277,7 @@ public final class SettingsPanel2 extends FrameLayout {
     }
 
     public final void refreshAndRestore(boolean preserveFocus) {
-        int scrollY = this.contentScroll.getScrollY();
+        int scrollY = this.contentContainer2.getScrollY();
         int focusIndex = -1;
         View focused = this.contentLayout.findFocus();
         if (preserveFocus && focused != null) {
@@ -1280,10 +1285,10 @@ public final class SettingsPanel2 extends FrameLayout {
             this.contentLayout.addFocusables(focusables, View.FOCUS_DOWN);
             focusIndex = focusables.indexOf(focused);
         }
-        if (this.searchController == null) {
+        if (this.contentSession == null) {
             showCategory(this.selectedCategory);
         }
-        this.contentScroll.scrollTo(0, scrollY);
+        this.contentContainer2.scrollTo(0, scrollY);
         if (focusIndex >= 0) {
             ArrayList focusables = new ArrayList();
             this.contentLayout.addFocusables(focusables, View.FOCUS_DOWN);
@@ -1318,7 +1323,7 @@ public final class SettingsPanel2 extends FrameLayout {
             open.dismiss(true);
         }
         this.popup = null;
-        this.searchController = null;
+        this.contentSession = null;
     }
 
     /**
