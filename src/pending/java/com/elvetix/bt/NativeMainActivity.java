@@ -521,7 +521,7 @@ public final class NativeMainActivity extends Activity {
     private View ensureTabView(int tab) {
         View view = tabViews[tab];
         if (view == null) {
-            FrameLayout page = new FrameLayout(this);
+            FrameLayout page = tab == TAB_SETTINGS ? new app.core.SettingsPanel2(this) : new FrameLayout(this);
             page.setTag("tab_" + getTabName(tab));
             page.setVisibility(tab == currentTab ? View.VISIBLE : View.GONE);
             contentContainer.addView(page, new FrameLayout.LayoutParams(-1, -1));
