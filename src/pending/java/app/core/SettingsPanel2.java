@@ -696,7 +696,15 @@ public final class SettingsPanel2 extends FrameLayout {
         for (Object row : new ArrayList(this.rowViews)) {
             ((ItemSource) row).invoke();
         }
+        for (Object sub : new ArrayList(this.subEntries)) {
+            ((ItemSource) sub).invoke();
+        }
     }
+
+    /**
+     * Set while the software decoder library downloads (DanmakuTask 2, DispatchTask).
+     */
+    public final Flag decoderDownloading = new Flag();
 
     public final void showMessage(String text) {
         toast(text);
@@ -944,7 +952,10 @@ public final class SettingsPanel2 extends FrameLayout {
                         new PrefChoice(this, "seek_step_seconds", steps));
                 b.addSwitch(c.getString(R.string.settings_row_detail_before_play), "", AppPrefs.isVideoDetailBeforePlay(),
                         new PrefToggle(this, "show_video_detail_before_play"));
-                b.addInfoRow(c.getString(R.string.settings_row_decoder_status), getVideoDecoderStatus(this));
+                // The software decoder row: a click downloads the decoder library (or removes it,
+                // DanmakuTask 2); its status line re-reads itself on refresh (SettingChangeHandler 0).
+                b.addValueRow(c.getString(R.string.settings_row_decoder_status), "", getVideoDecoderStatus(this), false, null, true, null,
+                        new SettingChangeHandler(this, 0), new DanmakuTask(this.decoderDownloading, this, 2));
                 break;
             }
             case "security": {
@@ -1061,6 +1072,23 @@ public final class SettingsPanel2 extends FrameLayout {
                     boolean def = "developer_mode".equals(keys[i]) || "fading_edge_enabled".equals(keys[i]);
                     b.addSwitch(keys[i], "", AppPrefs.getBoolPref(keys[i], def), new SettingChangeHandler(this, kinds[i]));
                 }
+                // Choices stored by SettingsCallback 0..5, each list within the clamp its reader
+                // applies; the clock colour is a swatch row (SettingChangeHandler 15).
+                List decelerate = java.util.Arrays.asList(0.7, 1.0, 1.5, 2.0, 2.5);
+                b.addChoice("scroll_decelerate_factor", "", labelsOf(decelerate), decelerate.indexOf(AppPrefs.getDoublePref(1.0, "scroll_decelerate_factor")),
+                        new SettingsCallback(this, decelerate, 0));
+                List edges = java.util.Arrays.asList(10, 20, 40, 60, 80, 120);
+                b.addChoice("fading_edge_length", "", labelsOf(edges), edges.indexOf(AppPrefs.getIntPref("fading_edge_length", 40)), new SettingsCallback(this, edges, 1));
+                List paddings = java.util.Arrays.asList(0, 4, 8, 16, 32, 48, 80);
+                b.addChoice("grid_bottom_padding", "", labelsOf(paddings), paddings.indexOf(AppPrefs.gridBottomPadding()), new SettingsCallback(this, paddings, 2));
+                List lines = java.util.Arrays.asList(1, 2, 3, 4);
+                b.addChoice("card_title_max_lines", "", labelsOf(lines), lines.indexOf(AppPrefs.getIntPref("card_title_max_lines", 2)), new SettingsCallback(this, lines, 3));
+                List spacings = java.util.Arrays.asList(0.8, 1.0, 1.2, 1.5);
+                b.addChoice("card_title_line_spacing", "", labelsOf(spacings), spacings.indexOf(AppPrefs.cardTitleLineSpacing()), new SettingsCallback(this, spacings, 4));
+                List orientations = java.util.Arrays.asList(0, 1, 2, 3);
+                b.addChoice("screen_orientation_mode", "", labelsOf(orientations), orientations.indexOf(AppPrefs.getIntPref("screen_orientation_mode", 0)),
+                        new SettingsCallback(this, orientations, 5));
+                b.addLabeledChoice("clock_color", AppPrefs.backgroundColorLabels(), AppPrefs.getIntPref("clock_color", -1), new SettingChangeHandler(this, 15));
                 break;
             }
         }
@@ -1084,6 +1112,14 @@ public final class SettingsPanel2 extends FrameLayout {
         } catch (Exception e) {
             return "?";
         }
+    }
+
+    public static List labelsOf(List values) {
+        ArrayList list = new ArrayList();
+        for (Object v : values) {
+            list.add(String.valueOf(v));
+        }
+        return list;
     }
 
     public static List boxed(double[] values) {
@@ -1348,10 +1384,14 @@ public final class SettingsPanel2 extends FrameLayout {
     }
 
     /**
-     * The decoder the player uses, as the playback page shows it.
+     * The decoder the player uses, as the playback page shows it: the software decoder needs its
+     * library downloaded first.
      */
     public static String getVideoDecoderStatus(SettingsPanel2 panel) {
         Context c = panel.getContext();
+        if (!FfmpegLoader.isInstalled(c)) {
+            return c.getString(R.string.settings_sw_video_need_download);
+        }
         return c.getString(AppPrefs.isForceSoftwareDecode() ? R.string.settings_row_decoder_software : R.string.settings_row_decoder_hardware);
     }
 
