@@ -232,6 +232,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 		// sessionState counts activities that are started and not yet stopped. The step from 0 to
 		// 1 marks entering the foreground, so this work runs once per foreground entry.
 		if (this.app.sessionState == 0) {
+			LaunchLogLongClickListener.append(this.app, true);
 			EmergencyNoticeDialog.executor.execute(new BackgroundTask3(3));
 			Context appCtx = this.app.getApplicationContext();
 			new Thread(new UpdateTask(appCtx, 0)).start();
@@ -252,6 +253,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 		// Reaching zero means no activity is started. The app is marked background, and if a lock
 		// hash is stored, the next resume asks for the passcode.
 		if (this.app.sessionState == 0) {
+			LaunchLogLongClickListener.append(this.app, false);
 			Closer.setAppForeground(this.app, false);
 			AppPrefs prefs = AppPrefs.INSTANCE;
 			if (AppPrefs.appLockHash().length() > 0) {

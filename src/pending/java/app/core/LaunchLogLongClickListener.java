@@ -31,6 +31,23 @@ public final class LaunchLogLongClickListener implements View.OnLongClickListene
         this.panel = panel;
     }
 
+    /**
+     * Appends "<now> 1" when the app comes to the foreground and "<now> 0" when it leaves it, the
+     * lines this page reads back from app_launch_log.txt. A failed write is only logged.
+     */
+    public static void append(Context context, boolean launched) {
+        try {
+            java.io.FileWriter writer = new java.io.FileWriter(new File(context.getFilesDir(), "app_launch_log.txt"), true);
+            try {
+                writer.write(System.currentTimeMillis() + (launched ? " 1\n" : " 0\n"));
+            } finally {
+                writer.close();
+            }
+        } catch (java.io.IOException e) {
+            android.util.Log.w("LaunchLog", "append failed: " + e.getMessage());
+        }
+    }
+
     @Override
     public final boolean onLongClick(View param) {
         float density = this.panel.density;
