@@ -987,19 +987,13 @@ public final class SettingsPanel2 extends FrameLayout {
                 b.addSwitch(c.getString(R.string.settings_row_hide_bottom), "", AppPrefs.getBoolPref("hide_bottom_danmaku", false), new PrefToggle(this, "hide_bottom_danmaku"));
                 b.addSwitch(c.getString(R.string.settings_row_hide_colorful), "", AppPrefs.getBoolPref("hide_colorful_danmaku", false), new PrefToggle(this, "hide_colorful_danmaku"));
                 b.addSection(c.getString(R.string.settings_row_subtitles));
-                b.addSwitch(c.getString(R.string.settings_row_subtitle_enabled), "", AppPrefs.isSubtitleEnabled(), new PrefToggle(this, "subtitle_enabled"));
-                ArrayList colors = new ArrayList();
-                for (int color : AppPrefs.subtitleColorValues) {
-                    colors.add(Integer.valueOf(color));
-                }
+                b.addSwitch(c.getString(R.string.settings_row_subtitle_enabled), "", AppPrefs.isSubtitleEnabled(), new PreferenceUpdater(3));
+                // The subtitle colour is stored as its index into subtitleColorValues, as the
+                // subtitle view reads it.
                 b.addChoice(c.getString(R.string.settings_row_subtitle_color), "", AppPrefs.subtitleColorLabels(),
-                        colors.indexOf(Integer.valueOf(AppPrefs.getIntPref(AppPrefs.subtitleColorKey, -1))), new PrefChoice(this, AppPrefs.subtitleColorKey, colors));
-                ArrayList positions = new ArrayList();
-                for (int i = 0; i <= AppPrefs.subtitlePositionCount; i++) {
-                    positions.add(Integer.valueOf(i));
-                }
+                        AppPrefs.getIntPref(AppPrefs.subtitleColorKey, 0), new PreferenceUpdater(7));
                 b.addChoice(c.getString(R.string.settings_row_subtitle_position), "", AppPrefs.subtitlePositionLabels(),
-                        AppPrefs.subtitlePosition(0), new PrefChoice(this, AppPrefs.subtitlePositionKey, positions));
+                        AppPrefs.subtitlePosition(0), new PreferenceUpdater(8));
                 break;
             }
             case "interface": {
@@ -1016,11 +1010,13 @@ public final class SettingsPanel2 extends FrameLayout {
                 LinkedHashMap pages = AppPrefs.startPageLabels();
                 ArrayList pageKeys = new ArrayList(pages.keySet());
                 b.addChoice(c.getString(R.string.settings_row_start_page), "", new ArrayList(pages.values()),
-                        pageKeys.indexOf(AppPrefs.defaultStartPage()), new PrefChoice(this, "default_start_page", pageKeys));
+                        pageKeys.indexOf(AppPrefs.defaultStartPage()), new SettingWriter(4, pageKeys));
                 LinkedHashMap focus = AppPrefs.startupFocusLabels();
                 ArrayList focusKeys = new ArrayList(focus.keySet());
                 b.addChoice(c.getString(R.string.settings_row_startup_focus), "", new ArrayList(focus.values()),
-                        Math.max(0, focusKeys.indexOf(AppPrefs.getStringPref("startup_focus_target", "sidebar"))), new PrefChoice(this, "startup_focus_target", focusKeys));
+                        Math.max(0, focusKeys.indexOf(AppPrefs.getStringPref("startup_focus_target", "sidebar"))), new SettingWriter(5, focusKeys));
+                List columns = java.util.Arrays.asList(3, 4, 5, 6);
+                b.addChoice(c.getString(R.string.settings_row_grid_columns), "", labelsOf(columns), columns.indexOf(AppPrefs.videoGridColumns()), new SettingWriter(2, columns));
                 List languages = java.util.Arrays.asList("auto", "zh", "en");
                 String language = c.getSharedPreferences("app_prefs", 0).getString("app_language", "auto");
                 b.addChoice(c.getString(R.string.settings_row_language), "",

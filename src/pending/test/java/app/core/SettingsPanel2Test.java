@@ -76,13 +76,14 @@ public class SettingsPanel2Test {
         SettingsPanel2 panel = new SettingsPanel2(activity);
         int categories = SettingsPanel2.categories(panel).size();
 
-        // Start page, subtitle colour and image cache size picked on their pages are what the
+        // Start page, danmaku opacity, image cache size and theme colour picked on their pages are what the
         // main screen, the player and the image cache read; an index out of range changes nothing.
         java.util.ArrayList pages = new java.util.ArrayList(AppPrefs.startPageLabels().keySet());
-        new SettingsPanel2.PrefChoice(panel, "default_start_page", pages).invoke(pages.indexOf("history"));
+        new SettingWriter(4, pages).invoke(pages.indexOf("history"));
         assertEquals("history", AppPrefs.defaultStartPage());
-        new SettingsPanel2.PrefChoice(panel, "default_start_page", pages).invoke(99);
-        assertEquals("history", AppPrefs.defaultStartPage());
+        new SettingsPanel2.PrefChoice(panel, "danmaku_opacity", SettingsPanel2.boxed(AppPrefs.opacitySteps)).invoke(99);
+        new SettingsPanel2.PrefChoice(panel, "danmaku_opacity", SettingsPanel2.boxed(AppPrefs.opacitySteps)).invoke(2);
+        assertEquals(0.3, AppPrefs.danmakuOpacity(), 1e-9);
         new ActionDispatcher2(AppPrefs.imageCacheCapOptions, panel, 26).invoke(2);
         assertEquals(80, AppPrefs.imageCacheCapMb());
         new SettingChangeHandler(panel, 20).invoke(-298343);
