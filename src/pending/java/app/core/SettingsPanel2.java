@@ -937,10 +937,10 @@ public final class SettingsPanel2 extends FrameLayout {
                     labels.add(((SaveResult) item).second);
                 }
                 b.addChoice(c.getString(R.string.settings_row_completion_action), "", labels, values.indexOf(Integer.valueOf(AppPrefs.playbackCompletionAction())),
-                        new PrefChoice(this, "playback_completion_action", values));
+                        new IndexedWrite(this, values, new PrefSetter(14)));
                 b.addChoice(c.getString(R.string.player_codec_label), "",
                         java.util.Arrays.asList(c.getString(R.string.quality_auto), "AVC", "HEVC", "AV1"), AppPrefs.preferredCodec(),
-                        new PrefChoice(this, "preferred_codec", java.util.Arrays.asList(0, 1, 2, 3)));
+                        new PrefSetter(2));
                 b.addSwitch(c.getString(R.string.settings_row_software_decode), "", AppPrefs.isForceSoftwareDecode(), new SettingChangeHandler(this, 1));
                 ArrayList stepLabels = new ArrayList();
                 ArrayList steps = new ArrayList();
@@ -949,9 +949,9 @@ public final class SettingsPanel2 extends FrameLayout {
                     stepLabels.add(step + " s");
                 }
                 b.addChoice(c.getString(R.string.settings_row_seek_step), "", stepLabels, steps.indexOf(Integer.valueOf(AppPrefs.seekStepSeconds())),
-                        new PrefChoice(this, "seek_step_seconds", steps));
+                        new IndexedWrite(this, steps, new PrefSetter(0)));
                 b.addSwitch(c.getString(R.string.settings_row_detail_before_play), "", AppPrefs.isVideoDetailBeforePlay(),
-                        new PrefToggle(this, "show_video_detail_before_play"));
+                        new PrefSetter(18));
                 // The software decoder row: a click downloads the decoder library (or removes it,
                 // DanmakuTask 2); its status line re-reads itself on refresh (SettingChangeHandler 0).
                 b.addValueRow(c.getString(R.string.settings_row_decoder_status), "", getVideoDecoderStatus(this), false, null, true, null,
@@ -974,7 +974,7 @@ public final class SettingsPanel2 extends FrameLayout {
             case "danmaku": {
                 b.addSwitch(c.getString(R.string.settings_row_danmaku_enabled), "", AppPrefs.isDanmakuEnabled(), new PrefToggle(this, "danmaku_enabled"));
                 b.addChoice(c.getString(R.string.settings_row_danmaku_opacity), "", percentLabels(AppPrefs.opacitySteps),
-                        indexOfDouble(AppPrefs.opacitySteps, AppPrefs.danmakuOpacity()), new PrefChoice(this, "danmaku_opacity", boxed(AppPrefs.opacitySteps)));
+                        indexOfDouble(AppPrefs.opacitySteps, AppPrefs.danmakuOpacity()), new IndexedWrite(this, boxed(AppPrefs.opacitySteps), new PreferenceUpdater(4)));
                 b.addChoice(c.getString(R.string.settings_row_danmaku_size), "", AppPrefs.danmakuSizeLabels(),
                         indexOfDouble(AppPrefs.danmakuFontSizeOptions, AppPrefs.danmakuFontSize()), new PrefChoice(this, "danmaku_font_size", boxed(AppPrefs.danmakuFontSizeOptions)));
                 ArrayList speedLabels = new ArrayList();
@@ -1024,7 +1024,7 @@ public final class SettingsPanel2 extends FrameLayout {
                         Math.max(0, languages.indexOf(language)), new UiCallback(languages, language, this, 6));
                 b.addSwitch(c.getString(R.string.settings_row_scrollbar), "", AppPrefs.getBoolPref("scrollbar_enabled", true), new SettingChangeHandler(this, 21));
                 b.addSwitch(c.getString(R.string.settings_row_time_display), "", AppPrefs.getBoolPref("show_time_display", true), new SettingChangeHandler(this, 23));
-                b.addMourningToggle(AppPrefs.isMourningEnabled(), new PrefToggle(this, "mouring_enabled"));
+                b.addMourningToggle(AppPrefs.isMourningEnabled(), new PrefSetter(27));
                 break;
             }
             case "other": {
@@ -1516,6 +1516,32 @@ public final class SettingsPanel2 extends FrameLayout {
                 AppPrefs.putStringPref(this.key, String.valueOf(value));
             }
             this.panel.runRefreshCallbacks();
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * A choice row whose writer takes the value, not the index: passes values[index] to write,
+     * then re-reads the page's rows. An index out of range writes nothing.
+     */
+    public static final class IndexedWrite implements ValueTransform {
+        public final SettingsPanel2 panel;
+        public final List values;
+        public final ValueTransform write;
+
+        public IndexedWrite(SettingsPanel2 panel, List values, ValueTransform write) {
+            this.panel = panel;
+            this.values = values;
+            this.write = write;
+        }
+
+        @Override
+        public final Object invoke(Object index) {
+            int i = ((Integer) index).intValue();
+            if (i >= 0 && i < this.values.size()) {
+                this.write.invoke(this.values.get(i));
+                this.panel.runRefreshCallbacks();
+            }
             return MediaHelper.UNIT;
         }
     }
