@@ -199,7 +199,7 @@ class FocusStyleListener private constructor(
                         // An entry counts as selected only when no popup is open and no focus is
                         // inside contentContainer2.
                         val isSelected = index == panel.selectedCategory && panel.popup == null && panel.contentContainer2?.hasFocus() != true
-                        background.setColor(if (isSelected) MediaUtils.getRegionColor(panel.accentColor) else 0)
+                        background.setColor(if (isSelected) MediaUtils.getRegionColor(panel.activeRegion) else 0)
                         view.setTextColor(panel.getDividerColor(isSelected))
                     }
                 }

@@ -28,7 +28,7 @@ import java.util.Map;
  * by UiTask2) with an enable switch; an enabled card expands into the plug-in's own options,
  * which are saved through the plug-in's saveConfig into "app_prefs" and take effect at once.
  */
-public final class SettingsPanel2 extends FrameLayout {
+public final class SettingsPanel2 extends FrameLayout implements ResultListener2 {
     public final float density;
     /**
      * True while rows are re-synced (a plug-in card, DeferredSettingsAction): the category tabs
@@ -318,10 +318,15 @@ public final class SettingsPanel2 extends FrameLayout {
     }
 
     /**
-     * The accent (theme) colour as the panel draws it.
+     * Where the main screen's focus is (sidebar, the category tabs, or a page); the selected
+     * category tab's fill follows it (FocusStyleListener mode 7).
      */
-    public final int getAccentColor() {
-        return toggleColor(true);
+    public ActiveRegion activeRegion = ActiveRegion.CONTENT;
+
+    @Override
+    public final void onResult(ActiveRegion region) {
+        this.activeRegion = region;
+        updateNavHighlight();
     }
 
     /**
