@@ -1045,6 +1045,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                         new ActionDispatcher2(AppPrefs.imageCacheCapOptions, this, 26));
                 b.addValueRow(c.getString(R.string.settings_row_backup_export), "", "", false, null, true, null, null, new BackupAction(this, 0));
                 b.addValueRow(c.getString(R.string.settings_row_backup_import), "", "", false, null, true, null, null, new BackupAction(this, 1));
+                b.addValueRow(c.getString(R.string.settings_row_backup_lan), "", c.getString(R.string.settings_row_backup_lan_hint), false, null, true, null, null, new LanBackupAction(this));
                 b.addSwitch(c.getString(R.string.settings_row_developer_mode), "", AppPrefs.getBoolPref("developer_mode", false), new DeveloperToggle(this));
                 b.addValueRow(c.getString(R.string.settings_other_reset_all), "", "", false, null, true, null, null, new SettingsActions(this, 0));
                 break;
@@ -1691,14 +1692,87 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             }
             try {
                 java.io.FileInputStream in = new java.io.FileInputStream(file);
-                BackupSource source;
                 try {
-                    source = BaseModel.readProfileArchive(in);
+                    restore(this.panel, in);
                 } finally {
                     in.close();
                 }
-                new UiCallback(this.panel, c instanceof com.elvetix.bt.NativeMainActivity ? c : null, source, 7).invoke(backupItems());
             } catch (Exception e) {
+                new ResultCallback3(this.panel, 2).apply(null, e);
+            }
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * Reads a backup archive and applies its items (UiCallback 7, which reports what it applied).
+     */
+    public static void restore(SettingsPanel2 panel, java.io.InputStream in) {
+        Context c = panel.getContext();
+        BackupSource source = BaseModel.readProfileArchive(in);
+        new UiCallback(panel, c instanceof com.elvetix.bt.NativeMainActivity ? c : null, source, 7).invoke(backupItems());
+    }
+
+    /**
+     * Backup over the local network: a phone opens the BackupServer page (QR code on the TV) to
+     * download the current backup or upload one, which is restored here.
+     */
+    public static final class LanBackupAction implements ItemSource {
+        public final SettingsPanel2 panel;
+
+        public LanBackupAction(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke() {
+            Context c = this.panel.getContext();
+            if (!(c instanceof android.app.Activity)) {
+                return MediaHelper.UNIT;
+            }
+            if (MediaHelper.getLocalIpAddress() == null) {
+                Toast.makeText(c, c.getString(R.string.backup_qr_no_ip), Toast.LENGTH_LONG).show();
+                return MediaHelper.UNIT;
+            }
+            BackupServer server = new BackupServer(new BackupArchive(this.panel), new BackupUpload(this.panel));
+            new ServerQrDialog((android.app.Activity) c, R.string.settings_row_backup_lan, R.string.settings_row_backup_lan_hint, server).show();
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * The backup the LAN page downloads: the archive of backupItems(), built on request.
+     */
+    public static final class BackupArchive implements ItemSource {
+        public final SettingsPanel2 panel;
+
+        public BackupArchive(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke() {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            BaseModel.writeArchive(this.panel.getContext(), out, backupItems());
+            return out.toByteArray();
+        }
+    }
+
+    /**
+     * A backup uploaded from the LAN page (on the main thread): restored like a local one.
+     */
+    public static final class BackupUpload implements ValueTransform {
+        public final SettingsPanel2 panel;
+
+        public BackupUpload(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke(Object bytes) {
+            try {
+                restore(this.panel, new java.io.ByteArrayInputStream((byte[]) bytes));
+            } catch (RuntimeException e) {
                 new ResultCallback3(this.panel, 2).apply(null, e);
             }
             return MediaHelper.UNIT;
