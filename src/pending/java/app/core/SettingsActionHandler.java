@@ -24,13 +24,14 @@ public final class SettingsActionHandler implements ItemSource {
         SettingsPanel2 panel = this.panel;
         switch (this.kind) {
             case 21:
-                // Every setting the settings pages write (the exportable keys) goes back to its
-                // default; accounts, history and plug-in data are kept.
+                // Every setting of the settings categories (the exportable keys) goes back to its
+                // default; hidden keys (search history, WebDAV login), plug-in data, accounts and
+                // history are kept.
                 SharedPreferences prefs = AppPrefs.prefs;
                 if (prefs != null) {
                     SharedPreferences.Editor editor = prefs.edit();
                     for (Object key : AppPrefs.exportableKeys()) {
-                        if (!AppPrefs.isPluginKey((String) key)) {
+                        if (!AppPrefs.isPluginKey((String) key) && !AppPrefs.hiddenKeys.contains(key)) {
                             editor.remove((String) key);
                         }
                     }

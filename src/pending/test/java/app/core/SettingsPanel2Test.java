@@ -89,6 +89,13 @@ public class SettingsPanel2Test {
         new SettingChangeHandler(panel, 20).invoke(-298343);
         assertEquals(-298343, AppPrefs.themeColor());
 
+        // "Reset all" (confirmed) puts the settings back to their defaults but keeps the search history.
+        AppPrefs.saveStringList("settings_search_history", java.util.Arrays.asList("theme"));
+        new SettingsActionHandler(panel, 21).invoke();
+        assertEquals(-8271996, AppPrefs.themeColor());
+        assertEquals("home", AppPrefs.defaultStartPage());
+        assertEquals(1, AppPrefs.getStringList("settings_search_history").size());
+
         // Developer mode adds its category; switching it off takes it away again.
         new SettingsPanel2.DeveloperToggle(panel).invoke(Boolean.TRUE);
         assertEquals(categories + 1, panel.navItems.size());
