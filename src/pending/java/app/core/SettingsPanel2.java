@@ -220,6 +220,30 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     }
 
     /**
+     * While on the main screen, the panel is registered with the plug-in config server, so changes
+     * made from a phone reload its plug-in page (TabRefreshTask).
+     */
+    public PanelHost configServerHost;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.configServerHost == null && getContext() instanceof com.elvetix.bt.NativeMainActivity) {
+            this.configServerHost = new PanelHost(this, (com.elvetix.bt.NativeMainActivity) getContext());
+            PluginConfigServer.connections.add(this.configServerHost);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (this.configServerHost != null) {
+            PluginConfigServer.connections.remove(this.configServerHost);
+            this.configServerHost = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * The category labels, in nav order.
      */
     public static List categories(SettingsPanel2 panel) {
