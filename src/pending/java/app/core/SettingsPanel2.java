@@ -1083,7 +1083,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             case "device": {
                 b.addValueRow(c.getString(R.string.settings_sleep_timer), TimedOverlay.timeoutMinutes > 0 ? TimedOverlay.timeoutMinutes + " min" : onOff(false),
                         "", false, null, true, null, null, new SleepTimerAction(this, TimedOverlay.timeoutMinutes > 0));
-                b.addValueRow(c.getString(R.string.settings_row_public_ip), this.currentCategory == null ? "" : this.currentCategory, "", false, null, true, null, null,
+                b.addValueRow(c.getString(R.string.settings_row_public_ip), this.isLoadingIp ? "\u2026" : this.currentCategory == null ? "" : this.currentCategory, "", false, null, true, null, null,
                         new IpLookup(this));
                 b.addValueRow(c.getString(R.string.settings_row_launch_log), "", "", false, null, true, null, null, new LaunchLogAction(this));
                 break;
@@ -1334,7 +1334,10 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * Draws the current category again and puts scroll position and focus (by row index) back.
      */
     public final void restoreScrollAndFocus() {
-        this.busy = false;
+        // The IP lookup stays "busy" until its answer is in.
+        if (!this.isLoadingIp) {
+            this.busy = false;
+        }
         refreshAndRestore(true);
     }
 
