@@ -1126,6 +1126,12 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * log on a long press.
      */
     public final void addPageExtras(String id) {
+        if ("other".equals(id)) {
+            // The image cache's current size, measured on a background thread (TaskDispatcher 15).
+            TextView current = addRow(this.contentLayout, getContext().getString(R.string.settings_other_cache_current, this.cacheSize == null ? "\u2026" : this.cacheSize), null);
+            current.setFocusable(false);
+            new Thread(new TaskDispatcher(this, current, 15), "ImageCacheSize").start();
+        }
         if ("about".equals(id)) {
             TextView hint = addRow(this.contentLayout, appVersion(getContext()), null);
             hint.setOnLongClickListener(new LaunchLogLongClickListener(this));
@@ -1325,6 +1331,10 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public boolean expanded;
     public long lastRefreshTime;
+    /**
+     * The image cache size last measured for the Other page ("12.3MB").
+     */
+    public String cacheSize;
     /**
      * The progress banner of the software-decoder download, created on first use.
      */
