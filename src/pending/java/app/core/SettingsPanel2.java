@@ -1096,25 +1096,25 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                         "blana_discovery_enabled", "developer_mode"};
                 for (int i = 0; i < kinds.length; i++) {
                     boolean def = "developer_mode".equals(keys[i]) || "fading_edge_enabled".equals(keys[i]);
-                    b.addSwitch(keys[i], "", AppPrefs.getBoolPref(keys[i], def), new SettingChangeHandler(this, kinds[i]));
+                    b.addSwitch(devLabel(c, keys[i]), "", AppPrefs.getBoolPref(keys[i], def), new SettingChangeHandler(this, kinds[i]));
                 }
                 // Choices stored by SettingsCallback 0..5, each list within the clamp its reader
                 // applies; the clock colour is a swatch row (SettingChangeHandler 15).
                 List decelerate = java.util.Arrays.asList(0.7, 1.0, 1.5, 2.0, 2.5);
-                b.addChoice("scroll_decelerate_factor", "", labelsOf(decelerate), decelerate.indexOf(AppPrefs.getDoublePref(1.0, "scroll_decelerate_factor")),
+                b.addChoice(devLabel(c, "scroll_decelerate_factor"), "", labelsOf(decelerate), decelerate.indexOf(AppPrefs.getDoublePref(1.0, "scroll_decelerate_factor")),
                         new SettingsCallback(this, decelerate, 0));
                 List edges = java.util.Arrays.asList(10, 20, 40, 60, 80, 120);
-                b.addChoice("fading_edge_length", "", labelsOf(edges), edges.indexOf(AppPrefs.getIntPref("fading_edge_length", 40)), new SettingsCallback(this, edges, 1));
+                b.addChoice(devLabel(c, "fading_edge_length"), "", labelsOf(edges), edges.indexOf(AppPrefs.getIntPref("fading_edge_length", 40)), new SettingsCallback(this, edges, 1));
                 List paddings = java.util.Arrays.asList(0, 4, 8, 16, 32, 48, 80);
-                b.addChoice("grid_bottom_padding", "", labelsOf(paddings), paddings.indexOf(AppPrefs.gridBottomPadding()), new SettingsCallback(this, paddings, 2));
+                b.addChoice(devLabel(c, "grid_bottom_padding"), "", labelsOf(paddings), paddings.indexOf(AppPrefs.gridBottomPadding()), new SettingsCallback(this, paddings, 2));
                 List lines = java.util.Arrays.asList(1, 2, 3, 4);
-                b.addChoice("card_title_max_lines", "", labelsOf(lines), lines.indexOf(AppPrefs.getIntPref("card_title_max_lines", 2)), new SettingsCallback(this, lines, 3));
+                b.addChoice(devLabel(c, "card_title_max_lines"), "", labelsOf(lines), lines.indexOf(AppPrefs.getIntPref("card_title_max_lines", 2)), new SettingsCallback(this, lines, 3));
                 List spacings = java.util.Arrays.asList(0.8, 1.0, 1.2, 1.5);
-                b.addChoice("card_title_line_spacing", "", labelsOf(spacings), spacings.indexOf(AppPrefs.cardTitleLineSpacing()), new SettingsCallback(this, spacings, 4));
+                b.addChoice(devLabel(c, "card_title_line_spacing"), "", labelsOf(spacings), spacings.indexOf(AppPrefs.cardTitleLineSpacing()), new SettingsCallback(this, spacings, 4));
                 List orientations = java.util.Arrays.asList(0, 1, 2, 3);
-                b.addChoice("screen_orientation_mode", "", labelsOf(orientations), orientations.indexOf(AppPrefs.getIntPref("screen_orientation_mode", 0)),
+                b.addChoice(devLabel(c, "screen_orientation_mode"), "", labelsOf(orientations), orientations.indexOf(AppPrefs.getIntPref("screen_orientation_mode", 0)),
                         new SettingsCallback(this, orientations, 5));
-                b.addLabeledChoice("clock_color", AppPrefs.backgroundColorLabels(), AppPrefs.getIntPref("clock_color", -1), new SettingChangeHandler(this, 15));
+                b.addLabeledChoice(devLabel(c, "clock_color"), AppPrefs.backgroundColorLabels(), AppPrefs.getIntPref("clock_color", -1), new SettingChangeHandler(this, 15));
                 break;
             }
         }
@@ -1143,6 +1143,59 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
         } catch (Exception e) {
             return "?";
+        }
+    }
+
+    /**
+     * The developer page's label of a setting key (settings_dev_row_<key>); the key itself when
+     * there is none.
+     */
+    public static String devLabel(Context c, String key) {
+        switch (key) {
+            case "show_memory_info":
+                return c.getString(R.string.settings_dev_row_show_memory_info);
+            case "show_net_speed":
+                return c.getString(R.string.settings_dev_row_show_net_speed);
+            case "clock_show_seconds":
+                return c.getString(R.string.settings_dev_row_clock_show_seconds);
+            case "clock_show_date":
+                return c.getString(R.string.settings_dev_row_clock_show_date);
+            case "clock_show_weekday":
+                return c.getString(R.string.settings_dev_row_clock_show_weekday);
+            case "clock_show_lunar":
+                return c.getString(R.string.settings_dev_row_clock_show_lunar);
+            case "show_battery_level":
+                return c.getString(R.string.settings_dev_row_show_battery_level);
+            case "fading_edge_enabled":
+                return c.getString(R.string.settings_dev_row_fading_edge_enabled);
+            case "scrollbar_always_visible":
+                return c.getString(R.string.settings_dev_row_scrollbar_always_visible);
+            case "card_title_marquee":
+                return c.getString(R.string.settings_dev_row_card_title_marquee);
+            case "badge_hints_enabled":
+                return c.getString(R.string.settings_dev_row_badge_hints_enabled);
+            case "keep_system_bars":
+                return c.getString(R.string.settings_dev_row_keep_system_bars);
+            case "blana_discovery_enabled":
+                return c.getString(R.string.settings_dev_row_blana_discovery_enabled);
+            case "developer_mode":
+                return c.getString(R.string.settings_dev_row_developer_mode);
+            case "scroll_decelerate_factor":
+                return c.getString(R.string.settings_dev_row_scroll_decelerate_factor);
+            case "fading_edge_length":
+                return c.getString(R.string.settings_dev_row_fading_edge_length);
+            case "grid_bottom_padding":
+                return c.getString(R.string.settings_dev_row_grid_bottom_padding);
+            case "card_title_max_lines":
+                return c.getString(R.string.settings_dev_row_card_title_max_lines);
+            case "card_title_line_spacing":
+                return c.getString(R.string.settings_dev_row_card_title_line_spacing);
+            case "screen_orientation_mode":
+                return c.getString(R.string.settings_dev_row_screen_orientation_mode);
+            case "clock_color":
+                return c.getString(R.string.settings_dev_row_clock_color);
+            default:
+                return key;
         }
     }
 
