@@ -543,6 +543,8 @@ public final class NativeMainActivity extends Activity {
             case 6:
                 return new app.core.ProfileView(this, new app.core.MainActivityAction(this, 11),
                         new app.core.MainActivityAction(this, 12));
+            case TAB_SETTINGS:
+                return new app.core.SettingsPanel2(this);
             default:
                 return new FrameLayout(this);
         }
