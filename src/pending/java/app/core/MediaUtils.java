@@ -312,7 +312,7 @@ public abstract class MediaUtils {
         Application application = activity.getApplication();
         BTApp app = application instanceof BTApp ? (BTApp) application : null;
         if (app != null) {
-            IfSpec helper = (IfSpec) app.activityHelpers.get(activity);
+            ClockOverlay helper = (ClockOverlay) app.activityHandlers.get(activity);
             if (helper != null) {
                 helper.show();
             }
@@ -323,8 +323,8 @@ public abstract class MediaUtils {
         Application application = activity.getApplication();
         BTApp app = application instanceof BTApp ? (BTApp) application : null;
         // Only activities already tracked are untracked.
-        if (app != null && app.trackedActivities.contains(activity)) {
-            app.untrackActivity(activity);
+        if (app != null && app.pendingActivities.contains(activity)) {
+            app.pendingActivities.remove(activity);
         }
     }
 
@@ -458,7 +458,7 @@ public abstract class MediaUtils {
             textColor = -16732436;
         }
         dp.setTextColor(textColor);
-        ViewUtils.setScaledTextSize((float) (Prefs.getTextScale() * 14.0), dp);
+        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0), dp);
         dp.setTypeface(Typeface.DEFAULT_BOLD);
         return dp;
     }
@@ -479,7 +479,7 @@ public abstract class MediaUtils {
             int lockColor = -167772161;
             Integer num = masterRow.gesture;
             Integer num2 = masterRow.region;
-            View cell = masterRow.obj;
+            View cell = masterRow.cell;
             // A cell counts as selected when its gesture matches the category or its region
             // matches the index.
             boolean z2 = (num != null && num.intValue() == i) || (num2 != null && num2.intValue() == i2);
@@ -492,7 +492,7 @@ public abstract class MediaUtils {
             cell.setFocusableInTouchMode(z3);
             cell.setClickable(z3);
             Number gestureNumber = masterRow.gesture;
-            boolean lockVisible = gestureNumber != null && Prefs.isGestureLocked(gestureNumber.intValue());
+            boolean lockVisible = gestureNumber != null && AppPrefs.isGestureLocked(gestureNumber.intValue());
             TextView label = masterRow.label;
             ImageView led = masterRow.lockView;
             GradientDrawable background = new GradientDrawable();
@@ -500,10 +500,10 @@ public abstract class MediaUtils {
             int backgroundColor;
             // Focus wins over selection. An alpha of 0.88 gives 224 out of 255.
             if (cellFocused) {
-                double alpha = Prefs.isLightTheme() ? 0.88 : Prefs.getHighlightAlpha();
+                double alpha = AppPrefs.isLightTheme() ? 0.88 : AppPrefs.videoCardThemeAlpha();
                 backgroundColor = Color.argb((int) (255.0 * alpha), Color.red(themeColor), Color.green(themeColor), Color.blue(themeColor));
             } else if (z2) {
-                backgroundColor = Prefs.isLightTheme() ? 520093696 : 872415231;
+                backgroundColor = AppPrefs.isLightTheme() ? 520093696 : 872415231;
             } else {
                 backgroundColor = 0;
             }
@@ -512,9 +512,9 @@ public abstract class MediaUtils {
             int textColor;
             if (!cellFocused) {
                 if (!z2) {
-                    textColor = Prefs.isLightTheme() ? -1728053248 : -905969665;
+                    textColor = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
                 } else {
-                    textColor = Prefs.isLightTheme() ? -570425344 : -167772161;
+                    textColor = AppPrefs.isLightTheme() ? -570425344 : -167772161;
                 }
             } else {
                 textColor = -167772161;
@@ -529,11 +529,11 @@ public abstract class MediaUtils {
                 if (cellFocused) {
                     lockColor = -167772161;
                 } else if (z2) {
-                    if (Prefs.isLightTheme()) {
+                    if (AppPrefs.isLightTheme()) {
                         lockColor = -570425344;
                     }
                 } else {
-                    lockColor = Prefs.isLightTheme() ? 1929379840 : -1375731713;
+                    lockColor = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
                 }
                 led.setColorFilter(new PorterDuffColorFilter(lockColor, PorterDuff.Mode.SRC_IN));
             }
@@ -547,12 +547,12 @@ public abstract class MediaUtils {
                 // The selected index is used only for the currently selected gesture, and never
                 // for 4 or 5. Every other row shows its index-0 action.
                 int subIndex = gesture != 4 && gesture != 5 && gesture == featureMode ? i4 : 0;
-                int gestureAction = Prefs.getGestureAction(gesture, subIndex);
+                int gestureAction = AppPrefs.touchAction(gesture, subIndex);
                 CurrentValueCell currentValueCell = masterRow2.valueCell;
                 if (currentValueCell != null) {
                     currentValueCell.label.setText(Closer.getRestrictedRegionLabel(activity, gestureAction));
                     ImageView imageView = currentValueCell.icon;
-                    int iconColor = Prefs.isLightTheme() ? Prefs.darkenColor(Prefs.getThemeColor()) : Prefs.getThemeColor();
+                    int iconColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                     int iconRes = R.drawable.ic_danmaku;
                     switch (gestureAction) {
                         case 1:
@@ -627,8 +627,8 @@ public abstract class MediaUtils {
         }
         int i9 = selectedCategory.value;
         int i10 = selectedIndex.value;
-        int i11 = Prefs.getGestureAction(i9, i10);
-        boolean categoryLocked = Prefs.isGestureLocked(i9);
+        int i11 = AppPrefs.touchAction(i9, i10);
+        boolean categoryLocked = AppPrefs.isGestureLocked(i9);
         for (ActionRow actionRow : actionRows) {
             // A locked category disables every row and shows no selection or focus highlight.
             boolean action = !categoryLocked && actionRow.action == i11;
@@ -650,10 +650,10 @@ public abstract class MediaUtils {
             if (gradientDrawable != null) {
                 int bg;
                 if (isItem) {
-                    double alpha = Prefs.isLightTheme() ? 0.88 : Prefs.getHighlightAlpha();
+                    double alpha = AppPrefs.isLightTheme() ? 0.88 : AppPrefs.videoCardThemeAlpha();
                     bg = Color.argb((int) (alpha * 255.0), Color.red(themeColor), Color.green(themeColor), Color.blue(themeColor));
                 } else if (action) {
-                    bg = Prefs.isLightTheme() ? 520093696 : 872415231;
+                    bg = AppPrefs.isLightTheme() ? 520093696 : 872415231;
                 } else {
                     bg = 0;
                 }
@@ -667,7 +667,7 @@ public abstract class MediaUtils {
             } else if (!categoryLocked && action) {
                 labelColor = themeColor;
             } else {
-                labelColor = Prefs.isLightTheme() ? -1728053248 : -905969665;
+                labelColor = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
             }
             rowLabel.setTextColor(labelColor);
         }
@@ -692,7 +692,7 @@ public abstract class MediaUtils {
         ImageView leftArrow = speedCell.speedTriangleLeft;
         View cellView = speedCell.obj;
         TextView valueView = speedCell.speedValueView;
-        double d = Prefs.getDouble(2.0d, "key_action_speed_boost");
+        double d = AppPrefs.getDoublePref(2.0d, "key_action_speed_boost");
         if (valueView != null) {
             valueView.setText(formatSpeed(d));
         }
@@ -705,13 +705,13 @@ public abstract class MediaUtils {
         if (hasFocus) {
             color = -167772161;
         } else if (!enabled) {
-            if (Prefs.isLightTheme()) {
+            if (AppPrefs.isLightTheme()) {
                 color = 1107296256;
             } else {
                 color = 1560281087;
             }
         } else if (!speedSelected) {
-            if (Prefs.isLightTheme()) {
+            if (AppPrefs.isLightTheme()) {
                 color = -1728053248;
             } else {
                 color = -905969665;
@@ -755,8 +755,8 @@ public abstract class MediaUtils {
         linearLayout.setBackground(gradientDrawable);
         TextView textView = new TextView(activity);
         textView.setText(str);
-        textView.setTextColor(Prefs.isLightTheme() ? -1728053248 : -905969665);
-        textView.setTextSize(2, (float) (Prefs.getTextScale() * 18.0));
+        textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
+        textView.setTextSize(2, (float) (AppPrefs.appFontScale() * 18.0));
         textView.setGravity(16);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -778,8 +778,8 @@ public abstract class MediaUtils {
 
     public static TextView createTitleView(Activity activity, String str) {
         TextView createTextView = DrawableUtils.createTextView(activity, str);
-        createTextView.setTextColor(Prefs.isLightTheme() ? 1929379840 : -1375731713);
-        createTextView.setTextSize(2, (float) (Prefs.getTextScale() * 16.0));
+        createTextView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
+        createTextView.setTextSize(2, (float) (AppPrefs.appFontScale() * 16.0));
         createTextView.setTypeface(Typeface.DEFAULT_BOLD);
         createTextView.setGravity(17);
         return createTextView;
@@ -801,14 +801,14 @@ public abstract class MediaUtils {
         }
         TextView label = new TextView(context);
         label.setText(medalName + " " + fansDetail.optInt("level", 0));
-        label.setTextColor(Prefs.isLightTheme() ? -1728053248 : -905969665);
-        ViewUtils.setScaledTextSize((float) (Prefs.getTextScale() * 14.0), label);
+        label.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
+        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0), label);
         int h = (int) (4 * dp);
         int tb = (int) (1 * dp);
         GradientDrawable bg = DrawableUtils.setPaddedBackground(label, h, tb, h, tb);
         bg.setCornerRadius(3 * dp);
-        bg.setStroke(tb, Prefs.isLightTheme() ? 520093696 : 872415231);
-        bg.setColor(Prefs.isLightTheme() ? 218103808 : 452984831);
+        bg.setStroke(tb, AppPrefs.isLightTheme() ? 520093696 : 872415231);
+        bg.setColor(AppPrefs.isLightTheme() ? 218103808 : 452984831);
         label.setBackground(bg);
         return label;
     }
@@ -867,7 +867,7 @@ public abstract class MediaUtils {
      */
     public static String buildHevcCodecString(int profileSpace, boolean highTier, int profileIdc, int compatibilityFlags, int[] constraintBytes, int levelIdc) {
         Object[] args = {HEVC_PROFILE_SPACES[profileSpace], profileIdc, compatibilityFlags, highTier ? 'H' : 'L', levelIdc};
-        int sdkInt = DeviceInfo.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         String prefix = String.format(Locale.US, "hvc1.%s%d.%X.%c%d", args);
         StringBuilder builder = new StringBuilder(prefix);
         int length;
@@ -880,9 +880,9 @@ public abstract class MediaUtils {
         return builder.toString();
     }
 
-    public static void checkParse(String message, boolean expression) throws MalformedDataException {
+    public static void checkParse(String message, boolean expression) throws androidx.media3.common.ParserException {
         if (!expression) {
-            throw MalformedDataException.create(null, message);
+            throw androidx.media3.common.ParserException.createForMalformedContainer(message, null);
         }
     }
 
@@ -923,7 +923,7 @@ public abstract class MediaUtils {
      */
     public static final void animateViewSwitch(View view, int direction) {
         UtilsKt.checkParameterIsNotNull("<this>", view);
-        int mode = Prefs.getTransitionMode();
+        int mode = AppPrefs.transitionAnimationMode();
         if (mode == 0 || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
@@ -986,7 +986,7 @@ public abstract class MediaUtils {
         ((ImageView) snapshotHolder.value).setVisibility(0);
         ((ImageView) snapshotHolder.value).bringToFront();
 
-        long duration = Prefs.getTransitionDuration();
+        long duration = (long) AppPrefs.transitionFadeInMs();
         // Mode 1 only fades the snapshot out; the view underneath shows at once.
         if (mode != 1) {
             if (mode == 2) {
@@ -1039,7 +1039,7 @@ public abstract class MediaUtils {
      * decodes to ARGB_8888 first and then copies into a hardware bitmap. Everything else decodes
      * directly with opt as given. A failure to read alpha from the header counts as no alpha.
      */
-    public static Bitmap decodeBitmap(InputStream bitmapStream, BitmapFactory.Options opt, ImageHeaderSource stream) {
+    public static Bitmap decodeBitmap(InputStream bitmapStream, BitmapFactory.Options opt, ImageReader stream) {
         if (Build.VERSION.SDK_INT != 34 || !isHardwareDecodeSupported(opt)) {
             return BitmapFactory.decodeStream(bitmapStream, null, opt);
         }
@@ -1124,7 +1124,7 @@ public abstract class MediaUtils {
     }
 
     public static final void cycleSpeedBoost() {
-        double current = Prefs.getDouble(2.0d, "key_action_speed_boost");
+        double current = AppPrefs.getDoublePref(2.0d, "key_action_speed_boost");
         int index = -1;
         for (int i = 0; i < SPEED_STEPS.length; i++) {
             // The 0.001 tolerance absorbs floating-point error. A stored value that matches no
@@ -1135,7 +1135,7 @@ public abstract class MediaUtils {
                 break;
             }
         }
-        Prefs.putDouble(SPEED_STEPS[(index + 1) % SPEED_STEPS.length], "key_action_speed_boost");
+        AppPrefs.putDoublePref(SPEED_STEPS[(index + 1) % SPEED_STEPS.length], "key_action_speed_boost");
     }
 
     /**
@@ -1200,20 +1200,20 @@ public abstract class MediaUtils {
     public static int getOverlayColor(ActiveRegion activeRegion) {
         UtilsKt.checkParameterIsNotNull("activeRegion", activeRegion);
         // The highlight is used only for the TABS region while the tab highlight is not hidden.
-        return getOverlayColorForState(activeRegion == ActiveRegion.TABS && !Prefs.isTabHighlightHidden());
+        return getOverlayColorForState(activeRegion == ActiveRegion.TABS && !AppPrefs.isTabSwitchAlternate());
     }
 
     public static int getOverlayColorForState(boolean z) {
         if (z) {
             // The light theme darkens the theme color and fixes alpha at 0.88, which is 224.
-            int l1 = Prefs.isLightTheme() ? Prefs.darkenColor(Prefs.getThemeColor()) : Prefs.getThemeColor();
-            double d = Prefs.isLightTheme() ? 0.88d : Prefs.getHighlightAlpha();
+            int l1 = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            double d = AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha();
             double d2 = 255;
             Double.isNaN(d2);
             return Color.argb((int) (d * d2), Color.red(l1), Color.green(l1), Color.blue(l1));
         }
 
-        return Prefs.isLightTheme() ? 335544320 : 872415231;
+        return AppPrefs.isLightTheme() ? 335544320 : 872415231;
     }
 
     /**
@@ -1321,7 +1321,7 @@ public abstract class MediaUtils {
         String substringBeforeString3 = StringUtils2.substringBeforeString(codecs, ".");
         Integer audioIdVal = Integer.valueOf(audioId);
         // The audio id is passed only when positive, and null otherwise.
-        return DisplayInfo.buildDashManifestWithDefaults(jSONObject, videoIdVal, substringBeforeString3, audioId > 0 ? audioIdVal : null, false, 240);
+        return MediaHelper.buildDashManifestWithDefaults(jSONObject, videoIdVal, substringBeforeString3, audioId > 0 ? audioIdVal : null, false, 240);
     }
 
     public static boolean isLeanbackDevice(Context context) {
@@ -1350,7 +1350,7 @@ public abstract class MediaUtils {
         UtilsKt.checkParameterIsNotNull("context", context);
         // No flags are set when the user keeps the system bars. Leanback and other devices get
         // different flag sets.
-        if (Prefs.showSystemBars()) {
+        if (AppPrefs.isKeepSystemBars()) {
             return 0;
         }
         if (isLeanbackDevice(context)) {
@@ -1361,11 +1361,11 @@ public abstract class MediaUtils {
 
     public static final void fadeInLayout(FrameLayout layout) {
         // Only transition mode 1 fades the layout in.
-        if (Prefs.getTransitionMode() != 1) {
+        if (AppPrefs.transitionAnimationMode() != 1) {
             return;
         }
         layout.setAlpha(0.0f);
-        layout.animate().alpha(1.0f).setDuration(Prefs.getTransitionDuration()).start();
+        layout.animate().alpha(1.0f).setDuration((long) AppPrefs.transitionFadeInMs()).start();
     }
 
     public static final void handleTouchDrawable(View view, MotionEvent event, int pressedColor, int restoreColor) {
@@ -1481,7 +1481,7 @@ public abstract class MediaUtils {
         } else if (z) {
             strokeColor = i;
         } else {
-            strokeColor = Prefs.isLightTheme() ? 1929379840 : -1375731713;
+            strokeColor = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
         }
         int fillColor;
         if (z) {
@@ -1517,7 +1517,7 @@ public abstract class MediaUtils {
         } else if (z) {
             strokeColor = i;
         } else {
-            strokeColor = Prefs.isLightTheme() ? 1929379840 : -1375731713;
+            strokeColor = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
         }
         int fillColor;
         if (z) {

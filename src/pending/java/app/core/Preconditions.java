@@ -177,7 +177,7 @@ public abstract class Preconditions implements MediaPipeline {
         if (isPgc) {
             long epidVal = hist != null ? hist.optLong("epid", 0) : 0;
             int tnVal = item.optInt("progress", 0);
-            if (kidVal > 0 && epidVal > 0) AppPrefs.savePgcSeasonLast(tnVal, kidVal, epidVal);
+            if (kidVal > 0 && epidVal > 0) AppPrefs.savePgcLastEpisode(tnVal, kidVal, epidVal);
         }
         return new VideoItem(
             hist != null ? hist.optString("bvid", "") : "",
