@@ -206,11 +206,11 @@ public abstract class Preconditions implements MediaPipeline {
         if (datesArr == null) {
             fixedDates = EmptyList.INSTANCE;
         } else {
-            IntSpan range = UtilsKt.until(0, datesArr.length());
+            IntRange range = UtilsKt.until(0, datesArr.length());
             ArrayList dates = new ArrayList<>();
             Iterator iterator = range.iterator();
-            while (((IntSpanIterator) iterator).hasNext) {
-                String raw = StringUtils2.trim(datesArr.optString(((IntSpanIterator) iterator).nextInt(), "")).toString();
+            while (((IntIterator) iterator).hasNext) {
+                String raw = StringUtils2.trim(datesArr.optString(((IntIterator) iterator).nextInt(), "")).toString();
                 MourningPeriod period = null;
                 if (raw.length() != 0) {
                     // An entry must split into exactly three numeric parts on "-", or it is
@@ -250,13 +250,13 @@ public abstract class Preconditions implements MediaPipeline {
         JSONArray imgsArr = item.optJSONArray("dynamicImages");
         List dynImages;
         if (imgsArr != null) {
-            IntSpan range = UtilsKt.until(0, imgsArr.length());
+            IntRange range = UtilsKt.until(0, imgsArr.length());
             ArrayList all = new ArrayList<>(CollectionSizes.sizeOrDefault(range, 10));
             Iterator iterator = range.iterator();
-            while (((IntSpanIterator) iterator).hasNext) {
+            while (((IntIterator) iterator).hasNext) {
                 // Missing or non-string entries become empty strings, and the filter below drops
                 // them, so dynImages only holds non-empty strings.
-                all.add(imgsArr.optString(((IntSpanIterator) iterator).nextInt(), ""));
+                all.add(imgsArr.optString(((IntIterator) iterator).nextInt(), ""));
             }
             ArrayList nonEmpty = new ArrayList<>();
             for (Object o : all) {
@@ -471,13 +471,13 @@ public abstract class Preconditions implements MediaPipeline {
         double value = 0.0;
         double unit;
         if (StringUtils3.endsWith(s, "\u4ebf", false)) {
-            Double parsed = DoubleParsing.toDoubleOrNull(StringUtils2.dropLast(s, 1));
+            Double parsed = NumberParsing.toDoubleOrNull(StringUtils2.dropLast(s, 1));
             if (parsed != null) {
                 value = parsed;
             }
             unit = 100000000;
         } else if (StringUtils3.endsWith(s, "\u4e07", false)) {
-            Double parsed = DoubleParsing.toDoubleOrNull(StringUtils2.dropLast(s, 1));
+            Double parsed = NumberParsing.toDoubleOrNull(StringUtils2.dropLast(s, 1));
             if (parsed != null) {
                 value = parsed;
             }
@@ -500,11 +500,11 @@ public abstract class Preconditions implements MediaPipeline {
         if (array == null) {
             return EmptyList.INSTANCE;
         }
-        IntSpan range = UtilsKt.until(0, array.length());
+        IntRange range = UtilsKt.until(0, array.length());
         ArrayList periods = new ArrayList<>();
         Iterator iterator = range.iterator();
-        while (((IntSpanIterator) iterator).hasNext) {
-            JSONObject entry = array.optJSONObject(((IntSpanIterator) iterator).nextInt());
+        while (((IntIterator) iterator).hasNext) {
+            JSONObject entry = array.optJSONObject(((IntIterator) iterator).nextInt());
             MourningPeriod period = null;
             if (entry != null) {
                 Date start = parseDate(entry.optString("start_at", ""));
@@ -855,11 +855,11 @@ public abstract class Preconditions implements MediaPipeline {
                 case "ss": {
                     JSONArray array = entry.optJSONArray("v");
                     if (array != null) {
-                        IntSpan range = UtilsKt.until(0, array.length());
+                        IntRange range = UtilsKt.until(0, array.length());
                         ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(range, 10));
                         Iterator iterator = range.iterator();
-                        while (((IntSpanIterator) iterator).hasNext) {
-                            list.add(array.optString(((IntSpanIterator) iterator).nextInt(), ""));
+                        while (((IntIterator) iterator).hasNext) {
+                            list.add(array.optString(((IntIterator) iterator).nextInt(), ""));
                         }
                         // Duplicate strings in the array collapse into one entry of the set.
                         editor.putStringSet(key, CollectionUtils.toSet(list));
