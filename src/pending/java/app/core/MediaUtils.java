@@ -818,9 +818,9 @@ public abstract class MediaUtils {
         view.setClickable(true);
         view.setOnClickListener(new ClickDispatcher(3, onClick));
         int touchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
-        FloatHolder downX = new FloatHolder();
-        FloatHolder downY = new FloatHolder();
-        LongHolder downTime = new LongHolder();
+        FloatValue downX = new FloatValue();
+        FloatValue downY = new FloatValue();
+        SerializableLong downTime = new SerializableLong();
         boolean leanback = isLeanbackView(view);
         // Touch tinting needs both colors and a non-leanback view. The holders keep down position
         // and time between events for this listener.
