@@ -6,7 +6,7 @@ import java.io.File;
  * Lazily creates one value and keeps it in a volatile field. With double-checked locking, the
  * factory runs at most once while its result is non-null.
  */
-public final class DiskCacheSupplier implements ValueSupplier2 {
+public final class DiskCacheSupplier implements ValueProvider {
     public final Object factory;
     public volatile Object diskCache;
 
@@ -14,12 +14,12 @@ public final class DiskCacheSupplier implements ValueSupplier2 {
         this.factory = obj;
     }
 
-    @Override // app.core.ValueSupplier2
+    @Override // app.core.ValueProvider
     public Object get() {
         if (this.diskCache == null) {
             synchronized (this) {
                 if (this.diskCache == null) {
-                    Object obj = ((ValueSupplier2) this.factory).get();
+                    Object obj = ((ValueProvider) this.factory).get();
                     // get() rejects a null factory result, so it never stores or returns null.
                     Preconditions.requireNonNull("Argument must not be null", obj);
                     this.diskCache = obj;
@@ -39,7 +39,7 @@ public final class DiskCacheSupplier implements ValueSupplier2 {
             synchronized (this) {
                 if (this.diskCache == null) {
                     CacheHandle handle = (CacheHandle) this.factory;
-                    CacheStore store = handle.store;
+                    LocalStore store = handle.store;
                     FileCache fileCacheLruDirectory = null;
 
                     File fileValue = store.context.getCacheDir();

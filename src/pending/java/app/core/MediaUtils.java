@@ -843,9 +843,8 @@ public abstract class MediaUtils {
         return url;
     }
 
-    public static DataRequest buildDataRequest(StreamRepresentation representation, String baseUrl, UriRange range, int flags) {
-        Map map = Collections.EMPTY_MAP;
-        Uri uri = resolveUri(baseUrl, range.reference);
+    public static androidx.media3.datasource.DataSpec buildDataRequest(androidx.media3.exoplayer.dash.manifest.Representation representation, String baseUrl, androidx.media3.exoplayer.dash.manifest.RangedUri range, int flags) {
+        Uri uri = range.resolveUri(baseUrl);
         long start = range.start;
         long length = range.length;
         String cacheKey = representation.getCacheKey();
@@ -854,10 +853,11 @@ public abstract class MediaUtils {
         // key whichever base URL fetched it. In that case representation.baseUrls must not be
         // empty.
         String key = cacheKey == null
-                ? resolveUri(((UrlEntry) representation.baseUrls.get(0)).url, range.reference).toString()
+                ? range.resolveUri(representation.baseUrls.get(0).url).toString()
                 : cacheKey;
-        Validation.requireNonNull("The uri must be set.", uri);
-        return new DataRequest(uri, 1, null, EmptyCollections.EMPTY_MAP, start, length, key, flags);
+        java.util.Objects.requireNonNull(uri, "The uri must be set.");
+        return new androidx.media3.datasource.DataSpec.Builder().setUri(uri).setPosition(start).setLength(length)
+                .setKey(key).setFlags(flags).build();
     }
 
     /**

@@ -46,7 +46,7 @@ public class ConnectivityTest {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
         List<Boolean> reports = new ArrayList<>();
-        ConnectivityMonitor3 monitor = new ConnectivityMonitor3(context, new DiskCacheSupplier((ValueSupplier2) () -> cm), reports::add);
+        ConnectivityMonitor3 monitor = new ConnectivityMonitor3(context, new DiskCacheSupplier((ValueProvider) () -> cm), reports::add);
         monitor.start();
         idleUntil(() -> monitor.registered);
         assertTrue(monitor.registered);
