@@ -1,6 +1,6 @@
 package app.core;
 
-public final class CharIsMatcher extends CharMatcherBase {
+public final class CharIsMatcher extends CharPredicate {
     public final char match;
 
     public CharIsMatcher(char match) {

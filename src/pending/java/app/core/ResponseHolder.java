@@ -38,7 +38,7 @@ public final class ResponseHolder implements StreamSource3 {
     public static ResponseHolder parseStatusLine(String statusLine) {
         try {
             int start;
-            HttpProtocol protocol = HttpProtocol.HTTP_1_0;
+            okhttp3.Protocol protocol = okhttp3.Protocol.HTTP_1_0;
             if (!statusLine.startsWith("HTTP/1.")) {
                 if (!statusLine.startsWith("ICY ")) {
                     throw new ProtocolException("Unexpected status line: ".concat(statusLine));
@@ -55,7 +55,7 @@ public final class ResponseHolder implements StreamSource3 {
                     if (minorVersion != '1') {
                         throw new ProtocolException("Unexpected status line: ".concat(statusLine));
                     }
-                    protocol = HttpProtocol.HTTP_1_1;
+                    protocol = okhttp3.Protocol.HTTP_1_1;
                 }
                 start = 9;
             }
@@ -90,45 +90,45 @@ public final class ResponseHolder implements StreamSource3 {
     }
 
     @Override // app.core.StreamSource3
-    public SearchResult createSession(StreamInput input, long targetTime) {
+    public SeekTarget2 createSession(androidx.media3.extractor.ExtractorInput input, long targetTime) throws java.io.IOException {
         switch (this.type) {
             case 2: {
                 long position = input.getPosition();
                 long leftSample = scanForSync(input);
-                long leftPeekPosition = input.peekPosition();
+                long leftPeekPosition = input.getPeekPosition();
                 // Skips at least 6 bytes, or the minimum frame size, so the second scan cannot
                 // find the same frame again.
-                input.skip(Math.max(6, ((StreamMetadata) this.data).minFrameSize));
+                input.skip(Math.max(6, ((androidx.media3.extractor.FlacStreamMetadata) this.data).minFrameSize));
                 long rightSample = scanForSync(input);
-                long rightPeekPosition = input.peekPosition();
+                long rightPeekPosition = input.getPeekPosition();
                 // The target falls inside the left frame, so reading starts at that frame.
                 if (leftSample <= targetTime && rightSample > targetTime) {
-                    return new SearchResult(0, -9223372036854775807L, leftPeekPosition);
+                    return new SeekTarget2(0, -9223372036854775807L, leftPeekPosition);
                 }
                 if (rightSample <= targetTime) {
-                    return new SearchResult(-2, rightSample, rightPeekPosition);
+                    return new SeekTarget2(-2, rightSample, rightPeekPosition);
                 }
-                return new SearchResult(-1, leftSample, position);
+                return new SeekTarget2(-1, leftSample, position);
             }
             default: {
                 long position = input.getPosition();
                 // Peeks at most 112800 bytes, which is 600 packets of 188 bytes, and never past
                 // the end of the input.
                 int length = (int) Math.min(112800L, input.getLength() - position);
-                ParsableBuffer buffer = (ParsableBuffer) this.state;
+                androidx.media3.common.util.ParsableByteArray buffer = (androidx.media3.common.util.ParsableByteArray) this.state;
                 buffer.reset(length);
-                input.peekFully(buffer.data, 0, length);
-                int limit = buffer.limit;
+                input.peekFully(buffer.getData(), 0, length);
+                int limit = buffer.limit();
                 long lastPacketEnd = -1L;
                 long lastPcrOffset = -1L;
                 long lastPcrTime = -9223372036854775807L;
                 // Only whole 188-byte packets are examined. A packet cut off at the window end
                 // stops the scan.
                 while (buffer.bytesLeft() >= 188) {
-                    byte[] bytes = buffer.data;
+                    byte[] bytes = buffer.getData();
                     int packetStart;
                     // advance to the next sync byte (0x47)
-                    for (packetStart = buffer.position; packetStart < limit && bytes[packetStart] != 71; packetStart++) {
+                    for (packetStart = buffer.getPosition(); packetStart < limit && bytes[packetStart] != 71; packetStart++) {
                     }
                     int packetEnd = packetStart + 188;
                     if (packetEnd > limit) {
@@ -136,22 +136,22 @@ public final class ResponseHolder implements StreamSource3 {
                     }
                     // The PCR is read for the pid kept in position. The sentinel value means this
                     // packet has none.
-                    long pcr = Preconditions.readPcr(buffer, packetStart, this.position);
+                    long pcr = androidx.media3.extractor.ts.TsUtil.readPcrFromPacket(buffer, packetStart, this.position);
                     if (pcr != -9223372036854775807L) {
-                        long time = ((TimestampMapper) this.data).adjust(pcr);
+                        long time = ((androidx.media3.common.util.TimestampAdjuster) this.data).adjustTsTimestamp(pcr);
                         // The first timestamp past the target decides the result. With no earlier
                         // timestamp the target lies before this window. Otherwise reading resumes
                         // at the packet that held the last timestamp.
                         if (time > targetTime) {
-                            return lastPcrTime == -9223372036854775807L ? new SearchResult(-1, time, position)
-                                    : new SearchResult(0, -9223372036854775807L, position + lastPcrOffset);
+                            return lastPcrTime == -9223372036854775807L ? new SeekTarget2(-1, time, position)
+                                    : new SeekTarget2(0, -9223372036854775807L, position + lastPcrOffset);
                         }
                         lastPcrTime = time;
                         // A timestamp within 100000 below the target counts as close enough. For
                         // example, with a target of 5000000, a time of 4950000 returns this
                         // packet.
                         if (100000L + lastPcrTime > targetTime) {
-                            return new SearchResult(0, -9223372036854775807L, position + packetStart);
+                            return new SeekTarget2(0, -9223372036854775807L, position + packetStart);
                         }
                         lastPcrOffset = packetStart;
                     }
@@ -160,8 +160,8 @@ public final class ResponseHolder implements StreamSource3 {
                 }
                 // Every timestamp lay at or before the target, so the search continues after the
                 // last whole packet. With no timestamp at all, UNSET is returned.
-                return lastPcrTime != -9223372036854775807L ? new SearchResult(-2, lastPcrTime, position + lastPacketEnd)
-                        : SearchResult.UNSET;
+                return lastPcrTime != -9223372036854775807L ? new SeekTarget2(-2, lastPcrTime, position + lastPacketEnd)
+                        : SeekTarget2.UNSET;
             }
         }
     }
@@ -353,20 +353,20 @@ public final class ResponseHolder implements StreamSource3 {
      * check passes. Bytes 0x12 0x34 compare as 0x1234. Returns the sample number the check stored.
      * Within 6 bytes of the end, it skips to the end and returns the total sample count.
      */
-    public long scanForSync(StreamInput input) {
-        HttpDataSourceFactory sampleHolder = (HttpDataSourceFactory) this.state;
-        StreamMetadata metadata = (StreamMetadata) this.data;
-        while (input.peekPosition() < input.getLength() - 6) {
+    public long scanForSync(androidx.media3.extractor.ExtractorInput input) throws java.io.IOException {
+        androidx.media3.extractor.FlacFrameReader.SampleNumberHolder sampleHolder = (androidx.media3.extractor.FlacFrameReader.SampleNumberHolder) this.state;
+        androidx.media3.extractor.FlacStreamMetadata metadata = (androidx.media3.extractor.FlacStreamMetadata) this.data;
+        while (input.getPeekPosition() < input.getLength() - 6) {
             int syncCode = this.position;
-            long peekPosition = input.peekPosition();
+            long peekPosition = input.getPeekPosition();
             int bytesRead = 0;
             byte[] header = new byte[2];
             input.peekFully(header, 0, 2);
             boolean matched = (((header[0] & 255) << 8) | (header[1] & 255)) == syncCode;
             if (matched) {
-                ParsableBuffer buffer = new ParsableBuffer(16);
-                System.arraycopy(header, 0, buffer.data, 0, 2);
-                byte[] bytes = buffer.data;
+                androidx.media3.common.util.ParsableByteArray buffer = new androidx.media3.common.util.ParsableByteArray(16);
+                System.arraycopy(header, 0, buffer.getData(), 0, 2);
+                byte[] bytes = buffer.getData();
                 while (true) {
                     if (bytesRead >= 14) {
                         break;
@@ -382,7 +382,7 @@ public final class ResponseHolder implements StreamSource3 {
                 buffer.setLimit(bytesRead);
                 input.resetPeekPosition();
                 input.skip((int) (peekPosition - input.getPosition()));
-                matched = Preconditions.checkFrameHeader(buffer, metadata, syncCode, sampleHolder);
+                matched = androidx.media3.extractor.FlacFrameReader.checkAndReadFrameHeader(buffer, metadata, syncCode, sampleHolder);
             } else {
                 input.resetPeekPosition();
                 input.skip((int) (peekPosition - input.getPosition()));
@@ -392,11 +392,11 @@ public final class ResponseHolder implements StreamSource3 {
             }
             input.skip(1);
         }
-        if (input.peekPosition() >= input.getLength() - 6) {
-            input.skip((int) (input.getLength() - input.peekPosition()));
+        if (input.getPeekPosition() >= input.getLength() - 6) {
+            input.skip((int) (input.getLength() - input.getPeekPosition()));
             return metadata.totalSamples;
         }
-        return sampleHolder.value;
+        return sampleHolder.sampleNumber;
     }
 
     /**
@@ -431,10 +431,10 @@ public final class ResponseHolder implements StreamSource3 {
             case 2:
                 break;
             default: {
-                ParsableBuffer buffer = (ParsableBuffer) this.state;
-                byte[] emptyBytes = Util.EMPTY_BYTES;
+                androidx.media3.common.util.ParsableByteArray buffer = (androidx.media3.common.util.ParsableByteArray) this.state;
+                byte[] emptyBytes = androidx.media3.common.util.Util.EMPTY_BYTE_ARRAY;
                 buffer.getClass();
-                buffer.setData(emptyBytes.length, emptyBytes);
+                buffer.reset(emptyBytes, emptyBytes.length);
                 break;
             }
         }
@@ -485,7 +485,7 @@ public final class ResponseHolder implements StreamSource3 {
             case 7:
                 String message = (String) this.state;
                 StringBuilder sb = new StringBuilder();
-                sb.append(this.data == HttpProtocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
+                sb.append(this.data == okhttp3.Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
                 sb.append(' ');
                 sb.append(this.position);
                 if (message != null) {
@@ -506,20 +506,20 @@ public final class ResponseHolder implements StreamSource3 {
         this.position = -1;
     }
 
-    public ResponseHolder(StreamMetadata metadata, int syncCode) {
+    public ResponseHolder(androidx.media3.extractor.FlacStreamMetadata metadata, int syncCode) {
         this.type = 2;
         this.data = metadata;
         // The expected 2-byte sync code.
         this.position = syncCode;
-        this.state = new HttpDataSourceFactory(false);
+        this.state = new androidx.media3.extractor.FlacFrameReader.SampleNumberHolder();
     }
 
-    public ResponseHolder(int pid, TimestampMapper mapper) {
+    public ResponseHolder(int pid, androidx.media3.common.util.TimestampAdjuster mapper) {
         this.type = 8;
         // The pid whose timestamps are read.
         this.position = pid;
         this.data = mapper;
-        this.state = new ParsableBuffer();
+        this.state = new androidx.media3.common.util.ParsableByteArray();
     }
 
     public ResponseHolder(Loader loader) {
