@@ -119,7 +119,7 @@ public abstract class BaseModel {
     UiHelper.checkNonNegative("arraySize", length);
     // Capacity leaves about 10% plus 5 spare slots, so 20 elements give 27. The sum is formed in
     // long so it cannot overflow before conversion.
-    int capacity = Preconditions.saturatedInt(length + 5L + length / 10);
+    int capacity = Preconditions.clampToInt(length + 5L + length / 10);
     ArrayList list = new ArrayList(capacity);
     Collections.addAll(list, elements);
     return list;
@@ -1196,9 +1196,9 @@ public abstract class BaseModel {
     view.setText(text);
     // Gravity.CENTER
     view.setGravity(17);
-    view.setTextColor(DisplaySettings.isLightTheme() ? -570425344 : -167772161);
+    view.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
     double baseSize = 18.0F;
-    double fontScale = DisplaySettings.getFontScale();
+    double fontScale = AppPrefs.appFontScale();
     // The size is 18 times the font scale, so a scale of 1.15 gives 20.7.
     ViewUtils.setTextSize((float) (fontScale * baseSize), view);
     // Padding is 16 by 8 scaled by density and truncated: a density of 2.0 gives 32 and 16 px.
