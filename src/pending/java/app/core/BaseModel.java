@@ -1029,7 +1029,7 @@ public abstract class BaseModel {
             return;
         }
 
-        Object coverList = item.imageUrls;
+        Object coverList = item.covers;
         ArrayList<String> imageUrl = new ArrayList<>(CollectionUtils.capacityFor((Iterable) coverList, 10));
         Iterator iterator = ((Iterable) coverList).iterator();
         while (iterator.hasNext()) {
@@ -1045,10 +1045,10 @@ public abstract class BaseModel {
         intent.putExtra("title", item.title);
         intent.putExtra("author_name", item.authorName);
         intent.putExtra("author_face", "");
-        intent.putExtra("desc", item.description);
+        intent.putExtra("desc", item.summary);
         intent.putStringArrayListExtra("images", new ArrayList<>(imageUrl));
-        intent.putExtra("pubdate", Preconditions.formatDate(item.publishTime));
-        intent.putExtra("like_text", Preconditions.formatCount(item.likeCount));
+        intent.putExtra("pubdate", Preconditions.formatDate(item.pubTime));
+        intent.putExtra("like_text", Preconditions.formatCount(item.like));
         intent.putExtra("comment_text", "0");
         intent.putExtra("comment_oid", id);
         intent.putExtra("comment_type", 12);
