@@ -76,20 +76,20 @@ public final class CodecFactory implements ValueProvider, ScrollListener2, Loada
      */
     public static String resolveLabel(String str) {
         Object obj;
-        Iterator it = OverlaySettings.categories.iterator();
+        Iterator it = SponsorBlockPlugin.categories.iterator();
         while (true) {
             if (!it.hasNext()) {
                 obj = null;
                 break;
             }
             obj = it.next();
-            if (UtilsKt.areEqual(((FaceEntry) obj).key, str)) {
+            if (UtilsKt.areEqual(((SaveResult) obj).first, str)) {
                 break;
             }
         }
-        FaceEntry faceEntry = (FaceEntry) obj;
+        SaveResult faceEntry = (SaveResult) obj;
         if (faceEntry != null) {
-            int intValue = ((Number) faceEntry.resId).intValue();
+            int intValue = ((Number) faceEntry.second).intValue();
             // The wrapped context is built once from appContext and cached. Calling this before
             // appContext is set throws.
             Context context = AppContextHolder.localContext;
