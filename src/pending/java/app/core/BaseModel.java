@@ -119,7 +119,7 @@ public abstract class BaseModel {
     UiHelper.checkNonNegative("arraySize", length);
     // Capacity leaves about 10% plus 5 spare slots, so 20 elements give 27. The sum is formed in
     // long so it cannot overflow before conversion.
-    int capacity = Preconditions.saturatedInt(length + 5L + length / 10);
+    int capacity = Preconditions.clampToInt(length + 5L + length / 10);
     ArrayList list = new ArrayList(capacity);
     Collections.addAll(list, elements);
     return list;
@@ -1029,7 +1029,7 @@ public abstract class BaseModel {
             return;
         }
 
-        Object coverList = item.imageUrls;
+        Object coverList = item.covers;
         ArrayList<String> imageUrl = new ArrayList<>(CollectionUtils.capacityFor((Iterable) coverList, 10));
         Iterator iterator = ((Iterable) coverList).iterator();
         while (iterator.hasNext()) {
@@ -1045,10 +1045,10 @@ public abstract class BaseModel {
         intent.putExtra("title", item.title);
         intent.putExtra("author_name", item.authorName);
         intent.putExtra("author_face", "");
-        intent.putExtra("desc", item.description);
+        intent.putExtra("desc", item.summary);
         intent.putStringArrayListExtra("images", new ArrayList<>(imageUrl));
-        intent.putExtra("pubdate", Preconditions.formatDate(item.publishTime));
-        intent.putExtra("like_text", Preconditions.formatCount(item.likeCount));
+        intent.putExtra("pubdate", Preconditions.formatDate(item.pubTime));
+        intent.putExtra("like_text", Preconditions.formatCount(item.like));
         intent.putExtra("comment_text", "0");
         intent.putExtra("comment_oid", id);
         intent.putExtra("comment_type", 12);
@@ -1196,9 +1196,9 @@ public abstract class BaseModel {
     view.setText(text);
     // Gravity.CENTER
     view.setGravity(17);
-    view.setTextColor(DisplaySettings.isLightTheme() ? -570425344 : -167772161);
+    view.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
     double baseSize = 18.0F;
-    double fontScale = DisplaySettings.getFontScale();
+    double fontScale = AppPrefs.appFontScale();
     // The size is 18 times the font scale, so a scale of 1.15 gives 20.7.
     ViewUtils.setTextSize((float) (fontScale * baseSize), view);
     // Padding is 16 by 8 scaled by density and truncated: a density of 2.0 gives 32 and 16 px.
