@@ -90,6 +90,25 @@ public class CollectionUtils {
     }
 
     /**
+     * Joins {@code transform(element)} for each element with {@code separator} after
+     * {@code prefix} (null is empty); the Kotlin call with only a transform given.
+     */
+    public static String joinTransformed(Iterable iterable, CharSequence separator, CharSequence prefix, ValueTransform transform, int defaults) {
+        StringBuilder sb = new StringBuilder();
+        if (prefix != null) {
+            sb.append(prefix);
+        }
+        int count = 0;
+        for (Object element : iterable) {
+            if (++count > 1) {
+                sb.append(separator);
+            }
+            sb.append(transform.invoke(element));
+        }
+        return sb.toString();
+    }
+
+    /**
      * Joins the elements' strings with {@code separator} between {@code prefix} and
      * {@code postfix}; a null prefix or postfix (left out by the caller, as {@code defaults}
      * tells) is empty.

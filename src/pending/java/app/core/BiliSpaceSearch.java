@@ -147,7 +147,7 @@ public final class BiliSpaceSearch {
                 // Falls back to the unsigned parameters when signing gives nothing.
                 Map signedParams = WbiSigner.INSTANCE.sign(params, true);
                 String url = "https://api.bilibili.com/x/polymer/web-dynamic/v1/feed/space/search?"
-                        + CollectionUtils.joinToString((signedParams != null ? signedParams : params).entrySet(), "&", null, new EntryFormatter(3), 30);
+                        + CollectionUtils.joinTransformed((signedParams != null ? signedParams : params).entrySet(), "&", null, new EntryFormatter(3), 30);
                 LinkedHashMap defaultHeaders = HttpHeaders.build(true, true);
                 LinkedHashMap headers = new LinkedHashMap<>(defaultHeaders);
                 String extraCookie = api.getCookie();

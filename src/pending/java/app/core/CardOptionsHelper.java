@@ -51,6 +51,7 @@ public final class CardOptionsHelper {
     public Object items;
     public long requestId;
     public boolean requesting;
+    public boolean listLoading;
 
     public FrameLayout listOverlay;
     public int listSelectedIndex;
@@ -296,15 +297,15 @@ public final class CardOptionsHelper {
         List<Long> addedIds = new ArrayList<>();
         for (Object obj : (Iterable) this.items) {
             LayoutState state = (LayoutState) obj;
-            if (!state.originallyChecked && state.checked) {
-                addedIds.add(state.id);
+            if (!state.selected && state.focused) {
+                addedIds.add(state.itemId);
             }
         }
         List<Long> removedIds = new ArrayList<>();
         for (Object obj : (Iterable) this.items) {
             LayoutState state = (LayoutState) obj;
-            if (state.originallyChecked && !state.checked) {
-                removedIds.add(state.id);
+            if (state.selected && !state.focused) {
+                removedIds.add(state.itemId);
             }
         }
         if (addedIds.isEmpty() && removedIds.isEmpty()) {

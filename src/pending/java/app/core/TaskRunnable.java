@@ -150,7 +150,7 @@ public final class TaskRunnable implements Runnable {
                     Toast.makeText(helper.getHostContext(), R.string.favorite_picker_empty, 0).show();
                     return;
                 }
-                helper.listMode = favId;
+                helper.requestId = favId;
                 View anchorView = helper.host;
                 float s = helper.scale;
                 int overlayColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
@@ -175,7 +175,7 @@ public final class TaskRunnable implements Runnable {
                 ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * baseTextSize), header);
                 header.setPadding((int) (4 * s), 0, 0, (int) (10 * s));
                 listPanel.addView(header);
-                ArrayList<FolderItemState> items = new ArrayList<>();
+                ArrayList<LayoutState> items = new ArrayList<>();
                 ArrayList<View> rows = new ArrayList<>();
                 Context context4 = helper.getHostContext();
                 Context context5 = context4;
@@ -230,12 +230,12 @@ public final class TaskRunnable implements Runnable {
                         row.addView(lock, lockParams);
                     }
                     list2.addView(row, new LinearLayout.LayoutParams(-1, -2));
-                    IndexedCallback callback = new IndexedCallback(9);
-                    FolderItemState state = new FolderItemState(folderId, faved, faved, checkBox, check, callback);
+                    PageListener callback = new PageListener(9);
+                    LayoutState state = new LayoutState(folderId, faved, faved, checkBox, check, callback);
                     UiUpdateTask checkUi = new UiUpdateTask(check, state, checkBox, helper, overlayColor, 0);
                     items.add(state);
                     // Called once here so the check box matches fav_state before any click.
-                    checkUi.refresh();
+                    checkUi.invoke();
                     row.setOnClickListener(new ClickHandler(state, checkUi, 4));
                     rows.add(row);
                 }
@@ -314,12 +314,12 @@ public final class TaskRunnable implements Runnable {
                         SaveResult midParam = new SaveResult("mid", String.valueOf(AccountStore.getActiveAccountId()));
                         SaveResult reasonParam = new SaveResult("reason_id", String.valueOf(1));
                         // reason_id is always 1 for this request.
-                        Map params = MapUtils.mapOf(gotoParam, idParam, midParam, reasonParam, new SaveResult("csrf", csrf));
+                        Map params = MapUtils.mapOfPairsOrEmpty(gotoParam, idParam, midParam, reasonParam, new SaveResult("csrf", csrf));
                         Map signed = RequestSigner.INSTANCE.sign(params, true);
                         // The signed map is used when signing returns one; otherwise the unsigned
                         // params go into the query.
                         String response = BilibiliApi.postForm("https://api.bilibili.com/x/web-interface/feedback/dislike/cancel?"
-                                + CollectionUtils.joinToString((signed != null ? signed : params).entrySet(), "&", null, new EntryFormatter(7), 30), "",
+                                + CollectionUtils.joinTransformed((signed != null ? signed : params).entrySet(), "&", null, new EntryFormatter(7), 30), "",
                                 HttpHeaders.build(true, false));
                         // Only a response whose code is 0 counts as success. A null response, a
                         // parse error or any other code is failure.
@@ -333,7 +333,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The result is posted even on failure, so the handler-side code always runs for
                 // this card.
-                helper.handler.post(new DislikeResultRunnable(success, item, removedCard, helper));
+                helper.mainHandler.post(new DislikeResultRunnable(success, item, removedCard, helper));
                 return;
             }
             case 2: {
@@ -343,7 +343,7 @@ public final class TaskRunnable implements Runnable {
                 helper = (CardOptionsHelper) this.target;
 
                 boolean ok = BilibiliApi.INSTANCE.updateVideoFolders(aid, bvid, fids);
-                helper.handler.post(new BooleanResultRunnable(helper, ok, 1));
+                helper.mainHandler.post(new BooleanResultRunnable(helper, ok, 1));
 
                 return;
             }
