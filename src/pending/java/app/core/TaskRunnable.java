@@ -357,7 +357,7 @@ public final class TaskRunnable implements Runnable {
                 // with cvid > 0), then the bvid. The first one that is present is used.
                 if (opusId.length() > 0) {
                     location = BilibiliApi.INSTANCE.fetchLocation(opusId);
-                } else if (activity.isArticle() && cvid > 0L) {
+                } else if (activity.isOpusMode() && cvid > 0L) {
                     int articleId = (int) cvid;
                     try {
                         String response = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/article/viewinfo?id=" + articleId,
@@ -382,7 +382,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // Nothing is posted when no location was found.
                 if (location != null) {
-                    activity.mainHandler.post(new DetailTask(activity, location, 17));
+                    activity.mainHandler.post(new TaskRunner(activity, location, 17));
                 }
                 return;
             }
@@ -493,7 +493,7 @@ public final class TaskRunnable implements Runnable {
                             int i = 0;
                             while (i < n) {
                                 JSONObject obj = video.optJSONObject(i);
-                                StreamUrlRewriter.replaceHosts(mcdn, hits, obj);
+                                StreamUrls.replaceHosts(mcdn, hits, obj);
                                 i = i + 1;
                             }
                         }
@@ -503,7 +503,7 @@ public final class TaskRunnable implements Runnable {
                             int i3 = 0;
                             while (i3 < n2) {
                                 JSONObject obj2 = audio.optJSONObject(i3);
-                                StreamUrlRewriter.replaceHosts(mcdn, hits, obj2);
+                                StreamUrls.replaceHosts(mcdn, hits, obj2);
                                 i3 = i3 + 1;
                             }
                         }
@@ -515,7 +515,7 @@ public final class TaskRunnable implements Runnable {
                                 int i4 = 0;
                                 while (i4 < n3) {
                                     JSONObject obj3 = dv.optJSONObject(i4);
-                                    StreamUrlRewriter.replaceHosts(mcdn, hits, obj3);
+                                    StreamUrls.replaceHosts(mcdn, hits, obj3);
                                     i4 = i4 + 1;
                                 }
                             }
@@ -525,13 +525,13 @@ public final class TaskRunnable implements Runnable {
                                 int i5 = 0;
                                 while (i5 < n4) {
                                     JSONObject obj4 = da.optJSONObject(i5);
-                                    StreamUrlRewriter.replaceHosts(mcdn, hits, obj4);
+                                    StreamUrls.replaceHosts(mcdn, hits, obj4);
                                     i5 = i5 + 1;
                                 }
                             }
                         }
                         JSONObject flac = playInfo.optJSONObject("flac");
-                        StreamUrlRewriter.replaceHosts(mcdn, hits, flac != null ? flac.optJSONObject("audio") : null);
+                        StreamUrls.replaceHosts(mcdn, hits, flac != null ? flac.optJSONObject("audio") : null);
                         Log.w("StreamUrlRewriter", "SR resign urls=" + hits.value);
                         streamCount = hits.value;
                     }
@@ -673,7 +673,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     BannerView banner = activity.hintBanner;
                     if (banner != null) {
-                        BannerView.showNow$default(banner, qMessage, 2500L, 4);
+                        BannerView.showNow(banner, qMessage, 2500L, 4);
                     }
                 }
 
