@@ -11,7 +11,7 @@ public final class OverlayDismisser {
     /**
      * Shared by all instances and locked on itself while it is modified.
      */
-    public static final LinkedHashSet<OverlayDismisser> activeOverlays;
+    public static final LinkedHashSet<OverlayDismisser> pendingSessions;
 
     public KeyFrameLayout target;
     public boolean dismissed;
@@ -23,7 +23,7 @@ public final class OverlayDismisser {
 
     static {
         new MediaHelper2(22);
-        activeOverlays = new LinkedHashSet<>();
+        pendingSessions = new LinkedHashSet<>();
     }
 
     public OverlayDismisser(Activity activity, View anchorView, boolean fade,
@@ -36,14 +36,14 @@ public final class OverlayDismisser {
     }
 
     /**
-     * Runs once: later calls return at once. The overlay leaves activeOverlays even if it has no
+     * Runs once: later calls return at once. The overlay leaves pendingSessions even if it has no
      * target.
      */
     public final void dismiss(boolean restoreFocus) {
         if (dismissed) return;
         dismissed = true;
-        synchronized (activeOverlays) {
-            activeOverlays.remove(this);
+        synchronized (pendingSessions) {
+            pendingSessions.remove(this);
         }
 
         KeyFrameLayout view = target;

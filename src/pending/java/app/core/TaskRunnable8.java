@@ -178,7 +178,6 @@ public final class TaskRunnable8 implements Runnable {
                     ((SettingsActionHandler) request.host).apply();
                     OverlayDismisser dismisser = (OverlayDismisser) request.activityRef;
                     if (dismisser != null) {
-                        LinkedHashSet pendingSessions = OverlayDismisser.pendingSessions;
                         dismisser.dismiss(true);
                     }
                     Context context = (Context) request.context;
@@ -190,7 +189,6 @@ public final class TaskRunnable8 implements Runnable {
                     Closer link = (Closer) this.primary;
                     Handler handler = (Handler) this.secondary;
                     Context context = (Context) this.tertiary;
-                    LG pattern = LinkParser.bvidPattern;
                     String shortUrl = LinkParser.resolveShortLink(((PlayerHandle) link).rawLink);
                     // If the short link cannot be resolved, a no-op result is still posted so the
                     // receiver always runs.
@@ -211,29 +209,29 @@ public final class TaskRunnable8 implements Runnable {
                         // An empty list is treated as a load failure and replaces the body with a
                         // message 200dp tall.
                         if (items.isEmpty()) {
-                            ViewGroup body = picker.body;
+                            ViewGroup body = picker.bodyContainer;
                             if (body == null) {
                                 UtilsKt.throwUninitialized("body");
                                 throw null;
                             }
                             body.removeAllViews();
-                            ViewGroup body1 = picker.body;
+                            ViewGroup body1 = picker.bodyContainer;
                             if (body1 == null) {
                                 UtilsKt.throwUninitialized("body");
                                 throw null;
                             }
-                            body1.addView(picker.createMessageView(R.string.comment_emote_load_failed),
+                            body1.addView(picker.createLoadingView(R.string.comment_emote_load_failed),
                                     new FrameLayout.LayoutParams(-1, picker.dp(200)));
                         } else {
                             int heightPixels = metrics.heightPixels;
-                            picker.categories = items;
+                            picker.items = items;
                             // The old selection is clamped into the new list's index range. For
                             // example, index 5 with 3 categories becomes 2, so selectCategory
                             // below never gets an out-of-range index.
                             picker.selectedIndex = UtilsKt.coerceInRange(picker.selectedIndex, UtilsKt.indicesOf(items));
-                            ArrayList itemViews = picker.tabViews;
+                            ArrayList itemViews = picker.itemViews;
                             itemViews.clear();
-                            ViewGroup body = picker.body;
+                            ViewGroup body = picker.bodyContainer;
                             if (body == null) {
                                 UtilsKt.throwUninitialized("body");
                                 throw null;
@@ -242,7 +240,7 @@ public final class TaskRunnable8 implements Runnable {
                             LinearLayout layout = new LinearLayout(activity);
                             layout.setOrientation(1);
                             ViewGroup group = UiHelper.newLayoutWithGravity(activity, 0, 8388627);
-                            Iterator iterator = picker.categories.iterator();
+                            Iterator iterator = picker.items.iterator();
                             int index = 0;
                             while (iterator.hasNext()) {
                                 Object o = iterator.next();
@@ -286,7 +284,7 @@ public final class TaskRunnable8 implements Runnable {
                                 index = nextIndex;
                             }
                             layout.addView(group, new LinearLayout.LayoutParams(-1, -2));
-                            EmoteAdapter adapter = new EmoteAdapter(picker);
+                            PlayerListAdapter adapter = new PlayerListAdapter(picker);
                             FadingRecyclerView recycler = new FadingRecyclerView(activity);
                             recycler.setItemAnimator(null);
                             recycler.setHasFixedSize(true);
@@ -296,7 +294,7 @@ public final class TaskRunnable8 implements Runnable {
                             recycler.setFocusable(false);
                             recycler.setAdapter(adapter);
                             picker.recyclerView = recycler;
-                            picker.emoteAdapter = adapter;
+                            picker.adapter = adapter;
                             // The recycler height is the smaller of 250dp and 46% of the screen
                             // height, but never below 160dp. With density 2 and heightPixels 1080:
                             // min(500, 496) = 496, which is at least 320, so it stays 496.
@@ -304,7 +302,7 @@ public final class TaskRunnable8 implements Runnable {
                             int minHeight = picker.dp(160);
                             int height = min < minHeight ? minHeight : min;
                             layout.addView(recycler, new LinearLayout.LayoutParams(-1, height));
-                            ViewGroup body2 = picker.body;
+                            ViewGroup body2 = picker.bodyContainer;
                             if (body2 == null) {
                                 UtilsKt.throwUninitialized("body");
                                 throw null;
@@ -377,9 +375,8 @@ public final class TaskRunnable8 implements Runnable {
                     View anchor = (TextView) this.primary;
                     DynamicDetailActivity detail = (DynamicDetailActivity) this.secondary;
                     ScrollView scroll = (ScrollView) this.tertiary;
-                    int flags = DynamicDetailActivity.launchFlags;
                     int bottom = anchor.getBottom();
-                    View content = detail.contentView;
+                    View content = detail.contentLayout;
                     // The bottom padding of the content view is added so that the area under the
                     // anchor is also brought into view.
                     int target = bottom + (content != null ? content.getPaddingBottom() : 0);
@@ -388,7 +385,7 @@ public final class TaskRunnable8 implements Runnable {
                     // then leaves a 20dp margin. Example: target 1500, scrollY 200, height 1000,
                     // density 2. Since 1500 > 1200, the view scrolls to 1500 - 1000 + 40 = 540.
                     if (target > scroll.getScrollY() + height) {
-                        scroll.smoothScrollTo(0, target - height + (int) (detail.density() * 20));
+                        scroll.smoothScrollTo(0, target - height + (int) (detail.getScale() * 20));
                     }
                     return;
                 }
@@ -397,13 +394,12 @@ public final class TaskRunnable8 implements Runnable {
                     HorizontalScrollView thumbnails = (HorizontalScrollView) this.primary;
                     ScrollView scroll = (ScrollView) this.secondary;
                     DynamicDetailActivity detail = (DynamicDetailActivity) this.tertiary;
-                    int flags = DynamicDetailActivity.launchFlags;
                     int top = thumbnails.getTop();
                     // Scrolling happens only when the thumbnails start above the visible area. The
                     // view then scrolls up with a 20dp margin, clamped at 0. Example: top 30 with
                     // density 2 gives -10, which becomes 0.
                     if (top < scroll.getScrollY()) {
-                        int target = top - (int) (detail.density() * 20);
+                        int target = top - (int) (detail.getScale() * 20);
                         scroll.smoothScrollTo(0, target < 0 ? 0 : target);
                     }
                     return;
@@ -475,7 +471,7 @@ public final class TaskRunnable8 implements Runnable {
                 }
             case 15:
                 {
-                    DownloadCallback callback = (DownloadCallback) this.primary;
+                    BinaryFunction callback = (BinaryFunction) this.primary;
                     File file = (File) this.secondary;
                     Throwable error = (Throwable) this.tertiary;
                     if (callback != null) {
@@ -547,7 +543,7 @@ public final class TaskRunnable8 implements Runnable {
                 }
             case 17:
                 {
-                    DownloadCallback callback = (DownloadCallback) this.primary;
+                    BinaryFunction callback = (BinaryFunction) this.primary;
                     String path = (String) this.secondary;
                     Throwable error = (Throwable) this.tertiary;
                     if (callback != null) {
@@ -660,8 +656,7 @@ public final class TaskRunnable8 implements Runnable {
                             footer.addView(picker.confirmButton = picker.createButton("", new ConfirmSelectionAction(picker, 0)));
                             layout.addView(footer);
                             picker.updateConfirmButton();
-                            LinkedHashSet pendingSessions = OverlayDismisser.pendingSessions;
-                            int widthPx;
+                                int widthPx;
                             int minPx;
                             int maxPx;
                             // The dialog width is 45% of the screen width, clamped to the range
