@@ -69,19 +69,15 @@ public final class TaskRunnable8 implements Runnable {
         switch (kind) {
             case 0:
                 {
-                    HandlerDispatcher dispatcher = (HandlerDispatcher) this.primary;
-                    zk format = (zk) this.secondary;
-                    MediaInfo info = (MediaInfo) this.tertiary;
-                    PlayerSurfaceCallbacks callbacks = dispatcher.listener;
-                    int unused = cS.apiLevel;
-                    ExoPlayer2 player = callbacks.player;
-                    // The format is stored on the player before the event is dispatched.
-                    player.pendingFormat = format;
-                    Dispatcher target = player.dispatcher;
-                    // One snapshot is taken and used both as the dispatch target and inside the
-                    // task, so they describe the same state.
-                    TrackSnapshot snapshot = target.currentSnapshot();
-                    target.dispatch(snapshot, 1009, new DispatchTask5(snapshot, format, info));
+                    // The video input-format-changed event (1009), now delivered to the androidx.media3
+                    // renderer listener, which stores the format on the player and reports it to the
+                    // analytics listeners.
+                    androidx.media3.exoplayer.video.VideoRendererEventListener listener =
+                            (androidx.media3.exoplayer.video.VideoRendererEventListener) this.primary;
+                    androidx.media3.common.Format format = (androidx.media3.common.Format) this.secondary;
+                    androidx.media3.exoplayer.DecoderReuseEvaluation info =
+                            (androidx.media3.exoplayer.DecoderReuseEvaluation) this.tertiary;
+                    listener.onVideoInputFormatChanged(format, info);
                     return;
                 }
             case 1:
@@ -696,38 +692,25 @@ public final class TaskRunnable8 implements Runnable {
                 }
             case 21:
                 {
-                    TabController tabs = (TabController) this.primary;
-                    ItemSource source = (ItemSource) this.secondary;
-                    ItemEntry entry = (ItemEntry) this.tertiary;
-                    Dispatcher dispatcher = tabs.dispatcher;
-                    ImmutableObjectArray items = source.items();
-                    PlayerState state = dispatcher.playerState;
-                    SourceHolder holder = dispatcher.sourceHolder;
-                    holder.getClass();
-                    state.getClass();
-                    // The items are copied into the state. The current and selected entries are
-                    // set only when the list is non-empty, so an empty source keeps the previous
-                    // ones.
-                    state.items = ImmutableList.copyOf(items);
-                    if (!items.isEmpty()) {
-                        state.current = (ItemEntry) items.get(0);
-                        entry.getClass();
-                        state.selected = entry;
-                    }
-                    // The cached state is created only once. Later runs just update it from the
-                    // player's current state.
-                    if (state.cached == null) {
-                        state.cached = PlayerState.create(holder, state.items, state.current, state.config);
-                    }
-                    state.update(((ExoPlayer2) holder).currentState());
+                    // The media-period queue update of the analytics collector, now the androidx.media3
+                    // collector's own (it copies the queue, keeps the playing and reading periods and
+                    // refreshes their timelines from the player).
+                    androidx.media3.exoplayer.analytics.AnalyticsCollector collector =
+                            (androidx.media3.exoplayer.analytics.AnalyticsCollector) this.primary;
+                    collector.updateMediaPeriodQueueInfo((List) this.secondary,
+                            (androidx.media3.exoplayer.source.MediaSource.MediaPeriodId) this.tertiary);
                     return;
                 }
             case 22:
                 {
-                    MediaSourceEventDispatcher dispatcher = (MediaSourceEventDispatcher) this.primary;
+                    // The downstream-format event, now androidx.media3's source event dispatcher and
+                    // listener (app.core.MediaSourceEventDispatcher is the old copy of that dispatcher).
+                    androidx.media3.exoplayer.source.MediaSourceEventListener.EventDispatcher dispatcher =
+                            (androidx.media3.exoplayer.source.MediaSourceEventListener.EventDispatcher) this.primary;
                     Object listener = this.secondary;
-                    Yu data = (Yu) this.tertiary;
-                    ((LoadEventListener) listener).onMediaLoad(dispatcher.windowIndex, dispatcher.periodId, data);
+                    androidx.media3.exoplayer.source.MediaLoadData data = (androidx.media3.exoplayer.source.MediaLoadData) this.tertiary;
+                    ((androidx.media3.exoplayer.source.MediaSourceEventListener) listener)
+                            .onDownstreamFormatChanged(dispatcher.windowIndex, dispatcher.mediaPeriodId, data);
                     return;
                 }
             case 23:

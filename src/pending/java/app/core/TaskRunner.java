@@ -78,7 +78,7 @@ public final class TaskRunner implements Runnable {
         boolean updated = false;
         update:
         {
-            if (AppPrefs.useAppApi()) {
+            if (AppPrefs.isAppApiEnabled()) {
                 if (selectedTagIds != null || (selectedTagIds = api.getRelationTagIds(mid)) != null) {
                     ArrayList oldTags = new ArrayList<>();
                     Iterator iterator = selectedTagIds.iterator();
@@ -161,7 +161,7 @@ public final class TaskRunner implements Runnable {
         GroupPickerPanel panel = (GroupPickerPanel) this.extra;
         BilibiliApi api = BilibiliApi.INSTANCE;
         Long tagId = null;
-        if (AppPrefs.useAppApi()) {
+        if (AppPrefs.isAppApiEnabled()) {
             JSONObject obj = api.requestAppApi("createRelationTag", "https://api.bilibili.com/x/relation/tag/create",
                     CollectionFactory.mapOf(new SaveResult("tag", target)), true);
             if (obj != null) {
@@ -221,10 +221,10 @@ public final class TaskRunner implements Runnable {
                     rgb = -14737633;
                 }
             } else {
-                rgb = AppPrefs.getPanelColor();
+                rgb = AppPrefs.panelBackgroundColor();
             }
-            double alpha = AppPrefs.isLightTheme() ? 1.0 : AppPrefs.getPanelAlpha();
-            DrawableHelper.setArgbColor(rgb, (int) (alpha * 255.0), Color.red(rgb), Color.green(rgb), background);
+            double alpha = AppPrefs.isLightTheme() ? 1.0 : AppPrefs.panelBackgroundAlpha();
+            DrawableUtils.setArgbColor(rgb, (int) (alpha * 255.0), Color.red(rgb), Color.green(rgb), background);
             scroll.setBackground(background);
             LinearLayout list = new LinearLayout(panel.getContext());
             list.setOrientation(1);
@@ -249,16 +249,16 @@ public final class TaskRunner implements Runnable {
                 }
                 TextView label = new TextView(panel.getContext());
                 label.setText(rel.name + " (" + rel.count + ")");
-                label.setTextSize(2, (float) (16.0 * AppPrefs.getTextScale()));
+                label.setTextSize(2, (float) (16.0 * AppPrefs.appFontScale()));
                 int hPad = (int) (12 * density);
-                GradientDrawable rowBackground = DrawableHelper.applyPaddedBackground(label, hPad, pad, hPad, pad);
+                GradientDrawable rowBackground = DrawableUtils.paddedDrawable(label, hPad, pad, hPad, pad);
                 rowBackground.setCornerRadius(4.0F * density);
                 Long selectedGroupId = panel.groupId;
                 rowBackground.setColor(selectedGroupId == null || rel.id != selectedGroupId.longValue()
                         ? 0 : AppPrefs.isLightTheme() ? 335544320 : 872415231);
                 label.setBackground(rowBackground);
                 label.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
-                AppUtils.applyFocusEffect(label);
+                ViewUtils.applyFocusStyle(label);
                 label.setOnFocusChangeListener(new TagFocusListener(label, rel, panel, 2));
                 label.setOnClickListener(new DebouncedClickListener(popup, panel, rel, 1));
                 rows.add(label);
@@ -285,12 +285,12 @@ public final class TaskRunner implements Runnable {
                 }
             case 1:
                 {
-                    HandlerDispatcher dispatcher = (HandlerDispatcher) this.payload;
+                    // The video decoder-released event (1012), now delivered to the androidx.media3
+                    // renderer listener, which reports it to the player's analytics.
+                    androidx.media3.exoplayer.video.VideoRendererEventListener listener =
+                            (androidx.media3.exoplayer.video.VideoRendererEventListener) this.payload;
                     String cue = (String) this.extra;
-                    PlayerSurfaceCallbacks callback = dispatcher.listener;
-                    EventCollector collector = callback.player.analyticsCollector;
-                    PlaybackEventTime eventTime = collector.readingPeriodEventTime();
-                    collector.sendEvent(eventTime, 1012, new EventTask(eventTime, cue, 12));
+                    listener.onVideoDecoderReleased(cue);
                     return;
                 }
             case 2:
@@ -324,7 +324,7 @@ public final class TaskRunner implements Runnable {
                     if (target == null) {
                         target = containerView;
                     }
-                    if (ViewHelpers.canTakeFocus(target)) {
+                    if (UiHelper.isUsable(target)) {
                         target.requestFocus();
                     }
                     return;
@@ -332,7 +332,7 @@ public final class TaskRunner implements Runnable {
             case 5:
                 {
                     Context context = (Context) this.payload;
-                    Intent intent = LinkParser.buildIntent(context, (LinkTarget) this.extra);
+                    Intent intent = LinkParser.buildIntent(context, (Closer) this.extra);
                     if (intent != null) {
                         context.startActivity(intent);
                     } else {
@@ -810,7 +810,7 @@ public final class TaskRunner implements Runnable {
                 {
                     CallbackSet callbacks = (CallbackSet) this.payload;
                     Throwable finalException = (Throwable) this.extra;
-                    BinaryFunction listener = callbacks.listener;
+                    BinaryFunction listener = callbacks.action2;
                     if (listener != null) {
                         listener.apply(null, finalException);
                     }
@@ -921,10 +921,9 @@ public final class TaskRunner implements Runnable {
                     ClearCallback callback = (ClearCallback) this.extra;
                     Object result;
                     try {
-                        Context context = view.getContext();
-                        AppUtils.clearLocalHistory(context);
-                        AppUtils.resetHistoryCache();
-                        AppPrefs.clearHistorySettings();
+                        // The local history and the cached history pages all live in prefs
+                        // keys, which clearHistoryCaches removes in one pass.
+                        AppPrefs.clearHistoryCaches();
                         result = MediaHelper.UNIT;
                     } catch (Throwable e) {
                         result = new ErrorResult(e);
@@ -932,7 +931,7 @@ public final class TaskRunner implements Runnable {
                     boolean failed = result instanceof ErrorResult;
                     Throwable error;
                     if (failed) {
-                        error = ((ErrorResult) result).exception;
+                        error = ((ErrorResult) result).cause;
                     } else {
                         error = null;
                     }
