@@ -261,9 +261,9 @@ public final class TaskRunnable5 implements Runnable {
                         // flow's 86101. The codes 86038 and 86090 mean the same in both flows.
                         String response = AuthManager.httpGet(
                                 "https://passport.bilibili.com/x/passport-tv-login/qrcode/poll?"
-                                + CollectionUtils.joinToString(RequestSigner.sign(MapHelper.mapOf(
+                                + CollectionUtils.joinTransformed(RequestSigner.sign(MapHelper.mapOf(
                                         new SaveResult("auth_code", code), new SaveResult("local_id", "0"))).entrySet(),
-                                "&", null, new EntryJoiner(0), 30));
+                                "&", null, new EntryFormatter(0), 30));
                         if (response == null) {
                             result = MapFactory.mapOf(new SaveResult("status", "error"));
                         } else {

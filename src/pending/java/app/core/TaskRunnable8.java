@@ -439,7 +439,7 @@ public final class TaskRunnable8 implements Runnable {
                         Log.e("BilibiliApi", "sortFavoriteFolders error", e);
                         success = false;
                     }
-                    grid.uiHandler.post(new UiTask(grid, success, list, 3));
+                    grid.mainHandler.post(new UiTask(grid, success, list, 3));
                     return;
                 }
             case 14:
@@ -452,7 +452,7 @@ public final class TaskRunnable8 implements Runnable {
                     // becomes 0 and the favorite call is skipped entirely.
                     if (aid <= 0L) {
                         BilibiliApi api = BilibiliApi.INSTANCE;
-                        VideoInfo info = BilibiliApi.fetchVideoInfo(item.videoId);
+                        VideoInfo info = BilibiliApi.getVideoPage(item.bvid);
                         if (info != null) {
                             aid = info.aid;
                         } else {
@@ -461,8 +461,8 @@ public final class TaskRunnable8 implements Runnable {
                     }
                     // The result is true only when aid is positive and the add call reports
                     // success. success is still true at this point.
-                    boolean ok = aid <= 0L || !BilibiliApi.INSTANCE.addToFavorites(aid, "", String.valueOf(folder.id)) ? false : success;
-                    grid.uiHandler.post(new FavoriteCallbackTask(ok, grid, item, folder));
+                    boolean ok = aid <= 0L || !BilibiliApi.INSTANCE.addToFavorites(aid, "", String.valueOf(folder.folderId)) ? false : success;
+                    grid.mainHandler.post(new FavoriteCallbackTask(ok, grid, item, folder));
                     return;
                 }
             case 15:
@@ -680,8 +680,8 @@ public final class TaskRunnable8 implements Runnable {
                     DatePicker end = (DatePicker) this.tertiary;
                     ArrayList list = new ArrayList();
                     ArrayList list1 = new ArrayList();
-                    BaseModel.collectFocusables(list, list1, start);
-                    BaseModel.collectFocusables(list, list1, end);
+                    BaseModel.collectFocusableViews(list, list1, start);
+                    BaseModel.collectFocusableViews(list, list1, end);
                     // Focusables from the first list win. The second list is used only when the
                     // first is empty. If nothing takes focus, the anchor does.
                     View focusTarget = (View) L8.firstOrNullList(list.isEmpty() ? list1 : list);
@@ -734,12 +734,12 @@ public final class TaskRunnable8 implements Runnable {
                         if (items == null) {
                             Toast.makeText(view.getContext(), R.string.msg_load_failed, 0).show();
                         }
-                        lk adapter = view.adapter;
+                        ListAdapter adapter = view.adapter;
                         if (adapter == null) {
                             UtilsKt.throwUninitialized("adapter");
                             throw null;
                         }
-                        adapter.setItems(items == null ? EmptyList.INSTANCE : items);
+                        adapter.submitList(items == null ? EmptyList.INSTANCE : items);
                         View empty = view.emptyView;
                         if (empty == null) {
                             UtilsKt.throwUninitialized("emptyView");
@@ -754,7 +754,7 @@ public final class TaskRunnable8 implements Runnable {
                             // The list jumps to the last index at once. The follow-up task is
                             // posted so that it runs after the recycler has laid out the new
                             // items.
-                            recycler.h0(UtilsKt.lastIndex(items));
+                            recycler.scrollToPosition(UtilsKt.lastIndex(items));
                             recycler.post(new WorkerTask(view, items, 13));
                         }
                     }
