@@ -3,7 +3,7 @@ package app.core;
 /**
  * Result carrying a mid. Equality and hash depend on mid only.
  */
-public final class SuccessResult extends BiliUtil {
+public final class SuccessResult extends AuthResult {
     public final long mid;
 
     public SuccessResult(long mid) {

@@ -421,14 +421,14 @@ public final class WorkerTask implements Runnable {
                                 long msgKey = messageJson.optLong("msg_key", 0L);
                                 long timestamp = messageJson.optLong("timestamp", 0L);
                                 // Own messages carry no face and a localized sender name
-                                String senderFace = senderUid == AccountState.currentMid() ? "" : privateConversation.face;
-                                String senderName = senderUid == AccountState.currentMid() ? conversationView.resolveString(R.string.msg_private_me) : privateConversation.name;
+                                String senderFace = senderUid == AccountStore.getActiveAccountId() ? "" : privateConversation.avatar;
+                                String senderName = senderUid == AccountStore.getActiveAccountId() ? conversationView.resolveString(R.string.msg_private_me) : privateConversation.name;
                                 int msgType = messageJson.optInt("msg_type", 0);
                                 String content = messageJson.optString("content", "");
-                                parsedMessages.add(new PrivateMessage(msgKey, timestamp, senderFace, senderUid, senderName, conversationView.formatContent(content, msgType), "", "", "", 0L, 0L, 0));
+                                parsedMessages.add(new MessageItem(msgKey, timestamp, senderFace, senderUid, senderName, conversationView.formatContent(content, msgType), "", "", "", 0L, 0L, 0));
                             }
                         }
-                        conversationMessages = L8.Y(parsedMessages, new IndexedComparator(6));
+                        conversationMessages = L8.Y(parsedMessages, new SortComparator(6));
                     }
                 }
                 conversationView.mainHandler.post(new TaskRunnable8(conversationView, privateConversation, conversationMessages, 23));
@@ -441,7 +441,7 @@ public final class WorkerTask implements Runnable {
                     M8.A("recyclerView");
                     throw null;
                 }
-                iG layoutManager = messageRecycler.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = messageRecycler.getLayoutManager();
                 View lastView = layoutManager != null ? layoutManager.s(M8.p(messageList)) : null;
                 if (lastView != null && lastView.requestFocus()) {
                     messageView.setFocusable(false);
@@ -458,7 +458,7 @@ public final class WorkerTask implements Runnable {
                 File danmakuFile = new File(OfflineCache.entryDir(nativePlayerActivity, entryId), "danmaku.xml");
                 if (danmakuFile.exists()) {
                     try {
-                        String readText = FileUtils.readText(danmakuFile, i8.a_3);
+                        String readText = FileUtils.readText(danmakuFile, java.nio.charset.StandardCharsets.UTF_8);
                         BilibiliApi danmakuApi = BilibiliApi.Companion;
                         danmakus = danmakuApi.parseDanmakuXml(readText);
                     } catch (Exception e) {
@@ -510,7 +510,7 @@ public final class WorkerTask implements Runnable {
                 return;
             case 18:
                 NativePlayerActivity resultActivity = (NativePlayerActivity) first;
-                resultActivity.commandDanmaku = second;
+                resultActivity.commandDanmaku = (List) second;
                 resultActivity.nextCommandIndex = 0;
                 return;
             case 19:
@@ -556,7 +556,7 @@ public final class WorkerTask implements Runnable {
                         PrintWriter responseWriter = new PrintWriter(remoteSocket.getOutputStream(), true);
                         if (requestMethod.equals("GET") && StringUtils3.startsWith(requestPath, "/danmaku", false)) {
                             String danmakuPage = "<!DOCTYPE html>\n<html><head>\n<meta charset=\"utf-8\">\n<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">\n<title>发送弹幕</title>\n<style>\nbody{font-family:sans-serif;background:#1a1a1a;color:#fff;margin:0;padding:20px;display:flex;flex-direction:column;align-items:center;justify-content:center;min-height:90vh}\ntextarea{width:90%;max-width:400px;height:60px;font-size:16px;padding:12px;border-radius:8px;border:2px solid #666;background:#333;color:#fff;resize:vertical}\ntextarea:focus{border-color:#81C784;outline:none}\nbutton{margin-top:16px;padding:12px 40px;font-size:18px;border:none;border-radius:8px;background:#81C784;color:#000;font-weight:bold;cursor:pointer}\nbutton:active{opacity:0.8}\n#status{margin-top:12px;color:#81C784}\n</style>\n</head><body>\n<h2>发送弹幕</h2>\n<textarea id=\"msg\" autofocus placeholder=\"输入弹幕内容…\"></textarea>\n<div style=\"display:flex;gap:12px;margin-top:16px\">\n<button onclick=\"toTV()\">投送到TV</button>\n<button onclick=\"send()\" style=\"background:#FF7043\">直接发送</button>\n</div>\n<div id=\"status\"></div>\n<script>\nfunction toTV(){\nvar m=document.getElementById('msg').value.trim();\nif(!m){document.getElementById('status').textContent='请输入内容';return}\ndocument.getElementById('status').textContent='投送中…';\nvar x=new XMLHttpRequest();\nx.open('POST','/danmaku',true);\nx.setRequestHeader('Content-Type','application/x-www-form-urlencoded');\nx.onload=function(){document.getElementById('status').textContent='已投送到TV输入框';document.getElementById('msg').value='';document.getElementById('msg').focus()};\nx.send('message='+encodeURIComponent(m))\n}\nfunction send(){\nvar m=document.getElementById('msg').value.trim();\nif(!m){document.getElementById('status').textContent='请输入内容';return}\ndocument.getElementById('status').textContent='发送中…';\nvar x=new XMLHttpRequest();\nx.open('POST','/danmaku/send',true);\nx.setRequestHeader('Content-Type','application/x-www-form-urlencoded');\nx.onload=function(){document.getElementById('status').textContent='弹幕已发送';document.getElementById('msg').value='';document.getElementById('msg').focus()};\nx.send('message='+encodeURIComponent(m))\n}\n</script>\n</body></html>";
-                            byte[] pageBytes = danmakuPage.getBytes(i8.a_3);
+                            byte[] pageBytes = danmakuPage.getBytes(java.nio.charset.StandardCharsets.UTF_8);
                             responseWriter.print("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: " + pageBytes.length + "\r\nConnection: close\r\n\r\n");
                             responseWriter.flush();
                             remoteSocket.getOutputStream().write(pageBytes);
@@ -678,7 +678,7 @@ public final class WorkerTask implements Runnable {
                     M8.A("contentScroll");
                     throw null;
                 }
-                if (AuthResult.isDescendantOf(detailList, configHolder)) {
+                if (BiliUtil.isDescendantOf(detailList, configHolder)) {
                     Rect rect = new Rect();
                     detailList.getDrawingRect(rect);
                     ViewGroup viewGroup = pgcDetailActivity.contentScroll;
