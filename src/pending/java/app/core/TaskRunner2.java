@@ -235,14 +235,14 @@ public final class TaskRunner2 implements Runnable {
                 Iterator it2 = ((CopyOnWriteArraySet) this.target).iterator();
                 while (it2.hasNext()) {
                     Token token = (Token) it2.next();
-                    if (!token.released) {
+                    if (!token.isReleased) {
                         int i10 = this.arg;
                         // -1 means no flag is recorded, but the listener is still invoked.
                         if (i10 != -1) {
-                            token.flags.add(i10);
+                            token.loadQueue.addKey(i10);
                         }
-                        token.eventPending = true;
-                        ((ListenerAction) this.payload).invoke(token.listener);
+                        token.isLoading = true;
+                        ((ListenerAction) this.payload).invoke(token.key);
                     }
                 }
                 return;
@@ -290,9 +290,9 @@ public final class TaskRunner2 implements Runnable {
             case 9: {
                 StreamInfo streamInfo = (StreamInfo) this.payload;
                 RowState rowState = null;
-                for (Object next : ((OfflineCacheList) this.target).rows) {
+                for (Object next : ((OfflineCacheList) this.target).items) {
                     // The row is matched by id. If no row matches, nothing changes.
-                    if (((RowState) next).id == this.arg) {
+                    if (((RowState) next).requestedQn == this.arg) {
                         rowState = (RowState) next;
                         break;
                     }
@@ -301,12 +301,12 @@ public final class TaskRunner2 implements Runnable {
                 if (rowState2 != null) {
                     OfflineCacheList offlineCacheList = (OfflineCacheList) this.target;
                     // Running and queued are both cleared, so the row shows only the error state.
-                    rowState2.running = false;
-                    rowState2.queued = false;
-                    String string = offlineCacheList.context.getString(streamInfo != null && streamInfo.preview ? R.string.offline_cache_error_preview : R.string.offline_cache_error_no_source);
+                    rowState2.loadingSize = false;
+                    rowState2.ready = false;
+                    String string = offlineCacheList.activity.getString(streamInfo != null && streamInfo.preview ? R.string.offline_cache_error_preview : R.string.offline_cache_error_no_source);
                     Intrinsics.checkNotNullExpressionValue("getString(...)", string);
                     rowState2.errorText = string;
-                    offlineCacheList.updateRow(rowState2);
+                    offlineCacheList.refreshItemViews(rowState2);
                     return;
                 }
                 return;
@@ -397,7 +397,7 @@ public final class TaskRunner2 implements Runnable {
                             throw new IllegalStateException(string7.toString());
                         }
                         File videoFile = OfflineCache.videoFile(offlineDownloadService, (DownloadEntry) holder.value);
-                        String baseUrl = MediaUtils.getBaseUrl(playUrlItem.hasSeparateAudio() ? MediaUtils.selectAudio(playUrlItem) : null);
+                        String baseUrl = MediaUtils.getBaseUrl(playUrlItem.hasSeparateAudio() ? MediaUtils.findAudioStream(playUrlItem) : null);
                         // When audio is separate, a blank audio URL fails the whole download
                         // instead of saving video only.
                         if (playUrlItem.hasSeparateAudio() && StringUtils2.isBlank(baseUrl)) {
@@ -537,7 +537,7 @@ public final class TaskRunner2 implements Runnable {
                 int i20 = this.arg;
                 JSONObject jSONObject2 = (JSONObject) this.payload;
                 // Replies are fetched here and applied on the main handler.
-                JSONObject replies = BilibiliApi.fetchReplies(i20, panel.oid, panel.sortMode);
+                JSONObject replies = BilibiliApi.fetchReplies(i20, panel.oid, "hot".equals(panel.sortMode) ? 1 : 0);
                 CommentPanel.mainHandler().post(new TaskRunnable2(panel, jSONObject2, replies, 4));
                 return;
             }
@@ -632,10 +632,10 @@ public final class TaskRunner2 implements Runnable {
                 FadingRecyclerView fadingRecyclerView = watchStatsView.recycler;
                 List list2 = (List) this.payload;
                 // Results from an outdated load token are ignored.
-                if (this.arg == watchStatsView.loadToken) {
+                if (this.arg == watchStatsView.requestId) {
                     ListAdapter multiTypeAdapter2 = watchStatsView.adapter;
-                    TextView textView2 = watchStatsView.emptyView;
-                    watchStatsView.allItems = list2;
+                    TextView textView2 = watchStatsView.emptyText;
+                    watchStatsView.items = list2;
                     if (list2.isEmpty()) {
                         textView2.setText(watchStatsView.getContext().getString(R.string.history_stats_empty));
                         textView2.setVisibility(0);
@@ -646,9 +646,9 @@ public final class TaskRunner2 implements Runnable {
                         multiTypeAdapter2.getClass();
                         multiTypeAdapter2.items = emptyList;
                         multiTypeAdapter2.notifyDataSetChanged();
-                        watchStatsView.visibleItems = emptyList;
-                        watchStatsView.chartViews.clear();
-                        watchStatsView.chartContainer.removeAllViews();
+                        watchStatsView.currentList = emptyList;
+                        watchStatsView.itemViews.clear();
+                        watchStatsView.gridContainer.removeAllViews();
                         // An empty result resets the window to 0..0 and clears the charts.
                         watchStatsView.windowStart = 0;
                         watchStatsView.windowEnd = 0;
