@@ -319,11 +319,11 @@ public final class DeferredTask implements Runnable {
                 String order = (String) this.data;
                 int requestId = this.token;
 
-                int requestCode = UpSpaceActivity.requestCode;
+                int requestCode = UpSpaceActivity.defaultFlag;
                 // Blocking call. The result goes back through the activity's handler with
                 // requestId and order, so the receiver can match it to its request.
-                JSONObject result = BilibiliApi.INSTANCE.searchSpaceVideos(target.upId, "", page, order, 40);
-                target.handler.post(new ResultTask(target, requestId, order, result, 11));
+                JSONObject result = BilibiliApi.INSTANCE.searchSpaceVideos(target.upMid, "", page, order, 40);
+                target.mainHandler.post(new TaskRunnable5(target, requestId, order, result, 11));
                 return;
             }
             default:

@@ -596,14 +596,13 @@ public final class TaskRunnable5 implements Runnable {
                 UpSpaceActivity activity = (UpSpaceActivity) owner;
                 String key = (String) text;
                 JSONObject response = (JSONObject) extra;
-                int pageSizeConstant = UpSpaceActivity.PAGE_SIZE;
-                if (!activity.isFinishing() && number == activity.videoRequestId) {
-                    activity.loading = false;
-                    View loadingView = activity.loadingView;
+                if (!activity.isFinishing() && number == activity.requestSeq) {
+                    activity.videosLoading = false;
+                    View loadingView = activity.loadingBar;
                     if (loadingView != null) {
                         loadingView.setVisibility(8);
                     }
-                    if (activity.currentMode == ListMode.VIDEOS && UtilsKt.areEqual(activity.currentKey, key)) {
+                    if (activity.listMode == ListMode.VIDEOS && UtilsKt.areEqual(activity.sortKey, key)) {
                         JSONObject page = response != null ? response.optJSONObject("page") : null;
                         int pageNumber = page != null ? page.optInt("pn", 0) : 0;
                         int pageSize = page != null ? page.optInt("ps", 0) : 0;
@@ -612,8 +611,8 @@ public final class TaskRunnable5 implements Runnable {
                         // present (0 or more). Otherwise a failure toast is shown and nothing is
                         // cached.
                         if (pageNumber >= 1 && pageSize >= 1 && count >= 0) {
-                            List parseVideoPage = activity.parseVideoPage(response);
-                            View contentView = activity.contentView;
+                            List parseVideoPage = activity.parseArchiveList(response);
+                            View contentView = activity.contentList;
                             // If the list had focus, focus moves to the current tab before the
                             // items are replaced. A task is then posted to the content view
                             // afterwards.
@@ -626,20 +625,19 @@ public final class TaskRunnable5 implements Runnable {
                             activity.currentPage = pageNumber;
                             activity.pageSize = pageSize;
                             activity.totalCount = count;
-                            PageBar pageBar = activity.pageBar;
+                            PageBar pageBar = activity.filterHeader;
                             if (pageBar != null) {
                                 // The page count rounds up and is at least 1. A count of 45 with
                                 // ps 20 gives 3 pages; a count of 0 gives 1.
-                                pageBar.updatePages(pageNumber, count <= 0 ? 1 : (count + pageSize - 1) / pageSize, count);
+                                pageBar.update(pageNumber, count <= 0 ? 1 : (count + pageSize - 1) / pageSize, count);
                             }
-                            activity.showItems(parseVideoPage, null);
+                            activity.showVideos(parseVideoPage, null);
                             // currentKey equals key here. The cache stores a copy of the shown
                             // list along with its page info.
-                            activity.staleKeys.remove(activity.currentKey);
-                            activity.pageCache.put(activity.currentKey, new ArrayList<>(parseVideoPage));
-                            activity.pageInfoCache.put(activity.currentKey, new PageInfo(pageNumber, pageSize, count));
+                            activity.listCache.put(activity.sortKey, new ArrayList<>(parseVideoPage));
+                            activity.pageStateCache.put(activity.sortKey, new Triple(pageNumber, pageSize, count));
                             if (index != 0) {
-                                View contentView2 = activity.contentView;
+                                View contentView2 = activity.contentList;
                                 if (contentView2 != null) {
                                     contentView2.post(new UpSpaceTask(activity, 4));
                                 }
@@ -657,12 +655,11 @@ public final class TaskRunnable5 implements Runnable {
                 UpSpaceActivity activity = (UpSpaceActivity) owner;
                 JSONObject newerPage = (JSONObject) text;
                 JSONObject olderPage = (JSONObject) extra;
-                int pageSizeConstant = UpSpaceActivity.PAGE_SIZE;
                 boolean finishing = activity.isFinishing();
                 ArrayList videoItems = activity.videoItems;
-                if (!finishing && number == activity.locateRequestId) {
-                    activity.loading = false;
-                    View loadingView = activity.loadingView;
+                if (!finishing && number == activity.locateGeneration) {
+                    activity.videosLoading = false;
+                    View loadingView = activity.loadingBar;
                     if (loadingView != null) {
                         loadingView.setVisibility(8);
                     }
@@ -689,8 +686,8 @@ public final class TaskRunnable5 implements Runnable {
                         }
                         VideoItem next = (VideoItem) it5.next();
                         // An item matches by targetAid, or by targetBvid when that is non-empty.
-                        if (next.aid == activity.targetAid
-                                || activity.targetBvid.length() > 0 && UtilsKt.areEqual(next.bvid, activity.targetBvid)) {
+                        if (next.aid == activity.locateAid
+                                || activity.locateBvid.length() > 0 && UtilsKt.areEqual(next.bvid, activity.locateBvid)) {
                             break;
                         }
                         position++;
@@ -699,24 +696,23 @@ public final class TaskRunnable5 implements Runnable {
                     // page 1.
                     if (position < 0) {
                         Toast.makeText(activity, R.string.up_space_locate_failed, 0).show();
-                        activity.resetLoadState();
-                        activity.loadPage(1, true);
+                        activity.exitLocateMode();
+                        activity.loadVideos(1, true);
                         return;
                     }
                     // videoItems is refilled in place rather than replaced, then the adapter is
                     // notified.
                     videoItems.clear();
                     videoItems.addAll(uniqueItems);
-                    ObservableAdapter adapter = activity.adapter;
+                    VideoAdapter adapter = activity.videoAdapter;
                     if (adapter != null) {
                         adapter.notifyChanged();
                     }
-                    activity.locating = true;
-                    activity.loadFailed = false;
-                    activity.hasMoreNewer = newerPage != null ? newerPage.optBoolean("has_more", false) : false;
-                    activity.hasMoreOlder = olderPage != null ? olderPage.optBoolean("has_more", false) : false;
-                    activity.updateTimeBounds();
-                    View contentView = activity.contentView;
+                    activity.locateMode = true;
+                    activity.canLoadNewer = newerPage != null ? newerPage.optBoolean("has_more", false) : false;
+                    activity.canLoadOlder = olderPage != null ? olderPage.optBoolean("has_more", false) : false;
+                    activity.updateLocateBounds();
+                    View contentView = activity.contentList;
                     if (contentView != null) {
                         // position is handed to a task posted to the content view, after the
                         // adapter has been notified.
