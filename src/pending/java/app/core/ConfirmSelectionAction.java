@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class ConfirmSelectionAction implements ItemSource {
+public final class ConfirmSelectionAction implements Action {
     public final int mode;
     public final GroupPickerPanel owner;
 
@@ -37,9 +37,9 @@ public final class ConfirmSelectionAction implements ItemSource {
                 }
                 // As a set, the comparison ignores order and duplicates.
                 Set set = CollectionsKt.toSet(checkedIds);
-                PopupDialog popupDialog = groupSelectorDialog.dialog;
+                OverlayDismisser popupDialog = groupSelectorDialog.dialog;
                 if (popupDialog != null) {
-                    LinkedHashSet linkedHashSet = PopupDialog.pendingSessions;
+                    LinkedHashSet linkedHashSet = OverlayDismisser.pendingSessions;
                     popupDialog.dismiss(true);
                 }
                 // only save when the selection changed

@@ -550,7 +550,7 @@ public final class TaskRunnable8 implements Runnable {
             case 18:
                 {
                     Long id = (Long) this.primary;
-                    FollowGroupPicker picker = (FollowGroupPicker) this.secondary;
+                    GroupPickerPanel picker = (GroupPickerPanel) this.secondary;
                     String name = (String) this.tertiary;
                     // A null id means creating the group failed.
                     if (id == null) {
@@ -559,10 +559,10 @@ public final class TaskRunnable8 implements Runnable {
                         // A new group is added and checked at once. Rows are rebuilt before the
                         // confirm button updates so the button reflects the new selection, and
                         // focus is posted so it runs after the rebuilt rows are laid out.
-                        picker.groups.add(new FavoriteEntry(0, id.longValue(), name));
-                        picker.checkedIds.put(id, Boolean.TRUE);
+                        picker.groups.add(new RelationTag(0, id.longValue(), name));
+                        picker.checked.put(id, Boolean.TRUE);
                         picker.rebuildRows();
-                        picker.updateConfirmButton();
+                        picker.updateConfirmText();
                         View rows = picker.rowsColumn;
                         if (rows == null) {
                             UtilsKt.throwUninitialized("rowsColumn");
@@ -576,7 +576,7 @@ public final class TaskRunnable8 implements Runnable {
                 {
                     List groups = (List) this.primary;
                     Set selected = (Set) this.secondary;
-                    FollowGroupPicker picker = (FollowGroupPicker) this.tertiary;
+                    GroupPickerPanel picker = (GroupPickerPanel) this.tertiary;
                     Activity activity = picker.activity;
                     // Both groups and the selection must be present. Otherwise the picker only
                     // shows a failure toast.
@@ -585,7 +585,7 @@ public final class TaskRunnable8 implements Runnable {
                         // activity is finishing. Only the view building below is skipped for a
                         // finishing or destroyed activity.
                         picker.selectedIds = selected;
-                        LinkedHashMap checked = picker.checkedIds;
+                        LinkedHashMap checked = picker.checked;
                         checked.clear();
                         Iterator iterator = selected.iterator();
                         while (iterator.hasNext()) {
@@ -600,7 +600,7 @@ public final class TaskRunnable8 implements Runnable {
                             layout.setOrientation(1);
                             layout.setClickable(true);
                             GradientDrawable drawable = new GradientDrawable();
-                            drawable.setColor(FollowGroupPicker.backgroundColor());
+                            drawable.setColor(GroupPickerPanel.backgroundColor());
                             drawable.setCornerRadius(12.0F * density);
                             layout.setBackground(drawable);
                             // Elevation is set only on API 21 and above.
@@ -649,9 +649,9 @@ public final class TaskRunnable8 implements Runnable {
                             Double.isNaN(hintSize);
                             hint.setTextSize(2, (float) (hintScale * hintSize));
                             footer.addView(hint, new LinearLayout.LayoutParams(0, -2, 1.0F));
-                            footer.addView(picker.confirmButton = picker.createButton("", new ConfirmSelectionAction(picker, 0)));
+                            footer.addView(picker.confirmBtn = picker.makeActionButton("", new ConfirmSelectionAction(picker, 0)));
                             layout.addView(footer);
-                            picker.updateConfirmButton();
+                            picker.updateConfirmText();
                                 int widthPx;
                             int minPx;
                             int maxPx;
@@ -659,11 +659,11 @@ public final class TaskRunnable8 implements Runnable {
                             // 280dp to 480dp. Example: 1920px wide at density 2 gives 864, which
                             // lies inside 560..960 and stays 864. On a 1000px screen, 450 is
                             // raised to 560.
-                            View anchor = (picker.dialog = DialogBuilder.show(picker.activity, layout,
+                            View anchor = (picker.dialog = MediaHelper2.showOverlay(picker.activity, layout,
                                     new FrameLayout.LayoutParams((widthPx = (widthPx = (int) (activity.getResources()
                                     .getDisplayMetrics().widthPixels * 0.45F)) < (minPx = (int) (280 * density)) ? minPx : widthPx)
                                     > (maxPx = (int) (480 * density)) ? maxPx : widthPx, -2, 17), 0.4F, false, null, new ConfirmSelectionAction(picker, 1),
-                                    new ConfirmSelectionAction(picker, 2), 112)).root;
+                                    new ConfirmSelectionAction(picker, 2), 112)).target;
                             if (anchor != null) {
                                 anchor.post(new FocusTask(picker, 2));
                             }
