@@ -40,6 +40,10 @@ public final class TabClickListener implements View.OnClickListener {
                 viewer.updateIndicators();
                 return;
             }
+            case 1:
+                // An emote picker's category tab.
+                ((EmotePicker) owner).selectCategory(index);
+                return;
             case 3: {
                 DynamicDetailActivity activity = (DynamicDetailActivity) owner;
                 if (index < 0 || index >= activity.images.size()) return;

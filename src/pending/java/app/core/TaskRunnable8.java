@@ -270,9 +270,9 @@ public final class TaskRunnable8 implements Runnable {
                                 view.setPadding(picker.dp(14), 0, picker.dp(14), 0);
                                 view.setClickable(true);
                                 ViewUtils.applyFocusStyle(view);
-                                view.setOnClickListener(new EmoteClickListener(index, 1, picker));
-                                view.setOnFocusChangeListener(new EmoteFocusListener(1, picker));
-                                view.setOnKeyListener(new EmoteKeyListener(index, 0, picker));
+                                view.setOnClickListener(new TabClickListener(index, 1, picker));
+                                view.setOnFocusChangeListener(new FocusEffectListener(1, picker));
+                                view.setOnKeyListener(new KeyNavigationListener2(index, 0, picker));
                                 itemViews.add(view);
                                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, picker.dp(36));
                                 params.setMargins(0, 0, picker.dp(6), 0);
