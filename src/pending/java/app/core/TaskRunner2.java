@@ -78,7 +78,7 @@ public final class TaskRunner2 implements Runnable {
                 ((FileLoader) this.target).listener.onResult(this.arg, this.payload);
                 return;
             case 1: {
-                WatchListLoader qj = (WatchListLoader) this.target;
+                VideoGridPanel qj = (VideoGridPanel) this.target;
                 int random = this.arg;
                 Activity activity = (Activity) this.payload;
 
@@ -88,7 +88,7 @@ public final class TaskRunner2 implements Runnable {
                 // Fetches pages from 1 upward, 20 items per page, until i * 20 reaches the total.
                 // With a total of 45, pages 1, 2 and 3 are fetched.
                 while (true) {
-                    SearchPage o = WatchListLoader.fetchPage(i);
+                    SearchPage o = VideoGridPanel.fetchWatchLaterPage(i);
                     // A failed page stops the loop and sets the flag, so whatever was gathered so
                     // far is passed on as incomplete.
                     if (o == null) {
@@ -129,7 +129,7 @@ public final class TaskRunner2 implements Runnable {
                 }
                 // Fetching runs on this thread; the filtered result is handed to qj.handler
                 // together with the arg and the flag.
-                qj.handler.post(new TaskRunnable6(random, qj, d, arrayList2, activity, 1));
+                qj.mainHandler.post(new TaskRunnable6(random, qj, d, arrayList2, activity, 1));
 
                 return;
             }

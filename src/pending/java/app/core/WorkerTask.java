@@ -442,7 +442,7 @@ public final class WorkerTask implements Runnable {
                     throw null;
                 }
                 RecyclerView.LayoutManager layoutManager = messageRecycler.getLayoutManager();
-                View lastView = layoutManager != null ? layoutManager.s(M8.p(messageList)) : null;
+                View lastView = layoutManager != null ? layoutManager.findViewByPosition(M8.p(messageList)) : null;
                 if (lastView != null && lastView.requestFocus()) {
                     messageView.setFocusable(false);
                     messageView.setFocusableInTouchMode(false);
