@@ -343,7 +343,7 @@ public final class TaskRunnable implements Runnable {
                 helper = (CardOptionsHelper) this.target;
 
                 boolean ok = BilibiliApi.INSTANCE.updateVideoFolders(aid, bvid, fids);
-                helper.mainHandler.post(new BooleanResultRunnable(helper, ok, 1));
+                helper.mainHandler.post(new CardResultRunnable(helper, ok, 1));
 
                 return;
             }
