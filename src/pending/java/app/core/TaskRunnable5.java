@@ -329,7 +329,7 @@ public final class TaskRunnable5 implements Runnable {
                         Toast.makeText(activity, activity.getString(R.string.cmd_grade_submit_fail), 0).show();
                         activity.hideGradeOverlay();
                     } else {
-                        view.setTag(GradeOverlayState.copyWith(state, false, failCount, 1023));
+                        view.setTag(GradeOverlayState.copy$default(state, false, failCount, 1023));
                         // number arrives one above the selection to restore, so 3 restores
                         // selection 2.
                         number--;
@@ -379,7 +379,7 @@ public final class TaskRunnable5 implements Runnable {
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
                 SaveResult result = null;
                 try {
-                    result = activity.runPluginRequest(plugin, query, number, new PlayerEventHandler((Object) activity, 3));
+                    result = activity.runPluginRequest(plugin, query, number, new PlayerEventHandler(activity, 3));
                 } catch (Exception ignored) {
                 }
                 activity.runOnUiThread(new TaskRunnable8(activity, result, query, 26));
