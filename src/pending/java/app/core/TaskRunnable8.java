@@ -69,19 +69,15 @@ public final class TaskRunnable8 implements Runnable {
         switch (kind) {
             case 0:
                 {
-                    HandlerDispatcher dispatcher = (HandlerDispatcher) this.primary;
-                    zk format = (zk) this.secondary;
-                    MediaInfo info = (MediaInfo) this.tertiary;
-                    PlayerSurfaceCallbacks callbacks = dispatcher.listener;
-                    int unused = cS.apiLevel;
-                    ExoPlayer2 player = callbacks.player;
-                    // The format is stored on the player before the event is dispatched.
-                    player.pendingFormat = format;
-                    Dispatcher target = player.dispatcher;
-                    // One snapshot is taken and used both as the dispatch target and inside the
-                    // task, so they describe the same state.
-                    TrackSnapshot snapshot = target.currentSnapshot();
-                    target.dispatch(snapshot, 1009, new DispatchTask5(snapshot, format, info));
+                    // The video input-format-changed event (1009), now delivered to the androidx.media3
+                    // renderer listener, which stores the format on the player and reports it to the
+                    // analytics listeners.
+                    androidx.media3.exoplayer.video.VideoRendererEventListener listener =
+                            (androidx.media3.exoplayer.video.VideoRendererEventListener) this.primary;
+                    androidx.media3.common.Format format = (androidx.media3.common.Format) this.secondary;
+                    androidx.media3.exoplayer.DecoderReuseEvaluation info =
+                            (androidx.media3.exoplayer.DecoderReuseEvaluation) this.tertiary;
+                    listener.onVideoInputFormatChanged(format, info);
                     return;
                 }
             case 1:
@@ -178,7 +174,6 @@ public final class TaskRunnable8 implements Runnable {
                     ((SettingsActionHandler) request.host).apply();
                     OverlayDismisser dismisser = (OverlayDismisser) request.activityRef;
                     if (dismisser != null) {
-                        LinkedHashSet pendingSessions = OverlayDismisser.pendingSessions;
                         dismisser.dismiss(true);
                     }
                     Context context = (Context) request.context;
@@ -190,7 +185,6 @@ public final class TaskRunnable8 implements Runnable {
                     Closer link = (Closer) this.primary;
                     Handler handler = (Handler) this.secondary;
                     Context context = (Context) this.tertiary;
-                    LG pattern = LinkParser.bvidPattern;
                     String shortUrl = LinkParser.resolveShortLink(((PlayerHandle) link).rawLink);
                     // If the short link cannot be resolved, a no-op result is still posted so the
                     // receiver always runs.
@@ -211,29 +205,29 @@ public final class TaskRunnable8 implements Runnable {
                         // An empty list is treated as a load failure and replaces the body with a
                         // message 200dp tall.
                         if (items.isEmpty()) {
-                            ViewGroup body = picker.body;
+                            ViewGroup body = picker.bodyContainer;
                             if (body == null) {
                                 UtilsKt.throwUninitialized("body");
                                 throw null;
                             }
                             body.removeAllViews();
-                            ViewGroup body1 = picker.body;
+                            ViewGroup body1 = picker.bodyContainer;
                             if (body1 == null) {
                                 UtilsKt.throwUninitialized("body");
                                 throw null;
                             }
-                            body1.addView(picker.createMessageView(R.string.comment_emote_load_failed),
+                            body1.addView(picker.createLoadingView(R.string.comment_emote_load_failed),
                                     new FrameLayout.LayoutParams(-1, picker.dp(200)));
                         } else {
                             int heightPixels = metrics.heightPixels;
-                            picker.categories = items;
+                            picker.items = items;
                             // The old selection is clamped into the new list's index range. For
                             // example, index 5 with 3 categories becomes 2, so selectCategory
                             // below never gets an out-of-range index.
                             picker.selectedIndex = UtilsKt.coerceInRange(picker.selectedIndex, UtilsKt.indicesOf(items));
-                            ArrayList itemViews = picker.tabViews;
+                            ArrayList itemViews = picker.itemViews;
                             itemViews.clear();
-                            ViewGroup body = picker.body;
+                            ViewGroup body = picker.bodyContainer;
                             if (body == null) {
                                 UtilsKt.throwUninitialized("body");
                                 throw null;
@@ -242,7 +236,7 @@ public final class TaskRunnable8 implements Runnable {
                             LinearLayout layout = new LinearLayout(activity);
                             layout.setOrientation(1);
                             ViewGroup group = UiHelper.newLayoutWithGravity(activity, 0, 8388627);
-                            Iterator iterator = picker.categories.iterator();
+                            Iterator iterator = picker.items.iterator();
                             int index = 0;
                             while (iterator.hasNext()) {
                                 Object o = iterator.next();
@@ -276,9 +270,9 @@ public final class TaskRunnable8 implements Runnable {
                                 view.setPadding(picker.dp(14), 0, picker.dp(14), 0);
                                 view.setClickable(true);
                                 ViewUtils.applyFocusStyle(view);
-                                view.setOnClickListener(new EmoteClickListener(index, 1, picker));
-                                view.setOnFocusChangeListener(new EmoteFocusListener(1, picker));
-                                view.setOnKeyListener(new EmoteKeyListener(index, 0, picker));
+                                view.setOnClickListener(new TabClickListener(index, 1, picker));
+                                view.setOnFocusChangeListener(new FocusEffectListener(1, picker));
+                                view.setOnKeyListener(new KeyNavigationListener2(index, 0, picker));
                                 itemViews.add(view);
                                 ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, picker.dp(36));
                                 params.setMargins(0, 0, picker.dp(6), 0);
@@ -286,7 +280,7 @@ public final class TaskRunnable8 implements Runnable {
                                 index = nextIndex;
                             }
                             layout.addView(group, new LinearLayout.LayoutParams(-1, -2));
-                            EmoteAdapter adapter = new EmoteAdapter(picker);
+                            PlayerListAdapter adapter = new PlayerListAdapter(picker);
                             FadingRecyclerView recycler = new FadingRecyclerView(activity);
                             recycler.setItemAnimator(null);
                             recycler.setHasFixedSize(true);
@@ -296,7 +290,7 @@ public final class TaskRunnable8 implements Runnable {
                             recycler.setFocusable(false);
                             recycler.setAdapter(adapter);
                             picker.recyclerView = recycler;
-                            picker.emoteAdapter = adapter;
+                            picker.adapter = adapter;
                             // The recycler height is the smaller of 250dp and 46% of the screen
                             // height, but never below 160dp. With density 2 and heightPixels 1080:
                             // min(500, 496) = 496, which is at least 320, so it stays 496.
@@ -304,7 +298,7 @@ public final class TaskRunnable8 implements Runnable {
                             int minHeight = picker.dp(160);
                             int height = min < minHeight ? minHeight : min;
                             layout.addView(recycler, new LinearLayout.LayoutParams(-1, height));
-                            ViewGroup body2 = picker.body;
+                            ViewGroup body2 = picker.bodyContainer;
                             if (body2 == null) {
                                 UtilsKt.throwUninitialized("body");
                                 throw null;
@@ -377,9 +371,8 @@ public final class TaskRunnable8 implements Runnable {
                     View anchor = (TextView) this.primary;
                     DynamicDetailActivity detail = (DynamicDetailActivity) this.secondary;
                     ScrollView scroll = (ScrollView) this.tertiary;
-                    int flags = DynamicDetailActivity.launchFlags;
                     int bottom = anchor.getBottom();
-                    View content = detail.contentView;
+                    View content = detail.contentLayout;
                     // The bottom padding of the content view is added so that the area under the
                     // anchor is also brought into view.
                     int target = bottom + (content != null ? content.getPaddingBottom() : 0);
@@ -388,7 +381,7 @@ public final class TaskRunnable8 implements Runnable {
                     // then leaves a 20dp margin. Example: target 1500, scrollY 200, height 1000,
                     // density 2. Since 1500 > 1200, the view scrolls to 1500 - 1000 + 40 = 540.
                     if (target > scroll.getScrollY() + height) {
-                        scroll.smoothScrollTo(0, target - height + (int) (detail.density() * 20));
+                        scroll.smoothScrollTo(0, target - height + (int) (detail.getScale() * 20));
                     }
                     return;
                 }
@@ -397,13 +390,12 @@ public final class TaskRunnable8 implements Runnable {
                     HorizontalScrollView thumbnails = (HorizontalScrollView) this.primary;
                     ScrollView scroll = (ScrollView) this.secondary;
                     DynamicDetailActivity detail = (DynamicDetailActivity) this.tertiary;
-                    int flags = DynamicDetailActivity.launchFlags;
                     int top = thumbnails.getTop();
                     // Scrolling happens only when the thumbnails start above the visible area. The
                     // view then scrolls up with a 20dp margin, clamped at 0. Example: top 30 with
                     // density 2 gives -10, which becomes 0.
                     if (top < scroll.getScrollY()) {
-                        int target = top - (int) (detail.density() * 20);
+                        int target = top - (int) (detail.getScale() * 20);
                         scroll.smoothScrollTo(0, target < 0 ? 0 : target);
                     }
                     return;
@@ -447,7 +439,7 @@ public final class TaskRunnable8 implements Runnable {
                         Log.e("BilibiliApi", "sortFavoriteFolders error", e);
                         success = false;
                     }
-                    grid.uiHandler.post(new UiTask(grid, success, list, 3));
+                    grid.mainHandler.post(new UiTask(grid, success, list, 3));
                     return;
                 }
             case 14:
@@ -460,7 +452,7 @@ public final class TaskRunnable8 implements Runnable {
                     // becomes 0 and the favorite call is skipped entirely.
                     if (aid <= 0L) {
                         BilibiliApi api = BilibiliApi.INSTANCE;
-                        VideoInfo info = BilibiliApi.fetchVideoInfo(item.videoId);
+                        VideoInfo info = BilibiliApi.getVideoPage(item.bvid);
                         if (info != null) {
                             aid = info.aid;
                         } else {
@@ -469,13 +461,13 @@ public final class TaskRunnable8 implements Runnable {
                     }
                     // The result is true only when aid is positive and the add call reports
                     // success. success is still true at this point.
-                    boolean ok = aid <= 0L || !BilibiliApi.INSTANCE.addToFavorites(aid, "", String.valueOf(folder.id)) ? false : success;
-                    grid.uiHandler.post(new FavoriteCallbackTask(ok, grid, item, folder));
+                    boolean ok = aid <= 0L || !BilibiliApi.INSTANCE.addToFavorites(aid, "", String.valueOf(folder.folderId)) ? false : success;
+                    grid.mainHandler.post(new FavoriteCallbackTask(ok, grid, item, folder));
                     return;
                 }
             case 15:
                 {
-                    DownloadCallback callback = (DownloadCallback) this.primary;
+                    BinaryFunction callback = (BinaryFunction) this.primary;
                     File file = (File) this.secondary;
                     Throwable error = (Throwable) this.tertiary;
                     if (callback != null) {
@@ -547,7 +539,7 @@ public final class TaskRunnable8 implements Runnable {
                 }
             case 17:
                 {
-                    DownloadCallback callback = (DownloadCallback) this.primary;
+                    BinaryFunction callback = (BinaryFunction) this.primary;
                     String path = (String) this.secondary;
                     Throwable error = (Throwable) this.tertiary;
                     if (callback != null) {
@@ -558,7 +550,7 @@ public final class TaskRunnable8 implements Runnable {
             case 18:
                 {
                     Long id = (Long) this.primary;
-                    FollowGroupPicker picker = (FollowGroupPicker) this.secondary;
+                    GroupPickerPanel picker = (GroupPickerPanel) this.secondary;
                     String name = (String) this.tertiary;
                     // A null id means creating the group failed.
                     if (id == null) {
@@ -567,10 +559,10 @@ public final class TaskRunnable8 implements Runnable {
                         // A new group is added and checked at once. Rows are rebuilt before the
                         // confirm button updates so the button reflects the new selection, and
                         // focus is posted so it runs after the rebuilt rows are laid out.
-                        picker.groups.add(new FavoriteEntry(0, id.longValue(), name));
-                        picker.checkedIds.put(id, Boolean.TRUE);
+                        picker.groups.add(new RelationTag(0, id.longValue(), name));
+                        picker.checked.put(id, Boolean.TRUE);
                         picker.rebuildRows();
-                        picker.updateConfirmButton();
+                        picker.updateConfirmText();
                         View rows = picker.rowsColumn;
                         if (rows == null) {
                             UtilsKt.throwUninitialized("rowsColumn");
@@ -584,7 +576,7 @@ public final class TaskRunnable8 implements Runnable {
                 {
                     List groups = (List) this.primary;
                     Set selected = (Set) this.secondary;
-                    FollowGroupPicker picker = (FollowGroupPicker) this.tertiary;
+                    GroupPickerPanel picker = (GroupPickerPanel) this.tertiary;
                     Activity activity = picker.activity;
                     // Both groups and the selection must be present. Otherwise the picker only
                     // shows a failure toast.
@@ -593,7 +585,7 @@ public final class TaskRunnable8 implements Runnable {
                         // activity is finishing. Only the view building below is skipped for a
                         // finishing or destroyed activity.
                         picker.selectedIds = selected;
-                        LinkedHashMap checked = picker.checkedIds;
+                        LinkedHashMap checked = picker.checked;
                         checked.clear();
                         Iterator iterator = selected.iterator();
                         while (iterator.hasNext()) {
@@ -608,7 +600,7 @@ public final class TaskRunnable8 implements Runnable {
                             layout.setOrientation(1);
                             layout.setClickable(true);
                             GradientDrawable drawable = new GradientDrawable();
-                            drawable.setColor(FollowGroupPicker.backgroundColor());
+                            drawable.setColor(GroupPickerPanel.backgroundColor());
                             drawable.setCornerRadius(12.0F * density);
                             layout.setBackground(drawable);
                             // Elevation is set only on API 21 and above.
@@ -657,22 +649,21 @@ public final class TaskRunnable8 implements Runnable {
                             Double.isNaN(hintSize);
                             hint.setTextSize(2, (float) (hintScale * hintSize));
                             footer.addView(hint, new LinearLayout.LayoutParams(0, -2, 1.0F));
-                            footer.addView(picker.confirmButton = picker.createButton("", new ConfirmSelectionAction(picker, 0)));
+                            footer.addView(picker.confirmBtn = picker.makeActionButton("", new ConfirmSelectionAction(picker, 0)));
                             layout.addView(footer);
-                            picker.updateConfirmButton();
-                            LinkedHashSet pendingSessions = OverlayDismisser.pendingSessions;
-                            int widthPx;
+                            picker.updateConfirmText();
+                                int widthPx;
                             int minPx;
                             int maxPx;
                             // The dialog width is 45% of the screen width, clamped to the range
                             // 280dp to 480dp. Example: 1920px wide at density 2 gives 864, which
                             // lies inside 560..960 and stays 864. On a 1000px screen, 450 is
                             // raised to 560.
-                            View anchor = (picker.dialog = DialogBuilder.show(picker.activity, layout,
+                            View anchor = (picker.dialog = MediaHelper2.showOverlay(picker.activity, layout,
                                     new FrameLayout.LayoutParams((widthPx = (widthPx = (int) (activity.getResources()
                                     .getDisplayMetrics().widthPixels * 0.45F)) < (minPx = (int) (280 * density)) ? minPx : widthPx)
                                     > (maxPx = (int) (480 * density)) ? maxPx : widthPx, -2, 17), 0.4F, false, null, new ConfirmSelectionAction(picker, 1),
-                                    new ConfirmSelectionAction(picker, 2), 112)).root;
+                                    new ConfirmSelectionAction(picker, 2), 112)).target;
                             if (anchor != null) {
                                 anchor.post(new FocusTask(picker, 2));
                             }
@@ -689,8 +680,8 @@ public final class TaskRunnable8 implements Runnable {
                     DatePicker end = (DatePicker) this.tertiary;
                     ArrayList list = new ArrayList();
                     ArrayList list1 = new ArrayList();
-                    BaseModel.collectFocusables(list, list1, start);
-                    BaseModel.collectFocusables(list, list1, end);
+                    BaseModel.collectFocusableViews(list, list1, start);
+                    BaseModel.collectFocusableViews(list, list1, end);
                     // Focusables from the first list win. The second list is used only when the
                     // first is empty. If nothing takes focus, the anchor does.
                     View focusTarget = (View) L8.firstOrNullList(list.isEmpty() ? list1 : list);
@@ -701,38 +692,25 @@ public final class TaskRunnable8 implements Runnable {
                 }
             case 21:
                 {
-                    TabController tabs = (TabController) this.primary;
-                    ItemSource source = (ItemSource) this.secondary;
-                    ItemEntry entry = (ItemEntry) this.tertiary;
-                    Dispatcher dispatcher = tabs.dispatcher;
-                    ImmutableObjectArray items = source.items();
-                    PlayerState state = dispatcher.playerState;
-                    SourceHolder holder = dispatcher.sourceHolder;
-                    holder.getClass();
-                    state.getClass();
-                    // The items are copied into the state. The current and selected entries are
-                    // set only when the list is non-empty, so an empty source keeps the previous
-                    // ones.
-                    state.items = ImmutableList.copyOf(items);
-                    if (!items.isEmpty()) {
-                        state.current = (ItemEntry) items.get(0);
-                        entry.getClass();
-                        state.selected = entry;
-                    }
-                    // The cached state is created only once. Later runs just update it from the
-                    // player's current state.
-                    if (state.cached == null) {
-                        state.cached = PlayerState.create(holder, state.items, state.current, state.config);
-                    }
-                    state.update(((ExoPlayer2) holder).currentState());
+                    // The media-period queue update of the analytics collector, now the androidx.media3
+                    // collector's own (it copies the queue, keeps the playing and reading periods and
+                    // refreshes their timelines from the player).
+                    androidx.media3.exoplayer.analytics.AnalyticsCollector collector =
+                            (androidx.media3.exoplayer.analytics.AnalyticsCollector) this.primary;
+                    collector.updateMediaPeriodQueueInfo((List) this.secondary,
+                            (androidx.media3.exoplayer.source.MediaSource.MediaPeriodId) this.tertiary);
                     return;
                 }
             case 22:
                 {
-                    MediaSourceEventDispatcher dispatcher = (MediaSourceEventDispatcher) this.primary;
+                    // The downstream-format event, now androidx.media3's source event dispatcher and
+                    // listener (app.core.MediaSourceEventDispatcher is the old copy of that dispatcher).
+                    androidx.media3.exoplayer.source.MediaSourceEventListener.EventDispatcher dispatcher =
+                            (androidx.media3.exoplayer.source.MediaSourceEventListener.EventDispatcher) this.primary;
                     Object listener = this.secondary;
-                    Yu data = (Yu) this.tertiary;
-                    ((LoadEventListener) listener).onMediaLoad(dispatcher.windowIndex, dispatcher.periodId, data);
+                    androidx.media3.exoplayer.source.MediaLoadData data = (androidx.media3.exoplayer.source.MediaLoadData) this.tertiary;
+                    ((androidx.media3.exoplayer.source.MediaSourceEventListener) listener)
+                            .onDownstreamFormatChanged(dispatcher.windowIndex, dispatcher.mediaPeriodId, data);
                     return;
                 }
             case 23:
@@ -756,12 +734,12 @@ public final class TaskRunnable8 implements Runnable {
                         if (items == null) {
                             Toast.makeText(view.getContext(), R.string.msg_load_failed, 0).show();
                         }
-                        lk adapter = view.adapter;
+                        ListAdapter adapter = view.adapter;
                         if (adapter == null) {
                             UtilsKt.throwUninitialized("adapter");
                             throw null;
                         }
-                        adapter.setItems(items == null ? EmptyList.INSTANCE : items);
+                        adapter.submitList(items == null ? EmptyList.INSTANCE : items);
                         View empty = view.emptyView;
                         if (empty == null) {
                             UtilsKt.throwUninitialized("emptyView");
@@ -776,7 +754,7 @@ public final class TaskRunnable8 implements Runnable {
                             // The list jumps to the last index at once. The follow-up task is
                             // posted so that it runs after the recycler has laid out the new
                             // items.
-                            recycler.h0(UtilsKt.lastIndex(items));
+                            recycler.scrollToPosition(UtilsKt.lastIndex(items));
                             recycler.post(new WorkerTask(view, items, 13));
                         }
                     }
