@@ -191,7 +191,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
                         // Results are clamped because, for example, y = 255 and cr = 255 give r =
                         // 255 + 1.402 * 127 ≈ 433; the pixel is packed as alpha, red, green, blue
                         // from high byte to low.
-                        clut[index] = Util.constrainValue(r, 0, 255) << 16 | alpha << 24 | Util.constrainValue(g, 0, 255) << 8 | Util.constrainValue(b, 0, 255);
+                        clut[index] = UtilsKt.coerceInInt(r, 0, 255) << 16 | alpha << 24 | UtilsKt.coerceInInt(g, 0, 255) << 8 | UtilsKt.coerceInInt(b, 0, 255);
                      }
 
                      subtitleState.colorsSet = true;
@@ -386,7 +386,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
                continue;
             }
 
-            if (classBinding.keyClass.isAssignableFrom(modelClass) && classBinding.valueClass.isAssignableFrom(dataClass)) {
+            if (classBinding.sourceClass.isAssignableFrom(modelClass) && classBinding.targetClass.isAssignableFrom(dataClass)) {
                ((HashSet)this.loadingModels).add(classBinding);
                loaders.add(classBinding.factory.build(this));
                ((HashSet)this.loadingModels).remove(classBinding);
@@ -430,7 +430,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
          while(index < size) {
             ClassBinding classBinding = (ClassBinding)bindings.get(index);
             ++index;
-            if (((HashSet)this.loadingModels).contains(classBinding) || !classBinding.keyClass.isAssignableFrom(modelClass)) {
+            if (((HashSet)this.loadingModels).contains(classBinding) || !classBinding.sourceClass.isAssignableFrom(modelClass)) {
                continue;
             }
 
@@ -459,9 +459,8 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
       if (this.entries == null) {
          TimeUnit unit = TimeUnit.SECONDS;
          SynchronousQueue syncQueue = new SynchronousQueue();
-         byte[] headerBuffer = HeaderChars.EMPTY_BYTE_ARRAY;
-
-         NamedThreadFactory factory = new NamedThreadFactory("OkHttp Dispatcher", false);
+         
+         java.util.concurrent.ThreadFactory factory = runnable -> new Thread(runnable, "OkHttp Dispatcher");
          this.entries = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, unit, syncQueue, factory);
       }
    }
@@ -494,8 +493,8 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
       while(index < size) {
          ClassBinding binding = (ClassBinding)bindings.get(index);
          ++index;
-         if (!result.contains(binding.valueClass) && binding.keyClass.isAssignableFrom(modelClass)) {
-            result.add(binding.valueClass);
+         if (!result.contains(binding.targetClass) && binding.sourceClass.isAssignableFrom(modelClass)) {
+            result.add(binding.targetClass);
          }
       }
 
@@ -523,13 +522,13 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
       MediaSourceEventDispatcher mediaSourceEventDispatcher2 = (MediaSourceEventDispatcher)this.slot;
       // Dispatchers are rebuilt only when window index or period differ, otherwise the existing
       // one is reused; slot serves media events and loadingModels serves DRM events.
-      if (mediaSourceEventDispatcher2.windowIndex != adjustedWindowIndex || !Util.areEqual(mediaSourceEventDispatcher2.handler, resolvedPeriodId)) {
+      if (mediaSourceEventDispatcher2.windowIndex != adjustedWindowIndex || !UtilsKt.areEqual(mediaSourceEventDispatcher2.handler, resolvedPeriodId)) {
          MediaSourceEventDispatcher eventDispatcher = source.eventDispatcher;
          this.slot = new MediaSourceEventDispatcher(eventDispatcher.listeners, adjustedWindowIndex, resolvedPeriodId);
       }
 
       MediaSourceEventDispatcher mediaSourceEventDispatcher1 = (MediaSourceEventDispatcher)this.loadingModels;
-      if (mediaSourceEventDispatcher1.windowIndex != adjustedWindowIndex || !Util.areEqual(mediaSourceEventDispatcher1.handler, resolvedPeriodId)) {
+      if (mediaSourceEventDispatcher1.windowIndex != adjustedWindowIndex || !UtilsKt.areEqual(mediaSourceEventDispatcher1.handler, resolvedPeriodId)) {
          MediaSourceEventDispatcher drmEventDispatcher = source.drmEventDispatcher;
          this.loadingModels = new MediaSourceEventDispatcher(drmEventDispatcher.listeners, adjustedWindowIndex, resolvedPeriodId);
       }

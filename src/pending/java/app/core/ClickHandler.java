@@ -389,9 +389,9 @@ public final class ClickHandler implements View.OnClickListener {
                     ArrayList videoList = uSA24.videoItems;
                     ArrayList dynList = uSA24.dynamicsList;
                     ArrayList collections = uSA24.savedList;
-                    ArrayList subscriptions = uSA24.videoList;
+                    ArrayList subscriptions = uSA24.collections;
                     ArrayList dynamics = uSA24.savedItems;
-                    ArrayList favorites = uSA24.dynamicsCache;
+                    ArrayList favorites = uSA24.collectionVideos;
                     switch (uSA24.listMode.ordinal()) {
                         case 0:
                             if (pos24 >= 0 && pos24 < videoList.size()) {
@@ -416,21 +416,21 @@ public final class ClickHandler implements View.OnClickListener {
                             // 1 with hasMore set. The old items are cleared and the adapter
                             // notified before the first-page load starts, so stale rows are not
                             // shown meanwhile.
-                            uSA24.dynamicsPage++;
-                            uSA24.collectionLoading = false;
-                            uSA24.collectionSource = item;
+                            uSA24.savedItemsGeneration++;
+                            uSA24.savedItemsLoading = false;
+                            uSA24.currentSavedFolder = item;
                             // The clicked position is kept in savedScrollPos.
-                            uSA24.savedScrollPos = pos24;
+                            uSA24.savedListScrollPos = pos24;
                             dynamics.clear();
-                            uSA24.collectionPageNum = 1;
-                            uSA24.collectionsHasMore = true;
+                            uSA24.savedItemsPage = 1;
+                            uSA24.savedItemsHasMore = true;
                             uSA24.listMode = ListMode.SAVED_VIDEOS;
                             ObservableAdapter videoAdapter = uSA24.videoAdapter;
                             if (videoAdapter != null) {
-                                videoAdapter.notifyChanged();
+                                videoAdapter.notifyDataSetChanged();
                             }
-                            uSA24.refreshFocusStates();
-                            uSA24.loadSavedCollections(true, new UpSpaceCallback(uSA24, 7));
+                            uSA24.refreshTabStyles();
+                            uSA24.loadSavedItems(true, new UpSpaceCallback(uSA24, 7));
                             return;
                         }
                         case 1:
@@ -438,18 +438,18 @@ public final class ClickHandler implements View.OnClickListener {
                                 DynamicsSource source = (DynamicsSource) subscriptions.get(pos24);
                                 // Same reset order as mode 4: remember the position, switch mode
                                 // and source, clear the cache, restart paging, notify, then load.
-                                uSA24.collectionPos = pos24;
+                                uSA24.collectionListScrollPos = pos24;
                                 uSA24.listMode = ListMode.COLLECTION_VIDEOS;
-                                uSA24.dynamicsSource = source;
-                                uSA24.dynamicsCache.clear();
-                                uSA24.dynamicsPageNum = 1;
-                                uSA24.dynamicsHasMore = true;
+                                uSA24.currentCollection = source;
+                                uSA24.collectionVideos.clear();
+                                uSA24.collectionVideosPage = 1;
+                                uSA24.collectionVideosHasMore = true;
                                 ObservableAdapter videoAdapter = uSA24.videoAdapter;
                                 if (videoAdapter != null) {
-                                    videoAdapter.notifyChanged();
+                                    videoAdapter.notifyDataSetChanged();
                                 }
-                                uSA24.refreshFocusStates();
-                                uSA24.loadUpInfo(true, new UpSpaceCallback(uSA24, 6));
+                                uSA24.refreshTabStyles();
+                                uSA24.loadCollectionVideos(true, new UpSpaceCallback(uSA24, 6));
                                 return;
                             }
                             return;
