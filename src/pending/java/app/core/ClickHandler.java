@@ -79,7 +79,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 6: {
                 UserListAdapter userListAdapter = (UserListAdapter) target;
                 FollowingUser followingUser = (FollowingUser) arg;
-                userListAdapter.onUserClick.invoke(followingUser);
+                userListAdapter.clickListener.invoke(followingUser);
                 return;
             }
             case 7:
@@ -168,7 +168,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 11:
-                ((InteractiveChoiceController) target).selectChoice(((InteractiveStoryNode) arg).id);
+                ((InteractiveChoiceController) target).seekToNode(((InteractiveStoryNode) arg).edgeId);
                 return;
             case 12: {
                 CategoryPanel categoryPanel = (CategoryPanel) target;
@@ -319,7 +319,7 @@ public final class ClickHandler implements View.OnClickListener {
                             String authorFace = dynamic.authorFace;
                             String desc = candidate.desc;
                             List<String> images = candidate.images;
-                            String timeStr = TimeFormat.formatPubTime(dynamic.pubTs);
+                            String timeStr = Preconditions.formatRelativeTime(dynamic.pubTs);
                             String pubLoc = dynamic.pubLocation;
                             // Article content uses its article id as the comment oid, with type
                             // 12. Other content uses its own oid and type when set, else the

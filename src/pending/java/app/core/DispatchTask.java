@@ -254,44 +254,44 @@ public final class DispatchTask implements Runnable {
                 LinkedHashMap pageTitles = (LinkedHashMap) this.thirdArg;
                 LinkedHashMap cacheItems = (LinkedHashMap) this.fourthArg;
                 LinkedHashMap pageVipLocks = (LinkedHashMap) this.fifthArg;
-                if (listView.isActive()) {
-                    TextView titleTextView = listView.titleView;
+                if (listView.canShow()) {
+                    TextView titleTextView = listView.emptyView;
                     if (titleTextView != null) {
                         ViewGroup listContainer = listView.container;
                         if (listContainer != null) {
                             listContainer.removeView(titleTextView);
                         }
                     }
-                    listView.titleView = null;
+                    listView.emptyView = null;
                     for (int pageNum : allPages) {
-                        RowState row = listView.findRow(pageNum, 0);
+                        RowState row = listView.findItem(pageNum, 0);
                         if (row == null) {
                             String pageTitle = (String) pageTitles.get(pageNum);
                             if (pageTitle == null) {
                                 pageTitle = "";
                             }
                             if (StringUtils2.isBlank(pageTitle)) {
-                                pageTitle = IdLabels.formatIdLabel("P", pageNum);
+                                pageTitle = DrawableUtils.concatInt("P", pageNum);
                             }
-                            row = listView.addRow(pageTitle, pageNum);
+                            row = listView.createItemView(pageTitle, pageNum);
                         }
                         CacheItemData cacheData = (CacheItemData) cacheItems.get(pageNum);
                         if (UtilsKt.areEqual(pageVipLocks.get(pageNum), true)) {
-                            boolean hasVideoAlreadyVisible = (row.task != null);
+                            boolean hasVideoAlreadyVisible = (row.entry != null);
                             if (!hasVideoAlreadyVisible) {
-                                row.selectable = false;
-                                row.checked = false;
-                                row.locked = true;
+                                row.ready = false;
+                                row.loadingSize = false;
+                                row.vipRequired = true;
 
-                                String vipMsg = listView.context.getString(R.string.offline_cache_vip_required);
+                                String vipMsg = listView.activity.getString(R.string.offline_cache_vip_required);
                                 UtilsKt.checkNotNullParam("getString(...)", vipMsg);
-                                row.statusText = vipMsg;
-                                listView.refreshRow(row);
+                                row.errorText = vipMsg;
+                                listView.refreshItemViews(row);
                                 continue;
                             }
                         }
                         if (cacheData != null) {
-                            listView.bindCacheItem(row, cacheData);
+                            listView.bindItem(row, cacheData);
                         }
                     }
                 }
