@@ -72,7 +72,7 @@ public final class SubtitleUpdater implements Runnable {
                         // Due items are dropped without drawing when the view is inactive, not yet
                         // laid out, or the text is blank.
                         if (danmakuView.active && danmakuView.getWidth() > 0 && danmakuView.getHeight() > 0 && !StringUtils.isBlank(text)) {
-                            float scale = danmakuView.textScale;
+                            float scale = danmakuView.fontSizeSp;
                             int screenWidth = AppUtilsKt.screenWidthPx;
                             // Throwing here leaves run() before the postDelayed call, so the
                             // update cycle stops for good.
@@ -93,13 +93,13 @@ public final class SubtitleUpdater implements Runnable {
                             if (mode != 4) {
                                 if (mode == 5) {
                                     if (!danmakuView.hideTop) {
-                                        danmakuView.addFixed(text, opaqueColor, textSize, 1);
+                                        danmakuView.addFixedText(text, opaqueColor, textSize, 1);
                                     }
                                 } else if (mode != 7) {
                                     if (mode != 8) {
                                         if (mode != 9) {
-                                            if (!danmakuView.hideScrolling) {
-                                                DanmakuView.addScrolling(danmakuView, danmakuItem.text, opaqueColor, textSize, false, 24);
+                                            if (!danmakuView.hideScroll) {
+                                                DanmakuView.addText(danmakuView, danmakuItem.text, opaqueColor, textSize, false, 24);
                                             }
                                         } else {
                                             // Scripted text: a "def text" block followed by "set" animation steps
@@ -111,10 +111,10 @@ public final class SubtitleUpdater implements Runnable {
                                             // Only the first "def text" block is used, and its
                                             // body cannot contain a closing brace.
                                             Matcher matcher = Pattern.compile("def\\s+text\\s+(\\w+)\\s*\\{([^}]*)\\}").matcher(script);
-                                            RegexMatch definition = RegexSupport.findMatch(matcher, 0, script);
+                                            RegexMatch definition = RegexFinder.find(matcher, 0, script);
                                             if (definition != null) {
-                                                String textName = (String) ((GroupValues) definition.groupValues()).get(1);
-                                                HashMap properties = DanmakuView.parseKeyValues((String) ((GroupValues) definition.groupValues()).get(2));
+                                                String textName = (String) definition.getGroups().get(1);
+                                                HashMap properties = DanmakuView.parseKeyValues((String) definition.getGroups().get(2));
                                                 String content = (String) properties.get("content");
                                                 if (content == null) {
                                                     content = "";
@@ -127,15 +127,15 @@ public final class SubtitleUpdater implements Runnable {
                                                 // counts as a rejection below.
                                                 if (lines.length() != 0) {
                                                     List textLines = StringUtils.split(lines, new String[]{"\n"}, 6);
-                                                    Float parsedX = DanmakuView.parseRelativeFloat((String) properties.get("x"));
+                                                    Float parsedX = DanmakuView.parsePercent((String) properties.get("x"));
                                                     float startX = parsedX != null ? parsedX.floatValue() : 0.5f;
-                                                    Float parsedY = DanmakuView.parseRelativeFloat((String) properties.get("y"));
+                                                    Float parsedY = DanmakuView.parsePercent((String) properties.get("y"));
                                                     float startY = parsedY != null ? parsedY.floatValue() : 0.5f;
                                                     Float parsedScale = DanmakuView.parseFloatValue((String) properties.get("scale"));
                                                     float startScale = parsedScale != null ? parsedScale.floatValue() : 1.0f;
                                                     Float parsedAlpha = DanmakuView.parseFloatValue((String) properties.get("alpha"));
                                                     float startAlpha = parsedAlpha != null ? parsedAlpha.floatValue() : 1.0f;
-                                                    Integer parsedColor = DanmakuView.parseColor((String) properties.get("color"));
+                                                    Integer parsedColor = DanmakuView.parseHexColor((String) properties.get("color"));
                                                     // -1 is 0xFFFFFFFF, opaque white as an ARGB int.
                                                     int startColor = parsedColor != null ? parsedColor.intValue() : -1;
                                                     Float parsedRotateX = DanmakuView.parseFloatValue((String) properties.get("rotateX"));
@@ -150,14 +150,13 @@ public final class SubtitleUpdater implements Runnable {
                                                     // textName are kept. A "then set" step extends the
                                                     // latest track, while a plain "set", or a "then"
                                                     // before any track exists, starts a new one.
-                                                    MatchSequence steps = CacheKeyResolver.findAll(new CacheKeyResolver("(then\\s+)?set\\s+(\\w+)\\s*\\{([^}]*)\\}\\s*([0-9.]+)(ms|s)"), script);
-                                                    MatchIterator stepIterator = new MatchIterator(steps);
-                                                    while (stepIterator.hasNext()) {
-                                                        RegexMatch step = (RegexMatch) stepIterator.next();
-                                                        if (Checks.areEqual(((GroupValues) step.groupValues()).get(2), textName)) {
-                                                            Float parsedDuration = NumberParsing.toFloatOrNull((String) ((GroupValues) step.groupValues()).get(4));
+                                                    Matcher stepMatcher = Pattern.compile("(then\\s+)?set\\s+(\\w+)\\s*\\{([^}]*)\\}\\s*([0-9.]+)(ms|s)").matcher(script);
+                                                    while (stepMatcher.find()) {
+                                                        RegexMatch step = new RegexMatch(stepMatcher, script);
+                                                        if (Checks.areEqual(step.getGroups().get(2), textName)) {
+                                                            Float parsedDuration = NumberParsing.toFloatOrNull((String) step.getGroups().get(4));
                                                             float durationMs = parsedDuration != null ? parsedDuration.floatValue() : 0.0f;
-                                                            if (!Checks.areEqual(((GroupValues) step.groupValues()).get(5), "ms")) {
+                                                            if (!Checks.areEqual(step.getGroups().get(5), "ms")) {
                                                                 // Any unit other than "ms" is seconds, e.g. "1.5s"
                                                                 // becomes 1500 ms. An unparsable number such as
                                                                 // "1.2.3" gives 0, and fractions of a millisecond
@@ -165,9 +164,9 @@ public final class SubtitleUpdater implements Runnable {
                                                                 durationMs *= 1000.0f;
                                                             }
                                                             Long stepDuration = Long.valueOf((long) durationMs);
-                                                            HashMap stepValues = DanmakuView.parseKeyValues((String) ((GroupValues) step.groupValues()).get(3));
+                                                            HashMap stepValues = DanmakuView.parseKeyValues((String) step.getGroups().get(3));
                                                             FaceEntry faceEntry = new FaceEntry(stepDuration, stepValues);
-                                                            if (!StringUtils.isBlank((CharSequence) ((GroupValues) step.groupValues()).get(1)) && !tracks.isEmpty()) {
+                                                            if (!StringUtils.isBlank((CharSequence) step.getGroups().get(1)) && !tracks.isEmpty()) {
                                                                 ((List) CollectionUtils.last(tracks)).add(faceEntry);
                                                             } else {
                                                                 tracks.add(Checks.arrayListOf(new FaceEntry[]{faceEntry}));
@@ -217,7 +216,7 @@ public final class SubtitleUpdater implements Runnable {
                                                             Iterator entries = track.iterator();
                                                             while (entries.hasNext()) {
                                                                 FaceEntry entry = (FaceEntry) entries.next();
-                                                                if (DanmakuView.parseColor((String) ((Map) entry.second).get("color")) != null) {
+                                                                if (DanmakuView.parseHexColor((String) ((Map) entry.second).get("color")) != null) {
                                                                     // Only this track feeds color keyframes; color
                                                                     // values in any other track have no effect.
                                                                     colorTrack = track;
@@ -246,7 +245,7 @@ public final class SubtitleUpdater implements Runnable {
                                                             long stepMs = ((Number) entry.first).longValue();
                                                             Map values = (Map) entry.second;
                                                             elapsed += stepMs;
-                                                            Integer stepColor = DanmakuView.parseColor((String) values.get("color"));
+                                                            Integer stepColor = DanmakuView.parseHexColor((String) values.get("color"));
                                                             if (stepColor != null) {
                                                                 currentColor = stepColor.intValue();
                                                             }
@@ -256,7 +255,7 @@ public final class SubtitleUpdater implements Runnable {
                                                         colorTimes = CollectionUtils.toLongArray(times);
                                                         colorValues = CollectionUtils.toIntArray(colors);
                                                     }
-                                                    Float parsedFontSize = DanmakuView.parseRelativeFloat((String) properties.get("fontSize"));
+                                                    Float parsedFontSize = DanmakuView.parsePercent((String) properties.get("fontSize"));
                                                     float relativeFontSize = (parsedFontSize != null ? parsedFontSize.floatValue() : 0.1f) * 1.0f;
                                                     String boldText = (String) properties.get("bold");
                                                     if (boldText == null) {
@@ -273,41 +272,41 @@ public final class SubtitleUpdater implements Runnable {
                                             }
                                             // Also reached when no def block matched.
                                             if (scriptedText == null) {
-                                                danmakuView.rejectedCount++;
+                                                danmakuView.droppedCount++;
                                             } else {
                                                 // The item is timed from the view's current clock.
-                                                danmakuView.scriptedItems.add(new AnimatedItem(scriptedText, danmakuView.clock));
-                                                danmakuView.addedCount++;
+                                                danmakuView.animatedItems.add(new AnimatedItem(scriptedText, danmakuView.elapsedMs));
+                                                danmakuView.shownCount++;
                                             }
                                         }
                                     }
                                 } else {
                                     // Positioned text described by a JSON array
-                                    final Paint paint = danmakuView.measurePaint;
+                                    final Paint paint = danmakuView.textPaint;
                                     JSONArray jSONArray = null;
                                     try {
                                         jSONArray = new JSONArray(text);
                                     } catch (Exception unused) {
                                         // Unparsable JSON leaves jSONArray null, so this is the
                                         // only rejection counted for the item.
-                                        danmakuView.rejectedCount++;
+                                        danmakuView.droppedCount++;
                                     }
                                     if (jSONArray != null) {
                                         // Content sits at index 4, so shorter arrays are rejected;
                                         // an empty content string is rejected too.
                                         if (jSONArray.length() < 5) {
-                                            danmakuView.rejectedCount++;
+                                            danmakuView.droppedCount++;
                                         } else {
                                             String content = jSONArray.optString(4, "");
                                             Checks.checkNotNull(content);
                                             if (content.length() == 0) {
-                                                danmakuView.rejectedCount++;
+                                                danmakuView.droppedCount++;
                                             } else {
                                                 // Both axes use the same coordinate mode, chosen
                                                 // when either x or y reports relative.
-                                                boolean relative = DanmakuView.isRelative(jSONArray, 0) || DanmakuView.isRelative(jSONArray, 1);
-                                                float startX = DanmakuView.resolveX(jSONArray, relative, danmakuView, 0);
-                                                float startY = DanmakuView.resolveY(jSONArray, relative, danmakuView, 1);
+                                                boolean relative = DanmakuView.isFractionalAt(jSONArray, 0) || DanmakuView.isFractionalAt(jSONArray, 1);
+                                                float startX = DanmakuView.parseXCoord(jSONArray, relative, danmakuView, 0);
+                                                float startY = DanmakuView.parseYCoord(jSONArray, relative, danmakuView, 1);
                                                 String alphaText = jSONArray.optString(2, "1");
                                                 // Because "-" splits the range, a value like "-0.5"
                                                 // reads as a missing start (1.0) and an end of 0.5.
@@ -368,8 +367,8 @@ public final class SubtitleUpdater implements Runnable {
                                                 // Motion needs all 11 entries; otherwise the text
                                                 // stays at its start point for its whole lifetime.
                                                 if (jSONArray.length() >= 11) {
-                                                    endX = DanmakuView.resolveX(jSONArray, relative, danmakuView, 7);
-                                                    endY = DanmakuView.resolveY(jSONArray, relative, danmakuView, 8);
+                                                    endX = DanmakuView.parseXCoord(jSONArray, relative, danmakuView, 7);
+                                                    endY = DanmakuView.parseYCoord(jSONArray, relative, danmakuView, 8);
                                                     Long parsedMoveDuration = NumberParser.toLongOrNull(jSONArray.optString(9, ""));
                                                     // The move duration is read as a whole number of
                                                     // milliseconds, falling back to the lifetime when
@@ -416,15 +415,15 @@ public final class SubtitleUpdater implements Runnable {
                                                     endX *= fitScale;
                                                     endY *= fitScale;
                                                 }
-                                                final FadeItem fadeItem = new FadeItem(contentLines, fontSize, opaqueColor, danmakuView.clock, lifetimeMs, startAlpha, endAlpha, startX, startY, endX, endY, moveDurationMs, moveDelayMs, rotationZ, rotationY);
-                                                danmakuView.positionedItems.add(fadeItem);
-                                                danmakuView.addedCount++;
+                                                final FadeItem fadeItem = new FadeItem(contentLines, fontSize, opaqueColor, danmakuView.elapsedMs, lifetimeMs, startAlpha, endAlpha, startX, startY, endX, endY, moveDurationMs, moveDelayMs, rotationZ, rotationY);
+                                                danmakuView.fadingItems.add(fadeItem);
+                                                danmakuView.shownCount++;
                                             }
                                         }
                                     }
                                 }
                             } else if (!danmakuView.hideBottom) {
-                                danmakuView.addFixed(text, opaqueColor, textSize, 2);
+                                danmakuView.addFixedText(text, opaqueColor, textSize, 2);
                             }
                         }
                     }
