@@ -103,7 +103,7 @@ public final class SubtitleUpdater implements Runnable {
                                             }
                                         } else {
                                             // Scripted text: a "def text" block followed by "set" animation steps
-                                            ScriptedText scriptedText = null;
+                                            AnimatedStyle scriptedText = null;
                                             // Drops everything from // to the end of a line,
                                             // inside quoted content too, so commented-out def or
                                             // set blocks are not matched.
@@ -165,11 +165,11 @@ public final class SubtitleUpdater implements Runnable {
                                                             }
                                                             Long stepDuration = Long.valueOf((long) durationMs);
                                                             HashMap stepValues = DanmakuView.parseKeyValues((String) step.getGroups().get(3));
-                                                            FaceEntry faceEntry = new FaceEntry(stepDuration, stepValues);
+                                                            SaveResult faceEntry = new SaveResult(stepDuration, stepValues);
                                                             if (!StringUtils.isBlank((CharSequence) step.getGroups().get(1)) && !tracks.isEmpty()) {
                                                                 ((List) CollectionUtils.last(tracks)).add(faceEntry);
                                                             } else {
-                                                                tracks.add(Checks.arrayListOf(new FaceEntry[]{faceEntry}));
+                                                                tracks.add(Checks.arrayListOf(new SaveResult[]{faceEntry}));
                                                             }
                                                         }
                                                     }
@@ -180,14 +180,14 @@ public final class SubtitleUpdater implements Runnable {
                                                         Iterator firstSteps = ((List) trackIterator.next()).iterator();
                                                         long firstTotal = 0L;
                                                         while (firstSteps.hasNext()) {
-                                                            firstTotal = ((Number) ((FaceEntry) firstSteps.next()).first).longValue() + firstTotal;
+                                                            firstTotal = ((Number) ((SaveResult) firstSteps.next()).first).longValue() + firstTotal;
                                                         }
                                                         longest = Long.valueOf(firstTotal);
                                                         while (trackIterator.hasNext()) {
                                                             Iterator trackSteps = ((List) trackIterator.next()).iterator();
                                                             long total = 0L;
                                                             while (trackSteps.hasNext()) {
-                                                                total = ((Number) ((FaceEntry) trackSteps.next()).first).longValue() + total;
+                                                                total = ((Number) ((SaveResult) trackSteps.next()).first).longValue() + total;
                                                             }
                                                             Long trackTotal = Long.valueOf(total);
                                                             if (longest.compareTo(trackTotal) < 0) {
@@ -215,7 +215,7 @@ public final class SubtitleUpdater implements Runnable {
                                                         if (track == null || !track.isEmpty()) {
                                                             Iterator entries = track.iterator();
                                                             while (entries.hasNext()) {
-                                                                FaceEntry entry = (FaceEntry) entries.next();
+                                                                SaveResult entry = (SaveResult) entries.next();
                                                                 if (DanmakuView.parseHexColor((String) ((Map) entry.second).get("color")) != null) {
                                                                     // Only this track feeds color keyframes; color
                                                                     // values in any other track have no effect.
@@ -241,7 +241,7 @@ public final class SubtitleUpdater implements Runnable {
                                                         long elapsed = 0L;
                                                         int currentColor = startColor;
                                                         for (Iterator entries = colorTrack.iterator(); entries.hasNext(); ) {
-                                                            FaceEntry entry = (FaceEntry) entries.next();
+                                                            SaveResult entry = (SaveResult) entries.next();
                                                             long stepMs = ((Number) entry.first).longValue();
                                                             Map values = (Map) entry.second;
                                                             elapsed += stepMs;
@@ -267,7 +267,7 @@ public final class SubtitleUpdater implements Runnable {
                                                     Float parsedAnchorX = DanmakuView.parseFloatValue((String) properties.get("anchorX"));
                                                     float anchorX = parsedAnchorX != null ? parsedAnchorX.floatValue() : 0.5f;
                                                     Float parsedAnchorY = DanmakuView.parseFloatValue((String) properties.get("anchorY"));
-                                                    scriptedText = new ScriptedText(textLines, relativeFontSize, bold, anchorX, parsedAnchorY != null ? parsedAnchorY.floatValue() : 0.5f, durationTotal, startX, startY, startScale, startAlpha, startColor, rotateX, rotateY, rotateZ, DanmakuView.buildTrack(tracks, danmakuView, "x", startX), DanmakuView.buildTrack(tracks, danmakuView, "y", startY), DanmakuView.buildTrack(tracks, danmakuView, "scale", startScale), DanmakuView.buildTrack(tracks, danmakuView, "alpha", startAlpha), DanmakuView.buildTrack(tracks, danmakuView, "rotateX", rotateX), DanmakuView.buildTrack(tracks, danmakuView, "rotateY", rotateY), DanmakuView.buildTrack(tracks, danmakuView, "rotateZ", rotateZ), colorTimes, colorValues);
+                                                    scriptedText = new AnimatedStyle(textLines, relativeFontSize, bold, anchorX, parsedAnchorY != null ? parsedAnchorY.floatValue() : 0.5f, durationTotal, startX, startY, startScale, startAlpha, startColor, rotateX, rotateY, rotateZ, DanmakuView.buildTrack(tracks, danmakuView, "x", startX), DanmakuView.buildTrack(tracks, danmakuView, "y", startY), DanmakuView.buildTrack(tracks, danmakuView, "scale", startScale), DanmakuView.buildTrack(tracks, danmakuView, "alpha", startAlpha), DanmakuView.buildTrack(tracks, danmakuView, "rotateX", rotateX), DanmakuView.buildTrack(tracks, danmakuView, "rotateY", rotateY), DanmakuView.buildTrack(tracks, danmakuView, "rotateZ", rotateZ), colorTimes, colorValues);
                                                 }
                                             }
                                             // Also reached when no def block matched.
