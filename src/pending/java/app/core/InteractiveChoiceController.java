@@ -37,6 +37,7 @@ public final class InteractiveChoiceController {
 
     public final PlayerCommand pauseSource;
     public final PlayerCommand resumeSource;
+    public final PlayerCommand ratioProvider;   // the current segment's length in ms
     public final PlayerCommand spareProvider;
     public final PlayerCommand colorProvider;    // 主题色
     public final PlayerCommand hintSource;
@@ -101,6 +102,7 @@ public final class InteractiveChoiceController {
         this.bgExecutor = bgExecutor;
         this.pauseSource = pauseSource;
         this.resumeSource = resumeSource;
+        this.ratioProvider = ratioProvider;
         this.spareProvider = spareProvider;
         this.colorProvider = colorProvider;
         this.hintSource = hintSource;
@@ -506,8 +508,9 @@ public final class InteractiveChoiceController {
         if (screenWidth <= 0) throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         float scale = screenWidth / 960f;
         int i = 0;
-        // Positions here follow the order of savedState, and selectedIndex refers to that order.
-        for (Object o : (Iterable<?>) savedState) {
+        // Positions here follow the order of baseViews (the views of savedState's choices), and
+        // selectedIndex refers to that order.
+        for (Object o : (Iterable<?>) baseViews) {
             View v = (View) o;
             Drawable bg = v.getBackground();
             GradientDrawable drawable = bg instanceof GradientDrawable ? (GradientDrawable) bg : null;

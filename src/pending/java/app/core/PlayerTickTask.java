@@ -78,7 +78,7 @@ public final class PlayerTickTask implements Runnable {
                 }
                 Set set = playerActivityActivity.shownCommandIds;
                 Set set2 = playerActivityActivity.skippedCommandIds;
-                RequestQueue arrayDeque = playerActivityActivity.pendingCommands;
+                java.util.ArrayDeque arrayDeque = playerActivityActivity.pendingCommands;
                 // Command cards need danmaku enabled, interactive danmaku enabled (on by default)
                 // and a player.
                 if (AppPrefs.INSTANCE.isDanmakuEnabled() && AppPrefs.getBoolPref("show_interactive_danmaku", true) && exoPlayer != null) {
@@ -122,7 +122,7 @@ public final class PlayerTickTask implements Runnable {
                         // Expired entries are removed for the current position before one is
                         // picked, so a command that waited too long behind a menu or dialog is not
                         // shown late.
-                        JvmCollectionUtilsJvm.removeAllMatching(arrayDeque, new ExpiredCommandFilter(pos));
+                        arrayDeque.removeIf(cmd -> pos - ((DanmakuCommand) cmd).progressMs >= ((DanmakuCommand) cmd).durationMs);
                         // At most one command is taken off the queue per tick. It is taken only
                         // when no menu, comment panel mode or dialog is up and commands are not
                         // blocked. Otherwise it stays queued, where the expiry filter above may
@@ -383,7 +383,7 @@ public final class PlayerTickTask implements Runnable {
                                 attContent.setClipToPadding(false);
                                 List iconViews = new ArrayList();
                                 if (showStats) {
-                                    Iterator attIconIt = ListFactory.listOf(new Integer[]{R.drawable.ic_thumb_up, R.drawable.ic_coin, R.drawable.ic_favorite_star}).iterator();
+                                    Iterator attIconIt = UtilsKt.listOfArgs(new Integer[]{R.drawable.ic_thumb_up, R.drawable.ic_coin, R.drawable.ic_favorite_star}).iterator();
                                     int iconIdx = 0;
                                     while (attIconIt.hasNext()) {
                                         int resId = ((Number) attIconIt.next()).intValue();
@@ -472,14 +472,14 @@ public final class PlayerTickTask implements Runnable {
                                 final JSONArray optionsJson = cmdExtra.optJSONArray("options");
                                 if (!(optionsJson == null || optionsJson.length() == 0)) {
                                     IntRange voteOptRange = UtilsKt.exclusiveRange(0, optionsJson.length());
-                                    List items2 = new ArrayList(IterableHelpers.collectionSizeOrDefault(voteOptRange, 10));
+                                    List items2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(voteOptRange, 10));
                                     for (final Iterator voteItemIt = voteOptRange.iterator(); voteItemIt.hasNext(); ) {
                                         JSONObject optJson;
                                         try {
                                             // getJSONObject throws when an option is not an
                                             // object. The checked JSONException is rethrown
                                             // unwrapped and ends this tick.
-                                            optJson = optionsJson.getJSONObject(((IndexRangeIterator) voteItemIt).nextInt());
+                                            optJson = optionsJson.getJSONObject(((IntIterator) voteItemIt).nextInt());
                                         } catch (JSONException thrown) {
                                             throw sneakyThrow(thrown);
                                         }
@@ -691,7 +691,7 @@ public final class PlayerTickTask implements Runnable {
                                                 // When every choice is hidden or fails its
                                                 // condition, the default is picked from the full,
                                                 // unfiltered list.
-                                                if (interactiveChoiceController.savedState.isEmpty()) {
+                                                if (((List) interactiveChoiceController.savedState).isEmpty()) {
                                                     // Every choice was filtered out: fall back to the default choice
                                                     interactiveChoiceController.overlayShown = false;
                                                     InteractiveChoice defaultChoice = null;
@@ -758,7 +758,7 @@ public final class PlayerTickTask implements Runnable {
                                                         choiceIdx++;
                                                     }
                                                     interactiveChoiceController.baseViews = choiceViews;
-                                                    interactiveChoiceController.refreshChoiceFocus();
+                                                    interactiveChoiceController.updateHighlight();
                                                     // A countdown bar appears only when countdownMs is
                                                     // positive. It runs from 1000 to 0 over that many
                                                     // milliseconds, and the end listener on the
@@ -776,7 +776,7 @@ public final class PlayerTickTask implements Runnable {
                                                         int duration = question.countdownMs;
                                                         // An earlier countdown is cancelled so its end
                                                         // listener cannot fire against this popup.
-                                                        ValueAnimator existingCountdown = interactiveChoiceController.countdownAnimator;
+                                                        ValueAnimator existingCountdown = interactiveChoiceController.popupAnimator;
                                                         if (existingCountdown != null) {
                                                             existingCountdown.cancel();
                                                         }
@@ -785,7 +785,7 @@ public final class PlayerTickTask implements Runnable {
                                                         countdownAnim.addUpdateListener(new AnimatorUpdateDispatcher(4, choiceProgress));
                                                         countdownAnim.addListener(new AnimEndListener(0, interactiveChoiceController));
                                                         countdownAnim.start();
-                                                        interactiveChoiceController.countdownAnimator = countdownAnim;
+                                                        interactiveChoiceController.popupAnimator = countdownAnim;
                                                     }
                                                     FrameLayout rootView = (FrameLayout) ctxActivity.findViewById(android.R.id.content);
                                                     FrameLayout.LayoutParams popupLp = new FrameLayout.LayoutParams(-2, -2);
