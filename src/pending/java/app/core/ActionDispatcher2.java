@@ -315,12 +315,12 @@ public final class ActionDispatcher2 implements ValueTransform {
                     // A node with a screenshot opens the gallery. Otherwise playback starts at the
                     // saved position.
                     if (str5.length() > 0) {
-                        tabListBuilder.pendingGallery = false;
-                        OverlayDismisser overlayDismisser4 = tabListBuilder.firstAdapter;
+                        tabListBuilder.ready = false;
+                        OverlayDismisser overlayDismisser4 = tabListBuilder.adapter;
                         if (overlayDismisser4 != null) {
                             overlayDismisser4.dismiss(true);
                         }
-                        ArrayList arrayList2 = tabListBuilder.nodes;
+                        ArrayList arrayList2 = tabListBuilder.items;
                         ArrayList arrayList3 = new ArrayList();
                         int size = arrayList2.size();
                         int i6 = 0;
@@ -353,8 +353,8 @@ public final class ActionDispatcher2 implements ValueTransform {
                         }
                         int i9 = m >= 0 ? m : 0;
                         if (!sortedWith.isEmpty()) {
-                            Activity activity2 = tabListBuilder.hostActivity;
-                            View view2 = tabListBuilder.anchorView;
+                            Activity activity2 = tabListBuilder.ownerActivity;
+                            View view2 = tabListBuilder.test;
                             GalleryPager galleryPager = new GalleryPager(activity2, sortedWith, i9, view2);
                             if (!sortedWith.isEmpty()) {
                                 DisplayMetrics displayMetrics = activity2.getResources().getDisplayMetrics();
@@ -424,7 +424,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                         }
                         intent.putExtra("position_ms", j2);
                         activity.startActivity(intent);
-                        OverlayDismisser overlayDismisser6 = tabListBuilder.firstAdapter;
+                        OverlayDismisser overlayDismisser6 = tabListBuilder.adapter;
                         if (overlayDismisser6 != null) {
                             overlayDismisser6.dismiss(true);
                         }
@@ -493,7 +493,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             String str7 = offlineCacheList.videoId;
                             long j4 = offlineCacheList.fallbackDuration;
                             long j5 = offlineCacheList.cid;
-                            long j10 = offlineCacheList.fallbackTimestamp;
+                            long j10 = offlineCacheList.updatedAt;
                             String str8 = offlineCacheList.fallbackTitle;
                             String str9 = offlineCacheList.fallbackCover;
                             String str10 = offlineCacheList.fallbackOwnerName;
@@ -505,7 +505,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             String str13 = rowState.codec;
                             int i21 = rowState.audioQualityId;
                             long j7 = rowState.bytes;
-                            boolean z2 = offlineCacheList.enabled && DeviceCapability.isDashSupported();
+                            boolean z2 = offlineCacheList.enabled && DeviceCapability.isConfigured();
                             UtilsKt.checkParameterIsNotNull("bvid", str7);
                             UtilsKt.checkParameterIsNotNull("title", str8);
                             UtilsKt.checkParameterIsNotNull("pic", str9);
@@ -567,10 +567,10 @@ public final class ActionDispatcher2 implements ValueTransform {
                     int intValue4 = num2.intValue();
                     Integer valueOf2 = 9;
                     String bindingsKey = AppPrefs.customKeyBindingsKey;
-                    Map intMapStrict = AppPrefs.getIntMapStrict(bindingsKey);
+                    Map intMapStrict = AppPrefs.getIntMap(bindingsKey);
                     LinkedHashMap linkedHashMap = new LinkedHashMap(intMapStrict);
                     String valueOf = String.valueOf(intValue4);
-                    String formatKey = AppPrefs.formatKey(intValue4, true);
+                    String formatKey = AppPrefs.keyBindingKey(intValue4, true);
                     // Default value 9 is written for both the raw key code and its formatted key,
                     // only where no binding exists yet. Existing bindings are never overwritten.
                     if (!linkedHashMap.containsKey(valueOf)) {
@@ -795,7 +795,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     OverlayDismisser overlayDismisser9 = (OverlayDismisser) obj7;
                     // The host overlay must be set. It is closed, then an empty string is written.
                     overlayDismisser9.dismiss(true);
-                    prefWriter.write("");
+                    prefWriter.invoke("");
                     return MediaHelper.UNIT;
                 default:
                     ((ValueTransform) this.firstCapture).invoke(((List) this.secondCapture).get(((Integer) obj).intValue()));

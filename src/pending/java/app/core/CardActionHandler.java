@@ -223,8 +223,8 @@ public final class CardActionHandler implements Kk {
                         FavoriteRemover primaryRemover = new FavoriteRemover(managerPanelView, flag, video);
                         FavoriteRemover secondaryRemover = new FavoriteRemover(flag, managerPanelView, video);
                         TabListBuilder tabListBuilder = new TabListBuilder(activity, bvid, requestValueProvider, primaryRemover, itemView, secondaryRemover, favKind);
-                        float scale = tabListBuilder.scale;
-                        OverlayDismisser currentOverlay = tabListBuilder.overlay;
+                        float scale = tabListBuilder.density;
+                        OverlayDismisser currentOverlay = tabListBuilder.adapter;
                         // Only build a new dialog when none is showing
                         if (currentOverlay == null || !currentOverlay.isShowing()) {
                             // The title comes from the first match in allEntries(), while the
@@ -239,7 +239,7 @@ public final class CardActionHandler implements Kk {
                                 }
                                 stored = allIterator.next();
                             } while (!M8.a(((LocalFavVideo) stored).bvid, bvid));
-                            tabListBuilder.favorite = (LocalFavVideo) stored;
+                            tabListBuilder.video = (LocalFavVideo) stored;
                             LocalFavVideo current = null;
                             for (Object entry : LocalFavorites.entries) {
                                 if (M8.a(((LocalFavVideo) entry).bvid, bvid)) {
@@ -253,7 +253,7 @@ public final class CardActionHandler implements Kk {
                             ArrayList visibleNodes = new ArrayList<>();
                             for (Object node : sortedNodes) {
                                 LocalFavNode localFavNode = (LocalFavNode) node;
-                                String listKind = tabListBuilder.kind;
+                                String listKind = tabListBuilder.kindFilter;
                                 // This is the inverse of the removal rule: screenshot hides nodes
                                 // without a screenshot, bookmark hides nodes with one, and any
                                 // other kind shows every node.
@@ -263,7 +263,7 @@ public final class CardActionHandler implements Kk {
                                 }
                                 visibleNodes.add(node);
                             }
-                            tabListBuilder.nodes = L8.g0(visibleNodes);
+                            tabListBuilder.items = L8.g0(visibleNodes);
                             AppPrefs appPrefs = AppPrefs.INSTANCE;
                             // Text sizes here apply appFontScale twice. At 1.2 the title is 20 ×
                             // 1.2 × 1.2 = 28.8.
@@ -285,7 +285,7 @@ public final class CardActionHandler implements Kk {
                             int verticalPadding = (int) cornerRadius;
                             layout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                             TextView titleView = new TextView(activity);
-                            LocalFavVideo favorite = tabListBuilder.favorite;
+                            LocalFavVideo favorite = tabListBuilder.video;
                             String title;
                             if (favorite == null || (title = favorite.title) == null) {
                                 title = "";
@@ -299,7 +299,7 @@ public final class CardActionHandler implements Kk {
                             layout.addView(titleView);
                             TextView countView = new TextView(activity);
                             countView.setText(countView.getContext()
-                                    .getString(R.string.local_fav_node_count, Integer.valueOf(tabListBuilder.nodes.size())));
+                                    .getString(R.string.local_fav_node_count, Integer.valueOf(tabListBuilder.items.size())));
                             countView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
                             ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0d) * fontScale, countView);
                             countView.setPadding(0, (int) (4 * scale), 0, (int) (8 * scale));
@@ -308,7 +308,7 @@ public final class CardActionHandler implements Kk {
                             recyclerView.getContext();
                             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
                             recyclerView.setHasFixedSize(false);
-                            recyclerView.setAdapter(tabListBuilder.adapter = new NodeListAdapter(2, tabListBuilder));
+                            recyclerView.setAdapter(tabListBuilder.tablist = new MultiTypeAdapter(2, tabListBuilder));
                             tabListBuilder.recyclerView = recyclerView;
                             // The list gets a fixed box of 480 × 440 times scale, and longer node
                             // lists scroll inside it.
@@ -319,15 +319,15 @@ public final class CardActionHandler implements Kk {
                             emptyView.setGravity(17);
                             // The empty text is visible (0) only when no node passed the filter;
                             // otherwise it is gone (8).
-                            emptyView.setVisibility(!tabListBuilder.nodes.isEmpty() ? 8 : 0);
-                            tabListBuilder.emptyView = emptyView;
+                            emptyView.setVisibility(!tabListBuilder.items.isEmpty() ? 8 : 0);
+                            tabListBuilder.text = emptyView;
                             // -1 is MATCH_PARENT, so the empty text spans the dialog width at 60 ×
                             // scale high.
                             layout.addView(emptyView, new LinearLayout.LayoutParams(-1, (int) (60 * scale)));
                             LinkedHashSet activeOverlays = OverlayDismisser.activeOverlays;
                             // The shown overlay is stored on tabListBuilder, which is the field
                             // the showing check before building reads.
-                            View overlayView = (tabListBuilder.overlay = MediaHelper2.showOverlay$default(tabListBuilder.activity, layout, null, 0.0F, false, null,
+                            View overlayView = (tabListBuilder.adapter = MediaHelper2.showOverlay$default(tabListBuilder.activity, layout, null, 0.0F, false, null,
                                     new NodeDialogCallback(tabListBuilder, 2), null, 316)).target;
                             if (overlayView != null) {
                                 // Posted so the action runs on a later pass of the main loop,

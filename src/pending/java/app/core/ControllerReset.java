@@ -41,7 +41,7 @@ public final class ControllerReset implements ItemSource {
                 }
                 // Both references are cleared even when secondAdapter was already null.
                 tabListBuilder.secondAdapter = null;
-                tabListBuilder.firstAdapter = null;
+                tabListBuilder.adapter = null;
                 if (tabListBuilder.callbackEnabled) {
                     tabListBuilder.dismissCallback.invoke();
                 }
