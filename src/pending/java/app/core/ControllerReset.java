@@ -36,14 +36,14 @@ public final class ControllerReset implements ItemSource {
                 // dismissCallback only when callbackEnabled is set.
                 OverlayDismisser overlayDismisser3 = tabListBuilder.secondAdapter;
                 if (overlayDismisser3 != null) {
-                    LinkedHashSet pending = OverlayDismisser.pendingSessions;
+                    LinkedHashSet pending = OverlayDismisser.activeOverlays;
                     overlayDismisser3.dismiss(true);
                 }
                 // Both references are cleared even when secondAdapter was already null.
                 tabListBuilder.secondAdapter = null;
                 tabListBuilder.adapter = null;
-                if (tabListBuilder.callbackEnabled) {
-                    tabListBuilder.dismissCallback.invoke();
+                if (tabListBuilder.ready) {
+                    tabListBuilder.parentRoot.invoke();
                 }
                 return MediaHelper.UNIT;
         }
