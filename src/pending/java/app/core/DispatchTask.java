@@ -312,8 +312,8 @@ public final class DispatchTask implements Runnable {
                 if (abi == null) {
                     downloadUrl = null;
                 } else {
-                    RemoteConfig config = RemoteConfig.INSTANCE;
-                    String configuredUrl = RemoteConfig.getString("software_video_decoder_url",
+                    AppPrefs config = AppPrefs.INSTANCE;
+                    String configuredUrl = AppPrefs.getStringPref("software_video_decoder_url",
                             "https://downloads.example/preview/libffmpegJNI-{abi}.so");
                     downloadUrl = StringUtils3.replace(configuredUrl != null ? configuredUrl
                             : "https://downloads.example/preview/libffmpegJNI-{abi}.so",
