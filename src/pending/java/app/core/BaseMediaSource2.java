@@ -22,7 +22,7 @@ public abstract class BaseMediaSource2 {
 
 	public Looper playbackLooper;
 
-	public final MediaSourceEventDispatcher createEventDispatcher(PeriodId mediaPeriodId) {
+	public final MediaSourceEventDispatcher createEventDispatcher(ItemEntry mediaPeriodId) {
 		// The new dispatcher shares the listener list, so listeners added or removed later apply
 		// to it too.
 		return new MediaSourceEventDispatcher(eventDispatcher.listeners, 0, mediaPeriodId);
@@ -136,7 +136,7 @@ public abstract class BaseMediaSource2 {
 		}
 	}
 
-	public abstract TrackSourceBase createPeriod(PeriodId periodId, Allocator allocator, long j);
+	public abstract TrackSourceBase createPeriod(ItemEntry periodId, Allocator allocator, long j);
 
 	public abstract MediaItem getMediaItem();
 

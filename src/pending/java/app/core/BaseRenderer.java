@@ -143,7 +143,7 @@ public abstract class BaseRenderer implements ResultCallback7 {
     public void setOperatingRate(float currentPlaybackSpeed, float targetPlaybackSpeed) {
     }
 
-    public final void enable(Format[] formats, MediaStage stream, long positionUs, long offsetUs, PeriodId mediaPeriodId) {
+    public final void enable(Format[] formats, MediaStage stream, long positionUs, long offsetUs, ItemEntry mediaPeriodId) {
         Assertions.checkState(!streamIsFinal);
         this.dataSource = stream;
         // A position already being read is kept. Only an ended stream restarts at positionUs.

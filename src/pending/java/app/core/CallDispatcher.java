@@ -69,7 +69,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
    }
 
    @Override
-   public void onLoadStarted(int windowIndex, PeriodId periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+   public void onLoadStarted(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
       // When the child period cannot be translated, updateCaches returns false and the event is
       // dropped; otherwise its media times are mapped before dispatch.
       if (this.updateCaches(windowIndex, periodId)) {
@@ -78,14 +78,14 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
    }
 
    @Override
-   public void onLoadError(int windowIndex, PeriodId periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+   public void onLoadError(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
       if (this.updateCaches(windowIndex, periodId)) {
          ((MediaSourceEventDispatcher)this.slot).dispatchLoadErrorEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId), error, wasCanceled);
       }
    }
 
    @Override
-   public void onLoadCompleted(int windowIndex, PeriodId periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+   public void onLoadCompleted(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
          ((MediaSourceEventDispatcher)this.slot).dispatchLoadCompletedEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
       }
@@ -505,10 +505,10 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
     * Maps a child's window index and period id into the parent's; returns false when a non-null
     * period id has no mapping, while a null id is passed on as null.
     */
-   public boolean updateCaches(int windowIndex, PeriodId periodId) {
+   public boolean updateCaches(int windowIndex, ItemEntry periodId) {
       Object childId = this.entries;
       CompositeSourceBase source = (CompositeSourceBase)this.state;
-      PeriodId resolvedPeriodId;
+      ItemEntry resolvedPeriodId;
       if (periodId != null) {
          resolvedPeriodId = source.translateId(childId, periodId);
          if (resolvedPeriodId == null) {
@@ -536,7 +536,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
       return true;
    }
 
-   public MediaLoadData adjustTimes(MediaLoadData mediaLoadData, PeriodId periodId) {
+   public MediaLoadData adjustTimes(MediaLoadData mediaLoadData, ItemEntry periodId) {
       CompositeSourceBase source = (CompositeSourceBase)this.state;
       Object childId = this.entries;
       long startTime = mediaLoadData.mediaStartTimeMs;
@@ -689,21 +689,21 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
    }
 
    @Override
-   public void onUpstreamDiscarded(int windowIndex, PeriodId periodId, MediaLoadData mediaLoadData) {
+   public void onUpstreamDiscarded(int windowIndex, ItemEntry periodId, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
          ((MediaSourceEventDispatcher)this.slot).dispatchUpstreamDiscarded(this.adjustTimes(mediaLoadData, periodId));
       }
    }
 
    @Override
-   public void onLoadCanceled(int windowIndex, PeriodId periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+   public void onLoadCanceled(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
          ((MediaSourceEventDispatcher)this.slot).dispatchLoadCanceledEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
       }
    }
 
    @Override
-   public void onDownstreamFormatChanged(int windowIndex, PeriodId periodId, MediaLoadData mediaLoadData) {
+   public void onDownstreamFormatChanged(int windowIndex, ItemEntry periodId, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
          ((MediaSourceEventDispatcher)this.slot).dispatchDownstreamFormatChanged(this.adjustTimes(mediaLoadData, periodId));
       }
@@ -759,9 +759,9 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
    public CallDispatcher(CompositeSourceBase sourceBase, Object value) {
       this.kind = 3;
       this.state = sourceBase;
-      this.slot = sourceBase.createEventDispatcher((PeriodId)null);
+      this.slot = sourceBase.createEventDispatcher((ItemEntry)null);
       MediaSourceEventDispatcher drmEventDispatcher = sourceBase.drmEventDispatcher;
-      this.loadingModels = new MediaSourceEventDispatcher(drmEventDispatcher.listeners, 0, (PeriodId)null);
+      this.loadingModels = new MediaSourceEventDispatcher(drmEventDispatcher.listeners, 0, (ItemEntry)null);
       this.entries = value;
    }
 

@@ -78,7 +78,7 @@ public final class ClippingMediaSource extends BaseMediaSource {
 
   @Override
   public final TrackSourceBase createPeriod(
-      PeriodId id, Allocator allocator, long startPositionUs) {
+      ItemEntry id, Allocator allocator, long startPositionUs) {
     TrackSourceBase source = mediaSource.createPeriod(id, allocator, startPositionUs);
     ArrayList mediaPeriods = this.mediaPeriods;
     // A new period takes the current absolute bounds.

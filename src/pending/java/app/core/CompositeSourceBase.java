@@ -22,7 +22,7 @@ public abstract class CompositeSourceBase extends BaseMediaSource2 {
         return windowIndex;
     }
 
-    public abstract PeriodId translateId(Object object, PeriodId periodId);
+    public abstract ItemEntry translateId(Object object, ItemEntry periodId);
 
     @Override // app.core.BaseMediaSource2
     public void onEnabled() {
@@ -47,7 +47,7 @@ public abstract class CompositeSourceBase extends BaseMediaSource2 {
         this.childHolders.clear();
     }
 
-    public long getMediaPeriodPosition(Object object, long position, PeriodId periodId) {
+    public long getMediaPeriodPosition(Object object, long position, ItemEntry periodId) {
         return position;
     }
 

@@ -6,7 +6,7 @@ package app.core;
  */
 public final class DeferredMediaPeriod implements TrackSourceBase, EventSink {
     public EventSink callback;
-    public final PeriodId periodId;
+    public final ItemEntry periodId;
     public final Allocator allocator;
     public final long startPositionUs;
     public BaseMediaSource2 mediaSource;
@@ -14,7 +14,7 @@ public final class DeferredMediaPeriod implements TrackSourceBase, EventSink {
     public TrackSourceBase period;
 
     public DeferredMediaPeriod(
-            PeriodId periodId, Allocator allocator, long startPositionUs) {
+            ItemEntry periodId, Allocator allocator, long startPositionUs) {
         this.periodId = periodId;
         this.allocator = allocator;
         this.startPositionUs = startPositionUs;
@@ -27,7 +27,7 @@ public final class DeferredMediaPeriod implements TrackSourceBase, EventSink {
      * startPositionUs. If continueLoading already arrived and left a callback, the new period is
      * started at once with this object as its callback.
      */
-    public final void createPeriod(PeriodId periodId) {
+    public final void createPeriod(ItemEntry periodId) {
         long resolvedStartPositionUs = this.pendingSeekUs;
         if (resolvedStartPositionUs == -9223372036854775807L) {
             resolvedStartPositionUs = this.startPositionUs;

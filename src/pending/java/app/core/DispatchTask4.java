@@ -25,7 +25,7 @@ public final class DispatchTask4 implements Runnable {
                 Dispatcher dispatcher = ((MediaSourceHolder) formatHolder.sourceHolder).dispatcher;
                 Pair pair = this.pair;
                 int intValue = ((Integer) pair.first).intValue();
-                PeriodId periodId = (PeriodId) pair.second;
+                ItemEntry periodId = (ItemEntry) pair.second;
                 // Throws NullPointerException here on a null period id, before anything is
                 // dispatched; the default branch has no such check.
                 periodId.getClass();
@@ -35,7 +35,7 @@ public final class DispatchTask4 implements Runnable {
                 FormatHolder otherHolder = this.owner;
                 Dispatcher otherDispatcher = ((MediaSourceHolder) otherHolder.sourceHolder).dispatcher;
                 Pair otherPair = this.pair;
-                otherDispatcher.dispatchLoadData(((Integer) otherPair.first).intValue(), (PeriodId) otherPair.second, this.target);
+                otherDispatcher.dispatchLoadData(((Integer) otherPair.first).intValue(), (ItemEntry) otherPair.second, this.target);
                 return;
         }
     }

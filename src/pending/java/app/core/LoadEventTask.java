@@ -30,14 +30,14 @@ public final class LoadEventTask implements Runnable {
             case 0: {
                 final MediaSourceEventDispatcher mediaSourceEventDispatcher = (MediaSourceEventDispatcher) holder;
                 final int windowIndex = mediaSourceEventDispatcher.windowIndex;
-                final PeriodId periodId = mediaSourceEventDispatcher.handler;
+                final ItemEntry periodId = mediaSourceEventDispatcher.handler;
                 ((LoadEventListener) listener).onLoadError(windowIndex, periodId, loadInfo, mediaData, error, wasCanceled);
                 break;
             }
             default: {
                 final MediaSourceHolder mediaSourceHolder = (MediaSourceHolder) ((FormatHolder) holder).owner;
                 final Pair pair = (Pair) listener;
-                mediaSourceHolder.eventListener.onLoadError(((Integer) pair.first).intValue(), (PeriodId) pair.second, loadInfo, mediaData, error, wasCanceled);
+                mediaSourceHolder.eventListener.onLoadError(((Integer) pair.first).intValue(), (ItemEntry) pair.second, loadInfo, mediaData, error, wasCanceled);
                 break;
             }
         }

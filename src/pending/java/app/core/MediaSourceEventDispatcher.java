@@ -17,22 +17,22 @@ public final class MediaSourceEventDispatcher {
   public final CopyOnWriteArrayList<ListenerHolder> listeners;
   public final int windowIndex;
   /**
-   * Holds the PeriodId passed as mediaPeriodId. dispatchUpstreamDiscarded requires it to be
+   * Holds the ItemEntry passed as mediaPeriodId. dispatchUpstreamDiscarded requires it to be
    * non-null.
    */
-  public final PeriodId handler;
+  public final ItemEntry handler;
 
   /**
    * Creates an event dispatcher.
    *
    * @param listeners The listeners to notify, each with the handler it is notified on.
    * @param windowIndex The window index.
-   * @param mediaPeriodId The {@link PeriodId}.
+   * @param mediaPeriodId The {@link ItemEntry}.
    */
   public MediaSourceEventDispatcher(
       CopyOnWriteArrayList<ListenerHolder> listeners,
       int windowIndex,
-      PeriodId mediaPeriodId) {
+      ItemEntry mediaPeriodId) {
     this.listeners = listeners;
     this.windowIndex = windowIndex;
     this.handler = mediaPeriodId;
@@ -319,7 +319,7 @@ public final class MediaSourceEventDispatcher {
 
     /**
      * Posts an upstream-discarded event with the given {@code data} and this dispatcher's
-     * {@link PeriodId} to every listener on its handler.
+     * {@link ItemEntry} to every listener on its handler.
      *
      * <p>Listeners registered at the time the method is called are notified. A listener that
      * registered later won't receive the event.
@@ -327,7 +327,7 @@ public final class MediaSourceEventDispatcher {
      * @param mediaLoadData The {@link MediaLoadData} to be passed to the listeners.
      */
     public void dispatchUpstreamDiscarded(MediaLoadData mediaLoadData) {
-        PeriodId mediaPeriodId = handler;
+        ItemEntry mediaPeriodId = handler;
         // Fails fast when no period id is set.
         mediaPeriodId.getClass();
         // The null check comes before the loop, so when it throws no listener has been notified.

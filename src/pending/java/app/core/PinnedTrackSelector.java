@@ -34,7 +34,7 @@ public final class PinnedTrackSelector implements RendererFactory {
     }
 
     @Override
-    public final TrackRenderer[] createRenderers ( TrackDefinition[] tracks, BandwidthMeter bandwidthMeter, PeriodId mediaPeriodId, Timeline periodInfo ) {
+    public final TrackRenderer[] createRenderers ( TrackDefinition[] tracks, BandwidthMeter bandwidthMeter, ItemEntry mediaPeriodId, Timeline periodInfo ) {
         Intrinsics.checkParameterIsNotNull( "bandwidthMeter", bandwidthMeter );
         Intrinsics.checkParameterIsNotNull( "mediaPeriodId", mediaPeriodId );
         Intrinsics.checkParameterIsNotNull( "timeline", periodInfo );

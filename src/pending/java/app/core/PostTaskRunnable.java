@@ -29,19 +29,19 @@ public final class PostTaskRunnable implements Runnable {
             Pair key = this.eventInfoKey;
             // The pair's first element is the window index and its second is the period id. A pair
             // of other types throws a ClassCastException.
-            dispatcher.loadStarted((Integer)key.first, (PeriodId)key.second, this.handle, this.dataSourceInfo);
+            dispatcher.loadStarted((Integer)key.first, (ItemEntry)key.second, this.handle, this.dataSourceInfo);
             return;
          }
          case 1: {
             MediaSourceRecord dispatcher = ((SourceRegistry)this.entry.sourceHolder).dispatcher;
             Pair key = this.eventInfoKey;
-            dispatcher.loadCompleted((Integer)key.first, (PeriodId)key.second, this.handle, this.dataSourceInfo);
+            dispatcher.loadCompleted((Integer)key.first, (ItemEntry)key.second, this.handle, this.dataSourceInfo);
             return;
          }
          default: {
             MediaSourceRecord dispatcher = ((SourceRegistry)this.entry.sourceHolder).dispatcher;
             Pair key = this.eventInfoKey;
-            dispatcher.loadCanceled((Integer)key.first, (PeriodId)key.second, this.handle, this.dataSourceInfo);
+            dispatcher.loadCanceled((Integer)key.first, (ItemEntry)key.second, this.handle, this.dataSourceInfo);
             return;
          }
       }

@@ -68,7 +68,7 @@ public final class ProgressiveMediaSource extends BaseMediaSource2 {
     }
 
     @Override
-    public TrackSourceBase createPeriod(final PeriodId id, final Allocator allocator, final long startPositionUs) {
+    public TrackSourceBase createPeriod(final ItemEntry id, final Allocator allocator, final long startPositionUs) {
         final DataSource dataSource = dataSourceFactory.createDataSource();
         // The listener is null until prepareSourceInternal runs, so periods created earlier get
         // none.

@@ -9,6 +9,6 @@ public interface RendererFactory {
    * Implementations build renderers for all given tracks in one call.
    */
   TrackRenderer[] createRenderers(
-      TrackDefinition[] tracks, Q4 bandwidthMeter, PeriodId periodId, WO timeline);
+      TrackDefinition[] tracks, Q4 bandwidthMeter, ItemEntry periodId, WO timeline);
 
 }

@@ -44,7 +44,7 @@ public final class SeekingMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final DeferredMediaPeriod createPeriod(PeriodId id, Allocator allocator, long startPositionUs) {
+    public final DeferredMediaPeriod createPeriod(ItemEntry id, Allocator allocator, long startPositionUs) {
         DeferredMediaPeriod deferredMediaPeriod = new DeferredMediaPeriod(id, allocator, startPositionUs);
         // A period must not already be attached to a source.
         Assertions.checkState(deferredMediaPeriod.mediaSource == null);
@@ -110,7 +110,7 @@ public final class SeekingMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final PeriodId maskMediaPeriodId(PeriodId id) {
+    public final ItemEntry maskMediaPeriodId(ItemEntry id) {
         Object periodUid = id.periodUid;
         Object realUid = this.timeline.realUid;
         if (realUid != null && realUid.equals(periodUid)) {
@@ -122,7 +122,7 @@ public final class SeekingMediaSource extends BaseMediaSource {
     @Override
     public final void onTimelineChanged(Timeline timeline) {
         PlaceholderTimeline placeholderTimeline;
-        PeriodId periodIdToCreate;
+        ItemEntry periodIdToCreate;
         // After the first timeline, updates only swap the timeline and re-clamp the pending seek.
         // No new period is created.
         if (this.pendingReset) {
@@ -177,7 +177,7 @@ public final class SeekingMediaSource extends BaseMediaSource {
             if (pending == null || !adjustPeriodPosition(periodPositionUs)) {
                 periodIdToCreate = null;
             } else {
-                PeriodId periodId = pending.periodId;
+                ItemEntry periodId = pending.periodId;
                 Object pendingUid = periodId.periodUid;
                 Object realUid = this.timeline.realUid;
                 periodIdToCreate = periodId.withPeriodUid((realUid == null || !pendingUid.equals(PlaceholderTimeline.PLACEHOLDER_UID)) ? pendingUid : this.timeline.realUid);

@@ -1,7 +1,7 @@
 package app.core;
 
 public final class SegmentInfo {
-    public final PeriodId timeline;
+    public final ItemEntry timeline;
     public final long startUs;
     public final long endUs;
     public final long contentPositionUs;
@@ -11,7 +11,7 @@ public final class SegmentInfo {
     public final boolean isFinal;
     public final boolean isAdapter;
 
-    public SegmentInfo(PeriodId periodId, long j, long j2, long j3, long j4, boolean z, boolean z2, boolean z3, boolean z4) {
+    public SegmentInfo(ItemEntry periodId, long j, long j2, long j3, long j4, boolean z, boolean z2, boolean z3, boolean z4) {
         // isAdapter and isFinal each require isLive. A placeholder must be none of live, final or
         // adapter. Any other combination fails the check.
         Assertions.checkArgument(!z4 || z2);

@@ -750,7 +750,7 @@ public final class TaskRunner implements Runnable {
                             }
                             if (positionDiscontinuity) {
                                 if (!newTimeline.isEmpty() && !newInfo.periodId.isAd()) {
-                                    PeriodId periodId = newInfo.periodId;
+                                    ItemEntry periodId = newInfo.periodId;
                                     long startPositionUs = newInfo.discontinuityStartPositionUs;
                                     Object periodUid = periodId.periodUid;
                                     AdPlaybackTracker period = player.period;

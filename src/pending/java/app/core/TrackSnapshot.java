@@ -9,17 +9,17 @@ public final class TrackSnapshot {
     public final long startMs;
     public final PlaybackTimeline videoFormat;
     public final int width;
-    public final PeriodId colorSpace;
+    public final ItemEntry colorSpace;
     public final long durationMs;
     public final PlaybackTimeline audioFormat;
     public final int channels;
-    public final PeriodId subtitleFormat;
+    public final ItemEntry subtitleFormat;
     public final long bitrate;
     public final long sizeBytes;
 
     public TrackSnapshot(long startMs, PlaybackTimeline videoFormat, int width,
-                         PeriodId colorSpace, long durationMs, PlaybackTimeline audioFormat,
-                         int channels, PeriodId subtitleFormat, long bitrate, long sizeBytes) {
+                         ItemEntry colorSpace, long durationMs, PlaybackTimeline audioFormat,
+                         int channels, ItemEntry subtitleFormat, long bitrate, long sizeBytes) {
         this.startMs = startMs;
         this.videoFormat = videoFormat;
         this.width = width;
