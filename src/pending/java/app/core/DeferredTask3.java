@@ -167,7 +167,7 @@ public final class DeferredTask3 implements Runnable {
             }
             case 2: {
                 MediaSourceEventDispatcher mediaSourceEventDispatcher = (MediaSourceEventDispatcher) first;
-                ((LoadEventListener) second).onDownstreamFormatChanged(mediaSourceEventDispatcher.windowIndex, (ItemEntry) third, (MediaLoadInfo) fourth);
+                ((LoadEventListener) second).onDownstreamFormatChanged(mediaSourceEventDispatcher.windowIndex, (ItemEntry) third, (MediaLoadData) fourth);
                 break;
             }
             default: {
