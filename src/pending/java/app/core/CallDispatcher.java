@@ -73,21 +73,21 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
       // When the child period cannot be translated, updateCaches returns false and the event is
       // dropped; otherwise its media times are mapped before dispatch.
       if (this.updateCaches(windowIndex, periodId)) {
-         ((MediaSourceEventDispatcher)this.slot).dispatchLoadStartedEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
+         ((MediaSourceEventDispatcher)this.slot).dispatchLoadStarted(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
       }
    }
 
    @Override
    public void onLoadError(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
       if (this.updateCaches(windowIndex, periodId)) {
-         ((MediaSourceEventDispatcher)this.slot).dispatchLoadErrorEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId), error, wasCanceled);
+         ((MediaSourceEventDispatcher)this.slot).dispatchLoadError(loadEventInfo, this.adjustTimes(mediaLoadData, periodId), error, wasCanceled);
       }
    }
 
    @Override
    public void onLoadCompleted(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
-         ((MediaSourceEventDispatcher)this.slot).dispatchLoadCompletedEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
+         ((MediaSourceEventDispatcher)this.slot).dispatchLoadCompleted(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
       }
    }
 
@@ -698,14 +698,14 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
    @Override
    public void onLoadCanceled(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
-         ((MediaSourceEventDispatcher)this.slot).dispatchLoadCanceledEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
+         ((MediaSourceEventDispatcher)this.slot).dispatchLoadCanceled(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
       }
    }
 
    @Override
    public void onDownstreamFormatChanged(int windowIndex, ItemEntry periodId, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
-         ((MediaSourceEventDispatcher)this.slot).dispatchDownstreamFormatChanged(this.adjustTimes(mediaLoadData, periodId));
+         ((MediaSourceEventDispatcher)this.slot).dispatchMediaLoad(this.adjustTimes(mediaLoadData, periodId));
       }
    }
 

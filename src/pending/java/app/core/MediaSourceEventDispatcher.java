@@ -91,7 +91,7 @@ public final class MediaSourceEventDispatcher {
         // Started, completed and canceled all use LoadEventDispatchTask, told apart by the
         // trailing value: 2, 1 and 0.
         for (ListenerHolder holder : listeners) {
-            MediaSourceEventListener mediaSourceEventListener = (MediaSourceEventListener) holder.listener;
+            LoadEventListener mediaSourceEventListener = (LoadEventListener) holder.listener;
             Util.postOrRun(
                     holder.handler,
                     new LoadEventDispatchTask(
@@ -169,7 +169,7 @@ public final class MediaSourceEventDispatcher {
     public void dispatchLoadCompleted(
             LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         for (ListenerHolder holder : listeners) {
-            MediaSourceEventListener mediaSourceEventListener = (MediaSourceEventListener) holder.listener;
+            LoadEventListener mediaSourceEventListener = (LoadEventListener) holder.listener;
             Util.postOrRun(
                     holder.handler,
                     new LoadEventDispatchTask(
@@ -305,7 +305,7 @@ public final class MediaSourceEventDispatcher {
     public void dispatchLoadCanceled(
             LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         for (ListenerHolder holder : listeners) {
-            MediaSourceEventListener mediaSourceEventListener = (MediaSourceEventListener) holder.listener;
+            LoadEventListener mediaSourceEventListener = (LoadEventListener) holder.listener;
             Util.postOrRun(
                     holder.handler,
                     new LoadEventDispatchTask(
