@@ -1,14 +1,10 @@
 package app.core;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import app.core.BG;
-import app.core.FG;
-import app.core.Kk;
 import app.core.L8;
 import app.core.M8;
 import app.core.N8;
 import app.core.PN;
-import app.core.k2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -38,7 +34,7 @@ import java.util.List;
  * kind of node; 1 hands the card to removeFavorite; any other value opens a detail overlay for the
  * card.
  */
-public final class CardActionHandler implements Kk {
+public final class CardActionHandler implements ValueTransform {
     public final int kind;
     public final ManagerPanelView host;
 
@@ -48,7 +44,7 @@ public final class CardActionHandler implements Kk {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         // Every branch returns MediaHelper.UNIT, so callers get nothing from the result; all the work is
         // done through storage, files and the panel.
         int i = this.kind;
@@ -199,7 +195,7 @@ public final class CardActionHandler implements Kk {
                         activity = (Activity) context;
                     }
                     if (activity != null) {
-                        BG flag = new BG();
+                        Flag flag = new Flag();
                         // Finds the card's position in the panel, or -1 when it is absent.
                         // itemView stays null when the grid has no holder for that position.
                         Iterator itemIterator = managerPanelView.items.iterator();
@@ -216,7 +212,7 @@ public final class CardActionHandler implements Kk {
                             position++;
                         }
                         ViewHolder viewHolder = screenGridView.findViewHolderForAdapterPosition(position);
-                        View itemView = viewHolder != null ? viewHolder.a_3 : null;
+                        View itemView = viewHolder != null ? viewHolder.itemView : null;
                         String bvid = video.bvid;
                         String favKind = video.localFavKind;
                         RequestValueProvider requestValueProvider = new RequestValueProvider(17);
@@ -230,7 +226,7 @@ public final class CardActionHandler implements Kk {
                             // The title comes from the first match in allEntries(), while the
                             // nodes come from entries. Either may be missing, which gives an empty
                             // title or an empty list.
-                            Iterator allIterator = LocalFavorites.allEntries().iterator();
+                            Iterator allIterator = LocalFavorites.getAllVideos().iterator();
                             Object stored;
                             do {
                                 if (!allIterator.hasNext()) {
@@ -248,8 +244,8 @@ public final class CardActionHandler implements Kk {
                                 }
                             }
                             // Nodes are sorted before filtering, so the list keeps
-                            // NodeComparator(0) order.
-                            Iterable sortedNodes = current != null ? L8.Y(current.nodes, new NodeComparator(0)) : EmptyList.INSTANCE;
+                            // KeyComparator2(27) order (by position in the video).
+                            Iterable sortedNodes = current != null ? L8.Y(current.nodes, new KeyComparator2(27)) : EmptyList.INSTANCE;
                             ArrayList visibleNodes = new ArrayList<>();
                             for (Object node : sortedNodes) {
                                 LocalFavNode localFavNode = (LocalFavNode) node;
@@ -328,11 +324,11 @@ public final class CardActionHandler implements Kk {
                             // The shown overlay is stored on tabListBuilder, which is the field
                             // the showing check before building reads.
                             View overlayView = (tabListBuilder.adapter = MediaHelper2.showOverlay$default(tabListBuilder.activity, layout, null, 0.0F, false, null,
-                                    new NodeDialogCallback(tabListBuilder, 2), null, 316)).target;
+                                    new ControllerReset(tabListBuilder, 2), null, 316)).target;
                             if (overlayView != null) {
                                 // Posted so the action runs on a later pass of the main loop,
                                 // after the overlay has been added.
-                                overlayView.post(new DeferredViewAction(tabListBuilder, recyclerView, 7));
+                                overlayView.post(new WorkerTask(tabListBuilder, recyclerView, 7));
                             }
                         }
                     }
@@ -351,7 +347,7 @@ public final class CardActionHandler implements Kk {
                             View findItemContainer = screenGridView.findContainingItemView(findFocus);
                             ViewHolder viewHolderForView = findItemContainer == null ? null : screenGridView.getChildViewHolder(findItemContainer);
                             if (viewHolderForView != null) {
-                                managerPanelView.pendingPosition = viewHolderForView.c();
+                                managerPanelView.pendingPosition = viewHolderForView.getAbsoluteAdapterPosition();
                             }
                         }
                         DownloadDetailPanel downloadDetailPanel = new DownloadDetailPanel(activity, video, new DispatchTask2(managerPanelView, video, 14), new ActionTask3(managerPanelView, 1));
@@ -376,19 +372,19 @@ public final class CardActionHandler implements Kk {
                             // read what is assigned later. overlayRef, for one, is filled only
                             // once the overlay is shown, and the retry and resolve callbacks share
                             // these same holders.
-                            FG entryRef = new FG();
-                            entryRef.i = findEntry;
-                            FG overlayRef = new FG();
-                            FG titleRef = new FG();
-                            FG stateRef = new FG();
-                            FG qualityRef = new FG();
-                            FG sizeRef = new FG();
-                            FG durationRef = new FG();
-                            FG sourceRef = new FG();
-                            FG ownerRef = new FG();
-                            FG detailBtnRef = new FG();
-                            FG playBtnRef = new FG();
-                            FG resumeBtnRef = new FG();
+                            ValueHolder entryRef = new ValueHolder();
+                            entryRef.value = findEntry;
+                            ValueHolder overlayRef = new ValueHolder();
+                            ValueHolder titleRef = new ValueHolder();
+                            ValueHolder stateRef = new ValueHolder();
+                            ValueHolder qualityRef = new ValueHolder();
+                            ValueHolder sizeRef = new ValueHolder();
+                            ValueHolder durationRef = new ValueHolder();
+                            ValueHolder sourceRef = new ValueHolder();
+                            ValueHolder ownerRef = new ValueHolder();
+                            ValueHolder detailBtnRef = new ValueHolder();
+                            ValueHolder playBtnRef = new ValueHolder();
+                            ValueHolder resumeBtnRef = new ValueHolder();
                             LinearLayout newLayout = new LinearLayout(activity);
                             newLayout.setOrientation(1);
                             newLayout.setClickable(true);
@@ -402,9 +398,9 @@ public final class CardActionHandler implements Kk {
                             int verticalPadding = (int) (f * 20.0f);
                             newLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                             TextView textView = new TextView(activity);
-                            String title = ((DownloadEntry) entryRef.i).title;
+                            String title = ((DownloadEntry) entryRef.value).title;
                             // Falls back to the bvid when PN.Q rejects the title.
-                            textView.setText(PN.Q(title) ? ((DownloadEntry) entryRef.i).bvid : title);
+                            textView.setText(PN.Q(title) ? ((DownloadEntry) entryRef.value).bvid : title);
                             textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
                             double titleSize = 20.0d;
                             // Here the font scale is applied once, unlike in the node list dialog.
@@ -413,22 +409,22 @@ public final class CardActionHandler implements Kk {
                             textView.setMaxLines(2);
                             textView.setEllipsize(TextUtils.TruncateAt.END);
                             textView.setPadding(0, 0, 0, (int) (12.0f * f));
-                            titleRef.i = textView;
+                            titleRef.value = textView;
                             newLayout.addView(textView);
                             String stateLabel = activity.getString(R.string.offline_cache_info_state);
                             M8.e("getString(...)", stateLabel);
-                            String statusText = downloadDetailPanel.statusText((DownloadEntry) entryRef.i);
+                            String statusText = downloadDetailPanel.statusText((DownloadEntry) entryRef.value);
                             newLayout.addView(downloadDetailPanel.createInfoRow(stateLabel, statusText, new TextBinder(stateRef, 1)));
                             String qualityLabel = activity.getString(R.string.offline_cache_info_quality);
                             M8.e("getString(...)", qualityLabel);
                             String[] qualityParts = new String[2];
-                            DownloadEntry entry = (DownloadEntry) entryRef.i;
+                            DownloadEntry entry = (DownloadEntry) entryRef.value;
                             qualityParts[0] = entry.qualityLabel;
                             qualityParts[1] = DownloadDetailPanel.codecName(entry.codec);
                             // Quality and codec name are joined with " · ", and any part PN.Q
                             // rejects is dropped. If only one part remains, it shows alone without
                             // the separator.
-                            Iterable parts = k2.s(qualityParts);
+                            Iterable parts = UtilsKt.listOfArgs(qualityParts);
                             ArrayList qualityTexts = new ArrayList<>();
                             for (Object part : parts) {
                                 if (!PN.Q((String) part)) {
@@ -438,48 +434,48 @@ public final class CardActionHandler implements Kk {
                             newLayout.addView(downloadDetailPanel.createInfoRow(qualityLabel, L8.R(qualityTexts, " · ", null, null, 62), new TextBinder(qualityRef, 2)));
                             String sizeLabel = activity.getString(R.string.offline_cache_info_size);
                             M8.e("getString(...)", sizeLabel);
-                            newLayout.addView(downloadDetailPanel.createInfoRow(sizeLabel, DownloadDetailPanel.formatSizeText((DownloadEntry) entryRef.i), new TextBinder(sizeRef, 3)));
+                            newLayout.addView(downloadDetailPanel.createInfoRow(sizeLabel, DownloadDetailPanel.formatSizeText((DownloadEntry) entryRef.value), new TextBinder(sizeRef, 3)));
                             String durationLabel = activity.getString(R.string.offline_cache_info_duration);
                             M8.e("getString(...)", durationLabel);
-                            newLayout.addView(downloadDetailPanel.createInfoRow(durationLabel, DownloadDetailPanel.formatDuration(((DownloadEntry) entryRef.i).durationSec), new TextBinder(durationRef, 4)));
+                            newLayout.addView(downloadDetailPanel.createInfoRow(durationLabel, DownloadDetailPanel.formatDuration(((DownloadEntry) entryRef.value).durationSec), new TextBinder(durationRef, 4)));
                             String sourceLabel = activity.getString(R.string.offline_cache_info_source);
                             M8.e("getString(...)", sourceLabel);
-                            DownloadEntry sourceEntry = (DownloadEntry) entryRef.i;
+                            DownloadEntry sourceEntry = (DownloadEntry) entryRef.value;
                             // The source row reads as the bvid, then " · CID ", then the cid.
                             newLayout.addView(downloadDetailPanel.createInfoRow(sourceLabel, sourceEntry.bvid + " · CID " + sourceEntry.cid, new TextBinder(sourceRef, 5)));
                             // The location row appears only when there is a remoteBase. No holder
                             // for it is passed to the callbacks.
-                            if (!PN.Q(((DownloadEntry) entryRef.i).remoteBase)) {
+                            if (!PN.Q(((DownloadEntry) entryRef.value).remoteBase)) {
                                 String locationLabel = activity.getString(R.string.offline_cache_info_location);
                                 M8.e("getString(...)", locationLabel);
-                                newLayout.addView(downloadDetailPanel.createInfoRow(locationLabel, ((DownloadEntry) entryRef.i).remoteBase, null));
+                                newLayout.addView(downloadDetailPanel.createInfoRow(locationLabel, ((DownloadEntry) entryRef.value).remoteBase, null));
                             }
                             String ownerLabel = activity.getString(R.string.offline_cache_info_owner);
                             M8.e("getString(...)", ownerLabel);
-                            String ownerName = ((DownloadEntry) entryRef.i).ownerName;
+                            String ownerName = ((DownloadEntry) entryRef.value).ownerName;
                             // "-" stands in for an owner name that PN.Q rejects.
                             newLayout.addView(downloadDetailPanel.createInfoRow(ownerLabel, PN.Q(ownerName) ? "-" : ownerName, new TextBinder(ownerRef, 6)));
                             LinearLayout newLayoutWithGravity = UiHelper.newLayoutWithGravity(activity, 0, 16);
                             newLayoutWithGravity.setPadding(0, (int) (18.0f * f), 0, 0);
                             String detailText = activity.getString(R.string.offline_cache_open_detail);
                             M8.e("getString(...)", detailText);
-                            detailBtnRef.i = downloadDetailPanel.createChipButton(detailText, false, new OfflineActionTask(overlayRef, downloadDetailPanel, entryRef));
+                            detailBtnRef.value = downloadDetailPanel.createChipButton(detailText, false, new OfflineActionTask(overlayRef, downloadDetailPanel, entryRef));
                             String playText = activity.getString(R.string.offline_cache_play_local);
                             M8.e("getString(...)", playText);
-                            playBtnRef.i = downloadDetailPanel.createChipButton(playText, false, new OfflineActionTask(downloadDetailPanel, entryRef, overlayRef));
+                            playBtnRef.value = downloadDetailPanel.createChipButton(playText, false, new OfflineActionTask(downloadDetailPanel, entryRef, overlayRef));
                             String retryText = activity.getString(R.string.offline_cache_retry);
                             M8.e("getString(...)", retryText);
                             RetryDownloadAction retryDownloadAction = new RetryDownloadAction(downloadDetailPanel, entryRef, titleRef, stateRef, qualityRef, sizeRef, durationRef, sourceRef, ownerRef, resumeBtnRef, playBtnRef, detailBtnRef);
                             View createChipButton = downloadDetailPanel.createChipButton(retryText, false, retryDownloadAction);
                             // The retry chip shows only for paused or failed entries. resumeBtnRef
                             // is handed to the retry and resolve callbacks.
-                            createChipButton.setVisibility(DownloadDetailPanel.isPausedOrFailed(((DownloadEntry) entryRef.i).state) ? 0 : 8);
-                            resumeBtnRef.i = createChipButton;
+                            createChipButton.setVisibility(DownloadDetailPanel.isPausedOrFailed(((DownloadEntry) entryRef.value).state) ? 0 : 8);
+                            resumeBtnRef.value = createChipButton;
                             String deleteText = activity.getString(R.string.offline_cache_delete);
                             M8.e("getString(...)", deleteText);
                             // The delete chip is the only one created with the true flag.
                             View deleteButton = downloadDetailPanel.createChipButton(deleteText, true, new DispatchTask2(overlayRef, downloadDetailPanel, false, 27));
-                            Object detailButton = detailBtnRef.i;
+                            Object detailButton = detailBtnRef.value;
                             // The button holders were all filled above. Reaching a throw here
                             // raises a NullPointerException.
                             if (detailButton == null) {
@@ -490,7 +486,7 @@ public final class CardActionHandler implements Kk {
                             // every chip after the first gets a left margin of 8 × f. At f = 2
                             // each gap is 16 px.
                             newLayoutWithGravity.addView((TextView) detailButton, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                            Object playButton = playBtnRef.i;
+                            Object playButton = playBtnRef.value;
                             if (playButton == null) {
                                 M8.A("playBtn");
                                 throw null;
@@ -499,7 +495,7 @@ public final class CardActionHandler implements Kk {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                             layoutParams.leftMargin = (int) (f * 8.0f);
                             newLayoutWithGravity.addView(playView, layoutParams);
-                            Object resumeButton = resumeBtnRef.i;
+                            Object resumeButton = resumeBtnRef.value;
                             if (resumeButton == null) {
                                 M8.A("resumeBtn");
                                 throw null;
@@ -512,9 +508,9 @@ public final class CardActionHandler implements Kk {
                             layoutParams3.leftMargin = (int) (f * 8.0f);
                             newLayoutWithGravity.addView(deleteButton, layoutParams3);
                             newLayout.addView(newLayoutWithGravity);
-                            FG callbackRef = new FG();
+                            ValueHolder callbackRef = new ValueHolder();
                             ResolveCallback resolveCallback = new ResolveCallback(entryRef, downloadDetailPanel, overlayRef, titleRef, stateRef, qualityRef, sizeRef, durationRef, sourceRef, ownerRef, resumeBtnRef, playBtnRef, detailBtnRef);
-                            callbackRef.i = resolveCallback;
+                            callbackRef.value = resolveCallback;
                             List cachedEntries = OfflineCache.cachedEntries;
                             // The listener is registered before the overlay appears. callbackRef
                             // hands the same callback to the overlay through CancelClick.
@@ -523,7 +519,7 @@ public final class CardActionHandler implements Kk {
                             // The overlay is 560 × f wide with content height, and 17 centers it.
                             OverlayDismisser showOverlay$default = MediaHelper2.showOverlay$default(downloadDetailPanel.activity, newLayout,
                                     new FrameLayout.LayoutParams((int) (560 * f), -2, 17), 0.0F, false, null, new CancelClick(callbackRef, 3), null, 376);
-                            overlayRef.i = showOverlay$default;
+                            overlayRef.value = showOverlay$default;
                             View view = showOverlay$default.target;
                             if (view != null) {
                                 // Posted with detailBtnRef so it runs after the overlay has been
