@@ -69,25 +69,25 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
    }
 
    @Override
-   public void onLoadStarted(int windowIndex, PeriodId periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+   public void onLoadStarted(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
       // When the child period cannot be translated, updateCaches returns false and the event is
       // dropped; otherwise its media times are mapped before dispatch.
       if (this.updateCaches(windowIndex, periodId)) {
-         ((MediaSourceEventDispatcher)this.slot).dispatchLoadStartedEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
+         ((MediaSourceEventDispatcher)this.slot).dispatchLoadStarted(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
       }
    }
 
    @Override
-   public void onLoadError(int windowIndex, PeriodId periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
+   public void onLoadError(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
       if (this.updateCaches(windowIndex, periodId)) {
-         ((MediaSourceEventDispatcher)this.slot).dispatchLoadErrorEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId), error, wasCanceled);
+         ((MediaSourceEventDispatcher)this.slot).dispatchLoadError(loadEventInfo, this.adjustTimes(mediaLoadData, periodId), error, wasCanceled);
       }
    }
 
    @Override
-   public void onLoadCompleted(int windowIndex, PeriodId periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+   public void onLoadCompleted(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
-         ((MediaSourceEventDispatcher)this.slot).dispatchLoadCompletedEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
+         ((MediaSourceEventDispatcher)this.slot).dispatchLoadCompleted(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
       }
    }
 
@@ -191,7 +191,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
                         // Results are clamped because, for example, y = 255 and cr = 255 give r =
                         // 255 + 1.402 * 127 ≈ 433; the pixel is packed as alpha, red, green, blue
                         // from high byte to low.
-                        clut[index] = Util.constrainValue(r, 0, 255) << 16 | alpha << 24 | Util.constrainValue(g, 0, 255) << 8 | Util.constrainValue(b, 0, 255);
+                        clut[index] = UtilsKt.coerceInInt(r, 0, 255) << 16 | alpha << 24 | UtilsKt.coerceInInt(g, 0, 255) << 8 | UtilsKt.coerceInInt(b, 0, 255);
                      }
 
                      subtitleState.colorsSet = true;
@@ -386,7 +386,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
                continue;
             }
 
-            if (classBinding.keyClass.isAssignableFrom(modelClass) && classBinding.valueClass.isAssignableFrom(dataClass)) {
+            if (classBinding.sourceClass.isAssignableFrom(modelClass) && classBinding.targetClass.isAssignableFrom(dataClass)) {
                ((HashSet)this.loadingModels).add(classBinding);
                loaders.add(classBinding.factory.build(this));
                ((HashSet)this.loadingModels).remove(classBinding);
@@ -430,7 +430,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
          while(index < size) {
             ClassBinding classBinding = (ClassBinding)bindings.get(index);
             ++index;
-            if (((HashSet)this.loadingModels).contains(classBinding) || !classBinding.keyClass.isAssignableFrom(modelClass)) {
+            if (((HashSet)this.loadingModels).contains(classBinding) || !classBinding.sourceClass.isAssignableFrom(modelClass)) {
                continue;
             }
 
@@ -459,9 +459,8 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
       if (this.entries == null) {
          TimeUnit unit = TimeUnit.SECONDS;
          SynchronousQueue syncQueue = new SynchronousQueue();
-         byte[] headerBuffer = HeaderChars.EMPTY_BYTE_ARRAY;
-
-         NamedThreadFactory factory = new NamedThreadFactory("OkHttp Dispatcher", false);
+         
+         java.util.concurrent.ThreadFactory factory = runnable -> new Thread(runnable, "OkHttp Dispatcher");
          this.entries = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, unit, syncQueue, factory);
       }
    }
@@ -494,8 +493,8 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
       while(index < size) {
          ClassBinding binding = (ClassBinding)bindings.get(index);
          ++index;
-         if (!result.contains(binding.valueClass) && binding.keyClass.isAssignableFrom(modelClass)) {
-            result.add(binding.valueClass);
+         if (!result.contains(binding.targetClass) && binding.sourceClass.isAssignableFrom(modelClass)) {
+            result.add(binding.targetClass);
          }
       }
 
@@ -506,10 +505,10 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
     * Maps a child's window index and period id into the parent's; returns false when a non-null
     * period id has no mapping, while a null id is passed on as null.
     */
-   public boolean updateCaches(int windowIndex, PeriodId periodId) {
+   public boolean updateCaches(int windowIndex, ItemEntry periodId) {
       Object childId = this.entries;
       CompositeSourceBase source = (CompositeSourceBase)this.state;
-      PeriodId resolvedPeriodId;
+      ItemEntry resolvedPeriodId;
       if (periodId != null) {
          resolvedPeriodId = source.translateId(childId, periodId);
          if (resolvedPeriodId == null) {
@@ -523,13 +522,13 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
       MediaSourceEventDispatcher mediaSourceEventDispatcher2 = (MediaSourceEventDispatcher)this.slot;
       // Dispatchers are rebuilt only when window index or period differ, otherwise the existing
       // one is reused; slot serves media events and loadingModels serves DRM events.
-      if (mediaSourceEventDispatcher2.windowIndex != adjustedWindowIndex || !Util.areEqual(mediaSourceEventDispatcher2.handler, resolvedPeriodId)) {
+      if (mediaSourceEventDispatcher2.windowIndex != adjustedWindowIndex || !UtilsKt.areEqual(mediaSourceEventDispatcher2.handler, resolvedPeriodId)) {
          MediaSourceEventDispatcher eventDispatcher = source.eventDispatcher;
          this.slot = new MediaSourceEventDispatcher(eventDispatcher.listeners, adjustedWindowIndex, resolvedPeriodId);
       }
 
       MediaSourceEventDispatcher mediaSourceEventDispatcher1 = (MediaSourceEventDispatcher)this.loadingModels;
-      if (mediaSourceEventDispatcher1.windowIndex != adjustedWindowIndex || !Util.areEqual(mediaSourceEventDispatcher1.handler, resolvedPeriodId)) {
+      if (mediaSourceEventDispatcher1.windowIndex != adjustedWindowIndex || !UtilsKt.areEqual(mediaSourceEventDispatcher1.handler, resolvedPeriodId)) {
          MediaSourceEventDispatcher drmEventDispatcher = source.drmEventDispatcher;
          this.loadingModels = new MediaSourceEventDispatcher(drmEventDispatcher.listeners, adjustedWindowIndex, resolvedPeriodId);
       }
@@ -537,7 +536,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
       return true;
    }
 
-   public MediaLoadData adjustTimes(MediaLoadData mediaLoadData, PeriodId periodId) {
+   public MediaLoadData adjustTimes(MediaLoadData mediaLoadData, ItemEntry periodId) {
       CompositeSourceBase source = (CompositeSourceBase)this.state;
       Object childId = this.entries;
       long startTime = mediaLoadData.mediaStartTimeMs;
@@ -690,23 +689,23 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
    }
 
    @Override
-   public void onUpstreamDiscarded(int windowIndex, PeriodId periodId, MediaLoadData mediaLoadData) {
+   public void onUpstreamDiscarded(int windowIndex, ItemEntry periodId, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
          ((MediaSourceEventDispatcher)this.slot).dispatchUpstreamDiscarded(this.adjustTimes(mediaLoadData, periodId));
       }
    }
 
    @Override
-   public void onLoadCanceled(int windowIndex, PeriodId periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+   public void onLoadCanceled(int windowIndex, ItemEntry periodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
-         ((MediaSourceEventDispatcher)this.slot).dispatchLoadCanceledEvent(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
+         ((MediaSourceEventDispatcher)this.slot).dispatchLoadCanceled(loadEventInfo, this.adjustTimes(mediaLoadData, periodId));
       }
    }
 
    @Override
-   public void onDownstreamFormatChanged(int windowIndex, PeriodId periodId, MediaLoadData mediaLoadData) {
+   public void onDownstreamFormatChanged(int windowIndex, ItemEntry periodId, MediaLoadData mediaLoadData) {
       if (this.updateCaches(windowIndex, periodId)) {
-         ((MediaSourceEventDispatcher)this.slot).dispatchDownstreamFormatChanged(this.adjustTimes(mediaLoadData, periodId));
+         ((MediaSourceEventDispatcher)this.slot).dispatchMediaLoad(this.adjustTimes(mediaLoadData, periodId));
       }
    }
 
@@ -760,9 +759,9 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
    public CallDispatcher(CompositeSourceBase sourceBase, Object value) {
       this.kind = 3;
       this.state = sourceBase;
-      this.slot = sourceBase.createEventDispatcher((PeriodId)null);
+      this.slot = sourceBase.createEventDispatcher((ItemEntry)null);
       MediaSourceEventDispatcher drmEventDispatcher = sourceBase.drmEventDispatcher;
-      this.loadingModels = new MediaSourceEventDispatcher(drmEventDispatcher.listeners, 0, (PeriodId)null);
+      this.loadingModels = new MediaSourceEventDispatcher(drmEventDispatcher.listeners, 0, (ItemEntry)null);
       this.entries = value;
    }
 
