@@ -343,4 +343,11 @@ public class Closer {
         textView.setMaxLines(lineCount);
         textView.setEllipsize(TextUtils.TruncateAt.END);
     }
+
+    /** Whether an activity of the app is started; the lifecycle handler sets it on each change. */
+    public static volatile boolean appForeground;
+
+    public static void setAppForeground(Context app, boolean foreground) {
+        appForeground = foreground;
+    }
 }
