@@ -60,12 +60,12 @@ import org.json.JSONObject;
  * buffer-decoding base for MediaPipeline. Subclasses implement parseSection.
  */
 public abstract class Preconditions implements MediaPipeline {
-    public static Segment poolHead;
+    public static okio.Segment poolHead;
     public static long poolSize;
     public static Constructor builderConstructor;
     public static Method setRotationMethod;
     public static Method buildMethod;
-    public static final BoundedCache cache = new BoundedCache(16);
+    public static final android.util.LruCache cache = new android.util.LruCache(16);
     public static final Object lock = new Object();
     public static final byte[] VERSION_015 = {48, 49, 53, 0};
     public static final byte[] VERSION_010 = {48, 49, 48, 0};
@@ -590,11 +590,11 @@ public abstract class Preconditions implements MediaPipeline {
      * The segment must already be unlinked, or this throws. Segments flagged pooled are never
      * returned to the pool.
      */
-    public static void recycleSegment(Segment segment) {
+    public static void recycleSegment(okio.Segment segment) {
         if (segment.next != null || segment.prev != null) {
             throw new IllegalArgumentException();
         }
-        if (segment.pooled) {
+        if (segment.shared) {
             return;
         }
         synchronized (Preconditions.class) {
@@ -606,8 +606,8 @@ public abstract class Preconditions implements MediaPipeline {
                 segment.next = poolHead;
                 // Length and offset are reset here so obtainNode can hand the segment out without
                 // clearing it again.
-                segment.length = 0;
-                segment.offset = 0;
+                segment.limit = 0;
+                segment.pos = 0;
                 poolHead = segment;
             }
         }
@@ -710,11 +710,11 @@ public abstract class Preconditions implements MediaPipeline {
         container.post(new FocusRequester2(0, cells));
     }
 
-    public static Segment obtainNode() {
+    public static okio.Segment obtainNode() {
         // Takes the pool head under the same class lock that recycleSegment uses. Only when the
         // pool is empty is a new Segment built, and that happens outside the lock.
         synchronized (Preconditions.class) {
-            Segment segment = poolHead;
+            okio.Segment segment = poolHead;
             if (segment != null) {
                 poolHead = segment.next;
                 segment.next = null;
@@ -722,7 +722,7 @@ public abstract class Preconditions implements MediaPipeline {
                 return segment;
             }
         }
-        return new Segment();
+        return new okio.Segment();
     }
 
     public static int[] toIntArray(Collection collection) {
