@@ -638,7 +638,7 @@ public abstract class Preconditions implements MediaPipeline {
         StringBuilder input = new StringBuilder();
         // ref is filled only after showOverlay returns, so the listeners must read ref.dialog at
         // click time, not when they are built.
-        DialogHolder ref = new DialogHolder();
+        ValueHolder ref = new ValueHolder();
 
         TextView inputView = new TextView(activity);
         inputView.setText("_");
@@ -678,7 +678,7 @@ public abstract class Preconditions implements MediaPipeline {
         GridLayout grid = new GridLayout(activity);
         grid.setColumnCount(3);
         grid.setRowCount(4);
-        List<View> cells = new ArrayList<>();
+        ArrayList<View> cells = new ArrayList<>();
 
         for (String label : (Iterable<String>) labels) {
             TextView b = new TextView(activity);
@@ -693,7 +693,7 @@ public abstract class Preconditions implements MediaPipeline {
             b.setBackground(btnBg);
 
             b.setOnFocusChangeListener(new FocusScaleListener(b, sf2, 1));
-            b.setOnClickListener(new ToggleClickListener(label, input, inputView, currentIndex, divider, activity, ref, callback));
+            b.setOnClickListener(new PageJumpKeypadListener(label, input, inputView, currentIndex, divider, activity, ref, callback));
             b.setOnKeyListener(new KeypadBackListener(input, currentIndex, inputView, 0));
             cells.add(b);
 
@@ -705,7 +705,7 @@ public abstract class Preconditions implements MediaPipeline {
             grid.addView(b, lp);
         }
         container.addView(grid);
-        ref.dialog = MediaHelper2.showOverlay(activity, container, null, 0.0f, false, null, null, null, 460);
+        ref.value = MediaHelper2.showOverlay(activity, container, null, 0.0f, false, null, null, null, 460);
         // Focus is requested through post so it runs after the overlay has been laid out.
         container.post(new FocusRequester2(0, cells));
     }
