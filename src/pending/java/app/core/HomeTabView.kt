@@ -36,7 +36,7 @@ import org.json.JSONObject
 
 class HomeTabView(
     activity: NativeMainActivity,
-    val callbacks: MainActivityAction,
+    @JvmField val callbacks: MainActivityAction,
     val clickAction: ClickAction2
 ) : FrameLayout(activity), CategoryHost, Refreshable {
 
@@ -52,45 +52,45 @@ class HomeTabView(
         scale = width / 960.0f
     }
 
-    var weeklySeriesNumber: Int = 0
+    @JvmField var weeklySeriesNumber: Int = 0
     var weeklySeriesList: JSONArray? = null
-    var rankingRid: Int = 0
-    var musicListId: Int = 0
+    @JvmField var rankingRid: Int = 0
+    @JvmField var musicListId: Int = 0
     var pendingPlaceholder2: Int? = null
-    var currentIndex: Int = 0
+    @JvmField var currentIndex: Int = 0
     var loginHintShown: Boolean = false
-    var loading: Boolean = false
+    @JvmField var loading: Boolean = false
     var pendingFills: Int = 0
-    var pendingListener: ItemSource? = null
+    @JvmField var pendingListener: ItemSource? = null
 
     @Volatile
-    var loadGeneration: Long = 0
+    @JvmField var loadGeneration: Long = 0
 
-    val mainHandler = Handler(Looper.getMainLooper())
-    val pageNumbers: LinkedHashMap<Int, Int> = LinkedHashMap()
-    val recommendCursors: LinkedHashMap<Int, Long> = LinkedHashMap()
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val pageNumbers: LinkedHashMap<Int, Int> = LinkedHashMap()
+    @JvmField val recommendCursors: LinkedHashMap<Int, Long> = LinkedHashMap()
     var pageToken: String = ""
-    val refreshTokens: LinkedHashMap<Int, Int> = LinkedHashMap()
-    val pageCounts: LinkedHashMap<Int, Int> = LinkedHashMap()
+    @JvmField val refreshTokens: LinkedHashMap<Int, Int> = LinkedHashMap()
+    @JvmField val pageCounts: LinkedHashMap<Int, Int> = LinkedHashMap()
     /**
      * Guards seenAidsByTab, which worker threads read through seenAids and seenAidsParam while the
      * main thread writes it.
      */
-    val lock: Any = Any()
-    val seenAidsByTab: LinkedHashMap<Int, MutableSet<Long>> = LinkedHashMap()
-    val videoCache: LinkedHashMap<Int, MutableList<VideoItem>> = LinkedHashMap()
-    val cleanupKeys: LinkedHashSet<String> = LinkedHashSet()
-    val scrollStates: LinkedHashMap<Int, Parcelable?> = LinkedHashMap()
-    val failedLoads: LinkedHashSet<Int> = LinkedHashSet()
-    val doneCategories: LinkedHashSet<Int> = LinkedHashSet()
+    @JvmField val lock: Any = Any()
+    @JvmField val seenAidsByTab: LinkedHashMap<Int, MutableSet<Long>> = LinkedHashMap()
+    @JvmField val videoCache: LinkedHashMap<Int, MutableList<VideoItem>> = LinkedHashMap()
+    @JvmField val cleanupKeys: LinkedHashSet<String> = LinkedHashSet()
+    @JvmField val scrollStates: LinkedHashMap<Int, Parcelable?> = LinkedHashMap()
+    @JvmField val failedLoads: LinkedHashSet<Int> = LinkedHashSet()
+    @JvmField val doneCategories: LinkedHashSet<Int> = LinkedHashSet()
     val backStack: ArrayDeque<SaveSnapshot> = ArrayDeque()
     val maxBackStack = 2
     val dimAlpha = 0.5f
-    var weeklyName: String = ""
-    var weeklySubject: String = ""
-    var musicChartType: Int = 1
+    @JvmField var weeklyName: String = ""
+    @JvmField var weeklySubject: String = ""
+    @JvmField var musicChartType: Int = 1
     var musicPeriodLabel: String = ""
-    val musicPayloads: LinkedHashMap<Int, JSONObject> = LinkedHashMap()
+    @JvmField val musicPayloads: LinkedHashMap<Int, JSONObject> = LinkedHashMap()
     val rankingRegions: List<RankingRegion> = listOf(
         RankingRegion(0, R.string.home_ranking_region_all),
         RankingRegion(1005, R.string.home_category_douga),
@@ -108,36 +108,36 @@ class HomeTabView(
         RankingRegion(1018, R.string.home_ranking_region_sports),
         RankingRegion(1024, R.string.home_ranking_region_animal)
     )
-    val sectionTabs: Set<TabKind> = setOf(
+    @JvmField val sectionTabs: Set<TabKind> = setOf(
         TabKind.WEEKLY,
         TabKind.PRECIOUS,
         TabKind.RANKING,
         TabKind.MUSIC_TOPLIST
     )
-    val tabViews: ArrayList<RotatedTextView> = ArrayList()
-    var tabs: ArrayList<TabKind> = buildTabs()
+    @JvmField val tabViews: ArrayList<RotatedTextView> = ArrayList()
+    @JvmField var tabs: ArrayList<TabKind> = buildTabs()
     var activeRegion: ActiveRegion = ActiveRegion.SIDEBAR
-    val focusController = RotatingFocusController(
-        DeferredAction3(this, 7),
-        DeferredAction3(this, 0),
-        TabCallback(this, 0),
+    @JvmField val focusController = RotatingFocusController(
+        HomeTabAction(this, 7),
+        HomeTabAction(this, 0),
+        ReorderHandler(this, 0),
         MainActivityAction(activity, 3)
     )
 
-    val videoGrid: ScreenGridView
-    val videoAdapter: SelectionAdapter
-    val loadingBar: ProgressBar
+    @JvmField val videoGrid: ScreenGridView
+    @JvmField val videoAdapter: SelectionAdapter
+    @JvmField val loadingBar: ProgressBar
     val tabScroller: HorizontalScrollView
-    val tabRow: LinearLayout
-    val subtitleView: TextView
+    @JvmField val tabRow: LinearLayout
+    @JvmField val subtitleView: TextView
     lateinit var rollbackButton: ImageView
     lateinit var rollbackTooltip: TextView
     val loadingOverlay: LoadingOverlay
-    val scrollHelper: OverlayLoader
-    val keyNavigator: CardOptionsHelper
+    @JvmField val scrollHelper: OverlayLoader
+    @JvmField val keyNavigator: CardOptionsHelper
 
     init {
-        setBackgroundColor(if (AppPrefs.isLightTheme()) -1184016 else AppPrefs.backgroundColor())
+        setBackgroundColor(if (AppPrefs.isDarkMode()) -1184016 else AppPrefs.mainBackgroundColor())
 
         val grid = ScreenGridView(activity)
         grid.setBackgroundColor(0)
@@ -147,18 +147,18 @@ class HomeTabView(
         grid.setHasFixedSize(true)
         ViewUtils.applyGridLayout(grid, gridColumns())
         grid.addItemDecoration(SpacingDecoration((20 * scale).toInt(), (10 * scale).toInt(), gridColumns()))
-        grid.setOnLeftEdge(DeferredAction3(this, 2))
-        grid.setOnTopEdge(DeferredAction3(this, 3))
-        grid.setOnRightEdge(DeferredAction3(this, 4))
+        grid.setOnLeftEdge(HomeTabAction(this, 2))
+        grid.setOnTopEdge(HomeTabAction(this, 3))
+        grid.setOnRightEdge(HomeTabAction(this, 4))
         videoGrid = grid
 
         videoAdapter = SelectionAdapter(
-            WbiPlaceholder(this, 3),
-            WbiPlaceholder(this, 4),
-            DeferredAction3(this, 5),
-            DeferredAction3(this, 8),
-            TabCallback(this, 1),
-            DeferredAction3(this, 9),
+            VideoItemAction(this, 3),
+            VideoItemAction(this, 4),
+            HomeTabAction(this, 5),
+            HomeTabAction(this, 8),
+            ReorderHandler(this, 1),
+            HomeTabAction(this, 9),
             columns = gridColumns()
         )
         videoGrid.setAdapter(videoAdapter)
@@ -172,7 +172,7 @@ class HomeTabView(
 
         val tabBar = LinearLayout(activity)
         tabBar.orientation = LinearLayout.VERTICAL
-        tabBar.setBackgroundColor(if (AppPrefs.isLightTheme()) -920844 else AppPrefs.backgroundColor())
+        tabBar.setBackgroundColor(if (AppPrefs.isDarkMode()) -920844 else AppPrefs.mainBackgroundColor())
 
         val scroller = HorizontalScrollView(activity)
         scroller.isHorizontalScrollBarEnabled = false
@@ -191,10 +191,10 @@ class HomeTabView(
         }
         BindingHelper.bindFocusHandlers(
             tabViews,
-            DeferredAction3(this, 10),
-            WbiPlaceholder(this, 0),
-            WbiPlaceholder(this, 1),
-            onSelect = WbiPlaceholder(this, 2),
+            HomeTabAction(this, 10),
+            VideoItemAction(this, 0),
+            VideoItemAction(this, 1),
+            onSelect = VideoItemAction(this, 2),
             focusController = focusController
         )
         tabScroller.addView(tabRow)
@@ -203,7 +203,7 @@ class HomeTabView(
         val subtitlePad = (12 * scale).toInt()
         val subtitle = TextView(activity)
         ViewUtils.setScaledTextSize(13.0f, subtitle)
-        subtitle.setTextColor(if (AppPrefs.isLightTheme()) -1728053248 else -905969665)
+        subtitle.setTextColor(if (AppPrefs.isDarkMode()) -1728053248 else -905969665)
         subtitle.setPadding(subtitlePad, (4 * scale).toInt(), subtitlePad, (6 * scale).toInt())
         subtitle.visibility = View.GONE
         ViewUtils.makeFocusable(subtitle)
@@ -279,7 +279,7 @@ class HomeTabView(
 
         // Hides the button at start, because the back stack is empty.
         updateRollbackButton()
-        scrollHelper = OverlayLoader(this, videoGrid, DeferredAction3(this, 1))
+        scrollHelper = OverlayLoader(this, videoGrid, HomeTabAction(this, 1))
         updateTabColors()
         keyNavigator = CardOptionsHelper(this, PickerEntryKey(18))
     }
@@ -332,7 +332,7 @@ class HomeTabView(
                 val bg = DrawableUtils.paddedBackground(itemView, padH, padV, padH, padV)
                 DrawableUtils.setRounded(scale, 4.0f, bg, 0)
                 itemView.background = bg
-                itemView.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
+                itemView.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
                 ViewUtils.makeFocusable(itemView)
                 itemView.setOnFocusChangeListener(FocusChangeHandler2(5, itemView))
                 itemView.setOnKeyListener(KeyNavigationListener2(groupIndex, 1, groupViews))
@@ -352,15 +352,15 @@ class HomeTabView(
                     val background = view.background as GradientDrawable
                     background.setColor(
                         if (isSelected) {
-                            if (AppPrefs.isLightTheme()) 335544320 else 872415231
+                            if (AppPrefs.isDarkMode()) 335544320 else 872415231
                         } else {
                             0
                         }
                     )
                     val textColor = if (highlight && !isSelected) {
-                        if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
+                        if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
                     } else {
-                        if (AppPrefs.isLightTheme()) -570425344 else -167772161
+                        if (AppPrefs.isDarkMode()) -570425344 else -167772161
                     }
                     view.setTextColor(textColor)
                 }
@@ -439,9 +439,9 @@ class HomeTabView(
             // The recommend tab uses its own key; every other tab name is appended to a shared
             // prefix.
             val json = if (tab == "recommend") {
-                AppPrefs.getStringPref(AppPrefs.scopedKey("cached_home_videos"), null)
+                AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_home_videos"), null)
             } else {
-                AppPrefs.getStringPref(AppPrefs.scopedKey("cached_category_videos_" + tab), null)
+                AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_category_videos_" + tab), null)
             }
             if (json != null) {
                 try {
@@ -651,7 +651,7 @@ class HomeTabView(
         if (!scrollHelper.isRefreshing) {
             loadingBar.visibility = View.VISIBLE
         }
-        Thread(TabLoadTask(this, index, generation)).start()
+        Thread(AsyncJob(this, index, generation)).start()
     }
 
     fun addSeenAids(index: Int, aids: Set<Long>) {
@@ -672,7 +672,7 @@ class HomeTabView(
                 // not open the menu in that case.
                 val missing = musicChartTypes.filter { !musicPayloads.containsKey(it) }
                 if (missing.isNotEmpty()) {
-                    Thread(MusicChartFetchTask(missing, this, 2)).start()
+                    Thread(WorkerTask(missing, this, 2)).start()
                     return
                 }
                 showMusicChartMenu()
@@ -691,7 +691,7 @@ class HomeTabView(
         scrollView.isFocusable = false
         val background = GradientDrawable()
         background.cornerRadius = 8.0f * scale
-        background.setColor(if (AppPrefs.isLightTheme()) -1 else -14737633)
+        background.setColor(if (AppPrefs.isDarkMode()) -1 else -14737633)
         scrollView.background = background
         val sdk = Build.VERSION.SDK_INT
         if (sdk >= 21) {
@@ -723,13 +723,13 @@ class HomeTabView(
             itemBg.cornerRadius = 4.0f * scale
             itemBg.setColor(
                 if (isSelected) {
-                    if (AppPrefs.isLightTheme()) 335544320 else 872415231
+                    if (AppPrefs.isDarkMode()) 335544320 else 872415231
                 } else {
                     0
                 }
             )
             item.background = itemBg
-            item.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
+            item.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
             ViewUtils.makeFocusable(item)
             item.setOnFocusChangeListener(FocusStyler3(item, region, this, 4))
             item.setOnClickListener(ClickDispatcher2Sub(window, this, region, 2))
@@ -881,10 +881,10 @@ class HomeTabView(
             }
             BindingHelper.bindFocusHandlers(
                 tabViews,
-                DeferredAction3(this, 6),
-                WbiPlaceholder(this, 5),
-                WbiPlaceholder(this, 6),
-                onSelect = WbiPlaceholder(this, 7),
+                HomeTabAction(this, 6),
+                VideoItemAction(this, 5),
+                VideoItemAction(this, 6),
+                onSelect = VideoItemAction(this, 7),
                 focusController = focusController
             )
             currentIndex = 0
@@ -1164,9 +1164,9 @@ class HomeTabView(
         if (!doneCategories.contains(index) && !failedLoads.contains(index)) {
             val name = tabs[index].name.lowercase(Locale.ROOT)
             val refreshedAt = if (name == "recommend") {
-                AppPrefs.getLongPref(AppPrefs.scopedKey("last_home_refresh_time"))
+                AppPrefs.getLongPref(AppPrefs.accountScopedKey("last_home_refresh_time"))
             } else {
-                AppPrefs.getLongPref(AppPrefs.scopedKey("last_category_refresh_time_" + name))
+                AppPrefs.getLongPref(AppPrefs.accountScopedKey("last_category_refresh_time_" + name))
             }
             if (refreshedAt > 0L) {
                 val label = AppPrefs.formatRefreshTime(refreshedAt)
@@ -1231,14 +1231,14 @@ class HomeTabView(
         root.orientation = LinearLayout.HORIZONTAL
         val background = GradientDrawable()
         background.cornerRadius = 8.0f * scale
-        val color = if (AppPrefs.isLightTheme()) {
-            if (AppPrefs.isLightTheme()) -1 else -14737633
+        val color = if (AppPrefs.isDarkMode()) {
+            if (AppPrefs.isDarkMode()) -1 else -14737633
         } else {
             AppPrefs.popupColor()
         }
         // The light theme is always opaque. Other themes take their alpha from preferences, for
         // example 0.8 becomes 204.
-        val alpha = if (AppPrefs.isLightTheme()) 1.0 else AppPrefs.popupAlpha()
+        val alpha = if (AppPrefs.isDarkMode()) 1.0 else AppPrefs.popupAlpha()
         DrawableUtils.setArgbColor(color, (alpha * 255).toInt(), Color.red(color), Color.green(color), background)
         root.background = background
         if (Build.VERSION.SDK_INT >= 21) {
@@ -1283,7 +1283,7 @@ class HomeTabView(
             groupBg.cornerRadius = 4.0f * scale
             groupBg.setColor(
                 if (highlightGroup && groupIndex == selectedGroup.element) {
-                    if (AppPrefs.isLightTheme()) 335544320 else 872415231
+                    if (AppPrefs.isDarkMode()) 335544320 else 872415231
                 } else {
                     0
                 }
@@ -1291,9 +1291,9 @@ class HomeTabView(
             groupView.background = groupBg
             groupView.setTextColor(
                 if (highlightGroup && groupIndex != selectedGroup.element) {
-                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
+                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
                 } else {
-                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
+                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
                 }
             )
             ViewUtils.makeFocusable(groupView)
@@ -1317,7 +1317,7 @@ class HomeTabView(
         entryScroll.addView(entryList)
         root.addView(groupScroll, LinearLayout.LayoutParams(groupWidth, -1))
         val divider = View(context)
-        divider.setBackgroundColor(if (AppPrefs.isLightTheme()) 335544320 else 452984831)
+        divider.setBackgroundColor(if (AppPrefs.isDarkMode()) 335544320 else 452984831)
         root.addView(divider, LinearLayout.LayoutParams((1 * scale).toInt(), -1))
         root.addView(entryScroll, LinearLayout.LayoutParams(0, -1, 1.0f))
         val current = selectedGroup.element
@@ -1441,9 +1441,9 @@ class HomeTabView(
                 val background = tabView.background as GradientDrawable
                 background.setColor(if (index == currentIndex) ThemeUtils.regionColor(activeRegion) else 0)
                 val textColor = if (index == currentIndex) {
-                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
+                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
                 } else {
-                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
+                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
                 }
                 tabView.setTextColor(textColor)
             }
@@ -1661,7 +1661,7 @@ class HomeTabView(
         val tabView = RotatedTextView(context)
         tabView.text = label
         ViewUtils.setScaledTextSize((AppPrefs.fontScale() * 20.0).toFloat(), tabView)
-        tabView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
+        tabView.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
         tabView.setPadding(hPad, vPad, hPad, vPad)
         tabView.gravity = 17
         ViewUtils.makeFocusable(tabView)
