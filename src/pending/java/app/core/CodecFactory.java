@@ -67,7 +67,7 @@ public final class CodecFactory implements ValueProvider, ScrollListener2, Loada
         double secondsPerMinute = 60;
         // Fractions are dropped and minutes are not capped. 125.7 gives minutes 2 and seconds 5,
         // and 3725 gives 62 minutes and 5 seconds.
-        return TextConcat.concat(PaddingUtil.padStart(String.valueOf((int) (seconds / secondsPerMinute)), 2), ":", PaddingUtil.padStart(String.valueOf((int) (seconds % secondsPerMinute)), 2));
+        return TextConcat.concat(StringUtils2.padStart(String.valueOf((int) (seconds / secondsPerMinute)), 2), ":", StringUtils2.padStart(String.valueOf((int) (seconds % secondsPerMinute)), 2));
     }
 
     /**
