@@ -113,7 +113,7 @@ public final class WorkerTask implements Runnable {
                         homeTabView.musicPayloads.put(intValue, musicToplistPeriods);
                     }
                 }
-                homeTabView.mainHandler.post(new HomeTabView.TabRefreshTask(homeTabView, 3));
+                homeTabView.mainHandler.post(new HomeTask(homeTabView, 3));
                 return;
             case 3:
                 HttpServer httpServer = (HttpServer) first;
