@@ -637,7 +637,7 @@ public final class WorkerTask implements Runnable {
                 return;
             case 23:
                 ConnectivityMonitor2 connectivityMonitor2 = (ConnectivityMonitor2) first;
-                ((SourceCountListener) second).onSourceCount(connectivityMonitor2.getSourceCount());
+                ((StateListener) second).onStateChanged(connectivityMonitor2.getSourceCount());
                 return;
             case 24:
                 ValueTransform valueTransform = (ValueTransform) first;
