@@ -27,6 +27,14 @@ public final class AsyncJob implements Runnable {
     /**
      * The parameter order differs between constructors so that each overload picks its own kind.
      */
+    /** Kind 0: loads the first page of the home tab at index option for load generation key. */
+    public AsyncJob(HomeTabView target, int option, long key) {
+        this.kind = 0;
+        this.option = option;
+        this.target = target;
+        this.key = key;
+    }
+
     public AsyncJob(int option, ProfileView target, long key) {
         this.kind = 2;
         this.option = option;
@@ -42,7 +50,7 @@ public final class AsyncJob implements Runnable {
                     HomeTabView obj = (HomeTabView) this.target;
                     long loadEpoch = this.key;
                     int category = this.option;
-                    List targetList = HomeTabView.fetchPage(obj, category, 0, Long.valueOf(loadEpoch), null, 50);
+                    List targetList = obj.fetchPage(category, 0, Long.valueOf(loadEpoch), true, new java.util.HashSet(), null);
                     // A null page stays null instead of being filtered, and loadEpoch travels with
                     // the result to the main thread.
                     List filtered = targetList != null ? obj.filterBlockedVideos(targetList) : null;

@@ -5,6 +5,7 @@ import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
 import app.core.CommentItem;
+import app.core.ControlButton;
 import app.core.CommentPanel;
 import app.core.ItemSource;
 import app.core.DanmakuBlockPlugin;
@@ -31,6 +32,7 @@ import app.core.LocalProxy;
 import app.core.LocaleUtil;
 import app.core.LogOverlay;
 import app.core.MediaHelper;
+import app.core.MediaUtils;
 import app.core.PlayerEventDispatcher;
 import app.core.PlayerCommand;
 import app.core.PlayerLoadTask;
@@ -38,6 +40,7 @@ import app.core.PlayerMenuAction;
 import app.core.PlayerMenuCallable;
 import app.core.QualityTask;
 import app.core.PlayerSeekBarListener;
+import app.core.PlayerTask;
 import app.core.PlayerTask3;
 import app.core.PluginPrefs;
 import app.core.SafeLazy;
@@ -45,6 +48,7 @@ import app.core.SaveResult;
 import app.core.StreamInfo;
 import app.core.SubtitleUpdater;
 import app.core.SubtitleView;
+import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.VideoQuality;
@@ -76,6 +80,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
+import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.datasource.HttpDataSource;
@@ -132,6 +137,11 @@ public final class NativePlayerActivity extends Activity {
 	/** The view of the video (title, owner, parts), once loaded. */
 	public VideoInfo videoInfo;
 	public String pageTitle;
+	/** The position the screen was opened at ("position_ms"), -1 when none was given. */
+	public long startPositionMs = -1L;
+	/** Width over height of the video that plays, 0 until known. */
+	public double aspectRatio;
+	public String coverUrl;
 	/** The page of the video on the site (the referer of the progressive fallback). */
 	public String videoUrl = "";
 	/** The quality the screen was opened with. */
@@ -161,6 +171,14 @@ public final class NativePlayerActivity extends Activity {
 	public boolean streamLoading;
 	public boolean refreshing;
 	public boolean urlRefreshing;
+	/** When the play urls expire (the urls' "deadline", epoch seconds), or null when unknown. */
+	public Long urlDeadline;
+	/** Silent re-signing of the stream urls: tries so far, the limit, and the retry waiting to run. */
+	public int resignRetries;
+	public final int maxResignRetries = 3;
+	public PlayerTask pendingRetry;
+	/** A reload of the stream with re-signed urls is running (TaskRunnable 9). */
+	public boolean reloading;
 
 	/** Where playback starts (or resumes after a rebuild), in ms. */
 	public long resumePositionMs;
@@ -261,6 +279,10 @@ public final class NativePlayerActivity extends Activity {
 	public int bottomBarHeight;
 	public TextView titleView;
 	public TextView timeView;
+	/** The buttons of the control row and their cells (a frame holding the icon), in the same order. */
+	public final ArrayList controlButtons = new ArrayList();
+	public final ArrayList controlButtonViews = new ArrayList();
+	public View focusedControl;
 	public boolean controlsShown;
 	public PlayerTask3 volumeRestoreTask;
 	/** Set by the user pausing; a seek does not start a paused video. */
@@ -296,6 +318,8 @@ public final class NativePlayerActivity extends Activity {
 	// ---- transfer and reload state
 	/** When (elapsed realtime) the stream last delivered data. */
 	public long lastTransferTime;
+	/** Bytes and requests per host of the stream that plays (TransferStatsListener kind 1). */
+	public final java.util.concurrent.ConcurrentHashMap transferStats = new java.util.concurrent.ConcurrentHashMap();
 	public boolean transferStalled;
 	/** A reload of the local manifest waits for its generation (PlayerTask4 3). */
 	public boolean reloadPending;
@@ -445,7 +469,7 @@ public final class NativePlayerActivity extends Activity {
 		currentEpisodeId = intent.getLongExtra("ep_id", 0L);
 		sourceToken = intent.getStringExtra("source_token");
 		offlineId = intent.getStringExtra("offline_id");
-		resumePositionMs = intent.getLongExtra("position_ms", -1L);
+		resumePositionMs = startPositionMs = intent.getLongExtra("position_ms", -1L);
 		// Without a start position from the caller, a saved progress of the same part resumes it.
 		if (resumePositionMs < 0) {
 			SaveResult saved = bvid != null ? AppPrefs.getPlaybackPosition(bvid) : null;
@@ -542,7 +566,8 @@ public final class NativePlayerActivity extends Activity {
 		DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory()
 				.setUserAgent(HttpHeaders.USER_AGENT)
 				.setAllowCrossProtocolRedirects(true)
-				.setDefaultRequestProperties(headers);
+				.setDefaultRequestProperties(headers)
+				.setTransferListener(new TransferStatsListener(this, 1));
 		DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, http);
 		dataSourceFactory.setTransferListener(new TransferStatsListener(this, 0));
 		ExoPlayer built = new ExoPlayer.Builder(this)
@@ -595,6 +620,7 @@ public final class NativePlayerActivity extends Activity {
 		danmakuIndex = 0;
 		commandDanmaku = new ArrayList();
 		nextCommandIndex = 0;
+		transferStats.clear();
 		shownCommandIds.clear();
 		skippedCommandIds.clear();
 		executor.execute(new PlayerTask4(this, aid, cid, 2));
@@ -711,6 +737,11 @@ public final class NativePlayerActivity extends Activity {
 		}
 		if (!firstFrameRendered) {
 			armFirstFrameFallback();
+		}
+		urlRefreshing = false;
+		StreamInfo stream = streamInfo;
+		if (stream != null && stream.url.length() > 0) {
+			setDeadline(MediaUtils.parseDeadline(stream.url));
 		}
 		completionHandled = false;
 		current.prepare();
@@ -896,6 +927,24 @@ public final class NativePlayerActivity extends Activity {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return super.dispatchKeyEvent(event);
 		}
+		// With focus on the control row, the D-pad moves along it and the centre presses the button;
+		// up leaves the row.
+		if (isControlFocused()) {
+			cancelHideTimer();
+			scheduleHideControls();
+			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				getCurrentFocus().clearFocus();
+				return true;
+			}
+			if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_DOWN) {
+				return super.dispatchKeyEvent(event);
+			}
+			return true;
+		}
+		if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && controlsShown && !controlButtonViews.isEmpty()) {
+			((View) controlButtonViews.get(0)).requestFocus();
+			return true;
+		}
 		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
@@ -962,11 +1011,23 @@ public final class NativePlayerActivity extends Activity {
 	@Override
 	public final void onDestroy() {
 		destroyed = true;
+		saveWatchProgress();
 		mainHandler.removeCallbacksAndMessages(null);
+		danmakuQrServerRunning = false;
+		java.net.ServerSocket qrServer = danmakuQrServer;
+		if (qrServer != null) {
+			try {
+				qrServer.close();
+			} catch (java.io.IOException ignored) {
+				// already closed
+			}
+		}
 		releasePlayer();
 		executor.shutdownNow();
+		// The manifest of this screen's stream goes with it, unless a newer player screen took over.
 		if (instanceRef.get() == this) {
 			instanceRef = new WeakReference<>(null);
+			LocalProxy.reset();
 		}
 		super.onDestroy();
 	}
@@ -1308,6 +1369,7 @@ public final class NativePlayerActivity extends Activity {
 		if (current == null || hint == null) {
 			return;
 		}
+		setControlIcon(0, current.getPlayWhenReady() ? R.drawable.ic_pause : R.drawable.ic_play);
 		if (!current.getPlayWhenReady() && current.getPlaybackState() == ExoPlayer.STATE_READY) {
 			mainHandler.removeCallbacks(hideBannerTask);
 			hint.setText("❚❚");
@@ -1332,6 +1394,9 @@ public final class NativePlayerActivity extends Activity {
 		androidx.media3.common.Format format = source.getVideoFormat();
 		if (format != null) {
 			codecIndex = Math.max(0, indexOfCodec(format.codecs, codecList));
+			if (format.width > 0 && format.height > 0) {
+				aspectRatio = format.width * format.pixelWidthHeightRatio / format.height;
+			}
 			logOverlay().info("tracks  " + format.codecs + " " + format.width + "x" + format.height);
 		}
 	}
@@ -1482,8 +1547,19 @@ public final class NativePlayerActivity extends Activity {
 			}
 			view.setVisibility(enabled ? View.VISIBLE : View.GONE);
 		}
+		setControlIcon(3, enabled ? R.drawable.ic_danmaku : R.drawable.ic_danmaku_off);
 		ExoPlayer current = player;
 		seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/** The icon of control cell {@code index}. */
+	public final void setControlIcon(int index, int iconRes) {
+		if (index < controlButtonViews.size()) {
+			View icon = ((FrameLayout) controlButtonViews.get(index)).getChildAt(0);
+			if (icon instanceof android.widget.ImageView) {
+				((android.widget.ImageView) icon).setImageResource(iconRes);
+			}
+		}
 	}
 
 	/** Each danmaku tick: the last position the player reported. */
@@ -1519,6 +1595,7 @@ public final class NativePlayerActivity extends Activity {
 		time.setTextSize(2, 16.0F);
 		timeView = time;
 		bar.addView(time, new LinearLayout.LayoutParams(-2, -2));
+		bar.addView(buildControlRow(pad), new LinearLayout.LayoutParams(-2, -2));
 		bottomBar = bar;
 		overlay.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 		overlay.setVisibility(View.GONE);
@@ -1694,6 +1771,7 @@ public final class NativePlayerActivity extends Activity {
 			bvid = info.bvid;
 		}
 		long cid = currentCid > 0 ? currentCid : info.cid;
+		coverUrl = info.pic;
 		currentVideo = new VideoMeta(info.bvid, cid, info.title, info.ownerName, info.ownerMid, info.pic, info.duration);
 		if (currentEpisodeId <= 0) {
 			ArrayList parts = new ArrayList();
@@ -2046,5 +2124,223 @@ public final class NativePlayerActivity extends Activity {
 	public final void refreshDanmakuFilters() {
 		ExoPlayer current = player;
 		seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/**
+	 * The control row: play/pause, previous, next, danmaku, speed, quality, settings, episodes. Each
+	 * button runs its PlayerMenuCallable; focus moves along the row with the D-pad.
+	 */
+	public final LinearLayout buildControlRow(int pad) {
+		controlButtons.add(new ControlButton(R.drawable.ic_play, getString(R.string.player_control_play), null, new PlayerMenuCallable(this, 20)));
+		controlButtons.add(new ControlButton(R.drawable.ic_skip_previous, getString(R.string.player_control_previous), null, new PlayerMenuCallable(this, 21)));
+		controlButtons.add(new ControlButton(R.drawable.ic_skip_next, getString(R.string.player_control_next), null, new PlayerMenuCallable(this, 22)));
+		controlButtons.add(new ControlButton(AppPrefs.isDanmakuEnabled() ? R.drawable.ic_danmaku : R.drawable.ic_danmaku_off, getString(R.string.player_control_danmaku), null, new PlayerMenuCallable(this, 23)));
+		controlButtons.add(new ControlButton(R.drawable.ic_speed, getString(R.string.player_control_speed), null, new PlayerMenuCallable(this, 4)));
+		controlButtons.add(new ControlButton(R.drawable.ic_player_controls, getString(R.string.player_control_quality), null, this::showQualityMenu));
+		controlButtons.add(new ControlButton(R.drawable.ic_settings_gear, getString(R.string.player_control_settings), null, new PlayerMenuCallable(this, 24)));
+		controlButtons.add(new ControlButton(R.drawable.ic_playlist, getString(R.string.player_control_episodes), null, new PlayerMenuCallable(this, 28)));
+		LinearLayout row = new LinearLayout(this);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		int size = pad * 4;
+		for (Object item : controlButtons) {
+			ControlButton button = (ControlButton) item;
+			FrameLayout cell = new FrameLayout(this);
+			cell.setFocusable(true);
+			cell.setClickable(true);
+			cell.setContentDescription(button.label);
+			cell.setPadding(pad / 2, pad / 2, pad / 2, pad / 2);
+			GradientDrawable focusBackground = new GradientDrawable();
+			focusBackground.setCornerRadius(pad);
+			focusBackground.setColor(0);
+			cell.setBackground(focusBackground);
+			cell.setOnFocusChangeListener((v, hasFocus) -> {
+				((GradientDrawable) v.getBackground()).setColor(hasFocus ? withAlpha(themeColor, 200) : 0);
+				if (hasFocus) {
+					focusedControl = v;
+					cancelHideTimer();
+				}
+			});
+			cell.setOnClickListener(v -> {
+				button.action.invoke();
+				scheduleHideControls();
+			});
+			android.widget.ImageView icon = new android.widget.ImageView(this);
+			icon.setImageResource(button.icon);
+			cell.addView(icon, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+			row.addView(cell, new LinearLayout.LayoutParams(-2, -2));
+			controlButtonViews.add(cell);
+		}
+		return row;
+	}
+
+	/** Whether focus is on a button of the control row. */
+	public final boolean isControlFocused() {
+		View focus = getCurrentFocus();
+		return focus != null && controlButtonViews.contains(focus);
+	}
+
+	/** The part or episode before the current one. */
+	public final void playPrevious() {
+		List list = episodeList;
+		for (int i = 1; i < list.size(); i++) {
+			NextEpisodeInfo item = (NextEpisodeInfo) list.get(i);
+			boolean current = currentEpisodeId > 0 ? item.epId == currentEpisodeId : item.cid == currentCid;
+			if (current) {
+				stopPlayback();
+				playEpisode((NextEpisodeInfo) list.get(i - 1), false);
+				return;
+			}
+		}
+		showNoNextEpisode();
+	}
+
+	public final void playNext() {
+		playNextEpisode();
+	}
+
+	/** The parts (or episodes) of the video as a page of the side panel; picking one plays it. */
+	public final void openEpisodePanel() {
+		CommentPanel panel = commentPanel;
+		if (panel == null || episodeList.isEmpty()) {
+			return;
+		}
+		cancelHideTimer();
+		ArrayList items = new ArrayList();
+		int selected = 0;
+		for (Object entry : episodeList) {
+			NextEpisodeInfo episode = (NextEpisodeInfo) entry;
+			boolean current = currentEpisodeId > 0 ? episode.epId == currentEpisodeId : episode.cid == currentCid;
+			if (current) {
+				selected = items.size();
+			}
+			items.add(new CommentItem("episode_" + episode.cid, episode.title, null, 0, current, null, null, 0, 0, null, (ItemSource) () -> {
+				panel.reset();
+				stopPlayback();
+				playEpisode(episode, false);
+				return MediaHelper.UNIT;
+			}, 0));
+		}
+		CommentPanel.showPage(panel, getString(R.string.player_control_episodes), items, selected, "episodes", 0);
+	}
+
+	/** The counters of the host {@code dataSpec} loads from (made on its first request), or null without a host. */
+	public static TransferStats statsFor(NativePlayerActivity activity, DataSpec dataSpec) {
+		String host = dataSpec.uri.getHost();
+		if (host == null) {
+			return null;
+		}
+		TransferStats stats = (TransferStats) activity.transferStats.get(host);
+		if (stats == null) {
+			stats = new TransferStats(host);
+			Object previous = activity.transferStats.putIfAbsent(host, stats);
+			if (previous != null) {
+				stats = (TransferStats) previous;
+			}
+		}
+		return stats;
+	}
+
+	/**
+	 * The play urls expire at {@code deadline} (epoch seconds): a minute before, PlayerTask5 14 asks
+	 * whether that deadline still holds and refreshes the stream.
+	 */
+	public final void setDeadline(Long deadline) {
+		urlDeadline = deadline;
+		if (deadline != null) {
+			long delayMs = Math.max(0L, deadline * 1000L - System.currentTimeMillis() - 60000L);
+			mainHandler.postDelayed(new PlayerTask5(this, deadline.longValue(), 14), delayMs);
+		}
+	}
+
+	/** Whether {@code deadline} is still the deadline of the urls that play (a newer stream has its own). */
+	public final boolean shouldRefresh(long deadline) {
+		Long current = urlDeadline;
+		return current != null && current.longValue() == deadline && !destroyed && !urlRefreshing;
+	}
+
+	/** The urls are about to expire: the stream is resolved again at the same quality, from where it is. */
+	public final void refreshPlayback() {
+		urlRefreshing = true;
+		urlDeadline = null;
+		logOverlay().info("sig  ▶ url refresh");
+		switchQuality(currentQuality, null);
+	}
+
+	/** The subtitle line of {@code channel} takes its colour and background settings again. */
+	public final void applySubtitleStyle(int channel) {
+		if (channel < subtitleViews.size()) {
+			subtitleView(channel).applyStyle();
+		}
+	}
+
+	/** A subtitle setting of {@code channel} changed: the line is styled and shown again at the current position. */
+	public final void refreshSubtitle(int channel) {
+		if (channel >= subtitleViews.size()) {
+			return;
+		}
+		applySubtitleStyle(channel);
+		ExoPlayer current = player;
+		subtitleView(channel).onProgress(current != null ? current.getCurrentPosition() : 0L);
+		updateSubtitlePosition(channel);
+	}
+
+	/** The text view of the subtitle line of {@code channel}, or null. */
+	public final TextView getSubtitleOverlay(int channel) {
+		return channel < subtitleViews.size() ? subtitleView(channel).textView : null;
+	}
+
+	/**
+	 * Places the subtitle line of {@code channel} by its position setting: the preset positions
+	 * (0 lowest .. subtitlePositionCount - 1) step up from the bottom, above the controls while they
+	 * show; the custom position (subtitlePositionCount) keeps where the user put the line.
+	 */
+	public final void updateSubtitlePosition(int channel) {
+		TextView line = getSubtitleOverlay(channel);
+		if (line == null || !(line.getLayoutParams() instanceof FrameLayout.LayoutParams)) {
+			return;
+		}
+		int position = AppPrefs.subtitlePosition(channel);
+		if (position == AppPrefs.subtitlePositionCount) {
+			return;
+		}
+		int unit = (int) (12 * getResources().getDisplayMetrics().density);
+		View bar = bottomBar;
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
+		params.bottomMargin = unit * (4 + position * 4) + (controlsShown && bar != null ? bar.getHeight() : 0);
+		line.setLayoutParams(params);
+	}
+
+	/** Subtitles on or off (the "subtitle_enabled" setting); the lines follow at once. */
+	public final void toggleSubtitles() {
+		AppPrefs.putBoolPref("subtitle_enabled", !AppPrefs.isSubtitleEnabled());
+		ExoPlayer current = player;
+		seekSubtitles(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/** Closes the side panel; {@code keepControls} leaves the controls on the screen. */
+	public final void closeMenu(boolean keepControls) {
+		CommentPanel panel = commentPanel;
+		if (panel != null) {
+			panel.hide();
+		}
+		if (keepControls) {
+			scheduleHideControls();
+		} else {
+			hideControls();
+		}
+		restoreFocus();
+	}
+
+	/** Coins given to the video by this account (the coin button shows them). */
+	public final void updateCoinState(int coins) {
+		coinRequestPending = false;
+		if (coins > coinCount) {
+			coinCount = coins;
+		}
+	}
+
+	/** The like/coin/favourite requests ended: presses are taken again. */
+	public final void refreshActionButtons() {
+		actionPending = likeRequestPending || coinRequestPending || favoriteLoading;
 	}
 }
