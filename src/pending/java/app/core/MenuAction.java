@@ -123,7 +123,7 @@ public final class MenuAction implements ItemSource {
                 LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(imageSize, -2);
                 textParams.topMargin = (int) (10 * density);
                 layout.addView(textView, textParams);
-                LinkedHashSet activeOverlays = OverlayRegistry.activeOverlays;
+                LinkedHashSet activeOverlays = OverlayDismisser.pendingSessions;
                 OverlayDismisser.showOverlay$default(activity, layout, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, null, null, 504);
                 return MediaHelper.UNIT;
             }

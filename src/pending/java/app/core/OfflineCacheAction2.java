@@ -192,7 +192,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams2.topMargin = buttonGap;
                     linearLayout.addView(linearLayout5, layoutParams2);
-                    LinkedHashSet activeOverlays = Overlay.activeOverlays;
+                    LinkedHashSet activeOverlays = OverlayDismisser.pendingSessions;
                     // Overlay is 640 dp wide. Gravity 17 is Gravity.CENTER.
                     Overlay overlay = LinePlayer.showOverlay(activity, linearLayout, new FrameLayout.LayoutParams((int) (640 * f), -2, 17), 0.65f, false, null, new OverlayListener(22, task), null, 368);
                     // The overlay is stored on the task before the request is queued and the

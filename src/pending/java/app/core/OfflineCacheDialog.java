@@ -151,7 +151,7 @@ public abstract class OfflineCacheDialog {
             String string = activity.getString(R.string.offline_cache_rows_loading);
             offlineCacheList.showEmptyMessage(string);
         }
-        LinkedHashSet openOverlays = OverlayRegistry.active;
+        LinkedHashSet openOverlays = OverlayDismisser.pendingSessions;
         // 660 dp wide, wrap-content height, gravity 17 (CENTER).
         offlineCacheList.player = MediaHelper2.showOverlay(offlineCacheList.hostActivity, linearLayout, new FrameLayout.LayoutParams((int) (f * 660.0f), -2, 17), 0.0f, false, null, new CallableTask(9, offlineCacheList), null, 376);
 
