@@ -40,7 +40,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                 } else false
             }
             3 -> {
-                val owner = target as FollowGroupPicker
+                val owner = target as GroupPickerPanel
                 if (event.action == 0) {
                     when (keyCode) {
                         // 21 and 22 are DPAD_LEFT and DPAD_RIGHT, passed on so the picker knows

@@ -33,7 +33,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
     /**
      * Always builds kind 7.
      */
-    constructor(refresh: Boolean, target: FollowGroupPicker, payload: ArrayList<Map<String, Any>>) : this(target, payload, refresh, 7)
+    constructor(refresh: Boolean, target: GroupPickerPanel, payload: ArrayList<Map<String, Any>>) : this(target, payload, refresh, 7)
 
     override fun run() {
         // Kinds 11 and 13 apply an up-page result only while the controller or comment panel is in
@@ -266,11 +266,11 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             }
         }
         7 -> {
-            val wj = target as FollowGroupPicker
+            val wj = target as GroupPickerPanel
             val list = payload as ArrayList<Map<String, Any>>
             // The listener is told only on success. A toast shows either way.
             if (refresh) {
-                wj.listener.onGroupAdded(list)
+                wj.listener.invoke(list)
             }
             Toast.makeText(
                 wj.activity,
