@@ -718,7 +718,7 @@ public final class TaskRunnable8 implements Runnable {
                     MessageCenterView view = (MessageCenterView) this.primary;
                     PrivateConversation conversation = (PrivateConversation) this.secondary;
                     List items = (List) this.tertiary;
-                    PrivateConversation pending = view.pendingConversation;
+                    PrivateConversation pending = view.pendingJump;
                     RecyclerView recycler = view.recyclerView;
                     // Only the conversation still pending may update the view. A response for a
                     // conversation the user has already left is ignored.

@@ -385,7 +385,7 @@ public final class WorkerTask implements Runnable {
             case 11:
                 MessageCenterView messageCenterView = (MessageCenterView) first;
                 JSONObject unreadCounts = (JSONObject) second;
-                boolean[] unreadFlags = messageCenterView.flags;
+                boolean[] unreadFlags = messageCenterView.tabDirty;
                 unreadFlags[0] = unreadCounts.optInt("chat") > 0;
                 unreadFlags[1] = unreadCounts.optInt("reply") > 0;
                 unreadFlags[2] = unreadCounts.optInt("at") > 0;
@@ -422,10 +422,10 @@ public final class WorkerTask implements Runnable {
                                 long timestamp = messageJson.optLong("timestamp", 0L);
                                 // Own messages carry no face and a localized sender name
                                 String senderFace = senderUid == AccountStore.getActiveAccountId() ? "" : privateConversation.avatar;
-                                String senderName = senderUid == AccountStore.getActiveAccountId() ? conversationView.resolveString(R.string.msg_private_me) : privateConversation.name;
+                                String senderName = senderUid == AccountStore.getActiveAccountId() ? conversationView.getFormattedString(R.string.msg_private_me) : privateConversation.name;
                                 int msgType = messageJson.optInt("msg_type", 0);
                                 String content = messageJson.optString("content", "");
-                                parsedMessages.add(new MessageItem(msgKey, timestamp, senderFace, senderUid, senderName, conversationView.formatContent(content, msgType), "", "", "", 0L, 0L, 0));
+                                parsedMessages.add(new MessageItem(msgKey, timestamp, senderFace, senderUid, senderName, conversationView.parseContent(content, msgType), "", "", "", 0L, 0L, 0));
                             }
                         }
                         conversationMessages = L8.Y(parsedMessages, new SortComparator(6));
