@@ -53,7 +53,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 SearchResultsView resultsView = (SearchResultsView) target;
-                ResultItem resultItem = (ResultItem) arg;
+                MediaItem resultItem = (MediaItem) arg;
                 resultsView.onResultClick.invoke(resultItem);
                 return;
             }
@@ -259,7 +259,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 19: {
                 ResultAdapter resultAdapter = (ResultAdapter) target;
                 SearchUserItem userItem = (SearchUserItem) arg;
-                ((UserClickCallback) resultAdapter.listener).invoke(userItem);
+                resultAdapter.listener.invoke(userItem);
                 return;
             }
             case 20:
