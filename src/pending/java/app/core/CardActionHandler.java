@@ -323,7 +323,7 @@ public final class CardActionHandler implements ValueTransform {
                             LinkedHashSet activeOverlays = OverlayDismisser.activeOverlays;
                             // The shown overlay is stored on tabListBuilder, which is the field
                             // the showing check before building reads.
-                            View overlayView = (tabListBuilder.adapter = MediaHelper2.showOverlay$default(tabListBuilder.activity, layout, null, 0.0F, false, null,
+                            View overlayView = (tabListBuilder.adapter = MediaHelper2.showOverlay(tabListBuilder.activity, layout, null, 0.0F, false, null,
                                     new ControllerReset(tabListBuilder, 2), null, 316)).target;
                             if (overlayView != null) {
                                 // Posted so the action runs on a later pass of the main loop,
@@ -465,7 +465,7 @@ public final class CardActionHandler implements ValueTransform {
                             playBtnRef.value = downloadDetailPanel.createChipButton(playText, false, new OfflineActionTask(downloadDetailPanel, entryRef, overlayRef));
                             String retryText = activity.getString(R.string.offline_cache_retry);
                             M8.e("getString(...)", retryText);
-                            RetryDownloadAction retryDownloadAction = new RetryDownloadAction(downloadDetailPanel, entryRef, titleRef, stateRef, qualityRef, sizeRef, durationRef, sourceRef, ownerRef, resumeBtnRef, playBtnRef, detailBtnRef);
+                            OfflineCacheAction retryDownloadAction = new OfflineCacheAction(downloadDetailPanel, entryRef, titleRef, stateRef, qualityRef, sizeRef, durationRef, sourceRef, ownerRef, resumeBtnRef, playBtnRef, detailBtnRef);
                             View createChipButton = downloadDetailPanel.createChipButton(retryText, false, retryDownloadAction);
                             // The retry chip shows only for paused or failed entries. resumeBtnRef
                             // is handed to the retry and resolve callbacks.
@@ -517,10 +517,10 @@ public final class CardActionHandler implements ValueTransform {
                             OfflineCache.listeners.add(resolveCallback);
                             LinkedHashSet activeOverlays = OverlayDismisser.activeOverlays;
                             // The overlay is 560 × f wide with content height, and 17 centers it.
-                            OverlayDismisser showOverlay$default = MediaHelper2.showOverlay$default(downloadDetailPanel.activity, newLayout,
+                            OverlayDismisser shownOverlay = MediaHelper2.showOverlay(downloadDetailPanel.activity, newLayout,
                                     new FrameLayout.LayoutParams((int) (560 * f), -2, 17), 0.0F, false, null, new CancelClick(callbackRef, 3), null, 376);
-                            overlayRef.value = showOverlay$default;
-                            View view = showOverlay$default.target;
+                            overlayRef.value = shownOverlay;
+                            View view = shownOverlay.target;
                             if (view != null) {
                                 // Posted with detailBtnRef so it runs after the overlay has been
                                 // added.

@@ -10,10 +10,10 @@ import com.elvetix.bt.R;
  * detail views from the entry's current stored state.
  */
 public final class OfflineCacheAction implements ItemSource {
-    public final DownloadRequest state;
+    public final DownloadDetailPanel state;
     public final ValueHolder source, target, queue, onDone, onError, onCancel, onRetry, onPause, onResume, onProgress, onComplete;
 
-    public OfflineCacheAction(DownloadRequest _state, ValueHolder _source, ValueHolder _target, ValueHolder _editFilename,
+    public OfflineCacheAction(DownloadDetailPanel _state, ValueHolder _source, ValueHolder _target, ValueHolder _editFilename,
                               ValueHolder _ovRemove, ValueHolder _ovProgress, ValueHolder _ovBtnClose,
                               ValueHolder _ovRetryBtn, ValueHolder _ovBtnPause, ValueHolder _ovBtnResume,
                               ValueHolder _statusHandler, ValueHolder _refresh) {
@@ -25,7 +25,7 @@ public final class OfflineCacheAction implements ItemSource {
 
     @Override
     public final Object invoke() {
-        final DownloadRequest s = state;
+        final DownloadDetailPanel s = state;
         final ValueHolder src = source;
         final ValueHolder tgt = target;
         String id = ((DownloadEntry) src.value).id;
@@ -34,7 +34,7 @@ public final class OfflineCacheAction implements ItemSource {
         DownloadEntry entry = OfflineCache.findEntry(activity, id);
         // Only paused or failed entries are re-queued; an entry in any other state skips straight
         // to rebinding.
-        if (entry != null && DownloadRequest.isPausedOrFailed(entry.state)) {
+        if (entry != null && DownloadDetailPanel.isPausedOrFailed(entry.state)) {
             // The state is written before the download starts, so the refresh below sees "queued"
             // whether or not the start succeeds; the toast appears only on success.
             OfflineCache.updateState(activity, entry, "queued", "");
@@ -42,14 +42,14 @@ public final class OfflineCacheAction implements ItemSource {
                 Toast.makeText(activity, R.string.offline_cache_queued,
                         Toast.LENGTH_SHORT).show();
             }
-            ((RefreshAction) s.refresher).invoke();
+            ((ItemSource) s.host).invoke();
         }
         // Looked up again so binding uses the state just written; if the entry no longer exists,
         // nothing is bound.
         DownloadEntry after = OfflineCache.findEntry(activity,
                 ((DownloadEntry) src.value).id);
         if (after != null) {
-            DownloadRequest.bindDetails(
+            DownloadDetailPanel.bindDetails(
                     src, tgt, queue,
                     s, onDone, onError, onCancel,
                     onRetry, onPause, onResume, onProgress, onComplete, after);
