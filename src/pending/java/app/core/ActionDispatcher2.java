@@ -53,7 +53,7 @@ public final class ActionDispatcher2 implements ValueTransform {
     /**
      * Always builds case 13. The activity argument is not stored.
      */
-    public ActionDispatcher2(NativePlayerActivity nativePlayerActivity, LinkedHashSet linkedHashSet, ChangeListener changeListener) {
+    public ActionDispatcher2(NativePlayerActivity nativePlayerActivity, LinkedHashSet linkedHashSet, LoadCompletion changeListener) {
         this.caseId = 13;
         this.firstCapture = linkedHashSet;
         this.secondCapture = changeListener;
@@ -432,7 +432,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     return MediaHelper.UNIT;
                 case 13:
                     AbstractCollection abstractCollection = (LinkedHashSet) this.firstCapture;
-                    ChangeListener changeListener = (ChangeListener) this.secondCapture;
+                    LoadCompletion changeListener = (LoadCompletion) this.secondCapture;
                     String str6 = (String) obj;
                     String trim = str6 != null ? StringUtils2.trim(str6).toString() : null;
                     if (trim == null) {
@@ -541,7 +541,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     return MediaHelper.UNIT;
                 case 16:
                     List list = (List) this.firstCapture;
-                    SizeTracker sizeTracker = (SizeTracker) this.secondCapture;
+                    HedgedDownload sizeTracker = (HedgedDownload) this.secondCapture;
                     int intValue3 = ((Integer) obj).intValue();
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append(list.get(intValue3));
