@@ -120,8 +120,8 @@ public abstract class BaseMediaSource2 {
 		CopyOnWriteArrayList listeners = drmEventDispatcher.listeners;
 		// Iterating a CopyOnWriteArrayList walks a snapshot, so removing entries inside the loop
 		// is allowed.
-		for (EventListenerHolder next : (CopyOnWriteArrayList<EventListenerHolder>) listeners) {
-			if (next.listener == eventListener) {
+		for (HandlerTarget next : (CopyOnWriteArrayList<HandlerTarget>) listeners) {
+			if (next.target == eventListener) {
 				listeners.remove(next);
 			}
 		}
@@ -129,8 +129,8 @@ public abstract class BaseMediaSource2 {
 
 	public final void removeEventListener(LoadEventListener loadHandler) {
 		CopyOnWriteArrayList listeners = eventDispatcher.listeners;
-		for (ListenerHolder listenerHolder : (CopyOnWriteArrayList<ListenerHolder>) listeners) {
-			if (listenerHolder.listener == loadHandler) {
+		for (HandlerTarget listenerHolder : (CopyOnWriteArrayList<HandlerTarget>) listeners) {
+			if (listenerHolder.target == loadHandler) {
 				listeners.remove(listenerHolder);
 			}
 		}

@@ -68,13 +68,13 @@ public abstract class CompositeSourceBase extends BaseMediaSource2 {
         MediaSourceEventDispatcher mediaSourceEventDispatcher = baseMediaSource2.eventDispatcher;
         mediaSourceEventDispatcher.getClass();
         // Child events are delivered on handler through a dispatcher that carries the child id.
-        mediaSourceEventDispatcher.listeners.add(new HandlerMediaListener(handler, callDispatcher));
+        mediaSourceEventDispatcher.listeners.add(new HandlerTarget(handler, callDispatcher));
         Handler handler2 = this.handler;
         handler2.getClass();
 
         MediaSourceEventDispatcher mediaSourceEventDispatcher2 = baseMediaSource2.drmEventDispatcher;
         mediaSourceEventDispatcher2.getClass();
-        mediaSourceEventDispatcher2.listeners.add(new EventListenerHolder(handler2, callDispatcher));
+        mediaSourceEventDispatcher2.listeners.add(new HandlerTarget(handler2, callDispatcher));
         TransferRequest transferRequest = this.loader;
 
         SessionId sessionId = this.mediaSourceInfo;

@@ -14,7 +14,7 @@ public final class MediaSourceEventDispatcher {
    * dispatch never throws ConcurrentModificationException and doesn't change who receives the
    * current event.
    */
-  public final CopyOnWriteArrayList<ListenerHolder> listeners;
+  public final CopyOnWriteArrayList<HandlerTarget> listeners;
   public final int windowIndex;
   /**
    * Holds the ItemEntry passed as mediaPeriodId. dispatchUpstreamDiscarded requires it to be
@@ -30,7 +30,7 @@ public final class MediaSourceEventDispatcher {
    * @param mediaPeriodId The {@link ItemEntry}.
    */
   public MediaSourceEventDispatcher(
-      CopyOnWriteArrayList<ListenerHolder> listeners,
+      CopyOnWriteArrayList<HandlerTarget> listeners,
       int windowIndex,
       ItemEntry mediaPeriodId) {
     this.listeners = listeners;
@@ -72,8 +72,8 @@ public final class MediaSourceEventDispatcher {
    * @param mediaLoadData The {@link MediaLoadData} to be passed to the listeners.
    */
   public void dispatchMediaLoad(MediaLoadData mediaLoadData) {
-    for (ListenerHolder holder : listeners) {
-      Object listener = holder.listener;
+    for (HandlerTarget holder : listeners) {
+      Object listener = holder.target;
       Util.postOrRun(holder.handler, new TaskRunnable8(this, listener, mediaLoadData, 22));
     }
   }
@@ -90,8 +90,8 @@ public final class MediaSourceEventDispatcher {
     public void dispatchLoadStarted(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         // Started, completed and canceled all use LoadEventDispatchTask, told apart by the
         // trailing value: 2, 1 and 0.
-        for (ListenerHolder holder : listeners) {
-            LoadEventListener mediaSourceEventListener = (LoadEventListener) holder.listener;
+        for (HandlerTarget holder : listeners) {
+            LoadEventListener mediaSourceEventListener = (LoadEventListener) holder.target;
             Util.postOrRun(
                     holder.handler,
                     new LoadEventDispatchTask(
@@ -168,8 +168,8 @@ public final class MediaSourceEventDispatcher {
      */
     public void dispatchLoadCompleted(
             LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        for (ListenerHolder holder : listeners) {
-            LoadEventListener mediaSourceEventListener = (LoadEventListener) holder.listener;
+        for (HandlerTarget holder : listeners) {
+            LoadEventListener mediaSourceEventListener = (LoadEventListener) holder.target;
             Util.postOrRun(
                     holder.handler,
                     new LoadEventDispatchTask(
@@ -230,8 +230,8 @@ public final class MediaSourceEventDispatcher {
             boolean wasCanceled) {
         // Errors use LoadEventTask instead, so the exception and the cancel flag reach the
         // listener along with the load data.
-        for (ListenerHolder holder : listeners) {
-            Object listener = holder.listener;
+        for (HandlerTarget holder : listeners) {
+            Object listener = holder.target;
             Util.postOrRun(
                     holder.handler,
                     new LoadEventTask(
@@ -304,8 +304,8 @@ public final class MediaSourceEventDispatcher {
      */
     public void dispatchLoadCanceled(
             LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        for (ListenerHolder holder : listeners) {
-            LoadEventListener mediaSourceEventListener = (LoadEventListener) holder.listener;
+        for (HandlerTarget holder : listeners) {
+            LoadEventListener mediaSourceEventListener = (LoadEventListener) holder.target;
             Util.postOrRun(
                     holder.handler,
                     new LoadEventDispatchTask(
@@ -331,8 +331,8 @@ public final class MediaSourceEventDispatcher {
         // Fails fast when no period id is set.
         mediaPeriodId.getClass();
         // The null check comes before the loop, so when it throws no listener has been notified.
-        for (ListenerHolder holder : listeners) {
-            Object listener = holder.listener;
+        for (HandlerTarget holder : listeners) {
+            Object listener = holder.target;
             Util.postOrRun(
                     holder.handler,
                     new DeferredTask3(
