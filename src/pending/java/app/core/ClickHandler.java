@@ -67,7 +67,7 @@ public final class ClickHandler implements View.OnClickListener {
                 BaseModel.openDynamicDetail((Context) target, (ArticleItem) arg);
                 return;
             case 4:
-                FocusState focusState = (FocusState) target;
+                LayoutState focusState = (LayoutState) target;
                 UiUpdateTask updateTask = (UiUpdateTask) arg;
                 // The flag is flipped before the task runs, so the task sees the new focus state.
                 focusState.focused = !focusState.focused;
