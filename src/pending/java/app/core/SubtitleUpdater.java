@@ -80,8 +80,8 @@ public final class SubtitleUpdater implements Runnable {
                                 throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                             }
                             float fontSize = (float) size;
-                            // Size 25 on a 960 px wide screen is the reference, e.g. size 25,
-                            // width 1920 and scale 1.0 give 25 / 25 * 2.0 = 2.0.
+                            // Size 25 on a 960 px wide screen is the reference (the view's font
+                            // size), e.g. size 25, width 1920 and font size 20 give 25 / 25 * 2.0 * 20 = 40.
                             final float textSize = fontSize / 25.0f * (screenWidth / 960.0f * scale);
                             // Sets the alpha byte so a plain RGB value such as 0xFFFFFF is drawn
                             // fully opaque.
