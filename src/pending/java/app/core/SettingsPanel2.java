@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,10 +28,11 @@ import java.util.Map;
  * by UiTask2) with an enable switch; an enabled card expands into the plug-in's own options,
  * which are saved through the plug-in's saveConfig into "app_prefs" and take effect at once.
  */
-public final class SettingsPanel2 extends FrameLayout {
+public final class SettingsPanel2 extends FrameLayout implements ResultListener2 {
     public final float density;
     /**
-     * True while the panel is on screen, and while a plug-in card re-syncs itself.
+     * True while rows are re-synced (a plug-in card, DeferredSettingsAction): the category tabs
+     * leave their focus look alone meanwhile (FocusStyleListener mode 7).
      */
     public boolean attached;
     public OverlayDismisser popup;
@@ -52,7 +54,7 @@ public final class SettingsPanel2 extends FrameLayout {
      * The category tabs on the left, in categories(panel) order; D-pad left from a row returns to
      * the selected one.
      */
-    public final ArrayList navItems = new ArrayList();
+    public final ArrayList<TextView> navItems = new ArrayList<>();
     public int selectedCategory;
     /**
      * Rows built on the current page that re-read their value when settings change.
@@ -63,11 +65,15 @@ public final class SettingsPanel2 extends FrameLayout {
      */
     public final ArrayList subEntries = new ArrayList();
     public final LinearLayout navLayout;
-    public final ScrollView contentScroll;
+    public final ScrollView contentContainer2;
     /**
      * The index a choice popup starts on when the row has no valid selection.
      */
     public static final int defaultSelection = 0;
+    /**
+     * The view id of the first swatch of the last colour row built (ColorPickerRowBuilder).
+     */
+    public static int firstSwatchId;
 
     public SettingsPanel2(Context context) {
         super(context);
@@ -77,11 +83,11 @@ public final class SettingsPanel2 extends FrameLayout {
         this.navLayout = new LinearLayout(context);
         this.navLayout.setOrientation(LinearLayout.VERTICAL);
         root.addView(this.navLayout, new LinearLayout.LayoutParams((int) (160 * this.density), -1));
-        this.contentScroll = new ScrollView(context);
+        this.contentContainer2 = new ScrollView(context);
         this.contentLayout = new LinearLayout(context);
         this.contentLayout.setOrientation(LinearLayout.VERTICAL);
-        this.contentScroll.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
-        root.addView(this.contentScroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        this.contentContainer2.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
+        root.addView(this.contentContainer2, new LinearLayout.LayoutParams(0, -1, 1.0f));
         addView(root, new FrameLayout.LayoutParams(-1, -1));
         this.playerContainer.put("plugins", new PluginsPageReload(this));
         rebuildCategories();
@@ -95,6 +101,28 @@ public final class SettingsPanel2 extends FrameLayout {
     public final void rebuildCategories() {
         this.navLayout.removeAllViews();
         this.navItems.clear();
+        // The search entry above the categories: focusing it shows the search page, a click
+        // also moves focus into its input.
+        FrameLayout search = new FrameLayout(getContext());
+        int searchPad = (int) (12 * this.density);
+        search.setPadding(searchPad, searchPad, searchPad, searchPad);
+        search.setFocusable(true);
+        search.setClickable(true);
+        GradientDrawable searchBackground = new GradientDrawable();
+        searchBackground.setCornerRadius(8 * this.density);
+        search.setBackground(searchBackground);
+        ImageView searchIcon = new ImageView(getContext());
+        searchIcon.setImageResource(android.R.drawable.ic_menu_search);
+        int iconSize = (int) (20 * this.density);
+        search.addView(searchIcon, new FrameLayout.LayoutParams(iconSize, iconSize, android.view.Gravity.CENTER_VERTICAL));
+        TextView searchLabel = new TextView(getContext());
+        searchLabel.setText(getContext().getString(R.string.settings_row_search));
+        FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER_VERTICAL);
+        labelParams.leftMargin = iconSize + searchPad / 2;
+        search.addView(searchLabel, labelParams);
+        search.setOnFocusChangeListener(new ButtonFocusListener(search, searchIcon, searchLabel, this));
+        search.setOnClickListener(new ActionClickListener2(this, 0));
+        this.navLayout.addView(search);
         for (Object label : categories(this)) {
             TextView tab = new TextView(getContext());
             tab.setText((String) label);
@@ -102,6 +130,9 @@ public final class SettingsPanel2 extends FrameLayout {
             tab.setPadding(pad, pad, pad, pad);
             tab.setFocusable(true);
             tab.setOnClickListener(new CategoryTabClick(this, this.navItems.size()));
+            tab.setOnKeyListener(new KeyNavigationListener2(this.navItems.size(), 4, this));
+            tab.setBackground(new GradientDrawable());
+            tab.setOnFocusChangeListener(new FocusStyleListener(this, tab, this.navItems.size(), 7));
             this.navItems.add(tab);
             this.navLayout.addView(tab);
         }
@@ -117,7 +148,17 @@ public final class SettingsPanel2 extends FrameLayout {
         this.refreshJob = this.selectedCategory;
         this.rowViews.clear();
         this.subEntries.clear();
-        renderPluginsPage();
+        this.contentSession = null;
+        String id = (String) categoryIds(this).get(this.selectedCategory);
+        if ("plugins".equals(id)) {
+            renderPluginsPage();
+        } else {
+            this.contentLayout.removeAllViews();
+            SettingsPanel builder = buildPage(id);
+            builder.invoke();
+            this.contentLayout.addView(builder.container);
+            addPageExtras(id);
+        }
         updateNavHighlight();
     }
 
@@ -132,7 +173,7 @@ public final class SettingsPanel2 extends FrameLayout {
      * The content's scroll bar follows the "scrollbar_enabled" setting.
      */
     public final void applyScrollbarStyle() {
-        this.contentScroll.setVerticalScrollBarEnabled(AppPrefs.getBoolPref("scrollbar_enabled", true));
+        this.contentContainer2.setVerticalScrollBarEnabled(AppPrefs.getBoolPref("scrollbar_enabled", true));
     }
 
     /**
@@ -178,15 +219,27 @@ public final class SettingsPanel2 extends FrameLayout {
         }
     }
 
+    /**
+     * While on the main screen, the panel is registered with the plug-in config server, so changes
+     * made from a phone reload its plug-in page (TabRefreshTask).
+     */
+    public PanelHost configServerHost;
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        this.attached = true;
+        if (this.configServerHost == null && getContext() instanceof com.elvetix.bt.NativeMainActivity) {
+            this.configServerHost = new PanelHost(this, (com.elvetix.bt.NativeMainActivity) getContext());
+            PluginConfigServer.connections.add(this.configServerHost);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        this.attached = false;
+        if (this.configServerHost != null) {
+            PluginConfigServer.connections.remove(this.configServerHost);
+            this.configServerHost = null;
+        }
         super.onDetachedFromWindow();
     }
 
@@ -195,8 +248,47 @@ public final class SettingsPanel2 extends FrameLayout {
      */
     public static List categories(SettingsPanel2 panel) {
         ArrayList list = new ArrayList();
-        list.add(panel.getContext().getString(R.string.settings_nav_plugins));
+        for (Object id : categoryIds(panel)) {
+            list.add(categoryLabel(panel, (String) id));
+        }
         return list;
+    }
+
+    /**
+     * The category ids in nav order. Security is index 1 and the device page (sleep timer) index
+     * 7, as the PIN and sleep-timer callbacks focus them; the developer page follows only while
+     * developer mode is on.
+     */
+    public static List categoryIds(SettingsPanel2 panel) {
+        ArrayList list = new ArrayList(java.util.Arrays.asList("playback", "security", "danmaku", "interface", "plugins", "other", "about", "device"));
+        if (AppPrefs.getBoolPref("developer_mode", false)) {
+            list.add("developer");
+        }
+        return list;
+    }
+
+    public static String categoryLabel(SettingsPanel2 panel, String id) {
+        Context c = panel.getContext();
+        switch (id) {
+            case "playback":
+                return c.getString(R.string.settings_nav_playback);
+            case "security":
+                return c.getString(R.string.settings_nav_security);
+            case "danmaku":
+                return c.getString(R.string.settings_nav_danmaku);
+            case "interface":
+                return c.getString(R.string.settings_nav_interface);
+            case "plugins":
+                return c.getString(R.string.settings_nav_plugins);
+            case "other":
+                return c.getString(R.string.settings_nav_other);
+            case "about":
+                return c.getString(R.string.settings_nav_about);
+            case "device":
+                return c.getString(R.string.settings_nav_device);
+            default:
+                return c.getString(R.string.settings_nav_developer);
+        }
     }
 
     /**
@@ -205,6 +297,15 @@ public final class SettingsPanel2 extends FrameLayout {
     public final void renderPluginsPage() {
         this.contentLayout.removeAllViews();
         this.pluginRows.clear();
+        SettingsPanel builder = buildPluginsPage();
+        builder.invoke();
+        this.contentLayout.addView(builder.container);
+    }
+
+    /**
+     * The plug-in page's rows, queued and not yet built.
+     */
+    public final SettingsPanel buildPluginsPage() {
         SharedPreferences prefs = getContext().getSharedPreferences("app_prefs", 0);
         SettingsPanel builder = new SettingsPanel(this);
         builder.title = getContext().getString(R.string.settings_nav_plugins);
@@ -217,8 +318,7 @@ public final class SettingsPanel2 extends FrameLayout {
             builder.invoke(plugin.getName(), plugin.getDescription(), null,
                     new UiTask2(PluginPrefs.isPluginEnabled(prefs, plugin.getId()), this, plugin, builder, prefs));
         }
-        builder.invoke();
-        this.contentLayout.addView(builder.container);
+        return builder;
     }
 
     /**
@@ -239,6 +339,25 @@ public final class SettingsPanel2 extends FrameLayout {
                 && panel.getContext().getString(R.string.settings_nav_plugins).equals(list.get(panel.selectedCategory))) {
             panel.renderPluginsPage();
         }
+    }
+
+    /**
+     * Where the main screen's focus is (sidebar, the category tabs, or a page); the selected
+     * category tab's fill follows it (FocusStyleListener mode 7).
+     */
+    public ActiveRegion activeRegion = ActiveRegion.CONTENT;
+
+    @Override
+    public final void onResult(ActiveRegion region) {
+        this.activeRegion = region;
+        updateNavHighlight();
+    }
+
+    /**
+     * Text colour of a category tab without focus: the accent for the selected one.
+     */
+    public final int getDividerColor(boolean selected) {
+        return selected ? toggleColor(true) : (AppPrefs.isDarkMode() ? -1728053248 : -905969665);
     }
 
     public static int toggleColor(boolean enabled) {
@@ -606,7 +725,15 @@ public final class SettingsPanel2 extends FrameLayout {
         for (Object row : new ArrayList(this.rowViews)) {
             ((ItemSource) row).invoke();
         }
+        for (Object sub : new ArrayList(this.subEntries)) {
+            ((ItemSource) sub).invoke();
+        }
     }
+
+    /**
+     * Set while the software decoder library downloads (DanmakuTask 2, DispatchTask).
+     */
+    public final Flag decoderDownloading = new Flag();
 
     public final void showMessage(String text) {
         toast(text);
@@ -817,6 +944,944 @@ public final class SettingsPanel2 extends FrameLayout {
         background.setCornerRadius(8 * tab.getResources().getDisplayMetrics().density);
         background.setColor(focused ? 0x33FFFFFF : 0);
         tab.setBackground(background);
+    }
+
+    // ---------- pages ----------
+
+    /**
+     * Builds the rows of category id into a new builder, without running it: showCategory runs
+     * it, the settings search only reads the entries it registered.
+     */
+    public final SettingsPanel buildPage(String id) {
+        SettingsPanel b = new SettingsPanel(this);
+        Context c = getContext();
+        b.title = categoryLabel(this, id);
+        switch (id) {
+            case "playback": {
+                List actions = AppPrefs.completionActions();
+                ArrayList labels = new ArrayList();
+                ArrayList values = new ArrayList();
+                for (Object item : actions) {
+                    values.add(((SaveResult) item).first);
+                    labels.add(((SaveResult) item).second);
+                }
+                b.addChoice(c.getString(R.string.settings_row_completion_action), "", labels, values.indexOf(Integer.valueOf(AppPrefs.playbackCompletionAction())),
+                        new IndexedWrite(this, values, new PrefSetter(14)));
+                b.addChoice(c.getString(R.string.player_codec_label), "",
+                        java.util.Arrays.asList(c.getString(R.string.quality_auto), "AVC", "HEVC", "AV1"), AppPrefs.preferredCodec(),
+                        new PrefSetter(2));
+                b.addSwitch(c.getString(R.string.settings_row_software_decode), "", AppPrefs.isForceSoftwareDecode(), new SettingChangeHandler(this, 1));
+                ArrayList stepLabels = new ArrayList();
+                ArrayList steps = new ArrayList();
+                for (int step : AppPrefs.seekStepOptions) {
+                    steps.add(Integer.valueOf(step));
+                    stepLabels.add(step + " s");
+                }
+                b.addChoice(c.getString(R.string.settings_row_seek_step), "", stepLabels, steps.indexOf(Integer.valueOf(AppPrefs.seekStepSeconds())),
+                        new IndexedWrite(this, steps, new PrefSetter(0)));
+                b.addSwitch(c.getString(R.string.settings_row_detail_before_play), "", AppPrefs.isVideoDetailBeforePlay(),
+                        new PrefSetter(18));
+                // The software decoder row: a click downloads the decoder library (or removes it,
+                // DanmakuTask 2); its status line re-reads itself on refresh (SettingChangeHandler 0).
+                b.addValueRow(c.getString(R.string.settings_row_decoder_status), "", getVideoDecoderStatus(this), false, null, true, null,
+                        new SettingChangeHandler(this, 0), new DanmakuTask(this.decoderDownloading, this, 2));
+                break;
+            }
+            case "security": {
+                String lockHash = AppPrefs.appLockHash();
+                boolean locked = lockHash != null && lockHash.length() > 0;
+                b.addValueRow(c.getString(R.string.settings_row_app_lock), onOff(locked), "", false, null, true, null, null,
+                        new PinAction(this, b, locked ? 2 : 1));
+                if (AppPrefs.isKidsModeEnabled()) {
+                    b.addValueRow(c.getString(R.string.settings_security_kids_mode), onOff(true), "", false, null, true, null, null,
+                            new PinAction(this, b, 0));
+                } else {
+                    b.addInfoRow(c.getString(R.string.settings_security_kids_mode), onOff(false));
+                }
+                break;
+            }
+            case "danmaku": {
+                b.addSwitch(c.getString(R.string.settings_row_danmaku_enabled), "", AppPrefs.isDanmakuEnabled(), new PrefToggle(this, "danmaku_enabled"));
+                b.addChoice(c.getString(R.string.settings_row_danmaku_opacity), "", percentLabels(AppPrefs.opacitySteps),
+                        indexOfDouble(AppPrefs.opacitySteps, AppPrefs.danmakuOpacity()), new IndexedWrite(this, boxed(AppPrefs.opacitySteps), new PreferenceUpdater(4)));
+                b.addChoice(c.getString(R.string.settings_row_danmaku_size), "", AppPrefs.danmakuSizeLabels(),
+                        indexOfDouble(AppPrefs.danmakuFontSizeOptions, AppPrefs.danmakuFontSize()), new PrefChoice(this, "danmaku_font_size", boxed(AppPrefs.danmakuFontSizeOptions)));
+                ArrayList speedLabels = new ArrayList();
+                for (double speed : AppPrefs.danmakuSpeedSteps) {
+                    speedLabels.add(((int) speed) + " s");
+                }
+                b.addChoice(c.getString(R.string.settings_row_danmaku_speed), "", speedLabels,
+                        indexOfDouble(AppPrefs.danmakuSpeedSteps, AppPrefs.danmakuSpeed()), new PrefChoice(this, "danmaku_speed", boxed(AppPrefs.danmakuSpeedSteps)));
+                b.addSwitch(c.getString(R.string.settings_row_hide_top), "", AppPrefs.getBoolPref("hide_top_danmaku", false), new PrefToggle(this, "hide_top_danmaku"));
+                b.addSwitch(c.getString(R.string.settings_row_hide_bottom), "", AppPrefs.getBoolPref("hide_bottom_danmaku", false), new PrefToggle(this, "hide_bottom_danmaku"));
+                b.addSwitch(c.getString(R.string.settings_row_hide_colorful), "", AppPrefs.getBoolPref("hide_colorful_danmaku", false), new PrefToggle(this, "hide_colorful_danmaku"));
+                b.addSection(c.getString(R.string.settings_row_subtitles));
+                b.addSwitch(c.getString(R.string.settings_row_subtitle_enabled), "", AppPrefs.isSubtitleEnabled(), new PreferenceUpdater(3));
+                // The subtitle colour is stored as its index into subtitleColorValues, as the
+                // subtitle view reads it.
+                b.addChoice(c.getString(R.string.settings_row_subtitle_color), "", AppPrefs.subtitleColorLabels(),
+                        AppPrefs.getIntPref(AppPrefs.subtitleColorKey, 0), new PreferenceUpdater(7));
+                b.addChoice(c.getString(R.string.settings_row_subtitle_position), "", AppPrefs.subtitlePositionLabels(),
+                        AppPrefs.subtitlePosition(0), new PreferenceUpdater(8));
+                break;
+            }
+            case "interface": {
+                b.addChoice(c.getString(R.string.settings_row_theme_mode), "",
+                        java.util.Arrays.asList(c.getString(R.string.settings_row_theme_light), c.getString(R.string.settings_row_theme_dark)),
+                        AppPrefs.isDarkMode() ? 1 : 0, new SettingChangeHandler(this, 19));
+                b.addLabeledChoice(c.getString(R.string.settings_row_theme_color), AppPrefs.themeColorLabels(), AppPrefs.themeColor(), new SettingChangeHandler(this, 20));
+                LinkedHashMap backgrounds = AppPrefs.backgroundColorLabels();
+                ArrayList bgColors = new ArrayList(backgrounds.keySet());
+                b.addChoice(c.getString(R.string.settings_row_background_color), "", new ArrayList(backgrounds.values()),
+                        bgColors.indexOf(Integer.valueOf(AppPrefs.mainBackgroundColor())), new SettingsCallback(this, bgColors, 6));
+                b.addChoice(c.getString(R.string.settings_row_ui_scale), "", percentLabels(AppPrefs.speedSteps),
+                        nearestIndex(AppPrefs.speedSteps, AppPrefs.appFontScale()), new SettingsCallback(this, boxed(AppPrefs.speedSteps), 7));
+                LinkedHashMap pages = AppPrefs.startPageLabels();
+                ArrayList pageKeys = new ArrayList(pages.keySet());
+                b.addChoice(c.getString(R.string.settings_row_start_page), "", new ArrayList(pages.values()),
+                        pageKeys.indexOf(AppPrefs.defaultStartPage()), new SettingWriter(4, pageKeys));
+                LinkedHashMap focus = AppPrefs.startupFocusLabels();
+                ArrayList focusKeys = new ArrayList(focus.keySet());
+                b.addChoice(c.getString(R.string.settings_row_startup_focus), "", new ArrayList(focus.values()),
+                        Math.max(0, focusKeys.indexOf(AppPrefs.getStringPref("startup_focus_target", "sidebar"))), new SettingWriter(5, focusKeys));
+                List columns = java.util.Arrays.asList(3, 4, 5, 6);
+                b.addChoice(c.getString(R.string.settings_row_grid_columns), "", labelsOf(columns), columns.indexOf(AppPrefs.videoGridColumns()), new SettingWriter(2, columns));
+                List languages = java.util.Arrays.asList("auto", "zh", "en");
+                String language = c.getSharedPreferences("app_prefs", 0).getString("app_language", "auto");
+                b.addChoice(c.getString(R.string.settings_row_language), "",
+                        java.util.Arrays.asList(c.getString(R.string.quality_auto), "中文", "English"),
+                        Math.max(0, languages.indexOf(language)), new UiCallback(languages, language, this, 6));
+                b.addSwitch(c.getString(R.string.settings_row_scrollbar), "", AppPrefs.getBoolPref("scrollbar_enabled", true), new SettingChangeHandler(this, 21));
+                b.addSwitch(c.getString(R.string.settings_row_time_display), "", AppPrefs.getBoolPref("show_time_display", true), new SettingChangeHandler(this, 23));
+                b.addMourningToggle(AppPrefs.isMourningEnabled(), new PrefSetter(27));
+                break;
+            }
+            case "other": {
+                ArrayList capLabels = new ArrayList();
+                int capIndex = 0;
+                for (int i = 0; i < AppPrefs.imageCacheCapOptions.length; i++) {
+                    capLabels.add(AppPrefs.imageCacheCapOptions[i] + " MB");
+                    if (AppPrefs.imageCacheCapOptions[i] == AppPrefs.imageCacheCapMb()) {
+                        capIndex = i;
+                    }
+                }
+                b.addChoice(c.getString(R.string.settings_row_image_cache), "", capLabels, capIndex,
+                        new ActionDispatcher2(AppPrefs.imageCacheCapOptions, this, 26));
+                b.addValueRow(c.getString(R.string.settings_row_backup_export), "", "", false, null, true, null, null, new BackupAction(this, 0));
+                b.addValueRow(c.getString(R.string.settings_row_backup_import), "", "", false, null, true, null, null, new BackupAction(this, 1));
+                b.addValueRow(c.getString(R.string.settings_row_backup_lan), "", c.getString(R.string.settings_row_backup_lan_hint), false, null, true, null, null, new LanBackupAction(this));
+                b.addSwitch(c.getString(R.string.settings_row_developer_mode), "", AppPrefs.getBoolPref("developer_mode", false), new DeveloperToggle(this));
+                b.addValueRow(c.getString(R.string.settings_other_reset_all), "", "", false, null, true, null, null, new SettingsActions(this, 0));
+                break;
+            }
+            case "about": {
+                b.addInfoRow(c.getString(R.string.settings_row_version), appVersion(c));
+                b.addValueRow(c.getString(R.string.settings_row_check_update), "", "", false, null, true, null, null, new SleepTimerAction(true, this));
+                b.addValueRow(c.getString(R.string.settings_about_sideload_title), "", c.getString(R.string.settings_about_sideload_subtitle), false, null, true, null, null, new SettingsActions(this, 5));
+                break;
+            }
+            case "device": {
+                b.addValueRow(c.getString(R.string.settings_sleep_timer), TimedOverlay.timeoutMinutes > 0 ? TimedOverlay.timeoutMinutes + " min" : onOff(false),
+                        "", false, null, true, null, null, new SleepTimerAction(this, TimedOverlay.timeoutMinutes > 0));
+                b.addValueRow(c.getString(R.string.settings_row_public_ip), this.isLoadingIp ? "\u2026" : this.currentCategory == null ? "" : this.currentCategory, "", false, null, true, null, null,
+                        new IpLookup(this));
+                b.addValueRow(c.getString(R.string.settings_row_launch_log), "", "", false, null, true, null, null, new LaunchLogAction(this));
+                break;
+            }
+            default: {
+                // Developer page; the switches are the ones SettingChangeHandler stores.
+                int[] kinds = {3, 4, 2, 5, 6, 9, 12, 7, 8, 10, 13, 14, 11, 16};
+                String[] keys = {"show_memory_info", "show_net_speed", "clock_show_seconds", "clock_show_date", "clock_show_weekday", "clock_show_lunar",
+                        "show_battery_level", "fading_edge_enabled", "scrollbar_always_visible", "card_title_marquee", "badge_hints_enabled", "keep_system_bars",
+                        "blana_discovery_enabled", "developer_mode"};
+                for (int i = 0; i < kinds.length; i++) {
+                    boolean def = "developer_mode".equals(keys[i]) || "fading_edge_enabled".equals(keys[i]);
+                    b.addSwitch(devLabel(c, keys[i]), "", AppPrefs.getBoolPref(keys[i], def), new SettingChangeHandler(this, kinds[i]));
+                }
+                // Choices stored by SettingsCallback 0..5, each list within the clamp its reader
+                // applies; the clock colour is a swatch row (SettingChangeHandler 15).
+                List decelerate = java.util.Arrays.asList(0.7, 1.0, 1.5, 2.0, 2.5);
+                b.addChoice(devLabel(c, "scroll_decelerate_factor"), "", labelsOf(decelerate), decelerate.indexOf(AppPrefs.getDoublePref(1.0, "scroll_decelerate_factor")),
+                        new SettingsCallback(this, decelerate, 0));
+                List edges = java.util.Arrays.asList(10, 20, 40, 60, 80, 120);
+                b.addChoice(devLabel(c, "fading_edge_length"), "", labelsOf(edges), edges.indexOf(AppPrefs.getIntPref("fading_edge_length", 40)), new SettingsCallback(this, edges, 1));
+                List paddings = java.util.Arrays.asList(0, 4, 8, 16, 32, 48, 80);
+                b.addChoice(devLabel(c, "grid_bottom_padding"), "", labelsOf(paddings), paddings.indexOf(AppPrefs.gridBottomPadding()), new SettingsCallback(this, paddings, 2));
+                List lines = java.util.Arrays.asList(1, 2, 3, 4);
+                b.addChoice(devLabel(c, "card_title_max_lines"), "", labelsOf(lines), lines.indexOf(AppPrefs.getIntPref("card_title_max_lines", 2)), new SettingsCallback(this, lines, 3));
+                List spacings = java.util.Arrays.asList(0.8, 1.0, 1.2, 1.5);
+                b.addChoice(devLabel(c, "card_title_line_spacing"), "", labelsOf(spacings), spacings.indexOf(AppPrefs.cardTitleLineSpacing()), new SettingsCallback(this, spacings, 4));
+                List orientations = java.util.Arrays.asList(0, 1, 2, 3);
+                b.addChoice(devLabel(c, "screen_orientation_mode"), "", labelsOf(orientations), orientations.indexOf(AppPrefs.getIntPref("screen_orientation_mode", 0)),
+                        new SettingsCallback(this, orientations, 5));
+                b.addLabeledChoice(devLabel(c, "clock_color"), AppPrefs.backgroundColorLabels(), AppPrefs.getIntPref("clock_color", -1), new SettingChangeHandler(this, 15));
+                break;
+            }
+        }
+        return b;
+    }
+
+    /**
+     * Views a page shows beside its builder rows: the About page's version line opens the launch
+     * log on a long press.
+     */
+    public final void addPageExtras(String id) {
+        if ("other".equals(id)) {
+            // The image cache's current size, measured on a background thread (TaskDispatcher 15).
+            TextView current = addRow(this.contentLayout, getContext().getString(R.string.settings_other_cache_current, this.cacheSize == null ? "\u2026" : this.cacheSize), null);
+            current.setFocusable(false);
+            new Thread(new TaskDispatcher(this, current, 15), "ImageCacheSize").start();
+        }
+        if ("about".equals(id)) {
+            TextView hint = addRow(this.contentLayout, appVersion(getContext()), null);
+            hint.setOnLongClickListener(new LaunchLogLongClickListener(this));
+        }
+    }
+
+    public static String appVersion(Context c) {
+        try {
+            return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "?";
+        }
+    }
+
+    /**
+     * The developer page's label of a setting key (settings_dev_row_<key>); the key itself when
+     * there is none.
+     */
+    public static String devLabel(Context c, String key) {
+        switch (key) {
+            case "show_memory_info":
+                return c.getString(R.string.settings_dev_row_show_memory_info);
+            case "show_net_speed":
+                return c.getString(R.string.settings_dev_row_show_net_speed);
+            case "clock_show_seconds":
+                return c.getString(R.string.settings_dev_row_clock_show_seconds);
+            case "clock_show_date":
+                return c.getString(R.string.settings_dev_row_clock_show_date);
+            case "clock_show_weekday":
+                return c.getString(R.string.settings_dev_row_clock_show_weekday);
+            case "clock_show_lunar":
+                return c.getString(R.string.settings_dev_row_clock_show_lunar);
+            case "show_battery_level":
+                return c.getString(R.string.settings_dev_row_show_battery_level);
+            case "fading_edge_enabled":
+                return c.getString(R.string.settings_dev_row_fading_edge_enabled);
+            case "scrollbar_always_visible":
+                return c.getString(R.string.settings_dev_row_scrollbar_always_visible);
+            case "card_title_marquee":
+                return c.getString(R.string.settings_dev_row_card_title_marquee);
+            case "badge_hints_enabled":
+                return c.getString(R.string.settings_dev_row_badge_hints_enabled);
+            case "keep_system_bars":
+                return c.getString(R.string.settings_dev_row_keep_system_bars);
+            case "blana_discovery_enabled":
+                return c.getString(R.string.settings_dev_row_blana_discovery_enabled);
+            case "developer_mode":
+                return c.getString(R.string.settings_dev_row_developer_mode);
+            case "scroll_decelerate_factor":
+                return c.getString(R.string.settings_dev_row_scroll_decelerate_factor);
+            case "fading_edge_length":
+                return c.getString(R.string.settings_dev_row_fading_edge_length);
+            case "grid_bottom_padding":
+                return c.getString(R.string.settings_dev_row_grid_bottom_padding);
+            case "card_title_max_lines":
+                return c.getString(R.string.settings_dev_row_card_title_max_lines);
+            case "card_title_line_spacing":
+                return c.getString(R.string.settings_dev_row_card_title_line_spacing);
+            case "screen_orientation_mode":
+                return c.getString(R.string.settings_dev_row_screen_orientation_mode);
+            case "clock_color":
+                return c.getString(R.string.settings_dev_row_clock_color);
+            default:
+                return key;
+        }
+    }
+
+    public static List labelsOf(List values) {
+        ArrayList list = new ArrayList();
+        for (Object v : values) {
+            list.add(String.valueOf(v));
+        }
+        return list;
+    }
+
+    public static List boxed(double[] values) {
+        ArrayList list = new ArrayList();
+        for (double v : values) {
+            list.add(Double.valueOf(v));
+        }
+        return list;
+    }
+
+    public static List percentLabels(double[] values) {
+        ArrayList list = new ArrayList();
+        for (double v : values) {
+            list.add(Math.round(v * 100) + "%");
+        }
+        return list;
+    }
+
+    public static int indexOfDouble(double[] values, double value) {
+        for (int i = 0; i < values.length; i++) {
+            if (Math.abs(values[i] - value) < 1e-6) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int nearestIndex(double[] values, double value) {
+        int best = 0;
+        for (int i = 1; i < values.length; i++) {
+            if (Math.abs(values[i] - value) < Math.abs(values[best] - value)) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * D-pad on category tab index: up/down select and focus the neighbouring category, right
+     * enters the page's first row.
+     */
+    public static boolean onNavKey(SettingsPanel2 panel, int index, int keyCode, KeyEvent event) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return false;
+        }
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN: {
+                int next = index + (keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1);
+                if (next < 0) {
+                    // Up from the first category reaches the search entry.
+                    return false;
+                }
+                if (next >= panel.navItems.size()) {
+                    return true;
+                }
+                focusCategory(panel, next);
+                return true;
+            }
+            case KeyEvent.KEYCODE_DPAD_RIGHT: {
+                if (panel.contentSession != null) {
+                    panel.showCategory(index);
+                }
+                View first = firstFocusable(panel.contentLayout);
+                return first != null && first.requestFocus();
+            }
+            default:
+                return false;
+        }
+    }
+
+    // ---------- search ----------
+
+    /**
+     * The search controller while the search page is shown, null otherwise.
+     */
+    public SearchController contentSession;
+
+    /**
+     * Every searchable entry of every category, in nav order.
+     */
+    public final ArrayList allSearchEntries() {
+        ArrayList entries = new ArrayList();
+        for (Object id : categoryIds(this)) {
+            SettingsPanel b = "plugins".equals(id) ? buildPluginsPage() : buildPage((String) id);
+            entries.addAll(b.getEntries());
+        }
+        return entries;
+    }
+
+    /**
+     * Replaces the content with the settings search: an input whose text filters every category's
+     * entries (SearchController.showResults). Left from the results leaves the search.
+     */
+    public final void buildSearchPage(boolean focusInput) {
+        Context c = getContext();
+        if (!(c instanceof android.app.Activity)) {
+            return;
+        }
+        this.contentLayout.removeAllViews();
+        this.rowViews.clear();
+        SearchController controller = new SearchController((android.app.Activity) c, allSearchEntries(), new SettingsActionHandler(this, 23));
+        this.contentSession = controller;
+        EditText input = new EditText(c);
+        input.setSingleLine(true);
+        input.setHint(R.string.settings_row_search);
+        controller.input = input;
+        this.contentLayout.addView(input, new LinearLayout.LayoutParams(-1, -2));
+        LinearLayout results = new LinearLayout(c);
+        results.setOrientation(LinearLayout.VERTICAL);
+        controller.results = results;
+        controller.resultsScroll = this.contentContainer2;
+        this.contentLayout.addView(results, new LinearLayout.LayoutParams(-1, -2));
+        input.addTextChangedListener(new SearchWatcher(controller));
+        controller.showResults("");
+        if (focusInput) {
+            input.requestFocus();
+        }
+    }
+
+    /**
+     * Leaves the search page for the category it was opened from.
+     */
+    public final void closeSearchPage() {
+        SearchController controller = this.contentSession;
+        if (controller != null) {
+            controller.dismiss();
+        }
+        focusCategory(this, this.selectedCategory);
+    }
+
+    public static final class SearchWatcher implements android.text.TextWatcher {
+        public final SearchController controller;
+
+        public SearchWatcher(SearchController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public final void afterTextChanged(android.text.Editable s) {
+            this.controller.showResults(s.toString());
+        }
+    }
+
+    // ---------- state the row actions share ----------
+
+    /**
+     * Set while the public-IP lookup runs (ActionClickListener2), so a second click starts none.
+     */
+    public boolean busy;
+    /**
+     * Cleared when the IP lookup has finished.
+     */
+    public boolean isLoadingIp;
+    /**
+     * The device page's public IP text, filled by the lookup (BackgroundJob mode 2).
+     */
+    public String currentCategory;
+    /**
+     * False when an update check finished without an Activity to show its answer in.
+     */
+    public boolean isStateRestored = true;
+    /**
+     * One-shot: set when an update was found, so the next version-row refresh leaves the badge.
+     */
+    public boolean decoderStatus;
+    /**
+     * True while an update check runs; lastRefreshTime is when the last one started.
+     */
+    public boolean expanded;
+    public long lastRefreshTime;
+    /**
+     * The image cache size last measured for the Other page ("12.3MB").
+     */
+    public String cacheSize;
+    /**
+     * The progress banner of the software-decoder download, created on first use.
+     */
+    public BannerView pendingSection;
+
+    /**
+     * Draws the current category again and puts scroll position and focus (by row index) back.
+     */
+    public final void restoreScrollAndFocus() {
+        // The IP lookup stays "busy" until its answer is in.
+        if (!this.isLoadingIp) {
+            this.busy = false;
+        }
+        refreshAndRestore(true);
+    }
+
+    public final void refreshAndRestore(boolean preserveFocus) {
+        int scrollY = this.contentContainer2.getScrollY();
+        int focusIndex = -1;
+        View focused = this.contentLayout.findFocus();
+        if (preserveFocus && focused != null) {
+            ArrayList focusables = new ArrayList();
+            this.contentLayout.addFocusables(focusables, View.FOCUS_DOWN);
+            focusIndex = focusables.indexOf(focused);
+        }
+        if (this.contentSession == null) {
+            showCategory(this.selectedCategory);
+        }
+        this.contentContainer2.scrollTo(0, scrollY);
+        if (focusIndex >= 0) {
+            ArrayList focusables = new ArrayList();
+            this.contentLayout.addFocusables(focusables, View.FOCUS_DOWN);
+            if (focusIndex < focusables.size()) {
+                ((View) focusables.get(focusIndex)).requestFocus();
+            }
+        }
+    }
+
+    /**
+     * Marks the available update as seen, so the settings badge on the main screen goes away.
+     */
+    public final void saveLastSeenVersion() {
+        Context c = getContext();
+        InstallerHelper.INSTANCE.ensureInitialized(c);
+        String latest = InstallerHelper.INSTANCE.getLatestAvailableVersion().trim();
+        if (latest.length() > 0) {
+            c.getSharedPreferences("app_prefs", 0).edit().putString("update_last_seen_version", latest).apply();
+        }
+        if (c instanceof com.elvetix.bt.NativeMainActivity) {
+            ((com.elvetix.bt.NativeMainActivity) c).refreshSettingsBadge(false);
+        }
+    }
+
+    /**
+     * After a backup import: closes the popup that was open over the panel and drops the
+     * search page, so everything is redrawn from the imported values.
+     */
+    public final void releaseActivityHelpers() {
+        OverlayDismisser open = this.popup;
+        if (open != null && open.isShowing()) {
+            open.dismiss(true);
+        }
+        this.popup = null;
+        this.contentSession = null;
+    }
+
+    /**
+     * Kids mode was switched off with its PIN: the security page shows it.
+     */
+    public static void onKidsModeDisabled(SettingsPanel2 panel) {
+        panel.showToast(panel.getContext().getString(R.string.settings_security_kids_mode) + ": " + panel.onOff(false));
+        focusCategory(panel, 1);
+    }
+
+    /**
+     * The danmaku block plug-in's cloud sync switch: stores it through the plug-in and redraws.
+     */
+    public static void applyDanmakuCloudSync(SettingsPanel2 panel, Boolean enabled) {
+        DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
+        if (plugin != null) {
+            SharedPreferences prefs = panel.getContext().getSharedPreferences("app_prefs", 0);
+            DanmakuBlockConfig cfg = plugin.config;
+            plugin.saveConfig(prefs, new DanmakuBlockConfig(cfg.partialKeywords, cfg.exactKeywords, cfg.regexPatterns, cfg.devOverlay, cfg.renderStats, enabled.booleanValue()));
+        }
+        refreshPluginsIfFocused(panel, enabled);
+    }
+
+    /**
+     * The decoder the player uses, as the playback page shows it: the software decoder needs its
+     * library downloaded first.
+     */
+    public static String getVideoDecoderStatus(SettingsPanel2 panel) {
+        Context c = panel.getContext();
+        if (!FfmpegLoader.isInstalled(c)) {
+            return c.getString(R.string.settings_sw_video_need_download);
+        }
+        return c.getString(AppPrefs.isForceSoftwareDecode() ? R.string.settings_row_decoder_software : R.string.settings_row_decoder_hardware);
+    }
+
+    /**
+     * A dialog button in the panel's style: focusable text with a rounded fill on focus.
+     */
+    public static View createButton(SettingsPanel2 panel, String text) {
+        TextView button = new TextView(panel.getContext());
+        button.setText(text);
+        button.setGravity(android.view.Gravity.CENTER);
+        int pad = (int) (10 * panel.density);
+        button.setPadding(pad * 2, pad, pad * 2, pad);
+        button.setFocusable(true);
+        button.setClickable(true);
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(8 * panel.density);
+        button.setBackground(background);
+        styleFocus(background, button, false);
+        button.setOnFocusChangeListener(new ButtonStyle(background, button));
+        return button;
+    }
+
+    public static final class ButtonStyle implements View.OnFocusChangeListener {
+        public final GradientDrawable background;
+        public final TextView text;
+
+        public ButtonStyle(GradientDrawable background, TextView text) {
+            this.background = background;
+            this.text = text;
+        }
+
+        @Override
+        public final void onFocusChange(View v, boolean hasFocus) {
+            styleFocus(this.background, this.text, hasFocus);
+        }
+    }
+
+    /**
+     * The focusable parts of a time picker dialog in D-pad order.
+     */
+    public static List collectPickerFocusables(android.widget.TimePicker first, android.widget.TimePicker second, android.widget.NumberPicker hours, android.widget.NumberPicker minutes) {
+        ArrayList list = new ArrayList();
+        for (View v : new View[]{first, second, hours, minutes}) {
+            if (v != null && v.getVisibility() == View.VISIBLE) {
+                v.addFocusables(list, View.FOCUS_DOWN);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Asks for a duration in minutes (hours and minutes pickers, starting on minutes); OK passes
+     * the total minutes to callback. start/end are unused by the duration form.
+     */
+    public final void showTimePicker(int minutes, Integer start, Integer end, String title, BinaryFunction callback) {
+        Context c = getContext();
+        LinearLayout row = new LinearLayout(c);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(android.view.Gravity.CENTER);
+        android.widget.NumberPicker hours = new android.widget.NumberPicker(c);
+        hours.setMinValue(0);
+        hours.setMaxValue(23);
+        hours.setValue(Math.max(0, minutes) / 60);
+        android.widget.NumberPicker mins = new android.widget.NumberPicker(c);
+        mins.setMinValue(0);
+        mins.setMaxValue(59);
+        mins.setValue(Math.max(0, minutes) % 60);
+        row.addView(hours);
+        row.addView(mins);
+        new AlertDialog.Builder(c).setTitle(title).setView(row)
+                .setPositiveButton(android.R.string.ok, new TimePickerListener(hours, mins, callback))
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    public static final class TimePickerListener implements android.content.DialogInterface.OnClickListener {
+        public final android.widget.NumberPicker hours;
+        public final android.widget.NumberPicker minutes;
+        public final BinaryFunction callback;
+
+        public TimePickerListener(android.widget.NumberPicker hours, android.widget.NumberPicker minutes, BinaryFunction callback) {
+            this.hours = hours;
+            this.minutes = minutes;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onClick(android.content.DialogInterface dialog, int which) {
+            int total = this.hours.getValue() * 60 + this.minutes.getValue();
+            if (total > 0) {
+                this.callback.apply(Integer.valueOf(total), null);
+            }
+        }
+    }
+
+    // ---------- row actions ----------
+
+    /**
+     * Stores the value at the chosen index under key, with the type of that value (Integer,
+     * Double, Boolean or String), then re-reads the page's rows.
+     */
+    public static final class PrefChoice implements ValueTransform {
+        public final SettingsPanel2 panel;
+        public final String key;
+        public final List values;
+
+        public PrefChoice(SettingsPanel2 panel, String key, List values) {
+            this.panel = panel;
+            this.key = key;
+            this.values = values;
+        }
+
+        @Override
+        public final Object invoke(Object index) {
+            int i = ((Integer) index).intValue();
+            if (i < 0 || i >= this.values.size()) {
+                return MediaHelper.UNIT;
+            }
+            Object value = this.values.get(i);
+            if (value instanceof Integer) {
+                AppPrefs.putIntPref(this.key, ((Integer) value).intValue());
+            } else if (value instanceof Double) {
+                AppPrefs.putDoublePref(((Double) value).doubleValue(), this.key);
+            } else if (value instanceof Boolean) {
+                AppPrefs.putBoolPref(this.key, ((Boolean) value).booleanValue());
+            } else {
+                AppPrefs.putStringPref(this.key, String.valueOf(value));
+            }
+            this.panel.runRefreshCallbacks();
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * A choice row whose writer takes the value, not the index: passes values[index] to write,
+     * then re-reads the page's rows. An index out of range writes nothing.
+     */
+    public static final class IndexedWrite implements ValueTransform {
+        public final SettingsPanel2 panel;
+        public final List values;
+        public final ValueTransform write;
+
+        public IndexedWrite(SettingsPanel2 panel, List values, ValueTransform write) {
+            this.panel = panel;
+            this.values = values;
+            this.write = write;
+        }
+
+        @Override
+        public final Object invoke(Object index) {
+            int i = ((Integer) index).intValue();
+            if (i >= 0 && i < this.values.size()) {
+                this.write.invoke(this.values.get(i));
+                this.panel.runRefreshCallbacks();
+            }
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * A switch that stores its Boolean under key.
+     */
+    public static final class PrefToggle implements ValueTransform {
+        public final SettingsPanel2 panel;
+        public final String key;
+
+        public PrefToggle(SettingsPanel2 panel, String key) {
+            this.panel = panel;
+            this.key = key;
+        }
+
+        @Override
+        public final Object invoke(Object value) {
+            AppPrefs.putBoolPref(this.key, ((Boolean) value).booleanValue());
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * Developer mode: off goes through SettingChangeHandler 16 (back to the first category); on
+     * stores it and adds the developer category to the nav.
+     */
+    public static final class DeveloperToggle implements ValueTransform {
+        public final SettingsPanel2 panel;
+
+        public DeveloperToggle(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke(Object value) {
+            new SettingChangeHandler(this.panel, 16).invoke(value);
+            if (((Boolean) value).booleanValue()) {
+                this.panel.rebuildCategories();
+            }
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * The PIN dialogs of the security page (NumpadLauncher): 0 verify to leave kids mode, 1 set
+     * the app lock PIN, 2 verify to clear it.
+     */
+    public static final class PinAction implements ItemSource {
+        public final SettingsPanel2 panel;
+        public final SettingsPanel builder;
+        public final int mode;
+
+        public PinAction(SettingsPanel2 panel, SettingsPanel builder, int mode) {
+            this.panel = panel;
+            this.builder = builder;
+            this.mode = mode;
+        }
+
+        @Override
+        public final Object invoke() {
+            Context c = this.panel.getContext();
+            if (c instanceof android.app.Activity) {
+                new NumpadLauncher((android.app.Activity) c, this.panel, this.mode).invoke();
+            }
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * Looks up the public IP (the device page row) the way the first click on it does.
+     */
+    public static final class IpLookup implements ItemSource {
+        public final SettingsPanel2 panel;
+
+        public IpLookup(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke() {
+            this.panel.isLoadingIp = true;
+            new ActionClickListener2(this.panel, 1).onClick(this.panel);
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * Opens the launch log (the same page a long press on the version line opens).
+     */
+    public static final class LaunchLogAction implements ItemSource {
+        public final SettingsPanel2 panel;
+
+        public LaunchLogAction(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke() {
+            new LaunchLogLongClickListener(this.panel).onLongClick(this.panel);
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * Backup of the settings: 0 writes every backup item that is not hidden into
+     * files/backup/settings-backup.zip (SettingsCallback 8 writes, the default kind reports);
+     * 1 reads that file back and applies its items (UiCallback 7).
+     */
+    public static final class BackupAction implements ItemSource {
+        public final SettingsPanel2 panel;
+        public final int mode;
+
+        public BackupAction(SettingsPanel2 panel, int mode) {
+            this.panel = panel;
+            this.mode = mode;
+        }
+
+        @Override
+        public final Object invoke() {
+            Context c = this.panel.getContext();
+            java.io.File file = backupFile(c);
+            if (this.mode == 0) {
+                List items = backupItems();
+                try {
+                    file.getParentFile().mkdirs();
+                    java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+                    try {
+                        new SettingsCallback(this.panel, items, 8).invoke(out);
+                    } finally {
+                        out.close();
+                    }
+                    new SettingsCallback(this.panel, items, 9).invoke(file.getAbsolutePath());
+                } catch (Exception e) {
+                    new ResultCallback3(this.panel, 2).apply(null, e);
+                }
+                return MediaHelper.UNIT;
+            }
+            if (!file.exists()) {
+                this.panel.toast(c.getString(R.string.settings_row_backup_none));
+                return MediaHelper.UNIT;
+            }
+            try {
+                java.io.FileInputStream in = new java.io.FileInputStream(file);
+                try {
+                    restore(this.panel, in);
+                } finally {
+                    in.close();
+                }
+            } catch (Exception e) {
+                new ResultCallback3(this.panel, 2).apply(null, e);
+            }
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * Reads a backup archive and applies its items (UiCallback 7, which reports what it applied).
+     */
+    public static void restore(SettingsPanel2 panel, java.io.InputStream in) {
+        Context c = panel.getContext();
+        BackupSource source = BaseModel.readProfileArchive(in);
+        new UiCallback(panel, c instanceof com.elvetix.bt.NativeMainActivity ? c : null, source, 7).invoke(backupItems());
+    }
+
+    /**
+     * Backup over the local network: a phone opens the BackupServer page (QR code on the TV) to
+     * download the current backup or upload one, which is restored here.
+     */
+    public static final class LanBackupAction implements ItemSource {
+        public final SettingsPanel2 panel;
+
+        public LanBackupAction(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke() {
+            Context c = this.panel.getContext();
+            if (!(c instanceof android.app.Activity)) {
+                return MediaHelper.UNIT;
+            }
+            if (MediaHelper.getLocalIpAddress() == null) {
+                Toast.makeText(c, c.getString(R.string.backup_qr_no_ip), Toast.LENGTH_LONG).show();
+                return MediaHelper.UNIT;
+            }
+            BackupServer server = new BackupServer(new BackupArchive(this.panel), new BackupUpload(this.panel));
+            new ServerQrDialog((android.app.Activity) c, R.string.settings_row_backup_lan, R.string.settings_row_backup_lan_hint, server).show();
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
+     * The backup the LAN page downloads: the archive of backupItems(), built on request.
+     */
+    public static final class BackupArchive implements ItemSource {
+        public final SettingsPanel2 panel;
+
+        public BackupArchive(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke() {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            BaseModel.writeArchive(this.panel.getContext(), out, backupItems());
+            return out.toByteArray();
+        }
+    }
+
+    /**
+     * A backup uploaded from the LAN page (on the main thread): restored like a local one.
+     */
+    public static final class BackupUpload implements ValueTransform {
+        public final SettingsPanel2 panel;
+
+        public BackupUpload(SettingsPanel2 panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public final Object invoke(Object bytes) {
+            try {
+                restore(this.panel, new java.io.ByteArrayInputStream((byte[]) bytes));
+            } catch (RuntimeException e) {
+                new ResultCallback3(this.panel, 2).apply(null, e);
+            }
+            return MediaHelper.UNIT;
+        }
+    }
+
+    public static java.io.File backupFile(Context c) {
+        return new java.io.File(new java.io.File(c.getFilesDir(), "backup"), "settings-backup.zip");
+    }
+
+    /**
+     * The backup items a settings backup holds (screenshots are left out).
+     */
+    public static List backupItems() {
+        ArrayList items = new ArrayList();
+        for (BackupItem item : new BackupItem[]{BackupItem.settings, BackupItem.pluginConfigs, BackupItem.localFavorites, BackupItem.watchHistory, BackupItem.usageStats, BackupItem.accounts}) {
+            items.add(item);
+        }
+        return items;
     }
 
     // ---------- listeners ----------

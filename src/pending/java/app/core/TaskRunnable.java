@@ -150,7 +150,7 @@ public final class TaskRunnable implements Runnable {
                     Toast.makeText(helper.getHostContext(), R.string.favorite_picker_empty, 0).show();
                     return;
                 }
-                helper.listMode = favId;
+                helper.requestId = favId;
                 View anchorView = helper.host;
                 float s = helper.scale;
                 int overlayColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
@@ -175,7 +175,7 @@ public final class TaskRunnable implements Runnable {
                 ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * baseTextSize), header);
                 header.setPadding((int) (4 * s), 0, 0, (int) (10 * s));
                 listPanel.addView(header);
-                ArrayList<FolderItemState> items = new ArrayList<>();
+                ArrayList<LayoutState> items = new ArrayList<>();
                 ArrayList<View> rows = new ArrayList<>();
                 Context context4 = helper.getHostContext();
                 Context context5 = context4;
@@ -230,12 +230,12 @@ public final class TaskRunnable implements Runnable {
                         row.addView(lock, lockParams);
                     }
                     list2.addView(row, new LinearLayout.LayoutParams(-1, -2));
-                    IndexedCallback callback = new IndexedCallback(9);
-                    FolderItemState state = new FolderItemState(folderId, faved, faved, checkBox, check, callback);
+                    PageListener callback = new PageListener(9);
+                    LayoutState state = new LayoutState(folderId, faved, faved, checkBox, check, callback);
                     UiUpdateTask checkUi = new UiUpdateTask(check, state, checkBox, helper, overlayColor, 0);
                     items.add(state);
                     // Called once here so the check box matches fav_state before any click.
-                    checkUi.refresh();
+                    checkUi.invoke();
                     row.setOnClickListener(new ClickHandler(state, checkUi, 4));
                     rows.add(row);
                 }
@@ -314,12 +314,12 @@ public final class TaskRunnable implements Runnable {
                         SaveResult midParam = new SaveResult("mid", String.valueOf(AccountStore.getActiveAccountId()));
                         SaveResult reasonParam = new SaveResult("reason_id", String.valueOf(1));
                         // reason_id is always 1 for this request.
-                        Map params = MapUtils.mapOf(gotoParam, idParam, midParam, reasonParam, new SaveResult("csrf", csrf));
+                        Map params = MapUtils.mapOfPairsOrEmpty(gotoParam, idParam, midParam, reasonParam, new SaveResult("csrf", csrf));
                         Map signed = RequestSigner.INSTANCE.sign(params, true);
                         // The signed map is used when signing returns one; otherwise the unsigned
                         // params go into the query.
                         String response = BilibiliApi.postForm("https://api.bilibili.com/x/web-interface/feedback/dislike/cancel?"
-                                + CollectionUtils.joinToString((signed != null ? signed : params).entrySet(), "&", null, new EntryFormatter(7), 30), "",
+                                + CollectionUtils.joinTransformed((signed != null ? signed : params).entrySet(), "&", null, new EntryFormatter(7), 30), "",
                                 HttpHeaders.build(true, false));
                         // Only a response whose code is 0 counts as success. A null response, a
                         // parse error or any other code is failure.
@@ -333,7 +333,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The result is posted even on failure, so the handler-side code always runs for
                 // this card.
-                helper.handler.post(new DislikeResultRunnable(success, item, removedCard, helper));
+                helper.mainHandler.post(new DislikeResultRunnable(success, item, removedCard, helper));
                 return;
             }
             case 2: {
@@ -343,7 +343,7 @@ public final class TaskRunnable implements Runnable {
                 helper = (CardOptionsHelper) this.target;
 
                 boolean ok = BilibiliApi.INSTANCE.updateVideoFolders(aid, bvid, fids);
-                helper.handler.post(new BooleanResultRunnable(helper, ok, 1));
+                helper.mainHandler.post(new CardResultRunnable(helper, ok, 1));
 
                 return;
             }
@@ -357,7 +357,7 @@ public final class TaskRunnable implements Runnable {
                 // with cvid > 0), then the bvid. The first one that is present is used.
                 if (opusId.length() > 0) {
                     location = BilibiliApi.INSTANCE.fetchLocation(opusId);
-                } else if (activity.isArticle() && cvid > 0L) {
+                } else if (activity.isOpusMode() && cvid > 0L) {
                     int articleId = (int) cvid;
                     try {
                         String response = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/article/viewinfo?id=" + articleId,
@@ -382,7 +382,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // Nothing is posted when no location was found.
                 if (location != null) {
-                    activity.mainHandler.post(new DetailTask(activity, location, 17));
+                    activity.mainHandler.post(new TaskRunner(activity, location, 17));
                 }
                 return;
             }
@@ -493,7 +493,7 @@ public final class TaskRunnable implements Runnable {
                             int i = 0;
                             while (i < n) {
                                 JSONObject obj = video.optJSONObject(i);
-                                StreamUrlRewriter.replaceHosts(mcdn, hits, obj);
+                                StreamUrls.replaceHosts(mcdn, hits, obj);
                                 i = i + 1;
                             }
                         }
@@ -503,7 +503,7 @@ public final class TaskRunnable implements Runnable {
                             int i3 = 0;
                             while (i3 < n2) {
                                 JSONObject obj2 = audio.optJSONObject(i3);
-                                StreamUrlRewriter.replaceHosts(mcdn, hits, obj2);
+                                StreamUrls.replaceHosts(mcdn, hits, obj2);
                                 i3 = i3 + 1;
                             }
                         }
@@ -515,7 +515,7 @@ public final class TaskRunnable implements Runnable {
                                 int i4 = 0;
                                 while (i4 < n3) {
                                     JSONObject obj3 = dv.optJSONObject(i4);
-                                    StreamUrlRewriter.replaceHosts(mcdn, hits, obj3);
+                                    StreamUrls.replaceHosts(mcdn, hits, obj3);
                                     i4 = i4 + 1;
                                 }
                             }
@@ -525,13 +525,13 @@ public final class TaskRunnable implements Runnable {
                                 int i5 = 0;
                                 while (i5 < n4) {
                                     JSONObject obj4 = da.optJSONObject(i5);
-                                    StreamUrlRewriter.replaceHosts(mcdn, hits, obj4);
+                                    StreamUrls.replaceHosts(mcdn, hits, obj4);
                                     i5 = i5 + 1;
                                 }
                             }
                         }
                         JSONObject flac = playInfo.optJSONObject("flac");
-                        StreamUrlRewriter.replaceHosts(mcdn, hits, flac != null ? flac.optJSONObject("audio") : null);
+                        StreamUrls.replaceHosts(mcdn, hits, flac != null ? flac.optJSONObject("audio") : null);
                         Log.w("StreamUrlRewriter", "SR resign urls=" + hits.value);
                         streamCount = hits.value;
                     }
@@ -673,7 +673,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     BannerView banner = activity.hintBanner;
                     if (banner != null) {
-                        BannerView.showNow$default(banner, qMessage, 2500L, 4);
+                        BannerView.showNow(banner, qMessage, 2500L, 4);
                     }
                 }
 
