@@ -320,7 +320,7 @@ public final class CardActionHandler implements ValueTransform {
                             // -1 is MATCH_PARENT, so the empty text spans the dialog width at 60 ×
                             // scale high.
                             layout.addView(emptyView, new LinearLayout.LayoutParams(-1, (int) (60 * scale)));
-                            LinkedHashSet activeOverlays = OverlayDismisser.activeOverlays;
+                            LinkedHashSet activeOverlays = OverlayDismisser.pendingSessions;
                             // The shown overlay is stored on tabListBuilder, which is the field
                             // the showing check before building reads.
                             View overlayView = (tabListBuilder.adapter = MediaHelper2.showOverlay(tabListBuilder.activity, layout, null, 0.0F, false, null,
@@ -515,7 +515,7 @@ public final class CardActionHandler implements ValueTransform {
                             // The listener is registered before the overlay appears. callbackRef
                             // hands the same callback to the overlay through CancelClick.
                             OfflineCache.listeners.add(resolveCallback);
-                            LinkedHashSet activeOverlays = OverlayDismisser.activeOverlays;
+                            LinkedHashSet activeOverlays = OverlayDismisser.pendingSessions;
                             // The overlay is 560 × f wide with content height, and 17 centers it.
                             OverlayDismisser shownOverlay = MediaHelper2.showOverlay(downloadDetailPanel.activity, newLayout,
                                     new FrameLayout.LayoutParams((int) (560 * f), -2, 17), 0.0F, false, null, new CancelClick(callbackRef, 3), null, 376);

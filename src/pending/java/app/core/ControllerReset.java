@@ -36,7 +36,7 @@ public final class ControllerReset implements ItemSource {
                 // dismissCallback only when callbackEnabled is set.
                 OverlayDismisser overlayDismisser3 = tabListBuilder.secondAdapter;
                 if (overlayDismisser3 != null) {
-                    LinkedHashSet pending = OverlayDismisser.activeOverlays;
+                    LinkedHashSet pending = OverlayDismisser.pendingSessions;
                     overlayDismisser3.dismiss(true);
                 }
                 // Both references are cleared even when secondAdapter was already null.
