@@ -192,7 +192,7 @@ public final class FilePickerDialog {
 
         for (File allowedFile : (List<File>) CollectionUtils.sortedWith(allowed, new KeyComparator2(18))) {
             UtilsKt.checkNotNull(allowedFile);
-            newItems.add(new FileEntry(allowedFile));
+            newItems.add(new FileItem(allowedFile));
         }
         this.items = newItems;
         ObservableAdapter observableAdapter = this.adapter;
