@@ -132,8 +132,8 @@ public final class DispatchTask implements Runnable {
                 String rawDedeUserId = (String) this.fourthArg;
                 ProfileView view2 = (ProfileView) this.fifthArg;
                 AtomicBoolean refreshing = AuthManager.refreshing;
-                LoginResult status = AuthStatus.notLoggedIn;
-                AuthStatus networkError = AuthStatus.networkError;
+                AuthResult status = AuthStatus.COOKIE_INVALID;
+                AuthStatus networkError = AuthStatus.NETWORK_ERROR;
                 LoginCookies input = AuthManager.buildCredentials(rawDedeUserId, rawSessdata, rawJct, rawMid);
                 String sessdata = input.sessdata;
                 String biliJct = input.biliJct;
@@ -143,13 +143,13 @@ public final class DispatchTask implements Runnable {
                     if (sessdata.length() != 0) {
                         kotlin.text.Regex jctPattern = AuthManager.tokenPattern;
                         if (jctPattern.matches(biliJct) && claimedMid != null && claimedMid > 0L) {
-                            String userAgent = WebHeaders.userAgent();
-                            KeyValue agentHeader = new KeyValue("User-Agent", userAgent);
-                            KeyValue refererHeader = new KeyValue("Referer", "https://www.bilibili.com");
-                            KeyValue originHeader = new KeyValue("Origin", "https://www.bilibili.com");
+                            String userAgent = DeviceProfiles.getUserAgent();
+                            SaveResult agentHeader = new SaveResult("User-Agent", userAgent);
+                            SaveResult refererHeader = new SaveResult("Referer", "https://www.bilibili.com");
+                            SaveResult originHeader = new SaveResult("Origin", "https://www.bilibili.com");
                             String cookie = "SESSDATA=" + sessdata + "; bili_jct=" + biliJct;
-                            Map headers = MapBuilder.of(agentHeader, refererHeader, originHeader,
-                                    new KeyValue("Cookie", cookie));
+                            Map headers = MapHelpers.mapOf(agentHeader, refererHeader, originHeader,
+                                    new SaveResult("Cookie", cookie));
                             String body;
                             try {
                                 body = AuthManager.httpGet("https://api.bilibili.com/x/web-interface/nav", headers);
@@ -181,7 +181,7 @@ public final class DispatchTask implements Runnable {
                                     Log.w("AuthManager",
                                             "loginWithCookies: mid mismatch (claimed=" + claimedMid + ", server="
                                             + mid + ")");
-                                    status = AuthStatus.midMismatch;
+                                    status = AuthStatus.MID_MISMATCH;
                                     break login;
                                 }
                                 AuthManager.saveLogin(sessdata, biliJct, mid, "", "cookie");
@@ -190,7 +190,7 @@ public final class DispatchTask implements Runnable {
                                 } catch (Exception e) {
                                     Log.w("AuthManager", "loginWithCookies: profile refresh error", e);
                                 }
-                                status = new LoginSuccess(mid);
+                                status = new SuccessResult(mid);
                                 break login;
                             }
                             Log.w("AuthManager",
@@ -201,11 +201,11 @@ public final class DispatchTask implements Runnable {
                     }
                     Log.w("AuthManager",
                             StringBuilders.of("loginWithCookies: malformed input (sess=",
-                            sessdata.length() <= 8 ? NumberLabels.withNumber("len=", sessdata.length())
+                            sessdata.length() <= 8 ? DrawableUtils.concatInt("len=", sessdata.length())
                             : StringUtils2.prefix(sessdata, 4) + "\u2026" + StringUtils2.suffix(sessdata)
                                     + "(len=" + sessdata.length() + ")",
                             ", jct.len=", biliJct.length(), ", mid=").append(midText).append(")").toString());
-                    status = AuthStatus.malformedInput;
+                    status = AuthStatus.COOKIE_MALFORMED;
                 }
                 view2.handler.post(new WorkerTask(view2, status, 10));
                 break;
