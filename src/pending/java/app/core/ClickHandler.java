@@ -254,7 +254,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 18:
-                ((BlurContainer) target).openHotItem(((HotItem) arg).id);
+                ((BlurContainer) target).performSearch(((HotItem) arg).keyword);
                 return;
             case 19: {
                 ResultAdapter resultAdapter = (ResultAdapter) target;
