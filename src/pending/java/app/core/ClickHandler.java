@@ -53,7 +53,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 SearchResultsView resultsView = (SearchResultsView) target;
-                ResultItem resultItem = (ResultItem) arg;
+                MediaItem resultItem = (MediaItem) arg;
                 resultsView.onResultClick.invoke(resultItem);
                 return;
             }
@@ -67,7 +67,7 @@ public final class ClickHandler implements View.OnClickListener {
                 BaseModel.openDynamicDetail((Context) target, (ArticleItem) arg);
                 return;
             case 4:
-                FocusState focusState = (FocusState) target;
+                LayoutState focusState = (LayoutState) target;
                 UiUpdateTask updateTask = (UiUpdateTask) arg;
                 // The flag is flipped before the task runs, so the task sees the new focus state.
                 focusState.focused = !focusState.focused;
@@ -254,12 +254,12 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             case 18:
-                ((BlurContainer) target).openHotItem(((HotItem) arg).id);
+                ((BlurContainer) target).performSearch(((HotItem) arg).keyword);
                 return;
             case 19: {
                 ResultAdapter resultAdapter = (ResultAdapter) target;
                 SearchUserItem userItem = (SearchUserItem) arg;
-                ((UserClickCallback) resultAdapter.listener).invoke(userItem);
+                resultAdapter.listener.invoke(userItem);
                 return;
             }
             case 20:
