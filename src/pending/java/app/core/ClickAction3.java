@@ -42,8 +42,8 @@ public final class ClickAction3 implements View.OnClickListener {
                 ((ManagerPanelView) this.target).showActionDialog();
                 return;
             case 9:
-                // A favourite-folder row toggles its entry.
-                ((DispatchTask2) this.target).invoke();
+                // A favourite-folder row toggles its entry (a DispatchTask2).
+                ((ItemSource) this.target).invoke();
                 return;
             case 11: {
                 // Apply in the filter popup: the chips already wrote the selection, so the popup
@@ -64,8 +64,8 @@ public final class ClickAction3 implements View.OnClickListener {
                 return;
             case 21:
             default:
-                // A search-history chip runs its search.
-                ((Callback3) this.target).invoke();
+                // A search-history chip runs its search (its Callback3 is an ItemSource).
+                ((ItemSource) this.target).invoke();
                 return;
         }
     }
