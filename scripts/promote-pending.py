@@ -4,7 +4,7 @@ kotlinc then javac over main + pending, dropping the files with errors until bot
 pending tests that compile against main move to src/test/java. Run from the checkout: scripts/promote-pending.py"""
 import subprocess, os, re, sys, glob
 os.chdir(sys.argv[1] if len(sys.argv) > 1 else '.')
-subprocess.run('mvn -q -B -o compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt', shell=True, check=True)
+subprocess.run('mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt', shell=True, check=True)
 cp = 'target/classes:' + ':'.join(p for p in open('target/cp.txt').read().strip().split(':') if not p.endswith('.aar'))
 home = os.path.expanduser('~/.m2/repository/org/jetbrains')
 kv = re.search(r'<kotlin.version>(.*)</kotlin.version>', open('pom.xml').read()).group(1)
@@ -53,7 +53,7 @@ for f in moved: print('  ', f)
 # pending tests: those that compile against main move to src/test/java
 tests = files('src/pending/test/java', '.java')
 if tests:
-    subprocess.run('mvn -q -B -o compile', shell=True, check=True)
+    subprocess.run('mvn -q -B compile', shell=True, check=True)
     tcp = 'target/classes:' + cp
     for t in tests:
         subprocess.run(['rm', '-rf', out + '/t']); os.makedirs(out + '/t')
