@@ -9,7 +9,7 @@ public final class PipelineConfig {
 
     public final WorkerPool maxThreads = new WorkerPool(1);
 
-    public final OptionsMap requestQueue = new OptionsMap();
+    public final CompactHashMap requestQueue = new CompactHashMap();
 
     public final int killTimeout = 4;
 
@@ -20,7 +20,7 @@ public final class PipelineConfig {
     public TrimmingCache encoders;
     public MemorySizeCalculator clock;
     public ArrayPool cacheStore;
-    public ResourceFactory factory = new MediaHelper2(5);
+    public ProtoWriter factory = new ProtoWriter(16, new RequestFactory());
     public List interceptors;
     public CacheHandle keyFactory;
     public DelegatingExecutorService secondaryPool;
