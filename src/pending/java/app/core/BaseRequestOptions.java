@@ -40,7 +40,7 @@ public abstract class BaseRequestOptions implements Cloneable {
         if (this.isAutoCloneEnabled) {
             return clone().addTransformation(cls, transformation, isRequired);
         }
-        Preconditions.requireNonNull(transformation);
+        java.util.Objects.requireNonNull(transformation, "Argument must not be null");
         this.transformations.put(cls, transformation);
         int i = this.flags;
         this.flags = i | 67584;
@@ -288,8 +288,8 @@ public abstract class BaseRequestOptions implements Cloneable {
         if (this.isAutoCloneEnabled) {
             return clone().setOption(option, obj);
         }
-        Preconditions.requireNonNull(option);
-        Preconditions.requireNonNull(obj);
+        java.util.Objects.requireNonNull(option, "Argument must not be null");
+        java.util.Objects.requireNonNull(obj, "Argument must not be null");
         this.options.values.put(option, obj);
         throwIfLocked();
         return this;
