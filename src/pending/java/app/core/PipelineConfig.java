@@ -14,12 +14,13 @@ public final class PipelineConfig {
     public final int killTimeout = 4;
 
     public BitmapPool decoders;
-    public LoadEngine transcoders;
-    public LoadListener listener;
+    /** Never set: the app's loader (Glide) runs its own loads, so these four stay null. */
+    public Object transcoders;
+    public Object listener;
 
     public TrimmingCache encoders;
-    public MemorySizeCalculator clock;
-    public ArrayPool cacheStore;
+    public Object clock;
+    public Object cacheStore;
     public ProtoWriter factory = new ProtoWriter(16, new RequestFactory());
     public List interceptors;
     public CacheHandle keyFactory;
