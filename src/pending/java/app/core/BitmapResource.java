@@ -16,9 +16,9 @@ public final class BitmapResource implements Resource, Initializable {
 
     public BitmapResource(Resources resources, Resource resource) {
         this.mode = 1;
-        Preconditions.checkNotNull("Argument must not be null", resources);
+        java.util.Objects.requireNonNull(resources, "Argument must not be null");
         this.value = resources;
-        Preconditions.checkNotNull("Argument must not be null", resource);
+        java.util.Objects.requireNonNull(resource, "Argument must not be null");
         this.source = resource;
     }
 
@@ -84,9 +84,9 @@ public final class BitmapResource implements Resource, Initializable {
 
     public BitmapResource(BitmapPool bitmapPool, Bitmap bitmap) {
         this.mode = 0;
-        Preconditions.checkNotNull("Bitmap must not be null", bitmap);
+        java.util.Objects.requireNonNull(bitmap, "Bitmap must not be null");
         this.value = bitmap;
-        Preconditions.checkNotNull("BitmapPool must not be null", bitmapPool);
+        java.util.Objects.requireNonNull(bitmapPool, "BitmapPool must not be null");
         this.source = bitmapPool;
     }
 
