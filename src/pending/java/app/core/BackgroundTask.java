@@ -85,9 +85,9 @@ public final class BackgroundTask implements Runnable {
                     int currentPage = this.page;
                     int targetPage = 1;
                     Activity activity = adapter.activity;
-                    LinkedHashMap<Long, Integer> totals = adapter.totals;
+                    LinkedHashMap<Long, Integer> totals = adapter.counts;
                     // A finishing activity or dead adapter gets no cache writes and no redraw.
-                    if (activity.isFinishing() || !adapter.alive) {
+                    if (activity.isFinishing() || !adapter.active) {
                         return;
                     }
                     // A null response or a missing "replies" array still stores an empty list for

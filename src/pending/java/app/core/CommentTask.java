@@ -56,7 +56,7 @@ public final class CommentTask implements Runnable {
                         // With flag set and a nonzero parentId, the reply is counted under the
                         // parent. Otherwise it is counted under commentId.
                         long targetId = (flag && this.parentId != 0) ? this.parentId : commentId;
-                        List list = (List) chapterAdapter.repliesMap.get(Long.valueOf(targetId));
+                        List list = (List) chapterAdapter.replyLists.get(Long.valueOf(targetId));
                         // The reply is appended and counted only when replies for that id are
                         // already loaded.
                         if (list != null) {
@@ -64,7 +64,7 @@ public final class CommentTask implements Runnable {
                             Integer num = (Integer) counts.get(Long.valueOf(targetId));
                             counts.put(Long.valueOf(targetId), Integer.valueOf((num != null ? num.intValue() : 0) + 1));
                         }
-                        ArrayList items = chapterAdapter.items;
+                        ArrayList items = chapterAdapter.comments;
                         int size = items.size();
                         JSONObject parentComment = null;
                         // This is a linear search of the loaded items by "rpid". The first match
@@ -83,8 +83,8 @@ public final class CommentTask implements Runnable {
                         }
                         // The reply count is incremented, and a missing "rcount" is treated as 0.
                         fallbackComment.put("rcount", fallbackComment.optInt("rcount", 0) + 1);
-                        int newCount = chapterAdapter.replyCount + 1;
-                        chapterAdapter.replyCount = newCount;
+                        int newCount = chapterAdapter.commentCount + 1;
+                        chapterAdapter.commentCount = newCount;
                         TextView textView = chapterAdapter.countView;
                         if (textView != null) {
                             textView.setText(context.getString(R.string.common_comments_with_count, Integer.valueOf(newCount)));

@@ -22,7 +22,7 @@ public final class ReportTask implements ItemSource {
       BilibiliApi api = BilibiliApi.INSTANCE;
       boolean flag = this.flag;
       ChapterAdapter holder = this.holder;
-      int type = holder.type;
+      int type = holder.commentType;
       // The API is given the inverse of flag, while the unchanged flag goes to the result task.
       boolean success = BilibiliApi.likeComment(this.start, this.end, !flag, type);
       // The result is posted to the row's view on every outcome, including failure.

@@ -29,7 +29,7 @@ public final class RequestTask implements ItemSource {
         ChapterAdapter adapter = this.target;
         JSONObject result = api.replyComment(adapter.commentType, this.aid, this.cid, this.page, this.csrf);
         CommentTask task = new CommentTask(adapter, result, this.flag, this.time, this.page, this.extra);
-        adapter.mainHandler.post(task);
+        adapter.handler.post(task);
         return MediaHelper.UNIT;
     }
 }

@@ -27,8 +27,8 @@ public final class SeekTask implements ItemSource {
       boolean paused = this.paused;
       ChapterAdapter owner = this.owner;
       // The call receives the inverse of paused.
-      boolean result = BilibiliApi.hateComment(this.startTime, this.endTime, !paused, owner.index);
-      owner.view.post(new SeekResultRunnable(owner, result, this.notifyListeners, this.payload, paused, 0));
+      boolean result = BilibiliApi.hateComment(this.startTime, this.endTime, !paused, owner.commentType);
+      owner.rootView.post(new SeekResultRunnable(owner, result, this.notifyListeners, this.payload, paused, 0));
       return MediaHelper.UNIT;
    }
 }

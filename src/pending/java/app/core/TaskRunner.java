@@ -381,7 +381,7 @@ public final class TaskRunner implements Runnable {
                         int index = -1;
                         for (int i = 0; i < size; i++) {
                             ChapterItem row = (ChapterItem) rows.get(i);
-                            if (row instanceof ChapterEntry && ((ChapterEntry) row).id == 0) {
+                            if (row instanceof ChapterEntry && ((ChapterEntry) row).index == 0) {
                                 index = i;
                                 break;
                             }

@@ -44,10 +44,10 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             val z = target as ChapterAdapter
             val json = payload as JSONObject?
             val activity = z.activity
-            val items = z.items
+            val items = z.comments
             // The check runs before anything is cleared, so a closing screen keeps its items and
             // its loading flag.
-            if (activity.isFinishing || !z.isActive) {
+            if (activity.isFinishing || !z.active) {
                 return
             }
 
@@ -84,7 +84,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             // 读取评论总数并更新标题
             if (!refresh) {
                 val allCount = cursor?.optInt("all_count", 0) ?: 0
-                z.commentTotal = allCount
+                z.commentCount = allCount
                 z.countView?.text = activity.getString(R.string.common_comments_with_count, allCount)
             }
 
