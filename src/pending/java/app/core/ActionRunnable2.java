@@ -67,9 +67,9 @@ public final class ActionRunnable2 implements Runnable {
                 return;
             }
 
-            CommentScrollState panel = (CommentScrollState) target;
+            ChapterAdapter panel = (ChapterAdapter) target;
             Context ctx = panel.context;
-            List replies = panel.replies;
+            List replies = panel.comments;
             LinkedHashMap replyCounts = panel.counts;
 
             Context toastCtx = ctx;
@@ -86,7 +86,7 @@ public final class ActionRunnable2 implements Runnable {
             // updated. That parent's count drops by one, floored at 0, and is mirrored into its
             // rcount.
             if (following) {
-                for (Map.Entry entry : (Set<Map.Entry>) panel.byParent.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) panel.replyLists.entrySet()) {
                     long parentRpid = ((Number) entry.getKey()).longValue();
                     List children = (List) entry.getValue();
 
@@ -131,7 +131,7 @@ public final class ActionRunnable2 implements Runnable {
                 if (targetIndex >= 0) {
                     countDecrement += ((JSONObject) replies.get(targetIndex)).optInt("rcount", 0);
                     replies.remove(targetIndex);
-                    panel.rowIds.remove(targetIndex);
+                    panel.rows.remove(targetIndex);
                 }
             }
 
@@ -145,7 +145,7 @@ public final class ActionRunnable2 implements Runnable {
                 countView.setText(ctx.getString(R.string.common_comments_with_count, Integer.valueOf(totalCommentCount)));
             }
 
-            int newSelected = panel.selected;
+            int newSelected = panel.selectedIndex;
             // Example: 6 items cap the selection at 4. With fewer than 2 items it becomes 0.
             int maxIndex = panel.items.size() - 2;
             if (maxIndex < 0) maxIndex = 0;
@@ -154,7 +154,7 @@ public final class ActionRunnable2 implements Runnable {
                 newSelected = maxIndex;
             }
 
-            panel.selected = newSelected;
+            panel.selectedIndex = newSelected;
             panel.refresh(0);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -168,13 +168,10 @@ public final class ChapterAdapter {
             return;
         }
         loading = true;
-        final String offset = append ? nextOffset : "";
-        final long target = oid;
-        final int type = commentType;
-        executor.execute(() -> {
-            JSONObject page = BilibiliApi.getComments(target, type, offset, "hot");
-            handler.post(new UiTask(this, append, page, 0));
-        });
+        if (!append) {
+            nextOffset = "";
+        }
+        executor.execute(() -> new LoaderTask(0, this, "hot", append).invoke());
     }
 
     /** Builds the rows of the comments from position start on (0 rebuilds the whole list). */
@@ -204,7 +201,12 @@ public final class ChapterAdapter {
         if (selectedIndex >= rows.size()) {
             selectedIndex = Math.max(0, rows.size() - 1);
         }
-        refresh(selectedIndex);
+        highlight(selectedIndex);
+    }
+
+    /** Rebuilds every row from the comments after a change (a deletion); flags are unused. */
+    public final void refresh(int flags) {
+        notifyInserted(0);
     }
 
     /** Rebuilds every row from the comments, keeping the selection. */
@@ -239,7 +241,7 @@ public final class ChapterAdapter {
         }
         row.setOnClickListener(v -> {
             selectedIndex = index;
-            refresh(index);
+            highlight(index);
             openLink(comment);
         });
         if (focused) {
@@ -258,7 +260,7 @@ public final class ChapterAdapter {
     }
 
     /** Highlights the selected row and scrolls it into view. */
-    public final void refresh(int index) {
+    private void highlight(int index) {
         for (int i = 0; i < rows.size(); i++) {
             ((View) rows.get(i)).setBackgroundColor(i == index ? 0x33FB7299 : Color.TRANSPARENT);
         }
@@ -303,7 +305,7 @@ public final class ChapterAdapter {
             selectPosition(scrollTarget);
             scrollTarget = -1;
         } else {
-            refresh(selectedIndex);
+            highlight(selectedIndex);
         }
     }
 
@@ -315,7 +317,7 @@ public final class ChapterAdapter {
     /** Moves the selection to a row. */
     public final void selectPosition(int index) {
         selectedIndex = index;
-        refresh(index);
+        highlight(index);
     }
 
     /** The send action is on only while the input holds text. */

@@ -36,12 +36,12 @@ public final class LoaderTask implements Action {
         Object target = this.target;
         switch (kind) {
             case 0: {
-                CommentScrollState host = (CommentScrollState) target;
+                ChapterAdapter host = (ChapterAdapter) target;
                 String mode = (String) data;
                 BilibiliApi api = BilibiliApi.INSTANCE;
                 // Blocking fetch on the calling thread. The result is posted back through the
                 // host's handler.
-                JSONObject comments = api.getComments(host.targetId, host.targetType, host.cursor, mode);
+                JSONObject comments = api.getComments(host.oid, host.commentType, host.nextOffset, mode);
                 host.handler.post(new UiTask(host, enabled, comments, 0));
                 return MediaHelper.UNIT;
             }
