@@ -70,13 +70,17 @@ public final class ChapterAdapter {
     public int commentCount;
 
     /** Fetched replies per root rpid. */
-    public final LinkedHashMap<Long, List> replyLists = new LinkedHashMap<>();
+    public final LinkedHashMap replyLists = new LinkedHashMap();
     /** Reply count per root rpid. */
     public final LinkedHashMap<Long, Integer> counts = new LinkedHashMap<>();
     /** First page loaded per root rpid. */
     public final LinkedHashMap<Long, Integer> firstPages = new LinkedHashMap<>();
     /** 1-based position of the shown page in pagesFor per root rpid. */
     public final LinkedHashMap<Long, Integer> pageIndexes = new LinkedHashMap<>();
+    /** Chosen reply page per root rpid, as its page switcher set it. */
+    public final LinkedHashMap<Long, Integer> positions = new LinkedHashMap<>();
+    /** Row indexes whose reply thread is folded. */
+    public final LinkedHashSet collapsed = new LinkedHashSet();
     /** Positions (in comments) of the comments whose replies are shown. */
     public final LinkedHashSet expandedPositions = new LinkedHashSet();
     /** Row to select at the next notifyDataChanged, or -1. */

@@ -54,13 +54,13 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             // 首页加载时，清空列表和盖楼缓存
             if (!refresh) {
                 items.clear()
-                z.repliesCache1.clear()
-                z.repliesCache2.clear()
-                z.repliesCache3.clear()
-                z.repliesCache4.clear()
-                z.repliesCache5.clear()
-                z.repliesCache6.clear()
-                z.repliesCache7.clear()
+                z.replyLists.clear()
+                z.counts.clear()
+                z.firstPages.clear()
+                z.pageIndexes.clear()
+                z.positions.clear()
+                z.expandedPositions.clear()
+                z.collapsed.clear()
             }
 
             z.loading = false
