@@ -68,6 +68,10 @@ public final class ChapterAdapter {
     public boolean hasMore;
     public boolean loading;
     public int commentCount;
+    /** Sort order: 0 by likes ("hot"), 1 by time. */
+    public int mode;
+    /** The sort order the shown comments were loaded with. */
+    private int loadedMode;
 
     /** Fetched replies per root rpid. */
     public final LinkedHashMap replyLists = new LinkedHashMap();
@@ -175,7 +179,9 @@ public final class ChapterAdapter {
         if (!append) {
             nextOffset = "";
         }
-        executor.execute(() -> new LoaderTask(0, this, "hot", append).invoke());
+        loadedMode = mode;
+        String sort = mode == 1 ? "time" : "hot";
+        executor.execute(() -> new LoaderTask(0, this, sort, append).invoke());
     }
 
     /** Builds the rows of the comments from position start on (0 rebuilds the whole list). */
@@ -213,9 +219,22 @@ public final class ChapterAdapter {
         notifyInserted(0);
     }
 
-    /** Rebuilds every row from the comments, keeping the selection. */
+    /**
+     * Reloads the first page when the sort order changed since the last load; otherwise rebuilds
+     * every row from the comments, keeping the selection.
+     */
     public final void refreshItems() {
-        notifyInserted(0);
+        if (mode != loadedMode) {
+            selectedIndex = 0;
+            load(false);
+        } else {
+            notifyInserted(0);
+        }
+    }
+
+    /** Shows the current sort order on a label. */
+    public final void bindLabel(TextView label) {
+        label.setText(mode == 1 ? R.string.comment_sort_time : R.string.comment_sort_hot);
     }
 
     /** Builds the view of one comment: name, message and its reply count. */
@@ -349,16 +368,6 @@ public final class ChapterAdapter {
     /** Likes or unlikes the selected comment. */
     public final void like(JSONObject comment, boolean liked) {
         executor.execute(new TaskWrapper(new ReportTask(oid, comment.optLong("rpid"), liked, this, comment)));
-    }
-
-    /** Dislikes or undoes the dislike of a comment. */
-    public final void hate(JSONObject comment, boolean hated, boolean isReply) {
-        executor.execute(new TaskWrapper(new SeekTask(oid, comment.optLong("rpid"), hated, this, isReply, comment)));
-    }
-
-    /** Deletes a comment (isReply for a reply under a root). */
-    public final void delete(JSONObject comment, boolean isReply) {
-        executor.execute(new TaskWrapper(new HandlerPoster(oid, comment.optLong("rpid"), this, isReply)));
     }
 
     /** Handles a key while the section is shown: up/down move, center likes, back closes. */
