@@ -362,7 +362,14 @@ public final class ChapterAdapter {
         }
         inputView.setText("");
         updateInputState();
-        executor.execute(() -> new RequestTask(oid, root, parent, text, this, root != 0, root, parentComment).invoke());
+        if (root == 0) {
+            // A new top-level comment: TaskRunner kind 7 puts it on top.
+            final long target = oid;
+            final int type = commentType;
+            executor.execute(() -> handler.post(new TaskRunner(this, BilibiliApi.replyComment(type, target, 0, 0, text), 7)));
+        } else {
+            executor.execute(() -> new RequestTask(oid, root, parent, text, this, true, root, parentComment).invoke());
+        }
     }
 
     /** Likes or unlikes the selected comment. */
