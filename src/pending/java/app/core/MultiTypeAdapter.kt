@@ -62,8 +62,8 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
             // The extra item is the "all" row at position 0. Rail item i is shown at position i +
             // 1.
             0 -> (source as DynamicFeedView).railItems.size + 1
-            1 -> (source as FilePickerDialog).items.size
-            2 -> (source as TabListBuilder).entries.size
+            1 -> ((source as FilePickerDialog).items as List<*>).size
+            2 -> (source as TabListBuilder).items.size
             else -> (source as LoginFrameLayout).items.size
         }
     }
@@ -150,7 +150,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 val row = LinearLayout(builder.activity).apply {
                     orientation = LinearLayout.HORIZONTAL
                     gravity = Gravity.CENTER_VERTICAL
-                    val radius = 8 * builder.scale
+                    val radius = 8 * builder.density
                     val pad = radius.toInt()
                     val bg = UiHelper.createPaddedBackground(this, pad, pad, pad, pad)
                     bg.setCornerRadius(radius)
@@ -214,7 +214,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 MediaUtils.setupTouchListener(container, null, null, RailItemAction(feed, itemId, holder, isAll, this))
             }
             1 -> {
-                val pathItem = (source as FilePickerDialog).items[position]
+                val pathItem = ((source as FilePickerDialog).items as List<*>)[position] as PathItem
                 val rowHolder = vh as RowHolder
                 val dialog = rowHolder.owner
                 val row = rowHolder.row
@@ -229,7 +229,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 val alphaPercent = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 val alphaVal = (alphaPercent * 255).toInt()
                 // When picking a directory, files are listed but can't be focused or chosen.
-                val isIgnored = pathItem is FileEntry && dialog.mode == PickMode.PICK_DIR
+                val isIgnored = pathItem is FileItem && dialog.mode == PickMode.PICK_DIR
                 val textColor = if (isIgnored) {
                     if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
                 } else {
@@ -238,9 +238,10 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 val ctx = dialog.activity
                 val icon = TextView(ctx).apply {
                     text = when (pathItem) {
-                        is ParentEntry -> "↑"
+                        is UpDir -> "↑"
                         is DirEntry -> "📁"
-                        is FileEntry -> "📄"
+                        is FileItem -> "📄"
+                        else -> ""
                     }
                     setTextColor(textColor)
                     ViewUtils.setTextSize((18f * AppPrefs.appFontScale()).toFloat(), this)
@@ -249,9 +250,10 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 row.addView(icon)
                 val label = TextView(ctx).apply {
                     text = when (pathItem) {
-                        is ParentEntry -> ctx.getString(R.string.file_picker_up_dir)
+                        is UpDir -> ctx.getString(R.string.file_picker_up_dir)
                         is DirEntry -> pathItem.dir.name
-                        is FileEntry -> pathItem.file.name
+                        is FileItem -> pathItem.file.name
+                        else -> ""
                     }
                     setTextColor(textColor)
                     ViewUtils.setTextSize((18f * AppPrefs.appFontScale()).toFloat(), this)
@@ -276,10 +278,10 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 }
             }
             2 -> {
-                val item = (source as TabListBuilder).entries[position]
+                val item = (source as TabListBuilder).items[position] as LocalFavNode
                 val holder = vh as LayoutHolder
                 val adapter = holder.owner
-                val thumbnailPath = item.thumbnailPath
+                val thumbnailPath = item.thumbnailRel
                 val row = holder.container
                 row.removeAllViews()
                 val themeColor = if (AppPrefs.isDarkMode()) {
@@ -293,7 +295,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                     scaleType = ImageView.ScaleType.CENTER_CROP
                     setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
                 }
-                val scale = dialog.scale
+                val scale = dialog.density
                 row.addView(imageView, LinearLayout.LayoutParams((96 * scale).toInt(), (54 * scale).toInt()))
                 // An empty path means no thumbnail. A missing or undecodable file leaves only the
                 // placeholder background.
