@@ -44,7 +44,7 @@ class TaskDispatcher(
                 val localOnInitListener = arg2 as ValueTransform
                 if (!localSetFlag.value) {
                     localSetFlag.value = true
-                    localOnInitListener.accept(Category.compactMode)
+                    localOnInitListener.invoke(Category.compactMode)
                 }
             }
 
@@ -100,8 +100,8 @@ class TaskDispatcher(
             4 -> {
                 val localItem = arg1 as CommentItem
                 val localPanel = arg2 as CommentPanel
-                if (localItem.action != null) {
-                    localItem.action!!.invoke()
+                if (localItem.source != null) {
+                    localItem.source!!.invoke()
                 }
                 localPanel.refreshSelection()
             }
@@ -422,7 +422,7 @@ class TaskDispatcher(
                                 val cancelBtn = android.widget.TextView(localError.context)
                                 val downloadBtn = android.widget.TextView(localError.context)
                                 val downloadAction = {
-                                    overlay?.dismiss()
+                                    overlay?.dismiss(true)
                                     GridFactory.getUrl(info)
                                 }
                                 cancelBtn.apply {
@@ -435,7 +435,7 @@ class TaskDispatcher(
                                     background = GradientDrawable().apply { cornerRadius = 8f * density; setColor(0) }
                                     onFocusChangeListener = FocusStyleListener(18, this)
                                     setOnClickListener {
-                                        overlay?.dismiss()
+                                        overlay?.dismiss(true)
                                     }
                                     setOnKeyListener { v, keyCode, event ->
                                         if (event.action == KeyEvent.ACTION_DOWN) {
