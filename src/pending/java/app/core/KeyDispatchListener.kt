@@ -10,12 +10,12 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
         return when (kind) {
             0 -> {
-                val owner = target as DownloadRequest
+                val owner = target as DownloadDetailPanel
                 // Action 0 is ACTION_DOWN; 23 and 66 are DPAD_CENTER and ENTER. Unlike the other
                 // confirm handlers, repeats are not consumed here and fall through to default
                 // handling.
                 if (event.action == 0 && (keyCode == 23 || keyCode == 66) && event.repeatCount == 0) {
-                    val overlay = owner.overlay as OverlayDismisser?
+                    val overlay = owner.activityRef as OverlayDismisser?
                     if (overlay != null) {
                         overlay.dismiss(true)
                     }

@@ -65,7 +65,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             }
 
             2 -> {
-                val req = target as DownloadRequest
+                val req = target as DownloadDetailPanel
                 val ctx = req.context as Context
                 Toast.makeText(ctx, ctx.getString(R.string.bg_image_qr_save_failed), Toast.LENGTH_LONG).show()
             }
@@ -125,7 +125,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
 
             11 -> {
                 val sp = target as SearchPanel
-                val etKeyword = sp.input
+                val etKeyword = sp.inputField
                 etKeyword.requestFocus()
                 val imm = sp.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 imm?.showSoftInput(etKeyword, InputMethodManager.SHOW_IMPLICIT)
@@ -188,8 +188,8 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 val panel = target as ManagerPanelView
                 val saveResults = if (panel.localFav) {
                     val out = ArrayList<SaveResult>()
-                    for (folder in LocalFavorites.getAllVideos()) {
-                        val nodes = folder.nodes
+                    for (folder in LocalFavorites.getAllVideos() as List<LocalFavVideo>) {
+                        val nodes = folder.nodes as List<LocalFavNode>
                         val bookmarks = ArrayList<LocalFavNode>()
                         for (n in nodes) {
                             // An empty screenshotRel marks a bookmark and a non-empty one a
@@ -233,7 +233,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                             val qualities = screenshots.sortedWith(KeyComparator2(27))
                             val count = qualities.size
                             val oldest = qualities.minOfOrNull { it.createdAt } ?: 0L
-                            val badge = qualities.firstOrNull()?.imagePath ?: ""
+                            val badge = qualities.firstOrNull()?.screenshotRel ?: ""
                             val video = VideoItem(
                                 title = folder.bvid,
                                 desc = folder.title,
