@@ -115,7 +115,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
 
             9 -> {
                 val ci = target as CallbackSet
-                val cb = ci.fallback
+                val cb = ci.listener
                 cb?.invoke(null)
             }
 
