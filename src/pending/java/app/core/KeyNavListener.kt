@@ -172,7 +172,7 @@ class KeyNavListener(
                 val idx = focusable.indexOf(v)
                 if (idx < 0) return false
                 val tabIndex = tabViews.indexOf(v)
-                val isSearchButton = v === self.historySearchButton
+                val isSearchButton = v === self.searchButton
                 val detector = longPressDetectors[v]
                 val isCenterKey = keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
                     keyCode == KeyEvent.KEYCODE_ENTER
@@ -198,7 +198,7 @@ class KeyNavListener(
                                 // nothing.
                                 val tabId = tabIds.getOrNull(tabIndex) ?: return true
                                 if (tabId == self.selectedTab) {
-                                    self.activateSelected(focusContent = true)
+                                    self.activateSelected(true)
                                 } else {
                                     self.selectTab(tabId)
                                 }
@@ -207,7 +207,7 @@ class KeyNavListener(
                         }
                         KeyEvent.KEYCODE_DPAD_LEFT -> {
                             if (idx == 0) {
-                                self.logStyle.invoke()
+                                self.viewStyle.invoke()
                             } else {
                                 focusable[idx - 1].requestFocus()
                             }
@@ -221,9 +221,9 @@ class KeyNavListener(
                         }
                         KeyEvent.KEYCODE_DPAD_DOWN -> {
                             val selectedTab = self.selectedTab
-                            if (selectedTab == self.headerTab) {
+                            if (selectedTab == self.WATCH_TAB) {
                                 self.headerPanel?.focusEntry()
-                            } else if (selectedTab == self.usageTab) {
+                            } else if (selectedTab == self.USAGE_TAB) {
                                 val firstBtn = self.usagePanel?.rangeButtons?.firstOrNull()
                                 if (firstBtn != null) firstBtn.requestFocus()
                             } else {
@@ -258,7 +258,7 @@ class KeyNavListener(
                         }
                         val tabId = tabIds.getOrNull(tabIndex) ?: return true
                         if (tabId == self.selectedTab) {
-                            self.activateSelected(focusContent = true)
+                            self.activateSelected(true)
                         } else {
                             self.selectTab(tabId)
                         }
