@@ -191,7 +191,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 // Data positions are shifted by one for the "all" row. getOrNull makes an
                 // out-of-range position show an empty name or face instead of throwing.
                 val isAll = position == 0
-                val itemId = feed.railItemId(position)
+                val itemId = feed.selectedItemIdAt(position)
                 val items = feed.railItems
                 // The badge never shows on the "all" row.
                 holder.divider.visibility = if (!isAll && feed.railBadgeIds.contains(itemId)) View.VISIBLE else View.GONE
@@ -306,7 +306,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                         if (bm != null) imageView.setImageBitmap(bm)
                     }
                 }
-                val column = UiHelper.createLinearLayout(context, 1).apply {
+                val column = UiHelper.createLinearLayout(context, 1, 0).apply {
                     setPadding((10 * scale).toInt(), 0, 0, 0)
                 }
                 val timeStr = run {
@@ -364,7 +364,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 val card = holder.source
                 val lf = source as LoginFrameLayout
                 val items = lf.items
-                card.bind(items[position], card.hasFocus())
+                card.bind(items[position] as DynamicTimelineItem, card.hasFocus())
                 // Asks for more while binding one of the last three items; with 20 items,
                 // positions 17 to 19 do it. This only happens when firstPage is set and no load is
                 // running.
@@ -378,7 +378,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
      * Swaps the rail data and reports changes shifted by one for the "all" row. Example: 5 old and
      * 8 new gives 1–5 changed and 6–8 inserted. 8 old and 5 new gives 1–5 changed and 6–8 removed.
      */
-    fun replaceItems(newItems: List<RailItem>) {
+    fun replaceItems(newItems: List<DynUpItem>) {
         val feed = source as DynamicFeedView
         val oldSize = feed.railItems.size
         val newSize = newItems.size
