@@ -658,7 +658,7 @@ class DynamicFeedView(
             isClickable = true
             ViewUtils.makeFocusable(this)
             setOnClickListener(ViewClickListener(3, this@DynamicFeedView))
-            onFocusChangeListener = ToggleFocusListener(this@DynamicFeedView, this, 1)
+            onFocusChangeListener = FocusChangeHandler2(this@DynamicFeedView, this, 1)
             styleRailToggle(this, false)
             layoutParams = LinearLayout.LayoutParams((34 * scale).toInt(), (30 * scale).toInt()).apply {
                 rightMargin = (14 * scale).toInt()

@@ -38,7 +38,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 }
             }
             1 -> {
-                val parent = target as HistorySidebarView
+                val parent = target as DynamicFeedView
                 val sidebar = extra as ImageView
                 parent.styleRailToggle(sidebar, focused)
                 // Focus alone switches to tab 0 only when click-to-switch is off and
@@ -93,7 +93,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 h.setBackground(drawable)
             }
             5 -> {
-                val sidebar2 = target as TabSidebarView
+                val sidebar2 = target as HistorySidebarView
                 val searchBtn = extra as ImageView
                 sidebar2.styleSearchButton(searchBtn, focused)
                 if (focused && sidebar2.selectedTab != 0 && !(AppPrefs.tabSwitchPolicy() == 1) && !sidebar2.focusController.running) {
