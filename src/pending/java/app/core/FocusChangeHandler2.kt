@@ -31,7 +31,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                     // A result of -1 or a missing selected item records nothing. Otherwise the
                     // position is stored under the selected item's id.
                     val position = header.absoluteAdapterPosition
-                    val emote = emoteScroller.items.getOrNull(emoteScroller.selectedIndex)?.id
+                    val emote = (emoteScroller.items.getOrNull(emoteScroller.selectedIndex) as EmotePackage?)?.id
                     if (position != -1 && emote != null) {
                         emoteScroller.tabPositions.put(emote, position)
                     }
@@ -298,7 +298,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 // The bounds check skips positions beyond dynamicsItems, for example when the list
                 // is shorter than the adapter.
                 if (position != -1 && position < nested.size) {
-                    keyValueSet2.applyFocus(nested.get(position), focused)
+                    keyValueSet2.applyFocus(nested.get(position) as DynamicTimelineItem, focused)
                 }
             }
             19 -> {
