@@ -133,12 +133,12 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                         idx.smoothScrollTo((20 * density).toInt() + viewRight - viewWidth, 0)
                     }
                     if (!(AppPrefs.tabSwitchPolicy() == 1) && !wheelEvent.running) {
-                        parent.switchTab(i)
+                        parent.selectTab(i)
                     }
                 } else {
                     // Losing focus cancels a running focusController before the tab is restyled.
                     if (wheelEvent.running) {
-                        wheelEvent.cancel()
+                        wheelEvent.stopShake()
                     }
                     val drawable2 = tab.background as GradientDrawable
                     // Only the current tab keeps the region color when unfocused. Every other tab
@@ -173,7 +173,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 } else {
                     // Losing focus cancels a running pagingHelper.
                     if (wheelEvent2.running) {
-                        wheelEvent2.cancel()
+                        wheelEvent2.stopShake()
                     }
                     val drawable3 = tab2.background as GradientDrawable
                     if (i2 == parent2.selectedIndex) {
