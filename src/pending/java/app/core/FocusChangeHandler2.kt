@@ -194,7 +194,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val parent3 = target as ItemSource
                 val sortBtn = extra as ProfileView
                 if (focused) {
-                    parent3.onFocusGained()
+                    parent3.invoke()
                 }
                 sortBtn.refreshFocusState()
             }
@@ -267,7 +267,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val parent4 = target as ItemSource
                 val views = extra as BiliSpaceSearch
                 if (focused) {
-                    parent4.onFocusGained()
+                    parent4.invoke()
                 }
                 views.refreshTabs()
             }
