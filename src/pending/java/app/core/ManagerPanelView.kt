@@ -22,8 +22,8 @@ import com.elvetix.bt.R
 class ManagerPanelView(
     context: NativeMainActivity,
     type: String,
-    private val onRequestSidebarFocus: MainActivityAction,
-    private val onRequestFavorites: ItemSource
+    @JvmField val sidebarFocusCallback: MainActivityAction,
+    @JvmField val callback: ItemSource
 ) : FrameLayout(context), ResultCallback6, ContentView {
 
     /**
@@ -46,11 +46,11 @@ class ManagerPanelView(
 
     private val headerLayout: LinearLayout
     private val headerHeight: Int
-    private val manageButton: TextView
+    @JvmField val manageButton: TextView
 
     private val menu = CardOptionsHelper(this)
 
-    private val isLocalFavorites = type == "local_fav"
+    val isLocalFavorites = type == "local_fav"
 
     init {
         val screenWidth = AppContextHolder.screenWidthPx

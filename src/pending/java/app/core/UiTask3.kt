@@ -186,7 +186,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
 
             15 -> {
                 val panel = target as ManagerPanelView
-                val saveResults = if (panel.localFav) {
+                val saveResults = if (panel.isLocalFavorites) {
                     val out = ArrayList<SaveResult>()
                     for (folder in LocalFavorites.getAllVideos() as List<LocalFavVideo>) {
                         val nodes = folder.nodes as List<LocalFavNode>
