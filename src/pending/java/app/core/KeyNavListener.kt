@@ -104,7 +104,7 @@ class KeyNavListener(
                         return true
                     }
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
-                        val firstChip = self.chipEntries.firstOrNull()?.second
+                        val firstChip = (self.chipEntries.firstOrNull() as SaveResult?)?.second
                         // Only the first chip hands LEFT to onLeft; other chips return false and
                         // use default focus search.
                         if (firstChip === tv) {
