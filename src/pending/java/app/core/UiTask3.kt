@@ -373,12 +373,12 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 try {
                     // Each accepted client runs on its own thread. Accept failures while running
                     // are skipped; once stopped, a failure ends the loop.
-                    while (RemoteInputServer.serverRunning) {
+                    while (RemoteInputServer.running) {
                         try {
                             val socket = server.accept()
                             Thread(ClientHandler(socket, 2), "RemoteInputClient").start()
                         } catch (ignored: Exception) {
-                            if (!RemoteInputServer.serverRunning) return
+                            if (!RemoteInputServer.running) return
                         }
                     }
                 } catch (e: Exception) {
@@ -390,7 +390,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 @Suppress("UNCHECKED_CAST")
                 val headers = target as Map<String, String>
                 // With no pending request the headers are dropped.
-                val poll = RemoteInputServer.peekRequest() ?: return
+                val poll = RemoteInputServer.latestRequest() ?: return
                 poll.setHeaders(headers)
             }
 
@@ -409,10 +409,10 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 // The keyboard opens only for non-private search and only if the input still has
                 // focus. 1 is SHOW_IMPLICIT.
                 if (!adapter.isPrivate) {
-                    val input = adapter.input
+                    val input = adapter.input as android.widget.EditText
                     if (input.hasFocus()) {
-                        val imm = adapter.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-                        imm?.showSoftInput(adapter.input, 1)
+                        val imm = adapter.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+                        imm?.showSoftInput(input, 1)
                     }
                 }
             }
