@@ -257,7 +257,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                     // Sorted on the SaveResult key, then unwrapped to the VideoItem.
                     out.sortedWith(SortComparator(2)).map { it.second }
                 } else {
-                    OfflineCache.getAllEntries(panel.context).map { entry ->
+                    (OfflineCache.getAllEntries(panel.context) as List<DownloadEntry>).map { entry ->
                         val ctx = panel.context
                         val state = entry.state
                         // The NAS badge replaces the state only for completed entries with a
