@@ -176,7 +176,7 @@ class TaskRunnable2(
                 val banner = receiver as BannerView
                 val message = argument as String?
                 val dims = extra as SettingsPanel2
-                banner.showBriefly(
+                BannerView.showTextBriefly(banner,
                     message ?: dims.context.getString(R.string.settings_sw_video_download_ok)
                 )
                 dims.runRefreshCallbacks()
