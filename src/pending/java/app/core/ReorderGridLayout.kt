@@ -21,8 +21,8 @@ class ReorderGridLayout(private val verticalGap: Int, private val horizontalGap:
     private var draggedView: View? = null
     private var downX: Float = 0f
     private var downY: Float = 0f
-    private var offsetY = 0f
-    private var offsetX = 0f
+    var offsetY = 0f
+    var offsetX = 0f
     var animating = false
     /**
      * Hit-tests layout bounds, ignoring translation. Edges are half-open, so a shared edge belongs

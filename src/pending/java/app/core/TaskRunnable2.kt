@@ -196,8 +196,8 @@ class TaskRunnable2(
                 val layout = extra as ReorderGridLayout
                 // Example: event.x 300, widthOffset 50 and left 200 give translationX 50, which
                 // puts the view's left edge under the touch point.
-                val gridLeft = event.x - layout.widthOffset
-                val gridTop = event.y - layout.heightOffset
+                val gridLeft = event.x - layout.offsetX
+                val gridTop = event.y - layout.offsetY
                 view.translationX = gridLeft - view.left
                 view.translationY = gridTop - view.top
             }
