@@ -206,7 +206,7 @@ class TaskRunnable2(
                 val activity = argument as UpSpaceActivity
                 val editText = extra as EditText
                 // The keyboard is shown only if the search is still open when this runs.
-                if (search.isOpen()) {
+                if (search.isPanelShowing()) {
                     val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
                 }
