@@ -327,7 +327,7 @@ class TaskDispatcher(
             13 -> {
                 arg1 as SettingsPanel2
                 arg2 as View
-                arg1.contentContainer.removeView(arg2)
+                arg1.contentLayout.removeView(arg2)
             }
 
             14 -> {
@@ -526,7 +526,7 @@ class TaskDispatcher(
 
             17 -> {
                 val localIsPrefetching = arg1 as ContentGridView
-                val localPage = arg2 as Collection<BiliVideo>
+                val localPage = arg2 as Collection<CollectionInfo>
                 localIsPrefetching.loading = false
                 val localVideoRunnable = localIsPrefetching.items
                 localIsPrefetching.progressBar.visibility = View.GONE
@@ -546,7 +546,7 @@ class TaskDispatcher(
                 localIsPrefetching.page++
                 // 只有在没有更多数据时才显示items
                 if (!localIsPrefetching.hasMore) {
-                    localIsPrefetching.showItems(animate = true)
+                    localIsPrefetching.showItems(true)
                 }
             }
 
@@ -637,7 +637,7 @@ class TaskDispatcher(
             27 -> {
                 val localUsageView = arg1 as Flag
                 val localError = arg2 as UsageView
-                localUsageView.isSet = true
+                localUsageView.value = true
                 localError.clearData()
             }
             28 -> {
