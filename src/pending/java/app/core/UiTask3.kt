@@ -208,21 +208,11 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                             val count = bookmarks.size
                             val oldest = bookmarks.minOfOrNull { it.createdAt } ?: 0L
                             val video = VideoItem(
-                                title = folder.bvid,
-                                desc = folder.title,
-                                owner = folder.pic,
-                                dir = folder.ownerName,
-                                cover = "",
-                                isVertical = folder.ownerMid,
-                                cid = 0L,
-                                aid = 0L,
-                                isFollowed = folder.duration,
-                                durationSec = 0L,
-                                downloadPartCount = count,
-                                licenseRecordId = oldest / 1000L,
-                                screenshotCount = 0,
-                                licenseStateOverride = "",
-                                costumeId = "bookmark"
+                                folder.bvid, folder.title, folder.pic, folder.ownerName, "", folder.ownerMid, 0L, 0L,
+                                folder.duration, 0L, 0L, 0L, "", "", "", "", "", emptyList<String>(), 0L, 0, 0, 0, "", "",
+                                0, 0L, 0L, false, false, 0L, "", "", "", false, "", 0, "", "", 0L, "",
+                                true, count, oldest / 1000L, 0, "", "bookmark",
+                                false, "", "", false, false, false, 0, false
                             )
                             out.add(SaveResult(newest, video))
                         }
@@ -235,21 +225,11 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                             val oldest = qualities.minOfOrNull { it.createdAt } ?: 0L
                             val badge = qualities.firstOrNull()?.screenshotRel ?: ""
                             val video = VideoItem(
-                                title = folder.bvid,
-                                desc = folder.title,
-                                owner = folder.pic,
-                                dir = folder.ownerName,
-                                cover = "",
-                                isVertical = folder.ownerMid,
-                                cid = 0L,
-                                aid = 0L,
-                                isFollowed = folder.duration,
-                                durationSec = 0L,
-                                downloadPartCount = count,
-                                licenseRecordId = oldest / 1000L,
-                                screenshotCount = qualities.size,
-                                licenseStateOverride = badge,
-                                costumeId = "screenshot"
+                                folder.bvid, folder.title, folder.pic, folder.ownerName, "", folder.ownerMid, 0L, 0L,
+                                folder.duration, 0L, 0L, 0L, "", "", "", "", "", emptyList<String>(), 0L, 0, 0, 0, "", "",
+                                0, 0L, 0L, false, false, 0L, "", "", "", false, "", 0, "", "", 0L, "",
+                                true, count, oldest / 1000L, qualities.size, badge, "screenshot",
+                                false, "", "", false, false, false, 0, false
                             )
                             out.add(SaveResult(newest, video))
                         }
@@ -275,22 +255,23 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                         }
                         val dir = parts.joinToString(" · ")
                         VideoItem(
-                            title = entry.bvid,
-                            desc = entry.title,
-                            owner = entry.pic,
-                            dir = dir,
-                            cover = entry.ownerFace,
-                            isVertical = entry.ownerMid,
-                            cid = entry.totalBytes,
-                            aid = 0L,
-                            isFollowed = entry.durationSec,
-                            durationSec = entry.updatedAtMs / 1000L,
-                            progressSec = entry.cid,
-                            state = entry.aid,
-                            historySource = overrideState,
-                            viewCount = entry.qualityLabel,
-                            downloadCachedAtSec = entry.id,
-                            downloadSubLabel = entry.state
+                            bvid = entry.bvid,
+                            title = entry.title,
+                            pic = entry.pic,
+                            ownerName = dir,
+                            ownerFace = entry.ownerFace,
+                            ownerMid = entry.ownerMid,
+                            view = entry.totalBytes,
+                            danmaku = 0L,
+                            duration = entry.durationSec,
+                            pubdate = entry.updatedAtMs / 1000L,
+                            cid = entry.cid,
+                            aid = entry.aid,
+                            badge = overrideState,
+                            rcmdTag = entry.qualityLabel,
+                            isOfflineCache = true,
+                            offlineId = entry.id,
+                            offlineCacheState = entry.state
                         )
                     }
                 }
