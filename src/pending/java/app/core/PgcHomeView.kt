@@ -77,8 +77,8 @@ class PgcHomeView(
     // ── 视图引用 ──
     private val categoryViews = ArrayList<RotatedTextView>()
     private val entryViews = ArrayList<RotatedTextView>()
-    private val contentGrid: ScreenGridView
-    private val contentAdapter: SelectionAdapter
+    val contentGrid: ScreenGridView
+    val contentAdapter: SelectionAdapter
     private val progressBar: ProgressBar
     private val headerLayout: LinearLayout
     private val focusHelper: OverlayLoader
