@@ -176,7 +176,7 @@ class TaskRunnable2(
                 val banner = receiver as BannerView
                 val message = argument as String?
                 val dims = extra as SettingsPanel2
-                banner.showBriefly(
+                BannerView.showTextBriefly(banner,
                     message ?: dims.context.getString(R.string.settings_sw_video_download_ok)
                 )
                 dims.runRefreshCallbacks()
@@ -196,8 +196,8 @@ class TaskRunnable2(
                 val layout = extra as ReorderGridLayout
                 // Example: event.x 300, widthOffset 50 and left 200 give translationX 50, which
                 // puts the view's left edge under the touch point.
-                val gridLeft = event.x - layout.widthOffset
-                val gridTop = event.y - layout.heightOffset
+                val gridLeft = event.x - layout.offsetX
+                val gridTop = event.y - layout.offsetY
                 view.translationX = gridLeft - view.left
                 view.translationY = gridTop - view.top
             }
@@ -206,7 +206,7 @@ class TaskRunnable2(
                 val activity = argument as UpSpaceActivity
                 val editText = extra as EditText
                 // The keyboard is shown only if the search is still open when this runs.
-                if (search.isOpen()) {
+                if (search.isPanelShowing()) {
                     val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
                 }
