@@ -31,14 +31,14 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                     // A result of -1 or a missing selected item records nothing. Otherwise the
                     // position is stored under the selected item's id.
                     val position = header.absoluteAdapterPosition
-                    val emote = emoteScroller.items.getOrNull(emoteScroller.selectedIndex)?.id
+                    val emote = (emoteScroller.items.getOrNull(emoteScroller.selectedIndex) as EmotePackage?)?.id
                     if (position != -1 && emote != null) {
                         emoteScroller.tabPositions.put(emote, position)
                     }
                 }
             }
             1 -> {
-                val parent = target as HistorySidebarView
+                val parent = target as DynamicFeedView
                 val sidebar = extra as ImageView
                 parent.styleRailToggle(sidebar, focused)
                 // Focus alone switches to tab 0 only when click-to-switch is off and
@@ -93,7 +93,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 h.setBackground(drawable)
             }
             5 -> {
-                val sidebar2 = target as TabSidebarView
+                val sidebar2 = target as HistorySidebarView
                 val searchBtn = extra as ImageView
                 sidebar2.styleSearchButton(searchBtn, focused)
                 if (focused && sidebar2.selectedTab != 0 && !(AppPrefs.tabSwitchPolicy() == 1) && !sidebar2.focusController.running) {
@@ -133,12 +133,12 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                         idx.smoothScrollTo((20 * density).toInt() + viewRight - viewWidth, 0)
                     }
                     if (!(AppPrefs.tabSwitchPolicy() == 1) && !wheelEvent.running) {
-                        parent.switchTab(i)
+                        parent.selectTab(i)
                     }
                 } else {
                     // Losing focus cancels a running focusController before the tab is restyled.
                     if (wheelEvent.running) {
-                        wheelEvent.cancel()
+                        wheelEvent.stopShake()
                     }
                     val drawable2 = tab.background as GradientDrawable
                     // Only the current tab keeps the region color when unfocused. Every other tab
@@ -173,7 +173,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 } else {
                     // Losing focus cancels a running pagingHelper.
                     if (wheelEvent2.running) {
-                        wheelEvent2.cancel()
+                        wheelEvent2.stopShake()
                     }
                     val drawable3 = tab2.background as GradientDrawable
                     if (i2 == parent2.selectedIndex) {
@@ -194,7 +194,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val parent3 = target as ItemSource
                 val sortBtn = extra as ProfileView
                 if (focused) {
-                    parent3.onFocusGained()
+                    parent3.invoke()
                 }
                 sortBtn.refreshFocusState()
             }
@@ -267,7 +267,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val parent4 = target as ItemSource
                 val views = extra as BiliSpaceSearch
                 if (focused) {
-                    parent4.onFocusGained()
+                    parent4.invoke()
                 }
                 views.refreshTabs()
             }
@@ -298,7 +298,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 // The bounds check skips positions beyond dynamicsItems, for example when the list
                 // is shorter than the adapter.
                 if (position != -1 && position < nested.size) {
-                    keyValueSet2.applyFocus(nested.get(position), focused)
+                    keyValueSet2.applyFocus(nested.get(position) as DynamicTimelineItem, focused)
                 }
             }
             19 -> {

@@ -44,7 +44,7 @@ class TaskDispatcher(
                 val localOnInitListener = arg2 as ValueTransform
                 if (!localSetFlag.value) {
                     localSetFlag.value = true
-                    localOnInitListener.accept(Category.compactMode)
+                    localOnInitListener.invoke(Category.compactMode)
                 }
             }
 
@@ -100,8 +100,8 @@ class TaskDispatcher(
             4 -> {
                 val localItem = arg1 as CommentItem
                 val localPanel = arg2 as CommentPanel
-                if (localItem.action != null) {
-                    localItem.action!!.invoke()
+                if (localItem.source != null) {
+                    localItem.source!!.invoke()
                 }
                 localPanel.refreshSelection()
             }
@@ -327,7 +327,7 @@ class TaskDispatcher(
             13 -> {
                 arg1 as SettingsPanel2
                 arg2 as View
-                arg1.contentContainer.removeView(arg2)
+                arg1.contentLayout.removeView(arg2)
             }
 
             14 -> {
@@ -422,7 +422,7 @@ class TaskDispatcher(
                                 val cancelBtn = android.widget.TextView(localError.context)
                                 val downloadBtn = android.widget.TextView(localError.context)
                                 val downloadAction = {
-                                    overlay?.dismiss()
+                                    overlay?.dismiss(true)
                                     GridFactory.getUrl(info)
                                 }
                                 cancelBtn.apply {
@@ -435,7 +435,7 @@ class TaskDispatcher(
                                     background = GradientDrawable().apply { cornerRadius = 8f * density; setColor(0) }
                                     onFocusChangeListener = FocusStyleListener(18, this)
                                     setOnClickListener {
-                                        overlay?.dismiss()
+                                        overlay?.dismiss(true)
                                     }
                                     setOnKeyListener { v, keyCode, event ->
                                         if (event.action == KeyEvent.ACTION_DOWN) {
@@ -526,7 +526,7 @@ class TaskDispatcher(
 
             17 -> {
                 val localIsPrefetching = arg1 as ContentGridView
-                val localPage = arg2 as Collection<BiliVideo>
+                val localPage = arg2 as Collection<CollectionInfo>
                 localIsPrefetching.loading = false
                 val localVideoRunnable = localIsPrefetching.items
                 localIsPrefetching.progressBar.visibility = View.GONE
@@ -546,7 +546,7 @@ class TaskDispatcher(
                 localIsPrefetching.page++
                 // 只有在没有更多数据时才显示items
                 if (!localIsPrefetching.hasMore) {
-                    localIsPrefetching.showItems(animate = true)
+                    localIsPrefetching.showItems(true)
                 }
             }
 
@@ -637,7 +637,7 @@ class TaskDispatcher(
             27 -> {
                 val localUsageView = arg1 as Flag
                 val localError = arg2 as UsageView
-                localUsageView.isSet = true
+                localUsageView.value = true
                 localError.clearData()
             }
             28 -> {

@@ -65,7 +65,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             }
 
             2 -> {
-                val req = target as DownloadRequest
+                val req = target as DownloadDetailPanel
                 val ctx = req.context as Context
                 Toast.makeText(ctx, ctx.getString(R.string.bg_image_qr_save_failed), Toast.LENGTH_LONG).show()
             }
@@ -115,7 +115,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
 
             9 -> {
                 val ci = target as CallbackSet
-                val cb = ci.fallback
+                val cb = ci.listener
                 cb?.invoke(null)
             }
 
@@ -125,7 +125,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
 
             11 -> {
                 val sp = target as SearchPanel
-                val etKeyword = sp.input
+                val etKeyword = sp.inputField
                 etKeyword.requestFocus()
                 val imm = sp.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 imm?.showSoftInput(etKeyword, InputMethodManager.SHOW_IMPLICIT)
@@ -186,10 +186,10 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
 
             15 -> {
                 val panel = target as ManagerPanelView
-                val saveResults = if (panel.localFav) {
+                val saveResults = if (panel.isLocalFavorites) {
                     val out = ArrayList<SaveResult>()
-                    for (folder in LocalFavorites.getAllVideos()) {
-                        val nodes = folder.nodes
+                    for (folder in LocalFavorites.getAllVideos() as List<LocalFavVideo>) {
+                        val nodes = folder.nodes as List<LocalFavNode>
                         val bookmarks = ArrayList<LocalFavNode>()
                         for (n in nodes) {
                             // An empty screenshotRel marks a bookmark and a non-empty one a
@@ -208,21 +208,11 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                             val count = bookmarks.size
                             val oldest = bookmarks.minOfOrNull { it.createdAt } ?: 0L
                             val video = VideoItem(
-                                title = folder.bvid,
-                                desc = folder.title,
-                                owner = folder.pic,
-                                dir = folder.ownerName,
-                                cover = "",
-                                isVertical = folder.ownerMid,
-                                cid = 0L,
-                                aid = 0L,
-                                isFollowed = folder.duration,
-                                durationSec = 0L,
-                                downloadPartCount = count,
-                                licenseRecordId = oldest / 1000L,
-                                screenshotCount = 0,
-                                licenseStateOverride = "",
-                                costumeId = "bookmark"
+                                folder.bvid, folder.title, folder.pic, folder.ownerName, "", folder.ownerMid, 0L, 0L,
+                                folder.duration, 0L, 0L, 0L, "", "", "", "", "", emptyList<String>(), 0L, 0, 0, 0, "", "",
+                                0, 0L, 0L, false, false, 0L, "", "", "", false, "", 0, "", "", 0L, "",
+                                true, count, oldest / 1000L, 0, "", "bookmark",
+                                false, "", "", false, false, false, 0, false
                             )
                             out.add(SaveResult(newest, video))
                         }
@@ -233,23 +223,13 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                             val qualities = screenshots.sortedWith(KeyComparator2(27))
                             val count = qualities.size
                             val oldest = qualities.minOfOrNull { it.createdAt } ?: 0L
-                            val badge = qualities.firstOrNull()?.imagePath ?: ""
+                            val badge = qualities.firstOrNull()?.screenshotRel ?: ""
                             val video = VideoItem(
-                                title = folder.bvid,
-                                desc = folder.title,
-                                owner = folder.pic,
-                                dir = folder.ownerName,
-                                cover = "",
-                                isVertical = folder.ownerMid,
-                                cid = 0L,
-                                aid = 0L,
-                                isFollowed = folder.duration,
-                                durationSec = 0L,
-                                downloadPartCount = count,
-                                licenseRecordId = oldest / 1000L,
-                                screenshotCount = qualities.size,
-                                licenseStateOverride = badge,
-                                costumeId = "screenshot"
+                                folder.bvid, folder.title, folder.pic, folder.ownerName, "", folder.ownerMid, 0L, 0L,
+                                folder.duration, 0L, 0L, 0L, "", "", "", "", "", emptyList<String>(), 0L, 0, 0, 0, "", "",
+                                0, 0L, 0L, false, false, 0L, "", "", "", false, "", 0, "", "", 0L, "",
+                                true, count, oldest / 1000L, qualities.size, badge, "screenshot",
+                                false, "", "", false, false, false, 0, false
                             )
                             out.add(SaveResult(newest, video))
                         }
@@ -257,7 +237,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                     // Sorted on the SaveResult key, then unwrapped to the VideoItem.
                     out.sortedWith(SortComparator(2)).map { it.second }
                 } else {
-                    OfflineCache.getAllEntries(panel.context).map { entry ->
+                    (OfflineCache.getAllEntries(panel.context) as List<DownloadEntry>).map { entry ->
                         val ctx = panel.context
                         val state = entry.state
                         // The NAS badge replaces the state only for completed entries with a
@@ -275,22 +255,23 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                         }
                         val dir = parts.joinToString(" · ")
                         VideoItem(
-                            title = entry.bvid,
-                            desc = entry.title,
-                            owner = entry.pic,
-                            dir = dir,
-                            cover = entry.ownerFace,
-                            isVertical = entry.ownerMid,
-                            cid = entry.totalBytes,
-                            aid = 0L,
-                            isFollowed = entry.durationSec,
-                            durationSec = entry.updatedAtMs / 1000L,
-                            progressSec = entry.cid,
-                            state = entry.aid,
-                            historySource = overrideState,
-                            viewCount = entry.qualityLabel,
-                            downloadCachedAtSec = entry.id,
-                            downloadSubLabel = entry.state
+                            bvid = entry.bvid,
+                            title = entry.title,
+                            pic = entry.pic,
+                            ownerName = dir,
+                            ownerFace = entry.ownerFace,
+                            ownerMid = entry.ownerMid,
+                            view = entry.totalBytes,
+                            danmaku = 0L,
+                            duration = entry.durationSec,
+                            pubdate = entry.updatedAtMs / 1000L,
+                            cid = entry.cid,
+                            aid = entry.aid,
+                            badge = overrideState,
+                            rcmdTag = entry.qualityLabel,
+                            isOfflineCache = true,
+                            offlineId = entry.id,
+                            offlineCacheState = entry.state
                         )
                     }
                 }
@@ -373,12 +354,12 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 try {
                     // Each accepted client runs on its own thread. Accept failures while running
                     // are skipped; once stopped, a failure ends the loop.
-                    while (RemoteInputServer.serverRunning) {
+                    while (RemoteInputServer.running) {
                         try {
                             val socket = server.accept()
                             Thread(ClientHandler(socket, 2), "RemoteInputClient").start()
                         } catch (ignored: Exception) {
-                            if (!RemoteInputServer.serverRunning) return
+                            if (!RemoteInputServer.running) return
                         }
                     }
                 } catch (e: Exception) {
@@ -390,7 +371,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 @Suppress("UNCHECKED_CAST")
                 val headers = target as Map<String, String>
                 // With no pending request the headers are dropped.
-                val poll = RemoteInputServer.peekRequest() ?: return
+                val poll = RemoteInputServer.latestRequest() ?: return
                 poll.setHeaders(headers)
             }
 
@@ -409,10 +390,10 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 // The keyboard opens only for non-private search and only if the input still has
                 // focus. 1 is SHOW_IMPLICIT.
                 if (!adapter.isPrivate) {
-                    val input = adapter.input
+                    val input = adapter.input as android.widget.EditText
                     if (input.hasFocus()) {
-                        val imm = adapter.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-                        imm?.showSoftInput(adapter.input, 1)
+                        val imm = adapter.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+                        imm?.showSoftInput(input, 1)
                     }
                 }
             }
