@@ -405,6 +405,18 @@ public final class NativePlayerActivity extends Activity {
 	public boolean overlaysVisible;
 	public boolean cdnTestRunning;
 
+	// ---- the stats overlay (stream, decoder, transfer and danmaku figures in the top-left corner)
+	/** The danmaku-block plug-in while it is on; its config's renderStats adds the danmaku render figures. */
+	public DanmakuBlockPlugin statsOverlay;
+	public TextView statsView;
+	public boolean statsVisible;
+	/** Counts the overlay's openings: a CDN test started under an older one drops its answer. */
+	public long statsGeneration;
+	/** The CDN urls the last test probed, or null while none (or while one runs). */
+	public List cdnTestResult;
+	/** The danmaku render line of the overlay (shown / dropped), refreshed by the danmaku ticks. */
+	public String renderStatsLine = "";
+
 
 	// ---- more request and view state read by the player's tasks
 	public boolean hintPinned;
@@ -486,6 +498,7 @@ public final class NativePlayerActivity extends Activity {
 		DanmakuBlockPlugin blockPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
 		if (blockPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "danmaku_block")) {
 			blockPlugin.listener = new PlayerCommand(this, 0);
+			statsOverlay = blockPlugin;
 		}
 
 		FrameLayout root = new FrameLayout(this);
@@ -2342,5 +2355,81 @@ public final class NativePlayerActivity extends Activity {
 	/** The like/coin/favourite requests ended: presses are taken again. */
 	public final void refreshActionButtons() {
 		actionPending = likeRequestPending || coinRequestPending || favoriteLoading;
+	}
+
+	/** Shows or hides the stats overlay; each opening starts a new stats generation. */
+	public final void toggleStatsOverlay() {
+		statsVisible = !statsVisible;
+		if (statsVisible) {
+			statsGeneration++;
+			if (statsView == null && rootView != null) {
+				TextView view = new TextView(this);
+				view.setTextColor(0xFFFFFFFF);
+				view.setTextSize(12.0F);
+				view.setBackgroundColor(0xA0000000);
+				int pad = (int) (8 * getResources().getDisplayMetrics().density);
+				view.setPadding(pad, pad, pad, pad);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+				params.leftMargin = pad * 2;
+				params.topMargin = pad * 2;
+				rootView.addView(view, params);
+				statsView = view;
+			}
+			updateStatsOverlay();
+		} else {
+			cdnTestRunning = false;
+			cdnTestResult = null;
+			if (statsView != null) {
+				statsView.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/** Writes the current figures into the stats overlay while it shows. */
+	public final void updateStatsOverlay() {
+		TextView view = statsView;
+		if (!statsVisible || view == null) {
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		StreamInfo stream = streamInfo;
+		text.append("qn ").append(stream != null ? stream.qn : currentQuality);
+		if (stream != null && stream.codec != null) {
+			text.append("  ").append(stream.codec);
+		}
+		text.append("  ").append(isDash ? "dash" : "progressive");
+		text.append("\ndecoder ").append(decoderName).append("  speed ").append(playbackSpeed);
+		ExoPlayer current = player;
+		if (current != null && current.getVideoFormat() != null) {
+			androidx.media3.common.Format format = current.getVideoFormat();
+			text.append("\nvideo ").append(format.width).append('x').append(format.height).append("  ").append(format.bitrate / 1000).append(" kbps");
+		}
+		text.append("\nstalls ").append(stallCount).append("  reconnects ").append(reconnectCount);
+		for (Object value : transferStats.values()) {
+			TransferStats stats = (TransferStats) value;
+			text.append('\n').append(stats.host).append("  ").append(stats.byteCount.get() / 1024L).append(" KB / ").append(stats.requestCount.get()).append(" req");
+		}
+		if (renderStatsLine.length() > 0) {
+			text.append('\n').append(renderStatsLine);
+		}
+		if (cdnTestRunning) {
+			text.append("\ncdn test …");
+		} else if (cdnTestResult != null) {
+			for (Object url : cdnTestResult) {
+				text.append("\ncdn ").append(url);
+			}
+		}
+		view.setText(text);
+		view.setVisibility(View.VISIBLE);
+	}
+
+	/** The danmaku render figures (shown / dropped of the danmaku view) go into the stats overlay. */
+	public final void refreshRenderStats() {
+		DanmakuView view = danmakuView;
+		if (view == null) {
+			return;
+		}
+		renderStatsLine = "danmaku shown " + view.shownCount + "  dropped " + view.droppedCount;
+		updateStatsOverlay();
 	}
 }
