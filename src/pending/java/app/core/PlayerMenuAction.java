@@ -849,9 +849,9 @@ public final class PlayerMenuAction implements ItemSource {
                 // Other overlays are dismissed before the prompt, so nothing covers the key test
                 // or takes its keys.
                 activity.dismissOverlays();
-                ToastBar toastBar = activity.toastBar;
+                BannerView toastBar = activity.hintBanner;
                 if (toastBar != null) {
-                    toastBar.show(prompt);
+                    toastBar.showPersistent(prompt);
                 }
                 return MediaHelper.UNIT;
             }

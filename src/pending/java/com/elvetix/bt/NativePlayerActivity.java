@@ -377,6 +377,24 @@ public final class NativePlayerActivity extends Activity {
 	public int autoRepeatCount;
 	public boolean longPressSeen;
 
+	// ---- the key diagnostics overlay (PlayerMenuAction 28 opens it; every key event is counted)
+	public TextView keyTestOverlay;
+	public boolean keyTestActive;
+	public int keyTestDownCount;
+	public int keyTestUpCount;
+	public int keyTestRepeatCount;
+	public int keyTestAcceptedCount;
+	public int keyTestIgnoredCount;
+	public int keyTestDoubleCount;
+	public long keyTestFirstDownAt;
+	public long keyTestLastDownAt;
+	public long keyTestLastUpAt;
+	public long keyTestLastAcceptedAt;
+	public int keyTestLastKeyCode;
+	public boolean keyTestHolding;
+	/** Ends the key diagnostics after the keys have rested (re-posted on every key). */
+	public final Runnable keyTestFinishRunnable = this::finishKeyTest;
+
 	// ---- series intro/outro skip (PlayerTickTask 1)
 	public long skipEpId;
 	public boolean opSkipDone;
@@ -930,6 +948,9 @@ public final class NativePlayerActivity extends Activity {
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
 		if (GamepadInput.handleKeyEvent(this, event)) {
+			return true;
+		}
+		if (keyTestActive && recordKeyTest(event)) {
 			return true;
 		}
 		// An open side panel takes every key first.
@@ -2431,5 +2452,75 @@ public final class NativePlayerActivity extends Activity {
 		}
 		renderStatsLine = "danmaku shown " + view.shownCount + "  dropped " + view.droppedCount;
 		updateStatsOverlay();
+	}
+
+	/** Writes the key diagnostics counters into their overlay. */
+	public final void updateKeyTestOverlay() {
+		TextView view = keyTestOverlay;
+		if (view == null) {
+			return;
+		}
+		long span = keyTestLastDownAt > keyTestFirstDownAt ? keyTestLastDownAt - keyTestFirstDownAt : 0L;
+		view.setText("key " + keyTestLastKeyCode + (keyTestHolding ? " (held)" : "")
+				+ "\ndown " + keyTestDownCount + "  up " + keyTestUpCount + "  repeat " + keyTestRepeatCount
+				+ "\naccepted " + keyTestAcceptedCount + "  ignored " + keyTestIgnoredCount + "  double " + keyTestDoubleCount
+				+ "\nspan " + span + " ms  last up " + (keyTestLastUpAt > 0L ? keyTestLastUpAt - keyTestLastDownAt : 0L) + " ms"
+				+ "\n" + getString(R.string.key_test_window_value, Integer.valueOf(AppPrefs.dpadDebounceMs())));
+		view.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Counts a key event of the key diagnostics and swallows it; back ends them, and so do 10 s
+	 * without a key. A press within the repress debounce of the last accepted one is ignored; a
+	 * second press before the release of the first counts as a double.
+	 */
+	public final boolean recordKeyTest(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				finishKeyTest();
+			}
+			return true;
+		}
+		long now = event.getEventTime();
+		keyTestLastKeyCode = event.getKeyCode();
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+			if (event.getRepeatCount() > 0) {
+				keyTestRepeatCount++;
+				keyTestHolding = true;
+			} else {
+				keyTestDownCount++;
+				if (keyTestFirstDownAt == 0L) {
+					keyTestFirstDownAt = now;
+				}
+				if (keyTestLastDownAt > keyTestLastUpAt) {
+					keyTestDoubleCount++;
+				}
+				if (keyTestLastAcceptedAt > 0L && now - keyTestLastAcceptedAt < AppPrefs.dpadDebounceMs()) {
+					keyTestIgnoredCount++;
+				} else {
+					keyTestAcceptedCount++;
+					keyTestLastAcceptedAt = now;
+				}
+				keyTestLastDownAt = now;
+			}
+		} else if (event.getAction() == KeyEvent.ACTION_UP) {
+			keyTestUpCount++;
+			keyTestHolding = false;
+			keyTestLastUpAt = now;
+		}
+		updateKeyTestOverlay();
+		mainHandler.removeCallbacks(keyTestFinishRunnable);
+		mainHandler.postDelayed(keyTestFinishRunnable, 10000L);
+		return true;
+	}
+
+	/** Ends the key diagnostics: keys go to the player again and the overlay hides. */
+	public final void finishKeyTest() {
+		keyTestActive = false;
+		keyTestHolding = false;
+		mainHandler.removeCallbacks(keyTestFinishRunnable);
+		if (keyTestOverlay != null) {
+			keyTestOverlay.setVisibility(View.GONE);
+		}
 	}
 }
