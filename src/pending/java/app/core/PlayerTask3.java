@@ -290,7 +290,7 @@ public final class PlayerTask3 implements Runnable {
                         if (bannerView2 != null) {
                             String message;
                             if (repressMode) {
-                                message = activity13.getString(R.string.key_test_result_repress, Integer.valueOf(AppPrefs.dpadDebounceMs()));
+                                message = activity13.getString(R.string.key_test_result_repress, Integer.valueOf(AppPrefs.dpadRepressDebounceMs()));
                             } else {
                                 message = activity13.getString(R.string.key_test_result_standard);
                             }

@@ -2465,7 +2465,7 @@ public final class NativePlayerActivity extends Activity {
 				+ "\ndown " + keyTestDownCount + "  up " + keyTestUpCount + "  repeat " + keyTestRepeatCount
 				+ "\naccepted " + keyTestAcceptedCount + "  ignored " + keyTestIgnoredCount + "  double " + keyTestDoubleCount
 				+ "\nspan " + span + " ms  last up " + (keyTestLastUpAt > 0L ? keyTestLastUpAt - keyTestLastDownAt : 0L) + " ms"
-				+ "\n" + getString(R.string.key_test_window_value, Integer.valueOf(AppPrefs.dpadDebounceMs())));
+				+ "\n" + getString(R.string.key_test_window_value, Integer.valueOf(AppPrefs.dpadRepressDebounceMs())));
 		view.setVisibility(View.VISIBLE);
 	}
 
@@ -2495,7 +2495,7 @@ public final class NativePlayerActivity extends Activity {
 				if (keyTestLastDownAt > keyTestLastUpAt) {
 					keyTestDoubleCount++;
 				}
-				if (keyTestLastAcceptedAt > 0L && now - keyTestLastAcceptedAt < AppPrefs.dpadDebounceMs()) {
+				if (keyTestLastAcceptedAt > 0L && now - keyTestLastAcceptedAt < AppPrefs.dpadRepressDebounceMs()) {
 					keyTestIgnoredCount++;
 				} else {
 					keyTestAcceptedCount++;
