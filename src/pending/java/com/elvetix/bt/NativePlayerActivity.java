@@ -1,6 +1,7 @@
 package com.elvetix.bt;
 
 import app.core.AppPrefs;
+import app.core.AppUtilsKt;
 import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
@@ -63,6 +64,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -405,6 +407,19 @@ public final class NativePlayerActivity extends Activity {
 	public int gradeStarCount;
 	public int attentionFocusIndex;
 	public int voteOptionCount;
+	/** Commands whose moment has come, waiting for the screen to be free (PlayerTickTask 1 shows one per tick). */
+	public final java.util.ArrayDeque pendingCommands = new java.util.ArrayDeque();
+	/** The card of the command that shows, and the countdown ring's animator of it. */
+	public LinearLayout commandCard;
+	public android.animation.ValueAnimator commandTimerAnimator;
+	/** The focusable parts of an attention card (like, coin, star, follow) and of a vote card (its options). */
+	public List attentionViews = new ArrayList();
+	public List voteOptionViews = new ArrayList();
+	public int voteFocusIndex;
+	/** The grade card that shows, and the star the D-pad stands on (0-based). */
+	public LinearLayout gradeCard;
+	public int gradeFocusIndex;
+	public final Runnable commandDismissTask = this::dismissCommandCard;
 	public java.net.ServerSocket danmakuQrServer;
 	public volatile boolean danmakuQrServerRunning;
 	public boolean pbpLoaded;
@@ -2521,6 +2536,107 @@ public final class NativePlayerActivity extends Activity {
 		mainHandler.removeCallbacks(keyTestFinishRunnable);
 		if (keyTestOverlay != null) {
 			keyTestOverlay.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * A new command card: a vertical rounded panel in the player's dark card colour, {@code widthUnits}
+	 * wide on the 960 px reference screen (0 wraps its content).
+	 */
+	public final LinearLayout createCommandCard(int widthUnits) {
+		float scale = AppUtilsKt.screenWidthPx > 0 ? AppUtilsKt.screenWidthPx / 960.0F : getResources().getDisplayMetrics().density;
+		LinearLayout card = new LinearLayout(this);
+		card.setOrientation(LinearLayout.VERTICAL);
+		card.setGravity(Gravity.CENTER_HORIZONTAL);
+		int padH = (int) (14 * scale);
+		int padV = (int) (10 * scale);
+		card.setPadding(padH, padV, padH, padV);
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(0xCC1A1A1A);
+		background.setCornerRadius(10 * scale);
+		card.setBackground(background);
+		card.setLayoutParams(new FrameLayout.LayoutParams(widthUnits > 0 ? (int) (widthUnits * scale) : -2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+		return card;
+	}
+
+	/** Puts {@code card} on the screen (top centre) in place of any card before it, as the card of {@code command}. */
+	public final void showCommandCard(LinearLayout card, DanmakuCommand command) {
+		LinearLayout previous = commandCard;
+		if (previous != null && previous.getParent() instanceof ViewGroup) {
+			((ViewGroup) previous.getParent()).removeView(previous);
+		}
+		mainHandler.removeCallbacks(commandDismissTask);
+		if (rootView == null) {
+			return;
+		}
+		FrameLayout.LayoutParams params = card.getLayoutParams() instanceof FrameLayout.LayoutParams
+				? (FrameLayout.LayoutParams) card.getLayoutParams()
+				: new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params.topMargin = (int) (24 * getResources().getDisplayMetrics().density);
+		rootView.addView(card, params);
+		commandCard = card;
+		activeCommand = command;
+	}
+
+	/** The card that shows goes away after {@code delayMs} (a newer card or dismissal cancels it). */
+	public final void scheduleCommandDismiss(long delayMs) {
+		mainHandler.removeCallbacks(commandDismissTask);
+		mainHandler.postDelayed(commandDismissTask, delayMs);
+	}
+
+	/** Takes the command card off the screen and ends its countdown. */
+	public final void dismissCommandCard() {
+		mainHandler.removeCallbacks(commandDismissTask);
+		android.animation.ValueAnimator animator = commandTimerAnimator;
+		if (animator != null) {
+			animator.cancel();
+			commandTimerAnimator = null;
+		}
+		LinearLayout card = commandCard;
+		if (card != null && card.getParent() instanceof ViewGroup) {
+			((ViewGroup) card.getParent()).removeView(card);
+		}
+		commandCard = null;
+		gradeCard = null;
+		activeCommand = null;
+		attentionViews = new ArrayList();
+		voteOptionViews = new ArrayList();
+		voteOptionCount = 0;
+	}
+
+	/** Makes {@code card} the grade card the D-pad rates on; the focus starts on its first star. */
+	public final void bindGradeCard(LinearLayout card) {
+		gradeCard = card;
+		gradeFocusIndex = 0;
+	}
+
+	/** Marks the attention part at attentionFocusIndex (theme-coloured frame); the others stand plain. */
+	public final void updateAttentionFocus() {
+		highlightFocus(attentionViews, attentionFocusIndex);
+	}
+
+	/** Marks the vote option at voteFocusIndex; the others stand plain. */
+	public final void updateVoteFocus() {
+		voteFocusIndex = Math.max(0, Math.min(voteFocusIndex, voteOptionViews.size() - 1));
+		highlightFocus(voteOptionViews, voteFocusIndex);
+	}
+
+	/** Gives the view at {@code index} of {@code views} the theme-coloured focus stroke, and the others their plain one. */
+	public final void highlightFocus(List views, int index) {
+		int stroke = (int) (2 * getResources().getDisplayMetrics().density);
+		for (int i = 0; i < views.size(); i++) {
+			View view = (View) views.get(i);
+			boolean focused = i == index;
+			if (view.getBackground() instanceof GradientDrawable) {
+				((GradientDrawable) view.getBackground()).setStroke(focused ? stroke : stroke / 2, focused ? themeColor : 0x66FFFFFF);
+			} else {
+				GradientDrawable background = new GradientDrawable();
+				background.setShape(GradientDrawable.OVAL);
+				background.setColor(focused ? withAlpha(themeColor, 200) : 0);
+				view.setBackground(background);
+			}
+			view.setScaleX(focused ? 1.1F : 1.0F);
+			view.setScaleY(focused ? 1.1F : 1.0F);
 		}
 	}
 }
