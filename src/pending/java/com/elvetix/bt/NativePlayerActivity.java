@@ -432,6 +432,12 @@ public final class NativePlayerActivity extends Activity {
 	/** Id of the latest related-videos request; older answers are dropped. */
 	public long currentRequestId;
 	public boolean playWhenResolved;
+	/** A plug-in resolves the play urls of resolvedSource (TaskRunnable8 26 answers); the last answer and when it came. */
+	public boolean resolvingStream;
+	public String resolvedSource;
+	public String resolvedPrimaryUrl;
+	public String resolvedSecondaryUrl;
+	public long resolvedAtMs;
 	/** The subtitle chosen before an AI dub switched them, or -1. */
 	public int savedSubtitleIndex = -1;
 	public boolean layoutLocked;
@@ -2638,5 +2644,31 @@ public final class NativePlayerActivity extends Activity {
 			view.setScaleX(focused ? 1.1F : 1.0F);
 			view.setScaleY(focused ? 1.1F : 1.0F);
 		}
+	}
+
+	/** The resolved urls play: the primary as the stream, the secondary as its audio, from the resume position. */
+	public final void onResolveSucceeded() {
+		loadStream(resolvedPrimaryUrl, false, resolvedSecondaryUrl, resumePositionMs, null, false, 0L);
+	}
+
+	/** Nothing could be resolved to play. */
+	public final void onResolveFailed() {
+		showPlaybackError(getString(R.string.player_error_fetch_url));
+	}
+
+	/** The episode list changed: an open episodes page of the side panel is built again from it. */
+	public final void refreshPlaylist() {
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.isShowing() && "episodes".equals(panel.currentTag)) {
+			openEpisodePanel();
+		}
+	}
+
+	/** The title of the entry at episodeIndex (titleList) and the control row show the current state. */
+	public final void updateUi() {
+		if (episodeIndex >= 0 && episodeIndex < titleList.size()) {
+			setVideoTitle(String.valueOf(titleList.get(episodeIndex)));
+		}
+		refreshControls();
 	}
 }
