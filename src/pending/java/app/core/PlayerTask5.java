@@ -330,7 +330,7 @@ return;
             activity.pbpValue = 0;
             activity.pbpIndex = -1;
             AppPrefs appPrefs2 = AppPrefs.INSTANCE;
-            if (!AppPrefs.getBoolean("show_pbp_curve", false)) {
+            if (!AppPrefs.getBoolPref("show_pbp_curve", false)) {
                 activity.runOnUiThread(new PlayerTask3(activity, 7));
 return;
             }
