@@ -5,7 +5,10 @@ import app.core.AppUtilsKt;
 import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
+import app.core.ActionLabels;
 import app.core.CommentItem;
+import app.core.DispatchTask2;
+import app.core.OptionsBuilder;
 import app.core.ControlButton;
 import app.core.CommentPanel;
 import app.core.ItemSource;
@@ -2670,5 +2673,47 @@ public final class NativePlayerActivity extends Activity {
 			setVideoTitle(String.valueOf(titleList.get(episodeIndex)));
 		}
 		refreshControls();
+	}
+
+	/**
+	 * The key settings page of the side panel: one row per key (OK held, up, up held, down, down
+	 * held, left, right, menu) with its action, each opening the list of actions (OptionsBuilder of
+	 * its index); then the re-press mode and its debounce.
+	 */
+	public final ArrayList buildKeyActionItems() {
+		ArrayList labels = new ArrayList();
+		for (int id : ActionLabels.actionLabelIds) {
+			labels.add(getString(id));
+		}
+		ArrayList items = new ArrayList();
+		items.add(keyActionItem("ka_lp", R.string.settings_playback_long_press, AppPrefs.longPressAction(), labels, 0));
+		items.add(keyActionItem("ka_up", R.string.player_dpad_up_action, AppPrefs.getIntPref("dpad_up_action", 1), labels, 1));
+		items.add(keyActionItem("ka_lpu", R.string.settings_playback_long_press_up, AppPrefs.getIntPref("long_press_up_action", 9), labels, 2));
+		items.add(keyActionItem("ka_down", R.string.player_dpad_down_action, AppPrefs.getIntPref("dpad_down_action", 0), labels, 5));
+		items.add(keyActionItem("ka_lpd", R.string.settings_playback_long_press_down, AppPrefs.getIntPref("long_press_down_action", 9), labels, 6));
+		items.add(keyActionItem("ka_left", R.string.player_dpad_left_action, AppPrefs.getIntPref("dpad_left_action", 13), labels, 3));
+		items.add(keyActionItem("ka_right", R.string.player_dpad_right_action, AppPrefs.getIntPref("dpad_right_action", 14), labels, 4));
+		items.add(keyActionItem("ka_menu", R.string.settings_playback_menu_key, AppPrefs.playerMenuKeyAction(), labels, 7));
+		int mode = AppPrefs.getIntPref("dpad_repress_mode", 1);
+		String standard = getString(R.string.key_test_result_standard);
+		String repress = getString(R.string.key_test_result_repress, Integer.valueOf(AppPrefs.dpadRepressDebounceMs()));
+		ArrayList modes = new ArrayList();
+		modes.add(new SaveResult(Integer.valueOf(1), standard));
+		modes.add(new SaveResult(Integer.valueOf(2), repress));
+		items.add(new CommentItem("ka_repress_mode", getString(R.string.repress_mode_title), mode == 2 ? repress : standard, 0, false, null, null, 0, 0, null,
+				new DispatchTask2(this, modes, 21), 0));
+		if (mode == 2) {
+			boolean manual = AppPrefs.getBoolPref("dpad_repress_debounce_manual", false);
+			items.add(new CommentItem("ka_repress_debounce", getString(R.string.repress_debounce_title),
+					manual ? AppPrefs.dpadRepressDebounceMs() + " ms" : getString(R.string.repress_debounce_auto), 0, false, null, null, 0, 0, null,
+					new PlayerMenuAction(this, 27), 0));
+		}
+		return items;
+	}
+
+	/** A row of the key settings page: the key's title, the label of its action, the action list (OptionsBuilder {@code page}) on click. */
+	public final CommentItem keyActionItem(String id, int titleRes, int action, ArrayList labels, int page) {
+		String value = action >= 0 && action < labels.size() ? (String) labels.get(action) : null;
+		return new CommentItem(id, getString(titleRes), value, 0, false, null, null, 0, 0, null, new OptionsBuilder(this, labels, page), 0);
 	}
 }
