@@ -71,13 +71,13 @@ public final class PlayerCallback2 implements UnaryFunction {
                 double danmakuOpacity = AppPrefs.danmakuOpacity();
                 double stepCount = steps;
                 Double.isNaN(stepCount);
-                double adjustStep = playerActivity.getAdjustStep();
+                double adjustStep = playerActivity.adjustStep();
                 Double.isNaN(adjustStep);
                 // Opacity moves by steps × 0.01 × adjust step and is clamped to 0.1..1.0. Example:
                 // 0.5 with 2 steps and adjust step 5 gives 0.6, shown as "60%".
                 double coercedOpacity = UtilsKt.coerceInDouble(danmakuOpacity + (stepCount * 0.01d * adjustStep), 0.1d, 1.0d);
                 AppPrefs.putDoublePref(coercedOpacity, "danmaku_opacity");
-                playerActivity.refreshDanmakuSettings();
+                playerActivity.applyDanmakuPrefs();
                 CommentPanel commentPanel = playerActivity.commentPanel;
                 if (commentPanel != null) {
                     // The panel reads the stored value back after saving, so it shows the clamped
@@ -95,13 +95,13 @@ public final class PlayerCallback2 implements UnaryFunction {
                 WeakReference reference = NativePlayerActivity.instanceRef;
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 double danmakuFontSize = AppPrefs.danmakuFontSize();
-                double delta = playerActivity.getAdjustStep() * steps;
+                double delta = playerActivity.adjustStep() * steps;
                 Double.isNaN(delta);
                 // Font size moves by adjust step × steps and is clamped to 12..40. The panel shows
                 // it rounded, followed by "sp".
                 double coercedFontSize = UtilsKt.coerceInDouble(danmakuFontSize + delta, 12.0d, 40.0d);
                 AppPrefs.putDoublePref(coercedFontSize, "danmaku_font_size");
-                playerActivity.refreshDanmakuSettings();
+                playerActivity.applyDanmakuPrefs();
                 CommentPanel commentPanel = playerActivity.commentPanel;
                 if (commentPanel != null) {
                     commentPanel.updateSidePanelValue(Math.round(AppPrefs.danmakuFontSize()) + "sp");
@@ -114,12 +114,12 @@ public final class PlayerCallback2 implements UnaryFunction {
                 WeakReference reference = NativePlayerActivity.instanceRef;
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 double danmakuSpeed = AppPrefs.danmakuSpeed();
-                double delta = playerActivity.getAdjustStep() * steps;
+                double delta = playerActivity.adjustStep() * steps;
                 Double.isNaN(delta);
                 // Speed is clamped to 4..20. The panel shows it rounded, followed by "s".
                 double coercedSpeed = UtilsKt.coerceInDouble(danmakuSpeed + delta, 4.0d, 20.0d);
                 AppPrefs.putDoublePref(coercedSpeed, "danmaku_speed");
-                playerActivity.refreshDanmakuSettings();
+                playerActivity.applyDanmakuPrefs();
                 CommentPanel commentPanel = playerActivity.commentPanel;
                 if (commentPanel != null) {
                     commentPanel.updateSidePanelValue(Math.round(AppPrefs.danmakuSpeed()) + "s");

@@ -360,6 +360,8 @@ public final class NativePlayerActivity extends Activity {
 	/** The key held down (-1 for none); its long-press action runs once (PlayerTask3 17). */
 	public int heldKeyCode = -1;
 	public boolean longPressHandled;
+	/** The repeat count of the key now pressed (0 for a single press); value rows step faster while it grows. */
+	public int keyRepeatCount;
 	/** Blocks repeated like/coin/favourite presses until PlayerTask3 10 ends it. */
 	public boolean actionCooldown;
 	/** Set while the next episode is about to play by itself; clearing it cancels that. */
@@ -553,6 +555,7 @@ public final class NativePlayerActivity extends Activity {
 		root.addView(video, new FrameLayout.LayoutParams(-1, -1));
 		danmakuView = new DanmakuView(this);
 		root.addView(danmakuView, new FrameLayout.LayoutParams(-1, -1));
+		applyDanmakuPrefs();
 		ProgressBar loading = new ProgressBar(this);
 		loadingView = loading;
 		root.addView(loading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
@@ -977,6 +980,7 @@ public final class NativePlayerActivity extends Activity {
 		if (keyTestActive && recordKeyTest(event)) {
 			return true;
 		}
+		keyRepeatCount = event.getRepeatCount();
 		// An open side panel takes every key first.
 		CommentPanel panel = commentPanel;
 		if (panel != null && panel.dispatchKey(event)) {
@@ -2715,5 +2719,34 @@ public final class NativePlayerActivity extends Activity {
 	public final CommentItem keyActionItem(String id, int titleRes, int action, ArrayList labels, int page) {
 		String value = action >= 0 && action < labels.size() ? (String) labels.get(action) : null;
 		return new CommentItem(id, getString(titleRes), value, 0, false, null, null, 0, 0, null, new OptionsBuilder(this, labels, page), 0);
+	}
+
+	/** How much one press moves a value row of the side panel: 1, then 2 and 5 while the key is held. */
+	public final double adjustStep() {
+		return keyRepeatCount >= 20 ? 5.0 : keyRepeatCount >= 8 ? 2.0 : 1.0;
+	}
+
+	/** The danmaku settings (opacity, font size, area, crossing time, hidden kinds) go to the danmaku view. */
+	public final void applyDanmakuPrefs() {
+		DanmakuView view = danmakuView;
+		if (view == null) {
+			return;
+		}
+		java.util.HashMap style = new java.util.HashMap();
+		style.put("opacity", Double.valueOf(AppPrefs.danmakuOpacity()));
+		style.put("fontSize", Double.valueOf(AppPrefs.danmakuFontSize()));
+		style.put("area", Double.valueOf(AppPrefs.danmakuArea()));
+		style.put("duration", Double.valueOf(AppPrefs.danmakuSpeed()));
+		view.applyStyle(style);
+		applyDanmakuTypeFilters();
+	}
+
+	/** The top and bottom danmaku are hidden or shown by their settings. */
+	public final void applyDanmakuTypeFilters() {
+		DanmakuView view = danmakuView;
+		if (view != null) {
+			view.hideTop = AppPrefs.getBoolPref("hide_top_danmaku", false);
+			view.hideBottom = AppPrefs.getBoolPref("hide_bottom_danmaku", false);
+		}
 	}
 }
