@@ -811,7 +811,7 @@ public final class PlayerMenuAction implements ItemSource {
                 if (activity.keyTestOverlay == null) {
                     // The overlay is attached to the first child of the content view only when
                     // that child is a FrameLayout. Otherwise the method returns before
-                    // keyTestActive is set, so no key test starts.
+                    // keyTestRunning is set, so no key test starts.
                     FrameLayout contentView = (FrameLayout) activity.findViewById(android.R.id.content);
                     View childAt = contentView != null ? contentView.getChildAt(0) : null;
                     FrameLayout rootLayout = childAt instanceof FrameLayout ? (FrameLayout) childAt : null;
@@ -844,7 +844,7 @@ public final class PlayerMenuAction implements ItemSource {
                     activity.keyTestOverlay = textView;
                     activity.updateKeyTestOverlay();
                 }
-                activity.keyTestActive = true;
+                activity.keyTestRunning = true;
                 String prompt = activity.getString(R.string.key_test_prompt);
                 // Other overlays are dismissed before the prompt, so nothing covers the key test
                 // or takes its keys.

@@ -386,7 +386,6 @@ public final class NativePlayerActivity extends Activity {
 
 	// ---- the key diagnostics overlay (PlayerMenuAction 28 opens it; every key event is counted)
 	public TextView keyTestOverlay;
-	public boolean keyTestActive;
 	public int keyTestDownCount;
 	public int keyTestUpCount;
 	public int keyTestRepeatCount;
@@ -399,8 +398,8 @@ public final class NativePlayerActivity extends Activity {
 	public long keyTestLastAcceptedAt;
 	public int keyTestLastKeyCode;
 	public boolean keyTestHolding;
-	/** Ends the key diagnostics after the keys have rested (re-posted on every key). */
-	public final Runnable keyTestFinishRunnable = this::finishKeyTest;
+	/** Judges the key test once the keys have rested (PlayerTask3 15, re-posted on every key). */
+	public final PlayerTask3 keyTestFinishRunnable = new PlayerTask3(this, 15);
 
 	// ---- series intro/outro skip (PlayerTickTask 1)
 	public long skipEpId;
@@ -977,7 +976,7 @@ public final class NativePlayerActivity extends Activity {
 		if (GamepadInput.handleKeyEvent(this, event)) {
 			return true;
 		}
-		if (keyTestActive && recordKeyTest(event)) {
+		if (keyTestRunning && recordKeyTest(event)) {
 			return true;
 		}
 		keyRepeatCount = event.getRepeatCount();
@@ -2482,7 +2481,25 @@ public final class NativePlayerActivity extends Activity {
 		updateStatsOverlay();
 	}
 
-	/** Writes the key diagnostics counters into their overlay. */
+	/** The key test starts (again): the overlay shows its counters and the hint banner the prompt. */
+	public final void showKeyTestHint() {
+		keyTestRunning = true;
+		updateKeyTestOverlay();
+		BannerView banner = hintBanner;
+		if (banner != null) {
+			banner.showPersistent(getString(R.string.key_test_prompt));
+		}
+	}
+
+	/** The key settings changed (by the key test): an open key settings page shows them. */
+	public final void applyKeySettings() {
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.isShowing()) {
+			panel.setItems(buildKeyActionItems());
+		}
+	}
+
+	/** Writes the key test counters into their overlay. */
 	public final void updateKeyTestOverlay() {
 		TextView view = keyTestOverlay;
 		if (view == null) {
@@ -2498,33 +2515,49 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * Counts a key event of the key diagnostics and swallows it; back ends them, and so do 10 s
-	 * without a key. A press within the repress debounce of the last accepted one is ignored; a
-	 * second press before the release of the first counts as a double.
+	 * Counts a key event of the key test and swallows it; back cancels the test, and 3 s without a
+	 * key end it (PlayerTask3 15 judges the counts). A press within the repress debounce of the last
+	 * accepted one is ignored; a second press before the release of the first counts as a double.
 	 */
 	public final boolean recordKeyTest(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
-				finishKeyTest();
+				cancelKeyTest();
 			}
 			return true;
 		}
 		long now = event.getEventTime();
+		if (event.isLongPress()) {
+			longPressSeen = true;
+		}
 		keyTestLastKeyCode = event.getKeyCode();
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+			keyTestLastMs = now;
 			if (event.getRepeatCount() > 0) {
 				keyTestRepeatCount++;
+				dpadRepeatCount++;
+				autoRepeatCount++;
 				keyTestHolding = true;
 			} else {
 				keyTestDownCount++;
+				dpadPressCount++;
 				if (keyTestFirstDownAt == 0L) {
 					keyTestFirstDownAt = now;
+					keyTestStartMs = now;
 				}
 				if (keyTestLastDownAt > keyTestLastUpAt) {
 					keyTestDoubleCount++;
+					dpadDoubleCount++;
+				}
+				if (lastKeyTimeMs > 0L) {
+					// A new press after a release: the running mean of the re-press intervals.
+					long interval = now - lastKeyTimeMs;
+					dpadRepressCount++;
+					avgRepressIntervalMs += (interval - avgRepressIntervalMs) / dpadRepressCount;
 				}
 				if (keyTestLastAcceptedAt > 0L && now - keyTestLastAcceptedAt < AppPrefs.dpadRepressDebounceMs()) {
 					keyTestIgnoredCount++;
+					dpadMissCount++;
 				} else {
 					keyTestAcceptedCount++;
 					keyTestLastAcceptedAt = now;
@@ -2533,18 +2566,20 @@ public final class NativePlayerActivity extends Activity {
 			}
 		} else if (event.getAction() == KeyEvent.ACTION_UP) {
 			keyTestUpCount++;
+			dpadReleaseCount++;
 			keyTestHolding = false;
 			keyTestLastUpAt = now;
+			lastKeyTimeMs = now;
 		}
 		updateKeyTestOverlay();
 		mainHandler.removeCallbacks(keyTestFinishRunnable);
-		mainHandler.postDelayed(keyTestFinishRunnable, 10000L);
+		mainHandler.postDelayed(keyTestFinishRunnable, keyTestMinDurationMs);
 		return true;
 	}
 
-	/** Ends the key diagnostics: keys go to the player again and the overlay hides. */
-	public final void finishKeyTest() {
-		keyTestActive = false;
+	/** Ends the key test: keys go to the player again and the overlay hides. */
+	public final void cancelKeyTest() {
+		keyTestRunning = false;
 		keyTestHolding = false;
 		mainHandler.removeCallbacks(keyTestFinishRunnable);
 		if (keyTestOverlay != null) {
