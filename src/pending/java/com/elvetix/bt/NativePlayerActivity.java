@@ -2784,4 +2784,65 @@ public final class NativePlayerActivity extends Activity {
 			view.hideBottom = AppPrefs.getBoolPref("hide_bottom_danmaku", false);
 		}
 	}
+
+	/**
+	 * Runs the key action {@code action} (its index in ActionLabels.actionLabelIds); {@code longPress}
+	 * tells a held key from a press. 9 is "none". Like, coin, favourite, triple, share, screenshot,
+	 * the uploader's space and the interaction bar are not wired yet and do nothing here.
+	 */
+	public final void performKeyAction(int action, boolean longPress) {
+		switch (action) {
+			case 0:
+				showControls();
+				return;
+			case 1:
+				showDanmakuMenu();
+				return;
+			case 2:
+				openSettingsMenu();
+				return;
+			case 3:
+				openEpisodePanel();
+				return;
+			case 4: {
+				CommentPanel panel = commentPanel;
+				if (panel != null) {
+					panel.show(aid, 1, videoTitle);
+				}
+				return;
+			}
+			case 6:
+				showRelated();
+				return;
+			case 8:
+				startSpeedHold();
+				return;
+			case 11:
+				playPrevious();
+				return;
+			case 12:
+				playNext();
+				return;
+			case 13:
+				seekStep(false);
+				return;
+			case 14:
+				seekStep(true);
+				return;
+			case 15:
+				refreshPlayback();
+				return;
+			case 16:
+				toggleDanmaku();
+				return;
+			case 17:
+				toggleSubtitles();
+				return;
+			case 18:
+				toggleStatsOverlay();
+				return;
+			default:
+				return;
+		}
+	}
 }
