@@ -141,10 +141,10 @@ public final class PlayerCallback2 implements UnaryFunction {
             // actionId 7 sets primaryToggle; every id above 7 falls to default and sets
             // secondaryToggle.
             case 7:
-                this.activity.primaryToggle = (Boolean) obj;
+                this.activity.opSkipDone = (Boolean) obj;
                 return MediaHelper.UNIT;
             default:
-                this.activity.secondaryToggle = (Boolean) obj;
+                this.activity.edSkipDone = (Boolean) obj;
                 return MediaHelper.UNIT;
         }
     }
