@@ -493,10 +493,10 @@ public final class WorkerTask implements Runnable {
             case 17:
                 NativePlayerActivity curveActivity = (NativePlayerActivity) first;
                 int[] curveData = (int[]) second;
-                curveActivity.curveReady = true;
-                curveActivity.curveSize = curveData.length;
+                curveActivity.pbpLoaded = true;
+                curveActivity.pbpValue = curveData.length;
                 curveActivity.watchedFlags = new boolean[curveData.length];
-                curveActivity.lastIndex = -1;
+                curveActivity.pbpIndex = -1;
                 PbpCurveView primaryCurve = curveActivity.curveViewPrimary;
                 if (primaryCurve != null) {
                     primaryCurve.setData(curveData);
