@@ -1,10 +1,14 @@
 package com.elvetix.bt;
 
 import app.core.AppPrefs;
+import app.core.AppUtilsKt;
 import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
+import app.core.ActionLabels;
 import app.core.CommentItem;
+import app.core.DispatchTask2;
+import app.core.OptionsBuilder;
 import app.core.ControlButton;
 import app.core.CommentPanel;
 import app.core.ItemSource;
@@ -63,6 +67,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -355,6 +360,8 @@ public final class NativePlayerActivity extends Activity {
 	/** The key held down (-1 for none); its long-press action runs once (PlayerTask3 17). */
 	public int heldKeyCode = -1;
 	public boolean longPressHandled;
+	/** The repeat count of the key now pressed (0 for a single press); value rows step faster while it grows. */
+	public int keyRepeatCount;
 	/** Blocks repeated like/coin/favourite presses until PlayerTask3 10 ends it. */
 	public boolean actionCooldown;
 	/** Set while the next episode is about to play by itself; clearing it cancels that. */
@@ -377,6 +384,23 @@ public final class NativePlayerActivity extends Activity {
 	public int autoRepeatCount;
 	public boolean longPressSeen;
 
+	// ---- the key diagnostics overlay (PlayerMenuAction 28 opens it; every key event is counted)
+	public TextView keyTestOverlay;
+	public int keyTestDownCount;
+	public int keyTestUpCount;
+	public int keyTestRepeatCount;
+	public int keyTestAcceptedCount;
+	public int keyTestIgnoredCount;
+	public int keyTestDoubleCount;
+	public long keyTestFirstDownAt;
+	public long keyTestLastDownAt;
+	public long keyTestLastUpAt;
+	public long keyTestLastAcceptedAt;
+	public int keyTestLastKeyCode;
+	public boolean keyTestHolding;
+	/** Judges the key test once the keys have rested (PlayerTask3 15, re-posted on every key). */
+	public final PlayerTask3 keyTestFinishRunnable = new PlayerTask3(this, 15);
+
 	// ---- series intro/outro skip (PlayerTickTask 1)
 	public long skipEpId;
 	public boolean opSkipDone;
@@ -387,6 +411,19 @@ public final class NativePlayerActivity extends Activity {
 	public int gradeStarCount;
 	public int attentionFocusIndex;
 	public int voteOptionCount;
+	/** Commands whose moment has come, waiting for the screen to be free (PlayerTickTask 1 shows one per tick). */
+	public final java.util.ArrayDeque pendingCommands = new java.util.ArrayDeque();
+	/** The card of the command that shows, and the countdown ring's animator of it. */
+	public LinearLayout commandCard;
+	public android.animation.ValueAnimator commandTimerAnimator;
+	/** The focusable parts of an attention card (like, coin, star, follow) and of a vote card (its options). */
+	public List attentionViews = new ArrayList();
+	public List voteOptionViews = new ArrayList();
+	public int voteFocusIndex;
+	/** The grade card that shows, and the star the D-pad stands on (0-based). */
+	public LinearLayout gradeCard;
+	public int gradeFocusIndex;
+	public final Runnable commandDismissTask = this::dismissCommandCard;
 	public java.net.ServerSocket danmakuQrServer;
 	public volatile boolean danmakuQrServerRunning;
 	public boolean pbpLoaded;
@@ -399,11 +436,29 @@ public final class NativePlayerActivity extends Activity {
 	/** Id of the latest related-videos request; older answers are dropped. */
 	public long currentRequestId;
 	public boolean playWhenResolved;
+	/** A plug-in resolves the play urls of resolvedSource (TaskRunnable8 26 answers); the last answer and when it came. */
+	public boolean resolvingStream;
+	public String resolvedSource;
+	public String resolvedPrimaryUrl;
+	public String resolvedSecondaryUrl;
+	public long resolvedAtMs;
 	/** The subtitle chosen before an AI dub switched them, or -1. */
 	public int savedSubtitleIndex = -1;
 	public boolean layoutLocked;
 	public boolean overlaysVisible;
 	public boolean cdnTestRunning;
+
+	// ---- the stats overlay (stream, decoder, transfer and danmaku figures in the top-left corner)
+	/** The danmaku-block plug-in while it is on; its config's renderStats adds the danmaku render figures. */
+	public DanmakuBlockPlugin statsOverlay;
+	public TextView statsView;
+	public boolean statsVisible;
+	/** Counts the overlay's openings: a CDN test started under an older one drops its answer. */
+	public long statsGeneration;
+	/** The CDN urls the last test probed, or null while none (or while one runs). */
+	public List cdnTestResult;
+	/** The danmaku render line of the overlay (shown / dropped), refreshed by the danmaku ticks. */
+	public String renderStatsLine = "";
 
 
 	// ---- more request and view state read by the player's tasks
@@ -486,6 +541,7 @@ public final class NativePlayerActivity extends Activity {
 		DanmakuBlockPlugin blockPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
 		if (blockPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "danmaku_block")) {
 			blockPlugin.listener = new PlayerCommand(this, 0);
+			statsOverlay = blockPlugin;
 		}
 
 		FrameLayout root = new FrameLayout(this);
@@ -498,6 +554,7 @@ public final class NativePlayerActivity extends Activity {
 		root.addView(video, new FrameLayout.LayoutParams(-1, -1));
 		danmakuView = new DanmakuView(this);
 		root.addView(danmakuView, new FrameLayout.LayoutParams(-1, -1));
+		applyDanmakuPrefs();
 		ProgressBar loading = new ProgressBar(this);
 		loadingView = loading;
 		root.addView(loading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
@@ -919,6 +976,10 @@ public final class NativePlayerActivity extends Activity {
 		if (GamepadInput.handleKeyEvent(this, event)) {
 			return true;
 		}
+		if (keyTestRunning && recordKeyTest(event)) {
+			return true;
+		}
+		keyRepeatCount = event.getRepeatCount();
 		// An open side panel takes every key first.
 		CommentPanel panel = commentPanel;
 		if (panel != null && panel.dispatchKey(event)) {
@@ -2342,5 +2403,446 @@ public final class NativePlayerActivity extends Activity {
 	/** The like/coin/favourite requests ended: presses are taken again. */
 	public final void refreshActionButtons() {
 		actionPending = likeRequestPending || coinRequestPending || favoriteLoading;
+	}
+
+	/** Shows or hides the stats overlay; each opening starts a new stats generation. */
+	public final void toggleStatsOverlay() {
+		statsVisible = !statsVisible;
+		if (statsVisible) {
+			statsGeneration++;
+			if (statsView == null && rootView != null) {
+				TextView view = new TextView(this);
+				view.setTextColor(0xFFFFFFFF);
+				view.setTextSize(12.0F);
+				view.setBackgroundColor(0xA0000000);
+				int pad = (int) (8 * getResources().getDisplayMetrics().density);
+				view.setPadding(pad, pad, pad, pad);
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+				params.leftMargin = pad * 2;
+				params.topMargin = pad * 2;
+				rootView.addView(view, params);
+				statsView = view;
+			}
+			updateStatsOverlay();
+		} else {
+			cdnTestRunning = false;
+			cdnTestResult = null;
+			if (statsView != null) {
+				statsView.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/** Writes the current figures into the stats overlay while it shows. */
+	public final void updateStatsOverlay() {
+		TextView view = statsView;
+		if (!statsVisible || view == null) {
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		StreamInfo stream = streamInfo;
+		text.append("qn ").append(stream != null ? stream.qn : currentQuality);
+		if (stream != null && stream.codec != null) {
+			text.append("  ").append(stream.codec);
+		}
+		text.append("  ").append(isDash ? "dash" : "progressive");
+		text.append("\ndecoder ").append(decoderName).append("  speed ").append(playbackSpeed);
+		ExoPlayer current = player;
+		if (current != null && current.getVideoFormat() != null) {
+			androidx.media3.common.Format format = current.getVideoFormat();
+			text.append("\nvideo ").append(format.width).append('x').append(format.height).append("  ").append(format.bitrate / 1000).append(" kbps");
+		}
+		text.append("\nstalls ").append(stallCount).append("  reconnects ").append(reconnectCount);
+		for (Object value : transferStats.values()) {
+			TransferStats stats = (TransferStats) value;
+			text.append('\n').append(stats.host).append("  ").append(stats.byteCount.get() / 1024L).append(" KB / ").append(stats.requestCount.get()).append(" req");
+		}
+		if (renderStatsLine.length() > 0) {
+			text.append('\n').append(renderStatsLine);
+		}
+		if (cdnTestRunning) {
+			text.append("\ncdn test …");
+		} else if (cdnTestResult != null) {
+			for (Object url : cdnTestResult) {
+				text.append("\ncdn ").append(url);
+			}
+		}
+		view.setText(text);
+		view.setVisibility(View.VISIBLE);
+	}
+
+	/** The danmaku render figures (shown / dropped of the danmaku view) go into the stats overlay. */
+	public final void refreshRenderStats() {
+		DanmakuView view = danmakuView;
+		if (view == null) {
+			return;
+		}
+		renderStatsLine = "danmaku shown " + view.shownCount + "  dropped " + view.droppedCount;
+		updateStatsOverlay();
+	}
+
+	/** The key test starts (again): the overlay shows its counters and the hint banner the prompt. */
+	public final void showKeyTestHint() {
+		keyTestRunning = true;
+		updateKeyTestOverlay();
+		BannerView banner = hintBanner;
+		if (banner != null) {
+			banner.showPersistent(getString(R.string.key_test_prompt));
+		}
+	}
+
+	/** The key settings changed (by the key test): an open key settings page shows them. */
+	public final void applyKeySettings() {
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.isShowing()) {
+			panel.setItems(buildKeyActionItems());
+		}
+	}
+
+	/** Writes the key test counters into their overlay. */
+	public final void updateKeyTestOverlay() {
+		TextView view = keyTestOverlay;
+		if (view == null) {
+			return;
+		}
+		long span = keyTestLastDownAt > keyTestFirstDownAt ? keyTestLastDownAt - keyTestFirstDownAt : 0L;
+		view.setText("key " + keyTestLastKeyCode + (keyTestHolding ? " (held)" : "")
+				+ "\ndown " + keyTestDownCount + "  up " + keyTestUpCount + "  repeat " + keyTestRepeatCount
+				+ "\naccepted " + keyTestAcceptedCount + "  ignored " + keyTestIgnoredCount + "  double " + keyTestDoubleCount
+				+ "\nspan " + span + " ms  last up " + (keyTestLastUpAt > 0L ? keyTestLastUpAt - keyTestLastDownAt : 0L) + " ms"
+				+ "\n" + getString(R.string.key_test_window_value, Integer.valueOf(AppPrefs.dpadRepressDebounceMs())));
+		view.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Counts a key event of the key test and swallows it; back cancels the test, and 3 s without a
+	 * key end it (PlayerTask3 15 judges the counts). A press within the repress debounce of the last
+	 * accepted one is ignored; a second press before the release of the first counts as a double.
+	 */
+	public final boolean recordKeyTest(KeyEvent event) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				cancelKeyTest();
+			}
+			return true;
+		}
+		long now = event.getEventTime();
+		if (event.isLongPress()) {
+			longPressSeen = true;
+		}
+		keyTestLastKeyCode = event.getKeyCode();
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+			keyTestLastMs = now;
+			if (event.getRepeatCount() > 0) {
+				keyTestRepeatCount++;
+				dpadRepeatCount++;
+				autoRepeatCount++;
+				keyTestHolding = true;
+			} else {
+				keyTestDownCount++;
+				dpadPressCount++;
+				if (keyTestFirstDownAt == 0L) {
+					keyTestFirstDownAt = now;
+					keyTestStartMs = now;
+				}
+				if (keyTestLastDownAt > keyTestLastUpAt) {
+					keyTestDoubleCount++;
+					dpadDoubleCount++;
+				}
+				if (lastKeyTimeMs > 0L) {
+					// A new press after a release: the running mean of the re-press intervals.
+					long interval = now - lastKeyTimeMs;
+					dpadRepressCount++;
+					avgRepressIntervalMs += (interval - avgRepressIntervalMs) / dpadRepressCount;
+				}
+				if (keyTestLastAcceptedAt > 0L && now - keyTestLastAcceptedAt < AppPrefs.dpadRepressDebounceMs()) {
+					keyTestIgnoredCount++;
+					dpadMissCount++;
+				} else {
+					keyTestAcceptedCount++;
+					keyTestLastAcceptedAt = now;
+				}
+				keyTestLastDownAt = now;
+			}
+		} else if (event.getAction() == KeyEvent.ACTION_UP) {
+			keyTestUpCount++;
+			dpadReleaseCount++;
+			keyTestHolding = false;
+			keyTestLastUpAt = now;
+			lastKeyTimeMs = now;
+		}
+		updateKeyTestOverlay();
+		mainHandler.removeCallbacks(keyTestFinishRunnable);
+		mainHandler.postDelayed(keyTestFinishRunnable, keyTestMinDurationMs);
+		return true;
+	}
+
+	/** Ends the key test: keys go to the player again and the overlay hides. */
+	public final void cancelKeyTest() {
+		keyTestRunning = false;
+		keyTestHolding = false;
+		mainHandler.removeCallbacks(keyTestFinishRunnable);
+		if (keyTestOverlay != null) {
+			keyTestOverlay.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * A new command card: a vertical rounded panel in the player's dark card colour, {@code widthUnits}
+	 * wide on the 960 px reference screen (0 wraps its content).
+	 */
+	public final LinearLayout createCommandCard(int widthUnits) {
+		float scale = AppUtilsKt.screenWidthPx > 0 ? AppUtilsKt.screenWidthPx / 960.0F : getResources().getDisplayMetrics().density;
+		LinearLayout card = new LinearLayout(this);
+		card.setOrientation(LinearLayout.VERTICAL);
+		card.setGravity(Gravity.CENTER_HORIZONTAL);
+		int padH = (int) (14 * scale);
+		int padV = (int) (10 * scale);
+		card.setPadding(padH, padV, padH, padV);
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(0xCC1A1A1A);
+		background.setCornerRadius(10 * scale);
+		card.setBackground(background);
+		card.setLayoutParams(new FrameLayout.LayoutParams(widthUnits > 0 ? (int) (widthUnits * scale) : -2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+		return card;
+	}
+
+	/** Puts {@code card} on the screen (top centre) in place of any card before it, as the card of {@code command}. */
+	public final void showCommandCard(LinearLayout card, DanmakuCommand command) {
+		LinearLayout previous = commandCard;
+		if (previous != null && previous.getParent() instanceof ViewGroup) {
+			((ViewGroup) previous.getParent()).removeView(previous);
+		}
+		mainHandler.removeCallbacks(commandDismissTask);
+		if (rootView == null) {
+			return;
+		}
+		FrameLayout.LayoutParams params = card.getLayoutParams() instanceof FrameLayout.LayoutParams
+				? (FrameLayout.LayoutParams) card.getLayoutParams()
+				: new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params.topMargin = (int) (24 * getResources().getDisplayMetrics().density);
+		rootView.addView(card, params);
+		commandCard = card;
+		activeCommand = command;
+	}
+
+	/** The card that shows goes away after {@code delayMs} (a newer card or dismissal cancels it). */
+	public final void scheduleCommandDismiss(long delayMs) {
+		mainHandler.removeCallbacks(commandDismissTask);
+		mainHandler.postDelayed(commandDismissTask, delayMs);
+	}
+
+	/** Takes the command card off the screen and ends its countdown. */
+	public final void dismissCommandCard() {
+		mainHandler.removeCallbacks(commandDismissTask);
+		android.animation.ValueAnimator animator = commandTimerAnimator;
+		if (animator != null) {
+			animator.cancel();
+			commandTimerAnimator = null;
+		}
+		LinearLayout card = commandCard;
+		if (card != null && card.getParent() instanceof ViewGroup) {
+			((ViewGroup) card.getParent()).removeView(card);
+		}
+		commandCard = null;
+		gradeCard = null;
+		activeCommand = null;
+		attentionViews = new ArrayList();
+		voteOptionViews = new ArrayList();
+		voteOptionCount = 0;
+	}
+
+	/** Makes {@code card} the grade card the D-pad rates on; the focus starts on its first star. */
+	public final void bindGradeCard(LinearLayout card) {
+		gradeCard = card;
+		gradeFocusIndex = 0;
+	}
+
+	/** Marks the attention part at attentionFocusIndex (theme-coloured frame); the others stand plain. */
+	public final void updateAttentionFocus() {
+		highlightFocus(attentionViews, attentionFocusIndex);
+	}
+
+	/** Marks the vote option at voteFocusIndex; the others stand plain. */
+	public final void updateVoteFocus() {
+		voteFocusIndex = Math.max(0, Math.min(voteFocusIndex, voteOptionViews.size() - 1));
+		highlightFocus(voteOptionViews, voteFocusIndex);
+	}
+
+	/** Gives the view at {@code index} of {@code views} the theme-coloured focus stroke, and the others their plain one. */
+	public final void highlightFocus(List views, int index) {
+		int stroke = (int) (2 * getResources().getDisplayMetrics().density);
+		for (int i = 0; i < views.size(); i++) {
+			View view = (View) views.get(i);
+			boolean focused = i == index;
+			if (view.getBackground() instanceof GradientDrawable) {
+				((GradientDrawable) view.getBackground()).setStroke(focused ? stroke : stroke / 2, focused ? themeColor : 0x66FFFFFF);
+			} else {
+				GradientDrawable background = new GradientDrawable();
+				background.setShape(GradientDrawable.OVAL);
+				background.setColor(focused ? withAlpha(themeColor, 200) : 0);
+				view.setBackground(background);
+			}
+			view.setScaleX(focused ? 1.1F : 1.0F);
+			view.setScaleY(focused ? 1.1F : 1.0F);
+		}
+	}
+
+	/** The resolved urls play: the primary as the stream, the secondary as its audio, from the resume position. */
+	public final void onResolveSucceeded() {
+		loadStream(resolvedPrimaryUrl, false, resolvedSecondaryUrl, resumePositionMs, null, false, 0L);
+	}
+
+	/** Nothing could be resolved to play. */
+	public final void onResolveFailed() {
+		showPlaybackError(getString(R.string.player_error_fetch_url));
+	}
+
+	/** The episode list changed: an open episodes page of the side panel is built again from it. */
+	public final void refreshPlaylist() {
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.isShowing() && "episodes".equals(panel.currentTag)) {
+			openEpisodePanel();
+		}
+	}
+
+	/** The title of the entry at episodeIndex (titleList) and the control row show the current state. */
+	public final void updateUi() {
+		if (episodeIndex >= 0 && episodeIndex < titleList.size()) {
+			setVideoTitle(String.valueOf(titleList.get(episodeIndex)));
+		}
+		refreshControls();
+	}
+
+	/**
+	 * The key settings page of the side panel: one row per key (OK held, up, up held, down, down
+	 * held, left, right, menu) with its action, each opening the list of actions (OptionsBuilder of
+	 * its index); then the re-press mode and its debounce.
+	 */
+	public final ArrayList buildKeyActionItems() {
+		ArrayList labels = new ArrayList();
+		for (int id : ActionLabels.actionLabelIds) {
+			labels.add(getString(id));
+		}
+		ArrayList items = new ArrayList();
+		items.add(keyActionItem("ka_lp", R.string.settings_playback_long_press, AppPrefs.longPressAction(), labels, 0));
+		items.add(keyActionItem("ka_up", R.string.player_dpad_up_action, AppPrefs.getIntPref("dpad_up_action", 1), labels, 1));
+		items.add(keyActionItem("ka_lpu", R.string.settings_playback_long_press_up, AppPrefs.getIntPref("long_press_up_action", 9), labels, 2));
+		items.add(keyActionItem("ka_down", R.string.player_dpad_down_action, AppPrefs.getIntPref("dpad_down_action", 0), labels, 5));
+		items.add(keyActionItem("ka_lpd", R.string.settings_playback_long_press_down, AppPrefs.getIntPref("long_press_down_action", 9), labels, 6));
+		items.add(keyActionItem("ka_left", R.string.player_dpad_left_action, AppPrefs.getIntPref("dpad_left_action", 13), labels, 3));
+		items.add(keyActionItem("ka_right", R.string.player_dpad_right_action, AppPrefs.getIntPref("dpad_right_action", 14), labels, 4));
+		items.add(keyActionItem("ka_menu", R.string.settings_playback_menu_key, AppPrefs.playerMenuKeyAction(), labels, 7));
+		int mode = AppPrefs.getIntPref("dpad_repress_mode", 1);
+		String standard = getString(R.string.key_test_result_standard);
+		String repress = getString(R.string.key_test_result_repress, Integer.valueOf(AppPrefs.dpadRepressDebounceMs()));
+		ArrayList modes = new ArrayList();
+		modes.add(new SaveResult(Integer.valueOf(1), standard));
+		modes.add(new SaveResult(Integer.valueOf(2), repress));
+		items.add(new CommentItem("ka_repress_mode", getString(R.string.repress_mode_title), mode == 2 ? repress : standard, 0, false, null, null, 0, 0, null,
+				new DispatchTask2(this, modes, 21), 0));
+		if (mode == 2) {
+			boolean manual = AppPrefs.getBoolPref("dpad_repress_debounce_manual", false);
+			items.add(new CommentItem("ka_repress_debounce", getString(R.string.repress_debounce_title),
+					manual ? AppPrefs.dpadRepressDebounceMs() + " ms" : getString(R.string.repress_debounce_auto), 0, false, null, null, 0, 0, null,
+					new PlayerMenuAction(this, 27), 0));
+		}
+		return items;
+	}
+
+	/** A row of the key settings page: the key's title, the label of its action, the action list (OptionsBuilder {@code page}) on click. */
+	public final CommentItem keyActionItem(String id, int titleRes, int action, ArrayList labels, int page) {
+		String value = action >= 0 && action < labels.size() ? (String) labels.get(action) : null;
+		return new CommentItem(id, getString(titleRes), value, 0, false, null, null, 0, 0, null, new OptionsBuilder(this, labels, page), 0);
+	}
+
+	/** How much one press moves a value row of the side panel: 1, then 2 and 5 while the key is held. */
+	public final double adjustStep() {
+		return keyRepeatCount >= 20 ? 5.0 : keyRepeatCount >= 8 ? 2.0 : 1.0;
+	}
+
+	/** The danmaku settings (opacity, font size, area, crossing time, hidden kinds) go to the danmaku view. */
+	public final void applyDanmakuPrefs() {
+		DanmakuView view = danmakuView;
+		if (view == null) {
+			return;
+		}
+		java.util.HashMap style = new java.util.HashMap();
+		style.put("opacity", Double.valueOf(AppPrefs.danmakuOpacity()));
+		style.put("fontSize", Double.valueOf(AppPrefs.danmakuFontSize()));
+		style.put("area", Double.valueOf(AppPrefs.danmakuArea()));
+		style.put("duration", Double.valueOf(AppPrefs.danmakuSpeed()));
+		view.applyStyle(style);
+		applyDanmakuTypeFilters();
+	}
+
+	/** The top and bottom danmaku are hidden or shown by their settings. */
+	public final void applyDanmakuTypeFilters() {
+		DanmakuView view = danmakuView;
+		if (view != null) {
+			view.hideTop = AppPrefs.getBoolPref("hide_top_danmaku", false);
+			view.hideBottom = AppPrefs.getBoolPref("hide_bottom_danmaku", false);
+		}
+	}
+
+	/**
+	 * Runs the key action {@code action} (its index in ActionLabels.actionLabelIds); {@code longPress}
+	 * tells a held key from a press. 9 is "none". Like, coin, favourite, triple, share, screenshot,
+	 * the uploader's space and the interaction bar are not wired yet and do nothing here.
+	 */
+	public final void performKeyAction(int action, boolean longPress) {
+		switch (action) {
+			case 0:
+				showControls();
+				return;
+			case 1:
+				showDanmakuMenu();
+				return;
+			case 2:
+				openSettingsMenu();
+				return;
+			case 3:
+				openEpisodePanel();
+				return;
+			case 4: {
+				CommentPanel panel = commentPanel;
+				if (panel != null) {
+					panel.show(aid, 1, videoTitle);
+				}
+				return;
+			}
+			case 6:
+				showRelated();
+				return;
+			case 8:
+				startSpeedHold();
+				return;
+			case 11:
+				playPrevious();
+				return;
+			case 12:
+				playNext();
+				return;
+			case 13:
+				seekStep(false);
+				return;
+			case 14:
+				seekStep(true);
+				return;
+			case 15:
+				refreshPlayback();
+				return;
+			case 16:
+				toggleDanmaku();
+				return;
+			case 17:
+				toggleSubtitles();
+				return;
+			case 18:
+				toggleStatsOverlay();
+				return;
+			default:
+				return;
+		}
 	}
 }
