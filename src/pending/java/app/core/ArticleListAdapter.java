@@ -25,11 +25,11 @@ public final class ArticleListAdapter extends ObservableAdapter {
    public List items;
    public String query;
    public final int preloadFactor;
-   public final ClickListener2 clickHandler;
-   public final ClickListener2 focusHandler;
-   public final ClickListener2 loadMoreHandler;
+   public final ClickBinder clickHandler;
+   public final ClickBinder focusHandler;
+   public final ClickBinder loadMoreHandler;
 
-   public ArticleListAdapter(ClickListener2 clickListener, ClickListener2 focusListener, ClickListener2 loadMoreListener) {
+   public ArticleListAdapter(ClickBinder clickListener, ClickBinder focusListener, ClickBinder loadMoreListener) {
       // With a factor of 2, binding any of the last four items triggers loadMoreHandler.
       this.preloadFactor = 2;
       this.clickHandler = clickListener;
@@ -206,7 +206,7 @@ public final class ArticleListAdapter extends ObservableAdapter {
       // Example: with 20 items, binding indexes 16 to 19 calls the handler, and it does so on
       // every such bind. The handler must therefore tolerate repeated calls.
       if(listIndex >= this.items.size() - this.preloadFactor * 2) {
-         this.loadMoreHandler.handle();
+         this.loadMoreHandler.invoke();
       }
 
    }

@@ -147,7 +147,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             // From the first row, up goes to focusHandler; otherwise the target is
                             // one row above, e.g. 9 - 4 = 5.
                             if (i5 == 0) {
-                                articleAdapter.focusHandler.g();
+                                articleAdapter.focusHandler.invoke();
                                 break;
                             } else {
                                 emoteRecycler.focusItem(iJ - i4);
@@ -166,7 +166,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             // From the first column, left goes to clickHandler; otherwise the
                             // target is the previous index.
                             if (i6 == 0) {
-                                articleAdapter.clickHandler.g();
+                                articleAdapter.clickHandler.invoke();
                                 break;
                             } else {
                                 emoteRecycler.focusItem(iJ - 1);
@@ -436,7 +436,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     switch (i) {
                         case 19:
                             if (i13 == 0) {
-                                ((ClickListener) resultAdapter.onRetry).g();
+                                resultAdapter.onRetry.invoke();
                                 break;
                             } else {
                                 emoteRecycler2.focusItem(iJ2 - i12);
@@ -451,7 +451,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             break;
                         case 21:
                             if (i14 == 0) {
-                                ((ClickListener) resultAdapter.onStart).g();
+                                resultAdapter.onStart.invoke();
                                 break;
                             } else {
                                 emoteRecycler2.focusItem(iJ2 - 1);

@@ -56,7 +56,7 @@ public final class ResultAdapter extends ObservableAdapter {
 
     }
 
-    public ResultAdapter(BlurContainer filter, ActionHandler4 listener, ClickListener2 onStart, ClickListener2 onRetry, ClickListener2 onEnd) {
+    public ResultAdapter(BlurContainer filter, ActionHandler4 listener, ClickBinder onStart, ClickBinder onRetry, ClickBinder onEnd) {
         this.mode = 1;
         this.filter = filter;
         this.preloadThreshold = 2;
@@ -185,9 +185,9 @@ public final class ResultAdapter extends ObservableAdapter {
 
                 container.setOnKeyListener(new DpadKeyListener(settingsItemHolder, owner, user, 6));
                 // Mode 1 uses a fixed margin of 4 items, not preloadThreshold. The cast relies on
-                // the mode-1 constructor's ClickListener2.
+                // the mode-1 constructor's ClickBinder.
                 if (position >= this.items.size() - 4) {
-                    ((ClickListener2)onEnd).invoke();
+                    ((ClickBinder)onEnd).invoke();
                 }
                 return;
             }

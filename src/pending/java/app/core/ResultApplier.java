@@ -95,7 +95,7 @@ public final class ResultApplier implements Runnable {
                 BlurContainer blurContainer = (BlurContainer) this.payload;
 
                 // A stale result changes nothing, not even the loading flag.
-                if (this.requestId == spinner.currentRequestId) {
+                if (this.requestId == spinner.requestId) {
 
                     spinner.loading = false;
 
@@ -130,15 +130,15 @@ public final class ResultApplier implements Runnable {
                                         liveTotal = null;
                                     }
                                     if (liveTotal != null) {
-                                        spinner.total = liveTotal;
+                                        spinner.count = liveTotal;
                                     } else {
-                                        spinner.total = this.response.optLong("numResults", -1);
+                                        spinner.count = this.response.optLong("numResults", -1);
                                     }
                                 } else {
-                                    spinner.total = this.response.optLong("numResults", -1);
+                                    spinner.count = this.response.optLong("numResults", -1);
                                 }
                             } else {
-                                spinner.total = this.response.optLong("numResults", -1);
+                                spinner.count = this.response.optLong("numResults", -1);
                             }
                             blurContainer.updateTotalLabel();
                         }
@@ -182,7 +182,7 @@ public final class ResultApplier implements Runnable {
                         boolean whitelistOnly = KidsMode.isWhitelistOnlyFollowed();
                         int size = parsed.size();
                         int length = jsonArray.length();
-                        long total = spinner.total;
+                        long total = spinner.count;
 
                         int nextPageSize = this.pageSize;
                         // The decision to fetch again uses both the parsed count and the raw array

@@ -35,10 +35,10 @@ public final class ResultsUpdater implements Runnable {
         switch (mode) {
             case 0: {
                 ChipOption state = this.state;
-                ArrayList target = state.results;
+                ArrayList target = state.items;
                 // A reply whose requestId is no longer current is dropped entirely, and the
                 // loading flag is left as it is.
-                if (requestId != state.requestSeq) {
+                if (requestId != state.requestId) {
                     return;
                 }
                 state.loading = false;
@@ -53,7 +53,7 @@ public final class ResultsUpdater implements Runnable {
                     int page = this.page;
                     if (page == 1) {
                         // The total is read only from page 1 and is -1 when numResults is absent.
-                        state.total = response.optLong("numResults", -1L);
+                        state.count = response.optLong("numResults", -1L);
                         owner.updateCount();
                     }
                     JSONArray resultArray = response.optJSONArray("result");
@@ -94,8 +94,8 @@ public final class ResultsUpdater implements Runnable {
             // Same steps as mode 0, applied to articles, the article adapter and PageMode.ARTICLE.
             default: {
                 ChipOption state = this.state;
-                ArrayList target = state.results;
-                if (requestId != state.requestSeq) {
+                ArrayList target = state.items;
+                if (requestId != state.requestId) {
                     return;
                 }
                 state.loading = false;
@@ -108,7 +108,7 @@ public final class ResultsUpdater implements Runnable {
                 if (response != null) {
                     int page = this.page;
                     if (page == 1) {
-                        state.total = response.optLong("numResults", -1L);
+                        state.count = response.optLong("numResults", -1L);
                         owner.updateCount();
                     }
                     JSONArray resultArray = response.optJSONArray("result");

@@ -31,8 +31,8 @@ public final class SearchResultLoader implements Runnable {
     @Override
     public final void run() {
         ChipOption state = this.state;
-        int currentRequestId = state.requestSeq;
-        ArrayList results = state.results;
+        int currentRequestId = state.requestId;
+        ArrayList results = state.items;
         // Results of a superseded request are ignored.
         if (this.requestId == currentRequestId) {
             state.loading = false;
@@ -50,7 +50,7 @@ public final class SearchResultLoader implements Runnable {
                 int page = this.page;
                 if (page == 1) {
                     // Set to -1 when the response has no numResults.
-                    state.totalCount = json.optLong("numResults", -1L);
+                    state.count = json.optLong("numResults", -1L);
                     viewModel.updateResultCount();
                 }
                 JSONArray array = json.optJSONArray("result");
