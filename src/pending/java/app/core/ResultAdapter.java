@@ -16,7 +16,7 @@ import com.elvetix.bt.R;
 import java.util.List;
 
 /**
- * Has two layouts fixed by the constructor. Mode 0 binds ResultEntry rows with filter as a String.
+ * Has two layouts fixed by the constructor. Mode 0 binds BangumiItem rows with filter as a String.
  * Mode 1 builds SearchUserItem rows in code, with filter holding the BlurContainer.
  */
 public final class ResultAdapter extends ObservableAdapter {
@@ -75,8 +75,8 @@ public final class ResultAdapter extends ObservableAdapter {
             case 0: {
                 LinearLayoutHolder layoutHolder = (LinearLayoutHolder)holder;
                 LinearLayout layout = layoutHolder.layout;
-                ResultEntry item = (ResultEntry)this.items.get(position);
-                SearchViews.bindEntry(layout, item, (String)this.filter);
+                BangumiItem item = (BangumiItem)this.items.get(position);
+                Preconditions.bindCard(layout, item, (String)this.filter);
                 layout.setOnClickListener(new TabClickListener(position ,8 ,this));
                 layout.setOnKeyListener(new KeyNavListener(layoutHolder, this,8));
                 // Fires on every bind near the end. With 20 items and threshold 2, positions 18
@@ -143,7 +143,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 settingsItemHolder.title = nameText;
                 nameRow.addView(nameText);
                 int initialValue = SearchResultLayout.INITIAL_VALUE;
-                TextView vip = SearchViews.levelBadge(ctx, user.level);
+                TextView vip = Preconditions.createLevelBadge(ctx, user.level);
 
                 // -2 is WRAP_CONTENT in both directions.
                 LinearLayout.LayoutParams vipParams = new LinearLayout.LayoutParams(-2, -2);
@@ -200,7 +200,7 @@ public final class ResultAdapter extends ObservableAdapter {
         switch (this.mode) {
             case 0: {
                 Context context = parent.getContext();
-                LinearLayout item = SearchViews.itemLayout(context, 5);
+                LinearLayout item = Preconditions.createCardView(context, 5);
                 return new LinearLayoutHolder(item);
             }
             default: {
