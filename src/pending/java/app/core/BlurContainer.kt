@@ -373,7 +373,7 @@ class BlurContainer(
         val hotTitle = TextView(activity)
         hotTitle.text = activity.getString(R.string.search_hot_header)
         hotTitle.setTextColor(Assertions.headerTextColor())
-        ViewUtils.setTextSizeSp(MediaHelper.scaleFloat(20f), hotTitle)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), hotTitle)
         hotTitle.typeface = Typeface.DEFAULT_BOLD
         hotHeader.addView(hotTitle)
         hotToggle = createToggle(AppPrefs.isHotSearchEnabled(), ClickBinder(this, 0), ActionHandler3(this, 0))
@@ -388,7 +388,7 @@ class BlurContainer(
         val suggestTitle = TextView(activity)
         suggestTitle.text = activity.getString(R.string.search_suggestions_header)
         suggestTitle.setTextColor(Assertions.headerTextColor())
-        ViewUtils.setTextSizeSp(MediaHelper.scaleFloat(20f), suggestTitle)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), suggestTitle)
         suggestTitle.typeface = Typeface.DEFAULT_BOLD
         suggestHeader.addView(suggestTitle)
         centerPanel.addView(suggestHeader)
@@ -415,7 +415,7 @@ class BlurContainer(
         val historyTitle = TextView(activity)
         historyTitle.text = activity.getString(R.string.search_history_header)
         historyTitle.setTextColor(Assertions.headerTextColor())
-        ViewUtils.setTextSizeSp(MediaHelper.scaleFloat(20f), historyTitle)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), historyTitle)
         historyTitle.typeface = Typeface.DEFAULT_BOLD
         historyHeader.addView(historyTitle)
         historyToggle =
@@ -431,7 +431,7 @@ class BlurContainer(
         val clear = TextView(activity)
         clear.text = activity.getString(R.string.search_history_clear)
         clear.setTextColor(if (AppPrefs.isDarkMode()) 1107296256 else 1560281087)
-        ViewUtils.setTextSizeSp(MediaHelper.scaleFloat(16f), clear)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 16.0).toFloat(), clear)
         ViewUtils.makeFocusable(clear)
         val verticalPadding = (6 * density).toInt()
         val semiHorizontalPadding = (density * 10f).toInt()
@@ -574,7 +574,7 @@ class BlurContainer(
         tabHeaderLayout.setPadding(headerPadding, (8f * density).toInt(), headerPadding, (density * 4f).toInt())
         val resultsTitle = DrawableUtil.createLabelView(activity, "")
         resultsTitle.setTextColor(Assertions.headerTextColor())
-        ViewUtils.setTextSizeSp(MediaHelper.scaleFloat(18f), resultsTitle)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat(), resultsTitle)
         resultsTitle.maxLines = 1
         resultsTitle.ellipsize = TextUtils.TruncateAt.END
         // performSearch and resetTabsAfterRemove find the results title by this tag.
@@ -1131,16 +1131,16 @@ class BlurContainer(
     fun focusTabContent() {
         when (mode) {
             PageMode.ALL -> {
-                resultsView.rowViews.firstOrNull()?.firstOrNull()?.requestFocus()
+                resultsView.rowGroups.firstOrNull()?.firstOrNull()?.requestFocus()
             }
             PageMode.VIDEO -> {
-                videoGrid.focusFirstItem()
+                videoGrid.selectPosition(0, false)
             }
             PageMode.BANGUMI, PageMode.MOVIE -> {
                 mediaGrid.post(DeferredCallback(1, mediaGrid))
             }
             PageMode.LIVE -> {
-                liveGrid.focusFirstItem()
+                liveGrid.selectPosition(0, false)
             }
             PageMode.ARTICLE -> {
                 articleGrid.post(DeferredCallback(1, articleGrid))
@@ -1601,8 +1601,8 @@ class BlurContainer(
         if (keyword.isEmpty()) return
         query = keyword
         videoAdapter.query = keyword
-        bangumiAdapter.query = keyword
-        movieAdapter.query = keyword
+        bangumiAdapter.filter = keyword
+        movieAdapter.filter = keyword
         liveAdapter.query = keyword
         articleAdapter.query = keyword
         resultsView.setHighlightKeyword(keyword)
@@ -2148,7 +2148,7 @@ class BlurContainer(
         // because its keyword "" no longer matches query.
         when (mode) {
             PageMode.ALL -> {
-                resultsView.updateItems(emptyList())
+                resultsView.setSections(emptyList())
                 loadAllPage()
             }
             PageMode.VIDEO -> {
@@ -2201,7 +2201,7 @@ class BlurContainer(
         articleAdapter.items = emptyList()
         articleAdapter.notifyDataSetChanged()
         allState.items.clear()
-        resultsView.updateItems(emptyList())
+        resultsView.setSections(emptyList())
         emptyText.visibility = View.GONE
     }
 

@@ -33,7 +33,7 @@ public final class SearchResultLayout extends ScrollView {
     public final Lambda2 onTopCornerKey;
     public final Lambda2 keyHandler2;
     public final float density;
-    public final ArrayList rowGroups;
+    public final ArrayList<List<View>> rowGroups;
     public final ArrayList columnCounts;
     public String highlightKeyword;
     public final LinearLayout container;
