@@ -52,7 +52,7 @@ class BlurContainer(
             if (it <= 0) throw IllegalStateException("ScreenAdapter not initialized — call init(context) first")
             it / 960f
         }
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     var query = ""
     var mode = PageMode.ALL
     var tabOrder: List<PageMode> = PageMode.values().toList()
@@ -2478,7 +2478,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == PageMode.ALL) updateLoadingIndicator()
-        Thread(AllSearchTask(isDefaultOrder, keyword, page, order, this, requestId, state)).start()
+        Thread(SearchTask(isDefaultOrder, keyword, page, order, this, requestId, state)).start()
     }
 
     fun loadArticlePage() {
@@ -2494,7 +2494,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == PageMode.ARTICLE) updateLoadingIndicator()
-        Thread(SearchPageTask(keyword, page, order, this, requestId, state, 0)).start()
+        Thread(UiUpdateTask2(keyword, page, order, this, requestId, state, 0)).start()
     }
 
     fun loadLive(retries: Int) {
@@ -2507,7 +2507,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == PageMode.LIVE) updateLoadingIndicator()
-        Thread(PagedSearchTask(keyword, page, order, this, requestId, state, retries, 0)).start()
+        Thread(SearchTask2(keyword, page, order, this, requestId, state, retries, 0)).start()
     }
 
     fun loadBangumi(tab: PageMode) {
@@ -2523,7 +2523,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == tab) updateLoadingIndicator()
-        Thread(MediaSearchTask(searchType, keyword, page, this, requestId, state, tab, adapter)).start()
+        Thread(KeywordSearchTask(searchType, keyword, page, this, requestId, state, tab, adapter)).start()
     }
 
     fun loadUserPage() {
@@ -2536,7 +2536,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == PageMode.USER) updateLoadingIndicator()
-        Thread(SearchPageTask(keyword, page, order, this, requestId, state, 1)).start()
+        Thread(UiUpdateTask2(keyword, page, order, this, requestId, state, 1)).start()
     }
 
     fun loadVideoPage(retries: Int) {
@@ -2549,7 +2549,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == PageMode.VIDEO) updateLoadingIndicator()
-        Thread(PagedSearchTask(keyword, page, order, this, requestId, state, retries, 1)).start()
+        Thread(SearchTask2(keyword, page, order, this, requestId, state, retries, 1)).start()
     }
 
     /**

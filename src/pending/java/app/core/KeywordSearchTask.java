@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * The search runs on whichever thread calls run(). Only the result handling is posted to
- * host.handler, with the original page and order passed along.
+ * host.mainHandler, with the original page and order passed along.
  */
 public final class KeywordSearchTask implements Runnable {
     public final String source;
@@ -46,7 +46,7 @@ public final class KeywordSearchTask implements Runnable {
                         "",
                         EmptyMaps.INSTANCE
                 );
-        host.handler.post(
+        host.mainHandler.post(
                 new SearchResultLoader(order, adapter, host, callback, json, page, sink)
         );
     }

@@ -42,7 +42,7 @@ public final class SearchTask2 implements Runnable {
                 JSONObject searchByType2 = api.searchByType2("live", str, page, 42, str2, emptyMap);
                 // Request id, callback, page, order and source tag are passed unchanged to the
                 // applier. The video applier also receives the keyword.
-                host.handler.post(new ResultApplier(requestId, callback, host, searchByType2, page, str2, sourceTag));
+                host.mainHandler.post(new ResultApplier(requestId, callback, host, searchByType2, page, str2, sourceTag));
                 return;
             default:
                 BilibiliApi api2 = BilibiliApi.INSTANCE;
@@ -52,7 +52,7 @@ public final class SearchTask2 implements Runnable {
                 UtilsKt.checkParameterIsNotNull("order", str4);
                 EmptyMaps emptyMap2 = EmptyMaps.INSTANCE;
                 JSONObject searchByType22 = api2.searchByType2("video", str3, page, 42, str4, emptyMap2);
-                host.handler.post(new VideoResultApplier(requestId, callback, host, searchByType22, page, str3, str4, sourceTag));
+                host.mainHandler.post(new VideoResultApplier(requestId, callback, host, searchByType22, page, str3, str4, sourceTag));
                 return;
         }
     }

@@ -59,7 +59,7 @@ public final class UiUpdateTask2 implements Runnable {
                 // to the container's handler.
                 JSONObject result = BilibiliApi.INSTANCE.searchByType2("article", keyword, this.page, 20,
                         s, AppUtilsKt.toSingletonMap(new SaveResult("category_id", "0")));
-                blurContainer.handler.post(new ResultsUpdater(position, chipOption, blurContainer, result, this.page, s, 1));
+                blurContainer.mainHandler.post(new ResultsUpdater(position, chipOption, blurContainer, result, this.page, s, 1));
                 return;
             }
             case 1: {
@@ -69,7 +69,7 @@ public final class UiUpdateTask2 implements Runnable {
                 ChipOption chipOption = (ChipOption) this.container;
                 // User search with pages of 36 and no extra parameters.
                 JSONObject result = BilibiliApi.INSTANCE.searchByType2("bili_user", keyword, this.page, 36, s, EmptyMaps.INSTANCE);
-                blurContainer.handler.post(new ResultsUpdater(position, chipOption, blurContainer, result, this.page, s, 0));
+                blurContainer.mainHandler.post(new ResultsUpdater(position, chipOption, blurContainer, result, this.page, s, 0));
                 return;
             }
             default: {
