@@ -340,7 +340,7 @@ class BlurContainer(
         }
         keyboardContainer.addView(t9Group, FrameLayout.LayoutParams(-1, -2))
         keyboardPanel.addView(keyboardContainer, LinearLayout.LayoutParams(-1, -2))
-        keyboardContainer.post(DeferredTask(keyboardPanel, this, 11))
+        keyboardContainer.post(TaskDispatcher(keyboardPanel, this, 11))
         keyboardPanel.addView(createSpacer(4))
 
         val actionRow = LinearLayout(activity)
@@ -1422,7 +1422,7 @@ class BlurContainer(
                 AppPrefs.addSearchHistory(queryText)
                 refreshHistoryList(false)
                 // A PlayerHandle result is handled on a background thread.
-                Thread(DeferredTask(result, this, 12)).start()
+                Thread(TaskDispatcher(result, this, 12)).start()
                 return
             }
             val intent = LinkParser.buildIntent(context, result)

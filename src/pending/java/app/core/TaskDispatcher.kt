@@ -275,7 +275,7 @@ class TaskDispatcher(
             10 -> {
                 val localError = arg1 as JSONObject
                 val localTitleContainer = arg2 as BlurContainer
-                BlurContainer.applyJson(localError, localTitleContainer)
+                BlurContainer.fillTrendingWords(localError, localTitleContainer)
             }
 
 
@@ -286,13 +286,13 @@ class TaskDispatcher(
                 val sheetContainer = localSetRunnable.getParent() as? View ?: return
                 // Compute available height from the parent and divide equally across rows.
                 val gap = (3 * localDensity).toInt()
-                val rows = localRollingContainer.cells.size / 6
+                val rows = localRollingContainer.qwertyKeys.size / 6
                 val sheetTop = localSetRunnable.top
                 // Total height of all children except the excluded view
                 var otherHeight = 0
                 for (ci in 0 until localSetRunnable.childCount) {
                     val child = localSetRunnable.getChildAt(ci)
-                    if (child !== localRollingContainer.excludedView) otherHeight += child.height
+                    if (child !== localRollingContainer.keyboardContainer) otherHeight += child.height
                 }
                 val availH = sheetContainer.height - sheetTop - otherHeight
                 // Each row gets equal height, minus gap between rows
@@ -302,7 +302,7 @@ class TaskDispatcher(
                 var floorCell = (20 * localDensity).toInt()
                 if (perRow < minCell) {
                     minCell = if (perRow >= floorCell) perRow else floorCell
-                    for (view in localRollingContainer.labels) {
+                    for (view in localRollingContainer.qwertyKeys) {
                         val lp = view.layoutParams
                         lp.height = minCell
                         view.layoutParams = lp
@@ -311,7 +311,7 @@ class TaskDispatcher(
                     param1.width = (minCell + gap * 2) * 6
                     localSetRunnable.layoutParams = param1
                 }
-                localSetRunnable.post { localRollingContainer.refreshLayout(false) }
+                localSetRunnable.post { localRollingContainer.qwertyKeys.forEach { BlurContainer.autoSizeText(it) } }
             }
 
 
@@ -319,7 +319,7 @@ class TaskDispatcher(
                 val shortUrl = arg1 as Closer
                 val container = arg2 as BlurContainer
                 val resolved = LinkParser.resolveShortLink((shortUrl as PlayerHandle).rawLink)
-                container.handler.post { container.performSearch(resolved) }
+                container.mainHandler.post { container.performSearch(resolved) }
                 return
             }
 
