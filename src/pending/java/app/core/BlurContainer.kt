@@ -1137,16 +1137,16 @@ class BlurContainer(
                 videoGrid.selectPosition(0, false)
             }
             PageMode.BANGUMI, PageMode.MOVIE -> {
-                mediaGrid.post(DeferredCallback(1, mediaGrid))
+                mediaGrid.post(DeferredTask2(1, mediaGrid))
             }
             PageMode.LIVE -> {
                 liveGrid.selectPosition(0, false)
             }
             PageMode.ARTICLE -> {
-                articleGrid.post(DeferredCallback(1, articleGrid))
+                articleGrid.post(DeferredTask2(1, articleGrid))
             }
             PageMode.USER -> {
-                userGrid.post(DeferredCallback(1, userGrid))
+                userGrid.post(DeferredTask2(1, userGrid))
             }
         }
     }
