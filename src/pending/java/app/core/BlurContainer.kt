@@ -1792,7 +1792,7 @@ class BlurContainer(
             popupLp.topMargin = popupY
         }
 
-        val shield = MediaHelper2.showOverlay(activity, popup, popupLp, 0.5f, false, anchor, ClickBinder(this, 28))
+        val shield = MediaHelper2.showOverlay(activity, popup, popupLp, 0.5f, false, anchor, ClickBinder(this, 28), null, 256)
         overlayDialog = shield
         // Focus is posted to the delete row so it is requested after the overlay is attached.
         shield.target?.post(FocusRequester(row, 4))

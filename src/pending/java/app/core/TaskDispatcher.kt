@@ -318,7 +318,7 @@ class TaskDispatcher(
             12 -> {
                 val shortUrl = arg1 as Closer
                 val container = arg2 as BlurContainer
-                val resolved = LinkParser.resolveShortLink((shortUrl as PlayerHandle).rawLink)
+                val resolved = LinkParser.resolveShortLink((shortUrl as PlayerHandle).rawLink) ?: return
                 container.mainHandler.post { container.performSearch(resolved) }
                 return
             }

@@ -77,6 +77,13 @@ public class UiHelper {
         return layout;
     }
 
+    /** With the default gravity (the search page's panels). */
+    public static LinearLayout newLinearLayout(Context context, int orientation) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(orientation);
+        return layout;
+    }
+
     public static LinearLayout createLinearLayout(Context context, int orientation, int gravity) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(orientation);
