@@ -682,24 +682,21 @@ class BlurContainer(
                 val obj = arr.optJSONObject(i) ?: continue
                 list.add(
                     ArticleItem(
-                        id = obj.optLong("id", 0),
-                        title =
-                            obj
-                                .optString("title", "")
-                                .replace(Regex("<[^>]*>"), ""),
-                        desc =
-                            obj
-                                .optString("desc", "")
-                                .replace(Regex("<[^>]*>"), ""),
-                        mid = obj.optLong("mid", 0),
-                        name = obj.optString("name", ""),
-                        imageUrls =
-                            obj.optJSONArray("image_urls")?.let { urls ->
-                                (0 until urls.length()).map { index -> urls.optString(index, "") }.filter { it.isNotEmpty() }
-                            } ?: emptyList(),
-                        viewCount = obj.optLong("view", 0),
-                        likeCount = obj.optLong("like", 0),
-                        pubTime = obj.optLong("pub_time", 0),
+                        obj.optLong("id", 0),
+                        obj
+                            .optString("title", "")
+                            .replace(Regex("<[^>]*>"), ""),
+                        obj
+                            .optString("desc", "")
+                            .replace(Regex("<[^>]*>"), ""),
+                        obj.optLong("mid", 0),
+                        obj.optString("name", ""),
+                        obj.optJSONArray("image_urls")?.let { urls ->
+                            (0 until urls.length()).map { index -> urls.optString(index, "") }.filter { it.isNotEmpty() }
+                        } ?: emptyList(),
+                        obj.optLong("view", 0),
+                        obj.optLong("like", 0),
+                        obj.optLong("pub_time", 0),
                     ),
                 )
             }
@@ -777,16 +774,15 @@ class BlurContainer(
                     // Protocol-relative avatar URLs starting with "//" get an https: prefix.
                     users.add(
                         SearchUserItem(
-                            mid = obj.optLong("mid", 0),
-                            level = obj.optInt("level", 0),
-                            name =
-                                obj
-                                    .optString("uname", "")
-                                    .replace(Regex("<[^>]*>"), ""),
-                            face = obj.optString("upic", "").let { if (it.startsWith("//")) "https:$it" else it },
-                            sign = obj.optString("usign", ""),
-                            fans = obj.optLong("fans", 0),
-                            videoCount = obj.optLong("videos", 0),
+                            obj.optInt("level", 0),
+                            obj.optLong("mid", 0),
+                            obj.optLong("fans", 0),
+                            obj.optLong("videos", 0),
+                            obj
+                                .optString("uname", "")
+                                .replace(Regex("<[^>]*>"), ""),
+                            obj.optString("upic", "").let { if (it.startsWith("//")) "https:$it" else it },
+                            obj.optString("usign", ""),
                         ),
                     )
                 }
