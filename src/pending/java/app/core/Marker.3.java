@@ -1,6 +1,0 @@
-package app.core;
-
-/**
- * Empty interface that declares no members.
- */
-public interface Marker {}
