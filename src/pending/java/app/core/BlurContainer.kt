@@ -2355,7 +2355,7 @@ class BlurContainer(
         val qrLayout = qrContainer
         qrLayout.removeAllViews()
 
-        val url = RemoteInputServer.serverUrl
+        val url = RemoteInputServer.inputUrl()
         if (url != null) {
             val divider = View(context)
             val dividerParams = LinearLayout.LayoutParams(-1, (1 * density).toInt())
@@ -2372,7 +2372,7 @@ class BlurContainer(
             qrLayout.addView(title)
 
             val qrSize = (100 * density).toInt()
-            val qrBitmap = RemoteInputServer.createQrBitmap(url, qrSize)
+            val qrBitmap = RemoteInputServer.qrBitmap(url, qrSize)
             if (qrBitmap != null) {
                 val image = ImageView(context)
                 image.setImageBitmap(qrBitmap)
@@ -2399,7 +2399,7 @@ class BlurContainer(
         refreshHistoryList(false)
         // The listener registered here is removed in onDetachedFromWindow; the two calls must stay
         // paired.
-        RemoteInputServer.enqueue(remoteInputListener)
+        RemoteInputServer.register(remoteInputListener)
     }
 
     override fun onDetachedFromWindow() {
@@ -2423,7 +2423,7 @@ class BlurContainer(
             it.cache.clear()
         }
 
-        RemoteInputServer.removeRequest(remoteInputListener)
+        RemoteInputServer.unregister(remoteInputListener)
     }
 
     /**
