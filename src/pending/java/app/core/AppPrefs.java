@@ -813,7 +813,7 @@ public final class AppPrefs {
      * array. Callers treat null as "never saved" and fall back to defaults, whereas an empty list
      * is an explicit choice.
      */
-    public static ArrayList getStringList(String key) {
+    public static ArrayList<String> getStringList(String key) {
         SharedPreferences preferences = prefs;
         if (preferences != null) {
             String stored = preferences.getString("" + key, null);
@@ -827,7 +827,7 @@ public final class AppPrefs {
                 try {
                     JSONArray array = new JSONArray(stored);
                     IntRange2 indices = KotlinHelpers.until(0, array.length());
-                    ArrayList list = new ArrayList<>(SizeHelpers.sizeOrDefault(indices, 10));
+                    ArrayList<String> list = new ArrayList<>(SizeHelpers.sizeOrDefault(indices, 10));
                     Iterator iterator = indices.iterator();
                     while (((IntIterator) iterator).hasNext()) {
                         list.add(array.getString(((IntIterator) iterator).nextInt()));

@@ -693,7 +693,7 @@ class BlurContainer(
                         obj.optString("name", ""),
                         obj.optJSONArray("image_urls")?.let { urls ->
                             (0 until urls.length()).map { index -> urls.optString(index, "") }.filter { it.isNotEmpty() }
-                        } ?: emptyList(),
+                        } ?: emptyList<String>(),
                         obj.optLong("view", 0),
                         obj.optLong("like", 0),
                         obj.optLong("pub_time", 0),
@@ -1511,7 +1511,7 @@ class BlurContainer(
      */
     fun refreshHistoryList(preserveFocus: Boolean) {
         val focusedView = if (preserveFocus) rootView.findFocus() else null
-        val items = AppPrefs.getStringList("search_history") ?: emptyList()
+        val items = AppPrefs.getStringList("search_history") ?: emptyList<String>()
         val enabled = AppPrefs.getBoolPref("search_history_enabled", true) && items.isNotEmpty()
         historyList.removeAllViews()
         historyItems.clear()
@@ -2148,7 +2148,7 @@ class BlurContainer(
                 loadAllPage()
             }
             PageMode.VIDEO -> {
-                videoAdapter.replaceItems(emptyList())
+                videoAdapter.replaceItems(emptyList<Any>())
                 loadVideoPage(5)
             }
             else -> {}
@@ -2181,20 +2181,20 @@ class BlurContainer(
      */
     private fun clearResults() {
         videoState.items.clear()
-        videoAdapter.replaceItems(emptyList())
+        videoAdapter.replaceItems(emptyList<Any>())
         userState.items.clear()
-        userAdapter.items = emptyList()
+        userAdapter.items = emptyList<Any>()
         userAdapter.notifyDataSetChanged()
         bangumiState.items.clear()
-        bangumiAdapter.items = emptyList()
+        bangumiAdapter.items = emptyList<Any>()
         bangumiAdapter.notifyDataSetChanged()
         movieState.items.clear()
-        movieAdapter.items = emptyList()
+        movieAdapter.items = emptyList<Any>()
         movieAdapter.notifyDataSetChanged()
         liveState.items.clear()
-        liveAdapter.replaceItems(emptyList())
+        liveAdapter.replaceItems(emptyList<Any>())
         articleState.items.clear()
-        articleAdapter.items = emptyList()
+        articleAdapter.items = emptyList<Any>()
         articleAdapter.notifyDataSetChanged()
         allState.items.clear()
         resultsView.setSections(emptyList())
@@ -2569,30 +2569,30 @@ class BlurContainer(
         when (tab) {
             PageMode.ALL -> {}
             PageMode.VIDEO -> {
-                videoAdapter.replaceItems(emptyList())
+                videoAdapter.replaceItems(emptyList<Any>())
                 loadVideoPage(5)
             }
             PageMode.BANGUMI -> {
-                bangumiAdapter.items = emptyList()
+                bangumiAdapter.items = emptyList<Any>()
                 bangumiAdapter.notifyDataSetChanged()
                 loadBangumi(tab)
             }
             PageMode.MOVIE -> {
-                movieAdapter.items = emptyList()
+                movieAdapter.items = emptyList<Any>()
                 movieAdapter.notifyDataSetChanged()
                 loadBangumi(tab)
             }
             PageMode.LIVE -> {
-                liveAdapter.replaceItems(emptyList())
+                liveAdapter.replaceItems(emptyList<Any>())
                 loadLive(5)
             }
             PageMode.ARTICLE -> {
-                articleAdapter.items = emptyList()
+                articleAdapter.items = emptyList<Any>()
                 articleAdapter.notifyDataSetChanged()
                 loadArticlePage()
             }
             PageMode.USER -> {
-                userAdapter.items = emptyList()
+                userAdapter.items = emptyList<Any>()
                 userAdapter.notifyDataSetChanged()
                 loadUserPage()
             }
