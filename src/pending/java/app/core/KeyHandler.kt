@@ -16,10 +16,11 @@ class KeyHandler(
     val index: Int,
     val kind: Int,
     val owner: BlurContainer,
-    val view: View?,
-    val data: Any?,
+    /** The key view and its letters (kind 5), the hot word and its row (kind 4), or null and the label (kind 6). */
+    val arg1: Any?,
+    val arg2: Any?,
 ) : View.OnKeyListener {
-    /** A full-keyboard key: [data] is its label; [keys] is filled in label order (this key is added after). */
+    /** A full-keyboard key with its label; [keys] is filled in label order (this key is added after). */
     constructor(owner: BlurContainer, label: String, index: Int, keys: List<TextView>) :
         this(index, 6, owner, null, label)
 
