@@ -190,8 +190,8 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             // These resets happen even when the panel is detached, so a late result still ends the
             // loading state.
             qj.loadingBar.visibility = View.GONE
-            qj.loadState.setLoaded(true)
-            qj.completionListener?.cancel()
+            qj.state.finishLoading(true)
+            qj.completionListener?.invoke()
             qj.completionListener = null
             if (qj.isAttachedToWindow) {
                 qj.useCachedItems = true
@@ -222,8 +222,8 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                     return
                 }
                 // Exits first if focus is inside the grid, before the focused cards are replaced.
-                if (qj.mainView.findFocus() != null) {
-                    qj.exitListener.onExit()
+                if (qj.findFocus() != null) {
+                    qj.exitListener.invoke()
                 }
                 if (qj.selectionMode) {
                     qj.exitSelectionMode()
@@ -252,7 +252,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 return
             }
             if (qj.isAttachedToWindow) {
-                qj.exitListener.onExit()
+                qj.exitListener.invoke()
                 x.removeAll { it.bvid == t.bvid }
                 qj.gridAdapter.replaceItems(x.toList())
                 qj.totalCount = (qj.totalCount - 1).coerceAtLeast(0)

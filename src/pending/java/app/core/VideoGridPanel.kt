@@ -29,7 +29,7 @@ class VideoGridPanel(
     activity: NativeMainActivity,
     val listKind: String,
     private val onRequestSidebarFocus: MainActivityAction,
-    private val exitListener: Action,
+    internal val exitListener: Action,
 ) : FrameLayout(activity), Refreshable, ContentView {
 
     // ── Derived flags ──
@@ -55,24 +55,24 @@ class VideoGridPanel(
 
     // ── Content state ──
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var nextPage = 1
+    internal var nextPage = 1
     private var hasMore = true
-    private var loading = false
+    internal var loading = false
     private var requestId = 0
-    private var totalCount = 0
+    internal var totalCount = 0
 
     // ── Section marker ──
     // Whether to preserve cached items on next attach() instead of reloading
-    private var useCachedItems = false
+    internal var useCachedItems = false
 
     // Cached items restored on attach() when useCachedItems is set
-    private val cachedItems = mutableListOf<VideoItem>()
+    internal val cachedItems = mutableListOf<VideoItem>()
     private var pendingFocusPosition: Int? = null
 
     // ── Selection state ──
-    private var selectionMode = false
+    internal var selectionMode = false
     private val selectedKeys = mutableSetOf<String>() // "bvid_cid"
-    private var completionListener: Action? = null
+    internal var completionListener: Action? = null
     private val pendingKeys = mutableSetOf<String>()
 
     // ── Layout parameters (screen-scale aware) ──
@@ -83,8 +83,8 @@ class VideoGridPanel(
     private val keyHandler = CardOptionsHelper(host = this)
     private val gridView: ScreenGridView
     private val header: PageBar?
-    private val gridAdapter: SelectionAdapter
-    private val loadingBar: ProgressBar
+    internal val gridAdapter: SelectionAdapter
+    internal val loadingBar: ProgressBar
     private val loginHint: TextView
     private val selectionBar: SelectionBar?
 
@@ -356,7 +356,7 @@ class VideoGridPanel(
         Thread(ActionTask2(this, page, clearAdapter, 0)).start()
     }
 
-    private fun loadPage(target: Int, forceReload: Boolean) {
+    internal fun loadPage(target: Int, forceReload: Boolean) {
         if (selectionMode) return
         if (!forceReload && loading) return
         // For watch later, nextPage holds the page on screen, so stepping to the same page does
@@ -377,7 +377,7 @@ class VideoGridPanel(
         Thread(NetworkTask(this, target, rid)).start()
     }
 
-    private fun exitSelectionMode() {
+    internal fun exitSelectionMode() {
         if (!selectionMode) return
         selectionMode = false
         selectedKeys.clear()
