@@ -29,7 +29,7 @@ public final class AppPrefs {
 
     public static SharedPreferences prefs;
 
-    public static volatile Object cachedInstance;
+    public static volatile Set<Long> seenAidsCache;
 
     public static final AppPrefs INSTANCE;
 
@@ -477,6 +477,14 @@ public final class AppPrefs {
 
     public static double popupBarrierAlpha() {
         return KotlinHelpers.coerceInDouble(getDoublePref(0.6, "popup_barrier_alpha"), 0.3, 0.9);
+    }
+
+    public static int popupColor() {
+        return getIntPref("popup_background_color", -13290187);
+    }
+
+    public static double popupAlpha() {
+        return KotlinHelpers.coerceInDouble(getDoublePref(0.9, "popup_background_alpha"), 0.3, 1.0);
     }
 
     // Doubles are stored as their raw long bits

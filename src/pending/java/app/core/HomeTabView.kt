@@ -484,7 +484,7 @@ class HomeTabView(
                     // The app source needs an access token only for personalized feeds. Without
                     // one, the request falls back to the web feed below.
                     val needsLogin = if (AppPrefs.getIntPref("recommend_api_source", 1) == 1 && personalized) {
-                        AccountStore.prefs()?.getString("access_token", null) == null
+                        AccountStore.getActivePrefs()?.getString("access_token", null) == null
                     } else {
                         false
                     }
@@ -695,8 +695,8 @@ class HomeTabView(
         scrollView.background = background
         val sdk = Build.VERSION.SDK_INT
         if (sdk >= 21) {
-            OutlineUtils.clipScrollView(scrollView)
-            scrollView.outlineProvider = ViewOutline(this, 0)
+            scrollView.clipToOutline = true
+            scrollView.outlineProvider = RoundOutlineProvider(background.cornerRadius)
         }
         val list = LinearLayout(context)
         list.orientation = LinearLayout.VERTICAL
@@ -767,7 +767,7 @@ class HomeTabView(
                     val parsed = HashSet<Long>()
                     history = parsed
                     for (value in stored) {
-                        val aid = value.toLongOrNull()
+                        val aid = value.toString().toLongOrNull()
                         if (aid != null) {
                             parsed.add(aid)
                         }
@@ -1242,8 +1242,8 @@ class HomeTabView(
         DrawableUtils.setArgbColor(color, (alpha * 255).toInt(), Color.red(color), Color.green(color), background)
         root.background = background
         if (Build.VERSION.SDK_INT >= 21) {
-            OutlineUtils.clipLayout(root)
-            root.outlineProvider = ViewOutline(this, 1)
+            root.clipToOutline = true
+            root.outlineProvider = RoundOutlineProvider(background.cornerRadius)
         }
         val groupScroll = ScrollView(context)
         groupScroll.isFocusable = false
@@ -1394,7 +1394,7 @@ class HomeTabView(
         // saved.
         if (cached != null && cached.isNotEmpty()) {
             restoreTabState(index)
-            adapter.submitItems(cached)
+            adapter.replaceItems(cached)
             updateSubtitle()
             val state = scrollStates[index]
             if (state != null) {
@@ -1414,7 +1414,7 @@ class HomeTabView(
                 resetSeenAids(index, stored)
                 pageCounts[index] = 1
                 pageNumbers[index] = 1
-                adapter.submitItems(stored)
+                adapter.replaceItems(stored)
                 grid.scrollToPosition(0)
                 restoreTabState(index)
                 updateSubtitle()
@@ -1424,7 +1424,7 @@ class HomeTabView(
                     showRefreshNotice(index)
                 }
             } else {
-                adapter.submitItems(emptyList())
+                adapter.replaceItems(emptyList())
                 updateSubtitle()
                 // With no list in memory or in prefs, the tab is loaded from the network.
                 reloadTab(index)
@@ -1439,7 +1439,7 @@ class HomeTabView(
             // Focused tabs are skipped so their focus styling is not overwritten.
             if (!tabView.hasFocus()) {
                 val background = tabView.background as GradientDrawable
-                background.setColor(if (index == currentIndex) ThemeUtils.regionColor(activeRegion) else 0)
+                background.setColor(if (index == currentIndex) MediaUtils.getOverlayColor(activeRegion) else 0)
                 val textColor = if (index == currentIndex) {
                     if (AppPrefs.isDarkMode()) -570425344 else -167772161
                 } else {
@@ -1509,7 +1509,7 @@ class HomeTabView(
                 if (AppPrefs.getBoolPref("personalized_recommend_enabled", true)) {
                     // Personalized feeds on the app source need a stored access token;
                     // non-personalized ones do not.
-                    if (AccountStore.prefs()?.getString("access_token", null) == null) {
+                    if (AccountStore.getActivePrefs()?.getString("access_token", null) == null) {
                         return false
                     }
                 }
@@ -1736,7 +1736,7 @@ class HomeTabView(
                 // Personalized requests need the stored access token. Without it no request is
                 // sent, data stays null, and the method returns below.
                 if (personalized) {
-                    val token = AccountStore.prefs()?.getString("access_token", null)
+                    val token = AccountStore.getActivePrefs()?.getString("access_token", null)
                     if (token == null) {
                         missingToken = true
                     } else {
