@@ -299,7 +299,7 @@ class HomeTabView(
                     for (item in items) {
                         array.put(item.toJson())
                     }
-                    AppPrefs.cacheVideos(tab, array.toString())
+                    AppPrefs.saveCachedVideos(tab, array.toString())
                 } catch (e: Exception) {
                 }
             }
@@ -1546,7 +1546,7 @@ class HomeTabView(
     fun checkPendingRefresh() {
         val tab = tabs.getOrNull(currentIndex)
         if (tab != null) {
-            if (AppPrefs.consumeRefreshRequest("home:" + tab.name)) {
+            if (AppPrefs.shouldAutoRefresh("home:" + tab.name)) {
                 reloadCurrentTab()
             }
         }
