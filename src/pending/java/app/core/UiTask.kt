@@ -361,7 +361,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             val activity = target as NativePlayerActivity
             val msgs = payload as ArrayList<ChatItem>
             // Cleared on both outcomes so a new favorite request can start.
-            activity.favoriteRequestPending = false
+            activity.favoriteLoading = false
             if (refresh) {
                 // Favorited if any returned item is flagged.
                 activity.favorited = msgs.any { it.checked }
@@ -375,10 +375,10 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                         },
                         Toast.LENGTH_SHORT,
                     ).show()
-                activity.refreshFavoriteState()
+                activity.refreshActionButtons()
                 activity.updateFavoriteUi()
                 if (activity.favorited) {
-                    activity.onInteraction(InteractionType.FAV)
+                    activity.recordInteraction(InteractionType.FAV)
                 }
             } else {
                 UiHelper.showActivityToast(activity, R.string.common_action_failed, activity, 0)
