@@ -613,11 +613,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
         17 -> {
             val e = target as CommentPanel
             val s1 = payload as String
-            e.commentInput?.setText(s1)
-            e.commentInput?.setSelection(s1.length)
-            if (refresh) {
-                e.sendReply()
-            }
+            e.insertTextToInput(s1, refresh)
         }
         18 -> {
             val dm = target as ContentGridView
@@ -659,7 +655,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             }
 
             // Stored first, because the stats below read from cardStates.
-            j.cardStates = l
+            j.stateMap = l
             j.following = l?.get("following") as? Boolean ?: false
 
             // 1. 设置头像
@@ -669,7 +665,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             }
 
             // 2. 设置统计数据
-            val stat = j.cardStates
+            val stat = j.stateMap
             if (stat != null) {
                 val fans = (stat["fans"] as? Number)?.toLong() ?: 0L
                 val attention = (stat["attention"] as? Number)?.toLong() ?: 0L
@@ -679,11 +675,11 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 j.followingStat?.text = j.getString(R.string.up_space_stat_fans, j.formatCount(fans))
                 j.followStat?.text = j.getString(R.string.up_space_stat_following, j.formatCount(attention))
                 j.likesStat?.text = j.getString(R.string.up_space_stat_likes, j.formatCount(likeNum))
-                j.archivesStat?.text = j.getString(R.string.up_space_stat_archives, j.formatCount(archiveCount))
+                j.videoCountStat?.text = j.getString(R.string.up_space_stat_archives, j.formatCount(archiveCount))
 
                 // 3. 设置签名（签名为空时隐藏）
                 j.signatureView?.let { sv ->
-                    val sign = j.cardStates?.get("sign") as? String ?: ""
+                    val sign = j.stateMap?.get("sign") as? String ?: ""
                     // A blank or whitespace-only signature hides the view.
                     val trimmed = sign.trim().takeIf { it.isNotEmpty() }
                     sv.text = trimmed ?: ""
@@ -691,7 +687,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 }
             }
 
-            j.refreshFocusStates()
+            j.refreshTabStyles()
             // The IP location is applied only when refresh is true. Otherwise the view is left as
             // it was.
             if (refresh) {
