@@ -648,7 +648,7 @@ class HomeTabView(
         pageCounts.remove(index)
         // While the pull-refresh indicator is running, the center progress bar stays hidden so
         // that only one indicator is shown.
-        if (!scrollHelper.isRefreshing) {
+        if (!scrollHelper.visible) {
             loadingBar.visibility = View.VISIBLE
         }
         Thread(AsyncJob(this, index, generation)).start()
@@ -991,7 +991,7 @@ class HomeTabView(
             weeklyName = ""
             weeklySubject = ""
         }
-        scrollHelper.beginRefresh()
+        scrollHelper.showIndicator()
         reloadTab(index)
     }
 
@@ -1009,7 +1009,7 @@ class HomeTabView(
                 if (aids.isNotEmpty()) {
                     // The persisted history keeps at most the 500 most recent aids, oldest first.
                     // For example, 520 entries are trimmed to the last 500.
-                    val history = LinkedHashSet<String>(AppPrefs.getStringList("recommend_seen_aids") ?: emptyList())
+                    val history = LinkedHashSet<String>(AppPrefs.getStringList("recommend_seen_aids")?.map { it.toString() } ?: emptyList())
                     for (aid in aids) {
                         val value = aid.toString()
                         // Re-insert so the most recent aids stay at the end
@@ -1169,7 +1169,7 @@ class HomeTabView(
                 AppPrefs.getLongPref(AppPrefs.accountScopedKey("last_category_refresh_time_" + name))
             }
             if (refreshedAt > 0L) {
-                val label = AppPrefs.formatRefreshTime(refreshedAt)
+                val label = AppPrefs.cacheUpdatedLabel(refreshedAt)
                 if (label.length != 0) {
                     doneCategories.add(index)
                     // The notice key combines the tab name and the timestamp.
@@ -1361,7 +1361,7 @@ class HomeTabView(
         if (index == currentIndex) {
             return
         }
-        scrollHelper.stop(false)
+        scrollHelper.hideIndicator(false)
         val previous = currentIndex
         val direction = if (index > previous) 1 else -1
         val grid = videoGrid
@@ -1424,7 +1424,7 @@ class HomeTabView(
                     showRefreshNotice(index)
                 }
             } else {
-                adapter.replaceItems(emptyList())
+                adapter.replaceItems(emptyList<Any>())
                 updateSubtitle()
                 // With no list in memory or in prefs, the tab is loaded from the network.
                 reloadTab(index)
@@ -1660,7 +1660,7 @@ class HomeTabView(
         val vPad = (3 * scale).toInt()
         val tabView = RotatedTextView(context)
         tabView.text = label
-        ViewUtils.setScaledTextSize((AppPrefs.fontScale() * 20.0).toFloat(), tabView)
+        ViewUtils.setScaledTextSize((AppPrefs.appFontScale() * 20.0).toFloat(), tabView)
         tabView.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
         tabView.setPadding(hPad, vPad, hPad, vPad)
         tabView.gravity = 17
