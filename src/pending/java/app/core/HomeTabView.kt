@@ -38,7 +38,7 @@ class HomeTabView(
     activity: NativeMainActivity,
     @JvmField val callbacks: MainActivityAction,
     val clickAction: ClickAction2
-) : FrameLayout(activity), CategoryHost, Refreshable {
+) : FrameLayout(activity), ResultListener2, ResultCallback6 {
 
     val scale: Float
 
@@ -1523,7 +1523,7 @@ class HomeTabView(
         val navigator = keyNavigator
         // While the card options navigator is showing, it receives every key event.
         if (navigator.isShowing()) {
-            return navigator.handleKey(event)
+            return navigator.handleKeyEvent(event)
         }
         return super.dispatchKeyEvent(event)
     }
