@@ -61,13 +61,22 @@ public final class CardOptionsHelper {
 
     public List<CardOption> customItems;
 
+    /** The Kotlin callers' default-argument forms: no formatter and/or no dismiss listener. */
+    public CardOptionsHelper(FrameLayout host) {
+        this(host, null, null, 6);
+    }
+
+    public CardOptionsHelper(FrameLayout host, ValueTransform valueFormatter) {
+        this(host, valueFormatter, null, 4);
+    }
+
     /**
      * Bit 2 of i forces the formatter to null and bit 4 forces the item source to null, whatever
      * was passed. The constructor throws unless ScreenAdapter has a positive width.
      */
-    public CardOptionsHelper(FrameLayout host, ValueFormatter valueFormatter, ItemSource itemSource, int i) {
+    public CardOptionsHelper(FrameLayout host, ValueTransform valueFormatter, ItemSource itemSource, int i) {
         UtilsKt.checkParameterIsNotNull("host", host);
-        ValueFormatter valueFormatter2 = (i & 2) != 0 ? null : valueFormatter;
+        ValueTransform valueFormatter2 = (i & 2) != 0 ? null : valueFormatter;
         ItemSource itemSource2 = (i & 4) != 0 ? null : itemSource;
         this.host = host;
         this.callback = valueFormatter2;

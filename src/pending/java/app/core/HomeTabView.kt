@@ -1587,7 +1587,7 @@ class HomeTabView(
             return ""
         }
         // Sends at most 80 aids, taken in insertion order, as one comma-separated parameter.
-        return aids.take(80).joinToString(",", transform = PickerEntryKey(19))
+        return aids.take(80).joinToString(",")
     }
 
     fun showMusicChartMenu() {

@@ -80,7 +80,7 @@ class VideoGridPanel(
     private var contentTopPadding = (60 * scale).toInt()
 
     // ── Sub-views ──
-    private val keyHandler = CardOptionsHelper(host = this)
+    private val keyHandler = CardOptionsHelper(this)
     private val gridView: ScreenGridView
     private val header: PageBar?
     internal val gridAdapter: SelectionAdapter
