@@ -164,7 +164,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                     // 排序失败：按传入的顺序恢复列表
                     val items = ci.favoriteItems
                     val orders = list
-                    val byId = items.associateBy { it.folderId }
+                    val byId = items.associateBy { (it as FolderInfo).folderId }
                     // Ids with no matching folder are dropped.
                     val newList = orders.mapNotNull { byId[it.toLong()] }
                     // The old order is restored only if every folder was matched. For example, 5
@@ -174,7 +174,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                         items.addAll(newList)
                         // Rebuilds only when the folder list is showing, not inside a folder.
                         if (!ci.inFolder) {
-                            ci.rebuildList(keepFocus = false)
+                            ci.rebuildList(false)
                         }
                     }
                     Toast.makeText(ci.context, R.string.common_action_failed, Toast.LENGTH_SHORT).show()
@@ -338,13 +338,13 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 if (y != null) {
                     y.following = refresh
                 }
-                y?.applyUpPage(json)
+                y?.showUpInfo(json)
             }
         }
         12 -> {
             val yj = target as ResultCallback3
             val file = payload as File
-            yj.onResult(refresh, file)
+            yj.apply(refresh, file)
         }
         13 -> {
             val activity = target as NativePlayerActivity
@@ -354,7 +354,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 if (e4 != null) {
                     e4.following = refresh
                 }
-                e4?.applyUpPage(json)
+                e4?.showUpInfo(json)
             }
         }
         14 -> {
