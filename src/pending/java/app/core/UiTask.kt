@@ -301,7 +301,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             val isWide = mk1.feedAdapter.hasHeader
             if (mk1.users.isNotEmpty()) {
                 // In the wide layout the first focusable item is at position 1.
-                o.focusItem(if (isWide) 1 else 0)
+                (o as FadingRecyclerView).focusItem(if (isWide) 1 else 0)
             } else {
                 mk1.focusHeader()
             }
@@ -641,7 +641,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 dm.nextPage++
                 dm.emptyView.visibility = if (t.isEmpty()) View.VISIBLE else View.GONE
                 if (refresh) {
-                    dm.gridView.selectPosition(0)
+                    dm.gridView.selectPosition(0, false)
                 }
             }
         }
@@ -763,7 +763,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             // collection-list mode.
             j.videoAdapter?.notifyDataSetChanged()
             if (refresh) {
-                j.contentList?.selectPosition(0)
+                j.contentList?.selectPosition(0, false)
             }
         }
         21 -> {
@@ -771,7 +771,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             val activity = payload as VideoDetailActivity
             val scroll = activity.contentScroll
             // Only views inside the scroll container are scrolled to.
-            if (!BiliUtil.isDescendant(view, scroll)) return
+            if (!BiliUtil.isDescendantOf(view, scroll)) return
 
             // 把 view 的区域换算到滚动容器的坐标
             val viewRect = Rect()
