@@ -220,7 +220,7 @@ class HomeTabView(
         // The grid's top padding places the first row just below the tab bar, plus 4 * scale.
         videoGrid.setPadding(
             videoGrid.paddingLeft,
-            BiliUtil.measuredHeight(tabBar) + (scale * 4).toInt(),
+            BiliUtil.measureHeight(tabBar) + (scale * 4).toInt(),
             videoGrid.paddingRight,
             videoGrid.paddingBottom
         )
@@ -1569,7 +1569,7 @@ class HomeTabView(
         backStack.clear()
         // Releases every play-url entry registered by this view before the key set is cleared.
         for (key in cleanupKeys) {
-            PlayUrlCache.release(key)
+            PlayUrlCache.evict(key)
         }
         cleanupKeys.clear()
     }
@@ -1601,7 +1601,7 @@ class HomeTabView(
             for (type in musicChartTypes) {
                 val payload = payloads[type] ?: continue
                 val listObj = payload.optJSONObject("list") ?: continue
-                val periods = ArrayList<Triple<Int, Int, Long>>()
+                val periods = ArrayList<kotlin.Triple<Int, Int, Long>>()
                 val years = listObj.keys()
                 while (years.hasNext()) {
                     val arr = listObj.optJSONArray(years.next()) ?: continue
@@ -1610,7 +1610,7 @@ class HomeTabView(
                         val listId = item.optInt("ID")
                         val priod = item.optInt("priod")
                         val published = item.optLong("publish_time", 0L)
-                        periods.add(Triple(listId, priod, published))
+                        periods.add(kotlin.Triple(listId, priod, published))
                     }
                 }
                 if (periods.size > 1) {
