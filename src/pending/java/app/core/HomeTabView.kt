@@ -511,7 +511,7 @@ class HomeTabView(
                 1 -> {
                     // Each followed-feed request asks for at least 20 items. pageToken carries the
                     // continuation between calls and is cleared on reload.
-                    val page = BiliUtil.fetchFollowedFeed(pageToken, if (minCount < 20) 20 else minCount)
+                    val page = BiliUtil.fetchPagedItems(pageToken, if (minCount < 20) 20 else minCount)
                     val items = page.first
                     pageToken = page.second
                     return items
