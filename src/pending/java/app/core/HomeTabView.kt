@@ -1618,7 +1618,7 @@ class HomeTabView(
                 }
                 val entries = ArrayList<PickerEntry>(periods.size)
                 for (period in periods) {
-                    val listId = period.first()
+                    val listId = period.first
                     val priod = period.second
                     val published = period.third
                     listToType[listId] = type
@@ -1669,7 +1669,7 @@ class HomeTabView(
         val background = GradientDrawable()
         DrawableUtils.setRounded(scale, 8.0f, background, 0)
         tabView.background = background
-        tabView.setOnFocusChangeListener(TabFocusListener(this, tabView, 6))
+        tabView.setOnFocusChangeListener(FocusChangeHandler2(this, tabView, 6))
         tabView.setOnClickListener(ClickHandler(this, tabView, 10))
         val params = LinearLayout.LayoutParams(-2, -2)
         params.rightMargin = (14 * scale).toInt()
