@@ -233,13 +233,6 @@ public final class AsyncJob implements Runnable {
         this.target = target;
     }
 
-    public AsyncJob(HomeTabView target, int option, long key) {
-        this.kind = 0;
-        this.target = target;
-        this.option = option;
-        this.key = key;
-    }
-
     public AsyncJob(LivePlayerActivity target, long key, int option) {
         this.kind = 1;
         this.target = target;
