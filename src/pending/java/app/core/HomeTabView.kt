@@ -805,7 +805,7 @@ class HomeTabView(
                         val isVertical = obj.optString("goto", "") == "vertical_av"
                         var badge = Preconditions.parseBadge(obj)
                         if (badge == null) {
-                            badge = Badge(0, Preconditions.sanitizeBadge(obj.optString("badge", "")), "")
+                            badge = BadgeInfo(0, Preconditions.sanitizeBadge(obj.optString("badge", "")), "")
                         }
                         val title = obj.optString("title", "")
                         val coverUrl = Preconditions.toHttps(cover)
@@ -821,10 +821,10 @@ class HomeTabView(
                         val flowData = obj.optString("report_flow_data", "")
                         item = VideoItem(
                             bvid, title, coverUrl, upName, "", upId, viewCount, danmakuCount, duration, pubdate,
-                            cid, aid, badge.text, tname, trackId, flowData,
-                            isVertical = isVertical,
-                            badgeType = badge.type,
-                            badgeStyle = badge.style
+                            cid, aid, badge.text, tname, trackId, flowData, "", emptyList(), 0L, 0, 0, 0, "", "",
+                            0, 0L, 0L, isVertical, false, 0L, "", "", "", false, "",
+                            badge.color, badge.icon, "", 0L, "", false, 0, 0L, 0, "", "", false, "", "",
+                            false, false, false, 0, false
                         )
                     } else {
                         item = Preconditions.parseVideoCard(obj)
