@@ -1725,7 +1725,7 @@ class HomeTabView(
                     "mobi_app" to "android",
                     "build" to "9080300",
                     "statistics" to "{\"appId\":1,\"platform\":3,\"version\":\"9.8.0\",\"abtest\":\"\"}",
-                    "channel" to AppConfig.get().channel,
+                    "channel" to DeviceProfiles.getDeviceProfile().channel,
                     "c_locale" to "zh-Hans_CN",
                     "s_locale" to "zh-Hans_CN"
                 )
@@ -1744,7 +1744,7 @@ class HomeTabView(
                     }
                 }
                 if (!missingToken) {
-                    val query = AppSigner.sign(params).entries.joinToString("&", transform = QueryParamFormatter(20))
+                    val query = AppSigner.sign(params).entries.joinToString("&") { it.key.toString() + "=" + java.net.URLEncoder.encode(it.value.toString(), "UTF-8") }
                     val body = BilibiliApi.httpGet(
                         10000,
                         "https://app.bilibili.com/x/v2/feed/index?$query",
