@@ -164,7 +164,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                     // 排序失败：按传入的顺序恢复列表
                     val items = ci.favoriteItems
                     val orders = list
-                    val byId = items.associateBy { it.folderId }
+                    val byId = items.associateBy { (it as FolderInfo).folderId }
                     // Ids with no matching folder are dropped.
                     val newList = orders.mapNotNull { byId[it.toLong()] }
                     // The old order is restored only if every folder was matched. For example, 5
@@ -174,7 +174,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                         items.addAll(newList)
                         // Rebuilds only when the folder list is showing, not inside a folder.
                         if (!ci.inFolder) {
-                            ci.rebuildList(keepFocus = false)
+                            ci.rebuildList(false)
                         }
                     }
                     Toast.makeText(ci.context, R.string.common_action_failed, Toast.LENGTH_SHORT).show()
@@ -190,8 +190,8 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             // These resets happen even when the panel is detached, so a late result still ends the
             // loading state.
             qj.loadingBar.visibility = View.GONE
-            qj.loadState.setLoaded(true)
-            qj.completionListener?.cancel()
+            qj.state.finishLoading(true)
+            qj.completionListener?.invoke()
             qj.completionListener = null
             if (qj.isAttachedToWindow) {
                 qj.useCachedItems = true
@@ -222,8 +222,8 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                     return
                 }
                 // Exits first if focus is inside the grid, before the focused cards are replaced.
-                if (qj.mainView.findFocus() != null) {
-                    qj.exitListener.onExit()
+                if (qj.findFocus() != null) {
+                    qj.exitListener.invoke()
                 }
                 if (qj.selectionMode) {
                     qj.exitSelectionMode()
@@ -252,7 +252,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 return
             }
             if (qj.isAttachedToWindow) {
-                qj.exitListener.onExit()
+                qj.exitListener.invoke()
                 x.removeAll { it.bvid == t.bvid }
                 qj.gridAdapter.replaceItems(x.toList())
                 qj.totalCount = (qj.totalCount - 1).coerceAtLeast(0)
@@ -301,7 +301,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             val isWide = mk1.feedAdapter.hasHeader
             if (mk1.users.isNotEmpty()) {
                 // In the wide layout the first focusable item is at position 1.
-                o.focusItem(if (isWide) 1 else 0)
+                (o as FadingRecyclerView).focusItem(if (isWide) 1 else 0)
             } else {
                 mk1.focusHeader()
             }
@@ -338,13 +338,13 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 if (y != null) {
                     y.following = refresh
                 }
-                y?.applyUpPage(json)
+                y?.showUpInfo(json)
             }
         }
         12 -> {
             val yj = target as ResultCallback3
             val file = payload as File
-            yj.onResult(refresh, file)
+            yj.apply(refresh, file)
         }
         13 -> {
             val activity = target as NativePlayerActivity
@@ -354,14 +354,14 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 if (e4 != null) {
                     e4.following = refresh
                 }
-                e4?.applyUpPage(json)
+                e4?.showUpInfo(json)
             }
         }
         14 -> {
             val activity = target as NativePlayerActivity
             val msgs = payload as ArrayList<ChatItem>
             // Cleared on both outcomes so a new favorite request can start.
-            activity.favoriteRequestPending = false
+            activity.favoriteLoading = false
             if (refresh) {
                 // Favorited if any returned item is flagged.
                 activity.favorited = msgs.any { it.checked }
@@ -375,10 +375,10 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                         },
                         Toast.LENGTH_SHORT,
                     ).show()
-                activity.refreshFavoriteState()
+                activity.refreshActionButtons()
                 activity.updateFavoriteUi()
                 if (activity.favorited) {
-                    activity.onInteraction(InteractionType.FAV)
+                    activity.recordInteraction(InteractionType.FAV)
                 }
             } else {
                 UiHelper.showActivityToast(activity, R.string.common_action_failed, activity, 0)
@@ -613,11 +613,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
         17 -> {
             val e = target as CommentPanel
             val s1 = payload as String
-            e.commentInput?.setText(s1)
-            e.commentInput?.setSelection(s1.length)
-            if (refresh) {
-                e.sendReply()
-            }
+            e.insertTextToInput(s1, refresh)
         }
         18 -> {
             val dm = target as ContentGridView
@@ -645,7 +641,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 dm.nextPage++
                 dm.emptyView.visibility = if (t.isEmpty()) View.VISIBLE else View.GONE
                 if (refresh) {
-                    dm.gridView.selectPosition(0)
+                    dm.gridView.selectPosition(0, false)
                 }
             }
         }
@@ -659,7 +655,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             }
 
             // Stored first, because the stats below read from cardStates.
-            j.cardStates = l
+            j.stateMap = l
             j.following = l?.get("following") as? Boolean ?: false
 
             // 1. 设置头像
@@ -669,7 +665,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             }
 
             // 2. 设置统计数据
-            val stat = j.cardStates
+            val stat = j.stateMap
             if (stat != null) {
                 val fans = (stat["fans"] as? Number)?.toLong() ?: 0L
                 val attention = (stat["attention"] as? Number)?.toLong() ?: 0L
@@ -679,11 +675,11 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 j.followingStat?.text = j.getString(R.string.up_space_stat_fans, j.formatCount(fans))
                 j.followStat?.text = j.getString(R.string.up_space_stat_following, j.formatCount(attention))
                 j.likesStat?.text = j.getString(R.string.up_space_stat_likes, j.formatCount(likeNum))
-                j.archivesStat?.text = j.getString(R.string.up_space_stat_archives, j.formatCount(archiveCount))
+                j.videoCountStat?.text = j.getString(R.string.up_space_stat_archives, j.formatCount(archiveCount))
 
                 // 3. 设置签名（签名为空时隐藏）
                 j.signatureView?.let { sv ->
-                    val sign = j.cardStates?.get("sign") as? String ?: ""
+                    val sign = j.stateMap?.get("sign") as? String ?: ""
                     // A blank or whitespace-only signature hides the view.
                     val trimmed = sign.trim().takeIf { it.isNotEmpty() }
                     sv.text = trimmed ?: ""
@@ -691,7 +687,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 }
             }
 
-            j.refreshFocusStates()
+            j.refreshTabStyles()
             // The IP location is applied only when refresh is true. Otherwise the view is left as
             // it was.
             if (refresh) {
@@ -767,7 +763,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             // collection-list mode.
             j.videoAdapter?.notifyDataSetChanged()
             if (refresh) {
-                j.contentList?.selectPosition(0)
+                j.contentList?.selectPosition(0, false)
             }
         }
         21 -> {
@@ -775,7 +771,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             val activity = payload as VideoDetailActivity
             val scroll = activity.contentScroll
             // Only views inside the scroll container are scrolled to.
-            if (!BiliUtil.isDescendant(view, scroll)) return
+            if (!BiliUtil.isDescendantOf(view, scroll)) return
 
             // 把 view 的区域换算到滚动容器的坐标
             val viewRect = Rect()
