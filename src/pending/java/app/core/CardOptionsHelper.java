@@ -61,6 +61,16 @@ public final class CardOptionsHelper {
 
     public List<CardOption> customItems;
 
+    /** With no formatter and no dismiss listener. */
+    public CardOptionsHelper(FrameLayout host) {
+        this(host, null, null, 6);
+    }
+
+    /** With a formatter and no dismiss listener. */
+    public CardOptionsHelper(FrameLayout host, ValueFormatter valueFormatter) {
+        this(host, valueFormatter, null, 4);
+    }
+
     /**
      * Bit 2 of i forces the formatter to null and bit 4 forces the item source to null, whatever
      * was passed. The constructor throws unless ScreenAdapter has a positive width.

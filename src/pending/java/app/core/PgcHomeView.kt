@@ -133,7 +133,7 @@ class PgcHomeView(
             setPadding((12 * scale).toInt(), (60 * scale).toInt(), (12 * scale).toInt(), (AppPrefs.gridBottomPadding() * scale).toInt())
             setColumns(getGridColumns())
             setHasFixedSize(true)
-            ViewUtils.applyGridColumns(this, getGridColumns())
+            ViewUtils.setupGrid(this, getGridColumns())
             addItemDecoration(SpacingDecoration((20 * scale).toInt(), (10 * scale).toInt(), getGridColumns()))
             setOnLeftEdge(PgcCallback(this@PgcHomeView, 2))
             setOnTopEdge(PgcCallback(this@PgcHomeView, 3))
@@ -312,7 +312,7 @@ class PgcHomeView(
             if (!hasFocus) {
                 // On focus loss, the tab returns to its selected or unselected look. The selected
                 // category tab uses the colour of the active region.
-                if (controller.running) controller.stop()
+                if (controller.running) controller.stopShake()
                 (tv.background as GradientDrawable).setColor(if (pos == categoryIndex) MediaUtils.getRegionColor(active) else Color.TRANSPARENT)
                 tv.setTextColor(if (pos == categoryIndex) {
                     if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
@@ -321,8 +321,8 @@ class PgcHomeView(
                 })
                 return
             }
-            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.backgroundAccent) else AppPrefs.backgroundAccent
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getFocusAlpha()
+            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
             (tv.background as GradientDrawable).setColor(Color.argb((alpha * 255).toInt(), Color.red(accent), Color.green(accent), Color.blue(accent)))
             tv.setTextColor(0xF5FFFFFF.toInt())
             scrollTabIntoView(categoryScroll, tv)
@@ -334,7 +334,7 @@ class PgcHomeView(
             val tv = entryViews[pos]
             val entry = currentEntries[pos]
             if (!hasFocus) {
-                if (controller.running) controller.stop()
+                if (controller.running) controller.stopShake()
                 (tv.background as GradientDrawable).setColor(if (entry == currentEntry) {
                     if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF
                 } else Color.TRANSPARENT)
@@ -345,8 +345,8 @@ class PgcHomeView(
                 })
                 return
             }
-            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.backgroundAccent) else AppPrefs.backgroundAccent
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getFocusAlpha()
+            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
             (tv.background as GradientDrawable).setColor(Color.argb((alpha * 255).toInt(), Color.red(accent), Color.green(accent), Color.blue(accent)))
             tv.setTextColor(0xF5FFFFFF.toInt())
             scrollTabIntoView(entryScroll, tv)
@@ -544,8 +544,8 @@ class PgcHomeView(
         val drawable = tv.background as GradientDrawable
         // Focus styling takes precedence over the selected style.
         if (focused) {
-            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.backgroundAccent) else AppPrefs.backgroundAccent
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getFocusAlpha()
+            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
             drawable.setColor(Color.argb((alpha * 255).toInt(), Color.red(accent), Color.green(accent), Color.blue(accent)))
             drawable.setStroke(0, 0)
             tv.setTextColor(0xF5FFFFFF.toInt())
@@ -613,7 +613,7 @@ class PgcHomeView(
             addView(title)
             for ((di, dimension) in dimensions.withIndex()) {
                 val dimLabel = TextView(context).apply {
-                    text = dimension.label; setTextColor(if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.backgroundAccent) else AppPrefs.backgroundAccent)
+                    text = dimension.label; setTextColor(if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())
                     ViewUtils.setTextSizeScaled((16.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding(0, (3 * s).toInt(), 0, (2 * s).toInt())
                 }
                 addView(dimLabel)
@@ -1071,7 +1071,7 @@ class PgcHomeView(
             val row = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; setPadding(0, rowPadding, 0, 0) }
             val labelText = buildString { append(name); if (date.isNotEmpty()) { if (isNotEmpty()) append(" "); append(date) }; if (isToday) append(context.getString(R.string.pgc_timeline_today_suffix)) }
             val label = TextView(context).apply {
-                text = labelText; val color = if (isToday) (if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.backgroundAccent) else AppPrefs.backgroundAccent)
+                text = labelText; val color = if (isToday) (if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())
                     else if (hasEps) (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x42000000 else 0x5CFFFFFF)
                 // Days without episodes get a fixed small 9 size that ignores the font scale.
                 setTextColor(color); val sz = if (isToday) (16.0 * AppPrefs.appFontScale()).toFloat() else if (!hasEps) 9f else (14.0 * AppPrefs.appFontScale()).toFloat()

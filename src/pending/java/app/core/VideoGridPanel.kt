@@ -80,7 +80,7 @@ class VideoGridPanel(
     private var contentTopPadding = (60 * scale).toInt()
 
     // ── Sub-views ──
-    private val keyHandler = CardOptionsHelper(host = this)
+    private val keyHandler = CardOptionsHelper(this)
     private val gridView: ScreenGridView
     private val header: PageBar?
     private val gridAdapter: SelectionAdapter
@@ -107,7 +107,7 @@ class VideoGridPanel(
             )
             setColumns(getGridColumns())
             setHasFixedSize(true)
-            ViewUtils.setGridColumns(this, getGridColumns())
+            ViewUtils.setupGrid(this, getGridColumns())
             addItemDecoration(SpacingDecoration(hSpacing = (20 * scale).toInt(), vSpacing = (10 * scale).toInt(), columns = getGridColumns()))
             setOnLeftEdge { exitListener.invoke() }
             setOnTopEdge { header?.focusTabs() }
