@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 class PgcHomeView(
     activity: NativeMainActivity,
-    private val navigator: MainActivityAction
+    val navigator: MainActivityAction
 ) : FrameLayout(activity), ResultListener2, Refreshable {
 
     /**
@@ -49,7 +49,7 @@ class PgcHomeView(
      * also reassigns the other.
      */
     private var categoryTypes = ArrayList(enabledCategories.map { it.category })
-    private var categoryIndex = 0
+    var categoryIndex = 0
     /**
      * The start entry is the first non-FILTER entry of the first category. RECOMMEND is used only
      * when no category is enabled.
@@ -75,8 +75,8 @@ class PgcHomeView(
     private val timelineCache = LinkedHashMap<Int, List<JSONObject>>()
 
     // ── 视图引用 ──
-    private val categoryViews = ArrayList<RotatedTextView>()
-    private val entryViews = ArrayList<RotatedTextView>()
+    val categoryViews = ArrayList<RotatedTextView>()
+    val entryViews = ArrayList<RotatedTextView>()
     val contentGrid: ScreenGridView
     val contentAdapter: SelectionAdapter
     private val progressBar: ProgressBar
@@ -85,16 +85,16 @@ class PgcHomeView(
     private var active = ActiveRegion.SIDEBAR
 
     private val categoryFocus = RotatingFocusController(
-        horizontal = PgcCallback(this, 4),
-        vertical = PgcCallback(this, 8),
-        toggle = PgcToggleCallback(this, 1),
-        longPress = MainActivityAction(activity, 23)
+        PgcCallback(this, 4),
+        PgcCallback(this, 8),
+        PgcToggleCallback(this, 1),
+        MainActivityAction(activity, 23)
     )
     private val entryFocus = RotatingFocusController(
-        horizontal = PgcCallback(this, 0),
-        vertical = PgcCallback(this, 1),
-        toggle = PgcToggleCallback(this, 0),
-        longPress = MainActivityAction(activity, 24)
+        PgcCallback(this, 0),
+        PgcCallback(this, 1),
+        PgcToggleCallback(this, 0),
+        MainActivityAction(activity, 24)
     )
 
     private val categoryScroll: HorizontalScrollView
@@ -376,7 +376,7 @@ class PgcHomeView(
         if (fromPos >= 0 && toPos >= 0) {
             order[fromPos] = toName
             order[toPos] = fromName
-            AppPrefs.saveOrder("pgc_entry_order", order)
+            AppPrefs.saveStringList("pgc_entry_order", order)
         }
         enabledCategories = buildEnabledCategories()
         categoryTypes = ArrayList(enabledCategories.map { it.category })
@@ -392,6 +392,41 @@ class PgcHomeView(
         entryBar.removeView(moved)
         entryBar.addView(moved, from)
         refreshEntryStyles()
+    }
+
+    /**
+     * Swaps two category tabs in the saved category order. Everything kept per category index
+     * moves with its category, and the selected category stays selected.
+     */
+    fun swapCategories(from: Int, to: Int) {
+        if (from == to) return
+        if (from < 0 || from >= enabledCategories.size || to < 0 || to >= enabledCategories.size) return
+        val order = AppPrefs.orderedList("pgc_category_order", AppPrefs.miscTabIds).toMutableList()
+        val fromName = enabledCategories[from].category.name.lowercase()
+        val toName = enabledCategories[to].category.name.lowercase()
+        val fromPos = order.indexOf(fromName)
+        val toPos = order.indexOf(toName)
+        if (fromPos < 0 || toPos < 0) return
+        order[fromPos] = toName
+        order[toPos] = fromName
+        AppPrefs.saveStringList("pgc_category_order", order)
+        enabledCategories = buildEnabledCategories()
+        categoryTypes = ArrayList(enabledCategories.map { it.category })
+        for (map in listOf(lastEntryByCategory, pageDataCache, filterJsonCache, selectedFilters, timelineCache)) {
+            @Suppress("UNCHECKED_CAST") val m = map as MutableMap<Int, Any?>
+            val a = m.remove(from); val b = m.remove(to)
+            if (a != null) m[to] = a
+            if (b != null) m[from] = b
+        }
+        swapCategoryKeys(listCache, from, to); swapCategoryKeys(pageCounters, from, to)
+        swapCategoryKeys(hasMoreFlags, from, to); swapCategoryKeys(scrollStates, from, to)
+        if (categoryIndex == from) categoryIndex = to else if (categoryIndex == to) categoryIndex = from
+        val moved = categoryViews[to]
+        categoryViews[to] = categoryViews[from]
+        categoryViews[from] = moved
+        categoryBar.removeView(moved)
+        categoryBar.addView(moved, from)
+        refreshCategoryStyles()
     }
 
     fun currentEntryIndex(): Int = currentEntries.indexOf(currentEntry).takeIf { it >= 0 } ?: 0
@@ -444,7 +479,7 @@ class PgcHomeView(
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_UP -> return true
                     KeyEvent.KEYCODE_DPAD_DOWN -> { focusFirstEntry(); return true }
-                    KeyEvent.KEYCODE_DPAD_LEFT -> { if (pos == 0) navigator.focusSidebar() else items[pos - 1].requestFocus(); return true }
+                    KeyEvent.KEYCODE_DPAD_LEFT -> { if (pos == 0) navigator.invoke() else items[pos - 1].requestFocus(); return true }
                     KeyEvent.KEYCODE_DPAD_RIGHT -> { if (pos < categoryTypes.size - 1) items[pos + 1].requestFocus(); return true }
                     KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                         // Selecting the category that is already current reloads it instead of
@@ -472,7 +507,7 @@ class PgcHomeView(
                     handler.post(UiTask3(18, this))
                     return true
                 }
-                KeyEvent.KEYCODE_DPAD_LEFT -> { if (pos == 0) navigator.focusSidebar() else items[pos - 1].requestFocus(); return true }
+                KeyEvent.KEYCODE_DPAD_LEFT -> { if (pos == 0) navigator.invoke() else items[pos - 1].requestFocus(); return true }
                 KeyEvent.KEYCODE_DPAD_RIGHT -> { if (pos < currentEntries.size - 1) items[pos + 1].requestFocus(); return true }
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> { onEntryClicked(pos); return true }
                 else -> return false
