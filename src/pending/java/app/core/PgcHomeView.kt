@@ -196,9 +196,9 @@ class PgcHomeView(
         )
 
         fun buildEnabledCategories(): ArrayList<CategorySpec> {
-            val enabledCats = AppPrefs.getFilteredSet("enabled_pgc_categories", AppPrefs.miscTabIds.toSet())
+            val enabledCats = AppPrefs.filteredSet("enabled_pgc_categories", AppPrefs.miscTabIds.toSet())
             val catMap = allCategories.associateBy { it.category.name.lowercase() }
-            val enabledEntries = AppPrefs.getFilteredSet("enabled_pgc_entries", AppPrefs.timelineIds.toSet())
+            val enabledEntries = AppPrefs.filteredSet("enabled_pgc_entries", AppPrefs.timelineIds.toSet())
             val entryMap = ListQuery.entries.associateBy { it.name.lowercase() }
 
             // Categories follow the saved order merged with the known tab ids. Names that are
@@ -619,13 +619,13 @@ class PgcHomeView(
         }
         val selected = selectedFilters.getOrPut(catIdx) { LinkedHashMap() }
         val s = scale
-        val bestRow = Ref.IntRef(); val focusCol = Ref.IntRef(); val btnRow = Ref.IntRef()
-        val tabRows = ArrayList<ArrayList<TextView>>()
-        val applyPos = Ref.IntRef(); applyPos.element = -1
+        val bestRow = MutableInt(); val focusCol = MutableInt(); val btnRow = MutableInt()
+        val tabRows = ArrayList<MutableList<TextView>>()
+        val applyPos = MutableInt(); applyPos.value = -1
         val filterPanel = FocusGridLayout(this, focusCol, tabRows, bestRow, applyPos, btnRow, context).apply {
             isFocusable = true; isFocusableInTouchMode = true; filterPopup = this
         }
-        val filterDimmedView = View(context).apply { setBackgroundColor(Color.argb((AppPrefs.getPopupBarrierAlpha() * 255).toInt(), 0, 0, 0)) }
+        val filterDimmedView = View(context).apply { setBackgroundColor(Color.argb((AppPrefs.popupBarrierAlpha() * 255).toInt(), 0, 0, 0)) }
         filterPanel.addView(filterDimmedView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         // The panel takes 70% by 75% of the display; on 1920×1080 that is 1344×810px.
         val popupW = (resources.displayMetrics.widthPixels * 0.70f).toInt()
@@ -678,7 +678,7 @@ class PgcHomeView(
             val buttonBarRow = ArrayList<TextView>()
             // The button row's index equals the number of dimension rows. With 3 dimensions, rows
             // 0–2 hold chips and row 3 holds Apply/Reset.
-            val applyRowIdx = tabRows.size; applyPos.element = applyRowIdx
+            val applyRowIdx = tabRows.size; applyPos.value = applyRowIdx
             val applyBtn = createFilterChip(context.getString(R.string.common_apply)).apply {
                 ViewUtils.setTextSizeScaled((18.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding((24 * s).toInt(), (8 * s).toInt(), (24 * s).toInt(), (8 * s).toInt())
                 (background as GradientDrawable).apply {
@@ -1315,7 +1315,7 @@ class PgcHomeView(
         if (oldView === newView) { MediaUtils.animateViewSwitch(newView, dir); return }
         // Mode 0 keeps the visibility set by updateTimelineVisibility, with no transition.
         val mode = AppPrefs.transitionAnimationMode(); if (mode == 0) return
-        val duration = AppPrefs.getTransitionFadeInMs().toLong()
+        val duration = AppPrefs.transitionFadeInMs().toLong()
         oldView.visibility = View.VISIBLE; oldView.bringToFront()
         // Both views are visible during the transition. The header is raised so neither view
         // covers it.
