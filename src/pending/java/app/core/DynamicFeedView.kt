@@ -1033,9 +1033,9 @@ class DynamicFeedView(
     fun enabledTabs(): ArrayList<DynamicCategory> {
         // Tab order comes from the saved order list, filtered to enabled keys. Unknown keys are
         // dropped, and an enabled key missing from the order list does not appear.
-        val enabled = AppPrefs.getStringSetPref("enabled_dynamic_tabs", AppPrefs.DEFAULT_DYNAMIC_TABS.toSet())
+        val enabled = AppPrefs.filteredSet("enabled_dynamic_tabs", AppPrefs.videoTabIds.toSet())
         val byKey = tabs.associateBy { it.key }
-        val order = AppPrefs.getStringListPref("dynamic_tab_order", AppPrefs.DEFAULT_DYNAMIC_TABS)
+        val order = (AppPrefs.orderedList("dynamic_tab_order", AppPrefs.videoTabIds) as List<String>)
             .filter { enabled.contains(it) }
         val result = ArrayList<DynamicCategory>()
         for (key in order) {
@@ -1144,7 +1144,7 @@ class DynamicFeedView(
                     val arr = JSONArray(cached)
                     // A single malformed entry fails the whole parse and returns null, so callers
                     // fall back to fetching from the network.
-                    ArrayList((0 until arr.length()).map { DateFormatUtil.parseVideoItem(arr.getJSONObject(it)) })
+                    ArrayList((0 until arr.length()).map { ViewUtils.parseVideoItem(arr.getJSONObject(it)) })
                 } catch (e: Exception) { null }
             }
         }

@@ -515,7 +515,7 @@ class VideoGridPanel(
                         // Entries with a non-positive aid are dropped, so a page can hold fewer
                         // than 20 items.
                         item.optLong("aid").takeIf { it > 0 }?.let {
-                            val vi = Preconditions.parseVideoItem(item)
+                            val vi = Preconditions.parseVideoCard(item)
                             // Progress is taken from the list entry itself and defaults to 0.
                             items.add(vi.copy(progress = item.optInt("progress", 0)))
                         }

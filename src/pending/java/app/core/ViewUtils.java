@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -701,5 +702,34 @@ public class ViewUtils {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * Reads a card back from {@link VideoItem#toJson()}. Fields toJson leaves out get their empty
+     * values, and a missing bvid reads as empty.
+     */
+    public static VideoItem parseVideoItem(JSONObject json) {
+        JSONArray images = json.optJSONArray("dynamicImages");
+        ArrayList<String> imageList = new ArrayList<>();
+        if (images != null) {
+            for (int index = 0; index < images.length(); index++) {
+                imageList.add(images.optString(index, ""));
+            }
+        }
+        return new VideoItem(json.optString("bvid"), json.optString("title", ""), json.optString("pic", ""),
+                json.optString("ownerName", ""), json.optString("ownerFace", ""), json.optLong("ownerMid", 0L),
+                json.optLong("view", 0L), json.optLong("danmaku", 0L), json.optInt("duration", 0),
+                json.optLong("pubdate", 0L), json.optLong("cid", 0L), json.optLong("aid", 0L),
+                json.optString("badge", ""), "", "", "", json.optString("dynamicDesc", ""), imageList,
+                json.optLong("dynamicCommentOid", 0L), json.optInt("dynamicCommentType", 0),
+                json.optInt("dynamicImageWidth", 0), json.optInt("dynamicImageHeight", 0),
+                json.optString("dynamicEmoteMap", ""), json.optString("dynamicForwardVideoTitle", ""),
+                json.optInt("progress", 0), json.optLong("viewAt", 0L), json.optLong("epId", 0L), false,
+                json.optBoolean("isPgc", false), json.optLong("mediaId", 0L), "", "", json.optString("pgcShowTitle", ""),
+                json.optBoolean("isLive", false), json.optString("liveTag", ""), json.optInt("badgeColor", 0),
+                json.optString("badgeIcon", ""), json.optString("historyBusiness", ""), json.optLong("historyKid", 0L),
+                json.optString("cornerLabel", ""), false, 0, 0L, 0, "", "",
+                json.optBoolean("isOfflineCache", false), json.optString("offlineId", ""),
+                json.optString("offlineCacheState", ""), false, false, false, 0, false);
     }
 }
