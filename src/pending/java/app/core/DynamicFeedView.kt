@@ -858,7 +858,7 @@ class DynamicFeedView(
         // Compared before updateLayout changes the column count. The slide animation is skipped
         // when switching tabs also shows or hides the rail.
         if (gridView.columnCount == effectiveColumns) {
-            UiHelpers.animateTabSwitch(gridView, direction)
+            MediaUtils.animateViewSwitch(gridView, direction)
         }
         updateLayout()
         val hasLogin = AccountStore.getActivePrefs()
@@ -938,7 +938,7 @@ class DynamicFeedView(
             // A focused tab keeps its focus styling. Only unfocused tabs are recoloured here.
             if (!view.hasFocus()) {
                 val selected = tab.sourceIndex == currentTab
-                (view.background as GradientDrawable).setColor(if (selected) UiHelpers.highlightColor(activeRegion) else 0)
+                (view.background as GradientDrawable).setColor(if (selected) MediaUtils.getOverlayColor(activeRegion) else 0)
                 val textColor = if (selected) {
                     if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                 } else {
@@ -1021,7 +1021,7 @@ class DynamicFeedView(
     fun refreshIfStale() {
         // markRefreshed decides whether this tab is due. When it is, both the feed and the rail
         // are reloaded, and the rail's retry budget is reset.
-        if (!AppPrefs.markRefreshed("dynamic:$currentTab")) return
+        if (!AppPrefs.shouldAutoRefresh("dynamic:$currentTab")) return
         refresh()
         if (railVisibleNow) {
             railLoaded = false

@@ -313,7 +313,7 @@ class PgcHomeView(
                 // On focus loss, the tab returns to its selected or unselected look. The selected
                 // category tab uses the colour of the active region.
                 if (controller.running) controller.stopShake()
-                (tv.background as GradientDrawable).setColor(if (pos == categoryIndex) MediaUtils.getRegionColor(active) else Color.TRANSPARENT)
+                (tv.background as GradientDrawable).setColor(if (pos == categoryIndex) MediaUtils.getOverlayColor(active) else Color.TRANSPARENT)
                 tv.setTextColor(if (pos == categoryIndex) {
                     if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                 } else {
@@ -847,7 +847,7 @@ class PgcHomeView(
 
     fun checkPendingRefresh() {
         // The refresh flag is checked per view key, e.g. "pgc:0:HOT:".
-        if (AppPrefs.markRefreshed("pgc:" + cacheKey())) reloadContent()
+        if (AppPrefs.shouldAutoRefresh("pgc:" + cacheKey())) reloadContent()
     }
 
     // ─── UI Construction ───
@@ -1209,7 +1209,7 @@ class PgcHomeView(
         for ((index, tv) in categoryViews.withIndex()) {
             if (!tv.hasFocus()) {
                 (tv.background as GradientDrawable).run {
-                    setColor(if (index == categoryIndex) MediaUtils.getRegionColor(active) else Color.TRANSPARENT)
+                    setColor(if (index == categoryIndex) MediaUtils.getOverlayColor(active) else Color.TRANSPARENT)
                 }
                 tv.setTextColor(if (index == categoryIndex) {
                     if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
