@@ -24,7 +24,7 @@ public final class PgcCallback implements ItemSource {
             case 4:
                 return host.getCategoryViews();
             case 8:
-                return host.getCategoryIndex();
+                return host.categoryIndex;
             case 3:
             case 6:
                 host.focusFirstEntry();
@@ -34,7 +34,7 @@ public final class PgcCallback implements ItemSource {
             case 2:
             case 5:
             default:
-                host.getNavigator().invoke();
+                host.navigator.invoke();
                 return MediaHelper.UNIT;
         }
     }

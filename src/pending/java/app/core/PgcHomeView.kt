@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 class PgcHomeView(
     activity: NativeMainActivity,
-    val navigator: MainActivityAction
+    @JvmField val navigator: MainActivityAction
 ) : FrameLayout(activity), ResultListener2, Refreshable {
 
     /**
@@ -36,11 +36,11 @@ class PgcHomeView(
      * gives 24px. A zero or negative screen width throws here rather than laying out with a zero
      * scale.
      */
-    private val scale = AppUtilsKt.screenWidthPx.takeIf { it > 0 }
+    @JvmField val scale = AppUtilsKt.screenWidthPx.takeIf { it > 0 }
         ?.let { it / 960f }
         ?: throw IllegalStateException("ScreenAdapter not initialized — call init(context) first")
 
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     // ── 运行时动态数据 ──
     private var enabledCategories: ArrayList<CategorySpec> = buildEnabledCategories()
@@ -49,23 +49,23 @@ class PgcHomeView(
      * also reassigns the other.
      */
     private var categoryTypes = ArrayList(enabledCategories.map { it.category })
-    var categoryIndex = 0
+    @JvmField var categoryIndex = 0
     /**
      * The start entry is the first non-FILTER entry of the first category. RECOMMEND is used only
      * when no category is enabled.
      */
-    private var currentEntry: ListQuery =
+    @JvmField var currentEntry: ListQuery =
         enabledCategories.firstOrNull()?.entries?.firstOrNull { it != ListQuery.FILTER } ?: ListQuery.RECOMMEND
 
     // ── 缓存 ──
-    private var loading = false
-    var pendingTask: ItemSource? = null
+    @JvmField var loading = false
+    @JvmField var pendingTask: ItemSource? = null
     /**
      * Everything below is keyed either by category index or by cacheKey, which starts with the
      * index. A change to the category list therefore makes all of it invalid.
      */
     private val lastEntryByCategory = LinkedHashMap<Int, ListQuery>()
-    private val listCache = LinkedHashMap<String, List<VideoItem>>()
+    @JvmField val listCache = LinkedHashMap<String, List<VideoItem>>()
     private val pageCounters = LinkedHashMap<String, Int>()
     private val hasMoreFlags = LinkedHashMap<String, Boolean>()
     private val scrollStates = LinkedHashMap<String, Parcelable?>()
@@ -77,10 +77,10 @@ class PgcHomeView(
     // ── 视图引用 ──
     val categoryViews = ArrayList<RotatedTextView>()
     val entryViews = ArrayList<RotatedTextView>()
-    val contentGrid: ScreenGridView
-    val contentAdapter: SelectionAdapter
-    private val progressBar: ProgressBar
-    private val headerLayout: LinearLayout
+    @JvmField val contentGrid: ScreenGridView
+    @JvmField val contentAdapter: SelectionAdapter
+    @JvmField val progressBar: ProgressBar
+    @JvmField val headerLayout: LinearLayout
     private val focusHelper: OverlayLoader
     private var active = ActiveRegion.SIDEBAR
 
@@ -103,21 +103,21 @@ class PgcHomeView(
     private val entryBar: LinearLayout
 
     // Timeline state
-    private val timelineItems = ArrayList<ItemMarker>()
+    @JvmField val timelineItems = ArrayList<ItemMarker>()
     /**
      * -1 means no timeline card has been focused since the timeline was last built.
      */
     private var pendingFocusIndex = -1
-    private val timelineCards = ArrayList<View>()
+    @JvmField val timelineCards = ArrayList<View>()
     private val timelineDayLabels = ArrayList<TextView>()
     private val timelineRows = ArrayList<LinearLayout>()
-    private var timelineLayout: LinearLayout? = null
+    @JvmField var timelineLayout: LinearLayout? = null
     private var todayItemIndex = 0
     private var coverView: ImageView? = null
     private var titleView: TextView? = null
     private var subtitleView: TextView? = null
     private var followsView: TextView? = null
-    private var timelineScroll: ScrollView? = null
+    @JvmField var timelineScroll: ScrollView? = null
     private var timelineColumn: LinearLayout? = null
 
     // Filter popup
@@ -1198,7 +1198,7 @@ class PgcHomeView(
         tl.addView(infoPanel, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 4f))
         // Focus starts on the first episode of today. If today has none, it starts on the very
         // first card.
-        val focusIdx = timelineItems.indexOfFirst { it.dayIndex == todayIdx }.coerceAtLeast(0)
+        val focusIdx = timelineItems.indexOfFirst { it.groupKey == todayIdx }.coerceAtLeast(0)
         todayItemIndex = focusIdx; pendingFocusIndex = focusIdx
         if (timelineItems.isNotEmpty()) bindTimelineItem(pendingFocusIndex)
     }
