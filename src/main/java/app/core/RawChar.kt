@@ -12,5 +12,8 @@ enum class RawChar(val labelRes: Int, val seasonType: Int) {
     MOVIE(R.string.pgc_category_movie, 2),
     TV(R.string.pgc_category_tv, 5),
     DOCUMENTARY(R.string.pgc_category_documentary, 3),
-    VARIETY(R.string.pgc_category_variety, 7),
+    VARIETY(R.string.pgc_category_variety, 7);
+
+    /** The category's name in the series page API (pgc/page/web/v2?name=...): its lowercase name. */
+    val pageName: String get() = name.lowercase()
 }

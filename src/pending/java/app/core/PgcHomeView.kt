@@ -1244,7 +1244,7 @@ class PgcHomeView(
         val dir = if (index > categoryIndex) 1 else -1
         val oldEntry = currentEntry
         // Captured under the outgoing key before categoryIndex changes.
-        scrollStates[cacheKey()] = contentGrid.layoutManager?.s0()
+        scrollStates[cacheKey()] = contentGrid.layoutManager?.onSaveInstanceState()
         lastEntryByCategory[categoryIndex] = currentEntry
         categoryIndex = index
         // The entry bar is rebuilt after the index changes, so it lists the new category's
@@ -1280,7 +1280,7 @@ class PgcHomeView(
         val dir = if (currentEntries.indexOf(entry) > oldIdx) 1 else -1
         val oldEntry = currentEntry
         val oldView: ViewGroup? = if (oldEntry == ListQuery.TIMELINE) timelineLayout else contentGrid
-        scrollStates[cacheKey()] = contentGrid.layoutManager?.s0()
+        scrollStates[cacheKey()] = contentGrid.layoutManager?.onSaveInstanceState()
         currentEntry = entry
         refreshEntryStyles()
         updateTimelineVisibility()
