@@ -222,7 +222,7 @@ class DynamicFeedView(
             ?.isNotEmpty() == true && !AccountStore.isActiveSessionExpired()
         if (hasLogin) {
             loading = true
-            if (!silent && !scrollHelper.isShowing) {
+            if (!silent && !scrollHelper.visible) {
                 loadingSpinner.visibility = VISIBLE
             }
             if (refresh) {
@@ -237,7 +237,7 @@ class DynamicFeedView(
             if (withTopId) {
                 // Must be read before any clearing of the tab's list; once itemsByTab has no entry
                 // for the tab, topId stays null.
-                topId = itemsByTab[tab]?.firstOrNull()?.id
+                topId = itemsByTab[tab]?.firstOrNull()?.bvid
             }
             Thread(FetchPageTask(this, tab, silent, onDone, refresh, withTopId, topId)).start()
             return
@@ -249,7 +249,7 @@ class DynamicFeedView(
         gridAdapter.replaceItems(emptyList<Any>())
         loading = false
         loadingSpinner.visibility = GONE
-        scrollHelper.hide(true)
+        scrollHelper.finishLoading(true)
         cancelable?.invoke()
         cancelable = null
         onDone?.invoke(false)
@@ -762,7 +762,7 @@ class DynamicFeedView(
             2 -> articleOffset = ""
             3 -> miscOffset = ""
         }
-        scrollHelper.show()
+        scrollHelper.showIndicator()
         fetchPage(currentTab, true, withTopId = true)
     }
 
@@ -841,7 +841,7 @@ class DynamicFeedView(
 
     fun selectTab(tab: Int) {
         if (tab == currentTab) return
-        scrollHelper.hide(false)
+        scrollHelper.finishLoading(false)
         val direction = if (tab > currentTab) 1 else -1
         // The outgoing tab's scroll position is saved before currentTab changes. It is restored
         // below when that tab still has items in memory.
@@ -1064,8 +1064,8 @@ class DynamicFeedView(
         val authorsById = HashMap<String, LinkedHashSet<String>>()
         val unique = ArrayList<VideoItem>()
         for (item in items) {
-            val id = item.id
-            val author = item.author
+            val id = item.bvid
+            val author = item.ownerName
             // Entries with an empty id are never merged and are all kept. Otherwise the first
             // entry per id is kept, and the authors of all its duplicates are collected in
             // first-seen order.
@@ -1080,7 +1080,7 @@ class DynamicFeedView(
         }
         val result = ArrayList<VideoItem>(unique.size)
         for (item in unique) {
-            val names = authorsById[item.id]
+            val names = authorsById[item.bvid]
             var author = ""
             if (names != null) {
                 val nameList = names.toList()
@@ -1094,7 +1094,7 @@ class DynamicFeedView(
                     }
                 }
             }
-            result.add(if (author.isNotEmpty() && author != item.author) item.copy(author = author) else item)
+            result.add(if (author.isNotEmpty() && author != item.ownerName) VideoItem.copy(item, author, 0, 0, 0L, 0x3000100) else item)
         }
         return result
     }

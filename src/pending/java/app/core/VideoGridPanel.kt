@@ -517,7 +517,7 @@ class VideoGridPanel(
                         item.optLong("aid").takeIf { it > 0 }?.let {
                             val vi = Preconditions.parseVideoCard(item)
                             // Progress is taken from the list entry itself and defaults to 0.
-                            items.add(vi.copy(progress = item.optInt("progress", 0)))
+                            items.add(VideoItem.copy(vi, "", 0, item.optInt("progress", 0), 0L, 0x2000108))
                         }
                     }
                     SearchPage(total, items)
