@@ -107,7 +107,7 @@ class VideoGridPanel(
             )
             setColumns(getGridColumns())
             setHasFixedSize(true)
-            ViewUtils.setGridColumns(this, getGridColumns())
+            ViewUtils.setupGrid(this, getGridColumns())
             addItemDecoration(SpacingDecoration(hSpacing = (20 * scale).toInt(), vSpacing = (10 * scale).toInt(), columns = getGridColumns()))
             setOnLeftEdge { exitListener.invoke() }
             setOnTopEdge { header?.focusTabs() }
@@ -515,9 +515,9 @@ class VideoGridPanel(
                         // Entries with a non-positive aid are dropped, so a page can hold fewer
                         // than 20 items.
                         item.optLong("aid").takeIf { it > 0 }?.let {
-                            val vi = Preconditions.parseVideoItem(item)
+                            val vi = Preconditions.parseVideoCard(item)
                             // Progress is taken from the list entry itself and defaults to 0.
-                            items.add(vi.copy(progress = item.optInt("progress", 0)))
+                            items.add(VideoItem.copy(vi, "", 0, item.optInt("progress", 0), 0L, 0x2000108))
                         }
                     }
                     SearchPage(total, items)
