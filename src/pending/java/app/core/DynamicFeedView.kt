@@ -222,7 +222,7 @@ class DynamicFeedView(
             ?.isNotEmpty() == true && !AccountStore.isActiveSessionExpired()
         if (hasLogin) {
             loading = true
-            if (!silent && !scrollHelper.isShowing) {
+            if (!silent && !scrollHelper.visible) {
                 loadingSpinner.visibility = VISIBLE
             }
             if (refresh) {
@@ -237,7 +237,7 @@ class DynamicFeedView(
             if (withTopId) {
                 // Must be read before any clearing of the tab's list; once itemsByTab has no entry
                 // for the tab, topId stays null.
-                topId = itemsByTab[tab]?.firstOrNull()?.id
+                topId = itemsByTab[tab]?.firstOrNull()?.bvid
             }
             Thread(FetchPageTask(this, tab, silent, onDone, refresh, withTopId, topId)).start()
             return
@@ -249,7 +249,7 @@ class DynamicFeedView(
         gridAdapter.replaceItems(emptyList<Any>())
         loading = false
         loadingSpinner.visibility = GONE
-        scrollHelper.hide(true)
+        scrollHelper.finishLoading(true)
         cancelable?.invoke()
         cancelable = null
         onDone?.invoke(false)
@@ -762,7 +762,7 @@ class DynamicFeedView(
             2 -> articleOffset = ""
             3 -> miscOffset = ""
         }
-        scrollHelper.show()
+        scrollHelper.showIndicator()
         fetchPage(currentTab, true, withTopId = true)
     }
 
@@ -841,7 +841,7 @@ class DynamicFeedView(
 
     fun selectTab(tab: Int) {
         if (tab == currentTab) return
-        scrollHelper.hide(false)
+        scrollHelper.finishLoading(false)
         val direction = if (tab > currentTab) 1 else -1
         // The outgoing tab's scroll position is saved before currentTab changes. It is restored
         // below when that tab still has items in memory.
@@ -858,7 +858,7 @@ class DynamicFeedView(
         // Compared before updateLayout changes the column count. The slide animation is skipped
         // when switching tabs also shows or hides the rail.
         if (gridView.columnCount == effectiveColumns) {
-            UiHelpers.animateTabSwitch(gridView, direction)
+            MediaUtils.animateViewSwitch(gridView, direction)
         }
         updateLayout()
         val hasLogin = AccountStore.getActivePrefs()
@@ -938,7 +938,7 @@ class DynamicFeedView(
             // A focused tab keeps its focus styling. Only unfocused tabs are recoloured here.
             if (!view.hasFocus()) {
                 val selected = tab.sourceIndex == currentTab
-                (view.background as GradientDrawable).setColor(if (selected) UiHelpers.highlightColor(activeRegion) else 0)
+                (view.background as GradientDrawable).setColor(if (selected) MediaUtils.getOverlayColor(activeRegion) else 0)
                 val textColor = if (selected) {
                     if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                 } else {
@@ -1021,7 +1021,7 @@ class DynamicFeedView(
     fun refreshIfStale() {
         // markRefreshed decides whether this tab is due. When it is, both the feed and the rail
         // are reloaded, and the rail's retry budget is reset.
-        if (!AppPrefs.markRefreshed("dynamic:$currentTab")) return
+        if (!AppPrefs.shouldAutoRefresh("dynamic:$currentTab")) return
         refresh()
         if (railVisibleNow) {
             railLoaded = false
@@ -1033,9 +1033,9 @@ class DynamicFeedView(
     fun enabledTabs(): ArrayList<DynamicCategory> {
         // Tab order comes from the saved order list, filtered to enabled keys. Unknown keys are
         // dropped, and an enabled key missing from the order list does not appear.
-        val enabled = AppPrefs.getStringSetPref("enabled_dynamic_tabs", AppPrefs.DEFAULT_DYNAMIC_TABS.toSet())
+        val enabled = AppPrefs.filteredSet("enabled_dynamic_tabs", AppPrefs.videoTabIds.toSet())
         val byKey = tabs.associateBy { it.key }
-        val order = AppPrefs.getStringListPref("dynamic_tab_order", AppPrefs.DEFAULT_DYNAMIC_TABS)
+        val order = (AppPrefs.orderedList("dynamic_tab_order", AppPrefs.videoTabIds) as List<String>)
             .filter { enabled.contains(it) }
         val result = ArrayList<DynamicCategory>()
         for (key in order) {
@@ -1064,8 +1064,8 @@ class DynamicFeedView(
         val authorsById = HashMap<String, LinkedHashSet<String>>()
         val unique = ArrayList<VideoItem>()
         for (item in items) {
-            val id = item.id
-            val author = item.author
+            val id = item.bvid
+            val author = item.ownerName
             // Entries with an empty id are never merged and are all kept. Otherwise the first
             // entry per id is kept, and the authors of all its duplicates are collected in
             // first-seen order.
@@ -1080,7 +1080,7 @@ class DynamicFeedView(
         }
         val result = ArrayList<VideoItem>(unique.size)
         for (item in unique) {
-            val names = authorsById[item.id]
+            val names = authorsById[item.bvid]
             var author = ""
             if (names != null) {
                 val nameList = names.toList()
@@ -1094,7 +1094,7 @@ class DynamicFeedView(
                     }
                 }
             }
-            result.add(if (author.isNotEmpty() && author != item.author) item.copy(author = author) else item)
+            result.add(if (author.isNotEmpty() && author != item.ownerName) VideoItem.copy(item, author, 0, 0, 0L, 0x3000100) else item)
         }
         return result
     }
@@ -1144,7 +1144,7 @@ class DynamicFeedView(
                     val arr = JSONArray(cached)
                     // A single malformed entry fails the whole parse and returns null, so callers
                     // fall back to fetching from the network.
-                    ArrayList((0 until arr.length()).map { DateFormatUtil.parseVideoItem(arr.getJSONObject(it)) })
+                    ArrayList((0 until arr.length()).map { ViewUtils.parseVideoItem(arr.getJSONObject(it)) })
                 } catch (e: Exception) { null }
             }
         }

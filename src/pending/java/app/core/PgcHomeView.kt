@@ -28,7 +28,7 @@ import org.json.JSONObject
 
 class PgcHomeView(
     activity: NativeMainActivity,
-    private val navigator: MainActivityAction
+    @JvmField val navigator: MainActivityAction
 ) : FrameLayout(activity), ResultListener2, Refreshable {
 
     /**
@@ -36,11 +36,11 @@ class PgcHomeView(
      * gives 24px. A zero or negative screen width throws here rather than laying out with a zero
      * scale.
      */
-    private val scale = AppUtilsKt.screenWidthPx.takeIf { it > 0 }
+    @JvmField val scale = AppUtilsKt.screenWidthPx.takeIf { it > 0 }
         ?.let { it / 960f }
         ?: throw IllegalStateException("ScreenAdapter not initialized — call init(context) first")
 
-    private val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
     // ── 运行时动态数据 ──
     private var enabledCategories: ArrayList<CategorySpec> = buildEnabledCategories()
@@ -49,23 +49,23 @@ class PgcHomeView(
      * also reassigns the other.
      */
     private var categoryTypes = ArrayList(enabledCategories.map { it.category })
-    private var categoryIndex = 0
+    @JvmField var categoryIndex = 0
     /**
      * The start entry is the first non-FILTER entry of the first category. RECOMMEND is used only
      * when no category is enabled.
      */
-    private var currentEntry: ListQuery =
+    @JvmField var currentEntry: ListQuery =
         enabledCategories.firstOrNull()?.entries?.firstOrNull { it != ListQuery.FILTER } ?: ListQuery.RECOMMEND
 
     // ── 缓存 ──
-    private var loading = false
-    var pendingTask: ItemSource? = null
+    @JvmField var loading = false
+    @JvmField var pendingTask: ItemSource? = null
     /**
      * Everything below is keyed either by category index or by cacheKey, which starts with the
      * index. A change to the category list therefore makes all of it invalid.
      */
     private val lastEntryByCategory = LinkedHashMap<Int, ListQuery>()
-    private val listCache = LinkedHashMap<String, List<VideoItem>>()
+    @JvmField val listCache = LinkedHashMap<String, List<VideoItem>>()
     private val pageCounters = LinkedHashMap<String, Int>()
     private val hasMoreFlags = LinkedHashMap<String, Boolean>()
     private val scrollStates = LinkedHashMap<String, Parcelable?>()
@@ -75,26 +75,26 @@ class PgcHomeView(
     private val timelineCache = LinkedHashMap<Int, List<JSONObject>>()
 
     // ── 视图引用 ──
-    private val categoryViews = ArrayList<RotatedTextView>()
-    private val entryViews = ArrayList<RotatedTextView>()
-    val contentGrid: ScreenGridView
-    val contentAdapter: SelectionAdapter
-    private val progressBar: ProgressBar
-    private val headerLayout: LinearLayout
+    val categoryViews = ArrayList<RotatedTextView>()
+    val entryViews = ArrayList<RotatedTextView>()
+    @JvmField val contentGrid: ScreenGridView
+    @JvmField val contentAdapter: SelectionAdapter
+    @JvmField val progressBar: ProgressBar
+    @JvmField val headerLayout: LinearLayout
     private val focusHelper: OverlayLoader
     private var active = ActiveRegion.SIDEBAR
 
     private val categoryFocus = RotatingFocusController(
-        horizontal = PgcCallback(this, 4),
-        vertical = PgcCallback(this, 8),
-        toggle = PgcToggleCallback(this, 1),
-        longPress = MainActivityAction(activity, 23)
+        PgcCallback(this, 4),
+        PgcCallback(this, 8),
+        PgcToggleCallback(this, 1),
+        MainActivityAction(activity, 23)
     )
     private val entryFocus = RotatingFocusController(
-        horizontal = PgcCallback(this, 0),
-        vertical = PgcCallback(this, 1),
-        toggle = PgcToggleCallback(this, 0),
-        longPress = MainActivityAction(activity, 24)
+        PgcCallback(this, 0),
+        PgcCallback(this, 1),
+        PgcToggleCallback(this, 0),
+        MainActivityAction(activity, 24)
     )
 
     private val categoryScroll: HorizontalScrollView
@@ -103,21 +103,21 @@ class PgcHomeView(
     private val entryBar: LinearLayout
 
     // Timeline state
-    private val timelineItems = ArrayList<ItemMarker>()
+    @JvmField val timelineItems = ArrayList<ItemMarker>()
     /**
      * -1 means no timeline card has been focused since the timeline was last built.
      */
     private var pendingFocusIndex = -1
-    private val timelineCards = ArrayList<View>()
+    @JvmField val timelineCards = ArrayList<View>()
     private val timelineDayLabels = ArrayList<TextView>()
     private val timelineRows = ArrayList<LinearLayout>()
-    private var timelineLayout: LinearLayout? = null
+    @JvmField var timelineLayout: LinearLayout? = null
     private var todayItemIndex = 0
     private var coverView: ImageView? = null
     private var titleView: TextView? = null
     private var subtitleView: TextView? = null
     private var followsView: TextView? = null
-    private var timelineScroll: ScrollView? = null
+    @JvmField var timelineScroll: ScrollView? = null
     private var timelineColumn: LinearLayout? = null
 
     // Filter popup
@@ -133,7 +133,7 @@ class PgcHomeView(
             setPadding((12 * scale).toInt(), (60 * scale).toInt(), (12 * scale).toInt(), (AppPrefs.gridBottomPadding() * scale).toInt())
             setColumns(getGridColumns())
             setHasFixedSize(true)
-            ViewUtils.applyGridColumns(this, getGridColumns())
+            ViewUtils.setupGrid(this, getGridColumns())
             addItemDecoration(SpacingDecoration((20 * scale).toInt(), (10 * scale).toInt(), getGridColumns()))
             setOnLeftEdge(PgcCallback(this@PgcHomeView, 2))
             setOnTopEdge(PgcCallback(this@PgcHomeView, 3))
@@ -196,9 +196,9 @@ class PgcHomeView(
         )
 
         fun buildEnabledCategories(): ArrayList<CategorySpec> {
-            val enabledCats = AppPrefs.getFilteredSet("enabled_pgc_categories", AppPrefs.miscTabIds.toSet())
+            val enabledCats = AppPrefs.filteredSet("enabled_pgc_categories", AppPrefs.miscTabIds.toSet())
             val catMap = allCategories.associateBy { it.category.name.lowercase() }
-            val enabledEntries = AppPrefs.getFilteredSet("enabled_pgc_entries", AppPrefs.timelineIds.toSet())
+            val enabledEntries = AppPrefs.filteredSet("enabled_pgc_entries", AppPrefs.timelineIds.toSet())
             val entryMap = ListQuery.entries.associateBy { it.name.lowercase() }
 
             // Categories follow the saved order merged with the known tab ids. Names that are
@@ -312,8 +312,8 @@ class PgcHomeView(
             if (!hasFocus) {
                 // On focus loss, the tab returns to its selected or unselected look. The selected
                 // category tab uses the colour of the active region.
-                if (controller.running) controller.stop()
-                (tv.background as GradientDrawable).setColor(if (pos == categoryIndex) MediaUtils.getRegionColor(active) else Color.TRANSPARENT)
+                if (controller.running) controller.stopShake()
+                (tv.background as GradientDrawable).setColor(if (pos == categoryIndex) MediaUtils.getOverlayColor(active) else Color.TRANSPARENT)
                 tv.setTextColor(if (pos == categoryIndex) {
                     if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                 } else {
@@ -321,8 +321,8 @@ class PgcHomeView(
                 })
                 return
             }
-            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.backgroundAccent) else AppPrefs.backgroundAccent
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getFocusAlpha()
+            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
             (tv.background as GradientDrawable).setColor(Color.argb((alpha * 255).toInt(), Color.red(accent), Color.green(accent), Color.blue(accent)))
             tv.setTextColor(0xF5FFFFFF.toInt())
             scrollTabIntoView(categoryScroll, tv)
@@ -334,7 +334,7 @@ class PgcHomeView(
             val tv = entryViews[pos]
             val entry = currentEntries[pos]
             if (!hasFocus) {
-                if (controller.running) controller.stop()
+                if (controller.running) controller.stopShake()
                 (tv.background as GradientDrawable).setColor(if (entry == currentEntry) {
                     if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF
                 } else Color.TRANSPARENT)
@@ -345,8 +345,8 @@ class PgcHomeView(
                 })
                 return
             }
-            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.backgroundAccent) else AppPrefs.backgroundAccent
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getFocusAlpha()
+            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
             (tv.background as GradientDrawable).setColor(Color.argb((alpha * 255).toInt(), Color.red(accent), Color.green(accent), Color.blue(accent)))
             tv.setTextColor(0xF5FFFFFF.toInt())
             scrollTabIntoView(entryScroll, tv)
@@ -376,7 +376,7 @@ class PgcHomeView(
         if (fromPos >= 0 && toPos >= 0) {
             order[fromPos] = toName
             order[toPos] = fromName
-            AppPrefs.saveOrder("pgc_entry_order", order)
+            AppPrefs.saveStringList("pgc_entry_order", order)
         }
         enabledCategories = buildEnabledCategories()
         categoryTypes = ArrayList(enabledCategories.map { it.category })
@@ -392,6 +392,41 @@ class PgcHomeView(
         entryBar.removeView(moved)
         entryBar.addView(moved, from)
         refreshEntryStyles()
+    }
+
+    /**
+     * Swaps two category tabs in the saved category order. Everything kept per category index
+     * moves with its category, and the selected category stays selected.
+     */
+    fun swapCategories(from: Int, to: Int) {
+        if (from == to) return
+        if (from < 0 || from >= enabledCategories.size || to < 0 || to >= enabledCategories.size) return
+        val order = AppPrefs.orderedList("pgc_category_order", AppPrefs.miscTabIds).toMutableList()
+        val fromName = enabledCategories[from].category.name.lowercase()
+        val toName = enabledCategories[to].category.name.lowercase()
+        val fromPos = order.indexOf(fromName)
+        val toPos = order.indexOf(toName)
+        if (fromPos < 0 || toPos < 0) return
+        order[fromPos] = toName
+        order[toPos] = fromName
+        AppPrefs.saveStringList("pgc_category_order", order)
+        enabledCategories = buildEnabledCategories()
+        categoryTypes = ArrayList(enabledCategories.map { it.category })
+        for (map in listOf(lastEntryByCategory, pageDataCache, filterJsonCache, selectedFilters, timelineCache)) {
+            @Suppress("UNCHECKED_CAST") val m = map as MutableMap<Int, Any?>
+            val a = m.remove(from); val b = m.remove(to)
+            if (a != null) m[to] = a
+            if (b != null) m[from] = b
+        }
+        swapCategoryKeys(listCache, from, to); swapCategoryKeys(pageCounters, from, to)
+        swapCategoryKeys(hasMoreFlags, from, to); swapCategoryKeys(scrollStates, from, to)
+        if (categoryIndex == from) categoryIndex = to else if (categoryIndex == to) categoryIndex = from
+        val moved = categoryViews[to]
+        categoryViews[to] = categoryViews[from]
+        categoryViews[from] = moved
+        categoryBar.removeView(moved)
+        categoryBar.addView(moved, from)
+        refreshCategoryStyles()
     }
 
     fun currentEntryIndex(): Int = currentEntries.indexOf(currentEntry).takeIf { it >= 0 } ?: 0
@@ -444,7 +479,7 @@ class PgcHomeView(
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_UP -> return true
                     KeyEvent.KEYCODE_DPAD_DOWN -> { focusFirstEntry(); return true }
-                    KeyEvent.KEYCODE_DPAD_LEFT -> { if (pos == 0) navigator.focusSidebar() else items[pos - 1].requestFocus(); return true }
+                    KeyEvent.KEYCODE_DPAD_LEFT -> { if (pos == 0) navigator.invoke() else items[pos - 1].requestFocus(); return true }
                     KeyEvent.KEYCODE_DPAD_RIGHT -> { if (pos < categoryTypes.size - 1) items[pos + 1].requestFocus(); return true }
                     KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                         // Selecting the category that is already current reloads it instead of
@@ -472,7 +507,7 @@ class PgcHomeView(
                     handler.post(UiTask3(18, this))
                     return true
                 }
-                KeyEvent.KEYCODE_DPAD_LEFT -> { if (pos == 0) navigator.focusSidebar() else items[pos - 1].requestFocus(); return true }
+                KeyEvent.KEYCODE_DPAD_LEFT -> { if (pos == 0) navigator.invoke() else items[pos - 1].requestFocus(); return true }
                 KeyEvent.KEYCODE_DPAD_RIGHT -> { if (pos < currentEntries.size - 1) items[pos + 1].requestFocus(); return true }
                 KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> { onEntryClicked(pos); return true }
                 else -> return false
@@ -544,8 +579,8 @@ class PgcHomeView(
         val drawable = tv.background as GradientDrawable
         // Focus styling takes precedence over the selected style.
         if (focused) {
-            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.backgroundAccent) else AppPrefs.backgroundAccent
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.getFocusAlpha()
+            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
             drawable.setColor(Color.argb((alpha * 255).toInt(), Color.red(accent), Color.green(accent), Color.blue(accent)))
             drawable.setStroke(0, 0)
             tv.setTextColor(0xF5FFFFFF.toInt())
@@ -584,13 +619,13 @@ class PgcHomeView(
         }
         val selected = selectedFilters.getOrPut(catIdx) { LinkedHashMap() }
         val s = scale
-        val bestRow = Ref.IntRef(); val focusCol = Ref.IntRef(); val btnRow = Ref.IntRef()
-        val tabRows = ArrayList<ArrayList<TextView>>()
-        val applyPos = Ref.IntRef(); applyPos.element = -1
+        val bestRow = MutableInt(); val focusCol = MutableInt(); val btnRow = MutableInt()
+        val tabRows = ArrayList<MutableList<TextView>>()
+        val applyPos = MutableInt(); applyPos.value = -1
         val filterPanel = FocusGridLayout(this, focusCol, tabRows, bestRow, applyPos, btnRow, context).apply {
             isFocusable = true; isFocusableInTouchMode = true; filterPopup = this
         }
-        val filterDimmedView = View(context).apply { setBackgroundColor(Color.argb((AppPrefs.getPopupBarrierAlpha() * 255).toInt(), 0, 0, 0)) }
+        val filterDimmedView = View(context).apply { setBackgroundColor(Color.argb((AppPrefs.popupBarrierAlpha() * 255).toInt(), 0, 0, 0)) }
         filterPanel.addView(filterDimmedView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         // The panel takes 70% by 75% of the display; on 1920×1080 that is 1344×810px.
         val popupW = (resources.displayMetrics.widthPixels * 0.70f).toInt()
@@ -613,7 +648,7 @@ class PgcHomeView(
             addView(title)
             for ((di, dimension) in dimensions.withIndex()) {
                 val dimLabel = TextView(context).apply {
-                    text = dimension.label; setTextColor(if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.backgroundAccent) else AppPrefs.backgroundAccent)
+                    text = dimension.label; setTextColor(if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())
                     ViewUtils.setTextSizeScaled((16.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding(0, (3 * s).toInt(), 0, (2 * s).toInt())
                 }
                 addView(dimLabel)
@@ -643,7 +678,7 @@ class PgcHomeView(
             val buttonBarRow = ArrayList<TextView>()
             // The button row's index equals the number of dimension rows. With 3 dimensions, rows
             // 0–2 hold chips and row 3 holds Apply/Reset.
-            val applyRowIdx = tabRows.size; applyPos.element = applyRowIdx
+            val applyRowIdx = tabRows.size; applyPos.value = applyRowIdx
             val applyBtn = createFilterChip(context.getString(R.string.common_apply)).apply {
                 ViewUtils.setTextSizeScaled((18.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding((24 * s).toInt(), (8 * s).toInt(), (24 * s).toInt(), (8 * s).toInt())
                 (background as GradientDrawable).apply {
@@ -812,7 +847,7 @@ class PgcHomeView(
 
     fun checkPendingRefresh() {
         // The refresh flag is checked per view key, e.g. "pgc:0:HOT:".
-        if (AppPrefs.markRefreshed("pgc:" + cacheKey())) reloadContent()
+        if (AppPrefs.shouldAutoRefresh("pgc:" + cacheKey())) reloadContent()
     }
 
     // ─── UI Construction ───
@@ -1071,7 +1106,7 @@ class PgcHomeView(
             val row = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; setPadding(0, rowPadding, 0, 0) }
             val labelText = buildString { append(name); if (date.isNotEmpty()) { if (isNotEmpty()) append(" "); append(date) }; if (isToday) append(context.getString(R.string.pgc_timeline_today_suffix)) }
             val label = TextView(context).apply {
-                text = labelText; val color = if (isToday) (if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.backgroundAccent) else AppPrefs.backgroundAccent)
+                text = labelText; val color = if (isToday) (if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())
                     else if (hasEps) (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x42000000 else 0x5CFFFFFF)
                 // Days without episodes get a fixed small 9 size that ignores the font scale.
                 setTextColor(color); val sz = if (isToday) (16.0 * AppPrefs.appFontScale()).toFloat() else if (!hasEps) 9f else (14.0 * AppPrefs.appFontScale()).toFloat()
@@ -1163,7 +1198,7 @@ class PgcHomeView(
         tl.addView(infoPanel, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 4f))
         // Focus starts on the first episode of today. If today has none, it starts on the very
         // first card.
-        val focusIdx = timelineItems.indexOfFirst { it.dayIndex == todayIdx }.coerceAtLeast(0)
+        val focusIdx = timelineItems.indexOfFirst { it.groupKey == todayIdx }.coerceAtLeast(0)
         todayItemIndex = focusIdx; pendingFocusIndex = focusIdx
         if (timelineItems.isNotEmpty()) bindTimelineItem(pendingFocusIndex)
     }
@@ -1174,7 +1209,7 @@ class PgcHomeView(
         for ((index, tv) in categoryViews.withIndex()) {
             if (!tv.hasFocus()) {
                 (tv.background as GradientDrawable).run {
-                    setColor(if (index == categoryIndex) MediaUtils.getRegionColor(active) else Color.TRANSPARENT)
+                    setColor(if (index == categoryIndex) MediaUtils.getOverlayColor(active) else Color.TRANSPARENT)
                 }
                 tv.setTextColor(if (index == categoryIndex) {
                     if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
@@ -1209,7 +1244,7 @@ class PgcHomeView(
         val dir = if (index > categoryIndex) 1 else -1
         val oldEntry = currentEntry
         // Captured under the outgoing key before categoryIndex changes.
-        scrollStates[cacheKey()] = contentGrid.layoutManager?.s0()
+        scrollStates[cacheKey()] = contentGrid.layoutManager?.onSaveInstanceState()
         lastEntryByCategory[categoryIndex] = currentEntry
         categoryIndex = index
         // The entry bar is rebuilt after the index changes, so it lists the new category's
@@ -1245,7 +1280,7 @@ class PgcHomeView(
         val dir = if (currentEntries.indexOf(entry) > oldIdx) 1 else -1
         val oldEntry = currentEntry
         val oldView: ViewGroup? = if (oldEntry == ListQuery.TIMELINE) timelineLayout else contentGrid
-        scrollStates[cacheKey()] = contentGrid.layoutManager?.s0()
+        scrollStates[cacheKey()] = contentGrid.layoutManager?.onSaveInstanceState()
         currentEntry = entry
         refreshEntryStyles()
         updateTimelineVisibility()
@@ -1280,7 +1315,7 @@ class PgcHomeView(
         if (oldView === newView) { MediaUtils.animateViewSwitch(newView, dir); return }
         // Mode 0 keeps the visibility set by updateTimelineVisibility, with no transition.
         val mode = AppPrefs.transitionAnimationMode(); if (mode == 0) return
-        val duration = AppPrefs.getTransitionFadeInMs().toLong()
+        val duration = AppPrefs.transitionFadeInMs().toLong()
         oldView.visibility = View.VISIBLE; oldView.bringToFront()
         // Both views are visible during the transition. The header is raised so neither view
         // covers it.

@@ -29,7 +29,7 @@ class VideoGridPanel(
     activity: NativeMainActivity,
     val listKind: String,
     private val onRequestSidebarFocus: MainActivityAction,
-    private val exitListener: Action,
+    internal val exitListener: Action,
 ) : FrameLayout(activity), Refreshable, ContentView {
 
     // ── Derived flags ──
@@ -55,24 +55,24 @@ class VideoGridPanel(
 
     // ── Content state ──
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var nextPage = 1
+    internal var nextPage = 1
     private var hasMore = true
-    private var loading = false
+    internal var loading = false
     private var requestId = 0
-    private var totalCount = 0
+    internal var totalCount = 0
 
     // ── Section marker ──
     // Whether to preserve cached items on next attach() instead of reloading
-    private var useCachedItems = false
+    internal var useCachedItems = false
 
     // Cached items restored on attach() when useCachedItems is set
-    private val cachedItems = mutableListOf<VideoItem>()
+    internal val cachedItems = mutableListOf<VideoItem>()
     private var pendingFocusPosition: Int? = null
 
     // ── Selection state ──
-    private var selectionMode = false
+    internal var selectionMode = false
     private val selectedKeys = mutableSetOf<String>() // "bvid_cid"
-    private var completionListener: Action? = null
+    internal var completionListener: Action? = null
     private val pendingKeys = mutableSetOf<String>()
 
     // ── Layout parameters (screen-scale aware) ──
@@ -80,11 +80,11 @@ class VideoGridPanel(
     private var contentTopPadding = (60 * scale).toInt()
 
     // ── Sub-views ──
-    private val keyHandler = CardOptionsHelper(host = this)
+    private val keyHandler = CardOptionsHelper(this)
     private val gridView: ScreenGridView
     private val header: PageBar?
-    private val gridAdapter: SelectionAdapter
-    private val loadingBar: ProgressBar
+    internal val gridAdapter: SelectionAdapter
+    internal val loadingBar: ProgressBar
     private val loginHint: TextView
     private val selectionBar: SelectionBar?
 
@@ -107,7 +107,7 @@ class VideoGridPanel(
             )
             setColumns(getGridColumns())
             setHasFixedSize(true)
-            ViewUtils.setGridColumns(this, getGridColumns())
+            ViewUtils.setupGrid(this, getGridColumns())
             addItemDecoration(SpacingDecoration(hSpacing = (20 * scale).toInt(), vSpacing = (10 * scale).toInt(), columns = getGridColumns()))
             setOnLeftEdge { exitListener.invoke() }
             setOnTopEdge { header?.focusTabs() }
@@ -356,7 +356,7 @@ class VideoGridPanel(
         Thread(ActionTask2(this, page, clearAdapter, 0)).start()
     }
 
-    private fun loadPage(target: Int, forceReload: Boolean) {
+    internal fun loadPage(target: Int, forceReload: Boolean) {
         if (selectionMode) return
         if (!forceReload && loading) return
         // For watch later, nextPage holds the page on screen, so stepping to the same page does
@@ -377,7 +377,7 @@ class VideoGridPanel(
         Thread(NetworkTask(this, target, rid)).start()
     }
 
-    private fun exitSelectionMode() {
+    internal fun exitSelectionMode() {
         if (!selectionMode) return
         selectionMode = false
         selectedKeys.clear()
@@ -515,9 +515,9 @@ class VideoGridPanel(
                         // Entries with a non-positive aid are dropped, so a page can hold fewer
                         // than 20 items.
                         item.optLong("aid").takeIf { it > 0 }?.let {
-                            val vi = Preconditions.parseVideoItem(item)
+                            val vi = Preconditions.parseVideoCard(item)
                             // Progress is taken from the list entry itself and defaults to 0.
-                            items.add(vi.copy(progress = item.optInt("progress", 0)))
+                            items.add(VideoItem.copy(vi, "", 0, item.optInt("progress", 0), 0L, 0x2000108))
                         }
                     }
                     SearchPage(total, items)
