@@ -1031,9 +1031,9 @@ class HomeTabView(
                 // Track data is recorded only for positive aids that have a track id. The shared
                 // map is locked on itself because other threads use it.
                 if (aid > 0L && trackId.length != 0) {
-                    val tracks = TrackRegistry.tracks
+                    val tracks = TextCache.cache
                     synchronized(tracks) {
-                        tracks[aid] = TrackInfo(trackId, flowData)
+                        tracks[aid] = Impression(trackId, flowData)
                     }
                 }
             }
