@@ -1807,41 +1807,41 @@ class HomeTabView(
     }
 
     fun filterBlockedVideos(videos: List<VideoItem>): List<VideoItem> {
-        val rules = FeatureRegistry.shared.find("title_shield") as ShieldRules?
+        val rules = ItemRegistry.instance.findById("title_shield") as TitleShieldPlugin?
         if (rules != null) {
             val prefs = context.getSharedPreferences("app_prefs", 0)
-            if (FeatureToggles.isEnabled(prefs, "title_shield")) {
+            if (PluginPrefs.isPluginEnabled(prefs, "title_shield")) {
                 val kept = ArrayList<VideoItem>()
                 outer@ for (item in videos) {
                     val title = item.title
                     val lowerTitle = title.lowercase(Locale.ROOT)
-                    for (word in rules.keywords.titleWords) {
+                    for (word in rules.config.homeKeywords as List<String>) {
                         // Keyword checks are case-insensitive substring matches. An exception from
                         // a pattern skips only that pattern.
                         if (lowerTitle.contains(word.lowercase(Locale.ROOT), false)) {
                             continue@outer
                         }
                     }
-                    for (pattern in rules.titlePatterns) {
+                    for (pattern in rules.homeFilters as List<RegexPattern>) {
                         try {
-                            if (pattern.matches(title)) {
+                            if (pattern.containsMatchIn(title)) {
                                 continue@outer
                             }
                         } catch (e: Exception) {
                         }
                     }
-                    val tag = item.tag
+                    val tag = item.rcmdTag
                     // Tag rules apply only to items with a non-empty tag.
                     if (tag.length != 0) {
                         val lowerTag = tag.lowercase(Locale.ROOT)
-                        for (word in rules.keywords.tagWords) {
+                        for (word in rules.config.homeTagKeywords as List<String>) {
                             if (lowerTag.contains(word.lowercase(Locale.ROOT), false)) {
                                 continue@outer
                             }
                         }
-                        for (pattern in rules.tagPatterns) {
+                        for (pattern in rules.homeRegexFilters as List<RegexPattern>) {
                             try {
-                                if (pattern.matches(tag)) {
+                                if (pattern.containsMatchIn(tag)) {
                                     continue@outer
                                 }
                             } catch (e: Exception) {
