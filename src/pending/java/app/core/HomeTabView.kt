@@ -1744,7 +1744,7 @@ class HomeTabView(
                     }
                 }
                 if (!missingToken) {
-                    val query = AppSigner.sign(params).entries.joinToString("&") { it.key.toString() + "=" + java.net.URLEncoder.encode(it.value.toString(), "UTF-8") }
+                    val query = (AppSigner.sign(params) as Map<*, *>).entries.joinToString("&") { it.key.toString() + "=" + java.net.URLEncoder.encode(it.value.toString(), "UTF-8") }
                     val body = BilibiliApi.httpGet(
                         10000,
                         "https://app.bilibili.com/x/v2/feed/index?$query",
