@@ -52,7 +52,7 @@ class BlurContainer(
             if (it <= 0) throw IllegalStateException("ScreenAdapter not initialized — call init(context) first")
             it / 960f
         }
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     var query = ""
     var mode = PageMode.ALL
     var tabOrder: List<PageMode> = PageMode.values().toList()
@@ -340,7 +340,7 @@ class BlurContainer(
         }
         keyboardContainer.addView(t9Group, FrameLayout.LayoutParams(-1, -2))
         keyboardPanel.addView(keyboardContainer, LinearLayout.LayoutParams(-1, -2))
-        keyboardContainer.post(DeferredTask(keyboardPanel, this, 11))
+        keyboardContainer.post(TaskDispatcher(keyboardPanel, this, 11))
         keyboardPanel.addView(createSpacer(4))
 
         val actionRow = LinearLayout(activity)
@@ -373,7 +373,7 @@ class BlurContainer(
         val hotTitle = TextView(activity)
         hotTitle.text = activity.getString(R.string.search_hot_header)
         hotTitle.setTextColor(Assertions.headerTextColor())
-        ViewUtils.setTextSizeSp(MediaHelper.scaleFloat(20f), hotTitle)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), hotTitle)
         hotTitle.typeface = Typeface.DEFAULT_BOLD
         hotHeader.addView(hotTitle)
         hotToggle = createToggle(AppPrefs.isHotSearchEnabled(), ClickBinder(this, 0), ActionHandler3(this, 0))
@@ -388,7 +388,7 @@ class BlurContainer(
         val suggestTitle = TextView(activity)
         suggestTitle.text = activity.getString(R.string.search_suggestions_header)
         suggestTitle.setTextColor(Assertions.headerTextColor())
-        ViewUtils.setTextSizeSp(MediaHelper.scaleFloat(20f), suggestTitle)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), suggestTitle)
         suggestTitle.typeface = Typeface.DEFAULT_BOLD
         suggestHeader.addView(suggestTitle)
         centerPanel.addView(suggestHeader)
@@ -415,7 +415,7 @@ class BlurContainer(
         val historyTitle = TextView(activity)
         historyTitle.text = activity.getString(R.string.search_history_header)
         historyTitle.setTextColor(Assertions.headerTextColor())
-        ViewUtils.setTextSizeSp(MediaHelper.scaleFloat(20f), historyTitle)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), historyTitle)
         historyTitle.typeface = Typeface.DEFAULT_BOLD
         historyHeader.addView(historyTitle)
         historyToggle =
@@ -431,7 +431,7 @@ class BlurContainer(
         val clear = TextView(activity)
         clear.text = activity.getString(R.string.search_history_clear)
         clear.setTextColor(if (AppPrefs.isDarkMode()) 1107296256 else 1560281087)
-        ViewUtils.setTextSizeSp(MediaHelper.scaleFloat(16f), clear)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 16.0).toFloat(), clear)
         ViewUtils.makeFocusable(clear)
         val verticalPadding = (6 * density).toInt()
         val semiHorizontalPadding = (density * 10f).toInt()
@@ -574,7 +574,7 @@ class BlurContainer(
         tabHeaderLayout.setPadding(headerPadding, (8f * density).toInt(), headerPadding, (density * 4f).toInt())
         val resultsTitle = DrawableUtil.createLabelView(activity, "")
         resultsTitle.setTextColor(Assertions.headerTextColor())
-        ViewUtils.setTextSizeSp(MediaHelper.scaleFloat(18f), resultsTitle)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat(), resultsTitle)
         resultsTitle.maxLines = 1
         resultsTitle.ellipsize = TextUtils.TruncateAt.END
         // performSearch and resetTabsAfterRemove find the results title by this tag.
@@ -682,24 +682,21 @@ class BlurContainer(
                 val obj = arr.optJSONObject(i) ?: continue
                 list.add(
                     ArticleItem(
-                        id = obj.optLong("id", 0),
-                        title =
-                            obj
-                                .optString("title", "")
-                                .replace(Regex("<[^>]*>"), ""),
-                        desc =
-                            obj
-                                .optString("desc", "")
-                                .replace(Regex("<[^>]*>"), ""),
-                        mid = obj.optLong("mid", 0),
-                        name = obj.optString("name", ""),
-                        imageUrls =
-                            obj.optJSONArray("image_urls")?.let { urls ->
-                                (0 until urls.length()).map { index -> urls.optString(index, "") }.filter { it.isNotEmpty() }
-                            } ?: emptyList(),
-                        viewCount = obj.optLong("view", 0),
-                        likeCount = obj.optLong("like", 0),
-                        pubTime = obj.optLong("pub_time", 0),
+                        obj.optLong("id", 0),
+                        obj
+                            .optString("title", "")
+                            .replace(Regex("<[^>]*>"), ""),
+                        obj
+                            .optString("desc", "")
+                            .replace(Regex("<[^>]*>"), ""),
+                        obj.optLong("mid", 0),
+                        obj.optString("name", ""),
+                        obj.optJSONArray("image_urls")?.let { urls ->
+                            (0 until urls.length()).map { index -> urls.optString(index, "") }.filter { it.isNotEmpty() }
+                        } ?: emptyList(),
+                        obj.optLong("view", 0),
+                        obj.optLong("like", 0),
+                        obj.optLong("pub_time", 0),
                     ),
                 )
             }
@@ -777,16 +774,15 @@ class BlurContainer(
                     // Protocol-relative avatar URLs starting with "//" get an https: prefix.
                     users.add(
                         SearchUserItem(
-                            mid = obj.optLong("mid", 0),
-                            level = obj.optInt("level", 0),
-                            name =
-                                obj
-                                    .optString("uname", "")
-                                    .replace(Regex("<[^>]*>"), ""),
-                            face = obj.optString("upic", "").let { if (it.startsWith("//")) "https:$it" else it },
-                            sign = obj.optString("usign", ""),
-                            fans = obj.optLong("fans", 0),
-                            videoCount = obj.optLong("videos", 0),
+                            obj.optInt("level", 0),
+                            obj.optLong("mid", 0),
+                            obj.optLong("fans", 0),
+                            obj.optLong("videos", 0),
+                            obj
+                                .optString("uname", "")
+                                .replace(Regex("<[^>]*>"), ""),
+                            obj.optString("upic", "").let { if (it.startsWith("//")) "https:$it" else it },
+                            obj.optString("usign", ""),
                         ),
                     )
                 }
@@ -1131,22 +1127,22 @@ class BlurContainer(
     fun focusTabContent() {
         when (mode) {
             PageMode.ALL -> {
-                resultsView.rowViews.firstOrNull()?.firstOrNull()?.requestFocus()
+                resultsView.rowGroups.firstOrNull()?.firstOrNull()?.requestFocus()
             }
             PageMode.VIDEO -> {
-                videoGrid.focusFirstItem()
+                videoGrid.selectPosition(0, false)
             }
             PageMode.BANGUMI, PageMode.MOVIE -> {
-                mediaGrid.post(DeferredCallback(1, mediaGrid))
+                mediaGrid.post(DeferredTask2(1, mediaGrid))
             }
             PageMode.LIVE -> {
-                liveGrid.focusFirstItem()
+                liveGrid.selectPosition(0, false)
             }
             PageMode.ARTICLE -> {
-                articleGrid.post(DeferredCallback(1, articleGrid))
+                articleGrid.post(DeferredTask2(1, articleGrid))
             }
             PageMode.USER -> {
-                userGrid.post(DeferredCallback(1, userGrid))
+                userGrid.post(DeferredTask2(1, userGrid))
             }
         }
     }
@@ -1422,7 +1418,7 @@ class BlurContainer(
                 AppPrefs.addSearchHistory(queryText)
                 refreshHistoryList(false)
                 // A PlayerHandle result is handled on a background thread.
-                Thread(DeferredTask(result, this, 12)).start()
+                Thread(TaskDispatcher(result, this, 12)).start()
                 return
             }
             val intent = LinkParser.buildIntent(context, result)
@@ -1601,8 +1597,8 @@ class BlurContainer(
         if (keyword.isEmpty()) return
         query = keyword
         videoAdapter.query = keyword
-        bangumiAdapter.query = keyword
-        movieAdapter.query = keyword
+        bangumiAdapter.filter = keyword
+        movieAdapter.filter = keyword
         liveAdapter.query = keyword
         articleAdapter.query = keyword
         resultsView.setHighlightKeyword(keyword)
@@ -1792,7 +1788,7 @@ class BlurContainer(
             popupLp.topMargin = popupY
         }
 
-        val shield = MediaHelper2.showOverlay(activity, popup, popupLp, 0.5f, false, anchor, ClickBinder(this, 28))
+        val shield = MediaHelper2.showOverlay(activity, popup, popupLp, 0.5f, false, anchor, ClickBinder(this, 28), null, 256)
         overlayDialog = shield
         // Focus is posted to the delete row so it is requested after the overlay is attached.
         shield.target?.post(FocusRequester(row, 4))
@@ -2148,7 +2144,7 @@ class BlurContainer(
         // because its keyword "" no longer matches query.
         when (mode) {
             PageMode.ALL -> {
-                resultsView.updateItems(emptyList())
+                resultsView.setSections(emptyList())
                 loadAllPage()
             }
             PageMode.VIDEO -> {
@@ -2201,7 +2197,7 @@ class BlurContainer(
         articleAdapter.items = emptyList()
         articleAdapter.notifyDataSetChanged()
         allState.items.clear()
-        resultsView.updateItems(emptyList())
+        resultsView.setSections(emptyList())
         emptyText.visibility = View.GONE
     }
 
@@ -2359,7 +2355,7 @@ class BlurContainer(
         val qrLayout = qrContainer
         qrLayout.removeAllViews()
 
-        val url = RemoteInputServer.serverUrl
+        val url = RemoteInputServer.inputUrl()
         if (url != null) {
             val divider = View(context)
             val dividerParams = LinearLayout.LayoutParams(-1, (1 * density).toInt())
@@ -2376,7 +2372,7 @@ class BlurContainer(
             qrLayout.addView(title)
 
             val qrSize = (100 * density).toInt()
-            val qrBitmap = RemoteInputServer.createQrBitmap(url, qrSize)
+            val qrBitmap = RemoteInputServer.qrBitmap(url, qrSize)
             if (qrBitmap != null) {
                 val image = ImageView(context)
                 image.setImageBitmap(qrBitmap)
@@ -2403,7 +2399,7 @@ class BlurContainer(
         refreshHistoryList(false)
         // The listener registered here is removed in onDetachedFromWindow; the two calls must stay
         // paired.
-        RemoteInputServer.enqueue(remoteInputListener)
+        RemoteInputServer.register(remoteInputListener)
     }
 
     override fun onDetachedFromWindow() {
@@ -2427,7 +2423,7 @@ class BlurContainer(
             it.cache.clear()
         }
 
-        RemoteInputServer.removeRequest(remoteInputListener)
+        RemoteInputServer.unregister(remoteInputListener)
     }
 
     /**
@@ -2478,7 +2474,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == PageMode.ALL) updateLoadingIndicator()
-        Thread(AllSearchTask(isDefaultOrder, keyword, page, order, this, requestId, state)).start()
+        Thread(SearchTask(isDefaultOrder, keyword, page, order, this, requestId, state)).start()
     }
 
     fun loadArticlePage() {
@@ -2494,7 +2490,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == PageMode.ARTICLE) updateLoadingIndicator()
-        Thread(SearchPageTask(keyword, page, order, this, requestId, state, 0)).start()
+        Thread(UiUpdateTask2(keyword, page, order, this, requestId, state, 0)).start()
     }
 
     fun loadLive(retries: Int) {
@@ -2507,7 +2503,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == PageMode.LIVE) updateLoadingIndicator()
-        Thread(PagedSearchTask(keyword, page, order, this, requestId, state, retries, 0)).start()
+        Thread(SearchTask2(keyword, page, order, this, requestId, state, retries, 0)).start()
     }
 
     fun loadBangumi(tab: PageMode) {
@@ -2523,7 +2519,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == tab) updateLoadingIndicator()
-        Thread(MediaSearchTask(searchType, keyword, page, this, requestId, state, tab, adapter)).start()
+        Thread(KeywordSearchTask(searchType, keyword, page, this, requestId, state, tab, adapter)).start()
     }
 
     fun loadUserPage() {
@@ -2536,7 +2532,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == PageMode.USER) updateLoadingIndicator()
-        Thread(SearchPageTask(keyword, page, order, this, requestId, state, 1)).start()
+        Thread(UiUpdateTask2(keyword, page, order, this, requestId, state, 1)).start()
     }
 
     fun loadVideoPage(retries: Int) {
@@ -2549,7 +2545,7 @@ class BlurContainer(
         if (page == 1) state.startQuery(keyword)
         state.loading = true
         if (mode == PageMode.VIDEO) updateLoadingIndicator()
-        Thread(PagedSearchTask(keyword, page, order, this, requestId, state, retries, 1)).start()
+        Thread(SearchTask2(keyword, page, order, this, requestId, state, retries, 1)).start()
     }
 
     /**
