@@ -336,7 +336,7 @@ class HomeTabView(
                 ViewUtils.makeFocusable(itemView)
                 itemView.setOnFocusChangeListener(FocusChangeHandler2(5, itemView))
                 itemView.setOnKeyListener(KeyNavigationListener2(groupIndex, 1, groupViews))
-                itemView.setOnClickListener(ClickDispatcher2Sub(window, onSelect, entry, 3))
+                itemView.setOnClickListener(ClickDispatcher2(window, onSelect, entry, 3))
                 entryViews.add(itemView)
                 container.addView(itemView, LinearLayout.LayoutParams(-1, -2))
             }
@@ -732,7 +732,7 @@ class HomeTabView(
             item.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
             ViewUtils.makeFocusable(item)
             item.setOnFocusChangeListener(FocusStyler3(item, region, this, 4))
-            item.setOnClickListener(ClickDispatcher2Sub(window, this, region, 2))
+            item.setOnClickListener(ClickDispatcher2(window, this, region, 2))
             views.add(item)
             list.addView(item, LinearLayout.LayoutParams(-1, -2))
         }
