@@ -336,7 +336,7 @@ class HomeTabView(
                 ViewUtils.makeFocusable(itemView)
                 itemView.setOnFocusChangeListener(FocusChangeHandler2(5, itemView))
                 itemView.setOnKeyListener(KeyNavigationListener2(groupIndex, 1, groupViews))
-                itemView.setOnClickListener(ClickDispatcher2Sub(window, onSelect, entry, 3))
+                itemView.setOnClickListener(ClickDispatcher2(window, onSelect, entry, 3))
                 entryViews.add(itemView)
                 container.addView(itemView, LinearLayout.LayoutParams(-1, -2))
             }
@@ -732,7 +732,7 @@ class HomeTabView(
             item.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
             ViewUtils.makeFocusable(item)
             item.setOnFocusChangeListener(FocusStyler3(item, region, this, 4))
-            item.setOnClickListener(ClickDispatcher2Sub(window, this, region, 2))
+            item.setOnClickListener(ClickDispatcher2(window, this, region, 2))
             views.add(item)
             list.addView(item, LinearLayout.LayoutParams(-1, -2))
         }
@@ -1031,9 +1031,9 @@ class HomeTabView(
                 // Track data is recorded only for positive aids that have a track id. The shared
                 // map is locked on itself because other threads use it.
                 if (aid > 0L && trackId.length != 0) {
-                    val tracks = TrackRegistry.tracks
+                    val tracks = TextCache.cache
                     synchronized(tracks) {
-                        tracks[aid] = TrackInfo(trackId, flowData)
+                        tracks[aid] = Impression(trackId, flowData)
                     }
                 }
             }
@@ -1744,7 +1744,7 @@ class HomeTabView(
                     }
                 }
                 if (!missingToken) {
-                    val query = AppSigner.sign(params).entries.joinToString("&") { it.key.toString() + "=" + java.net.URLEncoder.encode(it.value.toString(), "UTF-8") }
+                    val query = (AppSigner.sign(params) as Map<*, *>).entries.joinToString("&") { it.key.toString() + "=" + java.net.URLEncoder.encode(it.value.toString(), "UTF-8") }
                     val body = BilibiliApi.httpGet(
                         10000,
                         "https://app.bilibili.com/x/v2/feed/index?$query",
@@ -1807,41 +1807,41 @@ class HomeTabView(
     }
 
     fun filterBlockedVideos(videos: List<VideoItem>): List<VideoItem> {
-        val rules = FeatureRegistry.shared.find("title_shield") as ShieldRules?
+        val rules = ItemRegistry.instance.findById("title_shield") as TitleShieldPlugin?
         if (rules != null) {
             val prefs = context.getSharedPreferences("app_prefs", 0)
-            if (FeatureToggles.isEnabled(prefs, "title_shield")) {
+            if (PluginPrefs.isPluginEnabled(prefs, "title_shield")) {
                 val kept = ArrayList<VideoItem>()
                 outer@ for (item in videos) {
                     val title = item.title
                     val lowerTitle = title.lowercase(Locale.ROOT)
-                    for (word in rules.keywords.titleWords) {
+                    for (word in rules.config.homeKeywords as List<String>) {
                         // Keyword checks are case-insensitive substring matches. An exception from
                         // a pattern skips only that pattern.
                         if (lowerTitle.contains(word.lowercase(Locale.ROOT), false)) {
                             continue@outer
                         }
                     }
-                    for (pattern in rules.titlePatterns) {
+                    for (pattern in rules.homeFilters as List<RegexPattern>) {
                         try {
-                            if (pattern.matches(title)) {
+                            if (pattern.containsMatchIn(title)) {
                                 continue@outer
                             }
                         } catch (e: Exception) {
                         }
                     }
-                    val tag = item.tag
+                    val tag = item.rcmdTag
                     // Tag rules apply only to items with a non-empty tag.
                     if (tag.length != 0) {
                         val lowerTag = tag.lowercase(Locale.ROOT)
-                        for (word in rules.keywords.tagWords) {
+                        for (word in rules.config.homeTagKeywords as List<String>) {
                             if (lowerTag.contains(word.lowercase(Locale.ROOT), false)) {
                                 continue@outer
                             }
                         }
-                        for (pattern in rules.tagPatterns) {
+                        for (pattern in rules.homeRegexFilters as List<RegexPattern>) {
                             try {
-                                if (pattern.matches(tag)) {
+                                if (pattern.containsMatchIn(tag)) {
                                     continue@outer
                                 }
                             } catch (e: Exception) {
