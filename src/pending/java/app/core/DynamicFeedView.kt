@@ -1292,7 +1292,7 @@ class DynamicFeedView(
                 view.scrollRailToSelection()
                 return
             }
-            view.gridView.focusCurrentItem()
+            view.gridView.requestFocus()
         }
 
         @JvmStatic
