@@ -61,13 +61,12 @@ public final class CardOptionsHelper {
 
     public List<CardOption> customItems;
 
-    /** With no formatter and no dismiss listener. */
+    /** The Kotlin callers' default-argument forms: no formatter and/or no dismiss listener. */
     public CardOptionsHelper(FrameLayout host) {
         this(host, null, null, 6);
     }
 
-    /** With a formatter and no dismiss listener. */
-    public CardOptionsHelper(FrameLayout host, ValueFormatter valueFormatter) {
+    public CardOptionsHelper(FrameLayout host, ValueTransform valueFormatter) {
         this(host, valueFormatter, null, 4);
     }
 
@@ -75,9 +74,9 @@ public final class CardOptionsHelper {
      * Bit 2 of i forces the formatter to null and bit 4 forces the item source to null, whatever
      * was passed. The constructor throws unless ScreenAdapter has a positive width.
      */
-    public CardOptionsHelper(FrameLayout host, ValueFormatter valueFormatter, ItemSource itemSource, int i) {
+    public CardOptionsHelper(FrameLayout host, ValueTransform valueFormatter, ItemSource itemSource, int i) {
         UtilsKt.checkParameterIsNotNull("host", host);
-        ValueFormatter valueFormatter2 = (i & 2) != 0 ? null : valueFormatter;
+        ValueTransform valueFormatter2 = (i & 2) != 0 ? null : valueFormatter;
         ItemSource itemSource2 = (i & 4) != 0 ? null : itemSource;
         this.host = host;
         this.callback = valueFormatter2;

@@ -38,7 +38,7 @@ class HomeTabView(
     activity: NativeMainActivity,
     @JvmField val callbacks: MainActivityAction,
     val clickAction: ClickAction2
-) : FrameLayout(activity), CategoryHost, Refreshable {
+) : FrameLayout(activity), ResultListener2, ResultCallback6 {
 
     val scale: Float
 
@@ -220,7 +220,7 @@ class HomeTabView(
         // The grid's top padding places the first row just below the tab bar, plus 4 * scale.
         videoGrid.setPadding(
             videoGrid.paddingLeft,
-            BiliUtil.measuredHeight(tabBar) + (scale * 4).toInt(),
+            BiliUtil.measureHeight(tabBar) + (scale * 4).toInt(),
             videoGrid.paddingRight,
             videoGrid.paddingBottom
         )
@@ -299,7 +299,7 @@ class HomeTabView(
                     for (item in items) {
                         array.put(item.toJson())
                     }
-                    AppPrefs.cacheVideos(tab, array.toString())
+                    AppPrefs.saveCachedVideos(tab, array.toString())
                 } catch (e: Exception) {
                 }
             }
@@ -484,7 +484,7 @@ class HomeTabView(
                     // The app source needs an access token only for personalized feeds. Without
                     // one, the request falls back to the web feed below.
                     val needsLogin = if (AppPrefs.getIntPref("recommend_api_source", 1) == 1 && personalized) {
-                        AccountStore.prefs()?.getString("access_token", null) == null
+                        AccountStore.getActivePrefs()?.getString("access_token", null) == null
                     } else {
                         false
                     }
@@ -511,7 +511,7 @@ class HomeTabView(
                 1 -> {
                     // Each followed-feed request asks for at least 20 items. pageToken carries the
                     // continuation between calls and is cleared on reload.
-                    val page = BiliUtil.fetchFollowedFeed(pageToken, if (minCount < 20) 20 else minCount)
+                    val page = BiliUtil.fetchPagedItems(pageToken, if (minCount < 20) 20 else minCount)
                     val items = page.first
                     pageToken = page.second
                     return items
@@ -648,7 +648,7 @@ class HomeTabView(
         pageCounts.remove(index)
         // While the pull-refresh indicator is running, the center progress bar stays hidden so
         // that only one indicator is shown.
-        if (!scrollHelper.isRefreshing) {
+        if (!scrollHelper.visible) {
             loadingBar.visibility = View.VISIBLE
         }
         Thread(AsyncJob(this, index, generation)).start()
@@ -695,8 +695,8 @@ class HomeTabView(
         scrollView.background = background
         val sdk = Build.VERSION.SDK_INT
         if (sdk >= 21) {
-            OutlineUtils.clipScrollView(scrollView)
-            scrollView.outlineProvider = ViewOutline(this, 0)
+            scrollView.clipToOutline = true
+            scrollView.outlineProvider = RoundOutlineProvider(background.cornerRadius)
         }
         val list = LinearLayout(context)
         list.orientation = LinearLayout.VERTICAL
@@ -767,7 +767,7 @@ class HomeTabView(
                     val parsed = HashSet<Long>()
                     history = parsed
                     for (value in stored) {
-                        val aid = value.toLongOrNull()
+                        val aid = value.toString().toLongOrNull()
                         if (aid != null) {
                             parsed.add(aid)
                         }
@@ -805,7 +805,7 @@ class HomeTabView(
                         val isVertical = obj.optString("goto", "") == "vertical_av"
                         var badge = Preconditions.parseBadge(obj)
                         if (badge == null) {
-                            badge = Badge(0, Preconditions.sanitizeBadge(obj.optString("badge", "")), "")
+                            badge = BadgeInfo(0, Preconditions.sanitizeBadge(obj.optString("badge", "")), "")
                         }
                         val title = obj.optString("title", "")
                         val coverUrl = Preconditions.toHttps(cover)
@@ -821,10 +821,10 @@ class HomeTabView(
                         val flowData = obj.optString("report_flow_data", "")
                         item = VideoItem(
                             bvid, title, coverUrl, upName, "", upId, viewCount, danmakuCount, duration, pubdate,
-                            cid, aid, badge.text, tname, trackId, flowData,
-                            isVertical = isVertical,
-                            badgeType = badge.type,
-                            badgeStyle = badge.style
+                            cid, aid, badge.text, tname, trackId, flowData, "", emptyList(), 0L, 0, 0, 0, "", "",
+                            0, 0L, 0L, isVertical, false, 0L, "", "", "", false, "",
+                            badge.color, badge.icon, "", 0L, "", false, 0, 0L, 0, "", "", false, "", "",
+                            false, false, false, 0, false
                         )
                     } else {
                         item = Preconditions.parseVideoCard(obj)
@@ -991,7 +991,7 @@ class HomeTabView(
             weeklyName = ""
             weeklySubject = ""
         }
-        scrollHelper.beginRefresh()
+        scrollHelper.showIndicator()
         reloadTab(index)
     }
 
@@ -1009,7 +1009,7 @@ class HomeTabView(
                 if (aids.isNotEmpty()) {
                     // The persisted history keeps at most the 500 most recent aids, oldest first.
                     // For example, 520 entries are trimmed to the last 500.
-                    val history = LinkedHashSet<String>(AppPrefs.getStringList("recommend_seen_aids") ?: emptyList())
+                    val history = LinkedHashSet<String>(AppPrefs.getStringList("recommend_seen_aids")?.map { it.toString() } ?: emptyList())
                     for (aid in aids) {
                         val value = aid.toString()
                         // Re-insert so the most recent aids stay at the end
@@ -1169,7 +1169,7 @@ class HomeTabView(
                 AppPrefs.getLongPref(AppPrefs.accountScopedKey("last_category_refresh_time_" + name))
             }
             if (refreshedAt > 0L) {
-                val label = AppPrefs.formatRefreshTime(refreshedAt)
+                val label = AppPrefs.cacheUpdatedLabel(refreshedAt)
                 if (label.length != 0) {
                     doneCategories.add(index)
                     // The notice key combines the tab name and the timestamp.
@@ -1242,8 +1242,8 @@ class HomeTabView(
         DrawableUtils.setArgbColor(color, (alpha * 255).toInt(), Color.red(color), Color.green(color), background)
         root.background = background
         if (Build.VERSION.SDK_INT >= 21) {
-            OutlineUtils.clipLayout(root)
-            root.outlineProvider = ViewOutline(this, 1)
+            root.clipToOutline = true
+            root.outlineProvider = RoundOutlineProvider(background.cornerRadius)
         }
         val groupScroll = ScrollView(context)
         groupScroll.isFocusable = false
@@ -1361,7 +1361,7 @@ class HomeTabView(
         if (index == currentIndex) {
             return
         }
-        scrollHelper.stop(false)
+        scrollHelper.hideIndicator(false)
         val previous = currentIndex
         val direction = if (index > previous) 1 else -1
         val grid = videoGrid
@@ -1394,7 +1394,7 @@ class HomeTabView(
         // saved.
         if (cached != null && cached.isNotEmpty()) {
             restoreTabState(index)
-            adapter.submitItems(cached)
+            adapter.replaceItems(cached)
             updateSubtitle()
             val state = scrollStates[index]
             if (state != null) {
@@ -1414,7 +1414,7 @@ class HomeTabView(
                 resetSeenAids(index, stored)
                 pageCounts[index] = 1
                 pageNumbers[index] = 1
-                adapter.submitItems(stored)
+                adapter.replaceItems(stored)
                 grid.scrollToPosition(0)
                 restoreTabState(index)
                 updateSubtitle()
@@ -1424,7 +1424,7 @@ class HomeTabView(
                     showRefreshNotice(index)
                 }
             } else {
-                adapter.submitItems(emptyList())
+                adapter.replaceItems(emptyList<Any>())
                 updateSubtitle()
                 // With no list in memory or in prefs, the tab is loaded from the network.
                 reloadTab(index)
@@ -1439,7 +1439,7 @@ class HomeTabView(
             // Focused tabs are skipped so their focus styling is not overwritten.
             if (!tabView.hasFocus()) {
                 val background = tabView.background as GradientDrawable
-                background.setColor(if (index == currentIndex) ThemeUtils.regionColor(activeRegion) else 0)
+                background.setColor(if (index == currentIndex) MediaUtils.getOverlayColor(activeRegion) else 0)
                 val textColor = if (index == currentIndex) {
                     if (AppPrefs.isDarkMode()) -570425344 else -167772161
                 } else {
@@ -1509,7 +1509,7 @@ class HomeTabView(
                 if (AppPrefs.getBoolPref("personalized_recommend_enabled", true)) {
                     // Personalized feeds on the app source need a stored access token;
                     // non-personalized ones do not.
-                    if (AccountStore.prefs()?.getString("access_token", null) == null) {
+                    if (AccountStore.getActivePrefs()?.getString("access_token", null) == null) {
                         return false
                     }
                 }
@@ -1523,7 +1523,7 @@ class HomeTabView(
         val navigator = keyNavigator
         // While the card options navigator is showing, it receives every key event.
         if (navigator.isShowing()) {
-            return navigator.handleKey(event)
+            return navigator.handleKeyEvent(event)
         }
         return super.dispatchKeyEvent(event)
     }
@@ -1546,7 +1546,7 @@ class HomeTabView(
     fun checkPendingRefresh() {
         val tab = tabs.getOrNull(currentIndex)
         if (tab != null) {
-            if (AppPrefs.consumeRefreshRequest("home:" + tab.name)) {
+            if (AppPrefs.shouldAutoRefresh("home:" + tab.name)) {
                 reloadCurrentTab()
             }
         }
@@ -1569,7 +1569,7 @@ class HomeTabView(
         backStack.clear()
         // Releases every play-url entry registered by this view before the key set is cleared.
         for (key in cleanupKeys) {
-            PlayUrlCache.release(key)
+            PlayUrlCache.evict(key)
         }
         cleanupKeys.clear()
     }
@@ -1587,7 +1587,7 @@ class HomeTabView(
             return ""
         }
         // Sends at most 80 aids, taken in insertion order, as one comma-separated parameter.
-        return aids.take(80).joinToString(",", transform = PickerEntryKey(19))
+        return aids.take(80).joinToString(",")
     }
 
     fun showMusicChartMenu() {
@@ -1601,7 +1601,7 @@ class HomeTabView(
             for (type in musicChartTypes) {
                 val payload = payloads[type] ?: continue
                 val listObj = payload.optJSONObject("list") ?: continue
-                val periods = ArrayList<Triple<Int, Int, Long>>()
+                val periods = ArrayList<kotlin.Triple<Int, Int, Long>>()
                 val years = listObj.keys()
                 while (years.hasNext()) {
                     val arr = listObj.optJSONArray(years.next()) ?: continue
@@ -1610,7 +1610,7 @@ class HomeTabView(
                         val listId = item.optInt("ID")
                         val priod = item.optInt("priod")
                         val published = item.optLong("publish_time", 0L)
-                        periods.add(Triple(listId, priod, published))
+                        periods.add(kotlin.Triple(listId, priod, published))
                     }
                 }
                 if (periods.size > 1) {
@@ -1618,7 +1618,7 @@ class HomeTabView(
                 }
                 val entries = ArrayList<PickerEntry>(periods.size)
                 for (period in periods) {
-                    val listId = period.first()
+                    val listId = period.first
                     val priod = period.second
                     val published = period.third
                     listToType[listId] = type
@@ -1660,7 +1660,7 @@ class HomeTabView(
         val vPad = (3 * scale).toInt()
         val tabView = RotatedTextView(context)
         tabView.text = label
-        ViewUtils.setScaledTextSize((AppPrefs.fontScale() * 20.0).toFloat(), tabView)
+        ViewUtils.setScaledTextSize((AppPrefs.appFontScale() * 20.0).toFloat(), tabView)
         tabView.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
         tabView.setPadding(hPad, vPad, hPad, vPad)
         tabView.gravity = 17
@@ -1669,7 +1669,7 @@ class HomeTabView(
         val background = GradientDrawable()
         DrawableUtils.setRounded(scale, 8.0f, background, 0)
         tabView.background = background
-        tabView.setOnFocusChangeListener(TabFocusListener(this, tabView, 6))
+        tabView.setOnFocusChangeListener(FocusChangeHandler2(this, tabView, 6))
         tabView.setOnClickListener(ClickHandler(this, tabView, 10))
         val params = LinearLayout.LayoutParams(-2, -2)
         params.rightMargin = (14 * scale).toInt()
@@ -1725,7 +1725,7 @@ class HomeTabView(
                     "mobi_app" to "android",
                     "build" to "9080300",
                     "statistics" to "{\"appId\":1,\"platform\":3,\"version\":\"9.8.0\",\"abtest\":\"\"}",
-                    "channel" to AppConfig.get().channel,
+                    "channel" to DeviceProfiles.getDeviceProfile().channel,
                     "c_locale" to "zh-Hans_CN",
                     "s_locale" to "zh-Hans_CN"
                 )
@@ -1736,7 +1736,7 @@ class HomeTabView(
                 // Personalized requests need the stored access token. Without it no request is
                 // sent, data stays null, and the method returns below.
                 if (personalized) {
-                    val token = AccountStore.prefs()?.getString("access_token", null)
+                    val token = AccountStore.getActivePrefs()?.getString("access_token", null)
                     if (token == null) {
                         missingToken = true
                     } else {
@@ -1744,7 +1744,7 @@ class HomeTabView(
                     }
                 }
                 if (!missingToken) {
-                    val query = AppSigner.sign(params).entries.joinToString("&", transform = QueryParamFormatter(20))
+                    val query = AppSigner.sign(params).entries.joinToString("&") { it.key.toString() + "=" + java.net.URLEncoder.encode(it.value.toString(), "UTF-8") }
                     val body = BilibiliApi.httpGet(
                         10000,
                         "https://app.bilibili.com/x/v2/feed/index?$query",
