@@ -54,7 +54,7 @@ class VideoGridPanel(
     }
 
     // ── Content state ──
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     internal var nextPage = 1
     private var hasMore = true
     internal var loading = false
