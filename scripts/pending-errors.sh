@@ -15,9 +15,23 @@ m2=~/.m2/repository/org/jetbrains
 kv=$(sed -n 's:.*<kotlin.version>\(.*\)</kotlin.version>.*:\1:p' pom.xml)
 kcp=$(find $m2/kotlin/kotlin-compiler-embeddable/$kv $m2/kotlin/kotlin-stdlib/$kv $m2/kotlin/kotlin-script-runtime/$kv \
   $m2/kotlin/kotlin-reflect $m2/kotlin/kotlin-daemon-embeddable/$kv $m2/intellij/deps/trove4j \
-  ~/.m2/repository/org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm -name '*.jar' | paste -sd:)
-java -cp "$kcp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -jvm-target 17 -cp "$cp" \
-  -d "$out/kt" $(cat "$out/kt.txt") $(cat "$out/java.txt") > "$out/kotlin.log" 2>&1 || true
+  ~/.m2/repository/org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm ~/.m2/repository/org/jetbrains/annotations -name '*.jar' | paste -sd:)
+kotlinc() { java -cp "$kcp" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -nowarn -no-stdlib -jvm-target 17 -cp "$cp" \
+  -d "$out/kt" $(cat "$1") $(cat "$out/java.txt"); }
+kotlinc "$out/kt.txt" > "$out/kotlin.log" 2>&1 || true
+# A failed Kotlin pass writes no classes: compile again without the .kt files that have errors (and
+# those that then fail), so javac sees the Kotlin classes that do compile.
+cp "$out/kt.txt" "$out/kt-ok.txt"
+for _ in 1 2 3 4 5 6; do
+  grep -hoE '^(src|/)[^:]*\.kt:[0-9]+:[0-9]+: error' "$out/kotlin.log" "$out/kotlin-retry.log" 2>/dev/null \
+    | sed -E 's/:[0-9]+:[0-9]+: error//' | sort -u > "$out/kt-bad.txt" || true
+  grep -vxFf "$out/kt-bad.txt" "$out/kt-ok.txt" > "$out/kt-next.txt" || true
+  cmp -s "$out/kt-next.txt" "$out/kt-ok.txt" && [ -d "$out/kt" ] && [ -n "$(ls -A "$out/kt")" ] && break
+  mv "$out/kt-next.txt" "$out/kt-ok.txt"
+  rm -rf "$out/kt" && mkdir -p "$out/kt"
+  [ -s "$out/kt-ok.txt" ] || break
+  kotlinc "$out/kt-ok.txt" > "$out/kotlin-retry.log" 2>&1 && break
+done
 javac -nowarn -Xmaxerrs 100000 -proc:none -encoding UTF-8 -d "$out/java" -cp "$out/kt:$cp" \
   @"$out/java.txt" > "$out/javac.log" 2>&1 || true
 if [ "${1:-}" = -v ]; then grep -E '(error:|: error)' "$out/kotlin.log" "$out/javac.log" || true; fi

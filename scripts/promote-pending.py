@@ -9,7 +9,7 @@ cp = 'target/classes:' + ':'.join(p for p in open('target/cp.txt').read().strip(
 home = os.path.expanduser('~/.m2/repository/org/jetbrains')
 kv = re.search(r'<kotlin.version>(.*)</kotlin.version>', open('pom.xml').read()).group(1)
 kjars = []
-for d in [f'{home}/kotlin/kotlin-compiler-embeddable/{kv}', f'{home}/kotlin/kotlin-stdlib/{kv}', f'{home}/kotlin/kotlin-script-runtime/{kv}', f'{home}/kotlin/kotlin-reflect', f'{home}/kotlin/kotlin-daemon-embeddable/{kv}', f'{home}/intellij/deps/trove4j', os.path.expanduser('~/.m2/repository/org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm')]:
+for d in [f'{home}/kotlin/kotlin-compiler-embeddable/{kv}', f'{home}/kotlin/kotlin-stdlib/{kv}', f'{home}/kotlin/kotlin-script-runtime/{kv}', f'{home}/kotlin/kotlin-reflect', f'{home}/kotlin/kotlin-daemon-embeddable/{kv}', f'{home}/intellij/deps/trove4j', os.path.expanduser('~/.m2/repository/org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm'), os.path.expanduser('~/.m2/repository/org/jetbrains/annotations')]:
     kjars += glob.glob(d + '/**/*.jar', recursive=True)
 def files(root, ext):
     return [os.path.join(d, f) for d, _, fs in os.walk(root) for f in fs if f.endswith(ext)]
