@@ -471,73 +471,59 @@ public class DrawableUtils {
     }
 
     public static StringBuilder newInfoBuilder(Object a, Object b, Object c, Object d) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d);
+        return newBuilder(a, b, c, d);
     }
 
     public static StringBuilder newInfoBuilder(Object a, Object b, Object c, Object d, Object e) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d).append(e);
+        return newBuilder(a, b, c, d, e);
     }
 
     public static StringBuilder startBuilder(Object a, Object b, Object c, Object d) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d);
+        return newBuilder(a, b, c, d);
     }
 
     public static StringBuilder startBuilder(Object a, Object b, Object c, Object d, Object e) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d).append(e);
+        return newBuilder(a, b, c, d, e);
     }
 
     public static StringBuilder startStringBuilder(Object a, Object b, Object c, Object d) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d);
+        return newBuilder(a, b, c, d);
     }
 
     public static StringBuilder startStringBuilder(Object a, Object b, Object c, Object d, Object e) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d).append(e);
+        return newBuilder(a, b, c, d, e);
     }
 
     public static StringBuilder beginDescription(Object a, Object b, Object c, Object d) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d);
+        return newBuilder(a, b, c, d);
     }
 
     public static StringBuilder beginDescription(Object a, Object b, Object c, Object d, Object e) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d).append(e);
+        return newBuilder(a, b, c, d, e);
     }
 
     public static StringBuilder buildHead(Object a, Object b, Object c, Object d) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d);
+        return newBuilder(a, b, c, d);
     }
 
     public static StringBuilder buildHead(Object a, Object b, Object c, Object d, Object e) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d).append(e);
+        return newBuilder(a, b, c, d, e);
     }
 
     public static StringBuilder o(Object a, Object b, Object c, Object d) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d);
+        return newBuilder(a, b, c, d);
     }
 
     public static StringBuilder o(Object a, Object b, Object c, Object d, Object e) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d).append(e);
+        return newBuilder(a, b, c, d, e);
     }
 
     public static StringBuilder messageBuilder(Object a, Object b, Object c, Object d) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d);
+        return newBuilder(a, b, c, d);
     }
 
     public static StringBuilder messageBuilder(Object a, Object b, Object c, Object d, Object e) {
-        StringBuilder sb = new StringBuilder();
-        return sb.append(a).append(b).append(c).append(d).append(e);
+        return newBuilder(a, b, c, d, e);
     }
 
     public static String builderOf(String a, int b, String c, int d, String e) {
