@@ -143,6 +143,7 @@ object AuthManager {
         return AccountStore.getActivePrefs()?.getString("face", null)
     }
 
+    @JvmStatic
     fun isVip(): Boolean {
         return AccountStore.getActivePrefs()?.getBoolean("is_vip", false) ?: false
     }
