@@ -200,7 +200,7 @@ public final class BackgroundTask4 implements Runnable {
                     } else {
                         thumbName = null;
                     }
-                    nativePlayerActivity.uiHandler.post(new DispatchTask(nativePlayerActivity, thumbName, textBinder, imageView, bitmapLoadTile2, 3));
+                    nativePlayerActivity.mainHandler.post(new DispatchTask(nativePlayerActivity, thumbName, textBinder, imageView, bitmapLoadTile2, 3));
                     return;
                 }
                 return;
@@ -227,7 +227,7 @@ public final class BackgroundTask4 implements Runnable {
                 webView.setWebViewClient(new VideoUrlWebViewClient(actionDispatcher2, nativePlayerActivity2));
                 // The timeout is posted before loadUrl, so it still fires if the page never
                 // finishes.
-                nativePlayerActivity2.uiHandler.postDelayed(dispatchTask, jMillis2);
+                nativePlayerActivity2.mainHandler.postDelayed(dispatchTask, jMillis2);
                 try {
                     webView.loadUrl(str2, HttpHeaders.build(true, false));
                     return;
@@ -238,12 +238,12 @@ public final class BackgroundTask4 implements Runnable {
                     // callbacks, posts the WebView task and releases the latch.
                     if (atomicBoolean.compareAndSet(false, true)) {
                         atomicReference.set(CollectionsKt.sortedWith(CollectionsKt.distinct(emptyList), new SortComparator(9)));
-                        nativePlayerActivity2.uiHandler.removeCallbacks(dispatchTask);
+                        nativePlayerActivity2.mainHandler.removeCallbacks(dispatchTask);
                         Runnable runnable = (Runnable) valueHolder.value;
                         if (runnable != null) {
-                            nativePlayerActivity2.uiHandler.removeCallbacks(runnable);
+                            nativePlayerActivity2.mainHandler.removeCallbacks(runnable);
                         }
-                        nativePlayerActivity2.uiHandler.post(new WebViewTask(webView, 0));
+                        nativePlayerActivity2.mainHandler.post(new WebViewTask(webView, 0));
                         countDownLatch.countDown();
                         return;
                     }
@@ -270,7 +270,7 @@ public final class BackgroundTask4 implements Runnable {
                 int qualitySetting = AppPrefs.getInt("screenshot_format_quality", 1);
                 // Setting 0 gives JPEG_STD at 85, 2 gives JPEG_MAX at 98 and 3 gives PNG at 100.
                 // Anything else, including the default 1, gives DEFAULT at 92.
-                ValuePair formatPair = qualitySetting != 0 ? qualitySetting != 2 ? qualitySetting != 3 ? new ValuePair(ScreenshotFormat.DEFAULT, 92) : new ValuePair(ScreenshotFormat.PNG, 100) : new ValuePair(ScreenshotFormat.JPEG_MAX, 98) : new ValuePair(ScreenshotFormat.JPEG_STD, 85);
+                SaveResult formatPair = qualitySetting != 0 ? qualitySetting != 2 ? qualitySetting != 3 ? new SaveResult(ScreenshotFormat.DEFAULT, 92) : new SaveResult(ScreenshotFormat.PNG, 100) : new SaveResult(ScreenshotFormat.JPEG_MAX, 98) : new SaveResult(ScreenshotFormat.JPEG_STD, 85);
                 ScreenshotFormat gd = (ScreenshotFormat) formatPair.first;
                 int quality = ((Number) formatPair.second).intValue();
                 Pattern patternCompile = Pattern.compile("[^A-Za-z0-9]");
@@ -303,14 +303,14 @@ public final class BackgroundTask4 implements Runnable {
                 sb.append(".");
                 sb.append(str5);
                 String string = sb.toString();
-                ValuePair persistResult;
+                SaveResult persistResult;
                 try {
                     // API 29 and above saves through MediaStore; older versions use legacy
                     // storage. Any throwable becomes a null pair.
                     persistResult = Build.VERSION.SDK_INT >= 29 ? ScreenshotSaver.saveToMediaStore(nativePlayerActivity3, bitmap, string, gd, quality) : ScreenshotSaver.saveToLegacyStorage(nativePlayerActivity3, bitmap, string, gd, quality);
                 } catch (Throwable th) {
                     Log.w("PlayerScreenshot", "persist failed", th);
-                    persistResult = new ValuePair(null, null);
+                    persistResult = new SaveResult(null, null);
                 }
                 Uri uri = (Uri) persistResult.first;
                 String str7 = (String) persistResult.second;

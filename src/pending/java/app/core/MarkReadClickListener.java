@@ -39,7 +39,7 @@ public final class MarkReadClickListener implements View.OnClickListener {
             ChatItem chatItem = (ChatItem) obj;
             // Added means remote but not local, and removed means local but not remote. Items
             // whose flags match are not sent.
-            if (!chatItem.local && chatItem.remote) {
+            if (!chatItem.local && chatItem.checked) {
                 addedItems.add(obj);
             }
         }
@@ -51,7 +51,7 @@ public final class MarkReadClickListener implements View.OnClickListener {
         ArrayList removedItems = new ArrayList();
         for (Object obj : arrayList) {
             ChatItem chatItem = (ChatItem) obj;
-            if (chatItem.local && !chatItem.remote) {
+            if (chatItem.local && !chatItem.checked) {
                 removedItems.add(obj);
             }
         }

@@ -90,14 +90,14 @@ public final class SwitchTask implements ItemSource {
                     // was created.
                     commentPanel.setItems((List) ((ItemSource) actionHolder2).invoke());
                 }
-                return UnitValue.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 1 -> {
                 ActionHolder actionHolder3 = (ActionHolder) source;
                 // The two PlayerCommand ids are passed as they stand. alpha goes to fetchLyrics as
                 // its first argument.
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) target;
-                ((SubtitleView) callback).fetchLyrics(currentAlpha, nativePlayerActivity.videoId, nativePlayerActivity.videoPartId, new PlayerCommand(nativePlayerActivity, 27), new PlayerCommand(nativePlayerActivity, 28));
+                ((SubtitleView) callback).fetchLyrics(currentAlpha, nativePlayerActivity.bvid, nativePlayerActivity.videoPartId, new PlayerCommand(nativePlayerActivity, 27), new PlayerCommand(nativePlayerActivity, 28));
                 CommentPanel commentPanel2 = nativePlayerActivity.commentPanel;
                 if (commentPanel2 != null) {
                     commentPanel2.navigateBack();
@@ -108,7 +108,7 @@ public final class SwitchTask implements ItemSource {
                 if (commentPanel3 != null) {
                     commentPanel3.setItems((List) ((ItemSource) actionHolder3).invoke());
                 }
-                return UnitValue.INSTANCE;
+                return MediaHelper.UNIT;
             }
             case 2 -> {
                 ItemSource cancelled = (ItemSource) source;
@@ -152,7 +152,7 @@ public final class SwitchTask implements ItemSource {
                 gradientDrawable.setColor(selected ? currentAlpha : 0x00000000);
                 // A new drawable is built on every call, so containers never share drawable state.
                 frameLayout.setBackground(gradientDrawable);
-                return UnitValue.INSTANCE;
+                return MediaHelper.UNIT;
             }
         }
     }

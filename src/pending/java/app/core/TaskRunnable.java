@@ -307,14 +307,14 @@ public final class TaskRunnable implements Runnable {
                 boolean success;
                 try {
                     // Without a CSRF token no request is sent, and the result counts as failed.
-                    String csrf = SessionCookies.getCsrf();
+                    String csrf = BilibiliApi.getBiliJct();
                     if (csrf != null) {
-                        ValuePair gotoParam = new ValuePair("goto", "av");
-                        ValuePair idParam = new ValuePair("id", String.valueOf(videoId));
-                        ValuePair midParam = new ValuePair("mid", String.valueOf(AccountStore.getActiveAccountId()));
-                        ValuePair reasonParam = new ValuePair("reason_id", String.valueOf(1));
+                        SaveResult gotoParam = new SaveResult("goto", "av");
+                        SaveResult idParam = new SaveResult("id", String.valueOf(videoId));
+                        SaveResult midParam = new SaveResult("mid", String.valueOf(AccountStore.getActiveAccountId()));
+                        SaveResult reasonParam = new SaveResult("reason_id", String.valueOf(1));
                         // reason_id is always 1 for this request.
-                        Map params = MapUtils.mapOf(gotoParam, idParam, midParam, reasonParam, new ValuePair("csrf", csrf));
+                        Map params = MapUtils.mapOf(gotoParam, idParam, midParam, reasonParam, new SaveResult("csrf", csrf));
                         Map signed = RequestSigner.INSTANCE.sign(params, true);
                         // The signed map is used when signing returns one; otherwise the unsigned
                         // params go into the query.
@@ -399,10 +399,10 @@ public final class TaskRunnable implements Runnable {
                     Activity activity = ctx55 instanceof Activity ? (Activity) ctx55 : null;
                     if (activity != null
                             && view.items.isEmpty()
-                            && !view.focusState.isLoading) {
+                            && !view.loading) {
                         view.emptyText.setVisibility(View.GONE);
                         String progressLabel = view.getContext().getString(R.string.history_first_sync_progress, 0);
-                        PlayerProgressDialog dialog = new PlayerProgressDialog(
+                        ClearCallback dialog = new ClearCallback(
                                 activity, progressLabel, true, new HistorySyncTask(cancelled, view));
                         // The dialog is stored both in the holder and on the view, so code holding
                         // either one can reach it.
@@ -417,7 +417,7 @@ public final class TaskRunnable implements Runnable {
                 ArrayList records = (ArrayList) this.target;
                 long accountId = this.itemId;
                 HistoryView view = (HistoryView) this.extra2;
-                PlayerProgressDialog dialog = (PlayerProgressDialog) this.extra1;
+                ClearCallback dialog = (ClearCallback) this.extra1;
                 HistoryView.applyFirstSyncPage(records, accountId, view, dialog);
                 return;
             }
@@ -453,7 +453,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Bumping the generation and resetting the slice fields to -1 and the position
                     // to 0 makes the sprite state start over for the new data.
-                    activity.loadGeneration += 1L;
+                    activity.playRequestId += 1L;
                     activity.resetPending = false;
                     activity.sliceIndex = -1;
                     activity.sliceRow = -1;
@@ -535,7 +535,7 @@ public final class TaskRunnable implements Runnable {
                         Log.w("StreamUrlRewriter", "SR resign urls=" + hits.value);
                         streamCount = hits.value;
                     }
-                    activity.getLogger().debug("sig  ▶ 静默换签 " + mcdn.size() + " 条流 (回写 " + streamCount + ")");
+                    activity.logOverlay().info("sig  ▶ 静默换签 " + mcdn.size() + " 条流 (回写 " + streamCount + ")");
                     Long deadline = null;
                     // The deadline comes from the first URL that parses. It stays null when none
                     // does.
@@ -558,10 +558,10 @@ public final class TaskRunnable implements Runnable {
                     activity.resignRetries++;
                     PlayerTask runnable = new PlayerTask(activity, 29);
                     activity.pendingRetry = runnable;
-                    activity.uiHandler.postDelayed(runnable, 60_000L);
+                    activity.mainHandler.postDelayed(runnable, 60_000L);
                 } else {
                     // Once retries are used up, only an error is logged.
-                    activity.getLogger().error("sig  ⚠ 静默换签失败，退回 403 兜底");
+                    activity.logOverlay().error("sig  ⚠ 静默换签失败，退回 403 兜底");
                 }
                 return;
             }
@@ -572,7 +572,7 @@ public final class TaskRunnable implements Runnable {
                 final List videoUrlList = (List) this.extra1;
 
                 try {
-                    NativePlayerActivity.startPlayback(activity, streamInfo.quality, false, null, reqToken, videoUrlList, false, 0L, 96);
+                    NativePlayerActivity.loadStream(activity, streamInfo.url, false, null, reqToken, videoUrlList, false, 0L, 96);
                     activity.refreshPlayer();
                 } finally {
                     // Cleared in finally, so the reloading flag resets even if starting playback
@@ -604,7 +604,7 @@ public final class TaskRunnable implements Runnable {
                         ValueHolder urlHolder = new ValueHolder();
                         ValueHolder labelHolder = new ValueHolder();
                         final String loadedSourceKey = sourceKey;
-                        ValuePair cached = null;
+                        SaveResult cached = null;
                         // A prefetched URL is reused only if it was for the same source, is at
                         // most 120000 ms old by elapsedRealtime, and passes isValidPrefetch.
                         String p8 = activity.prefetchUrl;
@@ -613,12 +613,12 @@ public final class TaskRunnable implements Runnable {
                             if (LangUtils.areEqual(p9, loadedSourceKey)) {
                                 if (SystemClock.elapsedRealtime() - activity.prefetchTime <= 120_000L) {
                                     String p10 = activity.prefetchValue;
-                                    cached = new ValuePair(p8, p10);
+                                    cached = new SaveResult(p8, p10);
                                 }
                             }
                         }
                         if (cached == null || !NativePlayerActivity.isValidPrefetch((String) cached.first)) {
-                            ValuePair resolved = activity.resolvePlayUrl(plugin, loadedSourceKey, retryLimit, new PlayUrlResolver(activity, retryLimit));
+                            SaveResult resolved = activity.resolvePlayUrl(plugin, loadedSourceKey, retryLimit, new PlayUrlResolver(activity, retryLimit));
                             if (resolved != null) {
                                 urlHolder.value = resolved.first;
                                 labelHolder.value = resolved.second;

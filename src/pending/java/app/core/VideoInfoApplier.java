@@ -78,14 +78,14 @@ public final class VideoInfoApplier implements Runnable {
             return;
         }
         activity.videoInfo = info;
-        AtomicBoolean refreshing = Session.refreshing;
+        AtomicBoolean refreshing = AuthManager.refreshing;
         // Records only count when they belong to the account currently signed in
-        if (!Session.isLoggedIn() || AccountStore.currentMid() != uid) {
+        if (!AuthManager.INSTANCE.isLoggedIn() || AccountStore.getActiveAccountId() != uid) {
             base = null;
         }
         // The stored record is dropped only when it names an owner (uid > 0). With uid 0 or less
         // it is kept even when signed out.
-        if (uid > 0L && (!Session.isLoggedIn() || AccountStore.currentMid() != uid)) {
+        if (uid > 0L && (!AuthManager.INSTANCE.isLoggedIn() || AccountStore.getActiveAccountId() != uid)) {
             stored = null;
         }
         // The newer record wins, and on equal updatedAt the stored one is taken.
@@ -116,7 +116,7 @@ public final class VideoInfoApplier implements Runnable {
         // A null info is shown and logged, but the rest still runs: the loading view is hidden and
         // bindVideoInfo is called.
         if (info == null) {
-            String reason = VideoApi.lastError;
+            String reason = BilibiliApi.lastError;
             if (reason == null) {
                 reason = activity.getString(R.string.player_error_unknown);
                 Checks.checkNotNull("getString(...)", reason);
@@ -125,7 +125,7 @@ public final class VideoInfoApplier implements Runnable {
             String bvid = activity.bvid;
             long aid = activity.aid;
             boolean fromPlayer = activity.fromPlayer;
-            String lastError = VideoApi.lastError;
+            String lastError = BilibiliApi.lastError;
             Log.w("VideoDetail", TextBuilder.start("getVideoInfo null bvid=", bvid, " aid=", aid).append(" fromPlayer=").append(fromPlayer).append(" reason=").append(lastError).toString());
         }
         if (info != null) {
@@ -198,7 +198,7 @@ public final class VideoInfoApplier implements Runnable {
                 for (PageInfo page : (Iterable<PageInfo>) info.pages) {
                     set.add(page.cid);
                 }
-                ValuePair lastPage = Settings.lastWatchedPage(info.bvid);
+                SaveResult lastPage = Settings.lastWatchedPage(info.bvid);
                 long longValue;
                 if (lastPage != null && set.contains(lastPage.first)) {
                     longValue = ((Number) lastPage.first).longValue();
@@ -207,7 +207,7 @@ public final class VideoInfoApplier implements Runnable {
                     if (cid > 0L && set.contains(cid)) {
                         longValue = info.cid;
                     } else {
-                        ValuePair savedPage = Settings.savedPage(info.bvid);
+                        SaveResult savedPage = Settings.savedPage(info.bvid);
                         if (savedPage != null && set.contains(savedPage.first)) {
                             longValue = ((Number) savedPage.first).longValue();
                         } else {

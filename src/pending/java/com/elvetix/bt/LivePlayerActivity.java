@@ -66,7 +66,7 @@ import app.core.PlayerSupport;
 import app.core.PluginPrefs;
 import app.core.ItemRegistry;
 import app.core.RegexMatchList;
-import app.core.RequestHeaders;
+import app.core.HttpHeaders;
 import app.core.ResourceCompat;
 import app.core.RoomSession;
 import app.core.ServerClock;
@@ -78,7 +78,7 @@ import app.core.SystemUiTouchFilter;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.Format;
 import app.core.UiHelper;
-import app.core.UserSession;
+import app.core.AccountStore;
 import app.core.UtilsKt;
 import app.core.Verdict;
 import app.core.ViewUtils;
@@ -2607,7 +2607,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// Example: a 1920 px wide screen gives density 2.0 and densityDpi 320; a 1280 px screen
 		// gives 1.333 and 213.
 		displayMetrics.densityDpi = (int) (scaledDensity * 160);
-		UserSession.init(this);
+		AccountStore.init(this);
 		accentColor = AppPrefs.getAccentColor();
 		roomId = initialRoomId = getIntent().getIntExtra("room_id", 0);
 		String titleExtra = getIntent().getStringExtra("title");
@@ -2861,11 +2861,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	@Override
 	public final void onPause() {
 		if (audioOnly && !isFinishing() && this.player != null && streamUrl.length() > 0) {
-			String userAgent = RequestHeaders.userAgent();
+			String userAgent = HttpHeaders.USER_AGENT;
 			Map headers = new LinkedHashMap();
 			headers.put("User-Agent", userAgent);
 			headers.put("Referer", "https://live.bilibili.com/");
-			headers.putAll((Map) RequestHeaders.extraHeaders.getValue());
+			headers.putAll(HttpHeaders.build(false, false));
 			String url = streamUrl;
 			ExoPlayer engine;
 			boolean playing = !paused && (engine = this.player) != null && engine.getPlayWhenReady();
@@ -3161,7 +3161,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			if (overlay != null && overlay.getVisibility() == 0 && receivedCount % 10 == 0) {
 				updateBlockOverlay();
 			}
-			if (senderUid <= 0L || senderUid != UserSession.getUid()) {
+			if (senderUid <= 0L || senderUid != AccountStore.getActiveAccountId()) {
 				isSelf = false;
 			}
 			// With sync on, other users' messages are queued with their arrival time to be shown
