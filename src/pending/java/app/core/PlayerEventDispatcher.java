@@ -428,9 +428,9 @@ public final class PlayerEventDispatcher implements Player.Listener {
             // turns the preference off for good and restarts playback. The resume position is read
             // after releasePlayer; if the player is null by then, the previous resumePositionMs is
             // kept.
-            if (AppPrefs.isForceSoftwareVideoDecode() && !NativePlayerActivity.isNetworkError(np, error) && error.errorCode != 2003) {
+            if (AppPrefs.isForceSoftwareDecode() && !NativePlayerActivity.isNetworkError(np, error) && error.errorCode != 2003) {
                np.logOverlay().info("swdec  ✖ 软解失败，关闭强制软解并回退硬解");
-               AppPrefs.putBoolean("force_software_video_decode_enabled", false);
+               AppPrefs.putBoolPref("force_software_video_decode_enabled", false);
                UiHelper.showToast(np, R.string.player_sw_video_failed_fallback, np, Toast.LENGTH_LONG);
                np.cancelFirstFrameTimeout();
                np.releasePlayer();
@@ -515,7 +515,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      lineSummary = "无条目";
                   } else {
                      Set entries = map.entrySet();
-                     lineSummary = CollectionsKt.joinToString$default(entries, " ", null, new EntryFormatter(11), 30);
+                     lineSummary = CollectionsKt.joinToString(entries, " ", null, new EntryFormatter(11), 30);
                   }
                }
                np.logOverlay().info("cdn  当前条目线路: " + lineSummary);
@@ -539,7 +539,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   np.logOverlay().info("net  ✖ ENETUNREACH 无路由: " + unreachableMessage);
                   String host = null;
                   if (urlStr != null) {
-                     String authority = StreamUrls.authorityOf(urlStr);
+                     String authority = StreamUrls.getHostPort(urlStr);
                      if (authority != null) {
                         // The port is stripped, for example "host:443" becomes "host".
                         host = StringUtils2.substringBefore(authority, ':');
@@ -577,7 +577,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      // renders takes the pre-first-frame paths. The seek task runs 300 ms later.
                      np.teardownPlayer();
                      np.firstFrameRendered = false;
-                     np.mainHandler.postDelayed(new SeekTask(np, positionMs, 17), 300L);
+                     np.mainHandler.postDelayed(new PlayerTask5(np, positionMs, 17), 300L);
                      return;
                   }
                }
@@ -625,7 +625,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      Throwable secondCause = firstCause != null ? firstCause.getCause() : null;
                      // Joins up to three messages (the error, its cause, and that cause's cause)
                      // with spaces, skipping nulls.
-                     String details = CollectionsKt.joinToString$default(
+                     String details = CollectionsKt.joinToString(
                              KotlinRuntime.listOfNotNull(new String[]{
                                      error.getMessage(),
                                      firstCause != null ? firstCause.getMessage() : null,
@@ -667,7 +667,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      if (next == dsf) break;
                      dsf = next;
                   }
-                  String authority = failedUrl != null ? StreamUrls.authorityOf(failedUrl) : null;
+                  String authority = failedUrl != null ? StreamUrls.getHostPort(failedUrl) : null;
                   if (authority == null) {
                      NativePlayerActivity.reportNoCdnSwitch(np, "cause 链里无 HttpDataSourceException");
                   } else {
@@ -723,7 +723,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                         String newPrimary = DashHosts.primaryAuthority(dash, result.quality, result.codecs);
                         if (newPrimary != null && !newPrimary.equals(authority)) {
                            np.logOverlay().info("cdn  ✖ 连接失败 " + authority + " → 切换 " + newPrimary);
-                           np.switchCdn(newPrimary, true);
+                           np.switchCdnLine(newPrimary, true);
                            swapped = true;
                         } else {
                            NativePlayerActivity.reportNoCdnSwitch(np, "排除 " + authority + " 后取不到新 primary");
@@ -755,7 +755,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      if (next == dsf) break;
                      dsf = next;
                   }
-                  String authority = failedUrl != null ? StreamUrls.authorityOf(failedUrl) : null;
+                  String authority = failedUrl != null ? StreamUrls.getHostPort(failedUrl) : null;
                   JSONArray audio = authority != null ? dash.optJSONArray("audio") : null;
                   if (audio != null) {
                      ArrayList list = new ArrayList<>();
@@ -772,7 +772,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                         }
                      }
                      if (currentAudio != null) {
-                        ArrayList currentHosts = StreamUrls.hostsOf(currentAudio);
+                        ArrayList currentHosts = StreamUrls.collectHosts(currentAudio);
                         // An entry with no hosts is not treated as served only by the failed host.
                         boolean onlyFailedHost = !currentHosts.isEmpty();
                         for (int idx = 0; idx < currentHosts.size(); idx++) {
@@ -792,7 +792,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                            ArrayList candidates = new ArrayList<>();
                            for (int idx = 0; idx < others.size(); idx++) {
                               Object entry = others.get(idx);
-                              ArrayList hosts = StreamUrls.hostsOf((JSONObject) entry);
+                              ArrayList hosts = StreamUrls.collectHosts((JSONObject) entry);
                               for (int h = 0; h < hosts.size(); h++) {
                                  if (!StringUtils3.sameText((String) hosts.get(h), authority)) {
                                     candidates.add(entry);
@@ -970,10 +970,10 @@ public final class PlayerEventDispatcher implements Player.Listener {
             // asynchronous fallback.
             h3.fallbackArmed = false;
             h3.stallCount = 0;
-            boolean compat = AppPrefs.getBoolean("audio_compat_mode", false);
+            boolean compat = AppPrefs.getBoolPref("audio_compat_mode", false);
             // Shown at most once, and only when the hardware or device name contains the marker
             // (case-insensitive). A null name counts as empty.
-            if (!compat && !AppPrefs.getBoolean("audio_compat_hint_shown", false)) {
+            if (!compat && !AppPrefs.getBoolPref("audio_compat_hint_shown", false)) {
                 List codenames = ListUtils.listOf(new String[]{Build.HARDWARE, Build.DEVICE});
                 if (!codenames.isEmpty()) {
                     boolean matched = false;
@@ -989,12 +989,12 @@ public final class PlayerEventDispatcher implements Player.Listener {
                         }
                     }
                     if (matched) {
-                        AppPrefs.putBoolean("audio_compat_hint_shown", true);
+                        AppPrefs.putBoolPref("audio_compat_hint_shown", true);
                         h3.ensureHintBanner();
                         BannerView banner = h3.hintBanner;
                         if (banner != null) {
                             String hint = h3.getString(R.string.player_audio_compat_hint);
-                            BannerView.show$default(banner, hint, 6000L, 4);
+                            BannerView.showNow(banner, hint, 6000L, 4);
                         }
                     }
                 }
@@ -1006,7 +1006,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
             }
 
             StreamInfo info = ((NativePlayerActivity)this.activity).streamInfo;
-            String quality = (info != null ? BiliUtil.qualityLabel(info) : null);
+            String quality = (info != null ? BiliUtil.formatQualityLabel(info) : null);
             if (quality == null) {
                quality = "";
             }
@@ -1396,7 +1396,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      h.clearResumeState();
                      // Mode 6 loops: seek to 0, replay, and reset the progress, segment and
                      // fired-event state for the new pass.
-                     if (AppPrefs.getAutoPlayMode() == 6) {
+                     if (AppPrefs.playbackCompletionAction() == 6) {
                         ExoPlayer loopPlayer = h.player;
                         if (loopPlayer != null) {
                            loopPlayer.seekTo(0L);
@@ -1414,7 +1414,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      } else if (h.playlistMode) {
                         h.playNextInPlaylist();
                      } else {
-                        int autoPlay = AppPrefs.getAutoPlayMode();
+                        int autoPlay = AppPrefs.playbackCompletionAction();
                         if (autoPlay == 1) {
                            h.stopPlayback();
                            h.dismissOverlays();

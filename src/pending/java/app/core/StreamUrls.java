@@ -182,6 +182,96 @@ public abstract class StreamUrls {
     }
 
     /**
+     * Adds the hosts of one stream entry (see collectHosts) under label, so the line summary reads
+     * e.g. "video=[h1, h2] audio=[h3]". A null entry adds nothing.
+     */
+    public static void collectHosts(LinkedHashMap linkedHashMap, String label, JSONObject jSONObject) {
+        if (jSONObject == null) {
+            return;
+        }
+        LinkedHashSet hosts = (LinkedHashSet) linkedHashMap.get(label);
+        if (hosts == null) {
+            hosts = new LinkedHashSet();
+            linkedHashMap.put(label, hosts);
+        }
+        hosts.addAll(collectHosts(jSONObject));
+    }
+
+    /**
+     * Drops the URLs on authority (host or host:port, case-insensitive) from one stream entry: the
+     * first URL left becomes the base URL, the rest the backups. An entry served only by that
+     * authority is left as it is, so it never loses its base URL; mutableInt counts the entries
+     * changed.
+     */
+    public static void excludeAuthority(String authority, MutableInt mutableInt, JSONObject jSONObject) {
+        if (jSONObject == null) {
+            return;
+        }
+        ArrayList urls = new ArrayList();
+        String baseUrl = getBaseUrl(jSONObject);
+        if (!StringUtils2.isBlank(baseUrl)) {
+            urls.add(baseUrl);
+        }
+        urls.addAll(getBackupUrls(jSONObject));
+        ArrayList kept = new ArrayList();
+        for (Object url : urls) {
+            String hostPort = getHostPort((String) url);
+            if (hostPort == null || !hostPort.equalsIgnoreCase(authority)) {
+                kept.add(url);
+            }
+        }
+        if (kept.isEmpty() || kept.size() == urls.size()) {
+            return;
+        }
+        setBaseUrl(jSONObject, (String) kept.get(0));
+        setBackupUrls(jSONObject, new ArrayList(kept.subList(1, kept.size())));
+        mutableInt.value++;
+    }
+
+    /**
+     * Every stream entry of a DASH answer: video, audio, Dolby video, Dolby audio, then the FLAC
+     * audio, in that order.
+     */
+    public static List dashEntries(JSONObject dash) {
+        ArrayList entries = new ArrayList();
+        if (dash == null) {
+            return entries;
+        }
+        addEntries(entries, dash.optJSONArray("video"));
+        addEntries(entries, dash.optJSONArray("audio"));
+        JSONObject dolby = dash.optJSONObject("dolby");
+        if (dolby != null) {
+            addEntries(entries, dolby.optJSONArray("video"));
+            addEntries(entries, dolby.optJSONArray("audio"));
+        }
+        JSONObject flac = dash.optJSONObject("flac");
+        JSONObject flacAudio = flac != null ? flac.optJSONObject("audio") : null;
+        if (flacAudio != null) {
+            entries.add(flacAudio);
+        }
+        return entries;
+    }
+
+    private static void addEntries(ArrayList entries, JSONArray array) {
+        if (array == null) {
+            return;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject entry = array.optJSONObject(i);
+            if (entry != null) {
+                entries.add(entry);
+            }
+        }
+    }
+
+    /** Moves the base URL of every entry of a DASH answer onto host (rewriteHost without z). */
+    public static void rewriteAllHosts(JSONObject dash, String host) {
+        for (Object entry : dashEntries(dash)) {
+            rewriteHost((JSONObject) entry, host, false);
+        }
+    }
+
+    /**
      * The port is added only when the URL has one explicitly. For example, host h with port 8080
      * gives "h:8080", and h with no port gives "h".
      */
@@ -398,7 +488,7 @@ public abstract class StreamUrls {
             }
         }
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        if (!AppPrefs.isPlaybackFlowLogEnabled()) {
+        if (!AppPrefs.showPlaybackFlowLog()) {
             return new SaveResult(Boolean.TRUE, CollectionsKt.toList(linkedHashSet));
         }
         try {

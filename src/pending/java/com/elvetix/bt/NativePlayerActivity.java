@@ -55,6 +55,7 @@ import app.core.SubtitleView;
 import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
+import app.core.StreamUrls;
 import app.core.VideoQuality;
 
 import android.app.Activity;
@@ -1381,6 +1382,28 @@ public final class NativePlayerActivity extends Activity {
 		LocalProxy.mpdContent = buildDashUrl(stream);
 		ExoPlayer current = player;
 		long position = current != null ? current.getCurrentPosition() : resumePositionMs;
+		loadStream("http://127.0.0.1:" + LocalProxy.port + "/video.mpd", true, null, position, null, false, 0L);
+	}
+
+	/**
+	 * Moves every DASH entry of the current stream onto the CDN host {@code authority} (the old
+	 * primary becomes the first backup) and plays the rebuilt manifest from where it is; with
+	 * {@code rebuild} the player is made anew first.
+	 */
+	public final void switchCdnLine(String authority, boolean rebuild) {
+		StreamInfo stream = streamInfo;
+		if (stream == null || stream.dash == null) {
+			reportNoCdnSwitch(this, "无 dashData");
+			return;
+		}
+		StreamUrls.rewriteAllHosts(stream.dash, authority);
+		LocalProxy.mpdContent = buildDashUrl(stream);
+		ExoPlayer current = player;
+		long position = current != null ? current.getCurrentPosition() : resumePositionMs;
+		if (rebuild) {
+			teardownPlayer();
+			firstFrameRendered = false;
+		}
 		loadStream("http://127.0.0.1:" + LocalProxy.port + "/video.mpd", true, null, position, null, false, 0L);
 	}
 
