@@ -33,6 +33,7 @@ import com.elvetix.bt.LivePlayerActivity;
 import com.elvetix.bt.NativePlayerActivity;
 import com.elvetix.bt.R;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -278,18 +279,18 @@ public final class PlayerEventDispatcher implements Player.Listener {
                Log.w("LivePlayer", "Ignoring error from released player: " + error.getErrorCodeName());
                return;
             }
-            if (lp.destroyed) return;
+            if (lp.finished) return;
 
             // -1 means the start time was never recorded. For example, a start 10000 ms ago gives
             // 10.
-            long durationSec = (lp.startTimeMs > 0) ? (System.currentTimeMillis() - lp.startTimeMs) / 1000 : -1;
-            long expiresInSec = LivePlayerActivity.expiresInSec(lp.streamUrl);
+            long durationSec = (lp.sessionStartTime > 0) ? (System.currentTimeMillis() - lp.sessionStartTime) / 1000 : -1;
+            long expiresInSec = LivePlayerActivity.getUrlExpirySeconds(lp.streamUrl);
             Throwable cause = error.getCause();
             Log.e("LivePlayer", "Player error: code=" + error.errorCode
                     + " name=" + error.getErrorCodeName()
                     + " watchedSec=" + durationSec
                     + " expiresInSec=" + expiresInSec
-                    + " host=" + LivePlayerActivity.hostOf(lp.streamUrl)
+                    + " host=" + LivePlayerActivity.extractHost(lp.streamUrl)
                     + " cause=" + (cause != null ? cause.getClass().getSimpleName() : null)
                     + " causeMsg='" + (cause != null ? cause.getMessage() : null) + "'", error);
 
@@ -304,8 +305,8 @@ public final class PlayerEventDispatcher implements Player.Listener {
             }
             // 1002: behind live window
             if (error.errorCode == 1002) {
-               boolean seekBehindUnrecoverable = StringUtils2.contains(LivePlayerActivity.hostOf(lp.streamUrl), "gotcha204", false);
-               LiveLine currentLine = (LiveLine) CollectionsKt.getOrNull(lp.lineIndex, lp.lines);
+               boolean seekBehindUnrecoverable = StringUtils2.contains(LivePlayerActivity.extractHost(lp.streamUrl), "gotcha204", false);
+               LiveLine currentLine = (LiveLine) CollectionsKt.getOrNull(lp.currentLineIndex, lp.lines);
                boolean isRawPath = currentLine != null && currentLine.isRaw;
                // Raw lines and hosts carrying the marker above go straight to another line. Other
                // lines are re-seeked up to maxBehindLiveRetries times. When pickNextLine returns
@@ -314,17 +315,17 @@ public final class PlayerEventDispatcher implements Player.Listener {
                if (seekBehindUnrecoverable || isRawPath) {
                   Integer mCount = lp.pickNextLine(false);
                   if (mCount != null) {
-                      String oldHost = LivePlayerActivity.hostOf(lp.streamUrl);
+                      String oldHost = LivePlayerActivity.extractHost(lp.streamUrl);
                       String newHost = ((LiveLine) lp.lines.get(mCount)).host;
                       Log.w("LivePlayer", "Player error: BEHIND_LIVE_WINDOW on " + oldHost + " (raw=" + isRawPath + "), switching to line " + mCount + " (" + newHost + ")");
-                      lp.logOverlay().info("line  落后直播窗口 → 换线 " + (lp.lineIndex+1) + " → " + (mCount+1));
-                      LivePlayerActivity.switchLine$default(lp, null, mCount, 1);
+                      lp.logOverlay().info("line  落后直播窗口 → 换线 " + (lp.currentLineIndex+1) + " → " + (mCount+1));
+                      LivePlayerActivity.loadStream(lp, null, mCount, 1);
                       return;
                   }
                } else {
-                  if (lp.behindLiveRetries < lp.maxBehindLiveRetries) {
-                      lp.behindLiveRetries++;
-                      Log.w("LivePlayer", "Player error: BEHIND_LIVE_WINDOW recovering (#" + lp.behindLiveRetries +"/"+lp.maxBehindLiveRetries+")");
+                  if (lp.reconnectAttempts < lp.autoReconnectMaxAttempts) {
+                      lp.reconnectAttempts++;
+                      Log.w("LivePlayer", "Player error: BEHIND_LIVE_WINDOW recovering (#" + lp.reconnectAttempts +"/"+lp.autoReconnectMaxAttempts+")");
                       ExoPlayer mPlayer = lp.player;
                       if (mPlayer != null) {
                           // -9223372036854775807L is the unset-time value also used as the
@@ -349,11 +350,11 @@ public final class PlayerEventDispatcher implements Player.Listener {
                long nowMs2 = System.currentTimeMillis();
                // At most one same-line rebuild happens per recoveryWindowMs. A second failure
                // inside the window falls through to line switching.
-               if (nowMs2 - lp.lastDecoderReinitMs > lp.recoveryWindowMs) {
-                  lp.lastDecoderReinitMs = System.currentTimeMillis();
-                  Log.w("LivePlayer", "Player error: " + error.getErrorCodeName() + " decoder-instance failure, re-init same line " + lp.lineIndex);
+               if (nowMs2 - lp.lastReconnectCheckTime > lp.retryBudgetResetMs) {
+                  lp.lastReconnectCheckTime = System.currentTimeMillis();
+                  Log.w("LivePlayer", "Player error: " + error.getErrorCodeName() + " decoder-instance failure, re-init same line " + lp.currentLineIndex);
                   lp.logOverlay().info("line  解码器实例故障 → 同线路重建");
-                  lp.reinitSameLine();
+                  lp.reloadCurrentLine();
                   return;
                }
             }
@@ -364,35 +365,35 @@ public final class PlayerEventDispatcher implements Player.Listener {
             if (ArrayUtils.contains(new Integer[]{3001, 3003, 4003, 4004, 4005, 4001, 4002}, error.errorCode)
                     && lp.lines.size() > 1) {
                long nowMs3 = System.currentTimeMillis();
-               if (nowMs3 - lp.lastCodecSwitchMs > lp.recoveryWindowMs) {
-                  lp.codecSwitchCount = 0;
+               if (nowMs3 - lp.lastLineSwitchTime > lp.retryBudgetResetMs) {
+                  lp.lineFailureCount = 0;
                }
-               if (lp.codecSwitchCount < lp.lines.size()) {
+               if (lp.lineFailureCount < lp.lines.size()) {
                   Integer mCount = lp.pickNextLine(true);
                   if (mCount != null) {
-                      lp.codecSwitchCount++;
+                      lp.lineFailureCount++;
                       // The window is measured from the last successful switch, because the
                       // timestamp is set only when a line was picked.
-                      lp.lastCodecSwitchMs = nowMs3;
+                      lp.lastLineSwitchTime = nowMs3;
                       String oldErrorName = error.getErrorCodeName();
                       String newHost = ((LiveLine) lp.lines.get(mCount)).host;
-                      int mCount2 = lp.codecSwitchCount;
+                      int mCount2 = lp.lineFailureCount;
                       int sizeM = lp.lines.size();
                       Log.w("LivePlayer", "Player error: " + oldErrorName + " codec-recoverable, switching to line " + mCount + " (" + newHost + ") [#" + mCount2 + "/" + sizeM + "]");
-                      lp.logOverlay().info("line  解码错误 → 换线 " + (lp.lineIndex+1) + " → " + (mCount+1));
-                      LivePlayerActivity.switchLine$default(lp, null, mCount, 1);
+                      lp.logOverlay().info("line  解码错误 → 换线 " + (lp.currentLineIndex+1) + " → " + (mCount+1));
+                      LivePlayerActivity.loadStream(lp, null, mCount, 1);
                       return;
                   }
                }
             }
             // This is the last resort. Only when tryRecover gives up is the user told, the
             // keep-screen-on flag cleared and the spinner hidden.
-            if (!lp.tryRecover("player-error:" + error.getErrorCodeName())) {
+            if (!lp.recoverLiveStream("player-error:" + error.getErrorCodeName())) {
                 lp.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 Toast.makeText(lp, lp.getString(R.string.live_player_playback_error,
                         error.getMessage() != null ? error.getMessage() : ""), Toast.LENGTH_LONG).show();
-                lp.showingLoading = false;
-                if (lp.loadingView != null) lp.loadingView.setVisibility(View.GONE);
+                lp.awaitingFirstFrame = false;
+                if (lp.loadingSpinner != null) lp.loadingSpinner.setVisibility(View.GONE);
             }
             break;
          }
@@ -895,11 +896,11 @@ public final class PlayerEventDispatcher implements Player.Listener {
             // session. The state is 3 when liveState is true and 2 otherwise.
             if (!activity2.reportingDisabled && activity2.firstFrameRendered) {
                PlaybackReporter reporter = activity2.playbackReporter();
-               if (reporter.session == null) {
+               if (reporter.heartbeatTask == null) {
                   return;
                }
 
-               reporter.report(((Boolean)reporter.liveState.getValue()).booleanValue() ? 3 : 2, true);
+               reporter.reportProgress(((Boolean)reporter.stateSupplier.get()).booleanValue() ? 3 : 2, true);
                return;
             }
 
@@ -1080,7 +1081,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                if (group != null) {
                   if (h7.resumeBanner == null) {
                      h7.resumeBanner = new BannerView(h7);
-                     group.addView(h7.resumeBanner, LayoutUtil.bannerParams(h7));
+                     group.addView(h7.resumeBanner, h7.bannerParams());
                   }
                   h7.resumeHintShowing = true;
                   h7.resumeCountdown = 3;
@@ -1137,7 +1138,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
       switch (mode) {
          case 0: {
             LivePlayerActivity lp = (LivePlayerActivity)this.activity;
-            lp.refreshStatus();
+            lp.updateKeepScreenOn();
             ExoPlayer livePlayer = lp.player;
             if (livePlayer != null) {
                lp.stateMonitor.update(livePlayer);
@@ -1175,11 +1176,11 @@ public final class PlayerEventDispatcher implements Player.Listener {
             NativePlayerActivity v03 = (NativePlayerActivity)this.activity;
             if (!v03.reportingDisabled) {
                if (playWhenReady) {
-                  v03.playbackReporter().startHeartbeat();
+                  v03.playbackReporter().resume();
                } else {
                   // On pause, a report is sent before the heartbeat stops.
-                  PlaybackReporter.report$default(v03.playbackReporter(), 0, 3);
-                  ((NativePlayerActivity)this.activity).playbackReporter().stopHeartbeat();
+                  PlaybackReporter.reportProgressWithMode(v03.playbackReporter(), 0, 3);
+                  ((NativePlayerActivity)this.activity).playbackReporter().pauseTimer();
                }
             }
          }
@@ -1212,25 +1213,25 @@ public final class PlayerEventDispatcher implements Player.Listener {
          case 0: {
             ExoPlayer exoPlayer24 = this.player;
             LivePlayerActivity lp = (LivePlayerActivity)this.activity;
-            if (exoPlayer24 != lp.player || lp.destroyed) {
+            if (exoPlayer24 != lp.player || lp.finished) {
                return;
             }
-            lp.refreshStatus();
+            lp.updateKeepScreenOn();
             // State 2 is buffering: the loading view shows and stall counting runs.
             if (state == 2) {
-               View loading = lp.loadingView;
+               View loading = lp.loadingSpinner;
                if (loading != null) {
                   loading.setVisibility(View.VISIBLE);
                }
-               Set tried = lp.triedLines;
-               int maxRetries = lp.stallThreshold;
-               long stallWindowMs = lp.stallWindowMs;
+               Set tried = lp.failedLines;
+               int maxRetries = lp.lineFailureThreshold;
+               long stallWindowMs = lp.lineRoundPauseMs;
                ArrayList lineList = lp.lines;
-               RingDeque recentStalls = lp.recentStalls;
+               ArrayDeque recentStalls = lp.recentStalls;
                boolean switched = false;
                // Stall-driven line switching is skipped while the line is locked, during the
                // initial loading (showingLoading), or when there is only one line.
-               if (!lp.lineLocked && !lp.showingLoading && lineList.size() > 1) {
+               if (!lp.lineLocked && !lp.awaitingFirstFrame && lineList.size() > 1) {
                   long now = System.currentTimeMillis();
                   long graceUntil = lp.snapGraceUntil;
                   boolean inGrace = false;
@@ -1242,22 +1243,22 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      inGrace = now <= graceUntil;
                      lp.snapGraceUntil = 0L;
                      recentStalls.clear();
-                     lp.lastStallMs = 0L;
+                     lp.lastStallTime = 0L;
                   }
                   // Stalls closer together than stallDebounceMs count once.
-                  if (!inGrace && now - lp.lastStallMs >= lp.stallDebounceMs) {
-                     lp.lastStallMs = now;
+                  if (!inGrace && now - lp.lastStallTime >= lp.autoReconnectMinIntervalMs) {
+                     lp.lastStallTime = now;
                      // Drop stalls older than the window
                      while (!recentStalls.isEmpty()) {
                         if (recentStalls.isEmpty()) throw new NoSuchElementException("ArrayDeque is empty.");
-                        if (now - ((Number) recentStalls.elements[recentStalls.head]).longValue() <= stallWindowMs) break;
+                        if (now - ((Number) recentStalls.peekFirst()).longValue() <= stallWindowMs) break;
                         recentStalls.removeFirst();
                      }
                      recentStalls.addLast(now);
-                     if (recentStalls.count >= maxRetries) {
+                     if (recentStalls.size() >= maxRetries) {
                         // After rebufferQuietMs with no switch, the budget and the tried set start
                         // over. Otherwise at most lines.size() - 1 switches happen.
-                        if (now - lp.lastRebufferSwitchMs > lp.rebufferQuietMs) {
+                        if (now - lp.lastReconnectTime > lp.autoReconnectResetMs) {
                            lp.rebufferSwitchCount = 0;
                            tried.clear();
                         }
@@ -1266,17 +1267,17 @@ public final class PlayerEventDispatcher implements Player.Listener {
                         } else {
                            // The current line is marked as tried before picking, so it is not
                            // picked again.
-                           tried.add(lp.lineIndex);
+                           tried.add(lp.currentLineIndex);
                            Integer index = lp.pickNextLine(true);
                            if (index != null) {
                               int intValue = index;
                               lp.rebufferSwitchCount++;
-                              lp.lastRebufferSwitchMs = now;
+                              lp.lastReconnectTime = now;
                               recentStalls.clear();
-                              lp.handler.removeCallbacks(lp.stallTimeout);
-                              Log.w("LivePlayer", "Frequent live rebuffer (" + maxRetries + "x/" + stallWindowMs + "ms), switching line " + lp.lineIndex + " -> " + intValue + " (" + ((LiveLine) lineList.get(intValue)).host + ") [#" + lp.rebufferSwitchCount + "/" + (lineList.size() - 1) + "]");
-                              lp.logOverlay().info("line  频繁卡顿 → 换线 " + (lp.lineIndex + 1) + " → " + (intValue + 1));
-                              LivePlayerActivity.switchLine$default(lp, null, index, 1);
+                              lp.mainHandler.removeCallbacks(lp.stallWatchdog);
+                              Log.w("LivePlayer", "Frequent live rebuffer (" + maxRetries + "x/" + stallWindowMs + "ms), switching line " + lp.currentLineIndex + " -> " + intValue + " (" + ((LiveLine) lineList.get(intValue)).host + ") [#" + lp.rebufferSwitchCount + "/" + (lineList.size() - 1) + "]");
+                              lp.logOverlay().info("line  频繁卡顿 → 换线 " + (lp.currentLineIndex + 1) + " → " + (intValue + 1));
+                              LivePlayerActivity.loadStream(lp, null, index, 1);
                               switched = true;
                            }
                         }
@@ -1285,19 +1286,20 @@ public final class PlayerEventDispatcher implements Player.Listener {
                }
                // The stall timeout is re-armed on every buffering state unless a switch was made.
                if (!switched) {
-                  lp.handler.removeCallbacks(lp.stallTimeout);
-                  lp.handler.postDelayed(lp.stallTimeout, lp.stallTimeoutMs);
+                  lp.mainHandler.removeCallbacks(lp.stallWatchdog);
+                  lp.mainHandler.postDelayed(lp.stallWatchdog, lp.autoReconnectMaxMs);
                }
             } else if (state == 3) {
                // Once ready, any pending stall timeout is cancelled and the loading UI cleared.
-               lp.handler.removeCallbacks(lp.stallTimeout);
-               lp.showingLoading = false;
-               View loading = lp.loadingView;
+               lp.mainHandler.removeCallbacks(lp.stallWatchdog);
+               lp.awaitingFirstFrame = false;
+               View loading = lp.loadingSpinner;
                if (loading != null) {
                   loading.setVisibility(View.GONE);
                }
-               if (lp.resyncOnReady) {
-                  lp.resync();
+               if (lp.danmakuSync) {
+                  lp.mainHandler.removeCallbacks(lp.syncTicker);
+                  lp.mainHandler.post(lp.syncTicker);
                }
                // This runs once per start. The 2 s grace keeps the rebuffer caused by the seek
                // from counting as a stall.
@@ -1316,9 +1318,9 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   }
                }
             } else if (state == 4) {
-               lp.handler.removeCallbacks(lp.stallTimeout);
+               lp.mainHandler.removeCallbacks(lp.stallWatchdog);
                // On end, a live stream tries recovery first; the toast appears only if that fails.
-               if (!lp.tryRecover("state-ended")) {
+               if (!lp.recoverLiveStream("state-ended")) {
                   Toast.makeText(lp, lp.getString(R.string.live_player_stream_ended), Toast.LENGTH_LONG).show();
                }
             }
@@ -1348,8 +1350,8 @@ public final class PlayerEventDispatcher implements Player.Listener {
                // instead. For example, 95 s gives 95000 ms, and no detail gives 0.
                long durationMs = current != null ? current.getDuration() : -9223372036854775807L;
                if (durationMs == -9223372036854775807L || durationMs <= 0) {
-                  VideoDetail detail = h.videoDetail;
-                  durationMs = (detail != null ? detail.durationSec : 0L) * 1000L;
+                  VideoInfo detail = h.videoInfo;
+                  durationMs = (detail != null ? detail.duration : 0L) * 1000L;
                }
                h.durationMs = durationMs;
                h.logOverlay().info("player  STATE_READY  duration=" + h.durationMs + "ms");
@@ -1389,9 +1391,9 @@ public final class PlayerEventDispatcher implements Player.Listener {
                // loop mode clears it again after restarting.
                if (!h.releasing && !h.isFinishing() && !h.isDestroyed() && !h.completionHandled) {
                   h.completionHandled = true;
-                  InteractiveChoiceController choiceController = h.choiceController;
+                  InteractiveChoiceController choiceController = h.interactiveController;
                   // Completion actions wait while the interactive choice overlay is showing.
-                  if (choiceController == null || !choiceController.showing) {
+                  if (choiceController == null || !choiceController.overlayShown) {
                      h.saveWatchProgress();
                      h.clearResumeState();
                      // Mode 6 loops: seek to 0, replay, and reset the progress, segment and

@@ -60,6 +60,7 @@ import app.core.PendingDanmaku;
 import app.core.PkPeriod;
 import app.core.PlayerSession;
 import app.core.PlaybackSnapshot;
+import app.core.PlaybackUsage;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 import app.core.CommentPanel;
@@ -270,6 +271,18 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public final int maxRecoverAttempts;
 	public final long lineRoundPauseMs;
 	public final LivePlayerTask stallWatchdog;
+	/** Times (ms) of the recent stalls the player listener counts for a line switch. */
+	public final ArrayDeque<Long> recentStalls = new ArrayDeque<>();
+	/** Stall-driven line switches made since the last quiet period. */
+	public int rebufferSwitchCount;
+	/** While set, stalls never switch the line. */
+	public boolean lineLocked;
+	/** Until this time (ms) a stall right after the live-edge snap is not counted; 0 when none. */
+	public long snapGraceUntil;
+	/** The first ready state after the screen starts snaps to the live edge once. */
+	public boolean snapToLiveOnStart = true;
+	/** Whether the live playback counts as use (usage statistics). */
+	public final PlaybackUsage stateMonitor = new PlaybackUsage();
 	public final SafeLazy logOverlayLazy;
 	public final ArrayDeque<PendingDanmaku> deferredEvents;
 	public final LinkedHashSet<Integer> failedLines;

@@ -56,6 +56,8 @@ import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.StreamUrls;
+import app.core.InteractiveChoiceController;
+import app.core.PlaybackUsage;
 import app.core.VideoQuality;
 
 import android.app.Activity;
@@ -142,6 +144,10 @@ public final class NativePlayerActivity extends Activity {
 	public VideoMeta currentVideo;
 	/** The view of the video (title, owner, parts), once loaded. */
 	public VideoInfo videoInfo;
+	/** Whether the playback counts as use (usage statistics); the player listener updates it. */
+	public final PlaybackUsage stateMonitor = new PlaybackUsage();
+	/** The choice overlay of an interactive video, while one plays. */
+	public InteractiveChoiceController interactiveController;
 	public String pageTitle;
 	/** The position the screen was opened at ("position_ms"), -1 when none was given. */
 	public long startPositionMs = -1L;
@@ -1308,10 +1314,15 @@ public final class NativePlayerActivity extends Activity {
 	public final void ensureHintBanner() {
 		if (hintBanner == null && rootView != null) {
 			hintBanner = new BannerView(this);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			params.topMargin = (int) (24 * getResources().getDisplayMetrics().density);
-			rootView.addView(hintBanner, params);
+			rootView.addView(hintBanner, bannerParams());
 		}
+	}
+
+	/** Where a banner sits over the picture: centred at the top, 24 dp down. */
+	public final FrameLayout.LayoutParams bannerParams() {
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params.topMargin = (int) (24 * getResources().getDisplayMetrics().density);
+		return params;
 	}
 
 	/** Tells that the stream plays below the quality asked for. */
