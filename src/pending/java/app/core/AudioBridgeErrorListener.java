@@ -12,9 +12,9 @@ public final class AudioBridgeErrorListener implements MediaPlayer.OnErrorListen
     @Override
     public final boolean onError(MediaPlayer player, int what, int i2) {
         // Only logs when a callback is attached.
-        PlayerCallback2 callback = bridge.callback;
+        LogOverlay callback = bridge.logger;
         if (callback != null) {
-            callback.log("audio bridge  MediaPlayer error what=" + what + " extra=" + i2);
+            callback.error("audio bridge  MediaPlayer error what=" + what + " extra=" + i2);
         }
         // Returning true marks the error as handled, so MediaPlayer does not go on to call its
         // OnCompletionListener.

@@ -21,9 +21,9 @@ public final class AudioBridgePreparedListener implements MediaPlayer.OnPrepared
             }
         }
 
-        PlayerCallback2 callback = owner.callback;
+        LogOverlay callback = owner.logger;
         if ( callback != null ) {
-            callback.log( "audio bridge  MediaPlayer prepared → " + ( owner.startWhenReady ? "start" : "hold" ) );
+            callback.info( "audio bridge  MediaPlayer prepared → " + ( owner.startWhenReady ? "start" : "hold" ) );
         }
 
     }

@@ -25,9 +25,9 @@ public final class AudioBridgeTask implements Runnable {
                 // A rebuild runs only while the bridge is active. A failed rebuild clears active,
                 // so later rebuild tasks do nothing.
                 if (pcmAudioBridge.active) {
-                    PlayerCallback2 logger = pcmAudioBridge.logger;
+                    LogOverlay logger = pcmAudioBridge.logger;
                     if (logger != null) {
-                        logger.log("audio bridge  seek 稳定 → 重建");
+                        logger.info("audio bridge  seek 稳定 → 重建");
                     }
                     // Release errors are swallowed so teardown still reaches the server.
                     try {
@@ -56,9 +56,9 @@ public final class AudioBridgeTask implements Runnable {
                         return;
                     } catch (Throwable th) {
                         Log.w("PcmAudioBridge", "rebuild failed", th);
-                        PlayerCallback2 failureLogger = pcmAudioBridge.logger;
+                        LogOverlay failureLogger = pcmAudioBridge.logger;
                         if (failureLogger != null) {
-                            failureLogger.log("audio bridge  重建失败 " + th.getClass().getSimpleName() + " " + th.getMessage());
+                            failureLogger.error("audio bridge  重建失败 " + th.getClass().getSimpleName() + " " + th.getMessage());
                         }
                         pcmAudioBridge.active = false;
                         return;

@@ -34,12 +34,12 @@ public final class PcmBridgeSink extends BaseAudioProcessor {
         AudioBridge bridge = this.bridge;
         // hand a copy to the bridge server, retrying while it is still running
         if (bridge.started) {
-            PcmStreamServer server = bridge.server;
+            WavStreamServer server = bridge.server;
             // Blocks the audio thread in 200 ms tries until the queue accepts the copy. It stops
             // only when the server stops running or the thread is interrupted.
             while (server.running) {
                 try {
-                    if (server.queue.offer(bytes, 200L, TimeUnit.MILLISECONDS)) {
+                    if (server.pcmQueue.offer(bytes, 200L, TimeUnit.MILLISECONDS)) {
                         break;
                     }
                 } catch (InterruptedException e) {
@@ -64,21 +64,21 @@ public final class PcmBridgeSink extends BaseAudioProcessor {
             bridge.channelCount = channelCount;
             try {
                 String address = bridge.server.start(sampleRate, channelCount);
-                DebugLogger logger = bridge.logger;
+                LogOverlay logger = bridge.logger;
                 if (logger != null) {
-                    logger.log("audio bridge  server " + address + " sr=" + sampleRate + " ch=" + channelCount + " enc=" + encoding);
+                    logger.info("audio bridge  server " + address + " sr=" + sampleRate + " ch=" + channelCount + " enc=" + encoding);
                 }
                 bridge.started = true;
                 // The flush that follows starting the server is skipped, so it does not trigger a
                 // reset right after start.
                 bridge.skipNextFlush = true;
-                bridge.handler.post(new StringTaskRunnable(bridge, address, 25));
+                bridge.handler.post(new WorkerTask(bridge, address, 25));
                 return targetOutputEncoding;
             } catch (Throwable e) {
                 Log.w("PcmAudioBridge", "onFormat failed", e);
-                DebugLogger logger = bridge.logger;
+                LogOverlay logger = bridge.logger;
                 if (logger != null) {
-                    logger.log("audio bridge  \u542f\u52a8\u5931\u8d25 " + e.getClass().getSimpleName() + " " + e.getMessage());
+                    logger.error("audio bridge  \u542f\u52a8\u5931\u8d25 " + e.getClass().getSimpleName() + " " + e.getMessage());
                 }
                 return targetOutputEncoding;
             }

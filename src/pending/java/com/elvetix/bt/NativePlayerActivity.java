@@ -56,6 +56,7 @@ import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.StreamUrls;
+import app.core.AudioBridge;
 import app.core.InteractiveChoiceController;
 import app.core.PlaybackUsage;
 import app.core.VideoQuality;
@@ -148,6 +149,8 @@ public final class NativePlayerActivity extends Activity {
 	public final PlaybackUsage stateMonitor = new PlaybackUsage();
 	/** The choice overlay of an interactive video, while one plays. */
 	public InteractiveChoiceController interactiveController;
+	/** The audio compatibility bridge while the audio plays through it, else null. */
+	public AudioBridge audioBridge;
 	public String pageTitle;
 	/** The position the screen was opened at ("position_ms"), -1 when none was given. */
 	public long startPositionMs = -1L;
