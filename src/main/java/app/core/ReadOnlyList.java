@@ -14,4 +14,10 @@ public abstract class ReadOnlyList extends AbstractList {
     public final int size() {
         return getSize();
     }
+
+    /** Callers iterate it as a MultiIterator (kind 0 walks a ReadOnlyList). */
+    @Override
+    public java.util.Iterator iterator() {
+        return new MultiIterator(0, this);
+    }
 }

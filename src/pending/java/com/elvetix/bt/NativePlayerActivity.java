@@ -56,6 +56,7 @@ import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.StreamUrls;
+import app.core.Page;
 import app.core.AudioBridge;
 import app.core.InteractiveChoiceController;
 import app.core.PlaybackUsage;
@@ -737,6 +738,16 @@ public final class NativePlayerActivity extends Activity {
 			default:
 				return null;
 		}
+	}
+
+	/** The codec family of the API codec name {@code name} ("avc", "hevc", "av1"), or null. */
+	public static Page codecFromName(String name) {
+		for (Page page : Page.values()) {
+			if (page.codecName != null && page.codecName.equals(name)) {
+				return page;
+			}
+		}
+		return null;
 	}
 
 	/** The DASH manifest of a resolved stream, served to the player at /video.mpd. */

@@ -1,0 +1,33 @@
+package app.core;
+
+/**
+ * The video codec families the player can ask the play-URL API for. value is the "preferred_codec"
+ * setting (0 auto, 1 AVC, 2 HEVC, 3 AV1); id and codecName are the API's codec name ("" and null
+ * for AUTO, which names none); mimeType is the decoder MIME type the hardware checks use (also the
+ * key of a family in a set of hardware-decodable families); label is what the codec menu shows.
+ */
+public enum Page {
+    AUTO(0, "", null, "", "Auto"),
+    AVC(1, "avc", "avc", "video/avc", "AVC"),
+    HEVC(2, "hevc", "hevc", "video/hevc", "HEVC"),
+    AV1(3, "av1", "av1", "video/av01", "AV1");
+
+    /** Every family, in the order of value. */
+    public static final EnumList all = new EnumList(values());
+
+    public final int value;
+    public final String id;
+    public final String codecName;
+    public final String mimeType;
+    public final String key;
+    public final String label;
+
+    Page(int value, String id, String codecName, String mimeType, String label) {
+        this.value = value;
+        this.id = id;
+        this.codecName = codecName;
+        this.mimeType = mimeType;
+        this.key = mimeType;
+        this.label = label;
+    }
+}
