@@ -48,7 +48,7 @@ public final class ActionHandler2 implements TripleFunction {
                 int action = ((Integer) obj).intValue();
                 float touchX = ((Float) obj2).floatValue();
                 ((Float) serializable).getClass();
-                CommentPanel commentPanel = livePlayerActivity.controller;
+                CommentPanel commentPanel = livePlayerActivity.sidePanel;
                 // Touches reach the key-action mapping only when no comment panel mode, loading
                 // spinner or input panel is visible. Otherwise action 0 just resets the comment
                 // panel.
@@ -70,7 +70,7 @@ public final class ActionHandler2 implements TripleFunction {
                         }
                     }
                 } else if (action == 0) {
-                    CommentPanel commentPanel2 = livePlayerActivity.controller;
+                    CommentPanel commentPanel2 = livePlayerActivity.sidePanel;
                     if (commentPanel2 != null) {
                         commentPanel2.reset();
                     }

@@ -970,6 +970,21 @@ public final class BilibiliApi {
                 + (like ? 1 : 0) + "&" + csrfParam());
     }
 
+    /**
+     * Sends a danmaku to live room {@code roomId} (colour as 0xRRGGBB, font size, mode 1 scrolling);
+     * null when it was sent, else the reason.
+     */
+    public static String sendLiveDanmaku(int roomId, String msg, int color, int fontSize, int mode) {
+        String c = csrf();
+        String token = c == null ? "" : c;
+        String body = "roomid=" + roomId + "&msg=" + urlEncode(msg) + "&color=" + color + "&fontsize=" + fontSize
+                + "&mode=" + mode + "&rnd=" + System.currentTimeMillis() / 1000L + "&csrf=" + token + "&csrf_token=" + token;
+        if (ok(httpPost("https://api.live.bilibili.com/msg/send", body, HttpHeaders.build(true, false)))) {
+            return null;
+        }
+        return lastError != null ? lastError : "send failed";
+    }
+
     /** Dislikes or un-dislikes a comment. */
     public static boolean hateComment(long oid, long rpid, boolean hate, int type) {
         return postOk(API + "x/v2/reply/hate", "type=" + type + "&oid=" + oid + "&rpid=" + rpid + "&action="

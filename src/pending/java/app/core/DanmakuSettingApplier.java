@@ -40,13 +40,13 @@ public final class DanmakuSettingApplier implements ItemSource {
                 // Pushed before the menu is touched, so the rebuilt menu comes after the new
                 // setting is applied.
                 livePlayerActivity.pushDanmakuSettings();
-                CommentPanel commentPanel = livePlayerActivity.controller;
+                CommentPanel commentPanel = livePlayerActivity.sidePanel;
                 if (commentPanel != null) {
                     commentPanel.navigateBack();
                 }
                 // The controller is read again after navigateBack and the menu is rebuilt from the
                 // activity's current values.
-                CommentPanel commentPanel2 = livePlayerActivity.controller;
+                CommentPanel commentPanel2 = livePlayerActivity.sidePanel;
                 if (commentPanel2 != null) {
                     commentPanel2.setItems(livePlayerActivity.buildDanmakuMenu());
                     return MediaHelper.UNIT;
@@ -60,11 +60,11 @@ public final class DanmakuSettingApplier implements ItemSource {
                 AppPrefs appPrefs2 = AppPrefs.INSTANCE;
                 AppPrefs.putDoublePref(area, "danmaku_area");
                 livePlayerActivity.pushDanmakuSettings();
-                CommentPanel commentPanel3 = livePlayerActivity.controller;
+                CommentPanel commentPanel3 = livePlayerActivity.sidePanel;
                 if (commentPanel3 != null) {
                     commentPanel3.navigateBack();
                 }
-                CommentPanel commentPanel4 = livePlayerActivity.controller;
+                CommentPanel commentPanel4 = livePlayerActivity.sidePanel;
                 if (commentPanel4 != null) {
                     commentPanel4.setItems(livePlayerActivity.buildDanmakuMenu());
                     return MediaHelper.UNIT;
@@ -79,11 +79,11 @@ public final class DanmakuSettingApplier implements ItemSource {
                 AppPrefs appPrefs3 = AppPrefs.INSTANCE;
                 AppPrefs.putDoublePref(clampedSpeed, "danmaku_speed");
                 livePlayerActivity.pushDanmakuSettings();
-                CommentPanel commentPanel5 = livePlayerActivity.controller;
+                CommentPanel commentPanel5 = livePlayerActivity.sidePanel;
                 if (commentPanel5 != null) {
                     commentPanel5.navigateBack();
                 }
-                CommentPanel commentPanel6 = livePlayerActivity.controller;
+                CommentPanel commentPanel6 = livePlayerActivity.sidePanel;
                 if (commentPanel6 != null) {
                     commentPanel6.setItems(livePlayerActivity.buildDanmakuMenu());
                     return MediaHelper.UNIT;

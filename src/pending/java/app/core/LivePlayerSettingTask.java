@@ -23,7 +23,7 @@ public final class LivePlayerSettingTask implements ItemSource {
         LivePlayerActivity activity = this.activity;
         switch (kind) {
             case 0:
-                CommentPanel commentPanel = activity.controller;
+                CommentPanel commentPanel = activity.sidePanel;
                 if (commentPanel != null) commentPanel.reset();
                 // Only a different line triggers a reload. Picking the current line just resets
                 // the panel.
@@ -36,9 +36,9 @@ public final class LivePlayerSettingTask implements ItemSource {
                 // For example, value 5 keeps 0.05 on the activity but writes 0.1 to preferences.
                 AppPrefs.putDoublePref(UtilsKt.coerceInDouble(opacity, 0.1d, 1.0d), "danmaku_opacity");
                 activity.pushDanmakuSettings();
-                CommentPanel commentPanel2 = activity.controller;
+                CommentPanel commentPanel2 = activity.sidePanel;
                 if (commentPanel2 != null) commentPanel2.navigateBack();
-                CommentPanel commentPanel3 = activity.controller;
+                CommentPanel commentPanel3 = activity.sidePanel;
                 if (commentPanel3 != null) commentPanel3.setItems(activity.buildDanmakuMenu());
                 return MediaHelper.UNIT;
             default:
@@ -48,11 +48,11 @@ public final class LivePlayerSettingTask implements ItemSource {
                 // get the raw value.
                 AppPrefs.putIntPref(AppPrefs.danmakuQualityFilterKey, UtilsKt.coerceInInt(i, 0, 5));
                 activity.danmakuPool.filterLevel = i;
-                CommentPanel commentPanel4 = activity.controller;
+                CommentPanel commentPanel4 = activity.sidePanel;
                 // Goes back one level, then rebuilds the danmaku menu so it reflects the new
                 // setting.
                 if (commentPanel4 != null) commentPanel4.navigateBack();
-                CommentPanel commentPanel5 = activity.controller;
+                CommentPanel commentPanel5 = activity.sidePanel;
                 if (commentPanel5 != null) commentPanel5.setItems(activity.buildDanmakuMenu());
                 return MediaHelper.UNIT;
         }

@@ -44,7 +44,7 @@ public final class QualityTask implements Action {
                 // For kind 0 host is the LivePlayerActivity and activity the LiveQuality picked.
                 LivePlayerActivity livePlayerActivity = (LivePlayerActivity) obj;
                 int qualityNumber2 = ((LiveQuality) obj2).qualityNumber;
-                CommentPanel commentPanel = livePlayerActivity.controller;
+                CommentPanel commentPanel = livePlayerActivity.sidePanel;
                 if (commentPanel != null) {
                     // The controller panel is reset even when the same quality was picked.
                     commentPanel.reset();

@@ -56,6 +56,7 @@ import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.StreamUrls;
+import app.core.LayoutParamsFactory;
 import app.core.Page;
 import app.core.AudioBridge;
 import app.core.InteractiveChoiceController;
@@ -1334,9 +1335,7 @@ public final class NativePlayerActivity extends Activity {
 
 	/** Where a banner sits over the picture: centred at the top, 24 dp down. */
 	public final FrameLayout.LayoutParams bannerParams() {
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		params.topMargin = (int) (24 * getResources().getDisplayMetrics().density);
-		return params;
+		return LayoutParamsFactory.createLayoutParams(this);
 	}
 
 	/** Tells that the stream plays below the quality asked for. */
