@@ -28,7 +28,7 @@ public final class DanmakuAreaTask implements ItemSource {
         switch (i) {
             case 0:
                 WeakReference reference = NativePlayerActivity.instanceRef;
-                activity.applyValue(d);
+                activity.setPlaybackSpeed(d);
                 CommentPanel panelController = activity.commentPanel;
                 if (panelController != null) {
                     panelController.reset();
@@ -39,7 +39,7 @@ public final class DanmakuAreaTask implements ItemSource {
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 // The area value is stored as given, without clamping.
                 AppPrefs.putDoublePref(d, "danmaku_area");
-                activity.pushDanmakuSettings();
+                activity.applyDanmakuPrefs();
                 CommentPanel panelController2 = activity.commentPanel;
                 if (panelController2 != null) {
                     panelController2.navigateBack();

@@ -39,7 +39,7 @@ public final class DanmakuSettingApplier implements ItemSource {
                 AppPrefs.putDoublePref(clampedSize, "danmaku_font_size");
                 // Pushed before the menu is touched, so the rebuilt menu comes after the new
                 // setting is applied.
-                livePlayerActivity.pushDanmakuSettings();
+                livePlayerActivity.applyDanmakuSettings();
                 CommentPanel commentPanel = livePlayerActivity.sidePanel;
                 if (commentPanel != null) {
                     commentPanel.navigateBack();
@@ -59,7 +59,7 @@ public final class DanmakuSettingApplier implements ItemSource {
                 double area = livePlayerActivity.danmakuArea;
                 AppPrefs appPrefs2 = AppPrefs.INSTANCE;
                 AppPrefs.putDoublePref(area, "danmaku_area");
-                livePlayerActivity.pushDanmakuSettings();
+                livePlayerActivity.applyDanmakuSettings();
                 CommentPanel commentPanel3 = livePlayerActivity.sidePanel;
                 if (commentPanel3 != null) {
                     commentPanel3.navigateBack();
@@ -72,13 +72,13 @@ public final class DanmakuSettingApplier implements ItemSource {
                 return MediaHelper.UNIT;
             default:
                 int mode3 = LivePlayerActivity.DEFAULT_MODE;
-                livePlayerActivity.danmakuSpeed = ((Number) values.get(index)).doubleValue();
+                livePlayerActivity.danmakuDuration = ((Number) values.get(index)).doubleValue();
                 // The saved speed is clamped to 4 to 20, for example 2 becomes 4, while the field
                 // keeps 2.
-                double clampedSpeed = UtilsKt.coerceInDouble(livePlayerActivity.danmakuSpeed, 4.0d, 20.0d);
+                double clampedSpeed = UtilsKt.coerceInDouble(livePlayerActivity.danmakuDuration, 4.0d, 20.0d);
                 AppPrefs appPrefs3 = AppPrefs.INSTANCE;
                 AppPrefs.putDoublePref(clampedSpeed, "danmaku_speed");
-                livePlayerActivity.pushDanmakuSettings();
+                livePlayerActivity.applyDanmakuSettings();
                 CommentPanel commentPanel5 = livePlayerActivity.sidePanel;
                 if (commentPanel5 != null) {
                     commentPanel5.navigateBack();

@@ -35,7 +35,7 @@ public abstract class GamepadInput {
   public static volatile float hatY = 0;
   public static volatile float leftTrigger = 0;
   public static volatile float rightTrigger = 0;
-  public static volatile BackCallback backListener = null;
+  public static volatile ItemSource backListener = null;
   /**
    * Both maps are keyed by Integer key code. keyPressed marks held gamepad D-pad keys, and
    * keyRepeatTime holds the uptime before which a held key is not sent again.
@@ -402,9 +402,9 @@ public abstract class GamepadInput {
             || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT
             || keyCode == KeyEvent.KEYCODE_ESCAPE) {
 
-          BackCallback callback = backListener;
+          ItemSource callback = backListener;
           if (callback != null) {
-            callback.onBack();
+            callback.invoke();
             return true;
           }
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.core.i8;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Kind 0 sends a type 2 packet on the live socket. Any other kind queues a check and then
@@ -29,7 +29,7 @@ public final class HeartbeatTask extends TimerTask {
                 if (((LiveSocket) this.target).running) {
                     try {
                         LiveSocket liveSocket = (LiveSocket) this.target;
-                        byte[] bytes = "[object Object]".getBytes(i8.a_3);
+                        byte[] bytes = "[object Object]".getBytes(StandardCharsets.UTF_8);
                         liveSocket.sendPacket(2, bytes);
                         return;
                     } catch (Exception e) {

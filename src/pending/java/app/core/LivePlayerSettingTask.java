@@ -35,19 +35,19 @@ public final class LivePlayerSettingTask implements ItemSource {
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 // For example, value 5 keeps 0.05 on the activity but writes 0.1 to preferences.
                 AppPrefs.putDoublePref(UtilsKt.coerceInDouble(opacity, 0.1d, 1.0d), "danmaku_opacity");
-                activity.pushDanmakuSettings();
+                activity.applyDanmakuSettings();
                 CommentPanel commentPanel2 = activity.sidePanel;
                 if (commentPanel2 != null) commentPanel2.navigateBack();
                 CommentPanel commentPanel3 = activity.sidePanel;
                 if (commentPanel3 != null) commentPanel3.setItems(activity.buildDanmakuMenu());
                 return MediaHelper.UNIT;
             default:
-                activity.danmakuFilterIndex = i;
+                activity.qualityFilterLevel = i;
                 AppPrefs appPrefs2 = AppPrefs.INSTANCE;
                 // Only the stored preference is clamped to 0..5. The activity field and the pool
                 // get the raw value.
                 AppPrefs.putIntPref(AppPrefs.danmakuQualityFilterKey, UtilsKt.coerceInInt(i, 0, 5));
-                activity.danmakuPool.filterLevel = i;
+                activity.qualityFilter.level = i;
                 CommentPanel commentPanel4 = activity.sidePanel;
                 // Goes back one level, then rebuilds the danmaku menu so it reflects the new
                 // setting.

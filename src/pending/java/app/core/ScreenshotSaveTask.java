@@ -40,6 +40,6 @@ public final class ScreenshotSaveTask implements Runnable {
         UtilsKt.checkNotNullParam("getString(...)", string);
         ScreenshotSaver.showToast(nativePlayerActivity, string);
         // The callback runs last, only after the favorite is added and the toast is shown.
-        dispatchTask2.call();
+        dispatchTask2.invoke();
     }
 }

@@ -25,16 +25,16 @@ public abstract class ScreenshotSaver {
     /**
      * Volatile, so a write on one thread is seen by reads on other threads without locking.
      */
-    public static volatile boolean capturing;
+    public static volatile boolean isCapturing;
 
     public static final SafeLazy encoderJpeg;
     public static final SafeLazy encoderPng;
     public static final SafeLazy encoderWebp;
 
     static {
-        encoderJpeg = new SafeLazy(new ValueFactory(3));
-        encoderPng = new SafeLazy(new ValueFactory(4));
-        encoderWebp = new SafeLazy(new ValueFactory(5));
+        encoderJpeg = new SafeLazy(new SettingsSupplier(3));
+        encoderPng = new SafeLazy(new SettingsSupplier(4));
+        encoderWebp = new SafeLazy(new SettingsSupplier(5));
     }
 
     /**
