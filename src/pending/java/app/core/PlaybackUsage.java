@@ -49,7 +49,7 @@ public final class PlaybackUsage {
     }
 
     public void update(ExoPlayer player) {
-        ParamChecks.checkParameterIsNotNull("player", player);
+        UtilsKt.checkParameterIsNotNull("player", player);
         int state = player.getPlaybackState();
         // Counts as active only while play-when-ready is set and the state is neither 4 nor 1.
         boolean nowActive = player.getPlayWhenReady() && state != 4 && state != 1;

@@ -43,15 +43,15 @@ public final class ThumbnailCallback implements ValueTransform {
         String title = this.title;
         
         Bitmap clip = (Bitmap) result;
-        boolean initialized = ScreenshotSaver.initialized;
+        boolean initialized = ScreenshotSaver.isCapturing;
         
         // A null bitmap posts a PlayerTask instead of a screenshot task.
         if (clip == null) {
-            Handler handler = (Handler) ScreenshotSaver.encoderWebp.get();
+            Handler handler = (Handler) ScreenshotSaver.encoderWebp.getValue();
             PlayerTask task = new PlayerTask(activity, 7);
             handler.post(task);
         } else {
-            Handler handler = (Handler) ScreenshotSaver.encoderWebp.get();
+            Handler handler = (Handler) ScreenshotSaver.encoderWebp.getValue();
             ScreenshotTask task = new ScreenshotTask(clip, anchor, items, container, activity, meta, positionMs, title);
             handler.post(task);
         }
