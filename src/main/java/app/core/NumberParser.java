@@ -31,6 +31,15 @@ public class NumberParser {
         }
     }
 
+    /** The long in {@code s} in base {@code radix}, or null when it is not one or does not fit. */
+    public static Long toLongOrNull(String s, int radix) {
+        try {
+            return Long.valueOf(Long.parseLong(s, radix));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** Same as {@link #toLongOrNull}. */
     public static Long parseLongOrNull(String s) {
         return toLongOrNull(s);

@@ -92,7 +92,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
 
     public final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG) {{ setColor(0xFFFFFFFF); setStyle(Paint.Style.FILL); setTypeface(Typeface.DEFAULT_BOLD); }};
     public int strokeAlphaMin = 0;
-    public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG) {{ setColor(0xFF000000); setStyle(Paint.Style.STROKE); setStrokeWidth((float) AppPrefs.strokeWidth()); setTypeface(Typeface.DEFAULT_BOLD); }};
+    public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG) {{ setColor(0xFF000000); setStyle(Paint.Style.STROKE); setStrokeWidth((float) AppPrefs.nativeDanmakuStrokeWidth()); setTypeface(Typeface.DEFAULT_BOLD); }};
     public final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG) {{ setColor(0xFF000000); setStyle(Paint.Style.FILL); }};
     public final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG) {{ setColor(0xFFFB7299); setStyle(Paint.Style.STROKE); }};
     public final RectF textRect = new RectF();
@@ -151,7 +151,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
 
     public DanmakuView(Activity activity) {
         super(activity);
-        strokeAlphaMin = AppPrefs.strokeAlphaMin();
+        strokeAlphaMin = AppPrefs.nativeDanmakuStrokeAlphaMin();
         PackageManager pm = activity.getPackageManager();
         boolean isTv = pm.hasSystemFeature("android.software.leanback")
                 || pm.hasSystemFeature("android.hardware.type.television")
@@ -354,7 +354,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
         } else {
             return null;
         }
-        Long parsed = LongParsing.toLongOrNull(hex, 16);
+        Long parsed = NumberParser.toLongOrNull(hex, 16);
         if (parsed == null) return null;
         // Only the low 24 bits are kept and alpha is always forced opaque. Example: "#80FF0000"
         // returns 0xFFFF0000.
@@ -910,7 +910,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
             double sum = 0.0;
             for (LocalizedLabel label : segments) {
                 // With segments, the width is their sum, so text and images share one run.
-                sum += label.width;
+                sum += label.scale;
             }
             w = (float) sum;
         } else {
@@ -1153,12 +1153,12 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
                     Iterator<LocalizedLabel> segIt = segList.iterator();
                     while (segIt.hasNext()) {
                         LocalizedLabel seg = segIt.next();
-                        String textPart = seg.text;
-                        float segW = seg.width;
+                        String textPart = seg.language;
+                        float segW = seg.scale;
                         if (textPart != null) {
                             drawOutlinedText(canvas, textPart, segX, item.y, item.color, globalAlpha);
                         } else {
-                            String imgUrl = seg.imageUrl;
+                            String imgUrl = seg.label;
                             if (imgUrl != null) {
                                 Bitmap cached = imageCache.get(imgUrl);
                                 // An image that is not loaded yet, or has been recycled, leaves an
