@@ -196,7 +196,7 @@ public final class PlaybackReporter {
             try {
                 if (AppPrefs.getBoolPref("personalized_recommend_enabled", true)) {
                     String traceId;
-                    ImpressionCache lockTarget = TextCache.cache;
+                    LongKeyLruMap lockTarget = TextCache.cache;
                     // The cache read is done while holding the cache's own lock.
                     synchronized (lockTarget) {
                         Impression impression = (Impression) lockTarget.get(aid);
@@ -258,15 +258,15 @@ public final class PlaybackReporter {
                     // map, so the signature covers all of them.
                     Map<String, String> signedParams = WbiSigner.signAppParams(payloadList);
                     
-                    String postData = CollectionUtils.joinToString(signedParams.entrySet(), "&", null,
-                            new LambdaGroup(26), 30);
+                    String postData = CollectionsKt.joinToString(signedParams.entrySet(), "&", null,
+                            new EntryFormatter(0), 30);
                     
                     Map<String, String> headers = BilibiliApi.buildHeaders(true);
                     Map<String, String> extraHeaders = AppUtilsKt.toSingletonMap(
                         new SaveResult("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
                     );
                     
-                    Map<String, String> combinedHeaders = MapUtils.plus(headers, extraHeaders);
+                    Map<String, String> combinedHeaders = MapHelpers.plus(headers, extraHeaders);
                     
                     BilibiliApi.httpPost("https://api.bilibili.com/x/report/heartbeat/mobile", postData, combinedHeaders);
                 }
@@ -311,10 +311,10 @@ public final class PlaybackReporter {
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
-                    editor.putLong(StringConcat.concat(AppPrefs.keyPrefix(), "blana_cid_", bvid), cid)
-                            .putInt(AppPrefs.keyPrefix() + "blana_progress_" + bvid, progress)
-                            .putInt(AppPrefs.keyPrefix() + "blana_duration_" + bvid, duration)
-                            .putLong(StringConcat.concat(AppPrefs.keyPrefix(), "blana_view_at_", bvid), viewAtSec);
+                    editor.putLong(StringConcat.concat(AppPrefs.accountPrefix(), "blana_cid_", bvid), cid)
+                            .putInt(AppPrefs.accountPrefix() + "blana_progress_" + bvid, progress)
+                            .putInt(AppPrefs.accountPrefix() + "blana_duration_" + bvid, duration)
+                            .putLong(StringConcat.concat(AppPrefs.accountPrefix(), "blana_view_at_", bvid), viewAtSec);
                     if (isCritical) {
                         if (!editor.commit()) {
                             Log.w(TAG, "Failed to persist BLana seek progress");
@@ -357,12 +357,12 @@ public final class PlaybackReporter {
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putLong(StringConcat.concat(AppPrefs.keyPrefix(), "playback_progress_v3_", bvid), (int)positionSec)
-                        .putLong(StringConcat.concat(AppPrefs.keyPrefix(), "playback_cid_v3_", bvid), cid);
+                editor.putLong(StringConcat.concat(AppPrefs.accountPrefix(), "playback_progress_v3_", bvid), (int)positionSec)
+                        .putLong(StringConcat.concat(AppPrefs.accountPrefix(), "playback_cid_v3_", bvid), cid);
                 if (isCritical) {
                     // Set only on critical writes. reportEnd clears it together with the progress
                     // keys.
-                    editor.putBoolean(AppPrefs.keyPrefix() + "playback_seek_pending_" + bvid, true);
+                    editor.putBoolean(AppPrefs.accountPrefix() + "playback_seek_pending_" + bvid, true);
                 }
                 if (isCritical) {
                     if (!editor.commit()) {
@@ -420,11 +420,11 @@ public final class PlaybackReporter {
             if (editor != null) {
                 // Each removal is chained onto the editor returned before it. All of them are
                 // written in one asynchronous apply().
-                SharedPreferences.Editor editor1 = editor.remove(AppPrefs.keyPrefix() + "playback_progress_v3_" + bvid);
+                SharedPreferences.Editor editor1 = editor.remove(AppPrefs.accountPrefix() + "playback_progress_v3_" + bvid);
                 if (editor1 != null) {
-                    SharedPreferences.Editor editor2 = editor1.remove(AppPrefs.keyPrefix() + "playback_cid_v3_" + bvid);
+                    SharedPreferences.Editor editor2 = editor1.remove(AppPrefs.accountPrefix() + "playback_cid_v3_" + bvid);
                     if (editor2 != null) {
-                        SharedPreferences.Editor editor3 = editor2.remove(AppPrefs.keyPrefix()
+                        SharedPreferences.Editor editor3 = editor2.remove(AppPrefs.accountPrefix()
                                 + "playback_seek_pending_" + bvid);
                         if (editor3 != null) {
                             editor3.apply();

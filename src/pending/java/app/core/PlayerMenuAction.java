@@ -51,7 +51,7 @@ public final class PlayerMenuAction implements ItemSource {
                     String title = activity.getString(R.string.player_settings_title);
                     // The settings root is shown first, so the AI dub page is pushed on top of it
                     // instead of standing alone.
-                    panel.showPage(PageTab.SETTINGS, title, activity.buildSettingsItems(), 0);
+                    panel.showPage(PageTab.SETTINGS, title, activity.buildSettingsMenu(), 0);
                 }
                 CommentPanel dubPanel = activity.commentPanel;
                 if (dubPanel != null) {
@@ -139,8 +139,8 @@ public final class PlayerMenuAction implements ItemSource {
                     activity.cancelHideTimer();
                     activity.hideControls();
                     AppPrefs prefs = AppPrefs.INSTANCE;
-                    int completionAction = AppPrefs.getPlaybackCompletionAction();
-                    List completionActionLabels = AppPrefs.getCompletionActionLabels();
+                    int completionAction = AppPrefs.playbackCompletionAction();
+                    List completionActionLabels = AppPrefs.completionActions();
                     // The list is presized to the label count, or to 10 when that count is not
                     // known.
                     ArrayList items = new ArrayList(CollectionUtil.collectionSizeOrDefault(completionActionLabels, 10));
@@ -247,7 +247,7 @@ public final class PlayerMenuAction implements ItemSource {
                             items.add(new CommentItem("duration", durationLabel, durationValue, 0, false, null, null, 0, 0, null, null, 8184));
                             if (pubDate > 0L) {
                                 String pubDateLabel = activity.getString(R.string.player_detail_field_pubdate);
-                                String pubDateValue = DateUtil.formatPubDate(pubDate);
+                                String pubDateValue = Preconditions.formatDate(pubDate);
                                 items.add(new CommentItem("pubdate", pubDateLabel, pubDateValue, 0, false, null, null, 0, 0, null, null, 8184));
                             }
                             String viewsLabel = activity.getString(R.string.player_detail_field_views);
@@ -323,7 +323,7 @@ public final class PlayerMenuAction implements ItemSource {
                                 String videoBitrateLabel = activity.getString(R.string.player_detail_field_v_bitrate);
                                 String videoBitrateValue = videoKbps + " Kbps";
                                 items.add(new CommentItem("v_bitrate", videoBitrateLabel, videoBitrateValue, 0, false, null, null, 0, 0, null, null, 8184));
-                                String qualityName = QualityLabels.labelFor(streamInfo);
+                                String qualityName = BiliUtil.formatQualityLabel(streamInfo);
                                 String qualityLabel = activity.getString(R.string.player_detail_field_quality);
                                 String qualityValue = qualityName + " (qn=" + streamInfo.qn + ")";
                                 items.add(new CommentItem("quality_info", qualityLabel, qualityValue, 0, false, null, null, 0, 0, null, null, 8184));
@@ -573,7 +573,7 @@ public final class PlayerMenuAction implements ItemSource {
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 Iterable filterLevels = ArrayUtil.intsAsIterable(AppPrefs.qualityFilterLevels);
                 List filterLabels = activity.qualityFilterLabels();
-                int danmakuQualityFilter = AppPrefs.getDanmakuQualityFilter();
+                int danmakuQualityFilter = AppPrefs.danmakuQualityFilterLevel();
                 CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     String title = activity.getString(R.string.player_danmaku_quality_filter);
@@ -628,7 +628,7 @@ public final class PlayerMenuAction implements ItemSource {
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 Iterable areaSteps = ArrayUtil.doublesAsIterable(AppPrefs.alphaSteps);
                 List areaLabels = ArrayUtil.asList(AppPrefs.fractionLabels());
-                double danmakuArea = AppPrefs.getDanmakuArea();
+                double danmakuArea = AppPrefs.danmakuArea();
                 CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     String title = activity.getString(R.string.player_danmaku_area);
@@ -764,7 +764,7 @@ public final class PlayerMenuAction implements ItemSource {
                         // A manual row is selected only when manual mode is on and the stored
                         // value matches exactly. A stored value off the 50 ms grid leaves only the
                         // auto row unselected and no other row selected.
-                        boolean selected = AppPrefs.getBoolPref("dpad_repress_debounce_manual", false) && AppPrefs.getDpadDebounceMs() == debounceMs;
+                        boolean selected = AppPrefs.getBoolPref("dpad_repress_debounce_manual", false) && AppPrefs.dpadRepressDebounceMs() == debounceMs;
                         PlayerSettingAction settingAction = new PlayerSettingAction(debounceMs, 7, activity);
                         CommentItem item = new CommentItem(key, label, null, 0, selected, null, null, 0, 0, null, settingAction, 4060);
                         itemListBuilder.add(item);
