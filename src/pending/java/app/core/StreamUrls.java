@@ -17,9 +17,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class StreamUrls {
-    public static final LG regionMcdnPattern = new LG("^cn-[a-z]{2,5}-[a-z]{2,5}-\\d+-\\d+\\.");
-    public static final LG rawQueryPattern = new LG();
-    public static final LG ipv4Pattern = new LG("^\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}$");
+    public static final RegexPattern regionMcdnPattern = new RegexPattern("^cn-[a-z]{2,5}-[a-z]{2,5}-\\d+-\\d+\\.");
+    /**
+     * The query test of a PCDN URL on a standard port. The first commit gives no pattern for it,
+     * so it matches nothing and such URLs are judged by host and port alone.
+     */
+    public static final RegexPattern rawQueryPattern = new RegexPattern("(?!)");
+    public static final RegexPattern ipv4Pattern = new RegexPattern("^\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}$");
 
     /**
      * Order is video, audio, Dolby video, Dolby audio, then the single FLAC audio object.
@@ -388,7 +392,7 @@ public abstract class StreamUrls {
         UtilsKt.checkNotNullParam("toLowerCase(...)", lowerCase);
 
 
-        if (ipv4Pattern.i.matcher(lowerCase).matches()) {
+        if (ipv4Pattern.nativePattern.matcher(lowerCase).matches()) {
             return CdnStrategy.BARE_IP;
         }
         if (StringUtils3.endsWith(lowerCase, ".szbdyd.com", false)) {
@@ -403,7 +407,7 @@ public abstract class StreamUrls {
             return CdnStrategy.MCDN;
         }
 
-        if (StringUtils3.endsWith(lowerCase, ".bilivideo.com", false) && regionMcdnPattern.a(lowerCase)) {
+        if (StringUtils3.endsWith(lowerCase, ".bilivideo.com", false) && regionMcdnPattern.containsMatchIn(lowerCase)) {
             return CdnStrategy.REGIONAL_MCDN;
         }
 
@@ -501,9 +505,9 @@ public abstract class StreamUrls {
 
     public static String describeStreams(JSONObject jSONObject) {
         TreeSet arraySet = new TreeSet();
-        ArraySet2.toCollection(new String[0], arraySet);
+        ArrayUtils.addAllTo(new String[0], arraySet);
         TreeSet arraySet2 = new TreeSet();
-        ArraySet2.toCollection(new String[0], arraySet2);
+        ArrayUtils.addAllTo(new String[0], arraySet2);
         MutableInt mutableInt = new MutableInt();
         MutableInt mutableInt2 = new MutableInt();
         collectStreamHosts(mutableInt, mutableInt2, arraySet, arraySet2, jSONObject.optJSONArray("video"), true);
@@ -650,7 +654,7 @@ public abstract class StreamUrls {
     public static boolean isKnownCdnHost(String str) {
         String lowerCase = str.toLowerCase(Locale.ROOT);
         UtilsKt.checkNotNullParam("toLowerCase(...)", lowerCase);
-        return StringUtils3.endsWith(lowerCase, ".mcdn.bilivideo.cn", false) || StringUtils3.endsWith(lowerCase, ".mcdn.bilivideo.com", false) || StringUtils3.endsWith(lowerCase, ".szbdyd.com", false) || StringUtils3.endsWith(lowerCase, ".mountaintoys.cn", false) || StringUtils3.endsWith(lowerCase, ".nexusedgeio.com", false) || StringUtils3.endsWith(lowerCase, ".ahdohpiechei.com", false) || (StringUtils3.startsWith(lowerCase, "upos-", false) && StringUtils2.contains(StringUtils2.substringBefore(lowerCase, '.'), "302", false)) || (StringUtils3.endsWith(lowerCase, ".bilivideo.com", false) && regionMcdnPattern.a(lowerCase));
+        return StringUtils3.endsWith(lowerCase, ".mcdn.bilivideo.cn", false) || StringUtils3.endsWith(lowerCase, ".mcdn.bilivideo.com", false) || StringUtils3.endsWith(lowerCase, ".szbdyd.com", false) || StringUtils3.endsWith(lowerCase, ".mountaintoys.cn", false) || StringUtils3.endsWith(lowerCase, ".nexusedgeio.com", false) || StringUtils3.endsWith(lowerCase, ".ahdohpiechei.com", false) || (StringUtils3.startsWith(lowerCase, "upos-", false) && StringUtils2.contains(StringUtils2.substringBefore(lowerCase, '.'), "302", false)) || (StringUtils3.endsWith(lowerCase, ".bilivideo.com", false) && regionMcdnPattern.containsMatchIn(lowerCase));
     }
 
     /**
@@ -674,11 +678,11 @@ public abstract class StreamUrls {
         if (string == null) {
             return false;
         }
-        if (!ipv4Pattern.i.matcher(string).matches() && !isKnownCdnHost(string)) {
+        if (!ipv4Pattern.nativePattern.matcher(string).matches() && !isKnownCdnHost(string)) {
             int port = uri.getPort();
             if (port == -1 || port == 80 || port == 443) {
                 String rawQuery = uri.getRawQuery();
-                return rawQuery != null && rawQueryPattern.a(rawQuery);
+                return rawQuery != null && rawQueryPattern.containsMatchIn(rawQuery);
             }
             // A non-standard port counts as PCDN.
             return true;
