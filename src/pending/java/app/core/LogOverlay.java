@@ -18,7 +18,7 @@ public final class LogOverlay {
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final PlaybackLogServer server = new PlaybackLogServer(new CallableTask(11, this));
     public volatile boolean serverRunning = false;
-    public OverlayPanel panel;
+    public android.view.View panel;
     public ScrollView scrollView;
     public TextView textView;
     public int renderedCount;
@@ -41,7 +41,7 @@ public final class LogOverlay {
      * startTime; a line logged 2.5 s after start is formatted as "  2.50s  msg".
      */
     public final void appendLine(String msg, int color) {
-        if (!AppPrefs.isPlaybackFlowLogEnabled()) return;
+        if (!AppPrefs.showPlaybackFlowLog()) return;
         double elapsed = startTime > 0 ? (System.currentTimeMillis() - startTime) / 1000.0 : 0.0;
         String text = String.format("%6.2fs  %s\n", elapsed, msg);
         // Every access to lines locks on the list itself. Rendering is posted to the main looper
@@ -76,7 +76,7 @@ public final class LogOverlay {
      */
     public final void start() {
         // 同时启动 LAN log server (仅 playback flow log 开启时)
-        if (!AppPrefs.isPlaybackFlowLogEnabled()) return;
+        if (!AppPrefs.showPlaybackFlowLog()) return;
         startTime = System.currentTimeMillis();
         synchronized (lines) { lines.clear(); }
         uiHandler.post(new LogOverlayTask(this, 3));
@@ -89,7 +89,7 @@ public final class LogOverlay {
         if (!serverRunning) {
             // The link shows the port that startServer returns, not necessarily the requested
             // 9530.
-            int port = server.startServer(9530);
+            int port = server.start3(9530);
             serverRunning = true;
             success("\ud83d\udce1 LAN log \u2192 http://" + ip + ":" + port);
             success("build  0.9.40-api19  b48538b  2026-10-10 09:24:54 UTC");
