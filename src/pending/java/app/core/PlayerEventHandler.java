@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * One class serves four different callbacks, picked by type. Each case casts its three arguments
  * to different types, so an instance must only be handed to the callback matching its type.
  */
-public final class PlayerEventHandler implements TriFunction {
+public final class PlayerEventHandler implements TripleFunction {
 
     public final int type;
     public final NativePlayerActivity activity;
@@ -120,15 +120,15 @@ public final class PlayerEventHandler implements TriFunction {
                 // falls back to the code-0 mapping for the same zone.
                 if (intValue == 6) {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
-                    int action = AppPrefs.resolveKeyAction(1, zone);
+                    int action = AppPrefs.touchAction(zone, 1);
                     if (action == 18 || action == 19) {
-                        player.performGestureAction(action);
+                        player.performKeyAction(action, false);
                     } else {
-                        player.performGestureAction(AppPrefs.resolveKeyAction(0, zone));
+                        player.performKeyAction(AppPrefs.touchAction(zone, 0), false);
                     }
                 } else {
                     AppPrefs appPrefs3 = AppPrefs.INSTANCE;
-                    player.performGestureAction(AppPrefs.resolveKeyAction(intValue, zone));
+                    player.performKeyAction(AppPrefs.touchAction(zone, intValue), false);
                 }
                 return MediaHelper.UNIT;
             default:
