@@ -43,7 +43,7 @@ public final class ControlButton {
    @Override
    public final int hashCode() {
       // A null longPress hashes as 0, but action is dereferenced, so a null action throws here.
-      return (DrawableUtil.hashStringCombine(icon * 31, 31, label)
+      return (DrawableUtils.mixHash(icon * 31, 31, label)
               + (longPress == null ? 0 : longPress.hashCode()))
               * 31
               + action.hashCode();

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.nr;
+
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ public final class DubAudioTrack {
     @Override
     public final int hashCode() {
         // This mixes the same fields as equals, so equal tracks hash alike.
-        int hash = nr.mixHash(nr.mixHash((nr.mixHash(nr.mixHash(this.trackId * 31, 31, this.codecs), 31, this.mimeType) + this.bandwidth) * 31, 31, this.url), 31, this.language);
+        int hash = DrawableUtils.mixHash(DrawableUtils.mixHash((DrawableUtils.mixHash(DrawableUtils.mixHash(this.trackId * 31, 31, this.codecs), 31, this.mimeType) + this.bandwidth) * 31, 31, this.url), 31, this.language);
         return this.streamJson.hashCode() + hash;
     }
 
@@ -60,7 +60,7 @@ public final class DubAudioTrack {
         builder.append(", bandwidth=");
         builder.append(this.bandwidth);
         builder.append(", url=");
-        nr.appendAll(builder, this.url, ", language=", this.language, ", streamJson=");
+        DrawableUtils.appendAll(builder, this.url, ", language=", this.language, ", streamJson=");
         return builder.append(this.streamJson).append(")").toString();
     }
 }

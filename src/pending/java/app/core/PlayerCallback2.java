@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * One callback type for several player actions. actionId picks the branch and fixes the type obj
  * must have; a mismatched type throws ClassCastException.
  */
-public final class PlayerCallback2 implements UnaryFunction {
+public final class PlayerCallback2 implements ValueTransform {
     public final int actionId;
     public final NativePlayerActivity activity;
 
@@ -36,10 +36,10 @@ public final class PlayerCallback2 implements UnaryFunction {
                 intent.putExtra("up_mid", ((Long) obj).longValue());
                 VideoInfo nameSource = playerActivity.videoInfo;
                 String face = "";
-                String upName = (nameSource == null || (upName = nameSource.name) == null) ? "" : upName;
+                String upName = (nameSource == null || (upName = nameSource.ownerName) == null) ? "" : upName;
                 intent.putExtra("up_name", upName);
                 VideoInfo faceSource = playerActivity.videoInfo;
-                String faceUrl = faceSource != null ? faceSource.face : null;
+                String faceUrl = faceSource != null ? faceSource.ownerFace : null;
                 if (faceUrl != null) {
                     face = faceUrl;
                 }
@@ -60,7 +60,7 @@ public final class PlayerCallback2 implements UnaryFunction {
                 String message = (String) obj;
                 WeakReference reference = NativePlayerActivity.instanceRef;
                 UtilsKt.checkParameterIsNotNull("msg", message);
-                playerActivity.getMessageHelper().show(message);
+                playerActivity.showBanner(message);
                 return MediaHelper.UNIT;
             }
             case 3: {
