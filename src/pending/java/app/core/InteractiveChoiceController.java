@@ -66,8 +66,8 @@ public final class InteractiveChoiceController {
     public String lastLabelKey = "";         // 路径条上次构建时的节点 key
     public LinearLayout pathPreview;         // 浮动预览图
     public long lastNodeId = -1;             // 当前预览对应的节点
-    public Object baseViews = EmptyItems.INSTANCE;
-    public Object savedState = EmptyItems.INSTANCE; // 选项 view 列表
+    public Object baseViews = EmptyList.INSTANCE;
+    public Object savedState = EmptyList.INSTANCE; // 选项 view 列表
     public boolean transitioning;
     public ValueAnimator popupAnimator;
     public LinearLayout choiceRow;
@@ -425,7 +425,7 @@ public final class InteractiveChoiceController {
         if (vp != null) vp.removeView(popupView);
         popupView = null;
         overlayShown = false;
-        baseViews = savedState = EmptyItems.INSTANCE;
+        baseViews = savedState = EmptyList.INSTANCE;
     }
 
     /** === clearPreview: clear floating preview === */

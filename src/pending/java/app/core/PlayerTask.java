@@ -42,7 +42,7 @@ public final class PlayerTask implements Runnable {
                     WeakReference weakReference2 = NativePlayerActivity.instanceRef;
                     BilibiliApi bilibiliApi = BilibiliApi.INSTANCE;
                     long seasonId = nativePlayerActivity2.seasonId;
-                    Iterable seasons = EmptyItems.INSTANCE;
+                    Iterable seasons = EmptyList.INSTANCE;
                     // Related seasons are fetched only for a positive seasonId and only while
                     // whitelist-only kids mode is off; otherwise the list stays empty.
                     if (seasonId > 0 && !KidsMode.isWhitelistOnlyFollowed()) {

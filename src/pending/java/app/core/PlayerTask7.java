@@ -296,7 +296,7 @@ public final class PlayerTask7 implements Runnable {
                             linearLayout.addView(textView4);
                             // An empty result still replaces relatedCards and refreshes, so cards
                             // from an earlier result do not stay focusable.
-                            nativePlayerActivity.relatedCards = EmptyItems.INSTANCE;
+                            nativePlayerActivity.relatedCards = EmptyList.INSTANCE;
                             nativePlayerActivity.refreshRelatedList();
                             break;
                         } else {

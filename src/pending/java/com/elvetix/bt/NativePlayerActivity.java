@@ -153,6 +153,72 @@ public final class NativePlayerActivity extends Activity {
 	public InteractiveChoiceController interactiveController;
 	/** The audio compatibility bridge while the audio plays through it, else null. */
 	public AudioBridge audioBridge;
+
+	// ---- state the player's tasks keep on the screen (set and read by the tasks named)
+	/** The root edge id of the interactive video that plays (PlayerTask8 2). */
+	public long interactiveRootId;
+	/** The loading rings' sweep (PlayerTask 4): pending start, whether rings are on, started, the rings, the animator. */
+	public Runnable ringStartRunnable;
+	public boolean ringsEnabled;
+	public boolean ringsStarted;
+	public final ArrayList progressRings = new ArrayList();
+	public android.animation.ValueAnimator ringAnimator;
+	/** Bumped by each CDN line page; a probe answer for an older page is dropped. */
+	public int cdnMenuSerial;
+	/** Seek-preview thumbnails: the current request and session, the pending request, and a token per pending position. */
+	public long thumbRequestId;
+	public long thumbSessionId;
+	public long pendingThumbRequest = -1L;
+	public final java.util.HashMap pendingThumbTokens = new java.util.HashMap();
+	/** The screenshot sprite slice that shows (-1 none) and the position it was taken at. */
+	public int sliceRow = -1;
+	public int sliceIndex = -1;
+	public long shotPosition;
+	public boolean resetPending;
+	/** The star count picked on the grade card. */
+	public int gradeSelection;
+	public boolean loadingEpisodes;
+	/** The related videos' cards of the side list. */
+	public List relatedCards = new ArrayList();
+	/** Set while a quality switch loads its stream. */
+	public boolean qualitySwitching;
+	/** CDN line probing: running, the token of the current probe, its overlay. */
+	public boolean lineProbeRunning;
+	public long lineProbeToken;
+	public View lineProbeOverlay;
+	public View hintArrowView;
+	/** The skip button and label of the segment (sponsor) overlay, made on first use. */
+	public LinearLayout skipButton;
+	public TextView segmentLabel;
+	/** Views over the picture that swallow a touch gesture while shown. */
+	public View popupView;
+	public View summaryView;
+	/** The danmaku input line, and the text typed there and not sent yet. */
+	public TextView danmakuInput;
+	public String danmakuDraft = "";
+	/** The command card views the key handler moves the focus in. */
+	public View voteView;
+	public View gradeOverlay;
+	public View activeOverlay;
+	public int focusedButtonIndex;
+	public boolean overlaysHidden;
+	public final ArrayList overlayViews = new ArrayList();
+	public final ArrayList overlayButtons = new ArrayList();
+	/** Dolby audio: on for the stream that plays, and forced by the user. */
+	public boolean dolbyActive;
+	public boolean dolbyForced;
+	/** Null counts as allowed / preferred (only FALSE turns them off). */
+	public Boolean allowHdr;
+	public Boolean preferPgc;
+	/** The part asked for with an aid lookup, 0 for the first part. */
+	public long cidForAid;
+	/** Set when the stream is fetched in chunks (a failed chunk is retried on another line). */
+	public boolean chunkedDownload;
+	public String emptyMessage;
+	/** The aid the AI dub answer that is awaited belongs to. */
+	public long dubRequestId;
+	/** Frames per second of the danmaku mask that is loaded. */
+	public int maskFps;
 	public String pageTitle;
 	/** The position the screen was opened at ("position_ms"), -1 when none was given. */
 	public long startPositionMs = -1L;
