@@ -73,7 +73,7 @@ public final class AiSubtitleTask implements Runnable {
                 NativePlayerActivity activity = this.activity;
                 // Ignore results of an outdated switch request
                 if (aid == activity.dubRequestId) {
-                    AiDubState stateOn = AiDubState.ON;
+                    LoadState stateOn = LoadState.ON;
                     // A null result means the switch failed: fall back to the previous dub if
                     // there was one, otherwise turn AI dub off.
                     if (switchedTrack == null) {
@@ -103,7 +103,7 @@ public final class AiSubtitleTask implements Runnable {
                             activity.showToast(message);
                             return;
                         }
-                        activity.dubState = AiDubState.OFF;
+                        activity.dubState = LoadState.OFF;
                         activity.dubTrack = null;
                         activity.pendingDub = null;
                         activity.refreshDubState();
@@ -155,9 +155,9 @@ public final class AiSubtitleTask implements Runnable {
                                 if (index >= 0) {
                                     // Remember the previous subtitle choice once (-2 = subtitles disabled)
                                     if (activity.savedSubtitleIndex == -1) {
-                                        Prefs prefs = Prefs.INSTANCE;
+                                        AppPrefs prefs = AppPrefs.INSTANCE;
                                         int previousIndex;
-                                        if (Prefs.isSubtitleEnabled()) {
+                                        if (AppPrefs.isSubtitleEnabled()) {
                                             SubtitleSync currentSync = activity.subtitleSync;
                                             if (currentSync == null) {
                                                 UtilsKt.throwUninitialized("subtitleSync");
@@ -169,8 +169,8 @@ public final class AiSubtitleTask implements Runnable {
                                         }
                                         activity.savedSubtitleIndex = previousIndex;
                                     }
-                                    Prefs prefs = Prefs.INSTANCE;
-                                    if (Prefs.isSubtitleEnabled()) {
+                                    AppPrefs prefs = AppPrefs.INSTANCE;
+                                    if (AppPrefs.isSubtitleEnabled()) {
                                         SubtitleSync currentSync = activity.subtitleSync;
                                         if (currentSync == null) {
                                             UtilsKt.throwUninitialized("subtitleSync");
@@ -184,7 +184,7 @@ public final class AiSubtitleTask implements Runnable {
                                     }
                                     // Subtitles are switched on in prefs before selecting, so a
                                     // user who had them off now sees the dub's subtitles.
-                                    Prefs.putBoolean("subtitle_enabled", true);
+                                    AppPrefs.putBoolPref("subtitle_enabled", true);
                                     SubtitleSync currentSync = activity.subtitleSync;
                                     if (currentSync == null) {
                                         UtilsKt.throwUninitialized("subtitleSync");
@@ -212,10 +212,10 @@ public final class AiSubtitleTask implements Runnable {
                 View anchor = (View) extra;
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 BilibiliApi client = BilibiliApi.Companion;
-                int progress = command.progress;
+                int progress = command.progressMs;
                 long voteId = voteInfo.voteId;
-                String cmdIdStr = String.valueOf(command.cmdId);
-                int optionId = voteOption.optionId;
+                String cmdIdStr = String.valueOf(command.commandId);
+                int optionId = voteOption.index;
                 UtilsKt.checkNotNullArg("cmdIdStr", cmdIdStr);
                 String error;
                 // Any exception, including a malformed JSON body, becomes the error text instead

@@ -188,11 +188,11 @@ public final class QualitySwitchTask implements Runnable {
 
          // State is updated before the start tasks are posted, so they read the new stream and
          // flags.
-         activity.currentStream = stream;
-         activity.selectedQn = qn;
+         activity.streamInfo = stream;
+         activity.currentQuality = qn;
          activity.qualitySwitching = true;
-         activity.firstFrameShown = false;
-         activity.playbackCompleted = false;
+         activity.firstFrameRendered = false;
+         activity.playbackEnded = false;
          activity.dolbyActive = stream.hasDolby || activity.dolbyForced;
          activity.dubTrack = selectedDub;
          activity.dubState = autoSwitch && selectedDub != null ? ToggleState.ON : ToggleState.OFF;
