@@ -808,7 +808,7 @@ public final class PlayerTickTask implements Runnable {
                 NativePlayerActivity.refreshOverlay(playerActivityActivity);
                 playerActivityActivity.updateInfoPanel();
                 ExoPlayer positionPlayer = playerActivityActivity.player;
-                NativePlayerActivity.onPositionUpdate(playerActivityActivity, positionPlayer != null ? (int) positionPlayer.getCurrentPosition() : 0);
+                playerActivityActivity.onPlaybackPosition(positionPlayer != null ? (int) positionPlayer.getCurrentPosition() : 0);
                 ExoPlayer skipPlayer = playerActivityActivity.player;
                 int curMs = skipPlayer != null ? (int) skipPlayer.getCurrentPosition() : 0;
                 // Skip prompts need the skip_intro_outro preference, which defaults to on, a

@@ -219,6 +219,10 @@ public final class NativePlayerActivity extends Activity {
 	public long dubRequestId;
 	/** Frames per second of the danmaku mask that is loaded. */
 	public int maskFps;
+	/** The episodes of the series with their opening/ending ranges (PgcEpisodeRef), for the skip prompt. */
+	public List pgcEpisodes = new ArrayList();
+	/** The opening/ending skip prompt, made on first use. */
+	public TextView skipPrompt;
 	public String pageTitle;
 	/** The position the screen was opened at ("position_ms"), -1 when none was given. */
 	public long startPositionMs = -1L;
@@ -1402,6 +1406,66 @@ public final class NativePlayerActivity extends Activity {
 	/** Where a banner sits over the picture: centred at the top, 24 dp down. */
 	public final FrameLayout.LayoutParams bannerParams() {
 		return LayoutParamsFactory.createLayoutParams(this);
+	}
+
+	/** How long the skip prompt counts down before the player jumps over an opening or ending. */
+	public static final long SKIP_DELAY_MS = 5000L;
+
+	/**
+	 * The opening/ending skip of a series episode for the range [startMs, endMs]: inside it the
+	 * prompt ({@code countdownRes}, with the seconds left) counts down and then the player jumps to
+	 * endMs and the range is marked done through {@code setDone}. A range already done
+	 * ({@code done}), or one the user seeked into, skips nothing. True while the prompt shows.
+	 */
+	public final boolean handleSkipRange(long posMs, long prevMs, boolean isSeek, long startMs, long endMs, int countdownRes,
+			app.core.ItemSource done, app.core.ValueTransform setDone) {
+		if (endMs <= startMs || posMs < startMs || posMs >= endMs) {
+			return false;
+		}
+		if (Boolean.TRUE.equals(done.invoke())) {
+			return false;
+		}
+		if (isSeek && prevMs >= 0) {
+			// A seek into the range is the user's choice: the range is left alone.
+			setDone.invoke(Boolean.TRUE);
+			return false;
+		}
+		long left = startMs + SKIP_DELAY_MS - posMs;
+		if (left <= 0) {
+			setDone.invoke(Boolean.TRUE);
+			hideSkipPrompt();
+			ExoPlayer current = player;
+			if (current != null) {
+				current.seekTo(endMs);
+			}
+			return true;
+		}
+		if (skipPrompt == null && rootView != null) {
+			TextView prompt = new TextView(this);
+			prompt.setTextColor(0xFFFFFFFF);
+			prompt.setBackgroundColor(0xB3000000);
+			int pad = (int) (12 * getResources().getDisplayMetrics().density);
+			prompt.setPadding(pad, pad / 2, pad, pad / 2);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+			params.bottomMargin = pad * 6;
+			params.setMarginEnd(pad * 2);
+			rootView.addView(prompt, params);
+			skipPrompt = prompt;
+		}
+		TextView prompt = skipPrompt;
+		if (prompt != null) {
+			prompt.setText(getString(countdownRes, Integer.valueOf((int) ((left + 999) / 1000))));
+			prompt.setVisibility(View.VISIBLE);
+		}
+		return true;
+	}
+
+	/** Hides the opening/ending skip prompt. */
+	public final void hideSkipPrompt() {
+		TextView prompt = skipPrompt;
+		if (prompt != null) {
+			prompt.setVisibility(View.GONE);
+		}
 	}
 
 	/** Tells that the stream plays below the quality asked for. */
