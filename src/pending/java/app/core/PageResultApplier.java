@@ -38,12 +38,12 @@ public final class PageResultApplier implements Runnable {
 
     public final void run() {
         UpSpaceActivity activity = this.activity;
-        ArrayList list = activity.collectionItems;
+        ArrayList list = activity.savedItems;
         ValueTransform callback = this.callback;
         // Only apply the result if it still belongs to the current request and mode
-        if (!activity.isFinishing() && this.requestId == activity.requestSerial && activity.currentMode == SpaceMode.SAVED_VIDEOS) {
-            activity.isLoading = false;
-            View loadingView = activity.loadingView;
+        if (!activity.isFinishing() && this.requestId == activity.savedItemsGeneration && activity.listMode == ListMode.SAVED_VIDEOS) {
+            activity.savedItemsLoading = false;
+            View loadingView = activity.loadingBar;
             if (loadingView != null) {
                 loadingView.setVisibility(View.GONE);
             }
@@ -68,14 +68,14 @@ public final class PageResultApplier implements Runnable {
             HashSet<Object> knownIds = new HashSet<>();
             int size = list.size();
             for (int idx = 0; idx < size; idx++) {
-                knownIds.add(((VideoEntry) list.get(idx)).id);
+                knownIds.add(((VideoItem) list.get(idx)).bvid);
             }
             ArrayList<Object> added = new ArrayList<>();
             ArrayList items = this.items;
             int itemCount = items.size();
             for (int idx = 0; idx < itemCount; idx++) {
                 Object entry = items.get(idx);
-                if (!knownIds.contains(((VideoEntry) entry).id)) {
+                if (!knownIds.contains(((VideoItem) entry).bvid)) {
                     added.add(entry);
                 }
             }
@@ -92,16 +92,16 @@ public final class PageResultApplier implements Runnable {
                 int loaded = this.page * 20;
                 JSONObject pageObject = response.optJSONObject("page");
                 // Falls back to the total stored on pageInfo when the response has no page object.
-                if (loaded < (pageObject != null ? pageObject.optInt("total") : pageInfo.totalCount)) {
+                if (loaded < (pageObject != null ? pageObject.optInt("total") : pageInfo.count)) {
                     hasMore = true;
                 }
             }
-            activity.hasMore = hasMore;
-            activity.loadedPageCount++;
-            if (activity.currentMode == SpaceMode.SAVED_VIDEOS) {
-                SpaceVideoAdapter adapter = activity.adapter;
+            activity.savedItemsHasMore = hasMore;
+            activity.savedItemsPage++;
+            if (activity.listMode == ListMode.SAVED_VIDEOS) {
+                VideoAdapter adapter = activity.videoAdapter;
                 if (adapter != null) {
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
             if (callback != null) {

@@ -54,17 +54,17 @@ public final class ResultApplier implements Runnable {
                 // Result of loading the collected videos page of an up space
                 UpSpaceActivity targetActivity = (UpSpaceActivity) this.target;
                 ArrayList arrayList = (ArrayList) this.payload;
-                int defaultPageSize = UpSpaceActivity.PAGE_SIZE;
+                int defaultPageSize = targetActivity.pageSize;
                 // A newer request or a finishing activity makes this result stale.
-                if (targetActivity.isFinishing() || this.requestId != targetActivity.collectRequestId) {
+                if (targetActivity.isFinishing() || this.requestId != targetActivity.savedListGeneration) {
                     return;
                 }
                 // The loading flag and refresh bar are reset even when the request failed. A
                 // failure only shows errorMessage, if present, as a long toast, and leaves items
                 // and page unchanged.
-                targetActivity.isLoadingCollect = false;
-                if (targetActivity.videosRefreshBar != null) {
-                    targetActivity.videosRefreshBar.setVisibility(8);
+                targetActivity.savedListLoading = false;
+                if (targetActivity.loadingBar != null) {
+                    targetActivity.loadingBar.setVisibility(8);
                 }
                 if (this.response == null) {
                     if (this.errorMessage != null) {
@@ -73,18 +73,18 @@ public final class ResultApplier implements Runnable {
                     }
                     return;
                 }
-                targetActivity.collectVideos.addAll(arrayList);
+                targetActivity.savedList.addAll(arrayList);
         // Items per page for the fallback below: 100 when pageSize equals TAB_FAVORITES, 50
         // otherwise.
-        int perPage = this.pageSize == targetActivity.TAB_FAVORITES
+        int perPage = this.pageSize == targetActivity.tabFavorites
                 ? 100
                 : 50;
         // The server's has_more wins. Without it, more pages exist while page * perPage is below
         // count. For example, page 2 at 50 per page with count 130 gives 100 < 130, so true.
         boolean hasMore = this.response.optBoolean("has_more", ((long) (this.page * perPage)) < ((long) this.response.optInt("count")));
-                targetActivity.hasMoreCollect = hasMore;
-                targetActivity.collectPage++;
-                if (targetActivity.currentTabPosition == SpaceTab.SAVED_LIST && targetActivity.videoAdapter != null) {
+                targetActivity.savedListHasMore = hasMore;
+                targetActivity.savedListPage++;
+                if (targetActivity.listMode == ListMode.SAVED_LIST && targetActivity.videoAdapter != null) {
                     targetActivity.videoAdapter.notifyDataSetChanged();
                     return;
                 }

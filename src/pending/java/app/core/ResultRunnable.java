@@ -50,11 +50,11 @@ public final class ResultRunnable implements Runnable {
                     // Drop results that belong to an older request or a closed screen
                     if (!activity.isFinishing() && !activity.isDestroyed() && requestId == activity.cdnRequestSeq
                             && sessionId == activity.videoSessionId) {
-                        OptionPanel panel = activity.commentPanel;
+                        CommentPanel panel = activity.commentPanel;
                         // Items are replaced only while the side panel shows the CDN line list;
                         // areEqual also covers a missing panel or key.
-                        if (UtilsKt.areEqual(panel != null ? panel.panelKey : null, "cdn_lines")) {
-                            OptionPanel current = activity.commentPanel;
+                        if (UtilsKt.areEqual(panel != null ? panel.currentTag : null, "cdn_lines")) {
+                            CommentPanel current = activity.commentPanel;
                             if (current != null) {
                                 current.setItems(activity.buildCdnLineItems(list, refresh));
                             }
@@ -78,9 +78,9 @@ public final class ResultRunnable implements Runnable {
                         BilibiliApi api = BilibiliApi.INSTANCE;
                         object = BilibiliApi.getSeriesArchives(requestId, sessionId, collectionId);
                     }
-                    // A null response or a missing "archives" array posts EmptyItems, not an empty
+                    // A null response or a missing "archives" array posts the shared EmptyList, not a new
                     // list.
-                    Object result = EmptyItems.INSTANCE;
+                    Object result = EmptyList.INSTANCE;
                     if (object != null) {
                         JSONArray array = object.optJSONArray("archives");
                         if (array != null) {
@@ -128,14 +128,14 @@ public final class ResultRunnable implements Runnable {
             default:
                 {
                     UpSpaceActivity activity = (UpSpaceActivity) owner;
-                    SpaceVideoList videoList = (SpaceVideoList) data;
-                    int counter = UpSpaceActivity.requestCounter;
+                    ValueTransform videoList = (ValueTransform) data;
+                    int counter = activity.locateGeneration;
                     BilibiliApi api = BilibiliApi.INSTANCE;
                     // The fetch blocks whichever thread runs this; only the callback goes through
                     // the activity's handler.
-                    JSONObject object = BilibiliApi.fetchSpaceVideos(activity.ownerId, sessionId, refresh, 8);
-                    Handler handler = activity.handler;
-                    handler.post(new SpaceVideosCallback(activity, requestId, videoList, refresh, object));
+                    JSONObject object = BilibiliApi.fetchSpaceVideos(activity.upMid, sessionId, refresh, 8);
+                    Handler handler = activity.mainHandler;
+                    handler.post(new MultiActionRunnable(activity, requestId, videoList, refresh, object));
                     return;
                 }
         }
@@ -154,7 +154,7 @@ public final class ResultRunnable implements Runnable {
         this.data = data;
     }
 
-    public ResultRunnable(UpSpaceActivity owner, long sessionId, boolean refresh, int requestId, SpaceVideoList data) {
+    public ResultRunnable(UpSpaceActivity owner, long sessionId, boolean refresh, int requestId, ValueTransform data) {
         taskKind = 2;
         this.owner = owner;
         this.sessionId = sessionId;

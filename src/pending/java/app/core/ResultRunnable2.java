@@ -126,7 +126,7 @@ public final class ResultRunnable2 implements Runnable {
                             String id = UiHelper.concatLong(rpid, "reply_new_");
                             CommentItem newItem = new CommentItem(id, "", null, 0, false, replyJson, null, 0, 0, null, null, 8124);
 
-                            List list = CollectionUtilsKt.toArrayList(panel.items);
+                            List list = CollectionUtils.toArrayList(panel.items);
                             list.add(navIdx, newItem);
                             panel.items = list;
 
@@ -193,7 +193,7 @@ public final class ResultRunnable2 implements Runnable {
                         }
                         return;
                     }
-                    activity.headerLoading = false;
+                    activity.collectionVideosLoading = false;
                     View loadingView = activity.loadingBar;
                     if (loadingView != null) {
                         loadingView.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public final class ResultRunnable2 implements Runnable {
                                 String bvid = archJson.optString("bvid", "");
                                 String title = archJson.optString("title", "");
                                 String pic = archJson.optString("pic", "");
-                                String cover = UpSpaceActivity.normalizeImageUrl(pic);
+                                String cover = UpSpaceActivity.normalizeCoverUrl(pic);
                                 // Every video on the page takes the space owner's name, face and
                                 // mid from the activity.
                                 String upName = activity.upName;
@@ -244,10 +244,10 @@ public final class ResultRunnable2 implements Runnable {
                     // success marks a reset. The cache is emptied first, so no incoming video is
                     // filtered out.
                     if (this.success) {
-                        activity.dynamicsCache.clear();
+                        activity.collectionVideos.clear();
                     }
 
-                    List cache = activity.dynamicsCache;
+                    List cache = activity.collectionVideos;
                     // Dedup only checks against the cache as it stood before this page. Repeated
                     // bvids within one page are all kept.
                     HashSet existingBvids = new HashSet();
@@ -272,14 +272,14 @@ public final class ResultRunnable2 implements Runnable {
                         // videos. With no data the flag is false.
                         moreAvailable = data.optBoolean("has_more", !paginatedVideos.isEmpty());
                     }
-                    activity.dynamicsHasMore = moreAvailable;
+                    activity.collectionVideosHasMore = moreAvailable;
                     // The page number advances even when the page added nothing.
-                    activity.dynamicsPageNum++;
+                    activity.collectionVideosPage++;
 
                     if (activity.listMode == ListMode.COLLECTION_VIDEOS) {
                         ObservableAdapter adapter = activity.videoAdapter;
                         if (adapter != null) {
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         // Scrolls to the top only after a reset, so an appended page keeps the
                         // current position.
@@ -353,12 +353,12 @@ public final class ResultRunnable2 implements Runnable {
                         } else if (this.success) {
                             ObservableAdapter rootAdapter = detailActivity.relatedAdapter;
                             if (rootAdapter != null) {
-                                rootAdapter.notifyDataChanged();
+                                rootAdapter.notifyDataSetChanged();
                             }
                         } else if (!itemsList.isEmpty()) {
                             ObservableAdapter rootAdapter2 = detailActivity.relatedAdapter;
                             if (rootAdapter2 != null) {
-                                rootAdapter2.notifyRangeInserted(startCount, itemsList.size());
+                                rootAdapter2.notifyItemRangeInserted(startCount, itemsList.size());
                             }
                         }
                     }
