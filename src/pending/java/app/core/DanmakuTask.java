@@ -425,7 +425,7 @@ public final class DanmakuTask implements Action {
                     SwitchTask task = (SwitchTask) this.argument;
                     int defaultPosition = VideoDetailActivity.DEFAULT_POSITION;
                     // The flag is flipped before task runs, so the task sees the new state.
-                    focusTarget.active ^= true;
+                    focusTarget.checked ^= true;
                     task.invoke();
                     break;
                 }

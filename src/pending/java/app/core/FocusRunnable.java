@@ -42,9 +42,9 @@ public final class FocusRunnable implements Runnable {
                 if (view != null) {
                     target = view;
                 }
-                // Focus is requested only when MediaUtils.isUsable accepts the target, including
+                // Focus is requested only when UiHelper.isUsable accepts the target, including
                 // the titleView fallback.
-                if (MediaUtils.isUsable(target)) {
+                if (UiHelper.isUsable(target)) {
                     target.requestFocus();
                     return;
                 }
@@ -58,7 +58,7 @@ public final class FocusRunnable implements Runnable {
                 if (focusTarget != null) {
                     target = focusTarget.view;
                 }
-                if (MediaUtils.isUsable(target)) {
+                if (UiHelper.isUsable(target)) {
                     target.requestFocus();
                     return;
                 }

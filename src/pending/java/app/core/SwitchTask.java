@@ -134,7 +134,7 @@ public final class SwitchTask implements ItemSource {
                 FocusTarget e = (FocusTarget) source;
                 ImageView imageView = (ImageView) callback;
                 FrameLayout frameLayout = (FrameLayout) target;
-                boolean selected = e.selected;
+                boolean selected = e.checked;
                 // INVISIBLE keeps the indicator's layout space, so the container does not shift
                 // when selection changes.
                 imageView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
