@@ -49,10 +49,7 @@ public final class DispatchTask2 implements ItemSource {
     @Override // app.core.ItemSource
     public final Object invoke() {
         int i = this.kind;
-        if (i == 0) {
-            FlagHelpers.update((Flag) this.first, (ValueHolder) this.second);
-            return MediaHelper.UNIT;
-        } else if (i == 1) {
+        if (i == 1) {
             ItemSource itemSource = (ItemSource) this.second;
             Flag flag = (Flag) this.first;
             if (itemSource != null) {
@@ -97,35 +94,10 @@ public final class DispatchTask2 implements ItemSource {
             int pageSize = favoritesGridView2.pageSize;
             // Ceiling division gives the page count. For example, 45 items with pageSize 20 gives
             // (45+19)/20 = 3. A total of zero or less still offers one page.
-            PageJumpDialog.show(nativeMainActivity2, totalCount > 0 ? (totalCount + pageSize - 1) / pageSize : 1, new ViewAction(favoritesGridView2, 8));
+            Preconditions.createButtonDrawable(nativeMainActivity2, totalCount > 0 ? (totalCount + pageSize - 1) / pageSize : 1, new ViewAction(favoritesGridView2, 8));
             return MediaHelper.UNIT;
         } else if (i != 5) {
             switch (i) {
-                case 6:
-                    VideoGridPanel videoGridPanel2 = (VideoGridPanel) this.first;
-                    ScreenGridView selection = (ScreenGridView) this.second;
-                    boolean loading = videoGridPanel2.loading;
-                    SelectionAdapter gridAdapter = videoGridPanel2.adapter;
-                    // Skipped while a load is in progress or the grid is empty. The follow-up task
-                    // is posted only when the root view exists.
-                    if (!loading && gridAdapter.items.size() > 0) {
-                        selection.setSelectedPosition(gridAdapter.items.size());
-                        View rootView = videoGridPanel2.rootView;
-                        if (rootView != null) {
-                            rootView.post(new VideoGridTask(videoGridPanel2, 1));
-                        }
-                    }
-                    return MediaHelper.UNIT;
-                case 7:
-                    ListenerHolder listenerHolder = (ListenerHolder) this.first;
-                    MenuEntry menuEntry = (MenuEntry) this.second;
-                    listenerHolder.listener.onItem(menuEntry);
-                    return MediaHelper.UNIT;
-                case 8:
-                    InputPrompt inputPrompt = (InputPrompt) this.first;
-                    String text = (String) this.second;
-                    inputPrompt.listener.onInput(text);
-                    return MediaHelper.UNIT;
                 case 9:
                     HistoryView historyPanel = (HistoryView) this.first;
                     ArrayList selectedItems = (ArrayList) this.second;
@@ -137,7 +109,6 @@ public final class DispatchTask2 implements ItemSource {
                         hostActivity = (Activity) context;
                     }
                     if (hostActivity != null) {
-                        AtomicBoolean historyBusy = HistoryLock.busy;
                         // The start time is taken before the dialog is built and is passed to the
                         // job.
                         long startTime = TimeUtils.now();
@@ -159,7 +130,7 @@ public final class DispatchTask2 implements ItemSource {
                     AppPrefs prefs = AppPrefs.INSTANCE;
                     // The preference is written before the dialog and the thread start, so it is
                     // already off however the background work ends.
-                    AppPrefs.setBooleanPref("local_history_enabled", false);
+                    AppPrefs.putBoolPref("local_history_enabled", false);
                     String disablingMessage = historyPanel2.getContext().getString(R.string.history_disable_local_deleting);
                     UtilsKt.checkNotNullParam("getString(...)", disablingMessage);
                     ClearCallback disableDialog = new ClearCallback(hostActivity2, disablingMessage);
@@ -178,9 +149,6 @@ public final class DispatchTask2 implements ItemSource {
                         tabStripView.activateSelected(false);
                     }
                     return MediaHelper.UNIT;
-                case 12:
-                    // This is the only case that returns the loader's result instead of UNIT.
-                    return ((SourceLoader) this.first).load((LoadSpec) this.second);
                 case 13:
                     CommentPanel commentPanel = (CommentPanel) this.first;
                     LivePlayerActivity livePlayerActivity = (LivePlayerActivity) this.second;
@@ -240,23 +208,10 @@ public final class DispatchTask2 implements ItemSource {
                     return MediaHelper.UNIT;
                 case 19:
                     ChatItem chatItem = (ChatItem) this.first;
-                    ToggleListener toggleListener = (ToggleListener) this.second;
+                    CheckBinder toggleListener = (CheckBinder) this.second;
                     WeakReference weakReference3 = NativePlayerActivity.instanceRef;
                     chatItem.checked = !chatItem.checked;
-                    toggleListener.onToggled();
-                    return MediaHelper.UNIT;
-                case 20:
-                    NativePlayerActivity nativePlayerActivity4 = (NativePlayerActivity) this.first;
-                    Resource2 resource2 = (Resource2) this.second;
-                    ExoPlayer mediaPlayer2 = nativePlayerActivity4.player;
-                    if (mediaPlayer2 != null) {
-                        mediaPlayer2.seekTo(resource2.seconds * 1000L);
-                    }
-                    nativePlayerActivity4.updateProgress();
-                    CommentPanel commentPanel4 = nativePlayerActivity4.commentPanel;
-                    if (commentPanel4 != null) {
-                        commentPanel4.reset();
-                    }
+                    toggleListener.bind();
                     return MediaHelper.UNIT;
                 case 21:
                     NativePlayerActivity nativePlayerActivity5 = (NativePlayerActivity) this.first;
@@ -358,18 +313,18 @@ public final class DispatchTask2 implements ItemSource {
                         if (!bitmap.isRecycled()) {
                             bitmap.recycle();
                         }
-                        ScreenshotSaver.isCapturing = false;
+                        ScreenshotSaver.capturing = false;
                     }
                     return MediaHelper.UNIT;
                 default:
-                    RegexWrapper regex = (RegexWrapper) this.first;
+                    RegexPattern regex = (RegexPattern) this.first;
                     CharSequence input = (CharSequence) this.second;
                     regex.getClass();
                     UtilsKt.checkParameterIsNotNull("input", input);
-                    Matcher matcher = regex.pattern.matcher(input);
+                    Matcher matcher = regex.nativePattern.matcher(input);
                     UtilsKt.checkNotNullParam("matcher(...)", matcher);
                     // Kinds 29 and above search the input from index 0.
-                    return MediaUtils.findMatcher(matcher, 0, input);
+                    return MediaUtils.findMatch(matcher, 0, input);
             }
         } else {
             // Kind 5 shows the same page-jump dialog as kind 4, but with the page size fixed at 20
@@ -379,7 +334,7 @@ public final class DispatchTask2 implements ItemSource {
             int total = videoGridPanel.totalCount;
             // Number of pages of 20 items, rounded up
             int pageCount = total > 0 ? (total + 19) / 20 : 1;
-            PageJumpDialog.show(nativeMainActivity3, pageCount, new ActionHandler(videoGridPanel, 4));
+            Preconditions.createButtonDrawable(nativeMainActivity3, pageCount, new ActionHandler(videoGridPanel, 4));
             return MediaHelper.UNIT;
         }
     }

@@ -184,7 +184,7 @@ public final class TaskRunner2 implements Runnable {
                             }
                             // A user counts as followed if the item says so or the uid is in the
                             // locally known followed set.
-                            boolean z2 = dynUpItem.followed || followingView.followedIds.contains(Long.valueOf(uid));
+                            boolean z2 = dynUpItem.hasUpdate || followingView.followedIds.contains(Long.valueOf(uid));
                             arrayList.add(new FollowingUser(uid, name, face, "", false, z2, followingView.specialIds.contains(Long.valueOf(uid)), 16));
                         }
                         // The view keeps a mutable list, while the adapter gets its own snapshot
@@ -278,7 +278,7 @@ public final class TaskRunner2 implements Runnable {
                 if (page != null) {
                     string = activity.getString(R.string.player_banner_switch_codec);
                 } else if (BilibiliApi.loggedIn) {
-                    VideoQuality quality = QualityTable.fromCode(qualityCode);
+                    QualityDesc quality = (QualityDesc) QualityDesc.byId.get(qualityCode);
                     string = activity.getString(R.string.player_banner_quality_unavailable,
                             quality != null ? quality.label : StringHelper.concat("P", qualityCode));
                 } else {
@@ -319,13 +319,13 @@ public final class TaskRunner2 implements Runnable {
                     int i16 = this.arg;
                     // currentId is cleared on every exit: by hand on the early return below, and
                     // in the finally block otherwise.
-                    offlineDownloadService.currentId = str2;
+                    offlineDownloadService.setCurrentId(str2);
                     DownloadEntry findEntry = OfflineCache.findEntry(offlineDownloadService, str2);
                     if (findEntry == null) {
                         // A missing entry returns before the inner try, so its finally block does
                         // not run here.
                         offlineDownloadService.stopSelfResult(i16);
-                        offlineDownloadService.currentId = "";
+                        offlineDownloadService.setCurrentId("");
                         return;
                     }
                     ValueHolder holder = new ValueHolder();
@@ -492,7 +492,7 @@ public final class TaskRunner2 implements Runnable {
                     } finally {
                         // Always clears the current id and the failedIds mark, and stops the
                         // service for this start id, whatever the outcome.
-                        offlineDownloadService.currentId = "";
+                        offlineDownloadService.setCurrentId("");
                         OfflineDownloadService.failedIds.remove(str2);
                         offlineDownloadService.stopSelfResult(i16);
                     }
