@@ -65,6 +65,9 @@ public final class ChapterAdapter {
     public int selectedIndex;
 
     public String nextOffset = "";
+    /** The phone-side reply page server (TaskRunner kinds 8/9) runs while this is set; replyText is the text it offers. */
+    public volatile boolean serverRunning;
+    public volatile String replyText = "";
     public boolean hasMore;
     public boolean loading;
     public int commentCount;
