@@ -22,7 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.L8;
-import app.core.qH;
 
 /**
  * Runs one of several actions chosen by kind, casting target to the type that kind expects. A
@@ -98,24 +97,6 @@ public final class CallableTask implements ItemSource {
                     return MediaHelper.UNIT;
                 case 3:
                     ((SearchController) this.target).dialog = null;
-                    return MediaHelper.UNIT;
-                case 4:
-                    OverlayHolder overlayHolder = (OverlayHolder) this.target;
-                    int lastKeyCode = GamepadInput.lastKeyCode;
-                    GamepadInput.rawInputMode = false;
-                    GamepadInput.backListener = null;
-                    ((Handler) overlayHolder.handler).removeCallbacks((ScheduledTask) overlayHolder.runnable);
-                    FrameLayout frameLayout = (FrameLayout) overlayHolder.view;
-                    if (frameLayout != null) {
-                        ViewParent parent = frameLayout.getParent();
-                        // The view is detached only when its parent is a FrameLayout. The field is
-                        // cleared for any non-null view.
-                        ViewGroup viewGroup = parent instanceof FrameLayout ? (FrameLayout) parent : null;
-                        if (viewGroup != null) {
-                            viewGroup.removeView(frameLayout);
-                        }
-                        overlayHolder.view = null;
-                    }
                     return MediaHelper.UNIT;
                 case 5:
                     ((PageBar) this.target).onUpTarget.invoke();
@@ -193,10 +174,6 @@ public final class CallableTask implements ItemSource {
                     return Boolean.TRUE;
                 case 16:
                     return Integer.valueOf(((LoginFrameLayout) this.target).list.getPaddingTop());
-                case 17:
-                    return ((SourceWrapper) this.target).call();
-                case 18:
-                    return ((WrappedSource) this.target).call();
                 case 19:
                     Boolean bool = (Boolean) ((ItemSource) this.target).invoke();
                     // Throws NullPointerException if the wrapped source returned null.
