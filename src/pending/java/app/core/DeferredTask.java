@@ -132,7 +132,7 @@ public final class DeferredTask implements Runnable {
                 if (header != null) {
                     // The page count rounds up: 45 items gives 3 pages. An empty result still
                     // shows one page.
-                    header.updatePages(requestId, total > 0 ? ((total + 19) / 20) : 1, total);
+                    header.update(requestId, total > 0 ? ((total + 19) / 20) : 1, total);
                 }
                 videos.clear();
                 videos.addAll(data.items);
@@ -179,7 +179,7 @@ public final class DeferredTask implements Runnable {
                             UtilsKt.checkNotNullParam("compile(...)", compile);
                             Matcher matcher = compile.matcher(svg);
                             UtilsKt.checkNotNullParam("matcher(...)", matcher);
-                            RegexMatch mr = MediaUtils.findMatcher(matcher, 0, svg);
+                            RegexMatch mr = MediaUtils.findMatch(matcher, 0, svg);
                             String vbWs = mr == null ? null : (String) ((ReversibleMatchList) mr.getGroups()).get(1);
                             // These defaults apply when the viewBox is missing or unparsable.
                             // Fractional sizes are truncated toward zero.
@@ -206,10 +206,9 @@ public final class DeferredTask implements Runnable {
                             boolean hasPaths = false;
                             // Every d attribute is parsed and merged into one path. Paths that
                             // fail to parse are skipped.
-                            IterableWrapper matches = Charsets.findAll(new Charsets("d=\"([^\"]+)\""), svg);
-                            GeneratorIterator it = new GeneratorIterator(matches);
-                            while (it.hasNext()) {
-                                Path p = DanmakuView.parseSvgPath((String) ((ReversibleMatchList) ((RegexMatch) it.next()).getGroups()).get(1));
+                            Matcher paths = Pattern.compile("d=\"([^\"]+)\"").matcher(svg);
+                            while (paths.find()) {
+                                Path p = DanmakuView.parsePath(paths.group(1));
                                 if (p != null) {
                                     combined.addPath(p);
                                     hasPaths = true;
@@ -224,7 +223,7 @@ public final class DeferredTask implements Runnable {
                                 canvas.translate(0.0f, (float) bmpH);
                                 float scale = 0.1f;
                                 canvas.scale(scale, -scale);
-                                canvas.drawPath(combined, target.fillPaint);
+                                canvas.drawPath(combined, target.whitePaint);
 
                                 // Invert the alpha channel into a white mask; masks with almost no opaque pixels are dropped.
                                 int totalPixels = bmp.getWidth() * bmp.getHeight();
@@ -335,7 +334,7 @@ public final class DeferredTask implements Runnable {
         int index = this.index;
         String data = (String) this.data;
         int nextPage = this.token;
-        target.loadPage(index, data, target.currentTab, nextPage, true);
+        target.loadResults(index, data, target.currentTab, nextPage, true);
 
 
     }

@@ -9,7 +9,6 @@ public abstract class NamedRunnable implements Runnable {
      * The thread name is formatted once, at construction, with Locale.US.
      */
     public NamedRunnable(String format, Object... args) {
-        byte[] emptyBytes = HeaderChars.EMPTY_BYTES;
         this.threadName = String.format(Locale.US, format, args);
     }
 
