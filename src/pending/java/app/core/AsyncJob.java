@@ -91,9 +91,9 @@ public final class AsyncJob implements Runnable {
                                     JSONObject data = json.optJSONObject("data");
                                     if (data != null) {
                                         String url = data.optString("url", "");
-                                        KeyValue urlPair = new KeyValue("url", url);
+                                        SaveResult urlPair = new SaveResult("url", url);
                                         String qrcodeKey = data.optString("qrcode_key", "");
-                                        typeKeys = MapUtils.mapOf(urlPair, new KeyValue("qrcode_key", qrcodeKey));
+                                        typeKeys = MapHelpers.mapOf(urlPair, new SaveResult("qrcode_key", qrcodeKey));
                                     } else {
                                         typeKeys = null;
                                     }
@@ -124,16 +124,16 @@ public final class AsyncJob implements Runnable {
                             String response = AuthManager.httpGet(
                                     "https://passport.bilibili.com/x/passport-tv-login/qrcode/auth_code?"
                                     + CollectionsKt.joinToString(TvSigner.sign(AppUtilsKt.toSingletonMap(new SaveResult("local_id", "0"))).entrySet(),
-                                            "&", null, new MapEntryFormatter(1), 30));
+                                            "&", null, new EntryFormatter(1), 30));
                             if (response != null) {
                                 JSONObject json = new JSONObject(response);
                                 if (json.optInt("code") == 0) {
                                     JSONObject data = json.optJSONObject("data");
                                     if (data != null) {
                                         String url = data.optString("url", "");
-                                        KeyValue urlPair = new KeyValue("url", url);
+                                        SaveResult urlPair = new SaveResult("url", url);
                                         String authCode = data.optString("auth_code", "");
-                                        typeKeys2 = MapUtils.mapOf(urlPair, new KeyValue("auth_code", authCode));
+                                        typeKeys2 = MapHelpers.mapOf(urlPair, new SaveResult("auth_code", authCode));
                                     } else {
                                         typeKeys2 = null;
                                     }

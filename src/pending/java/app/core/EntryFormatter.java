@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * Formats one map entry for joinToString; kind tells the caller apart. Kinds 0 (TV login
- * poll), 3 (space search) and 7 (dislike cancel) build a query parameter {@code key=value} with both sides URL-encoded
+ * poll), 1 (TV login QR code), 3 (space search) and 7 (dislike cancel) build a query parameter {@code key=value} with both sides URL-encoded
  * the way the signers encode them; any other kind (11, the stream-line summary) gives the plain
  * {@code key=value}.
  */
@@ -22,6 +22,7 @@ public final class EntryFormatter implements ValueTransform {
         String text = String.valueOf(entry.getValue());
         switch (this.kind) {
             case 0:
+            case 1:
             case 3:
             case 7:
                 return WbiSigner.encode(key) + "=" + WbiSigner.encode(text);
