@@ -65,7 +65,7 @@ public final class DeferredTask3 implements Runnable {
                     if (videoInfo != null) {
                         seasonIds.put(bvid, 0L);
                         AppPrefs appPrefs = AppPrefs.INSTANCE;
-                        AppPrefs.saveHistorySeason(0L, bvid);
+                        AppPrefs.saveVideoSeason(0L, bvid);
                     } else {
                         historyView.failedSeasonLookups.add(bvid);
                     }
@@ -102,7 +102,7 @@ public final class DeferredTask3 implements Runnable {
                             if (editor != null) {
                                 SharedPreferences.Editor withTitle = editor.putString("season_meta_title_" + seasonId, title);
                                 if (withTitle != null) {
-                                    SharedPreferences.Editor withMembers = withTitle.putString(KeyFormat.concatLong(seasonId, "season_meta_members_"), new JSONArray(CollectionHelpers.toList(members)).toString());
+                                    SharedPreferences.Editor withMembers = withTitle.putString(UiHelper.concatLong(seasonId, "season_meta_members_"), new JSONArray(CollectionHelpers.toList(members)).toString());
                                     if (withMembers != null) {
                                         withMembers.apply();
                                     }
@@ -112,7 +112,7 @@ public final class DeferredTask3 implements Runnable {
                     }
                     seasonIds.put(bvid, Long.valueOf(seasonId));
                     AppPrefs appPrefs3 = AppPrefs.INSTANCE;
-                    AppPrefs.saveHistorySeason(seasonId, bvid);
+                    AppPrefs.saveVideoSeason(seasonId, bvid);
                     // large seasons are only cached in memory, not persisted member by member
                     boolean persistEach = false;
                     if (members.size() <= 60) {
@@ -128,13 +128,13 @@ public final class DeferredTask3 implements Runnable {
                             seasonIds.put(memberBvid, Long.valueOf(seasonId));
                             if (persistEach) {
                                 AppPrefs appPrefs4 = AppPrefs.INSTANCE;
-                                AppPrefs.saveHistorySeason(seasonId, memberBvid);
+                                AppPrefs.saveVideoSeason(seasonId, memberBvid);
                             }
                         }
                     }
                 }
                 Handler handler = historyView.uiHandler;
-                ScrollToStartRunnable scrollToStartRunnable = historyView.pendingRunnable;
+                Runnable scrollToStartRunnable = historyView.pendingRunnable;
                 // Debounce: lookups finishing within 120 ms of each other lead to a single run of
                 // the pending runnable.
                 handler.removeCallbacks(scrollToStartRunnable);
@@ -150,7 +150,7 @@ public final class DeferredTask3 implements Runnable {
                 try {
                     // Any throwable leaves saved false, and the callback still gets the outcome on
                     // the main thread.
-                    saved = BitmapFiles.saveJpeg(bitmap, file);
+                    saved = Assertions.saveBitmap(bitmap, file);
                 } catch (Throwable e) {
                     Log.w("LocalFavThumb", "saveJpeg failed", e);
                 } finally {
