@@ -94,7 +94,7 @@ public final class UiCallback implements ValueTransform {
             }
             case 2: {
                 ((OverlayDismisser) ((ValueHolder) primary).value).dismiss(true);
-                ((MirrorSelectionFunction) secondary).apply(((FolderInfo) tertiary).folderId);
+                ((MirrorSelectionFunction) secondary).invoke(((FolderInfo) tertiary).folderId);
                 break;
             }
             case 3: {
@@ -138,7 +138,7 @@ public final class UiCallback implements ValueTransform {
                                     // A header shifts adapter positions by one: index 2 with a
                                     // header is position 3.
                                     int pos = i + (ua.hasHeader ? 1 : 0);
-                                    ua.mObservable.notifyRangeRemoved(pos, 1);
+                                    ua.notifyItemRangeRemoved(pos, 1);
                                 }
                             }
                             // The scroll is posted even when the adapter list was too short to
@@ -217,10 +217,10 @@ public final class UiCallback implements ValueTransform {
                 // Blank and duplicate patterns are ignored without a message. A rule is stored
                 // only after Pattern.compile accepts it, so an invalid regex never reaches the
                 // config.
-                if (trimmed.length() != 0 && !plugin.config.regexRules.contains(trimmed)) {
+                if (trimmed.length() != 0 && !plugin.config.regexPatterns.contains(trimmed)) {
                     try {
                         Pattern.compile(trimmed);
-                        plugin.config.regexRules.add(trimmed);
+                        plugin.config.regexPatterns.add(trimmed);
                         plugin.saveConfig(prefs, plugin.config);
                     } catch (Exception e) {
                         String s = e.getMessage();
@@ -238,7 +238,7 @@ public final class UiCallback implements ValueTransform {
                 // The text is read before the overlay is dismissed.
                 String name = StringUtils2.trim(((EditText) secondary).getText().toString()).toString();
                 ((OverlayDismisser) ((ValueHolder) primary).value).dismiss(true);
-                ((PrefWriter) tertiary).write(name);
+                ((PrefWriter) tertiary).invoke(name);
                 break;
             }
             case 10: {
