@@ -70,7 +70,7 @@ public final class AsyncUpdateTask implements Runnable {
                 // posted to mainHandler, which applies the UI change.
                 RelatedVideosPage page = BilibiliApi.INSTANCE.getRelatedVideosPage(requestBvid, requestType);
                 Object videos = page.items;
-                List<CommentItem> items = new ArrayList<>(CollectionUtils.collectionSizeOrDefault((Iterable<?>) videos, 10));
+                ArrayList<CommentItem> items = new ArrayList<>(CollectionUtils.collectionSizeOrDefault((Iterable<?>) videos, 10));
                 for (Object entry : (Iterable<?>) videos) {
                     JSONObject video = (JSONObject) entry;
                     String bvid = video.optString("bvid", "");
@@ -99,9 +99,9 @@ public final class AsyncUpdateTask implements Runnable {
                 final MultiTypeAdapter adapter = frame.adapter;
                 final ArrayList<DynamicTimelineItem> items = frame.items;
                 frame.progressBar.setVisibility(View.GONE);
-                frame.refresher.finishRefresh(true);
-                PendingTask cb = frame.pendingCallback;
-                if (cb != null) cb.cancel();
+                frame.refresher.finishLoading(true);
+                ItemSource cb = frame.pendingCallback;
+                if (cb != null) cb.invoke();
                 frame.pendingCallback = null;
                 if (frame.isAttachedToWindow()) {
                     frame.endReached = true;
@@ -147,12 +147,12 @@ public final class AsyncUpdateTask implements Runnable {
                 boolean hasMore2 = this.secondFlag;
                 // As in kind 2, the loading state is cleared before the attach check.
                 panel.loading = false;
-                final VideoGridAdapter f1 = panel.adapter;
+                final SelectionAdapter f1 = panel.adapter;
                 final ArrayList<VideoItem> items2 = panel.items;
                 panel.progressBar.setVisibility(View.GONE);
-                panel.loadController.finishRefresh(true);
-                PendingTask cb2 = panel.completionCallback;
-                if (cb2 != null) cb2.cancel();
+                panel.loadController.finishLoading(true);
+                ItemSource cb2 = panel.completionCallback;
+                if (cb2 != null) cb2.invoke();
                 panel.completionCallback = null;
                 if (panel.isAttachedToWindow()) {
                     panel.listLoaded = true;
