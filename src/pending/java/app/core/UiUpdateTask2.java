@@ -34,20 +34,6 @@ public final class UiUpdateTask2 implements Runnable {
         this.container = list;
     }
 
-    /**
-     * Focus task: negSeason is the season id to match, and seasonRef selects which list entry to
-     * search.
-     */
-    public UiUpdateTask2(List<SaveResult> list, MutableInt seasonRef, ArrayList seasonTextViews, int negSeason, ScrollView scrollView, int position) {
-        this.kind = 2; // focus task
-        this.data = list;
-        this.order = seasonRef;
-        this.target = seasonTextViews;
-        this.page = negSeason;
-        this.container = scrollView;
-        this.position = position;
-    }
-
     @Override public void run() {
         switch (this.kind) {
             case 0: {
@@ -71,37 +57,6 @@ public final class UiUpdateTask2 implements Runnable {
                 JSONObject result = BilibiliApi.INSTANCE.searchByType2("bili_user", keyword, this.page, 36, s, EmptyMaps.INSTANCE);
                 blurContainer.mainHandler.post(new ResultsUpdater(position, chipOption, blurContainer, result, this.page, s, 0));
                 return;
-            }
-            default: {
-                List<SaveResult> list = (List) this.data;
-                // mutableInt.value must be a valid index into list, or get throws.
-                MutableInt mutableInt = (MutableInt) this.order;
-                ArrayList seasonTextViews = (ArrayList) this.target;
-                int negSeason = this.page;
-                ScrollView scrollView = (ScrollView) this.container;
-                // Index of the first entry with the wanted id, or -1 when none matches
-                Iterator iterator = ((List) list.get(mutableInt.value).second).iterator();
-                int seasonIndex = 0;
-                while (true) {
-                    if (!iterator.hasNext()) {
-                        seasonIndex = -1;
-                        break;
-                    }
-                    if (((SeasonEntry) iterator.next()).id == negSeason) {
-                        break;
-                    }
-                    seasonIndex++;
-                }
-                // With no match, the first view gets focus. Example: ids 5, 7, 9 and negSeason 7
-                // give index 1; negSeason 4 gives 0.
-                int focusIndex = seasonIndex >= 0 ? seasonIndex : 0;
-                TextView focused = (TextView) ListUtils.getOrNull(focusIndex, seasonTextViews);
-                // When no view exists at that index, focus and scroll are both skipped.
-                if (focused != null) focused.requestFocus();
-                TextView tv = (TextView) ListUtils.getOrNull(focusIndex, seasonTextViews);
-                // The scroll is posted, so it runs later on the scroll view's thread, not inside
-                // run.
-                if (tv != null) scrollView.post(new ScrollToTextRunnable(scrollView, tv, position, 1));
             }
         }
     }
