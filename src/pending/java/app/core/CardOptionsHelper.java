@@ -639,7 +639,7 @@ public final class CardOptionsHelper {
         final String bvid = card.bvid;
         final String title = card.title;
         if (isPgc) {
-            Long seasonId = card.seasonId;
+            Long seasonId = card.historyKid;
             if (seasonId <= 0L) {
                 seasonId = null;
             }
@@ -687,7 +687,7 @@ public final class CardOptionsHelper {
             getHostContext().startActivity(intent2);
             return;
         }
-        Log.w("CardOptionsHelper", "doOpenDetail: no bvid/aid (live=" + card.live + " dyn=" + card.dyn + " title=" + title + ")");
+        Log.w("CardOptionsHelper", "doOpenDetail: no bvid/aid (live=" + card.isLive + " dyn=" + card.dynamicCommentOid + " title=" + title + ")");
         Toast.makeText(getHostContext(), R.string.common_action_failed, 0).show();
     }
 
