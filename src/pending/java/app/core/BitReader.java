@@ -29,7 +29,7 @@ public final class BitReader {
 
     public BitReader() {
         this.type = 1;
-        this.buffer = CommonUtil.EMPTY_BYTES;
+        this.buffer = androidx.media3.common.util.Util.EMPTY_BYTE_ARRAY;
     }
 
     /** Creates a reader over {@code data} from {@code offset} up to {@code limit}, skipping emulation prevention bytes. */

@@ -50,21 +50,16 @@ public final class MainActivityAction implements Action, ItemSource {
                 // Acts only when the current tab's view is a ResultCallback6. Otherwise
                 // touchConsumed is left unchanged.
                 if (activity.tabViews[activity.currentTab] instanceof ResultCallback6) {
-                    SwipeRefreshView swipeRefresh = activity.swipeRefresh;
+                    PullRefreshLayout swipeRefresh = activity.swipeRefresh;
                     if (swipeRefresh == null) {
                         UtilsKt.throwUninitialized("swipeRefresh");
                         throw null;
                     }
-                    RefreshAnimation animation = swipeRefresh.pendingAnimation;
-                    // Clears running before cancel() and drops the reference, so the refresh state
-                    // ends idle.
-                    if (animation != null && animation.running) {
-                        animation.running = false;
-                        animation.cancel();
-                    }
-                    swipeRefresh.pendingAnimation = null;
-                    swipeRefresh.refreshing = false;
-                    swipeRefresh.touchCancelled = true;
+                    // PullRefreshLayout ends a pull in progress (indicator hidden, gesture marked
+                    // cancelled) when it is disabled; its enabled state is put back afterwards.
+                    boolean pullEnabled = swipeRefresh.pullEnabled;
+                    swipeRefresh.setPullEnabled(false);
+                    swipeRefresh.pullEnabled = pullEnabled;
                     FrameLayout container = activity.contentContainer;
                     if (container == null) {
                         UtilsKt.throwUninitialized("contentContainer");

@@ -126,7 +126,7 @@ public final class PlaybackLogServer extends HttpServer {
                         } else if (ordinal == 3) {
                             cssClass = "e";
                         } else {
-                            throw new NoBranchMatchedException(1, false);
+                            throw new ActionException(1, false);
                         }
                         html2.append("<span class=\"");
                         html2.append(cssClass);

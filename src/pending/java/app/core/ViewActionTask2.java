@@ -44,7 +44,7 @@ public final class ViewActionTask2 implements Runnable {
             default:
                 int position = VideoDetailActivity.DEFAULT_POSITION;
                 LinearLayout linearLayout = this.target;
-                if (MediaUtils.isAttached(linearLayout)) {
+                if (linearLayout.isAttachedToWindow()) {
                     linearLayout.requestFocus();
                 }
                 return;

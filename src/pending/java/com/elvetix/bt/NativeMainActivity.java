@@ -87,6 +87,8 @@ public final class NativeMainActivity extends Activity {
     /** The window area of the display cutout the sidebar keeps clear of; null when none. */
     public Rect sidebarBounds;
     public FrameLayout contentContainer;
+    /** The pull-to-refresh layout around the content (MainActivityAction 7 ends a pull in progress). */
+    public app.core.PullRefreshLayout swipeRefresh;
     public BannerView updateBanner;
     public int currentTab = -1;
     /** The tab the sidebar reorder helper is moving, or -1. */
