@@ -79,6 +79,13 @@ public final class BitmapUtils {
         return list;
     }
 
+    /** Throws unless the caller runs on the main thread (connectivity state is only touched there). */
+    public static void assertMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalArgumentException("You must call this method on the main thread");
+        }
+    }
+
     public static Handler mainHandler() {
         if (mainHandler == null) {
             synchronized (BitmapUtils.class) {

@@ -35,8 +35,8 @@ public final class ActionRunnable5 implements Runnable {
             case 1:
                 NetworkStateCallback monitor = (NetworkStateCallback) this.target;
                 boolean connected = this.flag;
-                // The cache is cleared on every report, even when the state is unchanged.
-                BitmapUtils.clearCache();
+                // Every report is handled on the main thread, even when the state is unchanged.
+                BitmapUtils.assertMainThread();
                 ConnectivityMonitor state = monitor.state;
 
                 boolean wasConnected = state.isConnected;

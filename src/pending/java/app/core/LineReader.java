@@ -41,8 +41,8 @@ public final class LineReader implements Closeable {
             throw null;
         }
 
-        // Only the single charset in CharsetNames.supportedCharset is accepted.
-        if (!charset.equals(CharsetNames.supportedCharset)) {
+        // Only US-ASCII is accepted.
+        if (!charset.equals(java.nio.charset.StandardCharsets.US_ASCII)) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 
