@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.nr;
 
 import java.util.List;
 
@@ -29,7 +28,7 @@ public final class SwitchFunction implements ValueTransform {
                 UtilsKt.checkParameterIsNotNull("it", item);
                 boolean matches;
                 if (UtilsKt.areEqual(item.bvid, captured)) {
-                    AppPrefs prefs = AppPrefs.instance;
+                    AppPrefs prefs = AppPrefs.INSTANCE;
                     // Requires bvid to equal captured, and then either the history key equals
                     // captured or cid equals offset.
                     if (UtilsKt.areEqual(AppPrefs.historyKey(item), captured) || item.cid == offset) {
@@ -67,7 +66,7 @@ public final class SwitchFunction implements ValueTransform {
                     }
                     summary = rttLabel + benchLabel;
                 }
-                return nr.concat(host, " ", summary);
+                return host + " " + summary;
             }
             default: {
                 PlaybackResultCallback callback = (PlaybackResultCallback) this.captured;

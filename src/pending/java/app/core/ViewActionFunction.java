@@ -19,10 +19,10 @@ public final class ViewActionFunction implements ValueTransform {
                 // Variant 0 also clears the dispatcher's active flag before dismissing; every
                 // other variant only dismisses.
                 ActionDispatcher.passcodeShowing = false;
-                itemSource.dismiss();
+                itemSource.invoke();
                 break;
             default:
-                itemSource.dismiss();
+                itemSource.invoke();
                 break;
         }
         // Always returns UNIT, whatever the input.
