@@ -158,7 +158,7 @@ public final class DetailLoader2 implements Runnable {
                         // empty.
                         if (signedParams != null) {
                             String url = "https://api.bilibili.com/x/polymer/web-dynamic/v1/opus/detail?"
-                                    + JoinUtils.joinToString(signedParams.entrySet(), "&", (CharSequence) null,
+                                    + CollectionUtils.joinTransformed(signedParams.entrySet(), "&", null,
                                             new ValueFormatter(8), 30);
                             LinkedHashMap baseHeaders = HttpHeaders.build(true, false);
                             // Referer and Origin go into a copy, so the map returned by

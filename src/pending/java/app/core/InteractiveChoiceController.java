@@ -153,7 +153,7 @@ public final class InteractiveChoiceController {
         if (nodes.size() <= 1) {
             hideChoices();
         } else {
-            String key = CollectionHelpers.joinToString(
+            String key = CollectionUtils.joinTransformed(
                     nodes,
                     ",",
                     null,
