@@ -734,10 +734,7 @@ public final class GrpcVideoApi {
 
         ArrayList nested = new ArrayList();
         for (Object field : fields) {
-            CollectionAppender.addAllTo(
-                parseStringsPath((byte[]) field, CollectionUtils.drop(path, 1)),
-                nested
-            );
+            nested.addAll(parseStringsPath((byte[]) field, CollectionUtils.drop(path, 1)));
         }
 
         return (List) nested;
@@ -756,7 +753,7 @@ public final class GrpcVideoApi {
             : null;
 
         UtilsKt.checkParameterIsNotNull("bvid", bvid);
-        String idLabel = !StringUtils2.isNullOrBlank(bvid) ? "bvid=" + bvid : PrefixFormat.concatLong(aid, "aid=");
+        String idLabel = !StringUtils2.isNullOrBlank(bvid) ? "bvid=" + bvid : StringUtils.concatLong(aid, "aid=");
 
         try {
             if (!StringUtils2.isNullOrBlank(bvid) || aid > 0L) {
@@ -921,7 +918,7 @@ public final class GrpcVideoApi {
         // bvid falls back to the requested one, and then to one derived from aid by BvidCodec.
         String bvid = !StringUtils2.isNullOrBlank(actualBvid) ? actualBvid : requestedBvid;
         if (StringUtils2.isNullOrBlank(bvid)) {
-            bvid = BvidCodec.formatAid(aid);
+            bvid = ViewUtils.aidToBvid(aid);
         }
 
         long cid = readLongField(archive, new int[]{2});
@@ -947,17 +944,17 @@ public final class GrpcVideoApi {
         ArrayList staffSections = extractFields(5, view);
         ArrayList staffPartAll = new ArrayList();
         for (Object section : staffSections) {
-            CollectionAppender.addAllTo(extractFields(1, (byte[]) section), staffPartAll);
+            staffPartAll.addAll(extractFields(1, (byte[]) section));
         }
 
         ArrayList staffPartChildren = new ArrayList();
         for (Object part : staffPartAll) {
-            CollectionAppender.addAllTo(extractFields(2, (byte[]) part), staffPartChildren);
+            staffPartChildren.addAll(extractFields(2, (byte[]) part));
         }
 
         ArrayList staffPartVideos = new ArrayList();
         for (Object child : staffPartChildren) {
-            CollectionAppender.addAllTo(extractFields(2, (byte[]) child), staffPartVideos);
+            staffPartVideos.addAll(extractFields(2, (byte[]) child));
         }
 
         byte[] season = null;
@@ -1127,7 +1124,7 @@ public final class GrpcVideoApi {
                             partCount = 1;
                         }
 
-                        String episodeBvid = BvidCodec.formatAid(episodeAid);
+                        String episodeBvid = ViewUtils.aidToBvid(episodeAid);
                         String title = readStringField(episode, 4);
                         if (title == null) {
                             title = "";
@@ -1189,12 +1186,12 @@ public final class GrpcVideoApi {
 
         ArrayList staffCardList = new ArrayList();
         for (Object item : staffPartVideos) {
-            CollectionAppender.addAllTo(extractFields(9, (byte[]) item), staffCardList);
+            staffCardList.addAll(extractFields(9, (byte[]) item));
         }
 
         ArrayList staffUserCards = new ArrayList();
         for (Object item : staffCardList) {
-            CollectionAppender.addAllTo(extractFields(1, (byte[]) item), staffUserCards);
+            staffUserCards.addAll(extractFields(1, (byte[]) item));
         }
 
         ArrayList staff = new ArrayList();
@@ -1251,7 +1248,7 @@ public final class GrpcVideoApi {
             }
         }
 
-        Map followStatusMap = MapUtils.mapFromPairList(followPairs);
+        Map followStatusMap = MapUtils.toMap(followPairs);
 
         byte[] playSource = null;
         for (Object item : staffPartVideos) {
@@ -1394,7 +1391,7 @@ public final class GrpcVideoApi {
 
         boolean vertical = false;
         if (firstPage != null) {
-            vertical = firstPage.vertical;
+            vertical = firstPage.isVertical;
         }
 
         VideoInfo videoInfo = new VideoInfo(
@@ -1683,7 +1680,7 @@ public final class GrpcVideoApi {
             return null;
         }
 
-        String bvid = BvidCodec.formatAid(aid);
+        String bvid = ViewUtils.aidToBvid(aid);
 
         String title = readStringField(archive, 1);
         if (title == null) {
