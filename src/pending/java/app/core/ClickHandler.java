@@ -87,7 +87,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 8: {
                 Action action = (Action) target;
-                ActionDialog dialog = (ActionDialog) arg;
+                android.app.Dialog dialog = (android.app.Dialog) arg;
                 // The dialog is dismissed only if the action returns normally; an exception from
                 // the action leaves it open.
                 action.invoke();
@@ -249,8 +249,8 @@ public final class ClickHandler implements View.OnClickListener {
                 // The map is emptied before the view resets, then the view returns to the
                 // recommend tab.
                 map.clear();
-                pgcHomeView.resetState();
-                pgcHomeView.selectTab(PgcTab.RECOMMEND);
+                pgcHomeView.dismissFilterPopup();
+                pgcHomeView.selectEntry(ListQuery.RECOMMEND);
                 return;
             }
             case 18:
@@ -435,7 +435,7 @@ public final class ClickHandler implements View.OnClickListener {
                         }
                         case 1:
                             if (pos24 >= 0 && pos24 < subscriptions.size()) {
-                                DynamicsSource source = (DynamicsSource) subscriptions.get(pos24);
+                                CollectionInfo source = (CollectionInfo) subscriptions.get(pos24);
                                 // Same reset order as mode 4: remember the position, switch mode
                                 // and source, clear the cache, restart paging, notify, then load.
                                 uSA24.collectionListScrollPos = pos24;

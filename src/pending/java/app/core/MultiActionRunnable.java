@@ -28,7 +28,7 @@ public final class MultiActionRunnable implements Runnable {
     public final int position;
     public final boolean flag;
 
-    public MultiActionRunnable(DynamicsSource source, UpSpaceActivity activity, int position, ValueTransform callback, boolean newer) {
+    public MultiActionRunnable(CollectionInfo source, UpSpaceActivity activity, int position, ValueTransform callback, boolean newer) {
         this.kind = 1;
         this.primary = source;
         this.secondary = activity;
@@ -107,10 +107,10 @@ public final class MultiActionRunnable implements Runnable {
             }
 
             case 1: {
-                DynamicsSource source = (DynamicsSource) this.primary;
+                CollectionInfo source = (CollectionInfo) this.primary;
                 UpSpaceActivity upSpaceActivity = (UpSpaceActivity) this.secondary;
                 ValueTransform callback = (ValueTransform) this.tertiary;
-                int sharedState = UpSpaceActivity.sharedState;
+                int sharedState = UpSpaceActivity.defaultFlag;
                 // isSeason selects the season or series endpoint. The result, possibly null, is
                 // handed back on the activity's main handler together with flag.
                 JSONObject jSONObjectOptJSONObject = source.isSeason
@@ -124,7 +124,7 @@ public final class MultiActionRunnable implements Runnable {
                 UpSpaceActivity activity = (UpSpaceActivity) this.primary;
                 ValueTransform callback = (ValueTransform) this.secondary;
                 JSONObject obj = (JSONObject) this.tertiary;
-                int sharedState = UpSpaceActivity.sharedState;
+                int sharedState = UpSpaceActivity.defaultFlag;
                 // Drops a stale response when the activity is finishing, no longer refreshing, or
                 // has started a newer load since. The loading flags stay untouched and the
                 // callback gets false.

@@ -14,7 +14,7 @@ import app.core.FocusStyleListener;
 import app.core.ListPageLoader;
 import app.core.ViewUtils;
 import app.core.UpSpaceLoader;
-import app.core.DynamicsSource;
+import app.core.CollectionInfo;
 import app.core.DanmakuTask;
 import app.core.SavedItem;
 import app.core.HomeSwitchTask;
@@ -179,7 +179,7 @@ public final class UpSpaceActivity extends Activity {
     public ProgressBar loadingBar;
     public boolean collectionListLoading;
     public VideoAdapter videoAdapter;
-    public DynamicsSource currentCollection;
+    public CollectionInfo currentCollection;
     public UpSpaceAdapter dynamicsAdapter;
     public int collectionListScrollPos;
     public SpacingDecoration spacingDecoration;
@@ -1623,7 +1623,7 @@ public final class UpSpaceActivity extends Activity {
                     loadingBar.setVisibility(0);
                 }
             }
-            DynamicsSource collection = currentCollection;
+            CollectionInfo collection = currentCollection;
             if (collection != null) {
                 new Thread(new MultiActionRunnable(collection, this, collectionVideosPage, callback, showProgress)).start();
                 return;
@@ -1931,8 +1931,8 @@ public final class UpSpaceActivity extends Activity {
                 source = new LoaderTask(wasLocating, this, snapshot, 3);
                 next = new UpSpaceLoadTask(this, wasLocating, loadingFlag, hasMoreFlag, page, sort, snapshot);
             } else if (mode == 2) {
-                DynamicsSource collection = currentCollection;
-                String collectionTitle = collection != null ? collection.title : null;
+                CollectionInfo collection = currentCollection;
+                String collectionTitle = collection != null ? collection.name : null;
                 sourceTitle = DrawableUtils.concat(upName, " \u00b7 ", collectionTitle != null ? collectionTitle : "");
                 source = new PageAction(this, 3);
                 next = new UpSpaceCallback(this, 5);
