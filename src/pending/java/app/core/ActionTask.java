@@ -80,14 +80,14 @@ public final class ActionTask implements Action {
                 textView.setTextColor(z ? AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isDarkMode() ? -1728053248 : -905969665);
                 return MediaHelper.UNIT;
             case 1:
-                SettingRowAlt settingRowAlt = (SettingRowAlt) this.receiver;
+                ScreenAdapter settingRowAlt = (ScreenAdapter) this.receiver;
                 SettingRow settingRow2 = (SettingRow) this.peer;
                 TextView textView2 = (TextView) this.target;
-                Map map3 = settingRowAlt.enabledMap;
+                Map map3 = settingRowAlt.enabledById;
                 Object obj3 = settingRow2.item;
                 Boolean enabled2 = (Boolean) map3.get((PlatformAdapter) obj3);
                 boolean zBooleanValue2 = enabled2 != null && enabled2.booleanValue();
-                Map map4 = settingRowAlt.enabledMap;
+                Map map4 = settingRowAlt.enabledById;
                 if (zBooleanValue2) {
                     z = false;
                 }
@@ -344,7 +344,7 @@ public final class ActionTask implements Action {
                 uiCallback2.invoke(UtilsKt.coerceInInt(((Number) itemSource2.invoke()).intValue(), 0, list3.size() - 1));
                 return obj;
             case 14:
-                ((ViewActionHandler) this.receiver).handle(((ValueTransform) this.peer).invoke(((ItemSource) this.target).invoke()));
+                ((ViewActionHandler) this.receiver).invoke(((ValueTransform) this.peer).invoke(((ItemSource) this.target).invoke()));
                 return obj;
             case 15:
                 ActionDispatcher.dispatch((Flag) this.receiver, (ValueHolder) this.peer, (MainActivityAction) this.target);
