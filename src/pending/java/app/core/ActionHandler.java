@@ -90,12 +90,12 @@ public final class ActionHandler implements ValueTransform {
                             Flag hasMore = new Flag();
                             hasMore.value = videoGridPanel.hasMore;
                             Flag flag = new Flag();
-                            Handler handler = PlayUrlCache.handler;
+                            Handler handler = PlayUrlCache.mainHandler;
                             String string = videoGridPanel.getContext().getString(R.string.following_tab_watch_later);
                             UtilsKt.checkNotNullParam("getString(...)", string);
                             BatchTask batchTask = new BatchTask(1, arrayList);
                             Supplier supplier = new Supplier(flag, hasMore, videoGridPanel, nextPage, arrayList, 1);
-                            sourceToken = PlayUrlCache.cachePlayUrl(new ContextHolder(string, batchTask, supplier));
+                            sourceToken = PlayUrlCache.cachePlayUrl(new MediaSource2(string, batchTask, supplier));
                             pendingKey = sourceToken;
                             videoGridPanel.pendingKeys.add(pendingKey);
                         }
