@@ -249,7 +249,7 @@ public final class ActionTask2 implements Runnable {
                 default:
                     {
                         UpSpaceActivity upSpaceActivity = (UpSpaceActivity) callback;
-                        int instanceCount = UpSpaceActivity.instanceCount;
+                        int instanceCount = UpSpaceActivity.defaultFlag;
                         BilibiliApi bilibiliApi2 = BilibiliApi.INSTANCE;
                         jSONObject = BilibiliApi.getSpaceCollections(i2, upSpaceActivity.upMid);
                         upSpaceActivity.mainHandler.post(new UiTask(upSpaceActivity, jSONObject, z, 20));
