@@ -62,14 +62,14 @@ public final class ItemClickListener implements View.OnClickListener {
             default: {
                 Flag mutableBool = (Flag) this.target;
                 ValueTransform callback = (ValueTransform) this.items;
-                SettingsPanel panel = (SettingsPanel) this.container;
+                SettingsPanel2 panel = (SettingsPanel2) this.container;
                 
                 // The listener acts only while the flag equals targetValue and sets it to the
                 // opposite. A repeat click does nothing until the value changes elsewhere.
                 if (mutableBool.value == this.enabled) {
                     mutableBool.value = !this.enabled;
                     // The views are updated before the callback sees the new value.
-                    ToggleViews.applyToggleState(owner, mutableBool, panel);
+                    SettingsPanel.updateSwitchText(owner, mutableBool, panel);
                     callback.invoke(mutableBool.value);
                 }
                 return;
@@ -77,7 +77,7 @@ public final class ItemClickListener implements View.OnClickListener {
         }
     }
 
-    public ItemClickListener(Flag mutableBool, boolean targetValue, ValueTransform callback, TextView labelView, SettingsPanel settingsPanel) {
+    public ItemClickListener(Flag mutableBool, boolean targetValue, ValueTransform callback, TextView labelView, SettingsPanel2 settingsPanel) {
         this.mode = 1;
         this.target = mutableBool;
         this.enabled = targetValue;

@@ -48,7 +48,7 @@ public final class KeyToggleListener implements View.OnKeyListener {
                         Flag flag = this.toggleState;
                         flag.value = !toggleValue;
 
-                        SettingsPanel.applyToggleState(this.label, flag, settingsPanel);
+                        SettingsPanel.updateSwitchText(this.label, flag, settingsPanel);
                         this.onChange.invoke(!toggleValue);
                     }
                     return true;
@@ -64,7 +64,7 @@ public final class KeyToggleListener implements View.OnKeyListener {
                     runner.invoke(new ToggleResultCallback(this.toggleState, toggleValue, this.onChange, this.label, settingsPanel));
                 } else {
                     this.toggleState.value = this.value;
-                    SettingsPanel.applyToggleState(this.label, this.toggleState, settingsPanel);
+                    SettingsPanel.updateSwitchText(this.label, this.toggleState, settingsPanel);
                     this.onChange.invoke(toggleValue);
                 }
                 return true;

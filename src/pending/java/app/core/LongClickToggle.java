@@ -8,41 +8,41 @@ import android.widget.TextView;
  * consumes the press.
  */
 public final class LongClickToggle implements View.OnLongClickListener {
-    public final FilterSet state;
+    public final Flag state;
     public final boolean target;
     public final ActionFunction beforeChange;
     public final ActionFunction afterChange;
     public final TextView label;
-    public final SettingsPage owner;
+    public final SettingsPanel2 owner;
 
-    public LongClickToggle(FilterSet filterSet, boolean z, ActionFunction actionFunction, ActionFunction actionFunction2, TextView textView, SettingsPage settingsPage) {
-        this.state = filterSet;
+    public LongClickToggle(Flag flag, boolean z, ActionFunction actionFunction, ActionFunction actionFunction2, TextView textView, SettingsPanel2 settingsPanel) {
+        this.state = flag;
         this.target = z;
         this.beforeChange = actionFunction;
         this.afterChange = actionFunction2;
         this.label = textView;
-        this.owner = settingsPage;
+        this.owner = settingsPanel;
     }
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        FilterSet filterSet = this.state;
-        boolean z = filterSet.enabled;
+        Flag flag = this.state;
+        boolean z = flag.value;
         boolean z2 = this.target;
         if (z != z2) {
             ActionFunction actionFunction = this.beforeChange;
             ActionFunction actionFunction2 = this.afterChange;
             TextView textView = this.label;
-            SettingsPage settingsPage = this.owner;
+            SettingsPanel2 settingsPanel = this.owner;
             if (actionFunction != null) {
                 // With a beforeChange hook, nothing changes here. The hook gets a callback that
                 // carries the new value.
-                actionFunction.invoke(new ToggleResultCallback(filterSet, z2, actionFunction2, textView, settingsPage));
+                actionFunction.invoke(new ToggleResultCallback(flag, z2, actionFunction2, textView, settingsPanel));
             } else {
                 // Without a hook, the order is: set state, refresh the label, then notify
                 // afterChange, which must be non-null here.
-                filterSet.enabled = z2;
-                MenuController.applyToggleState(textView, filterSet, settingsPage);
+                flag.value = z2;
+                SettingsPanel.updateSwitchText(textView, flag, settingsPanel);
                 actionFunction2.invoke(Boolean.valueOf(z2));
             }
         }

@@ -28,7 +28,7 @@ public final class ToggleResultCallback implements ValueTransform {
         boolean booleanValue = ((Boolean) obj).booleanValue();
         if (booleanValue) {
             this.target.value = this.value;
-            SettingsPanel.applyToggleState(this.label, this.target, this.owner);
+            SettingsPanel.updateSwitchText(this.label, this.target, this.owner);
             this.callback.invoke(Boolean.valueOf(this.value));
         }
         return MediaHelper.UNIT;
