@@ -107,7 +107,7 @@ public final class ActionRunner implements ItemSource {
                     buttonRow.addView(cancelButton);
                     buttonRow.addView(okButton);
                     container.addView(buttonRow);
-                    LinkedHashSet openOverlays = OverlayDismisser.openOverlays;
+                    LinkedHashSet openOverlays = OverlayDismisser.pendingSessions;
                     holder.value = DialogFactory.showDialog(activity, container, null, 0.0f, false, null, null, null, 492);
                     // Deferred with post, so it runs after the dialog has been shown.
                     container.post(new TaskRunnable8(cancelButton, datePicker, datePicker2, 20));

@@ -33,10 +33,10 @@ public final class ClickDispatcher2 implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 EmotePicker emotePicker = (EmotePicker) this.owner;
-                int position = ((BindableViewHolder) this.target).c();
+                int position = ((BindableViewHolder) this.target).getAdapterPosition();
                 // A position of -1 is ignored. Nothing is reported and the popup stays open.
                 if (position != -1) {
-                    emotePicker.listener.onEmoteSelected(((EmoteEntry) ((PlayerListAdapter) this.payload).items.get(position)).token);
+                    emotePicker.listener.invoke(((ReplyEmote) ((PlayerListAdapter) this.payload).items.get(position)).token);
                     OverlayDismisser popup = emotePicker.popup;
                     if (popup != null) {
                         popup.dismiss(true);
@@ -131,7 +131,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     pgcDetailActivity.refreshFocus();
                     PgcEpisode episodeEntry = arrayList.get(index);
                     // AppPrefs decides whether to open the detail page or play from position 0.
-                    if (AppPrefs.showVideoDetailBeforePlay()) {
+                    if (AppPrefs.isVideoDetailBeforePlay()) {
                         pgcDetailActivity.openVideoDetail(episodeEntry);
                         return;
                     } else {

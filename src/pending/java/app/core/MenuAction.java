@@ -124,7 +124,7 @@ public final class MenuAction implements ItemSource {
                 textParams.topMargin = (int) (10 * density);
                 layout.addView(textView, textParams);
                 LinkedHashSet activeOverlays = OverlayDismisser.pendingSessions;
-                OverlayDismisser.showOverlay$default(activity, layout, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, null, null, 504);
+                MediaHelper2.showOverlay(activity, layout, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, null, null, 504);
                 return MediaHelper.UNIT;
             }
             default:

@@ -72,7 +72,7 @@ public final class ViewActionHandler implements ValueTransform {
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 Editable text = et.getText();
                 AppPrefs.setTapActionValue(text != null ? text.toString() : null, value);
-                LinkedHashSet openInstances = OverlayDismisser.openInstances;
+                LinkedHashSet openInstances = OverlayDismisser.pendingSessions;
                 overlayDismisser.dismiss(true);
                 mp.close();
                 return MediaHelper.UNIT;
