@@ -55,7 +55,7 @@ public final class DynamicItemAction implements ValueTransform {
                     detailIntent.putExtra("author_face", ownerFace);
                     detailIntent.putExtra("desc", itemListener.dynamicDesc);
                     detailIntent.putStringArrayListExtra("images", new ArrayList(itemListener.dynamicImages));
-                    detailIntent.putExtra("pubdate", Preconditions.formatPubdate(itemListener.pubdate));
+                    detailIntent.putExtra("pubdate", Preconditions.formatRelativeTime(itemListener.pubdate));
                     detailIntent.putExtra("like_text", itemListener.getViewCountText());
                     detailIntent.putExtra("comment_text", String.valueOf(danmaku));
                     detailIntent.putExtra("comment_oid", itemListener.dynamicCommentOid);
@@ -91,13 +91,13 @@ public final class DynamicItemAction implements ValueTransform {
                     context.startActivity(detailIntent);
                 } else {
                     // Remember which grid item had focus before leaving the feed
-                    FeedGridView grid = dynamicFeedView.grid;
+                    ScreenGridView grid = dynamicFeedView.gridView;
                     // lastFocusedPosition changes only when the focused view resolves to a grid
                     // holder. Otherwise the earlier value is kept.
                     View focused = grid.findFocus();
                     String sourceToken = null;
                     if (focused != null) {
-                        View itemView = grid.findItemView(focused);
+                        View itemView = grid.findContainingItemView(focused);
                         RecyclerView.ViewHolder holder;
                         if (itemView == null) {
                             holder = null;
