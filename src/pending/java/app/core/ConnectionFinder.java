@@ -131,7 +131,7 @@ public final class ConnectionFinder {
                 releasedConnection = null;
             }
             if (result == null) {
-                MediaHelper2.acquireConnection(this.pool, this.address, this, null);
+                RouteDatabase.acquireConnection(this.pool, this.address, this, null);
                 if (this.connection != null) {
                     result = this.connection;
                     foundPooled = true;
@@ -181,7 +181,7 @@ public final class ConnectionFinder {
                 int size = routeList.size();
                 for (int i = 0; i < size; i++) {
                     Route candidate = (Route) routeList.get(i);
-                    MediaHelper2.acquireConnection(this.pool, this.address, this, candidate);
+                    RouteDatabase.acquireConnection(this.pool, this.address, this, candidate);
                     Connection pooled = this.connection;
                     if (pooled != null) {
                         this.route = candidate;
@@ -236,7 +236,7 @@ public final class ConnectionFinder {
             // After a handshake the pool is searched for a reusable socket for this address. The
             // socket it returns is closed, and result is reread from this.connection.
             if (result.handshake != null) {
-                socket = MediaHelper2.findReusableSocket(this.pool, this.address, this);
+                socket = RouteDatabase.findReusableSocket(this.pool, this.address, this);
                 result = this.connection;
             }
         }

@@ -74,49 +74,6 @@ public final class MediaHelper2 implements Transformer, FormatProbe, Gl, ValuePr
     }
 
     /**
-     * Finds a pooled connection for the address that has a socket and is not the current one. It
-     * then moves the caller's single reference onto it and returns the socket released from the
-     * old connection. Returns null if none matches.
-     */
-    public static Socket findReusableSocket(RouteDatabase routeDatabase, Address address, ConnectionFinder streamAllocation) {
-        for (Connection connection : (ArrayDeque<Connection>) routeDatabase.connections) {
-            if (connection.matchesAddress(address, null) && connection.socket != null && connection != streamAllocation.getConnection()) {
-                // Requires no codec and exactly one reference on the current connection; otherwise
-                // throws IllegalStateException.
-                if (streamAllocation.codec != null || streamAllocation.connection.allocations.size() != 1) {
-                    throw new IllegalStateException();
-                }
-                // The reference is taken before the release call, then attached to the reused
-                // connection.
-                Reference<ConnectionFinder> reference = (Reference) streamAllocation.connection.allocations.get(0);
-                Socket socket = streamAllocation.releaseConnection(true, false, false);
-                streamAllocation.connection = connection;
-                connection.allocations.add(reference);
-                return socket;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Attaches the first matching pooled connection. The caller must not already hold one, or
-     * IllegalStateException is thrown. With no match, nothing changes.
-     */
-    public static void acquireConnection(RouteDatabase routeDatabase, Address address, ConnectionFinder streamAllocation, Route route) {
-        for (Connection connection : (ArrayDeque<Connection>) routeDatabase.connections) {
-            if (connection.matchesAddress(address, route)) {
-                if (streamAllocation.connection != null) {
-                    throw new IllegalStateException();
-                }
-                streamAllocation.connection = connection;
-                streamAllocation.connectionAcquired = true;
-                connection.allocations.add(new CallReference(streamAllocation, streamAllocation.callStackTrace));
-                return;
-            }
-        }
-    }
-
-    /**
      * Checked under the pendingSessions lock, matching activities by identity. True only if one of
      * its overlays is still showing.
      */
