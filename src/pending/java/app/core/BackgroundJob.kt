@@ -14,7 +14,7 @@ class BackgroundJob(val view: SettingsPanel2, val mode: Int) : Runnable {
         when (mode) {
             0 -> {
                 val ctx = view.context
-                val result = InstallerHelper.showFileChooser(ctx)
+                val result = InstallerHelper.checkForUpdate(ctx)
                 (view.context as? Activity)?.runOnUiThread(TaskDispatcher(result, view, 16))
                     ?: run { view.isStateRestored = false }
             }

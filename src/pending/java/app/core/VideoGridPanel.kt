@@ -81,8 +81,8 @@ class VideoGridPanel(
 
     // ── Sub-views ──
     private val keyHandler = CardOptionsHelper(this)
-    private val gridView: ScreenGridView
-    private val header: PageBar?
+    internal val gridView: ScreenGridView
+    internal val header: PageBar?
     internal val gridAdapter: SelectionAdapter
     internal val loadingBar: ProgressBar
     private val loginHint: TextView
@@ -398,7 +398,7 @@ class VideoGridPanel(
         selectionBar?.updateCount(selectedKeys.size)
     }
 
-    private fun syncColumnCount() {
+    internal fun syncColumnCount() {
         val target = getGridColumns()
         if (gridView.columnCount != target) gridView.setColumns(target)
         if (gridAdapter.columns != target) {

@@ -33,7 +33,7 @@ class ViewAction(val owner: FavoritesGridView, val kind: Int) : ValueTransform {
                 val act = view.context as? Activity
                 if (act != null) {
                     val title = view.context.getString(R.string.card_option_new_folder)
-                    SearchController(act, title, "", "", false, FavoritesCallback(owner, 2)).showFavoriteFolderDialog()
+                    SearchController(act, title, "", "", false, ActionHandler2(owner, 2)).showFavoriteFolderDialog()
                 }
             }
             5 -> {

@@ -4,7 +4,7 @@ class ViewActionTask(private val owner: VideoGridPanel, private val mode: Int) :
 
     override fun run() {
         when (mode) {
-            0 -> VideoGridPanel.syncColumns(owner)
+            0 -> owner.syncColumnCount()
             1 -> owner.header?.requestInitialFocus()
             else -> owner.gridView.realignSelection()
         }
