@@ -279,4 +279,50 @@ public abstract class Assertions {
             return false;
         }
     }
+
+    /**
+     * Joins a horizontal row of views for the D-pad (the search page's result tabs and sort chips):
+     * left and right move along the row, left from the first view runs {@code onLeftEdge}, right
+     * from the last one stays there, up and down run {@code onUp} / {@code onDown} with the view's
+     * index. Those keys are always consumed; other keys are left to the view.
+     */
+    public static void linkFocusRow(List<? extends View> row, ItemSource onLeftEdge, ValueTransform onUp, ValueTransform onDown) {
+        linkFocusRow(row, onLeftEdge, onUp, null, onDown);
+    }
+
+    /** The same with {@code onRightEdge}, run with the index when right is pressed on the row's last view. */
+    public static void linkFocusRow(List<? extends View> row, ItemSource onLeftEdge, ValueTransform onUp, ValueTransform onRightEdge, ValueTransform onDown) {
+        for (int i = 0; i < row.size(); i++) {
+            final int index = i;
+            row.get(i).setOnKeyListener((view, keyCode, event) -> {
+                if (event.getAction() != android.view.KeyEvent.ACTION_DOWN) {
+                    return false;
+                }
+                switch (keyCode) {
+                    case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
+                        if (index == 0) {
+                            onLeftEdge.invoke();
+                        } else {
+                            row.get(index - 1).requestFocus();
+                        }
+                        return true;
+                    case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
+                        if (index < row.size() - 1) {
+                            row.get(index + 1).requestFocus();
+                        } else if (onRightEdge != null) {
+                            onRightEdge.invoke(index);
+                        }
+                        return true;
+                    case android.view.KeyEvent.KEYCODE_DPAD_UP:
+                        onUp.invoke(index);
+                        return true;
+                    case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
+                        onDown.invoke(index);
+                        return true;
+                    default:
+                        return false;
+                }
+            });
+        }
+    }
 }

@@ -293,7 +293,7 @@ class BlurContainer(
                 keyBackground.cornerRadius = density * 8f
                 keyBackground.setColor(if (AppPrefs.isDarkMode()) 335544320 else 872415231)
                 keyView.background = keyBackground
-                keyView.onFocusChangeListener = FocusHighlighter(11, this, keyView)
+                keyView.onFocusChangeListener = SearchFocusListener(11, this, keyView)
                 keyView.setOnClickListener(RecordFocusListener(1, this, label))
                 keyView.setOnKeyListener(KeyHandler(this, label, index, qwertyKeys))
                 qwertyKeys.add(keyView)
@@ -328,7 +328,7 @@ class BlurContainer(
                 keyBackground.cornerRadius = density * 8f
                 keyBackground.setColor(if (AppPrefs.isDarkMode()) 335544320 else 872415231)
                 keyView.background = keyBackground
-                keyView.onFocusChangeListener = FocusHighlighter(14, this, keyView)
+                keyView.onFocusChangeListener = SearchFocusListener(14, this, keyView)
                 keyView.setOnClickListener(ViewListAction(this, keyView, letters, 6))
                 keyView.setOnKeyListener(KeyHandler(index, 5, this, keyView, letters))
                 t9Keys.add(keyView)
@@ -376,7 +376,7 @@ class BlurContainer(
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), hotTitle)
         hotTitle.typeface = Typeface.DEFAULT_BOLD
         hotHeader.addView(hotTitle)
-        hotToggle = createToggle(AppPrefs.isHotSearchEnabled(), ClickBinder(this, 0), ActionHandler3(this, 0))
+        hotToggle = createToggle(AppPrefs.isHotSearchEnabled(), ClickBinder(this, 0), SearchTransform(this, 0))
         val hotToggleParams = LinearLayout.LayoutParams((keySize * density).toInt(), (density * 20f).toInt())
         hotToggleParams.setMargins((density * 10f).toInt(), 0, 0, 0)
         hotHeader.addView(hotToggle, hotToggleParams)
@@ -422,7 +422,7 @@ class BlurContainer(
             createToggle(
                 AppPrefs.getBoolPref("search_history_enabled", true),
                 ClickBinder(this, 29),
-                ActionHandler3(this, 16),
+                SearchTransform(this, 16),
             )
         val historyToggleParams = LinearLayout.LayoutParams((keySize * density).toInt(), (density * 20f).toInt())
         historyToggleParams.setMargins((density * 10f).toInt(), 0, 0, 0)
@@ -439,7 +439,7 @@ class BlurContainer(
             DrawableUtil.setPaddingAndCreateDrawable(clear, semiHorizontalPadding, verticalPadding, semiHorizontalPadding, verticalPadding)
         DrawableUtil.setCornerAndColor(density, 4f, clearBackground, 0)
         clear.background = clearBackground
-        clear.onFocusChangeListener = FocusHighlighter(13, this, clear)
+        clear.onFocusChangeListener = SearchFocusListener(13, this, clear)
         clear.setOnClickListener(ToolbarClickListener(this, 3))
         clear.setOnKeyListener(SortBar(this, 2))
         historyClear = clear
@@ -478,8 +478,8 @@ class BlurContainer(
         videoGrid = videoGridView
         videoAdapter =
             SelectionAdapter(
-                ActionHandler3(this, 1),
-                ActionHandler3(this, 2),
+                SearchTransform(this, 1),
+                SearchTransform(this, 2),
                 ClickBinder(this, 4),
                 ClickBinder(this, 6),
                 GridCallback(this, 0),
@@ -497,7 +497,7 @@ class BlurContainer(
         userGridView.addItemDecoration(SpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), 2))
         userGridView.visibility = View.GONE
         userGrid = userGridView
-        userAdapter = ResultAdapter(this, ActionHandler3(this, 3), ClickBinder(this, 7), ClickBinder(this, 8), ClickBinder(this, 9))
+        userAdapter = ResultAdapter(this, SearchTransform(this, 3), ClickBinder(this, 7), ClickBinder(this, 8), ClickBinder(this, 9))
         userGrid.setAdapter(userAdapter)
         resultsContainer.addView(userGrid, FrameLayout.LayoutParams(-1, -1))
 
@@ -511,8 +511,8 @@ class BlurContainer(
         mediaGrid = mediaGridView
         // Neither media adapter is attached here; setTab and performSearch attach the one for the
         // chosen tab.
-        bangumiAdapter = ResultAdapter(ActionHandler3(this, 4), ClickBinder(this, 10), ClickBinder(this, 11), ClickBinder(this, 12))
-        movieAdapter = ResultAdapter(ActionHandler3(this, 6), ClickBinder(this, 13), ClickBinder(this, 14), ClickBinder(this, 15))
+        bangumiAdapter = ResultAdapter(SearchTransform(this, 4), ClickBinder(this, 10), ClickBinder(this, 11), ClickBinder(this, 12))
+        movieAdapter = ResultAdapter(SearchTransform(this, 6), ClickBinder(this, 13), ClickBinder(this, 14), ClickBinder(this, 15))
         resultsContainer.addView(mediaGrid, FrameLayout.LayoutParams(-1, -1))
 
         val liveGridView = ScreenGridView(activity)
@@ -528,8 +528,8 @@ class BlurContainer(
         liveGrid = liveGridView
         liveAdapter =
             SelectionAdapter(
-                ActionHandler3(this, 7),
-                ActionHandler3(this, 8),
+                SearchTransform(this, 7),
+                SearchTransform(this, 8),
                 ClickBinder(this, 18),
                 ClickBinder(this, 19),
                 spanCount = getGridColumns(),
@@ -554,10 +554,10 @@ class BlurContainer(
                 activity,
                 ClickBinder(this, 23),
                 ClickBinder(this, 24),
-                ActionHandler3(this, 9),
-                ActionHandler3(this, 10),
-                ActionHandler3(this, 12),
-                ActionHandler3(this, 13),
+                SearchTransform(this, 9),
+                SearchTransform(this, 10),
+                SearchTransform(this, 12),
+                SearchTransform(this, 13),
                 ActivityAction(16, activity),
                 GridCallback(this, 1),
                 ClickBinder(this, 25),
@@ -611,7 +611,7 @@ class BlurContainer(
             tabParams.setMargins(0, 0, (density * 4f).toInt(), 0)
             tabRow.addView(tab, tabParams)
         }
-        Assertions.linkFocusRow(tabViews, ClickBinder(this, 27), ActionHandler3(this, 14), ActionHandler3(this, 15))
+        Assertions.linkFocusRow(tabViews, ClickBinder(this, 27), SearchTransform(this, 14), SearchTransform(this, 15))
         tabHeaderLayout.addView(tabRow)
         tabHeaderLayout.addView(createSpacer(6))
         sortRow = LinearLayout(activity)
@@ -1499,9 +1499,9 @@ class BlurContainer(
         Assertions.linkFocusRow(
             tabRefs,
             ClickBinder(this, 5),
-            ActionHandler3(this, 5),
+            SearchTransform(this, 5),
             PairAction(sortMap, this, 23),
-            ActionHandler3(this, 11),
+            SearchTransform(this, 11),
         )
     }
 
@@ -1546,8 +1546,8 @@ class BlurContainer(
             val itemBackground = GradientDrawable()
             DrawableUtil.setCornerAndColor(6f, density, itemBackground, 0)
             itemView.background = itemBackground
-            itemView.onFocusChangeListener = FocusHighlighter(16, this, itemView)
-            itemView.setOnClickListener(DelegatingClickListener(19, action))
+            itemView.onFocusChangeListener = SearchFocusListener(16, this, itemView)
+            itemView.setOnClickListener(ClickAction3(19, action))
             val detector = KeywordDetector(itemView)
             itemView.isLongClickable = true
             itemView.setOnLongClickListener(HistoryLongClickListener(detector, this, item, itemView))
@@ -1750,7 +1750,7 @@ class BlurContainer(
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat() * scale, label)
         label.setPadding(popupPadding, 0, rowHorizontal, 0)
         row.addView(label)
-        MediaUtils.createFocusListener(row, null, null, PairAction(searchKeyword, this, 24))
+        MediaUtils.createTouchListener(row, null, null, PairAction(searchKeyword, this, 24))
         popup.addView(row)
 
         // Without a FrameLayout decor view the popup is simply centred; otherwise it is placed
@@ -1791,7 +1791,7 @@ class BlurContainer(
         val shield = MediaHelper2.showOverlay(activity, popup, popupLp, 0.5f, false, anchor, ClickBinder(this, 28), null, 256)
         overlayDialog = shield
         // Focus is posted to the delete row so it is requested after the overlay is attached.
-        shield.target?.post(FocusRequester(row, 4))
+        shield.target?.post { row.requestFocus() }
     }
 
     /**
@@ -1957,7 +1957,7 @@ class BlurContainer(
                 val row = idx / columns
                 val col = idx % columns
                 kv.setOnClickListener(DeleteFocusListener3(this, items, idx, window))
-                kv.setOnKeyListener(GridKeyListener(this, items, idx, window, col, keys, row, rows))
+                kv.setOnKeyListener(PopupKeyListener(this, items, idx, window, col, keys, row, rows))
             }
             // The offset is from the anchor's bottom-left corner. Moving up by anchor height plus
             // popup height plus 4 units puts the popup above the anchor, centred horizontally on
@@ -2062,7 +2062,7 @@ class BlurContainer(
                 )
         }
 
-    private fun getTabState(tab: PageMode): ChipOption =
+    fun getTabState(tab: PageMode): ChipOption =
         when (tab) {
             PageMode.ALL -> allState
             PageMode.VIDEO -> videoState
@@ -2119,8 +2119,8 @@ class BlurContainer(
      */
     private fun refreshPlaceholders(vararg views: View) {
         val task = HeaderPaddingTask(this, views, 0)
-        tabHeaderLayout.addOnLayoutChangeListener(LayoutChangeRunner(2, task))
-        tabHeaderLayout.post(RunnableWrapper(26, task))
+        tabHeaderLayout.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> task.run() }
+        tabHeaderLayout.post(task)
     }
 
     fun toggleTitleOnly() {
@@ -2158,12 +2158,12 @@ class BlurContainer(
     private fun createToggle(
         checked: Boolean,
         onClick: ItemSource,
-        onKey: ItemHandler,
+        onKey: ValueTransform,
     ): ToggleView {
         val toggle = ToggleView(context, checked, false)
         ViewUtils.makeFocusable(toggle)
         toggle.onFocusChangeListener = FocusInvalidator(toggle, 2)
-        toggle.setOnClickListener(CallbackClickListener(onClick, 9))
+        toggle.setOnClickListener(ClickAction3(9, onClick))
         toggle.setOnKeyListener(KeyNavListener(onClick, onKey, 10))
         return toggle
     }
@@ -2232,8 +2232,8 @@ class BlurContainer(
                 val rowBackground = GradientDrawable()
                 DrawableUtil.setCornerAndColor(6f, density, rowBackground, 0)
                 row.background = rowBackground
-                row.onFocusChangeListener = FocusHighlighter(15, this, row)
-                row.setOnClickListener(DelegatingClickListener(18, action))
+                row.onFocusChangeListener = SearchFocusListener(15, this, row)
+                row.setOnClickListener(ClickAction3(18, action))
                 row.setOnKeyListener(SuggestionKeyListener(action, moveUp, moveDown, index, count))
                 suggestionRows.add(row)
                 suggestList.addView(row)
@@ -2273,7 +2273,7 @@ class BlurContainer(
         tabBackground.cornerRadius = density * 20f
         tabBackground.setColor(if (isSelected) (if (AppPrefs.isDarkMode()) 335544320 else 872415231) else 0)
         tab.background = tabBackground
-        tab.onFocusChangeListener = TabFocusListener(tab, this, index, 6)
+        tab.onFocusChangeListener = SearchFocusListener(tab, this, index, 6)
         tab.setOnClickListener(TabClickListener(index, 11, this))
         return tab
     }
@@ -2318,7 +2318,7 @@ class BlurContainer(
         buttonBackground.cornerRadius = density * 8f
         buttonBackground.setColor(if (AppPrefs.isDarkMode()) 335544320 else 872415231)
         button.background = buttonBackground
-        button.onFocusChangeListener = FocusHighlighter(12, this, button)
+        button.onFocusChangeListener = SearchFocusListener(12, this, button)
         return button
     }
 

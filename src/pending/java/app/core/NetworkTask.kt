@@ -34,26 +34,26 @@ internal class NetworkTask(
                     // Only one attempt is made. If it fails, disconnectMessage is set and the
                     // finally block schedules a reconnect.
                     for (attempt in 1..1) {
-                        room = BilibiliApi.getLiveDanmakuConf(roomId)
+                        room = BilibiliApi.getLiveDanmakuConf(roomId.toLong())
                         if (room != null) break
                         Log.w("LiveSocket", "getDanmakuConf attempt $attempt/1 failed")
                     }
                     if (room == null) {
                         // The localized context is built once and cached for later messages.
-                        var ctx = AppContext.localizedContext
+                        var ctx = AppContextHolder.localContext
                         if (ctx == null) {
-                            ctx = LocaleUtils2.wrapContext(AppContext.appCtx)
-                            AppContext.localizedContext = ctx
+                            ctx = LocaleUtils2.wrapContext(AppContextHolder.appContext)
+                            AppContextHolder.localContext = ctx
                         }
                         l.disconnectMessage = ctx.getString(R.string.live_danmaku_config_failed)
                     } else {
                         val token = room.optString("token", "")
                         val hostList = room.optJSONArray("host_list")
                         if (hostList == null || hostList.length() == 0) {
-                            var ctx = AppContext.localizedContext
+                            var ctx = AppContextHolder.localContext
                             if (ctx == null) {
-                                ctx = LocaleUtils2.wrapContext(AppContext.appCtx)
-                                AppContext.localizedContext = ctx
+                                ctx = LocaleUtils2.wrapContext(AppContextHolder.appContext)
+                                AppContextHolder.localContext = ctx
                             }
                             l.disconnectMessage = ctx.getString(R.string.live_danmaku_no_server)
                         } else {
@@ -104,10 +104,10 @@ internal class NetworkTask(
                     }
                 } catch (e: Exception) {
                     Log.e("LiveSocket", "Connect error", e)
-                    var ctx = AppContext.localizedContext
+                    var ctx = AppContextHolder.localContext
                     if (ctx == null) {
-                        ctx = LocaleUtils2.wrapContext(AppContext.appCtx)
-                        AppContext.localizedContext = ctx
+                        ctx = LocaleUtils2.wrapContext(AppContextHolder.appContext)
+                        AppContextHolder.localContext = ctx
                     }
                     l.disconnectMessage = ctx.getString(R.string.live_socket_connect_failed, e.message ?: "")
                 } finally {

@@ -21,7 +21,7 @@ public abstract class RemoteInputServer {
     public static final Object lock = new Object();
     public static final RequestQueue pendingRequests = new RequestQueue();
 
-    public static void register(InputRequest request) {
+    public static void register(PlaybackSource request) {
         synchronized (lock) {
             RequestQueue queue = pendingRequests;
             queue.remove(request);
@@ -100,8 +100,8 @@ public abstract class RemoteInputServer {
                 .toString();
     }
 
-    public static InputRequest latestRequest() {
-        InputRequest request;
+    public static PlaybackSource latestRequest() {
+        PlaybackSource request;
         synchronized (lock) {
             RequestQueue queue = pendingRequests;
             Object last;
@@ -112,12 +112,12 @@ public abstract class RemoteInputServer {
                 int head = queue.head;
                 last = items[queue.wrapIndex(StdUtils.lastIndex(queue) + head)];
             }
-            request = (InputRequest) last;
+            request = (PlaybackSource) last;
         }
         return request;
     }
 
-    public static void unregister(InputRequest request) {
+    public static void unregister(PlaybackSource request) {
         synchronized (lock) {
             RequestQueue queue = pendingRequests;
             queue.remove(request);
