@@ -558,7 +558,7 @@ class BlurContainer(
                 SearchTransform(this, 10),
                 SearchTransform(this, 12),
                 SearchTransform(this, 13),
-                ActivityAction(16, activity),
+                ActionDispatcher4(16, activity),
                 GridCallback(this, 1),
                 ClickBinder(this, 25),
                 ClickBinder(this, 26),
@@ -653,7 +653,7 @@ class BlurContainer(
         /**
          * Vertical nearest match; the fallback gets focus when no candidate has a size.
          */
-        fun requestFocusNearest(
+        @JvmStatic fun requestFocusNearest(
             view: View,
             candidates: List<View>,
             fallback: View,
@@ -666,7 +666,7 @@ class BlurContainer(
          * Alpha is 0.88 in dark mode, so 0.88 × 255 gives 224. In light mode it is the video card
          * alpha, expected between 0 and 1.
          */
-        fun getOverlayColor(): Int {
+        @JvmStatic fun getOverlayColor(): Int {
             val base = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
             val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
             return Color.argb((alpha * 255).toInt(), Color.red(base), Color.green(base), Color.blue(base))
@@ -676,7 +676,7 @@ class BlurContainer(
          * Entries that are not objects are skipped. Tags are stripped from title and desc; for
          * example "<em>cat</em> video" becomes "cat video". Empty image URLs are dropped.
          */
-        fun parseArticleResults(arr: JSONArray): ArrayList<ArticleItem> {
+        @JvmStatic fun parseArticleResults(arr: JSONArray): ArrayList<ArticleItem> {
             val list = ArrayList<ArticleItem>()
             for (i in 0 until arr.length()) {
                 val obj = arr.optJSONObject(i) ?: continue
@@ -703,7 +703,7 @@ class BlurContainer(
             return list
         }
 
-        fun parseBangumiResults(arr: JSONArray): ArrayList<BangumiItem> {
+        @JvmStatic fun parseBangumiResults(arr: JSONArray): ArrayList<BangumiItem> {
             val list = ArrayList<BangumiItem>()
             for (i in 0 until arr.length()) {
                 val obj = arr.optJSONObject(i) ?: continue
@@ -764,7 +764,7 @@ class BlurContainer(
             return list
         }
 
-        fun parseUserResults(arr: JSONArray): ArrayList<SearchUserItem> {
+        @JvmStatic fun parseUserResults(arr: JSONArray): ArrayList<SearchUserItem> {
             val users = ArrayList<SearchUserItem>()
             for (i in 0 until arr.length()) {
                 val obj = arr.optJSONObject(i) ?: continue
@@ -794,7 +794,7 @@ class BlurContainer(
          * Live entries keep the room id in bvid as a decimal string and the online count in view.
          * The cover falls back from cover to room_cover to user_cover to keyframe.
          */
-        fun parseResultItems(
+        @JvmStatic fun parseResultItems(
             arr: JSONArray,
             isLive: Boolean,
         ): ArrayList<VideoItem> {
@@ -884,7 +884,7 @@ class BlurContainer(
             return list
         }
 
-        fun addHistoryFromLayout(
+        @JvmStatic fun addHistoryFromLayout(
             instance: BlurContainer,
             pos: Int,
         ) {
@@ -895,7 +895,7 @@ class BlurContainer(
             }
         }
 
-        fun clearSearchText(instance: BlurContainer) {
+        @JvmStatic fun clearSearchText(instance: BlurContainer) {
             instance.setSearchText("")
         }
 
@@ -903,7 +903,7 @@ class BlurContainer(
          * A null response leaves the current list and rows untouched. Three response shapes are
          * accepted, and at most the first 15 entries are read.
          */
-        fun fillTrendingWords(
+        @JvmStatic fun fillTrendingWords(
             json: JSONObject?,
             instance: BlurContainer,
         ) {
@@ -990,12 +990,12 @@ class BlurContainer(
          * Removes the last character; an empty query is left alone. The change goes through the
          * same 300 ms delay.
          */
-        fun trimQueryFromHistory(instance: BlurContainer) {
+        @JvmStatic fun trimQueryFromHistory(instance: BlurContainer) {
             val q = instance.query
             if (q.isNotEmpty()) instance.setSearchText(q.dropLast(1))
         }
 
-        fun loadMoreLive(
+        @JvmStatic fun loadMoreLive(
             instance: BlurContainer,
             pos: Int,
         ) {
@@ -1015,7 +1015,7 @@ class BlurContainer(
          * larger unit. String.format follows the default locale, so the decimal mark may be a
          * comma.
          */
-        fun formatCount(
+        @JvmStatic fun formatCount(
             instance: BlurContainer,
             count: Long,
         ): String =
@@ -1028,7 +1028,7 @@ class BlurContainer(
         /**
          * The toggle jumps to its state without animation, and the list keeps focus where it can.
          */
-        fun refreshHistory(instance: BlurContainer) {
+        @JvmStatic fun refreshHistory(instance: BlurContainer) {
             val historyEnabled = AppPrefs.getBoolPref("search_history_enabled", true)
             instance.historyToggle.animateTo(historyEnabled, false)
             instance.refreshHistoryList(true)
@@ -1039,7 +1039,7 @@ class BlurContainer(
          * zero width or height, which are not laid out or are gone, are skipped. An empty list, or
          * one where all views are zero-sized, gives null.
          */
-        fun findNearestFocusable(
+        @JvmStatic fun findNearestFocusable(
             ref: View,
             candidates: List<View>,
             horizontal: Boolean,
@@ -1081,7 +1081,7 @@ class BlurContainer(
          * reset to the base size first, so calling this again never shrinks an already-shrunk size
          * further.
          */
-        fun autoSizeText(tv: TextView) {
+        @JvmStatic fun autoSizeText(tv: TextView) {
             tv.layout ?: return
             val availW = tv.width - tv.totalPaddingLeft - tv.totalPaddingRight
             val availH = tv.height - tv.totalPaddingTop - tv.totalPaddingBottom
@@ -1683,7 +1683,7 @@ class BlurContainer(
         loadAllPage()
     }
 
-    private fun showEmptyState(tab: PageMode) {
+    fun showEmptyState(tab: PageMode) {
         emptyText.text =
             when (tab) {
                 PageMode.USER -> context.getString(R.string.search_user_empty)

@@ -307,17 +307,16 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 val group = second as BlurContainer
                 val tabTitle = third as TextView
                 val tabKey = first as String
-                // chipAt may return null. In that case isActive below is false and the chip is
-                // styled as inactive.
-                val activeOption = group.chipAt(group.selectedChipIndex)
+                // The chip is active when its key is the tab's current order.
+                val activeOrder = group.getTabState(group.mode).order
                 val tabBg = tabTitle.background as GradientDrawable
                 if (hasFocus) {
-                tabBg.setColor(BlurContainer.selectionBackground())
+                tabBg.setColor(BlurContainer.getOverlayColor())
                 tabTitle.setTextColor(if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
                 // Focus always makes the text bold. On blur only the active chip stays bold.
                 tabTitle.typeface = Typeface.DEFAULT_BOLD
                 } else {
-                val isActive = activeOption?.value == tabKey
+                val isActive = activeOrder == tabKey
                 tabBg.setColor(if (isActive) (if (AppPrefs.isDarkMode()) 0x14_000000 else 0x33_FFFFFF) else 0x00000000)
                 tabTitle.setTextColor(if (isActive) (if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt()) else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt())
                 tabTitle.typeface = if (isActive) Typeface.DEFAULT_BOLD else Typeface.DEFAULT

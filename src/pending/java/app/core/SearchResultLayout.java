@@ -22,16 +22,16 @@ public final class SearchResultLayout extends ScrollView {
 
     public static final int INITIAL_VALUE;
     public GridTarget videoSection;
-    public final Lambda2 imageLoader;
-    public final Lambda2 imageFormat;
-    public final ActionHandler4 textLoader;
-    public final ActionHandler4 textClickHandler;
-    public final ActionHandler4 clickHandler;
-    public final ActionHandler4 focusHandler;
+    public final ClickBinder imageLoader;
+    public final ClickBinder imageFormat;
+    public final SearchTransform textLoader;
+    public final SearchTransform textClickHandler;
+    public final SearchTransform clickHandler;
+    public final SearchTransform focusHandler;
     public final ActionDispatcher4 focusDispatcher;
-    public final KeyHandler topClickHandler;
-    public final Lambda2 onTopCornerKey;
-    public final Lambda2 keyHandler2;
+    public final GridCallback topClickHandler;
+    public final ClickBinder onTopCornerKey;
+    public final ClickBinder keyHandler2;
     public final float density;
     public final ArrayList<List<View>> rowGroups;
     public final ArrayList columnCounts;
@@ -44,16 +44,16 @@ public final class SearchResultLayout extends ScrollView {
     }
 
     public SearchResultLayout(Activity activity,
-                              Lambda2 imageLoader,
-                              Lambda2 imageFormat,
-                              ActionHandler4 textLoader,
-                              ActionHandler4 textClickHandler,
-                              ActionHandler4 clickHandler,
-                              ActionHandler4 focusHandler,
+                              ClickBinder imageLoader,
+                              ClickBinder imageFormat,
+                              SearchTransform textLoader,
+                              SearchTransform textClickHandler,
+                              SearchTransform clickHandler,
+                              SearchTransform focusHandler,
                               ActionDispatcher4 focusDispatcher,
-                              KeyHandler topClickHandler,
-                              Lambda2 onTopCornerKey,
-                              Lambda2 keyHandler2) {
+                              GridCallback topClickHandler,
+                              ClickBinder onTopCornerKey,
+                              ClickBinder keyHandler2) {
         super(activity);
         this.imageLoader = imageLoader;
         this.imageFormat = imageFormat;

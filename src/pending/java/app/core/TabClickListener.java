@@ -53,6 +53,7 @@ public final class TabClickListener implements View.OnClickListener {
                 activity.scrollThumbnailIntoView(index);
                 return;
             }
+            case 11: { BlurContainer page = (BlurContainer) owner; page.setTab(page.getTabOrder().get(index)); return; }
             case 12:
                 ((UpSpaceActivity) owner).onTabClick(index);
                 return;

@@ -21,28 +21,28 @@ public final class ToolbarClickListener implements View.OnClickListener {
         BlurContainer host = this.host;
         switch (action) {
             case 0:
-                host.setKeyLayout(KeyLayout.QWERTY);
+                host.setInputMode(KeyLayout.QWERTY);
                 break;
             case 1:
-                host.submitSearch(host.queryText);
+                host.submitSearch(host.getQuery());
                 break;
             case 2:
-                host.clearInput();
+                host.toggleTitleOnly();
                 break;
             case 3:
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 // The stored history is removed before its view is hidden.
                 AppPrefs.removePref("search_history");
-                host.showHistory(false);
+                host.refreshHistoryList(false);
                 break;
             case 4:
-                BlurContainer.onBackspaceClick(host);
+                BlurContainer.clearSearchText(host);
                 break;
             case 5:
-                BlurContainer.onSpaceClick(host);
+                BlurContainer.trimQueryFromHistory(host);
                 break;
             default:
-                host.setKeyLayout(KeyLayout.T9);
+                host.setInputMode(KeyLayout.T9);
                 break;
         }
     }
