@@ -620,24 +620,24 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             val list = payload as List<VideoItem>
             dm.loading = false
             val y = dm.adapter
-            val t = dm.items
+            val t = dm.selectedItems
             dm.progressBar.visibility = View.GONE
             // The list is updated only while attached and active. The loading flag and progress
             // bar reset regardless.
-            if (dm.isAttachedToWindow && dm.isActive) {
+            if (dm.isAttachedToWindow && dm.hasMore) {
                 if (refresh) {
                     t.clear()
                     t.addAll(list)
                     y.replaceItems(t.toList())
                 } else {
-                    val keys = t.map { it.bvid }.toSet()
+                    val keys = t.map { (it as VideoItem).bvid }.toSet()
                     val fresh = list.filter { it.bvid !in keys }
                     t.addAll(fresh)
                     y.appendItems(fresh)
                 }
                 // Any non-empty page allows more pages, and the page counter moves on after each
                 // applied result.
-                dm.hasMore = list.isNotEmpty()
+                dm.canLoadMore = list.isNotEmpty()
                 dm.nextPage++
                 dm.emptyView.visibility = if (t.isEmpty()) View.VISIBLE else View.GONE
                 if (refresh) {
@@ -712,10 +712,10 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             }
 
             // Reset before parsing so a null result still ends loading.
-            j.seasonsLoading = false
+            j.collectionListLoading = false
             j.loadingBar?.visibility = View.GONE
 
-            val newList = ArrayList<SeasonEntry>()
+            val newList = ArrayList<DynamicsSource>()
             if (json != null) {
                 val itemsLists = json.optJSONObject("items_lists")
                 if (itemsLists != null) {
@@ -730,7 +730,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                                 ?: UpSpaceActivity.firstArchiveCover(seasonObj)
                             // Seasons are added before series. The last argument is true for
                             // seasons and false for series.
-                            newList.add(SeasonEntry(meta.optLong("season_id"), meta.optString("name", ""), UpSpaceActivity.normalizeImageUrl(cover), meta.optInt("total", 0), true))
+                            newList.add(DynamicsSource(meta.optLong("season_id"), meta.optString("name", ""), UpSpaceActivity.normalizeCoverUrl(cover), meta.optInt("total", 0), true))
                         }
                     }
                     // 再遍历 series_list
@@ -742,18 +742,18 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                             val meta2 = seriesObj.optJSONObject("meta") ?: continue
                             val cover2 = meta2.optString("cover", "").takeIf { it.isNotEmpty() }
                                 ?: UpSpaceActivity.firstArchiveCover(seriesObj)
-                            newList.add(SeasonEntry(meta2.optLong("series_id"), meta2.optString("name", ""), UpSpaceActivity.normalizeImageUrl(cover2), meta2.optInt("total", 0), false))
+                            newList.add(DynamicsSource(meta2.optLong("series_id"), meta2.optString("name", ""), UpSpaceActivity.normalizeCoverUrl(cover2), meta2.optInt("total", 0), false))
                         }
                     }
                 }
             }
 
             // refresh replaces the list; otherwise the new entries are appended.
-            if (refresh) j.videoList.clear()
-            j.videoList.addAll(newList)
+            if (refresh) j.collections.clear()
+            j.collections.addAll(newList)
             // An empty batch ends paging. The page counter still advances.
-            j.videoHasMore = newList.isNotEmpty()
-            j.videoPage++
+            j.collectionListHasMore = newList.isNotEmpty()
+            j.collectionListPage++
 
             if (j.listMode != ListMode.COLLECTION_LIST) {
                 return
@@ -809,7 +809,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             // Moves of 1px or less are skipped.
             if (target != null && Math.abs(target - scrollTop) > 1) {
                 // The x delta brings scrollX back to 0.
-                scroll.smoothScrollBy(0 - scroll.scrollX, target - scroll.scrollY, false)
+                scroll.smoothScrollBy(0 - scroll.scrollX, target - scroll.scrollY)
             }
         }
         else -> {
@@ -825,7 +825,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 if (i2 >= 0) {
                     o.removeAt(i2)
                 }
-                val i3 = u.currentList.indexOfFirst { it.bvid == t.bvid && it.cid == t.cid }
+                val i3 = u.currentList.indexOfFirst { (it as VideoItem).bvid == t.bvid && it.cid == t.cid }
                 // If the entry isn't on screen, only the cache changes.
                 if (i3 < 0) {
                     Toast.makeText(u.context, R.string.card_option_removed, Toast.LENGTH_SHORT).show()
@@ -836,7 +836,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                     // When the last card goes, the screen is reloaded instead of being edited.
                     if (newList.isEmpty()) {
                         u.focusSelectedTab()
-                        u.currentList = emptyList()
+                        u.currentList = emptyList<VideoItem>()
                         u.reloadStats()
                         Toast.makeText(u.context, R.string.card_option_removed, Toast.LENGTH_SHORT).show()
                         return
@@ -848,7 +848,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                     // dropped. For example, removing index 1 of 5 rebinds views 1–3 and removes
                     // view 4.
                     for (k3 in i3 until j3) {
-                        VideoCardView.bindVideo(list[k3], newList[k3])
+                        VideoCardView.bindVideo(list[k3], newList[k3] as VideoItem)
                     }
                     val viewRemoveAt = list.removeAt(list.size - 1)
                     viewRemoveAt.clearCover()
@@ -872,13 +872,13 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                         }
                     }
                     u.currentList = newList
-                    val newGroup = u.items.getOrNull(u.selectedIndex)
+                    val newGroup = u.items.getOrNull(u.selectedIndex) as CommentGroup?
                     if (newGroup != null) {
-                        val updatedGroup = CommentGroup(newGroup.id, newGroup.title, newGroup.count, newList)
+                        val updatedGroup = CommentGroup(newGroup.id, newGroup.title, newGroup.avatar, newList)
                         val oldPos = u.selectedIndex
                         var newPos = oldPos
                         // 分组按条目数降序，变少后向后移动
-                        while (newPos + 1 < u.items.size && u.items[newPos + 1].items.size > updatedGroup.items.size) {
+                        while (newPos + 1 < u.items.size && (u.items[newPos + 1] as CommentGroup).comments.size > updatedGroup.comments.size) {
                             newPos++
                         }
                         val newItems = u.items.toMutableList()
@@ -898,7 +898,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                                 lk1.replaceAt(oldRel, updatedGroup)
                             }
                         } else if (oldRel < 0 || oldRel >= lk1.items.size || newRel < 0 || newRel >= lk1.items.size) {
-                            lk1.items = u.items.subList(u.scrollOffset, u.pendingIndex)
+                            lk1.items = u.items.subList(u.scrollOffset, u.pendingIndex) as List<Any>
                             lk1.notifyDataSetChanged()
                         } else {
                             lk1.replaceAt(oldRel, updatedGroup)
@@ -907,7 +907,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                                 val movedItem = moved.removeAt(oldRel)
                                 moved.add(newRel, movedItem)
                                 lk1.items = moved
-                                lk1.observable.notifyItemMoved(oldRel, newRel)
+                                lk1.notifyItemMoved(oldRel, newRel)
                             }
                         }
                     }
