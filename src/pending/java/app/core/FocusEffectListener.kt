@@ -149,8 +149,8 @@ class FocusEffectListener(
 
             7 -> {
                 val blurContainer = target as BlurContainer
-                val strokeView = blurContainer.view
-                val strokeWidth = blurContainer.strokeWidth
+                val strokeView = blurContainer.searchField
+                val strokeWidth = blurContainer.density
                 val drawable = strokeView.background as GradientDrawable
                 if (hasFocus) {
                     // The stroke width is 1.5 times strokeWidth in both states; only its colour
@@ -163,7 +163,7 @@ class FocusEffectListener(
                     drawable.setStroke((strokeWidth * 1.5f).toInt(), if (AppPrefs.isDarkMode()) 1107296256 else 1560281087)
                     // The follow-up task runs 100 ms after focus is lost, posted through the host
                     // view.
-                    blurContainer.host.postDelayed(ViewTask2(blurContainer, 6), 100L)
+                    blurContainer.mainHandler.postDelayed(ViewTask3(blurContainer, 6), 100L)
                 }
                 return
             }

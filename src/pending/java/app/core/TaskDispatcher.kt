@@ -422,8 +422,7 @@ class TaskDispatcher(
                                 val cancelBtn = android.widget.TextView(localError.context)
                                 val downloadBtn = android.widget.TextView(localError.context)
                                 val downloadAction = {
-                                    overlay?.dismiss(true)
-                                    GridFactory.getUrl(info)
+                                    ActionTask(ValueHolder().apply { value = overlay }, localError, info, 10).invoke()
                                 }
                                 cancelBtn.apply {
                                     setText(R.string.common_cancel)
@@ -433,7 +432,7 @@ class TaskDispatcher(
                                     setPadding((12 * density).toInt(), (8 * density).toInt(), (12 * density).toInt(), (8 * density).toInt())
                                     ViewUtils.markFocusable(this)
                                     background = GradientDrawable().apply { cornerRadius = 8f * density; setColor(0) }
-                                    onFocusChangeListener = FocusStyleListener(18, this)
+                                    onFocusChangeListener = FocusStyleListener2(18, this)
                                     setOnClickListener {
                                         overlay?.dismiss(true)
                                     }
@@ -461,7 +460,7 @@ class TaskDispatcher(
                                     setPadding((12 * density).toInt(), (8 * density).toInt(), (12 * density).toInt(), (8 * density).toInt())
                                     ViewUtils.markFocusable(this)
                                     background = GradientDrawable().apply { cornerRadius = 8f * density; setColor(0) }
-                                    onFocusChangeListener = FocusStyleListener(19, this)
+                                    onFocusChangeListener = FocusStyleListener2(19, this)
                                     setOnClickListener {
                                         downloadAction()
                                     }
@@ -530,9 +529,9 @@ class TaskDispatcher(
                 localIsPrefetching.loading = false
                 val localVideoRunnable = localIsPrefetching.items
                 localIsPrefetching.progressBar.visibility = View.GONE
-                localIsPrefetching.sidebarHelper.setActive(true)
-                localIsPrefetching.pendingRetry?.invoke()
-                localIsPrefetching.pendingRetry = null
+                localIsPrefetching.sidebarHelper.finishLoading(true)
+                localIsPrefetching.pendingCallback?.invoke()
+                localIsPrefetching.pendingCallback = null
                 
                 // 检查视图是否仍然附加到窗口
                 if (!localIsPrefetching.isAttachedToWindow) return
@@ -621,7 +620,7 @@ class TaskDispatcher(
             25 -> {
                 val localUsageView = arg1 as UsageStatsUpdater
                 val localDaily = arg2 as StatsSnapshot
-                localUsageView.update(localDaily)
+                localUsageView.invoke(localDaily)
             }
             26 -> {
                 val localVibrator = arg1 as AppSharedController

@@ -9,6 +9,8 @@ import org.json.JSONObject
  * they arrive. Kind 4 runs on a worker thread and fetches the hot-search words, which
  * TaskDispatcher 10 hands to BlurContainer.fillTrendingWords on the main thread (a failed fetch
  * leaves the list as it is). Kind 5 sizes the T9 key labels once the T9 grid has been laid out.
+ * Kind 6 runs 100 ms after the search field lost focus: unless the field has it again, the soft
+ * keyboard is hidden.
  */
 class ViewTask3(val owner: BlurContainer, val kind: Int) : Runnable {
     override fun run() {
@@ -35,6 +37,12 @@ class ViewTask3(val owner: BlurContainer, val kind: Int) : Runnable {
             4 -> {
                 val json = BilibiliApi.getData(BilibiliApi.API + "x/web-interface/search/square?limit=15", false)
                 bc.mainHandler.post(TaskDispatcher(json, bc, 10))
+            }
+            6 -> {
+                if (!bc.searchField.hasFocus()) {
+                    val imm = bc.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager?
+                    imm?.hideSoftInputFromWindow(bc.searchField.windowToken, 0)
+                }
             }
             else -> {
                 bc.t9Sized = true
