@@ -9,6 +9,9 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.PopupWindow
 import android.widget.ScrollView
 import android.widget.Toast
+import androidx.media3.exoplayer.ExoPlaybackException
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.PlayerMessage
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import com.elvetix.bt.PgcDetailActivity
@@ -23,7 +26,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
     /**
      * Always kind 8, which delivers message. The player argument is not stored.
      */
-    constructor(player: PlayerInternal, message: PlayerMessage) : this(8, message)
+    constructor(player: ExoPlayer, message: PlayerMessage) : this(8, message)
 
     private fun deliverMessage() {
         val msg = target as PlayerMessage
@@ -32,14 +35,14 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             // lock.
             synchronized(msg) {}
             try {
-                msg.target.handleMessage(msg.messageType, msg.payload)
+                msg.target.handleMessage(msg.type, msg.payload)
             } finally {
                 // In finally, so the message is marked processed even when handleMessage throws.
-                msg.markProcessed(true)
+                msg.markAsProcessed(true)
             }
-        } catch (e: PlayerException) {
+        } catch (e: ExoPlaybackException) {
             BaseModel.logErrorWithThrowable("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e)
-            // Only PlayerException is logged and wrapped. Other exceptions propagate unchanged.
+            // Only ExoPlaybackException is logged and wrapped. Other exceptions propagate unchanged.
             throw RuntimeException(e)
         }
     }
