@@ -138,7 +138,7 @@ public final class InteractiveChoiceController {
             int choiceCount = q.choices.size();
             Log.w("InteractiveVideo", "  Q id=" + qId + " type=" + qType + " startTimeMs=" + startTime + " countdownMs=" + countdown + " pause=" + pause + " choices=" + choiceCount);
         }
-        for (InteractiveHiddenVar hv : edge.hiddenVars) {
+        for (InteractiveHiddenVar hv : (List<InteractiveHiddenVar>) edge.hiddenVars) {
             String idv2 = hv.idV2;
             // Values are seeded only when the key is absent. Values already changed by earlier
             // choices survive moving to a new edge.
@@ -147,7 +147,7 @@ public final class InteractiveChoiceController {
             }
         }
         nodes.clear();
-        nodes.addAll(edge.nodes);
+        nodes.addAll(edge.storyList);
         // A single node or no node gives no path to show, so the bar and any preview are torn
         // down.
         if (nodes.size() <= 1) {
@@ -276,8 +276,8 @@ public final class InteractiveChoiceController {
         }
         updateStatus();
         // 预加载各选项的目标 edge
-        for (InteractiveQuestion q : edge.questions) {
-            for (InteractiveChoice c : q.choices) {
+        for (InteractiveQuestion q : (List<InteractiveQuestion>) edge.questions) {
+            for (InteractiveChoice c : (List<InteractiveChoice>) q.choices) {
                 long targetEdge = c.targetEdgeId;
                 // Only positive target ids that are not already cached are preloaded. The task
                 // flag 0 differs from the 1 used by loadEdge.
@@ -564,7 +564,7 @@ public final class InteractiveChoiceController {
         // filter with showVariable == true
         List<InteractiveHiddenVar> lines = new ArrayList<>();
         for (InteractiveHiddenVar v : hiddenVars) {
-            if (v.showVariable) lines.add(v);
+            if (v.isShow) lines.add(v);
         }
         if (lines.isEmpty()) {
             hideStatus();
@@ -751,7 +751,7 @@ public final class InteractiveChoiceController {
                         preview.addView(iv, new LinearLayout.LayoutParams(tw, th));
                         TextView label = new TextView(act);
                         String lbl = node.title;
-                        label.setText(lbl.length() == 0 ? StringUtil.concatInt("Node ", node.nodeNumber) : lbl);
+                        label.setText(lbl.length() == 0 ? StringUtil.concatInt("Node ", node.cursor) : lbl);
                         label.setTextColor(-1);
                         ViewUtils.setTextSizeScaled((float) 11, label);
                         label.setGravity(17);
@@ -802,7 +802,7 @@ public final class InteractiveChoiceController {
         // 截取到第一个当前节点 (含)
         int last = -1;
         for (int i = 0, sz = n.size(); i < sz; i++) {
-            if (((InteractiveStoryNode) n.get(i)).isCurrent) { last = i; break; }
+            if (((InteractiveStoryNode) n.get(i)).isCurrentNode) { last = i; break; }
         }
         // The path is cut at the first node marked current, inclusive. Without one, the whole list
         // is used.
@@ -812,7 +812,7 @@ public final class InteractiveChoiceController {
         for (Object o : (Iterable<?>) seg) {
             InteractiveStoryNode t = (InteractiveStoryNode) o;
             // Nodes are kept only if their edgeId was visited or they are the current node.
-            if (visitedIds.contains(Long.valueOf(t.edgeId)) || t.isCurrent) {
+            if (visitedIds.contains(Long.valueOf(t.edgeId)) || t.isCurrentNode) {
                 visible.add(t);
             }
         }
