@@ -1,5 +1,12 @@
 package app.core;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.ArrayDeque;
+
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,11 +26,11 @@ public abstract class RemoteInputServer {
     public static volatile boolean running;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final Object lock = new Object();
-    public static final RequestQueue pendingRequests = new RequestQueue();
+    public static final ArrayDeque pendingRequests = new ArrayDeque();
 
     public static void register(PlaybackSource request) {
         synchronized (lock) {
-            RequestQueue queue = pendingRequests;
+            ArrayDeque queue = pendingRequests;
             queue.remove(request);
             queue.addLast(request);
             if (!running) {
@@ -103,15 +110,8 @@ public abstract class RemoteInputServer {
     public static PlaybackSource latestRequest() {
         PlaybackSource request;
         synchronized (lock) {
-            RequestQueue queue = pendingRequests;
-            Object last;
-            if (queue.isEmpty()) {
-                last = null;
-            } else {
-                Object[] items = queue.items;
-                int head = queue.head;
-                last = items[queue.wrapIndex(StdUtils.lastIndex(queue) + head)];
-            }
+            ArrayDeque queue = pendingRequests;
+            Object last = queue.peekLast();
             request = (PlaybackSource) last;
         }
         return request;
@@ -119,7 +119,7 @@ public abstract class RemoteInputServer {
 
     public static void unregister(PlaybackSource request) {
         synchronized (lock) {
-            RequestQueue queue = pendingRequests;
+            ArrayDeque queue = pendingRequests;
             queue.remove(request);
             if (queue.isEmpty()) {
                 running = false;
@@ -158,7 +158,7 @@ public abstract class RemoteInputServer {
 
     public static Map parseForm(String body) {
         if (body.length() == 0) {
-            return EmptyEntries.INSTANCE;
+            return EmptyMaps.INSTANCE;
         }
         Map map = new LinkedHashMap<>();
         for (String pair : (List<String>) StringSearch.split(body, new char[]{'&'})) {
@@ -180,9 +180,9 @@ public abstract class RemoteInputServer {
 
     public static Bitmap qrBitmap(String url, int size) {
         try {
-            HintKey margin = HintKey.MARGIN;
+            EncodeHintType margin = EncodeHintType.MARGIN;
             Integer one = 1;
-            BitGrid grid = QrEncoder.encode(url, size, size, MapFactory.singleEntry(new KeyValue(margin, one)));
+            BitMatrix grid = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, size, size, MapFactory.singleEntry(new KeyValue(margin, one)));
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
             for (int x = 0; x < size; x++) {
                 for (int y = 0; y < size; y++) {
