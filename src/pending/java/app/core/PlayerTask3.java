@@ -313,7 +313,7 @@ public final class PlayerTask3 implements Runnable {
                     // Marks the press as handled as a long press before its action runs.
                     activity15.longPressHandled = true;
                     AppPrefs appPrefs3 = AppPrefs.INSTANCE;
-                    int keyAction = AppPrefs.getKeyAction(heldKey, true);
+                    int keyAction = AppPrefs.keyBinding(heldKey, true);
                     // Action 8 opens the quick menu and action 9 does nothing. Every other action
                     // goes to performKeyAction.
                     if (keyAction == 8) {
