@@ -1827,6 +1827,7 @@ public final class AppPrefs {
         return null;
     }
 
+    /** Low-memory mode (the system reports a low-RAM device): the home tab keeps fewer tab lists. */ public static boolean isLowMemoryMode() { return ((android.app.ActivityManager) AppUtilsKt.appContext.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice(); }
     public static boolean isDarkMode() {
         return getIntPref("app_theme_mode", 0) == 1;
     }

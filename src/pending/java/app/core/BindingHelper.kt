@@ -47,4 +47,9 @@ object BindingHelper {
             }
         }
     }
+
+    /** Layout params that fill the parent frame (the home tab's full-size layers). */
+    @JvmStatic
+    fun matchParentParams(context: android.content.Context): android.widget.FrameLayout.LayoutParams =
+        android.widget.FrameLayout.LayoutParams(-1, -1)
 }

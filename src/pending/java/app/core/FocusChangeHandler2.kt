@@ -15,6 +15,12 @@ import com.elvetix.bt.UpSpaceActivity
  * throws ClassCastException.
  */
 class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : View.OnFocusChangeListener {
+    /**
+     * The home tab's own rows, styled by kind: 4 the section subtitle, 5 an entry of its group
+     * menu. They take the accent fill while focused.
+     */
+    constructor(kind: Int, view: TextView) : this(view, null, 100 + kind)
+
     override fun onFocusChange(v: View, focused: Boolean) {
         var i: Int
         var i2: Int
@@ -23,6 +29,21 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
         var i5: Int
 
         when (this.mode) {
+            104, 105 -> {
+                val row = target as TextView
+                if (focused) {
+                    GroupFocusListener.applyFocused(row)
+                } else {
+                    (row.background as GradientDrawable).setColor(0)
+                    row.setTextColor(
+                        if (mode == 104) {
+                            if (AppPrefs.isDarkMode()) -1728053248 else -905969665
+                        } else {
+                            if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                        }
+                    )
+                }
+            }
             0 -> {
                 val header = target as BindableViewHolder
                 val emoteScroller = extra as EmotePicker

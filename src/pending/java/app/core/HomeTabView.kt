@@ -60,7 +60,7 @@ class HomeTabView(
     @JvmField var currentIndex: Int = 0
     var loginHintShown: Boolean = false
     @JvmField var loading: Boolean = false
-    var pendingFills: Int = 0
+    @JvmField var pendingLoads: Int = 0
     @JvmField var pendingListener: ItemSource? = null
 
     @Volatile
@@ -70,7 +70,7 @@ class HomeTabView(
     @JvmField val pageNumbers: LinkedHashMap<Int, Int> = LinkedHashMap()
     @JvmField val recommendCursors: LinkedHashMap<Int, Long> = LinkedHashMap()
     var pageToken: String = ""
-    @JvmField val refreshTokens: LinkedHashMap<Int, Int> = LinkedHashMap()
+    @JvmField val refreshTokens: LinkedHashMap<Int, MutableList<VideoItem>> = LinkedHashMap()
     @JvmField val pageCounts: LinkedHashMap<Int, Int> = LinkedHashMap()
     /**
      * Guards seenAidsByTab, which worker threads read through seenAids and seenAidsParam while the
@@ -474,9 +474,9 @@ class HomeTabView(
             var seenParam = ""
             var key = "list"
             val data: JSONObject?
-            // Tab kinds in declaration order
-            when (tab.ordinal) {
-                0 -> {
+            // The tab's own source; every other tab is a category feed
+            when (tab) {
+                TabKind.RECOMMEND -> {
                     val personalized = AppPrefs.getBoolPref("personalized_recommend_enabled", true)
                     if (personalized) {
                         seenParam = seenAidsParam(index)
@@ -508,7 +508,7 @@ class HomeTabView(
                     data = BilibiliApi.fetchRecommendWeb(page, seenParam, personalized)
                     key = "item"
                 }
-                1 -> {
+                TabKind.FOLLOWED_UPLOADS -> {
                     // Each followed-feed request asks for at least 20 items. pageToken carries the
                     // continuation between calls and is cleared on reload.
                     val page = BiliUtil.fetchPagedItems(pageToken, if (minCount < 20) 20 else minCount)
@@ -516,12 +516,12 @@ class HomeTabView(
                     pageToken = page.second
                     return items
                 }
-                2 -> {
+                TabKind.POPULAR -> {
                     val page = (pageCounts[index] ?: 0) + 1
                     pageCounts[index] = page
                     data = BilibiliApi.fetchPopular(page)
                 }
-                3 -> {
+                TabKind.WEEKLY -> {
                     // Series number 0 means the weekly issue is unknown. The first entry of the
                     // fetched list is treated as the latest and persisted.
                     if (weeklySeriesNumber == 0) {
@@ -543,7 +543,7 @@ class HomeTabView(
                     }
                     data = BilibiliApi.fetchWeekly(number)
                 }
-                4 -> {
+                TabKind.PRECIOUS -> {
                     var precious: JSONObject? = null
                     try {
                         // The precious list is a single request for page 1 of up to 100 items.
@@ -564,10 +564,10 @@ class HomeTabView(
                     }
                     data = precious
                 }
-                5 -> {
+                TabKind.RANKING -> {
                     data = BilibiliApi.fetchRanking(rankingRid)
                 }
-                6 -> {
+                TabKind.MUSIC_TOPLIST -> {
                     // Without a chosen list id, the periods of the current chart type are fetched
                     // and the most recently published one is selected.
                     if (musicListId == 0) {
@@ -615,7 +615,7 @@ class HomeTabView(
     fun loadMore(callback: ValueTransform?) {
         // No new page starts while a load is running or a recommend fill is pending. In that case
         // the callback gets false right away.
-        if (!loading && pendingFills <= 0) {
+        if (!loading && pendingLoads <= 0) {
             val index = currentIndex
             val tab = tabs.getOrNull(index)
             // Section tabs (weekly, precious, ranking, music) load as a single list and never
@@ -1173,7 +1173,7 @@ class HomeTabView(
                 if (label.length != 0) {
                     doneCategories.add(index)
                     // The notice key combines the tab name and the timestamp.
-                    clickAction.show(RefreshNotice("home:$name:$refreshedAt", label))
+                    clickAction.show(StatusNotice("home:$name:$refreshedAt", label))
                 }
             }
         }
@@ -1339,7 +1339,7 @@ class HomeTabView(
         }
     }
 
-    fun fillRecommendIfNeeded(index: Int, loaded: Int, rounds: Int, generation: Long) {
+    fun fillRecommend(index: Int, loaded: Int, rounds: Int, generation: Long) {
         if (canUseRecommendApi(index)) {
             // The target is six rows, for example 24 items at 4 columns. After three fill rounds
             // the shortfall is only logged.
@@ -1350,8 +1350,8 @@ class HomeTabView(
                     return
                 }
                 val personalized = AppPrefs.getBoolPref("personalized_recommend_enabled", true)
-                // pendingFills blocks loadMore until the fill task finishes.
-                pendingFills++
+                // pendingLoads blocks loadMore until the fill task finishes.
+                pendingLoads++
                 Thread(RecommendFillTask(this, index, personalized, target, loaded, generation, rounds)).start()
             }
         }

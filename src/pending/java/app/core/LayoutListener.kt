@@ -1,5 +1,6 @@
 package app.core
 
+import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 
@@ -7,8 +8,24 @@ import android.widget.FrameLayout
  * Runs on every global layout pass. The margin and padding writes are skipped when the value has
  * not changed.
  */
-class LayoutListener(val layout: FrameLayout, val kind: Int) : ViewTreeObserver.OnGlobalLayoutListener {
+class LayoutListener(val layout: FrameLayout, val kind: Int, val source: View?) : ViewTreeObserver.OnGlobalLayoutListener {
+    constructor(layout: FrameLayout, kind: Int) : this(layout, kind, null)
+
+    /** The home tab's form: source is its tab bar, whose height sets the grid's top padding. */
+    constructor(source: View, layout: HomeTabView, kind: Int) : this(layout, kind, source)
+
     override fun onGlobalLayout() {
+        if (source != null) {
+            val owner = layout as HomeTabView
+            // The first grid row stays just below the tab bar (plus 4 * scale) when the bar's
+            // height changes, e.g. when the section subtitle appears.
+            val top = source.height + (owner.scale * 4).toInt()
+            val grid = owner.videoGrid
+            if (source.height > 0 && grid.paddingTop != top) {
+                grid.setPadding(grid.paddingLeft, top, grid.paddingRight, grid.paddingBottom)
+            }
+            return
+        }
         when (kind) {
             0 -> {
                 (layout as FavoritesGridView).updateLayoutOffsets()
