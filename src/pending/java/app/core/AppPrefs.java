@@ -1837,6 +1837,7 @@ public final class AppPrefs {
         return isDarkMode();
     }
 
+    /** The up rail's new-post hints follow the badge hints: 0 when on, -1 when off. */ public static int getRailHintsOn() { return isBadgeHintsEnabled() ? 0 : -1; }
     public static boolean isBadgeHintsEnabled() {
         return getBoolPref("badge_hints_enabled", true);
     }

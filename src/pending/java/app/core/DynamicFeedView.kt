@@ -23,18 +23,18 @@ import org.json.JSONObject
 
 class DynamicFeedView(
     activity: NativeMainActivity,
-    val backHandler: MainActivityAction,
-    val eventSink: ClickAction2
+    @JvmField val backHandler: MainActivityAction,
+    @JvmField val eventSink: ClickAction2
 ) : FrameLayout(activity), ResultListener2, ResultCallback6 {
-    var selectedItemId = 0L
+    @JvmField var selectedItemId = 0L
     var railLoaded = false
-    var railToggle: ImageView? = null
+    @JvmField var railToggle: ImageView? = null
     var railRetryCount = 0
     var pendingTabIndex: Int? = null
-    var currentTab = 0
+    @JvmField var currentTab = 0
     var tabsInitialized = false
-    var loading = false
-    var cancelable: ItemSource? = null
+    @JvmField var loading = false
+    @JvmField var cancelable: ItemSource? = null
 
     val tabs: List<DynamicCategory> = listOf(
         DynamicCategory(R.string.dynamic_tab_video, 0, "video"),
@@ -43,7 +43,7 @@ class DynamicFeedView(
         DynamicCategory(R.string.dynamic_tab_misc, 3, "misc")
     )
 
-    val scale: Float
+    @JvmField val scale: Float
 
     /**
      * Every size in this view is scaled against a 960 px wide layout. On a 1920 px screen scale is
@@ -56,25 +56,25 @@ class DynamicFeedView(
         scale = screenWidth / 960f
     }
 
-    val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
     var activeRegion: ActiveRegion = ActiveRegion.SIDEBAR
 
-    var videoOffset: String = ""
-    var drawOffset: String = ""
-    var articleOffset: String = ""
-    var miscOffset: String = ""
+    @JvmField var videoOffset: String = ""
+    @JvmField var drawOffset: String = ""
+    @JvmField var articleOffset: String = ""
+    @JvmField var miscOffset: String = ""
 
-    val itemsByTab = LinkedHashMap<Int, MutableList<VideoItem>>()
+    @JvmField val itemsByTab = LinkedHashMap<Int, MutableList<VideoItem>>()
     val scrollStates = LinkedHashMap<Int, Parcelable?>()
     val reportedTabs = LinkedHashSet<Int>()
-    val cachedImageUrls = ArrayList<String>()
-    val tabViews = ArrayList<TextView>()
-    val tabDefs = ArrayList<DynamicCategory>()
-    val railItems = ArrayList<DynUpItem>()
-    val railBadgeIds = LinkedHashSet<Long>()
-    val railAdapter = UpRailAdapter(0, this)
+    @JvmField val cachedImageUrls = ArrayList<String>()
+    @JvmField val tabViews = ArrayList<TextView>()
+    @JvmField val tabDefs = ArrayList<DynamicCategory>()
+    @JvmField val railItems = ArrayList<DynUpItem>()
+    @JvmField val railBadgeIds = LinkedHashSet<Long>()
+    @JvmField val railAdapter = MultiTypeAdapter(0, this)
     val focusables = ArrayList<View>()
-    val focusController = RotatingFocusController(
+    @JvmField val focusController = RotatingFocusController(
         EdgeAction(this, 0),
         EdgeAction(this, 2),
         NavigateAction(this, 1),
@@ -82,14 +82,14 @@ class DynamicFeedView(
     )
 
     lateinit var gridSpacing: SpacingDecoration
-    val gridView: ScreenGridView
-    val gridAdapter: SelectionAdapter
+    @JvmField val gridView: ScreenGridView
+    @JvmField val gridAdapter: SelectionAdapter
     lateinit var railView: FadingRecyclerView
     lateinit var contentRow: LinearLayout
-    val loadingSpinner: ProgressBar
+    @JvmField val loadingSpinner: ProgressBar
     val emptyView: TextView
     lateinit var categoryBar: LinearLayout
-    val scrollHelper: OverlayLoader
+    @JvmField val scrollHelper: OverlayLoader
 
     init {
         setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
@@ -188,14 +188,14 @@ class DynamicFeedView(
         gridView.setPadding(gridView.paddingLeft, tabBarHeight, gridView.paddingRight, gridView.paddingBottom)
         railView.setPadding(railView.paddingLeft, tabBarHeight, railView.paddingRight, railView.paddingBottom)
 
-        topBar.viewTreeObserver.addOnGlobalLayoutListener(TopBarLayoutListener(topBar, this, 0))
+        topBar.viewTreeObserver.addOnGlobalLayoutListener(LayoutListener(topBar, this, 0))
 
         scrollHelper = OverlayLoader(this, gridView, EdgeAction(this, 1))
         updateTabStyles()
     }
 
     val pageSize = 100
-    val keyHandler = CardOptionsHelper(this)
+    @JvmField val keyHandler = CardOptionsHelper(this)
 
     /**
      * Loads a page of the given tab in the background.
@@ -206,7 +206,7 @@ class DynamicFeedView(
         refresh: Boolean,
         withTopId: Boolean = false,
         silent: Boolean = false,
-        onDone: ((Boolean) -> Unit)? = null
+        onDone: ValueTransform? = null
     ) {
         // A refresh always goes ahead. A plain next-page request made while a load is running is
         // refused at once with false, so callers are never left waiting.
@@ -239,7 +239,7 @@ class DynamicFeedView(
                 // for the tab, topId stays null.
                 topId = itemsByTab[tab]?.firstOrNull()?.bvid
             }
-            Thread(FetchPageTask(this, tab, silent, onDone, refresh, withTopId, topId)).start()
+            Thread(FeedLoader(this, tab, silent, onDone, refresh, withTopId, topId)).start()
             return
         }
         // Logged out: the tab's data is dropped and the login message is shown. Any pending
@@ -311,12 +311,12 @@ class DynamicFeedView(
     }
 
     fun bindTabNavigation() {
-        TabNavigation.bind(
+        BindingHelper.bindFocusHandlers(
             tabFocusables(),
             EdgeAction(this, 8),
             DynamicItemAction(this, 3),
             DynamicItemAction(this, 4),
-            onSelected = DynamicItemAction(this, 5),
+            onSelect = DynamicItemAction(this, 5),
             focusController = focusController
         )
     }
@@ -329,7 +329,7 @@ class DynamicFeedView(
         // runs afterwards.
         if (railItems.isEmpty()) {
             val cached = loadCachedRail()
-            if (cached.isNotEmpty()) railAdapter.submitItems(cached)
+            if (cached.isNotEmpty()) railAdapter.replaceItems(cached)
         }
         Thread(RailTask(this, 1)).start()
     }
@@ -367,7 +367,7 @@ class DynamicFeedView(
         // Pre-fills short tabs in the background. The target is 4 rows and at least 12 items: with
         // 3 columns it is 12, with 5 it is 20. It only runs while a next-page offset exists.
         if (currentSize < targetSize && hasCachedTab(tab)) {
-            fetchPage(tab, false, silent = true, onDone = FillPageCallback(this, tab, count))
+            fetchPage(tab, false, silent = true, onDone = ToggleAction3(this, tab, count))
         }
     }
 
@@ -691,7 +691,7 @@ class DynamicFeedView(
             val index = tab.sourceIndex
             val horizontalPadding = (10 * scale).toInt()
             val verticalPadding = (3 * scale).toInt()
-            val tabView = FocusTextView(context)
+            val tabView = RotatedTextView(context)
             tabView.text = label
             ViewUtils.setTextSizeSp((20.0 * AppPrefs.appFontScale()).toFloat(), tabView)
             tabView.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
@@ -791,13 +791,13 @@ class DynamicFeedView(
                 // Restoring the cached list then resumes paging where the cache ended. Write
                 // failures are ignored.
                 0 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_videos"), arr.toString())
-                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.accountScopedKey("last_dynamic_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_video_offset"), videoOffset) }
+                    .also { AppPrefs.putLongPref(TimeSource.now(), AppPrefs.accountScopedKey("last_dynamic_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_video_offset"), videoOffset) }
                 1 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_draws"), arr.toString())
-                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.accountScopedKey("last_dynamic_draw_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_draw_offset"), drawOffset) }
+                    .also { AppPrefs.putLongPref(TimeSource.now(), AppPrefs.accountScopedKey("last_dynamic_draw_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_draw_offset"), drawOffset) }
                 2 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_articles"), arr.toString())
-                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.accountScopedKey("last_dynamic_article_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_article_offset"), articleOffset) }
+                    .also { AppPrefs.putLongPref(TimeSource.now(), AppPrefs.accountScopedKey("last_dynamic_article_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_article_offset"), articleOffset) }
                 3 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_misc"), arr.toString())
-                    .also { AppPrefs.putLongPref(AppAccess.now(), AppPrefs.accountScopedKey("last_dynamic_misc_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_misc_offset"), miscOffset) }
+                    .also { AppPrefs.putLongPref(TimeSource.now(), AppPrefs.accountScopedKey("last_dynamic_misc_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_misc_offset"), miscOffset) }
             }
         } catch (e: Exception) { }
     }
@@ -806,12 +806,12 @@ class DynamicFeedView(
         if (reportedTabs.contains(tab)) return
         val time = getRefreshTime(tab)
         if (time <= 0L) return
-        val timeInfo = AppPrefs.formatRelativeTime(time)
+        val timeInfo = AppPrefs.cacheUpdatedLabel(time)
         if (timeInfo.isEmpty()) return
         reportedTabs.add(tab)
         // Reported at most once per tab for this view's lifetime. The key includes the stored
         // time, and nothing is sent when no time is stored or it formats as empty.
-        eventSink(PrefetchRequest("dynamic:" + tab + ":" + time, timeInfo))
+        eventSink.send(StatusNotice("dynamic:" + tab + ":" + time, timeInfo))
     }
 
     fun loadTab() {
@@ -984,18 +984,18 @@ class DynamicFeedView(
         railRetryCount = 0
         itemsByTab.clear()
         scrollStates.clear()
-        cachedImageUrls.forEach { PrefetchCache.release(it) }
+        cachedImageUrls.forEach { PlayUrlCache.evict(it) }
         cachedImageUrls.clear()
     }
 
     fun bindRailBadges() {
         railBadgeIds.clear()
-        badgeController?.entries?.forEach { railBadgeIds.add(it.mid) }
+        (badgeController?.entries as List<BadgeEntry>?)?.forEach { railBadgeIds.add(it.mid) }
         // Starts at 1 to skip the leading entry. Only holders currently bound are updated; others
         // pick up railBadgeIds when they are bound.
         for (i in 1 until railAdapter.itemCount) {
-            val holder = railView.findViewHolderForAdapterPosition(i) as? UpRailViewHolder
-            holder?.badgeDot?.visibility = if (railBadgeIds.contains(selectedItemIdAt(i))) VISIBLE else GONE
+            val holder = railView.findViewHolderForAdapterPosition(i) as? ItemViewHolder
+            holder?.divider?.visibility = if (railBadgeIds.contains(selectedItemIdAt(i))) VISIBLE else GONE
         }
     }
 
@@ -1305,14 +1305,14 @@ class DynamicFeedView(
                     val badgeController = view.badgeController
                     // Only entries flagged with new content become badges, and only when rail
                     // badges are enabled and the hint setting is not negative.
-                    if (badgeController != null && AppPrefs.isRailBadgeEnabled() && AppPrefs.getRailHintsOn() >= 0) {
+                    if (badgeController != null && AppPrefs.isBadgeHintsEnabled() && AppPrefs.getRailHintsOn() >= 0) {
                         badgeController.updateEntries(
-                            updates.filter { it.hasNewContent }
+                            updates.filter { it.hasUpdate }
                                 .map { BadgeEntry(it.uid, it.name, BadgeUpdater.normalizeFace(it.face)) }
                         )
                     }
                 }
-                view.railAdapter.submitItems(items)
+                view.railAdapter.replaceItems(items)
                 try {
                     val array = JSONArray()
                     for (item in items) {

@@ -11,18 +11,28 @@ import android.widget.FrameLayout
 class LayoutListener(val layout: FrameLayout, val kind: Int, val source: View?) : ViewTreeObserver.OnGlobalLayoutListener {
     constructor(layout: FrameLayout, kind: Int) : this(layout, kind, null)
 
-    /** The home tab's form: source is its tab bar, whose height sets the grid's top padding. */
-    constructor(source: View, layout: HomeTabView, kind: Int) : this(layout, kind, source)
+    /**
+     * The tab pages' form: source is the page's tab bar, whose height sets the top padding of the
+     * lists under it (the home tab's grid; the dynamic feed's grid and up rail).
+     */
+    constructor(source: View, layout: FrameLayout, kind: Int) : this(layout, kind, source)
 
     override fun onGlobalLayout() {
         if (source != null) {
-            val owner = layout as HomeTabView
-            // The first grid row stays just below the tab bar (plus 4 * scale) when the bar's
-            // height changes, e.g. when the section subtitle appears.
-            val top = source.height + (owner.scale * 4).toInt()
-            val grid = owner.videoGrid
-            if (source.height > 0 && grid.paddingTop != top) {
-                grid.setPadding(grid.paddingLeft, top, grid.paddingRight, grid.paddingBottom)
+            // The first row stays just below the tab bar (plus 4 * scale) when the bar's height
+            // changes, e.g. when the home tab's section subtitle appears.
+            if (source.height <= 0) return
+            val lists = if (layout is HomeTabView) {
+                listOf<View>(layout.videoGrid) to (layout.scale * 4).toInt()
+            } else {
+                val feed = layout as DynamicFeedView
+                listOf<View>(feed.gridView, feed.railView) to (feed.scale * 4).toInt()
+            }
+            val top = source.height + lists.second
+            for (list in lists.first) {
+                if (list.paddingTop != top) {
+                    list.setPadding(list.paddingLeft, top, list.paddingRight, list.paddingBottom)
+                }
             }
             return
         }

@@ -29,6 +29,14 @@ public final class TabClickListener implements View.OnClickListener {
         this(index, KIND_VIEWER_DOT, viewer);
     }
 
+    /** The kind of the dynamic feed's category tabs. */
+    public static final int KIND_DYNAMIC_TAB = -2;
+
+    /** A dynamic feed category tab (source index): the feed's form. */
+    public TabClickListener(DynamicFeedView feed, View tab, int index, int kind) {
+        this(index, KIND_DYNAMIC_TAB, feed);
+    }
+
     @Override
     public final void onClick(View view) {
         switch (kind) {
@@ -38,6 +46,16 @@ public final class TabClickListener implements View.OnClickListener {
                 viewer.index = index;
                 viewer.loadCurrentImage();
                 viewer.updateIndicators();
+                return;
+            }
+            case KIND_DYNAMIC_TAB: {
+                // The selected tab reloads; another tab is selected.
+                DynamicFeedView feed = (DynamicFeedView) owner;
+                if (index == feed.currentTab) {
+                    feed.refresh();
+                } else {
+                    feed.selectTab(index);
+                }
                 return;
             }
             case 1:

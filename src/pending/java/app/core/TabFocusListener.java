@@ -17,7 +17,26 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
     public final SettingsPanel2 host;
     public final ArrayList buttons;
 
+    /** The dynamic feed's form (its category tab at source index); null in the settings form. */
+    public final DynamicFeedView feed;
+
+    /**
+     * A dynamic feed category tab: focused it takes the accent fill and, unless tabs switch on
+     * click or the tab reorder runs, selects its tab; unfocused it gets the feed's tab style.
+     */
+    public TabFocusListener(TextView tab, DynamicFeedView feed, int index, int kind) {
+        this.index = index;
+        this.state = null;
+        this.label = tab;
+        this.options = null;
+        this.container = null;
+        this.host = null;
+        this.buttons = null;
+        this.feed = feed;
+    }
+
     public TabFocusListener(int index, MutableInt state, SettingsPanel2 host, FrameLayout container, TextView label, ArrayList buttons, List options) {
+        this.feed = null;
         this.index = index;
         this.state = state;
         this.label = label;
@@ -29,6 +48,22 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
+        DynamicFeedView feed = this.feed;
+        if (feed != null) {
+            RotatingFocusController reorder = feed.focusController;
+            if (hasFocus) {
+                GroupFocusListener.applyFocused(this.label);
+                if (AppPrefs.tabSwitchPolicy() != 1 && !reorder.running) {
+                    feed.selectTab(this.index);
+                }
+            } else {
+                if (reorder.running) {
+                    reorder.stopShake();
+                }
+                feed.updateTabStyles();
+            }
+            return;
+        }
         // Checked before the page switch, so refocusing the current tab does not rebuild the page.
         boolean alreadySelected = this.index == this.state.value;
         if (hasFocus && !alreadySelected) {
