@@ -644,7 +644,7 @@ class DynamicFeedView(
             badge = badge,
             badgeColor = badgeColor,
             badgeIcon = badgeIcon,
-            collectionTitle = collectionTitle
+            cornerLabel = collectionTitle
         )
     }
 

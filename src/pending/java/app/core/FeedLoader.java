@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * title shield to column results and posts the outcome to the feed's main handler.
  */
 public final class FeedLoader implements Runnable {
-    public final FolderSorter feed;
+    public final DynamicFeedView feed;
     public final int source;
     public final boolean refresh;
     public final ValueTransform callback;
@@ -27,7 +27,7 @@ public final class FeedLoader implements Runnable {
     public final boolean force;
     public final String tag;
 
-    public FeedLoader(FolderSorter feed, int source, boolean refresh, ValueTransform callback, boolean fromCache, boolean force, String tag) {
+    public FeedLoader(DynamicFeedView feed, int source, boolean refresh, ValueTransform callback, boolean fromCache, boolean force, String tag) {
         this.feed = feed;
         this.source = source;
         this.refresh = refresh;
@@ -45,7 +45,7 @@ public final class FeedLoader implements Runnable {
     @Override
     public final void run() {
         List list;
-        FolderSorter folderSorter = feed;
+        DynamicFeedView folderSorter = feed;
         int source = this.source;
         boolean refresh = this.refresh;
         ValueTransform callback = this.callback;
@@ -78,7 +78,7 @@ public final class FeedLoader implements Runnable {
                             for (int index = 0; index < length; index++) {
                                 JSONObject item = items.getJSONObject(index);
                                 SpoofClient.APD.checkNotNull(item);
-                                VideoItem parsed = folderSorter.parseDraw(index, item);
+                                VideoItem parsed = folderSorter.parseGallery(index, item);
                                 if (parsed != null) {
                                     list.add(parsed);
                                 } else {
@@ -115,7 +115,7 @@ public final class FeedLoader implements Runnable {
                             for (int index = 0; index < length; index++) {
                                 JSONObject item = items.getJSONObject(index);
                                 SpoofClient.APD.checkNotNull(item);
-                                VideoItem parsed = folderSorter.parseMajor(item);
+                                VideoItem parsed = folderSorter.parseArticle(item);
                                 if (parsed != null) {
                                     list.add(parsed);
                                 } else {
@@ -165,7 +165,7 @@ public final class FeedLoader implements Runnable {
                                 JSONObject item = items.getJSONObject(index);
                                 raw++;
                                 SpoofClient.APD.checkNotNull(item);
-                                VideoItem parsed = FolderSorter.parseDynamic(index, item);
+                                VideoItem parsed = DynamicFeedView.parseMiscPost(index, item);
                                 if (parsed != null) {
                                     kept.add(parsed);
                                 } else {
@@ -218,7 +218,7 @@ public final class FeedLoader implements Runnable {
                             for (int index = 0; index < length; index++) {
                                 JSONObject item = items.getJSONObject(index);
                                 SpoofClient.APD.checkNotNullParam("getJSONObject(...)", item);
-                                VideoItem parsed = folderSorter.parseArchive(item);
+                                VideoItem parsed = folderSorter.parseVideo(item);
                                 // Unparsable items are dropped silently here, with no per-type
                                 // count.
                                 if (parsed != null) {
@@ -249,7 +249,7 @@ public final class FeedLoader implements Runnable {
                                 JSONObject item = items.getJSONObject(index);
                                 raw++;
                                 SpoofClient.APD.checkNotNull(item);
-                                VideoItem parsed = folderSorter.parseArchive(item);
+                                VideoItem parsed = folderSorter.parseVideo(item);
                                 if (parsed != null) {
                                     kept.add(parsed);
                                     keptCount++;
@@ -269,7 +269,7 @@ public final class FeedLoader implements Runnable {
                     }
                     folderSorter.videoOffset = cursor;
                     Log.w("DynFeed", "video: raw=" + raw + " kept=" + keptCount + " dropped=" + (raw - keptCount) + " byType=" + droppedByType);
-                    result = folderSorter.mergeItems(kept);
+                    result = folderSorter.mergeCollabAuthors(kept);
                 }
             } catch (Exception ignored) {
                 // any failure drops the whole page

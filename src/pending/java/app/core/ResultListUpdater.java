@@ -12,11 +12,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Applies one loaded page of items to a FolderSorter tab. Results for a tab that is no longer
+ * Applies one loaded page of items to a DynamicFeedView tab. Results for a tab that is no longer
  * current are dropped.
  */
 public final class ResultListUpdater implements Runnable {
-    public final FolderSorter view;
+    public final DynamicFeedView view;
     public final boolean showLoading;
     public final int key;
     public final ActionFunction callback;
@@ -25,7 +25,7 @@ public final class ResultListUpdater implements Runnable {
     public final boolean checkDynamic;
     public final String previousTopId;
 
-    public ResultListUpdater(FolderSorter folderSorter, boolean z, int i, ActionFunction actionFunction, List list, boolean z2, boolean z3, String str) {
+    public ResultListUpdater(DynamicFeedView folderSorter, boolean z, int i, ActionFunction actionFunction, List list, boolean z2, boolean z3, String str) {
         this.view = folderSorter;
         this.showLoading = z;
         this.key = i;
@@ -38,7 +38,7 @@ public final class ResultListUpdater implements Runnable {
 
     @Override
     public final void run() {
-        FolderSorter view = this.view;
+        DynamicFeedView view = this.view;
         view.loading = false;
         ClickAction2 eventListener = view.eventSink;
         SelectionAdapter adapter = view.gridAdapter;
@@ -168,12 +168,12 @@ public final class ResultListUpdater implements Runnable {
                     // notice is sent. The notice key combines the tab and its refresh time.
                     if (!UtilsKt.areEqual(this.previousTopId, str3)) {
                         view.cacheItems(i, list);
-                        String sb = "dynamic:" + i + ":" + FolderSorter.getRefreshTime(i);
+                        String sb = "dynamic:" + i + ":" + DynamicFeedView.getRefreshTime(i);
                         String string = view.getContext().getString(R.string.dynamic_updated_just_now);
                         UtilsKt.checkNotNullParam("getString(...)", string);
                         eventListener.send(new StatusNotice(sb, string));
                     } else {
-                        long refreshTime = FolderSorter.getRefreshTime(i);
+                        long refreshTime = DynamicFeedView.getRefreshTime(i);
                         AppPrefs.INSTANCE.getClass();
                         String formatRelativeTime = AppPrefs.formatRelativeTime(refreshTime);
                         // For unchanged content, the age of the last refresh is shown only when it
