@@ -32,8 +32,8 @@ class CategoryPanel(
     private val columns = 4
 
     var categories: List<CategoryItem> = loadCategories()
-    private var selectedIndex = 0
-    private val tabViews = mutableListOf<RotatedTextView>()
+    @JvmField var selectedIndex = 0
+    @JvmField val tabViews = mutableListOf<RotatedTextView>()
 
     /** 多分页缓存：key=分类index */
     private val itemsByPage = mutableMapOf<Int, List<CategoryItem>>()
@@ -42,7 +42,7 @@ class CategoryPanel(
     private val pendingReload = mutableMapOf<Int, Boolean>()
 
     // --- 翻页 ---
-    private val pagingHelper = RotatingFocusController(
+    @JvmField val pagingHelper = RotatingFocusController(
         isPlayingProvider = { false },
         onVideoFocused = { callbacks.focusFirstSidebarIcon() },
         onReachTop = { callbacks.focusSidebarHistory() },
@@ -242,7 +242,7 @@ class CategoryPanel(
 
     // ── 分页切换 ──
 
-    private fun selectPage(newIndex: Int) {
+    fun selectPage(newIndex: Int) {
         if (newIndex == selectedIndex) return
 
         // Ends any visible loading indicator before the content changes.

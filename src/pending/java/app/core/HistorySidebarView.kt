@@ -126,7 +126,7 @@ class HistorySidebarView(
     /**
      * The overlay is only ever shown while id 2 is selected, whatever is passed in.
      */
-    private fun setUsageDetailOffOverlayVisible(visible: Boolean) = historyNavigator.setOverlayVisible(visible && selectedTab == USAGE_TAB)
+    fun setUsageDetailOffOverlayVisible(visible: Boolean) = historyNavigator.setOverlayVisible(visible && selectedTab == USAGE_TAB)
 
     /**
      * Reapplies panel visibility for the current selection without changing it. If the id has no

@@ -50,7 +50,7 @@ class KeyNavListener(
                         }
                     }
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
-                        if (pos < self.railAdapter.count() - 1) {
+                        if (pos < self.railAdapter.itemCount - 1) {
                             self.focusRailItem(pos, 1)
                         }
                     }
@@ -222,7 +222,7 @@ class KeyNavListener(
                         KeyEvent.KEYCODE_DPAD_DOWN -> {
                             val selectedTab = self.selectedTab
                             if (selectedTab == self.WATCH_TAB) {
-                                self.headerPanel?.focusEntry()
+                                self.modernPanel?.focusSelectedTab()
                             } else if (selectedTab == self.USAGE_TAB) {
                                 val firstBtn = self.usagePanel?.rangeButtons?.firstOrNull()
                                 if (firstBtn != null) firstBtn.requestFocus()
@@ -474,7 +474,7 @@ class KeyNavListener(
                 // the popup. A mapping for Center or Enter takes precedence over plain dismissal.
                 val name = keyAction[keyCode]
                 if (name != null) {
-                    dialog.selectOption(name)
+                    dialog.appendKeyword(name)
                     dialog.popupWindow?.dismiss()
                 } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                     dialog.popupWindow?.dismiss()

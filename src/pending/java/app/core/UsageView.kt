@@ -38,7 +38,7 @@ class UsageView(
     private var selectedLabel: String? = null
 
     private var range: Int = 1 // 当前展示窗口
-    private val rangeButtons = ArrayList<TextView>()
+    @JvmField val rangeButtons = ArrayList<TextView>()
     private val scrollView: ScrollView
     private val contentLayout: LinearLayout
     private val cardRow: LinearLayout
@@ -287,7 +287,7 @@ class UsageView(
         reloadData()
     }
 
-    private fun updateRangeButtons() {
+    fun updateRangeButtons() {
         val btns = arrayOf(1, 7, 30)
         // The index into btns relies on rangeButtons being filled in the same 1, 7, 30 order as
         // the tab loop in init.
