@@ -72,7 +72,7 @@ class VideoGridPanel(
     // ── Selection state ──
     internal var selectionMode = false
     private val selectedKeys = mutableSetOf<String>() // "bvid_cid"
-    internal var completionListener: Action? = null
+    internal var completionListener: ItemSource? = null
     private val pendingKeys = mutableSetOf<String>()
 
     // ── Layout parameters (screen-scale aware) ──
@@ -113,13 +113,12 @@ class VideoGridPanel(
             setOnTopEdge { header?.focusTabs() }
             if (isWatchLater) {
                 setNavigationItemCount { gridAdapter.itemCount }
-                setOnBottomEdge { pos ->
-                    if (pos >= gridAdapter.itemCount - getGridColumns()) {
-                        header?.let { pb ->
-                            if (pb.bottomButton.isEnabled) pb.bottomButton.requestFocus()
-                        }
-                        true
-                    } else false
+                // The grid runs this for a key down in its last row only.
+                setOnBottomEdge {
+                    header?.let { pb ->
+                        if (pb.bottomButton.isEnabled) pb.bottomButton.requestFocus()
+                    }
+                    true
                 }
             }
         }
@@ -143,22 +142,26 @@ class VideoGridPanel(
                 onGoClicked = { pageNum -> loadPage(pageNum, false) },
                 onFocusChanged = onRequestSidebarFocus,
             ).also { h ->
-                h.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (42 * scale).toInt())
+                // The leanback grid has no full-width rows, so the bar sits under the grid and up
+                // from it returns to the nearest card of the last row.
+                addView(h, LayoutParams(LayoutParams.MATCH_PARENT, (42 * scale).toInt(), Gravity.BOTTOM))
+                h.onDown = ValueTransform { anchor -> scrollToNearestItem(anchor as View); MediaHelper.UNIT }
+                gridView.setPadding(gridView.paddingLeft, gridView.paddingTop, gridView.paddingRight, gridView.paddingBottom + (42 * scale).toInt())
             }
         } else null
 
         // ── Adapter ──
+        // The main screen's grid adapter: a click opens the card's options (or, selecting, picks
+        // it), a bound or focused last-row card loads more, left of the first column leaves the
+        // panel and up from the first row goes above the list.
         gridAdapter = SelectionAdapter(
-            onClick = { item ->
-                if (selectionMode) toggleSelection(item) else keyHandler.show(item)
+            loader = { item ->
+                if (selectionMode) toggleSelection(item as VideoItem) else CardOptionsHelper.show2(keyHandler, item as VideoItem, gridView.focusedChild ?: gridView, null, 4)
             },
-            onSelectedClick = { toggleSelection(it) },
-            onLoadMore = { loadContent(false) },
-            onFocused = { scrollToNearestItem(it) },
-            onItemBound = { loadMoreIfNeeded(it) },
-            isSeries = isSeriesType,
+            onNeedMore = { loadMoreIfNeeded(it as Int) },
+            onItemClick = { exitListener.invoke() },
+            onItemLongClick = { header?.focusTabs() },
             columns = getGridColumns(),
-            header = header,
         )
         gridView.adapter = gridAdapter
 
@@ -179,14 +182,16 @@ class VideoGridPanel(
 
         // ── Selection bar (watch later only) ──
         selectionBar = if (isWatchLater) {
+            // Cancel leaves selection mode, delete takes the picked cards off the list; left of
+            // cancel goes to the sidebar.
             SelectionBar(
                 activity,
-                onConfirmClicked = {
+                { exitSelectionMode() },
+                {
                     queueKeysForSync(gridAdapter.items.filter { "${it.bvid}_${it.cid}" in selectedKeys })
                 },
-                onSyncClicked = { loadPage(nextPage, true) },
-                onCancelClicked = { exitSelectionMode() },
-                onFocusChanged = onRequestSidebarFocus,
+                null,
+                onRequestSidebarFocus,
             ).apply { this.visibility = GONE }.also {
                 addView(it, LayoutParams(LayoutParams.MATCH_PARENT, selectionBarHeight, Gravity.TOP))
             }
@@ -205,7 +210,7 @@ class VideoGridPanel(
      */
     override fun isVisible(): Boolean = keyHandler.isShowing || selectionMode
 
-    override fun show(onComplete: PageListener) {
+    override fun deliver(onComplete: ItemSource) {
         this.completionListener = onComplete
         reloadFromStart()
     }
@@ -232,7 +237,7 @@ class VideoGridPanel(
         }
     }
 
-    override fun dismiss(): Boolean {
+    override fun handleBack(): Boolean {
         // The options popup is closed before selection mode is left, one step per back press.
         if (keyHandler.isShowing) { keyHandler.dismiss(); return true }
         if (selectionMode) { exitSelectionMode(); return true }
@@ -241,11 +246,11 @@ class VideoGridPanel(
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // While the popup shows, it receives every key before the grid does.
-        if (keyHandler.isShowing) return keyHandler.dispatchKeyEvent(event)
+        if (keyHandler.isShowing) return keyHandler.handleKeyEvent(event)
         return super.dispatchKeyEvent(event)
     }
 
-    override fun resumePendingFocus(): Boolean {
+    fun resumePendingFocus(): Boolean {
         val pos = pendingFocusPosition ?: return false
         // The pending position is cleared before any check, so it is tried once at most.
         pendingFocusPosition = null
@@ -289,8 +294,7 @@ class VideoGridPanel(
         selectionMode = false
         selectedKeys.clear()
         selectionBar?.visibility = GONE
-        gridAdapter.setSelection(false, emptySet())
-        gridAdapter.setHasMore(true)
+        gridAdapter.setSelection(false, emptySet<Any>())
         applyTopPadding()
 
         gridAdapter.replaceItems(emptyList<Any>())
@@ -305,11 +309,11 @@ class VideoGridPanel(
         pendingKeys.clear()
     }
 
-    override fun markDismissed() {
+    override fun refresh() {
         reloadFromStart()
     }
 
-    override fun focusGrid(): Boolean {
+    override fun requestInitialFocus(): Boolean {
         return if (selectionMode) {
             selectionBar?.cancelButton?.requestFocus() == true
         } else {
@@ -318,7 +322,9 @@ class VideoGridPanel(
         }
     }
 
-    override val isOverlayShowing: Boolean get() = keyHandler.isShowing
+    override fun isPlaying(): Boolean = keyHandler.isShowing
+
+    override fun isLoading(): Boolean = loading
 
     override fun setContentTopPadding(top: Int) {
         if (contentTopPadding == top) return
@@ -382,9 +388,8 @@ class VideoGridPanel(
         selectionMode = false
         selectedKeys.clear()
         exitListener.invoke()
-        gridAdapter.setHasMore(true)
         selectionBar?.visibility = GONE
-        gridAdapter.setSelection(false, emptySet())
+        gridAdapter.setSelection(false, emptySet<Any>())
         applyTopPadding()
     }
 
