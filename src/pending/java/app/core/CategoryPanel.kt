@@ -27,7 +27,7 @@ class CategoryPanel(
     // --- 状态 ---
     private val scale = AppUtilsKt.screenWidthPx / 960f
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var region = ActiveRegion.SIDEBAR
+    @JvmField var activeRegion = ActiveRegion.SIDEBAR
     override fun getState(): OverlayLoader = focusHelper
     private val columns = 4
 
@@ -89,7 +89,7 @@ class CategoryPanel(
     /**
      * Repeated notifications for the same region skip the recolouring.
      */
-    override fun onResult(newRegion: ActiveRegion) { if (region == newRegion) return; region = newRegion; updateTabColors() }
+    override fun onResult(newRegion: ActiveRegion) { if (activeRegion == newRegion) return; activeRegion = newRegion; updateTabColors() }
 
     init {
         setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
@@ -108,7 +108,7 @@ class CategoryPanel(
             contextProvider = { activity },
             onItemClick = { item -> callbacks.onLiveRoomClicked(item.data?.roomId ?: 0L, item.data?.title ?: "") },
             onFocusReachTop = { callbacks.focusSidebarHistory() },
-            onFocusLost = { region = ActiveRegion.SIDEBAR; updateTabColors() },
+            onFocusLost = { activeRegion = ActiveRegion.SIDEBAR; updateTabColors() },
             columns = columns
         )
         grid.setAdapter(adapter)
@@ -158,7 +158,7 @@ class CategoryPanel(
         categories.getOrNull(selectedIndex)?.key?.let { name ->
             val key = "live:$name"
             // Reloads only when markRefreshed returns true for the "live:<key>" entry.
-            if (AppPrefs.markRefreshed(key)) {
+            if (AppPrefs.shouldAutoRefresh(key)) {
                 reloadCurrentPage()
             }
         }
@@ -265,7 +265,7 @@ class CategoryPanel(
         }
 
         selectedIndex = newIndex; updateTabColors()
-        grid.animateViewSwitch(direction)
+        MediaUtils.animateViewSwitch(grid, direction)
 
         val cachedItems = itemsByPage[newIndex]
         // An empty cached list counts as not cached and triggers a load.
@@ -288,7 +288,7 @@ class CategoryPanel(
         tabViews.forEachIndexed { i, tab ->
             if (!tab.hasFocus()) {
                 (tab.background as GradientDrawable).setColor(
-                    if (i == selectedIndex) getRegionColor(region) else 0
+                    if (i == selectedIndex) MediaUtils.getOverlayColor(activeRegion) else 0
                 )
                 tab.setTextColor(if (i == selectedIndex) (if (AppPrefs.isDarkMode()) -0x22000000 else -0xA000001) else (if (AppPrefs.isDarkMode()) 0x73000000 else -0x52000001))
             }

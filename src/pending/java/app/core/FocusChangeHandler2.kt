@@ -32,7 +32,10 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
             104, 105 -> {
                 val row = target as TextView
                 if (focused) {
-                    GroupFocusListener.applyFocused(row)
+                    val accent = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.accentColor()) else AppPrefs.accentColor()
+                    val opacity: Double = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
+                    DrawableUtils.applyArgb(accent, (255.0 * opacity).toInt(), Color.red(accent), Color.green(accent), row.background as GradientDrawable)
+                    row.setTextColor(-167772161)
                 } else {
                     (row.background as GradientDrawable).setColor(0)
                     row.setTextColor(

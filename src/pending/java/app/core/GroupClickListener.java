@@ -8,14 +8,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.jvm.internal.Ref;
 
 /**
  * Click on a group row in the home tab's group menu: selects the group (its entries fill the
  * entry column if another group was shown) and moves the focus to its first entry.
  */
 public final class GroupClickListener implements View.OnClickListener {
-    public final Ref.IntRef selectedGroup;
+    public final MutableInt selectedGroup;
     public final int groupIndex;
     public final List<PickerEntry> entries;
     public final PopupWindow window;
@@ -27,7 +26,7 @@ public final class GroupClickListener implements View.OnClickListener {
     public final HomeTabView view;
     public final ValueTransform onSelect;
 
-    public GroupClickListener(Ref.IntRef selectedGroup, int groupIndex, List<PickerEntry> entries, PopupWindow window,
+    public GroupClickListener(MutableInt selectedGroup, int groupIndex, List<PickerEntry> entries, PopupWindow window,
                               TextView groupView, ArrayList<TextView> groupViews, boolean highlightGroup, LinearLayout entryList,
                               ArrayList<TextView> entryViews, HomeTabView view, ValueTransform onSelect) {
         this.selectedGroup = selectedGroup;
@@ -45,8 +44,8 @@ public final class GroupClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (this.selectedGroup.element != this.groupIndex) {
-            this.selectedGroup.element = this.groupIndex;
+        if (this.selectedGroup.value != this.groupIndex) {
+            this.selectedGroup.value = this.groupIndex;
             HomeTabView.fillEntryList(this.entryList, this.entryViews, this.view, this.groupViews, this.onSelect,
                     this.groupIndex, this.entries, this.window);
             HomeTabView.updateGroupHighlight(this.groupIndex, this.groupViews, this.highlightGroup);

@@ -30,7 +30,6 @@ import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -212,7 +211,7 @@ class HomeTabView(
         subtitle.background = subtitleBackground
         subtitle.setOnFocusChangeListener(FocusChangeHandler2(4, subtitle))
         subtitle.setOnClickListener(ClickDispatcher2(this, 0))
-        subtitle.setOnKeyListener(KeyNavListener2(6, this))
+        subtitle.setOnKeyListener(KeyDispatchListener(6, this))
         subtitleView = subtitle
         tabBar.addView(subtitleView, LinearLayout.LayoutParams(-1, -2))
         addView(tabBar, FrameLayout.LayoutParams(-1, -2, 48))
@@ -380,8 +379,8 @@ class HomeTabView(
 
         @JvmStatic
         fun fillRecommend(view: HomeTabView, index: Int, startCount: Int, generation: Long, callback: ValueTransform?) {
-            val pendingCount = Ref.IntRef()
-            val deliveredCount = Ref.IntRef()
+            val pendingCount = MutableInt()
+            val deliveredCount = MutableInt()
             val batches = ArrayList<VideoItem>()
             val gridColumns = view.gridColumns()
             // Guards against a zero or negative column setting when the collector is sized per
@@ -393,7 +392,7 @@ class HomeTabView(
                 onBatch = RecommendBatchCollector(batches, view, startCount, deliveredCount, columns, pendingCount, index, generation)
             )
             // Items already streamed through the collector are not delivered a second time
-            val streamed = deliveredCount.element > 0 || batches.isNotEmpty()
+            val streamed = deliveredCount.value > 0 || batches.isNotEmpty()
             val remaining: List<VideoItem> = if (!streamed) {
                 (if (result != null) view.filterBlockedVideos(result) else null) ?: emptyList()
             } else {
@@ -709,10 +708,10 @@ class HomeTabView(
             window.setElevation(4 * scale)
         }
         val views = ArrayList<TextView>()
-        val selected = Ref.IntRef()
+        val selected = MutableInt()
         for ((index, region) in rankingRegions.withIndex()) {
             if (region.rid == rankingRid) {
-                selected.element = index
+                selected.value = index
             }
             val isSelected = region.rid == rankingRid
             val item = TextView(context)
@@ -739,7 +738,7 @@ class HomeTabView(
         scrollView.addView(list)
         window.showAsDropDown(subtitleView, 0, 0)
         // Scrolls to the selected region only after the popup has been laid out.
-        mainHandler.post(PopupScrollTask(popupHeight, 2, views, selected, scrollView))
+        mainHandler.post(TaskRunnable5(popupHeight, 2, views, selected, scrollView))
     }
 
     /**
@@ -1207,7 +1206,7 @@ class HomeTabView(
             val subject = item.optString("subject", "")
             entries.add(PickerEntry(number, rest, subject))
         }
-        showPopupMenu(groups.toList(), weeklySeriesNumber, false, true, MenuSelection(this, series, 10))
+        showPopupMenu(groups.toList(), weeklySeriesNumber, false, true, ActionDispatcher2(this, series, 10))
     }
 
     fun showPopupMenu(
@@ -1260,11 +1259,11 @@ class HomeTabView(
         entryList.setPadding(entryPad, entryPad, entryPad, entryPad)
         val groupViews = ArrayList<TextView>()
         val entryViews = ArrayList<TextView>()
-        val selectedGroup = Ref.IntRef()
+        val selectedGroup = MutableInt()
         // The group containing selectedId opens first; if no group contains it, the first group
         // opens.
         val found = groups.indexOfFirst { group -> group.second.any { it.id == selectedId } }
-        selectedGroup.element = if (found < 0) 0 else found
+        selectedGroup.value = if (found < 0) 0 else found
         val window = PopupWindow(root, popupWidth, popupHeight, true)
         window.isFocusable = true
         window.setBackgroundDrawable(ColorDrawable(0))
@@ -1282,7 +1281,7 @@ class HomeTabView(
             val groupBg = DrawableUtils.paddedBackground(groupView, entryPad, padV, entryPad, padV)
             groupBg.cornerRadius = 4.0f * scale
             groupBg.setColor(
-                if (highlightGroup && groupIndex == selectedGroup.element) {
+                if (highlightGroup && groupIndex == selectedGroup.value) {
                     if (AppPrefs.isDarkMode()) 335544320 else 872415231
                 } else {
                     0
@@ -1290,7 +1289,7 @@ class HomeTabView(
             )
             groupView.background = groupBg
             groupView.setTextColor(
-                if (highlightGroup && groupIndex != selectedGroup.element) {
+                if (highlightGroup && groupIndex != selectedGroup.value) {
                     if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
                 } else {
                     if (AppPrefs.isDarkMode()) -570425344 else -167772161
@@ -1298,7 +1297,7 @@ class HomeTabView(
             )
             ViewUtils.makeFocusable(groupView)
             groupView.setOnFocusChangeListener(
-                GroupFocusListener(
+                SelectionFocusListener2(
                     selectedGroup, groupIndex, entries, window, entryScroll, groupView, highlightGroup,
                     groupViews, entryList, entryViews, this, onSelect
                 )
@@ -1320,16 +1319,16 @@ class HomeTabView(
         divider.setBackgroundColor(if (AppPrefs.isDarkMode()) 335544320 else 452984831)
         root.addView(divider, LinearLayout.LayoutParams((1 * scale).toInt(), -1))
         root.addView(entryScroll, LinearLayout.LayoutParams(0, -1, 1.0f))
-        val current = selectedGroup.element
+        val current = selectedGroup.value
         // Only the opening group's entries are built now. The group listeners rebuild the list
         // when another group is chosen.
         fillEntryList(entryList, entryViews, this, groupViews, onSelect, current, groups[current].second, window)
         window.showAsDropDown(subtitleView, 0, 0)
         if (focusOnShow) {
             // Focus moves into the popup only when requested, after its content is laid out.
-            window.contentView.post(PopupTask(22, window))
+            window.contentView.post(UiTask3(22, window))
         }
-        mainHandler.post(MenuScrollTask(groups, selectedGroup, entryViews, selectedId, entryScroll, popupHeight))
+        mainHandler.post(UiUpdateTask2(groups.map { SaveResult(it.first, it.second) }, selectedGroup, entryViews, selectedId, entryScroll, popupHeight))
     }
 
     fun seenAids(index: Int): Set<Long> {
@@ -1387,7 +1386,7 @@ class HomeTabView(
         currentIndex = index
         updateTabColors()
         updateRollbackButton()
-        ThemeUtils.slideGrid(grid, direction)
+        MediaUtils.animateViewSwitch(grid, direction)
         val cached = videoCache[index]
         val adapter = videoAdapter
         // An in-memory list restores its saved scroll position, or scrolls to the top when none is
@@ -1638,7 +1637,7 @@ class HomeTabView(
                 }
             }
             if (groups.isNotEmpty()) {
-                showPopupMenu(groups, musicListId, true, false, MenuSelection(listToType, this, 11))
+                showPopupMenu(groups, musicListId, true, false, ActionDispatcher2(listToType, this, 11))
             }
         }
     }

@@ -132,12 +132,12 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                             true
                         }
                         21 -> {
-                            owner.dataSource.invoke()
+                            owner.callbacks.invoke()
                             true
                         }
                         23, 66 -> {
                             if (event.repeatCount == 0) {
-                                owner.showFilterMenu()
+                                owner.onSubtitleClick()
                             }
                             true
                         }

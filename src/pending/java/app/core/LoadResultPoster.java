@@ -5,25 +5,25 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.jvm.internal.Ref;
 
 /**
  * Ends a recommend fill on the main thread. A result of an older load (generation) is dropped.
  * Otherwise the load ends, and the items not yet on the grid are appended: the partial row left in
  * batches when the fill streamed, or the whole (filtered) result when it did not. callback gets
- * whether the fill brought anything.
+ * whether the fill brought anything (pendingCount: the streamed items the grid took; the posts
+ * that appended them ran before this one).
  */
 public final class LoadResultPoster implements Runnable {
     public final long generation;
     public final HomeTabView view;
     public final ValueTransform callback;
-    public final Ref.IntRef pendingCount;
+    public final MutableInt pendingCount;
     public final int index;
     public final boolean streamed;
     public final ArrayList<VideoItem> batches;
     public final List<VideoItem> remaining;
 
-    public LoadResultPoster(long generation, HomeTabView view, ValueTransform callback, Ref.IntRef pendingCount, int index,
+    public LoadResultPoster(long generation, HomeTabView view, ValueTransform callback, MutableInt pendingCount, int index,
                             boolean streamed, ArrayList<VideoItem> batches, List<VideoItem> remaining) {
         this.generation = generation;
         this.view = view;
@@ -54,7 +54,7 @@ public final class LoadResultPoster implements Runnable {
         view.loadingBar.setVisibility(View.GONE);
         int added = view.appendItems(this.index, this.generation, rest);
         if (this.callback != null) {
-            this.callback.invoke(Boolean.valueOf(this.streamed || added > 0));
+            this.callback.invoke(Boolean.valueOf(this.pendingCount.value > 0 || added > 0));
         }
     }
 }

@@ -50,7 +50,7 @@ public final class PlayerTask6 implements Runnable {
 				ArrayList arrayList = (ArrayList) this.extra;
 				// Adds this batch's appended count to the shared counter rather than replacing it.
 				int previousValue = mutableInt.value;
-				mutableInt.value = homeTabView.appendVideos(i, j, arrayList) + previousValue;
+				mutableInt.value = homeTabView.appendItems(i, j, arrayList) + previousValue;
 				return;
 			case 1:
 				ProfileView profileView = (ProfileView) this.owner;

@@ -16,14 +16,14 @@ import android.widget.TextView
 class SelectionFocusListener2(
     val state: MutableInt,
     val position: Int,
-    val items: List<Any>,
+    val items: List<PickerEntry>,
     val popup: PopupWindow,
     val scrollView: ScrollView,
     val titleView: TextView,
     val selected: Boolean,
-    val highlights: ArrayList<Any>,
+    val highlights: ArrayList<TextView>,
     val container: LinearLayout,
-    val list: ArrayList<Any>,
+    val list: ArrayList<TextView>,
     val navigator: HomeTabView,
     val tracker: ValueTransform
 ) : OnFocusChangeListener {
@@ -32,8 +32,8 @@ class SelectionFocusListener2(
             // Record this entry as the current one before highlighting and rebuilding the menu,
             // which both receive the same position.
             state.value = position
-            HomeTabView.highlightItems(position, highlights, selected)
-            HomeTabView.fillPartitionMenu(
+            HomeTabView.updateGroupHighlight(position, highlights, selected)
+            HomeTabView.fillEntryList(
                 container,
                 list,
                 navigator,

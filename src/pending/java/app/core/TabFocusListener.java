@@ -52,7 +52,11 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
         if (feed != null) {
             RotatingFocusController reorder = feed.focusController;
             if (hasFocus) {
-                GroupFocusListener.applyFocused(this.label);
+                int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.accentColor()) : AppPrefs.accentColor();
+                double opacity = !AppPrefs.isLightTheme() ? AppPrefs.videoCardThemeAlpha() : 0.88d;
+                ((android.graphics.drawable.GradientDrawable) this.label.getBackground()).setColor(android.graphics.Color.argb(
+                        (int) (255.0d * opacity), android.graphics.Color.red(accent), android.graphics.Color.green(accent), android.graphics.Color.blue(accent)));
+                this.label.setTextColor(-167772161);
                 if (AppPrefs.tabSwitchPolicy() != 1 && !reorder.running) {
                     feed.selectTab(this.index);
                 }

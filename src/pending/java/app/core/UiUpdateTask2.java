@@ -87,7 +87,7 @@ public final class UiUpdateTask2 implements Runnable {
                         seasonIndex = -1;
                         break;
                     }
-                    if (((SeasonEntry) iterator.next()).id == negSeason) {
+                    if (((PickerEntry) iterator.next()).id == negSeason) {
                         break;
                     }
                     seasonIndex++;

@@ -182,15 +182,15 @@ class VideoGridPanel(
 
         // ── Selection bar (watch later only) ──
         selectionBar = if (isWatchLater) {
-            // Cancel leaves selection mode, delete takes the picked cards off the list; left of
-            // cancel goes to the sidebar.
+            // Cancel leaves selection mode, delete takes the picked cards off the list; down goes
+            // back to the grid, left of cancel to the sidebar.
             SelectionBar(
                 activity,
                 { exitSelectionMode() },
                 {
                     queueKeysForSync(gridAdapter.items.filter { "${it.bvid}_${it.cid}" in selectedKeys })
                 },
-                null,
+                { gridView.realignSelection() },
                 onRequestSidebarFocus,
             ).apply { this.visibility = GONE }.also {
                 addView(it, LayoutParams(LayoutParams.MATCH_PARENT, selectionBarHeight, Gravity.TOP))
