@@ -42,7 +42,7 @@ public final class LoadEngine implements JobListener, Marker3 {
         this.jobFactory = new EngineJobFactory(delegatingExecutorService, delegatingExecutorService2, delegatingExecutorService3, delegatingExecutorService4, this, this);
         this.decodeJobFactory = new ResponseHolder(this.activeResources);
         this.resourcePool = new KeySetBuilder(2);
-        trimmingCache.listener = this;
+        trimmingCache.listener = this.resourcePool;
     }
 
     /**

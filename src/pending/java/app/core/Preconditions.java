@@ -57,9 +57,9 @@ import org.json.JSONObject;
 
 /**
  * Static helpers for parsing, formatting, the segment pool and media bit parsing, plus a
- * buffer-decoding base for MediaPipeline. Subclasses implement parseSection.
+ * metadata decoder base: decode checks the buffer, subclasses implement parseSection.
  */
-public abstract class Preconditions implements MediaPipeline {
+public abstract class Preconditions {
     public static okio.Segment poolHead;
     public static long poolSize;
     public static Constructor builderConstructor;
@@ -67,13 +67,13 @@ public abstract class Preconditions implements MediaPipeline {
     public static Method buildMethod;
     public static final android.util.LruCache cache = new android.util.LruCache(16);
     public static final Object lock = new Object();
-    public static final byte[] VERSION_015 = {48, 49, 53, 0};
-    public static final byte[] VERSION_010 = {48, 49, 48, 0};
-    public static final byte[] VERSION_009 = {48, 48, 57, 0};
-    public static final byte[] VERSION_005 = {48, 48, 53, 0};
-    public static final byte[] VERSION_001 = {48, 48, 49, 0};
-    public static final byte[] VERSION_001_ALT = {48, 48, 49, 0};
-    public static final byte[] VERSION_002 = {48, 48, 50, 0};
+    public static final byte[] PROFILE_VERSION_V5 = {48, 49, 53, 0};
+    public static final byte[] PROFILE_VERSION_V4 = {48, 49, 48, 0};
+    public static final byte[] PROFILE_VERSION_V3 = {48, 48, 57, 0};
+    public static final byte[] PROFILE_VERSION_V2 = {48, 48, 53, 0};
+    public static final byte[] PROFILE_VERSION_V1 = {48, 48, 49, 0};
+    public static final byte[] METADATA_VERSION_V1 = {48, 48, 49, 0};
+    public static final byte[] METADATA_VERSION_V2 = {48, 48, 50, 0};
 
     /**
      * Numbers of 10000 and above get one decimal and a unit, so 123456 gives "12.3万" and 150000000
@@ -902,7 +902,7 @@ public abstract class Preconditions implements MediaPipeline {
             // The image is cleared so a reused card does not keep the previous cover.
             cover.setImageDrawable(null);
         }
-        cardHolder.title.setText(TextHelpers.highlightText(item.title, highlightKeyword));
+        cardHolder.title.setText(BaseModel.highlightKeyword(item.title, highlightKeyword));
         TextView subtitle = cardHolder.summary;
         String cat = item.subtitle.length() <= 0 ? null : item.subtitle;
         String dateStr = formatDate(item.pubTime);
@@ -1091,7 +1091,7 @@ public abstract class Preconditions implements MediaPipeline {
     }
 
     /** 校验 FLAC 帧头并读出起始采样号，末字节为 CRC-8 */
-    public static boolean matchHeader(ParsableBytes data, PathItem format, int expectedTrackId, Stamp header) {
+    public static boolean matchHeader(ParsableBytes data, FlacStreamInfo format, int expectedTrackId, Stamp header) {
         // Validates a FLAC frame header at the current position and leaves the position just past
         // the CRC byte when it matches. The reads must stay in this order (sync and flags, coded
         // number, block size bytes, sample rate bytes, CRC), because each step consumes bytes that
@@ -1128,7 +1128,7 @@ public abstract class Preconditions implements MediaPipeline {
         // With a variable block size the coded number is already a sample number. Otherwise it is
         // a frame number and is scaled by format.timescale, so frame 3 with timescale 4096 gives
         // 12288.
-        header.value = variableBlockSize ? number : number * format.timescale;
+        header.timestamp = variableBlockSize ? number : number * format.timescale;
         int blockSize = readBlockSizeSamples(blockSizeKey, data);
         // A block larger than format.timescale is rejected, as is an invalid size key.
         if (blockSize == -1 || blockSize > format.timescale) {
@@ -1196,7 +1196,7 @@ public abstract class Preconditions implements MediaPipeline {
     }
 
     /** 解析 SEI NAL 中的消息，取出 CEA-608/708 字幕数据 */
-    public static void consumeSeiMessages(long presentationTimeUs, ParsableBytes seiBuffer, SampleSink[] outputs) {
+    public static void consumeSeiMessages(long presentationTimeUs, ParsableBytes seiBuffer, TrackSink[] outputs) {
         // The loop continues while more than one byte remains, so a single trailing byte is never
         // parsed as a message.
         while (seiBuffer.bytesLeft() > 1) {
@@ -1254,7 +1254,7 @@ public abstract class Preconditions implements MediaPipeline {
         }
     }
 
-    public static void consumeCcData(long presentationTimeUs, ParsableBytes ccDataBuffer, SampleSink[] outputs) {
+    public static void consumeCcData(long presentationTimeUs, ParsableBytes ccDataBuffer, TrackSink[] outputs) {
         int ccFlags = ccDataBuffer.readUnsignedByte();
         // Nothing is emitted unless flag 0x40 is set. The low five bits count 3-byte entries, so a
         // count of 20 gives a 60-byte sample.
@@ -1262,14 +1262,14 @@ public abstract class Preconditions implements MediaPipeline {
             ccDataBuffer.skipBytes(1);
             int sampleLength = (ccFlags & 0x1f) * 3;
             int sampleStart = ccDataBuffer.position;
-            for (SampleSink output : outputs) {
+            for (TrackSink output : outputs) {
                 // The position is rewound for each output so every sink receives the same bytes.
                 ccDataBuffer.setPosition(sampleStart);
-                output.writeData(sampleLength, ccDataBuffer);
+                output.onTrackChanged(sampleLength, ccDataBuffer);
                 // The sentinel time is rejected here, before commitSample, so an untimed caption
                 // sample is never committed.
                 Assertions.checkArgument(presentationTimeUs != -9223372036854775807L);
-                output.commitSample(presentationTimeUs, 1, sampleLength, 0, null);
+                output.queueBuffer(presentationTimeUs, 1, sampleLength, 0, null);
             }
         }
     }
@@ -1496,9 +1496,8 @@ public abstract class Preconditions implements MediaPipeline {
         return StringUtils3.startsWith(url, "//", false) ? "https:".concat(url) : url;
     }
 
-    @Override
-    public EntryList decodeBuffer(InputBuffer inputBuffer) {
-        ByteBuffer byteBuffer = inputBuffer.data;
+    public EntryList decode(InputBuffer inputBuffer) {
+        ByteBuffer byteBuffer = inputBuffer.buffer;
         // parseSection may index the backing array directly, so the buffer must start at position
         // 0, be array-backed and have a zero array offset.
         Assertions.checkState(byteBuffer.position() == 0 && byteBuffer.hasArray() && byteBuffer.arrayOffset() == 0);

@@ -1,7 +1,8 @@
 package app.core;
 
 public final class TrimmingCache extends SizeBoundedCache {
-    public LoadEngine listener;
+    /** Takes back the resources the cache drops (set by the engine to its resource recycler). */
+    public KeySetBuilder listener;
 
     public TrimmingCache(long j) {
         super(j);
@@ -21,12 +22,12 @@ public final class TrimmingCache extends SizeBoundedCache {
     public final void entryRemoved(Object obj, Object obj2) {
         DigestUpdatable key = (DigestUpdatable) obj;
         Resource resource = (Resource) obj2;
-        LoadEngine loadEngine = this.listener;
+        KeySetBuilder recycler = this.listener;
         // Removed resources go back to the pool only once a listener is set.
-        if (loadEngine == null || resource == null) {
+        if (recycler == null || resource == null) {
             return;
         }
-        loadEngine.resourcePool.dispatch(resource, true);
+        recycler.dispatch(resource, true);
     }
 
     /**
