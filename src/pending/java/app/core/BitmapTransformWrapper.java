@@ -26,8 +26,8 @@ public final class BitmapTransformWrapper
     // the original resource is returned unchanged.
     FrameWrapper wrapper = (FrameWrapper) resource.get();
     BitmapPool bitmapPool = Glide.get(context).bitmapPool;
-    Bitmap bitmap = wrapper.state.frameLoader.firstFrame;
-    PooledBitmap workBitmap = new PooledBitmap(bitmapPool, bitmap);
+    Bitmap bitmap = wrapper.state.frameLoader.pendingBitmap;
+    BitmapResource workBitmap = new BitmapResource(bitmapPool, bitmap);
     ViewBuilder transformation = wrapped;
     Resource result = transformation.buildView(context, workBitmap, width, height);
 
@@ -38,7 +38,7 @@ public final class BitmapTransformWrapper
       workBitmap.recycle();
     }
 
-    wrapper.state.frameLoader.setFrameTransformation(transformation, (Bitmap) result.get());
+    wrapper.state.frameLoader.setFrame(transformation, (Bitmap) result.get());
 
     return resource;
   }

@@ -115,7 +115,7 @@ public final class GifByteBufferDecoder implements ModelLoader {
                     gifFrameRenderer.setConfig( config );
                     // The index is advanced, wrapping modulo frameCount, before the first frame is
                     // rendered.
-                    gifFrameRenderer.frameIndex = ( gifFrameRenderer.frameIndex + 1 ) % gifFrameRenderer.header.frameCount;
+                    gifFrameRenderer.framePointer = ( gifFrameRenderer.framePointer + 1 ) % gifFrameRenderer.header.frameCount;
                     nextFrame = gifFrameRenderer.renderNextFrame();
                     if ( nextFrame == null ) {
                         if ( Log.isLoggable( TAG, Log.VERBOSE ) ) {

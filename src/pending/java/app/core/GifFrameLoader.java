@@ -124,7 +124,7 @@ public final class GifFrameLoader {
             // Iterating from the end means removing the current entry does not skip the listeners
             // not yet visited.
             for (int index = arrayList.size() - 1; index >= 0; index--) {
-                FrameListener listener = (FrameListener) arrayList.get(index);
+                FrameWrapper listener = (FrameWrapper) arrayList.get(index);
                 Drawable.Callback callback = listener.getCallback();
                 // Walks up nested drawables to the outermost callback. Null means nothing hosts
                 // the drawable, so it stops.
