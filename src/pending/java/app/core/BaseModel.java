@@ -1206,8 +1206,8 @@ public abstract class BaseModel {
     int vertical = (int) (8 * density);
     view.setPadding(horizontal, vertical, horizontal, vertical);
     ViewUtils.makeFocusable(view);
-    view.setOnFocusChangeListener(new FocusChangeHandler(view, density, 0));
-    view.setOnClickListener(new DispatchClickListener(action, 2));
+    view.setOnFocusChangeListener(new FocusScaleListener(view, density, 0));
+    view.setOnClickListener(new ClickDispatcher4(action, 2));
     return view;
   }
 

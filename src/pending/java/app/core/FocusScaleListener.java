@@ -11,7 +11,9 @@ import android.widget.TextView;
  * grows a little and takes the app's focus fill (theme colour, darkened in the light theme, at the
  * focus alpha) with white text; unfocused it goes back to the keypad's plain fill and text colour.
  * scale is the screen scale the keypad was built with (960-unit layout): the focus outline is
- * 1 unit wide.
+ * 1 unit wide. Kind 0 is a menu row (BaseModel.createMenuItemView): focused it takes a rounded
+ * fill of the app's focus colour with white text, unfocused it has no fill and the menu's text
+ * colour again; scale is then the density the row was built with.
  */
 public final class FocusScaleListener implements View.OnFocusChangeListener {
     public final TextView view;
@@ -26,6 +28,10 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
+        if (this.kind == 0) {
+            onMenuItemFocus(hasFocus);
+            return;
+        }
         Drawable background = this.view.getBackground();
         GradientDrawable fill = background instanceof GradientDrawable ? (GradientDrawable) background : null;
         boolean dark = AppPrefs.isDarkMode();
@@ -45,6 +51,22 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
             }
             this.view.setTextColor(dark ? 0xDE000000 : 0xF5FFFFFF);
             this.view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(120L).start();
+        }
+    }
+
+    public final void onMenuItemFocus(boolean hasFocus) {
+        if (hasFocus) {
+            boolean dark = AppPrefs.isDarkMode();
+            int accent = dark ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            double alpha = dark ? 0.88 : AppPrefs.videoCardThemeAlpha();
+            GradientDrawable fill = new GradientDrawable();
+            fill.setCornerRadius(6 * this.scale);
+            fill.setColor(Color.argb((int) (alpha * 255), Color.red(accent), Color.green(accent), Color.blue(accent)));
+            this.view.setBackground(fill);
+            this.view.setTextColor(0xF5FFFFFF);
+        } else {
+            this.view.setBackground(null);
+            this.view.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         }
     }
 }
