@@ -300,7 +300,7 @@ public final class ImmutableMap implements Map, Serializable {
         StringBuilder sb = new StringBuilder((int) Math.min(count * 8L, 1073741824L));
         sb.append('{');
         boolean first = true;
-        EntryIterator entryIterator = (EntryIterator) ((ImmutableEntrySet) entrySet()).iterator();
+        UnmodifiableIterator entryIterator = ((ImmutableEntrySet) entrySet()).iterator();
         while (entryIterator.hasNext()) {
             Map.Entry entry = (Map.Entry) entryIterator.next();
             if (!first) {

@@ -19,22 +19,21 @@ public final class LongKeyLruMap extends LinkedHashMap implements Map {
     }
 
     /**
-     * This and the other default-style methods delegate to the Map default bodies rather than
-     * to LinkedHashMap's own overrides.
+     * This and the other default-style methods delegate to the map's own (LinkedHashMap) bodies.
      */
     @Override
     public final Object compute(Object key, BiFunction function) {
-        return Map.super.compute(key, function);
+        return super.compute(key, function);
     }
 
     @Override
     public final Object computeIfAbsent(Object key, Function function) {
-        return Map.super.computeIfAbsent(key, function);
+        return super.computeIfAbsent(key, function);
     }
 
     @Override
     public final Object computeIfPresent(Object key, BiFunction function) {
-        return Map.super.computeIfPresent(key, function);
+        return super.computeIfPresent(key, function);
     }
 
     /**
@@ -58,7 +57,7 @@ public final class LongKeyLruMap extends LinkedHashMap implements Map {
 
     @Override
     public final void forEach(BiConsumer consumer) {
-        Map.super.forEach(consumer);
+        super.forEach(consumer);
     }
 
     /**
@@ -79,17 +78,17 @@ public final class LongKeyLruMap extends LinkedHashMap implements Map {
         if (!(key instanceof Long)) {
             return defaultValue;
         }
-        return Map.super.getOrDefault(key, defaultValue);
+        return super.getOrDefault(key, defaultValue);
     }
 
     @Override
     public final Object merge(Object key, Object value, BiFunction function) {
-        return Map.super.merge(key, value, function);
+        return super.merge(key, value, function);
     }
 
     @Override
     public final Object putIfAbsent(Object key, Object value) {
-        return Map.super.putIfAbsent(key, value);
+        return super.putIfAbsent(key, value);
     }
 
     @Override
@@ -111,17 +110,17 @@ public final class LongKeyLruMap extends LinkedHashMap implements Map {
 
     @Override
     public final Object replace(Object key, Object value) {
-        return Map.super.replace(key, value);
+        return super.replace(key, value);
     }
 
     @Override
     public final void replaceAll(BiFunction function) {
-        Map.super.replaceAll(function);
+        super.replaceAll(function);
     }
 
     @Override
     public final boolean replace(Object key, Object oldValue, Object newValue) {
-        return Map.super.replace(key, oldValue, newValue);
+        return super.replace(key, oldValue, newValue);
     }
 
     /**
@@ -131,7 +130,7 @@ public final class LongKeyLruMap extends LinkedHashMap implements Map {
     @Override
     public final boolean remove(Object key, Object value) {
         if ((key instanceof Long) && (value instanceof Impression)) {
-            return Map.super.remove(key, value);
+            return super.remove(key, value);
         }
         return false;
     }
