@@ -3,6 +3,12 @@ package app.core;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 import androidx.media3.container.NalUnitUtil;
+import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +19,7 @@ import org.json.JSONArray;
 /**
  * Shared dispatch state and helpers: whether the app-lock passcode dialog is showing, the
  * once-only actions of the startup agreement overlay, JSON string lists, argument checks and NAL
- * unit scanning.
+ * unit scanning, and the image type the header parsers find.
  */
 public class ActionDispatcher {
     /** True while the app-lock passcode dialog is up; cleared when it is passed or cancelled. */
@@ -151,5 +157,50 @@ public class ActionDispatcher {
      */
     public static int findNalUnit(byte[] data, int startOffset, int endOffset, boolean[] prefixFlags) {
         return NalUnitUtil.findNalUnit(data, startOffset, endOffset, prefixFlags);
+    }
+
+    // ---- image header parsing ----
+
+    /**
+     * The first type a header parser recognises in the buffer, or UNKNOWN. The buffer's position
+     * is left as it was.
+     */
+    public static ImageHeaderParser$ImageType getType(List parsers, ByteBuffer buffer) {
+        if (buffer == null) {
+            return ImageHeaderParser$ImageType.UNKNOWN;
+        }
+        for (Object parser : parsers) {
+            ImageHeaderParser$ImageType type = ((HeaderParser) parser).getType(buffer);
+            if (type != ImageHeaderParser$ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageHeaderParser$ImageType.UNKNOWN;
+    }
+
+    /**
+     * As getType for a stream: each parser reads from a mark that is reset afterwards, so the
+     * stream is left where it was. A stream that cannot be marked is read through a buffer (and
+     * so is not left where it was).
+     */
+    public static ImageHeaderParser$ImageType getImageType(List parsers, InputStream stream, ArrayPool arrayPool) throws IOException {
+        if (stream == null) {
+            return ImageHeaderParser$ImageType.UNKNOWN;
+        }
+        if (!stream.markSupported()) {
+            stream = new BufferedInputStream(stream, 64 * 1024);
+        }
+        stream.mark(5 * 1024 * 1024);
+        for (Object parser : parsers) {
+            try {
+                ImageHeaderParser$ImageType type = ((HeaderParser) parser).getType(stream);
+                if (type != ImageHeaderParser$ImageType.UNKNOWN) {
+                    return type;
+                }
+            } finally {
+                stream.reset();
+            }
+        }
+        return ImageHeaderParser$ImageType.UNKNOWN;
     }
 }

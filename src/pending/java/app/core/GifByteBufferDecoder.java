@@ -14,7 +14,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public final class GifByteBufferDecoder implements ModelLoader {
+public final class GifByteBufferDecoder implements SourceDecoder {
 
     private static final String TAG = "BufferGifDecoder";
     public static final SubtitleCodecFactory DEFAULT_POOL = new SubtitleCodecFactory( 6 );
@@ -37,7 +37,7 @@ public final class GifByteBufferDecoder implements ModelLoader {
     }
 
     @Override
-    public final Resource buildLoadData ( Object source, int i, int i2, Options options ) {
+    public final Resource decode ( Object source, int i, int i2, Options options ) {
         ByteBuffer byteBuffer = ( ByteBuffer ) source;
         ParserPool parserPool = decodePool;
         ImageBuffer poll;
@@ -72,13 +72,13 @@ public final class GifByteBufferDecoder implements ModelLoader {
     public final boolean handles ( Object source, Options options ) throws IOException {
         ByteBuffer byteBuffer = ( ByteBuffer ) source;
         // True only when animation is not disabled and the header parsers detect GIF.
-        return !( ( Boolean ) options.get( AudioCodecs.DISABLE_ANIMATION ) ).booleanValue() && ActionDispatcher.getType( parsers, byteBuffer ) == ImageHeaderParser$ImageType.GIF;
+        return !( ( Boolean ) options.get( FormatKeys.disableAnimation ) ).booleanValue() && ActionDispatcher.getType( parsers, byteBuffer ) == ImageHeaderParser$ImageType.GIF;
     }
 
     public final DecodedResource decodeFrames ( ByteBuffer byteBuffer, int width, int height, ImageBuffer imageBuffer, Options options ) {
         Bitmap nextFrame;
         Bitmap.Config config;
-        int timeScale = LogTimer.scale;
+        int timeScale = PlayerConstants.ZERO;
         SystemClock.elapsedRealtimeNanos();
 
         DecodedResource result;
@@ -88,7 +88,7 @@ public final class GifByteBufferDecoder implements ModelLoader {
             // null.
             if ( header.frameCount > 0 ) {
                 if ( header.status == 0 ) {
-                    if ( options.get( AudioCodecs.DECODE_FORMAT ) == BitmapFormat.PREFER_RGB_565 ) {
+                    if ( options.get( FormatKeys.formatKey ) == BitmapFormat.PREFER_RGB_565 ) {
                         config = Bitmap.Config.RGB_565;
                     } else {
                         config = Bitmap.Config.ARGB_8888;

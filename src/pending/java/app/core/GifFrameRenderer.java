@@ -94,22 +94,32 @@ public final class GifFrameRenderer {
         }
         byte[] pixels = decodeBitmapData(frame);
         drawFrame(dest, width, height, frame, colors, pixels);
-        Bitmap full = Bitmap.createBitmap(dest, width, height, Bitmap.Config.ARGB_8888);
+        Bitmap full = this.bitmapProvider != null ? this.bitmapProvider.obtain(width, height, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        full.setPixels(dest, 0, width, 0, 0, width, height);
         if (this.sampleSize > 1) {
             Bitmap sampled = Bitmap.createScaledBitmap(full, this.downsampledWidth, this.downsampledHeight, false);
             if (sampled != full) {
-                full.recycle();
+                release(full);
             }
             full = sampled;
         }
         if (this.bitmapConfig != Bitmap.Config.ARGB_8888) {
             Bitmap converted = full.copy(this.bitmapConfig, false);
             if (converted != null) {
-                full.recycle();
+                release(full);
                 full = converted;
             }
         }
         return full;
+    }
+
+    /** Gives a bitmap that is not handed out back to the provider's pool. */
+    public final void release(Bitmap bitmap) {
+        if (this.bitmapProvider != null) {
+            this.bitmapProvider.release(bitmap);
+        } else {
+            bitmap.recycle();
+        }
     }
 
     public static void fillRect(int[] dest, int width, int height, GifFrame frame, int color) {

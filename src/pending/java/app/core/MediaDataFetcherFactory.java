@@ -8,7 +8,7 @@ import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-public final class MediaDataFetcherFactory implements ModelLoader {
+public final class MediaDataFetcherFactory implements SourceDecoder {
     public final int kind;
     public final BitmapOptionKeys resourceDecoder;
 
@@ -18,7 +18,7 @@ public final class MediaDataFetcherFactory implements ModelLoader {
     }
 
     @Override
-    public final Resource buildLoadData(Object obj, int width, int height, Options options) throws IOException {
+    public final Resource decode(Object obj, int width, int height, Options options) throws IOException {
         switch (this.kind) {
             case 0: {
                 ByteBuffer byteBuffer = (ByteBuffer) obj;

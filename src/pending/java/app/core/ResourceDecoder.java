@@ -8,14 +8,14 @@ import java.io.File;
 /**
  * Model loader whose kind picks the model type: 0 is File, 1 is Bitmap, anything else is Drawable.
  */
-public final class ResourceDecoder implements ModelLoader {
+public final class ResourceDecoder implements SourceDecoder {
     public final int kind;
 
     public ResourceDecoder(int i) {
         kind = i;
     }
 
-    @Override // app.core.ModelLoader
+    @Override // app.core.SourceDecoder
     public final boolean handles(Object obj, Options options) {
         // The casts only check the type. A model of the wrong type throws ClassCastException; any
         // other model is accepted.
@@ -33,8 +33,8 @@ public final class ResourceDecoder implements ModelLoader {
         return true;
     }
 
-    @Override // app.core.ModelLoader
-    public final Resource buildLoadData(Object obj, int i, int i2, Options options) {
+    @Override // app.core.SourceDecoder
+    public final Resource decode(Object obj, int i, int i2, Options options) {
         switch (kind) {
             case 0:
                 return new ResourceHolder((File) obj);

@@ -12,7 +12,7 @@ import java.util.ArrayDeque;
  * Decoder chosen by mode. Mode 0 wraps another decoder's result in BitmapResource. Mode 1 turns
  * android.resource URIs into bitmaps. Any other mode downsamples an InputStream.
  */
-public final class ResourceDecoderWrapper implements ResourceDecoder {
+public final class ResourceDecoderWrapper implements SourceDecoder {
     public final int mode;
     public final Object context;
     public final Object delegate;
@@ -26,7 +26,7 @@ public final class ResourceDecoderWrapper implements ResourceDecoder {
         this.context = obj2;
     }
 
-    public ResourceDecoderWrapper(Resources resources, ResourceDecoder decoder) {
+    public ResourceDecoderWrapper(Resources resources, SourceDecoder decoder) {
         this.mode = 0;
         this.context = resources;
         this.delegate = decoder;
@@ -36,7 +36,7 @@ public final class ResourceDecoderWrapper implements ResourceDecoder {
     public final Resource decode(Object obj, int i, int i2, Options options) throws IOException {
         switch (this.mode) {
             case 0: {
-                Resource resource = ((ResourceDecoder) this.delegate).decode(obj, i, i2, options);
+                Resource resource = ((SourceDecoder) this.delegate).decode(obj, i, i2, options);
                 Resources resources = (Resources) this.context;
                 // A null delegate result stays null and is not wrapped.
                 return resource == null ? null : new BitmapResource(resources, resource);
@@ -101,7 +101,7 @@ public final class ResourceDecoderWrapper implements ResourceDecoder {
     public final boolean handles(Object obj, Options options) throws IOException {
         switch (this.mode) {
             case 0:
-                return ((ResourceDecoder) this.delegate).handles(obj, options);
+                return ((SourceDecoder) this.delegate).handles(obj, options);
             case 1:
                 // Mode 1 accepts only the android.resource scheme.
                 return "android.resource".equals(((Uri) obj).getScheme());

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Decodes a GIF from an InputStream by reading the whole stream into memory and passing the bytes
  * to gifDecoder as a ByteBuffer.
  */
-public final class StreamGifDecoder implements ResourceDecoder {
+public final class StreamGifDecoder implements SourceDecoder {
     private static final String TAG = "StreamGifDecoder";
     public final ArrayPool byteArrayPool;
     public final GifByteBufferDecoder gifDecoder;
