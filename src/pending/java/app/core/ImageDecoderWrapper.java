@@ -2,26 +2,32 @@ package app.core;
 
 import android.graphics.ImageDecoder;
 
+import com.bumptech.glide.Glide;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class ImageDecoderWrapper implements zH {
+/**
+ * Decodes a bitmap with the platform ImageDecoder (API 28): type 0 from a ByteBuffer, any other
+ * type from an InputStream (read into a buffer first).
+ */
+public final class ImageDecoderWrapper implements SourceDecoder {
     // 0 decodes ByteBuffer sources, any other value decodes InputStream sources.
     public final int type;
-    public final w6 decoder;
+    public final BitmapSourceDecoder decoder;
 
     /**
-     * Both branches create a new w6, so type affects only how the source is built.
+     * Both branches create a new BitmapSourceDecoder, so type affects only how the source is built.
      */
     public ImageDecoderWrapper(int i) {
         this.type = i;
         switch (i) {
             case 1:
-                this.decoder = new w6();
+                this.decoder = new BitmapSourceDecoder();
                 break;
             default:
-                this.decoder = new w6();
+                this.decoder = new BitmapSourceDecoder();
                 break;
         }
     }
@@ -30,7 +36,7 @@ public final class ImageDecoderWrapper implements zH {
      * Accepts every source; the cast throws ClassCastException if obj does not match type.
      */
     @Override
-    public final boolean b(Object obj, BA ba) {
+    public final boolean handles(Object obj, Options ba) {
         switch (this.type) {
             case 0:
                 ByteBuffer buffer = (ByteBuffer) obj;
@@ -43,16 +49,16 @@ public final class ImageDecoderWrapper implements zH {
     }
 
     /**
-     * Type 0 wraps the ByteBuffer directly; other types pass the stream through e7.b before the
+     * Type 0 wraps the ByteBuffer directly; other types read the stream into a buffer before the
      * source is created.
      */
     @Override
-    public final wH a(Object obj, int i, int i2, BA ba) throws IOException {
+    public final Resource decode(Object obj, int i, int i2, Options ba) throws IOException {
         switch (this.type) {
             case 0:
-                return this.decoder.c(ImageDecoder.createSource((ByteBuffer) obj), i, i2, ba);
+                return this.decoder.decode(ImageDecoder.createSource((ByteBuffer) obj), i, i2, ba);
             default:
-                return this.decoder.c(ImageDecoder.createSource(e7.b((InputStream) obj)), i, i2, ba);
+                return this.decoder.decode(ImageDecoder.createSource(ByteBuffer.wrap(Glide.readFully((InputStream) obj))), i, i2, ba);
         }
     }
 }

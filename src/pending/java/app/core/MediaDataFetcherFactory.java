@@ -10,9 +10,9 @@ import java.nio.ByteBuffer;
 
 public final class MediaDataFetcherFactory implements SourceDecoder {
     public final int kind;
-    public final BitmapOptionKeys resourceDecoder;
+    public final BitmapDownsampler resourceDecoder;
 
-    public MediaDataFetcherFactory(BitmapOptionKeys decoder, int kind) {
+    public MediaDataFetcherFactory(BitmapDownsampler decoder, int kind) {
         this.kind = kind;
         this.resourceDecoder = decoder;
     }
@@ -23,14 +23,14 @@ public final class MediaDataFetcherFactory implements SourceDecoder {
             case 0: {
                 ByteBuffer byteBuffer = (ByteBuffer) obj;
                 Object marker = EncodingResult.marker;
-                BitmapOptionKeys decoder = this.resourceDecoder;
-                return decoder.decode(new EncodingResult(byteBuffer, decoder.decoders, decoder.pool, 11), width, height, options, BitmapOptionKeys.DEFAULT_OPTIONS);
+                BitmapDownsampler decoder = this.resourceDecoder;
+                return decoder.decode(new EncodingResult(byteBuffer, decoder.parsers, decoder.arrayPool, 11), width, height, options, BitmapDownsampler.DEFAULT_OPTIONS);
             }
             default: {
                 ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor) obj;
                 Object marker = EncodingResult.marker;
-                BitmapOptionKeys decoder = this.resourceDecoder;
-                return decoder.decode(new EncodingResult(parcelFileDescriptor, decoder.decoders, decoder.pool), width, height, options, BitmapOptionKeys.DEFAULT_OPTIONS);
+                BitmapDownsampler decoder = this.resourceDecoder;
+                return decoder.decode(new EncodingResult(parcelFileDescriptor, decoder.parsers, decoder.arrayPool), width, height, options, BitmapDownsampler.DEFAULT_OPTIONS);
             }
         }
     }

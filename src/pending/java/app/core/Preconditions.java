@@ -3,6 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
@@ -1275,13 +1276,13 @@ public abstract class Preconditions {
     }
 
     /** 组装图片加载的解码器、编码器、模型加载器与转码器 */
-    public static DecoderRegistry createRegistry(Glide glide, ArrayList modules) {
-        PooledBitmaps bitmapPool = glide.j;
-        ArrayBufferPool arrayPool = glide.m;
-        ImageLoaderContext loaderContext = glide.l;
+    public static ImageRegistry createRegistry(Glide glide, ArrayList modules) {
+        BitmapPool bitmapPool = glide.bitmapPool;
+        ArrayPool arrayPool = glide.arrayPool;
+        ContextWrapper loaderContext = glide.glideContext;
         Context context = loaderContext.getApplicationContext();
-        ModelFactory experiments = loaderContext.experiments;
-        DecoderRegistry registry = new DecoderRegistry();
+        WorkerPool experiments = glide.experiments;
+        ImageRegistry registry = new ImageRegistry();
         Class bytesClass = byte[].class;
         HeaderParser defaultParser = new HeaderParser();
         ParserList parsers = registry.headerParsers;
@@ -1295,17 +1296,17 @@ public abstract class Preconditions {
         }
         Resources resources = context.getResources();
         ArrayList headerParsers = registry.getHeaderParsers();
-        GifBufferDecoder gifDecoder = new GifBufferDecoder(context, headerParsers, bitmapPool, arrayPool);
+        GifByteBufferDecoder gifDecoder = new GifByteBufferDecoder(context, headerParsers, bitmapPool, arrayPool);
         VideoFrameDecoder parcelVideoDecoder = new VideoFrameDecoder(bitmapPool, new IndexedFactory(20));
         BitmapDownsampler downsampler = new BitmapDownsampler(registry.getHeaderParsers(), resources.getDisplayMetrics(), bitmapPool, arrayPool);
         SourceDecoder streamBitmapDecoder;
         SourceDecoder bufferBitmapDecoder;
         if (sdk >= 28 && ((Map) experiments.entries).containsKey(Assertions.class)) {
-            streamBitmapDecoder = new ImageDecoderAdapter(1);
-            bufferBitmapDecoder = new ImageDecoderAdapter(0);
+            streamBitmapDecoder = new ImageDecoderWrapper(1);
+            bufferBitmapDecoder = new ImageDecoderWrapper(0);
         } else {
-            bufferBitmapDecoder = new DownsampleDecoder(downsampler, 0);
-            streamBitmapDecoder = new DecoderAdapter(downsampler, arrayPool, 2);
+            bufferBitmapDecoder = new MediaDataFetcherFactory(downsampler, 0);
+            streamBitmapDecoder = new ResourceDecoderWrapper(downsampler, arrayPool, 2);
         }
         if (sdk >= 28) {
             registry.appendDecoder("Animation", InputStream.class, Drawable.class, new AnimatedDecoder(new CompositeCodec(headerParsers, arrayPool, 1), 1));
@@ -1321,34 +1322,34 @@ public abstract class Preconditions {
         registry.appendDecoder("Bitmap", ByteBuffer.class, Bitmap.class, bufferBitmapDecoder);
         registry.appendDecoder("Bitmap", InputStream.class, Bitmap.class, streamBitmapDecoder);
         if (ParcelFileDescriptorRewinder.isSupported()) {
-            registry.appendDecoder("Bitmap", ParcelFileDescriptor.class, Bitmap.class, new DownsampleDecoder(downsampler, 1));
+            registry.appendDecoder("Bitmap", ParcelFileDescriptor.class, Bitmap.class, new MediaDataFetcherFactory(downsampler, 1));
         }
         registry.appendDecoder("Bitmap", AssetFileDescriptor.class, Bitmap.class, new VideoFrameDecoder(bitmapPool, new IndexedFactory(17)));
         registry.appendDecoder("Bitmap", ParcelFileDescriptor.class, Bitmap.class, parcelVideoDecoder);
         IdentityModelFactory identityFactory = IdentityModelFactory.DEFAULT;
         registry.appendModel(Bitmap.class, Bitmap.class, identityFactory);
-        registry.appendDecoder("Bitmap", Bitmap.class, Bitmap.class, new IdentityDecoder(1));
+        registry.appendDecoder("Bitmap", Bitmap.class, Bitmap.class, new ResourceDecoder(1));
         registry.appendResourceEncoder(Bitmap.class, bitmapEncoder);
-        registry.appendDecoder("BitmapDrawable", ByteBuffer.class, BitmapDrawable.class, new DecoderAdapter(resources, bufferBitmapDecoder));
-        registry.appendDecoder("BitmapDrawable", InputStream.class, BitmapDrawable.class, new DecoderAdapter(resources, streamBitmapDecoder));
-        registry.appendDecoder("BitmapDrawable", ParcelFileDescriptor.class, BitmapDrawable.class, new DecoderAdapter(resources, parcelVideoDecoder));
+        registry.appendDecoder("BitmapDrawable", ByteBuffer.class, BitmapDrawable.class, new ResourceDecoderWrapper(resources, bufferBitmapDecoder));
+        registry.appendDecoder("BitmapDrawable", InputStream.class, BitmapDrawable.class, new ResourceDecoderWrapper(resources, streamBitmapDecoder));
+        registry.appendDecoder("BitmapDrawable", ParcelFileDescriptor.class, BitmapDrawable.class, new ResourceDecoderWrapper(resources, parcelVideoDecoder));
         registry.appendResourceEncoder(BitmapDrawable.class, new CompositeCodec(bitmapPool, bitmapEncoder, 5));
-        registry.appendDecoder("Animation", InputStream.class, AnimatedImage.class, new StreamGifDecoder(headerParsers, gifDecoder, arrayPool));
-        registry.appendDecoder("Animation", ByteBuffer.class, AnimatedImage.class, gifDecoder);
-        registry.appendResourceEncoder(AnimatedImage.class, new MediaHelper2(2));
-        registry.appendModel(GifFrameSource.class, GifFrameSource.class, identityFactory);
-        registry.appendDecoder("Bitmap", GifFrameSource.class, Bitmap.class, new FrameBitmapDecoder(bitmapPool));
+        registry.appendDecoder("Animation", InputStream.class, FrameWrapper.class, new StreamGifDecoder(headerParsers, gifDecoder, arrayPool));
+        registry.appendDecoder("Animation", ByteBuffer.class, FrameWrapper.class, gifDecoder);
+        registry.appendResourceEncoder(FrameWrapper.class, new MediaHelper2(2));
+        registry.appendModel(GifFrameRenderer.class, GifFrameRenderer.class, identityFactory);
+        registry.appendDecoder("Bitmap", GifFrameRenderer.class, Bitmap.class, new FrameBitmapDecoder(bitmapPool));
         registry.appendDecoder("legacy_append", Uri.class, Drawable.class, uriDrawableDecoder);
-        registry.appendDecoder("legacy_append", Uri.class, Bitmap.class, new DecoderAdapter(uriDrawableDecoder, bitmapPool, 1));
-        registry.registerRewinder(new RewinderFactory(0));
+        registry.appendDecoder("legacy_append", Uri.class, Bitmap.class, new ResourceDecoderWrapper(uriDrawableDecoder, bitmapPool, 1));
+        registry.registerRewinder(new ResourceLoaderFactory(0));
         registry.appendModel(File.class, ByteBuffer.class, new BufferCodec(5));
         registry.appendModel(File.class, InputStream.class, new FileLoaderFactory(1));
-        registry.appendDecoder("legacy_append", File.class, File.class, new IdentityDecoder(0));
+        registry.appendDecoder("legacy_append", File.class, File.class, new ResourceDecoder(0));
         registry.appendModel(File.class, ParcelFileDescriptor.class, new FileLoaderFactory(0));
         registry.appendModel(File.class, File.class, identityFactory);
         registry.registerRewinder(new StreamRewinderFactory(arrayPool));
         if (ParcelFileDescriptorRewinder.isSupported()) {
-            registry.registerRewinder(new RewinderFactory(2));
+            registry.registerRewinder(new ResourceLoaderFactory(2));
         }
         ContextLoaderFactory resourceStreamFactory = new ContextLoaderFactory(context, 3);
         ContextLoaderFactory resourceFileFactory = new ContextLoaderFactory(context, 1);
@@ -1385,26 +1386,26 @@ public abstract class Preconditions {
             registry.appendModel(Uri.class, ParcelFileDescriptor.class, new MediaStoreLoaderFactory(context, 0));
         }
         boolean flagEnabled = ((Map) experiments.entries).containsKey(ExperimentFlag.class);
-        registry.appendModel(Uri.class, InputStream.class, new ResolverLoaderFactory(contentResolver, flagEnabled, 2));
-        registry.appendModel(Uri.class, ParcelFileDescriptor.class, new ResolverLoaderFactory(contentResolver, flagEnabled, 1));
-        registry.appendModel(Uri.class, AssetFileDescriptor.class, new ResolverLoaderFactory(contentResolver, flagEnabled, 0));
+        registry.appendModel(Uri.class, InputStream.class, new ContentResolverLoaderFactory(contentResolver, flagEnabled, 2));
+        registry.appendModel(Uri.class, ParcelFileDescriptor.class, new ContentResolverLoaderFactory(contentResolver, flagEnabled, 1));
+        registry.appendModel(Uri.class, AssetFileDescriptor.class, new ContentResolverLoaderFactory(contentResolver, flagEnabled, 0));
         registry.appendModel(Uri.class, InputStream.class, new IndexedFactory(15));
         registry.appendModel(URL.class, InputStream.class, new IndexedFactory(14));
         registry.appendModel(Uri.class, File.class, new ContextLoaderFactory(context, 5));
-        registry.appendModel(RemoteUrl.class, InputStream.class, new ModelFactory(21));
+        registry.appendModel(GlideUrl.class, InputStream.class, new ModelFactory(21));
         registry.appendModel(bytesClass, ByteBuffer.class, new BufferCodec(1));
         registry.appendModel(bytesClass, InputStream.class, new BufferCodec(3));
         registry.appendModel(Uri.class, Uri.class, identityFactory);
         registry.appendModel(Drawable.class, Drawable.class, identityFactory);
-        registry.appendDecoder("legacy_append", Drawable.class, Drawable.class, new IdentityDecoder(2));
+        registry.appendDecoder("legacy_append", Drawable.class, Drawable.class, new ResourceDecoder(2));
         registry.registerTranscoder(Bitmap.class, BitmapDrawable.class, new ResourceFactory(resources, 0));
         registry.registerTranscoder(Bitmap.class, bytesClass, bitmapBytesTranscoder);
         registry.registerTranscoder(Drawable.class, bytesClass, new DrawableTranscoder(bitmapPool, bitmapBytesTranscoder, gifBytesTranscoder, 7));
-        registry.registerTranscoder(AnimatedImage.class, bytesClass, gifBytesTranscoder);
+        registry.registerTranscoder(FrameWrapper.class, bytesClass, gifBytesTranscoder);
         if (sdk >= 23) {
             VideoFrameDecoder bufferVideoDecoder = new VideoFrameDecoder(bitmapPool, new IndexedFactory(18));
             registry.appendDecoder("legacy_append", ByteBuffer.class, Bitmap.class, bufferVideoDecoder);
-            registry.appendDecoder("legacy_append", ByteBuffer.class, BitmapDrawable.class, new DecoderAdapter(resources, bufferVideoDecoder));
+            registry.appendDecoder("legacy_append", ByteBuffer.class, BitmapDrawable.class, new ResourceDecoderWrapper(resources, bufferVideoDecoder));
         }
         Iterator iterator = modules.iterator();
         if (iterator.hasNext()) {

@@ -48,7 +48,7 @@ public final class ResourceDecoderWrapper implements SourceDecoder {
                 if (resource == null) {
                     bitmapResource = null;
                 } else {
-                    Drawable drawable = (Drawable) ((DrawableResource) resource).get();
+                    Drawable drawable = (Drawable) resource.get();
                     bitmapResource = DrawableBitmaps.convert((BitmapPool) this.context, drawable, i, i2);
                 }
                 return bitmapResource;
@@ -79,7 +79,7 @@ public final class ResourceDecoderWrapper implements SourceDecoder {
                 FormatHolder callbacks = new FormatHolder(bufferedStream, catchingStream, 28);
                 BitmapResource result;
                 try {
-                    BitmapOptionKeys downsampler = (BitmapOptionKeys) this.delegate;
+                    BitmapDownsampler downsampler = (BitmapDownsampler) this.delegate;
                     result = downsampler.decode(new StreamImageReader(markLimitedStream, downsampler.parsers, downsampler.arrayPool), i, i2, options, callbacks);
                 } catch (Throwable e) {
                     catchingStream.release();

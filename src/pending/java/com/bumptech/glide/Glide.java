@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import app.core.ArrayPool;
 import app.core.BaseRequestOptions;
 import app.core.BitmapPool;
 import app.core.BitmapResource;
@@ -33,6 +34,7 @@ import app.core.RequestManager;
 import app.core.Resource;
 import app.core.TrimmingCache;
 import app.core.ViewBuilder;
+import app.core.WorkerPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,6 +70,10 @@ public final class Glide implements ComponentCallbacks2 {
 
     public final ContextWrapper glideContext;
     public final BitmapPool bitmapPool;
+    /** Scratch byte and int arrays the decoders share. */
+    public final ArrayPool arrayPool = new ArrayPool();
+    /** The experiment switches from the config (none are on unless the app sets them). */
+    public final WorkerPool experiments;
     public final TrimmingCache memoryCache;
     public final LocalStore diskCacheStore;
     public final long diskCacheSize;
@@ -87,6 +93,7 @@ public final class Glide implements ComponentCallbacks2 {
             this.diskCacheStore = new LocalStore(context, 4);
             this.diskCacheSize = DEFAULT_DISK_CACHE_SIZE;
         }
+        this.experiments = config != null ? config.maxThreads : new WorkerPool(1);
         BitmapPool pool = config != null ? config.decoders : null;
         this.bitmapPool = pool != null ? pool : new UnpooledBitmaps();
         TrimmingCache cache = config != null ? config.encoders : null;
