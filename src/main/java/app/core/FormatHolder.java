@@ -6,42 +6,44 @@ import android.graphics.Bitmap;
  * A keyframe track of an animated danmaku: values at ascending times, read back by
  * {@link #valueAt(long)} with linear steps between keyframes. Times before the first keyframe
  * give the first value and times after the last keyframe give the last value.
- * Kind 15 is instead the bitmap provider of a GIF's frame renderer: it takes the bitmaps it hands
- * out from the image loader's bitmap pool (arrayPool is the loader's scratch array pool).
+ * Two other kinds hold two objects of the image loader instead: kind 15 is the bitmap provider
+ * of a GIF's frame renderer (first the bitmap pool it takes bitmaps from, second the scratch
+ * array pool); kind 28 is the decode callbacks of a stream decode (first the buffered stream,
+ * second the exception-catching stream around it).
  */
 public final class FormatHolder {
     public final long[] times;
     public final float[] values;
     public final int kind;
-    public final BitmapPool bitmapPool;
-    public final Object arrayPool;
+    public final Object first;
+    public final Object second;
 
     /** {@code times} and {@code values} have the same length, at least 1, times ascending. */
     public FormatHolder(long[] times, float[] values, int kind) {
         this.times = times;
         this.values = values;
         this.kind = kind;
-        this.bitmapPool = null;
-        this.arrayPool = null;
+        this.first = null;
+        this.second = null;
     }
 
-    /** Kind 15: the provider of a GIF frame renderer's bitmaps. */
-    public FormatHolder(BitmapPool bitmapPool, Object arrayPool, int kind) {
+    /** Kinds 15 and 28: the two objects described above. */
+    public FormatHolder(Object first, Object second, int kind) {
         this.times = null;
         this.values = null;
         this.kind = kind;
-        this.bitmapPool = bitmapPool;
-        this.arrayPool = arrayPool;
+        this.first = first;
+        this.second = second;
     }
 
     /** Kind 15: a bitmap of this size and config from the pool, or a new one. */
     public Bitmap obtain(int width, int height, Bitmap.Config config) {
-        return this.bitmapPool.getBitmap(width, height, config);
+        return ((BitmapPool) this.first).getBitmap(width, height, config);
     }
 
     /** Kind 15: gives a bitmap back to the pool. */
     public void release(Bitmap bitmap) {
-        this.bitmapPool.releaseBitmap(bitmap);
+        ((BitmapPool) this.first).releaseBitmap(bitmap);
     }
 
     /** Returns the value at {@code timeMs} after the track start. */

@@ -14,7 +14,7 @@ public final class PooledInputStream extends InputStream {
     public MarkStream stream;
 
     static {
-        char[] chars = CharTable.chars;
+        char[] chars = BitmapUtils.hashChars;
         pool = new ArrayDeque(0);
     }
 

@@ -7,8 +7,8 @@ public final class RecycledWrapper {
   public Object value;
 
   static {
-    // Reads CharTable.CHARS so that class is initialized before the pool
-    char[] chars = CharTable.CHARS;
+    // Reads BitmapUtils.hashChars so that class is initialized before the pool
+    char[] chars = BitmapUtils.hashChars;
     pool = new ArrayDeque<>(0);
   }
 

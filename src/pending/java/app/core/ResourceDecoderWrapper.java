@@ -55,26 +55,26 @@ public final class ResourceDecoderWrapper implements SourceDecoder {
             }
             default: {
                 InputStream inputStream = (InputStream) obj;
-                RecyclableStream bufferedStream;
+                MarkStream bufferedStream;
                 boolean ownsStream;
-                // An incoming RecyclableStream is reused and not released here. Only a wrapper
+                // An incoming MarkStream is reused and not released here. Only a wrapper
                 // created here is released here.
-                if (inputStream instanceof RecyclableStream) {
-                    bufferedStream = (RecyclableStream) inputStream;
+                if (inputStream instanceof MarkStream) {
+                    bufferedStream = (MarkStream) inputStream;
                     ownsStream = false;
                 } else {
-                    bufferedStream = new RecyclableStream(inputStream, (ArrayPool) this.context);
+                    bufferedStream = new MarkStream(inputStream, (ArrayPool) this.context);
                     ownsStream = true;
                 }
-                ArrayDeque pool = ExceptionCatchingStream.POOL;
-                ExceptionCatchingStream pooled;
+                ArrayDeque pool = PooledInputStream.pool;
+                PooledInputStream pooled;
                 // The pool is shared, so it is polled under its lock. An empty pool yields a new
                 // stream.
                 synchronized (pool) {
-                    pooled = (ExceptionCatchingStream) pool.poll();
+                    pooled = (PooledInputStream) pool.poll();
                 }
-                ExceptionCatchingStream catchingStream = pooled == null ? new ExceptionCatchingStream() : pooled;
-                catchingStream.source = bufferedStream;
+                PooledInputStream catchingStream = pooled == null ? new PooledInputStream() : pooled;
+                catchingStream.stream = bufferedStream;
                 MarkLimitedStream markLimitedStream = new MarkLimitedStream(catchingStream);
                 FormatHolder callbacks = new FormatHolder(bufferedStream, catchingStream, 28);
                 BitmapResource result;

@@ -1,0 +1,22 @@
+package app.core;
+
+/**
+ * The rewinder of data that needs no rewinding (kind 1 of ResourceLoaderFactory): rewind hands
+ * the data back as it is.
+ */
+public final class ValueWrapper implements Rewindable {
+    public final Object data;
+
+    public ValueWrapper(Object data) {
+        this.data = data;
+    }
+
+    @Override
+    public final Object rewind() {
+        return this.data;
+    }
+
+    @Override
+    public final void cleanup() {
+    }
+}
