@@ -196,6 +196,22 @@ public abstract class BaseRequestOptions implements Cloneable {
     /**
      * A GIF loads as its first frame only.
      */
+    /**
+     * No transformation: drops those set so far, and none is added for the target view's scale
+     * type.
+     */
+    public final BaseRequestOptions dontTransform() {
+        if (this.isAutoCloneEnabled) {
+            return clone().dontTransform();
+        }
+        this.transformations.clear();
+        this.isTransformationRequired = false;
+        this.isTransformationAllowed = false;
+        this.flags = (this.flags & ~(2048 | 131072)) | 65536;
+        throwIfLocked();
+        return this;
+    }
+
     public final BaseRequestOptions dontAnimate() {
         return setOption(FormatKeys.disableAnimation, Boolean.TRUE);
     }

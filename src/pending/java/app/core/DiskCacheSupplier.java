@@ -21,7 +21,7 @@ public final class DiskCacheSupplier implements ValueProvider {
                 if (this.diskCache == null) {
                     Object obj = ((ValueProvider) this.factory).get();
                     // get() rejects a null factory result, so it never stores or returns null.
-                    Preconditions.requireNonNull("Argument must not be null", obj);
+                    Preconditions.checkNotNull("Argument must not be null", obj);
                     this.diskCache = obj;
                 }
             }

@@ -55,14 +55,14 @@ public final class GlideImageLoader {
         // computed width. Any ordinal above 2 throws.
         switch (fitMode.ordinal()) {
             case 2:
-                ImageRequest2 scaledRequest = (ImageRequest2) ((ImageRequest2) sizedRequest.setOption(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)).setOption();
+                ImageRequest2 scaledRequest = (ImageRequest2) ((ImageRequest2) sizedRequest.setOption(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)).dontTransform();
                 scaledRequest.into(new ScaledImageTarget(view, width), null, scaledRequest, Closer.mainExecutor);
                 break;
             case 0:
-                ((ImageRequest2) ((ImageRequest2) sizedRequest.setOption(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)).setOption()).into(view);
+                ((ImageRequest2) ((ImageRequest2) sizedRequest.setOption(DownsampleStrategy.OPTION, DownsampleStrategy.DEFAULT)).dontTransform()).into(view);
                 break;
             case 1:
-                ((ImageRequest2) sizedRequest.transform(new CircleCrop(), true)).into(view);
+                ((ImageRequest2) sizedRequest.registerTransformations(new CircleCrop(), true)).into(view);
                 break;
             default:
                 throw new ActionException(1, false);

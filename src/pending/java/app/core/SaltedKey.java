@@ -34,6 +34,6 @@ public final class SaltedKey implements DigestUpdatable {
 
     @Override
     public final int hashCode() {
-        return BitmapUtils.hash(this.salt, this.key);
+        return BitmapUtils.combineHashObject(this.salt, this.key);
     }
 }

@@ -18,7 +18,7 @@ public final class TargetWeakReference extends WeakReference {
             ReferenceQueue referenceQueue
     ) {
         super(referent, referenceQueue);
-        Preconditions.checkNotNullWithMessage("Argument must not be null", digestUpdatable);
+        Preconditions.checkNotNull("Argument must not be null", digestUpdatable);
         this.target = digestUpdatable;
         // The flag is copied now, so later changes on the referent do not affect this reference.
         this.retained = referent.retainFlag;
