@@ -167,7 +167,7 @@ public final class ImageViewer {
                     if (event.getRepeatCount() == 0 && iv != null && iv.getDrawable() != null) {
                         // Runs only on the first press, not on repeats from holding the key. The
                         // level index wraps, e.g. with 3 levels 2 becomes 0.
-                        iv.scaleIndex = (iv.scaleIndex + 1) % iv.scaleLevels.length;
+                        iv.scaleIndex = (iv.scaleIndex + 1) % iv.scaleSteps.length;
                         iv.zoomAt((float) iv.getWidth() / 2.0F, (float) iv.getHeight() / 2.0F);
                     }
                     return;
