@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-public abstract class MapUtils extends AppUtilsKt {
+public abstract class MapUtils extends AppContextHolder {
     /**
      * Throws only when the key is absent. A key mapped to null returns null.
      */

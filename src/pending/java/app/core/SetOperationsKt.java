@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public abstract class SetOperationsKt extends AppUtilsKt {
+public abstract class SetOperationsKt extends AppContextHolder {
 
     /**
      * Removes at most the first element equal to element (areEqual) and keeps the order of the

@@ -9,7 +9,6 @@ import android.view.WindowManager;
 
 import java.util.ArrayList;
 
-import app.core.pJ;
 
 public final class ViewSizeResolver {
     public static Integer maxDisplayDimension;
@@ -46,7 +45,7 @@ public final class ViewSizeResolver {
         // orientation.
         if (maxDisplayDimension == null) {
             WindowManager windowManager = (WindowManager) context.getSystemService("window");
-            pJ.o("Argument must not be null", windowManager);
+            Preconditions.checkNotNull("Argument must not be null", windowManager);
             Display defaultDisplay = windowManager.getDefaultDisplay();
             Point point = new Point();
             defaultDisplay.getSize(point);
