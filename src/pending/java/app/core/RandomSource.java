@@ -4,12 +4,12 @@ public abstract class RandomSource {
   public static final RandomGenerator implementation;
 
   static {
-    Integer sdkInt = PlatformVersion.sdkInt;
-    // Uses LegacyRandom below SDK 34. Uses the thread-local provider at 34 or above, or when the
+    Integer sdkInt = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+    // Uses RandomSource2 (a random per thread) below SDK 34. Uses the thread-local provider at 34 or above, or when the
     // level is unknown (null).
     implementation =
         (sdkInt != null && sdkInt.intValue() < 34)
-            ? new LegacyRandom()
+            ? new RandomSource2()
             : new ThreadLocalRandomProvider();
   }
 
