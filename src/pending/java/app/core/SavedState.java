@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.leanback.widget.GridLayoutManager;
 
 public final class SavedState implements Parcelable {
   public static final Creator<SavedState> CREATOR = new ParcelCreator(10);
@@ -17,7 +16,7 @@ public final class SavedState implements Parcelable {
   public SavedState(Parcel in) {
     selection = in.readInt();
     // Uses this class loader so the bundle's contents can be unparcelled.
-    extras = in.readBundle(GridLayoutManager.class.getClassLoader());
+    extras = in.readBundle(SavedState.class.getClassLoader());
   }
 
   @Override
