@@ -58,7 +58,7 @@ public final class ByteBufferFetchTask implements ScheduledJob {
     }
 
     @Override
-    public void schedule(LoadPriority priority, LoadCallback callback) {
+    public void schedule(Priority priority, FetchCallback callback) {
         switch (kind) {
             case 0:
                 // The callback gets exactly one outcome: either the mapped buffer or the

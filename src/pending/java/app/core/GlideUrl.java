@@ -2,11 +2,12 @@ package app.core;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.MessageDigest;
 
 /**
- * An http(s) image URL as the image loader's model: equal URLs share a cache entry.
+ * An http(s) image URL as the image loader's model and cache key: equal URLs share a cache entry.
  */
-public final class GlideUrl {
+public final class GlideUrl implements DigestUpdatable {
     public final String stringUrl;
 
     public GlideUrl(String url) {
@@ -18,6 +19,11 @@ public final class GlideUrl {
 
     public final URL toURL() throws MalformedURLException {
         return new URL(this.stringUrl);
+    }
+
+    @Override
+    public final void update(MessageDigest messageDigest) {
+        messageDigest.update(this.stringUrl.getBytes(CHARSET));
     }
 
     @Override

@@ -1,9 +1,5 @@
 package app.core;
 
-import app.core.AA;
-import app.core.BA;
-import app.core.Ul;
-import app.core.fw;
 
 import java.util.ArrayDeque;
 
@@ -12,8 +8,8 @@ import java.util.ArrayDeque;
  */
 public final class GlideUrlLoader implements ResourceDecoder2 {
     public final ProtoWriter modelCache;
-    public static final AA TIMEOUT_OPTION =
-            AA.a(
+    public static final Option TIMEOUT_OPTION =
+            Option.of(
                     "com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout",
                     2500);
 
@@ -23,31 +19,31 @@ public final class GlideUrlLoader implements ResourceDecoder2 {
 
     @Override
     public final boolean canHandle(Object model) {
-        // Every model is accepted, but buildLoadData casts it to Ul, so other types fail there.
+        // Every model is accepted, but decode casts it to GlideUrl, so other types fail there.
         return true;
     }
 
     @Override
-    public final fw buildLoadData(
+    public final LoadData decode(
             Object model,
             int width,
             int height,
-            BA options) {
-        Ul url = (Ul) model;
-        Ul resolvedUrl = url;
+            Options options) {
+        GlideUrl url = (GlideUrl) model;
+        GlideUrl resolvedUrl = url;
 
         // Equal URLs resolve to the first instance stored in the cache; without a cache the given
         // URL is used as is.
         if (modelCache != null) {
-            LruStore cache = (ModelLruStore) modelCache.cache;
+            SizeBoundedCache cache = (SizeBoundedCache) modelCache.cache;
             RecycledWrapper key = RecycledWrapper.obtain(url);
             Object cachedValue = cache.get(key);
             // The lookup key goes back to the shared pool for reuse.
-            ArrayDeque pool = RecycledWrapper.POOL;
+            ArrayDeque pool = RecycledWrapper.pool;
             synchronized (pool) {
                 pool.offer(key);
             }
-            Ul cached = (Ul) cachedValue;
+            GlideUrl cached = (GlideUrl) cachedValue;
             if (cached == null) {
                 // A fresh key is obtained because the lookup key was already returned to the pool
                 // and may be reused.
@@ -57,8 +53,8 @@ public final class GlideUrlLoader implements ResourceDecoder2 {
             }
         }
 
-        int timeoutMs = (Integer) options.c(GlideUrlLoader.TIMEOUT_OPTION);
-        return new fw(
+        int timeoutMs = (Integer) options.get(GlideUrlLoader.TIMEOUT_OPTION);
+        return new LoadData(
                 resolvedUrl, new UrlFetcher(resolvedUrl, timeoutMs));
     }
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * 把 http/https 的 Uri 转成 GlideUrl 交给内部加载器处理.
  */
-public final class HttpUriLoader implements ModelLoader {
+public final class HttpUriLoader implements ResourceDecoder2 {
 
     /**
      * Only lowercase "http" and "https" match. A Uri with no scheme is not handled.
@@ -20,23 +20,23 @@ public final class HttpUriLoader implements ModelLoader {
             Collections.unmodifiableSet(
                     new HashSet<>(Arrays.asList(new String[]{"http", "https"})));
 
-    public final ModelLoader loader;
+    public final ResourceDecoder2 loader;
 
-    public HttpUriLoader(ModelLoader loader) {
+    public HttpUriLoader(ResourceDecoder2 loader) {
         this.loader = loader;
     }
 
     @Override
-    public final boolean handles(Object model) {
+    public final boolean canHandle(Object model) {
         Uri uri = (Uri) model;
         return schemes.contains(uri.getScheme());
     }
 
     @Override
-    public final LoadData buildLoadData(Object model, int width, int height, Options options) {
+    public final LoadData decode(Object model, int width, int height, Options options) {
         Uri uri = (Uri) model;
         // The full uri string is wrapped; width, height and options are passed on unchanged.
         GlideUrl url = new GlideUrl(uri.toString());
-        return loader.buildLoadData(url, width, height, options);
+        return loader.decode(url, width, height, options);
     }
 }

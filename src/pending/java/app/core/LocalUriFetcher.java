@@ -44,7 +44,7 @@ public abstract class LocalUriFetcher implements ScheduledJob {
             Object obj = openData(this.uri, this.resolver);
             // data is stored before the callback runs, so start() can close it later.
             this.data = obj;
-            callback.onDataLoaded(obj);
+            callback.onDataReady(obj);
         } catch (FileNotFoundException e) {
             // The isLoggable result is ignored, and failure reaches the caller only through
             // onLoadFailed. Only FileNotFoundException is caught here.

@@ -78,7 +78,7 @@ public final class ResourceFetcher implements ScheduledJob {
     }
 
     @Override
-    public final void schedule(LoadPriority priority, ResultCallback callback) {
+    public final void schedule(Priority priority, FetchCallback callback) {
         try {
             ResourceLoadInfo info = this.loadInfo;
             Resources.Theme theme = this.theme;
@@ -99,9 +99,9 @@ public final class ResourceFetcher implements ScheduledJob {
             }
             // The result is stored before the callback so start can release it later.
             this.data = result;
-            callback.onReady(result);
+            callback.onDataReady(result);
         } catch (Resources.NotFoundException e) {
-            callback.onFailed(e);
+            callback.onLoadFailed(e);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class ResourceLoaderFactory implements ResourceLoaderFactoryBase {
             case 0:
                 return new ByteBufferReader(0, (ByteBuffer) obj);
             case 1:
-                return new ValueWrapper(obj);
+                return new DataRewinder(obj);
             default:
                 return new ParcelFileDescriptorRewinder((ParcelFileDescriptor) obj);
         }

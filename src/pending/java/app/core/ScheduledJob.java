@@ -4,7 +4,7 @@ package app.core;
  * A job scheduled with a priority and task, then started or cancelled.
  */
 public interface ScheduledJob {
-	void schedule(JobPriority priority, JobTask jobTask);
+	void schedule(Priority priority, FetchCallback jobTask);
 	void cancel();
 
 	int getPriority();
