@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.media3.exoplayer.source.ClippingMediaSource.IllegalClippingException;
+
+import androidx.media3.common.AdPlaybackState;
+
+import androidx.media3.common.Timeline;
+
 /**
  * Exposes only the [startUs, endUs] part of a timeline that has exactly one window.
  * -9223372036854775807L is the unset-time marker throughout.
@@ -11,19 +17,19 @@ public final class ClippedTimeline extends ForwardingTimeline {
     public final boolean isDynamic;
     public final long startUs;
 
-    public ClippedTimeline(Timeline timeline, long startPositionUs, long endPositionUs) throws ClippingException {
+    public ClippedTimeline(Timeline timeline, long startPositionUs, long endPositionUs) throws IllegalClippingException {
         super(timeline);
-        // Each ClippingException reason code marks a distinct rejection: 0 for a window count
+        // Each IllegalClippingException reason code marks a distinct rejection: 0 for a window count
         // other than one, 1 for a start that cannot be honored, 2 for a start after the end.
         if (timeline.getWindowCount() != 1) {
-            throw new ClippingException(0);
+            throw new IllegalClippingException(0);
         }
-        TimelineWindow window = timeline.getWindow(0, new TimelineWindow(), 0L);
+        Timeline.Window window = timeline.getWindow(0, new Timeline.Window(), 0L);
         // A negative start clamps to 0. A non-zero start needs a seekable window, unless the
         // window is a placeholder.
         long startUs = Math.max(0L, startPositionUs);
         if (!window.isPlaceholder && startUs != 0 && !window.isSeekable) {
-            throw new ClippingException(1);
+            throw new IllegalClippingException(1);
         }
         // Long.MIN_VALUE means clip to the window's end, taken from positionInFirstPeriodUs.
         long endUs = endPositionUs == Long.MIN_VALUE
@@ -37,7 +43,7 @@ public final class ClippedTimeline extends ForwardingTimeline {
                 endUs = windowPositionInFirstPeriodUs;
             }
             if (startUs > endUs) {
-                throw new ClippingException(2);
+                throw new IllegalClippingException(2);
             }
         }
         this.startUs = startUs;
@@ -50,18 +56,18 @@ public final class ClippedTimeline extends ForwardingTimeline {
     }
 
     @Override
-    public final AdPlaybackTracker getPeriod(int periodIndex, AdPlaybackTracker period, boolean setIds) {
+    public final Timeline.Period getPeriod(int periodIndex, Timeline.Period period, boolean setIds) {
         this.timeline.getPeriod(0, period, setIds);
         // Example: period at 0 with start 2_000_000 gives offset -2_000_000 and period duration
         // 5_000_000 - (-2_000_000) = 7_000_000.
         long positionInClippedWindowUs = period.positionInWindowUs - this.startUs;
         long clippedDurationUs = this.durationUs;
-        period.set(period.periodId, period.periodUid, 0, clippedDurationUs != -9223372036854775807L ? clippedDurationUs - positionInClippedWindowUs : -9223372036854775807L, positionInClippedWindowUs, AdPlaybackState.NONE, false);
+        period.set(period.id, period.uid, 0, clippedDurationUs != -9223372036854775807L ? clippedDurationUs - positionInClippedWindowUs : -9223372036854775807L, positionInClippedWindowUs, AdPlaybackState.NONE, false);
         return period;
     }
 
     @Override
-    public final TimelineWindow getWindow(int windowIndex, TimelineWindow window, long defaultPositionProjectionUs) {
+    public final Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionProjectionUs) {
         this.timeline.getWindow(0, window, 0L);
         long defaultPositionUs = window.defaultPositionUs;
         long clipStartUs = this.startUs;
@@ -83,13 +89,13 @@ public final class ClippedTimeline extends ForwardingTimeline {
         // The presentation and window-start times are in milliseconds, so the start offset is
         // converted before adding.
         long startMs = Util.usToMs(clipStartUs);
-        long presentationTimeUs = window.presentationTimeUs;
+        long presentationTimeUs = window.presentationStartTimeMs;
         if (presentationTimeUs != -9223372036854775807L) {
-            window.presentationTimeUs = presentationTimeUs + startMs;
+            window.presentationStartTimeMs = presentationTimeUs + startMs;
         }
-        long windowStartUs = window.windowStartUs;
+        long windowStartUs = window.windowStartTimeMs;
         if (windowStartUs != -9223372036854775807L) {
-            window.windowStartUs = windowStartUs + startMs;
+            window.windowStartTimeMs = windowStartUs + startMs;
         }
         return window;
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Timeline;
+
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -185,7 +187,7 @@ public final class ConcatenatedTimeline extends Timeline {
     }
 
     @Override
-    public TimelineWindow getWindow(int windowIndex, TimelineWindow window, long defaultPositionUs) {
+    public Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionUs) {
         int childIndex = Util.binarySearchFloor(this.windowOffsets, windowIndex + 1, false, false);
         int windowOffset = this.windowOffsets[childIndex];
         int periodOffset = this.periodOffsets[childIndex];
@@ -193,7 +195,7 @@ public final class ConcatenatedTimeline extends Timeline {
         Object childUid = this.uids[childIndex];
         // The window uid becomes Pair(childUid, childWindowUid), so equal window uids from
         // different children stay distinct. A placeholder uid is replaced by the child uid alone.
-        window.uid = !TimelineWindow.PLACEHOLDER_UID.equals(window.uid) ? Pair.create(childUid, window.uid) : childUid;
+        window.uid = !Timeline.Window.SINGLE_WINDOW_UID.equals(window.uid) ? Pair.create(childUid, window.uid) : childUid;
         // Period indices are shifted from child numbering into joined numbering.
         int firstPeriodIndex = window.firstPeriodIndex + periodOffset;
         window.firstPeriodIndex = firstPeriodIndex;
@@ -220,7 +222,7 @@ public final class ConcatenatedTimeline extends Timeline {
     }
 
     @Override
-    public TimelineWindowPeriod getPeriod(int periodIndex, TimelineWindowPeriod period, boolean setIds) {
+    public Timeline.Period getPeriod(int periodIndex, Timeline.Period period, boolean setIds) {
         // The child is located by period offsets, but windowIndex is shifted by that child's
         // window offset.
         int childIndex = Util.binarySearchFloor(this.periodOffsets, periodIndex + 1, false, false);
@@ -230,11 +232,11 @@ public final class ConcatenatedTimeline extends Timeline {
         period.windowIndex += windowOffset;
         if (setIds) {
             Object childUid = this.uids[childIndex];
-            Object childPeriodUid = period.periodUid;
+            Object childPeriodUid = period.uid;
             // This throws NullPointerException if the child left periodUid null, before the pair
             // is built.
             childPeriodUid.getClass();
-            period.periodUid = Pair.create(childUid, childPeriodUid);
+            period.uid = Pair.create(childUid, childPeriodUid);
         }
         return period;
     }
@@ -246,7 +248,7 @@ public final class ConcatenatedTimeline extends Timeline {
     }
 
     @Override
-    public TimelineWindowPeriod getPeriodByUid(Object periodUid, TimelineWindowPeriod period) {
+    public Timeline.Period getPeriodByUid(Object periodUid, Timeline.Period period) {
         Pair pair = (Pair) periodUid;
         Object childUid = pair.first;
         Object childPeriodUid = pair.second;
@@ -258,7 +260,7 @@ public final class ConcatenatedTimeline extends Timeline {
         this.timelines[num].getPeriodByUid(childPeriodUid, period);
         period.windowIndex += windowOffset;
         // The caller's composite uid is kept, not the child's own period uid.
-        period.periodUid = periodUid;
+        period.uid = periodUid;
         return period;
     }
 

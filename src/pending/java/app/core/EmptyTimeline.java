@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Timeline;
+
 /**
  * A timeline with no windows or periods. Counts are 0, a uid lookup returns -1, and any indexed
  * access throws IndexOutOfBoundsException.
@@ -11,7 +13,7 @@ public final class EmptyTimeline extends Timeline {
     }
 
     @Override
-    public final TimelineWindow getWindow(int index, TimelineWindow window, long projection) {
+    public final Timeline.Window getWindow(int index, Timeline.Window window, long projection) {
         throw new IndexOutOfBoundsException();
     }
 
@@ -31,7 +33,7 @@ public final class EmptyTimeline extends Timeline {
     }
 
     @Override
-    public final AdPlaybackTracker getPeriod(int index, AdPlaybackTracker period, boolean setIds) {
+    public final Timeline.Period getPeriod(int index, Timeline.Period period, boolean setIds) {
         throw new IndexOutOfBoundsException();
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Timeline;
+
 /**
  * Passes every query to the wrapped timeline. Counts and window navigation are final, so
  * subclasses can only change period and window contents, uids and index lookup.
@@ -32,7 +34,7 @@ public abstract class ForwardingTimeline extends Timeline {
     }
 
     @Override
-    public AdPlaybackTracker getPeriod(int periodIndex, AdPlaybackTracker period, boolean setIds) {
+    public Timeline.Period getPeriod(int periodIndex, Timeline.Period period, boolean setIds) {
         return this.timeline.getPeriod(periodIndex, period, setIds);
     }
 
@@ -52,7 +54,7 @@ public abstract class ForwardingTimeline extends Timeline {
     }
 
     @Override
-    public TimelineWindow getWindow(int windowIndex, TimelineWindow window, long defaultPositionProjectionUs) {
+    public Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionProjectionUs) {
         return this.timeline.getWindow(windowIndex, window, defaultPositionProjectionUs);
     }
 

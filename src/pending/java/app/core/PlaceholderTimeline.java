@@ -1,15 +1,17 @@
 package app.core;
 
+import androidx.media3.common.Timeline;
+
 /**
  * Shows the period whose uid equals realUid as PLACEHOLDER_UID and the window matching windowUid
- * as TimelineWindow.PLACEHOLDER_UID, and maps back on lookup.
+ * as Timeline.Window.SINGLE_WINDOW_UID, and maps back on lookup.
  */
-public final class PlaceholderTimeline extends DelegatingTimeline {
+public final class PlaceholderTimeline extends ForwardingTimeline {
     public static final Object PLACEHOLDER_UID = new Object();
     public final Object realUid;
     public final Object windowUid;
 
-    public PlaceholderTimeline(PlaybackTimeline timeline, Object obj, Object obj2) {
+    public PlaceholderTimeline(Timeline timeline, Object obj, Object obj2) {
         super(timeline);
         this.windowUid = obj;
         this.realUid = obj2;
@@ -28,11 +30,11 @@ public final class PlaceholderTimeline extends DelegatingTimeline {
     }
 
     @Override
-    public TimelinePeriod getPeriod(int i, TimelinePeriod period, boolean z) {
+    public Timeline.Period getPeriod(int i, Timeline.Period period, boolean z) {
         this.timeline.getPeriod(i, period, z);
         // The uid is replaced only when z asks for ids to be set.
-        if (AppConstants.areEqual(period.periodUid, this.realUid) && z) {
-            period.periodUid = PLACEHOLDER_UID;
+        if (AppConstants.areEqual(period.uid, this.realUid) && z) {
+            period.uid = PLACEHOLDER_UID;
         }
         return period;
     }
@@ -44,10 +46,10 @@ public final class PlaceholderTimeline extends DelegatingTimeline {
     }
 
     @Override
-    public TimelineWindow getWindow(int i, TimelineWindow window, long j) {
+    public Timeline.Window getWindow(int i, Timeline.Window window, long j) {
         this.timeline.getWindow(i, window, j);
         if (AppConstants.areEqual(window.uid, this.windowUid)) {
-            window.uid = TimelineWindow.PLACEHOLDER_UID;
+            window.uid = Timeline.Window.SINGLE_WINDOW_UID;
         }
         return window;
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Timeline;
+
 public final class PlaceholderTimeline2 extends ForwardingTimeline {
     public PlaceholderTimeline2(SinglePeriodTimeline singlePeriodTimeline) {
         super(singlePeriodTimeline);
@@ -9,7 +11,7 @@ public final class PlaceholderTimeline2 extends ForwardingTimeline {
      * Returns the wrapped timeline's period, but always marked as a placeholder.
      */
     @Override
-    public final AdPlaybackTracker getPeriod(int i, AdPlaybackTracker period, boolean z) {
+    public final Timeline.Period getPeriod(int i, Timeline.Period period, boolean z) {
         super.getPeriod(i, period, z);
         period.isPlaceholder = true;
         return period;
@@ -19,7 +21,7 @@ public final class PlaceholderTimeline2 extends ForwardingTimeline {
      * Windows are always marked as placeholders too.
      */
     @Override
-    public final TimelineWindow getWindow(int i, TimelineWindow window, long j) {
+    public final Timeline.Window getWindow(int i, Timeline.Window window, long j) {
         super.getWindow(i, window, j);
         window.isPlaceholder = true;
         return window;

@@ -1,12 +1,18 @@
 package app.core;
 
+import androidx.media3.common.AdPlaybackState;
+
+import androidx.media3.common.MediaItem;
+
+import androidx.media3.common.Timeline;
+
 /**
  * Timeline with exactly one window and one period, both marked as placeholders.
  */
-public final class SingleItemTimeline extends PlaybackTimeline {
-   public final MediaEntry window;
+public final class SingleItemTimeline extends Timeline {
+   public final MediaItem window;
 
-   public SingleItemTimeline(MediaEntry window) {
+   public SingleItemTimeline(MediaItem window) {
       this.window = window;
    }
 
@@ -25,11 +31,11 @@ public final class SingleItemTimeline extends PlaybackTimeline {
    }
 
    @Override
-   public final AdPlaybackTracker getPeriod(int periodIndex, AdPlaybackTracker period, boolean setIds) {
-      AdPlaybackTracker result = period;
+   public final Timeline.Period getPeriod(int periodIndex, Timeline.Period period, boolean setIds) {
+      Timeline.Period result = period;
       // periodIndex is ignored, so every index fills in the same single period. Ids are set only
       // when setIds is true.
-      period.set(setIds ? 0 : null, setIds ? PlaceholderTimeline.PLACEHOLDER_UID : null, 0, -9223372036854775807L, 0L, AdPlaybackInfo.NONE, true);
+      period.set(setIds ? 0 : null, setIds ? PlaceholderTimeline.PLACEHOLDER_UID : null, 0, -9223372036854775807L, 0L, AdPlaybackState.NONE, true);
       return result;
    }
 
@@ -49,9 +55,9 @@ public final class SingleItemTimeline extends PlaybackTimeline {
    }
 
    @Override
-   public final TimelineWindow getWindow(int windowIndex, TimelineWindow window, long defaultPositionUs) {
-      Object placeholderUid = TimelineWindow.PLACEHOLDER_UID;
-      window.update(this.window, null, -9223372036854775807L, -9223372036854775807L, -9223372036854775807L, false, true, null, 0L, -9223372036854775807L, 0, 0L);
+   public final Timeline.Window getWindow(int windowIndex, Timeline.Window window, long defaultPositionUs) {
+      Object placeholderUid = Timeline.Window.SINGLE_WINDOW_UID;
+      window.set(placeholderUid, this.window, null, -9223372036854775807L, -9223372036854775807L, -9223372036854775807L, false, true, null, 0L, -9223372036854775807L, 0, 0, 0L);
       // The flag is set after update so the window stays marked as a placeholder.
       window.isPlaceholder = true;
       return window;

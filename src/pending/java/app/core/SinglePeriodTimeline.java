@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.media3.common.AdPlaybackState;
+
+import androidx.media3.common.MediaItem;
+
+import androidx.media3.common.Timeline;
+
 import android.net.Uri;
 
 import java.util.Collections;
@@ -14,7 +20,7 @@ public final class SinglePeriodTimeline extends Timeline {
      * A plain Object compares by identity, so only this instance matches in getIndexOfPeriod.
      */
     public static final Object UID = new Object();
-    public final PlaybackWindow liveConfiguration;
+    public final MediaItem.LiveConfiguration liveConfiguration;
     public final MediaItem mediaItem;
     public final Object manifest;
     public final long periodDurationUs;
@@ -27,7 +33,7 @@ public final class SinglePeriodTimeline extends Timeline {
     public final long windowPositionInPeriodUs;
     public final long windowStartTimeUs;
 
-    public SinglePeriodTimeline(long presentationStartTimeUs, long windowStartTimeUs, long periodDurationUs, long windowDurationUs, long windowDefaultPositionUs, long windowPositionInPeriodUs, boolean isSeekable, boolean isDynamic, boolean isLive, MediaHelper2 manifest, MediaItem mediaItem, PlaybackWindow liveConfiguration) {
+    public SinglePeriodTimeline(long presentationStartTimeUs, long windowStartTimeUs, long periodDurationUs, long windowDurationUs, long windowDefaultPositionUs, long windowPositionInPeriodUs, boolean isSeekable, boolean isDynamic, boolean isLive, MediaHelper2 manifest, MediaItem mediaItem, MediaItem.LiveConfiguration liveConfiguration) {
         this.presentationStartTimeUs = presentationStartTimeUs;
         this.windowStartTimeUs = windowStartTimeUs;
         this.periodDurationUs = periodDurationUs;
@@ -50,10 +56,10 @@ public final class SinglePeriodTimeline extends Timeline {
     }
 
     @Override
-    public final AdPlaybackTracker getPeriod(int periodIndex, AdPlaybackTracker period, boolean setIds) {
+    public final Timeline.Period getPeriod(int periodIndex, Timeline.Period period, boolean setIds) {
         // Only index 0 exists.
         Assertions.checkIndex(periodIndex, 1);
-        period.set(null, setIds ? UID : null, 0, this.periodDurationUs, -this.windowDefaultPositionUs, AdPlaybackState.EMPTY, false);
+        period.set(null, setIds ? UID : null, 0, this.periodDurationUs, -this.windowDefaultPositionUs, AdPlaybackState.NONE, false);
         return period;
     }
 
@@ -69,7 +75,7 @@ public final class SinglePeriodTimeline extends Timeline {
     }
 
     @Override
-    public final TimelineWindow getWindow(int windowIndex, TimelineWindow timelineWindow, long projectionUs) {
+    public final Timeline.Window getWindow(int windowIndex, Timeline.Window timelineWindow, long projectionUs) {
         Assertions.checkIndex(windowIndex, 1);
         // For dynamic windows that are not live, the position is moved forward by projectionUs. A
         // window without a known duration, or a result past the duration, gives
@@ -87,9 +93,9 @@ public final class SinglePeriodTimeline extends Timeline {
                 positionUs = -9223372036854775807L;
             }
         }
-        Object windowUid = TimelineWindow.UID;
+        Object windowUid = Timeline.Window.SINGLE_WINDOW_UID;
         // The projected position goes into the update in place of windowPositionInPeriodUs.
-        timelineWindow.update(this.mediaItem, this.manifest, this.presentationStartTimeUs, this.windowStartTimeUs, -9223372036854775807L, this.isSeekable, this.isDynamic, this.liveConfiguration, positionUs, this.windowDurationUs, 0, this.windowDefaultPositionUs);
+        timelineWindow.set(windowUid, this.mediaItem, this.manifest, this.presentationStartTimeUs, this.windowStartTimeUs, -9223372036854775807L, this.isSeekable, this.isDynamic, this.liveConfiguration, positionUs, this.windowDurationUs, 0, 0, this.windowDefaultPositionUs);
         return timelineWindow;
     }
 
@@ -99,20 +105,7 @@ public final class SinglePeriodTimeline extends Timeline {
     }
 
     static {
-        DownloadHelper downloadHelper = new DownloadHelper();
-        ReadOnlyListIterator readOnlyListIterator = ImmutableList.EMPTY_ITERATOR;
-        ImmutableObjectArray immutableObjectArray = ImmutableObjectArray.EMPTY;
-        List list = Collections.EMPTY_LIST;
-        ImmutableObjectArray immutableObjectArray2 = ImmutableObjectArray.EMPTY;
-        PlaybackWindowBuilder playbackWindowBuilder = new PlaybackWindowBuilder();
-        Sentinel2 sentinel2 = Sentinel2.EMPTY;
-        Uri uri = Uri.EMPTY;
-        if (uri != null) {
-            new MediaSource(uri, null, null, list, immutableObjectArray2, -9223372036854775807L);
-        }
-        int defaultFlags = MediaItem.DEFAULT_FLAGS;
-        downloadHelper.toSnapshot();
-        playbackWindowBuilder.build();
-        MediaMetadata2 mediaMetadata2 = MediaMetadata2.EMPTY;
+        // The default media item (empty URI) that the class builds once at load.
+        new MediaItem.Builder().setMediaId("SinglePeriodTimeline").setUri(Uri.EMPTY).build();
     }
 }
