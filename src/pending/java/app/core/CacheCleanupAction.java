@@ -20,9 +20,9 @@ public final class CacheCleanupAction implements ItemSource {
         switch (this.mode) {
             case 0:
                 File file = fileBrowserDialog.currentDir;
-                PopupDialog popupDialog = fileBrowserDialog.dialog;
+                OverlayDismisser popupDialog = fileBrowserDialog.dialog;
                 if (popupDialog != null) {
-                    LinkedHashSet linkedHashSet = PopupDialog.pendingSessions;
+                    LinkedHashSet linkedHashSet = OverlayDismisser.pendingSessions;
                     popupDialog.dismiss(true);
                 }
                 fileBrowserDialog.callback.invoke(file);

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.LoadingInfo;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,7 +58,7 @@ public final class CompositeTrackSet implements Playback {
       for (int i = 0; i < tracks.length; i++) {
         long duration = ((DelegatingSelector) tracks.get(i)).delegate.getDuration();
         boolean isSyncPoint =
-            duration != Long.MIN_VALUE && duration <= loadingInfo.position;
+            duration != Long.MIN_VALUE && duration <= loadingInfo.playbackPositionUs;
         if (duration == syncDuration || isSyncPoint) {
           needsSync |= ((DelegatingSelector) tracks.get(i)).delegate.offer(loadingInfo);
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.LoadingInfo;
+
 /**
  * Forwards calls to the period that mediaSource creates later. Until createPeriod runs, `period`
  * is null.

@@ -55,7 +55,7 @@ public final class KeyHandler3 implements View.OnKeyListener {
                             throw null;
                         }
                         OverlayDismisser dismisser = (OverlayDismisser) value;
-                        LinkedHashSet instances = OverlayDismisser.instances;
+                        LinkedHashSet instances = OverlayDismisser.pendingSessions;
                         dismisser.dismiss(true);
                     }
                     handled = true;
@@ -77,7 +77,7 @@ public final class KeyHandler3 implements View.OnKeyListener {
                     throw null;
                 }
                 OverlayDismisser dismisser = (OverlayDismisser) value;
-                LinkedHashSet instances = OverlayDismisser.instances;
+                LinkedHashSet instances = OverlayDismisser.pendingSessions;
                 dismisser.dismiss(true);
             }
             return true;

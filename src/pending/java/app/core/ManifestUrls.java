@@ -25,7 +25,7 @@ public final class ManifestUrls {
    public long lastUpdateMillis = -4611686018427387904L;
    public final ConcurrentHashMap recentKeys = new ConcurrentHashMap();
    // Representation URL lists keyed by host
-   public volatile Object representationGroups = EmptyMapHolder.INSTANCE;
+   public volatile Object representationGroups = EmptyMaps.INSTANCE;
 
    // Returns the first representation URL of the same host group whose host matches baseUrl
    public final String findUrlOnBaseHost(String url) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.extractor.SeekMap;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +36,7 @@ import java.util.Set;
  * Each instance serves several unrelated interfaces. The type field only changes how onResult
  * behaves.
  */
-public final class MediaHelper2 implements Transformer, FormatProbe, Gl, ValueProvider, iu, Eu, Ph, DigestUpdater, ResultCallback {
+public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvider, DigestUpdater, ResultCallback {
 
     public static MediaHelper2 instance;
     public final int type;
@@ -159,7 +161,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, Gl, ValuePr
             // With no running service or a rejected current id, pausing only sets the flag.
             OfflineDownloadService service = OfflineDownloadService.instance;
             if (service != null) {
-                String id = service.currentId;
+                String id = service.getCurrentId();
                 if (!PN.Q(id)) {
                     OfflineDownloadService.cancelledIds.add(id);
                     OfflineDownloadService.pendingIds.add(id);
@@ -167,7 +169,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, Gl, ValuePr
                     if (entry != null && (entry.state.equals("queued") || entry.state.equals("downloading"))) {
                         OfflineCache.updateState(service, entry, "paused", "");
                     }
-                    HttpURLConnection activeConnection = service.activeConnection;
+                    HttpURLConnection activeConnection = service.getActiveConnection();
                     if (activeConnection != null) {
                         activeConnection.disconnect();
                         return;
@@ -284,22 +286,14 @@ public final class MediaHelper2 implements Transformer, FormatProbe, Gl, ValuePr
         return (Boolean) value;
     }
 
-    @Override
     public long peekLong() {
         throw new NoSuchElementException();
     }
 
-    @Override
     public boolean supportsCodec(MediaCodecInfo.CodecCapabilities capabilities, String str) {
         return false;
     }
 
-    @Override
-    public tH build() {
-        return new tH();
-    }
-
-    @Override
     public MediaCodecInfo getCodecInfo(int i) {
         return MediaCodecList.getCodecInfoAt(i);
     }
@@ -308,33 +302,29 @@ public final class MediaHelper2 implements Transformer, FormatProbe, Gl, ValuePr
     public void updateDigest(byte[] bArr, Object obj, MessageDigest messageDigest) {
     }
 
-    @Override
     public int getCodecCount() {
         return MediaCodecList.getCodecCount();
     }
 
-    @Override
     public long lastLong() {
         throw new NoSuchElementException();
     }
 
-    @Override
     public boolean isSecureAvcSupported(String str, String str2, MediaCodecInfo.CodecCapabilities capabilities) {
         // True only for the secure-playback feature with video/avc; capabilities are not
         // consulted.
         return "secure-playback".equals(str) && "video/avc".equals(str2);
     }
 
-    @Override
     public boolean needsRefresh() {
         return false;
     }
 
     @Override
-    public boolean encodeToFile(Object obj, File file, BA options) {
-        final FrameWrapper frameWrapper = (FrameWrapper) ((wH) obj).get();
+    public boolean encodeToFile(Object obj, File file, Options options) {
+        final FrameWrapper frameWrapper = (FrameWrapper) ((Resource) obj).get();
         try {
-            MappedFiles.writeToFile(frameWrapper.frame.holder.raw.contents.asReadOnlyBuffer(), file);
+            MappedFiles.writeToFile(frameWrapper.state.frameLoader.frameSequence.rawData.asReadOnlyBuffer(), file);
             return true;
         } catch (IOException e) {
             // Level 5 is Log.WARN. The failure is logged only when that level is enabled, and
@@ -348,8 +338,8 @@ public final class MediaHelper2 implements Transformer, FormatProbe, Gl, ValuePr
     }
 
     @Override
-    public wH transcode(wH resource, BA options) {
-        ByteBuffer asReadOnlyBuffer = ((FrameWrapper) resource.get()).frame.holder.raw.contents.asReadOnlyBuffer();
+    public Resource transform2(Resource resource, Options options) {
+        ByteBuffer asReadOnlyBuffer = ((FrameWrapper) resource.get()).state.frameLoader.frameSequence.rawData.asReadOnlyBuffer();
         FileReadHandler fileReadHandler = null;
         if (!asReadOnlyBuffer.isReadOnly() && asReadOnlyBuffer.hasArray()) {
             fileReadHandler = new FileReadHandler(asReadOnlyBuffer.array(), asReadOnlyBuffer.arrayOffset(), asReadOnlyBuffer.limit());
@@ -368,11 +358,10 @@ public final class MediaHelper2 implements Transformer, FormatProbe, Gl, ValuePr
     }
 
     @Override
-    public Object newLockedResource() {
+    public Object get() {
         return new LockedResource();
     }
 
-    @Override
     public void reset() {
     }
 
@@ -424,21 +413,18 @@ public final class MediaHelper2 implements Transformer, FormatProbe, Gl, ValuePr
         }
     }
 
-    @Override
     public boolean next() {
         return false;
     }
 
-    @Override
-    public void onSeekMap(XI seekMap) {
+    public void onSeekMap(SeekMap seekMap) {
     }
 
     @Override
-    public int getPriority(BA options) {
+    public int probe(Options options) {
         return 1;
     }
 
-    @Override
     public TrackSink createSink(int i, int i2) {
         return new ByteStreamReader();
     }

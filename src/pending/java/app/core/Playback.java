@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.LoadingInfo;
+
 /**
  * Interface only; each implementer supplies readiness, duration, position and offer.
  */

@@ -20,7 +20,7 @@ public final class RoomSession {
         this.activeRoomId = activeRoomId;
         this.activeAnchorUid = activeAnchorUid;
         // A new session starts with no members, no interaction type and no switch in progress.
-        this.members = EmptyItems.INSTANCE;
+        this.members = EmptyList.INSTANCE;
         this.interactionType = AudioFeature.NONE;
         this.isSwitching = false;
     }

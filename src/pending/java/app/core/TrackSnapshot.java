@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Timeline;
+
 import java.util.Arrays;
 
 /**
@@ -7,18 +9,18 @@ import java.util.Arrays;
  */
 public final class TrackSnapshot {
     public final long startMs;
-    public final PlaybackTimeline videoFormat;
+    public final Timeline videoFormat;
     public final int width;
     public final ItemEntry colorSpace;
     public final long durationMs;
-    public final PlaybackTimeline audioFormat;
+    public final Timeline audioFormat;
     public final int channels;
     public final ItemEntry subtitleFormat;
     public final long bitrate;
     public final long sizeBytes;
 
-    public TrackSnapshot(long startMs, PlaybackTimeline videoFormat, int width,
-                         ItemEntry colorSpace, long durationMs, PlaybackTimeline audioFormat,
+    public TrackSnapshot(long startMs, Timeline videoFormat, int width,
+                         ItemEntry colorSpace, long durationMs, Timeline audioFormat,
                          int channels, ItemEntry subtitleFormat, long bitrate, long sizeBytes) {
         this.startMs = startMs;
         this.videoFormat = videoFormat;
