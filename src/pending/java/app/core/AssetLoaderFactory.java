@@ -12,7 +12,7 @@ public final class AssetLoaderFactory implements MediaSourceFactory {
     }
 
     @Override // app.core.MediaSourceFactory
-    public final ResourceDecoder2 create(CallDispatcher callDispatcher) {
+    public final ResourceDecoder2 build(CallDispatcher callDispatcher) {
         switch (this.mode) {
             case 0:
                 return new AssetLoader(this.assetManager, this, 0);

@@ -95,7 +95,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
     * Bindings are appended, so registration order is the order in which buildLoader, getLoaders
     * and getDataClasses visit them.
     */
-   public synchronized void register(Class<?> modelClass, Class<?> dataClass, ClassHandler factory) {
+   public synchronized void register(Class<?> modelClass, Class<?> dataClass, MediaSourceFactory factory) {
       ClassBinding binding = new ClassBinding(modelClass, dataClass, factory);
       ArrayList bindings = (ArrayList)this.entries;
       bindings.add(bindings.size(), binding);

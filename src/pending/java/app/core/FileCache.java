@@ -3,12 +3,13 @@ package app.core;
 import java.io.File;
 
 /**
- * Cache of files looked up by CacheKey; entries are written through a CacheWriter.
+ * Cache of files looked up by a key (resolveFile: null when absent); entries are written through a
+ * CacheWriter (fetch).
  */
 public interface FileCache {
-    File get(CacheKey key);
+    File resolveFile(DigestUpdatable key);
 
     void clear();
 
-    void put(CacheKey key, CacheWriter writer);
+    void fetch(DigestUpdatable key, CacheWriter writer);
 }

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+
 import android.os.Looper;
 
 public interface MediaPipeline {
@@ -9,15 +13,15 @@ public interface MediaPipeline {
      */
     public final SubtitleCodecFactory sharedPool = new SubtitleCodecFactory(19);
 
-    Task createDecoder(MediaSourceEventDispatcher mediaSourceEventDispatcher, Format2 format);
+    DrmSessionManager.DrmSessionReference createDecoder(MediaSourceEventDispatcher mediaSourceEventDispatcher, Format format);
 
     void flush();
 
     void setListener(Looper looper, SessionId sessionId);
 
-    int supportsFormat(Format2 format);
+    int supportsFormat(Format format);
 
-    ProtoWriter createSession(MediaSourceEventDispatcher mediaSourceEventDispatcher, Format2 format);
+    DrmSession createSession(MediaSourceEventDispatcher mediaSourceEventDispatcher, Format format);
 
     void release();
 }

@@ -1,5 +1,26 @@
 package app.core;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.text.Cue;
+import androidx.media3.datasource.DataSourceException;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.ErrorStateDrmSession;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.Loader;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.text.SubtitleParser;
+import androidx.media3.extractor.text.dvb.DvbParser;
+import androidx.media3.extractor.text.pgs.PgsParser;
+import androidx.media3.extractor.text.ssa.SsaParser;
+import androidx.media3.extractor.text.subrip.SubripParser;
+import androidx.media3.extractor.text.ttml.TtmlParser;
+import androidx.media3.extractor.text.tx3g.Tx3gParser;
+import androidx.media3.extractor.text.webvtt.Mp4WebvttParser;
+import androidx.media3.extractor.text.webvtt.WebvttParser;
+
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,7 +45,7 @@ import java.util.List;
  * Many interfaces on one class; `kind` picks the behaviour of createLoader and getInputType, and
  * the other members ignore it.
  */
-public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLoader, DecoderProvider, TouchTargetResolver, FileCache, InstanceFactory, MediaPipeline, Ph, ValueProvider {
+public final class SubtitleCodecFactory implements MediaSourceFactory, UriLoader, SourceFactory, TouchTargetResolver, FileCache, MediaPipeline, ExtractorOutput, ProbeBase, ValueProvider {
     public final int kind;
 
     public SubtitleCodecFactory(int i) {
@@ -38,19 +59,19 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * Returns a retry delay in ms, or -9223372036854775807L to mean "do not retry". q.storage must
      * be an IOException or the cast throws ClassCastException.
      */
-    public static long getRetryDelayMs(ObjectPool2 q) {
-        Throwable error = (IOException) q.storage;
-        if (!(error instanceof ParsingException) && !(error instanceof FileNotFoundException) && !(error instanceof FatalIoException) && !(error instanceof FatalLoadException)) {
-            int defaultCode = SourceException.DEFAULT_CODE;
+    public static long getRetryDelayMs(LoadErrorHandlingPolicy.LoadErrorInfo q) {
+        Throwable error = (IOException) q.exception;
+        if (!(error instanceof ParsingException) && !(error instanceof FileNotFoundException) && !(error instanceof Loader.UnexpectedLoaderException) && !(error instanceof HttpDataSource.CleartextNotPermittedException)) {
+            int defaultCode = DataSourceException.POSITION_OUT_OF_RANGE;
             // A source error with reason 2008 anywhere in the cause chain is not retried.
             for (; error != null; error = error.getCause()) {
-                if (error instanceof SourceException && ((SourceException) error).reason == 2008) {
+                if (error instanceof DataSourceException && ((DataSourceException) error).reason == 2008) {
                     return -9223372036854775807L;
                 }
             }
             // Grows 1000 ms per step past the first, capped at 5000: size 1 gives 0, size 3 gives
             // 2000, size 7 gives 5000.
-            return Math.min((q.size - 1) * 1000, 5000);
+            return Math.min((q.errorCount - 1) * 1000, 5000);
         }
         // Parsing, file-not-found and both fatal error types get the same no-retry value.
         return -9223372036854775807L;
@@ -61,10 +82,10 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * hasGap(2), so kind 1 for 300000 ms (5 min) wins over kind 2 for 60000 ms (1 min). Null means
      * no fallback.
      */
-    public static ChunkHeader resolveErrorRetry(DualRange dualRange, ObjectPool2 q) {
-        IOException iOException = (IOException) q.storage;
-        if (iOException instanceof ResponseCodeException) {
-            int i = ((ResponseCodeException) iOException).responseCode;
+    public static ChunkHeader resolveErrorRetry(DualRange dualRange, LoadErrorHandlingPolicy.LoadErrorInfo q) {
+        IOException iOException = (IOException) q.exception;
+        if (iOException instanceof HttpDataSource.InvalidResponseCodeException) {
+            int i = ((HttpDataSource.InvalidResponseCodeException) iOException).responseCode;
             if (i == 403 || i == 404 || i == 410 || i == 416 || i == 500 || i == 503) {
                 if (dualRange.hasGap(1)) {
                     return new ChunkHeader(1, 300000L);
@@ -103,12 +124,11 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * Each element is converted to a Bundle by the mapper. The list goes under key "c" and the
      * value under key "d", so a reader must unmarshall the parcel and read these same keys.
      */
-    public static byte[] toParcelBytes(ImmutableList list, long value) {
-        hf mapper = new hf(4);
+    public static byte[] encode(List list, long value) {
         int size = list.size();
         ArrayList arrayList = new ArrayList(size);
         for (int i = 0; i < size; i++) {
-            arrayList.add((Bundle) mapper.apply(list.get(i)));
+            arrayList.add(((Cue) list.get(i)).toSerializableBundle());
         }
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("c", arrayList);
@@ -131,8 +151,8 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
     }
 
     @Override
-    public Object load(Uri uri, dc inputStream) throws IOException {
-        return cS.O(new BufferedReader(new InputStreamReader(inputStream)).readLine());
+    public Object load(Uri uri, InputStream inputStream) throws IOException {
+        return androidx.media3.common.util.Util.parseXsDateTime(new BufferedReader(new InputStreamReader(inputStream)).readLine());
     }
 
     /**
@@ -140,7 +160,7 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * (InputStream input). Every other kind gets FallbackLoader(1).
      */
     @Override
-    public ResourceDecoder2 createLoader(CallDispatcher factory) {
+    public ResourceDecoder2 build(CallDispatcher factory) {
         switch (this.kind) {
             case 1:
                 return new MultiSourceLoader(0, new SubtitleCodecFactory(0));
@@ -161,8 +181,8 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
     }
 
     @Override
-    public hf createDecoder(MediaSourceEventDispatcher mediaSourceEventDispatcher, zk format) {
-        return hf.j;
+    public DrmSessionManager.DrmSessionReference createDecoder(MediaSourceEventDispatcher mediaSourceEventDispatcher, Format format) {
+        return DrmSessionManager.DrmSessionReference.EMPTY;
     }
 
     @Override
@@ -174,8 +194,8 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * missing there makes them throw.
      */
     @Override
-    public boolean isEnabled(zk format) {
-        String str = format.m;
+    public boolean isEnabled(Format format) {
+        String str = format.sampleMimeType;
         return java.util.Objects.equals(str, "text/x-ssa") || java.util.Objects.equals(str, "text/vtt") || java.util.Objects.equals(str, "application/x-mp4-vtt") || java.util.Objects.equals(str, "application/x-subrip") || java.util.Objects.equals(str, "application/x-quicktime-tx3g") || java.util.Objects.equals(str, "application/pgs") || java.util.Objects.equals(str, "application/dvbsubs") || java.util.Objects.equals(str, "application/ttml+xml");
     }
 
@@ -187,7 +207,7 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * obj must be a ByteBuffer. A write failure is reported as false, never thrown.
      */
     @Override
-    public boolean encodeToFile(Object obj, File file, BA options) {
+    public boolean encodeToFile(Object obj, File file, Options options) {
         ByteBuffer byteBuffer = (ByteBuffer) obj;
         try {
             MappedFiles.writeToFile(byteBuffer, file);
@@ -198,8 +218,7 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
         }
     }
 
-    @Override
-    public void onBitmapReady(y6 bitmapPool, Bitmap bitmap) {
+    public void onBitmapReady(BitmapPool bitmapPool, Bitmap bitmap) {
     }
 
     @Override
@@ -208,7 +227,7 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
     }
 
     @Override
-    public void throwUnsupported() {
+    public void endTracks() {
         UnsupportedOperationException unsupportedOperationException = new UnsupportedOperationException();
         throw unsupportedOperationException;
     }
@@ -218,27 +237,27 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * the parsers that take it.
      */
     @Override
-    public SampleDecoder resolve(zk format) {
-        String str = format.m;
-        List list = format.p;
+    public SubtitleParser resolve(Format format) {
+        String str = format.sampleMimeType;
+        List list = format.initializationData;
         if (str != null) {
             switch (str) {
                 case "application/dvbsubs":
-                    return new OverlayHolder(list);
+                    return new DvbParser(list);
                 case "application/pgs":
-                    return new CallDispatcher(5);
+                    return new PgsParser();
                 case "application/x-mp4-vtt":
-                    return new zp(1);
+                    return new Mp4WebvttParser();
                 case "application/x-quicktime-tx3g":
-                    return new QuickTimeTextParser(list);
+                    return new Tx3gParser(list);
                 case "application/x-subrip":
-                    return new SubRipTextParser();
+                    return new SubripParser();
                 case "application/ttml+xml":
-                    return new TtmlTextParser();
+                    return new TtmlParser();
                 case "text/vtt":
-                    return new FileRequestBody(5);
+                    return new WebvttParser();
                 case "text/x-ssa":
-                    return new SsaTextParser(list);
+                    return new SsaParser(list);
             }
         }
         throw new IllegalArgumentException(StringUtil.concatString("Unsupported MIME type: ", str));
@@ -248,12 +267,12 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * 1 only when format.q is set. createSession uses the same test, so the two must stay in step.
      */
     @Override
-    public int supportsFormat(zk format) {
-        return format.q != null ? 1 : 0;
+    public int supportsFormat(Format format) {
+        return format.drmInitData != null ? 1 : 0;
     }
 
     @Override
-    public void attachCallback(XI seekMap) {
+    public void seekMap(SeekMap seekMap) {
         throw new UnsupportedOperationException();
     }
 
@@ -261,11 +280,11 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * Null when format.q is unset. Otherwise a session carrying error code 6001.
      */
     @Override
-    public g0 createSession(MediaSourceEventDispatcher mediaSourceEventDispatcher, zk format) {
-        if (format.q == null) {
+    public DrmSession createSession(MediaSourceEventDispatcher mediaSourceEventDispatcher, Format format) {
+        if (format.drmInitData == null) {
             return null;
         }
-        return new g0(14, new CodedException(new LoadException(), 6001));
+        return new ErrorStateDrmSession(new DrmSession.DrmSessionException(new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), 6001));
     }
 
     /**
@@ -273,8 +292,8 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
      * as in resolve.
      */
     @Override
-    public int getPriority(zk format) {
-        String str = format.m;
+    public int getPriority(Format format) {
+        String str = format.sampleMimeType;
         if (str != null) {
             switch (str) {
                 case "application/dvbsubs":
@@ -302,7 +321,7 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
     }
 
     @Override
-    public void fetch(DigestUpdatable digestUpdatable, EncodingResult encodingResult) {
+    public void fetch(DigestUpdatable digestUpdatable, CacheWriter writer) {
     }
 
     /**
@@ -322,12 +341,11 @@ public final class SubtitleCodecFactory implements hw, LifecycleComponent, UriLo
         }
     }
 
-    @Override
     public void finish() {
     }
 
     @Override
-    public TrackSink createRange(int i, int i2) {
+    public TrackSink track(int i, int i2) {
         throw new UnsupportedOperationException();
     }
 }

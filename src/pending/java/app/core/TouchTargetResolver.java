@@ -1,5 +1,8 @@
 package app.core;
 
+import androidx.media3.common.Format;
+import androidx.media3.extractor.text.SubtitleParser;
+
 public interface TouchTargetResolver {
 
     /**
@@ -12,5 +15,5 @@ public interface TouchTargetResolver {
 
     int getPriority(Format config);
 
-    SampleDecoder resolve(Format config);
+    SubtitleParser resolve(Format config);
 }
