@@ -1,5 +1,10 @@
 package app.core;
 
+import androidx.media3.common.Format;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.text.SubtitleParser;
+
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaCodec;
@@ -23,7 +28,7 @@ import java.util.Set;
  * Only createLoader depends on codecType. Most other interface methods are no-ops or return fixed
  * values.
  */
-public final class CodecFactory implements ValueProvider, ScrollListener2, Loadable, StreamSource4, ClassHandler, TouchTargetResolver, Resettable, SignalMarker, Refreshable {
+public final class CodecFactory implements ValueProvider, ScrollListener2, Loadable, StreamSource4, MediaSourceFactory, TouchTargetResolver, Refreshable {
     public final int codecType;
 
     public CodecFactory(int codecType) {
@@ -126,7 +131,7 @@ public final class CodecFactory implements ValueProvider, ScrollListener2, Loada
     }
 
     @Override
-    public SampleDecoder resolve(Format2 format) {
+    public SubtitleParser resolve(Format format) {
         // No format is supported, so every call throws.
         throw new IllegalStateException("This SubtitleParser.Factory doesn't support any formats.");
     }
@@ -183,17 +188,17 @@ public final class CodecFactory implements ValueProvider, ScrollListener2, Loada
     }
 
     @Override
-    public boolean isEnabled(Format2 format) {
+    public boolean isEnabled(Format format) {
         return false;
     }
 
     @Override
-    public int getPriority(Format2 format) {
+    public int getPriority(Format format) {
         return 1;
     }
 
     @Override
-    public LoaderFactory createLoader(CallDispatcher callDispatcher) {
+    public ResourceDecoder2 build(CallDispatcher callDispatcher) {
         // codecType picks the model and data types. Type 14 passes adapter flag 1, the others pass
         // 0, and unlisted types get HttpUriLoader.
         switch (this.codecType) {
@@ -210,7 +215,6 @@ public final class CodecFactory implements ValueProvider, ScrollListener2, Loada
         }
     }
 
-    @Override
     public CodecWrapper configureAndStart(CodecConfig codecConfig) throws IOException {
         MediaCodec createCodec = null;
         try {
@@ -245,7 +249,7 @@ public final class CodecFactory implements ValueProvider, ScrollListener2, Loada
     public static CodecFamily findFormatById(int i) {
         Object obj;
         EnumList values = CodecFamily.values;
-        IndexedIterator it = new IndexedIterator(0, values);
+        Iterator it = values.iterator();
         while (true) {
             if (!it.hasNext()) {
                 obj = null;

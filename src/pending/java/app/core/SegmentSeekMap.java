@@ -1,8 +1,11 @@
 package app.core;
 
+import androidx.media3.extractor.SeekMap;
+import androidx.media3.extractor.SeekPoint;
+
 /**
  * SeekMap with three modes picked by seekMode: 0 reads a MultiSeekIndex, 1 reads a StreamInfo
- * table, 2 returns one fixed Period.
+ * table, 2 returns one fixed SeekMap.SeekPoints.
  */
 public class SegmentSeekMap 
 implements SeekMap {
@@ -28,19 +31,19 @@ implements SeekMap {
     }
 
     @Override
-    public final Period getSeekPoints(long timeUs) {
+    public final SeekMap.SeekPoints getSeekPoints(long timeUs) {
         switch (seekMode) {
             case 0: { // source holds several seek indexes; the lowest first position wins
                 MultiSeekIndex multi = (MultiSeekIndex) source;
                 // At least one index is required, since ranges[0] is read unconditionally; on
                 // equal first positions the earlier index is kept.
-                Period[] ranges = new Period[multi.indexes.length];
+                SeekMap.SeekPoints[] ranges = new SeekMap.SeekPoints[multi.indexes.length];
                 for (int index = 0; index < multi.indexes.length; ++index) {
                     ranges[index] = multi.indexes[index].findRange(timeUs);
                 }
-                Period best = ranges[0];
+                SeekMap.SeekPoints best = ranges[0];
                 for (int index = 1; index < multi.indexes.length; ++index) {
-                    Period candidate = ranges[index];
+                    SeekMap.SeekPoints candidate = ranges[index];
                     if (candidate.first.position >= best.first.position) continue;
                     best = candidate;
                 }
@@ -63,14 +66,14 @@ implements SeekMap {
                 long base = durationUs;
                 // This converts back to µs; 45000 at timeScale 90000 gives 500000.
                 long seekTimeUs = sampleTime * 1000000L / info.timeScale;
-                SamplePoint seekPoint = new SamplePoint(seekTimeUs, base + sampleOffset);
+                SeekPoint seekPoint = new SeekPoint(seekTimeUs, base + sampleOffset);
                 // An exact hit or the last entry gives a single point; otherwise the next entry is
                 // paired so the caller can choose either side.
-                Period points = seekTimeUs == timeUs || index == times.length - 1 ? new Period(seekPoint, seekPoint) : new Period(seekPoint, new SamplePoint(times[index + 1] * 1000000L / info.timeScale, base + offsets[index + 1]));
+                SeekMap.SeekPoints points = seekTimeUs == timeUs || index == times.length - 1 ? new SeekMap.SeekPoints(seekPoint, seekPoint) : new SeekMap.SeekPoints(seekPoint, new SeekPoint(times[index + 1] * 1000000L / info.timeScale, base + offsets[index + 1]));
                 return points;
             }
             default: {
-                Period points = (Period) source;
+                SeekMap.SeekPoints points = (SeekMap.SeekPoints) source;
                 return points;
             }
         }
@@ -97,7 +100,7 @@ implements SeekMap {
 
     @Override
     public final boolean isSeekable() {
-        // Only modes 0 and 1 can seek; a fixed Period (mode 2) cannot.
+        // Only modes 0 and 1 can seek; a fixed SeekMap.SeekPoints (mode 2) cannot.
         switch (seekMode) {
             case 0: {
                 return true;
@@ -114,9 +117,9 @@ implements SeekMap {
     public SegmentSeekMap(long durationUs, long position) {
         this.seekMode = 2;
         this.durationUs = durationUs;
-        // Both ends are the same point at time 0; position 0 reuses SamplePoint.ORIGIN instead of
+        // Both ends are the same point at time 0; position 0 reuses SeekPoint.START instead of
         // a new point.
-        SamplePoint point = position == 0L ? SamplePoint.ORIGIN : new SamplePoint(0L, position);
-        source = new Period(point, point);
+        SeekPoint point = position == 0L ? SeekPoint.START : new SeekPoint(0L, position);
+        source = new SeekMap.SeekPoints(point, point);
     }
 }
