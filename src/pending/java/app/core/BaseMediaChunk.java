@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.datasource.DataSpec;
+
+import androidx.media3.common.Format;
+
 public abstract class BaseMediaChunk implements Loadable {
     public final ByteCountingDataSource dataSource;
     public final DataSpec dataSpec;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 /**
  * readingPositionUs of Long.MIN_VALUE marks that the end of the stream has been read. It also lets
  * enable() take the new start position.

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.extractor.ExtractorInput;
+
 public final class ChunkHeader {
     public final long size;
     public final int type;

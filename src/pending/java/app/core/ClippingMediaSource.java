@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.upstream.Allocator;
+
 import java.util.ArrayList;
 
 /* Clips the timeline of a wrapped media source to start at its default position, optionally limited to a duration. */

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.view.Surface;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 public final class CodecSupportFilter implements ItemPredicate {
 
     public final AudioTrackSelector selector;

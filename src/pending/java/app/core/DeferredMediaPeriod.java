@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.exoplayer.source.TrackGroupArray;
+
+import androidx.media3.exoplayer.upstream.Allocator;
+
 import androidx.media3.exoplayer.LoadingInfo;
 
 /**

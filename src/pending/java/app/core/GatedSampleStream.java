@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 /**
  * Wraps a stage and clips it to the period. It reports nothing (-3) while an initial position is
  * pending, and signals end of stream once samples reach endPositionUs.

@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.media3.datasource.DataSpec;
+
+import androidx.media3.common.TrackGroup;
+
+import androidx.media3.common.Format;
+
 import android.net.Uri;
 import android.util.Pair;
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;

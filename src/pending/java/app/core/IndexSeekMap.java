@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.extractor.SeekMap;
+
+import androidx.media3.extractor.ExtractorInput;
+
 public final class IndexSeekMap implements StreamSource4 {
     public long startTimeUs;
     public long pendingSeekUs;

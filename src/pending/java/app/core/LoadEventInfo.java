@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.datasource.DataSpec;
+
 import android.net.Uri;
 
 import java.util.concurrent.atomic.AtomicLong;

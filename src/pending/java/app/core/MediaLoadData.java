@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 /**
  * What a media load carries: the data type (1 = media), the track type, the selected format with
  * the reason and data of its selection, and the media time span in ms (-9223372036854775807,

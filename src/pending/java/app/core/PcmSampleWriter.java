@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.extractor.ExtractorInput;
+
+import androidx.media3.common.Format;
+
 import java.math.RoundingMode;
 
 public final class PcmSampleWriter implements SeekTarget {

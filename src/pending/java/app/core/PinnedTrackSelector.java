@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.common.TrackGroup;
+
+import androidx.media3.common.Format;
+
 import android.util.Log;
 
 public final class PinnedTrackSelector implements RendererFactory {

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.upstream.Allocator;
+
 import android.net.Uri;
 import android.os.Looper;
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 public final class ReaderException extends Exception {
     /**
      * errorInfo is kept with either a cause or a message.

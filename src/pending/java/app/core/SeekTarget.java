@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.extractor.ExtractorInput;
+
 public interface SeekTarget {
     /**
      * Takes a period index and a time in ms, while the methods below take microseconds.

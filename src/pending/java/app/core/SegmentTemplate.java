@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;

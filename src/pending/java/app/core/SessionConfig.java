@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 /**
  * Holds the parts of one session as given, with no checks. DEFAULT is a shared Stamp built with
  * false.

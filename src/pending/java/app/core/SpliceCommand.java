@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 /**
  * Splice commands carry no format and no wrapped bytes, and add nothing to media metadata.
  */

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.extractor.SeekMap;
+
+import androidx.media3.extractor.ExtractorInput;
+
 import java.io.IOException;
 
 /**

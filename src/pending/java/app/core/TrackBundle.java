@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 public final class TrackBundle {
 
     public final Format format;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.TrackGroup;
+
 public final class TrackCandidate extends TrackCandidate2 implements Comparable {
 
   public final boolean withinCapabilities;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.TrackGroup;
+
 public final class TrackDefinition {
     public final TrackGroup trackGroup;
     public final int[] tracks;

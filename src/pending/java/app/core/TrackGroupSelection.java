@@ -1,11 +1,13 @@
 package app.core;
 
+import androidx.media3.common.TrackGroup;
+
 import java.util.Collections;
 import java.util.List;
 
 public final class TrackGroupSelection {
 
-    public final MediaTrackGroup trackGroup;
+    public final TrackGroup trackGroup;
     public final ImmutableList trackIndices;
 
     static {
@@ -17,7 +19,7 @@ public final class TrackGroupSelection {
      * Every index must lie in [0, trackGroup.length), or IndexOutOfBoundsException is thrown. An
      * empty list is always accepted.
      */
-    public TrackGroupSelection(MediaTrackGroup trackGroup, List trackIndices) {
+    public TrackGroupSelection(TrackGroup trackGroup, List trackIndices) {
         if (!trackIndices.isEmpty() && (((Integer) Collections.min(trackIndices)).intValue() < 0 || ((Integer) Collections.max(trackIndices)).intValue() >= trackGroup.length)) {
             throw new IndexOutOfBoundsException();
         }

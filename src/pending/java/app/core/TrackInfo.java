@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.source.TrackGroupArray;
+
 public final class TrackInfo {
    public final int[] flags;
    public final int[][][] ranges;

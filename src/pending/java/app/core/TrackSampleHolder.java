@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.datasource.DataSpec;
+
+import androidx.media3.common.Format;
+
 /**
  * Carries a second start/end time pair alongside the chunk's own.
  */

@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.media3.exoplayer.source.TrackGroupArray;
+
+import androidx.media3.common.TrackGroup;
+
+import androidx.media3.common.Format;
+
 import android.content.Context;
 import android.media.AudioManager;
 import android.text.TextUtils;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 /**
  * Receiver for track formats, sample data and per-sample metadata from a reader.
  */

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.extractor.ExtractorInput;
+
 /**
  * Per-stream timing state. Every time field starts at -9223372036854775807, the same unset value
  * that readScr returns. The constructor and writeStreamHeader do the same thing for every kind.

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.TrackGroup;
+
 /**
  * Scores one video track for selection. Every field is fixed in the constructor and feeds
  * compareCandidates and getSupportLevel.
@@ -21,7 +23,7 @@ public final class VideoFormatSupport extends TrackCandidate2 {
     public final int codecRank;
     public final int supportLevel;
 
-    public VideoFormatSupport(int index, MediaTrackGroup trackGroup, int trackIndex, ConfigOptions configOptions, int support, int otherSupport, boolean checkLimits) {
+    public VideoFormatSupport(int index, TrackGroup trackGroup, int trackIndex, ConfigOptions configOptions, int support, int otherSupport, boolean checkLimits) {
         super(index, trackGroup, trackIndex);
         this.parameters = configOptions;
         boolean flagTwo = configOptions.flagTwo;

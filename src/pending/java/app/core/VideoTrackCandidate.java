@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.common.TrackGroup;
+
+import androidx.media3.common.Format;
+
 public final class VideoTrackCandidate extends TrackCandidate2 implements Comparable {
     public final int formatSupport;
     public final int pixelCount;
