@@ -1,7 +1,11 @@
 package a;
 
+import androidx.media3.extractor.ExtractorInput;
+
 import app.core.BiliUtil;
 import app.core.Demuxer;
+import app.core.ExtractorOutput;
+import app.core.Stamp;
 import app.core.FrameReader;
 import app.core.HttpDataSourceFactory;
 import app.core.IdGenerator;
@@ -38,7 +42,7 @@ public final class J implements Demuxer {
     }
 
     @Override
-    public final boolean advance(Oh input) {
+    public final boolean advance(ExtractorInput input) {
         // Ten bytes hold a tag header. The frame check reuses the first six.
         ParsableBytes header = new ParsableBytes(10);
         int offset = 0;
@@ -112,7 +116,7 @@ public final class J implements Demuxer {
     }
 
     @Override
-    public final int readInto(Oh input, HttpDataSourceFactory dataSourceFactory) {
+    public final int readInto(ExtractorInput input, Stamp dataSourceFactory) {
         ParsableBytes buffer = this.buffer;
         int read = input.read(buffer.data, 0, 2786);
         if (read == -1) {
@@ -139,12 +143,12 @@ public final class J implements Demuxer {
     }
 
     @Override
-    public final void setListener(Ph extractorOutput) {
+    public final void setListener(ExtractorOutput extractorOutput) {
         // Tracks are created with IdGenerator(0, 1), and the seek map is given the unset duration.
         IdGenerator idGenerator = new IdGenerator(0, 1);
         this.payloadReader.createTracks(extractorOutput, idGenerator);
-        extractorOutput.l();
-        extractorOutput.o(new SegmentSeekMap(-9223372036854775807L));
+        extractorOutput.endTracks();
+        extractorOutput.seekMap(new SegmentSeekMap(-9223372036854775807L));
     }
 
     @Override

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.common.DataReader;
+import androidx.media3.common.Format;
+import androidx.media3.extractor.TrackOutput;
+
 import java.io.EOFException;
 
 /**
@@ -10,7 +14,7 @@ public final class ByteStreamReader implements TrackSink {
     public final byte[] buffer = new byte[4096];
 
     @Override
-    public final int skipSample(ByteReader reader, int length, boolean allowEndOfInput) {
+    public final int skipSample(DataReader reader, int length, boolean allowEndOfInput) {
         try {
             // Reads at most 4096 bytes per call, so a length of 10000 returns 4096 or fewer.
             // Callers loop for the rest.
@@ -31,7 +35,7 @@ public final class ByteStreamReader implements TrackSink {
     }
 
     @Override
-    public final void queueBuffer(long timeUs, int flags, int size, int offset, CryptoInfo cryptoInfo) {
+    public final void queueBuffer(long timeUs, int flags, int size, int offset, TrackOutput.CryptoData cryptoInfo) {
     }
 
     @Override
@@ -51,7 +55,7 @@ public final class ByteStreamReader implements TrackSink {
     }
 
     @Override
-    public final int readSample(ByteReader reader, int length, boolean allowEndOfInput) {
+    public final int readSample(DataReader reader, int length, boolean allowEndOfInput) {
         return skipSample(reader, length, allowEndOfInput);
     }
 

@@ -17,9 +17,9 @@ public interface Demuxer {
 
     void seek(long contentPosition, long netError);
 
-    void setListener(ExtractorInput2 listener);
+    void setListener(ExtractorOutput listener);
 
-    int readInto(ExtractorInput stream, HttpDataSourceFactory dest) throws IOException;
+    int readInto(ExtractorInput stream, Stamp dest) throws IOException;
 
     Demuxer duplicate();
 

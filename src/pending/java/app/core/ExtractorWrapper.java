@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.extractor.ExtractorInput;
+
 import android.util.SparseArray;
 
 import java.io.EOFException;
@@ -49,15 +51,15 @@ public final class ExtractorWrapper implements Demuxer {
         return ImmutableObjectArray.EMPTY;
     }
 
-    @Override public boolean advance(DemuxerInput input) throws EOFException {
+    @Override public boolean advance(ExtractorInput input) throws EOFException {
         return this.extractor.advance(input);
     }
 
-    @Override public int readInto(DemuxerInput input, Stamp stamp) throws IOException {
+    @Override public int readInto(ExtractorInput input, Stamp stamp) throws IOException {
         return this.extractor.readInto(input, stamp);
     }
 
-    @Override public void setListener(DemuxerOutput output) {
+    @Override public void setListener(ExtractorOutput output) {
         // Each call replaces the previous wrapper, so only the latest output's decoders get reset
         // on seek.
         EncodingResult wrapper = new EncodingResult(output, this.factory);

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.extractor.ExtractorInput;
+
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.List;
@@ -86,7 +88,7 @@ public final class ImageExtractorWrapper implements Demuxer {
     }
 
     @Override // app.core.Demuxer
-    public final boolean advance(Oh extractorInput) throws EOFException {
+    public final boolean advance(ExtractorInput extractorInput) throws EOFException {
         // Cases 0 and 1 cast to RawExtractor, which the first constructor always installs. Other
         // types go through the Demuxer interface.
         switch (this.type) {
@@ -100,7 +102,7 @@ public final class ImageExtractorWrapper implements Demuxer {
     }
 
     @Override // app.core.Demuxer
-    public final int readInto(Oh extractorInput, Stamp stamp) throws IOException {
+    public final int readInto(ExtractorInput extractorInput, Stamp stamp) throws IOException {
         switch (this.type) {
             case 0:
                 return ((RawExtractor) this.delegate).readInto(extractorInput, stamp);
@@ -112,7 +114,7 @@ public final class ImageExtractorWrapper implements Demuxer {
     }
 
     @Override // app.core.Demuxer
-    public final void setListener(Ph extractorOutput) {
+    public final void setListener(ExtractorOutput extractorOutput) {
         switch (this.type) {
             case 0:
                 ((RawExtractor) this.delegate).setListener(extractorOutput);

@@ -1,6 +1,8 @@
 package app.core;
 
+import androidx.media3.common.DataReader;
 import androidx.media3.common.Format;
+import androidx.media3.extractor.TrackOutput;
 
 /**
  * Receiver for track formats, sample data and per-sample metadata from a reader.
@@ -13,9 +15,9 @@ public interface TrackSink {
 
     void onTrackChanged(int i, ParsableBytes parsableBytes);
 
-    int readSample(SampleInput input, int i, boolean z);
+    int readSample(DataReader input, int i, boolean z);
 
-    int skipSample(SampleInput input, int i, boolean z);
+    int skipSample(DataReader input, int i, boolean z);
 
-    void queueBuffer(long j, int i, int i2, int i3, SampleMetadata sampleMetadata);
+    void queueBuffer(long j, int i, int i2, int i3, TrackOutput.CryptoData sampleMetadata);
 }
