@@ -28,6 +28,10 @@ public final class MediaInfoBuilder {
    public CharSequence subtitle;
    public CharSequence description;
    public Integer mediaType;
+   public CharSequence userRating;
+   public CharSequence overallRating;
+   public CharSequence extras;
+   public Integer playableType;
 
    public MediaInfoBuilder() {
    }

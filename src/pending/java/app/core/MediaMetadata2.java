@@ -32,6 +32,10 @@ public final class MediaMetadata2 {
     public final CharSequence overallRating;
     public final CharSequence extras;
     public final Integer playableType;
+    public final Integer artworkDataType;
+    public final CharSequence writer;
+    public final CharSequence composer;
+    public final CharSequence conductor;
 
     public MediaMetadata2(MediaInfoBuilder builder) {
         int mapped;
@@ -132,11 +136,11 @@ public final class MediaMetadata2 {
         }
         this.title = builder.title;
         this.artist = builder.artist;
-        this.albumTitle = builder.album;
+        this.albumTitle = builder.albumTitle;
         this.albumArtist = builder.albumArtist;
         this.displayTitle = builder.displayTitle;
-        this.artworkData = builder.payload;
-        this.trackNumber = builder.payloadType;
+        this.artworkData = builder.artworkData;
+        this.trackNumber = builder.trackNumber;
         this.totalTrackCount = builder.totalTrackCount;
         this.folderType = builder.folderType;
         this.mediaType = mediaTypeValue;
@@ -156,6 +160,10 @@ public final class MediaMetadata2 {
         this.overallRating = builder.overallRating;
         this.extras = builder.extras;
         this.playableType = playableTypeValue;
+        this.artworkDataType = builder.artworkDataType;
+        this.writer = builder.writer;
+        this.composer = builder.composer;
+        this.conductor = builder.conductor;
     }
 
     @Override

@@ -2,6 +2,10 @@ package app.core;
 
 import android.net.Uri;
 
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSourceInputStream;
+import androidx.media3.datasource.DataSpec;
+
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
@@ -23,7 +27,7 @@ public final class UriLoader2 implements Loadable {
     public UriLoader2(DataSource source, Uri uri, int flags, UriLoader loader) {
         Map<String, String> map = Collections.EMPTY_MAP;
         Assertions.checkNotNull("The uri must be set.", uri);
-        DataSpec spec = new DataSpec(uri, 1, null, map, 0L, -1L, null, 1);
+        DataSpec spec = new DataSpec.Builder().setUri(uri).setHttpMethod(1).setHttpRequestHeaders(map).setPosition(0L).setLength(-1L).setFlags(1).build();
         this.dataSource = new ByteCountingDataSource(source);
         this.dataSpec = spec;
         this.flags = flags;
@@ -43,8 +47,7 @@ public final class UriLoader2 implements Loadable {
         byteCountingDataSource.bytesRead = 0L;
         DataSourceInputStream inputStream = new DataSourceInputStream(byteCountingDataSource, this.dataSpec);
         try {
-            inputStream.source.open(inputStream.spec);
-            inputStream.opened = true;
+            inputStream.open();
             // The URI comes from the opened source, not from dataSpec. getClass() throws if it is
             // null.
             Uri uri = this.dataSource.upstream.getUri();
