@@ -69,7 +69,7 @@ public final class DefaultMediaSourceFactory implements RequestBuilder2 {
             int sdkInt = Util.SDK_INT;
             throw null;
         }
-        MediaSource mediaSource = mediaItem.localConfiguration;
+        LocalSource mediaSource = mediaItem.localConfiguration;
         // The title field is passed as the MIME type, so the content type comes from the URI plus
         // that value.
         int typeFromMimeType = Util.inferContentTypeWithMimeType(mediaSource.uri, mediaSource.title);
@@ -130,7 +130,7 @@ public final class DefaultMediaSourceFactory implements RequestBuilder2 {
             String id = mediaItem.mediaId;
             MediaMetadata2 mediaMetadata2 = mediaItem.mediaMetadata;
             Sentinel2 clippingProperties = mediaItem.clippingConfiguration;
-            MediaSource localConfiguration = mediaItem.localConfiguration;
+            LocalSource localConfiguration = mediaItem.localConfiguration;
             Uri uri;
             String title;
             ImmutableList attributes;
@@ -151,7 +151,7 @@ public final class DefaultMediaSourceFactory implements RequestBuilder2 {
                 timeMs = -9223372036854775807L;
             }
             PlaybackWindowBuilder windowBuilder = new PlaybackWindowBuilder(playbackWindowBuild);
-            MediaSource newLocalConfiguration = uri != null ? new MediaSource(uri, title, null, list, attributes, timeMs) : null;
+            LocalSource newLocalConfiguration = uri != null ? new LocalSource(uri, title, null, list, attributes, timeMs) : null;
             // A null id becomes "" and null metadata becomes MediaMetadata2.EMPTY. Clipping is
             // carried over as is.
             resolvedItem = new MediaItem(id == null ? "" : id, new DefaultLoader(stamp), newLocalConfiguration, new PlaybackWindow(windowBuilder), mediaMetadata2 == null ? MediaMetadata2.EMPTY : mediaMetadata2, clippingProperties);

@@ -11,16 +11,16 @@ public final class MediaItem {
 
   public final String mediaId;
   public final LocalSource localConfiguration;
-  public final LiveSettings liveConfiguration;
-  public final MediaInfo mediaMetadata;
-  public final ClipSettings clippingConfiguration;
-  public final RequestInfo requestMetadata;
+  public final PlaybackWindow liveConfiguration;
+  public final MediaMetadata2 mediaMetadata;
+  public final DefaultLoader clippingConfiguration;
+  public final Sentinel2 requestMetadata;
 
   static {
     g = 0;
-    ClipBuilder clipBuilder = new ClipBuilder();
-    LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
-    clipBuilder.build();
+    Stamp clipBuilder = new Stamp();
+    PlaybackWindowBuilder liveBuilder = new PlaybackWindowBuilder();
+    clipBuilder.toSnapshot();
     liveBuilder.build();
     StringHelpers.radixKeys(0, 1, 2, 3, 4);
     MediaUtil.intToKey(5);
@@ -28,11 +28,11 @@ public final class MediaItem {
 
   public MediaItem(
       String mediaId,
-      ClipSettings clippingConfiguration,
+      DefaultLoader clippingConfiguration,
       LocalSource localConfiguration,
-      LiveSettings liveConfiguration,
-      MediaInfo mediaMetadata,
-      RequestInfo requestMetadata) {
+      PlaybackWindow liveConfiguration,
+      MediaMetadata2 mediaMetadata,
+      Sentinel2 requestMetadata) {
     this.mediaId = mediaId;
     this.localConfiguration = localConfiguration;
     this.liveConfiguration = liveConfiguration;
@@ -43,11 +43,11 @@ public final class MediaItem {
 
   /** Returns an instance with the given URI and {@link #mediaId} set to an empty string. */
   public static MediaItem fromUri(Uri uri) {
-    ClipBuilder clipBuilder = new ClipBuilder();
+    Stamp clipBuilder = new Stamp();
     List streamKeys = Collections.EMPTY_LIST;
     ImmutableList subtitles = ImmutableObjectArray.EMPTY;
-    LiveConfigBuilder liveBuilder = new LiveConfigBuilder();
-    RequestInfo requestMetadata = RequestInfo.EMPTY;
+    PlaybackWindowBuilder liveBuilder = new PlaybackWindowBuilder();
+    Sentinel2 requestMetadata = Sentinel2.EMPTY;
     // A null uri leaves localConfiguration null.
     LocalSource localConfiguration =
         uri != null
@@ -55,10 +55,10 @@ public final class MediaItem {
             : null;
     return new MediaItem(
         /* mediaId= */ "",
-        new ClipSettings(clipBuilder),
+        new DefaultLoader(clipBuilder),
         localConfiguration,
-        new LiveSettings(liveBuilder),
-        MediaInfo.EMPTY,
+        new PlaybackWindow(liveBuilder),
+        MediaMetadata2.EMPTY,
         requestMetadata);
   }
 

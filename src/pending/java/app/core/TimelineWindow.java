@@ -34,13 +34,13 @@ public final class TimelineWindow {
         PLACEHOLDER_UID = obj;
         Stamp stamp = new Stamp();
         List emptyList = Collections.EMPTY_LIST;
-        ImmutableList immutableEmpty = ImmutableList.EMPTY;
+        ImmutableList immutableEmpty = ImmutableObjectArray.EMPTY;
         PlaybackWindowBuilder builder = new PlaybackWindowBuilder();
         Sentinel2 emptySentinel = Sentinel2.EMPTY;
         Uri uri = Uri.EMPTY;
-        MediaSource localConfiguration = null;
+        LocalSource localConfiguration = null;
         if (uri != null) {
-            localConfiguration = new MediaSource(uri, null, null, emptyList, immutableEmpty, -9223372036854775807L);
+            localConfiguration = new LocalSource(uri, null, null, emptyList, immutableEmpty, -9223372036854775807L);
         }
         PLACEHOLDER_TIMELINE = new MediaItem("androidx.media3.common.Timeline", new DefaultLoader(stamp), localConfiguration, new PlaybackWindow(builder), MediaMetadata2.EMPTY, emptySentinel);
         FieldKeys.intToKeys(1, 2, 3, 4, 5);
@@ -69,7 +69,7 @@ public final class TimelineWindow {
         this.uid = TimelineWindow.PLACEHOLDER_UID;
         this.timeline = mediaItem != null ? mediaItem : TimelineWindow.PLACEHOLDER_TIMELINE;
         if (mediaItem != null) {
-            MediaSource localConfiguration = mediaItem.localConfiguration;
+            LocalSource localConfiguration = mediaItem.localConfiguration;
         }
         this.manifest = null;
         this.tag = tag;
