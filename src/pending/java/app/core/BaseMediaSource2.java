@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.media3.common.MediaItem;
+
+import androidx.media3.datasource.TransferListener;
+
+import androidx.media3.common.Timeline;
+
 import androidx.media3.exoplayer.upstream.Allocator;
 
 import android.os.Looper;
@@ -68,7 +74,7 @@ public abstract class BaseMediaSource2 {
 		return true;
 	}
 
-	public final void prepareSource(ResultCallback4 caller, TransferRequest mediaTransferListener, SessionId playerId) {
+	public final void prepareSource(ResultCallback4 caller, TransferListener mediaTransferListener, SessionId playerId) {
 		Looper myLooper = Looper.myLooper();
 		Looper looper = playbackLooper;
 		// True only when no looper is recorded yet or this call comes on the recorded one.
@@ -118,7 +124,7 @@ public abstract class BaseMediaSource2 {
 		}
 	}
 
-	public final void removeDrmEventListener(gf eventListener) {
+	public final void removeDrmEventListener(LoadEventListener eventListener) {
 		CopyOnWriteArrayList listeners = drmEventDispatcher.listeners;
 		// Iterating a CopyOnWriteArrayList walks a snapshot, so removing entries inside the loop
 		// is allowed.
@@ -144,7 +150,7 @@ public abstract class BaseMediaSource2 {
 
 	public abstract void maybeThrowSourceInfoRefreshError();
 
-	public abstract void prepareSourceInternal(TransferRequest mediaTransferListener);
+	public abstract void prepareSourceInternal(TransferListener mediaTransferListener);
 
 	public abstract void releasePeriod(TrackSourceBase period);
 

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.exoplayer.source.ClippingMediaSource.IllegalClippingException;
+
+import androidx.media3.common.Timeline;
+
 import androidx.media3.exoplayer.upstream.Allocator;
 
 import java.util.ArrayList;
@@ -9,20 +13,20 @@ public final class ClippingMediaSource extends BaseMediaSource {
 
   public final boolean enableInitialDiscontinuity;
   public final ArrayList mediaPeriods;
-  public ClippingException clippingError;
+  public IllegalClippingException clippingError;
   public ClippedTimeline clippingTimeline;
   public long endUs;
   public final long durationUs;
   public long startUs;
-  public final TimelineWindow window;
+  public final Timeline.Window window;
 
   public ClippingMediaSource(
-      MediaSource mediaSource, long durationUs, boolean enableInitialDiscontinuity) {
+      BaseMediaSource2 mediaSource, long durationUs, boolean enableInitialDiscontinuity) {
     super(mediaSource);
     this.durationUs = durationUs;
     this.enableInitialDiscontinuity = enableInitialDiscontinuity;
     this.mediaPeriods = new ArrayList();
-    this.window = new TimelineWindow();
+    this.window = new Timeline.Window();
   }
 
   /**
@@ -32,7 +36,7 @@ public final class ClippingMediaSource extends BaseMediaSource {
    */
   public final void refreshClipping(Timeline timeline) {
     int i = 0;
-    TimelineWindow timelineWindow = this.window;
+    Timeline.Window timelineWindow = this.window;
     timeline.getWindow(0, timelineWindow);
     long windowPositionInPeriodUs = timelineWindow.defaultPositionUs;
     long durationUs = this.durationUs;
@@ -68,7 +72,7 @@ public final class ClippingMediaSource extends BaseMediaSource {
     try {
       clippedTimeline2 = new ClippedTimeline(timeline, startUs, endUs2);
       this.clippingTimeline = clippedTimeline2;
-    } catch (ClippingException e) {
+    } catch (IllegalClippingException e) {
       this.clippingError = e;
       for (; i < mediaPeriods.size(); i++) {
         ((ClippingPeriod) mediaPeriods.get(i)).pendingError = this.clippingError;
@@ -94,7 +98,7 @@ public final class ClippingMediaSource extends BaseMediaSource {
   public final void maybeThrowSourceInfoRefreshError() {
     try {
       // A stored clipping error takes precedence over the wrapped source's own refresh error.
-      ClippingException throwable = this.clippingError;
+      IllegalClippingException throwable = this.clippingError;
       if (throwable != null) {
         throw throwable;
       }
@@ -128,7 +132,7 @@ public final class ClippingMediaSource extends BaseMediaSource {
   }
 
   @Override
-  public final void onChildSourceInfoRefreshed(Timeline timeline) {
+  public final void onTimelineChanged(Timeline timeline) {
     // After a clipping failure, later timelines are ignored until releaseSourceInternal clears the
     // error.
     if (this.clippingError != null) {

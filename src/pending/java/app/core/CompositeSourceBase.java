@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.datasource.TransferListener;
+
+import androidx.media3.common.Timeline;
+
 import android.os.Handler;
 
 import java.util.Collection;
@@ -12,7 +16,7 @@ public abstract class CompositeSourceBase extends BaseMediaSource2 {
      */
     public final HashMap childHolders = new HashMap();
     public Handler handler;
-    public TransferRequest loader;
+    public TransferListener loader;
 
     /**
      * These defaults pass values through unchanged; subclasses override them to translate per
@@ -75,7 +79,7 @@ public abstract class CompositeSourceBase extends BaseMediaSource2 {
         MediaSourceEventDispatcher mediaSourceEventDispatcher2 = baseMediaSource2.drmEventDispatcher;
         mediaSourceEventDispatcher2.getClass();
         mediaSourceEventDispatcher2.listeners.add(new HandlerTarget(handler2, callDispatcher));
-        TransferRequest transferRequest = this.loader;
+        TransferListener transferRequest = this.loader;
 
         SessionId sessionId = this.mediaSourceInfo;
         // mediaSourceInfo must not be null when a child is prepared.
@@ -89,7 +93,7 @@ public abstract class CompositeSourceBase extends BaseMediaSource2 {
     }
 
     @Override // app.core.BaseMediaSource2
-    public final void disableSourceInternal() {
+    public final void onSourceDisabled() {
         for (ServiceBundle serviceBundle : (Collection<ServiceBundle>) this.childHolders.values()) {
             serviceBundle.mediaSource.disableSource(serviceBundle.caller);
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.datasource.TransferListener;
+
 import android.net.Uri;
 
 import java.util.Map;
@@ -7,7 +9,7 @@ import java.util.Map;
 /** Reads data from a URI. */
 public interface DataSource extends ByteReader {
 
-  void addTransferListener(TransferRequest transferRequest);
+  void addTransferListener(TransferListener transferRequest);
 
   long open(DataSpec dataSpec);
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.datasource.TransferListener;
+
 import androidx.media3.datasource.DataSpec;
 
 import androidx.media3.common.TrackGroup;
@@ -40,7 +42,7 @@ public final class HlsChunkSource {
   public final TrackGroup trackGroup;
   public TrackRenderer trackRenderer;
 
-  public HlsChunkSource(SegmentReaderFactory segmentReaderFactory, HlsPlaylistTracker playlistTracker, Uri[] playlistUrls, Format[] playlistFormats, ProtoWriter dataSourceFactory, TransferRequest transferListener, CompatHelper compatHelper, List extraItems, SessionId sessionId) {
+  public HlsChunkSource(SegmentReaderFactory segmentReaderFactory, HlsPlaylistTracker playlistTracker, Uri[] playlistUrls, Format[] playlistFormats, ProtoWriter dataSourceFactory, TransferListener transferListener, CompatHelper compatHelper, List extraItems, SessionId sessionId) {
     this.segmentReaderFactory = segmentReaderFactory;
     this.playlistTracker = playlistTracker;
     this.playlistUrls = playlistUrls;

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.common.MediaItem;
+
+import androidx.media3.datasource.TransferListener;
+
 import androidx.media3.exoplayer.upstream.Allocator;
 
 import android.net.Uri;
@@ -25,7 +29,7 @@ public final class ProgressiveMediaSource extends BaseMediaSource2 {
     public long pendingResetPositionUs;
     public boolean hasManifest;
 
-    public TransferRequest transferListener;
+    public TransferListener transferListener;
 
     public ProgressiveMediaSource(
             MediaItem mediaInfo,
@@ -47,7 +51,7 @@ public final class ProgressiveMediaSource extends BaseMediaSource2 {
     }
 
     @Override
-    public void prepareSourceInternal(final TransferRequest transferListener) {
+    public void prepareSourceInternal(final TransferListener transferListener) {
         this.transferListener = transferListener;
         // Throws NullPointerException when prepared on a thread without a Looper; the DRM manager
         // is bound to this looper.

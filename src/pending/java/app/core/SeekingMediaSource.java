@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.media3.exoplayer.source.TimelineWithUpdatedMediaItem;
+
+import androidx.media3.common.MediaItem;
+
+import androidx.media3.common.Timeline;
+
 import androidx.media3.exoplayer.upstream.Allocator;
 
 import android.util.Pair;
@@ -10,8 +16,8 @@ import android.util.Pair;
  */
 public final class SeekingMediaSource extends BaseMediaSource {
     public final boolean clipping;
-    public final TimelineWindow window;
-    public final AdPlaybackTracker period;
+    public final Timeline.Window window;
+    public final Timeline.Period period;
     public PlaceholderTimeline timeline;
     public DeferredMediaPeriod pendingPeriod;
     public boolean hasTimeline;
@@ -23,8 +29,8 @@ public final class SeekingMediaSource extends BaseMediaSource {
         // Clipping applies only to a single-window child. In that mode the child is not prepared
         // until the first createPeriod.
         this.clipping = clip && source.isSingleWindow();
-        this.window = new TimelineWindow();
-        this.period = new AdPlaybackTracker();
+        this.window = new Timeline.Window();
+        this.period = new Timeline.Period();
         Timeline initialTimeline = source.getInitialTimeline();
         if (initialTimeline != null) {
             this.timeline = new PlaceholderTimeline(initialTimeline, null, null);
@@ -33,7 +39,7 @@ public final class SeekingMediaSource extends BaseMediaSource {
             MediaItem mediaItem = source.getMediaItem();
             // With no initial timeline, the placeholder is built from the media item with
             // placeholder uids for both window and period.
-            this.timeline = new PlaceholderTimeline(new SingleItemTimeline(mediaItem), TimelineWindow.PLACEHOLDER_UID, PlaceholderTimeline.PLACEHOLDER_UID);
+            this.timeline = new PlaceholderTimeline(new SingleItemTimeline(mediaItem), Timeline.Window.SINGLE_WINDOW_UID, PlaceholderTimeline.PLACEHOLDER_UID);
         }
     }
 
@@ -98,17 +104,17 @@ public final class SeekingMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final void onWindowChanged(MediaItem mediaItem) {
+    public final void setMediaItem(MediaItem mediaItem) {
         if (this.hasTimeline) {
             PlaceholderTimeline placeholderTimeline = this.timeline;
             // Keeps the earlier window and real uids, so period ids handed out before still
             // resolve.
-            ItemReplacingTimeline updatedTimeline = new ItemReplacingTimeline(this.timeline.timeline, mediaItem);
+            TimelineWithUpdatedMediaItem updatedTimeline = new TimelineWithUpdatedMediaItem(this.timeline.timeline, mediaItem);
             this.timeline = new PlaceholderTimeline(updatedTimeline, placeholderTimeline.windowUid, placeholderTimeline.realUid);
         } else {
-            this.timeline = new PlaceholderTimeline(new SingleItemTimeline(mediaItem), TimelineWindow.PLACEHOLDER_UID, PlaceholderTimeline.PLACEHOLDER_UID);
+            this.timeline = new PlaceholderTimeline(new SingleItemTimeline(mediaItem), Timeline.Window.SINGLE_WINDOW_UID, PlaceholderTimeline.PLACEHOLDER_UID);
         }
-        this.mediaSource.onWindowChanged(mediaItem);
+        this.mediaSource.setMediaItem(mediaItem);
     }
 
     @Override
@@ -140,13 +146,13 @@ public final class SeekingMediaSource extends BaseMediaSource {
                 PlaceholderTimeline previous = this.timeline;
                 placeholderTimeline = new PlaceholderTimeline(timeline, previous.windowUid, previous.realUid);
             } else {
-                placeholderTimeline = new PlaceholderTimeline(timeline, TimelineWindow.PLACEHOLDER_UID, PlaceholderTimeline.PLACEHOLDER_UID);
+                placeholderTimeline = new PlaceholderTimeline(timeline, Timeline.Window.SINGLE_WINDOW_UID, PlaceholderTimeline.PLACEHOLDER_UID);
             }
             this.timeline = placeholderTimeline;
             periodIdToCreate = null;
         } else {
-            TimelineWindow timelineWindow = this.window;
-            AdPlaybackTracker adPlaybackTracker = this.period;
+            Timeline.Window timelineWindow = this.window;
+            Timeline.Period adPlaybackTracker = this.period;
             timeline.getWindow(0, timelineWindow);
             long windowDurationUs = timelineWindow.durationUs;
             Object windowUid = timelineWindow.uid;

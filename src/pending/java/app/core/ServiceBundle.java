@@ -1,19 +1,20 @@
 package app.core;
 
 /**
- * Carries three collaborators together. All three are fixed at construction.
+ * A composite source's prepared child: the child source, the callback it reports to and the
+ * listener added for its events. All three are fixed at construction.
  */
 public final class ServiceBundle {
 
-    public final BaseMediaSource2 first;
+    public final BaseMediaSource2 mediaSource;
 
-    public final DelegatingCallback second;
+    public final DelegatingCallback caller;
 
-    public final CallDispatcher third;
+    public final CallDispatcher callerListener;
 
-    public ServiceBundle(BaseMediaSource2 first, DelegatingCallback second, CallDispatcher third) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
+    public ServiceBundle(BaseMediaSource2 mediaSource, DelegatingCallback caller, CallDispatcher callerListener) {
+        this.mediaSource = mediaSource;
+        this.caller = caller;
+        this.callerListener = callerListener;
     }
 }
