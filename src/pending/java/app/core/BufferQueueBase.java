@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.decoder.Decoder;
+
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
@@ -32,7 +34,6 @@ public abstract class BufferQueueBase implements Decoder {
         this.outputStartTimeUs = -9223372036854775807L;
     }
 
-    @Override
     public final void setPositionUs(long positionUs) {
         this.positionUs = positionUs;
     }

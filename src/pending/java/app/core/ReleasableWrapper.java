@@ -10,6 +10,6 @@ public final class ReleasableWrapper extends OutputBuffer {
     @Override
     public final void release() {
         // Hands this buffer back to the pool for reuse instead of discarding it.
-        this.pool.recycle(this);
+        this.pool.onResult(this);
     }
 }

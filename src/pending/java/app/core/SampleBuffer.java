@@ -1,16 +1,22 @@
 package app.core;
 
+import androidx.media3.decoder.CryptoInfo;
+
+import androidx.media3.decoder.Buffer;
+
+import androidx.media3.common.Format;
+
 import java.nio.ByteBuffer;
 
 /**
  * Holds one sample's bytes, which grow on demand as bufferMode allows.
  */
-public class SampleBuffer extends BaseBuffer {
+public class SampleBuffer extends Buffer {
     public final int bufferMode;
     public ByteBuffer buffer;
     public boolean decodeOnly;
-    public TrackFormat formatInfo;
-    public final DecryptionInfo bufferFlags = new DecryptionInfo();
+    public Format formatInfo;
+    public final CryptoInfo bufferFlags = new CryptoInfo();
     public long timeUs;
     public ByteBuffer supplementalBuffer;
 

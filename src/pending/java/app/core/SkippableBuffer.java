@@ -1,6 +1,8 @@
 package app.core;
 
-public abstract class SkippableBuffer extends BaseBuffer {
+import androidx.media3.decoder.Buffer;
+
+public abstract class SkippableBuffer extends Buffer {
    public long timeUs;
    public int skippedOutputBufferCount;
    public boolean shouldBeSkipped;

@@ -9,7 +9,7 @@ public final class TimedSample extends TimedBuffer implements Comparable {
         if (isEndOfStream() != timedSample.isEndOfStream()) {
             return isEndOfStream() ? 1 : -1;
         }
-        long j = this.timestamp - timedSample.timestamp;
+        long j = this.timeUs - timedSample.timeUs;
         if (j == 0) {
             j = this.sequence - timedSample.sequence;
             if (j == 0) {
