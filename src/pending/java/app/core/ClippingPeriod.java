@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
+import androidx.media3.exoplayer.source.ClippingMediaSource.IllegalClippingException;
+
+import androidx.media3.exoplayer.source.TrackGroupArray;
+
 import androidx.media3.exoplayer.LoadingInfo;
 
 import java.util.ArrayList;
@@ -10,7 +16,7 @@ import java.util.ArrayList;
  */
 public final class ClippingPeriod implements TrackSourceBase, EventSink {
     public EventSink callback;
-    public ClippingException pendingError;
+    public IllegalClippingException pendingError;
     public final TrackSourceBase source;
     public GatedSampleStream[] sampleStreams;
     public long initialPositionUs;
@@ -45,7 +51,7 @@ public final class ClippingPeriod implements TrackSourceBase, EventSink {
     }
 
     @Override
-    public final TrackGroups getTrackGroups() {
+    public final TrackGroupArray getTrackGroups() {
         return source.getTrackGroups();
     }
 
@@ -132,7 +138,7 @@ public final class ClippingPeriod implements TrackSourceBase, EventSink {
     public final void discardBuffer() {
         // A stored error takes priority over the source's own discard.
         try {
-            ClippingException error = pendingError;
+            IllegalClippingException error = pendingError;
             if (error == null) {
                 source.discardBuffer();
             } else {
@@ -154,7 +160,7 @@ public final class ClippingPeriod implements TrackSourceBase, EventSink {
     @Override
     public final void onEvent(Playback playback) {
         TrackSourceBase trackSourceBase = (TrackSourceBase) playback;
-        EventListener eventListener = callback;
+        EventSink eventListener = callback;
         eventListener.onEvent(this);
     }
 
@@ -181,7 +187,7 @@ public final class ClippingPeriod implements TrackSourceBase, EventSink {
             // The position is kept as soon as one selected format falls outside the listed audio types.
             for (TrackRenderer renderer : renderers) {
                 if (renderer == null) continue;
-                Format2 format = renderer.getLastFormat();
+                Format format = renderer.getLastFormat();
                 String mime = format.sampleMimeType;
                 String codecs = format.codecs;
                 ArrayList list = MediaUtil.codecList;

@@ -153,14 +153,14 @@ public final class DeferredMediaPeriod implements TrackSourceBase, EventSink {
     }
 
     @Override
-    public final void onPeriodPrepared(TrackSourceBase trackSourceBase) {
+    public final void onSourceReady(TrackSourceBase trackSourceBase) {
         // Reports this wrapper rather than the inner period. Needs continueLoading to have set the
         // callback first.
-        this.callback.onPeriodPrepared(this);
+        this.callback.onSourceReady(this);
     }
 
     @Override
-    public final void onLoadRequested(Playback source) {
-        this.callback.onLoadRequested(this);
+    public final void onEvent(Playback source) {
+        this.callback.onEvent(this);
     }
 }

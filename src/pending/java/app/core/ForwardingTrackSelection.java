@@ -1,9 +1,13 @@
 package app.core;
 
-import app.core.iu;
-import app.core.l8;
-import app.core.qP;
-import app.core.zk;
+import androidx.media3.exoplayer.source.chunk.MediaChunkIterator;
+
+import androidx.media3.exoplayer.source.chunk.Chunk;
+
+import androidx.media3.common.TrackGroup;
+
+import androidx.media3.common.Format;
+
 
 import java.util.List;
 
@@ -11,20 +15,20 @@ import java.util.List;
  * Wraps a delegate and maps its indices through the track group; all other calls are forwarded.
  */
 public final class ForwardingTrackSelection implements TrackRenderer {
-  public final qP trackGroup;
+  public final TrackGroup trackGroup;
 
   public final TrackRenderer delegate;
 
-  public ForwardingTrackSelection(TrackRenderer trSelection, qP trGroup) {
+  public ForwardingTrackSelection(TrackRenderer trSelection, TrackGroup trGroup) {
     this.delegate = trSelection;
     this.trackGroup = trGroup;
   }
 
   @Override
-  public final zk getFormat(int index) {
+  public final Format getFormat(int index) {
     // The delegate's buffered count is used as the index into the group's array, so it must be in
     // range.
-    return trackGroup.d[delegate.getBufferedCount(index)];
+    return trackGroup.getFormat(delegate.getBufferedCount(index));
   }
 
   @Override
@@ -45,9 +49,9 @@ public final class ForwardingTrackSelection implements TrackRenderer {
   }
 
   @Override
-  public final int indexOfFormat(zk format) {
+  public final int indexOfFormat(Format format) {
     // The group's lookup result is passed to the delegate, not returned directly.
-    return delegate.getRemainingCount(trackGroup.a(format));
+    return delegate.getRemainingCount(trackGroup.indexOf(format));
   }
 
   @Override
@@ -71,8 +75,8 @@ public final class ForwardingTrackSelection implements TrackRenderer {
   }
 
   @Override
-  public final zk getLastFormat() {
-    return trackGroup.d[delegate.getReadIndex()];
+  public final Format getLastFormat() {
+    return trackGroup.getFormat(delegate.getReadIndex());
   }
 
   @Override
@@ -91,12 +95,12 @@ public final class ForwardingTrackSelection implements TrackRenderer {
   }
 
   @Override
-  public final qP getConfig() {
+  public final TrackGroup getConfig() {
     return trackGroup;
   }
 
   @Override
-  public final void configure(long first, long second, long third, List list, iu[] iterators) {
+  public final void configure(long first, long second, long third, List list, MediaChunkIterator[] iterators) {
     delegate.configure(first, second, third, list, iterators);
   }
 
@@ -116,7 +120,7 @@ public final class ForwardingTrackSelection implements TrackRenderer {
   }
 
   @Override
-  public final boolean readSample(long timeUs, l8 chunk, List list) {
+  public final boolean readSample(long timeUs, Chunk chunk, List list) {
     return delegate.readSample(timeUs, chunk, list);
   }
 

@@ -8,7 +8,30 @@ import androidx.media3.common.MimeTypes;
  */
 public final class MediaUtil extends Util {
 
+    /** MIME types registered by the app on top of the known ones (none are). */
+    public static final java.util.ArrayList codecList = new java.util.ArrayList();
+
     private MediaUtil() {
+    }
+
+    /**
+     * The object type of an RFC 6381 AAC codec string ("mp4a.40.2": object type indication 0x40
+     * as left, audio object type 2 as top), or null when the string is not of that form.
+     */
+    public static LayoutSnapshot parseCodecProfile(String codec) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("^mp4a\\.([a-zA-Z0-9]{2})(?:\\.([0-9]{1,2}))?$").matcher(codec);
+        if (!matcher.matches()) {
+            return null;
+        }
+        String audioObjectType = matcher.group(2);
+        if (audioObjectType == null) {
+            return null;
+        }
+        try {
+            return new LayoutSnapshot(Integer.parseInt(matcher.group(1), 16), Integer.parseInt(audioObjectType));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     public static String keyForField(int i) {

@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.media3.exoplayer.source.chunk.Chunk;
+
+import androidx.media3.common.TrackGroup;
+
+import androidx.media3.common.Format;
+
 import android.os.SystemClock;
 
 import java.util.Arrays;
@@ -8,9 +14,9 @@ import java.util.List;
 public abstract class SortedTrackSelection implements TrackRenderer
 {
     public int hashCodeCache;
-    public final TrackBundle trackGroup;
+    public final TrackGroup trackGroup;
     public final int trackCount;
-    public final StreamFormat[] formats;
+    public final Format[] formats;
     public final int[] trackIndices;
     public final long[] blacklistUntil;
     
@@ -25,7 +31,7 @@ public abstract class SortedTrackSelection implements TrackRenderer
     }
     
     @Override
-    public final StreamFormat getFormat(final int n) {
+    public final Format getFormat(final int n) {
         return this.formats[n];
     }
     
@@ -78,12 +84,12 @@ public abstract class SortedTrackSelection implements TrackRenderer
     }
     
     @Override
-    public final TrackBundle getConfig() {
+    public final TrackGroup getConfig() {
         return this.trackGroup;
     }
     
     @Override
-    public final StreamFormat getLastFormat() {
+    public final Format getLastFormat() {
         return this.formats[this.getWriteIndex()];
     }
     
@@ -135,12 +141,12 @@ public abstract class SortedTrackSelection implements TrackRenderer
     }
     
     @Override
-    public final boolean readSample(final long n, final LoadChunk loadChunk, final List list) {
+    public final boolean readSample(final long n, final Chunk loadChunk, final List list) {
         return false;
     }
     
     @Override
-    public final int indexOfFormat(final StreamFormat format) {
+    public final int indexOfFormat(final Format format) {
         for (int i = 0; i < this.trackCount; ++i) {
             // Formats are matched by identity, not equals.
             if (this.formats[i] == format) {
@@ -169,7 +175,7 @@ public abstract class SortedTrackSelection implements TrackRenderer
      * is rebuilt from the sorted formats. Position i in both arrays therefore names the same
      * track, not the i-th input index.
      */
-    public SortedTrackSelection(final TrackBundle trackGroup, final int[] array) {
+    public SortedTrackSelection(final TrackGroup trackGroup, final int[] array) {
         final int length = array.length;
         boolean b = false;
         if (length > 0) {
@@ -178,9 +184,9 @@ public abstract class SortedTrackSelection implements TrackRenderer
         Checks.checkArgument(b);
         this.trackGroup = trackGroup;
         this.trackCount = array.length;
-        this.formats = new StreamFormat[this.trackCount];
+        this.formats = new Format[this.trackCount];
         for (int i = 0; i < array.length; ++i) {
-            this.formats[i] = trackGroup.formats[array[i]];
+            this.formats[i] = trackGroup.getFormat(array[i]);
         }
         Arrays.sort(this.formats, new SortComparator2(0));
         this.trackIndices = new int[this.trackCount];

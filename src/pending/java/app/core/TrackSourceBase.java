@@ -1,24 +1,26 @@
 package app.core;
 
-import app.core.rP;
+import androidx.media3.exoplayer.source.TrackGroupArray;
 
+/**
+ * A period of a media source (the copy of a media period): prepared through continueLoading, it
+ * reports its track groups, takes the selected tracks and seeks. Method names are those its
+ * implementers (ClippingPeriod, DeferredMediaPeriod) give them.
+ */
 public interface TrackSourceBase extends Playback {
-  /**
-   * Each method that takes a position receives it as a long.
-   */
-  long j();
+  long getNextLoadPositionUs();
 
-  void n(EventSink sink, long position);
+  void continueLoading(EventSink sink, long position);
 
-  rP m();
+  TrackGroupArray getTrackGroups();
 
-  long r(long position);
+  long reevaluateBuffer(long position);
 
-  void q();
+  void discardBuffer();
 
-  long k(long position, RangeOffset offset);
+  long seekToUs(long position, RangeOffset offset);
 
-  void s(long position);
+  void prepareAt(long position);
 
-  long d(TrackRenderer[] renderers, boolean[] rendererFlags, MediaStage[] stages, boolean[] stageFlags, long position);
+  long selectTracks(TrackRenderer[] renderers, boolean[] rendererFlags, MediaStage[] stages, boolean[] stageFlags, long position);
 }
