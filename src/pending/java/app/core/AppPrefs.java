@@ -1918,9 +1918,9 @@ public final class AppPrefs {
     public static String historyKey(VideoItem item) {
         // For example, a single-part video "abc" keys as "abc", while a multi-part, seasonal or
         // pgc entry with cid 7 keys as "abc_7".
-        boolean multiPart = item.multiPart;
+        // VideoItem keeps no part count: the seasonal/pgc tests read epId and historyBusiness
         String bvid = item.bvid;
-        if (!multiPart && item.seasonId <= 0L && !KotlinHelpers.areEqual(item.businessType, "pgc")) {
+        if (item.epId <= 0L && !KotlinHelpers.areEqual(item.historyBusiness, "pgc")) {
             return bvid;
         }
         return bvid + "_" + item.cid;
@@ -2428,7 +2428,7 @@ public final class AppPrefs {
                 while (index < size) {
                     Object object = objects.get(index);
                     index++;
-                    items.add(VideoItemParser.fromJson((JSONObject) object));
+                    items.add(ViewUtils.parseVideoItem((JSONObject) object));
                 }
                 return CollectionHelpers.sortedWith(items, new HistoryOrder(0));
             } catch (Exception e) {}

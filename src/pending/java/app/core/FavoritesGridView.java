@@ -380,7 +380,7 @@ public final class FavoritesGridView extends FrameLayout {
             for (int i = 0; i < medias.length(); i++) {
                 JSONObject media = medias.optJSONObject(i);
                 if (media != null) {
-                    items.add(BilibiliApi.parseVideoCard(media));
+                    items.add(Preconditions.parseVideoCard(media));
                 }
             }
         }

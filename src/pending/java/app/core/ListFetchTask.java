@@ -34,9 +34,9 @@ public final class ListFetchTask implements Runnable {
             UserListAdapter userListAdapter = followingView.feedAdapter;
             followingView.loadingView.setVisibility(8);
             followingView.listController.finishLoading(true);
-            PageListener pendingRequest = followingView.pendingRequest;
+            ItemSource pendingRequest = followingView.pendingRequest;
             if (pendingRequest != null) {
-                pendingRequest.cancel();
+                pendingRequest.invoke();
             }
             followingView.pendingRequest = null;
             // ignore results of a request that is no longer the current one

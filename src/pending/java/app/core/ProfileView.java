@@ -680,7 +680,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject item = list.optJSONObject(i);
                     if (item != null) {
-                        loaded.add(BilibiliApi.parseVideoCard(item));
+                        loaded.add(Preconditions.parseVideoCard(item));
                     }
                 }
             }

@@ -51,9 +51,9 @@ public final class ResultListUpdater implements Runnable {
         view.scrollHelper.setLoaded(true);
         // Any pending page listener is cancelled and cleared even for stale results, so it never
         // outlives this delivery.
-        PageListener pageListener = view.cancelable;
+        ItemSource pageListener = view.cancelable;
         if (pageListener != null) {
-            pageListener.cancel();
+            pageListener.invoke();
         }
         view.cancelable = null;
         int currentTab = view.currentTab;

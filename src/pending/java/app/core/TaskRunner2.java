@@ -143,9 +143,9 @@ public final class TaskRunner2 implements Runnable {
                 UserListAdapter userListAdapter = followingView.feedAdapter;
                 followingView.loadingView.setVisibility(8);
                 followingView.listController.finishLoading(true);
-                PageListener iLoadMore = followingView.pendingRequest;
+                ItemSource iLoadMore = followingView.pendingRequest;
                 if (iLoadMore != null) {
-                    iLoadMore.cancel();
+                    iLoadMore.invoke();
                 }
                 followingView.pendingRequest = null;
                 String str = followingView.currentQuery;

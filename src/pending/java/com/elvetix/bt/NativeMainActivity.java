@@ -285,7 +285,7 @@ public final class NativeMainActivity extends Activity {
         InstallerHelper helper = InstallerHelper.INSTANCE;
         helper.ensureInitialized(this);
         int days = helper.getAutoCheckIntervalDays();
-        SharedPreferences prefs = helper.getPrefs();
+        SharedPreferences prefs = helper.prefs;
         long lastCheck = prefs != null ? prefs.getLong("update_last_check_time", 0L) : 0L;
         if (days <= 0 || updateCheckStarted || System.currentTimeMillis() - lastCheck < days * 86_400_000L) {
             refreshSettingsBadge(false);

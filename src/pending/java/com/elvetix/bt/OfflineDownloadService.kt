@@ -33,8 +33,8 @@ class OfflineDownloadService : Service() {
      */
     val executor: ExecutorService = Executors.newSingleThreadExecutor()
     @Volatile
-    var activeConnection: HttpURLConnection? = null
-    @Volatile var currentId = ""
+    @JvmField var activeConnection: HttpURLConnection? = null
+    @Volatile @JvmField var currentId = ""
 
     override fun onCreate() {
         super.onCreate()
