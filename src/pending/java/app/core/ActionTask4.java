@@ -43,7 +43,7 @@ public final class ActionTask4 implements ItemSource {
         // The pending index is set and the handler refreshed only for a visible tab.
         if (NativeMainActivity.isTabVisible(index)) {
           host.pendingTabIndex = index;
-          host.keyHandler().refresh();
+          host.keyHandler().startShake();
         }
         return unit;
 

@@ -44,7 +44,7 @@ public final class MainActivityAction implements Action, ItemSource {
             case 6:
                 {
                     Set preload = NativeMainActivity.preloadTabIndices;
-                    return new MainScreenController(activity);
+                    return new DocumentPicker(activity);
                 }
             case 7:
                 // Acts only when the current tab's view is a ResultCallback6. Otherwise
@@ -202,8 +202,8 @@ public final class MainActivityAction implements Action, ItemSource {
                     MainActivityAction hintAction = new MainActivityAction(activity, 17);
                     MainActivityAction resetAction = new MainActivityAction(activity, 18);
                     ValueMapper mapper = new ValueMapper(27);
-                    ReorderOrientation orientation = ReorderOrientation.VERTICAL;
-                    return new ReorderHelper(itemsAction, indexAction, moveAction, hintAction, resetAction, orientation, mapper, 6.0F, 110L);
+                    Orientation orientation = Orientation.VERTICAL;
+                    return new RotatingFocusController(itemsAction, indexAction, moveAction, hintAction, resetAction, orientation, mapper, 6.0F, 110L);
                 }
             case 21:
                 // Returns null once case 7 has cancelled a touch.

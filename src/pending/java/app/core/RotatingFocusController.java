@@ -52,7 +52,7 @@ public final class RotatingFocusController {
             ItemSource onStart,
             MainActivityAction onStop,
             Orientation orientation,
-            ValueFormatter listener,
+            ValueTransform listener,
             float scale,
             long durationMs) {
         this.items = items;

@@ -87,6 +87,8 @@ public final class NativeMainActivity extends Activity {
     /** The window area of the display cutout the sidebar keeps clear of; null when none. */
     public Rect sidebarBounds;
     public FrameLayout contentContainer;
+    /** The pull-to-refresh layout around the content (MainActivityAction 7 ends a pull in progress). */
+    public app.core.PullRefreshLayout swipeRefresh;
     public BannerView updateBanner;
     public int currentTab = -1;
     /** The tab the sidebar reorder helper is moving, or -1. */
@@ -106,6 +108,11 @@ public final class NativeMainActivity extends Activity {
     public ActiveRegion activeRegion = ActiveRegion.SIDEBAR;
     /** The unread badges of the sidebar; polls while the screen is in the foreground. */
     public BadgeUpdater badges;
+
+    /** The sidebar reorder (MainActivityAction 20), made on first use. */
+    private app.core.RotatingFocusController reorder;
+    /** The file chooser of exports, imports and picked images (MainActivityAction 6), made on first use. */
+    private app.core.DocumentPicker documentPicker;
 
     private FrameLayout root;
     private ScrollView sidebarScroll;
@@ -130,6 +137,15 @@ public final class NativeMainActivity extends Activity {
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
         UtilsKt.checkParameterIsNotNull("event", keyEvent);
         if (GamepadInput.handleKeyEvent(this, keyEvent)) {
+            return true;
+        }
+        // While a sidebar item is being moved, the keys move it; the key that ends the move is
+        // not passed on when released.
+        if (reorder != null && reorder.running) {
+            reorder.onKey(keyEvent.getKeyCode(), keyEvent);
+            return true;
+        }
+        if (reorder != null && keyEvent.getAction() == KeyEvent.ACTION_UP && reorder.consumePendingClick()) {
             return true;
         }
         // Back from a tab's content goes to the sidebar first; back on the sidebar leaves.
@@ -180,6 +196,29 @@ public final class NativeMainActivity extends Activity {
         } else {
             buildLayout(restored);
         }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        if (!resultHandler().onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The sidebar reorder: long press on an item starts moving it (ActionTask4 kind 1). */
+    public final app.core.RotatingFocusController keyHandler() {
+        if (reorder == null) {
+            reorder = (app.core.RotatingFocusController) new app.core.MainActivityAction(this, 20).invoke();
+        }
+        return reorder;
+    }
+
+    /** The document picker the local-favourites export/import and the background image use. */
+    public final app.core.DocumentPicker resultHandler() {
+        if (documentPicker == null) {
+            documentPicker = (app.core.DocumentPicker) new app.core.MainActivityAction(this, 6).invoke();
+        }
+        return documentPicker;
     }
 
     @Override
@@ -400,6 +439,10 @@ public final class NativeMainActivity extends Activity {
             } else {
                 focusTabContent(tab);
             }
+        });
+        item.setOnLongClickListener(v -> {
+            new app.core.ActionTask4(this, tab, 1).invoke();
+            return true;
         });
         item.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
