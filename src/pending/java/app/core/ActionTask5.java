@@ -21,7 +21,7 @@ public final class ActionTask5 implements ItemSource {
         switch (kind) {
             case 0: {
                 Handler handler = RemoteInputServer.mainHandler;
-                RemoteInputServer.removeRequest(controller.keyHandler);
+                RemoteInputServer.unregister(controller.keyHandler);
                 controller.sheet = null;
                 break;
             }

@@ -658,6 +658,15 @@ public final class AppPrefs {
         return getBoolPref("show_video_detail_before_play", true);
     }
 
+    /**
+     * Whether the user space header comes from the one app-side space answer (x/v2/space) instead
+     * of the web card plus a separate IP-location request. No settings row writes this key, so it
+     * stays off unless a restored backup holds it.
+     */
+    public static boolean useCombinedFetch() {
+        return getBoolPref("up_space_combined_fetch", false);
+    }
+
     // String lists are stored as a fixed prefix followed by a JSON array
     public static void saveStringList(String key, List values) {
         SharedPreferences preferences = prefs;

@@ -284,7 +284,7 @@ public final class CallableTask implements ItemSource {
                     // Every kind outside 0 to 21 lands here and is treated as a ScanTask.
                     ScanTask scanTask = (ScanTask) this.target;
                     Handler handler = RemoteInputServer.mainHandler;
-                    RemoteInputServer.removeRequest(scanTask.request);
+                    RemoteInputServer.unregister(scanTask.request);
                     scanTask.handle = null;
                     return MediaHelper.UNIT;
             }

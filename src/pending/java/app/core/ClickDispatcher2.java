@@ -131,7 +131,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     pgcDetailActivity.refreshFocus();
                     PgcEpisode episodeEntry = arrayList.get(index);
                     // AppPrefs decides whether to open the detail page or play from position 0.
-                    if (AppPrefs.showVideoDetailBeforePlay()) {
+                    if (AppPrefs.isVideoDetailBeforePlay()) {
                         pgcDetailActivity.openVideoDetail(episodeEntry);
                         return;
                     } else {

@@ -217,7 +217,7 @@ public final class HistoryView extends FrameLayout {
         if (business.equals("pgc")) {
             kid = item.historyKid;
         } else if (item.isLive) {
-            Long parsed = StringToNumber.parseLongOrNull(item.bvid);
+            Long parsed = NumberParser.parseLongOrNull(item.bvid);
             kid = parsed != null ? parsed : 0L;
         } else {
             kid = item.aid;

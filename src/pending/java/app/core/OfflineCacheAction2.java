@@ -132,7 +132,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     linearLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                     // With no LAN server address, a notice is shown instead of the address and no
                     // QR code is built.
-                    String serverUrl = RemoteInputServer.getServerUrl();
+                    String serverUrl = RemoteInputServer.inputUrl();
                     LinearLayout linearLayout3 = NoMediaFactory.newLayoutWithGravity(activity, 0, 48);
                     TextView textView7 = new TextView(linearLayout3.getContext());
                     String string = textView7.getContext().getString(R.string.offline_cache_webdav_message);
@@ -154,7 +154,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                         // QR code is an 88 dp square. If createQrBitmap returns null, the image is
                         // left out and the text stays on its own.
                         int qrSize = (int) (88 * f);
-                        Bitmap bitmapCreateQrBitmap = RemoteInputServer.createQrBitmap(serverUrl, qrSize);
+                        Bitmap bitmapCreateQrBitmap = RemoteInputServer.qrBitmap(serverUrl, qrSize);
                         if (bitmapCreateQrBitmap != null) {
                             ImageView imageView = new ImageView(activity);
                             imageView.setImageBitmap(bitmapCreateQrBitmap);
@@ -198,7 +198,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     // The overlay is stored on the task before the request is queued and the
                     // button listeners are bound to it.
                     task.dialog = overlay;
-                    RemoteInputServer.enqueue(task.request);
+                    RemoteInputServer.register(task.request);
                     ClickBinder.setupTouchListener(textViewCreateButton2, null, null, new Action2(overlay, 2));
                     ClickBinder.setupTouchListener(textViewCreateButton, null, null, new ActionCallback(task, overlay, 4));
                     View view = overlay.target;

@@ -62,7 +62,7 @@ public abstract class OfflineCacheDialog {
         newDetailLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
         // The target switch is interactive only when NAS is available; otherwise it is disabled,
         // unfocusable and half transparent.
-        boolean targetSwitchable = DeviceCapability.isNasAvailable();
+        boolean targetSwitchable = DeviceCapability.isConfigured();
         TextView textView2 = new TextView(activity);
         if (targetSwitchable) {
             textView2.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
@@ -107,7 +107,7 @@ public abstract class OfflineCacheDialog {
         linearLayout.addView(newDetailLayout, new LinearLayout.LayoutParams(-1, -2));
 
         // Receives 382 dp converted to pixels.
-        ScrollableContainer scrollContainer = new ScrollableContainer(activity, (int) (f * 382.0f));
+        ScrollableContainer scrollContainer = new ScrollableContainer((int) (f * 382.0f), activity, 6);
         scrollContainer.setFillViewport(false);
         scrollContainer.setOverScrollMode(1);
         LinearLayout linearLayout2 = new LinearLayout(activity);

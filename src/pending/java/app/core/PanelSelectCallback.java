@@ -34,7 +34,7 @@ public final class PanelSelectCallback implements ValueTransform {
             return MediaHelper.UNIT;
         }
         Intent intent;
-        if (AppPrefs.showVideoDetailBeforePlay()) {
+        if (AppPrefs.isVideoDetailBeforePlay()) {
             intent = new Intent(activity, VideoDetailActivity.class);
             intent.putExtra("bvid", bvid);
             intent.putExtra("title", video.optString("title", ""));

@@ -84,7 +84,7 @@ public final class SearchController {
             this.isPrivate = true;
             saveSearchHistory();
             Handler handler = RemoteInputServer.mainHandler;
-            RemoteInputServer.removeRequest((Callback4) this.dialog);
+            RemoteInputServer.unregister((Callback4) this.dialog);
             Object systemService = this.activity.getSystemService("input_method");
             InputMethodManager inputMethodManager = null;
             if (systemService instanceof InputMethodManager) {

@@ -271,11 +271,11 @@ public final class SearchPanel {
                 int i7 = (int) (resources.getDisplayMetrics().widthPixels * 0.56f);
                 LinkedHashSet linkedHashSet = OverlayDismisser.pendingSessions;
                 int i8 = (int) (70 * f);
-                String value = RemoteInputServer.getServerUrl();
+                String value = RemoteInputServer.inputUrl();
                 ViewGroup linearLayout4 = linearLayout;
                 // Without a URL or a bitmap, the plain panel is shown with no QR code.
                 if (value != null) {
-                    Bitmap createQrBitmap = RemoteInputServer.createQrBitmap(value, i8);
+                    Bitmap createQrBitmap = RemoteInputServer.qrBitmap(value, i8);
                     if (createQrBitmap != null) {
                         FrameLayout frameLayout = new FrameLayout(context);
                         frameLayout.setClickable(true);
@@ -297,7 +297,7 @@ public final class SearchPanel {
                 // The sheet is stored so a later show() sees it showing and submit() can dismiss
                 // it.
                 this.sheet = MediaHelper2.showOverlay(activity, linearLayout4, new FrameLayout.LayoutParams(i7, -2, 17), 0.0f, true, null, new ActionTask5(this, 0), null, 360);
-                RemoteInputServer.enqueue(this.keyHandler);
+                RemoteInputServer.register(this.keyHandler);
                 EditText editText3 = this.inputField;
                 if (editText3 == null) {
                     UtilsKt.throwUninitialized("input");

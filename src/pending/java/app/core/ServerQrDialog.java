@@ -49,7 +49,7 @@ public final class ServerQrDialog {
         }
 
         // The URL uses the port returned by start rather than server.port.
-        int port = this.server.start(this.server.port);
+        int port = this.server.start3(this.server.port);
         String url = "http://" + localIp + ":" + port + "/";
 
         float fonts = (float) AppPrefs.appFontScale();

@@ -324,7 +324,7 @@ public final class SettingsActions implements ItemSource {
                                     // not registered with RemoteInputServer. Otherwise the panel
                                     // is registered and marked as submitted before the QR code is
                                     // drawn.
-                                    String strGetServerUrl = RemoteInputServer.getServerUrl();
+                                    String strGetServerUrl = RemoteInputServer.inputUrl();
                                     if (strGetServerUrl == null) {
                                         View view2 = sideloadPanel.qrBlock;
                                         if (view2 != null) {

@@ -250,7 +250,7 @@ public final class DynamicDetailActivity extends Activity {
         this.emoteMap = emoteMap;
         // A failure to set the system UI flags is ignored and the screen is built anyway.
         try {
-            this.getWindow().getDecorView().setSystemUiVisibility(MediaUtils.getSystemUiFlags(this));
+            this.getWindow().getDecorView().setSystemUiVisibility(MediaUtils.systemUiFlags(this));
         }
         catch (final Exception ex2) {}
         final View decorView = this.getWindow().getDecorView();

@@ -1552,7 +1552,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			overlay.setVisibility(controlsVisible ? 0 : 8);
 		}
 		updateAudioOnlyOverlay();
-		getWindow().getDecorView().setSystemUiVisibility(MediaUtils.getSystemUiFlags(this));
+		getWindow().getDecorView().setSystemUiVisibility(MediaUtils.systemUiFlags(this));
 	}
 
 	/**
@@ -2380,7 +2380,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 */
 	@Override
 	public final boolean dispatchTouchEvent(MotionEvent event) {
-		MotionEvent filtered = touchFilter.filter(event);
+		MotionEvent filtered = touchFilter.filterTouch(event);
 		if (filtered == null) {
 			return true;
 		}
@@ -2783,7 +2783,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		swipeTracker = new SwipeGestureTracker(ViewConfiguration.get(this).getScaledTouchSlop(), null, new LivePlayerListener(this, 1), 5);
 		gestureDetector = new GestureDetector(this, new GestureListener(1, this));
 		try {
-			getWindow().getDecorView().setSystemUiVisibility(MediaUtils.getSystemUiFlags(this));
+			getWindow().getDecorView().setSystemUiVisibility(MediaUtils.systemUiFlags(this));
 			if (AppPrefs.isKeepSystemBars()) {
 				getWindow().clearFlags(1024);
 			}
@@ -3440,7 +3440,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						float qrDensity = activity.getResources().getDisplayMetrics().density;
 						qrContainer.removeAllViews();
 						int qrSize = (int) (70 * qrDensity);
-						Bitmap bitmap = RemoteInputServer.createQrBitmap(url, qrSize);
+						Bitmap bitmap = RemoteInputServer.qrBitmap(url, qrSize);
 						if (bitmap != null) {
 							ImageView image = new ImageView(activity);
 							image.setImageBitmap(bitmap);

@@ -6,7 +6,6 @@ import app.core.UtilsKt;
 import app.core.GamepadInput;
 import app.core.LocaleUtil;
 import app.core.MessageCenterView;
-import app.core.NullChecks;
 import app.core.ViewUtils;
 
 import android.app.Activity;

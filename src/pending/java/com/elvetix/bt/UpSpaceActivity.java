@@ -57,7 +57,7 @@ import app.core.SpacingDecoration;
 import app.core.MediaHelper2;
 import app.core.PageBar;
 import app.core.SystemUiTouchFilter;
-import app.core.LocaleUtils2;
+import app.core.LocaleUtil;
 import app.core.GamepadInput;
 import app.core.MultiActionRunnable;
 import app.core.ResultTask;
@@ -604,7 +604,7 @@ public final class UpSpaceActivity extends Activity {
     public final void attachBaseContext(Context context) {
         // Wrapping the base context here applies the app's locale before any resources, including
         // the strings used in onCreate, are resolved.
-        super.attachBaseContext(LocaleUtils2.wrap(context));
+        super.attachBaseContext(LocaleUtil.wrapContext(context));
     }
 
     /**
@@ -676,11 +676,11 @@ public final class UpSpaceActivity extends Activity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // The order matters. The gamepad layer comes first, and an open card options menu then
         // takes every key so that back closes the menu instead of the screen.
-        if (GamepadInput.handleKey(this, event)) {
+        if (GamepadInput.handleKeyEvent(this, event)) {
             return true;
         }
         if (cardOptions != null && cardOptions.isShowing()) {
-            return cardOptions.dispatchKey(event);
+            return cardOptions.handleKeyEvent(event);
         }
         if (confirmDialog == null) {
             if (searchPanel == null || !searchPanel.isShowing()) {
@@ -704,7 +704,7 @@ public final class UpSpaceActivity extends Activity {
         if (locateMode && event.getActionMasked() == 2) {
             touchMoved = true;
         }
-        MotionEvent filtered = touchFilter.filter(event);
+        MotionEvent filtered = touchFilter.filterTouch(event);
         // A null result from the filter means the event is swallowed and still reported as
         // handled.
         if (filtered == null) {
@@ -998,7 +998,7 @@ public final class UpSpaceActivity extends Activity {
         avatarBackground.setColor(AppPrefs.isDarkMode() ? -2104859 : -13816531);
         imageView.setBackground(avatarBackground);
         faceImage = imageView;
-        MediaHelper.loadImage(imageView, upFace, (int) (96 * getDensityScale()));
+        MediaHelper.loadAvatar(imageView, upFace, (int) (96 * getDensityScale()));
         linearLayout2.addView(imageView, new LinearLayout.LayoutParams(avatarSize, avatarSize));
         linearLayout2.addView(new View(this), new LinearLayout.LayoutParams((int) (getDensityScale() * rowGap), 1));
 
@@ -1143,7 +1143,7 @@ public final class UpSpaceActivity extends Activity {
         ViewUtils.setupFocusRoot(frameLayout, null);
         cardOptions = new CardOptionsHelper(frameLayout, null, null, 6);
         try {
-            getWindow().getDecorView().setSystemUiVisibility(MediaUtils.getSystemUiFlags(this));
+            getWindow().getDecorView().setSystemUiVisibility(MediaUtils.systemUiFlags(this));
         } catch (Exception e) {
             // Keep the default system UI if the flags cannot be applied
         }
@@ -1181,7 +1181,7 @@ public final class UpSpaceActivity extends Activity {
         // Every token that openVideo registered is removed, so the play sources built from this
         // screen do not stay in the cache after it closes.
         for (int i = 0; i < size; i++) {
-            PlayUrlCache.remove((String) sourceTokens.get(i));
+            PlayUrlCache.evict((String) sourceTokens.get(i));
         }
         sourceTokens.clear();
     }
@@ -1254,7 +1254,7 @@ public final class UpSpaceActivity extends Activity {
                     refreshTabStyles();
                     if (!dynamicsList.isEmpty()) {
                         if (dynamicsAdapter != null) {
-                            dynamicsAdapter.notifyChanged();
+                            dynamicsAdapter.notifyDataSetChanged();
                         }
                         if (contentList != null) {
                             contentList.scrollToPosition(0);
@@ -1450,14 +1450,14 @@ public final class UpSpaceActivity extends Activity {
                             overlay.setClickable(true);
                             overlay.addView(panel, new FrameLayout.LayoutParams(-1, -1));
                             // QR code for typing the query on another device
-                            String remoteUrl = RemoteInputServer.getUrl();
+                            String remoteUrl = RemoteInputServer.inputUrl();
                             ImageView qrView;
                             Bitmap bitmap;
                             // The QR code is shown only when the remote input server reports a URL
                             // and a bitmap can be made from it. Otherwise the panel opens without
                             // it.
                             if (remoteUrl != null
-                                    && (bitmap = RemoteInputServer.createQrBitmap(remoteUrl, (int) (getDensityScale() * 70))) != null) {
+                                    && (bitmap = RemoteInputServer.qrBitmap(remoteUrl, (int) (getDensityScale() * 70))) != null) {
                                 qrView = new ImageView(this);
                                 qrView.setImageBitmap(bitmap);
                                 qrView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1877,7 +1877,7 @@ public final class UpSpaceActivity extends Activity {
                     // The image list is copied into an ArrayList because putStringArrayListExtra
                     // requires one.
                     intent.putStringArrayListExtra("images", new ArrayList<>(playable.images));
-                    intent.putExtra("pubdate", Preconditions.formatPubdate(item.pubTs));
+                    intent.putExtra("pubdate", Preconditions.formatRelativeTime(item.pubTs));
                     intent.putExtra("pub_location", item.pubLocation);
                     intent.putExtra("like_text", formatCount(item.likeCount));
                     intent.putExtra("comment_text", String.valueOf(item.commentCount));
@@ -1919,7 +1919,7 @@ public final class UpSpaceActivity extends Activity {
                 String sort = sortKey;
                 ArrayList snapshot = CollectionsKt.toArrayList(videoItems);
                 MutableInt page = new MutableInt();
-                int current = page.element = currentPage;
+                int current = page.value = currentPage;
                 Flag loadingFlag = new Flag();
                 Flag hasMoreFlag = new Flag();
                 // hasMore is true while currentPage is below the rounded-up page count, e.g. page
@@ -1945,13 +1945,13 @@ public final class UpSpaceActivity extends Activity {
             } else {
                 break register;
             }
-            token = PlayUrlCache.register(new MediaSource2(sourceTitle, source, next));
+            token = PlayUrlCache.cachePlayUrl(new MediaSource2(sourceTitle, source, next));
             sourceTokens.add(token);
         }
         Intent intent;
         // A preference decides between the detail screen and opening the player directly. Only the
         // player receives a cid.
-        if (AppPrefs.showVideoDetailBeforePlay()) {
+        if (AppPrefs.isVideoDetailBeforePlay()) {
             intent = new Intent(this, VideoDetailActivity.class);
             intent.putExtra("bvid", video.bvid);
             intent.putExtra("title", video.title);
