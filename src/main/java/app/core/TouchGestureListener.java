@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * MediaUtils.createTouchListener's touch handler: a tap (finger lifted within touchSlop of where
+ * MediaUtils.setupTouchListener's touch handler: a tap (finger lifted within touchSlop of where
  * it went down) runs onClick with the view. With tintOnTouch the background shows selectedBg
  * while the finger is down and unselectedBg after. The holders keep the down point and time.
  */

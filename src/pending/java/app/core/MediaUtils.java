@@ -813,7 +813,7 @@ public abstract class MediaUtils {
         return label;
     }
 
-    public static final void createTouchListener(View view, Integer selectedBg, Integer unselectedBg, ValueTransform onClick) {
+    public static final void setupTouchListener(View view, Integer selectedBg, Integer unselectedBg, ValueTransform onClick) {
         UtilsKt.checkParameterIsNotNull("<this>", view);
         view.setClickable(true);
         view.setOnClickListener(new ClickDispatcher(3, onClick));

@@ -199,8 +199,8 @@ public final class OfflineCacheAction2 implements ItemSource {
                     // button listeners are bound to it.
                     task.dialog = overlay;
                     RemoteInputServer.register(task.request);
-                    ClickBinder.setupTouchListener(textViewCreateButton2, null, null, new Action2(overlay, 2));
-                    ClickBinder.setupTouchListener(textViewCreateButton, null, null, new ActionCallback(task, overlay, 4));
+                    MediaUtils.setupTouchListener(textViewCreateButton2, null, null, new Action2(overlay, 2));
+                    MediaUtils.setupTouchListener(textViewCreateButton, null, null, new ActionCallback(task, overlay, 4));
                     View view = overlay.target;
                     // The posted action runs on a later main-loop turn, after this setup returns.
                     // It is skipped when the overlay has no target view.
