@@ -70,6 +70,7 @@ import app.core.LiveInteractInfo;
 import app.core.HttpHeaders;
 import app.core.RoomSession;
 import app.core.ServerClock;
+import app.core.StringUtils2;
 import app.core.StringsKt;
 import app.core.SwipeGestureTracker;
 import app.core.SystemUiTouchFilter;
@@ -459,7 +460,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 */
 	public static long getUrlExpirySeconds(String url) {
 		if (url.length() != 0) {
-			String query = StringsKt.substringAfter(url, '?', "");
+			String query = StringUtils2.substringAfterChar(url, '?', "");
 			if (query.length() != 0) {
 				String expiresParam = null;
 				for (String param : (List<String>) StringsKt.split(query, new char[]{'&'})) {
@@ -873,8 +874,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			// Kids mode blocks when the daily time is used up, or when uploaders are restricted
 			// and this anchor's uid isn't allowed. Either way no session is created or
 			// reconnected.
-			boolean timeUp = KidsMode.isEnabled() && !KidsMode.isWithinTimeLimit();
-			if (!timeUp && (!KidsMode.isUploaderRestricted() || KidsMode.isUploaderAllowed(activity.anchorUid))) {
+			boolean timeUp = KidsMode.isTimeLimitEnabled() && !KidsMode.isWithinAllowedTime();
+			if (!timeUp && (!KidsMode.isWhitelistOnlyFollowed() || KidsMode.isAllowed(activity.anchorUid))) {
 				RoomSession currentSession = activity.roomSession;
 				// The first successful load creates the session with original and current room
 				// both set to this room. It also records the anchor name, which is restored when
@@ -1384,7 +1385,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 		}
 		if (member != null) {
-			anchorName = member.name;
+			anchorName = member.uname;
 		}
 		CommentPanel panel = this.sidePanel;
 		if (panel != null) {
@@ -2403,13 +2404,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					for (Object item : members) {
 						LiveMember member = (LiveMember) item;
 						int memberRoomId = member.roomId;
-						boolean isHost = member.isHost;
+						boolean isHost = member.isAnchor;
 						boolean isCurrent = memberRoomId == this.roomId;
 						// The source anchor is the member in the original room. While the original
 						// room is playing, the member flagged as host also counts as the source
 						// anchor.
 						boolean isSourceAnchor = memberRoomId == originalRoomId || (session.activeRoomId == originalRoomId && isHost);
-						String name = member.name;
+						String name = member.uname;
 						// This placeholder name and an empty name are replaced by the remembered
 						// anchor names when one is known.
 						if (name.equals("\u672c\u623f\u4e3b\u64ad") || name.length() == 0) {
@@ -2523,7 +2524,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (liveStartTime <= 0L) {
 			duration = "";
 		} else {
-			long seconds = (ServerClock.now() - liveStartTime) / 1000L;
+			long seconds = (ServerClock.currentServerTimeMillis() - liveStartTime) / 1000L;
 			if (seconds < 0L) {
 				seconds = 0L;
 			}
