@@ -58,7 +58,7 @@ public final class ArticleItem {
 
     @Override
     public final String toString() {
-        StringBuilder builder = ISOUtils.builderOf("ArticleItem(id=", this.id, ", title=", this.title);
+        StringBuilder builder = new StringBuilder("ArticleItem(id=").append(this.id).append(", title=").append(this.title);
         builder.append(", summary=");
         builder.append(this.summary);
         builder.append(", authorMid=");

@@ -43,9 +43,9 @@ public final class DynamicContent
     this.danmaku = (defaultsMask & 0x100) != 0 ? 0L : danmaku;
     this.articleId = (defaultsMask & 0x200) != 0 ? 0L : articleId;
     this.dynamicId = (defaultsMask & 0x400) != 0 ? "" : dynamicId;
-    // When bit 0x800 is set, images becomes EmptyItems.INSTANCE rather than an empty copy of the
+    // When bit 0x800 is set, images becomes EmptyList.INSTANCE rather than an empty copy of the
     // argument.
-    this.images = (defaultsMask & 0x800) != 0 ? EmptyItems.INSTANCE : images;
+    this.images = (defaultsMask & 0x800) != 0 ? EmptyList.INSTANCE : images;
     this.imageWidth = (defaultsMask & 0x1000) != 0 ? 0 : imageWidth;
     this.imageHeight = (defaultsMask & 0x2000) != 0 ? 0 : imageHeight;
     this.commentOid = (defaultsMask & 0x4000) != 0 ? 0L : commentOid;

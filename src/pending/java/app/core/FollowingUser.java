@@ -18,7 +18,6 @@ public final class FollowingUser {
     public FollowingUser(final long mid, final String uname, final String face, final String sign, final boolean vip, final boolean hasUpdate, final boolean isLive, int flags) {
         boolean vip1;
         boolean hideSign;
-        super();
         // face must not be null; uname and sign are not checked.
         UtilsKt.checkNotNullParameter("face", face);
         if((flags & 16) != 0) {

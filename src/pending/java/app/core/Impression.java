@@ -39,6 +39,6 @@ public final class Impression {
 
     @Override
     public final String toString() {
-        return StringConcat.concat("Impression(trackId=", this.trackId, ", flowData=", this.flowData, ")");
+        return "Impression(trackId=" + this.trackId + ", flowData=" + this.flowData + ")";
     }
 }

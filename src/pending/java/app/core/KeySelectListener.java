@@ -26,7 +26,7 @@ public final class KeySelectListener implements View.OnKeyListener {
                     // Holding the key sends repeated key-downs. These are still consumed, but
                     // perform runs only on the first one.
                     if (keyEvent.getRepeatCount() == 0) {
-                        this.handler.perform();
+                        this.handler.invoke();
                     }
                 }
                 return z;
@@ -35,7 +35,7 @@ public final class KeySelectListener implements View.OnKeyListener {
                 if (keyEvent.getAction() == 0 && (i == 23 || i == 66)) {
                     z2 = true;
                     if (keyEvent.getRepeatCount() == 0) {
-                        this.handler.perform();
+                        this.handler.invoke();
                     }
                 }
                 return z2;

@@ -32,12 +32,12 @@ public final class RelationTag {
         long j = this.id;
         // XOR folds the 64-bit id's two halves into an int, then name and count are mixed in.
         // These are the same three fields equals compares, so equal tags hash alike.
-        return nr.b(((int) (j ^ (j >>> 32))) * 31, 31, this.name) + this.count;
+        return (((int) (j ^ (j >>> 32))) * 31 + (this.name == null ? 0 : this.name.hashCode())) * 31 + this.count;
     }
 
     @Override // java.lang.Object
     public final String toString() {
-        StringBuilder startString = nr.o("RelationTag(id=", this.id, ", name=", this.name);
+        StringBuilder startString = new StringBuilder("RelationTag(id=").append(this.id).append(", name=").append(this.name);
         startString.append(", count=");
         startString.append(this.count);
         startString.append(")");

@@ -43,6 +43,6 @@ public final class ReplyEmote {
 
     @Override
     public final String toString() {
-        return TextBuilders.appendLast(TextConcat.builderOf("ReplyEmote(token=", token, ", imageUrl=", imageUrl, ", label="), label, ")");
+        return "ReplyEmote(token=" + token + ", imageUrl=" + imageUrl + ", label=" + label + ")";
     }
 }

@@ -214,7 +214,7 @@ public final class ResultRunnable2 implements Runnable {
                                 String bvid = archJson.optString("bvid", "");
                                 String title = archJson.optString("title", "");
                                 String pic = archJson.optString("pic", "");
-                                String cover = UpSpaceActivity.normalizeImageUrl(pic);
+                                String cover = BilibiliApi.withHttpsScheme(pic);
                                 // Every video on the page takes the space owner's name, face and
                                 // mid from the activity.
                                 String upName = activity.upName;

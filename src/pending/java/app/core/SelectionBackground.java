@@ -26,7 +26,7 @@ public final class SelectionBackground implements ItemSource {
         ImageView imageView = this.image;
         FrameLayout frameLayout = this.container;
         int color = this.color;
-        boolean selected = SpoofClient.APD.areEqual(groupPickerPanel.checked.get(Long.valueOf(key)), Boolean.TRUE);
+        boolean selected = UtilsKt.areEqual(groupPickerPanel.checked.get(Long.valueOf(key)), Boolean.TRUE);
         // INVISIBLE rather than GONE keeps the mark's space in the layout.
         imageView.setVisibility(selected ? 0 : 4);
         GradientDrawable gradientDrawable = new GradientDrawable();
@@ -42,6 +42,6 @@ public final class SelectionBackground implements ItemSource {
         gradientDrawable.setStroke(strokeWidth, strokeColor);
         gradientDrawable.setColor(selected ? color : 0);
         frameLayout.setBackground(gradientDrawable);
-        return BinarySupportOperator.INSTANCE;
+        return MediaHelper.UNIT;
     }
 }

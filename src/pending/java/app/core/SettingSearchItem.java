@@ -37,8 +37,8 @@ public final class SettingSearchItem {
     }
 
     public SettingSearchItem(String path, String detail) {
-        ObjectChecks.checkNotNull("path", path);
-        ObjectChecks.checkNotNull("detail", detail);
+        UtilsKt.checkParameterIsNotNull("path", path);
+        UtilsKt.checkParameterIsNotNull("detail", detail);
         this.path = path;
         this.detail = detail;
     }

@@ -730,7 +730,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                                 ?: UpSpaceActivity.firstArchiveCover(seasonObj)
                             // Seasons are added before series. The last argument is true for
                             // seasons and false for series.
-                            newList.add(SeasonEntry(meta.optLong("season_id"), meta.optString("name", ""), UpSpaceActivity.normalizeImageUrl(cover), meta.optInt("total", 0), true))
+                            newList.add(SeasonEntry(meta.optLong("season_id"), meta.optString("name", ""), BilibiliApi.withHttpsScheme(cover), meta.optInt("total", 0), true))
                         }
                     }
                     // 再遍历 series_list
@@ -742,7 +742,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                             val meta2 = seriesObj.optJSONObject("meta") ?: continue
                             val cover2 = meta2.optString("cover", "").takeIf { it.isNotEmpty() }
                                 ?: UpSpaceActivity.firstArchiveCover(seriesObj)
-                            newList.add(SeasonEntry(meta2.optLong("series_id"), meta2.optString("name", ""), UpSpaceActivity.normalizeImageUrl(cover2), meta2.optInt("total", 0), false))
+                            newList.add(SeasonEntry(meta2.optLong("series_id"), meta2.optString("name", ""), BilibiliApi.withHttpsScheme(cover2), meta2.optInt("total", 0), false))
                         }
                     }
                 }

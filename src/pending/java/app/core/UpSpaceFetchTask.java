@@ -80,7 +80,7 @@ public final class UpSpaceFetchTask implements Runnable {
                         // play to view, pubtime to pubdate, id to aid.
                         String optString3 = jSONObject2.optString("cover", jSONObject2.optString("pic"));
                         UtilsKt.checkNotNullParam("optString(...)", optString3);
-                        String coverUrl = UpSpaceActivity.normalizeImageUrl(optString3);
+                        String coverUrl = BilibiliApi.withHttpsScheme(optString3);
                         // A missing "upper" object gives an empty name and face, and the mid falls
                         // back to request.ownerMid.
                         String upperName = optJSONObject != null ? optJSONObject.optString("name") : null;
@@ -91,7 +91,7 @@ public final class UpSpaceFetchTask implements Runnable {
                         if (upperFace == null) {
                             upperFace = "";
                         }
-                        arrayList.add(new VideoItem(str2, optString2, coverUrl, upperName, UpSpaceActivity.normalizeImageUrl(upperFace), optJSONObject != null ? optJSONObject.optLong("mid") : this.request.ownerMid, optJSONObject2 != null ? optJSONObject2.optLong("play", optJSONObject2.optLong("view")) : 0L, optJSONObject2 != null ? optJSONObject2.optLong("danmaku") : 0L, jSONObject2.optInt("duration"), jSONObject2.optLong("pubtime", jSONObject2.optLong("pubdate")), 0L, jSONObject2.optLong("id", jSONObject2.optLong("aid")), null, null, null, null, null, null, 0L, 0, 0, 0, null, null, 0, 0L, 0L, false, false, 0L, null, null, null, false, null, 0, null, null, 0L, null, 0, 0L, 0, null, null, null, null, false, false, false, 0, -3072, 4194303));
+                        arrayList.add(new VideoItem(str2, optString2, coverUrl, upperName, BilibiliApi.withHttpsScheme(upperFace), optJSONObject != null ? optJSONObject.optLong("mid") : this.request.ownerMid, optJSONObject2 != null ? optJSONObject2.optLong("play", optJSONObject2.optLong("view")) : 0L, optJSONObject2 != null ? optJSONObject2.optLong("danmaku") : 0L, jSONObject2.optInt("duration"), jSONObject2.optLong("pubtime", jSONObject2.optLong("pubdate")), 0L, jSONObject2.optLong("id", jSONObject2.optLong("aid")), null, null, null, null, null, null, 0L, 0, 0, 0, null, null, 0, 0L, 0L, false, false, 0L, null, null, null, false, null, 0, null, null, 0L, null, 0, 0L, 0, null, null, null, null, false, false, false, 0, -3072, 4194303));
                     }
                 }
             }

@@ -72,7 +72,7 @@ public final class UpSpaceLoader implements Runnable {
                             UtilsKt.checkNotNullParam("optString(...)", title);
                             String cover = entry.optString("cover");
                             UtilsKt.checkNotNullParam("optString(...)", cover);
-                            String cover2 = UpSpaceActivity.normalizeImageUrl(cover);
+                            String cover2 = BilibiliApi.withHttpsScheme(cover);
                             String author = upper != null ? upper.optString("name") : null;
                             // Without an "upper" object, the author becomes "" and the owner falls
                             // back to upMid.

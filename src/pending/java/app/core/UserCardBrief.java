@@ -38,6 +38,6 @@ public final class UserCardBrief {
 
     @Override
     public final String toString() {
-        return StringConcat.concat("UserCardBrief(name=", this.name, ", face=", this.face, ")");
+        return "UserCardBrief(name=" + this.name + ", face=" + this.face + ")";
     }
 }
