@@ -502,7 +502,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                         // A null value never reaches dismiss; this branch ends in a throw.
                         if (obj4 != null) {
                             OverlayDismisser overlayDismisser = (OverlayDismisser) obj4;
-                            LinkedHashSet instances = OverlayDismisser.instances;
+                            LinkedHashSet instances = OverlayDismisser.pendingSessions;
                             overlayDismisser.dismiss(true);
                             break;
                         } else {

@@ -86,7 +86,7 @@ public final class FilePickerDialog {
         this.rootDirs = CollectionUtils.distinct(UtilsKt.filterNotNullArgs(candidates));
 
         // Stays empty until navigateTo fills it.
-        this.items = EmptyItems.INSTANCE;
+        this.items = EmptyList.INSTANCE;
     }
 
     /**
@@ -95,7 +95,7 @@ public final class FilePickerDialog {
      * empty list rather than an error.
      */
     public final void navigateTo(File dir) {
-        Iterable entries = EmptyItems.INSTANCE;
+        Iterable entries = EmptyList.INSTANCE;
         this.currentDir = dir;
         TextView textView = this.pathLabel;
         if (textView == null) {
@@ -109,7 +109,7 @@ public final class FilePickerDialog {
                 entries = ArrayUtils.asList(listFiles);
             }
         } catch (SecurityException unused) {
-            entries = EmptyItems.INSTANCE;
+            entries = EmptyList.INSTANCE;
         }
         Iterable files = (Iterable) entries;
         // Hidden entries (leading dot) are skipped.

@@ -224,7 +224,7 @@ public final class LoginActionTask implements ItemSource {
                     int verticalMargin = (int) (16 * density);
                     layoutParams8.topMargin = verticalMargin;
                     layoutParams8.bottomMargin = verticalMargin;
-                    OverlayDismisser overlay = MediaHelper2.showOverlay$default(activity, linearLayout, layoutParams8, 0.0f, false, profileView.cookieInputButton, null, null, 440);
+                    OverlayDismisser overlay = MediaHelper2.showOverlay(activity, linearLayout, layoutParams8, 0.0f, false, profileView.cookieInputButton, null, null, 440);
                     // This must be set before any button can be clicked, since the buttons reach
                     // the overlay only through holder.
                     holder.value = overlay;

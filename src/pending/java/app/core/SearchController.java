@@ -502,7 +502,7 @@ public final class SearchController {
             LinkedHashSet linkedHashSet = OverlayDismisser.pendingSessions;
             FrameLayout.LayoutParams createLayoutParams = new FrameLayout.LayoutParams(-2, -2, 17);
             CallableTask callableTask = new CallableTask(3, this);
-            OverlayDismisser showOverlay$default = MediaHelper2.showOverlay$default(this.activity, linearLayout, createLayoutParams, 0.65f, false, null, callableTask, null, 368);
+            OverlayDismisser showOverlay$default = MediaHelper2.showOverlay(this.activity, linearLayout, createLayoutParams, 0.65f, false, null, callableTask, null, 368);
             // The isShowing check above reads this field, so the overlay must be stored here for
             // that guard to work.
             this.dialog = showOverlay$default;

@@ -160,8 +160,8 @@ public final class SettingsActions implements ItemSource {
                     LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(-2, -2);
                     okParams.gravity = 8388613;
                     linearLayout.addView(textView3, okParams);
-                    LinkedHashSet overlays = OverlayDismisser.instances;
-                    OverlayDismisser overlay = MediaHelper2.showOverlay$default(activity2, linearLayout, new FrameLayout.LayoutParams(width, -2, 17), 0.0f, false, null, new ViewRunnable(settingsPanel22, focus2, 1), null, 312);
+                    LinkedHashSet overlays = OverlayDismisser.pendingSessions;
+                    OverlayDismisser overlay = MediaHelper2.showOverlay(activity2, linearLayout, new FrameLayout.LayoutParams(width, -2, 17), 0.0f, false, null, new ViewRunnable(settingsPanel22, focus2, 1), null, 312);
                     // The click and key listeners were created before the overlay existed. They
                     // reach it through this holder, which is empty until this assignment.
                     valueHolder.value = overlay;
@@ -368,14 +368,14 @@ public final class SettingsActions implements ItemSource {
                                     scrollableContainer.setOverScrollMode(2);
                                     scrollableContainer.addView(linearLayout3, new ViewGroup.LayoutParams(-1, -2));
                                     linearLayout2.addView(scrollableContainer, new LinearLayout.LayoutParams(-1, -2));
-                                    LinkedHashSet overlays2 = OverlayDismisser.instances;
+                                    LinkedHashSet overlays2 = OverlayDismisser.pendingSessions;
                                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (520 * sideloadPanel.scale), -2, 17);
                                     layoutParams.topMargin = (int) cornerRadius;
                                     layoutParams.bottomMargin = (int) cornerRadius;
-                                    sideloadPanel.callback = MediaHelper2.showOverlay$default(findActivityOrNull, linearLayout2, layoutParams, 0.8f, false, null, new SideloadAction(sideloadPanel, 2), null, 368);
+                                    sideloadPanel.callback = MediaHelper2.showOverlay(findActivityOrNull, linearLayout2, layoutParams, 0.8f, false, null, new SideloadAction(sideloadPanel, 2), null, 368);
                                     View target2 = sideloadPanel.callback.target;
                                     if (target2 != null) {
-                                        target2.post(new PanelRunnable(0, sideloadPanel));
+                                        target2.post(new UiTask3(0, sideloadPanel));
                                     }
                                     // A URL already on the clipboard is filled in after the
                                     // overlay is shown.
@@ -473,10 +473,10 @@ public final class SettingsActions implements ItemSource {
                         LinearLayout.LayoutParams okParams2 = new LinearLayout.LayoutParams(-2, -2);
                         okParams2.gravity = 8388613;
                         linearLayout10.addView(textView15, okParams2);
-                        LinkedHashSet overlays3 = OverlayDismisser.instances;
+                        LinkedHashSet overlays3 = OverlayDismisser.pendingSessions;
                         // Unlike the help dialog in kind 2, this width is a fixed 320dp and is not
                         // clamped to the screen.
-                        OverlayDismisser overlay2 = MediaHelper2.showOverlay$default(activity3, linearLayout10, new FrameLayout.LayoutParams((int) (320 * f4), -2, 17), 0.0f, false, null, new ViewRunnable(settingsPanel26, focus4, 4), null, 312);
+                        OverlayDismisser overlay2 = MediaHelper2.showOverlay(activity3, linearLayout10, new FrameLayout.LayoutParams((int) (320 * f4), -2, 17), 0.0f, false, null, new ViewRunnable(settingsPanel26, focus4, 4), null, 312);
                         // The OK button's click and key listeners reach the overlay only through
                         // this holder, which is filled here.
                         valueHolder3.value = overlay2;

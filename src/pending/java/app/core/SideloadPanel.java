@@ -29,10 +29,10 @@ public final class SideloadPanel implements PlaybackSource {
     public OverlayDismisser callback;
     public String url;
     public TextView urlView;
-    public TextView hintView;
-    public LinearLayout container;
-    public ImageView iconView;
-    public TextView titleView;
+    public TextView qrUrlLabel;
+    public LinearLayout qrBlock;
+    public ImageView qrImage;
+    public TextView installBtn;
     public final float scale;
     public boolean submitted;
 

@@ -11,7 +11,7 @@ import app.core.DetailLoader2;
 import app.core.DrawableUtils;
 import app.core.DynamicDetailClickListener;
 import app.core.EmoteSpanner;
-import app.core.EmptyItems;
+import app.core.EmptyList;
 import app.core.FocusStyler3;
 import app.core.GamepadInput;
 import app.core.ImageInfo;
@@ -147,7 +147,7 @@ public final class DynamicDetailActivity extends Activity {
         this.authorName = "";
         this.authorFace = "";
         this.description = "";
-        this.images = (List<String>) EmptyItems.INSTANCE;
+        this.images = (List<String>) EmptyList.INSTANCE;
         this.pubDate = "";
         this.pubLocation = "";
         this.likeText = "0";
@@ -205,7 +205,7 @@ public final class DynamicDetailActivity extends Activity {
         final String stringExtra4 = this.getIntent().getStringExtra("desc");
         this.description = stringExtra4 == null ? "" : stringExtra4;
         final ArrayList<String> stringArrayListExtra = this.getIntent().getStringArrayListExtra("images");
-        this.images = stringArrayListExtra == null ? (List<String>) EmptyItems.INSTANCE : stringArrayListExtra;
+        this.images = stringArrayListExtra == null ? (List<String>) EmptyList.INSTANCE : stringArrayListExtra;
         final String stringExtra5 = this.getIntent().getStringExtra("pubdate");
         this.pubDate = stringExtra5 == null ? "" : stringExtra5;
         final String stringExtra6 = this.getIntent().getStringExtra("like_text");
