@@ -46,15 +46,15 @@ public final class EpisodeInfo {
       long cid = this.cid;
       long epId = this.epId;
       // Each long is folded to an int by XOR-ing its high and low halves, as Long.hashCode does.
-      int withTitle = DataClassSupport.mixHash(((result + (int)(cid ^ cid >>> 32)) * 31 + (int)(epId ^ epId >>> 32)) * 31, 31, this.title);
+      int withTitle = ((((result + (int)(cid ^ cid >>> 32)) * 31 + (int)(epId ^ epId >>> 32)) * 31) + this.title.hashCode()) * 31;
       return this.coverUrl.hashCode() + withTitle;
    }
 
    @Override
    public final String toString() {
       // Prints "Episode(" rather than the class name.
-      StringBuilder builder = DataClassSupport.newToStringBuilder("Episode(bvid=", this.bvid, ", cid=", this.cid);
-      ToStringSupport.appendLongField(builder, ", epId=", this.epId, ", title=");
+      StringBuilder builder = new StringBuilder("Episode(bvid=").append(this.bvid).append(", cid=").append(this.cid);
+      DrawableUtils.appendLong(builder, ", epId=", this.epId, ", title=");
       return builder.append(this.title).append(", coverUrl=").append(this.coverUrl).append(")").toString();
    }
 }

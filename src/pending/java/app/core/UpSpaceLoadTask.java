@@ -33,8 +33,8 @@ public final class UpSpaceLoadTask implements ValueTransform {
         // Only the video list can load more; every other list mode answers false at once.
         if (upSpaceActivity.listMode != ListMode.VIDEOS) {
             onDone.invoke(Boolean.FALSE);
-        } else if (this.filtered && upSpaceActivity.refreshing && upSpaceActivity.canLoadOlder) {
-            upSpaceActivity.loadOlderPage(false, onDone);
+        } else if (this.filtered && upSpaceActivity.locateMode && upSpaceActivity.canLoadOlder) {
+            upSpaceActivity.loadLocateMore(false, onDone);
         } else {
             if (this.filtered) {
                 onDone.invoke(Boolean.FALSE);

@@ -85,7 +85,7 @@ public final class UpSpaceTask2 implements Runnable {
                     boolean newState = !upSpaceActivity.following;
                     upSpaceActivity.following = newState;
                     Toast.makeText(upSpaceActivity, upSpaceActivity.getString(newState ? R.string.up_space_followed : R.string.up_space_unfollowed), 0).show();
-                    upSpaceActivity.refreshFocusStates();
+                    upSpaceActivity.refreshTabStyles();
                     if (upSpaceActivity.following) {
                         new GroupPickerPanel(
                                 upSpaceActivity,

@@ -411,6 +411,13 @@ public final class UpSpaceActivity extends Activity {
         }
     }
 
+    /** Brings the list back to its first row (after a sort or page change). */
+    public final void scrollToTop() {
+        if (contentList != null) {
+            contentList.scrollToPosition(0);
+        }
+    }
+
     /**
      * Enters the collection list. Pressing the tab while already on the list reloads it. Coming
      * back from a collection's videos reuses the loaded list and refocuses the remembered item.
