@@ -183,7 +183,7 @@ public final class BackupItem implements PlatformAdapter {
          }
       }
 
-      return MapUtils.mapFromPairList(pairs);
+      return MapUtils.toMap(pairs);
    }
 
    /**
@@ -576,7 +576,7 @@ public final class BackupItem implements PlatformAdapter {
             return;
          }
          case 5: {
-            UsageStatsTracker tracker = UsageStatsTracker.instance;
+            AppSharedController tracker = AppSharedController.instance;
             if (tracker != null) {
                // Wait up to two seconds for the tracker's handler to run the posted task.
                CountDownLatch latch = new CountDownLatch(1);
@@ -701,7 +701,7 @@ public final class BackupItem implements PlatformAdapter {
                   String buvid4 = root.optString("buvid4", "");
                   context.getSharedPreferences("app_prefs", 0).edit().putString("buvid3", buvid3)
                         .putString("buvid4", buvid4.length() == 0 ? null : buvid4).apply();
-                  BuvidStore.reload(context);
+                  BuvidManager.init(context);
                }
 
                // Fall back to the first account whose session is still valid.
@@ -766,8 +766,8 @@ public final class BackupItem implements PlatformAdapter {
                }
             }
 
-            ImportResult imported = LocalFavorites.importFiles(context, MapUtils.mapFromPairList(pairs));
-            return new ApplyResult(imported.error, imported.count);
+            ImportResult imported = LocalFavorites.importArchive(context, MapUtils.toMap(pairs));
+            return new ApplyResult(imported.errorMessage, imported.addedNodes);
          }
          case 2: {
             String text = source.readText("plugin-configs.json");
@@ -977,8 +977,8 @@ public final class BackupItem implements PlatformAdapter {
                }
             }
 
-            Map files = MapUtils.mapFromPairList(pairs);
-            UsageStatsTracker tracker = UsageStatsTracker.instance;
+            Map files = MapUtils.toMap(pairs);
+            AppSharedController tracker = AppSharedController.instance;
             int count;
             // Posts the import to the tracker's handler. When the two-second wait runs out, the
             // count read below is whatever the callback has stored by then, and the import may
@@ -1241,7 +1241,7 @@ public final class BackupItem implements PlatformAdapter {
             return total;
          }
          case 1: {
-            long indexSize = LocalFavorites.indexFile().length();
+            long indexSize = LocalFavorites.toJson().length();
             Iterable videos = LocalFavorites.getAllVideos();
             ArrayList all = new ArrayList<>();
             for (LocalFavVideo video : (Iterable<LocalFavVideo>) videos) {
