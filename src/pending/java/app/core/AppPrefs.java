@@ -1194,6 +1194,24 @@ public final class AppPrefs {
                 AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_huge)});
     }
 
+    /**
+     * The ids switched on in a tab/entry list setting: the saved list (key) keeping only ids in
+     * defaults, or all of defaults when nothing is saved yet.
+     */
+    public static Set getFilteredSet(String key, Set defaults) {
+        ArrayList saved = getStringList(key);
+        if (saved == null) {
+            return CollectionHelpers.toMutableSet(defaults);
+        }
+        ArrayList valid = new ArrayList<>();
+        for (Object id : saved) {
+            if (defaults.contains(id)) {
+                valid.add(id);
+            }
+        }
+        return CollectionHelpers.toMutableSet(valid);
+    }
+
     public static Set enabledSidebar() {
         ArrayList saved = getStringList("enabled_sidebar");
         List sidebar = sidebarIds;

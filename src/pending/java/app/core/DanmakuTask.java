@@ -121,7 +121,7 @@ public final class DanmakuTask implements Action {
                             AppPrefs INSTANCE1 = AppPrefs.INSTANCE;
                             // The forced software-decode preference is cleared along with the
                             // library file so the two stay consistent.
-                            if (AppPrefs.isSoftwareDecodeForced()) {
+                            if (AppPrefs.isForceSoftwareDecode()) {
                                 AppPrefs.putBoolPref("force_software_video_decode_enabled", false);
                             }
                             panel.runRefreshCallbacks();

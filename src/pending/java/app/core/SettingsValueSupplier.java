@@ -17,7 +17,7 @@ public final class SettingsValueSupplier implements ItemSource {
         // default branch.
         switch (this.kind) {
             case 0:
-                return AppPrefs.INSTANCE.isSoftwareDecodeForced();
+                return AppPrefs.isForceSoftwareDecode();
             case 1:
                 return AppPrefs.INSTANCE.getIntPref("screenshot_format_quality", 1);
             case 2:
@@ -59,7 +59,7 @@ public final class SettingsValueSupplier implements ItemSource {
             case 15:
                 return CollectionsKt.toLinkedSet(AppPrefs.INSTANCE.enabledLiveTabs());
             case 16:
-                return AppPrefs.INSTANCE.getLiveTabOrder();
+                return AppPrefs.liveTabOrder();
             case 17:
                 return CollectionsKt.toLinkedSet(AppPrefs.INSTANCE.getFilteredSet("enabled_pgc_categories", CollectionsKt.toSet(AppPrefs.miscTabIds)));
             case 18:
