@@ -511,7 +511,7 @@ public final class OfflineCacheList {
         if (focused) {
             int accentColor;
             if (AppPrefs.isDarkMode()) {
-                accentColor = AppPrefs.adjustAccentColor(AppPrefs.accentColor());
+                accentColor = AppPrefs.darkenColor(AppPrefs.accentColor());
             } else {
                 accentColor = AppPrefs.accentColor();
             }
@@ -533,8 +533,8 @@ public final class OfflineCacheList {
      */
     public final void refreshItemViews(RowState row) {
         Context context = this.activity;
-        TextView titleView = row.titleView;
-        TextView subtitleView = row.subtitleView;
+        TextView titleView = row.titleText;
+        TextView subtitleView = row.detailText;
         TextView button = row.button;
         String label = row.label;
         if (StringUtils2.isBlank(label)) {
@@ -628,7 +628,7 @@ public final class OfflineCacheList {
                 if (state == null) {
                     // Rows without a download entry, or in an unlisted state, show the row's own
                     // status text.
-                    stateText = row.statusText;
+                    stateText = row.errorText;
                 } else {
                     switch (state) {
                         case "completed":
@@ -661,7 +661,7 @@ public final class OfflineCacheList {
                             stateText = progressText(entry, context, R.string.offline_cache_state_uploading);
                             break;
                         default:
-                            stateText = row.statusText;
+                            stateText = row.errorText;
                             break;
                     }
                 }
@@ -681,7 +681,7 @@ public final class OfflineCacheList {
         subtitleView.setText(subtitle);
         subtitleView.setVisibility(StringUtils2.isBlank(subtitle) ? 8 : 0);
         // The separate status line is always hidden; state text appears in the subtitle.
-        row.statusView.setVisibility(8);
+        row.statusText.setVisibility(8);
 
         DownloadEntry currentEntry = row.entry;
         String currentState = currentEntry != null ? currentEntry.state : null;

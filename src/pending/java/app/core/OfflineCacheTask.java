@@ -46,7 +46,7 @@ public final class OfflineCacheTask implements Runnable {
                         // null result skips the field updates and leaves the cid check to decide.
                         videoInfo = bilibiliApi.getVideoInfo(offlineCacheList.fallbackDuration, offlineCacheList.videoId);
                     }
-                    if (videoInfo != null && videoInfo.interactiveUnsupported) {
+                    if (videoInfo != null && videoInfo.isSteinGate) {
                         OfflineCacheDialog.mainHandler.post(new TaskRunnable4(R.string.offline_cache_interactive_unsupported, 11, offlineCacheList));
                         return;
                     }
@@ -62,10 +62,10 @@ public final class OfflineCacheTask implements Runnable {
                         }
                         offlineCacheList.cid = currentCid;
                         offlineCacheList.fallbackTitle = StringUtils2.isBlank(videoInfo.title) ? offlineCacheList.fallbackTitle : videoInfo.title;
-                        offlineCacheList.fallbackCover = StringUtils2.isBlank(videoInfo.cover) ? offlineCacheList.fallbackCover : videoInfo.cover;
+                        offlineCacheList.fallbackCover = StringUtils2.isBlank(videoInfo.pic) ? offlineCacheList.fallbackCover : videoInfo.pic;
                         offlineCacheList.fallbackOwnerName = StringUtils2.isBlank(videoInfo.ownerName) ? offlineCacheList.fallbackOwnerName : videoInfo.ownerName;
                         offlineCacheList.fallbackOwnerFace = StringUtils2.isBlank(videoInfo.ownerFace) ? offlineCacheList.fallbackOwnerFace : videoInfo.ownerFace;
-                        long size = videoInfo.size;
+                        long size = videoInfo.ownerMid;
                         if (size <= 0) {
                             size = offlineCacheList.fallbackSize;
                         }
@@ -75,12 +75,12 @@ public final class OfflineCacheTask implements Runnable {
                             aid = offlineCacheList.fallbackDuration;
                         }
                         offlineCacheList.fallbackDuration = aid;
-                        int pageCount = videoInfo.pageCount;
+                        int pageCount = videoInfo.duration;
                         if (pageCount <= 0) {
                             pageCount = offlineCacheList.fallbackPageCount;
                         }
                         offlineCacheList.fallbackPageCount = pageCount;
-                        long updatedAt = videoInfo.updatedAt;
+                        long updatedAt = videoInfo.redirectEpId;
                         // A timestamp from the info applies only while the list still points at
                         // the info's own cid. A cid already set to another page, or a non-positive
                         // value, resets it to 0.
@@ -126,7 +126,7 @@ public final class OfflineCacheTask implements Runnable {
                     }
                     LinkedHashMap vipByQn = new LinkedHashMap(vipCapacity);
                     for (VideoQuality videoQuality2 : streams) {
-                        vipByQn.put(Integer.valueOf(videoQuality2.qn), Boolean.valueOf(videoQuality2.vipRequired != 0));
+                        vipByQn.put(Integer.valueOf(videoQuality2.qn), Boolean.valueOf(videoQuality2.vipRequired));
                     }
                     Iterable cachedQualities = OfflineCache.getQualities(context, offlineCacheList.videoId, offlineCacheList.cid);
                     int cachedCapacity = AppUtilsKt.hashMapCapacity(CollectionUtils.sizeOrDefault(cachedQualities, 10));
@@ -137,7 +137,7 @@ public final class OfflineCacheTask implements Runnable {
                     Iterator it = cachedQualities.iterator();
                     while (it.hasNext()) {
                         Object next = it.next();
-                        cachedByQn.put(Integer.valueOf(((OfflineCacheData) next).qn), next);
+                        cachedByQn.put(Integer.valueOf(((CacheItemData) next).qn), next);
                     }
                     ArrayList entries = OfflineCache.findEntriesForBvid(context, offlineCacheList.videoId, offlineCacheList.cid);
                     ArrayList downloadedEntries = new ArrayList();
@@ -159,7 +159,7 @@ public final class OfflineCacheTask implements Runnable {
                     }
                     // When the stream list is empty, the defaultQualities of the first StreamInfo
                     // are used. An empty result still ends with the no-source message.
-                    final List sortedQns = L8.Y(L8.I(streamQns.isEmpty() ? streamInfo.defaultQualities : streamQns), QualityOrder.COMPARATOR);
+                    final List sortedQns = L8.Y(L8.I(streamQns.isEmpty() ? streamInfo.defaultQualities : streamQns), java.util.Collections.reverseOrder());
                     if (sortedQns.isEmpty()) {
                         OfflineCacheDialog.mainHandler.post(new TaskRunnable4(R.string.offline_cache_error_no_source, 11, offlineCacheList));
                         return;
@@ -247,7 +247,7 @@ public final class OfflineCacheTask implements Runnable {
                                     int videoBandwidth = qualityStream.videoBandwidth;
                                     int audioBandwidth = qualityStream.audioBandwidth;
                                     long currentTimeMillis = System.currentTimeMillis();
-                                    OfflineCacheData offlineCacheData = new OfflineCacheData(dataQn, dataLabel, codec, audioQualityId, bytes, width, height, frameRate, videoBandwidth, audioBandwidth, currentTimeMillis);
+                                    CacheItemData offlineCacheData = new CacheItemData(dataQn, dataLabel, codec, audioQualityId, bytes, width, height, frameRate, videoBandwidth, audioBandwidth, currentTimeMillis);
                                     // The sizes file is written only for a non-blank bvid and a
                                     // positive cid; the post below happens either way.
                                     if (!StringUtils2.isBlank(bvid) && cid > 0) {
@@ -265,7 +265,7 @@ public final class OfflineCacheTask implements Runnable {
                                                 index = -1;
                                                 break;
                                             }
-                                            OfflineCacheData stored = (OfflineCacheData) storedIterator.next();
+                                            CacheItemData stored = (CacheItemData) storedIterator.next();
                                             if (stored.qn == offlineCacheData.qn) {
                                                 int wantedAudioQualityId = offlineCacheData.audioQualityId;
                                                 if (wantedAudioQualityId <= 0 || stored.audioQualityId == wantedAudioQualityId) {
@@ -284,7 +284,7 @@ public final class OfflineCacheTask implements Runnable {
                                         json.put("cid", cid);
                                         json.put("updated_at_ms", System.currentTimeMillis());
                                         JSONArray qualitiesArray = new JSONArray();
-                                        for (OfflineCacheData item : (List<OfflineCacheData>) L8.Y(storedQualities, new SortComparator(16))) {
+                                        for (CacheItemData item : (List<CacheItemData>) L8.Y(storedQualities, new SortComparator(16))) {
                                             JSONObject itemJson = new JSONObject();
                                             itemJson.put("qn", item.qn);
                                             itemJson.put("label", item.label);
@@ -296,7 +296,7 @@ public final class OfflineCacheTask implements Runnable {
                                             itemJson.put("frame_rate", item.frameRate);
                                             itemJson.put("video_bandwidth", item.videoBandwidth);
                                             itemJson.put("audio_bandwidth", item.audioBandwidth);
-                                            itemJson.put("updated_at_ms", item.updatedAt);
+                                            itemJson.put("updated_at_ms", item.updatedAtMs);
                                             qualitiesArray.put(itemJson);
                                         }
                                         json.put("qualities", qualitiesArray);
@@ -339,7 +339,7 @@ public final class OfflineCacheTask implements Runnable {
                                 if (StringUtils2.isBlank(label)) {
                                     label = StringUtils.pageLabel("P", qn);
                                 }
-                                ItemView itemView = offlineCacheList.createItemView(label, qn);
+                                RowState itemView = offlineCacheList.createItemView(label, qn);
                                 itemView.qn = qn;
                                 itemView.codec = downloadEntry.codec;
                                 itemView.audioQualityId = audioQualityId;
