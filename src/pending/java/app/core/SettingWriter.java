@@ -215,7 +215,7 @@ public final class SettingWriter implements ValueTransform {
             }
             default: {
                 try {
-                    // obj must be a JsonWriter and every entry in values a DayStats. The output is
+                    // obj must be a JsonWriter and every entry in values a ProcessStats. The output is
                     // {"schema":1,"days":[...]} with one object per day.
                     JsonWriter jsonWriter = (JsonWriter) obj;
                     UtilsKt.checkNotNullParameter("json", jsonWriter);
@@ -224,7 +224,7 @@ public final class SettingWriter implements ValueTransform {
                     jsonWriter.name("days").beginArray();
                     Iterator days = this.values.iterator();
                     while (days.hasNext()) {
-                        DayStats day = (DayStats) days.next();
+                        ProcessStats day = (ProcessStats) days.next();
                         JSONObject object = new JSONObject();
                         object.put("id", day.id);
                         object.put("playMs", day.playMs);
@@ -234,15 +234,15 @@ public final class SettingWriter implements ValueTransform {
                         object.put("tx", day.tx);
                         object.put("cpuMax", day.cpuMax);
                         object.put("cpuSum", day.cpuSum);
-                        object.put("cpuN", day.cpuCount);
+                        object.put("cpuN", day.cpuN);
                         object.put("memMaxKb", day.memMaxKb);
                         object.put("memSumKb", day.memSumKb);
-                        object.put("memN", day.memCount);
+                        object.put("memN", day.memN);
                         // slotTrans and slotEnds are left out when empty, so a reader must treat a
                         // missing key as empty.
-                        if (day.slotTransitions.length != 0) {
+                        if (day.slotTrans.length != 0) {
                             JSONArray array = new JSONArray();
-                            for (int[] row : day.slotTransitions) {
+                            for (int[] row : day.slotTrans) {
                                 JSONArray rowArray = new JSONArray();
                                 for (int value : row) {
                                     rowArray.put(value);
