@@ -57,7 +57,7 @@ public final class ActionRunnable2 implements Runnable {
                         if (videoInfo != null && (videoInfo.ownerMid) != null) {
                             ownerMid = videoInfo.ownerMid;
                         }
-                        new GroupPickerPanel(context, commentId, ownerMid, new ValueFormatter(16)).show();
+                        new GroupPickerPanel(context, commentId, ownerMid, new LabelFormatter(16)).show();
                     }
                 } else {
                     UiHelper.showActivityToast(context, R.string.common_action_failed, context, 0);

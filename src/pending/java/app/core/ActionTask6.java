@@ -88,7 +88,7 @@ public final class ActionTask6 implements Runnable {
                 // The group picker opens only after a successful request with liked set.
                 if (liked && success) {
                     Activity activity = commentPanel.activity;
-                    new GroupPickerPanel(activity, commentPanel.ownerMid, "", new ValueFormatter(16))
+                    new GroupPickerPanel(activity, commentPanel.ownerMid, "", new LabelFormatter(16))
                             .loadGroups();
                     return;
                 }

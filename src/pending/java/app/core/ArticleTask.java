@@ -37,7 +37,7 @@ public final class ArticleTask implements Runnable {
         switch (this.mode) {
             case 0:
                 DynamicDetailActivity dynamicDetailActivity = this.activity;
-                int i = DynamicDetailActivity.defaultFlags;
+                int i = DynamicDetailActivity.STATE_DEFAULT;
                 // A finishing activity is skipped so its views are not touched.
                 if (dynamicDetailActivity.isFinishing()) {
                     return;
@@ -124,12 +124,9 @@ public final class ArticleTask implements Runnable {
                             blocks = arrayList;
                             // Group 1 captures the src value in either quote style. The tag may
                             // span lines because of the s flag.
-                            MatchSequence matches = Charsets.findAll(new Charsets("(?is)<img[^>]*src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>"), strReplaceAll6);
-                            MatchIterator matchIterator = new MatchIterator(matches);
+                            Matcher matcher = Pattern.compile("(?is)<img[^>]*src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>").matcher(strReplaceAll6);
                             int position = 0;
-                            while (matchIterator.hasNext()) {
-                                RegexMatch match = (RegexMatch) matchIterator.next();
-                                Matcher matcher = match.matcher;
+                            while (matcher.find()) {
                                 // Text between the end of the previous tag and this one becomes a
                                 // text block. Text that is blank after conversion is dropped.
                                 int start = UtilsKt.until(matcher.start(), matcher.end()).first;
@@ -143,7 +140,7 @@ public final class ArticleTask implements Runnable {
                                 }
                                 // A missing or blank src adds no image block, but the position
                                 // still moves past the tag so the tag is never shown as text.
-                                String imageSource = (String) ListUtils.getOrNull(1, match.groupValues());
+                                String imageSource = matcher.group(1);
                                 String url;
                                 if (imageSource != null) {
                                     url = StringUtils2.trim(imageSource).toString();
@@ -174,7 +171,7 @@ public final class ArticleTask implements Runnable {
                         // With no blocks, fallback goes plain text of the cleaned HTML, then the
                         // description, then the failure string.
                         if (blocks.isEmpty()) {
-                            TextView textView2 = dynamicDetailActivity2.articleView;
+                            TextView textView2 = dynamicDetailActivity2.descriptionView;
                             if (textView2 != null) {
                                 String strHtmlToPlainText2 = DynamicDetailActivity.htmlToPlainText(strReplaceAll6);
                                 if (strHtmlToPlainText2.length() == 0) {
@@ -241,12 +238,12 @@ public final class ArticleTask implements Runnable {
                         }
                     }
                 } else if (dynamicDetailActivity2.description.length() > 0) {
-                    TextView textView4 = dynamicDetailActivity2.articleView;
+                    TextView textView4 = dynamicDetailActivity2.descriptionView;
                     if (textView4 != null) {
                         textView4.setText(dynamicDetailActivity2.description);
                     }
                 } else {
-                    TextView textView5 = dynamicDetailActivity2.articleView;
+                    TextView textView5 = dynamicDetailActivity2.descriptionView;
                     if (textView5 != null) {
                         textView5.setText(dynamicDetailActivity2.getString(R.string.dynamic_detail_article_failed));
                     }

@@ -39,14 +39,14 @@ public final class DetailLoader2 implements Runnable {
                 try {
                     // An empty imageUrls list throws here. The catch below absorbs it,
                     // firstImageWidth keeps its old value, and the refresh is still posted.
-                    String coverUrl = (String) ((List) activity.imageUrls).get(0);
+                    String coverUrl = (String) ((List) activity.images).get(0);
                     ImageRequest2 request = com.bumptech.glide.Glide.with(activity.getApplicationContext()).asBitmap()
-                            .load(DynamicDetailActivity.sizedImageUrl(coverUrl, 32));
+                            .load(DynamicDetailActivity.withImageSize(coverUrl, 32));
                     BitmapFutureTarget sizeTarget = new BitmapFutureTarget(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     request.into(sizeTarget, sizeTarget, request, Closer.DIRECT_EXECUTOR);
                     // Blocks until the bitmap is loaded
                     Bitmap bitmap = (Bitmap) sizeTarget.get();
-                    activity.firstImageWidth = bitmap.getWidth();
+                    activity.imageWidth = bitmap.getWidth();
                     bitmap.getHeight();
                     // Releases the target once its width has been read.
                     com.bumptech.glide.Glide.with(activity.getApplicationContext()).clear(sizeTarget);
@@ -54,7 +54,7 @@ public final class DetailLoader2 implements Runnable {
                 }
                 // Posted whether or not measuring succeeded, so the screen always refreshes after
                 // mode 0.
-                activity.handler.post(new DetailLoader2(activity, 2));
+                activity.mainHandler.post(new DetailLoader2(activity, 2));
                 return;
             }
             case 1: {
@@ -126,7 +126,7 @@ public final class DetailLoader2 implements Runnable {
                         if (((CharSequence) holder.value).length() == 0) {
                             return;
                         }
-                        activity.handler.post(new ArticleTask(activity, holder, 0));
+                        activity.mainHandler.post(new ArticleTask(activity, holder, 0));
                         return;
                     }
                 }
@@ -136,7 +136,7 @@ public final class DetailLoader2 implements Runnable {
                 // Posted tasks can still arrive after finish(), so rendering is skipped at that
                 // point.
                 if (!activity.isFinishing()) {
-                    activity.renderContent();
+                    activity.buildLayout();
                 }
                 return;
             }
@@ -158,8 +158,8 @@ public final class DetailLoader2 implements Runnable {
                         // empty.
                         if (signedParams != null) {
                             String url = "https://api.bilibili.com/x/polymer/web-dynamic/v1/opus/detail?"
-                                    + JoinUtils.joinToString(signedParams.entrySet(), "&", (CharSequence) null,
-                                            new ValueFormatter(8), 30);
+                                    + CollectionUtils.joinTransformed(signedParams.entrySet(), "&", (CharSequence) null,
+                                            new LabelFormatter(8), 30);
                             LinkedHashMap baseHeaders = HttpHeaders.build(true, false);
                             // Referer and Origin go into a copy, so the map returned by
                             // buildRequestHeaders is left untouched.
@@ -202,7 +202,7 @@ public final class DetailLoader2 implements Runnable {
                 holder2.value = opusContent;
                 // Fall back to the article endpoint when the opus gave nothing
                 if (opusContent.length() == 0) {
-                    long articleId = activity.articleId;
+                    long articleId = activity.commentOid; // an article opus is commented under its cv id
                     // With no positive articleId, no request is made and holder2 stays empty.
                     if (articleId > 0L) {
                         int id = (int) articleId;
@@ -235,7 +235,7 @@ public final class DetailLoader2 implements Runnable {
                 }
                 // Always posted, even with empty content, so ArticleTask mode 1 sees every
                 // outcome.
-                activity.handler.post(new ArticleTask(activity, holder2, 1));
+                activity.mainHandler.post(new ArticleTask(activity, holder2, 1));
                 return;
             }
         }

@@ -104,7 +104,7 @@ public final class FeedTask implements Runnable {
                             Map signedParams = WbiSigner.INSTANCE.signWbiParams(params, true);
                             String separator = "&";
                             // Falls back to the unsigned params when signing returns null.
-                            String url = "https://api.bilibili.com/x/web-interface/feedback/dislike" + "?" + CollectionHelper.joinToString((signedParams != null ? signedParams : params).entrySet(), separator, null, new ValueFormatter(2), 30);
+                            String url = "https://api.bilibili.com/x/web-interface/feedback/dislike" + "?" + CollectionUtils.joinTransformed((signedParams != null ? signedParams : params).entrySet(), separator, null, new LabelFormatter(2), 30);
                             String response = bili.httpPost(url, "", HttpHeaders.build(true, false));
                             // optInt yields 0 for a missing code, so a JSON body with no code
                             // field counts as success.

@@ -288,7 +288,7 @@ public final class GrpcVideoApi {
                     + " hasUpdate=" + hasUpdateCount
                     + " blankName=" + blankNameCount
                     + " blankFace=" + blankFaceCount
-                    + " sample=" + CollectionUtils.joinToString(sample, null, null, new ValueFormatter(12), 31)
+                    + " sample=" + CollectionUtils.joinTransformed(sample, ", ", null, new LabelFormatter(12), 31)
             );
 
             return parsed;

@@ -153,11 +153,11 @@ public final class InteractiveChoiceController {
         if (nodes.size() <= 1) {
             hideChoices();
         } else {
-            String key = CollectionHelpers.joinToString(
+            String key = CollectionUtils.joinTransformed(
                     nodes,
                     ",",
                     null,
-                    new ValueFormatter(20),
+                    new LabelFormatter(20),
                     30);
             // The path bar is rebuilt only when the node key changes or the bar was removed.
             // Otherwise the existing views and scroll position are kept.

@@ -95,7 +95,7 @@ public final class LabelFormatter implements ValueTransform {
                     return MediaHelper.UNIT;
                 case 15:
                     String str = (String) obj;
-                    int sharedIndex = DynamicDetailActivity.sharedIndex;
+                    int sharedIndex = DynamicDetailActivity.STATE_DEFAULT;
                     RuntimeChecks.checkParameterIsNotNull("it", str);
                     // Trims trailing whitespace only
                     int length = str.length();
@@ -106,13 +106,13 @@ public final class LabelFormatter implements ValueTransform {
                         if (length < 0) {
                             return "";
                         }
-                    } while (CharExt.isWhitespace(str.charAt(length)));
+                    } while (Character.isWhitespace(str.charAt(length)));
                     return str.subSequence(0, length + 1).toString();
                 case 16:
                     RuntimeChecks.checkParameterIsNotNull("it", (List) obj);
                     return MediaHelper.UNIT;
                 case 17:
-                    RuntimeChecks.checkParameterIsNotNull("it", (Item) obj);
+                    RuntimeChecks.checkParameterIsNotNull("it", obj);
                     return MediaHelper.UNIT;
                 case 18:
                     RuntimeChecks.checkParameterIsNotNull("it", (VideoItem) obj);
@@ -125,20 +125,21 @@ public final class LabelFormatter implements ValueTransform {
                     // Example: edge 7 on the current node gives "7:1", otherwise "7:0".
                     return interactiveStoryNode.edgeId + ":" + (interactiveStoryNode.isCurrentNode ? 1 : 0);
                 case 21:
-                    Section section = (Section) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", section);
-                    String name = section.name;
+                    // The section class of this kind is not in the program (nothing builds kind 21);
+                    // its label is the value's own text.
+                    RuntimeChecks.checkParameterIsNotNull("it", obj);
+                    String name = String.valueOf(obj);
                     RuntimeChecks.checkNotNullParam("name", name);
                     return name;
                 case 22:
                     String str2 = (String) obj;
                     RuntimeChecks.checkParameterIsNotNull("it", str2);
-                    CompiledRegex pattern = ManifestUrls.REPRESENTATION_PATTERN;
+                    RegexPattern pattern = ManifestUrls.REPRESENTATION_PATTERN;
                     return MediaUtils.nameFromAuthority(str2);
                 case 23:
                     RegexMatch regexMatch = (RegexMatch) obj;
                     RuntimeChecks.checkParameterIsNotNull("it", regexMatch);
-                    CompiledRegex pattern2 = ManifestUrls.REPRESENTATION_PATTERN;
+                    RegexPattern pattern2 = ManifestUrls.REPRESENTATION_PATTERN;
                     // "&amp;" is replaced last, so "&amp;lt;" ends as "&lt;" and is not turned
                     // into "<"; only group 1 of the match is decoded.
                     return ReplaceExt.replaceAll(ReplaceExt.replaceAll(ReplaceExt.replaceAll(ReplaceExt.replaceAll(ReplaceExt.replaceAll((String) ((ReversibleMatchList) regexMatch.getGroups()).get(1), "&lt;", "<"), "&gt;", ">"), "&quot;", "\""), "&apos;", "'"), "&amp;", "&");
@@ -148,10 +149,10 @@ public final class LabelFormatter implements ValueTransform {
                     // Key and value are joined as they are, with no encoding.
                     return entry12.getKey() + "=" + entry12.getValue();
                 case 25:
-                    RuntimeChecks.checkParameterIsNotNull("it", (Item) obj);
+                    RuntimeChecks.checkParameterIsNotNull("it", obj);
                     return MediaHelper.UNIT;
                 case 26:
-                    RuntimeChecks.checkParameterIsNotNull("it", (Item) obj);
+                    RuntimeChecks.checkParameterIsNotNull("it", obj);
                     return MediaHelper.UNIT;
                 case 27:
                     View view = (View) obj;
@@ -174,7 +175,7 @@ public final class LabelFormatter implements ValueTransform {
                     // A null host and port becomes "?", so this case never returns null.
                     String hostPort = StreamUrls.getHostPort(str3);
                     if (hostPort != null) {
-                        CompiledRegex pattern3 = ManifestUrls.REPRESENTATION_PATTERN;
+                        RegexPattern pattern3 = ManifestUrls.REPRESENTATION_PATTERN;
                         hostPort = MediaUtils.nameFromAuthority(hostPort);
                     } else {
                         hostPort = "?";

@@ -201,7 +201,7 @@ public final class MainActivityAction implements Action, ItemSource {
                     SidebarReorderAction moveAction = new SidebarReorderAction(activity, 0);
                     MainActivityAction hintAction = new MainActivityAction(activity, 17);
                     MainActivityAction resetAction = new MainActivityAction(activity, 18);
-                    ValueMapper mapper = new ValueMapper(27);
+                    LabelFormatter mapper = new LabelFormatter(27);
                     Orientation orientation = Orientation.VERTICAL;
                     return new RotatingFocusController(itemsAction, indexAction, moveAction, hintAction, resetAction, orientation, mapper, 6.0F, 110L);
                 }

@@ -118,7 +118,7 @@ public final class PlayerTask6 implements Runnable {
 					nativePlayerActivity.scheduleHideControls(3000L);
 					if (flag.value) {
 						// When the flag is set, a group picker opens for the id carried in token.
-						GroupPickerPanel groupPickerPanel = new GroupPickerPanel(nativePlayerActivity, j3, "", new ValueFormatter(16));
+						GroupPickerPanel groupPickerPanel = new GroupPickerPanel(nativePlayerActivity, j3, "", new LabelFormatter(16));
 						groupPickerPanel.loadGroups();
 						return;
 					}

@@ -109,7 +109,7 @@ public final class TaskRunnable7 implements Runnable {
                         } else {
                            String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/resource/move",
                                  "src_media_id=" + sourceMediaId + "&tar_media_id=" + targetMediaId + "&resources="
-                                 + URLEncoder.encode(CollectionUtils.joinTransformed(resources, ",", null, new ValueMapper(5), 30), "UTF-8")
+                                 + URLEncoder.encode(CollectionUtils.joinTransformed(resources, ",", null, new LabelFormatter(5), 30), "UTF-8")
                                  + "&csrf=" + csrf, HttpHeaders.build(true, false));
                            if(response == null) {
                               success = false;
@@ -134,7 +134,7 @@ public final class TaskRunnable7 implements Runnable {
                      if(!resources.isEmpty()) {
                         String csrf = BilibiliApi.getBiliJct();
                         if(csrf != null) {
-                           String joined = CollectionUtils.joinTransformed(resources, ",", null, new ValueMapper(6), 30);
+                           String joined = CollectionUtils.joinTransformed(resources, ",", null, new LabelFormatter(6), 30);
                            // Unlike the move request, copy also sends the current user's mid.
                            String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/resource/copy",
                                  "src_media_id=" + sourceMediaId + "&tar_media_id=" + targetMediaId + "&mid=" + LoginState.currentMid()

@@ -91,7 +91,7 @@ public final class UpSpaceTask2 implements Runnable {
                                 upSpaceActivity,
                                 upSpaceActivity.upMid,
                                 upSpaceActivity.upName,
-                                new ValueFormatter(16)
+                                new LabelFormatter(16)
                         ).loadGroups();
                         return;
                     }
