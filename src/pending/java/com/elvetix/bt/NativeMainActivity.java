@@ -109,6 +109,11 @@ public final class NativeMainActivity extends Activity {
     /** The unread badges of the sidebar; polls while the screen is in the foreground. */
     public BadgeUpdater badges;
 
+    /** The sidebar reorder (MainActivityAction 20), made on first use. */
+    private app.core.RotatingFocusController reorder;
+    /** The file chooser of exports, imports and picked images (MainActivityAction 6), made on first use. */
+    private app.core.DocumentPicker documentPicker;
+
     private FrameLayout root;
     private ScrollView sidebarScroll;
     private int restoredTab = -1;
@@ -132,6 +137,15 @@ public final class NativeMainActivity extends Activity {
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
         UtilsKt.checkParameterIsNotNull("event", keyEvent);
         if (GamepadInput.handleKeyEvent(this, keyEvent)) {
+            return true;
+        }
+        // While a sidebar item is being moved, the keys move it; the key that ends the move is
+        // not passed on when released.
+        if (reorder != null && reorder.running) {
+            reorder.onKey(keyEvent.getKeyCode(), keyEvent);
+            return true;
+        }
+        if (reorder != null && keyEvent.getAction() == KeyEvent.ACTION_UP && reorder.consumePendingClick()) {
             return true;
         }
         // Back from a tab's content goes to the sidebar first; back on the sidebar leaves.
@@ -182,6 +196,29 @@ public final class NativeMainActivity extends Activity {
         } else {
             buildLayout(restored);
         }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        if (!resultHandler().onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The sidebar reorder: long press on an item starts moving it (ActionTask4 kind 1). */
+    public final app.core.RotatingFocusController keyHandler() {
+        if (reorder == null) {
+            reorder = (app.core.RotatingFocusController) new app.core.MainActivityAction(this, 20).invoke();
+        }
+        return reorder;
+    }
+
+    /** The document picker the local-favourites export/import and the background image use. */
+    public final app.core.DocumentPicker resultHandler() {
+        if (documentPicker == null) {
+            documentPicker = (app.core.DocumentPicker) new app.core.MainActivityAction(this, 6).invoke();
+        }
+        return documentPicker;
     }
 
     @Override
@@ -287,7 +324,7 @@ public final class NativeMainActivity extends Activity {
         InstallerHelper helper = InstallerHelper.INSTANCE;
         helper.ensureInitialized(this);
         int days = helper.getAutoCheckIntervalDays();
-        SharedPreferences prefs = helper.getPrefs();
+        SharedPreferences prefs = helper.prefs;
         long lastCheck = prefs != null ? prefs.getLong("update_last_check_time", 0L) : 0L;
         if (days <= 0 || updateCheckStarted || System.currentTimeMillis() - lastCheck < days * 86_400_000L) {
             refreshSettingsBadge(false);
@@ -402,6 +439,10 @@ public final class NativeMainActivity extends Activity {
             } else {
                 focusTabContent(tab);
             }
+        });
+        item.setOnLongClickListener(v -> {
+            new app.core.ActionTask4(this, tab, 1).invoke();
+            return true;
         });
         item.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
