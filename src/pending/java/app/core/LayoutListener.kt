@@ -1,5 +1,6 @@
 package app.core
 
+import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 
@@ -7,8 +8,34 @@ import android.widget.FrameLayout
  * Runs on every global layout pass. The margin and padding writes are skipped when the value has
  * not changed.
  */
-class LayoutListener(val layout: FrameLayout, val kind: Int) : ViewTreeObserver.OnGlobalLayoutListener {
+class LayoutListener(val layout: FrameLayout, val kind: Int, val source: View?) : ViewTreeObserver.OnGlobalLayoutListener {
+    constructor(layout: FrameLayout, kind: Int) : this(layout, kind, null)
+
+    /**
+     * The tab pages' form: source is the page's tab bar, whose height sets the top padding of the
+     * lists under it (the home tab's grid; the dynamic feed's grid and up rail).
+     */
+    constructor(source: View, layout: FrameLayout, kind: Int) : this(layout, kind, source)
+
     override fun onGlobalLayout() {
+        if (source != null) {
+            // The first row stays just below the tab bar (plus 4 * scale) when the bar's height
+            // changes, e.g. when the home tab's section subtitle appears.
+            if (source.height <= 0) return
+            val lists = if (layout is HomeTabView) {
+                listOf<View>(layout.videoGrid) to (layout.scale * 4).toInt()
+            } else {
+                val feed = layout as DynamicFeedView
+                listOf<View>(feed.gridView, feed.railView) to (feed.scale * 4).toInt()
+            }
+            val top = source.height + lists.second
+            for (list in lists.first) {
+                if (list.paddingTop != top) {
+                    list.setPadding(list.paddingLeft, top, list.paddingRight, list.paddingBottom)
+                }
+            }
+            return
+        }
         when (kind) {
             0 -> {
                 (layout as FavoritesGridView).updateLayoutOffsets()

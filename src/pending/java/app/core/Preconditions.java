@@ -3,6 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
@@ -57,9 +58,9 @@ import org.json.JSONObject;
 
 /**
  * Static helpers for parsing, formatting, the segment pool and media bit parsing, plus a
- * buffer-decoding base for MediaPipeline. Subclasses implement parseSection.
+ * metadata decoder base: decode checks the buffer, subclasses implement parseSection.
  */
-public abstract class Preconditions implements MediaPipeline {
+public abstract class Preconditions {
     public static okio.Segment poolHead;
     public static long poolSize;
     public static Constructor builderConstructor;
@@ -67,13 +68,13 @@ public abstract class Preconditions implements MediaPipeline {
     public static Method buildMethod;
     public static final android.util.LruCache cache = new android.util.LruCache(16);
     public static final Object lock = new Object();
-    public static final byte[] VERSION_015 = {48, 49, 53, 0};
-    public static final byte[] VERSION_010 = {48, 49, 48, 0};
-    public static final byte[] VERSION_009 = {48, 48, 57, 0};
-    public static final byte[] VERSION_005 = {48, 48, 53, 0};
-    public static final byte[] VERSION_001 = {48, 48, 49, 0};
-    public static final byte[] VERSION_001_ALT = {48, 48, 49, 0};
-    public static final byte[] VERSION_002 = {48, 48, 50, 0};
+    public static final byte[] PROFILE_VERSION_V5 = {48, 49, 53, 0};
+    public static final byte[] PROFILE_VERSION_V4 = {48, 49, 48, 0};
+    public static final byte[] PROFILE_VERSION_V3 = {48, 48, 57, 0};
+    public static final byte[] PROFILE_VERSION_V2 = {48, 48, 53, 0};
+    public static final byte[] PROFILE_VERSION_V1 = {48, 48, 49, 0};
+    public static final byte[] METADATA_VERSION_V1 = {48, 48, 49, 0};
+    public static final byte[] METADATA_VERSION_V2 = {48, 48, 50, 0};
 
     /**
      * Numbers of 10000 and above get one decimal and a unit, so 123456 gives "12.3万" and 150000000
@@ -902,7 +903,7 @@ public abstract class Preconditions implements MediaPipeline {
             // The image is cleared so a reused card does not keep the previous cover.
             cover.setImageDrawable(null);
         }
-        cardHolder.title.setText(TextHelpers.highlightText(item.title, highlightKeyword));
+        cardHolder.title.setText(BaseModel.highlightKeyword(item.title, highlightKeyword));
         TextView subtitle = cardHolder.summary;
         String cat = item.subtitle.length() <= 0 ? null : item.subtitle;
         String dateStr = formatDate(item.pubTime);
@@ -1091,7 +1092,7 @@ public abstract class Preconditions implements MediaPipeline {
     }
 
     /** 校验 FLAC 帧头并读出起始采样号，末字节为 CRC-8 */
-    public static boolean matchHeader(ParsableBytes data, PathItem format, int expectedTrackId, Stamp header) {
+    public static boolean matchHeader(ParsableBytes data, FlacStreamInfo format, int expectedTrackId, Stamp header) {
         // Validates a FLAC frame header at the current position and leaves the position just past
         // the CRC byte when it matches. The reads must stay in this order (sync and flags, coded
         // number, block size bytes, sample rate bytes, CRC), because each step consumes bytes that
@@ -1128,7 +1129,7 @@ public abstract class Preconditions implements MediaPipeline {
         // With a variable block size the coded number is already a sample number. Otherwise it is
         // a frame number and is scaled by format.timescale, so frame 3 with timescale 4096 gives
         // 12288.
-        header.value = variableBlockSize ? number : number * format.timescale;
+        header.timestamp = variableBlockSize ? number : number * format.timescale;
         int blockSize = readBlockSizeSamples(blockSizeKey, data);
         // A block larger than format.timescale is rejected, as is an invalid size key.
         if (blockSize == -1 || blockSize > format.timescale) {
@@ -1196,7 +1197,7 @@ public abstract class Preconditions implements MediaPipeline {
     }
 
     /** 解析 SEI NAL 中的消息，取出 CEA-608/708 字幕数据 */
-    public static void consumeSeiMessages(long presentationTimeUs, ParsableBytes seiBuffer, SampleSink[] outputs) {
+    public static void consumeSeiMessages(long presentationTimeUs, ParsableBytes seiBuffer, TrackSink[] outputs) {
         // The loop continues while more than one byte remains, so a single trailing byte is never
         // parsed as a message.
         while (seiBuffer.bytesLeft() > 1) {
@@ -1254,7 +1255,7 @@ public abstract class Preconditions implements MediaPipeline {
         }
     }
 
-    public static void consumeCcData(long presentationTimeUs, ParsableBytes ccDataBuffer, SampleSink[] outputs) {
+    public static void consumeCcData(long presentationTimeUs, ParsableBytes ccDataBuffer, TrackSink[] outputs) {
         int ccFlags = ccDataBuffer.readUnsignedByte();
         // Nothing is emitted unless flag 0x40 is set. The low five bits count 3-byte entries, so a
         // count of 20 gives a 60-byte sample.
@@ -1262,26 +1263,26 @@ public abstract class Preconditions implements MediaPipeline {
             ccDataBuffer.skipBytes(1);
             int sampleLength = (ccFlags & 0x1f) * 3;
             int sampleStart = ccDataBuffer.position;
-            for (SampleSink output : outputs) {
+            for (TrackSink output : outputs) {
                 // The position is rewound for each output so every sink receives the same bytes.
                 ccDataBuffer.setPosition(sampleStart);
-                output.writeData(sampleLength, ccDataBuffer);
+                output.onTrackChanged(sampleLength, ccDataBuffer);
                 // The sentinel time is rejected here, before commitSample, so an untimed caption
                 // sample is never committed.
                 Assertions.checkArgument(presentationTimeUs != -9223372036854775807L);
-                output.commitSample(presentationTimeUs, 1, sampleLength, 0, null);
+                output.queueBuffer(presentationTimeUs, 1, sampleLength, 0, null);
             }
         }
     }
 
     /** 组装图片加载的解码器、编码器、模型加载器与转码器 */
-    public static DecoderRegistry createRegistry(Glide glide, ArrayList modules) {
-        PooledBitmaps bitmapPool = glide.j;
-        ArrayBufferPool arrayPool = glide.m;
-        ImageLoaderContext loaderContext = glide.l;
+    public static ImageRegistry createRegistry(Glide glide, ArrayList modules) {
+        BitmapPool bitmapPool = glide.bitmapPool;
+        ArrayPool arrayPool = glide.arrayPool;
+        ContextWrapper loaderContext = glide.glideContext;
         Context context = loaderContext.getApplicationContext();
-        ModelFactory experiments = loaderContext.experiments;
-        DecoderRegistry registry = new DecoderRegistry();
+        WorkerPool experiments = glide.experiments;
+        ImageRegistry registry = new ImageRegistry();
         Class bytesClass = byte[].class;
         HeaderParser defaultParser = new HeaderParser();
         ParserList parsers = registry.headerParsers;
@@ -1295,17 +1296,17 @@ public abstract class Preconditions implements MediaPipeline {
         }
         Resources resources = context.getResources();
         ArrayList headerParsers = registry.getHeaderParsers();
-        GifBufferDecoder gifDecoder = new GifBufferDecoder(context, headerParsers, bitmapPool, arrayPool);
+        GifByteBufferDecoder gifDecoder = new GifByteBufferDecoder(context, headerParsers, bitmapPool, arrayPool);
         VideoFrameDecoder parcelVideoDecoder = new VideoFrameDecoder(bitmapPool, new IndexedFactory(20));
         BitmapDownsampler downsampler = new BitmapDownsampler(registry.getHeaderParsers(), resources.getDisplayMetrics(), bitmapPool, arrayPool);
         SourceDecoder streamBitmapDecoder;
         SourceDecoder bufferBitmapDecoder;
         if (sdk >= 28 && ((Map) experiments.entries).containsKey(Assertions.class)) {
-            streamBitmapDecoder = new ImageDecoderAdapter(1);
-            bufferBitmapDecoder = new ImageDecoderAdapter(0);
+            streamBitmapDecoder = new ImageDecoderWrapper(1);
+            bufferBitmapDecoder = new ImageDecoderWrapper(0);
         } else {
-            bufferBitmapDecoder = new DownsampleDecoder(downsampler, 0);
-            streamBitmapDecoder = new DecoderAdapter(downsampler, arrayPool, 2);
+            bufferBitmapDecoder = new MediaDataFetcherFactory(downsampler, 0);
+            streamBitmapDecoder = new ResourceDecoderWrapper(downsampler, arrayPool, 2);
         }
         if (sdk >= 28) {
             registry.appendDecoder("Animation", InputStream.class, Drawable.class, new AnimatedDecoder(new CompositeCodec(headerParsers, arrayPool, 1), 1));
@@ -1321,34 +1322,34 @@ public abstract class Preconditions implements MediaPipeline {
         registry.appendDecoder("Bitmap", ByteBuffer.class, Bitmap.class, bufferBitmapDecoder);
         registry.appendDecoder("Bitmap", InputStream.class, Bitmap.class, streamBitmapDecoder);
         if (ParcelFileDescriptorRewinder.isSupported()) {
-            registry.appendDecoder("Bitmap", ParcelFileDescriptor.class, Bitmap.class, new DownsampleDecoder(downsampler, 1));
+            registry.appendDecoder("Bitmap", ParcelFileDescriptor.class, Bitmap.class, new MediaDataFetcherFactory(downsampler, 1));
         }
         registry.appendDecoder("Bitmap", AssetFileDescriptor.class, Bitmap.class, new VideoFrameDecoder(bitmapPool, new IndexedFactory(17)));
         registry.appendDecoder("Bitmap", ParcelFileDescriptor.class, Bitmap.class, parcelVideoDecoder);
         IdentityModelFactory identityFactory = IdentityModelFactory.DEFAULT;
         registry.appendModel(Bitmap.class, Bitmap.class, identityFactory);
-        registry.appendDecoder("Bitmap", Bitmap.class, Bitmap.class, new IdentityDecoder(1));
+        registry.appendDecoder("Bitmap", Bitmap.class, Bitmap.class, new ResourceDecoder(1));
         registry.appendResourceEncoder(Bitmap.class, bitmapEncoder);
-        registry.appendDecoder("BitmapDrawable", ByteBuffer.class, BitmapDrawable.class, new DecoderAdapter(resources, bufferBitmapDecoder));
-        registry.appendDecoder("BitmapDrawable", InputStream.class, BitmapDrawable.class, new DecoderAdapter(resources, streamBitmapDecoder));
-        registry.appendDecoder("BitmapDrawable", ParcelFileDescriptor.class, BitmapDrawable.class, new DecoderAdapter(resources, parcelVideoDecoder));
+        registry.appendDecoder("BitmapDrawable", ByteBuffer.class, BitmapDrawable.class, new ResourceDecoderWrapper(resources, bufferBitmapDecoder));
+        registry.appendDecoder("BitmapDrawable", InputStream.class, BitmapDrawable.class, new ResourceDecoderWrapper(resources, streamBitmapDecoder));
+        registry.appendDecoder("BitmapDrawable", ParcelFileDescriptor.class, BitmapDrawable.class, new ResourceDecoderWrapper(resources, parcelVideoDecoder));
         registry.appendResourceEncoder(BitmapDrawable.class, new CompositeCodec(bitmapPool, bitmapEncoder, 5));
-        registry.appendDecoder("Animation", InputStream.class, AnimatedImage.class, new StreamGifDecoder(headerParsers, gifDecoder, arrayPool));
-        registry.appendDecoder("Animation", ByteBuffer.class, AnimatedImage.class, gifDecoder);
-        registry.appendResourceEncoder(AnimatedImage.class, new MediaHelper2(2));
-        registry.appendModel(GifFrameSource.class, GifFrameSource.class, identityFactory);
-        registry.appendDecoder("Bitmap", GifFrameSource.class, Bitmap.class, new FrameBitmapDecoder(bitmapPool));
+        registry.appendDecoder("Animation", InputStream.class, FrameWrapper.class, new StreamGifDecoder(headerParsers, gifDecoder, arrayPool));
+        registry.appendDecoder("Animation", ByteBuffer.class, FrameWrapper.class, gifDecoder);
+        registry.appendResourceEncoder(FrameWrapper.class, new MediaHelper2(2));
+        registry.appendModel(GifFrameRenderer.class, GifFrameRenderer.class, identityFactory);
+        registry.appendDecoder("Bitmap", GifFrameRenderer.class, Bitmap.class, new FrameBitmapDecoder(bitmapPool));
         registry.appendDecoder("legacy_append", Uri.class, Drawable.class, uriDrawableDecoder);
-        registry.appendDecoder("legacy_append", Uri.class, Bitmap.class, new DecoderAdapter(uriDrawableDecoder, bitmapPool, 1));
-        registry.registerRewinder(new RewinderFactory(0));
+        registry.appendDecoder("legacy_append", Uri.class, Bitmap.class, new ResourceDecoderWrapper(uriDrawableDecoder, bitmapPool, 1));
+        registry.registerRewinder(new ResourceLoaderFactory(0));
         registry.appendModel(File.class, ByteBuffer.class, new BufferCodec(5));
         registry.appendModel(File.class, InputStream.class, new FileLoaderFactory(1));
-        registry.appendDecoder("legacy_append", File.class, File.class, new IdentityDecoder(0));
+        registry.appendDecoder("legacy_append", File.class, File.class, new ResourceDecoder(0));
         registry.appendModel(File.class, ParcelFileDescriptor.class, new FileLoaderFactory(0));
         registry.appendModel(File.class, File.class, identityFactory);
         registry.registerRewinder(new StreamRewinderFactory(arrayPool));
         if (ParcelFileDescriptorRewinder.isSupported()) {
-            registry.registerRewinder(new RewinderFactory(2));
+            registry.registerRewinder(new ResourceLoaderFactory(2));
         }
         ContextLoaderFactory resourceStreamFactory = new ContextLoaderFactory(context, 3);
         ContextLoaderFactory resourceFileFactory = new ContextLoaderFactory(context, 1);
@@ -1385,26 +1386,26 @@ public abstract class Preconditions implements MediaPipeline {
             registry.appendModel(Uri.class, ParcelFileDescriptor.class, new MediaStoreLoaderFactory(context, 0));
         }
         boolean flagEnabled = ((Map) experiments.entries).containsKey(ExperimentFlag.class);
-        registry.appendModel(Uri.class, InputStream.class, new ResolverLoaderFactory(contentResolver, flagEnabled, 2));
-        registry.appendModel(Uri.class, ParcelFileDescriptor.class, new ResolverLoaderFactory(contentResolver, flagEnabled, 1));
-        registry.appendModel(Uri.class, AssetFileDescriptor.class, new ResolverLoaderFactory(contentResolver, flagEnabled, 0));
+        registry.appendModel(Uri.class, InputStream.class, new ContentResolverLoaderFactory(contentResolver, flagEnabled, 2));
+        registry.appendModel(Uri.class, ParcelFileDescriptor.class, new ContentResolverLoaderFactory(contentResolver, flagEnabled, 1));
+        registry.appendModel(Uri.class, AssetFileDescriptor.class, new ContentResolverLoaderFactory(contentResolver, flagEnabled, 0));
         registry.appendModel(Uri.class, InputStream.class, new IndexedFactory(15));
         registry.appendModel(URL.class, InputStream.class, new IndexedFactory(14));
         registry.appendModel(Uri.class, File.class, new ContextLoaderFactory(context, 5));
-        registry.appendModel(RemoteUrl.class, InputStream.class, new ModelFactory(21));
+        registry.appendModel(GlideUrl.class, InputStream.class, new ModelFactory(21));
         registry.appendModel(bytesClass, ByteBuffer.class, new BufferCodec(1));
         registry.appendModel(bytesClass, InputStream.class, new BufferCodec(3));
         registry.appendModel(Uri.class, Uri.class, identityFactory);
         registry.appendModel(Drawable.class, Drawable.class, identityFactory);
-        registry.appendDecoder("legacy_append", Drawable.class, Drawable.class, new IdentityDecoder(2));
+        registry.appendDecoder("legacy_append", Drawable.class, Drawable.class, new ResourceDecoder(2));
         registry.registerTranscoder(Bitmap.class, BitmapDrawable.class, new ResourceFactory(resources, 0));
         registry.registerTranscoder(Bitmap.class, bytesClass, bitmapBytesTranscoder);
         registry.registerTranscoder(Drawable.class, bytesClass, new DrawableTranscoder(bitmapPool, bitmapBytesTranscoder, gifBytesTranscoder, 7));
-        registry.registerTranscoder(AnimatedImage.class, bytesClass, gifBytesTranscoder);
+        registry.registerTranscoder(FrameWrapper.class, bytesClass, gifBytesTranscoder);
         if (sdk >= 23) {
             VideoFrameDecoder bufferVideoDecoder = new VideoFrameDecoder(bitmapPool, new IndexedFactory(18));
             registry.appendDecoder("legacy_append", ByteBuffer.class, Bitmap.class, bufferVideoDecoder);
-            registry.appendDecoder("legacy_append", ByteBuffer.class, BitmapDrawable.class, new DecoderAdapter(resources, bufferVideoDecoder));
+            registry.appendDecoder("legacy_append", ByteBuffer.class, BitmapDrawable.class, new ResourceDecoderWrapper(resources, bufferVideoDecoder));
         }
         Iterator iterator = modules.iterator();
         if (iterator.hasNext()) {
@@ -1496,9 +1497,8 @@ public abstract class Preconditions implements MediaPipeline {
         return StringUtils3.startsWith(url, "//", false) ? "https:".concat(url) : url;
     }
 
-    @Override
-    public EntryList decodeBuffer(InputBuffer inputBuffer) {
-        ByteBuffer byteBuffer = inputBuffer.data;
+    public EntryList decode(InputBuffer inputBuffer) {
+        ByteBuffer byteBuffer = inputBuffer.buffer;
         // parseSection may index the backing array directly, so the buffer must start at position
         // 0, be array-backed and have a zero array offset.
         Assertions.checkState(byteBuffer.position() == 0 && byteBuffer.hasArray() && byteBuffer.arrayOffset() == 0);
