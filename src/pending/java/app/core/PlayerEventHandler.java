@@ -61,7 +61,7 @@ public final class PlayerEventHandler implements TripleFunction {
                 // neither, line selection goes back to Media3.
                 if (player.chunkedDownload) {
                     LogOverlay logOverlay = player.logOverlay();
-                    RegexPattern pattern = UrlMapper.REPRESENTATION_PATTERN;
+                    RegexPattern pattern = ManifestUrls.REPRESENTATION_PATTERN;
                     logOverlay.warn(GridFactory.concatFive("net  \u2716 ", MediaUtils.nameFromAuthority(failed), " 分块失败(", reason, ") → 换线重试该块"));
                 } else if (fallback != null) {
                     player.logOverlay().warn(StringUtils.concatToBuilder("cdn  \u2716 ", failed, " 请求失败(", reason, ") → 后续分片改走 ").append(fallback).append("（不重建）").toString());

@@ -141,26 +141,26 @@ return;
                     SaveResult swap = null;
                     // Host rotation stops after 8 switches and falls through to stall counting.
                     // totalSwitches rises with switchCount but does not gate anything here.
-                    if (manifestUrls.switchCount < 8) {
+                    if (manifestUrls.counter < 8) {
                         // Source host is the current host, else the preferred one, else the
                         // default. If all three are null, no swap is attempted.
-                        String from = manifestUrls.currentHost;
+                        String from = manifestUrls.baseUrl;
                         if (from == null) {
-                            from = manifestUrls.preferredHost;
+                            from = manifestUrls.manifestUrl;
                         }
                         if (from == null) {
-                            from = manifestUrls.defaultHost;
+                            from = manifestUrls.activeKey;
                         }
                         if (from != null) {
-                            Long fromSpeed = (Long) manifestUrls.speeds.get(from);
+                            Long fromSpeed = (Long) manifestUrls.timestampsByKey.get(from);
                             // An unmeasured source counts as 0, so any candidate with a positive
                             // measured speed beats it.
                             long baseline = fromSpeed != null ? fromSpeed : 0L;
                             // other hosts that are not cooling down
                             ArrayList<String> candidates = new ArrayList<>();
-                            for (Object o : manifestUrls.candidates()) {
+                            for (Object o : manifestUrls.getAllBaseUrls()) {
                                 String host = (String) o;
-                                if (!UtilsKt.areEqual(host, from) && !manifestUrls.isCoolingDown(jElapsedRealtime, host)) {
+                                if (!UtilsKt.areEqual(host, from) && !manifestUrls.isRecentlyChecked(jElapsedRealtime, host)) {
                                     candidates.add(host);
                                 }
                             }
@@ -168,12 +168,12 @@ return;
                             String to = null;
                             long best = 0L;
                             for (String host : candidates) {
-                                Long speed = (Long) manifestUrls.speeds.get(host);
+                                Long speed = (Long) manifestUrls.timestampsByKey.get(host);
                                 // Unmeasured candidates count as -1 and never beat a baseline of 0
                                 // or more. Example: source at 300, A at 500, B at 800 gives B. On
                                 // a tie, the earlier candidate is kept.
                                 if ((speed != null ? speed.longValue() : -1L) > baseline) {
-                                    long value = ((Number) MapHelper.getValue(manifestUrls.speeds, host)).longValue();
+                                    long value = ((Number) MapHelper.getValue(manifestUrls.timestampsByKey, host)).longValue();
                                     if (to == null || best < value) {
                                         to = host;
                                         best = value;
@@ -185,7 +185,7 @@ return;
                                 // Hosts that were measured but are slower than the source are
                                 // never chosen, only unmeasured ones, in candidates() order.
                                 for (String host : candidates) {
-                                    if (!manifestUrls.speeds.containsKey(host)) {
+                                    if (!manifestUrls.timestampsByKey.containsKey(host)) {
                                         to = host;
                                         break;
                                     }
@@ -194,11 +194,11 @@ return;
                             if (to != null) {
                                 // Only a successful pick changes state. It records when the source
                                 // was left, moves currentHost and raises both counters.
-                                manifestUrls.lastLeftAt.put(from, jElapsedRealtime);
-                                manifestUrls.currentHost = to;
-                                manifestUrls.lastSwitchAt = jElapsedRealtime;
-                                manifestUrls.switchCount++;
-                                manifestUrls.totalSwitches++;
+                                manifestUrls.recentKeys.put(from, jElapsedRealtime);
+                                manifestUrls.baseUrl = to;
+                                manifestUrls.lastUpdateMillis = jElapsedRealtime;
+                                manifestUrls.counter++;
+                                manifestUrls.lastSeen++;
                                 swap = new SaveResult(from, to);
                             }
                         }
@@ -233,7 +233,7 @@ return;
                             final int quality = streamInfo.quality;
                             final String codec = streamInfo.codec;
                             // Integer division truncates: 90500 ms becomes 90.
-                            final int durationSec = streamInfo.durationMs / 1000;
+                            final int durationSec = (int) (streamInfo.durationMs / 1000);
                             final Map<String, String> mapHeadersForUrl = MediaHelper.headersForUrl((String) ListHelper.firstOrNull(StreamUrls.collectStreamUrls(streamUrlData)));
                             // Taken before the background task starts, so the task carries the
                             // token that was current when the probe began.

@@ -276,7 +276,7 @@ public final class PlayerTask6 implements Runnable {
 				// above the current line. Current 1 and best 3 switches. Current 2 and best 3
 				// stays.
 				if (lineResult3 != null && rateBandwidthLevel2 >= 3 && rateBandwidthLevel2 >= i8 + 2) {
-					UrlMapper urlMapper = nativePlayerActivity4.urlMapper;
+					ManifestUrls urlMapper = nativePlayerActivity4.manifestUrls;
 					String str4 = lineResult3.authority;
 					long elapsedRealtime = SystemClock.elapsedRealtime();
 					urlMapper.getClass();
@@ -297,7 +297,7 @@ public final class PlayerTask6 implements Runnable {
 					urlMapper.baseUrl = str4;
 					urlMapper.lastUpdateMillis = elapsedRealtime;
 					// Both counters advance on every in-place switch.
-					urlMapper.selectedIndex++;
+					urlMapper.counter++;
 					urlMapper.lastSeen++;
 					StringBuilder sb2 = new StringBuilder("cdn  \u25b6 \u81ea\u6108\u5207\u7ebf \u2192 ");
 					sb2.append(StringUtils2.substringBefore(lineResult3.authority, ':'));

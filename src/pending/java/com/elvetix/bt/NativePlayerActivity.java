@@ -56,6 +56,7 @@ import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.StreamUrls;
+import app.core.ManifestUrls;
 import app.core.LayoutParamsFactory;
 import app.core.Page;
 import app.core.AudioBridge;
@@ -219,6 +220,8 @@ public final class NativePlayerActivity extends Activity {
 	public long dubRequestId;
 	/** Frames per second of the danmaku mask that is loaded. */
 	public int maskFps;
+	/** The CDN hosts of the DASH stream that plays: the current one, the switches made, when each host was left. */
+	public final ManifestUrls manifestUrls = new ManifestUrls();
 	/** The episodes of the series with their opening/ending ranges (PgcEpisodeRef), for the skip prompt. */
 	public List pgcEpisodes = new ArrayList();
 	/** The opening/ending skip prompt, made on first use. */
