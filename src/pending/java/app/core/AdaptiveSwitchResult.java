@@ -8,16 +8,16 @@ public final class AdaptiveSwitchResult {
      * toString labels qn as playUrl, fnval as changedQuality and urls as aiDubTrack; the labels
      * differ from the field names.
      */
-    public final ListenPair qn;
-    public final PlaySource codec;
+    public final StreamInfo qn;
+    public final Page codec;
     public final boolean fnval;
-    public final AudioTrackInfo urls;
+    public final DubAudioTrack urls;
 
     public AdaptiveSwitchResult(
-            ListenPair qn,
-            PlaySource codec,
+            StreamInfo qn,
+            Page codec,
             boolean fnval,
-            AudioTrackInfo urls
+            DubAudioTrack urls
     ) {
         this.qn = qn;
         this.codec = codec;
@@ -56,7 +56,7 @@ public final class AdaptiveSwitchResult {
         // then adds 0. 1231/1237 are the values Boolean.hashCode uses.
         int hash = qn.hashCode() * 31;
         int hash1 = ((codec.hashCode() + hash) * 31 + (fnval ? 1231 : 1237)) * 31;
-        AudioTrackInfo track = this.urls;
+        DubAudioTrack track = this.urls;
         return hash1 + (track == null ? 0 : track.hashCode());
     }
 

@@ -77,7 +77,7 @@ public final class TrackSelectionTask implements Runnable {
             }
             // Takes the first id in qualityIds order that is below the current quality and not
             // DLNA-only; an empty availability list allows every id.
-            Set allowed = SetConversions.toSet(reqInfo.availableQualities);
+            Set allowed = CollectionsKt.toSet(reqInfo.availableQualities);
             ArrayList qualityIds = QualityDesc.qualityIds;
             Integer lowerQuality = null;
             for (int index = 0; index < qualityIds.size(); index++) {
@@ -96,11 +96,11 @@ public final class TrackSelectionTask implements Runnable {
                 // recognised; automatic mode tries the requested codec first, then HEVC, AVC and
                 // AV1 without repeats.
                 if (manualCodec) {
-                    codecOrder = ListBuilders.listOfNotNull(
+                    codecOrder = UtilsKt.listOfNotNull(
                             NativePlayerActivity.codecFromName(reqCodecCanonical));
                 } else {
                     Page requestedCodec = NativePlayerActivity.codecFromName(reqCodecCanonical);
-                    ListAccumulator ordered = new ListAccumulator();
+                    ItemListBuilder ordered = new ItemListBuilder();
                     if (requestedCodec != null) {
                         ordered.add(requestedCodec);
                     }

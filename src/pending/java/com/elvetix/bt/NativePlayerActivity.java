@@ -56,6 +56,7 @@ import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.StreamUrls;
+import app.core.TrackSelectionTask;
 import app.core.ManifestUrls;
 import app.core.LayoutParamsFactory;
 import app.core.Page;
@@ -812,6 +813,82 @@ public final class NativePlayerActivity extends Activity {
 			default:
 				return null;
 		}
+	}
+
+	/** The key of a codec and quality pair in attemptedStreams, e.g. "hevc@80". */
+	public static String streamKey(String codecName, int quality) {
+		return codecName + "@" + quality;
+	}
+
+	/**
+	 * After a codec error (PlayerTask 5 mid-stream, 6 before the first frame): looks in the
+	 * background for another codec at this quality, or a lower quality, that the device plays
+	 * (TrackSelectionTask), and plays it from where the failed one stopped (ApplyStreamSwitch).
+	 */
+	public final void updateOverlay() {
+		StreamInfo stream = streamInfo;
+		if (stream == null || destroyed || isFinishing()) {
+			return;
+		}
+		fallbackInProgress = true;
+		long position = resumeAtMs > 0 ? resumeAtMs : resumePositionMs;
+		executor.execute(new TrackSelectionTask(this, stream, playbackSpeed, false, position, playRequestId));
+	}
+
+	/**
+	 * Background thread: the stream of the current part at quality {@code qn} in the codec family
+	 * {@code codec} (null: any), asked the way fetchStreamInfo asks; null when there is none.
+	 */
+	public final StreamInfo findStream(int qn, Page codec) {
+		String codecName = codec != null ? codec.codecName : null;
+		if (currentEpisodeId > 0) {
+			return BilibiliApi.getPgcPlayUrl(currentEpisodeId, qn, codecName, null, seasonType, useAppApi);
+		}
+		if (bvid != null && bvid.length() > 0) {
+			return BilibiliApi.getBvidPlayUrl(BilibiliApi.INSTANCE, bvid, currentCid, qn, codecName, null, 0);
+		}
+		return BilibiliApi.getAidPlayUrl(BilibiliApi.INSTANCE, aid, qn, codecName, null, null, useAppApi, 0);
+	}
+
+	/**
+	 * Whether the device has a decoder for the stream's video at its size and frame rate (times the
+	 * playback speed {@code rate}); a codec family the app doesn't know is left to the player.
+	 */
+	public final boolean isPlayable(StreamInfo stream, double rate) {
+		Page family = codecFromName(canonicalCodec(stream.codecs));
+		if (family == null || family == Page.AUTO || stream.width <= 0 || stream.height <= 0) {
+			return true;
+		}
+		double fps = 0;
+		try {
+			fps = Double.parseDouble(stream.frameRate);
+		} catch (Exception ignored) {
+			fps = 0;
+		}
+		return BilibiliApi.isCodecSupported(stream.width, stream.height, family.mimeType, fps * (rate > 0 ? rate : 1.0));
+	}
+
+	/**
+	 * Background thread: the AI dub track of {@code stream} in the language of the dub that plays
+	 * (only while a dub plays, or always with {@code forceReselect}), or null.
+	 */
+	public final DubAudioTrack resolveDubTrack(StreamInfo stream, boolean forceReselect) {
+		DubAudioTrack current = dubTrack;
+		if (current == null || (!forceReselect && dubState != LoadState.ON)) {
+			return null;
+		}
+		for (Object item : stream.dubTracks) {
+			app.core.AudioTrack2 track = (app.core.AudioTrack2) item;
+			if (current.language != null && current.language.equals(track.language)) {
+				try {
+					app.core.AiDubResult result = app.core.DrawableUtil.fetchDubAudio((app.core.CodecSource) codecSourceLazy.getValue(), aid, bvid, currentCid, stream.quality, track.language, 0);
+					return result != null ? result.selectedTrack : null;
+				} catch (Exception e) {
+					return null;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The codec family of the API codec name {@code name} ("avc", "hevc", "av1"), or null. */
