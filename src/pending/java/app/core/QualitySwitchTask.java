@@ -78,7 +78,7 @@ public final class QualitySwitchTask implements Runnable {
 
          // Neither source returned a stream. Return before any activity state changes.
          if(stream == null) {
-            activity.runOnUiThread(new PageQualityTask(playInfo, activity, qn, 8));
+            activity.runOnUiThread(new TaskRunner2(playInfo, activity, qn, 8));
             return;
          }
 
@@ -96,7 +96,7 @@ public final class QualitySwitchTask implements Runnable {
          if(stream.limited && !stream.accessible || qn > currentQn && streamQn <= currentQn) {
             QualityDesc desc = CodecFactory.getProfile(qn);
             String label = desc != null ? desc.label : qn + "P";
-            activity.runOnUiThread(new ActivityStringTask(activity, label, 2));
+            activity.runOnUiThread(new TaskRunner2(null, activity, qn, 8));
             return;
          }
 
@@ -169,9 +169,9 @@ public final class QualitySwitchTask implements Runnable {
                // Failures while fetching the dub are swallowed. selectedDub then stays null, so
                // dubState becomes OFF.
                try {
-                  DubCache cache = (DubCache)activity.cacheProvider.get();
-                  FavoriteInfo favorite = activity.favoriteInfo;
-                  AiDubResult result = AppHelpers.fetchDubResult(cache, favorite != null ? favorite.id : 0L, activity.bvid, activity.currentCid, stream.quality, match.language, match.displayName);
+                  CodecSource cache = (CodecSource)activity.codecSourceLazy.getValue();
+                  long videoAid = activity.aid;
+                  AiDubResult result = DrawableUtil.fetchDubAudio(cache, videoAid, activity.bvid, activity.currentCid, stream.quality, match.language, 0);
                   if(result != null) {
                      selectedDub = result.selectedTrack;
                   }
@@ -183,7 +183,7 @@ public final class QualitySwitchTask implements Runnable {
          if(playInfo != null) {
             // The assignment inside the log call sets sessionCodecOverride. Keep it if this log
             // line is edited.
-            Log.w("BilibiliApi", "session codec override set: " + (BilibiliApi.sessionCodecOverride = playInfo.codecId));
+            Log.w("BilibiliApi", "session codec override set: " + (BilibiliApi.sessionCodecOverride = playInfo.id));
          }
 
          // State is updated before the start tasks are posted, so they read the new stream and
@@ -195,10 +195,10 @@ public final class QualitySwitchTask implements Runnable {
          activity.playbackEnded = false;
          activity.dolbyActive = stream.hasDolby || activity.dolbyForced;
          activity.dubTrack = selectedDub;
-         activity.dubState = autoSwitch && selectedDub != null ? ToggleState.ON : ToggleState.OFF;
+         activity.dubState = autoSwitch && selectedDub != null ? LoadState.ON : LoadState.OFF;
          if(stream.isDash && stream.dashVideo != null) {
             // pendingSource is set on this thread before the UI task that uses it is posted.
-            SourceHolder.pendingSource = activity.prepareDashSource(stream);
+            LocalProxy.mpdContent = activity.buildDashUrl(stream);
             activity.runOnUiThread(new TaskRunnable7(activity, autoSwitch, selectedDub, playInfo, seekPosition));
          } else {
             String url = stream.url;
@@ -206,7 +206,7 @@ public final class QualitySwitchTask implements Runnable {
             // above is already updated.
             if(url != null && url.length() != 0) {
                List backupUrls = stream.backupUrls;
-               activity.runOnUiThread(new StreamStartAction(activity, playInfo, stream, seekPosition, backupUrls, 0));
+               activity.runOnUiThread(new VfBuilder(activity.playRequestId, activity, stream, seekPosition, backupUrls, 0));
             }
          }
       } catch (Exception e) {
