@@ -163,7 +163,7 @@ public final class PlayerMenuCallable implements ItemSource {
                             String badge = unavailable ? nativePlayerActivity.getString(R.string.player_vip_label) : null;
                             mapped.add(new CommentItem(StringUtil.concatInt("aq_", qualityId), option.label, null, 0, qualityId == currentId, null, badge, 0, 0, null, new QualityTask(option, nativePlayerActivity, currentId, 1), 3932));
                         }
-                        MutableCollections.addAll(mapped, result);
+                        CollectionUtilsKt.addAllTo(mapped, result);
                     } else {
                         // With no stream info or no audio quality list, the page still opens,
                         // empty.
@@ -251,7 +251,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 // The gain is 1.0 while volume normalization is off. When it is on, the gain is
                 // narrowed from double to float.
-                return AppPrefs.getBoolPref(AppPrefs.KEY_VOLUME_NORM, false) ? (float) nativePlayerActivity.volumeNormGain() : 1.0f;
+                return AppPrefs.getIntPref(AppPrefs.volumeNormalizationKey, 0) != 0 ? (float) nativePlayerActivity.volumeNormGain() : 1.0f;
             }
             case 19: {
                 int serial = ++nativePlayerActivity.cdnMenuSerial;

@@ -48,7 +48,7 @@ public final class PlayerSettingAction implements ItemSource {
                 if (commentPanel != null) {
                     // Unlike the key-action modes there is no navigateBack here, so the
                     // normalization list is refreshed in place.
-                    commentPanel.setItems(nativePlayerActivity.buildVolumeNormalizationItems());
+                    commentPanel.setItems(nativePlayerActivity.buildVolumeNormItems());
                 }
                 return MediaHelper.UNIT;
             case 1:

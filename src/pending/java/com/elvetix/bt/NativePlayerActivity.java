@@ -56,6 +56,10 @@ import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.StreamUrls;
+import app.core.PlayerSettingAction;
+import app.core.SoftwareDecodeRenderersFactory;
+import app.core.ColorMode;
+import app.core.AudioCompressor;
 import app.core.TrackSelectionTask;
 import app.core.ManifestUrls;
 import app.core.LayoutParamsFactory;
@@ -221,6 +225,8 @@ public final class NativePlayerActivity extends Activity {
 	public long dubRequestId;
 	/** Frames per second of the danmaku mask that is loaded. */
 	public int maskFps;
+	/** The volume normalization of the audio (mode from "volume_normalization_mode"). */
+	public final AudioCompressor audioCompressor = new AudioCompressor();
 	/** The CDN hosts of the DASH stream that plays: the current one, the switches made, when each host was left. */
 	public final ManifestUrls manifestUrls = new ManifestUrls();
 	/** The episodes of the series with their opening/ending ranges (PgcEpisodeRef), for the skip prompt. */
@@ -713,7 +719,12 @@ public final class NativePlayerActivity extends Activity {
 				.setTransferListener(new TransferStatsListener(this, 1));
 		DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, http);
 		dataSourceFactory.setTransferListener(new TransferStatsListener(this, 0));
-		ExoPlayer built = new ExoPlayer.Builder(this)
+		int normalization = AppPrefs.getIntPref(AppPrefs.volumeNormalizationKey, 0);
+		audioCompressor.mode = normalization == 1 ? ColorMode.STANDARD : normalization == 2 ? ColorMode.HIGH_DYNAMIC : ColorMode.OFF;
+		// The audio runs through the volume normalization; the video decoder is a software one
+		// while forced software decoding is on.
+		SoftwareDecodeRenderersFactory renderers = new SoftwareDecodeRenderersFactory(this, null, audioCompressor, AppPrefs.isForceSoftwareDecode());
+		ExoPlayer built = new ExoPlayer.Builder(this, renderers)
 				.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory))
 				.build();
 		built.addListener(new PlayerEventDispatcher(built, this, 1));
@@ -813,6 +824,26 @@ public final class NativePlayerActivity extends Activity {
 			default:
 				return null;
 		}
+	}
+
+	/**
+	 * The rows of the volume normalization page: off, standard, high dynamic range; the chosen
+	 * mode is marked and choosing a row stores it (PlayerSettingAction 0).
+	 */
+	public final List buildVolumeNormItems() {
+		int current = AppPrefs.getIntPref(AppPrefs.volumeNormalizationKey, 0);
+		String[] labels = {getString(R.string.common_off), getString(R.string.player_volume_norm_standard), getString(R.string.player_volume_norm_high_dynamic)};
+		ArrayList items = new ArrayList();
+		for (int level = 0; level < labels.length; level++) {
+			items.add(new CommentItem("volume_norm_" + level, labels[level], null, 0, level == current, null, null, 0, 0, null,
+					new PlayerSettingAction(level, 0, this), 4060));
+		}
+		return items;
+	}
+
+	/** The gain the volume normalization applies now (1 while it is off). */
+	public final double volumeNormGain() {
+		return audioCompressor.mode == ColorMode.OFF ? 1.0 : Math.pow(10.0, audioCompressor.gainDb / 20.0);
 	}
 
 	/** The key of a codec and quality pair in attemptedStreams, e.g. "hevc@80". */
