@@ -89,14 +89,14 @@ public final class PlayerSettingAction implements ItemSource {
                 AppPrefs.putIntPref(AppPrefs.danmakuQualityFilterKey, coerceInInt);
                 // The filter is applied after the preference write so it picks up the clamped
                 // level.
-                nativePlayerActivity.applyDanmakuFilter();
+                nativePlayerActivity.refreshDanmakuFilters();
                 CommentPanel commentPanel6 = nativePlayerActivity.commentPanel;
                 if (commentPanel6 != null) {
                     commentPanel6.navigateBack();
                 }
                 CommentPanel commentPanel7 = nativePlayerActivity.commentPanel;
                 if (commentPanel7 != null) {
-                    commentPanel7.setItems(nativePlayerActivity.buildDanmakuFilterItems());
+                    commentPanel7.setItems(nativePlayerActivity.buildDanmakuSettingsItems());
                 }
                 return MediaHelper.UNIT;
             case 4:

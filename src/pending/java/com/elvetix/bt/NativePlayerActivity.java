@@ -841,6 +841,21 @@ public final class NativePlayerActivity extends Activity {
 		return items;
 	}
 
+	/** The labels of the danmaku quality filter levels (AppPrefs.qualityFilterLevels), in order. */
+	public final List qualityFilterLabels() {
+		return java.util.Arrays.asList(getString(R.string.danmaku_filter_off),
+				getString(R.string.danmaku_filter_tiny),
+				getString(R.string.danmaku_filter_light),
+				getString(R.string.danmaku_filter_standard),
+				getString(R.string.danmaku_filter_strict),
+				getString(R.string.danmaku_filter_selected));
+	}
+
+	/** A new completion action was chosen: the end of this playback runs it even if an end was seen. */
+	public final void applyPlaybackCompletionAction() {
+		completionHandled = false;
+	}
+
 	/** The gain the volume normalization applies now (1 while it is off). */
 	public final double volumeNormGain() {
 		return audioCompressor.mode == ColorMode.OFF ? 1.0 : Math.pow(10.0, audioCompressor.gainDb / 20.0);
