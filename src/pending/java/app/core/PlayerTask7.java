@@ -335,7 +335,7 @@ public final class PlayerTask7 implements Runnable {
                                     String concat = xy.coverUrl;
                                     // Protocol-relative cover URLs get an https scheme so the
                                     // image loader can fetch them.
-                                    if (CompatHelper.startsWith(concat, "//", false)) {
+                                    if (StringUtils3.startsWith(concat, "//", false)) {
                                         concat = "https:".concat(concat);
                                     }
                                     // The size suffix is appended only when the URL has no "@"
@@ -433,7 +433,7 @@ public final class PlayerTask7 implements Runnable {
                 // A null page clears pageTitle instead of keeping the previous one.
                 if (page != null) {
                     WeakReference weakReference2 = NativePlayerActivity.instanceRef;
-                    str4 = page.title;
+                    str4 = page.label;
                 }
                 nativePlayerActivity.pageTitle = str4;
                 NativePlayerActivity.loadStream(nativePlayerActivity, StringUtils.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, j3, null, false, 0L, 112);
@@ -486,7 +486,7 @@ public final class PlayerTask7 implements Runnable {
                         // Extra details are fetched only when the app API is off, no extra info is
                         // present and aid is positive. The fetch runs on the executor, not on this
                         // thread.
-                        if (!AppPrefs.isAppApiEnabled() && videoInfo.extraInfo.length() <= 0) {
+                        if (!AppPrefs.isAppApiEnabled() && videoInfo.pubLocation.length() <= 0) {
                             long j4 = videoInfo.aid;
                             if (j4 > 0) {
                                 nativePlayerActivity.executor.execute(new PlayerTask5(j4, nativePlayerActivity, 4));
@@ -734,7 +734,7 @@ public final class PlayerTask7 implements Runnable {
                     } else if (isLive) {
                         // For live items the id comes from bvid. If bvid does not parse as a long,
                         // kid becomes 0, and the delete below is skipped and reported as failed.
-                        Long parsedId = StringToNumber.parseLongOrNull(videoItem.bvid);
+                        Long parsedId = NumberParser.parseLongOrNull(videoItem.bvid);
                         kid = parsedId != null ? parsedId : 0L;
                     } else {
                         kid = videoItem.aid;
@@ -743,7 +743,7 @@ public final class PlayerTask7 implements Runnable {
                         // The remote key is the business type and the id joined by "_". For
                         // example, an archive with aid 12345 gives "archive_12345".
                         String str7 = businessType + "_" + kid;
-                        deleteHistoryItems = BilibiliApi.deleteHistoryItems(ClosureUtils.singletonListOf(str7));
+                        deleteHistoryItems = BilibiliApi.deleteHistoryItems(UtilsKt.singletonListOf(str7));
                     } else {
                         // A missing id counts as failure, so local history is kept in step with
                         // the server and nothing is removed.

@@ -805,7 +805,7 @@ public final class PlayerTickTask implements Runnable {
                         }
                     }
                 }
-                NativePlayerActivity.refreshOverlay(playerActivityActivity);
+                playerActivityActivity.updateStatsOverlay();
                 playerActivityActivity.updateInfoPanel();
                 ExoPlayer positionPlayer = playerActivityActivity.player;
                 playerActivityActivity.onPlaybackPosition(positionPlayer != null ? (int) positionPlayer.getCurrentPosition() : 0);

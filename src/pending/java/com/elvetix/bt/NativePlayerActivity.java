@@ -851,6 +851,13 @@ public final class NativePlayerActivity extends Activity {
 				getString(R.string.danmaku_filter_selected));
 	}
 
+	/** Interactive (command) danmaku were switched off: the card that shows goes, and none still to come shows. */
+	public final void clearInteractiveDanmaku() {
+		pendingCommands.clear();
+		dismissCommandCard();
+		nextCommandIndex = commandDanmaku.size();
+	}
+
 	/** A new completion action was chosen: the end of this playback runs it even if an end was seen. */
 	public final void applyPlaybackCompletionAction() {
 		completionHandled = false;
