@@ -249,7 +249,7 @@ public final class AiSubtitleTask implements Runnable {
                 NativePlayerActivity activity = this.activity;
                 // The result goes through the main handler so the UI update runs on the main
                 // thread; a null error means the vote succeeded.
-                activity.mainHandler.post(new VoteResultTask(activity, anchor, error, voteInfo, voteOption, command));
+                activity.mainHandler.post(new TaskRunnable3(activity, anchor, error, voteInfo, voteOption, command));
                 return;
             }
         }

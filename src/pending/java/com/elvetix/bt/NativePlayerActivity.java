@@ -858,6 +858,12 @@ public final class NativePlayerActivity extends Activity {
 		nextCommandIndex = commandDanmaku.size();
 	}
 
+	/** A CDN line probe ended (switched, kept in place, or nothing faster): a new probe may start. */
+	public final void onLineProbeFinished() {
+		lineProbeRunning = false;
+		lineProbing = false;
+	}
+
 	/** A new completion action was chosen: the end of this playback runs it even if an end was seen. */
 	public final void applyPlaybackCompletionAction() {
 		completionHandled = false;
