@@ -22,7 +22,7 @@ public abstract class PlayUrlCache {
      * load.
      */
     public static void request(String str, String str2, long j, ValueTransform valueTransform) {
-        Category category = Category.FULL_MODE;
+        Category category = Category.fullMode;
         RuntimeChecks.checkParameterIsNotNull("currentBvid", str2);
         if (str == null) {
             valueTransform.invoke(category);
@@ -43,7 +43,7 @@ public abstract class PlayUrlCache {
         }
         ValueTransform valueTransform2 = mediaSource2.loadMore;
         if (valueTransform2 == null) {
-            valueTransform.invoke(Category.DEFAULT_MODE);
+            valueTransform.invoke(Category.defaultMode);
             return;
         }
         Flag flag = new Flag();

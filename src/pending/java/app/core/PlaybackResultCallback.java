@@ -48,7 +48,7 @@ public final class PlaybackResultCallback implements ValueTransform {
         NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) this.owner;
         long requestId = this.id;
         String playlistKey = (String) this.payload;
-        AutoplayResult result = (AutoplayResult) next;
+        BaseEntry result = (BaseEntry) next;
         WeakReference weakReference = NativePlayerActivity.instanceRef;
         UtilsKt.checkParameterIsNotNull("result", result);
         // Results are dropped if the activity is finishing or destroyed, if a newer autoplay
@@ -63,13 +63,13 @@ public final class PlaybackResultCallback implements ValueTransform {
                 String bvid = videoItem.bvid;
                 Toast.makeText(nativePlayerActivity, nativePlayerActivity.getString(R.string.player_toast_autoplay, title), 0).show();
                 Handler mainHandler = PlayUrlCache.mainHandler;
-                long pageId = videoItem.pageId;
+                long pageId = videoItem.cid;
                 UtilsKt.checkParameterIsNotNull("currentBvid", bvid);
                 int playableAhead = 0;
                 // Counts playable items after the current one. With 10 items, the current one at
                 // index 7 and items 8 and 9 playable, the count is 2, so more items are requested.
                 if (playlistKey != null) {
-                  PlaylistEntry playlistEntry = (PlaylistEntry) PlayUrlCache.cache.get(playlistKey);
+                  MediaSource2 playlistEntry = (MediaSource2) PlayUrlCache.cache.get(playlistKey);
                   if (playlistEntry != null) {
                     ValueTransform loadMore = playlistEntry.loadMore;
                     if (loadMore != null) {
@@ -85,7 +85,7 @@ public final class PlaybackResultCallback implements ValueTransform {
                           VideoItem videoItem2 = (VideoItem) it.next();
                           if (UtilsKt.areEqual(videoItem2.bvid, bvid)) {
                             // A pageId of 0 matches any page of the same bvid.
-                            if (pageId == 0 || videoItem2.pageId == pageId) {
+                            if (pageId == 0 || videoItem2.cid == pageId) {
                               break;
                             }
                           }
