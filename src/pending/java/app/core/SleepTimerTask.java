@@ -23,7 +23,7 @@ public final class SleepTimerTask implements Runnable {
         if (jElapsedRealtime <= 0) {
             Log.w("SleepTimer", "expired after " + TimedOverlay.timeoutMinutes + " min, stopping playback");
             // Clears the timer and posts nothing again, so the task ends after expiry.
-            TimedOverlay.setTimer(0);
+            TimedOverlay.showForMinutes(0);
             BackgroundAudioService backgroundAudioService = BackgroundAudioService.instance;
             // Stops the service only if it exists and is neither stopped nor released.
             if (backgroundAudioService != null && !backgroundAudioService.stopped && !backgroundAudioService.released) {
