@@ -1,9 +1,5 @@
 package app.core;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.ArrayDeque;
 
@@ -179,17 +175,9 @@ public abstract class RemoteInputServer {
     }
 
     public static Bitmap qrBitmap(String url, int size) {
+        // The app's own QR encoder (MediaHelper.renderQrBitmap) draws the code; null when it fails.
         try {
-            EncodeHintType margin = EncodeHintType.MARGIN;
-            Integer one = 1;
-            BitMatrix grid = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, size, size, MapFactory.singleEntry(new KeyValue(margin, one)));
-            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-            for (int x = 0; x < size; x++) {
-                for (int y = 0; y < size; y++) {
-                    bitmap.setPixel(x, y, grid.get(x, y) ? -16777216 : -1);
-                }
-            }
-            return bitmap;
+            return MediaHelper.renderQrBitmap(url, size);
         } catch (Exception e) {
             return null;
         }

@@ -8,6 +8,7 @@ import app.core.InstanceFactory
 import app.core.IntKey
 import app.core.LocalProxy
 import app.core.MediaHelper
+import app.core.DanmakuTools
 import app.core.MultiActionRunnable
 import app.core.PlayerSession
 import app.core.PlaybackReporter
@@ -289,7 +290,7 @@ class BackgroundAudioService : Service() {
     }
 
     fun toggleLike() {
-        request?.takeIf { !it.live && it.bvid.isNotEmpty() }?.takeIf { MediaHelper.requireLogin(this) }?.let {
+        request?.takeIf { !it.live && it.bvid.isNotEmpty() }?.takeIf { DanmakuTools.ensureCanSend(this) }?.let {
             Thread(BackgroundAudioTask(it, this, 1), "AudioLike").start()
         }
     }
