@@ -56,6 +56,7 @@ import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.StreamUrls;
+import app.core.InteractionType;
 import app.core.PlayerSettingAction;
 import app.core.SoftwareDecodeRenderersFactory;
 import app.core.ColorMode;
@@ -862,6 +863,36 @@ public final class NativePlayerActivity extends Activity {
 	public final void onLineProbeFinished() {
 		lineProbeRunning = false;
 		lineProbing = false;
+	}
+
+	/** The favourite state changed: the control row shows it. */
+	public final void updateFavoriteUi() {
+		refreshControls();
+	}
+
+	/** The interactions the user made on this video (like, coin, favourite ...), for the end-of-video bar. */
+	public final java.util.EnumSet<InteractionType> recordedInteractions = java.util.EnumSet.noneOf(InteractionType.class);
+
+	public final void recordInteraction(InteractionType type) {
+		recordedInteractions.add(type);
+	}
+
+	/** The danmaku input line while it is open, else null. */
+	public android.widget.EditText inputField;
+
+	/**
+	 * Text sent from the phone to be sent at once: the text of the input line goes out as a
+	 * danmaku (white, normal size, scrolling) at the current position.
+	 */
+	public final void onInputUpdated() {
+		android.widget.EditText field = inputField;
+		String text = field != null ? field.getText().toString().trim() : "";
+		if (text.length() == 0 || bvid == null || bvid.length() == 0) {
+			return;
+		}
+		ExoPlayer current = player;
+		long progress = current != null ? current.getCurrentPosition() : 0L;
+		executor.execute(new app.core.DanmakuSender(currentCid, bvid, text, progress, 0xFFFFFF, 25, 1, this));
 	}
 
 	/** A new completion action was chosen: the end of this playback runs it even if an end was seen. */
