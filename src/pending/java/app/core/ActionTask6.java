@@ -67,7 +67,7 @@ public final class ActionTask6 implements Runnable {
                 }
                 // This runs after both success and failure, so the displayed state matches the
                 // liked field.
-                nativePlayerActivity.updateLikeState();
+                nativePlayerActivity.refreshActionButtons();
                 return;
             case 1:
                 PgcDetailActivity pgcDetailActivity = (PgcDetailActivity) target;

@@ -238,7 +238,7 @@ public final class DispatchTask2 implements ItemSource {
                     AudioTrack2 audioTrack2 = (AudioTrack2) this.second;
                     WeakReference weakReference4 = NativePlayerActivity.instanceRef;
                     // The track is selected first so the rebuilt menu reflects the new choice.
-                    nativePlayerActivity6.selectAudioTrack(audioTrack2.id);
+                    nativePlayerActivity6.switchAudio(audioTrack2.id);
                     CommentPanel commentPanel6 = nativePlayerActivity6.commentPanel;
                     if (commentPanel6 != null) {
                         commentPanel6.setItems(nativePlayerActivity6.buildAudioTrackMenu());

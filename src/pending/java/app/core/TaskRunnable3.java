@@ -135,8 +135,8 @@ public final class TaskRunnable3 implements Runnable {
                 if (error != null) {
                     UiHelper.showActivityToast(nativePlayerActivity, R.string.cmd_vote_submit_fail, nativePlayerActivity, 0);
                     view.setTag(VoteInfo.copy(voteInfo, null, false, 0, 247));
-                    nativePlayerActivity.refreshVoteViews();
-                    nativePlayerActivity.scheduleVoteDismiss(5000L);
+                    nativePlayerActivity.updateVoteFocus();
+                    nativePlayerActivity.scheduleCommandDismiss(5000L);
                     return;
                 }
                 Iterable<VoteOption> iterable = voteInfo.options;
@@ -180,7 +180,7 @@ public final class TaskRunnable3 implements Runnable {
                 // 8 is View.GONE, so the submit control is hidden once the vote is counted.
                 voteInfo.submitView.setVisibility(8);
                 nativePlayerActivity.markVoted(optionIndex);
-                nativePlayerActivity.scheduleVoteDismiss(danmakuCommand.durationMs);
+                nativePlayerActivity.scheduleCommandDismiss(danmakuCommand.durationMs);
                 return;
         }
     }
