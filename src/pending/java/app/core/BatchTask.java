@@ -2,7 +2,6 @@ package app.core;
 
 import app.core.L8;
 import app.core.N8;
-import app.core.yg;
 
 import android.util.Log;
 
@@ -91,7 +90,7 @@ public final class BatchTask implements ItemSource {
                     }
                 }
                 // The same fallback is returned for a null body, a non-zero code or missing data.
-                relations = yg.i;
+                relations = EmptyMaps.INSTANCE;
                 return relations;
             }
         }

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 public final class PostResultTask implements Runnable {
    public final FavoritesGridView owner;
    public final int index;
-   public final IntBox state;
+   public final MutableInt state;
    public final String key;
    public final Flag listener;
    public final ValueTransform callback;
    public final ArrayList items;
    public final Flag finishListener;
 
-   public PostResultTask(FavoritesGridView owner, int index, IntBox state, String key, Flag listener, ValueTransform callback, ArrayList items, Flag finishListener) {
+   public PostResultTask(FavoritesGridView owner, int index, MutableInt state, String key, Flag listener, ValueTransform callback, ArrayList items, Flag finishListener) {
       this.owner = owner;
       this.index = index;
       this.state = state;
@@ -29,7 +29,7 @@ public final class PostResultTask implements Runnable {
 
    @Override
    public final void run() {
-      IntBox state = this.state;
+      MutableInt state = this.state;
       int nextPage = state.value + 1;
       FavoritesGridView owner = this.owner;
       // The fetch runs on whichever thread runs this task. Only the result handling is posted.
