@@ -30,7 +30,6 @@ import java.util.HashSet
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -60,7 +59,7 @@ class HomeTabView(
     @JvmField var currentIndex: Int = 0
     var loginHintShown: Boolean = false
     @JvmField var loading: Boolean = false
-    var pendingFills: Int = 0
+    @JvmField var pendingLoads: Int = 0
     @JvmField var pendingListener: ItemSource? = null
 
     @Volatile
@@ -70,7 +69,7 @@ class HomeTabView(
     @JvmField val pageNumbers: LinkedHashMap<Int, Int> = LinkedHashMap()
     @JvmField val recommendCursors: LinkedHashMap<Int, Long> = LinkedHashMap()
     var pageToken: String = ""
-    @JvmField val refreshTokens: LinkedHashMap<Int, Int> = LinkedHashMap()
+    @JvmField val refreshTokens: LinkedHashMap<Int, MutableList<VideoItem>> = LinkedHashMap()
     @JvmField val pageCounts: LinkedHashMap<Int, Int> = LinkedHashMap()
     /**
      * Guards seenAidsByTab, which worker threads read through seenAids and seenAidsParam while the
@@ -212,7 +211,7 @@ class HomeTabView(
         subtitle.background = subtitleBackground
         subtitle.setOnFocusChangeListener(FocusChangeHandler2(4, subtitle))
         subtitle.setOnClickListener(ClickDispatcher2(this, 0))
-        subtitle.setOnKeyListener(KeyNavListener2(6, this))
+        subtitle.setOnKeyListener(KeyDispatchListener(6, this))
         subtitleView = subtitle
         tabBar.addView(subtitleView, LinearLayout.LayoutParams(-1, -2))
         addView(tabBar, FrameLayout.LayoutParams(-1, -2, 48))
@@ -380,8 +379,8 @@ class HomeTabView(
 
         @JvmStatic
         fun fillRecommend(view: HomeTabView, index: Int, startCount: Int, generation: Long, callback: ValueTransform?) {
-            val pendingCount = Ref.IntRef()
-            val deliveredCount = Ref.IntRef()
+            val pendingCount = MutableInt()
+            val deliveredCount = MutableInt()
             val batches = ArrayList<VideoItem>()
             val gridColumns = view.gridColumns()
             // Guards against a zero or negative column setting when the collector is sized per
@@ -393,7 +392,7 @@ class HomeTabView(
                 onBatch = RecommendBatchCollector(batches, view, startCount, deliveredCount, columns, pendingCount, index, generation)
             )
             // Items already streamed through the collector are not delivered a second time
-            val streamed = deliveredCount.element > 0 || batches.isNotEmpty()
+            val streamed = deliveredCount.value > 0 || batches.isNotEmpty()
             val remaining: List<VideoItem> = if (!streamed) {
                 (if (result != null) view.filterBlockedVideos(result) else null) ?: emptyList()
             } else {
@@ -474,9 +473,9 @@ class HomeTabView(
             var seenParam = ""
             var key = "list"
             val data: JSONObject?
-            // Tab kinds in declaration order
-            when (tab.ordinal) {
-                0 -> {
+            // The tab's own source; every other tab is a category feed
+            when (tab) {
+                TabKind.RECOMMEND -> {
                     val personalized = AppPrefs.getBoolPref("personalized_recommend_enabled", true)
                     if (personalized) {
                         seenParam = seenAidsParam(index)
@@ -508,7 +507,7 @@ class HomeTabView(
                     data = BilibiliApi.fetchRecommendWeb(page, seenParam, personalized)
                     key = "item"
                 }
-                1 -> {
+                TabKind.FOLLOWED_UPLOADS -> {
                     // Each followed-feed request asks for at least 20 items. pageToken carries the
                     // continuation between calls and is cleared on reload.
                     val page = BiliUtil.fetchPagedItems(pageToken, if (minCount < 20) 20 else minCount)
@@ -516,12 +515,12 @@ class HomeTabView(
                     pageToken = page.second
                     return items
                 }
-                2 -> {
+                TabKind.POPULAR -> {
                     val page = (pageCounts[index] ?: 0) + 1
                     pageCounts[index] = page
                     data = BilibiliApi.fetchPopular(page)
                 }
-                3 -> {
+                TabKind.WEEKLY -> {
                     // Series number 0 means the weekly issue is unknown. The first entry of the
                     // fetched list is treated as the latest and persisted.
                     if (weeklySeriesNumber == 0) {
@@ -543,7 +542,7 @@ class HomeTabView(
                     }
                     data = BilibiliApi.fetchWeekly(number)
                 }
-                4 -> {
+                TabKind.PRECIOUS -> {
                     var precious: JSONObject? = null
                     try {
                         // The precious list is a single request for page 1 of up to 100 items.
@@ -564,10 +563,10 @@ class HomeTabView(
                     }
                     data = precious
                 }
-                5 -> {
+                TabKind.RANKING -> {
                     data = BilibiliApi.fetchRanking(rankingRid)
                 }
-                6 -> {
+                TabKind.MUSIC_TOPLIST -> {
                     // Without a chosen list id, the periods of the current chart type are fetched
                     // and the most recently published one is selected.
                     if (musicListId == 0) {
@@ -615,7 +614,7 @@ class HomeTabView(
     fun loadMore(callback: ValueTransform?) {
         // No new page starts while a load is running or a recommend fill is pending. In that case
         // the callback gets false right away.
-        if (!loading && pendingFills <= 0) {
+        if (!loading && pendingLoads <= 0) {
             val index = currentIndex
             val tab = tabs.getOrNull(index)
             // Section tabs (weekly, precious, ranking, music) load as a single list and never
@@ -709,10 +708,10 @@ class HomeTabView(
             window.setElevation(4 * scale)
         }
         val views = ArrayList<TextView>()
-        val selected = Ref.IntRef()
+        val selected = MutableInt()
         for ((index, region) in rankingRegions.withIndex()) {
             if (region.rid == rankingRid) {
-                selected.element = index
+                selected.value = index
             }
             val isSelected = region.rid == rankingRid
             val item = TextView(context)
@@ -739,7 +738,7 @@ class HomeTabView(
         scrollView.addView(list)
         window.showAsDropDown(subtitleView, 0, 0)
         // Scrolls to the selected region only after the popup has been laid out.
-        mainHandler.post(PopupScrollTask(popupHeight, 2, views, selected, scrollView))
+        mainHandler.post(TaskRunnable5(popupHeight, 2, views, selected, scrollView))
     }
 
     /**
@@ -1173,7 +1172,7 @@ class HomeTabView(
                 if (label.length != 0) {
                     doneCategories.add(index)
                     // The notice key combines the tab name and the timestamp.
-                    clickAction.show(RefreshNotice("home:$name:$refreshedAt", label))
+                    clickAction.show(StatusNotice("home:$name:$refreshedAt", label))
                 }
             }
         }
@@ -1207,7 +1206,7 @@ class HomeTabView(
             val subject = item.optString("subject", "")
             entries.add(PickerEntry(number, rest, subject))
         }
-        showPopupMenu(groups.toList(), weeklySeriesNumber, false, true, MenuSelection(this, series, 10))
+        showPopupMenu(groups.toList(), weeklySeriesNumber, false, true, ActionDispatcher2(this, series, 10))
     }
 
     fun showPopupMenu(
@@ -1260,11 +1259,11 @@ class HomeTabView(
         entryList.setPadding(entryPad, entryPad, entryPad, entryPad)
         val groupViews = ArrayList<TextView>()
         val entryViews = ArrayList<TextView>()
-        val selectedGroup = Ref.IntRef()
+        val selectedGroup = MutableInt()
         // The group containing selectedId opens first; if no group contains it, the first group
         // opens.
         val found = groups.indexOfFirst { group -> group.second.any { it.id == selectedId } }
-        selectedGroup.element = if (found < 0) 0 else found
+        selectedGroup.value = if (found < 0) 0 else found
         val window = PopupWindow(root, popupWidth, popupHeight, true)
         window.isFocusable = true
         window.setBackgroundDrawable(ColorDrawable(0))
@@ -1282,7 +1281,7 @@ class HomeTabView(
             val groupBg = DrawableUtils.paddedBackground(groupView, entryPad, padV, entryPad, padV)
             groupBg.cornerRadius = 4.0f * scale
             groupBg.setColor(
-                if (highlightGroup && groupIndex == selectedGroup.element) {
+                if (highlightGroup && groupIndex == selectedGroup.value) {
                     if (AppPrefs.isDarkMode()) 335544320 else 872415231
                 } else {
                     0
@@ -1290,7 +1289,7 @@ class HomeTabView(
             )
             groupView.background = groupBg
             groupView.setTextColor(
-                if (highlightGroup && groupIndex != selectedGroup.element) {
+                if (highlightGroup && groupIndex != selectedGroup.value) {
                     if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
                 } else {
                     if (AppPrefs.isDarkMode()) -570425344 else -167772161
@@ -1298,7 +1297,7 @@ class HomeTabView(
             )
             ViewUtils.makeFocusable(groupView)
             groupView.setOnFocusChangeListener(
-                GroupFocusListener(
+                SelectionFocusListener2(
                     selectedGroup, groupIndex, entries, window, entryScroll, groupView, highlightGroup,
                     groupViews, entryList, entryViews, this, onSelect
                 )
@@ -1320,16 +1319,16 @@ class HomeTabView(
         divider.setBackgroundColor(if (AppPrefs.isDarkMode()) 335544320 else 452984831)
         root.addView(divider, LinearLayout.LayoutParams((1 * scale).toInt(), -1))
         root.addView(entryScroll, LinearLayout.LayoutParams(0, -1, 1.0f))
-        val current = selectedGroup.element
+        val current = selectedGroup.value
         // Only the opening group's entries are built now. The group listeners rebuild the list
         // when another group is chosen.
         fillEntryList(entryList, entryViews, this, groupViews, onSelect, current, groups[current].second, window)
         window.showAsDropDown(subtitleView, 0, 0)
         if (focusOnShow) {
             // Focus moves into the popup only when requested, after its content is laid out.
-            window.contentView.post(PopupTask(22, window))
+            window.contentView.post(UiTask3(22, window))
         }
-        mainHandler.post(MenuScrollTask(groups, selectedGroup, entryViews, selectedId, entryScroll, popupHeight))
+        mainHandler.post(UiUpdateTask2(groups.map { SaveResult(it.first, it.second) }, selectedGroup, entryViews, selectedId, entryScroll, popupHeight))
     }
 
     fun seenAids(index: Int): Set<Long> {
@@ -1339,7 +1338,7 @@ class HomeTabView(
         }
     }
 
-    fun fillRecommendIfNeeded(index: Int, loaded: Int, rounds: Int, generation: Long) {
+    fun fillRecommend(index: Int, loaded: Int, rounds: Int, generation: Long) {
         if (canUseRecommendApi(index)) {
             // The target is six rows, for example 24 items at 4 columns. After three fill rounds
             // the shortfall is only logged.
@@ -1350,8 +1349,8 @@ class HomeTabView(
                     return
                 }
                 val personalized = AppPrefs.getBoolPref("personalized_recommend_enabled", true)
-                // pendingFills blocks loadMore until the fill task finishes.
-                pendingFills++
+                // pendingLoads blocks loadMore until the fill task finishes.
+                pendingLoads++
                 Thread(RecommendFillTask(this, index, personalized, target, loaded, generation, rounds)).start()
             }
         }
@@ -1387,7 +1386,7 @@ class HomeTabView(
         currentIndex = index
         updateTabColors()
         updateRollbackButton()
-        ThemeUtils.slideGrid(grid, direction)
+        MediaUtils.animateViewSwitch(grid, direction)
         val cached = videoCache[index]
         val adapter = videoAdapter
         // An in-memory list restores its saved scroll position, or scrolls to the top when none is
@@ -1638,7 +1637,7 @@ class HomeTabView(
                 }
             }
             if (groups.isNotEmpty()) {
-                showPopupMenu(groups, musicListId, true, false, MenuSelection(listToType, this, 11))
+                showPopupMenu(groups, musicListId, true, false, ActionDispatcher2(listToType, this, 11))
             }
         }
     }

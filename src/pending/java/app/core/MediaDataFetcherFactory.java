@@ -8,29 +8,29 @@ import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-public final class MediaDataFetcherFactory implements ModelLoader {
+public final class MediaDataFetcherFactory implements SourceDecoder {
     public final int kind;
-    public final BitmapOptionKeys resourceDecoder;
+    public final BitmapDownsampler resourceDecoder;
 
-    public MediaDataFetcherFactory(BitmapOptionKeys decoder, int kind) {
+    public MediaDataFetcherFactory(BitmapDownsampler decoder, int kind) {
         this.kind = kind;
         this.resourceDecoder = decoder;
     }
 
     @Override
-    public final Resource buildLoadData(Object obj, int width, int height, Options options) throws IOException {
+    public final Resource decode(Object obj, int width, int height, Options options) throws IOException {
         switch (this.kind) {
             case 0: {
                 ByteBuffer byteBuffer = (ByteBuffer) obj;
                 Object marker = EncodingResult.marker;
-                BitmapOptionKeys decoder = this.resourceDecoder;
-                return decoder.decode(new EncodingResult(byteBuffer, decoder.decoders, decoder.pool, 11), width, height, options, BitmapOptionKeys.DEFAULT_OPTIONS);
+                BitmapDownsampler decoder = this.resourceDecoder;
+                return decoder.decode(new EncodingResult(byteBuffer, decoder.parsers, decoder.arrayPool, 11), width, height, options, BitmapDownsampler.DEFAULT_OPTIONS);
             }
             default: {
                 ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor) obj;
                 Object marker = EncodingResult.marker;
-                BitmapOptionKeys decoder = this.resourceDecoder;
-                return decoder.decode(new EncodingResult(parcelFileDescriptor, decoder.decoders, decoder.pool), width, height, options, BitmapOptionKeys.DEFAULT_OPTIONS);
+                BitmapDownsampler decoder = this.resourceDecoder;
+                return decoder.decode(new EncodingResult(parcelFileDescriptor, decoder.parsers, decoder.arrayPool), width, height, options, BitmapDownsampler.DEFAULT_OPTIONS);
             }
         }
     }
