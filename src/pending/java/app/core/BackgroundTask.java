@@ -31,6 +31,18 @@ public final class BackgroundTask implements Runnable {
     public final int page;
 
     /**
+     * Kind 4 loads the next comment page: rootId is the oid, target is the cursor string, data is
+     * the panel.
+     */
+    public BackgroundTask(long oid, int pageNumber, String cursor, CommentPanel panel) {
+        this.kind = 4;
+        this.rootId = oid;
+        this.page = pageNumber;
+        this.target = cursor;
+        this.data = panel;
+    }
+
+    /**
      * The caller picks the kind; this constructor and the next take the same values in a different
      * argument order.
      */
@@ -113,6 +125,17 @@ public final class BackgroundTask implements Runnable {
                     return;
                 }
 
+                case 1: {
+                    // 在后台构建清晰度列表，再回到主线程
+                    FormatHolder formatHolder = (FormatHolder) this.target;
+                    int requestQn = this.page;
+                    NativePlayerActivity activity = (NativePlayerActivity) this.data;
+                    long token = this.rootId;
+                    List<Integer> available = formatHolder.buildQualityList(requestQn);
+                    activity.runOnUiThread(new BackgroundTask(activity, requestQn, available, token, 2));
+                    return;
+                }
+
                 case 2: {
                     // 仅当请求仍是最新时才更新列表
                     NativePlayerActivity activity = (NativePlayerActivity) this.target;
@@ -120,6 +143,168 @@ public final class BackgroundTask implements Runnable {
                     List<Integer> qualities = (List) this.data;
                     if (activity.pendingQualityQn == requestQn) {
                         activity.availableQualities = qualities;
+                    }
+                    return;
+                }
+
+                case 3: {
+                    // rootId is the load generation; a newer load makes this result stale.
+                    long rootId = this.rootId;
+                    NativePlayerActivity activity = (NativePlayerActivity) this.target;
+                    Page page = (Page) this.data;
+                    int qn = this.page;
+                    if (rootId != activity.playRequestId) {
+                        return;
+                    }
+                    String partId;
+                    if (page != null) {
+                        String id = page.id;
+                        // An empty page id is sent as null.
+                        partId = id.length() == 0 ? null : id;
+                    } else {
+                        partId = null;
+                    }
+                    long aid = activity.aid;
+                    PlayInfo info;
+                    // The aid lookup comes first, and the bvid/cid lookup runs only when it
+                    // returns null. HDR is requested unless allowHdr is exactly FALSE, so null
+                    // counts as allowed.
+                    if (aid > 0L) {
+                        PlayInfo byAid = BilibiliApi.fetchPlayInfoByAid$default(BilibiliApi.INSTANCE, aid, qn, partId, null,
+                                activity.cidForAid, !UtilsKt.areEqual(activity.allowHdr, Boolean.FALSE), 8);
+                        info = byAid == null
+                                ? BilibiliApi.fetchPlayInfo$default(BilibiliApi.INSTANCE, activity.bvid, activity.currentCid, qn, partId, null, 16)
+                                : byAid;
+                    } else {
+                        info = BilibiliApi.fetchPlayInfo$default(BilibiliApi.INSTANCE, activity.bvid, activity.currentCid, qn, partId, null, 16);
+                    }
+                    // Checked again because the fetch can be slow and a newer load may start
+                    // meanwhile.
+                    if (rootId != activity.playRequestId) {
+                        return;
+                    }
+                    // A result is empty when info is null, or when it has no dash and no non-empty
+                    // message.
+                    if (info == null || (info.dash == null && !(info.message != null && (info.message.length() > 0)))) {
+                        String rawMsg = BilibiliApi.cachedToken;
+                        // The cached token is only a log reason; "no stream" stands in when it is
+                        // null.
+                        if (rawMsg == null) {
+                            rawMsg = "no stream";
+                        }
+                        activity.logOverlay().warn("retry  ← 空结果，继续 (" + rawMsg + ")");
+                        activity.runOnUiThread(new PlayerTask3(activity, 25));
+                        return;
+                    }
+                    List availableQns = NativePlayerActivity.availableQnsFor(activity.fallbackQns, info);
+                    Integer nextQn = null;
+                    // If qn is not in fallbackQns, indexOf gives -1, so the search starts from the
+                    // head of the list.
+                    if (NativePlayerActivity.findCollapse(activity.fallbackQns, qn, info) != null) {
+                        List fallbackQns = activity.fallbackQns;
+                        // 在请求的清晰度之后，找第一个可用且高于实际折叠结果的清晰度
+                        Iterator iterator = L8.J(fallbackQns, fallbackQns.indexOf(qn) + 1).iterator();
+                        while (iterator.hasNext()) {
+                            Object candidate = iterator.next();
+                            int candidateQn = ((Number) candidate).intValue();
+                            if (availableQns.contains(candidateQn) && candidateQn > info.qn) {
+                                nextQn = (Integer) candidate;
+                                break;
+                            }
+                        }
+                    }
+                    // A collapsed result is dropped and the next higher available qn is requested
+                    // instead.
+                    if (nextQn != null) {
+                        activity.logOverlay().warn("retry  ← qn=" + qn + " 折叠到 " + info.qn + " (dash=" + info.dashVideoQns + ")，继续 qn=" + nextQn);
+                        Log.w("NativePlayer", "QFB-skip async collapsed qn=" + qn + " actual=" + info.qn + " next=" + nextQn + " fallback=" + activity.fallbackQns + " dashVideoQns=" + info.dashVideoQns);
+                        activity.runOnUiThread(new TaskRunnable2(activity, availableQns, nextQn, 0));
+                        return;
+                    }
+                    if (page != null && page.mimeType.length() > 0) {
+                        int videoHeight = info.height;
+                        // The hardware codec check only covers heights of 1080 and above; smaller
+                        // streams are never rejected here.
+                        if (videoHeight > 0 && videoHeight >= 1080) {
+                            if (!BilibiliApi.isCodecSupported(info.width, videoHeight, page.mimeType, info.fps)) {
+                                Map maxHeights = BilibiliApi.getMaxHeights();
+                                Integer maxH = (Integer) maxHeights.get(page.mimeType);
+                                // maxHeight is used only in the log; 0 means the mime type has no
+                                // entry.
+                                int maxHeight = maxH != null ? maxH.intValue() : 0;
+                                activity.logOverlay().warn("skip  " + page.label + " HW unsupported " + info.width + "×" + info.height + "@" + info.fps + " (maxH=" + maxHeight + "p)");
+                                activity.runOnUiThread(new PlayerTask3(activity, 26));
+                                return;
+                            }
+                        }
+                    }
+                    // currentPlayInfo is set only after the empty, collapse and codec rejections
+                    // are passed.
+                    activity.currentPlayInfo = info;
+                    activity.logOverlay().info("retry  ← " + info.codec + "  " + info.width + "×" + info.height + "  " + (info.bitrate / 1000) + "kbps");
+                    String bestEffort = BilibiliApi.cachedText;
+                    if (bestEffort != null) {
+                        activity.logOverlay().warn("retry  ⚠ best-effort 兜底 (" + bestEffort + ")");
+                    }
+                    ApiConfig cfg = BilibiliApi.cachedConfig;
+                    if (cfg != null) {
+                        if (cfg.cdn1 != null) {
+                            activity.logOverlay().info("cdn  " + cfg.cdn1);
+                        }
+                        if (cfg.cdn2 != null) {
+                            activity.logOverlay().info("cdn  " + cfg.cdn2);
+                        }
+                        if (cfg.cdn3 != null) {
+                            activity.logOverlay().warn("cdn  " + cfg.cdn3);
+                        }
+                        if (cfg.cdn4 != null) {
+                            activity.logOverlay().info("cdn  " + cfg.cdn4);
+                        }
+                        if (cfg.cdn5 != null) {
+                            activity.logOverlay().info("cdn  " + cfg.cdn5);
+                        }
+                    }
+                    if (info.qn != activity.initialQn) {
+                        Log.w("NativePlayer", "QFB-banner (async-retry) WILL-FIRE actualQn=" + info.qn + " initial=" + activity.initialQn + " codec=" + info.codec + " " + info.width + "x" + info.height);
+                    }
+                    long position = activity.computeResumePosition(info, activity.resumePositionMs);
+                    activity.resumePositionMs = position;
+                    // A resume position of 0 clears hasResumePosition.
+                    activity.hasResumePosition = position > 0;
+                    if (info.isDash && info.dash != null) {
+                        String codecPrefix = PN.h0(info.codec, ".");
+                        String manifest = MediaHelper.buildDashManifestWithDefaults(info.dash, null, codecPrefix, info.subtitleId, info.hdr, 176);
+                        // The reset comes before the new manifest is stored, so the manifest is
+                        // not wiped before the UI task reads it.
+                        LocalProxy.reset();
+                        LocalProxy.mpdContent = manifest;
+                        activity.runOnUiThread(new PlayerTask4(rootId, activity, position, 3));
+                        return;
+                    }
+                    // Non-dash info without a message cannot play; a non-empty message leads to
+                    // stream playback below.
+                    if (info.message == null || info.message.length() == 0) {
+                        activity.runOnUiThread(new PlayerTask3(activity, 27));
+                        return;
+                    }
+                    activity.runOnUiThread(new PlaybackTask(rootId, activity, info, position, info.streams, 2));
+                    return;
+                }
+
+                case 4: {
+                    long oid = this.rootId;
+                    int pageNumber = this.page;
+                    String cursor = (String) this.target;
+                    CommentPanel panel = (CommentPanel) this.data;
+                    // Success and failure are both posted to the main looper. Failures are caught
+                    // here, so they never reach the outer rethrow.
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    try {
+                        JSONObject json = BilibiliApi.getCommentPage(pageNumber, 8, oid, cursor);
+                        handler.post(new CommentPageTask(panel, json, 4));
+                    } catch (Throwable t) {
+                        Log.w("PlayerSidePanel", "comment load-more failed", t);
+                        handler.post(new CommentPanelTask(4, panel));
                     }
                     return;
                 }

@@ -72,6 +72,36 @@ public final class BackgroundTask4 implements Runnable {
         this.fifth = fifth;
     }
 
+    /**
+     * Kind 6 is posted back by kind 5. In this kind, third holds the parsed subtitle list.
+     */
+    public BackgroundTask4(ItemSource itemSource, String str, ItemSource itemSource2, long editingBatchVersion,
+            SubtitleView view, List subtitleLines) {
+        this.kind = 6;
+        this.first = itemSource;
+        this.second = str;
+        this.fourth = itemSource2;
+        this.position = editingBatchVersion;
+        this.fifth = view;
+        this.third = subtitleLines;
+    }
+
+    /**
+     * In kind 5, editingBatchVersion is stored in position, and the later check in kind 6 compares
+     * against it.
+     */
+    public BackgroundTask4(SubtitleItem subtitleItem, SubtitleView subtitleView,
+            ItemSource itemSource, String currentTab, ItemSource editingBatchSource,
+            long editingBatchVersion) {
+        this.kind = 5;
+        this.first = subtitleItem;
+        this.second = subtitleView;
+        this.third = itemSource;
+        this.fourth = currentTab;
+        this.fifth = editingBatchSource;
+        this.position = editingBatchVersion;
+    }
+
     public BackgroundTask4(KeyEvent.Callback callback, Object obj,
             Object obj2, long j,
             Object obj3, Serializable serializable, int i) {
@@ -173,6 +203,52 @@ public final class BackgroundTask4 implements Runnable {
                     return;
                 }
                 return;
+            // Loads str2 in a fresh WebView. position is the delay in milliseconds before
+            // dispatchTask runs on the UI handler.
+            case 2:
+                NativePlayerActivity nativePlayerActivity2 = (NativePlayerActivity) this.first;
+                long jMillis2 = this.position;
+                String str2 = (String) this.second;
+                AtomicBoolean atomicBoolean = (AtomicBoolean) this.third;
+                AtomicReference atomicReference = (AtomicReference) this.fourth;
+                CountDownLatch countDownLatch = (CountDownLatch) this.fifth;
+                WebView webView = new WebView(nativePlayerActivity2);
+                LinkedHashSet linkedHashSet2 = new LinkedHashSet();
+                ValueHolder valueHolder = new ValueHolder();
+                DispatchTask dispatchTask = new DispatchTask(atomicBoolean, atomicReference, nativePlayerActivity2, linkedHashSet2, webView, countDownLatch);
+                LoadCompletion loadCompletion = new LoadCompletion(valueHolder, nativePlayerActivity2, atomicBoolean, atomicReference, linkedHashSet2, dispatchTask, countDownLatch, webView);
+                ActionDispatcher2 actionDispatcher2 = new ActionDispatcher2(nativePlayerActivity2, linkedHashSet2, loadCompletion);
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.getSettings().setDomStorageEnabled(true);
+                // Cache mode 2 is WebSettings.LOAD_NO_CACHE.
+                webView.getSettings().setCacheMode(2);
+                webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+                webView.setWebViewClient(new VideoUrlWebViewClient(actionDispatcher2, nativePlayerActivity2));
+                // The timeout is posted before loadUrl, so it still fires if the page never
+                // finishes.
+                nativePlayerActivity2.mainHandler.postDelayed(dispatchTask, jMillis2);
+                try {
+                    webView.loadUrl(str2, HttpHeaders.build(true, false));
+                    return;
+                } catch (Exception unused) {
+                    EmptyList emptyList = EmptyList.INSTANCE;
+                    // compareAndSet lets only the first path to finish publish a result. On a
+                    // loadUrl failure, that first path publishes an empty list, removes pending
+                    // callbacks, posts the WebView task and releases the latch.
+                    if (atomicBoolean.compareAndSet(false, true)) {
+                        atomicReference.set(CollectionsKt.sortedWith(CollectionsKt.distinct(emptyList), new SortComparator(9)));
+                        nativePlayerActivity2.mainHandler.removeCallbacks(dispatchTask);
+                        Runnable runnable = (Runnable) valueHolder.value;
+                        if (runnable != null) {
+                            nativePlayerActivity2.mainHandler.removeCallbacks(runnable);
+                        }
+                        nativePlayerActivity2.mainHandler.post(new WebViewTask(webView, 0));
+                        countDownLatch.countDown();
+                        return;
+                    }
+                    return;
+                }
+            // Updates the video folders, then posts the boolean result to the TextView's handler.
             case 3:
                 long j = this.position;
                 boolean updated = BilibiliApi.INSTANCE.updateVideoFolders(j, (String) this.first, (String) this.second);
@@ -273,6 +349,66 @@ public final class BackgroundTask4 implements Runnable {
                     }
                 }
                 ((Handler) ScreenshotSaver.encoderWebp.getValue()).post(new ScreenshotSaveTask(videoMeta, jMillis3, str3, thumbName, str7, nativePlayerActivity3, dispatchTask2));
+                return;
+            // Downloads subtitle JSON and builds lines sorted by LineComparator. Any exception
+            // leaves an empty list.
+            case 5:
+                SubtitleItem subtitleItem = (SubtitleItem) this.first;
+                SubtitleView subtitleView = (SubtitleView) this.second;
+                ItemSource itemSource = (ItemSource) this.third;
+                String str8 = (String) this.fourth;
+                ItemSource itemSource2 = (ItemSource) this.fifth;
+                long j7 = this.position;
+                BilibiliApi bilibiliApi = BilibiliApi.INSTANCE;
+                String subtitleUrl = subtitleItem.url;
+                List subtitleItems = EmptyList.INSTANCE;
+                try {
+                    LinkedHashMap headers = HttpHeaders.build(true, false);
+                    // Origin is added to a copy, so the map from buildRequestHeaders is not
+                    // modified.
+                    Map requestHeaders = new LinkedHashMap(headers);
+                    requestHeaders.put("Origin", "https://www.bilibili.com");
+                    String body = BilibiliApi.httpGet(10000, subtitleUrl, requestHeaders);
+                    if (body != null) {
+                        JSONArray jsonArray = new JSONObject(body).optJSONArray("body");
+                        if (jsonArray != null) {
+                            ArrayList lines = new ArrayList();
+                            int length = jsonArray.length();
+                            for (int index = 0; index < length; index++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(index);
+                                // A missing "from" becomes 0, and a missing "to" falls back to
+                                // from.
+                                double from = jsonObject.optDouble("from", 0.0);
+                                double to = jsonObject.optDouble("to", from);
+                                // an end before the start is clamped to the start
+                                double end = to < from ? from : to;
+                                String content = jsonObject.optString("content", "");
+                                lines.add(new SubtitleLine(from, end, content));
+                            }
+                            subtitleItems = CollectionsKt.sortedWith(lines, new LineComparator(5));
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.e("BilibiliApi", "getSubtitleItems error", e);
+                }
+                // The result is always posted back as kind 6, even when it is empty.
+                subtitleView.mainHandler.post(new BackgroundTask4(itemSource, str8, itemSource2, j7, subtitleView, subtitleItems));
+                return;
+            default:
+                ItemSource itemSource3 = (ItemSource) this.first;
+                String str9 = (String) this.second;
+                ItemSource itemSource4 = (ItemSource) this.fourth;
+                long j8 = this.position;
+                SubtitleView subtitleView2 = (SubtitleView) this.fifth;
+                List list2 = (List) this.third;
+                // Lines are applied only if the tab and the batch version still match those
+                // captured at the start. Stale results are dropped, and line tracking restarts at
+                // index 0.
+                if (UtilsKt.areEqual(itemSource3.invoke(), str9) && ((Number) itemSource4.invoke()).longValue() == j8) {
+                    subtitleView2.lines = list2;
+                    subtitleView2.lineIndex = 0;
+                    return;
+                }
                 return;
         }
     }

@@ -46,6 +46,15 @@ public final class BackgroundTask6 implements Runnable {
         long id = this.id;
         Object payload = this.payload;
         switch (i) {
+            case 0:
+                RendererHost listener = ((PlaybackSession) payload).listener;
+                int defaultValue = AppConstants.DEFAULT_VALUE;
+                Dispatcher sendMessage =
+                        listener.player.dispatcher;
+                TrackSnapshot obtainMessage = sendMessage.obtainMessage();
+                // id is forwarded through a dispatcher message with code 1010.
+                sendMessage.post(obtainMessage, 1010, new ForwardingAction(obtainMessage, id));
+                return;
             case 1:
                 ActionFunction callback = (ActionFunction) payload;
                 boolean loggedIn = false;
@@ -59,6 +68,98 @@ public final class BackgroundTask6 implements Runnable {
                 // posted.
                 AuthManager.refreshing.set(false);
                 new Handler(Looper.getMainLooper()).post(new TaskRunner4(callback, loggedIn, 1));
+                return;
+            case 2:
+                FavoritesGridView favoritesView = (FavoritesGridView) payload;
+                BilibiliApi api = BilibiliApi.INSTANCE;
+                try {
+                    String csrf = BilibiliApi.getBiliJct();
+                    // Without the bili_jct token, the request is not sent and the deletion counts
+                    // as failed.
+                    if (csrf != null) {
+                        String resp = BilibiliApi.httpPost(
+                                "https://api.bilibili.com/x/v3/fav/folder/del",
+                                "media_ids=" + id + "&csrf=" + csrf,
+                                HttpHeaders.build(true, false)
+                        );
+                        if (resp != null) {
+                            // A missing code defaults to -1, so only an explicit 0 counts as
+                            // success.
+                            int optInt = new JSONObject(resp).optInt("code", -1);
+                            if (optInt != 0) {
+                                Log.w(
+                                        "BilibiliApi",
+                                        "deleteFavoriteFolder id=" + id + " code=" + optInt + " resp=" + resp
+                                );
+                            }
+                            succeeded = optInt == 0;
+                        } else {
+                            succeeded = false;
+                        }
+                    } else {
+                        succeeded = false;
+                    }
+                } catch (Exception e) {
+                    Log.e("BilibiliApi", "deleteFavoriteFolder error", e);
+                    succeeded = false;
+                }
+                // The result is posted on every path, including failures.
+                favoritesView.mainHandler.post(new FolderDeleteResult(favoritesView, succeeded, id));
+                return;
+            case 3:
+                HistoryView historyView = (HistoryView) payload;
+                Context context = historyView.getContext();
+                UtilsKt.checkNotNullParam("getContext(...)", context);
+                ViewUtils.init(context);
+                long targetId = this.id;
+                ArrayList<VideoItem> list = null;
+                List<VideoItem> items = ViewUtils.loadCached(targetId, null);
+                // notFound requires an empty cache, a positive target and a failed lookup.
+                boolean notFound =
+                        (items.isEmpty() && targetId > 0 && !ViewUtils.lookup(targetId).found);
+                boolean isEmpty = items.isEmpty();
+                EmptyList emptyList = EmptyList.INSTANCE;
+                String stringPref;
+                List cachedHistory;
+                // Cached history is used only when the load returned nothing. The per-account key
+                // is tried before the scoped generic key.
+                if (isEmpty) {
+                    AppPrefs appPrefs = AppPrefs.INSTANCE;
+                    AtomicBoolean atomicBoolean = AuthManager.refreshing;
+                    long accountId = AccountStore.getActiveAccountId();
+                    // A logged-out user or an account id of 0 or less skips the per-account key.
+                    if (!AuthManager.isLoggedIn() || accountId <= 0) {
+                        stringPref = null;
+                    } else {
+                        stringPref = AppPrefs.getStringPref("cached_history_v2_" + accountId, null);
+                    }
+                    if (stringPref != null || (stringPref =
+                                    AppPrefs.getStringPref(AppPrefs.accountScopedKey("cached_history_videos")
+                                    , null)) != null) {
+                        try {
+                            JSONArray array = new JSONArray(stringPref);
+                            IntRange range = UtilsKt.exclusiveRange(0, array.length());
+                            ArrayList<VideoItem> parsed = new ArrayList<VideoItem>(CollectionUtils.sizeFor(range,
+                                    10));
+                            Iterator it = range.iterator();
+                            while (((IntIterator) it).hasNext) {
+                                JSONObject item = array.getJSONObject(((IntIterator)
+                                        it).nextInt());
+                                UtilsKt.checkNotNullParam("getJSONObject(...)", item);
+                                parsed.add(Preconditions.parseDynamicVideo(item));
+                            }
+                            list = parsed;
+                        } catch (Exception e) {
+                        }
+                    }
+                    // A parse error leaves list null, so a partly parsed array is dropped and the
+                    // empty list is used.
+                    cachedHistory = list != null ? list : emptyList;
+                } else {
+                    cachedHistory = emptyList;
+                }
+                historyView.uiHandler.post(new TaskRunnable7(historyView, targetId, items, cachedHistory,
+                        notFound));
                 return;
             default:
                 BannerView bannerView = (BannerView) payload;

@@ -98,6 +98,24 @@ public final class CallableTask implements ItemSource {
                 case 3:
                     ((SearchController) this.target).dialog = null;
                     return MediaHelper.UNIT;
+                case 4:
+                    OverlayHolder overlayHolder = (OverlayHolder) this.target;
+                    int lastKeyCode = GamepadInput.lastKeyCode;
+                    GamepadInput.rawInputMode = false;
+                    GamepadInput.backListener = null;
+                    ((Handler) overlayHolder.handler).removeCallbacks((ScheduledTask) overlayHolder.runnable);
+                    FrameLayout frameLayout = (FrameLayout) overlayHolder.view;
+                    if (frameLayout != null) {
+                        ViewParent parent = frameLayout.getParent();
+                        // The view is detached only when its parent is a FrameLayout. The field is
+                        // cleared for any non-null view.
+                        ViewGroup viewGroup = parent instanceof FrameLayout ? (FrameLayout) parent : null;
+                        if (viewGroup != null) {
+                            viewGroup.removeView(frameLayout);
+                        }
+                        overlayHolder.view = null;
+                    }
+                    return MediaHelper.UNIT;
                 case 5:
                     ((PageBar) this.target).onUpTarget.invoke();
                     return MediaHelper.UNIT;
@@ -174,6 +192,10 @@ public final class CallableTask implements ItemSource {
                     return Boolean.TRUE;
                 case 16:
                     return Integer.valueOf(((LoginFrameLayout) this.target).list.getPaddingTop());
+                case 17:
+                    return ((SourceWrapper) this.target).call();
+                case 18:
+                    return ((WrappedSource) this.target).call();
                 case 19:
                     Boolean bool = (Boolean) ((ItemSource) this.target).invoke();
                     // Throws NullPointerException if the wrapped source returned null.

@@ -27,6 +27,27 @@ public final class DeferredTask2 implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 0:
+                SurfaceState surfaceState = (SurfaceState) this.target;
+                // Outputs are detached from every player before the texture and surface are
+                // released, so no player keeps a released surface. The fields are then cleared, so
+                // a second run does nothing.
+                Surface surface = surfaceState.surface;
+                if (surface != null) {
+                    for (RendererHost rendererHost : (CopyOnWriteArrayList<RendererHost>) surfaceState.listeners) {
+                        rendererHost.player.setVideoOutput(null);
+                    }
+                }
+                SurfaceTexture surfaceTexture = surfaceState.surfaceTexture;
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                }
+                if (surface != null) {
+                    surface.release();
+                }
+                surfaceState.surfaceTexture = null;
+                surfaceState.surface = null;
+                return;
             case 1:
                 RecyclerView emoteRecycler = (FadingRecyclerView) this.target;
                 RecyclerView.LayoutManager layoutAccess2 = emoteRecycler.getLayoutManager();
@@ -63,6 +84,14 @@ public final class DeferredTask2 implements Runnable {
                     videoCardView.bindTags(videoItem);
                     return;
                 }
+                return;
+            case 4:
+                CircularProgressView progressView = (CircularProgressView) this.target;
+                // 8 is View.GONE. Alpha and progress are reset so the view starts clean when shown
+                // again.
+                progressView.setVisibility(8);
+                progressView.setAlpha(1.0f);
+                progressView.setProgress(0.0f);
                 return;
             case 5:
                 SelectionAdapter adapter = (SelectionAdapter) this.target;

@@ -78,6 +78,30 @@ public final class DispatchTask implements Runnable {
     @Override
     public void run() {
         switch (taskId) {
+            case 0: {
+                AudioTrack track = (AudioTrack) this.firstArg;
+                ProtoWriter listenerOrNull = (ProtoWriter) this.secondArg;
+                Handler handler = (Handler) this.thirdArg;
+                Callback callback = (Callback) this.fourthArg;
+                PlaybackUsage logger = (PlaybackUsage) this.fifthArg;
+                try {
+                    track.flush();
+                    track.release();
+                } finally {
+                    if (listenerOrNull != null && handler.getLooper().getThread().isAlive()) {
+                        handler.post(new TaskRunner(listenerOrNull, callback, 13));
+                    }
+                    logger.acquire();
+                    synchronized (AudioSinkHandle.sharedLock) {
+                        AudioSinkHandle.refCount--;
+                        if (AudioSinkHandle.refCount == 0) {
+                            AudioSinkHandle.executor.shutdown();
+                            AudioSinkHandle.executor = null;
+                        }
+                    }
+                }
+                break;
+            }
             case 1: {
                 File targetFile = (File) this.firstArg;
                 Activity activity = ((DocumentPicker) this.secondArg).activity;

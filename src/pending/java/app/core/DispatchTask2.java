@@ -49,7 +49,10 @@ public final class DispatchTask2 implements ItemSource {
     @Override // app.core.ItemSource
     public final Object invoke() {
         int i = this.kind;
-        if (i == 1) {
+        if (i == 0) {
+            FlagHelpers.update((Flag) this.first, (ValueHolder) this.second);
+            return MediaHelper.UNIT;
+        } else if (i == 1) {
             ItemSource itemSource = (ItemSource) this.second;
             Flag flag = (Flag) this.first;
             if (itemSource != null) {
@@ -98,6 +101,31 @@ public final class DispatchTask2 implements ItemSource {
             return MediaHelper.UNIT;
         } else if (i != 5) {
             switch (i) {
+                case 6:
+                    VideoGridPanel videoGridPanel2 = (VideoGridPanel) this.first;
+                    ScreenGridView selection = (ScreenGridView) this.second;
+                    boolean loading = videoGridPanel2.loading;
+                    SelectionAdapter gridAdapter = videoGridPanel2.adapter;
+                    // Skipped while a load is in progress or the grid is empty. The follow-up task
+                    // is posted only when the root view exists.
+                    if (!loading && gridAdapter.items.size() > 0) {
+                        selection.setSelectedPosition(gridAdapter.items.size());
+                        View rootView = videoGridPanel2.rootView;
+                        if (rootView != null) {
+                            rootView.post(new VideoGridTask(videoGridPanel2, 1));
+                        }
+                    }
+                    return MediaHelper.UNIT;
+                case 7:
+                    ListenerHolder listenerHolder = (ListenerHolder) this.first;
+                    MenuEntry menuEntry = (MenuEntry) this.second;
+                    listenerHolder.listener.onItem(menuEntry);
+                    return MediaHelper.UNIT;
+                case 8:
+                    InputPrompt inputPrompt = (InputPrompt) this.first;
+                    String text = (String) this.second;
+                    inputPrompt.listener.onInput(text);
+                    return MediaHelper.UNIT;
                 case 9:
                     HistoryView historyPanel = (HistoryView) this.first;
                     ArrayList selectedItems = (ArrayList) this.second;
@@ -149,6 +177,9 @@ public final class DispatchTask2 implements ItemSource {
                         tabStripView.activateSelected(false);
                     }
                     return MediaHelper.UNIT;
+                case 12:
+                    // This is the only case that returns the loader's result instead of UNIT.
+                    return ((SourceLoader) this.first).load((LoadSpec) this.second);
                 case 13:
                     CommentPanel commentPanel = (CommentPanel) this.first;
                     LivePlayerActivity livePlayerActivity = (LivePlayerActivity) this.second;
@@ -212,6 +243,19 @@ public final class DispatchTask2 implements ItemSource {
                     WeakReference weakReference3 = NativePlayerActivity.instanceRef;
                     chatItem.checked = !chatItem.checked;
                     toggleListener.bind();
+                    return MediaHelper.UNIT;
+                case 20:
+                    NativePlayerActivity nativePlayerActivity4 = (NativePlayerActivity) this.first;
+                    Resource2 resource2 = (Resource2) this.second;
+                    ExoPlayer mediaPlayer2 = nativePlayerActivity4.player;
+                    if (mediaPlayer2 != null) {
+                        mediaPlayer2.seekTo(resource2.seconds * 1000L);
+                    }
+                    nativePlayerActivity4.updateProgress();
+                    CommentPanel commentPanel4 = nativePlayerActivity4.commentPanel;
+                    if (commentPanel4 != null) {
+                        commentPanel4.reset();
+                    }
                     return MediaHelper.UNIT;
                 case 21:
                     NativePlayerActivity nativePlayerActivity5 = (NativePlayerActivity) this.first;

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.elvetix.bt.NativeMainActivity;
 import com.elvetix.bt.R;
@@ -40,6 +42,43 @@ public final class ScheduledTask implements Runnable {
             android.os.Process.setThreadPriority(10);
             ((Runnable)this.callback).run();
             return;
+         case 1: {
+            MessageWorker worker = (MessageWorker)this.callback;
+            // Exits only once the worker is stopped. An interrupt is re-flagged and the loop
+            // continues.
+            while(!worker.stopped) {
+               try {
+                  worker.process((WorkItem)worker.queue.remove());
+               } catch (InterruptedException e) {
+                  Thread.currentThread().interrupt();
+               }
+            }
+            return;
+         }
+         case 2:
+            while(true) {
+               // -1 ends the thread. Zero or a negative delay other than -1 re-checks at once.
+               long delayNanos = ((CleanupScheduler)this.callback).nextDelayNanos(System.nanoTime());
+               if(delayNanos == -1L) {
+                  return;
+               }
+
+               if(delayNanos > 0L) {
+                  // Splits the delay for wait(ms, ns). For example, 2,500,000 ns becomes 2 ms and
+                  // 500,000 ns, and the remainder always fits an int.
+                  long delayMillis = delayNanos / 1000000L;
+                  long remainderNanos = delayNanos - 1000000L * delayMillis;
+                  CleanupScheduler scheduler = (CleanupScheduler)this.callback;
+                  // wait needs the scheduler's monitor. A notify on it ends the wait early.
+                  synchronized(scheduler) {
+                     try {
+                        ((CleanupScheduler)this.callback).wait(delayMillis, (int)remainderNanos);
+                     } catch (InterruptedException e) {
+                        // an interrupted wait just re-checks the schedule
+                     }
+                  }
+               }
+            }
          case 3: {
             SystemInfoOverlay overlay = (SystemInfoOverlay)this.callback;
             overlay.updateStats();
@@ -47,6 +86,57 @@ public final class ScheduledTask implements Runnable {
             overlay.handler.postDelayed(this, 500L);
             return;
          }
+         case 4: {
+            FadeController controller = (FadeController)this.callback;
+            ValueAnimator animator = controller.animator;
+            int phase = controller.phase;
+            // Phase 1 cancels the running animation first and phase 2 fades directly. Any other
+            // phase leaves the animator alone.
+            if(phase != 1) {
+               if(phase != 2) {
+                  return;
+               }
+            } else {
+               animator.cancel();
+            }
+
+            controller.phase = 3;
+            // Fades from the current value to 0 over 500 ms. Phase 3 marks the fade-out.
+            animator.setFloatValues((Float)animator.getAnimatedValue(), 0.0F);
+            animator.setDuration(500);
+            animator.start();
+            return;
+         }
+         case 5: {
+            // Shows the last gamepad key, stick, hat and trigger values, reposting every 60 ms.
+            // Key code 0 means no key yet.
+            OverlayHolder holder = (OverlayHolder)this.callback;
+            int lastKeyCode = GamepadInput.lastKeyCode;
+            TextView keyView = (TextView)holder.keyView;
+            if(keyView != null) {
+               keyView.setText(lastKeyCode == 0 ? ((Activity)holder.activity).getString(R.string.gamepad_diag_key_none)
+                     : String.format("Key: " + GamepadInput.lastKeyName + " (" + lastKeyCode + ") src=0x%X",
+                     Arrays.copyOf(new Object[]{Integer.valueOf(GamepadInput.lastSource)}, 1)));
+            }
+
+            TextView stickView = (TextView)holder.stickView;
+            if(stickView != null) {
+               stickView.setText(String.format("L: %+.2f, %+.2f   R: %+.2f, %+.2f   Hat: %+.0f, %+.0f", Arrays.copyOf(new Object[]{Float.valueOf(GamepadInput.stickLeftX), Float.valueOf(GamepadInput.stickLeftY), Float.valueOf(GamepadInput.stickRightX), Float.valueOf(GamepadInput.stickRightY), Float.valueOf(GamepadInput.hatX), Float.valueOf(GamepadInput.hatY)}, 6)));
+            }
+
+            TextView triggerView = (TextView)holder.triggerView;
+            if(triggerView != null) {
+               triggerView.setText(String.format("LT: %.2f   RT: %.2f", Arrays.copyOf(new Object[]{Float.valueOf(GamepadInput.leftTrigger), Float.valueOf(GamepadInput.rightTrigger)}, 2)));
+            }
+
+            ((Handler)((OverlayHolder)this.callback).handler).postDelayed(this, 60L);
+            return;
+         }
+         case 6:
+            // The leanback grid layout manager's deferred layout request (the class itself is not
+            // public, so it is reached as the RecyclerView layout manager it is).
+            ((RecyclerView.LayoutManager)this.callback).requestLayout();
+            return;
          case 7: {
             TimerMode none = TimerMode.NONE;
             TimerMode fiveMinute = TimerMode.FIVE_MINUTE;
@@ -240,6 +330,16 @@ public final class ScheduledTask implements Runnable {
             reporter.mainHandler.postDelayed(this, reporter.heartbeatInterval());
             return;
          }
+         case 13: {
+            RequestManager manager = (RequestManager)this.callback;
+            manager.flushRequests();
+            return;
+         }
+         case 14:
+            // The staggered grid's deferred gap check (not public in the library): its span
+            // assignments are dropped and laid out again.
+            ((StaggeredGridLayoutManager)this.callback).invalidateSpanAssignments();
+            return;
          default: {
             AppSharedController tracker = (AppSharedController)this.callback;
             // Not tracking ends the loop. When not ready, this run only initializes and doesn't

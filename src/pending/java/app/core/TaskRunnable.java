@@ -79,6 +79,17 @@ public final class TaskRunnable implements Runnable {
         this.extra1 = videoUrlList;
     }
     /**
+     * Sets up job 10: resolve a play URL through the plugin. itemId is the request token passed on
+     * to playback start.
+     */
+    public TaskRunnable(NativePlayerActivity activity, BlanaPlugin plugin, ItemSource video, long token) {
+        this.taskType = 10;
+        this.target = activity;
+        this.extra2 = plugin;
+        this.extra1 = video;
+        this.itemId = token;
+    }
+    /**
      * Generic constructor for jobs without a dedicated one. It differs from the next overload only
      * in where the long sits, which decides which overload a call binds to.
      */
@@ -409,6 +420,54 @@ public final class TaskRunnable implements Runnable {
                 HistoryView.applyFirstSyncPage(records, accountId, view, dialog);
                 return;
             }
+            case 6: {
+                NativePlayerActivity activity = (NativePlayerActivity) this.target;
+                String loadedSourceKey = (String) this.extra2;
+                long gen = this.itemId;
+                ArrayList result = (ArrayList) this.extra1;
+                // Results for an older source or request token are dropped.
+                if (LangUtils.areEqual(activity.sourceKey, loadedSourceKey) && activity.requestToken == gen) {
+                    for (SubtitleView sv : (List<SubtitleView>) activity.getSubtitleViews()) {
+                        sv.lyricsData = result;
+                    }
+                    // Subtitle sync starts only when enabled and there is at least one entry. An
+                    // empty result just clears lyricsData on every view.
+                    if (AppPrefs.isSubtitleSyncEnabled() && !result.isEmpty()) {
+                        SubtitleView subtitleSync = activity.subtitleSync;
+                        subtitleSync.sync(0, loadedSourceKey, gen, new PlayerCallback(activity, 5), new PlayerCallback(activity, 6));
+                    }
+                }
+                return;
+            }
+            case 7: {
+                String videoSourceUrl = (String) this.target;
+                NativePlayerActivity activity = (NativePlayerActivity) this.extra2;
+                long activeToken = this.itemId;
+                VideoShot videoShot = (VideoShot) this.extra1;
+                // Sprite data for an older source or request token is ignored.
+                if (LangUtils.areEqual(videoSourceUrl, activity.sourceKey) && activeToken == activity.requestToken) {
+                    SpriteCache spriteCache = activity.spriteCache;
+                    if (spriteCache != null) {
+                        spriteCache.reset(videoShot);
+                    }
+                    // Bumping the generation and resetting the slice fields to -1 and the position
+                    // to 0 makes the sprite state start over for the new data.
+                    activity.playRequestId += 1L;
+                    activity.resetPending = false;
+                    activity.sliceIndex = -1;
+                    activity.sliceRow = -1;
+                    activity.shotPosition = 0L;
+                    if (videoShot != null) {
+                        ExoPlayer player = activity.player;
+                        // Uses the player position if a player exists, otherwise the pending
+                        // position. A negative value is clamped to 0 before seeking.
+                        long currentPositionMs = player != null ? player.getCurrentPosition() : activity.pendingPositionMs;
+                        long i2 = currentPositionMs >= 0L ? currentPositionMs : 0L;
+                        activity.seekTo(i2, true);
+                    }
+                }
+                return;
+            }
             case 8: {
                 final long reqToken = this.itemId;
                 final NativePlayerActivity activity = (NativePlayerActivity) this.target;
@@ -503,6 +562,120 @@ public final class TaskRunnable implements Runnable {
                     // Once retries are used up, only an error is logged.
                     activity.logOverlay().error("sig  ⚠ 静默换签失败，退回 403 兜底");
                 }
+                return;
+            }
+            case 9: {
+                final NativePlayerActivity activity = (NativePlayerActivity) this.target;
+                final StreamInfo streamInfo = (StreamInfo) this.extra2;
+                final long reqToken = this.itemId;
+                final List videoUrlList = (List) this.extra1;
+
+                try {
+                    NativePlayerActivity.loadStream(activity, streamInfo.url, false, null, reqToken, videoUrlList, false, 0L, 96);
+                    activity.refreshPlayer();
+                } finally {
+                    // Cleared in finally, so the reloading flag resets even if starting playback
+                    // throws.
+                    activity.reloading = false;
+                }
+
+                return;
+            }
+            case 10: {
+                // resolve the play URL, preferring a fresh prefetched one
+                final NativePlayerActivity activity = (NativePlayerActivity) this.target;
+                final ItemSource video = (ItemSource) this.extra1;
+                final long reqToken = this.itemId;
+                BlanaPlugin plugin = (BlanaPlugin) this.extra2;
+
+                try {
+                    final String sourceKey = activity.getSource();
+                    // A blank source sets the empty message and posts FlagResetTask mode 0 instead
+                    // of resolving.
+                    if (StringChecks.isBlank(sourceKey)) {
+                        String msg = activity.getString(R.string.player_blana_empty_source);
+                        activity.emptyMessage = msg;
+                        activity.runOnUiThread(new FlagResetTask(0, video, activity));
+                    } else {
+                        // The retry limit is clamped to 3..20. For example, 1 becomes 3 and 50
+                        // becomes 20.
+                        int retryLimit = LangUtils.coerceIn(plugin.config.durationSeconds, 3, 20);
+                        ValueHolder urlHolder = new ValueHolder();
+                        ValueHolder labelHolder = new ValueHolder();
+                        final String loadedSourceKey = sourceKey;
+                        SaveResult cached = null;
+                        // A prefetched URL is reused only if it was for the same source, is at
+                        // most 120000 ms old by elapsedRealtime, and passes isValidPrefetch.
+                        String p8 = activity.prefetchUrl;
+                        if (p8 != null) {
+                            String p9 = activity.prefetchSource;
+                            if (LangUtils.areEqual(p9, loadedSourceKey)) {
+                                if (SystemClock.elapsedRealtime() - activity.prefetchTime <= 120_000L) {
+                                    String p10 = activity.prefetchValue;
+                                    cached = new SaveResult(p8, p10);
+                                }
+                            }
+                        }
+                        if (cached == null || !NativePlayerActivity.isValidPrefetch((String) cached.first)) {
+                            SaveResult resolved = activity.resolvePlayUrl(plugin, loadedSourceKey, retryLimit, new PlayUrlResolver(activity, retryLimit));
+                            if (resolved != null) {
+                                urlHolder.value = resolved.first;
+                                labelHolder.value = resolved.second;
+                            }
+                        } else {
+                            urlHolder.value = cached.first;
+                            String p13 = (String) cached.second;
+                            // A prefetched entry without a label gets the generic prefetch label.
+                            if (p13 == null) {
+                                String p14 = activity.getString(R.string.player_blana_prefetch);
+                                p13 = p14;
+                            }
+                            labelHolder.value = p13;
+                        }
+                        // Posted even when resolving returned null, in which case both holders
+                        // stay empty.
+                        activity.runOnUiThread(new PlaybackStartTask(activity, urlHolder, video, labelHolder, reqToken));
+                    }
+                } catch (Exception e) {
+                    // Any exception while resolving posts FlagResetTask mode 1.
+                    activity.runOnUiThread(new FlagResetTask(1, video, activity));
+                }
+
+                return;
+            }
+            case 11: {
+                final NativePlayerActivity activity = (NativePlayerActivity) this.target;
+                final String from = (String) this.extra1;
+                final String quality = (String) this.extra2;
+                final long reqToken = this.itemId;
+                // The banner is shown only when isQualityNotReached holds for this request token.
+                if (activity.isQualityNotReached(reqToken)) {
+                    String qMessage = activity.getString(R.string.player_banner_quality_not_reached, quality, from);
+                    View v = activity.anchorView;
+                    ViewParent vParent = v != null ? v.getParent() : null;
+                    FrameLayout viewGroup = vParent instanceof FrameLayout ? (FrameLayout) vParent : null;
+                    // The host is the anchor's FrameLayout parent, or else the first child of the
+                    // content view if it is a FrameLayout. With neither, no banner is shown.
+                    if (viewGroup == null) {
+                        ViewGroup viewGroup2 = (FrameLayout) activity.findViewById(android.R.id.content);
+                        View childAt = viewGroup2 != null ? viewGroup2.getChildAt(0) : null;
+                        viewGroup = childAt instanceof FrameLayout ? (FrameLayout) childAt : null;
+                        if (viewGroup == null) {
+                            return;
+                        }
+                    }
+                    // The banner view is created once and reused for later messages.
+                    if (activity.hintBanner == null) {
+                        BannerView newBanner = new BannerView(activity);
+                        viewGroup.addView(newBanner, Assertions.createLayoutParams(activity));
+                        activity.hintBanner = newBanner;
+                    }
+                    BannerView banner = activity.hintBanner;
+                    if (banner != null) {
+                        BannerView.showNow(banner, qMessage, 2500L, 4);
+                    }
+                }
+
                 return;
             }
             case 12: {

@@ -369,6 +369,22 @@ public final class TaskRunnable5 implements Runnable {
                 }
                 return;
             }
+            case 6: {
+                // Kind 6 runs a plugin request off the main thread. Any exception leaves result
+                // null. That null is still delivered on the UI thread, so the caller always gets a
+                // reply.
+                NativePlayerActivity activity = (NativePlayerActivity) owner;
+                BlanaPlugin plugin = (BlanaPlugin) extra;
+                String query = (String) text;
+                WeakReference weakReference = NativePlayerActivity.instanceRef;
+                SaveResult result = null;
+                try {
+                    result = activity.runPluginRequest(plugin, query, number, new PlayerEventHandler(activity, 3));
+                } catch (Exception ignored) {
+                }
+                activity.runOnUiThread(new TaskRunnable8(activity, result, query, 26));
+                return;
+            }
             case 7: {
                 // Kind 7 fetches entries in the background. It posts them to the view's handler
                 // along with the category, query and tag they were requested for.
@@ -740,6 +756,17 @@ public final class TaskRunnable5 implements Runnable {
         this.text = text;
         this.number = number;
         this.extra = extra;
+    }
+
+    /**
+     * Kind 6 constructor. number is passed to runPluginRequest.
+     */
+    public TaskRunnable5(NativePlayerActivity owner, BlanaPlugin extra, String text, int number) {
+        kind = 6;
+        this.owner = owner;
+        this.extra = extra;
+        this.text = text;
+        this.number = number;
     }
 
     public TaskRunnable5(Object owner, int number, Object text, JSONObject extra, int kind) {

@@ -77,6 +77,40 @@ public final class TaskRunnable6 implements Runnable {
         // Every throwable, checked ones included, leaves run() unchanged.
         try {
             switch (this.kind) {
+                case 0: {
+                    FolderInfo folderInfo = (FolderInfo) this.owner;
+                    String title = (String) this.payload;
+                    String intro = (String) this.data;
+                    int privacy = this.requestId;
+                    FavoritesGridView favoritesGridView = (FavoritesGridView) this.extra;
+                    BilibiliApi bilibiliApi = BilibiliApi.INSTANCE;
+                    long folderId = folderInfo.folderId;
+                    // Stays false on a missing CSRF token, a null response, a non-zero code or a
+                    // caught exception. The result is posted to the main handler in all these
+                    // cases.
+                    boolean success = false;
+                    try {
+                        String biliJct = BilibiliApi.getBiliJct();
+                        if (biliJct != null) {
+                            // Only title and intro are URL-encoded; cover is sent empty.
+                            String body = "media_id=" + folderId + "&title=" + URLEncoder.encode(title, "UTF-8") + "&intro=" + URLEncoder.encode(intro, "UTF-8") + "&privacy=" + privacy + "&cover=&csrf=" + biliJct;
+                            String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v3/fav/folder/edit", body, HttpHeaders.build(true, false));
+                            if (response != null) {
+                                // A missing code counts as failure (-1). A body that is not JSON
+                                // throws and is logged below.
+                                int code = new JSONObject(response).optInt("code", -1);
+                                if (code != 0) {
+                                    Log.w("BilibiliApi", "editFavoriteFolder id=" + folderId + " code=" + code + " resp=" + response);
+                                }
+                                success = code == 0;
+                            }
+                        }
+                    } catch (Exception e) {
+                        Log.e("BilibiliApi", "editFavoriteFolder error", e);
+                    }
+                    favoritesGridView.mainHandler.post(new BackgroundTask5(favoritesGridView, success, privacy, title, intro, folderInfo));
+                    return;
+                }
                 case 1: {
                     VideoGridPanel videoGridPanel = (VideoGridPanel) this.owner;
                     Flag flag = (Flag) this.payload;

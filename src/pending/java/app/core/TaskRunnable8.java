@@ -311,6 +311,33 @@ public final class TaskRunnable8 implements Runnable {
                     }
                     return;
                 }
+            case 8:
+                {
+                    CommentScrollState state = (CommentScrollState) this.primary;
+                    ScrollView scroll = (ScrollView) this.secondary;
+                    View view = (View) this.tertiary;
+                    Integer integer = 14;
+                    int index = state.selectedIndex;
+                    ScrollDelegate delegate = state.scrollDelegate;
+                    // The first item scrolls to the very top and the last item to the bottom of
+                    // the scroll content. Middle items only ask for their own rectangle, widened
+                    // above and below by the value the delegate resolves for 14.
+                    if (index == 0) {
+                        scroll.smoothScrollTo(0, 0);
+                    } else if (index == ((List) state.items).size() - 1) {
+                        View childAt = scroll.getChildAt(0);
+                        // Without a child there is no content height, so the scroll target falls
+                        // back to 0.
+                        scroll.smoothScrollTo(0, childAt != null ? childAt.getHeight() : 0);
+                    } else {
+                        int top = -((Number) delegate.resolve(integer)).intValue();
+                        int width = view.getWidth();
+                        int height = view.getHeight();
+                        view.requestRectangleOnScreen(new Rect(0, top, width, ((Number) delegate.resolve(integer)).intValue() + height),
+                                true);
+                    }
+                    return;
+                }
             case 9:
                 {
                     File file = (File) this.primary;
@@ -373,6 +400,9 @@ public final class TaskRunnable8 implements Runnable {
                     }
                     return;
                 }
+            case 12:
+                DynamicFeedView.applyItems((ArrayList) this.primary, (DynamicFeedView) this.secondary, (List) this.tertiary);
+                return;
             case 13:
                 {
                     ArrayList ids = (ArrayList) this.primary;

@@ -647,6 +647,25 @@ public final class TaskRunner implements Runnable {
                     }
                     return;
                 }
+            case 13:
+                {
+                    SessionRelay relay = (SessionRelay) this.payload;
+                    Callback callback = (Callback) this.extra;
+                    HandlerDispatcher dispatcher = ((MainHolder) relay.holder).playbackDispatcher;
+                    Handler handler = dispatcher.handler;
+                    if (handler != null) {
+                        handler.post(new DispatchTask(dispatcher, callback, 1));
+                    }
+                    return;
+                }
+            case 14:
+                {
+                    FileReceiver receiver = (FileReceiver) this.payload;
+                    Uri uri = (Uri) this.extra;
+                    receiver.ready = false;
+                    receiver.handle(uri);
+                    return;
+                }
             case 15:
                 {
                     UpdateInfo2 info = (UpdateInfo2) this.payload;
@@ -693,6 +712,89 @@ public final class TaskRunner implements Runnable {
                             spacer.setVisibility(0);
                         }
                     }
+                    return;
+                }
+            case 18:
+                {
+                    ExoPlayer2 player = (ExoPlayer2) this.payload;
+                    NalBuffer operationHolder = (NalBuffer) this.extra;
+                    int pendingAcks = player.pendingOperationAcks -= operationHolder.delta;
+                    if (operationHolder.hasPositionDiscontinuity) {
+                        player.pendingDiscontinuityReason = operationHolder.discontinuityReason;
+                        player.hasPendingDiscontinuity = true;
+                    }
+                    if (pendingAcks == 0) {
+                        PlaybackState newInfo = (PlaybackState) operationHolder.playbackInfo;
+                        MediaTimeline newTimeline = newInfo.timeline;
+                        if (!player.playbackInfo.timeline.isEmpty() && newTimeline.isEmpty()) {
+                            player.maskingWindowIndex = -1;
+                            player.maskingWindowPositionMs = 0L;
+                        }
+                        if (!newTimeline.isEmpty()) {
+                            List timelines = Arrays.asList(((ConcatenatedTimeline) newTimeline).timelines);
+                            StateChecks.checkState(timelines.size() == player.mediaSourceHolders.size());
+                            for (int index = 0; index < timelines.size(); index++) {
+                                ((ResultHolder) player.mediaSourceHolders.get(index)).timeline = (MediaTimeline) timelines.get(index);
+                            }
+                        }
+                        boolean hadDiscontinuity = player.hasPendingDiscontinuity;
+                        // unset time
+                        long discontinuityWindowStartPositionUs = -9223372036854775807L;
+                        boolean positionDiscontinuity;
+                        if (hadDiscontinuity) {
+                            if (newInfo.periodId.equals(player.playbackInfo.periodId)
+                                    && newInfo.discontinuityStartPositionUs == player.playbackInfo.positionUs) {
+                                positionDiscontinuity = false;
+                            } else {
+                                positionDiscontinuity = true;
+                            }
+                            if (positionDiscontinuity) {
+                                if (!newTimeline.isEmpty() && !newInfo.periodId.isAd()) {
+                                    ItemEntry periodId = newInfo.periodId;
+                                    long startPositionUs = newInfo.discontinuityStartPositionUs;
+                                    Object periodUid = periodId.periodUid;
+                                    AdPlaybackTracker period = player.period;
+                                    newTimeline.getPeriodByUid(periodUid, period);
+                                    discontinuityWindowStartPositionUs = startPositionUs + period.positionInWindowUs;
+                                } else {
+                                    discontinuityWindowStartPositionUs = newInfo.discontinuityStartPositionUs;
+                                }
+                            }
+                        } else {
+                            positionDiscontinuity = false;
+                        }
+                        player.hasPendingDiscontinuity = false;
+                        player.updatePlaybackInfo(newInfo, 1, positionDiscontinuity, player.pendingDiscontinuityReason,
+                                discontinuityWindowStartPositionUs, -1, false);
+                    }
+                    return;
+                }
+            case 19:
+                {
+                    FolderInfo folder = (FolderInfo) this.payload;
+                    FavoritesGridView panel = (FavoritesGridView) this.extra;
+                    long folderId = folder.folderId;
+                    boolean cleaned = false;
+                    try {
+                        String csrf = BilibiliApi.getBiliJct();
+                        if (csrf != null) {
+                            String response = BilibiliApi.httpPost("https://api.bilibili.com/x/v3/fav/resource/clean",
+                                    "media_id=" + folderId + "&csrf=" + csrf, HttpHeaders.build(true, false));
+                            if (response != null) {
+                                int code = new JSONObject(response).optInt("code", -1);
+                                if (code != 0) {
+                                    Log.w("BilibiliApi",
+                                            "cleanFavoriteFolder id=" + folderId + " code=" + code + " resp=" + response);
+                                }
+                                if (code == 0) {
+                                    cleaned = true;
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        Log.e("BilibiliApi", "cleanFavoriteFolder error", e);
+                    }
+                    panel.mainHandler.post(new PanelResultTask(panel, cleaned, 1));
                     return;
                 }
             case 20:

@@ -10,7 +10,7 @@ import com.elvetix.bt.R;
 import org.json.JSONObject;
 
 /**
- * type picks one of four jobs, and target is cast to a different class in each. A type paired with
+ * type picks one of six jobs, and target is cast to a different class in each. A type paired with
  * a target built for another branch fails with ClassCastException when run.
  */
 public final class TaskRunner4 implements Runnable {
@@ -27,6 +27,20 @@ public final class TaskRunner4 implements Runnable {
     @Override
     public final void run() {
         switch(this.type) {
+            case 0: {
+                HandlerDispatcher wrapper = (HandlerDispatcher)this.target;
+                boolean enabled = this.flag;
+                PlayerSurfaceCallbacks host = wrapper.listener;
+                int classInit = PlayerUtil.classInit;
+                ExoPlayer2 player = host.player;
+                // Only a real change is stored and announced, so posting the same value again
+                // sends no duplicate event 23.
+                if(player.enabled != enabled) {
+                    player.enabled = enabled;
+                    player.listeners.sendEvent(23, new BooleanLevelToggle(1, enabled));
+                }
+                return;
+            }
             case 1: {
                 ValueTransform l = (ValueTransform)this.target;
                 boolean aBoolean = this.flag;
@@ -115,6 +129,52 @@ public final class TaskRunner4 implements Runnable {
                 }
                 DelayedCheckRunnable r = new DelayedCheckRunnable(count, updater);
                 mainHandler.post(r);
+                return;
+            }
+            default: {
+                AppSharedController host5 = (AppSharedController)this.target;
+                boolean settled = this.flag;
+                // Only a change of state does anything; repeating the current value is ignored.
+                if(host5.active != settled) {
+                    // This is wall-clock milliseconds, and the same value is used for closing,
+                    // marking and the new start time.
+                    long nowUptime = System.currentTimeMillis();
+                    if(host5.active) {
+                        // The open span is closed under the old state before active flips.
+                        host5.closeActiveSpan(nowUptime);
+                    }
+                    host5.active = settled;
+                    if(settled) {
+                        host5.markTime(nowUptime);
+                        long resetTime;
+                        UsageStats stats = host5.stats;
+                        // A threshold of 0 or less makes the start time 0 and sets up no ticker
+                        // and no schedule.
+                        if(host5.threshold <= 0) {
+                            resetTime = 0;
+                        }
+                        else {
+                            resetTime = nowUptime;
+                        }
+                        stats.startTime = resetTime;
+                        host5.stats.elapsed = 0;
+                        if(host5.threshold > 0) {
+                            // tickerPosted keeps tickRunnable from being posted more than once.
+                            if(!host5.tickerPosted) {
+                                host5.tickerPosted = true;
+                                host5.handler.post(host5.tickRunnable);
+                            }
+                            host5.scheduleNext();
+                        }
+                    }
+                    else {
+                        host5.report("detail-off", false);
+                        host5.markTime(nowUptime);
+                        host5.resetSession();
+                        host5.handler.removeCallbacks(host5.timeoutRunnable);
+                        host5.cancelPending();
+                    }
+                }
                 return;
             }
         }

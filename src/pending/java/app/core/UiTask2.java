@@ -36,6 +36,18 @@ public final class UiTask2 implements ItemSource {
   }
 
   /**
+   * The cast throws unless listener is an ActionCallback3.
+   */
+  public UiTask2(NativePlayerActivity owner, SubtitleView subtitleView, String idPrefix, boolean includeOff, ItemSource listener) {
+    mode = 0;
+    host = owner;
+    data = subtitleView;
+    keyPrefix = idPrefix;
+    flag = includeOff;
+    callback = (ActionCallback3) listener;
+  }
+
+  /**
    * In this mode keyPrefix holds the SettingsPanel and callback holds the prefs. get() casts them
    * back to these types.
    */
@@ -59,6 +71,46 @@ public final class UiTask2 implements ItemSource {
     Object prefixObj = keyPrefix;
     Object hostObj = host;
     switch (currentMode) {
+      case 0: {
+        NativePlayerActivity activity = (NativePlayerActivity) hostObj;
+        SubtitleView subtitles = (SubtitleView) dataObj;
+        String prefix = (String) prefixObj;
+        ActionCallback3 listener = (ActionCallback3) callbackObj;
+        CommentPanel panel = activity.commentPanel;
+        // With no comment panel, no menu is built and nothing is shown.
+        if (panel != null) {
+          String title = activity.getString(R.string.player_subtitle_language);
+          M8.e("getString(...)", title);
+          ArrayList items = new ArrayList<>();
+          // The "off" entry comes first and is selected when no track is chosen (a negative
+          // selectedIndex).
+          if (enabled) {
+            String offKey = prefix.concat("_off");
+            String offLabel = activity.getString(R.string.player_subtitle_secondary_off);
+            M8.e("getString(...)", offLabel);
+            boolean offSelected = subtitles.selectedIndex < 0;
+            SubtitleOffAction offAction = new SubtitleOffAction(subtitles, activity, (ItemSource) listener);
+            items.add(new MenuEntry(offKey, offLabel, null, 0, offSelected, null, null, 0, 0, null, offAction, 4060));
+          }
+          Iterator iterator = ((Iterable) subtitles.tracks).iterator();
+          int index = 0;
+          while (iterator.hasNext()) {
+            int next = index + 1;
+            SubtitleTrack track = (SubtitleTrack) iterator.next();
+            // Keys follow track order. For example, prefix "sub" gives "sub_0", "sub_1", and so
+            // on.
+            String key = prefix + "_" + index;
+            String label = track.getLabel();
+            boolean selected = index == subtitles.selectedIndex;
+            SubtitleSelectAction action = new SubtitleSelectAction(subtitles, index, activity, (ItemSource) listener);
+            items.add(new MenuEntry(key, label, null, 0, selected, null, null, 0, 0, null, action, 4060));
+            index = next;
+          }
+          CommentPanel.showMenu(panel, title, items, 0, null, 12);
+        }
+        return MediaHelper.UNIT;
+      }
+
       case 1: {
         SettingsPanel2 panel = (SettingsPanel2) hostObj;
         Plugin plugin = (Plugin) dataObj;

@@ -93,6 +93,15 @@ public final class WorkerTask implements Runnable {
         Object first = this.first;
         Object second = this.second;
         switch (this.action) {
+            case 0:
+                FavoritesView.onVideoRemoved((FavoritesView) first, (DialogChooserView.Row) second);
+                return;
+            case 1:
+                UpgradeController upgradeController = ((TaskHolder) first).controller;
+                Uri uri = ((RequestEntry) second).uri;
+                PendingDownload pendingDownload = (PendingDownload) ((FileReceiver) upgradeController.receiver).owner.pendingDownloads.get(uri);
+                pendingDownload.finish(true);
+                return;
             case 2:
                 ArrayList periodIds = (ArrayList) first;
                 HomeTabView homeTabView = (HomeTabView) second;
@@ -196,6 +205,38 @@ public final class WorkerTask implements Runnable {
                     clientSocket.close();
                 } catch (Exception ignored) {
                 }
+                return;
+            case 5:
+                LivePlayerActivity livePlayerActivity = (LivePlayerActivity) first;
+                LiveUpdate liveUpdate = (LiveUpdate) second;
+                int liveMode = LivePlayerActivity.DEFAULT_MODE;
+                livePlayerActivity.applyUpdate(liveUpdate);
+                return;
+            case 6:
+                Map anchorInfo = (Map) first;
+                LivePlayerActivity liveActivity = (LivePlayerActivity) second;
+                int infoMode = LivePlayerActivity.DEFAULT_MODE;
+                if (anchorInfo != null) {
+                    Object followingValue = anchorInfo.get("following");
+                    Boolean following = followingValue instanceof Boolean ? (Boolean) followingValue : null;
+                    liveActivity.isFollowing = following != null ? following.booleanValue() : liveActivity.isFollowing;
+                    Object faceValue = anchorInfo.get("face");
+                    String face = faceValue instanceof String ? (String) faceValue : null;
+                    if (face == null) {
+                        face = "";
+                    }
+                    liveActivity.anchorFace = face;
+                    Object nameValue = anchorInfo.get("name");
+                    String anchorName = nameValue instanceof String ? (String) nameValue : null;
+                    if (anchorName != null && anchorName.length() != 0) {
+                        liveActivity.anchorName = anchorName;
+                        TextView anchorNameView = liveActivity.anchorNameView;
+                        if (anchorNameView != null) {
+                            anchorNameView.setText(liveActivity.buildAnchorTitle());
+                        }
+                    }
+                }
+                liveActivity.onAnchorInfoLoaded();
                 return;
             case 7:
                 TabListBuilder tabListBuilder = (TabListBuilder) first;
@@ -472,6 +513,12 @@ public final class WorkerTask implements Runnable {
                 resultActivity.commandDanmaku = (List) second;
                 resultActivity.nextCommandIndex = 0;
                 return;
+            case 19:
+                NativePlayerActivity interactionActivity = (NativePlayerActivity) first;
+                InteractionType interactionType = (InteractionType) second;
+                WeakReference interactionActive = NativePlayerActivity.instanceRef;
+                interactionActivity.handleInteraction(interactionType);
+                return;
             case 20:
                 Socket remoteSocket = (Socket) first;
                 NativePlayerActivity remotePlayer = (NativePlayerActivity) second;
@@ -588,10 +635,17 @@ public final class WorkerTask implements Runnable {
                 WeakReference layoutActive = NativePlayerActivity.instanceRef;
                 layoutActivity.videoHeight = measuredView.getHeight();
                 return;
+            case 23:
+                ConnectivityMonitor2 connectivityMonitor2 = (ConnectivityMonitor2) first;
+                ((StateListener) second).onStateChanged(connectivityMonitor2.getSourceCount());
+                return;
             case 24:
                 ValueTransform valueTransform = (ValueTransform) first;
                 String builtText = ((StringBuilder) second).toString();
                 valueTransform.invoke(builtText);
+                return;
+            case 25:
+                ((AudioBridge) first).send((String) second);
                 return;
             case 26:
                 WavStreamServer pcmServer = (WavStreamServer) first;
