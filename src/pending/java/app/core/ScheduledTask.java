@@ -43,12 +43,12 @@ public final class ScheduledTask implements Runnable {
             ((Runnable)this.callback).run();
             return;
          case 1: {
-            MessageWorker worker = (MessageWorker)this.callback;
+            ActiveResourceMap worker = (ActiveResourceMap)this.callback;
             // Exits only once the worker is stopped. An interrupt is re-flagged and the loop
             // continues.
             while(!worker.stopped) {
                try {
-                  worker.process((WorkItem)worker.queue.remove());
+                  worker.cleanup((TargetWeakReference)worker.queue.remove());
                } catch (InterruptedException e) {
                   Thread.currentThread().interrupt();
                }
@@ -58,7 +58,7 @@ public final class ScheduledTask implements Runnable {
          case 2:
             while(true) {
                // -1 ends the thread. Zero or a negative delay other than -1 re-checks at once.
-               long delayNanos = ((CleanupScheduler)this.callback).nextDelayNanos(System.nanoTime());
+               long delayNanos = ((RouteDatabase)this.callback).cleanup(System.nanoTime());
                if(delayNanos == -1L) {
                   return;
                }
@@ -68,11 +68,11 @@ public final class ScheduledTask implements Runnable {
                   // 500,000 ns, and the remainder always fits an int.
                   long delayMillis = delayNanos / 1000000L;
                   long remainderNanos = delayNanos - 1000000L * delayMillis;
-                  CleanupScheduler scheduler = (CleanupScheduler)this.callback;
+                  RouteDatabase scheduler = (RouteDatabase)this.callback;
                   // wait needs the scheduler's monitor. A notify on it ends the wait early.
                   synchronized(scheduler) {
                      try {
-                        ((CleanupScheduler)this.callback).wait(delayMillis, (int)remainderNanos);
+                        ((RouteDatabase)this.callback).wait(delayMillis, (int)remainderNanos);
                      } catch (InterruptedException e) {
                         // an interrupted wait just re-checks the schedule
                      }
