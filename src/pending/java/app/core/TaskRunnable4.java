@@ -276,7 +276,7 @@ public final class TaskRunnable4 implements Runnable
             }
             case 0: {
                 final AudioFocusListener listener = (AudioFocusListener)this.target;
-                final FocusStateManager manager = listener.manager;
+                final AudioFocusManager manager = listener.owner;
                 // n follows the AudioManager focus-change codes: 1 gain, -1 loss, -2 transient
                 // loss, -3 transient loss that may duck.
                 if (n != -3 && n != -2) {

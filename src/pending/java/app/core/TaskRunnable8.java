@@ -313,15 +313,15 @@ public final class TaskRunnable8 implements Runnable {
                 }
             case 8:
                 {
-                    CommentScrollState state = (CommentScrollState) this.primary;
+                    ChapterAdapter state = (ChapterAdapter) this.primary;
                     ScrollView scroll = (ScrollView) this.secondary;
                     View view = (View) this.tertiary;
                     Integer integer = 14;
                     int index = state.selectedIndex;
-                    ScrollDelegate delegate = state.scrollDelegate;
+                    int margin = (int) (integer * state.density + 0.5f);
                     // The first item scrolls to the very top and the last item to the bottom of
                     // the scroll content. Middle items only ask for their own rectangle, widened
-                    // above and below by the value the delegate resolves for 14.
+                    // above and below by 14 dp.
                     if (index == 0) {
                         scroll.smoothScrollTo(0, 0);
                     } else if (index == ((List) state.items).size() - 1) {
@@ -330,10 +330,10 @@ public final class TaskRunnable8 implements Runnable {
                         // back to 0.
                         scroll.smoothScrollTo(0, childAt != null ? childAt.getHeight() : 0);
                     } else {
-                        int top = -((Number) delegate.resolve(integer)).intValue();
+                        int top = -margin;
                         int width = view.getWidth();
                         int height = view.getHeight();
-                        view.requestRectangleOnScreen(new Rect(0, top, width, ((Number) delegate.resolve(integer)).intValue() + height),
+                        view.requestRectangleOnScreen(new Rect(0, top, width, margin + height),
                                 true);
                     }
                     return;
