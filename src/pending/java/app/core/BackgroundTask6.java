@@ -104,7 +104,7 @@ public final class BackgroundTask6 implements Runnable {
                     succeeded = false;
                 }
                 // The result is posted on every path, including failures.
-                favoritesView.mainHandler.post(new FolderDeleteResult(favoritesView, succeeded, id));
+                favoritesView.mainHandler.post(new PlaybackTask2(favoritesView, succeeded, id));
                 return;
             case 3:
                 HistoryView historyView = (HistoryView) payload;

@@ -306,9 +306,8 @@ public final class ResultTask implements Runnable {
                 final int code = this.generation;
                 final boolean dropped = this.reset;
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
-                PlayerLog log = activity.playerLog();
-                LogChannel channel = LogChannels.network;
-                log.append("net  \u2716 " + MediaUtils.nameFromAuthority(baseUrl) + " HTTP " + code + (dropped ? " \u2192 \u5254\u9664\u8be5\u6269\u5c55\u955c\u50cf" : " \u2192 \u672c\u5206\u7247\u4e0d\u518d\u7528\u8be5\u7ebf\u8def"));
+                LogOverlay log = activity.logOverlay();
+                log.error("net  \u2716 " + MediaUtils.nameFromAuthority(baseUrl) + " HTTP " + code + (dropped ? " \u2192 \u5254\u9664\u8be5\u6269\u5c55\u955c\u50cf" : " \u2192 \u672c\u5206\u7247\u4e0d\u518d\u7528\u8be5\u7ebf\u8def"));
                 return;
             }
             case 1: {

@@ -108,7 +108,7 @@ public final class TaskRunnable6 implements Runnable {
                     } catch (Exception e) {
                         Log.e("BilibiliApi", "editFavoriteFolder error", e);
                     }
-                    favoritesGridView.mainHandler.post(new BackgroundTask5(favoritesGridView, success, privacy, title, intro, folderInfo));
+                    favoritesGridView.mainHandler.post(new FeedUpdateTask(favoritesGridView, success, privacy, title, intro, folderInfo));
                     return;
                 }
                 case 1: {
