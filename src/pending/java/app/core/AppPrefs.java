@@ -658,6 +658,15 @@ public final class AppPrefs {
         return getBoolPref("show_video_detail_before_play", true);
     }
 
+    /**
+     * Whether the user space header comes from the one app-side space answer (x/v2/space) instead
+     * of the web card plus a separate IP-location request. No settings row writes this key, so it
+     * stays off unless a restored backup holds it.
+     */
+    public static boolean useCombinedFetch() {
+        return getBoolPref("up_space_combined_fetch", false);
+    }
+
     // String lists are stored as a fixed prefix followed by a JSON array
     public static void saveStringList(String key, List values) {
         SharedPreferences preferences = prefs;
@@ -1183,6 +1192,24 @@ public final class AppPrefs {
                 AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_medium),
                 AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_large),
                 AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_huge)});
+    }
+
+    /**
+     * The ids switched on in a tab/entry list setting: the saved list (key) keeping only ids in
+     * defaults, or all of defaults when nothing is saved yet.
+     */
+    public static Set getFilteredSet(String key, Set defaults) {
+        ArrayList saved = getStringList(key);
+        if (saved == null) {
+            return CollectionHelpers.toMutableSet(defaults);
+        }
+        ArrayList valid = new ArrayList<>();
+        for (Object id : saved) {
+            if (defaults.contains(id)) {
+                valid.add(id);
+            }
+        }
+        return CollectionHelpers.toMutableSet(valid);
     }
 
     public static Set enabledSidebar() {
@@ -1920,9 +1947,9 @@ public final class AppPrefs {
     public static String historyKey(VideoItem item) {
         // For example, a single-part video "abc" keys as "abc", while a multi-part, seasonal or
         // pgc entry with cid 7 keys as "abc_7".
-        boolean multiPart = item.multiPart;
+        // VideoItem keeps no part count: the seasonal/pgc tests read epId and historyBusiness
         String bvid = item.bvid;
-        if (!multiPart && item.seasonId <= 0L && !KotlinHelpers.areEqual(item.businessType, "pgc")) {
+        if (item.epId <= 0L && !KotlinHelpers.areEqual(item.historyBusiness, "pgc")) {
             return bvid;
         }
         return bvid + "_" + item.cid;
@@ -2430,7 +2457,7 @@ public final class AppPrefs {
                 while (index < size) {
                     Object object = objects.get(index);
                     index++;
-                    items.add(VideoItemParser.fromJson((JSONObject) object));
+                    items.add(ViewUtils.parseVideoItem((JSONObject) object));
                 }
                 return CollectionHelpers.sortedWith(items, new HistoryOrder(0));
             } catch (Exception e) {}
