@@ -319,13 +319,13 @@ public final class TaskRunner2 implements Runnable {
                     int i16 = this.arg;
                     // currentId is cleared on every exit: by hand on the early return below, and
                     // in the finally block otherwise.
-                    offlineDownloadService.setCurrentId(str2);
+                    offlineDownloadService.currentId = str2;
                     DownloadEntry findEntry = OfflineCache.findEntry(offlineDownloadService, str2);
                     if (findEntry == null) {
                         // A missing entry returns before the inner try, so its finally block does
                         // not run here.
                         offlineDownloadService.stopSelfResult(i16);
-                        offlineDownloadService.setCurrentId("");
+                        offlineDownloadService.currentId = "";
                         return;
                     }
                     ValueHolder holder = new ValueHolder();
@@ -492,7 +492,7 @@ public final class TaskRunner2 implements Runnable {
                     } finally {
                         // Always clears the current id and the failedIds mark, and stops the
                         // service for this start id, whatever the outcome.
-                        offlineDownloadService.setCurrentId("");
+                        offlineDownloadService.currentId = "";
                         OfflineDownloadService.failedIds.remove(str2);
                         offlineDownloadService.stopSelfResult(i16);
                     }
