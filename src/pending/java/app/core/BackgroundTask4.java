@@ -263,7 +263,7 @@ public final class BackgroundTask4 implements Runnable {
                 long jMillis3 = this.position;
                 DispatchTask2 dispatchTask2 = (DispatchTask2) obj2;
                 String str3 = (String) this.fifth;
-                boolean capturing = ScreenshotSaver.capturing;
+                boolean capturing = ScreenshotSaver.isCapturing;
                 String str4 = videoMeta.bvid;
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 int qualitySetting = AppPrefs.getIntPref("screenshot_format_quality", 1);

@@ -357,7 +357,7 @@ public final class DispatchTask2 implements ItemSource {
                         if (!bitmap.isRecycled()) {
                             bitmap.recycle();
                         }
-                        ScreenshotSaver.capturing = false;
+                        ScreenshotSaver.isCapturing = false;
                     }
                     return MediaHelper.UNIT;
                 default:
