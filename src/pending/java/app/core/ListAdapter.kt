@@ -196,7 +196,7 @@ class ListAdapter private constructor(
                     if (AppPrefs.isDarkMode()) -1728053248 else -905969665
                 }
                 title.setTextColor(color)
-                channelItem.secondaryText.setText(container.context.getString(R.string.history_stats_videos, group.videos.size))
+                channelItem.secondaryText.setText(container.context.getString(R.string.history_stats_videos, group.comments.size))
                 val drawable = container.background as GradientDrawable
                 val value = if (isSelected) {
                     if (AppPrefs.isDarkMode()) -1 else -14013910
