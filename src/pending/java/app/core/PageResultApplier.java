@@ -101,7 +101,7 @@ public final class PageResultApplier implements Runnable {
             if (activity.listMode == ListMode.SAVED_VIDEOS) {
                 VideoAdapter adapter = activity.videoAdapter;
                 if (adapter != null) {
-                    adapter.notifyDataSetChanged();
+                    adapter.notifyChanged();
                 }
             }
             if (callback != null) {
