@@ -249,13 +249,13 @@ public final class TaskRunner2 implements Runnable {
             }
             case 6: {
                 LivePlayerActivity livePlayerActivity = (LivePlayerActivity) this.target;
-                int i11 = livePlayerActivity.interactRequestId;
+                int i11 = livePlayerActivity.roomId;
                 int i12 = this.arg;
                 LiveInteractInfo liveInteractInfo = (LiveInteractInfo) this.payload;
-                // Only the response to the latest interact request is shown. Older ones are
-                // discarded.
+                // arg is the room the interact info was asked for: an answer for a room the
+                // activity has left is discarded.
                 if (i11 == i12) {
-                    livePlayerActivity.showInteractInfo(liveInteractInfo);
+                    livePlayerActivity.onMembersUpdated(liveInteractInfo);
                     return;
                 }
                 return;
