@@ -47,13 +47,9 @@ public final class BackgroundTask6 implements Runnable {
         Object payload = this.payload;
         switch (i) {
             case 0:
-                RendererHost listener = ((PlaybackSession) payload).listener;
-                int defaultValue = AppConstants.DEFAULT_VALUE;
-                Dispatcher sendMessage =
-                        listener.player.dispatcher;
-                TrackSnapshot obtainMessage = sendMessage.obtainMessage();
-                // id is forwarded through a dispatcher message with code 1010.
-                sendMessage.post(obtainMessage, 1010, new ForwardingAction(obtainMessage, id));
+                // The audio renderer's "position advancing" event (analytics event 1010), now delivered
+                // to the androidx.media3 audio renderer listener; id is the playout start time.
+                ((androidx.media3.exoplayer.audio.AudioRendererEventListener) payload).onAudioPositionAdvancing(id);
                 return;
             case 1:
                 ActionFunction callback = (ActionFunction) payload;

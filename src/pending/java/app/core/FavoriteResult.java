@@ -5,9 +5,10 @@ import android.widget.Toast;
 import com.elvetix.bt.R;
 
 /**
- * Applies on the main thread the answer of creating a favourite folder (TaskRunnable5 kind 1):
- * on success the folder list is loaded again so the new folder shows; a failure is reported.
- * Only kind 0 (folder created) exists.
+ * Applies on the main thread the answer of a favourite folder change: kind 0 a folder created
+ * (TaskRunnable5 kind 1), kind 1 a folder cleaned of videos no longer available (TaskRunner kind
+ * 19). On success the folder list is loaded again so the new folder or count shows; a failure is
+ * reported.
  */
 public final class FavoriteResult implements Runnable {
     public final FavoritesGridView grid;

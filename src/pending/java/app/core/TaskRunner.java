@@ -794,7 +794,7 @@ public final class TaskRunner implements Runnable {
                     } catch (Exception e) {
                         Log.e("BilibiliApi", "cleanFavoriteFolder error", e);
                     }
-                    panel.mainHandler.post(new PanelResultTask(panel, cleaned, 1));
+                    panel.mainHandler.post(new FavoriteResult(panel, cleaned, 1));
                     return;
                 }
             case 20:
