@@ -142,6 +142,14 @@ object AuthManager {
         return !sessdata.isNullOrEmpty() && !AccountStore.isActiveSessionExpired()
     }
 
+    /** True when logged in; otherwise the "login required" toast is shown and false returned. */
+    @JvmStatic
+    fun requireLogin(context: android.content.Context): Boolean {
+        if (isLoggedIn()) return true
+        android.widget.Toast.makeText(context, R.string.common_login_required, android.widget.Toast.LENGTH_SHORT).show()
+        return false
+    }
+
     @JvmStatic
     fun getFace(): String? {
         return AccountStore.getActivePrefs()?.getString("face", null)

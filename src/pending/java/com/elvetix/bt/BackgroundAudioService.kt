@@ -7,7 +7,7 @@ import app.core.HttpSources
 import app.core.InstanceFactory
 import app.core.IntKey
 import app.core.LocalProxy
-import app.core.MediaHelper
+import app.core.AuthManager
 import app.core.MultiActionRunnable
 import app.core.PlayerSession
 import app.core.PlaybackReporter
@@ -289,7 +289,7 @@ class BackgroundAudioService : Service() {
     }
 
     fun toggleLike() {
-        request?.takeIf { !it.live && it.bvid.isNotEmpty() }?.takeIf { MediaHelper.requireLogin(this) }?.let {
+        request?.takeIf { !it.live && it.bvid.isNotEmpty() }?.takeIf { AuthManager.requireLogin(this) }?.let {
             Thread(BackgroundAudioTask(it, this, 1), "AudioLike").start()
         }
     }
