@@ -25,39 +25,48 @@ public final class ConnectingSourceAction implements ValueTransform {
         switch (this.mode) {
             case 0: {
                 String candidate = (String) obj;
-                SpoofClient.APD.checkParameterIsNotNull("candidate", candidate);
+                UtilsKt.checkParameterIsNotNull("candidate", candidate);
                 // The holder keeps only the latest source passed in. Each call overwrites the
                 // previous value.
                 this.target.value = candidate;
                 Context context = this.context;
-                String label = DebugLogger.sourceLabel(candidate);
+                String label = sourceLabel(candidate);
                 String string = context.getString(R.string.download_connecting_source, new Object[]{label});
-                SpoofClient.APD.checkNotNullParam("getString(...)", string);
-                DebugLogger.log(string);
-                return BinarySupportOperator.INSTANCE;
+                UtilsKt.checkNotNullParam("getString(...)", string);
+                MainHandler.showMessage(string);
+                return MediaHelper.UNIT;
             }
             case 1: {
                 String url = (String) obj;
-                SpoofClient.APD.checkParameterIsNotNull("url", url);
+                UtilsKt.checkParameterIsNotNull("url", url);
                 this.target.value = url;
                 Context context = this.context;
-                String label = DebugLogger.sourceLabel(url);
+                String label = sourceLabel(url);
                 String string = context.getString(R.string.download_connecting_source, new Object[]{label});
-                SpoofClient.APD.checkNotNullParam("getString(...)", string);
-                DebugLogger.log(string);
-                return BinarySupportOperator.INSTANCE;
+                UtilsKt.checkNotNullParam("getString(...)", string);
+                MainHandler.showMessage(string);
+                return MediaHelper.UNIT;
             }
             default: {
                 String candidate = (String) obj;
-                SpoofClient.APD.checkParameterIsNotNull("candidate", candidate);
+                UtilsKt.checkParameterIsNotNull("candidate", candidate);
                 this.target.value = candidate;
                 Context context = this.context;
-                String label = DebugLogger.sourceLabel(candidate);
+                String label = sourceLabel(candidate);
                 String string = context.getString(R.string.download_connecting_source, new Object[]{label});
-                SpoofClient.APD.checkNotNullParam("getString(...)", string);
-                DebugLogger.log(string);
-                return BinarySupportOperator.INSTANCE;
+                UtilsKt.checkNotNullParam("getString(...)", string);
+                MainHandler.showMessage(string);
+                return MediaHelper.UNIT;
             }
         }
+    }
+
+    /**
+     * How a candidate shows in the message: the host it is fetched from (a proxy's host for a
+     * proxied GitHub URL, e.g. "gh-proxy.com"), or the URL itself when it has no host.
+     */
+    public static String sourceLabel(String url) {
+        String host = android.net.Uri.parse(url).getHost();
+        return host == null || host.isEmpty() ? url : host;
     }
 }
