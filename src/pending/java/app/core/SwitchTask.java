@@ -26,9 +26,9 @@ public final class SwitchTask implements ItemSource {
     public SwitchTask(int alpha, ItemSource source, CommentPanel panel, ItemSource itemsSource) {
         this.mode = 0;
         this.alpha = alpha;
-        this.source = (ActionHolder) source;
+        this.source = (ActionCallback3) source;
         this.target = panel;
-        this.callback = (ActionHolder) itemsSource;
+        this.callback = (ActionCallback3) itemsSource;
     }
 
     /**
@@ -48,7 +48,7 @@ public final class SwitchTask implements ItemSource {
         this.callback = view;
         this.alpha = alpha;
         this.target = activity;
-        this.source = (ActionHolder) itemsSource;
+        this.source = (ActionCallback3) itemsSource;
     }
 
     /**
@@ -73,9 +73,9 @@ public final class SwitchTask implements ItemSource {
         Object source = this.source;
         switch (currentMode) {
             case 0 -> {
-                ActionHolder actionHolder = (ActionHolder) source;
+                ActionCallback3 actionHolder = (ActionCallback3) source;
                 CommentPanel commentPanel = (CommentPanel) target;
-                ActionHolder actionHolder2 = (ActionHolder) callback;
+                ActionCallback3 actionHolder2 = (ActionCallback3) callback;
                 // The stored value is clamped first, so 300 is stored as 255 and -5 as 0. Only
                 // then does the first action run.
                 AppPrefs.putIntPref("native_danmaku_stroke_alpha_min", UtilsKt.coerceInInt(currentAlpha, 0, 255));
@@ -93,7 +93,7 @@ public final class SwitchTask implements ItemSource {
                 return MediaHelper.UNIT;
             }
             case 1 -> {
-                ActionHolder actionHolder3 = (ActionHolder) source;
+                ActionCallback3 actionHolder3 = (ActionCallback3) source;
                 // The two PlayerCommand ids are passed as they stand. alpha goes to fetchLyrics as
                 // its first argument.
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) target;
