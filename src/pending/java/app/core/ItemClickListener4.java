@@ -44,7 +44,7 @@ public final class ItemClickListener4 implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 SettingsPanel2 settingsPanel = (SettingsPanel2) this.target;
-                View settingTab = (SettingSwitch) this.view;
+                View settingTab = this.view;
                 // A suppressed tab listener drops the click entirely, including the active-region
                 // change.
                 if (settingsPanel.tabListener.suppressed) {
@@ -72,7 +72,7 @@ public final class ItemClickListener4 implements View.OnClickListener {
                 }
             case 1:
                 DynamicFeedView feedView = (DynamicFeedView) this.target;
-                View feedTab = (SettingSwitch) this.view;
+                View feedTab = this.view;
                 if (feedView.focusController.suppressed) {
                     return;
                 }
@@ -95,7 +95,7 @@ public final class ItemClickListener4 implements View.OnClickListener {
                 }
             case 2:
                 HistorySidebarView sidebarView = (HistorySidebarView) this.target;
-                View sidebarTab = (SettingSwitch) this.view;
+                View sidebarTab = this.view;
                 if (sidebarView.tabListener.suppressed) {
                     return;
                 }
@@ -160,7 +160,7 @@ public final class ItemClickListener4 implements View.OnClickListener {
                     categoryPanel.showCategory(this.position);
                 }
                 // Focus is requested only for an attached view.
-                if (MediaUtils.isAttachedView(tabLabel)) {
+                if (tabLabel.isAttachedToWindow()) {
                     tabLabel.requestFocus();
                     return;
                 }
