@@ -48,7 +48,7 @@ public final class NetworkProbeTask implements Runnable {
                 // The banner is added over the whole content view and shown for 3000 ms.
                 ViewGroup viewGroup = (FrameLayout) nativePlayerActivity.findViewById(android.R.id.content);
                 BannerView bannerView = new BannerView(nativePlayerActivity);
-                viewGroup.addView(bannerView, LayoutParamsUtil.fullScreen(nativePlayerActivity));
+                viewGroup.addView(bannerView, new FrameLayout.LayoutParams(-1, -1));
                 String string = nativePlayerActivity.getString(R.string.player_per_channel_speed_hint, str);
                 UtilsKt.checkNotNullParam("getString(...)", string);
                 BannerView.showNow(bannerView, string, 3000L, 4);
@@ -103,11 +103,11 @@ public final class NetworkProbeTask implements Runnable {
                     }
                     StringBuilder sb = new StringBuilder(str4);
                     sb.append(" A=");
-                    String ipv4Text = CollectionUtils.joinToString(ipv4List, ",", null, new AddressFormatter(1), 30);
+                    String ipv4Text = CollectionUtils.joinTransformed(ipv4List, ",", null, new AddressFormatter(1), 30);
                     // An empty list is replaced by a fixed fallback text rather than left blank.
                     sb.append(ipv4Text.length() == 0 ? "\u65e0" : ipv4Text);
                     sb.append(" AAAA=");
-                    String ipv6Text = CollectionUtils.joinToString(ipv6List, ",", null, new AddressFormatter(2), 30);
+                    String ipv6Text = CollectionUtils.joinTransformed(ipv6List, ",", null, new AddressFormatter(2), 30);
                     sb.append(ipv6Text.length() != 0 ? ipv6Text : "\u65e0");
                     // Only the first address of each family gets a detailed description.
                     Inet4Address firstIpv4 = (Inet4Address) CollectionUtils.firstOrNull(ipv4List);
