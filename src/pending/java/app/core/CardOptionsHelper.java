@@ -486,7 +486,7 @@ public final class CardOptionsHelper {
                 ViewParent grandParent = parentView != null ? parentView.getParent() : null;
                 ScrollView scrollView = grandParent instanceof ScrollView ? (ScrollView) grandParent : null;
                 if (scrollView != null) {
-                    scrollView.post(new ScrollToChildRunnable(view, scrollView, 0));
+                    scrollView.post(new ScrollAdjuster(view, scrollView, 0));
                 }
             }
             i = i2;
@@ -712,7 +712,7 @@ public final class CardOptionsHelper {
     public final FrameLayout createOverlay(ItemSource itemSource) {
         FrameLayout frameLayout = new FrameLayout(getHostContext());
         frameLayout.setBackgroundColor(AppPrefs.isDarkMode() ? 1493172224 : -1728053248);
-        frameLayout.setOnClickListener(new ClickListener2(itemSource, 1));
+        frameLayout.setOnClickListener(new ClickDispatcher4(itemSource, 1));
         return frameLayout;
     }
 
