@@ -63,7 +63,7 @@ public final class ActionRunner implements ItemSource {
                     calendar2.setTimeInMillis(l2 > 0 ? (l2 - 1) * 1000 : instance.getTimeInMillis());
                     // The dialog is known only after showDialog. Buttons created earlier therefore
                     // reach it through holder.
-                    final ValueRef holder = new ValueRef();
+                    final ValueHolder holder = new ValueHolder();
                     DatePicker datePicker = BaseModel.createDatePicker(activity, instance, calendar);
                     DatePicker datePicker2 = BaseModel.createDatePicker(activity, instance, calendar2);
                     LinearLayout container = GridFactory.newVerticalLayout(activity, 1);
@@ -108,7 +108,7 @@ public final class ActionRunner implements ItemSource {
                     buttonRow.addView(okButton);
                     container.addView(buttonRow);
                     LinkedHashSet openOverlays = OverlayDismisser.pendingSessions;
-                    holder.value = DialogFactory.showDialog(activity, container, null, 0.0f, false, null, null, null, 492);
+                    holder.value = MediaHelper2.showOverlay(activity, container, null, 0.0f, false, null, null, null, 492);
                     // Deferred with post, so it runs after the dialog has been shown.
                     container.post(new TaskRunnable8(cancelButton, datePicker, datePicker2, 20));
                 }
@@ -146,7 +146,7 @@ public final class ActionRunner implements ItemSource {
                     count = host2.itemCount;
                     // 100 items per page, rounded up; at least one page.
                     int i17 = count > 0 ? (count + 99) / 100 : 1;
-                    Preconditions.showPagePicker(activity2, i17, new BlanaDiscoveryListener(host2));
+                    Preconditions.createButtonDrawable(activity2, i17, new BlanaDiscoveryListener(host2));
                 }
                 return MediaHelper.UNIT;
             case 11:

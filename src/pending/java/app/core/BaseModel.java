@@ -1211,6 +1211,15 @@ public abstract class BaseModel {
     return view;
   }
 
+  /** A dialog button: styled like the other dialog buttons (ActionDispatcher.styleButton), with the text and click action. */
+  public static final TextView createButton(Activity activity, float scale, String text, View.OnClickListener onClick) {
+    TextView button = new TextView(activity);
+    ActionDispatcher.styleButton(scale, button);
+    button.setText(text);
+    button.setOnClickListener(onClick);
+    return button;
+  }
+
   public static final DatePicker createDatePicker(Activity activity, Calendar maxDate, Calendar selectedDate) {
     DatePicker picker = new DatePicker(activity);
     picker.setCalendarViewShown(false);

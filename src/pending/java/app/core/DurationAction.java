@@ -1,0 +1,65 @@
+package app.core;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+/**
+ * The OK action of small picker dialogs, told apart by kind. Kind 0 is the history page's custom
+ * date range (ActionRunner kind 0): the two pickers give the first and the last day; the range
+ * runs from the first day's local midnight to the midnight after the last day (exclusive end, in
+ * epoch seconds; days picked in reverse order are swapped). The dialog held in the holder closes,
+ * then the range goes to the callback. Runs once per click or confirm key (KeyDispatchListener 12).
+ */
+public final class DurationAction implements Action, View.OnClickListener {
+    public final int kind;
+    public final DatePicker startPicker;
+    public final DatePicker endPicker;
+    public final Activity activity;
+    public final ValueHolder holder;
+    public final BinaryFunction onRangeChosen;
+
+    public DurationAction(DatePicker startPicker, DatePicker endPicker, Activity activity, ValueHolder holder, BinaryFunction onRangeChosen, int kind) {
+        this.kind = kind;
+        this.startPicker = startPicker;
+        this.endPicker = endPicker;
+        this.activity = activity;
+        this.holder = holder;
+        this.onRangeChosen = onRangeChosen;
+    }
+
+    /** Local midnight of the picker's day, in epoch seconds. */
+    private static long dayStartSec(DatePicker picker) {
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth(), 0, 0, 0);
+        return day.getTimeInMillis() / 1000;
+    }
+
+    @Override
+    public final Object invoke() {
+        long first = dayStartSec(this.startPicker);
+        long last = dayStartSec(this.endPicker);
+        if (last < first) {
+            long swap = first;
+            first = last;
+            last = swap;
+        }
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(last * 1000);
+        end.add(Calendar.DAY_OF_MONTH, 1);
+        Object overlay = this.holder.value;
+        if (overlay != null) {
+            ((OverlayDismisser) overlay).dismiss(true);
+        }
+        this.onRangeChosen.apply(first, end.getTimeInMillis() / 1000);
+        return MediaHelper.UNIT;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        invoke();
+    }
+}
