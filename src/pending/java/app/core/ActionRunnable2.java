@@ -54,10 +54,10 @@ public final class ActionRunnable2 implements Runnable {
                     if (context.following) {
                         String ownerMid = "";
                         VideoInfo videoInfo = context.videoInfo;
-                        if (videoInfo != null && (videoInfo.ownerMid) != null) {
-                            ownerMid = videoInfo.ownerMid;
+                        if (videoInfo != null && videoInfo.ownerName != null) {
+                            ownerMid = videoInfo.ownerName;
                         }
-                        new GroupPickerPanel(context, commentId, ownerMid, new LabelFormatter(16)).show();
+                        new GroupPickerPanel(context, commentId, ownerMid, new LabelFormatter(16)).loadGroups();
                     }
                 } else {
                     UiHelper.showActivityToast(context, R.string.common_action_failed, context, 0);
@@ -90,7 +90,7 @@ public final class ActionRunnable2 implements Runnable {
                     long parentRpid = ((Number) entry.getKey()).longValue();
                     List children = (List) entry.getValue();
 
-                    if (ListUtilsKt.removeAllMatching(children, new IdPredicate(targetRpid))) {
+                    if (CollectionUtilsKt.removeAllMatching(children, new IdPredicate(targetRpid))) {
                         Integer currentCount = (Integer) replyCounts.get(parentRpid);
                         int count = (currentCount != null ? currentCount.intValue() : 0) - 1;
                         if (count < 0) count = 0;
