@@ -47,7 +47,7 @@ public final class ActionRunnable2 implements Runnable {
                     context.following = following;
                     Context ctx = context;
                     Toast.makeText(ctx, following ? ctx.getString(R.string.common_follow_following) : ctx.getString(R.string.common_unfollowed), 0).show();
-                    context.refreshAction(ActionKind.FOLLOW);
+                    context.refreshActionButtons();
 
                     // After a successful follow, a group picker opens. ownerMid is "" when the
                     // video info or its owner mid is missing.

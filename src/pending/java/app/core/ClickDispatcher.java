@@ -27,11 +27,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 1:
                 SupplierAction stopExit = (SupplierAction) this.target;
-                stopExit.perform();
+                stopExit.invoke();
                 return;
             case 2:
                 SupplierAction confirmSoft = (SupplierAction) this.target;
-                confirmSoft.perform();
+                confirmSoft.invoke();
                 return;
             case 3:
                 ValueTransform transform = (ValueTransform) this.target;
@@ -40,11 +40,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 transform.invoke(view);
                 return;
             case 4:
-                ((UpSpaceActivity) this.target).onTabSelected(((UpSpaceActivity) this.target).tabSearch);
+                ((UpSpaceActivity) this.target).onTabClick(((UpSpaceActivity) this.target).tabSearch);
 
                 return;
             case 5:
-                ((DanmakuTask) this.target).execute();
+                ((DanmakuTask) this.target).invoke();
                 return;
             default:
                 // Kind 6 and any unmatched kind land here. A null onUndoDislike makes the click a
