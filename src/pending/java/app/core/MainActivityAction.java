@@ -115,7 +115,10 @@ public final class MainActivityAction implements Action, ItemSource {
                     Set preload = NativeMainActivity.preloadTabIndices;
                     Context applicationContext = activity.getApplicationContext();
                     UtilsKt.checkNotNullParam("getApplicationContext(...)", applicationContext);
-                    return new AppSettings(applicationContext);
+                    // The app settings store (AppSettings is AppPrefs, the first commit's other name for
+                    // it): opened on the application context on first use.
+                    AppPrefs.init((android.content.ContextWrapper) applicationContext);
+                    return AppPrefs.INSTANCE;
                 }
             case 14:
                 {
