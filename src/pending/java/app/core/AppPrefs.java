@@ -2205,6 +2205,17 @@ public final class AppPrefs {
         return getIntPref("panel_background_color", -14013910);
     }
 
+    /**
+     * Keeps the watch-progress text the followed-series list shows for a season (e.g. "看到第3话"),
+     * per account; a season id of 0 or less is not stored.
+     */
+    public static void saveSeasonProgress(long seasonId, String progress) {
+        SharedPreferences preferences = prefs;
+        if (seasonId > 0L && preferences != null) {
+            preferences.edit().putString(accountPrefix() + "pgc_season_progress_" + seasonId, progress).apply();
+        }
+    }
+
     public static void savePgcLastEpisode(int position, long seasonId, long episodeId) {
         if (seasonId > 0L && episodeId > 0L) {
             SharedPreferences preferences = prefs;
