@@ -265,7 +265,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                         // The current tab's cached videos are dropped and the list is emptied
                         // before reloading, so stale items never show under the new series.
                         homeTabView.videoCache.remove(Integer.valueOf(homeTabView.currentIndex));
-                        VideoCardAdapter videoCardAdapter = homeTabView.videoAdapter;
+                        SelectionAdapter videoCardAdapter = homeTabView.videoAdapter;
                         EmptyList emptyList = EmptyList.INSTANCE;
                         videoCardAdapter.submitList(emptyList);
                         homeTabView.loading = true;
@@ -298,7 +298,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                         homeTabView2.updateSubtitle();
                         homeTabView2.videoCache.remove(Integer.valueOf(homeTabView2.currentIndex));
                         homeTabView2.clearSeenAids(homeTabView2.currentIndex);
-                        VideoCardAdapter videoCardAdapter2 = homeTabView2.videoAdapter;
+                        SelectionAdapter videoCardAdapter2 = homeTabView2.videoAdapter;
                         EmptyList emptyList2 = EmptyList.INSTANCE;
                         videoCardAdapter2.submitList(emptyList2);
                         homeTabView2.refreshTab(homeTabView2.currentIndex);
