@@ -31,7 +31,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 // reach the target.
                 if (!isInitialStickyBroadcast()) {
                     BroadcastTarget holder = (BroadcastTarget) this.payload;
-                    holder.onBroadcast(IntentParser.parse(context, intent, holder.filter, holder.flags));
+                    holder.onBroadcast(androidx.media3.exoplayer.audio.AudioCapabilities.getCapabilities(context, holder.filter, holder.flags));
                 }
                 return;
             case 1:
