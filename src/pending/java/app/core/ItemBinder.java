@@ -61,15 +61,15 @@ public final class ItemBinder implements BinaryFunction {
                                 Object next = favoriteItems.get(position);
                                 position++;
                                 // For a folder card, aid holds the folder id.
-                                if (((FavoriteFolder) next).folderId == video.aid) {
+                                if (((FolderInfo) next).folderId == video.aid) {
                                     break;
                                 }
                                 i++;
                             }
                             // When the card's folder is not in favoriteItems, no menu is shown.
                             if (i >= 0) {
-                                CardOptionsHelper.show(helper, video, view,
-                                        BlurOptimization.asList(new CardOption[]{
+                                CardOptionsHelper.show2(helper, video, view,
+                                        java.util.Arrays.asList(new CardOption[]{
                                                 new CardOption(R.drawable.ic_folder_move, R.string.card_option_move_folder,
                                                         new FolderActionHandler(favoritesView, i, 0)),
                                                 new CardOption(R.drawable.ic_edit, R.string.card_option_rename_folder,
@@ -83,8 +83,8 @@ public final class ItemBinder implements BinaryFunction {
                             }
                         }
                     } else if (!video.isCollectionCard()) {
-                        CardOptionsHelper.show(helper, video, view,
-                                BlurOptimization.asList(new CardOption[]{
+                        CardOptionsHelper.show2(helper, video, view,
+                                java.util.Arrays.asList(new CardOption[]{
                                         new CardOption(R.drawable.ic_delete, R.string.card_option_remove_favorite_title,
                                                 new ViewAction(favoritesView, 5)),
                                         new CardOption(R.drawable.ic_file_move, R.string.card_option_move_to_folder,
@@ -107,14 +107,14 @@ public final class ItemBinder implements BinaryFunction {
                     if (gridPanel.selectionMode) {
                         gridPanel.toggleSelection(video);
                     } else {
-                        List asList = BlurOptimization.asList(new CardOption[]{
+                        List asList = java.util.Arrays.asList(new CardOption[]{
                                 new CardOption(R.drawable.ic_delete, R.string.card_option_remove_watch_later_title,
                                         new ActionHandler(gridPanel, 5)),
                                 new CardOption(R.drawable.ic_check, R.string.watch_later_batch_delete,
                                         new ActionHandler(gridPanel, 6)),
                                 new CardOption(R.drawable.ic_delete, R.string.watch_later_clear_viewed,
                                         new ActionHandler(gridPanel, 7))});
-                        CardOptionsHelper.show(gridPanel.keyHandler, video, view, asList, 8);
+                        CardOptionsHelper.show2(gridPanel.keyHandler, video, view, asList, 8);
                     }
                 }
                 return MediaHelper.UNIT;
@@ -149,7 +149,7 @@ public final class ItemBinder implements BinaryFunction {
                     List tabDefs = followingView.tabDefs;
                     // Maps each tab id (third) to its definition. A later definition with the same
                     // id replaces an earlier one.
-                    int capacity = CapacityUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(tabDefs, 10));
+                    int capacity = AppUtilsKt.hashMapCapacity(IterableUtils.collectionSizeOrDefault(tabDefs, 10));
                     LinkedHashMap linkedHashMap = new LinkedHashMap<>(capacity >= 16 ? capacity : minCapacity);
                     Iterator iterator = tabDefs.iterator();
                     while (iterator.hasNext()) {
@@ -214,7 +214,7 @@ public final class ItemBinder implements BinaryFunction {
                         viewGroup2.addView(imageView, indexOf + 1);
                     }
                     List tabDefinitions = sidebarView.tabDefinitions;
-                    int capacity = CapacityUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(tabDefinitions, 10));
+                    int capacity = AppUtilsKt.hashMapCapacity(IterableUtils.collectionSizeOrDefault(tabDefinitions, 10));
                     LinkedHashMap linkedHashMap2 = new LinkedHashMap<>(capacity >= 16 ? capacity : minCapacity);
                     Iterator iterator = tabDefinitions.iterator();
                     while (iterator.hasNext()) {
@@ -315,7 +315,7 @@ public final class ItemBinder implements BinaryFunction {
                                 new CardActionHandler(managerPanelView, 0))
                         : new CardOption(R.drawable.ic_delete, R.string.offline_cache_delete,
                                 new CardActionHandler(managerPanelView, 1));
-                CardOptionsHelper.show(managerPanelView.menu, video, view, RuntimeChecks.listOf(option), 8);
+                CardOptionsHelper.show2(managerPanelView.menu, video, view, RuntimeChecks.listOf(option), 8);
                 return MediaHelper.UNIT;
             }
             case 6: {
@@ -397,7 +397,7 @@ public final class ItemBinder implements BinaryFunction {
                         int start = intValue12 >= 0 ? intValue12 : 0;
                         // The range runs up to the text length inclusive, so only an empty string
                         // can match at the very end.
-                        SteppedRange range = new IntRange2(start, receiver2.length());
+                        IntRange range = new IntRange2(start, receiver2.length());
                         int step = range.step;
                         int last = range.last;
                         if (receiver2 instanceof String) {
