@@ -271,7 +271,7 @@ public final class ItemBinder implements BinaryFunction {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
                     // Keys of liveTabMap that are not among the categories are appended, so the
                     // saved order keeps them.
-                    for (String str5 : (Set<String>) AppPrefs.liveTabMap().keySet()) {
+                    for (String str5 : (Set<String>) AppPrefs.liveTabIdMap().keySet()) {
                         if (!mutableList4.contains(str5)) {
                             mutableList4.add(str5);
                         }
