@@ -1,8 +1,6 @@
 package app.core;
 
 import app.core.Jl;
-import app.core.Wu;
-import app.core.cS;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -20,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The three constructors give the fields different types. The (Context) form uses a Handler, a
- * CopyOnWriteArrayList of listeners and a lock Object. The no-arg form uses an ItemSource. The
+ * CopyOnWriteArrayList of listeners and a lock Object. The no-arg form uses a media3 concatenation builder. The
  * last form holds a String, a List and a byte[]. Each method casts to the types of one form.
  */
 public final class ConnectivityMonitor2 {
@@ -36,8 +34,8 @@ public final class ConnectivityMonitor2 {
      * addMediaSource and build depend on them.
      */
     public ConnectivityMonitor2() {
-        ReadOnlyListIterator callback = ImmutableList.EMPTY_ITERATOR;
-        mediaSources = new ItemSource();
+        // The concatenation builder is media3's own (this form was a copy of it).
+        mediaSources = new androidx.media3.exoplayer.source.ConcatenatingMediaSource2.Builder();
     }
 
     /**
@@ -76,30 +74,19 @@ public final class ConnectivityMonitor2 {
         return instance;
     }
 
-    public void addMediaSource(Wu item, long durationUs) {
-        // -9223372036854775807L (Long.MIN_VALUE + 1) means "no duration". In that case the
-        // duration is taken from the item's position, but only when startMs is not Long.MIN_VALUE.
-        if (durationUs == -9223372036854775807L && item.e.startMs != Long.MIN_VALUE) {
-            durationUs = cS.X(item.e.positionUs);
-        }
-        // In this form, lock must hold the CacheFactory that creates each source.
-        Jl.l("Must use useDefaultMediaSourceFactory or setMediaSourceFactory first.", (CacheFactory) this.lock);
-        BaseMediaSource2 mediaSource = ((CacheFactory) this.lock).create(item);
-        // The duration must still be set at this point. Each source gets the next sourceCount as
-        // its index.
-        Jl.i("Progressive media source must define an initial placeholder duration.",
-                durationUs != -9223372036854775807L);
-        ((ItemSource) this.mediaSources).add(new CacheEntry3(mediaSource, this.sourceCount++, cS.L(durationUs)));
+    /**
+     * Adds an item to the concatenation; durationMs is its placeholder duration until the source
+     * knows its own (C.TIME_UNSET takes it from the item's clipping end when that is set). The
+     * media source factory must be set on the builder first, else this throws IllegalStateException.
+     */
+    public void addMediaSource(androidx.media3.common.MediaItem item, long durationMs) {
+        ((androidx.media3.exoplayer.source.ConcatenatingMediaSource2.Builder) this.mediaSources).add(item, durationMs);
+        this.sourceCount++;
     }
 
-    public MediaSourceOutput build() {
-        // Building needs at least one added source.
-        Jl.f("Must add at least one source to the concatenation.", this.sourceCount > 0);
-        // With no item assigned, the output falls back to one built from Uri.EMPTY.
-        if (((Wu) this.listeners) == null) {
-            this.listeners = Wu.a(Uri.EMPTY);
-        }
-        return new MediaSourceOutput((Wu) this.listeners, ((ItemSource) this.mediaSources).build());
+    /** The concatenated source; needs at least one added item. Its own item defaults to Uri.EMPTY. */
+    public androidx.media3.exoplayer.source.ConcatenatingMediaSource2 build() {
+        return ((androidx.media3.exoplayer.source.ConcatenatingMediaSource2.Builder) this.mediaSources).build();
     }
 
     public int getSourceCount() {
