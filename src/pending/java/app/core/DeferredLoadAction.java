@@ -29,7 +29,7 @@ public final class DeferredLoadAction implements ValueTransform {
          PlayUrlCache.mainHandler.removeCallbacks(this.retryTask);
          this.state.value = true;
          List items = (List) this.qualityHolder.currentItems.invoke();
-         PlayPlayable playable = PlayUrlCache.findPlayable(items, this.bvid, this.cid);
+         VideoItem playable = PlayUrlCache.findPlayable(items, this.bvid, this.cid);
          BaseEntry outcome = playable != null ? new ReadyState(playable) : Category.defaultMode;
          this.callback.invoke(outcome);
       }

@@ -86,7 +86,7 @@ public abstract class RiskBackoff
         catch (final Throwable t) {
             result = new ErrorResult(t);
         }
-        final Throwable error = (result instanceof ErrorResult) ? ((ErrorResult)result).exception : null;
+        final Throwable error = (result instanceof ErrorResult) ? ((ErrorResult)result).cause : null;
         if (error != null) {
             return StringUtils2.truncate(StringUtils2.substringBefore(str, '?'), 160);
         }
@@ -99,7 +99,7 @@ public abstract class RiskBackoff
     
     public static SharedPreferences prefs() {
         final BTApp app = BTApp.instance;
-        return AppContextHolder.get().getSharedPreferences("app_prefs", 0);
+        return AppContextHolder.appContext.getSharedPreferences("app_prefs", 0);
     }
     
     public static void handleApiResponse(final String s, final String json) {
@@ -141,7 +141,7 @@ public abstract class RiskBackoff
                 }
             }
             catch (final Throwable t) {
-                CloseUtil.closeFinally(reader, t);
+                Closer.closeFinally(reader, t);
                 throw t;
             }
             reader.close();
