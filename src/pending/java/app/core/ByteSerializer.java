@@ -36,7 +36,7 @@ public final class ByteSerializer implements ItemSource {
                 }
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // The whole archive is built in memory and returned as a single array.
-                XmlGenerator.writeArchive(screenAdapter.context, byteArrayOutputStream, enabledItems);
+                BaseModel.writeArchive(screenAdapter.context, byteArrayOutputStream, enabledItems);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 UtilsKt.checkNotNullExpressionValue("toByteArray(...)", byteArray);
                 return byteArray;
