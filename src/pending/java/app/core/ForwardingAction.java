@@ -93,14 +93,14 @@ public final class ForwardingAction implements ResultCallback5, ValueConsumer, I
     @Override
     public final void onResult(SkippableBuffer skippableBuffer) {
         BufferQueueBase bufferQueueBase = (BufferQueueBase) this.payload;
-        ClearableBuffer outputBuffer = (ReleasableWrapper) skippableBuffer;
+        ReleasableWrapper outputBuffer = (ReleasableWrapper) skippableBuffer;
         // The buffer is cleared before it goes back to the available list.
         outputBuffer.clear();
-        bufferQueueBase.availableBuffers.add(outputBuffer);
+        bufferQueueBase.availableOutputBuffers.add(outputBuffer);
     }
 
     @Override
-    public final ImmutableObjectArray createCandidates(int i, TrackSet trackGroup, final int[] supportMap) {
+    public final ImmutableObjectArray createCandidates(int i, androidx.media3.common.TrackGroup trackGroup, final int[] supportMap) {
         final ConfigOptions useAiValue = (ConfigOptions) this.payload;
         ReadOnlyListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         ActionDispatcher.checkNonnegative("initialCapacity", 4);
@@ -142,7 +142,7 @@ public final class ForwardingAction implements ResultCallback5, ValueConsumer, I
         SeekAdjuster seekAdjuster = (SeekAdjuster) this.payload;
         // Converts microseconds to a sample index clamped to [0, sampleCount-1]. For example,
         // timescale 48000 and 500000 µs give 24000.
-        return MathUtils.clamp((j * seekAdjuster.timescale) / 1000000L, 0L, seekAdjuster.sampleCount - 1L);
+        return androidx.media3.common.util.Util.constrainValue((j * seekAdjuster.timescale) / 1000000L, 0L, seekAdjuster.sampleCount - 1L);
     }
 
     /**
