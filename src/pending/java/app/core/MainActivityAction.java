@@ -204,8 +204,9 @@ public final class MainActivityAction implements Action, ItemSource {
                     return new RotatingFocusController(itemsAction, indexAction, moveAction, hintAction, resetAction, orientation, mapper, 6.0F, 110L);
                 }
             case 21:
-                // Returns null once case 7 has cancelled a touch.
-                return !activity.touchConsumed ? activity.findFocusTarget() : null;
+                // The pull-to-refresh target (PullRefreshLayout's targets): the current tab's
+                // loading state. Returns null once case 7 has cancelled a touch.
+                return !activity.touchConsumed ? activity.getCurrentTabState() : null;
             case 22:
                 {
                     View view = activity.tabViews[activity.currentTab];
