@@ -18,6 +18,14 @@ public final class ClickDispatcher2 implements View.OnClickListener {
     public final Object owner;
     public final Object payload;
 
+    /**
+     * The home tab's own clicks (HomeTabView builds them with kind 0 or 1): 0 its section subtitle
+     * (kind 7 here), 1 its rollback button (kind 8).
+     */
+    public ClickDispatcher2(HomeTabView view, int kind) {
+        this(view, null, null, kind + 7);
+    }
+
     public ClickDispatcher2(Object target, Object owner, Object payload, int kind) {
         this.kind = kind;
         this.target = target;
@@ -80,8 +88,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     int i = homeTabView.currentIndex;
                     homeTabView.videoCache.remove(Integer.valueOf(i));
                     homeTabView.clearSeenAids(i);
-                    homeTabView.videoAdapter.setItems(EmptyList.INSTANCE);
-                    homeTabView.refreshTab(i);
+                    homeTabView.videoAdapter.replaceItems(EmptyList.INSTANCE);
+                    homeTabView.reloadTab(i);
                     return;
                 }
                 return;
@@ -139,6 +147,38 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         return;
                     }
                 }
+                return;
+            }
+            case 7:
+                ((HomeTabView) this.target).onSubtitleClick();
+                return;
+            case 8: {
+                // Rollback: the last saved batch of the recommend tab comes back (nothing happens
+                // when none is saved), with its paging cursors and seen ids, scrolled to the top.
+                HomeTabView home = (HomeTabView) this.target;
+                kotlin.collections.ArrayDeque backStack = home.getBackStack();
+                if (backStack.isEmpty()) {
+                    return;
+                }
+                BatchSnapshot snapshot = (BatchSnapshot) backStack.removeLast();
+                int index = home.currentIndex;
+                ArrayList items = new ArrayList(snapshot.videos);
+                home.videoCache.put(index, items);
+                if (snapshot.freshIdx != null) {
+                    home.pageNumbers.put(index, snapshot.freshIdx);
+                } else {
+                    home.pageNumbers.remove(index);
+                }
+                if (snapshot.appRecommendIdx != null) {
+                    home.recommendCursors.put(index, snapshot.appRecommendIdx);
+                } else {
+                    home.recommendCursors.remove(index);
+                }
+                home.setSeenAids(index, snapshot.shownAids);
+                home.videoAdapter.replaceItems(items);
+                home.videoGrid.scrollToPosition(0);
+                home.hideRollbackTooltip();
+                home.updateRollbackButton();
                 return;
             }
             case 6:
