@@ -267,7 +267,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                         homeTabView.videoCache.remove(Integer.valueOf(homeTabView.currentIndex));
                         SelectionAdapter videoCardAdapter = homeTabView.videoAdapter;
                         EmptyList emptyList = EmptyList.INSTANCE;
-                        videoCardAdapter.submitList(emptyList);
+                        videoCardAdapter.replaceItems(emptyList);
                         homeTabView.loading = true;
                         // The generation is bumped before the loader starts and passed to it, so
                         // each selection hands its loader a distinct value.
@@ -293,15 +293,15 @@ public final class ActionDispatcher2 implements ValueTransform {
                     if (intValue2 != homeTabView2.musicChartType || i5 != homeTabView2.musicListId) {
                         homeTabView2.musicChartType = intValue2;
                         homeTabView2.musicListId = i5;
-                        homeTabView2.musicListLabel = str4;
+                        homeTabView2.setMusicPeriodLabel(str4);
                         homeTabView2.saveMusicPrefs();
                         homeTabView2.updateSubtitle();
                         homeTabView2.videoCache.remove(Integer.valueOf(homeTabView2.currentIndex));
                         homeTabView2.clearSeenAids(homeTabView2.currentIndex);
                         SelectionAdapter videoCardAdapter2 = homeTabView2.videoAdapter;
                         EmptyList emptyList2 = EmptyList.INSTANCE;
-                        videoCardAdapter2.submitList(emptyList2);
-                        homeTabView2.refreshTab(homeTabView2.currentIndex);
+                        videoCardAdapter2.replaceItems(emptyList2);
+                        homeTabView2.reloadTab(homeTabView2.currentIndex);
                     }
                     return MediaHelper.UNIT;
                 case 12:
