@@ -169,7 +169,7 @@ public final class DynamicItemAction implements ValueTransform {
                 DynamicFeedView.focusRailOrGrid(dynamicFeedView);
                 return MediaHelper.UNIT;
             case 4:
-                List list = dynamicFeedView.railViews;
+                List list = dynamicFeedView.tabFocusables();
                 // An index outside railViews does nothing.
                 View view = (View) CollectionsKt.getOrNull((Integer) obj, list);
                 if (view != null) {
@@ -185,7 +185,7 @@ public final class DynamicItemAction implements ValueTransform {
                             // Clicking the tab that is already selected refreshes it instead of
                             // reselecting it.
                             if (sourceIndex == dynamicFeedView.currentTab) {
-                                dynamicFeedView.refreshCurrent();
+                                dynamicFeedView.refresh();
                             } else {
                                 dynamicFeedView.selectTab(sourceIndex);
                             }
@@ -194,7 +194,7 @@ public final class DynamicItemAction implements ValueTransform {
                 }
                 return MediaHelper.UNIT;
             default:
-                List list3 = dynamicFeedView.railViews;
+                List list3 = dynamicFeedView.tabFocusables();
                 View railView = (View) CollectionsKt.getOrNull((Integer) obj, list3);
                 // The toggle view never restores focus.
                 if (railView != null && railView != dynamicFeedView.railToggle) {
