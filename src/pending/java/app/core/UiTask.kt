@@ -715,7 +715,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
             j.collectionListLoading = false
             j.loadingBar?.visibility = View.GONE
 
-            val newList = ArrayList<DynamicsSource>()
+            val newList = ArrayList<CollectionInfo>()
             if (json != null) {
                 val itemsLists = json.optJSONObject("items_lists")
                 if (itemsLists != null) {
@@ -730,7 +730,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                                 ?: UpSpaceActivity.firstArchiveCover(seasonObj)
                             // Seasons are added before series. The last argument is true for
                             // seasons and false for series.
-                            newList.add(DynamicsSource(meta.optLong("season_id"), meta.optString("name", ""), UpSpaceActivity.normalizeCoverUrl(cover), meta.optInt("total", 0), true))
+                            newList.add(CollectionInfo(meta.optLong("season_id"), meta.optString("name", ""), UpSpaceActivity.normalizeCoverUrl(cover), meta.optInt("total", 0), true))
                         }
                     }
                     // 再遍历 series_list
@@ -742,7 +742,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                             val meta2 = seriesObj.optJSONObject("meta") ?: continue
                             val cover2 = meta2.optString("cover", "").takeIf { it.isNotEmpty() }
                                 ?: UpSpaceActivity.firstArchiveCover(seriesObj)
-                            newList.add(DynamicsSource(meta2.optLong("series_id"), meta2.optString("name", ""), UpSpaceActivity.normalizeCoverUrl(cover2), meta2.optInt("total", 0), false))
+                            newList.add(CollectionInfo(meta2.optLong("series_id"), meta2.optString("name", ""), UpSpaceActivity.normalizeCoverUrl(cover2), meta2.optInt("total", 0), false))
                         }
                     }
                 }
