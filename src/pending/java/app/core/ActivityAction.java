@@ -6,9 +6,10 @@ import com.elvetix.bt.NativePlayerActivity;
  * A two-argument callback bound to a screen, the kind telling its uses apart. Kind 2 is the
  * interactive video's jump (InteractiveChoiceController.player, called with the node's cid and
  * edge id): a positive cid plays that part of the video on screen; an edge without a cid keeps the
- * part that is playing. Always returns UNIT.
+ * part that is playing. Kind 16 is the search page's article opener (BlurContainer's ALL view,
+ * called with the article): the feed-post detail of that article opens. Always returns UNIT.
  */
-public final class ActivityAction implements BinaryFunction {
+public final class ActivityAction implements BinaryFunction, ValueTransform {
     public final int kind;
     public final Object target;
 
@@ -21,6 +22,12 @@ public final class ActivityAction implements BinaryFunction {
     public ActivityAction(int kind, Object target) {
         this.kind = kind;
         this.target = target;
+    }
+
+    /** The one-argument form (kind 16's article). */
+    @Override
+    public final Object invoke(Object first) {
+        return apply(first, null);
     }
 
     /** The callers' name for {@link #apply}. */
@@ -38,6 +45,9 @@ public final class ActivityAction implements BinaryFunction {
                 }
                 return MediaHelper.UNIT;
             }
+            case 16:
+                BaseModel.openDynamicDetail((android.content.Context) this.target, (ArticleItem) first);
+                return MediaHelper.UNIT;
             default:
                 throw new ActionException(this.kind, false);
         }
