@@ -671,6 +671,149 @@ public class ViewUtils {
         return helper.getWritableDatabase();
     }
 
+    /** The history store, made on the application context when nothing made it yet. */
+    private static android.database.sqlite.SQLiteDatabase historyDatabase() {
+        if (historyHelper == null && AppContextHolder.appContext != null) {
+            initHistory(AppContextHolder.appContext);
+        }
+        return writableDatabase();
+    }
+
+    /** The local history state of the account: cached once its first full sync has finished. */
+    public static SyncResult cacheState(long accountId) {
+        boolean complete = false;
+        synchronized (dbLock) {
+            android.database.Cursor cursor = historyDatabase().rawQuery(
+                    "SELECT bootstrap_complete FROM history_sync WHERE account_mid=?", new String[]{String.valueOf(accountId)});
+            try {
+                complete = cursor.moveToFirst() && cursor.getInt(0) == 1;
+            } finally {
+                cursor.close();
+            }
+        }
+        return new SyncResult(complete, false, false, 0);
+    }
+
+    /**
+     * The account's stored history, newest first (same view time: higher key first). A non-null
+     * business keeps only that kind ("archive", "pgc", "live").
+     */
+    public static java.util.List cachedHistory(long accountId, String business) {
+        ArrayList items = new ArrayList();
+        synchronized (dbLock) {
+            android.database.Cursor cursor = business == null
+                    ? historyDatabase().rawQuery("SELECT payload FROM history_entries WHERE account_mid=? ORDER BY view_at DESC, record_key DESC",
+                            new String[]{String.valueOf(accountId)})
+                    : historyDatabase().rawQuery("SELECT payload FROM history_entries WHERE account_mid=? AND business=? ORDER BY view_at DESC, record_key DESC",
+                            new String[]{String.valueOf(accountId), business});
+            try {
+                while (cursor.moveToNext()) {
+                    try {
+                        items.add(Preconditions.parseHistoryItem(new JSONObject(cursor.getString(0))));
+                    } catch (JSONException e) {
+                        // A damaged row is skipped.
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Brings the account's local history up to date with the site's, 30 entries a page, newest
+     * first. Before the first full sync every page is stored (the first page also goes to
+     * onFirstBatch, the running count to onProgress) until the site has no more; afterwards only
+     * the entries newer than the newest stored one. Stops, keeping what was stored, when isCurrent
+     * answers false; a page the site does not answer ends the step as failed.
+     */
+    public static SyncResult syncHistory(long accountId, ItemSource isCurrent, ValueTransform onFirstBatch, ValueTransform onProgress) {
+        if (accountId <= 0) {
+            return new SyncResult(false, false, true, 0);
+        }
+        String[] accountArg = {String.valueOf(accountId)};
+        boolean complete = false;
+        long newest = 0L;
+        synchronized (dbLock) {
+            android.database.Cursor cursor = historyDatabase().rawQuery(
+                    "SELECT bootstrap_complete, newest_view_at FROM history_sync WHERE account_mid=?", accountArg);
+            try {
+                if (cursor.moveToFirst()) {
+                    complete = cursor.getInt(0) == 1;
+                    newest = cursor.getLong(1);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        int added = 0;
+        long maxViewAt = newest;
+        for (int pn = 1; pn <= 200; pn++) {
+            if (!((Boolean) isCurrent.invoke()).booleanValue()) {
+                return new SyncResult(complete, false, false, added);
+            }
+            JSONObject data = BilibiliApi.getHistory(pn, 30, "all");
+            if (data == null) {
+                return new SyncResult(complete, false, true, added);
+            }
+            JSONArray list = data.optJSONArray("list");
+            if (list == null || list.length() == 0) {
+                break;
+            }
+            ArrayList page = new ArrayList();
+            boolean reachedStored = false;
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject entry = list.optJSONObject(i);
+                if (entry == null) {
+                    continue;
+                }
+                long viewAt = entry.optLong("view_at", 0L);
+                if (complete && viewAt <= newest) {
+                    reachedStored = true;
+                    break;
+                }
+                page.add(Preconditions.parseHistoryItem(entry));
+                maxViewAt = Math.max(maxViewAt, viewAt);
+            }
+            synchronized (dbLock) {
+                android.database.sqlite.SQLiteDatabase db = historyDatabase();
+                db.beginTransaction();
+                try {
+                    for (Object item : page) {
+                        db.insertWithOnConflict("history_entries", null, toContentValues(accountId, (VideoItem) item),
+                                android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
+            }
+            added += page.size();
+            if (!complete) {
+                if (pn == 1 && onFirstBatch != null) {
+                    onFirstBatch.invoke(page);
+                }
+                if (onProgress != null) {
+                    onProgress.invoke(Integer.valueOf(added));
+                }
+            }
+            if (reachedStored) {
+                break;
+            }
+        }
+        android.content.ContentValues state = new android.content.ContentValues();
+        state.put("account_mid", Long.valueOf(accountId));
+        state.put("bootstrap_complete", Integer.valueOf(1));
+        state.put("cursor_view_at", Long.valueOf(0L));
+        state.put("cursor_max", Long.valueOf(0L));
+        state.put("newest_view_at", Long.valueOf(maxViewAt));
+        synchronized (dbLock) {
+            historyDatabase().insertWithOnConflict("history_sync", null, state, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+        }
+        return new SyncResult(true, !complete, false, added);
+    }
+
     /** The history database; {@link #initHistory} must have run. */
     public static android.database.sqlite.SQLiteDatabase getDatabase() {
         return writableDatabase();
