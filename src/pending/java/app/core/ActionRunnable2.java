@@ -47,17 +47,17 @@ public final class ActionRunnable2 implements Runnable {
                     context.following = following;
                     Context ctx = context;
                     Toast.makeText(ctx, following ? ctx.getString(R.string.common_follow_following) : ctx.getString(R.string.common_unfollowed), 0).show();
-                    context.refreshAction(ActionKind.FOLLOW);
+                    context.refreshActionButtons();
 
                     // After a successful follow, a group picker opens. ownerMid is "" when the
                     // video info or its owner mid is missing.
                     if (context.following) {
                         String ownerMid = "";
                         VideoInfo videoInfo = context.videoInfo;
-                        if (videoInfo != null && (videoInfo.ownerMid) != null) {
-                            ownerMid = videoInfo.ownerMid;
+                        if (videoInfo != null && videoInfo.ownerName != null) {
+                            ownerMid = videoInfo.ownerName;
                         }
-                        new GroupPickerPanel(context, commentId, ownerMid, new LabelFormatter(16)).show();
+                        new GroupPickerPanel(context, commentId, ownerMid, new LabelFormatter(16)).loadGroups();
                     }
                 } else {
                     UiHelper.showActivityToast(context, R.string.common_action_failed, context, 0);
@@ -90,7 +90,7 @@ public final class ActionRunnable2 implements Runnable {
                     long parentRpid = ((Number) entry.getKey()).longValue();
                     List children = (List) entry.getValue();
 
-                    if (ListUtilsKt.removeAllMatching(children, new IdPredicate(targetRpid))) {
+                    if (CollectionUtilsKt.removeAllMatching(children, new IdPredicate(targetRpid))) {
                         Integer currentCount = (Integer) replyCounts.get(parentRpid);
                         int count = (currentCount != null ? currentCount.intValue() : 0) - 1;
                         if (count < 0) count = 0;
