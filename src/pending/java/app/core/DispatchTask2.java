@@ -219,7 +219,7 @@ public final class DispatchTask2 implements ItemSource {
                     NativePlayerActivity nativePlayerActivity2 = (NativePlayerActivity) this.first;
                     LineResult lineResult = (LineResult) this.second;
                     WeakReference weakReference2 = NativePlayerActivity.instanceRef;
-                    nativePlayerActivity2.applyLine(lineResult.authority, false);
+                    nativePlayerActivity2.switchCdnLine(lineResult.authority, false);
                     return MediaHelper.UNIT;
                 case 18:
                     NativePlayerActivity nativePlayerActivity3 = (NativePlayerActivity) this.first;
