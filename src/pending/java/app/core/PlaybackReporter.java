@@ -351,7 +351,7 @@ public final class PlaybackReporter {
             AppPrefs.recordHistory(item, null, 6);
         }
         
-        AppPrefs.saveSeasonProgress((int)positionSec, sid, collId);
+        AppPrefs.savePgcLastEpisode((int)positionSec, sid, collId);
         
         SharedPreferences prefs = AppPrefs.prefs;
         if (prefs != null) {
@@ -433,7 +433,7 @@ public final class PlaybackReporter {
                 }
             }
         }
-        AppPrefs.saveSeasonProgress(0, sid, collId);
+        AppPrefs.savePgcLastEpisode(0, sid, collId);
         
         VideoItem item = this.buildPlaybackRecord(-1, duration);
         if (item != null) {
