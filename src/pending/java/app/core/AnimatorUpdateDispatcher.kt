@@ -49,7 +49,7 @@ class AnimatorUpdateDispatcher(
                 for (v in activity.progressRings) (v as ProgressRingView).setProgress(value)
             }
             6 -> {
-                val container = payload as ViewState
+                val container = payload as SubtitleView
                 container.alpha = (animator.animatedValue as Float)
                 container.applyStyle()
             }

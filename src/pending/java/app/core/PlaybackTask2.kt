@@ -31,16 +31,16 @@ class PlaybackTask2(val target: Any, val stub: Long, val stubLocal: Boolean, val
                         // so at most one item is removed.
                         for (i in items.indices) {
                             val stubItem = items[i]
-                            if (stubItem.folderId == needle) {
+                            if ((stubItem as FolderInfo).folderId == needle) {
                                 found = i
                                 break
                             }
                         }
                         if (found >= 0) {
                             view.favoriteItems.removeAt(found)
-                            // The adapter is told after the list shrinks, so it sees the
-                            // post-removal contents at the same index.
-                            view.adapter.onItemRemoved(found)
+                            // The cards are rebuilt after the list shrinks, so they show the
+                            // post-removal contents.
+                            view.rebuildList(false)
                             val remaining = view.favoriteItems.size
                             if (remaining > 0) {
                                 // Keeps selection on the slot that was removed, stepping back if
@@ -51,7 +51,7 @@ class PlaybackTask2(val target: Any, val stub: Long, val stubLocal: Boolean, val
                             } else {
                                 // An emptied list is reloaded rather than left with nothing
                                 // selected.
-                                view.dataSource.reload()
+                                view.reloadFolders()
                             }
                             // Shown only when a match was removed; no match gives no feedback.
                             Toast.makeText(view.context, R.string.fav_folder_deleted, Toast.LENGTH_SHORT).show()
