@@ -127,6 +127,8 @@ public final class CommentPanel {
 
     /** The comment being written (the composer's text, also served to a phone typing it). */
     public String cachedText = "";
+    /** Set while the reply-by-phone server (TaskDispatcher 5, its clients 6) accepts clients. */
+    public volatile boolean qrServerRunning;
     /** The comment a reply goes to (0: a new top-level comment). */
     public long replyRoot;
     public long replyParent;

@@ -625,8 +625,8 @@ class TaskDispatcher(
             26 -> {
                 val localVibrator = arg1 as AppSharedController
                 val localSpinner = arg2 as CountDownLatch
-                if (localVibrator.pendingEnd) {
-                    localVibrator.recordEnd(System.currentTimeMillis())
+                if (localVibrator.trackingEnabled && localVibrator.startedCount > 0) {
+                    localVibrator.accumulate(System.currentTimeMillis())
                 }
                 localVibrator.flush()
                 localSpinner.countDown()
