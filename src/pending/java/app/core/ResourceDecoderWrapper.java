@@ -12,7 +12,7 @@ import java.util.ArrayDeque;
  * Decoder chosen by mode. Mode 0 wraps another decoder's result in BitmapResource. Mode 1 turns
  * android.resource URIs into bitmaps. Any other mode downsamples an InputStream.
  */
-public final class ResourceDecoderWrapper implements ResourceDecoder {
+public final class ResourceDecoderWrapper implements SourceDecoder {
     public final int mode;
     public final Object context;
     public final Object delegate;
@@ -26,7 +26,7 @@ public final class ResourceDecoderWrapper implements ResourceDecoder {
         this.context = obj2;
     }
 
-    public ResourceDecoderWrapper(Resources resources, ResourceDecoder decoder) {
+    public ResourceDecoderWrapper(Resources resources, SourceDecoder decoder) {
         this.mode = 0;
         this.context = resources;
         this.delegate = decoder;
@@ -36,7 +36,7 @@ public final class ResourceDecoderWrapper implements ResourceDecoder {
     public final Resource decode(Object obj, int i, int i2, Options options) throws IOException {
         switch (this.mode) {
             case 0: {
-                Resource resource = ((ResourceDecoder) this.delegate).decode(obj, i, i2, options);
+                Resource resource = ((SourceDecoder) this.delegate).decode(obj, i, i2, options);
                 Resources resources = (Resources) this.context;
                 // A null delegate result stays null and is not wrapped.
                 return resource == null ? null : new BitmapResource(resources, resource);
@@ -48,38 +48,38 @@ public final class ResourceDecoderWrapper implements ResourceDecoder {
                 if (resource == null) {
                     bitmapResource = null;
                 } else {
-                    Drawable drawable = (Drawable) ((DrawableResource) resource).get();
+                    Drawable drawable = (Drawable) resource.get();
                     bitmapResource = DrawableBitmaps.convert((BitmapPool) this.context, drawable, i, i2);
                 }
                 return bitmapResource;
             }
             default: {
                 InputStream inputStream = (InputStream) obj;
-                RecyclableStream bufferedStream;
+                MarkStream bufferedStream;
                 boolean ownsStream;
-                // An incoming RecyclableStream is reused and not released here. Only a wrapper
+                // An incoming MarkStream is reused and not released here. Only a wrapper
                 // created here is released here.
-                if (inputStream instanceof RecyclableStream) {
-                    bufferedStream = (RecyclableStream) inputStream;
+                if (inputStream instanceof MarkStream) {
+                    bufferedStream = (MarkStream) inputStream;
                     ownsStream = false;
                 } else {
-                    bufferedStream = new RecyclableStream(inputStream, (ArrayPool) this.context);
+                    bufferedStream = new MarkStream(inputStream, (ArrayPool) this.context);
                     ownsStream = true;
                 }
-                ArrayDeque pool = ExceptionCatchingStream.POOL;
-                ExceptionCatchingStream pooled;
+                ArrayDeque pool = PooledInputStream.pool;
+                PooledInputStream pooled;
                 // The pool is shared, so it is polled under its lock. An empty pool yields a new
                 // stream.
                 synchronized (pool) {
-                    pooled = (ExceptionCatchingStream) pool.poll();
+                    pooled = (PooledInputStream) pool.poll();
                 }
-                ExceptionCatchingStream catchingStream = pooled == null ? new ExceptionCatchingStream() : pooled;
-                catchingStream.source = bufferedStream;
+                PooledInputStream catchingStream = pooled == null ? new PooledInputStream() : pooled;
+                catchingStream.stream = bufferedStream;
                 MarkLimitedStream markLimitedStream = new MarkLimitedStream(catchingStream);
                 FormatHolder callbacks = new FormatHolder(bufferedStream, catchingStream, 28);
                 BitmapResource result;
                 try {
-                    BitmapOptionKeys downsampler = (BitmapOptionKeys) this.delegate;
+                    BitmapDownsampler downsampler = (BitmapDownsampler) this.delegate;
                     result = downsampler.decode(new StreamImageReader(markLimitedStream, downsampler.parsers, downsampler.arrayPool), i, i2, options, callbacks);
                 } catch (Throwable e) {
                     catchingStream.release();
@@ -101,7 +101,7 @@ public final class ResourceDecoderWrapper implements ResourceDecoder {
     public final boolean handles(Object obj, Options options) throws IOException {
         switch (this.mode) {
             case 0:
-                return ((ResourceDecoder) this.delegate).handles(obj, options);
+                return ((SourceDecoder) this.delegate).handles(obj, options);
             case 1:
                 // Mode 1 accepts only the android.resource scheme.
                 return "android.resource".equals(((Uri) obj).getScheme());
