@@ -1750,7 +1750,7 @@ class BlurContainer(
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat() * scale, label)
         label.setPadding(popupPadding, 0, rowHorizontal, 0)
         row.addView(label)
-        MediaUtils.createTouchListener(row, null, null, PairAction(searchKeyword, this, 24))
+        MediaUtils.setupTouchListener(row, null, null, PairAction(searchKeyword, this, 24))
         popup.addView(row)
 
         // Without a FrameLayout decor view the popup is simply centred; otherwise it is placed
