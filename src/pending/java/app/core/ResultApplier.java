@@ -108,7 +108,7 @@ public final class ResultApplier implements Runnable {
                     // In LIVE mode the list is reset before the response is applied, even when the
                     // response is null.
                     if (pageMode == live) {
-                        blurContainer.resetList();
+                        blurContainer.updateLoadingIndicator();
                     }
 
                     if (this.response != null) {
@@ -140,7 +140,7 @@ public final class ResultApplier implements Runnable {
                             } else {
                                 spinner.count = this.response.optLong("numResults", -1);
                             }
-                            blurContainer.updateTotalLabel();
+                            blurContainer.updateTabCounts();
                         }
 
                         // Items come from result.live_room, else from result as an array, else
@@ -158,21 +158,21 @@ public final class ResultApplier implements Runnable {
                             }
                         }
 
-                        ArrayList parsed = BlurContainer.parseItems(jsonArray, true);
+                        ArrayList parsed = BlurContainer.parseResultItems(jsonArray, true);
                         // Page 1 replaces the list and adapter contents. Later pages append.
                         if (currentPage == 1) {
                             items.clear();
                             items.addAll(parsed);
-                            blurContainer.adapter.replaceItems(CollectionExt.toList(items));
+                            blurContainer.getLiveAdapter().replaceItems(CollectionExt.toList(items));
                             if (blurContainer.mode == live) {
                                 if (!(items.isEmpty())) {
-                                    blurContainer.emptyView.setVisibility(8);
+                                    blurContainer.getEmptyText().setVisibility(8);
                                 }
                                 blurContainer.showResults();
                             }
                         } else {
                             items.addAll(parsed);
-                            blurContainer.adapter.appendItems(parsed);
+                            blurContainer.getLiveAdapter().appendItems(parsed);
                         }
                         // In this mode errorMessage serves as the cache key. The cached value
                         // holds every item loaded so far.
@@ -189,7 +189,7 @@ public final class ResultApplier implements Runnable {
                         // length, together with page, total and page size.
                         if (ActionDispatcher.shouldLoadMore(whitelistOnly, size, length, currentPage, total, nextPageSize)) {
                             spinner.page++;
-                            blurContainer.loadPage(nextPageSize - 1);
+                            blurContainer.loadLive(nextPageSize - 1);
                             return;
                         } else if (blurContainer.mode == live
                                 && items.isEmpty()) {

@@ -43,9 +43,9 @@ public final class ResultsUpdater implements Runnable {
                 }
                 state.loading = false;
                 BlurContainer owner = this.owner;
-                UserAdapter adapter = owner.userAdapter;
-                if (owner.currentMode == PageMode.USER) {
-                    owner.showLoading();
+                ResultAdapter adapter = owner.getUserAdapter();
+                if (owner.getMode() == PageMode.USER) {
+                    owner.updateLoadingIndicator();
                 }
                 JSONObject response = this.response;
                 // A null response clears loading but leaves the results and the cache unchanged.
@@ -54,12 +54,12 @@ public final class ResultsUpdater implements Runnable {
                     if (page == 1) {
                         // The total is read only from page 1 and is -1 when numResults is absent.
                         state.count = response.optLong("numResults", -1L);
-                        owner.updateCount();
+                        owner.updateTabCounts();
                     }
                     JSONArray resultArray = response.optJSONArray("result");
                     // A missing result array is treated as empty.
                     if (resultArray == null) resultArray = new JSONArray();
-                    ArrayList fresh = BlurContainer.parseUsers(resultArray);
+                    ArrayList fresh = BlurContainer.parseUserResults(resultArray);
                     // Page 1 replaces the list and rebinds everything. Later pages append and
                     // announce only the new range: with 20 shown and 10 fresh, 10 items are
                     // inserted at position 20.
@@ -70,11 +70,11 @@ public final class ResultsUpdater implements Runnable {
                         adapter.notifyDataSetChanged();
 
                         // The empty state is only touched while this list's mode is on screen.
-                        if (owner.currentMode == PageMode.USER) {
+                        if (owner.getMode() == PageMode.USER) {
                             if (target.isEmpty()) {
                                 owner.showEmptyState(PageMode.USER);
                             } else {
-                                owner.emptyView.setVisibility(View.GONE);
+                                owner.getEmptyText().setVisibility(View.GONE);
                             }
                             owner.refreshEmpty();
                         }
@@ -100,31 +100,31 @@ public final class ResultsUpdater implements Runnable {
                 }
                 state.loading = false;
                 BlurContainer owner = this.owner;
-                ArticleListAdapter adapter = owner.articleAdapter;
-                if (owner.currentMode == PageMode.ARTICLE) {
-                    owner.showLoading();
+                ArticleListAdapter adapter = owner.getArticleAdapter();
+                if (owner.getMode() == PageMode.ARTICLE) {
+                    owner.updateLoadingIndicator();
                 }
                 JSONObject response = this.response;
                 if (response != null) {
                     int page = this.page;
                     if (page == 1) {
                         state.count = response.optLong("numResults", -1L);
-                        owner.updateCount();
+                        owner.updateTabCounts();
                     }
                     JSONArray resultArray = response.optJSONArray("result");
                     if (resultArray == null) resultArray = new JSONArray();
-                    ArrayList fresh = BlurContainer.parseArticles(resultArray);
+                    ArrayList fresh = BlurContainer.parseArticleResults(resultArray);
                     if (page == 1) {
                         target.clear();
                         target.addAll(fresh);
                         adapter.items = CollectionUtils.toList(target);
                         adapter.notifyDataSetChanged();
 
-                        if (owner.currentMode == PageMode.ARTICLE) {
+                        if (owner.getMode() == PageMode.ARTICLE) {
                             if (target.isEmpty()) {
                                 owner.showEmptyState(PageMode.ARTICLE);
                             } else {
-                                owner.emptyView.setVisibility(View.GONE);
+                                owner.getEmptyText().setVisibility(View.GONE);
                             }
                             owner.refreshEmpty();
                         }

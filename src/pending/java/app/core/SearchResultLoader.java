@@ -37,12 +37,12 @@ public final class SearchResultLoader implements Runnable {
         if (this.requestId == currentRequestId) {
             state.loading = false;
             BlurContainer viewModel = this.viewModel;
-            PageMode mode = viewModel.currentMode;
+            PageMode mode = viewModel.getMode();
             PageMode requested = this.lastPage;
             // The loading indicator hides only if the view is still on the requested mode. The
             // loading flag clears regardless.
             if (mode == requested) {
-                viewModel.hideLoading();
+                viewModel.updateLoadingIndicator();
             }
             JSONObject json = this.json;
             // A null response ends here with the loading flag cleared and the lists untouched.
@@ -51,11 +51,11 @@ public final class SearchResultLoader implements Runnable {
                 if (page == 1) {
                     // Set to -1 when the response has no numResults.
                     state.count = json.optLong("numResults", -1L);
-                    viewModel.updateResultCount();
+                    viewModel.updateTabCounts();
                 }
                 JSONArray array = json.optJSONArray("result");
                 // A missing result array is treated as an empty page.
-                ArrayList list = BlurContainer.parseUsers(array != null ? array : new JSONArray());
+                ArrayList list = BlurContainer.parseBangumiResults(array != null ? array : new JSONArray());
                 ResultAdapter adapter = this.adapter;
                 if (page == 1) {
                     results.clear();
@@ -64,11 +64,11 @@ public final class SearchResultLoader implements Runnable {
                     // the next assignment.
                     adapter.items = CollectionsKt.toList(results);
                     adapter.notifyDataSetChanged();
-                    if (viewModel.currentMode == requested) {
+                    if (viewModel.getMode() == requested) {
                         if (results.isEmpty()) {
                             viewModel.showEmptyState(requested);
                         } else {
-                            viewModel.emptyView.setVisibility(8);
+                            viewModel.getEmptyText().setVisibility(8);
                         }
                     }
                 } else {
