@@ -696,9 +696,9 @@ public final class ActionDispatcher2 implements ValueTransform {
                             }
                         }
                         UtilsKt.checkNotNullExpressionValue("elementAt(...)", obj6);
-                        blurContainer.selectKey((String) obj6);
+                        blurContainer.removeHistoryItem((String) obj6);
                     } else {
-                        blurContainer.onExtraItem();
+                        blurContainer.toggleTitleOnly();
                     }
                     return MediaHelper.UNIT;
                 case 24:
@@ -711,17 +711,17 @@ public final class ActionDispatcher2 implements ValueTransform {
                     // Only the first matching entry is removed from the saved history.
                     arrayList5.remove(str17);
                     AppPrefs.saveStringList("search_history", arrayList5);
-                    OverlayDismisser overlayDismisser8 = blurContainer2.searchDialog;
+                    OverlayDismisser overlayDismisser8 = blurContainer2.getOverlayDialog();
                     if (overlayDismisser8 != null) {
                         overlayDismisser8.dismiss(false);
                     }
-                    blurContainer2.setSearchVisible(false);
+                    blurContainer2.refreshHistoryList(false);
                     // Focus goes to the first result when results exist, otherwise back to the
                     // search box.
-                    if (blurContainer2.hasSearchResults()) {
-                        ((TextView) CollectionUtils.first(blurContainer2.resultViews)).requestFocus();
+                    if (!blurContainer2.getHistoryItems().isEmpty()) {
+                        ((TextView) CollectionUtils.first(blurContainer2.getHistoryItems())).requestFocus();
                     } else {
-                        blurContainer2.searchBox.requestFocus();
+                        blurContainer2.getHistoryToggle().requestFocus();
                     }
                     return MediaHelper.UNIT;
                 case 25:

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-/* Dispatches callbacks of the owner page; the opcode selects the action. */
+/* Dispatches the search page's (BlurContainer) one-argument callbacks; the opcode selects the action. */
 public final class ActionHandler4 implements ValueTransform {
     public final int opcode;
-    public final Colors owner;
+    public final BlurContainer owner;
 
-    public ActionHandler4(Colors owner, int opcode) {
+    public ActionHandler4(BlurContainer owner, int opcode) {
         this.opcode = opcode;
         this.owner = owner;
     }
@@ -25,31 +25,31 @@ public final class ActionHandler4 implements ValueTransform {
         case 0: {
             // D-pad key codes: 19 up, 20 down, 21 left, 22 right
             int key = ((Integer) arg).intValue();
-            Colors $this = this.owner;
+            BlurContainer $this = this.owner;
             boolean handled = true;
             // Key 19 (up) does nothing but still reports the key as handled.
             switch (key) {
             case 19:
                 break;
             case 20: {
-                boolean secondaryActive = $this.isSecondaryActive();
-                ArrayList tabs = $this.primaryTabs;
+                boolean secondaryActive = $this.getSuggestList().getVisibility() == View.VISIBLE;
+                ArrayList tabs = $this.getHotRows();
                 ArrayList targets;
                 if (secondaryActive) {
-                    targets = $this.secondaryRows;
+                    targets = $this.getSuggestionRows();
                 } else {
                     targets = tabs;
                 }
                 // targets equals primaryTabs whenever the secondary part is inactive. So this
                 // branch handles that case, and the next check only runs while the secondary part
                 // is active.
-                if (!$this.isSecondaryActive() && $this.hasPrimaryTabs()) {
+                if (!secondaryActive && $this.hasHotRows()) {
                     ((View) CollectionUtils.first(tabs)).requestFocus();
                     break;
                 }
                 // If the active secondary part has no rows, focus does not move, but the key still
                 // counts as handled.
-                if ($this.isSecondaryActive() && !targets.isEmpty()) {
+                if (secondaryActive && !targets.isEmpty()) {
                     ((View) CollectionUtils.first(targets)).requestFocus();
                 }
                 break;
@@ -57,10 +57,10 @@ public final class ActionHandler4 implements ValueTransform {
             case 21:
                 // Left moves focus through focusView, while right calls requestFocus on its target
                 // directly.
-                $this.focusView($this.leftFocusTarget);
+                $this.focusKeyboardBottom($this.getHotToggle());
                 break;
             case 22:
-                $this.rightFocusTarget.requestFocus();
+                $this.getHistoryToggle().requestFocus();
                 break;
             default:
                 handled = false;
@@ -73,43 +73,43 @@ public final class ActionHandler4 implements ValueTransform {
             this.owner.openVideo((VideoItem) arg);
             return MediaHelper.UNIT;
         case 2:
-            Colors.selectPage(this.owner, ((Integer) arg).intValue());
+            BlurContainer.addHistoryFromLayout(this.owner, ((Integer) arg).intValue());
             return MediaHelper.UNIT;
         case 3:
             UtilsKt.checkParameterIsNotNull("user", (SearchUserItem) arg);
-            this.owner.showUserDetail((SearchUserItem) arg);
+            this.owner.openUser((SearchUserItem) arg);
             return MediaHelper.UNIT;
         case 4:
-            UtilsKt.checkParameterIsNotNull("item", (ItemInfo) arg);
-            this.owner.showItem((ItemInfo) arg);
+            UtilsKt.checkParameterIsNotNull("item", (BangumiItem) arg);
+            this.owner.openBangumi((BangumiItem) arg);
             return MediaHelper.UNIT;
         case 5:
             ((Integer) arg).intValue();
-            this.owner.collapseAll();
+            this.owner.getSortRow().setVisibility(View.GONE);
             return MediaHelper.UNIT;
         case 6:
-            UtilsKt.checkParameterIsNotNull("item", (ItemInfo) arg);
-            this.owner.showItem((ItemInfo) arg);
+            UtilsKt.checkParameterIsNotNull("item", (BangumiItem) arg);
+            this.owner.openBangumi((BangumiItem) arg);
             return MediaHelper.UNIT;
         case 7:
             UtilsKt.checkParameterIsNotNull("video", (VideoItem) arg);
-            this.owner.previewVideo((VideoItem) arg);
+            this.owner.openLive((VideoItem) arg);
             return MediaHelper.UNIT;
         case 8:
-            Colors.updateIndicator(this.owner, ((Integer) arg).intValue());
+            BlurContainer.loadMoreLive(this.owner, ((Integer) arg).intValue());
             return MediaHelper.UNIT;
         case 9:
             UtilsKt.checkParameterIsNotNull("video", (VideoItem) arg);
             this.owner.openVideo((VideoItem) arg);
             return MediaHelper.UNIT;
         case 10:
-            UtilsKt.checkParameterIsNotNull("item", (ItemInfo) arg);
-            this.owner.showItem((ItemInfo) arg);
+            UtilsKt.checkParameterIsNotNull("item", (BangumiItem) arg);
+            this.owner.openBangumi((BangumiItem) arg);
             return MediaHelper.UNIT;
         case 11:
             ((Integer) arg).getClass();
-            Colors $this3 = this.owner;
-            TextView tab = (TextView) CollectionUtils.getOrNull($this3.currentTabIndex(), $this3.tabViews);
+            BlurContainer $this3 = this.owner;
+            TextView tab = (TextView) CollectionUtils.getOrNull($this3.currentTabIndex(), $this3.getTabViews());
             // If there is no tab view at currentTabIndex, focus does not change.
             if (tab != null) {
                 tab.requestFocus();
@@ -117,50 +117,50 @@ public final class ActionHandler4 implements ValueTransform {
             return MediaHelper.UNIT;
         case 12:
             UtilsKt.checkParameterIsNotNull("video", (VideoItem) arg);
-            this.owner.previewVideo((VideoItem) arg);
+            this.owner.openLive((VideoItem) arg);
             return MediaHelper.UNIT;
         case 13:
             UtilsKt.checkParameterIsNotNull("user", (SearchUserItem) arg);
-            this.owner.showUserDetail((SearchUserItem) arg);
+            this.owner.openUser((SearchUserItem) arg);
             return MediaHelper.UNIT;
         case 14:
             int modeIndex = ((Integer) arg).intValue();
-            Colors $this4 = this.owner;
-            PageMode mode = (PageMode) $this4.modes.get(modeIndex);
+            BlurContainer $this4 = this.owner;
+            PageMode mode = $this4.getTabOrder().get(modeIndex);
             // Expand only when the chosen mode is pinned and some mode is active. Every other case
             // collapses.
-            if ($this4.pinnedModes.containsKey(mode) && !$this4.activeModes.isEmpty()) {
-                $this4.expandAll();
+            if ($this4.getTabMaps().containsKey(mode) && !$this4.getResultKeys().isEmpty()) {
+                $this4.getSortRow().setVisibility(View.VISIBLE);
             } else {
-                $this4.collapseAll();
+                $this4.getSortRow().setVisibility(View.GONE);
             }
             return MediaHelper.UNIT;
         case 15:
-            Colors $this5 = this.owner;
-            $this5.toggleMode((PageMode) $this5.modes.get(((Integer) arg).intValue()));
+            BlurContainer $this5 = this.owner;
+            $this5.setTab($this5.getTabOrder().get(((Integer) arg).intValue()));
             return MediaHelper.UNIT;
         // This branch covers opcode 16 and any unlisted opcode. It follows the same key contract
         // as case 0, but targets the secondary tabs and the filter input.
         default: {
             int key2 = ((Integer) arg).intValue();
-            Colors $this2 = this.owner;
+            BlurContainer $this2 = this.owner;
             boolean ok = true;
             switch (key2) {
             case 19:
                 break;
             case 20:
-                if ($this2.isSecondaryVisible()) {
-                    ((TextView) CollectionUtils.first($this2.secondaryTabs)).requestFocus();
+                if ($this2.hasSearchHistory()) {
+                    ((TextView) CollectionUtils.first($this2.getHistoryItems())).requestFocus();
                 }
                 break;
             case 21:
-                $this2.leftFocusTarget.requestFocus();
+                $this2.getHotToggle().requestFocus();
                 break;
             case 22:
                 // When the secondary part is hidden, right does not move focus but is still
                 // reported as handled.
-                if ($this2.isSecondaryVisible()) {
-                    $this2.filterInput.requestFocus();
+                if ($this2.hasSearchHistory()) {
+                    $this2.getHistoryClear().requestFocus();
                 }
                 break;
             default:

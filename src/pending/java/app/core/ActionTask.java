@@ -219,7 +219,7 @@ public final class ActionTask implements Action {
                 }
                 return obj;
             case 7:
-                ((BlurContainer) this.receiver).bindLabel((String) this.peer, (TextView) this.target);
+                ((BlurContainer) this.receiver).showHistoryDeletePopup((String) this.peer, (TextView) this.target);
                 return obj;
             case 8:
                 Set set = (Set) this.receiver;

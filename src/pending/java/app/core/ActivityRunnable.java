@@ -62,7 +62,7 @@ public final class ActivityRunnable implements Runnable {
                     View view = activity.tabViews[7];
                     BlurContainer searchScreen = view instanceof BlurContainer ? (BlurContainer) view : null;
                     if (searchScreen != null) {
-                        searchScreen.setSearchKeyword(keyword);
+                        searchScreen.performSearch(keyword);
                     }
                 }
                 break;

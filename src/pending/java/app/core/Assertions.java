@@ -282,16 +282,16 @@ public abstract class Assertions {
 
     /**
      * Joins a horizontal row of views for the D-pad (the search page's result tabs and sort chips):
-     * left and right move along the row, left from the first view runs {@code onLeftEdge}, right
-     * from the last one stays there, up and down run {@code onUp} / {@code onDown} with the view's
-     * index. Those keys are always consumed; other keys are left to the view.
+     * left and right move along the row (right from the last view stays there), left from the first
+     * view runs {@code onLeftEdge}, Enter runs {@code onSelect} with the view's index, down runs
+     * {@code onDown} with the index and then lets focus move down as usual.
      */
-    public static void linkFocusRow(List<? extends View> row, ItemSource onLeftEdge, ValueTransform onUp, ValueTransform onDown) {
-        linkFocusRow(row, onLeftEdge, onUp, null, onDown);
+    public static void linkFocusRow(List<? extends View> row, ItemSource onLeftEdge, ValueTransform onDown, ValueTransform onSelect) {
+        linkFocusRow(row, onLeftEdge, onDown, onSelect, null);
     }
 
-    /** The same with {@code onRightEdge}, run with the index when right is pressed on the row's last view. */
-    public static void linkFocusRow(List<? extends View> row, ItemSource onLeftEdge, ValueTransform onUp, ValueTransform onRightEdge, ValueTransform onDown) {
+    /** The same with {@code onUp}, run with the index instead of the usual upward move. */
+    public static void linkFocusRow(List<? extends View> row, ItemSource onLeftEdge, ValueTransform onDown, ValueTransform onSelect, ValueTransform onUp) {
         for (int i = 0; i < row.size(); i++) {
             final int index = i;
             row.get(i).setOnKeyListener((view, keyCode, event) -> {
@@ -309,15 +309,22 @@ public abstract class Assertions {
                     case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
                         if (index < row.size() - 1) {
                             row.get(index + 1).requestFocus();
-                        } else if (onRightEdge != null) {
-                            onRightEdge.invoke(index);
                         }
                         return true;
-                    case android.view.KeyEvent.KEYCODE_DPAD_UP:
-                        onUp.invoke(index);
+                    case android.view.KeyEvent.KEYCODE_DPAD_CENTER:
+                    case android.view.KeyEvent.KEYCODE_ENTER:
+                        if (event.getRepeatCount() == 0) {
+                            onSelect.invoke(index);
+                        }
                         return true;
                     case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
                         onDown.invoke(index);
+                        return false;
+                    case android.view.KeyEvent.KEYCODE_DPAD_UP:
+                        if (onUp == null) {
+                            return false;
+                        }
+                        onUp.invoke(index);
                         return true;
                     default:
                         return false;

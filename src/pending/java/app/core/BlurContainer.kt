@@ -239,8 +239,8 @@ class BlurContainer(
         field.background = fieldBackground
         searchField = field
         searchField.onFocusChangeListener = FocusEffectListener(7, this)
-        searchField.setOnEditorActionListener(EditorActionHandler(3, this))
-        searchField.addTextChangedListener(TextBlock(2, this))
+        searchField.setOnEditorActionListener(EditorActionListener(3, this))
+        searchField.addTextChangedListener(MultiTextWatcher(2, this))
         searchField.setOnKeyListener(SortBar(this, 3))
 
         val buttonRow = UiHelper.newLayoutWithGravity(activity, LinearLayout.HORIZONTAL, Gravity.CENTER_VERTICAL)
@@ -376,7 +376,7 @@ class BlurContainer(
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), hotTitle)
         hotTitle.typeface = Typeface.DEFAULT_BOLD
         hotHeader.addView(hotTitle)
-        hotToggle = createToggle(AppPrefs.isHotSearchEnabled(), ClickBinder(this, 0), SearchTransform(this, 0))
+        hotToggle = createToggle(AppPrefs.isHotSearchEnabled(), ClickBinder(this, 0), ActionHandler4(this, 0))
         val hotToggleParams = LinearLayout.LayoutParams((keySize * density).toInt(), (density * 20f).toInt())
         hotToggleParams.setMargins((density * 10f).toInt(), 0, 0, 0)
         hotHeader.addView(hotToggle, hotToggleParams)
@@ -422,7 +422,7 @@ class BlurContainer(
             createToggle(
                 AppPrefs.getBoolPref("search_history_enabled", true),
                 ClickBinder(this, 29),
-                SearchTransform(this, 16),
+                ActionHandler4(this, 16),
             )
         val historyToggleParams = LinearLayout.LayoutParams((keySize * density).toInt(), (density * 20f).toInt())
         historyToggleParams.setMargins((density * 10f).toInt(), 0, 0, 0)
@@ -478,8 +478,8 @@ class BlurContainer(
         videoGrid = videoGridView
         videoAdapter =
             SelectionAdapter(
-                SearchTransform(this, 1),
-                SearchTransform(this, 2),
+                ActionHandler4(this, 1),
+                ActionHandler4(this, 2),
                 ClickBinder(this, 4),
                 ClickBinder(this, 6),
                 GridCallback(this, 0),
@@ -497,7 +497,7 @@ class BlurContainer(
         userGridView.addItemDecoration(SpacingDecoration((20f * density).toInt(), (density * 10f).toInt(), 2))
         userGridView.visibility = View.GONE
         userGrid = userGridView
-        userAdapter = ResultAdapter(this, SearchTransform(this, 3), ClickBinder(this, 7), ClickBinder(this, 8), ClickBinder(this, 9))
+        userAdapter = ResultAdapter(this, ActionHandler4(this, 3), ClickBinder(this, 7), ClickBinder(this, 8), ClickBinder(this, 9))
         userGrid.setAdapter(userAdapter)
         resultsContainer.addView(userGrid, FrameLayout.LayoutParams(-1, -1))
 
@@ -511,8 +511,8 @@ class BlurContainer(
         mediaGrid = mediaGridView
         // Neither media adapter is attached here; setTab and performSearch attach the one for the
         // chosen tab.
-        bangumiAdapter = ResultAdapter(SearchTransform(this, 4), ClickBinder(this, 10), ClickBinder(this, 11), ClickBinder(this, 12))
-        movieAdapter = ResultAdapter(SearchTransform(this, 6), ClickBinder(this, 13), ClickBinder(this, 14), ClickBinder(this, 15))
+        bangumiAdapter = ResultAdapter(ActionHandler4(this, 4), ClickBinder(this, 10), ClickBinder(this, 11), ClickBinder(this, 12))
+        movieAdapter = ResultAdapter(ActionHandler4(this, 6), ClickBinder(this, 13), ClickBinder(this, 14), ClickBinder(this, 15))
         resultsContainer.addView(mediaGrid, FrameLayout.LayoutParams(-1, -1))
 
         val liveGridView = ScreenGridView(activity)
@@ -528,8 +528,8 @@ class BlurContainer(
         liveGrid = liveGridView
         liveAdapter =
             SelectionAdapter(
-                SearchTransform(this, 7),
-                SearchTransform(this, 8),
+                ActionHandler4(this, 7),
+                ActionHandler4(this, 8),
                 ClickBinder(this, 18),
                 ClickBinder(this, 19),
                 spanCount = getGridColumns(),
@@ -554,11 +554,11 @@ class BlurContainer(
                 activity,
                 ClickBinder(this, 23),
                 ClickBinder(this, 24),
-                SearchTransform(this, 9),
-                SearchTransform(this, 10),
-                SearchTransform(this, 12),
-                SearchTransform(this, 13),
-                ActionDispatcher4(16, activity),
+                ActionHandler4(this, 9),
+                ActionHandler4(this, 10),
+                ActionHandler4(this, 12),
+                ActionHandler4(this, 13),
+                ActivityAction(16, activity),
                 GridCallback(this, 1),
                 ClickBinder(this, 25),
                 ClickBinder(this, 26),
@@ -611,7 +611,7 @@ class BlurContainer(
             tabParams.setMargins(0, 0, (density * 4f).toInt(), 0)
             tabRow.addView(tab, tabParams)
         }
-        Assertions.linkFocusRow(tabViews, ClickBinder(this, 27), SearchTransform(this, 14), SearchTransform(this, 15))
+        Assertions.linkFocusRow(tabViews, ClickBinder(this, 27), ActionHandler4(this, 14), ActionHandler4(this, 15))
         tabHeaderLayout.addView(tabRow)
         tabHeaderLayout.addView(createSpacer(6))
         sortRow = LinearLayout(activity)
@@ -1293,9 +1293,9 @@ class BlurContainer(
         return true
     }
 
-    private fun hasSearchHistory(): Boolean = AppPrefs.getBoolPref("search_history_enabled", true) && historyItems.isNotEmpty()
+    fun hasSearchHistory(): Boolean = AppPrefs.getBoolPref("search_history_enabled", true) && historyItems.isNotEmpty()
 
-    private fun hasHotRows(): Boolean = AppPrefs.isHotSearchEnabled() && hotRows.isNotEmpty()
+    fun hasHotRows(): Boolean = AppPrefs.isHotSearchEnabled() && hotRows.isNotEmpty()
 
     private fun hasOverlay(): Boolean = overlayDialog?.isShowing() == true
 
@@ -1499,9 +1499,9 @@ class BlurContainer(
         Assertions.linkFocusRow(
             tabRefs,
             ClickBinder(this, 5),
-            SearchTransform(this, 5),
-            PairAction(sortMap, this, 23),
-            SearchTransform(this, 11),
+            ActionHandler4(this, 5),
+            ActionDispatcher2(sortMap, this, 23),
+            ActionHandler4(this, 11),
         )
     }
 
@@ -1548,10 +1548,10 @@ class BlurContainer(
             itemView.background = itemBackground
             itemView.onFocusChangeListener = SearchFocusListener(16, this, itemView)
             itemView.setOnClickListener(ClickAction3(19, action))
-            val detector = KeywordDetector(itemView)
+            val detector = LongPressDetector(itemView)
             itemView.isLongClickable = true
-            itemView.setOnLongClickListener(HistoryLongClickListener(detector, this, item, itemView))
-            itemView.setOnKeyListener(SettingsKeyListener(detector, index, this, itemView, item))
+            itemView.setOnLongClickListener(LongClickListener(detector, this, item, itemView))
+            itemView.setOnKeyListener(KeySettingsListener(detector, index, this, itemView, item))
             historyItems.add(itemView)
             historyList.addView(itemView, LinearLayout.LayoutParams(-1, -2))
         }
@@ -1750,7 +1750,7 @@ class BlurContainer(
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat() * scale, label)
         label.setPadding(popupPadding, 0, rowHorizontal, 0)
         row.addView(label)
-        MediaUtils.setupTouchListener(row, null, null, PairAction(searchKeyword, this, 24))
+        MediaUtils.setupTouchListener(row, null, null, ActionDispatcher2(searchKeyword, this, 24))
         popup.addView(row)
 
         // Without a FrameLayout decor view the popup is simply centred; otherwise it is placed
@@ -1791,7 +1791,7 @@ class BlurContainer(
         val shield = MediaHelper2.showOverlay(activity, popup, popupLp, 0.5f, false, anchor, ClickBinder(this, 28), null, 256)
         overlayDialog = shield
         // Focus is posted to the delete row so it is requested after the overlay is attached.
-        shield.target?.post { row.requestFocus() }
+        shield.target?.post(ViewActionTask2(row, 4))
     }
 
     /**
@@ -1934,7 +1934,7 @@ class BlurContainer(
                     keyBackground.cornerRadius = corner
                     keyBackground.setColor(if (AppPrefs.isDarkMode()) -1 else -14013910)
                     keyView.background = keyBackground
-                    keyView.onFocusChangeListener = FocusKeyListener5(keyView, this, 12)
+                    keyView.onFocusChangeListener = FocusChangeHandler2(keyView, this, 12)
                     keys.add(keyView)
                     rowLayout.addView(keyView)
                 }
@@ -1957,7 +1957,7 @@ class BlurContainer(
                 val row = idx / columns
                 val col = idx % columns
                 kv.setOnClickListener(DeleteFocusListener3(this, items, idx, window))
-                kv.setOnKeyListener(PopupKeyListener(this, items, idx, window, col, keys, row, rows))
+                kv.setOnKeyListener(KeyNavigationListener(this, items, idx, window, col, keys, row, rows))
             }
             // The offset is from the anchor's bottom-left corner. Moving up by anchor height plus
             // popup height plus 4 units puts the popup above the anchor, centred horizontally on
@@ -2118,9 +2118,9 @@ class BlurContainer(
      * layout is covered too.
      */
     private fun refreshPlaceholders(vararg views: View) {
-        val task = HeaderPaddingTask(this, views, 0)
-        tabHeaderLayout.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> task.run() }
-        tabHeaderLayout.post(task)
+        val task = DanmakuTask(this, views, 0)
+        tabHeaderLayout.addOnLayoutChangeListener(LayoutChangeListener(2, task))
+        tabHeaderLayout.post(UiTask3(26, task))
     }
 
     fun toggleTitleOnly() {
@@ -2201,6 +2201,14 @@ class BlurContainer(
         emptyText.visibility = View.GONE
     }
 
+    /** Up (step -1) or down (step 1) from the suggestion row at index; up from the first row goes to the hot-search switch. */
+    fun moveSuggestionFocus(
+        index: Int,
+        step: Int,
+    ) {
+        (suggestionRows.getOrNull(index + step) ?: if (step < 0) hotToggle else null)?.requestFocus()
+    }
+
     /**
      * Suggestions replace the hot list only when there is a non-blank query and at least one
      * suggestion. The rows are rebuilt on every call.
@@ -2217,8 +2225,8 @@ class BlurContainer(
             suggestWords.forEachIndexed { index, word ->
                 val count = suggestWords.size
                 val action = KeywordAction(0, this, word)
-                val moveUp = SuggestionAction(this, index, 0)
-                val moveDown = SuggestionAction(this, index, 1)
+                val moveUp = ViewIndexAction(this, index, 0)
+                val moveDown = ViewIndexAction(this, index, 1)
                 val row = TextView(context)
                 row.text = word
                 row.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
@@ -2273,7 +2281,7 @@ class BlurContainer(
         tabBackground.cornerRadius = density * 20f
         tabBackground.setColor(if (isSelected) (if (AppPrefs.isDarkMode()) 335544320 else 872415231) else 0)
         tab.background = tabBackground
-        tab.onFocusChangeListener = SearchFocusListener(tab, this, index, 6)
+        tab.onFocusChangeListener = FocusStyleListener(tab, this, index, 6)
         tab.setOnClickListener(TabClickListener(index, 11, this))
         return tab
     }
@@ -2430,7 +2438,7 @@ class BlurContainer(
      * A mode missing from tabOrder, such as a tab hidden in kids mode, falls back to the first
      * tab.
      */
-    private fun currentTabIndex(): Int = tabOrder.indexOf(mode).coerceAtLeast(0)
+    fun currentTabIndex(): Int = tabOrder.indexOf(mode).coerceAtLeast(0)
 
     /**
      * Focused tabs keep their focus styling; only the others are restyled for the current mode.

@@ -64,12 +64,12 @@ public final class DanmakuTask implements Action {
                 {
                     BlurContainer container = (BlurContainer) this.target;
                     View[] views = (View[]) this.argument;
-                    int height = container.contentView.getHeight();
+                    int height = container.getTabHeaderLayout().getHeight();
                     if (height > 0) {
                         int length = views.length;
                         for (; index < length; index++) {
                             View view = views[index];
-                            int paddingX = container.paddingX;
+                            int paddingX = container.getGutter();
                             view.setPadding(paddingX, height, paddingX, view.getPaddingBottom());
                         }
                     }

@@ -5,7 +5,8 @@ import android.widget.TextView;
 
 /**
  * The keyboard's action key (send, search, done or enter) on a text field, picked by kind: 0 sends
- * the live danmaku input, 1 submits the search panel, 5 starts the search inside a user's space.
+ * the live danmaku input, 1 submits the search panel, 3 submits the main search page's field, 5 starts
+ * the search inside a user's space.
  * The action is always consumed for those kinds.
  */
 public final class EditorActionListener implements TextView.OnEditorActionListener {
@@ -30,6 +31,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
             case 1:
                 ((SearchPanel) target).submit();
                 return true;
+            case 3: { BlurContainer page = (BlurContainer) target; page.submitSearch(view.getText().toString()); return true; }
             case 5:
                 ((BiliSpaceSearch) target).startSearch();
                 return true;

@@ -247,7 +247,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val blur = extra as BlurContainer
                 val drawable5 = keyValueSet.background as GradientDrawable
                 if (focused) {
-                    drawable5.setColor(blur.focusColor())
+                    drawable5.setColor(BlurContainer.getOverlayColor())
                     keyValueSet.setTextColor(-167772161)
                 } else {
                     drawable5.setColor(if (AppPrefs.isLightTheme()) -1 else -14013910)

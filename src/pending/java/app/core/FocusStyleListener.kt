@@ -164,13 +164,13 @@ class FocusStyleListener private constructor(
                 val index = index
                 val background = view.background as GradientDrawable
                 if (hasFocus) {
-                    background.setColor(BlurContainer.accentColor())
+                    background.setColor(BlurContainer.getOverlayColor())
                     view.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                     view.setTypeface(Typeface.DEFAULT_BOLD)
                 } else {
                     // An entry counts as selected when the value at index in container.colors
                     // equals selectedValue. Focused and selected entries are bold.
-                    val isSelected = ArrayHelper.valueAt(index, container.colors) == container.selectedValue
+                    val isSelected = container.tabOrder.getOrNull(index) == container.mode
                     background.setColor(if (isSelected) (if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF) else Color.TRANSPARENT)
                     view.setTextColor(if (isSelected) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()))
                     view.setTypeface(if (isSelected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT)

@@ -94,7 +94,7 @@ public final class KeyNavigationListener implements View.OnKeyListener {
             }
         }
         String str = (String) this.items.get(i2);
-        this.owner.select(str);
+        this.owner.appendKeyword(str);
         popupWindow.dismiss();
         return true;
     }

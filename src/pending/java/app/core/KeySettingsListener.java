@@ -61,7 +61,7 @@ public final class KeySettingsListener implements View.OnKeyListener {
                 return true;
             default:
                 BlurContainer blurContainer = (BlurContainer) this.helper;
-                ArrayList arrayList = blurContainer.entryViews;
+                ArrayList arrayList = blurContainer.getHistoryItems();
                 LongPressDetector longPressDetector = (LongPressDetector) this.owner;
                 int i = this.position;
                 TextView view2 = this.textView;
@@ -80,7 +80,7 @@ public final class KeySettingsListener implements View.OnKeyListener {
                     boolean z2 = longPressDetector.triggered;
                     longPressDetector.triggered = false;
                     if (!z2) {
-                        blurContainer.openEntry(str);
+                        blurContainer.submitSearch(str);
                         return true;
                     }
                     return true;
@@ -98,7 +98,7 @@ public final class KeySettingsListener implements View.OnKeyListener {
                     case 19:
                         // Up from the first entry moves focus to the header.
                         if (i == 0) {
-                            blurContainer.headerView.requestFocus();
+                            blurContainer.getHistoryToggle().requestFocus();
                             return true;
                         }
                         ((TextView) arrayList.get(i - 1)).requestFocus();
@@ -112,20 +112,20 @@ public final class KeySettingsListener implements View.OnKeyListener {
                         }
                         return true;
                     case 21:
-                        View view3 = blurContainer.sideView;
+                        View view3 = blurContainer.getHotToggle();
                         // Left focuses the closest view among the side view and the shown panel's
                         // views. With no panel shown, focus goes to the side view.
-                        if (blurContainer.isPrimaryPanelShown()) {
+                        if (blurContainer.getSuggestList().getVisibility() == View.VISIBLE) {
                             ListCollector views = new ListCollector();
                             views.add(view3);
-                            views.addAll(blurContainer.primaryPanelViews);
-                            BlurContainer.focusClosest(view2, views.build(), blurContainer.primaryFallbackView);
+                            views.addAll(blurContainer.getSuggestionRows());
+                            BlurContainer.requestFocusNearest(view2, views.build(), blurContainer.getHotToggle());
                             return true;
-                        } else if (blurContainer.isSecondaryPanelShown()) {
+                        } else if (blurContainer.getHotList().getVisibility() == View.VISIBLE) {
                             ListCollector views = new ListCollector();
                             views.add(view3);
-                            views.addAll(blurContainer.secondaryPanelViews);
-                            BlurContainer.focusClosest(view2, views.build(), view3);
+                            views.addAll(blurContainer.getHotRows());
+                            BlurContainer.requestFocusNearest(view2, views.build(), view3);
                             return true;
                         } else {
                             view3.requestFocus();

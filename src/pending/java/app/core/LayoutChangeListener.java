@@ -88,7 +88,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                 DanmakuTask danmakuTask = (DanmakuTask) this.owner;
                 // Only height changes trigger a relayout.
                 if ((bottom - top) != (oldBottom - oldTop)) {
-                    danmakuTask.relayout();
+                    danmakuTask.invoke();
                 }
                 break;
         }

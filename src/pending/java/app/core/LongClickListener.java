@@ -21,7 +21,7 @@ public final class LongClickListener implements View.OnLongClickListener {
         // The pending press is cancelled first so the detector does not act on this same press.
         // The handler's return value decides whether the long click is consumed.
         this.panel.cancelPending();
-        this.handler.bindKeyLabel(this.key, this.label);
-        return this.handler.consumeLongClick();
+        this.handler.showHistoryDeletePopup(this.key, this.label);
+        return true;
     }
 }

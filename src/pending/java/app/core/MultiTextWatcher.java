@@ -60,15 +60,15 @@ public final class MultiTextWatcher implements TextWatcher {
                 if (editable == null || (text = editable.toString()) == null) {
                     text = "";
                 }
-                blurContainer.pendingText = text;
-                Handler handler = blurContainer.handler;
+                blurContainer.setQuery(text);
+                Handler handler = blurContainer.mainHandler;
                 // The earlier task is removed before a new one is posted, so the update runs only
                 // after 300 ms with no further edit.
-                ViewTask2 pendingTask = blurContainer.updateTask;
+                ViewTask3 pendingTask = blurContainer.getPendingSearch();
                 if (pendingTask != null) {
                     handler.removeCallbacks(pendingTask);
                 }
-                handler.postDelayed(blurContainer.updateTask = new ViewTask2(blurContainer, 3), 300L);
+                ViewTask3 task = new ViewTask3(blurContainer, 3); blurContainer.setPendingSearch(task); handler.postDelayed(task, 300L);
                 return;
             case 3:
                 return;

@@ -56,7 +56,7 @@ public final class ResultAdapter extends ObservableAdapter {
 
     }
 
-    public ResultAdapter(BlurContainer filter, ActionFunction listener, ClickBinder onStart, ClickBinder onRetry, ClickBinder onEnd) {
+    public ResultAdapter(BlurContainer filter, ActionHandler4 listener, ClickBinder onStart, ClickBinder onRetry, ClickBinder onEnd) {
         this.mode = 1;
         this.filter = filter;
         this.preloadThreshold = 2;

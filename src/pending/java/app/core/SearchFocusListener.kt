@@ -19,9 +19,6 @@ class SearchFocusListener(
     val view: TextView,
     val index: Int = -1,
 ) : View.OnFocusChangeListener {
-    /** A result tab's listener. */
-    constructor(tab: TextView, owner: BlurContainer, index: Int, kind: Int) : this(kind, owner, tab, index)
-
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         val dark = AppPrefs.isDarkMode()
         val bg = view.background as GradientDrawable

@@ -24,11 +24,11 @@ public final class SearchResultLayout extends ScrollView {
     public GridTarget videoSection;
     public final ClickBinder imageLoader;
     public final ClickBinder imageFormat;
-    public final SearchTransform textLoader;
-    public final SearchTransform textClickHandler;
-    public final SearchTransform clickHandler;
-    public final SearchTransform focusHandler;
-    public final ActionDispatcher4 focusDispatcher;
+    public final ActionHandler4 textLoader;
+    public final ActionHandler4 textClickHandler;
+    public final ActionHandler4 clickHandler;
+    public final ActionHandler4 focusHandler;
+    public final ActivityAction focusDispatcher;
     public final GridCallback topClickHandler;
     public final ClickBinder onTopCornerKey;
     public final ClickBinder keyHandler2;
@@ -46,11 +46,11 @@ public final class SearchResultLayout extends ScrollView {
     public SearchResultLayout(Activity activity,
                               ClickBinder imageLoader,
                               ClickBinder imageFormat,
-                              SearchTransform textLoader,
-                              SearchTransform textClickHandler,
-                              SearchTransform clickHandler,
-                              SearchTransform focusHandler,
-                              ActionDispatcher4 focusDispatcher,
+                              ActionHandler4 textLoader,
+                              ActionHandler4 textClickHandler,
+                              ActionHandler4 clickHandler,
+                              ActionHandler4 focusHandler,
+                              ActivityAction focusDispatcher,
                               GridCallback topClickHandler,
                               ClickBinder onTopCornerKey,
                               ClickBinder keyHandler2) {

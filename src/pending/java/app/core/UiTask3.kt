@@ -385,7 +385,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
 
             26 -> {
                 val adapter = target as DanmakuTask
-                adapter.refresh()
+                adapter.invoke()
             }
 
             27 -> {

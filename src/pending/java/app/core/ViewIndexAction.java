@@ -3,8 +3,8 @@ package app.core;
 import android.view.View;
 
 /**
- * Kind 0 activates and any other kind deactivates the child at index. The child is looked up when
- * invoked, so the list must still hold that index then.
+ * Moves focus from the search page's suggestion row at index: kind 0 up (the first row goes up to
+ * the hot-search switch), any other kind down.
  */
 public final class ViewIndexAction implements ItemSource {
     public final BlurContainer owner;
@@ -21,10 +21,10 @@ public final class ViewIndexAction implements ItemSource {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                owner.activateView((View) owner.childViews.get(index));
+                owner.moveSuggestionFocus(index, -1);
                 break;
             default:
-                owner.deactivateView((View) owner.childViews.get(index));
+                owner.moveSuggestionFocus(index, 1);
                 break;
         }
         return MediaHelper.UNIT;
