@@ -85,7 +85,7 @@ public final class SearchTask implements Runnable {
        final JSONObject finalTargetString = targetString;
         BlurContainer host = this.host;
         Handler handler = host.mainHandler;
-        SearchResultTask resultTask = new SearchResultTask(this.requestCode, this.callback, host, finalTargetString, this.page, this.searchAll, this.keyword, this.order);
+        SearchResultsUpdater resultTask = new SearchResultsUpdater(this.requestCode, this.callback, host, finalTargetString, this.page, this.searchAll, this.keyword, this.order);
 
         // Posted even when the result is null, so the callback also hears of failures.
         handler.post(resultTask);

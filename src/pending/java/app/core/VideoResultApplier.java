@@ -12,9 +12,9 @@ import org.json.JSONObject;
  * Applies one page of the search page's video results (SearchTask2's video search) on the main
  * thread. A result whose requestId is no longer the tab's current one is dropped. Page 1 replaces
  * the list, later pages append. In title-only mode only videos whose title contains the keyword
- * are kept, and each page read counts towards LoadLimits. When filtering (kids whitelist or title
- * only) left the page short and more results exist, the next page is fetched at once, at most
- * {@code retries} times in a row.
+ * are kept; a page left empty by that filter adds to the tab's empty streak (LoadLimits), a page
+ * with a match resets it. When filtering (kids whitelist or title only) left the page short and
+ * more results exist, the next page is fetched at once, at most {@code retries} times in a row.
  */
 public final class VideoResultApplier implements Runnable {
     /** The site's page size of the video search. */
@@ -75,7 +75,7 @@ public final class VideoResultApplier implements Runnable {
                 }
             }
             parsed = kept;
-            host.setVideoTitleOnlyPages(host.getVideoTitleOnlyPages() + 1);
+            host.setVideoTitleOnlyPages(parsed.isEmpty() ? host.getVideoTitleOnlyPages() + 1 : 0);
         }
         ArrayList items = state.items;
         if (page == 1) {
