@@ -69,6 +69,7 @@ class BlurContainer(
      */
     var allPageCount = 1
     var inputMode = KeyLayout.QWERTY
+        private set
     val qwertyKeys = ArrayList<TextView>()
     val t9Keys = ArrayList<TextView>()
     /**

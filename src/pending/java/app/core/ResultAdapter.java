@@ -97,7 +97,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 Context ctx = container.getContext();
                 ResultAdapter owner = settingsItemHolder.owner;
                 BlurContainer view = (BlurContainer) owner.filter;
-                float scale = view.scale;
+                float scale = view.getDensity();
                 // Sizes scale with the container. At scale 1.5 the icon is 84 px and the gap is 15
                 // px.
                 int iconSize = (int) (56 * scale);
@@ -208,7 +208,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 LinearLayout layout = new LinearLayout(parent.getContext());
                 layout.setOrientation(0);
                 layout.setGravity(16);
-                float scale = localView.scale;
+                float scale = localView.getDensity();
                 // At scale 2, horizontal padding is 20 px, vertical padding 16 px, and the corner
                 // radius is 20.
                 int paddingH = (int) ((float) 10 * scale);

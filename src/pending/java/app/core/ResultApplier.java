@@ -100,7 +100,7 @@ public final class ResultApplier implements Runnable {
                     spinner.loading = false;
 
 
-                    PageMode pageMode = blurContainer.mode;
+                    PageMode pageMode = blurContainer.getMode();
                     ArrayList items = spinner.items;
 
                     PageMode live = PageMode.LIVE;
@@ -164,7 +164,7 @@ public final class ResultApplier implements Runnable {
                             items.clear();
                             items.addAll(parsed);
                             blurContainer.getLiveAdapter().replaceItems(CollectionExt.toList(items));
-                            if (blurContainer.mode == live) {
+                            if (blurContainer.getMode() == live) {
                                 if (!(items.isEmpty())) {
                                     blurContainer.getEmptyText().setVisibility(8);
                                 }
@@ -191,7 +191,7 @@ public final class ResultApplier implements Runnable {
                             spinner.page++;
                             blurContainer.loadLive(nextPageSize - 1);
                             return;
-                        } else if (blurContainer.mode == live
+                        } else if (blurContainer.getMode() == live
                                 && items.isEmpty()) {
                             blurContainer.showEmptyState(live);
                             return;
