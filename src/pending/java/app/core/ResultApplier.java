@@ -168,7 +168,7 @@ public final class ResultApplier implements Runnable {
                                 if (!(items.isEmpty())) {
                                     blurContainer.getEmptyText().setVisibility(8);
                                 }
-                                blurContainer.showResults();
+                                blurContainer.focusDefault();
                             }
                         } else {
                             items.addAll(parsed);

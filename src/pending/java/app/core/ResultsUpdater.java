@@ -76,7 +76,7 @@ public final class ResultsUpdater implements Runnable {
                             } else {
                                 owner.getEmptyText().setVisibility(View.GONE);
                             }
-                            owner.refreshEmpty();
+                            owner.focusDefault();
                         }
                     } else {
                         target.addAll(fresh);
@@ -126,7 +126,7 @@ public final class ResultsUpdater implements Runnable {
                             } else {
                                 owner.getEmptyText().setVisibility(View.GONE);
                             }
-                            owner.refreshEmpty();
+                            owner.focusDefault();
                         }
                     } else {
                         target.addAll(fresh);
