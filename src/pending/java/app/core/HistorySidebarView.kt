@@ -329,13 +329,13 @@ class HistorySidebarView(
             }
         }
         // The reload runs only when markRefreshed accepts the per-tab key, e.g. "history:3".
-        if (AppPrefs.markRefreshed("history:$selectedTab")) activateSelected(visible = true)
+        if (AppPrefs.shouldAutoRefresh("history:$selectedTab")) activateSelected(visible = true)
     }
 
     fun refreshTabStyles() {
         // Focused tabs are skipped so their focus styling stays. The cast relies on the
         // GradientDrawable backgrounds set in rebuildTabs.
-        tabViews.forEachIndexed { index, view -> val pageId = tabIds.getOrNull(index) ?: return@forEachIndexed; if (!view.hasFocus()) { (view.background as GradientDrawable).setColor(if (pageId == selectedTab) MediaUtils.getRegionColor(activeRegion) else Color.TRANSPARENT); view.setTextColor(if (pageId == selectedTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())) } }
+        tabViews.forEachIndexed { index, view -> val pageId = tabIds.getOrNull(index) ?: return@forEachIndexed; if (!view.hasFocus()) { (view.background as GradientDrawable).setColor(if (pageId == selectedTab) MediaUtils.getOverlayColor(activeRegion) else Color.TRANSPARENT); view.setTextColor(if (pageId == selectedTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())) } }
         styleSearchButton(searchButton, searchButton.hasFocus())
     }
 }
