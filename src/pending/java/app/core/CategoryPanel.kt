@@ -99,7 +99,7 @@ class CategoryPanel(
             setBackgroundColor(Color.TRANSPARENT)
             val px = (12 * scale).toInt()
             setPadding(px, (60 * scale).toInt(), px, (AppPrefs.gridBottomPadding() * scale).toInt())
-            setColumns(columns); setHasFixedSize(true); applyGridLayout(this, columns)
+            setColumns(columns); setHasFixedSize(true); ViewUtils.setupGrid(this, columns)
             addItemDecoration(SpacingDecoration((20 * scale).toInt(), (10 * scale).toInt(), columns))
             setOnLeftEdge { callbacks.focusFirstSidebarIcon() }
             setOnTopEdge { callbacks.focusSidebarHistory() }

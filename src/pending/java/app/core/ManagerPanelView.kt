@@ -72,7 +72,7 @@ class ManagerPanelView(
             setPadding((12 * s).toInt(), (60 * s).toInt(), (12 * s).toInt(), (AppPrefs.gridBottomPadding() * s).toInt())
             setColumns(columns)
             setHasFixedSize(true)
-            ViewUtils.applyColumnLayout(this, columns)
+            ViewUtils.setupGrid(this, columns)
             addItemDecoration(SpacingDecoration((20 * s).toInt(), (10 * s).toInt(), columns))
             onLeftEdge = ActionTask3(this@ManagerPanelView, 4)
             onTopEdge = ActionTask3(this@ManagerPanelView, 5)

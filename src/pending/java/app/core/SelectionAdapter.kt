@@ -53,6 +53,17 @@ class SelectionAdapter(
     @JvmField
     var selectionKey: ValueTransform? = null
 
+    /**
+     * Whether the list has more to load: while false, binding or focusing the last row does not
+     * ask [onNeedMore] for more (the paged grids turn it off at their end).
+     */
+    @JvmField
+    var hasMore = true
+
+    fun setHasMore(hasMore: Boolean) {
+        this.hasMore = hasMore
+    }
+
     /** Enters or leaves select mode with [keys] picked, and redraws the cards. */
     fun setSelection(selectMode: Boolean, keys: Set<*>) {
         this.selectMode = selectMode
@@ -85,7 +96,7 @@ class SelectionAdapter(
         card.alpha = if (selectMode && selectionKey?.invoke(items[position]) !in selectedKeys) 0.4f else 1.0f
         // Binding a card of the last row asks for more, as focusing one does. With 20 items in 4
         // columns that is positions 16 to 19.
-        if (position >= items.size - columns) onNeedMore.invoke(position)
+        if (hasMore && position >= items.size - columns) onNeedMore.invoke(position)
         card.onFocusChangeListener = FocusChangeHandler2(holder, this, 19)
         card.setOnClickListener(ClickHandler(holder, this, 27))
         card.setOnKeyListener(KeyNavListener(holder, this, 17))

@@ -295,6 +295,7 @@ class VideoGridPanel(
         selectedKeys.clear()
         selectionBar?.visibility = GONE
         gridAdapter.setSelection(false, emptySet<Any>())
+        gridAdapter.setHasMore(true)
         applyTopPadding()
 
         gridAdapter.replaceItems(emptyList<Any>())
@@ -388,6 +389,7 @@ class VideoGridPanel(
         selectionMode = false
         selectedKeys.clear()
         exitListener.invoke()
+        gridAdapter.setHasMore(true)
         selectionBar?.visibility = GONE
         gridAdapter.setSelection(false, emptySet<Any>())
         applyTopPadding()
