@@ -179,6 +179,18 @@ public abstract class Assertions {
         return AppPrefs.themeColor();
     }
 
+    /** The opacity of a focused item's accent fill: 0.88 on the light theme, else the card setting. */
+    public static double randomAlpha() {
+        return AppPrefs.isDarkMode() ? 0.88d : AppPrefs.videoCardThemeAlpha();
+    }
+
+    /** The accent colour (darkened on the light theme) at alpha (0..255): a focused item's fill. */
+    public static int clampColor(int alpha) {
+        int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        return android.graphics.Color.argb(alpha, android.graphics.Color.red(accent), android.graphics.Color.green(accent),
+                android.graphics.Color.blue(accent));
+    }
+
     public static int backgroundColor() {
         return AppPrefs.isDarkMode() ? -1 : -14737633;
     }
