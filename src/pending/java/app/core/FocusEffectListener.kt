@@ -29,11 +29,11 @@ class FocusEffectListener(
                 val drawable = holder.container.background as? GradientDrawable
                 if (drawable != null) {
                     if (hasFocus) {
-                        drawable.setColor(BlurContainer.blurFillColor())
-                        holder.label?.setTextColor(-167772161)
+                        drawable.setColor(BlurContainer.getOverlayColor())
+                        holder.title?.setTextColor(-167772161)
                     } else {
                         drawable.setColor(if (AppPrefs.isDarkMode()) -1 else -14013910)
-                        holder.label?.setTextColor(if (!AppPrefs.isDarkMode()) -167772161 else -570425344)
+                        holder.title?.setTextColor(if (!AppPrefs.isDarkMode()) -167772161 else -570425344)
                     }
                 }
                 return

@@ -16,7 +16,7 @@ import com.elvetix.bt.R
 
 class UsageView(
     context: Context,
-    onRequestSidebarFocus: SidebarFocusAction,
+    onRequestSidebarFocus: MainActivityAction,
     val host: SwitchValueSupplier?,
     private val visibilityCallback: ActionDispatcher4,
 ) : FrameLayout(context) {
@@ -149,10 +149,10 @@ class UsageView(
         // 左列为卡片，右列为日历
         stateChart = CalendarView(
             context,
-            UsageViewCallback(this, 1),
-            UsageViewAction(this, 0),
-            UsageViewAction(this, 1),
-            UsageViewAction(this, 2),
+            UsageStatsUpdater(this, 1),
+            ActionListener(this, 0),
+            ActionListener(this, 1),
+            ActionListener(this, 2),
         )
         // The weights 2 and 1 give the card column two thirds of the row and the calendar one
         // third. The column's end margin is taken out first.
@@ -203,17 +203,17 @@ class UsageView(
         detailOffButton = createActionButton(
             context.getString(R.string.usage_action_detail_off),
             refocus = false,
-            action = UsageViewAction(this, 3),
+            action = ActionListener(this, 3),
         )
         idleButton = createActionButton(
             context.getString(R.string.usage_action_idle, AppPrefs.usageIdleThresholdSec()),
             refocus = false,
-            action = UsageViewAction(this, 4),
+            action = ActionListener(this, 4),
         )
         val clearButton = createActionButton(
             context.getString(R.string.usage_action_clear),
             refocus = false,
-            action = UsageViewAction(this, 5),
+            action = ActionListener(this, 5),
         )
         hintView = TextView(context).apply {
             setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
@@ -313,7 +313,7 @@ class UsageView(
         val tracker = UsageStatsTracker.instance
         // With no tracker instance, nothing is reloaded and the views keep their current content.
         if (tracker != null) {
-            val callback = UsageViewCallback(this, 0)
+            val callback = UsageStatsUpdater(this, 0)
             tracker.workHandler.post(TrackerQueryTask(tracker, projFilter, callback, 13))
         }
     }

@@ -438,6 +438,19 @@ public class ViewUtils {
      * Fills the view's rounded background with the theme colour while it has focus and clears
      * it otherwise. {@code style} 0 is the plain row fill.
      */
+    /** A tab of a row of tabs (the child at index of row) in its focused or resting look. */
+    public static void applyTabFocus(int index, android.widget.LinearLayout row, boolean hasFocus) {
+        View tab = row.getChildAt(index);
+        if (tab == null) {
+            return;
+        }
+        updateFocusState(0, tab, hasFocus);
+        if (tab instanceof android.widget.TextView) {
+            ((android.widget.TextView) tab).setTextColor(hasFocus ? 0xF5FFFFFF
+                    : AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+        }
+    }
+
     public static void updateFocusState(int style, View view, boolean hasFocus) {
         GradientDrawable background = view.getBackground() instanceof GradientDrawable
                 ? (GradientDrawable) view.getBackground() : null;
