@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-class CardViewHolder(private val adapter: MessageCenterView, itemView: LinearLayout) :
+class CardViewHolder(@JvmField val adapter: MessageCenterView, itemView: LinearLayout) :
     RecyclerView.ViewHolder(itemView) {
     private val views = itemView.getTag() as Array<View>
     val icon: ImageView = views[0] as ImageView

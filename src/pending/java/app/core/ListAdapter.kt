@@ -148,9 +148,9 @@ class ListAdapter private constructor(
                     icon.setImageDrawable(null)
                 }
                 // A positive targetId takes precedence over url.
-                if (item.targetId > 0L) {
+                if (item.businessId > 0L) {
                     itemView.setOnClickListener(MessageClickListener(messageCenter, item, 0))
-                } else if (item.url.length > 0) {
+                } else if (item.uri.length > 0) {
                     itemView.setOnClickListener(
                         MessageClickListener(
                             messageCenter,
@@ -196,7 +196,7 @@ class ListAdapter private constructor(
                     if (AppPrefs.isDarkMode()) -1728053248 else -905969665
                 }
                 title.setTextColor(color)
-                channelItem.secondaryText.setText(container.context.getString(R.string.history_stats_videos, group.videos.size))
+                channelItem.secondaryText.setText(container.context.getString(R.string.history_stats_videos, group.comments.size))
                 val drawable = container.background as GradientDrawable
                 val value = if (isSelected) {
                     if (AppPrefs.isDarkMode()) -1 else -14013910
@@ -347,7 +347,7 @@ class ListAdapter private constructor(
         // reported at 8..9, just past the new end; trailingChanged 3 marks 5..7. Removals go
         // through observable directly, changes through the adapter's notify methods.
         items = list
-        val listObserver = observable
+        val listObserver = this
         if (leadingRemoved > 0) {
             listObserver.notifyItemRangeRemoved(0, leadingRemoved)
         }
