@@ -227,7 +227,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val bg = extra as NativePlayerActivity
                 val drawable4 = ret3.background as GradientDrawable
                 if (focused) {
-                    val accent = bg.accentColor
+                    val accent = bg.themeColor
                     // Unlike the other modes, this alpha always comes from focusOpacity, whatever
                     // the theme.
                     drawable4.setColor(NativePlayerActivity.withAlpha(accent, (255.0 * AppPrefs.videoCardThemeAlpha()).toInt()))
@@ -247,7 +247,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                 val blur = extra as BlurContainer
                 val drawable5 = keyValueSet.background as GradientDrawable
                 if (focused) {
-                    drawable5.setColor(blur.focusColor())
+                    drawable5.setColor(BlurContainer.getOverlayColor())
                     keyValueSet.setTextColor(-167772161)
                 } else {
                     drawable5.setColor(if (AppPrefs.isLightTheme()) -1 else -14013910)
@@ -285,7 +285,7 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
             15 -> {
                 val up = target as UpSpaceActivity
                 val ret5 = extra as ImageView
-                up.styleFollowIcon(ret5, focused)
+                up.styleIconButton(ret5, focused)
             }
             16 -> {
                 val parent4 = target as ItemSource
