@@ -16,8 +16,8 @@ import com.elvetix.bt.R
  */
 class ContentGridView(
     activity: NativeMainActivity,
-    val onRequestSidebarFocus: MainActivityAction,
-    val loadMoreListener: LoginActionTask
+    @JvmField val onRequestSidebarFocus: MainActivityAction,
+    @JvmField val loadMoreListener: LoginActionTask
 ) : FrameLayout(activity), ResultCallback6, ContentView {
 
     companion object {
@@ -37,7 +37,7 @@ class ContentGridView(
         }
     }
 
-    val gridView: ScreenGridView
+    @JvmField val gridView: ScreenGridView
     val adapter: SelectionAdapter
     val progressBar: ProgressBar
     val loginRequiredView: TextView
@@ -237,7 +237,7 @@ class ContentGridView(
                 // request to run after the scroll. Positions past the end are dropped.
                 if (position < adapter.getItemCount()) {
                     gridView.scrollToPosition(position)
-                    gridView.post(IndexedAction(position, 14, this))
+                    gridView.post(TaskRunnable4(position, 14, this))
                     return true
                 }
             }

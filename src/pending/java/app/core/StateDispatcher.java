@@ -19,16 +19,16 @@ public final class StateDispatcher implements ItemSource {
         ContentGridView contentGridView = this.owner;
         switch (i) {
             case 0:
-                contentGridView.onLoadMore.invoke();
+                contentGridView.onRequestSidebarFocus.invoke();
                 return MediaHelper.UNIT;
             case 1:
-                contentGridView.secondaryAction.invoke();
+                contentGridView.loadMoreListener.invoke();
                 return MediaHelper.UNIT;
             case 2:
-                contentGridView.onLoadMore.invoke();
+                contentGridView.onRequestSidebarFocus.invoke();
                 return MediaHelper.UNIT;
             case 3:
-                contentGridView.secondaryAction.invoke();
+                contentGridView.loadMoreListener.invoke();
                 return MediaHelper.UNIT;
             default:
                 // Callers that use an index outside 0 to 3 receive an Integer, not UNIT.
