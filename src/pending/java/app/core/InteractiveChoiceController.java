@@ -157,7 +157,7 @@ public final class InteractiveChoiceController {
                     nodes,
                     ",",
                     null,
-                    new ValueFormatter(20),
+                    new LabelFormatter(20),
                     30);
             // The path bar is rebuilt only when the node key changes or the bar was removed.
             // Otherwise the existing views and scroll position are kept.
