@@ -23,6 +23,7 @@ public final class ClickAction3 implements View.OnClickListener {
                 // A tap on the image viewer's backdrop closes it.
                 ((ImageViewer) this.target).close();
                 return;
+            case 3: ((DynamicFeedView) this.target).toggleRail(); return; // the dynamic feed's up-rail toggle
             case 4:
                 // The local-history toggle: as with Enter, the today filter runs.
                 ((HistoryFilterBar) this.target).todayCallback.invoke();

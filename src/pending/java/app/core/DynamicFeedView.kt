@@ -396,7 +396,7 @@ class DynamicFeedView(
             else -> railView.height - railView.paddingTop - railView.paddingBottom - layoutManager.getDecoratedMeasuredHeight(currentView)
         }
         layoutManager.scrollToPositionWithOffset(target, if (offset >= 0) offset else 0)
-        railView.post(FocusRequestTask(this, target, 0))
+        railView.post(TaskRunnable4(target, 3, railView))
     }
 
     fun parseArticle(item: JSONObject): VideoItem? {
@@ -657,7 +657,7 @@ class DynamicFeedView(
             setPadding(pad, pad, pad, pad)
             isClickable = true
             ViewUtils.makeFocusable(this)
-            setOnClickListener(ViewClickListener(3, this@DynamicFeedView))
+            setOnClickListener(ClickAction3(3, this@DynamicFeedView))
             onFocusChangeListener = FocusChangeHandler2(this@DynamicFeedView, this, 1)
             styleRailToggle(this, false)
             layoutParams = LinearLayout.LayoutParams((34 * scale).toInt(), (30 * scale).toInt()).apply {

@@ -82,7 +82,7 @@ class HomeTabView(
     @JvmField val scrollStates: LinkedHashMap<Int, Parcelable?> = LinkedHashMap()
     @JvmField val failedLoads: LinkedHashSet<Int> = LinkedHashSet()
     @JvmField val doneCategories: LinkedHashSet<Int> = LinkedHashSet()
-    val backStack: ArrayDeque<SaveSnapshot> = ArrayDeque()
+    val backStack: ArrayDeque<BatchSnapshot> = ArrayDeque()
     val maxBackStack = 2
     val dimAlpha = 0.5f
     @JvmField var weeklyName: String = ""
@@ -280,7 +280,7 @@ class HomeTabView(
         updateRollbackButton()
         scrollHelper = OverlayLoader(this, videoGrid, HomeTabAction(this, 1))
         updateTabColors()
-        keyNavigator = CardOptionsHelper(this, PickerEntryKey(18))
+        keyNavigator = CardOptionsHelper(this, LabelFormatter(18))
     }
 
     companion object {
@@ -921,7 +921,7 @@ class HomeTabView(
                 val list = videoCache[snapshotIndex]
                 if (list != null && list.isNotEmpty()) {
                     backStack.addLast(
-                        SaveSnapshot(
+                        BatchSnapshot(
                             list.toList(),
                             pageNumbers[snapshotIndex],
                             recommendCursors[snapshotIndex],
