@@ -63,7 +63,7 @@ class HistorySidebarView(
 
     val mainHandler = Handler(Looper.getMainLooper())
 
-    val focusController = RotatingFocusController(SwitchValueSupplier(this, 0), SwitchValueSupplier(this, 2), CallbackAction(3, this), MainActivityAction(context, 2))
+    val focusController = RotatingFocusController(SwitchValueSupplier(this, 0), SwitchValueSupplier(this, 2), ItemBinder(3, this), MainActivityAction(context, 2))
     val tabViews = mutableListOf<TextView>()
     val tabIds = mutableListOf<Int>()
 
@@ -74,7 +74,7 @@ class HistorySidebarView(
         watchPage.visibility = View.GONE
         addView(watchPage, LayoutParams(-1, -1))
 
-        livePage = HistoryView(context, "live", viewStyle, SwitchValueSupplier(this, 4), SettingsAction(17))
+        livePage = HistoryView(context, "live", viewStyle, SwitchValueSupplier(this, 4), LabelFormatter(17))
         livePage.visibility = View.GONE
         addView(livePage, LayoutParams(-1, -1))
 
