@@ -217,7 +217,7 @@ class UsageView(
         )
         hintView = TextView(context).apply {
             setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
-            applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
+            ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
         }
         actionRow.addView(detailOffButton)
         actionRow.addView(idleButton)
@@ -310,18 +310,18 @@ class UsageView(
     private fun reloadData() {
         // Even if a label is kept, it is passed only for the today range.
         val projFilter = if (range == 1) selectedLabel else null
-        val tracker = UsageStatsTracker.instance
+        val tracker = AppSharedController.instance
         // With no tracker instance, nothing is reloaded and the views keep their current content.
         if (tracker != null) {
             val callback = UsageStatsUpdater(this, 0)
-            tracker.workHandler.post(TrackerQueryTask(tracker, projFilter, callback, 13))
+            tracker.handler.post(TaskRunnable2(tracker, projFilter, callback, 13))
         }
     }
 
     fun clearData() {
-        val tracker = UsageStatsTracker.instance
+        val tracker = AppSharedController.instance
         if (tracker != null) {
-            tracker.workHandler.post(TrackerTask(tracker, 0))
+            tracker.handler.post(UsageStatsTask(tracker, 0))
         }
         // The toast is shown even when there is no tracker and nothing was posted.
         Toast.makeText(context, R.string.usage_toast_cleared, Toast.LENGTH_SHORT).show()
@@ -359,11 +359,11 @@ class UsageView(
         val onEnter = TaskDispatcher(lastRefocus, this, 27)
         return TextView(context).apply {
             text = label
-            applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
+            ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
             setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding(px, pv, px, pv)
             gravity = Gravity.CENTER
-            applyButtonStyle(this)
+            ViewUtils.applyFocusStyle(this)
             val bg = GradientDrawable()
             bg.cornerRadius = 4 * scale
             bg.setColor(Color.TRANSPARENT)
@@ -382,7 +382,7 @@ class UsageView(
     private fun createTitle(label: String): TextView = TextView(context).apply {
         text = label
         setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
-        applyTextSize((AppPrefs.appFontScale() * 18).toFloat(), this)
+        ViewUtils.applyTextSize((AppPrefs.appFontScale() * 18).toFloat(), this)
     }
 
     companion object {
