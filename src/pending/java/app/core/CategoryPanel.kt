@@ -29,7 +29,7 @@ class CategoryPanel(
     private val mainHandler = Handler(Looper.getMainLooper())
     @JvmField var activeRegion = ActiveRegion.SIDEBAR
     override fun getState(): OverlayLoader = focusHelper
-    private val columns = 4
+    @JvmField val columns = 4
 
     var categories: List<CategoryItem> = loadCategories()
     @JvmField var selectedIndex = 0
@@ -39,7 +39,7 @@ class CategoryPanel(
     private val itemsByPage = mutableMapOf<Int, List<CategoryItem>>()
     private val scrollStates = mutableMapOf<Int, Parcelable?>()
     private val pageNumbers = mutableMapOf<Int, Int>()
-    private val pendingReload = mutableMapOf<Int, Boolean>()
+    @JvmField val pendingReload = mutableMapOf<Int, Boolean>()
 
     // --- 翻页 ---
     @JvmField val pagingHelper = RotatingFocusController(
@@ -50,11 +50,11 @@ class CategoryPanel(
     )
 
     // --- 组件 ---
-    private val grid: ScreenGridView
-    private val adapter: SelectionAdapter
+    @JvmField val grid: ScreenGridView
+    @JvmField val adapter: SelectionAdapter
     private val spinner: ProgressBar
     private val tabRow: LinearLayout
-    private var loading = false
+    @JvmField var loading = false
     /**
      * If a load is already running, reloadCurrentPage finishes this listener at once and drops it.
      */
@@ -191,7 +191,7 @@ class CategoryPanel(
 
     // ── 数据加载 ──
 
-    private fun loadPage(catIndex: Int, force: Boolean) {
+    fun loadPage(catIndex: Int, force: Boolean) {
         // Only one load runs at a time. Requests during a load, or for an index outside
         // categories, are ignored.
         if (categories.getOrNull(catIndex) == null || loading) return

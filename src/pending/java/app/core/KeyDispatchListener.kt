@@ -349,7 +349,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                             20 -> {
                                 // Down is consumed even when no card lies below, so focus cannot
                                 // leave the grid downward.
-                                val below = GridNavigation.indexBelow(index, 3, count)
+                                val below = ViewUtils.belowIndex(index, 3, count)
                                 if (below != null) {
                                     (cards.getOrNull(below) as VideoCardView?)?.requestFocus()
                                     true
@@ -362,7 +362,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                                 if (index % 3 == 0) {
                                     if (!repeat) {
                                         val recycler = owner.recycler!!
-                                        val localIndex = owner.selectedPosition - owner.scrollOffset
+                                        val localIndex = owner.selectedIndex - owner.scrollOffset
                                         recycler.focusItem(
                                             if (localIndex >= 0) localIndex else 0
                                         )

@@ -8,9 +8,9 @@ import android.widget.LinearLayout
  * the selected item deselects it, and a click on another item swaps the two.
  */
 class ReorderClickListener(
-    val container: ReorderLayout,
+    val container: ReorderGridLayout,
     val item: LinearLayout,
-    val selection: ActivityCounter,
+    val selection: MutableInt,
     val orderListener: ActionFunction,
     val order: ArrayList<String>,
     val names: ArrayList<String>,
