@@ -35,6 +35,8 @@ class DynamicFeedView(
     var tabsInitialized = false
     @JvmField var loading = false
     @JvmField var cancelable: ItemSource? = null
+    /** Adapter position of the card last opened from the grid (DynamicItemAction sets it). */
+    @JvmField var lastFocusedPosition = -1
 
     val tabs: List<DynamicCategory> = listOf(
         DynamicCategory(R.string.dynamic_tab_video, 0, "video"),

@@ -67,7 +67,7 @@ class FocusStyleListener private constructor(
                 val index = index
                 // Position 0 is styled as the system row.
                 val isSystem = index == 0
-                val isSelected = feedView.railItemId(index) == feedView.selectedItemId
+                val isSelected = feedView.selectedItemIdAt(index) == feedView.selectedItemId
                 MultiTypeAdapter.styleRow(viewHolder, isSystem, hasFocus, isSelected)
             }
             2 -> {
@@ -209,7 +209,7 @@ class FocusStyleListener private constructor(
                 val activity = holder as UpSpaceActivity
                 val view = owner as TextView
                 val index = index
-                activity.styleSortTab(index, view, hasFocus)
+                activity.styleTab(index, view, hasFocus)
             }
         }
     }
