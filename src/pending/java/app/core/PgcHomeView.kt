@@ -29,7 +29,7 @@ import org.json.JSONObject
 class PgcHomeView(
     activity: NativeMainActivity,
     @JvmField val navigator: MainActivityAction
-) : FrameLayout(activity), ResultListener2, Refreshable {
+) : FrameLayout(activity), ResultListener2, ResultCallback6, Refreshable {
 
     /**
      * Layout is designed for a 960px-wide screen. At 1920px wide, scale is 2.0, so 12 * scale
