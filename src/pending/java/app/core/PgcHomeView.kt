@@ -84,7 +84,7 @@ class PgcHomeView(
     private val focusHelper: OverlayLoader
     private var active = ActiveRegion.SIDEBAR
 
-    private val categoryFocus = RotatingFocusController(
+    @JvmField val categoryFocus = RotatingFocusController(
         PgcCallback(this, 4),
         PgcCallback(this, 8),
         PgcToggleCallback(this, 1),
