@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import java.util.List;
@@ -36,13 +37,13 @@ public final class LayoutCursor {
         int size = scrapViews.size();
         for (int viewIndex = 0; viewIndex < size; viewIndex = 1 + viewIndex) {
             View view = ((ItemViewHolder) scrapViews.get(viewIndex)).itemView;
-            BaseLayoutParams lp2 = (BaseLayoutParams) view.getLayoutParams();
+            RecyclerView.LayoutParams lp2 = (RecyclerView.LayoutParams) view.getLayoutParams();
             if (view != child) {
-                if (!lp2.holder.isRemoved()) {
+                if (!lp2.isItemRemoved()) {
                     // Signed distance along the layout direction. For example, position 5,
                     // direction -1 and a holder at 3 give d = 2. A negative d lies behind the
                     // cursor and is skipped.
-                    int d = (lp2.holder.getLayoutPosition() - this.position) * this.direction;
+                    int d = (lp2.getViewLayoutPosition() - this.position) * this.direction;
                     if (d >= 0 && d < i) {
                         i = d;
                         closest = view;
@@ -58,12 +59,12 @@ public final class LayoutCursor {
             // -1 marks that no scrap view lies ahead.
             this.position = -1;
         } else {
-            this.position = ((BaseLayoutParams) closest.getLayoutParams()).holder.getLayoutPosition();
+            this.position = ((RecyclerView.LayoutParams) closest.getLayoutParams()).getViewLayoutPosition();
         }
     }
 
     // Takes the view for the current position from the scrap list when one is set, otherwise from the recycler.
-    public final View nextView(Recycler recycler) {
+    public final View nextView(RecyclerView.Recycler recycler) {
         if (scrapViews != null) {
             int count = scrapViews.size();
             int i = 0;
@@ -74,8 +75,8 @@ public final class LayoutCursor {
                     break;
                 }
                 itemView = ((ItemViewHolder) scrapViews.get(i)).itemView;
-                BaseLayoutParams layoutParams = (BaseLayoutParams) itemView.getLayoutParams();
-                if (!layoutParams.holder.isRemoved() && position == layoutParams.holder.getLayoutPosition()) {
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+                if (!layoutParams.isItemRemoved() && position == layoutParams.getViewLayoutPosition()) {
                     break;
                 }
                 i++;
@@ -88,7 +89,7 @@ public final class LayoutCursor {
             findClosestChild(itemView);
             return itemView;
         }
-        View itemView2 = recycler.getViewForPosition(position, 9223372036854775807L).itemView;
+        View itemView2 = recycler.getViewForPosition(position);
         // Position advances only after the view for the old position has been fetched.
         position += direction;
         return itemView2;

@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -11,9 +12,9 @@ public final class LayoutHelper {
     public final int orientation;
     public int cache;
     public final Rect tmpRect;
-    public final LayoutAccess layoutManager;
+    public final RecyclerView.LayoutManager layoutManager;
 
-    public LayoutHelper(LayoutAccess layoutManager, int orientation) {
+    public LayoutHelper(RecyclerView.LayoutManager layoutManager, int orientation) {
         this.orientation = orientation;
         // Starts at Integer.MIN_VALUE.
         this.cache = 0x80000000;
@@ -24,7 +25,7 @@ public final class LayoutHelper {
     /**
      * Only 0 and 1 are accepted, and both build the same class.
      */
-    public static LayoutHelper create(LayoutAccess layoutManager, int orientation) {
+    public static LayoutHelper create(RecyclerView.LayoutManager layoutManager, int orientation) {
         switch (orientation) {
             case 0:
                 return new LayoutHelper(layoutManager, orientation);
@@ -38,11 +39,11 @@ public final class LayoutHelper {
     public final int getDecoratedEndWithMargins(View view) {
         switch (this.orientation) {
             case 0: {
-                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 return this.layoutManager.getDecoratedRight(view) + params.rightMargin;
             }
             default: {
-                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 return this.layoutManager.getDecoratedBottom(view) + params.bottomMargin;
             }
         }
@@ -55,13 +56,13 @@ public final class LayoutHelper {
     public final int getDecoratedStartWithMargins(View view) {
         switch (this.orientation) {
             case 0: {
-                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
-                int startPadding = LayoutAccess.getDecoratedMeasuredWidth(view) + params.leftMargin;
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                int startPadding = this.layoutManager.getDecoratedMeasuredWidth(view) + params.leftMargin;
                 return startPadding + params.rightMargin;
             }
             default: {
-                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
-                int startPadding = LayoutAccess.getDecoratedMeasuredHeight(view) + params.topMargin;
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                int startPadding = this.layoutManager.getDecoratedMeasuredHeight(view) + params.topMargin;
                 return startPadding + params.bottomMargin;
             }
         }
@@ -73,13 +74,13 @@ public final class LayoutHelper {
     public final int getOppositeDecoratedStart(View view) {
         switch (this.orientation) {
             case 0: {
-                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
-                int startPadding = LayoutAccess.getDecoratedMeasuredHeight(view) + params.topMargin;
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                int startPadding = this.layoutManager.getDecoratedMeasuredHeight(view) + params.topMargin;
                 return startPadding + params.bottomMargin;
             }
             default: {
-                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
-                int startPadding = LayoutAccess.getDecoratedMeasuredWidth(view) + params.leftMargin;
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
+                int startPadding = this.layoutManager.getDecoratedMeasuredWidth(view) + params.leftMargin;
                 return startPadding + params.rightMargin;
             }
         }
@@ -91,11 +92,11 @@ public final class LayoutHelper {
     public final int getMarginStart(View view) {
         switch (this.orientation) {
             case 0: {
-                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 return this.layoutManager.getDecoratedLeft(view) - params.leftMargin;
             }
             default: {
-                BaseLayoutParams params = (BaseLayoutParams) view.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
                 return this.layoutManager.getDecoratedTop(view) - params.topMargin;
             }
         }
@@ -104,10 +105,10 @@ public final class LayoutHelper {
     public final int getTotalSpace() {
         switch (this.orientation) {
             case 0: {
-                return this.layoutManager.width;
+                return this.layoutManager.getWidth();
             }
             default: {
-                return this.layoutManager.height;
+                return this.layoutManager.getHeight();
             }
         }
     }
@@ -119,10 +120,10 @@ public final class LayoutHelper {
     public final int getRemainingSpace() {
         switch (this.orientation) {
             case 0: {
-                return this.layoutManager.width - this.layoutManager.getPaddingRight();
+                return this.layoutManager.getWidth() - this.layoutManager.getPaddingRight();
             }
             default: {
-                return this.layoutManager.height - this.layoutManager.getPaddingBottom();
+                return this.layoutManager.getHeight() - this.layoutManager.getPaddingBottom();
             }
         }
     }
@@ -147,10 +148,10 @@ public final class LayoutHelper {
     public final int getStart() {
         switch (this.orientation) {
             case 0: {
-                return this.layoutManager.widthMode;
+                return this.layoutManager.getWidthMode();
             }
             default: {
-                return this.layoutManager.heightMode;
+                return this.layoutManager.getHeightMode();
             }
         }
     }
@@ -172,10 +173,10 @@ public final class LayoutHelper {
     public final int getTotalSpaceAfterPadding() {
         switch (this.orientation) {
             case 0: {
-                return (this.layoutManager.width - this.layoutManager.getPaddingLeft()) - this.layoutManager.getPaddingRight();
+                return (this.layoutManager.getWidth() - this.layoutManager.getPaddingLeft()) - this.layoutManager.getPaddingRight();
             }
             default: {
-                return (this.layoutManager.height - this.layoutManager.getPaddingTop()) - this.layoutManager.getPaddingBottom();
+                return (this.layoutManager.getHeight() - this.layoutManager.getPaddingTop()) - this.layoutManager.getPaddingBottom();
             }
         }
     }
@@ -186,11 +187,11 @@ public final class LayoutHelper {
     public final int getDecoratedEnd(View view) {
         switch (this.orientation) {
             case 0: {
-                this.layoutManager.getDecoratedBounds(view, this.tmpRect);
+                this.layoutManager.getTransformedBoundingBox(view, true, this.tmpRect);
                 return this.tmpRect.right;
             }
             default: {
-                this.layoutManager.getDecoratedBounds(view, this.tmpRect);
+                this.layoutManager.getTransformedBoundingBox(view, true, this.tmpRect);
                 return this.tmpRect.bottom;
             }
         }
@@ -199,11 +200,11 @@ public final class LayoutHelper {
     public final int getDecoratedStart(View view) {
         switch (this.orientation) {
             case 0: {
-                this.layoutManager.getDecoratedBounds(view, this.tmpRect);
+                this.layoutManager.getTransformedBoundingBox(view, true, this.tmpRect);
                 return this.tmpRect.left;
             }
             default: {
-                this.layoutManager.getDecoratedBounds(view, this.tmpRect);
+                this.layoutManager.getTransformedBoundingBox(view, true, this.tmpRect);
                 return this.tmpRect.top;
             }
         }

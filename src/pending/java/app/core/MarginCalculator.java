@@ -1,17 +1,18 @@
 package app.core;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 public final class MarginCalculator {
 
-    public final LayoutAccess helper;
+    public final RecyclerView.LayoutManager helper;
 
     public final int orientation;
 
     /**
      * Orientation 0 uses left/right edges; any other value uses top/bottom.
      */
-    public MarginCalculator(LayoutAccess helper, int i) {
+    public MarginCalculator(RecyclerView.LayoutManager helper, int i) {
         this.orientation = i;
         this.helper = helper;
     }
@@ -19,11 +20,11 @@ public final class MarginCalculator {
     public final int getEndMargin(View view) {
         switch (this.orientation) {
             case 0:
-                BaseLayoutParams layoutParams = (BaseLayoutParams) view.getLayoutParams();
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // The end edge extends outward by the margin: decorated right plus right margin.
                 return this.helper.getDecoratedRight(view) + layoutParams.rightMargin;
             default:
-                BaseLayoutParams layoutParams2 = (BaseLayoutParams) view.getLayoutParams();
+                RecyclerView.LayoutParams layoutParams2 = (RecyclerView.LayoutParams) view.getLayoutParams();
                 return this.helper.getDecoratedBottom(view) + layoutParams2.bottomMargin;
         }
     }
@@ -31,11 +32,11 @@ public final class MarginCalculator {
     public final int getStartMargin(View view) {
         switch (this.orientation) {
             case 0:
-                BaseLayoutParams layoutParams = (BaseLayoutParams) view.getLayoutParams();
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
                 // The start edge extends outward by subtracting the margin.
                 return this.helper.getDecoratedLeft(view) - layoutParams.leftMargin;
             default:
-                BaseLayoutParams layoutParams2 = (BaseLayoutParams) view.getLayoutParams();
+                RecyclerView.LayoutParams layoutParams2 = (RecyclerView.LayoutParams) view.getLayoutParams();
                 return this.helper.getDecoratedTop(view) - layoutParams2.topMargin;
         }
     }
@@ -43,12 +44,12 @@ public final class MarginCalculator {
     public final int getRemainingSpace() {
         switch (this.orientation) {
             case 0:
-                LayoutAccess layout = this.helper;
+                RecyclerView.LayoutManager layout = this.helper;
                 // Width minus end padding, the coordinate where usable space ends.
-                return layout.width - layout.getPaddingRight();
+                return layout.getWidth() - layout.getPaddingRight();
             default:
-                LayoutAccess layout2 = this.helper;
-                return layout2.height - layout2.getPaddingBottom();
+                RecyclerView.LayoutManager layout2 = this.helper;
+                return layout2.getHeight() - layout2.getPaddingBottom();
         }
     }
 
