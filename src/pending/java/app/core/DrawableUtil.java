@@ -87,10 +87,10 @@ public abstract class DrawableUtil extends DrawableUtils {
                     new SaveResult("client_attr", "1"),
                     new SaveResult("version_name", "4.9.73-rc.3641.0"),
                     new SaveResult("app_id", "100"),
-                    new SaveResult("session", StringReplacer.replace(UUID.randomUUID().toString(), "-", "")),
+                    new SaveResult("session", StringUtils3.replace(UUID.randomUUID().toString(), "-", "")),
                     new SaveResult("voice_balance", String.valueOf(1)),
                     new SaveResult("web_location", "1315873"));
-            Map<String, String> signedParams = ParamSigner.INSTANCE.signWbiParams(entries, true);
+            Map<String, String> signedParams = WbiSigner.INSTANCE.signWbiParams(entries, true);
             // If signing yields nothing, the unsigned parameters are sent instead of aborting the
             // request.
             if (signedParams == null) {
@@ -98,7 +98,7 @@ public abstract class DrawableUtil extends DrawableUtils {
             }
             // Entries are joined with "&" in the map's iteration order, and the supplied transform
             // renders each entry.
-            String queryString = CollectionUtil.joinToString(signedParams.entrySet(), "&", null, new StayDownloadService_SectionState(13), 30);
+            String queryString = CollectionUtil.joinTransformed(signedParams.entrySet(), "&", null, new LabelFormatter(13), 30);
             String requestUrl = "https://api.bilibili.com/x/player/wbi/playurl?" + queryString;
             String responseJson = CodecSource.get(requestUrl, HttpHeaders.build(true, false));
             if (responseJson == null) {
@@ -155,7 +155,7 @@ public abstract class DrawableUtil extends DrawableUtils {
                     DubAudioTrack candidate = iterator.next();
                     int order = IntComparison.compare(bestTrack.bandwidth, candidate.bandwidth);
                     if (order == 0) {
-                        order = IntComparison.compare(bestTrack.id, candidate.id);
+                        order = IntComparison.compare(bestTrack.trackId, candidate.trackId);
                     }
                     // Only a strictly greater candidate replaces the current best, so on a full
                     // tie the earliest track in the response is kept.
@@ -202,7 +202,7 @@ public abstract class DrawableUtil extends DrawableUtils {
     }
 
     public static String appendViewTag(RecyclerView view, StringBuilder builder) {
-        builder.append(view.A());
+        builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext());
         return builder.toString();
     }
 
