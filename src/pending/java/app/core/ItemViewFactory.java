@@ -64,22 +64,22 @@ public final class ItemViewFactory implements ValueTransform {
             }
             // Cases 1 and 2 build the same media row; only the list type of source differs.
             case 1: {
-                MediaItem item = (MediaItem) ((BangumiPage) source).items.get(position);
+                BangumiItem item = (BangumiItem) ((BangumiPage) source).items.get(position);
                 SearchResultLayout layout = host;
                 Context context = layout.getContext();
                 UtilsKt.checkNotNullParam("getContext(...)", context);
-                LinearLayout mediaView = SearchItemViews.createMediaLayout(context, 3);
-                SearchItemViews.bindMedia(mediaView, item, layout.highlightKeyword);
+                LinearLayout mediaView = Preconditions.createCardView(context, 3);
+                Preconditions.bindCard(mediaView, item, layout.highlightKeyword);
                 mediaView.setOnClickListener(new ClickHandler(layout, item, 1));
                 return mediaView;
             }
             case 2: {
-                MediaItem item = (MediaItem) ((MovieList) source).items.get(position);
+                BangumiItem item = (BangumiItem) ((MovieList) source).items.get(position);
                 SearchResultLayout layout = host;
                 Context context = layout.getContext();
                 UtilsKt.checkNotNullParam("getContext(...)", context);
-                LinearLayout mediaView = SearchItemViews.createMediaLayout(context, 3);
-                SearchItemViews.bindMedia(mediaView, item, layout.highlightKeyword);
+                LinearLayout mediaView = Preconditions.createCardView(context, 3);
+                Preconditions.bindCard(mediaView, item, layout.highlightKeyword);
                 mediaView.setOnClickListener(new ClickHandler(layout, item, 1));
                 return mediaView;
             }
@@ -172,7 +172,7 @@ public final class ItemViewFactory implements ValueTransform {
                 int valueInitial = SearchResultLayout.INITIAL_VALUE;
                 Context levelCtx = layout.getContext();
                 UtilsKt.checkNotNullParam("getContext(...)", levelCtx);
-                TextView levelBadge = SearchItemViews.createLevelBadge(levelCtx, userItem.level);
+                TextView levelBadge = Preconditions.createLevelBadge(levelCtx, userItem.level);
                 // -2 is WRAP_CONTENT for both dimensions.
                 LinearLayout.LayoutParams levelParams = new LinearLayout.LayoutParams(-2, -2);
                 int marginStart = (int) (6.0f * density);
@@ -187,9 +187,9 @@ public final class ItemViewFactory implements ValueTransform {
                 // stats
                 Context statsCtx = layout.getContext();
                 TextView statsView = new TextView(statsCtx);
-                String fansText = SearchItemViews.formatCount(
+                String fansText = Preconditions.formatCount(
                         userItem.fans);
-                String videosText = SearchItemViews.formatCount(
+                String videosText = Preconditions.formatCount(
                         userItem.videos);
                 String statsFormat = statsView.getContext().getString(
                         R.string.search_user_stats, fansText, videosText);
@@ -285,7 +285,7 @@ public final class ItemViewFactory implements ValueTransform {
                 String author = article.authorName.length() > 0 ? article.authorName : null;
                 long pubTime = article.pubTime;
                 int metaInitial = SearchResultLayout.INITIAL_VALUE;
-                String dateText = SearchItemViews.formatDate(pubTime);
+                String dateText = Preconditions.formatDate(pubTime);
                 String dateStr = dateText.length() > 0 ? dateText : null;
                 String joined = CollectionsKt.joinToString(
                         UtilsKt.filterNotNullArgs(new String[]{author, dateStr}), " · ", null, null, 62);
