@@ -17,9 +17,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public abstract class StreamUrls {
-    public static final LG regionMcdnPattern = new LG("^cn-[a-z]{2,5}-[a-z]{2,5}-\\d+-\\d+\\.");
-    public static final LG rawQueryPattern = new LG();
-    public static final LG ipv4Pattern = new LG("^\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}$");
+    public static final RegexPattern regionMcdnPattern = new RegexPattern("^cn-[a-z]{2,5}-[a-z]{2,5}-\\d+-\\d+\\.");
+    /**
+     * The query test of a PCDN URL on a standard port. The first commit gives no pattern for it,
+     * so it matches nothing and such URLs are judged by host and port alone.
+     */
+    public static final RegexPattern rawQueryPattern = new RegexPattern("(?!)");
+    public static final RegexPattern ipv4Pattern = new RegexPattern("^\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}$");
 
     /**
      * Order is video, audio, Dolby video, Dolby audio, then the single FLAC audio object.
@@ -182,6 +186,96 @@ public abstract class StreamUrls {
     }
 
     /**
+     * Adds the hosts of one stream entry (see collectHosts) under label, so the line summary reads
+     * e.g. "video=[h1, h2] audio=[h3]". A null entry adds nothing.
+     */
+    public static void collectHosts(LinkedHashMap linkedHashMap, String label, JSONObject jSONObject) {
+        if (jSONObject == null) {
+            return;
+        }
+        LinkedHashSet hosts = (LinkedHashSet) linkedHashMap.get(label);
+        if (hosts == null) {
+            hosts = new LinkedHashSet();
+            linkedHashMap.put(label, hosts);
+        }
+        hosts.addAll(collectHosts(jSONObject));
+    }
+
+    /**
+     * Drops the URLs on authority (host or host:port, case-insensitive) from one stream entry: the
+     * first URL left becomes the base URL, the rest the backups. An entry served only by that
+     * authority is left as it is, so it never loses its base URL; mutableInt counts the entries
+     * changed.
+     */
+    public static void excludeAuthority(String authority, MutableInt mutableInt, JSONObject jSONObject) {
+        if (jSONObject == null) {
+            return;
+        }
+        ArrayList urls = new ArrayList();
+        String baseUrl = getBaseUrl(jSONObject);
+        if (!StringUtils2.isBlank(baseUrl)) {
+            urls.add(baseUrl);
+        }
+        urls.addAll(getBackupUrls(jSONObject));
+        ArrayList kept = new ArrayList();
+        for (Object url : urls) {
+            String hostPort = getHostPort((String) url);
+            if (hostPort == null || !hostPort.equalsIgnoreCase(authority)) {
+                kept.add(url);
+            }
+        }
+        if (kept.isEmpty() || kept.size() == urls.size()) {
+            return;
+        }
+        setBaseUrl(jSONObject, (String) kept.get(0));
+        setBackupUrls(jSONObject, new ArrayList(kept.subList(1, kept.size())));
+        mutableInt.value++;
+    }
+
+    /**
+     * Every stream entry of a DASH answer: video, audio, Dolby video, Dolby audio, then the FLAC
+     * audio, in that order.
+     */
+    public static List dashEntries(JSONObject dash) {
+        ArrayList entries = new ArrayList();
+        if (dash == null) {
+            return entries;
+        }
+        addEntries(entries, dash.optJSONArray("video"));
+        addEntries(entries, dash.optJSONArray("audio"));
+        JSONObject dolby = dash.optJSONObject("dolby");
+        if (dolby != null) {
+            addEntries(entries, dolby.optJSONArray("video"));
+            addEntries(entries, dolby.optJSONArray("audio"));
+        }
+        JSONObject flac = dash.optJSONObject("flac");
+        JSONObject flacAudio = flac != null ? flac.optJSONObject("audio") : null;
+        if (flacAudio != null) {
+            entries.add(flacAudio);
+        }
+        return entries;
+    }
+
+    private static void addEntries(ArrayList entries, JSONArray array) {
+        if (array == null) {
+            return;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject entry = array.optJSONObject(i);
+            if (entry != null) {
+                entries.add(entry);
+            }
+        }
+    }
+
+    /** Moves the base URL of every entry of a DASH answer onto host (rewriteHost without z). */
+    public static void rewriteAllHosts(JSONObject dash, String host) {
+        for (Object entry : dashEntries(dash)) {
+            rewriteHost((JSONObject) entry, host, false);
+        }
+    }
+
+    /**
      * The port is added only when the URL has one explicitly. For example, host h with port 8080
      * gives "h:8080", and h with no port gives "h".
      */
@@ -298,7 +392,7 @@ public abstract class StreamUrls {
         UtilsKt.checkNotNullParam("toLowerCase(...)", lowerCase);
 
 
-        if (ipv4Pattern.i.matcher(lowerCase).matches()) {
+        if (ipv4Pattern.nativePattern.matcher(lowerCase).matches()) {
             return CdnStrategy.BARE_IP;
         }
         if (StringUtils3.endsWith(lowerCase, ".szbdyd.com", false)) {
@@ -313,7 +407,7 @@ public abstract class StreamUrls {
             return CdnStrategy.MCDN;
         }
 
-        if (StringUtils3.endsWith(lowerCase, ".bilivideo.com", false) && regionMcdnPattern.a(lowerCase)) {
+        if (StringUtils3.endsWith(lowerCase, ".bilivideo.com", false) && regionMcdnPattern.containsMatchIn(lowerCase)) {
             return CdnStrategy.REGIONAL_MCDN;
         }
 
@@ -398,7 +492,7 @@ public abstract class StreamUrls {
             }
         }
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        if (!AppPrefs.isPlaybackFlowLogEnabled()) {
+        if (!AppPrefs.showPlaybackFlowLog()) {
             return new SaveResult(Boolean.TRUE, CollectionsKt.toList(linkedHashSet));
         }
         try {
@@ -411,9 +505,9 @@ public abstract class StreamUrls {
 
     public static String describeStreams(JSONObject jSONObject) {
         TreeSet arraySet = new TreeSet();
-        ArraySet2.toCollection(new String[0], arraySet);
+        ArrayUtils.addAllTo(new String[0], arraySet);
         TreeSet arraySet2 = new TreeSet();
-        ArraySet2.toCollection(new String[0], arraySet2);
+        ArrayUtils.addAllTo(new String[0], arraySet2);
         MutableInt mutableInt = new MutableInt();
         MutableInt mutableInt2 = new MutableInt();
         collectStreamHosts(mutableInt, mutableInt2, arraySet, arraySet2, jSONObject.optJSONArray("video"), true);
@@ -560,7 +654,7 @@ public abstract class StreamUrls {
     public static boolean isKnownCdnHost(String str) {
         String lowerCase = str.toLowerCase(Locale.ROOT);
         UtilsKt.checkNotNullParam("toLowerCase(...)", lowerCase);
-        return StringUtils3.endsWith(lowerCase, ".mcdn.bilivideo.cn", false) || StringUtils3.endsWith(lowerCase, ".mcdn.bilivideo.com", false) || StringUtils3.endsWith(lowerCase, ".szbdyd.com", false) || StringUtils3.endsWith(lowerCase, ".mountaintoys.cn", false) || StringUtils3.endsWith(lowerCase, ".nexusedgeio.com", false) || StringUtils3.endsWith(lowerCase, ".ahdohpiechei.com", false) || (StringUtils3.startsWith(lowerCase, "upos-", false) && StringUtils2.contains(StringUtils2.substringBefore(lowerCase, '.'), "302", false)) || (StringUtils3.endsWith(lowerCase, ".bilivideo.com", false) && regionMcdnPattern.a(lowerCase));
+        return StringUtils3.endsWith(lowerCase, ".mcdn.bilivideo.cn", false) || StringUtils3.endsWith(lowerCase, ".mcdn.bilivideo.com", false) || StringUtils3.endsWith(lowerCase, ".szbdyd.com", false) || StringUtils3.endsWith(lowerCase, ".mountaintoys.cn", false) || StringUtils3.endsWith(lowerCase, ".nexusedgeio.com", false) || StringUtils3.endsWith(lowerCase, ".ahdohpiechei.com", false) || (StringUtils3.startsWith(lowerCase, "upos-", false) && StringUtils2.contains(StringUtils2.substringBefore(lowerCase, '.'), "302", false)) || (StringUtils3.endsWith(lowerCase, ".bilivideo.com", false) && regionMcdnPattern.containsMatchIn(lowerCase));
     }
 
     /**
@@ -584,11 +678,11 @@ public abstract class StreamUrls {
         if (string == null) {
             return false;
         }
-        if (!ipv4Pattern.i.matcher(string).matches() && !isKnownCdnHost(string)) {
+        if (!ipv4Pattern.nativePattern.matcher(string).matches() && !isKnownCdnHost(string)) {
             int port = uri.getPort();
             if (port == -1 || port == 80 || port == 443) {
                 String rawQuery = uri.getRawQuery();
-                return rawQuery != null && rawQueryPattern.a(rawQuery);
+                return rawQuery != null && rawQueryPattern.containsMatchIn(rawQuery);
             }
             // A non-standard port counts as PCDN.
             return true;

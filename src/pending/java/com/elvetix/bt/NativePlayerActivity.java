@@ -55,6 +55,12 @@ import app.core.SubtitleView;
 import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
+import app.core.StreamUrls;
+import app.core.LayoutParamsFactory;
+import app.core.Page;
+import app.core.AudioBridge;
+import app.core.InteractiveChoiceController;
+import app.core.PlaybackUsage;
 import app.core.VideoQuality;
 
 import android.app.Activity;
@@ -141,6 +147,78 @@ public final class NativePlayerActivity extends Activity {
 	public VideoMeta currentVideo;
 	/** The view of the video (title, owner, parts), once loaded. */
 	public VideoInfo videoInfo;
+	/** Whether the playback counts as use (usage statistics); the player listener updates it. */
+	public final PlaybackUsage stateMonitor = new PlaybackUsage();
+	/** The choice overlay of an interactive video, while one plays. */
+	public InteractiveChoiceController interactiveController;
+	/** The audio compatibility bridge while the audio plays through it, else null. */
+	public AudioBridge audioBridge;
+
+	// ---- state the player's tasks keep on the screen (set and read by the tasks named)
+	/** The root edge id of the interactive video that plays (PlayerTask8 2). */
+	public long interactiveRootId;
+	/** The loading rings' sweep (PlayerTask 4): pending start, whether rings are on, started, the rings, the animator. */
+	public Runnable ringStartRunnable;
+	public boolean ringsEnabled;
+	public boolean ringsStarted;
+	public final ArrayList progressRings = new ArrayList();
+	public android.animation.ValueAnimator ringAnimator;
+	/** Bumped by each CDN line page; a probe answer for an older page is dropped. */
+	public int cdnMenuSerial;
+	/** Seek-preview thumbnails: the current request and session, the pending request, and a token per pending position. */
+	public long thumbRequestId;
+	public long thumbSessionId;
+	public long pendingThumbRequest = -1L;
+	public final java.util.HashMap pendingThumbTokens = new java.util.HashMap();
+	/** The screenshot sprite slice that shows (-1 none) and the position it was taken at. */
+	public int sliceRow = -1;
+	public int sliceIndex = -1;
+	public long shotPosition;
+	public boolean resetPending;
+	/** The star count picked on the grade card. */
+	public int gradeSelection;
+	public boolean loadingEpisodes;
+	/** The related videos' cards of the side list. */
+	public List relatedCards = new ArrayList();
+	/** Set while a quality switch loads its stream. */
+	public boolean qualitySwitching;
+	/** CDN line probing: running, the token of the current probe, its overlay. */
+	public boolean lineProbeRunning;
+	public long lineProbeToken;
+	public View lineProbeOverlay;
+	public View hintArrowView;
+	/** The skip button and label of the segment (sponsor) overlay, made on first use. */
+	public LinearLayout skipButton;
+	public TextView segmentLabel;
+	/** Views over the picture that swallow a touch gesture while shown. */
+	public View popupView;
+	public View summaryView;
+	/** The danmaku input line, and the text typed there and not sent yet. */
+	public TextView danmakuInput;
+	public String danmakuDraft = "";
+	/** The command card views the key handler moves the focus in. */
+	public View voteView;
+	public View gradeOverlay;
+	public View activeOverlay;
+	public int focusedButtonIndex;
+	public boolean overlaysHidden;
+	public final ArrayList overlayViews = new ArrayList();
+	public final ArrayList overlayButtons = new ArrayList();
+	/** Dolby audio: on for the stream that plays, and forced by the user. */
+	public boolean dolbyActive;
+	public boolean dolbyForced;
+	/** Null counts as allowed / preferred (only FALSE turns them off). */
+	public Boolean allowHdr;
+	public Boolean preferPgc;
+	/** The part asked for with an aid lookup, 0 for the first part. */
+	public long cidForAid;
+	/** Set when the stream is fetched in chunks (a failed chunk is retried on another line). */
+	public boolean chunkedDownload;
+	public String emptyMessage;
+	/** The aid the AI dub answer that is awaited belongs to. */
+	public long dubRequestId;
+	/** Frames per second of the danmaku mask that is loaded. */
+	public int maskFps;
 	public String pageTitle;
 	/** The position the screen was opened at ("position_ms"), -1 when none was given. */
 	public long startPositionMs = -1L;
@@ -729,6 +807,16 @@ public final class NativePlayerActivity extends Activity {
 		}
 	}
 
+	/** The codec family of the API codec name {@code name} ("avc", "hevc", "av1"), or null. */
+	public static Page codecFromName(String name) {
+		for (Page page : Page.values()) {
+			if (page.codecName != null && page.codecName.equals(name)) {
+				return page;
+			}
+		}
+		return null;
+	}
+
 	/** The DASH manifest of a resolved stream, served to the player at /video.mpd. */
 	public final String buildDashUrl(StreamInfo stream) {
 		String codecPrefix = stream.codecs.indexOf('.') > 0 ? stream.codecs.substring(0, stream.codecs.indexOf('.')) : stream.codecs;
@@ -1307,10 +1395,13 @@ public final class NativePlayerActivity extends Activity {
 	public final void ensureHintBanner() {
 		if (hintBanner == null && rootView != null) {
 			hintBanner = new BannerView(this);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			params.topMargin = (int) (24 * getResources().getDisplayMetrics().density);
-			rootView.addView(hintBanner, params);
+			rootView.addView(hintBanner, bannerParams());
 		}
+	}
+
+	/** Where a banner sits over the picture: centred at the top, 24 dp down. */
+	public final FrameLayout.LayoutParams bannerParams() {
+		return LayoutParamsFactory.createLayoutParams(this);
 	}
 
 	/** Tells that the stream plays below the quality asked for. */
@@ -1381,6 +1472,28 @@ public final class NativePlayerActivity extends Activity {
 		LocalProxy.mpdContent = buildDashUrl(stream);
 		ExoPlayer current = player;
 		long position = current != null ? current.getCurrentPosition() : resumePositionMs;
+		loadStream("http://127.0.0.1:" + LocalProxy.port + "/video.mpd", true, null, position, null, false, 0L);
+	}
+
+	/**
+	 * Moves every DASH entry of the current stream onto the CDN host {@code authority} (the old
+	 * primary becomes the first backup) and plays the rebuilt manifest from where it is; with
+	 * {@code rebuild} the player is made anew first.
+	 */
+	public final void switchCdnLine(String authority, boolean rebuild) {
+		StreamInfo stream = streamInfo;
+		if (stream == null || stream.dash == null) {
+			reportNoCdnSwitch(this, "无 dashData");
+			return;
+		}
+		StreamUrls.rewriteAllHosts(stream.dash, authority);
+		LocalProxy.mpdContent = buildDashUrl(stream);
+		ExoPlayer current = player;
+		long position = current != null ? current.getCurrentPosition() : resumePositionMs;
+		if (rebuild) {
+			teardownPlayer();
+			firstFrameRendered = false;
+		}
 		loadStream("http://127.0.0.1:" + LocalProxy.port + "/video.mpd", true, null, position, null, false, 0L);
 	}
 
