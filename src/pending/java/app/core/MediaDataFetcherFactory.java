@@ -22,15 +22,15 @@ public final class MediaDataFetcherFactory implements SourceDecoder {
         switch (this.kind) {
             case 0: {
                 ByteBuffer byteBuffer = (ByteBuffer) obj;
-                Object marker = EncodingResult.marker;
+                Object marker = BitmapDownsampler.DEFAULT_OPTIONS;
                 BitmapDownsampler decoder = this.resourceDecoder;
-                return decoder.decode(new EncodingResult(byteBuffer, decoder.parsers, decoder.arrayPool, 11), width, height, options, BitmapDownsampler.DEFAULT_OPTIONS);
+                return decoder.decode(new DataImageReader(byteBuffer, decoder.parsers, decoder.arrayPool), width, height, options, BitmapDownsampler.DEFAULT_OPTIONS);
             }
             default: {
                 ParcelFileDescriptor parcelFileDescriptor = (ParcelFileDescriptor) obj;
-                Object marker = EncodingResult.marker;
+                Object marker = BitmapDownsampler.DEFAULT_OPTIONS;
                 BitmapDownsampler decoder = this.resourceDecoder;
-                return decoder.decode(new EncodingResult(parcelFileDescriptor, decoder.parsers, decoder.arrayPool), width, height, options, BitmapDownsampler.DEFAULT_OPTIONS);
+                return decoder.decode(new DataImageReader(parcelFileDescriptor, decoder.parsers, decoder.arrayPool), width, height, options, BitmapDownsampler.DEFAULT_OPTIONS);
             }
         }
     }
