@@ -5,15 +5,15 @@ public final class KeyValue {
     public final String value;
 
     static {
-        AppConstants.fieldKey(0);
-        AppConstants.fieldKey(1);
+        Util.fieldKey(0);
+        Util.fieldKey(1);
     }
 
     /**
      * The key is normalized on construction, so equals and hashCode see only the normalized form.
      */
     public KeyValue(String str, String str2) {
-        this.key = AppConstants.normalize(str);
+        this.key = androidx.media3.common.util.Util.normalizeLanguageCode(str);
         this.value = str2;
     }
 
@@ -25,7 +25,7 @@ public final class KeyValue {
             return false;
         }
         KeyValue keyValue = (KeyValue) obj;
-        return AppConstants.areEqual(this.key, keyValue.key) && AppConstants.areEqual(this.value, keyValue.value);
+        return Util.areEqual(this.key, keyValue.key) && Util.areEqual(this.value, keyValue.value);
     }
 
     public int hashCode() {
