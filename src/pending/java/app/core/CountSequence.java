@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Iterator;
 
-public final class CountSequence implements ItemIterable, TakeableSequence {
+public final class CountSequence implements ItemIterable, DropTakeSequence {
 
     public final FilterSpec source;
     public final int count;

@@ -3,13 +3,13 @@ package app.core;
 import java.util.Iterator;
 
 /**
- * Shared empty iterable that stays empty whatever derive is given.
+ * Shared empty iterable that stays empty whatever take is given.
  */
-public final class EmptyItems implements ItemIterable, MappedMarker {
+public final class EmptyItems implements ItemIterable, DropTakeSequence {
     public static final EmptyItems EMPTY = new EmptyItems();
 
     @Override
-    public final ItemIterable derive(int i) {
+    public final ItemIterable take(int i) {
         return EMPTY;
     }
 
