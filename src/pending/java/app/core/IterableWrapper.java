@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 /**
  * Kind 0 delegates to an Iterable, kind 1 to a generator, kind 2 to a source iterator, and any
- * other kind iterates the lines of a CharSequence.
+ * other kind iterates the lines of a BufferedReader.
  */
 public final class IterableWrapper implements ItemIterable {
     public final int kind;
@@ -21,7 +21,7 @@ public final class IterableWrapper implements ItemIterable {
         if (i != 0) {
             if (i != 1) {
                 if (i != 2) {
-                    return new LineIterator((CharSequence) this.source);
+                    return new LineIterator(this);
                 }
                 return new SourceIterator(this);
             }
