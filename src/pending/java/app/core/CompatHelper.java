@@ -7,6 +7,8 @@ import android.media.MediaCodec;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import androidx.profileinstaller.ProfileInstallReceiver;
 
@@ -29,7 +31,7 @@ import java.util.zip.ZipOutputStream;
  * delegate's runtime type depends on the constructor used, and each method casts it. Calling a
  * method that doesn't match the delegate throws ClassCastException.
  */
-public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallback, InputBufferSink, LifecycleHooks, EventSink2 {
+public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallback, InputBufferSink, LifecycleHooks, EventSink2, ProbeBase {
     public final Object delegate;
 
     /**
@@ -69,11 +71,11 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
      * ties keep the earlier entry. Weight 700 upright scores 600, weight 400 italic scores 1. An
      * empty array returns null.
      */
-    public FontInfo findBestFont(FontInfo[] fonts) {
-        FontInfo best = null;
+    public FontsContractCompat.FontInfo findBestFont(FontsContractCompat.FontInfo[] fonts) {
+        FontsContractCompat.FontInfo best = null;
         int i = Integer.MAX_VALUE;
-        for(FontInfo font : fonts) {
-            int i2 = (font.italic ? 1 : 0) + (Math.abs(font.weight - 400) * 2);
+        for(FontsContractCompat.FontInfo font : fonts) {
+            int i2 = (font.isItalic() ? 1 : 0) + (Math.abs(font.getWeight() - 400) * 2);
             if(best == null || i > i2) {
                 best = font;
                 i = i2;
@@ -103,7 +105,7 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
     }
 
     @Override
-    public long scaleDown(long index) {
+    public long getOffset(long index) {
         return 0L;
     }
 
@@ -111,12 +113,12 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
      * Offset is always 0. MediaCodec takes flags last, after the timestamp.
      */
     @Override
-    public void queueInputBuffer(int index, int size, int flags, long presentationTimeUs) {
+    public void writeEvent(int index, int size, int flags, long presentationTimeUs) {
         ((MediaCodec)this.delegate).queueInputBuffer(index, 0, size, presentationTimeUs, flags);
     }
 
     @Override
-    public long clampSpan(long index, long duration) {
+    public long remainingSpan(long index, long duration) {
         return duration;
     }
 
@@ -143,12 +145,19 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
      * Offset is always 0, and the crypto info comes from cryptoData.frameworkInfo.
      */
     @Override
-    public void writeFrame(int index, SampleCryptoData cryptoData, long presentationTimeUs, int flags) {
+    public void writeFrame(int index, SampleCryptoInfo cryptoData, long presentationTimeUs, int flags) {
         ((MediaCodec)this.delegate).queueSecureInputBuffer(index, 0, cryptoData.frameworkInfo, presentationTimeUs, flags);
     }
 
     @Override
     public void flush() {
+    }
+
+    /**
+     * Buffers are queued on the codec at once, so nothing is in flight to wait for.
+     */
+    @Override
+    public void reset() {
     }
 
     @Override
@@ -174,12 +183,12 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
      * Picks the entry by the same score as findBestFont and caches the typeface under a key built
      * with style 0.
      */
-    public Typeface createTypefaceFromFamily(Context context, FontFamilyInfo family, Resources resources) {
-        FontFileInfo[] entries = family.entries;
+    public Typeface createTypefaceFromFamily(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry family, Resources resources) {
+        FontResourcesParserCompat.FontFileResourceEntry[] entries = family.getEntries();
         int i = Integer.MAX_VALUE;
-        FontFileInfo best = null;
-        for(FontFileInfo entry : entries) {
-            int i2 = (entry.italic ? 1 : 0) + (Math.abs(entry.weight - 400) * 2);
+        FontResourcesParserCompat.FontFileResourceEntry best = null;
+        for(FontResourcesParserCompat.FontFileResourceEntry entry : entries) {
+            int i2 = (entry.isItalic() ? 1 : 0) + (Math.abs(entry.getWeight() - 400) * 2);
             if(best == null || i > i2) {
                 best = entry;
                 i = i2;
@@ -188,12 +197,13 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
         if(best == null) {
             return null;
         }
-        int resourceId = best.resourceId;
-        String fileName = best.fileName;
-        Typeface typeface = TypefaceCache.impl.createTypefaceFromCache(context, resources, resourceId, fileName);
+        int resourceId = best.getResourceId();
+        String fileName = best.getFileName();
+        Typeface typeface = createTypefaceFromCache(context, resources, resourceId, fileName);
         if(typeface != null) {
-            String key = TypefaceCache.createKey(resources, resourceId, fileName, 0);
-            TypefaceCache.cache.put(key, typeface);
+            // The typeface cache's key: package, file, resource id and style 0.
+            String key = resources.getResourcePackageName(resourceId) + '-' + fileName + '-' + resourceId + '-' + 0;
+            Preconditions.cache.put(key, typeface);
         }
         long nativeInstance = 0;
         if(typeface != null) {
@@ -221,7 +231,7 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
     }
 
     @Override
-    public long remainingSpan(long index, long duration) {
+    public long clampSpan(long index, long duration) {
         return 0L;
     }
 
@@ -235,13 +245,19 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
     }
 
     @Override
-    public long spanCount(long duration) {
+    public long scaleDown(long duration) {
         return 1L;
     }
 
     @Override
-    public long availableSpanCount(long index, long duration) {
+    public long spanBetween(long index, long duration) {
         return 1L;
+    }
+
+    /** The one segment is explicit. */
+    @Override
+    public boolean isSeekable() {
+        return true;
     }
 
     public CompatHelper(Object obj) {
@@ -329,11 +345,11 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
     }
 
     @Override
-    public void onCanceled(LoadTask task, long elapsed, long duration, boolean released) {
+    public void onLoadCanceled(Loadable task, long elapsed, long duration, boolean released) {
     }
 
     @Override
-    public void load(LoadTask task, long elapsed, long duration) {
+    public void onLoadCompleted(Loadable task, long elapsed, long duration) {
         LoadTracker tracker = (LoadTracker)this.delegate;
         boolean flag;
         // The flag is read under BiliUtil.timeLock. When it is false, the tracker fails with an
@@ -350,24 +366,24 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
     }
 
     @Override
-    public SegmentUri getRange(long index) {
-        return (SegmentUri)this.delegate;
+    public RangedUri segmentAt(long index) {
+        return (RangedUri)this.delegate;
     }
 
     @Override
-    public RetryDecision onError(LoadTask task, long elapsed, long duration, IOException iOException, int errorCount) {
+    public LoadErrorAction onLoadError(Loadable task, long elapsed, long duration, IOException iOException, int errorCount) {
         ((LoadTracker)this.delegate).result.setException(iOException);
         // The error is handed to the tracker and the load is never retried.
-        return EncodingResult.NO_RETRY;
+        return EncodingResult.DONT_RETRY;
     }
 
     // Copies the stream into the file through a pooled buffer; false on I/O failure.
     @Override
-    public boolean encode(Object data, File file, EncodeOptions options) {
+    public boolean encodeToFile(Object data, File file, Options options) {
         InputStream input = (InputStream)data;
-        ByteArrayPool pool = (ByteArrayPool)this.delegate;
+        ArrayPool pool = (ArrayPool)this.delegate;
         // A 65536-byte buffer is borrowed and returned to the pool in finally on every path.
-        byte[] buffer = (byte[])pool.acquire(65536, byte[].class);
+        byte[] buffer = (byte[])pool.get(65536, byte[].class);
         boolean success = false;
         OutputStream output = null;
         try {
@@ -392,7 +408,7 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
                 } catch(IOException ignored) {
                 }
             }
-            pool.release(buffer);
+            pool.put(buffer);
         }
         return success;
     }
@@ -401,14 +417,14 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
      * An empty array gives null, as does an IOException. The chosen font's stream is always
      * closed.
      */
-    public Typeface createFromFontInfos(Context context, FontInfo[] fonts) {
+    public Typeface createFromFontInfos(Context context, FontsContractCompat.FontInfo[] fonts) {
         InputStream inputStream = null;
         if(fonts.length < 1) {
             return null;
         }
-        FontInfo font = findBestFont(fonts);
+        FontsContractCompat.FontInfo font = findBestFont(fonts);
         try {
-            inputStream = context.getContentResolver().openInputStream(font.uri);
+            inputStream = context.getContentResolver().openInputStream(font.getUri());
             return createFromStream(context, inputStream);
         } catch(IOException unused) {
             return null;
