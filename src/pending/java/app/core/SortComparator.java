@@ -107,15 +107,15 @@ public final class SortComparator implements Comparator {
 				return CommonUtils.nullsFirstCompare(score1, score2);
 			}
 			case 10:
-				return CommonUtils.nullsFirstCompare(((CacheItemData) second).id, ((CacheItemData) first).id);
+				return CommonUtils.nullsFirstCompare(((CacheItemData) second).qn, ((CacheItemData) first).qn);
 			case 11:
 				return CommonUtils.nullsFirstCompare(((DownloadEntry) second).qn, ((DownloadEntry) first).qn);
 			case 12:
 				return CommonUtils.nullsFirstCompare(((DownloadEntry) second).qn, ((DownloadEntry) first).qn);
 			case 13:
-				// Elements are IndexedItem instances whose value is a RowState, sorted by
+				// Elements are IndexedValue instances whose value is a RowState, sorted by
 				// descending qn.
-				return CommonUtils.nullsFirstCompare(((RowState) ((IndexedItem) second).value).qn, ((RowState) ((IndexedItem) first).value).qn);
+				return CommonUtils.nullsFirstCompare(((RowState) ((IndexedValue) second).value).qn, ((RowState) ((IndexedValue) first).value).qn);
 			case 14: {
 				DownloadEntry entry = (DownloadEntry) first;
 				List entries = OfflineCache.cachedEntries;
@@ -126,7 +126,7 @@ public final class SortComparator implements Comparator {
 			case 15:
 				return CommonUtils.nullsFirstCompare(((DownloadEntry) second).updatedAtMs, ((DownloadEntry) first).updatedAtMs);
 			case 16:
-				return CommonUtils.nullsFirstCompare(((CacheItemData) second).size, ((CacheItemData) first).size);
+				return CommonUtils.nullsFirstCompare(((CacheItemData) second).bytes, ((CacheItemData) first).bytes);
 			case 17:
 				return CommonUtils.nullsFirstCompare(((DownloadEntry) second).updatedAtMs, ((DownloadEntry) first).updatedAtMs);
 			case 18:
@@ -143,7 +143,7 @@ public final class SortComparator implements Comparator {
 			case 22:
 				return CommonUtils.nullsFirstCompare(((RebuildRun) second).score, ((RebuildRun) first).score);
 			case 23:
-				return CommonUtils.nullsFirstCompare(((CandidateRange) ((IndexedItem) first).value).startMs, ((CandidateRange) ((IndexedItem) second).value).startMs);
+				return CommonUtils.nullsFirstCompare(((CandidateRange) ((IndexedValue) first).value).startMs, ((CandidateRange) ((IndexedValue) second).value).startMs);
 			case 24:
 				return CommonUtils.nullsFirstCompare(((MetricSample) first).timeMs, ((MetricSample) second).timeMs);
 			case 25:
