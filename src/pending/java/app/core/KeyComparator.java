@@ -27,7 +27,7 @@ public final class KeyComparator implements Comparator {
             case 0: {
                 Object left = o;
                 Object right = o1;
-                int compare = ((JsonComparator) delegate).compare(left, right);
+                int compare = ((Comparator) delegate).compare(left, right);
                 // Passing right before left reverses the tie-break, so the larger "aid" sorts
                 // first. A missing "aid" counts as 0.
                 return compare == 0 ? CommonUtils.nullsFirstCompare(Long.valueOf(((JSONObject) right).optLong("aid", 0L)), Long.valueOf(((JSONObject) left).optLong("aid", 0L))) : compare;
@@ -36,14 +36,14 @@ public final class KeyComparator implements Comparator {
                 Object left = o;
                 Object right = o1;
                 int compare = ((SortComparator) delegate).compare(left, right);
-                return compare == 0 ? CommonUtils.nullsFirstCompare(Integer.valueOf(((CacheItemData) right).priority), Integer.valueOf(((CacheItemData) left).priority)) : compare;
+                return compare == 0 ? CommonUtils.nullsFirstCompare(Integer.valueOf(((CacheItemData) right).audioQualityId), Integer.valueOf(((CacheItemData) left).audioQualityId)) : compare;
             }
             case 2: {
                 Object left = o;
                 Object right = o1;
                 KeyComparator keyComparator = (KeyComparator) delegate;
                 int compare = keyComparator.compare(left, right);
-                return compare == 0 ? CommonUtils.nullsFirstCompare(Long.valueOf(((CacheItemData) right).lastAccessMs), Long.valueOf(((CacheItemData) left).lastAccessMs)) : compare;
+                return compare == 0 ? CommonUtils.nullsFirstCompare(Long.valueOf(((CacheItemData) right).updatedAtMs), Long.valueOf(((CacheItemData) left).updatedAtMs)) : compare;
             }
             case 3: {
                 Object left = o;
