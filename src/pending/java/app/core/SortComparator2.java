@@ -1,7 +1,5 @@
 package app.core;
 
-import app.core.fe;
-import app.core.ha;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -22,10 +20,10 @@ public final class SortComparator2 implements Comparator {
         switch (kind) {
             case 0:
                 // Higher bitrate sorts first, because a is subtracted from b.
-                return ((Format2) b).bitrate - ((Format2) a).bitrate;
+                return ((androidx.media3.common.Format) b).bitrate - ((androidx.media3.common.Format) a).bitrate;
             case 1: {
-                CacheKey first = (CacheKey) a;
-                CacheKey second = (CacheKey) b;
+                CacheKey2 first = (CacheKey2) a;
+                CacheKey2 second = (CacheKey2) b;
                 // Smaller width first; equal widths fall back to path, so the order stays stable
                 // between runs.
                 int cmp = Integer.compare(first.width, second.width);
@@ -63,11 +61,11 @@ public final class SortComparator2 implements Comparator {
                 List<VideoFormatSupport> secondList = (List<VideoFormatSupport>) b;
                 // Inputs are each list's maximum under kind 8, the two list sizes, and each list's
                 // maximum under kind 9. An empty list throws NoSuchElementException.
-                return ComparisonStart.fromResult(VideoFormatSupport.compareCandidates((VideoFormatSupport) Collections.max(firstList, new SortComparator2(8)), (VideoFormatSupport) Collections.max(secondList, new SortComparator2(8)))).a(firstList.size(), secondList.size()).b((VideoFormatSupport) Collections.max(firstList, new SortComparator2(9)), (VideoFormatSupport) Collections.max(secondList, new SortComparator2(9)), new SortComparator2(9)).e();
+                return ComparisonChain.classify(VideoFormatSupport.compareCandidates((VideoFormatSupport) Collections.max(firstList, new SortComparator2(8)), (VideoFormatSupport) Collections.max(secondList, new SortComparator2(8)))).compare(firstList.size(), secondList.size()).compare((VideoFormatSupport) Collections.max(firstList, new SortComparator2(9)), (VideoFormatSupport) Collections.max(secondList, new SortComparator2(9)), new SortComparator2(9)).result();
             }
             case 7:
                 // Only the first element of each list is compared; an empty list throws.
-                return ((TrackCandidate) ((List) a).get(0)).compareCandidates((TrackCandidate) ((List) b).get(0));
+                return ((TrackCandidate) ((List) a).get(0)).compareWith((TrackCandidate) ((List) b).get(0));
             case 8:
                 return VideoFormatSupport.compareCandidates((VideoFormatSupport) a, (VideoFormatSupport) b);
             case 9: {
@@ -77,11 +75,11 @@ public final class SortComparator2 implements Comparator {
                 int bitrate = first.bitrate;
                 // The order is used reversed unless the first argument both fits limits and is
                 // hardware accelerated.
-                ReversibleComparator order = (fitsLimits && first.isHardwareAccelerated) ? fe.j : fe.j.reverse();
+                ReversibleComparator order = (fitsLimits && first.isHardwareAccelerated) ? NaturalOrdering.NATURAL : NaturalOrdering.NATURAL.reversed();
                 // Throws NullPointerException when parameters is null.
                 first.parameters.getClass();
                 // Pixel count is passed first, then bitrate, both with the same order.
-                return ha.a_3.b(first.pixelCount, second.pixelCount, order).b(bitrate, second.bitrate, order).e();
+                return ComparisonChain.ACTIVE.compare(Integer.valueOf(first.pixelCount), Integer.valueOf(second.pixelCount), order).compare(Integer.valueOf(bitrate), Integer.valueOf(second.bitrate), order).result();
             }
             case 10: {
                 byte[] firstBytes = (byte[]) a;
