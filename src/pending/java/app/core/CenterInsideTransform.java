@@ -5,20 +5,20 @@ import android.util.Log;
 
 import java.security.MessageDigest;
 
-public final class CenterInsideTransform extends BitmapTransformBase {
+public final class CenterInsideTransform extends BitmapTransformation {
     /**
      * These bytes are the digest input for cache keys, so changing them changes every key produced
      * with this transform.
      */
-    public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.CenterInside".getBytes(CacheKey.CHARSET);
+    public static final byte[] ID_BYTES = "com.bumptech.glide.load.resource.bitmap.CenterInside".getBytes(DigestUpdatable.UTF8);
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void update(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
     }
 
     @Override
-    public final Bitmap transform(BitmapRecycler pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public final Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // Never upscales. A 200x100 bitmap for a 300x300 target is returned as is, while 600x100
         // is scaled down to fit.
         if (toTransform.getWidth() <= outWidth && toTransform.getHeight() <= outHeight) {
