@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.decoder.CryptoInfo;
+
 import android.media.MediaCodec;
 import android.os.Bundle;
 import android.os.HandlerThread;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+
 import androidx.media3.common.Format;
 
 import android.media.MediaCrypto;
@@ -11,13 +13,13 @@ import android.view.Surface;
  * MediaCrypto.
  */
 public final class CodecConfig {
-    public final Section codec;
+    public final MediaCodecInfo codec;
     public final MediaFormat format;
     public final Format sourceFormat;
     public final Surface surface;
     public final MediaCrypto crypto;
 
-    public CodecConfig(Section codec, MediaFormat format, Format sourceFormat, Surface surface, MediaCrypto crypto) {
+    public CodecConfig(MediaCodecInfo codec, MediaFormat format, Format sourceFormat, Surface surface, MediaCrypto crypto) {
         this.codec = codec;
         this.format = format;
         this.sourceFormat = sourceFormat;

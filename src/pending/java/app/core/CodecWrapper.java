@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
+
+import androidx.media3.decoder.CryptoInfo;
+
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Bundle;
@@ -11,13 +15,13 @@ import java.nio.ByteBuffer;
 public interface CodecWrapper {
     void renderOutputBufferAtTime(int index, long renderTimeNs);
 
-    void setFrameRenderedListener(FrameRenderedListener listener, Handler handler);
+    void setFrameRenderedListener(MediaCodecAdapter.OnFrameRenderedListener listener, Handler handler);
 
     int dequeueInputBufferIndex();
 
     void queueInputBuffer(int index, int offset, int size, long presentationTimeUs);
 
-    void queueSecureInputBuffer(int index, BufferCryptoInfo cryptoInfo, long presentationTimeUs, int flags);
+    void queueSecureInputBuffer(int index, CryptoInfo cryptoInfo, long presentationTimeUs, int flags);
 
     void setParameters(Bundle params);
 
@@ -33,7 +37,7 @@ public interface CodecWrapper {
 
     MediaFormat getOutputFormat();
 
-    boolean registerBufferAvailableListener(BufferAvailableListener listener);
+    boolean registerBufferAvailableListener(MediaCodecAdapter.OnBufferAvailableListener listener);
 
     ByteBuffer getInputBuffer(int index);
 

@@ -1,11 +1,13 @@
 package app.core;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+
 import android.media.MediaCodec;
 
 public class DecoderFailedException extends DataException {
     public final int errorCode;
 
-    public DecoderFailedException(IllegalStateException illegalStateException, Section section) {
+    public DecoderFailedException(IllegalStateException illegalStateException, MediaCodecInfo section) {
         super("Decoder failed: " + (section == null ? null : section.name), illegalStateException);
         String diagnosticInfo = null;
         // Diagnostic info is read only on SDK 21 and up, and it stays null below that.

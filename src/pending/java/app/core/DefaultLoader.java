@@ -1,6 +1,8 @@
 package app.core;
 
 public final class DefaultLoader extends BaseLoader {
+    /** The clip start the Stamp builder held. */
+    public final long timestamp;
 
     static {
         // Runs once when the class loads. The snapshot result is discarded.
@@ -11,6 +13,6 @@ public final class DefaultLoader extends BaseLoader {
     }
 
     public DefaultLoader(Stamp stamp) {
-        super(stamp);
+        this.timestamp = stamp.timestamp;
     }
 }

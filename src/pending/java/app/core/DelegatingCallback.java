@@ -1,6 +1,7 @@
 package app.core;
 
-import app.core.WO;
+import androidx.media3.common.Timeline;
+
 
 /**
  * Forwards a child's refreshed info to the composite source. It adds the argument given at
@@ -16,7 +17,7 @@ public final class DelegatingCallback implements ResultCallback4 {
     }
 
     @Override
-    public final void onResult(BaseMediaSource2 obj, WO info) {
+    public final void onResult(BaseMediaSource2 obj, Timeline info) {
         delegate.onChildSourceInfoRefreshed(argument, obj, info);
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.decoder.CryptoInfo;
+
 import android.os.Bundle;
 
 /**
@@ -9,7 +11,7 @@ import android.os.Bundle;
 public interface EventSink2 {
     void flush();
 
-    void reset();
+    void maybeThrowPendingError();
 
     void shutdown();
 
@@ -19,5 +21,5 @@ public interface EventSink2 {
 
     void writeExtras(Bundle output);
 
-    void writeFrame(int index, SampleCryptoInfo info, long presentationTimeUs, int flags);
+    void writeFrame(int index, CryptoInfo info, long presentationTimeUs, int flags);
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.FormatHolder;
+
 import androidx.media3.common.Format;
 
 /**
@@ -19,7 +21,7 @@ public final class GatedSampleStream implements MediaStage {
     @Override
     public final int process(FormatHolder formatHolder, SampleBuffer decoderInputBuffer, int flags) {
         ClippingPeriod period = this.sampleQueue;
-        if (period.hasPendingInitialPosition()) {
+        if (period.hasInitialPosition()) {
             return -3;
         }
         // Once end of stream has been sent, every later read repeats it without calling the
@@ -45,10 +47,10 @@ public final class GatedSampleStream implements MediaStage {
                 if (period.endPositionUs != Long.MIN_VALUE) {
                     encoderPadding = 0;
                 }
-                TrackFormat2 builder = new TrackFormat2(format);
-                builder.pcmEncoding = encoderDelay;
-                builder.selectionFlags = encoderPadding;
-                formatHolder.format = new Format(builder);
+                Format.Builder builder = format.buildUpon();
+                builder.setEncoderDelay(encoderDelay);
+                builder.setEncoderPadding(encoderPadding);
+                formatHolder.format = builder.build();
                 return -5;
             }
             return -5;
@@ -72,7 +74,7 @@ public final class GatedSampleStream implements MediaStage {
 
     @Override
     public final boolean isReady() {
-        return !this.sampleQueue.hasPendingInitialPosition() && this.delegate.isReady();
+        return !this.sampleQueue.hasInitialPosition() && this.delegate.isReady();
     }
 
     @Override
@@ -82,7 +84,7 @@ public final class GatedSampleStream implements MediaStage {
 
     @Override
     public final int seek(long positionUs) {
-        if (this.sampleQueue.hasPendingInitialPosition()) {
+        if (this.sampleQueue.hasInitialPosition()) {
             return -3;
         }
         return this.delegate.seek(positionUs);

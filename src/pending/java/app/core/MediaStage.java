@@ -1,9 +1,11 @@
 package app.core;
 
-public interface MediaStage {
-    int read(FormatSlot holder, SampleBuffer buffer, int flags);
+import androidx.media3.exoplayer.FormatHolder;
 
-    int skip(long position);
+public interface MediaStage {
+    int process(FormatHolder holder, SampleBuffer buffer, int flags);
+
+    int seek(long position);
 
     void flush();
 

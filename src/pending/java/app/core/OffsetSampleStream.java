@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.FormatHolder;
+
 public final class OffsetSampleStream implements MediaStage {
     public final MediaStage source;
     public final long offsetUs;
@@ -10,7 +12,7 @@ public final class OffsetSampleStream implements MediaStage {
     }
 
     @Override
-    public final int process(j1 formatHolder, SampleBuffer decoderInputBuffer, int i) {
+    public final int process(FormatHolder formatHolder, SampleBuffer decoderInputBuffer, int i) {
         // Only a result of -4 has its sample time shifted by offsetUs. Other results pass through
         // unchanged.
         int process = this.source.process(formatHolder, decoderInputBuffer, i);

@@ -58,7 +58,7 @@ public class PlaybackState3 {
     public void removeMatching(int i) {
         Iterator it = this.extras.values().iterator();
         while (it.hasNext()) {
-            if (((TrackGroupSelection) it.next()).trackGroup.id == i) {
+            if (((TrackGroupSelection) it.next()).trackGroup.type == i) {
                 it.remove();
             }
         }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Timeline;
+
 /**
  * Receives a source together with the Timeline it reports.
  */

@@ -6,7 +6,7 @@ package app.core;
 public interface SampleDecoder {
     void decode(byte[] data, int offset, int length, UnsetPosition unsetPosition, TagMatcher tagMatcher);
 
-    DecodeResult decodeBuffer(byte[] data, int offset, int length);
+    DecodedBuffer decodeBuffer(byte[] data, int offset, int length);
 
     int getBufferedCount();
 

@@ -1,8 +1,9 @@
 package app.core;
 
+import androidx.media3.exoplayer.FormatHolder;
+
 import app.core.aI;
 import app.core.ff;
-import app.core.j1;
 
 public final class TrackSampleStream implements MediaStage {
     public boolean notified;
@@ -33,7 +34,7 @@ public final class TrackSampleStream implements MediaStage {
     }
 
     @Override
-    public final int process(j1 holder, SampleBuffer buffer, int flags) {
+    public final int process(FormatHolder holder, SampleBuffer buffer, int flags) {
         SampleQueueHolder sq = this.parent;
         // While a reset is pending, nothing is read and -3 is returned.
         if (sq.isPendingReset()) {
