@@ -3,6 +3,9 @@ package app.core;
 import android.net.Uri;
 
 import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
 
 import java.io.IOException;
 import java.util.List;
@@ -101,8 +104,8 @@ public final class ChunkLoader implements Consumer, androidx.media3.datasource.D
 
     @Override
     public androidx.media3.datasource.DataSource createDataSource() {
-        RoomUpdateTask factory = (RoomUpdateTask) this.first;
-        UrlMapper urlMapper = (UrlMapper) this.second;
+        androidx.media3.datasource.DataSource.Factory factory = (androidx.media3.datasource.DataSource.Factory) this.first;
+        ManifestUrls urlMapper = (ManifestUrls) this.second;
         PlayerEventHandler eventHandler = (PlayerEventHandler) this.third;
         androidx.media3.datasource.DataSource source = factory.createDataSource();
         // Every source opened through this factory is wrapped with the url mapper and event
@@ -115,10 +118,10 @@ public final class ChunkLoader implements Consumer, androidx.media3.datasource.D
         // Kind 0 reports a load start; any other kind reports a completion.
         switch (this.kind) {
             case 0:
-                ((TransferListener) listener).onLoadStarted((FragmentTransaction) this.first, (Format2) this.second, (MediaInfo) this.third);
+                ((AnalyticsListener) listener).onLoadStarted((AnalyticsListener.EventTime) this.first, (LoadEventInfo) this.second, (MediaLoadData) this.third);
                 return;
             default:
-                ((TransferListener) listener).onLoadCompleted((FragmentTransaction) this.first, (LoadEvent) this.second, (LoadData) this.third);
+                ((AnalyticsListener) listener).onLoadCompleted((AnalyticsListener.EventTime) this.first, (LoadEventInfo) this.second, (MediaLoadData) this.third);
                 return;
         }
     }
