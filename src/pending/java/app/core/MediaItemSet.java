@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.StreamKey;
+
 import androidx.media3.common.Format;
 
 import android.net.Uri;
@@ -69,7 +71,7 @@ public final class MediaItemSet extends ItemCollection {
         for (int i = 0; i < input.size(); i++) {
             Object obj = input.get(i);
             for (int i2 = 0; i2 < metadata.size(); i2++) {
-                StreamRef ref = (StreamRef) metadata.get(i2);
+                StreamKey ref = (StreamKey) metadata.get(i2);
                 if (ref.groupIndex == groupIndex && ref.streamIndex == i) {
                     arrayList.add(obj);
                     break;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.util.UriUtil;
+
 /**
  * A byte range within a URI. A length of -1 means the range runs to the end.
  */
@@ -22,10 +24,10 @@ public final class RangedUri {
      * null, the URLs differ, or the ranges don't touch.
      */
     public final RangedUri attemptMerge(RangedUri next, String baseUri) {
-        String resolve = MediaUtils.resolveUrl(baseUri, this.referenceUri);
+        String resolve = UriUtil.resolve(baseUri, this.referenceUri);
         if (next != null) {
             long j = next.length;
-            if (!resolve.equals(MediaUtils.resolveUrl(baseUri, next.referenceUri))) {
+            if (!resolve.equals(UriUtil.resolve(baseUri, next.referenceUri))) {
                 return null;
             }
             long j2 = this.length;

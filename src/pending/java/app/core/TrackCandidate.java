@@ -73,7 +73,7 @@ public final class TrackCandidate extends TrackCandidate2 implements Comparable 
     return supportLevel;
   }
   @Override
-  public final boolean matchesFormat(TrackCandidate2 other) {
+  public final boolean isCompatibleWith(TrackCandidate2 other) {
     TrackCandidate formatInfo = (TrackCandidate) other;
     // This always returns false, so no two candidates ever count as the same format.
     return false;

@@ -188,7 +188,7 @@ public final class TrackSelector extends BaseTask2 {
         // Every selection starts with its own candidate, so the best one is never empty. Its first
         // entry supplies the group index and the returned score.
         TrackCandidate2 firstCandidate = bestSelection.get(0);
-        return Pair.create(new TrackDefinition(0, firstCandidate.groupIndex, trackIndices), firstCandidate.score);
+        return Pair.create(new TrackDefinition(0, firstCandidate.trackGroup, trackIndices), firstCandidate.rendererIndex);
     }
     public final void setParametersInternal(ConfigOptions parameters) {
         // Throws NullPointerException for null parameters before the lock is taken.

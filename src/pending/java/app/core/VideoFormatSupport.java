@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 import androidx.media3.common.TrackGroup;
 
 /**
@@ -38,7 +40,7 @@ public final class VideoFormatSupport extends TrackCandidate2 {
         // A property passes if it is unknown (-1) or within its maximum. When checkLimits is
         // false, fitsLimits is false.
         if (checkLimits) {
-            TrackFormat format = this.format;
+            Format format = this.format;
             fits = (format.width == -1 || format.width <= configOptions.maxWidth)
                     && (format.height == -1 || format.height <= configOptions.maxHeight)
                     && (format.frameRate == -1.0f || format.frameRate <= configOptions.maxFrameRate)
@@ -51,7 +53,7 @@ public final class VideoFormatSupport extends TrackCandidate2 {
         // A property passes if it is unknown or non-negative. When checkLimits is false, this is
         // false.
         if (checkLimits) {
-            TrackFormat format = this.format;
+            Format format = this.format;
             valid = (format.width == -1 || format.width >= 0)
                     && (format.height == -1 || format.height >= 0)
                     && (format.frameRate == -1.0f || format.frameRate >= 0)
@@ -61,7 +63,7 @@ public final class VideoFormatSupport extends TrackCandidate2 {
         }
         this.hasValidDimensions = valid;
         this.isHardwareAccelerated = UiHelper.isCenterAligned(support, false);
-        TrackFormat format = this.format;
+        Format format = this.format;
         float frameRate = format.frameRate;
         // An unknown rate counts as not high. 9.9 fps is false; 10.0 fps is true.
         this.isHighFps = frameRate != -1.0f && frameRate >= 10.0f;
@@ -87,7 +89,7 @@ public final class VideoFormatSupport extends TrackCandidate2 {
         // Index of the first preferred MIME type equal to this track's. Stays Integer.MAX_VALUE
         // when there is no match or the type is null.
         for (int i = 0; i < preferredMimeTypes.size(); i++) {
-            String mimeType = this.format.mimeType;
+            String mimeType = this.format.sampleMimeType;
             if (mimeType != null && mimeType.equals(preferredMimeTypes.get(i))) {
                 preferredIndex = i;
                 break;
@@ -97,7 +99,7 @@ public final class VideoFormatSupport extends TrackCandidate2 {
         // Masking with 384 and requiring 128 means bit 128 is set and bit 256 is clear.
         this.isHardwareDecoder = (support & 384) == 128;
         this.isSecure = (support & 64) == 64;
-        String mimeType = this.format.mimeType;
+        String mimeType = this.format.sampleMimeType;
         // Ranks are 5 for Dolby Vision, 4 for AV1, 3 for HEVC, 2 for VP9, 1 for AVC, and 0 for
         // anything else or null.
         this.codecRank = mimeType == null ? 0 : mimeType.equals("video/dolby-vision") ? 5 : mimeType.equals("video/av01") ? 4 : mimeType.equals("video/hevc") ? 3 : mimeType.equals("video/x-vnd.on2.vp9") ? 2 : mimeType.equals("video/avc") ? 1 : none;
@@ -135,9 +137,9 @@ public final class VideoFormatSupport extends TrackCandidate2 {
      * the MIME types must match.
      */
     @Override // app.core.TrackCandidate2
-    public final boolean isSameFormat(TrackCandidate2 trackCandidate2) {
+    public final boolean isCompatibleWith(TrackCandidate2 trackCandidate2) {
         VideoFormatSupport videoFormatSupport = (VideoFormatSupport) trackCandidate2;
-        if (this.unusedFlag || MediaUtil.areEqual(this.format.mimeType, videoFormatSupport.format.mimeType)) {
+        if (this.unusedFlag || MediaUtil.areEqual(this.format.sampleMimeType, videoFormatSupport.format.sampleMimeType)) {
             this.parameters.getClass();
             return this.isHardwareDecoder == videoFormatSupport.isHardwareDecoder && this.isSecure == videoFormatSupport.isSecure;
         }

@@ -26,7 +26,7 @@ public final class VideoTrackCandidate extends TrackCandidate2 implements Compar
     }
 
     @Override
-    public final int getEligibility() {
+    public final int getSupportLevel() {
         return this.formatSupport;
     }
 
