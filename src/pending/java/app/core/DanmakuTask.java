@@ -121,7 +121,7 @@ public final class DanmakuTask implements Action {
                             AppPrefs INSTANCE1 = AppPrefs.INSTANCE;
                             // The forced software-decode preference is cleared along with the
                             // library file so the two stay consistent.
-                            if (AppPrefs.isSoftwareDecodeForced()) {
+                            if (AppPrefs.isForceSoftwareDecode()) {
                                 AppPrefs.putBoolPref("force_software_video_decode_enabled", false);
                             }
                             panel.runRefreshCallbacks();
@@ -425,7 +425,7 @@ public final class DanmakuTask implements Action {
                     SwitchTask task = (SwitchTask) this.argument;
                     int defaultPosition = VideoDetailActivity.DEFAULT_POSITION;
                     // The flag is flipped before task runs, so the task sees the new state.
-                    focusTarget.active ^= true;
+                    focusTarget.checked ^= true;
                     task.invoke();
                     break;
                 }

@@ -44,27 +44,22 @@ public final class MainActivityAction implements Action, ItemSource {
             case 6:
                 {
                     Set preload = NativeMainActivity.preloadTabIndices;
-                    return new MainScreenController(activity);
+                    return new DocumentPicker(activity);
                 }
             case 7:
                 // Acts only when the current tab's view is a ResultCallback6. Otherwise
                 // touchConsumed is left unchanged.
                 if (activity.tabViews[activity.currentTab] instanceof ResultCallback6) {
-                    SwipeRefreshView swipeRefresh = activity.swipeRefresh;
+                    PullRefreshLayout swipeRefresh = activity.swipeRefresh;
                     if (swipeRefresh == null) {
                         UtilsKt.throwUninitialized("swipeRefresh");
                         throw null;
                     }
-                    RefreshAnimation animation = swipeRefresh.pendingAnimation;
-                    // Clears running before cancel() and drops the reference, so the refresh state
-                    // ends idle.
-                    if (animation != null && animation.running) {
-                        animation.running = false;
-                        animation.cancel();
-                    }
-                    swipeRefresh.pendingAnimation = null;
-                    swipeRefresh.refreshing = false;
-                    swipeRefresh.touchCancelled = true;
+                    // PullRefreshLayout ends a pull in progress (indicator hidden, gesture marked
+                    // cancelled) when it is disabled; its enabled state is put back afterwards.
+                    boolean pullEnabled = swipeRefresh.pullEnabled;
+                    swipeRefresh.setPullEnabled(false);
+                    swipeRefresh.pullEnabled = pullEnabled;
                     FrameLayout container = activity.contentContainer;
                     if (container == null) {
                         UtilsKt.throwUninitialized("contentContainer");
@@ -201,9 +196,9 @@ public final class MainActivityAction implements Action, ItemSource {
                     SidebarReorderAction moveAction = new SidebarReorderAction(activity, 0);
                     MainActivityAction hintAction = new MainActivityAction(activity, 17);
                     MainActivityAction resetAction = new MainActivityAction(activity, 18);
-                    ValueMapper mapper = new ValueMapper(27);
-                    ReorderOrientation orientation = ReorderOrientation.VERTICAL;
-                    return new ReorderHelper(itemsAction, indexAction, moveAction, hintAction, resetAction, orientation, mapper, 6.0F, 110L);
+                    LabelFormatter mapper = new LabelFormatter(27);
+                    Orientation orientation = Orientation.VERTICAL;
+                    return new RotatingFocusController(itemsAction, indexAction, moveAction, hintAction, resetAction, orientation, mapper, 6.0F, 110L);
                 }
             case 21:
                 // Returns null once case 7 has cancelled a touch.

@@ -50,7 +50,7 @@ public final class PlayerTask6 implements Runnable {
 				ArrayList arrayList = (ArrayList) this.extra;
 				// Adds this batch's appended count to the shared counter rather than replacing it.
 				int previousValue = mutableInt.value;
-				mutableInt.value = homeTabView.appendVideos(i, j, arrayList) + previousValue;
+				mutableInt.value = homeTabView.appendItems(i, j, arrayList) + previousValue;
 				return;
 			case 1:
 				ProfileView profileView = (ProfileView) this.owner;
@@ -118,7 +118,7 @@ public final class PlayerTask6 implements Runnable {
 					nativePlayerActivity.scheduleHideControls(3000L);
 					if (flag.value) {
 						// When the flag is set, a group picker opens for the id carried in token.
-						GroupPickerPanel groupPickerPanel = new GroupPickerPanel(nativePlayerActivity, j3, "", new ValueFormatter(16));
+						GroupPickerPanel groupPickerPanel = new GroupPickerPanel(nativePlayerActivity, j3, "", new LabelFormatter(16));
 						groupPickerPanel.loadGroups();
 						return;
 					}
