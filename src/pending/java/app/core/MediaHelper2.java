@@ -251,6 +251,10 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
         return false;
     }
 
+    public tH build() {
+        return new tH();
+    }
+
     public MediaCodecInfo getCodecInfo(int i) {
         return MediaCodecList.getCodecInfoAt(i);
     }

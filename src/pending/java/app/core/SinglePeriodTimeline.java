@@ -105,7 +105,20 @@ public final class SinglePeriodTimeline extends Timeline {
     }
 
     static {
-        // The default media item (empty URI) that the class builds once at load.
-        new MediaItem.Builder().setMediaId("SinglePeriodTimeline").setUri(Uri.EMPTY).build();
+        Stamp downloadHelper = new Stamp();
+        ReadOnlyListIterator readOnlyListIterator = ImmutableList.EMPTY_ITERATOR;
+        ImmutableObjectArray immutableObjectArray = ImmutableObjectArray.EMPTY;
+        List list = Collections.EMPTY_LIST;
+        ImmutableObjectArray immutableObjectArray2 = ImmutableObjectArray.EMPTY;
+        PlaybackWindowBuilder playbackWindowBuilder = new PlaybackWindowBuilder();
+        Sentinel2 sentinel2 = Sentinel2.EMPTY;
+        Uri uri = Uri.EMPTY;
+        if (uri != null) {
+            new LocalSource(uri, null, null, list, immutableObjectArray2, -9223372036854775807L);
+        }
+        int defaultFlags = app.core.MediaItem.g;
+        downloadHelper.toSnapshot();
+        playbackWindowBuilder.build();
+        MediaMetadata2 mediaMetadata2 = MediaMetadata2.EMPTY;
     }
 }
