@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.extractor.SeekPoint;
+
+import androidx.media3.extractor.SeekMap;
+
 import java.util.Arrays;
 
 /**
@@ -33,17 +37,17 @@ public final class ChunkIndex implements SeekMap {
    }
 
    @Override
-   public final Period getSeekPoints(long timeUs) {
+   public final SeekMap.SeekPoints getSeekPoints(long timeUs) {
       int index = SearchUtils.binarySearchFloor(this.timesUs, timeUs, true);
       long startTimeUs = this.timesUs[index];
-      SamplePoint startPoint = new SamplePoint(startTimeUs, this.offsets[index]);
+      SeekPoint startPoint = new SeekPoint(startTimeUs, this.offsets[index]);
       // A second point is returned only when timeUs falls strictly inside a chunk that has a
       // successor. Otherwise both ends are the chunk start.
       if(startTimeUs < timeUs && index != this.length - 1) {
-         SamplePoint endPoint = new SamplePoint(this.timesUs[index + 1], this.offsets[index + 1]);
-         return new Period(startPoint, endPoint);
+         SeekPoint endPoint = new SeekPoint(this.timesUs[index + 1], this.offsets[index + 1]);
+         return new SeekMap.SeekPoints(startPoint, endPoint);
       } else {
-         return new Period(startPoint, startPoint);
+         return new SeekMap.SeekPoints(startPoint, startPoint);
       }
    }
 

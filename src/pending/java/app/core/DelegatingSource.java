@@ -1,8 +1,12 @@
 package app.core;
 
+import androidx.media3.extractor.SeekPoint;
+
+import androidx.media3.extractor.SeekMap;
+
 /**
  * Forwards every call to delegate. Subclasses can override getPeriod and getDurationUs but not
- * isEmpty.
+ * isSeekable.
  */
 public abstract class DelegatingSource implements SeekMap {
     public final SeekMap delegate;
@@ -12,13 +16,13 @@ public abstract class DelegatingSource implements SeekMap {
     }
 
     @Override
-    public final boolean isEmpty() {
-        return this.delegate.isEmpty();
+    public final boolean isSeekable() {
+        return this.delegate.isSeekable();
     }
 
     @Override
-    public Period getPeriod(long j) {
-        return this.delegate.getPeriod(j);
+    public SeekMap.SeekPoints getSeekPoints(long j) {
+        return this.delegate.getSeekPoints(j);
     }
 
     @Override

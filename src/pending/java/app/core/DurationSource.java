@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.extractor.SeekPoint;
+
+import androidx.media3.extractor.SeekMap;
+
 public final class DurationSource extends DelegatingSource {
   public final ProgressivePeriod source;
 

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.extractor.SeekPoint;
+
+import androidx.media3.extractor.SeekMap;
+
 /**
  * Seek map for a constant rate, where byte offset and time are linear. The 8000000 factor (8 bits
  * times 1,000,000 µs) treats rate as bits per second. For example, 1,000,000 bytes at 128000 take
@@ -59,13 +63,13 @@ public final class FixedBitrateSeekMap implements TimeMapper, SeekMap {
     }
 
     @Override
-    public final Period getSeekPoints(long timeUs) {
+    public final SeekMap.SeekPoints getSeekPoints(long timeUs) {
         long start = this.startPosition;
         long size = this.dataSize;
         // With neither a known size nor allowed seeking, only the start position is offered.
         if (size == -1 && !this.constantBitrate) {
-            SamplePoint samplePoint = new SamplePoint(0L, start);
-            return new Period(samplePoint, samplePoint);
+            SeekPoint samplePoint = new SeekPoint(0L, start);
+            return new SeekMap.SeekPoints(samplePoint, samplePoint);
         }
         int rate = this.bytesPerSecond;
         long block = this.blockSize;
@@ -76,21 +80,21 @@ public final class FixedBitrateSeekMap implements TimeMapper, SeekMap {
         // covers data shorter than one block.
         long position = Math.max(size != -1 ? Math.min(aligned, size - block) : aligned, 0L) + start;
         long positionTimeUs = (Math.max(0L, position - start) * 8000000) / rate;
-        SamplePoint samplePoint = new SamplePoint(positionTimeUs, position);
+        SeekPoint samplePoint = new SeekPoint(positionTimeUs, position);
         // When the aligned point falls before the target, the next block becomes the second point,
         // unless it reaches fileEnd.
         if (size != -1 && positionTimeUs < timeUs) {
             long nextPosition = position + block;
             if (nextPosition < this.fileEnd) {
                 long nextTimeUs = (Math.max(0L, nextPosition - start) * 8000000) / rate;
-                return new Period(samplePoint, new SamplePoint(nextTimeUs, nextPosition));
+                return new SeekMap.SeekPoints(samplePoint, new SeekPoint(nextTimeUs, nextPosition));
             }
         }
-        return new Period(samplePoint, samplePoint);
+        return new SeekMap.SeekPoints(samplePoint, samplePoint);
     }
 
     @Override
-    public final int getAverageBitrate() {
+    public final int getMode() {
         return this.bitrate;
     }
 

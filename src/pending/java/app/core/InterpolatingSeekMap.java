@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.extractor.SeekPoint;
+
+import androidx.media3.extractor.SeekMap;
+
 import android.util.Pair;
 
 public final class InterpolatingSeekMap implements TimeMapper {
@@ -59,12 +63,12 @@ public final class InterpolatingSeekMap implements TimeMapper {
     }
 
     @Override // app.core.TimeMapper
-    public final Period getSeekPoints(long timeUs) {
+    public final SeekMap.SeekPoints getSeekPoints(long timeUs) {
         // Clamps to 0..durationUs and maps times to values, the reverse of convert. Only the time
         // side is converted back to microseconds.
         Pair interpolate = interpolate(Util.usToMs(Util.constrainValue(timeUs, 0L, this.durationUs)), this.times, this.values);
-        SamplePoint samplePoint = new SamplePoint(Util.msToUs(((Long) interpolate.first).longValue()), ((Long) interpolate.second).longValue());
-        return new Period(samplePoint, samplePoint);
+        SeekPoint samplePoint = new SeekPoint(Util.msToUs(((Long) interpolate.first).longValue()), ((Long) interpolate.second).longValue());
+        return new SeekMap.SeekPoints(samplePoint, samplePoint);
     }
 
     @Override // app.core.TimeMapper

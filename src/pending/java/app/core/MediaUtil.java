@@ -43,11 +43,6 @@ public final class MediaUtil extends Util {
         return androidx.media3.common.util.Util.ceilDivide(numerator, denominator);
     }
 
-    /** The index of the last element at or below value (inclusive) or below it; 0 when none is. */
-    public static int binarySearchFloor(long[] array, long value, boolean inclusive) {
-        return binarySearchFloor(array, value, inclusive, true);
-    }
-
     /** A MIME type in its canonical form (aliases such as audio/x-flac mapped to one name). */
     public static String normalizeMimeType(String mimeType) {
         return MimeTypes.normalizeMimeType(mimeType);

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.extractor.SeekPoint;
+
+import androidx.media3.extractor.SeekMap;
+
 public final class OffsetSegmentSource extends DelegatingSource {
     public final TimeOffset offsetSource;
     public final SeekMap inner;
@@ -15,9 +19,9 @@ public final class OffsetSegmentSource extends DelegatingSource {
      * example, offset 1000 maps positions 0 and 500 to 1000 and 1500.
      */
     @Override
-    public final Period getPeriod(long windowIndex) {
-        Period period = inner.getPeriod(windowIndex);
+    public final SeekMap.SeekPoints getSeekPoints(long windowIndex) {
+        SeekMap.SeekPoints period = inner.getSeekPoints(windowIndex);
         long j = offsetSource.offset;
-        return new Period(new SamplePoint(period.first.time, period.first.position + j), new SamplePoint(period.second.time, period.second.position + j));
+        return new SeekMap.SeekPoints(new SeekPoint(period.first.timeUs, period.first.position + j), new SeekPoint(period.second.timeUs, period.second.position + j));
     }
 }

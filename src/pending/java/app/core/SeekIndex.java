@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.extractor.SeekPoint;
+
+import androidx.media3.extractor.SeekMap;
+
 public final class SeekIndex {
     public final int altCodec;
     public final int codec;
@@ -17,7 +21,7 @@ public final class SeekIndex {
     public SeekIndex(int i, int i2, long j, int i3, TrackSink sink) {
         // Only types 1 and 2 are accepted; any other value fails the argument check.
         boolean z = i2 == 1 || i2 == 2;
-        ArgChecks.checkArgument(z);
+        Assertions.checkArgument(z);
         this.duration = j;
         this.timeScale = i3;
         this.sink = sink;
@@ -32,27 +36,27 @@ public final class SeekIndex {
         this.sampleOffsets = new int[512];
     }
 
-    public final SamplePoint getPoint(int i) {
+    public final SeekPoint getPoint(int i) {
         // Long division runs before the multiply. Example: duration 1000, timeScale 30 gives 33
         // per unit, and offset 3 gives 99.
-        return new SamplePoint(this.duration * 1 / this.timeScale * this.sampleOffsets[i], this.sampleTimes[i]);
+        return new SeekPoint(this.duration * 1 / this.timeScale * this.sampleOffsets[i], this.sampleTimes[i]);
     }
 
-    public final Period findRange(long j) {
+    public final SeekMap.SeekPoints findRange(long j) {
         // Needs duration of at least timeScale, or the divisor is zero.
         int round = (int) (j / (this.duration * 1 / ((long) this.timeScale)));
         int index = SearchUtil.binarySearchFloor(this.sampleOffsets, round, true, true);
         // An exact hit returns a period that starts and ends at the same point.
         if (this.sampleOffsets[index] == round) {
-            SamplePoint point = getPoint(index);
-            return new Period(point, point);
+            SeekPoint point = getPoint(index);
+            return new SeekMap.SeekPoints(point, point);
         }
-        SamplePoint point2 = getPoint(index);
+        SeekPoint point2 = getPoint(index);
         index++;
         if (index < this.sampleTimes.length) {
-            return new Period(point2, getPoint(index));
+            return new SeekMap.SeekPoints(point2, getPoint(index));
         }
         // Past the last slot the period collapses to the floor point.
-        return new Period(point2, point2);
+        return new SeekMap.SeekPoints(point2, point2);
     }
 }

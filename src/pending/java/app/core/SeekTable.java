@@ -1,6 +1,10 @@
 package app.core;
 
-public final class SeekTable implements SeekPositionMap {
+import androidx.media3.extractor.SeekPoint;
+
+import androidx.media3.extractor.SeekMap;
+
+public final class SeekTable implements SeekMap {
     public final long durationUs;
     public final boolean isSeekable;
     public final long[] offsets;
@@ -35,20 +39,20 @@ public final class SeekTable implements SeekPositionMap {
     }
 
     @Override // app.core.SeekPositionMap
-    public final Period getSeekPoints(long timeUs) {
+    public final SeekMap.SeekPoints getSeekPoints(long timeUs) {
         // An unseekable table always answers with START for both points.
         if (!this.isSeekable) {
-            SamplePoint samplePoint = SamplePoint.START;
-            return new Period(samplePoint, samplePoint);
+            SeekPoint samplePoint = SeekPoint.START;
+            return new SeekMap.SeekPoints(samplePoint, samplePoint);
         }
         int index = SearchUtil.binarySearchFloor(this.offsets, timeUs, true);
-        SamplePoint floor = new SamplePoint(this.offsets[index], this.timesUs[index]);
+        SeekPoint floor = new SeekPoint(this.offsets[index], this.timesUs[index]);
         // An exact hit, or the last entry, returns the same point twice because there is no
         // following entry.
         if (this.offsets[index] == timeUs || index == this.offsets.length - 1) {
-            return new Period(floor, floor);
+            return new SeekMap.SeekPoints(floor, floor);
         }
-        return new Period(floor, new SamplePoint(this.offsets[index + 1], this.timesUs[index + 1]));
+        return new SeekMap.SeekPoints(floor, new SeekPoint(this.offsets[index + 1], this.timesUs[index + 1]));
     }
 
     @Override // app.core.SeekPositionMap

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.extractor.SeekPoint;
+
+import androidx.media3.extractor.SeekMap;
+
 /**
  * Seek map over parallel arrays. The entry at index i pairs byteOffsets[i] with timesUs[i]. Both
  * arrays must be non-empty, because a search index is used without a bounds check.
@@ -41,16 +45,16 @@ public final class SeekTable2 implements TimeMapper {
      * returned twice.
      */
     @Override
-    public final PointPair getSeekPoints(long value) {
+    public final SeekMap.SeekPoints getSeekPoints(long value) {
         long[] offsets = this.byteOffsets;
         int binarySearchFloor = MediaUtil.binarySearchFloor(offsets, value, true);
         long[] times = this.timesUs;
-        SamplePoint samplePoint = new SamplePoint(offsets[binarySearchFloor], times[binarySearchFloor]);
+        SeekPoint samplePoint = new SeekPoint(offsets[binarySearchFloor], times[binarySearchFloor]);
         if (offsets[binarySearchFloor] < value && binarySearchFloor != offsets.length - 1) {
             int next = binarySearchFloor + 1;
-            return new PointPair(samplePoint, new SamplePoint(offsets[next], times[next]));
+            return new SeekMap.SeekPoints(samplePoint, new SeekPoint(offsets[next], times[next]));
         }
-        return new PointPair(samplePoint, samplePoint);
+        return new SeekMap.SeekPoints(samplePoint, samplePoint);
     }
 
     @Override
@@ -59,7 +63,7 @@ public final class SeekTable2 implements TimeMapper {
     }
 
     @Override
-    public final long getTotalLength() {
+    public final long getDurationUs() {
         return this.totalLength;
     }
 }

@@ -1,6 +1,10 @@
 package app.core;
 
-public interface TimeMapper extends SeekTable {
+import androidx.media3.extractor.SeekPoint;
+
+import androidx.media3.extractor.SeekMap;
+
+public interface TimeMapper extends SeekMap {
     long convert(long time);
 
     long getPosition();

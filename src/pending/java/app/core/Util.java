@@ -91,6 +91,11 @@ public class Util {
         return androidx.media3.common.util.Util.binarySearchFloor(list, value, inclusive, stayInBounds);
     }
 
+    /** The index of the last element at or below value (inclusive) or below it; 0 when none is. */
+    public static int binarySearchFloor(long[] array, long value, boolean inclusive) {
+        return binarySearchFloor(array, value, inclusive, true);
+    }
+
     public static long constrainValue(long value, long min, long max) {
         return androidx.media3.common.util.Util.constrainValue(value, min, max);
     }
