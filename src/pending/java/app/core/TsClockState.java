@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.util.TimestampAdjuster;
+
 import androidx.media3.extractor.ExtractorInput;
 
 /**
@@ -8,7 +10,7 @@ import androidx.media3.extractor.ExtractorInput;
  */
 public final class TsClockState {
     public final int kind;
-    public final Timeline timeline;
+    public final TimestampAdjuster timeline;
     public long lastScrUs;
     public long basePtsUs;
     public long baseDtsUs;
@@ -21,14 +23,14 @@ public final class TsClockState {
         this.kind = kind;
         switch (kind) {
             case 1:
-                this.timeline = new Timeline(0L);
+                this.timeline = new TimestampAdjuster(0L);
                 this.lastScrUs = -9223372036854775807L;
                 this.basePtsUs = -9223372036854775807L;
                 this.baseDtsUs = -9223372036854775807L;
                 this.buffer = new ParsableBytes();
                 return;
             default:
-                this.timeline = new Timeline(0L);
+                this.timeline = new TimestampAdjuster(0L);
                 this.lastScrUs = -9223372036854775807L;
                 this.basePtsUs = -9223372036854775807L;
                 this.baseDtsUs = -9223372036854775807L;
@@ -44,14 +46,14 @@ public final class TsClockState {
                 ParsableBytes buffer = this.buffer;
                 buffer.append(byteArray.length, byteArray);
                 this.wroteHeader = true;
-                input.resetPeek();
+                input.resetPeekPosition();
                 return;
             default:
                 byte[] byteArray2 = AppConstants.PAYLOAD;
                 ParsableBytes buffer2 = this.buffer;
                 buffer2.append(byteArray2.length, byteArray2);
                 this.wroteHeader = true;
-                input.resetPeek();
+                input.resetPeekPosition();
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.util.TimestampAdjuster;
+
 import androidx.media3.extractor.ExtractorInput;
 
 import android.util.SparseArray;
