@@ -1,6 +1,7 @@
 package app.core;
 
-import app.core.zk;
+import androidx.media3.common.Format;
+
 
 /**
  * The message carries errorCode; the format and recoverable flag are kept for the handler.
@@ -8,11 +9,11 @@ import app.core.zk;
 public final class AudioTrackWriteException extends Exception {
   public final int errorCode;
 
-  public final zk format;
+  public final Format format;
 
   public final boolean recoverable;
 
-  public AudioTrackWriteException(int errorCode, zk format, boolean recoverable) {
+  public AudioTrackWriteException(int errorCode, Format format, boolean recoverable) {
     super(StringUtil.concatInt("AudioTrack write failed: ", errorCode));
     this.recoverable = recoverable;
     this.errorCode = errorCode;
