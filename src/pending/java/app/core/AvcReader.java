@@ -54,9 +54,9 @@ public final class AvcReader implements ElementaryStreamReader {
         this.hasRandomAccess = false;
         this.timeUs = -9223372036854775807L;
         ActionDispatcher.clearPrefixFlags(this.nalPrefixState);
-        this.spsBuffer.clear();
-        this.ppsBuffer.clear();
-        this.seiBuffer.clear();
+        this.spsBuffer.reset();
+        this.ppsBuffer.reset();
+        this.seiBuffer.reset();
         // state is null until createTracks has run.
         StreamParserState streamReaderState = this.state;
         if (streamReaderState != null) {
@@ -112,19 +112,19 @@ public final class AvcReader implements ElementaryStreamReader {
             // Parameter sets are gathered until the format is written. After that they are
             // gathered only while hasAudio is set, where slice headers need them.
             if (!formatWritten || this.state.hasAudio) {
-                spsNalBuffer.endNal(samplePayloadOffset);
-                ppsNalBuffer.endNal(samplePayloadOffset);
+                spsNalBuffer.endNalUnit(samplePayloadOffset);
+                ppsNalBuffer.endNalUnit(samplePayloadOffset);
                 if (!this.formatWritten) {
                     // The format needs both an SPS and a PPS.
-                    boolean firstWindowWasPublished = spsNalBuffer.complete && ppsNalBuffer.complete;
+                    boolean firstWindowWasPublished = spsNalBuffer.isCompleted && ppsNalBuffer.isCompleted;
                     if (firstWindowWasPublished) {
                         ArrayList<byte[]> csd0 = new ArrayList<>();
-                        csd0.add(Arrays.copyOf((byte[]) spsNalBuffer.data, spsNalBuffer.length));
-                        csd0.add(Arrays.copyOf((byte[]) ppsNalBuffer.data, ppsNalBuffer.length));
-                        SpsData spsData = ActionDispatcher.parseSpsNalUnit((byte[]) spsNalBuffer.data, 3, spsNalBuffer.length);
+                        csd0.add(Arrays.copyOf((byte[]) spsNalBuffer.nalData, spsNalBuffer.nalLength));
+                        csd0.add(Arrays.copyOf((byte[]) ppsNalBuffer.nalData, ppsNalBuffer.nalLength));
+                        SpsData spsData = ActionDispatcher.parseSpsNalUnit((byte[]) spsNalBuffer.nalData, 3, spsNalBuffer.nalLength);
                         // Reads the pps id and sps id, skips one bit, and reads a flag. The flag
                         // is stored in Placement and used later as bottomFieldPicOrderPresent.
-                        BitReader reader = new BitReader((byte[]) ppsNalBuffer.data, 4, ppsNalBuffer.length);
+                        BitReader reader = new BitReader((byte[]) ppsNalBuffer.nalData, 4, ppsNalBuffer.nalLength);
                         int ppsId = reader.readUnsignedExpGolomb();
                         int spsId = reader.readUnsignedExpGolomb();
                         reader.advance();
@@ -164,31 +164,31 @@ public final class AvcReader implements ElementaryStreamReader {
                         // SPS.
                         this.state.streams.append(spsData.spsId, spsData);
                         this.state.tracks.append(ppsId, picParameterSetQueue);
-                        spsNalBuffer.clear();
-                        ppsNalBuffer.clear();
+                        spsNalBuffer.reset();
+                        ppsNalBuffer.reset();
                     }
-                } else if (spsNalBuffer.complete) {
-                    SpsData spsData = ActionDispatcher.parseSpsNalUnit((byte[]) spsNalBuffer.data, 3, spsNalBuffer.length);
+                } else if (spsNalBuffer.isCompleted) {
+                    SpsData spsData = ActionDispatcher.parseSpsNalUnit((byte[]) spsNalBuffer.nalData, 3, spsNalBuffer.nalLength);
                     this.state.streams.append(spsData.spsId, spsData);
-                    spsNalBuffer.clear();
-                } else if (ppsNalBuffer.complete) {
-                    BitReader reader = new BitReader((byte[]) ppsNalBuffer.data, 4, ppsNalBuffer.length);
+                    spsNalBuffer.reset();
+                } else if (ppsNalBuffer.isCompleted) {
+                    BitReader reader = new BitReader((byte[]) ppsNalBuffer.nalData, 4, ppsNalBuffer.nalLength);
                     int ppsId = reader.readUnsignedExpGolomb();
                     int spsId = reader.readUnsignedExpGolomb();
                     reader.advance();
                     boolean separateColourPlane = reader.readBit();
                     Placement picParameterSetQueue = new Placement(ppsId, spsId, separateColourPlane);
                     this.state.tracks.append(ppsId, picParameterSetQueue);
-                    ppsNalBuffer.clear();
+                    ppsNalBuffer.reset();
                 }
             }
             NalBuffer seiNalBuffer = this.seiBuffer;
             // unescapeStream returns the length after unescaping. The captions get the time of the
             // packet that was current before this NAL began.
-            if (seiNalBuffer.endNal(samplePayloadOffset)) {
-                int unescapedLength = ActionDispatcher.unescapeStream(seiNalBuffer.length, (byte[]) seiNalBuffer.data);
+            if (seiNalBuffer.endNalUnit(samplePayloadOffset)) {
+                int unescapedLength = ActionDispatcher.unescapeStream(seiNalBuffer.nalLength, (byte[]) seiNalBuffer.nalData);
                 ParsableBytes seiRbspData = this.scratch;
-                seiRbspData.reset(unescapedLength, (byte[]) seiNalBuffer.data);
+                seiRbspData.reset(unescapedLength, (byte[]) seiNalBuffer.nalData);
                 seiRbspData.skipBytes(4);
                 CaptionUtil.consume(timeUs, seiRbspData, this.payloadReader.outputs);
             }
@@ -272,10 +272,10 @@ public final class AvcReader implements ElementaryStreamReader {
             long currentTimeUs = this.timeUs;
             if (!this.formatWritten || this.state.hasAudio) {
                 // Only the buffer whose type matches will collect this NAL.
-                spsNalBuffer.startNal(nalUnitType);
-                ppsNalBuffer.startNal(nalUnitType);
+                spsNalBuffer.startNalUnit(nalUnitType);
+                ppsNalBuffer.startNalUnit(nalUnitType);
             }
-            seiNalBuffer.startNal(nalUnitType);
+            seiNalBuffer.startNalUnit(nalUnitType);
             StreamParserState nalUnitHeaderReader2 = this.state;
             boolean hasRandomAccess = this.hasRandomAccess;
             nalUnitHeaderReader2.frameType = nalUnitType;
@@ -307,10 +307,10 @@ public final class AvcReader implements ElementaryStreamReader {
      */
     public final void appendBytes(byte[] data, int start, int end) {
         if (!this.formatWritten || this.state.hasAudio) {
-            this.spsBuffer.append(data, start, end);
-            this.ppsBuffer.append(data, start, end);
+            this.spsBuffer.appendToNalUnit(data, start, end);
+            this.ppsBuffer.appendToNalUnit(data, start, end);
         }
-        this.seiBuffer.append(data, start, end);
+        this.seiBuffer.appendToNalUnit(data, start, end);
         StreamParserState nalUnitHeaderReader = this.state;
         SparseArray<Placement> picParameterSetQueue = nalUnitHeaderReader.tracks;
         BitReader reader = nalUnitHeaderReader.writer;

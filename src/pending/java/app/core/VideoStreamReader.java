@@ -90,7 +90,7 @@ public final class VideoStreamReader implements StreamReader {
                     nalUnitReader.write(data, offset, limit);
                 }
                 if (nalUnitTarget != null) {
-                    nalUnitTarget.append(data, offset, limit);
+                    nalUnitTarget.appendToNalUnit(data, offset, limit);
                     return;
                 }
                 return;
@@ -196,7 +196,7 @@ public final class VideoStreamReader implements StreamReader {
             if (nalUnitTarget != null) {
                 int preOffset2;
                 if (realLength > 0) {
-                    nalUnitTarget.append(data, offset, startCode);
+                    nalUnitTarget.appendToNalUnit(data, offset, startCode);
                     preOffset2 = 0;
                 } else {
                     preOffset2 = -realLength;
@@ -205,7 +205,7 @@ public final class VideoStreamReader implements StreamReader {
                 // sideOutput with the current picture time.
                 if (nalUnitTarget.skipBytes(preOffset2)) {
                     byte[] bArr2 = (byte[]) nalUnitTarget.buffer;
-                    int i11 = NalUtils.unescapeLength(nalUnitTarget.length, bArr2);
+                    int i11 = NalUtils.unescapeLength(nalUnitTarget.nalLength, bArr2);
                     int i12 = PlatformInfo.value;
                     this.userDataBuffer.reset(i11, (byte[]) nalUnitTarget.buffer);
                     this.sideOutput.consume(this.timeUs, this.userDataBuffer);
