@@ -118,7 +118,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
             // With no running service or a rejected current id, pausing only sets the flag.
             OfflineDownloadService service = OfflineDownloadService.instance;
             if (service != null) {
-                String id = service.getCurrentId();
+                String id = service.currentId;
                 if (!PN.Q(id)) {
                     OfflineDownloadService.cancelledIds.add(id);
                     OfflineDownloadService.pendingIds.add(id);
@@ -126,7 +126,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
                     if (entry != null && (entry.state.equals("queued") || entry.state.equals("downloading"))) {
                         OfflineCache.updateState(service, entry, "paused", "");
                     }
-                    HttpURLConnection activeConnection = service.getActiveConnection();
+                    HttpURLConnection activeConnection = service.activeConnection;
                     if (activeConnection != null) {
                         activeConnection.disconnect();
                         return;
