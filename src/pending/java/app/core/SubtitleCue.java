@@ -1,11 +1,13 @@
 package app.core;
 
 import android.text.Layout;
+
+import androidx.media3.common.text.Cue;
 import android.text.SpannableStringBuilder;
 
 public final class SubtitleCue {
     public static final SortComparator2 DEFAULT_STYLE = new SortComparator2(2);
-    public final CueSpec cue;
+    public final Cue cue;
     public final int position;
 
     public SubtitleCue(SpannableStringBuilder text, Layout.Alignment alignment, float textSize, int textColor, float backgroundColorAlpha, int windowColor, boolean hasBackground, int backgroundColor, int position) {
@@ -14,7 +16,14 @@ public final class SubtitleCue {
         // -Float.MAX_VALUE, passed for three dimension arguments alongside two Integer.MIN_VALUE
         // arguments.
         float unsetDimension = -3.4028235E38f;
-        this.cue = new CueSpec(text, alignment, null, null, textSize, 0, textColor, backgroundColorAlpha, windowColor, Integer.MIN_VALUE, unsetDimension, unsetDimension, unsetDimension, hasBackground, fillColor, Integer.MIN_VALUE, 0.0f);
+        // In the cue's own terms the arguments are: line (textSize, a fraction), line anchor
+        // (textColor), position (backgroundColorAlpha) and position anchor (windowColor); the
+        // window colour is set only with a background.
+        Cue.Builder builder = new Cue.Builder().setText(text).setTextAlignment(alignment).setLine(textSize, 0).setLineAnchor(textColor).setPosition(backgroundColorAlpha).setPositionAnchor(windowColor).setTextSize(unsetDimension, Integer.MIN_VALUE).setSize(unsetDimension).setVerticalType(Integer.MIN_VALUE);
+        if (hasBackground) {
+            builder.setWindowColor(fillColor);
+        }
+        this.cue = builder.build();
         this.position = position;
     }
 }
