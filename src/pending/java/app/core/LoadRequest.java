@@ -1,6 +1,7 @@
 package app.core;
 
-import app.core.zk;
+import androidx.media3.common.Format;
+
 
 import android.net.Uri;
 
@@ -8,11 +9,11 @@ import android.net.Uri;
  * All fields are final, so a request is fixed at construction.
  */
 public final class LoadRequest {
-    public final zk dataSpec;
+    public final Format dataSpec;
     public final String key;
     public final Uri uri;
 
-    public LoadRequest(Uri uri, zk dataSpec, String key) {
+    public LoadRequest(Uri uri, Format dataSpec, String key) {
         this.uri = uri;
         this.dataSpec = dataSpec;
         this.key = key;
