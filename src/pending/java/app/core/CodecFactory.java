@@ -209,9 +209,9 @@ public final class CodecFactory implements ValueProvider, ScrollListener2, Loada
             case 8:
                 return new ModelLoaderAdapter(callDispatcher.buildLoader(Uri.class, InputStream.class), 0);
             case 14:
-                return new ModelLoaderAdapter(callDispatcher.buildLoader(UrlModel.class, InputStream.class), 1);
+                return new ModelLoaderAdapter(callDispatcher.buildLoader(GlideUrl.class, InputStream.class), 1);
             default:
-                return new HttpUriLoader(callDispatcher.buildLoader(UrlModel.class, InputStream.class));
+                return new HttpUriLoader(callDispatcher.buildLoader(GlideUrl.class, InputStream.class));
         }
     }
 
