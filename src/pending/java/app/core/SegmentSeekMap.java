@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.media3.extractor.FlacStreamMetadata;
 import androidx.media3.extractor.SeekMap;
 import androidx.media3.extractor.SeekPoint;
 
@@ -50,26 +51,26 @@ implements SeekMap {
                 return best;
             }
             case 1: { // source holds a table of sample times and byte offsets
-                StreamInfo info = (StreamInfo) source;
-                SharedUtils.checkNotNull(info.table);
-                SeekPointTable table = info.table;
-                long[] times = (long[]) table.times;
-                long[] offsets = (long[]) table.offsets;
-                long timeScale = info.timeScale;
+                FlacStreamMetadata info = (FlacStreamMetadata) source;
+                SharedUtils.checkNotNull(info.seekTable);
+                FlacStreamMetadata.SeekTable table = info.seekTable;
+                long[] times = (long[]) table.pointSampleNumbers;
+                long[] offsets = (long[]) table.pointOffsets;
+                long timeScale = info.sampleRate;
                 // timeUs becomes timescale units, clamped to 0..sampleCount-1; at timeScale 90000,
                 // 1,000,000 µs gives 90000.
-                long sampleIndex = SeekMath.constrain(timeScale * timeUs / 1000000L, 0L, info.sampleCount - 1L);
-                int index = SeekMath.floorIndex(times, sampleIndex, false);
+                long sampleIndex = Util.constrainValue(timeScale * timeUs / 1000000L, 0L, info.totalSamples - 1L);
+                int index = Util.binarySearchFloor(times, sampleIndex, true, false);
                 // An index of -1 maps to time 0 and offset 0.
                 long sampleTime = index == -1 ? 0L : times[index];
                 long sampleOffset = index == -1 ? 0L : offsets[index];
                 long base = durationUs;
                 // This converts back to µs; 45000 at timeScale 90000 gives 500000.
-                long seekTimeUs = sampleTime * 1000000L / info.timeScale;
+                long seekTimeUs = sampleTime * 1000000L / info.sampleRate;
                 SeekPoint seekPoint = new SeekPoint(seekTimeUs, base + sampleOffset);
                 // An exact hit or the last entry gives a single point; otherwise the next entry is
                 // paired so the caller can choose either side.
-                SeekMap.SeekPoints points = seekTimeUs == timeUs || index == times.length - 1 ? new SeekMap.SeekPoints(seekPoint, seekPoint) : new SeekMap.SeekPoints(seekPoint, new SeekPoint(times[index + 1] * 1000000L / info.timeScale, base + offsets[index + 1]));
+                SeekMap.SeekPoints points = seekTimeUs == timeUs || index == times.length - 1 ? new SeekMap.SeekPoints(seekPoint, seekPoint) : new SeekMap.SeekPoints(seekPoint, new SeekPoint(times[index + 1] * 1000000L / info.sampleRate, base + offsets[index + 1]));
                 return points;
             }
             default: {
@@ -87,7 +88,7 @@ implements SeekMap {
                 return duration;
             }
             case 1: {
-                StreamInfo info = (StreamInfo) source;
+                FlacStreamMetadata info = (FlacStreamMetadata) source;
                 long duration = info.getDurationUs();
                 return duration;
             }
