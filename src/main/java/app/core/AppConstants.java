@@ -18,6 +18,11 @@ public final class AppConstants extends Util {
         return androidx.media3.common.util.Util.normalizeLanguageCode(language);
     }
 
+    /** The error code carried in a MediaCodec diagnostics string, or 0 (media3 Util). */
+    public static int errorCodeFromDiagnosticInfo(String diagnosticsInfo) {
+        return androidx.media3.common.util.Util.getErrorCodeFromPlatformDiagnosticsInfo(diagnosticsInfo);
+    }
+
     /** Milliseconds to microseconds (media3 Util.msToUs). */
     public static long toMediaTimeUs(long timeMs) {
         return msToUs(timeMs);

@@ -1,12 +1,14 @@
 package app.core;
 
-public final class ApiException extends CodedIoException {
+import androidx.media3.datasource.DataSourceException;
+
+public final class ApiException extends DataSourceException {
     public ApiException(String message) {
         // Without an explicit code, the error code is 2000.
-        super(2000, message, null);
+        super(message, null, 2000);
     }
 
     public ApiException(String message, Exception cause, int code) {
-        super(code, message, cause);
+        super(message, cause, code);
     }
 }

@@ -1,6 +1,8 @@
 package app.core;
 
-public final class CodecFailureException extends CodedIoException {
+import androidx.media3.datasource.DataSourceException;
+
+public final class CodecFailureException extends DataSourceException {
     /**
      * Passes the cause and i unchanged to CodedIoException.
      */

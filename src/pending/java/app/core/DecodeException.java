@@ -1,6 +1,8 @@
 package app.core;
 
-public final class DecodeException extends DataException {
+import androidx.media3.decoder.DecoderException;
+
+public final class DecodeException extends DecoderException {
     /**
      * Wraps the underlying cause under a fixed message.
      */

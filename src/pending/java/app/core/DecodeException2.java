@@ -1,6 +1,8 @@
 package app.core;
 
-public final class DecodeException2 extends DataException {
+import androidx.media3.decoder.DecoderException;
+
+public final class DecodeException2 extends DecoderException {
     public DecodeException2(String cause) {
         super(cause);
     }

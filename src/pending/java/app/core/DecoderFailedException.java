@@ -1,10 +1,12 @@
 package app.core;
 
+import androidx.media3.decoder.DecoderException;
+
 import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
 
 import android.media.MediaCodec;
 
-public class DecoderFailedException extends DataException {
+public class DecoderFailedException extends DecoderException {
     public final int errorCode;
 
     public DecoderFailedException(IllegalStateException illegalStateException, MediaCodecInfo section) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.datasource.DataSourceException;
+
 import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -177,7 +179,7 @@ public final class HlsPlaylistTracker implements LoaderCallback {
                         retryDelayMs = Math.min((errorCount - 1) * 1000, 5000);
                         break;
                     }
-                    if ((cause instanceof CodedIoException) && ((CodedIoException) cause).reason == 2008) {
+                    if ((cause instanceof DataSourceException) && ((DataSourceException) cause).reason == 2008) {
                         retryDelayMs = -9223372036854775807L;
                         break;
                     }
