@@ -1,11 +1,15 @@
 package app.core;
 
+import androidx.media3.common.MediaMetadata;
+
+import androidx.media3.common.Metadata;
+
 import androidx.media3.common.Format;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class AitInfo implements MetadataEntry {
+public final class AitInfo implements Metadata.Entry {
     public static final Parcelable.Creator<AitInfo> CREATOR = new ParcelCreator(1);
     public final int controlCode;
     public final String url;
@@ -16,17 +20,17 @@ public final class AitInfo implements MetadataEntry {
     }
 
     @Override
-    public final Format getSection() {
+    public final Format getWrappedMetadataFormat() {
         return null;
     }
 
     @Override
-    public final byte[] getData() {
+    public final byte[] getWrappedMetadataBytes() {
         return null;
     }
 
     @Override
-    public final void applyTo(MediaInfoBuilder builder) {}
+    public final void populateMediaMetadata(MediaMetadata.Builder builder) {}
 
     @Override
     public final int describeContents() {

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.MediaMetadata;
+
 import androidx.media3.extractor.metadata.id3.Id3Frame;
 
 import android.os.Parcel;
@@ -23,8 +25,8 @@ public final class ApicFrame extends Id3Frame {
     }
 
     @Override // app.core.Id3Frame
-    public final void writeTo(MediaInfoBuilder mediaInfoBuilder) {
-        mediaInfoBuilder.setPayload(this.pictureType, this.pictureData);
+    public final void populateMediaMetadata(MediaMetadata.Builder mediaInfoBuilder) {
+        mediaInfoBuilder.maybeSetArtworkData(this.pictureData, this.pictureType);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.common.MediaMetadata;
+
+import androidx.media3.common.Metadata;
+
 import androidx.media3.common.Format;
 
 import android.os.Parcel;
@@ -9,16 +13,16 @@ import android.os.Parcelable;
  * Metadata entry carrying a capture frame rate and an SVC temporal layer count. It wraps no format
  * or bytes and adds nothing to a metadata builder.
  */
-public final class FrameRateLayerInfo implements MetadataEntry {
+public final class FrameRateLayerInfo implements Metadata.Entry {
     public final float captureFrameRate;
     public final int svcTemporalLayerCount;
 
-    public static final Parcelable.Creator<FrameRateLayerInfo> CREATOR = new UpdateCompilationSource(9);
+    public static final Parcelable.Creator<FrameRateLayerInfo> CREATOR = new ParcelableCreator(9);
 
 
 
     @Override
-    public Format getWrappedFormat() {
+    public Format getWrappedMetadataFormat() {
         return null;
     }
 
@@ -30,11 +34,11 @@ public final class FrameRateLayerInfo implements MetadataEntry {
     }
 
     @Override  // app.core.MetadataEntry
-    public void populateMetadata(MetadataBuilder metadataBuilder) {
+    public void populateMediaMetadata(MediaMetadata.Builder metadataBuilder) {
     }
 
     @Override  // app.core.MetadataEntry
-    public byte[] getWrappedBytes() {
+    public byte[] getWrappedMetadataBytes() {
         return null;
     }
 

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.common.MediaMetadata;
+
+import androidx.media3.common.Metadata;
+
 import androidx.media3.common.Format;
 
 import android.os.Parcel;
@@ -15,24 +19,24 @@ import java.util.List;
  * Metadata entry for one HLS group: group id, name and a list of variant tracks. It carries no
  * format or raw bytes, so the first three overrides return null or do nothing.
  */
-public final class HlsTrackMetadata implements MetadataEntry {
+public final class HlsTrackMetadata implements Metadata.Entry {
     public static final Parcelable.Creator<HlsTrackMetadata> CREATOR = new ParcelCreator(11);
     public final String groupId;
     public final String name;
     public final List tracks;
 
     @Override // app.core.MetadataEntry
-    public final Format getTrackData() {
+    public final Format getWrappedMetadataFormat() {
         return null;
     }
 
     @Override // app.core.MetadataEntry
-    public final byte[] getWrappedBytes() {
+    public final byte[] getWrappedMetadataBytes() {
         return null;
     }
 
     @Override // app.core.MetadataEntry
-    public final void populateMetadata(MediaInfoBuilder builder) {
+    public final void populateMediaMetadata(MediaMetadata.Builder builder) {
     }
 
     public final int describeContents() {

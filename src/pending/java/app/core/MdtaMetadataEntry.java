@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.common.MediaMetadata;
+
+import androidx.media3.common.Metadata;
+
 import androidx.media3.common.Format;
 
 import android.os.Parcel;
@@ -11,7 +15,7 @@ import java.util.Arrays;
  * A key/value metadata entry. The value bytes are compared and hashed by content, not by
  * reference.
  */
-public final class MdtaMetadataEntry implements MetadataEntry {
+public final class MdtaMetadataEntry implements Metadata.Entry {
     public final String key;
     public final byte[] value;
     public final int typeIndicator;
@@ -31,12 +35,12 @@ public final class MdtaMetadataEntry implements MetadataEntry {
     }
 
     @Override // app.core.MetadataEntry
-    public final Format getFormat() {
+    public final Format getWrappedMetadataFormat() {
         return null;
     }
 
     @Override // app.core.MetadataEntry
-    public final void populateMediaMetadata(MediaInfoBuilder mediaInfoBuilder) {
+    public final void populateMediaMetadata(MediaMetadata.Builder mediaInfoBuilder) {
     }
 
     @Override // android.os.Parcelable
@@ -76,10 +80,10 @@ public final class MdtaMetadataEntry implements MetadataEntry {
                 androidString = Util.fromUtf8Bytes(bArr);
                 break;
             case 23:
-                androidString = String.valueOf(Float.intBitsToFloat(Preconditions.bytesToInt(bArr)));
+                androidString = String.valueOf(Float.intBitsToFloat(com.google.common.primitives.Ints.fromByteArray(bArr)));
                 break;
             case 67:
-                androidString = String.valueOf(Preconditions.bytesToInt(bArr));
+                androidString = String.valueOf(com.google.common.primitives.Ints.fromByteArray(bArr));
                 break;
             default:
                 int i2 = Util.sdkLevel;

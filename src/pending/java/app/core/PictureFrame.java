@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.common.MediaMetadata;
+
+import androidx.media3.common.Metadata;
+
 import androidx.media3.common.Format;
 
 import android.os.Parcel;
@@ -7,7 +11,7 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
-public final class PictureFrame implements MetadataEntry {
+public final class PictureFrame implements Metadata.Entry {
     public static final Parcelable.Creator<PictureFrame> CREATOR = new ParcelableCreator(1);
     public final int colorCount;
     public final int colorDepth;
@@ -31,8 +35,8 @@ public final class PictureFrame implements MetadataEntry {
 
     public static PictureFrame readFromBytes(ParsableBytes parsableBytes) {
         int pictureType = parsableBytes.readInt();
-        String mimeType = MediaUtil.normalizeMime(parsableBytes.readString(parsableBytes.readInt(), CharsetConstants.MIME_TYPE_CHARSET));
-        String description = parsableBytes.readString(parsableBytes.readInt(), CharsetConstants.DESCRIPTION_CHARSET);
+        String mimeType = MediaUtil.normalizeMime(parsableBytes.readString(parsableBytes.readInt(), java.nio.charset.StandardCharsets.US_ASCII));
+        String description = parsableBytes.readString(parsableBytes.readInt(), java.nio.charset.StandardCharsets.UTF_8);
         int width = parsableBytes.readInt();
         int height = parsableBytes.readInt();
         int colorDepth = parsableBytes.readInt();
@@ -54,8 +58,8 @@ public final class PictureFrame implements MetadataEntry {
     }
 
     @Override
-    public final void populateMetadata(MediaInfoBuilder builder) {
-        builder.setPayload(this.pictureType, this.pictureData);
+    public final void populateMediaMetadata(MediaMetadata.Builder builder) {
+        builder.maybeSetArtworkData(this.pictureData, this.pictureType);
     }
 
     @Override

@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.media3.common.MediaMetadata;
+
+import androidx.media3.common.Metadata;
+
+import androidx.media3.common.Format;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -8,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Slow-motion segments are checked at construction. The object has no format and no DRM key.
  */
-public final class SlowMotionData implements MetadataEntry {
+public final class SlowMotionData implements Metadata.Entry {
     public static final Parcelable.Creator<SlowMotionData> CREATOR = new ParcelableCreator(7);
     public final ArrayList segments;
 
@@ -20,17 +26,17 @@ public final class SlowMotionData implements MetadataEntry {
             // Touching segments pass, because only a start before the previous end fails. [0,100]
             // then [100,200] is accepted, while [0,100] then [50,150] is rejected. Empty and
             // single-segment lists always pass.
-            long j = ((Segment) arrayList.get(0)).endUs;
+            long j = ((TimedSegment) arrayList.get(0)).durationUs;
             int i = 1;
             while (true) {
                 if (i >= arrayList.size()) {
                     break;
                 }
-                if (((Segment) arrayList.get(i)).startUs < j) {
+                if (((TimedSegment) arrayList.get(i)).positionUs < j) {
                     z = true;
                     break;
                 } else {
-                    j = ((Segment) arrayList.get(i)).endUs;
+                    j = ((TimedSegment) arrayList.get(i)).durationUs;
                     i++;
                 }
             }
@@ -39,16 +45,16 @@ public final class SlowMotionData implements MetadataEntry {
     }
 
     @Override
-    public final Format2 getFormat() {
+    public final Format getWrappedMetadataFormat() {
         return null;
     }
 
     @Override
-    public final void fillMetadata(MediaInfoBuilder mediaInfoBuilder) {
+    public final void populateMediaMetadata(MediaMetadata.Builder mediaInfoBuilder) {
     }
 
     @Override
-    public final byte[] getDrmKey() {
+    public final byte[] getWrappedMetadataBytes() {
         return null;
     }
 

@@ -1,13 +1,17 @@
 package app.core;
 
+import androidx.media3.common.MediaMetadata;
+
+import androidx.media3.common.Metadata;
+
 import androidx.media3.common.Format;
 
 /**
  * Splice commands carry no format and no wrapped bytes, and add nothing to media metadata.
  */
-public abstract class SpliceCommand implements MetadataEntry {
+public abstract class SpliceCommand implements Metadata.Entry {
     @Override
-    public final Format getFormat() {
+    public final Format getWrappedMetadataFormat() {
         return null;
     }
 
@@ -17,7 +21,7 @@ public abstract class SpliceCommand implements MetadataEntry {
     }
 
     @Override
-    public final void populateMediaMetadata(MediaInfoBuilder builder) {
+    public final void populateMediaMetadata(MediaMetadata.Builder builder) {
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Metadata;
+
 import java.util.Map;
 
 public final class TimestampRemapper extends SampleQueueBase {
@@ -30,11 +32,11 @@ public final class TimestampRemapper extends SampleQueueBase {
         EntryList metadata = format.metadata;
         EntryList filtered = null;
         if (metadata != null) {
-            MetadataEntry[] entries = metadata.entries;
+            Metadata.Entry[] entries = metadata.entries;
             int totalLen = entries.length;
             int transportIdx = -1;
             for (int i = 0; i < totalLen; i++) {
-                MetadataEntry entry = entries[i];
+                Metadata.Entry entry = entries[i];
                 // Only the first matching PRIV frame is removed.
                 if ((entry instanceof PrivFrame) && "com.apple.streaming.transportStreamTimestamp".equals(((PrivFrame) entry).owner)) {
                     transportIdx = i;
@@ -46,7 +48,7 @@ public final class TimestampRemapper extends SampleQueueBase {
                 if (totalLen == 1) {
                     filtered = null;
                 } else {
-                    MetadataEntry[] reduced = new MetadataEntry[totalLen - 1];
+                    Metadata.Entry[] reduced = new Metadata.Entry[totalLen - 1];
                     int j = 0;
                     for (int i = 0; i < totalLen; i++) {
                         if (i != transportIdx) {
