@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.FormatHolder;
+
 import androidx.media3.common.Timeline;
 
 import androidx.media3.common.Format;
@@ -29,7 +31,7 @@ public abstract class BaseRenderer implements ResultCallback7 {
 
     public BaseRenderer(int trackType) {
         this.trackType = trackType;
-        formatBuffer = new FormatHolder(14, '\0');
+        formatBuffer = new FormatHolder();
         readingPositionUs = Long.MIN_VALUE;
         timeline = Timeline.EMPTY;
     }

@@ -24,7 +24,7 @@ public final class BatchedInputBuffer extends SampleBuffer {
 
     public final boolean append(SampleBuffer sample) {
         // Rejects samples carrying flag 1073741824, supplemental data or end of stream.
-        Checks.checkArgument(!sample.getFlag(1073741824));
+        Checks.checkArgument(!sample.isEncrypted());
         Checks.checkArgument(!sample.hasSupplementalData());
         Checks.checkArgument(!sample.isEndOfStream());
         // The first sample is always accepted, even if larger than the byte limit. The limits

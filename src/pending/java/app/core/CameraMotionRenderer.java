@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.exoplayer.FormatHolder;
+
 import androidx.media3.common.Format;
 
 import java.nio.ByteBuffer;
@@ -26,7 +28,7 @@ public final class CameraMotionRenderer extends BaseRenderer {
 
     @Override
     public final int supportsFormat(Format format) {
-        if ("application/x-camera-motion".equals(format.m)) {
+        if ("application/x-camera-motion".equals(format.sampleMimeType)) {
             // Only application/x-camera-motion is reported as supported.
             return UiHelper.combineFlags(4, 0, 0, 0);
         }

@@ -25,7 +25,7 @@ public final class DelegatingSelector implements Playback {
 		return this.delegate.getDuration();
 	}
 	@Override
-	public final boolean offer(Sample sample) {
+	public final boolean offer(LoadingInfo sample) {
 		return this.delegate.offer(sample);
 	}
 	@Override

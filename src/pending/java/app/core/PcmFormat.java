@@ -24,7 +24,7 @@ public final class PcmFormat {
         this.channelCount = channelCount;
         this.encoding = encoding;
         // Computed once. Non-linear encodings get -1.
-        bytesPerFrame = PcmUtil.isLinearPcm(encoding) ? PcmUtil.frameSize(encoding, channelCount) : -1;
+        bytesPerFrame = androidx.media3.common.util.Util.isEncodingLinearPcm(encoding) ? androidx.media3.common.util.Util.getPcmFrameSize(encoding, channelCount) : -1;
     }
 
     @Override

@@ -1,7 +1,9 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 public final class SampleIndex {
-    public final TrackFormat format;
+    public final Format format;
     public final long[] offsets;
     public final int[] sizes;
     public final int maxSize;
@@ -13,7 +15,7 @@ public final class SampleIndex {
     /**
      * offsets, sizes, timesUs and flags must all be the same length; length is the sample count.
      */
-    public SampleIndex(TrackFormat format, long[] offsets, int[] sizes, int maxSize, long[] timesUs, int[] flags, long durationUs) {
+    public SampleIndex(Format format, long[] offsets, int[] sizes, int maxSize, long[] timesUs, int[] flags, long durationUs) {
         Assertions.checkArgument(sizes.length == timesUs.length);
         Assertions.checkArgument(offsets.length == timesUs.length);
         Assertions.checkArgument(flags.length == timesUs.length);

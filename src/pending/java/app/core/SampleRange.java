@@ -1,5 +1,7 @@
 package app.core;
 
+import android.media.MediaFormat;
+
 /**
  * Immutable start offset and size, paired with the format they belong to.
  */
