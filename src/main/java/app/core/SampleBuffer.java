@@ -24,6 +24,11 @@ public class SampleBuffer extends Buffer {
         ModuleRegistry.registerModule("media3.decoder");
     }
 
+    /** Whether the sample is encrypted (C.BUFFER_FLAG_ENCRYPTED). */
+    public final boolean isEncrypted() {
+        return getFlag(1073741824);
+    }
+
     public SampleBuffer(int bufferMode) {
         this.bufferMode = bufferMode;
     }

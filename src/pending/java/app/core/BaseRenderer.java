@@ -137,9 +137,7 @@ public abstract class BaseRenderer implements ResultCallback7 {
             // Long.MAX_VALUE means that no subsample offset is set. Only a real offset is shifted,
             // and that requires a rebuilt Format.
             if (subsampleOffsetUs != Long.MAX_VALUE) {
-                TrackFormat2 formatBuilder = new TrackFormat2(format);
-                formatBuilder.subsampleOffsetUs = subsampleOffsetUs + streamOffsetUs;
-                input.format = new Format(formatBuilder);
+                input.format = format.buildUpon().setSubsampleOffsetUs(subsampleOffsetUs + streamOffsetUs).build();
             }
         }
 
