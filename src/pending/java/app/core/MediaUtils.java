@@ -678,10 +678,10 @@ public abstract class MediaUtils {
      * to 0.4 when disabling. Color precedence is focus, then disabled, then not selected, then the
      * theme color.
      */
-    public static final void updateSpeedBoostLabel(List<ActionCell> actionCells, List<ItemEntry> rows, MutableInt selSettingIdx, int themeColor, Activity activity) {
-        ActionCell speedCell = null;
-        for (ActionCell cell : actionCells) {
-            if (cell.actionIdx == 8) {
+    public static final void updateSpeedBoostLabel(List<ActionRow> actionCells, List<ItemEntry> rows, MutableInt selSettingIdx, int themeColor, Activity activity) {
+        ActionRow speedCell = null;
+        for (ActionRow cell : actionCells) {
+            if (cell.action == 8) {
                 speedCell = cell;
                 break;
             }
@@ -690,7 +690,7 @@ public abstract class MediaUtils {
             return;
         }
         ImageView leftArrow = speedCell.speedTriangleLeft;
-        View cellView = speedCell.obj;
+        View cellView = speedCell.container;
         TextView valueView = speedCell.speedValueView;
         double d = AppPrefs.getDoublePref(2.0d, "key_action_speed_boost");
         if (valueView != null) {
