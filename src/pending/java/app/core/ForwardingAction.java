@@ -12,7 +12,7 @@ import java.util.List;
  * One class serving several callback interfaces. The kind code picks the branch for those methods
  * that switch on it.
  */
-public final class ForwardingAction implements ResultCallback5, ValueConsumer, ItemMapper, SeekPositionProvider, Mapper2, ObjectToInt, TagMatcher, MarkerInterface, BaseGridView.OnKeyInterceptListener {
+public final class ForwardingAction implements ResultCallback5, Consumer, ItemMapper, SeekPositionProvider, Mapper2, ObjectToInt, TagMatcher, MarkerInterface, BaseGridView.OnKeyInterceptListener {
     public final int kind;
     public final Object payload;
 
