@@ -93,10 +93,10 @@ public final class ForwardingAction implements ResultCallback5, Consumer, ItemMa
     @Override
     public final void onResult(SkippableBuffer skippableBuffer) {
         BufferQueueBase bufferQueueBase = (BufferQueueBase) this.payload;
-        ClearableBuffer outputBuffer = (ReleasableWrapper) skippableBuffer;
+        OutputBuffer outputBuffer = (ReleasableWrapper) skippableBuffer;
         // The buffer is cleared before it goes back to the available list.
         outputBuffer.clear();
-        bufferQueueBase.availableBuffers.add(outputBuffer);
+        bufferQueueBase.availableOutputBuffers.add(outputBuffer);
     }
 
     @Override
