@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.exoplayer.FormatHolder;
+
+import androidx.media3.common.Timeline;
+
 import androidx.media3.common.Format;
 
 /**
@@ -27,7 +31,7 @@ public abstract class BaseRenderer implements ResultCallback7 {
 
     public BaseRenderer(int trackType) {
         this.trackType = trackType;
-        formatBuffer = new FormatHolder(14, '\0');
+        formatBuffer = new FormatHolder();
         readingPositionUs = Long.MIN_VALUE;
         timeline = Timeline.EMPTY;
     }
@@ -133,9 +137,7 @@ public abstract class BaseRenderer implements ResultCallback7 {
             // Long.MAX_VALUE means that no subsample offset is set. Only a real offset is shifted,
             // and that requires a rebuilt Format.
             if (subsampleOffsetUs != Long.MAX_VALUE) {
-                TrackFormat2 formatBuilder = new TrackFormat2(format);
-                formatBuilder.subsampleOffsetUs = subsampleOffsetUs + streamOffsetUs;
-                input.format = new Format(formatBuilder);
+                input.format = format.buildUpon().setSubsampleOffsetUs(subsampleOffsetUs + streamOffsetUs).build();
             }
         }
 
