@@ -36,7 +36,7 @@ public final class PreferenceSupplier implements ItemSource {
             return AppPrefs.danmakuOpacity();
          }
          case 6: {
-            return AppPrefs.danmakuQualityFilter();
+            return AppPrefs.danmakuQualityFilterLevel();
          }
          case 7: {
             return AppPrefs.getBoolPref("show_interactive_danmaku", true);
@@ -45,10 +45,10 @@ public final class PreferenceSupplier implements ItemSource {
             return AppPrefs.isDanmakuMaskEnabled();
          }
          case 9: {
-            return AppPrefs.strokeWidth();
+            return AppPrefs.nativeDanmakuStrokeWidth();
          }
          case 10: {
-            return AppPrefs.strokeAlphaMin();
+            return AppPrefs.nativeDanmakuStrokeAlphaMin();
          }
          case 11: {
             return AppPrefs.trackHeightMultiplier();
@@ -60,18 +60,18 @@ public final class PreferenceSupplier implements ItemSource {
             return AppPrefs.getDoublePref(28.0, "subtitle_font_size");
          }
          case 14:
-            int i = AppPrefs.getIntPref(AppPrefs.PREF_SUBTITLE_COLOR, 0);
+            int i = AppPrefs.getIntPref(AppPrefs.subtitleColorKey, 0);
             int temp = AppPrefs.subtitleColorValues.length - 1;
             // The stored index is clamped to the subtitleColorValues range, so an out-of-range
             // saved value picks the nearest end.
             return UtilsKt.coerceInInt(i, 0, temp);
          case 15: {
-            i = AppPrefs.getIntPref(AppPrefs.PREF_SUBTITLE_POSITION, 0);
+            i = AppPrefs.getIntPref(AppPrefs.subtitlePositionKey, 0);
             temp = AppPrefs.subtitlePositionCount;
             return UtilsKt.coerceInInt(i, 0, temp);
          }
          case 16:
-            double v = AppPrefs.getDoublePref(0.6, AppPrefs.PREF_SUBTITLE_BG_OPACITY);
+            double v = AppPrefs.getDoublePref(0.6, AppPrefs.subtitleBgOpacityKey);
             // Defaults to 0.6 and is clamped to 0.1..1.0.
             return UtilsKt.coerceInDouble(v, 0.1, 1.0);
          case 17: {
@@ -81,7 +81,7 @@ public final class PreferenceSupplier implements ItemSource {
             return AppPrefs.isSubtitleFadeEnabled();
          }
          case 19: {
-            int[] keyCodes = ScreenGridView.dpadKeyCodes;
+            int[] keyCodes = ScreenGridView.DIRECTION_KEY_CODES;
             // Always returns UNIT; the field read does not change the result.
             return MediaHelper.UNIT;
          }

@@ -2,6 +2,7 @@ package com.elvetix.bt
 
 import app.core.AndroidUtils
 import app.core.BackgroundAudioTask
+import app.core.DanmakuTools
 import app.core.EpisodeInfo
 import app.core.HttpSources
 import app.core.InstanceFactory
@@ -289,7 +290,7 @@ class BackgroundAudioService : Service() {
     }
 
     fun toggleLike() {
-        request?.takeIf { !it.live && it.bvid.isNotEmpty() }?.takeIf { MediaHelper.requireLogin(this) }?.let {
+        request?.takeIf { !it.live && it.bvid.isNotEmpty() }?.takeIf { DanmakuTools.ensureCanSend(this) }?.let {
             Thread(BackgroundAudioTask(it, this, 1), "AudioLike").start()
         }
     }
