@@ -219,7 +219,7 @@ public final class SettingChangeHandler implements ValueTransform {
                             AppPrefs.putIntPref("custom_background_mode", StdlibUtils.coerceInInt(mode, 0, 3));
                             activity.updateBackground();
                         } else if (mode == 2) {
-                            activity.resultHandler().pickFile(StdlibUtils.singletonListOf("image/*"), SetHelper.setOf(new String[]{"jpg", "jpeg", "png", "webp", "bmp"}), new PickResultCallback(activity, 1), new PickedImageHandler(panel, activity));
+                            activity.resultHandler().pickFile(StdlibUtils.singletonListOf("image/*"), AppUtilsKt.setOf(new String[]{"jpg", "jpeg", "png", "webp", "bmp"}), new PickResultCallback(activity, 1), new PickedImageHandler(panel, activity));
                         } else if (mode == 3) {
                             // Serves a local upload page and shows its address as a QR code
                             Context panelContext = panel.getContext();
@@ -242,7 +242,7 @@ public final class SettingChangeHandler implements ValueTransform {
                             linearLayout.setClickable(true);
                             GradientDrawable gradientDrawable = new GradientDrawable();
                             gradientDrawable.setColor(ThemeColors.surfaceColor());
-                            float f = downloadDetailPanel.density;
+                            float f = downloadDetailPanel.scale;
                             // All dimensions are dp multiplied by density; at 2.0 the corner
                             // radius is 32 px.
                             gradientDrawable.setCornerRadius(f * 16);
