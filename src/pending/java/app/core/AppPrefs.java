@@ -1854,6 +1854,7 @@ public final class AppPrefs {
         return null;
     }
 
+    /** Low-memory mode (the system reports a low-RAM device): the home tab keeps fewer tab lists. */ public static boolean isLowMemoryMode() { return ((android.app.ActivityManager) AppUtilsKt.appContext.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice(); }
     public static boolean isDarkMode() {
         return getIntPref("app_theme_mode", 0) == 1;
     }
@@ -1863,6 +1864,7 @@ public final class AppPrefs {
         return isDarkMode();
     }
 
+    /** The up rail's new-post hints follow the badge hints: 0 when on, -1 when off. */ public static int getRailHintsOn() { return isBadgeHintsEnabled() ? 0 : -1; }
     public static boolean isBadgeHintsEnabled() {
         return getBoolPref("badge_hints_enabled", true);
     }

@@ -23,7 +23,7 @@ public final class LivePlayerSettingTask implements ItemSource {
         LivePlayerActivity activity = this.activity;
         switch (kind) {
             case 0:
-                CommentPanel commentPanel = activity.controller;
+                CommentPanel commentPanel = activity.sidePanel;
                 if (commentPanel != null) commentPanel.reset();
                 // Only a different line triggers a reload. Picking the current line just resets
                 // the panel.
@@ -35,24 +35,24 @@ public final class LivePlayerSettingTask implements ItemSource {
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
                 // For example, value 5 keeps 0.05 on the activity but writes 0.1 to preferences.
                 AppPrefs.putDoublePref(UtilsKt.coerceInDouble(opacity, 0.1d, 1.0d), "danmaku_opacity");
-                activity.pushDanmakuSettings();
-                CommentPanel commentPanel2 = activity.controller;
+                activity.applyDanmakuSettings();
+                CommentPanel commentPanel2 = activity.sidePanel;
                 if (commentPanel2 != null) commentPanel2.navigateBack();
-                CommentPanel commentPanel3 = activity.controller;
+                CommentPanel commentPanel3 = activity.sidePanel;
                 if (commentPanel3 != null) commentPanel3.setItems(activity.buildDanmakuMenu());
                 return MediaHelper.UNIT;
             default:
-                activity.danmakuFilterIndex = i;
+                activity.qualityFilterLevel = i;
                 AppPrefs appPrefs2 = AppPrefs.INSTANCE;
                 // Only the stored preference is clamped to 0..5. The activity field and the pool
                 // get the raw value.
                 AppPrefs.putIntPref(AppPrefs.danmakuQualityFilterKey, UtilsKt.coerceInInt(i, 0, 5));
-                activity.danmakuPool.filterLevel = i;
-                CommentPanel commentPanel4 = activity.controller;
+                activity.qualityFilter.level = i;
+                CommentPanel commentPanel4 = activity.sidePanel;
                 // Goes back one level, then rebuilds the danmaku menu so it reflects the new
                 // setting.
                 if (commentPanel4 != null) commentPanel4.navigateBack();
-                CommentPanel commentPanel5 = activity.controller;
+                CommentPanel commentPanel5 = activity.sidePanel;
                 if (commentPanel5 != null) commentPanel5.setItems(activity.buildDanmakuMenu());
                 return MediaHelper.UNIT;
         }

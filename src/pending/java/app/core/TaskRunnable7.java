@@ -137,7 +137,7 @@ public final class TaskRunnable7 implements Runnable {
                            String joined = CollectionUtils.joinTransformed(resources, ",", null, new LabelFormatter(6), 30);
                            // Unlike the move request, copy also sends the current user's mid.
                            String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/resource/copy",
-                                 "src_media_id=" + sourceMediaId + "&tar_media_id=" + targetMediaId + "&mid=" + LoginState.currentMid()
+                                 "src_media_id=" + sourceMediaId + "&tar_media_id=" + targetMediaId + "&mid=" + AccountStore.getActiveAccountId()
                                  + "&resources=" + URLEncoder.encode(joined, "UTF-8") + "&csrf=" + csrf,
                                  HttpHeaders.build(true, false));
                            if(response != null) {
