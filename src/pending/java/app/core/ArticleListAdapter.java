@@ -79,9 +79,9 @@ public final class ArticleListAdapter extends ObservableAdapter {
    public final void onBindViewHolder(ViewHolder vHolder, int listIndex) {
       TextViewHolder holder = (TextViewHolder)vHolder;
       ArticleItem article = (ArticleItem)this.items.get(listIndex);
-      ArticleListAdapter adapter = holder.adapter;
+      ArticleListAdapter adapter = holder.owner;
       UtilsKt.checkParameterIsNotNull("article", article);
-      Object imageUrls = article.imageUrls;
+      Object imageUrls = article.covers;
       LinearLayout container = holder.container;
       // Holders are reused, so the children from the previous bind are cleared first; otherwise
       // the rows would stack up.
@@ -113,7 +113,7 @@ public final class ArticleListAdapter extends ObservableAdapter {
 
          bg.setColor(placeholderColor);
          coverImage.setBackground(bg);
-         SharedUtils.roundCorners(coverImage, cornerRadius);
+         SharedUtils.setRoundedClip(coverImage, cornerRadius);
          String rawUrl = (String)((List)imageUrls).get(0);
          String processedUrl;
          if(StringUtils3.startsWith(rawUrl, "//", false)) {
@@ -146,7 +146,7 @@ public final class ArticleListAdapter extends ObservableAdapter {
       }
 
       titleTv.setTextColor(titleColor);
-      ViewUtils.setTextSize((float)(AppPrefs.getFontScale() * 18.0), titleTv);
+      ViewUtils.setTextSize((float)(AppPrefs.appFontScale() * 18.0), titleTv);
       titleTv.setTypeface(Typeface.DEFAULT_BOLD);
       titleTv.setMaxLines(2);
       TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
@@ -172,7 +172,7 @@ public final class ArticleListAdapter extends ObservableAdapter {
          }
 
          headerTv.setTextColor(headerColor);
-         ViewUtils.setTextSize((float)(14.0 * AppPrefs.getFontScale()), headerTv);
+         ViewUtils.setTextSize((float)(14.0 * AppPrefs.appFontScale()), headerTv);
          headerTv.setMaxLines(1);
          headerTv.setEllipsize(truncateAt);
          headerTv.setPadding(0, (int)(4.0F * scale), 0, 0);
@@ -190,7 +190,7 @@ public final class ArticleListAdapter extends ObservableAdapter {
       }
 
       statsTv.setTextColor(statsColor);
-      ViewUtils.setTextSize((float)(14.0 * AppPrefs.getFontScale()), statsTv);
+      ViewUtils.setTextSize((float)(14.0 * AppPrefs.appFontScale()), statsTv);
       statsTv.setMaxLines(1);
       statsTv.setEllipsize(truncateAt);
       statsTv.setPadding(0, (int)(4.0F * scale), 0, 0);

@@ -88,7 +88,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     if (pending != null) {
                         ArrayList ids = new ArrayList();
                         for (Object item : list) {
-                            long id = ((VideoItem) item).numericId;
+                            long id = ((VideoItem) item).aid;
                             Long boxedId = Long.valueOf(id);
                             if (id == 0) {
                                 boxedId = null;
@@ -100,7 +100,7 @@ public final class CategoryLoadRunnable implements Runnable {
                         HashSet seenIds = CollectionsKt.toHashSet(ids);
                         ArrayList keys = new ArrayList();
                         for (Object item : list) {
-                            String stringId = ((VideoItem) item).stringId;
+                            String stringId = ((VideoItem) item).bvid;
                             if (stringId.length() <= 0) {
                                 stringId = null;
                             }
@@ -113,8 +113,8 @@ public final class CategoryLoadRunnable implements Runnable {
                         ArrayList orphans = new ArrayList();
                         for (Object candidate : pending) {
                             VideoItem videoItem = (VideoItem) candidate;
-                            long id = videoItem.numericId;
-                            String stringId = videoItem.stringId;
+                            long id = videoItem.aid;
+                            String stringId = videoItem.bvid;
                             // add returns false for a key already seen, so this also drops
                             // duplicates inside pending itself; a card with id 0 and an empty
                             // stringId is never kept.

@@ -195,7 +195,7 @@ public final class GroupPickerPanel {
             row.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
             final SelectionBackground selectionBackground = new SelectionBackground(this, id, check, frameLayout, focusBg);
             // Applies the initial checked look before the row is shown.
-            selectionBackground.refresh();
+            selectionBackground.invoke();
             row.setOnFocusChangeListener(new FocusColorListener(this, row, textView, 0));
             final ResumeTask resumeTask = new ResumeTask(this, id, selectionBackground);
             MediaUtils.setupTouchListener(row, null, null, new ActionDispatcher4(8, resumeTask));

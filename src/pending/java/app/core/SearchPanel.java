@@ -102,7 +102,7 @@ public final class SearchPanel {
             AppPrefs prefs = AppPrefs.INSTANCE;
             int tinted;
             if (AppPrefs.isDarkMode()) {
-                tinted = AppPrefs.effectiveThemeColor(AppPrefs.themeColor());
+                tinted = AppPrefs.darkenColor(AppPrefs.themeColor());
             } else {
                 tinted = AppPrefs.themeColor();
             }
@@ -128,7 +128,7 @@ public final class SearchPanel {
             if (AppPrefs.isDarkMode()) {
                 AppPrefs prefs6 = AppPrefs.INSTANCE;
                 int themeColor = AppPrefs.themeColor();
-                argb = AppPrefs.effectiveThemeColor(themeColor);
+                argb = AppPrefs.darkenColor(themeColor);
             } else {
                 AppPrefs prefs7 = AppPrefs.INSTANCE;
                 argb = AppPrefs.themeColor();
@@ -149,7 +149,7 @@ public final class SearchPanel {
             AppPrefs prefs = AppPrefs.INSTANCE;
             int effectiveThemeColor;
             if (AppPrefs.isDarkMode()) {
-                effectiveThemeColor = AppPrefs.effectiveThemeColor(AppPrefs.themeColor());
+                effectiveThemeColor = AppPrefs.darkenColor(AppPrefs.themeColor());
             } else {
                 effectiveThemeColor = AppPrefs.themeColor();
             }
