@@ -47,7 +47,7 @@ public final class SettingsSupplier implements ItemSource {
                 return Double.valueOf(AppPrefs.getDoublePref(28.0d, "subtitle_font_size_2"));
             case 7:
                 AppPrefs appPrefs5 = AppPrefs.INSTANCE;
-                return Integer.valueOf(M8.j(AppPrefs.getIntPref(AppPrefs.subtitleColor2Key, 0), 0, AppPrefs.subtitleColors.length - 1));
+                return Integer.valueOf(M8.j(AppPrefs.getIntPref(AppPrefs.subtitleColor2Key, 0), 0, AppPrefs.subtitleColorValues.length - 1));
             case 8:
                 AppPrefs appPrefs6 = AppPrefs.INSTANCE;
                 return Integer.valueOf(M8.j(AppPrefs.getIntPref(AppPrefs.subtitlePosition2Key, 1), 0, AppPrefs.subtitlePositionCount));

@@ -71,13 +71,13 @@ public final class VideoListAdapter extends ObservableAdapter {
     private void bindRelatedItem(NavItemHolder card, int i) {
         int color;
         VideoDetailActivity videoDetailActivity = this.activity;
-        ImageView ivCover = card.cover;
-        TextView tvTitle = card.title;
-        TextView tvPlays = card.playCount;
-        TextView tvOwner = card.meta;
-        TextView tvDanmaku = card.danmakuCount;
-        TextView tvDuration = card.duration;
-        View root = card.root;
+        ImageView ivCover = card.getFrameIcon();
+        TextView tvTitle = card.getLabelOne();
+        TextView tvPlays = card.getTitleView();
+        TextView tvOwner = card.getLabelTwo();
+        TextView tvDanmaku = card.getSubtitleView();
+        TextView tvDuration = card.getBadgeView();
+        View root = card.getRoot();
         ArrayList list = videoDetailActivity.relatedItems;
         RelatedItem relatedItem = (RelatedItem) list.get(i);
         // The same focus rule as episodes applies, using the related section and relatedIndex.
@@ -103,14 +103,14 @@ public final class VideoListAdapter extends ObservableAdapter {
         tvOwner.setTextColor(Assertions.getSecondaryTextColor());
         // The bottom shade is hidden only when nothing would sit on it: no play count, no danmaku
         // count and no duration.
-        card.shade.setVisibility((playCount < 0 && danmakuCount < 0 && duration <= 0) ? 8 : 0);
+        card.getFrameDivider().setVisibility((playCount < 0 && danmakuCount < 0 && duration <= 0) ? 8 : 0);
         tvPlays.setText(VideoDetailActivity.formatCountText(videoDetailActivity, playCount));
         tvPlays.setVisibility(playCount >= 0 ? 0 : 8);
-        card.playIcon.setVisibility(playCount < 0 ? 8 : 0);
+        card.getIconLeft().setVisibility(playCount < 0 ? 8 : 0);
         tvDanmaku.setText(VideoDetailActivity.formatCountText(videoDetailActivity, danmakuCount));
         tvDanmaku.setVisibility(danmakuCount >= 0 ? 0 : 8);
-        card.danmakuIcon.setVisibility(danmakuCount < 0 ? 8 : 0);
-        card.statsRow.setVisibility((playCount < 0 && danmakuCount < 0) ? 8 : 0);
+        card.getIconRight().setVisibility(danmakuCount < 0 ? 8 : 0);
+        card.getInfoRow().setVisibility((playCount < 0 && danmakuCount < 0) ? 8 : 0);
         if (duration > 0) {
             tvDuration.setText(VideoDetailActivity.formatDuration(duration));
             tvDuration.setVisibility(0);
@@ -341,7 +341,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                     // videoInfo is still null keep the normal icon.
                     VideoInfo videoInfo = this.activity.videoInfo;
                     TextView tvPlayCount = createIconLabel(statsRow, parent, iconSize, statsTextSize,
-                            videoInfo != null && videoInfo.vertical ? R.drawable.ic_play_count_vertical : R.drawable.ic_play_count);
+                            videoInfo != null && videoInfo.isVertical ? R.drawable.ic_play_count_vertical : R.drawable.ic_play_count);
                     TextView tvDanmaku = createIconLabel(statsRow, parent, iconSize, statsTextSize, R.drawable.ic_danmaku);
                     FrameLayout.LayoutParams statsParams = new FrameLayout.LayoutParams(-2, -2, 8388691);
                     statsParams.leftMargin = (int) (VideoDetailActivity.getUiScale() * 2);
