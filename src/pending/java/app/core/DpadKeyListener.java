@@ -140,7 +140,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     }
                     Context context = view2.getContext();
                     M8.e("getContext(...)", context);
-                    BaseModel.open(context, articleItem);
+                    BaseModel.openDynamicDetail(context, articleItem);
                 } else {
                     switch (i) {
                         case 19:
@@ -186,7 +186,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             }
                             Context context2 = view2.getContext();
                             M8.e("getContext(...)", context2);
-                            BaseModel.open(context2, articleItem);
+                            BaseModel.openDynamicDetail(context2, articleItem);
                             break;
                         default:
                             return false;
@@ -206,11 +206,11 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     case 21:
                     case 22:
                         if (keyEvent.getAction() == 0) {
-                            int iC = bindableViewHolder.c();
+                            int iC = bindableViewHolder.getBindingAdapterPosition();
                             // A position of -1 means the holder has none; the key is consumed with
                             // no move.
                             if (iC != -1) {
-                                ViewParent parent2 = bindableViewHolder.a_3.getParent();
+                                ViewParent parent2 = bindableViewHolder.itemView.getParent();
                                 if (parent2 instanceof FadingRecyclerView) {
                                     emoteRecycler3 = (FadingRecyclerView) parent2;
                                 }
@@ -306,10 +306,10 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 if (keyEvent.getAction() != 0 || keyEvent.getRepeatCount() != 0) {
                     return false;
                 }
-                ArrayList arrayList = profileView.spaceTabViews;
+                ArrayList arrayList = profileView.tabViews;
                 int size3 = arrayList.size();
                 // Finds textView2 by identity; if absent the index stays -1, so left runs
-                // applyTabStyle and right focuses index 0.
+                // the sidebar action and right focuses index 0.
                 int i9 = -1;
                 for (int index = 0; index < size3; index++) {
                     if (((TextView) arrayList.get(index)) == textView2) {
@@ -318,27 +318,27 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     }
                 }
                 if (i == 66) {
-                    profileView.setSpaceSection(str);
+                    profileView.openTab(str);
                 } else {
                     switch (i) {
                         case 19:
                             profileView.addAccountButton.requestFocus();
                             break;
                         case 20:
-                            // Down runs the panel for the current spaceSection only when one is
+                            // Down moves into the current tab's page only when one is
                             // mapped.
-                            SpacePanel spacePanel = (SpacePanel) profileView.spacePanels.get(profileView.spaceSection);
+                            View spacePanel = (View) profileView.pages.get(profileView.currentTab);
                             if (spacePanel != null) {
-                                spacePanel.g();
+                                spacePanel.requestFocus();
                             }
                             break;
                         case 21:
-                            // Left from the first tab runs applyTabStyle instead of moving.
+                            // Left from the first tab goes to the sidebar instead of moving.
                             if (i9 > 0) {
                                 ((TextView) arrayList.get(i9 - 1)).requestFocus();
                                 break;
                             } else {
-                                profileView.applyTabStyle.g();
+                                profileView.sideNav.invoke();
                                 break;
                             }
                         case 22:
@@ -349,7 +349,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             }
                             break;
                         case 23:
-                            profileView.setSpaceSection(str);
+                            profileView.openTab(str);
                             break;
                         default:
                             return false;
@@ -358,29 +358,29 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 return true;
             case 5:
                 ArrayList arrayList2 = (ArrayList) obj2;
-                DynamicFeedView dynamicFeedView = (DynamicFeedView) obj3;
-                DynamicFeedView dynamicFeedView2 = (DynamicFeedView) obj;
+                MutableInt dynamicFeedView = (MutableInt) obj3;
+                MutableInt dynamicFeedView2 = (MutableInt) obj;
                 // Only left on key-down is handled; everything else passes through.
                 if (keyEvent.getAction() == 0 && i == 21) {
                     MasterRow masterRow = null;
                     int size4 = arrayList2.size();
                     for (int i15 = 0; i15 < size4; i15++) {
                         MasterRow next = (MasterRow) arrayList2.get(i15);
-                        Integer num2 = next.primaryId;
+                        Integer num2 = next.gesture;
                         int i10 = dynamicFeedView.value;
                         if (num2 != null && num2.intValue() == i10) {
                             masterRow = next;
                             break;
                         }
                     }
-                    // A row matching dynamicFeedView by primaryId wins; only without one is a row
-                    // matching dynamicFeedView2 by secondaryId tried.
+                    // A row whose gesture is the selected gesture wins; only without one is a row whose
+                    // region is the selected region tried.
                     if (masterRow == null) {
                         MasterRow masterRow2 = null;
                         int size5 = arrayList2.size();
                         for (int i16 = 0; i16 < size5; i16++) {
                             MasterRow next2 = (MasterRow) arrayList2.get(i16);
-                            Integer num3 = next2.secondaryId;
+                            Integer num3 = next2.region;
                             int i11 = dynamicFeedView2.value;
                             if (num3 != null && num3.intValue() == i11) {
                                 masterRow2 = next2;
@@ -388,10 +388,10 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             }
                         }
                         if (masterRow2 != null) {
-                            linearLayout = masterRow2.layout;
+                            linearLayout = masterRow2.cell;
                         }
                     } else {
-                        linearLayout = masterRow.layout;
+                        linearLayout = masterRow.cell;
                     }
                     if (linearLayout != null) {
                         linearLayout.requestFocus();
@@ -431,7 +431,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     if (keyEvent.getRepeatCount() != 0) {
                         return true;
                     }
-                    ((ActionHandler) resultAdapter.filter).handle(searchUserItem);
+                    ((ValueTransform) resultAdapter.filter).invoke(searchUserItem);
                 } else {
                     switch (i) {
                         case 19:
@@ -467,7 +467,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             if (keyEvent.getRepeatCount() != 0) {
                                 return true;
                             }
-                            ((ActionHandler) resultAdapter.filter).handle(searchUserItem);
+                            ((ValueTransform) resultAdapter.filter).invoke(searchUserItem);
                             break;
                         default:
                             return false;
@@ -575,15 +575,17 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     return false;
                 }
             case 10:
-                FilterSet filterSet2 = (FilterSet) obj3;
+                // The startup agreement's overlay root (DeferredDialogTask): Enter accepts, as the
+                // accept button does (UiCallback kind 15).
+                Flag filterSet2 = (Flag) obj3;
                 ValueHolder valueHolder3 = (ValueHolder) obj;
-                ActivityLifecycleHandler activityLifecycleHandler = (ActivityLifecycleHandler) obj2;
+                FollowTask activityLifecycleHandler = (FollowTask) obj2;
                 // Repeats and key-up pass through, so the filter is applied once per press.
                 if (keyEvent.getAction() != 0 || keyEvent.getRepeatCount() != 0) {
                     return false;
                 }
                 if (i == 23 || i == 66) {
-                    FilterActions.apply(filterSet2, valueHolder3, activityLifecycleHandler);
+                    ActionDispatcher.dispatchFollow(filterSet2, valueHolder3, activityLifecycleHandler);
                     return true;
                 } else {
                     return false;
@@ -593,12 +595,12 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 ChannelListView channelListView = (ChannelListView) obj3;
                 ListAdapter listAdapter = (ListAdapter) obj;
                 // zY is the key-up result, computed from the key and the four direction codes.
-                boolean zY = j2.y(i, new int[]{21, 22, 19, 20});
+                boolean zY = ArrayUtils.contains(i, new int[]{21, 22, 19, 20});
                 if (keyEvent.getAction() == 0) {
                     // z2 marks auto-repeat; repeated presses are consumed but skip one-shot
                     // actions.
                     boolean z2 = keyEvent.getRepeatCount() > 0;
-                    int iC2 = channelItem.c();
+                    int iC2 = channelItem.getBindingAdapterPosition();
                     // With no adapter position (-1), any key-down is consumed unchanged.
                     if (iC2 != -1) {
                         ViewParent parent4 = channelItem.itemView.getParent();
@@ -621,7 +623,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                         if (itemViewHolderG == null) {
                                             z = false;
                                         } else {
-                                            itemViewHolderG.a_3.requestFocus();
+                                            itemViewHolderG.itemView.requestFocus();
                                         }
                                         break;
                                     }
@@ -634,7 +636,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                         if (itemViewHolderG == null) {
                                             z = false;
                                         } else {
-                                            itemViewHolderG.a_3.requestFocus();
+                                            itemViewHolderG.itemView.requestFocus();
                                         }
                                         break;
                                     } else {
