@@ -592,7 +592,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                 }
             default:
                 ChannelItem channelItem = (ChannelItem) obj2;
-                ChannelListView channelListView = (ChannelListView) obj3;
+                WatchStatsView channelListView = (WatchStatsView) obj3;
                 ListAdapter listAdapter = (ListAdapter) obj;
                 // zY is the key-up result, computed from the key and the four direction codes.
                 boolean zY = ArrayUtils.contains(i, new int[]{21, 22, 19, 20});
@@ -608,10 +608,10 @@ public final class DpadKeyListener implements View.OnKeyListener {
                         if (i != 66) {
                             switch (i) {
                                 case 19:
-                                    // Up at index 0 runs onTopReached only on the first press.
+                                    // Up at index 0 focuses the period tabs, only on the first press.
                                     if (iC2 == 0) {
                                         if (!z2) {
-                                            channelListView.onTopReached();
+                                            channelListView.focusSelectedTab();
                                         }
                                         break;
                                     } else {
@@ -644,12 +644,12 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                     }
                                 case 21:
                                     if (!z2) {
-                                        channelListView.onLeft.g();
+                                        channelListView.callbacks.invoke();
                                     }
                                     break;
                                 case 22:
-                                    // Right focuses the card L8.N yields from videoCards, if any.
-                                    VideoCardView videoCardView = (VideoCardView) L8.N(channelListView.videoCards);
+                                    // Right focuses the first video card, if any.
+                                    VideoCardView videoCardView = (VideoCardView) CollectionsKt.firstOrNull(channelListView.itemViews);
                                     if (videoCardView != null) {
                                         videoCardView.requestFocus();
                                     }
@@ -658,7 +658,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                     if (!z2) {
                                         // Selection uses the list-wide index: offset 40 plus
                                         // position 3 selects 43.
-                                        channelListView.select(channelListView.offset + iC2, true);
+                                        channelListView.selectIndex(channelListView.scrollOffset + iC2, true);
                                     }
                                     break;
                                 default:
@@ -667,7 +667,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                     break;
                             }
                         } else if (!z2) {
-                            channelListView.select(channelListView.offset + iC2, true);
+                            channelListView.selectIndex(channelListView.scrollOffset + iC2, true);
                         }
                     }
                 } else {
