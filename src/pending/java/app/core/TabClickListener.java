@@ -37,6 +37,18 @@ public final class TabClickListener implements View.OnClickListener {
         this(index, KIND_DYNAMIC_TAB, feed);
     }
 
+    /** The kind of the watch statistics' period tabs. */
+    public static final int KIND_STATS_PERIOD = -3;
+
+    /** The period of the watch statistics' tab, in seconds. */
+    public long period;
+
+    /** A watch statistics period tab: that period's statistics are shown. */
+    public TabClickListener(long period, WatchStatsView stats) {
+        this(0, KIND_STATS_PERIOD, stats);
+        this.period = period;
+    }
+
     @Override
     public final void onClick(View view) {
         switch (kind) {
@@ -46,6 +58,15 @@ public final class TabClickListener implements View.OnClickListener {
                 viewer.index = index;
                 viewer.loadCurrentImage();
                 viewer.updateIndicators();
+                return;
+            }
+            case KIND_STATS_PERIOD: {
+                WatchStatsView stats = (WatchStatsView) owner;
+                if (stats.defaultPeriod != period) {
+                    stats.defaultPeriod = period;
+                    stats.updateTabColors();
+                    stats.reloadStats();
+                }
                 return;
             }
             case KIND_DYNAMIC_TAB: {

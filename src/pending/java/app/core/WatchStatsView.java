@@ -36,7 +36,7 @@ public final class WatchStatsView extends FrameLayout {
     public static final int INIT_VALUE = 0;
 
     public final ItemSource callbacks;
-    public final UsageHost owner;
+    public final ItemSource owner;
     public final ClickAction2 bannerCallback;
 
     public final float scale;
@@ -84,7 +84,7 @@ public final class WatchStatsView extends FrameLayout {
 
     public final SelectTask selectTask = new SelectTask(this, 0);
 
-    public WatchStatsView(Context context, SidebarFocusAction cb, UsageHost owner, BannerAction bannerCb) {
+    public WatchStatsView(Context context, ItemSource cb, ItemSource owner, ClickAction2 bannerCb) {
         super(context);
         callbacks = cb;
         this.owner = owner;
@@ -230,7 +230,7 @@ public final class WatchStatsView extends FrameLayout {
                 // Only a cache-only result reports its item count in the banner.
                 if (!apiFresh) {
                     String msg = getContext().getString(R.string.history_stats_cache_info, cachedItems.size());
-                    StatusMessage info = new StatusMessage(UiHelper.concatLong(System.currentTimeMillis(), "watch_stats:"), msg);
+                    StatusNotice info = new StatusNotice(UiHelper.concatLong(System.currentTimeMillis(), "watch_stats:"), msg);
                     bannerCallback.invoke(info);
                 }
                 reloadStats();
