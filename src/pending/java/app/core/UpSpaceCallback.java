@@ -26,7 +26,7 @@ public final class UpSpaceCallback implements ValueTransform {
         switch (this.type) {
             case 0: {
                 int page = (Integer) param;
-                this.activity.loadPage(page, false);
+                this.activity.loadVideos(page, false);
                 return MediaHelper.UNIT;
             }
             case 1: {
@@ -51,8 +51,8 @@ public final class UpSpaceCallback implements ValueTransform {
                     IntRange range = UtilsKt.exclusiveRange(firstIndex, videoGridItems.size());
                     ArrayList candidates = new ArrayList();
                     Iterator iterator = range.iterator();
-                    while (((IndexRangeIterator) iterator).hasNext) {
-                        int cursor = ((IndexRangeIterator) iterator).nextInt();
+                    while (((IntIterator) iterator).hasNext) {
+                        int cursor = ((IntIterator) iterator).nextInt();
                         RecyclerView.ViewHolder holder = mediaGrid.findViewHolderForAdapterPosition(cursor);
                         View view;
                         SaveResult candidate = null;
@@ -91,7 +91,7 @@ public final class UpSpaceCallback implements ValueTransform {
             }
             case 2: {
                 int page = (Integer) param;
-                this.activity.loadPage(page, false);
+                this.activity.loadVideos(page, false);
                 return MediaHelper.UNIT;
             }
             case 3: {
@@ -103,7 +103,7 @@ public final class UpSpaceCallback implements ValueTransform {
                 int rawIndex = (Integer) param;
                 boolean hasLocateTab = this.activity.locateTab != null;
                 // With a locate tab present, tab indices shift down by one, so raw 3 selects 2.
-                this.activity.onTabSelected(hasLocateTab ? rawIndex - 1 : rawIndex);
+                this.activity.onTabClick(hasLocateTab ? rawIndex - 1 : rawIndex);
                 return MediaHelper.UNIT;
             }
             case 5: {
@@ -111,9 +111,9 @@ public final class UpSpaceCallback implements ValueTransform {
                 UtilsKt.checkParameterIsNotNull("onDone", onDone);
 
                 // onDone gets false right away when there is nothing more to load; otherwise it is
-                // handed to loadUpInfo.
-                if (this.activity.listMode == ListMode.COLLECTION_VIDEOS && activity.dynamicsHasMore) {
-                    this.activity.loadUpInfo(false, onDone);
+                // handed to loadCollectionVideos.
+                if (this.activity.listMode == ListMode.COLLECTION_VIDEOS && activity.collectionVideosHasMore) {
+                    this.activity.loadCollectionVideos(false, onDone);
                 } else {
                     onDone.invoke(Boolean.FALSE);
                 }
