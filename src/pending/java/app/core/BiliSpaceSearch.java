@@ -57,6 +57,10 @@ public final class BiliSpaceSearch {
     public Integer videoTotal;
     public Integer dynamicsTotal;
     public TextView countView;
+    /** The on-screen keyboard's first key (the panel moves the focus into the keyboard there). */
+    public TextView firstKey;
+    /** The search panel's overlay while it is shown. */
+    public OverlayDismisser overlay;
     /**
      * Single thread: queued searches run one at a time, in the order they were submitted.
      */
@@ -79,11 +83,11 @@ public final class BiliSpaceSearch {
         int textColor = 0xF5FFFFFF;
         if (!focused) {
             if (active) {
-                if (ThemeSettings.isLightMode()) {
+                if (AppPrefs.isDarkMode()) {
                     textColor = 0xDE000000;
                 }
             } else {
-                textColor = ThemeSettings.isLightMode() ? 0x73000000 : 0xADFFFFFF;
+                textColor = AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF;
             }
         }
         v.setTextColor(textColor);
@@ -94,7 +98,7 @@ public final class BiliSpaceSearch {
             DrawableUtils.applyFocusGlow(activity.themeColor, 179, Color.red(activity.themeColor), Color.green(activity.themeColor), bg);
         } else if (active) {
             bg.setColor(0x33FFFFFF);
-            bg.setStroke((int) (1 * activity.getDensityScale()), ThemeSettings.isLightMode() ? 0x73000000 : inactiveColor);
+            bg.setStroke((int) (1 * activity.getDensityScale()), AppPrefs.isDarkMode() ? 0x73000000 : inactiveColor);
         } else {
             bg.setColor(0);
         }
@@ -121,7 +125,7 @@ public final class BiliSpaceSearch {
         List dynamicResults;
         if (tab == videos) {
             JSONObject response = BilibiliApi.INSTANCE.searchSpaceVideos(activity.upMid, query, page, "pubdate", 30);
-            videoResults = activity.parseVideoList(response);
+            videoResults = activity.parseArchiveList(response);
             JSONObject pageInfo;
             if (response != null && (pageInfo = response.optJSONObject("page")) != null) {
                 total = pageInfo.optInt("count", 0);
@@ -202,23 +206,24 @@ public final class BiliSpaceSearch {
 
     public final boolean isPanelShowing() {
         SearchPanel panel = this.panel;
-        return panel != null && panel.isShowing();
+        OverlayDismisser overlay = this.overlay;
+        return (overlay != null && overlay.isShowing()) || (panel != null && panel.sheet != null && panel.sheet.isShowing());
     }
 
     public final TextView createKeyButton(String text, Action action) {
         UpSpaceActivity activity = this.activity;
         TextView view = new TextView(activity);
         view.setText(text);
-        view.setTextColor(ThemeSettings.isLightMode() ? 0xDE000000 : 0xF5FFFFFF);
-        ViewUtils.setTextSize((float) (ThemeSettings.getTextScale() * 18.0), view);
+        view.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+        ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 18.0), view);
         view.setGravity(17);
         ViewUtils.makeFocusable(view);
         view.setClickable(true);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(activity.getDensityScale() * 8.0F);
-        drawable.setColor(ThemeSettings.isLightMode() ? 0x0D000000 : 0x26FFFFFF);
+        drawable.setColor(AppPrefs.isDarkMode() ? 0x0D000000 : 0x26FFFFFF);
         view.setBackground(drawable);
-        view.setOnClickListener(new ClickAction(action, 13));
+        view.setOnClickListener(new ClickDispatcher4(action, 0));
         view.setOnFocusChangeListener(new FocusHighlighter(view, activity, 1));
         return view;
     }
@@ -227,13 +232,13 @@ public final class BiliSpaceSearch {
         UpSpaceActivity activity = this.activity;
         TextView view = new TextView(activity);
         view.setText(getTabLabel(tab));
-        ViewUtils.setTextSize((float) (ThemeSettings.getTextScale() * 18.0), view);
+        ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 18.0), view);
         view.setGravity(17);
         float padding = 14;
         view.setPadding((int) (activity.getDensityScale() * padding), 0, (int) (activity.getDensityScale() * padding), 0);
         ViewUtils.makeFocusable(view);
         view.setClickable(true);
-        view.setOnClickListener(new ClickAction(action, 12));
+        view.setOnClickListener(new ClickDispatcher4(action, 0));
         view.setOnFocusChangeListener(new TabFocusListener(action, this, 16));
         return view;
     }

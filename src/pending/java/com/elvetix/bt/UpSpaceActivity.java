@@ -690,7 +690,7 @@ public final class UpSpaceActivity extends Activity {
             return cardOptions.handleKeyEvent(event);
         }
         if (confirmDialog == null) {
-            if (searchPanel == null || !searchPanel.isShowing()) {
+            if (searchPanel == null || !searchPanel.isPanelShowing()) {
                 // Action 0 is ACTION_DOWN, and 4 and 111 are KEYCODE_BACK and KEYCODE_ESCAPE. This
                 // shortcut applies only when no confirm dialog and no search panel is up. In those
                 // cases the key goes to the default dispatch so the overlay can handle it.
@@ -1275,9 +1275,9 @@ public final class UpSpaceActivity extends Activity {
                     BiliSpaceSearch current = searchPanel;
                     // A new panel is built only when none is showing, so repeated presses do not
                     // stack overlays.
-                    if (current == null || !current.isShowing()) {
+                    if (current == null || !current.isPanelShowing()) {
                         BiliSpaceSearch search = new BiliSpaceSearch(this);
-                        if (!search.isShowing()) {
+                        if (!search.isPanelShowing()) {
                             LinearLayout panel = new LinearLayout(this);
                             panel.setOrientation(1);
                             panel.setClickable(true);
@@ -1338,7 +1338,7 @@ public final class UpSpaceActivity extends Activity {
                             input.setOnEditorActionListener(new EditorActionListener(5, search));
                             input.addTextChangedListener(new MultiTextWatcher(4, search));
                             input.setOnKeyListener(new KeyNavListener(input, search, 14));
-                            search.input = input;
+                            search.searchInput = input;
                             LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1,
                                     (int) (getDensityScale() * 48));
                             float itemGap = 8;
@@ -1362,7 +1362,7 @@ public final class UpSpaceActivity extends Activity {
                             actionParams.bottomMargin = (int) (getDensityScale() * itemGap);
                             inputColumn.addView(actionRow, actionParams);
                             // On-screen keyboard, six keys per row
-                            List keys = search.keys;
+                            List keys = search.letters;
                             // The on-screen keyboard has six keys per row. Integer division drops
                             // trailing keys, e.g. 40 keys gives 6 full rows and 36 visible keys.
                             int rows = keys.size() / 6;
@@ -1410,9 +1410,9 @@ public final class UpSpaceActivity extends Activity {
                             LinearLayout modeRow = new LinearLayout(this);
                             modeRow.setOrientation(0);
                             HomeSwitchTask onVideos = new HomeSwitchTask(search, 1);
-                            search.videosTab = search.createModeTab(TabSource.VIDEOS, onVideos);
+                            search.videosTab = search.createTabButton(TabSource.VIDEOS, onVideos);
                             HomeSwitchTask onDynamics = new HomeSwitchTask(search, 2);
-                            search.dynamicsTab = search.createModeTab(TabSource.DYNAMICS, onDynamics);
+                            search.dynamicsTab = search.createTabButton(TabSource.DYNAMICS, onDynamics);
                             float modeHeight = 32;
                             LinearLayout.LayoutParams modeParams = new LinearLayout.LayoutParams(-2,
                                     (int) (getDensityScale() * modeHeight));
@@ -1423,8 +1423,8 @@ public final class UpSpaceActivity extends Activity {
                             modeRowParams.bottomMargin = (int) (getDensityScale() * itemGap);
                             resultColumn.addView(modeRow, modeRowParams);
                             ViewGroup resultFrame = new FrameLayout(this);
-                            search.videoResultAdapter = new SearchAdapterFactory(search, 1);
-                            search.dynamicResultAdapter = new SearchAdapterFactory(search, 0);
+                            search.videoAdapter = new SearchAdapterFactory(search, 1);
+                            search.dynamicsAdapter = new SearchAdapterFactory(search, 0);
                             FadingRecyclerView results = new FadingRecyclerView(this);
                             results.setBackgroundColor(0);
                             results.setClipToPadding(false);
@@ -1433,13 +1433,13 @@ public final class UpSpaceActivity extends Activity {
                             // and focus goes to the result cards.
                             results.setDescendantFocusability(262144);
                             results.setLayoutManager(new GridLayoutManager(this, 3));
-                            results.setAdapter(search.videoResultAdapter);
+                            results.setAdapter(search.videoAdapter);
                             results.addOnScrollListener(new SearchScrollListener(search, results, 0));
-                            search.resultList = results;
+                            search.resultsView = results;
                             resultFrame.addView(results, new FrameLayout.LayoutParams(-1, -1));
                             ProgressBar progress = new ProgressBar(this);
                             progress.setVisibility(8);
-                            search.progressBar = progress;
+                            search.loadingView = progress;
                             resultFrame.addView(progress, new FrameLayout.LayoutParams((int) (getDensityScale() * buttonHeight),
                                     (int) (getDensityScale() * buttonHeight), 17));
                             TextView emptyView = new TextView(this);
@@ -1450,7 +1450,7 @@ public final class UpSpaceActivity extends Activity {
                             search.emptyView = emptyView;
                             resultFrame.addView(emptyView, new FrameLayout.LayoutParams(-1, -1));
                             resultColumn.addView(resultFrame, new LinearLayout.LayoutParams(-1, 0, 1.0F));
-                            search.refreshModeTabs();
+                            search.refreshTabs();
                             body.addView(resultColumn, new LinearLayout.LayoutParams(0, -1, 65.0F));
                             panel.addView(body, new LinearLayout.LayoutParams(-1, 0, 1.0F));
                             FrameLayout overlay = new FrameLayout(this);
