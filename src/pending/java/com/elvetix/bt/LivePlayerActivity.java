@@ -573,7 +573,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			RoomSession session = activity.roomSession;
 			int requestRoomId = session != null ? session.getActiveRoomId() : activity.initialRoomId;
 			if (!isSwitch) {
-				activity.logOverlay().clear();
+				activity.logOverlay().start();
 				activity.logOverlay().info("\u25b6 live room=" + requestRoomId + "  audioOnly=" + activity.audioOnly);
 			}
 			FutureTask roomInfoTask;
@@ -2789,7 +2789,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		setContentView(root);
 		FrameLayout insetTarget = this.controlsOverlay;
 		if (insetTarget != null) {
-			PlayerSupport.applyInsets(insetTarget, null);
+			ViewUtils.setupFocusRoot(insetTarget, null);
 		}
 		updateControlsVisibility();
 		Object systemService = getSystemService("audio");
@@ -2804,7 +2804,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		} catch (Exception e) {}
 		View decorView = getWindow().getDecorView();
 		this.touchFilter.attach(decorView, null);
-		liveSocket.listener = this;
+		liveSocket.activity = this;
 		// The first load starts only after the views exist and the socket listener is set, since
 		// its results update both.
 		loadStream(this, null, null, 3);
@@ -2850,7 +2850,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		LiveSocket socket = liveSocket;
 		socket.disconnect();
-		socket.listener = null;
+		socket.activity = null;
 		socket.handler.removeCallbacksAndMessages(null);
 		socket.executor.shutdownNow();
 		// shutdownNow interrupts a load still running on the executor; its later isLoadCurrent
@@ -2858,11 +2858,12 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		executor.shutdownNow();
 		anrProbe.mark("LivePlayerActivity.onDestroy");
 		LogOverlay overlay = logOverlay();
-		if (overlay.shown) {
-			overlay.popup.dismiss();
-			overlay.shown = false;
+		// A log panel still shown is taken off the screen; the LAN log server stops.
+		View logPanel = overlay.panel;
+		if (logPanel != null && logPanel.getParent() instanceof ViewGroup) {
+			((ViewGroup) logPanel.getParent()).removeView(logPanel);
 		}
-		overlay.handler.post(new LogOverlayTask(overlay, 0));
+		overlay.uiHandler.post(new LogOverlayTask(overlay, 0));
 		releasePlayer();
 		updateKeepScreenOn();
 		Log.w("LivePlayer",
