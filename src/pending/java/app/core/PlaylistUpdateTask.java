@@ -122,7 +122,7 @@ public final class PlaylistUpdateTask implements Runnable {
                 String codec = streamInfo.codec;
                 UtilsKt.checkParameterIsNotNull("<set-?>", codec);
                 rowState.codec = codec;
-                rowState.codecId = codecId;
+                rowState.audioQualityId = codecId;
                 rowState.width = streamInfo.width;
                 rowState.height = streamInfo.height;
                 String frameRate = streamInfo.frameRate;

@@ -124,7 +124,7 @@ public final class SearchResultLayout extends ScrollView {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // ── 网格行 ──
-        List<View> cells = new ArrayList<>();
+        ArrayList<View> cells = new ArrayList<>();
         LinearLayout grid = new LinearLayout(getContext());
         grid.setOrientation(LinearLayout.VERTICAL);
         int rows = (itemCount + columnCount - 1) / columnCount;

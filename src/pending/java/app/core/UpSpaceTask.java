@@ -56,7 +56,7 @@ public final class UpSpaceTask implements Runnable {
                 }
                 return;
             case 3:
-                UiHelperFocus actionBarHandler = upSpaceActivity.filterHeader;
+                PageBar actionBarHandler = upSpaceActivity.filterHeader;
                 if (actionBarHandler != null) {
                     actionBarHandler.requestInitialFocus();
                     return;
