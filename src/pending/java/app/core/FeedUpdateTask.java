@@ -122,7 +122,7 @@ public final class FeedUpdateTask implements Runnable {
                         }
                     }
                 } else {
-                    Listener playInfo = (Listener) result.first;
+                    StreamInfo playInfo = (StreamInfo) result.first;
                     String mpd = (String) result.second;
                     String videoUrl;
                     if (mpd != null) {
@@ -163,7 +163,7 @@ public final class FeedUpdateTask implements Runnable {
                             audioUrl = videoUrl;
                         }
                         Map headers = MediaHelper.headersForUrl(audioUrl);
-                        Iterable segments = playInfo.segments;
+                        Iterable segments = playInfo.backupUrls;
                         // The list is sized from the segment collection, or to 10 when that size
                         // is unknown.
                         ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(segments, 10));
@@ -202,7 +202,7 @@ public final class FeedUpdateTask implements Runnable {
                                     episode.cid,
                                     episode.title);
                             List pageList = UtilsKt.singletonListOf(newPage);
-                            persistVideoInfo = VideoInfo.copy(currentInfo, aidFromBvid, newBvid, newCid, pageTitle,
+                            persistVideoInfo = VideoInfo.copyWith(currentInfo, aidFromBvid, newBvid, newCid, pageTitle,
                                     durationSec, pageList, pageCover, null, -35856);
                         }
 
@@ -242,7 +242,7 @@ public final class FeedUpdateTask implements Runnable {
                     }
 
                     if (idx >= 0) {
-                        favs.set(idx, FolderInfo.copy((FolderInfo) favs.get(idx), editName, 0, currentPage == 1, deleteEdit, 13));
+                        favs.set(idx, FolderInfo.copy$default((FolderInfo) favs.get(idx), editName, 0, currentPage == 1, deleteEdit, 13));
                         // The list is redrawn only at the top level and outside reordering;
                         // otherwise the item is replaced but not redrawn here.
                         if (!gridView.inFolder && !gridView.reordering) {
@@ -385,12 +385,12 @@ public final class FeedUpdateTask implements Runnable {
                 // The loading flag and the refresh state are cleared first, whatever the tab or
                 // the result.
                 tabLoading[tabIndex] = false;
-                RefreshGap refreshGap = view.refreshGap;
+                OverlayLoader refreshGap = view.refreshGap;
                 if (refreshGap == null) {
                     UtilsKt.throwUninitialized("refreshGap");
                     throw null;
                 }
-                refreshGap.setFinished(true);
+                refreshGap.finishLoading(true);
                 // A null responseData never overwrites earlier pending data.
                 if (responseData != null) {
                     view.pendingData = responseData;

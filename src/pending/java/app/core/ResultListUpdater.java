@@ -48,7 +48,7 @@ public final class ResultListUpdater implements Runnable {
         if (!showLoading) {
             view.loadingSpinner.setVisibility(8);
         }
-        view.scrollHelper.setLoaded(true);
+        view.scrollHelper.finishLoading(true);
         // Any pending page listener is cancelled and cleared even for stale results, so it never
         // outlives this delivery.
         ItemSource pageListener = view.cancelable;
