@@ -3,11 +3,11 @@ package app.core;
 import android.util.SparseBooleanArray;
 
 /**
- * Equality and hash delegate entirely to the wrapped FlagBits, so keys with equal flags are
+ * Equality and hash delegate entirely to the wrapped KeySet, so keys with equal flags are
  * interchangeable in maps.
  */
 public final class CacheKey3 {
-    public final FlagBits value;
+    public final KeySet value;
 
     static {
         new SparseBooleanArray();
@@ -15,7 +15,7 @@ public final class CacheKey3 {
         Util.G(0);
     }
 
-    public CacheKey3(FlagBits flags) {
+    public CacheKey3(KeySet flags) {
         this.value = flags;
     }
 
@@ -27,8 +27,8 @@ public final class CacheKey3 {
         if (!(other instanceof CacheKey3)) {
             return false;
         }
-        FlagBits ownFlags = this.value;
-        FlagBits otherFlags = ((CacheKey3) other).value;
+        KeySet ownFlags = this.value;
+        KeySet otherFlags = ((CacheKey3) other).value;
         return ownFlags.equals(otherFlags);
     }
 

@@ -190,7 +190,7 @@ public final class DispatchTask5
   }
 
   @Override
-  public void apply(Object listener, EventFlags flags)
+  public void apply(Object listener, KeySet flags)
   {
     Dispatcher localDispatcher = (Dispatcher)first;
     EmptyMarker marker = (EmptyMarker)second;

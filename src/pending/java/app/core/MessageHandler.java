@@ -42,7 +42,7 @@ public final class MessageHandler implements Handler.Callback {
                 for (Token token : (CopyOnWriteArraySet<Token>) registry.listeners) {
                     EventSink eventSink = registry.eventListener;
                     if (!token.isReleased && token.isLoading) {
-                        EventFlags flags = token.loadQueue.build();
+                        KeySet flags = token.loadQueue.build();
                         // The queue is reset and isLoading cleared before the sink runs, so events
                         // raised inside it start a new batch.
                         token.loadQueue = new KeySetBuilder(1);
