@@ -20,17 +20,15 @@ public final class HomeSwitchTask implements Action {
         switch (this.switchTag) {
             case 0: {
                 // Tear down: cancel pending work and drop all loaded results
+                // The panel's overlay closed: a newer generation makes late answers stale.
                 BiliSpaceSearch search = this.owner;
-                Handler handler = MainThread.handler;
-                MainThread.cancel(search.debounceTask);
-                search.pendingCall = null;
-                search.requestSeq++;
+                search.overlay = null;
+                search.searchGeneration++;
                 search.videoItems.clear();
                 search.dynamicsItems.clear();
                 // shutdownNow interrupts running tasks and refuses new ones, so this tag suits
                 // teardown only.
                 search.executor.shutdownNow();
-                search.resultAdapter.focusListener = null;
                 return MediaHelper.UNIT;
             }
             case 1: {
