@@ -1,7 +1,6 @@
 package app.core;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import app.core.u8;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -134,7 +133,7 @@ public final class UserListAdapter extends ObservableAdapter {
         String uname = user.uname;
         String sign = user.sign;
         String face = user.face;
-        itemHolder.bindState.reset();
+        itemHolder.helper.cancelPending();
         LinearLayout linearLayout = itemHolder.row;
         // The row is rebuilt on every bind, so a recycled holder keeps no avatar, dot or badge
         // from its previous user.
