@@ -10,10 +10,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+import java.io.OutputStream;
 
 /**
- * One class serves two import paths, chosen by kind. Kind 0 takes raw zip bytes, unpacks them and
- * imports them. Any other kind only reports an ImportResult that is already finished.
+ * One class serves the local favourites' import and export paths, chosen by kind. Kind 0 takes raw
+ * zip bytes, unpacks them and imports them. Kinds 3 and 4 are the export's writer and its saved
+ * report. Any other kind only reports an ImportResult that is already finished.
  */
 public final class FavImportCallback implements ValueTransform {
     public final int kind;
@@ -77,9 +80,28 @@ public final class FavImportCallback implements ValueTransform {
                     Toast.makeText(activity, activity.getString(R.string.local_fav_import_failed, str), Toast.LENGTH_LONG).show();
                     return MediaHelper.UNIT;
                 }
-                ((ActionTask3) host.context).refresh();
+                ((ActionTask3) host.context).invoke();
                 Toast.makeText(activity, activity.getString(R.string.local_fav_import_success, Integer.valueOf(importArchive.addedNodes), Integer.valueOf(importArchive.skippedNodes)), Toast.LENGTH_SHORT).show();
                 return MediaHelper.UNIT;
+            case 3:
+                // The export's writer (DocumentPicker.createDocument): the local favourites as a zip
+                // into the stream the picker opened; the picker closes the stream.
+                try {
+                    ZipOutputStream zip = new ZipOutputStream((OutputStream) obj);
+                    LocalFavorites.exportZip(host.activity, zip);
+                    zip.finish();
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+                return MediaHelper.UNIT;
+            case 4: {
+                // The export was saved: where to (null when the place was chosen in the system UI).
+                Activity activity3 = host.activity;
+                String place = (String) obj;
+                Toast.makeText(activity3, place != null ? activity3.getString(R.string.backup_export_to_path, place)
+                        : activity3.getString(R.string.local_fav_export_file), Toast.LENGTH_LONG).show();
+                return MediaHelper.UNIT;
+            }
             default:
                 Activity activity2 = (Activity) host.host;
                 ImportResult importResult = (ImportResult) obj;
@@ -90,7 +112,7 @@ public final class FavImportCallback implements ValueTransform {
                         Toast.makeText(activity2, activity2.getString(R.string.local_fav_import_failed, str2), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(activity2, activity2.getString(R.string.local_fav_import_success, Integer.valueOf(importResult.addedNodes), Integer.valueOf(importResult.skippedNodes)), Toast.LENGTH_SHORT).show();
-                        ((ActionTask3) host.context).refresh();
+                        ((ActionTask3) host.context).invoke();
                     }
                 }
                 return MediaHelper.UNIT;

@@ -31,7 +31,7 @@ public final class FavoritesAction implements ItemSource {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                Activity activity = host.context;
+                Activity activity = host.activity;
                 // This only acts from NativeMainActivity; under any other activity it does
                 // nothing.
                 NativeMainActivity mainActivity = activity instanceof NativeMainActivity ? (NativeMainActivity) activity : null;
@@ -42,8 +42,8 @@ public final class FavoritesAction implements ItemSource {
                         // Locale.US keeps the digits of the file name timestamp ASCII whatever the
                         // device locale.
                         String format = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date());
-                        FavImportCallback exportCallback = new FavImportCallback(mainActivity, 3);
-                        FavImportCallback contentCallback = new FavImportCallback(mainActivity, 4);
+                        FavImportCallback exportCallback = new FavImportCallback(host, 3);
+                        FavImportCallback contentCallback = new FavImportCallback(host, 4);
                         ItemFactory idToWatchPage = new ItemFactory(mainActivity, 1);
                         Set of = AppUtilsKt.setOf(new String[]{"zip", "json"});
                         mainActivity.resultHandler().createDocument(StringUtils.join("local-favorites-", format, ".zip"), of, exportCallback, contentCallback, idToWatchPage);
@@ -51,22 +51,22 @@ public final class FavoritesAction implements ItemSource {
                 }
                 return MediaHelper.UNIT;
             case 1:
-                Activity activity2 = host.context;
+                Activity activity2 = host.activity;
                 NativeMainActivity mainActivity2 = activity2 instanceof NativeMainActivity ? (NativeMainActivity) activity2 : null;
                 if (mainActivity2 != null) {
-                    mainActivity2.resultHandler().openDocument(ByteUtil.asList(new String[]{"application/zip", "application/json"}), AppUtilsKt.setOf(new String[]{"zip", "json"}), new ActivityCallback(mainActivity2, 0), new FavoritesCallback(host, 1));
+                    mainActivity2.resultHandler().openDocument(ByteUtil.asList(new String[]{"application/zip", "application/json"}), AppUtilsKt.setOf(new String[]{"zip", "json"}), new ActivityCallback(mainActivity2, 0), new FavImportCallback(host, 1));
                 }
                 return MediaHelper.UNIT;
             case 2:
                 // Without a local IP address the LAN server cannot be offered, so the user gets a
                 // long toast instead.
                 if (MediaHelper.getLocalIpAddress() == null) {
-                    Toast.makeText(host.context, host.context.getString(R.string.local_fav_lan_no_ip), Toast.LENGTH_LONG).show();
+                    Toast.makeText(host.activity, host.activity.getString(R.string.local_fav_lan_no_ip), Toast.LENGTH_LONG).show();
                 } else {
                     // The server's content comes from kind 4, the default branch, which builds the
                     // archive bytes.
-                    BackupServer backupServer = new BackupServer(new FavoritesAction(host, 4), new FavoritesCallback(host, 0));
-                    ServerQrDialog serverQrDialog = new ServerQrDialog(host.dialogParent, R.string.local_fav_lan_title, R.string.local_fav_lan_hint, backupServer);
+                    BackupServer backupServer = new BackupServer(new FavoritesAction(host, 4), new FavImportCallback(host, 0));
+                    ServerQrDialog serverQrDialog = new ServerQrDialog(host.activity, R.string.local_fav_lan_title, R.string.local_fav_lan_hint, backupServer);
                     // The dialog is kept in mainHandler so that kind 3 can dismiss it later.
                     host.mainHandler = serverQrDialog;
                     serverQrDialog.show();
@@ -77,7 +77,7 @@ public final class FavoritesAction implements ItemSource {
                 if (serverQrDialog2 != null) {
                     OverlayDismisser infoDialog = serverQrDialog2.dialog;
                     if (infoDialog != null) {
-                        LinkedHashSet instances = OverlayDismisser.instances;
+                        LinkedHashSet instances = OverlayDismisser.pendingSessions;
                         infoDialog.dismiss(true);
                     }
                 }
@@ -87,7 +87,7 @@ public final class FavoritesAction implements ItemSource {
                 return MediaHelper.UNIT;
             default:
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                Activity activity4 = host.context;
+                Activity activity4 = host.activity;
                 // Only local favorites are written, and the whole archive is held in memory.
                 BaseModel.writeArchive(activity4, byteArrayOutputStream, UtilsKt.singletonListOf(BackupItem.localFavorites));
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
