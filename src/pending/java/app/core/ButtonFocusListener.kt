@@ -58,9 +58,9 @@ class ButtonFocusListener : View.OnFocusChangeListener {
                 val tv = container as FrameLayout
                 val icon = root as ImageView
                 val bg = tv.background as GradientDrawable
-                // The focused background comes from Assertions.randomAlpha, so it can differ on
-                // each focus gain.
-                val bgColor = if (hasFocus) Assertions.clampColor((Assertions.randomAlpha() * 255).toInt()) else (if (AppPrefs.isDarkMode()) 0x1F000000 else 0x33FFFFFF)
+                // The focused background is the accent at the card theme alpha (as the other
+                // focused buttons of the panel).
+                val bgColor = if (hasFocus) androidx.core.graphics.ColorUtils.setAlphaComponent(AppPrefs.accentColor(), (AppPrefs.videoCardThemeAlpha() * 255).toInt()) else (if (AppPrefs.isDarkMode()) 0x1F000000 else 0x33FFFFFF)
                 bg.setColor(bgColor)
                 val iconTint = if (hasFocus) 0xF5FFFFFF.toInt() else (if (AppPrefs.isDarkMode()) 0x73000000 else (-1375731713).toInt())
                 icon.setColorFilter(iconTint)
