@@ -2,6 +2,7 @@ package com.elvetix.bt
 
 import app.core.AndroidUtils
 import app.core.BackgroundAudioTask
+import app.core.DanmakuTools
 import app.core.EpisodeInfo
 import app.core.HttpSources
 import app.core.InstanceFactory
