@@ -16,7 +16,7 @@ import com.elvetix.bt.R
 
 class UsageView(
     context: Context,
-    onRequestSidebarFocus: SidebarFocusAction,
+    onRequestSidebarFocus: MainActivityAction,
     val host: SwitchValueSupplier?,
     private val visibilityCallback: ActionDispatcher4,
 ) : FrameLayout(context) {
@@ -149,10 +149,10 @@ class UsageView(
         // 左列为卡片，右列为日历
         stateChart = CalendarView(
             context,
-            UsageViewCallback(this, 1),
-            UsageViewAction(this, 0),
-            UsageViewAction(this, 1),
-            UsageViewAction(this, 2),
+            UsageStatsUpdater(this, 1),
+            ActionListener(this, 0),
+            ActionListener(this, 1),
+            ActionListener(this, 2),
         )
         // The weights 2 and 1 give the card column two thirds of the row and the calendar one
         // third. The column's end margin is taken out first.
@@ -203,21 +203,21 @@ class UsageView(
         detailOffButton = createActionButton(
             context.getString(R.string.usage_action_detail_off),
             refocus = false,
-            action = UsageViewAction(this, 3),
+            action = ActionListener(this, 3),
         )
         idleButton = createActionButton(
             context.getString(R.string.usage_action_idle, AppPrefs.usageIdleThresholdSec()),
             refocus = false,
-            action = UsageViewAction(this, 4),
+            action = ActionListener(this, 4),
         )
         val clearButton = createActionButton(
             context.getString(R.string.usage_action_clear),
             refocus = false,
-            action = UsageViewAction(this, 5),
+            action = ActionListener(this, 5),
         )
         hintView = TextView(context).apply {
             setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
-            applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
+            ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
         }
         actionRow.addView(detailOffButton)
         actionRow.addView(idleButton)
@@ -310,18 +310,18 @@ class UsageView(
     private fun reloadData() {
         // Even if a label is kept, it is passed only for the today range.
         val projFilter = if (range == 1) selectedLabel else null
-        val tracker = UsageStatsTracker.instance
+        val tracker = AppSharedController.instance
         // With no tracker instance, nothing is reloaded and the views keep their current content.
         if (tracker != null) {
-            val callback = UsageViewCallback(this, 0)
-            tracker.workHandler.post(TrackerQueryTask(tracker, projFilter, callback, 13))
+            val callback = UsageStatsUpdater(this, 0)
+            tracker.handler.post(TaskRunnable2(tracker, projFilter, callback, 13))
         }
     }
 
     fun clearData() {
-        val tracker = UsageStatsTracker.instance
+        val tracker = AppSharedController.instance
         if (tracker != null) {
-            tracker.workHandler.post(TrackerTask(tracker, 0))
+            tracker.handler.post(UsageStatsTask(tracker, 0))
         }
         // The toast is shown even when there is no tracker and nothing was posted.
         Toast.makeText(context, R.string.usage_toast_cleared, Toast.LENGTH_SHORT).show()
@@ -359,11 +359,11 @@ class UsageView(
         val onEnter = TaskDispatcher(lastRefocus, this, 27)
         return TextView(context).apply {
             text = label
-            applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
+            ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
             setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding(px, pv, px, pv)
             gravity = Gravity.CENTER
-            applyButtonStyle(this)
+            ViewUtils.applyFocusStyle(this)
             val bg = GradientDrawable()
             bg.cornerRadius = 4 * scale
             bg.setColor(Color.TRANSPARENT)
@@ -382,7 +382,7 @@ class UsageView(
     private fun createTitle(label: String): TextView = TextView(context).apply {
         text = label
         setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
-        applyTextSize((AppPrefs.appFontScale() * 18).toFloat(), this)
+        ViewUtils.applyTextSize((AppPrefs.appFontScale() * 18).toFloat(), this)
     }
 
     companion object {
