@@ -9,7 +9,6 @@ import app.core.InstanceFactory
 import app.core.IntKey
 import app.core.LocalProxy
 import app.core.MediaHelper
-import app.core.DanmakuTools
 import app.core.MultiActionRunnable
 import app.core.PlayerSession
 import app.core.PlaybackReporter
