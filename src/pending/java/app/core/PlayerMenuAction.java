@@ -432,9 +432,9 @@ public final class PlayerMenuAction implements ItemSource {
                                 String sectionValue = String.valueOf(((List) activity.commandDanmaku).size());
                                 items.add(new CommentItem("cmd_section", sectionLabel, sectionValue, 0, false, null, null, 0, 0, null, null, 8184));
                                 for (Iterator commands = ((List) activity.commandDanmaku).iterator(); commands.hasNext();) {
-                                    CommandDanmaku command = (CommandDanmaku) commands.next();
-                                    int timeMs = command.timeMs;
-                                    long commandId = command.id;
+                                    DanmakuCommand command = (DanmakuCommand) commands.next();
+                                    int timeMs = command.progressMs;
+                                    long commandId = command.commandId;
                                     String timeText = NativePlayerActivity.formatTime(timeMs);
                                     JSONObject extra = command.extra;
                                     if (command.isGrade()) {
