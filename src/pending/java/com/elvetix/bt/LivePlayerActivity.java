@@ -1634,7 +1634,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			settings.put("hideScroll", !danmakuEnabled);
 			settings.put("strokeWidth", (float) AppPrefs.nativeDanmakuStrokeWidth());
 			settings.put("strokeAlphaMin", AppPrefs.nativeDanmakuStrokeAlphaMin());
-			view.updateSettings(settings);
+			view.applyStyle(settings);
 		}
 	}
 
