@@ -158,7 +158,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     String partId;
                     if (page != null) {
-                        String id = page.id;
+                        String id = page.codecName != null ? page.codecName : "";
                         // An empty page id is sent as null.
                         partId = id.length() == 0 ? null : id;
                     } else {
@@ -170,13 +170,13 @@ public final class BackgroundTask implements Runnable {
                     // returns null. HDR is requested unless allowHdr is exactly FALSE, so null
                     // counts as allowed.
                     if (aid > 0L) {
-                        PlayInfo byAid = BilibiliApi.fetchPlayInfoByAid$default(BilibiliApi.INSTANCE, aid, qn, partId, null,
+                        PlayInfo byAid = BilibiliApi.fetchPlayInfoByAid$default(BilibiliApi.INSTANCE, aid, qn, null, partId,
                                 activity.cidForAid, !UtilsKt.areEqual(activity.allowHdr, Boolean.FALSE), 8);
                         info = byAid == null
-                                ? BilibiliApi.fetchPlayInfo$default(BilibiliApi.INSTANCE, activity.bvid, activity.currentCid, qn, partId, null, 16)
+                                ? BilibiliApi.fetchPlayInfo$default(BilibiliApi.INSTANCE, activity.bvid, activity.currentCid, qn, null, partId, 16)
                                 : byAid;
                     } else {
-                        info = BilibiliApi.fetchPlayInfo$default(BilibiliApi.INSTANCE, activity.bvid, activity.currentCid, qn, partId, null, 16);
+                        info = BilibiliApi.fetchPlayInfo$default(BilibiliApi.INSTANCE, activity.bvid, activity.currentCid, qn, null, partId, 16);
                     }
                     // Checked again because the fetch can be slow and a newer load may start
                     // meanwhile.
