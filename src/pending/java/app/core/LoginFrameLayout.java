@@ -89,7 +89,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         textView2.setVisibility(GONE);
         this.emptyHint = textView2;
         addView(this.emptyHint, new FrameLayout.LayoutParams(-1, -1));
-        this.refresher = new OverlayLoader(this, this.list, new IndexedAction(16, this));
+        this.refresher = new OverlayLoader(this, this.list, new CallableTask(16, this));
     }
 
     @Override
