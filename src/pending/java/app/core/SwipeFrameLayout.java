@@ -45,7 +45,7 @@ public final class SwipeFrameLayout extends FrameLayout {
 		if (action == MotionEvent.ACTION_MOVE) {
 			PagerAction checker = this.canSwipe;
 			// A null canSwipe means swiping is always allowed.
-			if (checker == null || ((Boolean)checker.g()).booleanValue()) {
+			if (checker == null || ((Boolean)checker.invoke()).booleanValue()) {
 				float dx = ev.getX() - this.downX;
 				float dy = ev.getY() - this.downY;
 				// Intercept once the move is clearly horizontal
@@ -80,12 +80,12 @@ public final class SwipeFrameLayout extends FrameLayout {
 			if (dx <= -this.swipeThreshold) {
 				PagerAction callback = this.onSwipeLeft;
 				if (callback != null) {
-					callback.g();
+					callback.invoke();
 				}
 			} else if (dx >= this.swipeThreshold) {
 				PagerAction callback = this.onSwipeRight;
 				if (callback != null) {
-					callback.g();
+					callback.invoke();
 				}
 			}
 
