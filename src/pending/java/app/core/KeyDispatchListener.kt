@@ -202,7 +202,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                             21 -> {
                                 // Left from the first entry leaves through the back callback.
                                 // Right on the last entry is consumed and does nothing.
-                                if (index <= 0) owner.backCallback.invoke()
+                                if (index <= 0) owner.sideNav.invoke()
                                 else focusable[index - 1].requestFocus()
                                 true
                             }
