@@ -180,8 +180,8 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 bar.styleChip(
                     tabTitle,
                     hasFocus,
-                    value == "business:" + AppPrefs.historyBusinessFilter ||
-                        value == "range:" + AppPrefs.historyRangeFilter
+                    value == "business:" + AppPrefs.INSTANCE.historyBusinessFilter() ||
+                        value == "range:" + AppPrefs.INSTANCE.historyRangeFilter()
                 )
             }
             4 -> {
@@ -269,7 +269,7 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 // Losing focus during a load stops the shake before the tab is restyled.
                 if (svc.profileLoader.running) svc.profileLoader.stopShake()
                 // The current tab keeps a fill in its region color. Other tabs go transparent.
-                tabBg.setColor(if (tab == svc.currentTab) MediaUtils.getOverlayColor(svc.currentRegion) else 0x00000000)
+                tabBg.setColor(if (tab == svc.currentTab) MediaUtils.getOverlayColor(svc.activeRegion) else 0x00000000)
                 tabKey.setTextColor(
                     if (tab == svc.currentTab) (if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
                     else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
