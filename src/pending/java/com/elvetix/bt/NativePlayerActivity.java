@@ -56,6 +56,13 @@ import app.core.TransferStats;
 import app.core.TransferStatsListener;
 import app.core.VideoMeta;
 import app.core.StreamUrls;
+import app.core.InteractionType;
+import app.core.PlayerSettingAction;
+import app.core.SoftwareDecodeRenderersFactory;
+import app.core.ColorMode;
+import app.core.AudioCompressor;
+import app.core.TrackSelectionTask;
+import app.core.ManifestUrls;
 import app.core.LayoutParamsFactory;
 import app.core.Page;
 import app.core.AudioBridge;
@@ -219,6 +226,14 @@ public final class NativePlayerActivity extends Activity {
 	public long dubRequestId;
 	/** Frames per second of the danmaku mask that is loaded. */
 	public int maskFps;
+	/** The volume normalization of the audio (mode from "volume_normalization_mode"). */
+	public final AudioCompressor audioCompressor = new AudioCompressor();
+	/** The CDN hosts of the DASH stream that plays: the current one, the switches made, when each host was left. */
+	public final ManifestUrls manifestUrls = new ManifestUrls();
+	/** The episodes of the series with their opening/ending ranges (PgcEpisodeRef), for the skip prompt. */
+	public List pgcEpisodes = new ArrayList();
+	/** The opening/ending skip prompt, made on first use. */
+	public TextView skipPrompt;
 	public String pageTitle;
 	/** The position the screen was opened at ("position_ms"), -1 when none was given. */
 	public long startPositionMs = -1L;
@@ -705,7 +720,12 @@ public final class NativePlayerActivity extends Activity {
 				.setTransferListener(new TransferStatsListener(this, 1));
 		DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, http);
 		dataSourceFactory.setTransferListener(new TransferStatsListener(this, 0));
-		ExoPlayer built = new ExoPlayer.Builder(this)
+		int normalization = AppPrefs.getIntPref(AppPrefs.volumeNormalizationKey, 0);
+		audioCompressor.mode = normalization == 1 ? ColorMode.STANDARD : normalization == 2 ? ColorMode.HIGH_DYNAMIC : ColorMode.OFF;
+		// The audio runs through the volume normalization; the video decoder is a software one
+		// while forced software decoding is on.
+		SoftwareDecodeRenderersFactory renderers = new SoftwareDecodeRenderersFactory(this, null, audioCompressor, AppPrefs.isForceSoftwareDecode());
+		ExoPlayer built = new ExoPlayer.Builder(this, renderers)
 				.setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory))
 				.build();
 		built.addListener(new PlayerEventDispatcher(built, this, 1));
@@ -805,6 +825,160 @@ public final class NativePlayerActivity extends Activity {
 			default:
 				return null;
 		}
+	}
+
+	/**
+	 * The rows of the volume normalization page: off, standard, high dynamic range; the chosen
+	 * mode is marked and choosing a row stores it (PlayerSettingAction 0).
+	 */
+	public final List buildVolumeNormItems() {
+		int current = AppPrefs.getIntPref(AppPrefs.volumeNormalizationKey, 0);
+		String[] labels = {getString(R.string.common_off), getString(R.string.player_volume_norm_standard), getString(R.string.player_volume_norm_high_dynamic)};
+		ArrayList items = new ArrayList();
+		for (int level = 0; level < labels.length; level++) {
+			items.add(new CommentItem("volume_norm_" + level, labels[level], null, 0, level == current, null, null, 0, 0, null,
+					new PlayerSettingAction(level, 0, this), 4060));
+		}
+		return items;
+	}
+
+	/** The labels of the danmaku quality filter levels (AppPrefs.qualityFilterLevels), in order. */
+	public final List qualityFilterLabels() {
+		return java.util.Arrays.asList(getString(R.string.danmaku_filter_off),
+				getString(R.string.danmaku_filter_tiny),
+				getString(R.string.danmaku_filter_light),
+				getString(R.string.danmaku_filter_standard),
+				getString(R.string.danmaku_filter_strict),
+				getString(R.string.danmaku_filter_selected));
+	}
+
+	/** Interactive (command) danmaku were switched off: the card that shows goes, and none still to come shows. */
+	public final void clearInteractiveDanmaku() {
+		pendingCommands.clear();
+		dismissCommandCard();
+		nextCommandIndex = commandDanmaku.size();
+	}
+
+	/** A CDN line probe ended (switched, kept in place, or nothing faster): a new probe may start. */
+	public final void onLineProbeFinished() {
+		lineProbeRunning = false;
+		lineProbing = false;
+	}
+
+	/** The favourite state changed: the control row shows it. */
+	public final void updateFavoriteUi() {
+		refreshControls();
+	}
+
+	/** The interactions the user made on this video (like, coin, favourite ...), for the end-of-video bar. */
+	public final java.util.EnumSet<InteractionType> recordedInteractions = java.util.EnumSet.noneOf(InteractionType.class);
+
+	public final void recordInteraction(InteractionType type) {
+		recordedInteractions.add(type);
+	}
+
+	/** The danmaku input line while it is open, else null. */
+	public android.widget.EditText inputField;
+
+	/**
+	 * Text sent from the phone to be sent at once: the text of the input line goes out as a
+	 * danmaku (white, normal size, scrolling) at the current position.
+	 */
+	public final void onInputUpdated() {
+		android.widget.EditText field = inputField;
+		String text = field != null ? field.getText().toString().trim() : "";
+		if (text.length() == 0 || bvid == null || bvid.length() == 0) {
+			return;
+		}
+		ExoPlayer current = player;
+		long progress = current != null ? current.getCurrentPosition() : 0L;
+		executor.execute(new app.core.DanmakuSender(currentCid, bvid, text, progress, 0xFFFFFF, 25, 1, this));
+	}
+
+	/** A new completion action was chosen: the end of this playback runs it even if an end was seen. */
+	public final void applyPlaybackCompletionAction() {
+		completionHandled = false;
+	}
+
+	/** The gain the volume normalization applies now (1 while it is off). */
+	public final double volumeNormGain() {
+		return audioCompressor.mode == ColorMode.OFF ? 1.0 : Math.pow(10.0, audioCompressor.gainDb / 20.0);
+	}
+
+	/** The key of a codec and quality pair in attemptedStreams, e.g. "hevc@80". */
+	public static String streamKey(String codecName, int quality) {
+		return codecName + "@" + quality;
+	}
+
+	/**
+	 * After a codec error (PlayerTask 5 mid-stream, 6 before the first frame): looks in the
+	 * background for another codec at this quality, or a lower quality, that the device plays
+	 * (TrackSelectionTask), and plays it from where the failed one stopped (ApplyStreamSwitch).
+	 */
+	public final void updateOverlay() {
+		StreamInfo stream = streamInfo;
+		if (stream == null || destroyed || isFinishing()) {
+			return;
+		}
+		fallbackInProgress = true;
+		long position = resumeAtMs > 0 ? resumeAtMs : resumePositionMs;
+		executor.execute(new TrackSelectionTask(this, stream, playbackSpeed, false, position, playRequestId));
+	}
+
+	/**
+	 * Background thread: the stream of the current part at quality {@code qn} in the codec family
+	 * {@code codec} (null: any), asked the way fetchStreamInfo asks; null when there is none.
+	 */
+	public final StreamInfo findStream(int qn, Page codec) {
+		String codecName = codec != null ? codec.codecName : null;
+		if (currentEpisodeId > 0) {
+			return BilibiliApi.getPgcPlayUrl(currentEpisodeId, qn, codecName, null, seasonType, useAppApi);
+		}
+		if (bvid != null && bvid.length() > 0) {
+			return BilibiliApi.getBvidPlayUrl(BilibiliApi.INSTANCE, bvid, currentCid, qn, codecName, null, 0);
+		}
+		return BilibiliApi.getAidPlayUrl(BilibiliApi.INSTANCE, aid, qn, codecName, null, null, useAppApi, 0);
+	}
+
+	/**
+	 * Whether the device has a decoder for the stream's video at its size and frame rate (times the
+	 * playback speed {@code rate}); a codec family the app doesn't know is left to the player.
+	 */
+	public final boolean isPlayable(StreamInfo stream, double rate) {
+		Page family = codecFromName(canonicalCodec(stream.codecs));
+		if (family == null || family == Page.AUTO || stream.width <= 0 || stream.height <= 0) {
+			return true;
+		}
+		double fps = 0;
+		try {
+			fps = Double.parseDouble(stream.frameRate);
+		} catch (Exception ignored) {
+			fps = 0;
+		}
+		return BilibiliApi.isCodecSupported(stream.width, stream.height, family.mimeType, fps * (rate > 0 ? rate : 1.0));
+	}
+
+	/**
+	 * Background thread: the AI dub track of {@code stream} in the language of the dub that plays
+	 * (only while a dub plays, or always with {@code forceReselect}), or null.
+	 */
+	public final DubAudioTrack resolveDubTrack(StreamInfo stream, boolean forceReselect) {
+		DubAudioTrack current = dubTrack;
+		if (current == null || (!forceReselect && dubState != LoadState.ON)) {
+			return null;
+		}
+		for (Object item : stream.dubTracks) {
+			app.core.AudioTrack2 track = (app.core.AudioTrack2) item;
+			if (current.language != null && current.language.equals(track.language)) {
+				try {
+					app.core.AiDubResult result = app.core.DrawableUtil.fetchDubAudio((app.core.CodecSource) codecSourceLazy.getValue(), aid, bvid, currentCid, stream.quality, track.language, 0);
+					return result != null ? result.selectedTrack : null;
+				} catch (Exception e) {
+					return null;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The codec family of the API codec name {@code name} ("avc", "hevc", "av1"), or null. */
@@ -1402,6 +1576,66 @@ public final class NativePlayerActivity extends Activity {
 	/** Where a banner sits over the picture: centred at the top, 24 dp down. */
 	public final FrameLayout.LayoutParams bannerParams() {
 		return LayoutParamsFactory.createLayoutParams(this);
+	}
+
+	/** How long the skip prompt counts down before the player jumps over an opening or ending. */
+	public static final long SKIP_DELAY_MS = 5000L;
+
+	/**
+	 * The opening/ending skip of a series episode for the range [startMs, endMs]: inside it the
+	 * prompt ({@code countdownRes}, with the seconds left) counts down and then the player jumps to
+	 * endMs and the range is marked done through {@code setDone}. A range already done
+	 * ({@code done}), or one the user seeked into, skips nothing. True while the prompt shows.
+	 */
+	public final boolean handleSkipRange(long posMs, long prevMs, boolean isSeek, long startMs, long endMs, int countdownRes,
+			app.core.ItemSource done, app.core.ValueTransform setDone) {
+		if (endMs <= startMs || posMs < startMs || posMs >= endMs) {
+			return false;
+		}
+		if (Boolean.TRUE.equals(done.invoke())) {
+			return false;
+		}
+		if (isSeek && prevMs >= 0) {
+			// A seek into the range is the user's choice: the range is left alone.
+			setDone.invoke(Boolean.TRUE);
+			return false;
+		}
+		long left = startMs + SKIP_DELAY_MS - posMs;
+		if (left <= 0) {
+			setDone.invoke(Boolean.TRUE);
+			hideSkipPrompt();
+			ExoPlayer current = player;
+			if (current != null) {
+				current.seekTo(endMs);
+			}
+			return true;
+		}
+		if (skipPrompt == null && rootView != null) {
+			TextView prompt = new TextView(this);
+			prompt.setTextColor(0xFFFFFFFF);
+			prompt.setBackgroundColor(0xB3000000);
+			int pad = (int) (12 * getResources().getDisplayMetrics().density);
+			prompt.setPadding(pad, pad / 2, pad, pad / 2);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+			params.bottomMargin = pad * 6;
+			params.setMarginEnd(pad * 2);
+			rootView.addView(prompt, params);
+			skipPrompt = prompt;
+		}
+		TextView prompt = skipPrompt;
+		if (prompt != null) {
+			prompt.setText(getString(countdownRes, Integer.valueOf((int) ((left + 999) / 1000))));
+			prompt.setVisibility(View.VISIBLE);
+		}
+		return true;
+	}
+
+	/** Hides the opening/ending skip prompt. */
+	public final void hideSkipPrompt() {
+		TextView prompt = skipPrompt;
+		if (prompt != null) {
+			prompt.setVisibility(View.GONE);
+		}
 	}
 
 	/** Tells that the stream plays below the quality asked for. */
