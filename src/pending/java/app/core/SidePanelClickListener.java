@@ -33,7 +33,7 @@ public final class SidePanelClickListener implements View.OnClickListener {
         if (!isSelected || state.navigable) {
             ItemSource itemSource = state.source;
             if (itemSource != null) {
-                itemSource.cancel();
+                itemSource.invoke();
             }
             panel.refreshSelection();
         } else {
