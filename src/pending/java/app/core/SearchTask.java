@@ -55,7 +55,7 @@ public final class SearchTask implements Runnable {
                 {
                      // Falls back to the unsigned params when signing returns null. The request
                      // uses a 10000 timeout.
-                     response = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/web-interface/wbi/search/all/v2?" + CollectionJoin.join(signed != null ? signed.entrySet() : params.entrySet(),
+                     response = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/web-interface/wbi/search/all/v2?" + CollectionUtils.joinTransformed(signed != null ? signed.entrySet() : params.entrySet(),
                              "&", null, new QueryPairMapper(17), 30), HttpHeaders.build(state, false));
                 }
                 if (response != null) {
