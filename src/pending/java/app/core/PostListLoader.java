@@ -22,7 +22,7 @@ public final class PostListLoader implements Runnable {
     @Override
     public final void run() {
         try {
-            ArrayList<VideoCard> result = null;
+            ArrayList<VideoItem> result = null;
             JSONObject data = BilibiliApi.INSTANCE.getWeeklySeriesVideos(folderId);
             // A null data result posts a null list, not an empty one, so the receiver must handle
             // null.
@@ -35,12 +35,12 @@ public final class PostListLoader implements Runnable {
                 for (int i = 0; i < length; i++) {
                     JSONObject vJson = archives.getJSONObject(i);
                     // Each entry yields one card, in list order.
-                    VideoCard card = Preconditions.parsePost(vJson);
+                    VideoItem card = Preconditions.parseVideoCard(vJson);
 
                     result.add(card);
                 }
             }
-            ArrayList<VideoCard> finalResult = result;
+            ArrayList<VideoItem> finalResult = result;
             // The result is handed to the host's handler together with the timestamp and page
             // index it was requested for.
             host.mainHandler.post(new CategoryLoadRunnable(timestamp, host, finalResult, pageIndex));
