@@ -42,7 +42,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                             // and uses 0 when none was saved.
                             case 20: {
                                 List items = emotePicker.items;
-                                EmoteCategory emoteCategory = (EmoteCategory) CollectionUtils.getOrNull(emotePicker.selectedIndex, items);
+                                EmotePackage emoteCategory = (EmotePackage) CollectionUtils.getOrNull(emotePicker.selectedIndex, items);
                                 // With no category at the selected index, focus stays put but the
                                 // key is still consumed.
                                 if (emoteCategory == null) {
