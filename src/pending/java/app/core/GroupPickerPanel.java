@@ -305,7 +305,7 @@ public final class GroupPickerPanel {
         View target = overlay.target;
         // Posted rather than run directly, so it runs after the overlay has been attached.
         if (target != null) {
-            target.post(new Action4(editText, 1));
+            target.post(new EditFocusRunnable(editText, 1));
         }
     }
 

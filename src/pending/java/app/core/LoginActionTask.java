@@ -232,7 +232,7 @@ public final class LoginActionTask implements ItemSource {
                     if (overlayView != null) {
                         // Action4 is posted to the overlay view's queue, so it runs after the
                         // current UI work. When overlay.target is null, nothing is posted.
-                        overlayView.post(new Action4(fullCookieField, 2));
+                        overlayView.post(new EditFocusRunnable(fullCookieField, 2));
                         break;
                     }
                 }

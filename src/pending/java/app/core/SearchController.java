@@ -512,7 +512,7 @@ public final class SearchController {
             if (view != null) {
                 // Focus on the name field is posted to the overlay view rather than requested at
                 // once.
-                view.post(new Action4(createInputField, 0));
+                view.post(new EditFocusRunnable(createInputField, 0));
             }
         }
     }
