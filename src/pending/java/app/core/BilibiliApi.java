@@ -1179,6 +1179,12 @@ public final class BilibiliApi {
                 + csrfParam());
     }
 
+    /** Adds a UGC collection (season) to the user's favourites, or removes it ({@code fav} false). */
+    public static boolean favSeason(long seasonId, boolean fav) {
+        return postOk(API + "x/v3/fav/season/" + (fav ? "fav" : "unfav"), "season_id=" + seasonId + "&platform=web&"
+                + csrfParam());
+    }
+
     /** Follows or unfollows the video's owner (detail screen). */
     public static boolean followUser2(long mid, boolean follow) {
         return followUser(mid, follow);
