@@ -64,7 +64,7 @@ public final class GalleryPager {
                 if (local != null) {
                     tv.setText((this.index + 1) + " / " + currentImages.size());
                     String relPath = local.screenshotRel;
-                    BiliUtil source = findSource(relPath);
+                    Object source = findSource(relPath);
                     RequestManager with = com.bumptech.glide.Glide.with(iv);
                     UtilsKt.checkNotNullExpressionValue("with(...)", with);
                     // Clears the view so the previous picture does not stay on screen under the
@@ -104,7 +104,7 @@ public final class GalleryPager {
                             int prefetchIndex = ((Number) item).intValue();
                             LocalFavNode prefetchImg = (LocalFavNode) currentImages.get(prefetchIndex);
                             String prefetchRel = prefetchImg.screenshotRel;
-                            BiliUtil prefetchSource = findSource(prefetchRel);
+                            Object prefetchSource = findSource(prefetchRel);
                             // A neighbour with no file is skipped silently, while the shown image
                             // is cleared instead.
                             if (prefetchSource == null) {
@@ -142,7 +142,7 @@ public final class GalleryPager {
      * Resolves a screenshot name to a content Uri on API 29 and above, or to a File below that.
      * Returns null for an empty name or when nothing matches.
      */
-    public final BiliUtil findSource(String screenshotRel) {
+    public final Object findSource(String screenshotRel) {
         if (screenshotRel.length() != 0) {
             if (Build.VERSION.SDK_INT >= 29) {
                 // Only the primary external volume is searched.

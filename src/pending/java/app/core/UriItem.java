@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * Wraps a Uri; equality and hash depend on uri alone. uri must be non-null for hashCode.
  */
-public final class UriItem extends BiliUtil {
+public final class UriItem {
     public final Uri uri;
 
     public UriItem(Uri uri) {
