@@ -114,10 +114,8 @@ public final class DocumentPicker {
         }).show();
     }
 
+    /** Opens the system UI for intent; false when the device has none for it. */
     private boolean start(Intent intent, int requestCode) {
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            return false;
-        }
         try {
             activity.startActivityForResult(intent, requestCode);
             return true;
