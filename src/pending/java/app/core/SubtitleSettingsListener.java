@@ -44,7 +44,7 @@ public final class SubtitleSettingsListener implements ValueTransform {
                 } else {
                     AppPrefs.putDoublePref(size, "subtitle_font_size_2");
                 }
-                TextView subtitleView = nativePlayerActivity.subtitleView(target);
+                TextView subtitleView = nativePlayerActivity.getSubtitleOverlay(target);
                 if (subtitleView != null) {
                     ViewUtils.setTextSize((float) size, subtitleView);
                 }
@@ -63,16 +63,16 @@ public final class SubtitleSettingsListener implements ValueTransform {
                 // A stored opacity outside 0.1..1.0 is clamped when read, so adjustments start
                 // from the clamped value.
                 double current = target == 0
-                        ? UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.6d, AppPrefs.KEY_SUBTITLE_BG_OPACITY), 0.1d, 1.0d)
-                        : UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.6d, AppPrefs.KEY_SUBTITLE_BG_OPACITY_2), 0.1d, 1.0d);
+                        ? UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.6d, AppPrefs.subtitleBgOpacityKey), 0.1d, 1.0d)
+                        : UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.6d, AppPrefs.subtitleBgOpacity2Key), 0.1d, 1.0d);
                 double step = nativePlayerActivity.adjustStep();
                 // Steps are scaled by 0.01. With an adjustStep of 5 and obj 1, 0.6 becomes 0.65.
                 double updated = intValue * 0.01d * step + current;
                 if (target == 0) {
-                    String key = AppPrefs.KEY_SUBTITLE_BG_OPACITY;
+                    String key = AppPrefs.subtitleBgOpacityKey;
                     AppPrefs.putDoublePref(UtilsKt.coerceInDouble(updated, 0.1d, 1.0d), key);
                 } else {
-                    String key = AppPrefs.KEY_SUBTITLE_BG_OPACITY_2;
+                    String key = AppPrefs.subtitleBgOpacity2Key;
                     AppPrefs.putDoublePref(UtilsKt.coerceInDouble(updated, 0.1d, 1.0d), key);
                 }
                 nativePlayerActivity.applySubtitleStyle(target);
@@ -81,8 +81,8 @@ public final class SubtitleSettingsListener implements ValueTransform {
                     // The value is read back after the save, so the panel shows the stored,
                     // clamped value. For example, 0.65 appears as "65%".
                     double shown = target == 0
-                            ? UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.6d, AppPrefs.KEY_SUBTITLE_BG_OPACITY), 0.1d, 1.0d)
-                            : UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.6d, AppPrefs.KEY_SUBTITLE_BG_OPACITY_2), 0.1d, 1.0d);
+                            ? UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.6d, AppPrefs.subtitleBgOpacityKey), 0.1d, 1.0d)
+                            : UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.6d, AppPrefs.subtitleBgOpacity2Key), 0.1d, 1.0d);
                     double percent = 100;
                     panel.setSelectedValueText(Math.round(shown * percent) + "%");
                 }
