@@ -18,20 +18,20 @@ public final class SubtitleAction implements ItemSource {
    public final int channel;
    public final int value;
    public final NativePlayerActivity activity;
-   public final ListSupplier redrawComments;
+   public final ItemSource redrawComments;
 
    public SubtitleAction(int channel, int value, NativePlayerActivity activity, ItemSource redrawComments, int i) {
       this.field = i;
       this.channel = channel;
       this.value = value;
       this.activity = activity;
-      this.redrawComments = (ListSupplier)redrawComments;
+      this.redrawComments = redrawComments;
    }
 
    @Override
    public final Object invoke() {
       int field = this.field;
-      ListSupplier redrawComments = this.redrawComments;
+      ItemSource redrawComments = this.redrawComments;
       NativePlayerActivity activity = this.activity;
       int value = this.value;
       int channelIdx = this.channel;
@@ -57,7 +57,7 @@ public final class SubtitleAction implements ItemSource {
 
             CommentPanel panel2 = activity.commentPanel;
             if(panel2 != null) {
-               panel2.setItems((List)((ItemSource)redrawComments).get());
+               panel2.setItems((List)redrawComments.invoke());
             }
 
             return MediaHelper.UNIT;
@@ -97,7 +97,7 @@ public final class SubtitleAction implements ItemSource {
                      AppPrefs.putIntPref(AppPrefs.subtitlePosition2Key, UtilsKt.coerceInInt(maxPos, 0, maxPos));
                   }
 
-                  SubtitleRenderer pv = activity.getSubtitleRenderer(channelIdx);
+                  SubtitleView pv = activity.subtitleView(channelIdx);
                   // The renderer is released and hidden, so the overlay shows only the preview
                   // sample text.
                   pv.released = true;
@@ -116,7 +116,7 @@ public final class SubtitleAction implements ItemSource {
 
                CommentPanel panel2 = activity.commentPanel;
                if(panel2 != null) {
-                  panel2.setItems((List)((ItemSource)redrawComments).get());
+                  panel2.setItems((List)redrawComments.invoke());
                }
             }
 
