@@ -33,11 +33,11 @@ public final class PlayerMenuFunction extends ActionCallback3 implements ItemSou
             case 0:
                 LivePlayerActivity livePlayerActivity = (LivePlayerActivity) this.receiver;
                 int i = LivePlayerActivity.DEFAULT_MODE;
-                return livePlayerActivity.buildDanmakuMainMenu();
+                return livePlayerActivity.buildDanmakuMenu();
             case 1:
                 LivePlayerActivity livePlayerActivity2 = (LivePlayerActivity) this.receiver;
                 int i2 = LivePlayerActivity.DEFAULT_MODE;
-                livePlayerActivity2.updateDanmakuOptions();
+                livePlayerActivity2.applyDanmakuSettings();
                 // Void actions return MediaHelper.UNIT, so get() always yields a value.
                 return MediaHelper.UNIT;
             case 2:
