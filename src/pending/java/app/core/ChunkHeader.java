@@ -1,5 +1,7 @@
 package app.core;
 
+import java.io.IOException;
+
 import androidx.media3.extractor.ExtractorInput;
 
 public final class ChunkHeader {
@@ -22,7 +24,7 @@ public final class ChunkHeader {
      * Peeks 8 bytes without consuming them: an int type, then an unsigned 32-bit size. The size
      * can be up to 4294967295 and is never negative, so validation is skipped.
      */
-    public static ChunkHeader parse(ExtractorInput input, ParsableBytes scratch) {
+    public static ChunkHeader parse(ExtractorInput input, ParsableBytes scratch) throws IOException {
         input.peekFully(scratch.data, 0, 8);
         scratch.setPosition(0);
         int type = scratch.readInt();

@@ -20,7 +20,7 @@ public final class ContainerExtractor implements Demuxer {
     public StreamSource2 reader;
 
     // 探测音频容器头
-    public final boolean sniff(ExtractorInput input) throws ParsingException, EOFException {
+    public final boolean sniff(ExtractorInput input) throws IOException {
         OggPageReader pageReader = new OggPageReader();
         // The first page must have header-type bit 2 set, the beginning-of-stream page.
         if (!pageReader.populate(input, true) || (pageReader.type & 2) != 2)
@@ -99,7 +99,7 @@ public final class ContainerExtractor implements Demuxer {
     }
 
     @Override
-    public final boolean advance(ExtractorInput input) throws EOFException {
+    public final boolean advance(ExtractorInput input) throws IOException {
         // Parse errors mean no match here; other I/O errors propagate.
         try {
             return sniff(input);

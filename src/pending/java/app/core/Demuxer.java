@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface Demuxer {
 
-    boolean advance(ExtractorInput input) throws EOFException;
+    boolean advance(ExtractorInput input) throws IOException;
 
     void release();
 

@@ -51,7 +51,7 @@ public final class ExtractorWrapper implements Demuxer {
         return ImmutableObjectArray.EMPTY;
     }
 
-    @Override public boolean advance(ExtractorInput input) throws EOFException {
+    @Override public boolean advance(ExtractorInput input) throws IOException {
         return this.extractor.advance(input);
     }
 

@@ -88,7 +88,7 @@ public final class ImageExtractorWrapper implements Demuxer {
     }
 
     @Override // app.core.Demuxer
-    public final boolean advance(ExtractorInput extractorInput) throws EOFException {
+    public final boolean advance(ExtractorInput extractorInput) throws IOException {
         // Cases 0 and 1 cast to RawExtractor, which the first constructor always installs. Other
         // types go through the Demuxer interface.
         switch (this.type) {

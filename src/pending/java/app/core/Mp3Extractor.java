@@ -1,5 +1,7 @@
 package app.core;
 
+import java.io.IOException;
+
 import androidx.media3.extractor.ExtractorInput;
 
 import java.util.List;
@@ -105,7 +107,7 @@ public final class Mp3Extractor implements Demuxer {
     }
 
     @Override
-    public final int readInto(ExtractorInput extractorInput, Stamp stamp) {
+    public final int readInto(ExtractorInput extractorInput, Stamp stamp) throws IOException {
         // Reads at most 16384 bytes per call. It returns -1 at end of input and 0 after feeding
         // the reader.
         int read = extractorInput.read(this.buffer.data, 0, 16384);

@@ -1,5 +1,7 @@
 package app.core;
 
+import java.io.IOException;
+
 import androidx.media3.extractor.ExtractorInput;
 
 import java.io.EOFException;
@@ -17,7 +19,7 @@ public final class OggPageReader {
    public int payloadSize;
    public int type;
 
-   public final boolean findPageHeader(ExtractorInput input, long limit) {
+   public final boolean findPageHeader(ExtractorInput input, long limit) throws IOException {
       // Must start with no outstanding peek, since the scan works with peek offsets.
       SharedUtils.checkState(input.getPosition() == input.getPeekPosition());
       ParsableBytes buffer = this.buffer;
@@ -65,7 +67,7 @@ public final class OggPageReader {
     * Fields are zeroed first, so a failed read leaves an empty header. In quiet mode, short input
     * or an unknown revision returns false; otherwise it throws.
     */
-   public final boolean populate(ExtractorInput input, boolean quiet) throws ParsingException, EOFException {
+   public final boolean populate(ExtractorInput input, boolean quiet) throws IOException {
       this.type = 0;
       this.granulePosition = 0L;
       this.segmentCount = 0;

@@ -31,6 +31,6 @@ public class ParsingException extends IOException {
         sb2.append("{contentIsMalformed=");
         sb2.append(this.contentIsMalformed);
         sb2.append(", dataType=");
-        return UiHelper.appendAndBuild(sb2, this.dataType, "}");
+        return DrawableUtils.appendAndBuild(sb2, this.dataType, "}");
     }
 }

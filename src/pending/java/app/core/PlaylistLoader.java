@@ -130,7 +130,7 @@ public final class PlaylistLoader implements UriLoader {
         return new MediaItemSet(baseUri, tags, variants, empty, audios, subtitles, empty, null, null, hasIndependentSegments, new HashMap(), empty);
     }
 
-    private MediaPlaylist parseMedia(List<String> lines, String baseUri) {
+    private MediaPlaylist parseMedia(List<String> lines, String baseUri) throws IOException {
         ArrayList tags = new ArrayList();
         ArrayList segments = new ArrayList();
         ArrayList parts = new ArrayList();

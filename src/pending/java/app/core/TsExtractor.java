@@ -1,5 +1,7 @@
 package app.core;
 
+import java.io.IOException;
+
 import androidx.media3.common.util.TimestampAdjuster;
 
 import androidx.media3.extractor.ExtractorInput;
@@ -144,7 +146,7 @@ public final class TsExtractor implements Demuxer {
     }
 
     @Override
-    public final int readInto(final ExtractorInput extractorInput, final Stamp stamp) throws ParsingException {
+    public final int readInto(final ExtractorInput extractorInput, final Stamp stamp) throws IOException {
         final long length = extractorInput.getLength();
         final boolean isHls = this.mode == 2;
         if (this.pcrFound) {
