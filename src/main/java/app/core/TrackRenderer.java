@@ -22,10 +22,10 @@ public interface TrackRenderer {
     /** The selection index of a format, or -1. */
     int indexOfFormat(Format format);
 
-    /** The track-group index of the selected track. */
+    /** The selection index of the selected track. */
     int getWriteIndex();
 
-    /** The selection index of the selected track. */
+    /** The track-group index of the selected track. */
     int getReadIndex();
 
     /** Data attached to the current selection, or null. */

@@ -22,7 +22,7 @@ public final class PinnedTrackSelector implements RendererFactory {
     public final boolean matchesPin ( int pinnedIndex, int pinnedId ) {
         this.pinnedIndex = pinnedIndex;
         this.pinnedId = pinnedId;
-        BaseTrackSelection sel = pinnedSelection;
+        SortedTrackSelection sel = pinnedSelection;
         if ( sel == null ) return false;
         Format[] formats = sel.formats;
         // Ids compare as strings; for example, index 3 matches id "3".

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.exoplayer.source.chunk.MediaChunkIterator;
+
+import androidx.media3.exoplayer.source.chunk.MediaChunk;
+
 import androidx.media3.common.TrackGroup;
 
 import java.util.List;
@@ -8,7 +12,7 @@ import java.util.List;
  * Fixed selection whose index comes from the controller's pinned values. It never adapts on its
  * own.
  */
-public final class PreferredTrackSelection extends BaseTrackSelection {
+public final class PreferredTrackSelection extends SortedTrackSelection {
     public final PinnedTrackSelector controller;
 
     public PreferredTrackSelection(TrackGroup group, int[] tracks, PinnedTrackSelector controller) {
@@ -30,12 +34,12 @@ public final class PreferredTrackSelection extends BaseTrackSelection {
     }
 
     @Override
-    public final int getSelectionReason() {
+    public final int getSize() {
         return 2;
     }
 
     @Override
-    public final int getSelectedIndex() {
+    public final int getWriteIndex() {
         // First tries the format whose id equals pinnedIndex as decimal text, for example 3
         // matching "3". Failing that, it takes the last format whose pid equals pinnedId.
         // Otherwise it uses index 0. pinnedId is only tried when pinnedIndex is positive.
@@ -65,24 +69,24 @@ public final class PreferredTrackSelection extends BaseTrackSelection {
     }
 
     @Override
-    public final Object getSelectionData() {
+    public final Object getOwner() {
         return null;
     }
 
     @Override
-    public final void updateSelectedTrack(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List queue, MediaChunk[] mediaChunks) {
+    public final void configure(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List queue, MediaChunkIterator[] mediaChunks) {
         // Nothing to adapt, so only the argument check runs.
         Intrinsics.checkParameterIsNotNull("queue", queue);
     }
 
     @Override
-    public final int evaluateQueueSize(long playbackPositionUs, List queue) {
+    public final int seekIndex(long playbackPositionUs, List queue) {
         Intrinsics.checkParameterIsNotNull("queue", queue);
         if (queue.isEmpty()) {
             return 0;
         }
         // If the newest queued chunk already has the selected format, the whole queue is kept.
-        if (Intrinsics.areEqual(((TimedMediaChunk) queue.get(queue.size() - 1)).trackFormat, getSelectedFormat())) {
+        if (Intrinsics.areEqual(((MediaChunk) queue.get(queue.size() - 1)).trackFormat, getLastFormat())) {
             return queue.size();
         }
         int size = queue.size();
@@ -90,7 +94,7 @@ public final class PreferredTrackSelection extends BaseTrackSelection {
             // Otherwise the queue is cut at the first chunk starting at least 1 s (1,000,000 µs)
             // past the playback position. For example, at position 0 with chunks starting at 0,
             // 0.5 s and 1.2 s, 2 are kept.
-            if (((TimedMediaChunk) queue.get(i)).startTimeUs - playbackPositionUs >= 1000000) {
+            if (((MediaChunk) queue.get(i)).startTimeUs - playbackPositionUs >= 1000000) {
                 return i;
             }
         }

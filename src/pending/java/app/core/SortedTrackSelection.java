@@ -137,7 +137,7 @@ public abstract class SortedTrackSelection implements TrackRenderer
     }
     
     @Override
-    public final void release() {
+    public void release() {
     }
     
     @Override
