@@ -265,9 +265,9 @@ public final class ActionDispatcher2 implements ValueTransform {
                         // The current tab's cached videos are dropped and the list is emptied
                         // before reloading, so stale items never show under the new series.
                         homeTabView.videoCache.remove(Integer.valueOf(homeTabView.currentIndex));
-                        VideoCardAdapter videoCardAdapter = homeTabView.videoAdapter;
+                        SelectionAdapter videoCardAdapter = homeTabView.videoAdapter;
                         EmptyList emptyList = EmptyList.INSTANCE;
-                        videoCardAdapter.submitList(emptyList);
+                        videoCardAdapter.replaceItems(emptyList);
                         homeTabView.loading = true;
                         // The generation is bumped before the loader starts and passed to it, so
                         // each selection hands its loader a distinct value.
@@ -293,15 +293,15 @@ public final class ActionDispatcher2 implements ValueTransform {
                     if (intValue2 != homeTabView2.musicChartType || i5 != homeTabView2.musicListId) {
                         homeTabView2.musicChartType = intValue2;
                         homeTabView2.musicListId = i5;
-                        homeTabView2.musicListLabel = str4;
+                        homeTabView2.setMusicPeriodLabel(str4);
                         homeTabView2.saveMusicPrefs();
                         homeTabView2.updateSubtitle();
                         homeTabView2.videoCache.remove(Integer.valueOf(homeTabView2.currentIndex));
                         homeTabView2.clearSeenAids(homeTabView2.currentIndex);
-                        VideoCardAdapter videoCardAdapter2 = homeTabView2.videoAdapter;
+                        SelectionAdapter videoCardAdapter2 = homeTabView2.videoAdapter;
                         EmptyList emptyList2 = EmptyList.INSTANCE;
-                        videoCardAdapter2.submitList(emptyList2);
-                        homeTabView2.refreshTab(homeTabView2.currentIndex);
+                        videoCardAdapter2.replaceItems(emptyList2);
+                        homeTabView2.reloadTab(homeTabView2.currentIndex);
                     }
                     return MediaHelper.UNIT;
                 case 12:
@@ -696,9 +696,9 @@ public final class ActionDispatcher2 implements ValueTransform {
                             }
                         }
                         UtilsKt.checkNotNullExpressionValue("elementAt(...)", obj6);
-                        blurContainer.selectKey((String) obj6);
+                        blurContainer.removeHistoryItem((String) obj6);
                     } else {
-                        blurContainer.onExtraItem();
+                        blurContainer.toggleTitleOnly();
                     }
                     return MediaHelper.UNIT;
                 case 24:
@@ -711,17 +711,17 @@ public final class ActionDispatcher2 implements ValueTransform {
                     // Only the first matching entry is removed from the saved history.
                     arrayList5.remove(str17);
                     AppPrefs.saveStringList("search_history", arrayList5);
-                    OverlayDismisser overlayDismisser8 = blurContainer2.searchDialog;
+                    OverlayDismisser overlayDismisser8 = blurContainer2.getOverlayDialog();
                     if (overlayDismisser8 != null) {
                         overlayDismisser8.dismiss(false);
                     }
-                    blurContainer2.setSearchVisible(false);
+                    blurContainer2.refreshHistoryList(false);
                     // Focus goes to the first result when results exist, otherwise back to the
                     // search box.
-                    if (blurContainer2.hasSearchResults()) {
-                        ((TextView) CollectionUtils.first(blurContainer2.resultViews)).requestFocus();
+                    if (!blurContainer2.getHistoryItems().isEmpty()) {
+                        ((TextView) CollectionUtils.first(blurContainer2.getHistoryItems())).requestFocus();
                     } else {
-                        blurContainer2.searchBox.requestFocus();
+                        blurContainer2.getHistoryToggle().requestFocus();
                     }
                     return MediaHelper.UNIT;
                 case 25:

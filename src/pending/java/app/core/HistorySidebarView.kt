@@ -63,7 +63,7 @@ class HistorySidebarView(
 
     val mainHandler = Handler(Looper.getMainLooper())
 
-    val focusController = RotatingFocusController(SwitchValueSupplier(this, 0), SwitchValueSupplier(this, 2), CallbackAction(3, this), MainActivityAction(context, 2))
+    val focusController = RotatingFocusController(SwitchValueSupplier(this, 0), SwitchValueSupplier(this, 2), ItemBinder(3, this), MainActivityAction(context, 2))
     val tabViews = mutableListOf<TextView>()
     val tabIds = mutableListOf<Int>()
 
@@ -74,7 +74,7 @@ class HistorySidebarView(
         watchPage.visibility = View.GONE
         addView(watchPage, LayoutParams(-1, -1))
 
-        livePage = HistoryView(context, "live", viewStyle, SwitchValueSupplier(this, 4), SettingsAction(17))
+        livePage = HistoryView(context, "live", viewStyle, SwitchValueSupplier(this, 4), LabelFormatter(17))
         livePage.visibility = View.GONE
         addView(livePage, LayoutParams(-1, -1))
 
@@ -329,13 +329,13 @@ class HistorySidebarView(
             }
         }
         // The reload runs only when markRefreshed accepts the per-tab key, e.g. "history:3".
-        if (AppPrefs.markRefreshed("history:$selectedTab")) activateSelected(visible = true)
+        if (AppPrefs.shouldAutoRefresh("history:$selectedTab")) activateSelected(visible = true)
     }
 
     fun refreshTabStyles() {
         // Focused tabs are skipped so their focus styling stays. The cast relies on the
         // GradientDrawable backgrounds set in rebuildTabs.
-        tabViews.forEachIndexed { index, view -> val pageId = tabIds.getOrNull(index) ?: return@forEachIndexed; if (!view.hasFocus()) { (view.background as GradientDrawable).setColor(if (pageId == selectedTab) MediaUtils.getRegionColor(activeRegion) else Color.TRANSPARENT); view.setTextColor(if (pageId == selectedTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())) } }
+        tabViews.forEachIndexed { index, view -> val pageId = tabIds.getOrNull(index) ?: return@forEachIndexed; if (!view.hasFocus()) { (view.background as GradientDrawable).setColor(if (pageId == selectedTab) MediaUtils.getOverlayColor(activeRegion) else Color.TRANSPARENT); view.setTextColor(if (pageId == selectedTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())) } }
         styleSearchButton(searchButton, searchButton.hasFocus())
     }
 }

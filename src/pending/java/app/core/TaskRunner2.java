@@ -249,13 +249,13 @@ public final class TaskRunner2 implements Runnable {
             }
             case 6: {
                 LivePlayerActivity livePlayerActivity = (LivePlayerActivity) this.target;
-                int i11 = livePlayerActivity.interactRequestId;
+                int i11 = livePlayerActivity.roomId;
                 int i12 = this.arg;
                 LiveInteractInfo liveInteractInfo = (LiveInteractInfo) this.payload;
-                // Only the response to the latest interact request is shown. Older ones are
-                // discarded.
+                // arg is the room the interact info was asked for: an answer for a room the
+                // activity has left is discarded.
                 if (i11 == i12) {
-                    livePlayerActivity.showInteractInfo(liveInteractInfo);
+                    livePlayerActivity.onMembersUpdated(liveInteractInfo);
                     return;
                 }
                 return;
@@ -319,13 +319,13 @@ public final class TaskRunner2 implements Runnable {
                     int i16 = this.arg;
                     // currentId is cleared on every exit: by hand on the early return below, and
                     // in the finally block otherwise.
-                    offlineDownloadService.setCurrentId(str2);
+                    offlineDownloadService.currentId = str2;
                     DownloadEntry findEntry = OfflineCache.findEntry(offlineDownloadService, str2);
                     if (findEntry == null) {
                         // A missing entry returns before the inner try, so its finally block does
                         // not run here.
                         offlineDownloadService.stopSelfResult(i16);
-                        offlineDownloadService.setCurrentId("");
+                        offlineDownloadService.currentId = "";
                         return;
                     }
                     ValueHolder holder = new ValueHolder();
@@ -492,7 +492,7 @@ public final class TaskRunner2 implements Runnable {
                     } finally {
                         // Always clears the current id and the failedIds mark, and stops the
                         // service for this start id, whatever the outcome.
-                        offlineDownloadService.setCurrentId("");
+                        offlineDownloadService.currentId = "";
                         OfflineDownloadService.failedIds.remove(str2);
                         offlineDownloadService.stopSelfResult(i16);
                     }
