@@ -251,8 +251,9 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
         return false;
     }
 
-    public tH build() {
-        return new tH();
+    /** The disk-cache factory that builds no cache: a new no-op disk cache (SubtitleCodecFactory kind 17). */
+    public FileCache build() {
+        return new SubtitleCodecFactory(17);
     }
 
     public MediaCodecInfo getCodecInfo(int i) {
