@@ -83,14 +83,14 @@ public final class TrackCandidate extends TrackCandidate2 implements Comparable 
     // Compare within-renderer capabilities > language match index > language score
     ComparisonChain chain = ComparisonChain.ACTIVE
         .compareFalseFirst(withinCapabilities, other.withinCapabilities)
-        .compare(languageIndex, other.languageIndex, vz.k)
+        .compare(languageIndex, other.languageIndex, NaturalOrdering.REVERSE)
         .compare(languageScore, other.languageScore)
         .compare(maskScore, other.maskScore)
         .compareFalseFirst(hasRoleFlag, other.hasRoleFlag)
         .compare(
             hasLanguageFlag,
             other.hasLanguageFlag,
-            languageScore != 0 ? vz.k : vz.j)
+            languageScore != 0 ? NaturalOrdering.REVERSE : NaturalOrdering.NATURAL)
         .compare(selectionScore, other.selectionScore);
     // hasFlagBits breaks ties only when maskScore is 0, and then it comes last in the order.
     return (maskScore == 0

@@ -116,13 +116,13 @@ public final class VideoFormatSupport extends TrackCandidate2 {
      * when the first argument is both a hardware decoder and secure.
      */
     public static int compareCandidates(VideoFormatSupport videoFormatSupport, VideoFormatSupport videoFormatSupport2) {
-        CompareChain compareBoolean = CompareChain.START.compareBoolean(videoFormatSupport.isHardwareAccelerated, videoFormatSupport2.isHardwareAccelerated).compareInt(videoFormatSupport.matchScore, videoFormatSupport2.matchScore).compareBoolean(videoFormatSupport.isDefaultRole, videoFormatSupport2.isDefaultRole).compareBoolean(videoFormatSupport.isHighFps, videoFormatSupport2.isHighFps).compareBoolean(videoFormatSupport.fitsLimits, videoFormatSupport2.fitsLimits).compareBoolean(videoFormatSupport.hasValidDimensions, videoFormatSupport2.hasValidDimensions).compare(videoFormatSupport.mimeTypeIndex, videoFormatSupport2.mimeTypeIndex, NaturalOrder.REVERSE);
+        ComparisonChain compareBoolean = ComparisonChain.ACTIVE.compareFalseFirst(videoFormatSupport.isHardwareAccelerated, videoFormatSupport2.isHardwareAccelerated).compare(videoFormatSupport.matchScore, videoFormatSupport2.matchScore).compareFalseFirst(videoFormatSupport.isDefaultRole, videoFormatSupport2.isDefaultRole).compareFalseFirst(videoFormatSupport.isHighFps, videoFormatSupport2.isHighFps).compareFalseFirst(videoFormatSupport.fitsLimits, videoFormatSupport2.fitsLimits).compareFalseFirst(videoFormatSupport.hasValidDimensions, videoFormatSupport2.hasValidDimensions).compare(videoFormatSupport.mimeTypeIndex, videoFormatSupport2.mimeTypeIndex, NaturalOrdering.REVERSE);
         boolean hardwareDecoder = videoFormatSupport.isHardwareDecoder;
-        CompareChain compareBoolean2 = compareBoolean.compareBoolean(hardwareDecoder, videoFormatSupport2.isHardwareDecoder);
+        ComparisonChain compareBoolean2 = compareBoolean.compareFalseFirst(hardwareDecoder, videoFormatSupport2.isHardwareDecoder);
         boolean secure = videoFormatSupport.isSecure;
-        CompareChain compareBoolean3 = compareBoolean2.compareBoolean(secure, videoFormatSupport2.isSecure);
+        ComparisonChain compareBoolean3 = compareBoolean2.compareFalseFirst(secure, videoFormatSupport2.isSecure);
         if (hardwareDecoder && secure) {
-            compareBoolean3 = compareBoolean3.compareInt(videoFormatSupport.codecRank, videoFormatSupport2.codecRank);
+            compareBoolean3 = compareBoolean3.compare(videoFormatSupport.codecRank, videoFormatSupport2.codecRank);
         }
         return compareBoolean3.result();
     }
