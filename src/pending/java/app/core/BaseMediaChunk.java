@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.datasource.DataSource;
+
 import androidx.media3.datasource.DataSpec;
 
 import androidx.media3.common.Format;

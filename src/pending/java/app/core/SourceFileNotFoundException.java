@@ -2,7 +2,7 @@ package app.core;
 
 import java.io.File;
 
-public final class SourceFileNotFoundException extends FileAccessException {
+public final class SourceFileNotFoundException extends kotlin.io.FileSystemException {
     public SourceFileNotFoundException(File file, File otherFile, String reason) {
         super(file, otherFile, reason);
     }

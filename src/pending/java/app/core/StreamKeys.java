@@ -11,7 +11,7 @@ public final class StreamKeys implements BundleSource {
 	 public final int count;
 
 	static {
-		int sdkInt = CompatUtil.sdkInt;
+		int sdkInt = Util.sdkInt;
 		// Keys are base-36 strings, so they are "0", "1" and "2".
 		FIELD_ZERO = Integer.toString(0, 36);
 		FIELD_ONE = Integer.toString(1, 36);
