@@ -116,7 +116,7 @@ public final class J implements Demuxer {
     }
 
     @Override
-    public final int readInto(ExtractorInput input, Stamp dataSourceFactory) {
+    public final int readInto(ExtractorInput input, Stamp dataSourceFactory) throws java.io.IOException {
         ParsableBytes buffer = this.buffer;
         int read = input.read(buffer.data, 0, 2786);
         if (read == -1) {
