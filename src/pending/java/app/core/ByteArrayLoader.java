@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.datasource.DataSource;
+
 import java.util.Arrays;
 
 /**
@@ -20,7 +22,7 @@ public final class ByteArrayLoader extends BaseMediaChunk {
     }
 
     @Override
-    public final void load() {
+    public final void load() throws java.io.IOException {
         int bytesRead;
         int limit;
         try {
