@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
+import androidx.media3.datasource.DataSpec;
+
 import androidx.media3.datasource.DataSource;
 
 import java.util.Arrays;
