@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.extractor.metadata.id3.Id3Frame;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,7 +12,7 @@ import java.util.Arrays;
 /**
  * A frame holding an owner string and raw private bytes.
  */
-public final class PrivFrame extends TaggedFrame {
+public final class PrivFrame extends Id3Frame {
     public static final Parcelable.Creator<PrivFrame> CREATOR = new ParcelableCreator(3);
 
     @Nullable
@@ -30,7 +32,7 @@ public final class PrivFrame extends TaggedFrame {
         if (this != other) {
             if (other != null && PrivFrame.class == other.getClass()) {
                 PrivFrame frame = (PrivFrame) other;
-                return PlatformUtil.areEqual(owner, frame.owner) && Arrays.equals(data, frame.data);
+                return Util.areEqual(owner, frame.owner) && Arrays.equals(data, frame.data);
             }
             return false;
         }
