@@ -9,7 +9,7 @@ import androidx.media3.common.Format;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class AitInfo implements Metadata.Entry {
+public final class AitInfo implements MetadataEntry {
     public static final Parcelable.Creator<AitInfo> CREATOR = new ParcelCreator(1);
     public final int controlCode;
     public final String url;

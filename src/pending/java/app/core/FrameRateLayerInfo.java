@@ -13,7 +13,7 @@ import android.os.Parcelable;
  * Metadata entry carrying a capture frame rate and an SVC temporal layer count. It wraps no format
  * or bytes and adds nothing to a metadata builder.
  */
-public final class FrameRateLayerInfo implements Metadata.Entry {
+public final class FrameRateLayerInfo implements MetadataEntry {
     public final float captureFrameRate;
     public final int svcTemporalLayerCount;
 

@@ -19,7 +19,7 @@ import java.util.List;
  * Metadata entry for one HLS group: group id, name and a list of variant tracks. It carries no
  * format or raw bytes, so the first three overrides return null or do nothing.
  */
-public final class HlsTrackMetadata implements Metadata.Entry {
+public final class HlsTrackMetadata implements MetadataEntry {
     public static final Parcelable.Creator<HlsTrackMetadata> CREATOR = new ParcelCreator(11);
     public final String groupId;
     public final String name;

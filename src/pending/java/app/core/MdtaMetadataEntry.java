@@ -15,7 +15,7 @@ import java.util.Arrays;
  * A key/value metadata entry. The value bytes are compared and hashed by content, not by
  * reference.
  */
-public final class MdtaMetadataEntry implements Metadata.Entry {
+public final class MdtaMetadataEntry implements MetadataEntry {
     public final String key;
     public final byte[] value;
     public final int typeIndicator;

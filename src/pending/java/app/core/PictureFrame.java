@@ -11,7 +11,7 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
-public final class PictureFrame implements Metadata.Entry {
+public final class PictureFrame implements MetadataEntry {
     public static final Parcelable.Creator<PictureFrame> CREATOR = new ParcelableCreator(1);
     public final int colorCount;
     public final int colorDepth;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Slow-motion segments are checked at construction. The object has no format and no DRM key.
  */
-public final class SlowMotionData implements Metadata.Entry {
+public final class SlowMotionData implements MetadataEntry {
     public static final Parcelable.Creator<SlowMotionData> CREATOR = new ParcelableCreator(7);
     public final ArrayList segments;
 

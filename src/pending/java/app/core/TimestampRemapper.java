@@ -1,6 +1,5 @@
 package app.core;
 
-import androidx.media3.common.Metadata;
 
 import java.util.Map;
 
@@ -32,11 +31,11 @@ public final class TimestampRemapper extends SampleQueueBase {
         EntryList metadata = format.metadata;
         EntryList filtered = null;
         if (metadata != null) {
-            Metadata.Entry[] entries = metadata.entries;
+            MetadataEntry[] entries = metadata.entries;
             int totalLen = entries.length;
             int transportIdx = -1;
             for (int i = 0; i < totalLen; i++) {
-                Metadata.Entry entry = entries[i];
+                MetadataEntry entry = entries[i];
                 // Only the first matching PRIV frame is removed.
                 if ((entry instanceof PrivFrame) && "com.apple.streaming.transportStreamTimestamp".equals(((PrivFrame) entry).owner)) {
                     transportIdx = i;
@@ -48,7 +47,7 @@ public final class TimestampRemapper extends SampleQueueBase {
                 if (totalLen == 1) {
                     filtered = null;
                 } else {
-                    Metadata.Entry[] reduced = new Metadata.Entry[totalLen - 1];
+                    MetadataEntry[] reduced = new MetadataEntry[totalLen - 1];
                     int j = 0;
                     for (int i = 0; i < totalLen; i++) {
                         if (i != transportIdx) {
