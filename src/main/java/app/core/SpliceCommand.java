@@ -9,7 +9,7 @@ import androidx.media3.common.Format;
 /**
  * Splice commands carry no format and no wrapped bytes, and add nothing to media metadata.
  */
-public abstract class SpliceCommand implements MetadataEntry {
+public abstract class SpliceCommand implements Metadata.Entry {
     @Override
     public final Format getWrappedMetadataFormat() {
         return null;
