@@ -38,11 +38,11 @@ public final class ActionListener implements Action {
                 break;
             case 3:
                 final UsageView usageView = this.owner;
-                Settings settings = Settings.INSTANCE;
+                AppPrefs settings = AppPrefs.INSTANCE;
                 final boolean isDetailedUsageMetrics = settings.isDetailedUsageMetrics();
                 final boolean enabled = !isDetailedUsageMetrics;
                 settings.putBoolPref("usage_stats_detailed_metrics", enabled);
-                LifecycleTracker tracker = LifecycleTracker.instance;
+                AppSharedController tracker = AppSharedController.instance;
                 if (tracker != null) {
                     // The tracker gets the new value through a post to its handler, not by a
                     // direct call.
@@ -57,7 +57,7 @@ public final class ActionListener implements Action {
                 // Cycle to the next idle threshold preset
                 UsageView usageView2 = this.owner;
                 int[] thresholds = {30, 60, 120, 300, 600};
-                Settings settings2 = Settings.INSTANCE;
+                AppPrefs settings2 = AppPrefs.INSTANCE;
                 // An unknown stored value (index -1) is treated as the first preset, so the next
                 // press picks 60.
                 int index = ListUtils.indexOf(settings2.usageIdleThresholdSec(), thresholds);
@@ -67,7 +67,7 @@ public final class ActionListener implements Action {
                 // The presets wrap around, so 600 is followed by 30.
                 int threshold = thresholds[(index + 1) % 5];
                 settings2.putIntPref("usage_stats_idle_threshold_sec", Checks.coerceInInt(threshold, 10, 600));
-                LifecycleTracker tracker2 = LifecycleTracker.instance;
+                AppSharedController tracker2 = AppSharedController.instance;
                 if (tracker2 != null) {
                     // The setting is clamped to 10..600 and the tracker to 10..3600, and every
                     // preset fits both. For example, 120 s becomes 120000 ms.
