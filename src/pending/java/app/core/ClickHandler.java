@@ -46,21 +46,21 @@ public final class ClickHandler implements View.OnClickListener {
         // Every case returns after its own action; no case falls through into another.
         switch (this.kind) {
             case 0: {
-                SearchResultsView resultsView = (SearchResultsView) target;
+                SearchResultLayout resultsView = (SearchResultLayout) target;
                 SearchUserItem userItem = (SearchUserItem) arg;
-                resultsView.onUserClick.invoke(userItem);
+                resultsView.focusHandler.invoke(userItem);
                 return;
             }
             case 1: {
-                SearchResultsView resultsView = (SearchResultsView) target;
+                SearchResultLayout resultsView = (SearchResultLayout) target;
                 MediaItem resultItem = (MediaItem) arg;
-                resultsView.onResultClick.invoke(resultItem);
+                resultsView.textClickHandler.invoke(resultItem);
                 return;
             }
             case 2: {
-                SearchResultsView resultsView = (SearchResultsView) target;
+                SearchResultLayout resultsView = (SearchResultLayout) target;
                 ArticleItem articleItem = (ArticleItem) arg;
-                resultsView.onArticleClick.invoke(articleItem);
+                resultsView.focusDispatcher.invoke(articleItem);
                 return;
             }
             case 3:
