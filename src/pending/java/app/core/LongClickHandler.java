@@ -59,7 +59,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
         if (selectionMode) {
             // In selection mode, only the current category triggers, and only while not loading.
             if (!adapter.loading && idx == adapter.categoryIndex) {
-                adapter.categoryFocus.trigger();
+                adapter.categoryFocus.startShake();
             }
         } else {
             adapter.focusEntryIfNeeded(idx);
