@@ -1,7 +1,5 @@
 package app.core;
 
-import app.core.pJ;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
@@ -9,7 +7,8 @@ import java.util.Arrays;
 
 public abstract class ByteStreams {
     static {
-        new DiscardingSink();
+        // The shared output stream that discards everything (Guava's).
+        com.google.common.io.ByteStreams.nullOutputStream();
     }
 
     /**
@@ -56,7 +55,7 @@ public abstract class ByteStreams {
                 i += read;
             }
             // Buffers grow ×4 below 4096 and ×2 above: 128, 512, 2048, 8192, 16384…
-            min = pJ.S((long) min * (min < 4096 ? 4 : 2));
+            min = com.google.common.primitives.Ints.saturatedCast((long) min * (min < 4096 ? 4 : 2));
         }
         // The cap is reached; a single extra byte means the input cannot fit.
         if (inputStream.read() != -1) {
