@@ -21,7 +21,7 @@ public final class HttpClientBuilder {
     public final ProxySelector proxySelector;
     public final MediaHelper wwwAuthenticator;
     public final SubtitleCodecFactory eventListenerFactory;
-    public final CookieJarDefaults cookieJar;
+    public final okhttp3.CookieJar cookieJar;
     public final boolean retryOnConnectionFailure;
     public final ArrayList interceptors;
     public final ArrayList networkInterceptors;
@@ -37,8 +37,9 @@ public final class HttpClientBuilder {
         interceptors = new ArrayList();
         networkInterceptors = new ArrayList();
         connectionPool = new CallDispatcher(4);
-        protocols = Defaults.PROTOCOLS;
-        connectionSpecs = Defaults.CONNECTION_SPECS;
+        // okhttp defaults (the real library is on the class path): HTTP/2 then HTTP/1.1, modern TLS or cleartext.
+        protocols = java.util.Arrays.asList(okhttp3.Protocol.HTTP_2, okhttp3.Protocol.HTTP_1_1);
+        connectionSpecs = java.util.Arrays.asList(okhttp3.ConnectionSpec.MODERN_TLS, okhttp3.ConnectionSpec.CLEARTEXT);
         eventListenerFactory = new SubtitleCodecFactory(23);
         ProxySelector selector = ProxySelector.getDefault();
         // ProxySelector.getDefault can return null, and a NoProxySelector is used then.
@@ -57,7 +58,7 @@ public final class HttpClientBuilder {
         followRedirects = true;
 
         dns = CertificateHostVerifier.INSTANCE;
-        cookieJar = CookieJarDefaults.DEFAULT;
+        cookieJar = okhttp3.CookieJar.NO_COOKIES;
         wwwAuthenticator = MediaHelper.AUTH_NONE;
         // proxyAuthenticator shares the AUTH_NONE instance with wwwAuthenticator. AUTH_FALLBACK is
         // held separately.
