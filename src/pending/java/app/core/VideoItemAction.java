@@ -79,7 +79,7 @@ public final class VideoItemAction implements ValueTransform {
                 // source_token.
                 TabKind tabKind = (TabKind) ListUtils.getOrNull(tabIndex, homeTabView.tabs);
                 if (tabKind != null) {
-                    String string = homeTabView.getContext().getString(tabKind.labelRes);
+                    String string = homeTabView.getContext().getString(tabKind.getLabelRes());
                     UtilsKt.checkNotNullParam("getString(...)", string);
                     // Section tabs get no third action.
                     MediaSource2 source = new MediaSource2(string, new ActionTask4(homeTabView, tabIndex, 0), !homeTabView.sectionTabs.contains(tabKind) ? new ClickAction2(tabIndex, 1, homeTabView) : null);
