@@ -38,7 +38,8 @@ public final class MultiClickListener implements View.OnClickListener {
         }
         // Mode 0 stores holder as the chosen value under the group's key, then restyles every tab.
         Object obj = this.state;
-        ((Map) obj).put(((OptionGroup) this.value).key, (String) this.holder);
+        FilterDimension dimension = (FilterDimension) this.value;
+        ((Map) obj).put(dimension.getKey(), (String) this.holder);
         PgcHomeView pgcHomeView = (PgcHomeView) this.item;
         int i = 0;
         // views must line up with the group's options. Tab i is highlighted when option i's second
@@ -46,7 +47,7 @@ public final class MultiClickListener implements View.OnClickListener {
         for (Object obj2 : (ArrayList) this.views) {
             int i2 = i + 1;
             TextView textView = (TextView) obj2;
-            PgcHomeView.styleTab(pgcHomeView, textView, UtilsKt.areEqual(((SaveResult) ((OptionGroup) this.value).options.get(i)).second, (String) this.holder), textView.hasFocus());
+            pgcHomeView.styleFilterChip(textView, UtilsKt.areEqual(((kotlin.Pair) dimension.getOptions().get(i)).getSecond(), (String) this.holder), textView.hasFocus());
             i = i2;
         }
     }
