@@ -1,6 +1,8 @@
 package app.core;
 
 import android.content.ContentResolver;
+
+import androidx.media3.exoplayer.source.TrackGroupArray;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.Pair;
