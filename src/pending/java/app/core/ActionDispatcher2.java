@@ -65,6 +65,11 @@ public final class ActionDispatcher2 implements ValueTransform {
         this.secondCapture = obj2;
     }
 
+    /** A focus listener's call (FocusEffectListener kind 6): the focus flag goes to invoke. */
+    public final void onFocusChanged(boolean hasFocus) {
+        invoke(Boolean.valueOf(hasFocus));
+    }
+
     @Override
     public final Object invoke(Object obj) {
         // Every failure, including checked exceptions thrown inside a case, is rethrown unchanged
