@@ -41,8 +41,8 @@ public final class ActionCallback implements ValueTransform {
                     UtilsKt.checkParameterIsNotNull("onDone", onDone);
                     // Loads more only when showing saved videos from this same source with more
                     // pages left. Otherwise onDone gets false at once.
-                    if (upSpaceActivity.listMode == ListMode.SAVED_VIDEOS && UtilsKt.areEqual(upSpaceActivity.collectionSource, item) && upSpaceActivity.collectionsHasMore) {
-                        upSpaceActivity.loadSavedCollections(false, onDone);
+                    if (upSpaceActivity.listMode == ListMode.SAVED_VIDEOS && UtilsKt.areEqual(upSpaceActivity.currentSavedFolder, item) && upSpaceActivity.savedItemsHasMore) {
+                        upSpaceActivity.loadSavedItems(false, onDone);
                     } else {
                         onDone.invoke(Boolean.FALSE);
                     }
