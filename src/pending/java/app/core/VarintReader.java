@@ -37,12 +37,12 @@ public final class VarintReader {
      * Returns -1 if no first byte is available and allowEnd permits it. Returns -2 when the length
      * exceeds maxLength. A first byte of zero throws.
      */
-    public final long readVarint(ByteInput input, boolean allowEnd, boolean removeMask, int maxLength) {
+    public final long readVarint(androidx.media3.extractor.ExtractorInput input, boolean allowEnd, boolean removeMask, int maxLength) throws java.io.IOException {
         int length;
         int currentState = this.state;
         byte[] bytes = this.buffer;
         if (currentState == 0) {
-            if (!input.tryReadFully(bytes, 0, 1, allowEnd)) {
+            if (!input.readFully(bytes, 0, 1, allowEnd)) {
                 return -1L;
             }
             int firstByte = bytes[0] & 255;
