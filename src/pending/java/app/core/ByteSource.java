@@ -20,7 +20,7 @@ public interface ByteSource extends StreamSource5, ReadableByteChannel {
 
     void require(long byteCount);
 
-    Segment2 peek(long byteCount);
+    okio.ByteString peek(long byteCount);
 
     void skip(long byteCount);
 }
