@@ -11,10 +11,10 @@ public final class ToggleResultCallback implements ValueTransform {
     public final TextView label;
     public final Flag target;
     public final SettingsPanel2 owner;
-    public final ValueTransform callback;
+    public final ActionFunction callback;
     public final boolean value;
 
-    public ToggleResultCallback(Flag target, boolean value, ValueTransform callback, TextView label, SettingsPanel2 owner) {
+    public ToggleResultCallback(Flag target, boolean value, ActionFunction callback, TextView label, SettingsPanel2 owner) {
         this.target = target;
         this.value = value;
         this.callback = callback;
