@@ -74,7 +74,7 @@ public final class ViewActionHandler implements ValueTransform {
                 AppPrefs.setTapActionValue(text != null ? text.toString() : null, value);
                 LinkedHashSet openInstances = OverlayDismisser.pendingSessions;
                 overlayDismisser.dismiss(true);
-                mp.close();
+                mp.invoke();
                 return MediaHelper.UNIT;
             }
             default: {
