@@ -190,7 +190,7 @@ public final class LoadEngine implements JobListener, Marker3 {
         synchronized (weakReferencesLock) {
             TargetWeakReference targetWeakReference = (TargetWeakReference) weakReferencesLock.refs.remove(digestUpdatable);
             if (targetWeakReference != null) {
-                targetWeakReference.resource = null;
+                targetWeakReference.cleanup = null;
                 targetWeakReference.clear();
             }
         }
@@ -219,7 +219,7 @@ public final class LoadEngine implements JobListener, Marker3 {
         }
         ActiveResourceMap weakRefs = this.weakReferences;
         // Flag set before the monitor executor is stopped.
-        weakRefs.shutDown = true;
+        weakRefs.stopped = true;
         ExecutorService executorService = weakRefs.monitorExecutor;
         if (UiHelper.isActive(executorService)) {
             ExecutorUtils.shutdownAndAwait(executorService);

@@ -49,4 +49,12 @@ public final class RequestManager {
     public final void clear(Object target) {
         this.glide.clear(target);
     }
+
+    /**
+     * Starts the loads that wait for this manager (ScheduledTask kind 13 runs it on the main
+     * thread). This loader starts each load when into is called and never pauses one, so none
+     * waits here.
+     */
+    public final void flushRequests() {
+    }
 }

@@ -14,14 +14,14 @@ public final class TargetWeakReference extends WeakReference {
 
     public TargetWeakReference(
             DigestUpdatable digestUpdatable,
-            Referent referent,
+            EngineResource referent,
             ReferenceQueue referenceQueue
     ) {
         super(referent, referenceQueue);
         Preconditions.checkNotNull("Argument must not be null", digestUpdatable);
         this.target = digestUpdatable;
         // The flag is copied now, so later changes on the referent do not affect this reference.
-        this.retained = referent.retainFlag;
+        this.retained = referent.isCacheable;
         this.cleanup = null;
     }
 }
