@@ -10,12 +10,12 @@ public final class DiskCacheEntry {
     public final long[] lengths;
     public final String key;
     public boolean readable;
-    public CacheTracker editor;
+    public ConnectivityMonitor editor;
     public final File[] cleanFiles;
     public final File[] dirtyFiles;
-    public final DiskCache cache;
+    public final LruDiskStore cache;
 
-    public DiskCacheEntry(DiskCache diskCache, String str) {
+    public DiskCacheEntry(LruDiskStore diskCache, String str) {
         this.cache = diskCache;
         this.key = str;
         int valueCount = diskCache.valueCount;
