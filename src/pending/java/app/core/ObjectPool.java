@@ -6,7 +6,7 @@ package app.core;
  * SynchronizedPool's base) is a pool of at most capacity released instances, handed out again
  * last in first out.
  */
-public class ObjectPool implements ResourceDecoder2 {
+public class ObjectPool implements ResourceDecoder2, ResourcePool {
     public final int kind;
     public final Object[] pool;
     public int poolSize;
@@ -37,6 +37,7 @@ public class ObjectPool implements ResourceDecoder2 {
     /**
      * A released instance, or null when none is pooled.
      */
+    @Override
     public Object acquire() {
         if (this.poolSize <= 0) {
             return null;
@@ -50,6 +51,7 @@ public class ObjectPool implements ResourceDecoder2 {
     /**
      * False when the pool is full; releasing an instance the pool already holds throws.
      */
+    @Override
     public boolean release(Object instance) {
         for (int i = 0; i < this.poolSize; i++) {
             if (this.pool[i] == instance) {
