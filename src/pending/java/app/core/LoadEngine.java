@@ -90,17 +90,17 @@ public final class LoadEngine implements JobListener, Marker3 {
      * in one place at a time. A plain Resource is wrapped as a cacheable EngineResource.
      */
     public final EngineResource removeFromCache(LoadKey key) {
-        SizedCache cache = this.diskCache;
+        SizeBoundedCache cache = this.diskCache;
         EngineResource resource;
         Object removed;
         synchronized (cache) {
-            CacheEntry entry = (CacheEntry) cache.entries.remove(key);
+            TypedValue2 entry = (TypedValue2) cache.map.remove(key);
             resource = null;
             if (entry == null) {
                 removed = null;
             } else {
-                // Keeps currentSize equal to the sum of the remaining entry sizes.
-                cache.currentSize -= (long) entry.size;
+                // Keeps size equal to the sum of the remaining entry sizes.
+                cache.size -= (long) entry.type;
                 removed = entry.value;
             }
         }
