@@ -32,7 +32,7 @@ class MenuActionRunner(
                         t.context.getString(R.string.watch_later_batch_confirm_message, toDelete.size),
                         null, null,
                         t.context.getString(R.string.history_batch_delete),
-                        BatchDeleteListener(t, toDelete, 0))
+                        BatchDeleteListener(t, toDelete, 0), 24)
                 }
             }
             Unit

@@ -55,7 +55,7 @@ public final class SettingsActions implements ItemSource {
                     View focus = settingsPanel2.findFocus();
                     // The confirm dialog is stored as the panel's popup, so the clearing kinds (1,
                     // 3, 7) and kind 5's "already showing" check can see it.
-                    settingsPanel2.popup = ViewUtils.showConfirmDialog(activity, UiText.getLocalizedString(settingsPanel2, R.string.settings_other_reset_all, "getString(...)"), UiText.getLocalizedString(settingsPanel2, R.string.settings_other_reset_all_msg, "getString(...)"), focus, new SettingsActionHandler(settingsPanel2, 21), null, new SettingsActionHandler(settingsPanel2, 22), 96);
+                    settingsPanel2.popup = ViewUtils.showConfirmDialog(activity, UiText.getLocalizedString(settingsPanel2, R.string.settings_other_reset_all, "getString(...)"), UiText.getLocalizedString(settingsPanel2, R.string.settings_other_reset_all_msg, "getString(...)"), focus, new SettingsActionHandler(settingsPanel2, 22), null, new SettingsActionHandler(settingsPanel2, 21), 96);
                 }
                 return MediaHelper.UNIT;
             case 1:

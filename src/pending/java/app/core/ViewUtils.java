@@ -888,4 +888,78 @@ public class ViewUtils {
                 json.optBoolean("isOfflineCache", false), json.optString("offlineId", ""),
                 json.optString("offlineCacheState", ""), false, false, false, 0, false);
     }
+    // ---- confirm dialog ----
+
+    /**
+     * Shows a confirm dialog over the activity: the title, the message, a cancel button and a
+     * confirm button (its label, or the common OK text when none is given). The confirm button
+     * closes the dialog and then runs onConfirm; cancel, back and both buttons close it, which
+     * runs onClosed. Focus goes back to {@code focus} when given. {@code mask} is the Kotlin
+     * default-arguments bit mask of the callers (the arguments left out are passed as null, which
+     * are the defaults here).
+     */
+    public static OverlayDismisser showConfirmDialog(Activity activity, String title, String message, View focus,
+            ItemSource onClosed, String confirmLabel, ItemSource onConfirm, int mask) {
+        float density = activity.getResources().getDisplayMetrics().density;
+        boolean dark = AppPrefs.isDarkMode();
+        android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
+        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        layout.setClickable(true);
+        GradientDrawable background = new GradientDrawable();
+        DrawableUtils.fillRounded(background, dark ? -1 : -14737633, density, 12.0f);
+        layout.setBackground(background);
+        int pad = (int) (24 * density);
+        layout.setPadding(pad, pad, pad, pad);
+        TextView titleView = new TextView(activity);
+        titleView.setText(title);
+        titleView.setTextColor(dark ? -570425344 : -167772161);
+        setTextSize((float) (20.0f * AppPrefs.appFontScale()), titleView);
+        titleView.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
+        titleView.setPadding(0, 0, 0, (int) (12 * density));
+        layout.addView(titleView);
+        TextView messageView = new TextView(activity);
+        messageView.setText(message);
+        messageView.setTextColor(dark ? 1929379840 : -1375731713);
+        setTextSize((float) (18.0f * AppPrefs.appFontScale()), messageView);
+        messageView.setPadding(0, 0, 0, (int) (20 * density));
+        layout.addView(messageView);
+        android.widget.LinearLayout buttons = new android.widget.LinearLayout(activity);
+        buttons.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        buttons.setGravity(8388613);
+        final ValueHolder holder = new ValueHolder();
+        TextView cancelButton = confirmButton(activity, activity.getString(com.elvetix.bt.R.string.common_cancel), density, dark);
+        cancelButton.setOnClickListener(v -> {
+            if (holder.value != null) ((OverlayDismisser) holder.value).dismiss(true);
+        });
+        TextView okButton = confirmButton(activity,
+                confirmLabel != null ? confirmLabel : activity.getString(com.elvetix.bt.R.string.common_ok), density, dark);
+        okButton.setOnClickListener(v -> {
+            if (holder.value != null) ((OverlayDismisser) holder.value).dismiss(true);
+            if (onConfirm != null) onConfirm.invoke();
+        });
+        buttons.addView(cancelButton);
+        android.widget.LinearLayout.LayoutParams okParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+        okParams.setMarginStart((int) (12 * density));
+        buttons.addView(okButton, okParams);
+        layout.addView(buttons, new android.widget.LinearLayout.LayoutParams(-1, -2));
+        OverlayDismisser overlay = MediaHelper2.showOverlay(activity, layout,
+                new android.widget.FrameLayout.LayoutParams((int) (420 * density), -2, 17), 0.0f, false, focus,
+                onClosed, null, 8);
+        holder.value = overlay;
+        okButton.requestFocus();
+        return overlay;
+    }
+
+    /** A focusable button of the confirm dialog. */
+    private static TextView confirmButton(Activity activity, String label, float density, boolean dark) {
+        TextView button = new TextView(activity);
+        button.setText(label);
+        button.setTextColor(dark ? -1728053248 : -905969665);
+        setTextSize((float) (18.0f * AppPrefs.appFontScale()), button);
+        button.setGravity(17);
+        int pad = (int) (10 * density);
+        button.setPadding(pad * 2, pad, pad * 2, pad);
+        prepareButton(button);
+        return button;
+    }
 }

@@ -1500,8 +1500,8 @@ public final class UpSpaceActivity extends Activity {
                     if (following) {
                         String title = getString(R.string.up_space_unfollow_title);
                         String message = getString(R.string.up_space_unfollow_message, upName);
-                        confirmDialog = ViewUtils.showConfirmDialog(this, title, message, null, new PageAction(this, 4), null,
-                                new PageAction(this, 5), 104);
+                        confirmDialog = ViewUtils.showConfirmDialog(this, title, message, null, new PageAction(this, 5), null,
+                                new PageAction(this, 4), 104);
                     } else {
                         worker.execute(new UpSpaceTask(this, 5));
                     }
