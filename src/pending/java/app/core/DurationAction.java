@@ -12,6 +12,8 @@ import java.util.Calendar;
  * runs from the first day's local midnight to the midnight after the last day (exclusive end, in
  * epoch seconds; days picked in reverse order are swapped). The dialog held in the holder closes,
  * then the range goes to the callback. Runs once per click or confirm key (KeyDispatchListener 12).
+ * Kind 1 is the OK of the cookie login confirmation (CookieLogin): the typed cookie values are
+ * checked and the login made on a worker thread (DispatchTask kind 2), which reports to the profile.
  */
 public final class DurationAction implements Action, View.OnClickListener {
     public final int kind;
@@ -20,6 +22,11 @@ public final class DurationAction implements Action, View.OnClickListener {
     public final Activity activity;
     public final ValueHolder holder;
     public final BinaryFunction onRangeChosen;
+    public final ProfileView profileView;
+    public final String cookie;
+    public final String sessdata;
+    public final String jct;
+    public final String mid;
 
     public DurationAction(DatePicker startPicker, DatePicker endPicker, Activity activity, ValueHolder holder, BinaryFunction onRangeChosen, int kind) {
         this.kind = kind;
@@ -28,6 +35,25 @@ public final class DurationAction implements Action, View.OnClickListener {
         this.activity = activity;
         this.holder = holder;
         this.onRangeChosen = onRangeChosen;
+        this.profileView = null;
+        this.cookie = null;
+        this.sessdata = null;
+        this.jct = null;
+        this.mid = null;
+    }
+
+    public DurationAction(ProfileView profileView, String cookie, String sessdata, String jct, String mid, int kind) {
+        this.kind = kind;
+        this.startPicker = null;
+        this.endPicker = null;
+        this.activity = null;
+        this.holder = null;
+        this.onRangeChosen = null;
+        this.profileView = profileView;
+        this.cookie = cookie;
+        this.sessdata = sessdata;
+        this.jct = jct;
+        this.mid = mid;
     }
 
     /** Local midnight of the picker's day, in epoch seconds. */
@@ -40,6 +66,10 @@ public final class DurationAction implements Action, View.OnClickListener {
 
     @Override
     public final Object invoke() {
+        if (this.kind == 1) {
+            new Thread(new DispatchTask(this.sessdata, this.jct, this.mid, this.cookie, this.profileView, 2)).start();
+            return MediaHelper.UNIT;
+        }
         long first = dayStartSec(this.startPicker);
         long last = dayStartSec(this.endPicker);
         if (last < first) {

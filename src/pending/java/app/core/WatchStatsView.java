@@ -70,6 +70,10 @@ public final class WatchStatsView extends FrameLayout {
     public int selectedIndex;
     public int pendingIndex;
     public int scrollOffset;
+    /** The groups shown by the list: items from windowStart to windowEnd (20 more each time the list nears its end). */
+    public int windowStart;
+    public int windowEnd;
+    public boolean loadingMore;
     public boolean tabsFocused;
     public boolean hasFocusItem;
     public List currentList = EmptyList.INSTANCE;

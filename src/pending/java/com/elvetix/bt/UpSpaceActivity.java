@@ -1127,9 +1127,9 @@ public final class UpSpaceActivity extends Activity {
 
         // The focus chain lists all header controls in order. locateTab may be null here when no
         // locate target was given.
-        Assertions.setFocusChain(UtilsKt.listOf(new View[]{locateTab, sortNewestTab, sortHottestTab, sortMostFavTab,
+        Assertions.linkFocusRow(UtilsKt.listOfNotNull(new View[]{locateTab, sortNewestTab, sortHottestTab, sortMostFavTab,
                 collectionsTab, dynamicsTab, favoritesTab, savedTab, searchIcon, followButton, chargeButton}),
-                new PageAction(this, 2), new UpSpaceCallback(this, 3), new UpSpaceCallback(this, 4), null, null, null, 112);
+                new PageAction(this, 2), new UpSpaceCallback(this, 3), new UpSpaceCallback(this, 4));
 
         // 48 is Gravity.TOP. The header sits above the list, whose padding leaves room for it.
         frameLayout.addView(headerContainer, new FrameLayout.LayoutParams(-1, -2, 48));
