@@ -23,6 +23,7 @@ public final class HomeSwitchTask implements Action {
                 // The panel's overlay closed: a newer generation makes late answers stale.
                 BiliSpaceSearch search = this.owner;
                 search.overlay = null;
+                RemoteInputServer.unregister(search.keyboardView);
                 search.searchGeneration++;
                 search.videoItems.clear();
                 search.dynamicsItems.clear();

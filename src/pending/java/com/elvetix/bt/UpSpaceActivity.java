@@ -1489,7 +1489,7 @@ public final class UpSpaceActivity extends Activity {
                                     new HomeSwitchTask(search, 0), null, 360);
                             // The panel listens for text sent through the remote input server
                             // while it is open.
-                            RemoteInputServer.addListener(search.remoteListener);
+                            RemoteInputServer.register(search.keyboardView);
                             overlay.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(overlay, search));
                         }
                         searchPanel = search;
