@@ -143,11 +143,11 @@ public final class BiliSpaceSearch {
             String cookie = "";
             JSONObject data;
             try {
-                Map params = MapUtils.mapOf(new KeyValue("host_mid", String.valueOf(mid)), new KeyValue("keyword", query),
-                        new KeyValue("page", String.valueOf(page)), new KeyValue("offset", ""),
-                        new KeyValue("features",
+                Map params = MapHelpers.mapOf(new SaveResult("host_mid", String.valueOf(mid)), new SaveResult("keyword", query),
+                        new SaveResult("page", String.valueOf(page)), new SaveResult("offset", ""),
+                        new SaveResult("features",
                         "itemOpusStyle,listOnlyfans,opusBigCover,onlyfansVote,forwardListHidden,decorationCard"),
-                        new KeyValue("platform", "web"), new KeyValue("web_location", "333.1387"), new KeyValue("dm_img_switch", "0"));
+                        new SaveResult("platform", "web"), new SaveResult("web_location", "333.1387"), new SaveResult("dm_img_switch", "0"));
                 // Falls back to the unsigned parameters when signing gives nothing.
                 Map signedParams = WbiSigner.INSTANCE.sign(params, true);
                 String url = "https://api.bilibili.com/x/polymer/web-dynamic/v1/feed/space/search?"
@@ -187,7 +187,7 @@ public final class BiliSpaceSearch {
                 Log.e("BilibiliApi", "searchSpaceDynamics error", e);
                 data = null;
             }
-            dynamicResults = Assertions.parseSpaceDynamics(activity, data, activity.cardWidth, activity.cardHeight, activity.upMid);
+            dynamicResults = DynamicsParser.parse(activity, data, activity.upName, activity.upFace, activity.upMid);
             if (data != null) {
                 int reportedTotal = data.optInt("total", -1);
                 total = reportedTotal;

@@ -9,7 +9,9 @@ import org.json.JSONObject;
 
 /**
  * Runs a search off the UI thread, then posts the result to host's handler as a SearchResultTask.
- * The result is null when the request fails or the response code is nonzero.
+ * The result is null when the request fails or the response code is nonzero. Made with a
+ * BiliSpaceSearch, it is the user page's search instead: the first page of the up's videos (kind
+ * 0) or feed posts (kind 1) for the keyword, under the panel's search generation.
  */
 public final class SearchTask implements Runnable {
     public final int requestCode;
@@ -21,6 +23,8 @@ public final class SearchTask implements Runnable {
 
     public  final String keyword;
     public final ChipOption callback;
+    public final BiliSpaceSearch space;
+    public final int generation;
 
     public SearchTask(boolean searchAll, String keyword, int page, String order, BlurContainer host, int requestCode, ChipOption callback) {
         super();
@@ -32,10 +36,28 @@ public final class SearchTask implements Runnable {
         this.host = host;
         this.requestCode = requestCode;
         this.callback = callback;
+        this.space = null;
+        this.generation = 0;
+    }
+
+    public SearchTask(BiliSpaceSearch space, int generation, String keyword, int kind) {
+        this.space = space;
+        this.generation = generation;
+        this.keyword = keyword;
+        this.requestCode = kind;
+        this.searchAll = false;
+        this.page = 1;
+        this.order = null;
+        this.host = null;
+        this.callback = null;
     }
 
     @Override
     public void run() {
+        if (this.space != null) {
+            this.space.loadResults(this.generation, this.keyword, this.requestCode == 0 ? TabSource.VIDEOS : TabSource.DYNAMICS, 1, false);
+            return;
+        }
         JSONObject targetString = null;
         String defaultString = "video";
         if (this.searchAll) {

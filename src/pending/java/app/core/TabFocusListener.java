@@ -20,6 +20,27 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
     /** The dynamic feed's form (its category tab at source index); null in the settings form. */
     public final DynamicFeedView feed;
 
+    /** The user page search panel's form (kind 16): the tab's select action and the panel. */
+    public final Action action;
+    public final BiliSpaceSearch search;
+
+    /**
+     * A result tab of the user page's search panel: focused it selects its tab (unless tabs switch
+     * on click); either way the panel's tabs are restyled.
+     */
+    public TabFocusListener(Action action, BiliSpaceSearch search, int kind) {
+        this.index = kind;
+        this.state = null;
+        this.label = null;
+        this.options = null;
+        this.container = null;
+        this.host = null;
+        this.buttons = null;
+        this.feed = null;
+        this.action = action;
+        this.search = search;
+    }
+
     /**
      * A dynamic feed category tab: focused it takes the accent fill and, unless tabs switch on
      * click or the tab reorder runs, selects its tab; unfocused it gets the feed's tab style.
@@ -33,10 +54,14 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
         this.host = null;
         this.buttons = null;
         this.feed = feed;
+        this.action = null;
+        this.search = null;
     }
 
     public TabFocusListener(int index, MutableInt state, SettingsPanel2 host, FrameLayout container, TextView label, ArrayList buttons, List options) {
         this.feed = null;
+        this.action = null;
+        this.search = null;
         this.index = index;
         this.state = state;
         this.label = label;
@@ -48,6 +73,13 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
+        if (this.search != null) {
+            if (hasFocus && AppPrefs.tabSwitchPolicy() != 1) {
+                this.action.invoke();
+            }
+            this.search.refreshTabs();
+            return;
+        }
         DynamicFeedView feed = this.feed;
         if (feed != null) {
             RotatingFocusController reorder = feed.focusController;
