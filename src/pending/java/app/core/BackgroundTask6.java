@@ -109,10 +109,10 @@ public final class BackgroundTask6 implements Runnable {
                 ViewUtils.init(context);
                 long targetId = this.id;
                 ArrayList<VideoItem> list = null;
-                List<VideoItem> items = ViewUtils.loadCached(targetId, null);
+                List<VideoItem> items = ViewUtils.cachedHistory(targetId, null);
                 // notFound requires an empty cache, a positive target and a failed lookup.
                 boolean notFound =
-                        (items.isEmpty() && targetId > 0 && !ViewUtils.lookup(targetId).found);
+                        (items.isEmpty() && targetId > 0 && !ViewUtils.cacheState(targetId).cached);
                 boolean isEmpty = items.isEmpty();
                 EmptyList emptyList = EmptyList.INSTANCE;
                 String stringPref;
