@@ -19,7 +19,7 @@ public final class MultiTextWatcher implements TextWatcher {
         // is none.
         switch (this.kind) {
             case 3:
-                SearchFilter searchFilter = (SearchFilter) this.target;
+                SearchController searchFilter = (SearchController) this.target;
                 String text;
                 String trimmed;
                 if (charSequence != null && (text = charSequence.toString()) != null) {
