@@ -31,7 +31,7 @@ public final class TapGestureDetector {
     public DeferredTask2 pendingTap;
 
     public TapGestureDetector(int touchSlop,
-                              TapGate callback,
+                              ItemSource callback,
                               TripleFunction forwardCallback,
                               int flags) {
         Handler handler = new Handler(Looper.getMainLooper());
