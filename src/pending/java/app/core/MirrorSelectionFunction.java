@@ -38,9 +38,9 @@ public final class MirrorSelectionFunction implements ValueTransform {
                 VideoItem video = (VideoItem) this.host;
                 boolean allowSwap = this.allowSwap;
                 FolderInfo folderInfo = (FolderInfo) this.flag;
-                FavoriteFolderState favoriteFolderState = (FavoriteFolderState) this.seenHosts;
+                FavoritesGridView favoriteFolderState = (FavoritesGridView) this.seenHosts;
                 long longValue = (Long) obj;
-                new Thread(new HeightAdjuster(video, allowSwap, folderInfo, longValue, favoriteFolderState)).start();
+                new Thread(new TaskRunnable7(video, allowSwap, folderInfo, longValue, favoriteFolderState)).start();
                 return MediaHelper.UNIT;
             default:
                 NativePlayerActivity activity = (NativePlayerActivity) this.host;
@@ -50,7 +50,7 @@ public final class MirrorSelectionFunction implements ValueTransform {
                 String url = (String) obj;
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
                 UtilsKt.checkParameterIsNotNull("url", url);
-                List representations = activity.mirrorResolver.getRepresentationsFor(url);
+                List representations = activity.manifestUrls.getRepresentationsFor(url);
                 if (representations.isEmpty()) {
                     return SourceResult.EMPTY;
                 }
@@ -68,7 +68,7 @@ public final class MirrorSelectionFunction implements ValueTransform {
                 int candidateCount = candidates.size();
                 for (int i = 0; i < candidateCount; i++) {
                     Object candidate = candidates.get(i);
-                    if (!CollectionsKt.contains2(set, StreamUrls.getHostPort((String) candidate))) {
+                    if (!CollectionsKt.containsElement(set, StreamUrls.getHostPort((String) candidate))) {
                         unseen.add(candidate);
                     }
                 }
@@ -90,7 +90,7 @@ public final class MirrorSelectionFunction implements ValueTransform {
                         Object item = candidates.get(index);
                         index++;
                         String candidateUrl = (String) item;
-                        Object table = activity.hostUrlTable;
+                        Object table = activity.cachedStreams;
                         UtilsKt.checkParameterIsNotNull("requestUrl", candidateUrl);
                         UtilsKt.checkParameterIsNotNull("table", table);
                         if (!((Map) table).isEmpty()) {
@@ -144,22 +144,22 @@ public final class MirrorSelectionFunction implements ValueTransform {
                             missing = 0;
                         }
                         if (missing >= 0) {
-                            ArrayList listOrSingle = IterableUtils.toListOrSingle(missing == 0 ? EmptyItems.EMPTY : (Object) filterSpec2 instanceof DropTakeSequence ? ((DropTakeSequence) (Object) filterSpec2).take(missing) : new CountSequence(filterSpec2, missing));
+                            List listOrSingle = IterableUtils.toListOrSingle(missing == 0 ? EmptyItems.EMPTY : (Object) filterSpec2 instanceof DropTakeSequence ? ((DropTakeSequence) (Object) filterSpec2).take(missing) : new CountSequence(filterSpec2, missing));
                             rewritten = CollectionsKt.plus(rewritten, listOrSingle);
                         } else {
                             String message = StringConcat.joinWithInt(missing, "Requested element count ", " is less than zero.");
                             throw new IllegalArgumentException(message.toString());
                         }
                     }
-                    ArrayList result = CollectionsKt.plus(unseen, CollectionsKt.take(rewritten, candidates.size()));
+                    ArrayList result = CollectionsKt.plus(unseen, CollectionsKt.takeFirst(candidates.size(), rewritten));
                     if (result.size() > unseen.size() && atomicBoolean.compareAndSet(false, true)) {
-                        String added = CollectionsKt.joinToString(CollectionsKt.take(result, unseen.size()), " ", null, new LabelFormatter(28), 30);
+                        String added = CollectionsKt.joinToString(CollectionsKt.takeFirst(unseen.size(), result), " ", null, new LabelFormatter(28), 30);
                         String platform = null;
                         Pattern compile = Pattern.compile("[?&]platform=([a-z]+)");
                         UtilsKt.checkNotNullParam("compile(...)", compile);
                         Matcher matcher = compile.matcher(url);
                         UtilsKt.checkNotNullParam("matcher(...)", matcher);
-                        RegexMatch match = MediaUtils.findMatcher(matcher, 0, url);
+                        RegexMatch match = RegexFinder.find(matcher, 0, url);
                         if (match != null) {
                             platform = (String) ((ReversibleMatchList) match.getGroups()).get(1);
                         }

@@ -19,7 +19,7 @@ public final class ViewTreeIterator implements Iterator, EmptyMarker4 {
     public ViewTreeIterator(PairIterable sequence) {
         this.mode = 0;
         this.stack = sequence;
-        this.current = ((SequenceSource) sequence.first).iterator();
+        this.current = ((ItemIterable) sequence.first).iterator();
     }
     public ViewTreeIterator(MultiIterator viewGroup) {
         this.mode = 1;

@@ -230,6 +230,8 @@ public final class NativePlayerActivity extends Activity {
 	public final AudioCompressor audioCompressor = new AudioCompressor();
 	/** The CDN hosts of the DASH stream that plays: the current one, the switches made, when each host was left. */
 	public final ManifestUrls manifestUrls = new ManifestUrls();
+	/** The stream URLs of the last play-url answer by host, then by domain (the newer URL of each line). */
+	public java.util.LinkedHashMap cachedStreams = new java.util.LinkedHashMap();
 	/** The episodes of the series with their opening/ending ranges (PgcEpisodeRef), for the skip prompt. */
 	public List pgcEpisodes = new ArrayList();
 	/** The opening/ending skip prompt, made on first use. */
