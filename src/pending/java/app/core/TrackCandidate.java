@@ -21,21 +21,21 @@ public final class TrackCandidate extends TrackCandidate2 implements Comparable 
 
     // Ignored selection flags are masked off before bit 0 sets hasRoleFlag and bit 1 sets
     // hasLanguageFlag.
-    int roleFlags = format.selectionFlags & ~options.ignoredSelectionFlags;
+    int roleFlags = format.selectionFlags & ~options.extras;
     hasRoleFlag = (roleFlags & 1) != 0;
     hasLanguageFlag = (roleFlags & 2) != 0;
-    ImmutableList<String> configuredLanguages = options.preferredLanguages;
-    ImmutableList<String> preferredLanguages = configuredLanguages;
+    ImmutableList configuredLanguages = options.filter;
+    ImmutableList preferredLanguages = configuredLanguages;
     // An empty preferred language list is treated as containing an empty string.
     if (preferredLanguages.isEmpty()) {
-      preferredLanguages = ImmutableList.of("");
+      preferredLanguages = ImmutableList.singleton("");
     }
     int bestLanguageIndex = Integer.MAX_VALUE;
     int bestLanguageScore = 0;
     // The first entry with a positive score wins. If none scores, the index stays
     // Integer.MAX_VALUE and the score stays 0.
     for (int i = 0; i < preferredLanguages.size(); i++) {
-      int score = fe.e(format, preferredLanguages.get(i), /* isWithinRendererCapabilities= */ false);
+      int score = TrackSelector.scoreLanguage(format, (String) preferredLanguages.get(i), /* isWithinRendererCapabilities= */ false);
       if (score > 0) {
         bestLanguageIndex = i;
         bestLanguageScore = score;
@@ -45,16 +45,16 @@ public final class TrackCandidate extends TrackCandidate2 implements Comparable 
     languageIndex = bestLanguageIndex;
     languageScore = bestLanguageScore;
     int trackRoleFlags = format.roleFlags;
-    int preferredRoleFlags = options.preferredRoleFlags;
+    int preferredRoleFlags = options.flags;
     // An exact non-zero match scores highest; otherwise count the shared bits.
     maskScore = trackRoleFlags == 0 || trackRoleFlags != preferredRoleFlags
         ? Integer.bitCount(trackRoleFlags & preferredRoleFlags)
         : Integer.MAX_VALUE;
 
     hasFlagBits = (format.roleFlags & 0x440) != 0;
-    String normalizedPref = fe.h(language);
-    // The last argument is true only when fe.h returns null for the language.
-    selectionScore = fe.e(format, language, normalizedPref == null);
+    String normalizedPref = TrackSelector.normalizeLanguage(language);
+    // The last argument is true only when normalizeLanguage returns null for the language.
+    selectionScore = TrackSelector.scoreLanguage(format, language, normalizedPref == null);
 
     // The candidate qualifies as default if any one of these conditions holds.
     boolean isDefault =
@@ -65,7 +65,7 @@ public final class TrackCandidate extends TrackCandidate2 implements Comparable 
 
     // supportLevel is 1 only when the capability check with allowExceedsCapabilities passes and
     // isDefault holds. Otherwise it is 0.
-    supportLevel = UiHelper.isCenterAligned(trackType, options.allowExceedsCapabilities)
+    supportLevel = UiHelper.isCenterAligned(trackType, options.flagSix)
             ? (isDefault ? 1 : 0) : 0;
   }
   @Override

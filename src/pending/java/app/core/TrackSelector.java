@@ -23,7 +23,7 @@ import java.util.List;
  * posts message 10 to the hub's dispatcher, and that post happens outside the lock.
  */
 public final class TrackSelector extends BaseTask2 {
-    public static final ValueOrdering PARAM_UPDATER = new ComparatorValueOrdering(new IntConsumer(3));
+    public static final ReversibleComparator DEFAULT_FACTORY = new SerializableComparator(new SortComparator2(3));
     public final RendererFactory owner;
     public final Object lock = new Object();
     public final Context appContext;

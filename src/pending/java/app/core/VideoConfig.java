@@ -11,13 +11,13 @@ public class VideoConfig {
     public final int channels;
     public final int sampleRate;
     public final boolean enabled;
-    public final ValueList primaryKey;
-    public final ValueList secondaryKey;
+    public final ImmutableList primaryKey;
+    public final ImmutableList secondaryKey;
     public final int timeoutMs;
     public final int retryCount;
-    public final ValueList label;
+    public final ImmutableList label;
     public final SourceConfig source;
-    public final ValueList filter;
+    public final ImmutableList filter;
     public final int flags;
     public final int extras;
     public final ValueMap tags;

@@ -29,7 +29,7 @@ public final class VideoFormatSupport extends TrackCandidate2 {
         super(index, trackGroup, trackIndex);
         this.parameters = configOptions;
         boolean flagTwo = configOptions.flagTwo;
-        ImmutableList preferredMimeTypes = configOptions.preferredMimeTypes;
+        ImmutableList preferredMimeTypes = configOptions.primaryKey;
         // The mask is 24 when flagTwo is set and 16 otherwise. supportLevel reaches 2 only if
         // support shares a bit with it.
         int supportMask = flagTwo ? 24 : 16;
@@ -41,10 +41,10 @@ public final class VideoFormatSupport extends TrackCandidate2 {
         // false, fitsLimits is false.
         if (checkLimits) {
             Format format = this.format;
-            fits = (format.width == -1 || format.width <= configOptions.maxWidth)
-                    && (format.height == -1 || format.height <= configOptions.maxHeight)
-                    && (format.frameRate == -1.0f || format.frameRate <= configOptions.maxFrameRate)
-                    && (format.bitrate == -1 || format.bitrate <= configOptions.maxBitrate);
+            fits = (format.width == -1 || format.width <= configOptions.width)
+                    && (format.height == -1 || format.height <= configOptions.height)
+                    && (format.frameRate == -1.0f || format.frameRate <= configOptions.frameRate)
+                    && (format.bitrate == -1 || format.bitrate <= configOptions.bitrate);
         } else {
             fits = false;
         }
@@ -80,7 +80,7 @@ public final class VideoFormatSupport extends TrackCandidate2 {
         }
         this.pixelCount = pixels;
         int selectionFlags = format.selectionFlags;
-        ReversibleComparator reversibleComparator = TrackPicker.DEFAULT_FACTORY;
+        ReversibleComparator reversibleComparator = TrackSelector.DEFAULT_FACTORY;
         int preferredIndex = Integer.MAX_VALUE;
         this.matchScore = (selectionFlags != 0 && selectionFlags == 0) ? Integer.MAX_VALUE : Integer.bitCount(0);
         int roleFlags = this.format.selectionFlags;
