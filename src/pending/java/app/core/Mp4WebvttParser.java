@@ -88,7 +88,7 @@ public final class Mp4WebvttParser implements SampleDecoder {
     }
 
     @Override
-    public DecodedSubtitle decodeBuffer(byte[] data, int offset, int length) {
+    public DecodedBuffer decodeBuffer(byte[] data, int offset, int length) {
         return UiHelper.decodeBytes(this, data, length);
     }
 

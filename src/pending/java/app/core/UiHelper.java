@@ -245,4 +245,14 @@ public class UiHelper {
         int formatSupport = support & 7;
         return formatSupport == 4 || (allowExceedsCapabilities && formatSupport == 3);
     }
+
+    /**
+     * Decodes the first length bytes of data with every cue kept (UnsetPosition.UNSET) and returns
+     * all the cue batches the parser produced as one subtitle.
+     */
+    public static DecodedBuffer decodeBytes(SampleDecoder decoder, byte[] data, int length) {
+        java.util.ArrayList cues = new java.util.ArrayList();
+        decoder.decode(data, 0, length, UnsetPosition.UNSET, cues::add);
+        return new DecodedBuffer(cues);
+    }
 }
