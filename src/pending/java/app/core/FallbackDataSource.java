@@ -52,7 +52,7 @@ public final class FallbackDataSource implements DataSource {
                 if (this.canceled) {
                     throw cachePathResolver;
                 }
-                Charsets charsets = ManifestUrls.REPRESENTATION_PATTERN;
+                RegexPattern charsets = ManifestUrls.REPRESENTATION_PATTERN;
                 if (Thread.currentThread().isInterrupted()) {
                     throw cachePathResolver;
                 }
@@ -61,7 +61,7 @@ public final class FallbackDataSource implements DataSource {
                 while (true) {
                     boolean expectedThrowable = true;
                     if (mockDataSource == null) {
-                        Charsets charsets2 = ManifestUrls.REPRESENTATION_PATTERN;
+                        RegexPattern charsets2 = ManifestUrls.REPRESENTATION_PATTERN;
                         // A timeout anywhere in the cause chain does not switch the base URL
                         Throwable timeoutCause = cachePathResolver;
                         while (timeoutCause != null) {
@@ -201,7 +201,7 @@ public final class FallbackDataSource implements DataSource {
                 if (this.lastFallbackVersion < credentialManager.lastSeen) {
                     ManifestUrls exceptionPredicate = this.fallbackSelector;
                     this.lastFallbackVersion = exceptionPredicate.lastSeen;
-                    String requestDigest = exceptionPredicate.findMatchingUrl(uri);
+                    String requestDigest = exceptionPredicate.findUrlOnBaseHost(uri);
                     if (requestDigest != null) {
                         throw new BaseUrlSwitchedException();
                     }

@@ -60,9 +60,9 @@ public final class SchemeData implements Parcelable {
       return true;
     }
     SchemeData other = (SchemeData) obj;
-    return BulkHostManager.openOutputStreamAt(licenseUrl, other.licenseUrl)
-        && BulkHostManager.openOutputStreamAt(mimeType, other.mimeType)
-        && BulkHostManager.openOutputStreamAt(uuid, other.uuid)
+    return Util.areEqual(licenseUrl, other.licenseUrl)
+        && Util.areEqual(mimeType, other.mimeType)
+        && Util.areEqual(uuid, other.uuid)
         && Arrays.equals(data, other.data);
   }
 
@@ -72,7 +72,7 @@ public final class SchemeData implements Parcelable {
     // call.
     if (cachedHashCode == 0) {
       int result = uuid.hashCode() * 31;
-      result = HashSupport.accumulate(
+      result = DrawableUtils.accumulateHash(
           (result + (licenseUrl == null ? 0 : licenseUrl.hashCode())) * 31, 31, mimeType);
       cachedHashCode = Arrays.hashCode(data) + result;
     }
