@@ -29,7 +29,7 @@ public final class JsonStringCallback implements ValueCallback {
             // Strip the surrounding quotes of a JSON string literal.
             if (json.length() >= 2 && json.charAt(0) == '"' && json.charAt(StringUtils2.lastIndex(json)) == '"') {
                 json = json.substring(1, json.length() - 1);
-                util.checkNotNullExpressionValue("substring(...)", json);
+                UtilsKt.checkNotNullExpressionValue("substring(...)", json);
             }
             // Only these four escapes are undone, in this order. Other escapes such as \n stay as
             // written.
@@ -44,6 +44,6 @@ public final class JsonStringCallback implements ValueCallback {
                     "\\\"", "\""
             );
         }
-        this.listener.dispatch(raw);
+        this.listener.invoke(raw);
     }
 }

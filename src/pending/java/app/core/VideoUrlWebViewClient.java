@@ -33,7 +33,7 @@ public final class VideoUrlWebViewClient extends WebViewClient {
         String url = requestUrl == null ? null : requestUrl.toString();
         // Every request URL is reported, with a missing URL reported as "". The request itself is
         // left to default handling.
-        this.sniffer.onUrl(url == null ? "" : url);
+        this.sniffer.invoke(url == null ? "" : url);
         return super.shouldInterceptRequest(view, request);
     }
 }
