@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.JA;
 import app.core.L8;
 import app.core.M8;
 import app.core.N8;
@@ -38,10 +37,10 @@ public final class QueryFunction implements ValueTransform {
                 case 0:
                     // The input pair holds a label and a codec family. The result is
                     // "label:quality", with "(WxH)" added when both maximum dimensions are known.
-                    JA pair = (JA) input;
+                    SaveResult pair = (SaveResult) input;
                     M8.f("<destruct>", pair);
-                    String component1 = (String) pair.i;
-                    String component2 = (String) pair.j;
+                    String component1 = (String) pair.first;
+                    String component2 = (String) pair.second;
                     BilibiliApi api = BilibiliApi.INSTANCE;
                     M8.f("family", component2);
                     int maxImpl = 0;
@@ -105,7 +104,7 @@ public final class QueryFunction implements ValueTransform {
                             List<CodecEntry> list = mapCodec.get(component2);
                             if (list == null) list = EmptyList.INSTANCE;
                             // Largest supported (width, height) per codec
-                            List<JA> w = new ArrayList<>(N8.C(list, 10));
+                            List<SaveResult> w = new ArrayList<>(N8.C(list, 10));
                             for (CodecEntry codec : list) {
                                 MediaCodecInfo.VideoCapabilities vc = null;
                                 Object videoCaps = codec.capabilities;
@@ -113,7 +112,7 @@ public final class QueryFunction implements ValueTransform {
                                     vc = (MediaCodecInfo.VideoCapabilities) videoCaps;
                                 }
                                 if (vc == null) {
-                                    w.add(new JA(0, 0));
+                                    w.add(new SaveResult(0, 0));
                                 } else {
                                     try {
                                         Range<Integer> wRange = vc.getSupportedWidths();
@@ -123,18 +122,18 @@ public final class QueryFunction implements ValueTransform {
                                         Range<Integer> hRange = vc.getSupportedHeights();
                                         Integer valHeight = hRange != null ? hRange.getUpper() : null;
                                         if (valHeight == null) valHeight = 0;
-                                        w.add(new JA(valWidth, valHeight));
+                                        w.add(new SaveResult(valWidth, valHeight));
                                     } catch (Exception unused) {
-                                        w.add(new JA(0, 0));
+                                        w.add(new SaveResult(0, 0));
                                     }
                                 }
                             }
                             // The width and height maxima are taken separately, so the pair may
                             // mix codecs: (4096, 2160) and (3840, 4320) report 4096x4320.
-                            Iterator<JA> iterator = w.iterator();
-                            Integer widthInt = !iterator.hasNext() ? null : ((Number) iterator.next().i).intValue();
+                            Iterator<SaveResult> iterator = w.iterator();
+                            Integer widthInt = !iterator.hasNext() ? null : ((Number) iterator.next().first).intValue();
                             while (iterator.hasNext()) {
-                                int widthVal = ((Number) iterator.next().i).intValue();
+                                int widthVal = ((Number) iterator.next().first).intValue();
                                 if (widthInt < widthVal) {
                                     widthInt = widthVal;
                                 }
@@ -142,10 +141,10 @@ public final class QueryFunction implements ValueTransform {
                             // An empty codec list has no maximum, and 0 is stored instead.
                             widths.add(widthInt != null ? widthInt : 0);
 
-                            Iterator<JA> iterator2 = w.iterator();
-                            Integer hVal = !iterator2.hasNext() ? null : ((Number) iterator2.next().j).intValue();
+                            Iterator<SaveResult> iterator2 = w.iterator();
+                            Integer hVal = !iterator2.hasNext() ? null : ((Number) iterator2.next().second).intValue();
                             while (iterator2.hasNext()) {
-                                int heightVal = ((Number) iterator2.next().j).intValue();
+                                int heightVal = ((Number) iterator2.next().second).intValue();
                                 if (hVal < heightVal) {
                                     hVal = heightVal;
                                 }
