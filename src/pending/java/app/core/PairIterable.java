@@ -3,9 +3,9 @@ package app.core;
 import java.util.Iterator;
 
 /**
- * A lazy sequence built from two parts. Kind 1: the items of the sequence in first, each mapped
- * through the transform in second. Other kinds: the files under the root File in first, walked in
- * the TraversalOrder in second.
+ * A lazy sequence built from two parts: the items of the sequence in first, each mapped through
+ * the transform in second (kind 1). FileTreeWalker reads the same two parts as a file walk's root
+ * File and TraversalOrder.
  */
 public final class PairIterable implements ItemIterable {
     public final Object first;
@@ -20,11 +20,6 @@ public final class PairIterable implements ItemIterable {
 
     @Override
     public final Iterator iterator() {
-        switch (this.kind) {
-            case 1:
-                return new ViewTreeIterator(this);
-            default:
-                return new FileTreeWalker(this);
-        }
+        return new ViewTreeIterator(this);
     }
 }
