@@ -18,15 +18,15 @@ import org.json.JSONObject;
  */
 public final class SearchResultsUpdater implements Runnable {
     public final int requestId;
-    public final SearchState tab;
-    public final Colors presenter;
+    public final ChipOption tab;
+    public final BlurContainer presenter;
     public final JSONObject response;
     public final int pageNumber;
     public final boolean append;
     public final String keyword;
     public final String tabKey;
 
-    public SearchResultsUpdater(int i, SearchState searchState, Colors searchManager, JSONObject jSONObject, int i2, boolean z, String str, String str2) {
+    public SearchResultsUpdater(int i, ChipOption searchState, BlurContainer searchManager, JSONObject jSONObject, int i2, boolean z, String str, String str2) {
         this.requestId = i;
         this.tab = searchState;
         this.presenter = searchManager;
@@ -39,8 +39,8 @@ public final class SearchResultsUpdater implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        SearchState searchState = this.tab;
-        int i = searchState.currentRequestId;
+        ChipOption searchState = this.tab;
+        int i = searchState.requestId;
         ArrayList arrayList = searchState.items;
         // A response to an older request is dropped. The loading flag stays set for the newer
         // request.
@@ -48,20 +48,20 @@ public final class SearchResultsUpdater implements Runnable {
             return;
         }
         searchState.loading = false;
-        Colors searchManager = this.presenter;
-        SearchMode searchMode = searchManager.mode;
-        SearchResultLayout searchResultView = searchManager.layout;
-        SearchState userTab = searchManager.userTab;
-        SearchState articleTab = searchManager.articleTab;
-        SearchState liveTab = searchManager.liveTab;
-        SearchState movieTab = searchManager.ftTab;
-        SearchState bangumiTab = searchManager.bangumiTab;
-        SearchState videoTab = searchManager.videoTab;
-        SearchMode searchMode2 = SearchMode.ALL;
+        BlurContainer searchManager = this.presenter;
+        PageMode searchMode = searchManager.getMode();
+        SearchResultLayout searchResultView = searchManager.getResultsView();
+        ChipOption userTab = searchManager.getUserState();
+        ChipOption articleTab = searchManager.getArticleState();
+        ChipOption liveTab = searchManager.getLiveState();
+        ChipOption movieTab = searchManager.getMovieState();
+        ChipOption bangumiTab = searchManager.getBangumiState();
+        ChipOption videoTab = searchManager.getVideoState();
+        PageMode searchMode2 = PageMode.ALL;
         // The layout is reset in ALL mode before the null check, so a null response still clears
         // loading and resets the layout.
         if (searchMode == searchMode2) {
-            searchManager.resetLayout();
+            searchManager.updateLoadingIndicator();
         }
         JSONObject jSONObject = this.response;
         if (jSONObject == null) {
@@ -80,7 +80,7 @@ public final class SearchResultsUpdater implements Runnable {
         if (optInt2 < 1) {
             optInt2 = 1;
         }
-        searchManager.totalPages = optInt2;
+        searchManager.setAllPageCount(optInt2);
         JSONObject optJSONObject = jSONObject.optJSONObject("top_tlist");
         if (optJSONObject != null) {
             videoTab.count = optJSONObject.optLong("video", -1L);
@@ -94,7 +94,7 @@ public final class SearchResultsUpdater implements Runnable {
             liveTab.count = optLong;
             articleTab.count = optJSONObject.optLong("article", -1L);
             userTab.count = optJSONObject.optLong("bili_user", -1L);
-            searchManager.updateTopTabCounts();
+            searchManager.updateTabCounts();
         }
         ArrayList arrayList2 = new ArrayList();
         JSONArray optJSONArray = jSONObject.optJSONArray("result");
@@ -103,12 +103,12 @@ public final class SearchResultsUpdater implements Runnable {
         if (!z) {
             // A plain search treats the result array as a flat video list. A missing array becomes
             // an empty list, and an empty filtered list adds no section.
-            List parseVideos = optJSONArray != null ? Colors.parseVideos(optJSONArray, false) : null;
+            List parseVideos = optJSONArray != null ? BlurContainer.parseResultItems(optJSONArray, false) : null;
             List videos = parseVideos;
             if (parseVideos == null) {
                 videos = EmptyList.INSTANCE;
             }
-            List filterByKeyword = DataValue.filterByKeyword(str, videos, searchManager.firstPage);
+            List filterByKeyword = DataValue.filterByKeyword(str, videos, searchManager.getSearchTitleOnly());
             if (!filterByKeyword.isEmpty()) {
                 long j = searchState.count;
                 arrayList2.add(new VideoList(j, filterByKeyword));
@@ -132,31 +132,31 @@ public final class SearchResultsUpdater implements Runnable {
                                     // bangumi but wrapped as MovieList.
                                     switch (optString) {
                                         case "media_bangumi":
-                                            ArrayList bangumis = Colors.parseBangumis(optJSONArray2);
+                                            ArrayList bangumis = BlurContainer.parseBangumiResults(optJSONArray2);
                                             arrayList2.add(new BangumiPage(bangumis, bangumiTab.count));
                                             break;
                                         case "video":
-                                            List filterByKeyword2 = DataValue.filterByKeyword(str, Colors.parseVideos(optJSONArray2, false), searchManager.firstPage);
+                                            List filterByKeyword2 = DataValue.filterByKeyword(str, BlurContainer.parseResultItems(optJSONArray2, false), searchManager.getSearchTitleOnly());
                                             if (!filterByKeyword2.isEmpty()) {
                                                 long j2 = videoTab.count;
                                                 arrayList2.add(new VideoList(j2, filterByKeyword2));
                                             }
                                             break;
                                         case "media_ft":
-                                            ArrayList mobileVideos2 = Colors.parseBangumis(optJSONArray2);
+                                            ArrayList mobileVideos2 = BlurContainer.parseBangumiResults(optJSONArray2);
                                             arrayList2.add(new MovieList(mobileVideos2, movieTab.count));
                                             break;
                                         case "article":
-                                            ArrayList articles = Colors.parseArticles(optJSONArray2);
+                                            ArrayList articles = BlurContainer.parseArticleResults(optJSONArray2);
                                             arrayList2.add(new ArticleList(articles, articleTab.count));
                                             break;
                                         case "live_room":
                                         case "live":
-                                            ArrayList parseVideos3 = Colors.parseVideos(optJSONArray2, true);
+                                            ArrayList parseVideos3 = BlurContainer.parseResultItems(optJSONArray2, true);
                                             arrayList2.add(new LiveSection(parseVideos3, liveTab.count));
                                             break;
                                         case "bili_user":
-                                            ArrayList userList3 = Colors.parseUsers(optJSONArray2);
+                                            ArrayList userList3 = BlurContainer.parseUserResults(optJSONArray2);
                                             arrayList2.add(new UserList(userList3, userTab.count));
                                             break;
                                     }
@@ -193,16 +193,15 @@ public final class SearchResultsUpdater implements Runnable {
                 long j4 = searchState.count;
                 if (!arrayList4.isEmpty()) {
                     ActionDispatcher2 binder = new ActionDispatcher2(arrayList4, searchResultView, 0);
-                    GridTarget gridTarget = searchResultView.videoGrid;
+                    GridTarget gridTarget = searchResultView.videoSection;
                     if (gridTarget == null) {
-                        Settings settings = Settings.INSTANCE;
-                        searchResultView.videoGrid = searchResultView.addGridSection(R.string.search_tab_video, Settings.videoGridColumns(), arrayList4.size(), j4, binder);
+                                                searchResultView.videoSection = searchResultView.addGridSection(R.string.search_tab_video, AppPrefs.videoGridColumns(), arrayList4.size(), j4, binder);
                     } else {
                         int size = arrayList4.size();
                         float f = searchResultView.density;
-                        LinearLayout linearLayout = gridTarget.currentRow;
+                        LinearLayout linearLayout = gridTarget.lastRow;
                         int i4 = gridTarget.columns;
-                        int i5 = gridTarget.filledInRow;
+                        int i5 = gridTarget.lastRowSize;
                         // A filledInRow of 0 is treated as a full row, so the first new cell
                         // starts a new row. With 4 columns, 3 filled and 6 new items, one spacer
                         // is dropped, then one row of 4 is added, then a row of 1 plus 3 spacers,
@@ -218,7 +217,7 @@ public final class SearchResultsUpdater implements Runnable {
                                 // px.
                                 int i8 = (int) (8 * f);
                                 linearLayout.setPadding(0, i8, 0, 0);
-                                gridTarget.container.addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));
+                                gridTarget.rows.addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));
                                 i6 = 0;
                             } else {
                                 // Drop the spacer views that padded the last row.
@@ -235,7 +234,7 @@ public final class SearchResultsUpdater implements Runnable {
                                 layoutParams.leftMargin = (int) (8 * f);
                             }
                             linearLayout.addView(view, layoutParams);
-                            gridTarget.cells.add(view);
+                            gridTarget.items.add(view);
                             i6 += 1;
                             i7 = i9;
                         }
@@ -250,10 +249,10 @@ public final class SearchResultsUpdater implements Runnable {
                             }
                             linearLayout.addView(view2, layoutParams2);
                         }
-                        gridTarget.currentRow = linearLayout;
+                        gridTarget.lastRow = linearLayout;
                         // filledInRow can end equal to columns. The next batch then starts on a
                         // new row.
-                        gridTarget.filledInRow = i6;
+                        gridTarget.lastRowSize = i6;
                     }
                     searchResultView.bindKeyListeners();
                     searchResultView.post(new ScrollRunnable(searchResultView, 0));
@@ -261,7 +260,7 @@ public final class SearchResultsUpdater implements Runnable {
             }
         }
         // Stores a snapshot copy of the tab's items, so later changes to items do not change it.
-        searchState.resultMap.put(this.tabKey, CollectionUtils.toList(arrayList));
+        searchState.cache.put(this.tabKey, CollectionUtils.toList(arrayList));
         ArrayList arrayList5 = new ArrayList();
         for (Object obj2 : arrayList2) {
             if (obj2 instanceof VideoList) {
@@ -274,24 +273,24 @@ public final class SearchResultsUpdater implements Runnable {
         while (it2.hasNext()) {
             i10 += ((VideoList) it2.next()).items.size();
         }
-        boolean z2 = searchManager.firstPage;
+        boolean z2 = searchManager.getSearchTitleOnly();
         if (z2) {
             // The empty streak only moves while firstPage is set. Any videos reset it to 0.
-            searchManager.emptyStreak = i10 == 0 ? searchManager.emptyStreak + 1 : 0;
+            searchManager.setAllTitleOnlyPages(i10 == 0 ? searchManager.getAllTitleOnlyPages() + 1 : 0);
         }
         // Fetches the next page automatically and returns before the empty-state handling. This
         // happens only when there were no videos, the streak limit is exceeded, and more pages
         // remain.
-        if (z2 && i10 == 0 && DataValue.isStreakExceeded(searchManager.emptyStreak) && searchState.page < searchManager.totalPages) {
+        if (z2 && i10 == 0 && LoadLimits.canLoadMore(searchManager.getAllTitleOnlyPages()) && searchState.page < searchManager.getAllPageCount()) {
             searchState.page++;
-            searchManager.loadNextPage();
+            searchManager.loadAllPage();
             return;
         }
-        if (searchManager.mode == searchMode2 && arrayList.isEmpty()) {
-            searchManager.applyMode(searchMode2);
-        } else if (searchManager.mode == searchMode2) {
+        if (searchManager.getMode() == searchMode2 && arrayList.isEmpty()) {
+            searchManager.showEmptyState(searchMode2);
+        } else if (searchManager.getMode() == searchMode2) {
             // In ALL mode with results, the empty view is set to GONE.
-            searchManager.emptyView.setVisibility(8);
+            searchManager.getEmptyText().setVisibility(8);
         }
     }
 }
