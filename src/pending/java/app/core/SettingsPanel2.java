@@ -1308,6 +1308,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         this.rowViews.clear();
         SearchController controller = new SearchController((android.app.Activity) c, allSearchEntries(), new SettingsActionHandler(this, 23));
         this.contentSession = controller;
+        RemoteInputServer.register((PlaybackSource) controller.dialog);
         EditText input = new EditText(c);
         input.setSingleLine(true);
         input.setHint(R.string.settings_row_search);
