@@ -250,7 +250,7 @@ public final class SearchPanel {
                 ViewUtils.makeFocusable(searchButton);
                 searchButton.setBackground(createOutlineBackground(false));
                 searchButton.setOnFocusChangeListener(new FocusTintListener(searchButton, this, 1));
-                searchButton.setOnClickListener(new ClickRelay(6, searchAction));
+                searchButton.setOnClickListener(new ClickAction3(6, searchAction));
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, i6);
                 buttonParams.leftMargin = (int) (4 * f);
                 linearLayout2.addView(searchButton, buttonParams);
