@@ -86,11 +86,11 @@ public final class KeyMappingBuilder implements ValueTransform {
         // their row index.
         List specialKeys = ListUtils.listOf(new ItemInfo[]{new ItemInfo(R.string.settings_playback_long_press, "long_press_ok", ActionLabels.actionIndices, true, new RequestValueProvider(29), new OptionChangeListener(10), null, -1, false), new ItemInfo(R.string.player_dpad_up_action, "dpad_up", ActionLabels.actionIndices, false, new RequestValueProvider(25), new OptionChangeListener(3), null, -1, false), new ItemInfo(R.string.settings_playback_long_press_up, "long_press_up", ActionLabels.actionIndices, true, new RequestValueProvider(26), new OptionChangeListener(4), null, -1, false), new ItemInfo(R.string.player_dpad_down_action, "dpad_down", ActionLabels.actionIndices, false, new RequestValueProvider(27), new OptionChangeListener(5), null, -1, false), new ItemInfo(R.string.settings_playback_long_press_down, "long_press_down", ActionLabels.actionIndices, true, new RequestValueProvider(28), new OptionChangeListener(6), null, -1, false), new ItemInfo(R.string.player_dpad_left_action, "dpad_left", ActionLabels.actionIndices, false, new SettingsSupplier(0), new OptionChangeListener(7), null, -1, false), new ItemInfo(R.string.player_dpad_right_action, "dpad_right", ActionLabels.actionIndices, false, new SettingsSupplier(1), new OptionChangeListener(8), null, -1, false), new ItemInfo(R.string.settings_playback_menu_key_short, "menu", ActionLabels.actionIndices, false, new SettingsSupplier(2), new OptionChangeListener(9), null, -1, false)});
 
-        Map bindingsMap = AppPrefs.getIntMapStrict(AppPrefs.customKeyBindingsKey);
+        Map bindingsMap = AppPrefs.getIntMap(AppPrefs.customKeyBindingsKey);
         ArrayList customKeys = new ArrayList();
         
         // 从已保存的自定义绑定键名中解析出按键码
-        Iterable mapKeys = AppPrefs.getIntMapStrict(AppPrefs.customKeyBindingsKey).keySet();
+        Iterable mapKeys = AppPrefs.getIntMap(AppPrefs.customKeyBindingsKey).keySet();
         ArrayList actionCodes = new ArrayList();
         // Map keys that do not parse as an integer after removeAffix are skipped, so they never
         // produce a row.
@@ -114,7 +114,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             if (bindingsMap.containsKey(String.valueOf(key))) {
                 customKeys.add(new SaveResult(Integer.valueOf(key), Boolean.FALSE));
             }
-            if (bindingsMap.containsKey(AppPrefs.formatKey(key, true))) {
+            if (bindingsMap.containsKey(AppPrefs.keyBindingKey(key, true))) {
                 customKeys.add(new SaveResult(Integer.valueOf(key), Boolean.TRUE));
             }
         }

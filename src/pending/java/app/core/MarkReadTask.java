@@ -24,30 +24,30 @@ public final class MarkReadTask implements ItemSource {
    public final Object invoke() {
       switch (this.kind) {
          case 0:
-            this.supplier.get();
-            ((IntListener) this.holder.value).onValue(this.item.id);
+            this.supplier.invoke();
+            ((ValueTransform) this.holder.value).invoke(Integer.valueOf(this.item.keyCode));
             break;
          default:
             AppPrefs instance = AppPrefs.INSTANCE;
-            int id = this.item.id;
-            boolean secondary = this.item.secondary;
-            String key = AppPrefs.entriesKey;
-            Map stored = AppPrefs.readMap(key);
+            int id = this.item.keyCode;
+            boolean secondary = this.item.longPress;
+            String key = AppPrefs.customKeyBindingsKey;
+            Map stored = AppPrefs.getIntMap(key);
             // A copy is edited and then written back, so the map that was read is not changed and
             // insertion order is kept.
             LinkedHashMap updated = new LinkedHashMap(stored);
-            updated.remove(AppPrefs.entryKey(id, secondary));
-            AppPrefs.writeMap(key, updated);
+            updated.remove(AppPrefs.keyBindingKey(id, secondary));
+            AppPrefs.saveIntMap(key, updated);
             // The plain key is the bare id; entryKey may produce either form, so both are checked
             // after the removal.
             boolean hasPlain = updated.containsKey(String.valueOf(id));
-            boolean hasSecondary = updated.containsKey(AppPrefs.entryKey(id, true));
+            boolean hasSecondary = updated.containsKey(AppPrefs.keyBindingKey(id, true));
             // Clear the entry once no key for this id is left
             if (!hasPlain && !hasSecondary) {
-               AppPrefs.setEntry(null, id);
+               AppPrefs.setCustomKeyName(null, id);
             }
-            this.supplier.get();
-            ((IntListener) this.holder.value).onValue(-1);
+            this.supplier.invoke();
+            ((ValueTransform) this.holder.value).invoke(Integer.valueOf(-1));
             break;
       }
       return MediaHelper.UNIT;

@@ -56,22 +56,22 @@ public final class RenameClickListener implements View.OnClickListener {
                 ((ItemSource) this.refreshA.value).invoke();
                 ((ItemSource) this.refreshB.value).invoke();
             } else {
-                if (!this.item.isSlot) {
+                if (!this.item.custom) {
                     String key = this.item.key;
                     // Holds the new state, which is the inverse of the current lock.
                     boolean locked = !AppPrefs.isKeyLocked(key);
-                    String prefKey = AppPrefs.lockedKeysKey;
-                    Map stored = AppPrefs.getBooleanMap(prefKey);
+                    String prefKey = AppPrefs.playerKeyLocksKey;
+                    Map stored = AppPrefs.getBoolMap(prefKey);
                     // A new map is filled and saved, and the returned one is not written.
                     // Insertion order is kept.
                     LinkedHashMap updated = new LinkedHashMap<>(stored);
                     updated.put(key, locked);
-                    AppPrefs.saveMap(prefKey, updated);
+                    AppPrefs.saveBoolMap(prefKey, updated);
                     ((ItemSource) this.refreshA.value).invoke();
                     ((ItemSource) this.refreshB.value).invoke();
                     this.onDone.invoke();
                 } else {
-                    int slotNum = this.item.slotNumber;
+                    int slotNum = this.item.keyCode;
                     ValueHolder currentDialogRef = this.dialogRef;
                     // The first task is wired to OK, the second to the delete button.
                     MarkReadTask mainOverlay = new MarkReadTask(this.onDone, currentDialogRef, this.item);
