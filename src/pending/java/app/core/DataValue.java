@@ -1,5 +1,10 @@
 package app.core;
 
+import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -27,5 +32,29 @@ public final class DataValue {
             }
         }
         return kept;
+    }
+
+    /**
+     * A dialog button of the key-mapping dialogs, sized for a 960 px wide design (scale) and the
+     * dialog's font factor: the secondary one (Remove) has the text colour on a plain fill, the
+     * primary one (OK) the accent colour; both take the focus fill when focused.
+     */
+    public static TextView createButton(Activity activity, int accentColor, float fontMul, float scale, String label, boolean secondary) {
+        TextView button = new TextView(activity);
+        button.setText(label);
+        button.setTextColor(secondary ? Assertions.textColor() : accentColor);
+        ViewUtils.setTextSize(((float) (18.0f * AppPrefs.appFontScale())) * fontMul, button);
+        int h = (int) (18 * scale);
+        int v = (int) (6 * scale);
+        button.setPadding(h, v, h, v);
+        ViewUtils.makeFocusable(button);
+        button.setClickable(true);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(AppPrefs.isDarkMode() ? -1184016 : -14737633);
+        background.setCornerRadius(8 * scale);
+        button.setBackground(background);
+        button.setOnFocusChangeListener(new FocusStyleListener2(2, button));
+        button.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        return button;
     }
 }

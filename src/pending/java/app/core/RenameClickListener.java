@@ -150,7 +150,7 @@ public final class RenameClickListener implements View.OnClickListener {
                     container.addView(btnRow, rowLp);
 
                     LinkedHashSet<OverlayDismisser> stack = OverlayDismisser.pendingSessions;
-                    OverlayDismisser overlay = DialogBuilder.showOverlay(activity, container, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, null, null, 504);
+                    OverlayDismisser overlay = MediaHelper2.showOverlay(activity, container, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, null, null, 504);
                     MediaUtils.setupTouchListener(deleteBtn, null, null, new ActionDispatcher2(overlay, deleteDialogRef, 19));
                     MediaUtils.setupTouchListener(okBtn, null, null, new ViewActionHandler(slotNum, input, overlay, mainOverlay));
                     View decorView = overlay.target;
