@@ -71,7 +71,7 @@ public final class KeyNavListener4 implements View.OnKeyListener {
                         // Left from an action below index focuses the item at state.value. The key
                         // is consumed even when that item is missing.
                         if (i < index) {
-                            ItemEntry itemEntry = (ItemEntry) ListUtils.getOrNull(state.value, arrayList);
+                            KeyRowViews itemEntry = (KeyRowViews) ListUtils.getOrNull(state.value, arrayList);
                             if (itemEntry != null) {
                                 itemEntry.view.requestFocus();
                             }
@@ -89,7 +89,7 @@ public final class KeyNavListener4 implements View.OnKeyListener {
                         if (event.getRepeatCount() == 0) {
                             View container = actionRow2.container;
                             if (i == 8) {
-                                ItemEntry itemEntry2 = (ItemEntry) ListUtils.getOrNull(state.value, arrayList);
+                                KeyRowViews itemEntry2 = (KeyRowViews) ListUtils.getOrNull(state.value, arrayList);
                                 ItemInfo itemInfo = itemEntry2 != null ? itemEntry2.info : null;
                                 if (itemInfo != null) {
                                     String key = itemInfo.key;
@@ -103,7 +103,7 @@ public final class KeyNavListener4 implements View.OnKeyListener {
                                     }
                                 }
                                 // mode 8 cycles the speed boost instead of opening the item
-                                if (itemInfo != null && ((Number) itemInfo.mode.getValue()).intValue() == 8) {
+                                if (itemInfo != null && ((Number) itemInfo.valueGetter.invoke()).intValue() == 8) {
                                     MediaUtils.cycleSpeedBoost();
                                     MediaUtils.updateSpeedBoostLabel(arrayList2, arrayList, state, position, activity);
                                 } else {
@@ -149,7 +149,7 @@ public final class KeyNavListener4 implements View.OnKeyListener {
                             transform.invoke(position);
                             ItemSource itemSource = (ItemSource) holder.value;
                             if (itemSource != null) {
-                                itemSource.dismiss();
+                                itemSource.invoke();
                             }
                         }
                         return true;

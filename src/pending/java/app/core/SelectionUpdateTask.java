@@ -30,13 +30,13 @@ public final class SelectionUpdateTask implements ItemSource {
 
    @Override
    public final Object invoke() {
-      ItemEntry entry = (ItemEntry)CollectionUtils.getOrNull(this.selectionState.value, this.items);
+      KeyRowViews entry = (KeyRowViews)CollectionUtils.getOrNull(this.selectionState.value, this.items);
       if(entry == null) {
          return MediaHelper.UNIT;
       } else {
          ItemInfo info = entry.info;
          String key = info.key;
-         int activeValue = ((Number)info.valueSource.invoke()).intValue();
+         int activeValue = ((Number)info.valueGetter.invoke()).intValue();
          boolean keyLocked;
          // An empty key is never locked. A locked key disables every row.
          if(key.length() > 0 && AppPrefs.isKeyLocked(key)) {
@@ -54,7 +54,7 @@ public final class SelectionUpdateTask implements ItemSource {
             boolean unlocked;
             // Row position matches the option index. A row is enabled only when it is unlocked and
             // selectable.
-            if(!keyLocked && info.isSelectable(index)) {
+            if(!keyLocked && info.hasOption(index)) {
                unlocked = true;
             } else {
                unlocked = false;
