@@ -46,8 +46,8 @@ public final class BiliSpaceSearch {
     public ProgressBar loadingView;
     public SearchPanel panel;
     public TextView emptyView;
-    public ObservableAdapter videoAdapter;
-    public ObservableAdapter dynamicsAdapter;
+    public SearchAdapterFactory videoAdapter;
+    public SearchAdapterFactory dynamicsAdapter;
     public int videoPage = 1;
     public int dynamicsPage = 1;
     public boolean videosDone;
@@ -143,11 +143,11 @@ public final class BiliSpaceSearch {
             String cookie = "";
             JSONObject data;
             try {
-                Map params = MapUtils.mapOfPairs(new SaveResult("host_mid", String.valueOf(mid)), new SaveResult("keyword", query),
-                        new SaveResult("page", String.valueOf(page)), new SaveResult("offset", ""),
-                        new SaveResult("features",
+                Map params = MapUtils.mapOf(new KeyValue("host_mid", String.valueOf(mid)), new KeyValue("keyword", query),
+                        new KeyValue("page", String.valueOf(page)), new KeyValue("offset", ""),
+                        new KeyValue("features",
                         "itemOpusStyle,listOnlyfans,opusBigCover,onlyfansVote,forwardListHidden,decorationCard"),
-                        new SaveResult("platform", "web"), new SaveResult("web_location", "333.1387"), new SaveResult("dm_img_switch", "0"));
+                        new KeyValue("platform", "web"), new KeyValue("web_location", "333.1387"), new KeyValue("dm_img_switch", "0"));
                 // Falls back to the unsigned parameters when signing gives nothing.
                 Map signedParams = WbiSigner.INSTANCE.sign(params, true);
                 String url = "https://api.bilibili.com/x/polymer/web-dynamic/v1/feed/space/search?"
