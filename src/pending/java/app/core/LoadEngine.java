@@ -90,17 +90,17 @@ public final class LoadEngine implements JobListener, Marker3 {
      * in one place at a time. A plain Resource is wrapped as a cacheable EngineResource.
      */
     public final EngineResource removeFromCache(LoadKey key) {
-        SizedCache cache = this.diskCache;
+        SizeBoundedCache cache = this.diskCache;
         EngineResource resource;
         Object removed;
         synchronized (cache) {
-            CacheEntry entry = (CacheEntry) cache.entries.remove(key);
+            TypedValue2 entry = (TypedValue2) cache.map.remove(key);
             resource = null;
             if (entry == null) {
                 removed = null;
             } else {
-                // Keeps currentSize equal to the sum of the remaining entry sizes.
-                cache.currentSize -= (long) entry.size;
+                // Keeps size equal to the sum of the remaining entry sizes.
+                cache.size -= (long) entry.type;
                 removed = entry.value;
             }
         }
@@ -190,7 +190,7 @@ public final class LoadEngine implements JobListener, Marker3 {
         synchronized (weakReferencesLock) {
             TargetWeakReference targetWeakReference = (TargetWeakReference) weakReferencesLock.refs.remove(digestUpdatable);
             if (targetWeakReference != null) {
-                targetWeakReference.resource = null;
+                targetWeakReference.cleanup = null;
                 targetWeakReference.clear();
             }
         }
@@ -219,7 +219,7 @@ public final class LoadEngine implements JobListener, Marker3 {
         }
         ActiveResourceMap weakRefs = this.weakReferences;
         // Flag set before the monitor executor is stopped.
-        weakRefs.shutDown = true;
+        weakRefs.stopped = true;
         ExecutorService executorService = weakRefs.monitorExecutor;
         if (UiHelper.isActive(executorService)) {
             ExecutorUtils.shutdownAndAwait(executorService);
