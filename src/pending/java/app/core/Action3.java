@@ -1,27 +1,59 @@
 package app.core;
 
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 /**
- * OK of the favourite-folder dialog (SearchController in dialog mode): a blank name keeps the
- * dialog open on the name field; otherwise the dialog closes and its callback gets the trimmed
+ * Kind 0: OK of the favourite-folder dialog (SearchController in dialog mode): a blank name keeps
+ * the dialog open on the name field; otherwise the dialog closes and its callback gets the trimmed
  * name, the intro and the privacy flag (1 private, 0 public).
+ * Kind 3: the kids page's time-limit switch: the flag takes the new state (stored with the PIN
+ * later), the scroll position is kept and the page is rebuilt (its mode/range/duration rows come
+ * and go with the switch).
  */
 public final class Action3 implements ValueTransform {
+    public final int kind;
     public final EditText nameField;
     public final SearchController controller;
     public final EditText introField;
     public final OverlayDismisser overlay;
+    public final Flag flag;
+    public final MutableInt scrollState;
+    public final ScrollView scroll;
+    public final ValueHolder rebuild;
 
     public Action3(EditText nameField, SearchController controller, EditText introField, OverlayDismisser overlay) {
+        this.kind = 0;
         this.nameField = nameField;
         this.controller = controller;
         this.introField = introField;
         this.overlay = overlay;
+        this.flag = null;
+        this.scrollState = null;
+        this.scroll = null;
+        this.rebuild = null;
+    }
+
+    public Action3(Flag flag, MutableInt scrollState, ScrollView scroll, ValueHolder rebuild, int kind) {
+        this.kind = kind;
+        this.flag = flag;
+        this.scrollState = scrollState;
+        this.scroll = scroll;
+        this.rebuild = rebuild;
+        this.nameField = null;
+        this.controller = null;
+        this.introField = null;
+        this.overlay = null;
     }
 
     @Override
-    public final Object invoke(Object view) {
+    public final Object invoke(Object value) {
+        if (kind != 0) {
+            flag.value = ((Boolean) value).booleanValue();
+            scrollState.value = scroll.getScrollY();
+            ((ItemSource) rebuild.value).invoke();
+            return MediaHelper.UNIT;
+        }
         String name = nameField.getText().toString().trim();
         if (name.isEmpty()) {
             nameField.requestFocus();
