@@ -1127,9 +1127,9 @@ public final class UpSpaceActivity extends Activity {
 
         // The focus chain lists all header controls in order. locateTab may be null here when no
         // locate target was given.
-        Assertions.setFocusChain(UtilsKt.listOf(new View[]{locateTab, sortNewestTab, sortHottestTab, sortMostFavTab,
+        Assertions.linkFocusRow(UtilsKt.listOfNotNull(new View[]{locateTab, sortNewestTab, sortHottestTab, sortMostFavTab,
                 collectionsTab, dynamicsTab, favoritesTab, savedTab, searchIcon, followButton, chargeButton}),
-                new PageAction(this, 2), new UpSpaceCallback(this, 3), new UpSpaceCallback(this, 4), null, null, null, 112);
+                new PageAction(this, 2), new UpSpaceCallback(this, 3), new UpSpaceCallback(this, 4));
 
         // 48 is Gravity.TOP. The header sits above the list, whose padding leaves room for it.
         frameLayout.addView(headerContainer, new FrameLayout.LayoutParams(-1, -2, 48));
@@ -1489,7 +1489,7 @@ public final class UpSpaceActivity extends Activity {
                                     new HomeSwitchTask(search, 0), null, 360);
                             // The panel listens for text sent through the remote input server
                             // while it is open.
-                            RemoteInputServer.addListener(search.remoteListener);
+                            RemoteInputServer.register(search.keyboardView);
                             overlay.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(overlay, search));
                         }
                         searchPanel = search;
@@ -1500,8 +1500,8 @@ public final class UpSpaceActivity extends Activity {
                     if (following) {
                         String title = getString(R.string.up_space_unfollow_title);
                         String message = getString(R.string.up_space_unfollow_message, upName);
-                        confirmDialog = ViewUtils.showConfirmDialog(this, title, message, null, new PageAction(this, 4), null,
-                                new PageAction(this, 5), 104);
+                        confirmDialog = ViewUtils.showConfirmDialog(this, title, message, null, new PageAction(this, 5), null,
+                                new PageAction(this, 4), 104);
                     } else {
                         worker.execute(new UpSpaceTask(this, 5));
                     }
