@@ -56,22 +56,22 @@ public final class RenameClickListener implements View.OnClickListener {
                 ((ItemSource) this.refreshA.value).invoke();
                 ((ItemSource) this.refreshB.value).invoke();
             } else {
-                if (!this.item.isSlot) {
+                if (!this.item.custom) {
                     String key = this.item.key;
                     // Holds the new state, which is the inverse of the current lock.
                     boolean locked = !AppPrefs.isKeyLocked(key);
-                    String prefKey = AppPrefs.lockedKeysKey;
-                    Map stored = AppPrefs.getBooleanMap(prefKey);
+                    String prefKey = AppPrefs.playerKeyLocksKey;
+                    Map stored = AppPrefs.getBoolMap(prefKey);
                     // A new map is filled and saved, and the returned one is not written.
                     // Insertion order is kept.
                     LinkedHashMap updated = new LinkedHashMap<>(stored);
                     updated.put(key, locked);
-                    AppPrefs.saveMap(prefKey, updated);
+                    AppPrefs.saveBoolMap(prefKey, updated);
                     ((ItemSource) this.refreshA.value).invoke();
                     ((ItemSource) this.refreshB.value).invoke();
                     this.onDone.invoke();
                 } else {
-                    int slotNum = this.item.slotNumber;
+                    int slotNum = this.item.keyCode;
                     ValueHolder currentDialogRef = this.dialogRef;
                     // The first task is wired to OK, the second to the delete button.
                     MarkReadTask mainOverlay = new MarkReadTask(this.onDone, currentDialogRef, this.item);
@@ -150,7 +150,7 @@ public final class RenameClickListener implements View.OnClickListener {
                     container.addView(btnRow, rowLp);
 
                     LinkedHashSet<OverlayDismisser> stack = OverlayDismisser.pendingSessions;
-                    OverlayDismisser overlay = DialogBuilder.showOverlay(activity, container, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, null, null, 504);
+                    OverlayDismisser overlay = MediaHelper2.showOverlay(activity, container, new FrameLayout.LayoutParams(-2, -2, 17), 0.0f, false, null, null, null, 504);
                     MediaUtils.setupTouchListener(deleteBtn, null, null, new ActionDispatcher2(overlay, deleteDialogRef, 19));
                     MediaUtils.setupTouchListener(okBtn, null, null, new ViewActionHandler(slotNum, input, overlay, mainOverlay));
                     View decorView = overlay.target;
