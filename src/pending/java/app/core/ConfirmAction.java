@@ -30,6 +30,12 @@ public final class ConfirmAction implements View.OnClickListener {
         this.kind = kind;
     }
 
+    /** The OK key on the button (KeyDispatchListener 14/18): the same as a click. */
+    public final Object invoke() {
+        onClick(null);
+        return MediaHelper.UNIT;
+    }
+
     @Override
     public final void onClick(View view) {
         LinkedHashMap input = new LinkedHashMap();

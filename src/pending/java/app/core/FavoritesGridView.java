@@ -267,6 +267,25 @@ public final class FavoritesGridView extends FrameLayout {
         }
     }
 
+    /** A sort tab got the focus: its key is chosen unless it already is (setSortKey restyles the tabs). */
+    public final void selectSortKey(String key) {
+        if (!key.equals(sortKey)) {
+            setSortKey(key);
+        }
+    }
+
+    /**
+     * The grid starts under the sort bar when the bar lies over it (same frame); otherwise the
+     * grid needs no top gap.
+     */
+    public final void updateLayoutOffsets() {
+        int top = sortBar.getParent() == gridView.getParent() && sortBar.getVisibility() == View.VISIBLE
+                ? sortBar.getBottom() : 0;
+        if (gridView.getPaddingTop() != top) {
+            gridView.setPadding(gridView.getPaddingLeft(), top, gridView.getPaddingRight(), gridView.getPaddingBottom());
+        }
+    }
+
     /** A sort option was chosen: the folder loads again from its first page in that order. */
     public final void setSortKey(String key) {
         sortKey = key;

@@ -94,7 +94,7 @@ class FocusStyleListener private constructor(
             3 -> {
                 val tab = holder as RotatedTextView
                 val followingView = owner as FollowingView
-                val focusController = followingView.tabListener
+                val focusController = followingView.focusController
                 val index = index
                 if (hasFocus) {
                     val i = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()

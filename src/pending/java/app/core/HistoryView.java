@@ -510,6 +510,20 @@ public final class HistoryView extends FrameLayout {
     }
 
     /** Focus style of the page's text buttons (search line). */
+    /**
+     * The focus goes to the page's tool row: the select-mode bar, else the search line, else the
+     * filter chips; a page with none of them puts it into the grid.
+     */
+    public final void focusToolbar() {
+        if (selectMode && batchBar != null && batchBar.getVisibility() == View.VISIBLE) {
+            batchBar.focusCancel();
+        } else if (searchBar.getVisibility() == View.VISIBLE) {
+            searchBar.requestFocus();
+        } else if (localToggleBar == null || !localToggleBar.focusSelectedChip()) {
+            gridView.realignSelection();
+        }
+    }
+
     public final void styleButton(TextView view, boolean hasFocus) {
         int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         view.setBackgroundColor(hasFocus ? accent : 0);

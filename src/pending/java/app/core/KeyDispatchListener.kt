@@ -263,7 +263,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                 } else false
             }
             13 -> {
-                val owner = target as Callback7
+                val owner = target as ItemSource
                 if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
@@ -284,14 +284,14 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                 } else false
             }
             16 -> {
-                val owner = target as Callback7
+                val owner = target as ItemSource
                 if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             17 -> {
-                val owner = target as Callback7
+                val owner = target as ItemSource
                 if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true

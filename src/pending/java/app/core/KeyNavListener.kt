@@ -323,13 +323,13 @@ class KeyNavListener(
                                 self.watchHistoryView.openSearchDialog()
                             } else if (event.repeatCount == 0 && detector == null && tabIndex >= 0) {
                                 val tabId = tabKeys.getOrNull(tabIndex) ?: return true
-                                self.activateTab(tabId)
+                                self.openTab(tabId as String)
                             }
                             return true
                         }
                         KeyEvent.KEYCODE_DPAD_LEFT -> {
                             if (idx == 0) {
-                                self.applyTabStyle.invoke()
+                                self.sideNav.invoke()
                             } else {
                                 focusable[idx - 1].requestFocus()
                             }
@@ -354,7 +354,7 @@ class KeyNavListener(
                             } else if (self.currentTab == "watch_history") {
                                 self.watchHistoryView.focusToolbar()
                             } else if (panel != null) {
-                                panel.focusFirst()
+                                panel.requestInitialFocus()
                             } else {
                                 self.addAccountButton.requestFocus()
                             }
@@ -382,7 +382,7 @@ class KeyNavListener(
                             return true
                         }
                         val tabId = tabKeys.getOrNull(tabIndex) ?: return true
-                        self.activateTab(tabId)
+                        self.openTab(tabId as String)
                         return true
                     }
                 }

@@ -107,6 +107,17 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
 
     public HistoryView watchHistoryView;
 
+    /** The tab row with the watch-history search button beside it, above the pages. */
+    public final LinearLayout profileHeaderContainer;
+    /** Opens the watch history's search (shown while the watch-history tab is on). */
+    public final ImageView profileHistorySearchButton;
+    /** Moves the profile tabs (from index 2 on) while it shakes; ItemBinder 6 swaps two. */
+    public final RotatingFocusController profileLoader;
+    /** The messages tab's page (the message centre inside the profile). */
+    public MessageCenterView messageCenterView;
+    /** One row per saved account other than the active one; a click switches to it. */
+    public final LinearLayout accountList;
+
     public ProfileView(NativeMainActivity activity, Action sideNav, Action accountChanged) {
         super(activity);
         this.activity = activity;
@@ -128,7 +139,35 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         tabRow.setGravity(Gravity.CENTER_VERTICAL);
         tabRow.setPadding((int) (12 * density), (int) (8 * density), (int) (12 * density), 0);
         scroller.addView(tabRow);
-        column.addView(scroller, new LinearLayout.LayoutParams(-1, -2));
+        profileHeaderContainer = new LinearLayout(activity);
+        profileHeaderContainer.setOrientation(LinearLayout.HORIZONTAL);
+        profileHeaderContainer.setGravity(Gravity.CENTER_VERTICAL);
+        profileHeaderContainer.addView(scroller, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        profileHistorySearchButton = new ImageView(activity);
+        profileHistorySearchButton.setImageResource(R.drawable.ic_sidebar_search);
+        int iconPad = (int) (6 * density);
+        profileHistorySearchButton.setPadding(iconPad, iconPad, iconPad, iconPad);
+        ViewUtils.makeFocusable(profileHistorySearchButton);
+        styleIconButton(profileHistorySearchButton, false);
+        profileHistorySearchButton.setOnFocusChangeListener(new FocusChangeHandler2(this, profileHistorySearchButton, 8));
+        profileHistorySearchButton.setOnClickListener(v -> {
+            if (!"watch_history".equals(currentTab)) {
+                switchTab("watch_history");
+            }
+            if (watchHistoryView != null) {
+                watchHistoryView.openSearchDialog();
+            }
+        });
+        int iconSize = (int) (32 * density);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
+        iconParams.rightMargin = (int) (12 * density);
+        iconParams.topMargin = (int) (8 * density);
+        profileHeaderContainer.addView(profileHistorySearchButton, iconParams);
+        column.addView(profileHeaderContainer, new LinearLayout.LayoutParams(-1, -2));
+        profileLoader = new RotatingFocusController(() -> tabViews, () -> {
+            int index = tabViews.indexOf(findFocus());
+            return Integer.valueOf(index < 0 ? Math.max(0, tabKeys.indexOf(currentTab)) : index);
+        }, new ItemBinder(6, this), new MainActivityAction(activity, 5));
         pageContainer = new FrameLayout(activity);
         column.addView(pageContainer, new LinearLayout.LayoutParams(-1, 0, 1.0f));
         addView(column, new FrameLayout.LayoutParams(-1, -1));
@@ -154,6 +193,9 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         accountButtons.addView(addAccountButton);
         accountButtons.addView(logoutButton);
         infoPage.addView(accountButtons);
+        accountList = new LinearLayout(activity);
+        accountList.setOrientation(LinearLayout.HORIZONTAL);
+        infoPage.addView(accountList);
 
         loginArea = new LinearLayout(activity);
         loginArea.setOrientation(LinearLayout.VERTICAL);
@@ -347,10 +389,6 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
 
     /** A tab was clicked: the messages tab opens the message centre, the others their page. */
     public final void openTab(String key) {
-        if ("messages".equals(key)) {
-            getContext().startActivity(new Intent(getContext(), MessageCenterActivity.class));
-            return;
-        }
         if (key.equals(currentTab)) {
             refreshCurrentTab();
         } else {
@@ -379,6 +417,10 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         if ("likes".equals(key) && !likesLoaded && !likesLoading) {
             loadLikes(true);
         }
+        if ("messages".equals(key) && messageCenterView != null) {
+            messageCenterView.reloadIfEmpty();
+        }
+        profileHistorySearchButton.setVisibility(tabKeys.contains("watch_history") ? View.VISIBLE : View.GONE);
         styleTabs();
     }
 
@@ -387,6 +429,12 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         switch (key) {
             case "likes":
                 return createLikesPage();
+            case "messages":
+                messageCenterView = new MessageCenterView(activity, 0, false, () -> {
+                    sideNav.invoke();
+                    return MediaHelper.UNIT;
+                }, () -> focusCurrentTab());
+                return messageCenterView;
             case "watch_history":
                 watchHistoryView = new HistoryView(context, "", sideNav, () -> focusCurrentTab(), null);
                 return watchHistoryView;
@@ -417,6 +465,8 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         View page = (View) pages.get(currentTab);
         if (page instanceof HistoryView) {
             ((HistoryView) page).reloadAll(true);
+        } else if (page instanceof MessageCenterView) {
+            ((MessageCenterView) page).selectTab(((MessageCenterView) page).currentTab, true);
         } else if ("likes".equals(currentTab)) {
             loadLikes(true);
         } else if ("info".equals(currentTab)) {
@@ -467,6 +517,21 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         accountName.setText(name != null && name.length() > 0 ? name : String.valueOf(AccountStore.getActiveAccountId()));
         accountDetail.setText("UID " + AccountStore.getActiveAccountId()
                 + (messageUnreadCount > 0 ? "   \u2709 " + messageUnreadCount : ""));
+        accountList.removeAllViews();
+        long active = AccountStore.getActiveAccountId();
+        for (Object entry : AccountStore.getAccounts()) {
+            AccountSummary account = (AccountSummary) entry;
+            if (account.mid == active) {
+                continue;
+            }
+            TextView row = createPlainButton(account.uname.length() > 0 ? account.uname : String.valueOf(account.mid), v -> {
+                AccountStore.setActiveAccount(account.mid);
+                refreshAccountView();
+                accountChanged.invoke();
+            });
+            row.setOnKeyListener(new KeyDispatchListener(8, this));
+            accountList.addView(row);
+        }
     }
 
     /** The account was refreshed on the server: info again, and the unread count. */
@@ -686,5 +751,63 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
             }
             handler.post(new ResultTask(this, reset, loaded, page));
         }).start();
+    }
+
+    /** The pages of the list tabs that are content pages, by tab key. */
+    public final LinkedHashMap<String, ContentView> getTabPanels() {
+        LinkedHashMap<String, ContentView> panels = new LinkedHashMap<>();
+        for (Object entry : pages.entrySet()) {
+            java.util.Map.Entry e = (java.util.Map.Entry) entry;
+            if (e.getValue() instanceof ContentView) {
+                panels.put((String) e.getKey(), (ContentView) e.getValue());
+            }
+        }
+        return panels;
+    }
+
+    /** The info tab's page (account and login). */
+    public final LinearLayout getProfilePanel() {
+        return infoPage;
+    }
+
+    /** Left/right order of the header: the tabs, then the search button while it shows. */
+    public final ArrayList<View> buildFocusableTabs() {
+        ArrayList<View> views = new ArrayList<>(tabViews);
+        if (profileHistorySearchButton.getVisibility() == View.VISIBLE) {
+            views.add(profileHistorySearchButton);
+        }
+        return views;
+    }
+
+    /** An icon button of the header: accent pill while focused, thin ring otherwise. */
+    public final void styleIconButton(ImageView view, boolean focused) {
+        int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        view.setColorFilter(focused ? -167772161 : textColor(false));
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(density * 999.0f);
+        if (focused) {
+            DrawableUtils.setArgbColor(accent, 179, android.graphics.Color.red(accent), android.graphics.Color.green(accent), drawable);
+        } else {
+            drawable.setColor(0);
+            drawable.setStroke((int) density, textColor(false));
+        }
+        view.setBackground(drawable);
+    }
+
+    /** The tabs take their look again after a focus change. */
+    public final void refreshFocusState() {
+        styleTabs();
+    }
+
+    /** The profile section shown: the current tab's key. */
+    public final String getSpaceSection() {
+        return currentTab;
+    }
+
+    /** Shows the section key (a tab of the profile) unless it is already shown. */
+    public final void selectSpaceSection(String key) {
+        if (!key.equals(currentTab)) {
+            switchTab(key);
+        }
     }
 }
