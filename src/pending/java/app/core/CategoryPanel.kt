@@ -15,7 +15,7 @@ import com.elvetix.bt.NativeMainActivity
 
 class CategoryPanel(
     activity: NativeMainActivity,
-    private val callbacks: MainActivityAction
+    @JvmField val callbacks: MainActivityAction
 ) : FrameLayout(activity), ResultListener2, ResultCallback6 {
 
     init {
@@ -31,36 +31,36 @@ class CategoryPanel(
     override fun getState(): OverlayLoader = focusHelper
     @JvmField val columns = 4
 
-    var categories: List<CategoryItem> = loadCategories()
+    @JvmField var categories: List<CategoryItem> = loadCategories()
     @JvmField var selectedIndex = 0
-    @JvmField val tabViews = mutableListOf<RotatedTextView>()
+    @JvmField val tabViews = ArrayList<RotatedTextView>()
 
     /** 多分页缓存：key=分类index */
-    private val itemsByPage = mutableMapOf<Int, List<CategoryItem>>()
-    private val scrollStates = mutableMapOf<Int, Parcelable?>()
-    private val pageNumbers = mutableMapOf<Int, Int>()
-    @JvmField val pendingReload = mutableMapOf<Int, Boolean>()
+    @JvmField val itemsByPage = LinkedHashMap<Int, MutableList<VideoItem>>()
+    @JvmField val scrollStates = LinkedHashMap<Int, Parcelable?>()
+    @JvmField val pageNumbers = LinkedHashMap<Int, Int>()
+    @JvmField val pendingReload = LinkedHashMap<Int, Boolean>()
 
     // --- 翻页 ---
     @JvmField val pagingHelper = RotatingFocusController(
-        isPlayingProvider = { false },
-        onVideoFocused = { callbacks.focusFirstSidebarIcon() },
-        onReachTop = { callbacks.focusSidebarHistory() },
-        onSwitchPage = MainActivityAction(activity, 4)
+        StateSupplier(this, 7),
+        StateSupplier(this, 2),
+        ItemBinder(4, this),
+        MainActivityAction(activity, 4)
     )
 
     // --- 组件 ---
     @JvmField val grid: ScreenGridView
     @JvmField val adapter: SelectionAdapter
-    private val spinner: ProgressBar
-    private val tabRow: LinearLayout
+    @JvmField val spinner: ProgressBar
+    @JvmField val tabRow: LinearLayout
     @JvmField var loading = false
     /**
      * If a load is already running, reloadCurrentPage finishes this listener at once and drops it.
      */
     override fun deliver(listener: ItemSource) { this.listener = listener; reloadCurrentPage() }
 
-    private val focusHelper: OverlayLoader
+    @JvmField val focusHelper: OverlayLoader
 
     companion object {
         /**
@@ -101,14 +101,14 @@ class CategoryPanel(
             setPadding(px, (60 * scale).toInt(), px, (AppPrefs.gridBottomPadding() * scale).toInt())
             setColumns(columns); setHasFixedSize(true); ViewUtils.setupGrid(this, columns)
             addItemDecoration(SpacingDecoration((20 * scale).toInt(), (10 * scale).toInt(), columns))
-            setOnLeftEdge { callbacks.focusFirstSidebarIcon() }
-            setOnTopEdge { callbacks.focusSidebarHistory() }
+            setOnLeftEdge(StateSupplier(this@CategoryPanel, 0))
+            setOnTopEdge(StateSupplier(this@CategoryPanel, 4))
         }
         adapter = SelectionAdapter(
-            contextProvider = { activity },
-            onItemClick = { item -> callbacks.onLiveRoomClicked(item.data?.roomId ?: 0L, item.data?.title ?: "") },
-            onFocusReachTop = { callbacks.focusSidebarHistory() },
-            onFocusLost = { activeRegion = ActiveRegion.SIDEBAR; updateTabColors() },
+            ValueTransform { item -> openRoom(item as VideoItem); Unit },
+            PagerCallback(this, 0),
+            StateSupplier(this, 5),
+            StateSupplier(this, 6),
             columns = columns
         )
         grid.setAdapter(adapter)
@@ -131,12 +131,13 @@ class CategoryPanel(
         // Tabs are added in category order, so a tab's index in tabViews is its category index.
         // The caches and selectPage rely on this.
         categories.forEach { cat -> tabViews.add(createTab(cat.label)); tabRow.addView(tabViews.last()) }
-        tabViews.setupTabNavigation(
-            onReachTop = { callbacks.focusSidebarHistory() },
-            onReachDown = { focusHelper.setFocusTarget(if (focusHelper.visible) SwipeView.LOADING else SwipeView.CONTENT) },
-            onReachRight = { adapter.requestInitialFocus() },
-            onReachLeft = { callbacks.focusFirstSidebarIcon() },
-            onReachPageSwitch = pagingHelper
+        BindingHelper.bindFocusHandlers(
+            tabViews,
+            StateSupplier(this, 3),
+            PagerCallback(this, 1),
+            PagerCallback(this, 2),
+            onSelect = PagerCallback(this, 3),
+            focusController = pagingHelper
         )
         topBar.addView(HorizontalScrollView(activity).apply {
             isHorizontalScrollBarEnabled = false; addView(tabRow)
@@ -150,7 +151,7 @@ class CategoryPanel(
 
         // Assigned last. The tab and adapter lambdas that read focusHelper only run after
         // construction.
-        focusHelper = OverlayLoader(this, grid) { spinner.visibility != View.VISIBLE }
+        focusHelper = OverlayLoader(this, grid, StateSupplier(this, 1))
         updateTabColors()
     }
 
@@ -167,11 +168,11 @@ class CategoryPanel(
     private fun createTab(label: String): RotatedTextView {
         val px = (10 * scale).toInt(); val py = (3 * scale).toInt()
         return RotatedTextView(context).apply {
-            text = label; setScaledTextSize((20.0 * AppPrefs.appFontScale()).toFloat(), this)
+            text = label; ViewUtils.setScaledTextSize((20.0 * AppPrefs.appFontScale()).toFloat(), this)
             setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else -0x52000001)
-            setPadding(px, py, px, py); gravity = Gravity.CENTER; makeFocusable(this); tag = "category_tab"
-            background = GradientDrawable().also { applyRoundedStyle(scale, 8f, it, 0) }
-            setOnFocusChangeListener { _, _ -> updateTabColors() }
+            setPadding(px, py, px, py); gravity = Gravity.CENTER; ViewUtils.makeFocusable(this); tag = "category_tab"
+            background = GradientDrawable().also { DrawableUtils.setRounded(scale, 8f, it, 0) }
+            onFocusChangeListener = FocusChangeHandler2(this@CategoryPanel, this, 7)
             setOnClickListener {
                 // Clicking the selected tab forces a reload from page 1. Clicking any other tab
                 // switches to it.
@@ -203,7 +204,7 @@ class CategoryPanel(
         Thread(RoomListLoader(this, catIndex, page, force)).start()
     }
 
-    var listener: ItemSource? = null
+    @JvmField var listener: ItemSource? = null
 
     // ── 公开方法 ──
 
@@ -220,7 +221,7 @@ class CategoryPanel(
             tabViews.add(createTab(cat.label))
             tabRow.addView(tabViews.last())
         }
-        tabViews.setupTabNavigation(onReachTop = { callbacks.focusSidebarHistory() }, onReachDown = { focusHelper.setFocusTarget(if (focusHelper.visible) SwipeView.LOADING else SwipeView.CONTENT) }, onReachRight = { adapter.requestInitialFocus() }, onReachLeft = { callbacks.focusFirstSidebarIcon() }, onReachPageSwitch = pagingHelper)
+        BindingHelper.bindFocusHandlers(tabViews, StateSupplier(this, 8), PagerCallback(this, 4), PagerCallback(this, 5), onSelect = PagerCallback(this, 6), focusController = pagingHelper)
         // All caches are keyed by category index, which no longer matches the rebuilt tabs.
         selectedIndex = 0; itemsByPage.clear(); scrollStates.clear(); pageNumbers.clear(); pendingReload.clear()
         adapter.replaceItems(emptyList<Any>()); updateTabColors()
@@ -283,7 +284,19 @@ class CategoryPanel(
         checkLiveUpdate()
     }
 
-    private fun updateTabColors() {
+    /** A live room card was clicked: its room (the card's bvid holds the room id) opens in the live player. */
+    private fun openRoom(item: VideoItem) {
+        val roomId = item.bvid.toLongOrNull() ?: return
+        if (roomId <= 0) return
+        val intent = android.content.Intent(context, com.elvetix.bt.LivePlayerActivity::class.java)
+        intent.putExtra("room_id", roomId.toInt())
+        intent.putExtra("title", item.title)
+        intent.putExtra("cover", item.pic)
+        intent.putExtra("uname", item.ownerName)
+        context.startActivity(intent)
+    }
+
+    fun updateTabColors() {
         // Focused tabs are left untouched here.
         tabViews.forEachIndexed { i, tab ->
             if (!tab.hasFocus()) {

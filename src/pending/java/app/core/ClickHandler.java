@@ -174,7 +174,7 @@ public final class ClickHandler implements View.OnClickListener {
                 CategoryPanel categoryPanel = (CategoryPanel) target;
                 RotatedTextView tabView = (RotatedTextView) arg;
                 // Same rules as kind 10, applied to the category panel.
-                if (!categoryPanel.tabState.locked) {
+                if (!categoryPanel.pagingHelper.running) {
                     int index = categoryPanel.tabViews.indexOf(tabView);
                     if (index < 0) {
                         index = 0;
@@ -184,9 +184,9 @@ public final class ClickHandler implements View.OnClickListener {
                         ((NativeMainActivity) context).setActiveRegion(ActiveRegion.TABS);
                     }
                     if (index == categoryPanel.selectedIndex) {
-                        categoryPanel.onReselect();
+                        categoryPanel.reloadCurrentPage();
                     } else {
-                        categoryPanel.selectTab(index);
+                        categoryPanel.selectPage(index);
                     }
                 }
                 return;

@@ -30,7 +30,7 @@ class PagerCallback(val target: CategoryPanel, val dispatch: Int) : ValueTransfo
             3 -> {
                 val panel = target
                 // Only the selected page pages forward, and never while a load runs.
-                if (!panel.loading && idx == panel.selectedIndex) panel.pagingHelper.loadNextPage()
+                if (!panel.loading && idx == panel.selectedIndex) panel.pagingHelper.startShake()
             }
             4 -> (target.grid as ScreenGridView).realignSelection()
             5 -> {
@@ -40,7 +40,7 @@ class PagerCallback(val target: CategoryPanel, val dispatch: Int) : ValueTransfo
             else -> {
                 val panel = target
                 if (!panel.loading && idx == panel.selectedIndex) {
-                    panel.pagingHelper.loadNextPage()
+                    panel.pagingHelper.startShake()
                 }
             }
         }

@@ -19,8 +19,31 @@ public final class RecommendFillTask implements Runnable {
     public final List fetched;
     public final int minCount;
     public final int round;
+    /** True for the fetch form: run() fetches the round on its thread and posts the delivery form. */
+    public final boolean fetch;
+    public final boolean personalized;
+    public final int loadedCount;
+
+    /**
+     * The fetch form (HomeTabView.fillRecommend, on a worker thread): fetches target - loaded
+     * more recommendations, skipping the aids the tab has shown, without blocked videos.
+     */
+    public RecommendFillTask(HomeTabView homeTabView, int index, boolean personalized, int target, int loaded, long generation, int rounds) {
+        this.host = homeTabView;
+        this.generation = generation;
+        this.tabIndex = index;
+        this.fetched = null;
+        this.minCount = target;
+        this.round = rounds;
+        this.fetch = true;
+        this.personalized = personalized;
+        this.loadedCount = loaded;
+    }
 
     public RecommendFillTask(HomeTabView homeTabView, long j, int i, List list, int i2, int i3) {
+        this.fetch = false;
+        this.personalized = false;
+        this.loadedCount = 0;
         this.host = homeTabView;
         this.generation = j;
         this.tabIndex = i;
@@ -32,6 +55,13 @@ public final class RecommendFillTask implements Runnable {
     @Override
     public final void run() {
         HomeTabView host = this.host;
+        if (fetch) {
+            List<VideoItem> page = host.fetchPage(tabIndex, minCount - loadedCount, generation, false,
+                    new HashSet<>(host.seenAids(tabIndex)), null);
+            List<VideoItem> list = page == null ? null : host.filterBlockedVideos(page);
+            host.mainHandler.post(new RecommendFillTask(host, generation, tabIndex, list, minCount, round));
+            return;
+        }
         long j = this.generation;
         int i = this.tabIndex;
         List list = this.fetched;
@@ -112,7 +142,7 @@ public final class RecommendFillTask implements Runnable {
             return;
         }
         cache.addAll(list5);
-        host.recordTracking(i, list5);
+        host.recordShown(i, list5);
         if (i == host.currentIndex) {
             host.videoAdapter.appendItems(list5);
             host.updateRollbackButton();

@@ -17,20 +17,20 @@ public final class StateSupplier implements ItemSource {
    public final Object invoke() {
       switch(this.field) {
          case 0:
-            this.entry.callbacks.get();
+            this.entry.callbacks.invoke();
             return MediaHelper.UNIT;
          case 1:
             return this.entry.grid.getPaddingTop();
          case 2:
             return this.entry.selectedIndex;
          case 3:
-            this.entry.callbacks.get();
+            this.entry.callbacks.invoke();
             return MediaHelper.UNIT;
          case 4:
             this.entry.focusSelectedTab();
             return MediaHelper.UNIT;
          case 5:
-            this.entry.callbacks.get();
+            this.entry.callbacks.invoke();
             return MediaHelper.UNIT;
          case 6:
             this.entry.focusSelectedTab();
@@ -38,7 +38,7 @@ public final class StateSupplier implements ItemSource {
          case 7:
             return this.entry.tabViews;
          default:
-            this.entry.callbacks.get();
+            this.entry.callbacks.invoke();
             return MediaHelper.UNIT;
       }
    }
