@@ -11,29 +11,29 @@ import java.util.Map;
  */
 public final class FocusChangeHandler implements View.OnFocusChangeListener {
 
-  public final ActivityCounter currentState;
+  public final MutableInt currentState;
   public final int currentValue;
-  public final ActivityCounter previousState;
+  public final MutableInt previousState;
   public final int previousValue;
-  public final ActivityCounter nextState;
+  public final MutableInt nextState;
   public final Map valueMap;
-  public final FilterOption selector;
+  public final FilterDimension selector;
   public final String defaultValue;
-  public final FilterPanel owner;
+  public final PgcHomeView owner;
   public final TextView view;
 
 
   public FocusChangeHandler(
-      ActivityCounter currentState,
+      MutableInt currentState,
       int currentValue,
-      ActivityCounter previousState,
+      MutableInt previousState,
       int previousValue,
-      ActivityCounter nextState,
+      MutableInt nextState,
       Map valueMap,
-      FilterOption selector,
+      FilterDimension selector,
       String defaultValue,
       TextView view,
-      FilterPanel owner) {
+      PgcHomeView owner) {
     this.currentState = currentState;
     this.currentValue = currentValue;
     this.previousState = previousState;
@@ -56,22 +56,22 @@ public final class FocusChangeHandler implements View.OnFocusChangeListener {
       this.previousState.value = i;
       this.nextState.value = i;
     }
-    String queryParam = (String) this.valueMap.get(this.selector.key);
+    String queryParam = (String) this.valueMap.get(this.selector.getKey());
     // A missing entry for this key counts as "-1".
     if (queryParam == null) {
       queryParam = "-1";
     }
     // The tab whose value matches the current selection is always styled as selected.
     if (queryParam.equals(this.defaultValue)) {
-      FilterPanel.styleTab(this.owner, this.view, true, hasFocus);
+      this.owner.styleFilterChip(this.view, true, hasFocus);
       return;
     }
-    String queryParam2 = (String) this.valueMap.get(this.selector.key);
+    String queryParam2 = (String) this.valueMap.get(this.selector.getKey());
     if (queryParam2 == null) {
       queryParam2 = "-1";
     }
     // Otherwise the tab is styled as selected only when nothing is chosen ("-1") and previousValue
     // is 0.
-    FilterPanel.styleTab(this.owner, this.view, (queryParam2.equals("-1") && i == 0), hasFocus);
+    this.owner.styleFilterChip(this.view, (queryParam2.equals("-1") && i == 0), hasFocus);
   }
 }

@@ -832,6 +832,16 @@ class PgcHomeView(
         requestContent()
     }
 
+    /** Loads the shown list again (Refreshable). */
+    override fun refresh() { reloadContent() }
+
+    /** Drops every cached list and page so each view loads afresh when shown (Refreshable). */
+    override fun reset() {
+        listCache.clear(); pageCounters.clear(); hasMoreFlags.clear()
+        scrollStates.clear(); pageDataCache.clear(); filterJsonCache.clear(); timelineCache.clear()
+        contentAdapter.replaceItems(emptyList<Any>())
+    }
+
     override fun onDetachedFromWindow() {
         // The popup is dismissed while the view is still attached, so its focus hand-back runs
         // before detaching.

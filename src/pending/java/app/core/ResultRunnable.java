@@ -25,7 +25,7 @@ public final class ResultRunnable implements Runnable {
     public final Object data;
     public final boolean refresh;
 
-    public ResultRunnable(ArchiveCollection owner, long sessionId, int requestId, ArchivePanel data, boolean refresh) {
+    public ResultRunnable(CollectionInfo owner, long sessionId, int requestId, ContentGridView data, boolean refresh) {
         taskKind = 1;
         this.owner = owner;
         this.sessionId = sessionId;
@@ -64,10 +64,10 @@ public final class ResultRunnable implements Runnable {
                 }
             case 1:
                 {
-                    ArchiveCollection collection = (ArchiveCollection) owner;
-                    ArchivePanel panel = (ArchivePanel) data;
-                    boolean isCollection = collection.isCollection;
-                    long collectionId = collection.collectionId;
+                    CollectionInfo collection = (CollectionInfo) owner;
+                    ContentGridView panel = (ContentGridView) data;
+                    boolean isCollection = collection.isSeason;
+                    long collectionId = collection.id;
                     JSONObject object;
                     // isCollection picks the endpoint; both take the same request, session and
                     // collection IDs.
@@ -100,7 +100,7 @@ public final class ResultRunnable implements Runnable {
                                     UtilsKt.checkNotNullParam("optString(...)", title);
                                     String pic = item.optString("pic", "");
                                     UtilsKt.checkNotNullParam("optString(...)", pic);
-                                    String cover = ArchivePanel.normalizeCoverUrl(pic);
+                                    String cover = ContentGridView.normalizeUrl(pic);
                                     // The time is read per item, so items in one response can
                                     // carry slightly different timestamps.
                                     long now = TimeSource.now();
@@ -121,7 +121,7 @@ public final class ResultRunnable implements Runnable {
                     }
                     // The result reaches the panel through its main handler, not on the thread
                     // that ran the fetch.
-                    panel.mainHandler.post(new PostedTask(panel, refresh, result, 18));
+                    panel.getMainHandler().post(new UiTask(panel, refresh, result, 18));
                     return;
                 }
             // taskKind 2 lands here.
