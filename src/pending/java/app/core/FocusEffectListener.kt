@@ -138,7 +138,7 @@ class FocusEffectListener(
             }
 
             5 -> {
-                ViewUtils.updateFocusState(0, (target as FocusableItemHolder).container, hasFocus)
+                ViewUtils.updateFocusState(0, (target as androidx.recyclerview.widget.RecyclerView.ViewHolder).itemView, hasFocus)
                 return
             }
 
