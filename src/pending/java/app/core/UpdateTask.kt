@@ -29,7 +29,19 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
 
     constructor(initializer: ProfileInstallerInitializer, context: Context) : this(context, 6)
 
+    /** The usage page's refresh steps (UsageView.runUpdate picks by [type] 0..3). */
+    private var usageView: UsageView? = null
+
+    constructor(view: UsageView, type: Int) : this(view.context, USAGE_KIND + type) {
+        usageView = view
+    }
+
     override fun run() {
+        val page = usageView
+        if (page != null) {
+            page.runUpdate(type - USAGE_KIND)
+            return
+        }
         when (type) {
             0 -> {
                 var baiduMs: Long = 0
@@ -255,5 +267,10 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
                 ProfileInstaller.writeProfile(context)
             }
         }
+    }
+
+    companion object {
+        /** Kinds from here on are the usage page's; they don't collide with the update checks. */
+        private const val USAGE_KIND = 100
     }
 }

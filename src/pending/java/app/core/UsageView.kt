@@ -261,6 +261,24 @@ class UsageView(
         visibilityCallback.dispatch(false)
     }
 
+    /**
+     * The page's delayed steps (UpdateTask(this, kind)): 1 and 3 reload the shown numbers while the
+     * page is attached and come back after the tracker's next sample (3 is the task detach
+     * removes); 0, after a reset that changed nothing visible, puts the focus on the first range
+     * button; 2, after clearing, reloads.
+     */
+    fun runUpdate(kind: Int) {
+        when (kind) {
+            0 -> rangeButtons.firstOrNull()?.requestFocus()
+            2 -> reloadData()
+            else -> if (attached) {
+                reloadData()
+                handler.removeCallbacks(updateTask)
+                handler.postDelayed(updateTask, AppSharedController.CHECK_INTERVAL_MS)
+            }
+        }
+    }
+
     fun resetRange() {
         // This must be read before the fields are reset below, otherwise the check would always be
         // true.
