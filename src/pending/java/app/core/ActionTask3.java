@@ -17,7 +17,7 @@ public final class ActionTask3 implements ItemSource {
             case 0:
                 // Only mode 0 returns a real value, the content view's top padding; every other
                 // mode returns MediaHelper.UNIT.
-                return this.owner.contentView.getPaddingTop();
+                return this.owner.getGrid().getPaddingTop();
             case 1:
                 this.owner.reload(false);
                 return MediaHelper.UNIT;
@@ -28,13 +28,13 @@ public final class ActionTask3 implements ItemSource {
                 this.owner.reload(false);
                 return MediaHelper.UNIT;
             case 4:
-                this.owner.sidebarFocusCallback.g();
+                this.owner.sidebarFocusCallback.invoke();
                 return MediaHelper.UNIT;
             case 5:
                 this.owner.manageButton.requestFocus();
                 return MediaHelper.UNIT;
             case 6:
-                this.owner.sidebarFocusCallback.g();
+                this.owner.sidebarFocusCallback.invoke();
                 return MediaHelper.UNIT;
             default:
                 this.owner.manageButton.requestFocus();

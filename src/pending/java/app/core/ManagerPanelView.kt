@@ -78,10 +78,12 @@ class ManagerPanelView(
             onTopEdge = ActionTask3(this@ManagerPanelView, 5)
         }
         adapter = SelectionAdapter(
-            onAction = CardActionHandler(this@ManagerPanelView, 2),
-            onPlay = ActionTask3(this@ManagerPanelView, 6),
-            onLongClick = ActionTask3(this@ManagerPanelView, 7),
-            onDeleteRequest = ActionFunction(5, this@ManagerPanelView),
+            CardActionHandler(this@ManagerPanelView, 2),
+            // The whole list loads at once: a focused card never asks for more.
+            ValueTransform { Unit },
+            ActionTask3(this@ManagerPanelView, 6),
+            ActionTask3(this@ManagerPanelView, 7),
+            ItemBinder(5, this@ManagerPanelView),
             columns = columns
         )
         grid.setAdapter(adapter)
@@ -167,7 +169,7 @@ class ManagerPanelView(
         // The holder is not bound yet. Scroll it into view, then focus it on a later pass, after
         // layout.
         if (pos < adapter.itemCount) {
-            grid.ensureVisible(pos)
+            grid.scrollToPosition(pos)
             grid.post(TaskRunnable4(pos, 6, this))
             return true
         }
@@ -365,7 +367,7 @@ class ManagerPanelView(
     override fun reset() {
         focusHelper.finishLoading(false)
         items.clear()
-        adapter.setItems(emptyList())
+        adapter.replaceItems(emptyList<Any>())
     }
 
     /**

@@ -116,6 +116,13 @@ class SelectionAdapter(
     }
 
     /** Adds [newItems] after the current items, for the next page. */
+    /** Drops the item at position (a deleted card); other positions shift down by one. */
+    fun removeItem(position: Int) {
+        if (position !in items.indices) return
+        items.removeAt(position)
+        notifyItemRemoved(position)
+    }
+
     fun appendItems(newItems: List<*>) {
         val start = items.size
         for (item in newItems) items.add(item as VideoItem)
