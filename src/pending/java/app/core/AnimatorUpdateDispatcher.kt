@@ -2,6 +2,7 @@ package app.core
 
 import android.animation.ValueAnimator
 import android.widget.ProgressBar
+import androidx.media3.ui.DefaultTimeBar
 import com.elvetix.bt.NativePlayerActivity
 import com.elvetix.bt.views.ChapterBarView
 
@@ -27,10 +28,12 @@ class AnimatorUpdateDispatcher(
                 bar.invalidate()
             }
             2 -> {
-                val view = payload as DelayedDisplay
-                view.fadeProgress = (animator.animatedValue as Float)
-                // Only the dirty rect is redrawn, not the whole view.
-                view.invalidate(view.dirtyRect)
+                // media3's DefaultTimeBar scrubber scale step (private there): the scale takes the
+                // animated value and only the seek bounds are redrawn, not the whole view.
+                val view = payload as DefaultTimeBar
+                val step = DefaultTimeBar::class.java.getDeclaredMethod("lambda\$new\$1", ValueAnimator::class.java)
+                step.isAccessible = true
+                step.invoke(view, animator)
             }
             3 -> {
                 val grid = payload as FavoritesGridView

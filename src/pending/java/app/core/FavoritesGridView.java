@@ -61,6 +61,8 @@ public final class FavoritesGridView extends FrameLayout {
     public final TextView emptyHint;
     public final OverlayLoader focusHelper;
     public final TextView toolbar;
+    /** The view the sync animation turns (AnimatorUpdateDispatcher 3); null while there is none. */
+    public View spinningView;
 
     /** The folders (FolderInfo) or collections (CollectionInfo) shown outside a folder. */
     public final ArrayList favoriteItems = new ArrayList();

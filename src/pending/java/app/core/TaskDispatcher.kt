@@ -13,6 +13,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView
+import androidx.media3.extractor.SeekMap
 import androidx.media3.ui.PlayerView
 import com.elvetix.bt.NativeMainActivity
 import com.elvetix.bt.NativePlayerActivity
@@ -253,22 +255,18 @@ class TaskDispatcher(
             8 -> {
                 val localVideoProgressAdapter = arg1 as PlayerView
                 val localHeaders = arg2 as Bitmap
-                PlayerView.a(localVideoProgressAdapter, localHeaders)
+                // PlayerView's own image-output step (private in media3; "a" was its accessor).
+                runLibraryStep(localVideoProgressAdapter, PlayerView::class.java, "lambda\$onImageAvailable\$1", Bitmap::class.java, localHeaders)
             }
 
 
             9 -> {
-                val localName = arg1 as SeekMapReceiver
+                // The progressive period's seek-map step (ProgressiveMediaPeriod.setSeekMap, private
+                // in media3): keeps the map (an unseekable one when the stream has ICY headers),
+                // takes its duration and reports the source info once prepared.
+                val localName = arg1 as Any
                 val localPlaceholder = arg2 as SeekMap
-                localName.seekMap = if (localName.fallbackMap == null) localPlaceholder else SegmentSeekMap(Long.MIN_VALUE + 1)
-                localName.duration = localPlaceholder.durationUs
-                localName.unknownDuration = !localName.dynamic && localPlaceholder.durationUs == Long.MIN_VALUE + 1
-                localName.mode = if (localName.unknownDuration) 7 else 1
-                if (localName.ready) {
-                    localName.sink.publish(localName.duration, localPlaceholder.isSeekable, localName.unknownDuration)
-                } else {
-                    localName.reset()
-                }
+                runLibraryStep(localName, localName.javaClass, "setSeekMap", SeekMap::class.java, localPlaceholder)
             }
 
 
@@ -553,18 +551,11 @@ class TaskDispatcher(
 
 
             18 -> {
-                val localReleaseRunnable = arg1 as SurfaceState
+                // SphericalGLSurfaceView's new-texture step (private in media3): wraps the texture
+                // in a Surface, hands it to every video surface listener and releases the old pair.
+                val localReleaseRunnable = arg1 as SphericalGLSurfaceView
                 val localPlayerSurface = arg2 as SurfaceTexture
-                val localIsReleased = localReleaseRunnable.texture
-                val localTextureMetadata = localReleaseRunnable.surface
-                val newSurface = Surface(localPlayerSurface)
-                localReleaseRunnable.texture = localPlayerSurface
-                localReleaseRunnable.surface = newSurface
-                for (callback in localReleaseRunnable.callbacks) {
-                    callback.player.setVideoSurface(newSurface)
-                }
-                if (localIsReleased != null) localIsReleased.release()
-                if (localTextureMetadata != null) localTextureMetadata.release()
+                runLibraryStep(localReleaseRunnable, SphericalGLSurfaceView::class.java, "lambda\$onSurfaceTextureAvailable\$1", SurfaceTexture::class.java, localPlayerSurface)
             }
 
             19 -> {
@@ -585,10 +576,10 @@ class TaskDispatcher(
 
 
             21 -> {
-                val localWindow = arg1 as BlurContainer
+                val localWindow = arg1 as android.app.Dialog
                 val localChannelValue = arg2 as TextDialogHolder
                 localWindow.setTitle(localChannelValue.text)
-                localWindow.redraw()
+                localWindow.window?.decorView?.invalidate()
             }
 
 
@@ -664,5 +655,15 @@ class TaskDispatcher(
             }
 
         }
+    }
+
+    /**
+     * Runs a media3 view's/period's own private step (kinds 8, 9, 18 are those steps, posted here
+     * by the copies of the library's callbacks) on [owner] with its one argument.
+     */
+    private fun runLibraryStep(owner: Any, type: Class<*>, name: String, argType: Class<*>, arg: Any) {
+        val method = type.getDeclaredMethod(name, argType)
+        method.isAccessible = true
+        method.invoke(owner, arg)
     }
 }

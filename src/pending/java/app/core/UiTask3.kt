@@ -12,6 +12,10 @@ import android.widget.Toast
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.PlayerMessage
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.ui.DefaultTimeBar
+import androidx.media3.ui.PlayerControlView
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import com.elvetix.bt.PgcDetailActivity
@@ -86,28 +90,23 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             }
 
             4 -> {
-                val dispatcher = target as Dispatcher
-                // The same token identifies the transaction and goes into the payload. Pending
-                // work is flushed only after dispatch.
-                val finalToken = dispatcher.newTransaction()
-                dispatcher.dispatch(finalToken, 1028, Dispatch(2, finalToken))
-                val pending = dispatcher.pending
-                pending.flush()
+                // media3's DefaultAnalyticsCollector release step (private there): sends the
+                // player-released event (1028) to its listeners, then releases the listener set.
+                libraryStep(target as DefaultAnalyticsCollector, DefaultAnalyticsCollector::class.java, "releaseInternal")
             }
 
             5 -> {
-                val handle = target as AudioSinkHandle
-                // 300000 ms is 5 minutes. Resetting elapsedMs means the flag is set at most once
-                // per 5 accumulated minutes.
-                if (handle.elapsedMs >= 300000L) {
-                    val holder = handle.owner.target as MainHolder
-                    holder.idleFlag = true
-                    handle.elapsedMs = 0L
-                }
+                // media3's DefaultAudioSink skipped-silence report (private there): once 300000 us
+                // of silence were skipped the renderer is told and the count starts again.
+                libraryStep(target as DefaultAudioSink, DefaultAudioSink::class.java, "maybeReportSkippedSilence")
             }
 
             6 -> {
-                (target as DelayedDisplay).setShown(false)
+                // media3's DefaultTimeBar stop-scrubbing step (private there), not cancelled.
+                val bar = target as DefaultTimeBar
+                val step = DefaultTimeBar::class.java.getDeclaredMethod("stopScrubbing", Boolean::class.javaPrimitiveType)
+                step.isAccessible = true
+                step.invoke(bar, false)
             }
 
             7 -> {
@@ -330,7 +329,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             }
 
             20 -> {
-                (target as DropdownPopup).dismiss()
+                (target as PlayerControlView).hide()
             }
 
             21 -> {
@@ -417,5 +416,12 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 (player.gridView as ScreenGridView).selectPosition(player.pendingFocusPosition, false)
             }
         }
+    }
+
+    /** Runs a media3 object's own private no-argument step on [owner] (kinds 4 and 5). */
+    private fun libraryStep(owner: Any, type: Class<*>, name: String) {
+        val method = type.getDeclaredMethod(name)
+        method.isAccessible = true
+        method.invoke(owner)
     }
 }
