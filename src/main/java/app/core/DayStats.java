@@ -18,4 +18,18 @@ public final class DayStats {
     public DayStats(String day) {
         this.day = day;
     }
+
+    /** A copy of these figures, so a snapshot does not change while sampling goes on. */
+    public DayStats snapshot() {
+        DayStats copy = new DayStats(day);
+        copy.maxCpuPercent = maxCpuPercent;
+        copy.cpuPercentSum = cpuPercentSum;
+        copy.sampleCount = sampleCount;
+        copy.rxBytes = rxBytes;
+        copy.txBytes = txBytes;
+        copy.maxPssKb = maxPssKb;
+        copy.pssSumKb = pssSumKb;
+        copy.pssSampleCount = pssSampleCount;
+        return copy;
+    }
 }

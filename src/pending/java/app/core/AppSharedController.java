@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 
 import org.json.JSONArray;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,6 +42,8 @@ public final class AppSharedController {
 
     public final Context context;
     public final Handler handler;
+    /** The main thread's handler: snapshots go back to the usage page through it. */
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final UsageCounters counters = new UsageCounters();
     public final UsageStats stats = new UsageStats();
     /** The foreground session: when it started and up to when its time is counted. */
@@ -61,6 +65,8 @@ public final class AppSharedController {
     public boolean startPosted;
     /** The last key or touch input, in wall-clock milliseconds. */
     public long lastInteractionMs;
+    /** The player reported playback as running. */
+    public boolean playing;
 
     /** Detailed metrics: CPU, memory and traffic sampled every 5 s while in the foreground. */
     public static final int MAX_DAYS = 30;
@@ -113,6 +119,8 @@ public final class AppSharedController {
     public static final class Session {
         public long startMs;
         public long lastMs;
+        /** When the current playback started; 0 while nothing plays. */
+        public long startedAt;
     }
 
     /**
@@ -152,6 +160,108 @@ public final class AppSharedController {
         Object total = usageMap.get(day);
         long sum = (total instanceof Number ? ((Number) total).longValue() : 0L) + (end - last);
         usageMap.put(day, sum);
+    }
+
+    /**
+     * Takes one detailed sample at now (the sampler's step, run every 5 s while tracking): adds
+     * CPU, traffic and memory to the day's figures and keeps the sample in the day's list.
+     */
+    public void recordDetailed(long now) {
+        if (!ready) {
+            return;
+        }
+        updateDay(now);
+        String day = MediaHelper.formatTimestamp(now);
+        Object bucket = buckets.get(day);
+        if (bucket == null) {
+            // The oldest bucket is evicted before a new day's bucket is added.
+            evictOldest();
+            bucket = new DayStats(day);
+            buckets.put(day, bucket);
+        }
+
+        DayStats stats = (DayStats) bucket;
+        try {
+            ProcessStatsSnapshot sample = counters.snapshot();
+            float cpuPercent = sample.cpuPercent;
+            if (cpuPercent > stats.maxCpuPercent) {
+                stats.maxCpuPercent = cpuPercent;
+            }
+
+            stats.cpuPercentSum += cpuPercent;
+            stats.sampleCount++;
+            stats.rxBytes += sample.deltaRxBytes;
+            stats.txBytes += sample.deltaTxBytes;
+            long pssKb = sample.pssKb;
+            if (pssKb > stats.maxPssKb) {
+                stats.maxPssKb = pssKb;
+            }
+
+            stats.pssSumKb += pssKb;
+            stats.pssSampleCount++;
+            String statsDay = stats.day;
+            Object daySamples = samples.get(statsDay);
+            if (daySamples == null) {
+                daySamples = new ArrayList();
+                samples.put(statsDay, daySamples);
+            }
+
+            List sampleList = (List) daySamples;
+            sampleList.add(new MetricSample(sample.cpuPercent, sample.rxKbps, sample.txKbps, now, pssKb));
+            // Keeps the newest 4000 samples per day, about 5.5 hours at 5 s. With 4003
+            // samples, the first 3 are dropped.
+            if (sampleList.size() > 4000) {
+                sampleList.subList(0, sampleList.size() - 4000).clear();
+            }
+
+            // Only a successful sample marks the stats dirty. A failure is logged, and
+            // sampling continues.
+            dirty = true;
+        } catch (Exception e) {
+            Log.w("UsageStatsTracker", "sample failed: " + e.getMessage());
+        }
+    }
+
+    /** The detailed samples saved for day in usage_stats/days/{day}.json; empty when none. */
+    public ArrayList loadSamples(String day) {
+        ArrayList list = new ArrayList();
+        JSONObject root = readJson(new File(new File(new File(context.getFilesDir(), "usage_stats"), "days"), day + ".json"));
+        JSONArray points = root != null ? root.optJSONArray("samples") : null;
+        if (points != null) {
+            for (int i = 0; i < points.length(); i++) {
+                JSONArray point = points.optJSONArray(i);
+                if (point != null) {
+                    list.add(new MetricSample((float) point.optDouble(1, 0), point.optInt(2, 0), point.optInt(3, 0),
+                            point.optLong(0, 0L), point.optLong(4, 0L)));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** The bytes the usage files take on disk. */
+    public long estimateDiskBytes() {
+        long total = 0L;
+        File dir = new File(context.getFilesDir(), "usage_stats");
+        File[] files = dir.listFiles();
+        File[] dayFiles = new File(dir, "days").listFiles();
+        for (File[] group : new File[][] {files, dayFiles}) {
+            if (group != null) {
+                for (File file : group) {
+                    if (file.isFile()) {
+                        total += file.length();
+                    }
+                }
+            }
+        }
+        return total;
+    }
+
+    /** Ends the playback session: logs why, saved at once when persistNow is set. */
+    public void finishSession(String reason, boolean persistNow) {
+        playing = false;
+        session.startedAt = 0L;
+        logTransition(reason, persistNow);
     }
 
     /** Moves the counted moment to now without counting the time before it. */

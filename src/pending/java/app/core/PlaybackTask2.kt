@@ -77,14 +77,14 @@ class PlaybackTask2(val target: Any, val stub: Long, val stubLocal: Boolean, val
             }
             2 -> {
                 target as AppSharedController
-                if (!target.detailEnabled) {
+                if (!target.trackingEnabled) {
                     target.finishSession("detail-off", false)
                 } else {
                     // Runs before the playback checks, whenever detail tracking is enabled.
-                    target.advanceTo(stub)
+                    target.accumulate(stub)
                     // A playback start reported with no foreground activity ends the session
                     // instead of starting playback.
-                    if (stubLocal && target.foregroundCount == 0) {
+                    if (stubLocal && target.startedCount == 0) {
                         Log.w("UsageStatsTracker", "ignore playback=true while app is background")
                         target.finishSession("background-playback-event", true)
                     } else if (stubLocal && !target.playing) {

@@ -348,63 +348,7 @@ public final class ScheduledTask implements Runnable {
                if(!tracker.ready) {
                   ((AppSharedController)this.callback).initialize();
                } else {
-                  AppSharedController controller = (AppSharedController)this.callback;
-                  if(controller.ready) {
-                     long now = System.currentTimeMillis();
-                     controller.updateDay(now);
-                     String day = MediaHelper.formatTimestamp(now);
-                     LinkedHashMap buckets = controller.buckets;
-                     Object bucket = buckets.get(day);
-                     if(bucket == null) {
-                        // The oldest bucket is evicted before a new day's bucket is added.
-                        controller.evictOldest();
-                        bucket = new DayStats(day);
-                        buckets.put(day, bucket);
-                     }
-
-                     DayStats stats = (DayStats)bucket;
-                     try {
-                        ProcessStatsSnapshot sample = controller.counters.snapshot();
-                        float cpuPercent = sample.cpuPercent;
-                        if(cpuPercent > stats.maxCpuPercent) {
-                           stats.maxCpuPercent = cpuPercent;
-                        }
-
-                        stats.cpuPercentSum += cpuPercent;
-                        stats.sampleCount++;
-                        stats.rxBytes += sample.deltaRxBytes;
-                        stats.txBytes += sample.deltaTxBytes;
-                        long pssKb = sample.pssKb;
-                        if(pssKb > stats.maxPssKb) {
-                           stats.maxPssKb = pssKb;
-                        }
-
-                        stats.pssSumKb += pssKb;
-                        stats.pssSampleCount++;
-                        HashMap samples = controller.samples;
-                        String statsDay = stats.day;
-                        Object daySamples = samples.get(statsDay);
-                        if(daySamples == null) {
-                           daySamples = new ArrayList();
-                           samples.put(statsDay, daySamples);
-                        }
-
-                        List sampleList = (List)daySamples;
-                        sampleList.add(new MetricSample(sample.cpuPercent, sample.rxKbps, sample.txKbps, now, pssKb));
-                        // Keeps the newest 4000 samples per day, about 5.5 hours at 5 s. With 4003
-                        // samples, the first 3 are dropped.
-                        if(sampleList.size() > 4000) {
-                           sampleList.subList(0, sampleList.size() - 4000).clear();
-                        }
-
-                        // Only a successful sample marks the stats dirty. A failure is logged, and
-                        // sampling continues.
-                        controller.dirty = true;
-                     } catch (Exception e) {
-                        Log.w("UsageStatsTracker", "sample failed: " + e.getMessage());
-                     }
-                  }
-
+                  ((AppSharedController)this.callback).recordDetailed(System.currentTimeMillis());
                   ((AppSharedController)this.callback).handler.postDelayed(this, 5000L);
                }
             }

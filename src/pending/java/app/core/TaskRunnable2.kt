@@ -263,31 +263,31 @@ class TaskRunnable2(
                 val updater = extra as UsageStatsUpdater
                 val now = System.currentTimeMillis()
                 // The detailed record is taken first, so the snapshot covers time up to now.
-                if (controller.detailedOn) {
+                if (controller.detailedMetrics) {
                     controller.recordDetailed(now)
                 }
                 val todayDate = MediaHelper.formatTimestamp(System.currentTimeMillis())
                 // A null targetDay means today.
                 val day = targetDay ?: todayDate
                 // A day with no stats yields an empty DayStats instead of null.
-                val today = controller.dayStats[day] ?: DayStats(day)
-                val days = controller.dayStats.values.sortedWith(DayStatsComparator).toList()
+                val today = controller.buckets[day] as DayStats? ?: DayStats(day)
+                val days = controller.buckets.values.map { it as DayStats }.sortedBy { it.day }
                 // toList copies today's in-memory samples, so the snapshot does not share the live
                 // list.
                 val samples = if (day == todayDate) {
-                    (controller.samplesByDay[day] ?: null)?.toList() ?: emptyList()
+                    (controller.samples[day] as List<*>?)?.toList() ?: emptyList()
                 } else {
-                    ViewUtils.loadSamples(controller.store, day)
+                    controller.loadSamples(day)
                 }
                 val snapshot = StatsSnapshot(
-                    now = now,
-                    day = day,
-                    today = today.snapshot(),
-                    days = days.map { it.snapshot() },
-                    samples = samples,
-                    detailedOn = controller.detailedOn,
-                    idleMs = controller.idleThresholdMs,
-                    diskBytes = ViewUtils.estimateDiskBytes(controller.store)
+                    now,
+                    day,
+                    today.snapshot(),
+                    ArrayList(days.map { it.snapshot() }),
+                    samples,
+                    controller.detailedMetrics,
+                    controller.idleThresholdMs,
+                    controller.estimateDiskBytes()
                 )
                 controller.mainHandler.post(TaskDispatcher(updater, snapshot, 25))
             }
