@@ -17,6 +17,10 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
+import androidx.media3.common.Format
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.video.VideoRendererEventListener
+
 import com.elvetix.bt.NativePlayerActivity
 import com.elvetix.bt.PgcDetailActivity
 import com.elvetix.bt.R
@@ -152,10 +156,13 @@ class TaskRunnable2(
                 }
             }
             5 -> {
-                val binder = receiver as SurfaceBinder
+                // PlayerView's surface-sync register step (media3's SurfaceSyncGroupCompatV34,
+                // private there): the surface view joins a sync group and the view is redrawn.
+                val binder = receiver as Any
                 val sfv = argument as SurfaceView
                 val activity = extra as Runnable
-                binder.bind(sfv, activity)
+                libraryStep(binder, Class.forName("androidx.media3.ui.PlayerView\$SurfaceSyncGroupCompatV34"),
+                    "lambda\$postRegister\$1", SurfaceView::class.java, sfv, Runnable::class.java, activity)
             }
             6 -> {
                 val container = receiver as BlurContainer
@@ -474,16 +481,21 @@ class TaskRunnable2(
                 }
             }
             else -> {
-                val dispatcher = receiver as HandlerDispatcher
-                val format = argument as TrackFormat
-                val call = extra as MediaInfo
-                val player = dispatcher.listener.player
-                player.videoFormat = format
-                val analytics = player.analytics
-                val eventTime = analytics.readingEventTime()
-                // 1017：视频输入格式变化事件
-                analytics.sendEvent(eventTime, 1017, ListenerEvent(eventTime, format, call, 0))
+                // media3's video event dispatcher step (private there): the player's listener takes
+                // the new input format (the player keeps it, the analytics collector sends 1017).
+                val dispatcher = receiver as VideoRendererEventListener.EventDispatcher
+                val format = argument as Format
+                val call = extra as DecoderReuseEvaluation?
+                libraryStep(dispatcher, VideoRendererEventListener.EventDispatcher::class.java,
+                    "lambda\$inputFormatChanged\$2", Format::class.java, format, DecoderReuseEvaluation::class.java, call)
             }
         }
+    }
+
+    /** Runs a media3 object's own private two-argument step on [owner] (kind 5 and the default kind). */
+    private fun libraryStep(owner: Any, type: Class<*>, name: String, firstType: Class<*>, first: Any?, secondType: Class<*>, second: Any?) {
+        val method = type.getDeclaredMethod(name, firstType, secondType)
+        method.isAccessible = true
+        method.invoke(owner, first, second)
     }
 }
