@@ -5,15 +5,15 @@ import com.elvetix.bt.R
 
 /** 按 kind 分派的列表页动作 */
 class MenuActionRunner(
-    private val t: MenuActionTarget, private val kind: Int
+    private val t: VideoGridPanel, private val kind: Int
 ) : ItemSource {
     /**
      * Action kinds return Unit. Kind 6 returns the grid's top padding, and any unknown kind
      * returns the item count.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> { t.focusListener.invoke(); Unit }
-        1 -> { t.focusListener.invoke(); Unit }
+        0 -> { t.onRequestSidebarFocus.invoke(); Unit }
+        1 -> { t.onRequestSidebarFocus.invoke(); Unit }
         // In selection mode, this moves focus to cancel instead of exiting. Kind 7 does the same.
         2 -> { if (t.selectionMode) t.selectionBar?.focusCancel() else t.exitListener.invoke(); Unit }
         3 -> { t.exitSelectionMode(); Unit }
@@ -32,7 +32,7 @@ class MenuActionRunner(
                         t.context.getString(R.string.watch_later_batch_confirm_message, toDelete.size),
                         null, null,
                         t.context.getString(R.string.history_batch_delete),
-                        BatchDeleteListener(t, toDelete, 0))
+                        BatchDeleteListener(t, toDelete, 0), 0)
                 }
             }
             Unit

@@ -28,7 +28,7 @@ import kotlin.math.abs
 class VideoGridPanel(
     activity: NativeMainActivity,
     val listKind: String,
-    private val onRequestSidebarFocus: MainActivityAction,
+    internal val onRequestSidebarFocus: MainActivityAction,
     internal val exitListener: Action,
 ) : FrameLayout(activity), Refreshable, ContentView {
 
@@ -71,7 +71,7 @@ class VideoGridPanel(
 
     // ── Selection state ──
     internal var selectionMode = false
-    private val selectedKeys = mutableSetOf<String>() // "bvid_cid"
+    internal val selectedKeys = mutableSetOf<String>() // "bvid_cid"
     internal var completionListener: ItemSource? = null
     private val pendingKeys = mutableSetOf<String>()
 
@@ -86,7 +86,7 @@ class VideoGridPanel(
     internal val gridAdapter: SelectionAdapter
     internal val loadingBar: ProgressBar
     private val loginHint: TextView
-    private val selectionBar: SelectionBar?
+    internal val selectionBar: SelectionBar?
 
     /** Per-view loading state overlay. */
     val state: OverlayLoader
@@ -434,7 +434,7 @@ class VideoGridPanel(
         }
     }
 
-    private fun queueKeysForSync(items: List<VideoItem>) {
+    fun queueKeysForSync(items: List<VideoItem>) {
         val aids = items.map { it.aid }
         // Only positive aids are queued. If none remain, no thread is started.
         val keys = aids.filter { it > 0 }.map { it }
