@@ -1,9 +1,9 @@
 package app.core;
 
 import android.animation.ValueAnimator;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.media3.ui.DefaultTimeBar;
 
 import com.elvetix.bt.R;
 
@@ -44,38 +44,18 @@ public final class ControlsTask implements Runnable {
                         layoutParams.bottomMargin = popup.visible ? 0 : marginBottom;
                         progress.setLayoutParams(layoutParams);
                     }
-                    if (progress instanceof DelayedDisplay) {
-                        DelayedDisplay display = (DelayedDisplay) progress;
-                        Rect bounds = display.bounds;
-                        // Any running animator is cancelled before alpha and showing are set
-                        // directly. In the hidden case, state 1 gives alpha 0 and state 3 leaves
-                        // the display untouched.
+                    if (progress instanceof DefaultTimeBar) {
+                        DefaultTimeBar display = (DefaultTimeBar) progress;
+                        // The time bar's scrubber: hidden without padding while visible; in the
+                        // hidden case, state 1 hides it and state 3 leaves it untouched.
                         if (popup.visible) {
-                            ValueAnimator animator = display.animator;
-                            if (animator.isStarted()) {
-                                animator.cancel();
-                            }
-                            display.showing = true;
-                            display.alpha = 0.0f;
-                            display.invalidate(bounds);
+                            display.hideScrubber(true);
                         } else {
                             int state = popup.state;
                             if (state == 1) {
-                                ValueAnimator animator = display.animator;
-                                if (animator.isStarted()) {
-                                    animator.cancel();
-                                }
-                                display.showing = false;
-                                display.alpha = 0.0f;
-                                display.invalidate(bounds);
+                                display.hideScrubber(false);
                             } else if (state != 3) {
-                                ValueAnimator animator = display.animator;
-                                if (animator.isStarted()) {
-                                    animator.cancel();
-                                }
-                                display.showing = false;
-                                display.alpha = 1.0f;
-                                display.invalidate(bounds);
+                                display.showScrubber();
                             }
                         }
                     }

@@ -2,8 +2,8 @@ package app.core;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.view.View;
+import androidx.media3.ui.DefaultTimeBar;
 
 /**
  * Shows and hides the views of an {@link AnchoredPopup} around its animations; {@code kind} selects which.
@@ -65,17 +65,9 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
 		switch (kind) {
 			case 0 -> {
 				View content = views.contentView;
-				if (content instanceof DelayedDisplay && !views.animated) {
-					ValueAnimator animator = ((DelayedDisplay) content).animator;
-					// A running animator is cancelled first, so the restart runs from startValue
-					// to 0 over 250 ms instead of continuing the old run.
-					if (animator.isStarted()) {
-						animator.cancel();
-					}
-
-					animator.setFloatValues(new float[]{((DelayedDisplay) content).startValue, 0.0F});
-					animator.setDuration(250L);
-					animator.start();
+				if (content instanceof DefaultTimeBar && !views.animated) {
+					// The scrubber shrinks away over 250 ms from where it is.
+					((DefaultTimeBar) content).hideScrubber(250L);
 				}
 			}
 			case 1 -> {
@@ -101,16 +93,9 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
 				}
 
 				view = views.contentView;
-				if (view instanceof DelayedDisplay && !views.animated) {
-					ValueAnimator animator = ((DelayedDisplay) view).animator;
-					if (animator.isStarted()) {
-						animator.cancel();
-					}
-
-					((DelayedDisplay) view).dismissed = false;
-					animator.setFloatValues(new float[]{((DelayedDisplay) view).startValue, 1.0F});
-					animator.setDuration(250L);
-					animator.start();
+				if (view instanceof DefaultTimeBar && !views.animated) {
+					// The scrubber grows back over 250 ms.
+					((DefaultTimeBar) view).showScrubber(250L);
 				}
 			}
 			case 2 -> views.setState(4);
