@@ -14,6 +14,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.PlayerMessage
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
 import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.exoplayer.video.CompositingVideoSinkProvider
 import androidx.media3.ui.DefaultTimeBar
 import androidx.media3.ui.PlayerControlView
 import androidx.media3.ui.PlayerView
@@ -56,19 +57,10 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             0 -> (target as SideloadPanel).installBtn.requestFocus()
 
             1 -> {
-                val counter = target as RefCounter
-                // Decrement under the lock. Once closed, further calls do nothing. Exactly zero
-                // closes; below zero fails with IllegalStateException.
-                synchronized(counter.lock) {
-                    if (!counter.closed) {
-                        --counter.count
-                        val countVal = counter.count
-                        if (countVal <= 0L) {
-                            if (countVal < 0L) counter.fail(IllegalStateException())
-                            else counter.close()
-                        }
-                    }
-                }
+                // media3's AsynchronousMediaCodecCallback flush-completed step (private there):
+                // under its lock, unless shut down, one pending flush is done; at zero the
+                // callback flushes, below zero it fails with IllegalStateException.
+                libraryStep(target, target.javaClass, "onFlushCompleted")
             }
 
             2 -> {
@@ -78,15 +70,10 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             }
 
             3 -> {
-                val subsampling = target as CounterHolder
-                // Unlike kind 1 this takes no lock. The listener fires at zero; a further
-                // decrement throws with the negative count as message.
-                --subsampling.count
-                val countVal = subsampling.count
-                if (countVal <= 0) {
-                    if (countVal < 0) throw IllegalStateException(subsampling.count.toString())
-                    subsampling.listener.onZero()
-                }
+                // media3's CompositingVideoSinkProvider flush step (private there): unlike kind 1
+                // this takes no lock; at zero pending flushes the frame render control is
+                // flushed, below zero it throws with the negative count as message.
+                libraryStep(target as CompositingVideoSinkProvider, CompositingVideoSinkProvider::class.java, "flushInternal")
             }
 
             4 -> {
@@ -418,7 +405,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
         }
     }
 
-    /** Runs a media3 object's own private no-argument step on [owner] (kinds 4 and 5). */
+    /** Runs a media3 object's own private no-argument step on [owner] (kinds 1, 3, 4 and 5). */
     private fun libraryStep(owner: Any, type: Class<*>, name: String) {
         val method = type.getDeclaredMethod(name)
         method.isAccessible = true
