@@ -103,12 +103,12 @@ class PlaybackTask2(val target: Any, val stub: Long, val stubLocal: Boolean, val
                 ViewUtils.initHistory(view.context)
                 // Lower bound in seconds: 90 days is 90 * 86400 = 7,776,000 s before now.
                 val since = (System.currentTimeMillis() / 1000) - 90 * 86400L
-                val hist = ViewUtils.queryVideos(dbId, since)
+                val hist = ViewUtils.cachedHistory(dbId, null).filter { (it as VideoItem).viewAt >= since }
                 view.mainHandler.post(ActionRunnable8(view, dbId, hist, stubLocal, 4))
                 if (stubLocal) {
                     ViewUtils.syncHistory(dbId, PreferenceSupplier(22), null, null)
                     // Queried again after markSeen so the second post reflects the change.
-                    val updated = ViewUtils.queryVideos(dbId, since)
+                    val updated = ViewUtils.cachedHistory(dbId, null).filter { (it as VideoItem).viewAt >= since }
                     view.mainHandler.post(PlayerTask7(view, dbId, updated, 14))
                 }
             }
