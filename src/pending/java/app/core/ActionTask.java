@@ -137,10 +137,9 @@ public final class ActionTask implements Action {
                 // Switches page only when it differs from the current one. The parts coordinator
                 // is reset either way.
                 if (page2 != ((Page) this.peer)) {
-                    StreamInfo streamInfo = nativePlayerActivity.streamInfo;
-                    nativePlayerActivity.switchPage(streamInfo != null ? streamInfo.source : nativePlayerActivity.defaultSource(), page2);
+                    nativePlayerActivity.switchQuality(nativePlayerActivity.currentQuality, page2.codecName);
                 }
-                PlayerPartsCoordinator playerPartsCoordinator = nativePlayerActivity.partsCoordinator;
+                CommentPanel playerPartsCoordinator = nativePlayerActivity.commentPanel;
                 if (playerPartsCoordinator != null) {
                     playerPartsCoordinator.reset();
                 }
@@ -156,11 +155,11 @@ public final class ActionTask implements Action {
                 subtitleView.lineIndex = 0;
                 subtitleView.visible = false;
                 subtitleView.hide();
-                PlayerPartsCoordinator playerPartsCoordinator2 = nativePlayerActivity2.partsCoordinator;
+                CommentPanel playerPartsCoordinator2 = nativePlayerActivity2.commentPanel;
                 if (playerPartsCoordinator2 != null) {
                     playerPartsCoordinator2.navigateBack();
                 }
-                PlayerPartsCoordinator playerPartsCoordinator3 = nativePlayerActivity2.partsCoordinator;
+                CommentPanel playerPartsCoordinator3 = nativePlayerActivity2.commentPanel;
                 if (playerPartsCoordinator3 != null) {
                     // The list is read from the callback when this runs, not when the task was
                     // built.

@@ -4,7 +4,7 @@ package app.core;
  * Reassembles sections that may span several packets in sectionBuffer and hands each complete
  * section to payloadReader.onError.
  */
-public final class PacketAssembler implements PlayerCallback {
+public final class PacketAssembler implements TsPayloadReader {
     public int bytesRead;
     public final MediaEventListener payloadReader;
     public final ParsableBytes sectionBuffer;

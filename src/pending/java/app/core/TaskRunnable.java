@@ -434,7 +434,7 @@ public final class TaskRunnable implements Runnable {
                     // empty result just clears lyricsData on every view.
                     if (AppPrefs.isSubtitleSyncEnabled() && !result.isEmpty()) {
                         SubtitleView subtitleSync = activity.subtitleSync;
-                        subtitleSync.sync(0, loadedSourceKey, gen, new PlayerCallback(activity, 5), new PlayerCallback(activity, 6));
+                        subtitleSync.fetchLyrics(0, loadedSourceKey, gen, new PlayerCommand(activity, 27), new PlayerCommand(activity, 28));
                     }
                 }
                 return;
@@ -461,7 +461,7 @@ public final class TaskRunnable implements Runnable {
                         ExoPlayer player = activity.player;
                         // Uses the player position if a player exists, otherwise the pending
                         // position. A negative value is clamped to 0 before seeking.
-                        long currentPositionMs = player != null ? player.getCurrentPosition() : activity.pendingPositionMs;
+                        long currentPositionMs = player != null ? player.getCurrentPosition() : activity.resumePositionMs;
                         long i2 = currentPositionMs >= 0L ? currentPositionMs : 0L;
                         activity.seekTo(i2, true);
                     }
@@ -474,7 +474,7 @@ public final class TaskRunnable implements Runnable {
                 final LinkedHashMap mcdn = (LinkedHashMap) this.extra2;
                 final Object videoUrlList = this.extra1;
                 // A stale token or a finishing activity discards the re-signed URLs.
-                if (reqToken != activity.activeToken || activity.isFinishing()) {
+                if (reqToken != activity.playRequestId || activity.isFinishing()) {
                     return;
                 }
                 // Hosts are rewritten in every video and audio entry, the dolby video and audio
@@ -572,7 +572,7 @@ public final class TaskRunnable implements Runnable {
 
                 try {
                     NativePlayerActivity.loadStream(activity, streamInfo.url, false, null, reqToken, videoUrlList, false, 0L, 96);
-                    activity.refreshPlayer();
+                    activity.updateUi();
                 } finally {
                     // Cleared in finally, so the reloading flag resets even if starting playback
                     // throws.
@@ -616,7 +616,7 @@ public final class TaskRunnable implements Runnable {
                                 }
                             }
                         }
-                        if (cached == null || !NativePlayerActivity.isValidPrefetch((String) cached.first)) {
+                        if (cached == null || !NativePlayerActivity.isValidEntry((String) cached.first)) {
                             SaveResult resolved = activity.resolvePlayUrl(plugin, loadedSourceKey, retryLimit, new PlayUrlResolver(activity, retryLimit));
                             if (resolved != null) {
                                 urlHolder.value = resolved.first;
@@ -651,7 +651,7 @@ public final class TaskRunnable implements Runnable {
                 // The banner is shown only when isQualityNotReached holds for this request token.
                 if (activity.isQualityNotReached(reqToken)) {
                     String qMessage = activity.getString(R.string.player_banner_quality_not_reached, quality, from);
-                    View v = activity.anchorView;
+                    View v = activity.playerView;
                     ViewParent vParent = v != null ? v.getParent() : null;
                     FrameLayout viewGroup = vParent instanceof FrameLayout ? (FrameLayout) vParent : null;
                     // The host is the anchor's FrameLayout parent, or else the first child of the

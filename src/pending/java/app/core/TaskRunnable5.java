@@ -327,7 +327,7 @@ public final class TaskRunnable5 implements Runnable {
                     int failCount = state.failCount + 1;
                     if (failCount >= 2) {
                         Toast.makeText(activity, activity.getString(R.string.cmd_grade_submit_fail), 0).show();
-                        activity.hideGradeOverlay();
+                        activity.dismissCommandCard();
                     } else {
                         view.setTag(GradeOverlayState.copy$default(state, false, failCount, 1023));
                         // number arrives one above the selection to restore, so 3 restores
@@ -335,7 +335,7 @@ public final class TaskRunnable5 implements Runnable {
                         number--;
                         activity.gradeSelection = number;
                         activity.showGradeOverlay(view);
-                        activity.scheduleGradeOverlayHide(6000L);
+                        activity.scheduleCommandDismiss(6000L);
                         Toast.makeText(activity, activity.getString(R.string.cmd_grade_submit_fail), 0).show();
                     }
                 }

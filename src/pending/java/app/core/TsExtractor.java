@@ -38,7 +38,7 @@ public final class TsExtractor implements Demuxer {
     public int bytesSkipped;
     public int pcrPid;
     public boolean pcrFound;
-    public PlayerCallback sdtReader;
+    public TsPayloadReader sdtReader;
     public final TsClockState seekHelper;
     public int sequenceNumber;
 
@@ -69,10 +69,10 @@ public final class TsExtractor implements Demuxer {
         this.payloadReaders.clear();
         final SparseArray initialPayloadReaders = new SparseArray();
         for (int i = 0; i < initialPayloadReaders.size(); ++i) {
-            this.payloadReaders.put(initialPayloadReaders.keyAt(i), (PlayerCallback)initialPayloadReaders.valueAt(i));
+            this.payloadReaders.put(initialPayloadReaders.keyAt(i), (TsPayloadReader)initialPayloadReaders.valueAt(i));
         }
         // Only PID 0 gets a reader here. Packets on a PID with no reader are skipped in readInto.
-        this.payloadReaders.put(0, (PlayerCallback)new PacketAssembler(new FileRequestBody(this)));
+        this.payloadReaders.put(0, (TsPayloadReader)new PacketAssembler(new FileRequestBody(this)));
         this.sdtReader = null;
     }
 
@@ -109,7 +109,7 @@ public final class TsExtractor implements Demuxer {
         this.packetBuffer.reset(0);
         this.continuityCounters.clear();
         for (int i = 0; i < this.payloadReaders.size(); ++i) {
-            ((PlayerCallback)this.payloadReaders.valueAt(i)).onSourceReleased();
+            ((TsPayloadReader)this.payloadReaders.valueAt(i)).onSourceReleased();
         }
         this.bytesSkipped = 0;
     }
@@ -302,7 +302,7 @@ public final class TsExtractor implements Demuxer {
                 // At end of input, readers in state 3 with lastSequence -1 get one last call with
                 // an empty buffer. In HLS, video readers are left out.
                 for (int l = 0; l < payloadReaders.size(); ++l) {
-                    final PlayerCallback playerCallback = (PlayerCallback)payloadReaders.valueAt(l);
+                    final TsPayloadReader playerCallback = (TsPayloadReader)payloadReaders.valueAt(l);
                     if (playerCallback instanceof SectionPayloadReader) {
                         final SectionPayloadReader sectionPayloadReader = (SectionPayloadReader)playerCallback;
                         if (sectionPayloadReader.state == 3 && sectionPayloadReader.lastSequence == -1 && (!isHls || !(sectionPayloadReader.payloadReader instanceof VideoStreamReader))) {
@@ -360,9 +360,9 @@ public final class TsExtractor implements Demuxer {
         else {
             hasPayload = 0;
         }
-        PlayerCallback payloadReader;
+        TsPayloadReader payloadReader;
         if (hasPayload != 0) {
-            payloadReader = (PlayerCallback)payloadReaders.get(pid);
+            payloadReader = (TsPayloadReader)payloadReaders.get(pid);
         }
         else {
             payloadReader = null;

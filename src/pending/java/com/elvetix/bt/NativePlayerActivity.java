@@ -3194,4 +3194,99 @@ public final class NativePlayerActivity extends Activity {
 				return;
 		}
 	}
+
+	// ---- plug-in (BLana) sources, sprites, the play-progress curve (TaskRunnable 6/7/10, WorkerTask 17)
+	/** The plug-in source that plays (getSource), and the token of its current request; older answers are dropped. */
+	public String sourceKey;
+	public long requestToken;
+	/** The subtitle lines of the source that plays (TaskRunnable 6 hands it the loaded lines). */
+	public SubtitleView subtitleSync;
+	/** The seek-preview sprite sheets of the source that plays, null until known. */
+	public app.core.SpriteCache spriteCache;
+	/** A play url resolved ahead of time: the url, its source, when (elapsedRealtime) and its label. */
+	public String prefetchUrl;
+	public String prefetchSource;
+	public long prefetchTime;
+	public String prefetchValue;
+	/** Which buckets of the play-progress curve have been watched, and the curves over the two progress bars. */
+	public boolean[] watchedFlags = new boolean[0];
+	public com.elvetix.bt.views.PbpCurveView curveViewPrimary;
+	public com.elvetix.bt.views.PbpCurveView curveViewSecondary;
+
+	/** The plug-in source that plays, or null. */
+	public final String getSource() {
+		return sourceKey;
+	}
+
+	/** A sniffed or prefetched url that plays: http(s) and a stream format (m3u8, mp4, flv, mpd). */
+	public static boolean isValidEntry(String url) {
+		if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+			return false;
+		}
+		String lower = url.toLowerCase(java.util.Locale.ROOT);
+		return lower.contains(".m3u8") || lower.contains(".mp4") || lower.contains(".flv") || lower.contains(".mpd");
+	}
+
+	/** The request {@code token} is still the current one and its stream came below the quality asked for. */
+	public final boolean isQualityNotReached(long token) {
+		StreamInfo stream = streamInfo;
+		return token == playRequestId && !destroyed && stream != null && stream.quality < currentQuality;
+	}
+
+	/** The user picked CDN host {@code selectedHost}: the stream moves onto it from where it is. */
+	public final void onHostSelected() {
+		String host = selectedHost;
+		if (host != null) {
+			switchCdnLine(host, false);
+		}
+	}
+
+	/** The curves show once the curve data is loaded, in the theme colour, with the watched buckets marked. */
+	public final void refreshCurveLayout() {
+		boolean shown = pbpLoaded && pbpValue > 0;
+		for (com.elvetix.bt.views.PbpCurveView curve : new com.elvetix.bt.views.PbpCurveView[] {curveViewPrimary, curveViewSecondary}) {
+			if (curve != null) {
+				curve.setThemeColor(themeColor);
+				curve.setWatched(watchedFlags);
+				curve.setVisibility(shown ? View.VISIBLE : View.GONE);
+			}
+		}
+	}
+
+	/** The curves follow the position: the bucket it stands in is marked watched (pbpIndex). */
+	public final void refreshTimeline() {
+		ExoPlayer current = player;
+		long duration = current != null ? current.getDuration() : durationMs;
+		if (current == null || duration <= 0) {
+			return;
+		}
+		float fraction = Math.max(0.0F, Math.min(1.0F, current.getCurrentPosition() / (float) duration));
+		boolean[] flags = watchedFlags;
+		if (flags.length > 0) {
+			int index = Math.min(flags.length - 1, (int) (fraction * flags.length));
+			flags[index] = true;
+			pbpIndex = index;
+		}
+		for (com.elvetix.bt.views.PbpCurveView curve : new com.elvetix.bt.views.PbpCurveView[] {curveViewPrimary, curveViewSecondary}) {
+			if (curve != null) {
+				curve.setWatched(flags);
+				curve.setPlaybackFraction(fraction);
+			}
+		}
+	}
+
+	/** The audio page of the side panel: the dub tracks of the stream, the one that plays checked (DispatchTask2 22 picks one). */
+	public final List buildAudioTrackMenu() {
+		ArrayList items = new ArrayList();
+		StreamInfo stream = streamInfo;
+		if (stream == null || stream.dubTracks == null) {
+			return items;
+		}
+		int currentId = stream.audioId;
+		for (Object item : stream.dubTracks) {
+			app.core.AudioTrack2 track = (app.core.AudioTrack2) item;
+			items.add(new CommentItem("audio_" + track.id, track.displayName, null, 0, track.id == currentId, null, null, 0, 0, null, new app.core.DispatchTask2(this, track, 22), 0));
+		}
+		return items;
+	}
 }
