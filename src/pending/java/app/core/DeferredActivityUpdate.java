@@ -36,7 +36,7 @@ public final class DeferredActivityUpdate implements Runnable {
         nativePlayerActivity.liked = enabled;
         nativePlayerActivity.coinCount = value;
         nativePlayerActivity.favorited = visible;
-        nativePlayerActivity.updateActionIconTints();
+        nativePlayerActivity.refreshActionButtons();
         return;
       default:
         VideoDetailActivity videoDetailActivity = (VideoDetailActivity) activity;

@@ -432,7 +432,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Subtitle sync starts only when enabled and there is at least one entry. An
                     // empty result just clears lyricsData on every view.
-                    if (AppPrefs.isSubtitleSyncEnabled() && !result.isEmpty()) {
+                    if (AppPrefs.isSubtitleEnabled() && !result.isEmpty()) {
                         SubtitleView subtitleSync = activity.subtitleSync;
                         subtitleSync.fetchLyrics(0, loadedSourceKey, gen, new PlayerCommand(activity, 27), new PlayerCommand(activity, 28));
                     }

@@ -184,7 +184,7 @@ public final class TaskRunnable7 implements Runnable {
             NativePlayerActivity activity = (NativePlayerActivity)this.subject;
             DubAudioTrack track = (DubAudioTrack)this.payload;
             Page page = (Page)extra;
-            activity.hideAiDubLoading();
+            activity.hideLoading();
             // The unavailable banner shows only when isMove is set and no track arrived; the
             // player task is still scheduled 300 ms later in every case.
             if(this.isMove && track == null) {

@@ -2995,6 +2995,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 		commandCard = null;
 		gradeCard = null;
+		gradeOverlay = null;
 		activeCommand = null;
 		attentionViews = new ArrayList();
 		voteOptionViews = new ArrayList();
@@ -3004,7 +3005,17 @@ public final class NativePlayerActivity extends Activity {
 	/** Makes {@code card} the grade card the D-pad rates on; the focus starts on its first star. */
 	public final void bindGradeCard(LinearLayout card) {
 		gradeCard = card;
+		gradeOverlay = card;
 		gradeFocusIndex = 0;
+	}
+
+	/** The grade card {@code view} stands again (a failed submit): the D-pad is back on the star picked (gradeSelection). */
+	public final void showGradeOverlay(View view) {
+		gradeOverlay = view;
+		view.setVisibility(View.VISIBLE);
+		if (view == gradeCard) {
+			gradeFocusIndex = Math.max(0, gradeSelection);
+		}
 	}
 
 	/** Marks the attention part at attentionFocusIndex (theme-coloured frame); the others stand plain. */
