@@ -48,7 +48,7 @@ public final class PlaybackResultCallback2 implements ValueTransform {
                     if (continuousModePlayer != null) {
                         continuousModePlayer.stop();
                     }
-                    this.activity.finishPlayback();
+                    this.activity.exitPlayer();
                 } else {
                     // Any other result type throws.
                     throw new ActionException(1, false);

@@ -45,11 +45,11 @@ public final class PlaybackTask implements Action {
         return MediaHelper.UNIT;
       default:
         NativePlayerActivity activity = (NativePlayerActivity) this.target;
-        int currentIndex = activity.currentIndex;
+        int currentIndex = activity.cdnRequestSeq;
         boolean stale;
         // Returns true when the activity's index or position no longer matches the values captured
         // at construction.
-        if (this.index == currentIndex && this.position == activity.currentPosition) {
+        if (this.index == currentIndex && this.position == activity.videoSessionId) {
           stale = false;
         } else {
           stale = true;

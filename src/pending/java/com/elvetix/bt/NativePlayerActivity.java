@@ -3300,4 +3300,55 @@ public final class NativePlayerActivity extends Activity {
 		}
 		return items;
 	}
+
+	// ---- autoplay, votes, seek-preview thumbnails
+	/** The next video starts as autoplay (PlaybackResultCallback2); the autoplay session its answer must match. */
+	public boolean autoplayPending;
+	public long autoplaySession;
+	/** The option voted for, by command id, so a vote card is answered once. */
+	public final java.util.HashMap votedOptions = new java.util.HashMap();
+	/** The seek-preview picture over the progress bar, made on first use. */
+	public android.widget.ImageView thumbnailView;
+
+	/** The vote of the command card that shows was counted for option {@code optionIndex}. */
+	public final void markVoted(int optionIndex) {
+		DanmakuCommand command = activeCommand;
+		if (command != null) {
+			votedOptions.put(Long.valueOf(command.commandId), Integer.valueOf(optionIndex));
+		}
+	}
+
+	/** The seek-preview picture of {@code timestampMs} shows over the progress bar. */
+	public final void showThumbnail(long timestampMs, android.graphics.Bitmap bitmap) {
+		android.widget.ImageView view = thumbnailView;
+		if (view == null) {
+			if (rootView == null) {
+				return;
+			}
+			view = new android.widget.ImageView(this);
+			view.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+			float density = getResources().getDisplayMetrics().density;
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (240 * density), (int) (135 * density), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+			params.bottomMargin = (int) (96 * density);
+			rootView.addView(view, params);
+			thumbnailView = view;
+		}
+		view.setImageBitmap(bitmap);
+		view.setVisibility(View.VISIBLE);
+	}
+
+	/** No picture exists for {@code timestampMs}: the preview goes away (the time label alone shows). */
+	public final void showThumbnailFallback(long timestampMs) {
+		android.widget.ImageView view = thumbnailView;
+		if (view != null) {
+			view.setVisibility(View.GONE);
+		}
+	}
+
+	/** A preview answer came for an older position or session: with none left pending, no request is pending. */
+	public final void onThumbnailDiscarded() {
+		if (pendingThumbTokens.isEmpty()) {
+			pendingThumbRequest = -1L;
+		}
+	}
 }
