@@ -606,18 +606,18 @@ public final class TaskRunnable implements Runnable {
                         SaveResult cached = null;
                         // A prefetched URL is reused only if it was for the same source, is at
                         // most 120000 ms old by elapsedRealtime, and passes isValidPrefetch.
-                        String p8 = activity.prefetchUrl;
+                        String p8 = activity.resolvedPrimaryUrl;
                         if (p8 != null) {
-                            String p9 = activity.prefetchSource;
+                            String p9 = activity.resolvedSource;
                             if (LangUtils.areEqual(p9, loadedSourceKey)) {
-                                if (SystemClock.elapsedRealtime() - activity.prefetchTime <= 120_000L) {
-                                    String p10 = activity.prefetchValue;
+                                if (SystemClock.elapsedRealtime() - activity.resolvedAtMs <= 120_000L) {
+                                    String p10 = activity.resolvedSecondaryUrl;
                                     cached = new SaveResult(p8, p10);
                                 }
                             }
                         }
                         if (cached == null || !NativePlayerActivity.isValidEntry((String) cached.first)) {
-                            SaveResult resolved = activity.resolvePlayUrl(plugin, loadedSourceKey, retryLimit, new PlayUrlResolver(activity, retryLimit));
+                            SaveResult resolved = activity.runPluginRequest(plugin, loadedSourceKey, retryLimit, new PlayerEventHandler(activity, 3));
                             if (resolved != null) {
                                 urlHolder.value = resolved.first;
                                 labelHolder.value = resolved.second;

@@ -3214,15 +3214,40 @@ public final class NativePlayerActivity extends Activity {
 	public SubtitleView subtitleSync;
 	/** The seek-preview sprite sheets of the source that plays, null until known. */
 	public app.core.SpriteCache spriteCache;
-	/** A play url resolved ahead of time: the url, its source, when (elapsedRealtime) and its label. */
-	public String prefetchUrl;
-	public String prefetchSource;
-	public long prefetchTime;
-	public String prefetchValue;
 	/** Which buckets of the play-progress curve have been watched, and the curves over the two progress bars. */
 	public boolean[] watchedFlags = new boolean[0];
 	public com.elvetix.bt.views.PbpCurveView curveViewPrimary;
 	public com.elvetix.bt.views.PbpCurveView curveViewSecondary;
+
+	/**
+	 * Background thread: resolves the play url of the page {@code source} through the plug-in's
+	 * enabled endpoints in order. Each endpoint's page is opened in the sniffing WebView
+	 * (BackgroundTask4 2) for at most {@code seconds} s; {@code onAttempt} hears (endpoint name,
+	 * attempt, endpoint count) first. The first url sniffed (the best ranked) answers, with the
+	 * endpoint's name as its label; null when no endpoint gives one.
+	 */
+	public final app.core.SaveResult runPluginRequest(app.core.BlanaPlugin plugin, String source, int seconds, app.core.TripleFunction onAttempt) throws InterruptedException {
+		ArrayList endpoints = new ArrayList();
+		for (Object item : plugin.config.endpoints) {
+			if (((app.core.BLanaEndpoint) item).enabled) {
+				endpoints.add(item);
+			}
+		}
+		for (int i = 0; i < endpoints.size(); i++) {
+			app.core.BLanaEndpoint endpoint = (app.core.BLanaEndpoint) endpoints.get(i);
+			onAttempt.apply(endpoint.name, Integer.valueOf(i + 1), Integer.valueOf(endpoints.size()));
+			java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+			java.util.concurrent.atomic.AtomicReference result = new java.util.concurrent.atomic.AtomicReference();
+			java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+			mainHandler.post(new app.core.BackgroundTask4(this, seconds * 1000L, endpoint.baseUrl + source, done, result, latch, 2));
+			latch.await(seconds + 2L, java.util.concurrent.TimeUnit.SECONDS);
+			List urls = (List) result.get();
+			if (urls != null && !urls.isEmpty()) {
+				return new app.core.SaveResult(urls.get(0), endpoint.name);
+			}
+		}
+		return null;
+	}
 
 	/** The plug-in source that plays, or null. */
 	public final String getSource() {
