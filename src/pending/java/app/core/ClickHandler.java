@@ -230,7 +230,7 @@ public final class ClickHandler implements View.OnClickListener {
                     pB.focusInteractionBar();
                 }
                 // The entry is applied in both modes, after the menu or focus change.
-                pB.applyInteraction(entry);
+                pB.handleInteraction(entry);
                 return;
             case 16:
                 Action onComplete = (Action) target;

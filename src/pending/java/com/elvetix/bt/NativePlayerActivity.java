@@ -3376,4 +3376,50 @@ public final class NativePlayerActivity extends Activity {
 			pendingThumbRequest = -1L;
 		}
 	}
+
+	// ---- the interaction entries (follow, home, replay, like, coin, favourite)
+	/** What the D-pad moves over on the overlay; the entries offered, and the one chosen. */
+	public app.core.OverlayControlMode controlMode = app.core.OverlayControlMode.CONTROLS;
+	public List interactionEntries = new ArrayList(java.util.Arrays.asList(InteractionType.values()));
+	public int selectedEntryIndex;
+
+	/** Touch: the entry's view {@code anchor} takes the focus. */
+	public final void openEntryMenu(View anchor) {
+		anchor.requestFocus();
+	}
+
+	/** Keys: the controls show, so the D-pad stands on the entries. */
+	public final void focusInteractionBar() {
+		showControls();
+	}
+
+	/**
+	 * Runs interaction {@code type}: replay from the start, back home, the uploader's space; like,
+	 * coin and favourite are done on the video's detail screen.
+	 */
+	public final void handleInteraction(InteractionType type) {
+		switch (type) {
+			case REPLAY: {
+				ExoPlayer current = player;
+				seekTo(0L, false);
+				if (current != null) {
+					current.play();
+				}
+				return;
+			}
+			case HOME:
+				exitPlayer();
+				return;
+			case FOLLOW: {
+				VideoInfo info = videoInfo;
+				if (info != null) {
+					new app.core.PlayerEventHandler(this, 0).apply(Long.valueOf(info.ownerMid), info.ownerName == null ? "" : info.ownerName, info.ownerFace == null ? "" : info.ownerFace);
+				}
+				return;
+			}
+			default:
+				new app.core.PlayerCommand(this, 9).invoke();
+				return;
+		}
+	}
 }
