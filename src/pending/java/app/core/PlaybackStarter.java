@@ -35,7 +35,7 @@ public final class PlaybackStarter implements Runnable {
       // equals requestSerial; otherwise it is dropped.
       boolean current = activity.isCurrentRequest(positionMs);
       if (current) {
-         long requestSerial = activity.requestSerial;
+         long requestSerial = activity.autoplaySession;
          long expected = this.expectedPosition;
          if (expected == requestSerial) {
             PlaybackResultCallback2 callback = new PlaybackResultCallback2(activity, positionMs, expected);
