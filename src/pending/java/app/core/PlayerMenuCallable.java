@@ -187,7 +187,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 if (panel != null) {
                     String title = nativePlayerActivity.getString(R.string.player_dpad_action_settings);
                     UtilsKt.checkNotNullParam("getString(...)", title);
-                    CommentPanel.showPage(panel, title, nativePlayerActivity.buildDpadActionItems(), 0, null, 12);
+                    CommentPanel.showPage(panel, title, nativePlayerActivity.buildKeyActionItems(), 0, null, 12);
                 }
                 return MediaHelper.UNIT;
             }
