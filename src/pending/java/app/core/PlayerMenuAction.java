@@ -62,7 +62,7 @@ public final class PlayerMenuAction implements ItemSource {
             }
             case 1: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
-                activity.showPlaybackMenu();
+                activity.openSettingsMenu();
                 return MediaHelper.UNIT;
             }
             case 2: {
