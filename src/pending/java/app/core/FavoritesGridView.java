@@ -61,6 +61,8 @@ public final class FavoritesGridView extends FrameLayout {
     public final TextView emptyHint;
     public final OverlayLoader focusHelper;
     public final TextView toolbar;
+    /** The view the sync animation turns (AnimatorUpdateDispatcher 3); null while there is none. */
+    public View spinningView;
 
     /** The folders (FolderInfo) or collections (CollectionInfo) shown outside a folder. */
     public final ArrayList favoriteItems = new ArrayList();
@@ -264,6 +266,25 @@ public final class FavoritesGridView extends FrameLayout {
             gridView.realignSelection();
         } else {
             sidebarHandler.invoke();
+        }
+    }
+
+    /** A sort tab got the focus: its key is chosen unless it already is (setSortKey restyles the tabs). */
+    public final void selectSortKey(String key) {
+        if (!key.equals(sortKey)) {
+            setSortKey(key);
+        }
+    }
+
+    /**
+     * The grid starts under the sort bar when the bar lies over it (same frame); otherwise the
+     * grid needs no top gap.
+     */
+    public final void updateLayoutOffsets() {
+        int top = sortBar.getParent() == gridView.getParent() && sortBar.getVisibility() == View.VISIBLE
+                ? sortBar.getBottom() : 0;
+        if (gridView.getPaddingTop() != top) {
+            gridView.setPadding(gridView.getPaddingLeft(), top, gridView.getPaddingRight(), gridView.getPaddingBottom());
         }
     }
 

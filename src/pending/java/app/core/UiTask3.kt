@@ -12,6 +12,11 @@ import android.widget.Toast
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.PlayerMessage
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector
+import androidx.media3.exoplayer.audio.DefaultAudioSink
+import androidx.media3.exoplayer.video.CompositingVideoSinkProvider
+import androidx.media3.ui.DefaultTimeBar
+import androidx.media3.ui.PlayerControlView
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import com.elvetix.bt.PgcDetailActivity
@@ -52,19 +57,10 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             0 -> (target as SideloadPanel).installBtn.requestFocus()
 
             1 -> {
-                val counter = target as RefCounter
-                // Decrement under the lock. Once closed, further calls do nothing. Exactly zero
-                // closes; below zero fails with IllegalStateException.
-                synchronized(counter.lock) {
-                    if (!counter.closed) {
-                        --counter.count
-                        val countVal = counter.count
-                        if (countVal <= 0L) {
-                            if (countVal < 0L) counter.fail(IllegalStateException())
-                            else counter.close()
-                        }
-                    }
-                }
+                // media3's AsynchronousMediaCodecCallback flush-completed step (private there):
+                // under its lock, unless shut down, one pending flush is done; at zero the
+                // callback flushes, below zero it fails with IllegalStateException.
+                libraryStep(target, target.javaClass, "onFlushCompleted")
             }
 
             2 -> {
@@ -74,40 +70,30 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             }
 
             3 -> {
-                val subsampling = target as CounterHolder
-                // Unlike kind 1 this takes no lock. The listener fires at zero; a further
-                // decrement throws with the negative count as message.
-                --subsampling.count
-                val countVal = subsampling.count
-                if (countVal <= 0) {
-                    if (countVal < 0) throw IllegalStateException(subsampling.count.toString())
-                    subsampling.listener.onZero()
-                }
+                // media3's CompositingVideoSinkProvider flush step (private there): unlike kind 1
+                // this takes no lock; at zero pending flushes the frame render control is
+                // flushed, below zero it throws with the negative count as message.
+                libraryStep(target as CompositingVideoSinkProvider, CompositingVideoSinkProvider::class.java, "flushInternal")
             }
 
             4 -> {
-                val dispatcher = target as Dispatcher
-                // The same token identifies the transaction and goes into the payload. Pending
-                // work is flushed only after dispatch.
-                val finalToken = dispatcher.newTransaction()
-                dispatcher.dispatch(finalToken, 1028, Dispatch(2, finalToken))
-                val pending = dispatcher.pending
-                pending.flush()
+                // media3's DefaultAnalyticsCollector release step (private there): sends the
+                // player-released event (1028) to its listeners, then releases the listener set.
+                libraryStep(target as DefaultAnalyticsCollector, DefaultAnalyticsCollector::class.java, "releaseInternal")
             }
 
             5 -> {
-                val handle = target as AudioSinkHandle
-                // 300000 ms is 5 minutes. Resetting elapsedMs means the flag is set at most once
-                // per 5 accumulated minutes.
-                if (handle.elapsedMs >= 300000L) {
-                    val holder = handle.owner.target as MainHolder
-                    holder.idleFlag = true
-                    handle.elapsedMs = 0L
-                }
+                // media3's DefaultAudioSink skipped-silence report (private there): once 300000 us
+                // of silence were skipped the renderer is told and the count starts again.
+                libraryStep(target as DefaultAudioSink, DefaultAudioSink::class.java, "maybeReportSkippedSilence")
             }
 
             6 -> {
-                (target as DelayedDisplay).setShown(false)
+                // media3's DefaultTimeBar stop-scrubbing step (private there), not cancelled.
+                val bar = target as DefaultTimeBar
+                val step = DefaultTimeBar::class.java.getDeclaredMethod("stopScrubbing", Boolean::class.javaPrimitiveType)
+                step.isAccessible = true
+                step.invoke(bar, false)
             }
 
             7 -> {
@@ -330,7 +316,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             }
 
             20 -> {
-                (target as DropdownPopup).dismiss()
+                (target as PlayerControlView).hide()
             }
 
             21 -> {
@@ -417,5 +403,12 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 (player.gridView as ScreenGridView).selectPosition(player.pendingFocusPosition, false)
             }
         }
+    }
+
+    /** Runs a media3 object's own private no-argument step on [owner] (kinds 1, 3, 4 and 5). */
+    private fun libraryStep(owner: Any, type: Class<*>, name: String) {
+        val method = type.getDeclaredMethod(name)
+        method.isAccessible = true
+        method.invoke(owner)
     }
 }
