@@ -2995,6 +2995,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 		commandCard = null;
 		gradeCard = null;
+		gradeOverlay = null;
 		activeCommand = null;
 		attentionViews = new ArrayList();
 		voteOptionViews = new ArrayList();
@@ -3004,7 +3005,17 @@ public final class NativePlayerActivity extends Activity {
 	/** Makes {@code card} the grade card the D-pad rates on; the focus starts on its first star. */
 	public final void bindGradeCard(LinearLayout card) {
 		gradeCard = card;
+		gradeOverlay = card;
 		gradeFocusIndex = 0;
+	}
+
+	/** The grade card {@code view} stands again (a failed submit): the D-pad is back on the star picked (gradeSelection). */
+	public final void showGradeOverlay(View view) {
+		gradeOverlay = view;
+		view.setVisibility(View.VISIBLE);
+		if (view == gradeCard) {
+			gradeFocusIndex = Math.max(0, gradeSelection);
+		}
 	}
 
 	/** Marks the attention part at attentionFocusIndex (theme-coloured frame); the others stand plain. */
@@ -3191,6 +3202,223 @@ public final class NativePlayerActivity extends Activity {
 				toggleStatsOverlay();
 				return;
 			default:
+				return;
+		}
+	}
+
+	// ---- plug-in (BLana) sources, sprites, the play-progress curve (TaskRunnable 6/7/10, WorkerTask 17)
+	/** The plug-in source that plays (getSource), and the token of its current request; older answers are dropped. */
+	public String sourceKey;
+	public long requestToken;
+	/** The subtitle lines of the source that plays (TaskRunnable 6 hands it the loaded lines). */
+	public SubtitleView subtitleSync;
+	/** The seek-preview sprite sheets of the source that plays, null until known. */
+	public app.core.SpriteCache spriteCache;
+	/** Which buckets of the play-progress curve have been watched, and the curves over the two progress bars. */
+	public boolean[] watchedFlags = new boolean[0];
+	public com.elvetix.bt.views.PbpCurveView curveViewPrimary;
+	public com.elvetix.bt.views.PbpCurveView curveViewSecondary;
+
+	/**
+	 * Background thread: resolves the play url of the page {@code source} through the plug-in's
+	 * enabled endpoints in order. Each endpoint's page is opened in the sniffing WebView
+	 * (BackgroundTask4 2) for at most {@code seconds} s; {@code onAttempt} hears (endpoint name,
+	 * attempt, endpoint count) first. The first url sniffed (the best ranked) answers, with the
+	 * endpoint's name as its label; null when no endpoint gives one.
+	 */
+	public final app.core.SaveResult runPluginRequest(app.core.BlanaPlugin plugin, String source, int seconds, app.core.TripleFunction onAttempt) throws InterruptedException {
+		ArrayList endpoints = new ArrayList();
+		for (Object item : plugin.config.endpoints) {
+			if (((app.core.BLanaEndpoint) item).enabled) {
+				endpoints.add(item);
+			}
+		}
+		for (int i = 0; i < endpoints.size(); i++) {
+			app.core.BLanaEndpoint endpoint = (app.core.BLanaEndpoint) endpoints.get(i);
+			onAttempt.apply(endpoint.name, Integer.valueOf(i + 1), Integer.valueOf(endpoints.size()));
+			java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+			java.util.concurrent.atomic.AtomicReference result = new java.util.concurrent.atomic.AtomicReference();
+			java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+			mainHandler.post(new app.core.BackgroundTask4(this, seconds * 1000L, endpoint.baseUrl + source, done, result, latch, 2));
+			latch.await(seconds + 2L, java.util.concurrent.TimeUnit.SECONDS);
+			List urls = (List) result.get();
+			if (urls != null && !urls.isEmpty()) {
+				return new app.core.SaveResult(urls.get(0), endpoint.name);
+			}
+		}
+		return null;
+	}
+
+	/** The plug-in source that plays, or null. */
+	public final String getSource() {
+		return sourceKey;
+	}
+
+	/** A sniffed or prefetched url that plays: http(s) and a stream format (m3u8, mp4, flv, mpd). */
+	public static boolean isValidEntry(String url) {
+		if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
+			return false;
+		}
+		String lower = url.toLowerCase(java.util.Locale.ROOT);
+		return lower.contains(".m3u8") || lower.contains(".mp4") || lower.contains(".flv") || lower.contains(".mpd");
+	}
+
+	/** The request {@code token} is still the current one and its stream came below the quality asked for. */
+	public final boolean isQualityNotReached(long token) {
+		StreamInfo stream = streamInfo;
+		return token == playRequestId && !destroyed && stream != null && stream.quality < currentQuality;
+	}
+
+	/** The user picked CDN host {@code selectedHost}: the stream moves onto it from where it is. */
+	public final void onHostSelected() {
+		String host = selectedHost;
+		if (host != null) {
+			switchCdnLine(host, false);
+		}
+	}
+
+	/** The curves show once the curve data is loaded, in the theme colour, with the watched buckets marked. */
+	public final void refreshCurveLayout() {
+		boolean shown = pbpLoaded && pbpValue > 0;
+		for (com.elvetix.bt.views.PbpCurveView curve : new com.elvetix.bt.views.PbpCurveView[] {curveViewPrimary, curveViewSecondary}) {
+			if (curve != null) {
+				curve.setThemeColor(themeColor);
+				curve.setWatched(watchedFlags);
+				curve.setVisibility(shown ? View.VISIBLE : View.GONE);
+			}
+		}
+	}
+
+	/** The curves follow the position: the bucket it stands in is marked watched (pbpIndex). */
+	public final void refreshTimeline() {
+		ExoPlayer current = player;
+		long duration = current != null ? current.getDuration() : durationMs;
+		if (current == null || duration <= 0) {
+			return;
+		}
+		float fraction = Math.max(0.0F, Math.min(1.0F, current.getCurrentPosition() / (float) duration));
+		boolean[] flags = watchedFlags;
+		if (flags.length > 0) {
+			int index = Math.min(flags.length - 1, (int) (fraction * flags.length));
+			flags[index] = true;
+			pbpIndex = index;
+		}
+		for (com.elvetix.bt.views.PbpCurveView curve : new com.elvetix.bt.views.PbpCurveView[] {curveViewPrimary, curveViewSecondary}) {
+			if (curve != null) {
+				curve.setWatched(flags);
+				curve.setPlaybackFraction(fraction);
+			}
+		}
+	}
+
+	/** The audio page of the side panel: the dub tracks of the stream, the one that plays checked (DispatchTask2 22 picks one). */
+	public final List buildAudioTrackMenu() {
+		ArrayList items = new ArrayList();
+		StreamInfo stream = streamInfo;
+		if (stream == null || stream.dubTracks == null) {
+			return items;
+		}
+		int currentId = stream.audioId;
+		for (Object item : stream.dubTracks) {
+			app.core.AudioTrack2 track = (app.core.AudioTrack2) item;
+			items.add(new CommentItem("audio_" + track.id, track.displayName, null, 0, track.id == currentId, null, null, 0, 0, null, new app.core.DispatchTask2(this, track, 22), 0));
+		}
+		return items;
+	}
+
+	// ---- autoplay, votes, seek-preview thumbnails
+	/** The next video starts as autoplay (PlaybackResultCallback2); the autoplay session its answer must match. */
+	public boolean autoplayPending;
+	public long autoplaySession;
+	/** The option voted for, by command id, so a vote card is answered once. */
+	public final java.util.HashMap votedOptions = new java.util.HashMap();
+	/** The seek-preview picture over the progress bar, made on first use. */
+	public android.widget.ImageView thumbnailView;
+
+	/** The vote of the command card that shows was counted for option {@code optionIndex}. */
+	public final void markVoted(int optionIndex) {
+		DanmakuCommand command = activeCommand;
+		if (command != null) {
+			votedOptions.put(Long.valueOf(command.commandId), Integer.valueOf(optionIndex));
+		}
+	}
+
+	/** The seek-preview picture of {@code timestampMs} shows over the progress bar. */
+	public final void showThumbnail(long timestampMs, android.graphics.Bitmap bitmap) {
+		android.widget.ImageView view = thumbnailView;
+		if (view == null) {
+			if (rootView == null) {
+				return;
+			}
+			view = new android.widget.ImageView(this);
+			view.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+			float density = getResources().getDisplayMetrics().density;
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (240 * density), (int) (135 * density), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+			params.bottomMargin = (int) (96 * density);
+			rootView.addView(view, params);
+			thumbnailView = view;
+		}
+		view.setImageBitmap(bitmap);
+		view.setVisibility(View.VISIBLE);
+	}
+
+	/** No picture exists for {@code timestampMs}: the preview goes away (the time label alone shows). */
+	public final void showThumbnailFallback(long timestampMs) {
+		android.widget.ImageView view = thumbnailView;
+		if (view != null) {
+			view.setVisibility(View.GONE);
+		}
+	}
+
+	/** A preview answer came for an older position or session: with none left pending, no request is pending. */
+	public final void onThumbnailDiscarded() {
+		if (pendingThumbTokens.isEmpty()) {
+			pendingThumbRequest = -1L;
+		}
+	}
+
+	// ---- the interaction entries (follow, home, replay, like, coin, favourite)
+	/** What the D-pad moves over on the overlay; the entries offered, and the one chosen. */
+	public app.core.OverlayControlMode controlMode = app.core.OverlayControlMode.CONTROLS;
+	public List interactionEntries = new ArrayList(java.util.Arrays.asList(InteractionType.values()));
+	public int selectedEntryIndex;
+
+	/** Touch: the entry's view {@code anchor} takes the focus. */
+	public final void openEntryMenu(View anchor) {
+		anchor.requestFocus();
+	}
+
+	/** Keys: the controls show, so the D-pad stands on the entries. */
+	public final void focusInteractionBar() {
+		showControls();
+	}
+
+	/**
+	 * Runs interaction {@code type}: replay from the start, back home, the uploader's space; like,
+	 * coin and favourite are done on the video's detail screen.
+	 */
+	public final void handleInteraction(InteractionType type) {
+		switch (type) {
+			case REPLAY: {
+				ExoPlayer current = player;
+				seekTo(0L, false);
+				if (current != null) {
+					current.play();
+				}
+				return;
+			}
+			case HOME:
+				exitPlayer();
+				return;
+			case FOLLOW: {
+				VideoInfo info = videoInfo;
+				if (info != null) {
+					new app.core.PlayerEventHandler(this, 0).apply(Long.valueOf(info.ownerMid), info.ownerName == null ? "" : info.ownerName, info.ownerFace == null ? "" : info.ownerFace);
+				}
+				return;
+			}
+			default:
+				new app.core.PlayerCommand(this, 9).invoke();
 				return;
 		}
 	}
