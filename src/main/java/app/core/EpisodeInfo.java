@@ -9,6 +9,8 @@ public final class EpisodeInfo {
    public final long epId;
    public final String title;
    public final String coverUrl;
+   /** The episode's own video (0 when unknown: it is played by bvid/cid). Not part of equals. */
+   public long aid;
 
    /**
     * bvid, title and coverUrl must be non-null, because hashCode dereferences them directly.

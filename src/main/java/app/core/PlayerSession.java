@@ -35,6 +35,11 @@ public final class PlayerSession {
     public final boolean blanaActive;
     public final List episodes;
     public final int episodeIndex;
+    /** The video's aid (from videoInfo; 0 for a live room or a session without it). */
+    public final long aid;
+    /** The play-url format bits and extra play-url query the player used; 0 / null take the API's defaults. */
+    public int fnval;
+    public Map extraParams;
 
     public PlayerSession(String url, boolean isDash, Map headers, List segments, long positionMs, boolean playing, float speed, String title, String author, String coverUrl, boolean live, Class activity, Intent launchIntent, int liveRoomId, int liveQuality, String bvid, long cid, long durationMs, long epId, int quality, int audioId, long seasonId, int subType, VideoInfo videoInfo, boolean blanaActive, List episodes, int episodeIndex) {
         // Only these four references are checked. Every other object field may be null when the
@@ -71,6 +76,7 @@ public final class PlayerSession {
         this.blanaActive = blanaActive;
         this.episodes = episodes;
         this.episodeIndex = episodeIndex;
+        this.aid = videoInfo != null ? videoInfo.aid : 0L;
     }
 
     // A set bit in i4 keeps the corresponding field of playerSession instead of the passed value.

@@ -55,7 +55,7 @@ public final class ActionHandler2 implements TripleFunction {
                 if (commentPanel == null || !commentPanel.hasMode()) {
                     View view = livePlayerActivity.loadingSpinner;
                     if (view == null || view.getVisibility() != 0) {
-                        View view2 = ((DanmakuInputPanel) livePlayerActivity.remoteInputHolder.getValue()).root;
+                        View view2 = ((DanmakuInputPanel) livePlayerActivity.danmakuInputLazy.getValue()).root;
                         if (view2 == null || view2.getVisibility() != 0) {
                             View decorView = livePlayerActivity.getWindow().getDecorView();
                             UtilsKt.checkNotNullParam("getDecorView(...)", decorView);

@@ -72,6 +72,10 @@ public final class CommentPanel {
     /** Given the row when a row without an action of its own is run, and when the selection moves. */
     public ValueTransform onItemClick;
     public ValueTransform onItemFocus;
+    /** Given the uploader's mid when his name is clicked (opens his space). */
+    public ValueTransform commentController;
+    /** Given a menu row's payload (and 0) when it is run; the panel then resets. */
+    public ActivityAction clickListener;
 
     public LinearLayout panelView;
     public TextView titleView;
@@ -124,6 +128,11 @@ public final class CommentPanel {
     /** More videos newer / older than the listed ones. */
     public boolean autoPlay;
     public boolean canLoadPrev;
+    /** A newer / older UP page is being fetched. */
+    public boolean loadingNewer;
+    public boolean loadingOlder;
+    /** How many videos newer pages put in front of the list (the selection moves down by as many). */
+    public int prependedCount;
 
     /** The comment being written (the composer's text, also served to a phone typing it). */
     public String cachedText = "";
@@ -924,6 +933,7 @@ public final class CommentPanel {
         ownerMid = mid;
         currentUpId = aid;
         keyword = bvid == null ? "" : bvid;
+        prependedCount = 0;
         pending.clear();
         mode = PageTab.UP;
         currentTitle = title == null ? "" : title;

@@ -52,13 +52,13 @@ public final class DataLoadTask implements Runnable {
                 break;
 
             case 3:
-                target.scrollToSelectedTab();
+                target.scrollToSelected();
                 break;
 
             default:
                 // release the loading flag and hide the overlay
-                target.commentsLoading = false;
-                target.hideOverlay();
+                target.loading = false;
+                target.hide();
                 break;
         }
     }

@@ -42,9 +42,9 @@ public final class LivePlayerClickListener implements View.OnClickListener {
                 LivePlayerActivity livePlayerActivity2 = this.activity;
                 // Select the row first so the center key acts on it, then rebuild to show the
                 // result.
-                livePlayerActivity2.selectedMenuIndex = this.position;
-                livePlayerActivity2.onCenterKey();
-                livePlayerActivity2.rebuildMenu();
+                livePlayerActivity2.controlFocus = this.position;
+                livePlayerActivity2.performControlAction();
+                livePlayerActivity2.renderControlBar();
                 return;
         }
     }

@@ -88,17 +88,17 @@ public final class ResultTask implements Runnable {
                 final JSONObject data = (JSONObject) this.result;
                 // Results for another mode, an inactive panel or an older generation are dropped,
                 // and the loading flags stay as they are.
-                if (panel.mode == PageTab.UP && panel.upActive && generation == panel.upGeneration) {
+                if (panel.mode == PageTab.UP && panel.showing && generation == panel.episodeStart) {
                     if (reset) {
                         panel.loadingNewer = false;
                     } else {
                         panel.loadingOlder = false;
                     }
                     // Keys of the episodes already shown: the aid when positive, else the bvid.
-                    Iterable current = panel.episodes;
+                    Iterable current = panel.items;
                     ArrayList knownKeys = new ArrayList<>();
-                    for (EpisodeItem episode : (Iterable<EpisodeItem>) current) {
-                        JSONObject json = episode.json;
+                    for (CommentItem episode : (Iterable<CommentItem>) current) {
+                        JSONObject json = episode.data;
                         String key;
                         knownKey: {
                             if (json != null) {
@@ -114,7 +114,7 @@ public final class ResultTask implements Runnable {
                                     }
                                 }
                             }
-                            JSONObject fallback = episode.json;
+                            JSONObject fallback = episode.data;
                             if (fallback == null || (key = fallback.optString("bvid", "")) == null || key.length() <= 0) {
                                 key = null;
                             }
@@ -125,15 +125,15 @@ public final class ResultTask implements Runnable {
                     }
                     // Keys already shown, used to skip duplicates from the new page.
                     Set known = ListUtils.toSet(knownKeys);
-                    ArrayList parsed = panel.parseEpisodes(data);
+                    ArrayList parsed = panel.parseVideoList(data);
                     ArrayList added = new ArrayList<>();
                     int size = parsed.size();
                     int index = 0;
                     while (index < size) {
                         Object item = parsed.get(index);
                         index++;
-                        EpisodeItem episode = (EpisodeItem) item;
-                        JSONObject json = episode.json;
+                        CommentItem episode = (CommentItem) item;
+                        JSONObject json = episode.data;
                         String key;
                         newKey: {
                             if (json != null) {
@@ -149,7 +149,7 @@ public final class ResultTask implements Runnable {
                                     }
                                 }
                             }
-                            JSONObject fallback = episode.json;
+                            JSONObject fallback = episode.data;
                             if (fallback != null) {
                                 key = fallback.optString("bvid", "");
                             } else {
@@ -168,23 +168,23 @@ public final class ResultTask implements Runnable {
                     if (reset) {
                         // has_more counts only when something new arrived, so a page of pure
                         // duplicates stops paging in that direction.
-                        panel.hasNewer = !added.isEmpty() && (data != null ? data.optBoolean("has_more", false) : false);
+                        panel.autoPlay = !added.isEmpty() && (data != null ? data.optBoolean("has_more", false) : false);
                         if (!added.isEmpty()) {
                             // Newer items go in front; prependedCount sums over loads, e.g. 3 then
                             // 2 gives 5.
-                            panel.episodes = ListUtils.plus(added, panel.episodes);
+                            panel.items = ListUtils.plus(added, panel.items);
                             int prepended = panel.prependedCount;
                             panel.prependedCount = added.size() + prepended;
                         }
                     } else {
-                        panel.hasOlder = !added.isEmpty() && (data != null ? data.optBoolean("has_more", false) : false);
+                        panel.canLoadPrev = !added.isEmpty() && (data != null ? data.optBoolean("has_more", false) : false);
                         if (!added.isEmpty()) {
-                            panel.episodes = ListUtils.plus(panel.episodes, added);
+                            panel.items = ListUtils.plus(panel.items, added);
                         }
                     }
-                    panel.refreshState();
-                    panel.showItems(panel.episodes);
-                    panel.updateLoadingViews();
+                    panel.updateAids();
+                    panel.resetItems(panel.items);
+                    panel.updateHeader();
                 }
                 return;
             }

@@ -622,7 +622,7 @@ public final class TaskRunner2 implements Runnable {
                 int i27 = this.arg;
                 // Focus moves only if the episodes section is still shown with the same group
                 // selected.
-                if (detailActivity.currentSection == DetailSection.EPISODES && detailActivity.selectedGroup == episodeViewHolder.group()) {
+                if (detailActivity.currentSection == DetailSection.EPISODES && detailActivity.episodePage == episodeViewHolder.group()) {
                     ListFocus.focusChild(i27, episodeViewHolder.episodeList);
                 }
                 return;
