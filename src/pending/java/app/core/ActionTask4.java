@@ -63,7 +63,7 @@ public final class ActionTask4 implements ItemSource {
         // The offset stored for this entry is always negative, for example index 2 gives -3.
         if (index == panel.pageOffset) {
           panel.episodeOffset = -(index + 1);
-          panel.resetFooter();
+          panel.updateHeader();
         } else {
           panel.selectSeason(index);
         }

@@ -133,6 +133,12 @@ public final class CommentPanel {
     public boolean loadingOlder;
     /** How many videos newer pages put in front of the list (the selection moves down by as many). */
     public int prependedCount;
+    /**
+     * The tab row over the list: pageOffset is the selected tab; a negative episodeOffset is the
+     * focused tab as -(index + 1) (focus sits on the tab row), 0 while focus is in the list.
+     */
+    public int pageOffset;
+    public int episodeOffset;
 
     /** The comment being written (the composer's text, also served to a phone typing it). */
     public String cachedText = "";

@@ -37,7 +37,7 @@ public final class DanmakuTask2 implements Runnable {
         switch (this.kind) {
             case 0:
                 ContentHost viewerActivity = (ContentHost) this.target;
-                int i = LivePlayerActivity.INSTANCE_STATE;
+                int i = LivePlayerActivity.DEFAULT_MODE;
                 int realId = viewerActivity.session.activity.resolvedRoomId;
                 Integer resolved = Integer.valueOf(realId);
                 // A positive resolved room id takes precedence. Otherwise the session's roomId is

@@ -125,9 +125,9 @@ class TaskRunnable2(
                 val peekPadding = (14 * panel.density).toInt()
                 // The first and last entries scroll to the very ends. With a single action view,
                 // index 0 takes the first branch.
-                when (panel.highlightIndex) {
+                when (panel.selectedIndex) {
                     0 -> sc.smoothScrollTo(0, 0)
-                    (panel.actionViews as List<*>).size - 1 -> {
+                    (panel.itemViews as List<*>).size - 1 -> {
                         val child = sc.getChildAt(0)
                         sc.smoothScrollTo(0, child?.height ?: 0)
                     }
