@@ -230,13 +230,13 @@ public final class WorkerTask implements Runnable {
                     String anchorName = nameValue instanceof String ? (String) nameValue : null;
                     if (anchorName != null && anchorName.length() != 0) {
                         liveActivity.anchorName = anchorName;
-                        TextView anchorNameView = liveActivity.anchorNameView;
+                        TextView anchorNameView = liveActivity.infoView;
                         if (anchorNameView != null) {
-                            anchorNameView.setText(liveActivity.buildAnchorTitle());
+                            anchorNameView.setText(liveActivity.buildInfoLine());
                         }
                     }
                 }
-                liveActivity.onAnchorInfoLoaded();
+                liveActivity.renderControlBar();
                 return;
             case 7:
                 TabListBuilder tabListBuilder = (TabListBuilder) first;

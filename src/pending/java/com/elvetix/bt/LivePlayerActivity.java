@@ -301,6 +301,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	public int currentQn;
 	public String qualityLabel;
 	public String anchorFace;
+	/** Whether the user follows the anchor (from the anchor info). */
+	public boolean isFollowing;
 	public boolean danmakuEnabled;
 	public double danmakuOpacity;
 	public double danmakuFontSize;
