@@ -77,14 +77,14 @@ class PlaybackTask2(val target: Any, val stub: Long, val stubLocal: Boolean, val
             }
             2 -> {
                 target as AppSharedController
-                if (!target.detailEnabled) {
+                if (!target.trackingEnabled) {
                     target.finishSession("detail-off", false)
                 } else {
                     // Runs before the playback checks, whenever detail tracking is enabled.
-                    target.advanceTo(stub)
+                    target.accumulate(stub)
                     // A playback start reported with no foreground activity ends the session
                     // instead of starting playback.
-                    if (stubLocal && target.foregroundCount == 0) {
+                    if (stubLocal && target.startedCount == 0) {
                         Log.w("UsageStatsTracker", "ignore playback=true while app is background")
                         target.finishSession("background-playback-event", true)
                     } else if (stubLocal && !target.playing) {
@@ -100,15 +100,15 @@ class PlaybackTask2(val target: Any, val stub: Long, val stubLocal: Boolean, val
             else -> {
                 val view = target as WatchStatsView
                 val dbId = stub
-                ViewUtils.prepare(view.context)
+                ViewUtils.initHistory(view.context)
                 // Lower bound in seconds: 90 days is 90 * 86400 = 7,776,000 s before now.
                 val since = (System.currentTimeMillis() / 1000) - 90 * 86400L
-                val hist = ViewUtils.queryVideos(dbId, since)
+                val hist = ViewUtils.cachedHistory(dbId, null).filter { (it as VideoItem).viewAt >= since }
                 view.mainHandler.post(ActionRunnable8(view, dbId, hist, stubLocal, 4))
                 if (stubLocal) {
-                    ViewUtils.markSeen(dbId, PreferenceSupplier(22), null, null)
+                    ViewUtils.syncHistory(dbId, PreferenceSupplier(22), null, null)
                     // Queried again after markSeen so the second post reflects the change.
-                    val updated = ViewUtils.queryVideos(dbId, since)
+                    val updated = ViewUtils.cachedHistory(dbId, null).filter { (it as VideoItem).viewAt >= since }
                     view.mainHandler.post(PlayerTask7(view, dbId, updated, 14))
                 }
             }

@@ -17,6 +17,10 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 
+import androidx.media3.common.Format
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.video.VideoRendererEventListener
+
 import com.elvetix.bt.NativePlayerActivity
 import com.elvetix.bt.PgcDetailActivity
 import com.elvetix.bt.R
@@ -152,10 +156,13 @@ class TaskRunnable2(
                 }
             }
             5 -> {
-                val binder = receiver as SurfaceBinder
+                // PlayerView's surface-sync register step (media3's SurfaceSyncGroupCompatV34,
+                // private there): the surface view joins a sync group and the view is redrawn.
+                val binder = receiver as Any
                 val sfv = argument as SurfaceView
                 val activity = extra as Runnable
-                binder.bind(sfv, activity)
+                libraryStep(binder, Class.forName("androidx.media3.ui.PlayerView\$SurfaceSyncGroupCompatV34"),
+                    "lambda\$postRegister\$1", SurfaceView::class.java, sfv, Runnable::class.java, activity)
             }
             6 -> {
                 val container = receiver as BlurContainer
@@ -263,31 +270,31 @@ class TaskRunnable2(
                 val updater = extra as UsageStatsUpdater
                 val now = System.currentTimeMillis()
                 // The detailed record is taken first, so the snapshot covers time up to now.
-                if (controller.detailedOn) {
+                if (controller.detailedMetrics) {
                     controller.recordDetailed(now)
                 }
                 val todayDate = MediaHelper.formatTimestamp(System.currentTimeMillis())
                 // A null targetDay means today.
                 val day = targetDay ?: todayDate
                 // A day with no stats yields an empty DayStats instead of null.
-                val today = controller.dayStats[day] ?: DayStats(day)
-                val days = controller.dayStats.values.sortedWith(DayStatsComparator).toList()
+                val today = controller.buckets[day] as DayStats? ?: DayStats(day)
+                val days = controller.buckets.values.map { it as DayStats }.sortedBy { it.day }
                 // toList copies today's in-memory samples, so the snapshot does not share the live
                 // list.
                 val samples = if (day == todayDate) {
-                    (controller.samplesByDay[day] ?: null)?.toList() ?: emptyList()
+                    (controller.samples[day] as List<*>?)?.toList() ?: emptyList()
                 } else {
-                    ViewUtils.loadSamples(controller.store, day)
+                    controller.loadSamples(day)
                 }
                 val snapshot = StatsSnapshot(
-                    now = now,
-                    day = day,
-                    today = today.snapshot(),
-                    days = days.map { it.snapshot() },
-                    samples = samples,
-                    detailedOn = controller.detailedOn,
-                    idleMs = controller.idleThresholdMs,
-                    diskBytes = ViewUtils.estimateDiskBytes(controller.store)
+                    now,
+                    day,
+                    today.snapshot(),
+                    ArrayList(days.map { it.snapshot() }),
+                    samples,
+                    controller.detailedMetrics,
+                    controller.idleThresholdMs,
+                    controller.estimateDiskBytes()
                 )
                 controller.mainHandler.post(TaskDispatcher(updater, snapshot, 25))
             }
@@ -474,16 +481,21 @@ class TaskRunnable2(
                 }
             }
             else -> {
-                val dispatcher = receiver as HandlerDispatcher
-                val format = argument as TrackFormat
-                val call = extra as MediaInfo
-                val player = dispatcher.listener.player
-                player.videoFormat = format
-                val analytics = player.analytics
-                val eventTime = analytics.readingEventTime()
-                // 1017：视频输入格式变化事件
-                analytics.sendEvent(eventTime, 1017, ListenerEvent(eventTime, format, call, 0))
+                // media3's video event dispatcher step (private there): the player's listener takes
+                // the new input format (the player keeps it, the analytics collector sends 1017).
+                val dispatcher = receiver as VideoRendererEventListener.EventDispatcher
+                val format = argument as Format
+                val call = extra as DecoderReuseEvaluation?
+                libraryStep(dispatcher, VideoRendererEventListener.EventDispatcher::class.java,
+                    "lambda\$inputFormatChanged\$2", Format::class.java, format, DecoderReuseEvaluation::class.java, call)
             }
         }
+    }
+
+    /** Runs a media3 object's own private two-argument step on [owner] (kind 5 and the default kind). */
+    private fun libraryStep(owner: Any, type: Class<*>, name: String, firstType: Class<*>, first: Any?, secondType: Class<*>, second: Any?) {
+        val method = type.getDeclaredMethod(name, firstType, secondType)
+        method.isAccessible = true
+        method.invoke(owner, first, second)
     }
 }
