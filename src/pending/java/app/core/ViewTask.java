@@ -11,10 +11,19 @@ import java.util.List;
 public final class ViewTask implements Runnable {
     public final int kind;
     public final FollowingView owner;
+    /** Kinds 3 and 8 (the local-favorites and cache dialogs): the dialog button to focus. */
+    public final View target;
 
     public ViewTask(FollowingView owner, int kind) {
         this.kind = kind;
         this.owner = owner;
+        this.target = null;
+    }
+
+    public ViewTask(int kind, View target) {
+        this.kind = kind;
+        this.owner = null;
+        this.target = target;
     }
 
     @Override
@@ -25,6 +34,10 @@ public final class ViewTask implements Runnable {
                 this.owner.mainHandler.post(new TaskRunner(result, this.owner, 27));
                 return;
             }
+            case 3:
+            case 8:
+                this.target.requestFocus();
+                return;
             default: {
                 // Index 2 is the third header view. With fewer than three header views, nothing
                 // happens.
