@@ -52,7 +52,7 @@ public final class RefreshTask implements Runnable {
                     collectionItems.clear();
                     collectionItems.addAll(items);
                     if (AppPrefs.isBadgeHintsEnabled()) {
-                        Map<String, Integer> fetchIntMapStrict = AppPrefs.getIntMapStrict(AppPrefs.accountPrefix() + "badge_col_counts");
+                        Map<String, Integer> fetchIntMapStrict = AppPrefs.getIntMap(AppPrefs.accountPrefix() + "badge_col_counts");
                         // Collections whose item count grew since the counts were last saved
                         ArrayList arrayList = new ArrayList();
                         for (Object obj : items) {

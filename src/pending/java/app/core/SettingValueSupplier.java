@@ -15,6 +15,6 @@ public final class SettingValueSupplier implements ItemSource {
     @Override
     public final Object invoke() {
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        return AppPrefs.getKeyAction(this.index, this.enabled);
+        return AppPrefs.keyBinding(this.index, this.enabled);
     }
 }

@@ -71,7 +71,7 @@ public final class ViewActionHandler implements ValueTransform {
                 UtilsKt.checkParameterIsNotNull("it", (View) it);
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 Editable text = et.getText();
-                AppPrefs.setTapActionValue(text != null ? text.toString() : null, value);
+                AppPrefs.setCustomKeyName(text != null ? text.toString() : null, value);
                 LinkedHashSet openInstances = OverlayDismisser.pendingSessions;
                 overlayDismisser.dismiss(true);
                 mp.invoke();
