@@ -97,7 +97,7 @@ public final class ByteBufferReader implements Rewindable, DataReader, DigestUpd
 
     // Two bytes, high byte first.
     @Override // app.core.DataReader
-    public final int readUInt16() throws EndOfFileException {
+    public final int readInt() throws EndOfFileException {
         // Example: bytes 0x12 then 0x34 give 0x1234, which is 4660.
         return readShort() << 8 | readShort();
     }

@@ -24,13 +24,13 @@ public final class NavClickListener implements View.OnClickListener {
         SearchResultLayout searchResultLayout = this.owner;
         switch (kind) {
             case 0:
-                searchResultLayout.longClickHandler.apply(videoItem);
+                searchResultLayout.textLoader.invoke(videoItem);
                 break;
             case 1:
-                searchResultLayout.clickHandler.apply(videoItem);
+                searchResultLayout.clickHandler.invoke(videoItem);
                 break;
             default:
-                searchResultLayout.clickHandler.apply(videoItem);
+                searchResultLayout.clickHandler.invoke(videoItem);
                 break;
         }
     }
