@@ -117,7 +117,7 @@ public final class PlaybackResultCallback implements ValueTransform {
                       }
                       // An empty list leaves the count at 0, so it also triggers loadMore.
                       if (playableAhead <= 2) {
-                        loadMore.apply(new OptionChangeListener(0));
+                        loadMore.invoke(new OptionChangeListener(0));
                       }
                     }
                   }
