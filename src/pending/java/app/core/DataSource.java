@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.TransferListener;
 
 import android.net.Uri;

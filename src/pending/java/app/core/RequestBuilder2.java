@@ -9,5 +9,5 @@ public interface RequestBuilder2 {
 
     RequestBuilder2 setInterceptor(SubtitleCodecFactory interceptor);
 
-    BaseMediaSource2 create(PlaybackItem mediaItem);
+    BaseMediaSource2 create(MediaItem mediaItem);
 }
