@@ -181,7 +181,7 @@ public final class PrefSetter implements ValueTransform {
             Map.Entry it = (Map.Entry) obj;
             UtilsKt.checkParameterIsNotNull("<destruct>", it);
             String key = (String) it.getKey();
-            DecoderInfo value = (DecoderInfo) it.getValue();
+            DecoderEntry2 value = (DecoderEntry2) it.getValue();
             String type = value.isSoftware ? "SW" : "HW";
             // When maxResolution is empty the suffix is the type alone, e.g. "key: name (SW)".
             String fullType = value.maxResolution.length() > 0 ? DrawableUtil.join(type, " ", value.maxResolution) : type;

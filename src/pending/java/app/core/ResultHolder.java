@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Timeline;
+
 /**
  * Takes the timeline from the source once, at construction. meta is not final, so it can be
  * replaced later.

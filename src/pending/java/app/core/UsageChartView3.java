@@ -111,7 +111,7 @@ public final class UsageChartView3 extends View {
 						canvas.drawRect(pixelLeft, top, pixelRight, halfHeight, fillPaint);
 						break;
 					default:
-						throw new NoMatchingBranchException(1, false);
+						throw new ActionException(1, false);
 				}
 			}
 		}
