@@ -77,7 +77,7 @@ public final class PlaybackWorker implements Runnable {
                 long savedProgress = this.progress;
                 long accountId = this.accountId;
                 // If the preferences were never set, nothing is cleared.
-                SharedPreferences sharedPreferences = PlaybackPrefs.prefs;
+                SharedPreferences sharedPreferences = AppPrefs.prefs;
                 if (sharedPreferences != null) {
                     // Keys are scoped per account, for example account 42 gives "acct42_".
                     String prefix = "acct" + accountId + "_";
