@@ -66,7 +66,7 @@ public final class ActionHandler2 implements TripleFunction {
                             // Screen zone of the touch: 0 unknown, 1 left, 2 middle, 3 right third
                             int i2 = (width <= 0 || height <= 0) ? 0 : touchX < ((float) width) / 3.0f ? 1 : touchX >= (((float) width) / 3.0f) * 2.0f ? 3 : 2;
                             AppPrefs appPrefs = AppPrefs.INSTANCE;
-                            livePlayerActivity.dispatchAction(AppPrefs.touchAction(i2, action));
+                            livePlayerActivity.performShortcutAction(AppPrefs.touchAction(i2, action));
                         }
                     }
                 } else if (action == 0) {
