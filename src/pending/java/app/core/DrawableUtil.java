@@ -260,11 +260,11 @@ public abstract class DrawableUtil extends DrawableUtils {
     }
 
     public static void checkAllNonNull(int first, int second, int third, int fourth, int fifth) {
-        Util.checkValue(first);
-        Util.checkValue(second);
-        Util.checkValue(third);
-        Util.checkValue(fourth);
-        Util.checkValue(fifth);
+        Util.intToKey(first);
+        Util.intToKey(second);
+        Util.intToKey(third);
+        Util.intToKey(fourth);
+        Util.intToKey(fifth);
     }
 
     /**

@@ -23,7 +23,7 @@ public class PlaybackState3 {
     public int sampleRate;
     public ImmutableList secondaryKey;
     public ImmutableList primaryKey;
-    public ScalingMode source;
+    public SourceConfig source;
     public ImmutableList filter;
     public int timeoutMs;
     public int width;
@@ -36,13 +36,13 @@ public class PlaybackState3 {
         this.channels = Integer.MAX_VALUE;
         this.sampleRate = Integer.MAX_VALUE;
         this.enabled = true;
-        ImmutableList of = ImmutableArrayList.EMPTY;
+        ImmutableList of = ImmutableObjectArray.EMPTY;
         this.primaryKey = of;
         this.secondaryKey = of;
         this.timeoutMs = Integer.MAX_VALUE;
         this.retryCount = Integer.MAX_VALUE;
         this.label = of;
-        this.source = ScalingMode.DEFAULT;
+        this.source = SourceConfig.DEFAULT;
         this.filter = of;
         this.priority = 0;
         this.flags = 0;
@@ -83,10 +83,10 @@ public class PlaybackState3 {
         this.label = config.label;
         this.source = config.source;
         this.filter = config.filter;
-        this.priority = config.priority;
+        this.priority = config.extras;
         this.flags = config.flags;
-        this.metadata = new HashSet<>(config.metadata);
-        this.extras = new HashMap(config.extras);
+        this.metadata = new HashSet<>(config.ready);
+        this.extras = new HashMap(config.tags);
     }
 
     /**

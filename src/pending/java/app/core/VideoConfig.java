@@ -20,8 +20,8 @@ public class VideoConfig {
     public final ImmutableList filter;
     public final int flags;
     public final int extras;
-    public final ValueMap tags;
-    public final ValueSet ready;
+    public final ImmutableMap tags;
+    public final ImmutableSetBase ready;
 
     static {
         PlaybackState3 builder = new PlaybackState3();
@@ -60,11 +60,11 @@ public class VideoConfig {
         this.source = playbackState3.source;
         this.filter = playbackState3.filter;
         this.flags = playbackState3.flags;
-        this.extras = playbackState3.extras;
+        this.extras = playbackState3.priority;
         // Only tags and ready go through copyOf; the ValueList fields and source are shared by
         // reference with the builder.
-        this.tags = ValueMap.copyOf(playbackState3.tags);
-        this.ready = ValueSet.copyOf(playbackState3.ready);
+        this.tags = ImmutableMap.copyOf(playbackState3.extras);
+        this.ready = ImmutableSetBase.copyOf(playbackState3.metadata);
     }
 
     @Override
