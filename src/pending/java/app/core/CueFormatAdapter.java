@@ -26,7 +26,7 @@ public final class CueFormatAdapter implements FormatAdapter {
     }
 
     public static void addIfAllowed(int type, ArrayList arrayList) {
-        if (DateFormatUtil.indexOf(type, 0, 7, allowedTypes) != -1 && !arrayList.contains(Integer.valueOf(type))) {
+        if (Preconditions.indexOfInt(type, 0, 7, allowedTypes) != -1 && !arrayList.contains(Integer.valueOf(type))) {
             arrayList.add(Integer.valueOf(type));
         }
     }

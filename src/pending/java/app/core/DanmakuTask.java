@@ -325,7 +325,7 @@ public final class DanmakuTask implements Action {
                     OverlayDismisser dismisser = (OverlayDismisser) value;
                     LinkedHashSet pending = OverlayDismisser.pendingSessions;
                     dismisser.dismiss(true);
-                    writer.write("");
+                    writer.invoke("");
                     break;
                 }
             // With an empty focus ring the container gives up focus; otherwise the overlay in

@@ -58,6 +58,6 @@ public final class IndexSeekMap implements StreamSource4 {
         long[] offsets = (long[]) ((SeekPointTable) this.seekTable).offsets;
         // Stores the offsets entry that binarySearchFloor picks for timeUs; readAt returns it
         // next.
-        this.pendingSeekUs = offsets[ArraySearch.binarySearchFloor(offsets, timeUs, true)];
+        this.pendingSeekUs = offsets[Util.binarySearchFloor(offsets, timeUs, true)];
     }
 }

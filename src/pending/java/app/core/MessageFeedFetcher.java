@@ -132,7 +132,7 @@ public final class MessageFeedFetcher implements Runnable {
                 }
                 userCards = cards;
             } else {
-                userCards = EmptyMapImpl.INSTANCE;
+                userCards = EmptyMaps.INSTANCE;
             }
             // Emotes are only loaded for sessions, and only while the view has no pendingData;
             // otherwise the map is null.
