@@ -574,7 +574,7 @@ public final class InteractiveChoiceController {
         if (screenWidth <= 0) throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         float scale = screenWidth / 960f;
 
-        String text = CollectionHelpers.joinToString(
+        String text = CollectionHelpers.joinTransformed(
                 lines,
                 "  ",
                 null,

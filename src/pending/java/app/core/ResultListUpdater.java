@@ -175,7 +175,7 @@ public final class ResultListUpdater implements Runnable {
                     } else {
                         long refreshTime = DynamicFeedView.getRefreshTime(i);
                         AppPrefs.INSTANCE.getClass();
-                        String formatRelativeTime = AppPrefs.formatRelativeTime(refreshTime);
+                        String formatRelativeTime = AppPrefs.cacheUpdatedLabel(refreshTime);
                         // For unchanged content, the age of the last refresh is shown only when it
                         // formats to non-empty text.
                         if (formatRelativeTime.length() > 0) {
