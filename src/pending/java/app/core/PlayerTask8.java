@@ -83,7 +83,7 @@ public final class PlayerTask8 implements Runnable {
                     controller.loadEdge(1L);
                     // Interactive mode is flagged only once a controller exists; without a bottom
                     // bar the flag stays unchanged.
-                    nativePlayerActivity.getPlayerState().interactiveMode = true;
+                    nativePlayerActivity.interactiveMode = true;
                     return;
                 }
                 return;
