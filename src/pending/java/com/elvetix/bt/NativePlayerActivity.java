@@ -2279,6 +2279,26 @@ public final class NativePlayerActivity extends Activity {
 		updateProgress();
 	}
 
+	/** A finger moves over the player: its place is kept for the seek bar's release (isSeekCancelGesture). */
+	public final void onDragMove(float x, float y) {
+		seekTouchX = x;
+		seekTouchY = y;
+	}
+
+	/** The system took the touch away: a dragged seek is dropped. */
+	public final void onDragCancel() {
+		cancelSeek();
+	}
+
+	/** Closes the player's open dialog, if any. */
+	public final void dismissDialog() {
+		android.app.Dialog dialog = activeDialog;
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		activeDialog = null;
+	}
+
 	/** The user moved the position: the stall watch and the reporter see a seek. */
 	public final void onUserSeek() {
 		seeked = true;
