@@ -60,6 +60,8 @@ public final class FavoritesGridView extends FrameLayout {
     public final ProgressBar progressBar;
     public final TextView emptyHint;
     public final OverlayLoader focusHelper;
+    /** The card options menu (long press / menu key) over this view. */
+    public final CardOptionsHelper keyNavigator = new CardOptionsHelper(this);
     public final TextView toolbar;
     /** The view the sync animation turns (AnimatorUpdateDispatcher 3); null while there is none. */
     public View spinningView;

@@ -38,7 +38,7 @@ public final class GridKeyListener implements View.OnKeyListener {
         switch (i) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (colPos == 0) {
-                    searchResult.titleFormatter.invoke();
+                    searchResult.imageLoader.invoke();
                 } else {
                     searchResult.requestFocusAndScroll(items.get(position - 1));
                 }
@@ -51,7 +51,7 @@ public final class GridKeyListener implements View.OnKeyListener {
                     List<View> previousRow = (List<View>) CollectionsKt.getOrNull(prevRowIndex, rowGroups);
                     if (previousRow == null || previousRow.isEmpty()) {
                         searchResult.smoothScrollTo(0, 0);
-                        searchResult.subtitleFormatter.invoke();
+                        searchResult.imageFormat.invoke();
                     } else {
                         int prevColumnsCount = columnCounts.get(prevRowIndex).intValue();
                         int prevRowCount = (previousRow.size() - 1) / prevColumnsCount;
@@ -77,7 +77,7 @@ public final class GridKeyListener implements View.OnKeyListener {
                     List<View> nextRow = (List<View>) CollectionsKt.getOrNull(nextRowIndex, rowGroups);
                     if (nextRow == null || nextRow.isEmpty()) {
                         if (keyEvent.getRepeatCount() == 0) {
-                            searchResult.emptyHandler.invoke();
+                            searchResult.onTopCornerKey.invoke();
                         }
                     } else {
                         int nextColumnsCount = columnCounts.get(nextRowIndex).intValue();
