@@ -354,7 +354,7 @@ public final class DanmakuTask implements Action {
                 {
                     UpSpaceActivity activity2 = (UpSpaceActivity) this.target;
                     SavedItem item = (SavedItem) this.argument;
-                    return activity2.listMode == ListMode.SAVED_VIDEOS && UtilsKt.areEqual(activity2.collectionSource, item)
+                    return activity2.listMode == ListMode.SAVED_VIDEOS && UtilsKt.areEqual(activity2.currentSavedFolder, item)
                             ? CollectionsKt.toList(activity2.savedItems) : EmptyList.INSTANCE;
                 }
             // When videos can be shown, selects the position just past the last video item (e.g.
@@ -364,7 +364,7 @@ public final class DanmakuTask implements Action {
                     UpSpaceActivity activity2 = (UpSpaceActivity) this.target;
                     ScreenGridView selection = (ScreenGridView) this.argument;
                     int defaultFlag = UpSpaceActivity.defaultFlag;
-                    if (activity2.canShowVideos()) {
+                    if (activity2.isVideoListReady()) {
                         selection.setSelectedPosition(activity2.videoItems.size());
                         View filter = activity2.filterHeader;
                         if (filter != null) {

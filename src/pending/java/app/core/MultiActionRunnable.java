@@ -125,10 +125,10 @@ public final class MultiActionRunnable implements Runnable {
                 ValueTransform callback = (ValueTransform) this.secondary;
                 JSONObject obj = (JSONObject) this.tertiary;
                 int sharedState = UpSpaceActivity.defaultFlag;
-                // Drops a stale response when the activity is finishing, no longer refreshing, or
+                // Drops a stale response when the activity is finishing, no longer in locate mode, or
                 // has started a newer load since. The loading flags stay untouched and the
                 // callback gets false.
-                if (activity.isFinishing() || !activity.refreshing || this.position != activity.loadToken) {
+                if (activity.isFinishing() || !activity.locateMode || this.position != activity.locateGeneration) {
                     if (callback != null) {
                         callback.invoke(Boolean.FALSE);
                     }
@@ -151,7 +151,7 @@ public final class MultiActionRunnable implements Runnable {
                     arrayList.add(videoItem.aid > 0 ? UiHelper.concatLong(videoItem.aid, "a") : StringUtil.concatString("b", videoItem.bvid));
                 }
                 Set setSet = CollectionsKt.toSet(arrayList);
-                Iterable parsedItems = activity.parseCollectionItems(obj);
+                Iterable parsedItems = activity.parseItemList(obj);
                 ArrayList<VideoItem> list2 = new ArrayList<>();
                 for (Object obj3 : parsedItems) {
                     VideoItem videoItem2 = (VideoItem) obj3;
@@ -169,7 +169,7 @@ public final class MultiActionRunnable implements Runnable {
                         // The focused adapter position is read before the insert at the top, so
                         // focus can be restored after positions shift by list2.size().
                         int focusedPosition = -1;
-                        ScreenGridView screenGridView = activity.gridView;
+                        ScreenGridView screenGridView = activity.contentList;
                         if (screenGridView != null) {
                             View focusedChild = screenGridView.getFocusedChild();
                             if (focusedChild != null) {
