@@ -183,7 +183,7 @@ public final class MultiActionRunnable implements Runnable {
                         videoItems.addAll(0, list2);
                         ObservableAdapter adapter = activity.videoAdapter;
                         if (adapter != null) {
-                            adapter.notifyInserted(0, list2.size());
+                            adapter.notifyItemRangeInserted(0, list2.size());
                         }
                         if (focusedPosition != -1 && screenGridView != null) {
                             screenGridView.post(new TaskRunner2(screenGridView, focusedPosition, list2, 17));
@@ -198,12 +198,12 @@ public final class MultiActionRunnable implements Runnable {
                         videoItems.addAll(list2);
                         ObservableAdapter adapter2 = activity.videoAdapter;
                         if (adapter2 != null) {
-                            adapter2.notifyInserted(iSize, list2.size());
+                            adapter2.notifyItemRangeInserted(iSize, list2.size());
                         }
                     }
                 }
                 // This runs even when nothing was added.
-                activity.updateTimeBounds();
+                activity.updateLocateBounds();
                 if (callback != null) {
                     // true only if at least one new item was added.
                     callback.invoke(!list2.isEmpty());
