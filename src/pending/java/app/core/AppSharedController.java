@@ -239,6 +239,96 @@ public final class AppSharedController {
         return list;
     }
 
+    /** The detailed figures saved per day in usage_stats/days (their "stats"), oldest first. */
+    public LinkedHashMap loadDayStats() {
+        LinkedHashMap map = new LinkedHashMap();
+        File daysDir = new File(new File(context.getFilesDir(), "usage_stats"), "days");
+        String[] names = daysDir.list();
+        if (names != null) {
+            java.util.Arrays.sort(names);
+            for (String name : names) {
+                if (!name.endsWith(".json")) {
+                    continue;
+                }
+                JSONObject root = readJson(new File(daysDir, name));
+                JSONObject figures = root != null ? root.optJSONObject("stats") : null;
+                if (figures != null) {
+                    String day = name.substring(0, name.length() - 5);
+                    DayStats stats = new DayStats(day);
+                    stats.maxCpuPercent = (float) figures.optDouble("max_cpu", 0);
+                    stats.cpuPercentSum = (float) figures.optDouble("cpu_sum", 0);
+                    stats.sampleCount = figures.optInt("samples", 0);
+                    stats.rxBytes = figures.optLong("rx_bytes", 0L);
+                    stats.txBytes = figures.optLong("tx_bytes", 0L);
+                    stats.maxPssKb = figures.optLong("max_pss_kb", 0L);
+                    stats.pssSumKb = figures.optLong("pss_sum_kb", 0L);
+                    stats.pssSampleCount = figures.optInt("pss_samples", 0);
+                    map.put(day, stats);
+                }
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Merges samples kept outside the day files (day to a list of MetricSample) into them: a
+     * sample whose time the day already has is skipped, and each day's list stays in time order.
+     * Returns how many samples were added.
+     */
+    public int mergeSamples(Map raw) {
+        int added = 0;
+        File daysDir = new File(new File(context.getFilesDir(), "usage_stats"), "days");
+        for (Object item : raw.entrySet()) {
+            Map.Entry entry = (Map.Entry) item;
+            if (!(entry.getValue() instanceof List)) {
+                continue;
+            }
+            String day = String.valueOf(entry.getKey());
+            java.util.TreeMap byTime = new java.util.TreeMap();
+            for (Object saved : loadSamples(day)) {
+                byTime.put(((MetricSample) saved).timeMs, saved);
+            }
+            int before = byTime.size();
+            for (Object sample : (List) entry.getValue()) {
+                if (sample instanceof MetricSample && !byTime.containsKey(((MetricSample) sample).timeMs)) {
+                    byTime.put(((MetricSample) sample).timeMs, sample);
+                }
+            }
+            if (byTime.size() == before) {
+                continue;
+            }
+            try {
+                daysDir.mkdirs();
+                File file = new File(daysDir, day + ".json");
+                JSONObject root = readJson(file);
+                if (root == null) {
+                    root = new JSONObject().put("day", day).put("entries", new JSONArray());
+                }
+                root.put("samples", samplesJson(byTime.values()));
+                writeText(file, root.toString());
+                added += byTime.size() - before;
+            } catch (Exception e) {
+                Log.w(TAG, "merge failed for " + day + ": " + e.getMessage());
+            }
+        }
+        return added;
+    }
+
+    /** The samples as saved in a day file: [time, cpu, rx, tx, memory] each. */
+    private static JSONArray samplesJson(java.util.Collection list) {
+        JSONArray points = new JSONArray();
+        for (Object item : list) {
+            MetricSample sample = (MetricSample) item;
+            try {
+                points.put(new JSONArray().put(sample.timeMs).put(sample.cpuPercent)
+                        .put(sample.rxKbps).put(sample.txKbps).put(sample.memoryKb));
+            } catch (Exception e) {
+                Log.w(TAG, "bad sample: " + e.getMessage());
+            }
+        }
+        return points;
+    }
+
     /** The bytes the usage files take on disk. */
     public long estimateDiskBytes() {
         long total = 0L;
@@ -310,31 +400,7 @@ public final class AppSharedController {
     public void initialize() {
         if (!ready) {
             buckets.clear();
-            File daysDir = new File(new File(context.getFilesDir(), "usage_stats"), "days");
-            String[] names = daysDir.list();
-            if (names != null) {
-                java.util.Arrays.sort(names);
-                for (String name : names) {
-                    if (!name.endsWith(".json")) {
-                        continue;
-                    }
-                    JSONObject root = readJson(new File(daysDir, name));
-                    JSONObject figures = root != null ? root.optJSONObject("stats") : null;
-                    if (figures != null) {
-                        String day = name.substring(0, name.length() - 5);
-                        DayStats stats = new DayStats(day);
-                        stats.maxCpuPercent = (float) figures.optDouble("max_cpu", 0);
-                        stats.cpuPercentSum = (float) figures.optDouble("cpu_sum", 0);
-                        stats.sampleCount = figures.optInt("samples", 0);
-                        stats.rxBytes = figures.optLong("rx_bytes", 0L);
-                        stats.txBytes = figures.optLong("tx_bytes", 0L);
-                        stats.maxPssKb = figures.optLong("max_pss_kb", 0L);
-                        stats.pssSumKb = figures.optLong("pss_sum_kb", 0L);
-                        stats.pssSampleCount = figures.optInt("pss_samples", 0);
-                        buckets.put(day, stats);
-                    }
-                }
-            }
+            buckets.putAll(loadDayStats());
             while (buckets.size() > MAX_DAYS) {
                 evictOldest();
             }
@@ -448,13 +514,14 @@ public final class AppSharedController {
                 }
                 Object daySamples = samples.get(dayId);
                 if (daySamples != null) {
-                    JSONArray points = new JSONArray();
-                    for (Object item : (List) daySamples) {
-                        MetricSample sample = (MetricSample) item;
-                        points.put(new JSONArray().put(sample.timeMs).put(sample.cpuPercent)
-                                .put(sample.rxKbps).put(sample.txKbps).put(sample.memoryKb));
+                    day.put("samples", samplesJson((List) daySamples));
+                } else {
+                    // Only today's samples are in memory: another day keeps the ones it saved.
+                    JSONObject saved = readJson(new File(daysDir, dayId + ".json"));
+                    JSONArray points = saved != null ? saved.optJSONArray("samples") : null;
+                    if (points != null) {
+                        day.put("samples", points);
                     }
-                    day.put("samples", points);
                 }
                 writeText(new File(daysDir, dayId + ".json"), day.toString());
             }

@@ -165,18 +165,20 @@ class TaskRunnable2(
                     "lambda\$postRegister\$1", SurfaceView::class.java, sfv, Runnable::class.java, activity)
             }
             6 -> {
+                // The search page's suggestions for a query (ViewTask3 3 posts them): shown only
+                // while the query is still the one they were fetched for.
                 val container = receiver as BlurContainer
                 val key = argument as String
-                val items = extra as Collection<BitmapDrawable>
-                val current = container.key
-                val pending = container.pendingItems
+                val items = extra as Collection<String>
+                val current = container.query
+                val pending = container.suggestWords
                 // The container key is trimmed before comparing. A result for a key that is no
                 // longer current is dropped, and a match replaces the pending items instead of
                 // appending to them.
                 if (current.trim() == key) {
                     pending.clear()
                     pending.addAll(items)
-                    container.refreshView()
+                    container.updateHotAndSuggestions()
                 }
             }
             7 -> {
@@ -219,50 +221,53 @@ class TaskRunnable2(
                 }
             }
             12 -> {
+                // The tracker's reload after a migration (the load step of UsageStatsTask 1 for the
+                // detailed figures): raw samples go into the day files, then the day figures,
+                // today's samples, the baselines and the foreground session are restored.
                 val controller = receiver as AppSharedController
                 val raw = argument as MutableMap<String, *>
                 val callback = extra as ActionCallback
                 // The pending refresh is removed first, so it cannot run between the clears and
                 // the reload below.
-                controller.workerHandler.removeCallbacks(controller.refreshTask)
-                controller.dayStats.clear()
-                controller.samplesByDay.clear()
-                controller.loading = false
+                controller.handler.removeCallbacks(controller.samplerTask)
+                controller.buckets.clear()
+                controller.samples.clear()
+                controller.dirty = false
                 // Raw samples are merged into the store before the day stats are loaded, so the
                 // loaded stats include them. The merge result goes to the callback at the end.
-                val migrated = ViewUtils.mergeSamples(controller.store, raw)
-                controller.dayStats.putAll(ViewUtils.loadDayStats(controller.store))
+                val migrated = controller.mergeSamples(raw)
+                controller.buckets.putAll(controller.loadDayStats())
                 val now = System.currentTimeMillis()
                 val today = MediaHelper.formatTimestamp(now)
-                val todaySamples = ViewUtils.loadSamples(controller.store, today)
+                val todaySamples = controller.loadSamples(today)
                 // Only today's samples are kept in memory. Task 13 reads other days from the
                 // store.
-                if (todaySamples.isNotEmpty()) controller.samplesByDay[today] = todaySamples
+                if (todaySamples.isNotEmpty()) controller.samples[today] = todaySamples
                 // 优先使用持久化的最近活跃时间作为基线，缺失时退回当前时间
-                val persisted = ViewUtils.loadLastStats(controller.store)
-                val baseline = persisted?.lastActiveMs?.takeIf { it > 0L } ?: now
-                controller.stats.lastActiveMs = baseline
-                controller.stats.lastSampleMs = now
-                // These are set to now only while detailed mode is on, and to 0 otherwise.
-                controller.stats.idleStartMs = if (controller.detailedOn && controller.detailedStartMs > 0) now else 0L
-                controller.stats.lastDetailedMs = if (controller.detailedOn && controller.activeToday) now else 0L
+                val persisted = AppSharedController.loadUsageStats(controller.context)
+                val baseline = persisted?.firstSeen?.takeIf { it > 0L } ?: now
+                controller.stats.firstSeen = baseline
+                controller.stats.resetTime = now
+                // These are set to now only while tracking is on, and to 0 otherwise.
+                controller.session.startMs = if (controller.trackingEnabled && controller.startedCount > 0) now else 0L
+                controller.session.lastMs = if (controller.trackingEnabled && controller.loaded) now else 0L
                 // 累计总量从持久化恢复，缺失时为 -1
-                controller.stats.activeTotal = persisted?.activeTotal ?: -1L
-                controller.stats.idleTotal = persisted?.idleTotal ?: -1L
-                controller.stats.sessionCount = persisted?.sessionCount ?: -1L
-                controller.stats.eventCount = persisted?.eventCount ?: -1L
+                controller.stats.rxBase = persisted?.rxBase ?: -1L
+                controller.stats.txBase = persisted?.txBase ?: -1L
+                controller.stats.lastRx = persisted?.lastRx ?: -1L
+                controller.stats.lastTx = persisted?.lastTx ?: -1L
                 // The listener receives the restored totals even when they are -1.
-                controller.listener.record(
-                    controller.stats.activeTotal,
-                    controller.stats.idleTotal,
-                    controller.stats.sessionCount,
-                    controller.stats.eventCount
+                controller.counters.resetBaseline(
+                    controller.stats.rxBase,
+                    controller.stats.txBase,
+                    controller.stats.lastRx,
+                    controller.stats.lastTx
                 )
-                if (controller.detailedOn && controller.detailedStartMs > 0) {
-                    controller.flushDetailed()
+                if (controller.trackingEnabled && controller.startedCount > 0) {
+                    controller.startTimer()
                 }
                 // The callback runs last, after all state has been rebuilt.
-                callback.onLoaded(migrated)
+                callback.invoke(migrated)
             }
             13 -> {
                 val controller = receiver as AppSharedController

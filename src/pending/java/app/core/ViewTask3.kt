@@ -25,13 +25,7 @@ class ViewTask3(val owner: BlurContainer, val kind: Int) : Runnable {
                 }
                 Thread {
                     val words = fetchSuggestions(q)
-                    bc.mainHandler.post {
-                        if (words != null && bc.query.trim() == q) {
-                            bc.suggestWords.clear()
-                            bc.suggestWords.addAll(words)
-                            bc.updateHotAndSuggestions()
-                        }
-                    }
+                    if (words != null) bc.mainHandler.post(TaskRunnable2(bc, q, words, 6))
                 }.start()
             }
             4 -> {

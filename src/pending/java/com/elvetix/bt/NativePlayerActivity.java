@@ -323,6 +323,13 @@ public final class NativePlayerActivity extends Activity {
 	public List codecList = new ArrayList();
 	public int qualityIndex;
 	public int codecIndex;
+	/**
+	 * The qualities a quality fallback walks (TaskRunnable2 0 sets the ones a collapsed answer still
+	 * offers), the one it asks for next (-1 when it is not among them) and how far past it it went.
+	 */
+	public List playlist = new ArrayList();
+	public int playlistIndex = -1;
+	public int playlistOffset;
 	public long resumeAtMs;
 	public boolean resumeDone;
 	public boolean audioLineSwitched;
@@ -2368,6 +2375,26 @@ public final class NativePlayerActivity extends Activity {
 		streamLoading = true;
 		showLoading();
 		logOverlay().info("quality  ▶ qn=" + qn);
+		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, qn, null, resumePositionMs));
+	}
+
+	/**
+	 * Requests the stream again at the quality the fallback walk stands on (playlist at
+	 * playlistIndex + playlistOffset), from where playback stood; off the list nothing happens.
+	 */
+	public final void reloadPlaylist() {
+		int index = playlistIndex + playlistOffset;
+		if (playlistIndex < 0 || index >= playlist.size()) {
+			return;
+		}
+		int qn = ((Number) playlist.get(index)).intValue();
+		ExoPlayer current = player;
+		resumePositionMs = current != null ? current.getCurrentPosition() : resumePositionMs;
+		currentQuality = qn;
+		long requestId = ++playRequestId;
+		streamLoading = true;
+		showLoading();
+		logOverlay().info("quality  ▶ fallback qn=" + qn);
 		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, qn, null, resumePositionMs));
 	}
 

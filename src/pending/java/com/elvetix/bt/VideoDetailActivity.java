@@ -202,6 +202,16 @@ public final class VideoDetailActivity extends Activity {
     /** The hint overlay (a mask with a hole around the control it explains) while it shows. */
     public View commentContainer;
     public boolean detailsShown;
+    /**
+     * The danmaku layout of the page, read by UiTask 21 (focused section headers scroll to about
+     * 45% of the viewport) and TaskRunnable2 16 (the episode list's room is measured from
+     * focusPosition, in px from the scroll view's top, instead of from its paddings). Nothing in
+     * this version turns it on yet, so both take the plain layout.
+     */
+    public boolean danmakuShown;
+    public int focusPosition;
+    /** The episode list's height cap in px (TaskRunnable2 16), as PgcDetailActivity.episodeListMaxHeight. */
+    public int episodeCount = Integer.MAX_VALUE;
     public CommentPanel commentPanel;
 
     public static float getUiScale() {
