@@ -49,15 +49,15 @@ class ItemFocusListener : View.OnFocusChangeListener {
                 val btn = holder.radio
                 val idx = holder.action
                 val pos = position.value
-                val entry = items.getOrNull(pos) as ItemEntry?
+                val entry = items.getOrNull(pos) as KeyRowViews?
                 val info = entry?.info
                 // A key counts as locked only when it is non-empty and AppPrefs reports it locked.
                 // A null entry, info or key counts as unlocked.
                 val locked = info?.key?.let { it.isNotEmpty() && AppPrefs.isKeyLocked(it) } ?: false
-                val available = info != null && !locked && info.accepts(idx)
+                val available = info != null && !locked && info.hasOption(idx)
                 // Selected implies available. The selector value must be a Number or the cast
                 // throws.
-                val selected = available && info != null && (info.selector.value() as Number).toInt() == idx
+                val selected = available && info != null && (info.valueGetter.invoke() as Number).toInt() == idx
                 val row = holder.container
                 val nameTv = holder.label
                 val rowBg = row.background as GradientDrawable
@@ -68,23 +68,25 @@ class ItemFocusListener : View.OnFocusChangeListener {
                 if (!available) {
                     rowBg.setColor(Color.TRANSPARENT)
                     nameTv.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
-                    setCircleBackground(btn, r, t, false, false)
+                    MediaUtils.setCircleBackground(btn, r, t, false, false)
                 } else if (hasFocus) {
                     // Example: in dark mode the alpha is 0.88 * 255 = 224.4, truncated to 224.
                     val fa = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.setAlphaColor(t, (fa * 255).toInt(), Color.red(t), Color.green(t), rowBg)
                     nameTv.setTextColor(0xF5FFFFFF.toInt())
-                    setCircleBackground(btn, r, t, selected, true)
+                    MediaUtils.setCircleBackground(btn, r, t, selected, true)
                 } else {
                     rowBg.setColor(Color.TRANSPARENT)
                     nameTv.setTextColor(if (selected) t else if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
-                    setCircleBackground(btn, r, t, selected, false)
+                    MediaUtils.setCircleBackground(btn, r, t, selected, false)
                 }
                 // Index 8 refreshes the speed-boost label whichever styling branch ran above.
-                if (idx == 8) updateSpeedBoostLabel(labels, items, position, t, activity)
+                @Suppress("UNCHECKED_CAST")
+                if (idx == 8) MediaUtils.updateSpeedBoostLabel(labels as List<ActionRow>, items as List<KeyRowViews>, position, t, activity)
             }
             else -> {
-                updateActionItems(position, target as MutableInt, items, color, radius, activity, labels)
+                @Suppress("UNCHECKED_CAST")
+                MediaUtils.updateActionItems(position, target as MutableInt, items as List<MasterRow>, color, radius, activity, labels as List<ActionRow>)
             }
         }
     }

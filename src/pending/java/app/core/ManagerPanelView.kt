@@ -195,7 +195,7 @@ class ManagerPanelView(
         val act = context as? Activity ?: return
         if (isLocalFavorites) {
             val fav = DownloadDetailPanel(act, ActionTask3(this, 2))
-            val existing = fav.dialog as OverlayDialog?
+            val existing = fav.activityRef as OverlayDismisser?
             if (existing != null && existing.isShowing()) return
 
             val scale = fav.scale
@@ -220,7 +220,7 @@ class ManagerPanelView(
 
             val countView = TextView(act).apply {
                 var nodeCount = 0
-                for (folder in LocalFavorites.folders) {
+                for (folder in LocalFavorites.entries) {
                     nodeCount += folder.nodes.size
                 }
                 text = context.getString(R.string.local_fav_node_count, nodeCount)
@@ -230,22 +230,22 @@ class ManagerPanelView(
             }
             content.addView(countView)
 
-            val exportBtn = fav.createActionButton(act.getString(R.string.local_fav_export_file), LocalFavAction(fav, 0))
-            val importBtn = fav.createActionButton(act.getString(R.string.local_fav_import_file), LocalFavAction(fav, 1))
-            val qrBtn = fav.createActionButton(act.getString(R.string.local_fav_qr_transfer), LocalFavAction(fav, 2))
+            val exportBtn = fav.createActionButton(act.getString(R.string.local_fav_export_file), FavoritesAction(fav, 0))
+            val importBtn = fav.createActionButton(act.getString(R.string.local_fav_import_file), FavoritesAction(fav, 1))
+            val qrBtn = fav.createActionButton(act.getString(R.string.local_fav_qr_transfer), FavoritesAction(fav, 2))
             content.addView(exportBtn)
             content.addView(importBtn)
             content.addView(qrBtn)
 
-            val dialog = OverlayDialog.show(
+            val dialog = MediaHelper2.showOverlay(
                 fav.activity,
                 content,
                 FrameLayout.LayoutParams((380 * scale).toInt(), LayoutParams.WRAP_CONTENT, Gravity.CENTER),
-                onDismiss = LocalFavAction(fav, 3)
+                0f, false, null, FavoritesAction(fav, 3), null, 376
             )
-            fav.dialog = dialog
+            fav.activityRef = dialog
             // Posted so the first button is focused after the dialog has laid out.
-            dialog.container?.post(ViewTask(3, exportBtn))
+            dialog.target?.post(ViewTask(3, exportBtn))
             return
         }
 
@@ -289,23 +289,23 @@ class ManagerPanelView(
         val clearIncompleteBtn = cache.createButton(act.getString(R.string.offline_cache_manage_clear_incomplete), OfflineCacheAction2(cache, 0))
         // Kept on cache so its own actions can reach these buttons later.
         cache.deleteAllBtn = cache.createButton(act.getString(R.string.offline_cache_manage_delete_all), OfflineCacheAction2(cache, 1))
-        cache.summaryBtn = cache.createButton(cache.summaryText(), OfflineCacheAction2(cache, 2))
+        cache.webdavBtn = cache.createButton(cache.webdavLabel(), OfflineCacheAction2(cache, 2))
 
-        content.addView(cache.summaryBtn)
+        content.addView(cache.webdavBtn)
         content.addView(clearIncompleteBtn)
         content.addView(cache.deleteAllBtn)
 
         // Counts are refreshed only once every row and button exists.
-        cache.refreshCounts()
-        val dialog = OverlayDialog.show(
+        cache.refreshList()
+        val dialog = MediaHelper2.showOverlay(
             act,
             content,
             FrameLayout.LayoutParams((560 * scale).toInt(), LayoutParams.WRAP_CONTENT, Gravity.CENTER),
-            onDismiss = OfflineCacheAction2(cache, 3)
+            0f, false, null, OfflineCacheAction2(cache, 3), null, 376
         )
         // Stored so that a repeated call sees isShowing and returns early.
         cache.dialog = dialog
-        dialog.container?.post(ViewTask(8, clearIncompleteBtn))
+        dialog.target?.post(ViewTask(8, clearIncompleteBtn))
     }
 
     override fun getState(): OverlayLoader? {

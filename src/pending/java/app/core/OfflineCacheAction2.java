@@ -42,7 +42,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                 // deleting.
                 cacheDialog.confirming = false;
                 Context context = cacheDialog.context;
-                TextView textView = cacheDialog.deleteAllButton;
+                TextView textView = cacheDialog.deleteAllBtn;
                 if (textView != null) {
                     textView.setText(context.getString(R.string.offline_cache_manage_delete_all));
                     List entryList = OfflineCache.itemList;
@@ -58,7 +58,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     // The list and the item source are both refreshed after deleting so the dialog
                     // shows what is left.
                     cacheDialog.refreshList();
-                    cacheDialog.itemSource.g();
+                    cacheDialog.itemSource.invoke();
                 } else {
                     // A null button means the dialog views were never built. throwUninitialized
                     // throws, so the throw null after it is never reached.
@@ -74,7 +74,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                 Context context3 = cacheDialog3.context;
                 if (!z2) {
                     cacheDialog3.confirming = true;
-                    TextView textView3 = cacheDialog3.deleteAllButton;
+                    TextView textView3 = cacheDialog3.deleteAllBtn;
                     if (textView3 != null) {
                         textView3.setText(context3.getString(R.string.offline_cache_manage_delete_all_confirm));
                     } else {
@@ -84,7 +84,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                 } else {
                     // Disarm first so the next tap starts the two-step sequence again.
                     cacheDialog3.confirming = false;
-                    TextView textView4 = cacheDialog3.deleteAllButton;
+                    TextView textView4 = cacheDialog3.deleteAllBtn;
                     if (textView4 != null) {
                         textView4.setText(context3.getString(R.string.offline_cache_manage_delete_all));
                         List entryList2 = OfflineCache.itemList;
@@ -97,7 +97,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                         }
                         Toast.makeText(context3, context3.getString(R.string.offline_cache_manage_removed_all, Integer.valueOf(removed)), 0).show();
                         cacheDialog3.refreshList();
-                        cacheDialog3.itemSource.g();
+                        cacheDialog3.itemSource.invoke();
                     } else {
                         Intrinsics.throwUninitialized("deleteAllBtn");
                         throw null;
@@ -210,12 +210,12 @@ public final class OfflineCacheAction2 implements ItemSource {
                 }
                 break;
             case 3:
-                // Drops the dialog's reference to its WebDAV dialog.
-                this.context.webdavDialog = null;
+                // Drops the reference to the closed manage dialog.
+                this.context.dialog = null;
                 return MediaHelper.UNIT;
             default:
                 CacheDialog cacheDialog5 = this.context;
-                TextView textView9 = cacheDialog5.webdavButton;
+                TextView textView9 = cacheDialog5.webdavBtn;
                 if (textView9 != null) {
                     textView9.setText(cacheDialog5.webdavLabel());
                 } else {
