@@ -73,6 +73,9 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
     public final LinearLayout infoPage;
     public final TextView accountName;
     public final TextView accountDetail;
+    /** The experience bar under the account lines: expBarFill spans current_exp / next_exp of expBarTrack (WidthUpdateRunnable 0). */
+    public final FrameLayout expBarTrack;
+    public final View expBarFill;
     public final LinearLayout loginArea;
     public final ImageView qrImage;
     public final TextView qrStatusText;
@@ -185,6 +188,21 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         accountDetail.setTextColor(textColor(false));
         ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), accountDetail);
         infoPage.addView(accountDetail);
+        expBarTrack = new FrameLayout(activity);
+        GradientDrawable trackBackground = new GradientDrawable();
+        trackBackground.setColor(AppPrefs.isDarkMode() ? 0x1F000000 : 0x33FFFFFF);
+        trackBackground.setCornerRadius(3 * density);
+        expBarTrack.setBackground(trackBackground);
+        expBarFill = new View(activity);
+        GradientDrawable fillBackground = new GradientDrawable();
+        fillBackground.setColor(AppPrefs.accentColor());
+        fillBackground.setCornerRadius(3 * density);
+        expBarFill.setBackground(fillBackground);
+        expBarTrack.addView(expBarFill, new FrameLayout.LayoutParams(0, -1));
+        LinearLayout.LayoutParams expBarParams = new LinearLayout.LayoutParams((int) (240 * density), (int) (6 * density));
+        expBarParams.topMargin = (int) (8 * density);
+        expBarParams.bottomMargin = (int) (8 * density);
+        infoPage.addView(expBarTrack, expBarParams);
         LinearLayout accountButtons = new LinearLayout(activity);
         accountButtons.setOrientation(LinearLayout.HORIZONTAL);
         addAccountButton = createPlainButton("+", v -> new LoginActionTask(this, 1).invoke());
@@ -517,6 +535,11 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         accountName.setText(name != null && name.length() > 0 ? name : String.valueOf(AccountStore.getActiveAccountId()));
         accountDetail.setText("UID " + AccountStore.getActiveAccountId()
                 + (messageUnreadCount > 0 ? "   \u2709 " + messageUnreadCount : ""));
+        // The fill is sized once the track has its width; a top level (next_exp 0 or less) shows it full.
+        int currentExp = prefs.getInt("current_exp", 0);
+        int nextExp = prefs.getInt("next_exp", 0);
+        float expFraction = nextExp > 0 ? Math.min(1.0f, Math.max(0, currentExp) / (float) nextExp) : 1.0f;
+        expBarTrack.post(new WidthUpdateRunnable(this, expFraction, 0));
         accountList.removeAllViews();
         long active = AccountStore.getActiveAccountId();
         for (Object entry : AccountStore.getAccounts()) {

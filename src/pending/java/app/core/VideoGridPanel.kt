@@ -89,7 +89,7 @@ class VideoGridPanel(
     internal val selectionBar: SelectionBar?
 
     /** Per-view loading state overlay. */
-    val state: OverlayLoader
+    @JvmField val state: OverlayLoader
 
     override fun getState(): OverlayLoader = state
 
