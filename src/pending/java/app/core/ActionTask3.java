@@ -17,7 +17,7 @@ public final class ActionTask3 implements ItemSource {
             case 0:
                 // Only mode 0 returns a real value, the content view's top padding; every other
                 // mode returns MediaHelper.UNIT.
-                return this.owner.getGrid().getPaddingTop();
+                return this.owner.grid.getPaddingTop();
             case 1:
                 this.owner.reload(false);
                 return MediaHelper.UNIT;

@@ -30,27 +30,27 @@ class ManagerPanelView(
      * Focus position waiting to be restored. isLoading reads it once and clears it, so each value
      * gets one restore attempt.
      */
-    var pendingPosition: Int? = null
+    @JvmField var pendingPosition: Int? = null
     private val handler = Handler(Looper.getMainLooper())
 
-    val items = ArrayList<VideoItem>()
+    @JvmField val items = ArrayList<VideoItem>()
 
     /**
      * Read from prefs on every access, but the grid, spacing decoration and adapter below each
      * take the value only once, at construction.
      */
     private val columns get() = AppPrefs.videoGridColumns()
-    val grid: ScreenGridView
-    private val adapter: SelectionAdapter
+    @JvmField val grid: ScreenGridView
+    @JvmField internal val adapter: SelectionAdapter
     private val focusHelper: OverlayLoader
 
     private val headerLayout: LinearLayout
     private val headerHeight: Int
     @JvmField val manageButton: TextView
 
-    private val menu = CardOptionsHelper(this)
+    @JvmField internal val menu = CardOptionsHelper(this)
 
-    val isLocalFavorites = type == "local_fav"
+    @JvmField val isLocalFavorites = type == "local_fav"
 
     init {
         val screenWidth = AppContextHolder.screenWidthPx

@@ -70,9 +70,9 @@ class PgcHomeView(
     private val hasMoreFlags = LinkedHashMap<String, Boolean>()
     private val scrollStates = LinkedHashMap<String, Parcelable?>()
     private val pageDataCache = LinkedHashMap<Int, JSONObject>()
-    private val filterJsonCache = LinkedHashMap<Int, JSONObject>()
+    @JvmField internal val filterJsonCache = LinkedHashMap<Int, JSONObject>()
     private val selectedFilters = LinkedHashMap<Int, MutableMap<String, String>>()
-    private val timelineCache = LinkedHashMap<Int, List<JSONObject>>()
+    @JvmField internal val timelineCache = LinkedHashMap<Int, List<JSONObject>>()
 
     // ── 视图引用 ──
     val categoryViews = ArrayList<RotatedTextView>()
@@ -81,7 +81,7 @@ class PgcHomeView(
     @JvmField val contentAdapter: SelectionAdapter
     @JvmField val progressBar: ProgressBar
     @JvmField val headerLayout: LinearLayout
-    private val focusHelper: OverlayLoader
+    @JvmField internal val focusHelper: OverlayLoader
     private var active = ActiveRegion.SIDEBAR
 
     @JvmField val categoryFocus = RotatingFocusController(

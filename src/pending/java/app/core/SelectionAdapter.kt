@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
  * the long-pressed item and its card.
  */
 class SelectionAdapter(
-    val loader: ValueTransform,
+    @JvmField val loader: ValueTransform,
     val onNeedMore: ValueTransform,
     val onItemClick: ItemSource,
     val onItemLongClick: ItemSource,

@@ -27,16 +27,16 @@ import kotlin.math.abs
  */
 class VideoGridPanel(
     activity: NativeMainActivity,
-    val listKind: String,
+    @JvmField val listKind: String,
     internal val onRequestSidebarFocus: MainActivityAction,
-    internal val exitListener: Action,
+    @JvmField internal val exitListener: Action,
 ) : FrameLayout(activity), Refreshable, ContentView {
 
     // ── Derived flags ──
     private val isSeriesType = listKind == "bangumi" || listKind == "drama"
-    private val isWatchLater = listKind == "watch_later"
+    @JvmField internal val isWatchLater = listKind == "watch_later"
 
-    private val pageType = if (listKind == "bangumi") 1 else 2  // 1 for bangumi, 2 for other list kinds
+    @JvmField internal val pageType = if (listKind == "bangumi") 1 else 2  // 1 for bangumi, 2 for other list kinds
 
     // ── Screen scale ──
     private val scale = AppContextHolder.screenWidthPx.let { width ->
@@ -55,38 +55,38 @@ class VideoGridPanel(
 
     // ── Content state ──
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
-    internal var nextPage = 1
-    private var hasMore = true
-    internal var loading = false
-    private var requestId = 0
-    internal var totalCount = 0
+    @JvmField internal var nextPage = 1
+    @JvmField internal var hasMore = true
+    @JvmField internal var loading = false
+    @JvmField internal var requestId = 0
+    @JvmField internal var totalCount = 0
 
     // ── Section marker ──
     // Whether to preserve cached items on next attach() instead of reloading
-    internal var useCachedItems = false
+    @JvmField internal var useCachedItems = false
 
     // Cached items restored on attach() when useCachedItems is set
-    internal val cachedItems = mutableListOf<VideoItem>()
-    private var pendingFocusPosition: Int? = null
+    @JvmField internal val cachedItems = mutableListOf<VideoItem>()
+    @JvmField internal var pendingFocusPosition: Int? = null
 
     // ── Selection state ──
-    internal var selectionMode = false
-    internal val selectedKeys = mutableSetOf<String>() // "bvid_cid"
-    internal var completionListener: ItemSource? = null
-    private val pendingKeys = mutableSetOf<String>()
+    @JvmField internal var selectionMode = false
+    @JvmField internal val selectedKeys = mutableSetOf<String>() // "bvid_cid"
+    @JvmField internal var completionListener: ItemSource? = null
+    @JvmField internal val pendingKeys = mutableSetOf<String>()
 
     // ── Layout parameters (screen-scale aware) ──
     private val selectionBarHeight = (34 * scale).toInt()
     private var contentTopPadding = (60 * scale).toInt()
 
     // ── Sub-views ──
-    private val keyHandler = CardOptionsHelper(this)
-    internal val gridView: ScreenGridView
-    internal val header: PageBar?
-    internal val gridAdapter: SelectionAdapter
-    internal val loadingBar: ProgressBar
+    @JvmField internal val keyHandler = CardOptionsHelper(this)
+    @JvmField internal val gridView: ScreenGridView
+    @JvmField internal val header: PageBar?
+    @JvmField internal val gridAdapter: SelectionAdapter
+    @JvmField internal val loadingBar: ProgressBar
     private val loginHint: TextView
-    internal val selectionBar: SelectionBar?
+    @JvmField internal val selectionBar: SelectionBar?
 
     /** Per-view loading state overlay. */
     @JvmField val state: OverlayLoader
@@ -363,7 +363,7 @@ class VideoGridPanel(
         Thread(ActionTask2(this, page, clearAdapter, 0)).start()
     }
 
-    internal fun loadPage(target: Int, forceReload: Boolean) {
+    fun loadPage(target: Int, forceReload: Boolean) {
         if (selectionMode) return
         if (!forceReload && loading) return
         // For watch later, nextPage holds the page on screen, so stepping to the same page does
@@ -395,7 +395,7 @@ class VideoGridPanel(
         applyTopPadding()
     }
 
-    private fun toggleSelection(item: VideoItem) {
+    fun toggleSelection(item: VideoItem) {
         // This key format must match the "bvid_cid" filter used by the selection bar's confirm
         // action.
         val key = "${item.bvid}_${item.cid}"
@@ -416,7 +416,7 @@ class VideoGridPanel(
         }
     }
 
-    private fun applyTopPadding() {
+    fun applyTopPadding() {
         selectionBar?.let { bar ->
             val lp = bar.layoutParams as LayoutParams
             // Layout params are reassigned only when the margin differs, avoiding a needless
@@ -461,7 +461,7 @@ class VideoGridPanel(
     }
 
 
-    private fun scrollToNearestItem(anchor: View) {
+    fun scrollToNearestItem(anchor: View) {
         val rv = gridView
         val loc = IntArray(2)
         anchor.getLocationOnScreen(loc)
@@ -496,7 +496,12 @@ class VideoGridPanel(
     // ── Companion ──
 
     companion object {
+        /** The static form ActionHandler kind 1 calls: [VideoGridPanel.scrollToNearestItem] on panel. */
+        @JvmStatic
+        fun scrollToNearestItem(panel: VideoGridPanel, anchor: View) = panel.scrollToNearestItem(anchor)
+
         /** Fetch one page of watch-later data from the API. Returns null on failure. */
+        @JvmStatic
         fun fetchWatchLaterPage(pn: Int): SearchPage? {
             val data = try {
                 val response = BilibiliApi.httpGet(
@@ -533,6 +538,7 @@ class VideoGridPanel(
         }
 
         /** Load the next page of a series list once a position in the last row is reached. */
+        @JvmStatic
         fun VideoGridPanel.loadMoreIfNeeded(position: Int) {
             // Loading triggers once a bound position falls in the last row. With 20 items and 5
             // columns, that is position 15 or later.
