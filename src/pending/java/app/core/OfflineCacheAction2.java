@@ -45,7 +45,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                 TextView textView = cacheDialog.deleteAllBtn;
                 if (textView != null) {
                     textView.setText(context.getString(R.string.offline_cache_manage_delete_all));
-                    List entryList = OfflineCache.itemList;
+                    List entryList = OfflineCache.cachedEntries;
                     removed = 0;
                     for (DownloadEntry entry : (List<DownloadEntry>) OfflineCache.getAllEntries(context)) {
                         // Skips entries whose state is "completed". Only deletions that return
@@ -87,7 +87,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     TextView textView4 = cacheDialog3.deleteAllBtn;
                     if (textView4 != null) {
                         textView4.setText(context3.getString(R.string.offline_cache_manage_delete_all));
-                        List entryList2 = OfflineCache.itemList;
+                        List entryList2 = OfflineCache.cachedEntries;
                         removed = 0;
                         for (DownloadEntry entry2 : (List<DownloadEntry>) OfflineCache.getAllEntries(context3)) {
                             // Entries that fail to delete are left out of the count.
