@@ -150,7 +150,7 @@ public final class ActionTask implements Action {
                 ActionCallback3 actionCallback3 = (ActionCallback3) this.target;
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
                 // Subtitle state is cleared before navigating back.
-                subtitleView.activeIndex = -1;
+                subtitleView.selectedIndex = -1;
                 subtitleView.lines = EmptyList.INSTANCE;
                 subtitleView.lineIndex = 0;
                 subtitleView.visible = false;

@@ -119,7 +119,7 @@ public final class AiSubtitleTask implements Runnable {
                         activity.refreshDubState();
                         activity.refreshAudioTracks();
                         String langCode = requestedTrack.language;
-                        SubtitleSync sync = activity.subtitleSync;
+                        SubtitleView sync = activity.subtitleSync;
                         if (sync == null) {
                             UtilsKt.throwUninitialized("subtitleSync");
                             throw null;
@@ -128,7 +128,7 @@ public final class AiSubtitleTask implements Runnable {
                             // With no subtitle tracks, selection is skipped but the dub is still
                             // reloaded below.
                             if (!((List) sync.tracks).isEmpty()) {
-                                SubtitleSync tracksSync = activity.subtitleSync;
+                                SubtitleView tracksSync = activity.subtitleSync;
                                 if (tracksSync == null) {
                                     UtilsKt.throwUninitialized("subtitleSync");
                                     throw null;
@@ -158,7 +158,7 @@ public final class AiSubtitleTask implements Runnable {
                                         AppPrefs prefs = AppPrefs.INSTANCE;
                                         int previousIndex;
                                         if (AppPrefs.isSubtitleEnabled()) {
-                                            SubtitleSync currentSync = activity.subtitleSync;
+                                            SubtitleView currentSync = activity.subtitleSync;
                                             if (currentSync == null) {
                                                 UtilsKt.throwUninitialized("subtitleSync");
                                                 throw null;
@@ -171,7 +171,7 @@ public final class AiSubtitleTask implements Runnable {
                                     }
                                     AppPrefs prefs = AppPrefs.INSTANCE;
                                     if (AppPrefs.isSubtitleEnabled()) {
-                                        SubtitleSync currentSync = activity.subtitleSync;
+                                        SubtitleView currentSync = activity.subtitleSync;
                                         if (currentSync == null) {
                                             UtilsKt.throwUninitialized("subtitleSync");
                                             throw null;
@@ -185,12 +185,12 @@ public final class AiSubtitleTask implements Runnable {
                                     // Subtitles are switched on in prefs before selecting, so a
                                     // user who had them off now sees the dub's subtitles.
                                     AppPrefs.putBoolPref("subtitle_enabled", true);
-                                    SubtitleSync currentSync = activity.subtitleSync;
+                                    SubtitleView currentSync = activity.subtitleSync;
                                     if (currentSync == null) {
                                         UtilsKt.throwUninitialized("subtitleSync");
                                         throw null;
                                     }
-                                    currentSync.select(index, activity.subtitleHost, activity.subtitleRenderer, new PlayerCommand(activity, 25), new PlayerCommand(activity, 26));
+                                    currentSync.fetchLyrics(index, activity.sourceKey, activity.requestToken, new PlayerCommand(activity, 25), new PlayerCommand(activity, 26));
                                 }
                             }
                         }

@@ -90,7 +90,7 @@ public final class BackgroundTask4 implements Runnable {
      * In kind 5, editingBatchVersion is stored in position, and the later check in kind 6 compares
      * against it.
      */
-    public BackgroundTask4(SubtitleItem subtitleItem, SubtitleView subtitleView,
+    public BackgroundTask4(SubtitleTrack subtitleItem, SubtitleView subtitleView,
             ItemSource itemSource, String currentTab, ItemSource editingBatchSource,
             long editingBatchVersion) {
         this.kind = 5;
@@ -353,7 +353,7 @@ public final class BackgroundTask4 implements Runnable {
             // Downloads subtitle JSON and builds lines sorted by LineComparator. Any exception
             // leaves an empty list.
             case 5:
-                SubtitleItem subtitleItem = (SubtitleItem) this.first;
+                SubtitleTrack subtitleItem = (SubtitleTrack) this.first;
                 SubtitleView subtitleView = (SubtitleView) this.second;
                 ItemSource itemSource = (ItemSource) this.third;
                 String str8 = (String) this.fourth;

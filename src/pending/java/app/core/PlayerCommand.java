@@ -19,7 +19,8 @@ import com.elvetix.bt.VideoDetailActivity;
  * <li>13: the position in ms; 15: the played ratio (0..1).</li>
  * <li>17: the theme colour; 21: the title of the video.</li>
  * <li>19: an interactive video ended without a jump target: the end overlay.</li>
- * <li>25/27: subtitles (lyrics) of the part loaded; 26/28: they failed.</li>
+ * <li>25/27: the source key now playing; 26/28: the request token now current (SubtitleView
+ * compares them with those its subtitle lines were loaded for).</li>
  * <li>29: the player (the reporter's player supplier).</li>
  * <li>any other kind: the danmaku rules changed, so the danmaku list is taken up again from the
  * current position.</li>
@@ -74,12 +75,12 @@ public final class PlayerCommand implements ItemSource, Action, ValueProvider {
                 return activity.videoTitle;
             case 25:
             case 27:
-                activity.logOverlay().info("subtitle  ▶ loaded");
-                return MediaHelper.UNIT;
+                // The source now playing: loaded subtitle lines apply only while it is the one they were asked for.
+                return activity.sourceKey;
             case 26:
             case 28:
-                activity.logOverlay().warn("subtitle  ✖ load failed");
-                return MediaHelper.UNIT;
+                // The request token now current: lines of an older request are dropped.
+                return Long.valueOf(activity.requestToken);
             case 29:
                 return player;
             default:

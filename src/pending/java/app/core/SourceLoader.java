@@ -42,7 +42,7 @@ public final class SourceLoader implements Runnable {
         // A null source, a null lookup result or any exception leaves dubTrack null. The lookup is
         // inside the try, so even a null source counts as a failed lookup.
         try {
-            AiDubResult selectAiDubAudioTrack = DrawableUtils.resolveDubTrack((CodecSource) nativePlayerActivity.codecSourceLazy.getValue(), startTime, nativePlayerActivity.aid, nativePlayerActivity.currentEpisodeId, mode, audioTrack2.trackId, audioTrack2.index);
+            AiDubResult selectAiDubAudioTrack = DrawableUtil.fetchDubAudio((CodecSource) nativePlayerActivity.codecSourceLazy.getValue(), startTime, nativePlayerActivity.bvid, nativePlayerActivity.currentCid, mode, audioTrack2.language, 0);
             if (selectAiDubAudioTrack != null) {
                 dubTrack = selectAiDubAudioTrack.selectedTrack;
             }

@@ -20,10 +20,10 @@ public final class SubtitleView {
     public final int colorMode; // 0 uses the primary subtitle color settings, anything else the secondary ones
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public Object lyricsData = Collections.emptyList();
+    public Object tracks = Collections.emptyList();
     public List lines = Collections.emptyList();
     public int lineIndex = 0;
-    public int activeIndex = -1;
+    public int selectedIndex = -1;
     public boolean visible = false;
     public boolean released = false;
     public float alpha = 1f;
@@ -71,12 +71,12 @@ public final class SubtitleView {
         UtilsKt.checkParameterIsNotNull("expectedBvid", expectedBvid);
         // The requested part is recorded even when no subtitle data exists for it, in which case
         // nothing is loaded.
-        this.activeIndex = partIndex;
-        SubtitleData info = (SubtitleData) CollectionUtils.getOrNull(partIndex, (List) this.lyricsData);
+        this.selectedIndex = partIndex;
+        SubtitleTrack info = (SubtitleTrack) CollectionUtils.getOrNull(partIndex, (List) this.tracks);
         if (info == null) {
             return;
         }
-        bgExecutor.execute(new SubtitleLoadTask(info, this, onLyricsReady, expectedBvid, onError, positionMs));
+        bgExecutor.execute(new BackgroundTask4(info, this, onLyricsReady, expectedBvid, onError, positionMs));
     }
 
     public final void hide() {
@@ -139,15 +139,15 @@ public final class SubtitleView {
 
         // The index only moves forward here, skipping lines whose end time has passed; this relies
         // on the lines being ordered by time.
-        while (this.lineIndex < this.lines.size() && ((SubtitleItem) this.lines.get(this.lineIndex)).endTime <= t) {
+        while (this.lineIndex < this.lines.size() && ((SubtitleLine) this.lines.get(this.lineIndex)).endTime <= t) {
             this.lineIndex++;
         }
 
         String newText = "";
         if (this.lineIndex < this.lines.size()) {
-            SubtitleItem line = (SubtitleItem) this.lines.get(this.lineIndex);
+            SubtitleLine line = (SubtitleLine) this.lines.get(this.lineIndex);
             if (t >= line.startTime) {
-                SubtitleItem next = (SubtitleItem) CollectionUtils.getOrNull(this.lineIndex + 1, this.lines);
+                SubtitleLine next = (SubtitleLine) CollectionUtils.getOrNull(this.lineIndex + 1, this.lines);
                 double endTime = line.endTime;
                 // With fading on, end a line early so that about 0.6 s passes before the next one,
                 // but never shorten it below 0.5 s.

@@ -428,7 +428,7 @@ public final class TaskRunnable implements Runnable {
                 // Results for an older source or request token are dropped.
                 if (LangUtils.areEqual(activity.sourceKey, loadedSourceKey) && activity.requestToken == gen) {
                     for (SubtitleView sv : (List<SubtitleView>) activity.getSubtitleViews()) {
-                        sv.lyricsData = result;
+                        sv.tracks = result;
                     }
                     // Subtitle sync starts only when enabled and there is at least one entry. An
                     // empty result just clears lyricsData on every view.

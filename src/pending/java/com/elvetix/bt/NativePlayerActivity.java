@@ -983,6 +983,37 @@ public final class NativePlayerActivity extends Activity {
 		return null;
 	}
 
+	// ---- AI dub switching (SourceLoader looks the dub up, AiSubtitleTask applies the answer)
+	/** The dub language a switch asked for whose answer is still awaited, or null. */
+	public app.core.AudioTrack2 pendingDub;
+
+	/** The AI-dub page of the side panel, while it is open, shows the dub state again. */
+	public final void refreshDubState() {
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.isShowing() && "ai_dub".equals(panel.currentTag)) {
+			panel.setItems(buildAiDubItems());
+		}
+	}
+
+	/** The audio-track rows of the side panel, while they show, mark the track that plays now. */
+	public final void refreshAudioTracks() {
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.isShowing() && !panel.items.isEmpty() && panel.items.get(0) instanceof CommentItem
+				&& String.valueOf(((CommentItem) panel.items.get(0)).id).startsWith("audio_")) {
+			panel.setItems(buildAudioTrackMenu());
+		}
+	}
+
+	/** Plays the current part again with the dub that is set (dubTrack), from {@code positionMs}. */
+	public final void reloadDubAt(long positionMs) {
+		resumePositionMs = positionMs;
+		long requestId = ++playRequestId;
+		streamLoading = true;
+		showLoading();
+		logOverlay().info("dub  ▶ reload at " + positionMs + " ms");
+		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, currentQuality, null, positionMs));
+	}
+
 	/** The codec family of the API codec name {@code name} ("avc", "hevc", "av1"), or null. */
 	public static Page codecFromName(String name) {
 		for (Page page : Page.values()) {
