@@ -1,18 +1,18 @@
 package app.core;
 
 /**
- * Switch lookup tables over the ordinals of {@link SwitchKind} and
- * {@link SwitchState}; only the second table is published.
+ * Switch lookup tables over the ordinals of {@link ListMode} and
+ * {@link DynamicType}; only the second table is published.
  */
 public abstract class SwitchMapHolder2 {
   /**
-   * This table is indexed by SwitchState ordinal and holds case numbers 1 to 7. Any ordinal that
+   * This table is indexed by DynamicType ordinal and holds case numbers 1 to 7. Any ordinal that
    * is not listed stays 0.
    */
   public static final int[] $SwitchMap$a$aR;
 
   static {
-    int[] kindMap = new int[SwitchKind.values().length];
+    int[] kindMap = new int[ListMode.values().length];
     try {
       kindMap[0] = 1;
     } catch (NoSuchFieldError e) {}
@@ -31,7 +31,7 @@ public abstract class SwitchMapHolder2 {
     try {
       kindMap[1] = 6;
     } catch (NoSuchFieldError e) {}
-    int[] stateMap = new int[SwitchState.values().length];
+    int[] stateMap = new int[DynamicType.values().length];
     try {
       stateMap[0] = 1;
     } catch (NoSuchFieldError e) {}
