@@ -12,6 +12,10 @@ import androidx.core.provider.FontsContractCompat;
 
 import androidx.profileinstaller.ProfileInstallReceiver;
 
+import androidx.media3.decoder.CryptoInfo;
+import androidx.media3.exoplayer.upstream.Loader;
+import androidx.media3.exoplayer.util.SntpClient;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
@@ -31,7 +35,7 @@ import java.util.zip.ZipOutputStream;
  * delegate's runtime type depends on the constructor used, and each method casts it. Calling a
  * method that doesn't match the delegate throws ClassCastException.
  */
-public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallback, InputBufferSink, LifecycleHooks, EventSink2, ProbeBase {
+public class CompatHelper implements ResultCallback, TimelineSpans, Loader.Callback<Loader.Loadable>, InputBufferSink, LifecycleHooks, EventSink2, ProbeBase {
     public final Object delegate;
 
     /**
@@ -145,8 +149,8 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
      * Offset is always 0, and the crypto info comes from cryptoData.frameworkInfo.
      */
     @Override
-    public void writeFrame(int index, SampleCryptoInfo cryptoData, long presentationTimeUs, int flags) {
-        ((MediaCodec)this.delegate).queueSecureInputBuffer(index, 0, cryptoData.frameworkInfo, presentationTimeUs, flags);
+    public void writeFrame(int index, CryptoInfo cryptoData, long presentationTimeUs, int flags) {
+        ((MediaCodec)this.delegate).queueSecureInputBuffer(index, 0, cryptoData.getFrameworkCryptoInfo(), presentationTimeUs, flags);
     }
 
     @Override
@@ -154,10 +158,10 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
     }
 
     /**
-     * Buffers are queued on the codec at once, so nothing is in flight to wait for.
+     * Buffers are queued on the codec at once, so no queueing error can be pending.
      */
     @Override
-    public void reset() {
+    public void maybeThrowPendingError() {
     }
 
     @Override
@@ -345,12 +349,12 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
     }
 
     @Override
-    public void onLoadCanceled(Loadable task, long elapsed, long duration, boolean released) {
+    public void onLoadCanceled(Loader.Loadable task, long elapsed, long duration, boolean released) {
     }
 
     @Override
-    public void onLoadCompleted(Loadable task, long elapsed, long duration) {
-        LoadTracker tracker = (LoadTracker)this.delegate;
+    public void onLoadCompleted(Loader.Loadable task, long elapsed, long duration) {
+        SntpClient.InitializationCallback tracker = (SntpClient.InitializationCallback)this.delegate;
         boolean flag;
         // The flag is read under BiliUtil.timeLock. When it is false, the tracker fails with an
         // IOException wrapping ConcurrentModificationException instead of completing.
@@ -359,9 +363,9 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
         }
         if(!flag) {
             IOException e = new IOException(new ConcurrentModificationException());
-            tracker.result.setException(e);
+            tracker.onInitializationFailed(e);
         } else {
-            tracker.complete();
+            tracker.onInitialized();
         }
     }
 
@@ -371,10 +375,10 @@ public class CompatHelper implements ResultCallback, TimelineSpans, LoaderCallba
     }
 
     @Override
-    public LoadErrorAction onLoadError(Loadable task, long elapsed, long duration, IOException iOException, int errorCount) {
-        ((LoadTracker)this.delegate).result.setException(iOException);
+    public Loader.LoadErrorAction onLoadError(Loader.Loadable task, long elapsed, long duration, IOException iOException, int errorCount) {
+        ((SntpClient.InitializationCallback)this.delegate).onInitializationFailed(iOException);
         // The error is handed to the tracker and the load is never retried.
-        return EncodingResult.DONT_RETRY;
+        return Loader.DONT_RETRY;
     }
 
     // Copies the stream into the file through a pooled buffer; false on I/O failure.
