@@ -16,14 +16,14 @@ public final class SpatializerListener implements Spatializer.OnSpatializerState
     @Override // android.media.Spatializer.OnSpatializerStateChangedListener
     public final void onSpatializerAvailableChanged(Spatializer spatializer, boolean z) {
         TrackSelector defaultTrackSelector = this.owner;
-        ReversibleComparator reversibleComparator = TrackSelector.DEFAULT_FACTORY;
+        ReversibleComparator reversibleComparator = VideoFormatSupport.DEFAULT_FACTORY;
         defaultTrackSelector.maybeRenegotiate();
     }
 
     @Override // android.media.Spatializer.OnSpatializerStateChangedListener
     public final void onSpatializerEnabledChanged(Spatializer spatializer, boolean z) {
         TrackSelector defaultTrackSelector = this.owner;
-        ReversibleComparator reversibleComparator = TrackSelector.DEFAULT_FACTORY;
+        ReversibleComparator reversibleComparator = VideoFormatSupport.DEFAULT_FACTORY;
         defaultTrackSelector.maybeRenegotiate();
     }
 }

@@ -35,7 +35,7 @@ public final class TrackCandidate extends TrackCandidate2 implements Comparable 
     // The first entry with a positive score wins. If none scores, the index stays
     // Integer.MAX_VALUE and the score stays 0.
     for (int i = 0; i < preferredLanguages.size(); i++) {
-      int score = TrackSelector.scoreLanguage(format, (String) preferredLanguages.get(i), /* isWithinRendererCapabilities= */ false);
+      int score = TrackCandidate2.scoreLanguage(format, (String) preferredLanguages.get(i), /* isWithinRendererCapabilities= */ false);
       if (score > 0) {
         bestLanguageIndex = i;
         bestLanguageScore = score;
@@ -52,9 +52,9 @@ public final class TrackCandidate extends TrackCandidate2 implements Comparable 
         : Integer.MAX_VALUE;
 
     hasFlagBits = (format.roleFlags & 0x440) != 0;
-    String normalizedPref = TrackSelector.normalizeLanguage(language);
+    String normalizedPref = TrackCandidate2.normalizeLanguage(language);
     // The last argument is true only when normalizeLanguage returns null for the language.
-    selectionScore = TrackSelector.scoreLanguage(format, language, normalizedPref == null);
+    selectionScore = TrackCandidate2.scoreLanguage(format, language, normalizedPref == null);
 
     // The candidate qualifies as default if any one of these conditions holds.
     boolean isDefault =

@@ -4,8 +4,6 @@ import androidx.media3.exoplayer.source.TrackGroupArray;
 
 import androidx.media3.common.TrackGroup;
 
-import androidx.media3.common.Format;
-
 import android.content.Context;
 import android.media.AudioManager;
 import android.text.TextUtils;
@@ -23,7 +21,6 @@ import java.util.List;
  * posts message 10 to the hub's dispatcher, and that post happens outside the lock.
  */
 public final class TrackSelector extends BaseTask2 {
-    public static final ReversibleComparator DEFAULT_FACTORY = new SerializableComparator(new SortComparator2(3));
     public final RendererFactory owner;
     public final Object lock = new Object();
     public final Context appContext;
@@ -95,36 +92,6 @@ public final class TrackSelector extends BaseTask2 {
                 }
             }
         }
-    }
-
-    /**
-     * Scores are 4 for an exact non-empty match, 3 when one normalized tag is a prefix of the
-     * other, and 2 when the primary subtags match. It returns 1 only when strictUndetermined is
-     * set and the format language is undetermined, and 0 otherwise. Examples: "en" and "en-US"
-     * score 3; "en-GB" and "en-US" score 2.
-     */
-    public static int scoreLanguage(Format format, String language, boolean strictUndetermined) {
-        // The exact check runs before normalization, so "und" against "und" still scores 4.
-        if (!TextUtils.isEmpty(language) && language.equals(format.language)) {
-            return 4;
-        }
-        language = normalizeLanguage(language);
-        final String formatLanguage = normalizeLanguage(format.language);
-        if (formatLanguage == null || language == null) {
-            return strictUndetermined && formatLanguage == null ? 1 : 0;
-        }
-        if (formatLanguage.startsWith(language) || language.startsWith(formatLanguage)) {
-            return 3;
-        }
-        int sdkInt = Util.SDK_INT;
-        return formatLanguage.split("-", 2)[0].equals(language.split("-", 2)[0]) ? 2 : 0;
-    }
-
-    /**
-     * Empty and "und" both become null, which scoreLanguage treats as undetermined.
-     */
-    public static String normalizeLanguage(String language) {
-        return TextUtils.isEmpty(language) || TextUtils.equals(language, "und") ? null : language;
     }
 
     /**

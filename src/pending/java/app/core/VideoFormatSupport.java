@@ -9,6 +9,8 @@ import androidx.media3.common.TrackGroup;
  * compareCandidates and getSupportLevel.
  */
 public final class VideoFormatSupport extends TrackCandidate2 {
+    /** Orders int format values with -1 (no value) before every other value. */
+    public static final ReversibleComparator DEFAULT_FACTORY = new SerializableComparator(new SortComparator2(3));
     public final ConfigOptions parameters;
     public final boolean unusedFlag;
     public final boolean fitsLimits;
@@ -80,7 +82,7 @@ public final class VideoFormatSupport extends TrackCandidate2 {
         }
         this.pixelCount = pixels;
         int selectionFlags = format.selectionFlags;
-        ReversibleComparator reversibleComparator = TrackSelector.DEFAULT_FACTORY;
+        ReversibleComparator reversibleComparator = DEFAULT_FACTORY;
         int preferredIndex = Integer.MAX_VALUE;
         this.matchScore = (selectionFlags != 0 && selectionFlags == 0) ? Integer.MAX_VALUE : Integer.bitCount(0);
         int roleFlags = this.format.selectionFlags;
