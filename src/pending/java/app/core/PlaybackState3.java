@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.media3.common.TrackSelectionParameters;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -23,7 +24,7 @@ public class PlaybackState3 {
     public int sampleRate;
     public ImmutableList secondaryKey;
     public ImmutableList primaryKey;
-    public SourceConfig source;
+    public TrackSelectionParameters.AudioOffloadPreferences source;
     public ImmutableList filter;
     public int timeoutMs;
     public int width;
@@ -42,7 +43,7 @@ public class PlaybackState3 {
         this.timeoutMs = Integer.MAX_VALUE;
         this.retryCount = Integer.MAX_VALUE;
         this.label = of;
-        this.source = SourceConfig.DEFAULT;
+        this.source = TrackSelectionParameters.AudioOffloadPreferences.DEFAULT;
         this.filter = of;
         this.priority = 0;
         this.flags = 0;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.TrackSelectionParameters;
+
 /**
  * 不可变的参数集合，由 PlaybackState3 构建。
  */
@@ -16,7 +18,7 @@ public class VideoConfig {
     public final int timeoutMs;
     public final int retryCount;
     public final ImmutableList label;
-    public final SourceConfig source;
+    public final TrackSelectionParameters.AudioOffloadPreferences source;
     public final ImmutableList filter;
     public final int flags;
     public final int extras;
