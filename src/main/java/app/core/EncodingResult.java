@@ -15,16 +15,53 @@ import java.nio.ByteBuffer;
  * One name for several of the copies' helper objects, told apart by kind (set by the constructor
  * used). Kind 0 (EncodingResult(MediaCodec)) is the synchronous codec adapter CodecFactory hands
  * out: every CodecWrapper call goes straight to the started MediaCodec, and dequeues never wait.
- * Other kinds (the image loader's cache writer and load status, the extractors' output wrappers,
- * the QR encoder's result list ...) are added by their owners as constructors of this class.
+ * Kind 1 (EncodingResult(ResourcePool, ValueProvider)) is a pool that makes a new instance with
+ * its factory when the pool is empty (the image loader's thread-safe factory pools: its load jobs,
+ * decode tasks, locked resources); instances that carry a ReleaseGuard are marked released while
+ * they sit in the pool. Other kinds (the image loader's cache writer and load status, the
+ * extractors' output wrappers, the QR encoder's result list ...) are added by their owners as
+ * constructors of this class.
  */
-public final class EncodingResult implements CodecWrapper {
+public final class EncodingResult implements CodecWrapper, ResourcePool {
     public final int kind;
     public final MediaCodec codec;
+    public final ResourcePool pool;
+    public final ValueProvider factory;
 
     public EncodingResult(MediaCodec codec) {
         this.kind = 0;
         this.codec = codec;
+        this.pool = null;
+        this.factory = null;
+    }
+
+    public EncodingResult(ResourcePool pool, ValueProvider factory) {
+        this.kind = 1;
+        this.codec = null;
+        this.pool = pool;
+        this.factory = factory;
+    }
+
+    /** Kind 1: a pooled instance, else a new one from the factory; either is marked in use. */
+    @Override
+    public Object acquire() {
+        Object instance = this.pool.acquire();
+        if (instance == null) {
+            instance = this.factory.get();
+        }
+        if (instance instanceof SourceProvider) {
+            ((SourceProvider) instance).getSource().released = false;
+        }
+        return instance;
+    }
+
+    /** Kind 1: the instance is marked released and goes back to the pool (false when it is full). */
+    @Override
+    public boolean release(Object instance) {
+        if (instance instanceof SourceProvider) {
+            ((SourceProvider) instance).getSource().released = true;
+        }
+        return this.pool.release(instance);
     }
 
     @Override

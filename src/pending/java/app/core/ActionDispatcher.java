@@ -22,6 +22,15 @@ import org.json.JSONArray;
  * unit scanning, and the image type the header parsers find.
  */
 public class ActionDispatcher {
+
+    /**
+     * A thread-safe pool of at most size released instances; when it is empty, factory makes a
+     * new one.
+     */
+    public static ResourcePool createPool(int size, ValueProvider factory) {
+        return new EncodingResult(new SynchronizedPool(size), factory);
+    }
+
     /** True while the app-lock passcode dialog is up; cleared when it is passed or cancelled. */
     public static boolean passcodeShowing;
 
