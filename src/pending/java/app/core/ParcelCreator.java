@@ -1,7 +1,5 @@
 package app.core;
 
-import app.core.u1;
-
 import android.graphics.Bitmap;
 import android.media.MediaDescription;
 import android.net.Uri;
@@ -19,6 +17,10 @@ import androidx.versionedparcelable.ParcelImpl;
 /**
  * One Creator shared by many Parcelable types; kind picks the type, and createFromParcel and
  * newArray must map each kind to the same class. Any kind outside 0 to 28 reads a ParcelImpl.
+ * The kinds follow the types' names in alphabetical order (ApicFrame, AppInfoTable, BinaryFrame
+ * ... Mp4TimestampData); media3's own types (DrmInitData, EventMessage, IcyHeaders, IcyInfo,
+ * MotionPhotoMetadata, Mp4LocationData, Mp4OrientationData, Mp4TimestampData) are read by
+ * media3's creators.
  */
 public final class ParcelCreator implements Parcelable.Creator {
     /**
@@ -34,7 +36,7 @@ public final class ParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         switch (this.kind) {
             case 0:
-                return new u1(parcel);
+                return new ApicFrame(parcel);
             case 1: {
                 String str = parcel.readString();
                 // Fails fast with a NullPointerException when the string was written as null.
@@ -52,11 +54,11 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 5:
                 return new CommentFrame(parcel);
             case 6:
-                return new Callback3(parcel);
+                return androidx.media3.common.DrmInitData.CREATOR.createFromParcel(parcel);
             case 7:
                 return new SchemeData(parcel);
             case 8:
-                return new ParcelRecord(parcel);
+                return androidx.media3.extractor.metadata.emsg.EventMessage.CREATOR.createFromParcel(parcel);
             case 9:
                 return new GeobFrame(parcel);
             case 10:
@@ -64,11 +66,11 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 11:
                 return new HlsTrackMetadata(parcel);
             case 12:
-                return new ParcelEntry(parcel);
+                return new VariantInfo(parcel);
             case 13:
-                return new ParcelState(parcel);
+                return androidx.media3.extractor.metadata.icy.IcyHeaders.CREATOR.createFromParcel(parcel);
             case 14:
-                return new ParcelSnapshot(parcel);
+                return androidx.media3.extractor.metadata.icy.IcyInfo.CREATOR.createFromParcel(parcel);
             case 15:
                 return new DomainEntry(parcel);
             case 16:
@@ -94,13 +96,13 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 24:
                 return new MlltFrame(parcel);
             case 25:
-                return new ParcelItem(parcel);
+                return androidx.media3.extractor.metadata.mp4.MotionPhotoMetadata.CREATOR.createFromParcel(parcel);
             case 26:
-                return new ParcelValue(parcel);
+                return androidx.media3.container.Mp4LocationData.CREATOR.createFromParcel(parcel);
             case 27:
-                return new ParcelPayload(parcel);
+                return androidx.media3.container.Mp4OrientationData.CREATOR.createFromParcel(parcel);
             case 28:
-                return new ParcelData(parcel);
+                return androidx.media3.container.Mp4TimestampData.CREATOR.createFromParcel(parcel);
             default:
                 return ParcelImpl.CREATOR.createFromParcel(parcel);
         }
@@ -110,7 +112,7 @@ public final class ParcelCreator implements Parcelable.Creator {
     public final Object[] newArray(int i) {
         switch (this.kind) {
             case 0:
-                return new u1[i];
+                return new ApicFrame[i];
             case 1:
                 return new AitInfo[i];
             case 2:
@@ -122,11 +124,11 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 5:
                 return new CommentFrame[i];
             case 6:
-                return new Callback3[i];
+                return new androidx.media3.common.DrmInitData[i];
             case 7:
                 return new SchemeData[i];
             case 8:
-                return new ParcelRecord[i];
+                return new androidx.media3.extractor.metadata.emsg.EventMessage[i];
             case 9:
                 return new GeobFrame[i];
             case 10:
@@ -134,11 +136,11 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 11:
                 return new HlsTrackMetadata[i];
             case 12:
-                return new ParcelEntry[i];
+                return new VariantInfo[i];
             case 13:
-                return new ParcelState[i];
+                return new androidx.media3.extractor.metadata.icy.IcyHeaders[i];
             case 14:
-                return new ParcelSnapshot[i];
+                return new androidx.media3.extractor.metadata.icy.IcyInfo[i];
             case 15:
                 return new DomainEntry[i];
             case 16:
@@ -160,13 +162,13 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 24:
                 return new MlltFrame[i];
             case 25:
-                return new ParcelItem[i];
+                return new androidx.media3.extractor.metadata.mp4.MotionPhotoMetadata[i];
             case 26:
-                return new ParcelValue[i];
+                return new androidx.media3.container.Mp4LocationData[i];
             case 27:
-                return new ParcelPayload[i];
+                return new androidx.media3.container.Mp4OrientationData[i];
             case 28:
-                return new ParcelData[i];
+                return new androidx.media3.container.Mp4TimestampData[i];
             default:
                 return new ParcelImpl[i];
         }
