@@ -1,5 +1,11 @@
 package app.core;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+
 /**
  * Receives load, decoder, format, renderer and media-period events. Most methods carry the
  * TrackSnapshot they concern. No method has a default, so implementers must handle all of them.
@@ -13,15 +19,15 @@ public interface PlaybackEventListener {
 
     void onTrackChanged(ScaleSpec scaleSpec);
 
-    void onDownstreamFormat(TrackSnapshot trackSnapshot, DecoderStats stats);
+    void onDownstreamFormat(TrackSnapshot trackSnapshot, DecoderCounters stats);
 
-    void onDecoderInputFormat(TrackSnapshot trackSnapshot, DecoderStats stats);
+    void onDecoderInputFormat(TrackSnapshot trackSnapshot, DecoderCounters stats);
 
-    void onStreamSwitched(TrackSnapshot trackSnapshot, TrackFormat format);
+    void onStreamSwitched(TrackSnapshot trackSnapshot, Format format);
 
     void onDecoderInitialized(TrackSnapshot trackSnapshot, String decoderName);
 
-    void onLoadStarted(TrackSnapshot trackSnapshot, TrackFormat format, MediaInfo mediaInfo);
+    void onLoadStarted(TrackSnapshot trackSnapshot, Format format, DecoderReuseEvaluation mediaInfo);
 
     void onRepeatModeChanged(int mode);
 
@@ -29,7 +35,7 @@ public interface PlaybackEventListener {
 
     void onBytesTransferred(int count, long amount, TrackSnapshot trackSnapshot);
 
-    void onMediaLoaded(TrackSnapshot trackSnapshot, LoadedMedia loadedMedia);
+    void onMediaLoaded(TrackSnapshot trackSnapshot, MediaMetadata loadedMedia);
 
     void onEventDispatched(TrackSnapshot trackSnapshot, Object event);
 
@@ -37,9 +43,9 @@ public interface PlaybackEventListener {
 
     void onLoadCanceled(TrackSnapshot trackSnapshot);
 
-    void onLoadCompleted(TrackSnapshot trackSnapshot, LoadInfo loadInfo, LoadData loadData);
+    void onLoadCompleted(TrackSnapshot trackSnapshot, LoadEventInfo loadInfo, LoadData loadData);
 
-    void onRendererUpdated(EmptyMarker emptyMarker, FormatContainer formatContainer);
+    void onRendererUpdated(EmptyMarker emptyMarker, AnalyticsListener.Events formatContainer);
 
     void onMediaPeriodCreated(TrackSnapshot trackSnapshot, LoadData loadData);
 
