@@ -546,7 +546,7 @@ public final class ResponseHolder implements StreamSource3 {
 
     public ResponseHolder(DiskCacheSupplier diskCacheSupplier) {
         this.type = 1;
-        this.state = ActionDispatcher.createLruCache(150, new ProtoWriter(12, this));
+        this.state = ActionDispatcher.createPool(150, new ProtoWriter(12, this));
         this.data = diskCacheSupplier;
     }
 
