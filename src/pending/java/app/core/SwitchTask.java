@@ -97,7 +97,7 @@ public final class SwitchTask implements ItemSource {
                 // The two PlayerCommand ids are passed as they stand. alpha goes to fetchLyrics as
                 // its first argument.
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) target;
-                ((SubtitleView) callback).fetchLyrics(currentAlpha, nativePlayerActivity.bvid, nativePlayerActivity.currentCid, new PlayerCommand(nativePlayerActivity, 27), new PlayerCommand(nativePlayerActivity, 28));
+                ((SubtitleView) callback).fetchLyrics(currentAlpha, nativePlayerActivity.sourceKey, nativePlayerActivity.requestToken, new PlayerCommand(nativePlayerActivity, 27), new PlayerCommand(nativePlayerActivity, 28));
                 CommentPanel commentPanel2 = nativePlayerActivity.commentPanel;
                 if (commentPanel2 != null) {
                     commentPanel2.navigateBack();
