@@ -1064,4 +1064,28 @@ public class MediaHelper {
             first.requestFocus();
         }
     }
+
+    /**
+     * The bandwidth level ("bars", 0..5) of a probed CDN line: 0 when the line failed or gave no
+     * speed, else by its measured speed (kbps): under 2000 one bar, 2000 two, 5000 three, 10000
+     * four, 20000 and more five. {@code rounds} is the number of probe rounds the speed was
+     * averaged over; a line read in no round at all counts as failed.
+     */
+    public static int rateBandwidthLevel(LineResult line, int rounds) {
+        Long speed = line.speedKbps;
+        if (!line.ok || speed == null || rounds <= 0 || line.bytesRead <= 0) {
+            return 0;
+        }
+        long kbps = speed.longValue();
+        if (kbps >= 20000L) {
+            return 5;
+        }
+        if (kbps >= 10000L) {
+            return 4;
+        }
+        if (kbps >= 5000L) {
+            return 3;
+        }
+        return kbps >= 2000L ? 2 : 1;
+    }
 }

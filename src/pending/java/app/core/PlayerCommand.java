@@ -19,6 +19,7 @@ import com.elvetix.bt.VideoDetailActivity;
  * <li>13: the position in ms; 15: the played ratio (0..1).</li>
  * <li>17: the theme colour; 21: the title of the video.</li>
  * <li>19: an interactive video ended without a jump target: the end overlay.</li>
+ * <li>20: the interactive edge loader ({@link #fallback} when the edges need a login).</li>
  * <li>25/27: subtitles (lyrics) of the part loaded; 26/28: they failed.</li>
  * <li>29: the player (the reporter's player supplier).</li>
  * <li>any other kind: the danmaku rules changed, so the danmaku list is taken up again from the
@@ -100,5 +101,20 @@ public final class PlayerCommand implements ItemSource, Action, ValueProvider {
             ExoPlayer player = activity.player;
             activity.seekDanmaku(player != null ? player.getCurrentPosition() / 1000.0 : 0.0);
         });
+    }
+
+    /**
+     * Kind 20, the interactive video's edge loader: the site answered -101 (the edges need a
+     * login), so the choice overlay goes and the video plays on as a plain one, with a hint.
+     */
+    public final void fallback() {
+        NativePlayerActivity activity = this.activity;
+        InteractiveChoiceController controller = activity.interactiveController;
+        if (controller != null) {
+            controller.release();
+        }
+        activity.interactiveController = null;
+        activity.interactiveMode = false;
+        activity.showBanner(activity.getString(com.elvetix.bt.R.string.common_login_required));
     }
 }

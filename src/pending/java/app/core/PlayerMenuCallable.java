@@ -259,7 +259,7 @@ public final class PlayerMenuCallable implements ItemSource {
                 if (panel != null) {
                     // Unlike case 0, this swaps the items in the page already open instead of
                     // opening a new page.
-                    panel.replaceItems(nativePlayerActivity.buildCdnLineItems(null, true));
+                    panel.setItems(nativePlayerActivity.buildCdnLineItems(null, true));
                 }
                 nativePlayerActivity.probeCdnLines(serial);
                 return MediaHelper.UNIT;

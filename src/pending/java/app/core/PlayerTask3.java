@@ -130,7 +130,7 @@ public final class PlayerTask3 implements Runnable {
             // FrameLayout.
             case 8:
                 NativePlayerActivity activity7 = this.activity;
-                OverlaySettings overlaySettings = activity7.segmentSettings;
+                SponsorBlockPlugin overlaySettings = activity7.segmentSettings;
                 if (overlaySettings != null) {
                     int screenWidth = AppUtilsKt.screenWidthPx;
                     // Sizes are scaled from a 960 px reference width. A width of 0 or less means
@@ -150,7 +150,7 @@ public final class PlayerTask3 implements Runnable {
                         int screenHeight = activity7.getResources().getDisplayMetrics().heightPixels;
                         // The label is only created when the config asks for it. It starts hidden
                         // and is anchored by the gravity passed to its layout params.
-                        if (activity7.segmentLabel == null && overlaySettings.config.showLabel) {
+                        if (activity7.segmentLabel == null && overlaySettings.config.showFullVideoLabel) {
                             TextView label = new TextView(activity7);
                             label.setTextColor(-1275068417);
                             ViewUtils.setTextSize(12.0f, label);
@@ -217,7 +217,7 @@ public final class PlayerTask3 implements Runnable {
             case 11:
                 NativePlayerActivity activity9 = this.activity;
                 WeakReference weakReference5 = NativePlayerActivity.instanceRef;
-                activity9.refreshClock();
+                activity9.refreshDanmakuFilters();
                 break;
             case 12:
                 NativePlayerActivity activity10 = this.activity;
@@ -317,7 +317,7 @@ public final class PlayerTask3 implements Runnable {
                     // Action 8 opens the quick menu and action 9 does nothing. Every other action
                     // goes to performKeyAction.
                     if (keyAction == 8) {
-                        activity15.showQuickMenu();
+                        activity15.openSettingsMenu();
                         break;
                     } else if (keyAction != 9) {
                         activity15.performKeyAction(keyAction, false);
@@ -356,7 +356,7 @@ public final class PlayerTask3 implements Runnable {
             case 19:
                 NativePlayerActivity activity17 = this.activity;
                 WeakReference weakReference10 = NativePlayerActivity.instanceRef;
-                activity17.onIdleTimeout();
+                activity17.hideControls();
                 break;
             case 20:
                 NativePlayerActivity activity18 = this.activity;

@@ -170,7 +170,7 @@ public final class PlayerTask6 implements Runnable {
 					Log.w("NativePlayer", "signature refresh failed", e);
 					streamInfo = null;
 				}
-				StreamUrlPatterns patterns = StreamUrls.regionMcdnPattern;
+				RegexPattern patterns = StreamUrls.regionMcdnPattern;
 				JSONObject jSONObject = streamInfo != null ? streamInfo.json : null;
 				List<String> collectStreamUrls = StreamUrls.collectStreamUrls(jSONObject);
 				LinkedHashMap linkedHashMap = new LinkedHashMap();
@@ -178,11 +178,11 @@ public final class PlayerTask6 implements Runnable {
 				// Group the stream URLs by host, keeping the first URL per domain
 				while (entities.hasNext()) {
 					String url = entities.next();
-					String host = UrlParser.extractHost(url);
+					String host = MediaUtils.extractHost(url);
 					if (host == null) {
 						continue;
 					}
-					String extractDomain = UrlParser.extractDomain(url);
+					String extractDomain = MediaUtils.extractDomain(url);
 					if (extractDomain == null) {
 						continue;
 					}

@@ -200,7 +200,8 @@ public final class PlayerTask7 implements Runnable {
                     }
                     linearLayout2.addView(linearLayout3, new LinearLayout.LayoutParams(i2, -2));
                     // The entry is given the starting fav_state for both of its flags.
-                    FavoriteEntry entry = new FavoriteEntry(j2, z, z);
+                    ChatItem entry = new ChatItem(j2, optString, optInt, z);
+                    entry.checked = z;
                     // Entries are added in JSON order, matching the order of the rows, and the OK
                     // action receives this list with request id j.
                     arrayList.add(entry);
@@ -254,10 +255,7 @@ public final class PlayerTask7 implements Runnable {
                     nativePlayerActivity.episodeList = arrayList;
                     // Without an adapter the list is only stored, and the UI is not refreshed
                     // here.
-                    if (nativePlayerActivity.episodeAdapter != null) {
-                        nativePlayerActivity.refreshEpisodes();
-                        break;
-                    }
+                    nativePlayerActivity.refreshPlaylist();
                 }
                 break;
             }

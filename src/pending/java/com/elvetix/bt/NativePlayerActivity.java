@@ -194,6 +194,8 @@ public final class NativePlayerActivity extends Activity {
 	public long lineProbeToken;
 	public View lineProbeOverlay;
 	public View hintArrowView;
+	/** The segment-skip plug-in while it is registered and switched on (the sponsor overlay reads its config), else null. */
+	public app.core.SponsorBlockPlugin segmentSettings;
 	/** The skip button and label of the segment (sponsor) overlay, made on first use. */
 	public LinearLayout skipButton;
 	public TextView segmentLabel;
@@ -639,6 +641,10 @@ public final class NativePlayerActivity extends Activity {
 			statsOverlay = blockPlugin;
 		}
 
+		app.core.SponsorBlockPlugin sponsorPlugin = (app.core.SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
+		if (sponsorPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "sponsor_block")) {
+			segmentSettings = sponsorPlugin;
+		}
 		FrameLayout root = new FrameLayout(this);
 		root.setBackgroundColor(0xFF000000);
 		rootView = root;
@@ -1180,7 +1186,9 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	public final void showToast(String text) {
-		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+		Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+		activeToast = toast;
+		toast.show();
 	}
 
 	public final void togglePlayPause() {
@@ -1875,9 +1883,62 @@ public final class NativePlayerActivity extends Activity {
 		}
 	}
 
-	/** The list of related videos goes with the end of a video (loaded by the related panel). */
+	/**
+	 * The row of related videos over the bottom of the player (the end of a video, or the related
+	 * key): the panel is made on first use, the videos are loaded on the executor and PlayerTask7 4
+	 * builds their cards while this is still the latest request (currentRequestId).
+	 */
 	public final void showRelated() {
 		logOverlay().info("end  related");
+		FrameLayout root = rootView;
+		if (root == null) {
+			return;
+		}
+		if (relatedPanel == null) {
+			float density = getResources().getDisplayMetrics().density;
+			int pad = (int) (12 * density);
+			android.widget.HorizontalScrollView scroll = new android.widget.HorizontalScrollView(this);
+			scroll.setHorizontalScrollBarEnabled(false);
+			scroll.setClipChildren(false);
+			scroll.setClipToPadding(false);
+			scroll.setPadding(pad, pad, pad, pad);
+			scroll.setBackgroundColor(0xCC000000);
+			LinearLayout row = new LinearLayout(this);
+			row.setOrientation(LinearLayout.HORIZONTAL);
+			row.setClipChildren(false);
+			row.setClipToPadding(false);
+			scroll.addView(row, new ViewGroup.LayoutParams(-2, -2));
+			root.addView(scroll, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+			relatedContainer = scroll;
+			relatedPanel = scroll;
+		}
+		relatedPanel.setVisibility(View.VISIBLE);
+		final String videoId = bvid;
+		if (videoId == null || videoId.length() == 0) {
+			return;
+		}
+		final long requestId = ++currentRequestId;
+		executor.execute(() -> {
+			app.core.RelatedVideosPage page = BilibiliApi.getRelatedVideosPage(videoId, "");
+			ArrayList videos = new ArrayList();
+			if (page != null) {
+				for (Object card : (List) page.items) {
+					if (card instanceof org.json.JSONObject) {
+						videos.add(app.core.RelatedVideo.fromJson((org.json.JSONObject) card));
+					}
+				}
+			}
+			runOnUiThread(new PlayerTask7(this, requestId, videos, 4));
+		});
+	}
+
+	/** The related row goes; the focus goes back to the player. */
+	public final void hideRelated() {
+		View panel = relatedPanel;
+		if (panel != null && panel.getVisibility() == View.VISIBLE) {
+			panel.setVisibility(View.GONE);
+			restoreFocus();
+		}
 	}
 
 	/** In playlist mode: the next item of the list, or the end when there is none. */
@@ -2297,6 +2358,10 @@ public final class NativePlayerActivity extends Activity {
 			dialog.dismiss();
 		}
 		activeDialog = null;
+		PopupWindow panel = panelPopup;
+		if (panel != null) {
+			panel.dismiss();
+		}
 	}
 
 	/** The user moved the position: the stall watch and the reporter see a seek. */
@@ -3441,5 +3506,393 @@ public final class NativePlayerActivity extends Activity {
 				new app.core.PlayerCommand(this, 9).invoke();
 				return;
 		}
+	}
+
+	// ---- panels, popups and card focus the player's tasks use (PlayerTask7, PlayerTask8, PlayerMenuCallable)
+
+	/** The panel shown over the player by showPopup(View, ...) (the favourite picker), else null. */
+	public PopupWindow panelPopup;
+	/** The last toast of the player, so PlayerTask3 12 can take it away early. */
+	public Toast activeToast;
+
+	/**
+	 * The frame of a panel over the player: a vertical column on a dark rounded background, its
+	 * padding scaled by {@code scale} (screen width / 960) and the font scale.
+	 */
+	public final LinearLayout createPanelLayout(float scale, float fontScale) {
+		LinearLayout panel = new LinearLayout(this);
+		panel.setOrientation(LinearLayout.VERTICAL);
+		int pad = (int) (16.0f * scale * fontScale);
+		panel.setPadding(pad, pad, pad, pad);
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(0xF0202024);
+		background.setCornerRadius(12.0f * scale);
+		panel.setBackground(background);
+		return panel;
+	}
+
+	/** A focusable button of a panel with the text {@code label}. */
+	public final TextView createActionButton(float scale, float fontScale, String label) {
+		TextView button = new TextView(this);
+		button.setText(label);
+		button.setTextColor(-1);
+		app.core.ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * 16.0) * fontScale, button);
+		button.setGravity(Gravity.CENTER);
+		int padH = (int) (18.0f * scale);
+		int padV = (int) (6.0f * scale);
+		button.setPadding(padH, padV, padH, padV);
+		button.setFocusable(true);
+		button.setClickable(true);
+		app.core.ViewUtils.applyFocusStyle(button);
+		return button;
+	}
+
+	/**
+	 * Shows {@code content} as a panel in the middle of the player. The menu key runs
+	 * {@code onConfirm}; when the panel goes (back key, or dismissed by its own action)
+	 * {@code onDismiss} runs and the focus goes back to the player.
+	 */
+	public final void showPopup(View content, ItemSource onConfirm, ItemSource onDismiss) {
+		PopupWindow old = panelPopup;
+		if (old != null) {
+			old.dismiss();
+		}
+		cancelHideTimer();
+		PopupWindow window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+		window.setOutsideTouchable(true);
+		content.setOnKeyListener((view, keyCode, event) -> {
+			if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MENU && onConfirm != null) {
+				onConfirm.invoke();
+				return true;
+			}
+			return false;
+		});
+		window.setOnDismissListener(() -> {
+			if (panelPopup == window) {
+				panelPopup = null;
+			}
+			if (onDismiss != null) {
+				onDismiss.invoke();
+			}
+			restoreFocus();
+		});
+		panelPopup = window;
+		View anchor = rootView != null ? rootView : getWindow().getDecorView();
+		window.showAtLocation(anchor, Gravity.CENTER, 0, 0);
+	}
+
+	/**
+	 * A list popup (speed, quality): a title line and one focusable row per label, the row at
+	 * {@code selected} marked. Choosing a row passes its index to {@code onPick}. Returns the
+	 * window and the rows, in the order of the labels.
+	 */
+	public final SaveResult createListPopup(List labels, int selected, app.core.ValueTransform onPick) {
+		float density = getResources().getDisplayMetrics().density;
+		int pad = (int) (12 * density);
+		LinearLayout column = new LinearLayout(this);
+		column.setOrientation(LinearLayout.VERTICAL);
+		column.setPadding(pad, pad, pad, pad);
+		GradientDrawable background = new GradientDrawable();
+		background.setColor(0xF0202024);
+		background.setCornerRadius(pad);
+		column.setBackground(background);
+		TextView title = new TextView(this);
+		title.setTextColor(0xB3FFFFFF);
+		title.setTextSize(2, 16.0F);
+		title.setPadding(pad, 0, pad, pad / 2);
+		column.addView(title);
+		ArrayList rows = new ArrayList();
+		for (int i = 0; i < labels.size(); i++) {
+			final int index = i;
+			TextView row = new TextView(this);
+			row.setText(String.valueOf(labels.get(i)));
+			row.setTextColor(i == selected ? themeColor : -1);
+			row.setTextSize(2, 18.0F);
+			row.setPadding(pad * 2, pad / 2, pad * 2, pad / 2);
+			row.setFocusable(true);
+			row.setClickable(true);
+			app.core.ViewUtils.applyFocusStyle(row);
+			row.setOnClickListener(view -> onPick.invoke(Integer.valueOf(index)));
+			column.addView(row, new LinearLayout.LayoutParams(-1, -2));
+			rows.add(row);
+		}
+		android.widget.ScrollView scroll = new android.widget.ScrollView(this);
+		scroll.addView(column);
+		PopupWindow window = new PopupWindow(scroll, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+		window.setOutsideTouchable(true);
+		return new SaveResult(window, rows);
+	}
+
+	/** Shows a list popup made by createListPopup with the title {@code title}, at the right of the player. */
+	public final void showPopup(PopupWindow window, String title) {
+		View content = window.getContentView();
+		if (content instanceof ViewGroup && ((ViewGroup) content).getChildCount() > 0) {
+			View column = ((ViewGroup) content).getChildAt(0);
+			if (column instanceof ViewGroup && ((ViewGroup) column).getChildAt(0) instanceof TextView) {
+				((TextView) ((ViewGroup) column).getChildAt(0)).setText(title);
+			}
+		}
+		View anchor = rootView != null ? rootView : getWindow().getDecorView();
+		int margin = (int) (24 * getResources().getDisplayMetrics().density);
+		window.showAtLocation(anchor, Gravity.END | Gravity.CENTER_VERTICAL, margin, 0);
+	}
+
+	/** The related videos' row (PlayerTask7 4 fills it): the panel, the scroll holding the row, the videos shown. */
+	public View relatedPanel;
+	public ViewGroup relatedContainer;
+	public List relatedItems = new ArrayList();
+
+	/**
+	 * The related cards were built again: they take the focus in a row (left/right move along it),
+	 * and the first card takes the focus while the panel shows.
+	 */
+	public final void refreshRelatedList() {
+		List cards = relatedCards;
+		for (int i = 0; i < cards.size(); i++) {
+			View card = (View) cards.get(i);
+			if (card.getId() == View.NO_ID) {
+				card.setId(View.generateViewId());
+			}
+			card.setFocusable(true);
+		}
+		for (int i = 0; i < cards.size(); i++) {
+			View card = (View) cards.get(i);
+			card.setNextFocusLeftId(((View) cards.get(i > 0 ? i - 1 : i)).getId());
+			card.setNextFocusRightId(((View) cards.get(i < cards.size() - 1 ? i + 1 : i)).getId());
+		}
+		View panel = relatedPanel;
+		if (panel != null && panel.getVisibility() == View.VISIBLE && !cards.isEmpty()) {
+			((View) cards.get(0)).requestFocus();
+		}
+	}
+
+	/** The toast shown last goes at once (PlayerTask3 12). */
+	public final void dismissToast() {
+		Toast toast = activeToast;
+		if (toast != null) {
+			toast.cancel();
+		}
+		activeToast = null;
+	}
+
+	/** The attention card opens with the D-pad on part {@code index} (PlayerTask8 0). */
+	public final void applyPendingIndex(int index) {
+		attentionFocusIndex = Math.max(0, Math.min(index, attentionViews.size() - 1));
+		updateAttentionFocus();
+	}
+
+	/** The grade card stands on star {@code index} (PlayerTask8 1): it is the one picked. */
+	public final void applyPendingSelection(int index) {
+		gradeSelection = index;
+		gradeFocusIndex = Math.max(0, index);
+	}
+
+	/** A vote card already voted on opens on the option voted for (PlayerTask8 3). */
+	public final void applyPendingPosition(int index) {
+		if (index < 0) {
+			return;
+		}
+		markVoted(index);
+		voteFocusIndex = index;
+		updateVoteFocus();
+	}
+
+	/**
+	 * The "more" page of the side panel (PlayerMenuCallable's other kinds): the pages the settings
+	 * page does not list - CDN lines, subtitles, AI dub, the stats overlay and the media info.
+	 */
+	public final void openMorePanel() {
+		CommentPanel panel = commentPanel;
+		if (panel == null) {
+			return;
+		}
+		cancelHideTimer();
+		ArrayList items = new ArrayList();
+		items.add(new CommentItem("cdn_lines", getString(R.string.player_cdn_settings), selectedHost, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 0), 0));
+		items.add(new CommentItem("subtitle", getString(R.string.player_subtitle_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 3), 0));
+		items.add(new CommentItem("ai_dub", getString(R.string.player_ai_dub_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 8), 0));
+		items.add(new CommentItem("stats", getString(R.string.player_key_action_stats_toggle), null, 0, statsVisible, null, null, 0, 0, null, new PlayerMenuAction(this, 9), 0));
+		items.add(new CommentItem("media_info", getString(R.string.player_detail_field_honor), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 11), 0));
+		CommentPanel.showPage(panel, getString(R.string.player_settings_title), items, 0, "more", 0);
+	}
+
+	/**
+	 * The subtitle page: subtitles on/off (PlayerMenuCallable 25) and the style page; each row
+	 * rebuilds the page it is on.
+	 */
+	public final List buildSubtitleItems() {
+		ArrayList items = new ArrayList();
+		items.add(new CommentItem("subtitle_enabled", getString(R.string.player_key_action_subtitle_toggle), null, 0, AppPrefs.isSubtitleEnabled(), null, null, 0, 0, null, (ItemSource) () -> {
+			toggleSubtitles();
+			CommentPanel panel = commentPanel;
+			if (panel != null) {
+				panel.setItems(buildSubtitleItems());
+			}
+			return MediaHelper.UNIT;
+		}, 0));
+		items.add(new CommentItem("subtitle_style", getString(R.string.player_subtitle_settings), null, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			CommentPanel panel = commentPanel;
+			if (panel != null) {
+				CommentPanel.pushPage$default(panel, getString(R.string.player_subtitle_settings), buildSubtitleSettingsItems(), 0, "subtitle_style", 4);
+			}
+			return MediaHelper.UNIT;
+		}, 0));
+		return items;
+	}
+
+	/** The subtitle style page: the fade switch (PlayerMenuAction's default kind flips it and rebuilds this page). */
+	public final List buildSubtitleSettingsItems() {
+		ArrayList items = new ArrayList();
+		items.add(new CommentItem("subtitle_fade", getString(R.string.player_subtitle_settings), null, 0, AppPrefs.isSubtitleFadeEnabled(), null, null, 0, 0, null, new PlayerMenuAction(this, -1), 0));
+		return items;
+	}
+
+	/**
+	 * The AI dub page: "off" and the dubbed languages of the stream; the row of the language that
+	 * plays is chosen. Choosing a row plays the stream again with that dub (or the original audio).
+	 */
+	public final List buildAiDubItems() {
+		ArrayList items = new ArrayList();
+		DubAudioTrack current = dubState == LoadState.OFF ? null : dubTrack;
+		items.add(new CommentItem("ai_dub_off", getString(R.string.player_no), null, 0, current == null, null, null, 0, 0, null, (ItemSource) () -> {
+			selectDub(null);
+			return MediaHelper.UNIT;
+		}, 0));
+		StreamInfo stream = streamInfo;
+		if (stream != null) {
+			for (Object item : stream.dubTracks) {
+				app.core.AudioTrack2 track = (app.core.AudioTrack2) item;
+				boolean on = current != null && track.language != null && track.language.equals(current.language);
+				String label = track.displayName != null && track.displayName.length() > 0 ? track.displayName : track.language;
+				items.add(new CommentItem("ai_dub_" + track.language, label, null, 0, on, null, null, 0, 0, null, (ItemSource) () -> {
+					selectDub(track);
+					return MediaHelper.UNIT;
+				}, 0));
+			}
+		}
+		return items;
+	}
+
+	/** Plays the stream again with the dub {@code track} (null: the original audio); the AI dub page is rebuilt. */
+	public final void selectDub(app.core.AudioTrack2 track) {
+		if (track == null) {
+			dubTrack = null;
+			dubState = LoadState.OFF;
+		} else {
+			dubTrack = new DubAudioTrack(track.id, null, null, 0, track.url, track.language, null);
+			dubState = LoadState.LOADING;
+		}
+		CommentPanel panel = commentPanel;
+		if (panel != null && "ai_dub".equals(panel.currentTag)) {
+			panel.setItems(buildAiDubItems());
+		}
+		switchQuality(currentQuality, null);
+	}
+
+	/**
+	 * The CDN line page: one row per host of the stream (the one that plays chosen), each with its
+	 * measured speed when {@code results} (LineResult by host) has one, or "..." while
+	 * {@code probing}. Choosing a row moves the stream to that host.
+	 */
+	public final List buildCdnLineItems(Map results, boolean probing) {
+		ArrayList items = new ArrayList();
+		StreamInfo stream = streamInfo;
+		if (stream == null) {
+			return items;
+		}
+		String playing = selectedHost != null ? selectedHost : MediaUtils.extractHost(getCurrentStreamUrl() != null ? getCurrentStreamUrl() : "");
+		java.util.LinkedHashSet hosts = new java.util.LinkedHashSet();
+		for (Object url : StreamUrls.collectStreamUrls(stream.rawJson != null ? stream.rawJson : stream.json)) {
+			String host = StreamUrls.getHostPort(String.valueOf(url));
+			if (host != null) {
+				hosts.add(host);
+			}
+		}
+		for (Object entry : hosts) {
+			String host = (String) entry;
+			app.core.LineResult result = results != null ? (app.core.LineResult) results.get(host) : null;
+			String speed = result != null ? (result.ok && result.speedKbps != null ? result.speedKbps + " kbps" : "✖") : probing ? "…" : null;
+			items.add(new CommentItem("cdn_" + host, host, speed, 0, host.equals(playing), null, null, 0, 0, null, (ItemSource) () -> {
+				selectedHost = host;
+				switchCdnLine(host, true);
+				closeMenu(false);
+				return MediaHelper.UNIT;
+			}, 0));
+		}
+		return items;
+	}
+
+	/**
+	 * Measures each CDN host of the stream on the executor (a 512 KB range read of the stream's
+	 * URL on that host) and shows the speeds on the CDN line page, while it is still the page of
+	 * {@code serial}.
+	 */
+	public final void probeCdnLines(final int serial) {
+		StreamInfo stream = streamInfo;
+		if (stream == null) {
+			return;
+		}
+		final List urls = StreamUrls.collectStreamUrls(stream.rawJson != null ? stream.rawJson : stream.json);
+		executor.execute(() -> {
+			final java.util.LinkedHashMap results = new java.util.LinkedHashMap();
+			int index = 0;
+			for (Object item : urls) {
+				String url = String.valueOf(item);
+				String host = StreamUrls.getHostPort(url);
+				if (host == null || results.containsKey(host)) {
+					continue;
+				}
+				results.put(host, probeLine(url, host, index++));
+				if (serial != cdnMenuSerial || destroyed) {
+					return;
+				}
+			}
+			runOnUiThread(() -> {
+				CommentPanel panel = commentPanel;
+				if (serial == cdnMenuSerial && !destroyed && panel != null && panel.isShowing() && "cdn_lines".equals(panel.currentTag)) {
+					panel.setItems(buildCdnLineItems(results, false));
+				}
+			});
+		});
+	}
+
+	/** One range read of {@code url}: latency, speed and bytes of host {@code host}. */
+	public final app.core.LineResult probeLine(String url, String host, int index) {
+		long start = android.os.SystemClock.elapsedRealtime();
+		int bytes = 0;
+		int code = 0;
+		Long latency = null;
+		java.net.HttpURLConnection connection = null;
+		try {
+			connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+			connection.setConnectTimeout(4000);
+			connection.setReadTimeout(4000);
+			for (Object header : MediaHelper.headersForUrl(url).entrySet()) {
+				Map.Entry entry = (Map.Entry) header;
+				connection.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+			}
+			connection.setRequestProperty("Range", "bytes=0-524287");
+			code = connection.getResponseCode();
+			latency = android.os.SystemClock.elapsedRealtime() - start;
+			java.io.InputStream in = connection.getInputStream();
+			byte[] buffer = new byte[16384];
+			int n;
+			while ((n = in.read(buffer)) > 0 && bytes < 524288) {
+				bytes += n;
+			}
+			in.close();
+		} catch (Exception e) {
+			Log.w("NativePlayer", "cdn probe " + host + " failed", e);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		long elapsed = Math.max(1L, android.os.SystemClock.elapsedRealtime() - start);
+		boolean ok = (code == 200 || code == 206) && bytes > 0;
+		Long speed = ok ? Long.valueOf(bytes * 8L / elapsed) : null;
+		return new app.core.LineResult(host, url, index, index == 0, StreamUrls.classifyUrl(url), latency, speed, bytes, code, ok);
 	}
 }
