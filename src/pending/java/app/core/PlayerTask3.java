@@ -314,10 +314,10 @@ public final class PlayerTask3 implements Runnable {
                     activity15.longPressHandled = true;
                     AppPrefs appPrefs3 = AppPrefs.INSTANCE;
                     int keyAction = AppPrefs.keyBinding(heldKey, true);
-                    // Action 8 opens the quick menu and action 9 does nothing. Every other action
+                    // Action 8 (long press: speed) holds double speed and action 9 does nothing. Every other action
                     // goes to performKeyAction.
                     if (keyAction == 8) {
-                        activity15.openSettingsMenu();
+                        activity15.startSpeedHold();
                         break;
                     } else if (keyAction != 9) {
                         activity15.performKeyAction(keyAction, false);

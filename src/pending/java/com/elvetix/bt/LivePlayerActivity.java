@@ -22,7 +22,6 @@ import app.core.FilterStatsLogger;
 import app.core.GamepadInput;
 import app.core.GestureListener;
 import app.core.PlayerTask7;
-import app.core.KeyHandler;
 import app.core.KidsMode;
 import app.core.AsyncJob;
 import app.core.SafeLazy;
@@ -1987,9 +1986,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				CommentPanel panel = this.sidePanel;
 				// An active key handler receives every event, key-up and repeats included, before
 				// the action filter below.
-				if (panel != null && ((KeyHandler) panel.keyHandler.getValue()).isActive()) {
+				if (panel != null && panel.isShowing()) {
 					CommentPanel activePanel = this.sidePanel;
-					((KeyHandler) activePanel.keyHandler.getValue()).onKey(event);
+					activePanel.dispatchKey(event);
 					return true;
 				}
 				// Everything after this point reacts only to key-down, so a press acts once.
