@@ -586,6 +586,11 @@ public final class AppPrefs {
         }
     }
 
+    /** Debug switch: the player's stall checks keep polling but never switch lines or rebuild. */
+    public static boolean skipStallRecovery() {
+        return getBoolPref("skip_stall_recovery", false);
+    }
+
     public static int danmakuQualityFilterLevel() {
         return KotlinHelpers.coerceInInt(getIntPref(danmakuQualityFilterKey, 0), 0, 5);
     }

@@ -288,7 +288,7 @@ return;
                         activity.resumePositionMs = resumePosition;
                         // True only for a resolved position above 0.
                         activity.hasResumePosition = resumePosition > 0;
-                        activity.runOnUiThread(new StreamApplyTask(token, activity, videoPlayUrlCompat, resumePosition, alternativeAudios, 3));
+                        activity.runOnUiThread(new VfBuilder(token, activity, videoPlayUrlCompat, resumePosition, videoPlayUrlCompat.backupUrls, 3));
 return;
                     }
                     activity.fallbackInProgress = false;

@@ -3844,7 +3844,7 @@ public final class NativePlayerActivity extends Activity {
 				if (host == null || results.containsKey(host)) {
 					continue;
 				}
-				results.put(host, probeLine(url, host, index++));
+				results.put(host, probeLine(url, host, index++, null));
 				if (serial != cdnMenuSerial || destroyed) {
 					return;
 				}
@@ -3858,8 +3858,11 @@ public final class NativePlayerActivity extends Activity {
 		});
 	}
 
-	/** One range read of {@code url}: latency, speed and bytes of host {@code host}. */
-	public final app.core.LineResult probeLine(String url, String host, int index) {
+	/**
+	 * One range read of {@code url}: latency, speed and bytes of host {@code host}, with the
+	 * request {@code headers} (null: the site's headers for the URL).
+	 */
+	public final app.core.LineResult probeLine(String url, String host, int index, Map headers) {
 		long start = android.os.SystemClock.elapsedRealtime();
 		int bytes = 0;
 		int code = 0;
@@ -3869,7 +3872,7 @@ public final class NativePlayerActivity extends Activity {
 			connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
 			connection.setConnectTimeout(4000);
 			connection.setReadTimeout(4000);
-			for (Object header : MediaHelper.headersForUrl(url).entrySet()) {
+			for (Object header : (headers != null ? headers : MediaHelper.headersForUrl(url)).entrySet()) {
 				Map.Entry entry = (Map.Entry) header;
 				connection.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
 			}
