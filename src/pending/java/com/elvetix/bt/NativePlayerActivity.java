@@ -3256,6 +3256,9 @@ public final class NativePlayerActivity extends Activity {
 				}
 				return;
 			}
+			case 5:
+				showUploaderPage();
+				return;
 			case 6:
 				showRelated();
 				return;
@@ -3897,5 +3900,14 @@ public final class NativePlayerActivity extends Activity {
 		boolean ok = (code == 200 || code == 206) && bytes > 0;
 		Long speed = ok ? Long.valueOf(bytes * 8L / elapsed) : null;
 		return new app.core.LineResult(host, url, index, index == 0, StreamUrls.classifyUrl(url), latency, speed, bytes, code, ok);
+	}
+
+	/** The uploader's page of the side panel: loaded on the executor (PlayerTask5 1), shown by PlayerResultTask 13. */
+	public final void showUploaderPage() {
+		VideoInfo info = videoInfo;
+		if (info == null || info.ownerMid <= 0) {
+			return;
+		}
+		executor.execute(new PlayerTask5(info.ownerMid, this, 1));
 	}
 }
