@@ -2258,6 +2258,7 @@ public final class NativePlayerActivity extends Activity {
 		if (aid > 0 && cid > 0) {
 			executor.execute(new PlayerTask4(this, aid, cid, 4));
 		}
+		loadSponsorSegments(info.bvid, cid);
 		startPlaybackIfReady();
 	}
 
@@ -3909,5 +3910,150 @@ public final class NativePlayerActivity extends Activity {
 			return;
 		}
 		executor.execute(new PlayerTask5(info.ownerMid, this, 1));
+	}
+
+	// ---- sponsor segments (the segment-skip plug-in, segmentSettings)
+
+	/** The skip segments of the video that plays (each {start, end} in ms, category, UUID, actionType). */
+	public List sponsorSegments = new ArrayList();
+	/** The segment the skip button offers, else null. */
+	public org.json.JSONObject offeredSegment;
+	/** The periodic segment check (PlayerTask3 8) while it is scheduled. */
+	public PlayerTask3 segmentCheckTask;
+
+	/**
+	 * Loads the skip segments of {@code bvid} from the plug-in's servers (host names only) on the
+	 * executor; the segment check then starts.
+	 */
+	public final void loadSponsorSegments(final String videoId, final long cid) {
+		final app.core.SponsorBlockPlugin plugin = segmentSettings;
+		if (plugin == null || !plugin.config.enabled || videoId == null || videoId.length() == 0) {
+			return;
+		}
+		final long requestId = playRequestId;
+		executor.execute(() -> {
+			ArrayList found = new ArrayList();
+			for (Object base : app.core.SponsorBlockPlugin.apiUrls) {
+				String api = String.valueOf(base);
+				String host = MediaUtils.extractHost(api);
+				// Servers named by a bare IP address are not called.
+				if (host == null || host.matches("[0-9.]+")) {
+					continue;
+				}
+				String raw = BilibiliApi.httpGet(8000, api + "/skipSegments?videoID=" + BilibiliApi.urlEncode(videoId) + (cid > 0 ? "&cid=" + cid : ""), new java.util.HashMap());
+				if (raw == null) {
+					continue;
+				}
+				try {
+					org.json.JSONArray list = new org.json.JSONArray(raw);
+					for (int i = 0; i < list.length(); i++) {
+						org.json.JSONObject item = list.optJSONObject(i);
+						org.json.JSONArray range = item != null ? item.optJSONArray("segment") : null;
+						if (range == null || range.length() < 2) {
+							continue;
+						}
+						item.put("startMs", (long) (range.optDouble(0) * 1000.0));
+						item.put("endMs", (long) (range.optDouble(1) * 1000.0));
+						found.add(item);
+					}
+					break;
+				} catch (Exception e) {
+					Log.w("NativePlayer", "skip segments of " + videoId + " unreadable", e);
+				}
+			}
+			runOnUiThread(() -> {
+				if (requestId != playRequestId || destroyed) {
+					return;
+				}
+				sponsorSegments = found;
+				logOverlay().info("segments  ▶ " + found.size());
+				mainHandler.post(new PlayerTask3(this, 8));
+			});
+		});
+	}
+
+	/**
+	 * The segment overlay follows the position: inside a segment of a skipped category (and at
+	 * least the plug-in's threshold long) it is skipped at once with auto-skip, else the skip
+	 * button shows; the label names a whole-video category while the plug-in shows that label.
+	 */
+	public final void updateSegmentOverlay() {
+		app.core.SponsorBlockPlugin plugin = segmentSettings;
+		ExoPlayer current = player;
+		if (plugin == null || current == null) {
+			return;
+		}
+		long position = current.getCurrentPosition();
+		org.json.JSONObject inside = null;
+		String fullCategory = null;
+		for (Object entry : sponsorSegments) {
+			org.json.JSONObject segment = (org.json.JSONObject) entry;
+			String category = segment.optString("category", "");
+			if ("full".equals(segment.optString("actionType", ""))) {
+				fullCategory = category;
+				continue;
+			}
+			long start = segment.optLong("startMs");
+			long end = segment.optLong("endMs");
+			boolean skipped = Boolean.TRUE.equals(plugin.config.categories.get(category));
+			if (skipped && end - start >= plugin.config.threshold * 1000L && position >= start && position < end - 500L) {
+				inside = segment;
+				break;
+			}
+		}
+		TextView label = segmentLabel;
+		if (label != null) {
+			if (fullCategory != null && plugin.config.showFullVideoLabel) {
+				label.setText(fullCategory);
+				label.setVisibility(View.VISIBLE);
+			} else {
+				label.setVisibility(View.GONE);
+			}
+		}
+		offeredSegment = inside;
+		LinearLayout button = skipButton;
+		if (inside != null && plugin.config.autoSkip && !plugin.skippedSegmentIds.contains(inside.optString("UUID", ""))) {
+			skipCurrentSegment();
+			return;
+		}
+		if (button != null) {
+			button.setVisibility(inside != null ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** The segment check runs again in half a second while the plug-in is on. */
+	public final void scheduleSegmentCheck() {
+		PlayerTask3 task = segmentCheckTask;
+		if (task != null) {
+			mainHandler.removeCallbacks(task);
+		}
+		if (segmentSettings == null || destroyed || sponsorSegments.isEmpty()) {
+			segmentCheckTask = null;
+			return;
+		}
+		PlayerTask3 next = new PlayerTask3(this, 8);
+		segmentCheckTask = next;
+		mainHandler.postDelayed(next, 500L);
+	}
+
+	/** Playback jumps past the offered segment; the plug-in counts it as skipped. */
+	public final void skipCurrentSegment() {
+		org.json.JSONObject segment = offeredSegment;
+		app.core.SponsorBlockPlugin plugin = segmentSettings;
+		if (segment == null) {
+			return;
+		}
+		offeredSegment = null;
+		if (plugin != null) {
+			plugin.addSegmentId(segment.optString("UUID", ""));
+		}
+		seekTo(segment.optLong("endMs"), false);
+		LinearLayout button = skipButton;
+		if (button != null) {
+			button.setVisibility(View.GONE);
+		}
+		if (plugin == null || plugin.config.showToast) {
+			showToast(getString(R.string.player_sponsor_skip) + " " + segment.optString("category", ""));
+		}
 	}
 }
