@@ -5,20 +5,25 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import android.content.Intent;
+
 import androidx.media3.common.Player;
 
 import com.elvetix.bt.LivePlayerActivity;
+import com.elvetix.bt.UpSpaceActivity;
 
 /**
  * Holds only the activity reference and overrides nothing itself.
  *
  * <p>The live player also hands it out as a five-argument callback, kind selecting the job
- * (the one-argument constructor's listener has no kind and does nothing): kind 1 is the vertical
+ * (the one-argument constructor's listener has no kind and does nothing). Kind 0 is the side
+ * panel's name/avatar click (CommentPanel.commentController, given the user's mid): the user's
+ * space opens. Kind 1 is the vertical
  * swipe of {@link SwipeGestureTracker} - the left half of the screen sets the brightness, the
  * right half the volume (gestureMode 1 / 2), with the level shown in gestureHint; the end of the
  * swipe hides it.
  */
-public final class LivePlayerListener implements Player.Listener {
+public final class LivePlayerListener implements Player.Listener, ValueTransform {
 	public final LivePlayerActivity activity;
 	public final int kind;
 	/** The volume change not applied yet (less than one step), in steps. */
@@ -32,6 +37,23 @@ public final class LivePlayerListener implements Player.Listener {
 	public LivePlayerListener(LivePlayerActivity liveplayeractivity, int kind) {
 		activity = liveplayeractivity;
 		this.kind = kind;
+	}
+
+	@Override
+	public final Object invoke(Object value) {
+		switch (this.kind) {
+			case 0: {
+				long mid = ((Number) value).longValue();
+				if (mid > 0) {
+					Intent intent = new Intent(activity, UpSpaceActivity.class);
+					intent.putExtra("up_mid", mid);
+					activity.startActivity(intent);
+				}
+				return MediaHelper.UNIT;
+			}
+			default:
+				throw new IllegalStateException("LivePlayerListener: no one-argument callback of kind " + kind);
+		}
 	}
 
 	public final Object invoke(Object a, Object b, Object c, Object d, Object e) {

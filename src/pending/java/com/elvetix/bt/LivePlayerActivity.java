@@ -2762,7 +2762,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		panel.onClosed = new LivePlayerMenuFactory(28, this);
 		panel.onItemClick = new PanelSelectCallback(panel, this, 13);
 		panel.onItemFocus = new DeferredCallback(12, this);
-		panel.onAvatarClick = new LivePlayerListener(this, 0);
+		panel.commentController = new LivePlayerListener(this, 0);
 		sidePanel = panel;
 		TextView hint = new TextView(this);
 		hint.setTextColor(-1);
