@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * LivePlayerActivity. 2 is applyDanmakuPrefs, 3 is buildDanmakuMenu, 4 is
  * buildDualSubtitleSubmenu, and 5 or above is buildSubtitleMenu on NativePlayerActivity.
  */
-public final class PlayerMenuFunction extends ActionCallback3 implements ItemSource {
+public final class PlayerMenuFunction extends ActionCallback3 implements Action {
     public final int kind;
 
     public PlayerMenuFunction(int i, LivePlayerActivity livePlayerActivity) {
@@ -56,7 +56,7 @@ public final class PlayerMenuFunction extends ActionCallback3 implements ItemSou
             default:
                 NativePlayerActivity nativePlayerActivity4 = (NativePlayerActivity) this.receiver;
                 WeakReference weakReference4 = NativePlayerActivity.instanceRef;
-                return nativePlayerActivity4.buildSubtitleMenu();
+                return nativePlayerActivity4.buildSubtitleItems();
         }
     }
 }

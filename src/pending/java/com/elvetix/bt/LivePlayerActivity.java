@@ -9,8 +9,8 @@ import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuInputClickListener;
 import app.core.DanmakuInputPanel;
 import app.core.TaskRunner;
-import app.core.DanmakuMenuAction;
 import app.core.DanmakuMenuItems;
+import app.core.PlayerMenuFunction;
 import app.core.DanmakuQualityFilter;
 import app.core.DanmakuTools;
 import app.core.DanmakuView;
@@ -1944,7 +1944,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				: getString(R.string.common_off);
 		ArrayList items = ListUtils.plus(Arrays.asList(toggle, opacity, fontSize, area, speed, filter, sync,
 				new CommentItem("emotes", emotesTitle, emotesValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(18, this), 4088)),
-				DanmakuMenuItems.build(this, sidePanel, new DanmakuMenuAction(1, this), new DanmakuMenuAction(0, this)));
+				DanmakuMenuItems.build(this, sidePanel, new PlayerMenuFunction(1, this), new PlayerMenuFunction(0, this)));
 		String giftTitle = getString(R.string.live_player_event_gift);
 		String giftValue = AppPrefs.getBoolPref("live_show_gift", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
