@@ -622,7 +622,7 @@ public final class PlayerTask7 implements Runnable {
                         SwitchTask switchTask = new SwitchTask(focusTarget, imageView5, frameLayout3, videoDetailActivity, themeColorValue);
                         // The initial check state is applied once here. The key and touch handlers
                         // share the same switch task to update it later.
-                        switchTask.refresh();
+                        switchTask.invoke();
                         linearLayout7.setOnFocusChangeListener(new FocusHighlightListener3(linearLayout7, textView8, videoDetailActivity, themeColorValue));
                         DanmakuTask danmakuTask = new DanmakuTask(focusTarget, switchTask, 13);
                         MediaUtils.setupTouchListener(linearLayout7, null, null, new ActionDispatcher4(19, danmakuTask));
