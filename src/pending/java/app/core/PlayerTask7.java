@@ -60,7 +60,7 @@ public final class PlayerTask7 implements Runnable {
 	/**
 	 * Fixes taskId at 11. Case 11 calls it again to post the next step with the same generation.
 	 */
-	public PlayerTask7(long j, SettingsPanel2 settingsPanel2, RequestQueue requestQueue) {
+	public PlayerTask7(long j, SettingsPanel2 settingsPanel2, java.util.ArrayDeque requestQueue) {
 		this.taskId = 11;
 		this.value = j;
 		this.target = settingsPanel2;
@@ -527,7 +527,7 @@ public final class PlayerTask7 implements Runnable {
 	        case 11: {
                 long j5 = this.value;
                 SettingsPanel2 settingsPanel2 = (SettingsPanel2) this.target;
-                RequestQueue requestQueue = (RequestQueue) this.payload;
+                java.util.ArrayDeque requestQueue = (java.util.ArrayDeque) this.payload;
                 // A changed generation means a newer request owns the panel, so this run does
                 // nothing and stops the chain.
                 if (j5 == settingsPanel2.generation) {
