@@ -4056,4 +4056,48 @@ public final class NativePlayerActivity extends Activity {
 			showToast(getString(R.string.player_sponsor_skip) + " " + segment.optString("category", ""));
 		}
 	}
+
+	// ---- touch on the picture
+
+	/** Taps on the picture by screen third (PlayerEventHandler 2 runs the touch action of the zone). */
+	public app.core.TapGestureDetector tapDetector;
+	/** A long press on the picture holds double speed until the finger lifts. */
+	public android.view.GestureDetector gestureDetector;
+	/** A touch gesture (the long-press speed hold) runs. */
+	public boolean gestureActive;
+
+	/** Starts or ends the touch gesture; ending it ends the speed hold it started. */
+	public final void setGestureActive(boolean active) {
+		if (!active && gestureActive) {
+			stopSpeedHold();
+		}
+		gestureActive = active;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (tapDetector == null) {
+			tapDetector = new app.core.TapGestureDetector(android.view.ViewConfiguration.get(this).getScaledTouchSlop(), null, new app.core.PlayerEventHandler(this, 2), 4);
+			gestureDetector = new android.view.GestureDetector(this, new android.view.GestureDetector.SimpleOnGestureListener() {
+				@Override
+				public void onLongPress(MotionEvent e) {
+					app.core.TapGestureDetector taps = tapDetector;
+					if (taps != null) {
+						taps.consume();
+					}
+					setGestureActive(true);
+					startSpeedHold();
+				}
+			});
+		}
+		gestureDetector.onTouchEvent(event);
+		if (!gestureActive) {
+			tapDetector.onTouchEvent(event);
+		}
+		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+			setGestureActive(false);
+		}
+		return true;
+	}
 }
