@@ -67,6 +67,11 @@ public final class LocalProxy {
         ensureStarted();
     }
 
+    /** The player went to a stream it reads directly: the manifest of the earlier stream is dropped. */
+    public final void release() {
+        mpdContent = null;
+    }
+
     /**
      * Answers one request: GET /video.mpd (any query) gets the manifest as application/dash+xml,
      * anything else, or no manifest, gets 404. The connection is closed afterwards.

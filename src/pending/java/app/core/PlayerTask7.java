@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+
 import com.elvetix.bt.LivePlayerActivity;
 import com.elvetix.bt.NativePlayerActivity;
 import com.elvetix.bt.R;
@@ -683,19 +685,9 @@ public final class PlayerTask7 implements Runnable {
                 HandlerDispatcher handlerDispatcher = (HandlerDispatcher) this.target;
                 Object obj11 = this.payload;
                 long j8 = this.value;
-                PlayerSurfaceCallbacks playerSurfaceCallbacks = handlerDispatcher.listener;
-                int i22 = Util.DEFAULT_CODE;
-                PlayerCore playerCore = playerSurfaceCallbacks.player;
-                AnalyticsDispatcher dispatcher = playerCore.dispatcher;
-                EventSnapshot eventSnapshot = dispatcher.currentEventTime();
-                dispatcher.sendEvent(eventSnapshot, 26, new DispatchTask5(eventSnapshot, obj11, j8));
-                // This is an identity comparison. Listeners get the follow-up event only when this
-                // payload is the exact object the player is still waiting for. The analytics event
-                // above is sent either way.
-                if (playerCore.pendingPayload == obj11) {
-                    playerCore.listeners.sendEvent(26, new Dispatch(22));
-                    break;
-                }
+                // media3's renderer event dispatcher (HandlerDispatcher): the first frame was
+                // rendered to output obj11 at j8; the player's video renderer listener hears it.
+                ((VideoRendererEventListener) handlerDispatcher.listener).onRenderedFirstFrame(obj11, j8);
                 break;
             }
 	        case 14: {

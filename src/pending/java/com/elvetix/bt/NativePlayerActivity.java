@@ -4100,4 +4100,41 @@ public final class NativePlayerActivity extends Activity {
 		}
 		return true;
 	}
+
+	/** The thumbs-up badge over the picture after a like, made on first use. */
+	public android.widget.ImageView likeBadge;
+
+	/**
+	 * A badge pops up over the picture and fades (kind 0: the video was liked, a thumbs-up in the
+	 * theme colour).
+	 */
+	public final void showLikeBadge(int kind) {
+		FrameLayout root = rootView;
+		if (root == null) {
+			return;
+		}
+		android.widget.ImageView badge = likeBadge;
+		if (badge == null) {
+			badge = new android.widget.ImageView(this);
+			int size = (int) (72 * getResources().getDisplayMetrics().density);
+			root.addView(badge, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+			likeBadge = badge;
+		}
+		badge.setImageResource(R.drawable.ic_thumb_up);
+		badge.setColorFilter(themeColor);
+		badge.animate().cancel();
+		badge.setAlpha(0.0F);
+		badge.setScaleX(0.6F);
+		badge.setScaleY(0.6F);
+		badge.setVisibility(View.VISIBLE);
+		final android.widget.ImageView shown = badge;
+		badge.animate().alpha(1.0F).scaleX(1.0F).scaleY(1.0F).setDuration(220L).withEndAction(() ->
+				shown.animate().alpha(0.0F).setStartDelay(700L).setDuration(300L).withEndAction(() -> shown.setVisibility(View.GONE)).start()).start();
+	}
+
+	/** The end-of-video overlays faded out (AnimEndListener): the D-pad is back on the player. */
+	public final void onOverlaysHidden() {
+		activeOverlay = null;
+		restoreFocus();
+	}
 }
