@@ -207,7 +207,7 @@ public final class BackupItem implements PlatformAdapter {
                JSONObject item = stored.optJSONObject(index);
                if (item != null) {
                   try {
-                     items.put(ViewUtils.toBackupJson(Preconditions.normalizeHistory(item), null));
+                     items.put(ViewUtils.toBackupJson(ViewUtils.parseVideoItem(item), null));
                   } catch (Exception e) {
                      // entries that cannot be converted are left out
                   }
@@ -237,7 +237,7 @@ public final class BackupItem implements PlatformAdapter {
                while (cursor.moveToNext()) {
                   try {
                      accountHistory.put(ViewUtils.toBackupJson(
-                           Preconditions.normalizeHistory(new JSONObject(cursor.getString(1))),
+                           Preconditions.parseHistoryItem(new JSONObject(cursor.getString(1))),
                            Long.valueOf(cursor.getLong(0))));
                   } catch (Exception e) {
                      // A row whose payload fails to parse or convert is logged and left out. The
@@ -417,7 +417,7 @@ public final class BackupItem implements PlatformAdapter {
                   // Only keys in migratedKeys with non-null values are exported. Values that
                   // toJsonValue cannot represent are skipped.
                   if (keys.contains(key) && value != null) {
-                     JSONObject json = Preconditions.toJsonValue(value);
+                     JSONObject json = Preconditions.encodePrefValue(value);
                      if (json == null) {
                         continue;
                      }
@@ -560,7 +560,7 @@ public final class BackupItem implements PlatformAdapter {
                String key = (String) entry.getKey();
                Object value = entry.getValue();
                if (keys.contains(key) && value != null) {
-                  JSONObject json = Preconditions.toJsonValue(value);
+                  JSONObject json = Preconditions.encodePrefValue(value);
                   if (json == null) {
                      continue;
                   }
@@ -685,7 +685,7 @@ public final class BackupItem implements PlatformAdapter {
                                     continue;
                                  }
 
-                                 Preconditions.applyJsonValue(editor, key, value);
+                                 Preconditions.applyPrefValue(editor, key, value);
                               }
                            }
 
@@ -934,7 +934,7 @@ public final class BackupItem implements PlatformAdapter {
 
                         // Only keys in the hidden set are restored. count includes only values
                         // that applyJsonValue reports as applied.
-                        if (Preconditions.applyJsonValue(editor, key, value)) {
+                        if (Preconditions.applyPrefValue(editor, key, value)) {
                            count++;
                         }
                      }
@@ -987,8 +987,8 @@ public final class BackupItem implements PlatformAdapter {
                // The running tracker imports on its own thread; wait up to two seconds for the result.
                CountDownLatch latch = new CountDownLatch(1);
                MutableInt imported = new MutableInt();
-               ResultCallback callback = new ResultCallback(imported, latch, 1);
-               tracker.handler.post(new ImportRunnable(tracker, files, callback, 12));
+               ActionCallback callback = new ActionCallback(imported, latch, 1);
+               tracker.handler.post(new TaskRunnable2(tracker, files, callback, 12));
                latch.await(2L, TimeUnit.SECONDS);
                count = imported.value;
             } else {

@@ -21,6 +21,19 @@ public final class KeySettingsListener implements View.OnKeyListener {
     public final Object helper;
     public final Object extra;
 
+    /**
+     * Mode 0, the key-learn prompt: the prompt text, the activity, the colour of the "reserved key"
+     * message, the holder of the shown overlay and the action that stores the learned key code.
+     */
+    public KeySettingsListener(TextView textView, Activity owner, int messageColor, ValueHolder host, ActionDispatcher2 onKey) {
+        this.mode = 0;
+        this.owner = owner;
+        this.position = messageColor;
+        this.helper = host;
+        this.textView = textView;
+        this.extra = onKey;
+    }
+
     public KeySettingsListener(LongPressDetector owner, int position, BlurContainer helper, TextView textView, String extra) {
         this.mode = 1;
         this.owner = owner;
@@ -57,7 +70,7 @@ public final class KeySettingsListener implements View.OnKeyListener {
                     throw null;
                 }
                 ((OverlayDismisser) obj).dismiss(true);
-                ((ActionDispatcher2) this.extra).dispatch(keyCode);
+                ((ActionDispatcher2) this.extra).invoke(Integer.valueOf(keyCode));
                 return true;
             default:
                 BlurContainer blurContainer = (BlurContainer) this.helper;
@@ -116,16 +129,16 @@ public final class KeySettingsListener implements View.OnKeyListener {
                         // Left focuses the closest view among the side view and the shown panel's
                         // views. With no panel shown, focus goes to the side view.
                         if (blurContainer.getSuggestList().getVisibility() == View.VISIBLE) {
-                            ListCollector views = new ListCollector();
+                            ArrayBuilder views = new ArrayBuilder();
                             views.add(view3);
                             views.addAll(blurContainer.getSuggestionRows());
-                            BlurContainer.requestFocusNearest(view2, views.build(), blurContainer.getHotToggle());
+                            BlurContainer.requestFocusNearest(view2, views.flatten(), blurContainer.getHotToggle());
                             return true;
                         } else if (blurContainer.getHotList().getVisibility() == View.VISIBLE) {
-                            ListCollector views = new ListCollector();
+                            ArrayBuilder views = new ArrayBuilder();
                             views.add(view3);
                             views.addAll(blurContainer.getHotRows());
-                            BlurContainer.requestFocusNearest(view2, views.build(), view3);
+                            BlurContainer.requestFocusNearest(view2, views.flatten(), view3);
                             return true;
                         } else {
                             view3.requestFocus();

@@ -78,7 +78,7 @@ public final class OfflineCacheList {
         this.fallbackDuration = fallbackDuration;
         this.fallbackPageCount = fallbackPageCount;
         // Read once per list; later changes to the setting are not seen by this instance.
-        enabled = OfflineSettings.isEnabled();
+        enabled = DeviceCapability.isConfigured();
         refreshTask = new ScheduledTask(11, this);
     }
 

@@ -508,7 +508,7 @@ public final class SettingsActions implements ItemSource {
                     // The config is loaded from the preferences before `config.enabled` is read,
                     // so the flag reflects the stored value.
                     danmakuBlockPlugin.loadConfig(sharedPreferences);
-                    blockEnabled = danmakuBlockPlugin.config.enabled;
+                    blockEnabled = danmakuBlockPlugin.config.cloudSyncEnabled;
                 }
                 return Boolean.valueOf(blockEnabled);
         }

@@ -888,6 +888,18 @@ public class ViewUtils {
                 json.optBoolean("isOfflineCache", false), json.optString("offlineId", ""),
                 json.optString("offlineCacheState", ""), false, false, false, 0, false);
     }
+    /**
+     * A history card as the watch-history backup writes it: {@link VideoItem#toJson()} (what
+     * {@link #parseVideoItem} reads back), with the account's "mid" when the row belongs to one.
+     */
+    public static JSONObject toBackupJson(VideoItem item, Long accountMid) throws JSONException {
+        JSONObject json = item.toJson();
+        if (accountMid != null) {
+            json.put("mid", accountMid.longValue());
+        }
+        return json;
+    }
+
     // ---- confirm dialog ----
 
     /**
