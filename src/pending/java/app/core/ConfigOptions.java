@@ -3,6 +3,8 @@ package app.core;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
+import androidx.media3.exoplayer.source.TrackGroupArray;
+
 import java.util.Map;
 import java.util.Set;
 
