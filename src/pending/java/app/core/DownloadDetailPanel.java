@@ -282,7 +282,7 @@ public final class DownloadDetailPanel {
         bg.setColor(AppPrefs.isDarkMode() ? -1184016 : -14737633);
         bg.setCornerRadius(8 * this.scale);
         button.setBackground(bg);
-        button.setOnFocusChangeListener(new StrokeFocusListener(button, strokeColor, 1));
+        button.setOnFocusChangeListener(new StrokeFocusListener2(button, strokeColor, 1));
         MediaUtils.setupTouchListener(button, null, null, new ViewActionFunction(action, 3));
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);

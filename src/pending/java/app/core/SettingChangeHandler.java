@@ -298,7 +298,7 @@ public final class SettingChangeHandler implements ValueTransform {
                             buttonBackground.setColor(ThemeColors.buttonColor());
                             cancelButton.setBackground(buttonBackground);
                             ViewUtils.makeFocusable(cancelButton);
-                            cancelButton.setOnFocusChangeListener(new ButtonFocusListener(0));
+                            cancelButton.setOnFocusChangeListener(new FocusColorListener3(0));
                             cancelButton.setOnClickListener(new PanelClickListener(0, downloadDetailPanel));
                             cancelButton.setOnKeyListener(new KeyDispatchListener(0, downloadDetailPanel));
                             // -2 is WRAP_CONTENT for both width and height.
