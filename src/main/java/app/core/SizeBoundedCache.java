@@ -70,4 +70,16 @@ public class SizeBoundedCache {
             entryRemoved(key, eldest.value);
         }
     }
+
+    /**
+     * Sets the limit to multiplier times the size the cache was made with (0.5 halves it) and drops
+     * the least recently used entries that no longer fit.
+     */
+    public final synchronized void setSizeMultiplier(float multiplier) {
+        if (multiplier < 0.0f) {
+            throw new IllegalArgumentException("Multiplier must be >= 0");
+        }
+        this.limit = Math.round(this.maxSize * multiplier);
+        trimToSize(this.limit);
+    }
 }

@@ -384,8 +384,9 @@ public final class SettingChangeHandler implements ValueTransform {
                     Context context = panel.getContext();
                     NativeMainActivity activity = context instanceof NativeMainActivity ? (NativeMainActivity) context : null;
                     if (activity != null) {
-                        // The argument is 1 when enabled and 2 otherwise.
-                        com.bumptech.glide.a_2.b(activity).f(enabled ? 1 : 2);
+                        // The memory saver puts the image loader's memory in the low category (1),
+                        // otherwise normal (2).
+                        com.bumptech.glide.Glide.get(activity).setMemoryCategory(enabled ? 1 : 2);
                     }
                     return MediaHelper.UNIT;
                 }

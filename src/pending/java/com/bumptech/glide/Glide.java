@@ -149,6 +149,22 @@ public final class Glide implements ComponentCallbacks2 {
         return with(view.getContext());
     }
 
+    /** The memory category: 1 low, 2 normal (the start), 3 high. */
+    public int memoryCategory = 2;
+
+    /**
+     * Sizes the memory cache and the bitmap pool for the category: 1 low (half their sizes), 2
+     * normal, 3 high (one and a half times). Returns the previous category.
+     */
+    public final int setMemoryCategory(int category) {
+        float multiplier = category == 1 ? 0.5f : category == 3 ? 1.5f : 1.0f;
+        this.memoryCache.setSizeMultiplier(multiplier);
+        this.bitmapPool.setMultiplier(multiplier);
+        int previous = this.memoryCategory;
+        this.memoryCategory = category;
+        return previous;
+    }
+
     /**
      * Empties the memory cache.
      */
