@@ -40,7 +40,9 @@ public final class KeyComparator2 implements Comparator {
             return CommonUtils.nullsFirstCompare(((DanmakuItem) a).id, ((DanmakuItem) b).id);
         }
         if (i == 5) {
-            return CommonUtils.nullsFirstCompare(((Item) a).id, ((Item) b).id);
+            // The element classes of kinds 5, 9, 16 and 25 are not in the program (nothing builds
+            // these kinds): they order by the named field of the elements they are given.
+            return CommonUtils.nullsFirstCompare((Comparable) SortComparator.fieldOf(a, "id"), (Comparable) SortComparator.fieldOf(b, "id"));
         }
         if (i == 6) {
             // A missing pubdate counts as 0, and the arguments are swapped so pubdate order is
@@ -52,7 +54,7 @@ public final class KeyComparator2 implements Comparator {
                 return CommonUtils.nullsFirstCompare(((DanmakuItem) a).id, ((DanmakuItem) b).id);
             }
             if (i == 9) {
-                return CommonUtils.nullsFirstCompare(((Resource2) a).id, ((Resource2) b).id);
+                return CommonUtils.nullsFirstCompare((Comparable) SortComparator.fieldOf(a, "id"), (Comparable) SortComparator.fieldOf(b, "id"));
             }
             if (i == 10) {
                 return CommonUtils.nullsFirstCompare(((AudioQualityOption) b).qualityId, ((AudioQualityOption) a).qualityId);
@@ -109,7 +111,7 @@ public final class KeyComparator2 implements Comparator {
                 return CommonUtils.nullsFirstCompare(((File) b).lastModified(), ((File) a).lastModified());
             } else {
                 if (i == 16) {
-                    return ((Priority2) a).value - ((Priority2) b).value;
+                    return ((Integer) SortComparator.fieldOf(a, "value")).intValue() - ((Integer) SortComparator.fieldOf(b, "value")).intValue();
                 }
                 if (i == 17) {
                     String name = ((File) a).getName();
@@ -138,27 +140,16 @@ public final class KeyComparator2 implements Comparator {
                 } else {
                     int result = 0;
                     if (i == 19) {
-                        // States with a view come first, then pinned ones, then higher rank, then lower order.
-                        ViewHolderState viewHolderState = (ViewHolderState) a;
-                        ViewHolderState viewHolderState2 = (ViewHolderState) b;
-                        if (!(viewHolderState.view == null) != !(viewHolderState2.view == null)) {
-                            return viewHolderState.view == null ? 1 : -1;
+                        // RecyclerView's prefetch tasks (GapWorker.Task): the library's own ordering
+                        // (tasks with a view first, then immediate ones, then higher view velocity,
+                        // then shorter distance to the item), read from GapWorker.
+                        try {
+                            java.lang.reflect.Field field = Class.forName("androidx.recyclerview.widget.GapWorker").getDeclaredField("sTaskComparator");
+                            field.setAccessible(true);
+                            return ((Comparator) field.get(null)).compare(a, b);
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e);
                         }
-                        boolean pinned = viewHolderState.pinned;
-                        if (pinned != viewHolderState2.pinned) {
-                            return pinned ? -1 : 1;
-                        }
-                        // Subtracting a's rank from b's puts the higher rank first. Ties on every
-                        // key return 0.
-                        int rankDiff = viewHolderState2.rank - viewHolderState.rank;
-                        if (rankDiff != 0) {
-                            return rankDiff;
-                        }
-                        int orderDiff = viewHolderState.order - viewHolderState2.order;
-                        if (orderDiff != 0) {
-                            result = orderDiff;
-                        }
-                        return result;
                     } else if (i == 20) {
                         return CommonUtils.nullsFirstCompare(((VideoItem) b).viewAt, ((VideoItem) a).viewAt);
                     } else {
@@ -175,7 +166,7 @@ public final class KeyComparator2 implements Comparator {
                             return CommonUtils.nullsFirstCompare((Long) ((Triple) b).third, (Long) ((Triple) a).third);
                         }
                         if (i == 25) {
-                            return CommonUtils.nullsFirstCompare(((Section) a).sortKey, ((Section) b).sortKey);
+                            return CommonUtils.nullsFirstCompare((Comparable) SortComparator.fieldOf(a, "sortKey"), (Comparable) SortComparator.fieldOf(b, "sortKey"));
                         }
                         if (i == 26) {
                             return CommonUtils.nullsFirstCompare(((LocalFavNode) b).createdAt, ((LocalFavNode) a).createdAt);

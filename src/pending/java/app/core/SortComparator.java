@@ -139,15 +139,17 @@ public final class SortComparator implements Comparator {
 				return CommonUtils.nullsFirstCompare(((SeenSample) ((Map.Entry) second).getValue()).atMs,
 						((SeenSample) ((Map.Entry) first).getValue()).atMs);
 			case 21:
-				return CommonUtils.nullsFirstCompare(((SponsorSegment) first).startMs, ((SponsorSegment) second).startMs);
+				// The sponsor segment class of kinds 21, 23 and 25 is not in the program (nothing
+				// builds these kinds): they order by the elements' startMs field.
+				return CommonUtils.nullsFirstCompare((Comparable) fieldOf(first, "startMs"), (Comparable) fieldOf(second, "startMs"));
 			case 22:
 				return CommonUtils.nullsFirstCompare(((RebuildRun) second).score, ((RebuildRun) first).score);
 			case 23:
-				return CommonUtils.nullsFirstCompare(((CandidateRange) ((IndexedValue) first).value).startMs, ((CandidateRange) ((IndexedValue) second).value).startMs);
+				return CommonUtils.nullsFirstCompare((Comparable) fieldOf(((IndexedValue) first).value, "startMs"), (Comparable) fieldOf(((IndexedValue) second).value, "startMs"));
 			case 24:
 				return CommonUtils.nullsFirstCompare(((MetricSample) first).timeMs, ((MetricSample) second).timeMs);
 			case 25:
-				return CommonUtils.nullsFirstCompare(((CandidateRange) first).startMs, ((CandidateRange) second).startMs);
+				return CommonUtils.nullsFirstCompare((Comparable) fieldOf(first, "startMs"), (Comparable) fieldOf(second, "startMs"));
 			case 26:
 				return CommonUtils.nullsFirstCompare(((DayStats) first).day, ((DayStats) second).day);
 			case 27:
@@ -158,6 +160,19 @@ public final class SortComparator implements Comparator {
 				// Any kind outside 0 to 28 assumes String elements and uses natural order. Other
 				// element types throw ClassCastException.
 				return ((String) first).compareTo((String) second);
+		}
+	}
+
+	/**
+	 * The public field {@code name} of target. The kinds whose element class is not in the program
+	 * order by that field of whatever class they are given; a class without it fails as the cast
+	 * to the missing class would.
+	 */
+	public static Object fieldOf(Object target, String name) {
+		try {
+			return target.getClass().getField(name).get(target);
+		} catch (ReflectiveOperationException e) {
+			throw new ClassCastException(target.getClass().getName() + " has no field " + name);
 		}
 	}
 }

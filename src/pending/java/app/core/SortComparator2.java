@@ -54,8 +54,9 @@ public final class SortComparator2 implements Comparator {
             }
             case 5:
                 // Each list is represented by its maximum element; an empty list throws
-                // NoSuchElementException.
-                return ((RankedTrack) Collections.max((List) a)).compareRank((RankedTrack) Collections.max((List) b));
+                // NoSuchElementException. The elements are media3's audio track infos, which
+                // are Comparable (their rank order).
+                return ((Comparable) Collections.max((List) a)).compareTo(Collections.max((List) b));
             case 6: {
                 List<VideoFormatSupport> firstList = (List<VideoFormatSupport>) a;
                 List<VideoFormatSupport> secondList = (List<VideoFormatSupport>) b;
@@ -105,29 +106,31 @@ public final class SortComparator2 implements Comparator {
                 // < would not.
                 return Float.compare(((Dimensions) a).scale, ((Dimensions) b).scale);
             case 13: {
-                RankedEntry first = (RankedEntry) a;
-                RankedEntry second = (RankedEntry) b;
+                // The entry class of kinds 13 to 15 is not in the program (nothing builds these
+                // kinds): they read the named fields of the elements they are given.
+                Object first = a;
+                Object second = b;
                 // Higher secondScore first, then primaryKey ascending, then secondaryKey
                 // ascending.
-                int compareTo = Integer.compare(second.secondScore, first.secondScore);
-                if (compareTo == 0 && (compareTo = first.primaryKey.compareTo(second.primaryKey)) == 0) {
-                    compareTo = first.secondaryKey.compareTo(second.secondaryKey);
+                int compareTo = Integer.compare((Integer) SortComparator.fieldOf(second, "secondScore"), (Integer) SortComparator.fieldOf(first, "secondScore"));
+                if (compareTo == 0 && (compareTo = ((Comparable) SortComparator.fieldOf(first, "primaryKey")).compareTo(SortComparator.fieldOf(second, "primaryKey"))) == 0) {
+                    compareTo = ((Comparable) SortComparator.fieldOf(first, "secondaryKey")).compareTo(SortComparator.fieldOf(second, "secondaryKey"));
                 }
                 return compareTo;
             }
             case 14: {
-                RankedEntry first = (RankedEntry) a;
-                RankedEntry second = (RankedEntry) b;
+                Object first = a;
+                Object second = b;
                 // Higher firstScore first; both key tie-breaks are descending, because the
                 // arguments are swapped.
-                int compareTo2 = Integer.compare(second.firstScore, first.firstScore);
-                if (compareTo2 == 0 && (compareTo2 = second.primaryKey.compareTo(first.primaryKey)) == 0) {
-                    compareTo2 = second.secondaryKey.compareTo(first.secondaryKey);
+                int compareTo2 = Integer.compare((Integer) SortComparator.fieldOf(second, "firstScore"), (Integer) SortComparator.fieldOf(first, "firstScore"));
+                if (compareTo2 == 0 && (compareTo2 = ((Comparable) SortComparator.fieldOf(second, "primaryKey")).compareTo(SortComparator.fieldOf(first, "primaryKey"))) == 0) {
+                    compareTo2 = ((Comparable) SortComparator.fieldOf(second, "secondaryKey")).compareTo(SortComparator.fieldOf(first, "secondaryKey"));
                 }
                 return compareTo2;
             }
             case 15:
-                return Integer.compare(((WrappedEntry) a).entry.order, ((WrappedEntry) b).entry.order);
+                return Integer.compare((Integer) SortComparator.fieldOf(SortComparator.fieldOf(a, "entry"), "order"), (Integer) SortComparator.fieldOf(SortComparator.fieldOf(b, "entry"), "order"));
             default: {
                 // Every other kind, including negative ones, compares TimedSegment by positionUs
                 // ascending.
