@@ -140,16 +140,29 @@ public final class KeyComparator2 implements Comparator {
                 } else {
                     int result = 0;
                     if (i == 19) {
-                        // RecyclerView's prefetch tasks (GapWorker.Task): the library's own ordering
-                        // (tasks with a view first, then immediate ones, then higher view velocity,
-                        // then shorter distance to the item), read from GapWorker.
-                        try {
-                            java.lang.reflect.Field field = Class.forName("androidx.recyclerview.widget.GapWorker").getDeclaredField("sTaskComparator");
-                            field.setAccessible(true);
-                            return ((Comparator) field.get(null)).compare(a, b);
-                        } catch (ReflectiveOperationException e) {
-                            throw new IllegalStateException(e);
+                        // States with a view come first, then pinned ones, then higher rank, then lower order.
+                        // The state class of kind 19 is not in the program either (nothing builds this
+                        // kind): its named fields are read from the elements given.
+                        Object viewHolderState = a;
+                        Object viewHolderState2 = b;
+                        if (!(SortComparator.fieldOf(viewHolderState, "view") == null) != !(SortComparator.fieldOf(viewHolderState2, "view") == null)) {
+                            return SortComparator.fieldOf(viewHolderState, "view") == null ? 1 : -1;
                         }
+                        boolean pinned = (Boolean) SortComparator.fieldOf(viewHolderState, "pinned");
+                        if (pinned != (Boolean) SortComparator.fieldOf(viewHolderState2, "pinned")) {
+                            return pinned ? -1 : 1;
+                        }
+                        // Subtracting a's rank from b's puts the higher rank first. Ties on every
+                        // key return 0.
+                        int rankDiff = (Integer) SortComparator.fieldOf(viewHolderState2, "rank") - (Integer) SortComparator.fieldOf(viewHolderState, "rank");
+                        if (rankDiff != 0) {
+                            return rankDiff;
+                        }
+                        int orderDiff = (Integer) SortComparator.fieldOf(viewHolderState, "order") - (Integer) SortComparator.fieldOf(viewHolderState2, "order");
+                        if (orderDiff != 0) {
+                            result = orderDiff;
+                        }
+                        return result;
                     } else if (i == 20) {
                         return CommonUtils.nullsFirstCompare(((VideoItem) b).viewAt, ((VideoItem) a).viewAt);
                     } else {
