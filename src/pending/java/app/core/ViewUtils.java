@@ -900,6 +900,37 @@ public class ViewUtils {
         return json;
     }
 
+    /**
+     * Restores the usage statistics of a backup while no tracker runs: the backup's
+     * "usage-stats/daily.json" and "usage-stats/days/&lt;day&gt;.json" files (name to bytes, as the
+     * backup wrote them from files/usage_stats) replace the files of the same name there; other
+     * names are skipped. Returns how many files were written.
+     */
+    public static int importUsageStats(android.content.Context context, java.util.Map files) {
+        java.io.File dir = new java.io.File(context.getFilesDir(), "usage_stats");
+        java.io.File daysDir = new java.io.File(dir, "days");
+        daysDir.mkdirs();
+        int count = 0;
+        for (Object item : files.entrySet()) {
+            java.util.Map.Entry entry = (java.util.Map.Entry) item;
+            String name = String.valueOf(entry.getKey());
+            java.io.File target = null;
+            if (name.equals("usage-stats/daily.json")) {
+                target = new java.io.File(dir, "daily.json");
+            } else if (name.startsWith("usage-stats/days/") && name.endsWith(".json")) {
+                String day = name.substring("usage-stats/days/".length());
+                if (!day.contains("/")) {
+                    target = new java.io.File(daysDir, day);
+                }
+            }
+            if (target != null && entry.getValue() instanceof byte[]) {
+                CacheStore.writeBytes(target, (byte[]) entry.getValue());
+                count++;
+            }
+        }
+        return count;
+    }
+
     // ---- confirm dialog ----
 
     /**
