@@ -201,8 +201,8 @@ public final class ArticleListAdapter extends ObservableAdapter {
       textLp.gravity = 16;
       container.addView(textCol, textLp);
       container.setOnClickListener(new ClickHandler(context, article, 3));
-      container.setOnFocusChangeListener(new HolderFocusListener(0, holder));
-      container.setOnKeyListener(new ItemKeyListener(holder, adapter, article, 1));
+      container.setOnFocusChangeListener(new FocusEffectListener(0, holder));
+      container.setOnKeyListener(new DpadKeyListener(holder, adapter, article, 1));
       // Example: with 20 items, binding indexes 16 to 19 calls the handler, and it does so on
       // every such bind. The handler must therefore tolerate repeated calls.
       if(listIndex >= this.items.size() - this.preloadFactor * 2) {

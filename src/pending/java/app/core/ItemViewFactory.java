@@ -57,9 +57,9 @@ public final class ItemViewFactory implements ValueTransform {
                 cardView.bind(item, keyword);
                 // Unlike case 3, these cards pass flag 1 to the focus and click handlers and also
                 // get a long-click handler.
-                cardView.setOnFocusChangeListener(new FocusChangeHandler(1, cardView));
+                cardView.setOnFocusChangeListener(new FocusDispatcher(1, cardView));
                 cardView.setOnClickListener(new NavClickListener(layout, item, 1));
-                cardView.setOnLongClickListener(new LongClickHandler(layout, item, cardView, 0));
+                cardView.setOnLongClickListener(new LongClickDispatcher(layout, item, cardView, 0));
                 return cardView;
             }
             // Cases 1 and 2 build the same media row; only the list type of source differs.
@@ -92,7 +92,7 @@ public final class ItemViewFactory implements ValueTransform {
                 ViewUtils.prepareItemView(cardView);
                 String keyword = layout.highlightKeyword;
                 cardView.bind(item, keyword);
-                cardView.setOnFocusChangeListener(new FocusChangeHandler(0, cardView));
+                cardView.setOnFocusChangeListener(new FocusDispatcher(0, cardView));
                 cardView.setOnClickListener(new NavClickListener(layout, item, 0));
                 return cardView;
             }

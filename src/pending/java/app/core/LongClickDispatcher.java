@@ -3,10 +3,10 @@ package app.core;
 import android.view.View;
 
 /**
- * Long-press listeners told apart by kind. Kind 1 is a video card of a search result list
- * (ActionDispatcher2 kind 0): the result view's long-press action gets the video and its card
- * (SearchResultLayout.topClickHandler, the card options). Other kinds have no long-press action
- * here and leave the press to the view.
+ * Long-press listeners told apart by kind. Kinds 0 and 1 are video cards of a search result list
+ * (0: ItemViewFactory's video results, 1: ActionDispatcher2 kind 0): the result view's long-press
+ * action gets the video and its card (SearchResultLayout.topClickHandler, the card options). Other
+ * kinds have no long-press action here and leave the press to the view.
  */
 public final class LongClickDispatcher implements View.OnLongClickListener {
     public final Object owner;
@@ -24,6 +24,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         switch (this.kind) {
+            case 0:
             case 1:
                 ((SearchResultLayout) this.owner).topClickHandler.apply(this.item, this.view);
                 return true;

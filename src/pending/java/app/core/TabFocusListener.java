@@ -24,6 +24,21 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
     public final Action action;
     public final BiliSpaceSearch search;
 
+    /** The watch statistics page's form: the period tab's period in seconds and the page. */
+    public long period;
+    public WatchStatsView stats;
+
+    /**
+     * A period tab of the watch statistics page: focused it takes the accent fill and shows its
+     * period (the row's Enter is taken by the focus row, so the focus selects); unfocused it gets
+     * the page's tab colours back.
+     */
+    public TabFocusListener(TextView tab, long period, WatchStatsView stats) {
+        this(-1, null, null, null, tab, null, null);
+        this.period = period;
+        this.stats = stats;
+    }
+
     /**
      * A result tab of the user page's search panel: focused it selects its tab (unless tabs switch
      * on click); either way the panel's tabs are restyled.
@@ -73,6 +88,27 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
+        WatchStatsView stats = this.stats;
+        if (stats != null) {
+            stats.tabsFocused = hasFocus;
+            android.graphics.drawable.GradientDrawable bg = (android.graphics.drawable.GradientDrawable) this.label.getBackground();
+            if (hasFocus) {
+                int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                double opacity = !AppPrefs.isDarkMode() ? AppPrefs.videoCardThemeAlpha() : 0.88d;
+                bg.setColor(android.graphics.Color.argb((int) (255.0d * opacity), android.graphics.Color.red(accent),
+                        android.graphics.Color.green(accent), android.graphics.Color.blue(accent)));
+                this.label.setTextColor(-167772161);
+                if (stats.defaultPeriod != this.period) {
+                    stats.defaultPeriod = this.period;
+                    stats.updateTabColors();
+                    stats.reloadStats();
+                }
+            } else {
+                bg.setColor(android.graphics.Color.TRANSPARENT);
+                stats.updateTabColors();
+            }
+            return;
+        }
         if (this.search != null) {
             if (hasFocus && AppPrefs.tabSwitchPolicy() != 1) {
                 this.action.invoke();

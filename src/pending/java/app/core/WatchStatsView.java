@@ -156,14 +156,11 @@ public final class WatchStatsView extends FrameLayout {
             tabViews.add(tab2);
             ll1.addView(tab2);
         }
-        FocusChain.configure(tabViews,
-                new ViewCallback(21, this),
+        Assertions.linkFocusRow(tabViews,
+                new CallableTask(21, this),
                 new WatchStatsAction(this, 2),
-                new DefaultAction(17),
-                new WatchStatsAction(this, 3),
-                null,
-                null,
-                96
+                new PreferenceUpdater(17),
+                new WatchStatsAction(this, 3)
         );
         tab1.addView(ll1, new LinearLayout.LayoutParams(-1, -2));
 
