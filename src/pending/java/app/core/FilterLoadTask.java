@@ -44,9 +44,9 @@ public final class FilterLoadTask implements Runnable {
                     // response is later ignored as stale.
                     pgcHomeView.loading = false;
                     pgcHomeView.progressBar.setVisibility(8);
-                    CancellableTask pendingTask = pgcHomeView.pendingTask;
+                    ItemSource pendingTask = pgcHomeView.pendingTask;
                     if (pendingTask != null) {
-                        pendingTask.cancel();
+                        pendingTask.invoke();
                     }
                     pgcHomeView.pendingTask = null;
                     JSONObject jSONObject = this.json;

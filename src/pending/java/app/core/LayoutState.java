@@ -18,7 +18,7 @@ public final class LayoutState {
       boolean focused,
       FrameLayout root,
       ImageView reflectionView,
-      PageListener reflectionParams) {
+      ItemSource reflectionParams) {
     this.itemId = itemId;
     this.selected = selected;
     this.focused = focused;

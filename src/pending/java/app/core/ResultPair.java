@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.media3.common.Format;
+
 /**
  * Immutable pair of a Format and a Task. Neither is checked for null.
  */
