@@ -71,6 +71,6 @@ public final class MarkReadClickListener implements View.OnClickListener {
         // For example, ids 3 and 7 become "3,7".
         String addedJoined = ListUtils.joinToString(addedIds, ",", null, null, 62);
         String removedJoined = ListUtils.joinToString(removedIds, ",", null, null, 62);
-        nativePlayerActivity.executor.execute(new MarkReadTask(this.targetId, addedJoined, removedJoined, this.statusView, nativePlayerActivity, arrayList));
+        nativePlayerActivity.executor.execute(new BackgroundTask4(this.targetId, addedJoined, removedJoined, this.statusView, nativePlayerActivity, arrayList));
     }
 }
