@@ -301,10 +301,10 @@ public final class BackgroundTask implements Runnable {
                     Handler handler = new Handler(Looper.getMainLooper());
                     try {
                         JSONObject json = BilibiliApi.getCommentPage(pageNumber, 8, oid, cursor);
-                        handler.post(new CommentPageTask(panel, json, 4));
+                        handler.post(new CommentPostRunnable(panel, json, 4));
                     } catch (Throwable t) {
                         Log.w("PlayerSidePanel", "comment load-more failed", t);
-                        handler.post(new CommentPanelTask(4, panel));
+                        handler.post(new DataLoadTask(4, panel));
                     }
                     return;
                 }

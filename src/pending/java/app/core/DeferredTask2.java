@@ -1,15 +1,13 @@
 package app.core;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import android.graphics.SurfaceTexture;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
 
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * kind selects the action and the type that target must have. A mismatched target throws
@@ -28,25 +26,11 @@ public final class DeferredTask2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                SurfaceState surfaceState = (SurfaceState) this.target;
-                // Outputs are detached from every player before the texture and surface are
-                // released, so no player keeps a released surface. The fields are then cleared, so
-                // a second run does nothing.
-                Surface surface = surfaceState.surface;
-                if (surface != null) {
-                    for (RendererHost rendererHost : (CopyOnWriteArrayList<RendererHost>) surfaceState.listeners) {
-                        rendererHost.player.setVideoOutput(null);
-                    }
-                }
-                SurfaceTexture surfaceTexture = surfaceState.surfaceTexture;
-                if (surfaceTexture != null) {
-                    surfaceTexture.release();
-                }
-                if (surface != null) {
-                    surface.release();
-                }
-                surfaceState.surfaceTexture = null;
-                surfaceState.surface = null;
+                // SphericalGLSurfaceView's detach step (private in media3): outputs are detached
+                // from every player before the texture and surface are released, so no player
+                // keeps a released surface; the fields are then cleared, so a second run does
+                // nothing.
+                runLibraryStep(this.target, SphericalGLSurfaceView.class, "lambda$onDetachedFromWindow$0");
                 return;
             case 1:
                 RecyclerView emoteRecycler = (FadingRecyclerView) this.target;
@@ -86,7 +70,7 @@ public final class DeferredTask2 implements Runnable {
                 }
                 return;
             case 4:
-                CircularProgressView progressView = (CircularProgressView) this.target;
+                ProgressRingView progressView = (ProgressRingView) this.target;
                 // 8 is View.GONE. Alpha and progress are reset so the view starts clean when shown
                 // again.
                 progressView.setVisibility(8);
@@ -121,6 +105,17 @@ public final class DeferredTask2 implements Runnable {
                     UtilsKt.throwUninitialized("urlInput");
                     throw null;
                 }
+        }
+    }
+
+    /** Runs a media3 object's own private no-argument step on {@code owner} (kind 0). */
+    private static void runLibraryStep(Object owner, Class type, String name) {
+        try {
+            java.lang.reflect.Method method = type.getDeclaredMethod(name);
+            method.setAccessible(true);
+            method.invoke(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -550,7 +550,7 @@ public abstract class MediaUtils {
                 int gestureAction = AppPrefs.touchAction(gesture, subIndex);
                 CurrentValueCell currentValueCell = masterRow2.valueCell;
                 if (currentValueCell != null) {
-                    currentValueCell.label.setText(Closer.getRestrictedRegionLabel(activity, gestureAction));
+                    currentValueCell.label.setText(activity.getString(ActionLabels.actionLabelIds[gestureAction]));
                     ImageView imageView = currentValueCell.icon;
                     int iconColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                     int iconRes = R.drawable.ic_danmaku;
@@ -678,7 +678,7 @@ public abstract class MediaUtils {
      * to 0.4 when disabling. Color precedence is focus, then disabled, then not selected, then the
      * theme color.
      */
-    public static final void updateSpeedBoostLabel(List<ActionRow> actionCells, List<ItemEntry> rows, MutableInt selSettingIdx, int themeColor, Activity activity) {
+    public static final void updateSpeedBoostLabel(List<ActionRow> actionCells, List<KeyRowViews> rows, MutableInt selSettingIdx, int themeColor, Activity activity) {
         ActionRow speedCell = null;
         for (ActionRow cell : actionCells) {
             if (cell.action == 8) {
@@ -698,9 +698,9 @@ public abstract class MediaUtils {
         }
         boolean hasFocus = cellView.hasFocus();
         boolean enabled = cellView.getAlpha() >= 1.0f;
-        ItemEntry selectedRow = (ItemEntry) ListUtils.getOrNull(selSettingIdx.value, rows);
+        KeyRowViews selectedRow = (KeyRowViews) ListUtils.getOrNull(selSettingIdx.value, rows);
         boolean speedSelected = selectedRow != null
-                && ((Number) selectedRow.setting.state.getValue()).intValue() == 8;
+                && ((Number) selectedRow.info.valueGetter.invoke()).intValue() == 8;
         int color = themeColor;
         if (hasFocus) {
             color = -167772161;
@@ -726,9 +726,9 @@ public abstract class MediaUtils {
             rightArrow.setColorFilter(new PorterDuffColorFilter(color, mode));
             leftArrow.setColorFilter(new PorterDuffColorFilter(color, mode));
         }
-        for (ItemEntry row : rows) {
-            if (((Number) row.setting.state.getValue()).intValue() == 8) {
-                TextView label = row.label;
+        for (KeyRowViews row : rows) {
+            if (((Number) row.info.valueGetter.invoke()).intValue() == 8) {
+                TextView label = row.valueLabel;
                 String string = activity.getString(R.string.settings_playback_long_press_speed);
                 UtilsKt.checkNotNullParam("getString(...)", string);
                 // Two spaces separate the label from the speed, as in "...  2x".

@@ -1,15 +1,21 @@
 package app.core;
 
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+
 /**
  * kind 0 reports decoderStats through a fresh snapshot with event 1015. Any other kind reports it
  * with event 1020, using the current state, and then drops the player surface.
+ * <p>
+ * Both are steps of media3's video event dispatcher: the player's own video listener (media3's
+ * ExoPlayer component listener) sends the analytics event and, on disable, clears its surface.
  */
 public final class SyncTask implements Runnable {
     public final int kind;
     public final HandlerDispatcher owner;
-    public final DecoderStats request;
+    public final DecoderCounters request;
 
-    public SyncTask(HandlerDispatcher handlerDispatcher, DecoderStats decoderStats, int kind) {
+    public SyncTask(HandlerDispatcher handlerDispatcher, DecoderCounters decoderStats, int kind) {
         this.kind = kind;
         this.owner = handlerDispatcher;
         this.request = decoderStats;
@@ -20,29 +26,19 @@ public final class SyncTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 HandlerDispatcher handlerDispatcher = this.owner;
-                DecoderStats decoderStats = this.request;
-                PlayerSurfaceCallbacks playerSurfaceCallbacks = handlerDispatcher.listener;
-                int sdkInt = PlayerUtil.SDK_INT;
-                Dispatcher dispatcher = playerSurfaceCallbacks.player.dispatcher;
-                EventSnapshot snapshot = dispatcher.createSnapshot();
-                dispatcher.sendEvent(snapshot, 1015, new AddedCallback(snapshot, decoderStats, 1));
+                DecoderCounters decoderStats = this.request;
+                ((VideoRendererEventListener) handlerDispatcher.listener).onVideoEnabled(decoderStats);
                 return;
             }
             default: {
                 HandlerDispatcher handlerDispatcher = this.owner;
-                DecoderStats decoderStats = this.request;
+                DecoderCounters decoderStats = this.request;
                 // Acquire the lock so updates made by other threads are visible before reporting.
                 synchronized (decoderStats) {
                 }
-                PlayerSurfaceCallbacks playerSurfaceCallbacks = handlerDispatcher.listener;
-                int sdkInt = PlayerUtil.SDK_INT;
-                ExoPlayer2 exoPlayer2 = playerSurfaceCallbacks.player;
-                Dispatcher dispatcher = exoPlayer2.dispatcher;
-                // Unlike kind 0, this snapshot is built from the dispatcher's current state.
-                EventSnapshot snapshot = dispatcher.createEventSnapshot(dispatcher.stateHolder.current);
-                dispatcher.sendEvent(snapshot, 1020, new AddedCallback(snapshot, decoderStats, 0));
-                // The surface is cleared only after the event has been sent.
-                exoPlayer2.surface = null;
+                // The listener reports from the current state and clears the surface only after
+                // the event has been sent.
+                ((VideoRendererEventListener) handlerDispatcher.listener).onVideoDisabled(decoderStats);
                 return;
             }
         }

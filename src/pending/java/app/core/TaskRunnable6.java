@@ -127,7 +127,7 @@ public final class TaskRunnable6 implements Runnable {
                             if (!flag.value && !items.isEmpty()) {
                                 String title = videoGridPanel.getContext().getString(R.string.watch_later_clear_viewed);
                                 String message = videoGridPanel.getContext().getString(R.string.watch_later_clear_viewed_message, Integer.valueOf(items.size()));
-                                ViewUtils.showConfirmDialog(activity, title, message, null, null, videoGridPanel.getContext().getString(R.string.history_batch_delete), new GridPanelAction(videoGridPanel, items, 1), 56);
+                                ViewUtils.showConfirmDialog(activity, title, message, null, null, videoGridPanel.getContext().getString(R.string.history_batch_delete), new BatchDeleteListener(videoGridPanel, items, 1), 56);
                                 return;
                             }
                             // 0 is Toast.LENGTH_SHORT. A failure and an empty list both end here

@@ -191,7 +191,7 @@ public final class TaskRunnable7 implements Runnable {
                String message = activity.getString(R.string.player_banner_ai_dub_unavailable);
                activity.showBanner(message);
             }
-            activity.mainHandler.postDelayed(new PlayerTaskRunnable(activity, page, this.targetMediaId, 5), 300L);
+            activity.mainHandler.postDelayed(new PlayerTask7(activity, page, this.targetMediaId, 5), 300L);
             return;
          }
       }

@@ -20,6 +20,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.media3.exoplayer.audio.AudioSink;
+
 import com.elvetix.bt.DynamicDetailActivity;
 import com.elvetix.bt.R;
 
@@ -51,6 +53,27 @@ public final class TaskRunner implements Runnable {
         this.kind = kind;
         this.payload = payload;
         this.extra = extra;
+    }
+
+    /**
+     * Runs a media3 object's own private step (kinds 14 and 18 are those steps, posted here by the
+     * copies of the library's callbacks) on {@code owner} with its one argument; a non-null
+     * {@code flag} is the boolean field the step clears first.
+     */
+    private static void runLibraryStep(Object owner, String typeName, String flag, String name, Class argType, Object arg) {
+        try {
+            Class type = Class.forName(typeName);
+            if (flag != null) {
+                java.lang.reflect.Field field = type.getDeclaredField(flag);
+                field.setAccessible(true);
+                field.setBoolean(owner, false);
+            }
+            java.lang.reflect.Method method = type.getDeclaredMethod(name, argType);
+            method.setAccessible(true);
+            method.invoke(owner, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String readBody(BufferedReader reader, int contentLength) throws Exception {
@@ -649,21 +672,22 @@ public final class TaskRunner implements Runnable {
                 }
             case 13:
                 {
-                    SessionRelay relay = (SessionRelay) this.payload;
-                    Callback callback = (Callback) this.extra;
-                    HandlerDispatcher dispatcher = ((MainHolder) relay.holder).playbackDispatcher;
-                    Handler handler = dispatcher.handler;
-                    if (handler != null) {
-                        handler.post(new DispatchTask(dispatcher, callback, 1));
-                    }
+                    // DefaultAudioSink's release step (media3): once the old AudioTrack is released
+                    // on the release thread, its listener hears it on the sink's own thread; the
+                    // renderer's listener passes it on to its event dispatcher.
+                    AudioSink.Listener listener = (AudioSink.Listener) this.payload;
+                    AudioSink.AudioTrackConfig config = (AudioSink.AudioTrackConfig) this.extra;
+                    listener.onAudioTrackReleased(config);
                     return;
                 }
             case 14:
                 {
-                    FileReceiver receiver = (FileReceiver) this.payload;
+                    // The HLS playlist tracker's delayed reload (media3's MediaPlaylistBundle):
+                    // clears the pending flag and loads the playlist at once.
+                    Object receiver = this.payload;
                     Uri uri = (Uri) this.extra;
-                    receiver.ready = false;
-                    receiver.handle(uri);
+                    runLibraryStep(receiver, "androidx.media3.exoplayer.hls.playlist.DefaultHlsPlaylistTracker$MediaPlaylistBundle",
+                            "loadPending", "loadPlaylistImmediately", Uri.class, uri);
                     return;
                 }
             case 15:
@@ -716,57 +740,12 @@ public final class TaskRunner implements Runnable {
                 }
             case 18:
                 {
-                    ExoPlayer2 player = (ExoPlayer2) this.payload;
-                    NalBuffer operationHolder = (NalBuffer) this.extra;
-                    int pendingAcks = player.pendingOperationAcks -= operationHolder.delta;
-                    if (operationHolder.hasPositionDiscontinuity) {
-                        player.pendingDiscontinuityReason = operationHolder.discontinuityReason;
-                        player.hasPendingDiscontinuity = true;
-                    }
-                    if (pendingAcks == 0) {
-                        PlaybackState newInfo = (PlaybackState) operationHolder.playbackInfo;
-                        MediaTimeline newTimeline = newInfo.timeline;
-                        if (!player.playbackInfo.timeline.isEmpty() && newTimeline.isEmpty()) {
-                            player.maskingWindowIndex = -1;
-                            player.maskingWindowPositionMs = 0L;
-                        }
-                        if (!newTimeline.isEmpty()) {
-                            List timelines = Arrays.asList(((ConcatenatedTimeline) newTimeline).timelines);
-                            StateChecks.checkState(timelines.size() == player.mediaSourceHolders.size());
-                            for (int index = 0; index < timelines.size(); index++) {
-                                ((ResultHolder) player.mediaSourceHolders.get(index)).timeline = (MediaTimeline) timelines.get(index);
-                            }
-                        }
-                        boolean hadDiscontinuity = player.hasPendingDiscontinuity;
-                        // unset time
-                        long discontinuityWindowStartPositionUs = -9223372036854775807L;
-                        boolean positionDiscontinuity;
-                        if (hadDiscontinuity) {
-                            if (newInfo.periodId.equals(player.playbackInfo.periodId)
-                                    && newInfo.discontinuityStartPositionUs == player.playbackInfo.positionUs) {
-                                positionDiscontinuity = false;
-                            } else {
-                                positionDiscontinuity = true;
-                            }
-                            if (positionDiscontinuity) {
-                                if (!newTimeline.isEmpty() && !newInfo.periodId.isAd()) {
-                                    ItemEntry periodId = newInfo.periodId;
-                                    long startPositionUs = newInfo.discontinuityStartPositionUs;
-                                    Object periodUid = periodId.periodUid;
-                                    AdPlaybackTracker period = player.period;
-                                    newTimeline.getPeriodByUid(periodUid, period);
-                                    discontinuityWindowStartPositionUs = startPositionUs + period.positionInWindowUs;
-                                } else {
-                                    discontinuityWindowStartPositionUs = newInfo.discontinuityStartPositionUs;
-                                }
-                            }
-                        } else {
-                            positionDiscontinuity = false;
-                        }
-                        player.hasPendingDiscontinuity = false;
-                        player.updatePlaybackInfo(newInfo, 1, positionDiscontinuity, player.pendingDiscontinuityReason,
-                                discontinuityWindowStartPositionUs, -1, false);
-                    }
+                    // ExoPlayerImpl's playback-info update step (private in media3): takes the
+                    // internal player's acknowledged operations, timelines and discontinuity.
+                    Object player = this.payload;
+                    Object operationHolder = this.extra;
+                    runLibraryStep(player, "androidx.media3.exoplayer.ExoPlayerImpl", null, "handlePlaybackInfo",
+                            operationHolder.getClass(), operationHolder);
                     return;
                 }
             case 19:

@@ -89,8 +89,8 @@ public final class UiTask2 implements ItemSource {
             String offLabel = activity.getString(R.string.player_subtitle_secondary_off);
             M8.e("getString(...)", offLabel);
             boolean offSelected = subtitles.selectedIndex < 0;
-            SubtitleOffAction offAction = new SubtitleOffAction(subtitles, activity, (ItemSource) listener);
-            items.add(new MenuEntry(offKey, offLabel, null, 0, offSelected, null, null, 0, 0, null, offAction, 4060));
+            ActionTask offAction = new ActionTask(subtitles, activity, (ItemSource) listener);
+            items.add(new CommentItem(offKey, offLabel, null, 0, offSelected, null, null, 0, 0, null, offAction, 4060));
           }
           Iterator iterator = ((Iterable) subtitles.tracks).iterator();
           int index = 0;
@@ -102,8 +102,8 @@ public final class UiTask2 implements ItemSource {
             String key = prefix + "_" + index;
             String label = track.getLabel();
             boolean selected = index == subtitles.selectedIndex;
-            SubtitleSelectAction action = new SubtitleSelectAction(subtitles, index, activity, (ItemSource) listener);
-            items.add(new MenuEntry(key, label, null, 0, selected, null, null, 0, 0, null, action, 4060));
+            SwitchTask action = new SwitchTask(subtitles, index, activity, (ItemSource) listener);
+            items.add(new CommentItem(key, label, null, 0, selected, null, null, 0, 0, null, action, 4060));
             index = next;
           }
           CommentPanel.showMenu(panel, title, items, 0, null, 12);
