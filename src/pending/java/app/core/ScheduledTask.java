@@ -1,5 +1,7 @@
 package app.core;
 
+import okhttp3.internal.connection.RealConnectionPool;
+
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Handler;
@@ -56,9 +58,10 @@ public final class ScheduledTask implements Runnable {
             return;
          }
          case 2:
+            // The connection pool's cleanup loop (okhttp's RealConnectionPool, served).
             while(true) {
                // -1 ends the thread. Zero or a negative delay other than -1 re-checks at once.
-               long delayNanos = ((RouteDatabase)this.callback).cleanup(System.nanoTime());
+               long delayNanos = ((RealConnectionPool)this.callback).cleanup(System.nanoTime());
                if(delayNanos == -1L) {
                   return;
                }
@@ -68,11 +71,11 @@ public final class ScheduledTask implements Runnable {
                   // 500,000 ns, and the remainder always fits an int.
                   long delayMillis = delayNanos / 1000000L;
                   long remainderNanos = delayNanos - 1000000L * delayMillis;
-                  RouteDatabase scheduler = (RouteDatabase)this.callback;
+                  RealConnectionPool scheduler = (RealConnectionPool)this.callback;
                   // wait needs the scheduler's monitor. A notify on it ends the wait early.
                   synchronized(scheduler) {
                      try {
-                        ((RouteDatabase)this.callback).wait(delayMillis, (int)remainderNanos);
+                        ((RealConnectionPool)this.callback).wait(delayMillis, (int)remainderNanos);
                      } catch (InterruptedException e) {
                         // an interrupted wait just re-checks the schedule
                      }

@@ -275,52 +275,18 @@ public final class TaskRunnable4 implements Runnable
                 return;
             }
             case 0: {
-                final AudioFocusListener listener = (AudioFocusListener)this.target;
-                final AudioFocusManager manager = listener.owner;
-                // n follows the AudioManager focus-change codes: 1 gain, -1 loss, -2 transient
-                // loss, -3 transient loss that may duck.
-                if (n != -3 && n != -2) {
-                    if (n != -1) {
-                        if (n != 1) {
-                            LogUtil.writeLog(n, "Unknown focus change type: ", "AudioFocusManager");
-                        }
-                        else {
-                            manager.setState(2);
-                            final PlayerSurfaceCallbacks playerControl = manager.playerControl;
-                            if (playerControl != null) {
-                                final PlayerCore player = playerControl.player;
-                                player.applyFocusChange(1, 1, player.getCurrentPosition());
-                            }
-                        }
-                    }
-                    else {
-                        // On permanent loss the player is told first. Focus is then released and
-                        // the state set to 1.
-                        final PlayerSurfaceCallbacks playerControl = manager.playerControl;
-                        if (playerControl != null) {
-                            final PlayerCore player = playerControl.player;
-                            player.applyFocusChange(-1, 2, player.getCurrentPosition());
-                        }
-                        manager.releaseFocus();
-                        manager.setState(1);
-                    }
+                // media3 AudioFocusManager's focus-change step (private): n follows the
+                // AudioManager focus-change codes (1 gain, -1 loss, -2 transient loss, -3
+                // transient loss that may duck); the manager tells its player and sets its state.
+                // target is the manager's focus listener, which posted the change here.
+                try {
+                    final java.lang.reflect.Method step = Class.forName("androidx.media3.exoplayer.AudioFocusManager$AudioFocusListener")
+                            .getDeclaredMethod("lambda$onAudioFocusChange$0", int.class);
+                    step.setAccessible(true);
+                    step.invoke(this.target, n);
                 }
-                else {
-                    // A -3 is handled like -2 only when audioConfig mode is 1. Otherwise the state
-                    // becomes 4 and the player is left alone.
-                    if (n != -2) {
-                        final AudioConfig audioConfig = manager.audioConfig;
-                        if (audioConfig == null || audioConfig.mode != 1) {
-                            manager.setState(4);
-                            return;
-                        }
-                    }
-                    final PlayerSurfaceCallbacks playerControl = manager.playerControl;
-                    if (playerControl != null) {
-                        final PlayerCore player = playerControl.player;
-                        player.applyFocusChange(0, 1, player.getCurrentPosition());
-                    }
-                    manager.setState(3);
+                catch (final ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
                 }
                 return;
             }
