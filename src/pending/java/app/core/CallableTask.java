@@ -193,9 +193,9 @@ public final class CallableTask implements ItemSource {
                 case 16:
                     return Integer.valueOf(((LoginFrameLayout) this.target).list.getPaddingTop());
                 case 17:
-                    return ((SourceWrapper) this.target).call();
                 case 18:
-                    return ((WrappedSource) this.target).call();
+                    // Both kinds run the wrapped Callable.
+                    return ((java.util.concurrent.Callable) this.target).call();
                 case 19:
                     Boolean bool = (Boolean) ((ItemSource) this.target).invoke();
                     // Throws NullPointerException if the wrapped source returned null.
@@ -284,7 +284,7 @@ public final class CallableTask implements ItemSource {
                     ScanTask scanTask = (ScanTask) this.target;
                     Handler handler = RemoteInputServer.mainHandler;
                     RemoteInputServer.unregister(scanTask.request);
-                    scanTask.handle = null;
+                    scanTask.dialog = null;
                     return MediaHelper.UNIT;
             }
         } catch (Throwable thrown) {

@@ -113,7 +113,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                 // f is screen density. Sizes below are dp times f; for example, at density 2 the
                 // 16 dp corner radius is 32 px.
                 float f = task.density;
-                Overlay existing = task.dialog;
+                OverlayDismisser existing = task.dialog;
                 // Only build the WebDAV dialog when none is showing yet
                 if (existing == null || !existing.isShowing()) {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
@@ -169,13 +169,13 @@ public final class OfflineCacheAction2 implements ItemSource {
                     // Each field is prefilled from saved prefs, and a null pref falls back to
                     // empty text.
                     String stringPref = AppPrefs.getStringPref("webdav_url", "");
-                    task.urlField = ScanTask.addInputField(task, linearLayout, R.string.offline_cache_webdav_url_label, stringPref != null ? stringPref : "", R.string.offline_cache_webdav_url_hint, 16);
+                    task.urlInput = ScanTask.addInputField(task, linearLayout, R.string.offline_cache_webdav_url_label, stringPref != null ? stringPref : "", R.string.offline_cache_webdav_url_hint, 16);
                     String stringPref2 = AppPrefs.getStringPref("webdav_user", "");
-                    task.userField = ScanTask.addInputField(task, linearLayout, R.string.offline_cache_webdav_user_label, stringPref2 != null ? stringPref2 : "", 0, 24);
+                    task.userInput = ScanTask.addInputField(task, linearLayout, R.string.offline_cache_webdav_user_label, stringPref2 != null ? stringPref2 : "", 0, 24);
                     String stringPref3 = AppPrefs.getStringPref("webdav_pass", "");
-                    task.passField = ScanTask.addInputField(task, linearLayout, R.string.offline_cache_webdav_pass_label, stringPref3 != null ? stringPref3 : "", 0, 8);
+                    task.passInput = ScanTask.addInputField(task, linearLayout, R.string.offline_cache_webdav_pass_label, stringPref3 != null ? stringPref3 : "", 0, 8);
                     String stringPref4 = AppPrefs.getStringPref("webdav_play_url", "");
-                    task.playUrlField = ScanTask.addInputField(task, linearLayout, R.string.offline_cache_webdav_play_label, stringPref4 != null ? stringPref4 : "", R.string.offline_cache_webdav_play_hint, 16);
+                    task.playInput = ScanTask.addInputField(task, linearLayout, R.string.offline_cache_webdav_play_label, stringPref4 != null ? stringPref4 : "", R.string.offline_cache_webdav_play_hint, 16);
                     String string2 = activity.getString(R.string.offline_cache_webdav_save);
                     Intrinsics.checkNotNullParam("getString(...)", string2);
                     TextView textViewCreateButton = task.createButton(string2);
@@ -194,7 +194,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     linearLayout.addView(linearLayout5, layoutParams2);
                     LinkedHashSet activeOverlays = OverlayDismisser.pendingSessions;
                     // Overlay is 640 dp wide. Gravity 17 is Gravity.CENTER.
-                    Overlay overlay = LinePlayer.showOverlay(activity, linearLayout, new FrameLayout.LayoutParams((int) (640 * f), -2, 17), 0.65f, false, null, new OverlayListener(22, task), null, 368);
+                    OverlayDismisser overlay = MediaHelper2.showOverlay(activity, linearLayout, new FrameLayout.LayoutParams((int) (640 * f), -2, 17), 0.65f, false, null, new CallableTask(22, task), null, 368);
                     // The overlay is stored on the task before the request is queued and the
                     // button listeners are bound to it.
                     task.dialog = overlay;
@@ -205,7 +205,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     // The posted action runs on a later main-loop turn, after this setup returns.
                     // It is skipped when the overlay has no target view.
                     if (view != null) {
-                        view.post(new PostedAction(6, task));
+                        view.post(new DeferredTask2(6, task));
                     }
                 }
                 break;
