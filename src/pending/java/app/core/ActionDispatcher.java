@@ -46,7 +46,7 @@ public class ActionDispatcher {
         }
     }
 
-    private static boolean dismissOnce(Flag done, ValueHolder host) {
+    public static boolean dismissOnce(Flag done, ValueHolder host) {
         if (done.value) {
             return false;
         }

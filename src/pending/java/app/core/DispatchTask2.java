@@ -50,7 +50,7 @@ public final class DispatchTask2 implements ItemSource {
     public final Object invoke() {
         int i = this.kind;
         if (i == 0) {
-            FlagHelpers.update((Flag) this.first, (ValueHolder) this.second);
+            ActionDispatcher.dismissOnce((Flag) this.first, (ValueHolder) this.second);
             return MediaHelper.UNIT;
         } else if (i == 1) {
             ItemSource itemSource = (ItemSource) this.second;
@@ -105,14 +105,14 @@ public final class DispatchTask2 implements ItemSource {
                     VideoGridPanel videoGridPanel2 = (VideoGridPanel) this.first;
                     ScreenGridView selection = (ScreenGridView) this.second;
                     boolean loading = videoGridPanel2.loading;
-                    SelectionAdapter gridAdapter = videoGridPanel2.adapter;
+                    SelectionAdapter gridAdapter = videoGridPanel2.gridAdapter;
                     // Skipped while a load is in progress or the grid is empty. The follow-up task
                     // is posted only when the root view exists.
                     if (!loading && gridAdapter.items.size() > 0) {
                         selection.setSelectedPosition(gridAdapter.items.size());
-                        View rootView = videoGridPanel2.rootView;
+                        View rootView = videoGridPanel2.getRootView();
                         if (rootView != null) {
-                            rootView.post(new VideoGridTask(videoGridPanel2, 1));
+                            rootView.post(new ViewActionTask(videoGridPanel2, 1));
                         }
                     }
                     return MediaHelper.UNIT;

@@ -34,9 +34,9 @@ class VideoGridPanel(
 
     // ── Derived flags ──
     private val isSeriesType = listKind == "bangumi" || listKind == "drama"
-    private val isWatchLater = listKind == "watch_later"
+    @JvmField internal val isWatchLater = listKind == "watch_later"
 
-    private val pageType = if (listKind == "bangumi") 1 else 2  // 1 for bangumi, 2 for other list kinds
+    @JvmField internal val pageType = if (listKind == "bangumi") 1 else 2  // 1 for bangumi, 2 for other list kinds
 
     // ── Screen scale ──
     private val scale = AppContextHolder.screenWidthPx.let { width ->
@@ -55,38 +55,38 @@ class VideoGridPanel(
 
     // ── Content state ──
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
-    internal var nextPage = 1
-    private var hasMore = true
-    internal var loading = false
-    private var requestId = 0
-    internal var totalCount = 0
+    @JvmField internal var nextPage = 1
+    @JvmField internal var hasMore = true
+    @JvmField internal var loading = false
+    @JvmField internal var requestId = 0
+    @JvmField internal var totalCount = 0
 
     // ── Section marker ──
     // Whether to preserve cached items on next attach() instead of reloading
     internal var useCachedItems = false
 
     // Cached items restored on attach() when useCachedItems is set
-    internal val cachedItems = mutableListOf<VideoItem>()
-    private var pendingFocusPosition: Int? = null
+    @JvmField internal val cachedItems = mutableListOf<VideoItem>()
+    @JvmField internal var pendingFocusPosition: Int? = null
 
     // ── Selection state ──
-    internal var selectionMode = false
-    internal val selectedKeys = mutableSetOf<String>() // "bvid_cid"
+    @JvmField internal var selectionMode = false
+    @JvmField internal val selectedKeys = mutableSetOf<String>() // "bvid_cid"
     internal var completionListener: ItemSource? = null
-    private val pendingKeys = mutableSetOf<String>()
+    @JvmField internal val pendingKeys = mutableSetOf<String>()
 
     // ── Layout parameters (screen-scale aware) ──
     private val selectionBarHeight = (34 * scale).toInt()
     private var contentTopPadding = (60 * scale).toInt()
 
     // ── Sub-views ──
-    private val keyHandler = CardOptionsHelper(this)
-    internal val gridView: ScreenGridView
-    internal val header: PageBar?
-    internal val gridAdapter: SelectionAdapter
-    internal val loadingBar: ProgressBar
+    @JvmField internal val keyHandler = CardOptionsHelper(this)
+    @JvmField internal val gridView: ScreenGridView
+    @JvmField internal val header: PageBar?
+    @JvmField internal val gridAdapter: SelectionAdapter
+    @JvmField internal val loadingBar: ProgressBar
     private val loginHint: TextView
-    internal val selectionBar: SelectionBar?
+    @JvmField internal val selectionBar: SelectionBar?
 
     /** Per-view loading state overlay. */
     val state: OverlayLoader
