@@ -2,6 +2,11 @@ package app.core;
 
 import android.graphics.Point;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+
 import com.elvetix.bt.NativePlayerActivity;
 
 import java.lang.ref.WeakReference;
@@ -12,7 +17,7 @@ import java.util.Arrays;
  * The first two constructors fix kind to 1 or 3, and the third accepts any kind.
  */
 public final class DispatchTask5
-  implements TrackCandidateFactory, Consumer, FlagsConsumer, DataSourceSupplier {
+  implements CandidateFactory, Consumer, FlagsConsumer, DataSource.Factory {
   public final int kind;
   public final Object first;
   public final Object second;
@@ -20,7 +25,7 @@ public final class DispatchTask5
   /**
    * The parameters argument is not stored. Kind 1 makes accept call onStreamSwitched.
    */
-  public DispatchTask5(TrackSnapshot snapshot, TrackFormat format, MediaInfo parameters)
+  public DispatchTask5(TrackSnapshot snapshot, Format format, DecoderReuseEvaluation parameters)
   {
     kind = 1;
     this.first = snapshot;
@@ -49,30 +54,30 @@ public final class DispatchTask5
   public void accept(Object listener)
   {
     // Every kind other than 1, 2 and 3 falls through to onMediaLoaded. For any other kind, second
-    // must be a Callback when accept runs.
+    // must be a LoadedMedia when accept runs.
     switch (kind)
     {
     case 1:
-      ((PlaybackEventListener)listener).onStreamSwitched((TrackSnapshot)first, (TrackFormat)second);
+      ((PlaybackEventListener)listener).onStreamSwitched((TrackSnapshot)first, (Format)second);
       return;
     case 2:
-      ((PlaybackEventListener)listener).onMediaPeriodCreated((TrackSnapshot)first, (LoadInfo)second);
+      ((PlaybackEventListener)listener).onMediaPeriodCreated((TrackSnapshot)first, (LoadData)second);
       return;
     case 3:
       ((PlaybackEventListener)listener).onEventDispatched((TrackSnapshot)first, second);
       return;
     default:
-      ((PlaybackEventListener)listener).onMediaLoaded((TrackSnapshot)first, (Callback)second);
+      ((PlaybackEventListener)listener).onMediaLoaded((TrackSnapshot)first, (LoadedMedia)second);
       return;
     }
   }
 
   @Override
-  public ImmutableObjectArray createTracks(int rendererIndex, FormatGroup group, int[] formatSupport)
+  public ImmutableObjectArray createCandidates(int rendererIndex, TrackGroup group, int[] formatSupport)
   {
     int kind = this.kind;
     Object second = this.second;
-    TrackSupportJudge parameters = (TrackSupportJudge)first;
+    ConfigOptions parameters = (ConfigOptions)first;
     // Kind 5 builds VideoFormatSupport candidates. Every other kind reads second as a language
     // String.
     switch (kind)
@@ -81,9 +86,11 @@ public final class DispatchTask5
     {
       // For kind 5, second must be an int[] with an entry per renderer index.
       int rendererSupport = ((int[])second)[rendererIndex];
-      int viewportWidth = parameters.viewportWidth;
-      int viewportHeight = parameters.viewportHeight;
-      boolean orientationMayChange = parameters.viewportOrientationMayChange;
+      // The parameters' viewport: channels and sampleRate are its width and height, enabled tells
+      // whether its orientation may change.
+      int viewportWidth = parameters.channels;
+      int viewportHeight = parameters.sampleRate;
+      boolean orientationMayChange = parameters.enabled;
       int maxPixels;
       // maxPixels ends as the smallest pixel count among formats that still reach 98% of their
       // viewport-fitted size. If either viewport side is Integer.MAX_VALUE, there is no limit.
@@ -92,7 +99,7 @@ public final class DispatchTask5
         maxPixels = Integer.MAX_VALUE;
         for (int index = 0; index < group.length; index++)
         {
-          TrackFormat format = group.formats[index];
+          Format format = group.getFormat(index);
           int width = format.width;
           int height = format.height;
           if ((width > 0) && (height > 0))
@@ -139,7 +146,7 @@ public final class DispatchTask5
       int count = 0;
       while (index < group.length)
       {
-        TrackFormat format = group.formats[index];
+        Format format = group.getFormat(index);
         int width = format.width;
         int height;
         int pixels;
@@ -198,16 +205,17 @@ public final class DispatchTask5
   }
 
   @Override
-  public DataChannel createDataSource()
+  public DataSource createDataSource()
   {
-    EncodingResult localFoobar = (EncodingResult)first;
+    DataSource.Factory localFoobar = (DataSource.Factory)first;
     NativePlayerActivity activity = (NativePlayerActivity)second;
     WeakReference localWeakReference = NativePlayerActivity.instanceRef;
     // Both activity observers are attached before the channel is returned, so neither misses
     // events.
-    ObservableDataChannel channel = localFoobar.createDataSource();
-    channel.addObserver(activity.dataSourceListener);
-    channel.addObserver(activity.dataSourceMonitor);
+    // The first notes the time of the latest transfer, the second counts the bytes per stream.
+    DataSource channel = localFoobar.createDataSource();
+    channel.addTransferListener(new TransferStatsListener(activity, 0));
+    channel.addTransferListener(new TransferStatsListener(activity, 1));
     return channel;
   }
 }

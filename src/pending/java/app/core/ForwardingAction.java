@@ -3,6 +3,18 @@ package app.core;
 import android.view.KeyEvent;
 
 import androidx.leanback.widget.BaseGridView;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.text.Cue;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+import androidx.media3.extractor.FlacStreamMetadata;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -12,7 +24,7 @@ import java.util.List;
  * One class serving several callback interfaces. The kind code picks the branch for those methods
  * that switch on it.
  */
-public final class ForwardingAction implements ResultCallback5, Consumer, ItemMapper, SeekPositionProvider, Mapper2, ObjectToInt, TagMatcher, MarkerInterface, BaseGridView.OnKeyInterceptListener {
+public final class ForwardingAction implements ResultCallback5, Consumer, CandidateFactory, SeekPositionProvider, Mapper2, ObjectToInt, TagMatcher, MarkerInterface, BaseGridView.OnKeyInterceptListener {
     public final int kind;
     public final Object payload;
 
@@ -21,38 +33,41 @@ public final class ForwardingAction implements ResultCallback5, Consumer, ItemMa
         this.payload = payload;
     }
 
-    @Override
+    /**
+     * The listener events (kinds 1-3 and 6-12): ListenerSet hands each listener to accept, which
+     * passes it here.
+     */
     public final void dispatch(Object obj) {
         switch (this.kind) {
             case 1:
-                ((LoadEventListener) obj).onLoadCanceled((TrackSnapshot) this.payload);
+                ((PlaybackEventListener) obj).onLoadCanceled((TrackSnapshot) this.payload);
                 return;
             case 2:
-                ((LoadEventListener) obj).onSourceInfo((SourceInfo) this.payload);
+                ((PlaybackEventListener) obj).onSourceInfo((SourceInfo) this.payload);
                 return;
             case 3:
-                ((LoadEventListener) obj).onMediaPeriodReleased((LoadData) this.payload);
+                ((PlaybackEventListener) obj).onMediaPeriodReleased((LoadData) this.payload);
                 return;
             case 6:
-                ((PlayerEvents) obj).onMetadata((MediaMetadata2) this.payload);
+                ((Player.Listener) obj).onMediaMetadataChanged((MediaMetadata) this.payload);
                 return;
             case 7:
-                ((PlayerEvents) obj).onKeyChanged((IntKey) this.payload);
+                ((Player.Listener) obj).onAudioAttributesChanged((AudioAttributes) this.payload);
                 return;
             case 8:
-                ((PlayerEvents) obj).onVideoConfig((VideoConfig) this.payload);
+                ((Player.Listener) obj).onTrackSelectionParametersChanged((TrackSelectionParameters) this.payload);
                 return;
             case 9:
-                ((PlayerEvents) obj).onStateSnapshot((StateSnapshot) this.payload);
+                ((Player.Listener) obj).onPlaybackParametersChanged((PlaybackParameters) this.payload);
                 return;
             case 10:
-                ((PlayerEvents) obj).onMetadata(((PlayerSurfaceCallbacks) this.payload).player.mediaMetadata);
+                ((Player.Listener) obj).onMediaMetadataChanged(((Player) this.payload).getMediaMetadata());
                 return;
             case 11:
-                ((PlayerEvents) obj).onEntryList((EntryList) this.payload);
+                ((Player.Listener) obj).onMetadata((Metadata) this.payload);
                 return;
             default:
-                ((PlayerEvents) obj).onListChanged((List) this.payload);
+                ((Player.Listener) obj).onCues((List<Cue>) this.payload);
                 return;
         }
     }
@@ -60,6 +75,18 @@ public final class ForwardingAction implements ResultCallback5, Consumer, ItemMa
     @Override
     public final void accept(Object obj) {
         switch (this.kind) {
+            case 1:
+            case 2:
+            case 3:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                dispatch(obj);
+                return;
             case 18:
                 ChunkCollector chunkCollector = (ChunkCollector) this.payload;
                 TimedCues cues = (TimedCues) obj;
@@ -76,15 +103,16 @@ public final class ForwardingAction implements ResultCallback5, Consumer, ItemMa
                 }
                 return;
             default:
-                ((CueSink) this.payload).onCues((TimedCues) obj);
+                // The cues go on to the consumer in payload.
+                ((TagMatcher) this.payload).accept((TimedCues) obj);
                 return;
         }
     }
 
     @Override
     public final Object apply(Object obj) {
-        FormatSource formatSource = (FormatSource) this.payload;
-        TrackFormat trackFormat = (TrackFormat) obj;
+        UriResolver formatSource = (UriResolver) this.payload;
+        Format trackFormat = (Format) obj;
         formatSource.getClass();
         // Returns the format unchanged.
         return trackFormat;
@@ -100,7 +128,7 @@ public final class ForwardingAction implements ResultCallback5, Consumer, ItemMa
     }
 
     @Override
-    public final ImmutableObjectArray createCandidates(int i, androidx.media3.common.TrackGroup trackGroup, final int[] supportMap) {
+    public final ImmutableObjectArray createCandidates(int i, TrackGroup trackGroup, final int[] supportMap) {
         final ConfigOptions useAiValue = (ConfigOptions) this.payload;
         ReadOnlyListIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
         ActionDispatcher.checkNonnegative("initialCapacity", 4);
@@ -126,23 +154,23 @@ public final class ForwardingAction implements ResultCallback5, Consumer, ItemMa
 
     @Override
     public final int toIndex(Object obj) {
-        StreamFormat format = (StreamFormat) this.payload;
-        Section section = (Section) obj;
+        Format format = (Format) this.payload;
+        MediaCodecInfo section = (MediaCodecInfo) obj;
         String str = section.mimeType;
         // Returns 1 only if the MIME type matches, directly or after normalization, and the
         // section supports the format. Otherwise it returns 0.
-        if (!str.equals(format.mimeType) && !str.equals(FormatNames.normalizedMimeType(format))) {
+        if (!str.equals(format.sampleMimeType) && !str.equals(MediaCodecUtil.getAlternativeCodecMimeType(format))) {
             return 0;
         }
-        return section.isFormatSupported(format, false) ? 1 : 0;
+        return section.isFormatFunctionallySupported(format) ? 1 : 0;
     }
 
     @Override
     public final long adjustPositionUs(long j) {
-        SeekAdjuster seekAdjuster = (SeekAdjuster) this.payload;
+        FlacStreamMetadata seekAdjuster = (FlacStreamMetadata) this.payload;
         // Converts microseconds to a sample index clamped to [0, sampleCount-1]. For example,
         // timescale 48000 and 500000 µs give 24000.
-        return androidx.media3.common.util.Util.constrainValue((j * seekAdjuster.timescale) / 1000000L, 0L, seekAdjuster.sampleCount - 1L);
+        return androidx.media3.common.util.Util.constrainValue((j * seekAdjuster.sampleRate) / 1000000L, 0L, seekAdjuster.totalSamples - 1L);
     }
 
     /**
@@ -156,7 +184,7 @@ public final class ForwardingAction implements ResultCallback5, Consumer, ItemMa
     /**
      * Fixes kind 3 and keeps only the load data; the other arguments are dropped.
      */
-    public ForwardingAction(TrackSnapshot trackSnapshot, LoadInfo loadInfo, LoadData loadData, IOException iOException, boolean z) {
+    public ForwardingAction(TrackSnapshot trackSnapshot, LoadEventInfo loadInfo, LoadData loadData, IOException iOException, boolean z) {
         this.kind = 3;
         this.payload = loadData;
     }

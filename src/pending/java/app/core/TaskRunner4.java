@@ -1,6 +1,7 @@
 package app.core;
 
 import android.os.Handler;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -30,15 +31,9 @@ public final class TaskRunner4 implements Runnable {
             case 0: {
                 HandlerDispatcher wrapper = (HandlerDispatcher)this.target;
                 boolean enabled = this.flag;
-                PlayerSurfaceCallbacks host = wrapper.listener;
-                int classInit = PlayerUtil.classInit;
-                ExoPlayer2 player = host.player;
-                // Only a real change is stored and announced, so posting the same value again
-                // sends no duplicate event 23.
-                if(player.enabled != enabled) {
-                    player.enabled = enabled;
-                    player.listeners.sendEvent(23, new BooleanLevelToggle(1, enabled));
-                }
+                // The player's own audio listener (media3) stores the value and announces only a
+                // real change, so posting the same value again sends no duplicate event 23.
+                ((AudioRendererEventListener) wrapper.listener).onSkipSilenceEnabledChanged(enabled);
                 return;
             }
             case 1: {
@@ -135,44 +130,44 @@ public final class TaskRunner4 implements Runnable {
                 AppSharedController host5 = (AppSharedController)this.target;
                 boolean settled = this.flag;
                 // Only a change of state does anything; repeating the current value is ignored.
-                if(host5.active != settled) {
+                if(host5.trackingEnabled != settled) {
                     // This is wall-clock milliseconds, and the same value is used for closing,
                     // marking and the new start time.
                     long nowUptime = System.currentTimeMillis();
-                    if(host5.active) {
-                        // The open span is closed under the old state before active flips.
-                        host5.closeActiveSpan(nowUptime);
+                    if(host5.trackingEnabled) {
+                        // The open span is counted under the old state before tracking flips.
+                        host5.accumulate(nowUptime);
                     }
-                    host5.active = settled;
+                    host5.trackingEnabled = settled;
                     if(settled) {
                         host5.markTime(nowUptime);
                         long resetTime;
-                        UsageStats stats = host5.stats;
-                        // A threshold of 0 or less makes the start time 0 and sets up no ticker
+                        AppSharedController.Session stats = host5.session;
+                        // With no activity started the start time is 0 and there is no ticker
                         // and no schedule.
-                        if(host5.threshold <= 0) {
+                        if(host5.startedCount <= 0) {
                             resetTime = 0;
                         }
                         else {
                             resetTime = nowUptime;
                         }
-                        stats.startTime = resetTime;
-                        host5.stats.elapsed = 0;
-                        if(host5.threshold > 0) {
-                            // tickerPosted keeps tickRunnable from being posted more than once.
-                            if(!host5.tickerPosted) {
-                                host5.tickerPosted = true;
-                                host5.handler.post(host5.tickRunnable);
+                        stats.startMs = resetTime;
+                        host5.session.lastMs = resetTime;
+                        if(host5.startedCount > 0) {
+                            // startPosted keeps startRunnable from being posted more than once.
+                            if(!host5.startPosted) {
+                                host5.startPosted = true;
+                                host5.handler.post(host5.startRunnable);
                             }
-                            host5.scheduleNext();
+                            host5.startTimer();
                         }
                     }
                     else {
-                        host5.report("detail-off", false);
+                        host5.logTransition("detail-off", false);
                         host5.markTime(nowUptime);
-                        host5.resetSession();
-                        host5.handler.removeCallbacks(host5.timeoutRunnable);
-                        host5.cancelPending();
+                        host5.session.startMs = 0L;
+                        host5.handler.removeCallbacks(host5.checkRunnable);
+                        host5.cancelTimer();
                     }
                 }
                 return;
