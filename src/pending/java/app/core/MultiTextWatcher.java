@@ -47,7 +47,8 @@ public final class MultiTextWatcher implements TextWatcher {
                 if (editable == null || (text = editable.toString()) == null) {
                     text = "";
                 }
-                ((TextEntryPanel) this.target).inputText = text;
+                // The live danmaku bar keeps the typed text for when it opens again.
+                ((DanmakuInputPanel) this.target).pendingText = text;
                 return;
             case 1:
                 if (editable == null || (text = editable.toString()) == null) {
