@@ -138,4 +138,42 @@ public class Util {
     public static boolean contains(Object[] items, Object item) {
         return androidx.media3.common.util.Util.contains(items, item);
     }
+
+    /**
+     * Inflates the zlib data between input's position and limit into output (its array grows as
+     * needed, its limit becomes the inflated size). Returns false when input is empty or the data
+     * does not inflate completely; the inflater is reset either way.
+     */
+    public static boolean inflate(ParsableBytes input, ParsableBytes output, java.util.zip.Inflater inflater) {
+        if (input.bytesLeft() <= 0) {
+            return false;
+        }
+        if (output.data.length < input.bytesLeft()) {
+            output.ensureCapacity(input.bytesLeft() * 2);
+        }
+        if (inflater == null) {
+            inflater = new java.util.zip.Inflater();
+        }
+        inflater.setInput(input.data, input.position, input.bytesLeft());
+        try {
+            int outputSize = 0;
+            while (true) {
+                outputSize += inflater.inflate(output.data, outputSize, output.data.length - outputSize);
+                if (inflater.finished()) {
+                    output.setLimit(outputSize);
+                    return true;
+                }
+                if (inflater.needsDictionary() || inflater.needsInput()) {
+                    return false;
+                }
+                if (outputSize == output.data.length) {
+                    output.ensureCapacity(output.data.length * 2);
+                }
+            }
+        } catch (java.util.zip.DataFormatException e) {
+            return false;
+        } finally {
+            inflater.reset();
+        }
+    }
 }

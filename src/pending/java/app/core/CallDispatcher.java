@@ -6,6 +6,7 @@ import androidx.media3.exoplayer.source.TrackGroupArray;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.util.Pair;
+import androidx.media3.common.text.Cue;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
@@ -151,7 +152,7 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
          int segmentLength = inputBuffer.readUnsignedShort();
          int nextPosition = inputBuffer.position + segmentLength;
 
-         ImageCue imageCue;
+         Cue imageCue;
 
          // A segment claiming more bytes than remain moves the position to the limit, which ends
          // the loop.
@@ -306,7 +307,9 @@ public final class CallDispatcher implements LoadEventListener, ModelLoaderFacto
                   float bitmapHeight = (float)subtitleState.bitmapHeight;
                   // Position and size are fractions of the plane: bitmapX 480 on a plane 1920 wide
                   // gives 0.25.
-                  imageCue = new ImageCue(null, null, null, bitmap, verticalPosition / verticalResolution, 0, 0, horizontalPosition / horizontalResolution, 0, Integer.MIN_VALUE, -3.4028235E38F, bitmapWidth / horizontalResolution, bitmapHeight / verticalResolution, false, -16777216, Integer.MIN_VALUE, 0.0F);
+                  // A bitmap cue placed by fractions of the plane, line and position anchored at
+                  // their start.
+                  imageCue = new Cue.Builder().setBitmap(bitmap).setPosition(horizontalPosition / horizontalResolution).setPositionAnchor(0).setLine(verticalPosition / verticalResolution, 0).setLineAnchor(0).setSize(bitmapWidth / horizontalResolution).setBitmapHeight(bitmapHeight / verticalResolution).build();
                }
 
                // State is cleared after every type-128 segment, whether or not a cue was built.

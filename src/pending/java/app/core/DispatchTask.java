@@ -16,6 +16,10 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.media3.common.util.ConditionVariable;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+
 import com.elvetix.bt.NativePlayerActivity;
 import com.elvetix.bt.R;
 
@@ -23,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -79,26 +84,20 @@ public final class DispatchTask implements Runnable {
     public void run() {
         switch (taskId) {
             case 0: {
-                AudioTrack track = (AudioTrack) this.firstArg;
-                ProtoWriter listenerOrNull = (ProtoWriter) this.secondArg;
-                Handler handler = (Handler) this.thirdArg;
-                Callback callback = (Callback) this.fourthArg;
-                PlaybackUsage logger = (PlaybackUsage) this.fifthArg;
+                // media3's DefaultAudioSink asynchronous AudioTrack release (private there): the
+                // track is flushed and released, the listener hears of it on its handler, the
+                // condition opens, and the shared release executor shuts down when no release is
+                // pending any more.
                 try {
-                    track.flush();
-                    track.release();
-                } finally {
-                    if (listenerOrNull != null && handler.getLooper().getThread().isAlive()) {
-                        handler.post(new TaskRunner(listenerOrNull, callback, 13));
-                    }
-                    logger.acquire();
-                    synchronized (AudioSinkHandle.sharedLock) {
-                        AudioSinkHandle.refCount--;
-                        if (AudioSinkHandle.refCount == 0) {
-                            AudioSinkHandle.executor.shutdown();
-                            AudioSinkHandle.executor = null;
-                        }
-                    }
+                    Method step = DefaultAudioSink.class.getDeclaredMethod("lambda$releaseAudioTrackAsync$1",
+                            AudioTrack.class, AudioSink.Listener.class, Handler.class, AudioSink.AudioTrackConfig.class,
+                            ConditionVariable.class);
+                    step.setAccessible(true);
+                    step.invoke(null, (AudioTrack) this.firstArg, (AudioSink.Listener) this.secondArg,
+                            (Handler) this.thirdArg, (AudioSink.AudioTrackConfig) this.fourthArg,
+                            (ConditionVariable) this.fifthArg);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
                 }
                 break;
             }

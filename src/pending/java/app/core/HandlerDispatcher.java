@@ -3,16 +3,24 @@ package app.core;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import androidx.media3.common.VideoSize;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+
 /**
  * variant is fixed at construction and affects only dispatch. With a null handler every method
  * silently drops the event.
+ * <p>
+ * This is media3's renderer event dispatcher: listener is the player's own renderer listener (an
+ * AudioRendererEventListener for variant 0, a VideoRendererEventListener for the others), and each
+ * event is posted to it on handler.
  */
 public final class HandlerDispatcher {
     public final Handler handler;
-    public final PlayerSurfaceCallbacks listener;
+    public final Object listener;
     public final int variant;
 
-    public HandlerDispatcher(Handler handler, PlayerSurfaceCallbacks playerSurfaceCallbacks, int i) {
+    public HandlerDispatcher(Handler handler, Object playerSurfaceCallbacks, int i) {
         this.variant = i;
         this.handler = handler;
         this.listener = playerSurfaceCallbacks;
@@ -22,7 +30,7 @@ public final class HandlerDispatcher {
      * Variant 0 posts a DelayedTask and any other variant posts a SyncTask. Both first take the
      * callback's lock briefly.
      */
-    public final void dispatch(Callback5 callback5) {
+    public final void dispatch(DecoderCounters callback5) {
         switch (this.variant) {
             case 0:
                 postToHandler(callback5);
@@ -49,14 +57,15 @@ public final class HandlerDispatcher {
         }
     }
 
-    public void dispatchEvent(EventPayload eventPayload) {
+    /** The video size changed: the listener hears of it on the handler. */
+    public void dispatchEvent(VideoSize eventPayload) {
         Handler handler = this.handler;
         if (handler != null) {
-            handler.post(new PostCallbackRunnable(this, eventPayload, 0));
+            handler.post(() -> ((VideoRendererEventListener) this.listener).onVideoSizeChanged(eventPayload));
         }
     }
 
-    private final void postToHandler(Callback5 callback5) {
+    private final void postToHandler(DecoderCounters callback5) {
         // Briefly takes the argument's lock before posting
         synchronized (callback5) {
         }
