@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.media3.exoplayer.PlayerMessage;
 import android.app.Activity;
 import android.util.Log;
 import android.view.View;
@@ -75,7 +76,13 @@ public final class TaskRunner2 implements Runnable {
         // watch-stats branch.
         switch (mode) {
             case 0:
-                ((FileLoader) this.target).listener.onResult(this.arg, this.payload);
+                // A player message delivered on its target's thread (media3's PlayerMessage): arg
+                // is the message type.
+                try {
+                    ((PlayerMessage) this.target).getTarget().handleMessage(this.arg, this.payload);
+                } catch (Throwable th) {
+                    throw sneakyThrow(th);
+                }
                 return;
             case 1: {
                 VideoGridPanel qj = (VideoGridPanel) this.target;
@@ -242,7 +249,7 @@ public final class TaskRunner2 implements Runnable {
                             token.loadQueue.addKey(i10);
                         }
                         token.isLoading = true;
-                        ((ListenerAction) this.payload).invoke(token.key);
+                        ((Consumer) this.payload).accept(token.key);
                     }
                 }
                 return;
@@ -512,10 +519,10 @@ public final class TaskRunner2 implements Runnable {
                 return;
             }
             case 12: {
-                SeasonTypeTab tab = (SeasonTypeTab) this.target;
+                RawChar tab = (RawChar) this.target;
                 PgcHomeView pgcHomeView2 = (PgcHomeView) this.payload;
                 int i19 = this.arg;
-                int seasonType = tab.seasonType;
+                int seasonType = tab.getSeasonType();
                 try {
                     String response = BilibiliApi.httpGet(10000, "https://api.bilibili.com/pgc/season/index/condition?season_type=" + seasonType + "&type=1", HttpHeaders.build(true, false));
                     // selObj stays null on a null response, a non-zero code or any exception. It
