@@ -186,7 +186,8 @@ public final class ActionHandler implements ValueTransform {
                     this.owner.loading = true;
                     this.owner.loadingBar.setVisibility(0);
                     int i = this.owner.requestId;
-                    LoadTask loadTask = new LoadTask(this.owner, i, activity, 1);
+                    // TaskRunner2 kind 1 gathers the viewed watch-later items on this thread.
+                    TaskRunner2 loadTask = new TaskRunner2(this.owner, i, activity, 1);
                     new Thread(loadTask).start();
                 }
                 break;
