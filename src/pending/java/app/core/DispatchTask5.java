@@ -2,14 +2,21 @@ package app.core;
 
 import android.graphics.Point;
 
+import androidx.media3.common.FlagSet;
 import androidx.media3.common.Format;
+import androidx.media3.common.Player;
 import androidx.media3.common.TrackGroup;
+import androidx.media3.common.util.ListenerSet;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 import com.elvetix.bt.NativePlayerActivity;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 /**
@@ -17,7 +24,7 @@ import java.util.Arrays;
  * The first two constructors fix kind to 1 or 3, and the third accepts any kind.
  */
 public final class DispatchTask5
-  implements CandidateFactory, Consumer, FlagsConsumer, DataSource.Factory {
+  implements CandidateFactory, Consumer, ListenerSet.IterationFinishedEvent, DataSource.Factory {
   public final int kind;
   public final Object first;
   public final Object second;
@@ -54,7 +61,7 @@ public final class DispatchTask5
   public void accept(Object listener)
   {
     // Every kind other than 1, 2 and 3 falls through to onMediaLoaded. For any other kind, second
-    // must be a LoadedMedia when accept runs.
+    // must be an AudioTrackConfig when accept runs.
     switch (kind)
     {
     case 1:
@@ -67,7 +74,7 @@ public final class DispatchTask5
       ((PlaybackEventListener)listener).onEventDispatched((TrackSnapshot)first, second);
       return;
     default:
-      ((PlaybackEventListener)listener).onMediaLoaded((TrackSnapshot)first, (LoadedMedia)second);
+      ((PlaybackEventListener)listener).onMediaLoaded((TrackSnapshot)first, (AudioSink.AudioTrackConfig)second);
       return;
     }
   }
@@ -196,12 +203,24 @@ public final class DispatchTask5
     }
   }
 
+  /**
+   * The analytics collector's iteration-finished event: the listener gets the player and the
+   * events of this iteration with their event times (media3's DefaultAnalyticsCollector step,
+   * private there; first is the collector, second the player).
+   */
   @Override
-  public void apply(Object listener, KeySet flags)
+  public void invoke(Object listener, FlagSet flags)
   {
-    Dispatcher localDispatcher = (Dispatcher)first;
-    EmptyMarker marker = (EmptyMarker)second;
-    ((PlaybackEventListener)listener).onRendererUpdated(marker, new EventBundle(flags, localDispatcher.eventData));
+    try
+    {
+      Method step = DefaultAnalyticsCollector.class.getDeclaredMethod("lambda$setPlayer$1", Player.class, AnalyticsListener.class, FlagSet.class);
+      step.setAccessible(true);
+      step.invoke((DefaultAnalyticsCollector)first, (Player)second, (AnalyticsListener)listener, flags);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException(e);
+    }
   }
 
   @Override
