@@ -92,7 +92,7 @@ public final class DeferredTask implements Runnable {
                 SearchPage data = (SearchPage) this.data;
                 int requestId = this.token;
                 ScreenGridView rv = target.gridView;
-                ArrayList videos = target.cachedItems;
+                List videos = target.cachedItems;
                 // A result for an older request is dropped, so a late response cannot overwrite a
                 // newer one.
                 if (index != target.requestId) {
@@ -100,7 +100,7 @@ public final class DeferredTask implements Runnable {
                 }
                 target.loading = false;
                 target.loadingBar.setVisibility(8);
-                target.loadState.setLoading(true);
+                target.state.finishLoading(true);
                 // The completion listener runs and is cleared before the attachment check, so it
                 // fires even when the view is detached.
                 ItemSource cb = target.completionListener;
