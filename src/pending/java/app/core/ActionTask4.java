@@ -70,7 +70,7 @@ public final class ActionTask4 implements ItemSource {
         return unit;
 
       default:
-        UsageView.applyRange((UsageView) target, index);
+        ((UsageView) target).setRange(index);
         return unit;
     }
   }

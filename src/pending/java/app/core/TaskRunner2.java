@@ -514,7 +514,7 @@ public final class TaskRunner2 implements Runnable {
                 ListQuery listQuery = (ListQuery) this.payload;
                 // The query runs on this thread; the result goes to the view's handler with the
                 // same arg and query.
-                List x = pgcHomeView.queryItems(i18, listQuery, false);
+                List x = pgcHomeView.fetchEntries(i18, listQuery, false);
                 pgcHomeView.handler.post(new TaskRunnable5(pgcHomeView, x, i18, listQuery));
                 return;
             }

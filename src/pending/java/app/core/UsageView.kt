@@ -295,7 +295,7 @@ class UsageView(
         }
     }
 
-    private fun setRange(newRange: Int) {
+    fun setRange(newRange: Int) {
         // Choosing the range that is already active does not reload.
         if (range == newRange) return
         range = newRange
