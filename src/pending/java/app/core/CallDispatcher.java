@@ -30,7 +30,7 @@ import java.util.zip.Inflater;
  * fields hold different types per kind, and each method casts them to the types its kind stored,
  * so calling a method meant for another kind throws ClassCastException.
  */
-public final class CallDispatcher implements LoadEventListener, ModelLoaderFactory, SampleDecoder {
+public final class CallDispatcher implements LoadEventListener, SampleDecoder {
    public static final MediaHelper2 DEFAULT_POOL = new MediaHelper2(16);
    public static final ObjectPool EMPTY_LOADER = new ObjectPool(2);
    public final int kind;
