@@ -35,7 +35,9 @@ public final class ForwardingAction implements ResultCallback5, Consumer, Candid
 
     /**
      * The listener events (kinds 1-3 and 6-12): ListenerSet hands each listener to accept, which
-     * passes it here.
+     * passes it here. Kinds 1-3 are analytics events; 6-12 are the player listener's (media3
+     * Player.Listener) events with the value in payload, kind 10 reading the metadata of the player
+     * in payload.
      */
     public final void dispatch(Object obj) {
         switch (this.kind) {
