@@ -2,6 +2,13 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,5 +49,31 @@ public final class UsageTrackerTest {
         new LifecycleTask(tracker, now, 0).run();
 
         assertEquals(0, tracker.startedCount);
+    }
+
+    @Test
+    public void reloadAfterAMigrationMergesRawSamplesIntoTheDayFilesAndKeepsTheSavedFirstSeen() {
+        AppSharedController tracker = loadedTracker(0L);
+        long now = System.currentTimeMillis();
+        String today = MediaHelper.formatTimestamp(now);
+        tracker.stats.firstSeen = 1234L;
+        tracker.buckets.put(today, new DayStats(today));
+        tracker.samples.put(today, new ArrayList(Arrays.asList(new MetricSample(10f, 1, 2, now, 300L))));
+        tracker.persist();
+        Map raw = new HashMap();
+        // The first raw sample has the time of the saved one and is skipped.
+        raw.put(today, Arrays.asList(new MetricSample(20f, 3, 4, now, 400L), new MetricSample(30f, 5, 6, now + 5000L, 500L)));
+        MutableInt added = new MutableInt();
+        CountDownLatch done = new CountDownLatch(1);
+
+        new TaskRunnable2(tracker, raw, new ActionCallback(added, done, 1), 12).run();
+
+        assertEquals(0L, done.getCount());
+        assertEquals(1, added.value);
+        List samples = (List) tracker.samples.get(today);
+        assertEquals(2, samples.size());
+        assertEquals(10f, ((MetricSample) samples.get(0)).cpuPercent, 0f);
+        assertEquals(30f, ((MetricSample) samples.get(1)).cpuPercent, 0f);
+        assertEquals(1234L, tracker.stats.firstSeen);
     }
 }
