@@ -81,7 +81,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     if (category == homeTabView.currentIndex) {
                         homeTabView.videoAdapter.setItems(cards);
                     }
-                    homeTabView.recordTracking(category, cards);
+                    homeTabView.recordShown(category, cards);
                     // Removing the entry means queued cards for this category are merged at most
                     // once.
                     List pending = (List) homeTabView.refreshTokens.remove(Integer.valueOf(category));
@@ -124,7 +124,7 @@ public final class CategoryLoadRunnable implements Runnable {
                         }
                         if (!orphans.isEmpty()) {
                             list.addAll(orphans);
-                            homeTabView.recordTracking(category, orphans);
+                            homeTabView.recordShown(category, orphans);
                             if (category == homeTabView.currentIndex) {
                                 homeTabView.videoAdapter.addItems(orphans);
                             }
@@ -138,7 +138,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     HomeTabView.saveVideoList(lowerCase, cards);
                     homeTabView.failedLoads.add(category);
                     if (category == homeTabView.currentIndex) {
-                        homeTabView.scheduleRefreshCheck(category);
+                        homeTabView.checkPendingRefresh();
                         homeTabView.updateRollbackButton();
                     }
                     // The size passed here counts any merged orphans as well as the loaded cards.

@@ -144,9 +144,9 @@ public final class ClickHandler implements View.OnClickListener {
             case 10: {
                 HomeTabView homeTabView = (HomeTabView) target;
                 RotatedTextView tabView = (RotatedTextView) arg;
-                // While the tab state is locked, clicks are ignored entirely, including the focus
-                // change.
-                if (!homeTabView.tabState.locked) {
+                // While the tab strip is in its reorder mode, clicks are ignored entirely, including
+                // the focus change.
+                if (!homeTabView.focusController.running) {
                     int index = homeTabView.tabViews.indexOf(tabView);
                     // A tab missing from tabViews falls back to the first tab instead of failing.
                     if (index < 0) {
@@ -157,10 +157,9 @@ public final class ClickHandler implements View.OnClickListener {
                     if (context instanceof NativeMainActivity) {
                         ((NativeMainActivity) context).setActiveRegion(ActiveRegion.TABS);
                     }
-                    // Clicking the already selected tab counts as a reselect; any other tab is
-                    // switched to.
-                    if (index == homeTabView.selectedIndex) {
-                        homeTabView.onReselect();
+                    // Clicking the already selected tab reloads it; any other tab is switched to.
+                    if (index == homeTabView.currentIndex) {
+                        homeTabView.reloadCurrentTab();
                     } else {
                         homeTabView.selectTab(index);
                     }

@@ -17,18 +17,18 @@ class ContentGridPanel(
     private val dataSource: LoginActionTask,
 ) : FrameLayout(context), Refreshable, ContentView {
 
-    private val grid: ScreenGridView
-    private val adapter: SelectionAdapter
-    private val progressBar: ProgressBar
+    @JvmField val grid: ScreenGridView
+    @JvmField val adapter: SelectionAdapter
+    @JvmField val progressBar: ProgressBar
     private val loginHint: TextView
-    private val emptyHint: TextView
-    private val loadController: OverlayLoader
-    private var loading = false
-    private var hasMore = true
-    private var listLoaded = false
-    private var cursor = 0L
-    private val items = ArrayList<Any>()
-    private var completionCallback: ItemSource? = null
+    @JvmField val emptyHint: TextView
+    @JvmField val loadController: OverlayLoader
+    @JvmField var loading = false
+    @JvmField var hasMore = true
+    @JvmField var listLoaded = false
+    @JvmField var cursor = 0L
+    @JvmField val items = ArrayList<VideoItem>()
+    @JvmField var completionCallback: ItemSource? = null
     private val handler = Handler(Looper.getMainLooper())
     private var pendingFocusIndex: Int? = null
 

@@ -39,7 +39,7 @@ class HistorySidebarView(
      * Each entry is key, label resource and tab id. Display order comes from buildTabList, not
      * from this list.
      */
-    val tabDefinitions = listOf(kotlin.Triple("watch", R.string.history_category_watch, 0), kotlin.Triple("live", R.string.history_category_live, 3), kotlin.Triple("stats", R.string.history_category_stats, 1), kotlin.Triple("usage", R.string.history_category_usage, 2))
+    @JvmField val tabDefinitions = listOf(kotlin.Triple("watch", R.string.history_category_watch, 0), kotlin.Triple("live", R.string.history_category_live, 3), kotlin.Triple("stats", R.string.history_category_stats, 1), kotlin.Triple("usage", R.string.history_category_usage, 2))
 
     // Scale factor relative to a 960-wide design.
     val density: Float = AppContextHolder.screenWidthPx.let { width ->
@@ -48,7 +48,7 @@ class HistorySidebarView(
         width / 960.0f
     }
 
-    var selectedTab = 0
+    @JvmField var selectedTab = 0
     var pendingCallback: ItemSource? = null
     var tabsInitialized = false
 
@@ -58,14 +58,14 @@ class HistorySidebarView(
     var usagePanelShown = false
     var modernPanel: WatchStatsView? = null
 
-    val tabRow: LinearLayout
-    val searchButton: ImageView
+    @JvmField val tabRow: LinearLayout
+    @JvmField val searchButton: ImageView
 
     val mainHandler = Handler(Looper.getMainLooper())
 
     val focusController = RotatingFocusController(SwitchValueSupplier(this, 0), SwitchValueSupplier(this, 2), ItemBinder(3, this), MainActivityAction(context, 2))
-    val tabViews = mutableListOf<TextView>()
-    val tabIds = mutableListOf<Int>()
+    @JvmField val tabViews = ArrayList<TextView>()
+    @JvmField val tabIds = ArrayList<Int>()
 
     init {
         setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * The dynamic feed's up rail (the followed uploaders). Kind 1 runs on its own thread: it asks for
  * the uploaders of the followed feed (x/polymer/web-dynamic/v1/portal, data.up_list: mid, uname,
  * face, has_update) and hands the list, and the ones with new posts, to
- * DynamicFeedView.onRailLoaded on the main thread (an empty list when the request fails, which
+ * DynamicFeedView.onRailLoaded on the main thread (TaskRunnable8 12; an empty list when the request fails, which
  * schedules a retry). Kind 0 is that retry: it loads the rail again.
  */
 public final class RailTask implements Runnable {
@@ -50,6 +50,6 @@ public final class RailTask implements Runnable {
             items.clear();
             updates.clear();
         }
-        view.mainHandler.post(() -> DynamicFeedView.onRailLoaded(items, view, updates));
+        view.mainHandler.post(new TaskRunnable8(items, view, updates, 12));
     }
 }

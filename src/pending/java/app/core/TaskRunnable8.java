@@ -401,7 +401,7 @@ public final class TaskRunnable8 implements Runnable {
                     return;
                 }
             case 12:
-                DynamicFeedView.applyItems((ArrayList) this.primary, (DynamicFeedView) this.secondary, (List) this.tertiary);
+                DynamicFeedView.onRailLoaded((ArrayList) this.primary, (DynamicFeedView) this.secondary, (List) this.tertiary);
                 return;
             case 13:
                 {
