@@ -32,7 +32,7 @@ public final class ClickAction3 implements View.OnClickListener {
                 // The history search button: tab 0 is selected first so the search dialog opens
                 // over the watch page.
                 HistorySidebarView sidebar = (HistorySidebarView) this.target;
-                if (sidebar.getSelectedTab() != 0) {
+                if (sidebar.selectedTab != 0) {
                     sidebar.selectTab(0);
                 }
                 sidebar.getWatchPage().openSearchDialog();
