@@ -30,7 +30,7 @@ public final class SearchPanel {
     public final Activity activity;
     public final Context context;
     public final float density;
-    public final KeyHandler keyHandler;
+    public final RemoteInputCallback keyHandler;
     public final ValueTransform listener;
     public EditText inputField;
     public final int hintRes;
@@ -45,7 +45,7 @@ public final class SearchPanel {
         // A non-Activity context leaves activity null, which makes show() do nothing.
         this.activity = context instanceof Activity ? (Activity) context : null;
         this.density = context.getResources().getDisplayMetrics().density;
-        this.keyHandler = new KeyHandler(0, this);
+        this.keyHandler = new RemoteInputCallback(0, this);
     }
 
     /**
