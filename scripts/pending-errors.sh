@@ -22,7 +22,7 @@ kotlinc "$out/kt.txt" > "$out/kotlin.log" 2>&1 || true
 # A failed Kotlin pass writes no classes: compile again without the .kt files that have errors (and
 # those that then fail), so javac sees the Kotlin classes that do compile.
 cp "$out/kt.txt" "$out/kt-ok.txt"
-for _ in 1 2 3 4 5 6; do
+for _ in 1 2 3 4 5 6 7 8 9 10 11 12; do
   grep -hoE '^(src|/)[^:]*\.kt:[0-9]+:[0-9]+: error' "$out/kotlin.log" "$out/kotlin-retry.log" 2>/dev/null \
     | sed -E 's/:[0-9]+:[0-9]+: error//' | sort -u > "$out/kt-bad.txt" || true
   grep -vxFf "$out/kt-bad.txt" "$out/kt-ok.txt" > "$out/kt-next.txt" || true
