@@ -30,7 +30,7 @@ public final class ActionListener implements Action {
                 }
                 return MediaHelper.UNIT;
             case 1:
-                this.owner.sidebarListener.invoke();
+                this.owner.onRequestSidebarFocus.invoke();
                 break;
             case 2:
                 textView = this.owner.detailOffButton;

@@ -18,10 +18,10 @@ class UsageView(
     context: Context,
     onRequestSidebarFocus: MainActivityAction,
     val host: SwitchValueSupplier?,
-    private val visibilityCallback: ActionDispatcher4,
+    @JvmField internal val visibilityCallback: ActionDispatcher4,
 ) : FrameLayout(context) {
 
-    val onRequestSidebarFocus: ItemSource = onRequestSidebarFocus
+    @JvmField val onRequestSidebarFocus: ItemSource = onRequestSidebarFocus
 
     // 以 960 像素屏宽为基准的缩放比例
     private val scale: Float = AppContextHolder.screenWidthPx.let { widthPx ->
@@ -30,18 +30,18 @@ class UsageView(
         }
         widthPx / 960f
     }
-    private val handler = Handler(Looper.getMainLooper())
-    var attached = false
+    @JvmField internal val handler = Handler(Looper.getMainLooper())
+    @JvmField var attached = false
         private set
 
     /** 当前筛选标签，仅在“今日”范围下生效 */
-    private var selectedLabel: String? = null
+    @JvmField internal var selectedLabel: String? = null
 
-    private var range: Int = 1 // 当前展示窗口
+    @JvmField internal var range: Int = 1 // 当前展示窗口
     @JvmField val rangeButtons = ArrayList<TextView>()
     private val scrollView: ScrollView
     private val contentLayout: LinearLayout
-    private val cardRow: LinearLayout
+    @JvmField internal val cardRow: LinearLayout
 
     // 顶卡
     @JvmField val playbackCard: UsageCard
@@ -54,36 +54,36 @@ class UsageView(
     @JvmField val memPeakCard: UsageCard
 
     // 卡片右侧的日历视图
-    private val stateChart: CalendarView
+    @JvmField internal val stateChart: CalendarView
 
     /** 范围统计卡片行（复用 UsageCard） */
-    private val rangeCardRow: LinearLayout
+    @JvmField internal val rangeCardRow: LinearLayout
     @JvmField val playbackRangeCard: UsageCard
     @JvmField val nonPlaybackRangeCard: UsageCard
     @JvmField val downloadCard: UsageCard
     @JvmField val uploadCard: UsageCard
 
     // 会话分布
-    private val sessionBar: UsageChartView3
+    @JvmField internal val sessionBar: UsageChartView3
 
     // 按天折线 + 标题
-    private val daysTitle: TextView
-    private val dayChart: UsageChartView2
+    @JvmField internal val daysTitle: TextView
+    @JvmField internal val dayChart: UsageChartView2
     /** 每日流量（复用 UsageChartView2） */
-    private val dailyTrafficTitle: TextView
-    private val dailyTrafficChart: UsageChartView2
+    @JvmField internal val dailyTrafficTitle: TextView
+    @JvmField internal val dailyTrafficChart: UsageChartView2
 
     // 最近趋势
-    private val trendTitle: TextView
-    private val trendChart: UsageChartView
+    @JvmField internal val trendTitle: TextView
+    @JvmField internal val trendChart: UsageChartView
 
     // 操作行
-    private val actionRow: LinearLayout
-    private val detailOffButton: TextView
+    @JvmField internal val actionRow: LinearLayout
+    @JvmField internal val detailOffButton: TextView
     /** 闲置阈值按钮 */
-    private val idleButton: TextView
-    private val hintView: TextView
-    private val updateTask = UpdateTask(this, 3)
+    @JvmField internal val idleButton: TextView
+    @JvmField internal val hintView: TextView
+    @JvmField internal val updateTask = UpdateTask(this, 3)
 
     init {
         setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
@@ -325,7 +325,7 @@ class UsageView(
     }
 
     /** 在统计模块的工作线程上重新加载数据；筛选标签仅在“今日”范围下传入。 */
-    private fun reloadData() {
+    fun reloadData() {
         // Even if a label is kept, it is passed only for the today range.
         val projFilter = if (range == 1) selectedLabel else null
         val tracker = AppSharedController.instance
