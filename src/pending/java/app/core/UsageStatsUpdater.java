@@ -268,7 +268,7 @@ public final class UsageStatsUpdater implements ValueTransform {
                 // The pending refresh is removed first so repeated renders never stack. A new one
                 // is queued for 10 s only while auto refresh and detailed metrics are both on.
                 handler.removeCallbacks(updateTask);
-                if (owner.attached && detailedMetricsOn) {
+                if (owner.getAttached() && detailedMetricsOn) {
                     handler.postDelayed(updateTask, 10000L);
                 }
                 return MediaHelper.UNIT;

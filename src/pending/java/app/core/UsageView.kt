@@ -31,7 +31,7 @@ class UsageView(
         widthPx / 960f
     }
     @JvmField internal val handler = Handler(Looper.getMainLooper())
-    @JvmField var attached = false
+    var attached = false
         private set
 
     /** 当前筛选标签，仅在“今日”范围下生效 */
