@@ -49,7 +49,7 @@ public final class ActionListener implements Action {
                     tracker.handler.post(new TrackerTask(tracker, enabled, 6));
                 }
                 // The callback receives the value from before the toggle.
-                usageView.visibilityCallback.onChanged(isDetailedUsageMetrics);
+                usageView.visibilityCallback.dispatch(isDetailedUsageMetrics);
                 Toast.makeText(usageView.getContext(), usageView.getContext().getString(enabled ? R.string.usage_toast_detail_on : R.string.usage_toast_detail_off), 0).show();
                 usageView.reloadData();
                 break;

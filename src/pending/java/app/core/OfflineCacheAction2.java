@@ -133,7 +133,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     // With no LAN server address, a notice is shown instead of the address and no
                     // QR code is built.
                     String serverUrl = RemoteInputServer.inputUrl();
-                    LinearLayout linearLayout3 = NoMediaFactory.newLayoutWithGravity(activity, 0, 48);
+                    LinearLayout linearLayout3 = UiHelper.newLayoutWithGravity(activity, 0, 48);
                     TextView textView7 = new TextView(linearLayout3.getContext());
                     String string = textView7.getContext().getString(R.string.offline_cache_webdav_message);
                     String addressText;
@@ -149,7 +149,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     // Right padding reuses the 16 dp corner radius as the gap before the QR code.
                     textView7.setPadding(0, 0, (int) cornerRadius, (int) (12 * f));
                     linearLayout3.addView(textView7, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                    ViewGroup linearLayout4 = NoMediaFactory.newLayoutWithGravity(activity, 1, 1);
+                    ViewGroup linearLayout4 = UiHelper.newLayoutWithGravity(activity, 1, 1);
                     if (serverUrl != null) {
                         // QR code is an 88 dp square. If createQrBitmap returns null, the image is
                         // left out and the text stays on its own.
@@ -182,7 +182,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     String string3 = activity.getString(R.string.common_cancel);
                     Intrinsics.checkNotNullParam("getString(...)", string3);
                     TextView textViewCreateButton2 = task.createButton(string3);
-                    ViewGroup linearLayout5 = NoMediaFactory.newVerticalLayout(activity, 0);
+                    ViewGroup linearLayout5 = UiHelper.newVerticalLayout(activity, 0);
                     linearLayout5.addView(textViewCreateButton, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                     // The same 8 dp value serves as the gap between the buttons and as the top
