@@ -436,6 +436,10 @@ class MessageCenterView @JvmOverloads constructor(
     companion object {
         const val DEFAULT_TAB = 0
 
+        /** The view's density (its dp unit), for BottomSpacingDecoration. */
+        @JvmStatic
+        fun getDpOf(view: MessageCenterView): Float = view.dp
+
         fun createItemView(ov: MessageCenterView): LinearLayout {
             return LinearLayout(ov.context).apply {
                 orientation = LinearLayout.HORIZONTAL
