@@ -522,9 +522,9 @@ public final class ResponseHolder implements StreamSource3 {
         this.state = new androidx.media3.common.util.ParsableByteArray();
     }
 
-    public ResponseHolder(Loader loader) {
+    public ResponseHolder(androidx.media3.datasource.DataSource.Factory loader) {
         this.type = 0;
-        CueFormatAdapter cueFormatAdapter = FormatRegistry.CUE_ADAPTER;
+        androidx.media3.exoplayer.source.chunk.BundledChunkExtractor.Factory cueFormatAdapter = androidx.media3.exoplayer.source.chunk.BundledChunkExtractor.FACTORY;
         this.state = cueFormatAdapter;
         this.data = loader;
         this.position = 1;
