@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+
 import com.elvetix.bt.LivePlayerActivity;
 import com.elvetix.bt.NativePlayerActivity;
 import com.elvetix.bt.R;
@@ -60,7 +62,7 @@ public final class PlayerTask7 implements Runnable {
 	/**
 	 * Fixes taskId at 11. Case 11 calls it again to post the next step with the same generation.
 	 */
-	public PlayerTask7(long j, SettingsPanel2 settingsPanel2, RequestQueue requestQueue) {
+	public PlayerTask7(long j, SettingsPanel2 settingsPanel2, java.util.ArrayDeque requestQueue) {
 		this.taskId = 11;
 		this.value = j;
 		this.target = settingsPanel2;
@@ -200,7 +202,8 @@ public final class PlayerTask7 implements Runnable {
                     }
                     linearLayout2.addView(linearLayout3, new LinearLayout.LayoutParams(i2, -2));
                     // The entry is given the starting fav_state for both of its flags.
-                    FavoriteEntry entry = new FavoriteEntry(j2, z, z);
+                    ChatItem entry = new ChatItem(j2, optString, optInt, z);
+                    entry.checked = z;
                     // Entries are added in JSON order, matching the order of the rows, and the OK
                     // action receives this list with request id j.
                     arrayList.add(entry);
@@ -254,10 +257,7 @@ public final class PlayerTask7 implements Runnable {
                     nativePlayerActivity.episodeList = arrayList;
                     // Without an adapter the list is only stored, and the UI is not refreshed
                     // here.
-                    if (nativePlayerActivity.episodeAdapter != null) {
-                        nativePlayerActivity.refreshEpisodes();
-                        break;
-                    }
+                    nativePlayerActivity.refreshPlaylist();
                 }
                 break;
             }
@@ -529,7 +529,7 @@ public final class PlayerTask7 implements Runnable {
 	        case 11: {
                 long j5 = this.value;
                 SettingsPanel2 settingsPanel2 = (SettingsPanel2) this.target;
-                RequestQueue requestQueue = (RequestQueue) this.payload;
+                java.util.ArrayDeque requestQueue = (java.util.ArrayDeque) this.payload;
                 // A changed generation means a newer request owns the panel, so this run does
                 // nothing and stops the chain.
                 if (j5 == settingsPanel2.generation) {
@@ -624,7 +624,7 @@ public final class PlayerTask7 implements Runnable {
                         SwitchTask switchTask = new SwitchTask(focusTarget, imageView5, frameLayout3, videoDetailActivity, themeColorValue);
                         // The initial check state is applied once here. The key and touch handlers
                         // share the same switch task to update it later.
-                        switchTask.refresh();
+                        switchTask.invoke();
                         linearLayout7.setOnFocusChangeListener(new FocusHighlightListener3(linearLayout7, textView8, videoDetailActivity, themeColorValue));
                         DanmakuTask danmakuTask = new DanmakuTask(focusTarget, switchTask, 13);
                         MediaUtils.setupTouchListener(linearLayout7, null, null, new ActionDispatcher4(19, danmakuTask));
@@ -685,19 +685,9 @@ public final class PlayerTask7 implements Runnable {
                 HandlerDispatcher handlerDispatcher = (HandlerDispatcher) this.target;
                 Object obj11 = this.payload;
                 long j8 = this.value;
-                PlayerSurfaceCallbacks playerSurfaceCallbacks = handlerDispatcher.listener;
-                int i22 = Util.DEFAULT_CODE;
-                PlayerCore playerCore = playerSurfaceCallbacks.player;
-                AnalyticsDispatcher dispatcher = playerCore.dispatcher;
-                EventSnapshot eventSnapshot = dispatcher.currentEventTime();
-                dispatcher.sendEvent(eventSnapshot, 26, new DispatchTask5(eventSnapshot, obj11, j8));
-                // This is an identity comparison. Listeners get the follow-up event only when this
-                // payload is the exact object the player is still waiting for. The analytics event
-                // above is sent either way.
-                if (playerCore.pendingPayload == obj11) {
-                    playerCore.listeners.sendEvent(26, new Dispatch(22));
-                    break;
-                }
+                // media3's renderer event dispatcher (HandlerDispatcher): the first frame was
+                // rendered to output obj11 at j8; the player's video renderer listener hears it.
+                ((VideoRendererEventListener) handlerDispatcher.listener).onRenderedFirstFrame(obj11, j8);
                 break;
             }
 	        case 14: {

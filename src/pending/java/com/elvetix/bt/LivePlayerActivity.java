@@ -9,8 +9,8 @@ import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuInputClickListener;
 import app.core.DanmakuInputPanel;
 import app.core.TaskRunner;
-import app.core.DanmakuMenuAction;
 import app.core.DanmakuMenuItems;
+import app.core.PlayerMenuFunction;
 import app.core.DanmakuQualityFilter;
 import app.core.DanmakuTools;
 import app.core.DanmakuView;
@@ -22,7 +22,6 @@ import app.core.FilterStatsLogger;
 import app.core.GamepadInput;
 import app.core.GestureListener;
 import app.core.PlayerTask7;
-import app.core.KeyHandler;
 import app.core.KidsMode;
 import app.core.AsyncJob;
 import app.core.SafeLazy;
@@ -1945,7 +1944,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				: getString(R.string.common_off);
 		ArrayList items = ListUtils.plus(Arrays.asList(toggle, opacity, fontSize, area, speed, filter, sync,
 				new CommentItem("emotes", emotesTitle, emotesValue, 0, false, null, null, 0, 0, null, new LivePlayerMenuFactory(18, this), 4088)),
-				DanmakuMenuItems.build(this, sidePanel, new DanmakuMenuAction(1, this), new DanmakuMenuAction(0, this)));
+				DanmakuMenuItems.build(this, sidePanel, new PlayerMenuFunction(1, this), new PlayerMenuFunction(0, this)));
 		String giftTitle = getString(R.string.live_player_event_gift);
 		String giftValue = AppPrefs.getBoolPref("live_show_gift", false) ? getString(R.string.common_on)
 				: getString(R.string.common_off);
@@ -1987,9 +1986,9 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				CommentPanel panel = this.sidePanel;
 				// An active key handler receives every event, key-up and repeats included, before
 				// the action filter below.
-				if (panel != null && ((KeyHandler) panel.keyHandler.getValue()).isActive()) {
+				if (panel != null && panel.isShowing()) {
 					CommentPanel activePanel = this.sidePanel;
-					((KeyHandler) activePanel.keyHandler.getValue()).onKey(event);
+					activePanel.dispatchKey(event);
 					return true;
 				}
 				// Everything after this point reacts only to key-down, so a press acts once.
@@ -2763,7 +2762,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		panel.onClosed = new LivePlayerMenuFactory(28, this);
 		panel.onItemClick = new PanelSelectCallback(panel, this, 13);
 		panel.onItemFocus = new DeferredCallback(12, this);
-		panel.onAvatarClick = new LivePlayerListener(this, 0);
+		panel.commentController = new LivePlayerListener(this, 0);
 		sidePanel = panel;
 		TextView hint = new TextView(this);
 		hint.setTextColor(-1);
