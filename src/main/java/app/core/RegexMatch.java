@@ -37,4 +37,21 @@ public final class RegexMatch {
         M8.c(reversibleMatchList);
         return reversibleMatchList;
     }
+
+    /**
+     * The next match in the same input, searched from the end of this one (one further when this
+     * match is empty, so an empty match is not found again), or null when there is none.
+     */
+    public final RegexMatch next() {
+        int end = this.matcher.end();
+        int nextIndex = end + (end == this.matcher.start() ? 1 : 0);
+        if (nextIndex > this.input.length()) {
+            return null;
+        }
+        Matcher nextMatcher = this.matcher.pattern().matcher(this.input);
+        if (!nextMatcher.find(nextIndex)) {
+            return null;
+        }
+        return new RegexMatch(nextMatcher, this.input);
+    }
 }

@@ -3,8 +3,9 @@ package app.core;
 import java.util.Iterator;
 
 /**
- * Kind 0 delegates to an Iterable, kind 1 to a generator, kind 2 to a source iterator, and any
- * other kind iterates the lines of a BufferedReader.
+ * Kind 0 delegates to an Iterable, kind 1 to a generator, kind 2 pairs each item of a source
+ * sequence with its index (IndexedValue), and any other kind iterates the lines of a
+ * BufferedReader.
  */
 public final class IterableWrapper implements ItemIterable {
     public final int kind;
@@ -23,7 +24,7 @@ public final class IterableWrapper implements ItemIterable {
                 if (i != 2) {
                     return new LineIterator(this);
                 }
-                return new SourceIterator(this);
+                return new MappingIterator(((ItemIterable) this.source).iterator());
             }
             return new GeneratorIterator(this);
         }
