@@ -775,6 +775,8 @@ public final class NativePlayerActivity extends Activity {
 		}
 		currentCid = cid;
 		long requestId = ++playRequestId;
+		// Subtitle and sprite loads of an earlier part compare this token and drop their answers.
+		requestToken = requestId;
 		streamLoading = true;
 		hasStream = false;
 		showLoading();
@@ -4136,5 +4138,25 @@ public final class NativePlayerActivity extends Activity {
 	public final void onOverlaysHidden() {
 		activeOverlay = null;
 		restoreFocus();
+	}
+
+	/**
+	 * An interactive node's stream plays (PlaybackWorker 0, on the executor): the node's part
+	 * {@code cid} of video {@code aid} (type {@code type}) becomes the current part - its danmaku
+	 * load and the subtitle/sprite loads of the old part are dropped.
+	 */
+	public final void onPlayerCall(int type, long cid, long aid) {
+		runOnUiThread(() -> {
+			if (destroyed) {
+				return;
+			}
+			currentCid = cid;
+			if (aid > 0) {
+				this.aid = aid;
+			}
+			requestToken++;
+			logOverlay().info("interactive  ▶ node cid=" + cid + " aid=" + aid + " type=" + type);
+			loadDanmaku();
+		});
 	}
 }
