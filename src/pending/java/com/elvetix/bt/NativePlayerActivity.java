@@ -1262,6 +1262,15 @@ public final class NativePlayerActivity extends Activity {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return super.dispatchKeyEvent(event);
 		}
+		// The related row, while it shows, keeps the D-pad on its cards; back closes it.
+		View related = relatedPanel;
+		if (related != null && related.getVisibility() == View.VISIBLE) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				hideRelated();
+				return true;
+			}
+			return super.dispatchKeyEvent(event);
+		}
 		// With focus on the control row, the D-pad moves along it and the centre presses the button;
 		// up leaves the row.
 		if (isControlFocused()) {
@@ -3564,16 +3573,23 @@ public final class NativePlayerActivity extends Activity {
 			old.dismiss();
 		}
 		cancelHideTimer();
-		PopupWindow window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		// The frame sees every key of the panel before its rows do, so the menu key confirms from any row.
+		FrameLayout frame = new FrameLayout(this) {
+			@Override
+			public boolean dispatchKeyEvent(KeyEvent event) {
+				if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && onConfirm != null) {
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						onConfirm.invoke();
+					}
+					return true;
+				}
+				return super.dispatchKeyEvent(event);
+			}
+		};
+		frame.addView(content);
+		PopupWindow window = new PopupWindow(frame, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
 		window.setOutsideTouchable(true);
-		content.setOnKeyListener((view, keyCode, event) -> {
-			if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MENU && onConfirm != null) {
-				onConfirm.invoke();
-				return true;
-			}
-			return false;
-		});
 		window.setOnDismissListener(() -> {
 			if (panelPopup == window) {
 				panelPopup = null;
