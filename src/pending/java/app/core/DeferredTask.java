@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -92,7 +93,7 @@ public final class DeferredTask implements Runnable {
                 SearchPage data = (SearchPage) this.data;
                 int requestId = this.token;
                 ScreenGridView rv = target.gridView;
-                ArrayList videos = target.cachedItems;
+                List videos = target.cachedItems;
                 // A result for an older request is dropped, so a late response cannot overwrite a
                 // newer one.
                 if (index != target.requestId) {
@@ -100,7 +101,7 @@ public final class DeferredTask implements Runnable {
                 }
                 target.loading = false;
                 target.loadingBar.setVisibility(8);
-                target.loadState.setLoading(true);
+                target.state.finishLoading(true);
                 // The completion listener runs and is cleared before the attachment check, so it
                 // fires even when the view is detached.
                 ItemSource cb = target.completionListener;

@@ -325,6 +325,13 @@ public final class NativePlayerActivity extends Activity {
 	public List codecList = new ArrayList();
 	public int qualityIndex;
 	public int codecIndex;
+	/**
+	 * The qualities a quality fallback walks (TaskRunnable2 0 sets the ones a collapsed answer still
+	 * offers), the one it asks for next (-1 when it is not among them) and how far past it it went.
+	 */
+	public List playlist = new ArrayList();
+	public int playlistIndex = -1;
+	public int playlistOffset;
 	public long resumeAtMs;
 	public boolean resumeDone;
 	public boolean audioLineSwitched;
@@ -989,6 +996,37 @@ public final class NativePlayerActivity extends Activity {
 			}
 		}
 		return null;
+	}
+
+	// ---- AI dub switching (SourceLoader looks the dub up, AiSubtitleTask applies the answer)
+	/** The dub language a switch asked for whose answer is still awaited, or null. */
+	public app.core.AudioTrack2 pendingDub;
+
+	/** The AI-dub page of the side panel, while it is open, shows the dub state again. */
+	public final void refreshDubState() {
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.isShowing() && "ai_dub".equals(panel.currentTag)) {
+			panel.setItems(buildAiDubItems());
+		}
+	}
+
+	/** The audio-track rows of the side panel, while they show, mark the track that plays now. */
+	public final void refreshAudioTracks() {
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.isShowing() && !panel.items.isEmpty() && panel.items.get(0) instanceof CommentItem
+				&& String.valueOf(((CommentItem) panel.items.get(0)).id).startsWith("audio_")) {
+			panel.setItems(buildAudioTrackMenu());
+		}
+	}
+
+	/** Plays the current part again with the dub that is set (dubTrack), from {@code positionMs}. */
+	public final void reloadDubAt(long positionMs) {
+		resumePositionMs = positionMs;
+		long requestId = ++playRequestId;
+		streamLoading = true;
+		showLoading();
+		logOverlay().info("dub  ▶ reload at " + positionMs + " ms");
+		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, currentQuality, null, positionMs));
 	}
 
 	/** The codec family of the API codec name {@code name} ("avc", "hevc", "av1"), or null. */
@@ -2445,6 +2483,26 @@ public final class NativePlayerActivity extends Activity {
 		streamLoading = true;
 		showLoading();
 		logOverlay().info("quality  ▶ qn=" + qn);
+		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, qn, null, resumePositionMs));
+	}
+
+	/**
+	 * Requests the stream again at the quality the fallback walk stands on (playlist at
+	 * playlistIndex + playlistOffset), from where playback stood; off the list nothing happens.
+	 */
+	public final void reloadPlaylist() {
+		int index = playlistIndex + playlistOffset;
+		if (playlistIndex < 0 || index >= playlist.size()) {
+			return;
+		}
+		int qn = ((Number) playlist.get(index)).intValue();
+		ExoPlayer current = player;
+		resumePositionMs = current != null ? current.getCurrentPosition() : resumePositionMs;
+		currentQuality = qn;
+		long requestId = ++playRequestId;
+		streamLoading = true;
+		showLoading();
+		logOverlay().info("quality  ▶ fallback qn=" + qn);
 		executor.execute(new PlayerLoadTask(null, dubTrack != null, this, requestId, qn, null, resumePositionMs));
 	}
 
