@@ -699,6 +699,8 @@ public final class NativePlayerActivity extends Activity {
 			root.addView(line, lineParams);
 			subtitleViews.add(new SubtitleView(executor, line, channel));
 		}
+		// The primary line is the one the subtitle loads (TaskRunnable 6, AiSubtitleTask) drive.
+		subtitleSync = subtitleView(0);
 		buildControls(root, pad);
 		commentPanel = new CommentPanel(this, root);
 		setContentView(root);
@@ -3812,6 +3814,23 @@ public final class NativePlayerActivity extends Activity {
 			}
 			return MediaHelper.UNIT;
 		}, 0));
+		SubtitleView primary = subtitleSync;
+		String languageLabel = primary != null && primary.selectedIndex >= 0 && primary.selectedIndex < ((List) primary.tracks).size()
+				? ((app.core.SubtitleTrack) ((List) primary.tracks).get(primary.selectedIndex)).getLabel() : null;
+		items.add(new CommentItem("subtitle_language", getString(R.string.player_subtitle_language), languageLabel, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			CommentPanel panel = commentPanel;
+			if (panel != null) {
+				CommentPanel.pushPage$default(panel, getString(R.string.player_subtitle_language), buildSubtitleLanguageItems(), 0, "subtitle_language", 4);
+			}
+			return MediaHelper.UNIT;
+		}, 0));
+		items.add(new CommentItem("subtitle_secondary", getString(R.string.player_subtitle_secondary), null, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			CommentPanel panel = commentPanel;
+			if (panel != null) {
+				CommentPanel.pushPage$default(panel, getString(R.string.player_subtitle_secondary), buildDualSubtitleSubmenu(), 0, "subtitle_secondary", 4);
+			}
+			return MediaHelper.UNIT;
+		}, 0));
 		items.add(new CommentItem("subtitle_style", getString(R.string.player_subtitle_settings), null, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
 			CommentPanel panel = commentPanel;
 			if (panel != null) {
@@ -4232,5 +4251,60 @@ public final class NativePlayerActivity extends Activity {
 			logOverlay().info("interactive  ▶ node cid=" + cid + " aid=" + aid + " type=" + type);
 			loadDanmaku();
 		});
+	}
+
+	/**
+	 * The second subtitle line's page (PlayerMenuFunction 4): "off", then the part's subtitle
+	 * tracks; choosing one loads it into the second line and this page is built again.
+	 */
+	public final List buildDualSubtitleSubmenu() {
+		ArrayList items = new ArrayList();
+		if (subtitleViews.size() < 2) {
+			return items;
+		}
+		final SubtitleView secondary = subtitleView(1);
+		items.add(new CommentItem("secondary_off", getString(R.string.player_subtitle_secondary_off), null, 0, secondary.selectedIndex < 0,
+				null, null, 0, 0, null, (ItemSource) () -> {
+			secondary.selectedIndex = -1;
+			secondary.visible = false;
+			secondary.hide();
+			CommentPanel panel = commentPanel;
+			if (panel != null) {
+				panel.setItems(buildDualSubtitleSubmenu());
+			}
+			return MediaHelper.UNIT;
+		}, 0));
+		List tracks = (List) secondary.tracks;
+		for (int i = 0; i < tracks.size(); i++) {
+			app.core.SubtitleTrack track = (app.core.SubtitleTrack) tracks.get(i);
+			final int index = i;
+			items.add(new CommentItem("secondary_" + track.lang, track.getLabel(), null, 0, i == secondary.selectedIndex,
+					null, null, 0, 0, null, (ItemSource) () -> {
+				secondary.visible = true;
+				secondary.fetchLyrics(index, sourceKey, requestToken, new PlayerCommand(this, 27), new PlayerCommand(this, 28));
+				CommentPanel panel = commentPanel;
+				if (panel != null) {
+					panel.setItems(buildDualSubtitleSubmenu());
+				}
+				return MediaHelper.UNIT;
+			}, 0));
+		}
+		return items;
+	}
+
+	/** The subtitle tracks of the part; choosing one loads it into the main line (SwitchTask 1) and goes back to the subtitle page. */
+	public final List buildSubtitleLanguageItems() {
+		ArrayList items = new ArrayList();
+		SubtitleView primary = subtitleSync;
+		if (primary == null) {
+			return items;
+		}
+		List tracks = (List) primary.tracks;
+		for (int i = 0; i < tracks.size(); i++) {
+			app.core.SubtitleTrack track = (app.core.SubtitleTrack) tracks.get(i);
+			items.add(new CommentItem("subtitle_" + track.lang, track.getLabel(), null, 0, i == primary.selectedIndex,
+					null, null, 0, 0, null, new app.core.SwitchTask(primary, i, this, new app.core.PlayerMenuFunction(this, 5)), 0));
+		}
+		return items;
 	}
 }
