@@ -2111,6 +2111,11 @@ public final class NativePlayerActivity extends Activity {
 		seek.setMax(1);
 		seek.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
 		progressBar = seek;
+		// The chapters of the part over the progress bar (shown when the part has chapters).
+		com.elvetix.bt.views.ChapterBarView chapters = new com.elvetix.bt.views.ChapterBarView(this, null);
+		chapters.setVisibility(View.GONE);
+		chapterBar = chapters;
+		bar.addView(chapters, new LinearLayout.LayoutParams(-1, (int) (20 * getResources().getDisplayMetrics().density)));
 		bar.addView(seek, new LinearLayout.LayoutParams(-1, -2));
 		TextView time = new TextView(this);
 		time.setTextColor(-1);
@@ -2195,6 +2200,7 @@ public final class NativePlayerActivity extends Activity {
 			bar.setSecondaryProgress((int) current.getBufferedPosition());
 		}
 		updateSeekTime(position);
+		refreshProgressMarkers();
 	}
 
 	/** The time label: position / duration. */
@@ -2310,6 +2316,7 @@ public final class NativePlayerActivity extends Activity {
 			executor.execute(new PlayerTask4(this, aid, cid, 4));
 		}
 		loadSponsorSegments(info.bvid, cid);
+		loadPlayerInfo(info.aid, cid, info.duration);
 		startPlaybackIfReady();
 	}
 
@@ -4306,5 +4313,105 @@ public final class NativePlayerActivity extends Activity {
 					null, null, 0, 0, null, new app.core.SwitchTask(primary, i, this, new app.core.PlayerMenuFunction(this, 5)), 0));
 		}
 		return items;
+	}
+
+	// ---- the part's player info (x/player/v2): subtitle tracks, chapters, the story graph
+
+	/** The chapter strip over the progress bar, and the chapters of the part (SubtitleSegment: from/to fractions, title). */
+	public com.elvetix.bt.views.ChapterBarView chapterBar;
+	public List chapterList = new ArrayList();
+
+	/**
+	 * Loads the player info of part {@code cid} of video {@code aid} on the executor: its subtitle
+	 * tracks go to the subtitle lines (TaskRunnable 6), its chapters (view points of type 2, as
+	 * fractions of {@code durationSec}) to the chapter strip, and the story graph version of an
+	 * interactive video to the edge loader.
+	 */
+	public final void loadPlayerInfo(final long aid, final long cid, final int durationSec) {
+		if (aid <= 0 || cid <= 0) {
+			return;
+		}
+		final long token = requestToken;
+		final String source = sourceKey;
+		final String videoId = bvid;
+		executor.execute(() -> {
+			String raw = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/player/v2?aid=" + aid + "&cid=" + cid, HttpHeaders.build(true, false));
+			org.json.JSONObject data = null;
+			try {
+				data = raw != null ? new org.json.JSONObject(raw).optJSONObject("data") : null;
+			} catch (Exception e) {
+				Log.w("NativePlayer", "player info of cid " + cid + " unreadable", e);
+			}
+			if (data == null) {
+				return;
+			}
+			ArrayList tracks = new ArrayList();
+			org.json.JSONObject subtitle = data.optJSONObject("subtitle");
+			org.json.JSONArray subtitles = subtitle != null ? subtitle.optJSONArray("subtitles") : null;
+			for (int i = 0; subtitles != null && i < subtitles.length(); i++) {
+				org.json.JSONObject item = subtitles.optJSONObject(i);
+				if (item == null) {
+					continue;
+				}
+				String lang = item.optString("lan", "");
+				String url = item.optString("subtitle_url", "");
+				if (url.startsWith("//")) {
+					url = "https:" + url;
+				}
+				int kind = item.optInt("type", 0) == 1 || lang.startsWith("ai-") ? 1 : 0;
+				tracks.add(new app.core.SubtitleTrack(lang, item.optString("lan_doc", ""), url, kind));
+			}
+			ArrayList chapters = new ArrayList();
+			org.json.JSONArray points = data.optJSONArray("view_points");
+			for (int i = 0; durationSec > 0 && points != null && i < points.length(); i++) {
+				org.json.JSONObject point = points.optJSONObject(i);
+				if (point == null || point.optInt("type", 0) != 2) {
+					continue;
+				}
+				float from = Math.max(0.0F, Math.min(1.0F, point.optInt("from") / (float) durationSec));
+				float to = Math.max(from, Math.min(1.0F, point.optInt("to") / (float) durationSec));
+				chapters.add(new app.core.SubtitleSegment(from, to, point.optString("content", "")));
+			}
+			org.json.JSONObject interaction = data.optJSONObject("interaction");
+			if (interaction != null && videoId != null) {
+				app.core.EdgeLoadTask.graphVersions.put(videoId, Integer.valueOf(interaction.optInt("graph_version", 0)));
+			}
+			runOnUiThread(new app.core.TaskRunnable(this, source, token, tracks, 6));
+			runOnUiThread(() -> {
+				if (token != requestToken || destroyed) {
+					return;
+				}
+				chapterList = chapters;
+				updateChapterBar(false);
+			});
+		});
+	}
+
+	/** The markers over the progress bar follow the position (the chapter the position is in). */
+	public final void refreshProgressMarkers() {
+		com.elvetix.bt.views.ChapterBarView bar = chapterBar;
+		ExoPlayer current = player;
+		if (bar == null || bar.getVisibility() != View.VISIBLE || current == null || durationMs <= 0) {
+			return;
+		}
+		bar.setPlaybackFraction(Math.max(0.0F, Math.min(1.0F, current.getCurrentPosition() / (float) durationMs)));
+	}
+
+	/**
+	 * The chapter strip shows the part's chapters while the "show_chapter_bar" setting is on and
+	 * there are any; {@code force} redraws the current chapter at once.
+	 */
+	public final void updateChapterBar(boolean force) {
+		com.elvetix.bt.views.ChapterBarView bar = chapterBar;
+		if (bar == null) {
+			return;
+		}
+		boolean shown = AppPrefs.getBoolPref("show_chapter_bar", true) && !chapterList.isEmpty();
+		bar.setVisibility(shown ? View.VISIBLE : View.GONE);
+		if (shown) {
+			bar.setChapters(chapterList);
+			refreshProgressMarkers();
+			bar.refreshCurrentChapter(force);
+		}
 	}
 }
