@@ -706,6 +706,7 @@ public final class NativePlayerActivity extends Activity {
 		setContentView(root);
 
 		logOverlay().start();
+		watchNetwork();
 		initPlayer();
 		danmakuUpdater = new SubtitleUpdater(this, 100L);
 		mainHandler.post(danmakuUpdater);
@@ -1395,6 +1396,7 @@ public final class NativePlayerActivity extends Activity {
 	@Override
 	public final void onDestroy() {
 		destroyed = true;
+		unwatchNetwork();
 		saveWatchProgress();
 		mainHandler.removeCallbacksAndMessages(null);
 		danmakuQrServerRunning = false;
@@ -1461,6 +1463,13 @@ public final class NativePlayerActivity extends Activity {
 
 	/** Plays the same stream again after a network error, from where it stopped. */
 	public final void reconnect(String reason) {
+		// Without a network the stream waits until one is back (PlayerTask3 21 then retries it).
+		if (!isNetworkAvailable()) {
+			pendingSource = lastPlayUrl;
+			logOverlay().warn("reconnect  ⏸ no network, waiting: " + reason);
+			showBanner(getString(R.string.player_banner_network_reconnecting));
+			return;
+		}
 		reconnectCount++;
 		ExoPlayer current = player;
 		long position = current != null ? current.getCurrentPosition() : resumePositionMs;
@@ -4413,5 +4422,64 @@ public final class NativePlayerActivity extends Activity {
 			refreshProgressMarkers();
 			bar.refreshCurrentChapter(force);
 		}
+	}
+
+	// ---- waiting for the network
+
+	/** The stream that waits for the network to come back (reconnect without a network), else null. */
+	public String pendingSource;
+	public android.net.ConnectivityManager.NetworkCallback networkCallback;
+
+	/** Whether a network is up now (unknown counts as up). */
+	public final boolean isNetworkAvailable() {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (manager == null) {
+			return true;
+		}
+		android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** A network coming up posts PlayerTask3 21, which plays a waiting stream again. */
+	public final void watchNetwork() {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (manager == null || networkCallback != null) {
+			return;
+		}
+		android.net.ConnectivityManager.NetworkCallback callback = new android.net.ConnectivityManager.NetworkCallback() {
+			@Override
+			public void onAvailable(android.net.Network network) {
+				mainHandler.post(new PlayerTask3(NativePlayerActivity.this, 21));
+			}
+		};
+		try {
+			manager.registerDefaultNetworkCallback(callback);
+			networkCallback = callback;
+		} catch (Exception e) {
+			Log.w("NativePlayer", "network callback not registered", e);
+		}
+	}
+
+	public final void unwatchNetwork() {
+		android.net.ConnectivityManager.NetworkCallback callback = networkCallback;
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		networkCallback = null;
+		if (callback != null && manager != null) {
+			try {
+				manager.unregisterNetworkCallback(callback);
+			} catch (Exception e) {
+				Log.w("NativePlayer", "network callback not unregistered", e);
+			}
+		}
+	}
+
+	/** The network is back: the waiting stream plays again from where it stopped. */
+	public final void retryPendingSource() {
+		String url = pendingSource;
+		pendingSource = null;
+		if (url == null || destroyed) {
+			return;
+		}
+		reconnect("network back");
 	}
 }
