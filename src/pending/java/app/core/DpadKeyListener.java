@@ -76,7 +76,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
         switch (this.type) {
             case 0:
                 TextView nextView = (TextView) obj2;
-                FilterSet filterSet = (FilterSet) obj3;
+                Flag filterSet = (Flag) obj3;
                 ValueHolder valueHolder = (ValueHolder) obj;
                 switch (i) {
                     // Up, down and left are consumed without moving, so focus stays here.
@@ -100,7 +100,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                         if (!(keyEvent.getAction() == 0 && keyEvent.getRepeatCount() == 0)) {
                             return true;
                         }
-                        UiActions.selectFilter(filterSet, valueHolder);
+                        ActionDispatcher.dismissOnce(filterSet, valueHolder);
                         break;
                 }
                 return true;
