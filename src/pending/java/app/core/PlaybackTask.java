@@ -15,7 +15,7 @@ public final class PlaybackTask implements Action {
   public final Object target;
   public final long position;
 
-  public PlaybackTask(CommentScrollState commentScrollState, long rootId, int replyPage) {
+  public PlaybackTask(ChapterAdapter commentScrollState, long rootId, int replyPage) {
     this.mode = 0;
     this.target = commentScrollState;
     this.position = rootId;
@@ -33,12 +33,14 @@ public final class PlaybackTask implements Action {
   public final Object invoke() {
     switch (this.mode) {
       case 0:
-        CommentScrollState commentScrollState = (CommentScrollState) this.target;
+        // The comment section (ChapterAdapter): its target (oid) and comment area type; position
+        // is the root comment whose first reply page is loaded.
+        ChapterAdapter commentScrollState = (ChapterAdapter) this.target;
         BilibiliApi bilibiliApi = BilibiliApi.INSTANCE;
-        long rootId = commentScrollState.rootId;
-        int replyPage = commentScrollState.replyPage;
+        long rootId = commentScrollState.oid;
+        int replyPage = commentScrollState.commentType;
         long position = this.position;
-        JSONObject jSONObject = bilibiliApi.getReplies(1, replyPage, rootId, position);
+        JSONObject jSONObject = BilibiliApi.getReplies(replyPage, 1, position, rootId);
         // The fetched result is handed to the state's handler, not handled here.
         commentScrollState.handler.post(
             new BackgroundTask(commentScrollState, jSONObject, position, this.index));
