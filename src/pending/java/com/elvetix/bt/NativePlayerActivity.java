@@ -4482,4 +4482,51 @@ public final class NativePlayerActivity extends Activity {
 		}
 		reconnect("network back");
 	}
+
+	// ---- danmaku and subtitle switches (ToggleAction)
+
+	/** The danmaku show again, taken up from the current position. */
+	public final void startDanmaku() {
+		DanmakuView view = danmakuView;
+		if (view != null) {
+			view.setVisibility(View.VISIBLE);
+		}
+		ExoPlayer current = player;
+		seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/** No more danmaku come on the screen (those shown are cleared by the caller). */
+	public final void stopDanmaku() {
+		DanmakuView view = danmakuView;
+		if (view != null) {
+			view.setVisibility(View.GONE);
+		}
+	}
+
+	/** The danmaku button shows the danmaku setting. */
+	public final void refreshDanmakuState() {
+		setControlIcon(3, AppPrefs.isDanmakuEnabled() ? R.drawable.ic_danmaku : R.drawable.ic_danmaku_off);
+	}
+
+	/** The subtitle lines show again: each takes the line of the current position. */
+	public final void showSubtitles() {
+		for (Object view : subtitleViews) {
+			((SubtitleView) view).visible = true;
+		}
+		ExoPlayer current = player;
+		seekSubtitles(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/** The subtitle page, while it shows, is built again from the subtitle setting. */
+	public final void refreshSubtitleState() {
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.isShowing() && "subtitle".equals(panel.currentTag)) {
+			panel.setItems(buildSubtitleItems());
+		}
+	}
+
+	/** The rows of the subtitle settings page (ToggleAction rebuilds it after a switch). */
+	public final List subtitleSettingsItems() {
+		return buildSubtitleItems();
+	}
 }
