@@ -270,50 +270,6 @@ public final class AppSharedController {
         return map;
     }
 
-    /**
-     * Merges samples kept outside the day files (day to a list of MetricSample) into them: a
-     * sample whose time the day already has is skipped, and each day's list stays in time order.
-     * Returns how many samples were added.
-     */
-    public int mergeSamples(Map raw) {
-        int added = 0;
-        File daysDir = new File(new File(context.getFilesDir(), "usage_stats"), "days");
-        for (Object item : raw.entrySet()) {
-            Map.Entry entry = (Map.Entry) item;
-            if (!(entry.getValue() instanceof List)) {
-                continue;
-            }
-            String day = String.valueOf(entry.getKey());
-            java.util.TreeMap byTime = new java.util.TreeMap();
-            for (Object saved : loadSamples(day)) {
-                byTime.put(((MetricSample) saved).timeMs, saved);
-            }
-            int before = byTime.size();
-            for (Object sample : (List) entry.getValue()) {
-                if (sample instanceof MetricSample && !byTime.containsKey(((MetricSample) sample).timeMs)) {
-                    byTime.put(((MetricSample) sample).timeMs, sample);
-                }
-            }
-            if (byTime.size() == before) {
-                continue;
-            }
-            try {
-                daysDir.mkdirs();
-                File file = new File(daysDir, day + ".json");
-                JSONObject root = readJson(file);
-                if (root == null) {
-                    root = new JSONObject().put("day", day).put("entries", new JSONArray());
-                }
-                root.put("samples", samplesJson(byTime.values()));
-                writeText(file, root.toString());
-                added += byTime.size() - before;
-            } catch (Exception e) {
-                Log.w(TAG, "merge failed for " + day + ": " + e.getMessage());
-            }
-        }
-        return added;
-    }
-
     /** The samples as saved in a day file: [time, cpu, rx, tx, memory] each. */
     private static JSONArray samplesJson(java.util.Collection list) {
         JSONArray points = new JSONArray();

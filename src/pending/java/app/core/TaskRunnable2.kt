@@ -221,9 +221,11 @@ class TaskRunnable2(
                 }
             }
             12 -> {
-                // The tracker's reload after a migration (the load step of UsageStatsTask 1 for the
-                // detailed figures): raw samples go into the day files, then the day figures,
-                // today's samples, the baselines and the foreground session are restored.
+                // A backup's usage statistics restored while the tracker runs (BackupItem 5 posts
+                // it on the tracker's thread): the backup's files (name -> bytes) go into
+                // files/usage_stats, then the tracker loads them as UsageStatsTask 1 does: the
+                // per-day totals and today's transitions, the day figures, today's samples, the
+                // baselines and the foreground session.
                 val controller = receiver as AppSharedController
                 val raw = argument as MutableMap<String, *>
                 val callback = extra as ActionCallback
@@ -235,10 +237,16 @@ class TaskRunnable2(
                 controller.dirty = false
                 // Raw samples are merged into the store before the day stats are loaded, so the
                 // loaded stats include them. The merge result goes to the callback at the end.
-                val migrated = controller.mergeSamples(raw)
+                val migrated = ViewUtils.importUsageStats(controller.context, raw)
                 controller.buckets.putAll(controller.loadDayStats())
                 val now = System.currentTimeMillis()
                 val today = MediaHelper.formatTimestamp(now)
+                // The tracker's next save writes these back, so they come from the restored files.
+                controller.usageMap.clear()
+                controller.usageMap.putAll(AppSharedController.loadUsageMap(controller.context))
+                controller.dailyMap.clear()
+                val todayEntries = AppSharedController.loadDailyEntries(controller.context, today)
+                if (todayEntries.isNotEmpty()) controller.dailyMap[today] = todayEntries
                 val todaySamples = controller.loadSamples(today)
                 // Only today's samples are kept in memory. Task 13 reads other days from the
                 // store.

@@ -2,13 +2,14 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,28 +53,33 @@ public final class UsageTrackerTest {
     }
 
     @Test
-    public void reloadAfterAMigrationMergesRawSamplesIntoTheDayFilesAndKeepsTheSavedFirstSeen() {
+    public void restoringABackupWhileTrackingLoadsTheRestoredDays() throws Exception {
         AppSharedController tracker = loadedTracker(0L);
         long now = System.currentTimeMillis();
         String today = MediaHelper.formatTimestamp(now);
-        tracker.stats.firstSeen = 1234L;
-        tracker.buckets.put(today, new DayStats(today));
-        tracker.samples.put(today, new ArrayList(Arrays.asList(new MetricSample(10f, 1, 2, now, 300L))));
-        tracker.persist();
-        Map raw = new HashMap();
-        // The first raw sample has the time of the saved one and is skipped.
-        raw.put(today, Arrays.asList(new MetricSample(20f, 3, 4, now, 400L), new MetricSample(30f, 5, 6, now + 5000L, 500L)));
-        MutableInt added = new MutableInt();
+        String daily = new JSONObject().put("first_seen", 1234L)
+                .put("days", new JSONObject().put(today, 5000L)).toString();
+        String day = new JSONObject().put("day", today).put("entries", new JSONArray().put("10:00:00 start"))
+                .put("stats", new JSONObject().put("samples", 2).put("rx_bytes", 77L))
+                .put("samples", new JSONArray().put(new JSONArray().put(now).put(10).put(1).put(2).put(300))
+                        .put(new JSONArray().put(now + 5000L).put(30).put(5).put(6).put(500))).toString();
+        Map files = new HashMap();
+        files.put("usage-stats/daily.json", daily.getBytes(StandardCharsets.UTF_8));
+        files.put("usage-stats/days/" + today + ".json", day.getBytes(StandardCharsets.UTF_8));
+        files.put("watch-history.json", new byte[0]);
+        MutableInt imported = new MutableInt();
         CountDownLatch done = new CountDownLatch(1);
 
-        new TaskRunnable2(tracker, raw, new ActionCallback(added, done, 1), 12).run();
+        new TaskRunnable2(tracker, files, new ActionCallback(imported, done, 1), 12).run();
 
         assertEquals(0L, done.getCount());
-        assertEquals(1, added.value);
+        assertEquals(2, imported.value);
+        assertEquals(1234L, tracker.stats.firstSeen);
+        assertEquals(5000L, ((Number) tracker.usageMap.get(today)).longValue());
+        assertEquals(77L, ((DayStats) tracker.buckets.get(today)).rxBytes);
         List samples = (List) tracker.samples.get(today);
         assertEquals(2, samples.size());
-        assertEquals(10f, ((MetricSample) samples.get(0)).cpuPercent, 0f);
         assertEquals(30f, ((MetricSample) samples.get(1)).cpuPercent, 0f);
-        assertEquals(1234L, tracker.stats.firstSeen);
+        assertEquals(1, ((List) tracker.dailyMap.get(today)).size());
     }
 }
