@@ -195,7 +195,7 @@ public final class FilePickerDialog {
             newItems.add(new FileItem(allowedFile));
         }
         this.items = newItems;
-        ObservableAdapter observableAdapter = this.adapter;
+        MultiTypeAdapter observableAdapter = this.adapter;
         if (observableAdapter == null) {
             UtilsKt.throwUninitialized("adapter");
             throw null;

@@ -21,19 +21,6 @@ public final class KeySettingsListener implements View.OnKeyListener {
     public final Object helper;
     public final Object extra;
 
-    /**
-     * Mode 0, the key-learn prompt: the prompt text, the activity, the colour of the "reserved key"
-     * message, the holder of the shown overlay and the action that stores the learned key code.
-     */
-    public KeySettingsListener(TextView textView, Activity owner, int messageColor, ValueHolder host, ActionDispatcher2 onKey) {
-        this.mode = 0;
-        this.owner = owner;
-        this.position = messageColor;
-        this.helper = host;
-        this.textView = textView;
-        this.extra = onKey;
-    }
-
     public KeySettingsListener(LongPressDetector owner, int position, BlurContainer helper, TextView textView, String extra) {
         this.mode = 1;
         this.owner = owner;
