@@ -64,6 +64,23 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * Sub-labels of the current page that re-read their text when settings are refreshed.
      */
     public final ArrayList subEntries = new ArrayList();
+    /**
+     * Counts the pages shown: the queued row builders of an older page stop (PlayerTask7 11).
+     */
+    public long generation;
+    /**
+     * The main thread's handler: the row builders of a page run on it, a batch a turn.
+     */
+    public final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    /**
+     * The index, among the page's focusable rows, that had focus before the page was drawn again;
+     * -1 when none. It gets focus back once the last row is built.
+     */
+    public int pendingFocusIndex = -1;
+    /**
+     * The scroll position of the page before it was drawn again; -1 when another page is shown.
+     */
+    public int pendingScrollY = -1;
     public final LinearLayout navLayout;
     public final ScrollView contentContainer2;
     /**
@@ -144,7 +161,13 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public final void showCategory(int index) {
         List list = categories(this);
+        int previous = this.selectedCategory;
         this.selectedCategory = Math.max(0, Math.min(index, list.size() - 1));
+        View focused = this.contentLayout.findFocus();
+        this.pendingFocusIndex = focused != null && previous == this.selectedCategory
+                ? this.contentLayout.getFocusables(View.FOCUS_DOWN).indexOf(focused) : -1;
+        this.pendingScrollY = previous == this.selectedCategory ? this.contentContainer2.getScrollY() : -1;
+        this.generation++;
         this.refreshJob = this.selectedCategory;
         this.rowViews.clear();
         this.subEntries.clear();
@@ -155,11 +178,40 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         } else {
             this.contentLayout.removeAllViews();
             SettingsPanel builder = buildPage(id);
-            builder.invoke();
             this.contentLayout.addView(builder.container);
+            // The page's rows are built 8 a handler turn (PlayerTask7 11), the first 8 now, so a
+            // long page does not hold the main thread; showing another page stops the rest.
+            java.util.ArrayDeque queue = new java.util.ArrayDeque(builder.getPendingCallbacks());
+            builder.getPendingCallbacks().clear();
+            new PlayerTask7(this.generation, this, queue).run();
             addPageExtras(id);
         }
         updateNavHighlight();
+    }
+
+    /**
+     * Runs up to batch of the queued row builders of page generation; nothing when another page
+     * has been shown since. When the last one has run, a page drawn again gets its scroll position
+     * back and the row that had focus gets it back.
+     */
+    public final void restoreFocus(java.util.ArrayDeque queue, int batch, long generation) {
+        for (int i = 0; i < batch && !queue.isEmpty() && generation == this.generation; i++) {
+            ((ItemSource) queue.poll()).invoke();
+        }
+        if (!queue.isEmpty() || generation != this.generation) {
+            return;
+        }
+        if (this.pendingScrollY >= 0) {
+            this.contentContainer2.scrollTo(0, this.pendingScrollY);
+            this.pendingScrollY = -1;
+        }
+        if (this.pendingFocusIndex >= 0) {
+            ArrayList<View> rows = this.contentLayout.getFocusables(View.FOCUS_DOWN);
+            if (this.pendingFocusIndex < rows.size()) {
+                rows.get(this.pendingFocusIndex).requestFocus();
+            }
+            this.pendingFocusIndex = -1;
+        }
     }
 
     /**
