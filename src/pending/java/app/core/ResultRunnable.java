@@ -56,7 +56,12 @@ public final class ResultRunnable implements Runnable {
                         if (UtilsKt.areEqual(panel != null ? panel.currentTag : null, "cdn_lines")) {
                             CommentPanel current = activity.commentPanel;
                             if (current != null) {
-                                current.setItems(activity.buildCdnLineItems(list, refresh));
+                                // The page takes the measured lines by host (LineResult.authority).
+                                java.util.LinkedHashMap byHost = new java.util.LinkedHashMap();
+                                for (Object line : list) {
+                                    byHost.put(((LineResult) line).authority, line);
+                                }
+                                current.setItems(activity.buildCdnLineItems(byHost, refresh));
                             }
                         }
                     }
