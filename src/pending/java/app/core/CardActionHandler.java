@@ -188,7 +188,7 @@ public final class CardActionHandler implements ValueTransform {
                 ScreenGridView screenGridView = managerPanelView.grid;
                 // Local favorites open the node list and other cards open the offline download
                 // panel. Both need an Activity context and do nothing without one.
-                if (managerPanelView.localFav) {
+                if (managerPanelView.isLocalFavorites) {
                     Context context = managerPanelView.getContext();
                     Activity activity = null;
                     if (context instanceof Activity) {

@@ -65,7 +65,7 @@ public final class FilterLoadTask implements Runnable {
                             int i = this.requestId;
                             // The list is cached under the category index before showing it, so
                             // the timeline can be shown again from the cache.
-                            pgcHomeView.timelinePageCache.put(i, arrayList);
+                            pgcHomeView.timelineCache.put(i, arrayList);
                             pgcHomeView.showTimeline(arrayList);
                             break;
                         }

@@ -219,7 +219,7 @@ public final class ItemBinder implements BinaryFunction {
                     Iterator iterator = tabDefinitions.iterator();
                     while (iterator.hasNext()) {
                         Object next = iterator.next();
-                        linkedHashMap2.put(((Number) ((ValueTriple) next).third).intValue(), next);
+                        linkedHashMap2.put(((Number) ((kotlin.Triple) next).getThird()).intValue(), next);
                     }
                     ArrayList arrayList6 = new ArrayList<>();
                     int size = arrayList5.size();
@@ -227,16 +227,16 @@ public final class ItemBinder implements BinaryFunction {
                     while (position < size) {
                         Object tabId = arrayList5.get(position);
                         position++;
-                        ValueTriple triple = (ValueTriple) linkedHashMap2.get(((Number) tabId).intValue());
-                        String str3 = triple != null ? (String) triple.first : null;
+                        kotlin.Triple triple = (kotlin.Triple) linkedHashMap2.get(((Number) tabId).intValue());
+                        String str3 = triple != null ? (String) triple.getFirst() : null;
                         if (str3 != null) {
                             arrayList6.add(str3);
                         }
                     }
                     ArrayList mutableList2 = CollectionHelpers.toMutableList(arrayList6);
-                    for (ValueTriple triple : (List<ValueTriple>) tabDefinitions) {
-                        if (!mutableList2.contains(triple.first)) {
-                            mutableList2.add(triple.first);
+                    for (kotlin.Triple triple : (List<kotlin.Triple>) tabDefinitions) {
+                        if (!mutableList2.contains(triple.getFirst())) {
+                            mutableList2.add(triple.getFirst());
                         }
                     }
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
@@ -310,7 +310,7 @@ public final class ItemBinder implements BinaryFunction {
                 RuntimeChecks.checkParameterIsNotNull("view", view);
                 // localFav chooses between removing from local favorites and deleting from the
                 // offline cache; the menu has just this one option.
-                CardOption option = managerPanelView.localFav
+                CardOption option = managerPanelView.isLocalFavorites
                         ? new CardOption(R.drawable.ic_delete, R.string.local_fav_remove_video,
                                 new CardActionHandler(managerPanelView, 0))
                         : new CardOption(R.drawable.ic_delete, R.string.offline_cache_delete,

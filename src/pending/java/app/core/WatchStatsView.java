@@ -402,7 +402,7 @@ public final class WatchStatsView extends FrameLayout {
                     card.setOnClickListener(new ClickHandler(this, vi2, 28));
                     card.setOnLongClickListener(new LongClickHandler(this, vi2, 6));
                     card.setOnFocusChangeListener(new FocusChangeHandler2(card, this, 20));
-                    card.setOnKeyListener(new KeyHandler(21, this));
+                    card.setOnKeyListener(new KeyDispatchListener(21, this));
                     itemViews.add(card);
                     LinearLayout.LayoutParams cp = new LinearLayout.LayoutParams(0, -2, 1.0f);
                     if (c > 0) {
