@@ -224,7 +224,7 @@ public final class BiliSpaceSearch {
         drawable.setColor(AppPrefs.isDarkMode() ? 0x0D000000 : 0x26FFFFFF);
         view.setBackground(drawable);
         view.setOnClickListener(new ClickDispatcher4(action, 0));
-        view.setOnFocusChangeListener(new FocusHighlighter(view, activity, 1));
+        view.setOnFocusChangeListener(new TextFocusListener(view, activity, 1));
         return view;
     }
 
