@@ -79,7 +79,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     list.clear();
                     list.addAll(cards);
                     if (category == homeTabView.currentIndex) {
-                        homeTabView.videoAdapter.setItems(cards);
+                        homeTabView.videoAdapter.replaceItems(cards);
                     }
                     homeTabView.recordTracking(category, cards);
                     // Removing the entry means queued cards for this category are merged at most
@@ -126,7 +126,7 @@ public final class CategoryLoadRunnable implements Runnable {
                             list.addAll(orphans);
                             homeTabView.recordTracking(category, orphans);
                             if (category == homeTabView.currentIndex) {
-                                homeTabView.videoAdapter.addItems(orphans);
+                                homeTabView.videoAdapter.appendItems(orphans);
                             }
                             Log.w("HomeTabView", "drained " + orphans.size() + " orphaned fill cards into cat=" + category);
                         }
@@ -163,7 +163,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     List list = (List) orPut;
                     list.clear();
                     list.addAll(cards);
-                    homeTabView.videoAdapter.setItems(cards);
+                    homeTabView.videoAdapter.replaceItems(cards);
                     homeTabView.videoGrid.scrollToPosition(0);
                     return;
                 }
