@@ -87,6 +87,14 @@ public final class FavoritesGridView extends FrameLayout {
     public String lastError;
     public ItemSource pendingCallback;
     public int lastFocusedPosition;
+    /**
+     * The folder reorder mode (a folder card's "move" option): the arrows move folder
+     * reorderIndex among the folders, OK or Back ends it and saves the new order.
+     */
+    public boolean reordering;
+    public int reorderIndex = -1;
+    /** The folder ids in their order before the move; a failed save puts them back (UiTask 3). */
+    public ArrayList reorderOriginal = new ArrayList();
 
     public FavoritesGridView(NativeMainActivity activity, String type, Action sidebarHandler) {
         super(activity);
@@ -341,6 +349,86 @@ public final class FavoritesGridView extends FrameLayout {
             intent.putExtra("cid", video.cid);
         }
         context.startActivity(intent);
+    }
+
+    /** Starts moving the folder at index among the folders (its card takes the focus). */
+    public final void startReorder(int index) {
+        if (inFolder || !isFavorites || index < 0 || index >= favoriteItems.size()) {
+            return;
+        }
+        reorderOriginal = folderIds();
+        reordering = true;
+        reorderIndex = index;
+        focusPosition(index);
+        Toast.makeText(getContext(), R.string.fav_folder_reorder_hint, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The ids of the folders in their shown order. */
+    private ArrayList folderIds() {
+        ArrayList ids = new ArrayList();
+        for (Object item : favoriteItems) {
+            ids.add(((FolderInfo) item).folderId);
+        }
+        return ids;
+    }
+
+    /** Moves the reordered folder by delta places (a row is one column count), if it stays in the list. */
+    private void moveReordered(int delta) {
+        int target = reorderIndex + delta;
+        if (target < 0 || target >= favoriteItems.size()) {
+            return;
+        }
+        favoriteItems.add(target, favoriteItems.remove(reorderIndex));
+        reorderIndex = target;
+        rebuildList(false);
+        focusPosition(target);
+    }
+
+    /** Ends the reorder mode; a changed order is saved on a thread (TaskRunnable8 13, then UiTask 3). */
+    public final void finishReorder() {
+        reordering = false;
+        reorderIndex = -1;
+        ArrayList ids = folderIds();
+        if (!ids.equals(reorderOriginal)) {
+            new Thread(new TaskRunnable8(ids, this, reorderOriginal, 13)).start();
+        }
+    }
+
+    /** The card options take every key while shown; in the reorder mode the keys move the folder. */
+    @Override
+    public final boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        if (keyNavigator.isShowing()) {
+            return keyNavigator.handleKeyEvent(event);
+        }
+        if (!reordering) {
+            return super.dispatchKeyEvent(event);
+        }
+        if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+            int columns = AppPrefs.videoGridColumns();
+            switch (event.getKeyCode()) {
+                case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
+                    moveReordered(-1);
+                    break;
+                case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
+                    moveReordered(1);
+                    break;
+                case android.view.KeyEvent.KEYCODE_DPAD_UP:
+                    moveReordered(-columns);
+                    break;
+                case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
+                    moveReordered(columns);
+                    break;
+                case android.view.KeyEvent.KEYCODE_DPAD_CENTER:
+                case android.view.KeyEvent.KEYCODE_ENTER:
+                case android.view.KeyEvent.KEYCODE_BACK:
+                case android.view.KeyEvent.KEYCODE_ESCAPE:
+                    finishReorder();
+                    break;
+                default:
+                    return super.dispatchKeyEvent(event);
+            }
+        }
+        return true;
     }
 
     /** Back in a folder leaves it; the folder list shows again. Returns false outside a folder. */
