@@ -216,7 +216,7 @@ public final class AsyncJob implements Runnable {
                             emptyList = result3;
                         }
                     }
-                    detailCache.handler.post(new TaskDispatcher(detailCache, emptyList, 17));
+                    detailCache.getMainHandler().post(new TaskDispatcher(detailCache, emptyList, 17));
                     return;
                 }
             }

@@ -17,7 +17,7 @@ class ContentGridPanel(
     private val dataSource: LoginActionTask,
 ) : FrameLayout(context), Refreshable, ContentView {
 
-    private val grid: ScreenGridView
+    @JvmField internal val grid: ScreenGridView
     @JvmField val adapter: SelectionAdapter
     @JvmField val progressBar: ProgressBar
     private val loginHint: TextView

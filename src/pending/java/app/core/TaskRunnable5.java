@@ -414,7 +414,7 @@ public final class TaskRunnable5 implements Runnable {
                 // the query is the same object (compared by reference). A null list is also
                 // dropped.
                 if (entries != null && number == pgcHome.categoryIndex && query == pgcHome.currentEntry) {
-                    String cacheKey = PgcHomeView.cacheKey(pgcHome, number, query, 4);
+                    String cacheKey = pgcHome.cacheKey(number, query);
                     LinkedHashMap listCache = pgcHome.listCache;
                     Object cached = listCache.get(cacheKey);
                     if (cached == null) {

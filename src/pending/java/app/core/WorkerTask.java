@@ -250,10 +250,10 @@ public final class WorkerTask implements Runnable {
                 ManagerPanelView managerPanelView = (ManagerPanelView) first;
                 ArrayList loadedItems = (ArrayList) second;
                 if (managerPanelView.isAttachedToWindow()) {
-                    managerPanelView.statusView.setEnabled(true);
+                    managerPanelView.manageButton.setEnabled(true);
                     managerPanelView.items.clear();
                     managerPanelView.items.addAll(loadedItems);
-                    managerPanelView.adapter.submitList(L8.e0(managerPanelView.items));
+                    managerPanelView.adapter.replaceItems(L8.e0(managerPanelView.items));
                     return;
                 }
                 return;
