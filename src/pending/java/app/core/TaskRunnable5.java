@@ -426,7 +426,7 @@ public final class TaskRunnable5 implements Runnable {
                     List cachedList = (List) cached;
                     cachedList.clear();
                     cachedList.addAll(entries);
-                    pgcHome.contentAdapter.setItems(entries);
+                    pgcHome.contentAdapter.replaceItems(entries);
                 }
                 return;
             }
