@@ -4,13 +4,13 @@ import android.graphics.Point;
 
 import androidx.media3.common.FlagSet;
 import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.Player;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.datasource.DataSource;
 import androidx.media3.exoplayer.DecoderReuseEvaluation;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.audio.AudioSink;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 
 import com.elvetix.bt.NativePlayerActivity;
@@ -61,7 +61,7 @@ public final class DispatchTask5
   public void accept(Object listener)
   {
     // Every kind other than 1, 2 and 3 falls through to onMediaLoaded. For any other kind, second
-    // must be an AudioTrackConfig when accept runs.
+    // must be a MediaMetadata when accept runs.
     switch (kind)
     {
     case 1:
@@ -74,7 +74,7 @@ public final class DispatchTask5
       ((PlaybackEventListener)listener).onEventDispatched((TrackSnapshot)first, second);
       return;
     default:
-      ((PlaybackEventListener)listener).onMediaLoaded((TrackSnapshot)first, (AudioSink.AudioTrackConfig)second);
+      ((PlaybackEventListener)listener).onMediaLoaded((TrackSnapshot)first, (MediaMetadata)second);
       return;
     }
   }
