@@ -856,7 +856,7 @@ public final class TaskRunnable8 implements Runnable {
                     List list = (List) this.tertiary;
                     WeakReference reference = NativePlayerActivity.instanceRef;
                     NativePlayerActivity.loadStream(activity, stream.url, false, null, 0L, list, false, 0L, 96);
-                    activity.getController().release();
+                    activity.dashServer().release();
                     return;
                 }
         }
