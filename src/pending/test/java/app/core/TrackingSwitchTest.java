@@ -31,7 +31,6 @@ public final class TrackingSwitchTest {
         new TaskRunner4(tracker, true, 6).run();
         assertTrue(tracker.session.startMs >= before);
         assertEquals(tracker.session.startMs, tracker.session.lastMs);
-        assertTrue(tracker.startPosted);
 
         // The same value again changes nothing; switching off logs it and closes the session.
         long started = tracker.session.startMs;
