@@ -40,7 +40,9 @@ public final class KeyComparator2 implements Comparator {
             return CommonUtils.nullsFirstCompare(((DanmakuItem) a).id, ((DanmakuItem) b).id);
         }
         if (i == 5) {
-            return CommonUtils.nullsFirstCompare(((Item) a).id, ((Item) b).id);
+            // The element classes of kinds 5, 9, 16 and 25 are not in the program (nothing builds
+            // these kinds): they order by the named field of the elements they are given.
+            return CommonUtils.nullsFirstCompare((Comparable) SortComparator.fieldOf(a, "id"), (Comparable) SortComparator.fieldOf(b, "id"));
         }
         if (i == 6) {
             // A missing pubdate counts as 0, and the arguments are swapped so pubdate order is
@@ -52,7 +54,7 @@ public final class KeyComparator2 implements Comparator {
                 return CommonUtils.nullsFirstCompare(((DanmakuItem) a).id, ((DanmakuItem) b).id);
             }
             if (i == 9) {
-                return CommonUtils.nullsFirstCompare(((Resource2) a).id, ((Resource2) b).id);
+                return CommonUtils.nullsFirstCompare((Comparable) SortComparator.fieldOf(a, "id"), (Comparable) SortComparator.fieldOf(b, "id"));
             }
             if (i == 10) {
                 return CommonUtils.nullsFirstCompare(((AudioQualityOption) b).qualityId, ((AudioQualityOption) a).qualityId);
@@ -109,7 +111,7 @@ public final class KeyComparator2 implements Comparator {
                 return CommonUtils.nullsFirstCompare(((File) b).lastModified(), ((File) a).lastModified());
             } else {
                 if (i == 16) {
-                    return ((Priority2) a).value - ((Priority2) b).value;
+                    return ((Integer) SortComparator.fieldOf(a, "value")).intValue() - ((Integer) SortComparator.fieldOf(b, "value")).intValue();
                 }
                 if (i == 17) {
                     String name = ((File) a).getName();
@@ -139,22 +141,24 @@ public final class KeyComparator2 implements Comparator {
                     int result = 0;
                     if (i == 19) {
                         // States with a view come first, then pinned ones, then higher rank, then lower order.
-                        ViewHolderState viewHolderState = (ViewHolderState) a;
-                        ViewHolderState viewHolderState2 = (ViewHolderState) b;
-                        if (!(viewHolderState.view == null) != !(viewHolderState2.view == null)) {
-                            return viewHolderState.view == null ? 1 : -1;
+                        // The state class of kind 19 is not in the program either (nothing builds this
+                        // kind): its named fields are read from the elements given.
+                        Object viewHolderState = a;
+                        Object viewHolderState2 = b;
+                        if (!(SortComparator.fieldOf(viewHolderState, "view") == null) != !(SortComparator.fieldOf(viewHolderState2, "view") == null)) {
+                            return SortComparator.fieldOf(viewHolderState, "view") == null ? 1 : -1;
                         }
-                        boolean pinned = viewHolderState.pinned;
-                        if (pinned != viewHolderState2.pinned) {
+                        boolean pinned = (Boolean) SortComparator.fieldOf(viewHolderState, "pinned");
+                        if (pinned != (Boolean) SortComparator.fieldOf(viewHolderState2, "pinned")) {
                             return pinned ? -1 : 1;
                         }
                         // Subtracting a's rank from b's puts the higher rank first. Ties on every
                         // key return 0.
-                        int rankDiff = viewHolderState2.rank - viewHolderState.rank;
+                        int rankDiff = (Integer) SortComparator.fieldOf(viewHolderState2, "rank") - (Integer) SortComparator.fieldOf(viewHolderState, "rank");
                         if (rankDiff != 0) {
                             return rankDiff;
                         }
-                        int orderDiff = viewHolderState.order - viewHolderState2.order;
+                        int orderDiff = (Integer) SortComparator.fieldOf(viewHolderState, "order") - (Integer) SortComparator.fieldOf(viewHolderState2, "order");
                         if (orderDiff != 0) {
                             result = orderDiff;
                         }
@@ -175,7 +179,7 @@ public final class KeyComparator2 implements Comparator {
                             return CommonUtils.nullsFirstCompare((Long) ((Triple) b).third, (Long) ((Triple) a).third);
                         }
                         if (i == 25) {
-                            return CommonUtils.nullsFirstCompare(((Section) a).sortKey, ((Section) b).sortKey);
+                            return CommonUtils.nullsFirstCompare((Comparable) SortComparator.fieldOf(a, "sortKey"), (Comparable) SortComparator.fieldOf(b, "sortKey"));
                         }
                         if (i == 26) {
                             return CommonUtils.nullsFirstCompare(((LocalFavNode) b).createdAt, ((LocalFavNode) a).createdAt);

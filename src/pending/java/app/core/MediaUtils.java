@@ -550,7 +550,7 @@ public abstract class MediaUtils {
                 int gestureAction = AppPrefs.touchAction(gesture, subIndex);
                 CurrentValueCell currentValueCell = masterRow2.valueCell;
                 if (currentValueCell != null) {
-                    currentValueCell.label.setText(Closer.getRestrictedRegionLabel(activity, gestureAction));
+                    currentValueCell.label.setText(activity.getString(ActionLabels.actionLabelIds[gestureAction]));
                     ImageView imageView = currentValueCell.icon;
                     int iconColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                     int iconRes = R.drawable.ic_danmaku;
