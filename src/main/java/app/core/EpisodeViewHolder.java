@@ -21,6 +21,8 @@ public final class EpisodeViewHolder extends RecyclerView.ViewHolder {
     public final TextView duration;
     public final TextView pageCount;
     public final TextView badge;
+    /** The episode page (group) the row was last bound for (VideoListAdapter). */
+    public int group;
 
     /** A video's episode (page) row, as VideoListAdapter builds it. */
     public EpisodeViewHolder(LinearLayout root, TextView title, ImageView cover, TextView publishTime,
@@ -52,5 +54,10 @@ public final class EpisodeViewHolder extends RecyclerView.ViewHolder {
         this.duration = duration;
         this.pageCount = null;
         this.badge = badge;
+    }
+
+    /** The episode page (group) the row was last bound for. */
+    public final int group() {
+        return this.group;
     }
 }

@@ -630,7 +630,7 @@ public final class TaskRunner2 implements Runnable {
                 // Focus moves only if the episodes section is still shown with the same group
                 // selected.
                 if (detailActivity.currentSection == DetailSection.EPISODES && detailActivity.episodePage == episodeViewHolder.group()) {
-                    ListFocus.focusChild(i27, episodeViewHolder.episodeList);
+                    FollowingView.focusItemAt(detailActivity.episodeList, i27);
                 }
                 return;
             }

@@ -165,6 +165,7 @@ public final class VideoListAdapter extends ObservableAdapter {
             // This stores the page-relative row index, not the absolute episode position.
             videoDetailActivity.selectedIndex = i;
         }
+        vh.group = videoDetailActivity.episodePage;
         boolean current = videoDetailActivity.isCurrentEpisode(ep);
         String coverUrl = ep.cover;
         int durationSec = ep.duration;
@@ -195,7 +196,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         tvTitle.setTypeface((focused || current) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
         if (focused) {
             // The task is posted, so it runs after this bind returns rather than inside it.
-            tvTitle.post(new TaskRunner2(videoDetailActivity, vh, lineCount, 19));
+            tvTitle.post(new TaskRunner2(videoDetailActivity, vh, i, 19));
         }
         if (vh.getItemViewType() == 1) {
             ImageView ivCover = vh.cover;
