@@ -1,6 +1,8 @@
 package app.core;
 
 import android.content.Context;
+import android.widget.ImageView;
+import com.bumptech.glide.Glide;
 import java.io.File;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -60,6 +62,22 @@ public class MediaHelper {
     @Override
     public String toString() {
         return kind == 0 ? "kotlin.Unit" : "MediaHelper(" + kind + ")";
+    }
+
+    /**
+     * Loads {@code url} as a round avatar of {@code sizePx} × {@code sizePx} px into {@code view}
+     * through the app's image loader. A url without a size ("@") asks the image server for that
+     * size; an empty one clears the view, so a recycled row keeps no earlier avatar.
+     */
+    public static void loadAvatar(ImageView view, String url, int sizePx) {
+        RequestManager requests = Glide.with(view.getContext());
+        if (url == null || url.length() == 0) {
+            requests.clear(view);
+            view.setImageDrawable(null);
+            return;
+        }
+        String sized = url.contains("@") || sizePx <= 0 ? url : url + "@" + sizePx + "w_" + sizePx + "h.webp";
+        ((ImageRequest2) requests.load(sized).overrideSize(sizePx, sizePx).circleCrop()).into(view);
     }
 
     // ---- day ids of the usage statistics: "yyyy-MM-dd" in local time ----
