@@ -23,6 +23,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
 
     @Override
     public final void onFocusChange(View view, boolean focused) {
-        PgcHomeView.updateTabState(this.items, this.textView, this.animated, this.host, focused);
+        this.host.onTabFocusChanged(this.items, this.textView, this.animated, focused);
     }
 }

@@ -25,11 +25,11 @@ public final class SelectIndexAction implements ItemSource {
         // flag true fires a reselect only when the tab is already selected and not loading; flag
         // false always selects the tab.
         if (this.flag) {
-            if (!this.owner.loading && index == this.owner.selectedTab) {
-                this.owner.reselectHandler.onReselect();
+            if (!this.owner.loading && index == this.owner.categoryIndex) {
+                this.owner.categoryFocus.startShake();
             }
         } else {
-            this.owner.selectTab(index);
+            this.owner.focusEntryIfNeeded(index);
         }
         return MediaHelper.UNIT;
     }
