@@ -8,7 +8,7 @@ import android.widget.TextView;
 import java.util.Set;
 
 /**
- * Forwards its captured arguments to SettingsPanel.toggleSelection. Values are fixed at
+ * Forwards its captured arguments to SettingsPanel.toggleChip. Values are fixed at
  * construction. The selection set is shared by reference, so later changes to its contents are
  * seen.
  */
@@ -39,6 +39,6 @@ public final class FilterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SettingsPanel.toggleSelection(enabled, owner, position, selection, value, source, thumbnail, container, label, callback);
+        SettingsPanel.toggleChip(enabled, owner, position, selection, value, source, thumbnail, container, label, callback);
     }
 }

@@ -39,7 +39,7 @@ public final class IndexedAction implements ItemSource {
             intValue = 0;
         }
         ActionDispatcher2 actionDispatcher2 = new ActionDispatcher2(this.mapper, this.entries, 29);
-        UiCallback callback = this.source.addSpinnerRow(this.name, this.type, this.items, intValue, actionDispatcher2);
+        UiCallback callback = this.source.createChoiceRow(this.name, this.type, this.items, intValue, actionDispatcher2);
         this.target.rowViews.add(new ActionTask(callback, this.converter, itemSource, 12));
         return MediaHelper.UNIT;
     }

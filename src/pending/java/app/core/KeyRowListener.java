@@ -68,7 +68,7 @@ public final class KeyRowListener implements View.OnKeyListener {
             case KeyEvent.KEYCODE_ENTER:
                 // A held key toggles once; repeats are still consumed.
                 if (event.getRepeatCount() == 0) {
-                    SettingsPanel.toggleSelection(multi, filter, maxSelect, selected, current, owner, icon, row, label, onConfirm);
+                    SettingsPanel.toggleChip(multi, filter, maxSelect, selected, current, owner, icon, row, label, onConfirm);
                 }
                 return true;
             default:
