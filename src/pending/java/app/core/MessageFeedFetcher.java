@@ -64,11 +64,11 @@ public final class MessageFeedFetcher implements Runnable {
             // get an empty map.
             if (feed != null && i == 0) {
                 JSONArray sessions = feed.optJSONArray("session_list");
-                IntSpan range = UtilsKt.exclusiveRange(0, sessions != null ? sessions.length() : 0);
+                IntRange2 range = UtilsKt.exclusiveRange(0, sessions != null ? sessions.length() : 0);
                 ArrayList talkerIds = new ArrayList();
                 Iterator iterator = range.iterator();
-                while (((IntSpanIterator) iterator).hasMore) {
-                    int index = ((IntSpanIterator) iterator).nextInt();
+                while (((IntIterator) iterator).hasNext) {
+                    int index = ((IntIterator) iterator).nextInt();
                     Long talkerId = null;
                     if (sessions != null) {
                         JSONObject session = sessions.optJSONObject(index);
