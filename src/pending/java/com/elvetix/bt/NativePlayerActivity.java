@@ -699,11 +699,14 @@ public final class NativePlayerActivity extends Activity {
 			root.addView(line, lineParams);
 			subtitleViews.add(new SubtitleView(executor, line, channel));
 		}
+		// The primary line is the one the subtitle loads (TaskRunnable 6, AiSubtitleTask) drive.
+		subtitleSync = subtitleView(0);
 		buildControls(root, pad);
 		commentPanel = new CommentPanel(this, root);
 		setContentView(root);
 
 		logOverlay().start();
+		watchNetwork();
 		initPlayer();
 		danmakuUpdater = new SubtitleUpdater(this, 100L);
 		mainHandler.post(danmakuUpdater);
@@ -782,6 +785,8 @@ public final class NativePlayerActivity extends Activity {
 		}
 		currentCid = cid;
 		long requestId = ++playRequestId;
+		// Subtitle and sprite loads of an earlier part compare this token and drop their answers.
+		requestToken = requestId;
 		streamLoading = true;
 		hasStream = false;
 		showLoading();
@@ -1298,6 +1303,15 @@ public final class NativePlayerActivity extends Activity {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return super.dispatchKeyEvent(event);
 		}
+		// The related row, while it shows, keeps the D-pad on its cards; back closes it.
+		View related = relatedPanel;
+		if (related != null && related.getVisibility() == View.VISIBLE) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				hideRelated();
+				return true;
+			}
+			return super.dispatchKeyEvent(event);
+		}
 		// With focus on the control row, the D-pad moves along it and the centre presses the button;
 		// up leaves the row.
 		if (isControlFocused()) {
@@ -1382,6 +1396,7 @@ public final class NativePlayerActivity extends Activity {
 	@Override
 	public final void onDestroy() {
 		destroyed = true;
+		unwatchNetwork();
 		saveWatchProgress();
 		mainHandler.removeCallbacksAndMessages(null);
 		danmakuQrServerRunning = false;
@@ -1448,6 +1463,13 @@ public final class NativePlayerActivity extends Activity {
 
 	/** Plays the same stream again after a network error, from where it stopped. */
 	public final void reconnect(String reason) {
+		// Without a network the stream waits until one is back (PlayerTask3 21 then retries it).
+		if (!isNetworkAvailable()) {
+			pendingSource = lastPlayUrl;
+			logOverlay().warn("reconnect  ⏸ no network, waiting: " + reason);
+			showBanner(getString(R.string.player_banner_network_reconnecting));
+			return;
+		}
 		reconnectCount++;
 		ExoPlayer current = player;
 		long position = current != null ? current.getCurrentPosition() : resumePositionMs;
@@ -2098,6 +2120,11 @@ public final class NativePlayerActivity extends Activity {
 		seek.setMax(1);
 		seek.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
 		progressBar = seek;
+		// The chapters of the part over the progress bar (shown when the part has chapters).
+		com.elvetix.bt.views.ChapterBarView chapters = new com.elvetix.bt.views.ChapterBarView(this, null);
+		chapters.setVisibility(View.GONE);
+		chapterBar = chapters;
+		bar.addView(chapters, new LinearLayout.LayoutParams(-1, (int) (20 * getResources().getDisplayMetrics().density)));
 		bar.addView(seek, new LinearLayout.LayoutParams(-1, -2));
 		TextView time = new TextView(this);
 		time.setTextColor(-1);
@@ -2182,6 +2209,7 @@ public final class NativePlayerActivity extends Activity {
 			bar.setSecondaryProgress((int) current.getBufferedPosition());
 		}
 		updateSeekTime(position);
+		refreshProgressMarkers();
 	}
 
 	/** The time label: position / duration. */
@@ -2297,6 +2325,7 @@ public final class NativePlayerActivity extends Activity {
 			executor.execute(new PlayerTask4(this, aid, cid, 4));
 		}
 		loadSponsorSegments(info.bvid, cid);
+		loadPlayerInfo(info.aid, cid, info.duration);
 		startPlaybackIfReady();
 	}
 
@@ -3620,16 +3649,23 @@ public final class NativePlayerActivity extends Activity {
 			old.dismiss();
 		}
 		cancelHideTimer();
-		PopupWindow window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		// The frame sees every key of the panel before its rows do, so the menu key confirms from any row.
+		FrameLayout frame = new FrameLayout(this) {
+			@Override
+			public boolean dispatchKeyEvent(KeyEvent event) {
+				if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && onConfirm != null) {
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						onConfirm.invoke();
+					}
+					return true;
+				}
+				return super.dispatchKeyEvent(event);
+			}
+		};
+		frame.addView(content);
+		PopupWindow window = new PopupWindow(frame, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
 		window.setOutsideTouchable(true);
-		content.setOnKeyListener((view, keyCode, event) -> {
-			if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_MENU && onConfirm != null) {
-				onConfirm.invoke();
-				return true;
-			}
-			return false;
-		});
 		window.setOnDismissListener(() -> {
 			if (panelPopup == window) {
 				panelPopup = null;
@@ -3791,6 +3827,23 @@ public final class NativePlayerActivity extends Activity {
 			CommentPanel panel = commentPanel;
 			if (panel != null) {
 				panel.setItems(buildSubtitleItems());
+			}
+			return MediaHelper.UNIT;
+		}, 0));
+		SubtitleView primary = subtitleSync;
+		String languageLabel = primary != null && primary.selectedIndex >= 0 && primary.selectedIndex < ((List) primary.tracks).size()
+				? ((app.core.SubtitleTrack) ((List) primary.tracks).get(primary.selectedIndex)).getLabel() : null;
+		items.add(new CommentItem("subtitle_language", getString(R.string.player_subtitle_language), languageLabel, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			CommentPanel panel = commentPanel;
+			if (panel != null) {
+				CommentPanel.pushPage$default(panel, getString(R.string.player_subtitle_language), buildSubtitleLanguageItems(), 0, "subtitle_language", 4);
+			}
+			return MediaHelper.UNIT;
+		}, 0));
+		items.add(new CommentItem("subtitle_secondary", getString(R.string.player_subtitle_secondary), null, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			CommentPanel panel = commentPanel;
+			if (panel != null) {
+				CommentPanel.pushPage$default(panel, getString(R.string.player_subtitle_secondary), buildDualSubtitleSubmenu(), 0, "subtitle_secondary", 4);
 			}
 			return MediaHelper.UNIT;
 		}, 0));
@@ -4194,5 +4247,286 @@ public final class NativePlayerActivity extends Activity {
 	public final void onOverlaysHidden() {
 		activeOverlay = null;
 		restoreFocus();
+	}
+
+	/**
+	 * An interactive node's stream plays (PlaybackWorker 0, on the executor): the node's part
+	 * {@code cid} of video {@code aid} (type {@code type}) becomes the current part - its danmaku
+	 * load and the subtitle/sprite loads of the old part are dropped.
+	 */
+	public final void onPlayerCall(int type, long cid, long aid) {
+		runOnUiThread(() -> {
+			if (destroyed) {
+				return;
+			}
+			currentCid = cid;
+			if (aid > 0) {
+				this.aid = aid;
+			}
+			requestToken++;
+			logOverlay().info("interactive  ▶ node cid=" + cid + " aid=" + aid + " type=" + type);
+			loadDanmaku();
+		});
+	}
+
+	/**
+	 * The second subtitle line's page (PlayerMenuFunction 4): "off", then the part's subtitle
+	 * tracks; choosing one loads it into the second line and this page is built again.
+	 */
+	public final List buildDualSubtitleSubmenu() {
+		ArrayList items = new ArrayList();
+		if (subtitleViews.size() < 2) {
+			return items;
+		}
+		final SubtitleView secondary = subtitleView(1);
+		items.add(new CommentItem("secondary_off", getString(R.string.player_subtitle_secondary_off), null, 0, secondary.selectedIndex < 0,
+				null, null, 0, 0, null, (ItemSource) () -> {
+			secondary.selectedIndex = -1;
+			secondary.visible = false;
+			secondary.hide();
+			CommentPanel panel = commentPanel;
+			if (panel != null) {
+				panel.setItems(buildDualSubtitleSubmenu());
+			}
+			return MediaHelper.UNIT;
+		}, 0));
+		List tracks = (List) secondary.tracks;
+		for (int i = 0; i < tracks.size(); i++) {
+			app.core.SubtitleTrack track = (app.core.SubtitleTrack) tracks.get(i);
+			final int index = i;
+			items.add(new CommentItem("secondary_" + track.lang, track.getLabel(), null, 0, i == secondary.selectedIndex,
+					null, null, 0, 0, null, (ItemSource) () -> {
+				secondary.visible = true;
+				secondary.fetchLyrics(index, sourceKey, requestToken, new PlayerCommand(this, 27), new PlayerCommand(this, 28));
+				CommentPanel panel = commentPanel;
+				if (panel != null) {
+					panel.setItems(buildDualSubtitleSubmenu());
+				}
+				return MediaHelper.UNIT;
+			}, 0));
+		}
+		return items;
+	}
+
+	/** The subtitle tracks of the part; choosing one loads it into the main line (SwitchTask 1) and goes back to the subtitle page. */
+	public final List buildSubtitleLanguageItems() {
+		ArrayList items = new ArrayList();
+		SubtitleView primary = subtitleSync;
+		if (primary == null) {
+			return items;
+		}
+		List tracks = (List) primary.tracks;
+		for (int i = 0; i < tracks.size(); i++) {
+			app.core.SubtitleTrack track = (app.core.SubtitleTrack) tracks.get(i);
+			items.add(new CommentItem("subtitle_" + track.lang, track.getLabel(), null, 0, i == primary.selectedIndex,
+					null, null, 0, 0, null, new app.core.SwitchTask(primary, i, this, new app.core.PlayerMenuFunction(this, 5)), 0));
+		}
+		return items;
+	}
+
+	// ---- the part's player info (x/player/v2): subtitle tracks, chapters, the story graph
+
+	/** The chapter strip over the progress bar, and the chapters of the part (SubtitleSegment: from/to fractions, title). */
+	public com.elvetix.bt.views.ChapterBarView chapterBar;
+	public List chapterList = new ArrayList();
+
+	/**
+	 * Loads the player info of part {@code cid} of video {@code aid} on the executor: its subtitle
+	 * tracks go to the subtitle lines (TaskRunnable 6), its chapters (view points of type 2, as
+	 * fractions of {@code durationSec}) to the chapter strip, and the story graph version of an
+	 * interactive video to the edge loader.
+	 */
+	public final void loadPlayerInfo(final long aid, final long cid, final int durationSec) {
+		if (aid <= 0 || cid <= 0) {
+			return;
+		}
+		final long token = requestToken;
+		final String source = sourceKey;
+		final String videoId = bvid;
+		executor.execute(() -> {
+			String raw = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/player/v2?aid=" + aid + "&cid=" + cid, HttpHeaders.build(true, false));
+			org.json.JSONObject data = null;
+			try {
+				data = raw != null ? new org.json.JSONObject(raw).optJSONObject("data") : null;
+			} catch (Exception e) {
+				Log.w("NativePlayer", "player info of cid " + cid + " unreadable", e);
+			}
+			if (data == null) {
+				return;
+			}
+			ArrayList tracks = new ArrayList();
+			org.json.JSONObject subtitle = data.optJSONObject("subtitle");
+			org.json.JSONArray subtitles = subtitle != null ? subtitle.optJSONArray("subtitles") : null;
+			for (int i = 0; subtitles != null && i < subtitles.length(); i++) {
+				org.json.JSONObject item = subtitles.optJSONObject(i);
+				if (item == null) {
+					continue;
+				}
+				String lang = item.optString("lan", "");
+				String url = item.optString("subtitle_url", "");
+				if (url.startsWith("//")) {
+					url = "https:" + url;
+				}
+				int kind = item.optInt("type", 0) == 1 || lang.startsWith("ai-") ? 1 : 0;
+				tracks.add(new app.core.SubtitleTrack(lang, item.optString("lan_doc", ""), url, kind));
+			}
+			ArrayList chapters = new ArrayList();
+			org.json.JSONArray points = data.optJSONArray("view_points");
+			for (int i = 0; durationSec > 0 && points != null && i < points.length(); i++) {
+				org.json.JSONObject point = points.optJSONObject(i);
+				if (point == null || point.optInt("type", 0) != 2) {
+					continue;
+				}
+				float from = Math.max(0.0F, Math.min(1.0F, point.optInt("from") / (float) durationSec));
+				float to = Math.max(from, Math.min(1.0F, point.optInt("to") / (float) durationSec));
+				chapters.add(new app.core.SubtitleSegment(from, to, point.optString("content", "")));
+			}
+			org.json.JSONObject interaction = data.optJSONObject("interaction");
+			if (interaction != null && videoId != null) {
+				app.core.EdgeLoadTask.graphVersions.put(videoId, Integer.valueOf(interaction.optInt("graph_version", 0)));
+			}
+			runOnUiThread(new app.core.TaskRunnable(this, source, token, tracks, 6));
+			runOnUiThread(() -> {
+				if (token != requestToken || destroyed) {
+					return;
+				}
+				chapterList = chapters;
+				updateChapterBar(false);
+			});
+		});
+	}
+
+	/** The markers over the progress bar follow the position (the chapter the position is in). */
+	public final void refreshProgressMarkers() {
+		com.elvetix.bt.views.ChapterBarView bar = chapterBar;
+		ExoPlayer current = player;
+		if (bar == null || bar.getVisibility() != View.VISIBLE || current == null || durationMs <= 0) {
+			return;
+		}
+		bar.setPlaybackFraction(Math.max(0.0F, Math.min(1.0F, current.getCurrentPosition() / (float) durationMs)));
+	}
+
+	/**
+	 * The chapter strip shows the part's chapters while the "show_chapter_bar" setting is on and
+	 * there are any; {@code force} redraws the current chapter at once.
+	 */
+	public final void updateChapterBar(boolean force) {
+		com.elvetix.bt.views.ChapterBarView bar = chapterBar;
+		if (bar == null) {
+			return;
+		}
+		boolean shown = AppPrefs.getBoolPref("show_chapter_bar", true) && !chapterList.isEmpty();
+		bar.setVisibility(shown ? View.VISIBLE : View.GONE);
+		if (shown) {
+			bar.setChapters(chapterList);
+			refreshProgressMarkers();
+			bar.refreshCurrentChapter(force);
+		}
+	}
+
+	// ---- waiting for the network
+
+	/** The stream that waits for the network to come back (reconnect without a network), else null. */
+	public String pendingSource;
+	public android.net.ConnectivityManager.NetworkCallback networkCallback;
+
+	/** Whether a network is up now (unknown counts as up). */
+	public final boolean isNetworkAvailable() {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (manager == null) {
+			return true;
+		}
+		android.net.NetworkInfo info = manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** A network coming up posts PlayerTask3 21, which plays a waiting stream again. */
+	public final void watchNetwork() {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (manager == null || networkCallback != null) {
+			return;
+		}
+		android.net.ConnectivityManager.NetworkCallback callback = new android.net.ConnectivityManager.NetworkCallback() {
+			@Override
+			public void onAvailable(android.net.Network network) {
+				mainHandler.post(new PlayerTask3(NativePlayerActivity.this, 21));
+			}
+		};
+		try {
+			manager.registerDefaultNetworkCallback(callback);
+			networkCallback = callback;
+		} catch (Exception e) {
+			Log.w("NativePlayer", "network callback not registered", e);
+		}
+	}
+
+	public final void unwatchNetwork() {
+		android.net.ConnectivityManager.NetworkCallback callback = networkCallback;
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		networkCallback = null;
+		if (callback != null && manager != null) {
+			try {
+				manager.unregisterNetworkCallback(callback);
+			} catch (Exception e) {
+				Log.w("NativePlayer", "network callback not unregistered", e);
+			}
+		}
+	}
+
+	/** The network is back: the waiting stream plays again from where it stopped. */
+	public final void retryPendingSource() {
+		String url = pendingSource;
+		pendingSource = null;
+		if (url == null || destroyed) {
+			return;
+		}
+		reconnect("network back");
+	}
+
+	// ---- danmaku and subtitle switches (ToggleAction)
+
+	/** The danmaku show again, taken up from the current position. */
+	public final void startDanmaku() {
+		DanmakuView view = danmakuView;
+		if (view != null) {
+			view.setVisibility(View.VISIBLE);
+		}
+		ExoPlayer current = player;
+		seekDanmaku(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/** No more danmaku come on the screen (those shown are cleared by the caller). */
+	public final void stopDanmaku() {
+		DanmakuView view = danmakuView;
+		if (view != null) {
+			view.setVisibility(View.GONE);
+		}
+	}
+
+	/** The danmaku button shows the danmaku setting. */
+	public final void refreshDanmakuState() {
+		setControlIcon(3, AppPrefs.isDanmakuEnabled() ? R.drawable.ic_danmaku : R.drawable.ic_danmaku_off);
+	}
+
+	/** The subtitle lines show again: each takes the line of the current position. */
+	public final void showSubtitles() {
+		for (Object view : subtitleViews) {
+			((SubtitleView) view).visible = true;
+		}
+		ExoPlayer current = player;
+		seekSubtitles(current != null ? current.getCurrentPosition() / 1000.0 : 0.0);
+	}
+
+	/** The subtitle page, while it shows, is built again from the subtitle setting. */
+	public final void refreshSubtitleState() {
+		CommentPanel panel = commentPanel;
+		if (panel != null && panel.isShowing() && "subtitle".equals(panel.currentTag)) {
+			panel.setItems(buildSubtitleItems());
+		}
+	}
+
+	/** The rows of the subtitle settings page (ToggleAction rebuilds it after a switch). */
+	public final List subtitleSettingsItems() {
+		return buildSubtitleItems();
 	}
 }
