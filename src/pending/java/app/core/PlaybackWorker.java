@@ -56,10 +56,12 @@ public final class PlaybackWorker implements Runnable {
                                 }
                             }
                             activity.interactiveMode = stream.interactive || activity.interactiveForced;
-                            FavoriteInfo favoriteInfo = activity.favoriteInfo;
+                            // The video's info (the first commit's FavoriteInfo: aid, bvid, cid, pages, season):
+                            // its aid and its int (the length in seconds) go with the node's cid.
+                            VideoInfo favoriteInfo = activity.videoInfo;
                             // Without favorite info, both media id and type are sent as 0.
-                            long mediaId = favoriteInfo != null ? favoriteInfo.mediaId : 0L;
-                            int mediaType = favoriteInfo != null ? favoriteInfo.mediaType : 0;
+                            long mediaId = favoriteInfo != null ? favoriteInfo.aid : 0L;
+                            int mediaType = favoriteInfo != null ? favoriteInfo.duration : 0;
                             activity.executor.execute(new PlayerCallRunnable(activity, nodeCid, mediaType, mediaId, 0));
                             activity.executor.execute(new PlayerTask4(activity, nodeCid, mediaId, 2));
                             return;
