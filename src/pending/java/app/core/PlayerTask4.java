@@ -138,7 +138,8 @@ public final class PlayerTask4 implements Runnable {
                 } catch (Exception e) {
                     Log.e("BilibiliApi", "getOnlineCount error", e);
                 }
-                playerActivity.runOnUiThread(new UiTask(playerActivity, onlineTotal, 5));
+                final String total = onlineTotal;
+                playerActivity.runOnUiThread(() -> playerActivity.showOnlineCount(total));
                 return;
             }
         }

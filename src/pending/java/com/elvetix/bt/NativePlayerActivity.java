@@ -4529,4 +4529,16 @@ public final class NativePlayerActivity extends Activity {
 	public final List subtitleSettingsItems() {
 		return buildSubtitleItems();
 	}
+
+	/** How many watch the video now (PlayerTask4's online count), null when unknown. */
+	public String onlineCount;
+
+	/** The online count came: it is kept and shown in the hint line. */
+	public final void showOnlineCount(String total) {
+		if (total == null || total.length() == 0 || destroyed) {
+			return;
+		}
+		onlineCount = total;
+		showBanner(getString(R.string.live_player_online_watchers, total));
+	}
 }
