@@ -214,7 +214,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                                 view.requestFocus();
                             }
                         } else {
-                            pgcHomeView.navigator.navigateLeft();
+                            pgcHomeView.navigator.invoke();
                         }
                         return true;
                     case 22: {
