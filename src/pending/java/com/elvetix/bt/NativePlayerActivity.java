@@ -2125,6 +2125,11 @@ public final class NativePlayerActivity extends Activity {
 		chapters.setVisibility(View.GONE);
 		chapterBar = chapters;
 		bar.addView(chapters, new LinearLayout.LayoutParams(-1, (int) (20 * getResources().getDisplayMetrics().density)));
+		// The highlights of the part as icons along the progress bar.
+		com.elvetix.bt.views.HighlightBadgeStrip highlights = new com.elvetix.bt.views.HighlightBadgeStrip(this, null);
+		highlights.setVisibility(View.GONE);
+		highlightBar = highlights;
+		bar.addView(highlights, new LinearLayout.LayoutParams(-1, (int) (20 * getResources().getDisplayMetrics().density)));
 		bar.addView(seek, new LinearLayout.LayoutParams(-1, -2));
 		TextView time = new TextView(this);
 		time.setTextColor(-1);
@@ -4329,6 +4334,9 @@ public final class NativePlayerActivity extends Activity {
 	/** The chapter strip over the progress bar, and the chapters of the part (SubtitleSegment: from/to fractions, title). */
 	public com.elvetix.bt.views.ChapterBarView chapterBar;
 	public List chapterList = new ArrayList();
+	/** The highlight strip over the progress bar, and the highlights of the part (Resource2). */
+	public com.elvetix.bt.views.HighlightBadgeStrip highlightBar;
+	public List highlightList = new ArrayList();
 
 	/**
 	 * Loads the player info of part {@code cid} of video {@code aid} on the executor: its subtitle
@@ -4371,10 +4379,19 @@ public final class NativePlayerActivity extends Activity {
 				tracks.add(new app.core.SubtitleTrack(lang, item.optString("lan_doc", ""), url, kind));
 			}
 			ArrayList chapters = new ArrayList();
+			ArrayList highlights = new ArrayList();
 			org.json.JSONArray points = data.optJSONArray("view_points");
 			for (int i = 0; durationSec > 0 && points != null && i < points.length(); i++) {
 				org.json.JSONObject point = points.optJSONObject(i);
-				if (point == null || point.optInt("type", 0) != 2) {
+				if (point == null) {
+					continue;
+				}
+				if (point.optInt("type", 0) != 2) {
+					// Other view points with an icon are highlights: a badge at their start.
+					String logo = point.optString("logoUrl", "");
+					if (logo.length() > 0) {
+						highlights.add(new app.core.Resource2(point.optInt("from"), logo.startsWith("//") ? "https:" + logo : logo, point.optString("content", "")));
+					}
 					continue;
 				}
 				float from = Math.max(0.0F, Math.min(1.0F, point.optInt("from") / (float) durationSec));
@@ -4391,13 +4408,20 @@ public final class NativePlayerActivity extends Activity {
 					return;
 				}
 				chapterList = chapters;
+				highlightList = highlights;
 				updateChapterBar(false);
+				updateHighlightBar(false);
 			});
 		});
 	}
 
-	/** The markers over the progress bar follow the position (the chapter the position is in). */
+	/** The markers over the progress bar follow the position (the chapter the position is in; highlights once the duration is known). */
 	public final void refreshProgressMarkers() {
+		com.elvetix.bt.views.HighlightBadgeStrip strip = highlightBar;
+		// The highlights wait for the duration of the stream before they are placed.
+		if (strip != null && strip.getVisibility() != View.VISIBLE && !highlightList.isEmpty() && durationMs > 0) {
+			updateHighlightBar(false);
+		}
 		com.elvetix.bt.views.ChapterBarView bar = chapterBar;
 		ExoPlayer current = player;
 		if (bar == null || bar.getVisibility() != View.VISIBLE || current == null || durationMs <= 0) {
@@ -4540,5 +4564,21 @@ public final class NativePlayerActivity extends Activity {
 		}
 		onlineCount = total;
 		showBanner(getString(R.string.live_player_online_watchers, total));
+	}
+
+	/**
+	 * The highlight strip shows the part's highlights while the "show_highlight_bar" setting is on
+	 * and there are any; {@code force} places them again at once.
+	 */
+	public final void updateHighlightBar(boolean force) {
+		com.elvetix.bt.views.HighlightBadgeStrip bar = highlightBar;
+		if (bar == null) {
+			return;
+		}
+		boolean shown = AppPrefs.getBoolPref("show_highlight_bar", true) && !highlightList.isEmpty() && durationMs > 0;
+		bar.setVisibility(shown ? View.VISIBLE : View.GONE);
+		if (shown && (force || bar.getChildCount() != highlightList.size())) {
+			bar.setDurationAndBadges((int) durationMs, highlightList);
+		}
 	}
 }

@@ -69,10 +69,10 @@ public final class HighlightBadgeStrip extends FrameLayout {
             View child = this.getChildAt(i);
             Resource2 item = (Resource2)CollectionsKt.getOrNull(i, this.items);
             if (item != null) {
-               // time is multiplied by 1000 to match duration's units. For example, time 30 with
+               // seconds is multiplied by 1000 to match duration's units. For example, 30 s with
                // duration 120000 gives 0.25, so on a 400 px track the centre is 100 px past the
                // left padding.
-               float fraction = UtilsKt.coerceInFloat(item.time * 1000.0F / durationF, 0.0F, 1.0F);
+               float fraction = UtilsKt.coerceInFloat(item.seconds * 1000.0F / durationF, 0.0F, 1.0F);
                int cx = this.getPaddingLeft() + (int)(fraction * (float)trackWidth);
                int left = cx - this.badgeSizePx / 2;
                child.layout(left, 0, left + this.badgeSizePx, this.badgeSizePx);
