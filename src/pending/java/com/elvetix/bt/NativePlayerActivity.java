@@ -4334,6 +4334,8 @@ public final class NativePlayerActivity extends Activity {
 	/** The chapter strip over the progress bar, and the chapters of the part (SubtitleSegment: from/to fractions, title). */
 	public com.elvetix.bt.views.ChapterBarView chapterBar;
 	public List chapterList = new ArrayList();
+	/** The danmaku mask of the part (its segment table), null when the part has none. */
+	public app.core.MaskData danmakuMask;
 	/** The highlight strip over the progress bar, and the highlights of the part (Resource2). */
 	public com.elvetix.bt.views.HighlightBadgeStrip highlightBar;
 	public List highlightList = new ArrayList();
@@ -4341,8 +4343,9 @@ public final class NativePlayerActivity extends Activity {
 	/**
 	 * Loads the player info of part {@code cid} of video {@code aid} on the executor: its subtitle
 	 * tracks go to the subtitle lines (TaskRunnable 6), its chapters (view points of type 2, as
-	 * fractions of {@code durationSec}) to the chapter strip, and the story graph version of an
-	 * interactive video to the edge loader.
+	 * fractions of {@code durationSec}) to the chapter strip, view points with an icon to the
+	 * highlight strip, the danmaku mask's segment table to danmakuMask, and the story graph version
+	 * of an interactive video to the edge loader.
 	 */
 	public final void loadPlayerInfo(final long aid, final long cid, final int durationSec) {
 		if (aid <= 0 || cid <= 0) {
@@ -4398,6 +4401,14 @@ public final class NativePlayerActivity extends Activity {
 				float to = Math.max(from, Math.min(1.0F, point.optInt("to") / (float) durationSec));
 				chapters.add(new app.core.SubtitleSegment(from, to, point.optString("content", "")));
 			}
+			// The danmaku mask of the part: its frame rate and the segment table of its file.
+			org.json.JSONObject mask = data.optJSONObject("dm_mask");
+			String maskUrl = mask != null ? mask.optString("mask_url", "") : "";
+			if (maskUrl.startsWith("//")) {
+				maskUrl = "https:" + maskUrl;
+			}
+			final int fps = mask != null ? mask.optInt("fps", 0) : 0;
+			final app.core.MaskData maskData = maskUrl.length() > 0 ? app.core.MaskData.load(maskUrl) : null;
 			org.json.JSONObject interaction = data.optJSONObject("interaction");
 			if (interaction != null && videoId != null) {
 				app.core.EdgeLoadTask.graphVersions.put(videoId, Integer.valueOf(interaction.optInt("graph_version", 0)));
@@ -4409,6 +4420,8 @@ public final class NativePlayerActivity extends Activity {
 				}
 				chapterList = chapters;
 				highlightList = highlights;
+				danmakuMask = maskData;
+				maskFps = fps;
 				updateChapterBar(false);
 				updateHighlightBar(false);
 			});
