@@ -4594,4 +4594,70 @@ public final class NativePlayerActivity extends Activity {
 			bar.setDurationAndBadges((int) durationMs, highlightList);
 		}
 	}
+
+	/**
+	 * A switch of the player was set to {@code on} (PlayerCallback2 0 passes kind 1), kinds as
+	 * ToggleAction numbers them: 0 danmaku, 1 the danmaku mask, any other the subtitles. The
+	 * setting is stored, the player follows it and an open settings page is built again.
+	 */
+	public static void onToggleResult(int kind, NativePlayerActivity activity, Boolean on) {
+		boolean value = Boolean.TRUE.equals(on);
+		CommentPanel panel = activity.commentPanel;
+		switch (kind) {
+			case 0: {
+				AppPrefs.putBoolPref("danmaku_enabled", value);
+				if (value) {
+					activity.startDanmaku();
+				} else {
+					activity.stopDanmaku();
+					DanmakuView view = activity.danmakuView;
+					if (view != null) {
+						view.clearAll();
+					}
+				}
+				activity.refreshDanmakuState();
+				if (panel != null && panel.isShowing()) {
+					panel.setItems(activity.buildDanmakuSettingsItems());
+				}
+				return;
+			}
+			case 1:
+				// The mask is read with the part's player info (danmakuMask); the switch decides whether it is used.
+				AppPrefs.putBoolPref("danmaku_mask_enabled", value);
+				activity.logOverlay().info("mask  " + (value ? "on" : "off") + (activity.danmakuMask != null ? " (" + activity.danmakuMask.segments.size() + " segments)" : ""));
+				if (panel != null && panel.isShowing()) {
+					panel.setItems(activity.buildDanmakuSettingsItems());
+				}
+				return;
+			default:
+				AppPrefs.putBoolPref("subtitle_enabled", value);
+				if (value) {
+					activity.showSubtitles();
+				} else {
+					for (Object view : activity.getSubtitleViews()) {
+						((SubtitleView) view).visible = false;
+						((SubtitleView) view).hide();
+					}
+				}
+				activity.refreshSubtitleState();
+				return;
+		}
+	}
+
+	/** Background (PlayerTask5 0): the view of video {@code aid} is loaded for this screen (PlayerTask7 8 applies it). */
+	public final void processId(long aid) {
+		loadVideoDetails(aid, currentCid, null);
+	}
+
+	/**
+	 * PlayerTask5 16, a deferred start: while {@code requestId} is still the current play request,
+	 * playback starts as soon as the stream is ready.
+	 */
+	public static void processDeferredId(NativePlayerActivity activity, long requestId) {
+		activity.runOnUiThread(() -> {
+			if (activity.isCurrentRequest(requestId)) {
+				activity.startPlaybackIfReady();
+			}
+		});
+	}
 }
