@@ -4660,4 +4660,40 @@ public final class NativePlayerActivity extends Activity {
 			}
 		});
 	}
+
+	// ---- the quality fallback retry (BackgroundTask 3, PlayInfo answers)
+
+	/** The qualities a fallback retry may step through, best first (qn ids). */
+	public List fallbackQns = new ArrayList(java.util.Arrays.asList(127, 126, 125, 120, 116, 112, 80, 74, 64, 32, 16));
+	/** The play-url answer the retry accepted last. */
+	public app.core.PlayInfo currentPlayInfo;
+
+	/** Where a retried answer starts: the position asked for, or 0 for none or one within 5 s of the end. */
+	public final long computeResumePosition(app.core.PlayInfo info, long positionMs) {
+		long duration = durationMs;
+		if (positionMs <= 0 || duration > 0 && positionMs >= duration - 5000L) {
+			return 0L;
+		}
+		return positionMs;
+	}
+
+	/** The qualities of {@code fallback} the answer offers (its DASH video qns; else its own qn). */
+	public static List availableQnsFor(List fallback, app.core.PlayInfo info) {
+		ArrayList available = new ArrayList();
+		for (Object qn : fallback) {
+			int value = ((Number) qn).intValue();
+			if (info.dashVideoQns.isEmpty() ? value == info.qn : info.dashVideoQns.contains(Integer.valueOf(value))) {
+				available.add(Integer.valueOf(value));
+			}
+		}
+		return available;
+	}
+
+	/**
+	 * The quality the answer collapsed to when it is lower than {@code qn} asked for (the site gave
+	 * less), else null.
+	 */
+	public static Integer findCollapse(List fallback, int qn, app.core.PlayInfo info) {
+		return info.qn > 0 && info.qn < qn ? Integer.valueOf(info.qn) : null;
+	}
 }
