@@ -56,10 +56,11 @@ public final class PlaybackWorker implements Runnable {
                                 }
                             }
                             activity.interactiveMode = stream.interactive || activity.interactiveForced;
-                            FavoriteInfo favoriteInfo = activity.favoriteInfo;
-                            // Without favorite info, both media id and type are sent as 0.
-                            long mediaId = favoriteInfo != null ? favoriteInfo.mediaId : 0L;
-                            int mediaType = favoriteInfo != null ? favoriteInfo.mediaType : 0;
+                            // The "favorite info" is the view of the video (FavoriteInfo = VideoInfo, its id the aid).
+                            VideoInfo favoriteInfo = activity.videoInfo;
+                            // Without the view, both media id and type are sent as 0; the view names no type (0).
+                            long mediaId = favoriteInfo != null ? favoriteInfo.aid : 0L;
+                            int mediaType = 0;
                             activity.executor.execute(new PlayerCallRunnable(activity, nodeCid, mediaType, mediaId, 0));
                             activity.executor.execute(new PlayerTask4(activity, nodeCid, mediaId, 2));
                             return;
