@@ -1106,4 +1106,84 @@ public class MediaHelper {
         }
         return kbps >= 2000L ? 2 : 1;
     }
+
+    /**
+     * Measures every CDN host of a play-url answer (background thread): the video track of
+     * {@code quality}/{@code codec} is read at each host in turn (one range read, see probeLine)
+     * with {@code headers} (null: the site's). {@code cancelled} answering TRUE stops between hosts;
+     * {@code onPartial} hears the lines measured so far after each host. Returns the lines
+     * (LineResult), the host the answer names first marked primary.
+     */
+    public static ArrayList probeCdnUrls(org.json.JSONObject answer, int quality, String codec, java.util.Map headers, ItemSource cancelled, ValueTransform onPartial) {
+        ArrayList results = new ArrayList();
+        String base = getBaseUrl(answer, quality, codec);
+        if (base == null) {
+            return results;
+        }
+        String baseHost = StreamUrls.getHostPort(base);
+        java.util.LinkedHashSet hosts = new java.util.LinkedHashSet();
+        if (baseHost != null) {
+            hosts.add(baseHost);
+        }
+        for (Object url : StreamUrls.collectStreamUrls(answer)) {
+            String host = StreamUrls.getHostPort(String.valueOf(url));
+            if (host != null) {
+                hosts.add(host);
+            }
+        }
+        int index = 0;
+        for (Object entry : hosts) {
+            if (cancelled != null && Boolean.TRUE.equals(cancelled.invoke())) {
+                break;
+            }
+            String host = (String) entry;
+            String url = baseHost == null ? base : base.replaceFirst("//" + java.util.regex.Pattern.quote(baseHost), "//" + host);
+            results.add(probeLine(url, host, index++, headers));
+            if (onPartial != null) {
+                onPartial.invoke(new ArrayList(results));
+            }
+        }
+        return results;
+    }
+
+    /**
+     * One range read (512 KB) of {@code url}: the latency to the answer, the speed and the bytes
+     * of host {@code host}, with the request {@code headers} (null: the site's headers for the URL).
+     */
+    public static LineResult probeLine(String url, String host, int index, java.util.Map headers) {
+        long start = android.os.SystemClock.elapsedRealtime();
+        int bytes = 0;
+        int code = 0;
+        Long latency = null;
+        java.net.HttpURLConnection connection = null;
+        try {
+            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(4000);
+            connection.setReadTimeout(4000);
+            for (Object header : (headers != null ? headers : headersForUrl(url)).entrySet()) {
+                java.util.Map.Entry entry = (java.util.Map.Entry) header;
+                connection.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+            }
+            connection.setRequestProperty("Range", "bytes=0-524287");
+            code = connection.getResponseCode();
+            latency = android.os.SystemClock.elapsedRealtime() - start;
+            java.io.InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[16384];
+            int n;
+            while ((n = in.read(buffer)) > 0 && bytes < 524288) {
+                bytes += n;
+            }
+            in.close();
+        } catch (Exception e) {
+            android.util.Log.w("NativePlayer", "cdn probe " + host + " failed", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        long elapsed = Math.max(1L, android.os.SystemClock.elapsedRealtime() - start);
+        boolean ok = (code == 200 || code == 206) && bytes > 0;
+        Long speed = ok ? Long.valueOf(bytes * 8L / elapsed) : null;
+        return new LineResult(host, url, index, index == 0, StreamUrls.classifyUrl(url), latency, speed, bytes, code, ok);
+    }
 }

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Hands a partial FlvUrl list, together with index and id, to ResultRunnable on the UI thread.
+ * Hands a partial LineResult list, together with index and id, to ResultRunnable on the UI thread.
  * invoke itself may run on any thread.
  */
 public final class PartialListHandler implements ValueTransform {
@@ -22,7 +22,7 @@ public final class PartialListHandler implements ValueTransform {
 
     @Override
     public final Object invoke(Object list) {
-        List<FlvUrl> partial = (List<FlvUrl>) list;
+        List<LineResult> partial = (List<LineResult>) list;
         WeakReference weakReference = NativePlayerActivity.instanceRef;
         UtilsKt.checkParameterIsNotNull("partial", partial);
         this.activity.runOnUiThread(new ResultRunnable(this.activity, this.index, this.id, true, partial));

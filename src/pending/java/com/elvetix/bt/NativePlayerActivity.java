@@ -3945,78 +3945,21 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * Measures each CDN host of the stream on the executor (a 512 KB range read of the stream's
-	 * URL on that host) and shows the speeds on the CDN line page, while it is still the page of
-	 * {@code serial}.
+	 * Measures each CDN host of the stream on the executor (ListLoaderTask -> MediaHelper.probeCdnUrls);
+	 * the CDN line page of {@code serial} shows the speeds as they come (ResultRunnable 0).
 	 */
 	public final void probeCdnLines(final int serial) {
 		StreamInfo stream = streamInfo;
 		if (stream == null) {
 			return;
 		}
-		final List urls = StreamUrls.collectStreamUrls(stream.rawJson != null ? stream.rawJson : stream.json);
-		executor.execute(() -> {
-			final java.util.LinkedHashMap results = new java.util.LinkedHashMap();
-			int index = 0;
-			for (Object item : urls) {
-				String url = String.valueOf(item);
-				String host = StreamUrls.getHostPort(url);
-				if (host == null || results.containsKey(host)) {
-					continue;
-				}
-				results.put(host, probeLine(url, host, index++, null));
-				if (serial != cdnMenuSerial || destroyed) {
-					return;
-				}
-			}
-			runOnUiThread(() -> {
-				CommentPanel panel = commentPanel;
-				if (serial == cdnMenuSerial && !destroyed && panel != null && panel.isShowing() && "cdn_lines".equals(panel.currentTag)) {
-					panel.setItems(buildCdnLineItems(results, false));
-				}
-			});
-		});
+		cdnRequestSeq = serial;
+		executor.execute(new app.core.ListLoaderTask(stream.rawJson != null ? stream.rawJson : stream.json, stream.quality, stream.codecs, null, this, serial, videoSessionId));
 	}
 
-	/**
-	 * One range read of {@code url}: latency, speed and bytes of host {@code host}, with the
-	 * request {@code headers} (null: the site's headers for the URL).
-	 */
+	/** One range read of {@code url} at host {@code host} (MediaHelper.probeLine). */
 	public final app.core.LineResult probeLine(String url, String host, int index, Map headers) {
-		long start = android.os.SystemClock.elapsedRealtime();
-		int bytes = 0;
-		int code = 0;
-		Long latency = null;
-		java.net.HttpURLConnection connection = null;
-		try {
-			connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-			connection.setConnectTimeout(4000);
-			connection.setReadTimeout(4000);
-			for (Object header : (headers != null ? headers : MediaHelper.headersForUrl(url)).entrySet()) {
-				Map.Entry entry = (Map.Entry) header;
-				connection.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
-			}
-			connection.setRequestProperty("Range", "bytes=0-524287");
-			code = connection.getResponseCode();
-			latency = android.os.SystemClock.elapsedRealtime() - start;
-			java.io.InputStream in = connection.getInputStream();
-			byte[] buffer = new byte[16384];
-			int n;
-			while ((n = in.read(buffer)) > 0 && bytes < 524288) {
-				bytes += n;
-			}
-			in.close();
-		} catch (Exception e) {
-			Log.w("NativePlayer", "cdn probe " + host + " failed", e);
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-		long elapsed = Math.max(1L, android.os.SystemClock.elapsedRealtime() - start);
-		boolean ok = (code == 200 || code == 206) && bytes > 0;
-		Long speed = ok ? Long.valueOf(bytes * 8L / elapsed) : null;
-		return new app.core.LineResult(host, url, index, index == 0, StreamUrls.classifyUrl(url), latency, speed, bytes, code, ok);
+		return MediaHelper.probeLine(url, host, index, headers);
 	}
 
 	/** The uploader's page of the side panel: loaded on the executor (PlayerTask5 1), shown by PlayerResultTask 13. */
