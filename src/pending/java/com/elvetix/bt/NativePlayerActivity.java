@@ -2125,6 +2125,11 @@ public final class NativePlayerActivity extends Activity {
 		chapters.setVisibility(View.GONE);
 		chapterBar = chapters;
 		bar.addView(chapters, new LinearLayout.LayoutParams(-1, (int) (20 * getResources().getDisplayMetrics().density)));
+		// The highlights of the part as icons along the progress bar.
+		com.elvetix.bt.views.HighlightBadgeStrip highlights = new com.elvetix.bt.views.HighlightBadgeStrip(this, null);
+		highlights.setVisibility(View.GONE);
+		highlightBar = highlights;
+		bar.addView(highlights, new LinearLayout.LayoutParams(-1, (int) (20 * getResources().getDisplayMetrics().density)));
 		bar.addView(seek, new LinearLayout.LayoutParams(-1, -2));
 		TextView time = new TextView(this);
 		time.setTextColor(-1);
@@ -3940,78 +3945,21 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * Measures each CDN host of the stream on the executor (a 512 KB range read of the stream's
-	 * URL on that host) and shows the speeds on the CDN line page, while it is still the page of
-	 * {@code serial}.
+	 * Measures each CDN host of the stream on the executor (ListLoaderTask -> MediaHelper.probeCdnUrls);
+	 * the CDN line page of {@code serial} shows the speeds as they come (ResultRunnable 0).
 	 */
 	public final void probeCdnLines(final int serial) {
 		StreamInfo stream = streamInfo;
 		if (stream == null) {
 			return;
 		}
-		final List urls = StreamUrls.collectStreamUrls(stream.rawJson != null ? stream.rawJson : stream.json);
-		executor.execute(() -> {
-			final java.util.LinkedHashMap results = new java.util.LinkedHashMap();
-			int index = 0;
-			for (Object item : urls) {
-				String url = String.valueOf(item);
-				String host = StreamUrls.getHostPort(url);
-				if (host == null || results.containsKey(host)) {
-					continue;
-				}
-				results.put(host, probeLine(url, host, index++, null));
-				if (serial != cdnMenuSerial || destroyed) {
-					return;
-				}
-			}
-			runOnUiThread(() -> {
-				CommentPanel panel = commentPanel;
-				if (serial == cdnMenuSerial && !destroyed && panel != null && panel.isShowing() && "cdn_lines".equals(panel.currentTag)) {
-					panel.setItems(buildCdnLineItems(results, false));
-				}
-			});
-		});
+		cdnRequestSeq = serial;
+		executor.execute(new app.core.ListLoaderTask(stream.rawJson != null ? stream.rawJson : stream.json, stream.quality, stream.codecs, null, this, serial, videoSessionId));
 	}
 
-	/**
-	 * One range read of {@code url}: latency, speed and bytes of host {@code host}, with the
-	 * request {@code headers} (null: the site's headers for the URL).
-	 */
+	/** One range read of {@code url} at host {@code host} (MediaHelper.probeLine). */
 	public final app.core.LineResult probeLine(String url, String host, int index, Map headers) {
-		long start = android.os.SystemClock.elapsedRealtime();
-		int bytes = 0;
-		int code = 0;
-		Long latency = null;
-		java.net.HttpURLConnection connection = null;
-		try {
-			connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-			connection.setConnectTimeout(4000);
-			connection.setReadTimeout(4000);
-			for (Object header : (headers != null ? headers : MediaHelper.headersForUrl(url)).entrySet()) {
-				Map.Entry entry = (Map.Entry) header;
-				connection.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
-			}
-			connection.setRequestProperty("Range", "bytes=0-524287");
-			code = connection.getResponseCode();
-			latency = android.os.SystemClock.elapsedRealtime() - start;
-			java.io.InputStream in = connection.getInputStream();
-			byte[] buffer = new byte[16384];
-			int n;
-			while ((n = in.read(buffer)) > 0 && bytes < 524288) {
-				bytes += n;
-			}
-			in.close();
-		} catch (Exception e) {
-			Log.w("NativePlayer", "cdn probe " + host + " failed", e);
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
-		long elapsed = Math.max(1L, android.os.SystemClock.elapsedRealtime() - start);
-		boolean ok = (code == 200 || code == 206) && bytes > 0;
-		Long speed = ok ? Long.valueOf(bytes * 8L / elapsed) : null;
-		return new app.core.LineResult(host, url, index, index == 0, StreamUrls.classifyUrl(url), latency, speed, bytes, code, ok);
+		return MediaHelper.probeLine(url, host, index, headers);
 	}
 
 	/** The uploader's page of the side panel: loaded on the executor (PlayerTask5 1), shown by PlayerResultTask 13. */
@@ -4329,12 +4277,18 @@ public final class NativePlayerActivity extends Activity {
 	/** The chapter strip over the progress bar, and the chapters of the part (SubtitleSegment: from/to fractions, title). */
 	public com.elvetix.bt.views.ChapterBarView chapterBar;
 	public List chapterList = new ArrayList();
+	/** The danmaku mask of the part (its segment table), null when the part has none. */
+	public app.core.MaskData danmakuMask;
+	/** The highlight strip over the progress bar, and the highlights of the part (Resource2). */
+	public com.elvetix.bt.views.HighlightBadgeStrip highlightBar;
+	public List highlightList = new ArrayList();
 
 	/**
 	 * Loads the player info of part {@code cid} of video {@code aid} on the executor: its subtitle
 	 * tracks go to the subtitle lines (TaskRunnable 6), its chapters (view points of type 2, as
-	 * fractions of {@code durationSec}) to the chapter strip, and the story graph version of an
-	 * interactive video to the edge loader.
+	 * fractions of {@code durationSec}) to the chapter strip, view points with an icon to the
+	 * highlight strip, the danmaku mask's segment table to danmakuMask, and the story graph version
+	 * of an interactive video to the edge loader.
 	 */
 	public final void loadPlayerInfo(final long aid, final long cid, final int durationSec) {
 		if (aid <= 0 || cid <= 0) {
@@ -4371,16 +4325,33 @@ public final class NativePlayerActivity extends Activity {
 				tracks.add(new app.core.SubtitleTrack(lang, item.optString("lan_doc", ""), url, kind));
 			}
 			ArrayList chapters = new ArrayList();
+			ArrayList highlights = new ArrayList();
 			org.json.JSONArray points = data.optJSONArray("view_points");
 			for (int i = 0; durationSec > 0 && points != null && i < points.length(); i++) {
 				org.json.JSONObject point = points.optJSONObject(i);
-				if (point == null || point.optInt("type", 0) != 2) {
+				if (point == null) {
+					continue;
+				}
+				if (point.optInt("type", 0) != 2) {
+					// Other view points with an icon are highlights: a badge at their start.
+					String logo = point.optString("logoUrl", "");
+					if (logo.length() > 0) {
+						highlights.add(new app.core.Resource2(point.optInt("from"), logo.startsWith("//") ? "https:" + logo : logo, point.optString("content", "")));
+					}
 					continue;
 				}
 				float from = Math.max(0.0F, Math.min(1.0F, point.optInt("from") / (float) durationSec));
 				float to = Math.max(from, Math.min(1.0F, point.optInt("to") / (float) durationSec));
 				chapters.add(new app.core.SubtitleSegment(from, to, point.optString("content", "")));
 			}
+			// The danmaku mask of the part: its frame rate and the segment table of its file.
+			org.json.JSONObject mask = data.optJSONObject("dm_mask");
+			String maskUrl = mask != null ? mask.optString("mask_url", "") : "";
+			if (maskUrl.startsWith("//")) {
+				maskUrl = "https:" + maskUrl;
+			}
+			final int fps = mask != null ? mask.optInt("fps", 0) : 0;
+			final app.core.MaskData maskData = maskUrl.length() > 0 ? app.core.MaskData.load(maskUrl) : null;
 			org.json.JSONObject interaction = data.optJSONObject("interaction");
 			if (interaction != null && videoId != null) {
 				app.core.EdgeLoadTask.graphVersions.put(videoId, Integer.valueOf(interaction.optInt("graph_version", 0)));
@@ -4391,13 +4362,22 @@ public final class NativePlayerActivity extends Activity {
 					return;
 				}
 				chapterList = chapters;
+				highlightList = highlights;
+				danmakuMask = maskData;
+				maskFps = fps;
 				updateChapterBar(false);
+				updateHighlightBar(false);
 			});
 		});
 	}
 
-	/** The markers over the progress bar follow the position (the chapter the position is in). */
+	/** The markers over the progress bar follow the position (the chapter the position is in; highlights once the duration is known). */
 	public final void refreshProgressMarkers() {
+		com.elvetix.bt.views.HighlightBadgeStrip strip = highlightBar;
+		// The highlights wait for the duration of the stream before they are placed.
+		if (strip != null && strip.getVisibility() != View.VISIBLE && !highlightList.isEmpty() && durationMs > 0) {
+			updateHighlightBar(false);
+		}
 		com.elvetix.bt.views.ChapterBarView bar = chapterBar;
 		ExoPlayer current = player;
 		if (bar == null || bar.getVisibility() != View.VISIBLE || current == null || durationMs <= 0) {
@@ -4528,5 +4508,135 @@ public final class NativePlayerActivity extends Activity {
 	/** The rows of the subtitle settings page (ToggleAction rebuilds it after a switch). */
 	public final List subtitleSettingsItems() {
 		return buildSubtitleItems();
+	}
+
+	/** How many watch the video now (PlayerTask4's online count), null when unknown. */
+	public String onlineCount;
+
+	/** The online count came: it is kept and shown in the hint line. */
+	public final void showOnlineCount(String total) {
+		if (total == null || total.length() == 0 || destroyed) {
+			return;
+		}
+		onlineCount = total;
+		showBanner(getString(R.string.live_player_online_watchers, total));
+	}
+
+	/**
+	 * The highlight strip shows the part's highlights while the "show_highlight_bar" setting is on
+	 * and there are any; {@code force} places them again at once.
+	 */
+	public final void updateHighlightBar(boolean force) {
+		com.elvetix.bt.views.HighlightBadgeStrip bar = highlightBar;
+		if (bar == null) {
+			return;
+		}
+		boolean shown = AppPrefs.getBoolPref("show_highlight_bar", true) && !highlightList.isEmpty() && durationMs > 0;
+		bar.setVisibility(shown ? View.VISIBLE : View.GONE);
+		if (shown && (force || bar.getChildCount() != highlightList.size())) {
+			bar.setDurationAndBadges((int) durationMs, highlightList);
+		}
+	}
+
+	/**
+	 * A switch of the player was set to {@code on} (PlayerCallback2 0 passes kind 1), kinds as
+	 * ToggleAction numbers them: 0 danmaku, 1 the danmaku mask, any other the subtitles. The
+	 * setting is stored, the player follows it and an open settings page is built again.
+	 */
+	public static void onToggleResult(int kind, NativePlayerActivity activity, Boolean on) {
+		boolean value = Boolean.TRUE.equals(on);
+		CommentPanel panel = activity.commentPanel;
+		switch (kind) {
+			case 0: {
+				AppPrefs.putBoolPref("danmaku_enabled", value);
+				if (value) {
+					activity.startDanmaku();
+				} else {
+					activity.stopDanmaku();
+					DanmakuView view = activity.danmakuView;
+					if (view != null) {
+						view.clearAll();
+					}
+				}
+				activity.refreshDanmakuState();
+				if (panel != null && panel.isShowing()) {
+					panel.setItems(activity.buildDanmakuSettingsItems());
+				}
+				return;
+			}
+			case 1:
+				// The mask is read with the part's player info (danmakuMask); the switch decides whether it is used.
+				AppPrefs.putBoolPref("danmaku_mask_enabled", value);
+				activity.logOverlay().info("mask  " + (value ? "on" : "off") + (activity.danmakuMask != null ? " (" + activity.danmakuMask.segments.size() + " segments)" : ""));
+				if (panel != null && panel.isShowing()) {
+					panel.setItems(activity.buildDanmakuSettingsItems());
+				}
+				return;
+			default:
+				AppPrefs.putBoolPref("subtitle_enabled", value);
+				if (value) {
+					activity.showSubtitles();
+				} else {
+					for (Object view : activity.getSubtitleViews()) {
+						((SubtitleView) view).visible = false;
+						((SubtitleView) view).hide();
+					}
+				}
+				activity.refreshSubtitleState();
+				return;
+		}
+	}
+
+	/** Background (PlayerTask5 0): the view of video {@code aid} is loaded for this screen (PlayerTask7 8 applies it). */
+	public final void processId(long aid) {
+		loadVideoDetails(aid, currentCid, null);
+	}
+
+	/**
+	 * PlayerTask5 16, a deferred start: while {@code requestId} is still the current play request,
+	 * playback starts as soon as the stream is ready.
+	 */
+	public static void processDeferredId(NativePlayerActivity activity, long requestId) {
+		activity.runOnUiThread(() -> {
+			if (activity.isCurrentRequest(requestId)) {
+				activity.startPlaybackIfReady();
+			}
+		});
+	}
+
+	// ---- the quality fallback retry (BackgroundTask 3, PlayInfo answers)
+
+	/** The qualities a fallback retry may step through, best first (qn ids). */
+	public List fallbackQns = new ArrayList(java.util.Arrays.asList(127, 126, 125, 120, 116, 112, 80, 74, 64, 32, 16));
+	/** The play-url answer the retry accepted last. */
+	public app.core.PlayInfo currentPlayInfo;
+
+	/** Where a retried answer starts: the position asked for, or 0 for none or one within 5 s of the end. */
+	public final long computeResumePosition(app.core.PlayInfo info, long positionMs) {
+		long duration = durationMs;
+		if (positionMs <= 0 || duration > 0 && positionMs >= duration - 5000L) {
+			return 0L;
+		}
+		return positionMs;
+	}
+
+	/** The qualities of {@code fallback} the answer offers (its DASH video qns; else its own qn). */
+	public static List availableQnsFor(List fallback, app.core.PlayInfo info) {
+		ArrayList available = new ArrayList();
+		for (Object qn : fallback) {
+			int value = ((Number) qn).intValue();
+			if (info.dashVideoQns.isEmpty() ? value == info.qn : info.dashVideoQns.contains(Integer.valueOf(value))) {
+				available.add(Integer.valueOf(value));
+			}
+		}
+		return available;
+	}
+
+	/**
+	 * The quality the answer collapsed to when it is lower than {@code qn} asked for (the site gave
+	 * less), else null.
+	 */
+	public static Integer findCollapse(List fallback, int qn, app.core.PlayInfo info) {
+		return info.qn > 0 && info.qn < qn ? Integer.valueOf(info.qn) : null;
 	}
 }
