@@ -79,9 +79,9 @@ public final class CategoryLoadRunnable implements Runnable {
                     list.clear();
                     list.addAll(cards);
                     if (category == homeTabView.currentIndex) {
-                        homeTabView.videoAdapter.setItems(cards);
+                        homeTabView.videoAdapter.replaceItems(cards);
                     }
-                    homeTabView.recordTracking(category, cards);
+                    homeTabView.recordShown(category, cards);
                     // Removing the entry means queued cards for this category are merged at most
                     // once.
                     List pending = (List) homeTabView.refreshTokens.remove(Integer.valueOf(category));
@@ -124,9 +124,9 @@ public final class CategoryLoadRunnable implements Runnable {
                         }
                         if (!orphans.isEmpty()) {
                             list.addAll(orphans);
-                            homeTabView.recordTracking(category, orphans);
+                            homeTabView.recordShown(category, orphans);
                             if (category == homeTabView.currentIndex) {
-                                homeTabView.videoAdapter.addItems(orphans);
+                                homeTabView.videoAdapter.appendItems(orphans);
                             }
                             Log.w("HomeTabView", "drained " + orphans.size() + " orphaned fill cards into cat=" + category);
                         }
@@ -138,7 +138,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     HomeTabView.saveVideoList(lowerCase, cards);
                     homeTabView.failedLoads.add(category);
                     if (category == homeTabView.currentIndex) {
-                        homeTabView.scheduleRefreshCheck(category);
+                        homeTabView.checkPendingRefresh();
                         homeTabView.updateRollbackButton();
                     }
                     // The size passed here counts any merged orphans as well as the loaded cards.
@@ -163,7 +163,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     List list = (List) orPut;
                     list.clear();
                     list.addAll(cards);
-                    homeTabView.videoAdapter.setItems(cards);
+                    homeTabView.videoAdapter.replaceItems(cards);
                     homeTabView.videoGrid.scrollToPosition(0);
                     return;
                 }
