@@ -533,6 +533,14 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
+    /**
+     * The text dialog titled key, its input starting from the action's tag; OK hands the text to
+     * the action.
+     */
+    public final void showInputDialog(String key, InputDialogAction action) {
+        promptText(key, action.tag != null ? action.tag : "", action);
+    }
+
     public final void toast(String text) {
         Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
