@@ -80,6 +80,16 @@ public class MediaHelper {
         ((ImageRequest2) requests.load(sized).overrideSize(sizePx, sizePx).circleCrop()).into(view);
     }
 
+    /**
+     * A non-zero code of a site answer (HistoryTask's history search): -101 (not logged in) marks
+     * the active account's session expired, the rule AuthManager applies to its own answers.
+     */
+    public static void handleErrorCode(int code) {
+        if (code == -101) {
+            AccountStore.markSessionExpired(AccountStore.getActiveAccountId());
+        }
+    }
+
     // ---- day ids of the usage statistics: "yyyy-MM-dd" in local time ----
 
     /** The local day of the moment, e.g. "2026-12-15". */
