@@ -170,10 +170,10 @@ public final class DispatchTask2 implements ItemSource {
                 case 11:
                     HistorySidebarView tabStripView = (HistorySidebarView) this.first;
                     View tabView = (View) this.second;
-                    int index = ListUtils.indexOf(tabStripView.getTabViews(), tabView);
+                    int index = ListUtils.indexOf(tabStripView.tabViews, tabView);
                     // A view not found in tabViews counts as index 0. Only tapping the tab that is
                     // already selected triggers a reload.
-                    if ((index >= 0 ? index : 0) == tabStripView.getTabIds().indexOf(Integer.valueOf(tabStripView.getSelectedTab()))) {
+                    if ((index >= 0 ? index : 0) == tabStripView.tabIds.indexOf(Integer.valueOf(tabStripView.selectedTab))) {
                         tabStripView.activateSelected(false);
                     }
                     return MediaHelper.UNIT;
