@@ -90,10 +90,11 @@ public final class ActionDispatcher2 implements ValueTransform {
                     videoCardView.setOnLongClickListener(new LongClickDispatcher(searchResultLayout, videoItem, videoCardView, 1));
                     return videoCardView;
                 case 1:
-                    FilterSet filterSet = (FilterSet) this.firstCapture;
+                    Flag filterSet = (Flag) this.firstCapture;
                     ValueHolder valueHolder = (ValueHolder) this.secondCapture;
                     UtilsKt.checkParameterIsNotNull("it", (View) obj);
-                    ViewUtils.bindFilter(filterSet, valueHolder);
+                    // The overlay's button acts once: the first press dismisses the host overlay.
+                    ActionDispatcher.dismissOnce(filterSet, valueHolder);
                     return MediaHelper.UNIT;
                 case 2:
                     ChapterAdapter chapterAdapter = (ChapterAdapter) this.firstCapture;

@@ -137,7 +137,7 @@ public final class DeferredTask implements Runnable {
                 }
                 videos.clear();
                 videos.addAll(data.items);
-                target.gridAdapter.setItems(CollectionsKt.toList(videos));
+                target.gridAdapter.replaceItems(CollectionsKt.toList(videos));
                 rv.scrollToPosition(0);
                 if (hadFocus && !videos.isEmpty()) {
                     rv.post(new ViewActionTask(target, 2));
