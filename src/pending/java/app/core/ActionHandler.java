@@ -97,7 +97,7 @@ public final class ActionHandler implements ValueTransform {
                             Supplier supplier = new Supplier(flag, hasMore, videoGridPanel, nextPage, arrayList, 1);
                             sourceToken = PlayUrlCache.cachePlayUrl(new MediaSource2(string, batchTask, supplier));
                             pendingKey = sourceToken;
-                            videoGridPanel.pendingKeys.add(pendingKey);
+                            videoGridPanel.pendingKeys.add((String) pendingKey);
                         }
                         AppPrefs appPrefs = AppPrefs.INSTANCE;
                         Intent intent;
@@ -142,7 +142,8 @@ public final class ActionHandler implements ValueTransform {
             case 5:
                 VideoItem videoItem2 = (VideoItem) obj;
                 UtilsKt.checkParameterIsNotNull("v", videoItem2);
-                TaskRunner2 task = new TaskRunner2(videoItem2, this.owner, 23);
+                // TaskRunner kind 23 removes the video from watch later (TaskRunner2 has no kind 23).
+                TaskRunner task = new TaskRunner(videoItem2, this.owner, 23);
                 // The task runs on its own new thread, not on the caller's thread.
                 new Thread(task).start();
                 break;
