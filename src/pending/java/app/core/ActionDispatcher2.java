@@ -603,8 +603,8 @@ public final class ActionDispatcher2 implements ValueTransform {
                     UtilsKt.checkParameterIsNotNull("it", (View) obj);
                     // The panel index is set before the borders refresh, so the highlight matches
                     // the panel being opened.
-                    commentPanel.lastPanelIndex = 1;
-                    commentPanel.refreshBorderColors();
+                    commentPanel.selectedIndex = 1;
+                    commentPanel.refreshSelection();
                     commentPanel.showInputPopup(textView5);
                     return MediaHelper.UNIT;
                 case 21:

@@ -65,7 +65,7 @@ public final class ActionTask4 implements ItemSource {
           panel.episodeOffset = -(index + 1);
           panel.updateHeader();
         } else {
-          panel.selectSeason(index);
+          panel.refreshTabs(index);
         }
         return unit;
 
