@@ -215,7 +215,9 @@ public final class ActionDispatcher2 implements ValueTransform {
                     return MediaHelper.UNIT;
                 case 8:
                     ValueHolder valueHolder2 = (ValueHolder) this.firstCapture;
-                    VideoSink videoSink = (VideoSink) this.secondCapture;
+                    // The second capture is the consumer the picked video goes to (VideoSink, a holder of
+                    // it, existed nowhere).
+                    Mapper2 videoSink = (Mapper2) this.secondCapture;
                     VideoItem videoItem2 = (VideoItem) obj;
                     UtilsKt.checkParameterIsNotNull("video", videoItem2);
                     // The host overlay must be set before a video is picked. A null value raises
@@ -228,7 +230,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     OverlayDismisser overlayDismisser3 = (OverlayDismisser) obj4;
                     // The overlay is dismissed before the video is handed on.
                     overlayDismisser3.dismiss(true);
-                    videoSink.consumer.apply(videoItem2);
+                    videoSink.apply(videoItem2);
                     return MediaHelper.UNIT;
                 case 9:
                     HistoryView historyView = (HistoryView) this.firstCapture;
