@@ -1106,4 +1106,70 @@ public class MediaHelper {
         }
         return kbps >= 2000L ? 2 : 1;
     }
+
+    /**
+     * Measures the CDN hosts of a play-url answer (json: its video/audio streams, one range read of
+     * 512 KB per distinct host, with headers or, when null, the site's headers for the URL). After
+     * each host the results so far go to onPartial (when given); the probe stops early once stale
+     * (an Action) returns Boolean.TRUE. qn and codec name the stream the answer was asked for.
+     * Returns the LineResult of each host measured, in stream order.
+     */
+    public static ArrayList probeCdnUrls(org.json.JSONObject json, int qn, String codec, java.util.Map headers,
+                                         Action stale, ValueTransform onPartial) {
+        ArrayList results = new ArrayList();
+        java.util.HashSet seen = new java.util.HashSet();
+        for (Object item : StreamUrls.collectStreamUrls(json)) {
+            String url = String.valueOf(item);
+            String host = StreamUrls.getHostPort(url);
+            if (host == null || !seen.add(host)) {
+                continue;
+            }
+            if (stale != null && Boolean.TRUE.equals(stale.invoke())) {
+                break;
+            }
+            results.add(probeLine(url, host, results.size(), headers));
+            if (onPartial != null) {
+                onPartial.invoke(new ArrayList(results));
+            }
+        }
+        return results;
+    }
+
+    /** One range read of url: latency, speed (kbit/s) and bytes of host. */
+    private static LineResult probeLine(String url, String host, int index, java.util.Map headers) {
+        long start = android.os.SystemClock.elapsedRealtime();
+        int bytes = 0;
+        int code = 0;
+        Long latency = null;
+        java.net.HttpURLConnection connection = null;
+        try {
+            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(4000);
+            connection.setReadTimeout(4000);
+            for (Object header : (headers != null ? headers : headersForUrl(url)).entrySet()) {
+                java.util.Map.Entry entry = (java.util.Map.Entry) header;
+                connection.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+            }
+            connection.setRequestProperty("Range", "bytes=0-524287");
+            code = connection.getResponseCode();
+            latency = android.os.SystemClock.elapsedRealtime() - start;
+            java.io.InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[16384];
+            int n;
+            while ((n = in.read(buffer)) > 0 && bytes < 524288) {
+                bytes += n;
+            }
+            in.close();
+        } catch (Exception e) {
+            android.util.Log.w("MediaHelper", "cdn probe " + host + " failed", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        long elapsed = Math.max(1L, android.os.SystemClock.elapsedRealtime() - start);
+        boolean ok = (code == 200 || code == 206) && bytes > 0;
+        Long speed = ok ? Long.valueOf(bytes * 8L / elapsed) : null;
+        return new LineResult(host, url, index, index == 0, StreamUrls.classifyUrl(url), latency, speed, bytes, code, ok);
+    }
 }
