@@ -90,10 +90,11 @@ public final class ActionDispatcher2 implements ValueTransform {
                     videoCardView.setOnLongClickListener(new LongClickDispatcher(searchResultLayout, videoItem, videoCardView, 1));
                     return videoCardView;
                 case 1:
-                    FilterSet filterSet = (FilterSet) this.firstCapture;
+                    Flag filterSet = (Flag) this.firstCapture;
                     ValueHolder valueHolder = (ValueHolder) this.secondCapture;
                     UtilsKt.checkParameterIsNotNull("it", (View) obj);
-                    ViewUtils.bindFilter(filterSet, valueHolder);
+                    // The overlay's button acts once: the first press dismisses the host overlay.
+                    ActionDispatcher.dismissOnce(filterSet, valueHolder);
                     return MediaHelper.UNIT;
                 case 2:
                     ChapterAdapter chapterAdapter = (ChapterAdapter) this.firstCapture;
@@ -214,7 +215,9 @@ public final class ActionDispatcher2 implements ValueTransform {
                     return MediaHelper.UNIT;
                 case 8:
                     ValueHolder valueHolder2 = (ValueHolder) this.firstCapture;
-                    VideoSink videoSink = (VideoSink) this.secondCapture;
+                    // The second capture is the consumer the picked video goes to (VideoSink, a holder of
+                    // it, existed nowhere).
+                    Mapper2 videoSink = (Mapper2) this.secondCapture;
                     VideoItem videoItem2 = (VideoItem) obj;
                     UtilsKt.checkParameterIsNotNull("video", videoItem2);
                     // The host overlay must be set before a video is picked. A null value raises
@@ -227,7 +230,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     OverlayDismisser overlayDismisser3 = (OverlayDismisser) obj4;
                     // The overlay is dismissed before the video is handed on.
                     overlayDismisser3.dismiss(true);
-                    videoSink.consumer.apply(videoItem2);
+                    videoSink.apply(videoItem2);
                     return MediaHelper.UNIT;
                 case 9:
                     HistoryView historyView = (HistoryView) this.firstCapture;
@@ -602,8 +605,8 @@ public final class ActionDispatcher2 implements ValueTransform {
                     UtilsKt.checkParameterIsNotNull("it", (View) obj);
                     // The panel index is set before the borders refresh, so the highlight matches
                     // the panel being opened.
-                    commentPanel.lastPanelIndex = 1;
-                    commentPanel.refreshBorderColors();
+                    commentPanel.selectedIndex = 1;
+                    commentPanel.refreshSelection();
                     commentPanel.showInputPopup(textView5);
                     return MediaHelper.UNIT;
                 case 21:
