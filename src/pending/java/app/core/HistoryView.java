@@ -115,8 +115,8 @@ public final class HistoryView extends FrameLayout {
             localToggleBar = new HistoryFilterBar((NativeMainActivity) context, new FilterCallback(this), new FilterCallback(this), new ActionRunner(this, 0),
                     new ActionRunner(this, 9), () -> backTarget.invoke(), () -> {
                         // Down from the filter bar goes into the history.
-                        if (!this.gridAdapter.items.isEmpty()) {
-                            this.gridView.realignSelection();
+                        if (!HistoryView.this.gridAdapter.items.isEmpty()) {
+                            HistoryView.this.gridView.realignSelection();
                         }
                         return MediaHelper.UNIT;
                     }, sideNav);
@@ -142,7 +142,7 @@ public final class HistoryView extends FrameLayout {
             onItemClick((VideoItem) item);
             return MediaHelper.UNIT;
         }, position -> {
-            if (((Number) position).intValue() >= this.gridAdapter.items.size() - this.gridAdapter.getColumns()) {
+            if (((Number) position).intValue() >= HistoryView.this.gridAdapter.items.size() - HistoryView.this.gridAdapter.getColumns()) {
                 loadMore();
             }
             return MediaHelper.UNIT;
