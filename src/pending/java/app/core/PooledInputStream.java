@@ -19,7 +19,7 @@ public final class PooledInputStream extends InputStream {
     }
 
     @Override
-    public final int available() {
+    public final int available() throws IOException {
         return stream.available();
     }
 
@@ -66,7 +66,7 @@ public final class PooledInputStream extends InputStream {
     }
 
     @Override
-    public final synchronized void reset() {
+    public final synchronized void reset() throws IOException {
         stream.reset();
     }
 
