@@ -26,7 +26,7 @@ class CategoryPanel(
 
     // --- 状态 ---
     private val scale = AppUtilsKt.screenWidthPx / 960f
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField internal val mainHandler = Handler(Looper.getMainLooper())
     @JvmField var activeRegion = ActiveRegion.SIDEBAR
     override fun getState(): OverlayLoader = focusHelper
     @JvmField val columns = 4

@@ -29,8 +29,8 @@ class ContentGridPanel(
     @JvmField var cursor = 0L
     @JvmField val items = ArrayList<VideoItem>()
     @JvmField var completionCallback: ItemSource? = null
-    private val handler = Handler(Looper.getMainLooper())
-    private var pendingFocusIndex: Int? = null
+    @JvmField internal val handler = Handler(Looper.getMainLooper())
+    @JvmField internal var pendingFocusIndex: Int? = null
 
     private fun getGridColumns(): Int = AppPrefs.videoGridColumns()
 
@@ -216,7 +216,7 @@ class ContentGridPanel(
     }
 
     companion object {
-        fun maybeLoadMore(mm: ContentGridPanel, i: Int) {
+        @JvmStatic fun maybeLoadMore(mm: ContentGridPanel, i: Int) {
              if (i >= mm.adapter.getItemCount() - mm.getGridColumns() && mm.hasMore && !mm.loading) {
                  mm.load(false)
              }

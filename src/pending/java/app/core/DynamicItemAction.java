@@ -148,7 +148,7 @@ public final class DynamicItemAction implements ValueTransform {
                 }
                 return MediaHelper.UNIT;
             case 1:
-                DynamicFeedView.onNearEnd(dynamicFeedView, (Integer) obj);
+                DynamicFeedView.loadMoreIfNeeded(dynamicFeedView, (Integer) obj);
                 return MediaHelper.UNIT;
             // onDone always gets an answer. False comes back at once when off tab 0 or while a
             // load is running. Otherwise the answer is left to fetchPage.
@@ -159,7 +159,7 @@ public final class DynamicItemAction implements ValueTransform {
                     if (dynamicFeedView.loading) {
                         onDone.invoke(Boolean.FALSE);
                     } else {
-                        DynamicFeedView.fetchPage(dynamicFeedView, dynamicFeedView.currentTab, false, onDone, 12);
+                        dynamicFeedView.fetchPage(dynamicFeedView.currentTab, false, false, false, (ValueTransform) onDone);
                     }
                 } else {
                     onDone.invoke(Boolean.FALSE);
@@ -219,7 +219,7 @@ public final class DynamicItemAction implements ValueTransform {
                             }
                         }
                         if (iIndexOfList == currentIndex) {
-                            dynamicFeedView.focusController.restoreFocus();
+                            dynamicFeedView.focusController.startShake();
                         }
                     }
                 }

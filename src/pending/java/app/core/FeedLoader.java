@@ -66,7 +66,7 @@ public final class FeedLoader implements Runnable {
                         // after this page even if parsing below throws. A missing offset becomes
                         // "".
                         String offset = page.optString("offset", "");
-                        SpoofClient.APD.checkNotNullParam("optString(...)", offset);
+                        UtilsKt.checkNotNullParam("optString(...)", offset);
                         folderSorter.drawOffset = offset;
                         JSONArray items = page.optJSONArray("items");
                         if (items == null) {
@@ -77,7 +77,7 @@ public final class FeedLoader implements Runnable {
                             int length = items.length();
                             for (int index = 0; index < length; index++) {
                                 JSONObject item = items.getJSONObject(index);
-                                SpoofClient.APD.checkNotNull(item);
+                                UtilsKt.checkNotNull(item);
                                 VideoItem parsed = folderSorter.parseGallery(index, item);
                                 if (parsed != null) {
                                     list.add(parsed);
@@ -103,7 +103,7 @@ public final class FeedLoader implements Runnable {
                         result = null;
                     } else {
                         String offset = page.optString("offset", "");
-                        SpoofClient.APD.checkNotNullParam("optString(...)", offset);
+                        UtilsKt.checkNotNullParam("optString(...)", offset);
                         folderSorter.articleOffset = offset;
                         JSONArray items = page.optJSONArray("items");
                         if (items == null) {
@@ -114,7 +114,7 @@ public final class FeedLoader implements Runnable {
                             int length = items.length();
                             for (int index = 0; index < length; index++) {
                                 JSONObject item = items.getJSONObject(index);
-                                SpoofClient.APD.checkNotNull(item);
+                                UtilsKt.checkNotNull(item);
                                 VideoItem parsed = folderSorter.parseArticle(item);
                                 if (parsed != null) {
                                     list.add(parsed);
@@ -130,7 +130,7 @@ public final class FeedLoader implements Runnable {
                                         majorType = "no-modules";
                                     }
                                     String key = item.optString("type", "?") + "|" + majorType;
-                                    ColumnStats columnStats = ColumnStats.INSTANCE;
+                                    PlusFunction columnStats = PlusFunction.INSTANCE;
                                     droppedByType.merge(key, 1, new CountMerger(0));
                                 }
                             }
@@ -157,14 +157,14 @@ public final class FeedLoader implements Runnable {
                             break;
                         }
                         String offset = page.optString("offset", "");
-                        SpoofClient.APD.checkNotNullParam("optString(...)", offset);
+                        UtilsKt.checkNotNullParam("optString(...)", offset);
                         JSONArray items = page.optJSONArray("items");
                         if (items != null) {
                             int length = items.length();
                             for (int index = 0; index < length; index++) {
                                 JSONObject item = items.getJSONObject(index);
                                 raw++;
-                                SpoofClient.APD.checkNotNull(item);
+                                UtilsKt.checkNotNull(item);
                                 VideoItem parsed = DynamicFeedView.parseMiscPost(index, item);
                                 if (parsed != null) {
                                     kept.add(parsed);
@@ -205,7 +205,7 @@ public final class FeedLoader implements Runnable {
                         // from the beginning.
                         if (page.optBoolean("has_more", false)) {
                             nextOffset = page.optString("offset", "");
-                            SpoofClient.APD.checkNotNullParam("optString(...)", nextOffset);
+                            UtilsKt.checkNotNullParam("optString(...)", nextOffset);
                         }
                         folderSorter.videoOffset = nextOffset;
                         JSONArray items = page.optJSONArray("items");
@@ -217,7 +217,7 @@ public final class FeedLoader implements Runnable {
                             int length = items.length();
                             for (int index = 0; index < length; index++) {
                                 JSONObject item = items.getJSONObject(index);
-                                SpoofClient.APD.checkNotNullParam("getJSONObject(...)", item);
+                                UtilsKt.checkNotNullParam("getJSONObject(...)", item);
                                 VideoItem parsed = folderSorter.parseVideo(item);
                                 // Unparsable items are dropped silently here, with no per-type
                                 // count.
@@ -241,14 +241,14 @@ public final class FeedLoader implements Runnable {
                             break;
                         }
                         String offset = page.optString("offset", "");
-                        SpoofClient.APD.checkNotNullParam("optString(...)", offset);
+                        UtilsKt.checkNotNullParam("optString(...)", offset);
                         JSONArray items = page.optJSONArray("items");
                         if (items != null) {
                             int length = items.length();
                             for (int index = 0; index < length; index++) {
                                 JSONObject item = items.getJSONObject(index);
                                 raw++;
-                                SpoofClient.APD.checkNotNull(item);
+                                UtilsKt.checkNotNull(item);
                                 VideoItem parsed = folderSorter.parseVideo(item);
                                 if (parsed != null) {
                                     kept.add(parsed);
@@ -283,7 +283,7 @@ public final class FeedLoader implements Runnable {
             if (titleShieldPlugin != null) {
                 SharedPreferences sharedPreferences = folderSorter.getContext().getSharedPreferences("app_prefs", 0);
                 Set defaultPlugins = PluginPrefs.defaultPlugins;
-                SpoofClient.APD.checkNotNull(sharedPreferences);
+                UtilsKt.checkNotNull(sharedPreferences);
                 if (PluginPrefs.isPluginEnabled(sharedPreferences, "title_shield")) {
                     if (source == 2) {
                         ArrayList filtered = new ArrayList();
@@ -292,15 +292,15 @@ public final class FeedLoader implements Runnable {
                         while (it.hasNext()) {
                             Object next = it.next();
                             String title = ((VideoItem) next).title;
-                            SpoofClient.APD.checkParameterIsNotNull("title", title);
+                            UtilsKt.checkParameterIsNotNull("title", title);
                             // Locale.ROOT keeps lowercasing independent of the device language, so
                             // keyword matches don't change with locale.
                             String lowerTitle = title.toLowerCase(Locale.ROOT);
-                            SpoofClient.APD.checkNotNullParam("toLowerCase(...)", lowerTitle);
+                            UtilsKt.checkNotNullParam("toLowerCase(...)", lowerTitle);
                             for (String keyword : (List<String>) titleShieldPlugin.config.articleKeywords) {
                                 String lowerKeyword = keyword.toLowerCase(Locale.ROOT);
-                                SpoofClient.APD.checkNotNullParam("toLowerCase(...)", lowerKeyword);
-                                if (ColumnSource.contains(lowerTitle, lowerKeyword, false)) {
+                                UtilsKt.checkNotNullParam("toLowerCase(...)", lowerKeyword);
+                                if (StringUtils2.contains(lowerTitle, lowerKeyword, false)) {
                                     // Any keyword hit drops the title without consulting the
                                     // article filters.
                                     continue items;

@@ -55,7 +55,7 @@ class HomeTabView(
     var weeklySeriesList: JSONArray? = null
     @JvmField var rankingRid: Int = 0
     @JvmField var musicListId: Int = 0
-    var pendingPlaceholder2: Int? = null
+    @JvmField var pendingPage: Int? = null
     @JvmField var currentIndex: Int = 0
     var loginHintShown: Boolean = false
     @JvmField var loading: Boolean = false

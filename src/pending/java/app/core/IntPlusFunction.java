@@ -1,6 +1,6 @@
 package app.core;
 
-public final class IntPlusFunction extends FunctionRefBase implements BinaryFunction {
+public final class IntPlusFunction extends ActionCallback3 implements BinaryFunction {
    public static final IntPlusFunction plus = new IntPlusFunction();
 
    public IntPlusFunction() {

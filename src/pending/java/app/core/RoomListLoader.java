@@ -25,7 +25,7 @@ public final class RoomListLoader implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        List<VideoItem> list = null;
+        ArrayList<VideoItem> list = null;
         JSONObject ariverMain;
         boolean z;
         int i = this.categoryIndex;
@@ -55,7 +55,7 @@ public final class RoomListLoader implements Runnable {
                         optJSONArray = ariverMain.optJSONArray("data");
                     }
                     if (optJSONArray != null) {
-                        List<VideoItem> list2 = new ArrayList<>();
+                        ArrayList<VideoItem> list2 = new ArrayList<>();
                         int length = optJSONArray.length();
                         for (int i4 = 0; i4 < length; i4++) {
                             JSONObject jSONObject = optJSONArray.getJSONObject(i4);
