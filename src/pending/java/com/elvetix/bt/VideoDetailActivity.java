@@ -4,6 +4,7 @@ import app.core.AppPrefs;
 import app.core.AuthManager;
 import app.core.BilibiliApi;
 import app.core.ActionCallback;
+import app.core.CardOptionsHelper;
 import app.core.CommentPanel;
 import app.core.PlayerActionHandler;
 import app.core.VideoDetailClickHandler;
@@ -18,9 +19,11 @@ import app.core.LocaleUtil;
 import app.core.LoaderTask;
 import app.core.OfflineCacheDialog;
 import app.core.PageInfo;
+import app.core.MediaHelper;
 import app.core.Preconditions;
 import app.core.ProgressRingView;
 import app.core.RelatedItem;
+import app.core.SafeLazy;
 import app.core.StaffMember;
 import app.core.UgcSeason;
 import app.core.VideoDetailTask;
@@ -213,6 +216,12 @@ public final class VideoDetailActivity extends Activity {
     /** The episode list's height cap in px (TaskRunnable2 16), as PgcDetailActivity.episodeListMaxHeight. */
     public int episodeCount = Integer.MAX_VALUE;
     public CommentPanel commentPanel;
+    /** The card options menu of a related video (long press), made on first use (VideoDetailTask kind 3). */
+    public final SafeLazy cardOptionsLazy = new SafeLazy(new VideoDetailTask(this, 3));
+
+    public final CardOptionsHelper getCardOptions() {
+        return (CardOptionsHelper) cardOptionsLazy.getValue();
+    }
 
     public static float getUiScale() {
         return uiScale;
@@ -1055,6 +1064,10 @@ public final class VideoDetailActivity extends Activity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         if (GamepadInput.handleKeyEvent(this, event)) {
             return true;
+        }
+        // An open card options menu takes every key, so back closes the menu rather than the page.
+        if (cardOptionsLazy._value != MediaHelper.UNINITIALIZED_VALUE && getCardOptions().isShowing()) {
+            return getCardOptions().handleKeyEvent(event);
         }
         // An open comment panel takes the keys, so back closes it rather than the page.
         if (commentPanel != null && commentPanel.isShowing()) {
