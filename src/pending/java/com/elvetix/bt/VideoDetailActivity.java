@@ -801,6 +801,10 @@ public final class VideoDetailActivity extends Activity {
             rootFrame.removeView(commentContainer);
             commentContainer = null;
         }
+        if (dimOverlay != null) {
+            rootFrame.removeView(dimOverlay);
+            dimOverlay = null;
+        }
         hintShowing = false;
     }
 
