@@ -35,7 +35,7 @@ public final class LoadEventTask implements Runnable {
                 break;
             }
             default: {
-                final MediaSourceHolder mediaSourceHolder = (MediaSourceHolder) ((FormatHolder) holder).owner;
+                final MediaSourceHolder mediaSourceHolder = (MediaSourceHolder) ((FormatHolder) holder).first;
                 final Pair pair = (Pair) listener;
                 mediaSourceHolder.eventListener.onLoadError(((Integer) pair.first).intValue(), (ItemEntry) pair.second, loadInfo, mediaData, error, wasCanceled);
                 break;
