@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 /**
- * Mode 0 draws a pair of bars per entry from localMs and btMs. Any other mode draws one
- * trafficBytes bar per entry.
+ * Mode 0 draws a pair of bars per entry from playbackMs and nonPlaybackMs. Any other mode draws one
+ * traffic (received + sent bytes) bar per entry.
  */
 public final class UsageChartView2 extends View {
     public final int mode;
@@ -90,6 +90,11 @@ public final class UsageChartView2 extends View {
         return parts.size() == 3 ? parts.get(1) + "/" + parts.get(2) : date;
     }
 
+    /** A day's traffic, received and sent. */
+    public static long trafficBytes(DayStats day) {
+        return day.rxBytes + day.txBytes;
+    }
+
     public final ChartLayout computeLayout() {
         float paddingLabel = this.density * 14;
         float labelH = (4 * this.density) + (this.labelPaint.getTextSize() * 2);
@@ -149,13 +154,13 @@ public final class UsageChartView2 extends View {
                         throw new NoSuchElementException();
                     }
                     DayStats dayStats0 = (DayStats) iterator.next();
-                    long localMax = dayStats0.localMs;
-                    long btMax = dayStats0.btMs;
+                    long localMax = dayStats0.playbackMs;
+                    long btMax = dayStats0.nonPlaybackMs;
                     long maxMs = Math.max(localMax, btMax);
                     while (iterator.hasNext()) {
                         DayStats day = (DayStats) iterator.next();
-                        long localMsMax = day.localMs;
-                        long btMsMax = day.btMs;
+                        long localMsMax = day.playbackMs;
+                        long btMsMax = day.nonPlaybackMs;
                         long dayMax = Math.max(localMsMax, btMsMax);
                         if (maxMs < dayMax) {
                             maxMs = dayMax;
@@ -185,8 +190,8 @@ public final class UsageChartView2 extends View {
                         float slotLeft = (baseBarW / 2) + ((i * slotW) + layout.startX);
                         float innerW = slotW - baseBarW;
                         float localBarW = (innerW - barGap) / 2;
-                        long localMs = day.localMs;
-                        long btMs = day.btMs;
+                        long localMs = day.playbackMs;
+                        long btMs = day.nonPlaybackMs;
                         float localH = (layout.chartHeight * localMs / maxMs);
                         float btH = (layout.chartHeight * btMs / maxMs);
                         Paint paint = this.barPaint;
@@ -205,7 +210,7 @@ public final class UsageChartView2 extends View {
                         Paint datePaint = this.labelPaint;
                         boolean isDarkMode = AppPrefs.INSTANCE.isDarkMode();
                         datePaint.setColor(isDarkMode ? 1929379840 : -1375731713);
-                        String name = formatName(day.id);
+                        String name = formatName(day.day);
                         if (name.length() > 0) {
                             canvas.drawText(name, ((innerW - datePaint.measureText(name)) / 2.0f) + slotLeft, (getHeight() - (2 * this.density)), datePaint);
                         }
@@ -222,9 +227,9 @@ public final class UsageChartView2 extends View {
                     if (!it.hasNext()) {
                         throw new NoSuchElementException();
                     }
-                    long maxBytes = ((DayStats) it.next()).trafficBytes;
+                    long maxBytes = trafficBytes((DayStats) it.next());
                     while (it.hasNext()) {
-                        long b = ((DayStats) it.next()).trafficBytes;
+                        long b = trafficBytes((DayStats) it.next());
                         if (maxBytes < b) {
                             maxBytes = b;
                         }
@@ -245,13 +250,13 @@ public final class UsageChartView2 extends View {
                         DayStats dayStats = (DayStats) it2.next();
                         float f5 = ((n * f) + layout.startX) + (f3 / 2);
                         float f6 = f - f3;
-                        float barH = layout.chartHeight * dayStats.trafficBytes / maxBytes;
+                        float barH = layout.chartHeight * trafficBytes(dayStats) / maxBytes;
 
                         Paint paint = this.barPaint;
                         paint.setColor(-8271996);
                         canvas.drawRect(f5, layout.baseline - barH, f5 + f6, layout.baseline, paint);
 
-                        long bytes = dayStats.trafficBytes;
+                        long bytes = trafficBytes(dayStats);
                         String trafficLabel;
                         if (bytes <= 0) {
                             trafficLabel = "";
@@ -271,7 +276,7 @@ public final class UsageChartView2 extends View {
                         // colour rather than 0.
                         drawLabel(this, canvas, trafficLabel, labelCenterX, layout.baseline - barH, 0, 48);
 
-                        String name = formatName(dayStats.id);
+                        String name = formatName(dayStats.day);
                         if (name.length() > 0) {
                             canvas.drawText(name, f5, getHeight() - (2 * this.density), this.labelPaint);
                         }

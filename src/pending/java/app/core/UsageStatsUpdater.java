@@ -70,18 +70,18 @@ public final class UsageStatsUpdater implements ValueTransform {
                         playbackMs += day.playbackMs;
                         nonPlaybackMs += day.nonPlaybackMs;
                         idleMs += day.idleMs;
-                        downloadBytes += day.downloadBytes;
-                        uploadBytes += day.uploadBytes;
-                        if (day.cpuPeak > cpuPeak) {
-                            cpuPeak = day.cpuPeak;
+                        downloadBytes += day.rxBytes;
+                        uploadBytes += day.txBytes;
+                        if (day.maxCpuPercent > cpuPeak) {
+                            cpuPeak = day.maxCpuPercent;
                         }
-                        cpuSum += day.cpuSum;
-                        cpuSamples += day.cpuSamples;
-                        if (day.memPeakBytes > memPeakBytes) {
-                            memPeakBytes = day.memPeakBytes;
+                        cpuSum += day.cpuPercentSum;
+                        cpuSamples += day.sampleCount;
+                        if (day.maxPssKb > memPeakBytes) {
+                            memPeakBytes = day.maxPssKb;
                         }
-                        memSum += day.memSum;
-                        memSamples += day.memSamples;
+                        memSum += day.pssSumKb;
+                        memSamples += day.pssSampleCount;
                     }
                     // Averages divide summed values by total sample count, not by day count.
                     // Example: 100 samples summing 3000 and 20 summing 1000 give 4000/120 = 33.3,
@@ -120,7 +120,7 @@ public final class UsageStatsUpdater implements ValueTransform {
                     }
                     ArrayList dayIds = new ArrayList(CollectionUtils.sizeOrDefault(activeDays, 10));
                     for (Object item : activeDays) {
-                        dayIds.add(((DayStats) item).dayId);
+                        dayIds.add(((DayStats) item).day);
                     }
                     Set dateSet = CollectionExtensions.toSet(dayIds);
                     CalendarView cal = owner.stateChart;
@@ -182,7 +182,7 @@ public final class UsageStatsUpdater implements ValueTransform {
                 trendChart.setVisibility(todayVis);
                 if (showToday) {
                     int[][] slots = today.slotStates;
-                    String todayId = today.dayId;
+                    String todayId = today.day;
                     int firstSlot = -1;
                     // 288 slots are 24 hours of 5-minute slots (300000 ms). An array of any other
                     // length is treated as having no data.
@@ -216,20 +216,20 @@ public final class UsageStatsUpdater implements ValueTransform {
                     int currentSlot = todayDateMs <= 0 ? -1 : (int)((nowMs - todayDateMs) / 300000L);
                     boolean nowIsCurrent = currentSlot >= 0 && currentSlot < 288;
                     boolean hasData = firstSlot >= 0;
-                    IntInterval viewRange;
+                    IntRange viewRange;
                     // With no data, the window shows up to six slots ending now, or the whole day
                     // when now falls outside today. With data, it runs from the first filled slot
                     // to the later of the last filled slot and now.
                     if (!hasData) {
                         if (nowIsCurrent) {
-                            viewRange = new ClosedIntInterval(Math.max(0, currentSlot - 5), Math.min(287, currentSlot));
+                            viewRange = new IntRange2(Math.max(0, currentSlot - 5), Math.min(287, currentSlot));
                         } else {
-                            viewRange = new ClosedIntInterval(0, 287);
+                            viewRange = new IntRange2(0, 287);
                         }
                     } else {
                         int s = firstSlot;
                         int e = nowIsCurrent ? Math.max(lastSlot, currentSlot) : lastSlot;
-                        viewRange = new ClosedIntInterval(s, e);
+                        viewRange = new IntRange2(s, e);
                     }
                     long dateMs = MediaHelper.parseDateId(todayId);
                     int start = viewRange.start;
@@ -264,7 +264,7 @@ public final class UsageStatsUpdater implements ValueTransform {
                 String string = owner.getContext().getString(R.string.usage_action_idle, AppPrefs.usageIdleThresholdSec());
                 textView.setText(string);
                 owner.hintView.setText(UsageView.formatBytes(snap.estimatedDiskBytes));
-                owner.visibilityCallback.accept(!detailedMetricsOn);
+                owner.visibilityCallback.dispatch(!detailedMetricsOn);
                 // The pending refresh is removed first so repeated renders never stack. A new one
                 // is queued for 10 s only while auto refresh and detailed metrics are both on.
                 handler.removeCallbacks(updateTask);
