@@ -13,8 +13,8 @@ import com.elvetix.bt.R
 
 class ContentGridPanel(
     context: NativeMainActivity,
-    private val onRequestSidebarFocus: MainActivityAction,
-    private val dataSource: LoginActionTask,
+    @JvmField internal val sidebarListener: MainActivityAction,
+    @JvmField internal val dataSource: LoginActionTask,
 ) : FrameLayout(context), Refreshable, ContentView {
 
     @JvmField internal val grid: ScreenGridView

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * One listener whose type picks the action: 0 settings tab, 1 feed tab, 2 history sidebar tab, 3
- * PGC timeline item, any other value a category label. target and view must have the types cast
+ * One listener whose type picks the action: 0 following tab, 1 feed tab, 2 history sidebar tab, 3
+ * PGC timeline item, any other value a settings category label. target and view must have the types cast
  * for that case, or the click throws ClassCastException.
  */
 public final class ItemClickListener4 implements View.OnClickListener {
@@ -43,14 +43,14 @@ public final class ItemClickListener4 implements View.OnClickListener {
         NativeMainActivity nativeMainActivity;
         switch (this.type) {
             case 0:
-                SettingsPanel2 settingsPanel = (SettingsPanel2) this.target;
-                View settingTab = this.view;
-                // A suppressed tab listener drops the click entirely, including the active-region
+                FollowingView followingView = (FollowingView) this.target;
+                View followingTab = this.view;
+                // While the tab reorder mode runs the click is dropped entirely, including the active-region
                 // change.
-                if (settingsPanel.tabListener.suppressed) {
+                if (followingView.focusController.running) {
                     return;
                 }
-                Context context = settingTab.getContext();
+                Context context = followingTab.getContext();
                 // The active region moves to tabs only when the view is hosted in
                 // NativeMainActivity.
                 if (context instanceof NativeMainActivity) {
@@ -63,17 +63,17 @@ public final class ItemClickListener4 implements View.OnClickListener {
                 }
                 // Clicking the tab that is already selected runs back handling instead of
                 // reselecting it.
-                if (this.position == settingsPanel.selectedTab) {
-                    settingsPanel.handleBack();
+                if (this.position == followingView.selectedTab) {
+                    followingView.handleBack();
                     return;
                 } else {
-                    settingsPanel.selectTab(this.position);
+                    followingView.selectTab(this.position);
                     return;
                 }
             case 1:
                 DynamicFeedView feedView = (DynamicFeedView) this.target;
                 View feedTab = this.view;
-                if (feedView.focusController.suppressed) {
+                if (feedView.focusController.running) {
                     return;
                 }
                 Context context2 = feedTab.getContext();
@@ -87,7 +87,7 @@ public final class ItemClickListener4 implements View.OnClickListener {
                 }
                 // Clicking the current feed tab refreshes it instead of reselecting.
                 if (this.position == feedView.currentTab) {
-                    feedView.refreshCurrent();
+                    feedView.refresh();
                     return;
                 } else {
                     feedView.selectTab(this.position);
@@ -96,7 +96,7 @@ public final class ItemClickListener4 implements View.OnClickListener {
             case 2:
                 HistorySidebarView sidebarView = (HistorySidebarView) this.target;
                 View sidebarTab = this.view;
-                if (sidebarView.tabListener.suppressed) {
+                if (sidebarView.getFocusController().running) {
                     return;
                 }
                 Context context3 = sidebarTab.getContext();
@@ -109,7 +109,7 @@ public final class ItemClickListener4 implements View.OnClickListener {
                     nativeMainActivity.setActiveRegion(ActiveRegion.TABS);
                 }
                 if (this.position == sidebarView.selectedTab) {
-                    sidebarView.handleBack(true);
+                    sidebarView.activateSelected(true);
                     return;
                 } else {
                     sidebarView.selectTab(this.position);
@@ -145,7 +145,7 @@ public final class ItemClickListener4 implements View.OnClickListener {
                 break;
             default:
                 View tabLabel = (TextView) this.target;
-                CategoryPanel categoryPanel = (CategoryPanel) this.view;
+                SettingsPanel2 categoryPanel = (SettingsPanel2) this.view;
                 Context context4 = tabLabel.getContext();
                 if (context4 instanceof NativeMainActivity) {
                     nativeMainActivity = (NativeMainActivity) context4;

@@ -50,8 +50,8 @@ public final class ReorderHandler implements BinaryFunction {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
                     AppPrefs.saveStringList("home_category_order", order);
                     TextView textView = (TextView) homeTabView.tabViews.get(to);
-                    TextView textView2 = (TextView) homeTabView.tabViews.get(from);
-                    TextView textView3 = (TextView) homeTabView.tabViews.get(to);
+                    RotatedTextView textView2 = homeTabView.tabViews.get(from);
+                    RotatedTextView textView3 = homeTabView.tabViews.get(to);
                     homeTabView.tabViews.set(from, textView3);
                     homeTabView.tabViews.set(to, textView2);
                     // For adjacent tabs, such as 1 and 2, moving the view at 2 to index 1 gives
