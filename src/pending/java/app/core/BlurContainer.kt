@@ -85,6 +85,8 @@ class BlurContainer(
     val suggestionRows = ArrayList<TextView>()
     val trendingList = ArrayList<HotItem>()
     val hotRows = ArrayList<View>()
+    /** The views that focus cycles through; with none, DanmakuTask 8 gives the focus up. */
+    @JvmField val focusRing = ArrayList<View>()
     val historyItems = ArrayList<TextView>()
     val qwertyLabels =
         listOf(
