@@ -178,7 +178,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
     }
 
     @Override
-    public final long open(DataSpec dataSpec) {
+    public final long open(DataSpec dataSpec) throws IOException {
         this.dataSpec = dataSpec;
         transferInitializing(dataSpec);
 
