@@ -22,7 +22,7 @@ public class VideoConfig {
     public final ImmutableList filter;
     public final int flags;
     public final int extras;
-    public final ImmutableMap tags;
+    public final com.google.common.collect.ImmutableMap tags;
     public final ImmutableSetBase ready;
 
     static {
@@ -65,7 +65,7 @@ public class VideoConfig {
         this.extras = playbackState3.priority;
         // Only tags and ready go through copyOf; the ValueList fields and source are shared by
         // reference with the builder.
-        this.tags = ImmutableMap.copyOf(playbackState3.extras);
+        this.tags = com.google.common.collect.ImmutableMap.copyOf(playbackState3.extras);
         this.ready = ImmutableSetBase.copyOf(playbackState3.metadata);
     }
 
