@@ -9,7 +9,8 @@ import android.graphics.Bitmap;
  * Two other kinds hold two objects of the image loader instead: kind 15 is the bitmap provider
  * of a GIF's frame renderer (first the bitmap pool it takes bitmaps from, second the scratch
  * array pool); kind 28 is the decode callbacks of a stream decode (first the buffered stream,
- * second the exception-catching stream around it).
+ * second the exception-catching stream around it); kind 1 is the play-url source of a player's
+ * quality switch (first the request that answers a quality number with its StreamInfo).
  */
 public final class FormatHolder {
     public final long[] times;
@@ -27,7 +28,7 @@ public final class FormatHolder {
         this.second = null;
     }
 
-    /** Kinds 15 and 28: the two objects described above. */
+    /** Kinds 1, 15 and 28: the objects described above. */
     public FormatHolder(Object first, Object second, int kind) {
         this.times = null;
         this.values = null;
@@ -44,6 +45,15 @@ public final class FormatHolder {
     /** Kind 15: gives a bitmap back to the pool. */
     public void release(Bitmap bitmap) {
         ((BitmapPool) this.first).releaseBitmap(bitmap);
+    }
+
+    /**
+     * Kind 1: asks the play-url request for quality {@code qn} and returns the quality numbers the
+     * answer offers; no answer gives an empty list.
+     */
+    public java.util.List<Integer> buildQualityList(int qn) {
+        StreamInfo stream = (StreamInfo) ((ValueTransform) this.first).invoke(Integer.valueOf(qn));
+        return stream != null ? stream.availableQualities : new java.util.ArrayList<Integer>();
     }
 
     /** Returns the value at {@code timeMs} after the track start. */
