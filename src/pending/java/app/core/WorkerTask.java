@@ -94,7 +94,7 @@ public final class WorkerTask implements Runnable {
         Object second = this.second;
         switch (this.action) {
             case 0:
-                FavoritesView.onVideoRemoved((FavoritesView) first, (DialogChooserView.Row) second);
+                ((FavoritesGridView) first).removeFavoriteItem((VideoItem) second, null);
                 return;
             case 1:
                 UpgradeController upgradeController = ((TaskHolder) first).controller;
@@ -208,9 +208,9 @@ public final class WorkerTask implements Runnable {
                 return;
             case 5:
                 LivePlayerActivity livePlayerActivity = (LivePlayerActivity) first;
-                LiveUpdate liveUpdate = (LiveUpdate) second;
+                LiveInteractInfo liveUpdate = (LiveInteractInfo) second;
                 int liveMode = LivePlayerActivity.DEFAULT_MODE;
-                livePlayerActivity.applyUpdate(liveUpdate);
+                livePlayerActivity.onMembersUpdated(liveUpdate);
                 return;
             case 6:
                 Map anchorInfo = (Map) first;
