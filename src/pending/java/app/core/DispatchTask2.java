@@ -178,8 +178,11 @@ public final class DispatchTask2 implements ItemSource {
                     }
                     return MediaHelper.UNIT;
                 case 12:
-                    // This is the only case that returns the loader's result instead of UNIT.
-                    return ((SourceLoader) this.first).load((LoadSpec) this.second);
+                    // This is the only case that returns the loader's result instead of UNIT. Its
+                    // loader type (a SourceLoader with load(LoadSpec)) exists nowhere in this version
+                    // and nothing builds this kind, so it stays out (README):
+                    // return ((SourceLoader) this.first).load((LoadSpec) this.second);
+                    throw new UnsupportedOperationException("DispatchTask2 kind 12");
                 case 13:
                     CommentPanel commentPanel = (CommentPanel) this.first;
                     LivePlayerActivity livePlayerActivity = (LivePlayerActivity) this.second;

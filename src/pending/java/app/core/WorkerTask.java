@@ -97,11 +97,14 @@ public final class WorkerTask implements Runnable {
                 ((FavoritesGridView) first).removeFavoriteItem((VideoItem) second, null);
                 return;
             case 1:
-                UpgradeController upgradeController = ((TaskHolder) first).controller;
-                Uri uri = ((RequestEntry) second).uri;
-                PendingDownload pendingDownload = (PendingDownload) ((FileReceiver) upgradeController.receiver).owner.pendingDownloads.get(uri);
-                pendingDownload.finish(true);
-                return;
+                // A step of the HLS playlist tracker copy (FileReceiver is its per-URI bundle); media3's
+                // HLS module is not served, the copy stays pending and nothing builds this kind, so it
+                // stays out (README):
+                // UpgradeController upgradeController = ((TaskHolder) first).controller;
+                // Uri uri = ((RequestEntry) second).uri;
+                // PendingDownload pendingDownload = (PendingDownload) ((FileReceiver) upgradeController.receiver).owner.pendingDownloads.get(uri);
+                // pendingDownload.finish(true);
+                throw new UnsupportedOperationException("WorkerTask kind 1");
             case 2:
                 ArrayList periodIds = (ArrayList) first;
                 HomeTabView homeTabView = (HomeTabView) second;
