@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command's launcher (README): does the host's part under Robolectric. It builds the
@@ -39,7 +39,7 @@ public class AppLauncher {
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(Duration.ofMillis(250));
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
