@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 
+import app.core.AppPrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +42,20 @@ public final class StartTest {
         return controller.get();
     }
 
-    private static void acceptAgreement(String startPage) {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("app_prefs", 0).edit()
-                .putBoolean("startup_agreement_accepted_v1", true)
-                .putString("default_start_page", startPage)
-                .commit();
+    /**
+     * Written through AppPrefs, the store the app reads: its file is opened once per process, and
+     * the tests of this class share one.
+     */
+    private static void setAgreement(boolean accepted, String startPage) {
+        AppPrefs.putBoolPref("startup_agreement_accepted_v1", accepted);
+        AppPrefs.putStringPref("default_start_page", startPage);
     }
 
     @Test
     public void launcherShowsTheSidebarAndTheStartPage() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BTApp);
         assertSame(RuntimeEnvironment.getApplication(), BTApp.instance);
-        acceptAgreement("home");
+        setAgreement(true, "home");
 
         NativeMainActivity main = launch();
 
@@ -68,7 +70,7 @@ public final class StartTest {
 
     @Test
     public void startPageSettingPicksTheFirstTab() {
-        acceptAgreement("history");
+        setAgreement(true, "history");
 
         NativeMainActivity main = launch();
 
@@ -78,6 +80,7 @@ public final class StartTest {
 
     @Test
     public void noLayoutBeforeTheAgreementIsAccepted() {
+        setAgreement(false, "home");
         NativeMainActivity main = launch();
 
         assertNull(main.sidebarItems);
