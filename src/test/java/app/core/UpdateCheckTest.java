@@ -50,7 +50,7 @@ public final class UpdateCheckTest {
 
     @Test
     public void newerReleaseWithApkIsOffered() {
-        body = "{\"tag_name\":\"v1.9.0\",\"body\":\"notes\",\"assets\":[{\"name\":\"BT-1.9.0-universal-api19-22.apk\","
+        body = "{\"tag_name\":\"v1.9.0\",\"body\":\"notes\",\"assets\":[{\"name\":\"BT-v1.9.0-universal-api19-22.apk\","
                 + "\"browser_download_url\":\"https://example.test/BT-1.9.0.apk\"}]}";
         CheckResult result = fetch("1.8.11");
         assertTrue(result.hasUpdate);
