@@ -1200,7 +1200,8 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
 
     public static String appVersion(Context c) {
         try {
-            return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+            String name = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+            return name != null ? name : "?";
         } catch (Exception e) {
             return "?";
         }
