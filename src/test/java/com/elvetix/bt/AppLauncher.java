@@ -46,6 +46,20 @@ public class AppLauncher {
         StringBuilder text = new StringBuilder();
         collectText(root, text);
         System.out.println("=== " + type.getName() + " shows:\n" + text);
+        // On a first start the app asks for the startup agreement: accept it as the user would,
+        // and the main screen follows.
+        View accept = findByText(root, activity.getString(R.string.startup_agreement_accept));
+        if (accept != null) {
+            accept.performClick();
+            for (int i = 0; i < 20; i++) {
+                ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+            root = activity.getWindow().getDecorView();
+            text = new StringBuilder();
+            collectText(root, text);
+            System.out.println("=== after accepting, " + type.getName() + " shows:\n" + text);
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
@@ -53,6 +67,22 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== screenshot: " + png.getAbsolutePath());
+    }
+
+    private static View findByText(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectText(View view, StringBuilder out) {
