@@ -140,6 +140,8 @@ public final class ScreenGridViewTest {
 
     @Test
     public void theLastItemIsTheRightAndBottomEdge() {
+        // The panel has no next page: the last row's cards ask for more but get none, so 6 items stay 6.
+        pagesLoaded = 1;
         append(6);
         grid.setOnRightEdge(() -> { bottomEdges += 10; return null; });
         grid.setOnBottomEdge(() -> { bottomEdges++; return null; });
