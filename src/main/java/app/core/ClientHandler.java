@@ -8,7 +8,8 @@ import java.net.Socket;
 import java.util.Locale;
 
 /**
- * Answers one client of a local server on its own thread. Mode 1 serves the plug-in config server
+ * Answers one client of a local server on its own thread. Mode 0 is the local DASH server's client
+ * (LocalProxy.serveClient). Mode 1 serves the plug-in config server
  * (PluginConfigServer): its page at "/", the JSON API under "/api/" and the danmaku filter dump.
  */
 public final class ClientHandler implements Runnable {
@@ -26,7 +27,9 @@ public final class ClientHandler implements Runnable {
             socket.setSoTimeout(10000);
             // Mode 2 is RemoteInputServer's client (UiTask3 kind 23); its request handling is not
             // part of this class yet, so such a client is only closed.
-            if (this.mode == 1) {
+            if (this.mode == 0) {
+                LocalProxy.serveClient(socket);
+            } else if (this.mode == 1) {
                 handlePluginConfigClient();
             }
         } catch (Exception e) {
