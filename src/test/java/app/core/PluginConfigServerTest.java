@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -79,7 +79,7 @@ public class PluginConfigServerTest {
 
     @Test
     public void servesPluginsAndAppliesChanges() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.appContext = app;
         SharedPreferences prefs = app.getSharedPreferences("app_prefs", 0);
         DanmakuBlockPlugin danmaku = new DanmakuBlockPlugin();
