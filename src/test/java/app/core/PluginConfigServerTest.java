@@ -82,11 +82,13 @@ public class PluginConfigServerTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.appContext = app;
         SharedPreferences prefs = app.getSharedPreferences("app_prefs", 0);
-        DanmakuBlockPlugin danmaku = new DanmakuBlockPlugin();
-        danmaku.loadConfig(prefs);
-        ItemRegistry.instance.addIfAbsent(danmaku);
-        RegionUnlockPlugin region = new RegionUnlockPlugin();
-        ItemRegistry.instance.addIfAbsent(region);
+        DanmakuBlockPlugin fresh = new DanmakuBlockPlugin();
+        fresh.loadConfig(prefs);
+        ItemRegistry.instance.addIfAbsent(fresh);
+        // The registry is process-wide: an earlier start (BTApp) may have registered the plug-in.
+        DanmakuBlockPlugin danmaku = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
+        ItemRegistry.instance.addIfAbsent(new RegionUnlockPlugin());
+        RegionUnlockPlugin region = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
 
         PluginConfigServer.start2(app);
         assertTrue(PluginConfigServer.running);
