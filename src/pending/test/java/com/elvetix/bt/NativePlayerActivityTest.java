@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The player opened as the main screen's cards open it (bvid and cid), against stubs/SiteStub.java:
@@ -68,6 +69,9 @@ public final class NativePlayerActivityTest {
 
     @Before
     public void setUp() {
+        // DanmakuView reposts its frame callback every frame; with vsync paused a frame fires only
+        // when the clock is advanced (idleFor), so setup()'s idle of the main looper ends.
+        ShadowChoreographer.setPaused(true);
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);
     }
