@@ -7,16 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Choreographer;
 import android.view.View;
 
 import androidx.media3.common.MediaItem;
 
 import app.core.AccountStore;
+import app.core.BilibiliApiTest;
 import app.core.LocalProxy;
 
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -39,32 +38,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public final class NativePlayerActivityTest {
-    static Process stub;
-
     @BeforeClass
     public static void startStub() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", new File("stubs/truststore.p12").getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        if (!listening()) {
-            stub = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    "stubs/SiteStub.java").inheritIO().start();
-            for (int i = 0; i < 120 && !listening(); i++) Thread.sleep(250);
-        }
-        assertTrue("stub server on 127.0.0.1:443", listening());
-    }
-
-    static boolean listening() {
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", 443), 200);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        BilibiliApiTest.startStub();
     }
 
     @AfterClass
     public static void stopStub() {
-        if (stub != null) stub.destroy();
+        BilibiliApiTest.stopStub();
     }
 
     @Before
@@ -72,6 +53,9 @@ public final class NativePlayerActivityTest {
         // DanmakuView reposts its frame callback every frame; with vsync paused a frame fires only
         // when the clock is advanced (idleFor), so setup()'s idle of the main looper ends.
         ShadowChoreographer.setPaused(true);
+        // The main thread's Choreographer is made first: paused vsyncs share one static time, and
+        // the first clock listener takes it (else ExoPlayer's frame-release Choreographer would).
+        Choreographer.getInstance();
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);
     }
