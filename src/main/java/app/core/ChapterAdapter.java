@@ -204,6 +204,17 @@ public final class ChapterAdapter {
             container.addView(row);
             items.add(new ChapterEntry(i));
             rows.add(row);
+            List replies = expandedPositions.contains(Integer.valueOf(i)) ? (List) replyLists.get(Long.valueOf(comment.optLong("rpid"))) : null;
+            for (Object item : replies != null ? replies : new ArrayList()) {
+                JSONObject reply = (JSONObject) item;
+                JSONObject member = reply.optJSONObject("member");
+                JSONObject content = reply.optJSONObject("content");
+                TextView line = new TextView(context);
+                line.setText((member != null ? member.optString("uname") : "") + ": " + (content != null ? content.optString("message") : ""));
+                line.setTextColor(0xFF9499A0);
+                line.setPadding(dp(36), dp(2), dp(12), dp(2));
+                container.addView(line);
+            }
         }
         if (comments.isEmpty()) {
             TextView empty = new TextView(context);
@@ -269,11 +280,29 @@ public final class ChapterAdapter {
             selectedIndex = index;
             highlight(index);
             openLink(comment);
+            if (replies > 0) {
+                toggleReplies(index, comment.optLong("rpid"));
+            }
         });
         if (focused) {
             row.requestFocus();
         }
         return row;
+    }
+
+    /**
+     * Shows or folds the replies under a comment: the first reply page is loaded once on the
+     * worker (PlaybackTask 0, applied by BackgroundTask 0), later toggles reuse it.
+     */
+    public final void toggleReplies(int index, long rootId) {
+        if (!expandedPositions.remove(Integer.valueOf(index))) {
+            expandedPositions.add(Integer.valueOf(index));
+            if (!replyLists.containsKey(Long.valueOf(rootId))) {
+                executor.execute(new TaskWrapper(new PlaybackTask(this, rootId, 1)));
+                return;
+            }
+        }
+        notifyInserted(0);
     }
 
     /** Hands the first link of a comment's message to the screen's link handler. */

@@ -3,15 +3,14 @@ package app.core;
 import com.elvetix.bt.NativePlayerActivity;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 
 /**
  * The stall self-heal's line probe (PlayerTask5 9), on the executor: every CDN host of the
- * stream's play-url answer is measured with one range read of the stream at that host, and the
+ * stream's play-url answer is measured with one range read of the stream at that host
+ * (MediaHelper.probeCdnUrls), and the
  * results go to the UI thread (PlayerTask6), which moves to a clearly faster line or stays.
  */
 public final class CommentLoadTask implements Runnable {
@@ -41,38 +40,14 @@ public final class CommentLoadTask implements Runnable {
         activity.lineProbeToken = requestToken;
         activity.lineProbeRunning = true;
         String current = baseUrl != null ? StreamUrls.getHostPort(baseUrl) : null;
-        // The stream that plays is read at every host the answer names (its own URL with the host
-        // swapped), so the lines are compared on the same file.
-        LinkedHashSet hosts = new LinkedHashSet();
-        for (Object url : StreamUrls.collectStreamUrls(streamUrlData)) {
-            String host = StreamUrls.getHostPort(String.valueOf(url));
-            if (host != null) {
-                hosts.add(host);
-            }
-        }
-        ArrayList results = new ArrayList();
-        int index = 0;
-        for (Object entry : hosts) {
-            String host = (String) entry;
-            String url = baseUrl != null && current != null ? baseUrl.replaceFirst("//" + java.util.regex.Pattern.quote(current), "//" + host) : null;
-            if (url == null) {
-                List urls = StreamUrls.collectStreamUrls(streamUrlData);
-                for (Object candidate : urls) {
-                    if (host.equals(StreamUrls.getHostPort(String.valueOf(candidate)))) {
-                        url = String.valueOf(candidate);
-                        break;
-                    }
-                }
-            }
-            if (url == null) {
-                continue;
-            }
-            results.add(activity.probeLine(url, host, index++, headers));
-            if (requestToken != activity.playRequestId || activity.destroyed) {
-                activity.lineProbeRunning = false;
-                activity.lineProbing = false;
-                return;
-            }
+        // The lines are measured as the CDN test measures them (each host of the answer reads the
+        // same file); a newer play request or the screen's end stops the probe.
+        ItemSource cancelled = () -> requestToken != activity.playRequestId || activity.destroyed;
+        ArrayList results = MediaHelper.probeCdnUrls(streamUrlData, quality, codec, headers, cancelled, null);
+        if (Boolean.TRUE.equals(cancelled.invoke())) {
+            activity.lineProbeRunning = false;
+            activity.lineProbing = false;
+            return;
         }
         activity.runOnUiThread(new PlayerTask6(activity, requestToken, results, 1, current != null ? current : ""));
     }

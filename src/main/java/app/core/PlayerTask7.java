@@ -250,14 +250,12 @@ public final class PlayerTask7 implements Runnable {
                 long j = this.value;
                 ArrayList arrayList = (ArrayList) this.payload;
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
-                // The episode result is dropped when the activity is finishing or destroyed, or
-                // when a newer request has replaced this one.
-                if (!nativePlayerActivity.isFinishing() && !nativePlayerActivity.isDestroyed() && j == nativePlayerActivity.currentRequestId) {
-                    nativePlayerActivity.loadingEpisodes = false;
-                    nativePlayerActivity.episodeList = arrayList;
-                    // Without an adapter the list is only stored, and the UI is not refreshed
-                    // here.
-                    nativePlayerActivity.refreshPlaylist();
+                // The CDN test result (PlaylistUpdateTask 0) is dropped when the activity is
+                // finishing or destroyed, or when the stats overlay was reopened since.
+                if (!nativePlayerActivity.isFinishing() && !nativePlayerActivity.isDestroyed() && j == nativePlayerActivity.statsGeneration) {
+                    nativePlayerActivity.cdnTestRunning = false;
+                    nativePlayerActivity.cdnTestResult = arrayList;
+                    nativePlayerActivity.updateStatsOverlay();
                 }
                 break;
             }

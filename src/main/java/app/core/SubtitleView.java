@@ -68,7 +68,7 @@ public final class SubtitleView {
     }
 
     public final void fetchLyrics(int partIndex, String expectedBvid, long positionMs, Action onLyricsReady, Action onError) {
-        UtilsKt.checkParameterIsNotNull("expectedBvid", expectedBvid);
+        // expectedBvid is the plug-in source key the lines are for: null for the site's own videos.
         // The requested part is recorded even when no subtitle data exists for it, in which case
         // nothing is loaded.
         this.selectedIndex = partIndex;

@@ -184,7 +184,6 @@ public final class NativePlayerActivity extends Activity {
 	public boolean resetPending;
 	/** The star count picked on the grade card. */
 	public int gradeSelection;
-	public boolean loadingEpisodes;
 	/** The related videos' cards of the side list. */
 	public List relatedCards = new ArrayList();
 	/** Set while a quality switch loads its stream. */
@@ -3955,11 +3954,6 @@ public final class NativePlayerActivity extends Activity {
 		}
 		cdnRequestSeq = serial;
 		executor.execute(new app.core.ListLoaderTask(stream.rawJson != null ? stream.rawJson : stream.json, stream.quality, stream.codecs, null, this, serial, videoSessionId));
-	}
-
-	/** One range read of {@code url} at host {@code host} (MediaHelper.probeLine). */
-	public final app.core.LineResult probeLine(String url, String host, int index, Map headers) {
-		return MediaHelper.probeLine(url, host, index, headers);
 	}
 
 	/** The uploader's page of the side panel: loaded on the executor (PlayerTask5 1), shown by PlayerResultTask 13. */
