@@ -1,23 +1,34 @@
 package com.elvetix.bt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Choreographer;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
 
 import app.core.AccountStore;
+import app.core.BilibiliApi;
 import app.core.BilibiliApiTest;
+import app.core.DanmakuItem;
+import app.core.HttpHeaders;
 import app.core.LocalProxy;
+import app.core.PlayerEventDispatcher;
 
 import java.time.Duration;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The player opened as the main screen's cards open it (bvid and cid), against stubs/SiteStub.java:
@@ -36,7 +49,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  * unknown video ends in the fetch error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = BTApp.class)
 public final class NativePlayerActivityTest {
     @BeforeClass
     public static void startStub() throws Exception {
@@ -97,5 +110,91 @@ public final class NativePlayerActivityTest {
         await(() -> activity.errorView.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.errorView.getVisibility());
         assertEquals(activity.getString(R.string.player_error_fetch_url), activity.errorView.getText().toString());
+    }
+
+    @Test
+    public void pausesSeeksChangesSpeedQualityAndPartAndLoadsDanmaku() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        activity.togglePlayPause();
+        assertFalse(activity.player.getPlayWhenReady());
+        activity.togglePlayPause();
+        assertTrue(activity.player.getPlayWhenReady());
+        activity.seekTo(30_000L, true);
+        assertEquals(30_000L, activity.player.getCurrentPosition());
+        activity.setPlaybackSpeed(1.5);
+        assertEquals(1.5f, activity.player.getPlaybackParameters().speed, 0.001f);
+        await(() -> activity.danmakuList.size() >= 2);
+        assertEquals("first!", ((DanmakuItem) activity.danmakuList.get(0)).text);
+        activity.switchQuality(16, null);
+        await(() -> !activity.streamLoading && LocalProxy.mpdContent != null && LocalProxy.mpdContent.contains("5001-16-"));
+        assertEquals(16, activity.currentQuality);
+        assertTrue(LocalProxy.mpdContent, LocalProxy.mpdContent.contains("/media/5001-16-7.m4s"));
+        await(() -> activity.episodeList.size() == 2);
+        activity.playNextEpisode();
+        await(() -> LocalProxy.mpdContent != null && LocalProxy.mpdContent.contains("/media/5002-"));
+        assertEquals(5002L, activity.currentCid);
+        assertNotNull(activity.player.getCurrentMediaItem());
+    }
+
+    /**
+     * Unsupported codec: a decoder error before the first frame makes the app look for the other
+     * codecs at this quality and a lower quality; the host has no decoder for any of them, so the
+     * search ends in the "all failed" dialog.
+     */
+    @Test
+    public void decoderErrorTriesOtherCodecsAndQualitiesThenGivesUp() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        new PlayerEventDispatcher(activity.player, activity, 1).onPlayerError(new PlaybackException(
+                "no decoder", null, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED));
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(activity.attemptedStreams.toString(), activity.attemptedStreams.containsAll(List.of("hevc@32", "avc@16")));
+        assertEquals(activity.getString(R.string.player_error_all_failed),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    /** The watch progress the stub's history holds for the noodle video, or -1. */
+    static int historyProgress() throws Exception {
+        JSONArray list = new JSONObject(BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/web-interface/history/cursor?ps=20",
+                HttpHeaders.build(true, false))).getJSONObject("data").getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if ("BV1St411A002".equals(list.getJSONObject(i).getJSONObject("history").optString("bvid"))) {
+                return list.getJSONObject(i).getInt("progress");
+            }
+        }
+        return -1;
+    }
+
+    static boolean historyAt(int min) {
+        try {
+            return historyProgress() >= min;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Logged in: a pause stores the progress, the heartbeat reports it again, a danmaku is sent. */
+    @Test
+    public void loggedInReportsProgressAndHeartbeatAndSendsDanmaku() throws Exception {
+        BilibiliApiTest.login();
+        NativePlayerActivity activity = open("BV1St411A002", 5003L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        activity.seekTo(150_000L, false);
+        activity.saveWatchProgress();
+        await(() -> historyAt(150));
+        assertEquals(150, historyProgress());
+        activity.playbackReporter().start();
+        activity.seekTo(300_000L, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.playbackReporter().heartbeatInterval() + 100));
+        await(() -> historyAt(300));
+        assertTrue(historyAt(300));
+        activity.inputField = new EditText(activity);
+        activity.inputField.setText("hello from the player");
+        activity.onInputUpdated();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.player_danmaku_send_success), ShadowToast.getTextOfLatestToast());
+        String xml = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/v1/dm/list.so?oid=5003", HttpHeaders.build(true, false));
+        assertTrue(xml, xml.contains("hello from the player"));
     }
 }
