@@ -5,12 +5,15 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Answers one client of a local server on its own thread. Mode 0 is the local DASH server's client
  * (LocalProxy.serveClient). Mode 1 serves the plug-in config server
  * (PluginConfigServer): its page at "/", the JSON API under "/api/" and the danmaku filter dump.
+ * Mode 2 is RemoteInputServer's client: the phone page of the latest input request.
  */
 public final class ClientHandler implements Runnable {
     public final Socket socket;
@@ -25,12 +28,12 @@ public final class ClientHandler implements Runnable {
     public final void run() {
         try {
             socket.setSoTimeout(10000);
-            // Mode 2 is RemoteInputServer's client (UiTask3 kind 23); its request handling is not
-            // part of this class yet, so such a client is only closed.
             if (this.mode == 0) {
                 LocalProxy.serveClient(socket);
             } else if (this.mode == 1) {
                 handlePluginConfigClient();
+            } else {
+                handleRemoteInputClient();
             }
         } catch (Exception e) {
             Log.w("PluginConfigServer", "client error", e);
@@ -96,6 +99,86 @@ public final class ClientHandler implements Runnable {
             return;
         }
         PluginConfigServer.writeResponse(socket, route(method, path, query, body));
+    }
+
+    /**
+     * Mode 2 (UiTask3 kind 23 starts it): the page of RemoteInputServer's latest request. GET
+     * "/input" answers its form page when it has fields (getSegments), else its text page; GET
+     * "/input/text" its current text. POST "/input" hands the posted message to the request on the
+     * main thread (TaskRunner4 kind 4), "/input/send" also submits it, and "/input/form" hands over
+     * the posted fields (UiTask3 kind 24). With no request waiting, or any other path, 404.
+     */
+    public final void handleRemoteInputClient() throws Exception {
+        BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
+        String requestLine = PluginConfigServer.readLine(in);
+        if (requestLine == null) {
+            return;
+        }
+        String[] parts = requestLine.split(" ");
+        if (parts.length < 2) {
+            PluginConfigServer.writeResponse(socket, new ConfigServerResponse(400, "text/plain", "Bad request"));
+            return;
+        }
+        int contentLength = 0;
+        while (true) {
+            String header = PluginConfigServer.readLine(in);
+            if (header == null || header.length() == 0) {
+                break;
+            }
+            int colon = header.indexOf(':');
+            if (colon > 0 && header.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
+                try {
+                    contentLength = Integer.parseInt(header.substring(colon + 1).trim());
+                } catch (NumberFormatException e) {
+                    contentLength = -1;
+                }
+                if (contentLength < 0 || contentLength > 65536) {
+                    PluginConfigServer.writeResponse(socket, new ConfigServerResponse(400, "text/plain", "Bad Content-Length"));
+                    return;
+                }
+            }
+        }
+        byte[] bodyBytes = new byte[contentLength];
+        int read = 0;
+        while (read < contentLength) {
+            int n = in.read(bodyBytes, read, contentLength - read);
+            if (n < 0) {
+                break;
+            }
+            read += n;
+        }
+        String body = new String(bodyBytes, 0, read, TextCharsets.utf8);
+        String method = parts[0].toUpperCase(Locale.ROOT);
+        int q = parts[1].indexOf('?');
+        String path = q >= 0 ? parts[1].substring(0, q) : parts[1];
+        PlaybackSource request = RemoteInputServer.latestRequest();
+        ConfigServerResponse response = new ConfigServerResponse(404, "text/plain", "Not found");
+        if (request != null && method.equals("GET")) {
+            if (path.equals("/") || path.equals("/input")) {
+                List fields = request.getSegments();
+                String page = fields != null
+                        ? RemoteInputServer.formPage(request.getDescription(), request.getUrl(), request.getTitle(), fields)
+                        : RemoteInputServer.textPage(request.getDescription(), request.getReferer(), request.getUrl(), request.getLanguage(), request.getCoverUrl());
+                response = new ConfigServerResponse(200, "text/html", page);
+            } else if (path.equals("/input/text")) {
+                response = new ConfigServerResponse(200, "text/plain", request.getToken());
+            }
+        } else if (request != null && method.equals("POST")) {
+            Map form = RemoteInputServer.parseForm(body);
+            if (path.equals("/input/form")) {
+                RemoteInputServer.mainHandler.post(new UiTask3(24, form));
+                response = new ConfigServerResponse(200, "text/plain", "OK");
+            } else if (path.equals("/input") || path.equals("/input/send")) {
+                String message = (String) form.get("message");
+                if (message == null) {
+                    response = new ConfigServerResponse(400, "text/plain", "No message");
+                } else {
+                    RemoteInputServer.mainHandler.post(new TaskRunner4(message, path.equals("/input/send"), 4));
+                    response = new ConfigServerResponse(200, "text/plain", "OK");
+                }
+            }
+        }
+        PluginConfigServer.writeResponse(socket, response);
     }
 
     public static ConfigServerResponse route(String method, String path, String query, String body) throws Exception {

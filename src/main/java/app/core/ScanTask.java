@@ -130,13 +130,13 @@ public final class ScanTask {
         public List getSegments() {
             Activity activity = owner.activity;
             return ByteUtil.listOf(new FormField[] {
-                    new FormField("webdav_url", 16, activity.getString(R.string.offline_cache_webdav_url_label),
+                    new FormField("webdav_url", 80, activity.getString(R.string.offline_cache_webdav_url_label),
                             activity.getString(R.string.offline_cache_webdav_url_hint), textOf(owner.urlInput)),
-                    new FormField("webdav_user", 20, activity.getString(R.string.offline_cache_webdav_user_label),
+                    new FormField("webdav_user", 84, activity.getString(R.string.offline_cache_webdav_user_label),
                             null, textOf(owner.userInput)),
-                    new FormField("webdav_pass", 12, activity.getString(R.string.offline_cache_webdav_pass_label),
+                    new FormField("webdav_pass", 76, activity.getString(R.string.offline_cache_webdav_pass_label),
                             null, null),
-                    new FormField("webdav_play_url", 16, activity.getString(R.string.offline_cache_webdav_play_label),
+                    new FormField("webdav_play_url", 80, activity.getString(R.string.offline_cache_webdav_play_label),
                             activity.getString(R.string.offline_cache_webdav_play_hint), textOf(owner.playInput))});
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -161,5 +163,37 @@ public class LocalServersTest {
         // After reset no manifest is served until the next one is stored.
         LocalProxy.reset();
         assertTrue(exchange(LocalProxy.port, "GET /video.mpd HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).startsWith("HTTP/1.1 404"));
+    }
+
+    @Test
+    public void remoteInputServerServesTheWebDavFormAndFillsTheDialog() throws Exception {
+        AppUtilsKt.screenWidthPx = 960;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppPrefs.init(activity);
+        AppPrefs.putStringPref("webdav_url", "http://old/dav");
+        CacheDialog cache = new CacheDialog(activity, () -> null);
+        cache.webdavBtn = cache.createButton(cache.webdavLabel(), new OfflineCacheAction2(cache, 2));
+        // The cache panel's WebDAV button: the dialog opens and waits for the phone form.
+        new OfflineCacheAction2(cache, 2).invoke();
+        ScanTask task = ((ScanTask.WebDavForm) RemoteInputServer.latestRequest()).owner;
+        try {
+            String page = exchange(RemoteInputServer.port, "GET /input HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            assertTrue(page.startsWith("HTTP/1.1 200 OK\r\nContent-Type: text/html"));
+            assertTrue(page, page.contains("<textarea id=\"webdav_url\" name=\"webdav_url\""));
+            assertTrue(page, page.contains(">http://old/dav</textarea>"));
+            assertTrue(page.contains("<input type=\"password\" id=\"webdav_pass\""));
+
+            String body = "webdav_url=https%3A%2F%2Fnas%2Fdav&webdav_user=me";
+            String posted = exchange(RemoteInputServer.port, ("POST /input/form HTTP/1.1\r\nContent-Length: " + body.length()
+                    + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+            assertTrue(posted.endsWith("\r\n\r\nOK"));
+            idleUntil(() -> task.userInput.getText().toString().equals("me"));
+            assertEquals("https://nas/dav", task.urlInput.getText().toString());
+            // A field the phone left out keeps what the dialog holds; unknown paths get 404.
+            assertEquals("", task.passInput.getText().toString());
+            assertTrue(exchange(RemoteInputServer.port, "GET /admin HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).startsWith("HTTP/1.1 404"));
+        } finally {
+            RemoteInputServer.unregister(task.request);
+        }
     }
 }
