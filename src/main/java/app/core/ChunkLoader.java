@@ -80,7 +80,7 @@ public final class ChunkLoader implements Consumer, androidx.media3.datasource.D
                         }
                         String hostPort = StreamUrls.getHostPort(url);
                         if (hostPort != null) {
-                            multiConnectionDataSource.bufferPool.invoke(hostPort, Integer.valueOf(((HttpDataSource.InvalidResponseCodeException) e).responseCode));
+                            multiConnectionDataSource.bufferPool.apply(hostPort, Integer.valueOf(((HttpDataSource.InvalidResponseCodeException) e).responseCode));
                         }
                         throw new CausedIOException((HttpDataSource.InvalidResponseCodeException) e);
                     }

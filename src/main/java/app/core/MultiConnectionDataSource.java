@@ -43,12 +43,12 @@ public final class MultiConnectionDataSource extends BaseDataSource {
     public DataSpec dataSpec;
     public final DataSource.Factory upstreamProvider;
     public final ParallelConfig config;
-    public final MirrorSelectionFunction statsCache;
+    public final ValueTransform statsCache;
     public final ValueTransform hostCache;
     public final RateTracker bandwidthSamples;
-    public final PlayerMenuCallable bufferingTime;
-    public final PlayerMenuCallable bandwidthEstimate;
-    public final ActivityAction bufferPool;
+    public final ItemSource bufferingTime;
+    public final ItemSource bandwidthEstimate;
+    public final BinaryFunction bufferPool;
     // nullable: optional stats
     public final RequestStats statsTracker;
     public final ExecutorService executor;
@@ -61,8 +61,8 @@ public final class MultiConnectionDataSource extends BaseDataSource {
     public Object hostKeys;
 
     public MultiConnectionDataSource(DataSource.Factory upstreamProvider, ParallelConfig config,
-            MirrorSelectionFunction statsCache, ValueTransform hostCache, RateTracker bandwidthSamples,
-            PlayerMenuCallable bufferingTime, PlayerMenuCallable bandwidthEstimate, ActivityAction bufferPool,
+            ValueTransform statsCache, ValueTransform hostCache, RateTracker bandwidthSamples,
+            ItemSource bufferingTime, ItemSource bandwidthEstimate, BinaryFunction bufferPool,
             RequestStats statsTracker, ExecutorService executor) {
         super(true);
         this.upstreamProvider = upstreamProvider;
