@@ -127,7 +127,7 @@ public final class TaskRunnable3 implements Runnable {
                 int optionIndex = ((VoteOption) this.extra).index;
                 DanmakuCommand danmakuCommand = (DanmakuCommand) this.completion;
                 // Drops a result whose view is no longer the active vote view.
-                if (!UtilsKt.areEqual(nativePlayerActivity.voteView, view)) {
+                if (!UtilsKt.areEqual(nativePlayerActivity.commandCard, view)) {
                     return;
                 }
                 // A non-null error means submission failed. Shows a toast, replaces the view's tag

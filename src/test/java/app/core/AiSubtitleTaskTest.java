@@ -61,7 +61,7 @@ public final class AiSubtitleTaskTest {
         vote = new VoteInfo(command, 99L, List.of(new VoteOption(0, 1, "Yes"), new VoteOption(1, 0, "No")), false, -1,
                 new TextView(activity), null, submit);
         card.setTag(vote);
-        activity.voteView = card;
+        activity.commandCard = card;
         activity.voteOptionViews = List.of(yes, no);
         activity.activeCommand = command;
     }
