@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.elvetix.bt.BTApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Connectivity broadcasts reaching the app's receivers and monitors. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +74,10 @@ public class ConnectivityTest {
     public void networkChangeClearsDownloadRateSamples() {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Registered the way the app registers it at start.
-        context.registerReceiver(new ConnectivityReceiver(2, cm), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Registered as BTApp.onCreate registers it, on the application context under the app.
+        BTApp app = new BTApp();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext", ClassParameter.from(Context.class, context));
+        AppUtilsKt.registerConnectivityReceiver(app);
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
