@@ -196,4 +196,30 @@ public class LocalServersTest {
             RemoteInputServer.unregister(task.request);
         }
     }
+
+    @Test
+    public void remoteInputServerHandsPostedTextToTheSideloadPanel() throws Exception {
+        AppUtilsKt.screenWidthPx = 960;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SideloadPanel panel = new SideloadPanel(activity, activity, null);
+        panel.urlView = new android.widget.TextView(activity);
+        RemoteInputServer.register(panel);
+        try {
+            String page = exchange(RemoteInputServer.port, "GET /input HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            assertTrue(page.contains("<h2>" + RemoteInputServer.escapeHtml(panel.getDescription()) + "</h2><textarea id=\"msg\""));
+            String body = "message=+https%3A%2F%2Fexample.org%2Fa.apk+";
+            String posted = exchange(RemoteInputServer.port, ("POST /input HTTP/1.1\r\nContent-Length: " + body.length()
+                    + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+            assertTrue(posted.endsWith("\r\n\r\nOK"));
+            idleUntil(() -> panel.url.length() > 0);
+            assertEquals("https://example.org/a.apk", panel.urlView.getText().toString());
+            assertTrue(exchange(RemoteInputServer.port, "GET /input/text HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8))
+                    .endsWith("\r\n\r\nhttps://example.org/a.apk"));
+            // A post without the message field is refused.
+            assertTrue(exchange(RemoteInputServer.port, "POST /input/send HTTP/1.1\r\nContent-Length: 3\r\n\r\nx=1".getBytes(StandardCharsets.UTF_8))
+                    .startsWith("HTTP/1.1 400"));
+        } finally {
+            RemoteInputServer.unregister(panel);
+        }
+    }
 }
