@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.elvetix.bt.NativeMainActivity;
+import com.elvetix.bt.R;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app's local servers answering on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,6 +226,26 @@ public class LocalServersTest {
                     .startsWith("HTTP/1.1 400"));
         } finally {
             RemoteInputServer.unregister(panel);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundImageServerHandsTheUploadToTheAppAndReportsAnUnreadableImage() throws Exception {
+        AppUtilsKt.screenWidthPx = 960;
+        Application app = RuntimeEnvironment.getApplication();
+        // As the settings page's background-image row starts it.
+        DownloadDetailPanel panel = new DownloadDetailPanel(Robolectric.buildActivity(NativeMainActivity.class).get(), app, null);
+        BackgroundImageServer server = new BackgroundImageServer(new VisibilityCallback(1, panel));
+        int port = server.start3(0);
+        try {
+            assertTrue(exchange(port, "GET / HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).contains("x.open('POST','/upload',true)"));
+            String upload = exchange(port, "POST /upload HTTP/1.1\r\nContent-Length: 4\r\n\r\nnope".getBytes(StandardCharsets.UTF_8));
+            assertTrue(upload.endsWith("\r\n\r\nOK"));
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(app.getString(R.string.bg_image_qr_save_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
         }
     }
 }
