@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.elvetix.bt.BTApp;
+import com.elvetix.bt.NativeMainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -96,5 +99,23 @@ public class ConnectivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MultiConnectionDataSource.cronetUserAgent.startsWith(ConnectivityManager.TYPE_MOBILE + "/"));
         assertNull(tracker.getMedianRate());
+    }
+
+    @Test
+    @Config(application = BTApp.class)
+    public void reconnectReschedulesTheMainScreenBadgePoll() {
+        AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
+        NativeMainActivity activity = Robolectric.buildActivity(NativeMainActivity.class).setup().get();
+        BadgeUpdater badges = activity.badges;
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(badges.mainHandler.hasCallbacks(badges.dynamicTask));
+        // Lost again before the poll ran: the poll is dropped.
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, false));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(badges.mainHandler.hasCallbacks(badges.dynamicTask));
     }
 }
