@@ -1107,11 +1107,14 @@ public final class BilibiliApi {
         return all;
     }
 
-    /** Reports watch progress of a video or episode (history). */
-    public static boolean reportProgress(long aid, long epid, int progress, int type, int maxProgress, int lastSec,
-            int duration, long cid, long realCid, long realAid, long startTs, int subType) {
+    /**
+     * Reports watch progress of a video or episode (history), in the order the player's ProgressTask
+     * and StopTask pass it: a series episode (epid and sid positive) reports as type 4, a video as 3.
+     */
+    public static boolean reportProgress(long aid, long cid, int progress, int duration, int maxProgress, int realtime,
+            int playedTime, long startTs, long epid, long sid, int subType, int playType) {
         String body = "aid=" + aid + "&cid=" + cid + "&progress=" + progress + "&" + csrfParam()
-                + (epid > 0 ? "&epid=" + epid + "&type=" + type + "&sub_type=" + subType : "");
+                + (epid > 0 && sid > 0 ? "&epid=" + epid + "&type=4&sub_type=" + subType : "&type=3");
         return postOk(API + "x/v2/history/report", body);
     }
 

@@ -35,10 +35,8 @@ public final class StopTask implements Runnable {
 
     @Override
     public final void run() {
-        // A series episode (both ids positive) reports as type 4, a plain video as type 3.
-        int type = this.episodeId > 0 && this.seasonId > 0 ? 4 : 3;
-        BilibiliApi.reportProgress(this.aid, this.episodeId, -1, type, this.reporter.maxProgressSec, this.playedSec,
-                this.duration, this.cid, this.cid, this.aid, this.startTs, this.subType);
+        BilibiliApi.reportProgress(this.aid, this.cid, -1, this.duration, this.reporter.maxProgressSec, this.playedSec,
+                this.actualPlayed, this.startTs, this.episodeId, this.seasonId, this.subType, this.state);
         this.reporter.reportHeartbeat(this.aid, this.cid, this.duration, this.actualPlayed, this.duration, this.startTs, this.state);
     }
 }

@@ -139,9 +139,25 @@ public final class BilibiliApiTest {
         assertTrue(BilibiliApi.addToWatchLater(1003));
         assertFalse(BilibiliApi.addToWatchLater(1003));
 
-        assertTrue(BilibiliApi.reportProgress(1001, 0, 42, 3, 42, 42, 175, 5001, 5001, 1001, 0, 0));
-        JSONObject history = BilibiliApi.getHistory(1, 20, "archive");
-        assertEquals("Trains at dawn", history.getJSONArray("list").getJSONObject(0).getString("title"));
+        // The player's reporter sends page 2 (cid 5002) of video 1001 through its ProgressTask.
+        androidx.media3.exoplayer.ExoPlayer player =
+                new androidx.media3.exoplayer.ExoPlayer.Builder(RuntimeEnvironment.getApplication()).build();
+        Object[] values = {player, "BV1St411A001", 5002L, 0L, null, false, 1001L, 175, 0L, 0, false};
+        ValueProvider[] p = new ValueProvider[values.length];
+        for (int i = 0; i < p.length; i++) { Object v = values[i]; p[i] = () -> v; }
+        new PlaybackReporter(java.util.concurrent.Executors.newSingleThreadExecutor(), p[0], p[1], p[2], p[3], p[4], p[5],
+                p[6], p[7], p[8], p[9], p[10]).reportProgress(3, false);
+        JSONObject seen = null;
+        for (int i = 0; i < 50 && seen == null; i++, Thread.sleep(100)) {
+            JSONArray list = BilibiliApi.getHistory(1, 20, "archive").getJSONArray("list");
+            for (int j = 0; j < list.length(); j++) {
+                if (list.getJSONObject(j).getLong("kid") == 1001) seen = list.getJSONObject(j);
+            }
+        }
+        assertEquals("Trains at dawn", seen.getString("title"));
+        assertEquals(5002, seen.getJSONObject("history").getLong("cid"));
+        assertEquals(0, seen.getInt("progress"));
+        player.release();
 
         assertFalse(BilibiliApi.checkFollowStatus(20002));
         assertTrue(BilibiliApi.followUser(20002, true));
