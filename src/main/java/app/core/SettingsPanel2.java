@@ -82,7 +82,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public int pendingScrollY = -1;
     public final LinearLayout navLayout;
-    public final ScrollView contentContainer2;
+    public final ScrollContainer contentContainer2;
     /**
      * The index a choice popup starts on when the row has no valid selection.
      */
@@ -100,7 +100,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         this.navLayout = new LinearLayout(context);
         this.navLayout.setOrientation(LinearLayout.VERTICAL);
         root.addView(this.navLayout, new LinearLayout.LayoutParams((int) (160 * this.density), -1));
-        this.contentContainer2 = new ScrollView(context);
+        this.contentContainer2 = new ScrollContainer(context);
         this.contentLayout = new LinearLayout(context);
         this.contentLayout.setOrientation(LinearLayout.VERTICAL);
         this.contentContainer2.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
