@@ -20,10 +20,11 @@ public final class ClickDispatcher2 implements View.OnClickListener {
 
     /**
      * The home tab's own clicks (HomeTabView builds them with kind 0 or 1): 0 its section subtitle
-     * (kind 7 here), 1 its rollback button (kind 8).
+     * (kind 9 here), 1 its rollback button (kind 10). Kind 7 is the settings switch row's
+     * (SettingsPanel.createSwitchRow), which the default branch serves.
      */
     public ClickDispatcher2(HomeTabView view, int kind) {
-        this(view, null, null, kind + 7);
+        this(view, null, null, kind + 9);
     }
 
     public ClickDispatcher2(Object target, Object owner, Object payload, int kind) {
@@ -149,10 +150,10 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 }
                 return;
             }
-            case 7:
+            case 9:
                 ((HomeTabView) this.target).onSubtitleClick();
                 return;
-            case 8: {
+            case 10: {
                 // Rollback: the last saved batch of the recommend tab comes back (nothing happens
                 // when none is saved), with its paging cursors and seen ids, scrolled to the top.
                 HomeTabView home = (HomeTabView) this.target;
