@@ -1,0 +1,282 @@
+package com.elvetix.bt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import android.content.SharedPreferences;
+
+import app.core.AppPrefs;
+import app.core.ItemRegistry;
+import app.core.Plugin;
+import app.core.PluginConfigServer;
+import app.core.PluginPrefs;
+import app.core.TitleShieldPlugin;
+import app.core.LocaleUtil;
+import app.core.MourningModeManager;
+import app.core.SettingsPanel2;
+
+import com.bumptech.glide.Glide;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The settings screen as the main screen's sidebar opens it: its categories, its search, and
+ * each kind of row changing what the app reads. AppPrefs' file is opened once per process, so
+ * the second test sees what the first stored, as after a restart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public final class SettingsScreenTest {
+
+    private static ActivityController<NativeMainActivity> controller;
+
+    private static NativeMainActivity launch() {
+        AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
+        Context app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(NativeMainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        idle();
+        return controller.get();
+    }
+
+    private static SettingsPanel2 openSettings() {
+        NativeMainActivity main = launch();
+        main.sidebarItems[NativeMainActivity.TAB_SETTINGS].performClick();
+        idle();
+        SettingsPanel2 panel = (SettingsPanel2) main.tabViews[NativeMainActivity.TAB_SETTINGS];
+        assertTrue(panel.isShown());
+        return panel;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void showCategory(SettingsPanel2 panel, String id) {
+        panel.navItems.get(SettingsPanel2.categoryIds(panel).indexOf(id)).performClick();
+        idle();
+    }
+
+    /** The clickable row that holds the text, or null. */
+    private static View row(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View row = view;
+            while (row != null && !row.isClickable()) {
+                row = (View) row.getParent();
+            }
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the choice row labelled by string res and picks option index in its popup. */
+    private static void choose(SettingsPanel2 panel, int res, int index) {
+        row(panel.contentLayout, panel.getContext().getString(res)).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        idle();
+    }
+
+    @Test
+    public void a_sidebarOpensSettingsCategoriesAndSearch() {
+        SettingsPanel2 panel = openSettings();
+        assertEquals("playback", SettingsPanel2.categoryIds(panel).get(panel.selectedCategory));
+
+        // D-pad down on a category tab moves to the next one; a click shows its page.
+        panel.navItems.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        idle();
+        assertEquals(1, panel.selectedCategory);
+        showCategory(panel, "interface");
+        String startPage = panel.getContext().getString(R.string.settings_row_start_page);
+        assertNotNull(row(panel.contentLayout, startPage));
+
+        // The search entry above the categories: typed words list the rows of every page.
+        panel.navLayout.getChildAt(0).performClick();
+        EditText input = (EditText) panel.contentLayout.getChildAt(0);
+        input.setText(startPage);
+        ViewGroup results = (ViewGroup) panel.contentLayout.getChildAt(1);
+        assertEquals(1, results.getChildCount());
+        TextView header = (TextView) ((ViewGroup) results.getChildAt(0)).getChildAt(0);
+        assertTrue(header.getText().toString().endsWith("→ " + startPage));
+        input.setText("zzqx");
+        assertEquals(panel.getContext().getString(R.string.settings_search_empty), ((TextView) results.getChildAt(0)).getText().toString());
+        // Left from a result leaves the search for the category it came from.
+        input.setText(startPage);
+        idle();
+        results.getChildAt(0).requestFocusFromTouch();
+        results.getChildAt(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        idle();
+        System.out.println("FOCUS " + controller.get().getCurrentFocus() + " tab " + controller.get().currentTab + " cat " + panel.selectedCategory+" "+panel.contentLayout.getChildAt(0));
+        assertEquals(null, panel.contentSession);
+        assertNotNull(row(panel.contentLayout, startPage));
+
+        // Choices: start page, UI scale (the sidebar text follows), image cache (after a restart).
+        NativeMainActivity main = controller.get();
+        float sidebarText = ((TextView) main.sidebarItems[0].getChildAt(0)).getTextSize();
+        choose(panel, R.string.settings_row_start_page, new java.util.ArrayList(AppPrefs.startPageLabels().keySet()).indexOf("history"));
+        assertEquals("history", AppPrefs.defaultStartPage());
+        choose(panel, R.string.settings_row_ui_scale, AppPrefs.speedSteps.length - 1);
+        assertTrue(AppPrefs.appFontScale() > 1.0);
+        assertTrue(((TextView) main.sidebarItems[0].getChildAt(0)).getTextSize() > sidebarText);
+        showCategory(panel, "other");
+        choose(panel, R.string.settings_row_image_cache, 2);
+        assertEquals(AppPrefs.imageCacheCapOptions[2], AppPrefs.imageCacheCapMb());
+
+        // A toggle: the scroll bar of the settings page itself.
+        showCategory(panel, "interface");
+        row(panel.contentLayout, panel.getContext().getString(R.string.settings_row_scrollbar)).performClick();
+        assertFalse(AppPrefs.getBoolPref("scrollbar_enabled", true));
+        assertFalse(panel.contentContainer2.isVerticalScrollBarEnabled());
+
+        // A colour swatch: the theme colour is stored and the page's accent text takes it.
+        ViewGroup swatches = (ViewGroup) panel.contentLayout.findViewWithTag("color_picker_row");
+        int before = AppPrefs.themeColor();
+        int picked = ((Number) new java.util.ArrayList(AppPrefs.themeColorLabels().keySet()).get(1)).intValue();
+        if (picked == before) {
+            picked = ((Number) new java.util.ArrayList(AppPrefs.themeColorLabels().keySet()).get(0)).intValue();
+        }
+        swatches.getChildAt(new java.util.ArrayList(AppPrefs.themeColorLabels().keySet()).indexOf(picked)).performClick();
+        assertEquals(picked, AppPrefs.themeColor());
+        assertNotNull(textColored(panel.contentLayout, AppPrefs.accentColor()));
+
+        // Mourning mode (while the remote config says so) greys the screen; its switch turns it off.
+        MourningModeManager.setMourningState(true);
+        controller.pause().resume();
+        assertEquals(View.LAYER_TYPE_HARDWARE, main.getWindow().getDecorView().getLayerType());
+        row(panel.contentLayout, "Mourning").performClick();
+        assertFalse(AppPrefs.isMourningEnabled());
+        controller.pause().resume();
+        assertEquals(View.LAYER_TYPE_NONE, main.getWindow().getDecorView().getLayerType());
+        MourningModeManager.setMourningState(false);
+
+        // Language: English is stored, and the screens' contexts are wrapped in it.
+        choose(panel, R.string.settings_row_language, 2);
+        assertEquals("en", main.getSharedPreferences("app_prefs", 0).getString("app_language", ""));
+        assertEquals("en", LocaleUtil.wrapContext(main).getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void b_restartUsesTheStoredStartPageAndImageCache() {
+        assertEquals(AppPrefs.imageCacheCapOptions[2] * 1024L * 1024L, Glide.glide.diskCacheSize);
+        assertEquals(3, launch().currentTab);
+    }
+
+    @Test
+    public void c_pluginCardsBackupAndLaunchLog() throws Exception {
+        SettingsPanel2 panel = openSettings();
+        NativeMainActivity main = controller.get();
+        SharedPreferences prefs = main.getSharedPreferences("app_prefs", 0);
+        // One process has one "app_prefs": AppPrefs keeps the file of the first application of
+        // this JVM, and the backup restore writes the current application's.
+        AppPrefs.prefs = prefs;
+
+        // The plug-ins BTApp registered, one card each (BLana only while discovery is on).
+        showCategory(panel, "plugins");
+        int cards = 0;
+        for (Object plugin : ItemRegistry.instance.items) {
+            cards += PluginConfigServer.isPluginEnabled(((Plugin) plugin).getId()) ? 1 : 0;
+        }
+        assertEquals(cards, panel.pluginRows.size());
+        // A click switches the title shield on, the next opens its options; a word typed into
+        // the "+" prompt is stored and shields the column feed's titles.
+        TitleShieldPlugin shield = (TitleShieldPlugin) ItemRegistry.instance.findById("title_shield");
+        View card = row(panel.contentLayout, shield.getName());
+        card.performClick();
+        assertTrue(PluginPrefs.isPluginEnabled(prefs, "title_shield"));
+        card.performClick();
+        type(row(panel.contentLayout, "+ articleKeywords"), "抽奖");
+        assertTrue(shield.config.articleKeywords.contains("抽奖"));
+        TitleShieldPlugin reloaded = new TitleShieldPlugin();
+        reloaded.loadConfig(prefs);
+        assertTrue(reloaded.config.articleKeywords.contains("抽奖"));
+        // A regex that does not compile is refused with a hint.
+        type(row(panel.contentLayout, "+ articleRegex"), "([bad");
+        assertFalse(shield.config.articleRegex.contains("([bad"));
+        assertEquals(main.getString(R.string.settings_plugin_dm_regex_invalid), ShadowToast.getTextOfLatestToast());
+
+        // Backup of the settings to a file, and restore: a setting changed since comes back.
+        showCategory(panel, "other");
+        int theme = -298343;
+        AppPrefs.putIntPref("theme_color", theme);
+        row(panel.contentLayout, main.getString(R.string.settings_row_backup_export)).performClick();
+        AppPrefs.putIntPref("theme_color", -10177034);
+        row(panel.contentLayout, main.getString(R.string.settings_row_backup_import)).performClick();
+        for (int i = 0; i < 100 && AppPrefs.themeColor() != theme; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(theme, AppPrefs.themeColor());
+
+        // The launch log (device page) lists this run, started and not yet left.
+        showCategory(panel, "device");
+        row(panel.contentLayout, main.getString(R.string.settings_row_launch_log)).performClick();
+        assertTrue(panel.popup.isShowing());
+        assertNotNull(textContaining(main.getWindow().getDecorView(), " → …"));
+    }
+
+    /** Clicks a "+" row and answers its text prompt. */
+    private static void type(View plusRow, String text) {
+        plusRow.performClick();
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText(text);
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static TextView textContaining(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textContaining(((ViewGroup) view).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView textColored(View view, int color) {
+        if (view instanceof TextView && ((TextView) view).getCurrentTextColor() == color) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textColored(((ViewGroup) view).getChildAt(i), color);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
