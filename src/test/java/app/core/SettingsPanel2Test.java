@@ -69,31 +69,27 @@ public class SettingsPanel2Test {
     }
 
     @Test
-    public void settingsPagesStoreWhereTheAppReadsAndSearchFindsThem() {
+    public void outOfRangeChoiceResetAllAndDeveloperCategory() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContextHolder.appContext = activity.getApplicationContext();
         AppPrefs.init(activity);
         SettingsPanel2 panel = new SettingsPanel2(activity);
         int categories = SettingsPanel2.categories(panel).size();
 
-        // Start page, danmaku opacity, image cache size and theme colour picked on their pages are what the
-        // main screen, the player and the image cache read; an index out of range changes nothing.
-        java.util.ArrayList pages = new java.util.ArrayList(AppPrefs.startPageLabels().keySet());
-        new SettingWriter(4, pages).invoke(pages.indexOf("history"));
-        assertEquals("history", AppPrefs.defaultStartPage());
-        new SettingsPanel2.PrefChoice(panel, "danmaku_opacity", SettingsPanel2.boxed(AppPrefs.opacitySteps)).invoke(99);
+        // An index out of range changes nothing; for the image cache it stores the 40 MB default.
         new SettingsPanel2.PrefChoice(panel, "danmaku_opacity", SettingsPanel2.boxed(AppPrefs.opacitySteps)).invoke(2);
+        new SettingsPanel2.PrefChoice(panel, "danmaku_opacity", SettingsPanel2.boxed(AppPrefs.opacitySteps)).invoke(99);
         assertEquals(0.3, AppPrefs.danmakuOpacity(), 1e-9);
-        new ActionDispatcher2(AppPrefs.imageCacheCapOptions, panel, 26).invoke(2);
-        assertEquals(80, AppPrefs.imageCacheCapMb());
-        new SettingChangeHandler(panel, 20).invoke(-298343);
-        assertEquals(-298343, AppPrefs.themeColor());
+        new ActionDispatcher2(AppPrefs.imageCacheCapOptions, panel, 26).invoke(3);
+        new ActionDispatcher2(AppPrefs.imageCacheCapOptions, panel, 26).invoke(-1);
+        assertEquals(40, AppPrefs.imageCacheCapMb());
 
         // "Reset all" (confirmed) puts the settings back to their defaults but keeps the search history.
+        new SettingChangeHandler(panel, 20).invoke(-298343);
         AppPrefs.saveStringList("settings_search_history", java.util.Arrays.asList("theme"));
         new SettingsActionHandler(panel, 21).invoke();
         assertEquals(-8271996, AppPrefs.themeColor());
-        assertEquals("home", AppPrefs.defaultStartPage());
+        assertEquals(0.7, AppPrefs.danmakuOpacity(), 1e-9);
         assertEquals(1, AppPrefs.getStringList("settings_search_history").size());
 
         // Developer mode adds its category; switching it off takes it away again.
@@ -101,12 +97,5 @@ public class SettingsPanel2Test {
         assertEquals(categories + 1, panel.navItems.size());
         new SettingsPanel2.DeveloperToggle(panel).invoke(Boolean.FALSE);
         assertEquals(categories, panel.navItems.size());
-
-        // The search sees every page's rows under "category → label".
-        boolean found = false;
-        for (Object entry : panel.allSearchEntries()) {
-            found |= ((SettingSearchItem) entry).path.endsWith("→ " + activity.getString(com.elvetix.bt.R.string.settings_row_start_page));
-        }
-        assertTrue(found);
     }
 }

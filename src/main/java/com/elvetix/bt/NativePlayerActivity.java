@@ -698,6 +698,7 @@ public final class NativePlayerActivity extends Activity {
 			lineParams.bottomMargin = pad * (channel == 0 ? 4 : 8);
 			root.addView(line, lineParams);
 			subtitleViews.add(new SubtitleView(executor, line, channel));
+			updateSubtitlePosition(channel);
 		}
 		// The primary line is the one the subtitle loads (TaskRunnable 6, AiSubtitleTask) drive.
 		subtitleSync = subtitleView(0);
@@ -2878,8 +2879,9 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * Places the subtitle line of {@code channel} by its position setting: the preset positions
-	 * (0 lowest .. subtitlePositionCount - 1) step up from the bottom, above the controls while they
+	 * Places the subtitle line of {@code channel} by its position setting: the preset positions are
+	 * the places subtitlePositionLabels names (0 bottom centre, 1 top centre, 2 top left, 3 top
+	 * right, 4 bottom left, 5 bottom right), a line at the bottom above the controls while they
 	 * show; the custom position (subtitlePositionCount) keeps where the user put the line.
 	 */
 	public final void updateSubtitlePosition(int channel) {
@@ -2894,7 +2896,10 @@ public final class NativePlayerActivity extends Activity {
 		int unit = (int) (12 * getResources().getDisplayMetrics().density);
 		View bar = bottomBar;
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
-		params.bottomMargin = unit * (4 + position * 4) + (controlsShown && bar != null ? bar.getHeight() : 0);
+		boolean top = position >= 1 && position <= 3;
+		params.gravity = (top ? Gravity.TOP : Gravity.BOTTOM) | (position == 2 || position == 4 ? Gravity.LEFT : position == 3 || position == 5 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
+		params.topMargin = top ? unit * (channel == 0 ? 4 : 8) : 0;
+		params.bottomMargin = top ? 0 : unit * (channel == 0 ? 4 : 8) + (controlsShown && bar != null ? bar.getHeight() : 0);
 		line.setLayoutParams(params);
 	}
 
