@@ -28,6 +28,7 @@ import app.core.SettingsPanel2;
 
 import com.bumptech.glide.Glide;
 
+import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 public final class SettingsScreenTest {
 
     private static ActivityController<NativeMainActivity> controller;
+
+    /** The settings changed here stay with AppPrefs' file for the JVM: the next classes start from the defaults. */
+    @AfterClass
+    public static void resetSettings() {
+        AppPrefs.prefs.edit().clear().commit();
+    }
 
     private static NativeMainActivity launch() {
         AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
