@@ -274,7 +274,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                     // branch above.
                     ViewUtils.applyFocusStyle(row)
                     row.setOnFocusChangeListener(RowFocusListener(alphaVal, themeColor, 0, rowHolder))
-                    MediaUtils.setupTouchListener(row, null, null, RowAction(dialog, pathItem, 6))
+                    MediaUtils.setupTouchListener(row, null, null, ActionDispatcher2(dialog, pathItem, 6))
                 }
             }
             2 -> {
@@ -355,7 +355,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ))
-                MediaUtils.setupTouchListener(row, null, null, RowAction(dialog, item, 12))
+                MediaUtils.setupTouchListener(row, null, null, ActionDispatcher2(dialog, item, 12))
                 row.setOnLongClickListener(EntryLongClickListener(dialog, item, 0))
                 row.setOnFocusChangeListener(FocusHandler(5, holder))
             }

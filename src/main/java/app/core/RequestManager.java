@@ -24,7 +24,8 @@ public final class RequestManager {
      * A request that delivers the given class: Bitmap, or Drawable (which may be an animated GIF).
      */
     public final ImageRequest2 asType(Class transcodeClass) {
-        return new ImageRequest2(this.glide, this, transcodeClass);
+        ImageRequest2 request = new ImageRequest2(this.glide, this, transcodeClass);
+        return this.glide.defaultRequestOptions != null ? request.apply(this.glide.defaultRequestOptions) : request;
     }
 
     public final ImageRequest2 asBitmap() {

@@ -19,6 +19,8 @@ import android.widget.ImageView;
 
 import app.core.ArrayPool;
 import app.core.BaseRequestOptions;
+import app.core.BitmapFormat;
+import app.core.BitmapOptionKeys;
 import app.core.BitmapPool;
 import app.core.BitmapResource;
 import app.core.BitmapUtils;
@@ -81,6 +83,8 @@ public final class Glide implements ComponentCallbacks2 {
     /** Last load of each target key (a view, or the target itself), until cleared or replaced. */
     public final WeakHashMap loads = new WeakHashMap();
     public final Object diskLock = new Object();
+    /** The app's default request options (BTApp's RequestFactory), applied to every request. */
+    public final BaseRequestOptions defaultRequestOptions;
 
     public Glide(Context context, PipelineConfig config) {
         this.glideContext = new ContextWrapper(context);
@@ -94,6 +98,7 @@ public final class Glide implements ComponentCallbacks2 {
             this.diskCacheSize = DEFAULT_DISK_CACHE_SIZE;
         }
         this.experiments = config != null ? config.maxThreads : new WorkerPool(1);
+        this.defaultRequestOptions = config != null ? config.factory.build() : null;
         BitmapPool pool = config != null ? config.decoders : null;
         this.bitmapPool = pool != null ? pool : new UnpooledBitmaps();
         TrimmingCache cache = config != null ? config.encoders : null;
@@ -476,6 +481,10 @@ public final class Glide implements ComponentCallbacks2 {
             DownsampleStrategy strategy = (DownsampleStrategy) options.options.get(DownsampleStrategy.OPTION);
             float scale = strategy.calculateScaleFactor(sourceWidth, sourceHeight, requestedWidth, requestedHeight);
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            // PREFER_RGB_565 decodes images without alpha (JPEG, opaque PNG, lossy WebP) in half the memory.
+            if (options.options.get(BitmapOptionKeys.bitmapFormat) == BitmapFormat.PREFER_RGB_565 && isOpaque(data)) {
+                decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+            }
             if (scale < 1.0f) {
                 decodeOptions.inSampleSize = Math.max(1, Integer.highestOneBit((int) (1.0f / scale)));
             }
@@ -504,6 +513,17 @@ public final class Glide implements ComponentCallbacks2 {
                 this.glide.memoryCache.put(this.cacheKey, BitmapResource.wrap(this.glide.bitmapPool, bitmap));
             }
             return bitmap;
+        }
+
+        /** From the header: JPEG, a PNG of colour type 0 or 2, or a simple lossy WebP ("VP8 "). */
+        public static boolean isOpaque(byte[] data) {
+            if (data.length > 25 && data[0] == (byte) 0x89 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G') {
+                return data[25] == 0 || data[25] == 2;
+            }
+            if (data.length > 15 && data[8] == 'W' && data[9] == 'E' && data[10] == 'B' && data[11] == 'P') {
+                return data[12] == 'V' && data[13] == 'P' && data[14] == '8' && data[15] == ' ';
+            }
+            return data.length > 1 && data[0] == (byte) 0xFF && data[1] == (byte) 0xD8;
         }
 
         public final Object transcode(Object result) {
