@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.elvetix.bt.MessageCenterActivity;
 import com.elvetix.bt.NativeMainActivity;
@@ -708,7 +707,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         FrameLayout page = new FrameLayout(getContext());
         likesRecycler = new ScreenGridView(getContext());
         int columns = AppPrefs.videoGridColumns();
-        likesRecycler.setLayoutManager(new GridLayoutManager(getContext(), columns));
+        likesRecycler.setColumns(columns);
         int gutter = (int) (12 * density);
         likesRecycler.setPadding(gutter, 0, gutter, (int) (AppPrefs.gridBottomPadding() * density));
         likesRecycler.setClipToPadding(false);
