@@ -163,7 +163,7 @@ public final class FeedUpdateTask implements Runnable {
                             audioUrl = videoUrl;
                         }
                         Map headers = MediaHelper.headersForUrl(audioUrl);
-                        Iterable segments = playInfo.backupUrls;
+                        Iterable segments = playInfo.segments;
                         // The list is sized from the segment collection, or to 10 when that size
                         // is unknown.
                         ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(segments, 10));

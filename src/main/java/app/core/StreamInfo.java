@@ -41,6 +41,8 @@ public final class StreamInfo {
     /** Video URL (dash base URL or progressive URL). */
     public String url = "";
     public List backupUrls = new ArrayList();
+    /** The parts of a durl (non-DASH) answer, as DurlSegment (length, url); empty for DASH. */
+    public List segments = new ArrayList();
     /** Audio tracks of the dash answer (JSON objects, plus Dolby/FLAC ones). */
     public List audioTracks = new ArrayList();
     public List dubTracks = new ArrayList();
@@ -199,6 +201,10 @@ public final class StreamInfo {
             s.url = first.optString("url", "");
             JSONArray backups = first.optJSONArray("backup_url");
             for (int i = 0; backups != null && i < backups.length(); i++) s.backupUrls.add(backups.optString(i));
+            for (int i = 0; i < durl.length(); i++) {
+                JSONObject part = durl.optJSONObject(i);
+                if (part != null) s.segments.add(new DurlSegment(part.optLong("length"), part.optString("url", "")));
+            }
             s.codecName = "avc";
             s.codecId = 7;
         }

@@ -197,7 +197,8 @@ class BackgroundAudioService : Service() {
                 PlayerFactory(this, 1).get() as MediaSource.Factory,
             )
             playerBuilder.setMediaSourceFactory(sourceFactory)
-            playerBuilder.setWakeMode(C.WAKE_MODE_LOCAL)
+            // The player pauses itself when the output becomes noisy (headphones unplugged).
+            playerBuilder.setHandleAudioBecomingNoisy(true)
             playerBuilder.build()
         } else {
             reused
