@@ -1164,7 +1164,7 @@ public abstract class MediaUtils {
      * container.
      */
     public static JSONObject findAudioStream(StreamInfo streamInfo) {
-        JSONObject jSONObject = streamInfo.json;
+        JSONObject jSONObject = streamInfo.dashInfo();
         if (jSONObject != null) {
             int i = streamInfo.audioId;
             if (i == 30250) {
@@ -1235,7 +1235,7 @@ public abstract class MediaUtils {
         int videoId = info.videoId;
         String codecs = info.codecs;
         UtilsKt.checkParameterIsNotNull("videoUrl", str);
-        JSONObject json = info.json;
+        JSONObject json = info.dashInfo();
         String jsonText;
         if (json == null || (jsonText = json.toString()) == null) {
             jsonText = "{}";

@@ -86,7 +86,8 @@ public final class PlaylistUpdateTask implements Runnable {
                     }
                 }
                 offlineCacheList.emptyView = null;
-                int codecId = streamInfo.codecId;
+                // The row's audio quality id (findItem and the entry's key take it).
+                int codecId = streamInfo.audioQualityId;
                 // Lookup order: an exact qn and codec match first, then the first row created for
                 // the same requested quality, and only then a new row. This keeps a placeholder
                 // row from being duplicated.

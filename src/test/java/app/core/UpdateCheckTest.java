@@ -2,9 +2,11 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,15 +17,25 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The update check against a local stand-in for the release host. */
+/**
+ * The update check as the app runs it, the stub server standing in for the release host; a local
+ * server answers the malformed release info that the stub's data never holds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public final class UpdateCheckTest {
     private HttpServer server;
     private String body;
+
+    @BeforeClass
+    public static void stub() throws Exception {
+        BilibiliApiTest.startStub();
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -43,29 +55,36 @@ public final class UpdateCheckTest {
         server.stop(0);
     }
 
+    /** The check the about page and the periodic job run, with {@code installed} as the app's version. */
+    private static CheckResult check(String installed) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = installed;
+        return InstallerHelper.checkForUpdate(context);
+    }
+
     private CheckResult fetch(String installed) {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/latest";
         return InstallerHelper.INSTANCE.fetchLatestRelease(url, installed, Collections.emptyMap(), false);
     }
 
     @Test
-    public void newerReleaseWithApkIsOffered() {
-        body = "{\"tag_name\":\"v1.9.0\",\"body\":\"notes\",\"assets\":[{\"name\":\"BT-v1.9.0-universal-api19-22.apk\","
-                + "\"browser_download_url\":\"https://example.test/BT-1.9.0.apk\"}]}";
-        CheckResult result = fetch("1.8.11");
+    public void newerReleaseIsOfferedAndRemembered() {
+        CheckResult result = check("1.8.11");
         assertTrue(result.hasUpdate);
         assertEquals("1.9.0", result.info.version);
-        assertEquals("https://example.test/BT-1.9.0.apk", result.info.downloadUrl);
-        assertEquals("notes", result.info.changelog);
+        assertEquals("https://github.com/exampledev/BT/releases/download/v1.9.0/BT-1.9.0-universal-api19-22.apk",
+                result.info.downloadUrl);
+        assertEquals("Faster start. Player fixes.", result.info.changelog);
+        assertEquals("1.9.0", InstallerHelper.INSTANCE.getLatestAvailableVersion());
+        assertTrue(InstallerHelper.INSTANCE.hasUnseenUpdate(RuntimeEnvironment.getApplication()));
     }
 
     @Test
     public void sameVersionIsNoUpdate() {
-        body = "{\"tag_name\":\"v1.8.11\",\"assets\":[]}";
-        CheckResult result = fetch("1.8.11");
-        assertNotNull(result);
+        CheckResult result = check("1.9.0");
         assertFalse(result.hasUpdate);
         assertNull(result.error);
+        assertEquals("", InstallerHelper.INSTANCE.getLatestAvailableVersion());
     }
 
     @Test
