@@ -320,14 +320,14 @@ public final class BilibiliApi {
         return map;
     }
 
-    /** Tag names of a Tags array. */
+    /** The tags of a Tags array (name, jump URL, music tag). */
     public static List parseTags(JSONArray tags) {
         ArrayList list = new ArrayList();
         for (int i = 0; i < tags.length(); i++) {
             JSONObject t = tags.optJSONObject(i);
             if (t != null) {
                 String name = t.optString("tag_name", t.optString("name", ""));
-                if (name.length() > 0) list.add(name);
+                if (name.length() > 0) list.add(new VideoTag(name, t.optString("jump_url", ""), "bgm".equals(t.optString("tag_type"))));
             }
         }
         return list;

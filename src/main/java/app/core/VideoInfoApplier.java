@@ -114,7 +114,7 @@ public final class VideoInfoApplier implements Runnable {
             activity.relatedItems.clear();
             activity.relatedItems.addAll(related);
             activity.relatedCursor = "";
-            activity.relatedCompact = (AppPrefs.getIntPref("video_detail_layout", 0) == 1);
+            activity.danmakuShown = (AppPrefs.getIntPref("video_detail_layout", 0) == 1);
         }
         // A null info is shown and logged, but the rest still runs: the loading view is hidden and
         // bindVideoInfo is called.

@@ -5,6 +5,7 @@ import app.core.AuthManager;
 import app.core.BilibiliApi;
 import app.core.ActionCallback;
 import app.core.CardOptionsHelper;
+import app.core.CircularProgressView2;
 import app.core.CommentPanel;
 import app.core.PlayerActionHandler;
 import app.core.VideoDetailClickHandler;
@@ -21,7 +22,6 @@ import app.core.OfflineCacheDialog;
 import app.core.PageInfo;
 import app.core.MediaHelper;
 import app.core.Preconditions;
-import app.core.ProgressRingView;
 import app.core.RelatedItem;
 import app.core.SafeLazy;
 import app.core.StaffMember;
@@ -151,7 +151,6 @@ public final class VideoDetailActivity extends Activity {
     public String relatedCursor = "";
     public boolean relatedHasMore;
     public boolean relatedLoading;
-    public boolean relatedCompact;
 
     // Focus: the section and the index inside it.
     public DetailSection currentSection = DetailSection.COVER;
@@ -164,7 +163,7 @@ public final class VideoDetailActivity extends Activity {
     public int selectedIndex;
     public int selectedTabIndex;
     public final ArrayList actionKeys = new ArrayList();
-    public final ArrayList<ProgressRingView> actionLabels = new ArrayList<>();
+    public final ArrayList<CircularProgressView2> actionLabels = new ArrayList<>();
     public final ArrayList<LinearLayout> sectionTabs = new ArrayList<>();
 
     // Long-press on an action (like held down = triple).
@@ -206,10 +205,10 @@ public final class VideoDetailActivity extends Activity {
     public View commentContainer;
     public boolean detailsShown;
     /**
-     * The danmaku layout of the page, read by UiTask 21 (focused section headers scroll to about
-     * 45% of the viewport) and TaskRunnable2 16 (the episode list's room is measured from
-     * focusPosition, in px from the scroll view's top, instead of from its paddings). Nothing in
-     * this version turns it on yet, so both take the plain layout.
+     * The compact page layout ("video_detail_layout" 1, set by VideoInfoApplier with the detail),
+     * read by UiTask 21 (focused section headers scroll to about 45% of the viewport) and
+     * TaskRunnable2 16 (the episode list's room is measured from focusPosition, in px from the
+     * scroll view's top, instead of from its paddings).
      */
     public boolean danmakuShown;
     public int focusPosition;
@@ -333,6 +332,14 @@ public final class VideoDetailActivity extends Activity {
             } else if (value instanceof VideoItem) {
                 VideoItem v = (VideoItem) value;
                 out.add(new RelatedItem(v.aid, v.bvid, v.title, v.pic, v.ownerName, v.duration, (int) v.view, (int) v.danmaku));
+            } else if (value instanceof JSONObject) {
+                // The card JSON of the web and app answers (BilibiliApi.parseRelated / convertGrpcRelated).
+                JSONObject o = (JSONObject) value;
+                JSONObject owner = o.optJSONObject("owner");
+                JSONObject stat = o.optJSONObject("stat");
+                out.add(new RelatedItem(o.optLong("aid"), o.optString("bvid"), o.optString("title"), o.optString("pic"),
+                        owner != null ? owner.optString("name") : "", o.optInt("duration"),
+                        stat != null ? stat.optInt("view") : -1, stat != null ? stat.optInt("danmaku") : -1));
             }
         }
         return out;
@@ -445,7 +452,20 @@ public final class VideoDetailActivity extends Activity {
             actionButtons.add(button);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.setMarginEnd((int) (uiScale * 8));
-            actions.addView(button, params);
+            View cell = button;
+            if ("like".equals(key) || "coin".equals(key) || "favorite".equals(key)) {
+                // The ring that fills while like is held (DetailAdapter: full ring = triple).
+                CircularProgressView2 ring = new CircularProgressView2(this);
+                ring.progress = 0.0F;
+                ring.trackPaint.setColor(Color.TRANSPARENT);
+                ring.progressPaint.setColor(getThemeColorValue());
+                FrameLayout frame = new FrameLayout(this);
+                frame.addView(ring, new FrameLayout.LayoutParams(-1, -1));
+                frame.addView(button);
+                actionLabels.add(ring);
+                cell = frame;
+            }
+            actions.addView(cell, params);
         }
         column.addView(actions);
 
@@ -1050,8 +1070,9 @@ public final class VideoDetailActivity extends Activity {
         if (tabScroll != null) {
             tabScroll.animate().alpha(1.0F).setDuration(200L).start();
         }
-        for (ProgressRingView ring : actionLabels) {
-            ring.setProgress(0.0F);
+        for (CircularProgressView2 ring : actionLabels) {
+            ring.progress = 0.0F;
+            ring.invalidate();
         }
         return fired;
     }

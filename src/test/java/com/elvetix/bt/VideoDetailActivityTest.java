@@ -2,55 +2,191 @@ package com.elvetix.bt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import app.core.VideoInfoApplier;
+import app.core.AccountStore;
+import app.core.BilibiliApi;
+import app.core.BilibiliApiTest;
 
-import java.util.ArrayList;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The video page as the main screen opens it, and its error paths. */
+/** The video page against the stub server, opened as the main screen opens it (VideoItemAction). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest {
-    private VideoDetailActivity open() {
-        Intent intent = new Intent().putExtra("bvid", "BV1xx411c7mD").putExtra("title", "A video")
-                .putExtra("owner_name", "Uploader").putExtra("owner_mid", 42L).putExtra("view", 12345L);
-        return Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+    @BeforeClass
+    public static void stub() throws Exception {
+        BilibiliApiTest.startStub();
+    }
+
+    /** Idles the main looper until {@code done} (the page's workers post their results to it). */
+    @Before
+    public void loggedOut() {
+        AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+
+    static VideoDetailActivity open(String bvid, long aid) throws Exception {
+        Intent intent = new Intent().putExtra("bvid", bvid).putExtra("aid", aid).putExtra("title", "From the feed")
+                .putExtra("pic", "").putExtra("owner_name", "").putExtra("owner_face", "").putExtra("owner_mid", 0L)
+                .putExtra("view", 1L).putExtra("danmaku", 1L).putExtra("duration", 0);
+        VideoDetailActivity a = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        await(() -> a.infoLoaded);
+        return a;
+    }
+
+    static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static TextView action(VideoDetailActivity a, String key) {
+        return a.actionButtons.get(a.actionKeys.indexOf(key));
+    }
+
+    static Intent next(VideoDetailActivity a) {
+        return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
-    public void extrasFillThePageUntilTheDetailArrives() {
-        VideoDetailActivity activity = open();
-        assertEquals("BV1xx411c7mD", activity.bvid);
-        assertEquals("A video", activity.titleView.getText().toString());
-        assertEquals(42L, activity.ownerMid);
-        assertTrue(activity.hasMid);
+    public void pageShowsTheVideoAndOpensItsPartsAndUploader() throws Exception {
+        VideoDetailActivity a = open("BV1St411A001", 1001L);
+        assertEquals("Trains at dawn", a.titleView.getText().toString());
+        assertEquals("Alice Up", a.ownerView.getText().toString());
+        assertEquals("A morning at the station.", a.descriptionView.getText().toString());
+        assertEquals(2, a.tagRow.getChildCount());
+        assertEquals(2, a.episodes.size());
+        assertEquals(View.VISIBLE, a.episodeSection.getVisibility());
+        await(() -> a.relatedList != null);
+        assertEquals(3, a.relatedItems.size());
+
+        // Play a page: the second part's cid goes to the player.
+        a.episodeList.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.AT_MOST));
+        a.episodeList.layout(0, 0, 900, a.episodeList.getMeasuredHeight());
+        a.episodeList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent play = next(a);
+        assertEquals(NativePlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(5002L, play.getLongExtra("cid", 0));
+        assertEquals("BV1St411A001", play.getStringExtra("bvid"));
+
+        // The uploader's name opens his space.
+        a.ownerView.performClick();
+        Intent space = next(a);
+        assertEquals(UpSpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(a.ownerMid, space.getLongExtra("up_mid", 0));
     }
 
     @Test
-    public void videoGoneShowsTheReasonAndStillEndsLoading() {
-        VideoDetailActivity activity = open();
-        new VideoInfoApplier(activity, null, null, null, null, 42L, "Uploader", "", new ArrayList(), false, null,
-                new ArrayList(), null, "", 0L).run();
-        assertEquals(View.GONE, activity.loadingView.getVisibility());
-        assertEquals(View.VISIBLE, activity.contentScroll.getVisibility());
-        assertTrue(activity.infoLoaded);
-        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+    public void loggedInActionsReachTheServer() throws Exception {
+        BilibiliApiTest.login();
+        VideoDetailActivity a = open("BV1St411A002", 1002L);
+        await(() -> !a.actionBusy);
+        boolean likedBefore = a.liked;
+        action(a, "like").performClick();
+        await(() -> !a.actionBusy && a.liked != likedBefore);
+        assertEquals(!likedBefore, BilibiliApi.checkLikeStatus(1002));
+
+        action(a, "coin").performClick();
+        await(() -> !a.actionBusy);
+        assertTrue(a.coined);
+
+        action(a, "watch_later").performClick();
+        await(() -> !a.actionBusy);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+
+        // Favourite: the folder picker lists the user's folders; ticking one and OK files the video.
+        action(a, "favorite").performClick();
+        await(() -> find(a.getWindow().getDecorView(), "Cooking (") != null);
+        ((View) find(a.getWindow().getDecorView(), "Default folder (").getParent()).performClick();
+        find(a.getWindow().getDecorView(), a.getString(R.string.common_ok)).performClick();
+        await(() -> a.getString(R.string.video_detail_favorited).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.favorited);
+        assertEquals(1, BilibiliApi.getFavoriteFolders(AccountStore.getActiveAccountId(), 1002).getJSONArray("list")
+                .getJSONObject(0).getInt("fav_state"));
+
+        // Follow the uploader, and back.
+        boolean following = a.isFollowing;
+        a.followButton.performClick();
+        await(() -> a.isFollowing != following);
+        a.followButton.performClick();
+        await(() -> a.isFollowing == following);
+
+        // The offline-cache dialog for the part.
+        action(a, "download").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(find(a.getWindow().getDecorView(), "Noodles") != null || ShadowDialog.getLatestDialog() != null);
     }
 
     @Test
-    public void likeWithoutLoginAsksToLogInAndSendsNothing() {
-        VideoDetailActivity activity = open();
-        activity.onActionClicked("like");
-        assertFalse(activity.actionBusy);
-        assertEquals(activity.getString(R.string.video_detail_login_required), ShadowToast.getTextOfLatestToast());
+    public void holdingLikeSendsATriple() throws Exception {
+        BilibiliApiTest.login();
+        VideoDetailActivity a = open("BV1St411A003", 1003L);
+        await(() -> !a.actionBusy);
+        TextView like = action(a, "like");
+        long t = SystemClock.uptimeMillis();
+        like.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+        await(() -> a.getString(R.string.video_detail_triple_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.liked && a.coined && a.favorited);
+        like.dispatchTouchEvent(MotionEvent.obtain(t, t + 1800, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertFalse(a.actionBusy);
+    }
+
+    @Test
+    public void videoGoneShowsTheReasonAndStillEndsLoading() throws Exception {
+        VideoDetailActivity a = open("BV1St411Z999", 0L);
+        assertEquals(View.GONE, a.loadingView.getVisibility());
+        assertEquals(View.VISIBLE, a.contentScroll.getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().length() > 0);
+    }
+
+    @Test
+    public void likeAndCoinWithoutLoginAskToLogInAndSendNothing() throws Exception {
+        VideoDetailActivity a = open("BV1St411A004", 1004L);
+        action(a, "like").performClick();
+        assertFalse(a.actionBusy);
+        assertEquals(a.getString(R.string.video_detail_login_required), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        action(a, "coin").performClick();
+        assertFalse(a.actionBusy);
+        assertEquals(a.getString(R.string.video_detail_login_required), ShadowToast.getTextOfLatestToast());
     }
 }
