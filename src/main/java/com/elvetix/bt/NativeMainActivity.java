@@ -575,17 +575,30 @@ public final class NativeMainActivity extends Activity {
     }
 
     /**
-     * A new view for tab: following (its fallback focus is the sidebar) and profile (the sidebar,
-     * and the account change rebuilds the tabs and the sidebar's account item); an empty page for
-     * the tabs whose views have not joined yet.
+     * A new view for tab: each page's fallback focus is the sidebar (MainActivityAction 11); the
+     * profile's account change rebuilds the tabs and the sidebar's account item (12); home, feed
+     * and history send their notices to the update banner.
      */
     private View createTabView(int tab) {
         switch (tab) {
+            case TAB_HOME:
+                return new app.core.HomeTabView(this, new app.core.MainActivityAction(this, 11), new app.core.ClickAction2(updateBanner));
+            case 1:
+                return new app.core.DynamicFeedView(this, new app.core.MainActivityAction(this, 11), new app.core.ClickAction2(updateBanner));
             case 2:
                 return new app.core.FollowingView(this, new app.core.MainActivityAction(this, 11));
+            case 3:
+                return new app.core.HistorySidebarView(this, new app.core.MainActivityAction(this, 11),
+                        new app.core.ClickAction2(updateBanner), new app.core.AccountCheck(this, 3));
+            case 4:
+                return new app.core.CategoryPanel(this, new app.core.MainActivityAction(this, 11));
+            case 5:
+                return new app.core.PgcHomeView(this, new app.core.MainActivityAction(this, 11));
             case 6:
                 return new app.core.ProfileView(this, new app.core.MainActivityAction(this, 11),
                         new app.core.MainActivityAction(this, 12));
+            case TAB_SEARCH:
+                return new app.core.BlurContainer(this, new app.core.MainActivityAction(this, 11));
             case TAB_SETTINGS:
                 return new app.core.SettingsPanel2(this);
             default:
