@@ -17,12 +17,15 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 
 import app.core.AccountStore;
+import app.core.AppPrefs;
 import app.core.BilibiliApi;
 import app.core.BilibiliApiTest;
 import app.core.DanmakuItem;
 import app.core.HttpHeaders;
 import app.core.LocalProxy;
 import app.core.PlayerEventDispatcher;
+import app.core.SubtitleLine;
+import app.core.SubtitleSegment;
 
 import java.time.Duration;
 import java.util.List;
@@ -135,6 +138,17 @@ public final class NativePlayerActivityTest {
         await(() -> LocalProxy.mpdContent != null && LocalProxy.mpdContent.contains("/media/5002-"));
         assertEquals(5002L, activity.currentCid);
         assertNotNull(activity.player.getCurrentMediaItem());
+    }
+
+    /** The part's player info: its subtitle track loads its lines (subtitles on), its view points become chapters. */
+    @Test
+    public void loadsTheSubtitleLinesAndChaptersOfThePart() throws Exception {
+        AppPrefs.putBoolPref("subtitle_enabled", true);
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> !activity.subtitleView(0).lines.isEmpty() && !activity.chapterList.isEmpty());
+        assertEquals("The first train arrives.", ((SubtitleLine) activity.subtitleView(0).lines.get(0)).text);
+        assertEquals(2, activity.chapterList.size());
+        assertEquals("Platform", ((SubtitleSegment) activity.chapterList.get(1)).title);
     }
 
     /**
