@@ -33,6 +33,10 @@ public abstract class StreamUrls {
         if (jSONObject == null) {
             return EmptyList.INSTANCE;
         }
+        // The callers hand over the whole play-url answer (StreamInfo.rawJson): its tracks are under "dash".
+        if (jSONObject.optJSONObject("dash") != null) {
+            jSONObject = jSONObject.optJSONObject("dash");
+        }
         ArrayList arrayList = new ArrayList();
         JSONArray video = jSONObject.optJSONArray("video");
         int i = 0;

@@ -2994,8 +2994,9 @@ public final class NativePlayerActivity extends Activity {
 		if (cdnTestRunning) {
 			text.append("\ncdn test …");
 		} else if (cdnTestResult != null) {
-			for (Object url : cdnTestResult) {
-				text.append("\ncdn ").append(url);
+			for (Object line : cdnTestResult) {
+				app.core.LineResult result = (app.core.LineResult) line;
+				text.append("\ncdn ").append(result.authority).append("  ").append(result.ok && result.speedKbps != null ? result.speedKbps + " kbps" : "✖");
 			}
 		}
 		view.setText(text);

@@ -24,6 +24,7 @@ import app.core.DanmakuItem;
 import app.core.HttpHeaders;
 import app.core.LocalProxy;
 import app.core.PlayerEventDispatcher;
+import app.core.PlayerMenuAction;
 import app.core.SubtitleLine;
 import app.core.SubtitleSegment;
 
@@ -105,6 +106,11 @@ public final class NativePlayerActivityTest {
         assertTrue(mpd, mpd.contains("<BaseURL>https://upos-sz-mirrorcos.bilivideo.com/media/5001-"));
         await(() -> "Trains at dawn".equals(activity.videoTitle));
         assertEquals("Trains at dawn", activity.videoTitle);
+        // The stats overlay's CDN test measures both hosts of the answer and lists them.
+        new PlayerMenuAction(activity, 8).invoke();
+        await(() -> !activity.cdnTestRunning);
+        assertEquals(2, activity.cdnTestResult.size());
+        assertTrue(activity.statsView.getText().toString(), activity.statsView.getText().toString().contains("cdn upos-sz-mirrorali.bilivideo.com  "));
     }
 
     @Test
