@@ -43,7 +43,7 @@ public final class AiSubtitleTaskTest {
     }
 
     @AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws Exception {
         BilibiliApiTest.stopStub();
     }
 

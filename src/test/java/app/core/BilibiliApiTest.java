@@ -39,6 +39,8 @@ public final class BilibiliApiTest {
         if (!listening()) {
             stub = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                     "stubs/SiteStub.java").inheritIO().start();
+            Process started = stub;
+            Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
             for (int i = 0; i < 120 && !listening(); i++) Thread.sleep(250);
         }
         assertTrue("stub server on 127.0.0.1:443", listening());
@@ -54,8 +56,9 @@ public final class BilibiliApiTest {
     }
 
     @AfterClass
-    public static void stopStub() {
-        if (stub != null) stub.destroy();
+    public static void stopStub() throws InterruptedException {
+        if (stub != null) stub.destroyForcibly().waitFor();
+        stub = null;
     }
 
     @Before
