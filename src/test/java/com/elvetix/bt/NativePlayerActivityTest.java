@@ -61,7 +61,7 @@ public final class NativePlayerActivityTest {
     }
 
     @AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws Exception {
         BilibiliApiTest.stopStub();
     }
 
@@ -166,6 +166,9 @@ public final class NativePlayerActivityTest {
     public void decoderErrorTriesOtherCodecsAndQualitiesThenGivesUp() throws Exception {
         NativePlayerActivity activity = open("BV1St411A001", 5001L);
         await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        // The host's decoder may already have shown a frame: the error is made to come before it.
+        activity.firstFrameRendered = false;
+        activity.armFirstFrameFallback();
         new PlayerEventDispatcher(activity.player, activity, 1).onPlayerError(new PlaybackException(
                 "no decoder", null, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED));
         await(() -> ShadowDialog.getLatestDialog() != null);
