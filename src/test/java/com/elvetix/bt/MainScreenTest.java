@@ -17,6 +17,7 @@ import app.core.BilibiliApiTest;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public final class MainScreenTest {
     @BeforeClass
     public static void stub() throws Exception {
         BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() throws Exception {
+        BilibiliApiTest.stopStub();
     }
 
     static NativeMainActivity launch(String startPage) {

@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class VideoDetailActivityTest {
     @BeforeClass
     public static void stub() throws Exception {
         BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() throws Exception {
+        BilibiliApiTest.stopStub();
     }
 
     /** Idles the main looper until {@code done} (the page's workers post their results to it). */
