@@ -1,0 +1,106 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.elvetix.bt.NativeMainActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The main screen's home grid, started from the launcher against the stub server, driven with the D-pad. */
+@RunWith(RobolectricTestRunner.class)
+public final class HomeGridTest {
+    @BeforeClass
+    public static void stub() throws Exception {
+        BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
+    }
+
+    private static boolean await(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (cond.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** A key press as the window delivers it: an arrow the grid leaves alone moves focus. */
+    private static void press(ScreenGridView grid, int keyCode) {
+        if (!grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+            int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                    : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : View.FOCUS_DOWN;
+            View focused = grid.findFocus();
+            View next = focused == null ? null : focused.focusSearch(direction);
+            if (next != null) {
+                next.requestFocus(direction);
+            }
+        }
+        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void homeGridShowsTheStubsVideosMovesAcrossRowsLeavesByItsEdgesAndKeepsItsPlacePerTab() throws Exception {
+        AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
+        AppPrefs.putStringPref("default_start_page", "home");
+        AppPrefs.putIntPref("video_grid_columns", 3);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        NativeMainActivity main = Robolectric.buildActivity(NativeMainActivity.class, launcher).setup().get();
+        HomeTabView home = (HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME];
+        assertTrue(await(() -> home.videoAdapter.getItemCount() > 0 && !home.loading));
+        ScreenGridView grid = home.videoGrid;
+        // The stub's four videos in rows of three: 0 1 2 / 3.
+        assertEquals(4, grid.getChildCount());
+        grid.selectPosition(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        press(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(2, grid.getSelectedPosition());
+        // The row end is the grid's right edge (the rollback button, hidden here): focus stays.
+        press(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(2, grid.getSelectedPosition());
+        press(grid, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(grid, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(3, grid.getSelectedPosition());
+        // The last row asked for the next page; the stub's feed has nothing new, so no card repeats.
+        assertTrue(await(() -> !home.loading));
+        assertEquals(4, home.videoAdapter.getItemCount());
+
+        // Another tab and back: the home list comes back from memory with its place.
+        home.selectTab(1);
+        assertTrue(await(() -> !home.loading));
+        home.selectTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, home.videoAdapter.getItemCount());
+        assertEquals(3, grid.getSelectedPosition());
+
+        // Left of the first column leaves the grid for the sidebar.
+        press(grid, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(main.sidebarItems[NativeMainActivity.TAB_HOME].hasFocus());
+    }
+}
