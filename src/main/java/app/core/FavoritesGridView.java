@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.elvetix.bt.NativeMainActivity;
 import com.elvetix.bt.NativePlayerActivity;
@@ -142,7 +141,7 @@ public final class FavoritesGridView extends FrameLayout {
         FrameLayout gridFrame = new FrameLayout(activity);
         gridView = new ScreenGridView(activity);
         int columns = AppPrefs.videoGridColumns();
-        gridView.setLayoutManager(new GridLayoutManager(activity, columns));
+        gridView.setColumns(columns);
         int gutter = (int) (12 * density);
         gridView.setPadding(gutter, 0, gutter, (int) (AppPrefs.gridBottomPadding() * density));
         gridView.setClipToPadding(false);

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.elvetix.bt.LivePlayerActivity;
 import com.elvetix.bt.NativeMainActivity;
@@ -134,7 +133,7 @@ public final class HistoryView extends FrameLayout {
 
         gridView = new ScreenGridView(context);
         int columns = AppPrefs.videoGridColumns();
-        gridView.setLayoutManager(new GridLayoutManager(context, columns));
+        gridView.setColumns(columns);
         int gutter = (int) (12 * density);
         gridView.setPadding(gutter, 0, gutter, (int) (AppPrefs.gridBottomPadding() * density));
         gridView.setClipToPadding(false);
