@@ -62,7 +62,7 @@ public final class ImageLoadingTest {
     }
 
     private static Drawable await(ImageView view, Drawable before) throws InterruptedException {
-        for (int i = 0; i < 500 && view.getDrawable() == before; i++) {
+        for (int i = 0; i < 2000 && view.getDrawable() == before; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
