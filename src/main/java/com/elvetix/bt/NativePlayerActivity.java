@@ -2027,7 +2027,7 @@ public final class NativePlayerActivity extends Activity {
 				logOverlay().warn("danmaku  ✖ cid=" + cid);
 				return;
 			}
-			final List list = toDanmakuList(BilibiliApi.parseDanmakuXml(xml));
+			final List list = toDanmakuList(unblockedDanmaku(BilibiliApi.parseDanmakuXml(xml)));
 			runOnUiThread(() -> {
 				if (requestId != playRequestId || destroyed) {
 					return;
@@ -2038,6 +2038,21 @@ public final class NativePlayerActivity extends Activity {
 				logOverlay().info("danmaku  ▶ " + list.size());
 			});
 		});
+	}
+
+	/** The danmaku that the danmaku-block plug-in (while it is on) lets through; the XML names no sender. */
+	public final List unblockedDanmaku(List danmakus) {
+		DanmakuBlockPlugin plugin = statsOverlay;
+		if (plugin == null) {
+			return danmakus;
+		}
+		ArrayList kept = new ArrayList();
+		for (Object item : danmakus) {
+			if (!plugin.shouldBlock(((DanmakuItem) item).text, "")) {
+				kept.add(item);
+			}
+		}
+		return kept;
 	}
 
 	/** The danmaku in time order (the order they are shown in). */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Choreographer;
 import android.view.View;
@@ -20,7 +21,11 @@ import app.core.AccountStore;
 import app.core.AppPrefs;
 import app.core.BilibiliApi;
 import app.core.BilibiliApiTest;
+import app.core.DanmakuBlockConfig;
+import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuItem;
+import app.core.ItemRegistry;
+import app.core.PluginPrefs;
 import app.core.HttpHeaders;
 import app.core.LocalProxy;
 import app.core.PlayerEventDispatcher;
@@ -144,6 +149,24 @@ public final class NativePlayerActivityTest {
         await(() -> LocalProxy.mpdContent != null && LocalProxy.mpdContent.contains("/media/5002-"));
         assertEquals(5002L, activity.currentCid);
         assertNotNull(activity.player.getCurrentMediaItem());
+    }
+
+    /** The danmaku-block plug-in, switched on with a keyword, drops the matching danmaku of the part. */
+    @Test
+    public void danmakuBlockPluginDropsMatchingDanmaku() throws Exception {
+        DanmakuBlockPlugin block = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
+        DanmakuBlockConfig before = block.config;
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0);
+        PluginPrefs.setPluginEnabled(prefs, "danmaku_block", true);
+        block.saveConfig(prefs, new DanmakuBlockConfig(List.of("train"), List.of(), List.of(), false, false, false));
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> !activity.danmakuList.isEmpty());
+            assertEquals(1, activity.danmakuList.size());
+            assertEquals("first!", ((DanmakuItem) activity.danmakuList.get(0)).text);
+        } finally {
+            block.saveConfig(prefs, before);
+        }
     }
 
     /** The part's player info: its subtitle track loads its lines (subtitles on), its view points become chapters. */
