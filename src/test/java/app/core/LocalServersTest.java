@@ -3,7 +3,6 @@ package app.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,9 +115,10 @@ public class LocalServersTest {
         BackupServer server = new BackupServer(() -> new byte[0], bytes -> null);
         int port = server.start3(0);
         server.stop();
-        try {
-            new Socket(InetAddress.getLoopbackAddress(), port).close();
-            fail("connection accepted after stop");
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            // Linux may join a connect to a free loopback port with itself (source port = that
+            // port): then no server took it.
+            assertEquals("connection accepted after stop", port, socket.getLocalPort());
         } catch (ConnectException expected) {
         }
     }
