@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,20 +15,26 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import android.content.SharedPreferences;
-
 import app.core.AppPrefs;
+import app.core.HomeTabView;
 import app.core.ItemRegistry;
+import app.core.LocaleUtil;
+import app.core.MourningModeManager;
 import app.core.Plugin;
 import app.core.PluginConfigServer;
 import app.core.PluginPrefs;
-import app.core.TitleShieldPlugin;
-import app.core.LocaleUtil;
-import app.core.MourningModeManager;
 import app.core.SettingsPanel2;
+import app.core.TitleShieldConfig;
+import app.core.TitleShieldPlugin;
+import app.core.ViewUtils;
 
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -227,6 +234,12 @@ public final class SettingsScreenTest {
         type(row(panel.contentLayout, "+ articleRegex"), "([bad");
         assertFalse(shield.config.articleRegex.contains("([bad"));
         assertEquals(main.getString(R.string.settings_plugin_dm_regex_invalid), ShadowToast.getTextOfLatestToast());
+        // Its home words (the phone page edits them) drop matching titles from the home feed.
+        shield.saveConfig(prefs, new TitleShieldConfig(new ArrayList(Arrays.asList("外卖")), new ArrayList(), new ArrayList(), new ArrayList(),
+                shield.config.articleKeywords, shield.config.articleRegex));
+        List kept = ((HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME]).filterBlockedVideos(Arrays.asList(
+                ViewUtils.parseVideoItem(new JSONObject().put("title", "外卖神券")), ViewUtils.parseVideoItem(new JSONObject().put("title", "Trains at dawn"))));
+        assertEquals(1, kept.size());
 
         // Backup of the settings to a file, and restore: a setting changed since comes back.
         showCategory(panel, "other");
