@@ -91,24 +91,27 @@ public final class SettingsScreenTest {
         idle();
     }
 
-    /** The clickable row that holds the text, or null. */
-    private static View row(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View row = view;
-            while (row != null && !row.isClickable()) {
-                row = (View) row.getParent();
-            }
-            return row;
+    /** The first text view under view that matches, or null. */
+    private static TextView find(View view, java.util.function.Predicate<TextView> match) {
+        if (view instanceof TextView && match.test((TextView) view)) {
+            return (TextView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** The clickable row that holds the text, or null. */
+    private static View row(View view, String text) {
+        View row = find(view, t -> text.equals(t.getText().toString()));
+        while (row != null && !row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** Clicks the choice row labelled by string res and picks option index in its popup. */
@@ -147,14 +150,13 @@ public final class SettingsScreenTest {
         results.getChildAt(0).requestFocusFromTouch();
         results.getChildAt(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         idle();
-        System.out.println("FOCUS " + controller.get().getCurrentFocus() + " tab " + controller.get().currentTab + " cat " + panel.selectedCategory+" "+panel.contentLayout.getChildAt(0));
         assertEquals(null, panel.contentSession);
         assertNotNull(row(panel.contentLayout, startPage));
 
         // Choices: start page, UI scale (the sidebar text follows), image cache (after a restart).
         NativeMainActivity main = controller.get();
         float sidebarText = ((TextView) main.sidebarItems[0].getChildAt(0)).getTextSize();
-        choose(panel, R.string.settings_row_start_page, new java.util.ArrayList(AppPrefs.startPageLabels().keySet()).indexOf("history"));
+        choose(panel, R.string.settings_row_start_page, new ArrayList(AppPrefs.startPageLabels().keySet()).indexOf("history"));
         assertEquals("history", AppPrefs.defaultStartPage());
         choose(panel, R.string.settings_row_ui_scale, AppPrefs.speedSteps.length - 1);
         assertTrue(AppPrefs.appFontScale() > 1.0);
@@ -171,14 +173,12 @@ public final class SettingsScreenTest {
 
         // A colour swatch: the theme colour is stored and the page's accent text takes it.
         ViewGroup swatches = (ViewGroup) panel.contentLayout.findViewWithTag("color_picker_row");
-        int before = AppPrefs.themeColor();
-        int picked = ((Number) new java.util.ArrayList(AppPrefs.themeColorLabels().keySet()).get(1)).intValue();
-        if (picked == before) {
-            picked = ((Number) new java.util.ArrayList(AppPrefs.themeColorLabels().keySet()).get(0)).intValue();
-        }
-        swatches.getChildAt(new java.util.ArrayList(AppPrefs.themeColorLabels().keySet()).indexOf(picked)).performClick();
+        List colors = new ArrayList(AppPrefs.themeColorLabels().keySet());
+        int index = AppPrefs.themeColor() == ((Number) colors.get(1)).intValue() ? 0 : 1;
+        int picked = ((Number) colors.get(index)).intValue();
+        swatches.getChildAt(index).performClick();
         assertEquals(picked, AppPrefs.themeColor());
-        assertNotNull(textColored(panel.contentLayout, AppPrefs.accentColor()));
+        assertNotNull(find(panel.contentLayout, t -> t.getCurrentTextColor() == AppPrefs.accentColor()));
 
         // Mourning mode (while the remote config says so) greys the screen; its switch turns it off.
         MourningModeManager.setMourningState(true);
@@ -258,7 +258,7 @@ public final class SettingsScreenTest {
         showCategory(panel, "device");
         row(panel.contentLayout, main.getString(R.string.settings_row_launch_log)).performClick();
         assertTrue(panel.popup.isShowing());
-        assertNotNull(textContaining(main.getWindow().getDecorView(), " → …"));
+        assertNotNull(find(main.getWindow().getDecorView(), t -> t.getText().toString().contains(" → …")));
     }
 
     /** Clicks a "+" row and answers its text prompt. */
@@ -268,35 +268,5 @@ public final class SettingsScreenTest {
         ((EditText) shadowOf(prompt).getView()).setText(text);
         prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static TextView textContaining(View view, String part) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textContaining(((ViewGroup) view).getChildAt(i), part);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView textColored(View view, int color) {
-        if (view instanceof TextView && ((TextView) view).getCurrentTextColor() == color) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textColored(((ViewGroup) view).getChildAt(i), color);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
