@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,6 @@ public final class PlayerSettingsTest {
     @BeforeClass
     public static void stub() throws Exception {
         BilibiliApiTest.startStub();
-    }
-
-    @AfterClass
-    public static void stopStub() {
-        BilibiliApiTest.stopStub();
     }
 
     @Test
