@@ -57,6 +57,7 @@ public final class PlayerSettingsTest {
     public void settingsReachThePlayerAndItsMenuKeyOpensItsOwn() {
         ShadowChoreographer.setPaused(true);
         AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
         // Danmaku style and codec chosen on the settings screen are what the player takes up.
         SettingsPanel2 settings = new SettingsPanel2(Robolectric.buildActivity(Activity.class).setup().get());
         new SettingsPanel2.PrefChoice(settings, "danmaku_font_size", SettingsPanel2.boxed(AppPrefs.danmakuFontSizeOptions)).invoke(4);
