@@ -224,23 +224,28 @@ public final class NativePlayerActivityTest {
     @Test
     public void loggedInReportsProgressAndHeartbeatAndSendsDanmaku() throws Exception {
         BilibiliApiTest.login();
-        NativePlayerActivity activity = open("BV1St411A002", 5003L);
-        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
-        activity.seekTo(150_000L, false);
-        activity.saveWatchProgress();
-        await(() -> historyAt(150));
-        assertEquals(150, historyProgress());
-        activity.playbackReporter().start();
-        activity.seekTo(300_000L, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.playbackReporter().heartbeatInterval() + 100));
-        await(() -> historyAt(300));
-        assertTrue(historyAt(300));
-        activity.inputField = new EditText(activity);
-        activity.inputField.setText("hello from the player");
-        activity.onInputUpdated();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.player_danmaku_send_success), ShadowToast.getTextOfLatestToast());
-        String xml = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/v1/dm/list.so?oid=5003", HttpHeaders.build(true, false));
-        assertTrue(xml, xml.contains("hello from the player"));
+        try {
+            NativePlayerActivity activity = open("BV1St411A002", 5003L);
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+            activity.seekTo(150_000L, false);
+            activity.saveWatchProgress();
+            await(() -> historyAt(150));
+            assertEquals(150, historyProgress());
+            activity.playbackReporter().start();
+            activity.seekTo(300_000L, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.playbackReporter().heartbeatInterval() + 100));
+            await(() -> historyAt(300));
+            assertTrue(historyAt(300));
+            activity.inputField = new EditText(activity);
+            activity.inputField.setText("hello from the player");
+            activity.onInputUpdated();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.player_danmaku_send_success), ShadowToast.getTextOfLatestToast());
+            String xml = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/v1/dm/list.so?oid=5003", HttpHeaders.build(true, false));
+            assertTrue(xml, xml.contains("hello from the player"));
+        } finally {
+            // Logged out again: AccountStore is static.
+            AccountStore.setActiveAccount(0);
+        }
     }
 }
