@@ -33,6 +33,7 @@ import app.core.PlayerMenuAction;
 import app.core.SubtitleLine;
 import app.core.SubtitleSegment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -49,6 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDisplayEventReceiver;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,15 +74,36 @@ public final class NativePlayerActivityTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // DanmakuView reposts its frame callback every frame; with vsync paused a frame fires only
         // when the clock is advanced (idleFor), so setup()'s idle of the main looper ends.
         ShadowChoreographer.setPaused(true);
-        // The main thread's Choreographer is made first: paused vsyncs share one static time, and
-        // the first clock listener takes it (else ExoPlayer's frame-release Choreographer would).
-        Choreographer.getInstance();
+        mainFramesFirst();
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);
+    }
+
+    /**
+     * Paused vsyncs share one static time in Robolectric and the first clock listener takes it; the
+     * listeners of earlier Choreographers (ExoPlayer's frame-release thread makes one) stay, so the
+     * main thread's Choreographer is put first, else its frame never comes and the traversal's sync
+     * barrier stops the main looper.
+     */
+    static void mainFramesFirst() throws Exception {
+        Object receiver = field(Choreographer.class, "mDisplayEventReceiver").get(Choreographer.getInstance());
+        long ptr = field(android.view.DisplayEventReceiver.class, "mReceiverPtr").getLong(receiver);
+        Object registry = field(ShadowDisplayEventReceiver.class, "nativeObjRegistry").get(null);
+        Object nativeReceiver = registry.getClass().getMethod("getNativeObject", long.class).invoke(registry, ptr);
+        Object listener = field(nativeReceiver.getClass(), "clockListener").get(nativeReceiver);
+        List listeners = (List) field(ShadowPausedSystemClock.class, "staticListeners").get(null);
+        listeners.remove(listener);
+        listeners.add(0, listener);
+    }
+
+    static Field field(Class type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     static NativePlayerActivity open(String bvid, long cid) {
