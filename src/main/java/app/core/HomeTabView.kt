@@ -281,10 +281,6 @@ class HomeTabView(
         scrollHelper = OverlayLoader(this, videoGrid, HomeTabAction(this, 1))
         updateTabColors()
         keyNavigator = CardOptionsHelper(this, LabelFormatter(18))
-        // The first tab is loaded as soon as the page is built (selectTab loads only on a switch).
-        if (tabs.isNotEmpty()) {
-            reloadTab(currentIndex)
-        }
     }
 
     companion object {

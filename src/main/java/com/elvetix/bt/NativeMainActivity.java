@@ -577,23 +577,40 @@ public final class NativeMainActivity extends Activity {
     /**
      * A new view for tab: each page's fallback focus is the sidebar (MainActivityAction 11); the
      * profile's account change rebuilds the tabs and the sidebar's account item (12); home, feed
-     * and history send their notices to the update banner.
+     * and history send their notices to the update banner. The pages whose selectTab loads only on
+     * a switch (home, feed, live, series) start loading their first list here.
      */
     private View createTabView(int tab) {
         switch (tab) {
-            case TAB_HOME:
-                return new app.core.HomeTabView(this, new app.core.MainActivityAction(this, 11), new app.core.ClickAction2(updateBanner));
-            case 1:
-                return new app.core.DynamicFeedView(this, new app.core.MainActivityAction(this, 11), new app.core.ClickAction2(updateBanner));
+            case TAB_HOME: {
+                app.core.HomeTabView home = new app.core.HomeTabView(this, new app.core.MainActivityAction(this, 11),
+                        new app.core.ClickAction2(updateBanner));
+                if (!home.tabs.isEmpty()) {
+                    home.reloadTab(home.currentIndex);
+                }
+                return home;
+            }
+            case 1: {
+                app.core.DynamicFeedView feed = new app.core.DynamicFeedView(this, new app.core.MainActivityAction(this, 11),
+                        new app.core.ClickAction2(updateBanner));
+                feed.loadTab();
+                return feed;
+            }
             case 2:
                 return new app.core.FollowingView(this, new app.core.MainActivityAction(this, 11));
             case 3:
                 return new app.core.HistorySidebarView(this, new app.core.MainActivityAction(this, 11),
                         new app.core.ClickAction2(updateBanner), new app.core.AccountCheck(this, 3));
-            case 4:
-                return new app.core.CategoryPanel(this, new app.core.MainActivityAction(this, 11));
-            case 5:
-                return new app.core.PgcHomeView(this, new app.core.MainActivityAction(this, 11));
+            case 4: {
+                app.core.CategoryPanel live = new app.core.CategoryPanel(this, new app.core.MainActivityAction(this, 11));
+                live.loadPage(live.selectedIndex, true);
+                return live;
+            }
+            case 5: {
+                app.core.PgcHomeView series = new app.core.PgcHomeView(this, new app.core.MainActivityAction(this, 11));
+                series.ensureContent();
+                return series;
+            }
             case 6:
                 return new app.core.ProfileView(this, new app.core.MainActivityAction(this, 11),
                         new app.core.MainActivityAction(this, 12));

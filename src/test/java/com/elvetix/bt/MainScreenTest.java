@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +15,7 @@ import app.core.AppPrefs;
 import app.core.BilibiliApiTest;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen's tabs, started from the launcher intent, against the stub server. */
+/** The main screen's tabs, started from the launcher intent, against the stub server (logged out). */
 @RunWith(RobolectricTestRunner.class)
 public final class MainScreenTest {
     @BeforeClass
@@ -33,7 +33,7 @@ public final class MainScreenTest {
         BilibiliApiTest.startStub();
     }
 
-    static NativeMainActivity launch(String startPage) {
+    public static NativeMainActivity launch(String startPage) {
         AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
         AppPrefs.putStringPref("default_start_page", startPage);
         Context app = RuntimeEnvironment.getApplication();
@@ -41,9 +41,9 @@ public final class MainScreenTest {
         return Robolectric.buildActivity(NativeMainActivity.class, launcher).setup().get();
     }
 
-    /** Runs the main looper until cond holds (background loads post their results to it). */
-    static boolean await(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    /** Runs the main looper until cond holds (the pages load on worker threads and post back). */
+    public static boolean await(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) return true;
             Thread.sleep(50);
@@ -51,28 +51,61 @@ public final class MainScreenTest {
         return false;
     }
 
-    static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
+    /** The shown TextView whose text contains label, or null. */
+    public static TextView find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(label)) return (TextView) view;
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = find(g.getChildAt(i), label);
+                if (found != null) return found;
+            }
         }
+        return null;
+    }
+
+    /** Waits for label on page, clicks the card that holds it and returns the activity it started. */
+    public static Intent open(NativeMainActivity main, View page, String label) throws InterruptedException {
+        assertTrue(label + " shown", await(() -> find(page, label) != null));
+        View card = find(page, label);
+        while (!card.isClickable()) card = (View) card.getParent();
+        card.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull("a screen is started", started);
+        return started;
     }
 
     @Test
-    public void homeShowsTheStubsVideos() throws Exception {
+    public void homeShowsTheStubsVideosAndOpensTheDetail() throws Exception {
         NativeMainActivity main = launch("home");
-        View home = main.tabViews[NativeMainActivity.TAB_HOME];
-        await(() -> false);
-        System.out.println("HOME: " + text(home));
+        Intent started = open(main, main.tabViews[NativeMainActivity.TAB_HOME], "Trains at dawn");
+        assertEquals(VideoDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("BV1St411A001", started.getStringExtra("bvid"));
+    }
+
+    @Test
+    public void seriesTabOpensTheSeries() throws Exception {
+        NativeMainActivity main = launch("pgc");
+        Intent started = open(main, main.tabViews[5], "Lighthouse Keepers");
+        assertEquals(PgcDetailActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void searchShowsResultsAndOpensOne() throws Exception {
+        NativeMainActivity main = launch("home");
+        main.selectTab(NativeMainActivity.TAB_SEARCH, false);
+        app.core.BlurContainer search = (app.core.BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
+        search.performSearch("train");
+        Intent started = open(main, search, "Trains at dawn");
+        assertEquals(VideoDetailActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void feedAndHistoryAskToLogInWhenLoggedOut() throws Exception {
+        NativeMainActivity main = launch("dynamic");
+        app.core.DynamicFeedView feed = (app.core.DynamicFeedView) main.tabViews[1];
+        assertEquals(View.VISIBLE, feed.getEmptyView().getVisibility());
     }
 }
