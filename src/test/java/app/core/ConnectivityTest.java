@@ -1,27 +1,34 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.elvetix.bt.BTApp;
+import com.elvetix.bt.NativeMainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Connectivity broadcasts reaching the app's receivers and monitors. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +77,10 @@ public class ConnectivityTest {
     public void networkChangeClearsDownloadRateSamples() {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Registered the way the app registers it at start.
-        context.registerReceiver(new ConnectivityReceiver(2, cm), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Registered as BTApp.onCreate registers it, on the application context under the app.
+        BTApp app = new BTApp();
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext", ClassParameter.from(Context.class, context));
+        AppUtilsKt.registerConnectivityReceiver(app);
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,5 +99,23 @@ public class ConnectivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MultiConnectionDataSource.cronetUserAgent.startsWith(ConnectivityManager.TYPE_MOBILE + "/"));
         assertNull(tracker.getMedianRate());
+    }
+
+    @Test
+    @Config(application = BTApp.class)
+    public void reconnectReschedulesTheMainScreenBadgePoll() {
+        AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
+        NativeMainActivity activity = Robolectric.buildActivity(NativeMainActivity.class).setup().get();
+        BadgeUpdater badges = activity.badges;
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(badges.mainHandler.hasCallbacks(badges.dynamicTask));
+        // Lost again before the poll ran: the poll is dropped.
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, false));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(badges.mainHandler.hasCallbacks(badges.dynamicTask));
     }
 }

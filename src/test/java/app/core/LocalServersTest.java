@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+
+import com.elvetix.bt.NativeMainActivity;
+import com.elvetix.bt.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,8 +28,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app's local servers answering on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +169,83 @@ public class LocalServersTest {
         // After reset no manifest is served until the next one is stored.
         LocalProxy.reset();
         assertTrue(exchange(LocalProxy.port, "GET /video.mpd HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).startsWith("HTTP/1.1 404"));
+    }
+
+    @Test
+    public void remoteInputServerServesTheWebDavFormAndFillsTheDialog() throws Exception {
+        AppUtilsKt.screenWidthPx = 960;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppPrefs.init(activity);
+        AppPrefs.putStringPref("webdav_url", "http://old/dav");
+        CacheDialog cache = new CacheDialog(activity, () -> null);
+        cache.webdavBtn = cache.createButton(cache.webdavLabel(), new OfflineCacheAction2(cache, 2));
+        // The cache panel's WebDAV button: the dialog opens and waits for the phone form.
+        new OfflineCacheAction2(cache, 2).invoke();
+        ScanTask task = ((ScanTask.WebDavForm) RemoteInputServer.latestRequest()).owner;
+        try {
+            String page = exchange(RemoteInputServer.port, "GET /input HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            assertTrue(page.startsWith("HTTP/1.1 200 OK\r\nContent-Type: text/html"));
+            assertTrue(page, page.contains("<textarea id=\"webdav_url\" name=\"webdav_url\""));
+            assertTrue(page, page.contains(">http://old/dav</textarea>"));
+            assertTrue(page.contains("<input type=\"password\" id=\"webdav_pass\""));
+
+            String body = "webdav_url=https%3A%2F%2Fnas%2Fdav&webdav_user=me";
+            String posted = exchange(RemoteInputServer.port, ("POST /input/form HTTP/1.1\r\nContent-Length: " + body.length()
+                    + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+            assertTrue(posted.endsWith("\r\n\r\nOK"));
+            idleUntil(() -> task.userInput.getText().toString().equals("me"));
+            assertEquals("https://nas/dav", task.urlInput.getText().toString());
+            // A field the phone left out keeps what the dialog holds; unknown paths get 404.
+            assertEquals("", task.passInput.getText().toString());
+            assertTrue(exchange(RemoteInputServer.port, "GET /admin HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).startsWith("HTTP/1.1 404"));
+        } finally {
+            RemoteInputServer.unregister(task.request);
+        }
+    }
+
+    @Test
+    public void remoteInputServerHandsPostedTextToTheSideloadPanel() throws Exception {
+        AppUtilsKt.screenWidthPx = 960;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SideloadPanel panel = new SideloadPanel(activity, activity, null);
+        panel.urlView = new android.widget.TextView(activity);
+        RemoteInputServer.register(panel);
+        try {
+            String page = exchange(RemoteInputServer.port, "GET /input HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            assertTrue(page.contains("<h2>" + RemoteInputServer.escapeHtml(panel.getDescription()) + "</h2><textarea id=\"msg\""));
+            String body = "message=+https%3A%2F%2Fexample.org%2Fa.apk+";
+            String posted = exchange(RemoteInputServer.port, ("POST /input HTTP/1.1\r\nContent-Length: " + body.length()
+                    + "\r\n\r\n" + body).getBytes(StandardCharsets.UTF_8));
+            assertTrue(posted.endsWith("\r\n\r\nOK"));
+            idleUntil(() -> panel.url.length() > 0);
+            assertEquals("https://example.org/a.apk", panel.urlView.getText().toString());
+            assertTrue(exchange(RemoteInputServer.port, "GET /input/text HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8))
+                    .endsWith("\r\n\r\nhttps://example.org/a.apk"));
+            // A post without the message field is refused.
+            assertTrue(exchange(RemoteInputServer.port, "POST /input/send HTTP/1.1\r\nContent-Length: 3\r\n\r\nx=1".getBytes(StandardCharsets.UTF_8))
+                    .startsWith("HTTP/1.1 400"));
+        } finally {
+            RemoteInputServer.unregister(panel);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundImageServerHandsTheUploadToTheAppAndReportsAnUnreadableImage() throws Exception {
+        AppUtilsKt.screenWidthPx = 960;
+        Application app = RuntimeEnvironment.getApplication();
+        // As the settings page's background-image row starts it.
+        DownloadDetailPanel panel = new DownloadDetailPanel(Robolectric.buildActivity(NativeMainActivity.class).get(), app, null);
+        BackgroundImageServer server = new BackgroundImageServer(new VisibilityCallback(1, panel));
+        int port = server.start3(0);
+        try {
+            assertTrue(exchange(port, "GET / HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8)).contains("x.open('POST','/upload',true)"));
+            String upload = exchange(port, "POST /upload HTTP/1.1\r\nContent-Length: 4\r\n\r\nnope".getBytes(StandardCharsets.UTF_8));
+            assertTrue(upload.endsWith("\r\n\r\nOK"));
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(app.getString(R.string.bg_image_qr_save_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+        }
     }
 }
