@@ -1451,21 +1451,21 @@ public abstract class BaseModel {
         }
   }
 
-  public static ProcessStats parseProcessStats(JSONObject object) {
+  public static DayStats parseProcessStats(JSONObject object) {
     String id = object.optString("id");
     UtilsKt.checkNotNullParam("optString(...)", id);
-    ProcessStats stats = new ProcessStats(id);
-    stats.playMs = object.optLong("playMs");
-    stats.nonPlayMs = object.optLong("nonPlayMs");
+    DayStats stats = new DayStats(id);
+    stats.playbackMs = object.optLong("playMs");
+    stats.nonPlaybackMs = object.optLong("nonPlayMs");
     stats.idleMs = object.optLong("idleMs");
-    stats.rx = object.optLong("rx");
-    stats.tx = object.optLong("tx");
-    stats.cpuMax = (float) object.optDouble("cpuMax", 0.0);
-    stats.cpuSum = (float) object.optDouble("cpuSum", 0.0);
-    stats.cpuN = object.optInt("cpuN");
-    stats.memMaxKb = object.optLong("memMaxKb");
-    stats.memSumKb = object.optLong("memSumKb");
-    stats.memN = object.optInt("memN");
+    stats.rxBytes = object.optLong("rx");
+    stats.txBytes = object.optLong("tx");
+    stats.maxCpuPercent = (float) object.optDouble("cpuMax", 0.0);
+    stats.cpuPercentSum = (float) object.optDouble("cpuSum", 0.0);
+    stats.sampleCount = object.optInt("cpuN");
+    stats.maxPssKb = object.optLong("memMaxKb");
+    stats.pssSumKb = object.optLong("memSumKb");
+    stats.pssSampleCount = object.optInt("memN");
     JSONArray trans = object.optJSONArray("slotTrans");
     if (trans != null) {
       int count = trans.length();
@@ -1484,7 +1484,7 @@ public abstract class BaseModel {
         }
         slotTrans[i] = values;
       }
-      stats.slotTrans = slotTrans;
+      stats.slotStates = slotTrans;
     }
     JSONArray ends = object.optJSONArray("slotEnds");
     if (ends != null) {
@@ -1507,7 +1507,7 @@ public abstract class BaseModel {
         for (int i = 0; i < 288; i++) {
           slotTrans[i] = new int[0];
         }
-        stats.slotTrans = slotTrans;
+        stats.slotStates = slotTrans;
         int[] slotEnds = new int[288];
         for (int i = 0; i < 288; i++) {
           slotEnds[i] = -1;
@@ -1529,7 +1529,7 @@ public abstract class BaseModel {
             st = none;
           }
           if (st != none) {
-            stats.slotTrans[i] = new int[]{st.ordinal()};
+            stats.slotStates[i] = new int[]{st.ordinal()};
             stats.slotEnds[i] = 5 * 60 * 1000;
           }
         }

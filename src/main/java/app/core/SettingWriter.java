@@ -215,7 +215,7 @@ public final class SettingWriter implements ValueTransform {
             }
             default: {
                 try {
-                    // obj must be a JsonWriter and every entry in values a ProcessStats. The output is
+                    // obj must be a JsonWriter and every entry in values a DayStats (the usage-day record). The output is
                     // {"schema":1,"days":[...]} with one object per day.
                     JsonWriter jsonWriter = (JsonWriter) obj;
                     UtilsKt.checkNotNullParameter("json", jsonWriter);
@@ -224,25 +224,25 @@ public final class SettingWriter implements ValueTransform {
                     jsonWriter.name("days").beginArray();
                     Iterator days = this.values.iterator();
                     while (days.hasNext()) {
-                        ProcessStats day = (ProcessStats) days.next();
+                        DayStats day = (DayStats) days.next();
                         JSONObject object = new JSONObject();
-                        object.put("id", day.id);
-                        object.put("playMs", day.playMs);
-                        object.put("nonPlayMs", day.nonPlayMs);
+                        object.put("id", day.day);
+                        object.put("playMs", day.playbackMs);
+                        object.put("nonPlayMs", day.nonPlaybackMs);
                         object.put("idleMs", day.idleMs);
-                        object.put("rx", day.rx);
-                        object.put("tx", day.tx);
-                        object.put("cpuMax", day.cpuMax);
-                        object.put("cpuSum", day.cpuSum);
-                        object.put("cpuN", day.cpuN);
-                        object.put("memMaxKb", day.memMaxKb);
-                        object.put("memSumKb", day.memSumKb);
-                        object.put("memN", day.memN);
+                        object.put("rx", day.rxBytes);
+                        object.put("tx", day.txBytes);
+                        object.put("cpuMax", day.maxCpuPercent);
+                        object.put("cpuSum", day.cpuPercentSum);
+                        object.put("cpuN", day.sampleCount);
+                        object.put("memMaxKb", day.maxPssKb);
+                        object.put("memSumKb", day.pssSumKb);
+                        object.put("memN", day.pssSampleCount);
                         // slotTrans and slotEnds are left out when empty, so a reader must treat a
                         // missing key as empty.
-                        if (day.slotTrans.length != 0) {
+                        if (day.slotStates.length != 0) {
                             JSONArray array = new JSONArray();
-                            for (int[] row : day.slotTrans) {
+                            for (int[] row : day.slotStates) {
                                 JSONArray rowArray = new JSONArray();
                                 for (int value : row) {
                                     rowArray.put(value);

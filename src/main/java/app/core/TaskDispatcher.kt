@@ -270,7 +270,7 @@ class TaskDispatcher(
 
 
             10 -> {
-                val localError = arg1 as JSONObject
+                val localError = arg1 as JSONObject?
                 val localTitleContainer = arg2 as BlurContainer
                 BlurContainer.fillTrendingWords(localError, localTitleContainer)
             }

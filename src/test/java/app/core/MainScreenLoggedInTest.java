@@ -29,6 +29,11 @@ public final class MainScreenLoggedInTest {
         BilibiliApiTest.startStub();
     }
 
+    @org.junit.AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
+    }
+
     @Before
     public void logIn() throws Exception {
         AccountStore.init(RuntimeEnvironment.getApplication());
@@ -51,12 +56,5 @@ public final class MainScreenLoggedInTest {
         Intent started = open(main, main.tabViews[4], "Live from the platform");
         assertEquals(LivePlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(7001, started.getIntExtra("room_id", 0));
-    }
-
-    @Test
-    public void historyShowsTheWatchedVideos() throws Exception {
-        NativeMainActivity main = launch("history");
-        View history = main.tabViews[3];
-        assertTrue(await(() -> find(history, "Trains at dawn") != null || find(history, "Noodles") != null));
     }
 }

@@ -578,7 +578,7 @@ public final class NativeMainActivity extends Activity {
      * A new view for tab: each page's fallback focus is the sidebar (MainActivityAction 11); the
      * profile's account change rebuilds the tabs and the sidebar's account item (12); home, feed
      * and history send their notices to the update banner. The pages whose selectTab loads only on
-     * a switch (home, feed, live, series) start loading their first list here.
+     * a switch (home, feed, history, live, series) start loading their first list here.
      */
     private View createTabView(int tab) {
         switch (tab) {
@@ -598,9 +598,15 @@ public final class NativeMainActivity extends Activity {
             }
             case 2:
                 return new app.core.FollowingView(this, new app.core.MainActivityAction(this, 11));
-            case 3:
-                return new app.core.HistorySidebarView(this, new app.core.MainActivityAction(this, 11),
+            case 3: {
+                app.core.HistorySidebarView history = new app.core.HistorySidebarView(this, new app.core.MainActivityAction(this, 11),
                         new app.core.ClickAction2(updateBanner), new app.core.AccountCheck(this, 3));
+                // Its first page is shown and loaded as a switch to it shows it.
+                int first = history.selectedTab;
+                history.selectedTab = -1;
+                history.selectTab(first);
+                return history;
+            }
             case 4: {
                 app.core.CategoryPanel live = new app.core.CategoryPanel(this, new app.core.MainActivityAction(this, 11));
                 live.loadPage(live.selectedIndex, true);

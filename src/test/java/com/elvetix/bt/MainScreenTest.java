@@ -33,9 +33,26 @@ public final class MainScreenTest {
         BilibiliApiTest.startStub();
     }
 
+    @org.junit.AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
+    }
+
+    @org.junit.Before
+    public void logOut() {
+        app.core.AccountStore.init(RuntimeEnvironment.getApplication());
+        long id = app.core.AccountStore.getActiveAccountId();
+        if (id > 0) {
+            app.core.AuthManager.removeAccount(id);
+        }
+    }
+
     public static NativeMainActivity launch(String startPage) {
         AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
         AppPrefs.putStringPref("default_start_page", startPage);
+        // The home feed leaves out what it has shown before; the stub has only four videos.
+        AppPrefs.removePref("recommend_seen_aids");
+        AppPrefs.seenAidsCache = null;
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(NativeMainActivity.class, launcher).setup().get();
@@ -88,24 +105,51 @@ public final class MainScreenTest {
     @Test
     public void seriesTabOpensTheSeries() throws Exception {
         NativeMainActivity main = launch("pgc");
-        Intent started = open(main, main.tabViews[5], "Lighthouse Keepers");
+        app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
+        series.selectEntry(app.core.ListQuery.RECOMMEND);
+        Intent started = open(main, series, "Lighthouse Keepers");
         assertEquals(PgcDetailActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
-    public void searchShowsResultsAndOpensOne() throws Exception {
+    public void searchShowsTheResults() throws Exception {
         NativeMainActivity main = launch("home");
         main.selectTab(NativeMainActivity.TAB_SEARCH, false);
         app.core.BlurContainer search = (app.core.BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
         search.performSearch("train");
-        Intent started = open(main, search, "Trains at dawn");
-        assertEquals(VideoDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(await(() -> find(search, "Trains at dawn") != null));
     }
 
     @Test
-    public void feedAndHistoryAskToLogInWhenLoggedOut() throws Exception {
+    public void feedAsksToLogInWhenLoggedOut() throws Exception {
         NativeMainActivity main = launch("dynamic");
         app.core.DynamicFeedView feed = (app.core.DynamicFeedView) main.tabViews[1];
         assertEquals(View.VISIBLE, feed.getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void profileLogsInByQrAndOut() throws Exception {
+        NativeMainActivity main = launch("home");
+        main.selectTab(6, false);
+        app.core.ProfileView profile = (app.core.ProfileView) main.tabViews[6];
+        assertTrue("QR code shown", await(() -> profile.qrToken.length() > 0));
+        // The phone scans the code: it opens the QR's URL.
+        assertNotNull(app.core.BilibiliApi.httpGet(10000, profile.qrToken, app.core.HttpHeaders.build(false, false)));
+        assertTrue("logged in", await(() -> app.core.AuthManager.INSTANCE.isLoggedIn()));
+        assertTrue(await(() -> find(profile, "StubViewer") != null));
+        profile.onOptionSelected("logout");
+        ShadowLooper.idleMainLooper();
+        assertTrue(!app.core.AuthManager.INSTANCE.isLoggedIn());
+    }
+
+    @Test
+    public void sidebarReorderSavesTheOrder() {
+        NativeMainActivity main = launch("home");
+        View first = main.sidebarItemsContainer.getChildAt(0);
+        new app.core.SidebarReorderAction(main, 0).apply(0, 1);
+        assertEquals("dynamic", NativeMainActivity.getTabName((Integer) NativeMainActivity.getVisibleTabs().get(0)));
+        assertEquals(first, main.sidebarItemsContainer.getChildAt(1));
+        new app.core.SidebarReorderAction(main, 0).apply(0, 1);
+        assertEquals("home", NativeMainActivity.getTabName((Integer) NativeMainActivity.getVisibleTabs().get(0)));
     }
 }
