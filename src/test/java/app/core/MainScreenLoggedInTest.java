@@ -30,8 +30,8 @@ public final class MainScreenLoggedInTest {
     }
 
     @org.junit.AfterClass
-    public static void stopStub() {
-        BilibiliApiTest.stopStub();
+    public static void stopStub() throws InterruptedException {
+        com.elvetix.bt.MainScreenTest.stopStub();
     }
 
     @Before

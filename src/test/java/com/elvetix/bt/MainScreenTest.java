@@ -33,9 +33,18 @@ public final class MainScreenTest {
         BilibiliApiTest.startStub();
     }
 
+    /** Stops the stub this JVM started and waits until its port is free, so the next class starts its own. */
     @org.junit.AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws InterruptedException {
         BilibiliApiTest.stopStub();
+        for (int i = 0; i < 100; i++) {
+            try (java.net.Socket s = new java.net.Socket()) {
+                s.connect(new java.net.InetSocketAddress("127.0.0.1", 443), 100);
+            } catch (java.io.IOException e) {
+                return;
+            }
+            Thread.sleep(100);
+        }
     }
 
     @org.junit.Before
