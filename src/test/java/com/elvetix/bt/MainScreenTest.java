@@ -115,6 +115,8 @@ public final class MainScreenTest {
     public void seriesTabOpensTheSeries() throws Exception {
         NativeMainActivity main = launch("pgc");
         app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
+        // The first entry is the timeline (empty at the stub); the recommended list is picked once it has loaded.
+        assertTrue(await(() -> !series.loading));
         series.selectEntry(app.core.ListQuery.RECOMMEND);
         Intent started = open(main, series, "Lighthouse Keepers");
         assertEquals(PgcDetailActivity.class.getName(), started.getComponent().getClassName());
