@@ -57,4 +57,18 @@ public final class MainScreenLoggedInTest {
         assertEquals(LivePlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(7001, started.getIntExtra("room_id", 0));
     }
+
+    @Test
+    public void historyShowsTheWatchedVideosAndDeletesOne() throws Exception {
+        NativeMainActivity main = launch("history");
+        HistoryView page = ((HistorySidebarView) main.tabViews[3]).getWatchPage();
+        assertTrue(await(() -> find(page, "Noodles in ten minutes") != null));
+        page.selectedKeys.add(page.keyOf((VideoItem) page.currentItems().get(0)));
+        HistoryView.confirmBatchDelete(page);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // Deleted on the server (the session is there) and dropped from the page's list.
+        assertTrue(await(() -> page.items.isEmpty()));
+        assertTrue(page.selectedKeys.isEmpty());
+    }
 }
