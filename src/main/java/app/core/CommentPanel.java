@@ -919,7 +919,8 @@ public final class CommentPanel {
         long parent = replyParent;
         executor.execute(() -> {
             JSONObject result = BilibiliApi.replyComment(commentType, target, root, parent, text);
-            MAIN.post(() -> handleCommentResult(result));
+            // The answer holds the posted comment under "reply".
+            MAIN.post(() -> handleCommentResult(result != null ? result.optJSONObject("reply") : null));
         });
     }
 

@@ -3,24 +3,126 @@ package app.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
+
+import com.elvetix.bt.VideoDetailActivity;
+import com.elvetix.bt.VideoDetailActivityTest;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The comments tab and the page stack of the side panel. */
+/** The comments of a video as its page opens them (against the stub server), and the panel's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPanelTest {
     private CommentPanel panel;
+
+    @BeforeClass
+    public static void stub() throws Exception {
+        BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
+    }
+
+    /** The video page's comment action, as the user presses it. */
+    static CommentPanel openComments(String bvid, long aid) throws Exception {
+        VideoDetailActivity a = VideoDetailActivityTest.open(bvid, aid);
+        VideoDetailActivityTest.action(a, "comment").performClick();
+        CommentPanel p = a.commentPanel;
+        VideoDetailActivityTest.await(() -> !p.loading && !p.items.isEmpty());
+        return p;
+    }
+
+    static String ids(CommentPanel p) {
+        StringBuilder sb = new StringBuilder();
+        for (Object item : p.items) sb.append(((CommentItem) item).id).append(' ');
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void commentsSortOpenRepliesAndExpand() throws Exception {
+        CommentPanel p = openComments("BV1St411A001", 1001L);
+        String hot = ids(p);
+        assertTrue(hot, hot.contains("comment_100") && !hot.contains("comment_101"));
+        // Sort by time: the same comments, newest first.
+        VideoDetailActivityTest.find(p.footer, p.context.getString(com.elvetix.bt.R.string.comment_sort_time)).performClick();
+        VideoDetailActivityTest.await(() -> !p.loading && !ids(p).equals(hot));
+        assertEquals("time", p.sortMode);
+        // A comment opens its replies as a page; back returns to the list.
+        int row = hot.split(" ").length - 1 - java.util.Arrays.asList(hot.split(" ")).indexOf("comment_100");
+        p.itemViews.get(row).performClick();
+        VideoDetailActivityTest.await(() -> !p.pending.isEmpty());
+        assertEquals("reply_parent comment_101", ids(p));
+        p.navigateBack();
+        assertTrue(p.pending.isEmpty());
+        // A long press shows the whole text of the comments (and folds it again).
+        p.itemViews.get(0).performLongClick();
+        assertTrue(p.expandedTitles);
+        assertEquals(Integer.MAX_VALUE, ((android.widget.TextView) p.itemViews.get(0).findViewWithTag("value")).getMaxLines());
+    }
+
+    @Test
+    public void loggedInLikePostReplyAndDeleteOwn() throws Exception {
+        BilibiliApiTest.login();
+        CommentPanel p = openComments("BV1St411A002", 1002L);
+        // Like through the comment's long-press menu.
+        p.selectedIndex = 0;
+        assertTrue(p.handleLongPress());
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        VideoDetailActivityTest.await(() -> p.context.getString(com.elvetix.bt.R.string.comment_liked)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        // Reply to it: the composer posts under the comment.
+        long root = ((CommentItem) p.items.get(0)).data.getLong("rpid");
+        p.handleLongPress();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        compose(p, "Reply from the TV");
+        VideoDetailActivityTest.await(() -> ids(p).startsWith("comment_new_"));
+        assertTrue(BilibiliApi.getReplies(1, 1, root, 1002).toString().contains("Reply from the TV"));
+        // A new comment of one's own, then deleted from its menu.
+        p.showInputPopup(null);
+        compose(p, "Mine, to delete");
+        VideoDetailActivityTest.await(() -> ids(p).startsWith("comment_new_")
+                && ((CommentItem) p.items.get(0)).data.optJSONObject("content").optString("message").startsWith("Mine"));
+        String mine = ((CommentItem) p.items.get(0)).id;
+        p.selectedIndex = 0;
+        p.handleLongPress();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        VideoDetailActivityTest.await(() -> !ids(p).contains(mine));
+        assertFalse(BilibiliApi.getCommentPage(1, 20, 1002, null).toString().contains("Mine, to delete"));
+    }
+
+    private static void compose(CommentPanel p, String text) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        VideoDetailActivityTest.findEdit(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void noCommentsAndNoLogin() throws Exception {
+        AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
+        CommentPanel p = openComments("BV1St411A003", 1003L);
+        assertEquals("empty", ids(p));
+        p.showInputPopup(null);
+        assertEquals(p.context.getString(com.elvetix.bt.R.string.video_detail_login_required), ShadowToast.getTextOfLatestToast());
+    }
 
     @Before
     public void setUp() {

@@ -372,7 +372,7 @@ public final class VideoDetailActivity extends Activity {
         sourceToken = intent.getStringExtra("source_token");
         fromPlayer = intent.getBooleanExtra("from_player", false);
         buildViews();
-        requestDetail(true);
+        loadDetail();
     }
 
     /** Lays out the page; the sections fill in as the detail arrives. */
@@ -552,12 +552,18 @@ public final class VideoDetailActivity extends Activity {
         }
     }
 
-    /** Loads (or reloads) the detail on a worker; the loading circle shows while it runs. */
-    public final void requestDetail(boolean showLoading) {
-        if (showLoading && loadingView != null) {
-            loadingView.setVisibility(View.VISIBLE);
-        }
+    /** Loads the detail on a worker (VideoDetailTask kind 0); the loading circle shows while it runs. */
+    public final void loadDetail() {
+        loadingView.setVisibility(View.VISIBLE);
         runOnWorker(new VideoDetailTask(this, 0));
+    }
+
+    /**
+     * Asks for more related videos: the related list calls it as its last rows bind (the page
+     * after the cursor); {@code reset} starts over from the first page.
+     */
+    public final void requestDetail(boolean reset) {
+        loadRelated(reset);
     }
 
     /** Runs the task on the page's workers; nothing runs once the page is gone. */

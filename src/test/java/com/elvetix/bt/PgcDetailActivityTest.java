@@ -4,21 +4,91 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.AccountStore;
+import app.core.BilibiliApiTest;
+import app.core.PgcEpisode;
 
 import app.core.UiTask;
 import app.core.ValueHolder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** A series page applying a loaded season (UiTask kind 16). */
+/** A series page against the stub server, opened as the main screen opens it, and its season rules (UiTask 16). */
 @RunWith(RobolectricTestRunner.class)
 public class PgcDetailActivityTest {
+    @BeforeClass
+    public static void stub() throws Exception {
+        BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
+    }
+
+    @Before
+    public void loggedOut() {
+        AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
+    }
+
+    static PgcDetailActivity open() throws Exception {
+        PgcDetailActivity a = Robolectric.buildActivity(PgcDetailActivity.class,
+                new Intent().putExtra("season_id", 4001L).putExtra("media_id", 4101L)).setup().get();
+        VideoDetailActivityTest.await(() -> a.detailJson != null && a.episodeLists.size() > 0);
+        return a;
+    }
+
+    @Test
+    public void episodesOpenAndTheCoverPlays() throws Exception {
+        PgcDetailActivity a = open();
+        assertEquals(2, a.episodes.size());
+        RecyclerView list = a.episodeLists.get(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 900, list.getMeasuredHeight());
+        PgcEpisode second = a.episodes.get(1);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(second.cid, detail.getLongExtra("cid", 0));
+
+        a.coverView.performClick();
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(NativePlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(second.id, play.getLongExtra("ep_id", 0));
+        assertEquals(4001L, play.getLongExtra("season_id", 0));
+    }
+
+    @Test
+    public void followNeedsLoginThenFollowsAndUnfollows() throws Exception {
+        PgcDetailActivity a = open();
+        a.followButton.performClick();
+        assertEquals(a.getString(R.string.video_detail_login_required), ShadowToast.getTextOfLatestToast());
+        BilibiliApiTest.login();
+        boolean before = a.followed;
+        a.followButton.performClick();
+        VideoDetailActivityTest.await(() -> a.followed != before);
+        a.followButton.performClick();
+        VideoDetailActivityTest.await(() -> a.followed == before);
+    }
     private static JSONObject episode(long id, String label) throws Exception {
         return new JSONObject().put("id", id).put("aid", id * 10).put("bvid", "BV" + id).put("cid", id * 100)
                 .put("title", label).put("long_title", "Episode " + label).put("duration", 1440000);

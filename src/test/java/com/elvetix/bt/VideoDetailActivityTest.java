@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class VideoDetailActivityTest {
         BilibiliApiTest.startStub();
     }
 
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
+    }
+
     /** Idles the main looper until {@code done} (the page's workers post their results to it). */
     @Before
     public void loggedOut() {
@@ -46,8 +52,8 @@ public class VideoDetailActivityTest {
         AccountStore.setActiveAccount(0);
     }
 
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    public static void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -55,7 +61,7 @@ public class VideoDetailActivityTest {
         assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
-    static VideoDetailActivity open(String bvid, long aid) throws Exception {
+    public static VideoDetailActivity open(String bvid, long aid) throws Exception {
         Intent intent = new Intent().putExtra("bvid", bvid).putExtra("aid", aid).putExtra("title", "From the feed")
                 .putExtra("pic", "").putExtra("owner_name", "").putExtra("owner_face", "").putExtra("owner_mid", 0L)
                 .putExtra("view", 1L).putExtra("danmaku", 1L).putExtra("duration", 0);
@@ -64,7 +70,7 @@ public class VideoDetailActivityTest {
         return a;
     }
 
-    static TextView find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return (TextView) view;
         }
@@ -77,8 +83,19 @@ public class VideoDetailActivityTest {
         return null;
     }
 
-    static TextView action(VideoDetailActivity a, String key) {
+    public static TextView action(VideoDetailActivity a, String key) {
         return a.actionButtons.get(a.actionKeys.indexOf(key));
+    }
+
+    public static android.widget.EditText findEdit(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static Intent next(VideoDetailActivity a) {
