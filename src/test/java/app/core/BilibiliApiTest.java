@@ -55,7 +55,16 @@ public final class BilibiliApiTest {
 
     @AfterClass
     public static void stopStub() {
-        if (stub != null) stub.destroy();
+        if (stub != null) {
+            // Waits for the port to close, so the next test class starts its own stub.
+            stub.destroy();
+            try {
+                stub.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            stub = null;
+        }
     }
 
     @Before
