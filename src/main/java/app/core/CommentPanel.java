@@ -793,6 +793,21 @@ public final class CommentPanel {
         });
     }
 
+    /** Dislike (or undo) a comment ("action" 2 is disliked); the worker sends it, a toast tells the answer. */
+    public final void dislikeComment(JSONObject comment, boolean hate) {
+        if (!AuthManager.INSTANCE.isLoggedIn()) {
+            android.widget.Toast.makeText(context, R.string.video_detail_login_required, 0).show();
+            return;
+        }
+        long rpid = comment.optLong("rpid");
+        long target = oid;
+        executor.execute(() -> {
+            boolean ok = BilibiliApi.hateComment(target, rpid, hate, commentType);
+            MAIN.post(() -> android.widget.Toast.makeText(context, ok ? R.string.comment_disliked
+                    : R.string.common_action_failed, 0).show());
+        });
+    }
+
     /** Closes the reply composer (the page with the input) after a post. */
     public final void closeComposer() {
         if (!pending.isEmpty() && "compose".equals(currentTag)) {
@@ -850,6 +865,7 @@ public final class CommentPanel {
         boolean own = comment.optLong("mid") == AccountStore.getActiveAccountId() && AccountStore.getActiveAccountId() > 0L;
         ArrayList<String> labels = new ArrayList<>();
         labels.add(context.getString(R.string.comment_action_like));
+        labels.add(context.getString(R.string.comment_action_dislike));
         labels.add(context.getString(R.string.comment_action_reply));
         if (own) {
             labels.add(context.getString(R.string.comment_action_delete));
@@ -858,6 +874,8 @@ public final class CommentPanel {
             if (which == 0) {
                 likeComment(comment, !(comment.optInt("action", 0) == 1));
             } else if (which == 1) {
+                dislikeComment(comment, !(comment.optInt("action", 0) == 2));
+            } else if (which == 2) {
                 long root = comment.optLong("root", 0L);
                 replyRoot = root > 0L ? root : rpid;
                 replyParent = rpid;
@@ -892,12 +910,29 @@ public final class CommentPanel {
         android.widget.EditText input = new android.widget.EditText(context);
         input.setText(cachedText);
         input.addTextChangedListener(new MultiTextWatcher(1, this));
-        new android.app.AlertDialog.Builder(context).setTitle(replyParent > 0L ? R.string.comment_action_reply
-                : R.string.comment_compose_title).setView(input).setPositiveButton(R.string.comment_send, (d, w) -> sendComment())
+        LinearLayout box = new LinearLayout(context);
+        box.setOrientation(LinearLayout.VERTICAL);
+        box.addView(input);
+        TextView emotes = new TextView(context);
+        emotes.setText(R.string.comment_emote_picker_title);
+        emotes.setPadding(toPx(8), toPx(8), toPx(8), toPx(8));
+        emotes.setFocusable(true);
+        box.addView(emotes);
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context).setTitle(replyParent > 0L ? R.string.comment_action_reply
+                : R.string.comment_compose_title).setView(box).setPositiveButton(R.string.comment_send, (d, w) -> sendComment())
                 .setNegativeButton(android.R.string.cancel, (d, w) -> {
                     replyRoot = 0L;
                     replyParent = 0L;
                 }).show();
+        // The emote picker: the composer steps aside, and the chosen emote's token comes back in it.
+        emotes.setOnClickListener(v -> {
+            dialog.dismiss();
+            new EmotePicker(activity, anchor, token -> {
+                insertTextToInput(cachedText + token, false);
+                showInputPopup(anchor);
+                return MediaHelper.UNIT;
+            }).show();
+        });
     }
 
     /** Puts text into the composer (from the phone page); {@code send} posts it at once. */

@@ -88,24 +88,51 @@ public class CommentPanelTest {
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         VideoDetailActivityTest.await(() -> p.context.getString(com.elvetix.bt.R.string.comment_liked)
                 .equals(ShadowToast.getTextOfLatestToast()));
+        p.handleLongPress();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        VideoDetailActivityTest.await(() -> p.context.getString(com.elvetix.bt.R.string.comment_disliked)
+                .equals(ShadowToast.getTextOfLatestToast()));
         // Reply to it: the composer posts under the comment.
         long root = ((CommentItem) p.items.get(0)).data.getLong("rpid");
         p.handleLongPress();
-        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         compose(p, "Reply from the TV");
         VideoDetailActivityTest.await(() -> ids(p).startsWith("comment_new_"));
         assertTrue(BilibiliApi.getReplies(1, 1, root, 1002).toString().contains("Reply from the TV"));
-        // A new comment of one's own, then deleted from its menu.
+        // A new comment of one's own with an emote from the picker, then deleted from its menu.
         p.showInputPopup(null);
-        compose(p, "Mine, to delete");
+        VideoDetailActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                p.context.getString(com.elvetix.bt.R.string.comment_emote_picker_title)).performClick();
+        android.view.ViewGroup decor = (android.view.ViewGroup) p.activity.getWindow().getDecorView();
+        // The picker is the overlay added last to the window.
+        VideoDetailActivityTest.await(() -> grid(decor.getChildAt(decor.getChildCount() - 1)) != null
+                && grid(decor.getChildAt(decor.getChildCount() - 1)).getAdapter().getItemCount() > 0);
+        androidx.recyclerview.widget.RecyclerView emotes = grid(decor.getChildAt(decor.getChildCount() - 1));
+        emotes.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.AT_MOST));
+        emotes.layout(0, 0, 800, emotes.getMeasuredHeight());
+        emotes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("[smile]", p.cachedText);
+        compose(p, "[smile] Mine, to delete");
         VideoDetailActivityTest.await(() -> ids(p).startsWith("comment_new_")
-                && ((CommentItem) p.items.get(0)).data.optJSONObject("content").optString("message").startsWith("Mine"));
+                && ((CommentItem) p.items.get(0)).data.optJSONObject("content").optString("message").endsWith("Mine, to delete"));
         String mine = ((CommentItem) p.items.get(0)).id;
         p.selectedIndex = 0;
         p.handleLongPress();
-        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         VideoDetailActivityTest.await(() -> !ids(p).contains(mine));
         assertFalse(BilibiliApi.getCommentPage(1, 20, 1002, null).toString().contains("Mine, to delete"));
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView grid(android.view.View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = grid(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void compose(CommentPanel p, String text) {
