@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The video page against the stub server, opened as the main screen opens it (VideoItemAction). */
@@ -169,7 +168,7 @@ public class VideoDetailActivityTest {
         // The offline-cache dialog for the part.
         action(a, "download").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(find(a.getWindow().getDecorView(), "Noodles") != null || ShadowDialog.getLatestDialog() != null);
+        assertNotNull(find(a.getWindow().getDecorView(), a.getString(R.string.offline_cache_choose_quality)));
     }
 
     @Test
