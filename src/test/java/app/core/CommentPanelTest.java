@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -143,16 +144,22 @@ public class CommentPanelTest {
 
     @Test
     public void noCommentsAndNoLogin() throws Exception {
-        AccountStore.init(RuntimeEnvironment.getApplication());
-        AccountStore.setActiveAccount(0);
         CommentPanel p = openComments("BV1St411A003", 1003L);
         assertEquals("empty", ids(p));
         p.showInputPopup(null);
         assertEquals(p.context.getString(com.elvetix.bt.R.string.video_detail_login_required), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Each test leaves signed out (the active account is process-wide). */
+    @After
+    public void loggedOut() {
+        AccountStore.setActiveAccount(0);
+    }
+
     @Before
     public void setUp() {
+        AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);

@@ -21,6 +21,7 @@ import app.core.ValueHolder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,7 +44,9 @@ public class PgcDetailActivityTest {
         BilibiliApiTest.stopStub();
     }
 
+    /** Each test starts signed out and leaves signed out (the active account is process-wide). */
     @Before
+    @After
     public void loggedOut() {
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);

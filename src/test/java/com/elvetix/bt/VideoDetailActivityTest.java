@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,7 +46,9 @@ public class VideoDetailActivityTest {
     }
 
     /** Idles the main looper until {@code done} (the page's workers post their results to it). */
+    /** Each test starts signed out and leaves signed out (the active account is process-wide). */
     @Before
+    @After
     public void loggedOut() {
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);
