@@ -41,7 +41,7 @@ public class VideoDetailActivityTest {
     }
 
     @AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws Exception {
         BilibiliApiTest.stopStub();
     }
 
