@@ -65,7 +65,7 @@ public final class BilibiliApiTest {
     }
 
     /** Logs in with the QR flow the profile page runs: generate, scan (the phone), poll, save. */
-    static long login() throws Exception {
+    public static long login() throws Exception {
         JSONObject gen = new JSONObject(BilibiliApi.httpGet(10000,
                 "https://passport.bilibili.com/x/passport-login/web/qrcode/generate", HttpHeaders.build(false, false)))
                 .getJSONObject("data");

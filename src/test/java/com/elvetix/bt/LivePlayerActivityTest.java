@@ -1,0 +1,107 @@
+package com.elvetix.bt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import app.core.AccountStore;
+import app.core.BilibiliApiTest;
+import app.core.DanmakuInputPanel;
+import app.core.LiveLine;
+import app.core.PageTab;
+import app.core.QualityTask;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+/** A live room as the live tab opens it (room_id), against the stub's live API and message socket. */
+@RunWith(RobolectricTestRunner.class)
+public final class LivePlayerActivityTest {
+    @BeforeClass
+    public static void stub() throws Exception {
+        BilibiliApiTest.startStub();
+    }
+
+    @Before
+    public void setUp() {
+        // DanmakuView reposts its frame callback every frame: vsync stays paused.
+        ShadowChoreographer.setPaused(true);
+        AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    static LivePlayerActivity open(int room) {
+        return Robolectric.buildActivity(LivePlayerActivity.class, new Intent().putExtra("room_id", room)).setup().get();
+    }
+
+    @Test
+    public void opensTheRoomOnTheFastestLineSwitchesQualityAndShowsTheAnchor() throws Exception {
+        LivePlayerActivity activity = open(7001);
+        await(() -> activity.player != null);
+        assertEquals("Live from the platform", activity.titleView.getText().toString());
+        assertEquals(20001L, activity.anchorUid);
+        assertEquals(2, activity.lines.size());
+        LiveLine line = activity.lines.get(activity.currentLineIndex);
+        assertEquals(line.host + line.base + line.extra, activity.streamUrl);
+        assertEquals(activity.streamUrl, activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(3, activity.qualities.size());
+        assertEquals(10000, activity.currentQn);
+        // The quality menu's row for 400.
+        new QualityTask(activity, activity.qualities.get(1), activity.currentQn, 0).invoke();
+        await(() -> activity.streamUrl.contains("_400.flv"));
+        assertEquals(400, activity.currentQn);
+        // The anchor action opens the side panel on the anchor's page.
+        activity.performDpadAction(5);
+        assertTrue(activity.sidePanel.isShowing());
+        assertEquals(PageTab.UP, activity.sidePanel.mode);
+        assertEquals(20001L, activity.sidePanel.ownerMid);
+    }
+
+    @Test
+    public void danmakuComeFromTheRoomSocketAndASentOneIsBroadcast() throws Exception {
+        BilibiliApiTest.login();
+        LivePlayerActivity activity = open(7001);
+        await(() -> activity.receivedCount >= 1 && activity.watchedCount == 1234);
+        activity.openDanmakuInput();
+        DanmakuInputPanel input = (DanmakuInputPanel) activity.danmakuInputLazy.getValue();
+        input.inputView.setText("hello room");
+        input.send();
+        await(() -> activity.receivedCount >= 2);
+        assertEquals(activity.getString(R.string.player_danmaku_send_success), ShadowToast.getTextOfLatestToast());
+        // The connection ends (its stream closes): the screen says so and connects again.
+        int generation = activity.liveSocket.generation;
+        activity.liveSocket.socket.shutdownInput();
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.live_player_danmaku_socket_message, "").trim()));
+        await(() -> activity.liveSocket.running);
+        assertEquals(generation, activity.liveSocket.generation);
+    }
+
+    @Test
+    public void offlineRoomSaysItIsNotLive() throws Exception {
+        LivePlayerActivity activity = open(7002);
+        await(() -> activity.getString(R.string.live_player_not_live).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.loadingSpinner.getVisibility());
+    }
+}
