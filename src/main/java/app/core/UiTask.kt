@@ -672,8 +672,8 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 val likeNum = (stat["likeNum"] as? Number)?.toLong() ?: 0L
                 val archiveCount = (stat["archiveCount"] as? Number)?.toLong() ?: 0L
 
-                j.followingStat?.text = j.getString(R.string.up_space_stat_fans, j.formatCount(fans))
-                j.followStat?.text = j.getString(R.string.up_space_stat_following, j.formatCount(attention))
+                j.followingStat?.text = j.getString(R.string.up_space_stat_following, j.formatCount(attention))
+                j.followStat?.text = j.getString(R.string.up_space_stat_fans, j.formatCount(fans))
                 j.likesStat?.text = j.getString(R.string.up_space_stat_likes, j.formatCount(likeNum))
                 j.videoCountStat?.text = j.getString(R.string.up_space_stat_archives, j.formatCount(archiveCount))
 

@@ -18,6 +18,7 @@ import app.core.QualityTask;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,11 @@ public final class LivePlayerActivityTest {
     @BeforeClass
     public static void stub() throws Exception {
         BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
     }
 
     @Before

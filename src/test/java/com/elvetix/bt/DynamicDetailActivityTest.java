@@ -1,0 +1,92 @@
+package com.elvetix.bt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.core.AccountStore;
+import app.core.BilibiliApiTest;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A feed post's page as the feed and search open it, against the stub's article and comments. */
+@RunWith(RobolectricTestRunner.class)
+public final class DynamicDetailActivityTest {
+    @BeforeClass
+    public static void stub() throws Exception {
+        BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
+    }
+
+    @Before
+    public void setUp() {
+        AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void articleBodyCommentsPanelAndLike() throws Exception {
+        // The extras BaseModel.openDynamicDetail gives an article.
+        Intent intent = new Intent().putExtra("title", "Notes from the night train").putExtra("author_name", "Alice Up")
+                .putExtra("comment_oid", 4001L).putExtra("comment_type", 12).putExtra("dynamic_id", "cv4001");
+        DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        await(() -> activity.progressBar.getVisibility() == View.GONE && activity.loadingContainer.getChildCount() > 0);
+        assertTrue(texts(activity.loadingContainer), texts(activity.loadingContainer).contains("We left at 23:10."));
+        activity.commentsButton.performClick();
+        assertTrue(activity.videoController.active);
+        await(() -> !activity.videoController.loading);
+        activity.likesButton.performClick();
+        assertEquals(activity.getString(R.string.dynamic_detail_like_soon), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void postTextAndImagesOpenTheViewer() throws Exception {
+        ArrayList<String> images = new ArrayList<>(List.of("https://i0.hdslb.com/bfs/new_dyn/a.jpg", "https://i0.hdslb.com/bfs/new_dyn/b.jpg"));
+        Intent intent = new Intent().putExtra("author_name", "Alice Up").putExtra("desc", "Two photos from the platform")
+                .putStringArrayListExtra("images", images).putExtra("image_width", 800).putExtra("dynamic_id", "900001");
+        DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        assertTrue(texts(activity.rootLayout).contains("Two photos from the platform"));
+        activity.openImageViewer(1);
+        assertTrue(activity.imageViewer.isShowing());
+    }
+}

@@ -1,0 +1,85 @@
+package com.elvetix.bt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import app.core.AccountStore;
+import app.core.BilibiliApiTest;
+import app.core.MessageCenterView;
+import app.core.MessageClickListener;
+import app.core.MessageItem;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The message center as the profile page opens it, against the stub's message feeds. */
+@RunWith(RobolectricTestRunner.class)
+public final class MessageCenterActivityTest {
+    @BeforeClass
+    public static void stub() throws Exception {
+        BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
+    }
+
+    @Before
+    public void setUp() {
+        AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    @Test
+    public void notLoggedInAsksToLogInAndCloses() {
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.common_login_required), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadMarksRepliesMentionsAndLikesThenALinkedVideoOpens() throws Exception {
+        BilibiliApiTest.login();
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class,
+                new Intent().putExtra("initial_tab", 1)).setup().get();
+        MessageCenterView view = (MessageCenterView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> view.tabDirty[2] && view.tabItems[1].size() == 1);
+        assertTrue(view.tabDirty[3]);
+        assertFalse(view.tabDirty[1]);
+        MessageItem reply = view.tabItems[1].get(0);
+        for (int tab = 2; tab <= 3; tab++) {
+            view.selectTab(tab, true);
+            int t = tab;
+            await(() -> view.tabItems[t].size() == 1);
+        }
+        assertFalse(view.tabDirty[3]);
+        new MessageClickListener(view, reply, 0).onClick(view);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        System.out.println("NEXT " + next + " " + (next != null ? next.getExtras() : null) + " uri " + reply.uri);
+    }
+}

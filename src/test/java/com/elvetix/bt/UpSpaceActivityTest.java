@@ -1,0 +1,126 @@
+package com.elvetix.bt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import app.core.AccountStore;
+import app.core.BilibiliApiTest;
+import app.core.CollectionInfo;
+import app.core.PageAction;
+import app.core.VideoItem;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+/** A user's space as the video page opens it (up_mid), against the stub's space API. */
+@RunWith(RobolectricTestRunner.class)
+public final class UpSpaceActivityTest {
+    @BeforeClass
+    public static void stub() throws Exception {
+        BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    static UpSpaceActivity open(long mid) {
+        return Robolectric.buildActivity(UpSpaceActivity.class,
+                new Intent().putExtra("up_mid", mid).putExtra("up_name", "Alice Up")).setup().get();
+    }
+
+    static long firstAid(UpSpaceActivity activity) {
+        return ((VideoItem) activity.videoItems.get(0)).aid;
+    }
+
+    @Test
+    public void cardStatsAndVideosSortedAndPaged() throws Exception {
+        UpSpaceActivity activity = open(20001);
+        await(() -> activity.stateMap != null && activity.videoItems.size() == 3);
+        assertEquals(activity.getString(R.string.up_space_stat_archives, "3"), activity.videoCountStat.getText().toString());
+        // Each stat shows the count its label names.
+        assertEquals(activity.getString(R.string.up_space_stat_following, "0"), activity.followingStat.getText().toString());
+        assertEquals(activity.getString(R.string.up_space_stat_fans, "1"), activity.followStat.getText().toString());
+        assertEquals("I make videos about trains", activity.signatureView.getText().toString());
+        assertEquals(1004L, firstAid(activity));
+        activity.onTabClick(activity.tabHottest);
+        await(() -> "click".equals(activity.sortKey) && !activity.videosLoading && firstAid(activity) == 1001L);
+        // One page only: a second page is not asked for.
+        activity.loadVideos(2, false);
+        assertFalse(activity.videosLoading);
+    }
+
+    @Test
+    public void collectionsAndFeedPosts() throws Exception {
+        UpSpaceActivity activity = open(20001);
+        activity.onTabClick(activity.tabCollections);
+        await(() -> !activity.collections.isEmpty());
+        assertEquals("Night train", ((CollectionInfo) activity.collections.get(0)).name);
+        activity.onTabClick(activity.tabDynamics);
+        await(() -> !activity.dynamicsList.isEmpty());
+    }
+
+    @Test
+    public void followThenUnfollowAfterConfirming() throws Exception {
+        BilibiliApiTest.login();
+        UpSpaceActivity activity = open(20002);
+        await(() -> activity.stateMap != null);
+        activity.onTabClick(activity.tabFollow);
+        await(() -> activity.following);
+        assertEquals(activity.getString(R.string.up_space_followed), ShadowToast.getTextOfLatestToast());
+        activity.onTabClick(activity.tabFollow);
+        new PageAction(activity, 4).invoke(); // the dialog's confirm
+        await(() -> !activity.following);
+    }
+
+    @Test
+    public void searchWithinTheSpace() throws Exception {
+        UpSpaceActivity activity = open(20001);
+        activity.onTabClick(activity.tabSearch);
+        activity.searchPanel.setKeyword("night");
+        activity.searchPanel.startSearch();
+        await(() -> !activity.searchPanel.searching);
+        assertEquals(2, activity.searchPanel.videoItems.size());
+    }
+
+    @Test
+    public void unknownUserLoadsNoVideos() throws Exception {
+        UpSpaceActivity activity = open(99999);
+        await(() -> !activity.videosLoading);
+        assertTrue(activity.videoItems.isEmpty());
+        assertEquals(activity.getString(R.string.common_action_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, activity.stateMap);
+    }
+}
