@@ -54,8 +54,11 @@ public final class BilibiliApiTest {
     }
 
     @AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws InterruptedException {
         if (stub != null) stub.destroy();
+        // Waits until the port is free, so the next test class starts its own stub.
+        if (stub != null) stub.waitFor();
+        stub = null;
     }
 
     @Before

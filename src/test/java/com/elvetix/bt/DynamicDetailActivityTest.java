@@ -37,7 +37,7 @@ public final class DynamicDetailActivityTest {
     }
 
     @AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws Exception {
         BilibiliApiTest.stopStub();
     }
 

@@ -37,7 +37,7 @@ public final class MessageCenterActivityTest {
     }
 
     @AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws Exception {
         BilibiliApiTest.stopStub();
     }
 
@@ -78,8 +78,10 @@ public final class MessageCenterActivityTest {
             await(() -> view.tabItems[t].size() == 1);
         }
         assertFalse(view.tabDirty[3]);
+        // The reply is about a video: its link resolves and the video opens.
         new MessageClickListener(view, reply, 0).onClick(view);
         Intent next = shadowOf(activity).getNextStartedActivity();
-        System.out.println("NEXT " + next + " " + (next != null ? next.getExtras() : null) + " uri " + reply.uri);
+        assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1001L, next.getLongExtra("aid", 0));
     }
 }
