@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,13 +82,18 @@ public final class DynamicDetailActivityTest {
     }
 
     @Test
-    public void postTextAndImagesOpenTheViewer() throws Exception {
+    public void postTextLinkedVideoAndImagesInTheViewer() throws Exception {
         ArrayList<String> images = new ArrayList<>(List.of("https://i0.hdslb.com/bfs/new_dyn/a.jpg", "https://i0.hdslb.com/bfs/new_dyn/b.jpg"));
-        Intent intent = new Intent().putExtra("author_name", "Alice Up").putExtra("desc", "Two photos from the platform")
-                .putStringArrayListExtra("images", images).putExtra("image_width", 800).putExtra("dynamic_id", "900001");
+        Intent intent = new Intent().putExtra("author_name", "Alice Up").putExtra("desc", "Two photos from the platform Trains at dawn")
+                .putStringArrayListExtra("images", images).putExtra("image_width", 800).putExtra("dynamic_id", "900001")
+                .putExtra("forward_video_title", "Trains at dawn");
         DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
         assertTrue(texts(activity.rootLayout).contains("Two photos from the platform"));
+        // The linked video's title gets a play icon in front of it.
+        Spanned desc = (Spanned) activity.descriptionView.getText();
+        assertEquals(1, desc.getSpans(0, desc.length(), ImageSpan.class).length);
         activity.openImageViewer(1);
         assertTrue(activity.imageViewer.isShowing());
+        assertEquals(1, activity.imageViewer.index);
     }
 }
