@@ -70,9 +70,9 @@ public final class UpdateCheckTest {
     @Test
     public void newerReleaseIsOfferedAndRemembered() {
         CheckResult result = check("1.8.11");
-        assertTrue(result.hasUpdate);
+        assertTrue(result.error, result.hasUpdate);
         assertEquals("1.9.0", result.info.version);
-        assertEquals("https://github.com/exampledev/BT/releases/download/v1.9.0/BT-1.9.0-universal-api19-22.apk",
+        assertEquals("https://github.com/exampledev/BT/releases/download/v1.9.0/BT-v1.9.0-universal-api19-22.apk",
                 result.info.downloadUrl);
         assertEquals("Faster start. Player fixes.", result.info.changelog);
         assertEquals("1.9.0", InstallerHelper.INSTANCE.getLatestAvailableVersion());
