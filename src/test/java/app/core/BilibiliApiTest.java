@@ -55,7 +55,8 @@ public final class BilibiliApiTest {
 
     @AfterClass
     public static void stopStub() {
-        if (stub != null) stub.destroy();
+        // Waits for the end, so a class started next does not find the dying stub still listening.
+        if (stub != null) stub.destroyForcibly().onExit().join();
     }
 
     @Before

@@ -17,6 +17,7 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public final class UpdateCheckTest {
     @BeforeClass
     public static void stub() throws Exception {
         BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
     }
 
     @Before

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class BackgroundAudioServiceTest {
     @BeforeClass
     public static void stub() throws Exception {
         BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
     }
 
     /** The player screen's hand-over (PlayerSupport), then the service start it asks for. */

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class OfflineDownloadServiceTest {
     @BeforeClass
     public static void stub() throws Exception {
         BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() {
+        BilibiliApiTest.stopStub();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
