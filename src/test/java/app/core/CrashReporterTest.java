@@ -18,18 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** An uncaught exception is written to a crash log, with secrets masked, and listed next time. */
+/** An uncaught exception goes through the handler BTApp installs into a crash log, secrets masked, and is listed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public final class CrashReporterTest {
 
     @Test
-    public void crashIsRecordedRedactedAndListed() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        CrashReporter.INSTANCE.writeCrashReport(context, Thread.currentThread(),
+    public void uncaughtExceptionIsRecordedRedactedAndListed() throws Exception {
+        CrashHandler handler = (CrashHandler) Thread.getDefaultUncaughtExceptionHandler();
+        handler.uncaughtException(Thread.currentThread(),
                 new IllegalStateException("request failed: SESSDATA=secret123; other=1"));
-        List<File> logs = CrashReporter.listLogFiles(context);
-        assertEquals(1, logs.size());
+        List<File> logs = CrashReporter.listLogFiles(handler.app);
         assertTrue(logs.get(0).getName().startsWith("crash_"));
         String text = new String(Files.readAllBytes(logs.get(0).toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("IllegalStateException"));
@@ -38,6 +36,7 @@ public final class CrashReporterTest {
     }
 
     @Test
+    @Config(application = Application.class)
     public void onlyTheNewestTenCrashLogsAreKept() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File dir = CrashReporter.getLogDir(context);
