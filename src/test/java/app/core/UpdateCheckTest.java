@@ -39,7 +39,7 @@ public final class UpdateCheckTest {
     }
 
     @AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws Exception {
         BilibiliApiTest.stopStub();
     }
 
@@ -76,7 +76,7 @@ public final class UpdateCheckTest {
     @Test
     public void newerReleaseIsOfferedAndRemembered() {
         CheckResult result = check("1.8.11");
-        assertTrue(result.error, result.hasUpdate);
+        assertTrue(result.hasUpdate);
         assertEquals("1.9.0", result.info.version);
         assertEquals("https://github.com/exampledev/BT/releases/download/v1.9.0/BT-v1.9.0-universal-api19-22.apk",
                 result.info.downloadUrl);

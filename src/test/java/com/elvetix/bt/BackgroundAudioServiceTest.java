@@ -46,7 +46,7 @@ public class BackgroundAudioServiceTest {
     }
 
     @AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws Exception {
         BilibiliApiTest.stopStub();
     }
 

@@ -50,7 +50,7 @@ public class OfflineDownloadServiceTest {
     }
 
     @AfterClass
-    public static void stopStub() {
+    public static void stopStub() throws Exception {
         BilibiliApiTest.stopStub();
     }
 
