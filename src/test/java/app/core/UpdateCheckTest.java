@@ -65,6 +65,8 @@ public final class UpdateCheckTest {
     private static CheckResult check(String installed) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = installed;
+        // The helper binds this start's preferences, not those an earlier class left it.
+        InstallerHelper.prefs = null;
         return InstallerHelper.checkForUpdate(context);
     }
 

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import app.core.AccountStore;
 import app.core.BilibiliApiTest;
 import app.core.EpisodeInfo;
 import app.core.PlayerSession;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,13 @@ public class BackgroundAudioServiceTest {
     @AfterClass
     public static void stopStub() throws Exception {
         BilibiliApiTest.stopStub();
+    }
+
+    /** Logged out, whatever an earlier class left (AccountStore is process-wide). */
+    @Before
+    public void loggedOut() {
+        AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
     }
 
     /** The player screen's hand-over (PlayerSupport), then the service start it asks for. */

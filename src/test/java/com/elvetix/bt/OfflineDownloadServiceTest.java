@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
+import app.core.AppPrefs;
 import app.core.AppUtilsKt;
 import app.core.BilibiliApiTest;
 import app.core.CallableTask;
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,13 @@ public class OfflineDownloadServiceTest {
     @AfterClass
     public static void stopStub() throws Exception {
         BilibiliApiTest.stopStub();
+    }
+
+    /** Local downloads (no WebDAV target) and no cached entry list, whatever an earlier class left. */
+    @Before
+    public void localStorage() {
+        AppPrefs.putStringPref("webdav_url", "");
+        OfflineCache.cachedEntries = null;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
