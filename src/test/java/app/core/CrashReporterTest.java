@@ -18,16 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** An uncaught exception goes through the handler BTApp installs into a crash log, secrets masked, and is listed. */
+/** An uncaught exception is written to a crash log, with secrets masked, and listed next time. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public final class CrashReporterTest {
 
     @Test
-    public void uncaughtExceptionIsRecordedRedactedAndListed() throws Exception {
-        CrashHandler handler = (CrashHandler) Thread.getDefaultUncaughtExceptionHandler();
-        handler.uncaughtException(Thread.currentThread(),
+    public void crashIsRecordedRedactedAndListed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CrashReporter.INSTANCE.writeCrashReport(context, Thread.currentThread(),
                 new IllegalStateException("request failed: SESSDATA=secret123; other=1"));
-        List<File> logs = CrashReporter.listLogFiles(handler.app);
+        List<File> logs = CrashReporter.listLogFiles(context);
+        assertEquals(1, logs.size());
         assertTrue(logs.get(0).getName().startsWith("crash_"));
         String text = new String(Files.readAllBytes(logs.get(0).toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("IllegalStateException"));
@@ -36,7 +38,6 @@ public final class CrashReporterTest {
     }
 
     @Test
-    @Config(application = Application.class)
     public void onlyTheNewestTenCrashLogsAreKept() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File dir = CrashReporter.getLogDir(context);
