@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The video page against the stub server, opened as the main screen opens it (VideoItemAction). */
@@ -46,14 +46,16 @@ public class VideoDetailActivityTest {
     }
 
     /** Idles the main looper until {@code done} (the page's workers post their results to it). */
+    /** Each test starts signed out and leaves signed out (the active account is process-wide). */
     @Before
+    @After
     public void loggedOut() {
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);
     }
 
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    public static void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -61,7 +63,7 @@ public class VideoDetailActivityTest {
         assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
     }
 
-    static VideoDetailActivity open(String bvid, long aid) throws Exception {
+    public static VideoDetailActivity open(String bvid, long aid) throws Exception {
         Intent intent = new Intent().putExtra("bvid", bvid).putExtra("aid", aid).putExtra("title", "From the feed")
                 .putExtra("pic", "").putExtra("owner_name", "").putExtra("owner_face", "").putExtra("owner_mid", 0L)
                 .putExtra("view", 1L).putExtra("danmaku", 1L).putExtra("duration", 0);
@@ -70,7 +72,7 @@ public class VideoDetailActivityTest {
         return a;
     }
 
-    static TextView find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return (TextView) view;
         }
@@ -83,8 +85,19 @@ public class VideoDetailActivityTest {
         return null;
     }
 
-    static TextView action(VideoDetailActivity a, String key) {
+    public static TextView action(VideoDetailActivity a, String key) {
         return a.actionButtons.get(a.actionKeys.indexOf(key));
+    }
+
+    public static android.widget.EditText findEdit(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = findEdit(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static Intent next(VideoDetailActivity a) {
@@ -158,7 +171,7 @@ public class VideoDetailActivityTest {
         // The offline-cache dialog for the part.
         action(a, "download").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(find(a.getWindow().getDecorView(), "Noodles") != null || ShadowDialog.getLatestDialog() != null);
+        assertNotNull(find(a.getWindow().getDecorView(), a.getString(R.string.offline_cache_choose_quality)));
     }
 
     @Test
