@@ -123,10 +123,11 @@ public final class MainScreenTest {
     }
 
     @Test
-    public void searchShowsTheResults() throws Exception {
+    public void searchTabSurvivesAFailedTrendingRequest() throws Exception {
         NativeMainActivity main = launch("home");
         main.selectTab(NativeMainActivity.TAB_SEARCH, false);
         app.core.BlurContainer search = (app.core.BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
+        // The stub has no trending words: that request fails and the page goes on.
         search.performSearch("train");
         assertTrue(await(() -> find(search, "Trains at dawn") != null));
     }
