@@ -184,7 +184,6 @@ public final class NativePlayerActivity extends Activity {
 	public boolean resetPending;
 	/** The star count picked on the grade card. */
 	public int gradeSelection;
-	public boolean loadingEpisodes;
 	/** The related videos' cards of the side list. */
 	public List relatedCards = new ArrayList();
 	/** Set while a quality switch loads its stream. */
@@ -2028,7 +2027,7 @@ public final class NativePlayerActivity extends Activity {
 				logOverlay().warn("danmaku  ✖ cid=" + cid);
 				return;
 			}
-			final List list = toDanmakuList(BilibiliApi.parseDanmakuXml(xml));
+			final List list = toDanmakuList(unblockedDanmaku(BilibiliApi.parseDanmakuXml(xml)));
 			runOnUiThread(() -> {
 				if (requestId != playRequestId || destroyed) {
 					return;
@@ -2039,6 +2038,21 @@ public final class NativePlayerActivity extends Activity {
 				logOverlay().info("danmaku  ▶ " + list.size());
 			});
 		});
+	}
+
+	/** The danmaku that the danmaku-block plug-in (while it is on) lets through; the XML names no sender. */
+	public final List unblockedDanmaku(List danmakus) {
+		DanmakuBlockPlugin plugin = statsOverlay;
+		if (plugin == null) {
+			return danmakus;
+		}
+		ArrayList kept = new ArrayList();
+		for (Object item : danmakus) {
+			if (!plugin.shouldBlock(((DanmakuItem) item).text, "")) {
+				kept.add(item);
+			}
+		}
+		return kept;
 	}
 
 	/** The danmaku in time order (the order they are shown in). */
@@ -2995,8 +3009,9 @@ public final class NativePlayerActivity extends Activity {
 		if (cdnTestRunning) {
 			text.append("\ncdn test …");
 		} else if (cdnTestResult != null) {
-			for (Object url : cdnTestResult) {
-				text.append("\ncdn ").append(url);
+			for (Object line : cdnTestResult) {
+				app.core.LineResult result = (app.core.LineResult) line;
+				text.append("\ncdn ").append(result.authority).append("  ").append(result.ok && result.speedKbps != null ? result.speedKbps + " kbps" : "✖");
 			}
 		}
 		view.setText(text);
@@ -3960,11 +3975,6 @@ public final class NativePlayerActivity extends Activity {
 		}
 		cdnRequestSeq = serial;
 		executor.execute(new app.core.ListLoaderTask(stream.rawJson != null ? stream.rawJson : stream.json, stream.quality, stream.codecs, null, this, serial, videoSessionId));
-	}
-
-	/** One range read of {@code url} at host {@code host} (MediaHelper.probeLine). */
-	public final app.core.LineResult probeLine(String url, String host, int index, Map headers) {
-		return MediaHelper.probeLine(url, host, index, headers);
 	}
 
 	/** The uploader's page of the side panel: loaded on the executor (PlayerTask5 1), shown by PlayerResultTask 13. */
