@@ -16,8 +16,11 @@ import app.core.PageTab;
 import app.core.QualityTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +62,20 @@ public final class LivePlayerActivityTest {
         assertTrue("condition not reached", done.getAsBoolean());
     }
 
+    static final List<ActivityController<LivePlayerActivity>> opened = new ArrayList<>();
+
     static LivePlayerActivity open(int room) {
-        return Robolectric.buildActivity(LivePlayerActivity.class, new Intent().putExtra("room_id", room)).setup().get();
+        ActivityController<LivePlayerActivity> controller =
+                Robolectric.buildActivity(LivePlayerActivity.class, new Intent().putExtra("room_id", room)).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the rooms: their players and sockets let go of the stub's streams. */
+    @After
+    public void tearDown() {
+        for (ActivityController<LivePlayerActivity> controller : opened) controller.pause().stop().destroy();
+        opened.clear();
     }
 
     @Test
