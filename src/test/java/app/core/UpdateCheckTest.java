@@ -65,6 +65,8 @@ public final class UpdateCheckTest {
     private static CheckResult check(String installed) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = installed;
+        // The helper binds this start's preferences, not those an earlier class left it.
+        InstallerHelper.prefs = null;
         return InstallerHelper.checkForUpdate(context);
     }
 
@@ -78,7 +80,7 @@ public final class UpdateCheckTest {
         CheckResult result = check("1.8.11");
         assertTrue(result.hasUpdate);
         assertEquals("1.9.0", result.info.version);
-        assertEquals("https://github.com/exampledev/BT/releases/download/v1.9.0/BT-1.9.0-universal-api19-22.apk",
+        assertEquals("https://github.com/exampledev/BT/releases/download/v1.9.0/BT-v1.9.0-universal-api19-22.apk",
                 result.info.downloadUrl);
         assertEquals("Faster start. Player fixes.", result.info.changelog);
         assertEquals("1.9.0", InstallerHelper.INSTANCE.getLatestAvailableVersion());

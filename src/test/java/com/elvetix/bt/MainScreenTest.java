@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,8 +15,8 @@ import app.core.AppPrefs;
 import app.core.BilibiliApiTest;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen's tabs, started from the launcher intent, against the stub server. */
+/** The main screen's tabs, started from the launcher intent, against the stub server (logged out). */
 @RunWith(RobolectricTestRunner.class)
 public final class MainScreenTest {
     @BeforeClass
@@ -34,22 +33,43 @@ public final class MainScreenTest {
         BilibiliApiTest.startStub();
     }
 
-    @AfterClass
-    public static void stopStub() throws Exception {
+    /** Stops the stub this JVM started and waits until its port is free, so the next class starts its own. */
+    @org.junit.AfterClass
+    public static void stopStub() throws InterruptedException {
         BilibiliApiTest.stopStub();
+        for (int i = 0; i < 100; i++) {
+            try (java.net.Socket s = new java.net.Socket()) {
+                s.connect(new java.net.InetSocketAddress("127.0.0.1", 443), 100);
+            } catch (java.io.IOException e) {
+                return;
+            }
+            Thread.sleep(100);
+        }
     }
 
-    static NativeMainActivity launch(String startPage) {
+    @org.junit.Before
+    public void logOut() {
+        app.core.AccountStore.init(RuntimeEnvironment.getApplication());
+        long id = app.core.AccountStore.getActiveAccountId();
+        if (id > 0) {
+            app.core.AuthManager.removeAccount(id);
+        }
+    }
+
+    public static NativeMainActivity launch(String startPage) {
         AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
         AppPrefs.putStringPref("default_start_page", startPage);
+        // The home feed leaves out what it has shown before; the stub has only four videos.
+        AppPrefs.removePref("recommend_seen_aids");
+        AppPrefs.seenAidsCache = null;
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(NativeMainActivity.class, launcher).setup().get();
     }
 
-    /** Runs the main looper until cond holds (background loads post their results to it). */
-    static boolean await(java.util.function.BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    /** Runs the main looper until cond holds (the pages load on worker threads and post back). */
+    public static boolean await(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) return true;
             Thread.sleep(50);
@@ -57,28 +77,90 @@ public final class MainScreenTest {
         return false;
     }
 
-    static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
+    /** The shown TextView whose text contains label, or null. */
+    public static TextView find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(label)) return (TextView) view;
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = find(g.getChildAt(i), label);
+                if (found != null) return found;
+            }
         }
+        return null;
+    }
+
+    /** Waits for label on page, clicks the card that holds it and returns the activity it started. */
+    public static Intent open(NativeMainActivity main, View page, String label) throws InterruptedException {
+        assertTrue(label + " shown", await(() -> find(page, label) != null));
+        View card = find(page, label);
+        while (!card.isClickable()) card = (View) card.getParent();
+        card.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull("a screen is started", started);
+        return started;
     }
 
     @Test
-    public void homeShowsTheStubsVideos() throws Exception {
+    public void homeShowsTheStubsVideosAndOpensTheDetail() throws Exception {
         NativeMainActivity main = launch("home");
-        View home = main.tabViews[NativeMainActivity.TAB_HOME];
-        await(() -> false);
-        System.out.println("HOME: " + text(home));
+        Intent started = open(main, main.tabViews[NativeMainActivity.TAB_HOME], "Trains at dawn");
+        assertEquals(VideoDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("BV1St411A001", started.getStringExtra("bvid"));
+    }
+
+    @Test
+    public void seriesTabOpensTheSeries() throws Exception {
+        NativeMainActivity main = launch("pgc");
+        app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
+        // The first entry is the timeline (empty at the stub); the recommended list is picked once it has loaded.
+        assertTrue(await(() -> !series.loading));
+        series.selectEntry(app.core.ListQuery.RECOMMEND);
+        Intent started = open(main, series, "Lighthouse Keepers");
+        assertEquals(PgcDetailActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void searchShowsTheResults() throws Exception {
+        NativeMainActivity main = launch("home");
+        main.selectTab(NativeMainActivity.TAB_SEARCH, false);
+        app.core.BlurContainer search = (app.core.BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
+        search.performSearch("train");
+        assertTrue(await(() -> find(search, "Trains at dawn") != null));
+    }
+
+    @Test
+    public void feedAsksToLogInWhenLoggedOut() throws Exception {
+        NativeMainActivity main = launch("dynamic");
+        app.core.DynamicFeedView feed = (app.core.DynamicFeedView) main.tabViews[1];
+        assertEquals(View.VISIBLE, feed.getEmptyView().getVisibility());
+    }
+
+    @Test
+    public void profileLogsInByQrAndOut() throws Exception {
+        NativeMainActivity main = launch("home");
+        main.selectTab(6, false);
+        app.core.ProfileView profile = (app.core.ProfileView) main.tabViews[6];
+        assertTrue("QR code shown", await(() -> profile.qrToken.length() > 0));
+        // The phone scans the code: it opens the QR's URL.
+        assertNotNull(app.core.BilibiliApi.httpGet(10000, profile.qrToken, app.core.HttpHeaders.build(false, false)));
+        assertTrue("logged in", await(() -> app.core.AuthManager.INSTANCE.isLoggedIn()));
+        assertTrue(await(() -> find(profile, "StubViewer") != null));
+        profile.onOptionSelected("logout");
+        ShadowLooper.idleMainLooper();
+        assertTrue(!app.core.AuthManager.INSTANCE.isLoggedIn());
+    }
+
+    @Test
+    public void sidebarReorderSavesTheOrder() {
+        NativeMainActivity main = launch("home");
+        View first = main.sidebarItemsContainer.getChildAt(0);
+        new app.core.SidebarReorderAction(main, 0).apply(0, 1);
+        assertEquals("dynamic", NativeMainActivity.getTabName((Integer) NativeMainActivity.getVisibleTabs().get(0)));
+        assertEquals(first, main.sidebarItemsContainer.getChildAt(1));
+        new app.core.SidebarReorderAction(main, 0).apply(0, 1);
+        assertEquals("home", NativeMainActivity.getTabName((Integer) NativeMainActivity.getVisibleTabs().get(0)));
     }
 }

@@ -1,0 +1,251 @@
+package com.elvetix.bt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.Choreographer;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+
+import app.core.AccountStore;
+import app.core.AppPrefs;
+import app.core.BilibiliApi;
+import app.core.BilibiliApiTest;
+import app.core.DanmakuBlockConfig;
+import app.core.DanmakuBlockPlugin;
+import app.core.DanmakuItem;
+import app.core.ItemRegistry;
+import app.core.PluginPrefs;
+import app.core.HttpHeaders;
+import app.core.LocalProxy;
+import app.core.PlayerEventDispatcher;
+import app.core.PlayerMenuAction;
+import app.core.SubtitleLine;
+import app.core.SubtitleSegment;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The player opened as the main screen's cards open it (bvid and cid), against stubs/SiteStub.java:
+ * it resolves the play URL, serves the DASH manifest locally and gives it to the media3 player; an
+ * unknown video ends in the fetch error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BTApp.class)
+public final class NativePlayerActivityTest {
+    @BeforeClass
+    public static void startStub() throws Exception {
+        BilibiliApiTest.startStub();
+    }
+
+    @AfterClass
+    public static void stopStub() throws Exception {
+        BilibiliApiTest.stopStub();
+    }
+
+    @Before
+    public void setUp() {
+        // DanmakuView reposts its frame callback every frame; with vsync paused a frame fires only
+        // when the clock is advanced (idleFor), so setup()'s idle of the main looper ends.
+        ShadowChoreographer.setPaused(true);
+        // The main thread's Choreographer is made first: paused vsyncs share one static time, and
+        // the first clock listener takes it (else ExoPlayer's frame-release Choreographer would).
+        Choreographer.getInstance();
+        AccountStore.init(RuntimeEnvironment.getApplication());
+        AccountStore.setActiveAccount(0);
+    }
+
+    static NativePlayerActivity open(String bvid, long cid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class);
+        intent.putExtra("bvid", bvid);
+        intent.putExtra("cid", cid);
+        ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the loads run on the activity's executor). */
+    static void await(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void playsTheResolvedDashStreamThroughTheLocalManifest() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        MediaItem item = activity.player.getCurrentMediaItem();
+        assertNotNull("the player got a stream", item);
+        assertEquals("http://127.0.0.1:" + LocalProxy.port + "/video.mpd", item.localConfiguration.uri.toString());
+        assertTrue(activity.isDash);
+        assertEquals(5001L, activity.currentCid);
+        String mpd = LocalProxy.mpdContent;
+        assertTrue(mpd, mpd.contains("<BaseURL>https://upos-sz-mirrorcos.bilivideo.com/media/5001-"));
+        await(() -> "Trains at dawn".equals(activity.videoTitle));
+        assertEquals("Trains at dawn", activity.videoTitle);
+        // The stats overlay's CDN test measures both hosts of the answer and lists them.
+        new PlayerMenuAction(activity, 8).invoke();
+        await(() -> !activity.cdnTestRunning);
+        assertEquals(2, activity.cdnTestResult.size());
+        assertTrue(activity.statsView.getText().toString(), activity.statsView.getText().toString().contains("cdn upos-sz-mirrorali.bilivideo.com  "));
+    }
+
+    @Test
+    public void unknownVideoShowsTheFetchError() throws Exception {
+        NativePlayerActivity activity = open("BV1xx411x999", 9999L);
+        await(() -> activity.errorView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.errorView.getVisibility());
+        assertEquals(activity.getString(R.string.player_error_fetch_url), activity.errorView.getText().toString());
+    }
+
+    @Test
+    public void pausesSeeksChangesSpeedQualityAndPartAndLoadsDanmaku() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        activity.togglePlayPause();
+        assertFalse(activity.player.getPlayWhenReady());
+        activity.togglePlayPause();
+        assertTrue(activity.player.getPlayWhenReady());
+        activity.seekTo(30_000L, true);
+        assertEquals(30_000L, activity.player.getCurrentPosition());
+        activity.setPlaybackSpeed(1.5);
+        assertEquals(1.5f, activity.player.getPlaybackParameters().speed, 0.001f);
+        await(() -> activity.danmakuList.size() >= 2);
+        assertEquals("first!", ((DanmakuItem) activity.danmakuList.get(0)).text);
+        activity.switchQuality(16, null);
+        await(() -> !activity.streamLoading && LocalProxy.mpdContent != null && LocalProxy.mpdContent.contains("5001-16-"));
+        assertEquals(16, activity.currentQuality);
+        assertTrue(LocalProxy.mpdContent, LocalProxy.mpdContent.contains("/media/5001-16-7.m4s"));
+        await(() -> activity.episodeList.size() == 2);
+        activity.playNextEpisode();
+        await(() -> LocalProxy.mpdContent != null && LocalProxy.mpdContent.contains("/media/5002-"));
+        assertEquals(5002L, activity.currentCid);
+        assertNotNull(activity.player.getCurrentMediaItem());
+    }
+
+    /** The danmaku-block plug-in, switched on with a keyword, drops the matching danmaku of the part. */
+    @Test
+    public void danmakuBlockPluginDropsMatchingDanmaku() throws Exception {
+        DanmakuBlockPlugin block = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
+        DanmakuBlockConfig before = block.config;
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0);
+        PluginPrefs.setPluginEnabled(prefs, "danmaku_block", true);
+        block.saveConfig(prefs, new DanmakuBlockConfig(List.of("train"), List.of(), List.of(), false, false, false));
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> !activity.danmakuList.isEmpty());
+            assertEquals(1, activity.danmakuList.size());
+            assertEquals("first!", ((DanmakuItem) activity.danmakuList.get(0)).text);
+        } finally {
+            block.saveConfig(prefs, before);
+        }
+    }
+
+    /** The part's player info: its subtitle track loads its lines (subtitles on), its view points become chapters. */
+    @Test
+    public void loadsTheSubtitleLinesAndChaptersOfThePart() throws Exception {
+        AppPrefs.putBoolPref("subtitle_enabled", true);
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> !activity.subtitleView(0).lines.isEmpty() && !activity.chapterList.isEmpty());
+        assertEquals("The first train arrives.", ((SubtitleLine) activity.subtitleView(0).lines.get(0)).text);
+        assertEquals(2, activity.chapterList.size());
+        assertEquals("Platform", ((SubtitleSegment) activity.chapterList.get(1)).title);
+    }
+
+    /**
+     * Unsupported codec: a decoder error before the first frame makes the app look for the other
+     * codecs at this quality and a lower quality; the host has no decoder for any of them, so the
+     * search ends in the "all failed" dialog.
+     */
+    @Test
+    public void decoderErrorTriesOtherCodecsAndQualitiesThenGivesUp() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        // The host's decoder may already have shown a frame: the error is made to come before it.
+        activity.firstFrameRendered = false;
+        activity.armFirstFrameFallback();
+        new PlayerEventDispatcher(activity.player, activity, 1).onPlayerError(new PlaybackException(
+                "no decoder", null, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED));
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(activity.attemptedStreams.toString(), activity.attemptedStreams.containsAll(List.of("hevc@32", "avc@16")));
+        assertEquals(activity.getString(R.string.player_error_all_failed),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    /** The watch progress the stub's history holds for the noodle video, or -1. */
+    static int historyProgress() throws Exception {
+        JSONArray list = new JSONObject(BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/web-interface/history/cursor?ps=20",
+                HttpHeaders.build(true, false))).getJSONObject("data").getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            if ("BV1St411A002".equals(list.getJSONObject(i).getJSONObject("history").optString("bvid"))) {
+                return list.getJSONObject(i).getInt("progress");
+            }
+        }
+        return -1;
+    }
+
+    static boolean historyAt(int min) {
+        try {
+            return historyProgress() >= min;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Logged in: a pause stores the progress, the heartbeat reports it again, a danmaku is sent. */
+    @Test
+    public void loggedInReportsProgressAndHeartbeatAndSendsDanmaku() throws Exception {
+        BilibiliApiTest.login();
+        try {
+            NativePlayerActivity activity = open("BV1St411A002", 5003L);
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+            activity.seekTo(150_000L, false);
+            activity.saveWatchProgress();
+            await(() -> historyAt(150));
+            assertEquals(150, historyProgress());
+            activity.playbackReporter().start();
+            activity.seekTo(300_000L, false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.playbackReporter().heartbeatInterval() + 100));
+            await(() -> historyAt(300));
+            assertTrue(historyAt(300));
+            activity.inputField = new EditText(activity);
+            activity.inputField.setText("hello from the player");
+            activity.onInputUpdated();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.player_danmaku_send_success), ShadowToast.getTextOfLatestToast());
+            String xml = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/v1/dm/list.so?oid=5003", HttpHeaders.build(true, false));
+            assertTrue(xml, xml.contains("hello from the player"));
+        } finally {
+            // Logged out again: AccountStore is static.
+            AccountStore.setActiveAccount(0);
+        }
+    }
+}
