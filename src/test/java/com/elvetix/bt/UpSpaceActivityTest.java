@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** A user's space as the video page opens it (up_mid), against the stub's space API. */
@@ -43,7 +42,6 @@ public final class UpSpaceActivityTest {
 
     @Before
     public void setUp() {
-        ShadowChoreographer.setPaused(true);
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);
     }
