@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -46,6 +48,9 @@ public final class MultiConnectionDataSourceTest {
 
     private final List<com.sun.net.httpserver.HttpServer> servers = new ArrayList<>();
     private final List<Object> givenUp = Collections.synchronizedList(new ArrayList<>());
+    /** When set, the 206 mirrors answer only once a mirror with another status has been asked. */
+    private boolean answerAfterRefusal;
+    private final CountDownLatch refusal = new CountDownLatch(1);
 
     /** A mirror answering ranges of CONTENT: status 206, or {@code status} alone, or half a body. */
     private String mirror(int status, boolean truncate, AtomicInteger requests) throws IOException {
@@ -54,9 +59,17 @@ public final class MultiConnectionDataSourceTest {
         server.createContext("/v.m4s", (HttpExchange ex) -> {
             requests.incrementAndGet();
             if (status != 206) {
+                refusal.countDown();
                 ex.sendResponseHeaders(status, -1);
                 ex.close();
                 return;
+            }
+            try {
+                if (answerAfterRefusal) {
+                    refusal.await(5, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
             }
             String[] range = ex.getRequestHeaders().getFirst("Range").substring(6).split("-");
             int from = Integer.parseInt(range[0]);
@@ -120,6 +133,8 @@ public final class MultiConnectionDataSourceTest {
     public void mirrorWithNoRetryStatusIsGivenUpAndTheOtherServes() throws Exception {
         AtomicInteger gone = new AtomicInteger();
         AtomicInteger good = new AtomicInteger();
+        // Otherwise a late first worker can find every chunk served and the 404 mirror never asked.
+        answerAfterRefusal = true;
         List<String> mirrors = List.of(mirror(404, false, gone), mirror(206, false, good));
         assertArrayEquals(CONTENT, readAll(source(mirrors, 2), mirrors.get(0)));
         String hostPort = StreamUrls.getHostPort(mirrors.get(0));
