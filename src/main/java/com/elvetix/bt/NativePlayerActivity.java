@@ -711,7 +711,16 @@ public final class NativePlayerActivity extends Activity {
 		danmakuUpdater = new SubtitleUpdater(this, 100L);
 		mainHandler.post(danmakuUpdater);
 		mainHandler.postDelayed(new PlayerTickTask(this, 2), tickIntervalMs);
-		playVideo(currentCid, bvid);
+		// An offline copy plays its local files (the download's DASH manifest, else the single
+		// file) with no play-URL request; its saved danmaku load on the executor (WorkerTask 14).
+		app.core.DownloadEntry offline = offlineId != null ? app.core.OfflineCache.findEntry(this, offlineId) : null;
+		if (offline != null) {
+			java.io.File mpd = app.core.OfflineCache.mpdFile(this, offline);
+			loadStream((mpd.exists() ? mpd : app.core.OfflineCache.videoFile(this, offline)).toURI().toString(), mpd.exists(), null, startPositionMs, null, false, 0L);
+			executor.execute(new app.core.WorkerTask(this, offline, 14));
+		} else {
+			playVideo(currentCid, bvid);
+		}
 	}
 
 	/** The playback-flow log of this screen. */

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Offline downloads: queued from the video page, fetched from the stub's CDN, listed, played, deleted. */
@@ -129,6 +130,12 @@ public class OfflineDownloadServiceTest {
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(NativePlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(id, play.getStringExtra("offline_id"));
+        // The player it opens plays the local DASH manifest of the copy.
+        ShadowChoreographer.setPaused(true);
+        NativePlayerActivityTest.mainFramesFirst();
+        NativePlayerActivity player = Robolectric.buildActivity(NativePlayerActivity.class, play).setup().get();
+        assertEquals(OfflineCache.mpdFile(detail, done).toURI().toString(),
+                player.player.getCurrentMediaItem().localConfiguration.uri.toString());
 
         assertTrue(OfflineCache.deleteEntry(detail, id));
         assertNull(OfflineCache.findEntry(detail, id));
