@@ -136,12 +136,14 @@ public class VideoDetailActivityTest {
     @Test
     public void loggedInActionsReachTheServer() throws Exception {
         BilibiliApiTest.login();
+        // Liked beforehand, so the page's own status fetch is seen to land before the press (landing
+        // after it, it would overwrite the press's result).
+        BilibiliApi.likeVideo(1002, true);
         VideoDetailActivity a = open("BV1St411A002", 1002L);
-        await(() -> !a.actionBusy);
-        boolean likedBefore = a.liked;
+        await(() -> a.liked && !a.actionBusy);
         action(a, "like").performClick();
-        await(() -> !a.actionBusy && a.liked != likedBefore);
-        assertEquals(!likedBefore, BilibiliApi.checkLikeStatus(1002));
+        await(() -> !a.actionBusy && !a.liked);
+        assertFalse(BilibiliApi.checkLikeStatus(1002));
 
         action(a, "coin").performClick();
         await(() -> !a.actionBusy);
