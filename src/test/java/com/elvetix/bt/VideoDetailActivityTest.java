@@ -179,8 +179,9 @@ public class VideoDetailActivityTest {
     @Test
     public void holdingLikeSendsATriple() throws Exception {
         BilibiliApiTest.login();
+        BilibiliApi.likeVideo(1003, true); // as above: the status lands before the hold
         VideoDetailActivity a = open("BV1St411A003", 1003L);
-        await(() -> !a.actionBusy);
+        await(() -> a.liked && !a.actionBusy);
         TextView like = action(a, "like");
         long t = SystemClock.uptimeMillis();
         like.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
