@@ -601,10 +601,11 @@ public final class NativeMainActivity extends Activity {
             case 3: {
                 app.core.HistorySidebarView history = new app.core.HistorySidebarView(this, new app.core.MainActivityAction(this, 11),
                         new app.core.ClickAction2(updateBanner), new app.core.AccountCheck(this, 3));
-                // Its first page is shown and loaded as a switch to it shows it.
+                // Its first page is shown and loaded as a switch to it shows it, once it is attached
+                // (the page's sync stops at once while it is not).
                 int first = history.selectedTab;
                 history.selectedTab = -1;
-                history.selectTab(first);
+                history.post(() -> history.selectTab(first));
                 return history;
             }
             case 4: {
