@@ -815,19 +815,16 @@ public final class CommentPanel {
         }
     }
 
-    /** The uploader card of the UP tab (name, fans, follow state). */
-    public final void showUpInfo(JSONObject card) {
-        if (card == null) {
+    /** The UP page: the uploader's videos (a page of the space search); the title is their author's name. */
+    public final void showUpInfo(JSONObject page) {
+        if (page == null) {
             return;
         }
-        JSONObject info = card.optJSONObject("card");
-        if (info == null) {
-            info = card;
+        ArrayList rows = parseVideoList(page);
+        if (!rows.isEmpty()) {
+            currentTitle = ((CommentItem) rows.get(0)).data.optString("author", currentTitle);
         }
-        ownerMid = info.optLong("mid", ownerMid);
-        following = card.optBoolean("following", following);
-        currentTitle = info.optString("name", currentTitle);
-        updateHeader();
+        setItems(rows);
     }
 
     public final void applyReplyPage(JSONObject page, JSONObject result) {

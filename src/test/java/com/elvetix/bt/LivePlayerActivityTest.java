@@ -99,6 +99,8 @@ public final class LivePlayerActivityTest {
         assertTrue(activity.sidePanel.isShowing());
         assertEquals(PageTab.UP, activity.sidePanel.mode);
         assertEquals(20001L, activity.sidePanel.ownerMid);
+        // The anchor's videos replace the loading row, under the anchor's name.
+        await(() -> "Alice Up".equals(activity.sidePanel.titleView.getText().toString()));
     }
 
     @Test
