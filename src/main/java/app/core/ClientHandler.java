@@ -46,21 +46,21 @@ public final class ClientHandler implements Runnable {
     }
 
     /**
-     * Reads the request line, the headers and a Content-Length body. A request line that is not
-     * "METHOD PATH VERSION" or a bad Content-Length gets 400.
+     * Reads the request line, the headers and a Content-Length body of at most {@code maxBody}
+     * bytes into {method, target, body}. A request line that is not "METHOD PATH VERSION" or a bad
+     * Content-Length gets 400 (a JSON error for the config server) and null.
      */
-    public final void handlePluginConfigClient() throws Exception {
-        BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
+    public final String[] readRequest(BufferedInputStream in, int maxBody, boolean json) throws Exception {
         String requestLine = PluginConfigServer.readLine(in);
         if (requestLine == null) {
-            return;
+            return null;
         }
         String[] parts = requestLine.split(" ");
         if (parts.length != 3 || !parts[2].startsWith("HTTP/") || !parts[1].startsWith("/")) {
-            PluginConfigServer.writeResponse(socket, new ConfigServerResponse(400, "application/json", "{\"error\":\"Bad request\"}"));
-            return;
+            PluginConfigServer.writeResponse(socket, json ? new ConfigServerResponse(400, "application/json", "{\"error\":\"Bad request\"}")
+                    : new ConfigServerResponse(400, "text/plain", "Bad request"));
+            return null;
         }
-        String method = parts[0].toUpperCase(Locale.ROOT);
         int contentLength = 0;
         while (true) {
             String header = PluginConfigServer.readLine(in);
@@ -74,9 +74,10 @@ public final class ClientHandler implements Runnable {
                 } catch (NumberFormatException e) {
                     contentLength = -1;
                 }
-                if (contentLength < 0 || contentLength > 1048576) {
-                    PluginConfigServer.writeResponse(socket, new ConfigServerResponse(400, "application/json", "{\"error\":\"Bad Content-Length\"}"));
-                    return;
+                if (contentLength < 0 || contentLength > maxBody) {
+                    PluginConfigServer.writeResponse(socket, json ? new ConfigServerResponse(400, "application/json", "{\"error\":\"Bad Content-Length\"}")
+                            : new ConfigServerResponse(400, "text/plain", "Bad Content-Length"));
+                    return null;
                 }
             }
         }
@@ -89,8 +90,18 @@ public final class ClientHandler implements Runnable {
             }
             read += n;
         }
-        String body = new String(bodyBytes, 0, read, TextCharsets.utf8);
-        String target = parts[1];
+        return new String[] {parts[0].toUpperCase(Locale.ROOT), parts[1], new String(bodyBytes, 0, read, TextCharsets.utf8)};
+    }
+
+    /** The plug-in config server's client: its routes, and the danmaku filter dump. */
+    public final void handlePluginConfigClient() throws Exception {
+        String[] request = readRequest(new BufferedInputStream(socket.getInputStream()), 1048576, true);
+        if (request == null) {
+            return;
+        }
+        String method = request[0];
+        String body = request[2];
+        String target = request[1];
         int q = target.indexOf('?');
         String path = q >= 0 ? target.substring(0, q) : target;
         String query = q >= 0 ? target.substring(q + 1) : "";
@@ -109,46 +120,12 @@ public final class ClientHandler implements Runnable {
      * the posted fields (UiTask3 kind 24). With no request waiting, or any other path, 404.
      */
     public final void handleRemoteInputClient() throws Exception {
-        BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
-        String requestLine = PluginConfigServer.readLine(in);
-        if (requestLine == null) {
+        String[] parts = readRequest(new BufferedInputStream(socket.getInputStream()), 65536, false);
+        if (parts == null) {
             return;
         }
-        String[] parts = requestLine.split(" ");
-        if (parts.length < 2) {
-            PluginConfigServer.writeResponse(socket, new ConfigServerResponse(400, "text/plain", "Bad request"));
-            return;
-        }
-        int contentLength = 0;
-        while (true) {
-            String header = PluginConfigServer.readLine(in);
-            if (header == null || header.length() == 0) {
-                break;
-            }
-            int colon = header.indexOf(':');
-            if (colon > 0 && header.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
-                try {
-                    contentLength = Integer.parseInt(header.substring(colon + 1).trim());
-                } catch (NumberFormatException e) {
-                    contentLength = -1;
-                }
-                if (contentLength < 0 || contentLength > 65536) {
-                    PluginConfigServer.writeResponse(socket, new ConfigServerResponse(400, "text/plain", "Bad Content-Length"));
-                    return;
-                }
-            }
-        }
-        byte[] bodyBytes = new byte[contentLength];
-        int read = 0;
-        while (read < contentLength) {
-            int n = in.read(bodyBytes, read, contentLength - read);
-            if (n < 0) {
-                break;
-            }
-            read += n;
-        }
-        String body = new String(bodyBytes, 0, read, TextCharsets.utf8);
-        String method = parts[0].toUpperCase(Locale.ROOT);
+        String method = parts[0];
+        String body = parts[2];
         int q = parts[1].indexOf('?');
         String path = q >= 0 ? parts[1].substring(0, q) : parts[1];
         PlaybackSource request = RemoteInputServer.latestRequest();
