@@ -327,19 +327,15 @@ public final class VideoDetailActivity extends Activity {
             return out;
         }
         for (Object value : videos) {
+            if (value instanceof JSONObject) {
+                // The card JSON of the web and app answers (BilibiliApi.parseRelated / convertGrpcRelated).
+                value = Preconditions.parseVideoCard((JSONObject) value);
+            }
             if (value instanceof RelatedItem) {
                 out.add(value);
             } else if (value instanceof VideoItem) {
                 VideoItem v = (VideoItem) value;
                 out.add(new RelatedItem(v.aid, v.bvid, v.title, v.pic, v.ownerName, v.duration, (int) v.view, (int) v.danmaku));
-            } else if (value instanceof JSONObject) {
-                // The card JSON of the web and app answers (BilibiliApi.parseRelated / convertGrpcRelated).
-                JSONObject o = (JSONObject) value;
-                JSONObject owner = o.optJSONObject("owner");
-                JSONObject stat = o.optJSONObject("stat");
-                out.add(new RelatedItem(o.optLong("aid"), o.optString("bvid"), o.optString("title"), o.optString("pic"),
-                        owner != null ? owner.optString("name") : "", o.optInt("duration"),
-                        stat != null ? stat.optInt("view") : -1, stat != null ? stat.optInt("danmaku") : -1));
             }
         }
         return out;
