@@ -3,6 +3,7 @@ package app.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,12 +114,12 @@ public class LocalServersTest {
     @Test
     public void stoppedServerRefusesConnections() throws Exception {
         BackupServer server = new BackupServer(() -> new byte[0], bytes -> null);
-        int port = server.start3(0);
+        // Its own port (below the ephemeral range): no other listener takes it and no connect
+        // can be joined with itself (same source port) once the server is stopped.
+        int port = server.start3(server.port);
         server.stop();
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-            // Linux may join a connect to a free loopback port with itself (source port = that
-            // port): then no server took it.
-            assertEquals("connection accepted after stop", port, socket.getLocalPort());
+            fail("connection accepted after stop");
         } catch (ConnectException expected) {
         }
     }

@@ -48,7 +48,7 @@ public final class MultiConnectionDataSourceTest {
 
     private final List<com.sun.net.httpserver.HttpServer> servers = new ArrayList<>();
     private final List<Object> givenUp = Collections.synchronizedList(new ArrayList<>());
-    /** When set, the 206 mirrors answer only once a mirror with another status has been asked. */
+    /** When set, the good mirrors answer only once a failing mirror (another status, or truncating) has been asked. */
     private boolean answerAfterRefusal;
     private final CountDownLatch refusal = new CountDownLatch(1);
 
@@ -58,14 +58,16 @@ public final class MultiConnectionDataSourceTest {
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/v.m4s", (HttpExchange ex) -> {
             requests.incrementAndGet();
-            if (status != 206) {
+            if (status != 206 || truncate) {
                 refusal.countDown();
+            }
+            if (status != 206) {
                 ex.sendResponseHeaders(status, -1);
                 ex.close();
                 return;
             }
             try {
-                if (answerAfterRefusal) {
+                if (answerAfterRefusal && !truncate) {
                     refusal.await(5, TimeUnit.SECONDS);
                 }
             } catch (InterruptedException e) {
@@ -151,6 +153,8 @@ public final class MultiConnectionDataSourceTest {
             refusedPort = closed.getLocalPort();
         }
         AtomicInteger cut = new AtomicInteger();
+        // Otherwise the good mirror can serve every chunk before a worker reaches the cutting one.
+        answerAfterRefusal = true;
         List<String> mirrors = List.of(mirror(206, true, cut), "http://127.0.0.1:" + refusedPort + "/v.m4s",
                 mirror(206, false, new AtomicInteger()));
         assertArrayEquals(CONTENT, readAll(source(mirrors, 3), mirrors.get(0)));
