@@ -143,6 +143,26 @@ public class OfflineDownloadServiceTest {
     }
 
     @Test
+    public void copyWithoutManifestPlaysItsSingleFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadEntry single = OfflineCache.entryFromJson(new JSONObject().put("id", "flv32").put("bvid", "BV1St411A002")
+                .put("cid", 5003).put("qn", 32).put("state", "completed").put("is_dash", false));
+        OfflineCache.saveEntry(app, single);
+        File video = OfflineCache.videoFile(app, single);
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[] {1, 2, 3});
+        // The play intent the offline panel sends: the entry's id alone.
+        ShadowChoreographer.setPaused(true);
+        NativePlayerActivityTest.mainFramesFirst();
+        NativePlayerActivity player = Robolectric.buildActivity(NativePlayerActivity.class,
+                new Intent(app, NativePlayerActivity.class).putExtra("offline_id", "flv32")).setup().get();
+        assertFalse(OfflineCache.mpdFile(app, single).exists());
+        assertEquals(video.toURI().toString(), player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertNull(player.player.getCurrentMediaItem().localConfiguration.mimeType);
+        OfflineCache.deleteEntry(app, "flv32");
+    }
+
+    @Test
     public void failedDownloadIsRetriedAndAnInterruptedOneResumesAfterRestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JSONObject json = new JSONObject().put("id", "q32").put("bvid", "BV1St411A002").put("cid", 5003)
