@@ -27,6 +27,29 @@ public final class ManifestUrls {
    // Representation URL lists keyed by host
    public volatile Object representationGroups = EmptyMaps.INSTANCE;
 
+   /**
+    * Keeps the lines of every stream of a DASH answer: each file's base and backup URLs, under the
+    * file's path (the key getRepresentationsFor looks up), so a request on one line finds the others.
+    */
+   public final void putLines(org.json.JSONObject dash) {
+      HashMap groups = new HashMap();
+      for (Object entry : StreamUrls.dashEntries(dash)) {
+         ArrayList urls = new ArrayList();
+         String base = StreamUrls.getBaseUrl((org.json.JSONObject) entry);
+         if (base.length() > 0) {
+            urls.add(base);
+         }
+         urls.addAll(StreamUrls.getBackupUrls((org.json.JSONObject) entry));
+         for (Object url : urls) {
+            String key = MediaUtils.extractHost((String) url);
+            if (key != null) {
+               groups.put(key, urls);
+            }
+         }
+      }
+      this.representationGroups = groups;
+   }
+
    // Returns the first representation URL of the same host group whose host matches baseUrl
    public final String findUrlOnBaseHost(String url) {
       String baseUrl = this.baseUrl;

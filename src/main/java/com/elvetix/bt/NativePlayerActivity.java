@@ -63,6 +63,16 @@ import app.core.ColorMode;
 import app.core.AudioCompressor;
 import app.core.TrackSelectionTask;
 import app.core.ManifestUrls;
+import app.core.CdnConfig;
+import app.core.ChunkLoader;
+import app.core.CustomCdnPlugin;
+import app.core.MirrorSelectionFunction;
+import app.core.MultiConnectionDataSource;
+import app.core.ParallelConfig;
+import app.core.PlayerEventHandler;
+import app.core.ResolveSpec;
+import app.core.ResolvingDataSource;
+import app.core.ThroughputEstimator;
 import app.core.LayoutParamsFactory;
 import app.core.Page;
 import app.core.AudioBridge;
@@ -233,6 +243,13 @@ public final class NativePlayerActivity extends Activity {
 	public final ManifestUrls manifestUrls = new ManifestUrls();
 	/** The stream URLs of the last play-url answer by host, then by domain (the newer URL of each line). */
 	public java.util.LinkedHashMap cachedStreams = new java.util.LinkedHashMap();
+	/** The lines (host:port) that answered a status in MultiConnectionDataSource.noRetryCodes: left out of later mirror lists. */
+	public final java.util.Set seenHostPorts = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	/** Round trip and throughput of each line the parallel download used. */
+	public final java.util.concurrent.ConcurrentHashMap lineStats = new java.util.concurrent.ConcurrentHashMap();
+	/** Buffered media ahead of the position (ms) and the video's byte rate (bytes per ms), as the progress update last read them, for the parallel download's threads. */
+	public volatile Long bufferedAheadMs;
+	public volatile Double playbackBytesPerMs;
 	/** The episodes of the series with their opening/ending ranges (PgcEpisodeRef), for the skip prompt. */
 	public List pgcEpisodes = new ArrayList();
 	/** The opening/ending skip prompt, made on first use. */
@@ -745,7 +762,7 @@ public final class NativePlayerActivity extends Activity {
 				.setAllowCrossProtocolRedirects(true)
 				.setDefaultRequestProperties(headers)
 				.setTransferListener(new TransferStatsListener(this, 1));
-		DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, http);
+		DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this, streamSources(http));
 		dataSourceFactory.setTransferListener(new TransferStatsListener(this, 0));
 		int normalization = AppPrefs.getIntPref(AppPrefs.volumeNormalizationKey, 0);
 		audioCompressor.mode = normalization == 1 ? ColorMode.STANDARD : normalization == 2 ? ColorMode.HIGH_DYNAMIC : ColorMode.OFF;
@@ -764,6 +781,25 @@ public final class NativePlayerActivity extends Activity {
 		if (view != null) {
 			view.setPlayer(built);
 		}
+	}
+
+	/**
+	 * The sources of the stream's requests over {@code http}: a ranged request for a file the
+	 * manifest lists on several lines is fetched in chunks over them (the custom CDN plug-in's
+	 * parallel settings), each chunk's URL refreshed from the play-url table; the request moves to
+	 * the base host the line fallback chose, and a failing line hands the next requests to another.
+	 */
+	public final androidx.media3.datasource.DataSource.Factory streamSources(androidx.media3.datasource.DataSource.Factory http) {
+		CustomCdnPlugin cdnPlugin = (CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
+		CdnConfig cdn = (cdnPlugin != null ? cdnPlugin : new CustomCdnPlugin()).config;
+		ParallelConfig parallel = new ParallelConfig(cdn.parallelConnections, cdn.parallelChunkKb > 0 ? cdn.parallelChunkKb * 1024 : -1, true, 2, false, true);
+		androidx.media3.datasource.DataSource.Factory perLine = () -> new ResolvingDataSource(http.createDataSource(), new ResolveSpec(this, 1));
+		androidx.media3.datasource.DataSource.Factory lines = () -> new ResolvingDataSource(new MultiConnectionDataSource(perLine, parallel,
+				new MirrorSelectionFunction(this, cdn.parallelMirrors, new java.util.concurrent.atomic.AtomicBoolean(), seenHostPorts, 1),
+				host -> lineStats.computeIfAbsent(host, key -> new ThroughputEstimator()), MultiConnectionDataSource.sharedPool,
+				() -> bufferedAheadMs, () -> playbackBytesPerMs, (hostPort, status) -> seenHostPorts.add(hostPort), null,
+				MultiConnectionDataSource.sharedExecutor), new ResolveSpec(this, 0));
+		return new ChunkLoader(lines, manifestUrls, new PlayerEventHandler(this, 1), 1);
 	}
 
 	/** Releases the player; its listener ignores the events of a player being released. */
@@ -1054,6 +1090,7 @@ public final class NativePlayerActivity extends Activity {
 	/** The DASH manifest of a resolved stream, served to the player at /video.mpd. */
 	public final String buildDashUrl(StreamInfo stream) {
 		String codecPrefix = stream.codecs.indexOf('.') > 0 ? stream.codecs.substring(0, stream.codecs.indexOf('.')) : stream.codecs;
+		manifestUrls.putLines(stream.dash);
 		return MediaHelper.buildDashManifestWithDefaults(stream.dash, Integer.valueOf(stream.quality), codecPrefix, stream.audioId > 0 ? Integer.valueOf(stream.audioId) : null, stream.extraInfo, 0);
 	}
 
@@ -2237,6 +2274,9 @@ public final class NativePlayerActivity extends Activity {
 			bar.setProgress((int) position);
 			bar.setSecondaryProgress((int) current.getBufferedPosition());
 		}
+		bufferedAheadMs = current.getTotalBufferedDuration();
+		androidx.media3.common.Format video = current.getVideoFormat();
+		playbackBytesPerMs = video != null && video.bitrate > 0 ? video.bitrate / 8000.0 : null;
 		updateSeekTime(position);
 		refreshProgressMarkers();
 	}

@@ -140,6 +140,17 @@ public final class NativePlayerActivityTest {
         await(() -> !activity.cdnTestRunning);
         assertEquals(2, activity.cdnTestResult.size());
         assertTrue(activity.statsView.getText().toString(), activity.statsView.getText().toString().contains("cdn upos-sz-mirrorali.bilivideo.com  "));
+        // A segment's ranged request through the player's sources is fetched in chunks over the
+        // lines the play-url answer lists for the file (the stats of each are kept at close).
+        String url = mpd.replaceFirst("(?s).*?<BaseURL>([^<]*)</BaseURL>.*", "$1");
+        byte[] body = ("stub media " + android.net.Uri.parse(url).getPath()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        androidx.media3.datasource.DataSource source = activity.streamSources(new androidx.media3.datasource.DefaultHttpDataSource.Factory()).createDataSource();
+        source.open(new androidx.media3.datasource.DataSpec.Builder().setUri(url).setLength(body.length).build());
+        byte[] read = new byte[body.length];
+        for (int off = 0, n; off < read.length && (n = source.read(read, off, read.length - off)) != -1; off += n) { }
+        source.close();
+        org.junit.Assert.assertArrayEquals(body, read);
+        assertTrue(app.core.MirrorHosts.hostCache.containsKey("upos-sz-mirrorali.bilivideo.com"));
     }
 
     @Test

@@ -31,7 +31,8 @@ public final class ResolvingDataSource implements DataSource {
     }
 
     /**
-     * Mode 0 asks the player's urlRewriter; any other mode uses the player's urlTable. If no
+     * Mode 0 asks the player's manifest URLs for the same file on the base host the line fallback
+     * chose; any other mode uses the player's play-url refresh table (cachedStreams). If no
      * replacement is found, the original spec is opened unchanged.
      */
     @Override
@@ -41,10 +42,10 @@ public final class ResolvingDataSource implements DataSource {
         switch (resolver.mode) {
             case 0: {
                 ResultsUpdater4.checkParameterIsNotNull("spec", dataSpec);
-                UrlRewriter rewriter = nativePlayerActivity.urlRewriter;
+                ManifestUrls rewriter = nativePlayerActivity.manifestUrls;
                 String url = dataSpec.uri.toString();
                 ResultsUpdater4.checkExpressionValueIsNotNull("toString(...)", url);
-                String rewritten = rewriter.rewrite(url);
+                String rewritten = rewriter.findUrlOnBaseHost(url);
                 if (rewritten == null) {
                     break;
                 }
@@ -57,7 +58,7 @@ public final class ResolvingDataSource implements DataSource {
                 ResultsUpdater4.checkParameterIsNotNull("spec", dataSpec);
                 String url = dataSpec.uri.toString();
                 ResultsUpdater4.checkExpressionValueIsNotNull("toString(...)", url);
-                Map table = nativePlayerActivity.urlTable;
+                Map table = nativePlayerActivity.cachedStreams;
                 ResultsUpdater4.checkParameterIsNotNull("table", table);
                 boolean empty = table.isEmpty();
                 String rewritten = null;
@@ -65,14 +66,14 @@ public final class ResolvingDataSource implements DataSource {
                 Map entries;
                 // An empty table, or a url without a table key, skips the lookup. Inside a table
                 // entry, the value for entryKeyOf(url) wins, otherwise the first value is used.
-                if (!empty && (tableKey = UrlUtils.tableKeyOf(url)) != null) {
+                if (!empty && (tableKey = MediaUtils.extractHost(url)) != null) {
                     entries = (Map) table.get(tableKey);
                 } else {
                     entries = null;
                 }
                 if (entries != null) {
-                    String value = (String) entries.get(UrlUtils.entryKeyOf(url));
-                    rewritten = UrlUtils.applyEntry(url, value == null ? (String) CollectionUtils.first(entries.values()) : value);
+                    String value = (String) entries.get(MediaUtils.extractDomain(url));
+                    rewritten = MediaUtils.newerUrlIfDeadline(url, value == null ? (String) CollectionUtils.first(entries.values()) : value);
                 }
                 if (rewritten == null) {
                     break;
