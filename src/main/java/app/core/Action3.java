@@ -8,8 +8,8 @@ import android.widget.ScrollView;
  * the dialog open on the name field; otherwise the dialog closes and its callback gets the trimmed
  * name, the intro and the privacy flag (1 private, 0 public).
  * Kind 3: the kids page's time-limit switch: the flag takes the new state (stored with the PIN
- * later), the scroll position is kept and the page is rebuilt (its mode/range/duration rows come
- * and go with the switch).
+ * later) and the page is rebuilt after the click (its mode/range/duration rows come and go with
+ * the switch), with focus back on this row (row 2).
  */
 public final class Action3 implements ValueTransform {
     public final int kind;
@@ -50,8 +50,8 @@ public final class Action3 implements ValueTransform {
     public final Object invoke(Object value) {
         if (kind != 0) {
             flag.value = ((Boolean) value).booleanValue();
-            scrollState.value = scroll.getScrollY();
-            ((ItemSource) rebuild.value).invoke();
+            scrollState.value = 2;
+            scroll.post(new DeferredAction(rebuild, 8));
             return MediaHelper.UNIT;
         }
         String name = nameField.getText().toString().trim();

@@ -9,7 +9,7 @@ import java.util.List;
  * mode: a ValueTransform and a ValueHolder for mode 0, a SettingsPanel and a String for mode 1.
  * invoke casts them to match.
  */
-public final class DeferredAction implements ItemSource {
+public final class DeferredAction implements ItemSource, Runnable {
     public final int mode;
     public final SettingsPanel2 target;
     public final ValueTransform converter;
@@ -32,7 +32,8 @@ public final class DeferredAction implements ItemSource {
 
     /**
      * Mode 5: re-runs the order editor that OrderEditorBuilder stored in editorRef (nothing before
-     * the editor is built).
+     * the editor is built). Mode 8: re-runs the kids mode page held there (KidsSettingsPage), posted
+     * after a choice on it (PinEntryAction 1).
      */
     public DeferredAction(ValueHolder editorRef, int mode) {
         this.mode = mode;
@@ -48,7 +49,8 @@ public final class DeferredAction implements ItemSource {
     @Override // app.core.ItemSource
     public final Object invoke() {
         switch (this.mode) {
-            case 5: {
+            case 5:
+            case 8: {
                 ItemSource editor = (ItemSource) ((ValueHolder) this.extra).value;
                 if (editor != null) {
                     editor.invoke();
@@ -98,5 +100,11 @@ public final class DeferredAction implements ItemSource {
         this.indexSource = itemSource;
         this.source = valueTransform2;
         this.extra = valueHolder;
+    }
+
+    /** Posted to a view's queue (PinEntryAction 1): the same as invoke. */
+    @Override
+    public final void run() {
+        invoke();
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.DatePicker;
 
+import com.elvetix.bt.R;
+
 import java.util.Calendar;
 
 /**
@@ -14,8 +16,11 @@ import java.util.Calendar;
  * then the range goes to the callback. Runs once per click or confirm key (KeyDispatchListener 12).
  * Kind 1 is the OK of the cookie login confirmation (CookieLogin): the typed cookie values are
  * checked and the login made on a worker thread (DispatchTask kind 2), which reports to the profile.
+ * Kind 2 is the duration row of the kids mode page (KidsSettingsPage): it opens the duration
+ * picker on the stored minutes, and the picker's OK (apply) stores the new minutes and rebuilds
+ * the page with focus on that row (row 5).
  */
-public final class DurationAction implements Action, View.OnClickListener {
+public final class DurationAction implements Action, View.OnClickListener, BinaryFunction {
     public final int kind;
     public final DatePicker startPicker;
     public final DatePicker endPicker;
@@ -27,6 +32,10 @@ public final class DurationAction implements Action, View.OnClickListener {
     public final String sessdata;
     public final String jct;
     public final String mid;
+    public final SettingsPanel2 panel;
+    public final MutableInt duration;
+    public final MutableInt scrollState;
+    public final ValueHolder rebuildRef;
 
     public DurationAction(DatePicker startPicker, DatePicker endPicker, Activity activity, ValueHolder holder, BinaryFunction onRangeChosen, int kind) {
         this.kind = kind;
@@ -35,6 +44,10 @@ public final class DurationAction implements Action, View.OnClickListener {
         this.activity = activity;
         this.holder = holder;
         this.onRangeChosen = onRangeChosen;
+        this.panel = null;
+        this.duration = null;
+        this.scrollState = null;
+        this.rebuildRef = null;
         this.profileView = null;
         this.cookie = null;
         this.sessdata = null;
@@ -49,11 +62,34 @@ public final class DurationAction implements Action, View.OnClickListener {
         this.activity = null;
         this.holder = null;
         this.onRangeChosen = null;
+        this.panel = null;
+        this.duration = null;
+        this.scrollState = null;
+        this.rebuildRef = null;
         this.profileView = profileView;
         this.cookie = cookie;
         this.sessdata = sessdata;
         this.jct = jct;
         this.mid = mid;
+    }
+
+    /** Kind 2: popupRef holds the kids page's overlay, rebuildRef the page. */
+    public DurationAction(SettingsPanel2 panel, MutableInt duration, ValueHolder popupRef, MutableInt scrollState, ValueHolder rebuildRef) {
+        this.kind = 2;
+        this.panel = panel;
+        this.duration = duration;
+        this.holder = popupRef;
+        this.scrollState = scrollState;
+        this.onRangeChosen = null;
+        this.startPicker = null;
+        this.endPicker = null;
+        this.activity = null;
+        this.profileView = null;
+        this.cookie = null;
+        this.sessdata = null;
+        this.jct = null;
+        this.mid = null;
+        this.rebuildRef = rebuildRef;
     }
 
     /** Local midnight of the picker's day, in epoch seconds. */
@@ -66,6 +102,11 @@ public final class DurationAction implements Action, View.OnClickListener {
 
     @Override
     public final Object invoke() {
+        if (this.kind == 2) {
+            this.panel.showTimePicker(this.duration.value, null, null,
+                    this.panel.getContext().getString(R.string.settings_security_kids_time_duration), this);
+            return MediaHelper.UNIT;
+        }
         if (this.kind == 1) {
             new Thread(new DispatchTask(this.sessdata, this.jct, this.mid, this.cookie, this.profileView, 2)).start();
             return MediaHelper.UNIT;
@@ -91,5 +132,14 @@ public final class DurationAction implements Action, View.OnClickListener {
     @Override
     public final void onClick(View view) {
         invoke();
+    }
+
+    /** Kind 2: the duration picker's OK, with the chosen minutes (the second value is unused). */
+    @Override
+    public final Object apply(Object minutes, Object unused) {
+        this.duration.value = ((Integer) minutes).intValue();
+        this.scrollState.value = 5;
+        ((ItemSource) this.rebuildRef.value).invoke();
+        return MediaHelper.UNIT;
     }
 }

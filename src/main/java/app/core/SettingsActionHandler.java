@@ -8,7 +8,7 @@ import com.elvetix.bt.R;
  * The settings panel's no-argument actions, chosen by kind: 20 the custom background was changed
  * from the download/upload panel, 21 confirm "reset all settings", 22 the reset dialog was
  * cancelled, 23 leave the settings search, 26 the sideload panel closed, 27 back from the kids
- * mode page. Each returns MediaHelper.UNIT.
+ * mode page, 28 the kids mode page closed. Each returns MediaHelper.UNIT.
  */
 public final class SettingsActionHandler implements ItemSource {
     public final SettingsPanel2 panel;
@@ -51,7 +51,7 @@ public final class SettingsActionHandler implements ItemSource {
                 SettingsPanel2.focusCategory(panel, 1);
                 break;
             default:
-                // 20, 22 and 26: the popup is gone; rows re-read what may have changed.
+                // 20, 22, 26 and 28: the popup is gone; rows re-read what may have changed.
                 panel.popup = null;
                 panel.runRefreshCallbacks();
                 break;

@@ -534,6 +534,29 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     }
 
     /**
+     * A dialog with a name and a URL field starting from name and url; OK hands both, trimmed, to
+     * onOk when neither is blank (DialogClickListener of that mode).
+     */
+    public final void showNameUrlDialog(String title, String name, String url, BinaryFunction onOk, int mode) {
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = (int) (16 * this.density);
+        layout.setPadding(padding, padding, padding, 0);
+        EditText nameInput = new EditText(getContext());
+        nameInput.setHint(getContext().getString(R.string.settings_plugin_region_unlock_name_hint));
+        nameInput.setText(name);
+        EditText urlInput = new EditText(getContext());
+        urlInput.setHint(getContext().getString(R.string.settings_plugin_region_unlock_url_hint));
+        urlInput.setSingleLine(true);
+        urlInput.setText(url);
+        layout.addView(nameInput);
+        layout.addView(urlInput);
+        new AlertDialog.Builder(getContext()).setTitle(title).setView(layout)
+                .setPositiveButton(getContext().getString(R.string.common_ok), new DialogClickListener(nameInput, urlInput, onOk, mode))
+                .setNegativeButton(getContext().getString(R.string.common_cancel), null).show();
+    }
+
+    /**
      * The text dialog titled key, its input starting from the action's tag; OK hands the text to
      * the action.
      */
@@ -705,8 +728,10 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     // ---------- region unlock ----------
 
     /**
-     * Lists the proxy servers (a click switches one on or off), the per-server seconds and the
-     * auto-switch flag, and a row to add a server as "name url [area]".
+     * Lists the proxy servers, the per-server seconds (PinEntryAction 3) and the auto-switch flag,
+     * and a row to add a server (name and URL, BoundFunction 1). A server's row offers on/off, its area, edit
+     * and delete (ActionMenuTask); after a change the section is redrawn (PreferenceSaveAction)
+     * with focus on the server that focusKey ("name|url") names.
      */
     public static void refreshPluginSection(LinearLayout details, RegionUnlockPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel, String focusKey) {
         details.removeAllViews();
@@ -715,13 +740,63 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         autoFlag.value = plugin.config.autoSwitch;
         auto.setText("autoSwitch: " + panel.onOff(autoFlag.value));
         auto.setOnClickListener(new RegionEdit(panel, plugin, prefs, details, 3, null, autoFlag, auto));
+        TextView seconds = panel.addRow(details, panel.getContext().getString(R.string.settings_plugin_blana_seconds, Integer.valueOf(plugin.config.durationSeconds)), null);
+        seconds.setOnClickListener(new SecondsChoice(panel, plugin, prefs, seconds, plugin.config.durationSeconds, 3));
         for (Object item : plugin.config.regions) {
             RegionEntry entry = (RegionEntry) item;
-            panel.addRow(details, (entry.enabled ? "\u2611 " : "\u2610 ") + entry.name + "  " + entry.baseUrl + (entry.area.length() > 0 ? "  [" + entry.area + "]" : ""),
+            TextView row = panel.addRow(details, (entry.enabled ? "\u2611 " : "\u2610 ") + entry.name + "  " + entry.baseUrl
+                    + (entry.area.length() > 0 ? "  [" + panel.getRegionUnlockLabel(entry.area) + "]" : ""),
                     new RegionEdit(panel, plugin, prefs, details, 1, entry, null, null));
+            if ((entry.name + "|" + entry.baseUrl).equals(focusKey)) {
+                row.requestFocus();
+            }
         }
         panel.addRow(details, "+ " + panel.getContext().getString(R.string.settings_plugin_region_unlock_name_hint), new RegionEdit(panel, plugin, prefs, details, 0, null, null, null));
     }
+
+    /**
+     * The areas a region server can ask its proxy for ("" none: the proxy's own), in the order of
+     * the area popup (ActionMenuTask 0).
+     */
+    public final List categories = java.util.Arrays.asList("", "hk", "tw", "th", "cn");
+
+    /** The name shown for an area of categories: its country's name, or "auto" for none. */
+    public final String getRegionUnlockLabel(String area) {
+        if (area.length() == 0) {
+            return getContext().getString(R.string.quality_auto);
+        }
+        return new java.util.Locale("", area.toUpperCase(java.util.Locale.ROOT)).getDisplayCountry();
+    }
+
+    /**
+     * The seconds row of the BLana (kind 2) and region (kind 3) sections: a popup of the seconds
+     * a server gets before the next is tried; the choice goes to PinEntryAction of that kind.
+     */
+    public static final class SecondsChoice implements View.OnClickListener {
+        public final SettingsPanel2 panel;
+        public final Plugin plugin;
+        public final SharedPreferences prefs;
+        public final TextView label;
+        public final MutableInt selected = new MutableInt();
+        public final int kind;
+
+        public SecondsChoice(SettingsPanel2 panel, Plugin plugin, SharedPreferences prefs, TextView label, int current, int kind) {
+            this.panel = panel;
+            this.plugin = plugin;
+            this.prefs = prefs;
+            this.label = label;
+            this.kind = kind;
+            this.selected.value = SECONDS_OPTIONS.indexOf(Integer.valueOf(current));
+        }
+
+        @Override
+        public final void onClick(View v) {
+            this.panel.showChoicePopup(this.label.getText().toString(), labelsOf(SECONDS_OPTIONS), this.selected.value,
+                    new PinEntryAction(this.selected, SECONDS_OPTIONS, this.label, this.panel, this.plugin, this.prefs, this.kind));
+        }
+    }
+
+    public static final List SECONDS_OPTIONS = java.util.Arrays.asList(3, 5, 8, 10, 15, 20);
 
     /**
      * Switches the region plug-in's auto switch and shows the new state.
@@ -733,23 +808,16 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         valueView.setText("autoSwitch: " + panel.onOff(state.value));
     }
 
-    /**
-     * Parses "name url [area]" and adds the server; returns the plug-in's error code (or
-     * "invalid_url" when the text has no URL), null on success.
-     */
-    public static String addRegionFromText(RegionUnlockPlugin plugin, SharedPreferences prefs, String text) {
-        String[] parts = text.trim().split("\\s+");
-        if (parts.length < 2) {
-            return "invalid_url";
-        }
-        return plugin.addEntry(prefs, parts[0], parts[1], parts.length > 2 ? parts[2] : "");
-    }
-
     // ---------- BLana and custom CDN ----------
 
+    /**
+     * The BLana servers (a click offers on/off and edit, BoundFunction 2), the per-server seconds
+     * (PinEntryAction 2) and a row to add a server as "name url".
+     */
     public static void renderBlanaSection(LinearLayout details, BlanaPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel) {
         details.removeAllViews();
-        panel.addRow(details, panel.getContext().getString(R.string.settings_plugin_blana_seconds, Integer.valueOf(plugin.config.durationSeconds)), null);
+        TextView seconds = panel.addRow(details, panel.getContext().getString(R.string.settings_plugin_blana_seconds, Integer.valueOf(plugin.config.durationSeconds)), null);
+        seconds.setOnClickListener(new SecondsChoice(panel, plugin, prefs, seconds, plugin.config.durationSeconds, 2));
         for (Object item : plugin.config.endpoints) {
             BLanaEndpoint endpoint = (BLanaEndpoint) item;
             panel.addRow(details, (endpoint.enabled ? "\u2611 " : "\u2610 ") + endpoint.name + "  " + endpoint.baseUrl, new BlanaEdit(panel, plugin, prefs, details, endpoint));
@@ -821,11 +889,16 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     }
 
     /**
-     * Focuses the first focusable row in child; false when none can take focus yet (for example
-     * before layout), so the caller can retry.
+     * Focuses the row of child at index scrollState (a page rebuilt after a change on that row,
+     * KidsSettingsPage), else its first focusable row; false when none can take focus yet (for
+     * example before layout), so the caller can retry.
      */
     public static boolean requestFirstFocus(LinearLayout child, MutableInt scrollState, LinearLayout root) {
-        View first = firstFocusable(child);
+        int index = scrollState.value;
+        View first = index > 0 && index < child.getChildCount() ? firstFocusable(child.getChildAt(index)) : null;
+        if (first == null) {
+            first = firstFocusable(child);
+        }
         return first != null && first.requestFocus();
     }
 
@@ -1056,7 +1129,8 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                     b.addValueRow(c.getString(R.string.settings_security_kids_mode), onOff(true), "", false, null, true, null, null,
                             new PinAction(this, b, 0));
                 } else {
-                    b.addInfoRow(c.getString(R.string.settings_security_kids_mode), onOff(false));
+                    b.addValueRow(c.getString(R.string.settings_security_kids_mode), onOff(false), "", false, null, true, null, null,
+                            new PinAction(this, b, 3));
                 }
                 break;
             }
@@ -1517,6 +1591,88 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     }
 
     /**
+     * The kids mode page over the panel (security page, kids mode off): its switches and time
+     * limit rows (KidsSettingsPage, rebuilt after each change; page in rebuildRef, overlay in
+     * popupRef) and an OK button that asks for the new PIN. The PIN stores the page's choices and
+     * turns kids mode on (PinSaver), then the security page shows it (SettingsActionHandler 27).
+     */
+    public final void showKidsModePage() {
+        Context c = getContext();
+        if (!(c instanceof android.app.Activity)) {
+            return;
+        }
+        android.app.Activity activity = (android.app.Activity) c;
+        LinearLayout root = new LinearLayout(c);
+        root.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (16 * this.density);
+        root.setPadding(pad, pad, pad, pad);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(ThemeColors.dialogBackgroundColor());
+        background.setCornerRadius(12 * this.density);
+        root.setBackground(background);
+        TextView title = new TextView(c);
+        title.setText(c.getString(R.string.settings_security_kids_mode));
+        title.setTextColor(ThemeColors.textColorPrimary());
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0), title);
+        root.addView(title);
+        ScrollView scroll = new ScrollView(c);
+        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        Flag basic = new Flag();
+        basic.value = AppPrefs.getBoolPref("kids_basic_mode", false);
+        Flag whitelist = new Flag();
+        whitelist.value = AppPrefs.getBoolPref("kids_whitelist_only_followed", true);
+        Flag timeLimit = new Flag();
+        timeLimit.value = AppPrefs.getBoolPref("kids_time_limit_enabled", false);
+        MutableInt mode = new MutableInt();
+        mode.value = AppPrefs.getIntPref("kids_time_limit_mode", 0);
+        MutableInt start = new MutableInt();
+        start.value = AppPrefs.getIntPref("kids_time_start_min", 480);
+        MutableInt end = new MutableInt();
+        end.value = AppPrefs.getIntPref("kids_time_end_min", 1200);
+        MutableInt duration = new MutableInt();
+        duration.value = AppPrefs.getIntPref("kids_time_duration_min", 60);
+        ValueHolder rebuildRef = new ValueHolder();
+        ValueHolder popupRef = new ValueHolder();
+        KidsSettingsPage page = new KidsSettingsPage(new Flag(), root, new ValueHolder(), this, scroll, basic, whitelist, timeLimit,
+                mode, start, end, duration, new MutableInt(), rebuildRef, popupRef);
+        rebuildRef.value = page;
+        View ok = createButton(this, c.getString(R.string.common_ok));
+        LinearLayout.LayoutParams okParams = new LinearLayout.LayoutParams(-2, -2);
+        okParams.gravity = android.view.Gravity.END;
+        okParams.topMargin = pad / 2;
+        root.addView(ok, okParams);
+        int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.6f);
+        int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.8f);
+        OverlayDismisser overlay = MediaHelper2.showOverlay(activity, root, new FrameLayout.LayoutParams(width, height, 17), 0.0f, false, null,
+                new SettingsActionHandler(this, 28), null, 104);
+        popupRef.value = overlay;
+        this.popup = overlay;
+        page.invoke();
+        ok.setOnClickListener(new KidsPinRequest(activity, new PinSaver(basic, whitelist, timeLimit, mode, start, end, duration, overlay,
+                new SettingsActionHandler(this, 27))));
+    }
+
+    /**
+     * OK of the kids mode page: asks for the new kids mode PIN on the numpad; the PIN goes to
+     * the PinSaver (back on the numpad sets nothing).
+     */
+    public static final class KidsPinRequest implements View.OnClickListener {
+        public final android.app.Activity activity;
+        public final PinSaver saver;
+
+        public KidsPinRequest(android.app.Activity activity, PinSaver saver) {
+            this.activity = activity;
+            this.saver = saver;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            MediaHelper.showUnlockDialog(this.activity, this.activity.getString(R.string.numpad_set_title), this.saver);
+        }
+    }
+
+    /**
      * Kids mode was switched off with its PIN: the security page shows it.
      */
     public static void onKidsModeDisabled(SettingsPanel2 panel) {
@@ -1598,13 +1754,25 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
 
     /**
      * Asks for a duration in minutes (hours and minutes pickers, starting on minutes); OK passes
-     * the total minutes to callback. start/end are unused by the duration form.
+     * the total minutes to callback (second value null). With start and end (minutes since
+     * midnight) it asks for a time range instead (two 24-hour time pickers), and OK passes the
+     * start and end minutes.
      */
     public final void showTimePicker(int minutes, Integer start, Integer end, String title, BinaryFunction callback) {
         Context c = getContext();
         LinearLayout row = new LinearLayout(c);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(android.view.Gravity.CENTER);
+        if (start != null && end != null) {
+            android.widget.TimePicker from = timeOfDayPicker(c, start.intValue());
+            android.widget.TimePicker to = timeOfDayPicker(c, end.intValue());
+            row.addView(from);
+            row.addView(to);
+            new AlertDialog.Builder(c).setTitle(title).setView(row)
+                    .setPositiveButton(android.R.string.ok, new TimePickerListener(from, to, callback))
+                    .setNegativeButton(android.R.string.cancel, null).show();
+            return;
+        }
         android.widget.NumberPicker hours = new android.widget.NumberPicker(c);
         hours.setMinValue(0);
         hours.setMaxValue(23);
@@ -1620,19 +1788,44 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 .setNegativeButton(android.R.string.cancel, null).show();
     }
 
+    private static android.widget.TimePicker timeOfDayPicker(Context c, int minuteOfDay) {
+        android.widget.TimePicker picker = new android.widget.TimePicker(c);
+        picker.setIs24HourView(Boolean.TRUE);
+        picker.setHour(minuteOfDay / 60 % 24);
+        picker.setMinute(minuteOfDay % 60);
+        return picker;
+    }
+
     public static final class TimePickerListener implements android.content.DialogInterface.OnClickListener {
         public final android.widget.NumberPicker hours;
         public final android.widget.NumberPicker minutes;
+        public final android.widget.TimePicker from;
+        public final android.widget.TimePicker to;
         public final BinaryFunction callback;
 
         public TimePickerListener(android.widget.NumberPicker hours, android.widget.NumberPicker minutes, BinaryFunction callback) {
             this.hours = hours;
             this.minutes = minutes;
+            this.from = null;
+            this.to = null;
+            this.callback = callback;
+        }
+
+        public TimePickerListener(android.widget.TimePicker from, android.widget.TimePicker to, BinaryFunction callback) {
+            this.hours = null;
+            this.minutes = null;
+            this.from = from;
+            this.to = to;
             this.callback = callback;
         }
 
         @Override
         public final void onClick(android.content.DialogInterface dialog, int which) {
+            if (this.from != null) {
+                this.callback.apply(Integer.valueOf(this.from.getHour() * 60 + this.from.getMinute()),
+                        Integer.valueOf(this.to.getHour() * 60 + this.to.getMinute()));
+                return;
+            }
             int total = this.hours.getValue() * 60 + this.minutes.getValue();
             if (total > 0) {
                 this.callback.apply(Integer.valueOf(total), null);
@@ -1746,7 +1939,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
 
     /**
      * The PIN dialogs of the security page (NumpadLauncher): 0 verify to leave kids mode, 1 set
-     * the app lock PIN, 2 verify to clear it.
+     * the app lock PIN, 2 verify to clear it; 3 opens the kids mode page (showKidsModePage).
      */
     public static final class PinAction implements ItemSource {
         public final SettingsPanel2 panel;
@@ -1762,7 +1955,9 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         @Override
         public final Object invoke() {
             Context c = this.panel.getContext();
-            if (c instanceof android.app.Activity) {
+            if (this.mode == 3) {
+                this.panel.showKidsModePage();
+            } else if (c instanceof android.app.Activity) {
                 new NumpadLauncher((android.app.Activity) c, this.panel, this.mode).invoke();
             }
             return MediaHelper.UNIT;
@@ -2160,7 +2355,8 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     }
 
     /**
-     * Kind 0 adds a server, 1 switches entry on or off, 3 switches auto switch.
+     * Kind 0 adds a server, 1 opens a server's menu (on/off, then ActionMenuTask's area, edit and
+     * delete), 3 switches auto switch.
      */
     public static final class RegionEdit implements View.OnClickListener, ValueTransform {
         public final SettingsPanel2 panel;
@@ -2186,24 +2382,30 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         @Override
         public final void onClick(View v) {
             if (this.kind == 0) {
-                this.panel.promptText(this.panel.getContext().getString(R.string.settings_plugin_region_unlock_url_hint), "", this);
+                this.panel.showNameUrlDialog(this.panel.getContext().getString(R.string.settings_plugin_region_unlock_name_hint), "", "",
+                        new BoundFunction(this.panel, this.plugin, this.prefs, new PreferenceSaveAction(this.details, this.plugin, this.prefs, this.panel, 1), 1), 1);
                 return;
             }
             if (this.kind == 3) {
                 toggleEnabledState(this.flag, this.view, this.panel, this.plugin, this.prefs);
                 return;
             }
-            this.plugin.setEntryEnabled(this.prefs, this.entry.name, this.entry.baseUrl, !this.entry.enabled);
-            refreshPluginSection(this.details, this.plugin, this.prefs, this.panel, null);
+            Context c = this.panel.getContext();
+            this.panel.showChoicePopup(this.entry.name, java.util.Arrays.asList(this.panel.onOff(!this.entry.enabled),
+                    c.getString(R.string.settings_plugin_region_unlock_area), c.getString(R.string.settings_plugin_region_unlock_edit_dialog),
+                    c.getString(R.string.settings_plugin_blana_delete_title)), -1, this);
         }
 
+        /** Kind 1: the index picked in the server's menu. */
         @Override
-        public final Object invoke(Object text) {
-            String error = addRegionFromText(this.plugin, this.prefs, (String) text);
-            if (error != null) {
-                this.panel.toast(this.panel.getContext().getString(R.string.settings_plugin_region_unlock_url_invalid) + " (" + error + ")");
+        public final Object invoke(Object index) {
+            PreferenceSaveAction refresh = new PreferenceSaveAction(this.details, this.plugin, this.prefs, this.panel, 0);
+            if (((Integer) index).intValue() == 0) {
+                this.plugin.setEntryEnabled(this.prefs, this.entry.name, this.entry.baseUrl, !this.entry.enabled);
+                refresh.invoke(this.entry.name + "|" + this.entry.baseUrl);
+            } else {
+                new ActionMenuTask(this.panel, this.entry, this.plugin, this.prefs, refresh, ((Integer) index).intValue() - 1).invoke();
             }
-            refreshPluginSection(this.details, this.plugin, this.prefs, this.panel, null);
             return MediaHelper.UNIT;
         }
     }
@@ -2229,12 +2431,27 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 this.panel.promptText("name url", "", this);
                 return;
             }
-            this.plugin.setEndpointEnabled(this.prefs, this.endpoint.name, this.endpoint.baseUrl, !this.endpoint.enabled);
-            renderBlanaSection(this.details, this.plugin, this.prefs, this.panel);
+            this.panel.showChoicePopup(this.endpoint.name, java.util.Arrays.asList(this.panel.onOff(!this.endpoint.enabled),
+                    this.panel.getContext().getString(R.string.settings_plugin_region_unlock_edit_dialog)), -1, this);
         }
 
+        /**
+         * A server's menu choice (0 on/off, 1 the edit dialog), or the edit's "name|url" once
+         * saved; without a server, the "name url" typed into the add prompt.
+         */
         @Override
         public final Object invoke(Object text) {
+            if (this.endpoint != null) {
+                if (Integer.valueOf(0).equals(text)) {
+                    this.plugin.setEndpointEnabled(this.prefs, this.endpoint.name, this.endpoint.baseUrl, !this.endpoint.enabled);
+                } else if (Integer.valueOf(1).equals(text)) {
+                    this.panel.showNameUrlDialog(this.panel.getContext().getString(R.string.settings_plugin_region_unlock_edit_dialog), this.endpoint.name,
+                            this.endpoint.baseUrl, new BoundFunction(this.plugin, this.prefs, this.endpoint, this, 2), 2);
+                    return MediaHelper.UNIT;
+                }
+                renderBlanaSection(this.details, this.plugin, this.prefs, this.panel);
+                return MediaHelper.UNIT;
+            }
             String[] parts = ((String) text).trim().split("\\s+");
             if (parts.length == 2) {
                 this.plugin.addEndpoint(this.prefs, parts[0], parts[1]);

@@ -61,11 +61,14 @@ public class SettingsPanel2Test {
         assertFalse(PluginPrefs.isPluginEnabled(prefs, "danmaku_block"));
         assertEquals(0, details.getChildCount());
 
-        // A bad region server from the panel's add row is refused with the plug-in's error code.
+        // A region server from the panel's add dialog (BoundFunction 1): a URL without scheme is
+        // refused, a good one is stored without its trailing slash.
         RegionUnlockPlugin region = new RegionUnlockPlugin();
-        assertEquals("invalid_url", SettingsPanel2.addRegionFromText(region, prefs, "HK"));
-        assertEquals(null, SettingsPanel2.addRegionFromText(region, prefs, "HK https://hk.example.org hk"));
+        ValueTransform refresh = key -> MediaHelper.UNIT;
+        new BoundFunction(panel, region, prefs, refresh, 1).apply("HK", "hk.example.org");
+        new BoundFunction(panel, region, prefs, refresh, 1).apply("HK", "https://hk.example.org/");
         assertEquals(1, region.config.regions.size());
+        assertEquals("https://hk.example.org", ((RegionEntry) region.config.regions.get(0)).baseUrl);
     }
 
     @Test

@@ -9,11 +9,11 @@ public final class TextViewBinder {
     public final TextView titleView;
     public final TextView subtitleView;
     public final CallableTask detail;
-    public final PinKeyListener leftAction;
-    public final FadeOutAnimator middleAction;
-    public final PinKeyListener rightAction;
+    public final ItemSource leftAction;
+    public final ItemSource middleAction;
+    public final ItemSource rightAction;
 
-    public TextViewBinder(OverlayDismisser parent, TextView titleView, TextView expandedTitleView, TextView subtitleView, ArrayList buttons, CallableTask detail, PinKeyListener leftAction, FadeOutAnimator middleAction, PinKeyListener rightAction) {
+    public TextViewBinder(OverlayDismisser parent, TextView titleView, TextView expandedTitleView, TextView subtitleView, ArrayList buttons, CallableTask detail, ItemSource leftAction, ItemSource middleAction, ItemSource rightAction) {
         this.parent = parent;
         this.titleView = titleView;
         this.subtitleView = subtitleView;

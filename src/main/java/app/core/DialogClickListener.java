@@ -4,9 +4,10 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * mode picks the interface target is cast to: 0 is PairSink, 1 and 2 are BoundFunction, and
- * anything else is PairReceiver. target must implement the type its mode needs, or the cast
- * throws.
+ * OK of a two-field dialog (name and value): both trimmed fields go to target when neither is
+ * blank. mode tells the dialogs apart: 0 a region server's edit (RegionSaver), 1 a new region
+ * server and 2 a BLana server's edit (BoundFunction 1 and 2); every mode passes them the same
+ * way.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
    public final EditText nameField;
@@ -30,28 +31,28 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // Both fields are trimmed. Nothing is submitted if either is blank, for example a name
             // of only spaces.
             if (key.length() > 0 && value.length() > 0) {
-               ((PairSink) this.target).submit(key, value);
+               this.target.apply(key, value);
             }
             break;
          case 1:
             key = StringUtils2.trim(this.nameField.getText().toString()).toString();
             value = StringUtils2.trim(this.valueField.getText().toString()).toString();
             if (key.length() > 0 && value.length() > 0) {
-               ((BoundFunction)this.target).submit(key, value);
+               this.target.apply(key, value);
             }
             break;
          case 2:
             key = StringUtils2.trim(this.nameField.getText().toString()).toString();
             value = StringUtils2.trim(this.valueField.getText().toString()).toString();
             if (key.length() > 0 && value.length() > 0) {
-               ((BoundFunction) this.target).submit(key, value);
+               this.target.apply(key, value);
             }
             break;
          default:
             key = StringUtils2.trim(this.nameField.getText().toString()).toString();
             value = StringUtils2.trim(this.valueField.getText().toString()).toString();
             if (key.length() > 0 && value.length() > 0) {
-               ((PairReceiver)this.target).submit(key, value);
+               this.target.apply(key, value);
             }
       }
    }

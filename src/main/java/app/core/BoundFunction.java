@@ -35,7 +35,7 @@ public final class BoundFunction implements BinaryFunction {
                     MutableInt firstRef = (MutableInt) this.first;
                     MutableInt secondRef = (MutableInt) this.second;
                     MutableInt stateRef = (MutableInt) this.third;
-                    ObjectHolder rebuildRef = (ObjectHolder) this.fourth;
+                    ValueHolder rebuildRef = (ValueHolder) this.fourth;
                     int firstValue = (Integer) firstArg;
                     Number secondNumber = (Integer) secondArg;
                     // A null second value changes nothing; otherwise both values are stored, the
@@ -66,7 +66,7 @@ public final class BoundFunction implements BinaryFunction {
                     String url = (String) secondArg;
                     Checks.checkParameterIsNotNull("name", name);
                     Checks.checkParameterIsNotNull("url", url);
-                    String normalized = UrlNormalizer.normalize(url);
+                    String normalized = CommonUtils.stripUrlParams(url);
                     // An entry whose URL normalizes to empty is never saved; the user only sees
                     // the invalid-URL message.
                     if (normalized.length() == 0) {
@@ -103,9 +103,9 @@ public final class BoundFunction implements BinaryFunction {
                     Checks.checkParameterIsNotNull("oldName", oldName);
                     Checks.checkParameterIsNotNull("oldBaseUrl", oldBaseUrl);
                     String trimmedOldName = StringTools.trim(oldName).toString();
-                    String normalizedOldUrl = BaseUrls.normalize(oldBaseUrl);
+                    String normalizedOldUrl = ActionDispatcher.normalizeUrl(oldBaseUrl);
                     String trimmedNewName = StringTools.trim(newName).toString();
-                    String normalizedNewUrl = BaseUrls.normalize(newUrl);
+                    String normalizedNewUrl = ActionDispatcher.normalizeUrl(newUrl);
                     // All four values must be non-empty after trimming or normalizing, or the list
                     // is left alone and only the callback runs.
                     if (trimmedOldName.length() != 0 && (normalizedOldUrl.length() != 0

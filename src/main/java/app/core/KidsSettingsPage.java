@@ -69,7 +69,7 @@ public final class KidsSettingsPage implements ItemSource {
             if (this.timeLimitEnabled.value) {
                 SettingsPanel2 panel3 = this.host;
                 List modes = ListUtils.listOf(new String[]{panel3.getContext().getString(R.string.settings_security_kids_time_range), panel3.getContext().getString(R.string.settings_security_kids_time_duration)});
-                settings.addChoice(GridFactory.getLocalizedString(panel3, R.string.settings_security_kids_time_mode, "getString(...)"), "", modes, this.timeModeState.value, new ConfirmAction(this.timeModeState, panel3, this.refB, this.scrollState, this.scroll, this.refA));
+                settings.addChoice(GridFactory.getLocalizedString(panel3, R.string.settings_security_kids_time_mode, "getString(...)"), "", modes, this.timeModeState.value, new PinEntryAction(this.timeModeState, panel3, this.refB, this.scrollState, this.scroll, this.refA));
                 SettingsPanel2 panel4 = this.host;
                 // Values are minutes since midnight shown as HH:MM; 450 and 1260 give "07:30 —
                 // 21:00". The boolean passed is true for the range row only in mode 0, and for the
@@ -82,7 +82,7 @@ public final class KidsSettingsPage implements ItemSource {
             // Stored before build so the actions holding this reference reach the current panel.
             this.builderRef.value = settings;
             settings.callback = new SettingsValueSupplier(8);
-            settings.enabled = true;
+            settings.setDirty(true);
             settings.invoke();
             // A ScrollView takes only one direct child, so the old panel must go first.
             this.scroll.removeAllViews();
