@@ -3,6 +3,7 @@ package com.elvetix.bt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import app.core.AppPrefs;
 import app.core.HomeTabView;
 import app.core.ItemRegistry;
+import app.core.KidsMode;
 import app.core.LocaleUtil;
 import app.core.MourningModeManager;
 import app.core.Plugin;
@@ -259,6 +261,57 @@ public final class SettingsScreenTest {
         row(panel.contentLayout, main.getString(R.string.settings_row_launch_log)).performClick();
         assertTrue(panel.popup.isShowing());
         assertNotNull(find(main.getWindow().getDecorView(), t -> t.getText().toString().contains(" → …")));
+    }
+
+    @Test
+    public void d_kidsModePageStoresItsChoicesBehindAPin() {
+        SettingsPanel2 panel = openSettings();
+        NativeMainActivity main = controller.get();
+        View window = main.getWindow().getDecorView();
+        showCategory(panel, "security");
+        row(panel.contentLayout, main.getString(R.string.settings_security_kids_mode)).performClick();
+        assertTrue(panel.popup.isShowing());
+        // The time limit switch brings the mode row; the duration mode brings its row.
+        row(window, main.getString(R.string.settings_security_kids_whitelist)).performClick();
+        assertNull(row(window, main.getString(R.string.settings_security_kids_time_mode)));
+        row(window, main.getString(R.string.settings_security_kids_time_limit)).performClick();
+        idle();
+        row(window, main.getString(R.string.settings_security_kids_time_mode)).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertTrue(row(window, main.getString(R.string.settings_security_kids_time_mode)).hasFocus());
+        // The duration picker: two hours.
+        row(window, main.getString(R.string.settings_security_kids_time_duration_value, 1, 0)).performClick();
+        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).setValue(2);
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // OK asks for the new PIN; the PIN turns kids mode on with the page's choices.
+        row(window, main.getString(R.string.common_ok)).performClick();
+        pin("1357", true);
+        assertTrue(AppPrefs.isKidsModeEnabled());
+        assertTrue(KidsMode.isTimeLimitEnabled());
+        assertEquals(1, AppPrefs.getIntPref("kids_time_limit_mode", 0));
+        assertEquals(120, AppPrefs.getIntPref("kids_time_duration_min", 0));
+        assertFalse(AppPrefs.getBoolPref("kids_whitelist_only_followed", true));
+        // Leaving kids mode takes the same PIN: a wrong one is refused.
+        row(panel.contentLayout, main.getString(R.string.settings_security_kids_mode)).performClick();
+        pin("2468", true);
+        assertTrue(AppPrefs.isKidsModeEnabled());
+        pin("1357", false);
+        assertFalse(AppPrefs.isKidsModeEnabled());
+    }
+
+    /** Types digits on the latest numpad, then its OK when ok is set. */
+    private static void pin(String digits, boolean ok) {
+        android.app.Dialog numpad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (char d : digits.toCharArray()) {
+            numpad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + d - '0'));
+        }
+        if (ok) {
+            row(numpad.getWindow().getDecorView(), "OK").performClick();
+        }
+        idle();
     }
 
     /** Clicks a "+" row and answers its text prompt. */
