@@ -877,27 +877,23 @@ public class MediaHelper {
 
     /**
      * Asks for the PIN whose lowercase hex SHA-256 is hash on a numpad (buttons or the remote's
-     * digit keys). The right PIN closes the dialog and runs onResult with true. A cancelable
-     * dialog closes on back with false; otherwise back runs onBack (the app lock leaves the app).
-     * opaque covers the whole screen, so nothing behind the lock shows. hint, when set, is shown
-     * under the title.
+     * digit keys). The right PIN closes the numpad and runs onResult with true; OK on a wrong one
+     * goes through the numpad's check (PinEntryAction 0: counted, digits cleared, and from the
+     * third failure on the non-blank hint shows instead of the wrong-PIN line). A cancelable
+     * numpad closes on back with false; otherwise back runs onBack (the app lock leaves the app).
+     * opaque covers the whole screen, so nothing behind the lock shows.
      */
     public static void showPasscodeDialog(android.app.Activity activity, String title, String hash, String hint, boolean cancelable,
                                           boolean opaque, ItemSource onBack, ValueTransform onResult) {
-        showNumpad(activity, title, hint, cancelable, opaque, onBack, new ValueTransform() {
-            @Override
-            public Object invoke(Object pin) {
-                return Boolean.valueOf(sha256Hex((String) pin).equals(hash));
-            }
-        }, onResult, true);
+        showNumpad(activity, title, hint, cancelable, opaque, onBack, hash, onResult);
     }
 
     /**
-     * Asks for a new PIN (at least four digits); OK closes the dialog and runs onResult with the
+     * Asks for a new PIN (at least four digits); OK closes the numpad and runs onResult with the
      * PIN. Back closes it with nothing set.
      */
     public static void showUnlockDialog(android.app.Activity activity, String title, ValueTransform onResult) {
-        showNumpad(activity, title, "", true, false, null, null, onResult, false);
+        showNumpad(activity, title, "", true, false, null, null, onResult);
     }
 
     /** Lowercase hex SHA-256 of the text's UTF-8 bytes, as the app lock stores a PIN. */
@@ -916,16 +912,14 @@ public class MediaHelper {
     }
 
     /**
-     * The numpad: check (null when setting a PIN) tells whether the digits are right; a right PIN
-     * is taken as soon as it is typed, a wrong one on OK shows the wrong-PIN hint and clears.
+     * The numpad, an overlay over the activity (OverlayDismisser, the parent of its controller
+     * TextViewBinder): hash (null when setting a PIN) is the PIN to verify; the right PIN is taken
+     * as soon as it is typed, OK on a wrong one goes to PinEntryAction 0.
      */
     private static void showNumpad(final android.app.Activity activity, String title, String hint, final boolean cancelable,
-                                   boolean opaque, final ItemSource onBack, final ValueTransform check,
-                                   final ValueTransform onResult, final boolean verify) {
-        final android.app.Dialog dialog = new android.app.Dialog(activity, opaque
-                ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
-                : android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
-        dialog.setCancelable(false);
+                                   boolean opaque, final ItemSource onBack, final String hash,
+                                   final ValueTransform onResult) {
+        final boolean verify = hash != null;
         float density = activity.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density);
 
@@ -933,7 +927,7 @@ public class MediaHelper {
         root.setOrientation(android.widget.LinearLayout.VERTICAL);
         root.setGravity(android.view.Gravity.CENTER);
         root.setPadding(pad, pad, pad, pad);
-        root.setBackgroundColor(0xF0202020);
+        root.setBackgroundColor(opaque ? 0xFF202020 : 0xF0202020);
 
         android.widget.TextView titleView = new android.widget.TextView(activity);
         titleView.setText(title);
@@ -941,14 +935,6 @@ public class MediaHelper {
         titleView.setTextSize(20);
         titleView.setGravity(android.view.Gravity.CENTER);
         root.addView(titleView);
-
-        if (hint != null && hint.length() > 0) {
-            android.widget.TextView hintView = new android.widget.TextView(activity);
-            hintView.setText(activity.getString(com.elvetix.bt.R.string.numpad_password_hint, hint));
-            hintView.setTextColor(0xB3FFFFFF);
-            hintView.setGravity(android.view.Gravity.CENTER);
-            root.addView(hintView);
-        }
 
         final android.widget.TextView dots = new android.widget.TextView(activity);
         dots.setTextColor(-1);
@@ -965,6 +951,8 @@ public class MediaHelper {
         final StringBuilder entered = new StringBuilder();
         final boolean[] done = new boolean[1];
         final Runnable[] submit = new Runnable[1];
+        final ValueHolder controller = new ValueHolder();
+        final ValueTransform pinCheck = verify ? new PinEntryAction(hash, controller, onResult, new MutableInt(), hint, activity) : null;
         final ValueTransform typed = new ValueTransform() {
             @Override
             public Object invoke(Object key) {
@@ -978,7 +966,7 @@ public class MediaHelper {
                         status.setText("");
                     }
                     // The right PIN is taken as soon as it is complete.
-                    if (verify && entered.length() >= PIN_MIN_LENGTH && Boolean.TRUE.equals(check.invoke(entered.toString()))) {
+                    if (verify && entered.length() >= PIN_MIN_LENGTH && sha256Hex(entered.toString()).equals(hash)) {
                         submit[0].run();
                         return UNIT;
                     }
@@ -990,30 +978,28 @@ public class MediaHelper {
                     submit[0].run();
                     return UNIT;
                 }
-                StringBuilder shown = new StringBuilder();
-                for (int i = 0; i < entered.length(); i++) {
-                    shown.append('\u25CF');
-                }
-                dots.setText(shown);
+                renderPinDots(dots, entered);
                 return UNIT;
             }
         };
+        final ValueHolder overlay = new ValueHolder();
         submit[0] = new Runnable() {
             @Override
             public void run() {
                 String pin = entered.toString();
-                boolean ok = verify ? Boolean.TRUE.equals(check.invoke(pin)) : pin.length() >= PIN_MIN_LENGTH;
-                if (!ok) {
-                    if (verify) {
-                        status.setText(com.elvetix.bt.R.string.numpad_hint_wrong);
-                    }
+                if (verify) {
+                    done[0] = sha256Hex(pin).equals(hash);
+                    pinCheck.invoke(pin);
+                    return;
+                }
+                if (pin.length() < PIN_MIN_LENGTH) {
                     entered.setLength(0);
                     dots.setText("");
                     return;
                 }
                 done[0] = true;
-                dialog.dismiss();
-                onResult.invoke(verify ? Boolean.TRUE : pin);
+                ((OverlayDismisser) overlay.value).dismiss(true);
+                onResult.invoke(pin);
             }
         };
 
@@ -1022,7 +1008,28 @@ public class MediaHelper {
         grid.setColumnCount(3);
         String[] labels = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "\u232B", "0", "OK"};
         int[] codes = {1, 2, 3, 4, 5, 6, 7, 8, 9, -1, 0, 10};
-        android.widget.Button first = null;
+        // The remote's digit keys (and the number pad's) type wherever the focus is; delete
+        // removes a digit. Back is the overlay's (onHide below).
+        android.view.View.OnKeyListener keys = new android.view.View.OnKeyListener() {
+            @Override
+            public boolean onKey(android.view.View v, int keyCode, android.view.KeyEvent event) {
+                int digit;
+                if (keyCode >= android.view.KeyEvent.KEYCODE_0 && keyCode <= android.view.KeyEvent.KEYCODE_9) {
+                    digit = keyCode - android.view.KeyEvent.KEYCODE_0;
+                } else if (keyCode >= android.view.KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= android.view.KeyEvent.KEYCODE_NUMPAD_9) {
+                    digit = keyCode - android.view.KeyEvent.KEYCODE_NUMPAD_0;
+                } else if (keyCode == android.view.KeyEvent.KEYCODE_DEL) {
+                    digit = -1;
+                } else {
+                    return false;
+                }
+                if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+                    typed.invoke(digit);
+                }
+                return true;
+            }
+        };
+        ArrayList buttons = new ArrayList();
         for (int i = 0; i < labels.length; i++) {
             android.widget.Button button = new android.widget.Button(activity);
             button.setText(labels[i]);
@@ -1034,63 +1041,48 @@ public class MediaHelper {
                     typed.invoke(code);
                 }
             });
+            button.setOnKeyListener(keys);
             android.widget.GridLayout.LayoutParams params = new android.widget.GridLayout.LayoutParams();
             params.width = (int) (72 * density);
             params.height = (int) (56 * density);
             params.setMargins(pad / 4, pad / 4, pad / 4, pad / 4);
             grid.addView(button, params);
-            if (first == null) {
-                first = button;
-            }
+            buttons.add(button);
         }
         root.addView(grid);
 
-        dialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
+        // Back: a cancelable numpad closes (a verify reports false); otherwise onBack runs.
+        ItemSource back = new ItemSource() {
             @Override
-            public boolean onKey(android.content.DialogInterface d, int keyCode, android.view.KeyEvent event) {
-                boolean down = event.getAction() == android.view.KeyEvent.ACTION_DOWN;
-                if (keyCode >= android.view.KeyEvent.KEYCODE_0 && keyCode <= android.view.KeyEvent.KEYCODE_9) {
-                    if (down) {
-                        typed.invoke(keyCode - android.view.KeyEvent.KEYCODE_0);
-                    }
-                    return true;
+            public Object invoke() {
+                if (done[0] || (!cancelable && onBack == null)) {
+                    return UNIT;
                 }
-                if (keyCode >= android.view.KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= android.view.KeyEvent.KEYCODE_NUMPAD_9) {
-                    if (down) {
-                        typed.invoke(keyCode - android.view.KeyEvent.KEYCODE_NUMPAD_0);
+                done[0] = true;
+                ((OverlayDismisser) overlay.value).dismiss(true);
+                if (cancelable) {
+                    if (verify) {
+                        onResult.invoke(Boolean.FALSE);
                     }
-                    return true;
+                } else {
+                    onBack.invoke();
                 }
-                if (keyCode == android.view.KeyEvent.KEYCODE_DEL) {
-                    if (down) {
-                        typed.invoke(-1);
-                    }
-                    return true;
-                }
-                if (keyCode == android.view.KeyEvent.KEYCODE_BACK || keyCode == android.view.KeyEvent.KEYCODE_ESCAPE) {
-                    if (!down && event.getRepeatCount() == 0 && !done[0]) {
-                        if (cancelable) {
-                            done[0] = true;
-                            dialog.dismiss();
-                            if (verify) {
-                                onResult.invoke(Boolean.FALSE);
-                            }
-                        } else if (onBack != null) {
-                            done[0] = true;
-                            dialog.dismiss();
-                            onBack.invoke();
-                        }
-                    }
-                    return true;
-                }
-                return false;
+                return UNIT;
             }
-        });
-        dialog.setContentView(root);
-        dialog.show();
-        if (first != null) {
-            first.requestFocus();
-        }
+        };
+        android.widget.FrameLayout.LayoutParams lp = opaque ? new android.widget.FrameLayout.LayoutParams(-1, -1)
+                : new android.widget.FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER);
+        OverlayDismisser shown = MediaHelper2.showOverlay(activity, root, lp, opaque ? 1.0f : 0.5f, false, null, null, back, 64);
+        overlay.value = shown;
+        // A wrong PIN clears the digits (CallableTask 8) and their dots.
+        controller.value = new TextViewBinder(shown, titleView, null, status, buttons, new CallableTask(8, entered), new ItemSource() {
+            @Override
+            public Object invoke() {
+                renderPinDots(dots, entered);
+                return UNIT;
+            }
+        }, null, null);
+        ((android.view.View) buttons.get(0)).requestFocus();
     }
 
     /**

@@ -302,14 +302,15 @@ public final class SettingsScreenTest {
         assertFalse(AppPrefs.isKidsModeEnabled());
     }
 
-    /** Types digits on the latest numpad, then its OK when ok is set. */
+    /** Types digits on the numpad over the settings, then its OK when ok is set. */
     private static void pin(String digits, boolean ok) {
-        android.app.Dialog numpad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        idle();
+        View window = controller.get().getWindow().getDecorView();
         for (char d : digits.toCharArray()) {
-            numpad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + d - '0'));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + d - '0'));
         }
         if (ok) {
-            row(numpad.getWindow().getDecorView(), "OK").performClick();
+            row(window, "OK").performClick();
         }
         idle();
     }
