@@ -25,6 +25,8 @@ import app.core.MourningModeManager;
 import app.core.Plugin;
 import app.core.PluginConfigServer;
 import app.core.PluginPrefs;
+import app.core.RegionEntry;
+import app.core.RegionUnlockPlugin;
 import app.core.SettingsPanel2;
 import app.core.TitleShieldConfig;
 import app.core.TitleShieldPlugin;
@@ -242,6 +244,23 @@ public final class SettingsScreenTest {
         List kept = ((HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME]).filterBlockedVideos(Arrays.asList(
                 ViewUtils.parseVideoItem(new JSONObject().put("title", "外卖神券")), ViewUtils.parseVideoItem(new JSONObject().put("title", "Trains at dawn"))));
         assertEquals(1, kept.size());
+
+        // Region unlock: a server from the add dialog, then its area from the server's menu.
+        RegionUnlockPlugin region = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
+        View regionCard = row(panel.contentLayout, region.getName());
+        regionCard.performClick();
+        regionCard.performClick();
+        row(panel.contentLayout, "+ " + main.getString(R.string.settings_plugin_region_unlock_name_hint)).performClick();
+        android.app.AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(add).getView();
+        ((EditText) fields.getChildAt(0)).setText("HK");
+        ((EditText) fields.getChildAt(1)).setText("https://hk.example.org/");
+        add.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        find(panel.contentLayout, t -> t.getText().toString().endsWith("HK  https://hk.example.org")).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(panel.categories.indexOf("hk"));
+        assertEquals("hk", ((RegionEntry) region.config.regions.get(0)).area);
 
         // Backup of the settings to a file, and restore: a setting changed since comes back.
         showCategory(panel, "other");
