@@ -261,6 +261,9 @@ public final class SettingsScreenTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(panel.categories.indexOf("hk"));
         assertEquals("hk", ((RegionEntry) region.config.regions.get(0)).area);
+        row(panel.contentLayout, main.getString(R.string.settings_plugin_blana_seconds, 5)).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(SettingsPanel2.SECONDS_OPTIONS.indexOf(10));
+        assertEquals(10, region.config.durationSeconds);
 
         // Backup of the settings to a file, and restore: a setting changed since comes back.
         showCategory(panel, "other");
