@@ -912,14 +912,19 @@ public class MediaHelper {
     }
 
     /**
-     * The numpad, an overlay over the activity (OverlayDismisser, the parent of its controller
-     * TextViewBinder): hash (null when setting a PIN) is the PIN to verify; the right PIN is taken
-     * as soon as it is typed, OK on a wrong one goes to PinEntryAction 0.
+     * The numpad, a dialog of its own (so nothing behind it takes the keys): hash (null when
+     * setting a PIN) is the PIN to verify; the right PIN is taken as soon as it is typed, OK on a
+     * wrong one goes to PinEntryAction 0 through the numpad's controller (TextViewBinder), whose
+     * parent is the dialog's content as an overlay (dismissing it closes the dialog).
      */
     private static void showNumpad(final android.app.Activity activity, String title, String hint, final boolean cancelable,
                                    boolean opaque, final ItemSource onBack, final String hash,
                                    final ValueTransform onResult) {
         final boolean verify = hash != null;
+        final android.app.Dialog dialog = new android.app.Dialog(activity, opaque
+                ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
+                : android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+        dialog.setCancelable(false);
         float density = activity.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density);
 
@@ -927,7 +932,7 @@ public class MediaHelper {
         root.setOrientation(android.widget.LinearLayout.VERTICAL);
         root.setGravity(android.view.Gravity.CENTER);
         root.setPadding(pad, pad, pad, pad);
-        root.setBackgroundColor(opaque ? 0xFF202020 : 0xF0202020);
+        root.setBackgroundColor(0xF0202020);
 
         android.widget.TextView titleView = new android.widget.TextView(activity);
         titleView.setText(title);
@@ -953,6 +958,13 @@ public class MediaHelper {
         final Runnable[] submit = new Runnable[1];
         final ValueHolder controller = new ValueHolder();
         final ValueTransform pinCheck = verify ? new PinEntryAction(hash, controller, onResult, new MutableInt(), hint, activity) : null;
+        final OverlayDismisser overlay = new OverlayDismisser(activity, null, false, new ItemSource() {
+            @Override
+            public Object invoke() {
+                dialog.dismiss();
+                return UNIT;
+            }
+        }, null);
         final ValueTransform typed = new ValueTransform() {
             @Override
             public Object invoke(Object key) {
@@ -982,7 +994,6 @@ public class MediaHelper {
                 return UNIT;
             }
         };
-        final ValueHolder overlay = new ValueHolder();
         submit[0] = new Runnable() {
             @Override
             public void run() {
@@ -998,7 +1009,7 @@ public class MediaHelper {
                     return;
                 }
                 done[0] = true;
-                ((OverlayDismisser) overlay.value).dismiss(true);
+                overlay.dismiss(true);
                 onResult.invoke(pin);
             }
         };
@@ -1008,27 +1019,6 @@ public class MediaHelper {
         grid.setColumnCount(3);
         String[] labels = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "\u232B", "0", "OK"};
         int[] codes = {1, 2, 3, 4, 5, 6, 7, 8, 9, -1, 0, 10};
-        // The remote's digit keys (and the number pad's) type wherever the focus is; delete
-        // removes a digit. Back is the overlay's (onHide below).
-        android.view.View.OnKeyListener keys = new android.view.View.OnKeyListener() {
-            @Override
-            public boolean onKey(android.view.View v, int keyCode, android.view.KeyEvent event) {
-                int digit;
-                if (keyCode >= android.view.KeyEvent.KEYCODE_0 && keyCode <= android.view.KeyEvent.KEYCODE_9) {
-                    digit = keyCode - android.view.KeyEvent.KEYCODE_0;
-                } else if (keyCode >= android.view.KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= android.view.KeyEvent.KEYCODE_NUMPAD_9) {
-                    digit = keyCode - android.view.KeyEvent.KEYCODE_NUMPAD_0;
-                } else if (keyCode == android.view.KeyEvent.KEYCODE_DEL) {
-                    digit = -1;
-                } else {
-                    return false;
-                }
-                if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
-                    typed.invoke(digit);
-                }
-                return true;
-            }
-        };
         ArrayList buttons = new ArrayList();
         for (int i = 0; i < labels.length; i++) {
             android.widget.Button button = new android.widget.Button(activity);
@@ -1041,7 +1031,6 @@ public class MediaHelper {
                     typed.invoke(code);
                 }
             });
-            button.setOnKeyListener(keys);
             android.widget.GridLayout.LayoutParams params = new android.widget.GridLayout.LayoutParams();
             params.width = (int) (72 * density);
             params.height = (int) (56 * density);
@@ -1051,37 +1040,61 @@ public class MediaHelper {
         }
         root.addView(grid);
 
-        // Back: a cancelable numpad closes (a verify reports false); otherwise onBack runs.
-        ItemSource back = new ItemSource() {
+        dialog.setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
             @Override
-            public Object invoke() {
-                if (done[0] || (!cancelable && onBack == null)) {
-                    return UNIT;
-                }
-                done[0] = true;
-                ((OverlayDismisser) overlay.value).dismiss(true);
-                if (cancelable) {
-                    if (verify) {
-                        onResult.invoke(Boolean.FALSE);
+            public boolean onKey(android.content.DialogInterface d, int keyCode, android.view.KeyEvent event) {
+                boolean down = event.getAction() == android.view.KeyEvent.ACTION_DOWN;
+                if (keyCode >= android.view.KeyEvent.KEYCODE_0 && keyCode <= android.view.KeyEvent.KEYCODE_9) {
+                    if (down) {
+                        typed.invoke(keyCode - android.view.KeyEvent.KEYCODE_0);
                     }
-                } else {
-                    onBack.invoke();
+                    return true;
                 }
-                return UNIT;
+                if (keyCode >= android.view.KeyEvent.KEYCODE_NUMPAD_0 && keyCode <= android.view.KeyEvent.KEYCODE_NUMPAD_9) {
+                    if (down) {
+                        typed.invoke(keyCode - android.view.KeyEvent.KEYCODE_NUMPAD_0);
+                    }
+                    return true;
+                }
+                if (keyCode == android.view.KeyEvent.KEYCODE_DEL) {
+                    if (down) {
+                        typed.invoke(-1);
+                    }
+                    return true;
+                }
+                if (keyCode == android.view.KeyEvent.KEYCODE_BACK || keyCode == android.view.KeyEvent.KEYCODE_ESCAPE) {
+                    if (!down && event.getRepeatCount() == 0 && !done[0]) {
+                        if (cancelable) {
+                            done[0] = true;
+                            overlay.dismiss(true);
+                            if (verify) {
+                                onResult.invoke(Boolean.FALSE);
+                            }
+                        } else if (onBack != null) {
+                            done[0] = true;
+                            overlay.dismiss(true);
+                            onBack.invoke();
+                        }
+                    }
+                    return true;
+                }
+                return false;
             }
-        };
-        android.widget.FrameLayout.LayoutParams lp = opaque ? new android.widget.FrameLayout.LayoutParams(-1, -1)
-                : new android.widget.FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER);
-        OverlayDismisser shown = MediaHelper2.showOverlay(activity, root, lp, opaque ? 1.0f : 0.5f, false, null, null, back, 64);
-        overlay.value = shown;
+        });
+        // The dialog's content is the overlay's target; focus stays inside it (KeyFrameLayout).
+        KeyFrameLayout content = new KeyFrameLayout(overlay, activity, 0);
+        content.addView(root);
+        overlay.target = content;
         // A wrong PIN clears the digits (CallableTask 8) and their dots.
-        controller.value = new TextViewBinder(shown, titleView, null, status, buttons, new CallableTask(8, entered), new ItemSource() {
+        controller.value = new TextViewBinder(overlay, titleView, null, status, buttons, new CallableTask(8, entered), new ItemSource() {
             @Override
             public Object invoke() {
                 renderPinDots(dots, entered);
                 return UNIT;
             }
         }, null, null);
+        dialog.setContentView(content);
+        dialog.show();
         ((android.view.View) buttons.get(0)).requestFocus();
     }
 

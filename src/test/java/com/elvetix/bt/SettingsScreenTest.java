@@ -324,15 +324,14 @@ public final class SettingsScreenTest {
         assertFalse(AppPrefs.isKidsModeEnabled());
     }
 
-    /** Types digits on the numpad over the settings, then its OK when ok is set. */
+    /** Types digits on the latest numpad, then its OK when ok is set. */
     private static void pin(String digits, boolean ok) {
-        idle();
-        View window = controller.get().getWindow().getDecorView();
+        android.app.Dialog numpad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         for (char d : digits.toCharArray()) {
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + d - '0'));
+            numpad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + d - '0'));
         }
         if (ok) {
-            row(window, "OK").performClick();
+            row(numpad.getWindow().getDecorView(), "OK").performClick();
         }
         idle();
     }
