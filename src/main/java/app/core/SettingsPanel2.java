@@ -1768,9 +1768,11 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             android.widget.TimePicker to = timeOfDayPicker(c, end.intValue());
             row.addView(from);
             row.addView(to);
-            new AlertDialog.Builder(c).setTitle(title).setView(row)
+            AlertDialog dialog = new AlertDialog.Builder(c).setTitle(title).setView(row)
                     .setPositiveButton(android.R.string.ok, new TimePickerListener(from, to, callback))
                     .setNegativeButton(android.R.string.cancel, null).show();
+            // Focus starts on the pickers (DispatchTask 8), else on OK.
+            row.post(new DispatchTask(dialog.getButton(AlertDialog.BUTTON_POSITIVE), from, to, null, null, 8));
             return;
         }
         android.widget.NumberPicker hours = new android.widget.NumberPicker(c);
@@ -1783,9 +1785,10 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         mins.setValue(Math.max(0, minutes) % 60);
         row.addView(hours);
         row.addView(mins);
-        new AlertDialog.Builder(c).setTitle(title).setView(row)
+        AlertDialog dialog = new AlertDialog.Builder(c).setTitle(title).setView(row)
                 .setPositiveButton(android.R.string.ok, new TimePickerListener(hours, mins, callback))
                 .setNegativeButton(android.R.string.cancel, null).show();
+        row.post(new DispatchTask(dialog.getButton(AlertDialog.BUTTON_POSITIVE), null, null, hours, mins, 8));
     }
 
     private static android.widget.TimePicker timeOfDayPicker(Context c, int minuteOfDay) {
