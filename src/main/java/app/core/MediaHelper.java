@@ -877,27 +877,23 @@ public class MediaHelper {
 
     /**
      * Asks for the PIN whose lowercase hex SHA-256 is hash on a numpad (buttons or the remote's
-     * digit keys). The right PIN closes the dialog and runs onResult with true. A cancelable
-     * dialog closes on back with false; otherwise back runs onBack (the app lock leaves the app).
-     * opaque covers the whole screen, so nothing behind the lock shows. hint, when set, is shown
-     * under the title.
+     * digit keys). The right PIN closes the numpad and runs onResult with true; OK on a wrong one
+     * goes through the numpad's check (PinEntryAction 0: counted, digits cleared, and from the
+     * third failure on the non-blank hint shows instead of the wrong-PIN line). A cancelable
+     * numpad closes on back with false; otherwise back runs onBack (the app lock leaves the app).
+     * opaque covers the whole screen, so nothing behind the lock shows.
      */
     public static void showPasscodeDialog(android.app.Activity activity, String title, String hash, String hint, boolean cancelable,
                                           boolean opaque, ItemSource onBack, ValueTransform onResult) {
-        showNumpad(activity, title, hint, cancelable, opaque, onBack, new ValueTransform() {
-            @Override
-            public Object invoke(Object pin) {
-                return Boolean.valueOf(sha256Hex((String) pin).equals(hash));
-            }
-        }, onResult, true);
+        showNumpad(activity, title, hint, cancelable, opaque, onBack, hash, onResult);
     }
 
     /**
-     * Asks for a new PIN (at least four digits); OK closes the dialog and runs onResult with the
+     * Asks for a new PIN (at least four digits); OK closes the numpad and runs onResult with the
      * PIN. Back closes it with nothing set.
      */
     public static void showUnlockDialog(android.app.Activity activity, String title, ValueTransform onResult) {
-        showNumpad(activity, title, "", true, false, null, null, onResult, false);
+        showNumpad(activity, title, "", true, false, null, null, onResult);
     }
 
     /** Lowercase hex SHA-256 of the text's UTF-8 bytes, as the app lock stores a PIN. */
@@ -916,12 +912,15 @@ public class MediaHelper {
     }
 
     /**
-     * The numpad: check (null when setting a PIN) tells whether the digits are right; a right PIN
-     * is taken as soon as it is typed, a wrong one on OK shows the wrong-PIN hint and clears.
+     * The numpad, a dialog of its own (so nothing behind it takes the keys): hash (null when
+     * setting a PIN) is the PIN to verify; the right PIN is taken as soon as it is typed, OK on a
+     * wrong one goes to PinEntryAction 0 through the numpad's controller (TextViewBinder), whose
+     * parent is the dialog's content as an overlay (dismissing it closes the dialog).
      */
     private static void showNumpad(final android.app.Activity activity, String title, String hint, final boolean cancelable,
-                                   boolean opaque, final ItemSource onBack, final ValueTransform check,
-                                   final ValueTransform onResult, final boolean verify) {
+                                   boolean opaque, final ItemSource onBack, final String hash,
+                                   final ValueTransform onResult) {
+        final boolean verify = hash != null;
         final android.app.Dialog dialog = new android.app.Dialog(activity, opaque
                 ? android.R.style.Theme_Black_NoTitleBar_Fullscreen
                 : android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
@@ -942,14 +941,6 @@ public class MediaHelper {
         titleView.setGravity(android.view.Gravity.CENTER);
         root.addView(titleView);
 
-        if (hint != null && hint.length() > 0) {
-            android.widget.TextView hintView = new android.widget.TextView(activity);
-            hintView.setText(activity.getString(com.elvetix.bt.R.string.numpad_password_hint, hint));
-            hintView.setTextColor(0xB3FFFFFF);
-            hintView.setGravity(android.view.Gravity.CENTER);
-            root.addView(hintView);
-        }
-
         final android.widget.TextView dots = new android.widget.TextView(activity);
         dots.setTextColor(-1);
         dots.setTextSize(24);
@@ -965,6 +956,15 @@ public class MediaHelper {
         final StringBuilder entered = new StringBuilder();
         final boolean[] done = new boolean[1];
         final Runnable[] submit = new Runnable[1];
+        final ValueHolder controller = new ValueHolder();
+        final ValueTransform pinCheck = verify ? new PinEntryAction(hash, controller, onResult, new MutableInt(), hint, activity) : null;
+        final OverlayDismisser overlay = new OverlayDismisser(activity, null, false, new ItemSource() {
+            @Override
+            public Object invoke() {
+                dialog.dismiss();
+                return UNIT;
+            }
+        }, null);
         final ValueTransform typed = new ValueTransform() {
             @Override
             public Object invoke(Object key) {
@@ -978,7 +978,7 @@ public class MediaHelper {
                         status.setText("");
                     }
                     // The right PIN is taken as soon as it is complete.
-                    if (verify && entered.length() >= PIN_MIN_LENGTH && Boolean.TRUE.equals(check.invoke(entered.toString()))) {
+                    if (verify && entered.length() >= PIN_MIN_LENGTH && sha256Hex(entered.toString()).equals(hash)) {
                         submit[0].run();
                         return UNIT;
                     }
@@ -990,11 +990,7 @@ public class MediaHelper {
                     submit[0].run();
                     return UNIT;
                 }
-                StringBuilder shown = new StringBuilder();
-                for (int i = 0; i < entered.length(); i++) {
-                    shown.append('\u25CF');
-                }
-                dots.setText(shown);
+                renderPinDots(dots, entered);
                 return UNIT;
             }
         };
@@ -1002,18 +998,19 @@ public class MediaHelper {
             @Override
             public void run() {
                 String pin = entered.toString();
-                boolean ok = verify ? Boolean.TRUE.equals(check.invoke(pin)) : pin.length() >= PIN_MIN_LENGTH;
-                if (!ok) {
-                    if (verify) {
-                        status.setText(com.elvetix.bt.R.string.numpad_hint_wrong);
-                    }
+                if (verify) {
+                    done[0] = sha256Hex(pin).equals(hash);
+                    pinCheck.invoke(pin);
+                    return;
+                }
+                if (pin.length() < PIN_MIN_LENGTH) {
                     entered.setLength(0);
                     dots.setText("");
                     return;
                 }
                 done[0] = true;
-                dialog.dismiss();
-                onResult.invoke(verify ? Boolean.TRUE : pin);
+                overlay.dismiss(true);
+                onResult.invoke(pin);
             }
         };
 
@@ -1022,7 +1019,7 @@ public class MediaHelper {
         grid.setColumnCount(3);
         String[] labels = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "\u232B", "0", "OK"};
         int[] codes = {1, 2, 3, 4, 5, 6, 7, 8, 9, -1, 0, 10};
-        android.widget.Button first = null;
+        ArrayList buttons = new ArrayList();
         for (int i = 0; i < labels.length; i++) {
             android.widget.Button button = new android.widget.Button(activity);
             button.setText(labels[i]);
@@ -1039,9 +1036,7 @@ public class MediaHelper {
             params.height = (int) (56 * density);
             params.setMargins(pad / 4, pad / 4, pad / 4, pad / 4);
             grid.addView(button, params);
-            if (first == null) {
-                first = button;
-            }
+            buttons.add(button);
         }
         root.addView(grid);
 
@@ -1071,13 +1066,13 @@ public class MediaHelper {
                     if (!down && event.getRepeatCount() == 0 && !done[0]) {
                         if (cancelable) {
                             done[0] = true;
-                            dialog.dismiss();
+                            overlay.dismiss(true);
                             if (verify) {
                                 onResult.invoke(Boolean.FALSE);
                             }
                         } else if (onBack != null) {
                             done[0] = true;
-                            dialog.dismiss();
+                            overlay.dismiss(true);
                             onBack.invoke();
                         }
                     }
@@ -1086,11 +1081,21 @@ public class MediaHelper {
                 return false;
             }
         });
-        dialog.setContentView(root);
+        // The dialog's content is the overlay's target; focus stays inside it (KeyFrameLayout).
+        KeyFrameLayout content = new KeyFrameLayout(overlay, activity, 0);
+        content.addView(root);
+        overlay.target = content;
+        // A wrong PIN clears the digits (CallableTask 8) and their dots.
+        controller.value = new TextViewBinder(overlay, titleView, null, status, buttons, new CallableTask(8, entered), new ItemSource() {
+            @Override
+            public Object invoke() {
+                renderPinDots(dots, entered);
+                return UNIT;
+            }
+        }, null, null);
+        dialog.setContentView(content);
         dialog.show();
-        if (first != null) {
-            first.requestFocus();
-        }
+        ((android.view.View) buttons.get(0)).requestFocus();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.elvetix.bt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,14 @@ import android.widget.TextView;
 import app.core.AppPrefs;
 import app.core.HomeTabView;
 import app.core.ItemRegistry;
+import app.core.KidsMode;
 import app.core.LocaleUtil;
 import app.core.MourningModeManager;
 import app.core.Plugin;
 import app.core.PluginConfigServer;
 import app.core.PluginPrefs;
+import app.core.RegionEntry;
+import app.core.RegionUnlockPlugin;
 import app.core.SettingsPanel2;
 import app.core.TitleShieldConfig;
 import app.core.TitleShieldPlugin;
@@ -241,6 +245,26 @@ public final class SettingsScreenTest {
                 ViewUtils.parseVideoItem(new JSONObject().put("title", "外卖神券")), ViewUtils.parseVideoItem(new JSONObject().put("title", "Trains at dawn"))));
         assertEquals(1, kept.size());
 
+        // Region unlock: a server from the add dialog, then its area from the server's menu.
+        RegionUnlockPlugin region = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
+        View regionCard = row(panel.contentLayout, region.getName());
+        regionCard.performClick();
+        regionCard.performClick();
+        row(panel.contentLayout, "+ " + main.getString(R.string.settings_plugin_region_unlock_name_hint)).performClick();
+        android.app.AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(add).getView();
+        ((EditText) fields.getChildAt(0)).setText("HK");
+        ((EditText) fields.getChildAt(1)).setText("https://hk.example.org/");
+        add.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        find(panel.contentLayout, t -> t.getText().toString().endsWith("HK  https://hk.example.org")).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(panel.categories.indexOf("hk"));
+        assertEquals("hk", ((RegionEntry) region.config.regions.get(0)).area);
+        row(panel.contentLayout, main.getString(R.string.settings_plugin_blana_seconds, 5)).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(SettingsPanel2.SECONDS_OPTIONS.indexOf(10));
+        assertEquals(10, region.config.durationSeconds);
+
         // Backup of the settings to a file, and restore: a setting changed since comes back.
         showCategory(panel, "other");
         int theme = -298343;
@@ -259,6 +283,57 @@ public final class SettingsScreenTest {
         row(panel.contentLayout, main.getString(R.string.settings_row_launch_log)).performClick();
         assertTrue(panel.popup.isShowing());
         assertNotNull(find(main.getWindow().getDecorView(), t -> t.getText().toString().contains(" → …")));
+    }
+
+    @Test
+    public void d_kidsModePageStoresItsChoicesBehindAPin() {
+        SettingsPanel2 panel = openSettings();
+        NativeMainActivity main = controller.get();
+        View window = main.getWindow().getDecorView();
+        showCategory(panel, "security");
+        row(panel.contentLayout, main.getString(R.string.settings_security_kids_mode)).performClick();
+        assertTrue(panel.popup.isShowing());
+        // The time limit switch brings the mode row; the duration mode brings its row.
+        row(window, main.getString(R.string.settings_security_kids_whitelist)).performClick();
+        assertNull(row(window, main.getString(R.string.settings_security_kids_time_mode)));
+        row(window, main.getString(R.string.settings_security_kids_time_limit)).performClick();
+        idle();
+        row(window, main.getString(R.string.settings_security_kids_time_mode)).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle();
+        assertTrue(row(window, main.getString(R.string.settings_security_kids_time_mode)).hasFocus());
+        // The duration picker: two hours.
+        row(window, main.getString(R.string.settings_security_kids_time_duration_value, 1, 0)).performClick();
+        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.NumberPicker) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).setValue(2);
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // OK asks for the new PIN; the PIN turns kids mode on with the page's choices.
+        row(window, main.getString(R.string.common_ok)).performClick();
+        pin("1357", true);
+        assertTrue(AppPrefs.isKidsModeEnabled());
+        assertTrue(KidsMode.isTimeLimitEnabled());
+        assertEquals(1, AppPrefs.getIntPref("kids_time_limit_mode", 0));
+        assertEquals(120, AppPrefs.getIntPref("kids_time_duration_min", 0));
+        assertFalse(AppPrefs.getBoolPref("kids_whitelist_only_followed", true));
+        // Leaving kids mode takes the same PIN: a wrong one is refused.
+        row(panel.contentLayout, main.getString(R.string.settings_security_kids_mode)).performClick();
+        pin("2468", true);
+        assertTrue(AppPrefs.isKidsModeEnabled());
+        pin("1357", false);
+        assertFalse(AppPrefs.isKidsModeEnabled());
+    }
+
+    /** Types digits on the latest numpad, then its OK when ok is set. */
+    private static void pin(String digits, boolean ok) {
+        android.app.Dialog numpad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (char d : digits.toCharArray()) {
+            numpad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + d - '0'));
+        }
+        if (ok) {
+            row(numpad.getWindow().getDecorView(), "OK").performClick();
+        }
+        idle();
     }
 
     /** Clicks a "+" row and answers its text prompt. */
