@@ -35,7 +35,7 @@ import java.util.Set;
  * place as a paged grid of its videos under a sort bar (recently added, most played, newest) and
  * a page bar. Back leaves the folder.
  */
-public final class FavoritesGridView extends FrameLayout {
+public final class FavoritesGridView extends FrameLayout implements ContentView {
     /** The sort bar's options: label and the server's order field. */
     public static final List SORT_OPTIONS = Arrays.asList(
             new SaveResult(R.string.favorites_sort_recent, "mtime"),
@@ -552,5 +552,94 @@ public final class FavoritesGridView extends FrameLayout {
         pendingIds.remove(index);
         totalCount = Math.max(0, totalCount - 1);
         rebuildList(true);
+    }
+
+    // ------------------------------------------------------------------ ContentView (a tab page)
+
+    /** Shown as a tab page: the folders load unless they have been or are being loaded. */
+    @Override
+    public final void attach() {
+        if (!initialized && !loading) {
+            reloadFolders();
+        }
+    }
+
+    @Override
+    public final boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public final boolean isPlaying() {
+        return false;
+    }
+
+    /** The card options or the folder reorder mode are open. */
+    @Override
+    public final boolean isVisible() {
+        return keyNavigator.isShowing() || reordering;
+    }
+
+    @Override
+    public final void release() {
+        requestGeneration++;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    /** Loads the open folder's page again, else the folders. */
+    @Override
+    public final void refresh() {
+        if (inFolder) {
+            loadPageFlags(this, currentPage, 4);
+        } else {
+            reloadFolders();
+        }
+    }
+
+    @Override
+    public final boolean requestInitialFocus() {
+        if (adapter.items.isEmpty()) {
+            return false;
+        }
+        focusSortBarOrGrid();
+        return true;
+    }
+
+    @Override
+    public final View getView() {
+        return this;
+    }
+
+    @Override
+    public final boolean handleBack() {
+        return leaveFolder();
+    }
+
+    /** Back to the folder list, loaded afresh on the next attach. */
+    @Override
+    public final void reset() {
+        leaveFolder();
+        initialized = false;
+    }
+
+    @Override
+    public final void setContentTopPadding(int padding) {
+        setPadding(getPaddingLeft(), padding, getPaddingRight(), getPaddingBottom());
+    }
+
+    @Override
+    public final OverlayLoader getState() {
+        return focusHelper;
+    }
+
+    /** A pull refresh: onComplete runs once the folders are applied (RefreshTask). */
+    @Override
+    public final void deliver(ItemSource onComplete) {
+        pendingCallback = onComplete;
+        refresh();
+        if (inFolder || !loading) {
+            pendingCallback = null;
+            onComplete.invoke();
+        }
     }
 }

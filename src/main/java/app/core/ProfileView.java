@@ -342,7 +342,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
 
     private TextView createTab(String key) {
         RotatedTextView tab = new RotatedTextView(getContext());
-        tab.setText(tabLabel(key));
+        tab.setText(tabLabel(getContext(), key));
         tab.setGravity(Gravity.CENTER);
         ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0), tab);
         int h = (int) (10 * density);
@@ -357,8 +357,8 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         return tab;
     }
 
-    private String tabLabel(String key) {
-        Context context = getContext();
+    /** A list tab's label, by its key (the following tab's list tabs take the same labels). */
+    static String tabLabel(Context context, String key) {
         switch (key) {
             case "info":
                 return context.getString(R.string.profile_tab_info);
@@ -430,6 +430,8 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         }
         if (page instanceof HistoryView) {
             ((HistoryView) page).attach();
+        } else if (page instanceof ContentView) {
+            ((ContentView) page).attach();
         }
         if ("likes".equals(key) && !likesLoaded && !likesLoading) {
             loadLikes(true);
@@ -458,7 +460,8 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
             case "live_history":
                 return new HistoryView(context, "live", sideNav, () -> focusCurrentTab(), null);
             default:
-                return null;
+                ContentView page = FollowingView.createListPage(activity, key, sideNav, () -> focusCurrentTab());
+                return page != null ? page.getView() : null;
         }
     }
 
@@ -693,7 +696,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
     public final void refreshUnreadBadge() {
         int index = tabKeys.indexOf("messages");
         if (index >= 0) {
-            String label = tabLabel("messages");
+            String label = tabLabel(getContext(), "messages");
             ((TextView) tabViews.get(index)).setText(messageUnreadCount > 0 ? label + " " + messageUnreadCount : label);
         }
         if (hasSession()) {

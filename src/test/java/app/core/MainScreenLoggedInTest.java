@@ -71,4 +71,34 @@ public final class MainScreenLoggedInTest {
         assertTrue(await(() -> page.items.isEmpty()));
         assertTrue(page.selectedKeys.isEmpty());
     }
+
+    /** The following tab's list tab key, selected: its page. */
+    static View listTab(NativeMainActivity main, String key) {
+        FollowingView following = (FollowingView) main.tabViews[2];
+        int id = AppPrefs.galleryTabIds.indexOf(key);
+        following.selectTab(id);
+        return following.tabViews.get(id).getView();
+    }
+
+    @Test
+    public void favouritesShowTheFoldersAndAFoldersVideos() throws Exception {
+        NativeMainActivity main = launch("following");
+        FavoritesGridView page = (FavoritesGridView) listTab(main, "favorites");
+        assertTrue(await(() -> find(page, "Default folder") != null && find(page, "Cooking") != null));
+        View card = find(page, "Cooking");
+        while (!card.isClickable()) card = (View) card.getParent();
+        card.performClick();
+        // The folder opens in place with its videos; one of them opens the detail screen.
+        Intent started = open(main, page, "Noodles in ten minutes");
+        assertEquals("BV1St411A002", started.getStringExtra("bvid"));
+        assertTrue(page.handleBack());
+        assertTrue(await(() -> find(page, "Default folder") != null));
+    }
+
+    @Test
+    public void watchLaterListsWhatTheServerHolds() throws Exception {
+        NativeMainActivity main = launch("following");
+        View page = listTab(main, "watch_later");
+        assertTrue(await(() -> find(page, "Night train, episode 2") != null));
+    }
 }
