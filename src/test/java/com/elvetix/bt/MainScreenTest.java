@@ -164,4 +164,40 @@ public final class MainScreenTest {
         new app.core.SidebarReorderAction(main, 0).apply(0, 1);
         assertEquals("home", NativeMainActivity.getTabName((Integer) NativeMainActivity.getVisibleTabs().get(0)));
     }
+
+    /** The shown EditText of the activity's window whose hint is hint. */
+    static android.widget.EditText field(View view, String hint) {
+        if (view instanceof android.widget.EditText && hint.equals(String.valueOf(((TextView) view).getHint()))) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void profileLogsInByTypedCookies() throws Exception {
+        // A session the server made (a browser login), typed in as one cookie string.
+        long mid = BilibiliApiTest.login();
+        android.content.SharedPreferences account = app.core.AccountStore.getActivePrefs();
+        String cookie = "SESSDATA=" + account.getString("sessdata", "") + "; bili_jct=" + account.getString("bili_jct", "")
+                + "; DedeUserID=" + mid;
+        app.core.AuthManager.removeAccount(mid);
+        NativeMainActivity main = launch("home");
+        main.selectTab(6, false);
+        app.core.ProfileView profile = (app.core.ProfileView) main.tabViews[6];
+        profile.cookieInputButton.performClick();
+        View window = main.getWindow().getDecorView();
+        field(window, main.getString(R.string.login_cookie_full_input)).setText(cookie);
+        find(window, main.getString(R.string.login_cookie_confirm_ok)).performClick();
+        // The confirmation shows the parsed values; its OK logs in.
+        assertNotNull(find(window, "DedeUserID: " + mid));
+        find(window, main.getString(R.string.common_ok)).performClick();
+        assertTrue("logged in", await(() -> app.core.AuthManager.INSTANCE.isLoggedIn()));
+        // The account change rebuilds the pages: the new profile's account lines show the user.
+        main.selectTab(6, false);
+        assertTrue(await(() -> "StubViewer".equals(((app.core.ProfileView) main.tabViews[6]).accountName.getText().toString())));
+    }
 }
