@@ -894,18 +894,8 @@ public final class VideoDetailActivity extends Activity {
             return;
         }
         boolean follow = !seasonFollowed;
-        long seasonId = season.seasonId;
-        runOnWorker(() -> {
-            boolean ok = BilibiliApi.favSeason(seasonId, follow);
-            mainHandler.post(() -> {
-                if (ok) {
-                    seasonFollowed = follow;
-                }
-                Toast.makeText(this, ok ? (follow ? R.string.video_detail_followed
-                    : R.string.video_detail_follow) : R.string.common_action_failed, Toast.LENGTH_SHORT).show();
-            });
-            return null;
-        });
+        // FavoriteToggleTask 0 sends it; ToggleResultRunnable 0 applies the answer.
+        runOnWorker(new app.core.FavoriteToggleTask(season.seasonId, follow, this));
     }
 
     /** The layout-toggle button: switches between the list and grid episode layouts. */
@@ -999,16 +989,8 @@ public final class VideoDetailActivity extends Activity {
                 } else if ("favorite".equals(key)) {
                     runOnWorker(new VideoDetailTask2(info.aid, this, 2));
                 } else {
-                    long watchAid = info.aid;
-                    runOnWorker(() -> {
-                        boolean ok = BilibiliApi.addToWatchLater(watchAid);
-                        mainHandler.post(() -> {
-                            actionBusy = false;
-                            Toast.makeText(this, ok ? R.string.video_detail_watch_later_added : R.string.common_action_failed,
-                                    Toast.LENGTH_SHORT).show();
-                        });
-                        return null;
-                    });
+                    // FavoriteToggleTask 1 adds it; ToggleResultRunnable 1 frees the row and tells.
+                    runOnWorker(new app.core.FavoriteToggleTask(true, info.aid, this));
                 }
                 return;
             case "share":
