@@ -74,6 +74,11 @@ public final class AppSharedController {
     public boolean tracking;
     /** Set once the sampler has loaded the saved day figures and taken its first reading. */
     public boolean ready;
+    /** Set once the saved day figures are in buckets. */
+    public boolean bucketsLoaded;
+    /** A day's usage slots: 288 of five minutes. */
+    public static final int SLOTS = 288;
+    public static final int SLOT_MS = 300_000;
     /** Set by a sample that is not saved yet. */
     public boolean dirty;
     /** Detailed figures per day, oldest first. */
@@ -140,7 +145,9 @@ public final class AppSharedController {
     /**
      * Adds the time since the last counted moment to today's total, then moves that moment to
      * now. Only foreground time counts, and none after the idle threshold has passed without
-     * input; coming back to the foreground counts as input.
+     * input (while the player reports playback, watching counts as use); coming back to the
+     * foreground counts as input. The day's figures split the same time into playing, in the app
+     * without playing and idle, and mark it in the day's five-minute slots.
      */
     public void accumulate(long now) {
         long last = session.lastMs;
@@ -152,14 +159,89 @@ public final class AppSharedController {
         if (last <= 0 || now <= last) {
             return;
         }
-        long end = idleThresholdMs > 0 ? Math.min(now, lastInteractionMs + idleThresholdMs) : now;
-        if (end <= last) {
+        long end = idleThresholdMs > 0 && !playing ? Math.min(now, lastInteractionMs + idleThresholdMs) : now;
+        if (end > last) {
+            markSlots(last, end, playing ? SlotState.PLAY : SlotState.ACTIVE);
+            String day = MediaHelper.formatTimestamp(end);
+            Object total = usageMap.get(day);
+            long sum = (total instanceof Number ? ((Number) total).longValue() : 0L) + (end - last);
+            usageMap.put(day, sum);
+        }
+        markSlots(Math.max(last, end), now, SlotState.IDLE);
+    }
+
+    /**
+     * Counts [from, to) as state in the figures of its day(s): the time goes to the state's total
+     * and into the five-minute slots it covers. A slot's transitions hold the state in the low two
+     * bits and the start in the slot (ms) above them; slotEnds says where its last one ends (a gap
+     * since then is marked NONE first). A state that goes on where the slot's last one ends only
+     * moves that end.
+     */
+    private void markSlots(long from, long to, SlotState state) {
+        while (from < to) {
+            java.util.Calendar calendar = java.util.Calendar.getInstance();
+            calendar.setTimeInMillis(from);
+            int inDay = ((calendar.get(java.util.Calendar.HOUR_OF_DAY) * 60 + calendar.get(java.util.Calendar.MINUTE)) * 60
+                    + calendar.get(java.util.Calendar.SECOND)) * 1000 + calendar.get(java.util.Calendar.MILLISECOND);
+            int slot = Math.min(inDay / SLOT_MS, SLOTS - 1);
+            int offset = inDay - slot * SLOT_MS;
+            long chunkEnd = Math.min(to, from + (SLOT_MS - offset));
+            DayStats stats = dayStats(MediaHelper.formatTimestamp(from));
+            long length = chunkEnd - from;
+            if (state == SlotState.PLAY) {
+                stats.playbackMs += length;
+            } else if (state == SlotState.IDLE) {
+                stats.idleMs += length;
+            } else {
+                stats.nonPlaybackMs += length;
+            }
+            if (stats.slotStates.length != SLOTS || stats.slotEnds.length != SLOTS) {
+                stats.slotStates = new int[SLOTS][];
+                java.util.Arrays.fill(stats.slotStates, new int[0]);
+                stats.slotEnds = new int[SLOTS];
+                java.util.Arrays.fill(stats.slotEnds, -1);
+            }
+            int[] row = stats.slotStates[slot];
+            int lastEnd = stats.slotEnds[slot];
+            if (row.length > 0 && lastEnd < offset) {
+                row = java.util.Arrays.copyOf(row, row.length + 1);
+                row[row.length - 1] = (lastEnd << 2) | SlotState.NONE.ordinal();
+            }
+            if (row.length == 0 || (row[row.length - 1] & 3) != state.ordinal() || lastEnd > offset) {
+                row = java.util.Arrays.copyOf(row, row.length + 1);
+                row[row.length - 1] = (offset << 2) | state.ordinal();
+            }
+            stats.slotStates[slot] = row;
+            stats.slotEnds[slot] = (int) (offset + length);
+            dirty = true;
+            from = chunkEnd;
+        }
+    }
+
+    /** The figures of day, a new record when it has none yet (the saved days are loaded first). */
+    private DayStats dayStats(String day) {
+        loadBuckets();
+        Object bucket = buckets.get(day);
+        if (bucket == null) {
+            // The oldest bucket is evicted before a new day's bucket is added.
+            evictOldest();
+            bucket = new DayStats(day);
+            buckets.put(day, bucket);
+        }
+        return (DayStats) bucket;
+    }
+
+    /** The saved day figures, read once (before the first one is added to or sampled). */
+    private void loadBuckets() {
+        if (bucketsLoaded) {
             return;
         }
-        String day = MediaHelper.formatTimestamp(end);
-        Object total = usageMap.get(day);
-        long sum = (total instanceof Number ? ((Number) total).longValue() : 0L) + (end - last);
-        usageMap.put(day, sum);
+        bucketsLoaded = true;
+        buckets.clear();
+        buckets.putAll(loadDayStats());
+        while (buckets.size() > MAX_DAYS) {
+            evictOldest();
+        }
     }
 
     /**
@@ -263,6 +345,13 @@ public final class AppSharedController {
                     stats.maxPssKb = figures.optLong("max_pss_kb", 0L);
                     stats.pssSumKb = figures.optLong("pss_sum_kb", 0L);
                     stats.pssSampleCount = figures.optInt("pss_samples", 0);
+                    // The time split and the slots under the day record's names (BaseModel.parseProcessStats).
+                    DayStats times = BaseModel.parseProcessStats(figures);
+                    stats.playbackMs = times.playbackMs;
+                    stats.nonPlaybackMs = times.nonPlaybackMs;
+                    stats.idleMs = times.idleMs;
+                    stats.slotStates = times.slotStates;
+                    stats.slotEnds = times.slotEnds;
                     map.put(day, stats);
                 }
             }
@@ -355,11 +444,7 @@ public final class AppSharedController {
      */
     public void initialize() {
         if (!ready) {
-            buckets.clear();
-            buckets.putAll(loadDayStats());
-            while (buckets.size() > MAX_DAYS) {
-                evictOldest();
-            }
+            loadBuckets();
             counters.snapshot();
             ready = true;
         }
@@ -466,6 +551,19 @@ public final class AppSharedController {
                     figures.put("max_pss_kb", stats.maxPssKb);
                     figures.put("pss_sum_kb", stats.pssSumKb);
                     figures.put("pss_samples", stats.pssSampleCount);
+                    figures.put("playMs", stats.playbackMs);
+                    figures.put("nonPlayMs", stats.nonPlaybackMs);
+                    figures.put("idleMs", stats.idleMs);
+                    JSONArray slotTrans = new JSONArray();
+                    for (int[] slot : stats.slotStates) {
+                        JSONArray codes = new JSONArray();
+                        for (int code : slot) {
+                            codes.put(code);
+                        }
+                        slotTrans.put(codes);
+                    }
+                    figures.put("slotTrans", slotTrans);
+                    figures.put("slotEnds", new JSONArray(stats.slotEnds));
                     day.put("stats", figures);
                 }
                 Object daySamples = samples.get(dayId);

@@ -32,7 +32,7 @@ public final class PlaybackUsage {
             // posted.
             if (appShared != null) {
                 long now = System.currentTimeMillis();
-                appShared.handler.post(new UsageChangeTask(appShared, now, false, 2));
+                appShared.handler.post(new PlaybackTask2(appShared, now, false, 2));
             }
         }
     }
@@ -61,7 +61,7 @@ public final class PlaybackUsage {
         AppSharedController appShared = AppSharedController.instance;
             if (appShared != null) {
                 long now = System.currentTimeMillis();
-                appShared.handler.post(new UsageChangeTask(appShared, now, nowActive, 2));
+                appShared.handler.post(new PlaybackTask2(appShared, now, nowActive, 2));
             }
         }
     }

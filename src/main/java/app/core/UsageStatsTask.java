@@ -30,6 +30,9 @@ public final class UsageStatsTask implements Runnable {
                 // baselines are set again.
                 linkedHashMap.clear();
                 appSharedController.dailyMap.clear();
+                // The day figures (time split, slots, samples) go with their files.
+                appSharedController.buckets.clear();
+                appSharedController.samples.clear();
                 Context context = appSharedController.context;
                 File file = new File(context.getFilesDir(), "usage_stats");
                 if (file.exists()) {

@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -81,5 +82,32 @@ public final class UsageTrackerTest {
         assertEquals(2, samples.size());
         assertEquals(30f, ((MetricSample) samples.get(1)).cpuPercent, 0f);
         assertEquals(1, ((List) tracker.dailyMap.get(today)).size());
+    }
+
+    /** The player as PlayerEventDispatcher hands it to the monitor: playing (ready) or paused. */
+    private static androidx.media3.exoplayer.ExoPlayer player(boolean playing) {
+        return (androidx.media3.exoplayer.ExoPlayer) java.lang.reflect.Proxy.newProxyInstance(
+                UsageTrackerTest.class.getClassLoader(), new Class[] {androidx.media3.exoplayer.ExoPlayer.class},
+                (proxy, method, args) -> method.getName().equals("getPlaybackState") ? (Object) 3
+                        : method.getName().equals("getPlayWhenReady") ? (Object) playing : null);
+    }
+
+    @Test
+    public void playbackShowsOnTheUsagePage() throws Exception {
+        com.elvetix.bt.NativeMainActivity main = com.elvetix.bt.MainScreenTest.launch("history");
+        AppSharedController tracker = AppSharedController.instance;
+        assertTrue(com.elvetix.bt.MainScreenTest.await(() -> tracker.trackingEnabled && tracker.startedCount > 0));
+        // The player's monitor reports playback, and a moment later the pause.
+        PlaybackUsage monitor = new PlaybackUsage();
+        monitor.update(player(true));
+        Thread.sleep(1200);
+        monitor.update(player(false));
+        HistorySidebarView history = (HistorySidebarView) main.tabViews[3];
+        history.selectTab(history.getUSAGE_TAB());
+        UsageView page = history.getUsagePanel();
+        String played = main.getString(com.elvetix.bt.R.string.usage_duration_s, "1");
+        assertTrue(com.elvetix.bt.MainScreenTest.await(() -> played.equals(page.playbackCard.valueView.getText().toString())));
+        // Today's slots show the playback.
+        assertTrue(com.elvetix.bt.MainScreenTest.await(() -> page.sessionBar.slotStates.length == AppSharedController.SLOTS));
     }
 }
