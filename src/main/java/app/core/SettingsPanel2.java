@@ -2105,7 +2105,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             } else {
                 removeDanmakuRule(this.plugin, this.prefs, this.kind - 10, this.rule);
             }
-            refreshDanmakuBlock(this.details, this.plugin, this.prefs, this.panel, null);
+            new PrefsListener(this.details, this.plugin, this.prefs, this.panel, 1).invoke(null);
         }
 
         @Override
@@ -2113,8 +2113,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             if (!addDanmakuRule(this.plugin, this.prefs, this.kind, (String) text) && this.kind == 2) {
                 this.panel.toast(this.panel.getContext().getString(R.string.settings_plugin_dm_regex_invalid));
             }
-            refreshDanmakuBlock(this.details, this.plugin, this.prefs, this.panel, null);
-            return MediaHelper.UNIT;
+            return new PrefsListener(this.details, this.plugin, this.prefs, this.panel, 0).invoke(null);
         }
     }
 

@@ -52,12 +52,12 @@ public final class FavoriteSaveListener implements View.OnClickListener {
         String s = videoInfo.title;
         String s2 = videoInfo.pic;
         String s3 = videoInfo.ownerName;
-        long f = videoInfo.duration;
-        int k = videoInfo.pages.size();
+        long f = videoInfo.ownerMid;
+        int k = videoInfo.duration;
         long l = System.currentTimeMillis();
-        EmptyItems emptyList = EmptyItems.INSTANCE;
-        // The video entry starts with an empty item list, and its title, cover, owner, duration
-        // and page count are copied from videoInfo at click time.
+        EmptyList emptyList = EmptyList.INSTANCE;
+        // The video entry starts with an empty node list, and its title, cover, owner (name and
+        // mid) and duration are copied from videoInfo at click time (as ScreenshotSaveTask does).
         LocalFavVideo localFavVideo = new LocalFavVideo(bvid, s, s2, s3, f, k, l, emptyList);
         long cid = nativePlayerActivity.currentCid;
         // This is a second clock read, so savedAt can differ slightly from the video's timestamp.

@@ -4,16 +4,18 @@ import android.content.SharedPreferences;
 import android.widget.LinearLayout;
 
 /**
- * Both kinds refresh the danmaku block section. The argument must be a String, or the cast throws.
+ * Both kinds refresh the danmaku block section after an edit of its rules (SettingsPanel2's
+ * DanmakuEdit: kind 0 after an added rule, 1 after a switch or a removal). The argument must be a
+ * String (or null), or the cast throws.
  */
 public final class PrefsListener implements ValueTransform {
     public final int kind;
     public final LinearLayout container;
     public final DanmakuBlockPlugin settings;
     public final SharedPreferences prefs;
-    public final SettingsPage owner;
+    public final SettingsPanel2 owner;
 
-    public PrefsListener(LinearLayout linearLayout, DanmakuBlockPlugin danmakuBlockPlugin, SharedPreferences sharedPreferences, SettingsPage settingsPage, int i) {
+    public PrefsListener(LinearLayout linearLayout, DanmakuBlockPlugin danmakuBlockPlugin, SharedPreferences sharedPreferences, SettingsPanel2 settingsPage, int i) {
         this.kind = i;
         this.container = linearLayout;
         this.settings = danmakuBlockPlugin;
@@ -25,10 +27,10 @@ public final class PrefsListener implements ValueTransform {
     public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                SettingsPage.refreshDanmakuBlock(this.container, this.settings, this.prefs, this.owner, (String) obj);
+                SettingsPanel2.refreshDanmakuBlock(this.container, this.settings, this.prefs, this.owner, (String) obj);
                 return MediaHelper.UNIT;
             default:
-                SettingsPage.refreshDanmakuBlock(this.container, this.settings, this.prefs, this.owner, (String) obj);
+                SettingsPanel2.refreshDanmakuBlock(this.container, this.settings, this.prefs, this.owner, (String) obj);
                 return MediaHelper.UNIT;
         }
     }
