@@ -73,7 +73,7 @@ public final class MainScreenLoggedInTest {
     }
 
     /** The following tab's list tab key, selected: its page. */
-    static View listTab(NativeMainActivity main, String key) {
+    public static View listTab(NativeMainActivity main, String key) {
         FollowingView following = (FollowingView) main.tabViews[2];
         int id = AppPrefs.galleryTabIds.indexOf(key);
         following.selectTab(id);

@@ -200,4 +200,17 @@ public final class MainScreenTest {
         main.selectTab(6, false);
         assertTrue(await(() -> "StubViewer".equals(((app.core.ProfileView) main.tabViews[6]).accountName.getText().toString())));
     }
+
+    @Test
+    public void localFavouritesShowWhatWasSavedOnTheDevice() throws Exception {
+        long now = System.currentTimeMillis();
+        app.core.LocalFavorites.addFavorite(new app.core.LocalFavVideo("BV1St411A003", "Night train, episode 1", "", "Alice Up",
+                2001L, 300, now, app.core.EmptyList.INSTANCE), new app.core.LocalFavNode(60_000L, 5005L, "the bridge", "", now, "", ""));
+        NativeMainActivity main = launch("following");
+        View page = app.core.MainScreenLoggedInTest.listTab(main, "local_fav");
+        assertTrue(await(() -> find(page, "Night train, episode 1") != null));
+        // Logged out, the favourite folders ask for the login.
+        View folders = app.core.MainScreenLoggedInTest.listTab(main, "favorites");
+        assertNotNull(find(folders, main.getString(R.string.common_login_required)));
+    }
 }
