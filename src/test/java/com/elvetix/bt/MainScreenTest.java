@@ -188,13 +188,20 @@ public final class MainScreenTest {
         NativeMainActivity main = launch("home");
         main.selectTab(6, false);
         app.core.ProfileView profile = (app.core.ProfileView) main.tabViews[6];
-        profile.cookieInputButton.performClick();
         View window = main.getWindow().getDecorView();
-        field(window, main.getString(R.string.login_cookie_full_input)).setText(cookie);
-        find(window, main.getString(R.string.login_cookie_confirm_ok)).performClick();
-        // The confirmation shows the parsed values; its OK logs in.
-        assertNotNull(find(window, "DedeUserID: " + mid));
-        find(window, main.getString(R.string.common_ok)).performClick();
+        // A cookie without bili_jct is refused before any request; the right one logs in.
+        for (String typed : new String[] {"SESSDATA=abc", cookie}) {
+            profile.cookieInputButton.performClick();
+            field(window, main.getString(R.string.login_cookie_full_input)).setText(typed);
+            find(window, main.getString(R.string.login_cookie_confirm_ok)).performClick();
+            // The confirmation shows the parsed values; its OK goes on.
+            assertNotNull(find(window, "DedeUserID: " + (typed == cookie ? mid : "-")));
+            find(window, main.getString(R.string.common_ok)).performClick();
+            if (typed != cookie) {
+                assertTrue(await(() -> main.getString(R.string.login_cookie_malformed)
+                        .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+            }
+        }
         assertTrue("logged in", await(() -> app.core.AuthManager.INSTANCE.isLoggedIn()));
         // The account change rebuilds the pages: the new profile's account lines show the user.
         main.selectTab(6, false);
