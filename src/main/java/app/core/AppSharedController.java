@@ -146,8 +146,8 @@ public final class AppSharedController {
      * Adds the time since the last counted moment to today's total, then moves that moment to
      * now. Only foreground time counts, and none after the idle threshold has passed without
      * input (while the player reports playback, watching counts as use); coming back to the
-     * foreground counts as input. The day's figures split the same time into playing, in the app
-     * without playing and idle, and mark it in the day's five-minute slots.
+     * foreground counts as input. With detailed metrics on, the day's figures split the same time
+     * into playing, in the app without playing and idle, and mark it in the day's five-minute slots.
      */
     public void accumulate(long now) {
         long last = session.lastMs;
@@ -161,13 +161,17 @@ public final class AppSharedController {
         }
         long end = idleThresholdMs > 0 && !playing ? Math.min(now, lastInteractionMs + idleThresholdMs) : now;
         if (end > last) {
-            markSlots(last, end, playing ? SlotState.PLAY : SlotState.ACTIVE);
+            if (detailedMetrics) {
+                markSlots(last, end, playing ? SlotState.PLAY : SlotState.ACTIVE);
+            }
             String day = MediaHelper.formatTimestamp(end);
             Object total = usageMap.get(day);
             long sum = (total instanceof Number ? ((Number) total).longValue() : 0L) + (end - last);
             usageMap.put(day, sum);
         }
-        markSlots(Math.max(last, end), now, SlotState.IDLE);
+        if (detailedMetrics) {
+            markSlots(Math.max(last, end), now, SlotState.IDLE);
+        }
     }
 
     /**
@@ -251,6 +255,10 @@ public final class AppSharedController {
     public void recordDetailed(long now) {
         if (!ready) {
             return;
+        }
+        // The time split goes up to the sample too, so the usage page sees playback while it runs.
+        if (trackingEnabled) {
+            accumulate(now);
         }
         updateDay(now);
         String day = MediaHelper.formatTimestamp(now);

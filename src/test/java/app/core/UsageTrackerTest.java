@@ -97,14 +97,19 @@ public final class UsageTrackerTest {
         com.elvetix.bt.NativeMainActivity main = com.elvetix.bt.MainScreenTest.launch("history");
         AppSharedController tracker = AppSharedController.instance;
         assertTrue(com.elvetix.bt.MainScreenTest.await(() -> tracker.trackingEnabled && tracker.startedCount > 0));
+        HistorySidebarView history = (HistorySidebarView) main.tabViews[3];
+        history.selectTab(history.getUSAGE_TAB());
+        UsageView page = history.getUsagePanel();
+        // The page's switch turns the detailed usage on.
+        AppPrefs.putBoolPref("usage_stats_detailed_metrics", false);
+        page.detailOffButton.performClick();
+        assertTrue(com.elvetix.bt.MainScreenTest.await(() -> tracker.detailedMetrics));
         // The player's monitor reports playback, and a moment later the pause.
         PlaybackUsage monitor = new PlaybackUsage();
         monitor.update(player(true));
         Thread.sleep(1200);
         monitor.update(player(false));
-        HistorySidebarView history = (HistorySidebarView) main.tabViews[3];
-        history.selectTab(history.getUSAGE_TAB());
-        UsageView page = history.getUsagePanel();
+        page.reloadData();
         String played = main.getString(com.elvetix.bt.R.string.usage_duration_s, "1");
         assertTrue(com.elvetix.bt.MainScreenTest.await(() -> played.equals(page.playbackCard.valueView.getText().toString())));
         // Today's slots show the playback.
