@@ -164,4 +164,60 @@ public final class MainScreenTest {
         new app.core.SidebarReorderAction(main, 0).apply(0, 1);
         assertEquals("home", NativeMainActivity.getTabName((Integer) NativeMainActivity.getVisibleTabs().get(0)));
     }
+
+    /** The shown EditText of the activity's window whose hint is hint. */
+    static android.widget.EditText field(View view, String hint) {
+        if (view instanceof android.widget.EditText && hint.equals(String.valueOf(((TextView) view).getHint()))) {
+            return (android.widget.EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.EditText found = field(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void profileLogsInByTypedCookies() throws Exception {
+        // A session the server made (a browser login), typed in as one cookie string.
+        long mid = BilibiliApiTest.login();
+        android.content.SharedPreferences account = app.core.AccountStore.getActivePrefs();
+        String cookie = "SESSDATA=" + account.getString("sessdata", "") + "; bili_jct=" + account.getString("bili_jct", "")
+                + "; DedeUserID=" + mid;
+        app.core.AuthManager.removeAccount(mid);
+        NativeMainActivity main = launch("home");
+        main.selectTab(6, false);
+        app.core.ProfileView profile = (app.core.ProfileView) main.tabViews[6];
+        View window = main.getWindow().getDecorView();
+        // A cookie without bili_jct is refused before any request; the right one logs in.
+        for (String typed : new String[] {"SESSDATA=abc", cookie}) {
+            profile.cookieInputButton.performClick();
+            field(window, main.getString(R.string.login_cookie_full_input)).setText(typed);
+            find(window, main.getString(R.string.login_cookie_confirm_ok)).performClick();
+            // The confirmation shows the parsed values; its OK goes on.
+            assertNotNull(find(window, "DedeUserID: " + (typed == cookie ? mid : "-")));
+            find(window, main.getString(R.string.common_ok)).performClick();
+            if (typed != cookie) {
+                assertTrue(await(() -> main.getString(R.string.login_cookie_malformed)
+                        .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+            }
+        }
+        assertTrue("logged in", await(() -> app.core.AuthManager.INSTANCE.isLoggedIn()));
+        // The account change rebuilds the pages: the new profile's account lines show the user.
+        main.selectTab(6, false);
+        assertTrue(await(() -> "StubViewer".equals(((app.core.ProfileView) main.tabViews[6]).accountName.getText().toString())));
+    }
+
+    @Test
+    public void localFavouritesShowWhatWasSavedOnTheDevice() throws Exception {
+        long now = System.currentTimeMillis();
+        app.core.LocalFavorites.addFavorite(new app.core.LocalFavVideo("BV1St411A003", "Night train, episode 1", "", "Alice Up",
+                2001L, 300, now, app.core.EmptyList.INSTANCE), new app.core.LocalFavNode(60_000L, 5005L, "the bridge", "", now, "", ""));
+        NativeMainActivity main = launch("following");
+        View page = app.core.MainScreenLoggedInTest.listTab(main, "local_fav");
+        assertTrue(await(() -> find(page, "Night train, episode 1") != null));
+        // Logged out, the favourite folders ask for the login.
+        View folders = app.core.MainScreenLoggedInTest.listTab(main, "favorites");
+        assertNotNull(find(folders, main.getString(R.string.common_login_required)));
+    }
 }
