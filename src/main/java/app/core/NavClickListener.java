@@ -3,8 +3,8 @@ package app.core;
 import android.view.View;
 
 /**
- * One listener class covers both click types of a search item. Kind 0 calls longClickHandler, and
- * any other kind calls clickHandler.
+ * One listener class covers both click types of a search item. Kind 0 (a live card) calls
+ * clickHandler (opens the room), and any other kind (a video card) calls textLoader (opens the video).
  */
 public final class NavClickListener implements View.OnClickListener {
     public final int kind;
@@ -24,13 +24,13 @@ public final class NavClickListener implements View.OnClickListener {
         SearchResultLayout searchResultLayout = this.owner;
         switch (kind) {
             case 0:
-                searchResultLayout.textLoader.invoke(videoItem);
+                searchResultLayout.clickHandler.invoke(videoItem);
                 break;
             case 1:
-                searchResultLayout.clickHandler.invoke(videoItem);
+                searchResultLayout.textLoader.invoke(videoItem);
                 break;
             default:
-                searchResultLayout.clickHandler.invoke(videoItem);
+                searchResultLayout.textLoader.invoke(videoItem);
                 break;
         }
     }
