@@ -122,14 +122,43 @@ public final class MainScreenTest {
         assertEquals(PgcDetailActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    /** The shown view whose text is exactly label (a key of the search page's keyboard), or null. */
+    static View key(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = key(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
-    public void searchTabSurvivesAFailedTrendingRequest() throws Exception {
+    public void searchTypedOnTheKeyboardShowsResultsAndOpensOne() throws Exception {
         NativeMainActivity main = launch("home");
         main.selectTab(NativeMainActivity.TAB_SEARCH, false);
         app.core.BlurContainer search = (app.core.BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
         // The stub has no trending words: that request fails and the page goes on.
-        search.performSearch("train");
-        assertTrue(await(() -> find(search, "Trains at dawn") != null));
+        for (String k : new String[] {"T", "R", "A", "I", "N"}) key(search, k).performClick();
+        key(search, main.getString(R.string.search_action_search)).performClick();
+        Intent started = open(main, search.getResultsView(), "Trains at dawn");
+        assertEquals(VideoDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("BV1St411A001", started.getStringExtra("bvid"));
+        // The video tab pages the same answer: three cards, not the first page again at the end of the grid.
+        search.setTab(app.core.PageMode.VIDEO);
+        assertTrue(await(() -> search.getVideoAdapter().getItemCount() == 3 && !search.getVideoState().loading));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, search.getVideoAdapter().getItemCount());
+    }
+
+    @Test
+    public void emergencyNoticeIsFetchedShownAndDismissed() throws Exception {
+        NativeMainActivity main = launch("home");
+        View window = main.getWindow().getDecorView();
+        assertTrue(await(() -> find(window, "Maintenance tonight") != null));
+        assertEquals(null, find(window, "Old notice"));
+        key(window, main.getString(R.string.common_got_it)).performClick();
+        assertTrue(await(() -> find(window, "Maintenance tonight") == null));
+        assertTrue(main.getSharedPreferences("app_prefs", 0).getString("emergency_notice_dismissed_ids", "").contains("maint-1"));
     }
 
     @Test
