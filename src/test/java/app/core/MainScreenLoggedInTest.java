@@ -71,4 +71,15 @@ public final class MainScreenLoggedInTest {
         assertTrue(await(() -> page.items.isEmpty()));
         assertTrue(page.selectedKeys.isEmpty());
     }
+
+    @Test
+    public void historyShowsTheFailureWhenTheServerRefuses() throws Exception {
+        // A restarted server has forgotten the session: it answers the history request with an error code.
+        stopStub();
+        BilibiliApiTest.startStub();
+        AppPrefs.putBoolPref("local_history_enabled", false);
+        NativeMainActivity main = launch("history");
+        HistoryView page = ((HistorySidebarView) main.tabViews[3]).getWatchPage();
+        assertTrue(await(() -> find(page, main.getString(com.elvetix.bt.R.string.common_action_failed)) != null));
+    }
 }
