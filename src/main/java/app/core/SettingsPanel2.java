@@ -585,7 +585,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             checked.value = Boolean.TRUE.equals(cfg.categories.get(key));
             applyCheck(icon, label, checked.value, panel);
             row.setOnKeyListener(new EnterKeyListener(checked, cfg, key, plugin, prefs, panel, icon, row, label));
-            row.setOnClickListener(new CategoryClick(checked, cfg, key, plugin, prefs, panel, icon, row, label));
+            row.setOnClickListener(new RegionItemClickListener(checked, cfg, key, plugin, prefs, panel, icon, row, label));
             details.addView(row);
         }
     }
@@ -2037,35 +2037,6 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             this.details.removeAllViews();
             renderSponsorSection(this.details, this.plugin, this.prefs, this.panel);
             return MediaHelper.UNIT;
-        }
-    }
-
-    public static final class CategoryClick implements View.OnClickListener {
-        public final Flag checked;
-        public final Binder cfg;
-        public final String key;
-        public final SponsorBlockPlugin plugin;
-        public final SharedPreferences prefs;
-        public final SettingsPanel2 panel;
-        public final ImageView icon;
-        public final LinearLayout row;
-        public final TextView label;
-
-        public CategoryClick(Flag checked, Binder cfg, String key, SponsorBlockPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel, ImageView icon, LinearLayout row, TextView label) {
-            this.checked = checked;
-            this.cfg = cfg;
-            this.key = key;
-            this.plugin = plugin;
-            this.prefs = prefs;
-            this.panel = panel;
-            this.icon = icon;
-            this.row = row;
-            this.label = label;
-        }
-
-        @Override
-        public final void onClick(View v) {
-            toggleItem(this.checked, this.cfg, this.key, this.plugin, this.prefs, this.panel, this.icon, this.row, this.label);
         }
     }
 

@@ -6,18 +6,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+/** Toggles a skip category of the sponsor plug-in when its row is clicked (EnterKeyListener does it for the keys). */
 public final class RegionItemClickListener implements View.OnClickListener {
-    public final RegionItemFlag isEnabled;
-    public final RegionCheckBox checkbox;
+    public final Flag isEnabled;
+    public final Binder checkbox;
     public final String baseUrl;
     public final LinearLayout container;
     public final SharedPreferences prefs;
-    public final SettingsPanel panel;
+    public final SettingsPanel2 panel;
     public final ImageView icon;
     public final TextView nameView;
-    public final RegionUnlockController plugin;
+    public final SponsorBlockPlugin plugin;
 
-    public RegionItemClickListener(RegionItemFlag isEnabled, RegionCheckBox checkbox, String baseUrl, RegionUnlockController plugin, SharedPreferences prefs, SettingsPanel panel, ImageView icon, LinearLayout container, TextView nameView) {
+    public RegionItemClickListener(Flag isEnabled, Binder checkbox, String baseUrl, SponsorBlockPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel, ImageView icon, LinearLayout container, TextView nameView) {
         this.isEnabled = isEnabled;
         this.checkbox = checkbox;
         this.baseUrl = baseUrl;
@@ -33,6 +34,6 @@ public final class RegionItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         LinearLayout container = this.container;
         TextView nameView = this.nameView;
-        SettingsPanel.toggleItem(this.isEnabled, this.checkbox, this.baseUrl, this.plugin, this.prefs, this.panel, this.icon, container, nameView);
+        SettingsPanel2.toggleItem(this.isEnabled, this.checkbox, this.baseUrl, this.plugin, this.prefs, this.panel, this.icon, container, nameView);
     }
 }
