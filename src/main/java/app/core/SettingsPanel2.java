@@ -139,6 +139,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         search.addView(searchLabel, labelParams);
         search.setOnFocusChangeListener(new ButtonFocusListener(search, searchIcon, searchLabel, this));
         search.setOnClickListener(new ActionClickListener2(this, 0));
+        search.setOnKeyListener(new FocusKeyListener(this, 0));
         this.navLayout.addView(search);
         for (Object label : categories(this)) {
             TextView tab = new TextView(getContext());
@@ -1338,6 +1339,11 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     }
 
     // ---------- search ----------
+
+    /**
+     * Moves the focus to the main screen's sidebar (set by NativeMainActivity, as for its other tabs).
+     */
+    public ItemSource navigator;
 
     /**
      * The search controller while the search page is shown, null otherwise.

@@ -623,8 +623,11 @@ public final class NativeMainActivity extends Activity {
                         new app.core.MainActivityAction(this, 12));
             case TAB_SEARCH:
                 return new app.core.BlurContainer(this, new app.core.MainActivityAction(this, 11));
-            case TAB_SETTINGS:
-                return new app.core.SettingsPanel2(this);
+            case TAB_SETTINGS: {
+                app.core.SettingsPanel2 settings = new app.core.SettingsPanel2(this);
+                settings.navigator = new app.core.MainActivityAction(this, 11);
+                return settings;
+            }
             default:
                 return new FrameLayout(this);
         }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-// Key listener for the settings panel: mode 0 handles navigation and activation keys,
-// any other mode moves focus back to the selected item on DPAD left
+// Key listener for the settings panel: mode 0 handles navigation and activation keys on the search
+// entry above the category tabs, any other mode moves focus back to the selected category on DPAD left
 public final class FocusKeyListener implements View.OnKeyListener {
     public final int mode;
     public final SettingsPanel2 host;
@@ -23,7 +23,7 @@ public final class FocusKeyListener implements View.OnKeyListener {
         switch (mode) {
             case 0: {
                 SettingsPanel2 host = this.host;
-                ArrayList items = host.items;
+                ArrayList items = host.navItems;
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode != KeyEvent.KEYCODE_ENTER) {
                         switch (keyCode) {
@@ -43,12 +43,12 @@ public final class FocusKeyListener implements View.OnKeyListener {
                                 }
                                 return true;
                             }
-                            // Left leaves the panel; right opens the selected item, like Enter.
+                            // Left goes to the main screen's sidebar; right opens the search page, like Enter.
                             case KeyEvent.KEYCODE_DPAD_LEFT:
-                                host.navigator.goBack();
+                                host.navigator.invoke();
                                 return true;
                             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                                host.openSelected(true);
+                                host.buildSearchPage(true);
                                 return true;
                             // Center falls out of the switch into the Enter handling below.
                             case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -60,7 +60,7 @@ public final class FocusKeyListener implements View.OnKeyListener {
                     }
                     // Enter / center only act on the first press, not on key repeats
                     if (event.getRepeatCount() == 0) {
-                        host.openSelected(true);
+                        host.buildSearchPage(true);
                     }
                     return true;
                 }
@@ -73,7 +73,7 @@ public final class FocusKeyListener implements View.OnKeyListener {
                     handled = false;
                 } else {
                     SettingsPanel2 host = this.host;
-                    ((TextView) host.items.get(host.selectedIndex)).requestFocus();
+                    ((TextView) host.navItems.get(host.selectedCategory)).requestFocus();
                     handled = true;
                 }
                 return handled;

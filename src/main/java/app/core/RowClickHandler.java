@@ -1,10 +1,5 @@
 package app.core;
 
-import app.core.DG;
-import app.core.Kk;
-import app.core.L8;
-import app.core.M8;
-
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
@@ -15,9 +10,9 @@ import java.util.ArrayList;
  * Applies the selected action to the item at positionRef.i, then refreshes that row's label and
  * icon.
  */
-public final class RowClickHandler implements Kk {
+public final class RowClickHandler implements ValueTransform {
     public final ArrayList items;
-    public final DG positionRef;
+    public final MutableInt positionRef;
     public final ActionRow stateHolder;
     public final SettingsValueSupplier lockCallback;
     public final ValueHolder toggleRef;
@@ -26,7 +21,7 @@ public final class RowClickHandler implements Kk {
     public final Activity activity;
     public final ArrayList optionLabels;
 
-    public RowClickHandler(ArrayList items, DG positionRef, ActionRow stateHolder, SettingsValueSupplier lockCallback, ValueHolder toggleRef, ArrayList rowViews, int columnIndex, Activity activity, ArrayList optionLabels) {
+    public RowClickHandler(ArrayList items, MutableInt positionRef, ActionRow stateHolder, SettingsValueSupplier lockCallback, ValueHolder toggleRef, ArrayList rowViews, int columnIndex, Activity activity, ArrayList optionLabels) {
         this.items = items;
         this.positionRef = positionRef;
         this.stateHolder = stateHolder;
@@ -39,10 +34,10 @@ public final class RowClickHandler implements Kk {
     }
 
     @Override
-    public final Object a(Object view) {
+    public final Object invoke(Object view) {
         M8.f("it", (View) view);
         // A null entry means the click does nothing.
-        ItemEntry itemEntry = (ItemEntry) L8.O(this.positionRef.i, this.items);
+        KeyRowViews itemEntry = (KeyRowViews) L8.O(this.positionRef.value, this.items);
         if (itemEntry != null) {
             ItemInfo itemInfo = itemEntry.info;
             // Items with an empty key skip the lock check. A locked key makes the click do
@@ -51,25 +46,25 @@ public final class RowClickHandler implements Kk {
                 int actionId = this.stateHolder.action;
                 // Action 8 on an item already at 8 cycles the speed boost instead of setting the
                 // same value again.
-                if (actionId == 8 && ((Number) itemInfo.getter.get()).intValue() == 8) {
+                if (actionId == 8 && ((Number) itemInfo.valueGetter.invoke()).intValue() == 8) {
                     MediaUtils.cycleSpeedBoost();
                     MediaUtils.updateSpeedBoostLabel(this.rowViews, this.items, this.positionRef, this.columnIndex, this.activity);
-                } else if (itemInfo.supports(actionId)) {
-                    itemInfo.setter.a(actionId);
-                    this.lockCallback.get();
+                } else if (itemInfo.hasOption(actionId)) {
+                    itemInfo.onChange.invoke(actionId);
+                    this.lockCallback.invoke();
                     // The entry is looked up again after the setter and lockCallback have run, so
                     // the refresh uses the list as it stands then.
-                    ItemEntry itemEntry2 = (ItemEntry) L8.O(this.positionRef.i, this.items);
+                    KeyRowViews itemEntry2 = (KeyRowViews) L8.O(this.positionRef.value, this.items);
                     if (itemEntry2 != null) {
                         ItemInfo info = itemEntry2.info;
-                        ItemSource getter = info.getter;
-                        TextView label = itemEntry2.label;
+                        ItemSource getter = info.valueGetter;
+                        TextView label = itemEntry2.valueLabel;
                         int id = ((Number) getter.invoke()).intValue();
                         String text;
                         // The label shows the option text for a supported id. It shows "" when
                         // there is no text at that index and an em dash when the id is
                         // unsupported.
-                        if (info.supports(id)) {
+                        if (info.hasOption(id)) {
                             text = (String) L8.O(id, this.optionLabels);
                             if (text == null) {
                                 text = "";
@@ -78,7 +73,7 @@ public final class RowClickHandler implements Kk {
                             text = "—";
                         }
                         label.setText(text);
-                        MediaUtils.setIconForId(itemEntry2.icon, ((Number) getter.invoke()).intValue(), this.columnIndex);
+                        MediaUtils.setIconForId(itemEntry2.valueIcon, ((Number) getter.invoke()).intValue(), this.columnIndex);
                     }
                     ((ItemSource) this.toggleRef.value).invoke();
                 }
