@@ -101,4 +101,15 @@ public final class MainScreenLoggedInTest {
         View page = listTab(main, "watch_later");
         assertTrue(await(() -> find(page, "Night train, episode 2") != null));
     }
+
+    @Test
+    public void historyShowsTheFailureWhenTheServerRefuses() throws Exception {
+        // A restarted server has forgotten the session: it answers the history request with an error code.
+        stopStub();
+        BilibiliApiTest.startStub();
+        AppPrefs.putBoolPref("local_history_enabled", false);
+        NativeMainActivity main = launch("history");
+        HistoryView page = ((HistorySidebarView) main.tabViews[3]).getWatchPage();
+        assertTrue(await(() -> find(page, main.getString(com.elvetix.bt.R.string.common_action_failed)) != null));
+    }
 }
