@@ -87,7 +87,7 @@ public final class StreamInfo {
     public int videoId;
     /** Same as {@link #extra}. */
     public boolean extraInfo;
-    /** Quality choices of the menu (VideoQuality) and audio quality choices; empty until filled by the player. */
+    /** Quality choices of the menu (VideoQuality, empty until filled by the player) and the dash answer's audio tracks (AudioQualityOption). */
     public List qualities = new ArrayList();
     public List audioQualities = new ArrayList();
 
@@ -110,6 +110,11 @@ public final class StreamInfo {
     public final boolean isPreview() {
         return json != null && (json.optInt("is_preview", 0) == 1 || json.has("clip_info_list")
                 && json.optJSONArray("clip_info_list").length() > 0);
+    }
+
+    /** The name the audio quality menu gives audio track {@code id} (as the media info page names it). */
+    static String audioLabel(int id) {
+        return id == 30216 ? "64K" : id == 30232 ? "132K" : id == 30280 ? "192K" : id == 30250 ? "Dolby Atmos" : id == 30251 ? "Hi-Res" : "id=" + id;
     }
 
     static String family(int codecId) {
@@ -163,6 +168,7 @@ public final class StreamInfo {
                 JSONObject a = audios.optJSONObject(i);
                 if (a == null) continue;
                 s.audioTracks.add(a);
+                s.audioQualities.add(new AudioQualityOption(a.optInt("id"), audioLabel(a.optInt("id")), a.optString("codecs", ""), a.optInt("bandwidth"), false));
                 if (audioId != null && a.optInt("id") == audioId) audio = a;
                 else if (audio == null || audioId == null && a.optInt("bandwidth") > audio.optInt("bandwidth")) {
                     if (audioId == null || audio == null) audio = a;

@@ -1312,6 +1312,9 @@ public final class NativePlayerActivity extends Activity {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return super.dispatchKeyEvent(event);
 		}
+		if (onVoteCardKey(event)) {
+			return true;
+		}
 		// The related row, while it shows, keeps the D-pad on its cards; back closes it.
 		View related = relatedPanel;
 		if (related != null && related.getVisibility() == View.VISIBLE) {
@@ -1384,6 +1387,9 @@ public final class NativePlayerActivity extends Activity {
 	@Override
 	public final void onPause() {
 		super.onPause();
+		if (handOffAudio()) {
+			return;
+		}
 		ExoPlayer current = player;
 		if (current != null) {
 			saveWatchProgress();
@@ -1396,6 +1402,7 @@ public final class NativePlayerActivity extends Activity {
 	public final void onResume() {
 		super.onResume();
 		instanceRef = new WeakReference<>(this);
+		takeBackAudio();
 		ExoPlayer current = player;
 		if (current != null && !playbackPaused && hasStream && !playbackEnded) {
 			current.play();
@@ -1416,6 +1423,10 @@ public final class NativePlayerActivity extends Activity {
 			} catch (java.io.IOException ignored) {
 				// already closed
 			}
+		}
+		if (BackgroundAudioService.instance != null && BackgroundAudioService.instance.player == player) {
+			// The background audio service plays it on and releases it itself.
+			player = null;
 		}
 		releasePlayer();
 		executor.shutdownNow();
@@ -2751,6 +2762,7 @@ public final class NativePlayerActivity extends Activity {
 		controlButtons.add(new ControlButton(R.drawable.ic_player_controls, getString(R.string.player_control_quality), null, this::showQualityMenu));
 		controlButtons.add(new ControlButton(R.drawable.ic_settings_gear, getString(R.string.player_control_settings), null, new PlayerMenuCallable(this, 24)));
 		controlButtons.add(new ControlButton(R.drawable.ic_playlist, getString(R.string.player_control_episodes), null, new PlayerMenuCallable(this, 28)));
+		controlButtons.add(new ControlButton(R.drawable.ic_headphones, getString(R.string.player_control_audio_only), null, this::toggleAudioOnly));
 		LinearLayout row = new LinearLayout(this);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		int size = pad * 4;
@@ -3354,8 +3366,8 @@ public final class NativePlayerActivity extends Activity {
 
 	/**
 	 * Runs the key action {@code action} (its index in ActionLabels.actionLabelIds); {@code longPress}
-	 * tells a held key from a press. 9 is "none". Like, coin, favourite, triple, share, screenshot,
-	 * the uploader's space and the interaction bar are not wired yet and do nothing here.
+	 * tells a held key from a press. 9 is "none". Triple, share, the uploader's space and the
+	 * interaction bar are not wired yet and do nothing here.
 	 */
 	public final void performKeyAction(int action, boolean longPress) {
 		switch (action) {
@@ -3410,6 +3422,18 @@ public final class NativePlayerActivity extends Activity {
 				return;
 			case 18:
 				toggleStatsOverlay();
+				return;
+			case 10:
+				takeScreenshot();
+				return;
+			case 19:
+				handleInteraction(InteractionType.LIKE);
+				return;
+			case 20:
+				handleInteraction(InteractionType.COIN);
+				return;
+			case 21:
+				handleInteraction(InteractionType.FAV);
 				return;
 			default:
 				return;
@@ -3604,8 +3628,8 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * Runs interaction {@code type}: replay from the start, back home, the uploader's space; like,
-	 * coin and favourite are done on the video's detail screen.
+	 * Runs interaction {@code type}: replay from the start, back home, the uploader's space; like
+	 * (PlayerPostRunnable 0), a coin (PlayerTask5 2) and the favourite folder picker (PlayerTask5 13).
 	 */
 	public final void handleInteraction(InteractionType type) {
 		switch (type) {
@@ -3619,6 +3643,24 @@ public final class NativePlayerActivity extends Activity {
 			}
 			case HOME:
 				exitPlayer();
+				return;
+			case LIKE:
+				if (!likeRequestPending) {
+					likeRequestPending = true;
+					executor.execute(new app.core.PlayerPostRunnable(0, aid, this, !liked));
+				}
+				return;
+			case COIN:
+				if (!coinRequestPending) {
+					coinRequestPending = true;
+					executor.execute(new PlayerTask5(aid, this, 2));
+				}
+				return;
+			case FAV:
+				if (!favoriteLoading) {
+					favoriteLoading = true;
+					executor.execute(new PlayerTask5(aid, this, 13));
+				}
 				return;
 			case FOLLOW: {
 				VideoInfo info = videoInfo;
@@ -4662,5 +4704,127 @@ public final class NativePlayerActivity extends Activity {
 	 */
 	public static Integer findCollapse(List fallback, int qn, app.core.PlayInfo info) {
 		return info.qn > 0 && info.qn < qn ? Integer.valueOf(info.qn) : null;
+	}
+
+	// ---- playerjobs: background audio, screenshot, vote cards
+	/** Audio only: the video track is off, and leaving the screen hands the player to the background audio service. */
+	public boolean audioOnly;
+
+	/** The audio-only button of the control row: switches the video track off or on again. */
+	public final Object toggleAudioOnly() {
+		audioOnly = !audioOnly;
+		ExoPlayer current = player;
+		if (current != null) {
+			current.setTrackSelectionParameters(current.getTrackSelectionParameters().buildUpon()
+					.setTrackTypeDisabled(androidx.media3.common.C.TRACK_TYPE_VIDEO, audioOnly).build());
+		}
+		return MediaHelper.UNIT;
+	}
+
+	/**
+	 * In audio-only mode, leaving the screen hands the player that plays, with the video's parts, to
+	 * {@link BackgroundAudioService} (PlayerSupport), which plays on with the sound; true when it did.
+	 */
+	public final boolean handOffAudio() {
+		ExoPlayer current = player;
+		if (!audioOnly || isFinishing() || current == null || !hasStream) {
+			return false;
+		}
+		ArrayList episodes = new ArrayList();
+		int index = -1;
+		for (Object item : episodeList) {
+			if (item instanceof NextEpisodeInfo) {
+				NextEpisodeInfo part = (NextEpisodeInfo) item;
+				if (part.cid == currentCid) {
+					index = episodes.size();
+				}
+				episodes.add(new app.core.EpisodeInfo(part.cid, part.epId, part.bvid, part.title, part.pic == null ? "" : part.pic));
+			}
+		}
+		Map headers = HttpHeaders.build(false, false);
+		headers.put("Referer", "https://www.bilibili.com/");
+		VideoInfo info = videoInfo;
+		StreamInfo stream = streamInfo;
+		app.core.PlayerSupport.startBackgroundAudio(this, new app.core.PlayerSession(lastPlayUrl, isDash, headers, new ArrayList(),
+				current.getCurrentPosition(), current.getPlayWhenReady(), (float) playbackSpeed, videoTitle,
+				info != null && info.ownerName != null ? info.ownerName : "", coverUrl != null ? coverUrl : "", false,
+				NativePlayerActivity.class, new Intent(getIntent()), 0, 0, bvid != null ? bvid : "", currentCid, durationMs,
+				currentEpisodeId, currentQuality, stream != null ? stream.audioId : 0, seasonId, 0, info, false, episodes, index), current);
+		return true;
+	}
+
+	/** Back on the screen: background audio started here gives the player back, where it stands. */
+	public final void takeBackAudio() {
+		if (app.core.PlayerSupport.isBackgroundAudioFrom(NativePlayerActivity.class, getIntent())) {
+			app.core.PlayerSupport.stopBackgroundAudio(this, player);
+		}
+	}
+
+	/**
+	 * Captures the frame that shows (PixelCopy of the video surface), with the danmaku, subtitles and
+	 * stats drawn over it as the screenshot settings say; ThumbnailCallback saves it and adds it to the
+	 * local favourites with the subtitle line that shows.
+	 */
+	public final void takeScreenshot() {
+		PlayerView view = playerView;
+		View surface = view != null ? view.getVideoSurfaceView() : null;
+		if (app.core.ScreenshotSaver.isCapturing || surface == null || rootView == null || currentVideo == null) {
+			return;
+		}
+		app.core.ScreenshotSaver.isCapturing = true;
+		ArrayList overlays = new ArrayList();
+		if (AppPrefs.getBoolPref("screenshot_include_danmaku", true) && danmakuView != null) {
+			overlays.add(danmakuView);
+		}
+		String snippet = "";
+		for (Object item : getSubtitleViews()) {
+			SubtitleView subtitles = (SubtitleView) item;
+			if (subtitles.visible && snippet.length() == 0) {
+				snippet = subtitles.textView.getText().toString();
+			}
+			if (AppPrefs.getBoolPref("screenshot_include_subtitle", true)) {
+				overlays.add(subtitles.textView);
+			}
+		}
+		if (AppPrefs.getBoolPref("screenshot_include_debug_overlay", false) && statsView != null) {
+			overlays.add(statsView);
+		}
+		ExoPlayer current = player;
+		int width = surface.getWidth() > 0 ? surface.getWidth() : 1280;
+		int height = surface.getHeight() > 0 ? surface.getHeight() : 720;
+		app.core.Preconditions.captureView(surface, width, height, mainHandler, new app.core.ThumbnailCallback(this, surface, overlays,
+				rootView, currentVideo, current != null ? current.getCurrentPosition() : 0L, snippet));
+	}
+
+	/**
+	 * A vote card that is not voted on yet takes the D-pad: up/down move along its options, the
+	 * centre sends the vote for the option marked (AiSubtitleTask 1), back closes the card.
+	 */
+	public final boolean onVoteCardKey(KeyEvent event) {
+		LinearLayout card = commandCard;
+		DanmakuCommand command = activeCommand;
+		if (card == null || command == null || !(card.getTag() instanceof app.core.VoteInfo) || voteOptionViews.isEmpty()
+				|| votedOptions.containsKey(Long.valueOf(command.commandId))) {
+			return false;
+		}
+		switch (event.getKeyCode()) {
+			case KeyEvent.KEYCODE_DPAD_UP:
+			case KeyEvent.KEYCODE_DPAD_DOWN:
+				voteFocusIndex += event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : -1;
+				updateVoteFocus();
+				return true;
+			case KeyEvent.KEYCODE_DPAD_CENTER:
+			case KeyEvent.KEYCODE_ENTER: {
+				app.core.VoteInfo vote = (app.core.VoteInfo) card.getTag();
+				app.core.VoteOption option = (app.core.VoteOption) vote.options.get(Math.min(voteFocusIndex, vote.options.size() - 1));
+				executor.execute(new app.core.AiSubtitleTask(aid, currentCid, command, vote, option, this, card));
+				return true;
+			}
+			case KeyEvent.KEYCODE_BACK:
+				dismissCommandCard();
+				return true;
+			default:
+				return false;
+		}
 	}
 }
