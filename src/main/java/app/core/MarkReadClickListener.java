@@ -30,7 +30,7 @@ public final class MarkReadClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         NativePlayerActivity nativePlayerActivity = this.activity;
         // Clicks are ignored while an earlier request is still pending.
-        if (nativePlayerActivity.requestPending) {
+        if (nativePlayerActivity.favoriteLoading) {
             return;
         }
         ArrayList arrayList = this.items;
@@ -67,7 +67,7 @@ public final class MarkReadClickListener implements View.OnClickListener {
         }
         // The flag is set before the task is queued, so a second click cannot start another
         // request.
-        nativePlayerActivity.requestPending = true;
+        nativePlayerActivity.favoriteLoading = true;
         // For example, ids 3 and 7 become "3,7".
         String addedJoined = ListUtils.joinToString(addedIds, ",", null, null, 62);
         String removedJoined = ListUtils.joinToString(removedIds, ",", null, null, 62);

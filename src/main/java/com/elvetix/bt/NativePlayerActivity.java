@@ -421,7 +421,6 @@ public final class NativePlayerActivity extends Activity {
 	public boolean followPending;
 	/** A like/coin/favourite request of the player is on its way; further presses wait. */
 	public boolean actionPending;
-	public boolean requestPending;
 
 	// ---- transfer and reload state
 	/** When (elapsed realtime) the stream last delivered data. */

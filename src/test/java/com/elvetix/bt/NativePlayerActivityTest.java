@@ -13,6 +13,18 @@ import android.os.Looper;
 import android.view.Choreographer;
 import android.view.View;
 import android.widget.EditText;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.media3.common.C;
+import app.core.CommentItem;
+import app.core.DanmakuCommand;
+import app.core.ResultCallback3;
+import app.core.LocalFavVideo;
+import app.core.LocalFavorites;
+import app.core.SettingsPanel2;
+import app.core.TimedOverlay;
 
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
@@ -271,5 +283,125 @@ public final class NativePlayerActivityTest {
             // Logged out again: AccountStore is static.
             AccountStore.setActiveAccount(0);
         }
+    }
+
+    /** Logged in: like, coin and favourite (a folder picked in the player's picker) reach the stub. */
+    @Test
+    public void likeCoinAndFavouriteFromThePlayerReachTheServer() throws Exception {
+        BilibiliApiTest.login();
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> activity.aid > 0 && activity.currentVideo != null);
+            activity.performKeyAction(19, false);
+            activity.performKeyAction(20, false);
+            await(() -> activity.liked && activity.coinCount > 0);
+            assertTrue(BilibiliApi.checkLikeStatus(activity.aid));
+            assertEquals(1, BilibiliApi.getCoinCount(activity.aid));
+            activity.performKeyAction(21, false);
+            await(() -> activity.panelPopup != null);
+            ViewGroup panel = (ViewGroup) ((ViewGroup) activity.panelPopup.getContentView()).getChildAt(0);
+            // The second folder ("Cooking") does not hold the video yet: ticked, then OK.
+            ((ViewGroup) ((ViewGroup) panel.getChildAt(1)).getChildAt(0)).getChildAt(1).performClick();
+            ((ViewGroup) panel.getChildAt(2)).getChildAt(1).performClick();
+            await(() -> !activity.favoriteLoading);
+            JSONObject cooking = BilibiliApi.getFavoriteFolders(AccountStore.getActiveAccountId(), activity.aid).getJSONArray("list").getJSONObject(1);
+            assertEquals(1, cooking.getInt("fav_state"));
+        } finally {
+            AccountStore.setActiveAccount(0);
+        }
+    }
+
+    /** The audio menu lists the answer's two audio tracks; choosing the other one plays it. */
+    @Test
+    public void choosingAnotherAudioTrackPlaysIt() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        assertTrue(LocalProxy.mpdContent.contains("5001-30280.m4s"));
+        activity.showAudioMenu();
+        List items = activity.commentPanel.items;
+        assertEquals(2, items.size());
+        ((CommentItem) items.get(1)).source.invoke();
+        await(() -> LocalProxy.mpdContent.contains("5001-30216.m4s"));
+        assertEquals(30216, activity.streamInfo.audioId);
+        assertFalse(LocalProxy.mpdContent.contains("5001-30280.m4s"));
+    }
+
+    /** A minute's sleep timer: the countdown shows in the last 30 s, then the player closes. */
+    @Test
+    public void sleepTimerClosesThePlayerAtExpiry() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        new ResultCallback3(new SettingsPanel2(activity), 1).apply(1, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNotNull(TimedOverlay.overlayView);
+        assertFalse(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(activity.isFinishing());
+        assertEquals(0, TimedOverlay.timeoutMinutes);
+    }
+
+    /** The screenshot key captures the frame, saves it and keeps it as a local favourite node of the video. */
+    @Test
+    public void screenshotKeyCapturesTheFrame() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.currentVideo != null);
+        // The host lays out no window while vsync is paused: the screen is measured as a TV's.
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        activity.performKeyAction(10, false);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        // The host's MediaStore writes through a FileDescriptor that Java 17 opens only with
+        // --add-opens java.base/java.io: without it the save fails and the player says so.
+        if (!java.io.FileDescriptor.class.getModule().isOpen("java.io", getClass().getModule())) {
+            assertEquals(activity.getString(R.string.player_screenshot_failed), ShadowToast.getTextOfLatestToast());
+            return;
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Player screenshot saved BT_BV1St411A001_"));
+        // The frame is kept as a node of the video in the local favourites.
+        LocalFavVideo saved = (LocalFavVideo) LocalFavorites.getAllVideos().get(0);
+        assertEquals("BV1St411A001", saved.bvid);
+        assertEquals(1, saved.nodes.size());
+    }
+
+    /** A vote card of the part: the D-pad picks the second option and the centre sends the vote. */
+    @Test
+    public void voteCardSendsTheVoteChosenWithTheDpad() throws Exception {
+        BilibiliApiTest.login();
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> activity.player != null && !activity.commandDanmaku.isEmpty());
+            activity.commandDanmaku = List.of(new DanmakuCommand(7L, "#VOTE#", 0, 60_000, new JSONObject(
+                    "{vote_id:99,question:'Trains?',cnt:1,options:[{idx:0,desc:'Yes',cnt:1},{idx:1,desc:'No',cnt:0}]}")));
+            activity.nextCommandIndex = 0;
+            await(() -> activity.commandCard != null);
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            await(() -> activity.votedOptions.containsKey(7L));
+            assertEquals(1, activity.votedOptions.get(7L));
+            assertEquals("No  50%", ((TextView) activity.voteOptionViews.get(1)).getText().toString());
+        } finally {
+            AccountStore.setActiveAccount(0);
+        }
+    }
+
+    /** Audio only: leaving the player hands its player to the background audio service; coming back takes it again. */
+    @Test
+    public void audioOnlyHandsThePlayerToBackgroundAudio() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A001").putExtra("cid", 5001L);
+        ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class, intent).setup();
+        NativePlayerActivity activity = controller.get();
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.videoInfo != null);
+        activity.toggleAudioOnly();
+        controller.pause();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        BackgroundAudioService service = Robolectric.buildService(BackgroundAudioService.class, start).create().startCommand(0, 1).get();
+        assertTrue(service.player == activity.player);
+        assertEquals("Trains at dawn", service.request.title);
+        assertEquals(5001L, service.request.cid);
+        assertTrue(service.player.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_VIDEO));
+        controller.resume();
+        assertTrue(service.stopped);
+        assertNotNull(activity.player);
+        assertTrue(activity.player.getPlayWhenReady());
     }
 }
