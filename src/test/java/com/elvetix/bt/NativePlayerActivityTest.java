@@ -11,21 +11,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Choreographer;
-import android.view.View;
-import android.widget.EditText;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.media3.common.C;
-import app.core.CommentItem;
-import app.core.DanmakuCommand;
-import app.core.ResultCallback3;
-import app.core.LocalFavVideo;
-import app.core.LocalFavorites;
-import app.core.SettingsPanel2;
-import app.core.TimedOverlay;
-
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 
@@ -33,17 +25,24 @@ import app.core.AccountStore;
 import app.core.AppPrefs;
 import app.core.BilibiliApi;
 import app.core.BilibiliApiTest;
+import app.core.CommentItem;
 import app.core.DanmakuBlockConfig;
 import app.core.DanmakuBlockPlugin;
+import app.core.DanmakuCommand;
 import app.core.DanmakuItem;
 import app.core.ItemRegistry;
+import app.core.LocalFavVideo;
+import app.core.LocalFavorites;
 import app.core.PluginPrefs;
 import app.core.HttpHeaders;
 import app.core.LocalProxy;
 import app.core.PlayerEventDispatcher;
 import app.core.PlayerMenuAction;
+import app.core.ResultCallback3;
+import app.core.SettingsPanel2;
 import app.core.SubtitleLine;
 import app.core.SubtitleSegment;
+import app.core.TimedOverlay;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
