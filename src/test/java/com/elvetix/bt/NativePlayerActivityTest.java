@@ -30,6 +30,7 @@ import app.core.DanmakuBlockConfig;
 import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuCommand;
 import app.core.DanmakuItem;
+import app.core.InteractionType;
 import app.core.ItemRegistry;
 import app.core.LocalFavVideo;
 import app.core.LocalFavorites;
@@ -293,7 +294,9 @@ public final class NativePlayerActivityTest {
             await(() -> activity.aid > 0 && activity.currentVideo != null);
             activity.performKeyAction(19, false);
             activity.performKeyAction(20, false);
-            await(() -> activity.liked && activity.coinCount > 0);
+            // The page's own status answer may land later and set liked/coinCount again: the
+            // results are read from the interactions the answers recorded and from the stub.
+            await(() -> activity.recordedInteractions.containsAll(List.of(InteractionType.LIKE, InteractionType.COIN)));
             assertTrue(BilibiliApi.checkLikeStatus(activity.aid));
             assertEquals(1, BilibiliApi.getCoinCount(activity.aid));
             activity.performKeyAction(21, false);
