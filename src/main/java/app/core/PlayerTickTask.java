@@ -262,7 +262,7 @@ public final class PlayerTickTask implements Runnable {
                                 // The tag carries the command, its star views and its labels, so
                                 // later handling of the card can update them in place. The
                                 // arguments are positional and must keep this order.
-                                GradeInfo gradeInfo = new GradeInfo(next, gradeId, items, coerced, tvCount, tvRatingAvg, tvClose, cpv, count, avgRating, hasMidScore, 0);
+                                GradeOverlayState gradeInfo = new GradeOverlayState(next, gradeId, items, coerced, tvCount, tvRatingAvg, tvClose, cpv, count, avgRating, hasMidScore, 0);
                                 supersedeTarget.setTag(gradeInfo);
                                 // An already-rated grade opens with the stars filled, the average
                                 // shown and the timer ring hidden. The dismiss timer below still

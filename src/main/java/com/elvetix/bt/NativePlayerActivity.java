@@ -1311,7 +1311,7 @@ public final class NativePlayerActivity extends Activity {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return super.dispatchKeyEvent(event);
 		}
-		if (onVoteCardKey(event)) {
+		if (onCommandCardKey(event)) {
 			return true;
 		}
 		// The related row, while it shows, keeps the D-pad on its cards; back closes it.
@@ -4705,7 +4705,7 @@ public final class NativePlayerActivity extends Activity {
 		return info.qn > 0 && info.qn < qn ? Integer.valueOf(info.qn) : null;
 	}
 
-	// ---- playerjobs: background audio, screenshot, vote cards
+	// ---- playerjobs: background audio, screenshot, grade and vote cards
 	/** Audio only: the video track is off, and leaving the screen hands the player to the background audio service. */
 	public boolean audioOnly;
 
@@ -4796,34 +4796,57 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * A vote card that is not voted on yet takes the D-pad: up/down move along its options, the
-	 * centre sends the vote for the option marked (AiSubtitleTask 1), back closes the card.
+	 * A command card that is not answered yet takes the D-pad. A grade card: left/right light the
+	 * stars up to the one marked, the centre sends that grade (GradeTask). A vote card: up/down move
+	 * along its options, the centre sends the vote for the option marked (AiSubtitleTask 1). Back
+	 * closes the card.
 	 */
-	public final boolean onVoteCardKey(KeyEvent event) {
+	public final boolean onCommandCardKey(KeyEvent event) {
 		LinearLayout card = commandCard;
 		DanmakuCommand command = activeCommand;
-		if (card == null || command == null || !(card.getTag() instanceof app.core.VoteInfo) || voteOptionViews.isEmpty()
-				|| votedOptions.containsKey(Long.valueOf(command.commandId))) {
+		if (card == null || command == null) {
 			return false;
 		}
-		switch (event.getKeyCode()) {
-			case KeyEvent.KEYCODE_DPAD_UP:
-			case KeyEvent.KEYCODE_DPAD_DOWN:
-				voteFocusIndex += event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : -1;
+		int key = event.getKeyCode();
+		if (card.getTag() instanceof app.core.GradeOverlayState) {
+			app.core.GradeOverlayState grade = (app.core.GradeOverlayState) card.getTag();
+			if (grade.submitted) {
+				return false;
+			}
+			if (key == KeyEvent.KEYCODE_DPAD_LEFT || key == KeyEvent.KEYCODE_DPAD_RIGHT) {
+				gradeFocusIndex = Math.max(0, Math.min(grade.starCount - 1, gradeFocusIndex + (key == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1)));
+				for (int i = 0; i < grade.starViews.size(); i++) {
+					((android.widget.ImageView) grade.starViews.get(i)).setColorFilter(i <= gradeFocusIndex ? -10496 : -10066330);
+				}
+				return true;
+			}
+			if (key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_ENTER) {
+				gradeSelection = gradeFocusIndex;
+				card.setTag(app.core.GradeOverlayState.copy$default(grade, true, 0, 2048));
+				executor.execute(new app.core.GradeTask(aid, currentCid, command.progressMs, grade.gradeId, gradeFocusIndex + 1, this, command,
+						grade.origCount, grade.origAvg, card, grade));
+				return true;
+			}
+		} else if (card.getTag() instanceof app.core.VoteInfo && !voteOptionViews.isEmpty()
+				&& !votedOptions.containsKey(Long.valueOf(command.commandId))) {
+			if (key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_DPAD_DOWN) {
+				voteFocusIndex += key == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : -1;
 				updateVoteFocus();
 				return true;
-			case KeyEvent.KEYCODE_DPAD_CENTER:
-			case KeyEvent.KEYCODE_ENTER: {
+			}
+			if (key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_ENTER) {
 				app.core.VoteInfo vote = (app.core.VoteInfo) card.getTag();
 				app.core.VoteOption option = (app.core.VoteOption) vote.options.get(Math.min(voteFocusIndex, vote.options.size() - 1));
 				executor.execute(new app.core.AiSubtitleTask(aid, currentCid, command, vote, option, this, card));
 				return true;
 			}
-			case KeyEvent.KEYCODE_BACK:
-				dismissCommandCard();
-				return true;
-			default:
-				return false;
+		} else {
+			return false;
 		}
+		if (key == KeyEvent.KEYCODE_BACK) {
+			dismissCommandCard();
+			return true;
+		}
+		return false;
 	}
 }

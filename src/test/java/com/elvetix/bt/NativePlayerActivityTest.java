@@ -30,6 +30,7 @@ import app.core.DanmakuBlockConfig;
 import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuCommand;
 import app.core.DanmakuItem;
+import app.core.GradeOverlayState;
 import app.core.InteractionType;
 import app.core.ItemRegistry;
 import app.core.LocalFavVideo;
@@ -44,6 +45,7 @@ import app.core.SettingsPanel2;
 import app.core.SubtitleLine;
 import app.core.SubtitleSegment;
 import app.core.TimedOverlay;
+import app.core.VoteInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -365,17 +367,30 @@ public final class NativePlayerActivityTest {
         assertEquals(1, saved.nodes.size());
     }
 
-    /** A vote card of the part: the D-pad picks the second option and the centre sends the vote. */
+    /**
+     * The part's grade card at 20 s: the D-pad lights three stars and the centre sends the grade
+     * (GradeTask); then a vote card: down and centre send the vote for its second option.
+     */
     @Test
-    public void voteCardSendsTheVoteChosenWithTheDpad() throws Exception {
+    public void commandCardsAreAnsweredWithTheDpad() throws Exception {
         BilibiliApiTest.login();
         try {
             NativePlayerActivity activity = open("BV1St411A001", 5001L);
-            await(() -> activity.player != null && !activity.commandDanmaku.isEmpty());
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && !activity.commandDanmaku.isEmpty());
+            activity.seekTo(20_000L, false);
+            await(() -> activity.commandCard != null);
+            GradeOverlayState grade = (GradeOverlayState) activity.commandCard.getTag();
+            for (int key : new int[] {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            }
+            await(() -> grade.avgTv.getVisibility() == View.VISIBLE);
+            assertTrue(activity.ratedGradeIds.contains(7001L));
+            assertEquals(activity.getString(R.string.cmd_grade_rated, "4.0"), grade.avgTv.getText().toString());
+
             activity.commandDanmaku = List.of(new DanmakuCommand(7L, "#VOTE#", 0, 60_000, new JSONObject(
                     "{vote_id:99,question:'Trains?',cnt:1,options:[{idx:0,desc:'Yes',cnt:1},{idx:1,desc:'No',cnt:0}]}")));
             activity.nextCommandIndex = 0;
-            await(() -> activity.commandCard != null);
+            await(() -> activity.commandCard != null && activity.commandCard.getTag() instanceof VoteInfo);
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
             await(() -> activity.votedOptions.containsKey(7L));
