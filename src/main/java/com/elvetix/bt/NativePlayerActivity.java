@@ -433,7 +433,8 @@ public final class NativePlayerActivity extends Activity {
 	public boolean reloadPending;
 	/** The reload seeks back to where playback stood. */
 	public boolean seekOnLoad;
-	public final long progressPollMs = 500L;
+	/** How often the watcher count of the part is fetched again (ProgressPoller). */
+	public final long progressPollMs = 60_000L;
 	/** The playback speed before a speed hold, restored when the key is released. */
 	public double speedBeforeHold = -1.0;
 	public final HashSet shownDanmaku = new HashSet();
@@ -2154,6 +2155,11 @@ public final class NativePlayerActivity extends Activity {
 		highlights.setVisibility(View.GONE);
 		highlightBar = highlights;
 		bar.addView(highlights, new LinearLayout.LayoutParams(-1, (int) (20 * getResources().getDisplayMetrics().density)));
+		// The skip segments of the segment-skip plug-in along the progress bar.
+		com.elvetix.bt.views.SponsorSegmentOverlay segments = new com.elvetix.bt.views.SponsorSegmentOverlay(this, null);
+		segments.setVisibility(View.GONE);
+		sponsorBar = segments;
+		bar.addView(segments, new LinearLayout.LayoutParams(-1, (int) (8 * getResources().getDisplayMetrics().density)));
 		bar.addView(seek, new LinearLayout.LayoutParams(-1, -2));
 		TextView time = new TextView(this);
 		time.setTextColor(-1);
@@ -2161,6 +2167,7 @@ public final class NativePlayerActivity extends Activity {
 		timeView = time;
 		bar.addView(time, new LinearLayout.LayoutParams(-2, -2));
 		bar.addView(buildControlRow(pad), new LinearLayout.LayoutParams(-2, -2));
+		bar.addView(buildInteractionBar(pad), new LinearLayout.LayoutParams(-2, -2));
 		bottomBar = bar;
 		overlay.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 		overlay.setVisibility(View.GONE);
@@ -2352,6 +2359,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 		if (aid > 0 && cid > 0) {
 			executor.execute(new PlayerTask4(this, aid, cid, 4));
+			startOnlinePoller(aid, cid);
 		}
 		loadSponsorSegments(info.bvid, cid);
 		loadPlayerInfo(info.aid, cid, info.duration);
@@ -4049,6 +4057,7 @@ public final class NativePlayerActivity extends Activity {
 					return;
 				}
 				sponsorSegments = found;
+				updateSponsorBar();
 				logOverlay().info("segments  ▶ " + found.size());
 				mainHandler.post(new PlayerTask3(this, 8));
 			});
@@ -4296,6 +4305,125 @@ public final class NativePlayerActivity extends Activity {
 		return items;
 	}
 
+	// ---- overlay buttons (the interaction entries: PlayerTouchListener, ClickHandler 15), sponsor bar, online count
+
+	/** The views of the interaction entries, in the order of interactionEntries. */
+	public final ArrayList interactionViews = new ArrayList();
+	/** The long press of a touched overlay button (PlayerTask3 17) while it waits, else null. */
+	public PlayerTask3 longPressTask;
+
+	/**
+	 * The row of the interaction entries under the controls (follow, home, replay, like, coin,
+	 * favourite): a click runs the entry (ClickHandler 15), a touch focuses it and runs it on release
+	 * unless it was held for a long press (PlayerTouchListener).
+	 */
+	public final LinearLayout buildInteractionBar(int pad) {
+		int[] labels = {R.string.video_detail_follow, R.string.sidebar_label_home, R.string.player_entry_replay,
+				R.string.video_detail_action_like, R.string.video_detail_action_coin, R.string.video_detail_action_favorite};
+		LinearLayout row = new LinearLayout(this);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		for (Object item : interactionEntries) {
+			InteractionType entry = (InteractionType) item;
+			TextView cell = new TextView(this);
+			cell.setText(labels[entry.ordinal()]);
+			cell.setTextColor(-1);
+			cell.setTextSize(2, 16.0F);
+			cell.setPadding(pad, pad / 2, pad, pad / 2);
+			cell.setFocusable(true);
+			cell.setClickable(true);
+			cell.setOnClickListener(new app.core.ClickHandler(this, entry, 15));
+			cell.setOnTouchListener(new app.core.PlayerTouchListener(this, entry));
+			row.addView(cell, new LinearLayout.LayoutParams(-2, -2));
+			interactionViews.add(cell);
+		}
+		return row;
+	}
+
+	/** The entry chosen (selectedEntryIndex) is drawn as selected, the others not. */
+	public final void updateButtonFocus() {
+		for (int i = 0; i < interactionViews.size(); i++) {
+			View view = (View) interactionViews.get(i);
+			view.setSelected(i == selectedEntryIndex);
+			view.setBackgroundColor(i == selectedEntryIndex ? withAlpha(themeColor, 200) : 0);
+		}
+	}
+
+	/**
+	 * A touched overlay button is held as the centre key: after the long-press time PlayerTask3 17
+	 * runs the centre key's long-press action.
+	 */
+	public final void scheduleLongPress() {
+		cancelLongPress();
+		heldKeyCode = KeyEvent.KEYCODE_DPAD_CENTER;
+		longPressHandled = false;
+		PlayerTask3 task = new PlayerTask3(this, 17);
+		longPressTask = task;
+		mainHandler.postDelayed(task, android.view.ViewConfiguration.getLongPressTimeout());
+	}
+
+	/** The touch ended: the waiting long press is dropped; true when it had already run (a speed hold it started ends). */
+	public final boolean cancelLongPress() {
+		PlayerTask3 task = longPressTask;
+		if (task != null) {
+			mainHandler.removeCallbacks(task);
+		}
+		longPressTask = null;
+		heldKeyCode = -1;
+		boolean handled = longPressHandled;
+		longPressHandled = false;
+		if (handled) {
+			stopSpeedHold();
+		}
+		return handled;
+	}
+
+	/** Touch: the touched entry's view takes the focus (ClickHandler 15's touch step). */
+	public final void onButtonTouched(View view) {
+		openEntryMenu(view);
+	}
+
+	/** Runs the entry chosen with selectedEntryIndex. */
+	public final void performFocusedButton() {
+		if (selectedEntryIndex >= 0 && selectedEntryIndex < interactionEntries.size()) {
+			handleInteraction((InteractionType) interactionEntries.get(selectedEntryIndex));
+		}
+	}
+
+	/** The skip segments of the part along the progress bar ({start, end} ms of each), once the duration is known and while the plug-in shows markers. */
+	public com.elvetix.bt.views.SponsorSegmentOverlay sponsorBar;
+
+	public final void updateSponsorBar() {
+		com.elvetix.bt.views.SponsorSegmentOverlay bar = sponsorBar;
+		app.core.SponsorBlockPlugin plugin = segmentSettings;
+		if (bar == null || plugin == null) {
+			return;
+		}
+		ArrayList pairs = new ArrayList();
+		for (Object entry : sponsorSegments) {
+			org.json.JSONObject segment = (org.json.JSONObject) entry;
+			if (!"full".equals(segment.optString("actionType", ""))) {
+				pairs.add(new SaveResult(Long.valueOf(segment.optLong("startMs")), Long.valueOf(segment.optLong("endMs"))));
+			}
+		}
+		// The plug-in's "show markers" switch and marker colour decide whether and how they are drawn.
+		bar.setVisibility(!plugin.config.showMarkers || pairs.isEmpty() || durationMs <= 0 ? View.GONE : View.VISIBLE);
+		bar.setSegmentColor(plugin.config.markerColor);
+		bar.setDurationAndSegments((int) durationMs, pairs);
+	}
+
+	/** The watcher count of the part, polled while it plays (ProgressPoller -> PlayerTask4's online count). */
+	public app.core.ProgressPoller onlinePoller;
+
+	public final void startOnlinePoller(long aid, long cid) {
+		app.core.ProgressPoller old = onlinePoller;
+		if (old != null) {
+			mainHandler.removeCallbacks(old);
+		}
+		app.core.ProgressPoller poller = new app.core.ProgressPoller(this, aid, cid);
+		onlinePoller = poller;
+		poller.run();
+	}
+
 	// ---- the part's player info (x/player/v2): subtitle tracks, chapters, the story graph
 
 	/** The chapter strip over the progress bar, and the chapters of the part (SubtitleSegment: from/to fractions, title). */
@@ -4397,6 +4525,10 @@ public final class NativePlayerActivity extends Activity {
 
 	/** The markers over the progress bar follow the position (the chapter the position is in; highlights once the duration is known). */
 	public final void refreshProgressMarkers() {
+		com.elvetix.bt.views.SponsorSegmentOverlay segments = sponsorBar;
+		if (segments != null && segments.totalDuration != (int) durationMs && durationMs > 0 && !sponsorSegments.isEmpty()) {
+			updateSponsorBar();
+		}
 		com.elvetix.bt.views.HighlightBadgeStrip strip = highlightBar;
 		// The highlights wait for the duration of the stream before they are placed.
 		if (strip != null && strip.getVisibility() != View.VISIBLE && !highlightList.isEmpty() && durationMs > 0) {

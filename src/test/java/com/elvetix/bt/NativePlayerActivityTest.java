@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Choreographer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,15 +22,18 @@ import app.core.AccountStore;
 import app.core.AppPrefs;
 import app.core.BilibiliApi;
 import app.core.BilibiliApiTest;
+import app.core.Binder;
 import app.core.DanmakuBlockConfig;
 import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuItem;
 import app.core.ItemRegistry;
 import app.core.PluginPrefs;
 import app.core.HttpHeaders;
+import app.core.InteractionType;
 import app.core.LocalProxy;
 import app.core.PlayerEventDispatcher;
 import app.core.PlayerMenuAction;
+import app.core.SponsorBlockPlugin;
 import app.core.SubtitleLine;
 import app.core.SubtitleSegment;
 
@@ -140,6 +144,9 @@ public final class NativePlayerActivityTest {
         await(() -> !activity.cdnTestRunning);
         assertEquals(2, activity.cdnTestResult.size());
         assertTrue(activity.statsView.getText().toString(), activity.statsView.getText().toString().contains("cdn upos-sz-mirrorali.bilivideo.com  "));
+        // The part's watcher count (ProgressPoller) comes from the stub.
+        await(() -> "12".equals(activity.onlineCount));
+        assertEquals("12", activity.onlineCount);
     }
 
     @Test
@@ -160,6 +167,12 @@ public final class NativePlayerActivityTest {
         assertTrue(activity.player.getPlayWhenReady());
         activity.seekTo(30_000L, true);
         assertEquals(30_000L, activity.player.getCurrentPosition());
+        // A touch on the replay entry of the overlay buttons (PlayerTouchListener) plays from the start.
+        View replay = (View) activity.interactionViews.get(InteractionType.REPLAY.ordinal());
+        replay.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+        replay.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, 1f, 1f, 0));
+        assertEquals(0L, activity.player.getCurrentPosition());
+        assertTrue(replay.isSelected());
         activity.setPlaybackSpeed(1.5);
         assertEquals(1.5f, activity.player.getPlaybackParameters().speed, 0.001f);
         await(() -> activity.danmakuList.size() >= 2);
@@ -190,6 +203,27 @@ public final class NativePlayerActivityTest {
             assertEquals("first!", ((DanmakuItem) activity.danmakuList.get(0)).text);
         } finally {
             block.saveConfig(prefs, before);
+        }
+    }
+
+    /** The segment-skip plug-in on (markers shown): the video's skip segments show along the progress bar. */
+    @Test
+    public void sponsorBarShowsTheSkipSegments() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0);
+        SponsorBlockPlugin plugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
+        Binder before = plugin.config;
+        PluginPrefs.setPluginEnabled(prefs, "sponsor_block", true);
+        plugin.saveConfig(prefs, new Binder(true, false, false, true, false, 0, false, 0xFF00FF00, before.categories));
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> activity.sponsorBar.getVisibility() == View.VISIBLE);
+            List segments = (List) activity.sponsorBar.segments;
+            assertEquals(2, segments.size());
+            assertEquals(10_000, ((int[]) segments.get(0))[0]);
+            assertEquals(25_000, ((int[]) segments.get(0))[1]);
+        } finally {
+            PluginPrefs.setPluginEnabled(prefs, "sponsor_block", false);
+            plugin.saveConfig(prefs, before);
         }
     }
 

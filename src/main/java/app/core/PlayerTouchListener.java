@@ -42,13 +42,13 @@ public final class PlayerTouchListener implements View.OnTouchListener {
             }
             return true;
         }
-        nativePlayerActivity.focusArea = OverlayControlMode.BUTTONS;
-        int indexOf = nativePlayerActivity.overlayButtons.indexOf(listItem);
-        // A button missing from overlayButtons falls back to focusing the first one.
+        nativePlayerActivity.controlMode = OverlayControlMode.BUTTONS;
+        int indexOf = nativePlayerActivity.interactionEntries.indexOf(listItem);
+        // A button missing from interactionEntries falls back to focusing the first one.
         if (indexOf < 0) {
             indexOf = 0;
         }
-        nativePlayerActivity.focusedButtonIndex = indexOf;
+        nativePlayerActivity.selectedEntryIndex = indexOf;
         nativePlayerActivity.updateButtonFocus();
         nativePlayerActivity.scheduleLongPress();
         return true;

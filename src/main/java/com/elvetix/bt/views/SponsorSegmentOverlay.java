@@ -1,7 +1,7 @@
 package com.elvetix.bt.views;
 
 import app.core.AppUtilsKt;
-import app.CollectionUtils;
+import app.core.CollectionUtils;
 import app.core.EmptyList;
 import app.core.SaveResult;
 import app.core.UtilsKt;
