@@ -212,19 +212,8 @@ public final class DanmakuInputPanel {
         pendingText = text;
         edit.setEnabled(false);
         danmakuViewRef = new WeakReference(danmakuViewSource.invoke());
-        int roomId = ((LivePlayerActivity) activity).roomId;
-        int sendColor = color;
-        int sendSize = fontSize;
-        int sendMode = mode;
-        executor.execute(() -> {
-            String error;
-            try {
-                error = BilibiliApi.sendLiveDanmaku(roomId, text, sendColor, sendSize, sendMode);
-            } catch (Exception e) {
-                error = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
-            }
-            handler.post(new TaskRunnable5(sendColor, 0, this, error, text));
-        });
+        // DanmakuTask2 0 sends it to the room and hands the answer to TaskRunnable5 0 on the handler.
+        executor.execute(new DanmakuTask2(this, text, color, fontSize, mode, ((LivePlayerActivity) activity).roomId));
     }
 
     /** A sent danmaku closes the bar. */

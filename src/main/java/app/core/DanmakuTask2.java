@@ -22,7 +22,7 @@ public final class DanmakuTask2 implements Runnable {
     public final int fontSize;
     public final int mode;
 
-    public DanmakuTask2(ContentHost videoDownloadActivity, String str, int i, int i2, int i3, long j) {
+    public DanmakuTask2(DanmakuInputPanel videoDownloadActivity, String str, int i, int i2, int i3, long j) {
         this.kind = 0;
         this.target = videoDownloadActivity;
         this.text = str;
@@ -36,16 +36,18 @@ public final class DanmakuTask2 implements Runnable {
         String error;
         switch (this.kind) {
             case 0:
-                ContentHost viewerActivity = (ContentHost) this.target;
+                DanmakuInputPanel viewerActivity = (DanmakuInputPanel) this.target;
                 int i = LivePlayerActivity.DEFAULT_MODE;
-                int realId = viewerActivity.session.activity.resolvedRoomId;
+                LivePlayerActivity live = (LivePlayerActivity) viewerActivity.activity;
+                // roomId is the real room id once the room info is read; initialRoomId the one the room was opened with.
+                int realId = live.roomId;
                 Integer resolved = Integer.valueOf(realId);
                 // A positive resolved room id takes precedence. Otherwise the session's roomId is
                 // used, and if that is also not positive the send is skipped with "invalid room".
                 if (realId <= 0) {
                     resolved = null;
                 }
-                final int roomId = resolved != null ? resolved.intValue() : viewerActivity.session.activity.roomId;
+                final int roomId = resolved != null ? resolved.intValue() : live.initialRoomId;
                 final String text = this.text;
                 final int color = this.color;
                 final int fontSize = this.fontSize;
@@ -90,7 +92,7 @@ public final class DanmakuTask2 implements Runnable {
                 }
                 // The send runs on this thread. Only the result is handed to the host's handler,
                 // with error null on success.
-                viewerActivity.handler.post(new LiveMessageSendTask(color, 0, viewerActivity, error, text));
+                viewerActivity.handler.post(new TaskRunnable5(color, 0, viewerActivity, error, text));
                 return;
             default:
                 NativePlayerActivity activity = (NativePlayerActivity) this.target;
