@@ -10,7 +10,8 @@ import org.json.JSONObject
  * TaskDispatcher 10 hands to BlurContainer.fillTrendingWords on the main thread (a failed fetch
  * leaves the list as it is). Kind 5 sizes the T9 key labels once the T9 grid has been laid out.
  * Kind 6 runs 100 ms after the search field lost focus: unless the field has it again, the soft
- * keyboard is hidden.
+ * keyboard is hidden. Kind 1 runs 100 ms after the centre key on the field (PlayerKeyListener 3)
+ * and opens the soft keyboard.
  */
 class ViewTask3(val owner: BlurContainer, val kind: Int) : Runnable {
     override fun run() {
@@ -31,6 +32,13 @@ class ViewTask3(val owner: BlurContainer, val kind: Int) : Runnable {
             4 -> {
                 val json = BilibiliApi.getData(BilibiliApi.API + "x/web-interface/search/square?limit=15", false)
                 bc.mainHandler.post(TaskDispatcher(json, bc, 10))
+            }
+            1 -> {
+                // The centre key on the search field: the field keeps the focus and the soft keyboard opens.
+                if (bc.searchField.requestFocus()) {
+                    val imm = bc.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager?
+                    imm?.showSoftInput(bc.searchField, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
+                }
             }
             6 -> {
                 if (!bc.searchField.hasFocus()) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -152,6 +153,18 @@ public final class MainScreenTest {
         profile.onOptionSelected("logout");
         ShadowLooper.idleMainLooper();
         assertTrue(!app.core.AuthManager.INSTANCE.isLoggedIn());
+    }
+
+    /** The search page's keys (PlayerKeyListener): the centre key on the T9 / full button switches the keyboard. */
+    @Test
+    public void searchKeysSwitchTheKeyboard() {
+        NativeMainActivity main = launch("home");
+        main.selectTab(NativeMainActivity.TAB_SEARCH, false);
+        app.core.BlurContainer search = (app.core.BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
+        search.getT9Button().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(app.core.KeyLayout.T9, search.getInputMode());
+        search.getFullButton().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(app.core.KeyLayout.QWERTY, search.getInputMode());
     }
 
     @Test

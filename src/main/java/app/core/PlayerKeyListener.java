@@ -6,14 +6,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * One listener class serves several views, and mode picks the behaviour. Every mode acts only on
+ * The search page's input controls (BlurContainer): the full-keyboard (0), search (1), history
+ * clear (2), search field (3), clear (4), backspace (5) and T9 (any other) buttons. One listener
+ * class serves several views, and mode picks the behaviour. Every mode acts only on
  * key-down (action 0), so key-up events are never consumed.
  */
 public final class PlayerKeyListener implements View.OnKeyListener {
     public final int mode;
-    public final Colors owner;
+    public final BlurContainer owner;
 
-    public PlayerKeyListener(Colors owner, int mode) {
+    public PlayerKeyListener(BlurContainer owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -25,67 +27,67 @@ public final class PlayerKeyListener implements View.OnKeyListener {
         switch (this.mode) {
             case 0: {
                 if (event.getAction() != 0) return false;
-                Colors c = owner;
+                BlurContainer c = owner;
                 switch (keyCode) {
                     case 19:
                         UtilsKt.checkNotNull(v);
-                        c.moveFocusUp(v);
+                        c.focusKeyboardRow(v);
                         return true;
                     // Down is consumed without moving, so focus cannot leave this row downward.
                     case 20: return true;
                     case 21:
-                        c.qwertyLeftView.requestFocus();
+                        c.getT9Button().requestFocus();
                         return true;
                     case 22:
-                        c.qwertyRightView.requestFocus();
+                        c.getSearchButton().requestFocus();
                         return true;
                     case 23:
                     case 66:
                         // Repeat count 0 means a held key switches the layout once, not on every
                         // auto-repeat.
-                        if (event.getRepeatCount() == 0) c.switchLayout(KeyLayout.QWERTY);
+                        if (event.getRepeatCount() == 0) c.setInputMode(KeyLayout.QWERTY);
                         return true;
                     default: return false;
                 }
             }
             case 1: {
                 if (event.getAction() != 0) return false;
-                Colors c = owner;
+                BlurContainer c = owner;
                 // Left is not handled here, so the framework's own focus search applies.
                 if (keyCode == 19) {
                     UtilsKt.checkNotNull(v);
-                    c.moveFocusUp(v);
+                    c.focusKeyboardRow(v);
                 } else if (keyCode == 20) {
                     return true;
                 } else if (keyCode == 22) {
                     UtilsKt.checkNotNull(v);
-                    c.moveFocusRight(v);
+                    c.focusSuggestions(v);
                 } else if (keyCode == 23 || keyCode == 66) {
-                    if (event.getRepeatCount() == 0) c.select(c.selectedItem);
+                    if (event.getRepeatCount() == 0) c.submitSearch(c.getQuery());
                     return true;
                 } else return false;
                 return true;
             }
             case 2: {
                 if (event.getAction() != 0) return false;
-                Colors c = owner;
+                BlurContainer c = owner;
                 if (keyCode == 19) {
                     return true;
                 } else if (keyCode == 20) {
                     // With no item views, down is still consumed and focus stays where it is.
-                    if (!c.hasItemViews()) return true;
-                    TextView tv = (TextView) CollectionExtensions.first(c.itemViews);
+                    if (c.getHistoryItems().isEmpty()) return true;
+                    TextView tv = (TextView) CollectionExtensions.first(c.getHistoryItems());
                     tv.requestFocus();
                 } else if (keyCode == 21) {
-                    c.headerLeftView.requestFocus();
+                    c.getHistoryToggle().requestFocus();
                 } else if (keyCode == 22) {
                     return true;
                 } else return false;
                 return true;
             }
             case 3: {
-                Colors c = owner;
-                EditText ed = c.input;
+                BlurContainer c = owner;
+                EditText ed = c.getSearchField();
                 if (event.getAction() != 0) return false;
                 boolean handled;
                 switch (keyCode) {
@@ -93,14 +95,14 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                         handled = true;
                         return handled;
                     case 20:
-                        c.belowInputView.requestFocus();
+                        c.getClearButton().requestFocus();
                         return true;
                     case 21: {
                         int pos = ed.getSelectionStart();
                         // At the start of the text, or with no selection (-1), left leaves the
                         // input through exitAction. Otherwise it moves the caret one character
                         // left.
-                        if (pos <= 0) c.exitAction.invoke();
+                        if (pos <= 0) c.getInputHandler().invoke();
                         else ed.setSelection(pos - 1);
                         return true;
                     }
@@ -118,7 +120,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                         handled = true;
                         if (event.getRepeatCount() == 0) {
                             // Confirm runs 100 ms later on c.handler, once per press.
-                            c.handler.postDelayed(new ViewTask2(c, 1), 100L);
+                            c.mainHandler.postDelayed(new ViewTask3(c, 1), 100L);
                         }
                         return handled;
                     default:
@@ -128,24 +130,24 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             }
             case 4: {
                 if (event.getAction() != 0) return false;
-                Colors c = owner;
+                BlurContainer c = owner;
                 if (keyCode == 19) {
-                    c.input.requestFocus();
+                    c.getSearchField().requestFocus();
                 } else if (keyCode == 21) {
-                    c.exitAction.invoke();
+                    c.getInputHandler().invoke();
                 } else if (keyCode == 22) {
-                    c.belowInputRightView.requestFocus();
+                    c.getBackspaceButton().requestFocus();
                 } else return false;
                 return true;
             }
             case 5: {
                 if (event.getAction() != 0) return false;
-                Colors c = owner;
+                BlurContainer c = owner;
                 if (keyCode == 19) {
-                    c.input.requestFocus();
+                    c.getSearchField().requestFocus();
                 } else if (keyCode == 22) {
                     UtilsKt.checkNotNull(v);
-                    c.moveFocusRight(v);
+                    c.focusSuggestions(v);
                 } else return false;
                 return true;
             }
@@ -153,22 +155,22 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             // T9.
             default: {
                 if (event.getAction() != 0) return false;
-                Colors c = owner;
+                BlurContainer c = owner;
                 switch (keyCode) {
                     case 19:
                         UtilsKt.checkNotNull(v);
-                        c.moveFocusUp(v);
+                        c.focusKeyboardRow(v);
                         return true;
                     case 20: return true;
                     case 21:
-                        c.exitAction.invoke();
+                        c.getInputHandler().invoke();
                         return true;
                     case 22:
-                        c.t9RightView.requestFocus();
+                        c.getFullButton().requestFocus();
                         return true;
                     case 23:
                     case 66:
-                        if (event.getRepeatCount() == 0) c.switchLayout(KeyLayout.T9);
+                        if (event.getRepeatCount() == 0) c.setInputMode(KeyLayout.T9);
                         return true;
                     default: return false;
                 }
