@@ -3171,7 +3171,7 @@ public final class NativePlayerActivity extends Activity {
 		return card;
 	}
 
-	/** Puts {@code card} on the screen (top centre) in place of any card before it, as the card of {@code command}. */
+	/** Puts {@code card} on the screen (top centre, or where the command places it) in place of any card before it, as the card of {@code command}. */
 	public final void showCommandCard(LinearLayout card, DanmakuCommand command) {
 		LinearLayout previous = commandCard;
 		if (previous != null && previous.getParent() instanceof ViewGroup) {
@@ -3188,6 +3188,12 @@ public final class NativePlayerActivity extends Activity {
 		rootView.addView(card, params);
 		commandCard = card;
 		activeCommand = command;
+		// A command with a place of its own (posX/posY on the 667x375 screen of the command) moves its card there once laid out.
+		org.json.JSONObject extra = command != null ? command.extra : null;
+		if (extra != null && extra.has("posX") && extra.has("posY")) {
+			activeOverlay = card;
+			rootView.post(new app.core.OverlayPositionTask(this, card, rootView, (float) extra.optDouble("posX"), (float) extra.optDouble("posY")));
+		}
 	}
 
 	/** The card that shows goes away after {@code delayMs} (a newer card or dismissal cancels it). */
@@ -3207,6 +3213,9 @@ public final class NativePlayerActivity extends Activity {
 		LinearLayout card = commandCard;
 		if (card != null && card.getParent() instanceof ViewGroup) {
 			((ViewGroup) card.getParent()).removeView(card);
+		}
+		if (activeOverlay == card) {
+			activeOverlay = null;
 		}
 		commandCard = null;
 		gradeCard = null;

@@ -42,8 +42,8 @@ public final class OverlayPositionTask implements Runnable {
         // If the anchor is wider than the content area, the upper bound falls below the lower one.
         // It is raised to match, which pins the anchor to the left edge.
         float maxX = (width + width2) - this.anchorView.getWidth();
-        this.anchorView.setX(util.coerceInFloat((this.fractionX * fMin) + width2 - (this.anchorView.getWidth() / 2.0f), width2, maxX < width2 ? width2 : maxX));
+        this.anchorView.setX(UtilsKt.coerceInFloat((this.fractionX * fMin) + width2 - (this.anchorView.getWidth() / 2.0f), width2, maxX < width2 ? width2 : maxX));
         float maxY = (height + height2) - this.anchorView.getHeight();
-        this.anchorView.setY(util.coerceInFloat((this.fractionY * fMin) + height2 - (this.anchorView.getHeight() / 2.0f), height2, maxY < height2 ? height2 : maxY));
+        this.anchorView.setY(UtilsKt.coerceInFloat((this.fractionY * fMin) + height2 - (this.anchorView.getHeight() / 2.0f), height2, maxY < height2 ? height2 : maxY));
     }
 }
