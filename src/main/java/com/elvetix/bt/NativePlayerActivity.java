@@ -4445,7 +4445,8 @@ public final class NativePlayerActivity extends Activity {
 	public List highlightList = new ArrayList();
 
 	/**
-	 * Loads the player info of part {@code cid} of video {@code aid} on the executor: its subtitle
+	 * Loads the player info of part {@code cid} of video {@code aid} on the executor (read into a
+	 * PlayerV2Result): its subtitle
 	 * tracks go to the subtitle lines (TaskRunnable 6), its chapters (view points of type 2, as
 	 * fractions of {@code durationSec}) to the chapter strip, view points with an icon to the
 	 * highlight strip, the danmaku mask's segment table to danmakuMask, and the story graph version
@@ -4512,19 +4513,20 @@ public final class NativePlayerActivity extends Activity {
 				maskUrl = "https:" + maskUrl;
 			}
 			final int fps = mask != null ? mask.optInt("fps", 0) : 0;
-			final app.core.MaskData maskData = maskUrl.length() > 0 ? app.core.MaskData.load(maskUrl) : null;
 			org.json.JSONObject interaction = data.optJSONObject("interaction");
+			final app.core.PlayerV2Result result = new app.core.PlayerV2Result(tracks, maskUrl.length() > 0 ? app.core.MaskData.load(maskUrl) : null,
+					interaction != null ? interaction.optInt("graph_version", 0) : 0, chapters, highlights);
 			if (interaction != null && videoId != null) {
-				app.core.EdgeLoadTask.graphVersions.put(videoId, Integer.valueOf(interaction.optInt("graph_version", 0)));
+				app.core.EdgeLoadTask.graphVersions.put(videoId, Integer.valueOf(result.graphVersion));
 			}
-			runOnUiThread(new app.core.TaskRunnable(this, source, token, tracks, 6));
+			runOnUiThread(new app.core.TaskRunnable(this, source, token, result.subtitleTracks, 6));
 			runOnUiThread(() -> {
 				if (token != requestToken || destroyed) {
 					return;
 				}
-				chapterList = chapters;
-				highlightList = highlights;
-				danmakuMask = maskData;
+				chapterList = result.chapters;
+				highlightList = result.highlights;
+				danmakuMask = result.danmakuMask;
 				maskFps = fps;
 				updateChapterBar(false);
 				updateHighlightBar(false);

@@ -7,7 +7,7 @@ import java.util.List;
  */
 public final class PlayerV2Result {
     public final Object subtitleTracks;
-    public final DanmakuMask danmakuMask;
+    public final MaskData danmakuMask;
     public final int graphVersion;
     public final List chapters;
     public final List highlights;
@@ -40,7 +40,7 @@ public final class PlayerV2Result {
         // Only danmakuMask is null-guarded in the hash. subtitleTracks and highlights are
         // dereferenced, so they must be non-null.
         int hashCode = this.subtitleTracks.hashCode() * 31;
-        DanmakuMask danmakuMask = this.danmakuMask;
+        MaskData danmakuMask = this.danmakuMask;
         return this.highlights.hashCode() + DrawableUtils.combineHash((((hashCode + (danmakuMask == null ? 0 : danmakuMask.hashCode())) * 31) + this.graphVersion) * 31, 31, this.chapters);
     }
 
@@ -50,7 +50,7 @@ public final class PlayerV2Result {
                 + ", highlights=" + this.highlights + ")";
     }
 
-    public PlayerV2Result(List list, DanmakuMask danmakuMask, int graphVersion, List list2, List list3) {
+    public PlayerV2Result(List list, MaskData danmakuMask, int graphVersion, List list2, List list3) {
         this.subtitleTracks = list;
         this.danmakuMask = danmakuMask;
         this.graphVersion = graphVersion;
