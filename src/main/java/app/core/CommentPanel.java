@@ -799,13 +799,8 @@ public final class CommentPanel {
             android.widget.Toast.makeText(context, R.string.video_detail_login_required, 0).show();
             return;
         }
-        long rpid = comment.optLong("rpid");
-        long target = oid;
-        executor.execute(() -> {
-            boolean ok = BilibiliApi.hateComment(target, rpid, hate, commentType);
-            MAIN.post(() -> android.widget.Toast.makeText(context, ok ? R.string.comment_disliked
-                    : R.string.common_action_failed, 0).show());
-        });
+        // DelayedPostTask sends it (with the state before, !hate) and SeekResultRunnable 1 applies the answer.
+        executor.execute(new DelayedPostTask(this, comment.optLong("rpid"), !hate, comment.optLong("root") > 0L, comment));
     }
 
     /** Closes the reply composer (the page with the input) after a post. */

@@ -7,11 +7,12 @@ import com.elvetix.bt.R;
 import org.json.JSONObject;
 
 /**
- * Applies a dislike/undo result (SeekTask) to a comment of the comment section. wasHated is the
- * state before the request; on success the comment's "action" becomes 2 (disliked) or 0.
+ * Applies a dislike/undo result to a comment: kind 0 (SeekTask) of the comment section
+ * (ChapterAdapter), kind 1 (DelayedPostTask) of the player's side panel (CommentPanel). wasHated is
+ * the state before the request; on success the comment's "action" becomes 2 (disliked) or 0.
  */
 public final class SeekResultRunnable implements Runnable {
-    public final ChapterAdapter owner;
+    public final Object owner;
     public final boolean success;
     public final boolean isReply;
     public final JSONObject comment;
@@ -27,10 +28,21 @@ public final class SeekResultRunnable implements Runnable {
         this.kind = kind;
     }
 
+    /** Kind 1: the answer for the side panel {@code owner}. */
+    public SeekResultRunnable(CommentPanel owner, boolean success, boolean isReply, JSONObject comment, boolean wasHated, int kind) {
+        this.owner = owner;
+        this.success = success;
+        this.isReply = isReply;
+        this.comment = comment;
+        this.wasHated = wasHated;
+        this.kind = kind;
+    }
+
     @Override
     public final void run() {
+        android.content.Context context = kind == 1 ? ((CommentPanel) owner).context : ((ChapterAdapter) owner).context;
         if (!success) {
-            Toast.makeText(owner.context, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -38,6 +50,10 @@ public final class SeekResultRunnable implements Runnable {
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
-        owner.refresh(0);
+        if (kind == 1) {
+            Toast.makeText(context, R.string.comment_disliked, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ((ChapterAdapter) owner).refresh(0);
     }
 }

@@ -24,6 +24,6 @@ public final class DelayedPostTask implements Runnable {
     @Override
     public final void run() {
         boolean result = BilibiliApi.hateComment(this.state.oid, this.timestamp, !this.paused, 1);
-        CommentPanel.mainHandler().post(new CommentResultTask(this.state, result, this.showControls, this.payload, this.paused, 1));
+        CommentPanel.mainHandler().post(new SeekResultRunnable(this.state, result, this.showControls, this.payload, this.paused, 1));
     }
 }
