@@ -42,7 +42,7 @@ public final class ZoneActionHandler implements ValueTransform {
         this.list = list;
     }
 
-    public ZoneActionHandler(MutableInt state, MutableInt otherState, int value, ActionPickerDialog target, ArrayList items, int extra, float density, Activity activity, ArrayList list) {
+    public ZoneActionHandler(MutableInt state, MutableInt otherState, int value, android.app.Dialog target, ArrayList items, int extra, float density, Activity activity, ArrayList list) {
         kind = 1;
         this.state = state;
         this.otherState = otherState;
@@ -75,7 +75,7 @@ public final class ZoneActionHandler implements ValueTransform {
                 return MediaHelper.UNIT;
             }
             default: {
-                ActionPickerDialog dialog = (ActionPickerDialog) target;
+                android.app.Dialog dialog = (android.app.Dialog) target;
                 View it = (View) input;
                 UtilsKt.checkParameterIsNotNull("it", it);
                 AppPrefs gestureManager = AppPrefs.INSTANCE;
@@ -88,11 +88,11 @@ public final class ZoneActionHandler implements ValueTransform {
                 // Zones 4 and 5 store their key with second part 0; other zones pair with
                 // otherState.
                 int zoneForKey = (zone != 4 && zone != 5) ? otherStateValue : 0;
-                Map actionMap = AppPrefs.getIntMap();
+                Map actionMap = AppPrefs.touchTapActions();
                 // The value goes into a copy; the whole copy is saved as one JSON string under
                 // touchTapActionsKey, replacing any earlier value for the same key pair.
                 Map actionMapCopy = new LinkedHashMap<>(actionMap);
-                actionMapCopy.put(AppPrefs.formatKeyPair(zone, zoneForKey), value);
+                actionMapCopy.put(AppPrefs.touchActionKey(zone, zoneForKey), value);
                 String prefKey = AppPrefs.touchTapActionsKey;
                 JSONObject jsonObject = new JSONObject();
                 try {
