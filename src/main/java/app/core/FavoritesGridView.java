@@ -333,6 +333,20 @@ public final class FavoritesGridView extends FrameLayout {
             return;
         }
         Context context = view.getContext();
+        // Inside a folder the folder is the player's play source (as the watch-later list is): its
+        // next pages come through Supplier kind 0 and PostResultTask.
+        String sourceToken = null;
+        Object folder = view.inFolder ? ListUtils.getOrNull(view.selectedIndex, view.isFavorites ? view.favoriteItems : view.collectionItems) : null;
+        if (folder != null) {
+            ArrayList items = new ArrayList(view.adapter.items);
+            MutableInt page = new MutableInt();
+            page.value = view.currentPage;
+            Flag hasMore = new Flag();
+            hasMore.value = items.size() < view.totalCount;
+            String title = folder instanceof FolderInfo ? ((FolderInfo) folder).title : ((CollectionInfo) folder).name;
+            sourceToken = PlayUrlCache.cachePlayUrl(new MediaSource2(title, new BatchTask(1, items),
+                    new Supplier(new Flag(), hasMore, view, view.selectedIndex, view.sortKey, page, items)));
+        }
         Intent intent;
         if (AppPrefs.isVideoDetailBeforePlay()) {
             intent = new Intent(context, VideoDetailActivity.class);
@@ -346,6 +360,9 @@ public final class FavoritesGridView extends FrameLayout {
             intent = new Intent(context, NativePlayerActivity.class);
             intent.putExtra("bvid", video.bvid);
             intent.putExtra("cid", video.cid);
+        }
+        if (sourceToken != null) {
+            intent.putExtra("source_token", sourceToken);
         }
         context.startActivity(intent);
     }
