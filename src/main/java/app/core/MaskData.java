@@ -62,4 +62,64 @@ public final class MaskData {
             }
         }
     }
+
+    /**
+     * Reads the frames of segment {@code index} (blocking): the segment's bytes (from its offset to
+     * the next segment's) are gzip data holding frames, each a 4-byte length, an 8-byte time (ms)
+     * and that many bytes of picture (an SVG data URI). Each frame becomes {time, picture} (the
+     * form DanmakuView's frameTimes take); null when the file can't be read.
+     */
+    public final ArrayList loadFrames(int index) {
+        if (index < 0 || index >= segments.size()) {
+            return null;
+        }
+        long start = ((long[]) segments.get(index))[1];
+        long end = index + 1 < segments.size() ? ((long[]) segments.get(index + 1))[1] : -1L;
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(8000);
+            connection.setReadTimeout(8000);
+            for (Object header : MediaHelper.headersForUrl(url).entrySet()) {
+                java.util.Map.Entry entry = (java.util.Map.Entry) header;
+                connection.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+            }
+            connection.setRequestProperty("Range", "bytes=" + start + "-" + (end > start ? String.valueOf(end - 1) : ""));
+            InputStream in = connection.getInputStream();
+            DataInputStream data = new DataInputStream(in);
+            // A server that ignores the range sends the whole file.
+            if (connection.getResponseCode() != 206) {
+                data.skipNBytes(start);
+            }
+            byte[] packed = end > start ? new byte[(int) (end - start)] : null;
+            if (packed != null) {
+                data.readFully(packed);
+            } else {
+                packed = data.readAllBytes();
+            }
+            in.close();
+            DataInputStream frames = new DataInputStream(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(packed)));
+            ArrayList list = new ArrayList();
+            while (true) {
+                int length;
+                try {
+                    length = frames.readInt();
+                } catch (java.io.EOFException e) {
+                    break;
+                }
+                long time = frames.readLong();
+                byte[] picture = new byte[length];
+                frames.readFully(picture);
+                list.add(new SaveResult(Long.valueOf(time), new String(picture, java.nio.charset.StandardCharsets.UTF_8)));
+            }
+            return list;
+        } catch (Exception e) {
+            android.util.Log.w("NativePlayer", "danmaku mask segment " + index + " of " + url + " unreadable", e);
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
 }

@@ -661,6 +661,8 @@ public final class NativePlayerActivity extends Activity {
 		playerView = video;
 		root.addView(video, new FrameLayout.LayoutParams(-1, -1));
 		danmakuView = new DanmakuView(this);
+		// The danmaku mask's frames follow the position of the player (PlayerCommand 13).
+		danmakuView.setVideoPositionProvider(new PlayerCommand(this, 13));
 		root.addView(danmakuView, new FrameLayout.LayoutParams(-1, -1));
 		applyDanmakuPrefs();
 		ProgressBar loading = new ProgressBar(this);
@@ -2121,6 +2123,7 @@ public final class NativePlayerActivity extends Activity {
 	/** Each danmaku tick: the last position the player reported. */
 	public final void onPlaybackPosition(long positionMs) {
 		lastProgressTime = System.currentTimeMillis();
+		updateMaskAt(positionMs);
 	}
 
 	/** The controls over the picture: the title bar on top, the seek bar with the times at the bottom. */
@@ -4398,6 +4401,46 @@ public final class NativePlayerActivity extends Activity {
 		}
 	}
 
+	/** The danmaku mask whose frames show (PlayerTask2 loads it), the segment of its frames, and the frames. */
+	public app.core.MaskData loadedMask;
+	public int lastMaskIndex = -1;
+	public int lastMaskSegment = -1;
+	public Object lastMaskData;
+
+	/**
+	 * The danmaku mask follows the position: while the mask is on, the frames of the segment that
+	 * {@code positionMs} falls in are read on the executor once and go to the danmaku view (PlayerTask6 3).
+	 */
+	public final void updateMaskAt(long positionMs) {
+		app.core.MaskData mask = loadedMask;
+		if (mask == null || !AppPrefs.isDanmakuMaskEnabled() || mask.segments.isEmpty()) {
+			return;
+		}
+		int index = 0;
+		for (int i = 0; i < mask.segments.size(); i++) {
+			if (((long[]) mask.segments.get(i))[0] <= positionMs) {
+				index = i;
+			}
+		}
+		if (index == lastMaskSegment) {
+			return;
+		}
+		lastMaskSegment = index;
+		final int segment = index;
+		final long cid = currentCid;
+		executor.execute(() -> {
+			ArrayList frames = mask.loadFrames(segment);
+			runOnUiThread(() -> {
+				if (frames == null || loadedMask != mask || lastMaskSegment != segment || cid != currentCid) {
+					return;
+				}
+				lastMaskIndex = segment;
+				lastMaskData = frames;
+				new app.core.PlayerTask6(this, frames, cid, new ArrayList(mask.segments), cid, segment).run();
+			});
+		});
+	}
+
 	/** The skip segments of the part along the progress bar ({start, end} ms of each), once the duration is known and while the plug-in shows markers. */
 	public com.elvetix.bt.views.SponsorSegmentOverlay sponsorBar;
 
@@ -4528,6 +4571,11 @@ public final class NativePlayerActivity extends Activity {
 				highlightList = result.highlights;
 				danmakuMask = result.danmakuMask;
 				maskFps = fps;
+				loadedMask = null;
+				lastMaskSegment = -1;
+				if (danmakuMask != null && AppPrefs.isDanmakuMaskEnabled()) {
+					executor.execute(new app.core.PlayerTask2(this, danmakuMask, videoId, cid));
+				}
 				updateChapterBar(false);
 				updateHighlightBar(false);
 			});
@@ -4706,52 +4754,12 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * A switch of the player was set to {@code on} (PlayerCallback2 0 passes kind 1), kinds as
-	 * ToggleAction numbers them: 0 danmaku, 1 the danmaku mask, any other the subtitles. The
-	 * setting is stored, the player follows it and an open settings page is built again.
+	 * A switch of the player (PlayerCallback2 0 passes kind 1): ToggleAction runs it - 0 danmaku and
+	 * any other kind the subtitles, {@code on} the state before the switch; 1 the danmaku mask, which
+	 * switches when {@code on} is true. The player follows and an open settings page is built again.
 	 */
 	public static void onToggleResult(int kind, NativePlayerActivity activity, Boolean on) {
-		boolean value = Boolean.TRUE.equals(on);
-		CommentPanel panel = activity.commentPanel;
-		switch (kind) {
-			case 0: {
-				AppPrefs.putBoolPref("danmaku_enabled", value);
-				if (value) {
-					activity.startDanmaku();
-				} else {
-					activity.stopDanmaku();
-					DanmakuView view = activity.danmakuView;
-					if (view != null) {
-						view.clearAll();
-					}
-				}
-				activity.refreshDanmakuState();
-				if (panel != null && panel.isShowing()) {
-					panel.setItems(activity.buildDanmakuSettingsItems());
-				}
-				return;
-			}
-			case 1:
-				// The mask is read with the part's player info (danmakuMask); the switch decides whether it is used.
-				AppPrefs.putBoolPref("danmaku_mask_enabled", value);
-				activity.logOverlay().info("mask  " + (value ? "on" : "off") + (activity.danmakuMask != null ? " (" + activity.danmakuMask.segments.size() + " segments)" : ""));
-				if (panel != null && panel.isShowing()) {
-					panel.setItems(activity.buildDanmakuSettingsItems());
-				}
-				return;
-			default:
-				AppPrefs.putBoolPref("subtitle_enabled", value);
-				if (value) {
-					activity.showSubtitles();
-				} else {
-					for (Object view : activity.getSubtitleViews()) {
-						((SubtitleView) view).visible = false;
-						((SubtitleView) view).hide();
-					}
-				}
-				activity.refreshSubtitleState();
-				return;
-		}
+		new app.core.ToggleAction(kind, activity, Boolean.TRUE.equals(on)).invoke();
 	}
 
 	/** Background (PlayerTask5 0): the view of video {@code aid} is loaded for this screen (PlayerTask7 8 applies it). */

@@ -36,6 +36,7 @@ import app.core.PlayerMenuAction;
 import app.core.SponsorBlockPlugin;
 import app.core.SubtitleLine;
 import app.core.SubtitleSegment;
+import app.core.ToggleAction;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -236,6 +237,12 @@ public final class NativePlayerActivityTest {
         assertEquals("The first train arrives.", ((SubtitleLine) activity.subtitleView(0).lines.get(0)).text);
         assertEquals(2, activity.chapterList.size());
         assertEquals("Platform", ((SubtitleSegment) activity.chapterList.get(1)).title);
+        // The danmaku mask switched on (ToggleAction 1): the frames of the mask segment at the position reach the danmaku view.
+        new ToggleAction(1, activity, true).invoke();
+        await(() -> activity.danmakuView.frameTimes != null);
+        AppPrefs.putBoolPref("danmaku_mask_enabled", false);
+        assertEquals(2, activity.danmakuView.frameTimes.size());
+        assertEquals(33L, ((Number) activity.danmakuView.frameTimes.get(1).first).longValue());
     }
 
     /**

@@ -97,7 +97,7 @@ public final class ToggleAction implements Action {
                         nativePlayerActivity.lastMaskIndex = -1;
                         nativePlayerActivity.lastMaskSegment = -1;
                         nativePlayerActivity.lastMaskData = null;
-                        DanmakuMask created = nativePlayerActivity.maskInfo;
+                        MaskData created = nativePlayerActivity.danmakuMask;
                         // Load the mask in the background if it has not been loaded yet
                         if (nativePlayerActivity.loadedMask == null && created != null) {
                             String str = nativePlayerActivity.bvid;
