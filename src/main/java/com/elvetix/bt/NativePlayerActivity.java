@@ -1329,12 +1329,21 @@ public final class NativePlayerActivity extends Activity {
 		if (isControlFocused()) {
 			cancelHideTimer();
 			scheduleHideControls();
+			View focus = getCurrentFocus();
+			// The interaction entries lie under the control row: down goes to them, up comes back.
+			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && interactionViews.contains(focus)) {
+				((View) controlButtonViews.get(0)).requestFocus();
+				return true;
+			}
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				getCurrentFocus().clearFocus();
+				focus.clearFocus();
 				return true;
 			}
 			if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_DOWN) {
 				return super.dispatchKeyEvent(event);
+			}
+			if (!interactionViews.contains(focus) && !interactionViews.isEmpty()) {
+				((View) interactionViews.get(0)).requestFocus();
 			}
 			return true;
 		}
@@ -2796,10 +2805,10 @@ public final class NativePlayerActivity extends Activity {
 		return row;
 	}
 
-	/** Whether focus is on a button of the control row. */
+	/** Whether focus is on a button of the control row (or an interaction entry under it). */
 	public final boolean isControlFocused() {
 		View focus = getCurrentFocus();
-		return focus != null && controlButtonViews.contains(focus);
+		return focus != null && (controlButtonViews.contains(focus) || interactionViews.contains(focus));
 	}
 
 	/** The part or episode before the current one. */
@@ -4343,6 +4352,15 @@ public final class NativePlayerActivity extends Activity {
 			cell.setPadding(pad, pad / 2, pad, pad / 2);
 			cell.setFocusable(true);
 			cell.setClickable(true);
+			final int index = interactionViews.size();
+			cell.setOnFocusChangeListener((v, hasFocus) -> {
+				if (hasFocus) {
+					controlMode = app.core.OverlayControlMode.BUTTONS;
+					selectedEntryIndex = index;
+					updateButtonFocus();
+					cancelHideTimer();
+				}
+			});
 			cell.setOnClickListener(new app.core.ClickHandler(this, entry, 15));
 			cell.setOnTouchListener(new app.core.PlayerTouchListener(this, entry));
 			row.addView(cell, new LinearLayout.LayoutParams(-2, -2));
