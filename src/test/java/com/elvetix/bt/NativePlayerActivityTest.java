@@ -171,9 +171,9 @@ public final class NativePlayerActivityTest {
         // A touch on the replay entry of the overlay buttons (PlayerTouchListener) plays from the start.
         View replay = (View) activity.interactionViews.get(InteractionType.REPLAY.ordinal());
         replay.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+        assertTrue(replay.isSelected() && activity.longPressTask != null);
         replay.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, 1f, 1f, 0));
         assertEquals(0L, activity.player.getCurrentPosition());
-        assertTrue(replay.isSelected());
         activity.setPlaybackSpeed(1.5);
         assertEquals(1.5f, activity.player.getPlaybackParameters().speed, 0.001f);
         await(() -> activity.danmakuList.size() >= 2);
