@@ -36,7 +36,6 @@ import app.core.PlayerMenuAction;
 import app.core.SponsorBlockPlugin;
 import app.core.SubtitleLine;
 import app.core.SubtitleSegment;
-import app.core.ToggleAction;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -238,7 +237,7 @@ public final class NativePlayerActivityTest {
         assertEquals(2, activity.chapterList.size());
         assertEquals("Platform", ((SubtitleSegment) activity.chapterList.get(1)).title);
         // The danmaku mask switched on (ToggleAction 1): the frames of the mask segment at the position reach the danmaku view.
-        new ToggleAction(1, activity, true).invoke();
+        new app.core.ToggleAction(1, activity, true).invoke();
         await(() -> activity.danmakuView.frameTimes != null);
         AppPrefs.putBoolPref("danmaku_mask_enabled", false);
         assertEquals(2, activity.danmakuView.frameTimes.size());
