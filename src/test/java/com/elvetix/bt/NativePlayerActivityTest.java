@@ -144,9 +144,6 @@ public final class NativePlayerActivityTest {
         await(() -> !activity.cdnTestRunning);
         assertEquals(2, activity.cdnTestResult.size());
         assertTrue(activity.statsView.getText().toString(), activity.statsView.getText().toString().contains("cdn upos-sz-mirrorali.bilivideo.com  "));
-        // The part's watcher count (ProgressPoller) comes from the stub.
-        await(() -> "12".equals(activity.onlineCount));
-        assertEquals("12", activity.onlineCount);
     }
 
     @Test
@@ -206,9 +203,9 @@ public final class NativePlayerActivityTest {
         }
     }
 
-    /** The segment-skip plug-in on (markers shown): the video's skip segments show along the progress bar. */
+    /** The segment-skip plug-in on (markers shown): the video's skip segments show along the progress bar; the watcher count shows. */
     @Test
-    public void sponsorBarShowsTheSkipSegments() throws Exception {
+    public void sponsorBarShowsTheSkipSegmentsAndTheWatcherCount() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0);
         SponsorBlockPlugin plugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
         Binder before = plugin.config;
@@ -221,6 +218,9 @@ public final class NativePlayerActivityTest {
             assertEquals(2, segments.size());
             assertEquals(10_000, ((int[]) segments.get(0))[0]);
             assertEquals(25_000, ((int[]) segments.get(0))[1]);
+            // The part's watcher count (ProgressPoller) comes from the stub too.
+            await(() -> "12".equals(activity.onlineCount));
+            assertEquals("12", activity.onlineCount);
         } finally {
             PluginPrefs.setPluginEnabled(prefs, "sponsor_block", false);
             plugin.saveConfig(prefs, before);
