@@ -241,7 +241,12 @@ public final class NativePlayerActivityTest {
         await(() -> activity.danmakuView.frameTimes != null);
         AppPrefs.putBoolPref("danmaku_mask_enabled", false);
         assertEquals(2, activity.danmakuView.frameTimes.size());
-        assertEquals(33L, ((Number) activity.danmakuView.frameTimes.get(1).first).longValue());
+        assertEquals(33L, ((Number) activity.danmakuView.frameTimes.get(1).first).longValue());        // A command card with a place of its own (posX/posY of the 667x375 screen) goes there: here the middle.
+        android.widget.LinearLayout card = activity.createCommandCard(0);
+        activity.showCommandCard(card, new app.core.DanmakuCommand(1L, "#ATTENTION#", 0, 5000, new JSONObject("{\"posX\":333.5,\"posY\":187.5}")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(activity.rootView.getHeight() > 0);
+        assertEquals(activity.rootView.getHeight() / 2f, card.getY() + card.getHeight() / 2f, 1f);
     }
 
     /**
