@@ -449,7 +449,8 @@ public final class NativePlayerActivity extends Activity {
 	public boolean reloadPending;
 	/** The reload seeks back to where playback stood. */
 	public boolean seekOnLoad;
-	public final long progressPollMs = 500L;
+	/** How often the watcher count of the part is fetched again (ProgressPoller). */
+	public final long progressPollMs = 60_000L;
 	/** The playback speed before a speed hold, restored when the key is released. */
 	public double speedBeforeHold = -1.0;
 	public final HashSet shownDanmaku = new HashSet();
@@ -676,6 +677,8 @@ public final class NativePlayerActivity extends Activity {
 		playerView = video;
 		root.addView(video, new FrameLayout.LayoutParams(-1, -1));
 		danmakuView = new DanmakuView(this);
+		// The danmaku mask's frames follow the position of the player (PlayerCommand 13).
+		danmakuView.setVideoPositionProvider(new PlayerCommand(this, 13));
 		root.addView(danmakuView, new FrameLayout.LayoutParams(-1, -1));
 		applyDanmakuPrefs();
 		ProgressBar loading = new ProgressBar(this);
@@ -1365,12 +1368,21 @@ public final class NativePlayerActivity extends Activity {
 		if (isControlFocused()) {
 			cancelHideTimer();
 			scheduleHideControls();
+			View focus = getCurrentFocus();
+			// The interaction entries lie under the control row: down goes to them, up comes back.
+			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && interactionViews.contains(focus)) {
+				((View) controlButtonViews.get(0)).requestFocus();
+				return true;
+			}
 			if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				getCurrentFocus().clearFocus();
+				focus.clearFocus();
 				return true;
 			}
 			if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_DOWN) {
 				return super.dispatchKeyEvent(event);
+			}
+			if (!interactionViews.contains(focus) && !interactionViews.isEmpty()) {
+				((View) interactionViews.get(0)).requestFocus();
 			}
 			return true;
 		}
@@ -2167,6 +2179,7 @@ public final class NativePlayerActivity extends Activity {
 	/** Each danmaku tick: the last position the player reported. */
 	public final void onPlaybackPosition(long positionMs) {
 		lastProgressTime = System.currentTimeMillis();
+		updateMaskAt(positionMs);
 	}
 
 	/** The controls over the picture: the title bar on top, the seek bar with the times at the bottom. */
@@ -2201,6 +2214,11 @@ public final class NativePlayerActivity extends Activity {
 		highlights.setVisibility(View.GONE);
 		highlightBar = highlights;
 		bar.addView(highlights, new LinearLayout.LayoutParams(-1, (int) (20 * getResources().getDisplayMetrics().density)));
+		// The skip segments of the segment-skip plug-in along the progress bar.
+		com.elvetix.bt.views.SponsorSegmentOverlay segments = new com.elvetix.bt.views.SponsorSegmentOverlay(this, null);
+		segments.setVisibility(View.GONE);
+		sponsorBar = segments;
+		bar.addView(segments, new LinearLayout.LayoutParams(-1, (int) (8 * getResources().getDisplayMetrics().density)));
 		bar.addView(seek, new LinearLayout.LayoutParams(-1, -2));
 		TextView time = new TextView(this);
 		time.setTextColor(-1);
@@ -2208,6 +2226,7 @@ public final class NativePlayerActivity extends Activity {
 		timeView = time;
 		bar.addView(time, new LinearLayout.LayoutParams(-2, -2));
 		bar.addView(buildControlRow(pad), new LinearLayout.LayoutParams(-2, -2));
+		bar.addView(buildInteractionBar(pad), new LinearLayout.LayoutParams(-2, -2));
 		bottomBar = bar;
 		overlay.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 		overlay.setVisibility(View.GONE);
@@ -2402,6 +2421,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 		if (aid > 0 && cid > 0) {
 			executor.execute(new PlayerTask4(this, aid, cid, 4));
+			startOnlinePoller(aid, cid);
 		}
 		loadSponsorSegments(info.bvid, cid);
 		loadPlayerInfo(info.aid, cid, info.duration);
@@ -2836,10 +2856,10 @@ public final class NativePlayerActivity extends Activity {
 		return row;
 	}
 
-	/** Whether focus is on a button of the control row. */
+	/** Whether focus is on a button of the control row (or an interaction entry under it). */
 	public final boolean isControlFocused() {
 		View focus = getCurrentFocus();
-		return focus != null && controlButtonViews.contains(focus);
+		return focus != null && (controlButtonViews.contains(focus) || interactionViews.contains(focus));
 	}
 
 	/** The part or episode before the current one. */
@@ -3214,7 +3234,7 @@ public final class NativePlayerActivity extends Activity {
 		return card;
 	}
 
-	/** Puts {@code card} on the screen (top centre) in place of any card before it, as the card of {@code command}. */
+	/** Puts {@code card} on the screen (top centre, or where the command places it) in place of any card before it, as the card of {@code command}. */
 	public final void showCommandCard(LinearLayout card, DanmakuCommand command) {
 		LinearLayout previous = commandCard;
 		if (previous != null && previous.getParent() instanceof ViewGroup) {
@@ -3231,6 +3251,12 @@ public final class NativePlayerActivity extends Activity {
 		rootView.addView(card, params);
 		commandCard = card;
 		activeCommand = command;
+		// A command with a place of its own (posX/posY on the 667x375 screen of the command) moves its card there once laid out.
+		org.json.JSONObject extra = command != null ? command.extra : null;
+		if (extra != null && extra.has("posX") && extra.has("posY")) {
+			activeOverlay = card;
+			rootView.post(new app.core.OverlayPositionTask(this, card, rootView, (float) extra.optDouble("posX"), (float) extra.optDouble("posY")));
+		}
 	}
 
 	/** The card that shows goes away after {@code delayMs} (a newer card or dismissal cancels it). */
@@ -3250,6 +3276,9 @@ public final class NativePlayerActivity extends Activity {
 		LinearLayout card = commandCard;
 		if (card != null && card.getParent() instanceof ViewGroup) {
 			((ViewGroup) card.getParent()).removeView(card);
+		}
+		if (activeOverlay == card) {
+			activeOverlay = null;
 		}
 		commandCard = null;
 		gradeCard = null;
@@ -4130,6 +4159,7 @@ public final class NativePlayerActivity extends Activity {
 					return;
 				}
 				sponsorSegments = found;
+				updateSponsorBar();
 				logOverlay().info("segments  ▶ " + found.size());
 				mainHandler.post(new PlayerTask3(this, 8));
 			});
@@ -4377,6 +4407,174 @@ public final class NativePlayerActivity extends Activity {
 		return items;
 	}
 
+	// ---- overlay buttons (the interaction entries: PlayerTouchListener, ClickHandler 15), sponsor bar, online count
+
+	/** The views of the interaction entries, in the order of interactionEntries. */
+	public final ArrayList interactionViews = new ArrayList();
+	/** The long press of a touched overlay button (PlayerTask3 17) while it waits, else null. */
+	public PlayerTask3 longPressTask;
+
+	/**
+	 * The row of the interaction entries under the controls (follow, home, replay, like, coin,
+	 * favourite): a click runs the entry (ClickHandler 15), a touch focuses it and runs it on release
+	 * unless it was held for a long press (PlayerTouchListener).
+	 */
+	public final LinearLayout buildInteractionBar(int pad) {
+		int[] labels = {R.string.video_detail_follow, R.string.sidebar_label_home, R.string.player_entry_replay,
+				R.string.video_detail_action_like, R.string.video_detail_action_coin, R.string.video_detail_action_favorite};
+		LinearLayout row = new LinearLayout(this);
+		row.setOrientation(LinearLayout.HORIZONTAL);
+		for (Object item : interactionEntries) {
+			InteractionType entry = (InteractionType) item;
+			TextView cell = new TextView(this);
+			cell.setText(labels[entry.ordinal()]);
+			cell.setTextColor(-1);
+			cell.setTextSize(2, 16.0F);
+			cell.setPadding(pad, pad / 2, pad, pad / 2);
+			cell.setFocusable(true);
+			cell.setClickable(true);
+			final int index = interactionViews.size();
+			cell.setOnFocusChangeListener((v, hasFocus) -> {
+				if (hasFocus) {
+					controlMode = app.core.OverlayControlMode.BUTTONS;
+					selectedEntryIndex = index;
+					updateButtonFocus();
+					cancelHideTimer();
+				}
+			});
+			cell.setOnClickListener(new app.core.ClickHandler(this, entry, 15));
+			cell.setOnTouchListener(new app.core.PlayerTouchListener(this, entry));
+			row.addView(cell, new LinearLayout.LayoutParams(-2, -2));
+			interactionViews.add(cell);
+		}
+		return row;
+	}
+
+	/** The entry chosen (selectedEntryIndex) is drawn as selected, the others not. */
+	public final void updateButtonFocus() {
+		for (int i = 0; i < interactionViews.size(); i++) {
+			View view = (View) interactionViews.get(i);
+			view.setSelected(i == selectedEntryIndex);
+			view.setBackgroundColor(i == selectedEntryIndex ? withAlpha(themeColor, 200) : 0);
+		}
+	}
+
+	/**
+	 * A touched overlay button is held as the centre key: after the long-press time PlayerTask3 17
+	 * runs the centre key's long-press action.
+	 */
+	public final void scheduleLongPress() {
+		cancelLongPress();
+		heldKeyCode = KeyEvent.KEYCODE_DPAD_CENTER;
+		longPressHandled = false;
+		PlayerTask3 task = new PlayerTask3(this, 17);
+		longPressTask = task;
+		mainHandler.postDelayed(task, android.view.ViewConfiguration.getLongPressTimeout());
+	}
+
+	/** The touch ended: the waiting long press is dropped; true when it had already run (a speed hold it started ends). */
+	public final boolean cancelLongPress() {
+		PlayerTask3 task = longPressTask;
+		if (task != null) {
+			mainHandler.removeCallbacks(task);
+		}
+		longPressTask = null;
+		heldKeyCode = -1;
+		boolean handled = longPressHandled;
+		longPressHandled = false;
+		if (handled) {
+			stopSpeedHold();
+		}
+		return handled;
+	}
+
+	/** Touch: the touched entry's view takes the focus (ClickHandler 15's touch step). */
+	public final void onButtonTouched(View view) {
+		openEntryMenu(view);
+	}
+
+	/** Runs the entry chosen with selectedEntryIndex. */
+	public final void performFocusedButton() {
+		if (selectedEntryIndex >= 0 && selectedEntryIndex < interactionEntries.size()) {
+			handleInteraction((InteractionType) interactionEntries.get(selectedEntryIndex));
+		}
+	}
+
+	/** The danmaku mask whose frames show (PlayerTask2 loads it), the segment of its frames, and the frames. */
+	public app.core.MaskData loadedMask;
+	public int lastMaskIndex = -1;
+	public int lastMaskSegment = -1;
+	public Object lastMaskData;
+
+	/**
+	 * The danmaku mask follows the position: while the mask is on, the frames of the segment that
+	 * {@code positionMs} falls in are read on the executor once and go to the danmaku view (PlayerTask6 3).
+	 */
+	public final void updateMaskAt(long positionMs) {
+		app.core.MaskData mask = loadedMask;
+		if (mask == null || !AppPrefs.isDanmakuMaskEnabled() || mask.segments.isEmpty()) {
+			return;
+		}
+		int index = 0;
+		for (int i = 0; i < mask.segments.size(); i++) {
+			if (((long[]) mask.segments.get(i))[0] <= positionMs) {
+				index = i;
+			}
+		}
+		if (index == lastMaskSegment) {
+			return;
+		}
+		lastMaskSegment = index;
+		final int segment = index;
+		final long cid = currentCid;
+		executor.execute(() -> {
+			ArrayList frames = mask.loadFrames(segment);
+			runOnUiThread(() -> {
+				if (frames == null || loadedMask != mask || lastMaskSegment != segment || cid != currentCid) {
+					return;
+				}
+				lastMaskIndex = segment;
+				lastMaskData = frames;
+				new app.core.PlayerTask6(this, frames, cid, new ArrayList(mask.segments), cid, segment).run();
+			});
+		});
+	}
+
+	/** The skip segments of the part along the progress bar ({start, end} ms of each), once the duration is known and while the plug-in shows markers. */
+	public com.elvetix.bt.views.SponsorSegmentOverlay sponsorBar;
+
+	public final void updateSponsorBar() {
+		com.elvetix.bt.views.SponsorSegmentOverlay bar = sponsorBar;
+		app.core.SponsorBlockPlugin plugin = segmentSettings;
+		if (bar == null || plugin == null) {
+			return;
+		}
+		ArrayList pairs = new ArrayList();
+		for (Object entry : sponsorSegments) {
+			org.json.JSONObject segment = (org.json.JSONObject) entry;
+			if (!"full".equals(segment.optString("actionType", ""))) {
+				pairs.add(new SaveResult(Long.valueOf(segment.optLong("startMs")), Long.valueOf(segment.optLong("endMs"))));
+			}
+		}
+		// The plug-in's "show markers" switch and marker colour decide whether and how they are drawn.
+		bar.setVisibility(!plugin.config.showMarkers || pairs.isEmpty() || durationMs <= 0 ? View.GONE : View.VISIBLE);
+		bar.setSegmentColor(plugin.config.markerColor);
+		bar.setDurationAndSegments((int) durationMs, pairs);
+	}
+
+	/** The watcher count of the part, polled while it plays (ProgressPoller -> PlayerTask4's online count). */
+	public app.core.ProgressPoller onlinePoller;
+
+	public final void startOnlinePoller(long aid, long cid) {
+		app.core.ProgressPoller old = onlinePoller;
+		if (old != null) {
+			mainHandler.removeCallbacks(old);
+		}
+		app.core.ProgressPoller poller = new app.core.ProgressPoller(this, aid, cid);
+		onlinePoller = poller;
+		poller.run();
+	}
+
 	// ---- the part's player info (x/player/v2): subtitle tracks, chapters, the story graph
 
 	/** The chapter strip over the progress bar, and the chapters of the part (SubtitleSegment: from/to fractions, title). */
@@ -4389,7 +4587,8 @@ public final class NativePlayerActivity extends Activity {
 	public List highlightList = new ArrayList();
 
 	/**
-	 * Loads the player info of part {@code cid} of video {@code aid} on the executor: its subtitle
+	 * Loads the player info of part {@code cid} of video {@code aid} on the executor (read into a
+	 * PlayerV2Result): its subtitle
 	 * tracks go to the subtitle lines (TaskRunnable 6), its chapters (view points of type 2, as
 	 * fractions of {@code durationSec}) to the chapter strip, view points with an icon to the
 	 * highlight strip, the danmaku mask's segment table to danmakuMask, and the story graph version
@@ -4456,20 +4655,26 @@ public final class NativePlayerActivity extends Activity {
 				maskUrl = "https:" + maskUrl;
 			}
 			final int fps = mask != null ? mask.optInt("fps", 0) : 0;
-			final app.core.MaskData maskData = maskUrl.length() > 0 ? app.core.MaskData.load(maskUrl) : null;
 			org.json.JSONObject interaction = data.optJSONObject("interaction");
+			final app.core.PlayerV2Result result = new app.core.PlayerV2Result(tracks, maskUrl.length() > 0 ? app.core.MaskData.load(maskUrl) : null,
+					interaction != null ? interaction.optInt("graph_version", 0) : 0, chapters, highlights);
 			if (interaction != null && videoId != null) {
-				app.core.EdgeLoadTask.graphVersions.put(videoId, Integer.valueOf(interaction.optInt("graph_version", 0)));
+				app.core.EdgeLoadTask.graphVersions.put(videoId, Integer.valueOf(result.graphVersion));
 			}
-			runOnUiThread(new app.core.TaskRunnable(this, source, token, tracks, 6));
+			runOnUiThread(new app.core.TaskRunnable(this, source, token, result.subtitleTracks, 6));
 			runOnUiThread(() -> {
 				if (token != requestToken || destroyed) {
 					return;
 				}
-				chapterList = chapters;
-				highlightList = highlights;
-				danmakuMask = maskData;
+				chapterList = result.chapters;
+				highlightList = result.highlights;
+				danmakuMask = result.danmakuMask;
 				maskFps = fps;
+				loadedMask = null;
+				lastMaskSegment = -1;
+				if (danmakuMask != null && AppPrefs.isDanmakuMaskEnabled()) {
+					executor.execute(new app.core.PlayerTask2(this, danmakuMask, videoId, cid));
+				}
 				updateChapterBar(false);
 				updateHighlightBar(false);
 			});
@@ -4478,6 +4683,10 @@ public final class NativePlayerActivity extends Activity {
 
 	/** The markers over the progress bar follow the position (the chapter the position is in; highlights once the duration is known). */
 	public final void refreshProgressMarkers() {
+		com.elvetix.bt.views.SponsorSegmentOverlay segments = sponsorBar;
+		if (segments != null && segments.totalDuration != (int) durationMs && durationMs > 0 && !sponsorSegments.isEmpty()) {
+			updateSponsorBar();
+		}
 		com.elvetix.bt.views.HighlightBadgeStrip strip = highlightBar;
 		// The highlights wait for the duration of the stream before they are placed.
 		if (strip != null && strip.getVisibility() != View.VISIBLE && !highlightList.isEmpty() && durationMs > 0) {
@@ -4644,52 +4853,12 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * A switch of the player was set to {@code on} (PlayerCallback2 0 passes kind 1), kinds as
-	 * ToggleAction numbers them: 0 danmaku, 1 the danmaku mask, any other the subtitles. The
-	 * setting is stored, the player follows it and an open settings page is built again.
+	 * A switch of the player (PlayerCallback2 0 passes kind 1): ToggleAction runs it - 0 danmaku and
+	 * any other kind the subtitles, {@code on} the state before the switch; 1 the danmaku mask, which
+	 * switches when {@code on} is true. The player follows and an open settings page is built again.
 	 */
 	public static void onToggleResult(int kind, NativePlayerActivity activity, Boolean on) {
-		boolean value = Boolean.TRUE.equals(on);
-		CommentPanel panel = activity.commentPanel;
-		switch (kind) {
-			case 0: {
-				AppPrefs.putBoolPref("danmaku_enabled", value);
-				if (value) {
-					activity.startDanmaku();
-				} else {
-					activity.stopDanmaku();
-					DanmakuView view = activity.danmakuView;
-					if (view != null) {
-						view.clearAll();
-					}
-				}
-				activity.refreshDanmakuState();
-				if (panel != null && panel.isShowing()) {
-					panel.setItems(activity.buildDanmakuSettingsItems());
-				}
-				return;
-			}
-			case 1:
-				// The mask is read with the part's player info (danmakuMask); the switch decides whether it is used.
-				AppPrefs.putBoolPref("danmaku_mask_enabled", value);
-				activity.logOverlay().info("mask  " + (value ? "on" : "off") + (activity.danmakuMask != null ? " (" + activity.danmakuMask.segments.size() + " segments)" : ""));
-				if (panel != null && panel.isShowing()) {
-					panel.setItems(activity.buildDanmakuSettingsItems());
-				}
-				return;
-			default:
-				AppPrefs.putBoolPref("subtitle_enabled", value);
-				if (value) {
-					activity.showSubtitles();
-				} else {
-					for (Object view : activity.getSubtitleViews()) {
-						((SubtitleView) view).visible = false;
-						((SubtitleView) view).hide();
-					}
-				}
-				activity.refreshSubtitleState();
-				return;
-		}
+		new app.core.ToggleAction(kind, activity, Boolean.TRUE.equals(on)).invoke();
 	}
 
 	/** Background (PlayerTask5 0): the view of video {@code aid} is loaded for this screen (PlayerTask7 8 applies it). */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Choreographer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.view.KeyEvent;
@@ -25,15 +26,18 @@ import app.core.AccountStore;
 import app.core.AppPrefs;
 import app.core.BilibiliApi;
 import app.core.BilibiliApiTest;
+import app.core.Binder;
 import app.core.DanmakuBlockConfig;
 import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuItem;
 import app.core.ItemRegistry;
 import app.core.PluginPrefs;
 import app.core.HttpHeaders;
+import app.core.InteractionType;
 import app.core.LocalProxy;
 import app.core.PlayerEventDispatcher;
 import app.core.PlayerMenuAction;
+import app.core.SponsorBlockPlugin;
 import app.core.SubtitleLine;
 import app.core.SubtitleSegment;
 import app.core.CommentItem;
@@ -185,6 +189,12 @@ public final class NativePlayerActivityTest {
         assertTrue(activity.player.getPlayWhenReady());
         activity.seekTo(30_000L, true);
         assertEquals(30_000L, activity.player.getCurrentPosition());
+        // A touch on the replay entry of the overlay buttons (PlayerTouchListener) plays from the start.
+        View replay = (View) activity.interactionViews.get(InteractionType.REPLAY.ordinal());
+        replay.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_DOWN, 1f, 1f, 0));
+        assertTrue(replay.isSelected() && activity.longPressTask != null);
+        replay.dispatchTouchEvent(MotionEvent.obtain(0L, 10L, MotionEvent.ACTION_UP, 1f, 1f, 0));
+        assertEquals(0L, activity.player.getCurrentPosition());
         activity.setPlaybackSpeed(1.5);
         assertEquals(1.5f, activity.player.getPlaybackParameters().speed, 0.001f);
         await(() -> activity.danmakuList.size() >= 2);
@@ -218,6 +228,30 @@ public final class NativePlayerActivityTest {
         }
     }
 
+    /** The segment-skip plug-in on (markers shown): the video's skip segments show along the progress bar; the watcher count shows. */
+    @Test
+    public void sponsorBarShowsTheSkipSegmentsAndTheWatcherCount() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0);
+        SponsorBlockPlugin plugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
+        Binder before = plugin.config;
+        PluginPrefs.setPluginEnabled(prefs, "sponsor_block", true);
+        plugin.saveConfig(prefs, new Binder(true, false, false, true, false, 0, false, 0xFF00FF00, before.categories));
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> activity.sponsorBar.getVisibility() == View.VISIBLE);
+            List segments = (List) activity.sponsorBar.segments;
+            assertEquals(2, segments.size());
+            assertEquals(10_000, ((int[]) segments.get(0))[0]);
+            assertEquals(25_000, ((int[]) segments.get(0))[1]);
+            // The part's watcher count (ProgressPoller) comes from the stub too.
+            await(() -> "12".equals(activity.onlineCount));
+            assertEquals("12", activity.onlineCount);
+        } finally {
+            PluginPrefs.setPluginEnabled(prefs, "sponsor_block", false);
+            plugin.saveConfig(prefs, before);
+        }
+    }
+
     /** The part's player info: its subtitle track loads its lines (subtitles on), its view points become chapters. */
     @Test
     public void loadsTheSubtitleLinesAndChaptersOfThePart() throws Exception {
@@ -227,6 +261,17 @@ public final class NativePlayerActivityTest {
         assertEquals("The first train arrives.", ((SubtitleLine) activity.subtitleView(0).lines.get(0)).text);
         assertEquals(2, activity.chapterList.size());
         assertEquals("Platform", ((SubtitleSegment) activity.chapterList.get(1)).title);
+        // The danmaku mask switched on (ToggleAction 1): the frames of the mask segment at the position reach the danmaku view.
+        new app.core.ToggleAction(1, activity, true).invoke();
+        await(() -> activity.danmakuView.frameTimes != null);
+        AppPrefs.putBoolPref("danmaku_mask_enabled", false);
+        assertEquals(2, activity.danmakuView.frameTimes.size());
+        assertEquals(33L, ((Number) activity.danmakuView.frameTimes.get(1).first).longValue());        // A command card with a place of its own (posX/posY of the 667x375 screen) goes there: here the middle.
+        android.widget.LinearLayout card = activity.createCommandCard(0);
+        activity.showCommandCard(card, new app.core.DanmakuCommand(1L, "#ATTENTION#", 0, 5000, new JSONObject("{\"posX\":333.5,\"posY\":187.5}")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(activity.rootView.getHeight() > 0);
+        assertEquals(activity.rootView.getHeight() / 2f, card.getY() + card.getHeight() / 2f, 1f);
     }
 
     /**
