@@ -153,6 +153,7 @@ public final class MainScreenTest {
 
     @Test
     public void emergencyNoticeIsFetchedShownAndDismissed() throws Exception {
+        app.core.EmergencyNoticeDialog.dialog = null; // an earlier test's activity still holds its notice
         NativeMainActivity main = launch("home");
         View window = main.getWindow().getDecorView();
         assertTrue(await(() -> find(window, "Maintenance tonight") != null));
