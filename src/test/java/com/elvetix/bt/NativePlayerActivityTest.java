@@ -410,12 +410,6 @@ public final class NativePlayerActivityTest {
         root.layout(0, 0, 1280, 720);
         activity.performKeyAction(10, false);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
-        // The host's MediaStore writes through a FileDescriptor that Java 17 opens only with
-        // --add-opens java.base/java.io: without it the save fails and the player says so.
-        if (!java.io.FileDescriptor.class.getModule().isOpen("java.io", getClass().getModule())) {
-            assertEquals(activity.getString(R.string.player_screenshot_failed), ShadowToast.getTextOfLatestToast());
-            return;
-        }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Player screenshot saved BT_BV1St411A001_"));
         // The frame is kept as a node of the video in the local favourites.
         LocalFavVideo saved = (LocalFavVideo) LocalFavorites.getAllVideos().get(0);
