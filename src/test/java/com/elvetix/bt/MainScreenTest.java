@@ -163,6 +163,25 @@ public final class MainScreenTest {
     }
 
     @Test
+    public void offlineCacheCardOpensItsDownloadDetail() throws Exception {
+        // A finished download, as the download service leaves it.
+        app.core.OfflineCache.cachedEntries = null;
+        app.core.OfflineCache.saveEntry(RuntimeEnvironment.getApplication(), app.core.OfflineCache.entryFromJson(
+                new org.json.JSONObject().put("id", "q32").put("bvid", "BV1St411A002").put("cid", 5003)
+                        .put("title", "Noodles in ten minutes").put("qn", 32).put("state", "completed").put("is_dash", true)));
+        NativeMainActivity main = launch("following");
+        app.core.FollowingView following = (app.core.FollowingView) main.tabViews[2];
+        following.selectTab(AppPrefs.galleryTabIds.indexOf("offline_cache"));
+        View window = main.getWindow().getDecorView();
+        String state = main.getString(R.string.offline_cache_info_state);
+        assertTrue(await(() -> find(following, "Noodles in ten minutes") != null));
+        View card = find(following, "Noodles in ten minutes");
+        while (!card.isClickable()) card = (View) card.getParent();
+        card.performClick();
+        assertTrue(await(() -> find(window, state) != null));
+    }
+
+    @Test
     public void feedAsksToLogInWhenLoggedOut() throws Exception {
         NativeMainActivity main = launch("dynamic");
         app.core.DynamicFeedView feed = (app.core.DynamicFeedView) main.tabViews[1];
