@@ -153,6 +153,8 @@ public final class MainScreenTest {
 
     @Test
     public void emergencyNoticeIsFetchedShownAndDismissed() throws Exception {
+        // A notice is shown only while none is open: forget the one an earlier test's screen left open.
+        app.core.EmergencyNoticeDialog.dialog = null;
         NativeMainActivity main = launch("home");
         View window = main.getWindow().getDecorView();
         assertTrue(await(() -> find(window, "Maintenance tonight") != null));
