@@ -91,6 +91,8 @@ public final class MainScreenLoggedInTest {
         // The folder opens in place with its videos; one of them opens the detail screen.
         Intent started = open(main, page, "Noodles in ten minutes");
         assertEquals("BV1St411A002", started.getStringExtra("bvid"));
+        // The folder is the play source of what opens from it (its next pages: Supplier 0, PostResultTask).
+        assertEquals("Cooking", ((MediaSource2) PlayUrlCache.cache.get(started.getStringExtra("source_token"))).label);
         assertTrue(page.handleBack());
         assertTrue(await(() -> find(page, "Default folder") != null));
     }
