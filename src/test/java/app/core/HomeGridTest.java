@@ -103,4 +103,46 @@ public final class HomeGridTest {
         press(grid, KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(main.sidebarItems[NativeMainActivity.TAB_HOME].hasFocus());
     }
+
+    /** A finger drag on the main screen: down at (x, y), down by dy in steps, up. */
+    private static void pull(View target, float x, float y, float dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, 2, x, y + dy * i / 10, 0));
+        }
+        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, 1, x, y + dy, 0));
+    }
+
+    @Test
+    public void rankingAndCategoryTabsShowTheStubsVideosPageOnFocusAndRefreshOnAPull() throws Exception {
+        AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
+        AppPrefs.putStringPref("default_start_page", "home");
+        AppPrefs.saveStringList("enabled_categories", java.util.Arrays.asList("recommend", "ranking", "food"));
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        NativeMainActivity main = Robolectric.buildActivity(NativeMainActivity.class, launcher).setup().get();
+        HomeTabView home = (HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME];
+        assertTrue(await(() -> !home.loading));
+        // The ranking tab: the stub's ranking list, one list that never pages.
+        int ranking = home.tabs.indexOf(TabKind.RANKING);
+        home.selectTab(ranking);
+        assertTrue(await(() -> home.videoAdapter.getItemCount() == 4 && !home.loading));
+        // A zone tab: the zone's newest videos; focus on the last row asks for the next page.
+        int food = home.tabs.indexOf(TabKind.FOOD);
+        home.selectTab(food);
+        assertTrue(await(() -> home.videoAdapter.getItemCount() == 4 && !home.loading));
+        int page = home.pageNumbers.get(food);
+        home.videoGrid.selectPosition(3, false);
+        assertTrue(await(() -> home.pageNumbers.get(food) == page + 1 && !home.loading));
+        // The stub's next page holds the same four: no card repeats.
+        assertEquals(4, home.videoAdapter.getItemCount());
+        // A pull down on the list reloads the tab from the stub.
+        assertTrue(await(() -> !home.scrollHelper.visible));
+        pull(main.swipeRefresh, home.videoGrid.getWidth() / 2f, 20, 400);
+        assertTrue(home.loading);
+        assertTrue(await(() -> home.pageNumbers.get(food) > page + 1 && !home.loading && !home.scrollHelper.visible));
+        assertEquals(4, home.videoAdapter.getItemCount());
+        AppPrefs.removePref("enabled_categories");
+    }
 }

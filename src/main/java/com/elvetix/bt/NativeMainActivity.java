@@ -279,7 +279,10 @@ public final class NativeMainActivity extends Activity {
         contentContainer = new FrameLayout(this);
         FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -1);
         contentParams.setMarginStart(sidebarWidth);
-        root.addView(contentContainer, contentParams);
+        // A pull on the current tab's list refreshes it (targets: MainActivityAction 21, refresh: 22).
+        swipeRefresh = new app.core.PullRefreshLayout(this, new app.core.MainActivityAction(this, 21), new app.core.MainActivityAction(this, 22));
+        swipeRefresh.addView(contentContainer, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(swipeRefresh, contentParams);
 
         updateBanner = new BannerView(this);
         root.addView(updateBanner, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
