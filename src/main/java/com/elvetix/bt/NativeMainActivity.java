@@ -724,10 +724,24 @@ public final class NativeMainActivity extends Activity {
         return items != null && currentTab >= 0 ? items[currentTab] : null;
     }
 
-    /** The startup tab refresh: the tab's page is shown again with the focus on its item. */
+    /** The startup focus "tab": the tab is shown with the focus on its page's tab row, or on its sidebar item. */
     public final void refreshCurrentTab(int tab) {
         if (tab != currentTab) {
             selectTab(tab, false);
+        }
+        // The "tab" startup focus: the page's own tab row where it has one, else its sidebar item.
+        View page = tabViews[tab];
+        if (page instanceof app.core.HomeTabView) {
+            ((app.core.HomeTabView) page).focusCurrentTab();
+            return;
+        } else if (page instanceof app.core.DynamicFeedView) {
+            ((app.core.DynamicFeedView) page).focusCurrentTab();
+            return;
+        } else if (page instanceof app.core.CategoryPanel) {
+            ((app.core.CategoryPanel) page).focusSelectedTab();
+            return;
+        } else if (page instanceof app.core.HistorySidebarView && ((app.core.HistorySidebarView) page).focusSelectedTab()) {
+            return;
         }
         FrameLayout[] items = sidebarItems;
         if (items != null && items[tab] != null) {

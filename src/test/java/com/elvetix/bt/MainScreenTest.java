@@ -153,8 +153,10 @@ public final class MainScreenTest {
 
     @Test
     public void emergencyNoticeIsFetchedShownAndDismissed() throws Exception {
-        // A notice is shown only while none is open: forget the one an earlier test's screen left open.
+        // A notice is shown only while none is open, on the screen that started last: forget the
+        // notice and the screen an earlier test left.
         app.core.EmergencyNoticeDialog.dialog = null;
+        app.core.EmergencyNoticeDialog.activity = null;
         NativeMainActivity main = launch("home");
         View window = main.getWindow().getDecorView();
         assertTrue(await(() -> find(window, "Maintenance tonight") != null));
@@ -282,5 +284,32 @@ public final class MainScreenTest {
         // Logged out, the favourite folders ask for the login.
         View folders = app.core.MainScreenLoggedInTest.listTab(main, "favorites");
         assertNotNull(find(folders, main.getString(R.string.common_login_required)));
+    }
+
+    /** The start page and startup focus rows of the settings (SettingWriter 4 / 5) act at the next start. */
+    @Test
+    public void startPageAndStartupFocusApplyAtTheNextStart() throws Exception {
+        java.util.List pages = new java.util.ArrayList(AppPrefs.startPageLabels().keySet());
+        java.util.List focus = new java.util.ArrayList(AppPrefs.startupFocusLabels().keySet());
+        new app.core.SettingWriter(4, pages).invoke(pages.indexOf("live"));
+        new app.core.SettingWriter(5, focus).invoke(focus.indexOf("tab"));
+        AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
+        Context context = RuntimeEnvironment.getApplication();
+        // The notice the stub serves was read before: it takes no focus at this start.
+        context.getSharedPreferences("app_prefs", 0).edit().putString("emergency_notice_dismissed_ids", "[\"maint-1\"]").commit();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        org.robolectric.android.controller.ActivityController<NativeMainActivity> first =
+                Robolectric.buildActivity(NativeMainActivity.class, launcher).setup();
+        NativeMainActivity main = first.get();
+        assertTrue(await(() -> main.currentTab == 4 && ((app.core.CategoryPanel) main.tabViews[4]).tabViews.get(0).hasFocus()));
+        // The card focus: the start page's content.
+        first.pause().stop();
+        new app.core.SettingWriter(4, pages).invoke(pages.indexOf("home"));
+        new app.core.SettingWriter(5, focus).invoke(focus.indexOf("card"));
+        NativeMainActivity next = Robolectric.buildActivity(NativeMainActivity.class, launcher).setup().get();
+        assertTrue(await(() -> next.currentTab == NativeMainActivity.TAB_HOME && next.tabViews[NativeMainActivity.TAB_HOME].hasFocus()));
+        first.destroy();
+        AppPrefs.removePref("startup_focus_target");
+        context.getSharedPreferences("app_prefs", 0).edit().remove("emergency_notice_dismissed_ids").commit();
     }
 }
