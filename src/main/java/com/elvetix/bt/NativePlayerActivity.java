@@ -2219,6 +2219,15 @@ public final class NativePlayerActivity extends Activity {
 		segments.setVisibility(View.GONE);
 		sponsorBar = segments;
 		bar.addView(segments, new LinearLayout.LayoutParams(-1, (int) (8 * getResources().getDisplayMetrics().density)));
+		// The chapter starts as thin marks on the bar, and the play-progress curve (shown once its data is loaded).
+		com.elvetix.bt.views.ChapterGapOverlay gaps = new com.elvetix.bt.views.ChapterGapOverlay(this, null);
+		gaps.setVisibility(View.GONE);
+		chapterGaps = gaps;
+		bar.addView(gaps, new LinearLayout.LayoutParams(-1, (int) (8 * getResources().getDisplayMetrics().density)));
+		com.elvetix.bt.views.PbpCurveView curve = new com.elvetix.bt.views.PbpCurveView(this, null);
+		curve.setVisibility(View.GONE);
+		curveViewPrimary = curve;
+		bar.addView(curve, new LinearLayout.LayoutParams(-1, (int) (24 * getResources().getDisplayMetrics().density)));
 		bar.addView(seek, new LinearLayout.LayoutParams(-1, -2));
 		TextView time = new TextView(this);
 		time.setTextColor(-1);
@@ -2308,6 +2317,7 @@ public final class NativePlayerActivity extends Activity {
 		playbackBytesPerMs = video != null && video.bitrate > 0 ? video.bitrate / 8000.0 : null;
 		updateSeekTime(position);
 		refreshProgressMarkers();
+		refreshTimeline();
 	}
 
 	/** The time label: position / duration. */
@@ -2408,6 +2418,8 @@ public final class NativePlayerActivity extends Activity {
 		long cid = currentCid > 0 ? currentCid : info.cid;
 		coverUrl = info.pic;
 		currentVideo = new VideoMeta(info.bvid, cid, info.title, info.ownerName, info.ownerMid, info.pic, info.duration);
+		// The chapters are fractions of the part that plays, not of the whole video.
+		int partDuration = info.duration;
 		if (currentEpisodeId <= 0) {
 			ArrayList parts = new ArrayList();
 			for (Object page : info.pages) {
@@ -2415,6 +2427,7 @@ public final class NativePlayerActivity extends Activity {
 				parts.add(new NextEpisodeInfo(info.bvid, part.cid, part.part, info.pic));
 				if (part.cid == cid) {
 					pageTitle = part.part;
+					partDuration = part.duration > 0 ? part.duration : partDuration;
 				}
 			}
 			episodeList = parts;
@@ -2424,7 +2437,8 @@ public final class NativePlayerActivity extends Activity {
 			startOnlinePoller(aid, cid);
 		}
 		loadSponsorSegments(info.bvid, cid);
-		loadPlayerInfo(info.aid, cid, info.duration);
+		loadPlayerInfo(info.aid, cid, partDuration);
+		executor.execute(new PlayerTask5(cid, this, 15));
 		startPlaybackIfReady();
 	}
 
@@ -3998,6 +4012,11 @@ public final class NativePlayerActivity extends Activity {
 			}
 			return MediaHelper.UNIT;
 		}, 0));
+		// Colour and place of the main line: their option pages (SubtitleOptionsFunction 0/1) come back to this page.
+		items.add(new CommentItem("subtitle_color", getString(R.string.player_subtitle_color), null, 0, false, null, null, 0, 0, null,
+				new app.core.SubtitleOptionsFunction(this, AppPrefs.subtitleColorLabels(), "", 0, new app.core.PlayerMenuFunction(this, 5), 0), 0));
+		items.add(new CommentItem("subtitle_position", getString(R.string.player_subtitle_position), null, 0, false, null, null, 0, 0, null,
+				new app.core.SubtitleOptionsFunction(this, AppPrefs.subtitlePositionLabels(), "", 0, new app.core.PlayerMenuFunction(this, 5), 1), 0));
 		return items;
 	}
 
@@ -4580,6 +4599,8 @@ public final class NativePlayerActivity extends Activity {
 	/** The chapter strip over the progress bar, and the chapters of the part (SubtitleSegment: from/to fractions, title). */
 	public com.elvetix.bt.views.ChapterBarView chapterBar;
 	public List chapterList = new ArrayList();
+	/** The marks of the chapter starts over the progress bar. */
+	public com.elvetix.bt.views.ChapterGapOverlay chapterGaps;
 	/** The danmaku mask of the part (its segment table), null when the part has none. */
 	public app.core.MaskData danmakuMask;
 	/** The highlight strip over the progress bar, and the highlights of the part (Resource2). */
@@ -4692,6 +4713,10 @@ public final class NativePlayerActivity extends Activity {
 		if (strip != null && strip.getVisibility() != View.VISIBLE && !highlightList.isEmpty() && durationMs > 0) {
 			updateHighlightBar(false);
 		}
+		// The chapter marks, like the highlights, are placed once the duration is known.
+		if (chapterGaps != null && chapterGaps.totalDuration != (int) durationMs && durationMs > 0 && !chapterList.isEmpty()) {
+			updateChapterBar(false);
+		}
 		com.elvetix.bt.views.ChapterBarView bar = chapterBar;
 		ExoPlayer current = player;
 		if (bar == null || bar.getVisibility() != View.VISIBLE || current == null || durationMs <= 0) {
@@ -4711,6 +4736,15 @@ public final class NativePlayerActivity extends Activity {
 		}
 		boolean shown = AppPrefs.getBoolPref("show_chapter_bar", true) && !chapterList.isEmpty();
 		bar.setVisibility(shown ? View.VISIBLE : View.GONE);
+		com.elvetix.bt.views.ChapterGapOverlay gaps = chapterGaps;
+		if (gaps != null) {
+			ArrayList starts = new ArrayList();
+			for (Object chapter : chapterList) {
+				starts.add(Integer.valueOf((int) (((app.core.SubtitleSegment) chapter).fromFrac * durationMs)));
+			}
+			gaps.setDurationAndGaps((int) durationMs, starts);
+			gaps.setVisibility(shown && durationMs > 0 ? View.VISIBLE : View.GONE);
+		}
 		if (shown) {
 			bar.setChapters(chapterList);
 			refreshProgressMarkers();

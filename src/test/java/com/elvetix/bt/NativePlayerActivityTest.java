@@ -471,4 +471,86 @@ public final class NativePlayerActivityTest {
         assertNotNull(activity.player);
         assertTrue(activity.player.getPlayWhenReady());
     }
+
+    /** Runs the row {@code id} of the side panel's page. */
+    static void choose(app.core.CommentPanel panel, String id) {
+        for (Object item : panel.items) {
+            if (id.equals(((CommentItem) item).id)) {
+                ((CommentItem) item).source.invoke();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id + " in " + panel.currentTag);
+    }
+
+    /** The part's chapters (bar and start marks), its highlight badge and its play-progress curve (curve setting on) show. */
+    @Test
+    public void chaptersHighlightsAndPlayCurveShowForThePart() throws Exception {
+        AppPrefs.putBoolPref("show_pbp_curve", true);
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.chapterGaps.getVisibility() == View.VISIBLE && activity.highlightBar.getVisibility() == View.VISIBLE
+                && activity.curveViewPrimary.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.chapterBar.getVisibility());
+        assertEquals(List.of(Integer.valueOf((int) (40 / 95f * activity.durationMs))), activity.chapterGaps.gapPositions);
+        assertEquals(1, activity.highlightBar.getChildCount());
+        assertEquals("Best view", ((app.core.Resource2) activity.highlightList.get(0)).title);
+        // One height per 10 s of the 95 s part, scaled to the view.
+        assertEquals(10, activity.curveViewPrimary.heights.length);
+        assertEquals(10, activity.watchedFlags.length);
+    }
+
+    /** The side panel from the player: the uploader's page (key action 5) and the video's comments (key action 4). */
+    @Test
+    public void sidePanelShowsTheUploaderAndTheComments() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.videoInfo != null && activity.aid > 0);
+        activity.performKeyAction(5, false);
+        app.core.CommentPanel panel = activity.commentPanel;
+        await(() -> "uploader".equals(panel.currentTag));
+        assertTrue(panel.isShowing());
+        assertEquals("up_follow", ((CommentItem) panel.items.get(0)).id);
+        assertTrue(((CommentItem) panel.items.get(2)).id.startsWith("up_video_"));
+        activity.performKeyAction(4, false);
+        await(() -> !panel.loading && panel.items.stream().anyMatch(i -> "comment_100".equals(((CommentItem) i).id)));
+        assertTrue(panel.isShowing());
+        assertEquals(activity.aid, panel.oid);
+    }
+
+    /** The stats overlay (key action 18) lists the stream that plays; after a quality change its row follows. */
+    @Test
+    public void statsOverlayFollowsTheStream() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.streamInfo != null);
+        activity.performKeyAction(18, false);
+        String text = activity.statsView.getText().toString();
+        assertTrue(text, text.startsWith("qn " + activity.streamInfo.qn + "  " + activity.streamInfo.codec + "  dash"));
+        activity.switchQuality(16, null);
+        await(() -> !activity.streamLoading && activity.streamInfo.qn == 16);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.statsView.getText().toString(), activity.statsView.getText().toString().startsWith("qn 16  "));
+        activity.performKeyAction(18, false);
+        assertEquals(View.GONE, activity.statsView.getVisibility());
+    }
+
+    /** The subtitle page's colour and place rows: the line takes the choice; the custom place shows the sample line and the hint. */
+    @Test
+    public void subtitleColourAndPlaceFromThePlayersSubtitlePage() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        app.core.CommentPanel panel = activity.commentPanel;
+        activity.openMorePanel();
+        choose(panel, "subtitle");
+        choose(panel, "subtitle_color");
+        choose(panel, "color_3");
+        choose(panel, "subtitle_position");
+        choose(panel, "pos_2");
+        TextView line = activity.getSubtitleOverlay(0);
+        activity.subtitleView(0).hide();
+        assertEquals(AppPrefs.subtitleColorValues[3] | 0xFF000000, line.getCurrentTextColor());
+        assertEquals(android.view.Gravity.TOP | android.view.Gravity.LEFT, ((android.widget.FrameLayout.LayoutParams) line.getLayoutParams()).gravity);
+        choose(panel, "subtitle_position");
+        choose(panel, "pos_" + AppPrefs.subtitlePositionCount);
+        assertTrue(activity.customPositionMode);
+        assertEquals(activity.getString(R.string.subtitle_pos_preview_sample), line.getText().toString());
+        assertEquals(activity.getString(R.string.subtitle_pos_custom_hint), ShadowToast.getTextOfLatestToast());
+    }
 }
