@@ -1351,6 +1351,9 @@ public final class NativePlayerActivity extends Activity {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return super.dispatchKeyEvent(event);
 		}
+		if (customPositionMode && onCustomPositionKey(event.getKeyCode())) {
+			return true;
+		}
 		if (onCommandCardKey(event)) {
 			return true;
 		}
@@ -2998,17 +3001,56 @@ public final class NativePlayerActivity extends Activity {
 			return;
 		}
 		int position = AppPrefs.subtitlePosition(channel);
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
+		View root = rootView;
 		if (position == AppPrefs.subtitlePositionCount) {
+			if (root != null) {
+				params.gravity = Gravity.TOP | Gravity.LEFT;
+				params.leftMargin = root.getWidth() * AppPrefs.getIntPref(channel == 0 ? AppPrefs.subtitleCustomXKey : AppPrefs.subtitleCustomX2Key, 400) / 1000;
+				params.topMargin = root.getHeight() * AppPrefs.getIntPref(channel == 0 ? AppPrefs.subtitleCustomYKey : AppPrefs.subtitleCustomY2Key, 850) / 1000;
+				params.bottomMargin = 0;
+				line.setLayoutParams(params);
+			}
 			return;
 		}
 		int unit = (int) (12 * getResources().getDisplayMetrics().density);
 		View bar = bottomBar;
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
 		boolean top = position >= 1 && position <= 3;
 		params.gravity = (top ? Gravity.TOP : Gravity.BOTTOM) | (position == 2 || position == 4 ? Gravity.LEFT : position == 3 || position == 5 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
 		params.topMargin = top ? unit * (channel == 0 ? 4 : 8) : 0;
 		params.bottomMargin = top ? 0 : unit * (channel == 0 ? 4 : 8) + (controlsShown && bar != null ? bar.getHeight() : 0);
 		line.setLayoutParams(params);
+	}
+
+	/**
+	 * The custom place of a subtitle line (SubtitleAction shows its sample line): the D-pad moves
+	 * the line by a twentieth of the screen, stored as its top-left in thousandths of the screen;
+	 * centre, enter or back ends the placing and the line shows its subtitles again there.
+	 * Other keys wait until the placing ends.
+	 */
+	public final boolean onCustomPositionKey(int keyCode) {
+		int channel = customPositionChannel;
+		if (getSubtitleOverlay(channel) == null) {
+			customPositionMode = false;
+			return false;
+		}
+		int dx = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -50 : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 50 : 0;
+		int dy = keyCode == KeyEvent.KEYCODE_DPAD_UP ? -50 : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 50 : 0;
+		if (dx != 0 || dy != 0) {
+			String xKey = channel == 0 ? AppPrefs.subtitleCustomXKey : AppPrefs.subtitleCustomX2Key;
+			String yKey = channel == 0 ? AppPrefs.subtitleCustomYKey : AppPrefs.subtitleCustomY2Key;
+			AppPrefs.putIntPref(xKey, Math.max(0, Math.min(950, AppPrefs.getIntPref(xKey, 400) + dx)));
+			AppPrefs.putIntPref(yKey, Math.max(0, Math.min(950, AppPrefs.getIntPref(yKey, 850) + dy)));
+			updateSubtitlePosition(channel);
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK) {
+			customPositionMode = false;
+			SubtitleView view = subtitleView(channel);
+			view.released = false;
+			view.visible = false;
+			view.hide();
+			refreshSubtitle(channel);
+		}
+		return true;
 	}
 
 	/** Subtitles on or off (the "subtitle_enabled" setting); the lines follow at once. */

@@ -536,6 +536,7 @@ public final class NativePlayerActivityTest {
     @Test
     public void subtitleColourAndPlaceFromThePlayersSubtitlePage() throws Exception {
         NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
         app.core.CommentPanel panel = activity.commentPanel;
         activity.openMorePanel();
         choose(panel, "subtitle");
@@ -552,5 +553,17 @@ public final class NativePlayerActivityTest {
         assertTrue(activity.customPositionMode);
         assertEquals(activity.getString(R.string.subtitle_pos_preview_sample), line.getText().toString());
         assertEquals(activity.getString(R.string.subtitle_pos_custom_hint), ShadowToast.getTextOfLatestToast());
+        // The D-pad places the line (up twice, right once); the centre keeps the place and ends the placing.
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertFalse(activity.customPositionMode || activity.subtitleView(0).released);
+        android.widget.FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) line.getLayoutParams();
+        assertEquals(activity.rootView.getWidth() * 450 / 1000, params.leftMargin);
+        assertEquals(activity.rootView.getHeight() * 750 / 1000, params.topMargin);
+        assertTrue(activity.player.getPlayWhenReady());
     }
 }
