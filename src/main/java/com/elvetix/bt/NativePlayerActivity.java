@@ -4011,6 +4011,10 @@ public final class NativePlayerActivity extends Activity {
 		items.add(new CommentItem("cdn_lines", getString(R.string.player_cdn_settings), selectedHost, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 0), 0));
 		items.add(new CommentItem("subtitle", getString(R.string.player_subtitle_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 3), 0));
 		items.add(new CommentItem("ai_dub", getString(R.string.player_ai_dub_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 8), 0));
+		items.add(new CommentItem("chapters", getString(R.string.player_chapters), null, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			CommentPanel.pushPage$default(commentPanel, getString(R.string.player_chapters), buildChapterItems(), 0, "chapters", 4);
+			return MediaHelper.UNIT;
+		}, 0));
 		items.add(new CommentItem("stats", getString(R.string.player_key_action_stats_toggle), null, 0, statsVisible, null, null, 0, 0, null, new PlayerMenuAction(this, 9), 0));
 		items.add(new CommentItem("media_info", getString(R.string.player_detail_field_honor), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 11), 0));
 		CommentPanel.showPage(panel, getString(R.string.player_settings_title), items, 0, "more", 0);
@@ -4742,6 +4746,32 @@ public final class NativePlayerActivity extends Activity {
 				updateHighlightBar(false);
 			});
 		});
+	}
+
+	/**
+	 * The chapters page of the side panel: the switches of the chapter bar (PlayerMenuAction 13) and
+	 * the highlight badges (25), the chapters of the part by their start (KeyComparator2 13) and its
+	 * highlights; choosing one plays from its start (DispatchTask2 18 / 20).
+	 */
+	public final List buildChapterItems() {
+		ArrayList items = new ArrayList();
+		items.add(new CommentItem("chapter_bar", getString(R.string.player_show_chapter_bar), null, 0, AppPrefs.getBoolPref("show_chapter_bar", true), null, null, 0, 0, null, new PlayerMenuAction(this, 13), 0));
+		items.add(new CommentItem("highlight_bar", getString(R.string.player_show_highlight_bar), null, 0, AppPrefs.getBoolPref("show_highlight_bar", true), null, null, 0, 0, null, new PlayerMenuAction(this, 25), 0));
+		ArrayList points = new ArrayList();
+		for (Object item : chapterList) {
+			app.core.SubtitleSegment chapter = (app.core.SubtitleSegment) item;
+			points.add(new app.core.ViewPoint(Math.round(chapter.fromFrac * durationMs / 1000.0F), Math.round(chapter.toFrac * durationMs / 1000.0F), chapter.title));
+		}
+		java.util.Collections.sort(points, new app.core.KeyComparator2(13));
+		for (Object item : points) {
+			app.core.ViewPoint point = (app.core.ViewPoint) item;
+			items.add(new CommentItem("chapter_" + point.from, point.content, formatTime(point.from * 1000L), 0, false, null, null, 0, 0, null, new app.core.DispatchTask2(this, point, 18), 0));
+		}
+		for (Object item : highlightList) {
+			app.core.Resource2 highlight = (app.core.Resource2) item;
+			items.add(new CommentItem("highlight_" + highlight.seconds, highlight.title, formatTime(highlight.seconds * 1000L), 0, false, null, null, 0, 0, null, new app.core.DispatchTask2(this, highlight, 20), 0));
+		}
+		return items;
 	}
 
 	/** The markers over the progress bar follow the position (the chapter the position is in; highlights once the duration is known). */

@@ -497,6 +497,19 @@ public final class NativePlayerActivityTest {
         // One height per 10 s of the 95 s part, scaled to the view.
         assertEquals(10, activity.curveViewPrimary.heights.length);
         assertEquals(10, activity.watchedFlags.length);
+        // The chapters page of the side panel: a chapter and the highlight play from their start; the bar switches off.
+        activity.openMorePanel();
+        choose(activity.commentPanel, "chapters");
+        choose(activity.commentPanel, "chapter_40");
+        assertEquals(40_000L, activity.player.getCurrentPosition());
+        activity.openMorePanel();
+        choose(activity.commentPanel, "chapters");
+        choose(activity.commentPanel, "highlight_60");
+        assertEquals(60_000L, activity.player.getCurrentPosition());
+        activity.openMorePanel();
+        choose(activity.commentPanel, "chapters");
+        choose(activity.commentPanel, "chapter_bar");
+        assertTrue(activity.chapterBar.getVisibility() == View.GONE && activity.chapterGaps.getVisibility() == View.GONE);
     }
 
     /** The side panel from the player: the uploader's page (key action 5) and the video's comments (key action 4). */
