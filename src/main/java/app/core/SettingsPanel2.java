@@ -1115,6 +1115,9 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                         new IndexedWrite(this, steps, new PrefSetter(0)));
                 b.addSwitch(c.getString(R.string.settings_row_detail_before_play), "", AppPrefs.isVideoDetailBeforePlay(),
                         new PrefSetter(18));
+                b.addSwitch(c.getString(R.string.settings_row_pbp_curve), "", AppPrefs.getBoolPref("show_pbp_curve", false), new SettingsWriter(9));
+                b.addSwitch(c.getString(R.string.settings_row_pbp_watched), "", AppPrefs.getBoolPref("show_pbp_watched", true), new SettingsWriter(10));
+                b.addChoice(c.getString(R.string.settings_row_app_api), "", java.util.Arrays.asList("Web", "App"), AppPrefs.isAppApiEnabled() ? 1 : 0, new SettingsWriter(19));
                 // The software decoder row: a click downloads the decoder library (or removes it,
                 // DanmakuTask 2); its status line re-reads itself on refresh (SettingChangeHandler 0).
                 b.addValueRow(c.getString(R.string.settings_row_decoder_status), "", getVideoDecoderStatus(this), false, null, true, null,
@@ -1188,6 +1191,14 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                         Math.max(0, languages.indexOf(language)), new UiCallback(languages, language, this, 6));
                 b.addSwitch(c.getString(R.string.settings_row_scrollbar), "", AppPrefs.getBoolPref("scrollbar_enabled", true), new SettingChangeHandler(this, 21));
                 b.addSwitch(c.getString(R.string.settings_row_time_display), "", AppPrefs.getBoolPref("show_time_display", true), new SettingChangeHandler(this, 23));
+                b.addSwitch(c.getString(R.string.settings_row_personalized_recommend), "", AppPrefs.getBoolPref("personalized_recommend_enabled", true), new SettingsWriter(12));
+                b.addSwitch(c.getString(R.string.settings_row_card_rollback), "", AppPrefs.getBoolPref("video_card_rollback_enabled", true), new SettingsWriter(14));
+                b.addSwitch(c.getString(R.string.settings_row_auto_refresh), "", AppPrefs.getBoolPref("auto_refresh_on_launch", false), new SettingsWriter(15));
+                b.addChoice(c.getString(R.string.settings_row_side_panel_width), "", percentLabels(AppPrefs.speedPresets),
+                        nearestIndex(AppPrefs.speedPresets, AppPrefs.sidePanelWidth()), new SettingsWriter(13));
+                b.addChoice(c.getString(R.string.settings_row_detail_layout), "",
+                        java.util.Arrays.asList(c.getString(R.string.settings_row_detail_layout_standard), c.getString(R.string.settings_row_detail_layout_compact)),
+                        AppPrefs.getIntPref("video_detail_layout", 0), new SettingsWriter(20));
                 b.addMourningToggle(AppPrefs.isMourningEnabled(), new PrefSetter(27));
                 break;
             }
@@ -1250,6 +1261,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 b.addChoice(devLabel(c, "screen_orientation_mode"), "", labelsOf(orientations), orientations.indexOf(AppPrefs.getIntPref("screen_orientation_mode", 0)),
                         new SettingsCallback(this, orientations, 5));
                 b.addLabeledChoice(devLabel(c, "clock_color"), AppPrefs.backgroundColorLabels(), AppPrefs.getIntPref("clock_color", -1), new SettingChangeHandler(this, 15));
+                b.addSwitch(c.getString(R.string.settings_dev_row_show_playback_flow_log), "", AppPrefs.showPlaybackFlowLog(), new SettingsWriter(11));
                 break;
             }
         }

@@ -3641,10 +3641,15 @@ public final class NativePlayerActivity extends Activity {
 		for (com.elvetix.bt.views.PbpCurveView curve : new com.elvetix.bt.views.PbpCurveView[] {curveViewPrimary, curveViewSecondary}) {
 			if (curve != null) {
 				curve.setThemeColor(themeColor);
-				curve.setWatched(watchedFlags);
+				curve.setWatched(shownWatchedFlags());
 				curve.setVisibility(shown ? View.VISIBLE : View.GONE);
 			}
 		}
+	}
+
+	/** The watched buckets the curves paint: none while "show_pbp_watched" (SettingsWriter 10) is off. */
+	public final boolean[] shownWatchedFlags() {
+		return AppPrefs.getBoolPref("show_pbp_watched", true) ? watchedFlags : new boolean[0];
 	}
 
 	/** The curves follow the position: the bucket it stands in is marked watched (pbpIndex). */
@@ -3663,7 +3668,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 		for (com.elvetix.bt.views.PbpCurveView curve : new com.elvetix.bt.views.PbpCurveView[] {curveViewPrimary, curveViewSecondary}) {
 			if (curve != null) {
-				curve.setWatched(flags);
+				curve.setWatched(shownWatchedFlags());
 				curve.setPlaybackFraction(fraction);
 			}
 		}

@@ -17,6 +17,7 @@ import app.core.CommentPanel;
 import app.core.PrefSetter;
 import app.core.PreferenceUpdater;
 import app.core.SettingsPanel2;
+import app.core.SettingsWriter;
 
 import app.core.PlayerTask3;
 import app.core.SponsorBlockPlugin;
@@ -54,7 +55,7 @@ public final class PlayerSettingsTest {
     }
 
     @Test
-    public void settingsReachThePlayerAndItsMenuKeyOpensItsOwn() {
+    public void settingsReachThePlayerAndItsMenuKeyOpensItsOwn() throws Exception {
         ShadowChoreographer.setPaused(true);
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);
@@ -66,6 +67,9 @@ public final class PlayerSettingsTest {
         // Subtitles: the third colour, "top centre" (the settings page's danmaku category rows).
         new PreferenceUpdater(7).invoke(2);
         new PreferenceUpdater(8).invoke(1);
+        // The play-progress curve switch (playback page) on, its "watched part" switch off.
+        new SettingsWriter(9).invoke(true);
+        new SettingsWriter(10).invoke(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class);
         intent.putExtra("bvid", "BV1St411A001");
         intent.putExtra("cid", 5001L);
@@ -78,6 +82,10 @@ public final class PlayerSettingsTest {
         assertEquals(android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL, ((android.widget.FrameLayout.LayoutParams) line.getLayoutParams()).gravity);
         player.subtitleView(0).hide();
         assertEquals(AppPrefs.subtitleColorValues[2] | 0xFF000000, line.getCurrentTextColor());
+        NativePlayerActivityTest.await(() -> player.curveViewPrimary.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.VISIBLE, player.curveViewPrimary.getVisibility());
+        assertTrue(player.watchedFlags.length > 0 && player.curveViewPrimary.getWatched().length == 0);
+        new SettingsWriter(10).invoke(true);
 
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         CommentPanel panel = player.commentPanel;
