@@ -1191,9 +1191,12 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                         Math.max(0, languages.indexOf(language)), new UiCallback(languages, language, this, 6));
                 b.addSwitch(c.getString(R.string.settings_row_scrollbar), "", AppPrefs.getBoolPref("scrollbar_enabled", true), new SettingChangeHandler(this, 21));
                 b.addSwitch(c.getString(R.string.settings_row_time_display), "", AppPrefs.getBoolPref("show_time_display", true), new SettingChangeHandler(this, 23));
+                b.addChoice(c.getString(R.string.settings_row_recommend_source), "", java.util.Arrays.asList("Web", "App"), AppPrefs.getIntPref("recommend_api_source", 1), new SettingsWriter(8));
                 b.addSwitch(c.getString(R.string.settings_row_personalized_recommend), "", AppPrefs.getBoolPref("personalized_recommend_enabled", true), new SettingsWriter(12));
                 b.addSwitch(c.getString(R.string.settings_row_card_rollback), "", AppPrefs.getBoolPref("video_card_rollback_enabled", true), new SettingsWriter(14));
                 b.addSwitch(c.getString(R.string.settings_row_auto_refresh), "", AppPrefs.getBoolPref("auto_refresh_on_launch", false), new SettingsWriter(15));
+                b.addChoice(c.getString(R.string.settings_row_transition), "", java.util.Arrays.asList(c.getString(R.string.common_off), c.getString(R.string.settings_row_transition_fade),
+                        c.getString(R.string.settings_row_transition_slide), c.getString(R.string.settings_row_transition_zoom)), AppPrefs.transitionAnimationMode(), new SettingsWriter(17));
                 b.addChoice(c.getString(R.string.settings_row_side_panel_width), "", percentLabels(AppPrefs.speedPresets),
                         nearestIndex(AppPrefs.speedPresets, AppPrefs.sidePanelWidth()), new SettingsWriter(13));
                 b.addChoice(c.getString(R.string.settings_row_detail_layout), "",
@@ -1232,6 +1235,19 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 b.addValueRow(c.getString(R.string.settings_row_public_ip), this.isLoadingIp ? "\u2026" : this.currentCategory == null ? "" : this.currentCategory, "", false, null, true, null, null,
                         new IpLookup(this));
                 b.addValueRow(c.getString(R.string.settings_row_launch_log), "", "", false, null, true, null, null, new LaunchLogAction(this));
+                // The gamepad's buttons A to R2, each mapped to one of the gamepad actions (SettingsWriter 0..7).
+                b.addSection(c.getString(R.string.settings_row_gamepad));
+                String[] buttons = {"a", "b", "x", "y", "l1", "r1", "l2", "r2"};
+                String[] defaults = {"confirm", "back", "play_pause", "menu", "prev_ep", "next_ep", "seek_back", "speed_hold"};
+                ArrayList actionLabels = new ArrayList();
+                for (int res : GamepadInput.gamepadActionLabelIds) {
+                    actionLabels.add(c.getString(res));
+                }
+                for (int i = 0; i < buttons.length; i++) {
+                    b.addChoice(c.getString(R.string.settings_row_gamepad_button, buttons[i].toUpperCase(java.util.Locale.ROOT)), "", actionLabels,
+                            GamepadInput.gamepadActionNames.indexOf(AppPrefs.getStringPref("gamepad_button_" + buttons[i], defaults[i])),
+                            new IndexedWrite(this, GamepadInput.gamepadActionNames, new SettingsWriter(i)));
+                }
                 break;
             }
             default: {
