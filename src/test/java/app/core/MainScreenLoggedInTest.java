@@ -105,6 +105,41 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
+    public void followingListOpensAFollowedUsersSpace() throws Exception {
+        NativeMainActivity main = launch("following");
+        Intent started = open(main, main.tabViews[2], "Alice Up");
+        assertEquals(com.elvetix.bt.UpSpaceActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(20001L, started.getLongExtra("up_mid", 0));
+    }
+
+    @Test
+    public void liveTabShowsRecommendedRoomsAndOpensOne() throws Exception {
+        NativeMainActivity main = launch("live");
+        CategoryPanel live = (CategoryPanel) main.tabViews[4];
+        assertTrue(await(() -> !live.loading));
+        for (int i = 0; i < live.categories.size(); i++) if ("recommended".equals(live.categories.get(i).key)) live.selectPage(i);
+        // A recommended room of a user the account does not follow.
+        Intent started = open(main, live, "Cooking live");
+        assertEquals(7002, started.getIntExtra("room_id", 0));
+    }
+
+    @Test
+    public void seriesFollowListShowsTheFollowedSeries() throws Exception {
+        BilibiliApi.httpPost("https://api.bilibili.com/pgc/web/follow/add", "season_id=4001&csrf=" + BilibiliApi.getBiliJct(),
+                HttpHeaders.build(true, false));
+        NativeMainActivity main = launch("following");
+        View page = listTab(main, "bangumi");
+        assertTrue(await(() -> find(page, "Lighthouse Keepers") != null));
+        View card = find(page, "Lighthouse Keepers");
+        while (!card.isClickable()) card = (View) card.getParent();
+        // A card's click opens its options; the detail page option opens the series.
+        card.performClick();
+        Intent started = open(main, main.getWindow().getDecorView(), main.getString(com.elvetix.bt.R.string.card_option_detail_page));
+        assertEquals(com.elvetix.bt.PgcDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(4001L, started.getLongExtra("season_id", 0));
+    }
+
+    @Test
     public void historyShowsTheFailureWhenTheServerRefuses() throws Exception {
         // A restarted server has forgotten the session: it answers the history request with an error code.
         stopStub();
