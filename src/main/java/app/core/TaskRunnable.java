@@ -391,14 +391,14 @@ public final class TaskRunnable implements Runnable {
                 ValueHolder dialogHolder = (ValueHolder) this.extra2;
                 AtomicBoolean cancelled = (AtomicBoolean) this.extra1;
                 // The progress dialog is shown only while the view is attached, the same account
-                // is still active, the context is an Activity, the list is empty and no load is
-                // running.
+                // is still active, the context is an Activity, the list is empty and no loading
+                // indicator shows.
                 if (view.isAttachedToWindow() && AccountStore.getActiveAccountId() == accountId) {
                     Context ctx55 = view.getContext();
                     Activity activity = ctx55 instanceof Activity ? (Activity) ctx55 : null;
                     if (activity != null
                             && view.items.isEmpty()
-                            && !view.loading) {
+                            && !view.focusState.visible) {
                         view.emptyText.setVisibility(View.GONE);
                         String progressLabel = view.getContext().getString(R.string.history_first_sync_progress, 0);
                         ClearCallback dialog = new ClearCallback(

@@ -72,6 +72,24 @@ public final class MainScreenLoggedInTest {
         assertTrue(page.selectedKeys.isEmpty());
     }
 
+    @Test
+    public void localHistorySyncsFirstAllThenOnlyWhatIsNewer() throws Exception {
+        ViewUtils.historyHelper = null; // this device has no local history yet
+        BilibiliApi.reportProgress(1003, 5004, 30, 300, 30, 30, 30, 0, 0, 0, 0, 0);
+        NativeMainActivity main = launch("history");
+        HistoryView page = ((HistorySidebarView) main.tabViews[3]).getWatchPage();
+        // The first sync stores the server's history under its progress dialog, which closes at the end.
+        assertTrue(await(() -> find(page, "Night train, episode 1") != null));
+        android.app.Dialog sync = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d ->
+                find(d.getWindow().getDecorView(), "History first sync progress") != null).findFirst().get();
+        assertTrue(await(() -> !sync.isShowing()));
+        // Later syncs fetch only entries newer than the stored ones: one deleted on the server stays.
+        BilibiliApi.deleteHistoryItems(java.util.List.of("archive_1003"));
+        BilibiliApi.reportProgress(1001, 5001, 30, 95, 30, 30, 30, 0, 0, 0, 0, 0);
+        page.refreshHistory();
+        assertTrue(await(() -> find(page, "Trains at dawn") != null && find(page, "Night train, episode 1") != null));
+    }
+
     /** The following tab's list tab key, selected: its page. */
     public static View listTab(NativeMainActivity main, String key) {
         FollowingView following = (FollowingView) main.tabViews[2];
