@@ -123,6 +123,22 @@ public final class MainScreenTest {
         assertEquals(PgcDetailActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    @Test
+    public void seriesIndexShowsTheSeriesOfTheChosenFilter() throws Exception {
+        NativeMainActivity main = launch("pgc");
+        app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
+        assertTrue(await(() -> !series.loading));
+        // The filter entry opens the index's filters (loaded from the server); a status and Apply list what matches.
+        for (String status : new String[] {"Finished", "Ongoing"}) {
+            key(series, main.getString(R.string.pgc_filter_title)).performClick();
+            assertTrue(await(() -> key(series, status) != null));
+            key(series, status).performClick();
+            key(series, main.getString(R.string.common_apply)).performClick();
+            assertTrue(await(() -> !series.loading));
+            assertEquals(status.equals("Finished"), find(series, "Lighthouse Keepers") != null);
+        }
+    }
+
     /** The shown view whose text is exactly label (a key of the search page's keyboard), or null. */
     static View key(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
