@@ -7,8 +7,9 @@ import com.elvetix.bt.UpSpaceActivity;
 
 /**
  * A click on one of a row of tabs, dots or thumbnails, picked by kind; index says which one.
- * Kind 0: a card options menu row runs its option. Kind 3: a feed post's thumbnail shows that image as the main image. Kind 12: a user-space header
- * tab opens that tab. The two-argument form is the image viewer's dot row: that image is shown.
+ * Kind 0: a card options menu row runs its option. Kind 3: a feed post's thumbnail shows that
+ * image as the main image. Kind 12: a user-space header tab opens that tab. The two-argument
+ * form is the image viewer's dot row: that image is shown.
  * Other kinds belong to other screens and are added with them.
  */
 public final class TabClickListener implements View.OnClickListener {
