@@ -114,9 +114,9 @@ public class LocalServersTest {
     @Test
     public void stoppedServerRefusesConnections() throws Exception {
         BackupServer server = new BackupServer(() -> new byte[0], bytes -> null);
-        // Its own port (below the ephemeral range): no other listener takes it and no connect
-        // can be joined with itself (same source port) once the server is stopped.
-        int port = server.start3(server.port);
+        // A port below the ephemeral range that none of the app's servers uses (an earlier test may
+        // leave the app's backup server on 9532): no connect can be joined with itself once stopped.
+        int port = server.start3(19532);
         server.stop();
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
             fail("connection accepted after stop");
