@@ -72,6 +72,24 @@ public final class MainScreenLoggedInTest {
         assertTrue(page.selectedKeys.isEmpty());
     }
 
+    @Test
+    public void localHistorySyncsFirstAllThenOnlyWhatIsNewer() throws Exception {
+        ViewUtils.historyHelper = null; // this device has no local history yet
+        BilibiliApi.reportProgress(1003, 5004, 30, 300, 30, 30, 30, 0, 0, 0, 0, 0);
+        NativeMainActivity main = launch("history");
+        HistoryView page = ((HistorySidebarView) main.tabViews[3]).getWatchPage();
+        // The first sync stores the server's history under its progress dialog, which closes at the end.
+        assertTrue(await(() -> find(page, "Night train, episode 1") != null));
+        android.app.Dialog sync = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d ->
+                find(d.getWindow().getDecorView(), "History first sync progress") != null).findFirst().get();
+        assertTrue(await(() -> !sync.isShowing()));
+        // Later syncs fetch only entries newer than the stored ones: one deleted on the server stays.
+        BilibiliApi.deleteHistoryItems(java.util.List.of("archive_1003"));
+        BilibiliApi.reportProgress(1001, 5001, 30, 95, 30, 30, 30, 0, 0, 0, 0, 0);
+        page.refreshHistory();
+        assertTrue(await(() -> find(page, "Trains at dawn") != null && find(page, "Night train, episode 1") != null));
+    }
+
     /** The following tab's list tab key, selected: its page. */
     public static View listTab(NativeMainActivity main, String key) {
         FollowingView following = (FollowingView) main.tabViews[2];
@@ -102,6 +120,41 @@ public final class MainScreenLoggedInTest {
         NativeMainActivity main = launch("following");
         View page = listTab(main, "watch_later");
         assertTrue(await(() -> find(page, "Night train, episode 2") != null));
+    }
+
+    @Test
+    public void followingListOpensAFollowedUsersSpace() throws Exception {
+        NativeMainActivity main = launch("following");
+        Intent started = open(main, main.tabViews[2], "Alice Up");
+        assertEquals(com.elvetix.bt.UpSpaceActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(20001L, started.getLongExtra("up_mid", 0));
+    }
+
+    @Test
+    public void liveTabShowsRecommendedRoomsAndOpensOne() throws Exception {
+        NativeMainActivity main = launch("live");
+        CategoryPanel live = (CategoryPanel) main.tabViews[4];
+        assertTrue(await(() -> !live.loading));
+        for (int i = 0; i < live.categories.size(); i++) if ("recommended".equals(live.categories.get(i).key)) live.selectPage(i);
+        // A recommended room of a user the account does not follow.
+        Intent started = open(main, live, "Cooking live");
+        assertEquals(7002, started.getIntExtra("room_id", 0));
+    }
+
+    @Test
+    public void seriesFollowListShowsTheFollowedSeries() throws Exception {
+        BilibiliApi.httpPost("https://api.bilibili.com/pgc/web/follow/add", "season_id=4001&csrf=" + BilibiliApi.getBiliJct(),
+                HttpHeaders.build(true, false));
+        NativeMainActivity main = launch("following");
+        View page = listTab(main, "bangumi");
+        assertTrue(await(() -> find(page, "Lighthouse Keepers") != null));
+        View card = find(page, "Lighthouse Keepers");
+        while (!card.isClickable()) card = (View) card.getParent();
+        // A card's click opens its options; the detail page option opens the series.
+        card.performClick();
+        Intent started = open(main, main.getWindow().getDecorView(), main.getString(com.elvetix.bt.R.string.card_option_detail_page));
+        assertEquals(com.elvetix.bt.PgcDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(4001L, started.getLongExtra("season_id", 0));
     }
 
     @Test

@@ -1351,6 +1351,9 @@ public final class NativePlayerActivity extends Activity {
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
 			return super.dispatchKeyEvent(event);
 		}
+		if (customPositionMode && onCustomPositionKey(event.getKeyCode())) {
+			return true;
+		}
 		if (onCommandCardKey(event)) {
 			return true;
 		}
@@ -2219,6 +2222,15 @@ public final class NativePlayerActivity extends Activity {
 		segments.setVisibility(View.GONE);
 		sponsorBar = segments;
 		bar.addView(segments, new LinearLayout.LayoutParams(-1, (int) (8 * getResources().getDisplayMetrics().density)));
+		// The chapter starts as thin marks on the bar, and the play-progress curve (shown once its data is loaded).
+		com.elvetix.bt.views.ChapterGapOverlay gaps = new com.elvetix.bt.views.ChapterGapOverlay(this, null);
+		gaps.setVisibility(View.GONE);
+		chapterGaps = gaps;
+		bar.addView(gaps, new LinearLayout.LayoutParams(-1, (int) (8 * getResources().getDisplayMetrics().density)));
+		com.elvetix.bt.views.PbpCurveView curve = new com.elvetix.bt.views.PbpCurveView(this, null);
+		curve.setVisibility(View.GONE);
+		curveViewPrimary = curve;
+		bar.addView(curve, new LinearLayout.LayoutParams(-1, (int) (24 * getResources().getDisplayMetrics().density)));
 		bar.addView(seek, new LinearLayout.LayoutParams(-1, -2));
 		TextView time = new TextView(this);
 		time.setTextColor(-1);
@@ -2308,6 +2320,7 @@ public final class NativePlayerActivity extends Activity {
 		playbackBytesPerMs = video != null && video.bitrate > 0 ? video.bitrate / 8000.0 : null;
 		updateSeekTime(position);
 		refreshProgressMarkers();
+		refreshTimeline();
 	}
 
 	/** The time label: position / duration. */
@@ -2408,6 +2421,8 @@ public final class NativePlayerActivity extends Activity {
 		long cid = currentCid > 0 ? currentCid : info.cid;
 		coverUrl = info.pic;
 		currentVideo = new VideoMeta(info.bvid, cid, info.title, info.ownerName, info.ownerMid, info.pic, info.duration);
+		// The chapters are fractions of the part that plays, not of the whole video.
+		int partDuration = info.duration;
 		if (currentEpisodeId <= 0) {
 			ArrayList parts = new ArrayList();
 			for (Object page : info.pages) {
@@ -2415,6 +2430,7 @@ public final class NativePlayerActivity extends Activity {
 				parts.add(new NextEpisodeInfo(info.bvid, part.cid, part.part, info.pic));
 				if (part.cid == cid) {
 					pageTitle = part.part;
+					partDuration = part.duration > 0 ? part.duration : partDuration;
 				}
 			}
 			episodeList = parts;
@@ -2424,7 +2440,8 @@ public final class NativePlayerActivity extends Activity {
 			startOnlinePoller(aid, cid);
 		}
 		loadSponsorSegments(info.bvid, cid);
-		loadPlayerInfo(info.aid, cid, info.duration);
+		loadPlayerInfo(info.aid, cid, partDuration);
+		executor.execute(new PlayerTask5(cid, this, 15));
 		startPlaybackIfReady();
 	}
 
@@ -2984,17 +3001,56 @@ public final class NativePlayerActivity extends Activity {
 			return;
 		}
 		int position = AppPrefs.subtitlePosition(channel);
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
+		View root = rootView;
 		if (position == AppPrefs.subtitlePositionCount) {
+			if (root != null) {
+				params.gravity = Gravity.TOP | Gravity.LEFT;
+				params.leftMargin = root.getWidth() * AppPrefs.getIntPref(channel == 0 ? AppPrefs.subtitleCustomXKey : AppPrefs.subtitleCustomX2Key, 400) / 1000;
+				params.topMargin = root.getHeight() * AppPrefs.getIntPref(channel == 0 ? AppPrefs.subtitleCustomYKey : AppPrefs.subtitleCustomY2Key, 850) / 1000;
+				params.bottomMargin = 0;
+				line.setLayoutParams(params);
+			}
 			return;
 		}
 		int unit = (int) (12 * getResources().getDisplayMetrics().density);
 		View bar = bottomBar;
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
 		boolean top = position >= 1 && position <= 3;
 		params.gravity = (top ? Gravity.TOP : Gravity.BOTTOM) | (position == 2 || position == 4 ? Gravity.LEFT : position == 3 || position == 5 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
 		params.topMargin = top ? unit * (channel == 0 ? 4 : 8) : 0;
 		params.bottomMargin = top ? 0 : unit * (channel == 0 ? 4 : 8) + (controlsShown && bar != null ? bar.getHeight() : 0);
 		line.setLayoutParams(params);
+	}
+
+	/**
+	 * The custom place of a subtitle line (SubtitleAction shows its sample line): the D-pad moves
+	 * the line by a twentieth of the screen, stored as its top-left in thousandths of the screen;
+	 * centre, enter or back ends the placing and the line shows its subtitles again there.
+	 * Other keys wait until the placing ends.
+	 */
+	public final boolean onCustomPositionKey(int keyCode) {
+		int channel = customPositionChannel;
+		if (getSubtitleOverlay(channel) == null) {
+			customPositionMode = false;
+			return false;
+		}
+		int dx = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -50 : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 50 : 0;
+		int dy = keyCode == KeyEvent.KEYCODE_DPAD_UP ? -50 : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 50 : 0;
+		if (dx != 0 || dy != 0) {
+			String xKey = channel == 0 ? AppPrefs.subtitleCustomXKey : AppPrefs.subtitleCustomX2Key;
+			String yKey = channel == 0 ? AppPrefs.subtitleCustomYKey : AppPrefs.subtitleCustomY2Key;
+			AppPrefs.putIntPref(xKey, Math.max(0, Math.min(950, AppPrefs.getIntPref(xKey, 400) + dx)));
+			AppPrefs.putIntPref(yKey, Math.max(0, Math.min(950, AppPrefs.getIntPref(yKey, 850) + dy)));
+			updateSubtitlePosition(channel);
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK) {
+			customPositionMode = false;
+			SubtitleView view = subtitleView(channel);
+			view.released = false;
+			view.visible = false;
+			view.hide();
+			refreshSubtitle(channel);
+		}
+		return true;
 	}
 
 	/** Subtitles on or off (the "subtitle_enabled" setting); the lines follow at once. */
@@ -3585,10 +3641,15 @@ public final class NativePlayerActivity extends Activity {
 		for (com.elvetix.bt.views.PbpCurveView curve : new com.elvetix.bt.views.PbpCurveView[] {curveViewPrimary, curveViewSecondary}) {
 			if (curve != null) {
 				curve.setThemeColor(themeColor);
-				curve.setWatched(watchedFlags);
+				curve.setWatched(shownWatchedFlags());
 				curve.setVisibility(shown ? View.VISIBLE : View.GONE);
 			}
 		}
+	}
+
+	/** The watched buckets the curves paint: none while "show_pbp_watched" (SettingsWriter 10) is off. */
+	public final boolean[] shownWatchedFlags() {
+		return AppPrefs.getBoolPref("show_pbp_watched", true) ? watchedFlags : new boolean[0];
 	}
 
 	/** The curves follow the position: the bucket it stands in is marked watched (pbpIndex). */
@@ -3607,7 +3668,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 		for (com.elvetix.bt.views.PbpCurveView curve : new com.elvetix.bt.views.PbpCurveView[] {curveViewPrimary, curveViewSecondary}) {
 			if (curve != null) {
-				curve.setWatched(flags);
+				curve.setWatched(shownWatchedFlags());
 				curve.setPlaybackFraction(fraction);
 			}
 		}
@@ -3955,6 +4016,10 @@ public final class NativePlayerActivity extends Activity {
 		items.add(new CommentItem("cdn_lines", getString(R.string.player_cdn_settings), selectedHost, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 0), 0));
 		items.add(new CommentItem("subtitle", getString(R.string.player_subtitle_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 3), 0));
 		items.add(new CommentItem("ai_dub", getString(R.string.player_ai_dub_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 8), 0));
+		items.add(new CommentItem("chapters", getString(R.string.player_chapters), null, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			CommentPanel.pushPage$default(commentPanel, getString(R.string.player_chapters), buildChapterItems(), 0, "chapters", 4);
+			return MediaHelper.UNIT;
+		}, 0));
 		items.add(new CommentItem("stats", getString(R.string.player_key_action_stats_toggle), null, 0, statsVisible, null, null, 0, 0, null, new PlayerMenuAction(this, 9), 0));
 		items.add(new CommentItem("media_info", getString(R.string.player_detail_field_honor), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 11), 0));
 		CommentPanel.showPage(panel, getString(R.string.player_settings_title), items, 0, "more", 0);
@@ -3998,6 +4063,11 @@ public final class NativePlayerActivity extends Activity {
 			}
 			return MediaHelper.UNIT;
 		}, 0));
+		// Colour and place of the main line: their option pages (SubtitleOptionsFunction 0/1) come back to this page.
+		items.add(new CommentItem("subtitle_color", getString(R.string.player_subtitle_color), null, 0, false, null, null, 0, 0, null,
+				new app.core.SubtitleOptionsFunction(this, AppPrefs.subtitleColorLabels(), "", 0, new app.core.PlayerMenuFunction(this, 5), 0), 0));
+		items.add(new CommentItem("subtitle_position", getString(R.string.player_subtitle_position), null, 0, false, null, null, 0, 0, null,
+				new app.core.SubtitleOptionsFunction(this, AppPrefs.subtitlePositionLabels(), "", 0, new app.core.PlayerMenuFunction(this, 5), 1), 0));
 		return items;
 	}
 
@@ -4580,6 +4650,8 @@ public final class NativePlayerActivity extends Activity {
 	/** The chapter strip over the progress bar, and the chapters of the part (SubtitleSegment: from/to fractions, title). */
 	public com.elvetix.bt.views.ChapterBarView chapterBar;
 	public List chapterList = new ArrayList();
+	/** The marks of the chapter starts over the progress bar. */
+	public com.elvetix.bt.views.ChapterGapOverlay chapterGaps;
 	/** The danmaku mask of the part (its segment table), null when the part has none. */
 	public app.core.MaskData danmakuMask;
 	/** The highlight strip over the progress bar, and the highlights of the part (Resource2). */
@@ -4681,6 +4753,32 @@ public final class NativePlayerActivity extends Activity {
 		});
 	}
 
+	/**
+	 * The chapters page of the side panel: the switches of the chapter bar (PlayerMenuAction 13) and
+	 * the highlight badges (25), the chapters of the part by their start (KeyComparator2 13) and its
+	 * highlights; choosing one plays from its start (DispatchTask2 18 / 20).
+	 */
+	public final List buildChapterItems() {
+		ArrayList items = new ArrayList();
+		items.add(new CommentItem("chapter_bar", getString(R.string.player_show_chapter_bar), null, 0, AppPrefs.getBoolPref("show_chapter_bar", true), null, null, 0, 0, null, new PlayerMenuAction(this, 13), 0));
+		items.add(new CommentItem("highlight_bar", getString(R.string.player_show_highlight_bar), null, 0, AppPrefs.getBoolPref("show_highlight_bar", true), null, null, 0, 0, null, new PlayerMenuAction(this, 25), 0));
+		ArrayList points = new ArrayList();
+		for (Object item : chapterList) {
+			app.core.SubtitleSegment chapter = (app.core.SubtitleSegment) item;
+			points.add(new app.core.ViewPoint(Math.round(chapter.fromFrac * durationMs / 1000.0F), Math.round(chapter.toFrac * durationMs / 1000.0F), chapter.title));
+		}
+		java.util.Collections.sort(points, new app.core.KeyComparator2(13));
+		for (Object item : points) {
+			app.core.ViewPoint point = (app.core.ViewPoint) item;
+			items.add(new CommentItem("chapter_" + point.from, point.content, formatTime(point.from * 1000L), 0, false, null, null, 0, 0, null, new app.core.DispatchTask2(this, point, 18), 0));
+		}
+		for (Object item : highlightList) {
+			app.core.Resource2 highlight = (app.core.Resource2) item;
+			items.add(new CommentItem("highlight_" + highlight.seconds, highlight.title, formatTime(highlight.seconds * 1000L), 0, false, null, null, 0, 0, null, new app.core.DispatchTask2(this, highlight, 20), 0));
+		}
+		return items;
+	}
+
 	/** The markers over the progress bar follow the position (the chapter the position is in; highlights once the duration is known). */
 	public final void refreshProgressMarkers() {
 		com.elvetix.bt.views.SponsorSegmentOverlay segments = sponsorBar;
@@ -4691,6 +4789,10 @@ public final class NativePlayerActivity extends Activity {
 		// The highlights wait for the duration of the stream before they are placed.
 		if (strip != null && strip.getVisibility() != View.VISIBLE && !highlightList.isEmpty() && durationMs > 0) {
 			updateHighlightBar(false);
+		}
+		// The chapter marks, like the highlights, are placed once the duration is known.
+		if (chapterGaps != null && chapterGaps.totalDuration != (int) durationMs && durationMs > 0 && !chapterList.isEmpty()) {
+			updateChapterBar(false);
 		}
 		com.elvetix.bt.views.ChapterBarView bar = chapterBar;
 		ExoPlayer current = player;
@@ -4711,6 +4813,15 @@ public final class NativePlayerActivity extends Activity {
 		}
 		boolean shown = AppPrefs.getBoolPref("show_chapter_bar", true) && !chapterList.isEmpty();
 		bar.setVisibility(shown ? View.VISIBLE : View.GONE);
+		com.elvetix.bt.views.ChapterGapOverlay gaps = chapterGaps;
+		if (gaps != null) {
+			ArrayList starts = new ArrayList();
+			for (Object chapter : chapterList) {
+				starts.add(Integer.valueOf((int) (((app.core.SubtitleSegment) chapter).fromFrac * durationMs)));
+			}
+			gaps.setDurationAndGaps((int) durationMs, starts);
+			gaps.setVisibility(shown && durationMs > 0 ? View.VISIBLE : View.GONE);
+		}
 		if (shown) {
 			bar.setChapters(chapterList);
 			refreshProgressMarkers();
