@@ -137,8 +137,9 @@ public final class HomeGridTest {
         assertTrue(await(() -> home.pageNumbers.get(food) == page + 1 && !home.loading));
         // The stub's next page holds the same four: no card repeats.
         assertEquals(4, home.videoAdapter.getItemCount());
-        // A pull down on the list reloads the tab from the stub.
-        assertTrue(await(() -> !home.scrollHelper.visible));
+        // A pull down on the list, scrolled to its top, reloads the tab from the stub.
+        home.videoGrid.scrollToPosition(0);
+        assertTrue(await(() -> !home.scrollHelper.visible && !home.videoGrid.canScrollVertically(-1)));
         pull(main.swipeRefresh, home.videoGrid.getWidth() / 2f, 20, 400);
         assertTrue(home.loading);
         assertTrue(await(() -> home.pageNumbers.get(food) > page + 1 && !home.loading && !home.scrollHelper.visible));
