@@ -113,6 +113,20 @@ public final class MainScreenTest {
     }
 
     @Test
+    public void liveCategoryShowsItsRoomsAndOpensOne() throws Exception {
+        NativeMainActivity main = launch("live");
+        app.core.CategoryPanel live = (app.core.CategoryPanel) main.tabViews[4];
+        // The stub's rooms are all of the lifestyle area: online games lists none of them.
+        for (int category : new int[] {R.string.live_category_online_games, R.string.live_category_lifestyle}) {
+            assertTrue(await(() -> !live.loading));
+            key(live, main.getString(category)).performClick();
+            assertTrue(await(() -> !live.loading));
+            assertEquals(category == R.string.live_category_lifestyle, find(live, "Live from the platform") != null);
+        }
+        assertEquals(7001, open(main, live, "Live from the platform").getIntExtra("room_id", 0));
+    }
+
+    @Test
     public void seriesTabOpensTheSeries() throws Exception {
         NativeMainActivity main = launch("pgc");
         app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
