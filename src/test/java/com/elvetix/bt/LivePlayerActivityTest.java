@@ -1,11 +1,10 @@
 package com.elvetix.bt;
 
+import static com.elvetix.bt.DynamicDetailActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import app.core.AccountStore;
@@ -15,10 +14,8 @@ import app.core.LiveLine;
 import app.core.PageTab;
 import app.core.QualityTask;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -52,14 +49,6 @@ public final class LivePlayerActivityTest {
         ShadowChoreographer.setPaused(true);
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);
-    }
-
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
     }
 
     static final List<ActivityController<LivePlayerActivity>> opened = new ArrayList<>();

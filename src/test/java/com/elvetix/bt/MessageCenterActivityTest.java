@@ -1,12 +1,12 @@
 package com.elvetix.bt;
 
+import static com.elvetix.bt.DynamicDetailActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import app.core.AccountStore;
@@ -14,9 +14,6 @@ import app.core.BilibiliApiTest;
 import app.core.MessageCenterView;
 import app.core.MessageClickListener;
 import app.core.MessageItem;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,14 +42,6 @@ public final class MessageCenterActivityTest {
     public void setUp() {
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);
-    }
-
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
     }
 
     @Test

@@ -1,21 +1,17 @@
 package com.elvetix.bt;
 
+import static com.elvetix.bt.DynamicDetailActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import app.core.AccountStore;
 import app.core.BilibiliApiTest;
 import app.core.CollectionInfo;
 import app.core.PageAction;
 import app.core.VideoItem;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,14 +40,6 @@ public final class UpSpaceActivityTest {
     public void setUp() {
         AccountStore.init(RuntimeEnvironment.getApplication());
         AccountStore.setActiveAccount(0);
-    }
-
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
     }
 
     static UpSpaceActivity open(long mid) {
