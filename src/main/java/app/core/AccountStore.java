@@ -53,7 +53,7 @@ public abstract class AccountStore {
         RequestValueProvider provider = new RequestValueProvider(0);
         keyStore = new SafeLazy(provider);
 
-        migratedKeys = AppUtilsKt.setOf(new String[]{
+        migratedKeys = AppContextHolder.setOf(new String[]{
                 "mid", "sessdata", "bili_jct", "access_token", "refresh_token", "login_method", "session_expired"});
     }
 

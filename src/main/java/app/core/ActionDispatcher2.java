@@ -381,7 +381,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 imageView.setBackgroundColor(-16777216);
                                 keyFrameLayout.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
-                                int i12 = AppUtilsKt.screenWidthPx;
+                                int i12 = AppContextHolder.screenWidthPx;
                                 // Sizes scale against a 960px-wide design. The screen width must
                                 // be initialised before this runs, or it throws.
                                 if (i12 <= 0) {

@@ -46,7 +46,7 @@ public final class ActionRunner implements ItemSource {
                     final long l = AppPrefs.getLongPref("history_custom_start_sec");
                     final long l2 = AppPrefs.getLongPref("history_custom_end_exclusive_sec");
                     final HistoryRangeCallback onRangeChosen = new HistoryRangeCallback(host2, 0);
-                    int i18 = AppUtilsKt.screenWidthPx;
+                    int i18 = AppContextHolder.screenWidthPx;
                     // Sizes scale from a 960 px-wide layout. For example, a 1920 px screen gives f
                     // = 2, so padding is 36 px.
                     if (i18 <= 0) {
@@ -66,9 +66,9 @@ public final class ActionRunner implements ItemSource {
                     final ValueHolder holder = new ValueHolder();
                     DatePicker datePicker = BaseModel.createDatePicker(activity, instance, calendar);
                     DatePicker datePicker2 = BaseModel.createDatePicker(activity, instance, calendar2);
-                    LinearLayout container = GridFactory.newVerticalLayout(activity, 1);
+                    LinearLayout container = UiHelper.newVerticalLayout(activity, 1);
                     int padding = (int) (18 * f);
-                    GradientDrawable background = GridFactory.paddedDrawable(container, padding, padding, padding, padding);
+                    GradientDrawable background = UiHelper.paddedDrawable(container, padding, padding, padding, padding);
                     background.setCornerRadius(12.0f * f);
                     background.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
                     container.setBackground(background);

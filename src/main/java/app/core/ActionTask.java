@@ -171,8 +171,8 @@ public final class ActionTask implements Action {
                 SettingsValueSupplier settingsValueSupplier = (SettingsValueSupplier) this.peer;
                 ValueHolder valueHolder3 = (ValueHolder) this.target;
                 ActionDispatcher2 actionDispatcher2 = new ActionDispatcher2(settingsValueSupplier, valueHolder3, 18);
-                int screenWidthPx = AppUtilsKt.screenWidthPx;
-                // AppUtilsKt.screenWidthPx must be set by an earlier init call. This check comes
+                int screenWidthPx = AppContextHolder.screenWidthPx;
+                // AppContextHolder.screenWidthPx must be set by an earlier init call. This check comes
                 // before any view is built.
                 if (screenWidthPx <= 0) {
                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");

@@ -33,14 +33,14 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 			// A zero width means nothing has been captured yet. Only the first activity's real
 			// metrics are stored, and every later activity is scaled from those.
-			if (AppUtilsKt.screenWidthPx == 0) {
-				AppUtilsKt.screenDensity = dm.density;
-				AppUtilsKt.screenHeightPx = dm.densityDpi;
-				AppUtilsKt.screenWidthPx = dm.widthPixels;
+			if (AppContextHolder.screenWidthPx == 0) {
+				AppContextHolder.screenDensity = dm.density;
+				AppContextHolder.screenHeightPx = dm.densityDpi;
+				AppContextHolder.screenWidthPx = dm.widthPixels;
 			}
 			// Example: 1920 px wide gives density 2.0 and densityDpi 320; 1280 px gives 1.333 and,
 			// after truncation, 213.
-			float targetDensity = (float) AppUtilsKt.screenWidthPx / 960.0F;
+			float targetDensity = (float) AppContextHolder.screenWidthPx / 960.0F;
 			dm.density = targetDensity;
 			dm.scaledDensity = targetDensity;
 			dm.densityDpi = (int)(targetDensity * 160);
@@ -164,12 +164,12 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 	public final void onActivityPreCreated(Activity activity, Bundle bundle) {
 		UtilsKt.checkParameterIsNotNull("activity", activity);
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		if (AppUtilsKt.screenWidthPx == 0) {
-			AppUtilsKt.screenDensity = dm.density;
-			AppUtilsKt.screenHeightPx = dm.densityDpi;
-			AppUtilsKt.screenWidthPx = dm.widthPixels;
+		if (AppContextHolder.screenWidthPx == 0) {
+			AppContextHolder.screenDensity = dm.density;
+			AppContextHolder.screenHeightPx = dm.densityDpi;
+			AppContextHolder.screenWidthPx = dm.widthPixels;
 		}
-		float targetDensity = (float) AppUtilsKt.screenWidthPx / 960.0F;
+		float targetDensity = (float) AppContextHolder.screenWidthPx / 960.0F;
 		dm.density = targetDensity;
 		dm.scaledDensity = targetDensity;
 		dm.densityDpi = (int)(targetDensity * 160);

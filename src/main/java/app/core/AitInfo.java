@@ -39,7 +39,7 @@ public final class AitInfo implements MetadataEntry {
 
     @Override
     public final String toString() {
-        return TextBuilders.appendLast(new StringBuilder("Ait(controlCode=").append(this.controlCode).append(",url="), this.url, ")");
+        return DrawableUtils.appendLast(new StringBuilder("Ait(controlCode=").append(this.controlCode).append(",url="), this.url, ")");
     }
 
     @Override

@@ -294,27 +294,27 @@ public final class AppPrefs {
         registerKey("subtitle_fade_enabled", danmaku);
         subtitleFadeKey = "subtitle_fade_enabled";
         refreshedDestinations = new LinkedHashSet<>();
-        categoryIds = ListHelpers.listOf(new String[]{"recommend", "popular", "weekly", "precious", "ranking",
+        categoryIds = ListUtils.listOf(new String[]{"recommend", "popular", "weekly", "precious", "ranking",
                 "music_toplist", "movie", "auto", "knowledge", "tech", "game", "douga", "dance", "food", "life", "music",
                 "entertainment", "kichiku", "fashion", "information", "animal", "sports"});
-        defaultCategories = AppUtilsKt.setOf(new String[]{"recommend", "popular", "weekly", "movie", "auto",
+        defaultCategories = AppContextHolder.setOf(new String[]{"recommend", "popular", "weekly", "movie", "auto",
                 "knowledge", "tech", "game", "douga", "dance", "food", "life"});
-        videoTabIds = ListHelpers.listOf(new String[]{"video", "gallery", "column", "misc"});
-        galleryTabIds = ListHelpers.listOf(new String[]{"following", "bangumi", "drama", "favorites",
+        videoTabIds = ListUtils.listOf(new String[]{"video", "gallery", "column", "misc"});
+        galleryTabIds = ListUtils.listOf(new String[]{"following", "bangumi", "drama", "favorites",
                 "fav_collections", "watch_later", "local_fav", "offline_cache"});
-        columnTabIds = ListHelpers.listOf(new String[]{"watch", "live", "stats", "usage"});
-        miscTabIds = ListHelpers.listOf(new String[]{"bangumi", "guochuang", "movie", "tv", "documentary", "variety"});
-        timelineIds = ListHelpers.listOf(new String[]{"timeline", "recommend", "hot", "rank", "filter"});
-        profileTabIds = ListHelpers.listOf(new String[]{"likes", "watch_history", "live_history", "bangumi", "drama",
+        columnTabIds = ListUtils.listOf(new String[]{"watch", "live", "stats", "usage"});
+        miscTabIds = ListUtils.listOf(new String[]{"bangumi", "guochuang", "movie", "tv", "documentary", "variety"});
+        timelineIds = ListUtils.listOf(new String[]{"timeline", "recommend", "hot", "rank", "filter"});
+        profileTabIds = ListUtils.listOf(new String[]{"likes", "watch_history", "live_history", "bangumi", "drama",
                 "watch_later", "favorites", "fav_collections", "local_fav", "offline_cache"});
-        defaultProfileTabs = AppUtilsKt.singletonSet("likes");
-        sidebarIds = ListHelpers.listOf(new String[]{"home", "dynamic", "following", "history", "live", "pgc",
+        defaultProfileTabs = AppContextHolder.singletonSet("likes");
+        sidebarIds = ListUtils.listOf(new String[]{"home", "dynamic", "following", "history", "live", "pgc",
                 "profile", "search", "settings"});
-        fixedSidebarIds = AppUtilsKt.singletonSet("settings");
-        videoDetailActionIds = ListHelpers.listOf(new String[]{"like", "coin", "favorite", "share", "comment",
+        fixedSidebarIds = AppContextHolder.singletonSet("settings");
+        videoDetailActionIds = ListUtils.listOf(new String[]{"like", "coin", "favorite", "share", "comment",
                 "download", "watch_later"});
-        cardOptionIds = ListHelpers.listOf(new String[]{"watch_later", "detail", "favorite", "space", "dislike"});
-        defaultCardOptions = AppUtilsKt.setOf(new String[]{"watch_later", "detail", "dislike"});
+        cardOptionIds = ListUtils.listOf(new String[]{"watch_later", "detail", "favorite", "space", "dislike"});
+        defaultCardOptions = AppContextHolder.setOf(new String[]{"watch_later", "detail", "dislike"});
         // Maps the live category ids to numeric ids. liveTabIdMap puts following (-1) and
         // recommended (0) in front of them.
         themeEntries = MapHelpers.mapOf(new SaveResult("online_games", 2), new SaveResult("mobile_games", 3),
@@ -322,24 +322,24 @@ public final class AppPrefs {
                 new SaveResult("radio", 5), new SaveResult("match", 13), new SaveResult("chat", 14),
                 new SaveResult("lifestyle", 10), new SaveResult("knowledge", 11), new SaveResult("interactive", 15),
                 new SaveResult("help_play", 301), new SaveResult("shopping", 300));
-        liveTabIds = ListHelpers.listOf(new String[]{"online_games", "mobile_games", "console_games", "virtual",
+        liveTabIds = ListUtils.listOf(new String[]{"online_games", "mobile_games", "console_games", "virtual",
                 "entertainment", "radio", "match", "chat", "lifestyle", "knowledge", "interactive", "help_play",
                 "shopping"});
         // help_play and shopping are absent here, so the legacy fallback in enabledLiveTabs does
         // not enable them.
-        liveCategoryIds = AppUtilsKt.setOf(new String[]{"online_games", "mobile_games", "console_games", "virtual",
+        liveCategoryIds = AppContextHolder.setOf(new String[]{"online_games", "mobile_games", "console_games", "virtual",
                 "entertainment", "radio", "match", "chat", "lifestyle", "knowledge", "interactive"});
         // The full live tab set is the two fixed tabs followed by liveTabIds. liveTabOrder and
         // enabledLiveTabs validate against it.
-        liveTabDefaults = CollectionHelpers.plus(ListHelpers.listOf(new String[]{"following", "recommended"}),
+        liveTabDefaults = CollectionUtils.plus(ListUtils.listOf(new String[]{"following", "recommended"}),
                 liveTabIds);
-        SetHelpers.plus(AppUtilsKt.setOf(new String[]{"following", "recommended"}), liveCategoryIds);
+        SetHelpers.plus(AppContextHolder.setOf(new String[]{"following", "recommended"}), liveCategoryIds);
         // The default order of player controls. playerControlSet holds all of these ids, and
         // playerControlIds is the subset enabled by default.
-        sizeOptions = ListHelpers.listOf(new Integer[]{0, 16, 11, 13, 15, 14, 19, 2, 1, 4, 9, 5, 12, 3, 7, 17, 18,
+        sizeOptions = ListUtils.listOf(new Integer[]{0, 16, 11, 13, 15, 14, 19, 2, 1, 4, 9, 5, 12, 3, 7, 17, 18,
                 10, 6, 8});
-        playerControlIds = AppUtilsKt.setOf(new Integer[]{0, 1, 2, 4, 5, 9, 11, 13, 14, 7, 17, 18});
-        playerControlSet = CollectionHelpers.toSet(sizeOptions);
+        playerControlIds = AppContextHolder.setOf(new Integer[]{0, 1, 2, 4, 5, 9, 11, 13, 14, 7, 17, 18});
+        playerControlSet = CollectionUtils.toSet(sizeOptions);
         imageCacheCapOptions = new int[]{20, 40, 80, 160};
         playbackRateOptions = new double[]{1.2, 1.6, 2.0, 2.4, 3.0, 3.6, 4.2, 5.0};
         bitrateOptions = new int[]{120, 130, 140, 150, 160, 165, 170, 180, 190, 200, 210, 220};
@@ -349,7 +349,7 @@ public final class AppPrefs {
         offsetSteps = new int[]{0, 20, 40, 60};
         episodeHeightOptions = new int[]{160, 180, 200, 220, 240, 260, 300};
         contrastSteps = new double[]{0.3, 0.35, 0.4, 0.45, 0.5, 0.55};
-        playerSettingKeys = ListHelpers.listOf(new String[]{"playback_performance_mode", "playback_completion_action",
+        playerSettingKeys = ListUtils.listOf(new String[]{"playback_performance_mode", "playback_completion_action",
                 "long_press_action", "long_press_action_v2", "loop_playback_enabled", "show_video_detail_before_play",
                 "video_detail_hint_shown", "return_to_detail_after_play", "single_back_exit",
                 "offline_cache_storage_hint_shown", "show_mini_progress", "show_pbp_curve", "show_chapter_bar",
@@ -364,14 +364,14 @@ public final class AppPrefs {
                 "screenshot_include_danmaku", "screenshot_include_debug_overlay", "screenshot_format_quality",
                 "use_hardware_decode", "buffer_max_sec", "hide_live_controls_on_start", "show_live_time_display",
                 "force_software_video_decode_enabled", "software_video_decoder_url", "key_action_speed_boost"});
-        danmakuSettingKeys = ListHelpers.listOf(new String[]{"prefer_native_danmaku", "danmaku_enabled",
+        danmakuSettingKeys = ListUtils.listOf(new String[]{"prefer_native_danmaku", "danmaku_enabled",
                 "danmaku_pause_on_input", "danmaku_opacity", "danmaku_font_size", "danmaku_area", "danmaku_speed",
                 "hide_top_danmaku", "hide_bottom_danmaku", "hide_colorful_danmaku", "hide_advanced_danmaku",
                 "hide_duplicate_danmaku", "show_interactive_danmaku", "danmaku_mask_enabled",
                 "native_danmaku_stroke_width", "native_danmaku_stroke_alpha_min", "animate_comment_emotes",
                 "subtitle_enabled", "subtitle_font_size", "subtitle_font_size_2", "live_danmaku_emotes",
                 "live_show_gift", "live_show_super_chat", "live_show_guard"});
-        interfaceSettingKeys = ListHelpers.listOf(new String[]{"tab_switch_policy", "auto_refresh_on_launch",
+        interfaceSettingKeys = ListUtils.listOf(new String[]{"tab_switch_policy", "auto_refresh_on_launch",
                 "default_start_page", "local_history_enabled", "history_business_filter", "history_range_filter",
                 "startup_focus_target", "video_grid_columns", "video_detail_episode_grid_columns",
                 "pgc_episode_show_thumbnails", "video_detail_episode_show_thumbnails", "dynamic_up_rail_enabled",
@@ -389,9 +389,9 @@ public final class AppPrefs {
                 "video_card_rollback_enabled", "rollback_tooltip_shown", "transition_animation_mode",
                 "history_tab_order", "enabled_history_tabs", "menu_key_action", "hot_search_enabled",
                 "search_history_enabled", "search_title_only_enabled"});
-        otherSettingKeys = ListHelpers.listOf(new String[]{"recommend_api_source", "personalized_recommend_enabled",
+        otherSettingKeys = ListUtils.listOf(new String[]{"recommend_api_source", "personalized_recommend_enabled",
                 "app_api_enabled"});
-        developerSettingKeys = ListHelpers.listOf(new String[]{"transition_fade_in_ms", "transition_fade_out_ms",
+        developerSettingKeys = ListUtils.listOf(new String[]{"transition_fade_in_ms", "transition_fade_out_ms",
                 "mouring_enabled", "show_memory_info", "show_app_cpu", "show_core_freq", "show_net_speed", "marquee_fps",
                 "blana_discovery_enabled", "show_battery_level", "hide_clock_during_playback", "clock_show_seconds",
                 "clock_show_date", "clock_show_weekday", "clock_show_lunar", "clock_color", "show_pbp_watched",
@@ -407,11 +407,11 @@ public final class AppPrefs {
                 "gamepad_button_a", "gamepad_button_b", "gamepad_button_x", "gamepad_button_y", "gamepad_button_l1",
                 "gamepad_button_r1", "gamepad_button_l2", "gamepad_button_r2", "following_red_dot_ttl_min",
                 "badge_hints_enabled", "screen_orientation_mode", "keep_system_bars", "developer_mode"});
-        hiddenKeys = ListHelpers.listOf(new String[]{"search_history", "settings_search_history",
+        hiddenKeys = ListUtils.listOf(new String[]{"search_history", "settings_search_history",
                 "usage_stats_detailed_metrics", "usage_stats_idle_threshold_sec", "login_qr_mode", "webdav_url",
                 "webdav_user", "webdav_play_url"});
-        pluginPrefixes = ListHelpers.listOf(new String[]{"plugin_enabled_", "plugin_config_"});
-        nonExportKeys = AppUtilsKt.setOf(new String[]{"danmaku_pause_on_input", "playback_speed_last",
+        pluginPrefixes = ListUtils.listOf(new String[]{"plugin_enabled_", "plugin_config_"});
+        nonExportKeys = AppContextHolder.setOf(new String[]{"danmaku_pause_on_input", "playback_speed_last",
                 "performance_auto_configured", "use_native_player", "focus_switch_tab", "dynamic_up_rail_enabled",
                 "following_sort_order", "history_custom_start_sec", "history_custom_end_exclusive_sec",
                 "video_detail_hint_shown", "video_detail_layout_hint_shown", "video_detail_layout_back_hint_shown",
@@ -533,8 +533,8 @@ public final class AppPrefs {
     public static SaveResult getPlaybackPosition(String bvid) {
         SharedPreferences preferences = prefs;
         if (preferences != null) {
-            long cid = preferences.getLong(TextHelpers.concat3(accountPrefix(), "playback_cid_v3_", bvid), 0L);
-            int progress = (int) preferences.getLong(TextHelpers.concat3(accountPrefix(), "playback_progress_v3_", bvid),
+            long cid = preferences.getLong(DrawableUtils.concat3(accountPrefix(), "playback_cid_v3_", bvid), 0L);
+            int progress = (int) preferences.getLong(DrawableUtils.concat3(accountPrefix(), "playback_progress_v3_", bvid),
                     0L);
             // A position is returned only for a positive cid and a non-negative progress. The
             // progress is stored as a long and narrowed to int.
@@ -567,7 +567,7 @@ public final class AppPrefs {
         int seconds = getIntPref(seekStepSecondsKey, 10);
         // Only values listed in seekStepOptions are accepted; anything else, including 0, falls
         // back to 10 seconds.
-        if (ArrayHelpers.contains(seconds, seekStepOptions)) {
+        if (ArrayUtils.contains(seconds, seekStepOptions)) {
             return seconds;
         }
         return 10;
@@ -616,7 +616,7 @@ public final class AppPrefs {
                 valid.add(id);
             }
         }
-        ArrayList ordered = CollectionHelpers.toMutableList(CollectionHelpers.distinct(valid));
+        ArrayList ordered = CollectionUtils.toMutableList(CollectionUtils.distinct(valid));
         for (String id : (List<String>) sidebar) {
             if (!ordered.contains(id)) {
                 ordered.add(id);
@@ -689,12 +689,12 @@ public final class AppPrefs {
 
     public static LinkedHashMap startPageLabels() {
         return MapHelpers.linkedMapOf(
-                new SaveResult("home", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_home)),
-                new SaveResult("dynamic", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_dynamic)),
-                new SaveResult("following", AppUtilsKt.getString2(com.elvetix.bt.R.string.sidebar_label_following)),
-                new SaveResult("history", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_history)),
-                new SaveResult("live", AppUtilsKt.getString2(com.elvetix.bt.R.string.start_page_live)),
-                new SaveResult("pgc", AppUtilsKt.getString2(com.elvetix.bt.R.string.sidebar_label_pgc)));
+                new SaveResult("home", AppContextHolder.getString2(com.elvetix.bt.R.string.start_page_home)),
+                new SaveResult("dynamic", AppContextHolder.getString2(com.elvetix.bt.R.string.start_page_dynamic)),
+                new SaveResult("following", AppContextHolder.getString2(com.elvetix.bt.R.string.sidebar_label_following)),
+                new SaveResult("history", AppContextHolder.getString2(com.elvetix.bt.R.string.start_page_history)),
+                new SaveResult("live", AppContextHolder.getString2(com.elvetix.bt.R.string.start_page_live)),
+                new SaveResult("pgc", AppContextHolder.getString2(com.elvetix.bt.R.string.sidebar_label_pgc)));
     }
 
     // Snaps the saved width to the closest allowed option
@@ -774,9 +774,9 @@ public final class AppPrefs {
 
     public static LinkedHashMap startupFocusLabels() {
         return MapHelpers.linkedMapOf(
-                new SaveResult("sidebar", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_sidebar)),
-                new SaveResult("tab", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_tab)),
-                new SaveResult("card", AppUtilsKt.getString2(com.elvetix.bt.R.string.startup_focus_card)));
+                new SaveResult("sidebar", AppContextHolder.getString2(com.elvetix.bt.R.string.startup_focus_sidebar)),
+                new SaveResult("tab", AppContextHolder.getString2(com.elvetix.bt.R.string.startup_focus_tab)),
+                new SaveResult("card", AppContextHolder.getString2(com.elvetix.bt.R.string.startup_focus_card)));
     }
 
     /** The theme color as the screens show it: its darker pair in dark mode. */
@@ -843,13 +843,13 @@ public final class AppPrefs {
                 // The prefix is optional on read, so a bare JSON array is still accepted.
                 // substring(44) matches the length of the prefix literal; changing the literal
                 // without changing this number corrupts every list read.
-                if (StringMatch.startsWith(stored, "VGhpcyBpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu", false)) {
+                if (StringUtils3.startsWith(stored, "VGhpcyBpcyBpcyB0aGUgcHJlZml4IGZvciBhIGxpc3Qu", false)) {
                     stored = stored.substring(44);
                 }
                 try {
                     JSONArray array = new JSONArray(stored);
                     IntRange2 indices = KotlinHelpers.until(0, array.length());
-                    ArrayList<String> list = new ArrayList<>(SizeHelpers.sizeOrDefault(indices, 10));
+                    ArrayList<String> list = new ArrayList<>(CollectionUtils.sizeOrDefault(indices, 10));
                     Iterator iterator = indices.iterator();
                     while (((IntIterator) iterator).hasNext()) {
                         list.add(array.getString(((IntIterator) iterator).nextInt()));
@@ -890,7 +890,7 @@ public final class AppPrefs {
             if (!isLocalHistoryEnabled() || StringHelpers.isBlank(item.bvid)) {
                 return;
             }
-            ArrayList history = CollectionHelpers.toMutableList(instance.loadLocalHistory(resolvedScope));
+            ArrayList history = CollectionUtils.toMutableList(instance.loadLocalHistory(resolvedScope));
             String key = historyKey(item);
             // Entries sharing the key are copied out before the list is pruned, so their viewAt
             // and duration still count below.
@@ -967,7 +967,7 @@ public final class AppPrefs {
                     0, 0L, -257));
             // The list is sorted with HistoryOrder(2), then cut to 300 entries, so sorting decides
             // which entries are kept.
-            Iterable trimmed = CollectionHelpers.take(300, CollectionHelpers.sortedWith(history, new HistoryOrder(2)));
+            Iterable trimmed = CollectionUtils.take(300, CollectionUtils.sortedWith(history, new HistoryOrder(2)));
             JSONArray array = new JSONArray();
             for (VideoItem entry : (Iterable<VideoItem>) trimmed) {
                 array.put(entry.toJson());
@@ -993,7 +993,7 @@ public final class AppPrefs {
                 valid.add(option);
             }
         }
-        return CollectionHelpers.toSet(valid);
+        return CollectionUtils.toSet(valid);
     }
 
     public static Map getStringMap(String key) {
@@ -1037,7 +1037,7 @@ public final class AppPrefs {
                 valid.add(category);
             }
         }
-        Set enabled = CollectionHelpers.toMutableSet(valid);
+        Set enabled = CollectionUtils.toMutableSet(valid);
         // The result is never empty; "recommend" is added when no valid category remains.
         if (enabled.isEmpty()) {
             enabled.add("recommend");
@@ -1046,14 +1046,14 @@ public final class AppPrefs {
     }
 
     public static List subtitleColorLabels() {
-        return ListHelpers.listOf(new String[]{AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_white),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_red),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_orange),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_yellow),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_green),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_cyan),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_blue),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_color_purple)});
+        return ListUtils.listOf(new String[]{AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_color_white),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_color_red),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_color_orange),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_color_yellow),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_color_green),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_color_cyan),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_color_blue),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_color_purple)});
     }
 
     public static Set enabledLiveTabs() {
@@ -1070,14 +1070,14 @@ public final class AppPrefs {
                     valid.add(tab);
                 }
             }
-            return CollectionHelpers.toSet(valid);
+            return CollectionUtils.toSet(valid);
         }
         // With no saved tabs, the fixed tabs are always on, plus either the legacy enabled
         // categories or every id in liveCategoryIds.
-        Set fixedTabs = AppUtilsKt.setOf(new String[]{"following", "recommended"});
+        Set fixedTabs = AppContextHolder.setOf(new String[]{"following", "recommended"});
         ArrayList legacyCategories = getStringList("enabled_live_categories");
         return SetHelpers.plus(fixedTabs,
-                legacyCategories != null ? CollectionHelpers.toSet(legacyCategories) : liveCategoryIds);
+                legacyCategories != null ? CollectionUtils.toSet(legacyCategories) : liveCategoryIds);
     }
 
     public static boolean isSubtitleEnabled() {
@@ -1116,7 +1116,7 @@ public final class AppPrefs {
                     valid.add(id);
                 }
             }
-            toggles = CollectionHelpers.toSet(valid);
+            toggles = CollectionUtils.toSet(valid);
         } else {
             ArrayList legacy = getStringList("enabled_player_controls");
             if (legacy != null) {
@@ -1140,7 +1140,7 @@ public final class AppPrefs {
                         valid.add(id);
                     }
                 }
-                Set enabled = CollectionHelpers.toSet(valid);
+                Set enabled = CollectionUtils.toSet(valid);
                 // An empty legacy list yields no toggles, so the defaults apply. It is not written
                 // back, and the legacy list is parsed again on each call.
                 if (!enabled.isEmpty()) {
@@ -1149,7 +1149,7 @@ public final class AppPrefs {
                     // taken. For example, defaults {0,1,2} and enabled {1,2,3} give toggles {0,3}.
                     LinkedHashSet migrated = SetHelpers.plus(SetHelpers.minus(defaults, enabled),
                             SetHelpers.minus(enabled, defaults));
-                    ArrayList ids = new ArrayList<>(SizeHelpers.sizeOrDefault(migrated, 10));
+                    ArrayList ids = new ArrayList<>(CollectionUtils.sizeOrDefault(migrated, 10));
                     Iterator iterator = migrated.iterator();
                     while (iterator.hasNext()) {
                         ids.add(String.valueOf(((Number) iterator.next()).intValue()));
@@ -1186,17 +1186,17 @@ public final class AppPrefs {
                     valid.add(tab);
                 }
             }
-            return CollectionHelpers.toSet(valid);
+            return CollectionUtils.toSet(valid);
         }
         return defaultProfileTabs;
     }
 
     public static List danmakuSizeLabels() {
-        return ListHelpers.listOf(new String[]{AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_tiny),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_small),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_medium),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_large),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.player_danmaku_size_huge)});
+        return ListUtils.listOf(new String[]{AppContextHolder.getString2(com.elvetix.bt.R.string.player_danmaku_size_tiny),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.player_danmaku_size_small),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.player_danmaku_size_medium),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.player_danmaku_size_large),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.player_danmaku_size_huge)});
     }
 
     /**
@@ -1206,7 +1206,7 @@ public final class AppPrefs {
     public static Set getFilteredSet(String key, Set defaults) {
         ArrayList saved = getStringList(key);
         if (saved == null) {
-            return CollectionHelpers.toMutableSet(defaults);
+            return CollectionUtils.toMutableSet(defaults);
         }
         ArrayList valid = new ArrayList<>();
         for (Object id : saved) {
@@ -1214,7 +1214,7 @@ public final class AppPrefs {
                 valid.add(id);
             }
         }
-        return CollectionHelpers.toMutableSet(valid);
+        return CollectionUtils.toMutableSet(valid);
     }
 
     public static Set enabledSidebar() {
@@ -1232,9 +1232,9 @@ public final class AppPrefs {
                     valid.add(id);
                 }
             }
-            enabled = CollectionHelpers.toMutableSet(valid);
+            enabled = CollectionUtils.toMutableSet(valid);
         } else {
-            enabled = CollectionHelpers.toMutableSet(sidebar);
+            enabled = CollectionUtils.toMutableSet(sidebar);
         }
         // settings is always included, even when the saved list omits it.
         enabled.addAll(fixedSidebarIds);
@@ -1242,13 +1242,13 @@ public final class AppPrefs {
     }
 
     public static List subtitlePositionLabels() {
-        return ListHelpers.listOf(new String[]{AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_bottom_center),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_top_center),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_top_left),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_top_right),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_bottom_left),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_bottom_right),
-                AppUtilsKt.getString2(com.elvetix.bt.R.string.subtitle_pos_custom)});
+        return ListUtils.listOf(new String[]{AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_pos_bottom_center),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_pos_top_center),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_pos_top_left),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_pos_top_right),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_pos_bottom_left),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_pos_bottom_right),
+                AppContextHolder.getString2(com.elvetix.bt.R.string.subtitle_pos_custom)});
     }
 
     public static Set enabledVideoDetailActions() {
@@ -1256,7 +1256,7 @@ public final class AppPrefs {
         List actions = videoDetailActionIds;
         // A missing key enables every action, while a saved empty list enables none.
         if (saved == null) {
-            return CollectionHelpers.toSet(actions);
+            return CollectionUtils.toSet(actions);
         }
         ArrayList valid = new ArrayList<>();
         int size = saved.size();
@@ -1268,7 +1268,7 @@ public final class AppPrefs {
                 valid.add(action);
             }
         }
-        return CollectionHelpers.toSet(valid);
+        return CollectionUtils.toSet(valid);
     }
 
     public static int tabSwitchPolicy() {
@@ -1299,16 +1299,16 @@ public final class AppPrefs {
 
     public static Map themeColorLabels() {
         return MapHelpers.mapOf(
-                new SaveResult(-8271996, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_grass_green)),
-                new SaveResult(-298343, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_bilibili_pink)),
-                new SaveResult(-10177034, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_sky_blue)),
-                new SaveResult(-4560696, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_lavender)),
-                new SaveResult(-18611, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_warm_orange)),
-                new SaveResult(-11677471, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_lake_cyan)),
-                new SaveResult(-1739917, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_coral_red)),
-                new SaveResult(-11684180, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_mint)),
-                new SaveResult(-10929, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_amber)),
-                new SaveResult(-6190977, AppUtilsKt.getString2(com.elvetix.bt.R.string.theme_cocoa)));
+                new SaveResult(-8271996, AppContextHolder.getString2(com.elvetix.bt.R.string.theme_grass_green)),
+                new SaveResult(-298343, AppContextHolder.getString2(com.elvetix.bt.R.string.theme_bilibili_pink)),
+                new SaveResult(-10177034, AppContextHolder.getString2(com.elvetix.bt.R.string.theme_sky_blue)),
+                new SaveResult(-4560696, AppContextHolder.getString2(com.elvetix.bt.R.string.theme_lavender)),
+                new SaveResult(-18611, AppContextHolder.getString2(com.elvetix.bt.R.string.theme_warm_orange)),
+                new SaveResult(-11677471, AppContextHolder.getString2(com.elvetix.bt.R.string.theme_lake_cyan)),
+                new SaveResult(-1739917, AppContextHolder.getString2(com.elvetix.bt.R.string.theme_coral_red)),
+                new SaveResult(-11684180, AppContextHolder.getString2(com.elvetix.bt.R.string.theme_mint)),
+                new SaveResult(-10929, AppContextHolder.getString2(com.elvetix.bt.R.string.theme_amber)),
+                new SaveResult(-6190977, AppContextHolder.getString2(com.elvetix.bt.R.string.theme_cocoa)));
     }
 
     public static boolean isForceSoftwareDecode() {
@@ -1438,7 +1438,7 @@ public final class AppPrefs {
             return;
         }
         Collection saved = getStringList("search_history");
-        ArrayList history = CollectionHelpers.toMutableList(saved == null ? EmptyList.INSTANCE : saved);
+        ArrayList history = CollectionUtils.toMutableList(saved == null ? EmptyList.INSTANCE : saved);
         // Removing before inserting moves a repeated keyword to the front instead of duplicating
         // it. The match is exact and case-sensitive.
         history.remove(keyword);
@@ -1462,13 +1462,13 @@ public final class AppPrefs {
         Set registered = (Set) categoryKeys.get(category);
         // Keys registered for the category follow the explicit list, and distinct() drops any key
         // present in both.
-        return CollectionHelpers.distinct(CollectionHelpers.plus(keys, registered == null ? EmptySet.INSTANCE : registered));
+        return CollectionUtils.distinct(CollectionUtils.plus(keys, registered == null ? EmptySet.INSTANCE : registered));
     }
 
     public static int imageCacheCapMb() {
         int capMb = getIntPref("image_cache_cap_mb", 40);
         // The cap must be one of imageCacheCapOptions, otherwise 40 MB.
-        if (ArrayHelpers.contains(capMb, imageCacheCapOptions)) {
+        if (ArrayUtils.contains(capMb, imageCacheCapOptions)) {
             return capMb;
         }
         return 40;
@@ -1481,8 +1481,8 @@ public final class AppPrefs {
     public static Set exportableKeys() {
         // The union of every category list, the registered keys and hiddenKeys, minus
         // nonExportKeys. Keys listed in two categories, such as recommend_api_source, appear once.
-        return SetHelpers.minus(CollectionHelpers.toSet(CollectionHelpers.plus(CollectionHelpers.plus(
-                CollectionHelpers.plus(CollectionHelpers.plus(CollectionHelpers.plus(
+        return SetHelpers.minus(CollectionUtils.toSet(CollectionUtils.plus(CollectionUtils.plus(
+                CollectionUtils.plus(CollectionUtils.plus(CollectionUtils.plus(
                         withCategoryKeys(PrefCategory.PLAYBACK, playerSettingKeys),
                         withCategoryKeys(PrefCategory.DANMAKU, danmakuSettingKeys)),
                         withCategoryKeys(PrefCategory.INTERFACE, interfaceSettingKeys)),
@@ -1532,10 +1532,10 @@ public final class AppPrefs {
             // Matches the history cache families by prefix, plus the exact key
             // cached_history_videos. Keys are gathered first and removed in one editor, which is
             // applied even when nothing matched.
-            if (!StringMatch.startsWith(key, "cached_history_v2_", false)
-                    && !StringMatch.startsWith(key, "local_history_v1_", false)
+            if (!StringUtils3.startsWith(key, "cached_history_v2_", false)
+                    && !StringUtils3.startsWith(key, "local_history_v1_", false)
                     && !key.equals("cached_history_videos")
-                    && !StringMatch.startsWith(key, "cached_history_videos_", false)) {
+                    && !StringUtils3.startsWith(key, "cached_history_videos_", false)) {
                 continue;
             }
             historyKeys.add(entry);
@@ -1605,7 +1605,7 @@ public final class AppPrefs {
         int[] options = episodeHeightOptions;
         // The value is clamped to the smallest and largest options, 160..300, but not snapped to a
         // listed step.
-        return KotlinHelpers.coerceInInt(height, ArrayHelpers.minOf(options), ArrayHelpers.maxOf(options));
+        return KotlinHelpers.coerceInInt(height, ArrayUtils.minOf(options), ArrayUtils.maxOf(options));
     }
 
     // Returns true only the first time a destination asks during this launch
@@ -1663,7 +1663,7 @@ public final class AppPrefs {
                     valid.add(value);
                 }
             }
-            return CollectionHelpers.toSet(valid);
+            return CollectionUtils.toSet(valid);
         }
         // With nothing saved, the allowed set itself is returned, not a copy.
         return allowed;
@@ -1671,22 +1671,22 @@ public final class AppPrefs {
 
     public static LinkedHashMap liveTabLabels() {
         LinkedHashMap labels = MapHelpers.linkedMapOf(
-                new SaveResult("following", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_tab_following)),
-                new SaveResult("recommended", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_tab_recommended)));
+                new SaveResult("following", AppContextHolder.getString2(com.elvetix.bt.R.string.live_tab_following)),
+                new SaveResult("recommended", AppContextHolder.getString2(com.elvetix.bt.R.string.live_tab_recommended)));
         labels.putAll(MapHelpers.linkedMapOf(
-                new SaveResult("online_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_online_games)),
-                new SaveResult("mobile_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_mobile_games)),
-                new SaveResult("console_games", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_console_games)),
-                new SaveResult("virtual", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_virtual)),
-                new SaveResult("entertainment", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_entertainment)),
-                new SaveResult("radio", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_radio)),
-                new SaveResult("match", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_match)),
-                new SaveResult("chat", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_chat)),
-                new SaveResult("lifestyle", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_lifestyle)),
-                new SaveResult("knowledge", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_knowledge)),
-                new SaveResult("interactive", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_interactive)),
-                new SaveResult("help_play", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_help_play)),
-                new SaveResult("shopping", AppUtilsKt.getString2(com.elvetix.bt.R.string.live_category_shopping))));
+                new SaveResult("online_games", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_online_games)),
+                new SaveResult("mobile_games", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_mobile_games)),
+                new SaveResult("console_games", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_console_games)),
+                new SaveResult("virtual", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_virtual)),
+                new SaveResult("entertainment", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_entertainment)),
+                new SaveResult("radio", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_radio)),
+                new SaveResult("match", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_match)),
+                new SaveResult("chat", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_chat)),
+                new SaveResult("lifestyle", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_lifestyle)),
+                new SaveResult("knowledge", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_knowledge)),
+                new SaveResult("interactive", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_interactive)),
+                new SaveResult("help_play", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_help_play)),
+                new SaveResult("shopping", AppContextHolder.getString2(com.elvetix.bt.R.string.live_category_shopping))));
         return labels;
     }
 
@@ -1705,10 +1705,10 @@ public final class AppPrefs {
         if (elapsed < 0L) {
             // The localized context is built once and cached in AppGlobals, and every branch
             // reuses it.
-            Context context = AppUtilsKt.localContext;
+            Context context = AppContextHolder.localContext;
             if (context == null) {
-                context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
-                AppUtilsKt.localContext = context;
+                context = LocaleUtils2.wrapContext(AppContextHolder.appContext);
+                AppContextHolder.localContext = context;
             }
             return context.getString(com.elvetix.bt.R.string.cache_updated_just_now);
         }
@@ -1719,38 +1719,38 @@ public final class AppPrefs {
         long minutes = elapsed / 60000;
         if (days > 0L) {
             Object[] args = {(int) days};
-            Context context = AppUtilsKt.localContext;
+            Context context = AppContextHolder.localContext;
             if (context == null) {
-                context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
-                AppUtilsKt.localContext = context;
+                context = LocaleUtils2.wrapContext(AppContextHolder.appContext);
+                AppContextHolder.localContext = context;
             }
-            return TextHelpers.formatString(args, 1, context, com.elvetix.bt.R.string.cache_updated_days_ago,
+            return DrawableUtils.formatString(args, 1, context, com.elvetix.bt.R.string.cache_updated_days_ago,
                     "getString(...)");
         }
         if (hours > 0L) {
             Object[] args = {(int) hours};
-            Context context = AppUtilsKt.localContext;
+            Context context = AppContextHolder.localContext;
             if (context == null) {
-                context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
-                AppUtilsKt.localContext = context;
+                context = LocaleUtils2.wrapContext(AppContextHolder.appContext);
+                AppContextHolder.localContext = context;
             }
-            return TextHelpers.formatString(args, 1, context, com.elvetix.bt.R.string.cache_updated_hours_ago,
+            return DrawableUtils.formatString(args, 1, context, com.elvetix.bt.R.string.cache_updated_hours_ago,
                     "getString(...)");
         }
         if (minutes > 0L) {
             Object[] args = {(int) minutes};
-            Context context = AppUtilsKt.localContext;
+            Context context = AppContextHolder.localContext;
             if (context == null) {
-                context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
-                AppUtilsKt.localContext = context;
+                context = LocaleUtils2.wrapContext(AppContextHolder.appContext);
+                AppContextHolder.localContext = context;
             }
-            return TextHelpers.formatString(args, 1, context, com.elvetix.bt.R.string.cache_updated_minutes_ago,
+            return DrawableUtils.formatString(args, 1, context, com.elvetix.bt.R.string.cache_updated_minutes_ago,
                     "getString(...)");
         }
-        Context context = AppUtilsKt.localContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
-            context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
-            AppUtilsKt.localContext = context;
+            context = LocaleUtils2.wrapContext(AppContextHolder.appContext);
+            AppContextHolder.localContext = context;
         }
         return context.getString(com.elvetix.bt.R.string.cache_updated_just_now);
     }
@@ -1775,7 +1775,7 @@ public final class AppPrefs {
                     valid.add(tab);
                 }
             }
-            ArrayList ordered = CollectionHelpers.toMutableList(CollectionHelpers.distinct(valid));
+            ArrayList ordered = CollectionUtils.toMutableList(CollectionUtils.distinct(valid));
             int allSize = allTabs.size();
             while (index < allSize) {
                 Object tab = allTabs.get(index);
@@ -1788,14 +1788,14 @@ public final class AppPrefs {
             return ordered;
         }
         // Fall back to the legacy category order after the fixed tabs
-        List fixedTabs = ListHelpers.listOf(new String[]{"following", "recommended"});
+        List fixedTabs = ListUtils.listOf(new String[]{"following", "recommended"});
         ArrayList legacyOrder = getStringList("live_category_order");
         Iterable categories = liveTabIds;
         List orderedCategories;
         if (legacyOrder != null && !legacyOrder.isEmpty()) {
             // Legacy entries are kept as stored, and live categories missing from them are
             // appended. The fixed tabs always come first.
-            ArrayList merged = CollectionHelpers.toMutableList(legacyOrder);
+            ArrayList merged = CollectionUtils.toMutableList(legacyOrder);
             orderedCategories = merged;
             for (String id : (Iterable<String>) categories) {
                 if (!merged.contains(id)) {
@@ -1803,9 +1803,9 @@ public final class AppPrefs {
                 }
             }
         } else {
-            orderedCategories = CollectionHelpers.toList(categories);
+            orderedCategories = CollectionUtils.toList(categories);
         }
-        return CollectionHelpers.plus(fixedTabs, orderedCategories);
+        return CollectionUtils.plus(fixedTabs, orderedCategories);
     }
 
     public static void init(ContextWrapper ctx) {
@@ -1836,7 +1836,7 @@ public final class AppPrefs {
         if (prefixes == null || !prefixes.isEmpty()) {
             Iterator iterator = prefixes.iterator();
             while (iterator.hasNext()) {
-                if (StringMatch.startsWith(key, (String) iterator.next(), false)) {
+                if (StringUtils3.startsWith(key, (String) iterator.next(), false)) {
                     return true;
                 }
             }
@@ -1847,7 +1847,7 @@ public final class AppPrefs {
     public static SavedProgress getSavedProgress(String bvid) {
         SharedPreferences preferences = prefs;
         if (preferences != null) {
-            long cid = preferences.getLong(TextHelpers.concat3(accountPrefix(), "blana_cid_", bvid), 0L);
+            long cid = preferences.getLong(DrawableUtils.concat3(accountPrefix(), "blana_cid_", bvid), 0L);
             int progress = preferences.getInt(accountPrefix() + "blana_progress_" + bvid, 0);
             int duration = preferences.getInt(accountPrefix() + "blana_duration_" + bvid, 0);
             // All three values must be present. A zero duration means no usable progress, and null
@@ -1859,7 +1859,7 @@ public final class AppPrefs {
         return null;
     }
 
-    /** Low-memory mode (the system reports a low-RAM device): the home tab keeps fewer tab lists. */ public static boolean isLowMemoryMode() { return ((android.app.ActivityManager) AppUtilsKt.appContext.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice(); }
+    /** Low-memory mode (the system reports a low-RAM device): the home tab keeps fewer tab lists. */ public static boolean isLowMemoryMode() { return ((android.app.ActivityManager) AppContextHolder.appContext.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice(); }
     public static boolean isDarkMode() {
         return getIntPref("app_theme_mode", 0) == 1;
     }
@@ -1983,7 +1983,7 @@ public final class AppPrefs {
                     valid.add(value);
                 }
             }
-            ArrayList ordered = CollectionHelpers.toMutableList(CollectionHelpers.distinct(valid));
+            ArrayList ordered = CollectionUtils.toMutableList(CollectionUtils.distinct(valid));
             for (String value : (List<String>) defaults) {
                 if (!ordered.contains(value)) {
                     ordered.add(value);
@@ -1991,7 +1991,7 @@ public final class AppPrefs {
             }
             return ordered;
         }
-        return CollectionHelpers.toList(defaults);
+        return CollectionUtils.toList(defaults);
     }
 
     public static List homeCategoryOrder() {
@@ -2000,7 +2000,7 @@ public final class AppPrefs {
         if (saved != null && !saved.isEmpty()) {
             // Saved entries are kept as stored, with no filtering or de-duplication. Categories
             // missing from the list are appended in default order.
-            ArrayList ordered = CollectionHelpers.toMutableList(saved);
+            ArrayList ordered = CollectionUtils.toMutableList(saved);
             for (String category : (Iterable<String>) categories) {
                 if (!ordered.contains(category)) {
                     ordered.add(category);
@@ -2008,7 +2008,7 @@ public final class AppPrefs {
             }
             return ordered;
         }
-        return CollectionHelpers.toList(categories);
+        return CollectionUtils.toList(categories);
     }
 
     // Parses the episode number and an optional h:m:s position out of the title
@@ -2119,10 +2119,10 @@ public final class AppPrefs {
     }
 
     public static LinkedHashMap backgroundColorLabels() {
-        Context context = AppUtilsKt.localContext;
+        Context context = AppContextHolder.localContext;
         if (context == null) {
-            context = LocaleUtil.wrapContext(AppUtilsKt.appContext);
-            AppUtilsKt.localContext = context;
+            context = LocaleUtils2.wrapContext(AppContextHolder.appContext);
+            AppContextHolder.localContext = context;
         }
         String white = context.getString(com.elvetix.bt.R.string.theme_white);
         return MapHelpers.plus(MapHelpers.linkedMapOf(new SaveResult(-1, white)), themeColorLabels());
@@ -2196,14 +2196,14 @@ public final class AppPrefs {
     }
 
     public static List completionActions() {
-        return ListHelpers.listOf(new SaveResult[]{
-                new SaveResult(6, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_repeat_one)),
-                new SaveResult(5, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_auto)),
-                new SaveResult(0, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_pause)),
-                new SaveResult(1, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_exit)),
-                new SaveResult(2, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_next)),
-                new SaveResult(3, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_recommend)),
-                new SaveResult(4, AppUtilsKt.getString2(com.elvetix.bt.R.string.settings_playback_complete_source_list))});
+        return ListUtils.listOf(new SaveResult[]{
+                new SaveResult(6, AppContextHolder.getString2(com.elvetix.bt.R.string.settings_playback_complete_repeat_one)),
+                new SaveResult(5, AppContextHolder.getString2(com.elvetix.bt.R.string.settings_playback_complete_auto)),
+                new SaveResult(0, AppContextHolder.getString2(com.elvetix.bt.R.string.settings_playback_complete_pause)),
+                new SaveResult(1, AppContextHolder.getString2(com.elvetix.bt.R.string.settings_playback_complete_exit)),
+                new SaveResult(2, AppContextHolder.getString2(com.elvetix.bt.R.string.settings_playback_complete_next)),
+                new SaveResult(3, AppContextHolder.getString2(com.elvetix.bt.R.string.settings_playback_complete_recommend)),
+                new SaveResult(4, AppContextHolder.getString2(com.elvetix.bt.R.string.settings_playback_complete_source_list))});
     }
 
     public static int panelBackgroundColor() {
@@ -2378,7 +2378,7 @@ public final class AppPrefs {
                     valid.add(id);
                 }
             }
-            ArrayList ordered = CollectionHelpers.toMutableList(CollectionHelpers.distinct(valid));
+            ArrayList ordered = CollectionUtils.toMutableList(CollectionUtils.distinct(valid));
             // Missing controls are inserted at their default position
             for (Object id : defaults) {
                 // index tracks the control's position in the default order, not in ordered. It
@@ -2399,7 +2399,7 @@ public final class AppPrefs {
             }
             return ordered;
         }
-        return CollectionHelpers.toList(defaults);
+        return CollectionUtils.toList(defaults);
     }
 
     public static void saveCachedVideos(String category, String json) {
@@ -2423,7 +2423,7 @@ public final class AppPrefs {
         String saved = getStringPref("history_business_filter", null);
         if (saved != null) {
             // Unknown stored values fall back to "all".
-            if (ListHelpers.listOf(new String[]{"all", "archive", "pgc"}).contains(saved)) {
+            if (ListUtils.listOf(new String[]{"all", "archive", "pgc"}).contains(saved)) {
                 filter = saved;
             }
             if (filter != null) {
@@ -2438,7 +2438,7 @@ public final class AppPrefs {
         String saved = getStringPref("history_range_filter", null);
         if (saved != null) {
             // Unknown stored values fall back to "all".
-            if (ListHelpers.listOf(new String[]{"all", "today", "7d", "30d", "year", "custom"}).contains(saved)) {
+            if (ListUtils.listOf(new String[]{"all", "today", "7d", "30d", "year", "custom"}).contains(saved)) {
                 filter = saved;
             }
             if (filter != null) {
@@ -2468,14 +2468,14 @@ public final class AppPrefs {
                         objects.add(object);
                     }
                 }
-                ArrayList items = new ArrayList<>(SizeHelpers.sizeOrDefault(objects, 10));
+                ArrayList items = new ArrayList<>(CollectionUtils.sizeOrDefault(objects, 10));
                 int size = objects.size();
                 while (index < size) {
                     Object object = objects.get(index);
                     index++;
                     items.add(ViewUtils.parseVideoItem((JSONObject) object));
                 }
-                return CollectionHelpers.sortedWith(items, new HistoryOrder(0));
+                return CollectionUtils.sortedWith(items, new HistoryOrder(0));
             } catch (Exception e) {}
         }
         return EmptyList.INSTANCE;
@@ -2487,7 +2487,7 @@ public final class AppPrefs {
         List accountHistory = AuthManager.isLoggedIn() && AccountStore.getActiveAccountId() > 0L
                 ? loadLocalHistory("u_" + AccountStore.getActiveAccountId()) : EmptyList.INSTANCE;
         LinkedHashMap byKey = new LinkedHashMap<>();
-        ArrayList all = CollectionHelpers.plus(guestHistory, accountHistory);
+        ArrayList all = CollectionUtils.plus(guestHistory, accountHistory);
         int size = all.size();
         int index = 0;
         while (index < size) {
@@ -2510,7 +2510,7 @@ public final class AppPrefs {
             byKey.put(key, item);
         }
         Collection values = byKey.values();
-        return CollectionHelpers.sortedWith(values, new HistoryOrder(1));
+        return CollectionUtils.sortedWith(values, new HistoryOrder(1));
     }
 
     public final void removeHistory(long cid, String bvid) {
@@ -2525,7 +2525,7 @@ public final class AppPrefs {
                 Object value = scopes.get(index);
                 index++;
                 String scope = (String) value;
-                ArrayList history = CollectionHelpers.toMutableList(loadLocalHistory(scope));
+                ArrayList history = CollectionUtils.toMutableList(loadLocalHistory(scope));
                 // Only the guest scope and the current account scope are touched. A scope is
                 // rewritten only when an entry was removed, and the remaining order is kept as
                 // loaded.
@@ -2558,7 +2558,7 @@ public final class AppPrefs {
         for (Map.Entry entry : (Set<Map.Entry>) all.entrySet()) {
             String key = (String) entry.getKey();
             Object value = entry.getValue();
-            if (StringMatch.startsWith(key, "local_history_v1_", false) && value instanceof String) {
+            if (StringUtils3.startsWith(key, "local_history_v1_", false) && value instanceof String) {
                 try {
                     JSONArray array = new JSONArray((String) value);
                     int length = array.length();

@@ -61,7 +61,7 @@ public final class AppVideoState {
 
     @Override
     public final String toString() {
-        StringBuilder sb = StringBuilders.start(this.aid, "AppVideoState(aid=", ", ownerMid=");
+        StringBuilder sb = DrawableUtils.start(this.aid, "AppVideoState(aid=", ", ownerMid=");
         sb.append(this.ownerMid);
         sb.append(", action=");
         sb.append(this.action);

@@ -46,9 +46,9 @@ public final class ArticleItem {
         long idValue = this.id;
         // Each long is folded as (int)(v ^ (v >>> 32)) and mixed with multiplier 31. Example: an
         // id of 1L << 32 folds to 1.
-        int hash = ISOUtils.hashWith(ISOUtils.hashWith(((int) (idValue ^ (idValue >>> 32))) * 31, 31, this.title), 31, this.summary);
+        int hash = DrawableUtils.hashWith(DrawableUtils.hashWith(((int) (idValue ^ (idValue >>> 32))) * 31, 31, this.title), 31, this.summary);
         long mid = this.authorMid;
-        int hash2 = ISOUtils.hashWith((hash + ((int) (mid ^ (mid >>> 32)))) * 31, 31, this.authorName);
+        int hash2 = DrawableUtils.hashWith((hash + ((int) (mid ^ (mid >>> 32)))) * 31, 31, this.authorName);
         int hash3 = (this.covers.hashCode() + hash2) * 31;
         long views = this.view;
         long likes = this.like;

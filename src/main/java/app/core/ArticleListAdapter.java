@@ -43,7 +43,7 @@ public final class ArticleListAdapter extends ObservableAdapter {
    @Override
    public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       Context context = parent.getContext();
-      int screenWidth = AppUtilsKt.screenWidthPx;
+      int screenWidth = AppContextHolder.screenWidthPx;
       // ScreenAdapter must be initialised before any view is created, because every size is scaled
       // from its width.
       if(screenWidth <= 0) {
@@ -87,7 +87,7 @@ public final class ArticleListAdapter extends ObservableAdapter {
       // the rows would stack up.
       container.removeAllViews();
       Context context = container.getContext();
-      int screenWidth = AppUtilsKt.screenWidthPx;
+      int screenWidth = AppContextHolder.screenWidthPx;
       if(screenWidth <= 0) {
          throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
       }

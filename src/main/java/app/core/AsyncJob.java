@@ -123,7 +123,7 @@ public final class AsyncJob implements Runnable {
                             // The query string is the signed parameter map joined with "&".
                             String response = AuthManager.httpGet(
                                     "https://passport.bilibili.com/x/passport-tv-login/qrcode/auth_code?"
-                                    + CollectionsKt.joinToString(TvSigner.sign(AppUtilsKt.toSingletonMap(new SaveResult("local_id", "0"))).entrySet(),
+                                    + CollectionsKt.joinToString(ApiSigner.sign(AppContextHolder.toSingletonMap(new SaveResult("local_id", "0"))).entrySet(),
                                             "&", null, new EntryFormatter(1), 30));
                             if (response != null) {
                                 JSONObject json = new JSONObject(response);

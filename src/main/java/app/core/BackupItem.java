@@ -405,12 +405,12 @@ public final class BackupItem implements PlatformAdapter {
    public final void prepare(Context context, CompatHelper writer) throws IOException, InterruptedException, JSONException {
       switch (this.kind) {
          case 0: {
-            Set keys = UserStore.migratedKeys;
+            Set keys = AccountStore.migratedKeys;
             JSONArray accountsArray = new JSONArray();
-            for (Number number : (List<Number>) (List) UserStore.getAccountIds()) {
+            for (Number number : (List<Number>) (List) AccountStore.getAccountIds()) {
                long mid = number.longValue();
                JSONObject fields = new JSONObject();
-               Map all = UserStore.getAccountPrefs(mid).getAll();
+               Map all = AccountStore.getAccountPrefs(mid).getAll();
                for (Map.Entry entry : (Set<Map.Entry>) all.entrySet()) {
                   String key = (String) entry.getKey();
                   Object value = entry.getValue();
@@ -435,7 +435,7 @@ public final class BackupItem implements PlatformAdapter {
             SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
             JSONObject root = new JSONObject();
             root.put("schema", accountsSchema);
-            root.put("activeMid", UserStore.getActiveAccountId());
+            root.put("activeMid", AccountStore.getActiveAccountId());
             // buvid3 and buvid4 are written only when stored, so a restore can tell absent from
             // empty.
             String buvid3 = prefs.getString("buvid3", null);
@@ -611,7 +611,7 @@ public final class BackupItem implements PlatformAdapter {
             for (int index = 0; index < length; index++) {
                File dayFile = dayFiles[index];
                if (dayFile.isFile()) {
-                  files.put(Texts.concat("usage-stats/days/", dayFile.getName()), CacheStore.readBytes(dayFile));
+                  files.put(DrawableUtils.concat("usage-stats/days/", dayFile.getName()), CacheStore.readBytes(dayFile));
                }
             }
 
@@ -653,10 +653,10 @@ public final class BackupItem implements PlatformAdapter {
                try {
                   root = new JSONObject(text);
                } catch (Exception e) {
-                  return new ApplyResult(Texts.concat("invalid accounts.json: ", e.getMessage()), 0);
+                  return new ApplyResult(DrawableUtils.concat("invalid accounts.json: ", e.getMessage()), 0);
                }
 
-               Set keys = UserStore.migratedKeys;
+               Set keys = AccountStore.migratedKeys;
                JSONArray accountsArray = root.optJSONArray("accounts");
                if (accountsArray == null) {
                   accountsArray = new JSONArray();
@@ -674,8 +674,8 @@ public final class BackupItem implements PlatformAdapter {
                            // An account needs mid > 0 and a "fields" object. It is added before
                            // its preferences are written. Only keys in migratedKeys are applied,
                            // and count counts accounts, not fields.
-                           UserStore.addAccount(mid);
-                           SharedPreferences.Editor editor = UserStore.getAccountPrefs(mid).edit();
+                           AccountStore.addAccount(mid);
+                           SharedPreferences.Editor editor = AccountStore.getAccountPrefs(mid).edit();
                            Iterator<String> iterator = fields.keys();
                            while (iterator.hasNext()) {
                               String key = iterator.next();
@@ -710,8 +710,8 @@ public final class BackupItem implements PlatformAdapter {
                // expired. Otherwise the first unexpired id in getAccountIds order is used, or 0
                // when every session has expired. contains receives a boxed Long, so ids must be
                // held as Long to match.
-               if (activeMid <= 0L || !UserStore.getAccountIds().contains(activeMid) || UserStore.isSessionExpired(activeMid)) {
-                  Iterator iterator = UserStore.getAccountIds().iterator();
+               if (activeMid <= 0L || !AccountStore.getAccountIds().contains(activeMid) || AccountStore.isSessionExpired(activeMid)) {
+                  Iterator iterator = AccountStore.getAccountIds().iterator();
                   Object candidate;
                   do {
                      if (!iterator.hasNext()) {
@@ -720,13 +720,13 @@ public final class BackupItem implements PlatformAdapter {
                      }
 
                      candidate = iterator.next();
-                  } while (UserStore.isSessionExpired(((Number) candidate).longValue()));
+                  } while (AccountStore.isSessionExpired(((Number) candidate).longValue()));
 
                   Long fallback = (Long) candidate;
                   activeMid = fallback != null ? fallback.longValue() : 0L;
                }
 
-               UserStore.setActiveAccount(activeMid);
+               AccountStore.setActiveAccount(activeMid);
                result = new ApplyResult(null, count);
             }
 
@@ -779,7 +779,7 @@ public final class BackupItem implements PlatformAdapter {
                try {
                   root = new JSONObject(text);
                } catch (Exception e) {
-                  return new ApplyResult(Texts.concat("invalid plugin-configs.json: ", e.getMessage()), 0);
+                  return new ApplyResult(DrawableUtils.concat("invalid plugin-configs.json: ", e.getMessage()), 0);
                }
 
                SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
@@ -793,7 +793,7 @@ public final class BackupItem implements PlatformAdapter {
                   count = 0;
                   while (iterator.hasNext()) {
                      String key = iterator.next();
-                     editor.putBoolean(Texts.concat("plugin_enabled_", key), enabled.optBoolean(key, false));
+                     editor.putBoolean(DrawableUtils.concat("plugin_enabled_", key), enabled.optBoolean(key, false));
                      count++;
                   }
                } else {
@@ -805,7 +805,7 @@ public final class BackupItem implements PlatformAdapter {
                   Iterator<String> iterator = configs.keys();
                   while (iterator.hasNext()) {
                      String key = iterator.next();
-                     editor.putString(Texts.concat("plugin_config_", key), configs.optString(key, "{}"));
+                     editor.putString(DrawableUtils.concat("plugin_config_", key), configs.optString(key, "{}"));
                      count++;
                   }
                }
@@ -912,7 +912,7 @@ public final class BackupItem implements PlatformAdapter {
                try {
                   root = new JSONObject(text);
                } catch (Exception e) {
-                  return new ApplyResult(Texts.concat("invalid settings.json: ", e.getMessage()), 0);
+                  return new ApplyResult(DrawableUtils.concat("invalid settings.json: ", e.getMessage()), 0);
                }
 
                JSONObject values = root.optJSONObject("values");
@@ -1007,7 +1007,7 @@ public final class BackupItem implements PlatformAdapter {
                try {
                   root = new JSONObject(text);
                } catch (Exception e) {
-                  return new ApplyResult(Texts.concat("invalid watch-history.json: ", e.getMessage()), 0);
+                  return new ApplyResult(DrawableUtils.concat("invalid watch-history.json: ", e.getMessage()), 0);
                }
 
                // initHistory is called before the database is used under dbLock.
@@ -1108,7 +1108,7 @@ public final class BackupItem implements PlatformAdapter {
          boolean empty;
          switch (this.kind) {
             case 0:
-               empty = UserStore.getAccountIds().isEmpty();
+               empty = AccountStore.getAccountIds().isEmpty();
                break;
             case 1:
                empty = LocalFavorites.getAllVideos().isEmpty();
@@ -1203,11 +1203,11 @@ public final class BackupItem implements PlatformAdapter {
    public final long getDelay(Context context) {
       switch (this.kind) {
          case 0: {
-            Set keys = UserStore.migratedKeys;
-            Iterator iterator = UserStore.getAccountIds().iterator();
+            Set keys = AccountStore.migratedKeys;
+            Iterator iterator = AccountStore.getAccountIds().iterator();
             long total = 0L;
             while (iterator.hasNext()) {
-               Iterable entries = UserStore.getAccountPrefs(((Number) iterator.next()).longValue()).getAll().entrySet();
+               Iterable entries = AccountStore.getAccountPrefs(((Number) iterator.next()).longValue()).getAll().entrySet();
                ArrayList matching = new ArrayList<>();
                for (Object entry : entries) {
                   if (keys.contains((String) ((Map.Entry) entry).getKey())) {

@@ -15,7 +15,7 @@ public final class BitmapTransformWrapper
   public BitmapTransformWrapper(ViewBuilder wrapped)
   {
     // wrapped is rejected when null, so equals, hashCode and update can dereference it.
-    ArgumentChecks.checkNotNull("Argument must not be null", wrapped);
+    Assertions.checkNotNull("Argument must not be null", wrapped);
     this.wrapped = wrapped;
   }
 

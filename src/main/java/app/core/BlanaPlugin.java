@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-public final class BlanaPlugin extends PluginBase {
+public final class BlanaPlugin extends Plugin {
 
 	public EndpointConfig config;
 

@@ -75,7 +75,7 @@ public final class BoundFunction implements BinaryFunction {
                         panel.showMessage(string);
                     } else {
                         // Tell the user when the entered URL was rewritten
-                        if (!normalized.equals(StringTools.trim(url).toString())) {
+                        if (!normalized.equals(StringUtils2.trim(url).toString())) {
                             String string = panel.getContext()
                                     .getString(R.string.settings_plugin_region_unlock_url_normalized, normalized);
                             Checks.checkNotNullExpression("getString(...)", string);
@@ -102,9 +102,9 @@ public final class BoundFunction implements BinaryFunction {
                     String oldBaseUrl = oldEntry.baseUrl;
                     Checks.checkParameterIsNotNull("oldName", oldName);
                     Checks.checkParameterIsNotNull("oldBaseUrl", oldBaseUrl);
-                    String trimmedOldName = StringTools.trim(oldName).toString();
+                    String trimmedOldName = StringUtils2.trim(oldName).toString();
                     String normalizedOldUrl = ActionDispatcher.normalizeUrl(oldBaseUrl);
-                    String trimmedNewName = StringTools.trim(newName).toString();
+                    String trimmedNewName = StringUtils2.trim(newName).toString();
                     String normalizedNewUrl = ActionDispatcher.normalizeUrl(newUrl);
                     // All four values must be non-empty after trimming or normalizing, or the list
                     // is left alone and only the callback runs.
@@ -158,10 +158,10 @@ public final class BoundFunction implements BinaryFunction {
                             }
                         }
                     }
-                    String trimmedUrl = StringTools.trim(newUrl).toString();
+                    String trimmedUrl = StringUtils2.trim(newUrl).toString();
                     callback.invoke(newName + "|" + (trimmedUrl.length() != 0
-                            && (PrefixMatcher.startsWith(trimmedUrl, "http://", false)
-                                    || PrefixMatcher.startsWith(trimmedUrl, "https://", false)) ? trimmedUrl
+                            && (StringUtils3.startsWith(trimmedUrl, "http://", false)
+                                    || StringUtils3.startsWith(trimmedUrl, "https://", false)) ? trimmedUrl
                             : ""));
                     return MediaHelper.UNIT;
                 }

@@ -81,7 +81,7 @@ public final class CardOptionsHelper {
         this.host = host;
         this.callback = valueFormatter2;
         this.dismissListener = itemSource2;
-        int screenWidthPx = AppUtilsKt.screenWidthPx;
+        int screenWidthPx = AppContextHolder.screenWidthPx;
         if (screenWidthPx <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }

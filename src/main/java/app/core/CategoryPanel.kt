@@ -21,11 +21,11 @@ class CategoryPanel(
     init {
         // Construction fails with IllegalStateException until the screen width is known, because
         // every size below is scaled from it.
-        check(AppUtilsKt.screenWidthPx > 0) { "ScreenAdapter not initialized — call init(context) first" }
+        check(AppContextHolder.screenWidthPx > 0) { "ScreenAdapter not initialized — call init(context) first" }
     }
 
     // --- 状态 ---
-    private val scale = AppUtilsKt.screenWidthPx / 960f
+    private val scale = AppContextHolder.screenWidthPx / 960f
     @JvmField internal val mainHandler = Handler(Looper.getMainLooper())
     @JvmField var activeRegion = ActiveRegion.SIDEBAR
     override fun getState(): OverlayLoader = focusHelper

@@ -30,7 +30,7 @@ public final class ClearCallback {
         this.activity = activity;
         this.cancellable = cancellable;
         this.onCancel = onCancel;
-        float density = AppUtilsKt.screenWidthPx > 0 ? AppUtilsKt.screenWidthPx / 960.0f : 1.0f;
+        float density = AppContextHolder.screenWidthPx > 0 ? AppContextHolder.screenWidthPx / 960.0f : 1.0f;
         BannerView view = new BannerView(activity);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(12 * density);

@@ -186,7 +186,7 @@ public final class ClockOverlay {
             }
         }
         if (container == null) {
-            int screenWidth = AppUtilsKt.screenWidthPx;
+            int screenWidth = AppContextHolder.screenWidthPx;
             // Fails before any view is created, so a later call can still build the views once
             // ScreenAdapter is ready.
             if (screenWidth <= 0) {

@@ -72,7 +72,7 @@ public final class CodecFactory implements ValueProvider, ScrollListener2, Loada
         double secondsPerMinute = 60;
         // Fractions are dropped and minutes are not capped. 125.7 gives minutes 2 and seconds 5,
         // and 3725 gives 62 minutes and 5 seconds.
-        return TextConcat.concat(StringUtils2.padStart(String.valueOf((int) (seconds / secondsPerMinute)), 2), ":", StringUtils2.padStart(String.valueOf((int) (seconds % secondsPerMinute)), 2));
+        return DrawableUtils.concat(StringUtils2.padStart(String.valueOf((int) (seconds / secondsPerMinute)), 2), ":", StringUtils2.padStart(String.valueOf((int) (seconds % secondsPerMinute)), 2));
     }
 
     /**
@@ -99,13 +99,13 @@ public final class CodecFactory implements ValueProvider, ScrollListener2, Loada
             // appContext is set throws.
             Context context = AppContextHolder.localContext;
             if (context == null) {
-                Locale locale = LocaleUtil.CHINESE_LOCALE;
+                Locale locale = LocaleUtils2.CHINESE_LOCALE;
                 Context context2 = AppContextHolder.appContext;
                 if (context2 == null) {
                     UtilsKt.throwUninitialized("appCtx");
                     throw null;
                 }
-                context = LocaleUtil.wrapContext(context2);
+                context = LocaleUtils2.wrapContext(context2);
                 AppContextHolder.localContext = context;
             }
             String string = context.getString(intValue);

@@ -8,14 +8,14 @@ import java.util.RandomAccess;
 
 public abstract class CollectionUtilsKt extends ListSorter {
     public static boolean removeAllMatching(List list, ValueTransform predicate) {
-        Utils.checkParameterIsNotNull("<this>", list);
+        UtilsKt.checkParameterIsNotNull("<this>", list);
         boolean result = false;
         // Random-access lists are compacted in place. Kept elements shift forward in order, then
         // the tail is cut.
         if (list instanceof RandomAccess) {
             int index = 0;
             // The loop visits indices 0..i inclusive. Negative i skips it.
-            int i = Utils.lastIndexOf(list);
+            int i = UtilsKt.lastIndexOf(list);
             if (i >= 0) {
                 int numberTracker = 0;
                 while (true) {
@@ -36,13 +36,13 @@ public abstract class CollectionUtilsKt extends ListSorter {
             if (index < list.size()) {
                 // Removes from the end backward, so no elements are shifted. The method returns
                 // true only when something was dropped.
-                for (int s = Utils.lastIndexOf(list); s >= index; s--) {
+                for (int s = UtilsKt.lastIndexOf(list); s >= index; s--) {
                     list.remove(s);
                 }
                 return true;
             }
         } else {
-            AppUtilsKt.asMutableIterable(list);
+            AppContextHolder.asMutableIterable(list);
             // Other lists remove through the iterator, so no index bookkeeping is needed.
             Iterator iterator = list.iterator();
             boolean isRemoved = false;
@@ -58,7 +58,7 @@ public abstract class CollectionUtilsKt extends ListSorter {
     }
 
     public static void addAllTo(Iterable elements, AbstractCollection collection) {
-        Utils.checkParameterIsNotNull("elements", elements);
+        UtilsKt.checkParameterIsNotNull("elements", elements);
         // A Collection goes through a single addAll call. Other iterables are added one by one.
         if (elements instanceof Collection) {
             collection.addAll((Collection) elements);

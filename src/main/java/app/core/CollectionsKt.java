@@ -234,7 +234,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
                 if (count > 1) {
                     sb.append((CharSequence) separator);
                 }
-                AppUtilsKt.appendValue(sb, obj, valueTransform);
+                AppContextHolder.appendValue(sb, obj, valueTransform);
             }
             sb.append((CharSequence) postfix);
             return sb.toString();
@@ -312,7 +312,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
         }
         if (!(list instanceof RandomAccess)) {
             ArrayList arrayList = new ArrayList();
-            Iterator chunkedIterator = AppUtilsKt.chunkedIterator(list.iterator(), i, i);
+            Iterator chunkedIterator = AppContextHolder.chunkedIterator(list.iterator(), i, i);
             while (chunkedIterator.hasNext()) {
                 arrayList.add((List) chunkedIterator.next());
             }
@@ -414,7 +414,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
         if (!(iterable instanceof Collection)) {
             LinkedHashSet linkedHashSet = new LinkedHashSet();
             addAllInto(iterable, linkedHashSet);
-            return AppUtilsKt.simplifySet(linkedHashSet);
+            return AppContextHolder.simplifySet(linkedHashSet);
         }
         Collection collection = (Collection) iterable;
         int size = collection.size();
@@ -422,18 +422,18 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
             return EmptySet.INSTANCE;
         }
         if (size != 1) {
-            LinkedHashSet set = new LinkedHashSet(AppUtilsKt.hashMapCapacity(collection.size()));
+            LinkedHashSet set = new LinkedHashSet(AppContextHolder.hashMapCapacity(collection.size()));
             addAllInto(iterable, set);
             return set;
         }
         if (iterable instanceof List) {
-            return AppUtilsKt.singletonSet(((List) iterable).get(0));
+            return AppContextHolder.singletonSet(((List) iterable).get(0));
         }
-        return AppUtilsKt.singletonSet(collection.iterator().next());
+        return AppContextHolder.singletonSet(collection.iterator().next());
     }
 
     public static HashSet toHashSet(ArrayList arrayList) {
-        HashSet hashSet = new HashSet(AppUtilsKt.hashMapCapacity(CollectionUtils.sizeHint(arrayList, 12)));
+        HashSet hashSet = new HashSet(AppContextHolder.hashMapCapacity(CollectionUtils.sizeHint(arrayList, 12)));
         addAllInto(arrayList, hashSet);
         return hashSet;
     }

@@ -81,7 +81,7 @@ public final class ColorPickerRowBuilder implements ItemSource {
                 // refreshHolder starts empty and is filled only after the loop, once every swatch
                 // exists. The listeners made in the loop all share it.
                 ValueHolder refreshHolder = new ValueHolder();
-                List withIndex = CollectionExt.toList(((Map) obj).entrySet());
+                List withIndex = CollectionUtils.toList(((Map) obj).entrySet());
                 Iterator it = withIndex.iterator();
                 int i3 = 0;
                 while (it.hasNext()) {

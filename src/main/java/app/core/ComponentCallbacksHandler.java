@@ -25,9 +25,9 @@ public final class ComponentCallbacksHandler implements ComponentCallbacks {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         UtilsKt.checkParameterIsNotNull("newConfig", newConfig);
-        AppUtilsKt.localContext = null;
+        AppContextHolder.localContext = null;
         // Nothing is scaled before the first activity has recorded the real screen width.
-        int width = AppUtilsKt.screenWidthPx;
+        int width = AppContextHolder.screenWidthPx;
         if (width <= 0) {
             return;
         }

@@ -49,7 +49,7 @@ public final class CompositeTrustManager implements X509TrustManager {
         ArrayList acceptedIssuers = new ArrayList();
         for (Object o : trustManagers) {
             X509Certificate[] issuers = ((X509TrustManager) o).getAcceptedIssuers();
-            CollectionUtilsKt.addAllTo(ByteUtil.asList(issuers), acceptedIssuers);
+            CollectionUtilsKt.addAllTo(ListUtils.asList(issuers), acceptedIssuers);
         }
         return (X509Certificate[]) acceptedIssuers.toArray(new X509Certificate[0]);
     }

@@ -37,7 +37,7 @@ public final class Context2 extends LinearLayout implements FocusStateView {
     public Context2(Context context, int accentColor) {
         super(context);
         this.accentColor = accentColor;
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         this.scale = screenWidth > 0 ? screenWidth / 960.0f : getResources().getDisplayMetrics().density;
         setOrientation(VERTICAL);
         setFocusable(true);

@@ -34,7 +34,7 @@ public final class CookieLogin implements PlaybackSource {
     FormField midOption = new FormField("mid", 124, "DedeUserID", null, null);
     // Order sets display order: the full cookie field, the separator, then the three single-value
     // fields.
-    options = ByteUtil.listOf(new FormField[] {fullCookieOption, orOption, sessdataOption, jctOption, midOption});
+    options = ListUtils.listOf(new FormField[] {fullCookieOption, orOption, sessdataOption, jctOption, midOption});
   }
 
   @Override
@@ -115,7 +115,7 @@ public final class CookieLogin implements PlaybackSource {
     String summary = "SESSDATA: " + ProfileView.maskValue(credentials.sessdata) + " (" + credentials.sessdata.length() + ")\n"
         + "bili_jct: " + ProfileView.maskValue(credentials.biliJct) + '\n'
         + "DedeUserID: " + (credentials.midStr.length() == 0 ? "-" : credentials.midStr);
-    String title = GridFactory.requireString(R.string.login_cookie_confirm_title, profileView, "getString(...)");
+    String title = UiHelper.requireString(R.string.login_cookie_confirm_title, profileView, "getString(...)");
     ViewUtils.showConfirmDialog(activity, title, summary, null, null, null, new DurationAction(profileView, cookie, sessdata, jct, mid, 1), 120);
   }
 }

@@ -19,7 +19,7 @@ import java.util.zip.CRC32;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class DanmakuBlockPlugin extends PluginBase {
+public final class DanmakuBlockPlugin extends Plugin {
 
     /**
      * These keywords are used only when no saved config exists.

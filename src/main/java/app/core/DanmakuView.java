@@ -824,7 +824,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
         if (getWidth() <= 0 || getHeight() <= 0) return;
         if (StringUtils2.isBlank(text)) return;
         float baseSize = fontSizeSp;
-        int screenWidthPx = AppUtilsKt.screenWidthPx;
+        int screenWidthPx = AppContextHolder.screenWidthPx;
         if (screenWidthPx <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
         }

@@ -42,7 +42,7 @@ public final class DeferredDialogTask implements Runnable {
                 }
                 FollowTask onAccepted = new FollowTask(nativeMainActivity, force, 1);
                 MainActivityAction mainActivityAction = new MainActivityAction(nativeMainActivity, 19);
-                int i2 = AppUtilsKt.screenWidthPx;
+                int i2 = AppContextHolder.screenWidthPx;
                 // Fails fast if the screen width has not been initialized, since every size below
                 // depends on it.
                 if (!(i2 > 0)) {

@@ -92,7 +92,7 @@ public final class DeferredTask3 implements Runnable {
                             nonEmpty.add(next);
                         }
                     }
-                    Set members = CollectionHelpers.toSet(nonEmpty);
+                    Set members = CollectionUtils.toSet(nonEmpty);
                     historyView.seasonMetaById.put(seasonId, new SeasonMeta(title, members));
                     AppPrefs appPrefs2 = AppPrefs.INSTANCE;
                     if (seasonId > 0) {
@@ -102,7 +102,7 @@ public final class DeferredTask3 implements Runnable {
                             if (editor != null) {
                                 SharedPreferences.Editor withTitle = editor.putString("season_meta_title_" + seasonId, title);
                                 if (withTitle != null) {
-                                    SharedPreferences.Editor withMembers = withTitle.putString(UiHelper.concatLong(seasonId, "season_meta_members_"), new JSONArray(CollectionHelpers.toList(members)).toString());
+                                    SharedPreferences.Editor withMembers = withTitle.putString(UiHelper.concatLong(seasonId, "season_meta_members_"), new JSONArray(CollectionUtils.toList(members)).toString());
                                     if (withMembers != null) {
                                         withMembers.apply();
                                     }

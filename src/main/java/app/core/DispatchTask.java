@@ -114,7 +114,7 @@ public final class DispatchTask implements Runnable {
                         writer.invoke(out);
                     } catch (Throwable writeException) {
                         // Close the stream, keeping the write failure as the primary exception
-                        StreamClosing.closeSuppressed(out, writeException);
+                        Closer.closeSuppressed(out, writeException);
                         throw writeException;
                     }
                     out.close();
@@ -199,7 +199,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     Log.w("AuthManager",
-                            StringBuilders.of("loginWithCookies: malformed input (sess=",
+                            DrawableUtils.of("loginWithCookies: malformed input (sess=",
                             sessdata.length() <= 8 ? DrawableUtils.concatInt("len=", sessdata.length())
                             : StringUtils2.prefix(sessdata, 4) + "\u2026" + StringUtils2.suffix(sessdata)
                                     + "(len=" + sessdata.length() + ")",
@@ -239,7 +239,7 @@ public final class DispatchTask implements Runnable {
                 CountDownLatch latch = (CountDownLatch) this.fifthArg;
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
                 if (done.compareAndSet(false, true)) {
-                    pageUrls.set(CollectionOps.sortedWith(CollectionOps.distinct(CollectionOps.toList(found)),
+                    pageUrls.set(CollectionUtils.sortedWith(CollectionUtils.distinct(CollectionUtils.toList(found)),
                         new SortComparator(9)));
                     webView.stopLoading();
                     webView.destroy();
@@ -319,9 +319,9 @@ public final class DispatchTask implements Runnable {
                             "{abi}", abi);
                 }
                 if (downloadUrl == null) {
-                    String abiLabel = (String) CollectionOps.firstOrNullList(FfmpegLoader.getSupportedAbis());
+                    String abiLabel = (String) CollectionUtils.firstOrNullList(FfmpegLoader.getSupportedAbis());
                     String label = abiLabel != null ? abiLabel : "?";
-                    result = Texts.join("此设备架构 (", label, ") 暂不支持");
+                    result = DrawableUtils.join("此设备架构 (", label, ") 暂不支持");
                 } else {
                     if (!(StringUtils3.startsWith(downloadUrl, "https://", false)) 
                         && !(StringUtils3.startsWith(downloadUrl, "http://", false))) {
@@ -380,13 +380,13 @@ public final class DispatchTask implements Runnable {
                                             insThrowable = t;
                                             throw t;
                                         } finally {
-                                            StreamClosing.closeSuppressed(ins, insThrowable);
+                                            Closer.closeSuppressed(ins, insThrowable);
                                         }
                                     } catch (Throwable t) {
                                         osdThrowable = t;
                                         throw t;
                                     } finally {
-                                        StreamClosing.closeSuppressed(osd, osdThrowable);
+                                        Closer.closeSuppressed(osd, osdThrowable);
                                     }
                                     error = null;
                                 }
@@ -427,7 +427,7 @@ public final class DispatchTask implements Runnable {
                         (SettingsPanel2) this.fifthArg,
                         focusables,
                         0);
-                TextView firstView = (TextView) CollectionOps.firstOrNullList(focusables);
+                TextView firstView = (TextView) CollectionUtils.firstOrNullList(focusables);
                 if (firstView != null) {
                     firstView.requestFocus();
                 }
@@ -440,7 +440,7 @@ public final class DispatchTask implements Runnable {
                         (TimePicker) this.thirdArg,
                         (NumberPicker) this.fourthArg,
                         (NumberPicker) this.fifthArg);
-                Object first = CollectionOps.firstOrNullList(focusables);
+                Object first = CollectionUtils.firstOrNullList(focusables);
                 View firstFocusable = (View) first;
                 if (firstFocusable == null || !firstFocusable.requestFocus()) {
                     targetTextView.requestFocus();

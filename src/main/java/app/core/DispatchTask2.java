@@ -268,7 +268,7 @@ public final class DispatchTask2 implements ItemSource {
                         String string = nativePlayerActivity5.getString(R.string.repress_mode_title);
                         UtilsKt.checkNotNullParam("getString(...)", string);
                         // The sizeOrDefault value only sets the list's initial capacity.
-                        ArrayList arrayList = new ArrayList(CollectionSizes.sizeOrDefault(iterable, 10));
+                        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(iterable, 10));
                         Iterator<? extends SaveResult> iterator = iterable.iterator();
                         while (iterator.hasNext()) {
                             SaveResult pair = (SaveResult) iterator.next();

@@ -100,14 +100,14 @@ public final class DownloadDetailPanel {
     }
 
     /**
-     * Needs AppUtilsKt.screenWidthPx already set above 0, or this throws IllegalStateException.
+     * Needs AppContextHolder.screenWidthPx already set above 0, or this throws IllegalStateException.
      * activityRef and mainHandler stay null with this constructor.
      */
     public DownloadDetailPanel(NativeMainActivity nativeMainActivity, Context context, SettingsActionHandler settingsActionHandler) {
         this.activity = nativeMainActivity;
         this.context = context;
         this.host = settingsActionHandler;
-        int currentScreenWidthPx = AppUtilsKt.screenWidthPx;
+        int currentScreenWidthPx = AppContextHolder.screenWidthPx;
         if (currentScreenWidthPx > 0) {
             this.scale = currentScreenWidthPx / 960.0f;
             return;
@@ -355,7 +355,7 @@ public final class DownloadDetailPanel {
         this.activity = activity;
         this.context = actionTask3;
         this.host = activity;
-        int w = AppUtilsKt.screenWidthPx;
+        int w = AppContextHolder.screenWidthPx;
         if (w > 0) {
             this.scale = w / 960.0f;
             return;
@@ -372,7 +372,7 @@ public final class DownloadDetailPanel {
         this.host = actionTask3;
 	  Activity wrappedActivity = activity;
 	  this.activityRef = wrappedActivity;
-        int w = AppUtilsKt.screenWidthPx;
+        int w = AppContextHolder.screenWidthPx;
         if (w > 0) {
             this.scale = w / 960.0f;
             this.mainHandler = new Handler(Looper.getMainLooper());

@@ -154,7 +154,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                 break;
                             }
                         case 20:
-                            Number numH = UiActions.indexBelow(iJ, i4, size);
+                            Number numH = ViewUtils.indexBelow(iJ, i4, size);
                             // When indexBelow returns null the key is still consumed, with no
                             // move.
                             if (numH != null) {
@@ -232,7 +232,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                         }
                                         break;
                                     case 20:
-                                        Number numH2 = UiActions.indexBelow(iC, playerListAdapter.spanCount, list.size());
+                                        Number numH2 = ViewUtils.indexBelow(iC, playerListAdapter.spanCount, list.size());
                                         if (numH2 != null) {
                                             int intValue = numH2.intValue();
                                             if (emoteRecycler3 != null) {
@@ -443,7 +443,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                 break;
                             }
                         case 20:
-                            Number numH3 = UiActions.indexBelow(iJ2, i12, size2);
+                            Number numH3 = ViewUtils.indexBelow(iJ2, i12, size2);
                             if (numH3 != null) {
                                 emoteRecycler2.focusItem(numH3.intValue());
                                 break;

@@ -20,7 +20,7 @@ public final class DrawableFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        float scale = AppUtilsKt.getScreenScale();
+        float scale = AppContextHolder.getScreenScale();
         background.setStroke((int) ((hasFocus ? 2 : 1) * scale), hasFocus ? AppPrefs.accentColor() : ThemeColors.borderColor());
     }
 }

@@ -98,7 +98,7 @@ public abstract class DrawableUtil extends DrawableUtils {
             }
             // Entries are joined with "&" in the map's iteration order, and the supplied transform
             // renders each entry.
-            String queryString = CollectionUtil.joinTransformed(signedParams.entrySet(), "&", null, new LabelFormatter(13), 30);
+            String queryString = CollectionUtils.joinTransformed(signedParams.entrySet(), "&", null, new LabelFormatter(13), 30);
             String requestUrl = "https://api.bilibili.com/x/player/wbi/playurl?" + queryString;
             String responseJson = CodecSource.get(requestUrl, HttpHeaders.build(true, false));
             if (responseJson == null) {

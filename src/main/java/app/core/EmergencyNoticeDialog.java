@@ -41,7 +41,7 @@ public abstract class EmergencyNoticeDialog {
    public static Object notices = EmptyList.INSTANCE;
    public static View focusedView;
    public static Activity activity;
-   public static final List<String> noticeUrls = KtHelpers.listOf("https://config.example/configs/emergency-notice.json");
+   public static final List<String> noticeUrls = UtilsKt.listOf("https://config.example/configs/emergency-notice.json");
    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
    public static KeyFrameLayout dialog;
    public static SharedPreferences prefs;
@@ -57,7 +57,7 @@ public abstract class EmergencyNoticeDialog {
          if (json != null) {
             try {
                JSONArray array = new JSONArray(json);
-               IntRange2 indices = KtHelpers.until(0, array.length());
+               IntRange2 indices = UtilsKt.until(0, array.length());
                ArrayList ids = new ArrayList<>(CollectionUtils.sizeOrDefault(indices, 10));
                Iterator iterator = indices.iterator();
                while (((IntIterator)iterator).hasNext()) {
@@ -98,7 +98,7 @@ public abstract class EmergencyNoticeDialog {
          return EmptyList.INSTANCE;
       }
 
-      IntRange2 indices = KtHelpers.until(0, array.length());
+      IntRange2 indices = UtilsKt.until(0, array.length());
       ArrayList list = new ArrayList<>();
       Iterator iterator = indices.iterator();
       while (((IntIterator)iterator).hasNext()) {
@@ -148,7 +148,7 @@ public abstract class EmergencyNoticeDialog {
       }
 
       EmergencyNotice notice = (EmergencyNotice)validNotices.get(index);
-      int screenWidth = AppUtilsKt.screenWidthPx;
+      int screenWidth = AppContextHolder.screenWidthPx;
       // Layout sizes depend on the screen width, so this fails fast before anything is built.
       if (screenWidth <= 0) {
          throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");

@@ -76,7 +76,7 @@ public final class FadingRecyclerView extends RecyclerView {
     }
 
     public final void applyFadingEdge() {
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth <= 0)
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         // Sizes are scaled to a 960-pixel-wide layout; at 1920 px the scale is 2, so the default
@@ -99,7 +99,7 @@ public final class FadingRecyclerView extends RecyclerView {
     }
 
     public final void applyScrollbarStyle() {
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth <= 0)
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         float scale = screenWidth / 960.0f;

@@ -45,7 +45,7 @@ public final class FavoritesAction implements ItemSource {
                         FavImportCallback exportCallback = new FavImportCallback(host, 3);
                         FavImportCallback contentCallback = new FavImportCallback(host, 4);
                         ItemFactory idToWatchPage = new ItemFactory(mainActivity, 1);
-                        Set of = AppUtilsKt.setOf(new String[]{"zip", "json"});
+                        Set of = AppContextHolder.setOf(new String[]{"zip", "json"});
                         mainActivity.resultHandler().createDocument(StringUtils.join("local-favorites-", format, ".zip"), of, exportCallback, contentCallback, idToWatchPage);
                     }
                 }
@@ -54,7 +54,7 @@ public final class FavoritesAction implements ItemSource {
                 Activity activity2 = host.activity;
                 NativeMainActivity mainActivity2 = activity2 instanceof NativeMainActivity ? (NativeMainActivity) activity2 : null;
                 if (mainActivity2 != null) {
-                    mainActivity2.resultHandler().openDocument(ByteUtil.asList(new String[]{"application/zip", "application/json"}), AppUtilsKt.setOf(new String[]{"zip", "json"}), new ActivityCallback(mainActivity2, 0), new FavImportCallback(host, 1));
+                    mainActivity2.resultHandler().openDocument(ListUtils.asList(new String[]{"application/zip", "application/json"}), AppContextHolder.setOf(new String[]{"zip", "json"}), new ActivityCallback(mainActivity2, 0), new FavImportCallback(host, 1));
                 }
                 return MediaHelper.UNIT;
             case 2:

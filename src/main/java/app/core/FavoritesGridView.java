@@ -101,7 +101,7 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
         this.isFavorites = !"fav_collections".equals(type);
         this.isOwnFolders = isFavorites;
         this.sidebarHandler = sidebarHandler;
-        int width = AppUtilsKt.screenWidthPx;
+        int width = AppContextHolder.screenWidthPx;
         if (width <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }

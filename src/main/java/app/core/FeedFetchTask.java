@@ -43,7 +43,7 @@ public final class FeedFetchTask implements Runnable {
                         String url = obj.optString("cover", "");
                         UtilsKt.checkNotNull(url);
                         // protocol-relative cover URLs get an https scheme
-                        if (StringPrefix.startsWith(url, "//", false)) {
+                        if (StringUtils3.startsWith(url, "//", false)) {
                             url = "https:" + url;
                         }
                         JSONArray badges = obj.optJSONArray("badges");
@@ -59,7 +59,7 @@ public final class FeedFetchTask implements Runnable {
                         int bgColor = 0;
                         // The colour is parsed only for strings of the form "#RRGGBB" or longer. A
                         // string that fails to parse leaves bgColor at 0.
-                        if (StringPrefix.startsWith(bgStr, "#", false) && bgStr.length() >= 7) {
+                        if (StringUtils3.startsWith(bgStr, "#", false) && bgStr.length() >= 7) {
                             try {
                                 bgColor = Color.parseColor(bgStr);
                             } catch (Exception ignored) {}

@@ -30,7 +30,7 @@ public final class FfmpegLoader {
             return abiList != null ? abiList : EmptyList.INSTANCE;
         }
         // Before Lollipop the two legacy ABI fields are used, with nulls dropped.
-        return ResultsUpdater4.filterNotNullArgs(new String[]{Build.CPU_ABI, Build.CPU_ABI2});
+        return UtilsKt.filterNotNullArgs(new String[]{Build.CPU_ABI, Build.CPU_ABI2});
     }
 
     public static String pickAbi() {
@@ -45,7 +45,7 @@ public final class FfmpegLoader {
     }
 
     public static boolean isInstalled(Context context) {
-        ResultsUpdater4.checkParameterIsNotNull("context", context);
+        UtilsKt.checkParameterIsNotNull("context", context);
         return libraryFile(context).exists();
     }
 
@@ -54,7 +54,7 @@ public final class FfmpegLoader {
      * caught and reported in that message.
      */
     public final String addRenderer(Context context, Handler handler, VideoRendererEventListener callbacks, ArrayList renderers) {
-        ResultsUpdater4.checkParameterIsNotNull("context", context);
+        UtilsKt.checkParameterIsNotNull("context", context);
         if (!isInstalled(context)) return "组件未下载";
         boolean result;
 

@@ -46,7 +46,7 @@ public final class FilePickerDialog {
     public Object items;
 
     /**
-     * Requires AppUtilsKt.screenWidthPx > 0. Sizes are designed for a 960 px width: at 1920 px,
+     * Requires AppContextHolder.screenWidthPx > 0. Sizes are designed for a 960 px width: at 1920 px,
      * scale is 2.0, so 16 becomes 32 px.
      */
     public FilePickerDialog(Activity activity, PickMode mode, Set allowedExtensions, ValueTransform callback) {
@@ -54,7 +54,7 @@ public final class FilePickerDialog {
         this.mode = mode;
         this.allowedExtensions = allowedExtensions;
         this.callback = callback;
-        int screenWidthPx = AppUtilsKt.screenWidthPx;
+        int screenWidthPx = AppContextHolder.screenWidthPx;
         if (screenWidthPx <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }

@@ -73,13 +73,13 @@ public final class FolderInfo {
         long id = folderId;
         // Fields are combined with multiplier 31. 1231 and 1237 are the values Boolean.hashCode
         // gives for true and false.
-        int hash = (DataClassHelper.mixHash((DataClassHelper.mixHash((int) (id ^ id >>> 32) * 31, 31, title) + mediaCount) * 31, 31, cover) + (isPrivate ? 1231 : 1237)) * 31;
+        int hash = (DrawableUtils.mixHash((DrawableUtils.mixHash((int) (id ^ id >>> 32) * 31, 31, title) + mediaCount) * 31, 31, cover) + (isPrivate ? 1231 : 1237)) * 31;
         return intro.hashCode() + hash;
     }
 
     @Override
     public final String toString() {
         // The prefix reads "Folder(", not the class name.
-        return DataClassHelper.newBuilder("Folder(id=", folderId, ", title=", title) + ", mediaCount=" + mediaCount + ", cover=" + cover + ", isPrivate=" + isPrivate + ", intro=" + intro + ")";
+        return DrawableUtils.newBuilder("Folder(id=", folderId, ", title=", title) + ", mediaCount=" + mediaCount + ", cover=" + cover + ", isPrivate=" + isPrivate + ", intro=" + intro + ")";
     }
 }

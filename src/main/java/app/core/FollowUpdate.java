@@ -34,13 +34,13 @@ public final class FollowUpdate {
     public final int hashCode() {
         long mid = this.mid;
         // mid is folded into an int from its high and low halves, then combined with name.
-        int partial = ObjectHelpers.combineHash(((int) (mid ^ (mid >>> 32))) * 31, 31, this.name);
+        int partial = DrawableUtils.combineHash(((int) (mid ^ (mid >>> 32))) * 31, 31, this.name);
         // face is non-null, so it is hashed directly.
         return this.face.hashCode() + partial;
     }
 
     @Override
     public final String toString() {
-        return ObjectHelpers.startBuilder("FollowUpdate(mid=", this.mid, ", name=", this.name).append(", face=").append(this.face).append(")").toString();
+        return DrawableUtils.startBuilder("FollowUpdate(mid=", this.mid, ", name=", this.name).append(", face=").append(this.face).append(")").toString();
     }
 }

@@ -84,7 +84,7 @@ public final class FollowingUser {
     public final int hashCode() {
         // mid is folded to int by xoring its halves; each boolean adds 1235 when true, 1237 when
         // false.
-        return (((ModelUtils.combineHash(ModelUtils.combineHash(ModelUtils.combineHash(((((int)(this.mid ^ (this.mid >>> 0x20)))) * 0x1F), 0x1F, this.uname), 0x1F, this.face), 0x1F, this.sign) + (this.vip ? 0x4D3 : 0x4D5)) * 0x1F + (this.hasUpdate ? 0x4D3 : 0x4D5)) * 0x1F + (this.isLive ? 0x4D3 : 0x4D5)) * 0x1F + (this.hideSign ? 0x4D3 : 0x4D5);
+        return (((DrawableUtils.combineHash(DrawableUtils.combineHash(DrawableUtils.combineHash(((((int)(this.mid ^ (this.mid >>> 0x20)))) * 0x1F), 0x1F, this.uname), 0x1F, this.face), 0x1F, this.sign) + (this.vip ? 0x4D3 : 0x4D5)) * 0x1F + (this.hasUpdate ? 0x4D3 : 0x4D5)) * 0x1F + (this.isLive ? 0x4D3 : 0x4D5)) * 0x1F + (this.hideSign ? 0x4D3 : 0x4D5);
     }
 
     @Override
@@ -93,8 +93,8 @@ public final class FollowingUser {
         boolean hasUpdate = this.hasUpdate;
         boolean isLive = this.isLive;
         boolean hideSign = this.hideSign;
-        StringBuilder builder = ModelUtils.startBuilder("FollowingUser(mid=", this.mid, ", uname=", this.uname);
-        ModelUtils.appendFields(builder, ", face=", this.face, ", sign=", this.sign);
+        StringBuilder builder = DrawableUtils.startBuilder("FollowingUser(mid=", this.mid, ", uname=", this.uname);
+        DrawableUtils.appendFields(builder, ", face=", this.face, ", sign=", this.sign);
         // The label is "isVip" though the field is vip.
         builder.append(", isVip=");
         builder.append(vip);

@@ -70,7 +70,7 @@ public final class FormField {
 
     @Override
     public final String toString() {
-        StringBuilder stringBuilder = StringBuilderUtils.start("FormField(name=", this.name, ", label=", this.label, ", placeholder=");
+        StringBuilder stringBuilder = DrawableUtils.start("FormField(name=", this.name, ", label=", this.label, ", placeholder=");
         DrawableUtils.appendFields(stringBuilder, this.placeholder, ", value=", this.value, ", inputType=");
         stringBuilder.append(this.inputType);
         stringBuilder.append(", multiline=");

@@ -335,7 +335,7 @@ public final class GrpcVideoApi {
             "getReplies source=app transport=grpc endpoint=/bilibili.main.community.reply.v1.Reply/DetailList oid=",
             " root="
         );
-        TextJoiner.appendLongInt(requestLog, rootCopy, " type=", type);
+        DrawableUtils.appendLongInt(requestLog, rootCopy, " type=", type);
         Log.w("BilibiliGrpcApi",
             requestLog.append(" page=").append(page).append(" cursor=").append(hasCursor).toString());
 
@@ -365,7 +365,7 @@ public final class GrpcVideoApi {
             "getReplies source=app transport=grpc endpoint=/bilibili.main.community.reply.v1.Reply/DetailList oid=",
             " root="
         );
-        TextJoiner.appendLongInt(responseLog, rootCopy, " http=", httpCode);
+        DrawableUtils.appendLongInt(responseLog, rootCopy, " http=", httpCode);
         Log.w(
             "BilibiliGrpcApi",
             responseLog.append(" grpc=").append((Object) grpcStatus).append(" bili=").append((Object) biliStatus)
@@ -876,8 +876,8 @@ public final class GrpcVideoApi {
             lastError = missing;
             return null;
         } catch (Exception throwable) {
-            lastError = TextJoiner.concat3(
-                TextConcat.concat5("App gRPC 解析异常 ", throwable.getClass().getSimpleName(), ": ",
+            lastError = DrawableUtils.concat3(
+                DrawableUtils.concat5("App gRPC 解析异常 ", throwable.getClass().getSimpleName(), ": ",
                     throwable.getMessage(), " ("),
                 idLabel,
                 ")"

@@ -18,9 +18,9 @@ public final class HandlerThreadFactory implements Getter {
     // with threadIndex; the thread is not started here.
     switch (this.mode) {
       case 0:
-        return new HandlerThread(StringConcat.concat("ExoPlayer:MediaCodecAsyncAdapter:", threadIndex));
+        return new HandlerThread(DrawableUtils.concat("ExoPlayer:MediaCodecAsyncAdapter:", threadIndex));
       default:
-        return new HandlerThread(StringConcat.concat("ExoPlayer:MediaCodecQueueingThread:", threadIndex));
+        return new HandlerThread(DrawableUtils.concat("ExoPlayer:MediaCodecQueueingThread:", threadIndex));
     } 
   }
 }

@@ -104,7 +104,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
             Integer num5 = R.string.history_filter_year;
             // List order is the on-screen order. Each key becomes "range:all", "range:today" and
             // so on, which must equal "range:" plus the stored range filter to highlight.
-            for (SaveResult entry : (List<SaveResult>) ByteUtil.listOf(new SaveResult[]{new SaveResult("all", num), new SaveResult("today", num2), new SaveResult("7d", num3), new SaveResult("30d", num4), new SaveResult("year", num5)})) {
+            for (SaveResult entry : (List<SaveResult>) ListUtils.listOf(new SaveResult[]{new SaveResult("all", num), new SaveResult("today", num2), new SaveResult("7d", num3), new SaveResult("30d", num4), new SaveResult("year", num5)})) {
                 String key = (String) entry.first;
                 int resId = ((Number) entry.second).intValue();
                 String string6 = StringUtil.concatString("range:", key);

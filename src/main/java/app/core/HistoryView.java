@@ -102,7 +102,7 @@ public final class HistoryView extends FrameLayout {
         this.sideNav = sideNav;
         this.backTarget = backTarget;
         this.noticeSink = noticeSink;
-        int width = AppUtilsKt.screenWidthPx;
+        int width = AppContextHolder.screenWidthPx;
         if (width <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }

@@ -53,7 +53,7 @@ public final class ImageViewer {
         this.index = initialIndex;
         // Sizes follow a 960-wide design: scale is screen width over 960, so a 1920 px screen
         // gives 2.0. A non-positive width fails here rather than giving a zero or negative scale.
-        int sw = AppUtilsKt.screenWidthPx;
+        int sw = AppContextHolder.screenWidthPx;
         if (sw <= 0) throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         float screenWidth = (float) sw;
         this.scale = screenWidth / (float) BASE_SCREEN_DP;

@@ -163,7 +163,7 @@ public final class InteractiveChoiceController {
             // Otherwise the existing views and scroll position are kept.
             if (!UtilsKt.areEqual(key, lastLabelKey) || scrollView == null) {
                 lastLabelKey = key;
-                int screenWidth = AppUtilsKt.screenWidthPx;
+                int screenWidth = AppContextHolder.screenWidthPx;
                 if (screenWidth <= 0) {
                     // screenWidthPx must be set before any layout is built. Zero or a negative
                     // value would make every scaled size 0.
@@ -504,7 +504,7 @@ public final class InteractiveChoiceController {
     /** === updateHighlight: 高亮选中的选项 === */
     public final void updateHighlight() {
         int accent = ((Number) colorProvider.invoke()).intValue();
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth <= 0) throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         float scale = screenWidth / 960f;
         int i = 0;
@@ -549,7 +549,7 @@ public final class InteractiveChoiceController {
     /** === scrollToChoice: scroll selected option to visible area === */
     public final void scrollToChoice(int index) {
         // An out-of-range index returns null, and nothing is scrolled.
-        View v = (View) CollectionHelpers.getOrNull(index, choiceViews);
+        View v = (View) CollectionUtils.getOrNull(index, choiceViews);
         if (v == null) return;
         HorizontalScrollView sv = scrollView;
         if (sv == null) return;
@@ -570,11 +570,11 @@ public final class InteractiveChoiceController {
             hideStatus();
             return;
         }
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth <= 0) throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         float scale = screenWidth / 960f;
 
-        String text = CollectionHelpers.joinTransformed(
+        String text = CollectionUtils.joinTransformed(
                 lines,
                 "  ",
                 null,
@@ -685,7 +685,7 @@ public final class InteractiveChoiceController {
     /** === refreshFocus: focus state visual update === */
     public final void refreshFocus() {
         ((Number) colorProvider.invoke()).intValue();
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth <= 0) throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         float scale = screenWidth / 960f;
         List<InteractiveStoryNode> vn = visibleNodes();
@@ -728,7 +728,7 @@ public final class InteractiveChoiceController {
                     // With an empty cover no preview is shown. lastNodeId stays set, so the same
                     // node is not retried until focus moves.
                     if (thumb.length() != 0) {
-                        int thumbWidth = AppUtilsKt.screenWidthPx;
+                        int thumbWidth = AppContextHolder.screenWidthPx;
                         if (thumbWidth <= 0) throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
                         float thumbScale = thumbWidth / 960f;
                         int tw = (int) (160 * thumbScale), th = (int) (90 * thumbScale);

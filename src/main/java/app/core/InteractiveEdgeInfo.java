@@ -73,7 +73,7 @@ public final class InteractiveEdgeInfo {
    @Override
    public final String toString() {
       StringBuilder builder = AppHelpers.newBuilder("InteractiveEdgeInfo(edgeId=", this.edgeId, ", title=", this.title);
-      BuilderUtil.appendLong(builder, ", cid=", this.cid, ", storyList=");
+      DrawableUtils.appendLong(builder, ", cid=", this.cid, ", storyList=");
       return builder.append(this.storyList).append(", questions=").append(this.questions).append(", hiddenVars=").append(this.hiddenVars)
             .append(", preloadCids=").append(this.preloadCids).append(", isLeaf=").append(this.isLeaf).append(")").toString();
    }

@@ -43,9 +43,9 @@ public final class InteractiveHiddenVar {
       } else {
          // Equal only when all seven fields match.
          InteractiveHiddenVar hiddenVar = (InteractiveHiddenVar)other;
-         if (!KtHelpers.areEqual(this.idV2, hiddenVar.idV2)) {
+         if (!UtilsKt.areEqual(this.idV2, hiddenVar.idV2)) {
             return false;
-         } else if (!KtHelpers.areEqual(this.name, hiddenVar.name)) {
+         } else if (!UtilsKt.areEqual(this.name, hiddenVar.name)) {
             return false;
          } else if (this.value != hiddenVar.value) {
             return false;

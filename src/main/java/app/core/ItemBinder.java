@@ -149,7 +149,7 @@ public final class ItemBinder implements BinaryFunction {
                     List tabDefs = followingView.tabDefs;
                     // Maps each tab id (third) to its definition. A later definition with the same
                     // id replaces an earlier one.
-                    int capacity = AppUtilsKt.hashMapCapacity(IterableUtils.collectionSizeOrDefault(tabDefs, 10));
+                    int capacity = AppContextHolder.hashMapCapacity(IterableUtils.collectionSizeOrDefault(tabDefs, 10));
                     LinkedHashMap linkedHashMap = new LinkedHashMap<>(capacity >= 16 ? capacity : minCapacity);
                     Iterator iterator = tabDefs.iterator();
                     while (iterator.hasNext()) {
@@ -169,7 +169,7 @@ public final class ItemBinder implements BinaryFunction {
                             arrayList3.add(str);
                         }
                     }
-                    ArrayList mutableList = CollectionHelpers.toMutableList(arrayList3);
+                    ArrayList mutableList = CollectionUtils.toMutableList(arrayList3);
                     // Appends any defined name missing from the order, so the saved list covers
                     // every tab.
                     for (ValueTriple triple : (List<ValueTriple>) tabDefs) {
@@ -214,7 +214,7 @@ public final class ItemBinder implements BinaryFunction {
                         viewGroup2.addView(imageView, indexOf + 1);
                     }
                     List tabDefinitions = sidebarView.tabDefinitions;
-                    int capacity = AppUtilsKt.hashMapCapacity(IterableUtils.collectionSizeOrDefault(tabDefinitions, 10));
+                    int capacity = AppContextHolder.hashMapCapacity(IterableUtils.collectionSizeOrDefault(tabDefinitions, 10));
                     LinkedHashMap linkedHashMap2 = new LinkedHashMap<>(capacity >= 16 ? capacity : minCapacity);
                     Iterator iterator = tabDefinitions.iterator();
                     while (iterator.hasNext()) {
@@ -233,7 +233,7 @@ public final class ItemBinder implements BinaryFunction {
                             arrayList6.add(str3);
                         }
                     }
-                    ArrayList mutableList2 = CollectionHelpers.toMutableList(arrayList6);
+                    ArrayList mutableList2 = CollectionUtils.toMutableList(arrayList6);
                     for (kotlin.Triple triple : (List<kotlin.Triple>) tabDefinitions) {
                         if (!mutableList2.contains(triple.getFirst())) {
                             mutableList2.add(triple.getFirst());
@@ -254,7 +254,7 @@ public final class ItemBinder implements BinaryFunction {
                         && intValue8 >= 0 && intValue8 < categoryPanel.categories.size()) {
                     // Works on a copy and then replaces categories, instead of changing the old
                     // list in place.
-                    ArrayList mutableList3 = CollectionHelpers.toMutableList(categoryPanel.categories);
+                    ArrayList mutableList3 = CollectionUtils.toMutableList(categoryPanel.categories);
                     CategoryItem swap = (CategoryItem) mutableList3.get(intValue7);
                     mutableList3.set(intValue7, mutableList3.get(intValue8));
                     mutableList3.set(intValue8, swap);
@@ -267,7 +267,7 @@ public final class ItemBinder implements BinaryFunction {
                         position++;
                         arrayList8.add(((CategoryItem) item).id);
                     }
-                    ArrayList mutableList4 = CollectionHelpers.toMutableList(arrayList8);
+                    ArrayList mutableList4 = CollectionUtils.toMutableList(arrayList8);
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
                     // Keys of liveTabMap that are not among the categories are appended, so the
                     // saved order keeps them.

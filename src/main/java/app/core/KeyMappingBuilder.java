@@ -103,7 +103,7 @@ public final class KeyMappingBuilder implements ValueTransform {
         
         // Distinct and sorted, so each code is visited once, in ascending order, even when both
         // its short and long-press bindings are saved.
-        Iterable distinctCodes = CollectionExt.sorted(CollectionExt.distinct(actionCodes));
+        Iterable distinctCodes = CollectionUtils.sorted(CollectionUtils.distinct(actionCodes));
         Iterator iterator = distinctCodes.iterator();
         
         while (iterator.hasNext()) {
@@ -134,7 +134,7 @@ public final class KeyMappingBuilder implements ValueTransform {
         }
 
         // Fixed rows come before custom rows, and index counts across both, starting at 0.
-        Iterator itemIterator = CollectionExt.plus(specialKeys, customItems).iterator();
+        Iterator itemIterator = CollectionUtils.plus(specialKeys, customItems).iterator();
         int index = 0;
         
         while (true) {
@@ -210,7 +210,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             // A value outside the item's options shows an em dash. A valid value with no entry in
             // labels shows empty text.
             if (itemInfo.hasOption(dValue)) {
-                textToDisplay = (String) CollectionExt.getOrNull(dValue, this.labels);
+                textToDisplay = (String) CollectionUtils.getOrNull(dValue, this.labels);
                 if (textToDisplay == null) {
                     textToDisplay = "";
                 }

@@ -127,7 +127,7 @@ public abstract class KidsMode {
         }
         whitelist = fresh;
         AppPrefs prefs = AppPrefs.INSTANCE;
-        ArrayList stored = new ArrayList(CollectionSizes.capacity(fresh, 10));
+        ArrayList stored = new ArrayList(CollectionUtils.capacity(fresh, 10));
         Iterator it = fresh.iterator();
         while (it.hasNext()) {
             stored.add(String.valueOf(((Number) it.next()).longValue()));

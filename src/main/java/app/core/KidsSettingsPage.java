@@ -59,25 +59,25 @@ public final class KidsSettingsPage implements ItemSource {
             }
             SettingsPanel settings = new SettingsPanel(this.host);
             SettingsPanel2 panel = this.host;
-            settings.addSwitch(GridFactory.getLocalizedString(panel, R.string.settings_security_kids_basic, "getString(...)"), GridFactory.getLocalizedString(panel, R.string.settings_security_kids_basic_desc, "getString(...)"), this.basicEnabled.value, new ToggleAction2(this.basicEnabled, 0));
+            settings.addSwitch(UiHelper.getLocalizedString(panel, R.string.settings_security_kids_basic, "getString(...)"), UiHelper.getLocalizedString(panel, R.string.settings_security_kids_basic_desc, "getString(...)"), this.basicEnabled.value, new ToggleAction2(this.basicEnabled, 0));
             SettingsPanel2 panel2 = this.host;
-            settings.addSwitch(GridFactory.getLocalizedString(panel2, R.string.settings_security_kids_whitelist, "getString(...)"), GridFactory.getLocalizedString(panel2, R.string.settings_security_kids_whitelist_desc, "getString(...)"), this.whitelistEnabled.value, new ToggleAction2(this.whitelistEnabled, 1));
+            settings.addSwitch(UiHelper.getLocalizedString(panel2, R.string.settings_security_kids_whitelist, "getString(...)"), UiHelper.getLocalizedString(panel2, R.string.settings_security_kids_whitelist_desc, "getString(...)"), this.whitelistEnabled.value, new ToggleAction2(this.whitelistEnabled, 1));
             // The toggle action gets the scroll state and holder so the panel can be rebuilt when
             // the time limit changes.
-            settings.addSwitch(GridFactory.getLocalizedString(this.host, R.string.settings_security_kids_time_limit, "getString(...)"), "", this.timeLimitEnabled.value, new Action3(this.timeLimitEnabled, this.scrollState, this.scroll, this.refA, 3));
+            settings.addSwitch(UiHelper.getLocalizedString(this.host, R.string.settings_security_kids_time_limit, "getString(...)"), "", this.timeLimitEnabled.value, new Action3(this.timeLimitEnabled, this.scrollState, this.scroll, this.refA, 3));
             // Mode, range and duration rows exist only while the time limit is on.
             if (this.timeLimitEnabled.value) {
                 SettingsPanel2 panel3 = this.host;
                 List modes = ListUtils.listOf(new String[]{panel3.getContext().getString(R.string.settings_security_kids_time_range), panel3.getContext().getString(R.string.settings_security_kids_time_duration)});
-                settings.addChoice(GridFactory.getLocalizedString(panel3, R.string.settings_security_kids_time_mode, "getString(...)"), "", modes, this.timeModeState.value, new PinEntryAction(this.timeModeState, panel3, this.refB, this.scrollState, this.scroll, this.refA));
+                settings.addChoice(UiHelper.getLocalizedString(panel3, R.string.settings_security_kids_time_mode, "getString(...)"), "", modes, this.timeModeState.value, new PinEntryAction(this.timeModeState, panel3, this.refB, this.scrollState, this.scroll, this.refA));
                 SettingsPanel2 panel4 = this.host;
                 // Values are minutes since midnight shown as HH:MM; 450 and 1260 give "07:30 —
                 // 21:00". The boolean passed is true for the range row only in mode 0, and for the
                 // duration row only in mode 1.
-                settings.addValueRow(GridFactory.getLocalizedString(panel4, R.string.settings_security_kids_time_range, "getString(...)"), DrawableUtils.concat(String.format("%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(this.rangeStart.value / 60), Integer.valueOf(this.rangeStart.value % 60)}, 2)), " — ", String.format("%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(this.rangeEnd.value / 60), Integer.valueOf(this.rangeEnd.value % 60)}, 2))), "", false, null, this.timeModeState.value == 0, null, null, new TimeRangeAction(panel4, this.rangeStart, this.rangeEnd, this.refB, this.scrollState, this.refA));
+                settings.addValueRow(UiHelper.getLocalizedString(panel4, R.string.settings_security_kids_time_range, "getString(...)"), DrawableUtils.concat(String.format("%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(this.rangeStart.value / 60), Integer.valueOf(this.rangeStart.value % 60)}, 2)), " — ", String.format("%02d:%02d", Arrays.copyOf(new Object[]{Integer.valueOf(this.rangeEnd.value / 60), Integer.valueOf(this.rangeEnd.value % 60)}, 2))), "", false, null, this.timeModeState.value == 0, null, null, new TimeRangeAction(panel4, this.rangeStart, this.rangeEnd, this.refB, this.scrollState, this.refA));
                 SettingsPanel2 panel5 = this.host;
                 // Minutes are split into hours and minutes, so 90 gives 1 and 30.
-                settings.addValueRow(GridFactory.getLocalizedString(panel5, R.string.settings_security_kids_time_duration, "getString(...)"), panel5.getContext().getString(R.string.settings_security_kids_time_duration_value, Integer.valueOf(this.durationState.value / 60), Integer.valueOf(this.durationState.value % 60)), "", false, null, this.timeModeState.value == 1, null, null, new DurationAction(panel5, this.durationState, this.refB, this.scrollState, this.refA));
+                settings.addValueRow(UiHelper.getLocalizedString(panel5, R.string.settings_security_kids_time_duration, "getString(...)"), panel5.getContext().getString(R.string.settings_security_kids_time_duration_value, Integer.valueOf(this.durationState.value / 60), Integer.valueOf(this.durationState.value % 60)), "", false, null, this.timeModeState.value == 1, null, null, new DurationAction(panel5, this.durationState, this.refB, this.scrollState, this.refA));
             }
             // Stored before build so the actions holding this reference reach the current panel.
             this.builderRef.value = settings;

@@ -82,9 +82,9 @@ public final class LabelFormatter implements ValueTransform {
                 case 12:
                     DynUpItem dynUpItem = (DynUpItem) obj;
                     RuntimeChecks.checkParameterIsNotNull("it", dynUpItem);
-                    // The name passes through StringExt.take with 8 before it is joined to the uid
+                    // The name passes through StringUtils2.take with 8 before it is joined to the uid
                     // with a colon.
-                    return dynUpItem.uid + ":" + StringExt.take(dynUpItem.name, 8);
+                    return dynUpItem.uid + ":" + StringUtils2.take(dynUpItem.name, 8);
                 case 13:
                     Map.Entry entry11 = (Map.Entry) obj;
                     RuntimeChecks.checkParameterIsNotNull("it", entry11);

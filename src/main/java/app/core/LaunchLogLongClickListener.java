@@ -85,7 +85,7 @@ public final class LaunchLogLongClickListener implements View.OnLongClickListene
                         Long timestamp;
                         // Lines with a missing or non-numeric timestamp, or a flag other than "1"
                         // or "0", are skipped.
-                        if (timestampText != null && (timestamp = NumberUtils.toLongOrNull(timestampText)) != null) {
+                        if (timestampText != null && (timestamp = NumberParser.toLongOrNull(timestampText)) != null) {
                             String flag = (String) ListUtils.getOrNull(1, parts);
                             if (UtilsKt.areEqual(flag, "1")) {
                                 entry = new SaveResult(timestamp, Boolean.TRUE);

@@ -75,7 +75,7 @@ public abstract class LocalFavorites {
             JSONArray videos = new JSONArray();
             // Saved in SortComparator(1) order, which is separate from the KeyComparator2 order
             // used for export and getAllVideos.
-            Iterator it = CollectionsExt.sortedWith(entries, new SortComparator(1)).iterator();
+            Iterator it = CollectionUtils.sortedWith(entries, new SortComparator(1)).iterator();
             while (it.hasNext()) {
                 videos.put(((LocalFavVideo) it.next()).toJson());
             }
@@ -130,7 +130,7 @@ public abstract class LocalFavorites {
             root.put("schemaVersion", 1);
             root.put("exportedAt", System.currentTimeMillis());
             JSONArray videos = new JSONArray();
-            Iterator it = CollectionsExt.sortedWith(entries, new KeyComparator2(28)).iterator();
+            Iterator it = CollectionUtils.sortedWith(entries, new KeyComparator2(28)).iterator();
             while (it.hasNext()) {
                 videos.put(((LocalFavVideo) it.next()).toJson());
             }
@@ -173,7 +173,7 @@ public abstract class LocalFavorites {
             return;
         }
         LocalFavVideo existing = (LocalFavVideo) list.get(videoIndex);
-        ArrayList nodes = CollectionsExt.toMutableList(existing.nodes);
+        ArrayList nodes = CollectionUtils.toMutableList(existing.nodes);
         Iterator it2 = nodes.iterator();
         int nodePosition = 0;
         while (true) {
@@ -254,7 +254,7 @@ public abstract class LocalFavorites {
                 }
                 CollectionUtilsKt.addAllTo(videoThumbnails, thumbnails);
             }
-            Set knownThumbnails = CollectionsExt.toSet(thumbnails);
+            Set knownThumbnails = CollectionUtils.toSet(thumbnails);
             for (Map.Entry entry : (Set<Map.Entry>) entries.entrySet()) {
                 String path = (String) entry.getKey();
                 byte[] data = (byte[]) entry.getValue();
@@ -329,7 +329,7 @@ public abstract class LocalFavorites {
                         added += nodes.size();
                     } else {
                         LocalFavVideo existing = (LocalFavVideo) list.get(existingIndex);
-                        ArrayList merged = CollectionsExt.toMutableList(existing.nodes);
+                        ArrayList merged = CollectionUtils.toMutableList(existing.nodes);
                         Iterator it2 = nodes.iterator();
                         while (it2.hasNext()) {
                             LocalFavNode node = (LocalFavNode) it2.next();
@@ -373,7 +373,7 @@ public abstract class LocalFavorites {
     }
 
     public static List getAllVideos() {
-        return CollectionsExt.sortedWith(entries, new KeyComparator2(29));
+        return CollectionUtils.sortedWith(entries, new KeyComparator2(29));
     }
 
     @SuppressWarnings("unchecked")

@@ -51,22 +51,22 @@ public final class LogOverlay {
     }
 
     public final void info(String msg) {
-        ResultsUpdater4.checkParameterIsNotNull("msg", msg);
+        UtilsKt.checkParameterIsNotNull("msg", msg);
         appendLine(msg, COLOR_NEUTRAL);
     }
 
     public final void error(String msg) {
-        ResultsUpdater4.checkParameterIsNotNull("msg", msg);
+        UtilsKt.checkParameterIsNotNull("msg", msg);
         appendLine(msg, COLOR_ERROR);
     }
 
     public final void success(String msg) {
-        ResultsUpdater4.checkParameterIsNotNull("msg", msg);
+        UtilsKt.checkParameterIsNotNull("msg", msg);
         appendLine(msg, COLOR_OK);
     }
 
     public final void warn(String msg) {
-        ResultsUpdater4.checkParameterIsNotNull("msg", msg);
+        UtilsKt.checkParameterIsNotNull("msg", msg);
         appendLine(msg, COLOR_WARN);
     }
 

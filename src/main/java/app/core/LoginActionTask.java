@@ -162,7 +162,7 @@ public final class LoginActionTask implements ItemSource {
                     int padding = (int) (24 * density);
                     linearLayout.setPadding(padding, padding, padding, padding);
                     TextView textView = new TextView(profileView.getContext());
-                    if (!GridFactory.setTextAndCheck(R.string.login_cookie_page_title, textView)) {
+                    if (!UiHelper.setTextAndCheck(R.string.login_cookie_page_title, textView)) {
                         useDarkText = false;
                     }
                     textView.setTextColor(useDarkText ? -570425344 : -167772161);
@@ -176,7 +176,7 @@ public final class LoginActionTask implements ItemSource {
                     UtilsKt.checkNotNullExpressionValue("getString(...)", string);
                     EditText fullCookieField = profileView.createInputField(string);
                     TextView textView2 = new TextView(profileView.getContext());
-                    textView2.setTextColor(GridFactory.setTextAndCheck(R.string.login_cookie_or, textView2) ? 1929379840 : -1375731713);
+                    textView2.setTextColor(UiHelper.setTextAndCheck(R.string.login_cookie_or, textView2) ? 1929379840 : -1375731713);
                     ViewUtils.setTextSize((float) (16 * AppPrefs.appFontScale()), textView2);
                     textView2.setGravity(17);
                     EditText sessdataField = profileView.createInputField("SESSDATA");
@@ -214,7 +214,7 @@ public final class LoginActionTask implements ItemSource {
                     String string2 = profileView.getContext().getString(R.string.common_cancel);
                     UtilsKt.checkNotNullExpressionValue("getString(...)", string2);
                     TextView cancelButton = profileView.createPlainButton(string2, new CancelClick(holder, 2));
-                    TextView confirmButton = profileView.createPlainButton(GridFactory.getStringRes(R.string.login_cookie_confirm_ok, profileView, "getString(...)"), new ConfirmAction(holder, profileView, fullCookieField, sessdataField, biliJctField, userIdField, 0));
+                    TextView confirmButton = profileView.createPlainButton(UiHelper.getStringRes(R.string.login_cookie_confirm_ok, profileView, "getString(...)"), new ConfirmAction(holder, profileView, fullCookieField, sessdataField, biliJctField, userIdField, 0));
                     linearLayout3.addView(cancelButton);
                     LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-2, -2);
                     layoutParams7.leftMargin = (int) (10 * density);

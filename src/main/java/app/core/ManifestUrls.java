@@ -103,7 +103,7 @@ public final class ManifestUrls {
       }
 
       // Representations without a host:port are dropped, and duplicates collapse to one entry.
-      return CollectionHelpers.distinct(urls);
+      return CollectionUtils.distinct(urls);
    }
 
    public final List getAllBaseUrls() {
@@ -127,6 +127,6 @@ public final class ManifestUrls {
       }
 
       // Same as getBaseUrlsFor, but across every host group.
-      return CollectionHelpers.distinct(urls);
+      return CollectionUtils.distinct(urls);
    }
 }

@@ -22,7 +22,7 @@ public abstract class MapUtils extends AppContextHolder {
      * Keeps pair order. A repeated key takes the later value but keeps its first position.
      */
     public static final LinkedHashMap mapOfPairs(SaveResult... pairs) {
-        LinkedHashMap linkedHashMap = new LinkedHashMap(AppUtilsKt.hashMapCapacity(pairs.length));
+        LinkedHashMap linkedHashMap = new LinkedHashMap(AppContextHolder.hashMapCapacity(pairs.length));
         putPairs(linkedHashMap, pairs);
         return linkedHashMap;
     }
@@ -34,13 +34,13 @@ public abstract class MapUtils extends AppContextHolder {
         if (pairs.length <= 0) {
             return EmptyMaps.INSTANCE;
         }
-        LinkedHashMap linkedHashMap = new LinkedHashMap(AppUtilsKt.hashMapCapacity(pairs.length));
+        LinkedHashMap linkedHashMap = new LinkedHashMap(AppContextHolder.hashMapCapacity(pairs.length));
         putPairs(linkedHashMap, pairs);
         return linkedHashMap;
     }
 
     public static final LinkedHashMap linkedMapOfPairs(SaveResult... pairs) {
-        LinkedHashMap linkedHashMap = new LinkedHashMap(AppUtilsKt.hashMapCapacity(pairs.length));
+        LinkedHashMap linkedHashMap = new LinkedHashMap(AppContextHolder.hashMapCapacity(pairs.length));
         putPairs(linkedHashMap, pairs);
         return linkedHashMap;
     }
@@ -72,7 +72,7 @@ public abstract class MapUtils extends AppContextHolder {
             return EmptyMaps.INSTANCE;
         }
         if (size != 1) {
-            Map map = new LinkedHashMap(AppUtilsKt.hashMapCapacity(arrayList.size()));
+            Map map = new LinkedHashMap(AppContextHolder.hashMapCapacity(arrayList.size()));
             int count = arrayList.size();
             int index = 0;
             while (index < count) {
@@ -83,6 +83,6 @@ public abstract class MapUtils extends AppContextHolder {
             }
             return map;
         }
-        return AppUtilsKt.toSingletonMap((SaveResult) arrayList.get(0));
+        return AppContextHolder.toSingletonMap((SaveResult) arrayList.get(0));
     }
 }

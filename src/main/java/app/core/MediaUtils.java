@@ -172,7 +172,7 @@ public abstract class MediaUtils {
                 if (StringUtils3.startsWith(param, "deadline=", false)) {
                     String substring2 = param.substring(9);
                     UtilsKt.checkNotNullParam("substring(...)", substring2);
-                    return NumberUtils.toLongOrNull(substring2);
+                    return NumberParser.toLongOrNull(substring2);
                 }
             }
         }

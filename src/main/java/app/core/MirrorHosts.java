@@ -9,7 +9,7 @@ import java.util.List;
  * can touch it.
  */
 public abstract class MirrorHosts {
-	public static final List mirrorHosts = ByteUtil.asList(new String[]{
+	public static final List mirrorHosts = ListUtils.asList(new String[]{
 			"upos-sz-mirrorhw.bilivideo.com",
 			"upos-sz-mirrorali.bilivideo.com",
 			"upos-sz-estgoss.bilivideo.com",

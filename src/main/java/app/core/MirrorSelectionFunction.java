@@ -78,7 +78,7 @@ public final class MirrorSelectionFunction implements ValueTransform {
                 }
                 if (addMirrors) {
                     List mirrorHosts = MirrorHosts.mirrorHosts;
-                    ArrayList rewritten = new ArrayList(CollectionSizes.collectionSizeOrDefault(candidates, 10));
+                    ArrayList rewritten = new ArrayList(CollectionUtils.collectionSizeOrDefault(candidates, 10));
                     int count = candidates.size();
                     int index = 0;
                     while (true) {
@@ -115,7 +115,7 @@ public final class MirrorSelectionFunction implements ValueTransform {
                         String entryUrl = (String) entry;
                         UtilsKt.checkParameterIsNotNull("url", entryUrl);
                         String hostPort = StreamUrls.getHostPort(entryUrl);
-                        if (hostPort != null && StringPrefix.startsWith(hostPort, "upos-", false) && StringPrefix.endsWith(hostPort, ".bilivideo.com", false)) {
+                        if (hostPort != null && StringUtils3.startsWith(hostPort, "upos-", false) && StringUtils3.endsWith(hostPort, ".bilivideo.com", false)) {
                             found = entry;
                             break;
                         }
@@ -147,7 +147,7 @@ public final class MirrorSelectionFunction implements ValueTransform {
                             List listOrSingle = IterableUtils.toListOrSingle(missing == 0 ? EmptyItems.EMPTY : (Object) filterSpec2 instanceof DropTakeSequence ? ((DropTakeSequence) (Object) filterSpec2).take(missing) : new CountSequence(filterSpec2, missing));
                             rewritten = CollectionsKt.plus(rewritten, listOrSingle);
                         } else {
-                            String message = StringConcat.joinWithInt(missing, "Requested element count ", " is less than zero.");
+                            String message = DrawableUtils.joinWithInt(missing, "Requested element count ", " is less than zero.");
                             throw new IllegalArgumentException(message.toString());
                         }
                     }

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class MultiConnectionDataSource extends BaseDataSource {
     public static volatile String cronetUserAgent;
-    public static final Set<Integer> noRetryCodes = AppUtilsKt.setOf(new Integer[]{403, 404, 410});
+    public static final Set<Integer> noRetryCodes = AppContextHolder.setOf(new Integer[]{403, 404, 410});
     public static final RateTracker sharedPool = new RateTracker();
     /**
      * With zero core threads and a SynchronousQueue, each task is handed to an idle thread or a

@@ -30,6 +30,6 @@ public final class NetworkInfo2 {
 
     @Override
     public String toString() {
-        return GridFactory.concatFive("NetworkInfo(connectionType=", this.connectionType, ", localIp=", this.localIp, ")");
+        return UiHelper.concatFive("NetworkInfo(connectionType=", this.connectionType, ", localIp=", this.localIp, ")");
     }
 }

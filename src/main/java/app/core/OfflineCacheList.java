@@ -62,7 +62,7 @@ public final class OfflineCacheList {
         this.hostActivity = hostActivity;
         this.listener = listener;
         activity = hostActivity;
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
         }
@@ -578,13 +578,13 @@ public final class OfflineCacheList {
             String codecName;
             // Codec tags are matched by prefix, ignoring case. Unknown codecs show their text
             // before the first dot.
-            if (StringMatchUtils.startsWith(codec, "av01", true)) {
+            if (StringUtils3.startsWith(codec, "av01", true)) {
                 codecName = "AV1";
-            } else if (StringMatchUtils.startsWith(codec, "hev1", true) || StringMatchUtils.startsWith(codec, "hvc1", true)) {
+            } else if (StringUtils3.startsWith(codec, "hev1", true) || StringUtils3.startsWith(codec, "hvc1", true)) {
                 codecName = "HEVC";
-            } else if (StringMatchUtils.startsWith(codec, "avc1", true)) {
+            } else if (StringUtils3.startsWith(codec, "avc1", true)) {
                 codecName = "AVC";
-            } else if (StringMatchUtils.startsWith(codec, "dvhe", true) || StringMatchUtils.startsWith(codec, "dvh1", true)) {
+            } else if (StringUtils3.startsWith(codec, "dvhe", true) || StringUtils3.startsWith(codec, "dvh1", true)) {
                 codecName = "Dolby";
             } else {
                 codecName = StringUtils2.substringBefore(codec, ".");
@@ -610,7 +610,7 @@ public final class OfflineCacheList {
             String frameRate = StringUtils2.trim(row.frameRate).toString();
             if (StringUtils2.isBlank(frameRate)) {
                 frameRate = "";
-            } else if (!StringMatchUtils.endsWith(frameRate, "fps", true)) {
+            } else if (!StringUtils3.endsWith(frameRate, "fps", true)) {
                 // The unit is added only when missing, e.g. "29.97" becomes "29.97fps" and "60fps"
                 // stays as it is.
                 frameRate = frameRate.concat("fps");

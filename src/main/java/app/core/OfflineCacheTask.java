@@ -112,7 +112,7 @@ public final class OfflineCacheTask implements Runnable {
                     Iterable<VideoQuality> streams = streamInfo.streams;
                     // Each map starts at a capacity of at least 16. With duplicate qn values, a
                     // later stream replaces the earlier value.
-                    int labelCapacity = AppUtilsKt.hashMapCapacity(CollectionUtils.sizeOrDefault(streams, 10));
+                    int labelCapacity = AppContextHolder.hashMapCapacity(CollectionUtils.sizeOrDefault(streams, 10));
                     if (labelCapacity < 16) {
                         labelCapacity = 16;
                     }
@@ -120,7 +120,7 @@ public final class OfflineCacheTask implements Runnable {
                     for (VideoQuality videoQuality : streams) {
                         labelsByQn.put(Integer.valueOf(videoQuality.qn), videoQuality.label);
                     }
-                    int vipCapacity = AppUtilsKt.hashMapCapacity(CollectionUtils.sizeOrDefault(streams, 10));
+                    int vipCapacity = AppContextHolder.hashMapCapacity(CollectionUtils.sizeOrDefault(streams, 10));
                     if (vipCapacity < 16) {
                         vipCapacity = 16;
                     }
@@ -129,7 +129,7 @@ public final class OfflineCacheTask implements Runnable {
                         vipByQn.put(Integer.valueOf(videoQuality2.qn), Boolean.valueOf(videoQuality2.vipRequired));
                     }
                     Iterable cachedQualities = OfflineCache.getQualities(context, offlineCacheList.videoId, offlineCacheList.cid);
-                    int cachedCapacity = AppUtilsKt.hashMapCapacity(CollectionUtils.sizeOrDefault(cachedQualities, 10));
+                    int cachedCapacity = AppContextHolder.hashMapCapacity(CollectionUtils.sizeOrDefault(cachedQualities, 10));
                     if (cachedCapacity < 16) {
                         cachedCapacity = 16;
                     }

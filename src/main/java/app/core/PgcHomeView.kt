@@ -36,7 +36,7 @@ class PgcHomeView(
      * gives 24px. A zero or negative screen width throws here rather than laying out with a zero
      * scale.
      */
-    @JvmField val scale = AppUtilsKt.screenWidthPx.takeIf { it > 0 }
+    @JvmField val scale = AppContextHolder.screenWidthPx.takeIf { it > 0 }
         ?.let { it / 960f }
         ?: throw IllegalStateException("ScreenAdapter not initialized — call init(context) first")
 

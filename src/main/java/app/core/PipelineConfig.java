@@ -21,7 +21,7 @@ public final class PipelineConfig {
     public TrimmingCache encoders;
     public Object clock;
     public Object cacheStore;
-    public ProtoWriter factory = new ProtoWriter(16, new RequestFactory());
+    public ProtoWriter factory = new ProtoWriter(16, new RequestOptions());
     public List interceptors;
     public CacheHandle keyFactory;
     public DelegatingExecutorService secondaryPool;
@@ -36,7 +36,7 @@ public final class PipelineConfig {
     }
 
 
-    public final void setFactory(RequestFactory requestFactory) {
+    public final void setFactory(RequestOptions requestFactory) {
         // The given factory is wrapped, replacing the default MediaHelper2 factory.
         this.factory = new ProtoWriter(16, requestFactory);
     }

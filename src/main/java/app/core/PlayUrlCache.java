@@ -95,7 +95,7 @@ public abstract class PlayUrlCache {
 
     public static boolean isPlayable(VideoItem videoItem) {
         // Live, PGC, local favourite and blank-bvid items are never offered.
-        return (videoItem.isLive || videoItem.isPgc || videoItem.isLocalFav || StringExt.isBlank(videoItem.bvid)) ? false : true;
+        return (videoItem.isLive || videoItem.isPgc || videoItem.isLocalFav || StringUtils2.isBlank(videoItem.bvid)) ? false : true;
     }
 
     /**

@@ -262,7 +262,7 @@ public final class PlaybackReporter {
                             new EntryFormatter(0), 30);
                     
                     Map<String, String> headers = BilibiliApi.buildHeaders(true);
-                    Map<String, String> extraHeaders = AppUtilsKt.toSingletonMap(
+                    Map<String, String> extraHeaders = AppContextHolder.toSingletonMap(
                         new SaveResult("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
                     );
                     
@@ -311,10 +311,10 @@ public final class PlaybackReporter {
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
-                    editor.putLong(StringConcat.concat(AppPrefs.accountPrefix(), "blana_cid_", bvid), cid)
+                    editor.putLong(DrawableUtils.concat(AppPrefs.accountPrefix(), "blana_cid_", bvid), cid)
                             .putInt(AppPrefs.accountPrefix() + "blana_progress_" + bvid, progress)
                             .putInt(AppPrefs.accountPrefix() + "blana_duration_" + bvid, duration)
-                            .putLong(StringConcat.concat(AppPrefs.accountPrefix(), "blana_view_at_", bvid), viewAtSec);
+                            .putLong(DrawableUtils.concat(AppPrefs.accountPrefix(), "blana_view_at_", bvid), viewAtSec);
                     if (isCritical) {
                         if (!editor.commit()) {
                             Log.w(TAG, "Failed to persist BLana seek progress");
@@ -357,8 +357,8 @@ public final class PlaybackReporter {
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putLong(StringConcat.concat(AppPrefs.accountPrefix(), "playback_progress_v3_", bvid), (int)positionSec)
-                        .putLong(StringConcat.concat(AppPrefs.accountPrefix(), "playback_cid_v3_", bvid), cid);
+                editor.putLong(DrawableUtils.concat(AppPrefs.accountPrefix(), "playback_progress_v3_", bvid), (int)positionSec)
+                        .putLong(DrawableUtils.concat(AppPrefs.accountPrefix(), "playback_cid_v3_", bvid), cid);
                 if (isCritical) {
                     // Set only on critical writes. reportEnd clears it together with the progress
                     // keys.

@@ -627,7 +627,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                      // Joins up to three messages (the error, its cause, and that cause's cause)
                      // with spaces, skipping nulls.
                      String details = CollectionsKt.joinToString(
-                             KotlinRuntime.listOfNotNull(new String[]{
+                             UtilsKt.listOfNotNull(new String[]{
                                      error.getMessage(),
                                      firstCause != null ? firstCause.getMessage() : null,
                                      secondCause != null ? secondCause.getMessage() : null
@@ -1443,7 +1443,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                                  // Prefetch state is used only if it belongs to the video that
                                  // just ended; otherwise the next item is fetched in the
                                  // background.
-                                 if (KotlinRuntime.areEqual(h.prefetchVideoId, videoId)) {
+                                 if (UtilsKt.areEqual(h.prefetchVideoId, videoId)) {
                                     NextEpisodeInfo prefetched = h.prefetchedNext;
                                     if (prefetched != null) {
                                        h.playPrefetched(prefetched);

@@ -55,18 +55,18 @@ public final class PlayerEventHandler implements TripleFunction {
                 String message = cause.getMessage();
                 // The reason reads as "SocketTimeoutException: " plus the exception message cut to
                 // 80 characters. A null message is passed on as null.
-                String reason = ISOUtils.concat(simpleName, ": ", message != null ? StringUtils2.truncate(message, 80) : null);
+                String reason = DrawableUtils.concat(simpleName, ": ", message != null ? StringUtils2.truncate(message, 80) : null);
                 // There are three outcomes. A chunked download retries the failed chunk on another
                 // line. A known fallback takes over later segments without a rebuild. With
                 // neither, line selection goes back to Media3.
                 if (player.chunkedDownload) {
                     LogOverlay logOverlay = player.logOverlay();
                     RegexPattern pattern = ManifestUrls.REPRESENTATION_PATTERN;
-                    logOverlay.warn(GridFactory.concatFive("net  \u2716 ", MediaUtils.nameFromAuthority(failed), " 分块失败(", reason, ") → 换线重试该块"));
+                    logOverlay.warn(UiHelper.concatFive("net  \u2716 ", MediaUtils.nameFromAuthority(failed), " 分块失败(", reason, ") → 换线重试该块"));
                 } else if (fallback != null) {
                     player.logOverlay().warn(StringUtils.concatToBuilder("cdn  \u2716 ", failed, " 请求失败(", reason, ") → 后续分片改走 ").append(fallback).append("（不重建）").toString());
                 } else {
-                    player.logOverlay().warn(GridFactory.concatFive("cdn  \u2716 ", failed, " 请求失败(", reason, ") → 无其他可用线路，交还 Media3 选线"));
+                    player.logOverlay().warn(UiHelper.concatFive("cdn  \u2716 ", failed, " 请求失败(", reason, ") → 无其他可用线路，交还 Media3 选线"));
                 }
                 return MediaHelper.UNIT;
             case 2:

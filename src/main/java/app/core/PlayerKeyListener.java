@@ -76,7 +76,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 } else if (keyCode == 20) {
                     // With no item views, down is still consumed and focus stays where it is.
                     if (c.getHistoryItems().isEmpty()) return true;
-                    TextView tv = (TextView) CollectionExtensions.first(c.getHistoryItems());
+                    TextView tv = (TextView) CollectionUtils.first(c.getHistoryItems());
                     tv.requestFocus();
                 } else if (keyCode == 21) {
                     c.getHistoryToggle().requestFocus();

@@ -143,7 +143,7 @@ public final class PlayerMenuAction implements ItemSource {
                     List completionActionLabels = AppPrefs.completionActions();
                     // The list is presized to the label count, or to 10 when that count is not
                     // known.
-                    ArrayList items = new ArrayList(CollectionUtil.collectionSizeOrDefault(completionActionLabels, 10));
+                    ArrayList items = new ArrayList(CollectionUtils.collectionSizeOrDefault(completionActionLabels, 10));
                     Iterator it = completionActionLabels.iterator();
                     while (it.hasNext()) {
                         SaveResult pair = (SaveResult) it.next();
@@ -577,7 +577,7 @@ public final class PlayerMenuAction implements ItemSource {
                 CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     String title = activity.getString(R.string.player_danmaku_quality_filter);
-                    ArrayList items = new ArrayList(CollectionUtil.collectionSizeOrDefault(filterLevels, 10));
+                    ArrayList items = new ArrayList(CollectionUtils.collectionSizeOrDefault(filterLevels, 10));
                     Iterator it = filterLevels.iterator();
                     int index = 0;
                     while (it.hasNext()) {
@@ -632,7 +632,7 @@ public final class PlayerMenuAction implements ItemSource {
                 CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
                     String title = activity.getString(R.string.player_danmaku_area);
-                    ArrayList items = new ArrayList(CollectionUtil.collectionSizeOrDefault(areaSteps, 10));
+                    ArrayList items = new ArrayList(CollectionUtils.collectionSizeOrDefault(areaSteps, 10));
                     Iterator it = areaSteps.iterator();
                     int index = 0;
                     while (it.hasNext()) {

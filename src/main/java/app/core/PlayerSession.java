@@ -209,9 +209,9 @@ public final class PlayerSession {
         builder.append(this.liveQuality);
         builder.append(", bvid=");
         builder.append(this.bvid);
-        StringBuilderUtils.appendLongField(builder, ", cid=", this.cid, ", durationMs=");
+        DrawableUtils.appendLongField(builder, ", cid=", this.cid, ", durationMs=");
         builder.append(this.durationMs);
-        StringBuilderUtils.appendLongField(builder, ", epId=", this.epId, ", quality=");
+        DrawableUtils.appendLongField(builder, ", epId=", this.epId, ", quality=");
         DrawableUtils.appendTwoInts(builder, this.quality, ", audioId=", this.audioId, ", seasonId=");
         DrawableUtils.appendLongAndInt(builder, this.seasonId, ", subType=", this.subType);
         return builder.append(", videoInfo=").append(this.videoInfo).append(", blanaActive=").append(this.blanaActive).append(", episodes=").append(this.episodes).append(", episodeIndex=").append(this.episodeIndex).append(")").toString();

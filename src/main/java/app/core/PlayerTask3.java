@@ -132,7 +132,7 @@ public final class PlayerTask3 implements Runnable {
                 NativePlayerActivity activity7 = this.activity;
                 SponsorBlockPlugin overlaySettings = activity7.segmentSettings;
                 if (overlaySettings != null) {
-                    int screenWidth = AppUtilsKt.screenWidthPx;
+                    int screenWidth = AppContextHolder.screenWidthPx;
                     // Sizes are scaled from a 960 px reference width. A width of 0 or less means
                     // screen metrics were never set up, so this fails fast.
                     if (screenWidth <= 0) {

@@ -234,7 +234,7 @@ return;
                             final String codec = streamInfo.codec;
                             // Integer division truncates: 90500 ms becomes 90.
                             final int durationSec = (int) (streamInfo.durationMs / 1000);
-                            final Map<String, String> mapHeadersForUrl = MediaHelper.headersForUrl((String) ListHelper.firstOrNull(StreamUrls.collectStreamUrls(streamUrlData)));
+                            final Map<String, String> mapHeadersForUrl = MediaHelper.headersForUrl((String) ListUtils.firstOrNull(StreamUrls.collectStreamUrls(streamUrlData)));
                             // Taken before the background task starts, so the task carries the
                             // token that was current when the probe began.
                             final long requestToken = activity.playRequestId;

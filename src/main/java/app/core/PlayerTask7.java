@@ -133,7 +133,7 @@ public final class PlayerTask7 implements Runnable {
                     UiHelper.showActivityToast(nativePlayerActivity, R.string.favorite_picker_empty, nativePlayerActivity, 0);
                     break;
                 }
-                int screenWidth = AppUtilsKt.screenWidthPx;
+                int screenWidth = AppContextHolder.screenWidthPx;
                 // The screen width must already be set. A value of 0 or less throws instead of
                 // producing zero-sized views.
                 if (screenWidth <= 0) {
@@ -280,7 +280,7 @@ public final class PlayerTask7 implements Runnable {
                         linearLayout.removeAllViews();
                         nativePlayerActivity.relatedItems = list;
                         ArrayList arrayList2 = new ArrayList();
-                        int screenWidth = AppUtilsKt.screenWidthPx;
+                        int screenWidth = AppContextHolder.screenWidthPx;
                         if (screenWidth <= 0) {
                             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                         }

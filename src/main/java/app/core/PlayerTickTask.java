@@ -159,8 +159,8 @@ public final class PlayerTickTask implements Runnable {
                             // dismissed.
                             long displayDuration = durationMs;
                             if (next.isGrade()) {
-                                int screenWidth = AppUtilsKt.screenWidthPx;
-                                // AppUtilsKt.screenWidthPx must be set before the first command
+                                int screenWidth = AppContextHolder.screenWidthPx;
+                                // AppContextHolder.screenWidthPx must be set before the first command
                                 // card is built. A zero or negative width throws here, which
                                 // escapes run() and stops the tick.
                                 if (screenWidth <= 0) {
@@ -305,7 +305,7 @@ public final class PlayerTickTask implements Runnable {
                                 set.add(cmdId);
                                 playerActivityActivity.scheduleCommandDismiss(displayDuration);
                             } else if (UtilsKt.areEqual(cmdVal, "#LINK#")) {
-                                int screenWidth2 = AppUtilsKt.screenWidthPx;
+                                int screenWidth2 = AppContextHolder.screenWidthPx;
                                 if (screenWidth2 <= 0) {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
@@ -358,7 +358,7 @@ public final class PlayerTickTask implements Runnable {
                                 set.add(cmdId);
                                 playerActivityActivity.scheduleCommandDismiss(displayDuration);
                             } else if (next.isAttention()) {
-                                int screenWidth3 = AppUtilsKt.screenWidthPx;
+                                int screenWidth3 = AppContextHolder.screenWidthPx;
                                 if (screenWidth3 <= 0) {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
@@ -459,7 +459,7 @@ public final class PlayerTickTask implements Runnable {
                                 set.add(cmdId);
                                 playerActivityActivity.scheduleCommandDismiss(displayDuration);
                             } else if (next.isVote()) {
-                                int screenWidth4 = AppUtilsKt.screenWidthPx;
+                                int screenWidth4 = AppContextHolder.screenWidthPx;
                                 if (screenWidth4 <= 0) {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
@@ -622,7 +622,7 @@ public final class PlayerTickTask implements Runnable {
                             if (!questions.isEmpty()) {
                                 long durationMs2 = ((Number) interactiveChoiceController.ratioProvider.invoke()).longValue();
                                 if (durationMs2 > 0) {
-                                    InteractiveQuestion question = (InteractiveQuestion) ListHelpers.first(questions);
+                                    InteractiveQuestion question = (InteractiveQuestion) ListUtils.first(questions);
                                     // startTimeMs is measured back from the end of the segment.
                                     // With a duration of 120000 and startTimeMs 5000, choices
                                     // trigger from position 115000 onward. Only the first question
@@ -658,7 +658,7 @@ public final class PlayerTickTask implements Runnable {
                                                     }
                                                 }
                                                 if (defaultChoice == null) {
-                                                    defaultChoice = (InteractiveChoice) ListHelpers.firstOrNull(questionChoices);
+                                                    defaultChoice = (InteractiveChoice) ListUtils.firstOrNull(questionChoices);
                                                 }
                                                 if (defaultChoice != null) {
                                                     interactiveChoiceController.applyChoice(defaultChoice);
@@ -705,7 +705,7 @@ public final class PlayerTickTask implements Runnable {
                                                         }
                                                     }
                                                     if (defaultChoice == null) {
-                                                        defaultChoice = (InteractiveChoice) ListHelpers.firstOrNull(questionChoices);
+                                                        defaultChoice = (InteractiveChoice) ListUtils.firstOrNull(questionChoices);
                                                     }
                                                     if (defaultChoice != null) {
                                                         interactiveChoiceController.applyChoice(defaultChoice);
@@ -719,7 +719,7 @@ public final class PlayerTickTask implements Runnable {
                                                         interactiveChoiceController.hintSource.invoke();
                                                     }
                                                     interactiveChoiceController.selectedIndex = 0;
-                                                    int screenWidthPx = AppUtilsKt.screenWidthPx;
+                                                    int screenWidthPx = AppContextHolder.screenWidthPx;
                                                     if (screenWidthPx <= 0) {
                                                         throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                                     }

@@ -10,7 +10,7 @@ public final class PluginPrefs {
     /**
      * Plugins listed here report enabled until a value has been stored for them.
      */
-    public static final Set<String> defaultPlugins = AppUtilsKt.singletonSet("sponsor_block");
+    public static final Set<String> defaultPlugins = AppContextHolder.singletonSet("sponsor_block");
 
     public static boolean isPluginEnabled(SharedPreferences sp, String pluginId) {
         UtilsKt.checkParameterIsNotNull("pluginId", pluginId);

@@ -147,10 +147,10 @@ public abstract class Preconditions {
 
     /** 按应用语言取字符串，本地化 Context 懒加载后缓存 */
     private static String getString(int resId, Object... args) {
-        Context ctx = AppUtilsKt.localContext;
+        Context ctx = AppContextHolder.localContext;
         if (ctx == null) {
-            ctx = LocaleUtil.wrapContext(AppUtilsKt.appContext);
-            AppUtilsKt.localContext = ctx;
+            ctx = LocaleUtils2.wrapContext(AppContextHolder.appContext);
+            AppContextHolder.localContext = ctx;
         }
         // With no arguments the raw string is returned, so format specifiers in it are not
         // processed.
@@ -252,7 +252,7 @@ public abstract class Preconditions {
         List dynImages;
         if (imgsArr != null) {
             IntRange range = UtilsKt.until(0, imgsArr.length());
-            ArrayList all = new ArrayList<>(CollectionSizes.sizeOrDefault(range, 10));
+            ArrayList all = new ArrayList<>(CollectionUtils.sizeOrDefault(range, 10));
             Iterator iterator = range.iterator();
             while (((IntIterator) iterator).hasNext) {
                 // Missing or non-string entries become empty strings, and the filter below drops
@@ -631,7 +631,7 @@ public abstract class Preconditions {
     public static void createButtonDrawable(Activity activity, int currentIndex, ValueTransform callback) {
         // Throws when the screen size has not been set up yet. All sizes scale from a 960 px
         // design width, so on a 1920 px screen sf2 is 2 and the padding is 40.
-        int logicalScreenWidth = AppUtilsKt.screenWidthPx;
+        int logicalScreenWidth = AppContextHolder.screenWidthPx;
         if (logicalScreenWidth <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
         }
@@ -675,7 +675,7 @@ public abstract class Preconditions {
         container.addView(divider, new LinearLayout.LayoutParams(-1, (int) (28 * sf2)));
 
         // The twelve labels fill the 3x4 grid row by row: 1–9, then backspace, 0 and OK.
-        Iterable labels = ArrayHelpers.asList(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "\u232b", "0", "OK"});
+        Iterable labels = ArrayUtils.asList(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "\u232b", "0", "OK"});
         GridLayout grid = new GridLayout(activity);
         grid.setColumnCount(3);
         grid.setRowCount(4);
@@ -857,7 +857,7 @@ public abstract class Preconditions {
                     JSONArray array = entry.optJSONArray("v");
                     if (array != null) {
                         IntRange range = UtilsKt.until(0, array.length());
-                        ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(range, 10));
+                        ArrayList list = new ArrayList<>(CollectionUtils.sizeOrDefault(range, 10));
                         Iterator iterator = range.iterator();
                         while (((IntIterator) iterator).hasNext) {
                             list.add(array.optString(((IntIterator) iterator).nextInt(), ""));
@@ -934,7 +934,7 @@ public abstract class Preconditions {
     }
 
     public static TextView createLevelBadge(Context ctx, int level) {
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
         }
@@ -966,7 +966,7 @@ public abstract class Preconditions {
 
     /** 创建词条卡片容器（封面 + 标题/副标题/信息/简介），holder 存于 tag */
     public static LinearLayout createCardView(Context ctx, final int descMaxLines) {
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
         }
@@ -1192,7 +1192,7 @@ public abstract class Preconditions {
     public static int checkedCast(long value) {
         int result = (int) value;
         // Throws when the value does not survive narrowing, so 2^31 fails while -2^31 passes.
-        TextHelpers.checkArgument(value, "Out of range: %s", result == value);
+        DrawableUtils.checkArgument(value, "Out of range: %s", result == value);
         return result;
     }
 
@@ -1246,7 +1246,7 @@ public abstract class Preconditions {
                     }
                 }
             } else {
-                TextHelpers.logWarning("CeaUtil", "Skipping remainder of malformed SEI NAL unit.");
+                DrawableUtils.logWarning("CeaUtil", "Skipping remainder of malformed SEI NAL unit.");
                 nextPayloadPosition = seiBuffer.limit;
             }
             // The position is always reset to the computed payload end, whatever consumeCcData
@@ -1446,7 +1446,7 @@ public abstract class Preconditions {
         if (value instanceof Set) {
             object.put("t", "ss");
             Iterable iterable = (Iterable) value;
-            ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(iterable, 10));
+            ArrayList list = new ArrayList<>(CollectionUtils.sizeOrDefault(iterable, 10));
             for (Object element : iterable) {
                 list.add(String.valueOf(element));
             }

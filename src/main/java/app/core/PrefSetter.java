@@ -133,7 +133,7 @@ public final class PrefSetter implements ValueTransform {
                 }
             }
 
-            List distinct = CollectionOps.toArrayList(CollectionOps.distinct(filtered));
+            List distinct = CollectionUtils.toArrayList(CollectionUtils.distinct(filtered));
             // Ids from sizeOptions that are not already present go after the user's order, in
             // sizeOptions order. An empty or all-invalid newOrder therefore stores just the
             // sizeOptions ids.

@@ -86,7 +86,7 @@ public final class PrefWriter implements ValueTransform {
             // An empty selection is stored as just "recommend", so the saved category list is
             // never empty.
             if (cats.isEmpty()) {
-                cats = AppUtilsKt.singletonSet("recommend");
+                cats = AppContextHolder.singletonSet("recommend");
             }
             AppPrefs.saveStringList("enabled_categories", CollectionUtils.toList(cats));
             return MediaHelper.UNIT;

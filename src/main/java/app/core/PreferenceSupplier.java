@@ -87,7 +87,7 @@ public final class PreferenceSupplier implements ItemSource {
          }
          case 20: {
             int flag = UpSpaceActivity.defaultFlag;
-            int screenWidth = AppUtilsKt.screenWidthPx;
+            int screenWidth = AppContextHolder.screenWidthPx;
             if (screenWidth <= 0) {
                throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
             }

@@ -125,7 +125,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         this.activity = activity;
         this.sideNav = sideNav;
         this.accountChanged = accountChanged;
-        int width = AppUtilsKt.screenWidthPx;
+        int width = AppContextHolder.screenWidthPx;
         if (width <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }

@@ -40,7 +40,7 @@ public final class ProgressRingView extends View {
             float width = (float) getWidth();
             float height = (float) getHeight();
             float f = width / 14.0f;
-            int i = AppUtilsKt.screenWidthPx;
+            int i = AppContextHolder.screenWidthPx;
             if (i > 0) {
                 // Stroke is a fourteenth of the width but at least 2 px per 960 px of screen
                 // width; e.g. a 140 px view on a 1920 px screen gets max(10, 4) = 10.

@@ -10,7 +10,7 @@ import java.util.Map;
  * <li>12: the key-loader of a {@link ResponseHolder} cache; {@link #value} is the holder.</li>
  * <li>15: the HLS full-segment encryption key cache, an {@link LruMap} of uri to key bytes.</li>
  * <li>16: the image loader's default request options factory; {@link #build} returns the
- * {@link RequestFactory} it was given.</li>
+ * {@link RequestOptions} it was given.</li>
  * <li>19: a protobuf message writer: fields are appended in call order, and {@link #toByteArray}
  * returns the encoded message.</li>
  * <li>27: the display metrics a memory size profile reads screen dimensions from.</li>
@@ -47,8 +47,8 @@ public final class ProtoWriter {
     /**
      * Kind 16: the default request options.
      */
-    public RequestFactory build() {
-        return (RequestFactory) this.value;
+    public RequestOptions build() {
+        return (RequestOptions) this.value;
     }
 
     /**

@@ -59,7 +59,7 @@ public final class PullRefreshLayout extends FrameLayout {
      */
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
-        ResultsUpdater4.checkParameterIsNotNull("ev", ev);
+        UtilsKt.checkParameterIsNotNull("ev", ev);
         if (!this.pullEnabled) {
             return super.onInterceptTouchEvent(ev);
         }
@@ -141,7 +141,7 @@ public final class PullRefreshLayout extends FrameLayout {
 
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
-        ResultsUpdater4.checkParameterIsNotNull("ev", ev);
+        UtilsKt.checkParameterIsNotNull("ev", ev);
         // Events are only handled here after interception has chosen a pull target; otherwise
         // default handling applies.
         OverlayLoader pullTarget = this.pullTarget;
@@ -200,7 +200,7 @@ public final class PullRefreshLayout extends FrameLayout {
                 view.setTranslationY(clamped);
                 // Progress drives the spinner. At progress 0.5, endTrim is 0.4, arrowScale is 0.2
                 // and alpha is 0.5.
-                float progress = ResultsUpdater4.coerceInFloat(clamped / offset, 0.0f, 1.0f);
+                float progress = UtilsKt.coerceInFloat(clamped / offset, 0.0f, 1.0f);
                 SpinnerDrawable sd = (SpinnerDrawable) indicator.drawable;
                 Animator anim = sd.animator;
                 SpinnerState state = sd.state;

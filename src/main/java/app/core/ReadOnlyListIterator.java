@@ -6,7 +6,7 @@ import java.util.NoSuchElementException;
 /**
  * List iterator over an ImmutableList with a cursor between elements. add and set always throw.
  */
-public final class ReadOnlyListIterator extends BaseReadOnlyIterator implements ListIterator {
+public final class ReadOnlyListIterator extends UnmodifiableIterator implements ListIterator {
     public final int size;
     public int index;
     public final ImmutableList list;

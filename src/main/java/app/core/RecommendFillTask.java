@@ -101,7 +101,7 @@ public final class RecommendFillTask implements Runnable {
                 arrayList.add(aid);
             }
         }
-        HashSet aids = CollectionHelpers.toHashSet(arrayList);
+        HashSet aids = CollectionUtils.toHashSet(arrayList);
         ArrayList arrayList2 = new ArrayList();
         for (Object obj2 : cache) {
             String str = ((VideoItem) obj2).bvid;
@@ -112,7 +112,7 @@ public final class RecommendFillTask implements Runnable {
                 arrayList2.add(str);
             }
         }
-        HashSet bvids = CollectionHelpers.toHashSet(arrayList2);
+        HashSet bvids = CollectionUtils.toHashSet(arrayList2);
         List arrayList3 = null;
         if (list != null) {
             arrayList3 = new ArrayList();
@@ -138,7 +138,7 @@ public final class RecommendFillTask implements Runnable {
         // Nothing new ends the rounds here, since fillRecommend is not called again.
         if (list5.isEmpty()) {
             int size = list == null ? 0 : list.size();
-            Log.w("HomeTabView", StringBuilderUtils.build("recommend fill stalled at ", cache.size(), "/", i2, " (round ").append(i3).append(" fetched ").append(size).append(", none new)").toString());
+            Log.w("HomeTabView", DrawableUtils.build("recommend fill stalled at ", cache.size(), "/", i2, " (round ").append(i3).append(" fetched ").append(size).append(", none new)").toString());
             return;
         }
         cache.addAll(list5);

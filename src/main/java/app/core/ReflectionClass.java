@@ -20,7 +20,7 @@ public final class ReflectionClass implements ClassProvider {
    */
   @Override
   public final boolean equals(Object obj) {
-    if (obj instanceof ReflectionClass && Utils.areEqual(this.jClass, ((ReflectionClass) obj).jClass)) {
+    if (obj instanceof ReflectionClass && UtilsKt.areEqual(this.jClass, ((ReflectionClass) obj).jClass)) {
       return true;
     }
     return false;

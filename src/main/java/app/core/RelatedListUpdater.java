@@ -79,7 +79,7 @@ public final class RelatedListUpdater implements Runnable {
         }
         if (!toAdd.isEmpty()) {
             int oldSize = p.items.size();
-            p.items = ListHelper.plus(p.items, toAdd);
+            p.items = ListUtils.plus(p.items, toAdd);
             p.notifyAppended(oldSize);
             if (autoScroll) p.scrollToNew();
         }

@@ -74,9 +74,9 @@ public abstract class RemoteInputServer {
     public static String formPage(String title, String hint, String submitLabel, List fields) {
         String safeTitle = escapeHtml(title);
         String safeLabel = escapeHtml(submitLabel);
-        String hintHtml = hint.length() == 0 ? "" : TextConcat.concat("<small>", escapeHtml(hint), "</small>");
+        String hintHtml = hint.length() == 0 ? "" : DrawableUtils.concat("<small>", escapeHtml(hint), "</small>");
         String fieldsHtml = CollectionsKt.joinToString(fields, "", null, new TransformFunction(13), 30);
-        StringBuilder builder = TextBuilders.start("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>",
+        StringBuilder builder = DrawableUtils.start("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>",
                 safeTitle,
                 "</title><style>body{font-family:sans-serif;background:#1a1a1a;color:#fff;margin:0;padding:20px;display:flex;flex-direction:column;align-items:center;min-height:90vh}form{width:90%;max-width:480px;display:flex;flex-direction:column}label{margin-top:14px;margin-bottom:6px;color:#aaa;font-size:13px}input,textarea{font-size:16px;padding:12px;border-radius:8px;border:2px solid #666;background:#333;color:#fff;font-family:monospace;word-break:break-all}textarea{height:96px;resize:vertical}.separator{color:#aaa;text-align:center;margin:14px 0 0;font-size:14px}input:focus,textarea:focus{border-color:#81C784;outline:none}button{margin-top:20px;padding:12px 28px;font-size:16px;border:none;border-radius:8px;background:#81C784;color:#000;font-weight:bold;cursor:pointer}button:active{opacity:0.8}#status{margin-top:12px;color:#81C784;min-height:20px;text-align:center}small{color:#888;margin-top:18px;font-size:12px;text-align:center;line-height:1.5;max-width:480px}</style></head><body><h2>",
                 safeTitle, "</h2><form id=\"f\" onsubmit=\"return submitForm(event)\">");
@@ -90,8 +90,8 @@ public abstract class RemoteInputServer {
         String safePlaceholder = escapeHtml(placeholder);
         String safeToTv = escapeHtml(toTvLabel);
         String safeSend = escapeHtml(sendLabel);
-        String hintHtml = hint.length() == 0 ? "" : TextConcat.concat("<small>", escapeHtml(hint), "</small>");
-        StringBuilder builder = TextBuilders.start("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>",
+        String hintHtml = hint.length() == 0 ? "" : DrawableUtils.concat("<small>", escapeHtml(hint), "</small>");
+        StringBuilder builder = DrawableUtils.start("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>",
                 safeTitle,
                 "</title><style>body{font-family:sans-serif;background:#1a1a1a;color:#fff;margin:0;padding:20px;display:flex;flex-direction:column;align-items:center;justify-content:center;min-height:90vh}textarea{width:90%;max-width:400px;height:100px;font-size:16px;padding:12px;border-radius:8px;border:2px solid #666;background:#333;color:#fff;resize:vertical}textarea:focus{border-color:#81C784;outline:none}button{margin-top:16px;padding:12px 28px;font-size:16px;border:none;border-radius:8px;color:#000;font-weight:bold;cursor:pointer}button:active{opacity:0.8}#status{margin-top:12px;color:#81C784;min-height:20px}small{color:#888;margin-top:18px;font-size:12px;text-align:center}</style></head><body><h2>",
                 safeTitle, "</h2><textarea id=\"msg\" autofocus placeholder=\"");
@@ -149,7 +149,7 @@ public abstract class RemoteInputServer {
     }
 
     public static String escapeHtml(String text) {
-        return StringReplace.replace(StringReplace.replace(StringReplace.replace(StringReplace.replace(text, "&", "&amp;"), "<", "&lt;"), ">", "&gt;"), "\"", "&quot;");
+        return StringUtils3.replace(StringUtils3.replace(StringUtils3.replace(StringUtils3.replace(text, "&", "&amp;"), "<", "&lt;"), ">", "&gt;"), "\"", "&quot;");
     }
 
     public static Map parseForm(String body) {
@@ -157,8 +157,8 @@ public abstract class RemoteInputServer {
             return EmptyMaps.INSTANCE;
         }
         Map map = new LinkedHashMap<>();
-        for (String pair : (List<String>) StringSearch.split(body, new char[]{'&'})) {
-            int eq = StringSearch.indexOf(pair, '=', 0, 6);
+        for (String pair : (List<String>) StringUtils2.split(body, new char[]{'&'})) {
+            int eq = StringUtils2.indexOf(pair, '=', 0, 6);
             if (eq > 0) {
                 String key = pair.substring(0, eq);
                 eq++;

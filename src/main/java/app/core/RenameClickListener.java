@@ -76,7 +76,7 @@ public final class RenameClickListener implements View.OnClickListener {
                     // The first task is wired to OK, the second to the delete button.
                     MarkReadTask mainOverlay = new MarkReadTask(this.onDone, currentDialogRef, this.item);
                     MarkReadTask deleteDialogRef = new MarkReadTask(this.item, this.onDone, currentDialogRef);
-                    int screenWidth = AppUtilsKt.screenWidthPx;
+                    int screenWidth = AppContextHolder.screenWidthPx;
                     if (screenWidth <= 0) {
                         throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                     }

@@ -38,7 +38,7 @@ public final class RequestValueProvider implements ItemSource {
                 return Boolean.FALSE;
             case 15: {
                 // Layout scale of the feed-post screen: screen width over 960.
-                int screenWidth = AppUtilsKt.screenWidthPx;
+                int screenWidth = AppContextHolder.screenWidthPx;
                 if (screenWidth <= 0) {
                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                 }

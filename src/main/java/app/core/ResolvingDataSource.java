@@ -41,10 +41,10 @@ public final class ResolvingDataSource implements DataSource {
         NativePlayerActivity nativePlayerActivity = resolver.player;
         switch (resolver.mode) {
             case 0: {
-                ResultsUpdater4.checkParameterIsNotNull("spec", dataSpec);
+                UtilsKt.checkParameterIsNotNull("spec", dataSpec);
                 ManifestUrls rewriter = nativePlayerActivity.manifestUrls;
                 String url = dataSpec.uri.toString();
-                ResultsUpdater4.checkExpressionValueIsNotNull("toString(...)", url);
+                UtilsKt.checkExpressionValueIsNotNull("toString(...)", url);
                 String rewritten = rewriter.findUrlOnBaseHost(url);
                 if (rewritten == null) {
                     break;
@@ -55,11 +55,11 @@ public final class ResolvingDataSource implements DataSource {
                 break;
             }
             default: {
-                ResultsUpdater4.checkParameterIsNotNull("spec", dataSpec);
+                UtilsKt.checkParameterIsNotNull("spec", dataSpec);
                 String url = dataSpec.uri.toString();
-                ResultsUpdater4.checkExpressionValueIsNotNull("toString(...)", url);
+                UtilsKt.checkExpressionValueIsNotNull("toString(...)", url);
                 Map table = nativePlayerActivity.cachedStreams;
-                ResultsUpdater4.checkParameterIsNotNull("table", table);
+                UtilsKt.checkParameterIsNotNull("table", table);
                 boolean empty = table.isEmpty();
                 String rewritten = null;
                 String tableKey;

@@ -163,7 +163,7 @@ public final class ResultApplier implements Runnable {
                         if (currentPage == 1) {
                             items.clear();
                             items.addAll(parsed);
-                            blurContainer.getLiveAdapter().replaceItems(CollectionExt.toList(items));
+                            blurContainer.getLiveAdapter().replaceItems(CollectionUtils.toList(items));
                             if (blurContainer.getMode() == live) {
                                 if (!(items.isEmpty())) {
                                     blurContainer.getEmptyText().setVisibility(8);
@@ -176,7 +176,7 @@ public final class ResultApplier implements Runnable {
                         }
                         // In this mode errorMessage serves as the cache key. The cached value
                         // holds every item loaded so far.
-                        spinner.cache.put(this.errorMessage, CollectionExt.toList(items));
+                        spinner.cache.put(this.errorMessage, CollectionUtils.toList(items));
 
 
                         boolean whitelistOnly = KidsMode.isWhitelistOnlyFollowed();

@@ -40,7 +40,7 @@ public final class ResultsKeyListener implements View.OnKeyListener {
                         // Down focuses the first focusable inside results. If there is none, the
                         // press is still consumed.
                         results.addFocusables(focusables, View.FOCUS_DOWN);
-                        View first = (View) CollectionExtensions.firstOrNullList(focusables);
+                        View first = (View) CollectionUtils.firstOrNullList(focusables);
                         if (first != null) {
                             first.requestFocus();
                         }

@@ -27,7 +27,7 @@ public final class SafeLazy implements Serializable {
             value = this._value;
             if (value == sentinel) {
                 ItemSource init = this.initializer;
-                ResultsUpdater4.checkNotNull(init);
+                UtilsKt.checkNotNull(init);
                 value = init.invoke();
                 this._value = value;
                 this.initializer = null;

@@ -73,7 +73,7 @@ public final class SavedItem {
     public String toString() {
         StringBuilder builder = DrawableUtil.startBuilder("SavedItem(id=", this.id, ", title=", this.title);
         DrawableUtil.appendFields(builder, ", cover=", this.cover, ", owner=", this.owner);
-        BuilderUtil.appendLong(builder, ", ownerMid=", this.ownerMid, ", count=");
+        DrawableUtils.appendLong(builder, ", ownerMid=", this.ownerMid, ", count=");
         builder.append(this.count);
         builder.append(", type=");
         builder.append(this.type);

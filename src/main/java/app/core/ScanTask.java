@@ -129,7 +129,7 @@ public final class ScanTask {
         @Override
         public List getSegments() {
             Activity activity = owner.activity;
-            return ByteUtil.listOf(new FormField[] {
+            return ListUtils.listOf(new FormField[] {
                     new FormField("webdav_url", 80, activity.getString(R.string.offline_cache_webdav_url_label),
                             activity.getString(R.string.offline_cache_webdav_url_hint), textOf(owner.urlInput)),
                     new FormField("webdav_user", 84, activity.getString(R.string.offline_cache_webdav_user_label),

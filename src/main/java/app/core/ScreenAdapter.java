@@ -23,7 +23,7 @@ public final class ScreenAdapter {
         this.items = items;
         this.config = config;
         // Scale is relative to a 960-pixel width, so a 1920-pixel screen gives 2.0.
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         // A width of zero or less means the width was never set, and construction throws.
         if (screenWidth > 0) {
             this.scale = ((float) screenWidth) / 960.0f;

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Declares no members of its own; everything comes from AppUtilsKt.
+ * Declares no members of its own; everything comes from AppContextHolder.
  */
-public abstract class ScreenAdapterBase extends AppUtilsKt {
+public abstract class ScreenAdapterBase extends AppContextHolder {
 }

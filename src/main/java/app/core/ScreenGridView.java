@@ -51,7 +51,7 @@ public final class ScreenGridView extends VerticalGridView {
         setSmoothScrollSpeedFactor(
             (float) (UtilsKt.coerceInDouble(decelerate, 0.7, 2.5)));
         setItemAlignmentOffsetPercent(0);
-        // Both apply calls throw until AppUtilsKt.screenWidthPx is positive, so ScreenAdapter must
+        // Both apply calls throw until AppContextHolder.screenWidthPx is positive, so ScreenAdapter must
         // be set up before this view is constructed.
         applyScrollbar();
         applyFadingEdge();
@@ -151,7 +151,7 @@ public final class ScreenGridView extends VerticalGridView {
      * Applies the fading_edge_* prefs, scaling the length by the screen size.
      */
     public final void applyFadingEdge() {
-        int screenSize = AppUtilsKt.screenWidthPx;
+        int screenSize = AppContextHolder.screenWidthPx;
         if (screenSize <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
         }
@@ -273,7 +273,7 @@ public final class ScreenGridView extends VerticalGridView {
      * Apply the scrollbar enabled/style/thumb from prefs.
      */
     public final void applyScrollbar() {
-        int screenSize = AppUtilsKt.screenWidthPx;
+        int screenSize = AppContextHolder.screenWidthPx;
         if (screenSize <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
         }

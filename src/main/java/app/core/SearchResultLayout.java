@@ -66,10 +66,10 @@ public final class SearchResultLayout extends ScrollView {
         this.onTopCornerKey = onTopCornerKey;
         this.keyHandler2 = keyHandler2;
 
-        if (AppUtilsKt.screenWidthPx <= 0) {
+        if (AppContextHolder.screenWidthPx <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }
-        float density = AppUtilsKt.screenWidthPx / 960.0F;
+        float density = AppContextHolder.screenWidthPx / 960.0F;
         this.density = density;
         this.rowGroups = new ArrayList<>();
         this.columnCounts = new ArrayList<>();

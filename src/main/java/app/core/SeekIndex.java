@@ -45,7 +45,7 @@ public final class SeekIndex {
     public final SeekMap.SeekPoints findRange(long j) {
         // Needs duration of at least timeScale, or the divisor is zero.
         int round = (int) (j / (this.duration * 1 / ((long) this.timeScale)));
-        int index = SearchUtil.binarySearchFloor(this.sampleOffsets, round, true, true);
+        int index = SearchUtils.binarySearchFloor(this.sampleOffsets, round, true, true);
         // An exact hit returns a period that starts and ends at the same point.
         if (this.sampleOffsets[index] == round) {
             SeekPoint point = getPoint(index);

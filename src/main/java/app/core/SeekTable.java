@@ -45,7 +45,7 @@ public final class SeekTable implements SeekMap {
             SeekPoint samplePoint = SeekPoint.START;
             return new SeekMap.SeekPoints(samplePoint, samplePoint);
         }
-        int index = SearchUtil.binarySearchFloor(this.offsets, timeUs, true);
+        int index = SearchUtils.binarySearchFloor(this.offsets, timeUs, true);
         SeekPoint floor = new SeekPoint(this.offsets[index], this.timesUs[index]);
         // An exact hit, or the last entry, returns the same point twice because there is no
         // following entry.

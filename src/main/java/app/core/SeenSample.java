@@ -39,7 +39,7 @@ public final class SeenSample {
     }
 
     public String toString() {
-        StringBuilder sb = StringBuilders.withLong(this.ttfbMs, "Seen(ttfbMs=", ", kbps=");
+        StringBuilder sb = DrawableUtils.withLong(this.ttfbMs, "Seen(ttfbMs=", ", kbps=");
         sb.append(this.kbps);
         sb.append(", benched=");
         sb.append(this.benched);

@@ -29,7 +29,7 @@ public final class ServerQrDialog {
         this.context = activity;
         // Sizes scale against a 960px width. Example: a 1920px screen gives scale 2.0 and a 440px
         // QR code. A width of zero or less throws.
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth > 0) {
             this.scale = (float) screenWidth / 960f;
         } else {

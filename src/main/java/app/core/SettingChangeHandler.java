@@ -195,7 +195,7 @@ public final class SettingChangeHandler implements ValueTransform {
                     panel.selectedCategory = 0;
                     panel.rebuildCategories();
                     panel.showCategory(0);
-                    TextView textView = (TextView) ListHelper.firstOrNullList(panel.navItems);
+                    TextView textView = (TextView) ListUtils.firstOrNullList(panel.navItems);
                     if (textView != null) {
                         textView.requestFocus();
                     }
@@ -216,10 +216,10 @@ public final class SettingChangeHandler implements ValueTransform {
                             AppPrefs appPrefs = AppPrefs.INSTANCE;
                             // mode is already 0 or 1 here, so clamping to 0..3 leaves it
                             // unchanged.
-                            AppPrefs.putIntPref("custom_background_mode", StdlibUtils.coerceInInt(mode, 0, 3));
+                            AppPrefs.putIntPref("custom_background_mode", UtilsKt.coerceInInt(mode, 0, 3));
                             activity.updateBackground();
                         } else if (mode == 2) {
-                            activity.resultHandler().pickFile(StdlibUtils.singletonListOf("image/*"), AppUtilsKt.setOf(new String[]{"jpg", "jpeg", "png", "webp", "bmp"}), new PickResultCallback(activity, 1), new PickedImageHandler(panel, activity));
+                            activity.resultHandler().pickFile(UtilsKt.singletonListOf("image/*"), AppContextHolder.setOf(new String[]{"jpg", "jpeg", "png", "webp", "bmp"}), new PickResultCallback(activity, 1), new PickedImageHandler(panel, activity));
                         } else if (mode == 3) {
                             // Serves a local upload page and shows its address as a QR code
                             Context panelContext = panel.getContext();
@@ -375,11 +375,11 @@ public final class SettingChangeHandler implements ValueTransform {
                     AppPrefs appPrefs4 = AppPrefs.INSTANCE;
                     if (enabled) {
                         // On: the policy is always 2, which the clamp leaves as is.
-                        AppPrefs.putIntPref("tab_switch_policy", StdlibUtils.coerceInInt(2, 0, 2));
+                        AppPrefs.putIntPref("tab_switch_policy", UtilsKt.coerceInInt(2, 0, 2));
                     } else {
                         // Off: the policy is 1 when focus_switch_tab is false and 0 when it is
                         // true or unset. The clamp to 0..2 leaves both values unchanged.
-                        AppPrefs.putIntPref("tab_switch_policy", StdlibUtils.coerceInInt(!AppPrefs.getBoolPref("focus_switch_tab", true) ? 1 : 0, 0, 2));
+                        AppPrefs.putIntPref("tab_switch_policy", UtilsKt.coerceInInt(!AppPrefs.getBoolPref("focus_switch_tab", true) ? 1 : 0, 0, 2));
                     }
                     Context context = panel.getContext();
                     NativeMainActivity activity = context instanceof NativeMainActivity ? (NativeMainActivity) context : null;

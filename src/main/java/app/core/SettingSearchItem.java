@@ -16,8 +16,8 @@ public final class SettingSearchItem {
         if (this == obj) return true;
         if (!(obj instanceof SettingSearchItem)) return false;
         SettingSearchItem settingSearchItem = (SettingSearchItem) obj;
-        if (!ObjectChecks.areEqual(path, settingSearchItem.path)) return false;
-        return ObjectChecks.areEqual(detail, settingSearchItem.detail);
+        if (!UtilsKt.areEqual(path, settingSearchItem.path)) return false;
+        return UtilsKt.areEqual(detail, settingSearchItem.detail);
     }
 
     @Override

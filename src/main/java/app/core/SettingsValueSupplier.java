@@ -31,7 +31,7 @@ public final class SettingsValueSupplier implements ItemSource {
             case 5:
                 // Kind 5 exists for its side effect. It refreshes traffic stats and returns UNIT,
                 // not a preference value.
-                AppUtilsKt.snapshotTraffic();
+                AppContextHolder.snapshotTraffic();
                 return MediaHelper.UNIT;
             case 6:
                 return AppPrefs.INSTANCE.getIntPref("menu_key_action", 2);

@@ -41,7 +41,7 @@ public final class SideloadPanel implements PlaybackSource {
         this.resultCallback = resultCallback;
         // Screen width must be set first; sizes scale against a 960 px reference, so 1920 px gives
         // scale 2.0.
-        int i = AppUtilsKt.screenWidthPx;
+        int i = AppContextHolder.screenWidthPx;
         if (i <= 0)
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         this.scale = i / 960.0f;

@@ -14,7 +14,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public final class SponsorBlockPlugin extends PluginBase {
+public final class SponsorBlockPlugin extends Plugin {
 
     public static final List categories;
     public Binder config;

@@ -73,7 +73,7 @@ public final class SubtitleUpdater implements Runnable {
                         // laid out, or the text is blank.
                         if (danmakuView.active && danmakuView.getWidth() > 0 && danmakuView.getHeight() > 0 && !StringUtils.isBlank(text)) {
                             float scale = danmakuView.fontSizeSp;
-                            int screenWidth = AppUtilsKt.screenWidthPx;
+                            int screenWidth = AppContextHolder.screenWidthPx;
                             // Throwing here leaves run() before the postDelayed call, so the
                             // update cycle stops for good.
                             if (screenWidth <= 0) {
@@ -122,7 +122,7 @@ public final class SubtitleUpdater implements Runnable {
                                                 String trimmedContent = StringUtils.trimChar(StringUtils.trim(content).toString(), '\"');
                                                 // Both a literal backslash-n and "/n" become line
                                                 // breaks, e.g. "A/nB" yields the two lines A and B.
-                                                String lines = StringPrefix.replace(StringPrefix.replace(trimmedContent, "\\n", "\n"), "/n", "\n");
+                                                String lines = StringUtils3.replace(StringUtils3.replace(trimmedContent, "\\n", "\n"), "/n", "\n");
                                                 // Empty content leaves scriptedText null, which
                                                 // counts as a rejection below.
                                                 if (lines.length() != 0) {
@@ -390,7 +390,7 @@ public final class SubtitleUpdater implements Runnable {
                                                 }
                                                 // Only "/n" starts a new line here, unlike scripted
                                                 // text which also accepts a backslash-n.
-                                                final List contentLines = StringUtils.split(StringPrefix.replace(content, "/n", "\n"), new String[]{"\n"}, 6);
+                                                final List contentLines = StringUtils.split(StringUtils3.replace(content, "/n", "\n"), new String[]{"\n"}, 6);
                                                 paint.setTextSize(fontSize);
                                                 float maxLineWidth = 0.0f;
                                                 for (String line : (List<String>) contentLines) {

@@ -23,7 +23,7 @@ public final class SwipeFrameLayout extends FrameLayout {
 		super(context);
 		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		int px = 60;
-		int density = AppUtilsKt.screenWidthPx;
+		int density = AppContextHolder.screenWidthPx;
 		if (density <= 0) {
 			throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
 		}

@@ -21,7 +21,7 @@ public final class SynchronizedPool extends ObjectPool {
   @Override
   public final boolean release(Object instance) {
     // Null is rejected before the lock is taken.
-    Utils.checkParameterIsNotNull("instance", instance);
+    UtilsKt.checkParameterIsNotNull("instance", instance);
     synchronized (this.lock) {
       return super.release(instance);
     }

@@ -70,7 +70,7 @@ public final class SystemInfoOverlay {
             }
             if (this.infoView == null) {
                 LinearLayout linearLayout = this.container;
-                int screenWidth = AppUtilsKt.screenWidthPx;
+                int screenWidth = AppContextHolder.screenWidthPx;
                 if (screenWidth <= 0) {
                     throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
                 }

@@ -68,7 +68,7 @@ public final class SystemUiTouchFilter {
             boolean topEdge = false;
             if (view != null) {
                 float y = ev.getY();
-                int screenWidthPx = AppUtilsKt.screenWidthPx;
+                int screenWidthPx = AppContextHolder.screenWidthPx;
                 if (screenWidthPx <= 0) {
                     throw new IllegalStateException(
                             "ScreenAdapter not initialized \u2014 call init(context) first");
@@ -96,7 +96,7 @@ public final class SystemUiTouchFilter {
                         ? targetView.getHeight()
                         : targetView.getResources().getDisplayMetrics().heightPixels;
                 float y = ev.getY();
-                int screenWidthPx = AppUtilsKt.screenWidthPx;
+                int screenWidthPx = AppContextHolder.screenWidthPx;
                 if (screenWidthPx <= 0) {
                     throw new IllegalStateException(
                             "ScreenAdapter not initialized \u2014 call init(context) first");

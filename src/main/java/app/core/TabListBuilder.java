@@ -44,7 +44,7 @@ public final class TabListBuilder {
         this.secondRemover = secondRemover;
         this.kindFilter = kindFilter;
         this.ownerActivity = activity;
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }

@@ -502,12 +502,12 @@ class TaskDispatcher(
                                 localError.popup = shown
                                 shown.target?.post { downloadBtn.requestFocus() }
                             } else {
-                                GridFactory.showToast(localError, R.string.settings_about_no_pending, localError.context, Toast.LENGTH_SHORT)
+                                UiHelper.showToast(localError, R.string.settings_about_no_pending, localError.context, Toast.LENGTH_SHORT)
                             }
                         }
                     }
                     else -> {
-                        GridFactory.showToast(localError, R.string.settings_about_up_to_date, localError.context, Toast.LENGTH_LONG)
+                        UiHelper.showToast(localError, R.string.settings_about_up_to_date, localError.context, Toast.LENGTH_LONG)
                     }
                 }
 

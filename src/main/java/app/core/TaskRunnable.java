@@ -426,7 +426,7 @@ public final class TaskRunnable implements Runnable {
                 long gen = this.itemId;
                 ArrayList result = (ArrayList) this.extra1;
                 // Results for an older source or request token are dropped.
-                if (LangUtils.areEqual(activity.sourceKey, loadedSourceKey) && activity.requestToken == gen) {
+                if (UtilsKt.areEqual(activity.sourceKey, loadedSourceKey) && activity.requestToken == gen) {
                     for (SubtitleView sv : (List<SubtitleView>) activity.getSubtitleViews()) {
                         sv.tracks = result;
                     }
@@ -445,7 +445,7 @@ public final class TaskRunnable implements Runnable {
                 long activeToken = this.itemId;
                 VideoShot videoShot = (VideoShot) this.extra1;
                 // Sprite data for an older source or request token is ignored.
-                if (LangUtils.areEqual(videoSourceUrl, activity.sourceKey) && activeToken == activity.requestToken) {
+                if (UtilsKt.areEqual(videoSourceUrl, activity.sourceKey) && activeToken == activity.requestToken) {
                     SpriteCache spriteCache = activity.spriteCache;
                     if (spriteCache != null) {
                         spriteCache.reset(videoShot);
@@ -592,14 +592,14 @@ public final class TaskRunnable implements Runnable {
                     final String sourceKey = activity.getSource();
                     // A blank source sets the empty message and posts FlagResetTask mode 0 instead
                     // of resolving.
-                    if (StringChecks.isBlank(sourceKey)) {
+                    if (StringUtils2.isBlank(sourceKey)) {
                         String msg = activity.getString(R.string.player_blana_empty_source);
                         activity.emptyMessage = msg;
                         activity.runOnUiThread(new FlagResetTask(0, video, activity));
                     } else {
                         // The retry limit is clamped to 3..20. For example, 1 becomes 3 and 50
                         // becomes 20.
-                        int retryLimit = LangUtils.coerceIn(plugin.config.durationSeconds, 3, 20);
+                        int retryLimit = UtilsKt.coerceIn(plugin.config.durationSeconds, 3, 20);
                         ValueHolder urlHolder = new ValueHolder();
                         ValueHolder labelHolder = new ValueHolder();
                         final String loadedSourceKey = sourceKey;
@@ -609,7 +609,7 @@ public final class TaskRunnable implements Runnable {
                         String p8 = activity.resolvedPrimaryUrl;
                         if (p8 != null) {
                             String p9 = activity.resolvedSource;
-                            if (LangUtils.areEqual(p9, loadedSourceKey)) {
+                            if (UtilsKt.areEqual(p9, loadedSourceKey)) {
                                 if (SystemClock.elapsedRealtime() - activity.resolvedAtMs <= 120_000L) {
                                     String p10 = activity.resolvedSecondaryUrl;
                                     cached = new SaveResult(p8, p10);
@@ -701,7 +701,7 @@ public final class TaskRunnable implements Runnable {
                 // Dropped if the activity is finishing or now shows a different title.
                 if (activity.isFinishing()) return;
                 VideoInfo info = activity.videoInfo;
-                if (!LangUtils.areEqual(info != null ? info.title : null, title)) return;
+                if (!UtilsKt.areEqual(info != null ? info.title : null, title)) return;
 
                 // A positive mid requires a login with that same active account. A mid of 0 or
                 // less skips the account check.

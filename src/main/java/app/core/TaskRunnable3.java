@@ -141,7 +141,7 @@ public final class TaskRunnable3 implements Runnable {
                 }
                 Iterable<VoteOption> iterable = voteInfo.options;
                 // Builds a new option list in which only the chosen option's count rises by one.
-                ArrayList updatedOptions = new ArrayList(CollectionHelper.sizeOrDefault(iterable, 10));
+                ArrayList updatedOptions = new ArrayList(CollectionUtils.sizeOrDefault(iterable, 10));
                 for (VoteOption voteOption : iterable) {
                     if (voteOption.index == optionIndex) {
                         voteOption = new VoteOption(voteOption.index, voteOption.count + 1, voteOption.description);

@@ -111,7 +111,7 @@ public final class TaskRunner implements Runnable {
                             oldTags.add(tagId);
                         }
                     }
-                    Set oldTagSet = CollectionHelper.toSet(oldTags);
+                    Set oldTagSet = CollectionUtils.toSet(oldTags);
                     ArrayList newTags = new ArrayList<>();
                     int size = tids.size();
                     int index = 0;
@@ -122,11 +122,11 @@ public final class TaskRunner implements Runnable {
                             newTags.add(tagId);
                         }
                     }
-                    Collection newTagsWithoutDefault = CollectionHelper.toSet(newTags);
+                    Collection newTagsWithoutDefault = CollectionUtils.toSet(newTags);
                     if (!oldTagSet.equals(newTagsWithoutDefault)) {
                         String fids = String.valueOf(mid);
                         SaveResult fidsParam = new SaveResult("fids", fids);
-                        String tagIds = CollectionHelper.joinToString(
+                        String tagIds = CollectionUtils.joinToString(
                                 newTagsWithoutDefault.isEmpty() ? CollectionFactory.listOf(defaultGroupId) : newTagsWithoutDefault,
                                 ",", null, null, 62);
                         if (api.requestAppApi("addUsersToTags", "https://api.bilibili.com/x/relation/tags/addUsers",
@@ -155,7 +155,7 @@ public final class TaskRunner implements Runnable {
                     } else {
                         String response = BilibiliApi.httpPost("https://api.bilibili.com/x/relation/tags/addUsers?cross_domain=true",
                                 "fids=" + mid + "&tagids="
-                                        + CollectionHelper.joinToString(tids.isEmpty() ? ListHelper.listOf(defaultGroupId) : tids, ",", null, null, 62)
+                                        + CollectionUtils.joinToString(tids.isEmpty() ? ListUtils.listOf(defaultGroupId) : tids, ",", null, null, 62)
                                         + "&csrf=" + csrf, HttpHeaders.build(true, false));
                         if (response == null) {
                             Log.w("BilibiliApi", "addUsersToTags: null response (see httpPost log above)");
@@ -384,12 +384,12 @@ public final class TaskRunner implements Runnable {
                         adapter.comments.add(0, successResult);
                         if (!knownRootRpids.isEmpty()) {
                             // the new comment is inserted at the top, so every stored position moves down by one
-                            ArrayList shifted = new ArrayList<>(CollectionSizes.sizeOrDefault(knownRootRpids, 10));
+                            ArrayList shifted = new ArrayList<>(CollectionUtils.sizeOrDefault(knownRootRpids, 10));
                             Iterator iterator = knownRootRpids.iterator();
                             while (iterator.hasNext()) {
                                 shifted.add(Integer.valueOf(((Number) iterator.next()).intValue() + 1));
                             }
-                            Set updated = CollectionHelper.toMutableSet(shifted);
+                            Set updated = CollectionUtils.toMutableSet(shifted);
                             knownRootRpids.clear();
                             knownRootRpids.addAll(updated);
                         }
@@ -450,11 +450,11 @@ public final class TaskRunner implements Runnable {
                         String requestLine = reader.readLine();
                         if (requestLine != null) {
                             List parts = StringHelper.split(requestLine, new String[]{" "}, 6);
-                            String method = (String) CollectionHelper.getOrNull(0, parts);
+                            String method = (String) CollectionUtils.getOrNull(0, parts);
                             if (method == null) {
                                 method = "";
                             }
-                            String path = (String) CollectionHelper.getOrNull(1, parts);
+                            String path = (String) CollectionUtils.getOrNull(1, parts);
                             if (path == null) {
                                 path = "";
                             }
@@ -464,7 +464,7 @@ public final class TaskRunner implements Runnable {
                                 if (line == null || line.length() == 0) {
                                     break;
                                 }
-                                if (StringMatcher.startsWith(line, "Content-Length:", true)) {
+                                if (StringUtils3.startsWith(line, "Content-Length:", true)) {
                                     Integer value = NumberParser.toIntOrNull(StringHelper.trim(StringHelper.substringAfter(line, ":", line)).toString());
                                     if (value != null) {
                                         contentLength = value;
@@ -483,7 +483,7 @@ public final class TaskRunner implements Runnable {
                                 out.flush();
                                 client.getOutputStream().write(bytes);
                                 client.getOutputStream().flush();
-                            } else if (method.equals("GET") && StringMatcher.startsWith(path, "/reply", false)) {
+                            } else if (method.equals("GET") && StringUtils3.startsWith(path, "/reply", false)) {
                                 byte[] bytes = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>Reply</title><style>body{font-family:sans-serif;background:#1a1a1a;color:#fff;margin:0;padding:20px;display:flex;flex-direction:column;align-items:center;justify-content:center;min-height:90vh}textarea{width:90%;max-width:400px;height:120px;font-size:16px;padding:12px;border-radius:8px;border:2px solid #666;background:#333;color:#fff;resize:vertical}textarea:focus{border-color:#81C784;outline:none}button{margin-top:16px;padding:12px 40px;font-size:18px;border:none;border-radius:8px;background:#81C784;color:#000;font-weight:bold;cursor:pointer}button:active{opacity:0.8}#status{margin-top:12px;color:#81C784}</style></head><body><h2>\u56de\u590d\u8bc4\u8bba</h2><textarea id=\"msg\" autofocus placeholder=\"\u8f93\u5165\u56de\u590d\u5185\u5bb9\u2026\"></textarea><div style=\"display:flex;gap:12px;margin-top:16px\"><button onclick=\"toTV()\">\u6295\u9001\u5230TV</button><button onclick=\"send()\" style=\"background:#FF7043\">\u76f4\u63a5\u53d1\u9001</button></div><div id=\"status\"></div><script>(function(){var x=new XMLHttpRequest();x.open('GET','/reply/text',true);x.onload=function(){if(x.responseText){document.getElementById('msg').value=x.responseText}};x.send()})();function toTV(){var m=document.getElementById('msg').value.trim();if(!m){document.getElementById('status').textContent='\u8bf7\u8f93\u5165\u5185\u5bb9';return}document.getElementById('status').textContent='\u6295\u9001\u4e2d\u2026';var x=new XMLHttpRequest();x.open('POST','/reply',true);x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');x.onload=function(){document.getElementById('status').textContent='\u5df2\u6295\u9001\u5230TV\u8f93\u5165\u6846'};x.send('message='+encodeURIComponent(m))}function send(){var m=document.getElementById('msg').value.trim();if(!m){document.getElementById('status').textContent='\u8bf7\u8f93\u5165\u5185\u5bb9';return}document.getElementById('status').textContent='\u53d1\u9001\u4e2d\u2026';var x=new XMLHttpRequest();x.open('POST','/reply/send',true);x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');x.onload=function(){document.getElementById('status').textContent='\u56de\u590d\u5df2\u53d1\u9001';document.getElementById('msg').value='';document.getElementById('msg').focus()};x.send('message='+encodeURIComponent(m))}</script></body></html>"
                                         .getBytes(TextCharsets.utf8);
                                 out.print("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: "
@@ -491,7 +491,7 @@ public final class TaskRunner implements Runnable {
                                 out.flush();
                                 client.getOutputStream().write(bytes);
                                 client.getOutputStream().flush();
-                            } else if (method.equals("POST") && StringMatcher.startsWith(path, "/reply", false)) {
+                            } else if (method.equals("POST") && StringUtils3.startsWith(path, "/reply", false)) {
                                 String body;
                                 if (contentLength > 0) {
                                     body = readBody(reader, contentLength);
@@ -502,7 +502,7 @@ public final class TaskRunner implements Runnable {
                                 Iterator iterator = StringHelper.split(body, new String[]{"&"}, 6).iterator();
                                 while (iterator.hasNext()) {
                                     String field = (String) iterator.next();
-                                    if (StringMatcher.startsWith(field, "message=", false)) {
+                                    if (StringUtils3.startsWith(field, "message=", false)) {
                                         escaped = field;
                                         break;
                                     }
@@ -587,11 +587,11 @@ public final class TaskRunner implements Runnable {
                         String requestLine = reader.readLine();
                         if (requestLine != null) {
                             List parts = StringHelper.split(requestLine, new String[]{" "}, 6);
-                            String method = (String) CollectionHelper.getOrNull(0, parts);
+                            String method = (String) CollectionUtils.getOrNull(0, parts);
                             if (method == null) {
                                 method = "";
                             }
-                            String path = (String) CollectionHelper.getOrNull(1, parts);
+                            String path = (String) CollectionUtils.getOrNull(1, parts);
                             if (path == null) {
                                 path = "";
                             }
@@ -601,7 +601,7 @@ public final class TaskRunner implements Runnable {
                                 if (line == null || line.length() == 0) {
                                     break;
                                 }
-                                if (StringMatcher.startsWith(line, "Content-Length:", true)) {
+                                if (StringUtils3.startsWith(line, "Content-Length:", true)) {
                                     Integer value = NumberParser.toIntOrNull(StringHelper.trim(StringHelper.substringAfter(line, ":", line)).toString());
                                     if (value != null) {
                                         contentLength = value;
@@ -612,7 +612,7 @@ public final class TaskRunner implements Runnable {
                             }
                             OutputStream output = client.getOutputStream();
                             PrintWriter out = new PrintWriter(output, true);
-                            if (method.equals("GET") && StringMatcher.startsWith(path, "/danmaku", false)) {
+                            if (method.equals("GET") && StringUtils3.startsWith(path, "/danmaku", false)) {
                                 byte[] bytes = "<!DOCTYPE html>\n<html><head>\n<meta charset=\"utf-8\">\n<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">\n<title>\u53d1\u9001\u5f39\u5e55</title>\n<style>\nbody{font-family:sans-serif;background:#1a1a1a;color:#fff;margin:0;padding:20px;display:flex;flex-direction:column;align-items:center;justify-content:center;min-height:90vh}\ntextarea{width:90%;max-width:400px;height:60px;font-size:16px;padding:12px;border-radius:8px;border:2px solid #666;background:#333;color:#fff;resize:vertical}\ntextarea:focus{border-color:#81C784;outline:none}\nbutton{margin-top:16px;padding:12px 40px;font-size:18px;border:none;border-radius:8px;background:#81C784;color:#000;font-weight:bold;cursor:pointer}\nbutton:active{opacity:0.8}\n#status{margin-top:12px;color:#81C784}\n</style>\n</head><body>\n<h2>\u53d1\u9001\u5f39\u5e55</h2>\n<textarea id=\"msg\" autofocus placeholder=\"\u8f93\u5165\u5f39\u5e55\u5185\u5bb9\u2026\"></textarea>\n<div style=\"display:flex;gap:12px;margin-top:16px\">\n<button onclick=\"toTV()\">\u6295\u9001\u5230TV</button>\n<button onclick=\"send()\" style=\"background:#FF7043\">\u76f4\u63a5\u53d1\u9001</button>\n</div>\n<div id=\"status\"></div>\n<script>\nfunction toTV(){\nvar m=document.getElementById('msg').value.trim();\nif(!m){document.getElementById('status').textContent='\u8bf7\u8f93\u5165\u5185\u5bb9';return}\ndocument.getElementById('status').textContent='\u6295\u9001\u4e2d\u2026';\nvar x=new XMLHttpRequest();\nx.open('POST','/danmaku',true);\nx.setRequestHeader('Content-Type','application/x-www-form-urlencoded');\nx.onload=function(){document.getElementById('status').textContent='\u5df2\u6295\u9001\u5230TV\u8f93\u5165\u6846';document.getElementById('msg').value='';document.getElementById('msg').focus()};\nx.send('message='+encodeURIComponent(m))\n}\nfunction send(){\nvar m=document.getElementById('msg').value.trim();\nif(!m){document.getElementById('status').textContent='\u8bf7\u8f93\u5165\u5185\u5bb9';return}\ndocument.getElementById('status').textContent='\u53d1\u9001\u4e2d\u2026';\nvar x=new XMLHttpRequest();\nx.open('POST','/danmaku/send',true);\nx.setRequestHeader('Content-Type','application/x-www-form-urlencoded');\nx.onload=function(){document.getElementById('status').textContent='\u5f39\u5e55\u5df2\u53d1\u9001';document.getElementById('msg').value='';document.getElementById('msg').focus()};\nx.send('message='+encodeURIComponent(m))\n}\n</script>\n</body></html>"
                                         .getBytes(TextCharsets.utf8);
                                 out.print("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: "
@@ -620,7 +620,7 @@ public final class TaskRunner implements Runnable {
                                 out.flush();
                                 client.getOutputStream().write(bytes);
                                 client.getOutputStream().flush();
-                            } else if (method.equals("POST") && StringMatcher.startsWith(path, "/danmaku", false)) {
+                            } else if (method.equals("POST") && StringUtils3.startsWith(path, "/danmaku", false)) {
                                 String body;
                                 if (contentLength > 0) {
                                     body = readBody(reader, contentLength);
@@ -631,7 +631,7 @@ public final class TaskRunner implements Runnable {
                                 Iterator iterator = StringHelper.split(body, new String[]{"&"}, 6).iterator();
                                 while (iterator.hasNext()) {
                                     String field = (String) iterator.next();
-                                    if (StringMatcher.startsWith(field, "message=", false)) {
+                                    if (StringUtils3.startsWith(field, "message=", false)) {
                                         escaped = field;
                                         break;
                                     }
@@ -700,7 +700,7 @@ public final class TaskRunner implements Runnable {
                     ConnectingSourceAction connecting = new ConnectingSourceAction(selectedSource, context, 1);
                     RequestValueProvider requestValueProvider = new RequestValueProvider(14);
                     File file = InstallerHelper.downloadValidatedApk(
-                            CollectionHelper.plus(InstallerHelper.buildCandidateUrls(info.downloadUrl), new ArrayList<>()),
+                            CollectionUtils.plus(InstallerHelper.buildCandidateUrls(info.downloadUrl), new ArrayList<>()),
                             context, "bt_update.apk", progress, connecting, requestValueProvider, -1L);
                     MainHandler.INSTANCE.post(new ApkInstallTask(file, context, 1));
                     return;
@@ -842,7 +842,7 @@ public final class TaskRunner implements Runnable {
                                 positiveIds.add(id);
                             }
                         }
-                        String ids = CollectionHelper.joinToString(CollectionHelper.distinct(positiveIds), ",", null, null, 62);
+                        String ids = CollectionUtils.joinToString(CollectionUtils.distinct(positiveIds), ",", null, null, 62);
                         if (ids.length() != 0) {
                             Log.w("BilibiliApi", "removeFromWatchLaterBatch source=web transport=http n=" + aids.size());
                             String csrf = BilibiliApi.getBiliJct();

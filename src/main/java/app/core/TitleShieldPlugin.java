@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Content filter plugin with id "title_shield". It keeps keyword and regex lists for the home
  * feed, home tags and articles, and stores them as JSON under "plugin_config_title_shield".
  */
-public final class TitleShieldPlugin extends PluginBase {
+public final class TitleShieldPlugin extends Plugin {
     /**
      * Built-in keywords. loadConfig uses them only when no config has been saved.
      */
@@ -50,7 +50,7 @@ public final class TitleShieldPlugin extends PluginBase {
         this.articleFilters = list;
     }
 
-    @Override // app.core.PluginBase
+    @Override // app.core.Plugin
     public final String getName() {
         // Builds the wrapped locale context on first use and caches it. Throws if appContext has
         // not been set yet.
@@ -71,7 +71,7 @@ public final class TitleShieldPlugin extends PluginBase {
         return string;
     }
 
-    @Override // app.core.PluginBase
+    @Override // app.core.Plugin
     public final String getDescription() {
         Context context = AppContextHolder.localContext;
         if (context == null) {
@@ -90,12 +90,12 @@ public final class TitleShieldPlugin extends PluginBase {
         return string;
     }
 
-    @Override // app.core.PluginBase
+    @Override // app.core.Plugin
     public final String getVersion() {
         return "1.0.0";
     }
 
-    @Override // app.core.PluginBase
+    @Override // app.core.Plugin
     public final String getId() {
         return "title_shield";
     }

@@ -19,7 +19,7 @@ public final class ToggleView extends View {
     public ToggleView(Context context, boolean checked, boolean showFocusRing) {
         super(context);
         this.showFocusRing = showFocusRing;
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         if (screenWidth <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }

@@ -89,7 +89,7 @@ public final class UiCallback implements ValueTransform {
                 // Fall back to the source name when the title is blank
                 CharSequence label = StringUtils2.isBlank(title) ? ((UpdateInfo2) tertiary).downloadUrl : title;
                 MainHandler.showMessage(context.getString(R.string.download_progress_source, label,
-                        Integer.valueOf(LangUtils.coerceIn((int) (progress * 100), 0, 100))));
+                        Integer.valueOf(UtilsKt.coerceIn((int) (progress * 100), 0, 100))));
                 break;
             }
             case 2: {
@@ -182,10 +182,10 @@ public final class UiCallback implements ValueTransform {
                 // Only a changed language is saved. The cached locale is cleared so the new value
                 // is read, and the activity is recreated to apply it; a non-activity context saves
                 // the value without recreating.
-                if (!LangUtils.areEqual(langCode, langPref)) {
+                if (!UtilsKt.areEqual(langCode, langPref)) {
                     SettingsPanel2 panel = (SettingsPanel2) tertiary;
                     panel.getContext().getSharedPreferences("app_prefs", 0).edit().putString("app_language", langCode).apply();
-                    AppUtilsKt.localContext = null;
+                    AppContextHolder.localContext = null;
                     Activity activity = panel.getContext() instanceof Activity ? (Activity) panel.getContext() : null;
                     if (activity != null) {
                         activity.recreate();
@@ -264,7 +264,7 @@ public final class UiCallback implements ValueTransform {
                     hosts = SetOperationsKt.minusElement(config.disabledHosts, (String) tertiary);
                 } else {
                     Set existing = config.disabledHosts;
-                    hosts = new LinkedHashSet<>(AppUtilsKt.hashMapCapacity(existing.size() + 1));
+                    hosts = new LinkedHashSet<>(AppContextHolder.hashMapCapacity(existing.size() + 1));
                     hosts.addAll(existing);
                     hosts.add((String) tertiary);
                 }
@@ -278,7 +278,7 @@ public final class UiCallback implements ValueTransform {
                 // Clamps to 0 through size minus 1: with 5 episodes, 9 becomes 4. An empty list
                 // gives index 0 and an empty label.
                 int maxIndex = Math.max(0, episodes.size() - 1);
-                int safeIndex = LangUtils.coerceIn(newIndex, 0, maxIndex);
+                int safeIndex = UtilsKt.coerceIn(newIndex, 0, maxIndex);
                 // The label is updated only when the index actually changes.
                 if (safeIndex != ((MutableInt) primary).value) {
                     ((MutableInt) primary).value = safeIndex;

@@ -164,7 +164,7 @@ public final class UiTask2 implements ItemSource {
           if (accountPrefs != null) {
             token = accountPrefs.getString("access_token", null);
           }
-          if (token == null || StringChecks.isBlank(token)) {
+          if (token == null || StringUtils2.isBlank(token)) {
             TextView loginHint = new TextView(panel.getContext());
             loginHint.setText(loginHint.getContext().getString(R.string.blhd_requires_tv_login));
             loginHint.setTextColor(-298343);

@@ -58,7 +58,7 @@ public final class UiUpdateTask2 implements Runnable {
                 // Article search with pages of 20 and a category_id of "0"; the result is handed
                 // to the container's handler.
                 JSONObject result = BilibiliApi.INSTANCE.searchByType2("article", keyword, this.page, 20,
-                        s, AppUtilsKt.toSingletonMap(new SaveResult("category_id", "0")));
+                        s, AppContextHolder.toSingletonMap(new SaveResult("category_id", "0")));
                 blurContainer.mainHandler.post(new ResultsUpdater(position, chipOption, blurContainer, result, this.page, s, 1));
                 return;
             }

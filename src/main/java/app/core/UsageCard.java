@@ -17,7 +17,7 @@ public final class UsageCard extends LinearLayout {
 
     public UsageCard(Context context, String title, int accentColor) {
         super(context);
-        int width = AppUtilsKt.screenWidthPx;
+        int width = AppContextHolder.screenWidthPx;
         if (width <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }

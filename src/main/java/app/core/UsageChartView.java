@@ -36,13 +36,13 @@ public final class UsageChartView extends View {
     labelPaint.setColor(AppPrefs.INSTANCE.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
     // ScreenAdapter must be initialized before this view is constructed, or the constructor
     // throws.
-    int screenWidth = AppUtilsKt.screenWidthPx;
+    int screenWidth = AppContextHolder.screenWidthPx;
     if (screenWidth <= 0) {
       throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
     }
     // Text size scales from a 960-wide base. A 1920-wide screen gives 2 * 10 = 20 px.
     labelPaint.setTextSize(screenWidth / 960.0F * 10.0F);
-    screenWidth = AppUtilsKt.screenWidthPx;
+    screenWidth = AppContextHolder.screenWidthPx;
     if (screenWidth <= 0) {
       throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
     }

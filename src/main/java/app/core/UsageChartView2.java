@@ -37,7 +37,7 @@ public final class UsageChartView2 extends View {
             i2 = -1375731713;
         }
         paint2.setColor(i2);
-        int width = AppUtilsKt.screenWidthPx;
+        int width = AppContextHolder.screenWidthPx;
         // Screen width must be set first, and sizes scale with it: a width of 1920 gives density
         // 2.0 and 20 px label text.
         if (width <= 0) {
@@ -45,7 +45,7 @@ public final class UsageChartView2 extends View {
         }
         paint2.setTextSize(width / 960.0f * 10.0f);
         this.labelPaint = paint2;
-        int width2 = AppUtilsKt.screenWidthPx;
+        int width2 = AppContextHolder.screenWidthPx;
         if (width2 <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }

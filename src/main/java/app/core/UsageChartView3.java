@@ -32,7 +32,7 @@ public final class UsageChartView3 extends View {
 		fillPaint.setStyle(Paint.Style.FILL);
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setColor(AppPrefs.INSTANCE.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
-		int screenWidth = AppUtilsKt.screenWidthPx;
+		int screenWidth = AppContextHolder.screenWidthPx;
 		if (screenWidth <= 0) {
 			throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
 		}
@@ -41,7 +41,7 @@ public final class UsageChartView3 extends View {
 		slotStates = new int[0][];
 		slotEnds = new int[0];
 		lastSlot = 287;
-		screenWidth = AppUtilsKt.screenWidthPx;
+		screenWidth = AppContextHolder.screenWidthPx;
 		if (screenWidth <= 0) {
 			throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
 		}

@@ -208,7 +208,7 @@ public final class UsageCounters {
 
          this.cpuTotalJiffies = total;
          this.cpuSampleTime = now;
-         cpuPct = KtHelpers.coerceIn(cpuPctx, 0.0F, 100.0F);
+         cpuPct = UtilsKt.coerceIn(cpuPctx, 0.0F, 100.0F);
       } catch (Exception e) {
          cpuPct = 0.0F;
       }

@@ -43,12 +43,12 @@ public final class UsageStatsUpdater implements ValueTransform {
                 ArrayList days = snap.days;
                 boolean detailedMetricsOn = snap.detailedMetricsOn;
                 DayStats today = snap.today;
-                List sortedDays = CollectionExtensions.sortedWith(days, new SortComparator(28));
+                List sortedDays = CollectionUtils.sortedWith(days, new SortComparator(28));
                 int range = owner.range;
                 // range 1 means a today-only view built from snap.today. Otherwise the last range
                 // entries of the sorted days are used, or all of them when there are fewer.
                 boolean showToday = range == 1;
-                List displayDays = showToday ? UtilsKt.singletonListOf(today) : CollectionExtensions.takeLast(range, sortedDays);
+                List displayDays = showToday ? UtilsKt.singletonListOf(today) : CollectionUtils.takeLast(range, sortedDays);
                 UsageTotals totals;
                 // An empty selection gives all-zero totals, which skips the averaging.
                 if (displayDays.isEmpty()) {
@@ -122,7 +122,7 @@ public final class UsageStatsUpdater implements ValueTransform {
                     for (Object item : activeDays) {
                         dayIds.add(((DayStats) item).day);
                     }
-                    Set dateSet = CollectionExtensions.toSet(dayIds);
+                    Set dateSet = CollectionUtils.toSet(dayIds);
                     CalendarView cal = owner.stateChart;
                     cal.markedDates = dateSet;
                     TimeZone tz = cal.timeZone;
@@ -252,7 +252,7 @@ public final class UsageStatsUpdater implements ValueTransform {
                 owner.dailyTrafficTitle.setVisibility(rangeVis);
                 dailyTrafficChart.setVisibility(rangeVis);
                 if (!showToday) {
-                    List allDays = CollectionExtensions.takeLast(owner.range, sortedDays);
+                    List allDays = CollectionUtils.takeLast(owner.range, sortedDays);
                     dayChart.entries = allDays;
                     dayChart.invalidate();
                     dailyTrafficChart.entries = allDays;

@@ -56,7 +56,7 @@ public final class VideoCardView extends LinearLayout {
     public VideoCardView(Context context, boolean compact) {
         super(context);
         this.compact = compact;
-        int screenWidth = AppUtilsKt.screenWidthPx;
+        int screenWidth = AppContextHolder.screenWidthPx;
         this.scale = screenWidth > 0 ? screenWidth / 960.0f : getResources().getDisplayMetrics().density;
         setOrientation(VERTICAL);
         setFocusable(true);

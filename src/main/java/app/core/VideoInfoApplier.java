@@ -183,7 +183,7 @@ public final class VideoInfoApplier implements Runnable {
                     String title = page.part;
                     if (title.length() == 0) {
                         // An untitled page is named by its number, so page 3 becomes "P3".
-                        title = Texts.concat("P", page.page);
+                        title = DrawableUtils.concat("P", page.page);
                     }
                     long cid = page.cid;
                     long aid = info.aid;

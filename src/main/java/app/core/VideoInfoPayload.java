@@ -20,10 +20,10 @@ public final class VideoInfoPayload {
       return false;
     }
     VideoInfoPayload other = (VideoInfoPayload) o;
-    if (!Utils.areEqual(this.video, other.video)) {
+    if (!UtilsKt.areEqual(this.video, other.video)) {
       return false;
     }
-    return Utils.areEqual(this.aggregate, other.aggregate);
+    return UtilsKt.areEqual(this.aggregate, other.aggregate);
   }
 
   /**

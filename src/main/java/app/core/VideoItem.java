@@ -242,31 +242,31 @@ public final class VideoItem {
             // Builds the localized context from appCtx on first use and caches it in localContext
             // for later calls. If appCtx was never set, this ends in an exception, either from
             // throwUninitializedProperty or from throw null.
-            Context context = AppUtilsKt.localContext;
+            Context context = AppContextHolder.localContext;
             if (context == null) {
-                Locale locale = LocaleUtil.CHINESE_LOCALE;
-                Context appContext = AppUtilsKt.appContext;
+                Locale locale = LocaleUtils2.CHINESE_LOCALE;
+                Context appContext = AppContextHolder.appContext;
                 if (appContext == null) {
                     Checks.throwUninitializedProperty("appCtx");
                     throw null;
                 }
-                context = LocaleUtil.wrapContext(appContext);
-                AppUtilsKt.localContext = context;
+                context = LocaleUtils2.wrapContext(appContext);
+                AppContextHolder.localContext = context;
             }
             return Strings.formatString(args, 1, context, com.elvetix.bt.R.string.common_count_yi, "getString(...)");
         } else if (view >= 10000) {
             Object[] args = {formatOneDecimal(((double) view) / 10000.0)};
             // Same lazy context setup as the branch above.
-            Context context2 = AppUtilsKt.localContext;
+            Context context2 = AppContextHolder.localContext;
             if (context2 == null) {
-                Locale locale2 = LocaleUtil.CHINESE_LOCALE;
-                Context appContext2 = AppUtilsKt.appContext;
+                Locale locale2 = LocaleUtils2.CHINESE_LOCALE;
+                Context appContext2 = AppContextHolder.appContext;
                 if (appContext2 == null) {
                     Checks.throwUninitializedProperty("appCtx");
                     throw null;
                 }
-                context2 = LocaleUtil.wrapContext(appContext2);
-                AppUtilsKt.localContext = context2;
+                context2 = LocaleUtils2.wrapContext(appContext2);
+                AppContextHolder.localContext = context2;
             }
             return Strings.formatString(args, 1, context2, com.elvetix.bt.R.string.common_count_wan, "getString(...)");
         } else {

@@ -20,7 +20,7 @@ public final class VideoMeta {
       int durationSec) {
     // Only bvid is null-checked, and hashCode calls bvid.hashCode() directly. The other strings
     // may be null.
-    Utils.checkParameterIsNotNull("bvid", bvid);
+    UtilsKt.checkParameterIsNotNull("bvid", bvid);
     this.bvid = bvid;
     this.cid = cid;
     this.title = title;
@@ -42,22 +42,22 @@ public final class VideoMeta {
       return false;
     }
     VideoMeta other = (VideoMeta) o;
-    if (!Utils.areEqual(this.bvid, other.bvid)) {
+    if (!UtilsKt.areEqual(this.bvid, other.bvid)) {
       return false;
     }
     if (this.cid != other.cid) {
       return false;
     }
-    if (!Utils.areEqual(this.title, other.title)) {
+    if (!UtilsKt.areEqual(this.title, other.title)) {
       return false;
     }
-    if (!Utils.areEqual(this.ownerName, other.ownerName)) {
+    if (!UtilsKt.areEqual(this.ownerName, other.ownerName)) {
       return false;
     }
     if (this.ownerMid != other.ownerMid) {
       return false;
     }
-    if (!Utils.areEqual(this.pic, other.pic)) {
+    if (!UtilsKt.areEqual(this.pic, other.pic)) {
       return false;
     }
     return this.durationSec == other.durationSec;

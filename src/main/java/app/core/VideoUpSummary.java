@@ -42,8 +42,8 @@ public final class VideoUpSummary {
         if (!(o instanceof VideoUpSummary)) return false;
         VideoUpSummary other = (VideoUpSummary) o;
         if (mid != other.mid) return false;
-        if (!Utils.areEqual(name, other.name)) return false;
-        if (!Utils.areEqual(face, other.face)) return false;
+        if (!UtilsKt.areEqual(name, other.name)) return false;
+        if (!UtilsKt.areEqual(face, other.face)) return false;
         if (fans != other.fans) return false;
         if (archiveCount != other.archiveCount) return false;
         return following == other.following;

@@ -95,12 +95,12 @@ public final class WatchStatsView extends FrameLayout {
         this.bannerCallback = bannerCb;
         // Layout sizes depend on a positive screen width. Without one, scale would be 0 or
         // negative and every dimension would collapse.
-        if (AppUtilsKt.screenWidthPx <= 0) {
+        if (AppContextHolder.screenWidthPx <= 0) {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }
         // Sizes are designed for a 960px-wide screen. On a 1920px-wide screen scale is 2.0, so
         // 8*scale becomes 16px.
-        scale = (float) AppUtilsKt.screenWidthPx / 960.0f;
+        scale = (float) AppContextHolder.screenWidthPx / 960.0f;
         adapter = new ListAdapter(this);
 
         // ===== 左侧：时间段 tab 行 + RecyclerView =====

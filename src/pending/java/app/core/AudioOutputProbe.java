@@ -40,7 +40,7 @@ public abstract class AudioOutputProbe {
         Object directEncoding = SettingsReader.DEFAULT_AUDIO_CAPABILITIES;
         HashMap<Integer, Set<Integer>> channelMasks = new HashMap<>();
         // 16-bit PCM in stereo is always supported
-        channelMasks.put(AudioFormat.ENCODING_PCM_16BIT, new HashSet<>(IntArrayUtils.asList(
+        channelMasks.put(AudioFormat.ENCODING_PCM_16BIT, new HashSet<>(ArrayUtils.asList(
                 AudioFormat.CHANNEL_OUT_STEREO)));
 
         for (int i = 0; i < audioProfiles.size(); i++) {
@@ -53,10 +53,10 @@ public abstract class AudioOutputProbe {
                 // Masks from several profiles with the same encoding are merged into one set.
                 if (channelMasks.containsKey(format)) {
                     Set<Integer> integer = channelMasks.get(format);
-                    integer.addAll(IntArrayUtils.asList(
+                    integer.addAll(ArrayUtils.asList(
                             audioProfile.getChannelMasks()));
                 } else {
-                    channelMasks.put(format, new HashSet<>(IntArrayUtils.asList(
+                    channelMasks.put(format, new HashSet<>(ArrayUtils.asList(
                             audioProfile.getChannelMasks())));
                 }
             }

@@ -122,7 +122,7 @@ public final class ImmutableMap implements Map, Serializable {
 
     @Override // java.util.Map
     public final boolean equals(Object obj) {
-        return CollectionSupport.mapsEqual(this, obj);
+        return CommonUtils.mapsEqual(this, obj);
     }
 
     @Override // java.util.Map
@@ -227,7 +227,7 @@ public final class ImmutableMap implements Map, Serializable {
     @Override // java.util.Map
     public final int hashCode() {
         // The sum of entry hashes, as the Map contract requires for equality with other maps.
-        return CollectionSupport.sumHashCodes(entrySet());
+        return CommonUtils.sumHashCodes(entrySet());
     }
 
     @Override // java.util.Map

@@ -40,7 +40,7 @@ public final class ViewSizeTarget {
             Object service;
             if (cachedScreenSize == null) {
                 service = context.getSystemService("window");
-                ArgumentChecks.checkNotNull("Argument must not be null", service);
+                Assertions.checkNotNull("Argument must not be null", service);
                 WindowManager windowManager = (WindowManager) service;
                 Display display = windowManager.getDefaultDisplay();
                 Point size = new Point();

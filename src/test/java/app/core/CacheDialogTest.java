@@ -28,7 +28,7 @@ public final class CacheDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        AppUtilsKt.screenWidthPx = 960;
+        AppContextHolder.screenWidthPx = 960;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         OfflineCache.cachedEntries = null;
         save("done", "completed", 3000);

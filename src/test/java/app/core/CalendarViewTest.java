@@ -31,7 +31,7 @@ public final class CalendarViewTest {
 
     @Before
     public void setUp() {
-        AppUtilsKt.screenWidthPx = 960;
+        AppContextHolder.screenWidthPx = 960;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         calendar = new CalendarView(activity, value -> { picked.add(value); return null; },
                 () -> null, () -> null, () -> null);

@@ -80,7 +80,7 @@ public class ConnectivityTest {
         // Registered as BTApp.onCreate registers it, on the application context under the app.
         BTApp app = new BTApp();
         ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext", ClassParameter.from(Context.class, context));
-        AppUtilsKt.registerConnectivityReceiver(app);
+        AppContextHolder.registerConnectivityReceiver(app);
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, true));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

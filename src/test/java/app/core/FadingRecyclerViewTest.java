@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 public final class FadingRecyclerViewTest {
     @Test
     public void focusItemScrollsOnlyTheOvershootAndReachesUnboundRows() {
-        AppUtilsKt.screenWidthPx = 960;
+        AppContextHolder.screenWidthPx = 960;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FadingRecyclerView list = new FadingRecyclerView(activity);
         list.setPadding(0, 10, 0, 0);

@@ -174,7 +174,7 @@ public class LocalServersTest {
 
     @Test
     public void remoteInputServerServesTheWebDavFormAndFillsTheDialog() throws Exception {
-        AppUtilsKt.screenWidthPx = 960;
+        AppContextHolder.screenWidthPx = 960;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppPrefs.init(activity);
         AppPrefs.putStringPref("webdav_url", "http://old/dav");
@@ -206,7 +206,7 @@ public class LocalServersTest {
 
     @Test
     public void remoteInputServerHandsPostedTextToTheSideloadPanel() throws Exception {
-        AppUtilsKt.screenWidthPx = 960;
+        AppContextHolder.screenWidthPx = 960;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SideloadPanel panel = new SideloadPanel(activity, activity, null);
         panel.urlView = new android.widget.TextView(activity);
@@ -233,7 +233,7 @@ public class LocalServersTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backgroundImageServerHandsTheUploadToTheAppAndReportsAnUnreadableImage() throws Exception {
-        AppUtilsKt.screenWidthPx = 960;
+        AppContextHolder.screenWidthPx = 960;
         Application app = RuntimeEnvironment.getApplication();
         // As the settings page's background-image row starts it.
         DownloadDetailPanel panel = new DownloadDetailPanel(Robolectric.buildActivity(NativeMainActivity.class).get(), app, null);

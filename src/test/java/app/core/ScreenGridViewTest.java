@@ -42,7 +42,7 @@ public final class ScreenGridViewTest {
 
     @Before
     public void setUp() {
-        AppUtilsKt.screenWidthPx = 960;
+        AppContextHolder.screenWidthPx = 960;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         grid = new ScreenGridView(activity);
         grid.setColumns(4);

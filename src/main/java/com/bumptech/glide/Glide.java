@@ -83,7 +83,7 @@ public final class Glide implements ComponentCallbacks2 {
     /** Last load of each target key (a view, or the target itself), until cleared or replaced. */
     public final WeakHashMap loads = new WeakHashMap();
     public final Object diskLock = new Object();
-    /** The app's default request options (BTApp's RequestFactory), applied to every request. */
+    /** The app's default request options (BTApp's RequestOptions), applied to every request. */
     public final BaseRequestOptions defaultRequestOptions;
 
     public Glide(Context context, PipelineConfig config) {

@@ -2,7 +2,7 @@ package com.elvetix.bt;
 
 import app.core.AppPrefs;
 import app.core.AppSharedController;
-import app.core.AppUtilsKt;
+import app.core.AppContextHolder;
 import app.core.UtilsKt;
 import app.core.BlanaPlugin;
 import app.core.BuvidManager;
@@ -19,7 +19,7 @@ import app.core.HintBannerOverlay;
 import app.core.ActivityLifecycleHandler;
 import app.core.Insets2;
 import app.core.LocalFavorites;
-import app.core.LocaleUtil;
+import app.core.LocaleUtils2;
 import app.core.MainHandler;
 import app.core.MourningModeManager;
 import app.core.MultiConnectionDataSource;
@@ -29,7 +29,7 @@ import app.core.OfflineCache;
 import app.core.PipelineConfig;
 import app.core.PluginConfigServer;
 import app.core.RegionUnlockPlugin;
-import app.core.RequestFactory;
+import app.core.RequestOptions;
 import app.core.SponsorBlockPlugin;
 import app.core.SystemInfoOverlay;
 import app.core.TitleShieldPlugin;
@@ -97,7 +97,7 @@ public final class BTApp extends Application {
         UtilsKt.checkParameterIsNotNull("base", context);
         // The base context is wrapped before anything else, so it already carries the chosen
         // locale.
-        super.attachBaseContext(LocaleUtil.wrapContext(context));
+        super.attachBaseContext(LocaleUtils2.wrapContext(context));
         // MultiDex patching runs here, before onCreate, so classes in secondary dex files can load
         // once onCreate starts. A RuntimeException from getApplicationInfo only skips patching.
         // Any other failure during install aborts startup with a RuntimeException that keeps only
@@ -164,8 +164,8 @@ public final class BTApp extends Application {
         // instance is assigned only after CrashReporter.init returns, so anything reached from
         // that call still sees it as null.
         instance = this;
-        AppUtilsKt.initContext(this);
-        AppUtilsKt.printSignatureDigest(this);
+        AppContextHolder.initContext(this);
+        AppContextHolder.printSignatureDigest(this);
         AccountStore.init(this);
         LocalFavorites.init(this);
         List entries = OfflineCache.cachedEntries;
@@ -183,7 +183,7 @@ public final class BTApp extends Application {
         try {
             PipelineConfig pipelineConfig = new PipelineConfig();
             pipelineConfig.setListener(new CacheHandle(this, imageCacheBytes));
-            pipelineConfig.setFactory((RequestFactory) new RequestFactory().prefer565());
+            pipelineConfig.setFactory((RequestOptions) new RequestOptions().prefer565());
             Glide.init(this, pipelineConfig);
         } catch (IllegalArgumentException e) {
         }
@@ -204,17 +204,17 @@ public final class BTApp extends Application {
         CustomCdnPlugin customCdnPlugin = new CustomCdnPlugin();
         customCdnPlugin.loadConfig(sharedPreferences);
         ItemRegistry itemRegistry = ItemRegistry.instance;
-        AppUtilsKt.getDefaultConfig().addIfAbsent(sponsorBlockPlugin);
-        AppUtilsKt.getDefaultConfig().addIfAbsent(blanaPlugin);
-        AppUtilsKt.getDefaultConfig().addIfAbsent(danmakuBlockPlugin);
-        AppUtilsKt.getDefaultConfig().addIfAbsent(titleShieldPlugin);
-        AppUtilsKt.getDefaultConfig().addIfAbsent(regionUnlockPlugin);
-        AppUtilsKt.getDefaultConfig().addIfAbsent(customCdnPlugin);
+        AppContextHolder.getDefaultConfig().addIfAbsent(sponsorBlockPlugin);
+        AppContextHolder.getDefaultConfig().addIfAbsent(blanaPlugin);
+        AppContextHolder.getDefaultConfig().addIfAbsent(danmakuBlockPlugin);
+        AppContextHolder.getDefaultConfig().addIfAbsent(titleShieldPlugin);
+        AppContextHolder.getDefaultConfig().addIfAbsent(regionUnlockPlugin);
+        AppContextHolder.getDefaultConfig().addIfAbsent(customCdnPlugin);
         MourningModeManager.init(sharedPreferences);
         MourningModeManager.addListener(new FinishAllActivitiesAction(this));
         EmergencyNoticeDialog.loadCache(sharedPreferences);
         Set noRetryCodes = MultiConnectionDataSource.noRetryCodes;
-        AppUtilsKt.registerConnectivityReceiver(this);
+        AppContextHolder.registerConnectivityReceiver(this);
         PluginConfigServer.start2(this);
         AppSharedController.shared.initialize(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleHandler(this));
@@ -232,7 +232,7 @@ public final class BTApp extends Application {
         // the first one starts.
         if (activityOverlays.isEmpty()) {
             int uid = NetSpeedOverlay.uid;
-            AppUtilsKt.snapshotTraffic();
+            AppContextHolder.snapshotTraffic();
         }
         View decorView = activity.getWindow().getDecorView();
         FrameLayout frameLayout = decorView instanceof FrameLayout ? (FrameLayout) decorView : null;
@@ -242,7 +242,7 @@ public final class BTApp extends Application {
         // Bottom-start bar that hosts the per-activity overlays
         Object obj = activityBars.get(activity);
         if (obj == null) {
-            screenScale = AppUtilsKt.getScreenScale();
+            screenScale = AppContextHolder.getScreenScale();
             LinearLayout linearLayout = new LinearLayout(frameLayout.getContext());
             // The bar takes no focus, so D-pad or gamepad navigation never stops on it.
             linearLayout.setOrientation(0);

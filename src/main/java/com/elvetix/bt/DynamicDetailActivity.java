@@ -2,7 +2,7 @@ package com.elvetix.bt;
 
 import app.core.AppPrefs;
 import app.core.AndroidUtils;
-import app.core.AppUtilsKt;
+import app.core.AppContextHolder;
 import app.core.Assertions;
 import app.core.ChapterAdapter;
 import app.core.CircleCrop;
@@ -182,14 +182,14 @@ public final class DynamicDetailActivity extends Activity {
         // The real device values are recorded only once, before the metrics object below is
         // overwritten in place. A later onCreate therefore never stores an already-scaled density.
         // widthPixels is not changed here, so n stays the same across calls.
-        if (AppUtilsKt.screenWidthPx == 0) {
-            AppUtilsKt.screenDensity = displayMetrics.density;
-            AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
-            AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
+        if (AppContextHolder.screenWidthPx == 0) {
+            AppContextHolder.screenDensity = displayMetrics.density;
+            AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+            AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
         }
         // Example: a 1920 px wide screen gives density 2.0 and densityDpi 320. A 1280 px screen
         // gives about 1.33 and 213.
-        final float n = AppUtilsKt.screenWidthPx / 960.0f;
+        final float n = AppContextHolder.screenWidthPx / 960.0f;
         displayMetrics.density = n;
         displayMetrics.scaledDensity = n;
         displayMetrics.densityDpi = (int)(n * 160);

@@ -2,7 +2,7 @@ package com.elvetix.bt;
 
 import app.core.AnrProbe;
 import app.core.AppPrefs;
-import app.core.AppUtilsKt;
+import app.core.AppContextHolder;
 import app.core.BlockSyncTask;
 import app.core.AudioFeature;
 import app.core.DanmakuBlockPlugin;
@@ -43,7 +43,7 @@ import app.core.LiveSocket;
 import app.core.PlaybackTask2;
 import app.core.TaskRunnable7;
 import app.core.LiveUiHost;
-import app.core.LocaleUtil;
+import app.core.LocaleUtils2;
 import app.core.LogOverlay;
 import app.core.LogOverlayTask;
 import app.core.MemberSelectAction;
@@ -71,7 +71,6 @@ import app.core.HttpHeaders;
 import app.core.RoomSession;
 import app.core.ServerClock;
 import app.core.StringUtils2;
-import app.core.StringsKt;
 import app.core.SwipeGestureTracker;
 import app.core.SystemUiTouchFilter;
 import androidx.media3.common.Timeline;
@@ -442,7 +441,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 * is null.
 	 */
 	public static String extractQualityTag(String baseUrl) {
-		String path = StringsKt.substringBefore(baseUrl, '?');
+		String path = StringUtils2.substringBefore(baseUrl, '?');
 		for (String tag : Arrays.asList("_bluray", "_prohevc", "_blueray", "_4k", "_uhd", "_pro_h264")) {
 			if (path.contains(tag + "/")) {
 				return path.replace(tag + "/", "/");
@@ -477,14 +476,14 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			String query = StringUtils2.substringAfterChar(url, '?', "");
 			if (query.length() != 0) {
 				String expiresParam = null;
-				for (String param : (List<String>) StringsKt.split(query, new char[]{'&'})) {
+				for (String param : (List<String>) StringUtils2.split(query, new char[]{'&'})) {
 					if (param.startsWith("expires=")) {
 						expiresParam = param;
 						break;
 					}
 				}
 				if (expiresParam != null) {
-					Long expSec = NumberParser.toLongOrNull(StringsKt.substringAfter(expiresParam, "expires=", expiresParam));
+					Long expSec = NumberParser.toLongOrNull(StringUtils2.substringAfter(expiresParam, "expires=", expiresParam));
 					if (expSec != null) {
 						return expSec - System.currentTimeMillis() / 1000L;
 					}
@@ -505,7 +504,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			try {
 				host = new URL(url).getHost();
 			} catch (Exception e) {
-				return StringsKt.take(StringsKt.substringBefore(StringsKt.substringAfter(url, "//", url), '/'), 60);
+				return StringUtils2.take(StringUtils2.substringBefore(StringUtils2.substringAfter(url, "//", url), '/'), 60);
 			}
 			if (host != null) {
 				return host;
@@ -676,7 +675,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			if (audioOnly) {
 				ArrayList<LiveLine> flvLines = new ArrayList<>();
 				for (LiveLine line : activity.lines) {
-					if (StringsKt.substringBefore(line.base, '?').endsWith(".flv")) {
+					if (StringUtils2.substringBefore(line.base, '?').endsWith(".flv")) {
 						flvLines.add(line);
 					}
 				}
@@ -747,7 +746,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				// candidate. The seen set keys on host+base, so a derived path that already
 				// exists, or that two lines share, is added once.
 				for (LiveLine line : activity.lines) {
-					if (!line.isRaw && !StringsKt.contains(line.host, "gotcha", true)) {
+					if (!line.isRaw && !StringUtils2.contains(line.host, "gotcha", true)) {
 						String rawBase = extractQualityTag(line.base);
 						if (rawBase != null && seen.add(line.host + rawBase)) {
 							String name = activity.getString(R.string.live_player_line_numbered,
@@ -937,10 +936,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 									String baseUrl = codec.optString("base_url", "");
 									String codecName = codec.optString("codec_name", "");
 									// HEVC carried in FLV is never offered as a line.
-									if (codecName.equalsIgnoreCase("hevc") && StringsKt.substringBefore(baseUrl, '?').endsWith(".flv")) {
+									if (codecName.equalsIgnoreCase("hevc") && StringUtils2.substringBefore(baseUrl, '?').endsWith(".flv")) {
 										continue;
 									}
-									String path = StringsKt.substringBefore(baseUrl, '?').toLowerCase(Locale.ROOT);
+									String path = StringUtils2.substringBefore(baseUrl, '?').toLowerCase(Locale.ROOT);
 									List<String> tags = Arrays.asList("_bluray", "_prohevc", "_blueray", "_4k", "_uhd",
 											"_pro_h264", "_hevc", "_avc", "_h264", "_h265");
 									// A path without any transcode tag is the untranscoded source stream.
@@ -1733,7 +1732,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		} else if (codecs.contains("dvhe") || codecs.contains("dvh1")) {
 			videoCodec = "Dolby Vision";
 		} else if (codecs.length() > 0) {
-			videoCodec = StringsKt.removePrefix(codecs, "video/").toUpperCase(Locale.ROOT);
+			videoCodec = StringUtils2.removePrefix(codecs, "video/").toUpperCase(Locale.ROOT);
 		} else {
 			videoCodec = "-";
 		}
@@ -1755,7 +1754,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		} else if (audioMime.contains("ac3")) {
 			audioCodec = "AC3";
 		} else if (audioMime.length() > 0) {
-			audioCodec = StringsKt.removePrefix(audioMime, "audio/").toUpperCase(Locale.ROOT);
+			audioCodec = StringUtils2.removePrefix(audioMime, "audio/").toUpperCase(Locale.ROOT);
 		} else {
 			audioCodec = "-";
 		}
@@ -1795,7 +1794,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (line == null || (lineName = line.name) == null) {
 			lineName = "-";
 		}
-		String host = StringsKt.take(extractHost(streamUrl), 40);
+		String host = StringUtils2.take(extractHost(streamUrl), 40);
 		StringBuilder builder = new StringBuilder();
 		builder.append(lineName + " \u00b7 " + host + "\n");
 		builder.append(resolution + " @ " + fpsText + "fps \u00b7 " + videoCodec + "\n");
@@ -1831,7 +1830,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 
 	@Override
 	public final void attachBaseContext(Context context) {
-		super.attachBaseContext(LocaleUtil.wrapContext(context));
+		super.attachBaseContext(LocaleUtils2.wrapContext(context));
 	}
 
 	/**
@@ -2613,13 +2612,13 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// The device metrics are captured once per process. Later activities read the original
 		// values even though the metrics object is rewritten below.
-		if (AppUtilsKt.screenWidthPx == 0) {
-			AppUtilsKt.screenDensity = displayMetrics.density;
-			AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
-			AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
+		if (AppContextHolder.screenWidthPx == 0) {
+			AppContextHolder.screenDensity = displayMetrics.density;
+			AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+			AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
 		}
 		// Lay the screen out as if it were 960 dp wide.
-		float scaledDensity = AppUtilsKt.screenWidthPx / 960.0F;
+		float scaledDensity = AppContextHolder.screenWidthPx / 960.0F;
 		displayMetrics.density = scaledDensity;
 		displayMetrics.scaledDensity = scaledDensity;
 		// Example: a 1920 px wide screen gives density 2.0 and densityDpi 320; a 1280 px screen

@@ -1,10 +1,10 @@
 package com.elvetix.bt;
 
 import app.core.AccountStore;
-import app.core.AppUtilsKt;
+import app.core.AppContextHolder;
 import app.core.UtilsKt;
 import app.core.GamepadInput;
-import app.core.LocaleUtil;
+import app.core.LocaleUtils2;
 import app.core.MessageCenterView;
 import app.core.ViewUtils;
 
@@ -20,7 +20,7 @@ public final class MessageCenterActivity extends Activity {
     @Override
     public final void attachBaseContext(Context context) {
         UtilsKt.checkParameterIsNotNull("newBase", context);
-        super.attachBaseContext(LocaleUtil.wrapContext(context));
+        super.attachBaseContext(LocaleUtils2.wrapContext(context));
     }
 
     @Override
@@ -38,13 +38,13 @@ public final class MessageCenterActivity extends Activity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Raw device metrics are cached only once, while screenWidthPx is still 0, before any
         // activity overrides density below.
-        if (AppUtilsKt.screenWidthPx == 0) {
-            AppUtilsKt.screenDensity = displayMetrics.density;
-            AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
-            AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
+        if (AppContextHolder.screenWidthPx == 0) {
+            AppContextHolder.screenDensity = displayMetrics.density;
+            AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+            AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
         }
         // Scale density so the layout is laid out against a 960-unit-wide screen
-        float f = AppUtilsKt.screenWidthPx / 960.0f;
+        float f = AppContextHolder.screenWidthPx / 960.0f;
         displayMetrics.density = f;
         displayMetrics.scaledDensity = f;
         displayMetrics.densityDpi = (int) (f * 160);

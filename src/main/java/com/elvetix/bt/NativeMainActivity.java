@@ -4,7 +4,7 @@ import app.core.AccountStore;
 import app.core.ActiveRegion;
 import app.core.ActionTask2;
 import app.core.AppPrefs;
-import app.core.AppUtilsKt;
+import app.core.AppContextHolder;
 import app.core.BadgeUpdater;
 import app.core.BannerView;
 import app.core.BitmapOptionsDecoder;
@@ -13,7 +13,7 @@ import app.core.GamepadInput;
 import app.core.GlobalFocusWatcher;
 import app.core.InstallerHelper;
 import app.core.KidsMode;
-import app.core.LocaleUtil;
+import app.core.LocaleUtils2;
 import app.core.OverlayLoader;
 import app.core.ResultCallback6;
 import app.core.ResultListener2;
@@ -122,7 +122,7 @@ public final class NativeMainActivity extends Activity {
     @Override
     public final void attachBaseContext(Context context) {
         UtilsKt.checkParameterIsNotNull("newBase", context);
-        super.attachBaseContext(LocaleUtil.wrapContext(context));
+        super.attachBaseContext(LocaleUtils2.wrapContext(context));
     }
 
     @Override
@@ -167,13 +167,13 @@ public final class NativeMainActivity extends Activity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Raw device metrics are cached only once, while screenWidthPx is still 0, before any
         // activity overrides density below.
-        if (AppUtilsKt.screenWidthPx == 0) {
-            AppUtilsKt.screenDensity = displayMetrics.density;
-            AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
-            AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
+        if (AppContextHolder.screenWidthPx == 0) {
+            AppContextHolder.screenDensity = displayMetrics.density;
+            AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+            AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
         }
         // Scale density so the layout is laid out against a 960-unit-wide screen
-        float f = AppUtilsKt.screenWidthPx / 960.0f;
+        float f = AppContextHolder.screenWidthPx / 960.0f;
         displayMetrics.density = f;
         displayMetrics.scaledDensity = f;
         displayMetrics.densityDpi = (int) (f * 160);
@@ -263,7 +263,7 @@ public final class NativeMainActivity extends Activity {
             return;
         }
         initialized = true;
-        float scale = AppUtilsKt.getScreenScale();
+        float scale = AppContextHolder.getScreenScale();
         int sidebarWidth = (int) (128 * scale);
 
         sidebarScroll = new ScrollView(this);
@@ -412,7 +412,7 @@ public final class NativeMainActivity extends Activity {
             container.addView(item);
         }
         sidebarSpacer = new View(this);
-        container.addView(sidebarSpacer, new LinearLayout.LayoutParams(-1, (int) (16 * AppUtilsKt.getScreenScale())));
+        container.addView(sidebarSpacer, new LinearLayout.LayoutParams(-1, (int) (16 * AppContextHolder.getScreenScale())));
         resizeSidebarItems();
         layoutSidebarItems();
     }
@@ -470,7 +470,7 @@ public final class NativeMainActivity extends Activity {
         boolean focused = item.hasFocus();
         boolean selected = tab == currentTab;
         GradientDrawable background = new GradientDrawable();
-        background.setCornerRadius(8 * AppUtilsKt.getScreenScale());
+        background.setCornerRadius(8 * AppContextHolder.getScreenScale());
         background.setColor(focused ? accent : 0);
         item.setBackground(background);
         label.setTextColor(focused ? -1 : selected ? accent : (AppPrefs.isDarkMode() ? -1275068417 : -1728053248));
@@ -483,7 +483,7 @@ public final class NativeMainActivity extends Activity {
         if (items == null) {
             return;
         }
-        float scale = AppUtilsKt.getScreenScale();
+        float scale = AppContextHolder.getScreenScale();
         int padH = (int) (16 * scale);
         int padV = (int) (10 * scale);
         int margin = (int) (4 * scale);

@@ -1,7 +1,7 @@
 package com.elvetix.bt;
 
 import app.core.AppPrefs;
-import app.core.AppUtilsKt;
+import app.core.AppContextHolder;
 import app.core.BannerView;
 import app.core.BilibiliApi;
 import app.core.CodecSource;
@@ -33,7 +33,7 @@ import app.core.HttpHeaders;
 import app.core.ItemRegistry;
 import app.core.LoadState;
 import app.core.LocalProxy;
-import app.core.LocaleUtil;
+import app.core.LocaleUtils2;
 import app.core.LogOverlay;
 import app.core.MediaHelper;
 import app.core.MediaUtils;
@@ -628,7 +628,7 @@ public final class NativePlayerActivity extends Activity {
 
 	@Override
 	public final void attachBaseContext(Context context) {
-		super.attachBaseContext(LocaleUtil.wrapContext(context));
+		super.attachBaseContext(LocaleUtils2.wrapContext(context));
 	}
 
 	@Override
@@ -3275,7 +3275,7 @@ public final class NativePlayerActivity extends Activity {
 	 * wide on the 960 px reference screen (0 wraps its content).
 	 */
 	public final LinearLayout createCommandCard(int widthUnits) {
-		float scale = AppUtilsKt.screenWidthPx > 0 ? AppUtilsKt.screenWidthPx / 960.0F : getResources().getDisplayMetrics().density;
+		float scale = AppContextHolder.screenWidthPx > 0 ? AppContextHolder.screenWidthPx / 960.0F : getResources().getDisplayMetrics().density;
 		LinearLayout card = new LinearLayout(this);
 		card.setOrientation(LinearLayout.VERTICAL);
 		card.setGravity(Gravity.CENTER_HORIZONTAL);

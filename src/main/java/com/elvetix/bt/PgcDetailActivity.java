@@ -9,7 +9,7 @@ import app.core.EpisodeGroup;
 import app.core.FollowTask;
 import app.core.GamepadInput;
 import app.core.HttpHeaders;
-import app.core.LocaleUtil;
+import app.core.LocaleUtils2;
 import app.core.MaxHeightRecyclerView2;
 import app.core.PgcEpisode;
 import app.core.PgcEpisodeAdapter;
@@ -126,7 +126,7 @@ public final class PgcDetailActivity extends Activity {
 
     @Override
     public final void attachBaseContext(Context context) {
-        super.attachBaseContext(LocaleUtil.wrapContext(context));
+        super.attachBaseContext(LocaleUtils2.wrapContext(context));
     }
 
     @Override

@@ -52,12 +52,12 @@ import app.core.ScreenGridView;
 import app.core.SwitchMapHolder2;
 import app.core.EdgeDecoration;
 import app.core.DynamicTimelineItem;
-import app.core.AppUtilsKt;
+import app.core.AppContextHolder;
 import app.core.SpacingDecoration;
 import app.core.MediaHelper2;
 import app.core.PageBar;
 import app.core.SystemUiTouchFilter;
-import app.core.LocaleUtil;
+import app.core.LocaleUtils2;
 import app.core.GamepadInput;
 import app.core.MultiActionRunnable;
 import app.core.ResultTask;
@@ -611,7 +611,7 @@ public final class UpSpaceActivity extends Activity {
     public final void attachBaseContext(Context context) {
         // Wrapping the base context here applies the app's locale before any resources, including
         // the strings used in onCreate, are resolved.
-        super.attachBaseContext(LocaleUtil.wrapContext(context));
+        super.attachBaseContext(LocaleUtils2.wrapContext(context));
     }
 
     /**
@@ -916,13 +916,13 @@ public final class UpSpaceActivity extends Activity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // The display values are captured once per process, while height is still 0. Later
         // activities reuse them even though the metrics below are overwritten.
-        if (AppUtilsKt.screenWidthPx == 0) {
-            AppUtilsKt.screenDensity = displayMetrics.density;
-            AppUtilsKt.screenHeightPx = displayMetrics.densityDpi;
-            AppUtilsKt.screenWidthPx = displayMetrics.widthPixels;
+        if (AppContextHolder.screenWidthPx == 0) {
+            AppContextHolder.screenDensity = displayMetrics.density;
+            AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+            AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
         }
         // Lay the screen out as if it were 960dp wide
-        float scaleDensity = AppUtilsKt.screenWidthPx / 960.0F;
+        float scaleDensity = AppContextHolder.screenWidthPx / 960.0F;
         displayMetrics.density = scaleDensity;
         displayMetrics.scaledDensity = scaleDensity;
         displayMetrics.densityDpi = (int) (scaleDensity * 160);

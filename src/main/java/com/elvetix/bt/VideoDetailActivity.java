@@ -16,7 +16,7 @@ import app.core.Episode;
 import app.core.GamepadInput;
 import app.core.ItemSource;
 import app.core.LinkParser;
-import app.core.LocaleUtil;
+import app.core.LocaleUtils2;
 import app.core.LoaderTask;
 import app.core.OfflineCacheDialog;
 import app.core.PageInfo;
@@ -343,7 +343,7 @@ public final class VideoDetailActivity extends Activity {
 
     @Override
     public final void attachBaseContext(Context context) {
-        super.attachBaseContext(LocaleUtil.wrapContext(context));
+        super.attachBaseContext(LocaleUtils2.wrapContext(context));
     }
 
     @Override

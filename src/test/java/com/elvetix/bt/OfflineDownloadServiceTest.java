@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 
 import app.core.AppPrefs;
-import app.core.AppUtilsKt;
+import app.core.AppContextHolder;
 import app.core.BilibiliApiTest;
 import app.core.CallableTask;
 import app.core.DownloadDetailPanel;
@@ -125,7 +125,7 @@ public class OfflineDownloadServiceTest {
         entry.value = done;
         ValueHolder host = new ValueHolder();
         host.value = new OverlayDismisser(main, new FrameLayout(main), false, null, null);
-        AppUtilsKt.screenWidthPx = 960;
+        AppContextHolder.screenWidthPx = 960;
         new OfflineActionTask(new DownloadDetailPanel(main, null, null, null), entry, host).invoke();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(NativePlayerActivity.class.getName(), play.getComponent().getClassName());

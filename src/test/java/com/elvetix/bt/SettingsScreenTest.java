@@ -20,7 +20,7 @@ import app.core.AppPrefs;
 import app.core.HomeTabView;
 import app.core.ItemRegistry;
 import app.core.KidsMode;
-import app.core.LocaleUtil;
+import app.core.LocaleUtils2;
 import app.core.MourningModeManager;
 import app.core.Plugin;
 import app.core.PluginConfigServer;
@@ -197,7 +197,7 @@ public final class SettingsScreenTest {
         // Language: English is stored, and the screens' contexts are wrapped in it.
         choose(panel, R.string.settings_row_language, 2);
         assertEquals("en", main.getSharedPreferences("app_prefs", 0).getString("app_language", ""));
-        assertEquals("en", LocaleUtil.wrapContext(main).getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("en", LocaleUtils2.wrapContext(main).getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.elvetix.bt.views;
 
-import app.core.AppUtilsKt;
+import app.core.AppContextHolder;
 import app.core.CollectionUtils;
 import app.core.EmptyList;
 import app.core.SaveResult;
@@ -59,7 +59,7 @@ public final class SponsorSegmentOverlay extends View {
       if (this.totalDuration > 0 && !((List)this.segments).isEmpty()) {
          float w = (float)(this.getWidth() - this.getPaddingLeft() - this.getPaddingRight());
          if (!(w <= 0.0F)) {
-            int screenWidth = AppUtilsKt.screenWidthPx;
+            int screenWidth = AppContextHolder.screenWidthPx;
             // Drawing throws until screenWidthPx has been set.
             if (screenWidth <= 0) {
                throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");

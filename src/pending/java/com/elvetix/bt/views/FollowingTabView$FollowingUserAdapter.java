@@ -1,7 +1,7 @@
 package com.elvetix.bt.views;
 
 import common.Action;
-import common.CollectionUtil;
+import common.CollectionUtils;
 import common.Checks;
 import common.DrawableUtil;
 import common.EmptyLists;
@@ -66,7 +66,7 @@ public final class FollowingTabView$FollowingUserAdapter extends RecyclerView.Ad
         Checks.checkParam(added, "added");
         if (added.isEmpty()) return;
         int oldSize = items.size();
-        items = CollectionUtil.plus(items, added);
+        items = CollectionUtils.plus(items, added);
         notifyItemRangeInserted(oldSize, added.size());
     }
 

@@ -7,7 +7,7 @@ import a.wD;
 import common.ArrayUtil;
 import common.Action;
 import common.Checks;
-import common.CollectionUtil;
+import common.CollectionUtils;
 import common.DefaultEdgeAction;
 import common.DefaultItemAction;
 import common.DefaultLongPressAction;
@@ -255,7 +255,7 @@ public final class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapte
     }
 
     public final List<VideoItem> getItems() {
-        return CollectionUtil.toList(items);
+        return CollectionUtils.toList(items);
     }
 
     /**

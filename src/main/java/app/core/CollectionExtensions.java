@@ -1,9 +1,0 @@
-package app.core;
-
-/**
- * Kotlin's collection extensions ({@link CollectionUtils}) under the name some files use.
- */
-public final class CollectionExtensions extends CollectionUtils {
-    private CollectionExtensions() {
-    }
-}

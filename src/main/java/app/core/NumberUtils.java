@@ -1,9 +1,0 @@
-package app.core;
-
-/**
- * Number parsing ({@link NumberParser}) under the name some files use.
- */
-public final class NumberUtils extends NumberParser {
-    private NumberUtils() {
-    }
-}

@@ -1,9 +1,0 @@
-package app.core;
-
-/**
- * Kotlin's string extensions ({@link StringUtils2}) under the name some files use.
- */
-public final class StringTools extends StringUtils2 {
-    private StringTools() {
-    }
-}
