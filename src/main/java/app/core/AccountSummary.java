@@ -35,12 +35,12 @@ public final class AccountSummary {
       long mid = this.mid;
       // mid is folded to an int like Long.hashCode. face is dereferenced here, so it must be
       // non-null, even though equals accepts null for it.
-      int result = AppHelpers.complexTransformAndAppend((int)(mid ^ mid >>> 32) * 31, 31, this.uname);
+      int result = StringUtils.mixHash((int)(mid ^ mid >>> 32) * 31, 31, this.uname);
       return this.face.hashCode() + result;
    }
 
    @Override
    public final String toString() {
-      return AppHelpers.newBuilder("AccountSummary(mid=", this.mid, ", uname=", this.uname).append(", face=").append(this.face).append(")").toString();
+      return DrawableUtils.newBuilder("AccountSummary(mid=", this.mid, ", uname=", this.uname).append(", face=").append(this.face).append(")").toString();
    }
 }

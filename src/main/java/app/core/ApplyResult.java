@@ -21,7 +21,7 @@ public final class ApplyResult {
             return false;
         }
         ApplyResult applyResult = (ApplyResult) obj;
-        if (!Intrinsics.areEqual(this.errorMessage, applyResult.errorMessage)) {
+        if (!UtilsKt.areEqual(this.errorMessage, applyResult.errorMessage)) {
             return false;
         }
         return this.itemsApplied == applyResult.itemsApplied;

@@ -9,7 +9,7 @@ public final class BLanaEndpoint {
      * Only name is checked for null here. copy also rejects a null baseUrl.
      */
     public BLanaEndpoint(String name, String baseUrl, boolean enabled) {
-        Intrinsics.checkParameterIsNotNull("name", name);
+        UtilsKt.checkParameterIsNotNull("name", name);
         this.name = name;
         this.baseUrl = baseUrl;
         this.enabled = enabled;
@@ -30,8 +30,8 @@ public final class BLanaEndpoint {
         if ((i & 4) != 0) {
             enabled = endpoint.enabled;
         }
-        Intrinsics.checkParameterIsNotNull("name", name2);
-        Intrinsics.checkParameterIsNotNull("baseUrl", baseUrl);
+        UtilsKt.checkParameterIsNotNull("name", name2);
+        UtilsKt.checkParameterIsNotNull("baseUrl", baseUrl);
         return new BLanaEndpoint(name2, baseUrl, enabled);
     }
 
@@ -44,10 +44,10 @@ public final class BLanaEndpoint {
             return false;
         }
         BLanaEndpoint endpoint = (BLanaEndpoint) obj;
-        if (!Intrinsics.areEqual(this.name, endpoint.name)) {
+        if (!UtilsKt.areEqual(this.name, endpoint.name)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.baseUrl, endpoint.baseUrl)) {
+        if (!UtilsKt.areEqual(this.baseUrl, endpoint.baseUrl)) {
             return false;
         }
         return this.enabled == endpoint.enabled;

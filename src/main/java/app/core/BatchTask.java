@@ -1,7 +1,7 @@
 package app.core;
 
 import app.core.L8;
-import app.core.N8;
+import app.core.CollectionUtils;
 
 import android.util.Log;
 
@@ -62,7 +62,7 @@ public final class BatchTask implements ItemSource {
                             if (response.optInt("code") == 0) {
                                 JSONObject data = response.optJSONObject("data");
                                 if (data != null) {
-                                    int capacity = AppContextHolder.hashMapCapacity(N8.C(targetIds, 10));
+                                    int capacity = AppContextHolder.hashMapCapacity(CollectionUtils.collectionSizeOrDefault(targetIds, 10));
                                     // The capacity is never below 16.
                                     relations = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
                                     Iterator iterator = targetIds.iterator();

@@ -38,7 +38,7 @@ public abstract class BuvidManager {
     // Generates random hex string
     public static String generateRandomHex(int length) {
         // Allocates one random byte per two hex digits, rounding up. For example, length 5 gives 3
-        // bytes, which format to 6 hex digits and are then passed to TextUtil.take with 5.
+        // bytes, which format to 6 hex digits and are then passed to StringUtils2.take with 5.
         byte[] bytes = new byte[(length + 1) / 2];
         new SecureRandom().nextBytes(bytes);
         StringBuilder sb = new StringBuilder();

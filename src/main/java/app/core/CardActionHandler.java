@@ -3,7 +3,7 @@ package app.core;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.core.L8;
 import app.core.M8;
-import app.core.N8;
+import app.core.CollectionUtils;
 import app.core.PN;
 
 import android.app.Activity;
@@ -83,7 +83,7 @@ public final class CardActionHandler implements ValueTransform {
                         // Storage is saved before any file is deleted, so the entry is already
                         // gone from storage even if a later delete fails.
                         LocalFavorites.save();
-                        ArrayList thumbnails = new ArrayList(N8.C(localFavVideo.nodes, 10));
+                        ArrayList thumbnails = new ArrayList(CollectionUtils.collectionSizeOrDefault(localFavVideo.nodes, 10));
                         for (Object node : localFavVideo.nodes) {
                             thumbnails.add(((LocalFavNode) node).thumbnailRel);
                         }
@@ -124,7 +124,7 @@ public final class CardActionHandler implements ValueTransform {
                                 LocalFavorites.entries.set(entryIndex, LocalFavVideo.copyWithUpdate(localFavVideo, System.currentTimeMillis(), remaining));
                             }
                             LocalFavorites.save();
-                            ArrayList thumbnails = new ArrayList(N8.C(matching, 10));
+                            ArrayList thumbnails = new ArrayList(CollectionUtils.collectionSizeOrDefault(matching, 10));
                             for (Object node : matching) {
                                 thumbnails.add(((LocalFavNode) node).thumbnailRel);
                             }

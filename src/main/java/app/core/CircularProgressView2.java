@@ -32,7 +32,7 @@ public final class CircularProgressView2 extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Intrinsics.checkParameterIsNotNull("canvas", canvas);
+        UtilsKt.checkParameterIsNotNull("canvas", canvas);
         // Stroke is 15% of the width, and bounds are inset by half a stroke so the ring stays
         // inside the view. For a width of 100: stroke 15, bounds 7.5 to 92.5.
         float width = getWidth() * 0.15f;

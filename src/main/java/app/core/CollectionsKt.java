@@ -23,7 +23,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
      * negative i throws, and an i at or past the size gives an empty list.
      */
     public static List drop(Iterable iterable, int i) {
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         if (!(i >= 0)) {
             throw new IllegalArgumentException(StringUtils.joinWithInt(i, "Requested element count ", " is less than zero.").toString());
         }
@@ -54,7 +54,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
                         lastElement = it.next();
                     }
                 }
-                return Intrinsics.singletonListOf(lastElement);
+                return UtilsKt.singletonListOf(lastElement);
             }
             arrayList = new ArrayList(resultSize);
             // Lists start copying at index i, through get() or listIterator(i), so the skipped
@@ -87,7 +87,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
                 skipped++;
             }
         }
-        return Intrinsics.optimizeReadOnlyList(arrayList);
+        return UtilsKt.optimizeReadOnlyList(arrayList);
     }
 
     /**
@@ -95,9 +95,9 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
      * a new ArrayList copy.
      */
     public static List toList(Iterable iterable) {
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         if (!(iterable instanceof Collection)) {
-            return Intrinsics.optimizeReadOnlyList(toMutableList(iterable));
+            return UtilsKt.optimizeReadOnlyList(toMutableList(iterable));
         }
         Collection collection = (Collection) iterable;
         int size = collection.size();
@@ -108,13 +108,13 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
             return toArrayList(collection);
         }
         if (iterable instanceof List) {
-            return Intrinsics.singletonListOf(((List) iterable).get(0));
+            return UtilsKt.singletonListOf(((List) iterable).get(0));
         }
-        return Intrinsics.singletonListOf(collection.iterator().next());
+        return UtilsKt.singletonListOf(collection.iterator().next());
     }
 
     public static ArrayList toArrayList(Collection collection) {
-        Intrinsics.checkParameterIsNotNull("<this>", collection);
+        UtilsKt.checkParameterIsNotNull("<this>", collection);
         return new ArrayList(collection);
     }
 
@@ -134,7 +134,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
     }
 
     public static List toMutableList(Iterable iterable) {
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         if (iterable instanceof Collection) {
             return toArrayList((Collection) iterable);
         }
@@ -144,8 +144,8 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
     }
 
     public static ArrayList plus(Collection collection, Iterable iterable) {
-        Intrinsics.checkParameterIsNotNull("<this>", collection);
-        Intrinsics.checkParameterIsNotNull("elements", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", collection);
+        UtilsKt.checkParameterIsNotNull("elements", iterable);
         if (iterable instanceof Collection) {
             Collection elements = (Collection) iterable;
             ArrayList arrayList = new ArrayList(elements.size() + collection.size());
@@ -159,7 +159,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
     }
 
     public static ArrayList plusElement(Collection collection, Object obj) {
-        Intrinsics.checkParameterIsNotNull("<this>", collection);
+        UtilsKt.checkParameterIsNotNull("<this>", collection);
         ArrayList arrayList = new ArrayList(collection.size() + 1);
         arrayList.addAll(collection);
         arrayList.add(obj);
@@ -183,16 +183,16 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
      */
     public static int indexOfElement(Iterable iterable, Object obj) {
         int i = 0;
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         if (iterable instanceof List) {
             return ((List) iterable).indexOf(obj);
         }
         for (Object element : iterable) {
             if (i < 0) {
-                Intrinsics.throwIndexOverflow();
+                UtilsKt.throwIndexOverflow();
                 throw null;
             }
-            if (Intrinsics.areEqual(obj, element)) {
+            if (UtilsKt.areEqual(obj, element)) {
                 return i;
             }
             i++;
@@ -201,7 +201,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
     }
 
     public static final void addAllInto(Iterable iterable, AbstractCollection abstractCollection) {
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
             abstractCollection.add(it.next());
@@ -223,7 +223,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
             if ((i & 32) != 0) {
                 valueTransform = null;
             }
-            Intrinsics.checkParameterIsNotNull("<this>", iterable);
+            UtilsKt.checkParameterIsNotNull("<this>", iterable);
             StringBuilder sb = new StringBuilder();
             sb.append((CharSequence) prefix);
             int count = 0;
@@ -248,7 +248,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
      * elements must be mutually Comparable.
      */
     public static Comparable max(Iterable iterable) {
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         Iterator it = iterable.iterator();
         if (!it.hasNext()) {
             return null;
@@ -264,7 +264,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
     }
 
     public static List sorted(Collection collection) {
-        Intrinsics.checkParameterIsNotNull("<this>", collection);
+        UtilsKt.checkParameterIsNotNull("<this>", collection);
         if (collection.size() <= 1) {
             return toList(collection);
         }
@@ -272,7 +272,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
         // Arrays.sort is stable and throws on null elements.
         Object[] array = collection.toArray(new Comparable[0]);
         Comparable[] comparables = (Comparable[]) array;
-        Intrinsics.checkParameterIsNotNull("<this>", comparables);
+        UtilsKt.checkParameterIsNotNull("<this>", comparables);
         if (comparables.length > 1) {
             Arrays.sort(comparables);
         }
@@ -284,14 +284,14 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
      * as a fresh mutable list.
      */
     public static List sortedWith(Iterable iterable, Comparator comparator) {
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         if (iterable instanceof Collection) {
             Collection collection = (Collection) iterable;
             if (collection.size() <= 1) {
                 return toList(iterable);
             }
             Object[] array = collection.toArray(new Object[0]);
-            Intrinsics.checkParameterIsNotNull("<this>", array);
+            UtilsKt.checkParameterIsNotNull("<this>", array);
             if (array.length > 1) {
                 Arrays.sort(array, comparator);
             }
@@ -338,12 +338,12 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
     }
 
     public static boolean containsElement(Iterable iterable, Object obj) {
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         return iterable instanceof Collection ? ((Collection) iterable).contains(obj) : indexOfElement(iterable, obj) >= 0;
     }
 
     public static Object firstOf(Iterable iterable) {
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         if (iterable instanceof List) {
             return first((List) iterable);
         }
@@ -358,7 +358,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
      * A null result can mean an empty collection or a null first element.
      */
     public static Object firstOrNull(Collection collection) {
-        Intrinsics.checkParameterIsNotNull("<this>", collection);
+        UtilsKt.checkParameterIsNotNull("<this>", collection);
         if (collection instanceof List) {
             List list = (List) collection;
             if (!list.isEmpty()) {
@@ -374,7 +374,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
     }
 
     public static Object firstOrNullList(List list) {
-        Intrinsics.checkParameterIsNotNull("<this>", list);
+        UtilsKt.checkParameterIsNotNull("<this>", list);
         if (list.isEmpty()) {
             return null;
         }
@@ -382,12 +382,12 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
     }
 
     public static List distinct(List list) {
-        Intrinsics.checkParameterIsNotNull("<this>", list);
+        UtilsKt.checkParameterIsNotNull("<this>", list);
         return toList(toLinkedSet(list));
     }
 
     public static int indexOfList(List list, Object obj) {
-        Intrinsics.checkParameterIsNotNull("<this>", list);
+        UtilsKt.checkParameterIsNotNull("<this>", list);
         return list.indexOf(obj);
     }
 
@@ -396,7 +396,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
      * on.
      */
     public static Set toLinkedSet(Iterable iterable) {
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         if (iterable instanceof Collection) {
             return new LinkedHashSet((Collection) iterable);
         }
@@ -410,7 +410,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
      * keeps encounter order.
      */
     public static Set toSet(Iterable iterable) {
-        Intrinsics.checkParameterIsNotNull("<this>", iterable);
+        UtilsKt.checkParameterIsNotNull("<this>", iterable);
         if (!(iterable instanceof Collection)) {
             LinkedHashSet linkedHashSet = new LinkedHashSet();
             addAllInto(iterable, linkedHashSet);
@@ -443,7 +443,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
      * copy of everything.
      */
     public static List takeFirst(int i, Collection collection) {
-        Intrinsics.checkParameterIsNotNull("<this>", collection);
+        UtilsKt.checkParameterIsNotNull("<this>", collection);
         if (!(i >= 0)) {
             throw new IllegalArgumentException(StringUtils.joinWithInt(i, "Requested element count ", " is less than zero.").toString());
         }
@@ -454,7 +454,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
             return toList(collection);
         }
         if (i == 1) {
-            return Intrinsics.singletonListOf(firstOf(collection));
+            return UtilsKt.singletonListOf(firstOf(collection));
         }
         ArrayList arrayList = new ArrayList(i);
         int count = 0;
@@ -466,11 +466,11 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
                 break;
             }
         }
-        return Intrinsics.optimizeReadOnlyList(arrayList);
+        return UtilsKt.optimizeReadOnlyList(arrayList);
     }
 
     public static Object first(List list) {
-        Intrinsics.checkParameterIsNotNull("<this>", list);
+        UtilsKt.checkParameterIsNotNull("<this>", list);
         if (list.isEmpty()) {
             throw new NoSuchElementException("List is empty.");
         }
@@ -478,7 +478,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
     }
 
     public static Object lastOrNull(List list) {
-        Intrinsics.checkParameterIsNotNull("<this>", list);
+        UtilsKt.checkParameterIsNotNull("<this>", list);
         if (list.isEmpty()) {
             return null;
         }
@@ -486,9 +486,9 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
     }
 
     public static Object last(List list) {
-        Intrinsics.checkParameterIsNotNull("<this>", list);
+        UtilsKt.checkParameterIsNotNull("<this>", list);
         if (!list.isEmpty()) {
-            return list.get(Intrinsics.lastIndexOf(list));
+            return list.get(UtilsKt.lastIndexOf(list));
         }
         throw new NoSuchElementException("List is empty.");
     }
@@ -497,7 +497,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
      * Out-of-range indices, including negative ones, return null instead of throwing.
      */
     public static Object getOrNull(int i, List list) {
-        Intrinsics.checkParameterIsNotNull("<this>", list);
+        UtilsKt.checkParameterIsNotNull("<this>", list);
         if (i < 0 || i >= list.size()) {
             return null;
         }
@@ -520,7 +520,7 @@ public abstract class CollectionsKt extends CollectionUtilsKt {
             return toList(list);
         }
         if (i == 1) {
-            return Intrinsics.singletonListOf(last(list));
+            return UtilsKt.singletonListOf(last(list));
         }
         ArrayList arrayList = new ArrayList(i);
         if (list instanceof RandomAccess) {

@@ -467,7 +467,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
                 char ch = s.charAt(pos);
                 // Only letters start a command, so numbers with no command before them are skipped
                 // one character at a time.
-                if (CharUtils.isWhitespace(ch) || ch == ',' || !Character.isLetter(ch)) {
+                if (StringUtils.isWhitespaceOrSpace(ch) || ch == ',' || !Character.isLetter(ch)) {
                     pos++;
                     continue;
                 }
@@ -704,7 +704,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
 
     /** Reads a number starting at {@code index}; returns the value and the index after it. */
     public static SaveResult parseNumberAt(String text, int index) {
-        while (index < text.length() && (CharUtils.isWhitespace(text.charAt(index)) || text.charAt(index) == ',')) index++;
+        while (index < text.length() && (StringUtils.isWhitespaceOrSpace(text.charAt(index)) || text.charAt(index) == ',')) index++;
         int end = index;
         if (end < text.length() && (text.charAt(end) == '-' || text.charAt(end) == '+')) end++;
         while (end < text.length() && (Character.isDigit(text.charAt(end)) || text.charAt(end) == '.')) end++;
@@ -723,7 +723,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
 
     public static boolean hasMoreNumbers(String text, int pos) {
         int p = pos;
-        while (p < text.length() && (CharUtils.isWhitespace(text.charAt(p)) || text.charAt(p) == ',')) p++;
+        while (p < text.length() && (StringUtils.isWhitespaceOrSpace(text.charAt(p)) || text.charAt(p) == ',')) p++;
         // True when the next non-separator character is not a letter, so a following command
         // letter ends the current command's list.
         return p < text.length() && !Character.isLetter(text.charAt(p));

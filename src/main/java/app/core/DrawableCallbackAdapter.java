@@ -16,21 +16,21 @@ public final class DrawableCallbackAdapter implements Drawable.Callback {
 
     @Override
     public final void invalidateDrawable(Drawable drawable) {
-        Intrinsics.checkNotNullParameter("who", drawable);
+        UtilsKt.checkNotNullParameter("who", drawable);
         this.owner.host.invalidate();
     }
 
     @Override
     public final void scheduleDrawable(Drawable drawable, Runnable runnable, long j) {
-        Intrinsics.checkNotNullParameter("who", drawable);
-        Intrinsics.checkNotNullParameter("what", runnable);
+        UtilsKt.checkNotNullParameter("who", drawable);
+        UtilsKt.checkNotNullParameter("what", runnable);
         this.owner.host.postDelayed(runnable, j - SystemClock.uptimeMillis());
     }
 
     @Override
     public final void unscheduleDrawable(Drawable drawable, Runnable runnable) {
-        Intrinsics.checkNotNullParameter("who", drawable);
-        Intrinsics.checkNotNullParameter("what", runnable);
+        UtilsKt.checkNotNullParameter("who", drawable);
+        UtilsKt.checkNotNullParameter("what", runnable);
         this.owner.host.removeCallbacks(runnable);
     }
 }

@@ -793,13 +793,13 @@ class DynamicFeedView(
                 // Restoring the cached list then resumes paging where the cache ended. Write
                 // failures are ignored.
                 0 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_videos"), arr.toString())
-                    .also { AppPrefs.putLongPref(TimeSource.now(), AppPrefs.accountScopedKey("last_dynamic_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_video_offset"), videoOffset) }
+                    .also { AppPrefs.putLongPref(TimeUtils.now(), AppPrefs.accountScopedKey("last_dynamic_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_video_offset"), videoOffset) }
                 1 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_draws"), arr.toString())
-                    .also { AppPrefs.putLongPref(TimeSource.now(), AppPrefs.accountScopedKey("last_dynamic_draw_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_draw_offset"), drawOffset) }
+                    .also { AppPrefs.putLongPref(TimeUtils.now(), AppPrefs.accountScopedKey("last_dynamic_draw_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_draw_offset"), drawOffset) }
                 2 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_articles"), arr.toString())
-                    .also { AppPrefs.putLongPref(TimeSource.now(), AppPrefs.accountScopedKey("last_dynamic_article_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_article_offset"), articleOffset) }
+                    .also { AppPrefs.putLongPref(TimeUtils.now(), AppPrefs.accountScopedKey("last_dynamic_article_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_article_offset"), articleOffset) }
                 3 -> AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_misc"), arr.toString())
-                    .also { AppPrefs.putLongPref(TimeSource.now(), AppPrefs.accountScopedKey("last_dynamic_misc_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_misc_offset"), miscOffset) }
+                    .also { AppPrefs.putLongPref(TimeUtils.now(), AppPrefs.accountScopedKey("last_dynamic_misc_refresh_time")); AppPrefs.putStringPref(AppPrefs.accountScopedKey("cached_dynamic_misc_offset"), miscOffset) }
             }
         } catch (e: Exception) { }
     }
@@ -902,7 +902,7 @@ class DynamicFeedView(
         val columns = effectiveColumns
         // During construction the grid may not be ready. Then only the adapter and spacing learn
         // the column count, and the grid itself keeps the columns set in init.
-        val grid: ScreenGridView? = if (ViewChecks.isReady(gridView)) gridView else null
+        val grid: ScreenGridView? = if (UiHelper.isUsable(gridView)) gridView else null
         if (grid == null || grid.columnCount != columns) {
             grid?.setColumns(columns)
             gridAdapter.columns = columns

@@ -131,7 +131,7 @@ public final class FeedUpdateTask implements Runnable {
                         LocalProxy.mpdContent = mpd;
                         // The port is read only after ensureStarted, with the manifest text
                         // already stored for the server to serve.
-                        videoUrl = TextUtil.wrap(LocalProxy.port, "http://127.0.0.1:", "/video.mpd");
+                        videoUrl = StringUtil.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd");
                     } else {
                         videoUrl = playInfo.url;
                     }

@@ -56,7 +56,7 @@ public final class FilterLoadTask implements Runnable {
                         // throws, and the catch below rethrows the error unchanged.
                         JSONArray optJSONArray = jSONObject.optJSONArray("result");
                         if (optJSONArray != null) {
-                            IntRange range = Intrinsics.until(0, optJSONArray.length());
+                            IntRange range = UtilsKt.until(0, optJSONArray.length());
                             ArrayList arrayList = new ArrayList(CollectionUtils.sizeHint(range, 10));
                             Iterator it = range.iterator();
                             while (((IntIterator) it).hasNext) {

@@ -61,7 +61,7 @@ public final class InteractiveEdgeInfo {
       long edgeId = this.edgeId;
       // Each long is folded to an int as (int)(v ^ v >>> 32), the same as Long.hashCode. For
       // example, edgeId 0x100000002 gives 1 ^ 2 = 3.
-      int result = AppHelpers.complexTransformAndAppend((int)(edgeId ^ edgeId >>> 32) * 31, 31, this.title);
+      int result = StringUtils.mixHash((int)(edgeId ^ edgeId >>> 32) * 31, 31, this.title);
       long cid = this.cid;
       result = (this.storyList.hashCode() + (result + (int)(cid ^ cid >>> 32)) * 31) * 31;
       result = (this.questions.hashCode() + result) * 31;
@@ -72,7 +72,7 @@ public final class InteractiveEdgeInfo {
 
    @Override
    public final String toString() {
-      StringBuilder builder = AppHelpers.newBuilder("InteractiveEdgeInfo(edgeId=", this.edgeId, ", title=", this.title);
+      StringBuilder builder = DrawableUtils.newBuilder("InteractiveEdgeInfo(edgeId=", this.edgeId, ", title=", this.title);
       DrawableUtils.appendLong(builder, ", cid=", this.cid, ", storyList=");
       return builder.append(this.storyList).append(", questions=").append(this.questions).append(", hiddenVars=").append(this.hiddenVars)
             .append(", preloadCids=").append(this.preloadCids).append(", isLeaf=").append(this.isLeaf).append(")").toString();

@@ -142,7 +142,7 @@ public final class LabelFormatter implements ValueTransform {
                     RegexPattern pattern2 = ManifestUrls.REPRESENTATION_PATTERN;
                     // "&amp;" is replaced last, so "&amp;lt;" ends as "&lt;" and is not turned
                     // into "<"; only group 1 of the match is decoded.
-                    return ReplaceExt.replaceAll(ReplaceExt.replaceAll(ReplaceExt.replaceAll(ReplaceExt.replaceAll(ReplaceExt.replaceAll((String) ((ReversibleMatchList) regexMatch.getGroups()).get(1), "&lt;", "<"), "&gt;", ">"), "&quot;", "\""), "&apos;", "'"), "&amp;", "&");
+                    return StringUtils3.replace(StringUtils3.replace(StringUtils3.replace(StringUtils3.replace(StringUtils3.replace((String) ((ReversibleMatchList) regexMatch.getGroups()).get(1), "&lt;", "<"), "&gt;", ">"), "&quot;", "\""), "&apos;", "'"), "&amp;", "&");
                 case 24:
                     Map.Entry entry12 = (Map.Entry) obj;
                     RuntimeChecks.checkParameterIsNotNull("it", entry12);

@@ -36,13 +36,13 @@ public final class LineResult {
         LineResult that = (LineResult) o;
         // Text fields and boxed Longs are compared null-safely. Primitives and the enum are
         // compared by value or by identity.
-        if (!Intrinsics.areEqual(authority, that.authority)) return false;
-        if (!Intrinsics.areEqual(originalUrl, that.originalUrl)) return false;
+        if (!UtilsKt.areEqual(authority, that.authority)) return false;
+        if (!UtilsKt.areEqual(originalUrl, that.originalUrl)) return false;
         if (index != that.index) return false;
         if (isPrimary != that.isPrimary) return false;
         if (family != that.family) return false;
-        if (!Intrinsics.areEqual(respLatencyMs, that.respLatencyMs)) return false;
-        if (!Intrinsics.areEqual(speedKbps, that.speedKbps)) return false;
+        if (!UtilsKt.areEqual(respLatencyMs, that.respLatencyMs)) return false;
+        if (!UtilsKt.areEqual(speedKbps, that.speedKbps)) return false;
         if (bytesRead != that.bytesRead) return false;
         if (httpCode != that.httpCode) return false;
         return ok == that.ok;

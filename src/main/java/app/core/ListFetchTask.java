@@ -63,7 +63,7 @@ public final class ListFetchTask implements Runnable {
                     String face = item.optString("face", "");
                     UtilsKt.checkNotNullExpressionValue("optString(...)", face);
                     // Protocol-relative image URLs get an https scheme.
-                    if (TextHelper.startsWith(face, "//", false)) {
+                    if (StringUtils2.startsWith(face, "//", false)) {
                         face = "https:".concat(face);
                     }
                     String sign = item.optString("sign", "");

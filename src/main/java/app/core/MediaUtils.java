@@ -1058,7 +1058,7 @@ public abstract class MediaUtils {
         }
         // This is reached only when inPreferredConfig is HARDWARE, which isHardwareDecodeSupported
         // already required.
-        StateChecks.checkState("", opt.inPreferredConfig == Bitmap.Config.HARDWARE);
+        Jl.i("", opt.inPreferredConfig == Bitmap.Config.HARDWARE);
         // Decode in software first, then copy into a hardware bitmap.
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap currentBitmap = null;

@@ -130,7 +130,7 @@ public final class MenuAction implements ItemSource {
             default:
                 // Here the payload must be non-null; an empty payload does nothing and leaves the
                 // panel as it is.
-                Intrinsics.checkNotNull(payload);
+                UtilsKt.checkNotNull(payload);
                 if (payload.length() > 0) {
                     ActivityAction clickListener = host.clickListener;
                     if (clickListener != null) {

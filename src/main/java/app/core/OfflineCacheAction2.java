@@ -62,7 +62,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                 } else {
                     // A null button means the dialog views were never built. throwUninitialized
                     // throws, so the throw null after it is never reached.
-                    Intrinsics.throwUninitialized("deleteAllBtn");
+                    UtilsKt.throwUninitialized("deleteAllBtn");
                     throw null;
                 }
                 break;
@@ -78,7 +78,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     if (textView3 != null) {
                         textView3.setText(context3.getString(R.string.offline_cache_manage_delete_all_confirm));
                     } else {
-                        Intrinsics.throwUninitialized("deleteAllBtn");
+                        UtilsKt.throwUninitialized("deleteAllBtn");
                         throw null;
                     }
                 } else {
@@ -99,7 +99,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                         cacheDialog3.refreshList();
                         cacheDialog3.itemSource.invoke();
                     } else {
-                        Intrinsics.throwUninitialized("deleteAllBtn");
+                        UtilsKt.throwUninitialized("deleteAllBtn");
                         throw null;
                     }
                 }
@@ -139,7 +139,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     String addressText;
                     if (serverUrl == null) {
                         addressText = textView7.getContext().getString(R.string.offline_cache_webdav_lan_unavailable);
-                        Intrinsics.checkNotNullParam("getString(...)", addressText);
+                        UtilsKt.checkNotNullParam("getString(...)", addressText);
                     } else {
                         addressText = serverUrl;
                     }
@@ -177,10 +177,10 @@ public final class OfflineCacheAction2 implements ItemSource {
                     String stringPref4 = AppPrefs.getStringPref("webdav_play_url", "");
                     task.playInput = ScanTask.addInputField(task, linearLayout, R.string.offline_cache_webdav_play_label, stringPref4 != null ? stringPref4 : "", R.string.offline_cache_webdav_play_hint, 16);
                     String string2 = activity.getString(R.string.offline_cache_webdav_save);
-                    Intrinsics.checkNotNullParam("getString(...)", string2);
+                    UtilsKt.checkNotNullParam("getString(...)", string2);
                     TextView textViewCreateButton = task.createButton(string2);
                     String string3 = activity.getString(R.string.common_cancel);
-                    Intrinsics.checkNotNullParam("getString(...)", string3);
+                    UtilsKt.checkNotNullParam("getString(...)", string3);
                     TextView textViewCreateButton2 = task.createButton(string3);
                     ViewGroup linearLayout5 = UiHelper.newVerticalLayout(activity, 0);
                     linearLayout5.addView(textViewCreateButton, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -219,7 +219,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                 if (textView9 != null) {
                     textView9.setText(cacheDialog5.webdavLabel());
                 } else {
-                    Intrinsics.throwUninitialized("webdavBtn");
+                    UtilsKt.throwUninitialized("webdavBtn");
                     throw null;
                 }
         }

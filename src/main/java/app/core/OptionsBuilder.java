@@ -38,7 +38,7 @@ public final class OptionsBuilder implements ItemSource {
          CommentPanel option = activity.commentPanel;
          if (option != null) {
             String title = activity.getString(R.string.settings_playback_long_press);
-            Intrinsics.checkNotNullExpressionValue("getString(...)", title);
+            UtilsKt.checkNotNullExpressionValue("getString(...)", title);
             ArrayList items = new ArrayList(CollectionUtils.sizeOrDefault(entries, 10));
             int size = entries.size();
             int position = 0;
@@ -50,7 +50,7 @@ public final class OptionsBuilder implements ItemSource {
                // position only turns negative after int overflow; the guard throws instead of
                // producing negative keys.
                if (position < 0) {
-                  Intrinsics.throwIndexOverflow();
+                  UtilsKt.throwIndexOverflow();
                   throw null;
                }
 
@@ -81,7 +81,7 @@ public final class OptionsBuilder implements ItemSource {
          CommentPanel option = activity.commentPanel;
          if (option != null) {
             String title = activity.getString(R.string.player_dpad_up_action);
-            Intrinsics.checkNotNullExpressionValue("getString(...)", title);
+            UtilsKt.checkNotNullExpressionValue("getString(...)", title);
             ArrayList items = new ArrayList(CollectionUtils.sizeOrDefault(entries, 10));
             int size = entries.size();
             int position = 0;
@@ -91,7 +91,7 @@ public final class OptionsBuilder implements ItemSource {
                cursor++;
                int next = position + 1;
                if (position < 0) {
-                  Intrinsics.throwIndexOverflow();
+                  UtilsKt.throwIndexOverflow();
                   throw null;
                }
 
@@ -114,7 +114,7 @@ public final class OptionsBuilder implements ItemSource {
          CommentPanel option = activity.commentPanel;
          if (option != null) {
             String title = activity.getString(R.string.settings_playback_long_press_up);
-            Intrinsics.checkNotNullExpressionValue("getString(...)", title);
+            UtilsKt.checkNotNullExpressionValue("getString(...)", title);
             ArrayList items = new ArrayList(CollectionUtils.sizeOrDefault(entries, 10));
             int size = entries.size();
             int position = 0;
@@ -124,7 +124,7 @@ public final class OptionsBuilder implements ItemSource {
                cursor++;
                int next = position + 1;
                if (position < 0) {
-                  Intrinsics.throwIndexOverflow();
+                  UtilsKt.throwIndexOverflow();
                   throw null;
                }
 
@@ -147,7 +147,7 @@ public final class OptionsBuilder implements ItemSource {
          CommentPanel option = activity.commentPanel;
          if (option != null) {
             String title = activity.getString(R.string.player_dpad_left_action);
-            Intrinsics.checkNotNullExpressionValue("getString(...)", title);
+            UtilsKt.checkNotNullExpressionValue("getString(...)", title);
             ArrayList items = new ArrayList(CollectionUtils.sizeOrDefault(entries, 10));
             int size = entries.size();
             int position = 0;
@@ -157,7 +157,7 @@ public final class OptionsBuilder implements ItemSource {
                cursor++;
                int next = position + 1;
                if (position < 0) {
-                  Intrinsics.throwIndexOverflow();
+                  UtilsKt.throwIndexOverflow();
                   throw null;
                }
 
@@ -180,7 +180,7 @@ public final class OptionsBuilder implements ItemSource {
          CommentPanel option = activity.commentPanel;
          if (option != null) {
             String title = activity.getString(R.string.player_dpad_right_action);
-            Intrinsics.checkNotNullExpressionValue("getString(...)", title);
+            UtilsKt.checkNotNullExpressionValue("getString(...)", title);
             ArrayList items = new ArrayList(CollectionUtils.sizeOrDefault(entries, 10));
             int size = entries.size();
             int position = 0;
@@ -190,7 +190,7 @@ public final class OptionsBuilder implements ItemSource {
                cursor++;
                int next = position + 1;
                if (position < 0) {
-                  Intrinsics.throwIndexOverflow();
+                  UtilsKt.throwIndexOverflow();
                   throw null;
                }
 
@@ -213,7 +213,7 @@ public final class OptionsBuilder implements ItemSource {
          CommentPanel option = activity.commentPanel;
          if (option != null) {
             String title = activity.getString(R.string.player_dpad_down_action);
-            Intrinsics.checkNotNullExpressionValue("getString(...)", title);
+            UtilsKt.checkNotNullExpressionValue("getString(...)", title);
             ArrayList items = new ArrayList(CollectionUtils.sizeOrDefault(entries, 10));
             int size = entries.size();
             int position = 0;
@@ -223,7 +223,7 @@ public final class OptionsBuilder implements ItemSource {
                cursor++;
                int next = position + 1;
                if (position < 0) {
-                  Intrinsics.throwIndexOverflow();
+                  UtilsKt.throwIndexOverflow();
                   throw null;
                }
 
@@ -246,7 +246,7 @@ public final class OptionsBuilder implements ItemSource {
          CommentPanel option = activity.commentPanel;
          if (option != null) {
             String title = activity.getString(R.string.settings_playback_long_press_down);
-            Intrinsics.checkNotNullExpressionValue("getString(...)", title);
+            UtilsKt.checkNotNullExpressionValue("getString(...)", title);
             ArrayList items = new ArrayList(CollectionUtils.sizeOrDefault(entries, 10));
             int size = entries.size();
             int position = 0;
@@ -256,7 +256,7 @@ public final class OptionsBuilder implements ItemSource {
                cursor++;
                int next = position + 1;
                if (position < 0) {
-                  Intrinsics.throwIndexOverflow();
+                  UtilsKt.throwIndexOverflow();
                   throw null;
                }
 
@@ -279,7 +279,7 @@ public final class OptionsBuilder implements ItemSource {
          CommentPanel option = activity.commentPanel;
          if (option != null) {
             String title = activity.getString(R.string.settings_playback_menu_key);
-            Intrinsics.checkNotNullExpressionValue("getString(...)", title);
+            UtilsKt.checkNotNullExpressionValue("getString(...)", title);
             ArrayList items = new ArrayList(CollectionUtils.sizeOrDefault(entries, 10));
             int size = entries.size();
             int position = 0;
@@ -289,7 +289,7 @@ public final class OptionsBuilder implements ItemSource {
                cursor++;
                int next = position + 1;
                if (position < 0) {
-                  Intrinsics.throwIndexOverflow();
+                  UtilsKt.throwIndexOverflow();
                   throw null;
                }
 

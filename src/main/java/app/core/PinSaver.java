@@ -39,16 +39,16 @@ public final class PinSaver implements ValueTransform {
         try {
             String pin = (String) param;
             // A null PIN throws here, before any preference is written.
-            KtUtils.checkParameterNotNull("pin", pin);
+            UtilsKt.checkNotNullParameter("pin", pin);
 
             AppPrefs prefs = AppPrefs.INSTANCE;
             // Only the SHA-256 digest of the PIN is stored, as lowercase hex: 32 bytes give 64
             // characters.
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] bytes = pin.getBytes(TextCharsets.utf8);
-            KtUtils.checkExpressionNotNull("getBytes(...)", bytes);
+            UtilsKt.checkNotNullExpressionValue("getBytes(...)", bytes);
             byte[] hash = digest.digest(bytes);
-            KtUtils.checkExpressionNotNull("digest(...)", hash);
+            UtilsKt.checkNotNullExpressionValue("digest(...)", hash);
 
             StringBuilder sb = new StringBuilder();
             sb.append("");
@@ -64,7 +64,7 @@ public final class PinSaver implements ValueTransform {
             sb.append("");
             String result = sb.toString();
 
-            KtUtils.checkParameterNotNull("v", result);
+            UtilsKt.checkNotNullParameter("v", result);
             AppPrefs.putStringPref("kids_mode_hash", result);
 
             AppPrefs.putBoolPref("kids_basic_mode", basicMode.value);

@@ -127,7 +127,7 @@ public final class PlaybackReporter {
         // Counts as pgc only when both ids are positive. It then reports the season id in place of
         // the aid.
         boolean isPgc = collectionId > 0 && seasonId > 0;
-        long nowSec = TimeSource.nowMillis() / 1000;
+        long nowSec = TimeUtils.now() / 1000;
         
         return new VideoItem(
             bvid,

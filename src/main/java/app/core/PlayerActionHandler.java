@@ -54,7 +54,7 @@ public final class PlayerActionHandler implements ValueTransform {
                 VideoTag tag = (VideoTag) this.type;
                 View view = (View) obj;
                 int i = VideoDetailActivity.DEFAULT_POSITION;
-                Intrinsics.checkParameterIsNotNull("it", view);
+                UtilsKt.checkParameterIsNotNull("it", view);
                 // Section and index are set before refreshSectionStyles so the refresh shows the
                 // new focus.
                 videoDetailActivity.currentSection = DetailSection.LABELS;
@@ -69,7 +69,7 @@ public final class PlayerActionHandler implements ValueTransform {
                 String str = (String) this.type;
                 View view2 = (View) obj;
                 int i2 = VideoDetailActivity.DEFAULT_POSITION;
-                Intrinsics.checkParameterIsNotNull("it", view2);
+                UtilsKt.checkParameterIsNotNull("it", view2);
                 videoDetailActivity2.currentSection = DetailSection.DESCRIPTION;
                 videoDetailActivity2.descriptionIndex = this.data;
                 videoDetailActivity2.refreshSectionStyles();

@@ -103,7 +103,7 @@ public final class PlayerListAdapter extends ObservableAdapter {
     @Override
     public final void onViewRecycled ( ViewHolder holder ) {
         BindableViewHolder bindableHolder = ( BindableViewHolder ) holder;
-        Intrinsics.checkParameterIsNotNull( "holder", bindableHolder );
+        UtilsKt.checkParameterIsNotNull( "holder", bindableHolder );
         // Lets the holder clear what bind() set before it is reused for another item.
         bindableHolder.recycle();
     }

@@ -292,11 +292,11 @@ public final class PlayerMenuAction implements ItemSource {
                                 // Dolby Vision prefixes are tested first. A codec that matches
                                 // none of the known prefixes is shown as its raw string, and an
                                 // empty codec falls back to the "unknown" label.
-                                if (!TextUtil.startsWith(videoCodec, "dvhe", false) && !TextUtil.startsWith(videoCodec, "dvh1", false) && !TextUtil.startsWith(videoCodec, "dvav", false)) {
-                                    if (TextUtil.startsWith(videoCodec, "av01", false)) {
+                                if (!StringUtils2.startsWith(videoCodec, "dvhe", false) && !StringUtils2.startsWith(videoCodec, "dvh1", false) && !StringUtils2.startsWith(videoCodec, "dvav", false)) {
+                                    if (StringUtils2.startsWith(videoCodec, "av01", false)) {
                                         codecName = "AV1";
-                                    } else if (!TextUtil.startsWith(videoCodec, "hev", false) && !TextUtil.startsWith(videoCodec, "hvc", false)) {
-                                        if (TextUtil.startsWith(videoCodec, "avc", false)) {
+                                    } else if (!StringUtils2.startsWith(videoCodec, "hev", false) && !StringUtils2.startsWith(videoCodec, "hvc", false)) {
+                                        if (StringUtils2.startsWith(videoCodec, "avc", false)) {
                                             codecName = "H.264";
                                         } else if (videoCodec.length() > 0) {
                                             codecName = videoCodec;
@@ -332,9 +332,9 @@ public final class PlayerMenuAction implements ItemSource {
                                 // Both "fLaC" and "flac" are tested, so either spelling is
                                 // recognised. Other audio codecs fall back to the raw string, or
                                 // to "unknown" when it is empty.
-                                if (!TextUtil.startsWith(audioCodec, "ec-3", false) && !TextUtil.startsWith(audioCodec, "ec3", false)) {
-                                    if (!TextUtil.startsWith(audioCodec, "fLaC", false) && !TextUtil.startsWith(audioCodec, "flac", false)) {
-                                        if (TextUtil.startsWith(audioCodec, "mp4a", false)) {
+                                if (!StringUtils2.startsWith(audioCodec, "ec-3", false) && !StringUtils2.startsWith(audioCodec, "ec3", false)) {
+                                    if (!StringUtils2.startsWith(audioCodec, "fLaC", false) && !StringUtils2.startsWith(audioCodec, "flac", false)) {
+                                        if (StringUtils2.startsWith(audioCodec, "mp4a", false)) {
                                             audioCodecName = "AAC";
                                         } else if (audioCodec.length() > 0) {
                                             audioCodecName = audioCodec;

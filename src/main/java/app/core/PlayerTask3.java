@@ -395,7 +395,7 @@ public final class PlayerTask3 implements Runnable {
             case 24:
                 NativePlayerActivity activity22 = this.activity;
                 WeakReference weakReference13 = NativePlayerActivity.instanceRef;
-                NativePlayerActivity.loadStream(activity22, TextHelper.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, 0L, null, false, 0L, 112);
+                NativePlayerActivity.loadStream(activity22, StringUtil.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, 0L, null, false, 0L, 112);
                 activity22.dashServer().markActive();
                 break;
             case 25:

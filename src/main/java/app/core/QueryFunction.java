@@ -2,7 +2,7 @@ package app.core;
 
 import app.core.L8;
 import app.core.M8;
-import app.core.N8;
+import app.core.CollectionUtils;
 
 import android.media.MediaCodecInfo;
 import android.os.Build;
@@ -104,7 +104,7 @@ public final class QueryFunction implements ValueTransform {
                             List<CodecEntry> list = mapCodec.get(component2);
                             if (list == null) list = EmptyList.INSTANCE;
                             // Largest supported (width, height) per codec
-                            List<SaveResult> w = new ArrayList<>(N8.C(list, 10));
+                            List<SaveResult> w = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(list, 10));
                             for (CodecEntry codec : list) {
                                 MediaCodecInfo.VideoCapabilities vc = null;
                                 Object videoCaps = codec.capabilities;

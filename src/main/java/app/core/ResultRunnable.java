@@ -108,7 +108,7 @@ public final class ResultRunnable implements Runnable {
                                     String cover = ContentGridView.normalizeUrl(pic);
                                     // The time is read per item, so items in one response can
                                     // carry slightly different timestamps.
-                                    long now = TimeSource.now();
+                                    long now = TimeUtils.now();
                                     long views = stat != null ? stat.optLong("view", 0L) : 0L;
                                     long danmaku = stat != null ? stat.optLong("danmaku", 0L) : 0L;
                                     int duration = item.optInt("duration", 0);

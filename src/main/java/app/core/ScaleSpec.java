@@ -11,10 +11,10 @@ public final class ScaleSpec {
     public final float widthAlign;
 
     static {
-        KeyUtil.intToKey(0);
-        KeyUtil.intToKey(1);
-        KeyUtil.intToKey(2);
-        KeyUtil.intToKey(3);
+        Util.intToKey(0);
+        Util.intToKey(1);
+        Util.intToKey(2);
+        Util.intToKey(3);
     }
 
     /**

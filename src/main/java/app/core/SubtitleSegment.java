@@ -31,7 +31,7 @@ public final class SubtitleSegment {
         if (Float.compare(this.toFrac, segment.toFrac) != 0) {
             return false;
         }
-        return Intrinsics.areEqual(this.title, segment.title);
+        return UtilsKt.areEqual(this.title, segment.title);
     }
 
     @Override

@@ -449,7 +449,7 @@ public final class TaskRunner implements Runnable {
                         BufferedReader reader = new BufferedReader(inputStreamReader);
                         String requestLine = reader.readLine();
                         if (requestLine != null) {
-                            List parts = StringHelper.split(requestLine, new String[]{" "}, 6);
+                            List parts = StringUtils2.split(requestLine, new String[]{" "}, 6);
                             String method = (String) CollectionUtils.getOrNull(0, parts);
                             if (method == null) {
                                 method = "";
@@ -465,7 +465,7 @@ public final class TaskRunner implements Runnable {
                                     break;
                                 }
                                 if (StringUtils3.startsWith(line, "Content-Length:", true)) {
-                                    Integer value = NumberParser.toIntOrNull(StringHelper.trim(StringHelper.substringAfter(line, ":", line)).toString());
+                                    Integer value = NumberParser.toIntOrNull(StringUtils2.trim(StringUtils2.substringAfter(line, ":", line)).toString());
                                     if (value != null) {
                                         contentLength = value;
                                     } else {
@@ -499,7 +499,7 @@ public final class TaskRunner implements Runnable {
                                     body = "";
                                 }
                                 String escaped = null;
-                                Iterator iterator = StringHelper.split(body, new String[]{"&"}, 6).iterator();
+                                Iterator iterator = StringUtils2.split(body, new String[]{"&"}, 6).iterator();
                                 while (iterator.hasNext()) {
                                     String field = (String) iterator.next();
                                     if (StringUtils3.startsWith(field, "message=", false)) {
@@ -508,7 +508,7 @@ public final class TaskRunner implements Runnable {
                                     }
                                 }
                                 String message;
-                                if (escaped == null || (message = URLDecoder.decode(StringHelper.substringAfter(escaped, "message=", escaped), "UTF-8")) == null) {
+                                if (escaped == null || (message = URLDecoder.decode(StringUtils2.substringAfter(escaped, "message=", escaped), "UTF-8")) == null) {
                                     message = "";
                                 }
                                 boolean immediateSend = path.equals("/reply/send");
@@ -586,7 +586,7 @@ public final class TaskRunner implements Runnable {
                         BufferedReader reader = new BufferedReader(inputStreamReader);
                         String requestLine = reader.readLine();
                         if (requestLine != null) {
-                            List parts = StringHelper.split(requestLine, new String[]{" "}, 6);
+                            List parts = StringUtils2.split(requestLine, new String[]{" "}, 6);
                             String method = (String) CollectionUtils.getOrNull(0, parts);
                             if (method == null) {
                                 method = "";
@@ -602,7 +602,7 @@ public final class TaskRunner implements Runnable {
                                     break;
                                 }
                                 if (StringUtils3.startsWith(line, "Content-Length:", true)) {
-                                    Integer value = NumberParser.toIntOrNull(StringHelper.trim(StringHelper.substringAfter(line, ":", line)).toString());
+                                    Integer value = NumberParser.toIntOrNull(StringUtils2.trim(StringUtils2.substringAfter(line, ":", line)).toString());
                                     if (value != null) {
                                         contentLength = value;
                                     } else {
@@ -628,7 +628,7 @@ public final class TaskRunner implements Runnable {
                                     body = "";
                                 }
                                 String escaped = null;
-                                Iterator iterator = StringHelper.split(body, new String[]{"&"}, 6).iterator();
+                                Iterator iterator = StringUtils2.split(body, new String[]{"&"}, 6).iterator();
                                 while (iterator.hasNext()) {
                                     String field = (String) iterator.next();
                                     if (StringUtils3.startsWith(field, "message=", false)) {
@@ -638,7 +638,7 @@ public final class TaskRunner implements Runnable {
                                 }
                                 String message = "";
                                 if (escaped != null) {
-                                    String decoded = URLDecoder.decode(StringHelper.substringAfter(escaped, "message=", escaped), "UTF-8");
+                                    String decoded = URLDecoder.decode(StringUtils2.substringAfter(escaped, "message=", escaped), "UTF-8");
                                     if (decoded != null) {
                                         message = decoded;
                                     }

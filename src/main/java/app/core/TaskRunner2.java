@@ -159,8 +159,8 @@ public final class TaskRunner2 implements Runnable {
                 // Maps sortMode to the code callers pass as arg: "rcmd" is 1, "attention" is 2,
                 // anything else is 3.
                 int z = 1;
-                if (!Intrinsics.areEqual(str, "rcmd")) {
-                    if (Intrinsics.areEqual(str, "attention")) {
+                if (!UtilsKt.areEqual(str, "rcmd")) {
+                    if (UtilsKt.areEqual(str, "attention")) {
                         z = 2;
                     } else {
                         z = 3;
@@ -214,7 +214,7 @@ public final class TaskRunner2 implements Runnable {
                     ClearCallback dialog = historyView.activeRequest;
                     if (dialog == current && dialog != null) {
                         String string = historyView.getContext().getString(R.string.history_first_sync_progress, Integer.valueOf(i7));
-                        Intrinsics.checkNotNullExpressionValue("getString(...)", string);
+                        UtilsKt.checkNotNullExpressionValue("getString(...)", string);
                         ((BannerView) dialog.banner).showPersistent(string);
                     }
                 }
@@ -287,7 +287,7 @@ public final class TaskRunner2 implements Runnable {
                 } else if (BilibiliApi.loggedIn) {
                     QualityDesc quality = (QualityDesc) QualityDesc.byId.get(qualityCode);
                     string = activity.getString(R.string.player_banner_quality_unavailable,
-                            quality != null ? quality.label : StringHelper.concat("P", qualityCode));
+                            quality != null ? quality.label : StringUtils.pageLabel("P", qualityCode));
                 } else {
                     string = activity.getString(R.string.player_banner_switch_quality);
                 }
@@ -311,7 +311,7 @@ public final class TaskRunner2 implements Runnable {
                     rowState2.loadingSize = false;
                     rowState2.ready = false;
                     String string = offlineCacheList.activity.getString(streamInfo != null && streamInfo.preview ? R.string.offline_cache_error_preview : R.string.offline_cache_error_no_source);
-                    Intrinsics.checkNotNullExpressionValue("getString(...)", string);
+                    UtilsKt.checkNotNullExpressionValue("getString(...)", string);
                     rowState2.errorText = string;
                     offlineCacheList.refreshItemViews(rowState2);
                     return;
@@ -362,13 +362,13 @@ public final class TaskRunner2 implements Runnable {
                             playUrlItem = BilibiliApi.getVideoBestStream(resetTask.qn, resetTask.epId, resetTask.cid, resetTask.bvid);
                             if (playUrlItem == null) {
                                 String string2 = offlineDownloadService.getString(R.string.offline_cache_error_playurl);
-                                Intrinsics.checkNotNullExpressionValue("getString(...)", string2);
+                                UtilsKt.checkNotNullExpressionValue("getString(...)", string2);
                                 throw new IllegalStateException(string2.toString());
                             }
                         }
                         if (playUrlItem.isPreview()) {
                             String string3 = offlineDownloadService.getString(R.string.offline_cache_error_preview);
-                            Intrinsics.checkNotNullExpressionValue("getString(...)", string3);
+                            UtilsKt.checkNotNullExpressionValue("getString(...)", string3);
                             throw new IllegalStateException(string3.toString());
                         }
                         // A stream that no longer matches the task triggers one reset and retry. A
@@ -381,15 +381,15 @@ public final class TaskRunner2 implements Runnable {
                             playUrlItem = companion.getVideoPlayUrl(resetTask2.epId, resetTask2.bvid, resetTask2.cid, resetTask2.qn, OfflineDownloadService.normalizeExtension(resetTask2.codec));
                             if (playUrlItem == null) {
                                 String string32 = offlineDownloadService.getString(R.string.offline_cache_error_stream_changed);
-                                Intrinsics.checkNotNullExpressionValue("getString(...)", string32);
+                                UtilsKt.checkNotNullExpressionValue("getString(...)", string32);
                                 throw new IllegalStateException(string32.toString());
                             } else if (playUrlItem.isPreview()) {
                                 String string4 = offlineDownloadService.getString(R.string.offline_cache_error_preview);
-                                Intrinsics.checkNotNullExpressionValue("getString(...)", string4);
+                                UtilsKt.checkNotNullExpressionValue("getString(...)", string4);
                                 throw new IllegalStateException(string4.toString());
                             } else if (!OfflineDownloadService.matchesTask((DownloadEntry) holder.value, playUrlItem)) {
                                 String string6 = offlineDownloadService.getString(R.string.offline_cache_error_stream_changed);
-                                Intrinsics.checkNotNullExpressionValue("getString(...)", string6);
+                                UtilsKt.checkNotNullExpressionValue("getString(...)", string6);
                                 throw new IllegalStateException(string6.toString());
                             }
                         }
@@ -400,7 +400,7 @@ public final class TaskRunner2 implements Runnable {
                         // A null URL is treated as blank and fails with the no-source message.
                         if (StringUtils2.isBlank(h)) {
                             String string7 = offlineDownloadService.getString(R.string.offline_cache_error_no_source);
-                            Intrinsics.checkNotNullExpressionValue("getString(...)", string7);
+                            UtilsKt.checkNotNullExpressionValue("getString(...)", string7);
                             throw new IllegalStateException(string7.toString());
                         }
                         File videoFile = OfflineCache.videoFile(offlineDownloadService, (DownloadEntry) holder.value);
@@ -409,7 +409,7 @@ public final class TaskRunner2 implements Runnable {
                         // instead of saving video only.
                         if (playUrlItem.hasSeparateAudio() && StringUtils2.isBlank(baseUrl)) {
                             String string8 = offlineDownloadService.getString(R.string.offline_cache_error_no_source);
-                            Intrinsics.checkNotNullExpressionValue("getString(...)", string8);
+                            UtilsKt.checkNotNullExpressionValue("getString(...)", string8);
                             throw new IllegalStateException(string8.toString());
                         }
                         File audioFile = playUrlItem.hasSeparateAudio() && !StringUtils2.isBlank(baseUrl) ? OfflineCache.audioFile(offlineDownloadService, (DownloadEntry) holder.value) : null;
@@ -553,7 +553,7 @@ public final class TaskRunner2 implements Runnable {
                 SettingsPanel2 settingsPanel2 = (SettingsPanel2) this.payload;
                 int i21 = this.arg;
                 String string9 = settingsPanel2.getContext().getString(R.string.settings_sw_video_downloading_pct, Integer.valueOf(i21));
-                Intrinsics.checkNotNullExpressionValue("getString(...)", string9);
+                UtilsKt.checkNotNullExpressionValue("getString(...)", string9);
                 bannerView.updateText(string9);
                 return;
             }
@@ -582,7 +582,7 @@ public final class TaskRunner2 implements Runnable {
                 Object popupHost = valueHolder8.value;
                 // An unset popupHost throws instead of silently skipping the dismiss.
                 if (popupHost == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("popupHost");
+                    UtilsKt.throwUninitialized("popupHost");
                     throw null;
                 }
                 ((OverlayDismisser) popupHost).dismiss(true);
@@ -671,7 +671,7 @@ public final class TaskRunner2 implements Runnable {
                         // subList is a view backed by list2, not a copy.
                         List list3 = list2.subList(watchStatsView.windowStart, watchStatsView.windowEnd);
                         multiTypeAdapter2.getClass();
-                        Intrinsics.checkNotNullParameter("list", list3);
+                        UtilsKt.checkNotNullParameter("list", list3);
                         multiTypeAdapter2.items = list3;
                         multiTypeAdapter2.notifyDataSetChanged();
                         DanmakuTask headPin = new DanmakuTask(watchStatsView, list2, 14);

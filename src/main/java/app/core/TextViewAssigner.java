@@ -21,22 +21,22 @@ public final class TextViewAssigner implements ValueTransform {
         switch ( kind ) {
             case 0:
                 TextView title = ( TextView ) value;
-                Intrinsics.checkParameterIsNotNull( "it", title );
+                UtilsKt.checkParameterIsNotNull( "it", title );
                 owner.titleView = title;
                 break;
             case 1:
                 TextView subtitle = ( TextView ) value;
-                Intrinsics.checkParameterIsNotNull( "it", subtitle );
+                UtilsKt.checkParameterIsNotNull( "it", subtitle );
                 owner.subtitleView = subtitle;
                 break;
             case 2:
                 TextView count = ( TextView ) value;
-                Intrinsics.checkParameterIsNotNull( "it", count );
+                UtilsKt.checkParameterIsNotNull( "it", count );
                 owner.countView = count;
                 break;
             default:
                 TextView detail = ( TextView ) value;
-                Intrinsics.checkParameterIsNotNull( "it", detail );
+                UtilsKt.checkParameterIsNotNull( "it", detail );
                 owner.detailView = detail;
         }
 

@@ -11,8 +11,8 @@ public final class TrackGroupSelection {
     public final ImmutableList trackIndices;
 
     static {
-        PlatformUtils.fieldKey(0);
-        PlatformUtils.fieldKey(1);
+        Util.intToKey(0);
+        Util.intToKey(1);
     }
 
     /**

@@ -66,16 +66,16 @@ public final class TrackSnapshot {
         if (this.sizeBytes != other.sizeBytes) {
             return false;
         }
-        if (!CoreUtils.equal(this.videoFormat, other.videoFormat)) {
+        if (!Closer.safeEquals(this.videoFormat, other.videoFormat)) {
             return false;
         }
-        if (!CoreUtils.equal(this.colorSpace, other.colorSpace)) {
+        if (!Closer.safeEquals(this.colorSpace, other.colorSpace)) {
             return false;
         }
-        if (!CoreUtils.equal(this.audioFormat, other.audioFormat)) {
+        if (!Closer.safeEquals(this.audioFormat, other.audioFormat)) {
             return false;
         }
-        if (!CoreUtils.equal(this.subtitleFormat, other.subtitleFormat)) {
+        if (!Closer.safeEquals(this.subtitleFormat, other.subtitleFormat)) {
             return false;
         }
         return true;

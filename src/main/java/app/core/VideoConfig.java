@@ -29,17 +29,17 @@ public class VideoConfig {
         PlaybackState3 builder = new PlaybackState3();
         // The instance and key results are discarded; these calls run only for their side effects.
         new VideoConfig(builder);
-        KeyUtils.fieldKey(1);
-        KeyUtils.fieldKey(2);
-        KeyUtils.fieldKey(3);
-        KeyUtils.fieldKey(4);
+        Util.intToKey(1);
+        Util.intToKey(2);
+        Util.intToKey(3);
+        Util.intToKey(4);
         SharedUtils.fieldKeys(5, 6, 7, 8, 9);
         SharedUtils.fieldKeys(10, 11, 12, 13, 14);
         SharedUtils.fieldKeys(15, 16, 17, 18, 19);
         SharedUtils.fieldKeys(20, 21, 22, 23, 24);
         SharedUtils.fieldKeys(25, 26, 27, 28, 29);
-        KeyUtils.fieldKey(30);
-        KeyUtils.fieldKey(31);
+        Util.intToKey(30);
+        Util.intToKey(31);
     }
 
     /**

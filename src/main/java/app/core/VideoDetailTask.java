@@ -236,7 +236,7 @@ public final class VideoDetailTask implements Action {
                                 Cursor cursor = ViewUtils.getDatabase()
                                         .query("history_entries", new String[]{"payload"},
                                         "account_mid=? AND record_key=?",
-                                        new String[]{String.valueOf(accountMid), KeyUtils.prefixed(videoAid, "archive:")},
+                                        new String[]{String.valueOf(accountMid), StringUtils.withPrefix(videoAid, "archive:")},
                                         null, null, null, "1");
                                 try {
                                     if (cursor.moveToFirst()) {

@@ -222,12 +222,12 @@ public final class VideoItem {
         // Negative progress shows the full duration on both sides; duration 300 gives "05:00 /
         // 05:00".
         if (progress < 0) {
-            return Strings.concat(formatDuration(duration), " / ", formatDuration(duration));
+            return DrawableUtils.concat(formatDuration(duration), " / ", formatDuration(duration));
         }
         // Example: progress 65 with duration 300 gives "01:05 / 05:00". Zero progress falls
         // through to empty text.
         if (progress > 0) {
-            return Strings.concat(formatDuration(progress), " / ", formatDuration(duration));
+            return DrawableUtils.concat(formatDuration(progress), " / ", formatDuration(duration));
         }
         return "";
     }
@@ -253,7 +253,7 @@ public final class VideoItem {
                 context = LocaleUtils2.wrapContext(appContext);
                 AppContextHolder.localContext = context;
             }
-            return Strings.formatString(args, 1, context, com.elvetix.bt.R.string.common_count_yi, "getString(...)");
+            return DrawableUtils.formatString(args, 1, context, com.elvetix.bt.R.string.common_count_yi, "getString(...)");
         } else if (view >= 10000) {
             Object[] args = {formatOneDecimal(((double) view) / 10000.0)};
             // Same lazy context setup as the branch above.
@@ -268,7 +268,7 @@ public final class VideoItem {
                 context2 = LocaleUtils2.wrapContext(appContext2);
                 AppContextHolder.localContext = context2;
             }
-            return Strings.formatString(args, 1, context2, com.elvetix.bt.R.string.common_count_wan, "getString(...)");
+            return DrawableUtils.formatString(args, 1, context2, com.elvetix.bt.R.string.common_count_wan, "getString(...)");
         } else {
             return String.valueOf(view);
         }
@@ -516,47 +516,47 @@ public final class VideoItem {
         // (int)(x ^ x >>> 32) and booleans as 1231/1237, matching Long.hashCode and
         // Boolean.hashCode. Int overflow wraps, as usual for hash codes.
         int result = bvid.hashCode() * 31;
-        result = Strings.hashStep(result, 31, title);
-        result = Strings.hashStep(result, 31, pic);
-        result = Strings.hashStep(result, 31, ownerName);
-        result = Strings.hashStep(result, 31, ownerFace);
+        result = DrawableUtils.hashStep(result, 31, title);
+        result = DrawableUtils.hashStep(result, 31, pic);
+        result = DrawableUtils.hashStep(result, 31, ownerName);
+        result = DrawableUtils.hashStep(result, 31, ownerFace);
         result = (result + (int) (ownerMid ^ ownerMid >>> 32)) * 31 + (int) (view ^ view >>> 32);
         result = (result * 31 + (int) (danmaku ^ danmaku >>> 32)) * 31 + duration;
         result *= 31;
         result = (((result + (int) (pubdate ^ pubdate >>> 32)) * 31 + (int) (cid ^ cid >>> 32)) * 31
                 + (int) (aid ^ aid >>> 32)) * 31;
-        result = Strings.hashStep(result, 31, badge);
-        result = Strings.hashStep(result, 31, rcmdTag);
-        result = Strings.hashStep(result, 31, trackId);
-        result = Strings.hashStep(result, 31, flowData);
-        result = Strings.hashStep(result, 31, dynamicDesc);
-        result = Strings.hashObjectStep(result, 31, dynamicImages);
+        result = DrawableUtils.hashStep(result, 31, badge);
+        result = DrawableUtils.hashStep(result, 31, rcmdTag);
+        result = DrawableUtils.hashStep(result, 31, trackId);
+        result = DrawableUtils.hashStep(result, 31, flowData);
+        result = DrawableUtils.hashStep(result, 31, dynamicDesc);
+        result = StringUtils.mixHash(result, 31, dynamicImages);
         result = ((((result + (int) (dynamicCommentOid ^ dynamicCommentOid >>> 32)) * 31 + dynamicCommentType) * 31
                 + dynamicImageWidth) * 31 + dynamicImageHeight) * 31;
-        result = Strings.hashStep(result, 31, dynamicEmoteMap);
-        result = Strings.hashStep(result, 31, dynamicForwardVideoTitle);
+        result = DrawableUtils.hashStep(result, 31, dynamicEmoteMap);
+        result = DrawableUtils.hashStep(result, 31, dynamicForwardVideoTitle);
         result = (result + progress) * 31;
         result = ((((result + (int) (viewAt ^ viewAt >>> 32)) * 31 + (int) (epId ^ epId >>> 32)) * 31
                 + (isVertical ? 1231 : 1237)) * 31 + (isPgc ? 1231 : 1237)) * 31;
         result = (result + (int) (mediaId ^ mediaId >>> 32)) * 31;
-        result = Strings.hashStep(result, 31, pgcEpCount);
-        result = Strings.hashStep(result, 31, pgcRating);
-        result = Strings.hashStep(result, 31, pgcShowTitle);
+        result = DrawableUtils.hashStep(result, 31, pgcEpCount);
+        result = DrawableUtils.hashStep(result, 31, pgcRating);
+        result = DrawableUtils.hashStep(result, 31, pgcShowTitle);
         result = (result + (isLive ? 1231 : 1237)) * 31;
-        result = Strings.hashStep(result, 31, liveTag);
+        result = DrawableUtils.hashStep(result, 31, liveTag);
         result = (result + badgeColor) * 31;
-        result = Strings.hashStep(result, 31, badgeIcon);
-        result = Strings.hashStep(result, 31, historyBusiness);
+        result = DrawableUtils.hashStep(result, 31, badgeIcon);
+        result = DrawableUtils.hashStep(result, 31, historyBusiness);
         result = (result + (int) (historyKid ^ historyKid >>> 32)) * 31;
-        result = Strings.hashStep(result, 31, cornerLabel);
+        result = DrawableUtils.hashStep(result, 31, cornerLabel);
         result = ((result + (isLocalFav ? 1231 : 1237)) * 31 + localFavNodeCount) * 31;
         result = ((result + (int) (localFavOldestSavedAt ^ localFavOldestSavedAt >>> 32)) * 31
                 + localFavScreenshotCount) * 31;
-        result = Strings.hashStep(result, 31, localFavCoverThumbRel);
-        result = Strings.hashStep(result, 31, localFavKind);
+        result = DrawableUtils.hashStep(result, 31, localFavCoverThumbRel);
+        result = DrawableUtils.hashStep(result, 31, localFavKind);
         result = (result + (isOfflineCache ? 1231 : 1237)) * 31;
-        result = Strings.hashStep(result, 31, offlineId);
-        result = Strings.hashStep(result, 31, offlineCacheState);
+        result = DrawableUtils.hashStep(result, 31, offlineId);
+        result = DrawableUtils.hashStep(result, 31, offlineCacheState);
         return ((((result + (isUgcCollectionCard ? 1231 : 1237)) * 31 + (isFavoriteFolderCard ? 1231 : 1237)) * 31
                 + (isPrivateFav ? 1231 : 1237)) * 31 + collectionMediaCount) * 31
                 + (isHistoryCollection ? 1231 : 1237);

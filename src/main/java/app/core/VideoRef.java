@@ -13,7 +13,7 @@ public final class VideoRef extends Closer {
     public VideoRef(int i, long j, long j2, long j3, String str) {
         String str2 = (i & 1) != 0 ? "" : str;
         // When bit 1 is clear, the passed bvid must be non-null.
-        Intrinsics.checkParameterIsNotNull("bvid", str2);
+        UtilsKt.checkParameterIsNotNull("bvid", str2);
         this.bvid = str2;
         this.aid = (i & 2) != 0 ? 0 : j;
         this.cid = (i & 4) != 0 ? 0 : j2;
@@ -29,7 +29,7 @@ public final class VideoRef extends Closer {
             return false;
         }
         VideoRef video = (VideoRef) obj;
-        if (!Intrinsics.areEqual(this.bvid, video.bvid)) {
+        if (!UtilsKt.areEqual(this.bvid, video.bvid)) {
             return false;
         }
         if (this.aid != video.aid) {

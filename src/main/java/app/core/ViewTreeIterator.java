@@ -65,7 +65,7 @@ public final class ViewTreeIterator implements Iterator, EmptyMarker4 {
                 if (stack.isEmpty()) {
                     throw new NoSuchElementException("List is empty.");
                 }
-                stack.remove(KtUtils.lastIndex(stack));
+                stack.remove(UtilsKt.lastIndex(stack));
             }
         } else {
             // The current level is saved so its remaining siblings follow the children.

@@ -49,7 +49,7 @@ public final class FadeOutAnimator implements ItemSource {
          cursor++;
          int next = index + 1;
          if (index < 0) {
-            Intrinsics.throwIndexOverflow();
+            UtilsKt.throwIndexOverflow();
             throw null;
          }
 

@@ -28,7 +28,7 @@ public final class PinnedTrackSelector implements RendererFactory {
         // Ids compare as strings; for example, index 3 matches id "3".
         String wantIndex = String.valueOf( pinnedIndex );
         for ( int i = 0; i < sel.trackCount; i++ ) {
-            if ( Intrinsics.areEqual( formats[i].id, wantIndex ) ) return true;
+            if ( UtilsKt.areEqual( formats[i].id, wantIndex ) ) return true;
         }
         // A pinnedId of 0 or below skips matching by trackId.
         if ( pinnedId > 0 ) {
@@ -41,9 +41,9 @@ public final class PinnedTrackSelector implements RendererFactory {
 
     @Override
     public final TrackRenderer[] createRenderers ( TrackDefinition[] tracks, BandwidthMeter bandwidthMeter, ItemEntry mediaPeriodId, Timeline periodInfo ) {
-        Intrinsics.checkParameterIsNotNull( "bandwidthMeter", bandwidthMeter );
-        Intrinsics.checkParameterIsNotNull( "mediaPeriodId", mediaPeriodId );
-        Intrinsics.checkParameterIsNotNull( "timeline", periodInfo );
+        UtilsKt.checkParameterIsNotNull( "bandwidthMeter", bandwidthMeter );
+        UtilsKt.checkParameterIsNotNull( "mediaPeriodId", mediaPeriodId );
+        UtilsKt.checkParameterIsNotNull( "timeline", periodInfo );
         // Overridden slots stay null here, so the delegate's output indices line up with tracks
         // and can be replaced below.
         TrackDefinition[] delegateDefs = new TrackDefinition[tracks.length];
@@ -55,7 +55,7 @@ public final class PinnedTrackSelector implements RendererFactory {
             TrackDefinition def = tracks[i];
             if ( def != null ) {
                 int[] defTracks = def.tracks;
-                Intrinsics.checkNotNullParam( "tracks", defTracks );
+                UtilsKt.checkNotNullParam( "tracks", defTracks );
                 // Video is judged by the first track's mime type; an empty track list is never
                 // video.
                 boolean isVideo = defTracks.length != 0 && MediaUtil.isVideo( def.group.formats[def.tracks[0]].sampleMime );
@@ -67,9 +67,9 @@ public final class PinnedTrackSelector implements RendererFactory {
                 // others go to the delegate.
                 if ( isVideo && def.tracks.length > 1 ) {
                     TrackGroup group = def.group;
-                    Intrinsics.checkNotNullParam( "group", group );
+                    UtilsKt.checkNotNullParam( "group", group );
                     int[] groupTracks = def.tracks;
-                    Intrinsics.checkNotNullParam( "tracks", groupTracks );
+                    UtilsKt.checkNotNullParam( "tracks", groupTracks );
                     PreferredTrackSelection selection = new PreferredTrackSelection( group, groupTracks, this );
                     overrides[i] = selection;
                     created = selection;

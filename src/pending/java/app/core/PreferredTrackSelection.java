@@ -17,8 +17,8 @@ public final class PreferredTrackSelection extends SortedTrackSelection {
 
     public PreferredTrackSelection(TrackGroup group, int[] tracks, PinnedTrackSelector controller) {
         super(group, tracks);
-        Intrinsics.checkParameterIsNotNull("group", group);
-        Intrinsics.checkParameterIsNotNull("tracks", tracks);
+        UtilsKt.checkParameterIsNotNull("group", group);
+        UtilsKt.checkParameterIsNotNull("tracks", tracks);
         this.controller = controller;
     }
 
@@ -51,7 +51,7 @@ public final class PreferredTrackSelection extends SortedTrackSelection {
                 if (i >= trackCount) {
                     break;
                 }
-                if (Intrinsics.areEqual(formats[i].id, id)) {
+                if (UtilsKt.areEqual(formats[i].id, id)) {
                     return i;
                 }
                 i++;
@@ -76,17 +76,17 @@ public final class PreferredTrackSelection extends SortedTrackSelection {
     @Override
     public final void configure(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, List queue, MediaChunkIterator[] mediaChunks) {
         // Nothing to adapt, so only the argument check runs.
-        Intrinsics.checkParameterIsNotNull("queue", queue);
+        UtilsKt.checkParameterIsNotNull("queue", queue);
     }
 
     @Override
     public final int seekIndex(long playbackPositionUs, List queue) {
-        Intrinsics.checkParameterIsNotNull("queue", queue);
+        UtilsKt.checkParameterIsNotNull("queue", queue);
         if (queue.isEmpty()) {
             return 0;
         }
         // If the newest queued chunk already has the selected format, the whole queue is kept.
-        if (Intrinsics.areEqual(((MediaChunk) queue.get(queue.size() - 1)).trackFormat, getLastFormat())) {
+        if (UtilsKt.areEqual(((MediaChunk) queue.get(queue.size() - 1)).trackFormat, getLastFormat())) {
             return queue.size();
         }
         int size = queue.size();
