@@ -22,10 +22,10 @@ public final class AccountSummary {
          AccountSummary summary = (AccountSummary)other;
          if(this.mid != summary.mid) {
             return false;
-         } else if(!Checks.areEqual(this.uname, summary.uname)) {
+         } else if(!UtilsKt.areEqual(this.uname, summary.uname)) {
             return false;
          } else {
-            return Checks.areEqual(this.face, summary.face);
+            return UtilsKt.areEqual(this.face, summary.face);
          }
       }
    }

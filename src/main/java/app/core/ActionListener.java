@@ -66,12 +66,12 @@ public final class ActionListener implements Action {
                 }
                 // The presets wrap around, so 600 is followed by 30.
                 int threshold = thresholds[(index + 1) % 5];
-                settings2.putIntPref("usage_stats_idle_threshold_sec", Checks.coerceInInt(threshold, 10, 600));
+                settings2.putIntPref("usage_stats_idle_threshold_sec", UtilsKt.coerceInInt(threshold, 10, 600));
                 AppSharedController tracker2 = AppSharedController.instance;
                 if (tracker2 != null) {
                     // The setting is clamped to 10..600 and the tracker to 10..3600, and every
                     // preset fits both. For example, 120 s becomes 120000 ms.
-                    tracker2.idleThresholdMs = Checks.coerceInInt(threshold, 10, 3600) * 1000L;
+                    tracker2.idleThresholdMs = UtilsKt.coerceInInt(threshold, 10, 3600) * 1000L;
                 }
                 usageView2.reloadData();
                 break;

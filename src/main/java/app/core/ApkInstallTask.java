@@ -43,7 +43,7 @@ public final class ApkInstallTask implements Runnable {
 				}
 				if (file == null) {
 					String string = context.getString(R.string.download_failed);
-					RuntimeChecks.checkNotNullParam("getString(...)", string);
+					UtilsKt.checkNotNullParam("getString(...)", string);
 					MainHandler.showStatus(string);
 					break;
 				} else {
@@ -62,7 +62,7 @@ public final class ApkInstallTask implements Runnable {
 								file.getAbsolutePath(), flags);
 						if (downloaded == null) {
 							Log.w("UpdateChecker", "Sideload: cannot parse APK");
-						} else if (!RuntimeChecks.areEqual(
+						} else if (!UtilsKt.areEqual(
 								downloaded.packageName, context.getPackageName())) {
 							Log.w("UpdateChecker", "Sideload rejected: packageName="
 									+ downloaded.packageName);
@@ -70,7 +70,7 @@ public final class ApkInstallTask implements Runnable {
 							Set downloadedSigs = InstallerHelper.getSignatureDigests(downloaded);
 							PackageInfo installed = pm.getPackageInfo(
 									context.getPackageName(), flags);
-							RuntimeChecks.checkNotNull(installed);
+							UtilsKt.checkNotNull(installed);
 							Set installedSigs = InstallerHelper.getSignatureDigests(installed);
 
 							// An empty set on either side is rejected, since two empty sets would
@@ -100,7 +100,7 @@ public final class ApkInstallTask implements Runnable {
 						file.delete();
 						String msg = context.getString(
 								R.string.settings_about_sideload_sig_mismatch);
-						RuntimeChecks.checkNotNullParam("getString(...)", msg);
+						UtilsKt.checkNotNullParam("getString(...)", msg);
 						MainHandler.showStatus(msg);
 						Toast.makeText(context,
 								R.string.settings_about_sideload_sig_mismatch,
@@ -111,7 +111,7 @@ public final class ApkInstallTask implements Runnable {
 					// Records the pending install before the installer is launched.
 					InstallerHelper.recordPendingInstall(context, file, "");
 					String string2 = context.getString(R.string.download_installing);
-					RuntimeChecks.checkNotNullParam("getString(...)", string2);
+					UtilsKt.checkNotNullParam("getString(...)", string2);
 					MainHandler.showStatus(string2);
 					InstallerHelper.launchInstaller(context, file);
 					break;
@@ -128,12 +128,12 @@ public final class ApkInstallTask implements Runnable {
 					SharedPreferences sharedPreferences3 = InstallerHelper.prefs;
 					InstallerHelper.recordPendingInstall(context2, file2, "");
 					String string3 = context2.getString(R.string.download_installing);
-					RuntimeChecks.checkNotNullParam("getString(...)", string3);
+					UtilsKt.checkNotNullParam("getString(...)", string3);
 					MainHandler.showStatus(string3);
 					InstallerHelper.launchInstaller(context2, file2);
 				} else {
 					String string4 = context2.getString(R.string.download_failed);
-					RuntimeChecks.checkNotNullParam("getString(...)", string4);
+					UtilsKt.checkNotNullParam("getString(...)", string4);
 					MainHandler.showStatus(string4);
 				}
 				break;

@@ -463,8 +463,8 @@ public final class AppPrefs {
         LinkedHashMap updated = new LinkedHashMap<>(names);
         // A null or blank name removes the entry for that key code; any other name is stored
         // trimmed.
-        if (name != null && !StringHelpers.isBlank(name)) {
-            updated.put(String.valueOf(keyCode), StringHelpers.trim(name).toString());
+        if (name != null && !StringUtils2.isBlank(name)) {
+            updated.put(String.valueOf(keyCode), StringUtils2.trim(name).toString());
         } else {
             updated.remove(String.valueOf(keyCode));
         }
@@ -476,7 +476,7 @@ public final class AppPrefs {
     }
 
     public static double popupBarrierAlpha() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(0.6, "popup_barrier_alpha"), 0.3, 0.9);
+        return UtilsKt.coerceInDouble(getDoublePref(0.6, "popup_barrier_alpha"), 0.3, 0.9);
     }
 
     public static int popupColor() {
@@ -484,7 +484,7 @@ public final class AppPrefs {
     }
 
     public static double popupAlpha() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(0.9, "popup_background_alpha"), 0.3, 1.0);
+        return UtilsKt.coerceInDouble(getDoublePref(0.9, "popup_background_alpha"), 0.3, 1.0);
     }
 
     // Doubles are stored as their raw long bits
@@ -506,7 +506,7 @@ public final class AppPrefs {
     }
 
     public static double danmakuFontSize() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(20.0, "danmaku_font_size"), 12.0, 40.0);
+        return UtilsKt.coerceInDouble(getDoublePref(20.0, "danmaku_font_size"), 12.0, 40.0);
     }
 
     public static int preferredCodec() {
@@ -560,7 +560,7 @@ public final class AppPrefs {
     }
 
     public static double danmakuOpacity() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(0.7, "danmaku_opacity"), 0.1, 1.0);
+        return UtilsKt.coerceInDouble(getDoublePref(0.7, "danmaku_opacity"), 0.1, 1.0);
     }
 
     public static int seekStepSeconds() {
@@ -592,7 +592,7 @@ public final class AppPrefs {
     }
 
     public static int danmakuQualityFilterLevel() {
-        return KotlinHelpers.coerceInInt(getIntPref(danmakuQualityFilterKey, 0), 0, 5);
+        return UtilsKt.coerceInInt(getIntPref(danmakuQualityFilterKey, 0), 0, 5);
     }
 
     public static boolean showCompletionActionHint() {
@@ -626,7 +626,7 @@ public final class AppPrefs {
     }
 
     public static double danmakuSpeed() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(10.0, "danmaku_speed"), 4.0, 20.0);
+        return UtilsKt.coerceInDouble(getDoublePref(10.0, "danmaku_speed"), 4.0, 20.0);
     }
 
     public static boolean showPlaybackFlowLog() {
@@ -750,7 +750,7 @@ public final class AppPrefs {
     }
 
     public static double descLineSpacing() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(1.0, "desc_line_spacing"), 0.8, 1.5);
+        return UtilsKt.coerceInDouble(getDoublePref(1.0, "desc_line_spacing"), 0.8, 1.5);
     }
 
     public static boolean isStartupAgreementAccepted() {
@@ -763,9 +763,9 @@ public final class AppPrefs {
             // The upper bound is inclusive, so positions 0..6 cover all seven
             // subtitlePositionLabels, with 6 as the custom position. The second track defaults to
             // position 1.
-            return KotlinHelpers.coerceInInt(getIntPref(subtitlePositionKey, 0), 0, maxPosition);
+            return UtilsKt.coerceInInt(getIntPref(subtitlePositionKey, 0), 0, maxPosition);
         }
-        return KotlinHelpers.coerceInInt(getIntPref(subtitlePosition2Key, 1), 0, maxPosition);
+        return UtilsKt.coerceInInt(getIntPref(subtitlePosition2Key, 1), 0, maxPosition);
     }
 
     public static int[] getOffsetSteps() {
@@ -887,7 +887,7 @@ public final class AppPrefs {
         synchronized (instance) {
             // A blank bvid or disabled local history writes nothing, even though resolvedScope was
             // already computed.
-            if (!isLocalHistoryEnabled() || StringHelpers.isBlank(item.bvid)) {
+            if (!isLocalHistoryEnabled() || StringUtils2.isBlank(item.bvid)) {
                 return;
             }
             ArrayList history = CollectionUtils.toMutableList(instance.loadLocalHistory(resolvedScope));
@@ -900,7 +900,7 @@ public final class AppPrefs {
             while (index < size) {
                 Object entry = history.get(index);
                 index++;
-                if (KotlinHelpers.areEqual(historyKey((VideoItem) entry), key)) {
+                if (UtilsKt.areEqual(historyKey((VideoItem) entry), key)) {
                     sameKey.add(entry);
                 }
             }
@@ -1276,7 +1276,7 @@ public final class AppPrefs {
         // Any non-negative stored policy is clamped to 0..2. -1 means unset, and then the legacy
         // focus_switch_tab flag decides: true gives 0, false gives 1.
         if (policy >= 0) {
-            return KotlinHelpers.coerceInInt(policy, 0, 2);
+            return UtilsKt.coerceInInt(policy, 0, 2);
         }
         return !getBoolPref("focus_switch_tab", true) ? 1 : 0;
     }
@@ -1294,7 +1294,7 @@ public final class AppPrefs {
     public static double appFontScale() {
         // The bounds equal the first and last speedSteps, 0.7 × 0.9 = 0.63 and 1.3 × 0.9 ≈ 1.17.
         // The odd literal is the exact double that 1.3 × 0.9 produces.
-        return KotlinHelpers.coerceInDouble(getDoublePref(0.9, "app_font_scale"), 0.63, 1.1700000000000002);
+        return UtilsKt.coerceInDouble(getDoublePref(0.9, "app_font_scale"), 0.63, 1.1700000000000002);
     }
 
     public static Map themeColorLabels() {
@@ -1388,7 +1388,7 @@ public final class AppPrefs {
     }
 
     public static int gridBottomPadding() {
-        return KotlinHelpers.coerceInInt(getIntPref("grid_bottom_padding", 4), 0, 80);
+        return UtilsKt.coerceInInt(getIntPref("grid_bottom_padding", 4), 0, 80);
     }
 
     public static Map touchTapActions() {
@@ -1418,7 +1418,7 @@ public final class AppPrefs {
     }
 
     public static int transitionFadeInMs() {
-        return KotlinHelpers.coerceInInt(getIntPref("transition_fade_in_ms", 300), 50, 500);
+        return UtilsKt.coerceInInt(getIntPref("transition_fade_in_ms", 300), 50, 500);
     }
 
     /**
@@ -1434,7 +1434,7 @@ public final class AppPrefs {
     }
 
     public static void addSearchHistory(String keyword) {
-        if (StringHelpers.isBlank(keyword)) {
+        if (StringUtils2.isBlank(keyword)) {
             return;
         }
         Collection saved = getStringList("search_history");
@@ -1455,7 +1455,7 @@ public final class AppPrefs {
     }
 
     public static int usageIdleThresholdSec() {
-        return KotlinHelpers.coerceInInt(getIntPref("usage_stats_idle_threshold_sec", 60), 10, 600);
+        return UtilsKt.coerceInInt(getIntPref("usage_stats_idle_threshold_sec", 60), 10, 600);
     }
 
     public static List withCategoryKeys(PrefCategory category, List keys) {
@@ -1475,7 +1475,7 @@ public final class AppPrefs {
     }
 
     public static double videoCardOverlayAlpha() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(0.9, "video_card_overlay_alpha"), 0.5, 1.0);
+        return UtilsKt.coerceInDouble(getDoublePref(0.9, "video_card_overlay_alpha"), 0.5, 1.0);
     }
 
     public static Set exportableKeys() {
@@ -1508,7 +1508,7 @@ public final class AppPrefs {
     }
 
     public static double videoCardThemeAlpha() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(0.6, "video_card_theme_alpha"), 0.2, 0.9);
+        return UtilsKt.coerceInDouble(getDoublePref(0.6, "video_card_theme_alpha"), 0.2, 0.9);
     }
 
     public static void clearHistoryCaches() {
@@ -1605,7 +1605,7 @@ public final class AppPrefs {
         int[] options = episodeHeightOptions;
         // The value is clamped to the smallest and largest options, 160..300, but not snapped to a
         // listed step.
-        return KotlinHelpers.coerceInInt(height, ArrayUtils.minOf(options), ArrayUtils.maxOf(options));
+        return UtilsKt.coerceInInt(height, ArrayUtils.minOf(options), ArrayUtils.maxOf(options));
     }
 
     // Returns true only the first time a destination asks during this launch
@@ -1691,7 +1691,7 @@ public final class AppPrefs {
     }
 
     public static int videoGridColumns() {
-        return KotlinHelpers.coerceInInt(getIntPref("video_grid_columns", 4), 3, 6);
+        return UtilsKt.coerceInInt(getIntPref("video_grid_columns", 4), 3, 6);
     }
 
     public static String cacheUpdatedLabel(long updatedAt) {
@@ -1954,14 +1954,14 @@ public final class AppPrefs {
         // pgc entry with cid 7 keys as "abc_7".
         // VideoItem keeps no part count: the seasonal/pgc tests read epId and historyBusiness
         String bvid = item.bvid;
-        if (item.epId <= 0L && !KotlinHelpers.areEqual(item.historyBusiness, "pgc")) {
+        if (item.epId <= 0L && !UtilsKt.areEqual(item.historyBusiness, "pgc")) {
             return bvid;
         }
         return bvid + "_" + item.cid;
     }
 
     public static double cardTitleLineSpacing() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(1.0, "card_title_line_spacing"), 0.8, 1.5);
+        return UtilsKt.coerceInDouble(getDoublePref(1.0, "card_title_line_spacing"), 0.8, 1.5);
     }
 
     public static boolean isTabSwitchAlternate() {
@@ -2033,7 +2033,7 @@ public final class AppPrefs {
                     RegexMatch timeMatch = RegexFinder.find(timeMatcher, 0, title);
                     int positionSec;
                     if (timeMatch != null) {
-                        Iterable parts = StringHelpers.split(timeMatch.getMatchedValue(), new String[]{":"}, 6);
+                        Iterable parts = StringUtils2.split(timeMatch.getMatchedValue(), new String[]{":"}, 6);
                         ArrayList numbers = new ArrayList<>();
                         for (String part : (Iterable<String>) parts) {
                             Integer number = NumberParser.toIntOrNull(part);
@@ -2130,7 +2130,7 @@ public final class AppPrefs {
 
     public static int nativeDanmakuStrokeAlphaMin() {
         // The range 0..255 is the full 8-bit alpha range.
-        return KotlinHelpers.coerceInInt(getIntPref("native_danmaku_stroke_alpha_min", 180), 0, 255);
+        return UtilsKt.coerceInInt(getIntPref("native_danmaku_stroke_alpha_min", 180), 0, 255);
     }
 
     public static void removePref(String key) {
@@ -2147,19 +2147,19 @@ public final class AppPrefs {
     }
 
     public static double commentFocusAlpha() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(0.15, "comment_focus_alpha"), 0.03, 0.3);
+        return UtilsKt.coerceInDouble(getDoublePref(0.15, "comment_focus_alpha"), 0.03, 0.3);
     }
 
     public static double nativeDanmakuStrokeWidth() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(2.0, "native_danmaku_stroke_width"), 1.2, 5.0);
+        return UtilsKt.coerceInDouble(getDoublePref(2.0, "native_danmaku_stroke_width"), 1.2, 5.0);
     }
 
     public static double commentLineSpacing() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(0.9, "comment_line_spacing"), 0.8, 1.5);
+        return UtilsKt.coerceInDouble(getDoublePref(0.9, "comment_line_spacing"), 0.8, 1.5);
     }
 
     public static double trackHeightMultiplier() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(1.4, trackHeightMultiplierKey), 1.0, 2.2);
+        return UtilsKt.coerceInDouble(getDoublePref(1.4, trackHeightMultiplierKey), 1.0, 2.2);
     }
 
     public static int playbackCompletionAction() {
@@ -2175,7 +2175,7 @@ public final class AppPrefs {
     }
 
     public static double panelBackgroundAlpha() {
-        return KotlinHelpers.coerceInDouble(getDoublePref(0.8, "panel_background_alpha"), 0.3, 1.0);
+        return UtilsKt.coerceInDouble(getDoublePref(0.8, "panel_background_alpha"), 0.3, 1.0);
     }
 
     public static void saveVideoSeason(long seasonId, String bvid) {
@@ -2242,7 +2242,7 @@ public final class AppPrefs {
     }
 
     public static int customBackgroundMode() {
-        return KotlinHelpers.coerceInInt(getIntPref("custom_background_mode", 0), 0, 3);
+        return UtilsKt.coerceInInt(getIntPref("custom_background_mode", 0), 0, 3);
     }
 
     public static SaveResult getPendingSeek(String bvid) {
@@ -2514,7 +2514,7 @@ public final class AppPrefs {
     }
 
     public final void removeHistory(long cid, String bvid) {
-        if (!StringHelpers.isBlank(bvid)) {
+        if (!StringUtils2.isBlank(bvid)) {
             ArrayList scopes = KotlinHelpers.mutableListOf(new String[]{"guest"});
             if (AuthManager.isLoggedIn() && AccountStore.getActiveAccountId() > 0L) {
                 scopes.add("u_" + AccountStore.getActiveAccountId());

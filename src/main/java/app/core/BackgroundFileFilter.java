@@ -8,6 +8,6 @@ public final class BackgroundFileFilter implements FilenameFilter {
     public final boolean accept(File file, String str) {
         UtilsKt.checkNotNull(str);
         // Accepts names that begin with custom_background., whatever extension follows.
-        return StringHelpers.startsWith(str, "custom_background.", false);
+        return StringUtils2.startsWith(str, "custom_background.", false);
     }
 }

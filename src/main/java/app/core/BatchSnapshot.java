@@ -29,14 +29,14 @@ public final class BatchSnapshot {
          return false;
       } else {
          BatchSnapshot snapshot = (BatchSnapshot)other;
-         if(!Checks.areEqual(this.videos, snapshot.videos)) {
+         if(!UtilsKt.areEqual(this.videos, snapshot.videos)) {
             return false;
-         } else if(!Checks.areEqual(this.freshIdx, snapshot.freshIdx)) {
+         } else if(!UtilsKt.areEqual(this.freshIdx, snapshot.freshIdx)) {
             return false;
-         } else if(!Checks.areEqual(this.appRecommendIdx, snapshot.appRecommendIdx)) {
+         } else if(!UtilsKt.areEqual(this.appRecommendIdx, snapshot.appRecommendIdx)) {
             return false;
          } else {
-            return Checks.areEqual(this.shownAids, snapshot.shownAids);
+            return UtilsKt.areEqual(this.shownAids, snapshot.shownAids);
          }
       }
    }

@@ -24,9 +24,9 @@ public final class BatchedInputBuffer extends SampleBuffer {
 
     public final boolean append(SampleBuffer sample) {
         // Rejects samples carrying flag 1073741824, supplemental data or end of stream.
-        Checks.checkArgument(!sample.isEncrypted());
-        Checks.checkArgument(!sample.hasSupplementalData());
-        Checks.checkArgument(!sample.isEndOfStream());
+        Assertions.checkArgument(!sample.isEncrypted());
+        Assertions.checkArgument(!sample.hasSupplementalData());
+        Assertions.checkArgument(!sample.isEndOfStream());
         // The first sample is always accepted, even if larger than the byte limit. The limits
         // apply only to later samples.
         if (hasSamples()) {

@@ -95,7 +95,7 @@ public final class BitReader {
     /** Returns the current byte offset. */
     public int getBytePosition() {
         // A byte position is only defined when aligned, so this fails otherwise.
-        Checks.checkArgument(bitOffset == 0);
+        Assertions.checkArgument(bitOffset == 0);
         return bytePosition;
     }
 
@@ -154,7 +154,7 @@ public final class BitReader {
      */
     public void skipBytes(int length) {
         // Uses mode-1 fields and requires byte alignment.
-        Checks.checkArgument(bitOffset == 0);
+        Assertions.checkArgument(bitOffset == 0);
         bytePosition += length;
         checkInvariants();
     }
@@ -163,7 +163,7 @@ public final class BitReader {
      * Sets the {@code length} bytes to the bytes starting at the current byte position.
      */
     public void readBytes(int length, byte[] destination) {
-        Checks.checkArgument(bitOffset == 0);
+        Assertions.checkArgument(bitOffset == 0);
         System.arraycopy(buffer, bytePosition, destination, 0, length);
         bytePosition += length;
         checkInvariants();
@@ -431,12 +431,12 @@ public final class BitReader {
     public void checkInvariants() {
         switch (type) {
             case 1 ->
-                    Checks.checkArgument(
+                    Assertions.checkArgument(
                             bytePosition >= 0
                                     && (bytePosition < byteEnd
                                     || (bytePosition == byteEnd && bitOffset == 0)));
             default ->
-                    Checks.checkArgument(
+                    Assertions.checkArgument(
                             bitOffset >= 0
                                     && (bitOffset < bytePosition || (bitOffset == bytePosition && byteEnd == 0)));
         }

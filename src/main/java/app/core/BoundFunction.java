@@ -49,7 +49,7 @@ public final class BoundFunction implements BinaryFunction {
                         // The rebuild holder must be filled before this callback fires, or this
                         // throws.
                         if (rebuild == null) {
-                            Checks.throwUninitialized("rebuild");
+                            UtilsKt.throwUninitialized("rebuild");
                             throw null;
                         }
                         ((ItemSource) rebuild).invoke();
@@ -64,21 +64,21 @@ public final class BoundFunction implements BinaryFunction {
                     ValueTransform callback = (ValueTransform) this.fourth;
                     String name = (String) firstArg;
                     String url = (String) secondArg;
-                    Checks.checkParameterIsNotNull("name", name);
-                    Checks.checkParameterIsNotNull("url", url);
+                    UtilsKt.checkParameterIsNotNull("name", name);
+                    UtilsKt.checkParameterIsNotNull("url", url);
                     String normalized = CommonUtils.stripUrlParams(url);
                     // An entry whose URL normalizes to empty is never saved; the user only sees
                     // the invalid-URL message.
                     if (normalized.length() == 0) {
                         String string = panel.getContext().getString(R.string.settings_plugin_region_unlock_url_invalid);
-                        Checks.checkNotNullExpression("getString(...)", string);
+                        UtilsKt.checkNotNullExpressionValue("getString(...)", string);
                         panel.showMessage(string);
                     } else {
                         // Tell the user when the entered URL was rewritten
                         if (!normalized.equals(StringUtils2.trim(url).toString())) {
                             String string = panel.getContext()
                                     .getString(R.string.settings_plugin_region_unlock_url_normalized, normalized);
-                            Checks.checkNotNullExpression("getString(...)", string);
+                            UtilsKt.checkNotNullExpressionValue("getString(...)", string);
                             panel.showMessage(string);
                         }
                         // The callback receives "name|normalizedUrl" only after the entry is
@@ -96,12 +96,12 @@ public final class BoundFunction implements BinaryFunction {
                     ValueTransform callback = (ValueTransform) this.fourth;
                     String newName = (String) firstArg;
                     String newUrl = (String) secondArg;
-                    Checks.checkParameterIsNotNull("newName", newName);
-                    Checks.checkParameterIsNotNull("newUrl", newUrl);
+                    UtilsKt.checkParameterIsNotNull("newName", newName);
+                    UtilsKt.checkParameterIsNotNull("newUrl", newUrl);
                     String oldName = oldEntry.name;
                     String oldBaseUrl = oldEntry.baseUrl;
-                    Checks.checkParameterIsNotNull("oldName", oldName);
-                    Checks.checkParameterIsNotNull("oldBaseUrl", oldBaseUrl);
+                    UtilsKt.checkParameterIsNotNull("oldName", oldName);
+                    UtilsKt.checkParameterIsNotNull("oldBaseUrl", oldBaseUrl);
                     String trimmedOldName = StringUtils2.trim(oldName).toString();
                     String normalizedOldUrl = ActionDispatcher.normalizeUrl(oldBaseUrl);
                     String trimmedNewName = StringUtils2.trim(newName).toString();
@@ -124,7 +124,7 @@ public final class BoundFunction implements BinaryFunction {
                             Object item = servers.get(position);
                             position++;
                             BLanaEndpoint entry = (BLanaEndpoint) item;
-                            if (Checks.areEqual(entry.name, trimmedOldName) && Checks.areEqual(entry.baseUrl, normalizedOldUrl)) {
+                            if (UtilsKt.areEqual(entry.name, trimmedOldName) && UtilsKt.areEqual(entry.baseUrl, normalizedOldUrl)) {
                                 break;
                             }
                             oldIndex++;
@@ -146,7 +146,7 @@ public final class BoundFunction implements BinaryFunction {
                                 Object item = servers2.get(position2);
                                 position2++;
                                 BLanaEndpoint entry = (BLanaEndpoint) item;
-                                if (Checks.areEqual(entry.name, trimmedNewName) && Checks.areEqual(entry.baseUrl, normalizedNewUrl)) {
+                                if (UtilsKt.areEqual(entry.name, trimmedNewName) && UtilsKt.areEqual(entry.baseUrl, normalizedNewUrl)) {
                                     break;
                                 }
                                 newIndex++;
@@ -173,7 +173,7 @@ public final class BoundFunction implements BinaryFunction {
                     ValueTransform callback = (ValueTransform) this.fourth;
                     String ignored = (String) firstArg;
                     int progress = (Integer) secondArg;
-                    Checks.checkParameterIsNotNull("<unused var>", ignored);
+                    UtilsKt.checkParameterIsNotNull("<unused var>", ignored);
                     // A negative guard suppresses all updates. The check outside the lock skips
                     // locking for values that are not new.
                     if (guard.get() >= 0 && progress > maxProgress.get()) {

@@ -71,9 +71,9 @@ public final class ClippingPeriod implements TrackSourceBase, EventSink {
             return -9223372036854775807L;
         }
         // The source must never report a load position outside the clip range.
-        Checks.checkState(next >= startPositionUs);
+        Assertions.checkState(next >= startPositionUs);
         long end = endPositionUs;
-        Checks.checkState(end == Long.MIN_VALUE || next <= end);
+        Assertions.checkState(end == Long.MIN_VALUE || next <= end);
         return next;
     }
 
@@ -120,7 +120,7 @@ public final class ClippingPeriod implements TrackSourceBase, EventSink {
         }
         long result = source.reevaluateBuffer(timeMs);
         // The source either returns timeMs unchanged or a position inside the clip range.
-        Checks.checkState(result == timeMs || (result >= startPositionUs && (endPositionUs == Long.MIN_VALUE || result <= endPositionUs)));
+        Assertions.checkState(result == timeMs || (result >= startPositionUs && (endPositionUs == Long.MIN_VALUE || result <= endPositionUs)));
         return result;
     }
 
@@ -234,7 +234,7 @@ public final class ClippingPeriod implements TrackSourceBase, EventSink {
                 (endPositionUs == Long.MIN_VALUE || selected <= endPositionUs))) {
             isValid = true;
         }
-        Checks.checkState(isValid);
+        Assertions.checkState(isValid);
         
         // An existing wrapper is reused only while it still wraps the same delegate. Empty slots
         // become null. The wrappers are written back into the caller's array.

@@ -347,9 +347,9 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
         if (value == null) return null;
         String trimmed = StringUtils2.trim(value).toString();
         String hex;
-        if (StringMatching.startsWith(trimmed, "0x", false) || StringMatching.startsWith(trimmed, "0X", false)) {
+        if (StringUtils3.startsWith(trimmed, "0x", false) || StringUtils3.startsWith(trimmed, "0X", false)) {
             hex = trimmed.substring(2);
-        } else if (StringMatching.startsWith(trimmed, "#", false)) {
+        } else if (StringUtils3.startsWith(trimmed, "#", false)) {
             hex = trimmed.substring(1);
         } else {
             return null;
@@ -372,7 +372,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
         String trimmed = StringUtils2.trim(value).toString();
         // Without a trailing "%", the number is returned unscaled: "50%" gives 0.5, but "50" gives
         // 50.
-        if (!StringMatching.endsWith(trimmed, "%", false)) {
+        if (!StringUtils3.endsWith(trimmed, "%", false)) {
             return NumberParsing.toFloatOrNull(trimmed);
         }
         Float parsed = NumberParsing.toFloatOrNull(StringUtils2.dropLast(trimmed, 1));

@@ -167,14 +167,14 @@ public abstract class EmergencyNoticeDialog {
       TextView titleView = new TextView(activity);
       titleView.setText(notice.title);
       titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-      TextViews.setTextSize((float)(AppPrefs.appFontScale() * 20.0), titleView);
+      ViewUtils.setTextSize((float)(AppPrefs.appFontScale() * 20.0), titleView);
       titleView.setTypeface(Typeface.DEFAULT_BOLD);
       titleView.setPadding(0, 0, 0, (int)(12 * scale));
       layout.addView(titleView);
       TextView messageView = new TextView(activity);
       messageView.setText(notice.message);
       messageView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
-      TextViews.setTextSize((float)(AppPrefs.appFontScale() * 18.0), messageView);
+      ViewUtils.setTextSize((float)(AppPrefs.appFontScale() * 18.0), messageView);
       messageView.setPadding(0, 0, 0, (int)(20 * scale));
       layout.addView(messageView);
       // The listeners get the holder before the overlay exists. The overlay is stored in it after
@@ -182,7 +182,7 @@ public abstract class EmergencyNoticeDialog {
       ValueHolder holder = new ValueHolder();
       TextView gotItButton = new TextView(activity);
       gotItButton.setText(activity.getString(R.string.common_got_it));
-      TextViews.setTextSize((float)UiHelper.setTextColorScaled(gotItButton, AppPrefs.isDarkMode() ? -570425344 : -167772161, 18.0), gotItButton);
+      ViewUtils.setTextSize((float)UiHelper.setTextColorScaled(gotItButton, AppPrefs.isDarkMode() ? -570425344 : -167772161, 18.0), gotItButton);
       gotItButton.setGravity(17);
       int buttonPadding = (int)(10 * scale);
       gotItButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);

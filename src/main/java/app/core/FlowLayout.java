@@ -17,6 +17,13 @@ public final class FlowLayout extends ViewGroup {
         super(context);
     }
 
+    /** With the gaps given (the settings chip groups; kind 0 is the only kind). */
+    public FlowLayout(int hGap, int vGap, Context context, int kind) {
+        super(context);
+        this.hGap = hGap;
+        this.vGap = vGap;
+    }
+
     public final void setHGap(int gap) {
         this.hGap = gap;
         requestLayout();

@@ -30,7 +30,7 @@ public final class HistorySyncTask implements ItemSource {
 				ClearCallback request = this.owner.activeRequest;
 				if (request != null) {
 					String string = this.owner.getContext().getString(R.string.history_first_sync_stopping);
-					RuntimeChecks.checkNotNullParam("getString(...)", string);
+					UtilsKt.checkNotNullParam("getString(...)", string);
 					BannerView bannerView = (BannerView) request.banner;
 					bannerView.showPersistent(string);
 				}

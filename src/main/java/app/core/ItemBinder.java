@@ -38,8 +38,8 @@ public final class ItemBinder implements BinaryFunction {
                 CardOptionsHelper helper = favoritesView.keyNavigator;
                 VideoItem video = (VideoItem) obj;
                 View view = (View) obj2;
-                RuntimeChecks.checkParameterIsNotNull("video", video);
-                RuntimeChecks.checkParameterIsNotNull("view", view);
+                UtilsKt.checkParameterIsNotNull("video", video);
+                UtilsKt.checkParameterIsNotNull("view", view);
                 // Menus only appear in favorites mode. Outside a folder, only folder cards get
                 // folder options; inside a folder, every card except collection cards gets item
                 // options.
@@ -99,8 +99,8 @@ public final class ItemBinder implements BinaryFunction {
                 VideoGridPanel gridPanel = (VideoGridPanel) this.state;
                 VideoItem video = (VideoItem) obj;
                 View view = (View) obj2;
-                RuntimeChecks.checkParameterIsNotNull("video", video);
-                RuntimeChecks.checkParameterIsNotNull("view", view);
+                UtilsKt.checkParameterIsNotNull("video", video);
+                UtilsKt.checkParameterIsNotNull("view", view);
                 // Only the watch-later grid reacts. In selection mode a press toggles the card
                 // instead of opening the menu.
                 if (gridPanel.isWatchLater) {
@@ -141,7 +141,7 @@ public final class ItemBinder implements BinaryFunction {
                     arrayList.set(intValue, (TextView) arrayList.get(intValue2));
                     arrayList.set(intValue2, view5);
                     if (viewGroup == null) {
-                        RuntimeChecks.throwUninitialized("categoryBar");
+                        UtilsKt.throwUninitialized("categoryBar");
                         throw null;
                     }
                     viewGroup.removeView(view4);
@@ -200,7 +200,7 @@ public final class ItemBinder implements BinaryFunction {
                     arrayList4.set(intValue4, view7);
                     arrayList4.set(intValue5, view6);
                     if (imageView == null) {
-                        RuntimeChecks.throwUninitialized("historySearchButton");
+                        UtilsKt.throwUninitialized("historySearchButton");
                         throw null;
                     }
                     // The search button comes out first so that bar positions line up with tab
@@ -306,8 +306,8 @@ public final class ItemBinder implements BinaryFunction {
                 ManagerPanelView managerPanelView = (ManagerPanelView) this.state;
                 VideoItem video = (VideoItem) obj;
                 View view = (View) obj2;
-                RuntimeChecks.checkParameterIsNotNull("video", video);
-                RuntimeChecks.checkParameterIsNotNull("view", view);
+                UtilsKt.checkParameterIsNotNull("video", video);
+                UtilsKt.checkParameterIsNotNull("view", view);
                 // localFav chooses between removing from local favorites and deleting from the
                 // offline cache; the menu has just this one option.
                 CardOption option = managerPanelView.isLocalFavorites
@@ -345,7 +345,7 @@ public final class ItemBinder implements BinaryFunction {
                         position++;
                         String str8 = (String) next2;
                         // "info" and "messages" are left out of the saved order.
-                        if (!RuntimeChecks.areEqual(str8, "info") && !RuntimeChecks.areEqual(str8, "messages")) {
+                        if (!UtilsKt.areEqual(str8, "info") && !UtilsKt.areEqual(str8, "messages")) {
                             arrayList11.add(next2);
                         }
                     }
@@ -359,7 +359,7 @@ public final class ItemBinder implements BinaryFunction {
                 char[] delimiters = (char[]) this.state;
                 CharSequence receiver = (CharSequence) obj;
                 int intValue11 = (Integer) obj2;
-                RuntimeChecks.checkParameterIsNotNull("$this$DelimitedRangesSequence", receiver);
+                UtilsKt.checkParameterIsNotNull("$this$DelimitedRangesSequence", receiver);
                 int foundIndex = TextSearch.indexOfAny(receiver, delimiters, intValue11, false);
                 if (foundIndex < 0) {
                     return null;
@@ -372,7 +372,7 @@ public final class ItemBinder implements BinaryFunction {
                 List list = (List) this.state;
                 CharSequence receiver2 = (CharSequence) obj;
                 int intValue12 = (Integer) obj2;
-                RuntimeChecks.checkParameterIsNotNull("$this$DelimitedRangesSequence", receiver2);
+                UtilsKt.checkParameterIsNotNull("$this$DelimitedRangesSequence", receiver2);
                 SaveResult match;
                 search: {
                     // With a single string this is a plain indexOf search; the size checks below

@@ -3,7 +3,7 @@ package app.core;
 import java.util.ArrayList;
 
 /**
- * Kotlin's Intrinsics, ranges and list builders ({@link UtilsKt}) under the name some files use.
+ * Kotlin's UtilsKt, ranges and list builders ({@link UtilsKt}) under the name some files use.
  */
 public final class KotlinHelpers extends UtilsKt {
     private KotlinHelpers() {

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Kotlin's Intrinsics and small builders ({@link UtilsKt}) under the name some files use.
+ * Kotlin's UtilsKt and small builders ({@link UtilsKt}) under the name some files use.
  */
 public final class KtUtil extends UtilsKt {
     private KtUtil() {

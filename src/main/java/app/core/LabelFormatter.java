@@ -36,23 +36,23 @@ public final class LabelFormatter implements ValueTransform {
                     // Cases 0 to 4 and 7 to 11 all turn a map entry into "key=value" with the
                     // value encoded by BilibiliApi; the value must be a String or the cast fails.
                     Map.Entry entry = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry);
+                    UtilsKt.checkParameterIsNotNull("it", entry);
                     return StringJoin.join(entry.getKey(), "=", BilibiliApi.encodeValue((String) entry.getValue()));
                 case 1:
                     Map.Entry entry2 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry2);
+                    UtilsKt.checkParameterIsNotNull("it", entry2);
                     return StringJoin.join(entry2.getKey(), "=", BilibiliApi.encodeValue((String) entry2.getValue()));
                 case 2:
                     Map.Entry entry3 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry3);
+                    UtilsKt.checkParameterIsNotNull("it", entry3);
                     return StringJoin.join(entry3.getKey(), "=", BilibiliApi.encodeValue((String) entry3.getValue()));
                 case 3:
                     Map.Entry entry4 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry4);
+                    UtilsKt.checkParameterIsNotNull("it", entry4);
                     return StringJoin.join(entry4.getKey(), "=", BilibiliApi.encodeValue((String) entry4.getValue()));
                 case 4:
                     Map.Entry entry5 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry5);
+                    UtilsKt.checkParameterIsNotNull("it", entry5);
                     return StringJoin.join(entry5.getKey(), "=", BilibiliApi.encodeValue((String) entry5.getValue()));
                 case 5:
                     // Example: 123 becomes "123:2".
@@ -61,42 +61,42 @@ public final class LabelFormatter implements ValueTransform {
                     return ((Long) obj).longValue() + ":2";
                 case 7:
                     Map.Entry entry6 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry6);
+                    UtilsKt.checkParameterIsNotNull("it", entry6);
                     return StringJoin.join(entry6.getKey(), "=", BilibiliApi.encodeValue((String) entry6.getValue()));
                 case 8:
                     Map.Entry entry7 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry7);
+                    UtilsKt.checkParameterIsNotNull("it", entry7);
                     return StringJoin.join(entry7.getKey(), "=", BilibiliApi.encodeValue((String) entry7.getValue()));
                 case 9:
                     Map.Entry entry8 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry8);
+                    UtilsKt.checkParameterIsNotNull("it", entry8);
                     return StringJoin.join(entry8.getKey(), "=", BilibiliApi.encodeValue((String) entry8.getValue()));
                 case 10:
                     Map.Entry entry9 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry9);
+                    UtilsKt.checkParameterIsNotNull("it", entry9);
                     return StringJoin.join(entry9.getKey(), "=", BilibiliApi.encodeValue((String) entry9.getValue()));
                 case 11:
                     Map.Entry entry10 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry10);
+                    UtilsKt.checkParameterIsNotNull("it", entry10);
                     return StringJoin.join(entry10.getKey(), "=", BilibiliApi.encodeValue((String) entry10.getValue()));
                 case 12:
                     DynUpItem dynUpItem = (DynUpItem) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", dynUpItem);
+                    UtilsKt.checkParameterIsNotNull("it", dynUpItem);
                     // The name passes through StringUtils2.take with 8 before it is joined to the uid
                     // with a colon.
                     return dynUpItem.uid + ":" + StringUtils2.take(dynUpItem.name, 8);
                 case 13:
                     Map.Entry entry11 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry11);
+                    UtilsKt.checkParameterIsNotNull("it", entry11);
                     // Unlike the other entry cases, this one uses standard form encoding in UTF-8.
                     return StringJoin.join(entry11.getKey(), "=", URLEncoder.encode((String) entry11.getValue(), "UTF-8"));
                 case 14:
-                    RuntimeChecks.checkParameterIsNotNull("it", (String) obj);
+                    UtilsKt.checkParameterIsNotNull("it", (String) obj);
                     return MediaHelper.UNIT;
                 case 15:
                     String str = (String) obj;
                     int sharedIndex = DynamicDetailActivity.STATE_DEFAULT;
-                    RuntimeChecks.checkParameterIsNotNull("it", str);
+                    UtilsKt.checkParameterIsNotNull("it", str);
                     // Trims trailing whitespace only
                     int length = str.length();
                     // Walks back from the end until a non-whitespace character; an empty or
@@ -109,55 +109,55 @@ public final class LabelFormatter implements ValueTransform {
                     } while (Character.isWhitespace(str.charAt(length)));
                     return str.subSequence(0, length + 1).toString();
                 case 16:
-                    RuntimeChecks.checkParameterIsNotNull("it", (List) obj);
+                    UtilsKt.checkParameterIsNotNull("it", (List) obj);
                     return MediaHelper.UNIT;
                 case 17:
-                    RuntimeChecks.checkParameterIsNotNull("it", obj);
+                    UtilsKt.checkParameterIsNotNull("it", obj);
                     return MediaHelper.UNIT;
                 case 18:
-                    RuntimeChecks.checkParameterIsNotNull("it", (VideoItem) obj);
+                    UtilsKt.checkParameterIsNotNull("it", (VideoItem) obj);
                     return MediaHelper.UNIT;
                 case 19:
                     return StringUtils.concatLong((Long) obj, "av_");
                 case 20:
                     InteractiveStoryNode interactiveStoryNode = (InteractiveStoryNode) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", interactiveStoryNode);
+                    UtilsKt.checkParameterIsNotNull("it", interactiveStoryNode);
                     // Example: edge 7 on the current node gives "7:1", otherwise "7:0".
                     return interactiveStoryNode.edgeId + ":" + (interactiveStoryNode.isCurrentNode ? 1 : 0);
                 case 21:
                     // The section class of this kind is not in the program (nothing builds kind 21);
                     // its label is the value's own text.
-                    RuntimeChecks.checkParameterIsNotNull("it", obj);
+                    UtilsKt.checkParameterIsNotNull("it", obj);
                     String name = String.valueOf(obj);
-                    RuntimeChecks.checkNotNullParam("name", name);
+                    UtilsKt.checkNotNullParam("name", name);
                     return name;
                 case 22:
                     String str2 = (String) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", str2);
+                    UtilsKt.checkParameterIsNotNull("it", str2);
                     RegexPattern pattern = ManifestUrls.REPRESENTATION_PATTERN;
                     return MediaUtils.nameFromAuthority(str2);
                 case 23:
                     RegexMatch regexMatch = (RegexMatch) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", regexMatch);
+                    UtilsKt.checkParameterIsNotNull("it", regexMatch);
                     RegexPattern pattern2 = ManifestUrls.REPRESENTATION_PATTERN;
                     // "&amp;" is replaced last, so "&amp;lt;" ends as "&lt;" and is not turned
                     // into "<"; only group 1 of the match is decoded.
                     return StringUtils3.replace(StringUtils3.replace(StringUtils3.replace(StringUtils3.replace(StringUtils3.replace((String) ((ReversibleMatchList) regexMatch.getGroups()).get(1), "&lt;", "<"), "&gt;", ">"), "&quot;", "\""), "&apos;", "'"), "&amp;", "&");
                 case 24:
                     Map.Entry entry12 = (Map.Entry) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", entry12);
+                    UtilsKt.checkParameterIsNotNull("it", entry12);
                     // Key and value are joined as they are, with no encoding.
                     return entry12.getKey() + "=" + entry12.getValue();
                 case 25:
-                    RuntimeChecks.checkParameterIsNotNull("it", obj);
+                    UtilsKt.checkParameterIsNotNull("it", obj);
                     return MediaHelper.UNIT;
                 case 26:
-                    RuntimeChecks.checkParameterIsNotNull("it", obj);
+                    UtilsKt.checkParameterIsNotNull("it", obj);
                     return MediaHelper.UNIT;
                 case 27:
                     View view = (View) obj;
                     Set set = NativeMainActivity.preloadTabIndices;
-                    RuntimeChecks.checkParameterIsNotNull("tab", view);
+                    UtilsKt.checkParameterIsNotNull("tab", view);
                     // A FrameLayout tab yields its first child; any other view, or a FrameLayout
                     // with no children, is returned itself.
                     ViewGroup viewGroup = (ViewGroup) (!(view instanceof FrameLayout) ? null : view);
@@ -171,7 +171,7 @@ public final class LabelFormatter implements ValueTransform {
                 case 28:
                     String str3 = (String) obj;
                     WeakReference weakReference = NativePlayerActivity.instanceRef;
-                    RuntimeChecks.checkParameterIsNotNull("u", str3);
+                    UtilsKt.checkParameterIsNotNull("u", str3);
                     // A null host and port becomes "?", so this case never returns null.
                     String hostPort = StreamUrls.getHostPort(str3);
                     if (hostPort != null) {
@@ -183,7 +183,7 @@ public final class LabelFormatter implements ValueTransform {
                     return hostPort;
                 default:
                     File file = (File) obj;
-                    RuntimeChecks.checkParameterIsNotNull("it", file);
+                    UtilsKt.checkParameterIsNotNull("it", file);
                     // True only for a regular file; directories and missing paths give false.
                     return Boolean.valueOf(file.isFile());
             }

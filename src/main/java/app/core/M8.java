@@ -3,7 +3,7 @@ package app.core;
 import java.util.List;
 
 /**
- * Kotlin's Intrinsics and range helpers ({@link UtilsKt}) under the shortened names some files
+ * Kotlin's UtilsKt and range helpers ({@link UtilsKt}) under the shortened names some files
  * use.
  */
 public final class M8 extends UtilsKt {

@@ -22,7 +22,7 @@ public final class MediaItem {
     PlaybackWindowBuilder liveBuilder = new PlaybackWindowBuilder();
     clipBuilder.toSnapshot();
     liveBuilder.build();
-    StringHelpers.radixKeys(0, 1, 2, 3, 4);
+    FieldKeys.intToKeys(0, 1, 2, 3, 4);
     MediaUtil.intToKey(5);
   }
 

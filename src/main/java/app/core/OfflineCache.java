@@ -64,7 +64,7 @@ public final class OfflineCache {
    }
 
    public static final boolean deleteEntry(Context context, String id) {
-      Checks.checkParameterIsNotNull("id", id);
+      UtilsKt.checkParameterIsNotNull("id", id);
       // The service's id sets are updated before the running connection is closed, so they already
       // hold the id when the interrupted transfer fails.
       OfflineDownloadService.failedIds.add(id);
@@ -73,7 +73,7 @@ public final class OfflineCache {
       OfflineDownloadService inst = OfflineDownloadService.instance;
       // Only the transfer currently running for this id is cut off. Other queued ids are left
       // alone.
-      if (inst != null && Checks.areEqual(inst.currentId, id)) {
+      if (inst != null && UtilsKt.areEqual(inst.currentId, id)) {
          HttpURLConnection connection = inst.activeConnection;
          if (connection != null) {
             connection.disconnect();
@@ -125,7 +125,7 @@ public final class OfflineCache {
       for (Object item : entries) {
          DownloadEntry entry = (DownloadEntry) item;
          // A non-positive cid matches every part of the video
-         if (Checks.areEqual(entry.bvid, bvid) && (cid <= 0L || entry.cid == cid)) {
+         if (UtilsKt.areEqual(entry.bvid, bvid) && (cid <= 0L || entry.cid == cid)) {
             result.add(item);
          }
       }
@@ -168,7 +168,7 @@ public final class OfflineCache {
                }
             }
 
-            result = ListOps.sortedWith(entries, new SortComparator(15));
+            result = CollectionUtils.sortedWith(entries, new SortComparator(15));
          } else {
             result = EmptyList.INSTANCE;
          }
@@ -240,11 +240,11 @@ public final class OfflineCache {
     */
    public static final String sanitizeFileName(String input) {
       Pattern pattern = Pattern.compile("[^A-Za-z0-9_-]");
-      Checks.checkNotNullExpressionValue("compile(...)", pattern);
-      Checks.checkParameterIsNotNull("input", input);
+      UtilsKt.checkNotNullExpressionValue("compile(...)", pattern);
+      UtilsKt.checkParameterIsNotNull("input", input);
       Matcher matcher = pattern.matcher((CharSequence)input);
       String replaced = matcher.replaceAll("_");
-      Checks.checkNotNullExpressionValue("replaceAll(...)", replaced);
+      UtilsKt.checkNotNullExpressionValue("replaceAll(...)", replaced);
       return replaced;
    }
 
@@ -275,7 +275,7 @@ public final class OfflineCache {
                   others.add(item);
                }
             }
-            updated = ListOps.sortedWith(ListOps.plusElement(others, entry), new SortComparator(17));
+            updated = CollectionUtils.sortedWith(ListOps.plusElement(others, entry), new SortComparator(17));
          } else {
             updated = null;
          }
@@ -321,16 +321,16 @@ public final class OfflineCache {
 
    public static final String localizedState(Context context, String state) {
       int resId;
-      if (Checks.areEqual(state, "queued")) {
+      if (UtilsKt.areEqual(state, "queued")) {
          resId = R.string.offline_cache_state_queued;
-      } else if (Checks.areEqual(state, "downloading")) {
+      } else if (UtilsKt.areEqual(state, "downloading")) {
          resId = R.string.offline_cache_state_downloading;
-      } else if (Checks.areEqual(state, "uploading")) {
+      } else if (UtilsKt.areEqual(state, "uploading")) {
          resId = R.string.offline_cache_state_uploading;
-      } else if (!Checks.areEqual(state, "completed")) {
-         if (Checks.areEqual(state, "failed") ) {
+      } else if (!UtilsKt.areEqual(state, "completed")) {
+         if (UtilsKt.areEqual(state, "failed") ) {
             resId = R.string.offline_cache_state_failed;
-         } else if (Checks.areEqual(state, "paused") ) {
+         } else if (UtilsKt.areEqual(state, "paused") ) {
             resId = R.string.offline_cache_state_paused;
          } else {
             // Unknown states are shown as the raw string.
@@ -341,7 +341,7 @@ public final class OfflineCache {
       }
 
       String text = context.getString(resId);
-      Checks.checkNotNullExpressionValue("getString(...)", text);
+      UtilsKt.checkNotNullExpressionValue("getString(...)", text);
       return text;
    }
 
@@ -402,7 +402,7 @@ public final class OfflineCache {
             updateState(app, entry, "paused", "");
          } else if (entry.state.equals("uploading")) {
             String message = app.getString(R.string.offline_cache_error_upload_interrupted);
-            Checks.checkNotNullExpressionValue("getString(...)", message);
+            UtilsKt.checkNotNullExpressionValue("getString(...)", message);
             updateState(app, entry, "failed", message);
          }
       }
@@ -500,61 +500,61 @@ public final class OfflineCache {
     */
    public static final DownloadEntry entryFromJson(JSONObject o) {
       String id = o.optString("id");
-      Checks.checkNotNullExpressionValue("optString(...)", id);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", id);
       String bvid = o.optString("bvid");
-      Checks.checkNotNullExpressionValue("optString(...)", bvid);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", bvid);
       long aid = o.optLong("aid", 0L);
       long cid = o.optLong("cid", 0L);
       String title = o.optString("title");
-      Checks.checkNotNullExpressionValue("optString(...)", title);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", title);
       String pic = o.optString("pic");
-      Checks.checkNotNullExpressionValue("optString(...)", pic);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", pic);
       String ownerName = o.optString("owner_name");
-      Checks.checkNotNullExpressionValue("optString(...)", ownerName);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", ownerName);
       String ownerFace = o.optString("owner_face");
-      Checks.checkNotNullExpressionValue("optString(...)", ownerFace);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", ownerFace);
       long ownerMid = o.optLong("owner_mid", 0L);
       int durationSec = o.optInt("duration_sec", 0);
       int qn = o.optInt("qn", 80);
       String qualityLabel = o.optString("quality_label");
-      Checks.checkNotNullExpressionValue("optString(...)", qualityLabel);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", qualityLabel);
       String codec = o.optString("codec");
-      Checks.checkNotNullExpressionValue("optString(...)", codec);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", codec);
       int audioQualityId = o.optInt("audio_quality_id", 0);
       long totalBytes = o.optLong("total_bytes", 0L);
       long downloadedBytes = o.optLong("downloaded_bytes", 0L);
       String state = o.optString("state", "queued");
-      Checks.checkNotNullExpressionValue("optString(...)", state);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", state);
       String error = o.optString("error");
-      Checks.checkNotNullExpressionValue("optString(...)", error);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", error);
       long createdAtMs = o.optLong("created_at_ms", 0L);
       long updatedAtMs = o.optLong("updated_at_ms", 0L);
       long epId = o.optLong("ep_id", 0L);
       boolean isDash = o.optBoolean("is_dash", true);
       String videoFile = o.optString("video_file", "video.m4s");
-      Checks.checkNotNullExpressionValue("optString(...)", videoFile);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", videoFile);
       String audioFile = o.optString("audio_file", "audio.m4s");
-      Checks.checkNotNullExpressionValue("optString(...)", audioFile);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", audioFile);
       String mpdFile = o.optString("mpd_file", "offline.mpd");
-      Checks.checkNotNullExpressionValue("optString(...)", mpdFile);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", mpdFile);
       boolean toRemote = o.optBoolean("to_remote", false);
       String remoteBase = o.optString("remote_base", "");
-      Checks.checkNotNullExpressionValue("optString(...)", remoteBase);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", remoteBase);
       return new DownloadEntry(id, bvid, aid, cid, title, pic, ownerName, ownerFace, ownerMid, durationSec, qn, qualityLabel, codec, audioQualityId, totalBytes, downloadedBytes, state, error, createdAtMs, updatedAtMs, epId, isDash, videoFile, audioFile, mpdFile, toRemote, remoteBase);
    }
 
    public static final CacheItemData qualityFromJson(JSONObject o) {
       int qn = o.optInt("qn", 0);
       String label = o.optString("label");
-      Checks.checkNotNullExpressionValue("optString(...)", label);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", label);
       String codec = o.optString("codec");
-      Checks.checkNotNullExpressionValue("optString(...)", codec);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", codec);
       int audioQualityId = o.optInt("audio_quality_id", 0);
       long bytes = o.optLong("bytes", 0L);
       int width = o.optInt("width", 0);
       int height = o.optInt("height", 0);
       String frameRate = o.optString("frame_rate");
-      Checks.checkNotNullExpressionValue("optString(...)", frameRate);
+      UtilsKt.checkNotNullExpressionValue("optString(...)", frameRate);
       int videoBandwidth = o.optInt("video_bandwidth", 0);
       int audioBandwidth = o.optInt("audio_bandwidth", 0);
       long updatedAtMs = o.optLong("updated_at_ms", 0L);

@@ -21,7 +21,7 @@ public final class OggPageReader {
 
    public final boolean findPageHeader(ExtractorInput input, long limit) throws IOException {
       // Must start with no outstanding peek, since the scan works with peek offsets.
-      SharedUtils.checkState(input.getPosition() == input.getPeekPosition());
+      Assertions.checkState(input.getPosition() == input.getPeekPosition());
       ParsableBytes buffer = this.buffer;
       buffer.reset(4);
 

@@ -23,13 +23,13 @@ public final class PgcDetailClickHandler implements ValueTransform {
         // card.
         if (mode == 0) {
             int marker = PgcDetailActivity.defaultZero;
-            Checks.checkParameterIsNotNull("it", view);
+            UtilsKt.checkParameterIsNotNull("it", view);
             activity.focusArea = CardKind.COVER;
             activity.refreshFocus();
             activity.handleCoverClick();
         } else {
             int marker = PgcDetailActivity.defaultZero;
-            Checks.checkParameterIsNotNull("it", view);
+            UtilsKt.checkParameterIsNotNull("it", view);
             activity.focusArea = CardKind.FOLLOW;
             activity.refreshFocus();
             // Requests the opposite of the current follow state. The followed flag itself is not

@@ -23,7 +23,7 @@ public abstract class PlayUrlCache {
      */
     public static void request(String str, String str2, long j, ValueTransform valueTransform) {
         Category category = Category.fullMode;
-        RuntimeChecks.checkParameterIsNotNull("currentBvid", str2);
+        UtilsKt.checkParameterIsNotNull("currentBvid", str2);
         if (str == null) {
             valueTransform.invoke(category);
             return;
@@ -64,7 +64,7 @@ public abstract class PlayUrlCache {
         int index = -1;
         int i = 0;
         for (VideoItem videoItem : (List<VideoItem>) list) {
-            if (RuntimeChecks.areEqual(videoItem.bvid, str) && (j == 0L || videoItem.cid == j)) {
+            if (UtilsKt.areEqual(videoItem.bvid, str) && (j == 0L || videoItem.cid == j)) {
                 index = i;
                 break;
             }
@@ -73,7 +73,7 @@ public abstract class PlayUrlCache {
         if (index < 0) {
             i = 0;
             for (VideoItem videoItem : (List<VideoItem>) list) {
-                if (RuntimeChecks.areEqual(videoItem.bvid, str)) {
+                if (UtilsKt.areEqual(videoItem.bvid, str)) {
                     index = i;
                     break;
                 }
@@ -102,7 +102,7 @@ public abstract class PlayUrlCache {
      * Unlike request, this neither loads more nor changes the cache order.
      */
     public static VideoItem findNext(long j, String str, String str2) {
-        RuntimeChecks.checkParameterIsNotNull("currentBvid", str2);
+        UtilsKt.checkParameterIsNotNull("currentBvid", str2);
         if (str != null) {
             MediaSource2 mediaSource2 = (MediaSource2) cache.get(str);
             if (mediaSource2 != null) {
@@ -114,11 +114,11 @@ public abstract class PlayUrlCache {
 
     public static String cachePlayUrl(MediaSource2 mediaSource2) {
         String uuid = UUID.randomUUID().toString();
-        RuntimeChecks.checkNotNullParam("toString(...)", uuid);
+        UtilsKt.checkNotNullParam("toString(...)", uuid);
         // The key is the first 8 characters of a random UUID; a repeated key replaces the earlier
         // entry.
         uuid = uuid.substring(0, 8);
-        RuntimeChecks.checkNotNullParam("substring(...)", uuid);
+        UtilsKt.checkNotNullParam("substring(...)", uuid);
         cache.put(uuid, mediaSource2);
         // Keep at most four entries, dropping the oldest first
         while (cache.size() > 4) {

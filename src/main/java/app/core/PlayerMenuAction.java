@@ -467,7 +467,7 @@ public final class PlayerMenuAction implements ItemSource {
                                         String key = UiHelper.withPrefix(commandId, "cmd_");
                                         String gradeLabel = activity.getString(R.string.player_detail_cmd_grade, timeText);
                                         items.add(new CommentItem(key, gradeLabel, gradeValue, 0, false, null, null, 0, 0, null, null, 8184));
-                                    } else if (KtUtil.areEqual(command.command, "#LINK#")) {
+                                    } else if (UtilsKt.areEqual(command.command, "#LINK#")) {
                                         // The link text is the title, then the content when there
                                         // is no title, then the bvid when both are empty.
                                         String linkTitle = extra.optString("title", extra.optString("content", ""));
@@ -600,7 +600,7 @@ public final class PlayerMenuAction implements ItemSource {
                             items.add(item);
                             index = nextIndex;
                         } else {
-                            KtUtil.throwIndexOverflow();
+                            UtilsKt.throwIndexOverflow();
                             throw null;
                         }
                     }
@@ -627,7 +627,7 @@ public final class PlayerMenuAction implements ItemSource {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 Iterable areaSteps = ArrayUtil.doublesAsIterable(AppPrefs.alphaSteps);
-                List areaLabels = ArrayUtil.asList(AppPrefs.fractionLabels());
+                List areaLabels = ArrayUtils.asList(AppPrefs.fractionLabels());
                 double danmakuArea = AppPrefs.danmakuArea();
                 CommentPanel panel = activity.commentPanel;
                 if (panel != null) {
@@ -654,7 +654,7 @@ public final class PlayerMenuAction implements ItemSource {
                             items.add(item);
                             index = nextIndex;
                         } else {
-                            KtUtil.throwIndexOverflow();
+                            UtilsKt.throwIndexOverflow();
                             throw null;
                         }
                     }
@@ -755,7 +755,7 @@ public final class PlayerMenuAction implements ItemSource {
                 int debounceMs = 100;
                 // The manual entries run from 100 to 600 ms in steps of 50, which gives 11 rows
                 // after the auto row.
-                int lastDebounceMs = KtUtil.progressionLastElement(100, 600, 50);
+                int lastDebounceMs = UtilsKt.progressionLastElement(100, 600, 50);
                 if (100 <= lastDebounceMs) {
                     while (true) {
                         String key = StringUtil.concatInt("rdb_", debounceMs);

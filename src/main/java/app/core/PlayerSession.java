@@ -44,10 +44,10 @@ public final class PlayerSession {
     public PlayerSession(String url, boolean isDash, Map headers, List segments, long positionMs, boolean playing, float speed, String title, String author, String coverUrl, boolean live, Class activity, Intent launchIntent, int liveRoomId, int liveQuality, String bvid, long cid, long durationMs, long epId, int quality, int audioId, long seasonId, int subType, VideoInfo videoInfo, boolean blanaActive, List episodes, int episodeIndex) {
         // Only these four references are checked. Every other object field may be null when the
         // session is constructed.
-        Checks.checkParameterIsNotNull("url", url);
-        Checks.checkParameterIsNotNull("title", title);
-        Checks.checkParameterIsNotNull("bvid", bvid);
-        Checks.checkParameterIsNotNull("episodes", episodes);
+        UtilsKt.checkParameterIsNotNull("url", url);
+        UtilsKt.checkParameterIsNotNull("title", title);
+        UtilsKt.checkParameterIsNotNull("bvid", bvid);
+        UtilsKt.checkParameterIsNotNull("episodes", episodes);
         this.url = url;
 
         this.isDash = isDash;
@@ -121,16 +121,16 @@ public final class PlayerSession {
         // These checks also cover headers, author, coverUrl, activity and launchIntent, which the
         // constructor does not check. A session built with any of them null can exist yet fails
         // here when copied.
-        Checks.checkParameterIsNotNull("url", str5);
-        Checks.checkParameterIsNotNull("headers", map2);
-        Checks.checkParameterIsNotNull("segments", list);
-        Checks.checkParameterIsNotNull("title", str6);
-        Checks.checkParameterIsNotNull("author", str7);
-        Checks.checkParameterIsNotNull("coverUrl", str8);
-        Checks.checkParameterIsNotNull("activity", cls);
-        Checks.checkParameterIsNotNull("launchIntent", intent);
-        Checks.checkParameterIsNotNull("bvid", str9);
-        Checks.checkParameterIsNotNull("episodes", list2);
+        UtilsKt.checkParameterIsNotNull("url", str5);
+        UtilsKt.checkParameterIsNotNull("headers", map2);
+        UtilsKt.checkParameterIsNotNull("segments", list);
+        UtilsKt.checkParameterIsNotNull("title", str6);
+        UtilsKt.checkParameterIsNotNull("author", str7);
+        UtilsKt.checkParameterIsNotNull("coverUrl", str8);
+        UtilsKt.checkParameterIsNotNull("activity", cls);
+        UtilsKt.checkParameterIsNotNull("launchIntent", intent);
+        UtilsKt.checkParameterIsNotNull("bvid", str9);
+        UtilsKt.checkParameterIsNotNull("episodes", list2);
         return new PlayerSession(str5, z3, map2, list, j, z2, f, str6, str7, str8, z5, cls, intent, i5, i6, str9, j5, j6, j7, i7, i8, j8, i9, videoInfo2, z4, list2, i10);
     }
 
@@ -141,7 +141,7 @@ public final class PlayerSession {
                 PlayerSession other = (PlayerSession) obj;
                 // Float.compare counts NaN as equal to itself and 0.0f as different from -0.0f.
                 // This matches the floatToIntBits used in hashCode, so equal sessions hash alike.
-                if (Checks.areEqual(url, other.url) && isDash == other.isDash && Checks.areEqual(headers, other.headers) && Checks.areEqual(segments, other.segments) && positionMs == other.positionMs && playing == other.playing && Float.compare(speed, other.speed) == 0 && Checks.areEqual(title, other.title) && Checks.areEqual(author, other.author) && Checks.areEqual(coverUrl, other.coverUrl) && live == other.live && Checks.areEqual(activity, other.activity) && Checks.areEqual(launchIntent, other.launchIntent) && liveRoomId == other.liveRoomId && liveQuality == other.liveQuality && Checks.areEqual(bvid, other.bvid) && cid == other.cid && durationMs == other.durationMs && epId == other.epId && quality == other.quality && audioId == other.audioId && seasonId == other.seasonId && subType == other.subType && Checks.areEqual(videoInfo, other.videoInfo) && blanaActive == other.blanaActive && Checks.areEqual(episodes, other.episodes) && episodeIndex == other.episodeIndex) {
+                if (UtilsKt.areEqual(url, other.url) && isDash == other.isDash && UtilsKt.areEqual(headers, other.headers) && UtilsKt.areEqual(segments, other.segments) && positionMs == other.positionMs && playing == other.playing && Float.compare(speed, other.speed) == 0 && UtilsKt.areEqual(title, other.title) && UtilsKt.areEqual(author, other.author) && UtilsKt.areEqual(coverUrl, other.coverUrl) && live == other.live && UtilsKt.areEqual(activity, other.activity) && UtilsKt.areEqual(launchIntent, other.launchIntent) && liveRoomId == other.liveRoomId && liveQuality == other.liveQuality && UtilsKt.areEqual(bvid, other.bvid) && cid == other.cid && durationMs == other.durationMs && epId == other.epId && quality == other.quality && audioId == other.audioId && seasonId == other.seasonId && subType == other.subType && UtilsKt.areEqual(videoInfo, other.videoInfo) && blanaActive == other.blanaActive && UtilsKt.areEqual(episodes, other.episodes) && episodeIndex == other.episodeIndex) {
                     return true;
                 }
             }

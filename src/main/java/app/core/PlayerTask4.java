@@ -82,7 +82,7 @@ public final class PlayerTask4 implements Runnable {
                 // for the current one.
                 if (requestAid == playerActivity.playRequestId) {
                     playerActivity.reloadPending = false;
-                    NativePlayerActivity.loadStream(playerActivity, StringHelpers.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, requestCid, null, playerActivity.seekOnLoad, 0L, 80);
+                    NativePlayerActivity.loadStream(playerActivity, StringUtil.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, requestCid, null, playerActivity.seekOnLoad, 0L, 80);
                     return;
                 }
                 return;
@@ -105,7 +105,7 @@ public final class PlayerTask4 implements Runnable {
                 WeakReference reference = NativePlayerActivity.instanceRef;
                 // The boolean argument is true only when aid is positive. cid is passed as the
                 // seek position.
-                NativePlayerActivity.loadStream(playerActivity, StringHelpers.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, startValue, null, startValue > 0, seekPosition, 16);
+                NativePlayerActivity.loadStream(playerActivity, StringUtil.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, startValue, null, startValue > 0, seekPosition, 16);
                 return;
             }
             case 6: {
@@ -113,7 +113,7 @@ public final class PlayerTask4 implements Runnable {
                 long startValue = this.aid;
                 long seekPosition = this.cid;
                 WeakReference reference = NativePlayerActivity.instanceRef;
-                NativePlayerActivity.loadStream(playerActivity, StringHelpers.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, startValue, null, startValue > 0, seekPosition, 16);
+                NativePlayerActivity.loadStream(playerActivity, StringUtil.joinWithInt(LocalProxy.port, "http://127.0.0.1:", "/video.mpd"), true, null, startValue, null, startValue > 0, seekPosition, 16);
                 return;
             }
             default: {

@@ -155,7 +155,7 @@ public abstract class Preconditions {
         // With no arguments the raw string is returned, so format specifiers in it are not
         // processed.
         if (args.length == 0) return ctx.getString(resId);
-        return CommonHelpers.formatResource(args, args.length, ctx, resId, "getString(...)");
+        return DrawableUtils.formatResource(args, args.length, ctx, resId, "getString(...)");
     }
 
     /** 大端序读取前 4 字节为 int */
@@ -339,7 +339,7 @@ public abstract class Preconditions {
         // Singer and music title are joined with " · " when both are present. Either one alone is
         // used as it is.
         if (!singerStr.isEmpty() && !musicTitle.isEmpty()) {
-            singerStr = CommonHelpers.concat(singerStr, " \u00b7 ", musicTitle);
+            singerStr = DrawableUtils.concat(singerStr, " \u00b7 ", musicTitle);
         } else if (singerStr.isEmpty()) {
             singerStr = musicTitle;
         }
@@ -954,7 +954,7 @@ public abstract class Preconditions {
         v.setTypeface(Typeface.DEFAULT_BOLD);
         int ph = (int) (5 * s);
         int pv = (int) (1 * s);
-        GradientDrawable bg = CommonHelpers.paddedBackground(v, ph, pv, ph, pv);
+        GradientDrawable bg = DrawableUtils.paddedBackground(v, ph, pv, ph, pv);
         bg.setCornerRadius(s * 4);
         // The outline is as wide as the vertical padding and the fill is transparent, so the badge
         // is text with a colored border.

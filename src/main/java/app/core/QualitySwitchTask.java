@@ -49,7 +49,7 @@ public final class QualitySwitchTask implements Runnable {
             // A positive episodeId takes the PGC path. If that returns null, it falls back to the
             // plain video URL with the same qn, codec and audio. useAppApi counts as true unless
             // it is explicitly FALSE, so null also counts as true.
-            stream = api.getPgcPlayUrl(episodeId, qn, playInfo != null ? playInfo.codecName : null, audioId, activity.seasonType, !Checks.areEqual(activity.useAppApi, Boolean.FALSE));
+            stream = api.getPgcPlayUrl(episodeId, qn, playInfo != null ? playInfo.codecName : null, audioId, activity.seasonType, !UtilsKt.areEqual(activity.useAppApi, Boolean.FALSE));
             if(stream == null) {
                String bvid = activity.bvid;
                long cid = activity.currentCid;
@@ -151,7 +151,7 @@ public final class QualitySwitchTask implements Runnable {
                   Object candidate;
                   if(iterator.hasNext()) {
                      candidate = iterator.next();
-                     if(!Checks.areEqual(((AudioTrack2)candidate).language, language)) {
+                     if(!UtilsKt.areEqual(((AudioTrack2)candidate).language, language)) {
                         continue;
                      }
                   } else {

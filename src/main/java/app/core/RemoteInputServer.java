@@ -80,8 +80,8 @@ public abstract class RemoteInputServer {
                 safeTitle,
                 "</title><style>body{font-family:sans-serif;background:#1a1a1a;color:#fff;margin:0;padding:20px;display:flex;flex-direction:column;align-items:center;min-height:90vh}form{width:90%;max-width:480px;display:flex;flex-direction:column}label{margin-top:14px;margin-bottom:6px;color:#aaa;font-size:13px}input,textarea{font-size:16px;padding:12px;border-radius:8px;border:2px solid #666;background:#333;color:#fff;font-family:monospace;word-break:break-all}textarea{height:96px;resize:vertical}.separator{color:#aaa;text-align:center;margin:14px 0 0;font-size:14px}input:focus,textarea:focus{border-color:#81C784;outline:none}button{margin-top:20px;padding:12px 28px;font-size:16px;border:none;border-radius:8px;background:#81C784;color:#000;font-weight:bold;cursor:pointer}button:active{opacity:0.8}#status{margin-top:12px;color:#81C784;min-height:20px;text-align:center}small{color:#888;margin-top:18px;font-size:12px;text-align:center;line-height:1.5;max-width:480px}</style></head><body><h2>",
                 safeTitle, "</h2><form id=\"f\" onsubmit=\"return submitForm(event)\">");
-        Helpers.appendAll(builder, fieldsHtml, "<button type=\"submit\">", safeLabel, "</button></form><div id=\"status\"></div>");
-        return Helpers.appendAndBuild(builder, hintHtml,
+        DrawableUtils.appendAll(builder, fieldsHtml, "<button type=\"submit\">", safeLabel, "</button></form><div id=\"status\"></div>");
+        return DrawableUtils.appendAndBuild(builder, hintHtml,
                 "<script>function submitForm(e){e.preventDefault();var f=document.getElementById('f');var parts=[];var any=false;for(var i=0;i<f.elements.length;i++){var el=f.elements[i];if(!el.name)continue;var v=el.value.trim();if(v)any=true;parts.push(encodeURIComponent(el.name)+'='+encodeURIComponent(v))}if(!any){document.getElementById('status').textContent='\u8bf7\u586b\u5199\u540e\u518d\u63d0\u4ea4';return false}document.getElementById('status').textContent='\u53d1\u9001\u4e2d\u2026';var x=new XMLHttpRequest();x.open('POST','/input/form',true);x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');x.onload=function(){document.getElementById('status').textContent='\u5df2\u53d1\u9001\uff0c\u8bf7\u5728 TV \u7aef\u786e\u8ba4'};x.onerror=function(){document.getElementById('status').textContent='\u53d1\u9001\u5931\u8d25'};x.send(parts.join('&'));return false}</script></body></html>");
     }
 
@@ -95,7 +95,7 @@ public abstract class RemoteInputServer {
                 safeTitle,
                 "</title><style>body{font-family:sans-serif;background:#1a1a1a;color:#fff;margin:0;padding:20px;display:flex;flex-direction:column;align-items:center;justify-content:center;min-height:90vh}textarea{width:90%;max-width:400px;height:100px;font-size:16px;padding:12px;border-radius:8px;border:2px solid #666;background:#333;color:#fff;resize:vertical}textarea:focus{border-color:#81C784;outline:none}button{margin-top:16px;padding:12px 28px;font-size:16px;border:none;border-radius:8px;color:#000;font-weight:bold;cursor:pointer}button:active{opacity:0.8}#status{margin-top:12px;color:#81C784;min-height:20px}small{color:#888;margin-top:18px;font-size:12px;text-align:center}</style></head><body><h2>",
                 safeTitle, "</h2><textarea id=\"msg\" autofocus placeholder=\"");
-        Helpers.appendAll(builder, safePlaceholder,
+        DrawableUtils.appendAll(builder, safePlaceholder,
                 "\"></textarea><div style=\"display:flex;gap:12px;margin-top:16px\"><button onclick=\"toTV()\" style=\"background:#81C784\">",
                 safeToTv, "</button><button onclick=\"send()\" style=\"background:#FF7043\">");
         return builder.append(safeSend).append("</button></div><div id=\"status\"></div>").append(hintHtml)

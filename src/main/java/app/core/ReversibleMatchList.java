@@ -33,7 +33,7 @@ public final class ReversibleMatchList extends ReadOnlyList {
     public final boolean contains(Object obj) {
         switch (this.mode) {
             case 0:
-                // Match groups are Strings, so any other type is reported absent without a search.
+                // Match groups are DrawableUtils, so any other type is reported absent without a search.
                 if (!(obj instanceof String)) {
                     return false;
                 }

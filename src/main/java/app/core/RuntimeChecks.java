@@ -3,7 +3,7 @@ package app.core;
 import java.util.List;
 
 /**
- * Kotlin's Intrinsics and small collection builders ({@link UtilsKt}) under the name some files
+ * Kotlin's UtilsKt and small collection builders ({@link UtilsKt}) under the name some files
  * use.
  */
 public final class RuntimeChecks extends UtilsKt {

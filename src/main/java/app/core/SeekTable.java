@@ -16,7 +16,7 @@ public final class SeekTable implements SeekMap {
      * offsets [100, 200] become [0, 100, 200]. Otherwise the caller's arrays are kept as passed.
      */
     public SeekTable(long durationUs, long[] timesUs, long[] offsetsBytes) {
-        Checks.checkArgument(timesUs.length == offsetsBytes.length);
+        Assertions.checkArgument(timesUs.length == offsetsBytes.length);
         int length = offsetsBytes.length;
         this.isSeekable = length > 0;
         // Prepend a zero entry when the table does not start at zero.

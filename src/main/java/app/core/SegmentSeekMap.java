@@ -52,7 +52,7 @@ implements SeekMap {
             }
             case 1: { // source holds a table of sample times and byte offsets
                 FlacStreamMetadata info = (FlacStreamMetadata) source;
-                SharedUtils.checkNotNull(info.seekTable);
+                Assertions.checkNotNull(info.seekTable);
                 FlacStreamMetadata.SeekTable table = info.seekTable;
                 long[] times = (long[]) table.pointSampleNumbers;
                 long[] offsets = (long[]) table.pointOffsets;

@@ -55,7 +55,7 @@ public final class SettingsActions implements ItemSource {
                     View focus = settingsPanel2.findFocus();
                     // The confirm dialog is stored as the panel's popup, so the clearing kinds (1,
                     // 3, 7) and kind 5's "already showing" check can see it.
-                    settingsPanel2.popup = ViewUtils.showConfirmDialog(activity, UiText.getLocalizedString(settingsPanel2, R.string.settings_other_reset_all, "getString(...)"), UiText.getLocalizedString(settingsPanel2, R.string.settings_other_reset_all_msg, "getString(...)"), focus, new SettingsActionHandler(settingsPanel2, 22), null, new SettingsActionHandler(settingsPanel2, 21), 96);
+                    settingsPanel2.popup = ViewUtils.showConfirmDialog(activity, UiHelper.getLocalizedString(settingsPanel2, R.string.settings_other_reset_all, "getString(...)"), UiHelper.getLocalizedString(settingsPanel2, R.string.settings_other_reset_all_msg, "getString(...)"), focus, new SettingsActionHandler(settingsPanel2, 22), null, new SettingsActionHandler(settingsPanel2, 21), 96);
                 }
                 return MediaHelper.UNIT;
             case 1:
@@ -102,7 +102,7 @@ public final class SettingsActions implements ItemSource {
                     linearLayout.setPadding(pad, pad, pad, pad);
                     Context context4 = settingsPanel22.getContext();
                     TextView textView = new TextView(context4);
-                    textView.setTextColor(UiText.setTextAndCheck(R.string.settings_plugin_custom_cdn_help_title, textView) ? -570425344 : -167772161);
+                    textView.setTextColor(UiHelper.setTextAndCheck(R.string.settings_plugin_custom_cdn_help_title, textView) ? -570425344 : -167772161);
                     double d = 20.0f;
                     Double.isNaN(d);
                     ViewUtils.setTextSize((float) (d * AppPrefs.appFontScale()), textView);
@@ -117,7 +117,7 @@ public final class SettingsActions implements ItemSource {
                     Context context6 = settingsPanel22.getContext();
                     TextView textView2 = new TextView(context6);
                     int bodyColor;
-                    if (UiText.setTextAndCheck(R.string.settings_plugin_custom_cdn_help_body, textView2)) {
+                    if (UiHelper.setTextAndCheck(R.string.settings_plugin_custom_cdn_help_body, textView2)) {
                         bodyColor = -1728053248;
                     } else {
                         bodyColor = -905969665;
@@ -138,7 +138,7 @@ public final class SettingsActions implements ItemSource {
                     Context context7 = settingsPanel22.getContext();
                     TextView textView3 = new TextView(context7);
                     int okColor;
-                    if (UiText.setTextAndCheck(R.string.common_ok, textView3)) {
+                    if (UiHelper.setTextAndCheck(R.string.common_ok, textView3)) {
                         okColor = -1728053248;
                     } else {
                         okColor = -905969665;
@@ -413,7 +413,7 @@ public final class SettingsActions implements ItemSource {
                 } else {
                     int port = PluginConfigServer.port;
                     String str = "http://" + localIpAddress + ":" + PluginConfigServer.port + "/danmaku-dump";
-                    final String localizedString = UiText.getLocalizedString(settingsPanel26, R.string.settings_plugin_dm_quality_dump_view, "getString(...)");
+                    final String localizedString = UiHelper.getLocalizedString(settingsPanel26, R.string.settings_plugin_dm_quality_dump_view, "getString(...)");
                     String string5 = settingsPanel26.getContext().getString(R.string.settings_plugin_dm_quality_dump_url, str);
                     final String strCheckAndGetString = UiText.checkAndGetString(string5, "getString(...)", settingsPanel26, R.string.common_ok, "getString(...)");
                     final float f4 = settingsPanel26.density;
@@ -459,7 +459,7 @@ public final class SettingsActions implements ItemSource {
                         Context context16 = settingsPanel26.getContext();
                         TextView textView15 = new TextView(context16);
                         textView15.setText(strCheckAndGetString);
-                        ViewUtils.setTextSize((float) UiText.setTextColorScaled(textView15, AppPrefs.isDarkMode() ? -1728053248 : -905969665, dumpBodySize), textView15);
+                        ViewUtils.setTextSize((float) UiHelper.setTextColorScaled(textView15, AppPrefs.isDarkMode() ? -1728053248 : -905969665, dumpBodySize), textView15);
                         textView15.setGravity(17);
                         int buttonPad2 = (int) (10 * f4);
                         textView15.setPadding(buttonPad2, buttonPad2, buttonPad2, buttonPad2);

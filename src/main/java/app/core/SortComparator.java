@@ -51,27 +51,27 @@ public final class SortComparator implements Comparator {
 				// For example, a bilivideo.com .m3u8 URL with deadline= scores 50 + 30 + 15 = 95,
 				// while a bare .flv URL scores 10.
 				int score1 = 0;
-				if (TextSearch.contains(urlL, ".m3u8", false)) {
+				if (StringUtils2.contains(urlL, ".m3u8", false)) {
 					score1 += 50;
 				}
 
-				if (TextSearch.contains(urlL, ".mp4", false)) {
+				if (StringUtils2.contains(urlL, ".mp4", false)) {
 					score1 += 35;
 				}
 
 				// Having both host hints still adds 30 only once.
-				if (TextSearch.contains(urlL, "bilivideo.com", false)
-						|| TextSearch.contains(urlL, "upos-", false)) {
+				if (StringUtils2.contains(urlL, "bilivideo.com", false)
+						|| StringUtils2.contains(urlL, "upos-", false)) {
 					score1 += 30;
 				}
 
-				if (TextSearch.contains(urlL, "deadline=", false)
-						|| TextSearch.contains(urlL, "vkey=", false)
-						|| TextSearch.contains(urlL, "expires=", false)) {
+				if (StringUtils2.contains(urlL, "deadline=", false)
+						|| StringUtils2.contains(urlL, "vkey=", false)
+						|| StringUtils2.contains(urlL, "expires=", false)) {
 					score1 += 15;
 				}
 
-				if (TextSearch.contains(urlL, ".flv", false)) {
+				if (StringUtils2.contains(urlL, ".flv", false)) {
 					score1 += 10;
 				}
 
@@ -80,26 +80,26 @@ public final class SortComparator implements Comparator {
 				String lower2 = url2.toLowerCase(locale2);
 
 				int score2 = 0;
-				if (TextSearch.contains(lower2, ".m3u8", false)) {
+				if (StringUtils2.contains(lower2, ".m3u8", false)) {
 					score2 += 50;
 				}
 
-				if (TextSearch.contains(lower2, ".mp4", false)) {
+				if (StringUtils2.contains(lower2, ".mp4", false)) {
 					score2 += 35;
 				}
 
-				if (TextSearch.contains(lower2, "bilivideo.com", false)
-						|| TextSearch.contains(lower2, "upos-", false)) {
+				if (StringUtils2.contains(lower2, "bilivideo.com", false)
+						|| StringUtils2.contains(lower2, "upos-", false)) {
 					score2 += 30;
 				}
 
-				if (TextSearch.contains(lower2, "deadline=", false)
-						|| TextSearch.contains(lower2, "vkey=", false)
-						|| TextSearch.contains(lower2, "expires=", false)) {
+				if (StringUtils2.contains(lower2, "deadline=", false)
+						|| StringUtils2.contains(lower2, "vkey=", false)
+						|| StringUtils2.contains(lower2, "expires=", false)) {
 					score2 += 15;
 				}
 
-				if (TextSearch.contains(lower2, ".flv", false)) {
+				if (StringUtils2.contains(lower2, ".flv", false)) {
 					score2 += 10;
 				}
 

@@ -181,7 +181,7 @@ public abstract class SortedTrackSelection implements TrackRenderer
         if (length > 0) {
             b = true;
         }
-        Checks.checkArgument(b);
+        Assertions.checkArgument(b);
         this.trackGroup = trackGroup;
         this.trackCount = array.length;
         this.formats = new Format[this.trackCount];

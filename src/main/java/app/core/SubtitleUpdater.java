@@ -153,10 +153,10 @@ public final class SubtitleUpdater implements Runnable {
                                                     Matcher stepMatcher = Pattern.compile("(then\\s+)?set\\s+(\\w+)\\s*\\{([^}]*)\\}\\s*([0-9.]+)(ms|s)").matcher(script);
                                                     while (stepMatcher.find()) {
                                                         RegexMatch step = new RegexMatch(stepMatcher, script);
-                                                        if (Checks.areEqual(step.getGroups().get(2), textName)) {
+                                                        if (UtilsKt.areEqual(step.getGroups().get(2), textName)) {
                                                             Float parsedDuration = NumberParsing.toFloatOrNull((String) step.getGroups().get(4));
                                                             float durationMs = parsedDuration != null ? parsedDuration.floatValue() : 0.0f;
-                                                            if (!Checks.areEqual(step.getGroups().get(5), "ms")) {
+                                                            if (!UtilsKt.areEqual(step.getGroups().get(5), "ms")) {
                                                                 // Any unit other than "ms" is seconds, e.g. "1.5s"
                                                                 // becomes 1500 ms. An unparsable number such as
                                                                 // "1.2.3" gives 0, and fractions of a millisecond
@@ -169,7 +169,7 @@ public final class SubtitleUpdater implements Runnable {
                                                             if (!StringUtils.isBlank((CharSequence) step.getGroups().get(1)) && !tracks.isEmpty()) {
                                                                 ((List) CollectionUtils.last(tracks)).add(faceEntry);
                                                             } else {
-                                                                tracks.add(Checks.arrayListOf(new SaveResult[]{faceEntry}));
+                                                                tracks.add(UtilsKt.arrayListOf(new SaveResult[]{faceEntry}));
                                                             }
                                                         }
                                                     }
@@ -263,7 +263,7 @@ public final class SubtitleUpdater implements Runnable {
                                                     }
                                                     // Bold only when the trimmed value is exactly "1";
                                                     // "true" or "2" leave it regular.
-                                                    boolean bold = Checks.areEqual(StringUtils.trim(boldText).toString(), "1");
+                                                    boolean bold = UtilsKt.areEqual(StringUtils.trim(boldText).toString(), "1");
                                                     Float parsedAnchorX = DanmakuView.parseFloatValue((String) properties.get("anchorX"));
                                                     float anchorX = parsedAnchorX != null ? parsedAnchorX.floatValue() : 0.5f;
                                                     Float parsedAnchorY = DanmakuView.parseFloatValue((String) properties.get("anchorY"));
@@ -298,7 +298,7 @@ public final class SubtitleUpdater implements Runnable {
                                             danmakuView.droppedCount++;
                                         } else {
                                             String content = jSONArray.optString(4, "");
-                                            Checks.checkNotNull(content);
+                                            UtilsKt.checkNotNull(content);
                                             if (content.length() == 0) {
                                                 danmakuView.droppedCount++;
                                             } else {
@@ -322,7 +322,7 @@ public final class SubtitleUpdater implements Runnable {
                                                 // E.g. "0.2-0.8" gives 51 and 204; the start
                                                 // defaults to fully opaque and both ends are clamped
                                                 // to 0..255.
-                                                int startAlpha = Checks.coerceInInt((int) (startAlphaValue * 255.0f), 0, 255);
+                                                int startAlpha = UtilsKt.coerceInInt((int) (startAlphaValue * 255.0f), 0, 255);
                                                 String endAlphaText = (String) CollectionUtils.getOrNull(1, alphaParts);
                                                 Float parsedEndAlpha;
                                                 float endAlphaValue;
@@ -333,7 +333,7 @@ public final class SubtitleUpdater implements Runnable {
                                                     // at both ends.
                                                     endAlphaValue = startAlpha / 255.0f;
                                                 }
-                                                int endAlpha = Checks.coerceInInt((int) (endAlphaValue * 255.0f), 0, 255);
+                                                int endAlpha = UtilsKt.coerceInInt((int) (endAlphaValue * 255.0f), 0, 255);
                                                 String lifetimeText = jSONArray.optString(3, "4");
                                                 Float parsedLifetime = NumberParsing.toFloatOrNull(lifetimeText);
                                                 // Seconds to ms, e.g. "2.5" gives 2500; an

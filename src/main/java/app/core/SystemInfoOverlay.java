@@ -102,7 +102,7 @@ public final class SystemInfoOverlay {
         try {
             StringBuilder builder = new StringBuilder();
             try {
-                String stat = FileUtils.readText(new File("/proc/self/stat"), TextCharsets.utf8);
+                String stat = FileHelper.readText(new File("/proc/self/stat"), TextCharsets.utf8);
                 String fieldsText = stat.substring(StringUtils2.indexOf(stat, ')', 0, 2) + 2);
                 UtilsKt.checkNotNullParam("substring(...)", fieldsText);
                 List fields = StringUtils2.split(fieldsText, new char[]{' '});
@@ -132,12 +132,12 @@ public final class SystemInfoOverlay {
             } catch (Exception e) {
             }
             try {
-                Integer residentPages = NumberParser.toIntOrNull((String) StringUtils2.split(FileUtils.readText(new File("/proc/self/statm"), TextCharsets.utf8), new char[]{' '}).get(1));
+                Integer residentPages = NumberParser.toIntOrNull((String) StringUtils2.split(FileHelper.readText(new File("/proc/self/statm"), TextCharsets.utf8), new char[]{' '}).get(1));
                 builder.append(String.format("\nAPP %5dM", Arrays.copyOf(new Object[]{Integer.valueOf((residentPages != null ? residentPages.intValue() : 0) * 4096 / 1048576)}, 1)));
             } catch (Exception e) {
             }
             try {
-                String memInfo = FileUtils.readText(new File("/proc/meminfo"), TextCharsets.utf8);
+                String memInfo = FileHelper.readText(new File("/proc/meminfo"), TextCharsets.utf8);
                 long available = parseMemInfoValue(memInfo, "MemAvailable");
                 if (available == 0L) {
                     long freeAndBuffers = parseMemInfoValue(memInfo, "") + parseMemInfoValue(memInfo, "Buffers");
@@ -154,7 +154,7 @@ public final class SystemInfoOverlay {
                         File file = new File("/sys/devices/system/cpu/cpu" + core + "/cpufreq/scaling_cur_freq");
                         int freqMhz;
                         if (file.exists()) {
-                            Integer freqKhz = NumberParser.toIntOrNull(StringUtils2.trim(FileUtils.readText(file, TextCharsets.utf8)).toString());
+                            Integer freqKhz = NumberParser.toIntOrNull(StringUtils2.trim(FileHelper.readText(file, TextCharsets.utf8)).toString());
                             freqMhz = (freqKhz != null ? freqKhz.intValue() : 0) / 1000;
                         } else {
                             freqMhz = 0;

@@ -114,7 +114,7 @@ class TabJob : ItemSource {
                 // Vertical chip padding equals the corner radius. At density 2, this is 12px.
                 val chipVPad = radius.toInt()
                 val chipPad = (4 * container.density).toInt()
-                val row = RowLayout(chipPad, chipVPad, container.getContext(), 0)
+                val row = FlowLayout(chipPad, chipVPad, container.getContext(), 0)
                 val items = this.from
                 for ((index, item) in items.withIndex()) {
                     val pair = item as SaveResult

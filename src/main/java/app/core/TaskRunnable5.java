@@ -171,7 +171,7 @@ public final class TaskRunnable5 implements Runnable {
                                 "https://passport.bilibili.com/x/passport-login/web/qrcode/poll?qrcode_key="
                                 + URLEncoder.encode(code, "UTF-8"), AuthManager.buildHeaders());
                         if (response == null) {
-                            result = MapFactory.mapOf(new SaveResult("status", "error"));
+                            result = MapHelper.mapOf(new SaveResult("status", "error"));
                         } else {
                             JSONObject json = new JSONObject(response);
                             if (json.optInt("code", -1) != 0) {
@@ -181,7 +181,7 @@ public final class TaskRunnable5 implements Runnable {
                             } else {
                                 JSONObject data = json.optJSONObject("data");
                                 if (data == null) {
-                                    result = MapFactory.mapOf(new SaveResult("status", "error"));
+                                    result = MapHelper.mapOf(new SaveResult("status", "error"));
                                 } else {
                                     // Web poll codes map as follows: 0 is success, 86038 expired,
                                     // 86090 scanned and 86101 waiting. Any other code is an error
@@ -234,11 +234,11 @@ public final class TaskRunnable5 implements Runnable {
                                                     new SaveResult("refresh_token", refreshToken));
                                         }
                                     } else if (pollCode == 86038) {
-                                        result = MapFactory.mapOf(new SaveResult("status", "expired"));
+                                        result = MapHelper.mapOf(new SaveResult("status", "expired"));
                                     } else if (pollCode == 86090) {
-                                        result = MapFactory.mapOf(new SaveResult("status", "scanned"));
+                                        result = MapHelper.mapOf(new SaveResult("status", "scanned"));
                                     } else if (pollCode == 86101) {
-                                        result = MapFactory.mapOf(new SaveResult("status", "waiting"));
+                                        result = MapHelper.mapOf(new SaveResult("status", "waiting"));
                                     } else {
                                         SaveResult status = new SaveResult("status", "error");
                                         String message = data.optString("message", "");
@@ -249,7 +249,7 @@ public final class TaskRunnable5 implements Runnable {
                         }
                     } catch (Exception e) {
                         Log.e("AuthManager", "pollWebLogin error", e);
-                        result = MapFactory.mapOf(new SaveResult("status", "error"));
+                        result = MapHelper.mapOf(new SaveResult("status", "error"));
                     }
                 } else {
                     AtomicBoolean refreshing = AuthManager.refreshing;
@@ -265,7 +265,7 @@ public final class TaskRunnable5 implements Runnable {
                                         new SaveResult("auth_code", code), new SaveResult("local_id", "0"))).entrySet(),
                                 "&", null, new EntryFormatter(0), 30));
                         if (response == null) {
-                            result = MapFactory.mapOf(new SaveResult("status", "error"));
+                            result = MapHelper.mapOf(new SaveResult("status", "error"));
                         } else {
                             JSONObject json = new JSONObject(response);
                             int pollCode = json.optInt("code", -1);
@@ -287,14 +287,14 @@ public final class TaskRunnable5 implements Runnable {
                                 result = MapHelper.mapOf(status, accessPair, refreshPair, midPair,
                                         new SaveResult("cookie_info", cookieInfo));
                             } else if (pollCode == 86090) {
-                                result = MapFactory.mapOf(new SaveResult("status", "scanned"));
+                                result = MapHelper.mapOf(new SaveResult("status", "scanned"));
                             } else {
                                 switch (pollCode) {
                                     case 86038:
-                                        result = MapFactory.mapOf(new SaveResult("status", "expired"));
+                                        result = MapHelper.mapOf(new SaveResult("status", "expired"));
                                         break;
                                     case 86039:
-                                        result = MapFactory.mapOf(new SaveResult("status", "waiting"));
+                                        result = MapHelper.mapOf(new SaveResult("status", "waiting"));
                                         break;
                                     default: {
                                         SaveResult status = new SaveResult("status", "error");
@@ -307,7 +307,7 @@ public final class TaskRunnable5 implements Runnable {
                         }
                     } catch (Exception e) {
                         Log.e("AuthManager", "pollTvLogin error", e);
-                        result = MapFactory.mapOf(new SaveResult("status", "error"));
+                        result = MapHelper.mapOf(new SaveResult("status", "error"));
                     }
                 }
                 profileView.handler.post(

@@ -417,7 +417,7 @@ public final class TaskRunnable8 implements Runnable {
                             String csrf = BilibiliApi.getBiliJct();
                             if (csrf != null) {
                                 String response = BilibiliApi.postForm("https://api.bilibili.com/x/v3/fav/folder/sort",
-                                        "sort=" + L8.joinToString(ids, ",", null, null, 62) + "&csrf=" + csrf, HttpHeaders.build(true, false));
+                                        "sort=" + CollectionUtils.joinToString(ids, ",", null, null, 62) + "&csrf=" + csrf, HttpHeaders.build(true, false));
                                 if (response != null) {
                                     int code = new JSONObject(response).optInt("code", -1);
                                     if (code != 0) {
@@ -684,7 +684,7 @@ public final class TaskRunnable8 implements Runnable {
                     BaseModel.collectFocusableViews(list, list1, end);
                     // Focusables from the first list win. The second list is used only when the
                     // first is empty. If nothing takes focus, the anchor does.
-                    View focusTarget = (View) L8.firstOrNullList(list.isEmpty() ? list1 : list);
+                    View focusTarget = (View) CollectionUtils.firstOrNullList(list.isEmpty() ? list1 : list);
                     if (focusTarget == null || !focusTarget.requestFocus()) {
                         anchor.requestFocus();
                     }

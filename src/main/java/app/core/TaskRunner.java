@@ -130,7 +130,7 @@ public final class TaskRunner implements Runnable {
                                 newTagsWithoutDefault.isEmpty() ? CollectionFactory.listOf(defaultGroupId) : newTagsWithoutDefault,
                                 ",", null, null, 62);
                         if (api.requestAppApi("addUsersToTags", "https://api.bilibili.com/x/relation/tags/addUsers",
-                                MapFactory.mapOf(fidsParam, new SaveResult("tagids", tagIds)), true) == null) {
+                                MapHelper.mapOf(fidsParam, new SaveResult("tagids", tagIds)), true) == null) {
                             break update;
                         }
                     }

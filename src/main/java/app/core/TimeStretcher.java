@@ -259,7 +259,7 @@ public final class TimeStretcher {
                 // then reset so their products stay small.
                 if (nextPhase == sampleRate) {
                     phase = 0;
-                    Checks.checkState(this.cycles == newRate);
+                    Assertions.checkState(this.cycles == newRate);
                     cycles = 0;
                 }
                 frame++;

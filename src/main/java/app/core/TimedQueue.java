@@ -96,7 +96,7 @@ public final class TimedQueue {
 
     public Object removeHead() {
         // Callers must ensure the queue is not empty.
-        Checks.checkState(this.count > 0);
+        Assertions.checkState(this.count > 0);
 
         Object value = ((Object[])this.values)[this.head];
         ((Object[])this.values)[this.head] = null;
@@ -129,7 +129,7 @@ public final class TimedQueue {
 
     public TimedQueue(int head, float[] times, float[] values, int count) {
         this.head = head;
-        Checks.checkArgument(((long)times.length) * 2L == ((long)values.length) * 3L);
+        Assertions.checkArgument(((long)times.length) * 2L == ((long)values.length) * 3L);
         this.times = times;
         this.values = values;
         this.count = count;

@@ -48,7 +48,7 @@ public final class UsageChartView3 extends View {
 		// Same width factor as the text size; 1920 px gives 2.
 		density = screenWidth / 960f;
 		String string = context.getString(R.string.usage_hour_tick);
-		RuntimeChecks.checkNotNullParam("getString(...)", string);
+		UtilsKt.checkNotNullParam("getString(...)", string);
 		hourFormat = string;
 	}
 

@@ -168,10 +168,10 @@ public final class UsageCounters {
    public final ProcessStatsSnapshot snapshot() {
       float cpuPct;
       try {
-         String stat = FileUtils.readText(new File("/proc/self/stat"), TextCharsets.utf8);
+         String stat = FileHelper.readText(new File("/proc/self/stat"), TextCharsets.utf8);
          // The +2 skips the closing parenthesis and the space after it.
-         String afterName = stat.substring(TextSearch.indexOfChar(stat, ')', 0, 2) + 2);
-         List fields = TextSearch.split(afterName, new char[]{' '});
+         String afterName = stat.substring(StringUtils2.indexOfChar(stat, ')', 0, 2) + 2);
+         List fields = StringUtils2.split(afterName, new char[]{' '});
          // utime and stime, counted from the first field after the process name
          String utimeStr = (String)ListUtils.getOrNull(11, fields);
          Long utimeValue;

@@ -19,10 +19,10 @@ public final class UserCardBrief {
         }
         if (!(object instanceof UserCardBrief)) return false;
         UserCardBrief other = (UserCardBrief) object;
-        if (!RuntimeChecks.areEqual(this.name, other.name)) {
+        if (!UtilsKt.areEqual(this.name, other.name)) {
             return false;
         }
-        if (!RuntimeChecks.areEqual(this.face, other.face)) {
+        if (!UtilsKt.areEqual(this.face, other.face)) {
             return false;
         }
         return true;

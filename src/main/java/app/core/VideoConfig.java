@@ -33,11 +33,11 @@ public class VideoConfig {
         Util.intToKey(2);
         Util.intToKey(3);
         Util.intToKey(4);
-        SharedUtils.fieldKeys(5, 6, 7, 8, 9);
-        SharedUtils.fieldKeys(10, 11, 12, 13, 14);
-        SharedUtils.fieldKeys(15, 16, 17, 18, 19);
-        SharedUtils.fieldKeys(20, 21, 22, 23, 24);
-        SharedUtils.fieldKeys(25, 26, 27, 28, 29);
+        FieldKeys.intToKeys(5, 6, 7, 8, 9);
+        FieldKeys.intToKeys(10, 11, 12, 13, 14);
+        FieldKeys.intToKeys(15, 16, 17, 18, 19);
+        FieldKeys.intToKeys(20, 21, 22, 23, 24);
+        FieldKeys.intToKeys(25, 26, 27, 28, 29);
         Util.intToKey(30);
         Util.intToKey(31);
     }

@@ -122,7 +122,7 @@ public final class VideoInfoApplier implements Runnable {
             String reason = BilibiliApi.lastError;
             if (reason == null) {
                 reason = activity.getString(R.string.player_error_unknown);
-                Checks.checkNotNull("getString(...)", reason);
+                UtilsKt.checkNotNullExpressionValue("getString(...)", reason);
             }
             Toast.makeText(activity, activity.getString(R.string.player_error_video_info, reason), 1).show();
             String bvid = activity.bvid;
@@ -141,7 +141,7 @@ public final class VideoInfoApplier implements Runnable {
                 String title = season.title;
                 if (title.length() == 0) {
                     title = activity.getString(R.string.video_detail_collection);
-                    Checks.checkNotNull("getString(...)", title);
+                    UtilsKt.checkNotNullExpressionValue("getString(...)", title);
                 }
                 activity.episodeSectionTitle = title;
                 for (UgcSection section : (List<UgcSection>) season.sections) {
@@ -158,7 +158,7 @@ public final class VideoInfoApplier implements Runnable {
                         episodes.add(new Episode(episode.title, episode.cid, episode.aid, episode.bvid, 0, arc != null ? arc.duration : 0, arc != null ? arc.picUrl : "", arc != null ? arc.viewCount : -1L, arc != null ? arc.danmakuCount : -1L, arc != null ? arc.pubdate : 0L, arc != null ? arc.partCount : 1));
                     }
                 }
-                Checks.checkParameter("<this>", episodes);
+                UtilsKt.checkNotNullParameter("<this>", episodes);
                 // The reverse runs over all sections together, so the last episode of the last
                 // section comes first.
                 Collections.reverse(episodes);
@@ -175,7 +175,7 @@ public final class VideoInfoApplier implements Runnable {
                 activity.hasEpisodeCovers = hasCovers;
             } else if (pages.size() > 1) {
                 String string = activity.getString(R.string.video_detail_parts);
-                Checks.checkNotNull("getString(...)", string);
+                UtilsKt.checkNotNullExpressionValue("getString(...)", string);
                 activity.episodeSectionTitle = string;
                 activity.isPartList = true;
                 activity.episodeScrollIndex = 0;
@@ -223,7 +223,7 @@ public final class VideoInfoApplier implements Runnable {
         }
         View loadingView = activity.loadingView;
         if (loadingView == null) {
-            Checks.throwUninitialized("loadingView");
+            UtilsKt.throwUninitialized("loadingView");
             throw null;
         }
         // 8 is View.GONE, and the 0 below is View.VISIBLE.
@@ -232,7 +232,7 @@ public final class VideoInfoApplier implements Runnable {
         activity.bindVideoInfo();
         View contentScroll = activity.contentScroll;
         if (contentScroll == null) {
-            Checks.throwUninitialized("contentScroll");
+            UtilsKt.throwUninitialized("contentScroll");
             throw null;
         }
         contentScroll.setVisibility(0);
@@ -298,7 +298,7 @@ public final class VideoInfoApplier implements Runnable {
                     // The flag is set before posting, so later runs skip the layout hint.
                     AppPrefs.putBoolPref("video_detail_layout_hint_shown", true);
                     String string = activity.getString(R.string.video_detail_layout_hint);
-                    Checks.checkNotNull("getString(...)", string);
+                    UtilsKt.checkNotNullExpressionValue("getString(...)", string);
                     activity.hideHints();
                     layoutToggle.post(new TaskRunnable2(activity, layoutToggle, string, 14));
                 }

@@ -86,30 +86,30 @@ public final class VideoItem {
      * defaulting constructor. Primitives are stored without validation.
      */
     public VideoItem(String bvid, String title, String pic, String ownerName, String ownerFace, long ownerMid, long view, long danmaku, int duration, long pubdate, long cid, long aid, String badge, String rcmdTag, String trackId, String flowData, String dynamicDesc, List<String> dynamicImages, long dynamicCommentOid, int dynamicCommentType, int dynamicImageWidth, int dynamicImageHeight, String dynamicEmoteMap, String dynamicForwardVideoTitle, int progress, long viewAt, long epId, boolean isVertical, boolean isPgc, long mediaId, String pgcEpCount, String pgcRating, String pgcShowTitle, boolean isLive, String liveTag, int badgeColor, String badgeIcon, String historyBusiness, long historyKid, String cornerLabel, boolean isLocalFav, int localFavNodeCount, long localFavOldestSavedAt, int localFavScreenshotCount, String localFavCoverThumbRel, String localFavKind, boolean isOfflineCache, String offlineId, String offlineCacheState, boolean isUgcCollectionCard, boolean isFavoriteFolderCard, boolean isPrivateFav, int collectionMediaCount, boolean isHistoryCollection) {
-        Checks.checkParameterIsNotNull("bvid", bvid);
-        Checks.checkParameterIsNotNull("title", title);
-        Checks.checkParameterIsNotNull("pic", pic);
-        Checks.checkParameterIsNotNull("ownerName", ownerName);
-        Checks.checkParameterIsNotNull("ownerFace", ownerFace);
-        Checks.checkParameterIsNotNull("badge", badge);
-        Checks.checkParameterIsNotNull("rcmdTag", rcmdTag);
-        Checks.checkParameterIsNotNull("trackId", trackId);
-        Checks.checkParameterIsNotNull("flowData", flowData);
-        Checks.checkParameterIsNotNull("dynamicDesc", dynamicDesc);
-        Checks.checkParameterIsNotNull("dynamicImages", dynamicImages);
-        Checks.checkParameterIsNotNull("dynamicEmoteMap", dynamicEmoteMap);
-        Checks.checkParameterIsNotNull("dynamicForwardVideoTitle", dynamicForwardVideoTitle);
-        Checks.checkParameterIsNotNull("pgcEpCount", pgcEpCount);
-        Checks.checkParameterIsNotNull("pgcRating", pgcRating);
-        Checks.checkParameterIsNotNull("pgcShowTitle", pgcShowTitle);
-        Checks.checkParameterIsNotNull("liveTag", liveTag);
-        Checks.checkParameterIsNotNull("badgeIcon", badgeIcon);
-        Checks.checkParameterIsNotNull("historyBusiness", historyBusiness);
-        Checks.checkParameterIsNotNull("cornerLabel", cornerLabel);
-        Checks.checkParameterIsNotNull("localFavCoverThumbRel", localFavCoverThumbRel);
-        Checks.checkParameterIsNotNull("localFavKind", localFavKind);
-        Checks.checkParameterIsNotNull("offlineId", offlineId);
-        Checks.checkParameterIsNotNull("offlineCacheState", offlineCacheState);
+        UtilsKt.checkParameterIsNotNull("bvid", bvid);
+        UtilsKt.checkParameterIsNotNull("title", title);
+        UtilsKt.checkParameterIsNotNull("pic", pic);
+        UtilsKt.checkParameterIsNotNull("ownerName", ownerName);
+        UtilsKt.checkParameterIsNotNull("ownerFace", ownerFace);
+        UtilsKt.checkParameterIsNotNull("badge", badge);
+        UtilsKt.checkParameterIsNotNull("rcmdTag", rcmdTag);
+        UtilsKt.checkParameterIsNotNull("trackId", trackId);
+        UtilsKt.checkParameterIsNotNull("flowData", flowData);
+        UtilsKt.checkParameterIsNotNull("dynamicDesc", dynamicDesc);
+        UtilsKt.checkParameterIsNotNull("dynamicImages", dynamicImages);
+        UtilsKt.checkParameterIsNotNull("dynamicEmoteMap", dynamicEmoteMap);
+        UtilsKt.checkParameterIsNotNull("dynamicForwardVideoTitle", dynamicForwardVideoTitle);
+        UtilsKt.checkParameterIsNotNull("pgcEpCount", pgcEpCount);
+        UtilsKt.checkParameterIsNotNull("pgcRating", pgcRating);
+        UtilsKt.checkParameterIsNotNull("pgcShowTitle", pgcShowTitle);
+        UtilsKt.checkParameterIsNotNull("liveTag", liveTag);
+        UtilsKt.checkParameterIsNotNull("badgeIcon", badgeIcon);
+        UtilsKt.checkParameterIsNotNull("historyBusiness", historyBusiness);
+        UtilsKt.checkParameterIsNotNull("cornerLabel", cornerLabel);
+        UtilsKt.checkParameterIsNotNull("localFavCoverThumbRel", localFavCoverThumbRel);
+        UtilsKt.checkParameterIsNotNull("localFavKind", localFavKind);
+        UtilsKt.checkParameterIsNotNull("offlineId", offlineId);
+        UtilsKt.checkParameterIsNotNull("offlineCacheState", offlineCacheState);
         this.bvid = bvid;
         this.title = title;
         this.pic = pic;
@@ -247,7 +247,7 @@ public final class VideoItem {
                 Locale locale = LocaleUtils2.CHINESE_LOCALE;
                 Context appContext = AppContextHolder.appContext;
                 if (appContext == null) {
-                    Checks.throwUninitializedProperty("appCtx");
+                    UtilsKt.throwUninitialized("appCtx");
                     throw null;
                 }
                 context = LocaleUtils2.wrapContext(appContext);
@@ -262,7 +262,7 @@ public final class VideoItem {
                 Locale locale2 = LocaleUtils2.CHINESE_LOCALE;
                 Context appContext2 = AppContextHolder.appContext;
                 if (appContext2 == null) {
-                    Checks.throwUninitializedProperty("appCtx");
+                    UtilsKt.throwUninitialized("appCtx");
                     throw null;
                 }
                 context2 = LocaleUtils2.wrapContext(appContext2);
@@ -283,19 +283,19 @@ public final class VideoItem {
             return false;
         }
         VideoItem videoItem = (VideoItem) other;
-        if (!Checks.areEqual(this.bvid, videoItem.bvid)) {
+        if (!UtilsKt.areEqual(this.bvid, videoItem.bvid)) {
             return false;
         }
-        if (!Checks.areEqual(this.title, videoItem.title)) {
+        if (!UtilsKt.areEqual(this.title, videoItem.title)) {
             return false;
         }
-        if (!Checks.areEqual(this.pic, videoItem.pic)) {
+        if (!UtilsKt.areEqual(this.pic, videoItem.pic)) {
             return false;
         }
-        if (!Checks.areEqual(this.ownerName, videoItem.ownerName)) {
+        if (!UtilsKt.areEqual(this.ownerName, videoItem.ownerName)) {
             return false;
         }
-        if (!Checks.areEqual(this.ownerFace, videoItem.ownerFace)) {
+        if (!UtilsKt.areEqual(this.ownerFace, videoItem.ownerFace)) {
             return false;
         }
         if (this.ownerMid != videoItem.ownerMid) {
@@ -319,22 +319,22 @@ public final class VideoItem {
         if (this.aid != videoItem.aid) {
             return false;
         }
-        if (!Checks.areEqual(this.badge, videoItem.badge)) {
+        if (!UtilsKt.areEqual(this.badge, videoItem.badge)) {
             return false;
         }
-        if (!Checks.areEqual(this.rcmdTag, videoItem.rcmdTag)) {
+        if (!UtilsKt.areEqual(this.rcmdTag, videoItem.rcmdTag)) {
             return false;
         }
-        if (!Checks.areEqual(this.trackId, videoItem.trackId)) {
+        if (!UtilsKt.areEqual(this.trackId, videoItem.trackId)) {
             return false;
         }
-        if (!Checks.areEqual(this.flowData, videoItem.flowData)) {
+        if (!UtilsKt.areEqual(this.flowData, videoItem.flowData)) {
             return false;
         }
-        if (!Checks.areEqual(this.dynamicDesc, videoItem.dynamicDesc)) {
+        if (!UtilsKt.areEqual(this.dynamicDesc, videoItem.dynamicDesc)) {
             return false;
         }
-        if (!Checks.areEqual(this.dynamicImages, videoItem.dynamicImages)) {
+        if (!UtilsKt.areEqual(this.dynamicImages, videoItem.dynamicImages)) {
             return false;
         }
         if (this.dynamicCommentOid != videoItem.dynamicCommentOid) {
@@ -349,10 +349,10 @@ public final class VideoItem {
         if (this.dynamicImageHeight != videoItem.dynamicImageHeight) {
             return false;
         }
-        if (!Checks.areEqual(this.dynamicEmoteMap, videoItem.dynamicEmoteMap)) {
+        if (!UtilsKt.areEqual(this.dynamicEmoteMap, videoItem.dynamicEmoteMap)) {
             return false;
         }
-        if (!Checks.areEqual(this.dynamicForwardVideoTitle, videoItem.dynamicForwardVideoTitle)) {
+        if (!UtilsKt.areEqual(this.dynamicForwardVideoTitle, videoItem.dynamicForwardVideoTitle)) {
             return false;
         }
         if (this.progress != videoItem.progress) {
@@ -373,34 +373,34 @@ public final class VideoItem {
         if (this.mediaId != videoItem.mediaId) {
             return false;
         }
-        if (!Checks.areEqual(this.pgcEpCount, videoItem.pgcEpCount)) {
+        if (!UtilsKt.areEqual(this.pgcEpCount, videoItem.pgcEpCount)) {
             return false;
         }
-        if (!Checks.areEqual(this.pgcRating, videoItem.pgcRating)) {
+        if (!UtilsKt.areEqual(this.pgcRating, videoItem.pgcRating)) {
             return false;
         }
-        if (!Checks.areEqual(this.pgcShowTitle, videoItem.pgcShowTitle)) {
+        if (!UtilsKt.areEqual(this.pgcShowTitle, videoItem.pgcShowTitle)) {
             return false;
         }
         if (this.isLive != videoItem.isLive) {
             return false;
         }
-        if (!Checks.areEqual(this.liveTag, videoItem.liveTag)) {
+        if (!UtilsKt.areEqual(this.liveTag, videoItem.liveTag)) {
             return false;
         }
         if (this.badgeColor != videoItem.badgeColor) {
             return false;
         }
-        if (!Checks.areEqual(this.badgeIcon, videoItem.badgeIcon)) {
+        if (!UtilsKt.areEqual(this.badgeIcon, videoItem.badgeIcon)) {
             return false;
         }
-        if (!Checks.areEqual(this.historyBusiness, videoItem.historyBusiness)) {
+        if (!UtilsKt.areEqual(this.historyBusiness, videoItem.historyBusiness)) {
             return false;
         }
         if (this.historyKid != videoItem.historyKid) {
             return false;
         }
-        if (!Checks.areEqual(this.cornerLabel, videoItem.cornerLabel)) {
+        if (!UtilsKt.areEqual(this.cornerLabel, videoItem.cornerLabel)) {
             return false;
         }
         if (this.isLocalFav != videoItem.isLocalFav) {
@@ -415,19 +415,19 @@ public final class VideoItem {
         if (this.localFavScreenshotCount != videoItem.localFavScreenshotCount) {
             return false;
         }
-        if (!Checks.areEqual(this.localFavCoverThumbRel, videoItem.localFavCoverThumbRel)) {
+        if (!UtilsKt.areEqual(this.localFavCoverThumbRel, videoItem.localFavCoverThumbRel)) {
             return false;
         }
-        if (!Checks.areEqual(this.localFavKind, videoItem.localFavKind)) {
+        if (!UtilsKt.areEqual(this.localFavKind, videoItem.localFavKind)) {
             return false;
         }
         if (this.isOfflineCache != videoItem.isOfflineCache) {
             return false;
         }
-        if (!Checks.areEqual(this.offlineId, videoItem.offlineId)) {
+        if (!UtilsKt.areEqual(this.offlineId, videoItem.offlineId)) {
             return false;
         }
-        if (!Checks.areEqual(this.offlineCacheState, videoItem.offlineCacheState)) {
+        if (!UtilsKt.areEqual(this.offlineCacheState, videoItem.offlineCacheState)) {
             return false;
         }
         if (this.isUgcCollectionCard != videoItem.isUgcCollectionCard) {

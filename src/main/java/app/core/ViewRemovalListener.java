@@ -11,7 +11,7 @@ import com.elvetix.bt.NativePlayerActivity;
 public final class ViewRemovalListener extends AnimatorListenerAdapter {
     @Override // android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator) {
-        Checks.checkParameterIsNotNull("animation", animator);
+        UtilsKt.checkParameterIsNotNull("animation", animator);
         // Mode selects the target type, and a mismatched target throws ClassCastException. Modes 0
         // and 1 detach the view from the activity's content FrameLayout. Any other mode needs a
         // TextView and hides it (8 is View.GONE), unless the subtitle became visible again during

@@ -461,7 +461,7 @@ public final class WorkerTask implements Runnable {
                 File danmakuFile = new File(OfflineCache.entryDir(nativePlayerActivity, entryId), "danmaku.xml");
                 if (danmakuFile.exists()) {
                     try {
-                        String readText = FileUtils.readText(danmakuFile, java.nio.charset.StandardCharsets.UTF_8);
+                        String readText = FileHelper.readText(danmakuFile, java.nio.charset.StandardCharsets.UTF_8);
                         BilibiliApi danmakuApi = BilibiliApi.Companion;
                         danmakus = danmakuApi.parseDanmakuXml(readText);
                     } catch (Exception e) {

@@ -29,7 +29,7 @@ public final class AlignWidthRunnable implements Runnable {
 
    @Override
    public void run() {
-      ItemEntry entry = (ItemEntry) ListOps.firstOrNullList(this.widthViews);
+      ItemEntry entry = (ItemEntry) CollectionUtils.firstOrNullList(this.widthViews);
       View firstPic = entry != null ? entry.view : null;
       if (firstPic != null) {
          // A width of 0 means the view is not laid out yet, so nothing is resized.

@@ -24,7 +24,7 @@ public final class ChunkSeeker {
     public final int searchPosition(SeekableInput input, Stamp stamp) {
         while (true) {
             SeekSegment segment = currentSegment;
-            CommonHelpers.checkNotNull(segment);
+            DrawableUtils.checkNotNull(segment);
             long minPosition = segment.minPosition;
             long maxPosition = segment.maxPosition;
             long searchPosition = segment.searchPosition;

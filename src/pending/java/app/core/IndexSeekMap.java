@@ -15,7 +15,7 @@ public final class IndexSeekMap implements StreamSource4 {
      */
     public IndexSeekMap(int length, long start) {
         // The track field is still unset here, so this check always passes.
-        Checks.check((ByteChunk) this.track == null);
+        Assertions.check((ByteChunk) this.track == null);
         this.startTimeUs = start;
         this.pendingSeekUs = start + length;
     }
@@ -49,7 +49,7 @@ public final class IndexSeekMap implements StreamSource4 {
 
     @Override
     public SeekMap getTimeline() {
-        Checks.check(this.startTimeUs != -1L);
+        Assertions.check(this.startTimeUs != -1L);
         return new SegmentSeekMap((StreamMetadata) this.track, this.startTimeUs, 1);
     }
 

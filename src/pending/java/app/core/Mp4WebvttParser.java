@@ -28,21 +28,21 @@ public final class Mp4WebvttParser implements SampleDecoder {
         ArrayList arrayList = new ArrayList();
         while (parsableBytes.bytesLeft() > 0) {
             // Each top-level box needs an 8-byte header: a 4-byte size followed by a 4-byte type.
-            Checks.checkState("Incomplete Mp4Webvtt Top Level box header found.", parsableBytes.bytesLeft() >= 8);
+            Assertions.checkState("Incomplete Mp4Webvtt Top Level box header found.", parsableBytes.bytesLeft() >= 8);
             int boxSize = parsableBytes.readInt();
             if (parsableBytes.readInt() == 1987343459) {
                 int remaining = boxSize - 8;
                 CueBuilder cueBuilder = null;
                 CharSequence charSequence = null;
                 while (remaining > 0) {
-                    Checks.checkState("Incomplete vtt cue box header found.", remaining >= 8);
+                    Assertions.checkState("Incomplete vtt cue box header found.", remaining >= 8);
                     int childSize = parsableBytes.readInt();
                     int childType = parsableBytes.readInt();
                     remaining -= 8;
                     int payloadSize = childSize - 8;
                     // A child's payload must fit both inside its parent box and in the data left.
                     // A child size below 8 is rejected.
-                    Checks.checkState("Invalid vtt cue box size found.", payloadSize >= 0 && payloadSize <= remaining && payloadSize <= parsableBytes.bytesLeft());
+                    Assertions.checkState("Invalid vtt cue box size found.", payloadSize >= 0 && payloadSize <= remaining && payloadSize <= parsableBytes.bytesLeft());
                     byte[] bytes = parsableBytes.data;
                     int position = parsableBytes.position;
                     // The payload is read straight from the backing array at the current position,
@@ -76,7 +76,7 @@ public final class Mp4WebvttParser implements SampleDecoder {
             } else {
                 // Other boxes must have a size of at least 8 that fits in the remaining data
                 // before they are skipped.
-                Checks.checkState("Invalid Mp4Webvtt Top Level box size found.", boxSize >= 8 && boxSize - 8 <= parsableBytes.bytesLeft());
+                Assertions.checkState("Invalid Mp4Webvtt Top Level box size found.", boxSize >= 8 && boxSize - 8 <= parsableBytes.bytesLeft());
                 parsableBytes.skipBytes(boxSize - 8);
             }
         }

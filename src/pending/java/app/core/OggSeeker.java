@@ -20,7 +20,7 @@ public final class OggSeeker implements StreamSource4 {
     public long upperPosition;
 
     public OggSeeker(StreamSource2 source, long startPosition, long endPosition, long firstPayloadPageSize, long firstPayloadPageGranulePosition, boolean firstPayloadPageIsLastPage) {
-        Checks.checkArgument(startPosition >= 0 && endPosition > startPosition);
+        Assertions.checkArgument(startPosition >= 0 && endPosition > startPosition);
         this.source = source;
         this.startPosition = startPosition;
         this.endPosition = endPosition;

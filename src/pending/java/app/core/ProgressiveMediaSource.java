@@ -56,7 +56,7 @@ public final class ProgressiveMediaSource extends BaseMediaSource2 {
         // Throws NullPointerException when prepared on a thread without a Looper; the DRM manager
         // is bound to this looper.
         final Looper looper = Objects.requireNonNull(Looper.myLooper());
-        Checks.checkStateNotNull(playerId);
+        Assertions.checkStateNotNull(playerId);
         drmSessionManager.setListener(looper, playerId);
         drmSessionManager.flush();
         // Publishes a timeline at once; it is a placeholder because isTimelineUnset is still true.
@@ -83,7 +83,7 @@ public final class ProgressiveMediaSource extends BaseMediaSource2 {
         }
         final LocalConfiguration localConfiguration = getMediaItem().localConfiguration;
         final Uri uri = localConfiguration.uri;
-        Checks.checkStateNotNull(playerId);
+        Assertions.checkStateNotNull(playerId);
         // The cast requires the extractors payload to be a UriResolver; anything else throws
         // ClassCastException.
         final UriResolver extractors = (UriResolver) extractorsFactory.payload;

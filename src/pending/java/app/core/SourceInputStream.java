@@ -43,7 +43,7 @@ public final class SourceInputStream extends InputStream {
 
     @Override
     public final int read(byte[] bytes, int offset, int length) {
-        Checks.checkState(!this.closed);
+        Assertions.checkState(!this.closed);
         // The source is opened lazily with spec on the first read. Any read after close fails the
         // state check.
         if (!this.opened) {

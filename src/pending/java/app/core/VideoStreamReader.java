@@ -73,7 +73,7 @@ public final class VideoStreamReader implements StreamReader {
     @Override
     public final void consume(ParsableBytes byteBuffer) {
         TrackSink extractorOutput = this.output;
-        Checks.checkNotNull(extractorOutput);
+        UtilsKt.checkNotNullExpressionValue(extractorOutput);
         int offset = byteBuffer.position;
         int limit = byteBuffer.limit;
         byte[] data = byteBuffer.data;
@@ -265,7 +265,7 @@ public final class VideoStreamReader implements StreamReader {
     @Override
     public final void flush(boolean forceQueue) {
         TrackSink extractorOutput = this.output;
-        Checks.checkNotNull(extractorOutput);
+        UtilsKt.checkNotNullExpressionValue(extractorOutput);
         if (forceQueue) {
             TrackSink trackSampleWriter = this.output;
             boolean z = this.gopSeen;
