@@ -144,7 +144,7 @@ public final class ActionTask2 implements Runnable {
                                     }
                                     // Non-empty progress and status labels are joined with two
                                     // spaces.
-                                    label = L8.R(arrayList2, "  ", null, null, 62);
+                                    label = CollectionUtils.joinToString(arrayList2, "  ", null, null, 62);
                                     String concat = String.valueOf(optLong2);
                                     String optString2 = jSONObject2.optString("title", "");
                                     UtilsKt.checkNotNullParam("optString(...)", optString2);

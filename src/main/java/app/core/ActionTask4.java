@@ -7,7 +7,6 @@ import com.elvetix.bt.PgcDetailActivity;
 
 import java.util.List;
 
-import app.core.L8;
 
 public final class ActionTask4 implements ItemSource {
   public final int kind;
@@ -36,7 +35,7 @@ public final class ActionTask4 implements ItemSource {
     switch (kind) {
       case 0:
         List itemList = (List) ((HomeTabView) target).videoCache.get(index);
-        return itemList != null ? L8.e0(itemList) : EmptyList.INSTANCE;
+        return itemList != null ? CollectionUtils.toList(itemList) : EmptyList.INSTANCE;
 
       case 1:
         NativeMainActivity host = (NativeMainActivity) target;

@@ -848,7 +848,7 @@ public final class AppPrefs {
                 }
                 try {
                     JSONArray array = new JSONArray(stored);
-                    IntRange2 indices = KotlinHelpers.until(0, array.length());
+                    IntRange2 indices = UtilsKt.until(0, array.length());
                     ArrayList<String> list = new ArrayList<>(CollectionUtils.sizeOrDefault(indices, 10));
                     Iterator iterator = indices.iterator();
                     while (((IntIterator) iterator).hasNext()) {
@@ -2459,7 +2459,7 @@ public final class AppPrefs {
                 JSONArray array = new JSONArray(json);
                 int length = array.length();
                 int index = 0;
-                IntRange2 indices = KotlinHelpers.until(0, length);
+                IntRange2 indices = UtilsKt.until(0, length);
                 ArrayList objects = new ArrayList<>();
                 Iterator iterator = indices.iterator();
                 while (((IntIterator) iterator).hasNext()) {

@@ -63,7 +63,7 @@ public final class AudioQualityOption {
         boolean z = this.unavailable;
         // Produces text like "AudioQualityOption(id=1, label=..., codecs=..., bandwidth=...,
         // unavailable=false)".
-        StringBuilder s = UiHelper.buildString("AudioQualityOption(id=", i, ", label=", str, ", codecs=");
+        StringBuilder s = StringUtils.concatToBuilder("AudioQualityOption(id=", i, ", label=", str, ", codecs=");
         s.append(str2);
         s.append(", bandwidth=");
         s.append(i2);

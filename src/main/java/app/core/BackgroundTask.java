@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import app.core.L8;
-import app.core.PN;
 
 import com.elvetix.bt.NativePlayerActivity;
 
@@ -203,7 +201,7 @@ public final class BackgroundTask implements Runnable {
                     if (NativePlayerActivity.findCollapse(activity.fallbackQns, qn, info) != null) {
                         List fallbackQns = activity.fallbackQns;
                         // 在请求的清晰度之后，找第一个可用且高于实际折叠结果的清晰度
-                        Iterator iterator = L8.J(fallbackQns, fallbackQns.indexOf(qn) + 1).iterator();
+                        Iterator iterator = CollectionUtils.drop(fallbackQns, fallbackQns.indexOf(qn) + 1).iterator();
                         while (iterator.hasNext()) {
                             Object candidate = iterator.next();
                             int candidateQn = ((Number) candidate).intValue();
@@ -272,7 +270,7 @@ public final class BackgroundTask implements Runnable {
                     // A resume position of 0 clears hasResumePosition.
                     activity.hasResumePosition = position > 0;
                     if (info.isDash && info.dash != null) {
-                        String codecPrefix = PN.h0(info.codec, ".");
+                        String codecPrefix = StringUtils2.substringBefore(info.codec, ".");
                         String manifest = MediaHelper.buildDashManifestWithDefaults(info.dash, null, codecPrefix, info.subtitleId, info.hdr, 176);
                         // The reset comes before the new manifest is stored, so the manifest is
                         // not wiped before the UI task reads it.
@@ -347,10 +345,10 @@ public final class BackgroundTask implements Runnable {
                         List<VideoItem> videos = entry.getValue();
                         // No group list is empty, because a list is only created for an item that
                         // is added right away.
-                        VideoItem first = (VideoItem) L8.L(videos);
-                        groups.add(new CommentGroup(mid, first.ownerName, first.ownerFace, L8.Y(videos, new DescendingComparator(2))));
+                        VideoItem first = (VideoItem) CollectionUtils.first(videos);
+                        groups.add(new CommentGroup(mid, first.ownerName, first.ownerFace, CollectionUtils.sortedWith(videos, new DescendingComparator(2))));
                     }
-                    List ordered = L8.Y(groups, new DescendingComparator(1));
+                    List ordered = CollectionUtils.sortedWith(groups, new DescendingComparator(1));
                     System.gc();
                     following.mainHandler.post(new TaskRunner2(watchAt, following, ordered));
                     return;

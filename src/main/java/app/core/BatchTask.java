@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.L8;
 import app.core.CollectionUtils;
 
 import android.util.Log;
@@ -32,8 +31,8 @@ public final class BatchTask implements ItemSource {
         ArrayList ids = this.ids;
         switch (kind) {
             // Kinds 0 and 1 behave identically.
-            case 0: return L8.e0(ids);
-            case 1: return L8.e0(ids);
+            case 0: return CollectionUtils.toList(ids);
+            case 1: return CollectionUtils.toList(ids);
             default: {
                 ArrayList positiveIds = new ArrayList<>();
                 int size = ids.size();
@@ -46,7 +45,7 @@ public final class BatchTask implements ItemSource {
                         positiveIds.add(id);
                     }
                 }
-                List targetIds = L8.I(positiveIds);
+                List targetIds = CollectionUtils.distinct(positiveIds);
                 Map relations;
                 // No request is made without positive ids or without login; both cases return the
                 // fallback below.
@@ -56,7 +55,7 @@ public final class BatchTask implements ItemSource {
                         // The positive ids are joined with commas into the fids parameter.
                         String body = BilibiliApi.httpGet(10000,
                                 "https://api.bilibili.com/x/relation/relations?fids="
-                                + L8.R(targetIds, ",", null, null, 62), HttpHeaders.build(true, false));
+                                + CollectionUtils.joinToString(targetIds, ",", null, null, 62), HttpHeaders.build(true, false));
                         if (body != null) {
                             JSONObject response = new JSONObject(body);
                             if (response.optInt("code") == 0) {

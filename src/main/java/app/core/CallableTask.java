@@ -21,7 +21,6 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core.L8;
 
 /**
  * Runs one of several actions chosen by kind, casting target to the type that kind expects. A
@@ -153,7 +152,7 @@ public final class CallableTask implements ItemSource {
                     // The lock on lines is held only for this call. The mapping loop below runs
                     // without it.
                     synchronized (logOverlay.lines) {
-                        iterable = L8.e0(logOverlay.lines);
+                        iterable = CollectionUtils.toList(logOverlay.lines);
                     }
                     ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(iterable, 10));
                     Iterator it = iterable.iterator();

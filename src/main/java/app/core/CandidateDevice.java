@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.M8;
 
 /** 候选输入设备：描述符、名称、模式，以及自动识别与最终生效的手柄判定。 */
 public final class CandidateDevice {
@@ -55,13 +54,13 @@ public final class CandidateDevice {
             return false;
         }
         CandidateDevice that = (CandidateDevice) other;
-        if (!M8.a(descriptor, that.descriptor)) {
+        if (!UtilsKt.areEqual(descriptor, that.descriptor)) {
             return false;
         }
-        if (!M8.a(name, that.name)) {
+        if (!UtilsKt.areEqual(name, that.name)) {
             return false;
         }
-        if (!M8.a(mode, that.mode)) {
+        if (!UtilsKt.areEqual(mode, that.mode)) {
             return false;
         }
         if (autoIsGamepad != that.autoIsGamepad) {

@@ -240,10 +240,10 @@ public final class CaptionDecoder {
         int i;
         int i2;
         int i3;
-        RangeChecks.checkIndex(red, 4);
-        RangeChecks.checkIndex(green, 4);
-        RangeChecks.checkIndex(blue, 4);
-        RangeChecks.checkIndex(alpha, 4);
+        Assertions.checkIndex(red, 4);
+        Assertions.checkIndex(green, 4);
+        Assertions.checkIndex(blue, 4);
+        Assertions.checkIndex(alpha, 4);
         // Alpha levels 0 and 1 both map to 255, so only levels 2 and 3 add any transparency.
         if (alpha != 0 && alpha != 1) {
             i = alpha != 2 ? alpha != 3 ? 255 : 0 : 127;

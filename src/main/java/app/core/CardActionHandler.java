@@ -1,10 +1,7 @@
 package app.core;
 
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
-import app.core.L8;
-import app.core.M8;
 import app.core.CollectionUtils;
-import app.core.PN;
 
 import android.app.Activity;
 import android.content.Context;
@@ -52,7 +49,7 @@ public final class CardActionHandler implements ValueTransform {
         switch (i) {
             case 0: {
                 VideoItem vItem = (VideoItem) obj;
-                M8.f("v", vItem);
+                UtilsKt.checkParameterIsNotNull("v", vItem);
                 String favKind = vItem.localFavKind;
                 String bvid = vItem.bvid;
                 // An empty localFavKind means the card stands for the whole entry. Otherwise only
@@ -60,7 +57,7 @@ public final class CardActionHandler implements ValueTransform {
                 String kind = favKind.length() > 0 ? favKind : null;
                 SharedPreferences sharedPreferences = LocalFavorites.prefs;
                 Iterable removedFiles = EmptyList.INSTANCE;
-                M8.f("bvid", bvid);
+                UtilsKt.checkParameterIsNotNull("bvid", bvid);
                 // Finds the first stored entry with this bvid. entryIndex ends at -1 when none
                 // matches, and then storage and files are left as they are.
                 Iterator entryIterator = LocalFavorites.entries.iterator();
@@ -69,7 +66,7 @@ public final class CardActionHandler implements ValueTransform {
                     if (!entryIterator.hasNext()) {
                         entryIndex = -1;
                         break;
-                    } else if (M8.a(((LocalFavVideo) entryIterator.next()).bvid, bvid)) {
+                    } else if (UtilsKt.areEqual(((LocalFavVideo) entryIterator.next()).bvid, bvid)) {
                         break;
                     } else {
                         entryIndex++;
@@ -142,8 +139,8 @@ public final class CardActionHandler implements ValueTransform {
                 for (Object next : removedFiles) {
                     String rel = (String) next;
                     Context context = managerPanelView.getContext();
-                    M8.e("getContext(...)", context);
-                    M8.f("rel", rel);
+                    UtilsKt.checkNotNullParam("getContext(...)", context);
+                    UtilsKt.checkParameterIsNotNull("rel", rel);
                     if (rel.length() != 0) {
                         try {
                             // Paths are relative to the app's private files directory. A failed
@@ -164,7 +161,7 @@ public final class CardActionHandler implements ValueTransform {
                         break;
                     }
                     VideoItem videoItem = (VideoItem) itemIterator.next();
-                    if (M8.a(videoItem.bvid, bvid) && M8.a(videoItem.localFavKind, favKind)) {
+                    if (UtilsKt.areEqual(videoItem.bvid, bvid) && UtilsKt.areEqual(videoItem.localFavKind, favKind)) {
                         break;
                     }
                     itemIndex++;
@@ -178,13 +175,13 @@ public final class CardActionHandler implements ValueTransform {
             }
             case 1: {
                 VideoItem vItem = (VideoItem) obj;
-                M8.f("v", vItem);
+                UtilsKt.checkParameterIsNotNull("v", vItem);
                 managerPanelView.removeFavorite(vItem);
                 break;
             }
             default: {
                 VideoItem video = (VideoItem) obj;
-                M8.f("video", video);
+                UtilsKt.checkParameterIsNotNull("video", video);
                 ScreenGridView screenGridView = managerPanelView.grid;
                 // Local favorites open the node list and other cards open the offline download
                 // panel. Both need an Activity context and do nothing without one.
@@ -206,7 +203,7 @@ public final class CardActionHandler implements ValueTransform {
                                 break;
                             }
                             VideoItem videoItem = (VideoItem) itemIterator.next();
-                            if (M8.a(videoItem.bvid, video.bvid) && M8.a(videoItem.localFavKind, video.localFavKind)) {
+                            if (UtilsKt.areEqual(videoItem.bvid, video.bvid) && UtilsKt.areEqual(videoItem.localFavKind, video.localFavKind)) {
                                 break;
                             }
                             position++;
@@ -234,18 +231,18 @@ public final class CardActionHandler implements ValueTransform {
                                     break;
                                 }
                                 stored = allIterator.next();
-                            } while (!M8.a(((LocalFavVideo) stored).bvid, bvid));
+                            } while (!UtilsKt.areEqual(((LocalFavVideo) stored).bvid, bvid));
                             tabListBuilder.video = (LocalFavVideo) stored;
                             LocalFavVideo current = null;
                             for (Object entry : LocalFavorites.entries) {
-                                if (M8.a(((LocalFavVideo) entry).bvid, bvid)) {
+                                if (UtilsKt.areEqual(((LocalFavVideo) entry).bvid, bvid)) {
                                     current = (LocalFavVideo) entry;
                                     break;
                                 }
                             }
                             // Nodes are sorted before filtering, so the list keeps
                             // KeyComparator2(27) order (by position in the video).
-                            Iterable sortedNodes = current != null ? L8.Y(current.nodes, new KeyComparator2(27)) : EmptyList.INSTANCE;
+                            Iterable sortedNodes = current != null ? CollectionUtils.sortedWith(current.nodes, new KeyComparator2(27)) : EmptyList.INSTANCE;
                             ArrayList visibleNodes = new ArrayList<>();
                             for (Object node : sortedNodes) {
                                 LocalFavNode localFavNode = (LocalFavNode) node;
@@ -253,13 +250,13 @@ public final class CardActionHandler implements ValueTransform {
                                 // This is the inverse of the removal rule: screenshot hides nodes
                                 // without a screenshot, bookmark hides nodes with one, and any
                                 // other kind shows every node.
-                                if (M8.a(listKind, "screenshot") ? localFavNode.screenshotRel.length() <= 0
-                                        : M8.a(listKind, "bookmark") && localFavNode.screenshotRel.length() != 0) {
+                                if (UtilsKt.areEqual(listKind, "screenshot") ? localFavNode.screenshotRel.length() <= 0
+                                        : UtilsKt.areEqual(listKind, "bookmark") && localFavNode.screenshotRel.length() != 0) {
                                     continue;
                                 }
                                 visibleNodes.add(node);
                             }
-                            tabListBuilder.items = L8.g0(visibleNodes);
+                            tabListBuilder.items = CollectionUtils.toMutableList(visibleNodes);
                             AppPrefs appPrefs = AppPrefs.INSTANCE;
                             // Text sizes here apply appFontScale twice. At 1.2 the title is 20 ×
                             // 1.2 × 1.2 = 28.8.
@@ -353,7 +350,7 @@ public final class CardActionHandler implements ValueTransform {
                         DownloadDetailPanel downloadDetailPanel = new DownloadDetailPanel(activity, video, new DispatchTask2(managerPanelView, video, 14), new ActionTask3(managerPanelView, 1));
                         float f = downloadDetailPanel.scale;
                         String offlineId = video.offlineId;
-                        if (PN.Q(offlineId)) {
+                        if (StringUtils2.isNullOrBlank(offlineId)) {
                             offlineId = null;
                         }
                         DownloadEntry findEntry;
@@ -399,8 +396,8 @@ public final class CardActionHandler implements ValueTransform {
                             newLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                             TextView textView = new TextView(activity);
                             String title = ((DownloadEntry) entryRef.value).title;
-                            // Falls back to the bvid when PN.Q rejects the title.
-                            textView.setText(PN.Q(title) ? ((DownloadEntry) entryRef.value).bvid : title);
+                            // Falls back to the bvid when StringUtils2.isNullOrBlank rejects the title.
+                            textView.setText(StringUtils2.isNullOrBlank(title) ? ((DownloadEntry) entryRef.value).bvid : title);
                             textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
                             double titleSize = 20.0d;
                             // Here the font scale is applied once, unlike in the node list dialog.
@@ -412,59 +409,59 @@ public final class CardActionHandler implements ValueTransform {
                             titleRef.value = textView;
                             newLayout.addView(textView);
                             String stateLabel = activity.getString(R.string.offline_cache_info_state);
-                            M8.e("getString(...)", stateLabel);
+                            UtilsKt.checkNotNullParam("getString(...)", stateLabel);
                             String statusText = downloadDetailPanel.statusText((DownloadEntry) entryRef.value);
                             newLayout.addView(downloadDetailPanel.createInfoRow(stateLabel, statusText, new TextBinder(stateRef, 1)));
                             String qualityLabel = activity.getString(R.string.offline_cache_info_quality);
-                            M8.e("getString(...)", qualityLabel);
+                            UtilsKt.checkNotNullParam("getString(...)", qualityLabel);
                             String[] qualityParts = new String[2];
                             DownloadEntry entry = (DownloadEntry) entryRef.value;
                             qualityParts[0] = entry.qualityLabel;
                             qualityParts[1] = DownloadDetailPanel.codecName(entry.codec);
-                            // Quality and codec name are joined with " · ", and any part PN.Q
+                            // Quality and codec name are joined with " · ", and any part StringUtils2.isNullOrBlank
                             // rejects is dropped. If only one part remains, it shows alone without
                             // the separator.
                             Iterable parts = UtilsKt.listOfArgs(qualityParts);
                             ArrayList qualityTexts = new ArrayList<>();
                             for (Object part : parts) {
-                                if (!PN.Q((String) part)) {
+                                if (!StringUtils2.isNullOrBlank((String) part)) {
                                     qualityTexts.add(part);
                                 }
                             }
-                            newLayout.addView(downloadDetailPanel.createInfoRow(qualityLabel, L8.R(qualityTexts, " · ", null, null, 62), new TextBinder(qualityRef, 2)));
+                            newLayout.addView(downloadDetailPanel.createInfoRow(qualityLabel, CollectionUtils.joinToString(qualityTexts, " · ", null, null, 62), new TextBinder(qualityRef, 2)));
                             String sizeLabel = activity.getString(R.string.offline_cache_info_size);
-                            M8.e("getString(...)", sizeLabel);
+                            UtilsKt.checkNotNullParam("getString(...)", sizeLabel);
                             newLayout.addView(downloadDetailPanel.createInfoRow(sizeLabel, DownloadDetailPanel.formatSizeText((DownloadEntry) entryRef.value), new TextBinder(sizeRef, 3)));
                             String durationLabel = activity.getString(R.string.offline_cache_info_duration);
-                            M8.e("getString(...)", durationLabel);
+                            UtilsKt.checkNotNullParam("getString(...)", durationLabel);
                             newLayout.addView(downloadDetailPanel.createInfoRow(durationLabel, DownloadDetailPanel.formatDuration(((DownloadEntry) entryRef.value).durationSec), new TextBinder(durationRef, 4)));
                             String sourceLabel = activity.getString(R.string.offline_cache_info_source);
-                            M8.e("getString(...)", sourceLabel);
+                            UtilsKt.checkNotNullParam("getString(...)", sourceLabel);
                             DownloadEntry sourceEntry = (DownloadEntry) entryRef.value;
                             // The source row reads as the bvid, then " · CID ", then the cid.
                             newLayout.addView(downloadDetailPanel.createInfoRow(sourceLabel, sourceEntry.bvid + " · CID " + sourceEntry.cid, new TextBinder(sourceRef, 5)));
                             // The location row appears only when there is a remoteBase. No holder
                             // for it is passed to the callbacks.
-                            if (!PN.Q(((DownloadEntry) entryRef.value).remoteBase)) {
+                            if (!StringUtils2.isNullOrBlank(((DownloadEntry) entryRef.value).remoteBase)) {
                                 String locationLabel = activity.getString(R.string.offline_cache_info_location);
-                                M8.e("getString(...)", locationLabel);
+                                UtilsKt.checkNotNullParam("getString(...)", locationLabel);
                                 newLayout.addView(downloadDetailPanel.createInfoRow(locationLabel, ((DownloadEntry) entryRef.value).remoteBase, null));
                             }
                             String ownerLabel = activity.getString(R.string.offline_cache_info_owner);
-                            M8.e("getString(...)", ownerLabel);
+                            UtilsKt.checkNotNullParam("getString(...)", ownerLabel);
                             String ownerName = ((DownloadEntry) entryRef.value).ownerName;
-                            // "-" stands in for an owner name that PN.Q rejects.
-                            newLayout.addView(downloadDetailPanel.createInfoRow(ownerLabel, PN.Q(ownerName) ? "-" : ownerName, new TextBinder(ownerRef, 6)));
+                            // "-" stands in for an owner name that StringUtils2.isNullOrBlank rejects.
+                            newLayout.addView(downloadDetailPanel.createInfoRow(ownerLabel, StringUtils2.isNullOrBlank(ownerName) ? "-" : ownerName, new TextBinder(ownerRef, 6)));
                             LinearLayout newLayoutWithGravity = UiHelper.newLayoutWithGravity(activity, 0, 16);
                             newLayoutWithGravity.setPadding(0, (int) (18.0f * f), 0, 0);
                             String detailText = activity.getString(R.string.offline_cache_open_detail);
-                            M8.e("getString(...)", detailText);
+                            UtilsKt.checkNotNullParam("getString(...)", detailText);
                             detailBtnRef.value = downloadDetailPanel.createChipButton(detailText, false, new OfflineActionTask(overlayRef, downloadDetailPanel, entryRef));
                             String playText = activity.getString(R.string.offline_cache_play_local);
-                            M8.e("getString(...)", playText);
+                            UtilsKt.checkNotNullParam("getString(...)", playText);
                             playBtnRef.value = downloadDetailPanel.createChipButton(playText, false, new OfflineActionTask(downloadDetailPanel, entryRef, overlayRef));
                             String retryText = activity.getString(R.string.offline_cache_retry);
-                            M8.e("getString(...)", retryText);
+                            UtilsKt.checkNotNullParam("getString(...)", retryText);
                             OfflineCacheAction retryDownloadAction = new OfflineCacheAction(downloadDetailPanel, entryRef, titleRef, stateRef, qualityRef, sizeRef, durationRef, sourceRef, ownerRef, resumeBtnRef, playBtnRef, detailBtnRef);
                             View createChipButton = downloadDetailPanel.createChipButton(retryText, false, retryDownloadAction);
                             // The retry chip shows only for paused or failed entries. resumeBtnRef
@@ -472,14 +469,14 @@ public final class CardActionHandler implements ValueTransform {
                             createChipButton.setVisibility(DownloadDetailPanel.isPausedOrFailed(((DownloadEntry) entryRef.value).state) ? 0 : 8);
                             resumeBtnRef.value = createChipButton;
                             String deleteText = activity.getString(R.string.offline_cache_delete);
-                            M8.e("getString(...)", deleteText);
+                            UtilsKt.checkNotNullParam("getString(...)", deleteText);
                             // The delete chip is the only one created with the true flag.
                             View deleteButton = downloadDetailPanel.createChipButton(deleteText, true, new DispatchTask2(overlayRef, downloadDetailPanel, false, 27));
                             Object detailButton = detailBtnRef.value;
                             // The button holders were all filled above. Reaching a throw here
                             // raises a NullPointerException.
                             if (detailButton == null) {
-                                M8.A("detailBtn");
+                                UtilsKt.throwUninitialized("detailBtn");
                                 throw null;
                             }
                             // The four chips share the row equally with width 0 and weight 1, and
@@ -488,7 +485,7 @@ public final class CardActionHandler implements ValueTransform {
                             newLayoutWithGravity.addView((TextView) detailButton, new LinearLayout.LayoutParams(0, -2, 1.0f));
                             Object playButton = playBtnRef.value;
                             if (playButton == null) {
-                                M8.A("playBtn");
+                                UtilsKt.throwUninitialized("playBtn");
                                 throw null;
                             }
                             TextView playView = (TextView) playButton;
@@ -497,7 +494,7 @@ public final class CardActionHandler implements ValueTransform {
                             newLayoutWithGravity.addView(playView, layoutParams);
                             Object resumeButton = resumeBtnRef.value;
                             if (resumeButton == null) {
-                                M8.A("resumeBtn");
+                                UtilsKt.throwUninitialized("resumeBtn");
                                 throw null;
                             }
                             TextView resumeView = (TextView) resumeButton;

@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.M8;
 
 /**
  * Value type whose equality and hash cover all five fields. Two instances that differ only in
@@ -14,7 +13,7 @@ public final class CollectionInfo {
     public final int total;
 
     public CollectionInfo(long id, String name, String cover, int total, boolean isSeason) {
-        M8.f("cover", cover);
+        UtilsKt.checkParameterIsNotNull("cover", cover);
         this.id = id;
         this.name = name;
         this.cover = cover;
@@ -31,7 +30,7 @@ public final class CollectionInfo {
             return false;
         }
         CollectionInfo collectionInfo = (CollectionInfo) obj;
-        return this.id == collectionInfo.id && this.name.equals(collectionInfo.name) && M8.a(this.cover, collectionInfo.cover) && this.total == collectionInfo.total && this.isSeason == collectionInfo.isSeason;
+        return this.id == collectionInfo.id && this.name.equals(collectionInfo.name) && UtilsKt.areEqual(this.cover, collectionInfo.cover) && this.total == collectionInfo.total && this.isSeason == collectionInfo.isSeason;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.Jl;
 
 import android.content.Context;
 import android.content.IntentFilter;

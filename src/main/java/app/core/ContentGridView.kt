@@ -278,7 +278,7 @@ class ContentGridView(
         items.forEach { cm ->
             converted.add(
                 VideoItem(
-                    UiHelper.concatLong(cm.id, "_col_"), cm.name,
+                    StringUtils.withPrefix(cm.id, "_col_"), cm.name,
                     cm.cover, "", "",
                     AccountStore.getActiveAccountId(),
                     0L, 0L, 0,

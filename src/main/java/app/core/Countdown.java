@@ -35,7 +35,7 @@ public final class Countdown extends MediaUtils {
 
     @Override
     public final String toString() {
-        StringBuilder builder = UiHelper.buildString(
+        StringBuilder builder = StringUtils.concatToBuilder(
                 "Countdown(secondsRemaining=", secondsRemaining, ", text=", text, ", tag=");
         return DrawableUtils.concatThree(builder, tag, ")");
     }

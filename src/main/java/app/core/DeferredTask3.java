@@ -102,7 +102,7 @@ public final class DeferredTask3 implements Runnable {
                             if (editor != null) {
                                 SharedPreferences.Editor withTitle = editor.putString("season_meta_title_" + seasonId, title);
                                 if (withTitle != null) {
-                                    SharedPreferences.Editor withMembers = withTitle.putString(UiHelper.concatLong(seasonId, "season_meta_members_"), new JSONArray(CollectionUtils.toList(members)).toString());
+                                    SharedPreferences.Editor withMembers = withTitle.putString(StringUtils.withPrefix(seasonId, "season_meta_members_"), new JSONArray(CollectionUtils.toList(members)).toString());
                                     if (withMembers != null) {
                                         withMembers.apply();
                                     }

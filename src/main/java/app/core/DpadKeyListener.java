@@ -139,7 +139,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                         return true;
                     }
                     Context context = view2.getContext();
-                    M8.e("getContext(...)", context);
+                    UtilsKt.checkNotNullParam("getContext(...)", context);
                     BaseModel.openDynamicDetail(context, articleItem);
                 } else {
                     switch (i) {
@@ -185,7 +185,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                 return true;
                             }
                             Context context2 = view2.getContext();
-                            M8.e("getContext(...)", context2);
+                            UtilsKt.checkNotNullParam("getContext(...)", context2);
                             BaseModel.openDynamicDetail(context2, articleItem);
                             break;
                         default:
@@ -218,10 +218,10 @@ public final class DpadKeyListener implements View.OnKeyListener {
                                     case 19:
                                         int i7 = playerListAdapter.spanCount;
                                         // Indices below spanCount form the first row; up then
-                                        // focuses the TextView that L8.O yields for selectedIndex
+                                        // focuses the TextView that CollectionUtils.getOrNull yields for selectedIndex
                                         // and itemViews, when it is not null.
                                         if (iC < i7) {
-                                            TextView textView1 = (TextView) L8.O(emotePicker.selectedIndex, emotePicker.itemViews);
+                                            TextView textView1 = (TextView) CollectionUtils.getOrNull(emotePicker.selectedIndex, emotePicker.itemViews);
                                             if (textView1 != null) {
                                                 textView1.requestFocus();
                                                 break;
@@ -506,7 +506,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             overlayDismisser.dismiss(true);
                             break;
                         } else {
-                            M8.A("popupHost");
+                            UtilsKt.throwUninitialized("popupHost");
                             throw null;
                         }
                     default:

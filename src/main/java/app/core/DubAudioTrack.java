@@ -55,7 +55,7 @@ public final class DubAudioTrack {
     @Override
     public final String toString() {
         // The output begins with "AiDubAudioTrack(", not the class name.
-        StringBuilder builder = UiHelper.buildString("AiDubAudioTrack(id=", this.trackId, ", codecs=", this.codecs, ", mimeType=");
+        StringBuilder builder = StringUtils.concatToBuilder("AiDubAudioTrack(id=", this.trackId, ", codecs=", this.codecs, ", mimeType=");
         builder.append(this.mimeType);
         builder.append(", bandwidth=");
         builder.append(this.bandwidth);

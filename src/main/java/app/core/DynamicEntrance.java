@@ -40,6 +40,6 @@ public final class DynamicEntrance {
 
     @Override
     public final String toString() {
-        return DrawableUtils.appendAndBuild(UiHelper.buildString("DynamicEntrance(count=", this.count, ", newestDynId=", this.newestDynId, ", avatar="), this.avatar, ")");
+        return DrawableUtils.appendAndBuild(StringUtils.concatToBuilder("DynamicEntrance(count=", this.count, ", newestDynId=", this.newestDynId, ", avatar="), this.avatar, ")");
     }
 }

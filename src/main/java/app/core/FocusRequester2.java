@@ -6,7 +6,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.L8;
 
 public final class FocusRequester2 implements Runnable {
   public final int mode;
@@ -22,13 +21,13 @@ public final class FocusRequester2 implements Runnable {
     // Modes 0, 1 and the default run the same focus logic; only 2 and 3 differ.
     switch (mode) {
       case 0:
-        TextView tvS = (TextView) L8.N(views);
+        TextView tvS = (TextView) CollectionUtils.firstOrNull(views);
         if (tvS != null) {
           tvS.requestFocus();
         }
         return;
       case 1:
-        TextView tvR = (TextView) L8.N(views);
+        TextView tvR = (TextView) CollectionUtils.firstOrNull(views);
         if (tvR != null) {
           tvR.requestFocus();
         }
@@ -39,23 +38,23 @@ public final class FocusRequester2 implements Runnable {
         for (Object obj : views) {
           ((TextView) obj).setFocusableInTouchMode(true);
         }
-        TextView tvU = (TextView) L8.N(views);
+        TextView tvU = (TextView) CollectionUtils.firstOrNull(views);
         if (tvU != null) {
           tvU.requestFocus();
         }
         return;
       case 3:
         // In this mode views holds lists of rows, so the lookup is applied twice.
-        List columnRows = (List) L8.N(views);
+        List columnRows = (List) CollectionUtils.firstOrNull(views);
         if (columnRows != null) {
-          TextView tvK = (TextView) L8.N(columnRows);
+          TextView tvK = (TextView) CollectionUtils.firstOrNull(columnRows);
           if (tvK != null) {
             tvK.requestFocus();
           }
         }
         return;
       default:
-        TextView tvD = (TextView) L8.N(views);
+        TextView tvD = (TextView) CollectionUtils.firstOrNull(views);
         if (tvD != null) {
           tvD.requestFocus();
         }

@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.M8;
 
 public final class InteractiveStoryNode {
     public final long cid;
@@ -31,7 +30,7 @@ public final class InteractiveStoryNode {
         }
         InteractiveStoryNode interactiveStoryNode = (InteractiveStoryNode) obj;
         // Every field takes part, so nodes that differ only in isCurrentNode are not equal.
-        return this.edgeId == interactiveStoryNode.edgeId && this.cid == interactiveStoryNode.cid && M8.a(this.title, interactiveStoryNode.title) && this.startPos == interactiveStoryNode.startPos && this.cursor == interactiveStoryNode.cursor && this.isCurrentNode == interactiveStoryNode.isCurrentNode && M8.a(this.cover, interactiveStoryNode.cover);
+        return this.edgeId == interactiveStoryNode.edgeId && this.cid == interactiveStoryNode.cid && UtilsKt.areEqual(this.title, interactiveStoryNode.title) && this.startPos == interactiveStoryNode.startPos && this.cursor == interactiveStoryNode.cursor && this.isCurrentNode == interactiveStoryNode.isCurrentNode && UtilsKt.areEqual(this.cover, interactiveStoryNode.cover);
     }
 
     @Override

@@ -386,7 +386,7 @@ public final class ItemBinder implements BinaryFunction {
                             throw new IllegalArgumentException("List has more than one element.");
                         }
                         String str9 = (String) list.get(0);
-                        int foundIndex = TextSearch.indexOfWithDefaults(receiver2, str9, intValue12, false, 4);
+                        int foundIndex = StringUtils2.indexOf(receiver2, str9, intValue12, false, 4);
                         if (foundIndex >= 0) {
                             match = new SaveResult(foundIndex, str9);
                         } else {

@@ -48,7 +48,7 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                     // In the top row, pressing up closes the popup. Otherwise focus moves five
                     // cells back: selected 7 goes to 2.
                     if (i4 > 0) {
-                        TextView textView = (TextView) L8.O(i2 - 5, arrayList);
+                        TextView textView = (TextView) CollectionUtils.getOrNull(i2 - 5, arrayList);
                         if (textView != null) {
                             textView.requestFocus();
                         }
@@ -71,7 +71,7 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 case 21:
                     // Left does nothing in column 0 but still consumes the key.
                     if (i3 > 0) {
-                        TextView textView2 = (TextView) L8.O(i2 - 1, arrayList);
+                        TextView textView2 = (TextView) CollectionUtils.getOrNull(i2 - 1, arrayList);
                         if (textView2 != null) {
                             textView2.requestFocus();
                         }

@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.M8;
 
 public final class LiveQuality {
   public final int qualityNumber;
@@ -34,7 +33,7 @@ public final class LiveQuality {
     if (qualityNumber != q.qualityNumber) {
       return false;
     }
-    if (!M8.a(description, q.description)) {
+    if (!UtilsKt.areEqual(description, q.description)) {
       return false;
     }
     return true;

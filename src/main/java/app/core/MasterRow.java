@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.M8;
 
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,22 +30,22 @@ public final class MasterRow {
         if (this != obj) {
             if (obj instanceof MasterRow) {
                 MasterRow masterRow = (MasterRow) obj;
-                if (!M8.a(this.cell, masterRow.cell)) {
+                if (!UtilsKt.areEqual(this.cell, masterRow.cell)) {
                     return false;
                 }
-                if (!M8.a(this.label, masterRow.label)) {
+                if (!UtilsKt.areEqual(this.label, masterRow.label)) {
                     return false;
                 }
-                if (!M8.a(this.lockView, masterRow.lockView)) {
+                if (!UtilsKt.areEqual(this.lockView, masterRow.lockView)) {
                     return false;
                 }
-                if (!M8.a(this.valueCell, masterRow.valueCell)) {
+                if (!UtilsKt.areEqual(this.valueCell, masterRow.valueCell)) {
                     return false;
                 }
-                if (!M8.a(this.gesture, masterRow.gesture)) {
+                if (!UtilsKt.areEqual(this.gesture, masterRow.gesture)) {
                     return false;
                 }
-                if (!M8.a(this.region, masterRow.region)) {
+                if (!UtilsKt.areEqual(this.region, masterRow.region)) {
                     return false;
                 }
                 return true;

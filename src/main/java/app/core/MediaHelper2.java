@@ -119,7 +119,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
             OfflineDownloadService service = OfflineDownloadService.instance;
             if (service != null) {
                 String id = service.currentId;
-                if (!PN.Q(id)) {
+                if (!StringUtils2.isNullOrBlank(id)) {
                     OfflineDownloadService.cancelledIds.add(id);
                     OfflineDownloadService.pendingIds.add(id);
                     DownloadEntry entry = OfflineCache.findEntry(service, id);
@@ -145,13 +145,13 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
         Iterable toResume;
         synchronized (set) {
             // Snapshot and clear under the lock, so startDownload runs without holding it.
-            toResume = L8.e0(set);
+            toResume = CollectionUtils.toList(set);
             set.clear();
         }
         for (String id2 : (Iterable<String>) toResume) {
             boolean paused = OfflineDownloadService.cancelRequested;
             Context appContext = context.getApplicationContext();
-            M8.e("getApplicationContext(...)", appContext);
+            UtilsKt.checkNotNullParam("getApplicationContext(...)", appContext);
             startDownload(appContext, id2);
         }
     }
@@ -178,7 +178,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
         View focusViewRef = (flags & 64) != 0 ? activity.getCurrentFocus() : focusView;
         ItemSource onDismiss = (flags & 128) != 0 ? null : onDismissCallback;
         ItemSource onDismissUi = (flags & 256) != 0 ? null : onDismissUiCallback;
-        M8.f("activity", activity);
+        UtilsKt.checkParameterIsNotNull("activity", activity);
         OverlayDismisser overlayDismisser = new OverlayDismisser(activity, focusViewRef, animateIn, onDismiss, onDismissUi);
         View decorView = activity.getWindow().getDecorView();
         FrameLayout decorLayout = decorView instanceof FrameLayout ? (FrameLayout) decorView : null;
@@ -195,7 +195,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
             // alpha. For example, 0.5 becomes 0.29, giving alpha 73.
             barrier *= 0.58f;
         }
-        root.setBackgroundColor(Color.argb((int) (M8.i(barrier, 0.0f, 1.0f) * 255), 0, 0, 0));
+        root.setBackgroundColor(Color.argb((int) (UtilsKt.coerceInFloat(barrier, 0.0f, 1.0f) * 255), 0, 0, 0));
         root.setFocusable(true);
         root.setFocusableInTouchMode(true);
         // A clickable full-screen root keeps taps from reaching the views underneath.
@@ -227,7 +227,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
      * false only if startService throws.
      */
     public static boolean startDownload(Context context, String id) {
-        M8.f("id", id);
+        UtilsKt.checkParameterIsNotNull("id", id);
         OfflineDownloadService.failedIds.remove(id);
         OfflineDownloadService.pendingIds.remove(id);
         Intent intent = new Intent(context, OfflineDownloadService.class);

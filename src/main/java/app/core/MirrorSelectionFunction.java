@@ -147,7 +147,7 @@ public final class MirrorSelectionFunction implements ValueTransform {
                             List listOrSingle = IterableUtils.toListOrSingle(missing == 0 ? EmptyItems.EMPTY : (Object) filterSpec2 instanceof DropTakeSequence ? ((DropTakeSequence) (Object) filterSpec2).take(missing) : new CountSequence(filterSpec2, missing));
                             rewritten = CollectionsKt.plus(rewritten, listOrSingle);
                         } else {
-                            String message = DrawableUtils.joinWithInt(missing, "Requested element count ", " is less than zero.");
+                            String message = StringUtil.joinWithInt(missing, "Requested element count ", " is less than zero.");
                             throw new IllegalArgumentException(message.toString());
                         }
                     }

@@ -148,7 +148,7 @@ public final class MultiActionRunnable implements Runnable {
                     // Items are keyed by aid when it is positive and by bvid otherwise. Different
                     // prefixes keep the two kinds of key apart. New items below are keyed the same
                     // way.
-                    arrayList.add(videoItem.aid > 0 ? UiHelper.concatLong(videoItem.aid, "a") : StringUtil.concatString("b", videoItem.bvid));
+                    arrayList.add(videoItem.aid > 0 ? StringUtils.withPrefix(videoItem.aid, "a") : StringUtil.concatString("b", videoItem.bvid));
                 }
                 Set setSet = CollectionsKt.toSet(arrayList);
                 Iterable parsedItems = activity.parseItemList(obj);
@@ -157,7 +157,7 @@ public final class MultiActionRunnable implements Runnable {
                     VideoItem videoItem2 = (VideoItem) obj3;
                     // Only items already in the list are filtered out. Duplicates within the new
                     // page itself are kept.
-                    if (!setSet.contains(videoItem2.aid > 0 ? UiHelper.concatLong(videoItem2.aid, "a") : StringUtil.concatString("b", videoItem2.bvid))) {
+                    if (!setSet.contains(videoItem2.aid > 0 ? StringUtils.withPrefix(videoItem2.aid, "a") : StringUtil.concatString("b", videoItem2.bvid))) {
                         list2.add(videoItem2);
                     }
                 }

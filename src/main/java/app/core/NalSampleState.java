@@ -30,7 +30,7 @@ public final class NalSampleState {
     }
 
     public final void emitSample(int i, long j, boolean z) {
-        CommonUtils.checkState(this.startTimeUs != -9223372036854775807L);
+        Assertions.checkState(this.startTimeUs != -9223372036854775807L);
         if (this.nalType == 182 && z && this.started) {
             this.output.queueBuffer(this.startTimeUs, this.keyFrame ? 1 : 0, (int) (j - this.lastTimeUs), i, null);
         }

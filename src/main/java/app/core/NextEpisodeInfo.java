@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.M8;
 
 public final class NextEpisodeInfo {
   public final String bvid;
@@ -15,9 +14,9 @@ public final class NextEpisodeInfo {
   }
 
   public NextEpisodeInfo(long cid, long epId, String bvid, String title, String pic) {
-    M8.f("bvid", bvid);
-    M8.f("title", title);
-    M8.f("pic", pic);
+    UtilsKt.checkParameterIsNotNull("bvid", bvid);
+    UtilsKt.checkParameterIsNotNull("title", title);
+    UtilsKt.checkParameterIsNotNull("pic", pic);
     this.bvid = bvid;
     this.cid = cid;
     this.title = title;
@@ -34,16 +33,16 @@ public final class NextEpisodeInfo {
       return false;
     }
     NextEpisodeInfo o = (NextEpisodeInfo) other;
-    if (!M8.a(bvid, o.bvid)) {
+    if (!UtilsKt.areEqual(bvid, o.bvid)) {
       return false;
     }
     if (cid != o.cid) {
       return false;
     }
-    if (!M8.a(title, o.title)) {
+    if (!UtilsKt.areEqual(title, o.title)) {
       return false;
     }
-    if (!M8.a(pic, o.pic)) {
+    if (!UtilsKt.areEqual(pic, o.pic)) {
       return false;
     }
     // Two entries that differ only in epId are unequal.

@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.L8;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
@@ -121,7 +120,7 @@ public abstract class OfflineCacheDialog {
         List<DownloadEntry> cachedList = OfflineCache.findEntriesForBvid(activity, offlineCacheList.videoId, offlineCacheList.cid);
 
         // Cached entries are ordered before rows are built, so rows are created in that order.
-        List<DownloadEntry> sortedWith = (List<DownloadEntry>) L8.Y(cachedList, new KeyComparator(4, new KeyComparator(3, new SortComparator(11))));
+        List<DownloadEntry> sortedWith = (List<DownloadEntry>) CollectionUtils.sortedWith(cachedList, new KeyComparator(4, new KeyComparator(3, new SortComparator(11))));
         for (DownloadEntry entry : sortedWith) {
             int qualityId = entry.qn;
             String label = entry.qualityLabel;

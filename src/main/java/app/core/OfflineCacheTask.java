@@ -14,8 +14,6 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core.L8;
-import app.core.M8;
 
 /**
  * This runs one of two jobs chosen by kind. Kind 0 posts every UI change through
@@ -152,14 +150,14 @@ public final class OfflineCacheTask implements Runnable {
                     while (it2.hasNext()) {
                         downloadedQns.add(Integer.valueOf(((DownloadEntry) it2.next()).qn));
                     }
-                    final Set downloadedQnSet = L8.j0(downloadedQns);
+                    final Set downloadedQnSet = CollectionUtils.toSet(downloadedQns);
                     ArrayList streamQns = new ArrayList(CollectionUtils.sizeOrDefault(streams, 10));
                     for (VideoQuality videoQuality3 : streams) {
                         streamQns.add(Integer.valueOf(videoQuality3.qn));
                     }
                     // When the stream list is empty, the defaultQualities of the first StreamInfo
                     // are used. An empty result still ends with the no-source message.
-                    final List sortedQns = L8.Y(L8.I(streamQns.isEmpty() ? streamInfo.defaultQualities : streamQns), java.util.Collections.reverseOrder());
+                    final List sortedQns = CollectionUtils.sortedWith(CollectionUtils.distinct(streamQns.isEmpty() ? streamInfo.defaultQualities : streamQns), java.util.Collections.reverseOrder());
                     if (sortedQns.isEmpty()) {
                         OfflineCacheDialog.mainHandler.post(new TaskRunnable4(R.string.offline_cache_error_no_source, 11, offlineCacheList));
                         return;
@@ -173,7 +171,7 @@ public final class OfflineCacheTask implements Runnable {
                         // Only qualities with no stored size record and no downloaded entry get a
                         // request. The last clause already requires qn to be absent from
                         // downloadedQnSet, so the VIP flag check alone decides the first clause.
-                        if ((!M8.a(vipByQn.get(Integer.valueOf(qn)), Boolean.TRUE) || downloadedQnSet.contains(Integer.valueOf(qn)))
+                        if ((!UtilsKt.areEqual(vipByQn.get(Integer.valueOf(qn)), Boolean.TRUE) || downloadedQnSet.contains(Integer.valueOf(qn)))
                                 && cachedByQn.get(Integer.valueOf(qn)) == null && !downloadedQnSet.contains(Integer.valueOf(qn))) {
                             String label = (String) labelsByQn.get(Integer.valueOf(qn));
                             if (label == null) {
@@ -252,7 +250,7 @@ public final class OfflineCacheTask implements Runnable {
                                     // positive cid; the post below happens either way.
                                     if (!StringUtils2.isBlank(bvid) && cid > 0) {
                                         File qualitySizesFile = OfflineCache.qualitySizesFile(context, bvid, cid);
-                                        ArrayList storedQualities = L8.g0(OfflineCache.getQualities(context, bvid, cid));
+                                        ArrayList storedQualities = CollectionUtils.toMutableList(OfflineCache.getQualities(context, bvid, cid));
                                         Iterator storedIterator = storedQualities.iterator();
                                         // This searches for a stored record with the same qn. When
                                         // the new audioQualityId is 0 or less, any same-qn record
@@ -284,7 +282,7 @@ public final class OfflineCacheTask implements Runnable {
                                         json.put("cid", cid);
                                         json.put("updated_at_ms", System.currentTimeMillis());
                                         JSONArray qualitiesArray = new JSONArray();
-                                        for (CacheItemData item : (List<CacheItemData>) L8.Y(storedQualities, new SortComparator(16))) {
+                                        for (CacheItemData item : (List<CacheItemData>) CollectionUtils.sortedWith(storedQualities, new SortComparator(16))) {
                                             JSONObject itemJson = new JSONObject();
                                             itemJson.put("qn", item.qn);
                                             itemJson.put("label", item.label);
@@ -331,7 +329,7 @@ public final class OfflineCacheTask implements Runnable {
                         ArrayList entries = OfflineCache.findEntriesForBvid(offlineCacheList.activity, offlineCacheList.videoId, offlineCacheList.cid);
                         SortComparator baseOrder = new SortComparator(12);
                         KeyComparator keyOrder = new KeyComparator(5, baseOrder);
-                        for (DownloadEntry downloadEntry : (List<DownloadEntry>) L8.Y(entries, new KeyComparator(6, keyOrder))) {
+                        for (DownloadEntry downloadEntry : (List<DownloadEntry>) CollectionUtils.sortedWith(entries, new KeyComparator(6, keyOrder))) {
                             int qn = downloadEntry.qn;
                             int audioQualityId = downloadEntry.audioQualityId;
                             if (offlineCacheList.findItem(qn, audioQualityId) == null) {

@@ -219,7 +219,7 @@ public final class PlayerMenuAction implements ItemSource {
                             }
                             if (activity.currentEpisodeId > 0L) {
                                 String epidLabel = activity.getString(R.string.player_detail_field_epid);
-                                String epidValue = UiHelper.withPrefix(activity.currentEpisodeId, "ep");
+                                String epidValue = StringUtils.withPrefix(activity.currentEpisodeId, "ep");
                                 items.add(new CommentItem("epid", epidLabel, epidValue, 0, false, null, null, 0, 0, null, null, 8184));
                             }
                             if (videoInfo.bvid.length() > 0) {
@@ -464,7 +464,7 @@ public final class PlayerMenuAction implements ItemSource {
                                         String gradeValue = builder.toString();
                                         // Row keys are "cmd_" plus the command id, so two commands
                                         // with the same id would share a key.
-                                        String key = UiHelper.withPrefix(commandId, "cmd_");
+                                        String key = StringUtils.withPrefix(commandId, "cmd_");
                                         String gradeLabel = activity.getString(R.string.player_detail_cmd_grade, timeText);
                                         items.add(new CommentItem(key, gradeLabel, gradeValue, 0, false, null, null, 0, 0, null, null, 8184));
                                     } else if (UtilsKt.areEqual(command.command, "#LINK#")) {
@@ -475,7 +475,7 @@ public final class PlayerMenuAction implements ItemSource {
                                         if (linkTitle.length() != 0) {
                                             linkValue = linkTitle;
                                         }
-                                        String key = UiHelper.withPrefix(commandId, "cmd_");
+                                        String key = StringUtils.withPrefix(commandId, "cmd_");
                                         String linkLabel = activity.getString(R.string.player_detail_cmd_link, timeText);
                                         items.add(new CommentItem(key, linkLabel, linkValue, 0, false, null, null, 0, 0, null, null, 8184));
                                     } else if (command.isAttention()) {
@@ -487,7 +487,7 @@ public final class PlayerMenuAction implements ItemSource {
                                                 ? attentionType != 2 ? activity.getString(R.string.cmd_attention_follow)
                                                 : activity.getString(R.string.cmd_attention_follow_triple)
                                                 : activity.getString(R.string.cmd_attention_triple);
-                                        String key = UiHelper.withPrefix(commandId, "cmd_");
+                                        String key = StringUtils.withPrefix(commandId, "cmd_");
                                         String attentionLabel = activity.getString(R.string.player_detail_cmd_attention, timeText);
                                         items.add(new CommentItem(key, attentionLabel, attentionValue, 0, false, null, null, 0, 0, null, null, 8184));
                                     } else if (command.isVote()) {
@@ -498,7 +498,7 @@ public final class PlayerMenuAction implements ItemSource {
                                         if (voteCount > 0) {
                                             question = question + " (" + voteCount + ")";
                                         }
-                                        String key = UiHelper.withPrefix(commandId, "cmd_");
+                                        String key = StringUtils.withPrefix(commandId, "cmd_");
                                         String voteLabel = activity.getString(R.string.player_detail_cmd_vote, timeText);
                                         items.add(new CommentItem(key, voteLabel, question, 0, false, null, null, 0, 0, null, null, 8184));
                                     }
@@ -571,7 +571,7 @@ public final class PlayerMenuAction implements ItemSource {
             case 16: {
                 WeakReference instanceRef = NativePlayerActivity.instanceRef;
                 AppPrefs prefs = AppPrefs.INSTANCE;
-                Iterable filterLevels = ArrayUtil.intsAsIterable(AppPrefs.qualityFilterLevels);
+                Iterable filterLevels = ArrayUtils.asIterable(AppPrefs.qualityFilterLevels);
                 List filterLabels = activity.qualityFilterLabels();
                 int danmakuQualityFilter = AppPrefs.danmakuQualityFilterLevel();
                 CommentPanel panel = activity.commentPanel;

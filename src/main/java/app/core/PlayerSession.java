@@ -209,9 +209,9 @@ public final class PlayerSession {
         builder.append(this.liveQuality);
         builder.append(", bvid=");
         builder.append(this.bvid);
-        DrawableUtils.appendLongField(builder, ", cid=", this.cid, ", durationMs=");
+        StringUtils.appendLong(builder, ", cid=", this.cid, ", durationMs=");
         builder.append(this.durationMs);
-        DrawableUtils.appendLongField(builder, ", epId=", this.epId, ", quality=");
+        StringUtils.appendLong(builder, ", epId=", this.epId, ", quality=");
         DrawableUtils.appendTwoInts(builder, this.quality, ", audioId=", this.audioId, ", seasonId=");
         DrawableUtils.appendLongAndInt(builder, this.seasonId, ", subType=", this.subType);
         return builder.append(", videoInfo=").append(this.videoInfo).append(", blanaActive=").append(this.blanaActive).append(", episodes=").append(this.episodes).append(", episodeIndex=").append(this.episodeIndex).append(")").toString();

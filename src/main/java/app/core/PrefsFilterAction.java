@@ -2,7 +2,6 @@ package app.core;
 
 import android.content.SharedPreferences;
 
-import app.core.M8;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -79,7 +78,7 @@ public final class PrefsFilterAction implements ValueTransform {
                             // The pattern is compiled before it is added, so one that fails to
                             // compile never reaches the list or the saved config. The exception is
                             // caught and the input is dropped.
-                            M8.e("compile(...)", Pattern.compile(trim2));
+                            UtilsKt.checkNotNullParam("compile(...)", Pattern.compile(trim2));
                             titleShieldPlugin2.config.homeTagRegex.add(trim2);
                             titleShieldPlugin2.saveConfig(sharedPreferences, titleShieldPlugin2.config);
                         } catch (Exception e) {
@@ -90,7 +89,7 @@ public final class PrefsFilterAction implements ValueTransform {
                 return MediaHelper.UNIT;
             case 2:
                 String str = (String) obj;
-                M8.f("it", str);
+                UtilsKt.checkParameterIsNotNull("it", str);
                 TitleShieldPlugin titleShieldPlugin3 = this.store;
                 // Removal uses the string as passed, untrimmed, and it must equal a stored entry
                 // exactly. The config is saved only if an entry was removed.
@@ -101,7 +100,7 @@ public final class PrefsFilterAction implements ValueTransform {
                 return MediaHelper.UNIT;
             case 3:
                 String str2 = (String) obj;
-                M8.f("it", str2);
+                UtilsKt.checkParameterIsNotNull("it", str2);
                 TitleShieldPlugin titleShieldPlugin4 = this.store;
                 // Entries matched through the HistoryComparator built from the input are removed
                 // by removeAllMatching. The config is saved once, and only if that call reports a
@@ -113,17 +112,17 @@ public final class PrefsFilterAction implements ValueTransform {
                 return MediaHelper.UNIT;
             case 4:
                 String str3 = (String) obj;
-                M8.f("it", str3);
+                UtilsKt.checkParameterIsNotNull("it", str3);
                 TitleShieldPlugin titleShieldPlugin5 = this.store;
                 titleShieldPlugin5.getClass();
                 SharedPreferences sharedPreferences2 = this.preferences;
-                M8.f("prefs", sharedPreferences2);
+                UtilsKt.checkParameterIsNotNull("prefs", sharedPreferences2);
                 // Same rules as kind 1, applied to articleRegex, with trimming done by
                 // StringUtils2.
                 String pattern = StringUtils2.trim(str3).toString();
                 if (pattern.length() > 0 && !titleShieldPlugin5.config.articleRegex.contains(pattern)) {
                     try {
-                        M8.e("compile(...)", Pattern.compile(pattern));
+                        UtilsKt.checkNotNullParam("compile(...)", Pattern.compile(pattern));
                         titleShieldPlugin5.config.articleRegex.add(pattern);
                         titleShieldPlugin5.saveConfig(sharedPreferences2, titleShieldPlugin5.config);
                     } catch (Exception e2) {
@@ -133,11 +132,11 @@ public final class PrefsFilterAction implements ValueTransform {
                 return MediaHelper.UNIT;
             case 5:
                 String str4 = (String) obj;
-                M8.f("it", str4);
+                UtilsKt.checkParameterIsNotNull("it", str4);
                 TitleShieldPlugin titleShieldPlugin6 = this.store;
                 titleShieldPlugin6.getClass();
                 SharedPreferences sharedPreferences3 = this.preferences;
-                M8.f("prefs", sharedPreferences3);
+                UtilsKt.checkParameterIsNotNull("prefs", sharedPreferences3);
                 if (titleShieldPlugin6.config.articleRegex.remove(str4)) {
                     titleShieldPlugin6.saveConfig(sharedPreferences3, titleShieldPlugin6.config);
                 }
@@ -171,7 +170,7 @@ public final class PrefsFilterAction implements ValueTransform {
                 return MediaHelper.UNIT;
             case 7:
                 String str5 = (String) obj;
-                M8.f("it", str5);
+                UtilsKt.checkParameterIsNotNull("it", str5);
                 TitleShieldPlugin titleShieldPlugin8 = this.store;
                 if (CollectionUtilsKt.removeAllMatching(titleShieldPlugin8.config.homeKeywords, new HistoryComparator(str5, 8))) {
                     TitleShieldConfig titleShieldConfig5 = titleShieldPlugin8.config;
@@ -185,7 +184,7 @@ public final class PrefsFilterAction implements ValueTransform {
                     TitleShieldPlugin titleShieldPlugin9 = this.store;
                     if (!titleShieldPlugin9.config.homeRegex.contains(trim4)) {
                         try {
-                            M8.e("compile(...)", Pattern.compile(trim4));
+                            UtilsKt.checkNotNullParam("compile(...)", Pattern.compile(trim4));
                             titleShieldPlugin9.config.homeRegex.add(trim4);
                             titleShieldPlugin9.saveConfig(sharedPreferences4, titleShieldPlugin9.config);
                         } catch (Exception e3) {
@@ -196,7 +195,7 @@ public final class PrefsFilterAction implements ValueTransform {
                 return MediaHelper.UNIT;
             case 9:
                 String str6 = (String) obj;
-                M8.f("it", str6);
+                UtilsKt.checkParameterIsNotNull("it", str6);
                 TitleShieldPlugin titleShieldPlugin10 = this.store;
                 if (titleShieldPlugin10.config.homeRegex.remove(str6)) {
                     TitleShieldConfig titleShieldConfig6 = titleShieldPlugin10.config;
@@ -233,7 +232,7 @@ public final class PrefsFilterAction implements ValueTransform {
             // Any kind outside 0..10 lands here and removes from homeTagKeywords.
             default:
                 String str7 = (String) obj;
-                M8.f("it", str7);
+                UtilsKt.checkParameterIsNotNull("it", str7);
                 TitleShieldPlugin titleShieldPlugin12 = this.store;
                 if (CollectionUtilsKt.removeAllMatching(titleShieldPlugin12.config.homeTagKeywords, new HistoryComparator(str7, 7))) {
                     TitleShieldConfig titleShieldConfig8 = titleShieldPlugin12.config;

@@ -1,7 +1,5 @@
 package app.core;
 
-import app.core.L8;
-import app.core.M8;
 import app.core.CollectionUtils;
 
 import android.media.MediaCodecInfo;
@@ -38,11 +36,11 @@ public final class QueryFunction implements ValueTransform {
                     // The input pair holds a label and a codec family. The result is
                     // "label:quality", with "(WxH)" added when both maximum dimensions are known.
                     SaveResult pair = (SaveResult) input;
-                    M8.f("<destruct>", pair);
+                    UtilsKt.checkParameterIsNotNull("<destruct>", pair);
                     String component1 = (String) pair.first;
                     String component2 = (String) pair.second;
                     BilibiliApi api = BilibiliApi.INSTANCE;
-                    M8.f("family", component2);
+                    UtilsKt.checkParameterIsNotNull("family", component2);
                     int maxImpl = 0;
                     // An empty family skips probing, so maxImpl stays 0 and the quality falls back
                     // to "SW" or "none".
@@ -89,7 +87,7 @@ public final class QueryFunction implements ValueTransform {
                     // anything smaller reads "P"+height, e.g. 480 gives "P480". With no height,
                     // "SW" appears only when params maps the family to TRUE.
                     String qualityKey = maxImpl > 0 ? (maxImpl < 4320 ? (maxImpl < 2160 ? (maxImpl < 1080 ? (maxImpl < 720 ? (maxImpl > 0 ? "P" + maxImpl : "none") : "720P") : "1080P") : "4K") : "8K") :
-                        M8.a(this.params.get(component2), Boolean.TRUE) ? "SW" : "none";
+                        UtilsKt.areEqual(this.params.get(component2), Boolean.TRUE) ? "SW" : "none";
 
                     List<Integer> widths = new ArrayList<>();
                     List<Integer> heights = new ArrayList<>();
@@ -172,8 +170,8 @@ public final class QueryFunction implements ValueTransform {
                     // not in videoDetailActionIds are dropped, and any known id still absent is
                     // appended, so the saved list names every known action.
                     List<String> orderList = (List<String>) input;
-                    M8.f("order", orderList);
-                    ArrayList<String> arrayList = L8.g0(orderList);
+                    UtilsKt.checkParameterIsNotNull("order", orderList);
+                    ArrayList<String> arrayList = CollectionUtils.toMutableList(orderList);
                     for (String key : (Set<String>) this.params.keySet()) {
                         if (!arrayList.contains(key)) {
                             arrayList.add(key);
@@ -184,7 +182,7 @@ public final class QueryFunction implements ValueTransform {
                     for (String item : arrayList) {
                         if (allPrefix.contains(item)) filtered.add(item);
                     }
-                    ArrayList<String> distinct = L8.g0(L8.I(filtered));
+                    ArrayList<String> distinct = CollectionUtils.toMutableList(CollectionUtils.distinct(filtered));
                     // Appending the known ids last means new actions land at the end of a
                     // previously saved order.
                     for (String item : allPrefix) {
@@ -198,8 +196,8 @@ public final class QueryFunction implements ValueTransform {
                     // Same merge as case 1, applied to cardOptionIds and saved under
                     // "card_options_order".
                     List<String> cardOrderList = (List<String>) input;
-                    M8.f("order", cardOrderList);
-                    ArrayList<String> cardArrayList = L8.g0(cardOrderList);
+                    UtilsKt.checkParameterIsNotNull("order", cardOrderList);
+                    ArrayList<String> cardArrayList = CollectionUtils.toMutableList(cardOrderList);
                     for (String key : (Set<String>) this.params.keySet()) {
                         if (!cardArrayList.contains(key)) cardArrayList.add(key);
                     }
@@ -208,7 +206,7 @@ public final class QueryFunction implements ValueTransform {
                     for (String item : cardArrayList) {
                         if (cardIds.contains(item)) filteredCards.add(item);
                     }
-                    ArrayList<String> distinctCards = L8.g0(L8.I(filteredCards));
+                    ArrayList<String> distinctCards = CollectionUtils.toMutableList(CollectionUtils.distinct(filteredCards));
                     for (String item : cardIds) {
                         if (!distinctCards.contains(item)) distinctCards.add(item);
                     }
@@ -218,9 +216,9 @@ public final class QueryFunction implements ValueTransform {
 
                 case 3:
                     String pKey = (String) input;
-                    M8.f("k", pKey);
+                    UtilsKt.checkParameterIsNotNull("k", pKey);
                     Object val = this.params.get(pKey);
-                    M8.c(val);
+                    UtilsKt.checkNotNull(val);
                     // Only the value is form-encoded, so the key must already be URL-safe. For
                     // example, q with value "a b" gives "q=a+b".
                     Object encoded = URLEncoder.encode((String) val, "UTF-8");
@@ -228,16 +226,16 @@ public final class QueryFunction implements ValueTransform {
 
                 case 4:
                     String pKey2 = (String) input;
-                    M8.f("k", pKey2);
+                    UtilsKt.checkParameterIsNotNull("k", pKey2);
                     String valStr = (String) this.params.get(pKey2);
-                    M8.c(valStr);
+                    UtilsKt.checkNotNull(valStr);
                     // Same as case 3: the key is kept as is and the value is encoded as UTF-8.
                     String encodedVal = URLEncoder.encode(valStr, "UTF-8");
                     return pKey2 + "=" + encodedVal;
 
                 default:
                     String p = (String) input;
-                    M8.f("k", p);
+                    UtilsKt.checkParameterIsNotNull("k", p);
                     // The value is not encoded, and string concatenation turns a missing value
                     // into "k=null".
                     return p + "=" + this.params.get(p);

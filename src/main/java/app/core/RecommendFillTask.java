@@ -138,7 +138,7 @@ public final class RecommendFillTask implements Runnable {
         // Nothing new ends the rounds here, since fillRecommend is not called again.
         if (list5.isEmpty()) {
             int size = list == null ? 0 : list.size();
-            Log.w("HomeTabView", DrawableUtils.build("recommend fill stalled at ", cache.size(), "/", i2, " (round ").append(i3).append(" fetched ").append(size).append(", none new)").toString());
+            Log.w("HomeTabView", StringUtils.concatToBuilder("recommend fill stalled at ", cache.size(), "/", i2, " (round ").append(i3).append(" fetched ").append(size).append(", none new)").toString());
             return;
         }
         cache.addAll(list5);

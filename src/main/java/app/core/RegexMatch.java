@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.M8;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -14,14 +13,14 @@ public final class RegexMatch {
     public final Matcher matcher;
 
     public RegexMatch(Matcher matcher, CharSequence charSequence) {
-        M8.f("input", charSequence);
+        UtilsKt.checkParameterIsNotNull("input", charSequence);
         this.matcher = matcher;
         this.input = charSequence;
     }
 
     public final String getMatchedValue() {
         String group = this.matcher.group();
-        M8.e("group(...)", group);
+        UtilsKt.checkNotNullParam("group(...)", group);
         return group;
     }
 
@@ -34,7 +33,7 @@ public final class RegexMatch {
             this.groups = new ReversibleMatchList(this);
         }
         reversibleMatchList = this.groups;
-        M8.c(reversibleMatchList);
+        UtilsKt.checkNotNull(reversibleMatchList);
         return reversibleMatchList;
     }
 

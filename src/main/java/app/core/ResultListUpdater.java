@@ -103,7 +103,7 @@ public final class ResultListUpdater implements Runnable {
             if (replace) {
                 list2.clear();
                 list2.addAll(list);
-                adapter.replaceItems(L8.e0(list2));
+                adapter.replaceItems(CollectionUtils.toList(list2));
                 loadedCount = list.size();
             } else {
                 boolean isEmpty;
@@ -157,7 +157,7 @@ public final class ResultListUpdater implements Runnable {
             // item.
             if (replace && !list.isEmpty() && (i != 0 || view.selectedItemId == 0)) {
                 if (this.checkDynamic) {
-                    VideoItem videoItem2 = (VideoItem) L8.N(list);
+                    VideoItem videoItem2 = (VideoItem) CollectionUtils.firstOrNull(list);
                     String str3;
                     if (videoItem2 != null) {
                         str3 = videoItem2.bvid;

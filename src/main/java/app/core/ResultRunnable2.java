@@ -123,7 +123,7 @@ public final class ResultRunnable2 implements Runnable {
                             }
 
                             long rpid = replyJson.optLong("rpid");
-                            String id = UiHelper.concatLong(rpid, "reply_new_");
+                            String id = StringUtils.withPrefix(rpid, "reply_new_");
                             CommentItem newItem = new CommentItem(id, "", null, 0, false, replyJson, null, 0, 0, null, null, 8124);
 
                             List list = CollectionUtils.toArrayList(panel.items);

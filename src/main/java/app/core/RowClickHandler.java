@@ -35,9 +35,9 @@ public final class RowClickHandler implements ValueTransform {
 
     @Override
     public final Object invoke(Object view) {
-        M8.f("it", (View) view);
+        UtilsKt.checkParameterIsNotNull("it", (View) view);
         // A null entry means the click does nothing.
-        KeyRowViews itemEntry = (KeyRowViews) L8.O(this.positionRef.value, this.items);
+        KeyRowViews itemEntry = (KeyRowViews) CollectionUtils.getOrNull(this.positionRef.value, this.items);
         if (itemEntry != null) {
             ItemInfo itemInfo = itemEntry.info;
             // Items with an empty key skip the lock check. A locked key makes the click do
@@ -54,7 +54,7 @@ public final class RowClickHandler implements ValueTransform {
                     this.lockCallback.invoke();
                     // The entry is looked up again after the setter and lockCallback have run, so
                     // the refresh uses the list as it stands then.
-                    KeyRowViews itemEntry2 = (KeyRowViews) L8.O(this.positionRef.value, this.items);
+                    KeyRowViews itemEntry2 = (KeyRowViews) CollectionUtils.getOrNull(this.positionRef.value, this.items);
                     if (itemEntry2 != null) {
                         ItemInfo info = itemEntry2.info;
                         ItemSource getter = info.valueGetter;
@@ -65,7 +65,7 @@ public final class RowClickHandler implements ValueTransform {
                         // there is no text at that index and an em dash when the id is
                         // unsupported.
                         if (info.hasOption(id)) {
-                            text = (String) L8.O(id, this.optionLabels);
+                            text = (String) CollectionUtils.getOrNull(id, this.optionLabels);
                             if (text == null) {
                                 text = "";
                             }

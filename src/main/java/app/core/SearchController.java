@@ -203,9 +203,9 @@ public final class SearchController {
                             destination.add(element);
                         }
                     }
-                    List arrayList = L8.g0(destination);
+                    List arrayList = CollectionUtils.toMutableList(destination);
                     arrayList.add(0, query);
-                    AppPrefs.saveStringList("settings_search_history", L8.Z(30, arrayList));
+                    AppPrefs.saveStringList("settings_search_history", CollectionUtils.takeFirst(30, arrayList));
                     return;
                 }
                 return;

@@ -1,6 +1,5 @@
 package app.core;
 
-import app.core.M8;
 
 public final class Segment3 {
     public final String url;
@@ -12,7 +11,7 @@ public final class Segment3 {
         if (this == other) return true;
         if (!(other instanceof Segment3)) return false;
         Segment3 o = (Segment3) other;
-        return M8.a(this.url, o.url) && this.durationMs == o.durationMs;
+        return UtilsKt.areEqual(this.url, o.url) && this.durationMs == o.durationMs;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import app.core.M8;
 
 /**
  * Each kind maps to one value. Kinds 3 to 5 create a new object on every call, and any kind above
@@ -28,7 +27,7 @@ public final class SettingsSupplier implements ItemSource {
                 return Integer.valueOf(AppPrefs.getIntPref("dpad_right_action", 14));
             case 2:
                 AppPrefs appPrefs3 = AppPrefs.INSTANCE;
-                return Integer.valueOf(M8.j(AppPrefs.playerMenuKeyAction(), 0, 24));
+                return Integer.valueOf(UtilsKt.coerceInInt(AppPrefs.playerMenuKeyAction(), 0, 24));
             case 3:
                 // Each call starts another HandlerThread, which keeps running until it is quit.
                 Thread thread = new HandlerThread("PlayerScreenshot");
@@ -47,13 +46,13 @@ public final class SettingsSupplier implements ItemSource {
                 return Double.valueOf(AppPrefs.getDoublePref(28.0d, "subtitle_font_size_2"));
             case 7:
                 AppPrefs appPrefs5 = AppPrefs.INSTANCE;
-                return Integer.valueOf(M8.j(AppPrefs.getIntPref(AppPrefs.subtitleColor2Key, 0), 0, AppPrefs.subtitleColorValues.length - 1));
+                return Integer.valueOf(UtilsKt.coerceInInt(AppPrefs.getIntPref(AppPrefs.subtitleColor2Key, 0), 0, AppPrefs.subtitleColorValues.length - 1));
             case 8:
                 AppPrefs appPrefs6 = AppPrefs.INSTANCE;
-                return Integer.valueOf(M8.j(AppPrefs.getIntPref(AppPrefs.subtitlePosition2Key, 1), 0, AppPrefs.subtitlePositionCount));
+                return Integer.valueOf(UtilsKt.coerceInInt(AppPrefs.getIntPref(AppPrefs.subtitlePosition2Key, 1), 0, AppPrefs.subtitlePositionCount));
             case 9:
                 AppPrefs appPrefs7 = AppPrefs.INSTANCE;
-                return Double.valueOf(M8.h(AppPrefs.getDoublePref(0.6d, AppPrefs.subtitleBgOpacity2Key), 0.1d, 1.0d));
+                return Double.valueOf(UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.6d, AppPrefs.subtitleBgOpacity2Key), 0.1d, 1.0d));
             case 10:
                 AppPrefs appPrefs8 = AppPrefs.INSTANCE;
                 return Double.valueOf(AppPrefs.danmakuArea());

@@ -673,7 +673,7 @@ public final class TaskRunnable5 implements Runnable {
                         // Items are keyed by aid when it is above 0 and by bvid otherwise, with
                         // different tags for the two. An item with aid 0 and an empty bvid still
                         // gets a key, so the first such item is kept.
-                        if (keys.add(aid > 0L ? UiHelper.concatLong(aid, "a") : StringUtil.concatString("b", videoItem.bvid))) {
+                        if (keys.add(aid > 0L ? StringUtils.withPrefix(aid, "a") : StringUtil.concatString("b", videoItem.bvid))) {
                             uniqueItems.add(videoItem);
                         }
                     }

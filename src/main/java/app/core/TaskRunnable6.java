@@ -21,7 +21,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core.M8;
 
 /**
  * One runnable whose kind picks the job. Each constructor reuses the same fields with different
@@ -152,7 +151,7 @@ public final class TaskRunnable6 implements Runnable {
                     // session, so a poll from an abandoned session does nothing.
                     if (loginMode == activeMode && UtilsKt.areEqual(sessionKey, profileView.qrKey)) {
                         Object status = map.get("status");
-                        if (M8.a(status, "success")) {
+                        if (UtilsKt.areEqual(status, "success")) {
                             textView.setText(profileView.getContext().getString(R.string.login_success));
                             // On success polling stops and the session cache is cleared before any
                             // credentials are stored.
@@ -209,9 +208,9 @@ public final class TaskRunnable6 implements Runnable {
                                             JSONObject cookie = cookies.getJSONObject(index);
                                             String cookieName = cookie.optString("name", "");
                                             String cookieValue = cookie.optString("value", "");
-                                            if (M8.a(cookieName, "SESSDATA")) {
+                                            if (UtilsKt.areEqual(cookieName, "SESSDATA")) {
                                                 editor.putString("sessdata", cookieValue);
-                                            } else if (M8.a(cookieName, "bili_jct")) {
+                                            } else if (UtilsKt.areEqual(cookieName, "bili_jct")) {
                                                 editor.putString("bili_jct", cookieValue);
                                             }
                                         }
@@ -225,17 +224,17 @@ public final class TaskRunnable6 implements Runnable {
                             new Thread(new PostedAction(profileView, 11)).start();
                             profileView.accountChanged.invoke();
                             return;
-                        } else if (M8.a(status, "waiting")) {
+                        } else if (UtilsKt.areEqual(status, "waiting")) {
                             textView.setText(profileView.getContext().getString(R.string.login_qr_scan_hint));
                             // Waiting, scanned and unknown statuses post the same callback again
                             // after 2 s; only expired stops polling.
                             handler.postDelayed(loginCallback, 2000L);
                             return;
-                        } else if (M8.a(status, "scanned")) {
+                        } else if (UtilsKt.areEqual(status, "scanned")) {
                             textView.setText(profileView.getContext().getString(R.string.login_qr_scanned_confirm));
                             handler.postDelayed(loginCallback, 2000L);
                             return;
-                        } else if (M8.a(status, "expired")) {
+                        } else if (UtilsKt.areEqual(status, "expired")) {
                             ProfileView.onQrExpired(profileView, loginMode);
                             return;
                         } else {

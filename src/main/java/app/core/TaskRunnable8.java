@@ -503,13 +503,13 @@ public final class TaskRunnable8 implements Runnable {
                                 callbacks.action.invoke(closeable);
                             } catch (Throwable ex1) {
                                 // If the action throws, close errors are attached to the original
-                                // exception through Ll.suppress, so the first failure is the one
+                                // exception through Closer.closeFinally, so the first failure is the one
                                 // reported. The stream is never closed twice.
                                 try {
                                     throw ex1;
                                 } catch (Throwable ex2) {
                                     try {
-                                        Ll.suppress(closeable, ex1);
+                                        Closer.closeFinally(closeable, ex1);
                                         throw ex2;
                                     } catch (Throwable ex3) {
                                         error = ex3;

@@ -15,7 +15,7 @@ public final class TripleClassKey {
         // first and second must be non-null here and in hashCode; only third may be null.
         if (!this.first.equals(that.first)) return false;
         if (!this.second.equals(that.second)) return false;
-        return BitmapUtils.objectsEqual(this.third, that.third);
+        return UtilsKt.areEqual(this.third, that.third);
     }
 
     @Override

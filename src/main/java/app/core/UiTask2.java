@@ -13,7 +13,6 @@ import com.elvetix.bt.R;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.core.M8;
 
 public final class UiTask2 implements ItemSource {
   public final int mode;
@@ -80,14 +79,14 @@ public final class UiTask2 implements ItemSource {
         // With no comment panel, no menu is built and nothing is shown.
         if (panel != null) {
           String title = activity.getString(R.string.player_subtitle_language);
-          M8.e("getString(...)", title);
+          UtilsKt.checkNotNullParam("getString(...)", title);
           ArrayList items = new ArrayList<>();
           // The "off" entry comes first and is selected when no track is chosen (a negative
           // selectedIndex).
           if (enabled) {
             String offKey = prefix.concat("_off");
             String offLabel = activity.getString(R.string.player_subtitle_secondary_off);
-            M8.e("getString(...)", offLabel);
+            UtilsKt.checkNotNullParam("getString(...)", offLabel);
             boolean offSelected = subtitles.selectedIndex < 0;
             ActionTask offAction = new ActionTask(subtitles, activity, (ItemSource) listener);
             items.add(new CommentItem(offKey, offLabel, null, 0, offSelected, null, null, 0, 0, null, offAction, 4060));

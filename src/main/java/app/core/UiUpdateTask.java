@@ -82,12 +82,12 @@ public final class UiUpdateTask implements ItemSource {
                 String str = emergencyNotice.id;
                 // The stored dismissed ids are copied into a new list and this notice's id is
                 // appended.
-                ArrayList arrayList2 = L8.g0(EmergencyNoticeDialog.getDismissedIds());
+                ArrayList arrayList2 = CollectionUtils.toMutableList(EmergencyNoticeDialog.getDismissedIds());
                 List dismissedIds = arrayList2;
                 arrayList2.add(str);
                 // Only lists longer than five entries pass through L8.a0 before saving.
                 if (arrayList2.size() > 5) {
-                    dismissedIds = L8.a0(5, dismissedIds);
+                    dismissedIds = CollectionUtils.takeLast(5, dismissedIds);
                 }
                 SharedPreferences sharedPreferences = EmergencyNoticeDialog.prefs;
                 // Each step is null-checked. Without prefs the dismissal is not saved, but the

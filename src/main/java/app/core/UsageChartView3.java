@@ -65,9 +65,9 @@ public final class UsageChartView3 extends View {
 		if (slotStates.length != 288
 			|| slotEnds.length != 288) return;
 
-		int activeLeft = RuntimeChecks.coerceIn(currentSlot, 0, 287);
+		int activeLeft = UtilsKt.coerceIn(currentSlot, 0, 287);
 		// A lastSlot below currentSlot is raised to it, so at least one slot is always shown.
-		int activeRight = RuntimeChecks.coerceIn(lastSlot, activeLeft, 287);
+		int activeRight = UtilsKt.coerceIn(lastSlot, activeLeft, 287);
 		int slotCount = activeRight - activeLeft + 1;
 		if (slotCount < 1) slotCount = 1;
 		// Width per slot; e.g. 480 px showing slots 0..11 gives 40 px each.

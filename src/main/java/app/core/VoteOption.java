@@ -42,7 +42,7 @@ public final class VoteOption {
 
     @Override
     public final String toString() {
-        StringBuilder builder = UiHelper.buildString("VoteOption(idx=", index, ", desc=", description, ", cnt=");
+        StringBuilder builder = StringUtils.concatToBuilder("VoteOption(idx=", index, ", desc=", description, ", cnt=");
         return UiHelper.appendAndBuild(builder, count, ")");
     }
 }

@@ -231,7 +231,7 @@ public final class WatchStatsView extends FrameLayout {
                 // Only a cache-only result reports its item count in the banner.
                 if (!apiFresh) {
                     String msg = getContext().getString(R.string.history_stats_cache_info, cachedItems.size());
-                    StatusNotice info = new StatusNotice(UiHelper.concatLong(System.currentTimeMillis(), "watch_stats:"), msg);
+                    StatusNotice info = new StatusNotice(StringUtils.withPrefix(System.currentTimeMillis(), "watch_stats:"), msg);
                     bannerCallback.invoke(info);
                 }
                 reloadStats();

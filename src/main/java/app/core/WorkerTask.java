@@ -256,7 +256,7 @@ public final class WorkerTask implements Runnable {
                     managerPanelView.manageButton.setEnabled(true);
                     managerPanelView.items.clear();
                     managerPanelView.items.addAll(loadedItems);
-                    managerPanelView.adapter.replaceItems(L8.e0(managerPanelView.items));
+                    managerPanelView.adapter.replaceItems(CollectionUtils.toList(managerPanelView.items));
                     return;
                 }
                 return;
@@ -431,7 +431,7 @@ public final class WorkerTask implements Runnable {
                                 parsedMessages.add(new MessageItem(msgKey, timestamp, senderFace, senderUid, senderName, conversationView.parseContent(content, msgType), "", "", "", 0L, 0L, 0));
                             }
                         }
-                        conversationMessages = L8.Y(parsedMessages, new SortComparator(6));
+                        conversationMessages = CollectionUtils.sortedWith(parsedMessages, new SortComparator(6));
                     }
                 }
                 conversationView.mainHandler.post(new TaskRunnable8(conversationView, privateConversation, conversationMessages, 23));
@@ -441,11 +441,11 @@ public final class WorkerTask implements Runnable {
                 List messageList = (List) second;
                 RecyclerView messageRecycler = messageView.recyclerView;
                 if (messageRecycler == null) {
-                    M8.A("recyclerView");
+                    UtilsKt.throwUninitialized("recyclerView");
                     throw null;
                 }
                 RecyclerView.LayoutManager layoutManager = messageRecycler.getLayoutManager();
-                View lastView = layoutManager != null ? layoutManager.findViewByPosition(M8.p(messageList)) : null;
+                View lastView = layoutManager != null ? layoutManager.findViewByPosition(UtilsKt.lastIndexOf(messageList)) : null;
                 if (lastView != null && lastView.requestFocus()) {
                     messageView.setFocusable(false);
                     messageView.setFocusableInTouchMode(false);
@@ -678,7 +678,7 @@ public final class WorkerTask implements Runnable {
                 PgcDetailActivity pgcDetailActivity = (PgcDetailActivity) second;
                 ScrollView configHolder = pgcDetailActivity.contentScroll;
                 if (configHolder == null) {
-                    M8.A("contentScroll");
+                    UtilsKt.throwUninitialized("contentScroll");
                     throw null;
                 }
                 if (BiliUtil.isDescendantOf(detailList, configHolder)) {
@@ -686,13 +686,13 @@ public final class WorkerTask implements Runnable {
                     detailList.getDrawingRect(rect);
                     ViewGroup viewGroup = pgcDetailActivity.contentScroll;
                     if (viewGroup == null) {
-                        M8.A("contentScroll");
+                        UtilsKt.throwUninitialized("contentScroll");
                         throw null;
                     }
                     viewGroup.offsetDescendantRectToMyCoords(detailList, rect);
                     ScrollView scroller = pgcDetailActivity.contentScroll;
                     if (scroller == null) {
-                        M8.A("contentScroll");
+                        UtilsKt.throwUninitialized("contentScroll");
                         throw null;
                     }
                     scroller.scrollBy(0 - scroller.getScrollX(), rect.top - scroller.getScrollY());

@@ -149,7 +149,7 @@ public final class Headers implements CueTimeline {
         // true only if the cue is active at j and no later-starting cue already begins at or
         // before j.
         long j2 = cue.b;
-        Jl.g(j2 != -9223372036854775807L);
+        Assertions.checkArgument(j2 != -9223372036854775807L);
         long j3;
         boolean z2 = j2 <= j && ((j3 = cue.d) == -9223372036854775807L || j < j3);
         ArrayList arrayList = this.entries;

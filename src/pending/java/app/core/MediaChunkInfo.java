@@ -40,7 +40,7 @@ public final class MediaChunkInfo {
         if (obj != null && MediaChunkInfo.class == obj.getClass()) {
             MediaChunkInfo mediaChunkInfo = (MediaChunkInfo) obj;
             // Cheap primitive fields are compared before the three object fields.
-            return this.trackType == mediaChunkInfo.trackType && this.selectionReason == mediaChunkInfo.selectionReason && this.startTimeUs == mediaChunkInfo.startTimeUs && this.endTimeUs == mediaChunkInfo.endTimeUs && this.width == mediaChunkInfo.width && this.height == mediaChunkInfo.height && Ll.m(this.format, mediaChunkInfo.format) && Ll.m(this.payload, mediaChunkInfo.payload) && Ll.m(this.trackSelectionData, mediaChunkInfo.trackSelectionData);
+            return this.trackType == mediaChunkInfo.trackType && this.selectionReason == mediaChunkInfo.selectionReason && this.startTimeUs == mediaChunkInfo.startTimeUs && this.endTimeUs == mediaChunkInfo.endTimeUs && this.width == mediaChunkInfo.width && this.height == mediaChunkInfo.height && Closer.safeEquals(this.format, mediaChunkInfo.format) && Closer.safeEquals(this.payload, mediaChunkInfo.payload) && Closer.safeEquals(this.trackSelectionData, mediaChunkInfo.trackSelectionData);
         }
         return false;
     }

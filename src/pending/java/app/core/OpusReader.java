@@ -60,7 +60,7 @@ public final class OpusReader extends StreamSource2 {
                 return true;
             }
         } else if (matchesMagic(parsableBytes, OPUS_TAGS_MAGIC)) {
-            Jl.k((zk) formatHolder.j);
+            Assertions.checkStateNotNull((zk) formatHolder.j);
             // Comments are parsed only on the first tags packet after a reset.
             if (!this.headerParsed) {
                 this.headerParsed = true;
@@ -78,7 +78,7 @@ public final class OpusReader extends StreamSource2 {
             }
         } else {
             // Only packets matching neither magic return false.
-            Jl.k((zk) formatHolder.j);
+            Assertions.checkStateNotNull((zk) formatHolder.j);
             return false;
         }
         return true;

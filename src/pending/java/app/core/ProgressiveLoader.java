@@ -2,7 +2,6 @@ package app.core;
 
 import app.core.Cs;
 import app.core.Hs;
-import app.core.Jl;
 import app.core.bc;
 import app.core.ec;
 import app.core.hd;
@@ -152,7 +151,7 @@ public final class ProgressiveLoader implements Hs {
         Map emptyHeaders = Collections.EMPTY_MAP;
         Map headers = ProgressivePeriod.requestHeaders;
         Uri uri = this.uri;
-        Jl.l("The uri must be set.", uri);
+        Assertions.checkNotNull("The uri must be set.", uri);
         return new ec(uri, 1, null, headers, position, -1L, null, 6);
     }
 

@@ -18,7 +18,7 @@ public final class rp implements bc {
 
     public rp(bc upstream, int interval, gF listener) {
         // An interval of zero or less is rejected.
-        Jl.g(interval > 0);
+        Assertions.checkArgument(interval > 0);
         this.i = upstream;
         this.j = interval;
         this.k = listener;

@@ -3,6 +3,7 @@ package com.elvetix.bt
 import app.core.AndroidUtils
 import app.core.BackgroundAudioTask
 import app.core.DanmakuTools
+import app.core.DrawableUtil
 import app.core.EpisodeInfo
 import app.core.HttpSources
 import app.core.InstanceFactory
@@ -18,7 +19,6 @@ import app.core.PlayerListener
 import app.core.SafeLazy
 import app.core.SessionCallback
 import app.core.SessionHelper
-import app.core.StringUtils3
 
 import android.app.Activity
 import android.app.Notification
@@ -446,7 +446,7 @@ class BackgroundAudioService : Service() {
                             ) continue
                             val urlInfo = codec.optJSONArray("url_info")?.optJSONObject(0) ?: continue
                             val host = urlInfo.optString("host")
-                            if (host.isNotEmpty()) return StringUtils3.concat(host, path, urlInfo.optString("extra"))
+                            if (host.isNotEmpty()) return DrawableUtil.concat3(host, path, urlInfo.optString("extra"))
                         }
                     }
                 }
