@@ -210,7 +210,7 @@ public final class BadgeUpdater {
             JSONObject author = authorOf(item);
             long mid = author.optLong("mid", 0L);
             if (mid > 0 && seen.add(mid)) {
-                list.add(new BadgeEntry(mid, author.optString("name", ""), normalizeFace(author.optString("face", ""))));
+                list.add(new FollowUpdate(mid, author.optString("name", ""), normalizeFace(author.optString("face", ""))));
             }
         }
         this.mainHandler.post(new TaskDispatcher(this, list, 23));
@@ -271,7 +271,7 @@ public final class BadgeUpdater {
     public final void excludeDismissed(ArrayList list) {
         ArrayList kept = new ArrayList();
         for (Object entry : list) {
-            if (!this.dismissed.contains(((BadgeEntry) entry).mid)) {
+            if (!this.dismissed.contains(((FollowUpdate) entry).mid)) {
                 kept.add(entry);
             }
         }
@@ -290,7 +290,7 @@ public final class BadgeUpdater {
         this.dismissed.add(uid);
         ArrayList kept = new ArrayList();
         for (Object entry : this.entries) {
-            if (((BadgeEntry) entry).mid != uid) {
+            if (((FollowUpdate) entry).mid != uid) {
                 kept.add(entry);
             }
         }

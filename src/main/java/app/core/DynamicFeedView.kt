@@ -992,7 +992,7 @@ class DynamicFeedView(
 
     fun bindRailBadges() {
         railBadgeIds.clear()
-        (badgeController?.entries as List<BadgeEntry>?)?.forEach { railBadgeIds.add(it.mid) }
+        (badgeController?.entries as List<FollowUpdate>?)?.forEach { railBadgeIds.add(it.mid) }
         // Starts at 1 to skip the leading entry. Only holders currently bound are updated; others
         // pick up railBadgeIds when they are bound.
         for (i in 1 until railAdapter.itemCount) {
@@ -1310,7 +1310,7 @@ class DynamicFeedView(
                     if (badgeController != null && AppPrefs.isBadgeHintsEnabled() && AppPrefs.getRailHintsOn() >= 0) {
                         badgeController.updateEntries(
                             updates.filter { it.hasUpdate }
-                                .map { BadgeEntry(it.uid, it.name, BadgeUpdater.normalizeFace(it.face)) }
+                                .map { FollowUpdate(it.uid, it.name, BadgeUpdater.normalizeFace(it.face)) }
                         )
                     }
                 }

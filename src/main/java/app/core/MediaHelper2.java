@@ -302,9 +302,9 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
     @Override
     public Resource transform2(Resource resource, Options options) {
         ByteBuffer asReadOnlyBuffer = ((FrameWrapper) resource.get()).state.frameLoader.frameSequence.rawData.asReadOnlyBuffer();
-        FileReadHandler fileReadHandler = null;
+        VarintReader fileReadHandler = null;
         if (!asReadOnlyBuffer.isReadOnly() && asReadOnlyBuffer.hasArray()) {
-            fileReadHandler = new FileReadHandler(asReadOnlyBuffer.array(), asReadOnlyBuffer.arrayOffset(), asReadOnlyBuffer.limit());
+            fileReadHandler = new VarintReader(asReadOnlyBuffer.array(), asReadOnlyBuffer.arrayOffset(), asReadOnlyBuffer.limit());
         }
         // The backing array is used directly only when it is exactly the buffer's contents
         byte[] bArr = (fileReadHandler == null || fileReadHandler.state != 0 || fileReadHandler.varintLength != fileReadHandler.buffer.length) ? null : asReadOnlyBuffer.array();

@@ -20,16 +20,16 @@ public final class BadgeUpdaterTest {
     public void dismissedUpStaysClearedUntilReset() {
         NativeMainActivity activity = Robolectric.buildActivity(NativeMainActivity.class).setup().get();
         BadgeUpdater badges = new BadgeUpdater(activity);
-        badges.updateEntries(Arrays.asList(new BadgeEntry(5L, "a", ""), new BadgeEntry(6L, "b", "")));
+        badges.updateEntries(Arrays.asList(new FollowUpdate(5L, "a", ""), new FollowUpdate(6L, "b", "")));
         badges.clearEntry(5L);
         assertEquals(1, badges.entries.size());
 
-        badges.excludeDismissed(new ArrayList(Arrays.asList(new BadgeEntry(5L, "a", ""), new BadgeEntry(6L, "b", ""))));
+        badges.excludeDismissed(new ArrayList(Arrays.asList(new FollowUpdate(5L, "a", ""), new FollowUpdate(6L, "b", ""))));
         assertEquals(1, badges.entries.size());
-        assertEquals(6L, ((BadgeEntry) badges.entries.get(0)).mid);
+        assertEquals(6L, ((FollowUpdate) badges.entries.get(0)).mid);
 
         badges.reset();
-        badges.excludeDismissed(new ArrayList(Arrays.asList(new BadgeEntry(5L, "a", ""))));
-        assertEquals(5L, ((BadgeEntry) badges.entries.get(0)).mid);
+        badges.excludeDismissed(new ArrayList(Arrays.asList(new FollowUpdate(5L, "a", ""))));
+        assertEquals(5L, ((FollowUpdate) badges.entries.get(0)).mid);
     }
 }
