@@ -1161,6 +1161,13 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                         AppPrefs.getIntPref(AppPrefs.subtitleColorKey, 0), new PreferenceUpdater(7));
                 b.addChoice(c.getString(R.string.settings_row_subtitle_position), "", AppPrefs.subtitlePositionLabels(),
                         AppPrefs.subtitlePosition(0), new PreferenceUpdater(8));
+                double[] subtitleSizes = {16.0, 20.0, 24.0, 28.0, 32.0, 36.0, 40.0, 48.0};
+                ArrayList sizeLabels = new ArrayList();
+                for (double size : subtitleSizes) {
+                    sizeLabels.add(((int) size) + "sp");
+                }
+                b.addChoice(c.getString(R.string.settings_row_subtitle_size), "", sizeLabels,
+                        nearestIndex(subtitleSizes, AppPrefs.getDoublePref(28.0, "subtitle_font_size")), new IndexedWrite(this, boxed(subtitleSizes), new PreferenceUpdater(5)));
                 break;
             }
             case "interface": {

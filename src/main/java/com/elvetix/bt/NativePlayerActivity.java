@@ -708,7 +708,7 @@ public final class NativePlayerActivity extends Activity {
 		for (int channel = 0; channel < 2; channel++) {
 			TextView line = new TextView(this);
 			line.setTextColor(-1);
-			line.setTextSize(2, 22.0F);
+			line.setTextSize(2, (float) AppPrefs.getDoublePref(28.0, channel == 0 ? "subtitle_font_size" : "subtitle_font_size_2"));
 			line.setGravity(Gravity.CENTER);
 			line.setPadding(pad, pad / 4, pad, pad / 4);
 			line.setVisibility(View.GONE);
@@ -962,6 +962,47 @@ public final class NativePlayerActivity extends Activity {
 		executor.execute(new app.core.DanmakuSender(currentCid, bvid, text, progress, 0xFFFFFF, 25, 1, this));
 	}
 
+	/**
+	 * The danmaku input (signed in): a line with the draft not sent yet, whose keyboard action
+	 * sends it (onInputUpdated), and the QR of the phone input page, which the page's server
+	 * (PlayerTask3 18, started once) answers: its text comes into the line or goes out at once.
+	 */
+	public final void openDanmakuInput() {
+		if (!app.core.DanmakuTools.ensureCanSend(this)) {
+			return;
+		}
+		android.widget.EditText field = new android.widget.EditText(this);
+		field.setHint(R.string.player_danmaku_send_hint);
+		field.setSingleLine(true);
+		field.setImeOptions(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		field.setText(danmakuDraft);
+		// A hardware enter arrives as a key-up too; only its key-down sends.
+		field.setOnEditorActionListener((view, actionId, event) -> {
+			if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+				onInputUpdated();
+			}
+			return true;
+		});
+		inputField = field;
+		danmakuInput = field;
+		LinearLayout box = new LinearLayout(this);
+		box.setOrientation(LinearLayout.VERTICAL);
+		box.addView(field);
+		String ip = MediaHelper.getLocalIpAddress();
+		if (ip != null) {
+			android.widget.ImageView qr = new android.widget.ImageView(this);
+			qr.setImageBitmap(MediaHelper.renderQrBitmap("http://" + ip + ":9531/danmaku", (int) (140 * getResources().getDisplayMetrics().density)));
+			qr.setContentDescription(getString(R.string.player_danmaku_send_qr_title));
+			box.addView(qr);
+		}
+		if (!danmakuQrServerRunning) {
+			danmakuQrServerRunning = true;
+			new Thread(new PlayerTask3(this, 18), "DanmakuQrServer").start();
+		}
+		new android.app.AlertDialog.Builder(this).setTitle(R.string.player_danmaku_send).setView(box)
+				.setOnDismissListener(dialog -> danmakuDraft = field.getText().toString()).show();
+	}
+
 	/** A new completion action was chosen: the end of this playback runs it even if an end was seen. */
 	public final void applyPlaybackCompletionAction() {
 		completionHandled = false;
@@ -1089,11 +1130,43 @@ public final class NativePlayerActivity extends Activity {
 		return null;
 	}
 
+	/** The DASH answer the custom CDN plug-in's host was last put into (each answer takes it once). */
+	public org.json.JSONObject cdnAppliedDash;
+
 	/** The DASH manifest of a resolved stream, served to the player at /video.mpd. */
 	public final String buildDashUrl(StreamInfo stream) {
+		if (stream.dash != cdnAppliedDash) {
+			cdnAppliedDash = stream.dash;
+			applyCustomCdn(stream.dash);
+		}
 		String codecPrefix = stream.codecs.indexOf('.') > 0 ? stream.codecs.substring(0, stream.codecs.indexOf('.')) : stream.codecs;
 		manifestUrls.putLines(stream.dash);
 		return MediaHelper.buildDashManifestWithDefaults(stream.dash, Integer.valueOf(stream.quality), codecPrefix, stream.audioId > 0 ? Integer.valueOf(stream.audioId) : null, stream.extraInfo, 0);
+	}
+
+	/**
+	 * The custom CDN plug-in, switched on: PCDN lines go behind the others unless allowed, and its
+	 * host replaces every host of each entry (full override) or comes first, the site's hosts
+	 * kept behind it as backups.
+	 */
+	public final void applyCustomCdn(org.json.JSONObject dash) {
+		CustomCdnPlugin plugin = (CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
+		if (plugin == null || !PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "custom_cdn")) {
+			return;
+		}
+		CdnConfig cdn = plugin.config;
+		app.core.HostOverride override = cdn.host.length() > 0 ? new app.core.HostOverride(cdn.host, cdn.fullOverride) : null;
+		for (Object entry : StreamUrls.dashEntries(dash)) {
+			if (!cdn.allowPcdn) {
+				StreamUrls.demotePcdnUrls((org.json.JSONObject) entry, "cdn");
+			}
+			if (override != null) {
+				StreamUrls.rewriteHost((org.json.JSONObject) entry, override.host, override.fullOverride);
+			}
+		}
+		if (override != null) {
+			Log.w("StreamUrlRewriter", "SR custom CDN " + override);
+		}
 	}
 
 	/** Gets the player ready for the local manifest: the manifest server runs and a player exists. */
@@ -2344,7 +2417,7 @@ public final class NativePlayerActivity extends Activity {
 			seekRepeatCount = 0;
 		}
 		seekRepeatCount++;
-		long step = seekRepeatCount > 20 ? 60000L : seekRepeatCount > 8 ? 30000L : 10000L;
+		long step = Math.max(AppPrefs.seekStepSeconds() * 1000L, seekRepeatCount > 20 ? 60000L : seekRepeatCount > 8 ? 30000L : 0L);
 		seekDeltaMs += forward ? step : -step;
 		long target = Math.max(0L, seekBasePositionMs + seekDeltaMs);
 		if (durationMs > 0) {
@@ -2369,6 +2442,7 @@ public final class NativePlayerActivity extends Activity {
 		if (current != null && target >= 0) {
 			current.seekTo(target);
 			seekDanmaku(target / 1000.0);
+			seekSubtitles(target / 1000.0);
 			if (target < durationMs - 1000L) {
 				playbackEnded = false;
 			}
@@ -2717,6 +2791,7 @@ public final class NativePlayerActivity extends Activity {
 	public final void seekSubtitles(double seconds) {
 		long positionMs = (long) (seconds * 1000.0);
 		for (Object view : subtitleViews) {
+			((SubtitleView) view).lineIndex = 0;
 			((SubtitleView) view).onProgress(positionMs);
 		}
 	}
@@ -2752,6 +2827,8 @@ public final class NativePlayerActivity extends Activity {
 		items.add(new CommentItem("volume_norm", getString(R.string.player_volume_norm), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 6), 0));
 		items.add(new CommentItem("dpad_actions", getString(R.string.player_dpad_action_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 7), 0));
 		items.add(new CommentItem("ai_dub", getString(R.string.player_ai_dub_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 8), 0));
+		// PlayerMenuCallable's other kinds: the "more" page (CDN lines, chapters, stats, media info).
+		items.add(new CommentItem("more", getString(R.string.player_more), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 29), 0));
 		return items;
 	}
 
@@ -2801,6 +2878,10 @@ public final class NativePlayerActivity extends Activity {
 	 */
 	public final List buildDanmakuSettingsItems() {
 		ArrayList items = new ArrayList();
+		items.add(new CommentItem("danmaku_send", getString(R.string.player_danmaku_send), null, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			openDanmakuInput();
+			return MediaHelper.UNIT;
+		}, 0));
 		items.add(danmakuSwitch("danmaku_enabled", R.string.player_danmaku_enabled, AppPrefs.isDanmakuEnabled(), 14));
 		items.add(danmakuSwitch("hide_duplicate", R.string.player_danmaku_hide_duplicate, AppPrefs.getBoolPref("hide_duplicate_danmaku", false), 15));
 		items.add(new CommentItem("quality_filter", getString(R.string.player_danmaku_quality_filter), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 16), 0));
@@ -4068,7 +4149,18 @@ public final class NativePlayerActivity extends Activity {
 				new app.core.SubtitleOptionsFunction(this, AppPrefs.subtitleColorLabels(), "", 0, new app.core.PlayerMenuFunction(this, 5), 0), 0));
 		items.add(new CommentItem("subtitle_position", getString(R.string.player_subtitle_position), null, 0, false, null, null, 0, 0, null,
 				new app.core.SubtitleOptionsFunction(this, AppPrefs.subtitlePositionLabels(), "", 0, new app.core.PlayerMenuFunction(this, 5), 1), 0));
+		items.add(subtitleSizeRow("subtitle_size_down", R.string.player_subtitle_size_down, -1));
+		items.add(subtitleSizeRow("subtitle_size_up", R.string.player_subtitle_size_up, 1));
 		return items;
+	}
+
+	/** A size row of the subtitle page: the main line's size (shown) moves {@code steps} steps (SubtitleSettingsListener 0); the page shows the new size. */
+	public final CommentItem subtitleSizeRow(String id, int title, int steps) {
+		return new CommentItem(id, getString(title), Math.round(AppPrefs.getDoublePref(28.0, "subtitle_font_size")) + "sp", 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			new app.core.SubtitleSettingsListener(0, 0, this).invoke(Integer.valueOf(steps));
+			commentPanel.setItems(buildSubtitleItems());
+			return MediaHelper.UNIT;
+		}, 0);
 	}
 
 	/** The subtitle style page: the fade switch (PlayerMenuAction's default kind flips it and rebuilds this page). */

@@ -132,6 +132,14 @@ public final class NativePlayerActivityTest {
         return controller.setup().get();
     }
 
+    /** A remote key to the player: down, then up. */
+    static void press(NativePlayerActivity activity, int... keys) {
+        for (int key : keys) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
     /** Runs the main looper until the condition holds (the loads run on the activity's executor). */
     static void await(java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -169,6 +177,30 @@ public final class NativePlayerActivityTest {
         source.close();
         org.junit.Assert.assertArrayEquals(body, read);
         assertTrue(app.core.MirrorHosts.hostCache.containsKey("upos-sz-mirrorali.bilivideo.com"));
+    }
+
+    /** The custom CDN plug-in's host: with full override every line of the manifest is on it; else it comes first, the site's host behind it. */
+    @Test
+    public void customCdnHostReplacesOrLeadsTheStreamHosts() throws Exception {
+        app.core.CustomCdnPlugin cdn = (app.core.CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
+        app.core.CdnConfig before = cdn.config;
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0);
+        PluginPrefs.setPluginEnabled(prefs, "custom_cdn", true);
+        cdn.saveConfig(prefs, new app.core.CdnConfig("upos-sz-mirrorali.bilivideo.com", true, false, false, -1, -1, true, java.util.Set.of(), List.of()));
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+            assertTrue(LocalProxy.mpdContent, LocalProxy.mpdContent.contains("<BaseURL>https://upos-sz-mirrorali.bilivideo.com/media/5001-"));
+            assertFalse(activity.streamInfo.dash.toString(), activity.streamInfo.dash.toString().contains("mirrorcos"));
+            cdn.saveConfig(prefs, app.core.CdnConfig.copy(before, "upos-sz-mirrorali.bilivideo.com", false, false, false, 0, 0, false, null, null, 504));
+            activity.switchQuality(16, null);
+            await(() -> !activity.streamLoading && LocalProxy.mpdContent.contains("5001-16-"));
+            assertTrue(LocalProxy.mpdContent, LocalProxy.mpdContent.contains("<BaseURL>https://upos-sz-mirrorali.bilivideo.com/media/5001-16-"));
+            assertTrue(activity.streamInfo.dash.toString().contains("mirrorcos"));
+        } finally {
+            PluginPrefs.setPluginEnabled(prefs, "custom_cdn", false);
+            cdn.saveConfig(prefs, before);
+        }
     }
 
     @Test
@@ -259,6 +291,16 @@ public final class NativePlayerActivityTest {
         NativePlayerActivity activity = open("BV1St411A001", 5001L);
         await(() -> !activity.subtitleView(0).lines.isEmpty() && !activity.chapterList.isEmpty());
         assertEquals("The first train arrives.", ((SubtitleLine) activity.subtitleView(0).lines.get(0)).text);
+        // Back from 20 s by three 5 s steps of the remote: the line of 5 s shows again.
+        AppPrefs.putIntPref(AppPrefs.seekStepSecondsKey, 5);
+        activity.seekTo(20_000L, false);
+        activity.subtitleView(0).onProgress(20_000L);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT);
+        AppPrefs.putIntPref(AppPrefs.seekStepSecondsKey, 10);
+        assertEquals(5_000L, activity.seekTargetPositionMs);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertTrue(activity.subtitleView(0).visible);
+        assertEquals("Doors open at dawn.", activity.getSubtitleOverlay(0).getText().toString());
         assertEquals(2, activity.chapterList.size());
         assertEquals("Platform", ((SubtitleSegment) activity.chapterList.get(1)).title);
         // The danmaku mask switched on (ToggleAction 1): the frames of the mask segment at the position reach the danmaku view.
@@ -330,13 +372,19 @@ public final class NativePlayerActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.playbackReporter().heartbeatInterval() + 100));
             await(() -> historyAt(300));
             assertTrue(historyAt(300));
-            activity.inputField = new EditText(activity);
-            activity.inputField.setText("hello from the player");
-            activity.onInputUpdated();
+            // Menu, down to the danmaku row, its page, its send row: the input opens on its line; the keyboard's send sends it.
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            press(activity, KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                    KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            EditText field = (EditText) ShadowDialog.getLatestDialog().getWindow().getDecorView().findFocus();
+            field.setText("hello from the player");
+            field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
             await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(activity.getString(R.string.player_danmaku_send_success), ShadowToast.getTextOfLatestToast());
             String xml = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/v1/dm/list.so?oid=5003", HttpHeaders.build(true, false));
             assertTrue(xml, xml.contains("hello from the player"));
+            assertEquals("", field.getText().toString());
         } finally {
             // Logged out again: AccountStore is static.
             AccountStore.setActiveAccount(0);
@@ -497,8 +545,9 @@ public final class NativePlayerActivityTest {
         // One height per 10 s of the 95 s part, scaled to the view.
         assertEquals(10, activity.curveViewPrimary.heights.length);
         assertEquals(10, activity.watchedFlags.length);
-        // The chapters page of the side panel: a chapter and the highlight play from their start; the bar switches off.
-        activity.openMorePanel();
+        // The chapters page of the side panel (menu, "more"): a chapter and the highlight play from their start; the bar switches off.
+        press(activity, KeyEvent.KEYCODE_MENU);
+        choose(activity.commentPanel, "more");
         choose(activity.commentPanel, "chapters");
         choose(activity.commentPanel, "chapter_40");
         assertEquals(40_000L, activity.player.getCurrentPosition());
