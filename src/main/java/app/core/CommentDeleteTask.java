@@ -62,6 +62,10 @@ public final class CommentDeleteTask implements Runnable {
                 panel.resetItems(panel.items);
                 panel.scrollToSelected();
             }
+            // The pages under this one (the list a replies page was opened from) lose it too.
+            for (CommentPanel.Page page : panel.pending) {
+                page.items.removeIf(row -> ((CommentItem) row).json != null && ((CommentItem) row).json.optLong("rpid") == rpid);
+            }
             boolean isReply = this.isReply;
             if (isReply) {
                 Iterator parentIterator = panel.items.iterator();

@@ -147,6 +147,10 @@ public final class CommentPanel {
     /** The comment a reply goes to (0: a new top-level comment). */
     public long replyRoot;
     public long replyParent;
+    /** The comment a reply answers (its reply count grows when the reply is posted from the list). */
+    public JSONObject replyTarget;
+    /** A centre key went down on this panel and runs its row on the UP, unless it was held (long press). */
+    public boolean centerDown;
     /** The rpids whose whole text is shown. */
     public final java.util.HashSet<Long> expandedComments = new java.util.HashSet<>();
 
@@ -311,9 +315,11 @@ public final class CommentPanel {
         mode = PageTab.SETTINGS;
     }
 
+    /** After a posted reply (ResultRunnable2 mode 2): the composer's text and its target are dropped. */
     public final void release() {
-        reset();
-        executor.shutdownNow();
+        cachedText = "";
+        replyRoot = 0L;
+        replyParent = 0L;
     }
 
     private void show() {
@@ -555,14 +561,28 @@ public final class CommentPanel {
         if (!showing) {
             return false;
         }
+        int keyCode = event.getKeyCode();
+        boolean center = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
+        // The centre runs its row on the UP of a short press and opens the menu on a held one; of the
+        // other keys, only up/down repeat.
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            boolean run = center && centerDown;
+            centerDown = false;
+            return !run || handleKey(keyCode);
+        }
+        if (center) {
+            if (event.isLongPress() && centerDown) {
+                centerDown = false;
+                onCenterLongPress();
+            } else if (event.getRepeatCount() == 0) {
+                centerDown = true;
+            }
             return true;
         }
-        if (event.isLongPress() && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
-                || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-            return onCenterLongPress();
+        if (event.getRepeatCount() > 0 && keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
+            return true;
         }
-        return handleKey(event.getKeyCode());
+        return handleKey(keyCode);
     }
 
     /** D-pad: up/down select, centre runs the row, back/left go back a page; other keys are kept. */
@@ -707,6 +727,11 @@ public final class CommentPanel {
         } else if (hasMore) {
             list.add(new CommentItem("load_more", context.getString(R.string.comment_load_more), null, 0, false, null, null,
                     0, 0, null, null, 8188));
+        }
+        if (reset) {
+            // The compose row (ActionDispatcher2 kind 20 opens the composer); a posted comment goes under it.
+            list.add(0, new CommentItem("compose", context.getString(R.string.comment_compose_title), null, 0, false, null,
+                    null, 0, 0, null, (ItemSource) () -> new ActionDispatcher2(this, titleView, 20).invoke(titleView), 8124));
         }
         items = list;
         resetItems(list);
@@ -871,6 +896,7 @@ public final class CommentPanel {
                 long root = comment.optLong("root", 0L);
                 replyRoot = root > 0L ? root : rpid;
                 replyParent = rpid;
+                replyTarget = comment;
                 showInputPopup(null);
             } else {
                 deleteComment(comment, item.indent > 0);
@@ -944,6 +970,11 @@ public final class CommentPanel {
         long target = oid;
         long root = replyRoot;
         long parent = replyParent;
+        if (root > 0L) {
+            // A reply: CommentTask sends it, ResultRunnable2 puts it on the open replies page or counts it on its comment.
+            executor.execute(new CommentTask(this, root, parent, text, "replies".equals(currentTag), replyTarget));
+            return;
+        }
         executor.execute(() -> {
             JSONObject result = BilibiliApi.replyComment(commentType, target, root, parent, text);
             // The answer holds the posted comment under "reply".

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import com.elvetix.bt.VideoDetailActivity;
@@ -67,24 +68,24 @@ public class CommentPanelTest {
         VideoDetailActivityTest.await(() -> !p.loading && !ids(p).equals(hot));
         assertEquals("time", p.sortMode);
         // A comment opens its replies as a page; back returns to the list.
-        int row = hot.split(" ").length - 1 - java.util.Arrays.asList(hot.split(" ")).indexOf("comment_100");
+        int row = hot.split(" ").length - java.util.Arrays.asList(hot.split(" ")).indexOf("comment_100");
         p.itemViews.get(row).performClick();
         VideoDetailActivityTest.await(() -> !p.pending.isEmpty());
         assertEquals("reply_parent comment_101", ids(p));
         p.navigateBack();
         assertTrue(p.pending.isEmpty());
         // A long press shows the whole text of the comments (and folds it again).
-        p.itemViews.get(0).performLongClick();
+        p.itemViews.get(1).performLongClick();
         assertTrue(p.expandedTitles);
-        assertEquals(Integer.MAX_VALUE, ((android.widget.TextView) p.itemViews.get(0).findViewWithTag("value")).getMaxLines());
+        assertEquals(Integer.MAX_VALUE, ((android.widget.TextView) p.itemViews.get(1).findViewWithTag("value")).getMaxLines());
     }
 
     @Test
     public void loggedInLikePostReplyAndDeleteOwn() throws Exception {
         BilibiliApiTest.login();
         CommentPanel p = openComments("BV1St411A002", 1002L);
-        // Like through the comment's long-press menu.
-        p.selectedIndex = 0;
+        // Like through the comment's long-press menu (the first comment, under the compose row).
+        p.selectedIndex = 1;
         assertTrue(p.handleLongPress());
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         VideoDetailActivityTest.await(() -> p.context.getString(com.elvetix.bt.R.string.comment_liked)
@@ -93,12 +94,16 @@ public class CommentPanelTest {
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         VideoDetailActivityTest.await(() -> p.context.getString(com.elvetix.bt.R.string.comment_disliked)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        // Reply to it: the composer posts under the comment.
-        long root = ((CommentItem) p.items.get(0)).data.getLong("rpid");
+        // Reply to it: the composer posts under the comment (counted on it, not a row of the list).
+        JSONObject commented = ((CommentItem) p.items.get(1)).data;
+        long root = commented.getLong("rpid");
+        int replies = commented.optInt("rcount");
+        String before = ids(p);
         p.handleLongPress();
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         compose(p, "Reply from the TV");
-        VideoDetailActivityTest.await(() -> ids(p).startsWith("comment_new_"));
+        VideoDetailActivityTest.await(() -> commented.optInt("rcount") == replies + 1);
+        assertEquals(before, ids(p));
         assertTrue(BilibiliApi.getReplies(1, 1, root, 1002).toString().contains("Reply from the TV"));
         // A new comment of one's own with an emote from the picker, then deleted from its menu.
         p.showInputPopup(null);
@@ -115,14 +120,37 @@ public class CommentPanelTest {
         emotes.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("[smile]", p.cachedText);
         compose(p, "[smile] Mine, to delete");
-        VideoDetailActivityTest.await(() -> ids(p).startsWith("comment_new_")
-                && ((CommentItem) p.items.get(0)).data.optJSONObject("content").optString("message").endsWith("Mine, to delete"));
-        String mine = ((CommentItem) p.items.get(0)).id;
-        p.selectedIndex = 0;
+        VideoDetailActivityTest.await(() -> ids(p).startsWith("compose comment_new_")
+                && ((CommentItem) p.items.get(1)).data.optJSONObject("content").optString("message").endsWith("Mine, to delete"));
+        String mine = ((CommentItem) p.items.get(1)).id;
+        p.selectedIndex = 1;
         p.handleLongPress();
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         VideoDetailActivityTest.await(() -> !ids(p).contains(mine));
         assertFalse(BilibiliApi.getCommentPage(1, 20, 1002, null).toString().contains("Mine, to delete"));
+    }
+
+    @Test
+    public void aNewCommentFromTheComposeRowByTheRemote() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        BilibiliApiTest.login();
+        VideoDetailActivity a = VideoDetailActivityTest.open("BV1St411A004", 1004L);
+        VideoDetailActivityTest.toAction(a, "comment");
+        VideoDetailActivityTest.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        CommentPanel p = a.commentPanel;
+        VideoDetailActivityTest.await(() -> !p.loading && !p.items.isEmpty());
+        assertEquals("compose", ((CommentItem) p.items.get(p.selectedIndex)).id);
+        // OK held past a key repeat opens the composer once.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        a.dispatchKeyEvent(down);
+        a.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 500, 1));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        compose(p, "A first word from the TV");
+        VideoDetailActivityTest.await(() -> ids(p).startsWith("compose comment_new_"));
+        assertEquals("A first word from the TV", ((CommentItem) p.items.get(1)).data.optJSONObject("content").optString("message"));
+        assertTrue(BilibiliApi.getCommentPage(1, 20, 1004, null).toString().contains("A first word from the TV"));
     }
 
     private static androidx.recyclerview.widget.RecyclerView grid(android.view.View view) {
@@ -145,7 +173,7 @@ public class CommentPanelTest {
     @Test
     public void noCommentsAndNoLogin() throws Exception {
         CommentPanel p = openComments("BV1St411A003", 1003L);
-        assertEquals("empty", ids(p));
+        assertEquals("compose empty", ids(p));
         p.showInputPopup(null);
         assertEquals(p.context.getString(com.elvetix.bt.R.string.video_detail_login_required), ShadowToast.getTextOfLatestToast());
     }
@@ -180,9 +208,9 @@ public class CommentPanelTest {
                 .put("top_replies", new JSONArray().put(reply(7, "up")))
                 .put("replies", new JSONArray().put(reply(7, "up")).put(reply(8, "a")).put(reply(9, "b")));
         panel.showComments(page, true, true);
-        assertEquals(4, panel.items.size());
-        assertEquals("comment_7", ((CommentItem) panel.items.get(0)).id);
-        assertEquals("load_more", ((CommentItem) panel.items.get(3)).id);
+        assertEquals(5, panel.items.size());
+        assertEquals("comment_7", ((CommentItem) panel.items.get(1)).id);
+        assertEquals("load_more", ((CommentItem) panel.items.get(4)).id);
         assertEquals(3, panel.commentCount);
         assertTrue(panel.hasMore);
         assertEquals("abc", panel.cursor);
@@ -192,8 +220,8 @@ public class CommentPanelTest {
     public void emptyFirstPageShowsOneEmptyRow() throws Exception {
         JSONObject page = new JSONObject().put("cursor", new JSONObject().put("all_count", 0)).put("replies", new JSONArray());
         panel.showComments(page, true, true);
-        assertEquals(1, panel.items.size());
-        assertEquals("empty", ((CommentItem) panel.items.get(0)).id);
+        assertEquals(2, panel.items.size());
+        assertEquals("empty", ((CommentItem) panel.items.get(1)).id);
         assertFalse(panel.hasMore);
     }
 

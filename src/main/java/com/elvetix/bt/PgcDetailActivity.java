@@ -147,7 +147,7 @@ public final class PgcDetailActivity extends Activity {
     }
 
     private void buildViews() {
-        boolean dark = AppPrefs.isDarkMode();
+        boolean dark = !AppPrefs.isLightTheme();
         float scale = getScreenScale();
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(dark ? 0xFF101012 : 0xFFF1F2F3);
@@ -222,7 +222,7 @@ public final class PgcDetailActivity extends Activity {
         sectionHeaders.clear();
         episodeAdapters.clear();
         episodeLists.clear();
-        boolean dark = AppPrefs.isDarkMode();
+        boolean dark = !AppPrefs.isLightTheme();
         int textColor = dark ? 0xF5FFFFFF : 0xDE000000;
         float scale = getScreenScale();
         JSONObject json = detailJson;
@@ -465,6 +465,7 @@ public final class PgcDetailActivity extends Activity {
         intent.putExtra("aid", episode.aid);
         intent.putExtra("cid", episode.cid);
         intent.putExtra("ep_id", episode.id);
+        intent.putExtra("season_id", seasonId);
         intent.putExtra("title", episode.longTitle.length() > 0 ? episode.longTitle : episode.title);
         intent.putExtra("pic", episode.cover);
         startActivity(intent);

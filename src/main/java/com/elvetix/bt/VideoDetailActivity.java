@@ -111,6 +111,9 @@ public final class VideoDetailActivity extends Activity {
     public String sourceToken;
     /** Opened from the player's menu: no first-run hints, and playing returns to it. */
     public boolean fromPlayer;
+    /** A series episode's ids (extras "ep_id", "season_id"), handed to the player with this video. */
+    public long epId;
+    public long seasonId;
 
     public VideoInfo videoInfo;
     /** The watch record of this video (the later of the local and the listed one), or null. */
@@ -367,13 +370,15 @@ public final class VideoDetailActivity extends Activity {
         duration = intent.getIntExtra("duration", 0);
         sourceToken = intent.getStringExtra("source_token");
         fromPlayer = intent.getBooleanExtra("from_player", false);
+        epId = intent.getLongExtra("ep_id", 0L);
+        seasonId = intent.getLongExtra("season_id", 0L);
         buildViews();
         loadDetail();
     }
 
     /** Lays out the page; the sections fill in as the detail arrives. */
     public final void buildViews() {
-        boolean dark = AppPrefs.isDarkMode();
+        boolean dark = !AppPrefs.isLightTheme();
         int textColor = dark ? 0xF5FFFFFF : 0xDE000000;
         int dimColor = dark ? 0x99FFFFFF : 0x99000000;
         FrameLayout root = new FrameLayout(this);
@@ -463,7 +468,10 @@ public final class VideoDetailActivity extends Activity {
             }
             actions.addView(cell, params);
         }
-        column.addView(actions);
+        // In a horizontal scroll a cell's ring (match_parent) measures to its button, not to the row.
+        HorizontalScrollView actionScroll = new HorizontalScrollView(this);
+        actionScroll.addView(actions);
+        column.addView(actionScroll);
 
         descriptionView = text(dimColor, 14);
         descriptionView.setMaxLines(3);
@@ -519,7 +527,29 @@ public final class VideoDetailActivity extends Activity {
         loadingView = loading;
         root.addView(loading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         setContentView(root);
+        root.getViewTreeObserver().addOnGlobalFocusChangeListener((oldFocus, newFocus) -> onFocusMoved(newFocus));
         bindVideoInfo();
+    }
+
+    /** The D-pad moved the focus: its section (and index in it) takes the highlight, as a click would. */
+    public final void onFocusMoved(View view) {
+        int action = actionButtons.indexOf(view);
+        int control = java.util.Arrays.asList(coverView, ownerView, followButton, descriptionView, episodeHeader,
+                relatedHeader).indexOf(view);
+        if (action >= 0) {
+            currentSection = DetailSection.ACTIONS;
+            actionFocusIndex = action;
+        } else if (view != null && view.getParent() == tagRow) {
+            currentSection = DetailSection.LABELS;
+            descFocusIndex = tagRow.indexOfChild(view);
+        } else if (control >= 0) {
+            currentSection = new DetailSection[]{DetailSection.COVER, DetailSection.UP_HOMEPAGE, DetailSection.UP_FOLLOW,
+                    DetailSection.DESCRIPTION, DetailSection.EPISODE_HEADER, DetailSection.RELATED_HEADER}[control];
+        } else {
+            return;
+        }
+        // Posted: the lists' rebind must not run inside a layout that moved the focus.
+        mainHandler.post(this::refreshSectionStyles);
     }
 
     private TextView text(int color, float sizeSp) {
@@ -600,6 +630,11 @@ public final class VideoDetailActivity extends Activity {
         titleView.setText(title);
         statsView.setText(getString(R.string.video_detail_stats, formatCount(viewCount), formatCount(danmakuCount),
                 formatDuration(duration)));
+        if (info == null && infoLoaded) {
+            // The load failed (VideoInfoApplier's toast says why): the page says it where the stats go.
+            statsView.setText(getString(R.string.player_error_video_info,
+                    firstNonBlank(BilibiliApi.lastError, getString(R.string.player_error_unknown))));
+        }
         ownerView.setText(ownerName);
         ownerView.setVisibility(ownerName.length() > 0 ? View.VISIBLE : View.GONE);
         followButton.setVisibility(hasMid && ownerMid != app.core.AccountStore.getActiveAccountId() ? View.VISIBLE : View.GONE);
@@ -630,7 +665,7 @@ public final class VideoDetailActivity extends Activity {
                 continue;
             }
             VideoTag tag = (VideoTag) value;
-            TextView chip = text(AppPrefs.isDarkMode() ? 0xC9FFFFFF : 0x99000000, 13);
+            TextView chip = text(AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF, 13);
             chip.setText(tag.name);
             int pad = (int) (uiScale * 8);
             chip.setPadding(pad, pad / 2, pad, pad / 2);
@@ -665,7 +700,7 @@ public final class VideoDetailActivity extends Activity {
     /** Tints the like/coin/favourite buttons with the accent when set, and shows the coin count. */
     public final void updateActionIconTints() {
         int accent = getThemeColorValue();
-        int plain = AppPrefs.isDarkMode() ? 0xF5FFFFFF : 0xDE000000;
+        int plain = AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF;
         for (int i = 0; i < actionKeys.size(); i++) {
             String key = (String) actionKeys.get(i);
             boolean on = "like".equals(key) ? liked : "coin".equals(key) ? coined || coinCount > 0
@@ -860,6 +895,10 @@ public final class VideoDetailActivity extends Activity {
         intent.putExtra("cid", cid);
         if (sourceToken != null) {
             intent.putExtra("source_token", sourceToken);
+        }
+        if (epId > 0L && playBvid != null && playBvid.equals(bvid)) {
+            intent.putExtra("ep_id", epId);
+            intent.putExtra("season_id", seasonId);
         }
         startActivity(intent);
         if (fromPlayer) {

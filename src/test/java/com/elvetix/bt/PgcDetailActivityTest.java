@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,6 +78,33 @@ public class PgcDetailActivityTest {
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(NativePlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(second.id, play.getLongExtra("ep_id", 0));
+        assertEquals(4001L, play.getLongExtra("season_id", 0));
+    }
+
+    @Test
+    public void anEpisodeOpenedThroughItsDetailsPagePlaysWithItsIds() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        PgcDetailActivity a = open();
+        View decor = a.getWindow().getDecorView();
+        RecyclerView list = a.episodeLists.get(0);
+        for (int i = 0; i < 6 && (decor.findFocus() == null || decor.findFocus().getParent() != list); i++) {
+            VideoDetailActivityTest.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        PgcEpisode episode = a.episodes.get(list.getChildAdapterPosition(decor.findFocus()));
+        VideoDetailActivityTest.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        // The details page: OK on its cover plays the episode, with the episode's and the series' ids.
+        VideoDetailActivity d = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
+        VideoDetailActivityTest.await(() -> d.infoLoaded);
+        View page = d.getWindow().getDecorView();
+        for (int i = 0; i < 4 && page.findFocus() != d.coverView; i++) {
+            VideoDetailActivityTest.press(d, KeyEvent.KEYCODE_DPAD_UP);
+        }
+        VideoDetailActivityTest.press(d, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent play = shadowOf(d).getNextStartedActivity();
+        assertEquals(NativePlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(episode.id, play.getLongExtra("ep_id", 0));
         assertEquals(4001L, play.getLongExtra("season_id", 0));
     }
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.graphics.drawable.GradientDrawable;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +102,33 @@ public class VideoDetailActivityTest {
         return null;
     }
 
+    /**
+     * A key of the remote: DOWN then UP to the activity; an arrow that nothing takes moves the focus
+     * as the window's view root does.
+     */
+    public static void press(android.app.Activity a, int keyCode) {
+        View decor = a.getWindow().getDecorView();
+        if (!a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)) && keyCode >= KeyEvent.KEYCODE_DPAD_UP
+                && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
+            int direction = new int[] {View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT}[keyCode - KeyEvent.KEYCODE_DPAD_UP];
+            View next = decor.findFocus().focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Down from the page's first control into the action row, to its start, then right to {@code key}. */
+    public static TextView toAction(VideoDetailActivity a, String key) {
+        View decor = a.getWindow().getDecorView();
+        for (int i = 0; i < 4 && !a.actionButtons.contains(decor.findFocus()); i++) press(a, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 7 && decor.findFocus() != action(a, "like"); i++) press(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(action(a, "like"), decor.findFocus());
+        for (int i = 0; i < 7 && decor.findFocus() != action(a, key); i++) press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(action(a, key), decor.findFocus());
+        return action(a, key);
+    }
+
     static Intent next(VideoDetailActivity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -177,6 +206,24 @@ public class VideoDetailActivityTest {
     }
 
     @Test
+    public void coinAndWatchLaterByTheRemote() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        BilibiliApiTest.login();
+        VideoDetailActivity a = open("BV1St411A001", 1001L);
+        await(() -> !a.actionBusy);
+        // From the page's first control down to the action row and along it: each button has its width and is lit.
+        TextView coin = toAction(a, "coin");
+        assertTrue(coin.getWidth() > 0);
+        assertTrue(((GradientDrawable) coin.getBackground()).getColor().getDefaultColor() != 0);
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> a.coined && !a.actionBusy);
+        assertEquals(a.getString(R.string.video_detail_coin_success, a.coinCount), ShadowToast.getTextOfLatestToast());
+        toAction(a, "watch_later");
+        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> a.getString(R.string.video_detail_watch_later_added).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void holdingLikeSendsATriple() throws Exception {
         BilibiliApiTest.login();
         BilibiliApi.likeVideo(1003, true); // as above: the status lands before the hold
@@ -198,6 +245,7 @@ public class VideoDetailActivityTest {
         assertEquals(View.GONE, a.loadingView.getVisibility());
         assertEquals(View.VISIBLE, a.contentScroll.getVisibility());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().length() > 0);
+        assertEquals(ShadowToast.getTextOfLatestToast(), a.statsView.getText().toString());
     }
 
     @Test
