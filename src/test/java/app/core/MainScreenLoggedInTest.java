@@ -81,7 +81,7 @@ public final class MainScreenLoggedInTest {
         // The first sync stores the server's history under its progress dialog, which closes at the end.
         assertTrue(await(() -> find(page, "Night train, episode 1") != null));
         android.app.Dialog sync = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d ->
-                find(d.getWindow().getDecorView(), "History first sync progress") != null).findFirst().get();
+                find(d.getWindow().getDecorView(), "Syncing your history") != null).findFirst().get();
         assertTrue(await(() -> !sync.isShowing()));
         // Later syncs fetch only entries newer than the stored ones: one deleted on the server stays.
         BilibiliApi.deleteHistoryItems(java.util.List.of("archive_1003"));
