@@ -2770,7 +2770,7 @@ public final class NativePlayerActivity extends Activity {
 			if (quality.qn == stream.quality) {
 				selected = items.size();
 			}
-			items.add(new CommentItem("quality_" + quality.qn, quality.label, quality.vipRequired ? getString(R.string.player_quality_vip) : null,
+			items.add(new CommentItem("quality_" + quality.qn, quality.label, quality.vipRequired ? getString(R.string.player_vip_label) : null,
 					0, quality.qn == stream.quality, null, null, 0, 0, null, new QualityTask(quality, stream.quality, this), 0));
 		}
 		CommentPanel.showPage(panel, getString(R.string.player_control_quality), items, selected, "quality", 0);

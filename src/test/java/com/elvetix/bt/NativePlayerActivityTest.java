@@ -410,7 +410,7 @@ public final class NativePlayerActivityTest {
         root.layout(0, 0, 1280, 720);
         activity.performKeyAction(10, false);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Player screenshot saved BT_BV1St411A001_"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Screenshot saved: BT_BV1St411A001_"));
         // The frame is kept as a node of the video in the local favourites.
         LocalFavVideo saved = (LocalFavVideo) LocalFavorites.getAllVideos().get(0);
         assertEquals("BV1St411A001", saved.bvid);
