@@ -2314,7 +2314,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         @Override
         public final Object invoke(Object text) {
             if (!addDanmakuRule(this.plugin, this.prefs, this.kind, (String) text) && this.kind == 2) {
-                this.panel.toast(this.panel.getContext().getString(R.string.settings_plugin_dm_regex_invalid));
+                this.panel.toast(this.panel.getContext().getString(R.string.settings_plugin_dm_regex_invalid, (String) text));
             }
             return new PrefsListener(this.details, this.plugin, this.prefs, this.panel, 0).invoke(null);
         }
@@ -2354,7 +2354,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         @Override
         public final Object invoke(Object text) {
             if (!addTitleRule(this.plugin, this.prefs, this.kind == 1, (String) text) && this.kind == 1) {
-                this.panel.toast(this.panel.getContext().getString(R.string.settings_plugin_dm_regex_invalid));
+                this.panel.toast(this.panel.getContext().getString(R.string.settings_plugin_dm_regex_invalid, (String) text));
             }
             refreshTsBlockSection(this.details, this.plugin, this.prefs, this.panel, null);
             return MediaHelper.UNIT;

@@ -39,7 +39,7 @@ public final class VideoActionResult implements Runnable {
         } else {
             activity.coined = true;
             activity.coinCount++;
-            Toast.makeText(activity, R.string.video_detail_coin_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.video_detail_coin_success, activity.coinCount), Toast.LENGTH_SHORT).show();
         }
         activity.updateActionIconTints();
     }
