@@ -92,6 +92,8 @@ public final class ChapterAdapter {
     public final LinkedHashSet expandedPositions = new LinkedHashSet();
     /** Row to select at the next notifyDataChanged, or -1. */
     public int scrollTarget = -1;
+    /** A scroll to the selected row waits (ScrollToFocusTask 1 applies it once). */
+    public boolean pendingScroll, scrollScheduled;
 
     public ChapterAdapter(Activity activity, FrameLayout root, ValueTransform linkHandler, int commentType) {
         this.activity = activity;
@@ -320,9 +322,15 @@ public final class ChapterAdapter {
             ((View) rows.get(i)).setBackgroundColor(i == index ? 0x33FB7299 : Color.TRANSPARENT);
         }
         if (index >= 0 && index < rows.size() && scrollView != null) {
-            View row = (View) rows.get(index);
-            scrollView.post(() -> scrollView.smoothScrollTo(0, row.getTop()));
+            pendingScroll = true;
+            scrollView.post(new ScrollToFocusTask(this, 1));
         }
+    }
+
+    /** Kind 0 of ScrollToFocusTask brings the selected row into view, once for the highlights of one frame. */
+    public final void applyScroll() {
+        scrollScheduled = false;
+        new ScrollToFocusTask(this, 0).run();
     }
 
     /** Page numbers offered for a root's replies: 1 to totalPages. */

@@ -89,18 +89,18 @@ class PageBar private constructor(
         val pad = (12 * scale).toInt()
         setPadding(pad, 0, pad, 0)
         prevButton = addButton("‹")
-        prevButton.setOnClickListener { navigator.navigateTo(page - 1) }
+        prevButton.setOnClickListener { IndexedNavigationTask(this, page, 0).invoke() }
         pageLabel = addButton("1 / 1")
         pageLabel.setOnClickListener {
             // The keypad takes a page number between 1 and the page count.
             Preconditions.createButtonDrawable(context as Activity, pages, ValueTransform { target ->
                 val number = target as Int
-                if (pageStep != null) goToPage(number) else navigator.navigateTo(number)
+                if (pageStep != null) goToPage(number) else IndexedNavigationTask(this, number, 1).invoke()
                 MediaHelper.UNIT
             })
         }
         nextButton = addButton("›")
-        nextButton.setOnClickListener { navigator.navigateTo(page + 1) }
+        nextButton.setOnClickListener { IndexedNavigationTask(this, page, 2).invoke() }
         bottomButton = nextButton
         val select = enterSelection
         selectButton = if (select != null) {

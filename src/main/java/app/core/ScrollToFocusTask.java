@@ -26,8 +26,8 @@ public final class ScrollToFocusTask implements Runnable {
                 ChapterAdapter host = this.host;
                 ScrollView scroll0 = host.scrollView;
                 ArrayList rows = host.rows;
-                if (scroll0 != null && host.focusedIndex >= 0 && host.focusedIndex < rows.size()) {
-                    View row = (View) rows.get(host.focusedIndex);
+                if (scroll0 != null && host.selectedIndex >= 0 && host.selectedIndex < rows.size()) {
+                    View row = (View) rows.get(host.selectedIndex);
                     // Offset of the row relative to the scroll view
                     int top = 0;
                     View node = row;
@@ -57,7 +57,7 @@ public final class ScrollToFocusTask implements Runnable {
                 ChapterAdapter host2 = this.host;
                 // scrollScheduled is set and pendingScroll cleared before applyScroll, so a
                 // repeated run cannot apply the scroll twice.
-                if (host2.attached && host2.pendingScroll && !host2.scrollScheduled) {
+                if (host2.active && host2.pendingScroll && !host2.scrollScheduled) {
                     host2.scrollScheduled = true;
                     host2.pendingScroll = false;
                     host2.applyScroll();

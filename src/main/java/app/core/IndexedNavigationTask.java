@@ -3,7 +3,7 @@ package app.core;
 /**
  * 모드에 따라 소유자의 위치를 이동: 0이면 index - 1, 1이면 index, 그 외에는 index + 1.
  */
-public final class IndexedNavigationTask implements Invokable {
+public final class IndexedNavigationTask implements ItemSource {
 
     public final int mode;
     public final PageBar owner;

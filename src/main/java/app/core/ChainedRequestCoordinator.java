@@ -5,7 +5,7 @@ package app.core;
  * alone decides isComplete, isRunning and isCleared.
  */
 public final class ChainedRequestCoordinator implements NodeTree, Request2 {
-    public volatile ImageRequest fullRequest;
+    public volatile Request2 fullRequest;
     public boolean isStarting;
     public final Object lock;
     public final NodeTree parent;

@@ -57,7 +57,7 @@ public final class CompletionRecommendation {
 
     @Override
     public final String toString() {
-        StringBuilder sb = StringJoins.builderOf("CompletionRecommendation(bvid=", bvid, ", title=", title, ", pic=");
+        StringBuilder sb = UiHelper.builderOf("CompletionRecommendation(bvid=", bvid, ", title=", title, ", pic=");
         DrawableUtils.appendPair(sb, pic, ", owner=", owner, ", viewCount=");
         sb.append(viewCount);
         sb.append(", duration=");
