@@ -60,4 +60,20 @@ public final class ChapterAdapterTest {
         }
         assertTrue("the reply is shown under its comment", shown);
     }
+    @Test
+    public void downSelectsTheNextCommentAndScrollsItIntoView() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        // A window so low that the list shows less than one comment.
+        activity.setContentView(root, new android.view.ViewGroup.LayoutParams(-1, 170));
+        ChapterAdapter section = new ChapterAdapter(activity, root, null, 1);
+        section.show(1, 2, 1001L);
+        await(() -> section.rows.size() == 2 && section.scrollView.getHeight() > 0);
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            section.handleKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_DPAD_DOWN));
+        }
+        assertEquals(1, section.selectedIndex);
+        await(() -> section.scrollView.getScrollY() > 0);
+        assertTrue("the selected comment is scrolled into view", section.scrollView.getScrollY() > 0);
+    }
 }
