@@ -237,7 +237,7 @@ public final class SettingsScreenTest {
         // A regex that does not compile is refused with a hint.
         type(row(panel.contentLayout, "+ articleRegex"), "([bad");
         assertFalse(shield.config.articleRegex.contains("([bad"));
-        assertEquals(main.getString(R.string.settings_plugin_dm_regex_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.settings_plugin_dm_regex_invalid, "([bad"), ShadowToast.getTextOfLatestToast());
         // Its home words (the phone page edits them) drop matching titles from the home feed.
         shield.saveConfig(prefs, new TitleShieldConfig(new ArrayList(Arrays.asList("外卖")), new ArrayList(), new ArrayList(), new ArrayList(),
                 shield.config.articleKeywords, shield.config.articleRegex));
