@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Small jobs of the home page, by kind: 0 puts the focus back on the current tab (posted, after a
- * layout); 1 fetches the weekly issues list on its thread and then shows the weekly menu; 2 tells
+ * Small jobs of the home page, by kind: 0 moves the focus down into the grid's cards, or onto the
+ * current tab while the grid is empty (posted, after a layout); 1 fetches the weekly issues list on its thread and then shows the weekly menu; 2 tells
  * that the personalised feed of the app source needs the TV login; 3 shows the music chart menu
  * once its periods have been fetched (WorkerTask kind 2).
  */
@@ -27,7 +27,9 @@ public final class HomeTask implements Runnable {
         HomeTabView view = host;
         switch (kind) {
             case 0:
-                if (!view.tabViews.isEmpty()) {
+                if (view.videoAdapter.getItemCount() > 0) {
+                    new GridRunnable(view.videoGrid, 2).run();
+                } else if (!view.tabViews.isEmpty()) {
                     view.focusCurrentTab();
                 }
                 return;

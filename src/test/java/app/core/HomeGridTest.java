@@ -75,6 +75,15 @@ public final class HomeGridTest {
         ScreenGridView grid = home.videoGrid;
         // The stub's four videos in rows of three: 0 1 2 / 3.
         assertEquals(4, grid.getChildCount());
+        // The remote's DOWN (press, release) on the tab row moves into the grid, onto the first card.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        home.focusCurrentTab();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            main.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_DOWN));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View card = main.getWindow().getDecorView().findFocus();
+        assertTrue(card != null && card.getParent() == grid && grid.getChildAdapterPosition(card) == 0);
         grid.selectPosition(0, false);
         shadowOf(Looper.getMainLooper()).idle();
         press(grid, KeyEvent.KEYCODE_DPAD_RIGHT);
