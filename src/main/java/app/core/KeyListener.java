@@ -78,10 +78,13 @@ public final class KeyListener implements View.OnKeyListener {
             if (!center) {
                 return false;
             }
+            // A release whose press went elsewhere (the filter's Apply, which closes the popup and
+            // hands focus here) clicks nothing.
+            boolean pressed = this.detector.pendingTask != null;
             this.detector.cancelPending();
             boolean longPress = this.detector.triggered;
             this.detector.triggered = false;
-            if (!longPress) {
+            if (pressed && !longPress) {
                 this.button.performClick();
             }
             return true;

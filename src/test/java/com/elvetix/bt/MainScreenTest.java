@@ -147,8 +147,14 @@ public final class MainScreenTest {
             key(series, main.getString(R.string.pgc_filter_title)).performClick();
             assertTrue(await(() -> key(series, status) != null));
             key(series, status).performClick();
-            key(series, main.getString(R.string.common_apply)).performClick();
+            // The remote's OK on Apply (press, release) closes the popup once: the release on the filter tab opens none.
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            key(series, main.getString(R.string.common_apply)).requestFocus();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                main.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
+            }
             assertTrue(await(() -> !series.loading));
+            assertEquals(null, key(series, main.getString(R.string.common_apply)));
             assertEquals(status.equals("Finished"), find(series, "Lighthouse Keepers") != null);
         }
     }
