@@ -1576,6 +1576,8 @@ class HomeTabView(
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
         if (changedView == this && visibility == View.VISIBLE) {
+            // The home tabs switched on or moved in the settings since the page was last shown.
+            rebuildTabs()
             updateRollbackButton()
         }
     }

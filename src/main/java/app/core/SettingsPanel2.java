@@ -1182,6 +1182,38 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 ArrayList focusKeys = new ArrayList(focus.keySet());
                 b.addChoice(c.getString(R.string.settings_row_startup_focus), "", new ArrayList(focus.values()),
                         Math.max(0, focusKeys.indexOf(AppPrefs.getStringPref("startup_focus_target", "sidebar"))), new SettingWriter(5, focusKeys));
+                // The sidebar's entries and the home tabs: which are shown (a chip group, written at
+                // once) and in what order (an order editor; ActionDispatcher2 27 saves it and rebuilds
+                // the sidebar). The home page reads both when it is shown again.
+                int[] sidebarLabels = {R.string.sidebar_label_home, R.string.sidebar_label_dynamic, R.string.sidebar_label_following,
+                        R.string.sidebar_label_history, R.string.sidebar_label_live, R.string.sidebar_label_pgc,
+                        R.string.sidebar_label_profile, R.string.sidebar_label_search, R.string.sidebar_label_settings};
+                LinkedHashMap sidebar = new LinkedHashMap();
+                for (int i = 0; i < sidebarLabels.length; i++) {
+                    sidebar.put(AppPrefs.sidebarIds.get(i), c.getString(sidebarLabels[i]));
+                }
+                LinkedHashMap homeTabs = new LinkedHashMap();
+                for (Object tab : AppPrefs.categoryIds) {
+                    homeTabs.put(tab, c.getString(TabKind.valueOf(((String) tab).toUpperCase(java.util.Locale.ROOT)).getLabelRes()));
+                }
+                for (FormSpec spec : new FormSpec[] {
+                        new FormSpec(c.getString(R.string.settings_row_sidebar_entries), "", sidebar, new SettingsValueSupplier(9),
+                                new SettingsValueSupplier(14), new PrefWriter(3), new PrefWriter(8), AppPrefs.fixedSidebarIds, 0),
+                        new FormSpec(c.getString(R.string.settings_row_home_tabs), "", homeTabs, new SettingsValueSupplier(23),
+                                new SettingsValueSupplier(24), new PrefWriter(9), new PrefWriter(10), null, 256)}) {
+                    b.addSection(spec.title);
+                    java.util.Set enabled = (java.util.Set) spec.primaryValidator.invoke();
+                    ArrayList items = new ArrayList();
+                    for (Map.Entry entry : spec.labels.entrySet()) {
+                        items.add(new SaveResult(entry.getKey(), entry.getValue()));
+                    }
+                    ActionDispatcher2 saveOrder = new ActionDispatcher2(spec, this, 27);
+                    b.addChipGroup(items, enabled, 1, spec.mandatoryKeys, () -> {
+                        spec.primaryFormatter.invoke(enabled);
+                        return saveOrder.invoke(spec.secondaryValidator.invoke());
+                    });
+                    b.addOrderEditor(spec.labels, spec.mandatoryKeys, (List) spec.secondaryValidator.invoke(), saveOrder);
+                }
                 List columns = java.util.Arrays.asList(3, 4, 5, 6);
                 b.addChoice(c.getString(R.string.settings_row_grid_columns), "", labelsOf(columns), columns.indexOf(AppPrefs.videoGridColumns()), new SettingWriter(2, columns));
                 List languages = java.util.Arrays.asList("auto", "zh", "en");

@@ -324,6 +324,29 @@ public final class SettingsScreenTest {
         assertFalse(AppPrefs.isKidsModeEnabled());
     }
 
+    /** The interface page's sidebar entries and home tabs, switched with the remote's OK, change the sidebar and the home page's tabs. */
+    @Test
+    public void e_sidebarEntriesAndHomeTabsAreSwitchedOnTheInterfacePage() {
+        SettingsPanel2 panel = openSettings();
+        NativeMainActivity main = controller.get();
+        main.selectTab(NativeMainActivity.TAB_HOME, false);
+        HomeTabView home = (HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME];
+        assertFalse(home.tabs.contains(app.core.TabKind.RANKING));
+        main.selectTab(NativeMainActivity.TAB_SETTINGS, false);
+        showCategory(panel, "interface");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        for (int label : new int[] {R.string.sidebar_label_live, R.string.home_category_ranking}) {
+            row(panel.contentLayout, main.getString(label)).requestFocus();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                main.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
+            }
+        }
+        idle();
+        assertNull(main.sidebarItems[4]);
+        main.selectTab(NativeMainActivity.TAB_HOME, false);
+        assertTrue(home.tabs.contains(app.core.TabKind.RANKING));
+    }
+
     /** Types digits on the latest numpad, then its OK when ok is set. */
     private static void pin(String digits, boolean ok) {
         android.app.Dialog numpad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
