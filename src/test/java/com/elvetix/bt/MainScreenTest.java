@@ -123,6 +123,9 @@ public final class MainScreenTest {
             assertTrue(await(() -> !live.loading));
             assertEquals(category == R.string.live_category_lifestyle, find(live, "Live from the platform") != null);
         }
+        // The shown last row asks for the next page: past the stub's two rooms it is empty, so paging stops and no room repeats.
+        assertTrue(await(() -> Boolean.FALSE.equals(live.pendingReload.get(live.selectedIndex)) && !live.loading));
+        assertEquals(2, live.adapter.getItemCount());
         assertEquals(7001, open(main, live, "Live from the platform").getIntExtra("room_id", 0));
     }
 
