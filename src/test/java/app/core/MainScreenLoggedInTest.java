@@ -48,6 +48,12 @@ public final class MainScreenLoggedInTest {
         assertEquals(View.GONE, feed.getEmptyView().getVisibility());
         Intent started = open(main, feed, "Night train, episode 2");
         assertEquals(VideoDetailActivity.class.getName(), started.getComponent().getClassName());
+        // The gallery's one photo post: its shown last row asks from the page's offset, where the stub has nothing more.
+        feed.selectTab(1);
+        assertTrue(await(() -> feed.itemsByTab.get(1) != null && !feed.loading));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(await(() -> !feed.loading));
+        assertEquals(1, feed.gridAdapter.getItemCount());
     }
 
     @Test
