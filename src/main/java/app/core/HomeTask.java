@@ -9,9 +9,10 @@ import org.json.JSONObject;
 
 /**
  * Small jobs of the home page, by kind: 0 moves the focus down into the grid's cards, or onto the
- * current tab while the grid is empty (posted, after a layout); 1 fetches the weekly issues list on its thread and then shows the weekly menu; 2 tells
- * that the personalised feed of the app source needs the TV login; 3 shows the music chart menu
- * once its periods have been fetched (WorkerTask kind 2).
+ * current tab while the grid is empty (posted, after a layout); 1 fetches the weekly issues list
+ * on its thread and then shows the weekly menu; 2 tells that the personalised feed of the app
+ * source needs the TV login; 3 shows the music chart menu once its periods have been fetched
+ * (WorkerTask kind 2).
  */
 public final class HomeTask implements Runnable {
     public final HomeTabView host;
