@@ -343,6 +343,17 @@ public final class SettingsScreenTest {
         }
         idle();
         assertNull(main.sidebarItems[4]);
+        // The entries' order editor, below their chips: OK picks Home, RIGHT moves it past Dynamics, OK drops it.
+        ViewGroup chips = (ViewGroup) row(panel.contentLayout, main.getString(R.string.sidebar_label_home)).getParent();
+        ViewGroup page = (ViewGroup) chips.getParent();
+        ((ViewGroup) page.getChildAt(page.indexOfChild(chips) + 1)).getChildAt(0).requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                main.dispatchKeyEvent(new KeyEvent(action, key));
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        assertEquals(1, main.sidebarItemsContainer.indexOfChild(main.sidebarItems[NativeMainActivity.TAB_HOME]));
         main.selectTab(NativeMainActivity.TAB_HOME, false);
         assertTrue(home.tabs.contains(app.core.TabKind.RANKING));
     }
