@@ -123,6 +123,9 @@ public final class MainScreenTest {
             assertTrue(await(() -> !live.loading));
             assertEquals(category == R.string.live_category_lifestyle, find(live, "Live from the platform") != null);
         }
+        // The shown last row asks for the next page: past the stub's two rooms it is empty, so paging stops and no room repeats.
+        assertTrue(await(() -> Boolean.FALSE.equals(live.pendingReload.get(live.selectedIndex)) && !live.loading));
+        assertEquals(2, live.adapter.getItemCount());
         assertEquals(7001, open(main, live, "Live from the platform").getIntExtra("room_id", 0));
     }
 
@@ -147,8 +150,14 @@ public final class MainScreenTest {
             key(series, main.getString(R.string.pgc_filter_title)).performClick();
             assertTrue(await(() -> key(series, status) != null));
             key(series, status).performClick();
-            key(series, main.getString(R.string.common_apply)).performClick();
+            // The remote's OK on Apply (press, release) closes the popup once: the release on the filter tab opens none.
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            key(series, main.getString(R.string.common_apply)).requestFocus();
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                main.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
+            }
             assertTrue(await(() -> !series.loading));
+            assertEquals(null, key(series, main.getString(R.string.common_apply)));
             assertEquals(status.equals("Finished"), find(series, "Lighthouse Keepers") != null);
         }
     }
