@@ -344,7 +344,7 @@ public final class SettingsScreenTest {
         idle();
         assertNull(main.sidebarItems[4]);
         // The entries' order editor, below their chips: OK picks Home, RIGHT moves it past Dynamics, OK drops it.
-        ViewGroup chips = (ViewGroup) row(panel.contentLayout, main.getString(R.string.sidebar_label_home)).getParent();
+        ViewGroup chips = (ViewGroup) row(panel.contentLayout, main.getString(R.string.sidebar_label_live)).getParent();
         ViewGroup page = (ViewGroup) chips.getParent();
         ((ViewGroup) page.getChildAt(page.indexOfChild(chips) + 1)).getChildAt(0).requestFocus();
         for (int key : new int[] {KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER}) {
