@@ -1986,7 +1986,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				CommentPanel panel = this.sidePanel;
 				// An active key handler receives every event, key-up and repeats included, before
 				// the action filter below.
-				if (panel != null && panel.isShowing()) {
+				// MENU goes on to its configured action (the settings panel's toggle closes it).
+				if (panel != null && panel.isShowing() && event.getKeyCode() != 82) {
 					CommentPanel activePanel = this.sidePanel;
 					activePanel.dispatchKey(event);
 					return true;
@@ -3054,7 +3055,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				RoomSession session = this.roomSession;
 				if (session != null && session.members.size() > 1) {
 					CommentPanel panel = this.sidePanel;
-					PageTab current = panel != null ? panel.mode : null;
+					PageTab current = panel != null && panel.isShowing() ? panel.mode : null;
 					PageTab membersType = PageTab.MEMBERS;
 					if (current == membersType) {
 						if (panel != null) {
@@ -3234,7 +3235,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		try {
 			CommentPanel panel = this.sidePanel;
 			String title = null;
-			PageTab current = panel != null ? panel.mode : null;
+			PageTab current = panel != null && panel.isShowing() ? panel.mode : null;
 			PageTab upType = PageTab.UP;
 			if (current == upType) {
 				if (panel != null) {
@@ -3479,7 +3480,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 
 	public final void toggleSettingsPanel() {
 		CommentPanel panel = this.sidePanel;
-		PageTab current = panel != null ? panel.mode : null;
+		// The type shown: none while the panel is closed (its mode stays SETTINGS then).
+		PageTab current = panel != null && panel.isShowing() ? panel.mode : null;
 		PageTab settingsType = PageTab.SETTINGS;
 		if (current == settingsType) {
 			if (panel != null) {

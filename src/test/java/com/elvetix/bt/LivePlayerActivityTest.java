@@ -2,13 +2,18 @@ package com.elvetix.bt;
 
 import static com.elvetix.bt.DynamicDetailActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.core.AccountStore;
 import app.core.BilibiliApiTest;
+import app.core.CommentItem;
 import app.core.DanmakuInputPanel;
 import app.core.LiveLine;
 import app.core.PageTab;
@@ -109,6 +114,44 @@ public final class LivePlayerActivityTest {
         await(() -> ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.live_player_danmaku_socket_message, "").trim()));
         await(() -> activity.liveSocket.running);
         assertEquals(generation, activity.liveSocket.generation);
+    }
+
+    /** A remote's key, DOWN then UP, to the window (the screen reads it in dispatchKeyEvent). */
+    static void press(LivePlayerActivity activity, int keyCode) {
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void settingsPanelOpensAndClosesWithTheRemote() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        LivePlayerActivity activity = open(7001);
+        await(() -> activity.player != null);
+        View focused = activity.getWindow().getDecorView().findFocus();
+        // MENU opens the settings page (quality, codec, line, danmaku ...) and, pressed again, closes it.
+        press(activity, KeyEvent.KEYCODE_MENU);
+        assertTrue(activity.sidePanel.isShowing());
+        assertEquals(activity.getString(R.string.live_player_settings), activity.sidePanel.titleView.getText().toString());
+        assertEquals(activity.getString(R.string.live_player_quality_title),
+                ((CommentItem) activity.sidePanel.items.get(0)).title);
+        press(activity, KeyEvent.KEYCODE_MENU);
+        assertFalse(activity.sidePanel.isShowing());
+        assertEquals(focused, activity.getWindow().getDecorView().findFocus());
+        // Opened again, BACK closes it.
+        press(activity, KeyEvent.KEYCODE_MENU);
+        assertTrue(activity.sidePanel.isShowing());
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(activity.sidePanel.isShowing());
+        // The control bar's settings entry (the third) opens it with the centre key.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(2, activity.controlFocus);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(activity.sidePanel.isShowing());
+        assertEquals(PageTab.SETTINGS, activity.sidePanel.mode);
     }
 
     @Test
