@@ -45,6 +45,14 @@ public final class PlayerListener implements Player.Listener {
         }
     }
 
+    /** Play or pause asked while the player buffers changes neither of the two above: the notification follows it. */
+    @Override
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        if (isCurrent()) {
+            service.updatePlaybackState();
+        }
+    }
+
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         if (!isCurrent()) {

@@ -107,8 +107,12 @@ public class BackgroundAudioServiceTest {
 
         send(controller, "PAUSE");
         assertFalse(service.player.getPlayWhenReady());
+        // The notification follows (the player has not left buffering).
+        NotificationManager manager = (NotificationManager) service.getSystemService("notification");
+        assertTrue(actionTitles(shadowOf(manager).getNotification(1401)).contains(service.getString(R.string.live_player_play)));
         send(controller, "PLAY");
         assertTrue(service.player.getPlayWhenReady());
+        assertTrue(actionTitles(shadowOf(manager).getNotification(1401)).contains(service.getString(R.string.live_player_pause)));
         // Headphones unplugged: the player pauses itself.
         service.sendBroadcast(new Intent("android.media.AUDIO_BECOMING_NOISY"));
         ShadowLooper.idleMainLooper();
