@@ -704,13 +704,40 @@ public final class BilibiliApi {
         return getVideoPlayUrl(bvid, cid, qn, codecName, null);
     }
 
-    /** Play URL of a series episode. */
+    /** Play URL of a series episode; one the site refuses for the region comes through the region unlock plug-in. */
     public static StreamInfo getPgcPlayUrl(long epId, int qn, String codecName, Integer audioId, long seasonType,
             boolean appApi) {
+        PgcWebResult web = getPgcWebPlayUrl(epId, qn, codecName, audioId);
+        return web.shouldRegionUnlock ? getRegionUnlockPlayUrl(epId, qn, codecName, audioId) : web.result;
+    }
+
+    /** The site's play URL of an episode; shouldRegionUnlock when the site refuses it for the region (code -10403). */
+    static PgcWebResult getPgcWebPlayUrl(long epId, int qn, String codecName, Integer audioId) {
         String url = API + "pgc/player/web/playurl?ep_id=" + epId + "&qn=" + qn + "&fnval=4048&fnver=0&fourk=1";
-        StreamInfo s = StreamInfo.parse(getData(url, true), qn, codecName, audioId);
+        String body = httpGet(10000, url, HttpHeaders.build(true, false));
+        StreamInfo s = StreamInfo.parse(payload(body), qn, codecName, audioId);
         if (s != null) s.source = "ogv";
-        return s;
+        return new PgcWebResult(s, s == null && body != null && body.matches("(?s).*\"code\"\\s*:\\s*-10403\\b.*"));
+    }
+
+    /** The episode from the region unlock plug-in's servers (switched on, enabled ones in order), or null. */
+    static StreamInfo getRegionUnlockPlayUrl(long epId, int qn, String codecName, Integer audioId) {
+        RegionUnlockPlugin plugin = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
+        if (plugin == null || AppPrefs.prefs == null || !PluginPrefs.isPluginEnabled(AppPrefs.prefs, "region_unlock")) return null;
+        SharedPreferences account = AccountStore.getActivePrefs();
+        String accessKey = account != null ? account.getString("access_token", null) : null;
+        for (Object o : plugin.config.regions) {
+            RegionEntry entry = (RegionEntry) o;
+            if (!entry.enabled) continue;
+            String url = RegionUnlockPlugin.buildPlayUrl(entry, epId, qn, accessKey);
+            StreamInfo s = StreamInfo.parse(payload(httpGet(plugin.config.durationSeconds * 1000, url,
+                    HttpHeaders.build(false, false))), qn, codecName, audioId);
+            if (s != null) {
+                s.source = "ogv";
+                return s;
+            }
+        }
+        return null;
     }
 
     /** Play URL by bvid and cid: the call shape with default arguments (mask bit 8 = codec). */

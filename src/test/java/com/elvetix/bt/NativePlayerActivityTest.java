@@ -31,7 +31,9 @@ import app.core.DanmakuBlockConfig;
 import app.core.DanmakuBlockPlugin;
 import app.core.DanmakuItem;
 import app.core.ItemRegistry;
+import app.core.PluginConfig;
 import app.core.PluginPrefs;
+import app.core.RegionUnlockPlugin;
 import app.core.HttpHeaders;
 import app.core.InteractionType;
 import app.core.LocalProxy;
@@ -208,6 +210,37 @@ public final class NativePlayerActivityTest {
         await(() -> LocalProxy.mpdContent != null && LocalProxy.mpdContent.contains("/media/5002-"));
         assertEquals(5002L, activity.currentCid);
         assertNotNull(activity.player.getCurrentMediaItem());
+    }
+
+    /**
+     * A series episode the site refuses for the region (the stub's 6002), the one the series page's
+     * cover resumes, plays through the region unlock plug-in's server.
+     */
+    @Test
+    public void regionLockedEpisodePlaysThroughTheRegionUnlockServer() throws Exception {
+        RegionUnlockPlugin unlock = (RegionUnlockPlugin) ItemRegistry.instance.findById("region_unlock");
+        PluginConfig before = unlock.config;
+        SharedPreferences prefs = AppPrefs.prefs;
+        PluginPrefs.setPluginEnabled(prefs, "region_unlock", true);
+        unlock.saveConfig(prefs, new PluginConfig(5, new java.util.ArrayList(), true));
+        assertEquals(null, unlock.addEntry(prefs, "Hong Kong", "https://unlock-hk.example/pgc/player/web/playurl", "hk"));
+        try {
+            AppPrefs.savePgcLastEpisode(0, 4001L, 6002L);
+            PgcDetailActivity series = Robolectric.buildActivity(PgcDetailActivity.class,
+                    new Intent().putExtra("season_id", 4001L).putExtra("media_id", 4101L)).setup().get();
+            await(() -> series.episodes.size() == 2);
+            series.coverView.performClick();
+            Intent play = shadowOf(series).getNextStartedActivity();
+            assertEquals(6002L, play.getLongExtra("ep_id", 0));
+            LocalProxy.mpdContent = null;
+            NativePlayerActivity activity = Robolectric.buildActivity(NativePlayerActivity.class, play).setup().get();
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+            assertTrue(String.valueOf(LocalProxy.mpdContent).contains("/media/5102-"));
+        } finally {
+            PluginPrefs.setPluginEnabled(prefs, "region_unlock", false);
+            unlock.saveConfig(prefs, before);
+            prefs.edit().remove(AppPrefs.accountPrefix() + "pgc_season_last_ep_4001").commit();
+        }
     }
 
     /** The danmaku-block plug-in, switched on with a keyword, drops the matching danmaku of the part. */
