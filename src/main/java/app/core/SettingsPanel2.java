@@ -368,6 +368,8 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             if (!PluginConfigServer.isPluginEnabled(plugin.getId())) {
                 continue;
             }
+            // The config server reloads the page under the id of the plug-in it changed (TabRefreshTask).
+            this.playerContainer.put(plugin.getId(), this.playerContainer.get("plugins"));
             builder.invoke(plugin.getName(), plugin.getDescription(), null,
                     new UiTask2(PluginPrefs.isPluginEnabled(prefs, plugin.getId()), this, plugin, builder, prefs));
         }
@@ -1104,6 +1106,12 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 b.addChoice(c.getString(R.string.player_codec_label), "",
                         java.util.Arrays.asList(c.getString(R.string.quality_auto), "AVC", "HEVC", "AV1"), AppPrefs.preferredCodec(),
                         new PrefSetter(2));
+                ArrayList qualityLabels = new ArrayList();
+                for (Object quality : QualityDesc.qualities) {
+                    qualityLabels.add(((QualityDesc) quality).label);
+                }
+                b.addChoice(c.getString(R.string.settings_row_default_quality), "", qualityLabels, QualityDesc.qualityIds.indexOf(new SettingsSupplier(23).invoke()),
+                        new IndexedWrite(this, QualityDesc.qualityIds, new PrefSetter(4)));
                 b.addSwitch(c.getString(R.string.settings_row_software_decode), "", AppPrefs.isForceSoftwareDecode(), new SettingChangeHandler(this, 1));
                 ArrayList stepLabels = new ArrayList();
                 ArrayList steps = new ArrayList();
@@ -1165,7 +1173,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             }
             case "interface": {
                 b.addChoice(c.getString(R.string.settings_row_theme_mode), "",
-                        java.util.Arrays.asList(c.getString(R.string.settings_row_theme_light), c.getString(R.string.settings_row_theme_dark)),
+                        java.util.Arrays.asList(c.getString(R.string.settings_row_theme_dark), c.getString(R.string.settings_row_theme_light)),
                         AppPrefs.isDarkMode() ? 1 : 0, new SettingChangeHandler(this, 19));
                 b.addLabeledChoice(c.getString(R.string.settings_row_theme_color), AppPrefs.themeColorLabels(), AppPrefs.themeColor(), new SettingChangeHandler(this, 20));
                 LinkedHashMap backgrounds = AppPrefs.backgroundColorLabels();
@@ -1278,6 +1286,8 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                         new SettingsCallback(this, orientations, 5));
                 b.addLabeledChoice(devLabel(c, "clock_color"), AppPrefs.backgroundColorLabels(), AppPrefs.getIntPref("clock_color", -1), new SettingChangeHandler(this, 15));
                 b.addSwitch(c.getString(R.string.settings_dev_row_show_playback_flow_log), "", AppPrefs.showPlaybackFlowLog(), new SettingsWriter(11));
+                b.addValueRow(c.getString(R.string.settings_dev_row_save_log), "", "", false, null, true, null, null, new DevLogAction(this, 0));
+                b.addValueRow(c.getString(R.string.settings_dev_row_log_server), "", c.getString(R.string.settings_dev_row_log_server_hint), false, null, true, null, null, new DevLogAction(this, 1));
                 break;
             }
         }
@@ -2125,6 +2135,33 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     }
 
     /**
+     * The developer page's log rows: kind 0 saves a log of this run in the background (WorkerTask 9,
+     * its toast ResultCallback3 0); kind 1 serves the crash and saved logs on the LAN while its
+     * address shows, as the LAN backup does.
+     */
+    public static final class DevLogAction implements ItemSource {
+        public final SettingsPanel2 panel;
+        public final int kind;
+
+        public DevLogAction(SettingsPanel2 panel, int kind) {
+            this.panel = panel;
+            this.kind = kind;
+        }
+
+        @Override
+        public final Object invoke() {
+            Context c = this.panel.getContext();
+            if (this.kind == 0) {
+                new Thread(new WorkerTask(c, new ResultCallback3(this.panel, 0), 9), "SaveLog").start();
+            } else if (c instanceof android.app.Activity && !new ServerQrDialog((android.app.Activity) c, R.string.settings_dev_row_log_server,
+                    R.string.settings_dev_row_log_server_hint, new PlaybackLogServer(c)).show()) {
+                Toast.makeText(c, c.getString(R.string.backup_qr_no_ip), Toast.LENGTH_LONG).show();
+            }
+            return MediaHelper.UNIT;
+        }
+    }
+
+    /**
      * The backup the LAN page downloads: the archive of backupItems(), built on request.
      */
     public static final class BackupArchive implements ItemSource {
@@ -2237,6 +2274,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             new PrefSetter2(this.plugin.config, this.plugin, this.prefs, this.field).invoke(Boolean.valueOf(this.newValue));
             this.details.removeAllViews();
             renderSponsorSection(this.details, this.plugin, this.prefs, this.panel);
+            this.details.getChildAt(this.field).requestFocus();
         }
     }
 

@@ -473,7 +473,7 @@ public final class NativeMainActivity extends Activity {
         background.setCornerRadius(8 * AppUtilsKt.getScreenScale());
         background.setColor(focused ? accent : 0);
         item.setBackground(background);
-        label.setTextColor(focused ? -1 : selected ? accent : (AppPrefs.isDarkMode() ? -1275068417 : -1728053248));
+        label.setTextColor(focused ? -1 : selected ? accent : (AppPrefs.isDarkMode() ? -1728053248 : -1275068417));
         label.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
     }
 
@@ -902,7 +902,7 @@ public final class NativeMainActivity extends Activity {
         if (AppPrefs.getIntPref("custom_background_mode", 0) != 0) {
             applyCustomBackground();
         } else {
-            applyBackgroundColor(AppPrefs.isDarkMode() ? -15592942 : -657931);
+            applyBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
         }
     }
 
@@ -914,7 +914,7 @@ public final class NativeMainActivity extends Activity {
             bitmap = BitmapFactory.decodeFile(path);
         }
         if (bitmap == null) {
-            applyBackgroundColor(AppPrefs.isDarkMode() ? -15592942 : -657931);
+            applyBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
             return;
         }
         if (root != null) {

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.core.AppPrefs;
 import app.core.HomeTabView;
@@ -27,6 +32,7 @@ import app.core.PluginConfigServer;
 import app.core.PluginPrefs;
 import app.core.RegionEntry;
 import app.core.RegionUnlockPlugin;
+import app.core.SponsorBlockPlugin;
 import app.core.SettingsPanel2;
 import app.core.TitleShieldConfig;
 import app.core.TitleShieldPlugin;
@@ -322,6 +328,83 @@ public final class SettingsScreenTest {
         assertTrue(AppPrefs.isKidsModeEnabled());
         pin("1357", false);
         assertFalse(AppPrefs.isKidsModeEnabled());
+    }
+
+    /** A key press as the remote sends it: DOWN then UP to the window's focused view. */
+    private static void press(NativeMainActivity main, int keyCode) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    private static boolean dark(int color) {
+        return Color.red(color) + Color.green(color) + Color.blue(color) < 384;
+    }
+
+    /** Picks option index of the theme row, opened with the remote, and starts the main screen again. */
+    private static SettingsPanel2 chooseTheme(int index) {
+        SettingsPanel2 panel = openSettings();
+        NativeMainActivity main = controller.get();
+        showCategory(panel, "interface");
+        row(panel.contentLayout, main.getString(R.string.settings_row_theme_mode)).requestFocus();
+        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(index == 1 ? R.string.settings_row_theme_light : R.string.settings_row_theme_dark),
+                popup.getListView().getItemAtPosition(index));
+        shadowOf(popup).clickOnItem(index);
+        idle();
+        panel = openSettings();
+        showCategory(panel, "interface");
+        return panel;
+    }
+
+    @Test
+    public void e_themeModeOneIsTheGridsLightSurfaceWithDarkText() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        for (int index : new int[] {1, 0}) {
+            SettingsPanel2 panel = chooseTheme(index);
+            NativeMainActivity main = controller.get();
+            assertEquals(index == 1, AppPrefs.isDarkMode());
+            // The screen behind the sidebar and the settings is the home grid's surface; the
+            // settings rows and the sidebar read on it.
+            int grid = ((ColorDrawable) main.tabViews[NativeMainActivity.TAB_HOME].getBackground()).getColor();
+            int screen = ((ColorDrawable) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor();
+            assertEquals(grid, screen);
+            assertEquals(index == 0, dark(screen));
+            TextView label = find(panel.contentLayout, t -> t.getText().toString().equals(main.getString(R.string.settings_row_theme_mode)));
+            assertEquals(index == 1, dark(label.getCurrentTextColor()));
+            View window = main.getWindow().getDecorView();
+            int plain = window.findFocus() == main.sidebarItems[0] ? 1 : 0;
+            assertEquals(index == 1, dark(((TextView) main.sidebarItems[plain].getChildAt(0)).getCurrentTextColor()));
+        }
+    }
+
+    @Test
+    public void f_pluginCardOpensItsOptionsWithTheRemote() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        SettingsPanel2 panel = openSettings();
+        NativeMainActivity main = controller.get();
+        View window = main.getWindow().getDecorView();
+        showCategory(panel, "plugins");
+        SponsorBlockPlugin sponsor = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
+        View card = row(panel.contentLayout, sponsor.getName());
+        card.requestFocus();
+        // Centre switches the plug-in off and on; right opens its options below the card.
+        boolean on = PluginPrefs.isPluginEnabled(main.getSharedPreferences("app_prefs", 0), "sponsor_block");
+        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(!on, PluginPrefs.isPluginEnabled(main.getSharedPreferences("app_prefs", 0), "sponsor_block"));
+        if (on) {
+            press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertSame(card, window.findFocus());
+        // Its own "enabled" switch (off by default) is the first option: down and centre flip it.
+        boolean enabled = sponsor.config.enabled;
+        press(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("enabled: " + panel.onOff(enabled), ((TextView) window.findFocus()).getText().toString());
+        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(!enabled, sponsor.config.enabled);
+        assertEquals("enabled: " + panel.onOff(!enabled), ((TextView) window.findFocus()).getText().toString());
     }
 
     /** Types digits on the latest numpad, then its OK when ok is set. */
