@@ -1403,7 +1403,8 @@ class HomeTabView(
             }
         } else {
             val name = tabs[index].name.lowercase(Locale.ROOT)
-            val stored = loadCachedVideos(name)
+            // The stored list passes the title filter as it stands now.
+            val stored = loadCachedVideos(name)?.let { ArrayList(filterBlockedVideos(it)) }
             // A persisted list seeds the seen aids and sets both page counters to 1, so the next
             // page request asks for page 2.
             if (stored != null && stored.isNotEmpty()) {

@@ -155,5 +155,6 @@ public final class CrashReporterTest {
         } catch (java.io.IOException stopped) {
             // refused
         }
+        AppPrefs.removePref("developer_mode");
     }
 }

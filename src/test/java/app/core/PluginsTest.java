@@ -8,9 +8,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.elvetix.bt.NativeMainActivity;
+import com.elvetix.bt.R;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -18,8 +32,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Each plug-in's effect on its input, through the plug-ins' own config and filter code. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +132,95 @@ public class PluginsTest {
         sponsor.loadConfig(prefs);
         assertEquals(Boolean.TRUE, sponsor.config.categories.get("sponsor"));
         assertEquals(Boolean.FALSE, sponsor.config.categories.get("intro"));
+    }
+    /** Posts json to the config server as the phone page does. */
+    private static String post(String path, String json) throws Exception {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        try (Socket s = new Socket(InetAddress.getLoopbackAddress(), PluginConfigServer.port)) {
+            s.setSoTimeout(5000);
+            s.getOutputStream().write(("POST " + path + " HTTP/1.1\r\nHost: x\r\nContent-Type: application/json\r\nContent-Length: "
+                    + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            s.getOutputStream().write(body);
+            InputStream in = s.getInputStream();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Starts the main screen from the launcher and waits for the home grid's cards. */
+    private static HomeTabView startHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NativeMainActivity main = Robolectric.buildActivity(NativeMainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        HomeTabView home = (HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME];
+        for (int i = 0; i < 100 && (home.loading || home.videoAdapter.getItemCount() == 0); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return home;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Title words set from the phone page (config server) refresh the open plug-in page, and the
+     * home grid started again shows only the cards whose titles pass them.
+     */
+    @Test
+    @Config(application = com.elvetix.bt.BTApp.class)
+    public void titleWordsFromThePhoneHideHomeCardsAfterARestart() throws Exception {
+        BilibiliApiTest.startStub();
+        try {
+            AppPrefs.prefs = prefs;
+            AppPrefs.seenAidsCache = null;
+            AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            HomeTabView home = startHome();
+            assertEquals(4, home.videoAdapter.getItemCount());
+            NativeMainActivity main = (NativeMainActivity) home.getContext();
+            main.sidebarItems[NativeMainActivity.TAB_SETTINGS].performClick();
+            SettingsPanel2 panel = (SettingsPanel2) main.tabViews[NativeMainActivity.TAB_SETTINGS];
+            panel.navItems.get(SettingsPanel2.categoryIds(panel).indexOf("plugins")).performClick();
+            ShadowLooper.idleMainLooper();
+            TitleShieldPlugin shield = (TitleShieldPlugin) ItemRegistry.instance.findById("title_shield");
+            TextView name = find(panel.contentLayout, shield.getName());
+            TextView toggle = (TextView) ((ViewGroup) name.getParent().getParent()).getChildAt(1);
+            assertEquals(main.getString(R.string.settings_plugins_disabled), toggle.getText().toString());
+
+            PluginConfigServer.start2(RuntimeEnvironment.getApplication());
+            assertTrue(post("/api/plugin/enabled", "{\"id\":\"title_shield\",\"enabled\":true}").startsWith("HTTP/1.1 200"));
+            assertTrue(post("/api/config", "{\"id\":\"title_shield\",\"config\":{\"homeKeywords\":[\"noodles\"],\"homeRegex\":[\"episode\\\\s+2$\"]}}")
+                    .startsWith("HTTP/1.1 200"));
+            ShadowLooper.idleMainLooper();
+            // The open page was drawn again: the card now says the plug-in is on.
+            name = find(panel.contentLayout, shield.getName());
+            toggle = (TextView) ((ViewGroup) name.getParent().getParent()).getChildAt(1);
+            assertEquals(main.getString(R.string.settings_plugins_enabled), toggle.getText().toString());
+
+            home = startHome();
+            ArrayList titles = new ArrayList();
+            for (VideoItem item : home.videoAdapter.items) {
+                titles.add(item.title);
+            }
+            assertEquals(Arrays.asList("Trains at dawn", "Night train, episode 1"), titles);
+        } finally {
+            PluginConfigServer.running = false;
+            if (PluginConfigServer.serverSocket != null) {
+                PluginConfigServer.serverSocket.close();
+            }
+            BilibiliApiTest.stopStub();
+            prefs.edit().clear().commit();
+            AppPrefs.seenAidsCache = null;
+        }
     }
 }

@@ -589,7 +589,11 @@ public final class NativeMainActivity extends Activity {
                 app.core.HomeTabView home = new app.core.HomeTabView(this, new app.core.MainActivityAction(this, 11),
                         new app.core.ClickAction2(updateBanner));
                 if (!home.tabs.isEmpty()) {
-                    home.reloadTab(home.currentIndex);
+                    // Shown as a switch to it shows a tab: the list stored at the last start when
+                    // there is one, else a load.
+                    int start = home.currentIndex;
+                    home.currentIndex = -1;
+                    home.selectTab(start);
                 }
                 return home;
             }

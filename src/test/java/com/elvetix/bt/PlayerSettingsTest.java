@@ -15,6 +15,7 @@ import app.core.AppPrefs;
 import app.core.BilibiliApiTest;
 import app.core.CommentPanel;
 import app.core.PrefSetter;
+import app.core.QualityDesc;
 import app.core.PreferenceUpdater;
 import app.core.SettingsPanel2;
 import app.core.SettingsWriter;
@@ -70,11 +71,20 @@ public final class PlayerSettingsTest {
         // The play-progress curve switch (playback page) on, its "watched part" switch off.
         new SettingsWriter(9).invoke(true);
         new SettingsWriter(10).invoke(false);
+        // The playback page's default quality row: 720P is the quality the player starts at.
+        android.view.View quality = settingsRow(settings.contentLayout, RuntimeEnvironment.getApplication().getString(R.string.settings_row_default_quality));
+        while (!quality.isClickable()) {
+            quality = (android.view.View) quality.getParent();
+        }
+        quality.performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(QualityDesc.qualityIds.indexOf(64));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class);
         intent.putExtra("bvid", "BV1St411A001");
         intent.putExtra("cid", 5001L);
         NativePlayerActivity player = Robolectric.buildActivity(NativePlayerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(64, player.currentQuality);
+        AppPrefs.removePref("preferred_quality");
         assertEquals(AppPrefs.danmakuFontSizeOptions[4], player.danmakuView.fontSizeSp, 0.01);
         assertEquals(AppPrefs.opacitySteps[2], player.danmakuView.opacity, 0.01);
         assertTrue(NativePlayerActivity.fetchStreamInfo(player, 80, null, null).codecs.startsWith("hev1"));
@@ -121,6 +131,19 @@ public final class PlayerSettingsTest {
 
     private static JSONObject segment(String category, long endMs, String id) throws Exception {
         return new JSONObject().put("category", category).put("startMs", 0L).put("endMs", endMs).put("UUID", id);
+    }
+
+    private static TextView settingsRow(android.view.View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            TextView found = settingsRow(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static android.view.View row(CommentPanel panel, String title) {
