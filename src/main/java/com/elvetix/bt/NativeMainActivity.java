@@ -473,7 +473,7 @@ public final class NativeMainActivity extends Activity {
         background.setCornerRadius(8 * AppContextHolder.getScreenScale());
         background.setColor(focused ? accent : 0);
         item.setBackground(background);
-        label.setTextColor(focused ? -1 : selected ? accent : (AppPrefs.isDarkMode() ? -1275068417 : -1728053248));
+        label.setTextColor(focused ? -1 : selected ? accent : (AppPrefs.isDarkMode() ? -1728053248 : -1275068417));
         label.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
     }
 
@@ -589,7 +589,11 @@ public final class NativeMainActivity extends Activity {
                 app.core.HomeTabView home = new app.core.HomeTabView(this, new app.core.MainActivityAction(this, 11),
                         new app.core.ClickAction2(updateBanner));
                 if (!home.tabs.isEmpty()) {
-                    home.reloadTab(home.currentIndex);
+                    // Shown as a switch to it shows a tab: the list stored at the last start when
+                    // there is one, else a load.
+                    int start = home.currentIndex;
+                    home.currentIndex = -1;
+                    home.selectTab(start);
                 }
                 return home;
             }
@@ -902,7 +906,7 @@ public final class NativeMainActivity extends Activity {
         if (AppPrefs.getIntPref("custom_background_mode", 0) != 0) {
             applyCustomBackground();
         } else {
-            applyBackgroundColor(AppPrefs.isDarkMode() ? -15592942 : -657931);
+            applyBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
         }
     }
 
@@ -914,7 +918,7 @@ public final class NativeMainActivity extends Activity {
             bitmap = BitmapFactory.decodeFile(path);
         }
         if (bitmap == null) {
-            applyBackgroundColor(AppPrefs.isDarkMode() ? -15592942 : -657931);
+            applyBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
             return;
         }
         if (root != null) {
