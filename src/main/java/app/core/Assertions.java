@@ -191,26 +191,6 @@ public abstract class Assertions {
                 android.graphics.Color.blue(accent));
     }
 
-    public static int backgroundColor() {
-        return AppPrefs.isDarkMode() ? -1 : -14737633;
-    }
-
-    public static int strokeColor() {
-        return AppPrefs.isDarkMode() ? 0x1F000000 : 0x33FFFFFF;
-    }
-
-    public static int textColor() {
-        return AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF;
-    }
-
-    public static int primaryTextColor() {
-        return textColor();
-    }
-
-    public static int headerTextColor() {
-        return textColor();
-    }
-
     public static int getSecondaryTextColor() {
         return AppPrefs.isDarkMode() ? 0x99000000 : 0xC9FFFFFF;
     }

@@ -219,7 +219,7 @@ class BlurContainer(
         val leftPanel = UiHelper.newLinearLayout(activity, LinearLayout.VERTICAL)
 
         val field = EditText(activity)
-        field.setTextColor(Assertions.primaryTextColor())
+        field.setTextColor(ThemeColors.primaryText())
         field.setHintTextColor(if (AppPrefs.isDarkMode()) 1107296256 else 1560281087)
         val hint = SpannableString(activity.getString(R.string.search_input_hint))
         // The hint is drawn at 60% of the typed size: with font scale 1, 24 sp text gives a 14.4
@@ -375,7 +375,7 @@ class BlurContainer(
         hotHeader.setPadding((12f * density).toInt(), 0, 0, (density * 10f).toInt())
         val hotTitle = TextView(activity)
         hotTitle.text = activity.getString(R.string.search_hot_header)
-        hotTitle.setTextColor(Assertions.headerTextColor())
+        hotTitle.setTextColor(ThemeColors.primaryText())
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), hotTitle)
         hotTitle.typeface = Typeface.DEFAULT_BOLD
         hotHeader.addView(hotTitle)
@@ -390,7 +390,7 @@ class BlurContainer(
         suggestHeader.visibility = View.GONE
         val suggestTitle = TextView(activity)
         suggestTitle.text = activity.getString(R.string.search_suggestions_header)
-        suggestTitle.setTextColor(Assertions.headerTextColor())
+        suggestTitle.setTextColor(ThemeColors.primaryText())
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), suggestTitle)
         suggestTitle.typeface = Typeface.DEFAULT_BOLD
         suggestHeader.addView(suggestTitle)
@@ -417,7 +417,7 @@ class BlurContainer(
         historyHeader.setPadding((12f * density).toInt(), 0, 0, (density * 10f).toInt())
         val historyTitle = TextView(activity)
         historyTitle.text = activity.getString(R.string.search_history_header)
-        historyTitle.setTextColor(Assertions.headerTextColor())
+        historyTitle.setTextColor(ThemeColors.primaryText())
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), historyTitle)
         historyTitle.typeface = Typeface.DEFAULT_BOLD
         historyHeader.addView(historyTitle)
@@ -576,7 +576,7 @@ class BlurContainer(
         val headerPadding = (12f * density).toInt()
         tabHeaderLayout.setPadding(headerPadding, (8f * density).toInt(), headerPadding, (density * 4f).toInt())
         val resultsTitle = DrawableUtil.createLabelView(activity, "")
-        resultsTitle.setTextColor(Assertions.headerTextColor())
+        resultsTitle.setTextColor(ThemeColors.primaryText())
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat(), resultsTitle)
         resultsTitle.maxLines = 1
         resultsTitle.ellipsize = TextUtils.TruncateAt.END

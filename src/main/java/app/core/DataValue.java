@@ -42,7 +42,7 @@ public final class DataValue {
     public static TextView createButton(Activity activity, int accentColor, float fontMul, float scale, String label, boolean secondary) {
         TextView button = new TextView(activity);
         button.setText(label);
-        button.setTextColor(secondary ? Assertions.textColor() : accentColor);
+        button.setTextColor(secondary ? ThemeColors.primaryText() : accentColor);
         ViewUtils.setTextSize(((float) (18.0f * AppPrefs.appFontScale())) * fontMul, button);
         int h = (int) (18 * scale);
         int v = (int) (6 * scale);

@@ -92,16 +92,16 @@ public final class RenameClickListener implements View.OnClickListener {
                     container.setOrientation(1);
                     container.setClickable(true);
                     GradientDrawable bg = new GradientDrawable();
-                    bg.setColor(Assertions.backgroundColor());
+                    bg.setColor(ThemeColors.background());
                     bg.setCornerRadius(12.0f * scale);
-                    bg.setStroke((int) (1 * scale), Assertions.strokeColor());
+                    bg.setStroke((int) (1 * scale), ThemeColors.border());
                     container.setBackground(bg);
                     int pad = (int) (20 * scale);
                     container.setPadding(pad, pad, pad, pad);
 
                     TextView title = new TextView(activity);
                     title.setText(ActionLabels.getKeyLabel(slotNum));
-                    title.setTextColor(Assertions.textColor());
+                    title.setTextColor(ThemeColors.primaryText());
                     ViewUtils.setTextSize(((float) (20.0f * AppPrefs.appFontScale())) * fontMul, title);
                     title.setPadding(0, 0, 0, (int) (12 * scale));
                     container.addView(title);
@@ -117,7 +117,7 @@ public final class RenameClickListener implements View.OnClickListener {
                     // Puts the cursor after any existing name.
                     input.setSelection(input.getText().length());
                     input.setHint(activity.getString(R.string.key_settings_rename_hint));
-                    input.setTextColor(Assertions.textColor());
+                    input.setTextColor(ThemeColors.primaryText());
                     input.setHintTextColor(Assertions.hintColor());
                     ViewUtils.setTextSize(((float) (18.0f * AppPrefs.appFontScale())) * fontMul, input);
                     input.setInputType(1);

@@ -189,11 +189,11 @@ public final class SearchPanel {
                 GradientDrawable paddedDrawable = UiHelper.paddedDrawable(linearLayout, i, i2, i, i2);
                 paddedDrawable.setCornerRadius(12.0f * f);
                 paddedDrawable.setColor(Assertions.panelColor());
-                paddedDrawable.setStroke((int) (1 * f), Assertions.strokeColor());
+                paddedDrawable.setStroke((int) (1 * f), ThemeColors.border());
                 linearLayout.setBackground(paddedDrawable);
                 TextView textView = new TextView(context);
                 textView.setText(textView.getContext().getString(this.titleRes));
-                textView.setTextColor(Assertions.textColor());
+                textView.setTextColor(ThemeColors.primaryText());
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 textView.setTextSize(2, (float) (AppPrefs.appFontScale() * 24.0));
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -211,7 +211,7 @@ public final class SearchPanel {
                 // shows a search key.
                 editText.setInputType(1);
                 editText.setImeOptions(3);
-                editText.setTextColor(Assertions.textColor());
+                editText.setTextColor(ThemeColors.primaryText());
                 editText.setHintTextColor(Assertions.hintColor());
                 editText.setTextSize(2, (float) (18.0 * AppPrefs.appFontScale()));
                 int i5 = (int) (12 * f);
@@ -219,7 +219,7 @@ public final class SearchPanel {
                 GradientDrawable drawable = new GradientDrawable();
                 drawable.setCornerRadius(4.0f * f);
                 drawable.setColor(Assertions.fieldColor());
-                drawable.setStroke((int) (1 * f), Assertions.strokeColor());
+                drawable.setStroke((int) (1 * f), ThemeColors.border());
                 editText.setBackground(drawable);
                 editText.setOnEditorActionListener(new EditorActionListener(1, this));
                 this.inputField = editText;

@@ -197,6 +197,8 @@ public class PluginsTest {
             TextView toggle = (TextView) ((ViewGroup) name.getParent().getParent()).getChildAt(1);
             assertEquals(main.getString(R.string.settings_plugins_disabled), toggle.getText().toString());
 
+            // A server that an earlier test's app left running would write that app's prefs.
+            stopConfigServer();
             PluginConfigServer.start2(RuntimeEnvironment.getApplication());
             assertTrue(post("/api/plugin/enabled", "{\"id\":\"title_shield\",\"enabled\":true}").startsWith("HTTP/1.1 200"));
             assertTrue(post("/api/config", "{\"id\":\"title_shield\",\"config\":{\"homeKeywords\":[\"noodles\"],\"homeRegex\":[\"episode\\\\s+2$\"]}}")
@@ -214,13 +216,17 @@ public class PluginsTest {
             }
             assertEquals(Arrays.asList("Trains at dawn", "Night train, episode 1"), titles);
         } finally {
-            PluginConfigServer.running = false;
-            if (PluginConfigServer.serverSocket != null) {
-                PluginConfigServer.serverSocket.close();
-            }
+            stopConfigServer();
             BilibiliApiTest.stopStub();
             prefs.edit().clear().commit();
             AppPrefs.seenAidsCache = null;
+        }
+    }
+
+    private static void stopConfigServer() throws java.io.IOException {
+        PluginConfigServer.running = false;
+        if (PluginConfigServer.serverSocket != null) {
+            PluginConfigServer.serverSocket.close();
         }
     }
 }
