@@ -244,6 +244,10 @@ public final class HistoryView extends FrameLayout {
             }
             if (ok) {
                 AppPrefs.INSTANCE.removeHistory(item.cid, item.bvid);
+                if (AppPrefs.isLocalHistoryEnabled()) {
+                    ViewUtils.initTextStyle(view.getContext());
+                    ViewUtils.markPlayStarted(accountId, item);
+                }
                 removed.add(item);
             }
         }
@@ -666,7 +670,7 @@ public final class HistoryView extends FrameLayout {
                 filtered.add(item);
             }
         }
-        if (force || !filtered.equals(view.items)) {
+        if (force || filtered.isEmpty() || !filtered.equals(view.items)) {
             view.items.clear();
             view.items.addAll(filtered);
             view.itemCount = filtered.size();

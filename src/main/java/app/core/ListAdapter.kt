@@ -148,7 +148,7 @@ class ListAdapter private constructor(
                     icon.setImageDrawable(null)
                 }
                 // A positive targetId takes precedence over url.
-                if (item.businessId > 0L) {
+                if (item.talkerId > 0L) {
                     itemView.setOnClickListener(MessageClickListener(messageCenter, item, 0))
                 } else if (item.uri.length > 0) {
                     itemView.setOnClickListener(

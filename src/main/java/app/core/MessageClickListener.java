@@ -7,10 +7,11 @@ import android.widget.Toast;
 import com.elvetix.bt.R;
 
 /**
- * Click on a message of the message center (a reply, a mention, a like). Kind 0: the message has
- * a target (its business id); kind 1: only a link. Both open the message's link (its uri: the
- * video, post or comment it is about) the way links in the app are opened; a link the app can't
- * open shows a short failure note.
+ * Click on a message of the message center. Kind 0: a private session (its talker): the
+ * conversation opens in place (pendingJump, its messages fetched by WorkerTask kind 12; BACK
+ * closes it). Kind 1: a reply, mention or like with a link: it opens the message's link (its uri:
+ * the video, post or comment it is about) the way links in the app are opened; a link the app
+ * can't open shows a short failure note.
  */
 public final class MessageClickListener implements View.OnClickListener {
     public final MessageCenterView view;
@@ -25,6 +26,22 @@ public final class MessageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
+        if (kind == 0) {
+            PrivateConversation conversation = new PrivateConversation(item.talkerId, item.sessionType, item.title, item.avatarUrl);
+            // As handleBack: the container holds the focus while the list is swapped.
+            view.setFocusable(true);
+            view.setFocusableInTouchMode(true);
+            view.requestFocus();
+            view.pendingJump = conversation;
+            view.titleView.setText(item.title);
+            view.titleView.setVisibility(View.VISIBLE);
+            view.tabBar.setVisibility(View.GONE);
+            view.adapter.submitList(java.util.Collections.emptyList());
+            view.emptyView.setVisibility(View.GONE);
+            view.loadingIndicator.setVisibility(View.VISIBLE);
+            new Thread(new WorkerTask(conversation, view, 12)).start();
+            return;
+        }
         Context context = v.getContext();
         String uri = this.item.uri;
         if (uri.length() == 0 || !LinkParser.openLink(context, uri)) {

@@ -453,6 +453,8 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
                     sideNav.invoke();
                     return MediaHelper.UNIT;
                 }, () -> focusCurrentTab());
+                // Not the standalone screen's first load: only its unread marks (DeferredAction2 1).
+                new Thread(new DeferredAction2(messageCenterView, 1)).start();
                 return messageCenterView;
             case "watch_history":
                 watchHistoryView = new HistoryView(context, "", sideNav, () -> focusCurrentTab(), null);

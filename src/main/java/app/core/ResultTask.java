@@ -422,7 +422,7 @@ public final class ResultTask implements Runnable {
                             view.setPaging(view.currentPage, (view.totalCount <= 0 ? 1 : (view.totalCount + pageSize - 1) / pageSize), view.totalCount);
                             view.pendingIds.clear();
                             view.pendingIds.addAll((Collection) page.items);
-                            view.adapter.replaceItems((List) page.items);
+                            view.rebuildList(false);
                             view.gridView.scrollToPosition(0);
                         }
                         else {

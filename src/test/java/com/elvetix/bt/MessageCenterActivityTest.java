@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.AccountStore;
@@ -68,9 +70,42 @@ public final class MessageCenterActivityTest {
         }
         assertFalse(view.tabDirty[3]);
         // The reply is about a video: its link resolves and the video opens.
-        new MessageClickListener(view, reply, 0).onClick(view);
+        new MessageClickListener(view, reply, 1).onClick(view);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1001L, next.getLongExtra("aid", 0));
+    }
+
+    /** A key as the remote sends it to the window: DOWN then UP, then the posted work runs. */
+    private static void press(MessageCenterActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aPrivateConversationOpensWithOkAndClosesWithBack() throws Exception {
+        BilibiliApiTest.login();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        MessageCenterView view = (MessageCenterView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View decor = activity.getWindow().getDecorView();
+        await(() -> view.recyclerView.getChildCount() == 1 && decor.findFocus() == view.tabViews.get(0));
+        // DOWN from the private tab to Alice's session, OK opens the conversation with both sides' messages.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        View row = decor.findFocus();
+        assertEquals(view.recyclerView, row.getParent());
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> MainScreenTest.find(view.recyclerView, "Which train do you take?") != null);
+        assertTrue(MainScreenTest.find(view.recyclerView, "See you at the station!") != null);
+        assertEquals("Alice Up", view.titleView.getText().toString());
+        assertEquals(View.GONE, view.tabBar.getVisibility());
+        assertEquals(view.recyclerView, decor.findFocus().getParent());
+        // BACK closes it: the sessions again, focus on the session that was open, the screen stays.
+        press(activity, KeyEvent.KEYCODE_BACK);
+        await(() -> MainScreenTest.find(view.recyclerView, "Which train do you take?") == null);
+        assertEquals(View.VISIBLE, view.tabBar.getVisibility());
+        assertTrue(MainScreenTest.find(decor.findFocus(), "Alice Up") != null);
+        assertFalse(activity.isFinishing());
     }
 }
