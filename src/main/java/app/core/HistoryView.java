@@ -158,6 +158,9 @@ public final class HistoryView extends FrameLayout {
             return MediaHelper.UNIT;
         }, null, columns);
         gridAdapter.selectionKey = item -> keyOf((VideoItem) item);
+        // The grid's top and left edges lead where the adapter's callbacks do (the page's bar, the sidebar).
+        gridView.setOnTopEdge(gridAdapter.getOnItemLongClick());
+        gridView.setOnLeftEdge(gridAdapter.getOnItemClick());
         gridView.setAdapter(gridAdapter);
         addView(gridView, new FrameLayout.LayoutParams(-1, -1));
 
@@ -429,6 +432,8 @@ public final class HistoryView extends FrameLayout {
         selectMode = false;
         selectedKeys.clear();
         gridAdapter.setSelection(false, selectedKeys);
+        // What a batch delete dropped leaves the grid too (BackgroundTask4 0 ends here when all went).
+        rebuildList(false);
         if (batchBar != null) {
             batchBar.setVisibility(View.GONE);
         }

@@ -72,6 +72,55 @@ public final class MainScreenLoggedInTest {
         assertTrue(page.selectedKeys.isEmpty());
     }
 
+    /** A key as the remote sends it to window's focus: DOWN then UP; an arrow nothing takes moves the focus, as the window does. */
+    static void press(android.view.Window window, int keyCode) {
+        View focused = window.getDecorView().findFocus();
+        if (!window.getCallback().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode)) && focused != null) {
+            int direction = keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN
+                    ? View.FOCUS_DOWN : keyCode == android.view.KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : View.FOCUS_RIGHT;
+            View next = focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        window.getCallback().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void historyBatchDeleteWithTheRemoteStaysDeletedAtTheNextRefresh() throws Exception {
+        ViewUtils.historyHelper = null;
+        BilibiliApi.reportProgress(1004, 5005, 30, 320, 30, 30, 30, 0, 0, 0, 0, 0);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativeMainActivity main = launch("history");
+        HistoryView page = ((HistorySidebarView) main.tabViews[3]).getWatchPage();
+        assertTrue(await(() -> find(page, "Night train, episode 2") != null && !page.loading
+                && org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing())));
+        View card = find(page, "Night train, episode 2");
+        while (!card.isFocusable()) card = (View) card.getParent();
+        card.requestFocus();
+        // A long OK picks the card, UP and RIGHT reach the batch bar's delete, OK asks, and OK on Delete deletes.
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(page.selectMode);
+        View decor = main.getWindow().getDecorView();
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(page.batchBar.deleteButton, decor.findFocus());
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View delete = ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < 3 && ask.getWindow().getDecorView().findFocus() != delete; i++) press(ask.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(ask.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        java.util.function.BooleanSupplier deletedShown = () -> page.currentItems().stream().anyMatch(v -> ((VideoItem) v).aid == 1004);
+        assertTrue(await(() -> !deletedShown.getAsBoolean()));
+        // The next refresh reads the local history again: the deleted entry is not there.
+        page.refreshHistory();
+        assertTrue(await(() -> !page.loading));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(!deletedShown.getAsBoolean());
+        ViewUtils.historyHelper = null; // the next test starts without this local history
+    }
+
     @Test
     public void localHistorySyncsFirstAllThenOnlyWhatIsNewer() throws Exception {
         ViewUtils.historyHelper = null; // this device has no local history yet
