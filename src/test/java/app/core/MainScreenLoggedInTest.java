@@ -157,6 +157,7 @@ public final class MainScreenLoggedInTest {
         card.performClick();
         // The folder opens in place with its videos; one of them opens the detail screen.
         Intent started = open(main, page, "Noodles in ten minutes");
+        assertEquals(View.GONE, page.emptyHint.getVisibility()); // no "no content" over the videos
         assertEquals("BV1St411A002", started.getStringExtra("bvid"));
         // The folder is the play source of what opens from it (its next pages: Supplier 0, PostResultTask).
         assertEquals("Cooking", ((MediaSource2) PlayUrlCache.cache.get(started.getStringExtra("source_token"))).label);
