@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import com.elvetix.bt.SettingsScreenTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,23 +68,9 @@ public final class CrashReporterTest {
         assertEquals(10, logs.size());
         assertEquals("crash_2026-01-01_00-00-11.log", logs.get(0).getName());
     }
-    /** The first text view under view whose text matches, or null. */
-    private static TextView find(View view, java.util.function.Predicate<String> match) {
-        if (view instanceof TextView && match.test(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Focuses the row that holds the text. */
     private static void focusRow(View page, String text) {
-        View row = find(page, text::equals);
+        View row = SettingsScreenTest.find(page, t -> text.equals(t.getText().toString()));
         while (!row.isFocusable()) {
             row = (View) row.getParent();
         }
@@ -136,7 +123,7 @@ public final class CrashReporterTest {
         // The log server: its address shows; its page lists both logs, and a log downloads.
         focusRow(panel.contentLayout, main.getString(R.string.settings_dev_row_log_server));
         press(main, KeyEvent.KEYCODE_DPAD_CENTER);
-        String url = find(window, t -> t.startsWith("http://")).getText().toString();
+        String url = SettingsScreenTest.find(window, t -> t.getText().toString().startsWith("http://")).getText().toString();
         int port = Integer.parseInt(url.replaceAll(".*:(\\d+)/$", "$1"));
         String page = get(port, "/");
         assertTrue(page.startsWith("HTTP/1.1 200"));
@@ -146,7 +133,7 @@ public final class CrashReporterTest {
         assertTrue(log.contains("IllegalStateException: served crash"));
         // Back closes the address and stops the server.
         press(main, KeyEvent.KEYCODE_BACK);
-        assertNull(find(window, t -> t.startsWith("http://")));
+        assertNull(SettingsScreenTest.find(window, t -> t.getText().toString().startsWith("http://")));
         try {
             get(port, "/");
             fail("the log server still answers");

@@ -30,6 +30,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import com.elvetix.bt.SettingsScreenTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -159,19 +160,6 @@ public class PluginsTest {
         return home;
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * Title words set from the phone page (config server) refresh the open plug-in page, and the
      * home grid started again shows only the cards whose titles pass them.
@@ -193,7 +181,7 @@ public class PluginsTest {
             panel.navItems.get(SettingsPanel2.categoryIds(panel).indexOf("plugins")).performClick();
             ShadowLooper.idleMainLooper();
             TitleShieldPlugin shield = (TitleShieldPlugin) ItemRegistry.instance.findById("title_shield");
-            TextView name = find(panel.contentLayout, shield.getName());
+            TextView name = SettingsScreenTest.find(panel.contentLayout, t -> shield.getName().equals(t.getText().toString()));
             TextView toggle = (TextView) ((ViewGroup) name.getParent().getParent()).getChildAt(1);
             assertEquals(main.getString(R.string.settings_plugins_disabled), toggle.getText().toString());
 
@@ -205,7 +193,7 @@ public class PluginsTest {
                     .startsWith("HTTP/1.1 200"));
             ShadowLooper.idleMainLooper();
             // The open page was drawn again: the card now says the plug-in is on.
-            name = find(panel.contentLayout, shield.getName());
+            name = SettingsScreenTest.find(panel.contentLayout, t -> shield.getName().equals(t.getText().toString()));
             toggle = (TextView) ((ViewGroup) name.getParent().getParent()).getChildAt(1);
             assertEquals(main.getString(R.string.settings_plugins_enabled), toggle.getText().toString());
 

@@ -102,7 +102,7 @@ public final class SettingsScreenTest {
     }
 
     /** The first text view under view that matches, or null. */
-    private static TextView find(View view, java.util.function.Predicate<TextView> match) {
+    public static TextView find(View view, java.util.function.Predicate<TextView> match) {
         if (view instanceof TextView && match.test((TextView) view)) {
             return (TextView) view;
         }
