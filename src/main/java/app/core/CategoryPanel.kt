@@ -91,6 +91,11 @@ class CategoryPanel(
      */
     override fun onResult(newRegion: ActiveRegion) { if (activeRegion == newRegion) return; activeRegion = newRegion; updateTabColors() }
 
+    /** The tabs switched on or moved in the settings since the page was last shown. */
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility); if (changedView == this && visibility == View.VISIBLE) reloadCategories()
+    }
+
     init {
         setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 

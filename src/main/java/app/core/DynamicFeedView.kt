@@ -973,6 +973,12 @@ class DynamicFeedView(
 
     override fun getState(): OverlayLoader = scrollHelper
 
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
+        // The tabs switched on or moved in the settings since the page was last shown.
+        if (changedView == this && visibility == View.VISIBLE) onTabsChanged()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Cancels pending rail retries so none run after detach. Prefetched image entries held by

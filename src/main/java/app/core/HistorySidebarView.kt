@@ -163,6 +163,11 @@ class HistorySidebarView(
      */
     override fun onResult(t: ActiveRegion) { if (activeRegion == t) return; activeRegion = t; refreshTabStyles() }
 
+    /** The tabs switched on or moved in the settings since the page was last shown. */
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility); if (changedView == this && visibility == View.VISIBLE) refreshTabsIfChanged()
+    }
+
     /**
      * Returns null for ids 1 and 2, which have no HistoryView.
      */

@@ -813,6 +813,12 @@ class PgcHomeView(
 
     override fun getState() = focusHelper
 
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
+        // The categories and lists switched on or moved in the settings since the page was last shown.
+        if (changedView == this && visibility == View.VISIBLE) refreshCategories()
+    }
+
     /**
      * The task is kept so that reloadContent can complete it if a load is already in flight.
      */

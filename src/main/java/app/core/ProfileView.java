@@ -399,6 +399,15 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
     }
 
     @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        // The tabs switched on or moved in the settings since the page was last shown.
+        if (changedView == this && visibility == View.VISIBLE) {
+            refreshTabs();
+        }
+    }
+
+    @Override
     public final void onResult(ActiveRegion region) {
         activeRegion = region;
         styleTabs();

@@ -1211,11 +1211,46 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 for (Object tab : AppPrefs.categoryIds) {
                     homeTabs.put(tab, c.getString(TabKind.valueOf(((String) tab).toUpperCase(java.util.Locale.ROOT)).getLabelRes()));
                 }
+                // Each page's own tabs, labelled as the page labels them.
+                LinkedHashMap following = new LinkedHashMap(), history = new LinkedHashMap(), pgcCategories = new LinkedHashMap(),
+                        pgcEntries = new LinkedHashMap(), profile = new LinkedHashMap(), dynamic = new LinkedHashMap();
+                for (Object tab : AppPrefs.galleryTabIds) {
+                    following.put(tab, "following".equals(tab) ? c.getString(R.string.sidebar_label_following) : ProfileView.tabLabel(c, (String) tab));
+                }
+                int[] historyLabels = {R.string.history_category_watch, R.string.history_category_live, R.string.history_category_stats, R.string.history_category_usage};
+                int[] dynamicLabels = {R.string.dynamic_tab_video, R.string.dynamic_tab_gallery, R.string.dynamic_tab_column, R.string.dynamic_tab_misc};
+                for (int i = 0; i < 4; i++) {
+                    history.put(AppPrefs.columnTabIds.get(i), c.getString(historyLabels[i]));
+                    dynamic.put(AppPrefs.videoTabIds.get(i), c.getString(dynamicLabels[i]));
+                }
+                for (Object tab : AppPrefs.miscTabIds) {
+                    pgcCategories.put(tab, c.getString(RawChar.valueOf(((String) tab).toUpperCase(java.util.Locale.ROOT)).getLabelRes()));
+                }
+                for (Object tab : AppPrefs.timelineIds) {
+                    pgcEntries.put(tab, c.getString(ListQuery.valueOf(((String) tab).toUpperCase(java.util.Locale.ROOT)).getLabelRes()));
+                }
+                for (Object tab : AppPrefs.profileTabIds) {
+                    profile.put(tab, ProfileView.tabLabel(c, (String) tab));
+                }
                 for (FormSpec spec : new FormSpec[] {
                         new FormSpec(c.getString(R.string.settings_row_sidebar_entries), "", sidebar, new SettingsValueSupplier(9),
                                 new SettingsValueSupplier(14), new PrefWriter(3), new PrefWriter(8), AppPrefs.fixedSidebarIds, 0),
                         new FormSpec(c.getString(R.string.settings_row_home_tabs), "", homeTabs, new SettingsValueSupplier(23),
-                                new SettingsValueSupplier(24), new PrefWriter(9), new PrefWriter(10), null, 256)}) {
+                                new SettingsValueSupplier(24), new PrefWriter(9), new PrefWriter(10), null, 256),
+                        new FormSpec(c.getString(R.string.settings_row_dynamic_tabs), "", dynamic, new SettingsValueSupplier(25),
+                                new SettingsValueSupplier(26), new SettingsWriter(23), new SettingsWriter(24), null, 256),
+                        new FormSpec(c.getString(R.string.settings_row_following_tabs), "", following, new SettingsValueSupplier(10),
+                                new SettingsValueSupplier(11), new SettingsWriter(25), new SettingsWriter(26), null, 256),
+                        new FormSpec(c.getString(R.string.settings_row_history_tabs), "", history, new SettingsValueSupplier(12),
+                                new SettingsValueSupplier(13), new SettingsWriter(27), new SettingsWriter(28), null, 256),
+                        new FormSpec(c.getString(R.string.settings_row_live_tabs), "", AppPrefs.liveTabLabels(), new SettingsValueSupplier(15),
+                                new SettingsValueSupplier(16), new SettingsWriter(29), new PrefWriter(0), null, 256),
+                        new FormSpec(c.getString(R.string.settings_row_pgc_categories), "", pgcCategories, new SettingsValueSupplier(17),
+                                new SettingsValueSupplier(18), new PrefWriter(1), new PrefWriter(2), null, 256),
+                        new FormSpec(c.getString(R.string.settings_row_pgc_entries), "", pgcEntries, new SettingsValueSupplier(19),
+                                new SettingsValueSupplier(20), new PrefWriter(4), new PrefWriter(5), null, 256),
+                        new FormSpec(c.getString(R.string.settings_row_profile_tabs), "", profile, new SettingsValueSupplier(21),
+                                new SettingsValueSupplier(22), new PrefWriter(6), new PrefWriter(7), null, 256)}) {
                     b.addSection(spec.title);
                     java.util.Set enabled = (java.util.Set) spec.primaryValidator.invoke();
                     ArrayList items = new ArrayList();

@@ -338,10 +338,13 @@ public final class SettingsScreenTest {
         main.selectTab(NativeMainActivity.TAB_HOME, false);
         HomeTabView home = (HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME];
         assertFalse(home.tabs.contains(app.core.TabKind.RANKING));
+        main.selectTab(1, false);
+        app.core.DynamicFeedView feed = (app.core.DynamicFeedView) main.tabViews[1];
+        assertNotNull(row(feed.categoryBar, main.getString(R.string.dynamic_tab_gallery)));
         main.selectTab(NativeMainActivity.TAB_SETTINGS, false);
         showCategory(panel, "interface");
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        for (int label : new int[] {R.string.sidebar_label_live, R.string.home_category_ranking}) {
+        for (int label : new int[] {R.string.sidebar_label_live, R.string.home_category_ranking, R.string.dynamic_tab_gallery}) {
             row(panel.contentLayout, main.getString(label)).requestFocus();
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 main.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -362,6 +365,9 @@ public final class SettingsScreenTest {
         assertEquals(1, main.sidebarItemsContainer.indexOfChild(main.sidebarItems[NativeMainActivity.TAB_HOME]));
         main.selectTab(NativeMainActivity.TAB_HOME, false);
         assertTrue(home.tabs.contains(app.core.TabKind.RANKING));
+        // The feed page, shown again, drops the Pictures tab switched off in its own chips.
+        main.selectTab(1, false);
+        assertNull(row(feed.categoryBar, main.getString(R.string.dynamic_tab_gallery)));
     }
 
     /** A key press as the remote sends it: DOWN then UP to the window's focused view. */
