@@ -126,7 +126,7 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
             ViewUtils.makeFocusable(tab);
             int index = i;
             tab.setOnClickListener(v -> new ViewAction(this, 10).invoke(index));
-            tab.setOnFocusChangeListener(new FocusStyler3(option.second, this, tab, 1));
+            tab.setOnFocusChangeListener(new FocusStyler3(this, option.second, tab, 1));
             sortViews.add(tab);
             sortBar.addView(tab);
         }
@@ -158,6 +158,9 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
             }
             return MediaHelper.UNIT;
         }, null, columns);
+        // The grid's top and left edges lead where the adapter's callbacks do (the sort bar, the sidebar).
+        gridView.setOnTopEdge(adapter.getOnItemLongClick());
+        gridView.setOnLeftEdge(adapter.getOnItemClick());
         gridView.setAdapter(adapter);
         gridFrame.addView(gridView, new FrameLayout.LayoutParams(-1, -1));
         emptyHint = new TextView(activity);

@@ -720,6 +720,9 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
             sideNav.invoke();
             return MediaHelper.UNIT;
         }, () -> focusCurrentTab(), null, null, columns);
+        // The grid's top and left edges lead where the adapter's callbacks do (the page's tabs, the sidebar).
+        likesRecycler.setOnTopEdge(likesAdapter.getOnItemLongClick());
+        likesRecycler.setOnLeftEdge(likesAdapter.getOnItemClick());
         likesRecycler.setAdapter(likesAdapter);
         page.addView(likesRecycler, new FrameLayout.LayoutParams(-1, -1));
         likesEmptyHint = new TextView(getContext());

@@ -155,13 +155,22 @@ public final class MainScreenLoggedInTest {
 
     @Test
     public void favouritesShowTheFoldersAndAFoldersVideos() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         NativeMainActivity main = launch("following");
         FavoritesGridView page = (FavoritesGridView) listTab(main, "favorites");
         assertTrue(await(() -> find(page, "Default folder") != null && find(page, "Cooking") != null));
         View card = find(page, "Cooking");
         while (!card.isClickable()) card = (View) card.getParent();
         card.performClick();
-        // The folder opens in place with its videos; one of them opens the detail screen.
+        // The folder opens in place with its videos; from the first, the remote's UP reaches the sort bar, LEFT the sidebar.
+        assertTrue(await(() -> find(page, "Noodles in ten minutes") != null));
+        View decor = main.getWindow().getDecorView();
+        page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(page.sortViews.contains(decor.findFocus()));
+        page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(decor.findFocus() != null && main.sidebarItemsContainer.findFocus() == decor.findFocus());
         Intent started = open(main, page, "Noodles in ten minutes");
         assertEquals(View.GONE, page.emptyHint.getVisibility()); // no "no content" over the videos
         assertEquals("BV1St411A002", started.getStringExtra("bvid"));
