@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elvetix.bt.LivePlayerActivity;
 import com.elvetix.bt.NativeMainActivity;
@@ -220,6 +221,27 @@ public final class MainScreenLoggedInTest {
         Intent started = open(main, main.getWindow().getDecorView(), main.getString(com.elvetix.bt.R.string.card_option_detail_page));
         assertEquals(com.elvetix.bt.PgcDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(4001L, started.getLongExtra("season_id", 0));
+    }
+
+    @Test
+    public void likesPageShowsTheLikedVideosAndOpensOneWithTheRemote() throws Exception {
+        BilibiliApi.likeVideo(1002, true);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativeMainActivity main = launch("home");
+        android.view.Window window = main.getWindow();
+        View decor = window.getDecorView();
+        // From the sidebar (where BACK puts the focus), DOWN to Me, RIGHT into its tab row and on to Likes, DOWN to a card.
+        main.focusSidebar();
+        for (int i = 0; i < 8 && main.currentTab != 6; i++) press(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        ProfileView profile = (ProfileView) main.tabViews[6];
+        for (int i = 0; i < 3; i++) press(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(main.getString(com.elvetix.bt.R.string.profile_tab_likes), ((TextView) decor.findFocus()).getText().toString());
+        assertTrue(await(() -> find(profile, "Noodles in ten minutes") != null && !profile.likesLoading));
+        press(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(profile.likesRecycler.getLayoutManager().findViewByPosition(0), decor.findFocus());
+        press(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("BV1St411A002", org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("bvid"));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()); // once, not again on the key's UP
     }
 
     @Test
