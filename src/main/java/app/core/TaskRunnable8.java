@@ -821,19 +821,12 @@ public final class TaskRunnable8 implements Runnable {
             case 27:
                 {
                     NativePlayerActivity activity = (NativePlayerActivity) this.primary;
-                    Object episodes = this.secondary;
-                    List titles = (List) this.tertiary;
-                    // This is the same reset as the other episode-list task: index 0, pause if
-                    // playing, then refresh.
-                    activity.episodeList = (List) episodes;
-                    activity.titleList = titles;
-                    activity.episodeIndex = 0;
+                    List danmakuList = (List) this.tertiary;
+                    // An offline copy's saved danmaku (WorkerTask 14), in time order, show from
+                    // the current position on, as the site's do (loadDanmaku).
+                    activity.danmakuList = danmakuList;
                     ExoPlayer player = activity.player;
-                    if (player != null && player.isPlaying()) {
-                        activity.pausePlayback();
-                    }
-                    activity.refreshPlaylist();
-                    activity.updateUi();
+                    activity.seekDanmaku(player != null ? player.getCurrentPosition() / 1000.0 : 0.0);
                     return;
                 }
             case 28:

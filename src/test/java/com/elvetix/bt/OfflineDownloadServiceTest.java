@@ -16,6 +16,7 @@ import app.core.AppPrefs;
 import app.core.AppContextHolder;
 import app.core.BilibiliApiTest;
 import app.core.CallableTask;
+import app.core.DanmakuItem;
 import app.core.DownloadDetailPanel;
 import app.core.DownloadEntry;
 import app.core.MediaHelper2;
@@ -92,7 +93,7 @@ public class OfflineDownloadServiceTest {
     @Test
     public void pageQueuedFromTheDetailPageIsDownloadedListedPlayedAndDeleted() throws Exception {
         VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class,
-                new Intent().putExtra("bvid", "BV1St411A002")).setup().get();
+                new Intent().putExtra("bvid", "BV1St411A001")).setup().get();
         await(() -> detail.videoInfo != null);
         detail.onActionClicked("download");
         OfflineCacheList list = null;
@@ -107,7 +108,7 @@ public class OfflineDownloadServiceTest {
         await(() -> row32(dialog) != null);
         RowState row = row32(dialog);
         row.button.performClick();
-        String id = OfflineCache.buildQualityKey(row.qn, row.audioQualityId, 5003L, "BV1St411A002");
+        String id = OfflineCache.buildQualityKey(row.qn, row.audioQualityId, 5001L, "BV1St411A001");
         assertEquals("queued", OfflineCache.findEntry(detail, id).state);
 
         runRequestedDownload();
@@ -136,6 +137,9 @@ public class OfflineDownloadServiceTest {
         NativePlayerActivity player = Robolectric.buildActivity(NativePlayerActivity.class, play).setup().get();
         assertEquals(OfflineCache.mpdFile(detail, done).toURI().toString(),
                 player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        // The danmaku saved with it show as it plays.
+        NativePlayerActivityTest.await(() -> !player.danmakuList.isEmpty());
+        assertEquals("first!", ((DanmakuItem) player.danmakuList.get(0)).text);
 
         assertTrue(OfflineCache.deleteEntry(detail, id));
         assertNull(OfflineCache.findEntry(detail, id));
