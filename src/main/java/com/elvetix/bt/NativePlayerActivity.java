@@ -734,6 +734,7 @@ public final class NativePlayerActivity extends Activity {
 		// file) with no play-URL request; its saved danmaku load on the executor (WorkerTask 14).
 		app.core.DownloadEntry offline = offlineId != null ? app.core.OfflineCache.findEntry(this, offlineId) : null;
 		if (offline != null) {
+			setVideoTitle(offline.title);
 			java.io.File mpd = app.core.OfflineCache.mpdFile(this, offline);
 			loadStream((mpd.exists() ? mpd : app.core.OfflineCache.videoFile(this, offline)).toURI().toString(), mpd.exists(), null, startPositionMs, null, false, 0L);
 			executor.execute(new app.core.WorkerTask(this, offline, 14));
