@@ -210,7 +210,9 @@ public class VideoDetailActivityTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         BilibiliApiTest.login();
         VideoDetailActivity a = open("BV1St411A001", 1001L);
-        await(() -> !a.actionBusy);
+        // The like, coin and favourite status the page fetches lands before the coin is given.
+        java.util.concurrent.ThreadPoolExecutor worker = (java.util.concurrent.ThreadPoolExecutor) a.executor;
+        await(() -> !a.actionBusy && worker.getActiveCount() == 0 && worker.getQueue().isEmpty());
         // From the page's first control down to the action row and along it: each button has its width and is lit.
         TextView coin = toAction(a, "coin");
         assertTrue(coin.getWidth() > 0);
