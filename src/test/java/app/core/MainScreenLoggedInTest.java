@@ -79,7 +79,7 @@ public final class MainScreenLoggedInTest {
     }
 
     /** A key as the remote sends it to window's focus: DOWN then UP; an arrow nothing takes moves the focus, as the window does. */
-    static void press(android.view.Window window, int keyCode) {
+    public static void press(android.view.Window window, int keyCode) {
         View focused = window.getDecorView().findFocus();
         if (!window.getCallback().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode)) && focused != null) {
             int direction = keyCode == android.view.KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN

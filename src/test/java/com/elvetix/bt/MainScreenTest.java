@@ -162,6 +162,32 @@ public final class MainScreenTest {
         }
     }
 
+    @Test
+    public void seriesIndexLoadsItsNextPageWhenTheRemoteReachesTheEnd() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // The stub's notice was read before: it does not take the focus from the remote's walk.
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        NativeMainActivity main = launch("pgc");
+        app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
+        assertTrue(await(() -> !series.loading));
+        // From the sidebar: RIGHT to the categories, DOWN to the lists, RIGHT to the recommended list (a page of 20 of
+        // the stub's 21 series), DOWN into its grid; DOWN until the focus stays shows the 21st, from the second page.
+        int[] keys = {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN};
+        for (int k : keys) {
+            app.core.MainScreenLoggedInTest.press(main.getWindow(), k);
+            assertTrue(await(() -> !series.loading));
+        }
+        assertEquals(20, series.contentAdapter.getItemCount());
+        View decor = main.getWindow().getDecorView();
+        for (int at = -1; at != series.contentGrid.getChildAdapterPosition(decor.findFocus()); ) {
+            at = series.contentGrid.getChildAdapterPosition(decor.findFocus());
+            app.core.MainScreenLoggedInTest.press(main.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+            assertTrue(await(() -> !series.loading));
+        }
+        assertEquals(21, series.contentAdapter.getItemCount());
+        assertNotNull(find(series.contentGrid, "Far Shore"));
+    }
+
     /** The shown view whose text is exactly label (a key of the search page's keyboard), or null. */
     static View key(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
