@@ -146,12 +146,16 @@ public final class HomeGridTest {
         assertTrue(await(() -> home.pageNumbers.get(food) == page + 1 && !home.loading));
         // The stub's next page holds the same four: no card repeats.
         assertEquals(4, home.videoAdapter.getItemCount());
-        // A pull down on the list, scrolled to its top, reloads the tab from the stub.
+        // A pull down on the list, scrolled to its top, reloads the tab from the stub. Back at the top the grid lays
+        // out its last row again, which asks for the next page itself: that layout and load end first, so what
+        // follows the pull is the pull's own load.
         home.videoGrid.scrollToPosition(0);
-        assertTrue(await(() -> !home.scrollHelper.visible && !home.videoGrid.canScrollVertically(-1)));
+        assertTrue(await(() -> !home.loading && !home.videoGrid.isLayoutRequested() && !home.scrollHelper.visible
+                && !home.videoGrid.canScrollVertically(-1)));
+        int before = home.pageNumbers.get(food);
         pull(main.swipeRefresh, home.videoGrid.getWidth() / 2f, 20, 400);
-        assertTrue(home.loading);
-        assertTrue(await(() -> home.pageNumbers.get(food) > page + 1 && !home.loading && !home.scrollHelper.visible));
+        assertTrue(home.scrollHelper.visible && home.loading);
+        assertTrue(await(() -> home.pageNumbers.get(food) > before && !home.loading && !home.scrollHelper.visible));
         assertEquals(4, home.videoAdapter.getItemCount());
         AppPrefs.removePref("enabled_categories");
     }
