@@ -95,7 +95,7 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
     /** The folder ids in their order before the move; a failed save puts them back (UiTask 3). */
     public ArrayList reorderOriginal = new ArrayList();
 
-    public FavoritesGridView(NativeMainActivity activity, String type, Action sidebarHandler) {
+    public FavoritesGridView(NativeMainActivity activity, String type, Action sidebarHandler, Action back) {
         super(activity);
         this.type = type;
         this.isFavorites = !"fav_collections".equals(type);
@@ -149,7 +149,8 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
             lastFocusedPosition = ((Number) position).intValue();
             return MediaHelper.UNIT;
         }, () -> sidebarHandler.invoke(), () -> {
-            focusSortBarOrGrid();
+            // Up from the first row: the sort bar in a folder, else the page's tabs.
+            if (inFolder) focusSortBarOrGrid(); else back.invoke();
             return MediaHelper.UNIT;
         }, (item, card) -> {
             VideoItem video = (VideoItem) item;
@@ -158,7 +159,7 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
             }
             return MediaHelper.UNIT;
         }, null, columns);
-        // The grid's top and left edges lead where the adapter's callbacks do (the sort bar, the sidebar).
+        // The grid's top and left edges lead where the adapter's callbacks do (the sort bar or the tabs, the sidebar).
         gridView.setOnTopEdge(adapter.getOnItemLongClick());
         gridView.setOnLeftEdge(adapter.getOnItemClick());
         gridView.setAdapter(adapter);

@@ -159,12 +159,17 @@ public final class MainScreenLoggedInTest {
         NativeMainActivity main = launch("following");
         FavoritesGridView page = (FavoritesGridView) listTab(main, "favorites");
         assertTrue(await(() -> find(page, "Default folder") != null && find(page, "Cooking") != null));
+        // From the folder list's first card the remote's UP reaches the page's tab row.
+        View decor = main.getWindow().getDecorView();
+        page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
+        FollowingView following = (FollowingView) main.tabViews[2];
+        assertEquals(following.tabLabels.get(following.tabIds.indexOf(following.selectedTab)), decor.findFocus());
         View card = find(page, "Cooking");
         while (!card.isClickable()) card = (View) card.getParent();
         card.performClick();
         // The folder opens in place with its videos; from the first, the remote's UP reaches the sort bar, LEFT the sidebar.
         assertTrue(await(() -> find(page, "Noodles in ten minutes") != null));
-        View decor = main.getWindow().getDecorView();
         page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
         press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(page.sortViews.contains(decor.findFocus()));
