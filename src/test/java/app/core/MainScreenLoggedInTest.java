@@ -186,6 +186,23 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
+    public void followingTabSwitchedOffInTheSettingsIsGoneWhenTheTabIsShownAgain() throws Exception {
+        NativeMainActivity main = launch("following");
+        FollowingView following = (FollowingView) main.tabViews[2];
+        listTab(main, "favorites");
+        main.selectTab(NativeMainActivity.TAB_SETTINGS, false);
+        // What the interface page's chips for the following tabs save (SettingsWriter 25).
+        java.util.Set shown = new java.util.LinkedHashSet(AppPrefs.galleryTabIds);
+        shown.remove("favorites");
+        new SettingsWriter(25).invoke(shown);
+        main.selectTab(2, false);
+        AppPrefs.removePref("enabled_following_tabs");
+        // The tab is gone and the first one is selected in its place.
+        assertEquals(-1, following.tabIds.indexOf(AppPrefs.galleryTabIds.indexOf("favorites")));
+        assertEquals(following.tabIds.get(0), following.selectedTab);
+    }
+
+    @Test
     public void watchLaterListsWhatTheServerHolds() throws Exception {
         NativeMainActivity main = launch("following");
         View page = listTab(main, "watch_later");
