@@ -160,12 +160,17 @@ public final class MainScreenLoggedInTest {
         NativeMainActivity main = launch("following");
         FavoritesGridView page = (FavoritesGridView) listTab(main, "favorites");
         assertTrue(await(() -> find(page, "Default folder") != null && find(page, "Cooking") != null));
+        // From the folder list's first card the remote's UP reaches the page's tab row.
+        View decor = main.getWindow().getDecorView();
+        page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
+        FollowingView following = (FollowingView) main.tabViews[2];
+        assertEquals(following.tabLabels.get(following.tabIds.indexOf(following.selectedTab)), decor.findFocus());
         View card = find(page, "Cooking");
         while (!card.isClickable()) card = (View) card.getParent();
         card.performClick();
         // The folder opens in place with its videos; from the first, the remote's UP reaches the sort bar, LEFT the sidebar.
         assertTrue(await(() -> find(page, "Noodles in ten minutes") != null));
-        View decor = main.getWindow().getDecorView();
         page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
         press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(page.sortViews.contains(decor.findFocus()));
@@ -179,6 +184,23 @@ public final class MainScreenLoggedInTest {
         assertEquals("Cooking", ((MediaSource2) PlayUrlCache.cache.get(started.getStringExtra("source_token"))).label);
         assertTrue(page.handleBack());
         assertTrue(await(() -> find(page, "Default folder") != null));
+    }
+
+    @Test
+    public void followingTabSwitchedOffInTheSettingsIsGoneWhenTheTabIsShownAgain() throws Exception {
+        NativeMainActivity main = launch("following");
+        FollowingView following = (FollowingView) main.tabViews[2];
+        listTab(main, "favorites");
+        main.selectTab(NativeMainActivity.TAB_SETTINGS, false);
+        // What the interface page's chips for the following tabs save (SettingsWriter 25).
+        java.util.Set shown = new java.util.LinkedHashSet(AppPrefs.galleryTabIds);
+        shown.remove("favorites");
+        new SettingsWriter(25).invoke(shown);
+        main.selectTab(2, false);
+        AppPrefs.removePref("enabled_following_tabs");
+        // The tab is gone and the first one is selected in its place.
+        assertEquals(-1, following.tabIds.indexOf(AppPrefs.galleryTabIds.indexOf("favorites")));
+        assertEquals(following.tabIds.get(0), following.selectedTab);
     }
 
     @Test
