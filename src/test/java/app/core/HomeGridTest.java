@@ -113,14 +113,17 @@ public final class HomeGridTest {
         assertTrue(main.sidebarItems[NativeMainActivity.TAB_HOME].hasFocus());
     }
 
-    /** A finger drag on the main screen: down at (x, y), down by dy in steps, up. */
+    /** A finger down at (x, y) on the screen, moved dy down and lifted, as the window hands it to target. */
     private static void pull(View target, float x, float y, float dy) {
+        int[] at = new int[2];
+        target.getLocationOnScreen(at);
         long t = android.os.SystemClock.uptimeMillis();
-        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, 2, x, y + dy * i / 10, 0));
+        for (int i = 0; i <= 11; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + i * 16, i == 0 ? 0 : i == 11 ? 1 : 2, x,
+                    y + dy * Math.min(i, 10) / 10, 0);
+            event.offsetLocation(-at[0], -at[1]);
+            target.dispatchTouchEvent(event);
         }
-        target.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, 1, x, y + dy, 0));
     }
 
     @Test
@@ -153,7 +156,10 @@ public final class HomeGridTest {
         assertTrue(await(() -> !home.loading && !home.videoGrid.isLayoutRequested() && !home.scrollHelper.visible
                 && !home.videoGrid.canScrollVertically(-1)));
         int before = home.pageNumbers.get(food);
-        pull(main.swipeRefresh, home.videoGrid.getWidth() / 2f, 20, 400);
+        // The pull starts on the grid, where the layout looks for it on the screen.
+        int[] grid = new int[2];
+        home.videoGrid.getLocationOnScreen(grid);
+        pull(main.swipeRefresh, grid[0] + home.videoGrid.getWidth() / 2f, grid[1] + 20, 400);
         assertTrue(home.scrollHelper.visible && home.loading);
         assertTrue(await(() -> home.pageNumbers.get(food) > before && !home.loading && !home.scrollHelper.visible));
         assertEquals(4, home.videoAdapter.getItemCount());

@@ -177,15 +177,16 @@ public final class MainScreenTest {
             app.core.MainScreenLoggedInTest.press(main.getWindow(), k);
             assertTrue(await(() -> !series.loading));
         }
-        assertEquals(20, series.contentAdapter.getItemCount());
+        assertTrue(await(() -> series.contentAdapter.getItemCount() == 20 && !series.loading));
         View decor = main.getWindow().getDecorView();
         for (int at = -1; at != series.contentGrid.getChildAdapterPosition(decor.findFocus()); ) {
             at = series.contentGrid.getChildAdapterPosition(decor.findFocus());
             app.core.MainScreenLoggedInTest.press(main.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
             assertTrue(await(() -> !series.loading));
         }
-        assertEquals(21, series.contentAdapter.getItemCount());
-        assertNotNull(find(series.contentGrid, "Far Shore"));
+        assertTrue(await(() -> series.contentAdapter.getItemCount() == 21 && !series.loading));
+        app.core.MainScreenLoggedInTest.press(main.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(await(() -> find(series.contentGrid, "Far Shore") != null));
     }
 
     /** The shown view whose text is exactly label (a key of the search page's keyboard), or null. */
