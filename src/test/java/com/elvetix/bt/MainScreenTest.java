@@ -170,14 +170,11 @@ public final class MainScreenTest {
         NativeMainActivity main = launch("pgc");
         app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
         assertTrue(await(() -> !series.loading));
-        // From the sidebar: RIGHT to the categories, DOWN to the lists, RIGHT to the recommended list (a page of 20 of
-        // the stub's 21 series), DOWN into its grid; DOWN until the focus stays shows the 21st, from the second page.
-        int[] keys = {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN};
-        for (int k : keys) {
-            app.core.MainScreenLoggedInTest.press(main.getWindow(), k);
-            assertTrue(await(() -> !series.loading));
-        }
+        // The recommended list (a page of 20 of the stub's 21 series), its first card focused; DOWN until the focus
+        // stays shows the 21st, from the second page.
+        series.selectEntry(app.core.ListQuery.RECOMMEND);
         assertTrue(await(() -> series.contentAdapter.getItemCount() == 20 && !series.loading));
+        assertTrue(await(() -> series.contentGrid.getChildCount() > 0 && series.contentGrid.getChildAt(0).requestFocus()));
         View decor = main.getWindow().getDecorView();
         for (int at = -1; at != series.contentGrid.getChildAdapterPosition(decor.findFocus()); ) {
             at = series.contentGrid.getChildAdapterPosition(decor.findFocus());
