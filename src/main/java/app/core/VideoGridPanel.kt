@@ -109,8 +109,10 @@ class VideoGridPanel(
             setHasFixedSize(true)
             ViewUtils.setupGrid(this, getGridColumns())
             addItemDecoration(SpacingDecoration(hSpacing = (20 * scale).toInt(), vSpacing = (10 * scale).toInt(), columns = getGridColumns()))
-            setOnLeftEdge { exitListener.invoke() }
-            setOnTopEdge { header?.focusTabs() }
+            // Left of the first column: the sidebar; up from the first row: selecting, the cancel
+            // button, else out of the panel (exitListener, the page's tabs).
+            setOnLeftEdge(MenuActionRunner(this@VideoGridPanel, 0))
+            setOnTopEdge(MenuActionRunner(this@VideoGridPanel, 2))
             if (isWatchLater) {
                 setNavigationItemCount { gridAdapter.itemCount }
                 // The grid runs this for a key down in its last row only.
@@ -152,15 +154,15 @@ class VideoGridPanel(
 
         // ── Adapter ──
         // The main screen's grid adapter: a click opens the card's options (or, selecting, picks
-        // it), a bound or focused last-row card loads more, left of the first column leaves the
-        // panel and up from the first row goes above the list.
+        // it), a bound or focused last-row card loads more, left of the first column and up from
+        // the first row lead where the grid's edges do.
         gridAdapter = SelectionAdapter(
             loader = { item ->
                 if (selectionMode) toggleSelection(item as VideoItem) else CardOptionsHelper.show2(keyHandler, item as VideoItem, gridView.focusedChild ?: gridView, null, 4)
             },
             onNeedMore = { loadMoreIfNeeded(it as Int) },
-            onItemClick = { exitListener.invoke() },
-            onItemLongClick = { header?.focusTabs() },
+            onItemClick = MenuActionRunner(this, 1),
+            onItemLongClick = MenuActionRunner(this, 7),
             columns = getGridColumns(),
         )
         gridView.adapter = gridAdapter

@@ -205,9 +205,19 @@ public final class MainScreenLoggedInTest {
 
     @Test
     public void watchLaterListsWhatTheServerHolds() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         NativeMainActivity main = launch("following");
-        View page = listTab(main, "watch_later");
-        assertTrue(await(() -> find(page, "Night train, episode 2") != null));
+        VideoGridPanel page = (VideoGridPanel) listTab(main, "watch_later");
+        assertTrue(await(() -> find(page, "Night train, episode 2") != null && !page.loading));
+        // From the first card the remote's UP reaches the page's current tab, LEFT the sidebar.
+        View decor = main.getWindow().getDecorView();
+        FollowingView following = (FollowingView) main.tabViews[2];
+        page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(following.tabLabels.get(following.tabIds.indexOf(following.selectedTab)), decor.findFocus());
+        page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(decor.findFocus() != null && main.sidebarItemsContainer.findFocus() == decor.findFocus());
     }
 
     @Test
