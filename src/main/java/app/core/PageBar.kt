@@ -64,9 +64,6 @@ class PageBar private constructor(
     @JvmField val nextButton: TextView
     @JvmField val selectButton: TextView?
 
-    /** The button the list's last row goes down to: next page. */
-    @JvmField val bottomButton: TextView
-
     /** The focusable buttons, left to right. */
     @JvmField val buttonViews = ArrayList<TextView>()
 
@@ -101,7 +98,6 @@ class PageBar private constructor(
         }
         nextButton = addButton("›")
         nextButton.setOnClickListener { IndexedNavigationTask(this, page, 2).invoke() }
-        bottomButton = nextButton
         val select = enterSelection
         selectButton = if (select != null) {
             addButton(context.getString(R.string.page_bar_select)).also { button ->
@@ -141,6 +137,9 @@ class PageBar private constructor(
         prevButton.alpha = if (page > 1) 1f else 0.4f
         nextButton.isEnabled = page < this.pages
         nextButton.alpha = if (page < this.pages) 1f else 0.4f
+        // LEFT and RIGHT step along the focusable buttons only (KeyNavListener kind 3).
+        buttonViews.clear()
+        for (i in 0 until childCount) (getChildAt(i) as TextView).takeIf { it.isEnabled }?.let { buttonViews.add(it) }
     }
 
     fun updatePages(page: Int, pages: Int, total: Int) = update(page, pages, total)

@@ -115,13 +115,9 @@ class VideoGridPanel(
             setOnTopEdge(MenuActionRunner(this@VideoGridPanel, 2))
             if (isWatchLater) {
                 setNavigationItemCount { gridAdapter.itemCount }
-                // The grid runs this for a key down in its last row only.
-                setOnBottomEdge {
-                    header?.let { pb ->
-                        if (pb.bottomButton.isEnabled) pb.bottomButton.requestFocus()
-                    }
-                    true
-                }
+                // The grid runs this for a key down in its last row only: the page bar's first
+                // focusable button (DispatchTask2 kind 6, once no load runs).
+                setOnBottomEdge(DispatchTask2(this@VideoGridPanel, this, 6))
             }
         }
         addView(gridView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))

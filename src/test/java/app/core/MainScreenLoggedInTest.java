@@ -218,6 +218,14 @@ public final class MainScreenLoggedInTest {
         page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
         press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue(decor.findFocus() != null && main.sidebarItemsContainer.findFocus() == decor.findFocus());
+        // One page: DOWN from the last card reaches the page bar's page number, RIGHT its Select, OK starts multi-select.
+        page.gridView.getLayoutManager().findViewByPosition(page.gridAdapter.getItemCount() - 1).requestFocus();
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(page.header.pageLabel, decor.findFocus());
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(page.header.selectButton, decor.findFocus());
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(page.selectionMode);
     }
 
     @Test
