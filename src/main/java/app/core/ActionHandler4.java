@@ -85,7 +85,9 @@ public final class ActionHandler4 implements ValueTransform {
             return MediaHelper.UNIT;
         case 5:
             ((Integer) arg).intValue();
-            this.owner.getSortRow().setVisibility(View.GONE);
+            // Hidden after the key's own move: hiding the row that holds the focus would drop it to the sidebar.
+            View sortRow = this.owner.getSortRow();
+            sortRow.post(() -> sortRow.setVisibility(View.GONE));
             return MediaHelper.UNIT;
         case 6:
             UtilsKt.checkParameterIsNotNull("item", (BangumiItem) arg);

@@ -1173,6 +1173,7 @@ class BlurContainer(
             focusTabContent()
             return
         }
+        sortRow.visibility = View.VISIBLE // hidden when the focus went down into the results
         val state = getTabState(mode)
         val tabMap = tabMaps[mode]
         if (tabMap != null) {

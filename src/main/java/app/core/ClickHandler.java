@@ -53,7 +53,7 @@ public final class ClickHandler implements View.OnClickListener {
             }
             case 1: {
                 SearchResultLayout resultsView = (SearchResultLayout) target;
-                MediaItem resultItem = (MediaItem) arg;
+                BangumiItem resultItem = (BangumiItem) arg;
                 resultsView.textClickHandler.invoke(resultItem);
                 return;
             }

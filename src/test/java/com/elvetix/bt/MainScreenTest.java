@@ -188,6 +188,38 @@ public final class MainScreenTest {
         assertNotNull(find(series.contentGrid, "Far Shore"));
     }
 
+    @Test
+    public void seriesRankAndSearchReachASeriesPastTheFirst() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        NativeMainActivity main = launch("pgc");
+        app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
+        assertTrue(await(() -> !series.loading));
+        // RIGHT to the categories, DOWN to the lists, RIGHT to the rank list, DOWN into it: all 21, most episodes first.
+        int r = KeyEvent.KEYCODE_DPAD_RIGHT, d = KeyEvent.KEYCODE_DPAD_DOWN;
+        for (int k : new int[] {r, d, r, r, r, d}) {
+            app.core.MainScreenLoggedInTest.press(main.getWindow(), k);
+            assertTrue(await(() -> !series.loading));
+        }
+        View decor = main.getWindow().getDecorView();
+        assertEquals(21, series.contentAdapter.getItemCount());
+        assertNotNull(find(decor.findFocus(), "The Last Ferry"));
+        // LEFT to the sidebar, DOWN twice to Search and RIGHT into it; a word of that title finds it among the series, and
+        // OK on Search, DOWN from the All tab past the sort row and OK open it.
+        for (int k : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, d, d, r}) app.core.MainScreenLoggedInTest.press(main.getWindow(), k);
+        app.core.BlurContainer search = (app.core.BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
+        assertTrue(await(() -> search.hasFocus()));
+        for (String k : new String[] {"F", "E", "R", "R", "Y"}) key(search, k).performClick();
+        key(search, main.getString(R.string.search_action_search)).requestFocus();
+        for (int k : new int[] {KeyEvent.KEYCODE_DPAD_CENTER, d, d, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            app.core.MainScreenLoggedInTest.press(main.getWindow(), k);
+            assertTrue(await(() -> find(search.getResultsView(), "The Last Ferry") != null));
+        }
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(PgcDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(4004, started.getLongExtra("season_id", 0));
+    }
+
     /** The shown view whose text is exactly label (a key of the search page's keyboard), or null. */
     static View key(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
