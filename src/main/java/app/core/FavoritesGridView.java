@@ -218,6 +218,12 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
      * the focus back on the last focused card.
      */
     public final void rebuildList(boolean keepFocus) {
+        if (gridView.hasFocus()) {
+            // The grid itself holds the focus while its cards are swapped: a focused card that goes drops it out of the page.
+            gridView.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+            gridView.requestFocus();
+            gridView.setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+        }
         if (inFolder) {
             adapter.replaceItems(pendingIds);
         } else {

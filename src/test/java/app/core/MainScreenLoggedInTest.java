@@ -157,6 +157,7 @@ public final class MainScreenLoggedInTest {
     @Test
     public void favouritesShowTheFoldersAndAFoldersVideos() throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]"); // read before: it takes no focus
         NativeMainActivity main = launch("following");
         FavoritesGridView page = (FavoritesGridView) listTab(main, "favorites");
         assertTrue(await(() -> find(page, "Default folder") != null && find(page, "Cooking") != null));
@@ -166,12 +167,14 @@ public final class MainScreenLoggedInTest {
         press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
         FollowingView following = (FollowingView) main.tabViews[2];
         assertEquals(following.tabLabels.get(following.tabIds.indexOf(following.selectedTab)), decor.findFocus());
-        View card = find(page, "Cooking");
-        while (!card.isClickable()) card = (View) card.getParent();
-        card.performClick();
-        // The folder opens in place with its videos; from the first, the remote's UP reaches the sort bar, LEFT the sidebar.
-        assertTrue(await(() -> find(page, "Noodles in ten minutes") != null));
-        page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
+        // DOWN to the folders, RIGHT to "Cooking"; OK opens it in place: the page stays, the focus on its first video.
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(find(decor.findFocus(), "Cooking") != null);
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> decor.findFocus() != null && find(decor.findFocus(), "Noodles in ten minutes") != null));
+        assertTrue(page.isShown() && page.gridView.hasFocus());
+        // From the first video the remote's UP reaches the sort bar, LEFT the sidebar.
         press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(page.sortViews.contains(decor.findFocus()));
         page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
@@ -182,8 +185,13 @@ public final class MainScreenLoggedInTest {
         assertEquals("BV1St411A002", started.getStringExtra("bvid"));
         // The folder is the play source of what opens from it (its next pages: Supplier 0, PostResultTask).
         assertEquals("Cooking", ((MediaSource2) PlayUrlCache.cache.get(started.getStringExtra("source_token"))).label);
-        assertTrue(page.handleBack());
-        assertTrue(await(() -> find(page, "Default folder") != null));
+        // BACK on a video leaves the folder: the folder list shows with the focus on the folder's card. (The activity
+        // reads the focus with getCurrentFocus, which Robolectric's shadow keeps apart from the window's.)
+        page.gridView.getLayoutManager().findViewByPosition(0).requestFocus();
+        org.robolectric.Shadows.shadowOf(main).setCurrentFocus(decor.findFocus());
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_BACK);
+        assertTrue(await(() -> find(page, "Default folder") != null && decor.findFocus() != null && find(decor.findFocus(), "Cooking") != null));
+        assertTrue(page.isShown());
     }
 
     @Test
