@@ -53,7 +53,7 @@ class PageBar private constructor(
     /** Left of the first button. */
     @JvmField var onLeft: ItemSource = left
 
-    /** What is above the list (its page's tabs); [focusTabs] goes there. */
+    /** What is above the list (its page's tabs). */
     @JvmField var onUpTarget: ItemSource = left
 
     /** Goes to a page by number (the keypad's and the page buttons' target). */
@@ -160,11 +160,6 @@ class PageBar private constructor(
 
     /** Focuses the first enabled button; false when none is. */
     fun requestInitialFocus(): Boolean = buttonViews.firstOrNull { it.isEnabled }?.requestFocus() == true
-
-    /** Up from the list's first row: what is above the list. */
-    fun focusTabs() {
-        onUpTarget.invoke()
-    }
 
     companion object {
         /** The D-pad keys the bar's buttons handle: left, right, up, down. */
