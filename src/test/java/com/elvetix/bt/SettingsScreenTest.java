@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -445,6 +446,51 @@ public final class SettingsScreenTest {
         press(main, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(!enabled, sponsor.config.enabled);
         assertEquals("enabled: " + panel.onOff(!enabled), ((TextView) window.findFocus()).getText().toString());
+    }
+
+    /** Language 中文, picked with the remote on the interface page, relabels the recreated screen's sidebar; English brings English back. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void g_languageRowRelabelsTheSidebarWithTheRemote() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        launch();
+        String[][] labels = {{"首页", "动态", "关注", "历史", "直播", "剧集", "我的", "搜索", "设置"},
+                {"Home", "Dynamics", "Following", "History", "Live", "Series", "Me", "Search", "Settings"}};
+        for (int index : new int[] {1, 2}) {
+            NativeMainActivity main = controller.get();
+            android.view.Window window = main.getWindow();
+            View decor = window.getDecorView();
+            // Down the sidebar to Settings, right to its search entry, down to Interface, right into its rows, down to Language.
+            while (decor.findFocus() != main.sidebarItems[NativeMainActivity.TAB_SETTINGS]) {
+                app.core.MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_DOWN);
+            }
+            app.core.MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_RIGHT);
+            SettingsPanel2 panel = (SettingsPanel2) main.tabViews[NativeMainActivity.TAB_SETTINGS];
+            View tab = panel.navItems.get(SettingsPanel2.categoryIds(panel).indexOf("interface"));
+            for (int i = 0; i < 10 && decor.findFocus() != tab; i++) {
+                app.core.MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_DOWN);
+            }
+            app.core.MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_RIGHT);
+            View language = row(panel.contentLayout, main.getString(R.string.settings_row_language));
+            for (int i = 0; i < 100 && decor.findFocus() != language; i++) {
+                app.core.MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_DOWN);
+            }
+            app.core.MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_CENTER);
+            android.app.AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+            while (popup.getListView().getSelectedItemPosition() != index) {
+                app.core.MainScreenLoggedInTest.press(popup.getWindow(),
+                        popup.getListView().getSelectedItemPosition() < index ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP);
+            }
+            app.core.MainScreenLoggedInTest.press(popup.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+            idle();
+            NativeMainActivity recreated = controller.get();
+            assertTrue(recreated != main);
+            for (int i = 0; i < labels[0].length; i++) {
+                if (recreated.sidebarItems[i] != null) {
+                    assertEquals(labels[index - 1][i], ((TextView) recreated.sidebarItems[i].getChildAt(0)).getText().toString());
+                }
+            }
+        }
     }
 
     /** Types digits on the latest numpad, then its OK when ok is set. */
