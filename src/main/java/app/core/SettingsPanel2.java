@@ -691,41 +691,35 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
 
     // ---------- title shield ----------
 
-    /**
-     * Lists the column-page title keywords and regexes (each row removes its entry) with rows to
-     * add more. A regex that does not compile is refused.
-     */
-    public static void refreshTsBlockSection(LinearLayout details, TitleShieldPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel, String focusKey) {
-        details.removeAllViews();
-        TitleShieldConfig cfg = plugin.config;
-        panel.addHeader(details, "articleKeywords");
-        for (Object word : cfg.articleKeywords) {
-            panel.addRow(details, "\u2716 " + word, new TitleShieldEdit(panel, plugin, prefs, details, 10, (String) word));
-        }
-        panel.addRow(details, "+ articleKeywords", new TitleShieldEdit(panel, plugin, prefs, details, 0, null));
-        panel.addHeader(details, "articleRegex");
-        for (Object pattern : cfg.articleRegex) {
-            panel.addRow(details, "\u2716 " + pattern, new TitleShieldEdit(panel, plugin, prefs, details, 11, (String) pattern));
-        }
-        panel.addRow(details, "+ articleRegex", new TitleShieldEdit(panel, plugin, prefs, details, 1, null));
+    /** The title filter's lists as the page shows them: their names, and PrefsFilterAction's kinds that add to and remove from each. */
+    public static final int[][] TITLE_LISTS = {{R.string.settings_plugin_ts_home_keywords, 6, 7}, {R.string.settings_plugin_ts_home_regex, 8, 9},
+            {R.string.settings_plugin_ts_tag_keywords, 10, 11}, {R.string.settings_plugin_ts_tag_regex, 1, 2},
+            {R.string.settings_plugin_ts_article_keywords, 0, 3}, {R.string.settings_plugin_ts_article_regex, 4, 5}};
+
+    public static List[] titleLists(TitleShieldConfig cfg) {
+        return new List[] {cfg.homeKeywords, cfg.homeRegex, cfg.homeTagKeywords, cfg.homeTagRegex, cfg.articleKeywords, cfg.articleRegex};
     }
 
-    public static boolean addTitleRule(TitleShieldPlugin plugin, SharedPreferences prefs, boolean regex, String rule) {
-        String text = rule.trim();
-        List target = regex ? plugin.config.articleRegex : plugin.config.articleKeywords;
-        if (text.length() == 0 || target.contains(text)) {
-            return false;
-        }
-        if (regex) {
-            try {
-                new RegexPattern(text);
-            } catch (RuntimeException e) {
-                return false;
+    /**
+     * Lists the home titles', home tags' and column titles' keywords and patterns (each row removes
+     * its entry) with a row to add to each list. focusKey, the index of a list, gives its add row
+     * the focus before the old rows go, so the focus stays on the page.
+     */
+    public static void refreshTsBlockSection(LinearLayout details, TitleShieldPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel, String focusKey) {
+        int old = details.getChildCount();
+        List[] lists = titleLists(plugin.config);
+        for (int i = 0; i < lists.length; i++) {
+            panel.addHeader(details, panel.getContext().getString(TITLE_LISTS[i][0]));
+            for (Object rule : lists[i]) {
+                panel.addRow(details, "\u2716 " + rule, new TitleShieldEdit(panel, plugin, prefs, details, i, (String) rule));
+            }
+            TextView add = panel.addRow(details, "+ " + panel.getContext().getString(i % 2 == 0 ? R.string.settings_plugin_ts_add_keyword
+                    : R.string.settings_plugin_ts_add_regex), new TitleShieldEdit(panel, plugin, prefs, details, i, null));
+            if (String.valueOf(i).equals(focusKey)) {
+                add.requestFocus();
             }
         }
-        target.add(text);
-        plugin.saveConfig(prefs, plugin.config);
-        return true;
+        details.removeViews(0, old);
     }
 
     // ---------- region unlock ----------
@@ -2433,42 +2427,43 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     }
 
     /**
-     * Kinds 0/1 add a keyword/regex, 10/11 remove one.
+     * Adds to (rule null, through a prompt) or removes rule from the title filter's list, with
+     * PrefsFilterAction; a pattern that does not compile is refused with a hint.
      */
     public static final class TitleShieldEdit implements View.OnClickListener, ValueTransform {
         public final SettingsPanel2 panel;
         public final TitleShieldPlugin plugin;
         public final SharedPreferences prefs;
         public final LinearLayout details;
-        public final int kind;
+        public final int list;
         public final String rule;
 
-        public TitleShieldEdit(SettingsPanel2 panel, TitleShieldPlugin plugin, SharedPreferences prefs, LinearLayout details, int kind, String rule) {
+        public TitleShieldEdit(SettingsPanel2 panel, TitleShieldPlugin plugin, SharedPreferences prefs, LinearLayout details, int list, String rule) {
             this.panel = panel;
             this.plugin = plugin;
             this.prefs = prefs;
             this.details = details;
-            this.kind = kind;
+            this.list = list;
             this.rule = rule;
         }
 
         @Override
         public final void onClick(View v) {
-            if (this.kind < 10) {
-                this.panel.promptText("+", "", this);
+            if (this.rule == null) {
+                this.panel.promptText(this.panel.getContext().getString(TITLE_LISTS[this.list][0]), "", this);
                 return;
             }
-            (this.kind == 10 ? this.plugin.config.articleKeywords : this.plugin.config.articleRegex).remove(this.rule);
-            this.plugin.saveConfig(this.prefs, this.plugin.config);
-            refreshTsBlockSection(this.details, this.plugin, this.prefs, this.panel, null);
+            new PrefsFilterAction(this.plugin, this.prefs, TITLE_LISTS[this.list][2]).invoke(this.rule);
+            refreshTsBlockSection(this.details, this.plugin, this.prefs, this.panel, String.valueOf(this.list));
         }
 
         @Override
         public final Object invoke(Object text) {
-            if (!addTitleRule(this.plugin, this.prefs, this.kind == 1, (String) text) && this.kind == 1) {
+            new PrefsFilterAction(this.plugin, this.prefs, TITLE_LISTS[this.list][1]).invoke(text);
+            if (this.list % 2 == 1 && !titleLists(this.plugin.config)[this.list].contains(((String) text).trim())) {
                 this.panel.toast(this.panel.getContext().getString(R.string.settings_plugin_dm_regex_invalid, (String) text));
             }
-            refreshTsBlockSection(this.details, this.plugin, this.prefs, this.panel, null);
+            refreshTsBlockSection(this.details, this.plugin, this.prefs, this.panel, String.valueOf(this.list));
             return MediaHelper.UNIT;
         }
     }

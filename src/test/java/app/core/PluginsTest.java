@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -205,6 +206,76 @@ public class PluginsTest {
             assertEquals(Arrays.asList("Trains at dawn", "Night train, episode 1"), titles);
         } finally {
             stopConfigServer();
+            BilibiliApiTest.stopStub();
+            prefs.edit().clear().commit();
+            AppPrefs.seenAidsCache = null;
+        }
+    }
+
+    /** Presses key as the remote does until the window's focus is at (ten presses at most). */
+    private static View moveTo(android.view.Window window, int key, java.util.function.Predicate<View> at) {
+        for (int i = 0; i < 10 && !at.test(window.getDecorView().findFocus()); i++) {
+            MainScreenLoggedInTest.press(window, key);
+        }
+        View focus = window.getDecorView().findFocus();
+        assertTrue(String.valueOf(focus), at.test(focus));
+        return focus;
+    }
+
+    private static java.util.function.Predicate<View> labelled(String label) {
+        return v -> SettingsScreenTest.find(v, t -> label.equals(t.getText().toString())) != null;
+    }
+
+    /**
+     * A home title word added with the remote on the title filter's page (its card switched on and
+     * opened, the home keywords' add row, its prompt) hides the home card with that word in its
+     * title once the main screen starts again.
+     */
+    @Test
+    @Config(application = com.elvetix.bt.BTApp.class, qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void homeTitleWordAddedWithTheRemoteHidesAHomeCardAfterARestart() throws Exception {
+        BilibiliApiTest.startStub();
+        try {
+            AppPrefs.prefs = prefs;
+            AppPrefs.seenAidsCache = null;
+            AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
+            prefs.edit().putString("emergency_notice_dismissed_ids", "[\"maint-1\"]").commit();
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+            HomeTabView home = startHome();
+            assertEquals(4, home.videoAdapter.getItemCount());
+            NativeMainActivity main = (NativeMainActivity) home.getContext();
+            android.view.Window window = main.getWindow();
+            // Left to the sidebar, down to Settings, right and down to the plug-ins, right and down to the title filter.
+            moveTo(window, KeyEvent.KEYCODE_DPAD_LEFT, v -> "sidebar_item".equals(v.getTag()));
+            moveTo(window, KeyEvent.KEYCODE_DPAD_DOWN, v -> v == main.sidebarItems[NativeMainActivity.TAB_SETTINGS]);
+            MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_RIGHT);
+            moveTo(window, KeyEvent.KEYCODE_DPAD_DOWN, labelled(main.getString(R.string.settings_nav_plugins)));
+            MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_RIGHT);
+            moveTo(window, KeyEvent.KEYCODE_DPAD_DOWN, labelled(ItemRegistry.instance.findById("title_shield").getName()));
+            // OK switches it on, right opens its lists; down to the home keywords' add row, whose OK asks for the word.
+            MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertTrue(PluginPrefs.isPluginEnabled(prefs, "title_shield"));
+            MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_RIGHT);
+            String add = "+ " + main.getString(R.string.settings_plugin_ts_add_keyword);
+            View addRow = moveTo(window, KeyEvent.KEYCODE_DPAD_DOWN, labelled(add));
+            MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_CENTER);
+            android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals(main.getString(R.string.settings_plugin_ts_home_keywords), org.robolectric.Shadows.shadowOf(prompt).getTitle().toString());
+            ((android.widget.EditText) prompt.getWindow().getDecorView().findFocus()).setText("noodles");
+            MainScreenLoggedInTest.press(prompt.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+            moveTo(prompt.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT, v -> v == prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+            MainScreenLoggedInTest.press(prompt.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+            // The list shows the word and the focus stays on its add row.
+            View focus = window.getDecorView().findFocus();
+            assertTrue(labelled(add).test(focus));
+            assertTrue(labelled("\u2716 noodles").test((View) focus.getParent()));
+
+            home = startHome();
+            for (VideoItem item : home.videoAdapter.items) {
+                assertFalse(item.title, item.title.toLowerCase().contains("noodles"));
+            }
+            assertEquals(3, home.videoAdapter.getItemCount());
+        } finally {
             BilibiliApiTest.stopStub();
             prefs.edit().clear().commit();
             AppPrefs.seenAidsCache = null;

@@ -229,20 +229,20 @@ public final class SettingsScreenTest {
         }
         assertEquals(cards, panel.pluginRows.size());
         // A click switches the title shield on, the next opens its options; a word typed into
-        // the "+" prompt is stored and shields the column feed's titles.
+        // the home titles' "+" prompt is stored.
         TitleShieldPlugin shield = (TitleShieldPlugin) ItemRegistry.instance.findById("title_shield");
         View card = row(panel.contentLayout, shield.getName());
         card.performClick();
         assertTrue(PluginPrefs.isPluginEnabled(prefs, "title_shield"));
         card.performClick();
-        type(row(panel.contentLayout, "+ articleKeywords"), "抽奖");
-        assertTrue(shield.config.articleKeywords.contains("抽奖"));
+        type(row(panel.contentLayout, "+ " + main.getString(R.string.settings_plugin_ts_add_keyword)), "抽奖");
+        assertTrue(shield.config.homeKeywords.contains("抽奖"));
         TitleShieldPlugin reloaded = new TitleShieldPlugin();
         reloaded.loadConfig(prefs);
-        assertTrue(reloaded.config.articleKeywords.contains("抽奖"));
+        assertTrue(reloaded.config.homeKeywords.contains("抽奖"));
         // A regex that does not compile is refused with a hint.
-        type(row(panel.contentLayout, "+ articleRegex"), "([bad");
-        assertFalse(shield.config.articleRegex.contains("([bad"));
+        type(row(panel.contentLayout, "+ " + main.getString(R.string.settings_plugin_ts_add_regex)), "([bad");
+        assertFalse(shield.config.homeRegex.contains("([bad"));
         assertEquals(main.getString(R.string.settings_plugin_dm_regex_invalid, "([bad"), ShadowToast.getTextOfLatestToast());
         // Its home words (the phone page edits them) drop matching titles from the home feed.
         shield.saveConfig(prefs, new TitleShieldConfig(new ArrayList(Arrays.asList("外卖")), new ArrayList(), new ArrayList(), new ArrayList(),
