@@ -117,7 +117,7 @@ public final class DeferredSettingsAction extends ActionCallback3 implements Ite
                         } else {
                             color = AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
                         }
-                        textView.setTextColor(color);
+                        SettingsPanel.setValueColor(textView, color);
                         // Disabling an expanded card collapses it. Focus moves to linearLayout2
                         // first so it does not stay inside views that are about to be removed. 8
                         // is View.GONE.

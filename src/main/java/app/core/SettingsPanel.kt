@@ -2,6 +2,7 @@ package app.core
 
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
@@ -132,6 +133,16 @@ class SettingsPanel(val host: SettingsPanel2) {
                 if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
             }
             view.setTextColor(color)
+        }
+
+        /**
+         * The colour of a row's value: white while the row has the focus (ButtonFocusListener
+         * fills it with the accent), color otherwise.
+         */
+        @JvmStatic
+        fun setValueColor(view: TextView, color: Int) {
+            view.isDuplicateParentStateEnabled = true
+            view.setTextColor(ColorStateList(arrayOf(intArrayOf(android.R.attr.state_focused), intArrayOf()), intArrayOf(0xF5FFFFFF.toInt(), color)))
         }
 
         /**
@@ -315,6 +326,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         // Guards against empty options, where the clamped index 0 does not exist.
         valueView.text = if (index >= 0 && index < options.size) options[index] else ""
         ViewUtils.applyTextSize(UiHelper.setTextColorScaled(valueView, accentColor(), titleSize).toFloat(), valueView)
+        setValueColor(valueView, accentColor())
         row.addView(valueView)
         val choiceRow = UiCallback(options, selection, valueView, subtitleRef)
         row.onFocusChangeListener = ButtonFocusListener(row, labelView, host, this, 1)
@@ -365,6 +377,7 @@ class SettingsPanel(val host: SettingsPanel2) {
             0xADFFFFFF.toInt()
         }
         ViewUtils.applyTextSize(UiHelper.setTextColorScaled(stateView, stateColor, titleSize).toFloat(), stateView)
+        setValueColor(stateView, stateColor)
         row.addView(stateView)
         val switchRow = ViewActionHandler(state, stateView, host, onColor)
         row.onFocusChangeListener = ButtonFocusListener(row, labelView, host, this, 0)

@@ -430,7 +430,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         enabled.value = !enabled.value;
         PluginPrefs.setPluginEnabled(prefs, plugin.getId(), enabled.value);
         toggleView.setText(panel.getContext().getString(enabled.value ? R.string.settings_plugins_enabled : R.string.settings_plugins_disabled));
-        toggleView.setTextColor(toggleColor(enabled.value));
+        SettingsPanel.setValueColor(toggleView, toggleColor(enabled.value));
         if (!enabled.value && expanded.value) {
             expanded.value = false;
             details.removeAllViews();

@@ -195,6 +195,7 @@ public final class UiTask2 implements ItemSource {
                 : AppPrefs.themeColor())
             : (AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
         ViewUtils.applyTextSize((float) UiHelper.setTextColorScaled(toggleView, toggleColor, titleSize), toggleView);
+        SettingsPanel.setValueColor(toggleView, toggleColor);
         int horizontalPadding = (int) (12 * density);
         int verticalPadding = (int) (6 * density);
         toggleView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);

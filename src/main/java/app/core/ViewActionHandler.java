@@ -85,7 +85,7 @@ public final class ViewActionHandler implements ValueTransform {
                 if (on != state.value) {
                     state.value = on;
                     valueText.setText(settingsPanel.getContext().getString(on ? R.string.common_on : R.string.common_off));
-                    valueText.setTextColor(on ? value
+                    SettingsPanel.setValueColor(valueText, on ? value
                             : (AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF));
                 }
                 return MediaHelper.UNIT;

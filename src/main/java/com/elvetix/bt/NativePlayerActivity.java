@@ -4167,7 +4167,7 @@ public final class NativePlayerActivity extends Activity {
 	/** The subtitle style page: the fade switch (PlayerMenuAction's default kind flips it and rebuilds this page). */
 	public final List buildSubtitleSettingsItems() {
 		ArrayList items = new ArrayList();
-		items.add(new CommentItem("subtitle_fade", getString(R.string.player_subtitle_settings), null, 0, AppPrefs.isSubtitleFadeEnabled(), null, null, 0, 0, null, new PlayerMenuAction(this, -1), 0));
+		items.add(new CommentItem("subtitle_fade", getString(R.string.player_subtitle_fade), null, 0, AppPrefs.isSubtitleFadeEnabled(), null, null, 0, 0, null, new PlayerMenuAction(this, -1), 0));
 		return items;
 	}
 

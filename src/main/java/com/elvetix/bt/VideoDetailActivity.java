@@ -233,10 +233,9 @@ public final class VideoDetailActivity extends Activity {
         return textScale;
     }
 
-    /** The accent colour: the theme colour, lightened in the light theme. */
+    /** The accent colour as the other pages show it (its darker pair on the light surfaces). */
     public static int getThemeColorValue() {
-        int color = AppPrefs.themeColor();
-        return AppPrefs.isDarkMode() ? color : withClampedAlpha(color, 255);
+        return AppPrefs.accentColor();
     }
 
     /** The colour with its alpha replaced by {@code alpha}, clamped to 0..255. */
