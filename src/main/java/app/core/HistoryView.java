@@ -443,6 +443,17 @@ public final class HistoryView extends FrameLayout {
         gridView.requestFocus();
     }
 
+    /** BACK from a view of the page goes to handleBack (the main screen offers it to the focused page first). */
+    @Override
+    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == android.view.KeyEvent.ACTION_DOWN
+                && event.getRepeatCount() == 0) {
+            handleBack();
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
     /** Back in the page: select mode, then an active search, are left first. */
     public final void handleBack() {
         if (selectMode) {

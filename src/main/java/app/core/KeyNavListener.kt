@@ -343,7 +343,7 @@ class KeyNavListener(
                         }
                         KeyEvent.KEYCODE_DPAD_DOWN -> {
                             // Looked up first but used only when the current tab has no dedicated
-                            // branch; the add-account button is the last fallback.
+                            // branch; the info page is the last fallback.
                             val panel = self.tabPanels[self.currentTab]
                             if (self.currentTab == "messages") {
                                 val mc = self.messageCenterView
@@ -356,7 +356,8 @@ class KeyNavListener(
                             } else if (panel != null) {
                                 panel.requestInitialFocus()
                             } else {
-                                self.addAccountButton.requestFocus()
+                                // The info page's first control: the account buttons, or the login row when logged out.
+                                self.infoPage.requestFocus()
                             }
                             return true
                         }

@@ -350,6 +350,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         tab.setPadding(h, v, h, v);
         ViewUtils.makeFocusable(tab);
         tab.setOnClickListener(new ClickDispatcher2(this, tab, key, 4));
+        tab.setOnKeyListener(new KeyNavListener(this, new LinkedHashMap(), 6));
         tab.setOnFocusChangeListener((view, hasFocus) -> styleTabs());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         params.rightMargin = (int) (14 * density);
@@ -404,6 +405,11 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         // The tabs switched on or moved in the settings since the page was last shown.
         if (changedView == this && visibility == View.VISIBLE) {
             refreshTabs();
+            // The likes are read again when next shown: a video liked since then is among them.
+            likesLoaded = false;
+            if ("likes".equals(currentTab)) {
+                loadLikes(true);
+            }
         }
     }
 

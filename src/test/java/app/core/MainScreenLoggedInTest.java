@@ -195,6 +195,44 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void leftFromTheFollowingTabRowReachesItsOwnSidebarEntry() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativeMainActivity main = launch("following");
+        FollowingView following = (FollowingView) main.tabViews[2];
+        View decor = main.getWindow().getDecorView();
+        // RIGHT from the sidebar's Following reaches the page's first tab; LEFT goes back to that entry, not to Home.
+        main.focusSidebar();
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(following.tabLabels.get(0), decor.findFocus());
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(main.sidebarItems[2], decor.findFocus());
+        assertTrue(main.currentTab == 2 && following.isShown());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void backClosesTheDynamicsCardMenu() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativeMainActivity main = launch("dynamic");
+        DynamicFeedView feed = (DynamicFeedView) main.tabViews[1];
+        assertTrue(await(() -> find(feed, "Night train, episode 2") != null && !feed.loading));
+        View card = find(feed, "Night train, episode 2");
+        while (!card.isFocusable()) card = (View) card.getParent();
+        card.requestFocus();
+        // A long OK opens the card's menu; BACK closes it and the focus stays on the card.
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(feed.keyHandler.isShowing());
+        View decor = main.getWindow().getDecorView();
+        org.robolectric.Shadows.shadowOf(main).setCurrentFocus(decor.findFocus()); // the activity reads getCurrentFocus
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_BACK);
+        assertTrue(!feed.keyHandler.isShowing());
+        assertEquals(card, decor.findFocus());
+    }
+
+    @Test
     public void followingTabSwitchedOffInTheSettingsIsGoneWhenTheTabIsShownAgain() throws Exception {
         NativeMainActivity main = launch("following");
         FollowingView following = (FollowingView) main.tabViews[2];

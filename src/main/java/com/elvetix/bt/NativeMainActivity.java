@@ -148,12 +148,13 @@ public final class NativeMainActivity extends Activity {
         if (reorder != null && keyEvent.getAction() == KeyEvent.ACTION_UP && reorder.consumePendingClick()) {
             return true;
         }
-        // Back from a tab's content goes to the page that holds the focus (a folder is left, a selection ended), then
-        // to the sidebar; back on the sidebar leaves.
+        // Back from a tab's content goes to the focused views and their page (a menu is closed, a folder left, a
+        // selection ended), then to the sidebar; back on the sidebar leaves.
         if (initialized && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0
                 && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ESCAPE)) {
             View focused = getCurrentFocus();
             if (focused != null && !isSidebarItem(focused) && contentContainer != null && isDescendant(contentContainer, focused)) {
+                if (getWindow().superDispatchKeyEvent(keyEvent)) return true;
                 for (View v = focused; v != contentContainer; v = (View) v.getParent()) {
                     if (v instanceof app.core.ContentView && ((app.core.ContentView) v).handleBack()) return true;
                 }
@@ -749,6 +750,12 @@ public final class NativeMainActivity extends Activity {
             ((app.core.CategoryPanel) page).focusSelectedTab();
             return;
         } else if (page instanceof app.core.HistorySidebarView && ((app.core.HistorySidebarView) page).focusSelectedTab()) {
+            return;
+        } else if (page instanceof app.core.PgcHomeView) {
+            ((app.core.PgcHomeView) page).focusFirstCategory();
+            return;
+        } else if (page instanceof app.core.FollowingView) {
+            ((app.core.FollowingView) page).focusTab();
             return;
         }
         FrameLayout[] items = sidebarItems;

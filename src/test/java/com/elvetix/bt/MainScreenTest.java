@@ -187,6 +187,7 @@ public final class MainScreenTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
     public void seriesRankAndSearchReachASeriesPastTheFirst() throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
