@@ -424,13 +424,22 @@ public final class HistoryView extends FrameLayout {
             localToggleBar.setVisibility(View.GONE);
         }
         batchBar.updateCount(selectedKeys.size());
+        holdGridFocus();
         gridAdapter.setSelection(true, selectedKeys);
+    }
+
+    /** The grid itself holds the focus while its cards are swapped: a focused card that goes drops it out of the page. */
+    private void holdGridFocus() {
+        gridView.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+        gridView.requestFocus();
+        gridView.setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
     }
 
     /** Leaves select mode; the picks are dropped. */
     public final void exitSelectMode() {
         selectMode = false;
         selectedKeys.clear();
+        holdGridFocus();
         gridAdapter.setSelection(false, selectedKeys);
         // What a batch delete dropped leaves the grid too (BackgroundTask4 0 ends here when all went).
         rebuildList(false);
@@ -440,7 +449,6 @@ public final class HistoryView extends FrameLayout {
         if (localToggleBar != null) {
             localToggleBar.setVisibility(View.VISIBLE);
         }
-        gridView.requestFocus();
     }
 
     /** BACK from a view of the page goes to handleBack (the main screen offers it to the focused page first). */
