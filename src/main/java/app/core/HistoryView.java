@@ -424,13 +424,22 @@ public final class HistoryView extends FrameLayout {
             localToggleBar.setVisibility(View.GONE);
         }
         batchBar.updateCount(selectedKeys.size());
+        holdGridFocus();
         gridAdapter.setSelection(true, selectedKeys);
+    }
+
+    /** The grid itself holds the focus while its cards are swapped: a focused card that goes drops it out of the page. */
+    private void holdGridFocus() {
+        gridView.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+        gridView.requestFocus();
+        gridView.setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
     }
 
     /** Leaves select mode; the picks are dropped. */
     public final void exitSelectMode() {
         selectMode = false;
         selectedKeys.clear();
+        holdGridFocus();
         gridAdapter.setSelection(false, selectedKeys);
         // What a batch delete dropped leaves the grid too (BackgroundTask4 0 ends here when all went).
         rebuildList(false);
@@ -440,7 +449,17 @@ public final class HistoryView extends FrameLayout {
         if (localToggleBar != null) {
             localToggleBar.setVisibility(View.VISIBLE);
         }
-        gridView.requestFocus();
+    }
+
+    /** BACK from a view of the page goes to handleBack (the main screen offers it to the focused page first). */
+    @Override
+    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == android.view.KeyEvent.ACTION_DOWN
+                && event.getRepeatCount() == 0) {
+            handleBack();
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     /** Back in the page: select mode, then an active search, are left first. */
