@@ -487,7 +487,7 @@ public final class SettingsScreenTest {
             assertTrue(recreated != main);
             for (int i = 0; i < labels[0].length; i++) {
                 if (recreated.sidebarItems[i] != null) {
-                    assertEquals(labels[index - 1][i], ((TextView) recreated.sidebarItems[i].getChildAt(0)).getText().toString());
+                    assertEquals(labels[index - 1][i], ((TextView) recreated.sidebarItems[i].getChildAt(0)).getText().toString().replace(" \u2022", ""));
                 }
             }
         }
