@@ -175,7 +175,8 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
             dismissOnOutsideTap = true;
         }
         boolean animateIn = (flags & 32) != 0 ? AppPrefs.transitionAnimationMode() == 1 : false;
-        View focusViewRef = (flags & 64) != 0 ? activity.getCurrentFocus() : focusView;
+        // The window's focus (as Activity.getCurrentFocus gives it on a device; a host's activity may not track it).
+        View focusViewRef = (flags & 64) != 0 ? activity.getWindow().getDecorView().findFocus() : focusView;
         ItemSource onDismiss = (flags & 128) != 0 ? null : onDismissCallback;
         ItemSource onDismissUi = (flags & 256) != 0 ? null : onDismissUiCallback;
         UtilsKt.checkParameterIsNotNull("activity", activity);

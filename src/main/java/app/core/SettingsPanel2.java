@@ -37,13 +37,10 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     public boolean attached;
     public OverlayDismisser popup;
     /**
-     * Plug-in id to the card's re-sync action (DeferredSettingsAction phase 1).
+     * Plug-in id to the card's re-sync action (DeferredSettingsAction phase 1); a change from the
+     * config server runs it (TabRefreshTask).
      */
     public final LinkedHashMap pluginRows = new LinkedHashMap();
-    /**
-     * Page key to the action that reloads it; the config server's changes reload these.
-     */
-    public final LinkedHashMap playerContainer = new LinkedHashMap();
     public Long firstCategoryMs;
     /**
      * Index of the category shown, in categories(panel).
@@ -106,7 +103,6 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         this.contentContainer2.addView(this.contentLayout, new ViewGroup.LayoutParams(-1, -2));
         root.addView(this.contentContainer2, new LinearLayout.LayoutParams(0, -1, 1.0f));
         addView(root, new FrameLayout.LayoutParams(-1, -1));
-        this.playerContainer.put("plugins", new PluginsPageReload(this));
         rebuildCategories();
         applyScrollbarStyle();
         showCategory(0);
@@ -368,8 +364,6 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             if (!PluginConfigServer.isPluginEnabled(plugin.getId())) {
                 continue;
             }
-            // The config server reloads the page under the id of the plug-in it changed (TabRefreshTask).
-            this.playerContainer.put(plugin.getId(), this.playerContainer.get("plugins"));
             builder.invoke(plugin.getName(), plugin.getDescription(), null,
                     new UiTask2(PluginPrefs.isPluginEnabled(prefs, plugin.getId()), this, plugin, builder, prefs));
         }
@@ -478,7 +472,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * Builds the plug-in's own options into details and shows them.
      */
     public static void renderSectionContent(LinearLayout details, Flag enabled, Plugin plugin, SettingsPanel2 panel, SharedPreferences prefs) {
-        details.removeAllViews();
+        panel.clearSection(details);
         details.setVisibility(View.VISIBLE);
         if (plugin instanceof SponsorBlockPlugin) {
             renderSponsorSection(details, (SponsorBlockPlugin) plugin, prefs, panel);
@@ -518,6 +512,39 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         header.setPadding(pad, pad, pad, 0);
         header.setTextColor(toggleColor(true));
         parent.addView(header);
+    }
+
+    /**
+     * Empties a plug-in section before its rows are drawn again. When one of its rows has the
+     * focus, the section holds it meanwhile (a focused row that goes drops the focus to the
+     * sidebar, which switches the page), and once the rows are back the row with the same text
+     * gets it (an add row), else the row at the same place (a switched or removed one), unless
+     * the redraw focused one itself.
+     */
+    public final void clearSection(LinearLayout details) {
+        View focused = details.findFocus();
+        if (focused != null && focused != details) {
+            int index = details.getFocusables(View.FOCUS_DOWN).indexOf(focused);
+            String text = focused instanceof TextView ? ((TextView) focused).getText().toString() : null;
+            details.setFocusable(true);
+            details.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+            details.requestFocus();
+            details.setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+            this.handler.post(() -> {
+                ArrayList<View> rows = details.getFocusables(View.FOCUS_DOWN);
+                if (details.isFocused() && !rows.contains(details) && !rows.isEmpty()) {
+                    View target = rows.get(Math.min(index, rows.size() - 1));
+                    for (View row : rows) {
+                        target = row instanceof TextView && ((TextView) row).getText().toString().equals(text) ? row : target;
+                    }
+                    target.requestFocus();
+                }
+                if (!details.isFocused()) {
+                    details.setFocusable(false);
+                }
+            });
+        }
+        details.removeAllViews();
     }
 
     public final String onOff(boolean on) {
@@ -589,13 +616,15 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     // ---------- sponsor-segment skipping ----------
 
     public static void renderSponsorSection(LinearLayout details, SponsorBlockPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel) {
+        panel.clearSection(details);
         Binder cfg = plugin.config;
-        String[] labels = {"enabled", "autoSkip", "showToast", "showMarkers", "muteSegments"};
+        int[] labels = {R.string.settings_plugin_sb_enabled, R.string.settings_plugin_sb_auto_skip, R.string.settings_plugin_sb_show_toast,
+                R.string.settings_plugin_sb_show_markers, R.string.settings_plugin_sb_mute_segments};
         boolean[] values = {cfg.enabled, cfg.autoSkip, cfg.showToast, cfg.showMarkers, cfg.muteSegments};
         for (int i = 0; i < labels.length; i++) {
-            panel.addRow(details, labels[i] + ": " + panel.onOff(values[i]), new SponsorFlagClick(panel, plugin, prefs, details, i, !values[i]));
+            panel.addRow(details, panel.getContext().getString(labels[i], panel.onOff(values[i])), new SponsorFlagClick(panel, plugin, prefs, details, i, !values[i]));
         }
-        panel.addRow(details, "threshold: " + cfg.threshold + "s", new SponsorThresholdClick(panel, plugin, prefs, details));
+        panel.addRow(details, panel.getContext().getString(R.string.settings_plugin_sb_threshold, Integer.valueOf(cfg.threshold)), new SponsorThresholdClick(panel, plugin, prefs, details));
         for (Object item : SponsorBlockPlugin.categories) {
             SaveResult category = (SaveResult) item;
             String key = (String) category.first;
@@ -638,22 +667,26 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * exact match or a regex, and the cloud rule count. A regex that does not compile is refused.
      */
     public static void refreshDanmakuBlock(LinearLayout details, DanmakuBlockPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel, String focusKey) {
-        details.removeAllViews();
+        panel.clearSection(details);
         DanmakuBlockConfig cfg = plugin.config;
-        panel.addRow(details, "cloudSyncEnabled: " + panel.onOff(cfg.cloudSyncEnabled), new DanmakuEdit(panel, plugin, prefs, details, 3, null));
+        Context c = panel.getContext();
+        panel.addRow(details, c.getString(R.string.settings_plugin_dm_cloud_sync, panel.onOff(cfg.cloudSyncEnabled)), new DanmakuEdit(panel, plugin, prefs, details, 3, null));
         if (cfg.cloudSyncEnabled) {
             panel.addRow(details, panel.getContext().getString(R.string.settings_plugin_dm_cloud_rules_title, Integer.valueOf(plugin.getCloudRuleCount())), new DanmakuEdit(panel, plugin, prefs, details, 4, null));
         }
         List[] lists = {cfg.partialKeywords, cfg.exactKeywords, cfg.regexPatterns};
-        String[] titles = {"partialKeywords", "exactKeywords", "regexPatterns"};
+        int[] titles = {R.string.settings_plugin_dm_cloud_section_keywords, R.string.settings_plugin_dm_section_exact, R.string.settings_plugin_dm_cloud_section_regex};
         for (int i = 0; i < 3; i++) {
-            panel.addHeader(details, titles[i]);
+            panel.addHeader(details, c.getString(titles[i]));
             for (Object rule : lists[i]) {
                 panel.addRow(details, "\u2716 " + rule, new DanmakuEdit(panel, plugin, prefs, details, 10 + i, (String) rule));
             }
-            panel.addRow(details, "+ " + titles[i], new DanmakuEdit(panel, plugin, prefs, details, i, null));
+            panel.addRow(details, "+ " + c.getString(DANMAKU_ADD_TITLES[i]), new DanmakuEdit(panel, plugin, prefs, details, i, null));
         }
     }
+
+    /** The add row and prompt of danmaku list 0 (partial keywords), 1 (exact) and 2 (regex). */
+    public static final int[] DANMAKU_ADD_TITLES = {R.string.settings_plugin_dm_add_keyword, R.string.settings_plugin_dm_add_exact, R.string.settings_plugin_dm_add_regex};
 
     /**
      * Adds a rule to list 0 (partial keywords), 1 (exact) or 2 (regex) and saves; returns false and
@@ -737,11 +770,11 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * with focus on the server that focusKey ("name|url") names.
      */
     public static void refreshPluginSection(LinearLayout details, RegionUnlockPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel, String focusKey) {
-        details.removeAllViews();
+        panel.clearSection(details);
         TextView auto = panel.addRow(details, "", null);
         Flag autoFlag = new Flag();
         autoFlag.value = plugin.config.autoSwitch;
-        auto.setText("autoSwitch: " + panel.onOff(autoFlag.value));
+        auto.setText(panel.getContext().getString(R.string.settings_plugin_region_unlock_auto_switch, panel.onOff(autoFlag.value)));
         auto.setOnClickListener(new RegionEdit(panel, plugin, prefs, details, 3, null, autoFlag, auto));
         TextView seconds = panel.addRow(details, panel.getContext().getString(R.string.settings_plugin_blana_seconds, Integer.valueOf(plugin.config.durationSeconds)), null);
         seconds.setOnClickListener(new SecondsChoice(panel, plugin, prefs, seconds, plugin.config.durationSeconds, 3));
@@ -808,7 +841,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         state.value = !state.value;
         plugin.config.autoSwitch = state.value;
         plugin.saveConfig(prefs, plugin.config);
-        valueView.setText("autoSwitch: " + panel.onOff(state.value));
+        valueView.setText(panel.getContext().getString(R.string.settings_plugin_region_unlock_auto_switch, panel.onOff(state.value)));
     }
 
     // ---------- BLana and custom CDN ----------
@@ -818,23 +851,25 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * (PinEntryAction 2) and a row to add a server as "name url".
      */
     public static void renderBlanaSection(LinearLayout details, BlanaPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel) {
-        details.removeAllViews();
+        panel.clearSection(details);
         TextView seconds = panel.addRow(details, panel.getContext().getString(R.string.settings_plugin_blana_seconds, Integer.valueOf(plugin.config.durationSeconds)), null);
         seconds.setOnClickListener(new SecondsChoice(panel, plugin, prefs, seconds, plugin.config.durationSeconds, 2));
         for (Object item : plugin.config.endpoints) {
             BLanaEndpoint endpoint = (BLanaEndpoint) item;
             panel.addRow(details, (endpoint.enabled ? "\u2611 " : "\u2610 ") + endpoint.name + "  " + endpoint.baseUrl, new BlanaEdit(panel, plugin, prefs, details, endpoint));
         }
-        panel.addRow(details, "+ name url", new BlanaEdit(panel, plugin, prefs, details, null));
+        panel.addRow(details, "+ " + panel.getContext().getString(R.string.settings_plugin_blana_add), new BlanaEdit(panel, plugin, prefs, details, null));
     }
 
     public static void renderCdnSection(LinearLayout details, CustomCdnPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel) {
-        details.removeAllViews();
+        panel.clearSection(details);
         CdnConfig cfg = plugin.config;
-        panel.addRow(details, "host: " + (cfg.host.length() == 0 ? "-" : cfg.host), new CdnEdit(panel, plugin, prefs, details, 0));
-        panel.addRow(details, "fullOverride: " + panel.onOff(cfg.fullOverride), new CdnEdit(panel, plugin, prefs, details, 1));
-        panel.addRow(details, "allowPcdn: " + panel.onOff(cfg.allowPcdn), new CdnEdit(panel, plugin, prefs, details, 2));
-        panel.addRow(details, "parallelMirrors: " + panel.onOff(cfg.parallelMirrors), new CdnEdit(panel, plugin, prefs, details, 3));
+        Context c = panel.getContext();
+        panel.addRow(details, c.getString(R.string.settings_plugin_custom_cdn_host, cfg.host.length() == 0 ? c.getString(R.string.settings_plugin_custom_cdn_host_none) : cfg.host),
+                new CdnEdit(panel, plugin, prefs, details, 0));
+        panel.addRow(details, c.getString(R.string.settings_plugin_custom_cdn_full_override, panel.onOff(cfg.fullOverride)), new CdnEdit(panel, plugin, prefs, details, 1));
+        panel.addRow(details, c.getString(R.string.settings_plugin_custom_cdn_allow_pcdn, panel.onOff(cfg.allowPcdn)), new CdnEdit(panel, plugin, prefs, details, 2));
+        panel.addRow(details, c.getString(R.string.settings_plugin_custom_cdn_parallel_mirrors, panel.onOff(cfg.parallelMirrors)), new CdnEdit(panel, plugin, prefs, details, 3));
     }
 
     /**
@@ -2291,23 +2326,6 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
 
     // ---------- listeners ----------
 
-    public static final class PluginsPageReload implements ItemSource {
-        public final SettingsPanel2 panel;
-
-        public PluginsPageReload(SettingsPanel2 panel) {
-            this.panel = panel;
-        }
-
-        /**
-         * Run when the config server changed a plug-in (TabRefreshTask).
-         */
-        @Override
-        public final Object invoke() {
-            this.panel.renderPluginsPage();
-            return MediaHelper.UNIT;
-        }
-    }
-
     public static final class PromptListener implements android.content.DialogInterface.OnClickListener {
         public final EditText input;
         public final ValueTransform onText;
@@ -2346,9 +2364,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         @Override
         public final void onClick(View v) {
             new PrefSetter2(this.plugin.config, this.plugin, this.prefs, this.field).invoke(Boolean.valueOf(this.newValue));
-            this.details.removeAllViews();
             renderSponsorSection(this.details, this.plugin, this.prefs, this.panel);
-            this.details.getChildAt(this.field).requestFocus();
         }
     }
 
@@ -2367,18 +2383,17 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
 
         @Override
         public final void onClick(View v) {
-            this.panel.promptText("threshold", String.valueOf(this.plugin.config.threshold), this);
+            this.panel.promptText(this.panel.getContext().getString(R.string.settings_plugin_sb_threshold_title), String.valueOf(this.plugin.config.threshold), this);
         }
 
         @Override
         public final Object invoke(Object text) {
             Integer seconds = NumberParser.toIntOrNull(((String) text).trim());
             if (seconds == null || seconds.intValue() < 0) {
-                this.panel.toast("threshold: " + text);
+                this.panel.toast(this.panel.getContext().getString(R.string.settings_plugin_sb_threshold_invalid, text));
                 return MediaHelper.UNIT;
             }
             new PrefSetter2(this.plugin.config, this.plugin, this.prefs, 5).invoke(seconds);
-            this.details.removeAllViews();
             renderSponsorSection(this.details, this.plugin, this.prefs, this.panel);
             return MediaHelper.UNIT;
         }
@@ -2408,7 +2423,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         @Override
         public final void onClick(View v) {
             if (this.kind <= 2) {
-                this.panel.promptText("+", "", this);
+                this.panel.promptText(this.panel.getContext().getString(DANMAKU_ADD_TITLES[this.kind]), "", this);
                 return;
             }
             if (this.kind == 3) {
@@ -2547,7 +2562,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         @Override
         public final void onClick(View v) {
             if (this.endpoint == null) {
-                this.panel.promptText("name url", "", this);
+                this.panel.promptText(this.panel.getContext().getString(R.string.settings_plugin_blana_add_title), "", this);
                 return;
             }
             this.panel.showChoicePopup(this.endpoint.name, java.util.Arrays.asList(this.panel.onOff(!this.endpoint.enabled),
@@ -2602,7 +2617,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         public final void onClick(View v) {
             CdnConfig c = this.plugin.config;
             if (this.kind == 0) {
-                this.panel.promptText("host", c.host, this);
+                this.panel.promptText(this.panel.getContext().getString(R.string.settings_plugin_custom_cdn_host_title), c.host, this);
                 return;
             }
             CdnConfig next = this.kind == 1 ? CdnConfig.copy(c, null, !c.fullOverride, false, false, 0, 0, false, null, null, 509)
@@ -2615,7 +2630,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         @Override
         public final Object invoke(Object text) {
             if (!setCdnHost(this.plugin, this.prefs, (String) text)) {
-                this.panel.toast("host: " + text);
+                this.panel.toast(this.panel.getContext().getString(R.string.settings_plugin_custom_cdn_host_invalid, text));
             }
             renderCdnSection(this.details, this.plugin, this.prefs, this.panel);
             return MediaHelper.UNIT;

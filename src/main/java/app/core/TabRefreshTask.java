@@ -45,7 +45,7 @@ public final class TabRefreshTask implements Runnable {
                     if (!UtilsKt.areEqual(CollectionsKt.getOrNull(panel.refreshJob, list), host.activity.getString(R.string.settings_nav_plugins))) {
                         continue;
                     }
-                    ItemSource source = (ItemSource) panel.playerContainer.get(this.key);
+                    ItemSource source = (ItemSource) panel.pluginRows.get(this.key);
                     if (source != null) {
                         source.invoke();
                     }

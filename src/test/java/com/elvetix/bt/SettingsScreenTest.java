@@ -370,11 +370,9 @@ public final class SettingsScreenTest {
         assertNull(row(feed.categoryBar, main.getString(R.string.dynamic_tab_gallery)));
     }
 
-    /** A key press as the remote sends it: DOWN then UP to the window's focused view. */
+    /** A key press as the remote sends it: DOWN then UP to the window's focused view; an arrow nothing takes moves the focus. */
     private static void press(NativeMainActivity main, int keyCode) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle();
+        app.core.MainScreenLoggedInTest.press(main.getWindow(), keyCode);
     }
 
     private static boolean dark(int color) {
@@ -420,7 +418,8 @@ public final class SettingsScreenTest {
     }
 
     @Test
-    public void f_pluginCardOpensItsOptionsWithTheRemote() {
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void f_pluginOptionsKeepTheFocusWithTheRemote() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         SettingsPanel2 panel = openSettings();
         NativeMainActivity main = controller.get();
@@ -438,13 +437,36 @@ public final class SettingsScreenTest {
         }
         press(main, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertSame(card, window.findFocus());
-        // Its own "enabled" switch (off by default) is the first option: down and centre flip it.
+        // Its own switch (off by default) is the first option: down and centre flip it, and the
+        // redrawn row keeps the focus on the plug-ins page.
         boolean enabled = sponsor.config.enabled;
         press(main, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals("enabled: " + panel.onOff(enabled), ((TextView) window.findFocus()).getText().toString());
+        assertEquals(main.getString(R.string.settings_plugin_sb_enabled, panel.onOff(enabled)), ((TextView) window.findFocus()).getText().toString());
         press(main, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(!enabled, sponsor.config.enabled);
-        assertEquals("enabled: " + panel.onOff(!enabled), ((TextView) window.findFocus()).getText().toString());
+        assertEquals(main.getString(R.string.settings_plugin_sb_enabled, panel.onOff(!enabled)), ((TextView) window.findFocus()).getText().toString());
+        assertEquals(NativeMainActivity.TAB_SETTINGS, main.currentTab);
+        // The threshold row's prompt refuses a value that is no number of seconds, and takes one.
+        for (int i = 0; i < 5; i++) {
+            press(main, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        View threshold = window.findFocus();
+        assertEquals(main.getString(R.string.settings_plugin_sb_threshold, sponsor.config.threshold), ((TextView) threshold).getText().toString());
+        typeOk(main, "x9");
+        assertEquals(main.getString(R.string.settings_plugin_sb_threshold_invalid, "x9"), ShadowToast.getTextOfLatestToast());
+        typeOk(main, "3");
+        assertEquals(3, sponsor.config.threshold);
+        assertEquals(main.getString(R.string.settings_plugin_sb_threshold, 3), ((TextView) window.findFocus()).getText().toString());
+        assertEquals(NativeMainActivity.TAB_SETTINGS, main.currentTab);
+    }
+
+    /** Centre on the focused row, then its text prompt answered with OK. */
+    private static void typeOk(NativeMainActivity main, String text) {
+        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(prompt).getView()).setText(text);
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Types digits on the latest numpad, then its OK when ok is set. */
