@@ -173,7 +173,7 @@ public final class BilibiliApiTest {
 
     @Test
     public void homeFeedSearchEmotesAndCommandDanmaku() throws Exception {
-        assertEquals(4, BilibiliApi.fetchRecommendWeb(1, "", false).getJSONArray("item").length());
+        assertEquals(12, BilibiliApi.fetchRecommendWeb(1, "", false).getJSONArray("item").length());
         JSONArray found = BilibiliApi.searchByType2("video", "train", 1, 42, "", java.util.Collections.emptyMap())
                 .getJSONArray("result");
         assertEquals(3, found.length());

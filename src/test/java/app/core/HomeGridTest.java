@@ -71,10 +71,9 @@ public final class HomeGridTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         NativeMainActivity main = Robolectric.buildActivity(NativeMainActivity.class, launcher).setup().get();
         HomeTabView home = (HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME];
-        assertTrue(await(() -> home.videoAdapter.getItemCount() > 0 && !home.loading));
+        // The stub's feed in rows of three: its first page (twelve) and, its last row in sight, the next (the two left).
+        assertTrue(await(() -> home.videoAdapter.getItemCount() == 14 && !home.loading));
         ScreenGridView grid = home.videoGrid;
-        // The stub's four videos in rows of three: 0 1 2 / 3.
-        assertEquals(4, grid.getChildCount());
         // The remote's DOWN (press, release) on the tab row moves into the grid, onto the first card.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         home.focusCurrentTab();
@@ -96,17 +95,21 @@ public final class HomeGridTest {
         press(grid, KeyEvent.KEYCODE_DPAD_LEFT);
         press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(3, grid.getSelectedPosition());
-        // The last row asked for the next page; the stub's feed has nothing new, so no card repeats.
+        // The last row asks for the next page; the feed has sent all it has, so no card repeats.
+        press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(12, grid.getSelectedPosition());
         assertTrue(await(() -> !home.loading));
-        assertEquals(4, home.videoAdapter.getItemCount());
+        assertEquals(14, home.videoAdapter.getItemCount());
 
         // Another tab and back: the home list comes back from memory with its place.
         home.selectTab(1);
         assertTrue(await(() -> !home.loading));
         home.selectTab(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, home.videoAdapter.getItemCount());
-        assertEquals(3, grid.getSelectedPosition());
+        assertEquals(14, home.videoAdapter.getItemCount());
+        assertEquals(12, grid.getSelectedPosition());
 
         // Left of the first column leaves the grid for the sidebar.
         press(grid, KeyEvent.KEYCODE_DPAD_LEFT);

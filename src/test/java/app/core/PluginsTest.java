@@ -174,7 +174,11 @@ public class PluginsTest {
             AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
             HomeTabView home = startHome();
-            assertEquals(4, home.videoAdapter.getItemCount());
+            ArrayList titles = new ArrayList();
+            for (VideoItem item : home.videoAdapter.items) {
+                titles.add(item.title);
+            }
+            assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Noodles in ten minutes", "Night train, episode 2")));
             NativeMainActivity main = (NativeMainActivity) home.getContext();
             main.sidebarItems[NativeMainActivity.TAB_SETTINGS].performClick();
             SettingsPanel2 panel = (SettingsPanel2) main.tabViews[NativeMainActivity.TAB_SETTINGS];
@@ -198,11 +202,15 @@ public class PluginsTest {
             assertEquals(main.getString(R.string.settings_plugins_enabled), toggle.getText().toString());
 
             home = startHome();
-            ArrayList titles = new ArrayList();
+            titles.clear();
             for (VideoItem item : home.videoAdapter.items) {
                 titles.add(item.title);
             }
-            assertEquals(Arrays.asList("Trains at dawn", "Night train, episode 1"), titles);
+            // The feed's first page but those two, and no card of theirs on a later page.
+            assertEquals(Arrays.asList("Trains at dawn", "Night train, episode 1", "Lighthouse Keepers 1: The lighthouse",
+                    "Lighthouse Keepers 2: The storm", "Harbour at noon", "Bread by hand", "Rails in the snow", "Three soups",
+                    "The slow train north", "Street food at night"), titles.subList(0, 10));
+            assertFalse(titles.contains("Noodles in ten minutes") || titles.contains("Night train, episode 2"));
         } finally {
             stopConfigServer();
             BilibiliApiTest.stopStub();

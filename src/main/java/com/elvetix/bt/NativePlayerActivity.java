@@ -642,6 +642,7 @@ public final class NativePlayerActivity extends Activity {
 		aid = intent.getLongExtra("aid", 0L);
 		currentCid = intent.getLongExtra("cid", 0L);
 		currentEpisodeId = intent.getLongExtra("ep_id", 0L);
+		seasonId = intent.getLongExtra("season_id", 0L);
 		sourceToken = intent.getStringExtra("source_token");
 		offlineId = intent.getStringExtra("offline_id");
 		resumePositionMs = startPositionMs = intent.getLongExtra("position_ms", -1L);

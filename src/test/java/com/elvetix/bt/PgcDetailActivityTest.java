@@ -82,7 +82,7 @@ public class PgcDetailActivityTest {
     }
 
     @Test
-    public void anEpisodeOpenedThroughItsDetailsPagePlaysWithItsIds() throws Exception {
+    public void anEpisodeOpenedThroughItsDetailsPagePlaysWithItsSeriesId() throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         PgcDetailActivity a = open();
         View decor = a.getWindow().getDecorView();
@@ -106,6 +106,23 @@ public class PgcDetailActivityTest {
         assertEquals(NativePlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(episode.id, play.getLongExtra("ep_id", 0));
         assertEquals(4001L, play.getLongExtra("season_id", 0));
+        // The player plays it as the series' episode: leaving it keeps the episode as the series' last watched,
+        // where the series page opens next time.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        NativePlayerActivityTest.mainFramesFirst();
+        org.robolectric.android.controller.ActivityController<NativePlayerActivity> player =
+                Robolectric.buildActivity(NativePlayerActivity.class, play).setup();
+        NativePlayerActivity p = player.get();
+        NativePlayerActivityTest.await(() -> p.player != null && p.player.getCurrentMediaItem() != null);
+        assertEquals(4001L, p.seasonId);
+        for (int i = 0; i < 3 && !p.isFinishing(); i++) {
+            NativePlayerActivityTest.press(p, KeyEvent.KEYCODE_BACK);
+        }
+        assertTrue(p.isFinishing());
+        player.pause().stop().destroy();
+        PgcDetailActivity again = Robolectric.buildActivity(PgcDetailActivity.class, a.getIntent()).setup().get();
+        NativePlayerActivityTest.await(() -> again.detailJson != null);
+        assertEquals(episode.id, again.currentEpisodeId);
     }
 
     @Test
@@ -117,6 +134,7 @@ public class PgcDetailActivityTest {
         boolean before = a.followed;
         a.followButton.performClick();
         VideoDetailActivityTest.await(() -> a.followed != before);
+        assertEquals(!before, open().followed);
         a.followButton.performClick();
         VideoDetailActivityTest.await(() -> a.followed == before);
     }
