@@ -71,8 +71,8 @@ public final class HomeGridTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         NativeMainActivity main = Robolectric.buildActivity(NativeMainActivity.class, launcher).setup().get();
         HomeTabView home = (HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME];
-        // The stub's feed in rows of three: its first page (twelve) and, its last row in sight, the next (the two left).
-        assertTrue(await(() -> home.videoAdapter.getItemCount() == 14 && !home.loading));
+        // The stub's feed in rows of three: its first page (twelve) and, its last row in sight, the next (twelve more).
+        assertTrue(await(() -> home.videoAdapter.getItemCount() == 24 && !home.loading));
         ScreenGridView grid = home.videoGrid;
         // The remote's DOWN (press, release) on the tab row moves into the grid, onto the first card.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
@@ -95,21 +95,24 @@ public final class HomeGridTest {
         press(grid, KeyEvent.KEYCODE_DPAD_LEFT);
         press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(3, grid.getSelectedPosition());
-        // The last row asks for the next page; the feed has sent all it has, so no card repeats.
+        // The last row asks for the next page: the two videos the feed has not sent yet.
+        for (int i = 0; i < 6; i++) {
+            press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertTrue(await(() -> home.videoAdapter.getItemCount() == 26 && !home.loading));
+        // Their row asks again; the feed has sent all it has, so no card repeats.
         press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
-        press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
-        press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals(12, grid.getSelectedPosition());
+        assertEquals(24, grid.getSelectedPosition());
         assertTrue(await(() -> !home.loading));
-        assertEquals(14, home.videoAdapter.getItemCount());
+        assertEquals(26, home.videoAdapter.getItemCount());
 
         // Another tab and back: the home list comes back from memory with its place.
         home.selectTab(1);
         assertTrue(await(() -> !home.loading));
         home.selectTab(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(14, home.videoAdapter.getItemCount());
-        assertEquals(12, grid.getSelectedPosition());
+        assertEquals(26, home.videoAdapter.getItemCount());
+        assertEquals(24, grid.getSelectedPosition());
 
         // Left of the first column leaves the grid for the sidebar.
         press(grid, KeyEvent.KEYCODE_DPAD_LEFT);

@@ -208,8 +208,8 @@ public class PluginsTest {
             }
             // The feed's first page but those two, and no card of theirs on a later page.
             assertEquals(Arrays.asList("Trains at dawn", "Night train, episode 1", "Lighthouse Keepers 1: The lighthouse",
-                    "Lighthouse Keepers 2: The storm", "Harbour at noon", "Bread by hand", "Rails in the snow", "Three soups",
-                    "The slow train north", "Street food at night"), titles.subList(0, 10));
+                    "Lighthouse Keepers 2: The storm", "Harbour at dawn", "Bakery at dawn", "Signal box at dawn", "Night market at dawn",
+                    "Ferry at dawn", "Harbour at noon"), titles.subList(0, 10));
             assertFalse(titles.contains("Noodles in ten minutes") || titles.contains("Night train, episode 2"));
         } finally {
             stopConfigServer();
