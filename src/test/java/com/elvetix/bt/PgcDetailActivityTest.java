@@ -97,6 +97,7 @@ public class PgcDetailActivityTest {
         // The details page: OK on its cover plays the episode, with the episode's and the series' ids.
         VideoDetailActivity d = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
         VideoDetailActivityTest.await(() -> d.infoLoaded);
+        assertEquals(episode.aid, d.videoInfo.aid);
         View page = d.getWindow().getDecorView();
         for (int i = 0; i < 4 && page.findFocus() != d.coverView; i++) {
             VideoDetailActivityTest.press(d, KeyEvent.KEYCODE_DPAD_UP);
