@@ -955,7 +955,12 @@ class DynamicFeedView(
         // While the options helper is showing, it receives every key and the view's normal key
         // handling is skipped.
         if (keyHandler.isShowing) return keyHandler.handleKeyEvent(event)
-        return super.dispatchKeyEvent(event)
+        if (super.dispatchKeyEvent(event)) return true
+        // Back (or Escape) that no card took goes to handleBack while the grid has the focus.
+        val back = event.keyCode == KeyEvent.KEYCODE_BACK || event.keyCode == KeyEvent.KEYCODE_ESCAPE
+        if (!back || event.action != KeyEvent.ACTION_DOWN || event.repeatCount != 0 || !gridView.hasFocus()) return false
+        handleBack()
+        return true
     }
 
     override fun deliver(focusHandler: ItemSource) {

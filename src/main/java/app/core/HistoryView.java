@@ -451,10 +451,11 @@ public final class HistoryView extends FrameLayout {
         }
     }
 
-    /** BACK from a view of the page goes to handleBack (the main screen offers it to the focused page first). */
+    /** BACK (or ESCAPE) from a view of the page goes to handleBack (the main screen offers it to the focused page first). */
     @Override
     public boolean dispatchKeyEvent(android.view.KeyEvent event) {
-        if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == android.view.KeyEvent.ACTION_DOWN
+        if ((event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK || event.getKeyCode() == android.view.KeyEvent.KEYCODE_ESCAPE)
+                && event.getAction() == android.view.KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
             handleBack();
             return true;

@@ -209,6 +209,8 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         logoutButton.setText("\u00d7");
         accountButtons.addView(addAccountButton);
         accountButtons.addView(logoutButton);
+        addAccountButton.setOnKeyListener(new KeyDispatchListener(8, this));
+        logoutButton.setOnKeyListener(new KeyDispatchListener(8, this));
         infoPage.addView(accountButtons);
         accountList = new LinearLayout(activity);
         accountList.setOrientation(LinearLayout.HORIZONTAL);
@@ -349,9 +351,12 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         int v = (int) (3 * density);
         tab.setPadding(h, v, h, v);
         ViewUtils.makeFocusable(tab);
+        GradientDrawable background = new GradientDrawable();
+        background.setCornerRadius(8 * density);
+        tab.setBackground(background);
         tab.setOnClickListener(new ClickDispatcher2(this, tab, key, 4));
         tab.setOnKeyListener(new KeyNavListener(this, new LinkedHashMap(), 6));
-        tab.setOnFocusChangeListener((view, hasFocus) -> styleTabs());
+        tab.setOnFocusChangeListener(new FocusStyler3((Object) tab, this, key, 6));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         params.rightMargin = (int) (14 * density);
         tab.setLayoutParams(params);
@@ -388,14 +393,16 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         }
     }
 
-    /** Colours the tabs: the current one in the accent while the tab row has the focus. */
+    /** Colours the tabs: the current one filled in its region's colour; a focused tab keeps its look (FocusStyler3 6). */
     private void styleTabs() {
-        int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         for (int i = 0; i < tabViews.size(); i++) {
             TextView tab = (TextView) tabViews.get(i);
             boolean selected = tabKeys.get(i).equals(currentTab);
             tab.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-            tab.setTextColor(tab.hasFocus() ? accent : selected ? textColor(true) : textColor(false));
+            if (!tab.hasFocus()) {
+                ((GradientDrawable) tab.getBackground()).setColor(selected ? MediaUtils.getOverlayColor(activeRegion) : 0);
+                tab.setTextColor(textColor(selected));
+            }
         }
     }
 

@@ -233,6 +233,34 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void backFromSearchResultsReturnsToTheKeyboard() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        NativeMainActivity main = launch("home");
+        // From the sidebar DOWN to Search and RIGHT into it; OK on Search searches; DOWN past the sort row reaches a result.
+        main.focusSidebar();
+        for (int i = 0; i < 9 && main.currentTab != NativeMainActivity.TAB_SEARCH; i++) press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        BlurContainer search = (BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
+        search.getSearchField().setText("TRAIN");
+        search.getSearchButton().requestFocus();
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> find(search.getResultsView(), "Trains at dawn") != null));
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        View decor = main.getWindow().getDecorView();
+        assertTrue(search.getResultsView().hasFocus());
+        // BACK goes to the results' tab, BACK again to the keyboard; the page stays.
+        for (int i = 0; i < 2; i++) {
+            org.robolectric.Shadows.shadowOf(main).setCurrentFocus(decor.findFocus()); // the activity reads getCurrentFocus
+            press(main.getWindow(), android.view.KeyEvent.KEYCODE_BACK);
+            assertTrue(search.hasFocus());
+        }
+        assertTrue(!search.getResultsView().isShown() && main.currentTab == NativeMainActivity.TAB_SEARCH);
+    }
+
+    @Test
     public void followingTabSwitchedOffInTheSettingsIsGoneWhenTheTabIsShownAgain() throws Exception {
         NativeMainActivity main = launch("following");
         FollowingView following = (FollowingView) main.tabViews[2];
