@@ -68,7 +68,8 @@ class SelectionAdapter(
     fun setSelection(selectMode: Boolean, keys: Set<*>) {
         this.selectMode = selectMode
         selectedKeys = keys
-        notifyDataSetChanged()
+        // Rebound in place: a data set change would take the focused card off the grid, and the focus with it.
+        notifyItemRangeChanged(0, itemCount)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {

@@ -213,7 +213,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
         }
         5 -> {
             val qj = target as VideoGridPanel
-            val bvids = payload as ArrayList<String>
+            val aids = payload as ArrayList<Long>
             val attachedToWindow = qj.isAttachedToWindow
             val x = qj.cachedItems
             if (attachedToWindow) {
@@ -229,10 +229,10 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                     qj.exitSelectionMode()
                 }
 
-                val removedIdSet = bvids.distinct().toSet()
-                x.removeAll { it.bvid in removedIdSet }
+                val removedIdSet = aids.toSet()
+                x.removeAll { it.aid in removedIdSet }
                 qj.gridAdapter.replaceItems(x.toList())
-                qj.totalCount = (qj.totalCount - bvids.size).coerceAtLeast(0)
+                qj.totalCount = (qj.totalCount - aids.size).coerceAtLeast(0)
 
                 val r = qj.nextPage
                 val c = qj.totalCount
@@ -240,7 +240,7 @@ class UiTask(val target: Any?, val payload: Any?, val refresh: Boolean, val kind
                 val lastPage = if (c <= 0) 1 else (c + 19) / 20
                 // The page to reload is kept within 1..lastPage after the removal.
                 qj.loadPage(r.coerceIn(1, lastPage), true)
-                Toast.makeText(qj.context, qj.context.getString(R.string.watch_later_batch_result, bvids.size), Toast.LENGTH_SHORT).show()
+                Toast.makeText(qj.context, qj.context.getString(R.string.watch_later_batch_result, aids.size), Toast.LENGTH_SHORT).show()
             }
         }
         6 -> {

@@ -212,7 +212,10 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
-    public void watchLaterListsWhatTheServerHolds() throws Exception {
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void watchLaterListsWhatTheServerHoldsAndDeletesTwoPicked() throws Exception {
+        BilibiliApi.addToWatchLater(1001);
+        AppContextHolder.screenWidthPx = 0; // the app scales its pages from the first screen it meets: this one, the TV's
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         NativeMainActivity main = launch("following");
         VideoGridPanel page = (VideoGridPanel) listTab(main, "watch_later");
@@ -234,6 +237,22 @@ public final class MainScreenLoggedInTest {
         assertEquals(page.header.selectButton, decor.findFocus());
         press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(page.selectionMode);
+        // UP to the last card, OK picks it, LEFT and OK the other; UP reaches the bar's Cancel, RIGHT Delete, OK: both cards go.
+        for (int key : new int[] {android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER, android.view.KeyEvent.KEYCODE_DPAD_LEFT,
+                android.view.KeyEvent.KEYCODE_DPAD_CENTER, android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_RIGHT}) {
+            press(main.getWindow(), key);
+        }
+        assertEquals(page.selectionBar.deleteButton, decor.findFocus());
+        java.util.List<Integer> counts = new java.util.ArrayList<>(); // the cards after each redraw of the list
+        page.gridAdapter.registerAdapterDataObserver(new androidx.recyclerview.widget.RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { counts.add(page.gridAdapter.getItemCount()); }
+        });
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        // Gone with the answer, not only at the reload after it.
+        assertTrue(await(() -> !counts.isEmpty()));
+        assertEquals(0, (int) counts.get(0));
+        assertTrue(await(() -> find(page, "Night train, episode 2") == null && find(page, "Trains at dawn") == null && page.isShown()));
+        AppContextHolder.screenWidthPx = 0;
     }
 
     @Test
