@@ -88,10 +88,10 @@ public final class PlaylistUpdateTask implements Runnable {
                 offlineCacheList.emptyView = null;
                 // The row's audio quality id (findItem and the entry's key take it).
                 int codecId = streamInfo.audioQualityId;
-                // Lookup order: an exact qn and codec match first, then the first row created for
-                // the same requested quality, and only then a new row. This keeps a placeholder
-                // row from being duplicated.
-                RowState rowState = offlineCacheList.findItem(qn, codecId);
+                // Lookup order: the first row created for the same requested quality (each answer
+                // its own row), then an exact qn and codec match, and only then a new row. This
+                // keeps a placeholder row from being duplicated.
+                RowState rowState = null;
                 int requestedQn = this.index;
                 String label = this.key;
                 if (rowState == null) {
@@ -106,6 +106,9 @@ public final class PlaylistUpdateTask implements Runnable {
                             rowState = (RowState) next;
                             break;
                         }
+                    }
+                    if (rowState == null) {
+                        rowState = offlineCacheList.findItem(qn, codecId);
                     }
                     if (rowState == null) {
                         rowState = offlineCacheList.createItemView(label, requestedQn);

@@ -48,6 +48,7 @@ public final class StreamInfo {
     public List dubTracks = new ArrayList();
     public List availableQualities = new ArrayList();
     public List defaultQualities = new ArrayList();
+    /** The qualities offered (VideoQuality: qn, the answer's label, whether it needs VIP). */
     public List streams = new ArrayList();
     public boolean hasDolby;
     /** True for HDR/Dolby Vision video tracks. */
@@ -225,6 +226,12 @@ public final class StreamInfo {
         s.extraInfo = s.extra;
         s.limited = s.quality < qn && s.availableQualities.contains(qn);
         s.accessible = !s.limited;
+        // The answer's qualities with their labels; above the one served, none the account was refused.
+        JSONArray labels = data.optJSONArray("accept_description");
+        for (int i = 0; accept != null && i < accept.length(); i++) {
+            int q = accept.optInt(i);
+            if (!s.limited || q <= s.quality) s.streams.add(new VideoQuality(q, labels != null ? labels.optString(i) : "", q > 80 && !AuthManager.isVip()));
+        }
         s.unavailable = s.url.length() == 0;
         return s;
     }
