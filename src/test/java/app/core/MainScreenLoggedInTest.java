@@ -281,6 +281,7 @@ public final class MainScreenLoggedInTest {
     @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
     public void watchLaterListsWhatTheServerHoldsAndDeletesTwoPicked() throws Exception {
         BilibiliApi.addToWatchLater(1001);
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]"); // the notice would take the focus
         AppContextHolder.screenWidthPx = 0; // the app scales its pages from the first screen it meets: this one, the TV's
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         NativeMainActivity main = launch("following");
