@@ -304,9 +304,12 @@ public final class MainScreenLoggedInTest {
         assertEquals(page.header.selectButton, decor.findFocus());
         press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(page.selectionMode);
-        // UP to the last card, OK picks it, LEFT and OK the other; UP reaches the bar's Cancel, RIGHT Delete, OK: both cards go.
-        for (int key : new int[] {android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER, android.view.KeyEvent.KEYCODE_DPAD_LEFT,
-                android.view.KeyEvent.KEYCODE_DPAD_CENTER, android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_RIGHT}) {
+        // UP to a card, OK picks it, the other beside it and OK; UP reaches the bar's Cancel, RIGHT Delete, OK: both cards go.
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
+        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        press(main.getWindow(), page.gridView.getChildAdapterPosition(decor.findFocus()) == 0 ? android.view.KeyEvent.KEYCODE_DPAD_RIGHT
+                : android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int key : new int[] {android.view.KeyEvent.KEYCODE_DPAD_CENTER, android.view.KeyEvent.KEYCODE_DPAD_UP, android.view.KeyEvent.KEYCODE_DPAD_RIGHT}) {
             press(main.getWindow(), key);
         }
         assertEquals(page.selectionBar.deleteButton, decor.findFocus());
