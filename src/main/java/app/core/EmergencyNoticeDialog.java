@@ -159,6 +159,7 @@ public abstract class EmergencyNoticeDialog {
       LinearLayout layout = new LinearLayout(activity);
       layout.setOrientation(1);
       layout.setClickable(true);
+      layout.setFocusable(false); // for taps only: clickable made it focusable, a dead end for the remote's keys
       GradientDrawable background = new GradientDrawable();
       DrawableUtils.setRoundedFill(background, AppPrefs.isDarkMode() ? -1 : -14737633, scale, 12.0F);
       layout.setBackground(background);

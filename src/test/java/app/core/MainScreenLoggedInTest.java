@@ -363,11 +363,12 @@ public final class MainScreenLoggedInTest {
         NativeMainActivity main = launch("home");
         android.view.Window window = main.getWindow();
         View decor = window.getDecorView();
-        // From the sidebar (where BACK puts the focus), DOWN to Me, RIGHT into its tab row and on to Likes, DOWN to a card.
+        // From the sidebar (where BACK puts the focus), DOWN to Me, RIGHT into its tab row at the tab shown, Likes; DOWN to a card.
         main.focusSidebar();
         for (int i = 0; i < 8 && main.currentTab != 6; i++) press(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
         ProfileView profile = (ProfileView) main.tabViews[6];
-        for (int i = 0; i < 3; i++) press(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("likes", profile.currentTab);
+        press(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(main.getString(com.elvetix.bt.R.string.profile_tab_likes), ((TextView) decor.findFocus()).getText().toString());
         assertTrue(await(() -> find(profile, "Noodles in ten minutes") != null && !profile.likesLoading));
         press(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);

@@ -457,7 +457,7 @@ public final class NativeMainActivity extends Activity {
                 if (currentTab != tab) {
                     selectTab(tab, false);
                 }
-                return focusTabContent(tab) || requestContentFocus();
+                return focusPageTab(tab) || focusTabContent(tab) || requestContentFocus();
             }
             return false;
         });
@@ -738,30 +738,31 @@ public final class NativeMainActivity extends Activity {
         if (tab != currentTab) {
             selectTab(tab, false);
         }
-        // The "tab" startup focus: the page's own tab row where it has one, else its sidebar item.
+        FrameLayout[] items = sidebarItems;
+        if (!focusPageTab(tab) && items != null && items[tab] != null) {
+            items[tab].requestFocus();
+        }
+    }
+
+    /** Focuses the current tab of tab's page where the page has a tab row (RIGHT from the sidebar, start focus "tab"). */
+    public final boolean focusPageTab(int tab) {
         View page = tabViews[tab];
         if (page instanceof app.core.HomeTabView) {
             ((app.core.HomeTabView) page).focusCurrentTab();
-            return;
         } else if (page instanceof app.core.DynamicFeedView) {
             ((app.core.DynamicFeedView) page).focusCurrentTab();
-            return;
         } else if (page instanceof app.core.CategoryPanel) {
             ((app.core.CategoryPanel) page).focusSelectedTab();
-            return;
-        } else if (page instanceof app.core.HistorySidebarView && ((app.core.HistorySidebarView) page).focusSelectedTab()) {
-            return;
+        } else if (page instanceof app.core.HistorySidebarView) {
+            return ((app.core.HistorySidebarView) page).focusSelectedTab();
         } else if (page instanceof app.core.PgcHomeView) {
             ((app.core.PgcHomeView) page).focusFirstCategory();
-            return;
         } else if (page instanceof app.core.FollowingView) {
             ((app.core.FollowingView) page).focusTab();
-            return;
+        } else {
+            return page instanceof app.core.ProfileView && (Boolean) ((app.core.ProfileView) page).focusCurrentTab();
         }
-        FrameLayout[] items = sidebarItems;
-        if (items != null && items[tab] != null) {
-            items[tab].requestFocus();
-        }
+        return true;
     }
 
     /** Drops tab's page so that it is built again, at once when it is the current tab. */

@@ -248,18 +248,29 @@ public final class MainScreenTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
     public void emergencyNoticeIsFetchedShownAndDismissed() throws Exception {
         // A notice is shown only while none is open, on the screen that started last: forget the
         // notice and the screen an earlier test left.
         app.core.EmergencyNoticeDialog.dialog = null;
         app.core.EmergencyNoticeDialog.activity = null;
+        app.core.AppContextHolder.screenWidthPx = 0; // the notice is sized from the first screen the app meets: this one
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         NativeMainActivity main = launch("home");
         View window = main.getWindow().getDecorView();
         assertTrue(await(() -> find(window, "Maintenance tonight") != null));
         assertEquals(null, find(window, "Old notice"));
-        key(window, main.getString(R.string.common_got_it)).performClick();
+        // The remote: the arrows keep the focus on "Got it", OK closes the notice and the focus goes back to Home.
+        View gotIt = key(window, main.getString(R.string.common_got_it));
+        for (int k : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT}) {
+            app.core.MainScreenLoggedInTest.press(main.getWindow(), k);
+            assertEquals(gotIt, window.findFocus());
+        }
+        app.core.MainScreenLoggedInTest.press(main.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(await(() -> find(window, "Maintenance tonight") == null));
+        assertEquals(main.sidebarItems[NativeMainActivity.TAB_HOME], window.findFocus());
         assertTrue(main.getSharedPreferences("app_prefs", 0).getString("emergency_notice_dismissed_ids", "").contains("maint-1"));
+        app.core.AppContextHolder.screenWidthPx = 0;
     }
 
     @Test
