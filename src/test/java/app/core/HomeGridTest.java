@@ -67,6 +67,7 @@ public final class HomeGridTest {
         AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
         AppPrefs.putStringPref("default_start_page", "home");
         AppPrefs.putIntPref("video_grid_columns", 3);
+        AppContextHolder.screenWidthPx = 0; // measured again from this screen, not an earlier class's activity
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         NativeMainActivity main = Robolectric.buildActivity(NativeMainActivity.class, launcher).setup().get();
