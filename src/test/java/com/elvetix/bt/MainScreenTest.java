@@ -60,7 +60,7 @@ public final class MainScreenTest {
     public static NativeMainActivity launch(String startPage) {
         AppPrefs.putBoolPref("startup_agreement_accepted_v1", true);
         AppPrefs.putStringPref("default_start_page", startPage);
-        // The home feed leaves out what it has shown before; the stub has only four videos.
+        // The home feed leaves out what it has shown before.
         AppPrefs.removePref("recommend_seen_aids");
         AppPrefs.seenAidsCache = null;
         Context app = RuntimeEnvironment.getApplication();
