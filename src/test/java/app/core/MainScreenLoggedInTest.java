@@ -80,6 +80,13 @@ public final class MainScreenLoggedInTest {
     }
 
     /** A key as the remote sends it to window's focus: DOWN then UP; an arrow nothing takes moves the focus, as the window does. */
+    /** OK held for a second, as the remote sends a long press. */
+    static void longOk(NativeMainActivity main) {
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+    }
+
     public static void press(android.view.Window window, int keyCode) {
         View focused = window.getDecorView().findFocus();
         if (!window.getCallback().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode)) && focused != null) {
@@ -105,9 +112,7 @@ public final class MainScreenLoggedInTest {
         while (!card.isFocusable()) card = (View) card.getParent();
         card.requestFocus();
         // A long OK picks the card, UP and RIGHT reach the batch bar's delete, OK asks, and OK on Delete deletes.
-        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        longOk(main);
         assertTrue(page.selectMode);
         View decor = main.getWindow().getDecorView();
         press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
@@ -221,9 +226,7 @@ public final class MainScreenLoggedInTest {
         while (!card.isFocusable()) card = (View) card.getParent();
         card.requestFocus();
         // A long OK opens the card's menu; BACK closes it and the focus stays on the card.
-        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        main.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        longOk(main);
         assertTrue(feed.keyHandler.isShowing());
         View decor = main.getWindow().getDecorView();
         org.robolectric.Shadows.shadowOf(main).setCurrentFocus(decor.findFocus()); // the activity reads getCurrentFocus
