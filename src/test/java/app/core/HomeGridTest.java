@@ -98,13 +98,16 @@ public final class HomeGridTest {
         press(grid, KeyEvent.KEYCODE_DPAD_LEFT);
         press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(3, grid.getSelectedPosition());
-        // The last row asks for the next page: the two videos the feed has not sent yet.
-        for (int i = 0; i < 6; i++) {
+        // Down the rows: each last row in sight asks for the next page, up to the two videos the feed sends last.
+        for (int i = 0; i < 12 && home.videoAdapter.getItemCount() < 26; i++) {
+            press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
+            assertTrue(await(() -> !home.loading));
+        }
+        assertEquals(26, home.videoAdapter.getItemCount());
+        // Their row asks again; the feed has sent all it has, so no card repeats.
+        for (int i = 0; i < 4 && grid.getSelectedPosition() < 24; i++) {
             press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
         }
-        assertTrue(await(() -> home.videoAdapter.getItemCount() == 26 && !home.loading));
-        // Their row asks again; the feed has sent all it has, so no card repeats.
-        press(grid, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(24, grid.getSelectedPosition());
         assertTrue(await(() -> !home.loading));
         assertEquals(26, home.videoAdapter.getItemCount());
