@@ -58,6 +58,22 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
+    public void dynamicsRailListsAFollowedUploaderAndShowsOnlyTheirPosts() throws Exception {
+        BilibiliApi.followUser(20002, true); // Bob, beside Alice
+        AppPrefs.putBoolPref("dynamic_up_rail_enabled", true);
+        NativeMainActivity main = launch("dynamic");
+        DynamicFeedView feed = (DynamicFeedView) main.tabViews[1];
+        assertTrue(await(() -> find(feed, "Trains at dawn") != null && find(feed.railView, "Bob Up") != null));
+        View row = find(feed.railView, "Bob Up");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        assertTrue(await(() -> !feed.loading && find(feed, "Noodles in ten minutes") != null && find(feed, "Trains at dawn") == null));
+        assertEquals(20002L, feed.selectedItemId);
+        AppPrefs.removePref("dynamic_up_rail_enabled");
+        BilibiliApi.followUser(20002, false);
+    }
+
+    @Test
     public void liveTabShowsFollowedRoomsAndOpensOne() throws Exception {
         NativeMainActivity main = launch("live");
         Intent started = open(main, main.tabViews[4], "Live from the platform");
