@@ -55,6 +55,8 @@ public final class ChapterAdapter {
     public LinearLayout container;
     public TextView countView;
     public EditText inputView;
+    /** The page's view focused when DOWN moved the focus to the comment field. */
+    private View focusBeforeInput;
 
     /** Top-level comments as the API returns them, pinned ones first. */
     public final ArrayList comments = new ArrayList();
@@ -352,6 +354,7 @@ public final class ChapterAdapter {
     public final void prepareInsert() {
         if (inputView != null) {
             inputView.setText("");
+            leaveInput();
             inputView.clearFocus();
         }
         updateInputState();
@@ -417,29 +420,51 @@ public final class ChapterAdapter {
         executor.execute(new TaskWrapper(new ReportTask(oid, comment.optLong("rpid"), liked, this, comment)));
     }
 
-    /** Handles a key while the section is shown: up/down move, center likes, back closes. */
+    /**
+     * Handles a key while the section is shown: up/down move (down past the last comment loads more
+     * and goes to the comment field, up from it comes back), left/right stay in the section, center
+     * likes, back closes. The comment field takes the other keys while focused.
+     */
     public final boolean handleKeyEvent(KeyEvent event) {
         if (!active) {
+            return false;
+        }
+        int key = event.getKeyCode();
+        boolean navigation = key >= KeyEvent.KEYCODE_DPAD_UP && key <= KeyEvent.KEYCODE_DPAD_RIGHT || key == KeyEvent.KEYCODE_BACK || key == KeyEvent.KEYCODE_ESCAPE;
+        if (inputView.hasFocus() && !navigation) {
             return false;
         }
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return true;
         }
-        switch (event.getKeyCode()) {
+        switch (key) {
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_ESCAPE:
                 pause();
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (selectedIndex > 0) {
+                if (inputView.hasFocus()) {
+                    leaveInput();
+                } else if (selectedIndex > 0) {
                     selectPosition(selectedIndex - 1);
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                if (selectedIndex < rows.size() - 1) {
+                if (selectedIndex < rows.size() - 1 && !inputView.hasFocus()) {
                     selectPosition(selectedIndex + 1);
                 } else {
                     load(true);
+                    if (!inputView.hasFocus()) {
+                        focusBeforeInput = root.getRootView().findFocus();
+                        inputView.requestFocus();
+                    }
+                }
+                return true;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                // The page's buttons behind the section get neither; the comment field moves its cursor.
+                if (inputView.hasFocus()) {
+                    inputView.onKeyDown(key, event);
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -454,8 +479,16 @@ public final class ChapterAdapter {
         }
     }
 
+    /** The comment field gives the focus back to the page's view that had it before DOWN took it there. */
+    private void leaveInput() {
+        if (inputView != null && inputView.hasFocus() && focusBeforeInput != null) {
+            focusBeforeInput.requestFocus();
+        }
+    }
+
     /** Hides the section; its comments stay for the next show. */
     public final void pause() {
+        leaveInput();
         active = false;
         if (rootView != null) {
             rootView.setVisibility(View.GONE);

@@ -464,6 +464,10 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
         }
         inFolder = false;
         requestGeneration++;
+        if (sortBar.hasFocus()) {
+            // The hidden sort bar would drop the focus out of the page: the grid takes it, and rebuildList hands it to the folder's card.
+            gridView.requestFocus();
+        }
         sortBar.setVisibility(View.GONE);
         pendingIds.clear();
         lastFocusedPosition = Math.max(selectedIndex, 0);

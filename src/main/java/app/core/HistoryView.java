@@ -449,6 +449,10 @@ public final class HistoryView extends FrameLayout {
         if (localToggleBar != null) {
             localToggleBar.setVisibility(View.VISIBLE);
         }
+        // An emptied grid holds the focus with nothing to hand it to: it goes to the page's bar (or tab row), as UP from the grid does.
+        if (gridAdapter.items.isEmpty() && gridView.hasFocus() && !header.requestFocus()) {
+            backTarget.invoke();
+        }
     }
 
     /** BACK (or ESCAPE) from a view of the page goes to handleBack (the main screen offers it to the focused page first). */

@@ -99,6 +99,16 @@ public final class MainScreenLoggedInTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /** A key through the window's ViewRootImpl, as the remote sends it: an arrow no view takes moves the focus by the window's own focus search. */
+    public static void remote(android.view.Window window, int keyCode) {
+        android.view.ViewRootImpl root = window.getDecorView().getViewRootImpl();
+        if (!window.getDecorView().hasWindowFocus()) root.windowFocusChanged(true);
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            root.dispatchInputEvent(new android.view.KeyEvent(action, keyCode));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void historyBatchDeleteWithTheRemoteStaysDeletedAtTheNextRefresh() throws Exception {
         ViewUtils.historyHelper = null;
@@ -261,6 +271,31 @@ public final class MainScreenLoggedInTest {
             assertTrue(search.hasFocus());
         }
         assertTrue(!search.getResultsView().isShown() && main.currentTab == NativeMainActivity.TAB_SEARCH);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void backFromAFoldersSortBarLeavesTheFolderWithTheFocusOnItsCard() throws Exception {
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        AppContextHolder.screenWidthPx = 0;
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativeMainActivity main = launch("following");
+        FavoritesGridView page = (FavoritesGridView) listTab(main, "favorites");
+        assertTrue(await(() -> find(page, "Cooking") != null));
+        View decor = main.getWindow().getDecorView();
+        View card = find(page, "Cooking");
+        while (!card.isFocusable()) card = (View) card.getParent();
+        card.requestFocus();
+        // OK opens "Cooking", UP from its first video reaches "Recently added", BACK leaves the folder: the focus on its card, not Home.
+        remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> decor.findFocus() != null && find(decor.findFocus(), "Noodles in ten minutes") != null));
+        remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(page.sortViews.get(0), decor.findFocus());
+        org.robolectric.Shadows.shadowOf(main).setCurrentFocus(decor.findFocus()); // the activity reads getCurrentFocus
+        remote(main.getWindow(), android.view.KeyEvent.KEYCODE_BACK);
+        assertTrue(await(() -> decor.findFocus() != null && find(decor.findFocus(), "Cooking") != null));
+        assertTrue(main.currentTab == 2 && page.isShown());
+        AppContextHolder.screenWidthPx = 0;
     }
 
     @Test
