@@ -17,8 +17,8 @@ public final class ActionHandler4 implements ValueTransform {
 
     /**
      * The type of arg depends on the opcode, and a mismatch throws ClassCastException. Opcode 0
-     * and the default branch return a Boolean that says whether the key was handled. All other
-     * opcodes return MediaHelper.UNIT.
+     * and the default branch return a Boolean that says whether the key was handled; opcode 5 moves
+     * the focus itself and returns Boolean.TRUE. All other opcodes return MediaHelper.UNIT.
      */
     @Override public final Object invoke(Object arg) {
         switch (this.opcode) {
@@ -85,10 +85,17 @@ public final class ActionHandler4 implements ValueTransform {
             return MediaHelper.UNIT;
         case 5:
             ((Integer) arg).intValue();
-            // Hidden after the key's own move: hiding the row that holds the focus would drop it to the sidebar.
+            // The focus goes to the tab's first result here: the window's own move from the row can reach the sidebar.
+            // The row is hidden once the focus has left it (the grids take it in a posted task); hiding the row that
+            // holds the focus would drop it to the sidebar.
+            this.owner.focusTabContent();
             View sortRow = this.owner.getSortRow();
-            sortRow.post(() -> sortRow.setVisibility(View.GONE));
-            return MediaHelper.UNIT;
+            sortRow.post(() -> {
+                if (!sortRow.hasFocus()) {
+                    sortRow.setVisibility(View.GONE);
+                }
+            });
+            return Boolean.TRUE;
         case 6:
             UtilsKt.checkParameterIsNotNull("item", (BangumiItem) arg);
             this.owner.openBangumi((BangumiItem) arg);

@@ -276,7 +276,8 @@ public abstract class Assertions {
      * Joins a horizontal row of views for the D-pad (the search page's result tabs and sort chips):
      * left and right move along the row (right from the last view stays there), left from the first
      * view runs {@code onLeftEdge}, Enter runs {@code onSelect} with the view's index, down runs
-     * {@code onDown} with the index and then lets focus move down as usual.
+     * {@code onDown} with the index and then lets focus move down as usual, unless {@code onDown} returns
+     * {@code Boolean.TRUE} (it moved the focus itself).
      */
     public static void linkFocusRow(List<? extends View> row, ItemSource onLeftEdge, ValueTransform onDown, ValueTransform onSelect) {
         linkFocusRow(row, onLeftEdge, onDown, onSelect, null);
@@ -310,8 +311,7 @@ public abstract class Assertions {
                         }
                         return true;
                     case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
-                        onDown.invoke(index);
-                        return false;
+                        return Boolean.TRUE.equals(onDown.invoke(index));
                     case android.view.KeyEvent.KEYCODE_DPAD_UP:
                         if (onUp == null) {
                             return false;

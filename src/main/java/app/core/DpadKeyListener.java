@@ -431,7 +431,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     if (keyEvent.getRepeatCount() != 0) {
                         return true;
                     }
-                    ((ValueTransform) resultAdapter.filter).invoke(searchUserItem);
+                    resultAdapter.listener.invoke(searchUserItem);
                 } else {
                     switch (i) {
                         case 19:
@@ -467,7 +467,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                             if (keyEvent.getRepeatCount() != 0) {
                                 return true;
                             }
-                            ((ValueTransform) resultAdapter.filter).invoke(searchUserItem);
+                            resultAdapter.listener.invoke(searchUserItem);
                             break;
                         default:
                             return false;

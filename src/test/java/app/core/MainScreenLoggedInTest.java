@@ -99,6 +99,16 @@ public final class MainScreenLoggedInTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /** A key through the window's ViewRootImpl, as the remote sends it: an arrow no view takes moves the focus by the window's own focus search. */
+    public static void remote(android.view.Window window, int keyCode) {
+        android.view.ViewRootImpl root = window.getDecorView().getViewRootImpl();
+        if (!window.getDecorView().hasWindowFocus()) root.windowFocusChanged(true);
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            root.dispatchInputEvent(new android.view.KeyEvent(action, keyCode));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void historyBatchDeleteWithTheRemoteStaysDeletedAtTheNextRefresh() throws Exception {
         ViewUtils.historyHelper = null;
@@ -237,30 +247,49 @@ public final class MainScreenLoggedInTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-    public void backFromSearchResultsReturnsToTheKeyboard() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // AppLauncher's layout
+    public void searchResultsWithTheRemoteOpenAUserAndBackReturnsToTheKeyboard() throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        AppContextHolder.screenWidthPx = 0;
         NativeMainActivity main = launch("home");
-        // From the sidebar DOWN to Search and RIGHT into it; OK on Search searches; DOWN past the sort row reaches a result.
+        android.view.Window window = main.getWindow();
+        View decor = window.getDecorView();
+        // From the sidebar DOWN to Search and RIGHT into it; OK on Search searches; DOWN from the All tab reaches the
+        // sort row, DOWN from there a video card (the window's own move went to the sidebar's Dynamics).
         main.focusSidebar();
-        for (int i = 0; i < 9 && main.currentTab != NativeMainActivity.TAB_SEARCH; i++) press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_DOWN);
-        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 9 && main.currentTab != NativeMainActivity.TAB_SEARCH; i++) remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
         BlurContainer search = (BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
         search.getSearchField().setText("TRAIN");
         search.getSearchButton().requestFocus();
-        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(await(() -> find(search.getResultsView(), "Trains at dawn") != null));
-        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_DOWN);
-        press(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_DOWN);
-        View decor = main.getWindow().getDecorView();
-        assertTrue(search.getResultsView().hasFocus());
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(search.getResultsView().hasFocus() && decor.findFocus() instanceof VideoCardView);
         // BACK goes to the results' tab, BACK again to the keyboard; the page stays.
         for (int i = 0; i < 2; i++) {
             org.robolectric.Shadows.shadowOf(main).setCurrentFocus(decor.findFocus()); // the activity reads getCurrentFocus
-            press(main.getWindow(), android.view.KeyEvent.KEYCODE_BACK);
+            remote(window, android.view.KeyEvent.KEYCODE_BACK);
             assertTrue(search.hasFocus());
         }
         assertTrue(!search.getResultsView().isShown() && main.currentTab == NativeMainActivity.TAB_SEARCH);
+        // BOB, RIGHT along the tabs to Users and OK; DOWN to its sort row, DOWN to the user, OK opens the user's space.
+        search.getSearchField().setText("BOB");
+        search.getSearchButton().requestFocus();
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        View users = search.getTabViews().get(search.getTabOrder().indexOf(PageMode.USER));
+        for (int i = 0; i < 9 && decor.findFocus() != users; i++) remote(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> find(search.getUserGrid(), "Bob Up") != null));
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(find(decor.findFocus(), "Bob Up") != null);
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.elvetix.bt.UpSpaceActivity.class.getName(), started.getComponent().getClassName());
+        AppContextHolder.screenWidthPx = 0;
     }
 
     @Test
