@@ -558,9 +558,18 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         EditText input = new EditText(getContext());
         input.setSingleLine(true);
         input.setText(initial);
-        new AlertDialog.Builder(getContext()).setTitle(title).setView(input)
+        okReachable(new AlertDialog.Builder(getContext()).setTitle(title).setView(input)
                 .setPositiveButton(android.R.string.ok, new PromptListener(input, onText))
-                .setNegativeButton(android.R.string.cancel, null).show();
+                .setNegativeButton(android.R.string.cancel, null).show());
+    }
+
+    /**
+     * Links Cancel and OK by their ids: with a long text in the field, DOWN goes to Cancel and the
+     * key search from Cancel does not find OK.
+     */
+    private static void okReachable(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setNextFocusRightId(android.R.id.button1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setNextFocusLeftId(android.R.id.button2);
     }
 
     /**
@@ -581,9 +590,9 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         urlInput.setText(url);
         layout.addView(nameInput);
         layout.addView(urlInput);
-        new AlertDialog.Builder(getContext()).setTitle(title).setView(layout)
+        okReachable(new AlertDialog.Builder(getContext()).setTitle(title).setView(layout)
                 .setPositiveButton(getContext().getString(R.string.common_ok), new DialogClickListener(nameInput, urlInput, onOk, mode))
-                .setNegativeButton(getContext().getString(R.string.common_cancel), null).show();
+                .setNegativeButton(getContext().getString(R.string.common_cancel), null).show());
     }
 
     /**

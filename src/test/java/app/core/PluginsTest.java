@@ -269,14 +269,14 @@ public class PluginsTest {
             MainScreenLoggedInTest.press(window, KeyEvent.KEYCODE_DPAD_CENTER);
             android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertEquals(main.getString(R.string.settings_plugin_ts_home_keywords), org.robolectric.Shadows.shadowOf(prompt).getTitle().toString());
-            ((android.widget.EditText) prompt.getWindow().getDecorView().findFocus()).setText("noodles");
+            ((android.widget.EditText) prompt.getWindow().getDecorView().findFocus()).setText("noodles in ten minutes");
             MainScreenLoggedInTest.press(prompt.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
             moveTo(prompt.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT, v -> v == prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
             MainScreenLoggedInTest.press(prompt.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
-            // The list shows the word and the focus stays on its add row.
+            // A long text reaches OK too; the list shows the words and the focus stays on its add row.
             View focus = window.getDecorView().findFocus();
             assertTrue(labelled(add).test(focus));
-            assertTrue(labelled("\u2716 noodles").test((View) focus.getParent()));
+            assertTrue(labelled("\u2716 noodles in ten minutes").test((View) focus.getParent()));
 
             home = startHome();
             for (VideoItem item : home.videoAdapter.items) {
