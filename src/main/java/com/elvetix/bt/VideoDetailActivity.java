@@ -696,7 +696,10 @@ public final class VideoDetailActivity extends Activity {
         publishView.setText(getString(R.string.video_detail_ip_location, location));
     }
 
-    /** Tints the like/coin/favourite buttons with the accent when set, and shows the coin count. */
+    /**
+     * Tints the like/coin/favourite buttons with the accent when set (white while focused, on the
+     * accent fill), and shows the coin count.
+     */
     public final void updateActionIconTints() {
         int accent = getThemeColorValue();
         int plain = AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF;
@@ -704,7 +707,8 @@ public final class VideoDetailActivity extends Activity {
             String key = (String) actionKeys.get(i);
             boolean on = "like".equals(key) ? liked : "coin".equals(key) ? coined || coinCount > 0
                     : "favorite".equals(key) && favorited;
-            actionButtons.get(i).setTextColor(on ? accent : plain);
+            boolean focused = currentSection == DetailSection.ACTIONS && actionFocusIndex == i;
+            actionButtons.get(i).setTextColor(on ? focused ? Color.WHITE : accent : plain);
         }
     }
 
@@ -795,6 +799,7 @@ public final class VideoDetailActivity extends Activity {
         for (int i = 0; i < actionButtons.size(); i++) {
             styleFocus(actionButtons.get(i), currentSection == DetailSection.ACTIONS && actionFocusIndex == i, accent);
         }
+        updateActionIconTints();
         if (tagRow != null) {
             for (int i = 0; i < tagRow.getChildCount(); i++) {
                 styleFocus(tagRow.getChildAt(i), currentSection == DetailSection.LABELS && descFocusIndex == i, accent);

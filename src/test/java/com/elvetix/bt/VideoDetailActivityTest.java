@@ -220,6 +220,8 @@ public class VideoDetailActivityTest {
         press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         await(() -> a.coined && !a.actionBusy);
         assertEquals(a.getString(R.string.video_detail_coin_success, a.coinCount), ShadowToast.getTextOfLatestToast());
+        // The focused coin, now on, is white on the accent fill.
+        assertEquals(android.graphics.Color.WHITE, coin.getCurrentTextColor());
         toAction(a, "watch_later");
         press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         await(() -> a.getString(R.string.video_detail_watch_later_added).equals(ShadowToast.getTextOfLatestToast()));
