@@ -2822,7 +2822,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 		items.add(new CommentItem("quality", getString(R.string.player_control_quality), qualityLabel, 0, false, null, null, 0, 0, null, (ItemSource) this::showQualityMenu, 0));
 		items.add(new CommentItem("speed", getString(R.string.player_playback_speed), playbackSpeed + "x", 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 4), 0));
-		items.add(new CommentItem("codec", getString(R.string.player_codec_label), stream != null ? stream.codecName : null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 1), 0));
+		items.add(new CommentItem("codec", getString(R.string.player_codec_label), stream != null ? stream.codecName.toUpperCase(Locale.ROOT) : null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 1), 0));
 		items.add(new CommentItem("audio_quality", getString(R.string.player_audio_quality), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 5), 0));
 		items.add(new CommentItem("danmaku", getString(R.string.player_danmaku_settings_global), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 2), 0));
 		items.add(new CommentItem("subtitle", getString(R.string.player_subtitle_settings), null, 0, false, null, null, 0, 0, null, new PlayerMenuCallable(this, 3), 0));
@@ -4139,10 +4139,10 @@ public final class NativePlayerActivity extends Activity {
 			}
 			return MediaHelper.UNIT;
 		}, 0));
-		items.add(new CommentItem("subtitle_style", getString(R.string.player_subtitle_settings), null, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+		items.add(new CommentItem("subtitle_style", getString(R.string.player_subtitle_style), null, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
 			CommentPanel panel = commentPanel;
 			if (panel != null) {
-				CommentPanel.pushPage$default(panel, getString(R.string.player_subtitle_settings), buildSubtitleSettingsItems(), 0, "subtitle_style", 4);
+				CommentPanel.pushPage$default(panel, getString(R.string.player_subtitle_style), buildSubtitleSettingsItems(), 0, "subtitle_style", 4);
 			}
 			return MediaHelper.UNIT;
 		}, 0));
@@ -4411,7 +4411,14 @@ public final class NativePlayerActivity extends Activity {
 			button.setVisibility(View.GONE);
 		}
 		if (plugin == null || plugin.config.showToast) {
-			showToast(getString(R.string.player_sponsor_skip) + " " + segment.optString("category", ""));
+			// The toast names the category by the plug-in's label for it.
+			String category = segment.optString("category", "");
+			for (Object item : app.core.SponsorBlockPlugin.categories) {
+				if (category.equals(((app.core.SaveResult) item).first)) {
+					category = getString((Integer) ((app.core.SaveResult) item).second);
+				}
+			}
+			showToast(getString(R.string.player_sponsor_skipped, category));
 		}
 	}
 

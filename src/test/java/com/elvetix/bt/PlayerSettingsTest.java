@@ -1,6 +1,7 @@
 package com.elvetix.bt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,8 @@ public final class PlayerSettingsTest {
         CommentPanel panel = player.commentPanel;
         assertTrue(panel.isShowing());
         assertEquals(player.buildSettingsMenu().size(), panel.itemViews.size());
+        // The codec row names the stream's codec as the settings screen does.
+        assertNotNull(settingsRow(row(panel, player.getString(R.string.player_codec_label)), "HEVC"));
 
         // Settings → danmaku → "hide top": stored, and the danmaku view stops drawing top danmaku.
         boolean before = AppPrefs.getBoolPref("hide_top_danmaku", false);
@@ -126,7 +129,7 @@ public final class PlayerSettingsTest {
         player.sponsorSegments = new ArrayList(Arrays.asList(segment("sponsor", 20000, "s1")));
         new PlayerTask3(player, 8).run();
         assertTrue(plugin.skippedSegmentIds.contains("s1"));
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("sponsor"));
+        assertEquals(player.getString(R.string.player_sponsor_skipped, player.getString(R.string.sponsor_category_sponsor)), ShadowToast.getTextOfLatestToast());
     }
 
     private static JSONObject segment(String category, long endMs, String id) throws Exception {
