@@ -642,7 +642,7 @@ public final class TaskRunnable8 implements Runnable {
                             footer.setGravity(16);
                             footer.setPadding(0, (int) (12 * density), 0, 0);
                             TextView hint = new TextView(activity);
-                            hint.setText(activity.getString(R.string.favorite_picker_hint));
+                            hint.setText(activity.getString(R.string.follow_group_picker_hint));
                             hint.setTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
                             double hintSize = 14.0F;
                             double hintScale = AppPrefs.appFontScale();
