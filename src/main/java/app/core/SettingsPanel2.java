@@ -790,7 +790,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 row.requestFocus();
             }
         }
-        panel.addRow(details, "+ " + panel.getContext().getString(R.string.settings_plugin_region_unlock_name_hint), new RegionEdit(panel, plugin, prefs, details, 0, null, null, null));
+        panel.addRow(details, "+ " + panel.getContext().getString(R.string.settings_plugin_region_unlock_add), new RegionEdit(panel, plugin, prefs, details, 0, null, null, null));
     }
 
     /**
@@ -2520,7 +2520,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         @Override
         public final void onClick(View v) {
             if (this.kind == 0) {
-                this.panel.showNameUrlDialog(this.panel.getContext().getString(R.string.settings_plugin_region_unlock_name_hint), "", "",
+                this.panel.showNameUrlDialog(this.panel.getContext().getString(R.string.settings_plugin_region_unlock_add), "", "",
                         new BoundFunction(this.panel, this.plugin, this.prefs, new PreferenceSaveAction(this.details, this.plugin, this.prefs, this.panel, 1), 1), 1);
                 return;
             }

@@ -257,7 +257,7 @@ public final class SettingsScreenTest {
         View regionCard = row(panel.contentLayout, region.getName());
         regionCard.performClick();
         regionCard.performClick();
-        row(panel.contentLayout, "+ " + main.getString(R.string.settings_plugin_region_unlock_name_hint)).performClick();
+        row(panel.contentLayout, "+ " + main.getString(R.string.settings_plugin_region_unlock_add)).performClick();
         android.app.AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup fields = (ViewGroup) shadowOf(add).getView();
         ((EditText) fields.getChildAt(0)).setText("HK");
