@@ -274,7 +274,7 @@ public final class ChapterAdapter {
         int replies = comment.optInt("rcount", 0);
         if (replies > 0) {
             TextView count = new TextView(context);
-            count.setText(context.getString(R.string.comment_reply_count, Integer.valueOf(replies)));
+            count.setText(context.getResources().getQuantityString(R.plurals.comment_reply_count, replies, Integer.valueOf(replies)));
             count.setTextColor(0xFF9499A0);
             row.addView(count);
         }

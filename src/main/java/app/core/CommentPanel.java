@@ -761,7 +761,7 @@ public final class CommentPanel {
             String name = member != null ? member.optString("uname", "") : "";
             int count = reply.optInt("rcount", 0);
             String badge = pinned ? context.getString(R.string.comment_pinned)
-                    : count > 0 ? context.getString(R.string.comment_reply_count, count) : null;
+                    : count > 0 ? context.getResources().getQuantityString(R.plurals.comment_reply_count, count, count) : null;
             list.add(new CommentItem(id, name, null, 0, false, reply, badge, 0, indent, null, null, 8124));
         }
     }

@@ -167,6 +167,18 @@ public final class ResultRunnable2 implements Runnable {
                             // success is false and the reply is non-null.
                             int rcount = parentJson.optInt("rcount", 0);
                             parentJson.put("rcount", rcount + 1);
+                            // The comment's row is drawn again below with the raised count in its
+                            // badge (a pinned comment keeps its pinned badge).
+                            List rows = CollectionUtils.toArrayList(panel.items);
+                            for (int i = 0; i < rows.size(); i++) {
+                                CommentItem row = (CommentItem) rows.get(i);
+                                if (row.data == parentJson && !ctx3.getString(R.string.comment_pinned).equals(row.badge)) {
+                                    rows.set(i, new CommentItem(row.id, row.title, row.subtitle, row.iconRes, row.selected, row.data,
+                                            ctx3.getResources().getQuantityString(R.plurals.comment_reply_count, rcount + 1, rcount + 1),
+                                            row.textColor, row.indent, row.action, row.source, 8124));
+                                }
+                            }
+                            panel.items = rows;
                             TextView titleView2 = panel.titleView;
                             if (titleView2 != null) {
                                 Context ctx5 = panel.activity;

@@ -94,7 +94,7 @@ public class CommentPanelTest {
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         VideoDetailActivityTest.await(() -> p.context.getString(com.elvetix.bt.R.string.comment_disliked)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        // Reply to it: the composer posts under the comment (counted on it, not a row of the list).
+        // Reply to it: the composer posts under the comment (counted on it and its badge, not a row of the list).
         JSONObject commented = ((CommentItem) p.items.get(1)).data;
         long root = commented.getLong("rpid");
         int replies = commented.optInt("rcount");
@@ -103,6 +103,8 @@ public class CommentPanelTest {
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         compose(p, "Reply from the TV");
         VideoDetailActivityTest.await(() -> commented.optInt("rcount") == replies + 1);
+        assertTrue(((android.widget.TextView) ((android.view.ViewGroup) p.itemViews.get(1)).getChildAt(0)).getText().toString().endsWith("["
+                + p.context.getResources().getQuantityString(com.elvetix.bt.R.plurals.comment_reply_count, replies + 1, replies + 1) + "]"));
         assertEquals(before, ids(p));
         assertTrue(BilibiliApi.getReplies(1, 1, root, 1002).toString().contains("Reply from the TV"));
         // A new comment of one's own with an emote from the picker, then deleted from its menu.
