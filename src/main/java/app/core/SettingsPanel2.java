@@ -558,9 +558,18 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         EditText input = new EditText(getContext());
         input.setSingleLine(true);
         input.setText(initial);
-        new AlertDialog.Builder(getContext()).setTitle(title).setView(input)
+        okReachable(new AlertDialog.Builder(getContext()).setTitle(title).setView(input)
                 .setPositiveButton(android.R.string.ok, new PromptListener(input, onText))
-                .setNegativeButton(android.R.string.cancel, null).show();
+                .setNegativeButton(android.R.string.cancel, null).show());
+    }
+
+    /**
+     * Links Cancel and OK by their ids: with a long text in the field, DOWN goes to Cancel and the
+     * key search from Cancel does not find OK.
+     */
+    private static void okReachable(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setNextFocusRightId(android.R.id.button1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setNextFocusLeftId(android.R.id.button2);
     }
 
     /**
@@ -581,9 +590,9 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         urlInput.setText(url);
         layout.addView(nameInput);
         layout.addView(urlInput);
-        new AlertDialog.Builder(getContext()).setTitle(title).setView(layout)
+        okReachable(new AlertDialog.Builder(getContext()).setTitle(title).setView(layout)
                 .setPositiveButton(getContext().getString(R.string.common_ok), new DialogClickListener(nameInput, urlInput, onOk, mode))
-                .setNegativeButton(getContext().getString(R.string.common_cancel), null).show();
+                .setNegativeButton(getContext().getString(R.string.common_cancel), null).show());
     }
 
     /**
@@ -781,7 +790,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 row.requestFocus();
             }
         }
-        panel.addRow(details, "+ " + panel.getContext().getString(R.string.settings_plugin_region_unlock_name_hint), new RegionEdit(panel, plugin, prefs, details, 0, null, null, null));
+        panel.addRow(details, "+ " + panel.getContext().getString(R.string.settings_plugin_region_unlock_add), new RegionEdit(panel, plugin, prefs, details, 0, null, null, null));
     }
 
     /**
@@ -2511,7 +2520,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         @Override
         public final void onClick(View v) {
             if (this.kind == 0) {
-                this.panel.showNameUrlDialog(this.panel.getContext().getString(R.string.settings_plugin_region_unlock_name_hint), "", "",
+                this.panel.showNameUrlDialog(this.panel.getContext().getString(R.string.settings_plugin_region_unlock_add), "", "",
                         new BoundFunction(this.panel, this.plugin, this.prefs, new PreferenceSaveAction(this.details, this.plugin, this.prefs, this.panel, 1), 1), 1);
                 return;
             }
