@@ -20,6 +20,12 @@ public final class OverlayDismisser {
     public final boolean fade;
     public final ItemSource onDismiss;
     public final ItemSource onHide;
+    /**
+     * The anchor's place: its parents from the window's root down, and the child index of each
+     * view on the way to it.
+     */
+    public final java.util.ArrayList<View> anchorParents = new java.util.ArrayList<>();
+    public final java.util.ArrayList<Integer> anchorPath = new java.util.ArrayList<>();
 
     static {
         new MediaHelper2(22);
@@ -33,6 +39,10 @@ public final class OverlayDismisser {
         this.fade = fade;
         this.onDismiss = onDismiss;
         this.onHide = onHide;
+        for (View v = anchorView; v != null && v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            anchorParents.add(0, (View) v.getParent());
+            anchorPath.add(0, ((ViewGroup) v.getParent()).indexOfChild(v));
+        }
     }
 
     /**
@@ -50,9 +60,18 @@ public final class OverlayDismisser {
         if (view == null) return;
         target = null;
 
-        // Focus goes back to the anchor only while the anchor is still attached to a window.
-        if (restoreFocus && anchorView != null && anchorView.isAttachedToWindow()) {
-            anchorView.requestFocus();
+        // Focus goes back to the anchor; when a redraw of its page has replaced it, to the view now
+        // at its place (the row drawn again) under the nearest of its parents still attached.
+        View back = anchorView;
+        int depth = anchorParents.size();
+        while (back != null && !back.isAttachedToWindow() && depth > 0) {
+            back = anchorParents.get(--depth);
+        }
+        for (int i = depth; i < anchorPath.size(); i++) {
+            back = back instanceof ViewGroup ? ((ViewGroup) back).getChildAt(anchorPath.get(i)) : null;
+        }
+        if (restoreFocus && back != null && back.isAttachedToWindow()) {
+            back.requestFocus();
         }
 
         if (onDismiss != null) {

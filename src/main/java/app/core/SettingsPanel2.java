@@ -161,9 +161,15 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         int previous = this.selectedCategory;
         this.selectedCategory = Math.max(0, Math.min(index, list.size() - 1));
         View focused = this.contentLayout.findFocus();
-        this.pendingFocusIndex = focused != null && previous == this.selectedCategory
-                ? this.contentLayout.getFocusables(View.FOCUS_DOWN).indexOf(focused) : -1;
+        // A page drawn again while it holds the focus (below) keeps the place it holds it for.
+        this.pendingFocusIndex = focused != null && previous == this.selectedCategory ? (focused == this.contentLayout
+                ? this.pendingFocusIndex : this.contentLayout.getFocusables(View.FOCUS_DOWN).indexOf(focused)) : -1;
         this.pendingScrollY = previous == this.selectedCategory ? this.contentContainer2.getScrollY() : -1;
+        // While its rows are drawn again the page holds the focus (a focused row that goes drops it
+        // to the sidebar's Home, which switches the page); restoreFocus gives it to the row again.
+        if (this.pendingFocusIndex >= 0) {
+            holdFocus(this.contentLayout);
+        }
         this.generation++;
         this.refreshJob = this.selectedCategory;
         this.rowViews.clear();
@@ -172,6 +178,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         String id = (String) categoryIds(this).get(this.selectedCategory);
         if ("plugins".equals(id)) {
             renderPluginsPage();
+            restoreFocus(new java.util.ArrayDeque(), 0, this.generation);
         } else {
             this.contentLayout.removeAllViews();
             SettingsPanel builder = buildPage(id);
@@ -189,7 +196,8 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     /**
      * Runs up to batch of the queued row builders of page generation; nothing when another page
      * has been shown since. When the last one has run, a page drawn again gets its scroll position
-     * back and the row that had focus gets it back.
+     * back, and the row at the place that had focus (the last row when fewer are left) gets it
+     * back unless the focus has moved on meanwhile.
      */
     public final void restoreFocus(java.util.ArrayDeque queue, int batch, long generation) {
         for (int i = 0; i < batch && !queue.isEmpty() && generation == this.generation; i++) {
@@ -204,10 +212,13 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         }
         if (this.pendingFocusIndex >= 0) {
             ArrayList<View> rows = this.contentLayout.getFocusables(View.FOCUS_DOWN);
-            if (this.pendingFocusIndex < rows.size()) {
-                rows.get(this.pendingFocusIndex).requestFocus();
+            if (this.contentLayout.isFocused() && !rows.isEmpty()) {
+                rows.get(Math.min(this.pendingFocusIndex, rows.size() - 1)).requestFocus();
             }
             this.pendingFocusIndex = -1;
+        }
+        if (!this.contentLayout.isFocused()) {
+            this.contentLayout.setFocusable(false);
         }
     }
 
@@ -526,10 +537,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         if (focused != null && focused != details) {
             int index = details.getFocusables(View.FOCUS_DOWN).indexOf(focused);
             String text = focused instanceof TextView ? ((TextView) focused).getText().toString() : null;
-            details.setFocusable(true);
-            details.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-            details.requestFocus();
-            details.setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
+            holdFocus(details);
             this.handler.post(() -> {
                 ArrayList<View> rows = details.getFocusables(View.FOCUS_DOWN);
                 if (details.isFocused() && !rows.contains(details) && !rows.isEmpty()) {
@@ -545,6 +553,16 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             });
         }
         details.removeAllViews();
+    }
+
+    /**
+     * Gives group itself the focus of its focused row, so its rows can be removed and drawn again.
+     */
+    public static void holdFocus(ViewGroup group) {
+        group.setFocusable(true);
+        group.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+        group.requestFocus();
+        group.setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
     }
 
     public final String onOff(boolean on) {

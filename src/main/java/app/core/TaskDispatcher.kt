@@ -490,10 +490,9 @@ class TaskDispatcher(
                                     },
                                     0f,
                                     false,
-                                    null,
+                                    panelReturnFocus,
                                     {
                                         localError.popup = null
-                                        panelReturnFocus?.requestFocus()
                                     },
                                     null,
                                     312

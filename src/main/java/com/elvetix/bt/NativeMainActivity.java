@@ -777,11 +777,15 @@ public final class NativeMainActivity extends Activity {
         }
     }
 
-    /** Drops every tab page, as after an account change, and shows the current tab again. */
+    /**
+     * Drops every tab page, as after an account change, and shows the current tab again. The
+     * settings page shows nothing of the account and stays: a backup restored from it
+     * (TaskRunnable5 10) redraws it with its category and focus.
+     */
     public final void resetTabs() {
         for (int tab = 0; tab < TAB_COUNT; tab++) {
             View view = tabViews[tab];
-            if (view != null) {
+            if (view != null && tab != TAB_SETTINGS) {
                 contentContainer.removeView(view);
                 tabViews[tab] = null;
             }

@@ -515,6 +515,29 @@ public final class SettingsScreenTest {
         }
     }
 
+    /** A UI scale picked with the remote is applied, and the settings page stays shown with the focus on the scale row. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void h_uiScaleKeepsThePageAndTheFocusWithTheRemote() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        SettingsPanel2 panel = openSettings();
+        NativeMainActivity main = controller.get();
+        showCategory(panel, "interface");
+        String label = main.getString(R.string.settings_row_ui_scale);
+        row(panel.contentLayout, label).requestFocus();
+        double scale = AppPrefs.appFontScale();
+        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        app.core.MainScreenLoggedInTest.press(popup.getWindow(), KeyEvent.KEYCODE_DPAD_UP);
+        app.core.MainScreenLoggedInTest.press(popup.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+        idle();
+        assertTrue(AppPrefs.appFontScale() < scale);
+        AppPrefs.prefs.edit().remove("app_font_scale").commit();
+        assertEquals(NativeMainActivity.TAB_SETTINGS, main.currentTab);
+        assertTrue(panel.isShown());
+        assertSame(row(panel.contentLayout, label), main.getWindow().getDecorView().findFocus());
+    }
+
     /** Types digits on the latest numpad, then its OK when ok is set. */
     private static void pin(String digits, boolean ok) {
         android.app.Dialog numpad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
