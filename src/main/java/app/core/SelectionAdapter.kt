@@ -85,6 +85,15 @@ class SelectionAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScrollHostWrapper {
         val card = VideoCardView(parent.context, false)
         card.isFocusable = true
+        // As wide as its column: the cover keeps 16:9 at that width.
+        card.layoutParams = RecyclerView.LayoutParams(-1, -2)
+        if (titleMinHeight == 0) {
+            // A two-line title's height, measured on the first card and handed to the cards shown.
+            card.titleText.text = "\n"
+            card.titleText.measure(0, 0)
+            titleMinHeight = card.titleText.measuredHeight
+            parent.post(DeferredTask2(5, this))
+        }
         return ScrollHostWrapper(card)
     }
 

@@ -100,12 +100,15 @@ public final class VideoCardView extends LinearLayout {
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
         titleText.setPadding(0, (int) (4 * scale), 0, 0);
+        // Lines as high as the card's own font's, whatever font draws a title's or count's characters.
+        titleText.setFallbackLineSpacing(false);
         addView(titleText, new LinearLayout.LayoutParams(-1, -2));
 
         infoText = new TextView(context);
         infoText.setTextSize(0, 11 * scale);
         infoText.setSingleLine(true);
         infoText.setEllipsize(TextUtils.TruncateAt.END);
+        infoText.setFallbackLineSpacing(false);
         infoText.setVisibility(compact ? GONE : VISIBLE);
         addView(infoText, new LinearLayout.LayoutParams(-1, -2));
 

@@ -125,6 +125,43 @@ public final class HomeGridTest {
         assertTrue(main.sidebarItems[NativeMainActivity.TAB_HOME].hasFocus());
     }
 
+    /** A key as the remote sends it: DOWN and UP handed to the window's ViewRootImpl, which moves the focus for an arrow no view takes. */
+    public static void key(android.app.Activity activity, int keyCode) {
+        View decor = activity.getWindow().getDecorView();
+        if (!decor.hasWindowFocus()) {
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(decor.getParent(), "windowFocusChanged",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(decor.getParent(), "dispatchInputEvent",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.view.InputEvent.class, new KeyEvent(action, keyCode)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as on the TV
+    public void rightWalksTheFirstRowsCardsInOrder() throws Exception {
+        AppContextHolder.screenWidthPx = 0; // the app scales its pages from the first screen it meets: this one, the TV's
+        AppPrefs.removePref("video_grid_columns");
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        new com.elvetix.bt.MainScreenTest().logOut();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativeMainActivity main = com.elvetix.bt.MainScreenTest.launch("home");
+        HomeTabView home = (HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME];
+        assertTrue(await(() -> home.videoAdapter.getItemCount() >= 8 && !home.loading));
+        View decor = main.getWindow().getDecorView();
+        home.videoGrid.getLayoutManager().findViewByPosition(0).requestFocus();
+        // Cards as wide as their column, lined up in rows: RIGHT reaches the row's next card, and the last card keeps the focus.
+        for (int i = 1; i < 5; i++) {
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals(Math.min(i, 3), home.videoGrid.getChildAdapterPosition(decor.findFocus()));
+        }
+        assertEquals(0, home.currentIndex);
+        AppContextHolder.screenWidthPx = 0;
+    }
+
     /** A finger down at (x, y) on the screen, moved dy down and lifted, as the window hands it to target. */
     private static void pull(View target, float x, float y, float dy) {
         int[] at = new int[2];
