@@ -125,20 +125,6 @@ public final class HomeGridTest {
         assertTrue(main.sidebarItems[NativeMainActivity.TAB_HOME].hasFocus());
     }
 
-    /** A key as the remote sends it: DOWN and UP handed to the window's ViewRootImpl, which moves the focus for an arrow no view takes. */
-    public static void key(android.app.Activity activity, int keyCode) {
-        View decor = activity.getWindow().getDecorView();
-        if (!decor.hasWindowFocus()) {
-            org.robolectric.util.ReflectionHelpers.callInstanceMethod(decor.getParent(), "windowFocusChanged",
-                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        }
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            org.robolectric.util.ReflectionHelpers.callInstanceMethod(decor.getParent(), "dispatchInputEvent",
-                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.view.InputEvent.class, new KeyEvent(action, keyCode)));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as on the TV
@@ -155,7 +141,7 @@ public final class HomeGridTest {
         home.videoGrid.getLayoutManager().findViewByPosition(0).requestFocus();
         // Cards as wide as their column, lined up in rows: RIGHT reaches the row's next card, and the last card keeps the focus.
         for (int i = 1; i < 5; i++) {
-            key(main, KeyEvent.KEYCODE_DPAD_RIGHT);
+            MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT);
             assertEquals(Math.min(i, 3), home.videoGrid.getChildAdapterPosition(decor.findFocus()));
         }
         assertEquals(0, home.currentIndex);
