@@ -2,6 +2,7 @@ package app.core
 
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.elvetix.bt.PgcDetailActivity
 
@@ -178,7 +179,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                 if (event.action == 0 && event.repeatCount == 0) {
                     // The left/right order is add-account, logout, then each account row. The list
                     // is rebuilt on every press, so rows added later are included.
-                    val focusable = arrayListOf<View>(owner.addAccountButton, owner.logoutButton)
+                    var focusable = arrayListOf<View>(owner.addAccountButton, owner.logoutButton)
                     val accountList = owner.accountList
                     val count = accountList.childCount
                     var i = 0
@@ -186,17 +187,29 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                         focusable.add(accountList.getChildAt(i))
                         i++
                     }
+                    // A login row (the modes over the QR code, the QR buttons under it) is its own
+                    // left/right order; UP and DOWN go between the two rows.
+                    val modeRow = owner.loginArea.getChildAt(0) as ViewGroup
+                    val qrRow = owner.cookieInputButton.parent as ViewGroup
+                    val loginRow = if (view.parent == modeRow || view.parent == qrRow) view.parent as ViewGroup else null
+                    if (loginRow != null) {
+                        focusable = arrayListOf()
+                        for (child in 0 until loginRow.childCount) focusable.add(loginRow.getChildAt(child))
+                    }
                     val index = focusable.indexOf(view)
                     if (index < 0) {
                         false
                     } else {
                         when (keyCode) {
                             19 -> {
-                                owner.focusCurrentTab()
+                                if (loginRow == qrRow) modeRow.getChildAt(minOf(index, modeRow.childCount - 1)).requestFocus()
+                                else owner.focusCurrentTab()
                                 true
                             }
                             20 -> {
-                                owner.focusSpaceTab()
+                                // DOWN from the QR buttons, the page's last row, is consumed.
+                                if (loginRow == modeRow) qrRow.getChildAt(minOf(index, qrRow.childCount - 1)).requestFocus()
+                                else if (loginRow == null) owner.focusSpaceTab()
                                 true
                             }
                             21 -> {

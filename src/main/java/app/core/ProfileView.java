@@ -240,6 +240,12 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         cookieInputButton = createPlainButton(activity.getString(R.string.login_cookie_page_title), v -> new LoginActionTask(this, 18).invoke());
         qrButtons.addView(cookieInputButton);
         loginArea.addView(qrButtons);
+        // The login rows take the account buttons' keys, so they keep the focus on the page.
+        for (LinearLayout row : new LinearLayout[] {modeRow, qrButtons}) {
+            for (int i = 0; i < row.getChildCount(); i++) {
+                row.getChildAt(i).setOnKeyListener(new KeyDispatchListener(8, this));
+            }
+        }
         infoPage.addView(loginArea);
         pages.put("info", infoPage);
         pageContainer.addView(infoPage, new FrameLayout.LayoutParams(-1, -1));
@@ -536,6 +542,11 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
     public final void refreshContent() {
         boolean loggedIn = hasSession();
         boolean showLogin = !loggedIn || addingAccount;
+        // A focused button that is hidden or redrawn here hands the focus to the tab row first,
+        // so it does not fall out of the page.
+        if (infoPage.hasFocus() && (loginArea.hasFocus() ? !showLogin : !loggedIn || accountList.hasFocus())) {
+            focusCurrentTab();
+        }
         accountName.setVisibility(loggedIn && !hideProfileHeader ? View.VISIBLE : View.GONE);
         accountDetail.setVisibility(loggedIn && !hideProfileHeader ? View.VISIBLE : View.GONE);
         addAccountButton.setVisibility(loggedIn ? View.VISIBLE : View.GONE);

@@ -939,7 +939,7 @@ public class ViewUtils {
      * closes the dialog and then runs onConfirm; cancel, back and both buttons close it, which
      * runs onClosed. Focus goes back to {@code focus} when given. {@code mask} is the Kotlin
      * default-arguments bit mask of the callers (the arguments left out are passed as null, which
-     * are the defaults here).
+     * are the defaults here, but for bit 8: a left-out focus is the view focused when the dialog opens).
      */
     public static OverlayDismisser showConfirmDialog(Activity activity, String title, String message, View focus,
             ItemSource onClosed, String confirmLabel, ItemSource onConfirm, int mask) {
@@ -987,7 +987,7 @@ public class ViewUtils {
         layout.addView(buttons, new android.widget.LinearLayout.LayoutParams(-1, -2));
         OverlayDismisser overlay = MediaHelper2.showOverlay(activity, layout,
                 new android.widget.FrameLayout.LayoutParams((int) (420 * density), -2, 17), 0.0f, false, focus,
-                onClosed, null, 8);
+                onClosed, null, (mask & 8) != 0 ? 8 | 64 : 8);
         holder.value = overlay;
         okButton.requestFocus();
         return overlay;

@@ -99,6 +99,18 @@ public final class MainScreenLoggedInTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /** A key as the remote sends it, DOWN then UP, through window's ViewRootImpl (the window given the focus first). */
+    public static void pressKey(android.view.Window window, int keyCode) {
+        Object root = org.robolectric.util.ReflectionHelpers.callInstanceMethod(window.getDecorView(), "getViewRootImpl");
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(root, "windowFocusChanged",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(root, "dispatchInputEvent", org.robolectric.util.ReflectionHelpers
+                    .ClassParameter.from(android.view.InputEvent.class, new android.view.KeyEvent(action, keyCode)));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void historyBatchDeleteWithTheRemoteStaysDeletedAtTheNextRefresh() throws Exception {
         ViewUtils.historyHelper = null;

@@ -777,17 +777,30 @@ public final class NativeMainActivity extends Activity {
         }
     }
 
-    /** Drops every tab page, as after an account change, and shows the current tab again. */
+    /**
+     * Drops every tab page, as after an account change, and shows the current tab again. A current
+     * page that holds the focus leaves only once its new page has taken it (its tab row, else its
+     * first view), so the focus stays on the page and does not fall to the sidebar.
+     */
     public final void resetTabs() {
+        View focused = currentTab >= 0 && tabViews[currentTab] != null && tabViews[currentTab].hasFocus() ? tabViews[currentTab] : null;
         for (int tab = 0; tab < TAB_COUNT; tab++) {
             View view = tabViews[tab];
             if (view != null) {
-                contentContainer.removeView(view);
+                if (view != focused) {
+                    contentContainer.removeView(view);
+                }
                 tabViews[tab] = null;
             }
         }
         if (currentTab >= 0) {
             selectTab(currentTab, false);
+        }
+        if (focused != null) {
+            if (!focusPageTab(currentTab)) {
+                focusTabContent(currentTab);
+            }
+            contentContainer.removeView(focused);
         }
         updateAccountViews();
     }

@@ -381,6 +381,39 @@ public final class MainScreenTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void meLoginRowAndARefusedCookieKeepTheFocusOnThePage() throws Exception {
+        app.core.AppContextHolder.screenWidthPx = 0;
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        NativeMainActivity main = launch("home");
+        android.view.Window window = main.getWindow();
+        View decor = window.getDecorView();
+        int l = KeyEvent.KEYCODE_DPAD_LEFT, r = KeyEvent.KEYCODE_DPAD_RIGHT, d = KeyEvent.KEYCODE_DPAD_DOWN;
+        // DOWN the sidebar to Me, RIGHT to the tab row, DOWN to the login row's TV; LEFT goes back to the Me entry.
+        main.focusSidebar();
+        for (int i = 0; i < 8 && main.currentTab != 6; i++) app.core.MainScreenLoggedInTest.pressKey(window, d);
+        app.core.ProfileView profile = (app.core.ProfileView) main.tabViews[6];
+        for (int k : new int[] {r, d}) app.core.MainScreenLoggedInTest.pressKey(window, k);
+        assertEquals("TV", ((TextView) decor.findFocus()).getText().toString());
+        app.core.MainScreenLoggedInTest.pressKey(window, l);
+        assertEquals(main.sidebarItems[6], decor.findFocus());
+        // RIGHT, DOWN twice to the QR buttons (DOWN again stays), RIGHT to the cookie login (RIGHT again stays).
+        for (int k : new int[] {r, d, d, d, r, r, r}) app.core.MainScreenLoggedInTest.pressKey(window, k);
+        assertEquals(profile.cookieInputButton, decor.findFocus());
+        // OK opens the cookie form; a cookie the server refuses, OK and OK on the confirmation: the focus is back on the button.
+        app.core.MainScreenLoggedInTest.pressKey(window, KeyEvent.KEYCODE_DPAD_CENTER);
+        field(decor, main.getString(R.string.login_cookie_full_input)).setText("SESSDATA=refused-session; bili_jct="
+                + "0123456789abcdef0123456789abcdef; DedeUserID=42");
+        find(decor, main.getString(R.string.login_cookie_confirm_ok)).requestFocus();
+        for (int i = 0; i < 2; i++) app.core.MainScreenLoggedInTest.pressKey(window, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> main.getString(R.string.login_cookie_invalid).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals(profile.cookieInputButton, decor.findFocus());
+        assertEquals(6, main.currentTab);
+        app.core.AppContextHolder.screenWidthPx = 0;
+    }
+
+    @Test
     public void localFavouritesShowWhatWasSavedOnTheDevice() throws Exception {
         long now = System.currentTimeMillis();
         app.core.LocalFavorites.addFavorite(new app.core.LocalFavVideo("BV1St411A003", "Night train, episode 1", "", "Alice Up",
