@@ -4362,7 +4362,7 @@ public final class NativePlayerActivity extends Activity {
 		TextView label = segmentLabel;
 		if (label != null) {
 			if (fullCategory != null && plugin.config.showFullVideoLabel) {
-				label.setText(fullCategory);
+				label.setText(categoryLabel(fullCategory));
 				label.setVisibility(View.VISIBLE);
 			} else {
 				label.setVisibility(View.GONE);
@@ -4411,15 +4411,18 @@ public final class NativePlayerActivity extends Activity {
 			button.setVisibility(View.GONE);
 		}
 		if (plugin == null || plugin.config.showToast) {
-			// The toast names the category by the plug-in's label for it.
-			String category = segment.optString("category", "");
-			for (Object item : app.core.SponsorBlockPlugin.categories) {
-				if (category.equals(((app.core.SaveResult) item).first)) {
-					category = getString((Integer) ((app.core.SaveResult) item).second);
-				}
-			}
-			showToast(getString(R.string.player_sponsor_skipped, category));
+			showToast(getString(R.string.player_sponsor_skipped, categoryLabel(segment.optString("category", ""))));
 		}
+	}
+
+	/** A segment category by the plug-in's label for it; one it has no label for by its key. */
+	public final String categoryLabel(String category) {
+		for (Object item : app.core.SponsorBlockPlugin.categories) {
+			if (category.equals(((app.core.SaveResult) item).first)) {
+				return getString((Integer) ((app.core.SaveResult) item).second);
+			}
+		}
+		return category;
 	}
 
 	// ---- touch on the picture

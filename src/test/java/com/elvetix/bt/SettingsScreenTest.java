@@ -526,10 +526,10 @@ public final class SettingsScreenTest {
         String label = main.getString(R.string.settings_row_ui_scale);
         row(panel.contentLayout, label).requestFocus();
         double scale = AppPrefs.appFontScale();
-        press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        app.core.MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
         android.app.AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        app.core.MainScreenLoggedInTest.press(popup.getWindow(), KeyEvent.KEYCODE_DPAD_UP);
-        app.core.MainScreenLoggedInTest.press(popup.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+        app.core.MainScreenLoggedInTest.remote(popup.getWindow(), KeyEvent.KEYCODE_DPAD_UP);
+        app.core.MainScreenLoggedInTest.remote(popup.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
         idle();
         assertTrue(AppPrefs.appFontScale() < scale);
         AppPrefs.prefs.edit().remove("app_font_scale").commit();
