@@ -1703,7 +1703,8 @@ class BlurContainer(
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (hasOverlay()) return true
         if (activeTask.isShowing()) return activeTask.handleKeyEvent(event)
-        if (super.dispatchKeyEvent(event)) return true
+        // The text field would take Escape by clearing its focus (TextView's escapeClearsFocus), leaving none: it passes Escape on as Back.
+        if (!(event.keyCode == KeyEvent.KEYCODE_ESCAPE && searchField.isFocused) && super.dispatchKeyEvent(event)) return true
         // Back (or Escape) that no view took goes to handleBack: from the results to their tab, then to the keyboard.
         val back = event.keyCode == KeyEvent.KEYCODE_BACK || event.keyCode == KeyEvent.KEYCODE_ESCAPE
         return back && event.action == KeyEvent.ACTION_DOWN && event.repeatCount == 0 && handleBack()

@@ -291,6 +291,11 @@ public final class MainScreenLoggedInTest {
             assertTrue(search.hasFocus());
         }
         assertTrue(!search.getResultsView().isShown() && main.currentTab == NativeMainActivity.TAB_SEARCH);
+        // ESCAPE in the text field goes to the sidebar, as BACK does (the field's own ESCAPE left no focus).
+        search.getSearchField().requestFocus();
+        org.robolectric.Shadows.shadowOf(main).setCurrentFocus(decor.findFocus());
+        remote(window, android.view.KeyEvent.KEYCODE_ESCAPE);
+        assertEquals(main.sidebarItems[NativeMainActivity.TAB_SEARCH], decor.findFocus());
         // BOB, RIGHT along the tabs to Users and OK; DOWN to its sort row, DOWN to the user, OK opens the user's space.
         search.getSearchField().setText("BOB");
         search.getSearchButton().requestFocus();
