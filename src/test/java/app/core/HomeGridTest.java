@@ -74,7 +74,8 @@ public final class HomeGridTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         NativeMainActivity main = Robolectric.buildActivity(NativeMainActivity.class, launcher).setup().get();
         HomeTabView home = (HomeTabView) main.tabViews[NativeMainActivity.TAB_HOME];
-        // The stub's feed in rows of three: its first page (twelve) and, its last row in sight, the next (twelve more).
+        // The stub's feed in rows of three: its first page (twelve). The screen shows three of its four rows, so the
+        // last row is not bound and the next page comes with the walk down the rows.
         assertTrue(await(() -> home.videoAdapter.getItemCount() >= 12 && !home.loading));
         ScreenGridView grid = home.videoGrid;
         // The remote's DOWN (press, release) on the tab row moves into the grid, onto the first card.
