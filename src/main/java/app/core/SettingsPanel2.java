@@ -304,6 +304,15 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     }
 
     /**
+     * DOWN from a page's last row stays on it: the category tab it would reach shows its own page.
+     */
+    @Override
+    public View focusSearch(View focused, int direction) {
+        View next = super.focusSearch(focused, direction);
+        return direction == FOCUS_DOWN && this.contentLayout.findFocus() == focused && !this.contentLayout.getFocusables(FOCUS_DOWN).contains(next) ? focused : next;
+    }
+
+    /**
      * The category labels, in nav order.
      */
     public static List categories(SettingsPanel2 panel) {

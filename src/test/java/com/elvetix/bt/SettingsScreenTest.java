@@ -459,6 +459,13 @@ public final class SettingsScreenTest {
         assertEquals(3, sponsor.config.threshold);
         assertEquals(main.getString(R.string.settings_plugin_sb_threshold, 3), ((TextView) window.findFocus()).getText().toString());
         assertEquals(NativeMainActivity.TAB_SETTINGS, main.currentTab);
+        // DOWN from the page's last row (past its scroll end) stays there, off the category tabs beside it.
+        ArrayList<View> rows = panel.contentLayout.getFocusables(View.FOCUS_DOWN);
+        rows.get(rows.size() - 1).requestFocus();
+        for (int i = 0; i < 3; i++) {
+            app.core.MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        assertSame(rows.get(rows.size() - 1), window.findFocus());
     }
 
     /** Centre on the focused row, then its text prompt answered with OK. */
