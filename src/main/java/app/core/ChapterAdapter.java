@@ -375,8 +375,9 @@ public final class ChapterAdapter {
         }
     }
 
-    /** Scrolls to a row and selects it. */
+    /** Rebuilds the rows from the comments (a new one on top), then scrolls to a row and selects it. */
     public final void scrollTo(int index) {
+        notifyInserted(0);
         selectPosition(index);
     }
 
@@ -409,7 +410,11 @@ public final class ChapterAdapter {
             // A new top-level comment: TaskRunner kind 7 puts it on top.
             final long target = oid;
             final int type = commentType;
-            executor.execute(() -> handler.post(new TaskRunner(this, BilibiliApi.replyComment(type, target, 0, 0, text), 7)));
+            executor.execute(() -> {
+                JSONObject result = BilibiliApi.replyComment(type, target, 0, 0, text);
+                // The answer holds the posted comment under "reply".
+                handler.post(new TaskRunner(this, result != null ? result.optJSONObject("reply") : null, 7));
+            });
         } else {
             executor.execute(() -> new RequestTask(oid, root, parent, text, this, true, root, parentComment).invoke());
         }

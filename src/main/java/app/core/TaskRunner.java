@@ -399,7 +399,7 @@ public final class TaskRunner implements Runnable {
                             countView.setText(context.getString(R.string.common_comments_with_count, Integer.valueOf(newCount)));
                         }
                         adapter.scrollTo(0);
-                        ArrayList rows = adapter.rows;
+                        ArrayList rows = adapter.items;
                         int size = rows.size();
                         int index = -1;
                         for (int i = 0; i < size; i++) {

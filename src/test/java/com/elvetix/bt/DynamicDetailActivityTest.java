@@ -1,6 +1,7 @@
 package com.elvetix.bt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.core.AccountStore;
 import app.core.BilibiliApiTest;
+import app.core.ChapterAdapter;
+import app.core.MainScreenLoggedInTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +83,27 @@ public final class DynamicDetailActivityTest {
         await(() -> !activity.videoController.loading);
         activity.likesButton.performClick();
         assertEquals(activity.getString(R.string.dynamic_detail_like_soon), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCommentPostedOnAPicturePostShowsFirstInItsList() throws Exception {
+        BilibiliApiTest.login();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // The extras the feed gives Alice's picture post (comment type 11, "8" + her mid); its list is empty.
+        Intent intent = new Intent().putExtra("author_name", "Alice Up").putExtra("desc", "Photo from the platform")
+                .putExtra("comment_oid", 820001L).putExtra("comment_type", 11).putExtra("dynamic_id", "820001");
+        DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        activity.commentsButton.performClick();
+        ChapterAdapter section = activity.videoController;
+        await(() -> !section.loading);
+        MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        section.inputView.setText("Seen from the TV");
+        MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_ENTER);
+        await(() -> section.comments.size() == 1 && section.rows.size() == 1);
+        assertTrue(texts((View) section.rows.get(0)).contains("Seen from the TV"));
+        assertFalse(texts(section.container).contains(activity.getString(R.string.comment_empty)));
+        assertEquals(0, section.selectedIndex);
+        assertEquals(activity.getString(R.string.common_comments_with_count, 1), section.countView.getText().toString());
     }
 
     @Test
