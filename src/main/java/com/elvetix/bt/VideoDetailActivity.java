@@ -544,6 +544,12 @@ public final class VideoDetailActivity extends Activity {
         } else if (control >= 0) {
             currentSection = new DetailSection[]{DetailSection.COVER, DetailSection.UP_HOMEPAGE, DetailSection.UP_FOLLOW,
                     DetailSection.DESCRIPTION, DetailSection.EPISODE_HEADER, DetailSection.RELATED_HEADER}[control];
+        } else if (view != null && view.getParent() == episodeList) {
+            currentSection = DetailSection.EPISODES;
+            episodeIndex = episodeList.getChildAdapterPosition(view);
+        } else if (view != null && view.getParent() == relatedList) {
+            currentSection = DetailSection.RELATED;
+            relatedIndex = relatedList.getChildAdapterPosition(view);
         } else {
             return;
         }
@@ -806,10 +812,10 @@ public final class VideoDetailActivity extends Activity {
             }
         }
         if (episodeAdapter != null) {
-            episodeAdapter.notifyDataSetChanged();
+            episodeAdapter.notifyItemRangeChanged(0, episodeAdapter.getItemCount());
         }
         if (relatedAdapter != null) {
-            relatedAdapter.notifyDataSetChanged();
+            relatedAdapter.notifyItemRangeChanged(0, relatedAdapter.getItemCount());
         }
     }
 
@@ -819,7 +825,9 @@ public final class VideoDetailActivity extends Activity {
         }
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(uiScale * 6);
-        drawable.setColor(focused ? withClampedAlpha(accent, (int) (textScale * 255)) : 0);
+        // A focused action in the Light theme takes the settings rows' Light fill, so its white "on" text reads.
+        double alpha = AppPrefs.isLightTheme() && actionButtons.contains(view) ? 0.88 : textScale;
+        drawable.setColor(focused ? withClampedAlpha(accent, (int) (alpha * 255)) : 0);
         view.setBackground(drawable);
     }
 

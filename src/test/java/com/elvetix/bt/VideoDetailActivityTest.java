@@ -228,6 +228,28 @@ public class VideoDetailActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void downOntoThePartCardDrawsItFocusedInTheLightTheme() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        app.core.AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        app.core.AppPrefs.putIntPref("app_theme_mode", 1);
+        app.core.AppContextHolder.screenWidthPx = 0;
+        VideoDetailActivity a = open("BV1St411A001", 1001L);
+        android.view.Window window = a.getWindow();
+        View decor = window.getDecorView();
+        for (int i = 0; i < 5 && !a.actionButtons.contains(decor.findFocus()); i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        // A focused action takes the settings rows' Light fill (0.88).
+        assertEquals(224, ((GradientDrawable) decor.findFocus().getBackground()).getColor().getDefaultColor() >>> 24);
+        for (int i = 0; i < 6 && decor.findFocus().getParent() != a.episodeList; i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        TextView card = find(decor.findFocus(), "1.Part 1: arrival");
+        assertNotNull(card);
+        assertEquals(0xF5FFFFFF, card.getCurrentTextColor());
+        assertEquals(0, ((GradientDrawable) a.descriptionView.getBackground()).getColor().getDefaultColor());
+        app.core.AppPrefs.putIntPref("app_theme_mode", 0);
+        app.core.AppContextHolder.screenWidthPx = 0;
+    }
+
+    @Test
     public void holdingLikeSendsATriple() throws Exception {
         BilibiliApiTest.login();
         BilibiliApi.likeVideo(1003, true); // as above: the status lands before the hold
