@@ -1468,6 +1468,11 @@ public final class NativePlayerActivity extends Activity {
 			((View) controlButtonViews.get(0)).requestFocus();
 			return true;
 		}
+		// OK while the segment Skip button shows skips the segment, as its click does.
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && skipButton != null && skipButton.getVisibility() == View.VISIBLE) {
+			skipCurrentSegment();
+			return true;
+		}
 		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:

@@ -317,6 +317,28 @@ public final class NativePlayerActivityTest {
         }
     }
 
+    /** "Skip without asking" off: inside the sponsor segment the Skip button shows and OK through the window skips to the segment's end. */
+    @Test
+    public void okWhileTheSkipButtonShowsSkipsTheSegment() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0);
+        SponsorBlockPlugin plugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
+        Binder before = plugin.config;
+        PluginPrefs.setPluginEnabled(prefs, "sponsor_block", true);
+        plugin.saveConfig(prefs, new Binder(true, false, false, true, false, 0, false, 0xFF00FF00, before.categories));
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && !activity.sponsorSegments.isEmpty());
+            activity.seekTo(12_000L, false);
+            await(() -> activity.skipButton != null && activity.skipButton.getVisibility() == View.VISIBLE);
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals(25_000L, activity.player.getCurrentPosition() / 1000 * 1000);
+            assertEquals(View.GONE, activity.skipButton.getVisibility());
+        } finally {
+            PluginPrefs.setPluginEnabled(prefs, "sponsor_block", false);
+            plugin.saveConfig(prefs, before);
+        }
+    }
+
     /** The part's player info: its subtitle track loads its lines (subtitles on), its view points become chapters. */
     @Test
     public void loadsTheSubtitleLinesAndChaptersOfThePart() throws Exception {
