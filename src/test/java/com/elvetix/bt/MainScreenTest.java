@@ -133,8 +133,12 @@ public final class MainScreenTest {
     public void seriesTabOpensTheSeries() throws Exception {
         NativeMainActivity main = launch("pgc");
         app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
-        // The first entry is the timeline (empty at the stub); the recommended list is picked once it has loaded.
+        // The first entry is the timeline: the stub's fifteen days around its clock, today's ongoing series on today's row;
+        // the recommended list is picked once it has loaded.
         assertTrue(await(() -> !series.loading));
+        assertEquals(15, series.timelineItems.stream().mapToInt(m -> m.groupKey).max().getAsInt() + 1);
+        assertNotNull(find(series, "10-9" + main.getString(R.string.pgc_timeline_today_suffix)));
+        assertNotNull(find(series, "River School"));
         series.selectEntry(app.core.ListQuery.RECOMMEND);
         Intent started = open(main, series, "Lighthouse Keepers");
         assertEquals(PgcDetailActivity.class.getName(), started.getComponent().getClassName());
