@@ -2474,7 +2474,34 @@ public final class NativePlayerActivity extends Activity {
 	public final void loadVideoDetails(long aid, long cid, String bvid) {
 		long requestId = playRequestId;
 		VideoInfo info = bvid != null && bvid.length() > 0 ? BilibiliApi.getVideoPage(bvid) : BilibiliApi.fetchVideoInfo(aid);
+		if (currentEpisodeId > 0 && pgcEpisodes.isEmpty()) {
+			pgcEpisodes = loadSeasonEpisodes();
+		}
 		runOnUiThread(new PlayerTask7(this, requestId, info, 8));
+	}
+
+	/** The episodes of the series (its season, as the series page loads it), each with its opening and ending ranges. */
+	public final List loadSeasonEpisodes() {
+		ArrayList episodes = new ArrayList();
+		try {
+			String body = BilibiliApi.httpGet(10000, "https://api.bilibili.com/pgc/view/web/season?"
+					+ (seasonId > 0 ? "season_id=" + seasonId : "ep_id=" + currentEpisodeId), HttpHeaders.build(true, false));
+			org.json.JSONObject result = body != null ? new org.json.JSONObject(body).optJSONObject("result") : null;
+			org.json.JSONArray eps = result != null ? result.optJSONArray("episodes") : null;
+			for (int i = 0; eps != null && i < eps.length(); i++) {
+				org.json.JSONObject ep = eps.getJSONObject(i);
+				org.json.JSONObject skip = ep.optJSONObject("skip");
+				org.json.JSONObject op = skip != null ? skip.optJSONObject("op") : null;
+				org.json.JSONObject ed = skip != null ? skip.optJSONObject("ed") : null;
+				episodes.add(new app.core.PgcEpisodeRef(ep.optLong("id", ep.optLong("ep_id")), ep.optString("title", ""), ep.optString("long_title", ""),
+						ep.optString("bvid", ""), ep.optLong("cid"), ep.optString("badge", ""), ep.optString("cover", ""),
+						op != null ? op.optLong("start") : 0L, op != null ? op.optLong("end") : 0L,
+						ed != null ? ed.optLong("start") : 0L, ed != null ? ed.optLong("end") : 0L));
+			}
+		} catch (Exception e) {
+			Log.w("NativePlayer", "season load failed season=" + seasonId + " ep=" + currentEpisodeId, e);
+		}
+		return episodes;
 	}
 
 	public final void setVideoTitle(String heading) {
@@ -2510,6 +2537,14 @@ public final class NativePlayerActivity extends Activity {
 				}
 			}
 			episodeList = parts;
+		} else {
+			ArrayList episodes = new ArrayList();
+			for (Object entry : pgcEpisodes) {
+				app.core.PgcEpisodeRef episode = (app.core.PgcEpisodeRef) entry;
+				episodes.add(new NextEpisodeInfo(episode.cid, episode.epId, episode.bvid,
+						episode.longTitle.length() > 0 ? episode.title + ". " + episode.longTitle : episode.title, episode.cover));
+			}
+			episodeList = episodes;
 		}
 		if (aid > 0 && cid > 0) {
 			executor.execute(new PlayerTask4(this, aid, cid, 4));
@@ -2996,12 +3031,29 @@ public final class NativePlayerActivity extends Activity {
 			if (current) {
 				selected = items.size();
 			}
-			items.add(new CommentItem("episode_" + episode.cid, episode.title, null, 0, current, null, null, 0, 0, null, (ItemSource) () -> {
+			items.add(new CommentItem("episode_" + episode.cid, episode.title, null, 0, current, null, null, 0, 0, null, episode.epId > 0
+					? new DispatchTask2(this, pgcEpisodes.get(items.size()), 24) : (ItemSource) () -> {
 				panel.reset();
 				stopPlayback();
 				playEpisode(episode, false);
 				return MediaHelper.UNIT;
 			}, 0));
+		}
+		// A video of a collection lists the collection's videos instead of its parts, as its detail page does.
+		VideoInfo info = videoInfo;
+		if (currentEpisodeId <= 0 && info != null && info.ugcSeason != null) {
+			items.clear();
+			selected = 0;
+			for (Object section : info.ugcSeason.sections) {
+				for (Object entry : ((app.core.UgcSection) section).episodes) {
+					app.core.Credit video = (app.core.Credit) entry;
+					boolean current = video.bvid.equals(bvid);
+					if (current) {
+						selected = items.size();
+					}
+					items.add(new CommentItem("video_" + video.bvid, video.title, null, 0, current, null, null, 0, 0, null, new DispatchTask2(this, video, 25), 0));
+				}
+			}
 		}
 		CommentPanel.showPage(panel, getString(R.string.player_control_episodes), items, selected, "episodes", 0);
 	}

@@ -275,6 +275,30 @@ public final class NativePlayerActivityTest {
         }
     }
 
+    /** A series episode as the series page starts it: the series' episodes follow it; with the skip setting on, its opening counts down and is skipped. */
+    @Test
+    public void seriesEpisodeHasTheNextEpisodeAndSkipsTheOpening() throws Exception {
+        AppPrefs.putBoolPref("skip_intro_outro", true);
+        NativePlayerActivity activity = Robolectric.buildActivity(NativePlayerActivity.class, new Intent().putExtra("ep_id", 6001L)
+                .putExtra("season_id", 4001L).putExtra("bvid", "BV1St411S101").putExtra("cid", 5101L)).setup().get();
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.episodeList.size() == 2);
+        assertEquals(6002L, activity.nextEpisode().epId);
+        activity.openEpisodePanel();
+        assertEquals("2. The storm", ((CommentItem) activity.commentPanel.items.get(1)).title);
+        // Played on into the opening (90 s to 180 s): the prompt counts down, then playback jumps to its end.
+        activity.pausePlayback();
+        new PlayerEventDispatcher(activity.player, activity, 1).onIsPlayingChanged(true);
+        for (long at = 88_000L; at <= 97_000L; at += 1_500L) {
+            activity.player.seekTo(at);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(179_000L, activity.player.getCurrentPosition());
+        // The panel's next episode plays in the player (DispatchTask2 24).
+        activity.openEpisodePanel();
+        choose(activity.commentPanel, "episode_5102");
+        assertEquals(6002L, activity.currentEpisodeId);
+    }
+
     /** The danmaku-block plug-in, switched on with a keyword, drops the matching danmaku of the part. */
     @Test
     public void danmakuBlockPluginDropsMatchingDanmaku() throws Exception {
