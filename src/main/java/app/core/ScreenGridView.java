@@ -459,6 +459,8 @@ public final class ScreenGridView extends VerticalGridView {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 // The last item counts as a right edge even when its row is not full.
                 if (pos % columns == columns - 1 || pos >= count - 1) edge = onRightEdge;
+                // With no callback RIGHT on the last item keeps the focus on it.
+                if (edge == null && pos >= count - 1) return true;
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 if (pos < columns) edge = onTopEdge;

@@ -161,6 +161,10 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         int previous = this.selectedCategory;
         this.selectedCategory = Math.max(0, Math.min(index, list.size() - 1));
         View focused = this.contentLayout.findFocus();
+        // A colour row the focus has left counts only its last swatch (FocusRowLayout), the row drawn
+        // again all of them: it forgets that swatch, so the place below is counted as on the new page.
+        FocusRowLayout swatches = (FocusRowLayout) this.contentLayout.findViewWithTag("color_picker_row");
+        if (swatches != null) swatches.lastFocused = null;
         // A page drawn again while it holds the focus (below) keeps the place it holds it for.
         this.pendingFocusIndex = focused != null && previous == this.selectedCategory ? (focused == this.contentLayout
                 ? this.pendingFocusIndex : this.contentLayout.getFocusables(View.FOCUS_DOWN).indexOf(focused)) : -1;
@@ -1557,7 +1561,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
 
     /**
      * D-pad on category tab index: up/down select and focus the neighbouring category, right
-     * enters the page's first row.
+     * enters the page's first row, left goes to the sidebar.
      */
     public static boolean onNavKey(SettingsPanel2 panel, int index, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -1584,6 +1588,10 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 View first = firstFocusable(panel.contentLayout);
                 return first != null && first.requestFocus();
             }
+            // Left goes to the main screen's sidebar, as from the search entry.
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                panel.navigator.invoke();
+                return true;
             default:
                 return false;
         }
@@ -1729,6 +1737,9 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         View focused = this.contentLayout.findFocus();
         if (preserveFocus && focused != null) {
             ArrayList focusables = new ArrayList();
+            // The colour row forgets its last swatch, as in showCategory.
+            FocusRowLayout swatches = (FocusRowLayout) this.contentLayout.findViewWithTag("color_picker_row");
+            if (swatches != null) swatches.lastFocused = null;
             this.contentLayout.addFocusables(focusables, View.FOCUS_DOWN);
             focusIndex = focusables.indexOf(focused);
         }

@@ -219,6 +219,28 @@ public final class MainScreenTest {
         assertEquals(4004, started.getLongExtra("season_id", 0));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void seriesListKeepsTheFocusOnItsLastCardAtRight() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        app.core.AppContextHolder.screenWidthPx = 0;
+        NativeMainActivity main = launch("pgc");
+        app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
+        assertTrue(await(() -> !series.loading));
+        // The rank list (the stub's 21 series: a short last row), its last card focused; RIGHT keeps the card and the list.
+        series.selectEntry(app.core.ListQuery.RANK);
+        assertTrue(await(() -> series.contentAdapter.getItemCount() == 21 && !series.loading));
+        series.contentGrid.scrollToPosition(20);
+        assertTrue(await(() -> series.contentGrid.getLayoutManager().findViewByPosition(20) != null));
+        View last = series.contentGrid.getLayoutManager().findViewByPosition(20);
+        assertTrue(last.requestFocus());
+        app.core.MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(last, main.getWindow().getDecorView().findFocus());
+        assertEquals(app.core.ListQuery.RANK, series.currentEntry);
+        app.core.AppContextHolder.screenWidthPx = 0;
+    }
+
     /** The shown view whose text is exactly label (a key of the search page's keyboard), or null. */
     static View key(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;

@@ -531,7 +531,11 @@ public final class SettingsScreenTest {
         NativeMainActivity main = controller.get();
         showCategory(panel, "interface");
         String label = main.getString(R.string.settings_row_ui_scale);
-        row(panel.contentLayout, label).requestFocus();
+        // DOWN from a Theme colour swatch to the scale row: the swatch row remembers its swatch.
+        ((ViewGroup) panel.contentLayout.findViewWithTag("color_picker_row")).getChildAt(0).requestFocus();
+        for (int i = 0; i < 5 && main.getWindow().getDecorView().findFocus() != row(panel.contentLayout, label); i++) {
+            app.core.MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        }
         double scale = AppPrefs.appFontScale();
         app.core.MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
         android.app.AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
@@ -543,6 +547,23 @@ public final class SettingsScreenTest {
         assertEquals(NativeMainActivity.TAB_SETTINGS, main.currentTab);
         assertTrue(panel.isShown());
         assertSame(row(panel.contentLayout, label), main.getWindow().getDecorView().findFocus());
+    }
+
+    /** LEFT from a category, with the remote, focuses the sidebar's Settings entry and the page stays. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void i_leftFromACategoryFocusesTheSettingsEntry() {
+        app.core.AppContextHolder.screenWidthPx = 0;
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        SettingsPanel2 panel = openSettings();
+        NativeMainActivity main = controller.get();
+        showCategory(panel, "playback");
+        panel.navItems.get(SettingsPanel2.categoryIds(panel).indexOf("playback")).requestFocus();
+        app.core.MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_LEFT);
+        assertSame(main.sidebarItems[NativeMainActivity.TAB_SETTINGS], main.getWindow().getDecorView().findFocus());
+        assertEquals(NativeMainActivity.TAB_SETTINGS, main.currentTab);
+        app.core.AppContextHolder.screenWidthPx = 0;
     }
 
     /** Types digits on the latest numpad, then its OK when ok is set. */
