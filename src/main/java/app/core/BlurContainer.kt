@@ -418,9 +418,10 @@ class BlurContainer(
         val historyTitle = TextView(activity)
         historyTitle.text = activity.getString(R.string.search_history_header)
         historyTitle.setTextColor(ThemeColors.primaryText())
-        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), historyTitle)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 16.0).toFloat(), historyTitle)
         historyTitle.typeface = Typeface.DEFAULT_BOLD
-        historyHeader.addView(historyTitle)
+        // The title takes what the toggle and "Clear history" leave, wrapping its words if it must.
+        historyHeader.addView(historyTitle, LinearLayout.LayoutParams(0, -2, 1f))
         historyToggle =
             createToggle(
                 AppPrefs.getBoolPref("search_history_enabled", true),
@@ -437,7 +438,7 @@ class BlurContainer(
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 16.0).toFloat(), clear)
         ViewUtils.makeFocusable(clear)
         val verticalPadding = (6 * density).toInt()
-        val semiHorizontalPadding = (density * 10f).toInt()
+        val semiHorizontalPadding = (density * 6f).toInt()
         val clearBackground =
             DrawableUtil.setPaddingAndCreateDrawable(clear, semiHorizontalPadding, verticalPadding, semiHorizontalPadding, verticalPadding)
         DrawableUtil.setCornerAndColor(density, 4f, clearBackground, 0)
@@ -1521,6 +1522,9 @@ class BlurContainer(
         historyItems.clear()
 
         historyHeader.visibility = View.VISIBLE
+        // A focused Clear button hands the focus to the toggle before it hides: the window would
+        // give it to the sidebar's first entry.
+        if (!enabled && historyClear.isFocused) historyToggle.requestFocus()
         // INVISIBLE rather than GONE keeps the header's width stable when the list is empty or
         // history is off.
         historyClear.visibility = if (enabled) View.VISIBLE else View.INVISIBLE

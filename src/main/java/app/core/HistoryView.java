@@ -173,6 +173,12 @@ public final class HistoryView extends FrameLayout {
 
         focusState = new OverlayLoader(this, gridView, () -> Integer.valueOf(gridView.getPaddingTop()));
         addView(header, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        // The header lies over the grid (same frame): the grid starts below it, as the favourites' grid does below its sort bar.
+        header.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (gridView.getPaddingTop() != header.getHeight()) {
+                gridView.setPadding(gridView.getPaddingLeft(), header.getHeight(), gridView.getPaddingRight(), gridView.getPaddingBottom());
+            }
+        });
     }
 
     /** Keeps the page's content below the sidebar page's tab bar, which is height tall. */

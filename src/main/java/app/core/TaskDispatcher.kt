@@ -308,7 +308,8 @@ class TaskDispatcher(
                     param1.width = (minCell + gap * 2) * 6
                     localSetRunnable.layoutParams = param1
                 }
-                localSetRunnable.post { localRollingContainer.qwertyKeys.forEach { BlurContainer.autoSizeText(it) } }
+                // The full-keyboard key shrinks with them: its English label is wider than the key.
+                localSetRunnable.post { (localRollingContainer.qwertyKeys + localRollingContainer.fullButton).forEach { BlurContainer.autoSizeText(it) } }
             }
 
 

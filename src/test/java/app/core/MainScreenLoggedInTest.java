@@ -160,6 +160,41 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // AppLauncher's layout
+    public void historyGridStartsBelowItsFilterBarAndRightWalksEveryChip() throws Exception {
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        AppContextHolder.screenWidthPx = 0;
+        ViewUtils.historyHelper = null;
+        BilibiliApi.reportProgress(1001, 5001, 30, 95, 30, 30, 30, 0, 0, 0, 0, 0); // a second card: "Trains at dawn"
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativeMainActivity main = launch("history");
+        HistoryView page = ((HistorySidebarView) main.tabViews[3]).getWatchPage();
+        assertTrue(await(() -> page.gridAdapter.getItemCount() > 1 && !page.loading
+                && org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing())));
+        View decor = main.getWindow().getDecorView();
+        View second = page.gridView.getLayoutManager().findViewByPosition(1);
+        second.requestFocus();
+        // The cards start below the filter bar (they were drawn under it); UP from the second card reaches the bar's first
+        // chip, and RIGHT each next chip up to the local-history toggle (RIGHT from the Type chips went into a card).
+        int[] card = new int[2], bar = new int[2];
+        second.getLocationInWindow(card);
+        page.localToggleBar.getLocationInWindow(bar);
+        assertTrue(card[1] >= bar[1] + page.localToggleBar.getHeight());
+        java.util.List<View> chips = new java.util.ArrayList<>();
+        for (Object entry : page.localToggleBar.chipEntries) chips.add((View) ((SaveResult) entry).second);
+        chips.add(page.localToggleBar.localChip);
+        remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_UP);
+        for (View chip : chips) {
+            if (chip != chips.get(0)) remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertEquals(chip, decor.findFocus());
+        }
+        BilibiliApi.deleteHistoryItems(java.util.List.of("archive_1001"));
+        ViewUtils.historyHelper = null;
+        AppContextHolder.screenWidthPx = 0;
+    }
+
+    @Test
     public void localHistorySyncsFirstAllThenOnlyWhatIsNewer() throws Exception {
         ViewUtils.historyHelper = null; // this device has no local history yet
         BilibiliApi.reportProgress(1003, 5004, 30, 300, 30, 30, 30, 0, 0, 0, 0, 0);
@@ -291,6 +326,15 @@ public final class MainScreenLoggedInTest {
             assertTrue(search.hasFocus());
         }
         assertTrue(!search.getResultsView().isShown() && main.currentTab == NativeMainActivity.TAB_SEARCH);
+        // The header's "Clear history" and the full-keyboard key show their words; RIGHT from Search reaches Clear history,
+        // OK clears the history and the focus goes to the history toggle (it went to the sidebar's Home, which switched the page).
+        for (TextView t : new TextView[] {search.getHistoryClear(), search.getFullButton()})
+            assertTrue(t.getPaint().measureText(t.getText().toString()) <= t.getWidth() - t.getTotalPaddingLeft() - t.getTotalPaddingRight());
+        search.getSearchButton().requestFocus();
+        for (int i = 0; i < 4 && decor.findFocus() != search.getHistoryClear(); i++) remote(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(search.getHistoryToggle(), decor.findFocus());
+        assertTrue(main.currentTab == NativeMainActivity.TAB_SEARCH && AppPrefs.getStringList("search_history") == null);
         // ESCAPE in the text field goes to the sidebar, as BACK does (the field's own ESCAPE left no focus).
         search.getSearchField().requestFocus();
         org.robolectric.Shadows.shadowOf(main).setCurrentFocus(decor.findFocus());
