@@ -358,6 +358,8 @@ public final class NativePlayerActivityTest {
             assertEquals(25_000L, activity.player.getCurrentPosition() / 1000 * 1000);
             assertEquals(View.GONE, activity.skipButton.getVisibility());
         } finally {
+            // The registry's plug-in outlives the test: the segment it skipped is forgotten.
+            plugin.skippedSegmentIds.clear();
             PluginPrefs.setPluginEnabled(prefs, "sponsor_block", false);
             plugin.saveConfig(prefs, before);
         }
