@@ -158,6 +158,9 @@ public final class ChapterAdapter {
         EditText input = new EditText(context);
         input.setSingleLine(true);
         input.setHint(R.string.comment_compose_title);
+        // The field's words take the panel's colours (the window's theme may differ).
+        input.setTextColor(textColor());
+        input.setHintTextColor(textColor() & 0x99FFFFFF);
         input.setOnEditorActionListener((v, actionId, event) -> {
             sendReply(0, 0, null);
             return true;

@@ -127,7 +127,9 @@ public final class KeyListener implements View.OnKeyListener {
                 } else if (view.contentGrid.getVisibility() == View.VISIBLE) {
                     view.contentGrid.realignSelection();
                 } else if (!view.timelineCards.isEmpty()) {
-                    view.timelineCards.get(0).requestFocus();
+                    // The timeline's card: the page's own rule (the last focused, else today's).
+                    return view.handleKeyEvent(controller, this.detector, (List<RotatedTextView>) this.tabs,
+                            (RotatedTextView) this.button, false, keyCode, event);
                 }
                 return true;
             default:

@@ -1,6 +1,7 @@
 package com.elvetix.bt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,14 @@ public final class MainScreenTest {
         series.selectEntry(app.core.ListQuery.RECOMMEND);
         Intent started = open(main, series, "Lighthouse Keepers");
         assertEquals(PgcDetailActivity.class.getName(), started.getComponent().getClassName());
+        // DOWN from the timeline's entry goes to today's card (not the first day's).
+        series.selectEntry(app.core.ListQuery.TIMELINE);
+        assertTrue(await(() -> !series.loading && find(series, "River School") != null));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        key(series, main.getString(R.string.pgc_entry_timeline)).requestFocus();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertNotNull(find(series.findFocus(), "River School"));
+        assertNotEquals(series.timelineCards.get(0), series.findFocus());
     }
 
     @Test
