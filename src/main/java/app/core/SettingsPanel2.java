@@ -161,13 +161,9 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         int previous = this.selectedCategory;
         this.selectedCategory = Math.max(0, Math.min(index, list.size() - 1));
         View focused = this.contentLayout.findFocus();
-        // A colour row the focus has left counts only its last swatch (FocusRowLayout), the row drawn
-        // again all of them: it forgets that swatch, so the place below is counted as on the new page.
-        FocusRowLayout swatches = (FocusRowLayout) this.contentLayout.findViewWithTag("color_picker_row");
-        if (swatches != null) swatches.lastFocused = null;
         // A page drawn again while it holds the focus (below) keeps the place it holds it for.
         this.pendingFocusIndex = focused != null && previous == this.selectedCategory ? (focused == this.contentLayout
-                ? this.pendingFocusIndex : this.contentLayout.getFocusables(View.FOCUS_DOWN).indexOf(focused)) : -1;
+                ? this.pendingFocusIndex : pageFocusables().indexOf(focused)) : -1;
         this.pendingScrollY = previous == this.selectedCategory ? this.contentContainer2.getScrollY() : -1;
         // While its rows are drawn again the page holds the focus (a focused row that goes drops it
         // to the sidebar's Home, which switches the page); restoreFocus gives it to the row again.
@@ -1731,17 +1727,22 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         refreshAndRestore(true);
     }
 
+    /**
+     * The page's focusables, counted as on the page drawn again: a colour row the focus has left
+     * counts only its last swatch (FocusRowLayout), a row drawn afresh all of them, so it forgets it.
+     */
+    private ArrayList<View> pageFocusables() {
+        FocusRowLayout swatches = (FocusRowLayout) this.contentLayout.findViewWithTag("color_picker_row");
+        if (swatches != null) swatches.lastFocused = null;
+        return this.contentLayout.getFocusables(View.FOCUS_DOWN);
+    }
+
     public final void refreshAndRestore(boolean preserveFocus) {
         int scrollY = this.contentContainer2.getScrollY();
         int focusIndex = -1;
         View focused = this.contentLayout.findFocus();
         if (preserveFocus && focused != null) {
-            ArrayList focusables = new ArrayList();
-            // The colour row forgets its last swatch, as in showCategory.
-            FocusRowLayout swatches = (FocusRowLayout) this.contentLayout.findViewWithTag("color_picker_row");
-            if (swatches != null) swatches.lastFocused = null;
-            this.contentLayout.addFocusables(focusables, View.FOCUS_DOWN);
-            focusIndex = focusables.indexOf(focused);
+            focusIndex = pageFocusables().indexOf(focused);
         }
         if (this.contentSession == null) {
             showCategory(this.selectedCategory);

@@ -2489,9 +2489,7 @@ public final class NativePlayerActivity extends Activity {
 	public final List loadSeasonEpisodes() {
 		ArrayList episodes = new ArrayList();
 		try {
-			String body = BilibiliApi.httpGet(10000, "https://api.bilibili.com/pgc/view/web/season?"
-					+ (seasonId > 0 ? "season_id=" + seasonId : "ep_id=" + currentEpisodeId), HttpHeaders.build(true, false));
-			org.json.JSONObject result = body != null ? new org.json.JSONObject(body).optJSONObject("result") : null;
+			org.json.JSONObject result = PgcDetailActivity.fetchSeason(seasonId, currentEpisodeId);
 			org.json.JSONArray eps = result != null ? result.optJSONArray("episodes") : null;
 			for (int i = 0; eps != null && i < eps.length(); i++) {
 				org.json.JSONObject ep = eps.getJSONObject(i);

@@ -168,25 +168,30 @@ public final class PgcDetailActivity extends Activity {
         setContentView(root);
     }
 
+    /** The season's result (by its id, else by one of its episodes), or null when the request fails or is refused. */
+    public static JSONObject fetchSeason(long seasonId, long episodeId) {
+        try {
+            String query = seasonId > 0L ? "season_id=" + seasonId : "ep_id=" + episodeId;
+            String body = BilibiliApi.httpGet(10000, "https://api.bilibili.com/pgc/view/web/season?" + query,
+                    HttpHeaders.build(true, false));
+            if (body != null) {
+                JSONObject response = new JSONObject(body);
+                if (response.optInt("code") == 0) {
+                    return response.optJSONObject("result");
+                }
+            }
+        } catch (Exception e) {
+            Log.w("PgcDetail", "season load failed season=" + seasonId + " ep=" + episodeId, e);
+        }
+        return null;
+    }
+
     /** Fetches the season on a worker and hands it to UiTask kind 16 on the main thread. */
     public final void loadSeason() {
         loadingView.setVisibility(View.VISIBLE);
         runOnWorker(() -> {
-            JSONObject result = null;
+            JSONObject result = fetchSeason(seasonId, episodeId);
             boolean follow = false;
-            try {
-                String query = seasonId > 0L ? "season_id=" + seasonId : "ep_id=" + episodeId;
-                String body = BilibiliApi.httpGet(10000, "https://api.bilibili.com/pgc/view/web/season?" + query,
-                        HttpHeaders.build(true, false));
-                if (body != null) {
-                    JSONObject response = new JSONObject(body);
-                    if (response.optInt("code") == 0) {
-                        result = response.optJSONObject("result");
-                    }
-                }
-            } catch (Exception e) {
-                Log.w("PgcDetail", "season load failed season=" + seasonId + " ep=" + episodeId, e);
-            }
             if (result != null) {
                 if (seasonId <= 0L) {
                     seasonId = result.optLong("season_id", 0L);

@@ -320,12 +320,7 @@ public final class NativePlayerActivityTest {
     /** The segment-skip plug-in on (markers shown): the video's skip segments show along the progress bar; the watcher count shows. */
     @Test
     public void sponsorBarShowsTheSkipSegmentsAndTheWatcherCount() throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0);
-        SponsorBlockPlugin plugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
-        Binder before = plugin.config;
-        PluginPrefs.setPluginEnabled(prefs, "sponsor_block", true);
-        plugin.saveConfig(prefs, new Binder(true, false, false, true, false, 0, false, 0xFF00FF00, before.categories));
-        try {
+        withSegmentPlugin(() -> {
             NativePlayerActivity activity = open("BV1St411A001", 5001L);
             await(() -> activity.sponsorBar.getVisibility() == View.VISIBLE);
             List segments = (List) activity.sponsorBar.segments;
@@ -335,21 +330,14 @@ public final class NativePlayerActivityTest {
             // The part's watcher count (ProgressPoller) comes from the stub too.
             await(() -> "12".equals(activity.onlineCount));
             assertEquals("12", activity.onlineCount);
-        } finally {
-            PluginPrefs.setPluginEnabled(prefs, "sponsor_block", false);
-            plugin.saveConfig(prefs, before);
-        }
+            return null;
+        });
     }
 
     /** "Skip without asking" off: inside the sponsor segment the Skip button shows and OK through the window skips to the segment's end. */
     @Test
     public void okWhileTheSkipButtonShowsSkipsTheSegment() throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0);
-        SponsorBlockPlugin plugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
-        Binder before = plugin.config;
-        PluginPrefs.setPluginEnabled(prefs, "sponsor_block", true);
-        plugin.saveConfig(prefs, new Binder(true, false, false, true, false, 0, false, 0xFF00FF00, before.categories));
-        try {
+        withSegmentPlugin(() -> {
             NativePlayerActivity activity = open("BV1St411A001", 5001L);
             await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && !activity.sponsorSegments.isEmpty());
             activity.seekTo(12_000L, false);
@@ -357,8 +345,21 @@ public final class NativePlayerActivityTest {
             app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
             assertEquals(25_000L, activity.player.getCurrentPosition() / 1000 * 1000);
             assertEquals(View.GONE, activity.skipButton.getVisibility());
+            return null;
+        });
+    }
+
+    /** Runs a case with the segment plug-in on (markers shown, a Skip button before each skip), then puts it back. */
+    private static void withSegmentPlugin(java.util.concurrent.Callable<?> body) throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_prefs", 0);
+        SponsorBlockPlugin plugin = (SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
+        Binder before = plugin.config;
+        PluginPrefs.setPluginEnabled(prefs, "sponsor_block", true);
+        plugin.saveConfig(prefs, new Binder(true, false, false, true, false, 0, false, 0xFF00FF00, before.categories));
+        try {
+            body.call();
         } finally {
-            // The registry's plug-in outlives the test: the segment it skipped is forgotten.
+            // The registry's plug-in outlives the test: the segments it skipped are forgotten.
             plugin.skippedSegmentIds.clear();
             PluginPrefs.setPluginEnabled(prefs, "sponsor_block", false);
             plugin.saveConfig(prefs, before);
