@@ -238,6 +238,11 @@ public final class VideoDetailActivity extends Activity {
         return AppPrefs.accentColor();
     }
 
+    /** A focused action's fill, also the focused related and part cards': the accent at the card alpha, at the settings rows' 0.88 in the Light theme so white text reads. */
+    public static int focusedActionFill() {
+        return withClampedAlpha(getThemeColorValue(), (int) ((AppPrefs.isLightTheme() ? 0.88 : textScale) * 255));
+    }
+
     /** The colour with its alpha replaced by {@code alpha}, clamped to 0..255. */
     public static int withClampedAlpha(int color, int alpha) {
         int a = Math.max(0, Math.min(255, alpha));
@@ -825,9 +830,7 @@ public final class VideoDetailActivity extends Activity {
         }
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(uiScale * 6);
-        // A focused action in the Light theme takes the settings rows' Light fill, so its white "on" text reads.
-        double alpha = AppPrefs.isLightTheme() && actionButtons.contains(view) ? 0.88 : textScale;
-        drawable.setColor(focused ? withClampedAlpha(accent, (int) (alpha * 255)) : 0);
+        drawable.setColor(!focused ? 0 : actionButtons.contains(view) ? focusedActionFill() : withClampedAlpha(accent, (int) (textScale * 255)));
         view.setBackground(drawable);
     }
 

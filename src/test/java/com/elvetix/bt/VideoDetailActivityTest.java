@@ -239,11 +239,14 @@ public class VideoDetailActivityTest {
         View decor = window.getDecorView();
         for (int i = 0; i < 5 && !a.actionButtons.contains(decor.findFocus()); i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
         // A focused action takes the settings rows' Light fill (0.88).
-        assertEquals(224, ((GradientDrawable) decor.findFocus().getBackground()).getColor().getDefaultColor() >>> 24);
+        int actionFill = ((GradientDrawable) decor.findFocus().getBackground()).getColor().getDefaultColor();
+        assertEquals(224, actionFill >>> 24);
         for (int i = 0; i < 6 && decor.findFocus().getParent() != a.episodeList; i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
         TextView card = find(decor.findFocus(), "1.Part 1: arrival");
         assertNotNull(card);
-        assertEquals(0xF5FFFFFF, card.getCurrentTextColor());
+        // The focused card takes the focused action's fill and white text, so it reads as well as the action.
+        assertEquals(0xFFFFFFFF, card.getCurrentTextColor());
+        assertEquals(actionFill, ((GradientDrawable) decor.findFocus().getBackground()).getColor().getDefaultColor());
         assertEquals(0, ((GradientDrawable) a.descriptionView.getBackground()).getColor().getDefaultColor());
         app.core.AppPrefs.putIntPref("app_theme_mode", 0);
         app.core.AppContextHolder.screenWidthPx = 0;
