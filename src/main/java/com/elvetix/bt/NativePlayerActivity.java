@@ -1737,7 +1737,27 @@ public final class NativePlayerActivity extends Activity {
 				return (NextEpisodeInfo) list.get(i + 1);
 			}
 		}
+		// After the last part of a video of a collection comes the collection's next video.
+		List videos = collectionVideos();
+		for (int i = 0; i < videos.size() - 1; i++) {
+			if (((app.core.Credit) videos.get(i)).bvid.equals(bvid)) {
+				app.core.Credit video = (app.core.Credit) videos.get(i + 1);
+				return new NextEpisodeInfo(video.bvid, video.cid, video.title, video.arcInfo.picUrl);
+			}
+		}
 		return null;
+	}
+
+	/** The videos of the collection this video belongs to, in the Episodes panel's order; empty for other videos. */
+	public final List collectionVideos() {
+		ArrayList videos = new ArrayList();
+		VideoInfo info = videoInfo;
+		if (currentEpisodeId <= 0 && info != null && info.ugcSeason != null) {
+			for (Object section : info.ugcSeason.sections) {
+				videos.addAll(((app.core.UgcSection) section).episodes);
+			}
+		}
+		return videos;
 	}
 
 	/** Plays {@code next} in this screen; {@code keepReturn} keeps the video the run started from. */
@@ -3043,19 +3063,17 @@ public final class NativePlayerActivity extends Activity {
 			}, 0));
 		}
 		// A video of a collection lists the collection's videos instead of its parts, as its detail page does.
-		VideoInfo info = videoInfo;
-		if (currentEpisodeId <= 0 && info != null && info.ugcSeason != null) {
+		List videos = collectionVideos();
+		if (!videos.isEmpty()) {
 			items.clear();
 			selected = 0;
-			for (Object section : info.ugcSeason.sections) {
-				for (Object entry : ((app.core.UgcSection) section).episodes) {
-					app.core.Credit video = (app.core.Credit) entry;
-					boolean current = video.bvid.equals(bvid);
-					if (current) {
-						selected = items.size();
-					}
-					items.add(new CommentItem("video_" + video.bvid, video.title, null, 0, current, null, null, 0, 0, null, new DispatchTask2(this, video, 25), 0));
+			for (Object entry : videos) {
+				app.core.Credit video = (app.core.Credit) entry;
+				boolean current = video.bvid.equals(bvid);
+				if (current) {
+					selected = items.size();
 				}
+				items.add(new CommentItem("video_" + video.bvid, video.title, null, 0, current, null, null, 0, 0, null, new DispatchTask2(this, video, 25), 0));
 			}
 		}
 		CommentPanel.showPage(panel, getString(R.string.player_control_episodes), items, selected, "episodes", 0);

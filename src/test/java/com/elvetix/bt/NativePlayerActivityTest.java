@@ -710,4 +710,16 @@ public final class NativePlayerActivityTest {
         assertEquals(activity.rootView.getHeight() * 750 / 1000, params.topMargin);
         assertTrue(activity.player.getPlayWhenReady());
     }
+
+    /** Next on the control row of a collection's one-part video plays the collection's next video; its last video has no next. */
+    @Test
+    public void nextOnACollectionVideoPlaysTheCollectionsNextVideo() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A003", 5004L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.videoInfo != null);
+        ((View) activity.controlButtonViews.get(2)).performClick();
+        await(() -> String.valueOf(LocalProxy.mpdContent).contains("/media/5005-") && "BV1St411A004".equals(activity.videoInfo.bvid));
+        assertEquals("BV1St411A004", activity.bvid);
+        assertEquals(5005L, activity.currentCid);
+        assertEquals(null, activity.nextEpisode());
+    }
 }
