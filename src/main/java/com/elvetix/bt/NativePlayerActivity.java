@@ -412,6 +412,8 @@ public final class NativePlayerActivity extends Activity {
 	public PlayerTask3 volumeRestoreTask;
 	/** Set by the user pausing; a seek does not start a paused video. */
 	public boolean playbackPaused;
+	/** The next stream loadStream plays starts paused (background audio given back paused), once. */
+	public boolean startPaused;
 	/** 1 while the player is held in a mode that a seek must not resume (e.g. a choice overlay). */
 	public int playerMode;
 
@@ -1238,7 +1240,8 @@ public final class NativePlayerActivity extends Activity {
 		}
 		completionHandled = false;
 		current.prepare();
-		current.setPlayWhenReady(true);
+		current.setPlayWhenReady(!startPaused);
+		startPaused = false;
 		streamLoading = false;
 		logOverlay().info("play  ▶ " + (isDash ? "dash " : "url ") + url);
 	}
@@ -5231,10 +5234,25 @@ public final class NativePlayerActivity extends Activity {
 		return true;
 	}
 
-	/** Back on the screen: background audio started here gives the player back, where it stands. */
+	/**
+	 * Back on the screen: background audio started here gives the player back, where it stands. When
+	 * the service moved on (its Next or Previous) or released the player, the screen plays the part or
+	 * episode of its snapshot from the snapshot's position, paused if it was paused.
+	 */
 	public final void takeBackAudio() {
 		if (app.core.PlayerSupport.isBackgroundAudioFrom(NativePlayerActivity.class, getIntent())) {
-			app.core.PlayerSupport.stopBackgroundAudio(this, player);
+			ExoPlayer current = player;
+			PlaybackSnapshot snapshot = app.core.PlayerSupport.stopBackgroundAudio(this, current);
+			boolean released = current != null && current.isReleased();
+			if (snapshot != null && (released || snapshot.cid != currentCid || snapshot.epId != currentEpisodeId)) {
+				if (released) {
+					player = null;
+				}
+				currentEpisodeId = snapshot.epId;
+				resumePositionMs = snapshot.positionMs;
+				playbackPaused = startPaused = !snapshot.playing;
+				playVideo(snapshot.cid, snapshot.bvid);
+			}
 		}
 	}
 

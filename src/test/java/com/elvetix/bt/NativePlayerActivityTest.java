@@ -602,6 +602,32 @@ public final class NativePlayerActivityTest {
         assertTrue(activity.player.getPlayWhenReady());
     }
 
+    /** Audio only, then the notification's "Next episode": back on the screen, the next part plays where the service stood. */
+    @Test
+    public void backFromBackgroundAudioNextPlaysTheServicesPart() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A001").putExtra("cid", 5001L);
+        ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class, intent).setup();
+        NativePlayerActivity activity = controller.get();
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.episodeList.size() == 2);
+        activity.toggleAudioOnly();
+        controller.pause();
+        BackgroundAudioService service = Robolectric.buildService(BackgroundAudioService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        for (android.app.Notification.Action action : shadowOf(service).getLastForegroundNotification().actions) {
+            if (action.title.toString().equals(activity.getString(R.string.gamepad_action_next_ep))) {
+                service.onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 2);
+            }
+        }
+        await(() -> service.request.cid == 5002L && service.player != null);
+        service.player.seekTo(12_000L);
+        controller.resume();
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && !activity.streamLoading);
+        assertEquals(5002L, activity.currentCid);
+        assertFalse(activity.player.isReleased());
+        assertEquals(12_000L, activity.player.getCurrentPosition());
+        assertTrue(activity.player.getPlayWhenReady());
+    }
+
     /** Runs the row {@code id} of the side panel's page. */
     static void choose(app.core.CommentPanel panel, String id) {
         for (Object item : panel.items) {
