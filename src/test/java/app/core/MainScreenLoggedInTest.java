@@ -58,6 +58,24 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void otherTabListsTheTextPostAndTheForwardAndOkOpensTheTextPost() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativeMainActivity main = launch("dynamic");
+        DynamicFeedView feed = (DynamicFeedView) main.tabViews[1];
+        feed.selectTab(3);
+        assertTrue(await(() -> find(feed, "Waiting for the last train") != null && find(feed, "Worth a watch") != null));
+        View card = find(feed, "Waiting for the last train");
+        while (!card.isFocusable()) card = (View) card.getParent();
+        card.requestFocus();
+        remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(com.elvetix.bt.DynamicDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(720001L, started.getLongExtra("comment_oid", 0)); // the text post's comments, as the stub keeps them
+        assertEquals(17, started.getIntExtra("comment_type", 0));
+    }
+
+    @Test
     public void dynamicsRailListsAFollowedUploaderAndShowsOnlyTheirPosts() throws Exception {
         BilibiliApi.followUser(20002, true); // Bob, beside Alice
         AppPrefs.putBoolPref("dynamic_up_rail_enabled", true);

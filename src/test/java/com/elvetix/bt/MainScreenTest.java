@@ -269,7 +269,6 @@ public final class MainScreenTest {
         NativeMainActivity main = launch("home");
         main.selectTab(NativeMainActivity.TAB_SEARCH, false);
         app.core.BlurContainer search = (app.core.BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
-        // The stub has no trending words: that request fails and the page goes on.
         for (String k : new String[] {"T", "R", "A", "I", "N"}) key(search, k).performClick();
         key(search, main.getString(R.string.search_action_search)).performClick();
         Intent started = open(main, search.getResultsView(), "Trains at dawn");
