@@ -1305,7 +1305,8 @@ class DynamicFeedView(
                 view.scrollRailToSelection()
                 return
             }
-            view.gridView.requestFocus()
+            // An empty tab keeps the focus on the tab row: the empty grid would take it and hand LEFT to another sidebar entry.
+            if (view.gridAdapter.itemCount > 0) view.gridView.requestFocus()
         }
 
         @JvmStatic

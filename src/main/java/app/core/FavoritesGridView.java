@@ -127,6 +127,7 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
             int index = i;
             tab.setOnClickListener(v -> new ViewAction(this, 10).invoke(index));
             tab.setOnFocusChangeListener(new FocusStyler3(this, option.second, tab, 1));
+            tab.setOnKeyListener(this::onSortBarKey);
             sortViews.add(tab);
             sortBar.addView(tab);
         }
@@ -134,6 +135,7 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
         ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), toolbar);
         ViewUtils.makeFocusable(toolbar);
         toolbar.setOnClickListener(v -> new DispatchTask2(activity, this, 4).invoke());
+        toolbar.setOnKeyListener(this::onSortBarKey);
         sortBar.addView(toolbar);
         sortBar.setVisibility(View.GONE);
         column.addView(sortBar, new LinearLayout.LayoutParams(-1, -2));
@@ -286,6 +288,25 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
         } else {
             sidebarHandler.invoke();
         }
+    }
+
+    /**
+     * A key on the sort bar: DOWN stays on the bar when the folder has no videos (the empty grid
+     * would take the focus), LEFT from the first tab goes to the page's own sidebar entry (the
+     * window's search reached another one).
+     */
+    private boolean onSortBarKey(View v, int keyCode, android.view.KeyEvent event) {
+        if (event.getAction() != android.view.KeyEvent.ACTION_DOWN) {
+            return false;
+        }
+        if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
+            return adapter.items.isEmpty();
+        }
+        if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_LEFT && v == sortViews.get(0)) {
+            sidebarHandler.invoke();
+            return true;
+        }
+        return false;
     }
 
     /** A sort tab got the focus: its key is chosen unless it already is (setSortKey restyles the tabs). */

@@ -1447,6 +1447,8 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         if ("about".equals(id)) {
             TextView hint = addRow(this.contentLayout, appVersion(getContext()), null);
             hint.setOnLongClickListener(new LaunchLogLongClickListener(this));
+            // LEFT goes to the About category, as from the page's other rows.
+            hint.setOnKeyListener(new FocusKeyListener(this, 1));
         }
     }
 

@@ -74,6 +74,29 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void downOnAnEmptyDynamicsTabKeepsTheTabRowFocused() throws Exception {
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        AppContextHolder.screenWidthPx = 0;
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativeMainActivity main = launch("dynamic");
+        DynamicFeedView feed = (DynamicFeedView) main.tabViews[1];
+        View decor = main.getWindow().getDecorView();
+        // RIGHT along the tab row to Columns (the stub has no column posts) and OK: its empty page.
+        View columns = feed.tabViews.get(feed.tabDefs.indexOf(feed.tabDefs.stream().filter(t -> t.sourceIndex == 2).findFirst().get()));
+        feed.tabViews.get(0).requestFocus();
+        for (int i = 0; i < 5 && decor.findFocus() != columns; i++) remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> feed.currentTab == 2 && feed.itemsByTab.get(2) != null && !feed.loading));
+        assertEquals(0, feed.gridAdapter.getItemCount());
+        // DOWN keeps the focus on the tab (it went to the empty grid, from where LEFT switched to the sidebar's Live).
+        remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(columns, decor.findFocus());
+        assertEquals(1, main.currentTab);
+        AppContextHolder.screenWidthPx = 0;
+    }
+
+    @Test
     public void liveTabShowsFollowedRoomsAndOpensOne() throws Exception {
         NativeMainActivity main = launch("live");
         Intent started = open(main, main.tabViews[4], "Live from the platform");

@@ -566,6 +566,24 @@ public final class SettingsScreenTest {
         app.core.AppContextHolder.screenWidthPx = 0;
     }
 
+    /** LEFT from the About page's version line, with the remote, focuses the About category and the page stays (it went to Interface). */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void j_leftFromTheAboutVersionLineFocusesTheAboutCategory() {
+        app.core.AppContextHolder.screenWidthPx = 0;
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        SettingsPanel2 panel = openSettings();
+        NativeMainActivity main = controller.get();
+        showCategory(panel, "about");
+        find(panel.contentLayout, t -> t.isFocusable() && SettingsPanel2.appVersion(main).equals(t.getText().toString())).requestFocus();
+        app.core.MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_LEFT);
+        int about = SettingsPanel2.categoryIds(panel).indexOf("about");
+        assertSame(panel.navItems.get(about), main.getWindow().getDecorView().findFocus());
+        assertEquals(about, panel.selectedCategory);
+        app.core.AppContextHolder.screenWidthPx = 0;
+    }
+
     /** Types digits on the latest numpad, then its OK when ok is set. */
     private static void pin(String digits, boolean ok) {
         android.app.Dialog numpad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
