@@ -92,7 +92,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         int playCount = relatedItem.playCount;
         tvTitle.setText(title);
         if (focused) {
-            color = Color.WHITE;
+            color = VideoDetailActivity.pageTextColor();
         } else {
             color = AppPrefs.isDarkMode() ? -1728053248 : -905969665;
         }
@@ -100,8 +100,8 @@ public final class VideoListAdapter extends ObservableAdapter {
         tvTitle.setTypeface(focused ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
         String text = videoDetailActivity.getString(R.string.player_related_meta, relatedItem.owner, VideoDetailActivity.formatCountText(videoDetailActivity, playCount));
         tvOwner.setText(text);
-        // A focused card takes the focused actions' fill and white text (VideoDetailActivity.focusedActionFill).
-        tvOwner.setTextColor(focused ? Color.WHITE : Assertions.getSecondaryTextColor());
+        // A focused card takes the focused actions' fill and text colour (VideoDetailActivity.focusedActionFill, pageTextColor).
+        tvOwner.setTextColor(focused ? VideoDetailActivity.pageTextColor() : Assertions.getSecondaryTextColor());
         // The bottom shade is hidden only when nothing would sit on it: no play count, no danmaku
         // count and no duration.
         card.getFrameDivider().setVisibility((playCount < 0 && danmakuCount < 0 && duration <= 0) ? 8 : 0);
@@ -187,7 +187,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         // Focus wins over the current episode, which in turn wins over the default color. The same
         // order applies to the publish time and the duration text.
         if (focused) {
-            color = Color.WHITE;
+            color = VideoDetailActivity.pageTextColor();
         } else if (current) {
             color = themeColorValue;
         } else {
@@ -272,7 +272,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                         tvPublishTime.setVisibility(8);
                     }
                     int themeColorValue2 = VideoDetailActivity.getThemeColorValue();
-                    int argb = focused ? Color.WHITE : current ? Color.argb(204, Color.red(themeColorValue2), Color.green(themeColorValue2), Color.blue(themeColorValue2)) : AppPrefs.isDarkMode() ? 1627389952 : -2046820353;
+                    int argb = focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(204, Color.red(themeColorValue2), Color.green(themeColorValue2), Color.blue(themeColorValue2)) : AppPrefs.isDarkMode() ? 1627389952 : -2046820353;
                     tvPublishTime.setTextColor(argb);
                 }
             }
@@ -287,7 +287,7 @@ public final class VideoListAdapter extends ObservableAdapter {
             if (durationSec > 0 && !videoDetailActivity.hasEpisodeCovers) {
                 TextView durationView = new TextView(root.getContext());
                 durationView.setText(VideoDetailActivity.formatDuration(durationSec));
-                durationView.setTextColor(focused ? Color.WHITE : current ? Color.argb(178, Color.red(themeColorValue), Color.green(themeColorValue), Color.blue(themeColorValue)) : AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                durationView.setTextColor(focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(178, Color.red(themeColorValue), Color.green(themeColorValue), Color.blue(themeColorValue)) : AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
                 ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0d), durationView);
                 root.addView(durationView);
             }

@@ -238,9 +238,14 @@ public final class VideoDetailActivity extends Activity {
         return AppPrefs.accentColor();
     }
 
-    /** A focused action's fill, also the focused related and part cards': the accent at the card alpha, at the settings rows' 0.88 in the Light theme so white text reads. */
+    /** A focused action's fill, also the focused related and part cards': the accent at the card alpha, at the settings rows' 0.88 in the Light theme so the page's text reads. */
     public static int focusedActionFill() {
         return withClampedAlpha(getThemeColorValue(), (int) ((AppPrefs.isLightTheme() ? 0.88 : textScale) * 255));
+    }
+
+    /** The page's text colour, also a focused plain action's and a focused related or part card's. */
+    public static int pageTextColor() {
+        return AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF;
     }
 
     /** The colour with its alpha replaced by {@code alpha}, clamped to 0..255. */
@@ -713,7 +718,7 @@ public final class VideoDetailActivity extends Activity {
      */
     public final void updateActionIconTints() {
         int accent = getThemeColorValue();
-        int plain = AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF;
+        int plain = pageTextColor();
         for (int i = 0; i < actionKeys.size(); i++) {
             String key = (String) actionKeys.get(i);
             boolean on = "like".equals(key) ? liked : "coin".equals(key) ? coined || coinCount > 0

@@ -244,8 +244,8 @@ public class VideoDetailActivityTest {
         for (int i = 0; i < 6 && decor.findFocus().getParent() != a.episodeList; i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
         TextView card = find(decor.findFocus(), "1.Part 1: arrival");
         assertNotNull(card);
-        // The focused card takes the focused action's fill and white text, so it reads as well as the action.
-        assertEquals(0xFFFFFFFF, card.getCurrentTextColor());
+        // The focused card takes the focused action's fill and the page's text colour, so it reads as well as the action.
+        assertEquals(0xDE000000, card.getCurrentTextColor());
         assertEquals(actionFill, ((GradientDrawable) decor.findFocus().getBackground()).getColor().getDefaultColor());
         assertEquals(0, ((GradientDrawable) a.descriptionView.getBackground()).getColor().getDefaultColor());
         app.core.AppPrefs.putIntPref("app_theme_mode", 0);
