@@ -780,6 +780,9 @@ public final class NativePlayerActivity extends Activity {
 				.build();
 		built.addListener(new PlayerEventDispatcher(built, this, 1));
 		built.setPlaybackParameters(new PlaybackParameters((float) playbackSpeed));
+		// A player built while audio only is on (one given back by background audio) keeps its video off.
+		built.setTrackSelectionParameters(built.getTrackSelectionParameters().buildUpon()
+				.setTrackTypeDisabled(androidx.media3.common.C.TRACK_TYPE_VIDEO, audioOnly).build());
 		player = built;
 		releasing = false;
 		firstFrameRendered = false;

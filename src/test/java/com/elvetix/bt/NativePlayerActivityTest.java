@@ -626,6 +626,8 @@ public final class NativePlayerActivityTest {
         assertFalse(activity.player.isReleased());
         assertEquals(12_000L, activity.player.getCurrentPosition());
         assertTrue(activity.player.getPlayWhenReady());
+        // Still audio only: the new player's video stays off.
+        assertTrue(activity.player.getTrackSelectionParameters().disabledTrackTypes.contains(androidx.media3.common.C.TRACK_TYPE_VIDEO));
     }
 
     /** Runs the row {@code id} of the side panel's page. */
