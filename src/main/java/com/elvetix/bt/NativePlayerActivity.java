@@ -1744,10 +1744,15 @@ public final class NativePlayerActivity extends Activity {
 			}
 		}
 		// After the last part of a video of a collection comes the collection's next video.
+		return collectionVideo(1);
+	}
+
+	/** The video {@code step} places from this one in its collection (the Episodes panel's order), or null. */
+	public final NextEpisodeInfo collectionVideo(int step) {
 		List videos = collectionVideos();
-		for (int i = 0; i < videos.size() - 1; i++) {
-			if (((app.core.Credit) videos.get(i)).bvid.equals(bvid)) {
-				app.core.Credit video = (app.core.Credit) videos.get(i + 1);
+		for (int i = 0; i < videos.size(); i++) {
+			if (((app.core.Credit) videos.get(i)).bvid.equals(bvid) && i + step >= 0 && i + step < videos.size()) {
+				app.core.Credit video = (app.core.Credit) videos.get(i + step);
 				return new NextEpisodeInfo(video.bvid, video.cid, video.title, video.arcInfo.picUrl);
 			}
 		}
@@ -3026,7 +3031,7 @@ public final class NativePlayerActivity extends Activity {
 		return focus != null && (controlButtonViews.contains(focus) || interactionViews.contains(focus));
 	}
 
-	/** The part or episode before the current one. */
+	/** The part or episode before the current one; before the first part of a collection's video, the collection's previous video. */
 	public final void playPrevious() {
 		List list = episodeList;
 		for (int i = 1; i < list.size(); i++) {
@@ -3038,7 +3043,13 @@ public final class NativePlayerActivity extends Activity {
 				return;
 			}
 		}
-		showNoNextEpisode();
+		NextEpisodeInfo previous = collectionVideo(-1);
+		if (previous == null) {
+			showBanner(getString(R.string.player_toast_no_previous_episode));
+			return;
+		}
+		stopPlayback();
+		playEpisode(previous, false);
 	}
 
 	public final void playNext() {

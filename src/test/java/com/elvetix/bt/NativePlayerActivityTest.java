@@ -750,4 +750,15 @@ public final class NativePlayerActivityTest {
         assertEquals(5005L, activity.currentCid);
         assertEquals(null, activity.nextEpisode());
     }
+
+    /** Previous on the control row at the first part of a collection's video plays the collection's previous video. */
+    @Test
+    public void previousOnACollectionVideoPlaysTheCollectionsPreviousVideo() throws Exception {
+        NativePlayerActivity activity = open("BV1St411A004", 5005L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.videoInfo != null);
+        ((View) activity.controlButtonViews.get(1)).performClick();
+        await(() -> String.valueOf(LocalProxy.mpdContent).contains("/media/5004-") && "BV1St411A003".equals(activity.videoInfo.bvid));
+        assertEquals("BV1St411A003", activity.bvid);
+        assertEquals(5004L, activity.currentCid);
+    }
 }
