@@ -400,6 +400,39 @@ public final class MainScreenLoggedInTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // AppLauncher's layout
+    public void searchSortRowNewestThenMostPlayedReordersTheVideos() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        AppContextHolder.screenWidthPx = 0;
+        NativeMainActivity main = launch("home");
+        android.view.Window window = main.getWindow();
+        View decor = window.getDecorView();
+        main.focusSidebar();
+        for (int i = 0; i < 9 && main.currentTab != NativeMainActivity.TAB_SEARCH; i++) remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        BlurContainer search = (BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
+        search.getSearchField().setText("episode");
+        search.getSearchButton().requestFocus();
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        // Episode 1 has more plays, episode 2 is newer: DOWN to the sort row, RIGHT to "Newest" and OK, LEFT to "Most played" and OK.
+        java.util.function.Predicate<String> first = t -> !search.getResultsView().rowGroups.isEmpty()
+                && find(search.getResultsView().rowGroups.get(0).get(0), t) != null;
+        assertTrue(await(() -> first.test("Night train, episode 1")));
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 4 && decor.findFocus() != search.getResultKeys().get(2); i++) remote(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Newest", ((TextView) decor.findFocus()).getText().toString());
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> first.test("Night train, episode 2")));
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("Most played", ((TextView) decor.findFocus()).getText().toString());
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> first.test("Night train, episode 1") && find(search.getResultsView().rowGroups.get(0).get(1), "episode 2") != null));
+        AppContextHolder.screenWidthPx = 0;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
     public void backFromAFoldersSortBarLeavesTheFolderWithTheFocusOnItsCard() throws Exception {
         AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
         AppContextHolder.screenWidthPx = 0;
