@@ -32,11 +32,9 @@ public final class PgcDetailClickHandler implements ValueTransform {
             UtilsKt.checkParameterIsNotNull("it", view);
             activity.focusArea = CardKind.FOLLOW;
             activity.refreshFocus();
-            // Requests the opposite of the current follow state. The followed flag itself is not
-            // changed here.
-            boolean follow = !activity.followed;
-            FollowTask task = new FollowTask(activity, follow, 2);
-            activity.runOnWorker(task);
+            // Asks for a login, else requests the opposite of the current follow state. The
+            // followed flag itself is not changed here.
+            activity.toggleFollow();
         }
         return MediaHelper.UNIT;
     }

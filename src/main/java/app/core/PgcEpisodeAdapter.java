@@ -360,6 +360,7 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
         card.setClickable(true);
         card.setFocusable(true);
         card.setOnClickListener(new ClickDispatcher2(viewHolder, activity, this, 5));
+        card.setOnFocusChangeListener(activity.focusMarker(CardKind.EPISODES, sectionIndex, viewHolder));
         card.setLongClickable(true);
         card.setOnLongClickListener(new LongClickDispatcher(viewHolder, activity, this, 3));
     }

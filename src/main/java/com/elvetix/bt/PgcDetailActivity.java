@@ -11,6 +11,7 @@ import app.core.GamepadInput;
 import app.core.HttpHeaders;
 import app.core.LocaleUtils2;
 import app.core.MaxHeightRecyclerView2;
+import app.core.PgcDetailClickHandler;
 import app.core.PgcEpisode;
 import app.core.PgcEpisodeAdapter;
 import app.core.SaveResult;
@@ -246,11 +247,11 @@ public final class PgcDetailActivity extends Activity {
         ImageView coverImage = new ImageView(this);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         coverImage.setFocusable(true);
-        coverImage.setOnClickListener(v -> {
-            focusArea = CardKind.COVER;
-            refreshFocus();
-            handleCoverClick();
-        });
+        // The accent behind the cover frames it (the image keeps inside the padding).
+        coverImage.setPadding((int) (scale * 4), (int) (scale * 4), (int) (scale * 4), (int) (scale * 4));
+        coverImage.setCropToPadding(true);
+        coverImage.setOnClickListener(v -> new PgcDetailClickHandler(this, 0).invoke(v));
+        coverImage.setOnFocusChangeListener(focusMarker(CardKind.COVER, 0, null));
         coverView = coverImage;
         header.addView(coverImage, new LinearLayout.LayoutParams((int) (scale * 150), (int) (scale * 200)));
         if (cover.length() > 0) {
@@ -275,11 +276,8 @@ public final class PgcDetailActivity extends Activity {
         follow.setFocusable(true);
         int pad = (int) (scale * 10);
         follow.setPadding(pad, pad / 2, pad, pad / 2);
-        follow.setOnClickListener(v -> {
-            focusArea = CardKind.FOLLOW;
-            refreshFocus();
-            toggleFollow();
-        });
+        follow.setOnClickListener(v -> new PgcDetailClickHandler(this, 1).invoke(v));
+        follow.setOnFocusChangeListener(focusMarker(CardKind.FOLLOW, 0, null));
         followButton = follow;
         info.addView(follow, new LinearLayout.LayoutParams(-2, -2));
         header.addView(info, new LinearLayout.LayoutParams(0, -2, 1.0F));
@@ -294,6 +292,7 @@ public final class PgcDetailActivity extends Activity {
             focusArea = CardKind.SORT;
             reverseMainList();
         });
+        sort.setOnFocusChangeListener(focusMarker(CardKind.SORT, 0, null));
         sortButton = sort;
         column.addView(sort);
 
@@ -314,6 +313,7 @@ public final class PgcDetailActivity extends Activity {
                 updateSectionHeader(index);
                 refreshFocus();
             });
+            sectionHeader.setOnFocusChangeListener(focusMarker(CardKind.SECTION_HEADER, i, null));
             sectionHeaders.add(sectionHeader);
             block.addView(sectionHeader);
             MaxHeightRecyclerView2 list = new MaxHeightRecyclerView2(this);
@@ -402,9 +402,26 @@ public final class PgcDetailActivity extends Activity {
         for (int i = 0; i < sectionHeaders.size(); i++) {
             style(sectionHeaders.get(i), focusArea == CardKind.SECTION_HEADER && sectionFocusIndex == i, accent);
         }
+        // Rebound in place: a data-set change would take the card the remote is on away from it.
         for (PgcEpisodeAdapter adapter : episodeAdapters) {
-            adapter.notifyDataSetChanged();
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }
+    }
+
+    /** Marks the control the remote moves to, as its click does: its area, and a header's or an episode card's place. */
+    public final View.OnFocusChangeListener focusMarker(CardKind area, int section, RecyclerView.ViewHolder card) {
+        return (v, hasFocus) -> {
+            if (hasFocus) {
+                focusArea = area;
+                if (card == null) {
+                    sectionFocusIndex = section;
+                } else {
+                    sectionIndex = section;
+                    episodeFocusIndex = card.getBindingAdapterPosition();
+                }
+                refreshFocus();
+            }
+        };
     }
 
     private void style(View view, boolean focused, int accent) {

@@ -127,6 +127,33 @@ public class PgcDetailActivityTest {
     }
 
     @Test
+    public void downWithTheRemoteMarksTheControlItIsOn() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        PgcDetailActivity a = open();
+        View decor = a.getWindow().getDecorView();
+        RecyclerView list = a.episodeLists.get(0);
+        app.core.MainScreenLoggedInTest.remote(a.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(decor.findFocus() == a.coverView && marked(a, a.coverView));
+        for (int i = 0; i < 6 && decor.findFocus().getParent() != list; i++) {
+            app.core.MainScreenLoggedInTest.remote(a.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        // The episode card the remote is on is drawn focused, and nothing else is.
+        View card = decor.findFocus();
+        assertEquals(list, card.getParent());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(list.getChildAt(i) == card, marked(a, list.getChildAt(i)));
+        }
+        for (View control : new View[] {a.coverView, a.followButton, a.sortButton, a.sectionHeaders.get(0)}) {
+            assertFalse(marked(a, control));
+        }
+    }
+
+    private static boolean marked(PgcDetailActivity a, View view) {
+        int color = ((android.graphics.drawable.GradientDrawable) view.getBackground()).getColor().getDefaultColor();
+        return color >>> 24 != 0 && (color & 0xFFFFFF) == (PgcDetailActivity.themeColorOf(a) & 0xFFFFFF);
+    }
+
+    @Test
     public void followNeedsLoginThenFollowsAndUnfollows() throws Exception {
         PgcDetailActivity a = open();
         a.followButton.performClick();
