@@ -1701,9 +1701,12 @@ public final class NativePlayerActivity extends Activity {
 		}
 	}
 
-	/** Stores where playback of this part stands, so that opening the video again resumes it. */
+	/**
+	 * Stores where playback of this part stands, so that opening the video again resumes it; not while
+	 * the next part loads (the ended player's stop comes after playVideo switched the ids).
+	 */
 	public final void saveWatchProgress() {
-		if (player != null && !reportingDisabled) {
+		if (player != null && hasStream && !reportingDisabled) {
 			playbackReporter().reportProgress(0, false);
 		}
 	}
@@ -5258,20 +5261,23 @@ public final class NativePlayerActivity extends Activity {
 	/**
 	 * Back on the screen: background audio started here gives the player back, where it stands. When
 	 * the service moved on (its Next or Previous) or released the player, the screen plays the part or
-	 * episode of its snapshot from the snapshot's position, paused if it was paused.
+	 * episode of its snapshot from the snapshot's position; paused if it was paused, the same player too.
 	 */
 	public final void takeBackAudio() {
 		if (app.core.PlayerSupport.isBackgroundAudioFrom(NativePlayerActivity.class, getIntent())) {
 			ExoPlayer current = player;
 			PlaybackSnapshot snapshot = app.core.PlayerSupport.stopBackgroundAudio(this, current);
 			boolean released = current != null && current.isReleased();
+			if (snapshot != null) {
+				playbackPaused = !snapshot.playing;
+			}
 			if (snapshot != null && (released || snapshot.cid != currentCid || snapshot.epId != currentEpisodeId)) {
 				if (released) {
 					player = null;
 				}
 				currentEpisodeId = snapshot.epId;
 				resumePositionMs = snapshot.positionMs;
-				playbackPaused = startPaused = !snapshot.playing;
+				startPaused = playbackPaused;
 				playVideo(snapshot.cid, snapshot.bvid);
 			}
 		}

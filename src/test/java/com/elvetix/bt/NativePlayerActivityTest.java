@@ -630,6 +630,29 @@ public final class NativePlayerActivityTest {
         assertTrue(activity.player.getTrackSelectionParameters().disabledTrackTypes.contains(androidx.media3.common.C.TRACK_TYPE_VIDEO));
     }
 
+    /** Audio only, then the notification's Pause, back with no Next: the same player comes back paused. */
+    @Test
+    public void backFromPausedBackgroundAudioStaysPaused() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A003").putExtra("cid", 5004L);
+        ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class, intent).setup();
+        NativePlayerActivity activity = controller.get();
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.videoInfo != null);
+        activity.toggleAudioOnly();
+        controller.pause();
+        BackgroundAudioService service = Robolectric.buildService(BackgroundAudioService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        for (android.app.Notification.Action action : shadowOf(service).getLastForegroundNotification().actions) {
+            if (action.title.toString().equals(activity.getString(R.string.live_player_pause))) {
+                service.onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 2);
+            }
+        }
+        assertFalse(service.player.getPlayWhenReady());
+        androidx.media3.exoplayer.ExoPlayer same = activity.player;
+        controller.resume();
+        assertTrue(activity.player == same);
+        assertFalse(activity.player.getPlayWhenReady());
+    }
+
     /** Runs the row {@code id} of the side panel's page. */
     static void choose(app.core.CommentPanel panel, String id) {
         for (Object item : panel.items) {
