@@ -4,13 +4,14 @@ import android.view.View
 
 /**
  * The dynamic feed page's two-argument callbacks, by kind: 0 gets a long-pressed card and its view
- * and shows the card options there; 1 moves a tab from one index to another (the tab reorder's
+ * and shows the video card options there, on the videos tab (0) only, as only its cards open as
+ * videos (DynamicItemAction); 1 moves a tab from one index to another (the tab reorder's
  * move), saving the new order.
  */
 class NavigateAction(val view: DynamicFeedView, val kind: Int) : BinaryFunction {
     override fun apply(obj: Any?, obj2: Any?): Any? {
         if (kind == 0) {
-            CardOptionsHelper.show2(view.keyHandler, obj as VideoItem, obj2 as View, null, 12)
+            if (view.currentTab == 0) CardOptionsHelper.show2(view.keyHandler, obj as VideoItem, obj2 as View, null, 12)
             return kotlin.Unit
         }
         val from = obj as Int

@@ -68,6 +68,8 @@ public final class MainScreenLoggedInTest {
         View card = find(feed, "Waiting for the last train");
         while (!card.isFocusable()) card = (View) card.getParent();
         card.requestFocus();
+        longOk(main); // a post is no video: a long OK offers no video options
+        assertTrue(!feed.keyHandler.isShowing());
         remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(com.elvetix.bt.DynamicDetailActivity.class.getName(), started.getComponent().getClassName());

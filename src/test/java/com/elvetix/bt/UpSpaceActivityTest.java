@@ -76,6 +76,17 @@ public final class UpSpaceActivityTest {
         assertEquals("Night train", ((CollectionInfo) activity.collections.get(0)).name);
         activity.onTabClick(activity.tabDynamics);
         await(() -> !activity.dynamicsList.isEmpty());
+        // OK on Alice's forward of Bob's video opens that video with the forwarder's details.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        activity.contentList.scrollToPosition(activity.dynamicsList.size() - 1); // the forward, last
+        await(() -> MainScreenTest.find(activity.getWindow().getDecorView(), "Worth a watch") != null);
+        android.view.View card = MainScreenTest.find(activity.getWindow().getDecorView(), "Worth a watch");
+        while (!card.isFocusable()) card = (android.view.View) card.getParent();
+        card.requestFocus();
+        app.core.MainScreenLoggedInTest.remote(activity.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("BV1St411A002", started.getStringExtra("bvid"));
+        assertEquals("Alice Up", started.getStringExtra("owner_name"));
     }
 
     @Test
