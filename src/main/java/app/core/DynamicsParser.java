@@ -85,16 +85,15 @@ public final class DynamicsParser {
     /**
      * The post's main content by its major block: a video (archive or collection entry), images
      * (draw, or opus with pictures), text (opus without pictures, or no major block), an article,
-     * a members-only post (blocked) or another kind the TV cannot open. A forward without a major
-     * block has none of its own (null), so opening it takes the forwarded original.
+     * a members-only post (blocked) or another kind the TV cannot open.
      */
     public static DynamicContent parseContent(JSONObject item, String dynamicId, String text, long commentOid, int commentType) {
         JSONObject modules = item.optJSONObject("modules");
         JSONObject dynamic = modules != null ? modules.optJSONObject("module_dynamic") : null;
         JSONObject major = dynamic != null ? dynamic.optJSONObject("major") : null;
         if (major == null) {
-            return item.optJSONObject("orig") != null ? null : new DynamicContent(DynamicType.WORD, "", text, "", "", 0L, 0,
-                    0L, 0L, 0L, dynamicId, null, 0, 0, commentOid, commentType, "", 0x830);
+            return new DynamicContent(DynamicType.WORD, "", text, "", "", 0L, 0, 0L, 0L, 0L, dynamicId, null, 0, 0,
+                    commentOid, commentType, "", 0x830);
         }
         String majorType = major.optString("type", "");
         if ("MAJOR_TYPE_ARCHIVE".equals(majorType) || "MAJOR_TYPE_UGC_SEASON".equals(majorType)) {

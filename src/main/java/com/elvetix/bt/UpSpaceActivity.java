@@ -1816,7 +1816,10 @@ public final class UpSpaceActivity extends Activity {
         pick: {
             if (content != null) {
                 DynamicType type = content.kind;
-                if (type == DynamicType.LOCKED || type == DynamicType.UNKNOWN) {
+                // A forward's own text gives way to the video it forwards.
+                DynamicContent forwarded = item.originalContent;
+                if (type == DynamicType.LOCKED || type == DynamicType.UNKNOWN
+                        || type == DynamicType.WORD && forwarded != null && forwarded.kind == DynamicType.VIDEO) {
                     content = null;
                 }
                 if (content != null) {
