@@ -349,15 +349,9 @@ public final class MainScreenLoggedInTest {
         NativeMainActivity main = launch("home");
         android.view.Window window = main.getWindow();
         View decor = window.getDecorView();
-        // From the sidebar DOWN to Search and RIGHT into it; OK on Search searches; DOWN from the All tab reaches the
-        // sort row, DOWN from there a video card (the window's own move went to the sidebar's Dynamics).
-        main.focusSidebar();
-        for (int i = 0; i < 9 && main.currentTab != NativeMainActivity.TAB_SEARCH; i++) remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
-        remote(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
-        BlurContainer search = (BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
-        search.getSearchField().setText("TRAIN");
-        search.getSearchButton().requestFocus();
-        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        // DOWN from the All tab reaches the sort row, DOWN from there a video card (the window's own move went to the
+        // sidebar's Dynamics).
+        BlurContainer search = search(main, "TRAIN");
         assertTrue(await(() -> find(search.getResultsView(), "Trains at dawn") != null));
         remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
         remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
@@ -400,6 +394,19 @@ public final class MainScreenLoggedInTest {
         AppContextHolder.screenWidthPx = 0;
     }
 
+    /** From the sidebar DOWN to Search and RIGHT into it, the words typed, OK on Search searches. */
+    static BlurContainer search(NativeMainActivity main, String words) {
+        android.view.Window window = main.getWindow();
+        main.focusSidebar();
+        for (int i = 0; i < 9 && main.currentTab != NativeMainActivity.TAB_SEARCH; i++) remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        BlurContainer search = (BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
+        search.getSearchField().setText(words);
+        search.getSearchButton().requestFocus();
+        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        return search;
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // AppLauncher's layout
@@ -410,13 +417,7 @@ public final class MainScreenLoggedInTest {
         NativeMainActivity main = launch("home");
         android.view.Window window = main.getWindow();
         View decor = window.getDecorView();
-        main.focusSidebar();
-        for (int i = 0; i < 9 && main.currentTab != NativeMainActivity.TAB_SEARCH; i++) remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
-        remote(window, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
-        BlurContainer search = (BlurContainer) main.tabViews[NativeMainActivity.TAB_SEARCH];
-        search.getSearchField().setText("episode");
-        search.getSearchButton().requestFocus();
-        remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        BlurContainer search = search(main, "episode");
         // Episode 1 has more plays, episode 2 is newer: DOWN to the sort row, RIGHT to "Newest" and OK, LEFT to "Most played" and OK.
         java.util.function.Predicate<String> first = t -> !search.getResultsView().rowGroups.isEmpty()
                 && find(search.getResultsView().rowGroups.get(0).get(0), t) != null;
