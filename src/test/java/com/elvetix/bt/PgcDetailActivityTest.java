@@ -132,7 +132,6 @@ public class PgcDetailActivityTest {
         PgcDetailActivity a = open();
         View decor = a.getWindow().getDecorView();
         RecyclerView list = a.episodeLists.get(0);
-        app.core.MainScreenLoggedInTest.remote(a.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(decor.findFocus() == a.coverView && marked(a, a.coverView));
         for (int i = 0; i < 6 && decor.findFocus().getParent() != list; i++) {
             app.core.MainScreenLoggedInTest.remote(a.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
