@@ -338,7 +338,7 @@ public final class PgcDetailActivity extends Activity {
         }
         updateSortAndPageButtons();
         refreshFocus();
-        coverView.requestFocus(); // the remote starts where the mark is
+        coverView.post(coverView::requestFocus); // the remote starts where the mark is, once the window shows it
     }
 
     /** Reverses the main list (not the extra sections), e.g. newest-first to oldest-first. */
