@@ -139,7 +139,10 @@ public final class ActionHandler4 implements ValueTransform {
             // Expand only when the chosen mode is pinned and some mode is active. Every other case
             // collapses.
             if ($this4.getTabMaps().containsKey(mode) && !$this4.getResultKeys().isEmpty()) {
-                $this4.getSortRow().setVisibility(View.VISIBLE);
+                // focusResults shows the row and focuses its chosen chip: the window's own move from a tab right of the
+                // chips (Users) went past them to a result.
+                $this4.focusResults();
+                return Boolean.TRUE;
             } else {
                 $this4.getSortRow().setVisibility(View.GONE);
             }

@@ -377,8 +377,9 @@ public final class MainScreenLoggedInTest {
         org.robolectric.Shadows.shadowOf(main).setCurrentFocus(decor.findFocus());
         remote(window, android.view.KeyEvent.KEYCODE_ESCAPE);
         assertEquals(main.sidebarItems[NativeMainActivity.TAB_SEARCH], decor.findFocus());
-        // BOB, RIGHT along the tabs to Users and OK; DOWN to its sort row, DOWN to the user, OK opens the user's space.
-        search.getSearchField().setText("BOB");
+        // UP (Alice Up, Bob Up), RIGHT along the tabs to Users and OK; DOWN to its sort row (the window's own move went to
+        // Bob, right of the chips), DOWN to Alice, OK opens the user's space.
+        search.getSearchField().setText("UP");
         search.getSearchButton().requestFocus();
         remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         View users = search.getTabViews().get(search.getTabOrder().indexOf(PageMode.USER));
@@ -386,8 +387,9 @@ public final class MainScreenLoggedInTest {
         remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(await(() -> find(search.getUserGrid(), "Bob Up") != null));
         remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(search.getSortRow().hasFocus());
         remote(window, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(find(decor.findFocus(), "Bob Up") != null);
+        assertTrue(find(decor.findFocus(), "Alice Up") != null);
         remote(window, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         Intent started = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(com.elvetix.bt.UpSpaceActivity.class.getName(), started.getComponent().getClassName());
