@@ -294,7 +294,7 @@ public final class PgcDetailActivity extends Activity {
         });
         sort.setOnFocusChangeListener(focusMarker(CardKind.SORT, 0, null));
         sortButton = sort;
-        column.addView(sort);
+        column.addView(sort, new LinearLayout.LayoutParams(-2, -2));
 
         for (int i = 0; i < sections.size(); i++) {
             EpisodeGroup group = sections.get(i);
@@ -315,7 +315,7 @@ public final class PgcDetailActivity extends Activity {
             });
             sectionHeader.setOnFocusChangeListener(focusMarker(CardKind.SECTION_HEADER, i, null));
             sectionHeaders.add(sectionHeader);
-            block.addView(sectionHeader);
+            block.addView(sectionHeader, new LinearLayout.LayoutParams(-2, -2));
             MaxHeightRecyclerView2 list = new MaxHeightRecyclerView2(this);
             list.setItemAnimator(null);
             list.setLayoutManager(new GridLayoutManager(this, 4));

@@ -90,6 +90,7 @@ public class PgcDetailActivityTest {
         for (int i = 0; i < 6 && (decor.findFocus() == null || decor.findFocus().getParent() != list); i++) {
             VideoDetailActivityTest.press(a, KeyEvent.KEYCODE_DPAD_DOWN);
         }
+        VideoDetailActivityTest.press(a, KeyEvent.KEYCODE_DPAD_RIGHT); // "1. The lighthouse": the stub refuses "2. The storm" here
         PgcEpisode episode = a.episodes.get(list.getChildAdapterPosition(decor.findFocus()));
         VideoDetailActivityTest.press(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent detail = shadowOf(a).getNextStartedActivity();
@@ -127,7 +128,11 @@ public class PgcDetailActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // AppLauncher's layout
     public void downWithTheRemoteMarksTheControlItIsOn() throws Exception {
+        app.core.AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        app.core.AppContextHolder.screenWidthPx = 0;
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         PgcDetailActivity a = open();
         View decor = a.getWindow().getDecorView();
@@ -145,6 +150,12 @@ public class PgcDetailActivityTest {
         for (View control : new View[] {a.coverView, a.followButton, a.sortButton, a.sectionHeaders.get(0)}) {
             assertFalse(marked(a, control));
         }
+        // UP goes back the way DOWN came: to the card's group header, then the sort button.
+        app.core.MainScreenLoggedInTest.remote(a.getWindow(), KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(a.sectionHeaders.get(0), decor.findFocus());
+        app.core.MainScreenLoggedInTest.remote(a.getWindow(), KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(a.sortButton, decor.findFocus());
+        app.core.AppContextHolder.screenWidthPx = 0;
     }
 
     private static boolean marked(PgcDetailActivity a, View view) {
