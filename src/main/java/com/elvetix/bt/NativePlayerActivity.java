@@ -1410,10 +1410,12 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * Player keys: centre/enter/space and media play-pause toggle playback, left/right (and the
-	 * media seek keys) step the seek, up/down show the controls, back hides shown controls before it
-	 * leaves, menu opens the settings page. An open side panel gets every key first, gamepad buttons
-	 * are mapped before anything.
+	 * Player keys: centre/enter/space and media play-pause toggle playback, the media seek keys step
+	 * the seek, media next/previous play the next/previous video, back hides shown controls before it
+	 * leaves. With the controls hidden, up, down, left and right run the actions of the remote key
+	 * settings and a held OK, up or down its long-press action (remoteKeyAction); with them shown,
+	 * left/right step the seek and up shows them. Menu runs its set action (9: the key goes on). An
+	 * open side panel gets every key first, gamepad buttons are mapped before anything.
 	 */
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
@@ -1427,6 +1429,20 @@ public final class NativePlayerActivity extends Activity {
 		// An open side panel takes every key first.
 		CommentPanel panel = commentPanel;
 		if (panel != null && panel.dispatchKey(event)) {
+			return true;
+		}
+		if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == heldKeyCode) {
+			// The release of a remote key: the press waiting for it runs unless the key was held.
+			if (AppPrefs.getIntPref("dpad_repress_mode", 1) == 2) {
+				if (longPressHandled) {
+					mainHandler.postDelayed(speedHoldEndRunnable, AppPrefs.dpadRepressDebounceMs());
+				}
+				return super.dispatchKeyEvent(event);
+			}
+			boolean waiting = remoteKeyAction(heldKeyCode, true) != 9;
+			if (!cancelLongPress() && waiting) {
+				runRemotePress(remoteKeyAction(event.getKeyCode(), false));
+			}
 			return true;
 		}
 		if (event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -1479,6 +1495,41 @@ public final class NativePlayerActivity extends Activity {
 			skipCurrentSegment();
 			return true;
 		}
+		int code = event.getKeyCode();
+		int press = controlsShown && code != KeyEvent.KEYCODE_MENU ? -2 : remoteKeyAction(code, false);
+		if (press == 9 && code == KeyEvent.KEYCODE_MENU) {
+			return super.dispatchKeyEvent(event);
+		}
+		if (press != -2) {
+			// A hold: the key's repeat, or in the re-press mode a press of it within the debounce of the last.
+			int hold = remoteKeyAction(code, true);
+			boolean repress = AppPrefs.getIntPref("dpad_repress_mode", 1) == 2;
+			boolean held = event.getRepeatCount() > 0 || repress && code == repressKeyCode && event.getEventTime() - repressAt < AppPrefs.dpadRepressDebounceMs();
+			if (event.getRepeatCount() == 0) {
+				repressKeyCode = code;
+				repressAt = event.getEventTime();
+			}
+			if (!held) {
+				heldKeyCode = code;
+				longPressHandled = false;
+				if (hold != 9 && !repress) {
+					// The press runs at the release, unless the key is held first.
+					return true;
+				}
+			} else if (hold != 9) {
+				mainHandler.removeCallbacks(speedHoldEndRunnable);
+				if (!longPressHandled) {
+					longPressHandled = true;
+					performKeyAction(hold, true);
+				}
+				return true;
+			} else if (press != 13 && press != 14) {
+				// A held key repeats only a seek.
+				return true;
+			}
+			runRemotePress(press);
+			return true;
+		}
 		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_ENTER:
@@ -1506,8 +1557,15 @@ public final class NativePlayerActivity extends Activity {
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				showControls();
 				return true;
-			case KeyEvent.KEYCODE_MENU:
-				openSettingsMenu();
+			case KeyEvent.KEYCODE_MEDIA_NEXT:
+				if (event.getRepeatCount() == 0) {
+					playNext();
+				}
+				return true;
+			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+				if (event.getRepeatCount() == 0) {
+					playPrevious();
+				}
 				return true;
 			case KeyEvent.KEYCODE_BACK:
 				if (controlsShown) {
@@ -1518,6 +1576,48 @@ public final class NativePlayerActivity extends Activity {
 			default:
 				return super.dispatchKeyEvent(event);
 		}
+	}
+
+	/** The last press of a remote key and when it came: in the re-press mode a press of the same key within the debounce is a hold. */
+	public int repressKeyCode;
+	public long repressAt;
+	/** In the re-press mode a hold's speed-up ends when no press follows within the debounce. */
+	public final Runnable speedHoldEndRunnable = this::stopSpeedHold;
+
+	/**
+	 * The action of the remote key settings for a press ({@code held} false) or a hold of
+	 * {@code keyCode}: OK presses play or pause (-1), its hold runs "Long press OK"; up, down, left,
+	 * right and menu run theirs (up and down held their long-press ones). 9 is none; -2 for a key
+	 * without a setting.
+	 */
+	public final int remoteKeyAction(int keyCode, boolean held) {
+		switch (keyCode) {
+			case KeyEvent.KEYCODE_DPAD_CENTER:
+			case KeyEvent.KEYCODE_ENTER:
+				return held ? AppPrefs.longPressAction() : -1;
+			case KeyEvent.KEYCODE_DPAD_UP:
+				return held ? AppPrefs.getIntPref("long_press_up_action", 9) : AppPrefs.getIntPref("dpad_up_action", 1);
+			case KeyEvent.KEYCODE_DPAD_DOWN:
+				return held ? AppPrefs.getIntPref("long_press_down_action", 9) : AppPrefs.getIntPref("dpad_down_action", 0);
+			case KeyEvent.KEYCODE_DPAD_LEFT:
+				return held ? 9 : AppPrefs.getIntPref("dpad_left_action", 13);
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
+				return held ? 9 : AppPrefs.getIntPref("dpad_right_action", 14);
+			case KeyEvent.KEYCODE_MENU:
+				return held ? 9 : AppPrefs.playerMenuKeyAction();
+			default:
+				return -2;
+		}
+	}
+
+	/** Runs a remote key's press action (remoteKeyAction): -1 plays or pauses and shows the controls. */
+	public final void runRemotePress(int action) {
+		if (action == -1) {
+			togglePlayPause();
+			showControls();
+			return;
+		}
+		performKeyAction(action, false);
 	}
 
 	/** Leaving the screen pauses the video and stores where it stands. */

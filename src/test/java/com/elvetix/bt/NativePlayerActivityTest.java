@@ -762,6 +762,35 @@ public final class NativePlayerActivityTest {
         assertTrue(activity.player.getPlayWhenReady());
     }
 
+    /**
+     * The remote key settings reach the player's keys: MENU set to "Previous video" on part 2 plays
+     * part 1; OK held (its repeat) with "Long press OK" set to "Next video" plays part 2 and does not pause.
+     */
+    @Test
+    public void remoteKeySettingsRunTheirActionsInThePlayer() throws Exception {
+        AppPrefs.putIntPref("player_menu_key_action_v2", 11);
+        AppPrefs.putIntPref("long_press_action_v2", 12);
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5002L);
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.episodeList.size() == 2);
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_MENU);
+            await(() -> String.valueOf(LocalProxy.mpdContent).contains("/media/5001-"));
+            assertEquals(5001L, activity.currentCid);
+            activity.hideControls();
+            android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+            for (int repeat = 0; repeat < 3; repeat++) {
+                root.dispatchInputEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, repeat));
+            }
+            root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            await(() -> String.valueOf(LocalProxy.mpdContent).contains("/media/5002-"));
+            assertEquals(5002L, activity.currentCid);
+            assertTrue(activity.player.getPlayWhenReady());
+        } finally {
+            AppPrefs.putIntPref("player_menu_key_action_v2", 2);
+            AppPrefs.putIntPref("long_press_action_v2", 7);
+        }
+    }
+
     /** Next on the control row of a collection's one-part video plays the collection's next video; its last video has no next. */
     @Test
     public void nextOnACollectionVideoPlaysTheCollectionsNextVideo() throws Exception {
