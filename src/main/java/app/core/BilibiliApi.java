@@ -1161,6 +1161,28 @@ public final class BilibiliApi {
         return postOk(API + "x/web-interface/archive/like/triple", "aid=" + aid + "&" + csrfParam());
     }
 
+    /** Reports a share of the video (the video page's Share, the player's Share key); best effort, any failure is ignored. */
+    public static void shareVideo(long aid, String bvid) {
+        try {
+            Log.w("BilibiliApi", "shareVideo source=web transport=http aid=" + aid);
+            String biliJct = getBiliJct();
+            // If getBiliJct returns null, no request is sent.
+            if (biliJct != null) {
+                LinkedHashMap linkedHashMap = new LinkedHashMap(HttpHeaders.build(true, false));
+                linkedHashMap.put("Content-Type", "application/x-www-form-urlencoded");
+                // bvid is appended only when it is non-empty. For example, aid 5 with
+                // token T and bvid B gives "aid=5&csrf=T&bvid=B".
+                String body = "aid=" + aid + "&csrf=" + biliJct;
+                String response = httpPost("https://api.bilibili.com/x/web-interface/share/add",
+                        bvid != null && bvid.length() != 0 ? body + "&bvid=" + bvid : body, linkedHashMap);
+                if (response != null) {
+                    new JSONObject(response).optInt("code");
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
     public static boolean checkLikeStatus(long aid) {
         JSONObject data = rawData(API + "x/web-interface/archive/has/like?aid=" + aid);
         return data != null && data.optInt("value", 0) == 1;

@@ -74,7 +74,7 @@ public final class PlayerActionHandler implements ValueTransform {
                 videoDetailActivity2.descriptionIndex = this.data;
                 videoDetailActivity2.refreshSectionStyles();
                 if (!LinkParser.openLink(videoDetailActivity2, str)) {
-                    videoDetailActivity2.showLinkDialog(str);
+                    VideoDetailActivity.showLinkDialog(videoDetailActivity2, str);
                 }
                 return MediaHelper.UNIT;
         }

@@ -1,12 +1,6 @@
 package app.core;
 
-import android.util.Log;
-
 import com.elvetix.bt.VideoDetailActivity;
-
-import java.util.LinkedHashMap;
-
-import org.json.JSONObject;
 
 /**
  * Runs one action for the video with this aid, picked by mode, and always returns UNIT. Results
@@ -45,26 +39,7 @@ public final class VideoDetailTask2 implements Action {
                 videoDetailActivity.mainHandler.post(new PlayerTask7(videoDetailActivity, BilibiliApi.INSTANCE.getFavoriteFolders(AccountStore.getActiveAccountId(), j), j, 12));
                 break;
             case 3:
-                String bvid = videoDetailActivity.bvid;
-                // Share reporting is best effort; any failure is ignored.
-                try {
-                    Log.w("BilibiliApi", "shareVideo source=web transport=http aid=" + j);
-                    String biliJct = BilibiliApi.getBiliJct();
-                    // If getBiliJct returns null, no request is sent.
-                    if (biliJct != null) {
-                        LinkedHashMap linkedHashMap = new LinkedHashMap(HttpHeaders.build(true, false));
-                        linkedHashMap.put("Content-Type", "application/x-www-form-urlencoded");
-                        // bvid is appended only when it is non-empty. For example, aid 5 with
-                        // token T and bvid B gives "aid=5&csrf=T&bvid=B".
-                        String body = "aid=" + j + "&csrf=" + biliJct;
-                        String response = BilibiliApi.httpPost("https://api.bilibili.com/x/web-interface/share/add",
-                                bvid != null && bvid.length() != 0 ? body + "&bvid=" + bvid : body, linkedHashMap);
-                        if (response != null) {
-                            new JSONObject(response).optInt("code");
-                        }
-                    }
-                } catch (Exception e) {
-                }
+                BilibiliApi.shareVideo(j, videoDetailActivity.bvid);
                 break;
             case 4:
                 boolean coined = BilibiliApi.INSTANCE.coinVideo(j);

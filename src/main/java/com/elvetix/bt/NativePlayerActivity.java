@@ -3666,8 +3666,8 @@ public final class NativePlayerActivity extends Activity {
 
 	/**
 	 * Runs the key action {@code action} (its index in ActionLabels.actionLabelIds); {@code longPress}
-	 * tells a held key from a press. 9 is "none". Triple, share, the uploader's space and the
-	 * interaction bar are not wired yet and do nothing here.
+	 * tells a held key from a press. 9 is "none". 7 and 22 send a like-coin-favourite (as the video
+	 * page's held Like), 23 shares as the video page's Share, 24 opens the uploader's space.
 	 */
 	public final void performKeyAction(int action, boolean longPress) {
 		switch (action) {
@@ -3735,6 +3735,35 @@ public final class NativePlayerActivity extends Activity {
 			case 21:
 				handleInteraction(InteractionType.FAV);
 				return;
+			case 7:
+			case 22: {
+				long videoAid = aid;
+				executor.execute(() -> {
+					boolean ok = BilibiliApi.tripleVideo(videoAid);
+					mainHandler.post(() -> {
+						if (ok) {
+							liked = true;
+							favorited = true;
+						}
+						Toast.makeText(this, ok ? R.string.video_detail_triple_done : R.string.common_action_failed, Toast.LENGTH_SHORT).show();
+					});
+				});
+				return;
+			}
+			case 23: {
+				long videoAid = aid;
+				String videoBvid = bvid;
+				executor.execute(() -> BilibiliApi.shareVideo(videoAid, videoBvid));
+				VideoDetailActivity.showLinkDialog(this, "https://www.bilibili.com/video/" + videoBvid);
+				return;
+			}
+			case 24: {
+				VideoInfo info = videoInfo;
+				if (info != null && info.ownerMid > 0) {
+					new app.core.PlayerCallback2(this, 1).invoke(Long.valueOf(info.ownerMid));
+				}
+				return;
+			}
 			default:
 				return;
 		}

@@ -1002,17 +1002,17 @@ public final class VideoDetailActivity extends Activity {
     /** A link in the description: opened in the app when it names a video, space, etc. */
     public final void openLink(String url) {
         if (!LinkParser.openLink(this, url)) {
-            showLinkDialog(url);
+            showLinkDialog(this, url);
         }
     }
 
-    /** A link the app cannot open: shown so it can be copied. */
-    public final void showLinkDialog(String url) {
-        new AlertDialog.Builder(this).setMessage(url).setPositiveButton(android.R.string.copy, (d, w) -> {
-            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+    /** A link the app cannot open (or a video shared, also from the player): shown so it can be copied. */
+    public static void showLinkDialog(Activity activity, String url) {
+        new AlertDialog.Builder(activity).setMessage(url).setPositiveButton(android.R.string.copy, (d, w) -> {
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(ClipData.newPlainText("url", url));
-                Toast.makeText(this, R.string.video_detail_link_copied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.video_detail_link_copied, Toast.LENGTH_SHORT).show();
             }
         }).show();
     }
@@ -1056,7 +1056,7 @@ public final class VideoDetailActivity extends Activity {
                 if (info != null) {
                     runOnWorker(new VideoDetailTask2(info.aid, this, 3));
                 }
-                showLinkDialog("https://www.bilibili.com/video/" + bvid);
+                showLinkDialog(this, "https://www.bilibili.com/video/" + bvid);
                 return;
             case "comment":
                 if (info != null) {

@@ -501,6 +501,29 @@ public final class NativePlayerActivityTest {
         }
     }
 
+    /** Logged in: "Long press OK"'s default (key action 7) sends the triple, Share (23) shows the link, 24 opens the uploader's space. */
+    @Test
+    public void tripleShareAndUploaderSpaceFromTheKeyActions() throws Exception {
+        BilibiliApiTest.login();
+        try {
+            NativePlayerActivity activity = open("BV1St411A004", 5005L);
+            await(() -> activity.videoInfo != null && activity.aid > 0);
+            activity.performKeyAction(7, true);
+            await(() -> activity.getString(R.string.video_detail_triple_done).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(BilibiliApi.checkLikeStatus(activity.aid) && BilibiliApi.checkFavoriteStatus(activity.aid));
+            assertEquals(2, BilibiliApi.getCoinCount(activity.aid));
+            activity.performKeyAction(23, false);
+            assertEquals("https://www.bilibili.com/video/BV1St411A004", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+            activity.performKeyAction(24, false);
+            Intent space = shadowOf(activity).getNextStartedActivity();
+            assertEquals(UpSpaceActivity.class.getName(), space.getComponent().getClassName());
+            assertEquals(activity.videoInfo.ownerMid, space.getLongExtra("up_mid", 0L));
+            assertEquals(activity.aid, space.getLongExtra("locate_aid", 0L));
+        } finally {
+            AccountStore.setActiveAccount(0);
+        }
+    }
+
     /** The audio menu lists the answer's two audio tracks; choosing the other one plays it. */
     @Test
     public void choosingAnotherAudioTrackPlaysIt() throws Exception {
