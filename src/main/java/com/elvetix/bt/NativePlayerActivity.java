@@ -1719,14 +1719,20 @@ public final class NativePlayerActivity extends Activity {
 		}
 	}
 
-	/** Playback of this video is over: the player stops and the last report goes out. */
+	/**
+	 * Playback of this video is over: the player stops and the last report goes out, the end's once it
+	 * played to its end, else where it was left (as leaving the screen does), before the ids switch.
+	 */
 	public final void stopPlayback() {
 		ExoPlayer current = player;
+		if (!completionHandled) {
+			saveWatchProgress();
+		}
 		if (current != null) {
 			current.stop();
 		}
 		cancelProgressTick();
-		if (playbackReporterLazy._value != MediaHelper.UNINITIALIZED_VALUE) {
+		if (completionHandled && playbackReporterLazy._value != MediaHelper.UNINITIALIZED_VALUE) {
 			playbackReporter().reportEnd();
 		}
 	}

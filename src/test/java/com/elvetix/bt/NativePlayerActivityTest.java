@@ -418,12 +418,12 @@ public final class NativePlayerActivityTest {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
-    /** The watch progress the stub's history holds for the noodle video, or -1. */
-    static int historyProgress() throws Exception {
+    /** The watch progress the stub's history holds for the video {@code bvid}, or -1. */
+    static int historyProgress(String bvid) throws Exception {
         JSONArray list = new JSONObject(BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/web-interface/history/cursor?ps=20",
                 HttpHeaders.build(true, false))).getJSONObject("data").getJSONArray("list");
         for (int i = 0; i < list.length(); i++) {
-            if ("BV1St411A002".equals(list.getJSONObject(i).getJSONObject("history").optString("bvid"))) {
+            if (bvid.equals(list.getJSONObject(i).getJSONObject("history").optString("bvid"))) {
                 return list.getJSONObject(i).getInt("progress");
             }
         }
@@ -432,7 +432,7 @@ public final class NativePlayerActivityTest {
 
     static boolean historyAt(int min) {
         try {
-            return historyProgress() >= min;
+            return historyProgress("BV1St411A002") >= min;
         } catch (Exception e) {
             return false;
         }
@@ -448,7 +448,7 @@ public final class NativePlayerActivityTest {
             activity.seekTo(150_000L, false);
             activity.saveWatchProgress();
             await(() -> historyAt(150));
-            assertEquals(150, historyProgress());
+            assertEquals(150, historyProgress("BV1St411A002"));
             activity.playbackReporter().start();
             activity.seekTo(300_000L, false);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(activity.playbackReporter().heartbeatInterval() + 100));
@@ -469,6 +469,25 @@ public final class NativePlayerActivityTest {
             assertEquals("", field.getText().toString());
         } finally {
             // Logged out again: AccountStore is static.
+            AccountStore.setActiveAccount(0);
+        }
+    }
+
+    /** Logged in: Next at 20 s on part 1 leaves the stub's history of the part at 20 s, not at the end's -1. */
+    @Test
+    public void nextMidwayLeavesTheHistoryAtThePosition() throws Exception {
+        BilibiliApiTest.login();
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.episodeList.size() == 2);
+            activity.seekTo(20_000L, false);
+            activity.playNextEpisode();
+            // The main looper is not run, so part 2 does not report over it yet.
+            for (int i = 0; i < 100 && historyProgress("BV1St411A001") != 20; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(20, historyProgress("BV1St411A001"));
+        } finally {
             AccountStore.setActiveAccount(0);
         }
     }
