@@ -5271,7 +5271,8 @@ public final class NativePlayerActivity extends Activity {
 
 	/**
 	 * Back on the screen: background audio started here gives the player back, where it stands. When
-	 * the service moved on (its Next or Previous) or released the player, the screen plays the part or
+	 * the service moved on (its Next or Previous) or released the player, or the screen is a new one (no
+	 * stream given to its player yet; its first load is dropped), the screen plays the part or
 	 * episode of its snapshot from the snapshot's position; paused if it was paused, the same player too.
 	 */
 	public final void takeBackAudio() {
@@ -5282,7 +5283,7 @@ public final class NativePlayerActivity extends Activity {
 			if (snapshot != null) {
 				playbackPaused = !snapshot.playing;
 			}
-			if (snapshot != null && (released || snapshot.cid != currentCid || snapshot.epId != currentEpisodeId)) {
+			if (snapshot != null && (released || current == null || current.getCurrentMediaItem() == null || snapshot.cid != currentCid || snapshot.epId != currentEpisodeId)) {
 				if (released) {
 					player = null;
 				}

@@ -304,7 +304,7 @@ public final class PgcDetailActivity extends Activity {
             sectionHeader.setTextColor(textColor);
             sectionHeader.setTextSize(16.0F);
             sectionHeader.setFocusable(true);
-            sectionHeader.setPadding(0, pad, 0, pad / 2);
+            sectionHeader.setPadding(pad, pad, pad, pad / 2);
             int index = i;
             sectionHeader.setOnClickListener(v -> {
                 focusArea = CardKind.SECTION_HEADER;

@@ -653,6 +653,32 @@ public final class NativePlayerActivityTest {
         assertFalse(activity.player.getPlayWhenReady());
     }
 
+    /** Paused background audio, its screen destroyed, then the notification: the new screen comes back paused where the service stood. */
+    @Test
+    public void pausedBackgroundAudioComesBackPausedOnANewScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A002").putExtra("cid", 5003L);
+        ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class, intent).setup();
+        NativePlayerActivity activity = controller.get();
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.videoInfo != null);
+        activity.toggleAudioOnly();
+        controller.pause();
+        BackgroundAudioService service = Robolectric.buildService(BackgroundAudioService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        for (android.app.Notification.Action action : shadowOf(service).getLastForegroundNotification().actions) {
+            if (action.title.toString().equals(activity.getString(R.string.live_player_pause))) {
+                service.onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 2);
+            }
+        }
+        service.player.seekTo(89_600L);
+        controller.stop().destroy();
+        Intent back = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        NativePlayerActivity again = Robolectric.buildActivity(NativePlayerActivity.class, back).setup().get();
+        await(() -> again.player != null && again.player.getCurrentMediaItem() != null && !again.streamLoading);
+        assertTrue(again.playbackPaused);
+        assertFalse(again.player.getPlayWhenReady());
+        assertEquals(89_600L, again.player.getCurrentPosition());
+    }
+
     /** Runs the row {@code id} of the side panel's page. */
     static void choose(app.core.CommentPanel panel, String id) {
         for (Object item : panel.items) {
