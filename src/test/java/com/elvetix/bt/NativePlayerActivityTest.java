@@ -520,25 +520,34 @@ public final class NativePlayerActivityTest {
         }
     }
 
-    /** Logged in: "Long press OK"'s default (key action 7) sends the triple, Share (23) shows the link, 24 opens the uploader's space. */
+    /** Logged in, UP set to Share (23) and DOWN to the uploader's space (24): a held OK (its default, 7) sends the triple, UP shows the link, DOWN opens the space. */
     @Test
     public void tripleShareAndUploaderSpaceFromTheKeyActions() throws Exception {
         BilibiliApiTest.login();
+        AppPrefs.putIntPref("dpad_up_action", 23);
+        AppPrefs.putIntPref("dpad_down_action", 24);
         try {
             NativePlayerActivity activity = open("BV1St411A004", 5005L);
-            await(() -> activity.videoInfo != null && activity.aid > 0);
-            activity.performKeyAction(7, true);
+            await(() -> activity.videoInfo != null && activity.aid > 0 && activity.player.getCurrentMediaItem() != null);
+            activity.hideControls();
+            android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+            root.windowFocusChanged(true);
+            root.dispatchInputEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+            root.dispatchInputEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1));
+            root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
             await(() -> activity.getString(R.string.video_detail_triple_done).equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(BilibiliApi.checkLikeStatus(activity.aid) && BilibiliApi.checkFavoriteStatus(activity.aid));
             assertEquals(2, BilibiliApi.getCoinCount(activity.aid));
-            activity.performKeyAction(23, false);
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_UP);
             assertEquals("https://www.bilibili.com/video/BV1St411A004", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-            activity.performKeyAction(24, false);
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
             Intent space = shadowOf(activity).getNextStartedActivity();
             assertEquals(UpSpaceActivity.class.getName(), space.getComponent().getClassName());
             assertEquals(activity.videoInfo.ownerMid, space.getLongExtra("up_mid", 0L));
             assertEquals(activity.aid, space.getLongExtra("locate_aid", 0L));
         } finally {
+            AppPrefs.putIntPref("dpad_up_action", 1);
+            AppPrefs.putIntPref("dpad_down_action", 0);
             AccountStore.setActiveAccount(0);
         }
     }
