@@ -1496,15 +1496,17 @@ public final class NativePlayerActivity extends Activity {
 			return true;
 		}
 		int code = event.getKeyCode();
-		int press = controlsShown && code != KeyEvent.KEYCODE_MENU ? -2 : remoteKeyAction(code, false);
+		// In the re-press mode a press of a key with a long-press action within the debounce of its last is a hold, the controls shown or not.
+		boolean repress = AppPrefs.getIntPref("dpad_repress_mode", 1) == 2;
+		boolean repressed = repress && code == repressKeyCode && event.getEventTime() - repressAt < AppPrefs.dpadRepressDebounceMs() && remoteKeyAction(code, true) != 9;
+		int press = controlsShown && code != KeyEvent.KEYCODE_MENU && !repressed ? -2 : remoteKeyAction(code, false);
 		if (press == 9 && code == KeyEvent.KEYCODE_MENU) {
 			return super.dispatchKeyEvent(event);
 		}
 		if (press != -2) {
 			// A hold: the key's repeat, or in the re-press mode a press of it within the debounce of the last.
 			int hold = remoteKeyAction(code, true);
-			boolean repress = AppPrefs.getIntPref("dpad_repress_mode", 1) == 2;
-			boolean held = event.getRepeatCount() > 0 || repress && code == repressKeyCode && event.getEventTime() - repressAt < AppPrefs.dpadRepressDebounceMs();
+			boolean held = event.getRepeatCount() > 0 || repressed;
 			if (event.getRepeatCount() == 0) {
 				repressKeyCode = code;
 				repressAt = event.getEventTime();
@@ -1512,12 +1514,17 @@ public final class NativePlayerActivity extends Activity {
 			if (!held) {
 				heldKeyCode = code;
 				longPressHandled = false;
-				if (hold != 9 && !repress) {
-					// The press runs at the release, unless the key is held first.
+				if (hold != 9) {
+					// The press runs at the release (in the re-press mode after the debounce), unless the key is held first.
+					if (repress) {
+						repressPress = press;
+						mainHandler.postDelayed(repressPressRunnable, AppPrefs.dpadRepressDebounceMs());
+					}
 					return true;
 				}
 			} else if (hold != 9) {
 				mainHandler.removeCallbacks(speedHoldEndRunnable);
+				mainHandler.removeCallbacks(repressPressRunnable);
 				if (!longPressHandled) {
 					longPressHandled = true;
 					performKeyAction(hold, true);
@@ -1535,6 +1542,7 @@ public final class NativePlayerActivity extends Activity {
 			case KeyEvent.KEYCODE_ENTER:
 			case KeyEvent.KEYCODE_SPACE:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+				if (event.getRepeatCount() > 0) return true;
 				togglePlayPause();
 				showControls();
 				return true;
@@ -1583,6 +1591,9 @@ public final class NativePlayerActivity extends Activity {
 	public long repressAt;
 	/** In the re-press mode a hold's speed-up ends when no press follows within the debounce. */
 	public final Runnable speedHoldEndRunnable = this::stopSpeedHold;
+	/** In the re-press mode a press of a key with a long-press action waits the debounce for a re-press before it runs. */
+	public int repressPress;
+	public final Runnable repressPressRunnable = () -> runRemotePress(repressPress);
 
 	/**
 	 * The action of the remote key settings for a press ({@code held} false) or a hold of

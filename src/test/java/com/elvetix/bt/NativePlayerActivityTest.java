@@ -868,6 +868,33 @@ public final class NativePlayerActivityTest {
         }
     }
 
+    /** In the re-press mode OK pressed again within the debounce runs "Long press OK" (Previous video) instead of the press's pause. */
+    @Test
+    public void aRepressedOkRunsItsLongPressActionInsteadOfThePress() throws Exception {
+        AppPrefs.putIntPref("dpad_repress_mode", 2);
+        AppPrefs.putIntPref("long_press_action_v2", 11);
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5002L);
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.episodeList.size() == 2);
+            activity.hideControls();
+            boolean paused = activity.playbackPaused;
+            android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+            root.windowFocusChanged(true);
+            for (long at = 1000L; at < 1090L; at += 30L) {
+                root.dispatchInputEvent(new KeyEvent(at, at, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+                root.dispatchInputEvent(new KeyEvent(at, at + 10L, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            await(() -> String.valueOf(LocalProxy.mpdContent).contains("/media/5001-"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppPrefs.dpadRepressDebounceMs() + 100L));
+            assertEquals(5001L, activity.currentCid);
+            assertEquals(paused, activity.playbackPaused);
+        } finally {
+            AppPrefs.putIntPref("dpad_repress_mode", 1);
+            AppPrefs.putIntPref("long_press_action_v2", 7);
+        }
+    }
+
     /** Next on the control row of a collection's one-part video plays the collection's next video; its last video has no next. */
     @Test
     public void nextOnACollectionVideoPlaysTheCollectionsNextVideo() throws Exception {
