@@ -1542,7 +1542,9 @@ public final class NativePlayerActivity extends Activity {
 			case KeyEvent.KEYCODE_ENTER:
 			case KeyEvent.KEYCODE_SPACE:
 			case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-				if (event.getRepeatCount() > 0) return true;
+				if (event.getRepeatCount() > 0) {
+					return true;
+				}
 				togglePlayPause();
 				showControls();
 				return true;
