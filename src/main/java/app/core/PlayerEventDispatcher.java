@@ -1178,8 +1178,11 @@ public final class PlayerEventDispatcher implements Player.Listener {
                if (playWhenReady) {
                   v03.playbackReporter().resume();
                } else {
-                  // On pause, a report is sent before the heartbeat stops.
-                  PlaybackReporter.reportProgressWithMode(v03.playbackReporter(), 0, 3);
+                  // On pause, a report is sent before the heartbeat stops; not the pause at the end,
+                  // which would overwrite the end's report (-1) with the end position.
+                  if (!v03.completionHandled) {
+                     PlaybackReporter.reportProgressWithMode(v03.playbackReporter(), 0, 3);
+                  }
                   ((NativePlayerActivity)this.activity).playbackReporter().pauseTimer();
                }
             }

@@ -1642,7 +1642,9 @@ public final class NativePlayerActivity extends Activity {
 		}
 		ExoPlayer current = player;
 		if (current != null) {
-			saveWatchProgress();
+			if (!completionHandled) {
+				saveWatchProgress();
+			}
 			current.pause();
 		}
 	}
@@ -1663,7 +1665,9 @@ public final class NativePlayerActivity extends Activity {
 	public final void onDestroy() {
 		destroyed = true;
 		unwatchNetwork();
-		saveWatchProgress();
+		if (!completionHandled) {
+			saveWatchProgress();
+		}
 		mainHandler.removeCallbacksAndMessages(null);
 		danmakuQrServerRunning = false;
 		java.net.ServerSocket qrServer = danmakuQrServer;
@@ -1779,7 +1783,9 @@ public final class NativePlayerActivity extends Activity {
 		}
 	}
 
+	/** Playing again after the end (a seek back, a replay) makes the saves store the position again. */
 	public final void onPlayingStarted() {
+		completionHandled = false;
 		lastProgressTime = System.currentTimeMillis();
 		hideLoading();
 	}
@@ -1791,8 +1797,11 @@ public final class NativePlayerActivity extends Activity {
 		}
 	}
 
+	/** Once the video played to its end, its stop leaves the end's report (-1) standing. */
 	public final void onPlayingStopped() {
-		saveWatchProgress();
+		if (!completionHandled) {
+			saveWatchProgress();
+		}
 	}
 
 	public final void stopPlayingTimers() {

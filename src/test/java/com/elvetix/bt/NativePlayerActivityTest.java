@@ -492,6 +492,34 @@ public final class NativePlayerActivityTest {
         }
     }
 
+    /** Logged in: A003 played to its end leaves the stub's history at the end's -1, after the player's stop and after leaving the screen. */
+    @Test
+    public void playedToItsEndLeavesTheHistoryAtTheEnd() throws Exception {
+        BilibiliApiTest.login();
+        try {
+            ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A003").putExtra("cid", 5004L)).setup();
+            NativePlayerActivity activity = controller.get();
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+            activity.seekTo(100_000L, false);
+            activity.saveWatchProgress();
+            for (int i = 0; i < 100 && historyProgress("BV1St411A003") != 100; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(100, historyProgress("BV1St411A003"));
+            // Let play to its end (the default completion action); the reports run on the player's executor.
+            activity.seekTo(298_000L, false);
+            await(() -> activity.completionHandled && !activity.player.isPlaying());
+            Thread.sleep(1000);
+            assertEquals(-1, historyProgress("BV1St411A003"));
+            controller.pause();
+            Thread.sleep(1000);
+            assertEquals(-1, historyProgress("BV1St411A003"));
+        } finally {
+            AccountStore.setActiveAccount(0);
+        }
+    }
+
     /** Logged in: like, coin and favourite (a folder picked in the player's picker) reach the stub. */
     @Test
     public void likeCoinAndFavouriteFromThePlayerReachTheServer() throws Exception {
