@@ -709,11 +709,8 @@ public final class NativePlayerActivityTest {
         assertTrue(activity.player.getTrackSelectionParameters().disabledTrackTypes.contains(androidx.media3.common.C.TRACK_TYPE_VIDEO));
     }
 
-    /** Audio only, then the notification's Pause, back with no Next: the same player comes back paused. */
-    @Test
-    public void backFromPausedBackgroundAudioStaysPaused() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A003").putExtra("cid", 5004L);
-        ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class, intent).setup();
+    /** Audio only from the screen of {@code controller}, the screen left, then the notification's Pause: the service. */
+    static BackgroundAudioService pausedInBackground(ActivityController<NativePlayerActivity> controller) throws Exception {
         NativePlayerActivity activity = controller.get();
         await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.videoInfo != null);
         activity.toggleAudioOnly();
@@ -725,6 +722,16 @@ public final class NativePlayerActivityTest {
                 service.onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 2);
             }
         }
+        return service;
+    }
+
+    /** Audio only, then the notification's Pause, back with no Next: the same player comes back paused. */
+    @Test
+    public void backFromPausedBackgroundAudioStaysPaused() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A003").putExtra("cid", 5004L);
+        ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class, intent).setup();
+        NativePlayerActivity activity = controller.get();
+        BackgroundAudioService service = pausedInBackground(controller);
         assertFalse(service.player.getPlayWhenReady());
         androidx.media3.exoplayer.ExoPlayer same = activity.player;
         controller.resume();
@@ -737,17 +744,7 @@ public final class NativePlayerActivityTest {
     public void pausedBackgroundAudioComesBackPausedOnANewScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A002").putExtra("cid", 5003L);
         ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class, intent).setup();
-        NativePlayerActivity activity = controller.get();
-        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.videoInfo != null);
-        activity.toggleAudioOnly();
-        controller.pause();
-        BackgroundAudioService service = Robolectric.buildService(BackgroundAudioService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
-        for (android.app.Notification.Action action : shadowOf(service).getLastForegroundNotification().actions) {
-            if (action.title.toString().equals(activity.getString(R.string.live_player_pause))) {
-                service.onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 2);
-            }
-        }
+        BackgroundAudioService service = pausedInBackground(controller);
         service.player.seekTo(89_600L);
         controller.stop().destroy();
         Intent back = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
