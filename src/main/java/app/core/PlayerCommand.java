@@ -16,7 +16,8 @@ import com.elvetix.bt.VideoDetailActivity;
  * <li>8: the D-pad repress debounce goes back to automatic.</li>
  * <li>9: opens the detail screen of the video.</li>
  * <li>12 pauses and 14 resumes the player (the interactive choice overlay).</li>
- * <li>13: the position in ms; 15: the played ratio (0..1).</li>
+ * <li>13: the position in ms; 15: the length of the part in ms (the choice overlay's
+ * ratioProvider: its choices show that long before the end).</li>
  * <li>17: the theme colour; 21: the title of the video.</li>
  * <li>19: an interactive video ended without a jump target: the end overlay.</li>
  * <li>20: the interactive edge loader ({@link #fallback} when the edges need a login).</li>
@@ -64,8 +65,8 @@ public final class PlayerCommand implements ItemSource, Action, ValueProvider {
                 return MediaHelper.UNIT;
             case 15: {
                 long duration = player != null ? player.getDuration() : C.TIME_UNSET;
-                // An unknown or zero duration reads as nothing played.
-                return Double.valueOf(duration == C.TIME_UNSET || duration <= 0 ? 0.0 : player.getCurrentPosition() / (double) duration);
+                // An unknown duration reads as 0: no choices show.
+                return Long.valueOf(duration == C.TIME_UNSET || duration <= 0 ? 0L : duration);
             }
             case 17:
                 return Integer.valueOf(activity.themeColor);

@@ -8,8 +8,9 @@ import com.elvetix.bt.UpSpaceActivity;
 /**
  * A click on one of a row of tabs, dots or thumbnails, picked by kind; index says which one.
  * Kind 0: a card options menu row runs its option. Kind 3: a feed post's thumbnail shows that
- * image as the main image. Kind 12: a user-space header tab opens that tab. The two-argument
- * form is the image viewer's dot row: that image is shown.
+ * image as the main image. Kind 4: an interactive video's choice is picked. Kind 12: a
+ * user-space header tab opens that tab. The two-argument form is the image viewer's dot row:
+ * that image is shown.
  * Other kinds belong to other screens and are added with them.
  */
 public final class TabClickListener implements View.OnClickListener {
@@ -95,6 +96,15 @@ public final class TabClickListener implements View.OnClickListener {
                 activity.loadMainImage(index);
                 activity.updateThumbnailBorders();
                 activity.scrollThumbnailIntoView(index);
+                return;
+            }
+            case 4: {
+                // A choice of an interactive video's overlay (InteractiveChoiceController.savedState's
+                // order): the overlay goes and the story goes on by that choice.
+                InteractiveChoiceController controller = (InteractiveChoiceController) owner;
+                InteractiveChoice choice = (InteractiveChoice) ((java.util.List) controller.savedState).get(index);
+                controller.clearOverlay();
+                controller.applyChoice(choice);
                 return;
             }
             case 11: { BlurContainer page = (BlurContainer) owner; page.setTab(page.getTabOrder().get(index)); return; }

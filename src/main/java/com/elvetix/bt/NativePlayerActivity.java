@@ -1454,6 +1454,9 @@ public final class NativePlayerActivity extends Activity {
 		if (onCommandCardKey(event)) {
 			return true;
 		}
+		if (onChoiceKey(event)) {
+			return true;
+		}
 		// The related row, while it shows, keeps the D-pad on its cards; back closes it.
 		View related = relatedPanel;
 		if (related != null && related.getVisibility() == View.VISIBLE) {
@@ -4777,6 +4780,29 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
+	 * The choices of an interactive video (PlayerTickTask 1 shows them at the end of a part) take
+	 * the D-pad: up/down mark one (updateHighlight), the centre picks it (its click, TabClickListener 4).
+	 */
+	public final boolean onChoiceKey(KeyEvent event) {
+		InteractiveChoiceController choices = interactiveController;
+		if (choices == null || choices.popupView == null) {
+			return false;
+		}
+		List views = (List) choices.baseViews;
+		int key = event.getKeyCode();
+		if (key == KeyEvent.KEYCODE_DPAD_UP || key == KeyEvent.KEYCODE_DPAD_DOWN) {
+			choices.selectedIndex = Math.max(0, Math.min(views.size() - 1, choices.selectedIndex + (key == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : -1)));
+			choices.updateHighlight();
+			return true;
+		}
+		if ((key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_ENTER) && event.getRepeatCount() == 0) {
+			((View) views.get(choices.selectedIndex)).performClick();
+			return true;
+		}
+		return false;
+	}
+
+	/**
 	 * The second subtitle line's page (PlayerMenuFunction 4): "off", then the part's subtitle
 	 * tracks; choosing one loads it into the second line and this page is built again.
 	 */
@@ -5103,6 +5129,10 @@ public final class NativePlayerActivity extends Activity {
 				}
 				updateChapterBar(false);
 				updateHighlightBar(false);
+				// An interactive video starts its story from edge 1 (PlayerTask8 2); the parts its choices play keep the story.
+				if (interaction != null && interactiveController == null) {
+					mainHandler.post(new app.core.PlayerTask8(1, 2, this));
+				}
 			});
 		});
 	}

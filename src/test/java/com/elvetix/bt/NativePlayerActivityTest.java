@@ -660,6 +660,28 @@ public final class NativePlayerActivityTest {
         }
     }
 
+    /** An interactive video: at the end of its root part its two choices show; OK on the second (by remote) plays that part. */
+    @Test
+    public void interactiveVideoOffersItsChoicesAndPlaysThePartPicked() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativePlayerActivity activity = open("BV1St411F201", 5201L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.interactiveController != null
+                && activity.interactiveController.currentEdge != null);
+        activity.seekTo(297_000L, false);
+        await(() -> activity.interactiveController.popupView != null);
+        List choices = (List) activity.interactiveController.baseViews;
+        assertEquals(2, choices.size());
+        assertEquals("Follow the cat", ((TextView) choices.get(0)).getText().toString());
+        assertEquals("Board the ferry", ((TextView) choices.get(1)).getText().toString());
+        app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> String.valueOf(LocalProxy.mpdContent).contains("/media/5302-"));
+        assertEquals(5302L, activity.currentCid);
+        assertEquals(null, activity.interactiveController.popupView);
+        assertEquals(3L, activity.interactiveController.currentEdgeId);
+        assertTrue(activity.player.getPlayWhenReady());
+    }
+
     /** Audio only: leaving the player hands its player to the background audio service; coming back takes it again. */
     @Test
     public void audioOnlyHandsThePlayerToBackgroundAudio() throws Exception {
