@@ -154,13 +154,7 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
             // Up from the first row: the sort bar in a folder, else the page's tabs.
             if (inFolder) focusSortBarOrGrid(); else back.invoke();
             return MediaHelper.UNIT;
-        }, (item, card) -> {
-            VideoItem video = (VideoItem) item;
-            if (!video.isFavoriteFolderCard && !video.isUgcCollectionCard) {
-                showFavoritePicker(video, inFolder);
-            }
-            return MediaHelper.UNIT;
-        }, null, columns);
+        }, new ItemBinder(0, this), null, columns);
         // The grid's top and left edges lead where the adapter's callbacks do (the sort bar or the tabs, the sidebar).
         gridView.setOnTopEdge(adapter.getOnItemLongClick());
         gridView.setOnLeftEdge(adapter.getOnItemClick());

@@ -459,10 +459,10 @@ public final class TaskRunnable8 implements Runnable {
                             aid = 0L;
                         }
                     }
-                    // The result is true only when aid is positive and the add call reports
-                    // success. success is still true at this point.
-                    boolean ok = aid <= 0L || !BilibiliApi.INSTANCE.addToFavorites(aid, "", String.valueOf(folder.folderId)) ? false : success;
-                    grid.mainHandler.post(new FavoriteCallbackTask(ok, grid, item, folder));
+                    // The result is true only when aid is positive and the call that takes the
+                    // video out of the open folder reports success. success is still true here.
+                    boolean ok = aid <= 0L || !BilibiliApi.INSTANCE.addToFavorites(aid, String.valueOf(folder.folderId), "") ? false : success;
+                    grid.mainHandler.post(new ResultRunnable2(ok, grid, item, folder));
                     return;
                 }
             case 15:

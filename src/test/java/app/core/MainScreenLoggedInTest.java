@@ -438,6 +438,36 @@ public final class MainScreenLoggedInTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void longOkOnAFolderOffersItsOptionsAndOnAFoldersVideoRemovesIt() throws Exception {
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        AppContextHolder.screenWidthPx = 0;
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativeMainActivity main = launch("following");
+        FavoritesGridView page = (FavoritesGridView) listTab(main, "favorites");
+        assertTrue(await(() -> find(page, "Cooking") != null));
+        View decor = main.getWindow().getDecorView();
+        View card = find(page, "Cooking");
+        while (!card.isFocusable()) card = (View) card.getParent();
+        card.requestFocus();
+        // A long OK on a folder offers the folder's options; BACK closes them.
+        longOk(main);
+        assertTrue(page.keyNavigator.isShowing());
+        assertTrue(find(page.keyNavigator.overlay, "Rename folder") != null);
+        remote(main.getWindow(), android.view.KeyEvent.KEYCODE_BACK);
+        assertTrue(!page.keyNavigator.isShowing());
+        // In the folder a long OK on a video and OK on the first option take it out of the folder.
+        remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> decor.findFocus() != null && find(decor.findFocus(), "Noodles in ten minutes") != null));
+        longOk(main);
+        assertTrue(page.keyNavigator.isShowing());
+        remote(main.getWindow(), android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(await(() -> find(page, "Noodles in ten minutes") == null));
+        assertTrue(BilibiliApi.addToFavorites(1002, "", "8002")); // back in "Cooking" for the other cases
+        AppContextHolder.screenWidthPx = 0;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
     public void backFromAFoldersSortBarLeavesTheFolderWithTheFocusOnItsCard() throws Exception {
         AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
         AppContextHolder.screenWidthPx = 0;
