@@ -1395,6 +1395,13 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                             GamepadInput.gamepadActionNames.indexOf(AppPrefs.getStringPref("gamepad_button_" + buttons[i], defaults[i])),
                             new IndexedWrite(this, GamepadInput.gamepadActionNames, new SettingsWriter(i)));
                 }
+                // Each connected controller's mode (auto, gamepad, remote), stored by ActionDispatcher2 25.
+                List modes = java.util.Arrays.asList("auto", "gamepad", "remote");
+                List modeLabels = java.util.Arrays.asList(c.getString(R.string.gamepad_mode_auto), c.getString(R.string.gamepad_mode_gamepad),
+                        c.getString(R.string.gamepad_mode_remote));
+                for (Object device : GamepadInput.getGamepadDevices()) {
+                    b.addChoice(((CandidateDevice) device).name, "", modeLabels, modes.indexOf(((CandidateDevice) device).mode), new ActionDispatcher2(device, modes, 25));
+                }
                 break;
             }
             default: {

@@ -584,6 +584,38 @@ public final class SettingsScreenTest {
         app.core.AppContextHolder.screenWidthPx = 0;
     }
 
+    /** A controller's mode picked with the remote on the Device page is stored, and the controller's keys then count as the remote's. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void k_controllerModeOnTheDevicePageWithTheRemote() {
+        app.core.AppContextHolder.screenWidthPx = 0;
+        AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        android.view.InputDevice pad = org.robolectric.shadows.ShadowInputDevice.makeInputDeviceNamed("Pad");
+        org.robolectric.util.ReflectionHelpers.setField(pad, "mId", 7);
+        org.robolectric.util.ReflectionHelpers.setField(pad, "mSources", android.view.InputDevice.SOURCE_GAMEPAD | android.view.InputDevice.SOURCE_KEYBOARD);
+        org.robolectric.util.ReflectionHelpers.setField(pad, "mDescriptor", "pad-1");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.input.InputManager.class)).addInputDevice(pad);
+        SettingsPanel2 panel = openSettings();
+        NativeMainActivity main = controller.get();
+        showCategory(panel, "device");
+        panel.navItems.get(SettingsPanel2.categoryIds(panel).indexOf("device")).requestFocus();
+        app.core.MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT);
+        for (int i = 0; i < 30 && main.getWindow().getDecorView().findFocus() != row(panel.contentLayout, "Pad"); i++) {
+            app.core.MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        app.core.MainScreenLoggedInTest.remote(main.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+        android.app.AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        while (popup.getListView().getSelectedItemPosition() != 2) {
+            app.core.MainScreenLoggedInTest.remote(popup.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        app.core.MainScreenLoggedInTest.remote(popup.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+        idle();
+        assertEquals("remote", AppPrefs.getStringMap("gamepad_device_overrides").get("pad-1"));
+        assertFalse(app.core.GamepadInput.isGamepadDevice(pad));
+        app.core.AppContextHolder.screenWidthPx = 0;
+    }
+
     /** Types digits on the latest numpad, then its OK when ok is set. */
     private static void pin(String digits, boolean ok) {
         android.app.Dialog numpad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
