@@ -56,7 +56,13 @@ public final class PlayerSupport {
         BackgroundAudioService service = BackgroundAudioService.instance;
         PlayerSession request = service != null ? service.request : BackgroundAudioService.pendingRequest;
         return request == null || request.launchIntent == null || intent == null
-                || request.launchIntent.filterEquals(intent);
+                || sameContent(request.launchIntent, intent);
+    }
+
+    /** Whether two player intents are for the same content: the video (bvid, aid, offline copy), the live room. */
+    private static boolean sameContent(Intent a, Intent b) {
+        return java.util.Objects.equals(a.getStringExtra("bvid"), b.getStringExtra("bvid")) && a.getLongExtra("aid", 0L) == b.getLongExtra("aid", 0L)
+                && java.util.Objects.equals(a.getStringExtra("offline_id"), b.getStringExtra("offline_id")) && a.getIntExtra("room_id", 0) == b.getIntExtra("room_id", 0);
     }
 
     /**

@@ -1243,6 +1243,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 		completionHandled = false;
 		current.prepare();
+		playbackPaused = startPaused;
 		current.setPlayWhenReady(!startPaused);
 		startPaused = false;
 		streamLoading = false;
@@ -5449,6 +5450,9 @@ public final class NativePlayerActivity extends Activity {
 				startPaused = playbackPaused;
 				playVideo(snapshot.cid, snapshot.bvid);
 			}
+		} else if (app.core.PlayerSupport.isBackgroundAudioRunning()) {
+			// Background audio of other content stops; this screen plays its own (as LivePlayerActivity.onResume).
+			app.core.PlayerSupport.stopBackgroundAudio(this, null);
 		}
 	}
 

@@ -755,6 +755,36 @@ public final class NativePlayerActivityTest {
         assertEquals(89_600L, again.player.getCurrentPosition());
     }
 
+    /** Paused background audio, its screen gone, then a screen for another video (as Home opens it): that video plays and the audio stops. */
+    @Test
+    public void aScreenForAnotherVideoStopsTheBackgroundAudioAndPlaysItsOwn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A002").putExtra("cid", 5003L);
+        ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class, intent).setup();
+        BackgroundAudioService service = pausedInBackground(controller);
+        controller.stop().destroy();
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A003").putExtra("aid", 1003L).putExtra("cid", 5004L);
+        NativePlayerActivity activity = Robolectric.buildActivity(NativePlayerActivity.class, other).setup().get();
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && !activity.streamLoading);
+        assertTrue(service.stopped);
+        assertEquals(5004L, activity.currentCid);
+        assertTrue(activity.player.getPlayWhenReady());
+    }
+
+    /** Paused, then the remote's Next: part 2 plays, and it plays on when the user leaves the screen and comes back. */
+    @Test
+    public void nextAfterAPausePlaysOnAfterLeavingAndComingBack() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A001").putExtra("cid", 5001L);
+        ActivityController<NativePlayerActivity> controller = Robolectric.buildActivity(NativePlayerActivity.class, intent).setup();
+        NativePlayerActivity activity = controller.get();
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null && activity.episodeList.size() == 2);
+        app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_MEDIA_PAUSE);
+        assertTrue(activity.playbackPaused);
+        app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_MEDIA_NEXT);
+        await(() -> activity.currentCid == 5002L && !activity.streamLoading && String.valueOf(LocalProxy.mpdContent).contains("/media/5002-"));
+        controller.pause().stop().restart().resume();
+        assertTrue(activity.player.getPlayWhenReady());
+    }
+
     /** Runs the row {@code id} of the side panel's page. */
     static void choose(app.core.CommentPanel panel, String id) {
         for (Object item : panel.items) {
