@@ -100,6 +100,9 @@ public final class PlayerLoadTask implements Runnable {
             activity.dubTrack = dubAudioTrack;
             // ON only when dub was asked for and a track was actually found.
             activity.dubState = (!preferDub || dubAudioTrack == null) ? LoadState.OFF : LoadState.ON;
+            // A stream below the quality asked for: TaskRunnable 11 shows the banner (the quality asked for, the one the stream came at).
+            QualityDesc asked = CodecFactory.getProfile(quality);
+            activity.runOnUiThread(new TaskRunnable(activity, asked != null ? asked.label : quality + "P", requestId, BiliUtil.formatQualityLabel(streamInfo), 11));
             if (streamInfo.isDash && streamInfo.dash != null) {
                 // The DASH path hands off to AiDubBannerTask, which checks the request id again on
                 // the UI thread.
