@@ -16,13 +16,14 @@ public final class CidMatcher implements ItemSource {
 
     @Override
     public final Object invoke() {
-        // Returns a boxed Boolean. Modes 0 and 1 test equality with the current or loading cid;
-        // any other mode tests inequality with the tracked cid.
+        // Returns a boxed Boolean. Mode 0 tests equality with the current cid, mode 1 with the
+        // seek-preview request (a sprite tile load goes on while its data is current); any other
+        // mode tests inequality with the tracked cid.
         switch (this.mode) {
             case 0:
                 return cid == this.activity.currentCid;
             case 1:
-                return cid == this.activity.currentCid;
+                return cid == this.activity.thumbRequestId;
             default:
                 return cid != this.activity.currentCid;
         }

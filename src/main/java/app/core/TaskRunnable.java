@@ -452,18 +452,20 @@ public final class TaskRunnable implements Runnable {
                     }
                     // Bumping the generation and resetting the slice fields to -1 and the position
                     // to 0 makes the sprite state start over for the new data.
-                    activity.playRequestId += 1L;
+                    activity.thumbRequestId += 1L;
                     activity.resetPending = false;
                     activity.sliceIndex = -1;
                     activity.sliceRow = -1;
                     activity.shotPosition = 0L;
-                    if (videoShot != null) {
+                    if (videoShot != null && spriteCache != null) {
                         ExoPlayer player = activity.player;
                         // Uses the player position if a player exists, otherwise the pending
-                        // position. A negative value is clamped to 0 before seeking.
+                        // position. A negative value is clamped to 0 before the sheet of that
+                        // place is loaded ahead (dropped if newer sprite data comes meanwhile).
                         long currentPositionMs = player != null ? player.getCurrentPosition() : activity.resumePositionMs;
                         long i2 = currentPositionMs >= 0L ? currentPositionMs : 0L;
-                        activity.seekTo(i2, true);
+                        CidMatcher current = new CidMatcher(activity.thumbRequestId, activity, 1);
+                        activity.executor.execute(() -> spriteCache.loadTile(i2, current));
                     }
                 }
                 return;

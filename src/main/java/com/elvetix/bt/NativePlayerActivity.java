@@ -2594,6 +2594,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 		seekTargetPositionMs = target;
 		showControls();
+		requestThumbnail(target);
 		PlayerTask3 previous = endSeekTask;
 		if (previous != null) {
 			mainHandler.removeCallbacks(previous);
@@ -2616,6 +2617,7 @@ public final class NativePlayerActivity extends Activity {
 				playbackEnded = false;
 			}
 		}
+		hideSeekPreview();
 	}
 
 	public final void resumePlayback() {
@@ -2778,14 +2780,20 @@ public final class NativePlayerActivity extends Activity {
 		}
 	}
 
-	/** Touch seeking: the time label follows the bar while it is dragged. */
+	/** Touch seeking: the time label follows the bar while it is dragged, the sprite tile of the place over it. */
 	public final void updateSeekPreview(long positionMs) {
 		showControls();
 		cancelHideTimer();
+		requestThumbnail(positionMs);
 	}
 
+	/** The seek ended: tiles still loading for it are dropped (ThumbnailTask compares the session), the picture goes. */
 	public final void hideSeekPreview() {
 		updateProgress();
+		thumbSessionId++;
+		if (thumbnailView != null) {
+			thumbnailView.setVisibility(View.GONE);
+		}
 	}
 
 	/** A drag released well above the controls (more than the bar's own height) cancels the seek. */
@@ -4058,6 +4066,52 @@ public final class NativePlayerActivity extends Activity {
 		view.setVisibility(View.VISIBLE);
 	}
 
+	/**
+	 * The sprite tile of {@code positionMs} shows over the progress bar: at once when its sheet is
+	 * loaded, else ThumbnailTask loads it on the executor (one pending place, its position the token).
+	 */
+	public final void requestThumbnail(long positionMs) {
+		app.core.SpriteCache cache = spriteCache;
+		if (cache == null || cache.findTile(positionMs) == null) {
+			showThumbnailFallback(positionMs);
+			return;
+		}
+		android.graphics.Bitmap tile = cache.getTile(positionMs);
+		if (tile != null) {
+			showThumbnail(positionMs, tile);
+			return;
+		}
+		pendingThumbRequest = positionMs;
+		pendingThumbTokens.put(Integer.valueOf(0), Long.valueOf(positionMs));
+		executor.execute(new app.core.ThumbnailTask(cache, positionMs, this, thumbRequestId, 0, positionMs, thumbSessionId));
+	}
+
+	/** The seek-preview sprite sheets of part {@code cid} (x/player/videoshot, on the executor), or null when it has none. */
+	public static app.core.VideoShot loadVideoShot(long aid, long cid) {
+		String raw = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/player/videoshot?aid=" + aid + "&cid=" + cid + "&index=1", HttpHeaders.build(true, false));
+		try {
+			org.json.JSONObject data = raw != null ? new org.json.JSONObject(raw).optJSONObject("data") : null;
+			org.json.JSONArray images = data != null ? data.optJSONArray("image") : null;
+			org.json.JSONArray index = data != null ? data.optJSONArray("index") : null;
+			if (images == null || index == null) {
+				return null;
+			}
+			ArrayList urls = new ArrayList();
+			for (int i = 0; i < images.length(); i++) {
+				urls.add(BilibiliApi.withHttpsScheme(images.optString(i)));
+			}
+			// The tiles' times in seconds, as SpriteCache.locate compares them.
+			ArrayList times = new ArrayList();
+			for (int i = 0; i < index.length(); i++) {
+				times.add(Double.valueOf(index.optDouble(i)));
+			}
+			return new app.core.VideoShot(urls, times, data.optInt("img_x_len"), data.optInt("img_y_len"), data.optInt("img_x_size"), data.optInt("img_y_size"));
+		} catch (Exception e) {
+			Log.w("NativePlayer", "video shot of cid " + cid + " unreadable", e);
+			return null;
+		}
+	}
+
 	/** No picture exists for {@code timestampMs}: the preview goes away (the time label alone shows). */
 	public final void showThumbnailFallback(long timestampMs) {
 		android.widget.ImageView view = thumbnailView;
@@ -5027,6 +5081,10 @@ public final class NativePlayerActivity extends Activity {
 		final long token = requestToken;
 		final String source = sourceKey;
 		final String videoId = bvid;
+		if (spriteCache == null) {
+			spriteCache = new app.core.SpriteCache();
+		}
+		executor.execute(() -> runOnUiThread(new app.core.TaskRunnable(source, this, token, loadVideoShot(aid, cid), 7)));
 		executor.execute(() -> {
 			String raw = BilibiliApi.httpGet(10000, "https://api.bilibili.com/x/player/v2?aid=" + aid + "&cid=" + cid, HttpHeaders.build(true, false));
 			org.json.JSONObject data = null;

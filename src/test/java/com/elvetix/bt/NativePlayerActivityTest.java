@@ -813,6 +813,24 @@ public final class NativePlayerActivityTest {
         assertEquals(activity.aid, panel.oid);
     }
 
+    /** A seek by the remote on the video with sprite data shows, over the progress bar, the sheet's tile of the seek's place. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the sheet's pixels
+    public void aSeekShowsThePreviewTileOfItsPlace() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativePlayerActivity activity = open("BV1St411A002", 5003L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null
+                && activity.spriteCache != null && activity.spriteCache.spriteInfo != null);
+        activity.hideControls();
+        app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT);
+        long target = activity.seekTargetPositionMs;
+        await(() -> activity.thumbnailView != null && activity.thumbnailView.getVisibility() == View.VISIBLE);
+        // The stub paints tile i of the sheet (the i-th 10 s of the part) in rgb(4i, 255 - 4i, 128).
+        int tile = (int) (target / 10_000L);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) activity.thumbnailView.getDrawable()).getBitmap();
+        assertEquals(android.graphics.Color.rgb(4 * tile, 255 - 4 * tile, 128), shown.getPixel(8, 4));
+    }
+
     /** The stats overlay (key action 18) lists the stream that plays; after a quality change its row follows. */
     @Test
     public void statsOverlayFollowsTheStream() throws Exception {
