@@ -79,6 +79,10 @@ public final class CommentPanel {
 
     public LinearLayout panelView;
     public TextView titleView;
+    /** The uploader page's Follow (ActionClickListener3 1) beside the title, his name (ActionClickListener3 0). */
+    public TextView followView;
+    /** On the uploader page, the title line's control the D-pad is on (0 the name, 1 Follow); -1 while on the rows. */
+    public int headerFocus = -1;
     public ScrollView scrollView;
     public LinearLayout listContainer;
     public LinearLayout footer;
@@ -307,6 +311,7 @@ public final class CommentPanel {
     /** Closes the panel and drops its pages; a running comment or UP load is ignored when it ends. */
     public final void reset() {
         hide();
+        headerFocus = -1;
         pending.clear();
         loadGeneration++;
         episodeStart++;
@@ -349,7 +354,15 @@ public final class CommentPanel {
         title.setTextColor(textColor());
         title.setPadding(0, 0, 0, pad / 2);
         titleView = title;
-        panel.addView(title);
+        LinearLayout titleRow = new LinearLayout(context);
+        titleRow.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        TextView follow = new TextView(context);
+        follow.setTextSize(15.0F);
+        follow.setPadding(toPx(8), toPx(4), toPx(8), toPx(4));
+        follow.setOnClickListener(new ActionClickListener3(1, this));
+        followView = follow;
+        titleRow.addView(follow);
+        panel.addView(titleRow);
         ScrollView scroll = new ScrollView(context);
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
@@ -377,6 +390,15 @@ public final class CommentPanel {
         } else {
             titleView.setText(currentTitle);
         }
+        // The uploader page: the title is his name (opens his space) and Follow stands beside it.
+        boolean up = mode == PageTab.UP && pending.isEmpty();
+        headerFocus = up ? headerFocus : -1;
+        titleView.setOnClickListener(up ? new ActionClickListener3(0, this) : null);
+        followView.setVisibility(up ? View.VISIBLE : View.GONE);
+        followView.setText(following ? R.string.common_follow_following : R.string.cmd_attention_follow);
+        followView.setTextColor(following ? textColor() : accentColor);
+        applyHighlight(titleView, headerFocus == 0, false, 0);
+        applyHighlight(followView, headerFocus == 1, false, 1);
         if (footer != null) {
             footer.removeAllViews();
             if (mode == PageTab.COMMENTS && pending.isEmpty()) {
@@ -511,7 +533,7 @@ public final class CommentPanel {
     public final void refreshSelection() {
         for (int i = 0; i < itemViews.size(); i++) {
             CommentItem item = (CommentItem) items.get(i);
-            applyHighlight(itemViews.get(i), i == selectedIndex, item.selected, i);
+            applyHighlight(itemViews.get(i), i == selectedIndex && headerFocus < 0, item.selected, i);
         }
     }
 
@@ -587,8 +609,24 @@ public final class CommentPanel {
 
     /** D-pad: up/down select, centre runs the row, back/left go back a page; other keys are kept. */
     public final boolean handleKey(int keyCode) {
+        if (headerFocus >= 0 && keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_ESCAPE) {
+            // On the uploader page's title line: left/right between the name and Follow, centre runs it, down goes back to the rows.
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+                (headerFocus == 0 ? titleView : followView).performClick();
+            }
+            headerFocus = keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? -1 : keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? 0 : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : headerFocus;
+            updateHeader();
+            refreshSelection();
+            return true;
+        }
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
+                if (selectedIndex <= 0 && mode == PageTab.UP && pending.isEmpty()) {
+                    headerFocus = 0;
+                    updateHeader();
+                    refreshSelection();
+                    return true;
+                }
                 moveSelection(-1);
                 return true;
             case KeyEvent.KEYCODE_DPAD_DOWN:

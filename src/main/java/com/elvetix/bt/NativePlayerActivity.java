@@ -720,6 +720,8 @@ public final class NativePlayerActivity extends Activity {
 			root.addView(line, lineParams);
 			subtitleViews.add(new SubtitleView(executor, line, channel));
 			updateSubtitlePosition(channel);
+			// A custom-placed line is placed again once the screen has its size (and on each layout).
+			root.addOnLayoutChangeListener(new app.core.LayoutChangeListener2(this, channel));
 		}
 		// The primary line is the one the subtitle loads (TaskRunnable 6, AiSubtitleTask) drive.
 		subtitleSync = subtitleView(0);
@@ -3075,8 +3077,9 @@ public final class NativePlayerActivity extends Activity {
 
 	/**
 	 * The rows of the danmaku settings page: the switches (on/off, merge repeats, interactive, follow
-	 * the speed, hide top/bottom/coloured/advanced) and the quality filter and area pages; each row
-	 * runs its PlayerMenuAction, which rebuilds the page.
+	 * the speed, hide top/bottom/coloured/advanced), the quality filter and area pages, and the
+	 * opacity, size and speed steps; each row runs its PlayerMenuAction or PlayerCallback2, which
+	 * rebuilds the page.
 	 */
 	public final List buildDanmakuSettingsItems() {
 		ArrayList items = new ArrayList();
@@ -3089,12 +3092,30 @@ public final class NativePlayerActivity extends Activity {
 		items.add(new CommentItem("quality_filter", getString(R.string.player_danmaku_quality_filter), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 16), 0));
 		items.add(danmakuSwitch("interactive", R.string.player_danmaku_interactive, AppPrefs.getBoolPref("show_interactive_danmaku", true), 17));
 		items.add(new CommentItem("area", getString(R.string.player_danmaku_area), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 18), 0));
+		String opacity = Math.round(AppPrefs.danmakuOpacity() * 100) + "%";
+		items.add(danmakuStepRow("opacity_down", R.string.player_danmaku_opacity_down, opacity, 3, -1));
+		items.add(danmakuStepRow("opacity_up", R.string.player_danmaku_opacity_up, opacity, 3, 1));
+		String size = Math.round(AppPrefs.danmakuFontSize()) + "sp";
+		items.add(danmakuStepRow("size_down", R.string.player_danmaku_size_down, size, 4, -1));
+		items.add(danmakuStepRow("size_up", R.string.player_danmaku_size_up, size, 4, 1));
+		String speed = Math.round(AppPrefs.danmakuSpeed()) + "s";
+		items.add(danmakuStepRow("speed_faster", R.string.player_danmaku_faster, speed, 5, -1));
+		items.add(danmakuStepRow("speed_slower", R.string.player_danmaku_slower, speed, 5, 1));
 		items.add(danmakuSwitch("sync_speed", R.string.player_danmaku_sync_speed, AppPrefs.getBoolPref(AppPrefs.danmakuSyncSpeedKey, false), 19));
 		items.add(danmakuSwitch("hide_top", R.string.player_danmaku_hide_top, AppPrefs.getBoolPref("hide_top_danmaku", false), 21));
 		items.add(danmakuSwitch("hide_bottom", R.string.player_danmaku_hide_bottom, AppPrefs.getBoolPref("hide_bottom_danmaku", false), 22));
 		items.add(danmakuSwitch("hide_colorful", R.string.player_danmaku_hide_colorful, AppPrefs.getBoolPref("hide_colorful_danmaku", false), 23));
 		items.add(danmakuSwitch("hide_advanced", R.string.player_danmaku_hide_advanced, AppPrefs.getBoolPref("hide_advanced_danmaku", false), 24));
 		return items;
+	}
+
+	/** A step row of the danmaku page: opacity, size or speed (PlayerCallback2 {@code action} 3/4/5, shown {@code value}) moves {@code steps} steps; the page shows the new value. */
+	public final CommentItem danmakuStepRow(String id, int title, String value, int action, int steps) {
+		return new CommentItem(id, getString(title), value, 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			new app.core.PlayerCallback2(this, action).invoke(Integer.valueOf(steps));
+			commentPanel.setItems(buildDanmakuSettingsItems());
+			return MediaHelper.UNIT;
+		}, 0);
 	}
 
 	/** A switch row: shown as chosen while on; choosing it runs PlayerMenuAction {@code action}. */
@@ -3308,10 +3329,13 @@ public final class NativePlayerActivity extends Activity {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) line.getLayoutParams();
 		View root = rootView;
 		if (position == AppPrefs.subtitlePositionCount) {
-			if (root != null) {
+			int left = root != null ? root.getWidth() * AppPrefs.getIntPref(channel == 0 ? AppPrefs.subtitleCustomXKey : AppPrefs.subtitleCustomX2Key, 400) / 1000 : 0;
+			int top = root != null ? root.getHeight() * AppPrefs.getIntPref(channel == 0 ? AppPrefs.subtitleCustomYKey : AppPrefs.subtitleCustomY2Key, 850) / 1000 : 0;
+			// Set only when the place changes: each layout of the screen places the line again (LayoutChangeListener2).
+			if (root != null && (params.gravity != (Gravity.TOP | Gravity.LEFT) || params.leftMargin != left || params.topMargin != top || params.bottomMargin != 0)) {
 				params.gravity = Gravity.TOP | Gravity.LEFT;
-				params.leftMargin = root.getWidth() * AppPrefs.getIntPref(channel == 0 ? AppPrefs.subtitleCustomXKey : AppPrefs.subtitleCustomX2Key, 400) / 1000;
-				params.topMargin = root.getHeight() * AppPrefs.getIntPref(channel == 0 ? AppPrefs.subtitleCustomYKey : AppPrefs.subtitleCustomY2Key, 850) / 1000;
+				params.leftMargin = left;
+				params.topMargin = top;
 				params.bottomMargin = 0;
 				line.setLayoutParams(params);
 			}

@@ -813,6 +813,30 @@ public final class NativePlayerActivityTest {
         assertEquals(activity.aid, panel.oid);
     }
 
+    /** The danmaku page of the side panel (MENU, danmaku settings) steps the size by the remote: saved, shown on its row, taken by the danmaku view. */
+    @Test
+    public void danmakuPageStepsTheSizeByTheRemote() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        app.core.CommentPanel panel = activity.commentPanel;
+        double before = AppPrefs.danmakuFontSize();
+        try {
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_MENU);
+            for (String id : new String[] {"danmaku", "size_up"}) {
+                for (int i = 0; i < 40 && !id.equals(((CommentItem) panel.items.get(panel.selectedIndex)).id); i++) {
+                    app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+                }
+                app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+            }
+            assertEquals(before + 1, AppPrefs.danmakuFontSize(), 0.01);
+            assertEquals(Math.round(before + 1) + "sp", ((TextView) panel.itemViews.get(panel.selectedIndex).findViewWithTag("value")).getText().toString());
+            assertEquals(before + 1, activity.danmakuView.fontSizeSp, 0.01);
+        } finally {
+            AppPrefs.removePref("danmaku_font_size");
+        }
+    }
+
     /** The stats overlay (key action 18) lists the stream that plays; after a quality change its row follows. */
     @Test
     public void statsOverlayFollowsTheStream() throws Exception {
