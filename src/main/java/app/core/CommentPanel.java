@@ -83,6 +83,8 @@ public final class CommentPanel {
     public LinearLayout listContainer;
     public LinearLayout footer;
     public final ArrayList<View> itemViews = new ArrayList<>();
+    /** A comment's pictures (its VIEW_IMAGE action), shown over the panel; it takes the keys while it shows. */
+    public ImageViewer imageViewer;
 
     public PageTab mode = PageTab.SETTINGS;
     public String currentTitle = "";
@@ -561,6 +563,10 @@ public final class CommentPanel {
         if (!showing) {
             return false;
         }
+        if (imageViewer != null && imageViewer.isShowing()) {
+            imageViewer.handleKeyEvent(event);
+            return true;
+        }
         int keyCode = event.getKeyCode();
         boolean center = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
         // The centre runs its row on the UP of a short press and opens the menu on a held one; of the
@@ -629,7 +635,7 @@ public final class CommentPanel {
         }
     }
 
-    /** A held centre key: the selected row's long-press menu (a comment's like/reply/delete). */
+    /** A held centre key: the selected row's long-press menu (a comment's actions). */
     public final boolean onCenterLongPress() {
         return handleLongPress();
     }
@@ -866,7 +872,8 @@ public final class CommentPanel {
     }
 
     /**
-     * Long press on a comment: like, reply, and delete for the signed-in user's own comments.
+     * Long press on a comment: like, dislike, reply, delete for the signed-in user's own comments, its
+     * pictures (where it has some), its author's space and its first link (where its text has one).
      * Other rows do not take the long press.
      */
     public final boolean handleLongPress() {
@@ -880,29 +887,83 @@ public final class CommentPanel {
         }
         long rpid = comment.optLong("rpid");
         boolean own = comment.optLong("mid") == AccountStore.getActiveAccountId() && AccountStore.getActiveAccountId() > 0L;
-        ArrayList<String> labels = new ArrayList<>();
-        labels.add(context.getString(R.string.comment_action_like));
-        labels.add(context.getString(R.string.comment_action_dislike));
-        labels.add(context.getString(R.string.comment_action_reply));
+        JSONObject content = comment.optJSONObject("content");
+        JSONArray pictures = content != null ? content.optJSONArray("pictures") : null;
+        List<String> links = LinkParser.extractLinks(content != null ? content.optString("message", "") : "");
+        ArrayList<CommentAction> actions = new ArrayList<>(java.util.Arrays.asList(CommentAction.LIKE, CommentAction.DISLIKE,
+                CommentAction.REPLY));
         if (own) {
-            labels.add(context.getString(R.string.comment_action_delete));
+            actions.add(CommentAction.DELETE);
         }
-        new android.app.AlertDialog.Builder(context).setItems(labels.toArray(new String[0]), (dialog, which) -> {
-            if (which == 0) {
-                likeComment(comment, !(comment.optInt("action", 0) == 1));
-            } else if (which == 1) {
-                dislikeComment(comment, !(comment.optInt("action", 0) == 2));
-            } else if (which == 2) {
-                long root = comment.optLong("root", 0L);
-                replyRoot = root > 0L ? root : rpid;
-                replyParent = rpid;
-                replyTarget = comment;
-                showInputPopup(null);
-            } else {
-                deleteComment(comment, item.indent > 0);
+        if (pictures != null && pictures.length() > 0) {
+            actions.add(CommentAction.VIEW_IMAGE);
+        }
+        actions.add(CommentAction.VIEW_USER);
+        if (!links.isEmpty()) {
+            actions.add(CommentAction.OPEN_LINK);
+        }
+        // By the enum's order (its ordinal).
+        int[] names = {R.string.comment_action_view_image, R.string.comment_action_view_user, R.string.comment_action_like,
+                R.string.comment_action_dislike, R.string.comment_action_reply, R.string.comment_action_delete,
+                R.string.comment_action_open_link};
+        String[] labels = new String[actions.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = context.getString(names[actions.get(i).ordinal()]);
+        }
+        new android.app.AlertDialog.Builder(context).setItems(labels, (dialog, which) -> {
+            switch (actions.get(which)) {
+                case LIKE:
+                    likeComment(comment, !(comment.optInt("action", 0) == 1));
+                    break;
+                case DISLIKE:
+                    dislikeComment(comment, !(comment.optInt("action", 0) == 2));
+                    break;
+                case REPLY:
+                    long root = comment.optLong("root", 0L);
+                    replyRoot = root > 0L ? root : rpid;
+                    replyParent = rpid;
+                    replyTarget = comment;
+                    showInputPopup(null);
+                    break;
+                case DELETE:
+                    deleteComment(comment, item.indent > 0);
+                    break;
+                case VIEW_IMAGE:
+                    ArrayList<ImageInfo> images = new ArrayList<>();
+                    for (int i = 0; i < pictures.length(); i++) {
+                        JSONObject picture = pictures.optJSONObject(i);
+                        images.add(new ImageInfo(picture.optInt("img_width"), picture.optInt("img_height"), picture.optString("img_src")));
+                    }
+                    imageViewer = new ImageViewer(activity, container, images, 0);
+                    imageViewer.show();
+                    break;
+                case VIEW_USER:
+                    activity.startActivity(LinkParser.buildIntent(activity, new UserId(comment.optLong("mid"))));
+                    break;
+                default:
+                    showLinkMenu(links.get(0));
             }
         }).show();
         return true;
+    }
+
+    /** A link's menu (MenuAction): in the app where it can be opened, in a browser, copied, or as a QR code. */
+    public final void showLinkMenu(String url) {
+        boolean inApp = !(LinkParser.parseLink(url) instanceof NoOpHolder);
+        ArrayList<String> labels = new ArrayList<>();
+        if (inApp) {
+            labels.add(context.getString(R.string.link_open_in_app));
+        }
+        labels.add(context.getString(R.string.link_open_in_browser));
+        labels.add(context.getString(R.string.link_copy));
+        labels.add(context.getString(R.string.link_show_qr));
+        new android.app.AlertDialog.Builder(context).setTitle(url).setItems(labels.toArray(new String[0]), (dialog, which) -> {
+            if (inApp && which == 0) {
+                LinkParser.openLink(activity, url);
+            } else {
+                new MenuAction(this, url, inApp ? which - 1 : which).invoke();
+            }
+        }).show();
     }
 
     /** Deletes an own comment; CommentDeleteTask drops it (and its replies' count) from the list. */

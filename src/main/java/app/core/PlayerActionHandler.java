@@ -62,8 +62,8 @@ public final class PlayerActionHandler implements ValueTransform {
                 videoDetailActivity.refreshSectionStyles();
                 videoDetailActivity.showSourceItem(tag);
                 return MediaHelper.UNIT;
-            // Any other variant is a description link. It falls back to a dialog when openLink
-            // returns false.
+            // Any other variant is a description link. The page's openLink falls back to the link
+            // menu when the app cannot open it.
             default:
                 VideoDetailActivity videoDetailActivity2 = (VideoDetailActivity) this.context;
                 String str = (String) this.type;
@@ -73,9 +73,7 @@ public final class PlayerActionHandler implements ValueTransform {
                 videoDetailActivity2.currentSection = DetailSection.DESCRIPTION;
                 videoDetailActivity2.descriptionIndex = this.data;
                 videoDetailActivity2.refreshSectionStyles();
-                if (!LinkParser.openLink(videoDetailActivity2, str)) {
-                    VideoDetailActivity.showLinkDialog(videoDetailActivity2, str);
-                }
+                videoDetailActivity2.openLink(str);
                 return MediaHelper.UNIT;
         }
     }

@@ -159,7 +159,8 @@ public final class VideoDetailActivity extends Activity {
     public DetailSection currentSection = DetailSection.COVER;
     public int actionFocusIndex;
     public int descFocusIndex;
-    public int descriptionIndex;
+    /** The focused link chip of the description, or -1 on the description itself. */
+    public int descriptionIndex = -1;
     public int episodeIndex;
     public int relatedIndex;
     public int focusIndex;
@@ -192,6 +193,8 @@ public final class VideoDetailActivity extends Activity {
     public LinearLayout actionRow;
     public final ArrayList<TextView> actionButtons = new ArrayList<>();
     public LinearLayout tagRow;
+    /** The description's links, one chip each (bindLinks). */
+    public LinearLayout linkRow;
     public HorizontalScrollView tabScroll;
     public LinearLayout episodeSection;
     public TextView episodeHeader;
@@ -487,6 +490,11 @@ public final class VideoDetailActivity extends Activity {
         ViewUtils.makeFocusable(descriptionView);
         descriptionView.setOnClickListener(v -> new VideoDetailClickHandler(this, 1).invoke(v));
         column.addView(descriptionView);
+        HorizontalScrollView links = new HorizontalScrollView(this);
+        links.setHorizontalScrollBarEnabled(false);
+        linkRow = new LinearLayout(this);
+        links.addView(linkRow);
+        column.addView(links);
         HorizontalScrollView tags = new HorizontalScrollView(this);
         tags.setHorizontalScrollBarEnabled(false);
         tagRow = new LinearLayout(this);
@@ -551,7 +559,11 @@ public final class VideoDetailActivity extends Activity {
         } else if (view != null && view.getParent() == tagRow) {
             currentSection = DetailSection.LABELS;
             descFocusIndex = tagRow.indexOfChild(view);
+        } else if (view != null && view.getParent() == linkRow) {
+            currentSection = DetailSection.DESCRIPTION;
+            descriptionIndex = linkRow.indexOfChild(view);
         } else if (control >= 0) {
+            descriptionIndex = -1;
             currentSection = new DetailSection[]{DetailSection.COVER, DetailSection.UP_HOMEPAGE, DetailSection.UP_FOLLOW,
                     DetailSection.DESCRIPTION, DetailSection.EPISODE_HEADER, DetailSection.RELATED_HEADER}[control];
         } else if (view != null && view.getParent() == episodeList) {
@@ -661,6 +673,7 @@ public final class VideoDetailActivity extends Activity {
             descriptionView.setText(info.desc);
             descriptionView.setVisibility(info.desc.length() > 0 ? View.VISIBLE : View.GONE);
             bindTags();
+            bindLinks(info.desc);
         }
         refreshPlaybackViews();
         updateActionIconTints();
@@ -680,17 +693,31 @@ public final class VideoDetailActivity extends Activity {
                 continue;
             }
             VideoTag tag = (VideoTag) value;
-            TextView chip = text(AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF, 13);
-            chip.setText(tag.name);
-            int pad = (int) (uiScale * 8);
-            chip.setPadding(pad, pad / 2, pad, pad / 2);
-            ViewUtils.makeFocusable(chip);
             int index = i;
-            chip.setOnClickListener(v -> new PlayerActionHandler(this, index, tag, 1).invoke(v));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-            params.setMarginEnd(pad);
-            tagRow.addView(chip, params);
+            addChip(tagRow, tag.name, v -> new PlayerActionHandler(this, index, tag, 1).invoke(v));
         }
+    }
+
+    /** The description's links (LinkParser.extractLinks), a chip each as the tags; OK opens one (PlayerActionHandler 2). */
+    private void bindLinks(String desc) {
+        linkRow.removeAllViews();
+        List<String> links = LinkParser.extractLinks(desc);
+        for (int i = 0; i < links.size(); i++) {
+            int index = i;
+            addChip(linkRow, links.get(i), v -> new PlayerActionHandler(this, index, links.get(index), 2).invoke(v));
+        }
+    }
+
+    private void addChip(LinearLayout row, String label, View.OnClickListener click) {
+        TextView chip = text(AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF, 13);
+        chip.setText(label);
+        int pad = (int) (uiScale * 8);
+        chip.setPadding(pad, pad / 2, pad, pad / 2);
+        ViewUtils.makeFocusable(chip);
+        chip.setOnClickListener(click);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        params.setMarginEnd(pad);
+        row.addView(chip, params);
     }
 
     /** Shows the watch record ("watched to 03:12 of P2") under the stats, when there is one. */
@@ -809,7 +836,7 @@ public final class VideoDetailActivity extends Activity {
         styleFocus(coverView, currentSection == DetailSection.COVER, accent);
         styleFocus(ownerView, currentSection == DetailSection.UP_HOMEPAGE, accent);
         styleFocus(followButton, currentSection == DetailSection.UP_FOLLOW, accent);
-        styleFocus(descriptionView, currentSection == DetailSection.DESCRIPTION, accent);
+        styleFocus(descriptionView, currentSection == DetailSection.DESCRIPTION && descriptionIndex < 0, accent);
         styleFocus(episodeHeader, currentSection == DetailSection.EPISODE_HEADER, accent);
         styleFocus(relatedHeader, currentSection == DetailSection.RELATED_HEADER, accent);
         for (int i = 0; i < actionButtons.size(); i++) {
@@ -819,6 +846,9 @@ public final class VideoDetailActivity extends Activity {
         if (tagRow != null) {
             for (int i = 0; i < tagRow.getChildCount(); i++) {
                 styleFocus(tagRow.getChildAt(i), currentSection == DetailSection.LABELS && descFocusIndex == i, accent);
+            }
+            for (int i = 0; i < linkRow.getChildCount(); i++) {
+                styleFocus(linkRow.getChildAt(i), currentSection == DetailSection.DESCRIPTION && descriptionIndex == i, accent);
             }
         }
         if (episodeAdapter != null) {
@@ -999,10 +1029,13 @@ public final class VideoDetailActivity extends Activity {
         startActivity(intent);
     }
 
-    /** A link in the description: opened in the app when it names a video, space, etc. */
+    /** A link in the description: opened in the app when it names a video, space, etc.; else its menu. */
     public final void openLink(String url) {
         if (!LinkParser.openLink(this, url)) {
-            showLinkDialog(this, url);
+            if (commentPanel == null) {
+                commentPanel = new CommentPanel(this, rootFrame);
+            }
+            commentPanel.showLinkMenu(url);
         }
     }
 

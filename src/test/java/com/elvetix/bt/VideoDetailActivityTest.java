@@ -288,4 +288,68 @@ public class VideoDetailActivityTest {
         assertFalse(a.actionBusy);
         assertEquals(a.getString(R.string.video_detail_login_required), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void okOnTheDescriptionsVideoLinkOpensItsPageOrItsPlayer() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        app.core.AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        app.core.AppContextHolder.screenWidthPx = 0;
+        VideoDetailActivity a = open("BV1St411A003", 1003L);
+        android.view.Window window = a.getWindow();
+        View decor = window.getDecorView();
+        assertEquals(3, a.linkRow.getChildCount());
+        for (int i = 0; i < 6 && decor.findFocus().getParent() != a.linkRow; i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("BV1St411F211", ((TextView) decor.findFocus()).getText().toString());
+        // Drawn as a focused tag; the description above it is not.
+        assertTrue(((GradientDrawable) decor.findFocus().getBackground()).getColor().getDefaultColor() != 0);
+        assertEquals(0, ((GradientDrawable) a.descriptionView.getBackground()).getColor().getDefaultColor());
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent page = next(a);
+        assertEquals(VideoDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("BV1St411F211", page.getStringExtra("bvid"));
+        // Without the page before playing: the player.
+        app.core.AppPrefs.putBoolPref("show_video_detail_before_play", false);
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(NativePlayerActivity.class.getName(), next(a).getComponent().getClassName());
+        app.core.AppPrefs.putBoolPref("show_video_detail_before_play", true);
+        // The outside address (before the BV id: LinkParser lists bare ids last): its menu (browser, copy, QR).
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("https://example.org/night-train", ((TextView) decor.findFocus()).getText().toString());
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(3, ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().getCount());
+        app.core.AppContextHolder.screenWidthPx = 0;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void viewUserInACommentsMenuOpensItsAuthorsSpace() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        app.core.AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        app.core.AppContextHolder.screenWidthPx = 0;
+        VideoDetailActivity a = open("BV1St411A001", 1001L);
+        android.view.Window window = a.getWindow();
+        View decor = window.getDecorView();
+        for (int i = 0; i < 5 && !a.actionButtons.contains(decor.findFocus()); i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 7 && decor.findFocus() != action(a, "comment"); i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_RIGHT);
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> a.commentPanel != null && !a.commentPanel.loading && a.commentPanel.items.size() > 1);
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("comment_100", ((app.core.CommentItem) a.commentPanel.items.get(a.commentPanel.selectedIndex)).id);
+        // OK held: the comment's menu (it has a picture and a link); DOWN to its author's space, OK.
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        decor.getViewRootImpl().dispatchInputEvent(down);
+        decor.getViewRootImpl().dispatchInputEvent(KeyEvent.changeFlags(KeyEvent.changeTimeRepeat(down, down.getEventTime() + 500, 1), KeyEvent.FLAG_LONG_PRESS));
+        decor.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(6, menu.getListView().getCount());
+        String user = a.getString(R.string.comment_action_view_user);
+        for (int i = 0; i < 6 && !user.equals(menu.getListView().getSelectedItem()); i++) app.core.MainScreenLoggedInTest.remote(menu.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        app.core.MainScreenLoggedInTest.remote(menu.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent space = next(a);
+        assertEquals(UpSpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(20002L, space.getLongExtra("up_mid", 0));
+        app.core.AppContextHolder.screenWidthPx = 0;
+    }
 }
