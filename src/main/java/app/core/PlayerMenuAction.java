@@ -803,6 +803,19 @@ public final class PlayerMenuAction implements ItemSource {
                 activity.keyTestLastAcceptedAt = 0;
                 activity.keyTestLastKeyCode = 0;
                 activity.keyTestHolding = false;
+                // The counts the judge (PlayerTask3 15) reads, as its retry zeroes them.
+                activity.dpadPressCount = 0;
+                activity.dpadReleaseCount = 0;
+                activity.dpadRepeatCount = 0;
+                activity.dpadRepressCount = 0;
+                activity.dpadDoubleCount = 0;
+                activity.dpadMissCount = 0;
+                activity.keyTestStartMs = 0L;
+                activity.keyTestLastMs = 0L;
+                activity.lastKeyTimeMs = 0L;
+                activity.avgRepressIntervalMs = 0L;
+                activity.autoRepeatCount = 0;
+                activity.longPressSeen = false;
                 // A pending finish from an earlier run is cancelled, so it cannot end the test
                 // being started now.
                 activity.mainHandler.removeCallbacks(activity.keyTestFinishRunnable);
@@ -849,6 +862,7 @@ public final class PlayerMenuAction implements ItemSource {
                 // Other overlays are dismissed before the prompt, so nothing covers the key test
                 // or takes its keys.
                 activity.dismissOverlays();
+                activity.ensureHintBanner();
                 BannerView toastBar = activity.hintBanner;
                 if (toastBar != null) {
                     toastBar.showPersistent(prompt);

@@ -3109,7 +3109,8 @@ public final class NativePlayerActivity extends Activity {
 	}
 
 	/**
-	 * The control row: play/pause, previous, next, danmaku, speed, quality, settings, episodes. Each
+	 * The control row: play/pause, previous, next, danmaku, speed, quality, settings, episodes, loop (the
+	 * end-of-video action's page, PlayerMenuAction 10; PlayerSettingAction 4 sets its icon). Each
 	 * button runs its PlayerMenuCallable; focus moves along the row with the D-pad.
 	 */
 	public final LinearLayout buildControlRow(int pad) {
@@ -3121,6 +3122,7 @@ public final class NativePlayerActivity extends Activity {
 		controlButtons.add(new ControlButton(R.drawable.ic_player_controls, getString(R.string.player_control_quality), null, this::showQualityMenu));
 		controlButtons.add(new ControlButton(R.drawable.ic_settings_gear, getString(R.string.player_control_settings), null, new PlayerMenuCallable(this, 24)));
 		controlButtons.add(new ControlButton(R.drawable.ic_playlist, getString(R.string.player_control_episodes), null, new PlayerMenuCallable(this, 28)));
+		controlButtons.add(new ControlButton(AppPrefs.playbackCompletionAction() == 6 ? R.drawable.ic_repeat_one : R.drawable.ic_repeat, getString(R.string.player_control_loop), null, new PlayerMenuAction(this, 10)));
 		controlButtons.add(new ControlButton(R.drawable.ic_headphones, getString(R.string.player_control_audio_only), null, this::toggleAudioOnly));
 		LinearLayout row = new LinearLayout(this);
 		row.setOrientation(LinearLayout.HORIZONTAL);
@@ -3564,13 +3566,16 @@ public final class NativePlayerActivity extends Activity {
 		return true;
 	}
 
-	/** Ends the key test: keys go to the player again and the overlay hides. */
+	/** Ends the key test: keys go to the player again and the overlay and the prompt hide. */
 	public final void cancelKeyTest() {
 		keyTestRunning = false;
 		keyTestHolding = false;
 		mainHandler.removeCallbacks(keyTestFinishRunnable);
 		if (keyTestOverlay != null) {
 			keyTestOverlay.setVisibility(View.GONE);
+		}
+		if (hintBanner != null) {
+			hintBanner.setVisibility(View.GONE);
 		}
 	}
 
@@ -3724,7 +3729,7 @@ public final class NativePlayerActivity extends Activity {
 	/**
 	 * The key settings page of the side panel: one row per key (OK held, up, up held, down, down
 	 * held, left, right, menu) with its action, each opening the list of actions (OptionsBuilder of
-	 * its index); then the re-press mode and its debounce.
+	 * its index); then the re-press mode and its debounce, and the key test (PlayerMenuAction 28).
 	 */
 	public final ArrayList buildKeyActionItems() {
 		ArrayList labels = new ArrayList();
@@ -3754,6 +3759,7 @@ public final class NativePlayerActivity extends Activity {
 					manual ? AppPrefs.dpadRepressDebounceMs() + " ms" : getString(R.string.repress_debounce_auto), 0, false, null, null, 0, 0, null,
 					new PlayerMenuAction(this, 27), 0));
 		}
+		items.add(new CommentItem("ka_key_test", getString(R.string.key_test_title), null, 0, false, null, null, 0, 0, null, new PlayerMenuAction(this, 28), 0));
 		return items;
 	}
 

@@ -942,4 +942,75 @@ public final class NativePlayerActivityTest {
         assertEquals("BV1St411A003", activity.bvid);
         assertEquals(5004L, activity.currentCid);
     }
+
+    /**
+     * Loop on the control row (reached with the D-pad) opens the end-of-video actions; "Repeat one"
+     * chosen by remote is stored and the button shows its icon.
+     */
+    @Test
+    public void theLoopButtonSetsTheEndOfVideoAction() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+            View decor = activity.getWindow().getDecorView();
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1280, 720);
+            for (int i = 0; i < 8; i++) {
+                shadowOf(activity).setCurrentFocus(decor.findFocus()); // the player reads getCurrentFocus
+                app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_RIGHT);
+            }
+            assertEquals(activity.getString(R.string.player_control_loop), decor.findFocus().getContentDescription());
+            shadowOf(activity).setCurrentFocus(decor.findFocus());
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+            assertEquals("play_mode_6", ((CommentItem) activity.commentPanel.items.get(0)).id);
+            // The page opens on the current action (Pause, the third); up twice reaches "Repeat one".
+            for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER}) {
+                app.core.MainScreenLoggedInTest.remote(activity.getWindow(), key);
+            }
+            assertEquals(6, AppPrefs.playbackCompletionAction());
+            android.widget.ImageView icon = (android.widget.ImageView) ((ViewGroup) activity.controlButtonViews.get(8)).getChildAt(0);
+            assertEquals(R.drawable.ic_repeat_one, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        } finally {
+            AppPrefs.putIntPref("playback_completion_action", 0);
+        }
+    }
+
+    /**
+     * The key settings' key test: OK pressed a few times over more than 3 s with no key repeat
+     * tells a re-pressing remote, whose mode and repeat window are stored and shown; Back ends a test.
+     */
+    @Test
+    public void theKeyTestStoresTheRemotesKeyMode() throws Exception {
+        try {
+            NativePlayerActivity activity = open("BV1St411A001", 5001L);
+            await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+            activity.openSettingsMenu();
+            choose(activity.commentPanel, "dpad_actions");
+            choose(activity.commentPanel, "ka_key_test");
+            assertEquals(activity.getString(R.string.key_test_prompt), activity.hintBanner.currentView.getText().toString());
+            android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+            root.windowFocusChanged(true);
+            for (long at = 1000L; at < 4600L; at += 300L) {
+                root.dispatchInputEvent(new KeyEvent(at, at, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+                root.dispatchInputEvent(new KeyEvent(at, at + 80L, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertFalse(activity.keyTestRunning);
+            assertEquals(2, AppPrefs.getIntPref("dpad_repress_mode", 1));
+            // 1.5 times the 220 ms from a release to the next press.
+            assertEquals(330, AppPrefs.dpadRepressDebounceMs());
+            assertEquals(activity.getString(R.string.key_test_result_repress, 330), activity.hintBanner.currentView.getText().toString());
+            choose(activity.commentPanel, "ka_key_test");
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_BACK);
+            assertFalse(activity.keyTestRunning || activity.isFinishing());
+            assertEquals(View.GONE, activity.hintBanner.getVisibility());
+        } finally {
+            AppPrefs.putIntPref("dpad_repress_mode", 1);
+            AppPrefs.putIntPref("dpad_repress_debounce_ms", 600);
+        }
+    }
 }
