@@ -5,8 +5,8 @@ import android.widget.LinearLayout;
 
 /**
  * Both kinds refresh the danmaku block section after an edit of its rules (SettingsPanel2's
- * DanmakuEdit: kind 0 after an added rule, 1 after a switch or a removal). The argument must be a
- * String (or null), or the cast throws.
+ * DanmakuEdit: kind 0 after an added rule, 1 after a switch, a removal or a cloud refresh). The
+ * argument must be a String (or null), or the cast throws.
  */
 public final class PrefsListener implements ValueTransform {
     public final int kind;

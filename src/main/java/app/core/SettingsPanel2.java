@@ -701,6 +701,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     /**
      * Lists the local danmaku rules (each row removes its rule) with rows to add a keyword, an
      * exact match or a regex, and the cloud rule count. A regex that does not compile is refused.
+     * focusKey "cloud_refresh" (CloudRefreshTask) gives the cloud rules row the focus.
      */
     public static void refreshDanmakuBlock(LinearLayout details, DanmakuBlockPlugin plugin, SharedPreferences prefs, SettingsPanel2 panel, String focusKey) {
         panel.clearSection(details);
@@ -708,7 +709,10 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         Context c = panel.getContext();
         panel.addRow(details, c.getString(R.string.settings_plugin_dm_cloud_sync, panel.onOff(cfg.cloudSyncEnabled)), new DanmakuEdit(panel, plugin, prefs, details, 3, null));
         if (cfg.cloudSyncEnabled) {
-            panel.addRow(details, panel.getContext().getString(R.string.settings_plugin_dm_cloud_rules_title, Integer.valueOf(plugin.getCloudRuleCount())), new DanmakuEdit(panel, plugin, prefs, details, 4, null));
+            TextView cloud = panel.addRow(details, panel.getContext().getString(R.string.settings_plugin_dm_cloud_rules_title, Integer.valueOf(plugin.getCloudRuleCount())), new DanmakuEdit(panel, plugin, prefs, details, 4, null));
+            if ("cloud_refresh".equals(focusKey)) {
+                cloud.requestFocus();
+            }
         }
         List[] lists = {cfg.partialKeywords, cfg.exactKeywords, cfg.regexPatterns};
         int[] titles = {R.string.settings_plugin_dm_cloud_section_keywords, R.string.settings_plugin_dm_section_exact, R.string.settings_plugin_dm_cloud_section_regex};
@@ -1621,7 +1625,8 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
 
     /**
      * Replaces the content with the settings search: an input whose text filters every category's
-     * entries (SearchController.showResults). Left from the results leaves the search.
+     * entries (SearchController.showResults). Left from the input or the results leaves the search;
+     * down from the input goes to the first result (ResultsKeyListener 0).
      */
     public final void buildSearchPage(boolean focusInput) {
         Context c = getContext();
@@ -1644,6 +1649,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         controller.resultsScroll = this.contentContainer2;
         this.contentLayout.addView(results, new LinearLayout.LayoutParams(-1, -2));
         input.addTextChangedListener(new SearchWatcher(controller));
+        input.setOnKeyListener(new ResultsKeyListener(controller, 0));
         controller.showResults("");
         if (focusInput) {
             input.requestFocus();
@@ -2445,7 +2451,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
 
     /**
      * Kinds 0..2 add to a danmaku list, 10..12 remove rule from it, 3 switches cloud sync, 4
-     * refreshes the cloud rules.
+     * refreshes the cloud rules at once (UiUpdateRunnable).
      */
     public static final class DanmakuEdit implements View.OnClickListener, ValueTransform {
         public final SettingsPanel2 panel;
@@ -2474,7 +2480,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 DanmakuBlockConfig cfg = this.plugin.config;
                 this.plugin.saveConfig(this.prefs, new DanmakuBlockConfig(cfg.partialKeywords, cfg.exactKeywords, cfg.regexPatterns, cfg.devOverlay, cfg.renderStats, !cfg.cloudSyncEnabled));
             } else if (this.kind == 4) {
-                new Thread(new ViewUpdateTask(this.plugin, this.panel, this.details, this.prefs), "DanmakuCloudRules").start();
+                new Thread(new UiUpdateRunnable(this.plugin, this.panel, new PrefsListener(this.details, this.plugin, this.prefs, this.panel, 1), 1), "DanmakuCloudRules").start();
                 return;
             } else {
                 removeDanmakuRule(this.plugin, this.prefs, this.kind - 10, this.rule);
