@@ -1041,11 +1041,11 @@ public final class CommentPanel {
                     replyRoot = 0L;
                     replyParent = 0L;
                 }).show();
-        // The emote picker: the composer steps aside, and the chosen emote's token comes back in it.
+        // The emote picker: the composer steps aside, and the chosen emote's token comes back in it at its caret.
         emotes.setOnClickListener(v -> {
             dialog.dismiss();
             new EmotePicker(activity, anchor, token -> {
-                insertTextToInput(cachedText + token, false);
+                new ActionDispatcher2(this, input, 21).invoke(token);
                 showInputPopup(anchor);
                 return MediaHelper.UNIT;
             }).show();

@@ -107,8 +107,11 @@ public class CommentPanelTest {
                 + p.context.getResources().getQuantityString(com.elvetix.bt.R.plurals.comment_reply_count, replies + 1, replies + 1) + "]"));
         assertEquals(before, ids(p));
         assertTrue(BilibiliApi.getReplies(1, 1, root, 1002).toString().contains("Reply from the TV"));
-        // A new comment of one's own with an emote from the picker, then deleted from its menu.
+        // A new comment of one's own with an emote from the picker (at the caret), then deleted from its menu.
         p.showInputPopup(null);
+        android.widget.EditText typed = VideoDetailActivityTest.findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        typed.setText(" Mine, to delete");
+        typed.setSelection(0);
         VideoDetailActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 p.context.getString(com.elvetix.bt.R.string.comment_emote_picker_title)).performClick();
         android.view.ViewGroup decor = (android.view.ViewGroup) p.activity.getWindow().getDecorView();
@@ -120,7 +123,7 @@ public class CommentPanelTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.AT_MOST));
         emotes.layout(0, 0, 800, emotes.getMeasuredHeight());
         emotes.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("[smile]", p.cachedText);
+        assertEquals("[smile] Mine, to delete", p.cachedText);
         compose(p, "[smile] Mine, to delete");
         VideoDetailActivityTest.await(() -> ids(p).startsWith("compose comment_new_")
                 && ((CommentItem) p.items.get(1)).data.optJSONObject("content").optString("message").endsWith("Mine, to delete"));
