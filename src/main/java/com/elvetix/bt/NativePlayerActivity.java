@@ -3113,6 +3113,9 @@ public final class NativePlayerActivity extends Activity {
 		String speed = Math.round(AppPrefs.danmakuSpeed()) + "s";
 		items.add(danmakuStepRow("speed_faster", R.string.player_danmaku_faster, speed, 5, -1));
 		items.add(danmakuStepRow("speed_slower", R.string.player_danmaku_slower, speed, 5, 1));
+		// The mask switch (PlayerCallback2 0 -> ToggleAction 1 flips it and rebuilds this page).
+		items.add(new CommentItem("danmaku_mask", getString(R.string.player_detail_field_danmaku_mask), null, 0, AppPrefs.isDanmakuMaskEnabled(), null, null, 0, 0, null,
+				(ItemSource) () -> new app.core.PlayerCallback2(this, 0).invoke(Boolean.TRUE), 0));
 		items.add(danmakuSwitch("sync_speed", R.string.player_danmaku_sync_speed, AppPrefs.getBoolPref(AppPrefs.danmakuSyncSpeedKey, false), 19));
 		items.add(danmakuSwitch("hide_top", R.string.player_danmaku_hide_top, AppPrefs.getBoolPref("hide_top_danmaku", false), 21));
 		items.add(danmakuSwitch("hide_bottom", R.string.player_danmaku_hide_bottom, AppPrefs.getBoolPref("hide_bottom_danmaku", false), 22));
@@ -4485,7 +4488,18 @@ public final class NativePlayerActivity extends Activity {
 				new app.core.SubtitleOptionsFunction(this, AppPrefs.subtitlePositionLabels(), "", 0, new app.core.PlayerMenuFunction(this, 5), 1), 0));
 		items.add(subtitleSizeRow("subtitle_size_down", R.string.player_subtitle_size_down, -1));
 		items.add(subtitleSizeRow("subtitle_size_up", R.string.player_subtitle_size_up, 1));
+		items.add(subtitleOpacityRow("subtitle_bg_down", R.string.player_subtitle_bg_down, -1));
+		items.add(subtitleOpacityRow("subtitle_bg_up", R.string.player_subtitle_bg_up, 1));
 		return items;
+	}
+
+	/** A background row of the subtitle page: the main line's background opacity (shown) moves {@code steps} steps (SubtitleSettingsListener 1); the page shows the new value. */
+	public final CommentItem subtitleOpacityRow(String id, int title, int steps) {
+		return new CommentItem(id, getString(title), Math.round(app.core.UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.6, AppPrefs.subtitleBgOpacityKey), 0.1, 1.0) * 100) + "%", 0, false, null, null, 0, 0, null, (ItemSource) () -> {
+			new app.core.SubtitleSettingsListener(0, 1, this).invoke(Integer.valueOf(steps));
+			commentPanel.setItems(buildSubtitleItems());
+			return MediaHelper.UNIT;
+		}, 0);
 	}
 
 	/** A size row of the subtitle page: the main line's size (shown) moves {@code steps} steps (SubtitleSettingsListener 0); the page shows the new size. */

@@ -907,6 +907,32 @@ public final class NativePlayerActivityTest {
         }
     }
 
+    /** The danmaku page's mask row (MENU, danmaku settings) switches the mask by the remote: saved, shown on, the mask's frames reach the danmaku view; again, off. */
+    @Test
+    public void danmakuPageSwitchesTheMaskByTheRemote() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        app.core.CommentPanel panel = activity.commentPanel;
+        try {
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_MENU);
+            for (String id : new String[] {"danmaku", "danmaku_mask"}) {
+                for (int i = 0; i < 40 && !id.equals(((CommentItem) panel.items.get(panel.selectedIndex)).id); i++) {
+                    app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+                }
+                app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+            }
+            assertTrue(AppPrefs.isDanmakuMaskEnabled());
+            assertTrue(((CommentItem) panel.items.get(panel.selectedIndex)).selected);
+            await(() -> activity.danmakuView.frameTimes != null);
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+            assertFalse(AppPrefs.isDanmakuMaskEnabled());
+            assertEquals(null, activity.danmakuView.frameTimes);
+        } finally {
+            AppPrefs.removePref("danmaku_mask_enabled");
+        }
+    }
+
     /** The stats overlay (key action 18) lists the stream that plays; after a quality change its row follows. */
     @Test
     public void statsOverlayFollowsTheStream() throws Exception {
