@@ -665,6 +665,10 @@ public final class NativePlayerActivity extends Activity {
 		if (blockPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "danmaku_block")) {
 			blockPlugin.listener = new PlayerCommand(this, 0);
 			statsOverlay = blockPlugin;
+			// With cloud sync on, the account's cloud rules are fetched (WorkerTask 21) and the danmaku filtered again.
+			if (blockPlugin.config.cloudSyncEnabled) {
+				executor.execute(new app.core.WorkerTask(blockPlugin, this, 21));
+			}
 		}
 
 		app.core.SponsorBlockPlugin sponsorPlugin = (app.core.SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
@@ -3118,6 +3122,8 @@ public final class NativePlayerActivity extends Activity {
 		items.add(danmakuSwitch("hide_bottom", R.string.player_danmaku_hide_bottom, AppPrefs.getBoolPref("hide_bottom_danmaku", false), 22));
 		items.add(danmakuSwitch("hide_colorful", R.string.player_danmaku_hide_colorful, AppPrefs.getBoolPref("hide_colorful_danmaku", false), 23));
 		items.add(danmakuSwitch("hide_advanced", R.string.player_danmaku_hide_advanced, AppPrefs.getBoolPref("hide_advanced_danmaku", false), 24));
+		// The outline and line spacing rows both players share: a choice applies the style (PlayerMenuFunction 2) and lists this page again (3).
+		items.addAll(app.core.DanmakuMenuItems.build(this, commentPanel, new app.core.PlayerMenuFunction(this, 2), new app.core.PlayerMenuFunction(this, 3)));
 		return items;
 	}
 
@@ -3821,6 +3827,9 @@ public final class NativePlayerActivity extends Activity {
 		style.put("fontSize", Double.valueOf(AppPrefs.danmakuFontSize()));
 		style.put("area", Double.valueOf(AppPrefs.danmakuArea()));
 		style.put("duration", Double.valueOf(AppPrefs.danmakuSpeed()));
+		style.put("trackHeightMultiplier", Double.valueOf(AppPrefs.trackHeightMultiplier()));
+		style.put("strokeWidth", Double.valueOf(AppPrefs.nativeDanmakuStrokeWidth()));
+		style.put("strokeAlphaMin", Integer.valueOf(AppPrefs.nativeDanmakuStrokeAlphaMin()));
 		view.applyStyle(style);
 		applyDanmakuTypeFilters();
 	}

@@ -907,6 +907,30 @@ public final class NativePlayerActivityTest {
         }
     }
 
+    /** The danmaku page's outline width row (shared with the live player) by the remote: the choice is saved, drawn by the danmaku view and shown on its row. */
+    @Test
+    public void danmakuPageSetsTheOutlineWidthByTheRemote() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        NativePlayerActivity activity = open("BV1St411A001", 5001L);
+        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
+        app.core.CommentPanel panel = activity.commentPanel;
+        try {
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_MENU);
+            for (String id : new String[] {"danmaku", "stroke_width", "stroke_width_3.0"}) {
+                for (int i = 0; i < 40 && !id.equals(((CommentItem) panel.items.get(panel.selectedIndex)).id); i++) {
+                    app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+                }
+                app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+            }
+            assertEquals(3.0, AppPrefs.nativeDanmakuStrokeWidth(), 0.01);
+            assertEquals(3.0f, activity.danmakuView.strokePaint.getStrokeWidth(), 0.01f);
+            CommentItem row = (CommentItem) panel.items.stream().filter(item -> "stroke_width".equals(((CommentItem) item).id)).findFirst().get();
+            assertEquals("3.0", row.subtitle);
+        } finally {
+            AppPrefs.removePref("native_danmaku_stroke_width");
+        }
+    }
+
     /** The stats overlay (key action 18) lists the stream that plays; after a quality change its row follows. */
     @Test
     public void statsOverlayFollowsTheStream() throws Exception {
