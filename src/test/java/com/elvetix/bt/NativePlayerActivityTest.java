@@ -883,53 +883,44 @@ public final class NativePlayerActivityTest {
         assertEquals(android.graphics.Color.rgb(4 * tile, 255 - 4 * tile, 128), shown.getPixel(8, 4));
     }
 
-    /** The danmaku page of the side panel (MENU, danmaku settings) steps the size by the remote: saved, shown on its row, taken by the danmaku view. */
+    /** The danmaku page of the side panel (MENU, danmaku settings) by the remote: size up is saved, shown on its row and taken by the danmaku view; the mask row switches the mask on (its frames reach the view) and off; the outline width row's 3.0 is saved, drawn and shown. */
     @Test
-    public void danmakuPageStepsTheSizeByTheRemote() throws Exception {
+    public void danmakuPageRowsWorkByTheRemote() throws Exception {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         NativePlayerActivity activity = open("BV1St411A001", 5001L);
         await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
         app.core.CommentPanel panel = activity.commentPanel;
         double before = AppPrefs.danmakuFontSize();
-        try {
-            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_MENU);
-            for (String id : new String[] {"danmaku", "size_up"}) {
+        java.util.function.Consumer<String[]> pick = ids -> {
+            for (String id : ids) {
                 for (int i = 0; i < 40 && !id.equals(((CommentItem) panel.items.get(panel.selectedIndex)).id); i++) {
                     app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
                 }
                 app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
             }
+        };
+        try {
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_MENU);
+            pick.accept(new String[] {"danmaku", "size_up"});
             assertEquals(before + 1, AppPrefs.danmakuFontSize(), 0.01);
             assertEquals(Math.round(before + 1) + "sp", ((TextView) panel.itemViews.get(panel.selectedIndex).findViewWithTag("value")).getText().toString());
             assertEquals(before + 1, activity.danmakuView.fontSizeSp, 0.01);
-        } finally {
-            AppPrefs.removePref("danmaku_font_size");
-        }
-    }
-
-    /** The danmaku page's mask row (MENU, danmaku settings) switches the mask by the remote: saved, shown on, the mask's frames reach the danmaku view; again, off. */
-    @Test
-    public void danmakuPageSwitchesTheMaskByTheRemote() throws Exception {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        NativePlayerActivity activity = open("BV1St411A001", 5001L);
-        await(() -> activity.player != null && activity.player.getCurrentMediaItem() != null);
-        app.core.CommentPanel panel = activity.commentPanel;
-        try {
-            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_MENU);
-            for (String id : new String[] {"danmaku", "danmaku_mask"}) {
-                for (int i = 0; i < 40 && !id.equals(((CommentItem) panel.items.get(panel.selectedIndex)).id); i++) {
-                    app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
-                }
-                app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
-            }
+            pick.accept(new String[] {"danmaku_mask"});
             assertTrue(AppPrefs.isDanmakuMaskEnabled());
             assertTrue(((CommentItem) panel.items.get(panel.selectedIndex)).selected);
             await(() -> activity.danmakuView.frameTimes != null);
             app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
             assertFalse(AppPrefs.isDanmakuMaskEnabled());
             assertEquals(null, activity.danmakuView.frameTimes);
+            pick.accept(new String[] {"stroke_width", "stroke_width_3.0"});
+            assertEquals(3.0, AppPrefs.nativeDanmakuStrokeWidth(), 0.01);
+            assertEquals(3.0f, activity.danmakuView.strokePaint.getStrokeWidth(), 0.01f);
+            CommentItem row = (CommentItem) panel.items.stream().filter(item -> "stroke_width".equals(((CommentItem) item).id)).findFirst().get();
+            assertEquals("3.0", row.subtitle);
         } finally {
+            AppPrefs.removePref("danmaku_font_size");
             AppPrefs.removePref("danmaku_mask_enabled");
+            AppPrefs.removePref("native_danmaku_stroke_width");
         }
     }
 
