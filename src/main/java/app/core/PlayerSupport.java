@@ -59,9 +59,10 @@ public final class PlayerSupport {
                 || sameContent(request.launchIntent, intent);
     }
 
-    /** Whether two player intents are for the same content: the video (bvid, aid, offline copy), the live room. */
+    /** Whether two player intents are for the same content: the video (its bvid where both give one, else its aid), the offline copy, the live room. */
     private static boolean sameContent(Intent a, Intent b) {
-        return java.util.Objects.equals(a.getStringExtra("bvid"), b.getStringExtra("bvid")) && a.getLongExtra("aid", 0L) == b.getLongExtra("aid", 0L)
+        String bvid = a.getStringExtra("bvid"), otherBvid = b.getStringExtra("bvid");
+        return (bvid != null && otherBvid != null ? bvid.equals(otherBvid) : a.getLongExtra("aid", 0L) == b.getLongExtra("aid", 0L))
                 && java.util.Objects.equals(a.getStringExtra("offline_id"), b.getStringExtra("offline_id")) && a.getIntExtra("room_id", 0) == b.getIntExtra("room_id", 0);
     }
 

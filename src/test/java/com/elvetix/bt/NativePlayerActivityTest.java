@@ -761,7 +761,7 @@ public final class NativePlayerActivityTest {
         assertFalse(activity.player.getPlayWhenReady());
     }
 
-    /** Paused background audio, its screen destroyed, then the notification: the new screen comes back paused where the service stood. */
+    /** Paused background audio started as History opens it (no aid), its screen destroyed, then the video page's play (with the aid): the same video comes back paused where the service stood. */
     @Test
     public void pausedBackgroundAudioComesBackPausedOnANewScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A002").putExtra("cid", 5003L);
@@ -769,7 +769,7 @@ public final class NativePlayerActivityTest {
         BackgroundAudioService service = pausedInBackground(controller);
         service.player.seekTo(89_600L);
         controller.stop().destroy();
-        Intent back = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), NativePlayerActivity.class).putExtra("bvid", "BV1St411A002").putExtra("aid", 1002L).putExtra("cid", 5003L);
         NativePlayerActivity again = Robolectric.buildActivity(NativePlayerActivity.class, back).setup().get();
         await(() -> again.player != null && again.player.getCurrentMediaItem() != null && !again.streamLoading);
         assertTrue(again.playbackPaused);
