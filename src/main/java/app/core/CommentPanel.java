@@ -589,6 +589,10 @@ public final class CommentPanel {
             imageViewer.handleKeyEvent(event);
             return true;
         }
+        // An overlay on the window (the composer's emote picker) takes the keys through its own views.
+        if (OverlayDismisser.pendingSessions.stream().anyMatch(o -> o.activity == activity && o.isShowing())) {
+            return false;
+        }
         int keyCode = event.getKeyCode();
         boolean center = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
         // The centre runs its row on the UP of a short press and opens the menu on a held one; of the

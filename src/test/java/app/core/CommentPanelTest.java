@@ -112,17 +112,13 @@ public class CommentPanelTest {
         android.widget.EditText typed = VideoDetailActivityTest.findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         typed.setText(" Mine, to delete");
         typed.setSelection(0);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         VideoDetailActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 p.context.getString(com.elvetix.bt.R.string.comment_emote_picker_title)).performClick();
-        android.view.ViewGroup decor = (android.view.ViewGroup) p.activity.getWindow().getDecorView();
-        // The picker is the overlay added last to the window.
-        VideoDetailActivityTest.await(() -> grid(decor.getChildAt(decor.getChildCount() - 1)) != null
-                && grid(decor.getChildAt(decor.getChildCount() - 1)).getAdapter().getItemCount() > 0);
-        androidx.recyclerview.widget.RecyclerView emotes = grid(decor.getChildAt(decor.getChildCount() - 1));
-        emotes.measure(android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.AT_MOST));
-        emotes.layout(0, 0, 800, emotes.getMeasuredHeight());
-        emotes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The picker (an overlay on the page's window) focuses its first emote, and OK by the remote picks it.
+        android.view.View decor = p.activity.getWindow().getDecorView();
+        VideoDetailActivityTest.await(() -> decor.findFocus() != null && "[smile]".equals(String.valueOf(decor.findFocus().getContentDescription())));
+        MainScreenLoggedInTest.remote(p.activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("[smile] Mine, to delete", p.cachedText);
         compose(p, "[smile] Mine, to delete");
         VideoDetailActivityTest.await(() -> ids(p).startsWith("compose comment_new_")
@@ -156,17 +152,6 @@ public class CommentPanelTest {
         VideoDetailActivityTest.await(() -> ids(p).startsWith("compose comment_new_"));
         assertEquals("A first word from the TV", ((CommentItem) p.items.get(1)).data.optJSONObject("content").optString("message"));
         assertTrue(BilibiliApi.getCommentPage(1, 20, 1004, null).toString().contains("A first word from the TV"));
-    }
-
-    private static androidx.recyclerview.widget.RecyclerView grid(android.view.View view) {
-        if (view instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                androidx.recyclerview.widget.RecyclerView found = grid(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void compose(CommentPanel p, String text) {
