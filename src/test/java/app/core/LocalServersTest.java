@@ -3,7 +3,6 @@ package app.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +16,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -112,15 +112,15 @@ public class LocalServersTest {
     }
 
     @Test
-    public void stoppedServerRefusesConnections() throws Exception {
+    public void stoppedServerFreesItsPort() throws Exception {
         BackupServer server = new BackupServer(() -> new byte[0], bytes -> null);
-        // A port below the ephemeral range that none of the app's servers uses (an earlier test may
-        // leave the app's backup server on 9532): no connect can be joined with itself once stopped.
-        int port = server.start3(19532);
+        int port = server.start3(0);
         server.stop();
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-            fail("connection accepted after stop");
-        } catch (ConnectException expected) {
+        // A listener still open would hold the port: binding it again fails with "Address already in use".
+        // (A connect to it could be taken by another process's listener or joined with itself.)
+        try (ServerSocket again = new ServerSocket()) {
+            again.setReuseAddress(true);
+            again.bind(new InetSocketAddress(port));
         }
     }
 
