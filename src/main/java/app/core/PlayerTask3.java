@@ -241,7 +241,8 @@ public final class PlayerTask3 implements Runnable {
             case 15:
                 NativePlayerActivity activity13 = this.activity;
                 // Judges the key test. Fewer than 4 presses plus repeats, or a run shorter than
-                // keyTestMinDurationMs, discards every counter and shows the hint again.
+                // keyTestMinDurationMs, discards every counter and shows the too-short words while
+                // the test waits for a new run.
                 if (activity13.keyTestRunning) {
                     int pressCount = activity13.dpadPressCount + activity13.dpadRepeatCount;
                     long testDurationMs = activity13.keyTestLastMs - activity13.keyTestStartMs;

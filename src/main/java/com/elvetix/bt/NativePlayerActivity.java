@@ -3515,14 +3515,12 @@ public final class NativePlayerActivity extends Activity {
 		updateStatsOverlay();
 	}
 
-	/** The key test starts (again): the overlay shows its counters and the hint banner the prompt. */
+	/** The key test waits for a new run after a too-short one (the banner keeps its words): the overlay counts from zero. */
 	public final void showKeyTestHint() {
 		keyTestRunning = true;
+		keyTestDownCount = keyTestUpCount = keyTestRepeatCount = keyTestAcceptedCount = keyTestIgnoredCount = keyTestDoubleCount = keyTestLastKeyCode = 0;
+		keyTestFirstDownAt = keyTestLastDownAt = keyTestLastUpAt = keyTestLastAcceptedAt = 0L;
 		updateKeyTestOverlay();
-		BannerView banner = hintBanner;
-		if (banner != null) {
-			banner.showPersistent(getString(R.string.key_test_prompt));
-		}
 	}
 
 	/** The key settings changed (by the key test): an open key settings page shows them. */

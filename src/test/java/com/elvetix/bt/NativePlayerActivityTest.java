@@ -1090,8 +1090,9 @@ public final class NativePlayerActivityTest {
     }
 
     /**
-     * The key settings' key test: OK pressed a few times over more than 3 s with no key repeat
-     * tells a re-pressing remote, whose mode and repeat window are stored and shown; Back ends a test.
+     * The key settings' key test: two presses are too few and the test waits again; OK pressed a few
+     * times over more than 3 s with no key repeat tells a re-pressing remote, whose mode and repeat
+     * window are stored and shown; Back ends a test.
      */
     @Test
     public void theKeyTestStoresTheRemotesKeyMode() throws Exception {
@@ -1104,6 +1105,12 @@ public final class NativePlayerActivityTest {
             assertEquals(activity.getString(R.string.key_test_prompt), activity.hintBanner.currentView.getText().toString());
             android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
             root.windowFocusChanged(true);
+            // Two presses are too few: the test says so and its overlay counts the next run from zero.
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+            app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_CENTER);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals(activity.getString(R.string.key_test_too_short), activity.hintBanner.currentView.getText().toString());
+            assertTrue(activity.keyTestOverlay.getText().toString().startsWith("key 0\ndown 0  up 0  repeat 0"));
             for (long at = 1000L; at < 4600L; at += 300L) {
                 root.dispatchInputEvent(new KeyEvent(at, at, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
                 root.dispatchInputEvent(new KeyEvent(at, at + 80L, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
