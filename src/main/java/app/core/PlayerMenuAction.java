@@ -855,8 +855,8 @@ public final class PlayerMenuAction implements ItemSource {
                     layoutParams.leftMargin = margin;
                     rootLayout.addView(textView, layoutParams);
                     activity.keyTestOverlay = textView;
-                    activity.updateKeyTestOverlay();
                 }
+                activity.updateKeyTestOverlay();
                 activity.keyTestRunning = true;
                 String prompt = activity.getString(R.string.key_test_prompt);
                 // Other overlays are dismissed before the prompt, so nothing covers the key test

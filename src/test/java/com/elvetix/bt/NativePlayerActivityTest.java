@@ -1123,6 +1123,7 @@ public final class NativePlayerActivityTest {
             assertEquals(330, AppPrefs.dpadRepressDebounceMs());
             assertEquals(activity.getString(R.string.key_test_result_repress, 330), activity.hintBanner.currentView.getText().toString());
             choose(activity.commentPanel, "ka_key_test");
+            assertEquals(View.VISIBLE, activity.keyTestOverlay.getVisibility());
             app.core.MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_BACK);
             assertFalse(activity.keyTestRunning || activity.isFinishing());
             assertEquals(View.GONE, activity.hintBanner.getVisibility());
