@@ -30,6 +30,7 @@ public final class ToggleResultRunnable implements Runnable {
         if (kind == 0) {
             if (success) {
                 activity.seasonFollowed = add;
+                activity.seasonFollowButton.setText(add ? R.string.video_detail_season_followed : R.string.video_detail_season_follow);
             }
             message = add ? R.string.video_detail_followed : R.string.video_detail_follow;
         } else {

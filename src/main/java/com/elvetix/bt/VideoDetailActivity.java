@@ -189,6 +189,8 @@ public final class VideoDetailActivity extends Activity {
     public TextView publishView;
     public TextView ownerView;
     public TextView followButton;
+    /** Follows or unfollows the video's collection (section UGC_SEASON_FOLLOW); gone without one. */
+    public TextView seasonFollowButton;
     public TextView descriptionView;
     public LinearLayout actionRow;
     public final ArrayList<TextView> actionButtons = new ArrayList<>();
@@ -440,6 +442,11 @@ public final class VideoDetailActivity extends Activity {
         info.addView(ownerRow);
         header.addView(info, new LinearLayout.LayoutParams(0, -2, 1.0F));
         column.addView(header);
+        seasonFollowButton = text(textColor, 14);
+        ViewUtils.makeFocusable(seasonFollowButton);
+        seasonFollowButton.setPadding((int) (uiScale * 10), (int) (uiScale * 5), (int) (uiScale * 10), (int) (uiScale * 5));
+        seasonFollowButton.setOnClickListener(v -> new VideoDetailClickHandler(this, 2).invoke(v));
+        column.addView(seasonFollowButton, new LinearLayout.LayoutParams(-2, -2));
 
         LinearLayout actions = new LinearLayout(this);
         actions.setOrientation(LinearLayout.HORIZONTAL);
@@ -552,7 +559,7 @@ public final class VideoDetailActivity extends Activity {
     public final void onFocusMoved(View view) {
         int action = actionButtons.indexOf(view);
         int control = java.util.Arrays.asList(coverView, ownerView, followButton, descriptionView, episodeHeader,
-                relatedHeader).indexOf(view);
+                relatedHeader, seasonFollowButton).indexOf(view);
         if (action >= 0) {
             currentSection = DetailSection.ACTIONS;
             actionFocusIndex = action;
@@ -565,7 +572,8 @@ public final class VideoDetailActivity extends Activity {
         } else if (control >= 0) {
             descriptionIndex = -1;
             currentSection = new DetailSection[]{DetailSection.COVER, DetailSection.UP_HOMEPAGE, DetailSection.UP_FOLLOW,
-                    DetailSection.DESCRIPTION, DetailSection.EPISODE_HEADER, DetailSection.RELATED_HEADER}[control];
+                    DetailSection.DESCRIPTION, DetailSection.EPISODE_HEADER, DetailSection.RELATED_HEADER,
+                    DetailSection.UGC_SEASON_FOLLOW}[control];
         } else if (view != null && view.getParent() == episodeList) {
             currentSection = DetailSection.EPISODES;
             episodeIndex = episodeList.getChildAdapterPosition(view);
@@ -666,6 +674,8 @@ public final class VideoDetailActivity extends Activity {
         ownerView.setVisibility(ownerName.length() > 0 ? View.VISIBLE : View.GONE);
         followButton.setVisibility(hasMid && ownerMid != app.core.AccountStore.getActiveAccountId() ? View.VISIBLE : View.GONE);
         followButton.setText(isFollowing ? R.string.video_detail_followed : R.string.video_detail_follow);
+        seasonFollowButton.setVisibility(info != null && info.ugcSeason != null ? View.VISIBLE : View.GONE);
+        seasonFollowButton.setText(seasonFollowed ? R.string.video_detail_season_followed : R.string.video_detail_season_follow);
         if (coverUrl.length() > 0) {
             Glide.with(this).load(buildImageUrl((int) (uiScale * 320), 0, coverUrl)).into(coverView);
         }
@@ -836,6 +846,7 @@ public final class VideoDetailActivity extends Activity {
         styleFocus(coverView, currentSection == DetailSection.COVER, accent);
         styleFocus(ownerView, currentSection == DetailSection.UP_HOMEPAGE, accent);
         styleFocus(followButton, currentSection == DetailSection.UP_FOLLOW, accent);
+        styleFocus(seasonFollowButton, currentSection == DetailSection.UGC_SEASON_FOLLOW, accent);
         styleFocus(descriptionView, currentSection == DetailSection.DESCRIPTION && descriptionIndex < 0, accent);
         styleFocus(episodeHeader, currentSection == DetailSection.EPISODE_HEADER, accent);
         styleFocus(relatedHeader, currentSection == DetailSection.RELATED_HEADER, accent);

@@ -142,6 +142,7 @@ public class VideoDetailActivityTest {
         assertEquals(2, a.tagRow.getChildCount());
         assertEquals(2, a.episodes.size());
         assertEquals(View.VISIBLE, a.episodeSection.getVisibility());
+        assertEquals(View.GONE, a.seasonFollowButton.getVisibility());
         await(() -> a.relatedList != null);
         assertEquals(3, a.relatedItems.size());
 
@@ -253,6 +254,38 @@ public class VideoDetailActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void theCollectionIsFollowedAndUnfollowedByTheRemote() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        app.core.AppPrefs.putStringPref("emergency_notice_dismissed_ids", "[\"maint-1\"]");
+        app.core.AppContextHolder.screenWidthPx = 0;
+        BilibiliApiTest.login();
+        VideoDetailActivity a = open("BV1St411A003", 1003L);
+        android.view.Window window = a.getWindow();
+        View decor = window.getDecorView();
+        TextView control = a.seasonFollowButton;
+        // From the cover DOWN, from the action row UP: the control, lit.
+        for (int i = 0; i < 2 && decor.findFocus() != a.coverView; i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(control, decor.findFocus());
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(a.actionButtons.contains(decor.findFocus()));
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(control, decor.findFocus());
+        assertTrue(((GradientDrawable) control.getBackground()).getColor().getDefaultColor() != 0);
+        assertEquals(a.getString(R.string.video_detail_season_follow), control.getText().toString());
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> a.seasonFollowed);
+        assertEquals(a.getString(R.string.video_detail_season_followed), control.getText().toString());
+        // The stub keeps 3001: the page opened again finds it followed.
+        assertEquals(a.getString(R.string.video_detail_season_followed), open("BV1St411A003", 1003L).seasonFollowButton.getText().toString());
+        app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> !a.seasonFollowed);
+        assertEquals(a.getString(R.string.video_detail_season_follow), control.getText().toString());
+        app.core.AppContextHolder.screenWidthPx = 0;
+    }
+
+    @Test
     public void holdingLikeSendsATriple() throws Exception {
         BilibiliApiTest.login();
         BilibiliApi.likeVideo(1003, true); // as above: the status lands before the hold
@@ -300,6 +333,7 @@ public class VideoDetailActivityTest {
         View decor = window.getDecorView();
         assertEquals(3, a.linkRow.getChildCount());
         for (int i = 0; i < 6 && decor.findFocus().getParent() != a.linkRow; i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 2 && decor.findFocus() != a.linkRow.getChildAt(2); i++) app.core.MainScreenLoggedInTest.remote(window, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("BV1St411F211", ((TextView) decor.findFocus()).getText().toString());
         // Drawn as a focused tag; the description above it is not.
         assertTrue(((GradientDrawable) decor.findFocus().getBackground()).getColor().getDefaultColor() != 0);
