@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 // Action 0 opens the search page; any other action starts a one-off background job.
@@ -30,8 +31,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // always runs.
                 Activity act = (ctx instanceof Activity) ? (Activity) ctx : null;
                 if (act != null) act.runOnUiThread(new BackgroundJob(view, 1));
-                // Each accepted click creates a new single-thread executor.
-                Executors.newSingleThreadExecutor().execute(new BackgroundJob(view, 2));
+                // Each accepted click creates a new single-thread executor, shut down once the job is queued.
+                ExecutorService exec = Executors.newSingleThreadExecutor();
+                exec.execute(new BackgroundJob(view, 2));
+                exec.shutdown();
             }
         }
     }
