@@ -158,6 +158,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     TripleFunction tripleFunction = (TripleFunction) this.secondCapture;
                     File file = (File) obj;
                     UtilsKt.checkParameterIsNotNull("file", file);
+                    Object fileResult;
                     try {
                         // The stream and the file name go to tripleFunction. The stream is closed
                         // after the call, and the result reaches valueTransform only after a
@@ -174,12 +175,13 @@ public final class ActionDispatcher2 implements ValueTransform {
                             throw th;
                         }
                         fileInputStream.close();
-                        valueTransform.invoke(obj2);
-                        return MediaHelper.UNIT;
+                        fileResult = obj2;
                     } catch (Throwable unused) {
                         valueTransform.invoke(null);
                         return MediaHelper.UNIT;
                     }
+                    valueTransform.invoke(fileResult);
+                    return MediaHelper.UNIT;
                 case 6:
                     FilePickerDialog filePickerDialog = (FilePickerDialog) this.firstCapture;
                     PathItem pathItem = (PathItem) this.secondCapture;
