@@ -26,6 +26,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -293,7 +294,9 @@ public final class ActionTask implements Action {
                 UtilsKt.checkNotNullParam("getString(...)", string2);
                 MainHandler.showStatus(string2);
                 // Each download gets its own new single-thread executor.
-                Executors.newSingleThreadExecutor().execute(new TaskRunner(updateInfo2, context, 15));
+                ExecutorService downloadExecutor = Executors.newSingleThreadExecutor();
+                downloadExecutor.execute(new TaskRunner(updateInfo2, context, 15));
+                downloadExecutor.shutdown();
                 return obj;
             case 11:
                 SettingsPanel settingsPanel = (SettingsPanel) this.receiver;
