@@ -2514,6 +2514,9 @@ public final class AppPrefs {
     }
 
     public final void removeHistory(long cid, String bvid) {
+        // Shares the INSTANCE lock with recordHistory, so their history load-modify-store
+        // sequences do not interleave.
+        synchronized (INSTANCE) {
         if (!StringUtils2.isBlank(bvid)) {
             ArrayList scopes = KotlinHelpers.mutableListOf(new String[]{"guest"});
             if (AuthManager.isLoggedIn() && AccountStore.getActiveAccountId() > 0L) {
@@ -2542,6 +2545,7 @@ public final class AppPrefs {
                     putStringPref(key, array.toString());
                 }
             }
+        }
         }
     }
 
