@@ -130,7 +130,7 @@ public final class AsyncUpdateTask implements Runnable {
                             }
                         }
                         items.addAll(added);
-                        adapter.notifyItemRangeChanged(start, added.size());
+                        adapter.notifyItemRangeInserted(start, added.size());
                     }
                     frame.firstPage = hasMore;
                     frame.pageCursor = offset;
