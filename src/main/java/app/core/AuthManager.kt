@@ -384,8 +384,7 @@ object AuthManager {
             val code = conn.responseCode
             // A non-200 status returns null, the same as a network failure or a timeout. Connect
             // and read each time out after 10 seconds.
-            val result = if (code == 200) MediaUtils.readText(conn) else null
-            conn.disconnect()
+            val result = try { if (code == 200) MediaUtils.readText(conn) else null } finally { conn.disconnect() }
             result
         } catch (e: Exception) {
             Log.e("AuthManager", "httpGet error: $url", e)
@@ -405,8 +404,7 @@ object AuthManager {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
             conn.setRequestProperty("User-Agent", "Mozilla/5.0")
             val code = conn.responseCode
-            val result = if (code == 200) MediaUtils.readText(conn) else null
-            conn.disconnect()
+            val result = try { if (code == 200) MediaUtils.readText(conn) else null } finally { conn.disconnect() }
             result
         } catch (e: Exception) {
             Log.e("AuthManager", "httpPost error: $url", e)
