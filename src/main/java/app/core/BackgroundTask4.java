@@ -252,7 +252,10 @@ public final class BackgroundTask4 implements Runnable {
             case 3:
                 long j = this.position;
                 boolean updated = BilibiliApi.INSTANCE.updateVideoFolders(j, (String) this.first, (String) this.second);
-                ((TextView) this.third).getHandler().post(new UiTask((NativePlayerActivity) this.fifth, updated, (ArrayList) this.fourth, 14));
+                // A detached view has no handler; the activity's handler then delivers the result.
+                Handler viewHandler = ((TextView) this.third).getHandler();
+                NativePlayerActivity favoriteActivity = (NativePlayerActivity) this.fifth;
+                (viewHandler != null ? viewHandler : favoriteActivity.mainHandler).post(new UiTask(favoriteActivity, updated, (ArrayList) this.fourth, 14));
                 return;
             // Saves a screenshot, writes a thumbnail and posts the result.
             case 4:
@@ -296,7 +299,7 @@ public final class BackgroundTask4 implements Runnable {
                 StringBuilder sb = new StringBuilder("BT_");
                 sb.append(strReplaceAll);
                 sb.append("_");
-                sb.append(String.format("%02d%02d%02d", Arrays.copyOf(new Object[]{Long.valueOf(j3), Long.valueOf(j5), Long.valueOf(j6)}, 3)));
+                sb.append(String.format(Locale.US, "%02d%02d%02d", Arrays.copyOf(new Object[]{Long.valueOf(j3), Long.valueOf(j5), Long.valueOf(j6)}, 3)));
                 sb.append("_");
                 sb.append(str6);
                 sb.append(".");
