@@ -344,7 +344,7 @@ public final class BackupItem implements PlatformAdapter {
       }
 
       try {
-         OutputStream stream = resolver.openOutputStream(target, "w");
+         OutputStream stream = resolver.openOutputStream(target, "wt");
          if (stream == null) {
             return false;
          }
