@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -225,6 +226,14 @@ public final class BilibiliApi {
         }
     }
 
+    private static String urlDecode(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
     /** URL-encodes a query value with spaces as %20 (as signed queries need). */
     public static String encodeValue(String value) {
         return urlEncode(value).replace("+", "%20");
@@ -267,7 +276,7 @@ public final class BilibiliApi {
             Map params = new LinkedHashMap();
             for (String part : query.split("&")) {
                 int eq = part.indexOf('=');
-                if (eq > 0) params.put(part.substring(0, eq), part.substring(eq + 1));
+                if (eq > 0) params.put(part.substring(0, eq), urlDecode(part.substring(eq + 1)));
             }
             Map signed = WbiSigner.INSTANCE.signWbiParams(params, true);
             if (signed != null) url = API + path + "?" + query(signed);
@@ -1461,7 +1470,7 @@ public final class BilibiliApi {
         return getData(LIVE_API + "xlive/web-ucenter/user/following?page=" + page + "&page_size=" + ps, true);
     }
 
-    /** Stream URLs of a room at quality {@code qn}; {@code hls} asks for the HLS protocol too. */
+    /** Stream URLs (FLV and HLS) of a room at quality {@code qn}; {@code hls} (the callers' audio-only flag) is not sent. */
     public static JSONObject getLivePlayUrl(long roomId, int qn, boolean hls) {
         return getData(LIVE_API + "xlive/web-room/v2/index/getRoomPlayInfo?room_id=" + roomId
                 + "&protocol=0,1&format=0,1,2&codec=0,1&qn=" + qn + "&platform=web&ptype=8", true);
