@@ -20,7 +20,7 @@ public final class BitmapResizer {
         if (source.getWidth() == width && source.getHeight() == height) {
             return source;
         }
-        float scale = Math.min(width / (float) source.getWidth(), height / (float) source.getHeight());
+        float scale = Math.min(1f, Math.min(width / (float) source.getWidth(), height / (float) source.getHeight()));
         int targetWidth = Math.max(1, Math.round(source.getWidth() * scale));
         int targetHeight = Math.max(1, Math.round(source.getHeight() * scale));
         if (source.getWidth() == targetWidth && source.getHeight() == targetHeight) {
