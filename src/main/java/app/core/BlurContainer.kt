@@ -1722,7 +1722,6 @@ class BlurContainer(
         val activity = context as? Activity ?: return
         if (hasOverlay()) return
 
-        val scale = AppPrefs.appFontScale().toFloat()
         val popup = LinearLayout(context)
         popup.orientation = LinearLayout.VERTICAL
         popup.isClickable = true
@@ -1759,7 +1758,7 @@ class BlurContainer(
         val label = TextView(row.context)
         label.text = activity.getString(R.string.search_history_delete)
         label.setTextColor(-167772161)
-        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat() * scale, label)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat(), label)
         label.setPadding(popupPadding, 0, rowHorizontal, 0)
         row.addView(label)
         MediaUtils.setupTouchListener(row, null, null, ActionDispatcher2(searchKeyword, this, 24))
@@ -2372,6 +2371,10 @@ class BlurContainer(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        videoGrid.setAdapter(videoAdapter)
+        userGrid.setAdapter(userAdapter)
+        liveGrid.setAdapter(liveAdapter)
+        articleGrid.setAdapter(articleAdapter)
         val qrLayout = qrContainer
         qrLayout.removeAllViews()
 
