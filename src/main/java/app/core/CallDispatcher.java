@@ -338,7 +338,7 @@ public final class CallDispatcher implements LoadEventListener, SampleDecoder {
 
    @Override
    public DecodedBuffer decodeBuffer(byte[] data, int offset, int length) {
-      return UiHelper.decodeBytes(this, data, length);
+      return UiHelper.decodeBytes(this, Arrays.copyOfRange(data, offset, offset + length), length);
    }
 
    @Override
