@@ -258,9 +258,8 @@ public final class CardActionHandler implements ValueTransform {
                             }
                             tabListBuilder.items = CollectionUtils.toMutableList(visibleNodes);
                             AppPrefs appPrefs = AppPrefs.INSTANCE;
-                            // Text sizes here apply appFontScale twice. At 1.2 the title is 20 ×
-                            // 1.2 × 1.2 = 28.8.
-                            float fontScale = (float) AppPrefs.appFontScale();
+                            // Text sizes here apply appFontScale once. At 1.2 the title is 20 ×
+                            // 1.2 = 24.
                             LinearLayout layout = new LinearLayout(activity);
                             layout.setOrientation(1);
                             layout.setClickable(true);
@@ -285,7 +284,7 @@ public final class CardActionHandler implements ValueTransform {
                             }
                             titleView.setText(title);
                             titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0d) * fontScale, titleView);
+                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0d), titleView);
                             titleView.setTypeface(Typeface.DEFAULT_BOLD);
                             titleView.setMaxLines(2);
                             titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -294,7 +293,7 @@ public final class CardActionHandler implements ValueTransform {
                             countView.setText(countView.getContext()
                                     .getString(R.string.local_fav_node_count, Integer.valueOf(tabListBuilder.items.size())));
                             countView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
-                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0d) * fontScale, countView);
+                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0d), countView);
                             countView.setPadding(0, (int) (4 * scale), 0, (int) (8 * scale));
                             layout.addView(countView);
                             RecyclerView recyclerView = new RecyclerView(activity, null);
@@ -308,7 +307,7 @@ public final class CardActionHandler implements ValueTransform {
                             layout.addView(recyclerView, new LinearLayout.LayoutParams((int) (480 * scale), (int) (440 * scale)));
                             TextView emptyView = new TextView(activity);
                             emptyView.setTextColor(UiHelper.setTextResAndCheckTheme(R.string.local_fav_empty, emptyView) ? 1929379840 : -1375731713);
-                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 18.0d) * fontScale, emptyView);
+                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 18.0d), emptyView);
                             emptyView.setGravity(17);
                             // The empty text is visible (0) only when no node passed the filter;
                             // otherwise it is gone (8).
@@ -400,7 +399,7 @@ public final class CardActionHandler implements ValueTransform {
                             textView.setText(StringUtils2.isNullOrBlank(title) ? ((DownloadEntry) entryRef.value).bvid : title);
                             textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
                             double titleSize = 20.0d;
-                            // Here the font scale is applied once, unlike in the node list dialog.
+                            // Here the font scale is applied once, as in the node list dialog.
                             ViewUtils.setScaledTextSize((float) (titleSize * AppPrefs.appFontScale()), textView);
                             textView.setTypeface(Typeface.DEFAULT_BOLD);
                             textView.setMaxLines(2);
