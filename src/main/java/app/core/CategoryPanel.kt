@@ -187,7 +187,7 @@ class CategoryPanel(
         }
     }
 
-    fun focusSelectedTab() { tabViews.getOrNull(selectedIndex.coerceIn(0, tabViews.size - 1))?.requestFocus() }
+    fun focusSelectedTab() { tabViews.getOrNull(selectedIndex.coerceAtMost(tabViews.size - 1).coerceAtLeast(0))?.requestFocus() }
     override fun onDetachedFromWindow() {
         // Drops posted callbacks so nothing touches the views after detach. All per-category state
         // is cleared.
