@@ -5,7 +5,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -136,6 +138,7 @@ public final class ChapterAdapter {
         countView.setText(context.getString(R.string.common_comments_with_count, Integer.valueOf(count)));
         nextOffset = "";
         hasMore = false;
+        loading = false;
         load(false);
     }
 
@@ -161,6 +164,20 @@ public final class ChapterAdapter {
         // The field's words take the panel's colours (the window's theme may differ).
         input.setTextColor(textColor());
         input.setHintTextColor(textColor() & 0x99FFFFFF);
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateInputState();
+            }
+        });
         input.setOnEditorActionListener((v, actionId, event) -> {
             sendReply(0, 0, null);
             return true;
