@@ -29,5 +29,9 @@ public final class ChipOption {
     public final void loadingReset(String order) {
         this.order = order;
         this.loading = false;
+        this.page = 1;
+        this.requestId++;
+        this.items.clear();
+        this.keyword = "";
     }
 }
