@@ -19,9 +19,9 @@ public final class ClippedTimeline extends ForwardingTimeline {
 
     public ClippedTimeline(Timeline timeline, long startPositionUs, long endPositionUs) throws IllegalClippingException {
         super(timeline);
-        // Each IllegalClippingException reason code marks a distinct rejection: 0 for a window count
-        // other than one, 1 for a start that cannot be honored, 2 for a start after the end.
-        if (timeline.getWindowCount() != 1) {
+        // Each IllegalClippingException reason code marks a distinct rejection: 0 for a window or
+        // period count other than one, 1 for a start that cannot be honored, 2 for a start after the end.
+        if (timeline.getWindowCount() != 1 || timeline.getPeriodCount() != 1) {
             throw new IllegalClippingException(0);
         }
         Timeline.Window window = timeline.getWindow(0, new Timeline.Window(), 0L);
