@@ -825,6 +825,7 @@ public final class CommentPanel {
         long root = comment.optLong("root", 0L) > 0L ? comment.optLong("root") : comment.optLong("rpid");
         long target = oid;
         int generation = ++loadGeneration;
+        loading = false;
         executor.execute(() -> {
             JSONObject json = BilibiliApi.getReplies(commentType, 1, root, target);
             MAIN.post(() -> {
@@ -861,8 +862,19 @@ public final class CommentPanel {
         long target = oid;
         executor.execute(() -> {
             boolean ok = BilibiliApi.likeComment(target, rpid, like, commentType);
-            MAIN.post(() -> android.widget.Toast.makeText(context, ok ? R.string.comment_liked
-                    : R.string.common_action_failed, 0).show());
+            MAIN.post(() -> {
+                if (ok) {
+                    try {
+                        comment.put("action", like ? 1 : 0);
+                    } catch (org.json.JSONException e) {
+                        // "action" is a plain string key; put cannot fail here.
+                    }
+                }
+                if (!ok || like) {
+                    android.widget.Toast.makeText(context, ok ? R.string.comment_liked
+                            : R.string.common_action_failed, 0).show();
+                }
+            });
         });
     }
 
@@ -1132,6 +1144,7 @@ public final class CommentPanel {
         int generation = ++episodeStart;
         long mid = ownerMid;
         int size = upPageSize;
+        int from = selectedIndex;
         String order = sortOrder;
         String loadingText = context.getString(R.string.common_loading);
         ArrayList loadingRow = new ArrayList();
@@ -1157,6 +1170,9 @@ public final class CommentPanel {
                 items = list;
                 selectedIndex = 0;
                 updateAids();
+                if (size > 30) {
+                    selectedIndex = Math.max(0, Math.min(from + 1, items.size() - 1));
+                }
                 resetItems(items);
             });
         });
