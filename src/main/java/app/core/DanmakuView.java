@@ -724,9 +724,11 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
     public static boolean hasMoreNumbers(String text, int pos) {
         int p = pos;
         while (p < text.length() && (StringUtils.isWhitespaceOrSpace(text.charAt(p)) || text.charAt(p) == ',')) p++;
-        // True when the next non-separator character is not a letter, so a following command
-        // letter ends the current command's list.
-        return p < text.length() && !Character.isLetter(text.charAt(p));
+        // True when the next non-separator character can start a number, so a following command
+        // letter or any other symbol ends the current command's list.
+        if (p >= text.length()) return false;
+        char c = text.charAt(p);
+        return Character.isDigit(c) || c == '.' || c == '-' || c == '+';
     }
 
     public static final boolean isFractionalAt(JSONArray data, int index) {
