@@ -44,12 +44,15 @@ public final class DetailLoader2 implements Runnable {
                             .load(DynamicDetailActivity.withImageSize(coverUrl, 32));
                     BitmapFutureTarget sizeTarget = new BitmapFutureTarget(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     request.into(sizeTarget, sizeTarget, request, Closer.DIRECT_EXECUTOR);
-                    // Blocks until the bitmap is loaded
-                    Bitmap bitmap = (Bitmap) sizeTarget.get();
-                    activity.imageWidth = bitmap.getWidth();
-                    bitmap.getHeight();
-                    // Releases the target once its width has been read.
-                    com.bumptech.glide.Glide.with(activity.getApplicationContext()).clear(sizeTarget);
+                    try {
+                        // Blocks until the bitmap is loaded
+                        Bitmap bitmap = (Bitmap) sizeTarget.get();
+                        activity.imageWidth = bitmap.getWidth();
+                        bitmap.getHeight();
+                    } finally {
+                        // Releases the target whether or not its width could be read.
+                        com.bumptech.glide.Glide.with(activity.getApplicationContext()).clear(sizeTarget);
+                    }
                 } catch (Exception e) {
                 }
                 // Posted whether or not measuring succeeded, so the screen always refreshes after
