@@ -271,7 +271,7 @@ public final class DownloadDetailPanel {
         TextView button = new TextView(activity);
         button.setText(labelText);
         button.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-        float textSize = ((float) (AppPrefs.appFontScale() * 18.0)) * scale;
+        float textSize = 18.0f * scale;
         ViewUtils.setTextSizeScaled(textSize, button);
         int padding = (int) (20 * this.scale);
         int paddingV = (int) (12 * this.scale);
