@@ -39,8 +39,7 @@ public final class DownloadEntry {
 						 long createdAtMs, long updatedAtMs, long epId, boolean isDash, String videoFileName,
 						 String audioFileName, String mpdFileName, boolean toRemote, String remoteBase) {
 		// Only these seven strings are checked, so id, state, error, the file names and remoteBase
-		// may be null here. hashCode calls id.hashCode() and remoteBase.hashCode(), though, and
-		// needs both non-null.
+		// may be null here.
 		UtilsKt.checkParameterIsNotNull("bvid", bvid);
 		UtilsKt.checkParameterIsNotNull("title", title);
 		UtilsKt.checkParameterIsNotNull("pic", pic);
@@ -172,7 +171,7 @@ public final class DownloadEntry {
 	public final int hashCode() {
 		// Uses the 31-multiplier scheme over the same fields and order as equals. Longs fold as (v
 		// ^ v >>> 32) and booleans use 1231/1237, matching Long.hashCode and Boolean.hashCode.
-		int result = DrawableUtils.combineHash(this.id.hashCode() * 31, 31, this.bvid);
+		int result = DrawableUtils.combineHash((this.id == null ? 0 : this.id.hashCode()) * 31, 31, this.bvid);
 		result = DrawableUtils.combineHash(DrawableUtils.combineHash(DrawableUtils.combineHash(DrawableUtils.combineHash(
 				((result + (int)(this.aid ^ (this.aid >>> 32))) * 31 + (int)(this.cid ^ (this.cid >>> 32))) * 31,
 				31, this.title), 31, this.pic), 31, this.ownerName), 31, this.ownerFace);
@@ -190,7 +189,7 @@ public final class DownloadEntry {
 						+ (this.isDash ? 1231 : 1237)) * 31,
 				31, this.videoFileName), 31, this.audioFileName), 31, this.mpdFileName)
 				+ (this.toRemote ? 1231 : 1237)) * 31;
-		return this.remoteBase.hashCode() + result;
+		return (this.remoteBase == null ? 0 : this.remoteBase.hashCode()) + result;
 	}
 
 	@Override
