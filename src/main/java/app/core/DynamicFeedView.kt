@@ -280,7 +280,7 @@ class DynamicFeedView(
         // Rail position 0 is a leading entry with no uid, so rail items sit one slot later. When
         // no item matches, indexOfFirst gives -1, so this lands on 0.
         val position = railItems.indexOfFirst { it.uid == selectedItemId } + 1
-        val safePosition = position.coerceIn(0, railAdapter.itemCount - 1)
+        val safePosition = position.coerceAtMost(railAdapter.itemCount - 1)
         railView.focusItem(if (safePosition >= 0) safePosition else 0)
     }
 
@@ -755,9 +755,8 @@ class DynamicFeedView(
             cancelable = null
             return
         }
-        // The tab's items and its offset are cleared together, so the fetch below starts from the
-        // first page.
-        itemsByTab.remove(currentTab)
+        // The tab's offset is cleared so the fetch below starts from the first page. Its items are
+        // dropped once the fetch has read the top id.
         when (currentTab) {
             0 -> videoOffset = ""
             1 -> drawOffset = ""
@@ -766,6 +765,7 @@ class DynamicFeedView(
         }
         scrollHelper.showIndicator()
         fetchPage(currentTab, true, withTopId = true)
+        itemsByTab.remove(currentTab)
     }
 
     fun reloadVideos() {
