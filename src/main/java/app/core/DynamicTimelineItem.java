@@ -114,7 +114,7 @@ public final class DynamicTimelineItem {
     public final int hashCode() {
         // The 31-multiplier chain follows the field order of equals; reordering it changes every
         // hash but not equality.
-        int h0 = DrawableUtil.combineHash(DrawableUtil.combineHash(DrawableUtil.combineHash(this.itemId.hashCode() * 31, 31, this.type), 31, this.authorName), 31, this.authorFace);
+        int h0 = DrawableUtil.combineHash(DrawableUtil.combineHash(DrawableUtil.combineHash((this.itemId == null ? 0 : this.itemId.hashCode()) * 31, 31, this.type), 31, this.authorName), 31, this.authorFace);
         long mid = this.authorMid;
         long ts = this.pubTs;
         // A long is folded to an int by XORing its high and low halves, the same value
