@@ -41,8 +41,8 @@ public final class EditOperation {
     @Override
     public final int hashCode() {
         int result = this.type;
-        result = result * 31 + this.startPos;
-        result = result * 31 + this.endPos;
+        result = result * 31 + Math.min(this.startPos, this.endPos);
+        result = result * 31 + Math.max(this.startPos, this.endPos);
         return result;
     }
 
