@@ -33,6 +33,11 @@ public class EndianDataInputStream extends InputStream implements DataInput {
         return this.input.available();
     }
 
+    @Override // java.io.InputStream
+    public final void close() throws IOException {
+        this.input.close();
+    }
+
     /**
      * Skips exactly count bytes or throws EOFException.
      */
@@ -78,7 +83,9 @@ public class EndianDataInputStream extends InputStream implements DataInput {
     @Override // java.io.InputStream
     final public int read(byte[] bArr, int i, int i2) throws IOException {
         int read = this.input.read(bArr, i, i2);
-        this.bytesRead += read;
+        if (read > 0) {
+            this.bytesRead += read;
+        }
         return read;
     }
 
