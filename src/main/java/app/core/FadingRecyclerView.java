@@ -23,7 +23,7 @@ public final class FadingRecyclerView extends RecyclerView {
             return 0.0f;
         if (computeVerticalScrollRange() <= computeVerticalScrollExtent())
             return 0.0f;
-        return 1.0f;
+        return canScrollVertically(1) ? 1.0f : 0.0f;
     }
 
     @Override
