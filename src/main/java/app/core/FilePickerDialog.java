@@ -251,14 +251,14 @@ public final class FilePickerDialog {
                     : activity.getString(R.string.file_picker_title_open);
             title.setText(titleStr);
             title.setTextColor(AppPrefs.isDarkMode() ? 0xde000000 : 0xf5ffffff);
-            ViewUtils.setTextSizeScaled((float) (20.0 * AppPrefs.appFontScale()) * fontScale, title);
+            ViewUtils.setTextSizeScaled(20.0f * fontScale, title);
             title.setTypeface(Typeface.DEFAULT_BOLD);
             root.addView(title);
 
             // 현재 경로
             TextView pathTextView = new TextView(activity);
             pathTextView.setTextColor(AppPrefs.isDarkMode() ? 0x99000000 : 0xc9ffffff);
-            ViewUtils.setTextSizeScaled((float) (14.0 * AppPrefs.appFontScale()) * fontScale, pathTextView);
+            ViewUtils.setTextSizeScaled(14.0f * fontScale, pathTextView);
             pathTextView.setPadding(0, (int)(4 * scale), 0, (int)(8 * scale));
             pathTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             pathTextView.setMaxLines(1);
@@ -288,7 +288,7 @@ public final class FilePickerDialog {
                 TextView textView = new TextView(activity);
                 textView.setText(activity.getString(R.string.file_picker_empty));
                 textView.setTextColor(AppPrefs.isDarkMode() ? 0x73000000 : 0xadffffff);
-                ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * 18.0) * fontScale, textView);
+                ViewUtils.setTextSizeScaled(18.0f * fontScale, textView);
                 textView.setGravity(17);
                 textView.setVisibility(8);
                 textView.setPadding(0, pad, 0, pad);
@@ -299,7 +299,6 @@ public final class FilePickerDialog {
                     String string = activity.getString(R.string.file_picker_save_here);
                     UtilsKt.checkNotNullParam("getString(...)", string);
                     CacheCleanupAction cacheCleanupAction = new CacheCleanupAction(this, 0);
-                    float appFontScale = (float) AppPrefs.appFontScale();
                     int themeColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                     double videoCardThemeAlpha = AppPrefs.isDarkMode() ? 0.88
                             : AppPrefs.videoCardThemeAlpha();
@@ -310,7 +309,7 @@ public final class FilePickerDialog {
                     TextView createTextButton = DrawableUtils.createTextButton(activity, string);
                     ViewUtils.setTextSizeScaled(
                             (float) UiHelper.setTextColorScaled(createTextButton,
-                                    AppPrefs.isDarkMode() ? 0xde000000 : 0xf5ffffff, 18.0) * appFontScale,
+                                    AppPrefs.isDarkMode() ? 0xde000000 : 0xf5ffffff, 18.0),
                             createTextButton);
                     int horizontalPad = (int) (18 * scale);
                     int verticalPad = (int) (8 * scale);
