@@ -72,8 +72,8 @@ class HomeTabView(
     @JvmField val refreshTokens: LinkedHashMap<Int, MutableList<VideoItem>> = LinkedHashMap()
     @JvmField val pageCounts: LinkedHashMap<Int, Int> = LinkedHashMap()
     /**
-     * Guards seenAidsByTab, which worker threads read through seenAids and seenAidsParam while the
-     * main thread writes it.
+     * Guards seenAidsByTab, pageNumbers, pageCounts and recommendCursors, which worker threads use
+     * through seenAids, seenAidsParam and fetchPage while the main thread writes them.
      */
     @JvmField val lock: Any = Any()
     @JvmField val seenAidsByTab: LinkedHashMap<Int, MutableSet<Long>> = LinkedHashMap()
@@ -502,8 +502,11 @@ class HomeTabView(
                     }
                     // The page counter advances before the request is made, so a failed request
                     // still moves the next call to the following page.
-                    val page = (pageNumbers[index] ?: 0) + 1
-                    pageNumbers[index] = page
+                    val page = synchronized(lock) {
+                        val next = (pageNumbers[index] ?: 0) + 1
+                        pageNumbers[index] = next
+                        next
+                    }
                     data = BilibiliApi.fetchRecommendWeb(page, seenParam, personalized)
                     key = "item"
                 }
@@ -516,8 +519,11 @@ class HomeTabView(
                     return items
                 }
                 TabKind.POPULAR -> {
-                    val page = (pageCounts[index] ?: 0) + 1
-                    pageCounts[index] = page
+                    val page = synchronized(lock) {
+                        val next = (pageCounts[index] ?: 0) + 1
+                        pageCounts[index] = next
+                        next
+                    }
                     data = BilibiliApi.fetchPopular(page)
                 }
                 TabKind.WEEKLY -> {
@@ -594,8 +600,11 @@ class HomeTabView(
                     return items
                 }
                 else -> {
-                    val page = (pageNumbers[index] ?: 0) + 1
-                    pageNumbers[index] = page
+                    val page = synchronized(lock) {
+                        val next = (pageNumbers[index] ?: 0) + 1
+                        pageNumbers[index] = next
+                        next
+                    }
                     val categorySeen = seenAidsParam(index)
                     data = BilibiliApi.fetchCategory(tab.rid, page, categorySeen)
                     key = "archives"
@@ -644,7 +653,7 @@ class HomeTabView(
         loading = true
         loadGeneration += 1L
         val generation = loadGeneration
-        pageCounts.remove(index)
+        synchronized(lock) { pageCounts.remove(index) }
         // While the pull-refresh indicator is running, the center progress bar stays hidden so
         // that only one indicator is shown.
         if (!scrollHelper.visible) {
@@ -888,9 +897,11 @@ class HomeTabView(
             )
             currentIndex = 0
             videoCache.clear()
-            pageCounts.clear()
-            pageNumbers.clear()
-            recommendCursors.clear()
+            synchronized(lock) {
+                pageCounts.clear()
+                pageNumbers.clear()
+                recommendCursors.clear()
+            }
             refreshTokens.clear()
             loadGeneration += 1L
             synchronized(lock) { seenAidsByTab.clear() }
@@ -923,8 +934,8 @@ class HomeTabView(
                     backStack.addLast(
                         BatchSnapshot(
                             list.toList(),
-                            pageNumbers[snapshotIndex],
-                            recommendCursors[snapshotIndex],
+                            synchronized(lock) { pageNumbers[snapshotIndex] },
+                            synchronized(lock) { recommendCursors[snapshotIndex] },
                             seenAids(snapshotIndex)
                         )
                     )
@@ -967,7 +978,7 @@ class HomeTabView(
             }
         }
         videoCache.remove(index)
-        pageCounts.remove(index)
+        synchronized(lock) { pageCounts.remove(index) }
         if (tabs[index] == TabKind.RECOMMEND) {
             val aids = ArrayList<Long>()
             for (item in visible) {
@@ -1412,8 +1423,10 @@ class HomeTabView(
                 list.clear()
                 list.addAll(stored)
                 resetSeenAids(index, stored)
-                pageCounts[index] = 1
-                pageNumbers[index] = 1
+                synchronized(lock) {
+                    pageCounts[index] = 1
+                    pageNumbers[index] = 1
+                }
                 adapter.replaceItems(stored)
                 grid.scrollToPosition(0)
                 restoreTabState(index)
@@ -1559,9 +1572,11 @@ class HomeTabView(
         mainHandler.removeCallbacksAndMessages(null)
         videoGrid.setAdapter(null)
         videoCache.clear()
-        pageCounts.clear()
-        pageNumbers.clear()
-        recommendCursors.clear()
+        synchronized(lock) {
+            pageCounts.clear()
+            pageNumbers.clear()
+            recommendCursors.clear()
+        }
         refreshTokens.clear()
         loadGeneration += 1L
         synchronized(lock) { seenAidsByTab.clear() }
@@ -1708,7 +1723,7 @@ class HomeTabView(
             if (generation != null && generation != loadGeneration) {
                 return if (!fetched) null else items
             }
-            val cursor = recommendCursors[index]
+            val cursor = synchronized(lock) { recommendCursors[index] }
             val pull = firstPull && rounds == 0
             val idx = cursor ?: 0L
             val coldStart = cursor == null
@@ -1785,7 +1800,7 @@ class HomeTabView(
                 break
             }
             // The next page continues after the highest idx seen in this one
-            if (pull || cursor == null) {
+            run {
                 var maxIdx: Long? = null
                 for (j in 0 until array.length()) {
                     val value = array.optJSONObject(j)?.opt("idx")
@@ -1799,7 +1814,7 @@ class HomeTabView(
                     }
                 }
                 if (maxIdx != null) {
-                    recommendCursors[index] = maxIdx
+                    synchronized(lock) { recommendCursors[index] = maxIdx }
                 }
             }
             rounds++
