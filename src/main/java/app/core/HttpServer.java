@@ -75,12 +75,14 @@ public abstract class HttpServer {
             stop();
             running = true;
             ServerSocket ss;
+            ServerSocket first = null;
             try {
-                ServerSocket s = new ServerSocket();
+                ServerSocket s = first = new ServerSocket();
                 s.setReuseAddress(true);
                 s.bind(new InetSocketAddress(tryPort));
                 ss = s;
             } catch (Exception e) {
+                if (first != null) first.close();
                 // Requested port unavailable: let the system pick a free one
                 ServerSocket s = new ServerSocket();
                 s.setReuseAddress(true);
