@@ -534,7 +534,9 @@ public final class InteractiveChoiceController {
         // 从第 2 个字符开始查找，开头的符号不视为运算符
         int plusIdx = StringUtils2.indexOfChar(expr, '+', 1, 4);
         if (plusIdx > 0) return parseValue(expr.substring(0, plusIdx)) + parseValue(expr.substring(plusIdx + 1));
-        int minusIdx = StringUtils2.indexOfChar(expr, '-', 1, 4);
+        // 取最后一个减号，使 a-b-c 按从左到右计算；紧跟在减号后的减号视为负号
+        int minusIdx = expr.lastIndexOf('-');
+        while (minusIdx > 0 && expr.charAt(minusIdx - 1) == '-') minusIdx--;
         if (minusIdx > 0) return parseValue(expr.substring(0, minusIdx)) - parseValue(expr.substring(minusIdx + 1));
         if (StringUtils3.startsWith(expr, "$", false)) {
             // The whole token, including "$", is the map key. Keys seeded from idV2 or set by
