@@ -169,8 +169,9 @@ object LinkParser {
 
     @JvmStatic
     fun resolveShortLink(shortUrl: String): String? {
+        var conn: HttpURLConnection? = null
         return try {
-            val conn = URL(shortUrl).openConnection() as HttpURLConnection
+            conn = URL(shortUrl).openConnection() as HttpURLConnection
             // Redirects are not followed, so Location holds the first hop. A non-3xx response or a
             // blank Location gives null.
             conn.instanceFollowRedirects = false
@@ -191,6 +192,8 @@ object LinkParser {
         } catch (e: Exception) {
             Log.w("BInputParser", "resolveShortLink failed: $shortUrl", e)
             null
+        } finally {
+            conn?.disconnect()
         }
     }
 
