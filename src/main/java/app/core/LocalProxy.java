@@ -29,19 +29,21 @@ public final class LocalProxy {
             return;
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        ServerSocket socket;
+        ServerSocket socket = null;
         try {
             socket = new ServerSocket();
             socket.setReuseAddress(true);
             socket.bind(new InetSocketAddress(loopback, 3322));
         } catch (Exception e) {
             Log.w("LocalMpdServer", "port 3322 occupied, falling back to an ephemeral port", e);
+            Closer.closeQuietly(socket);
             try {
                 socket = new ServerSocket();
                 socket.setReuseAddress(true);
                 socket.bind(new InetSocketAddress(loopback, 0));
             } catch (Exception e1) {
                 Log.e("LocalMpdServer", "Server start error", e1);
+                Closer.closeQuietly(socket);
                 return;
             }
         }
