@@ -144,6 +144,7 @@ public final class MainHandler extends Handler {
     }
 
     public static void cancel() {
+        cancelled.set(true);
         reset();
     }
 
