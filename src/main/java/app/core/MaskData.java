@@ -100,17 +100,21 @@ public final class MaskData {
             in.close();
             DataInputStream frames = new DataInputStream(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(packed)));
             ArrayList list = new ArrayList();
-            while (true) {
-                int length;
-                try {
-                    length = frames.readInt();
-                } catch (java.io.EOFException e) {
-                    break;
+            try {
+                while (true) {
+                    int length;
+                    try {
+                        length = frames.readInt();
+                    } catch (java.io.EOFException e) {
+                        break;
+                    }
+                    long time = frames.readLong();
+                    byte[] picture = new byte[length];
+                    frames.readFully(picture);
+                    list.add(new SaveResult(Long.valueOf(time), new String(picture, java.nio.charset.StandardCharsets.UTF_8)));
                 }
-                long time = frames.readLong();
-                byte[] picture = new byte[length];
-                frames.readFully(picture);
-                list.add(new SaveResult(Long.valueOf(time), new String(picture, java.nio.charset.StandardCharsets.UTF_8)));
+            } finally {
+                frames.close();
             }
             return list;
         } catch (Exception e) {
