@@ -4,6 +4,8 @@ import android.util.Log
 import com.elvetix.bt.R
 import java.net.InetSocketAddress
 import java.net.Socket
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 import org.json.JSONObject
@@ -74,7 +76,9 @@ internal class NetworkTask(
                             if (host.isEmpty()) {
                                 val node = hostList.getJSONObject(0)
                                 host = node.optString("host")
-                                port = node.optInt("wss_port", node.optInt("port", 443))
+                                val nodeWss = node.optInt("wss_port", 0)
+                                val nodePort = node.optInt("port", 0)
+                                port = if (nodeWss > 0) nodeWss else if (nodePort > 0) nodePort else 443
                             }
                             val factory = SSLSocketFactory.getDefault() as SSLSocketFactory
                             val raw = Socket()
@@ -91,6 +95,9 @@ internal class NetworkTask(
                             ssl.soTimeout = 0
                             l.socket = ssl
                             ssl.startHandshake()
+                            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ssl.session)) {
+                                throw SSLPeerUnverifiedException("Hostname not verified: $host")
+                            }
                             l.output = ssl.getOutputStream()
                             l.input = ssl.getInputStream()
                             l.handshake(host, port)
