@@ -145,7 +145,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                     }
                     textView7.setText(string + "\n" + addressText);
                     textView7.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
-                    textView7.setTextSize(2, ((float) ((double) 16.0f * AppPrefs.appFontScale())) * fontScale);
+                    textView7.setTextSize(2, 16.0f * fontScale);
                     // Right padding reuses the 16 dp corner radius as the gap before the QR code.
                     textView7.setPadding(0, 0, (int) cornerRadius, (int) (12 * f));
                     linearLayout3.addView(textView7, new LinearLayout.LayoutParams(0, -2, 1.0f));
