@@ -46,13 +46,13 @@ public final class OggPageReader {
 
          buffer.setPosition(0);
          // 1332176723 is the "OggS" capture pattern.
-         if (buffer.readUnsignedIntLE() == 1332176723L) {
+         if (buffer.readUnsignedInt() == 1332176723L) {
             // The peek is rewound before returning, so nothing has been read yet.
             input.resetPeekPosition();
             return true;
          }
 
-         input.advancePeekPosition(1);
+         input.skipFully(1);
       }
 
       // With no header found, the remaining input is consumed byte by byte up to the limit or the
@@ -92,7 +92,7 @@ public final class OggPageReader {
          headerRead = false;
       }
 
-      if (headerRead && buffer.readUnsignedIntLE() == 1332176723L) {
+      if (headerRead && buffer.readUnsignedInt() == 1332176723L) {
          if (buffer.readUnsignedByte() != 0) {
             if (!quiet) {
                throw ParsingException.createMalformed("unsupported bit stream revision");
