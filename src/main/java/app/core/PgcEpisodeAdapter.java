@@ -263,6 +263,7 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
                     } else {
                         // Clearing the image keeps a recycled row from showing the previous
                         // episode's cover.
+                        com.bumptech.glide.Glide.with(activity.getApplicationContext()).clear(thumbView);
                         thumbView.setImageDrawable(null);
                     }
                     
