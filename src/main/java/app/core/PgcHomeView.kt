@@ -469,10 +469,10 @@ class PgcHomeView(
         if (focusController.running) { focusController.onKey(keyCode, event); return true }
         val isSelectKey = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER
         if (event.action == KeyEvent.ACTION_DOWN) {
-            // Only the first DOWN of a select key arms the long-press timer. Auto-repeats are
-            // swallowed so holding the key does not re-trigger selection.
+            // Only the first DOWN of a select key arms the long-press timer. Every select DOWN is
+            // swallowed; the selection runs on key-up unless a long press has fired.
             if (isSelectKey && event.repeatCount == 0) pressDetector.schedule(SelectIndexAction(tabViews, tab, isCategory, this))
-            if (isSelectKey && event.repeatCount != 0) return true
+            if (isSelectKey) return true
             val pos = tabViews.indexOf(tab).takeIf { it >= 0 } ?: 0
             if (isCategory) {
                 val items = categoryViews
@@ -518,7 +518,11 @@ class PgcHomeView(
             if (isSelectKey || keyCode == KeyEvent.KEYCODE_BACK) { if (focusController.consumePendingClick()) { pressDetector.cancelPending(); pressDetector.triggered = false; return true } }
             // After a long press has fired, the matching key-up is consumed so a normal click does
             // not also run.
-            if (isSelectKey) { pressDetector.cancelPending(); if (focusController.running) return true; val fl = pressDetector.triggered; pressDetector.triggered = false; if (fl) return true }
+            if (isSelectKey) { pressDetector.cancelPending(); if (focusController.running) return true; val fl = pressDetector.triggered; pressDetector.triggered = false; if (fl) return true
+                val pos = tabViews.indexOf(tab).takeIf { it >= 0 } ?: 0
+                if (isCategory) { if (pos == categoryIndex) reloadContent() else selectCategory(pos) } else onEntryClicked(pos)
+                return true
+            }
         }
         return false
     }
@@ -882,6 +886,7 @@ class PgcHomeView(
     fun buildEntryBar() {
         entryBar.removeAllViews()
         entryViews.clear()
+        if (enabledCategories.isEmpty()) return
         for (entry in currentEntries) {
             val label = context.getString(entry.labelRes)
             val tv = createTabView(label, isCategory = false)
