@@ -37,7 +37,7 @@ public final class PickerEntry {
     @Override
     public final int hashCode() {
         // Combines the same three fields that equals compares.
-        return this.sub.hashCode() + DrawableUtils.mixHash(this.id * 31, 31, this.label);
+        return (this.sub == null ? 0 : this.sub.hashCode()) + DrawableUtils.mixHash(this.id * 31, 31, this.label);
     }
 
     @Override
