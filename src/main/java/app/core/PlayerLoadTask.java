@@ -90,16 +90,29 @@ public final class PlayerLoadTask implements Runnable {
                 activity.runOnUiThread(new PlayerTask3(activity, 10));
                 return;
             }
-            activity.streamInfo = streamInfo;
-            activity.currentQuality = quality;
-            activity.hasStream = true;
-            activity.streamFailed = false;
-            activity.fallbackTried = false;
-            activity.retryCount = 0;
-            activity.liveMode = activity.forceLive;
-            activity.dubTrack = dubAudioTrack;
-            // ON only when dub was asked for and a track was actually found.
-            activity.dubState = (!preferDub || dubAudioTrack == null) ? LoadState.OFF : LoadState.ON;
+            final int appliedQuality = quality;
+            final boolean appliedPreferDub = preferDub;
+            final DubAudioTrack appliedDub = dubAudioTrack;
+            // Applied on the UI thread so the request id check and the writes run as one step.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (requestId != activity.playRequestId) {
+                        new PlayerTask3(activity, 10).run();
+                        return;
+                    }
+                    activity.streamInfo = streamInfo;
+                    activity.currentQuality = appliedQuality;
+                    activity.hasStream = true;
+                    activity.streamFailed = false;
+                    activity.fallbackTried = false;
+                    activity.retryCount = 0;
+                    activity.liveMode = activity.forceLive;
+                    activity.dubTrack = appliedDub;
+                    // ON only when dub was asked for and a track was actually found.
+                    activity.dubState = (!appliedPreferDub || appliedDub == null) ? LoadState.OFF : LoadState.ON;
+                }
+            });
             // A stream below the quality asked for: TaskRunnable 11 shows the banner (the quality asked for, the one the stream came at).
             QualityDesc asked = CodecFactory.getProfile(quality);
             activity.runOnUiThread(new TaskRunnable(activity, asked != null ? asked.label : quality + "P", requestId, BiliUtil.formatQualityLabel(streamInfo), 11));
