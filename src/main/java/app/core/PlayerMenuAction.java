@@ -470,7 +470,10 @@ public final class PlayerMenuAction implements ItemSource {
                                     } else if (UtilsKt.areEqual(command.command, "#LINK#")) {
                                         // The link text is the title, then the content when there
                                         // is no title, then the bvid when both are empty.
-                                        String linkTitle = extra.optString("title", extra.optString("content", ""));
+                                        String linkTitle = extra.optString("title", "");
+                                        if (linkTitle.length() == 0) {
+                                            linkTitle = extra.optString("content", "");
+                                        }
                                         String linkValue = extra.optString("bvid", "");
                                         if (linkTitle.length() != 0) {
                                             linkValue = linkTitle;
