@@ -21,9 +21,9 @@ public final class PlayerMenuFunction extends ActionCallback3 implements Action 
     }
 
     public PlayerMenuFunction(NativePlayerActivity nativePlayerActivity, int i) {
-        // Kinds other than 3, 4 or 5 are labelled applyDanmakuPrefs, which matches case 2 in
+        // Kinds other than 3, 4 or 5 and above are labelled applyDanmakuPrefs, which matches case 2 in
         // get().
-        super(0, nativePlayerActivity, NativePlayerActivity.class, i == 3 ? "buildDanmakuMenu" : i == 4 ? "buildDualSubtitleSubmenu" : i == 5 ? "buildSubtitleMenu" : "applyDanmakuPrefs", i == 3 ? "buildDanmakuMenu()Ljava/util/List;" : i == 4 ? "buildDualSubtitleSubmenu()Ljava/util/List;" : i == 5 ? "buildSubtitleMenu()Ljava/util/List;" : "applyDanmakuPrefs()V");
+        super(0, nativePlayerActivity, NativePlayerActivity.class, i == 3 ? "buildDanmakuMenu" : i == 4 ? "buildDualSubtitleSubmenu" : i >= 5 ? "buildSubtitleMenu" : "applyDanmakuPrefs", i == 3 ? "buildDanmakuMenu()Ljava/util/List;" : i == 4 ? "buildDualSubtitleSubmenu()Ljava/util/List;" : i >= 5 ? "buildSubtitleMenu()Ljava/util/List;" : "applyDanmakuPrefs()V");
         this.kind = i;
     }
 
