@@ -102,7 +102,7 @@ public final class PlaylistUpdateTask implements Runnable {
                             break;
                         }
                         Object next = it.next();
-                        if (((RowState) next).requestedQn == requestedQn) {
+                        if (((RowState) next).requestedQn == requestedQn && !((RowState) next).ready) {
                             rowState = (RowState) next;
                             break;
                         }
