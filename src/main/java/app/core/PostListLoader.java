@@ -28,8 +28,8 @@ public final class PostListLoader implements Runnable {
             // null.
             if (data != null) {
                 JSONArray archives = data.optJSONArray("list");
-                // Without a "list" array, nothing is posted at all.
-                if (archives == null) return;
+                // Without a "list" array, an empty list is posted.
+                if (archives == null) archives = new JSONArray();
                 result = new ArrayList<>();
                 int length = archives.length();
                 for (int i = 0; i < length; i++) {
