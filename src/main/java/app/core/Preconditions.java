@@ -1098,8 +1098,8 @@ public abstract class Preconditions {
         // number, block size bytes, sample rate bytes, CRC), because each step consumes bytes that
         // the next step and the CRC range depend on.
         int startPosition = data.position;
-        long bits = data.readLong();
-        // The top 48 bits of the 8-byte read must equal expectedTrackId exactly. Its lowest bit
+        long bits = data.readUnsignedInt();
+        // The top 16 bits of the 4-byte read must equal expectedTrackId exactly. Its lowest bit
         // then selects variable block size, so the caller's value already fixes which numbering
         // mode is accepted.
         long marker = bits >>> 16;
