@@ -100,6 +100,13 @@ public final class QualitySwitchTask implements Runnable {
             return;
          }
 
+         // A progressive stream with no url cannot start. Return before the player is released
+         // or any activity state changes.
+         if(!(stream.isDash && stream.dashVideo != null) && (stream.url == null || stream.url.length() == 0)) {
+            activity.runOnUiThread(new TaskRunner2(playInfo, activity, qn, 8));
+            return;
+         }
+
          // A lower quality than requested still plays, but the user is shown both the requested
          // and actual labels.
          if(streamQn < qn) {
@@ -202,8 +209,7 @@ public final class QualitySwitchTask implements Runnable {
             activity.runOnUiThread(new TaskRunnable7(activity, autoSwitch, selectedDub, playInfo, seekPosition));
          } else {
             String url = stream.url;
-            // A progressive stream with a null or empty url starts nothing, although the state
-            // above is already updated.
+            // A progressive stream with a null or empty url was already rejected above.
             if(url != null && url.length() != 0) {
                List backupUrls = stream.backupUrls;
                activity.runOnUiThread(new VfBuilder(activity.playRequestId, activity, stream, seekPosition, backupUrls, 0));
