@@ -47,9 +47,14 @@ public abstract class RemoteInputServer {
 
     public static void openSocket(int localPort) throws IOException {
         ServerSocket socket = new ServerSocket();
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(localPort));
-        socket.setSoTimeout(300000);
+        try {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(localPort));
+            socket.setSoTimeout(300000);
+        } catch (IOException | RuntimeException e) {
+            socket.close();
+            throw e;
+        }
         serverSocket = socket;
         port = socket.getLocalPort();
     }
