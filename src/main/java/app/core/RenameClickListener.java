@@ -102,7 +102,7 @@ public final class RenameClickListener implements View.OnClickListener {
                     TextView title = new TextView(activity);
                     title.setText(ActionLabels.getKeyLabel(slotNum));
                     title.setTextColor(ThemeColors.primaryText());
-                    ViewUtils.setTextSize(((float) (20.0f * AppPrefs.appFontScale())) * fontMul, title);
+                    ViewUtils.setTextSize(20.0f * fontMul, title);
                     title.setPadding(0, 0, 0, (int) (12 * scale));
                     container.addView(title);
 
@@ -119,7 +119,7 @@ public final class RenameClickListener implements View.OnClickListener {
                     input.setHint(activity.getString(R.string.key_settings_rename_hint));
                     input.setTextColor(ThemeColors.primaryText());
                     input.setHintTextColor(Assertions.hintColor());
-                    ViewUtils.setTextSize(((float) (18.0f * AppPrefs.appFontScale())) * fontMul, input);
+                    ViewUtils.setTextSize(18.0f * fontMul, input);
                     input.setInputType(1);
                     input.setSingleLine(true);
                     GradientDrawable inputBg = new GradientDrawable();
