@@ -49,10 +49,16 @@ class ReorderClickListener(
                 this.order[o2] = tmp
             }
 
-            // Only the selected view moves, to the clicked item's former index. For example, with
-            // [A,B,C], A selected and C clicked, the views become [B,C,A].
-            this.container.removeViewAt(this.selection.value)
-            this.container.addView(srcView, index)
+            // The selected view and the clicked item swap places. For example, with
+            // [A,B,C], A selected and C clicked, the views become [C,B,A].
+            val first = minOf(selected, index)
+            val last = maxOf(selected, index)
+            val firstView = this.container.getChildAt(first)
+            val lastView = this.container.getChildAt(last)
+            this.container.removeViewAt(last)
+            this.container.removeViewAt(first)
+            this.container.addView(lastView, first)
+            this.container.addView(firstView, last)
 
             // The selection follows the moved view, so it stays selected for further moves.
             this.selection.value = this.container.indexOfChild(srcView)
