@@ -38,7 +38,7 @@ public final class ReplyEmote {
         int result = token.hashCode() * 31;
         String imageUrl = this.imageUrl;
         int withImage = (result + (imageUrl == null ? 0 : imageUrl.hashCode())) * 31;
-        return label.hashCode() + withImage;
+        return (label == null ? 0 : label.hashCode()) + withImage;
     }
 
     @Override
