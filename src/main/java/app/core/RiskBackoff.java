@@ -237,14 +237,17 @@ public abstract class RiskBackoff
                 return 0L;
             }
         }
-        final long blockedUntilMs = backoff.blockedUntilMs;
-        // An expired deadline removes both the memory and prefs entries, so the next failure
-        // starts again at 8 minutes.
-        if (blockedUntilMs <= currentTimeMillis) {
-            backoffStates.remove(normalizeKey);
-            prefs().edit().remove(prefsKey(normalizeKey)).apply();
-            return 0L;
+        synchronized (backoff) {
+            final long blockedUntilMs = backoff.blockedUntilMs;
+            // An expired deadline removes both the memory and prefs entries, so the next failure
+            // starts again at 8 minutes.
+            if (blockedUntilMs <= currentTimeMillis) {
+                if (backoffStates.remove(normalizeKey, backoff)) {
+                    prefs().edit().remove(prefsKey(normalizeKey)).apply();
+                }
+                return 0L;
+            }
+            return blockedUntilMs - currentTimeMillis;
         }
-        return blockedUntilMs - currentTimeMillis;
     }
 }
