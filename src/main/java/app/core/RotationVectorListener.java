@@ -76,8 +76,8 @@ public final class RotationVectorListener implements SensorEventListener {
         // multiplyMM's result must not overlap its inputs, hence the copy before multiplying.
         System.arraycopy(rotationMatrix, 0, remappedMatrix, 0, remappedMatrix.length);
         Matrix.multiplyMM(rotationMatrix, 0, remappedMatrix, 0, referenceMatrix, 0);
-        // Exactly two listeners are called. Fewer than two throws, and any extra are ignored.
-        for (int i = 0; i < 2; i++) {
+        // Every listener is called.
+        for (int i = 0; i < this.listeners.length; i++) {
             this.listeners[i].process(rotationMatrix, roll);
         }
     }
