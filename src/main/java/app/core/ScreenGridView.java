@@ -173,8 +173,9 @@ public final class ScreenGridView extends VerticalGridView {
     @Override
     public float getBottomFadingEdgeStrength() {
         if (!isVerticalFadingEdgeEnabled()) return 0f;
-        // Strength depends only on the total and visible row counts, not on the scroll position.
-        return computeVerticalScrollRange() > computeVerticalScrollExtent()
+        // The bottom fade shows while the last visible row is above the grid's last row.
+        int lastRow = findFirstVisibleRow(false);
+        return lastRow != -1 && lastRow < computeVerticalScrollRange() - 1
             ? 1f : 0f;
     }
 
