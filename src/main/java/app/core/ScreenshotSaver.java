@@ -93,7 +93,9 @@ public abstract class ScreenshotSaver {
         File outFile = new File(picturesDir, name);
         try {
             try (FileOutputStream output = new FileOutputStream(outFile)) {
-                bmp.compress(enc.compressFormat, quality, output);
+                if (!bmp.compress(enc.compressFormat, quality, output)) {
+                    throw new IllegalStateException("compress returned false");
+                }
             }
             // Registers the file with the media scanner so gallery apps can find it.
             MediaScannerConnection.scanFile(
@@ -140,7 +142,9 @@ public abstract class ScreenshotSaver {
                     // Throwing sends a null stream through the same cleanup that deletes the row.
                     throw new IllegalStateException("openOutputStream returned null");
                 }
-                bmp.compress(enc.compressFormat, quality, out);
+                if (!bmp.compress(enc.compressFormat, quality, out)) {
+                    throw new IllegalStateException("compress returned false");
+                }
             }
             ContentValues pendingValues = new ContentValues();
             pendingValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
