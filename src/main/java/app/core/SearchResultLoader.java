@@ -79,7 +79,7 @@ public final class SearchResultLoader implements Runnable {
                     if (!list.isEmpty()) {
                         int size = adapter.items.size();
                         adapter.items = CollectionsKt.plus(adapter.items, list);
-                        adapter.notifyItemRangeChanged(size, list.size());
+                        adapter.notifyItemRangeInserted(size, list.size());
                     }
                 }
             }
