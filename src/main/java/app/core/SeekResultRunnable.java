@@ -51,7 +51,9 @@ public final class SeekResultRunnable implements Runnable {
             throw new IllegalStateException(e);
         }
         if (kind == 1) {
-            Toast.makeText(context, R.string.comment_disliked, Toast.LENGTH_SHORT).show();
+            if (!wasHated) {
+                Toast.makeText(context, R.string.comment_disliked, Toast.LENGTH_SHORT).show();
+            }
             return;
         }
         ((ChapterAdapter) owner).refresh(0);
