@@ -154,7 +154,7 @@ public final class SeekingMediaSource extends BaseMediaSource {
             Timeline.Window timelineWindow = this.window;
             Timeline.Period adPlaybackTracker = this.period;
             timeline.getWindow(0, timelineWindow);
-            long windowDurationUs = timelineWindow.durationUs;
+            long windowDurationUs = timelineWindow.getDefaultPositionUs();
             Object windowUid = timelineWindow.uid;
             DeferredMediaPeriod pending = this.pendingPeriod;
             long requestedPositionUs = windowDurationUs;
@@ -166,9 +166,9 @@ public final class SeekingMediaSource extends BaseMediaSource {
                 // of 5_000_000 us gives 5_000_000.
                 long positionInWindowUs = adPlaybackTracker.positionInWindowUs + startPositionUs;
                 this.timeline.getWindow(0, timelineWindow, 0L);
-                // When the pending start equals the placeholder window's durationUs value, the new
+                // When the pending start equals the placeholder window's default position, the new
                 // window's value is used instead. Otherwise the requested start is kept.
-                requestedPositionUs = positionInWindowUs == timelineWindow.durationUs ? windowDurationUs : positionInWindowUs;
+                requestedPositionUs = positionInWindowUs == timelineWindow.getDefaultPositionUs() ? windowDurationUs : positionInWindowUs;
             }
             Pair periodPosition = timeline.getPeriodPosition(timelineWindow, adPlaybackTracker, 0, requestedPositionUs);
             Object periodUid = periodPosition.first;
