@@ -72,8 +72,8 @@ public final class ServerQrDialog {
         TextView title = new TextView(this.context);
         title.setText(title.getContext().getString(this.titleRes));
         title.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
-        // fonts is also appFontScale, so the size is 20 × scale²; at 1.2 this gives 28.8.
-        ViewUtils.applyTextSize((float) (20.0f * AppPrefs.appFontScale()) * fonts, title);
+        // fonts is appFontScale, so the size is 20 × scale; at 1.2 this gives 24.
+        ViewUtils.applyTextSize(20.0f * fonts, title);
         root.addView(title);
 
         int qrSize = (int) (220 * this.scale);
@@ -90,14 +90,14 @@ public final class ServerQrDialog {
         TextView urlText = new TextView(this.context);
         urlText.setText(url);
         urlText.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
-        ViewUtils.applyTextSize((float) (16.0f * AppPrefs.appFontScale()) * fonts, urlText);
+        ViewUtils.applyTextSize(16.0f * fonts, urlText);
         urlText.setPadding(0, (int) (10 * this.scale), 0, 0);
         root.addView(urlText);
 
         TextView hint = new TextView(this.context);
         hint.setText(hint.getContext().getString(this.hintRes));
         hint.setTextColor(AppPrefs.isDarkMode() ? 0x99000000 : 0xC9FFFFFF);
-        ViewUtils.applyTextSize((float) (14.0f * AppPrefs.appFontScale()) * fonts, hint);
+        ViewUtils.applyTextSize(14.0f * fonts, hint);
         hint.setPadding(0, (int) (6 * this.scale), 0, 0);
         hint.setGravity(Gravity.CENTER);
         root.addView(hint);
