@@ -20,6 +20,7 @@ import com.elvetix.bt.R;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -194,7 +195,9 @@ public final class SettingsActions implements ItemSource {
                     UtilsKt.checkNotNullExpressionValue("getString(...)", string);
                     MainHandler.showStatus(string);
                     // Each check runs on a newly created single-thread executor.
-                    Executors.newSingleThreadExecutor().execute(new UpdateTask(context8, 2));
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    executor.execute(new UpdateTask(context8, 2));
+                    executor.shutdown();
                 }
                 return MediaHelper.UNIT;
             case 5:
