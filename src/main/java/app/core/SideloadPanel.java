@@ -17,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -239,7 +240,9 @@ public final class SideloadPanel implements PlaybackSource {
             UtilsKt.checkNotNullParam("getString(...)", status);
             MainHandler.setStatus(status);
             // Each download gets its own single-thread executor.
-            Executors.newSingleThreadExecutor().execute(new TaskRunner(str, context, 16));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new TaskRunner(str, context, 16));
+            executor.shutdown();
         }
         // The overlay is dismissed even when a download was already running.
         OverlayDismisser overlayDismisser = this.callback;
