@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.elvetix.bt.R;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -58,7 +59,9 @@ public final class SleepTimerAction implements ItemSource {
                         fragment2.lastRefreshTime = currentTimeMillis;
                         fragment2.expanded = true;
                         Toast.makeText(fragment2.getContext(), fragment2.getContext().getString(R.string.settings_about_checking), 0).show();
-                        Executors.newSingleThreadExecutor().execute(new BackgroundJob(fragment2, 0));
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(new BackgroundJob(fragment2, 0));
+                        executor.shutdown();
                     } else {
                         UiHelper.showToast(fragment2, R.string.settings_about_check_too_frequent, fragment2.getContext(), 0);
                     }
