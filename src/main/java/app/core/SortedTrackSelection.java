@@ -73,7 +73,7 @@ public abstract class SortedTrackSelection implements TrackRenderer
         if (this.hashCodeCache == 0) {
             // 0 means not yet computed, so a hash that really works out to 0 is recomputed on
             // every call.
-            this.hashCodeCache = Arrays.hashCode(this.trackIndices) + System.identityHashCode(this.trackGroup) * 31;
+            this.hashCodeCache = Arrays.hashCode(this.trackIndices) + this.trackGroup.hashCode() * 31;
         }
         return this.hashCodeCache;
     }
