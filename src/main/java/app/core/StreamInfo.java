@@ -171,8 +171,8 @@ public final class StreamInfo {
                 s.audioTracks.add(a);
                 s.audioQualities.add(new AudioQualityOption(a.optInt("id"), audioLabel(a.optInt("id")), a.optString("codecs", ""), a.optInt("bandwidth"), false));
                 if (audioId != null && a.optInt("id") == audioId) audio = a;
-                else if (audio == null || audioId == null && a.optInt("bandwidth") > audio.optInt("bandwidth")) {
-                    if (audioId == null || audio == null) audio = a;
+                else if (audio == null || (audioId == null || audio.optInt("id") != audioId) && a.optInt("bandwidth") > audio.optInt("bandwidth")) {
+                    audio = a;
                 }
             }
             JSONObject dolby = dash.optJSONObject("dolby");
