@@ -186,7 +186,7 @@ public final class SubtitleView {
                     if (!AppPrefs.isSubtitleFadeEnabled()) {
                         hide();
                     } else {
-                        float startAlpha = (same && wasVisible) ? this.alpha : 0f;
+                        float startAlpha = same ? this.alpha : 0f;
                         animateAlpha(startAlpha, 1f);
                     }
                 }
