@@ -135,7 +135,7 @@ class TaskDispatcher(
                 try {
                     localError.soTimeout = 10000
                     val reader = BufferedReader(InputStreamReader(localError.inputStream))
-                    val firstLine = reader.readLine() ?: return
+                    val firstLine = reader.readLine() ?: run { localError.close(); return }
                     val parts = firstLine.split(" ")
                     val method = parts.getOrNull(0) ?: ""
                     val path = parts.getOrNull(1) ?: ""
@@ -213,8 +213,13 @@ class TaskDispatcher(
                     } else if (method.equals("POST") && path.startsWith("/reply")) {
                         val body = if (contentLength > 0) {
                             val buf = CharArray(contentLength)
-                            reader.read(buf, 0, contentLength)
-                            String(buf)
+                            var total = 0
+                            while (total < contentLength) {
+                                val n = reader.read(buf, total, contentLength - total)
+                                if (n < 0) break
+                                total += n
+                            }
+                            String(buf, 0, total)
                         } else ""
                         val msg = body.split("&")
                             .firstOrNull { it.startsWith("message=") }
