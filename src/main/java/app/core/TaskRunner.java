@@ -531,6 +531,7 @@ public final class TaskRunner implements Runnable {
                             client.close();
                             return;
                         }
+                        client.close();
                     } catch (Exception e) {
                         try {
                             client.close();
@@ -663,6 +664,7 @@ public final class TaskRunner implements Runnable {
                             client.close();
                             return;
                         }
+                        client.close();
                     } catch (Exception e) {
                         try {
                             client.close();
