@@ -110,20 +110,16 @@ public final class TimedQueue {
     }
 
     public TimedQueue(TimedQueue queue) {
-        float[] queueTimes = (float[])queue.times;
-        this.head = queueTimes.length / 3;
-        this.times = ActionDispatcher.copyFloats((float[])queue.times);
-        this.values = ActionDispatcher.copyFloats((float[])queue.values);
-        int equalLength = queue.count;
-        if (equalLength != 1) {
-            this.count = (equalLength == 2) ? 6 : 4;
-        } else {
-            this.count = 5;
-        }
+        long[] queueTimes = (long[])queue.times;
+        this.head = queue.head;
+        this.times = queueTimes.clone();
+        this.values = ((Object[])queue.values).clone();
+        this.count = queue.count;
     }
 
     public TimedQueue(int capacity) {
-        this.times = new Slot[capacity];
+        this.times = new long[capacity];
+        this.values = new Object[capacity];
         this.count = 0;
     }
 
