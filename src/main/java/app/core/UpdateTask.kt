@@ -109,13 +109,14 @@ class UpdateTask(private val context: Context, private val type: Int) : Runnable
                                 conn.setRequestProperty(h.key, h.value)
                             }
 
-                            if (conn.responseCode != HttpURLConnection.HTTP_OK) {
+                            val body = try {
+                                if (conn.responseCode != HttpURLConnection.HTTP_OK) {
+                                    continue
+                                }
+                                MediaUtils.readText(conn)
+                            } finally {
                                 conn.disconnect()
-                                continue
                             }
-
-                            val body = MediaUtils.readText(conn)
-                            conn.disconnect()
                             val json = JSONObject(body)
 
                             val assets = json.optJSONArray("assets") ?: continue
