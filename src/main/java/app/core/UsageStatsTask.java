@@ -42,14 +42,15 @@ public final class UsageStatsTask implements Runnable {
                 // from this moment.
                 usageStats.resetTime = System.currentTimeMillis();
                 UsageCounters usageCounters = appSharedController.counters;
-                long j11 = usageCounters.rxBaseline;
+                long j11 = usageCounters.lastRxBytes;
                 usageStats.rxBase = j11;
-                long j12 = usageCounters.txBaseline;
+                long j12 = usageCounters.lastTxBytes;
                 usageStats.txBase = j12;
                 long j13 = usageCounters.lastRxBytes;
                 usageStats.lastRx = j13;
                 long j14 = usageCounters.lastTxBytes;
                 usageStats.lastTx = j14;
+                usageCounters.resetBaseline(j11, j12, j13, j14);
                 // initialized is set before persist, so the reset state is what gets written.
                 appSharedController.initialized = true;
                 appSharedController.persist();
