@@ -83,6 +83,7 @@ public final class VideoAdapter extends ObservableAdapter {
 
     /** A collection or folder card: its name, cover and number of videos. */
     private static void bindFolder(VideoCardView card, String title, String cover, int count) {
+        card.setFocused(false);
         card.video = null;
         card.titleText.setText(title);
         card.infoText.setText(card.getContext().getString(R.string.up_space_video_count, count));
