@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import java.util.Locale;
-
 /**
  * The video card of the grids: a 16:9 cover with the duration, a badge and the watch progress
  * bar, then the title (two lines, scrolled through while the card has focus) and a line with the
@@ -316,13 +314,16 @@ public final class VideoCardView extends LinearLayout {
             return title;
         }
         SpannableString spannable = new SpannableString(title);
-        String lowerTitle = title.toLowerCase(Locale.ROOT);
-        String lowerKeyword = keyword.toLowerCase(Locale.ROOT);
-        int start = lowerTitle.indexOf(lowerKeyword);
-        while (start >= 0) {
-            spannable.setSpan(new ForegroundColorSpan(AppPrefs.themeColor()), start, start + keyword.length(),
-                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            start = lowerTitle.indexOf(lowerKeyword, start + keyword.length());
+        int length = keyword.length();
+        int start = 0;
+        while (start + length <= title.length()) {
+            if (title.regionMatches(true, start, keyword, 0, length)) {
+                spannable.setSpan(new ForegroundColorSpan(AppPrefs.themeColor()), start, start + length,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                start += length;
+            } else {
+                start++;
+            }
         }
         return spannable;
     }
