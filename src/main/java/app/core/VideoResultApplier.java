@@ -96,7 +96,7 @@ public final class VideoResultApplier implements Runnable {
             host.loadVideoPage(retries - 1);
             return;
         }
-        if (shown && page == 1) {
+        if (shown) {
             if (items.isEmpty()) {
                 host.showEmptyState(PageMode.VIDEO);
             } else {
