@@ -461,6 +461,14 @@ public final class WatchStatsView extends FrameLayout {
     }
 
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (recycler.getAdapter() == null) {
+            recycler.setAdapter(adapter);
+        }
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mainHandler.removeCallbacks(selectTask);
