@@ -577,9 +577,6 @@ public final class WorkerTask implements Runnable {
                                     }
                                     bodyBuilder.append(bodyChunk, 0, readChars);
                                     remainingChars -= readChars;
-                                    if (!requestReader.ready()) {
-                                        break;
-                                    }
                                 }
                                 formBody = bodyBuilder.toString();
                             } else {
@@ -616,6 +613,7 @@ public final class WorkerTask implements Runnable {
                         remoteSocket.close();
                         return;
                     }
+                    remoteSocket.close();
                 } catch (Exception e) {
                     try {
                         remoteSocket.close();
