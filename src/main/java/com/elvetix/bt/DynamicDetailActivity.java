@@ -923,7 +923,7 @@ public final class DynamicDetailActivity extends Activity {
                                 // the visible bottom. Example at scale 2.0: with the visible
                                 // bottom at 1500 px, a button top up to 1720 px qualifies.
                                 final int margin = (int)(this.getScale() * 110);
-                                if (scrollView.getHeight() + scrollView.getScrollY() >= target.getTop() - margin) {
+                                if (scrollView.getHeight() + scrollView.getScrollY() >= target.getTop() + ((View) target.getParent()).getTop() - margin) {
                                     focusMoved = target.requestFocus();
                                 }
                             }
