@@ -3420,7 +3420,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					input.qrServer = null;
 					// Serve a small page on the LAN so a phone can scan the QR code and send danmaku.
 					int port;
-					ServerSocket socket;
+					ServerSocket socket = null;
 					try {
 						socket = new ServerSocket();
 						socket.setReuseAddress(true);
@@ -3430,6 +3430,11 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						socket.bind(new InetSocketAddress(9531));
 					} catch (Exception e) {
 						Log.w("DanmakuInput", "QR port 9531 occupied, using an ephemeral port", e);
+						try {
+							if (socket != null) {
+								socket.close();
+							}
+						} catch (Exception e3) {}
 						try {
 							socket = new ServerSocket();
 							socket.setReuseAddress(true);
