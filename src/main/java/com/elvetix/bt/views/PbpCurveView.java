@@ -39,7 +39,7 @@ public final class PbpCurveView extends View {
       paint.setStyle(Paint.Style.FILL);
       this.watchedPaint = paint;
       this.watched = new boolean[0];
-      this.themeColor = -8271996;
+      this.setThemeColor(-8271996);
    }
 
    public final int getThemeColor() {
