@@ -26,10 +26,10 @@ public final class AccessibilityBridge extends AccessibilityDelegateCompat {
 
     @Override
     public final boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
-        // The fallback here is mOriginalDelegate directly, not super. The same applies to
+        // The fallback here is super, which forwards to the original delegate. The same applies to
         // onRequestSendAccessibilityEvent.
         AccessibilityDelegateCompat itemDelegate = (AccessibilityDelegateCompat) this.delegates.get(host);
-        return itemDelegate != null ? itemDelegate.dispatchPopulateAccessibilityEvent(host, event) : this.mOriginalDelegate.dispatchPopulateAccessibilityEvent(host, event);
+        return itemDelegate != null ? itemDelegate.dispatchPopulateAccessibilityEvent(host, event) : super.dispatchPopulateAccessibilityEvent(host, event);
     }
 
     @Override
@@ -55,7 +55,6 @@ public final class AccessibilityBridge extends AccessibilityDelegateCompat {
         // When N() is true or there is no layout manager, only the original delegate fills the
         // info. Item delegates are not consulted.
         boolean skipsLayout = this.owner.mRecyclerView.N();
-        View.AccessibilityDelegate ownDelegate = this.mOriginalDelegate;
         if (!skipsLayout) {
             RecyclerView rv = this.owner.mRecyclerView;
             if (rv.getLayoutManager() != null) {
@@ -67,12 +66,12 @@ public final class AccessibilityBridge extends AccessibilityDelegateCompat {
                     itemDelegate.onInitializeAccessibilityNodeInfo(host, info);
                     return;
                 } else {
-                    ownDelegate.onInitializeAccessibilityNodeInfo(host, original);
+                    super.onInitializeAccessibilityNodeInfo(host, info);
                     return;
                 }
             }
         }
-        ownDelegate.onInitializeAccessibilityNodeInfo(host, original);
+        super.onInitializeAccessibilityNodeInfo(host, info);
     }
 
     @Override
@@ -88,7 +87,7 @@ public final class AccessibilityBridge extends AccessibilityDelegateCompat {
     @Override
     public final boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
         AccessibilityDelegateCompat itemDelegate = (AccessibilityDelegateCompat) this.delegates.get(host);
-        return itemDelegate != null ? itemDelegate.onRequestSendAccessibilityEvent(host, child, event) : this.mOriginalDelegate.onRequestSendAccessibilityEvent(host, child, event);
+        return itemDelegate != null ? itemDelegate.onRequestSendAccessibilityEvent(host, child, event) : super.onRequestSendAccessibilityEvent(host, child, event);
     }
 
     @Override
