@@ -13,7 +13,7 @@ import java.util.function.Function;
  * Map backed by SimpleMapBase. The entry, key and value views are created on first use and the
  * same instance is returned afterwards.
  */
-public class ArrayBackedMap extends SimpleMapBase implements Map, java.util.Map {
+public class ArrayBackedMap extends SimpleMapBase implements Map {
     public MapViewSet entries;
     public MapKeySetView keys;
     public MapKeySet values;
