@@ -43,7 +43,7 @@ public final class ByteCountingSource implements StreamSource5 {
     public final long read(long byteCount, Buffer buffer) {
         try {
             // Reads at most 8192 bytes per call.
-            long count = this.delegate.read(8192L, buffer);
+            long count = this.delegate.read(Math.min(byteCount, 8192L), buffer);
             // Non-positive results, such as end of stream, leave bytesRead unchanged.
             if (count > 0) {
                 this.bytesRead += count;
