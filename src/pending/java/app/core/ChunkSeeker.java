@@ -98,8 +98,12 @@ public final class ChunkSeeker {
             return;
         }
         SeekTimeline tl = this.timeline;
-        currentSegment = new SeekSegment(timeUs, tl.provider.adjustPositionUs(timeUs), tl.minOffset, tl.minTimeUs,
-                tl.maxTimeUs, tl.minPosition);
+        SeekSegment newSegment = new SeekSegment(timeUs, tl.provider.adjustPositionUs(timeUs), tl.minOffset,
+                tl.minTimeUs, tl.maxTimeUs, tl.minPosition);
+        newSegment.maxPosition = tl.maxPosition;
+        newSegment.searchPosition = SeekSegment.interpolatePosition(newSegment.startPosition, newSegment.minTimeUs,
+                newSegment.maxTimeUs, newSegment.minPosition, newSegment.maxPosition, newSegment.minOffset);
+        currentSegment = newSegment;
     }
     
     /**
