@@ -82,6 +82,10 @@ public abstract class CodecPerformance {
             }
          }
 
+         if(result == 1 && CodecSupportCache.cachedResult.booleanValue()) {
+            return 0;
+         }
+
          return result;
       } else {
          return 0;
