@@ -13,7 +13,6 @@ public abstract class ItemDecorationBase {
    * By default items get no extra space, since offsets are reset to zero on every call.
    */
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerState state) {
-    ((BaseLayoutParams) view.getLayoutParams()).holder.release();
     outRect.set(0, 0, 0, 0);
   }
 }
