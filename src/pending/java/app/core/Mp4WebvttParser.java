@@ -1,6 +1,7 @@
 package app.core;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -89,7 +90,7 @@ public final class Mp4WebvttParser implements SampleDecoder {
 
     @Override
     public DecodedBuffer decodeBuffer(byte[] data, int offset, int length) {
-        return UiHelper.decodeBytes(this, data, length);
+        return UiHelper.decodeBytes(this, Arrays.copyOfRange(data, offset, offset + length), length);
     }
 
     @Override
