@@ -78,7 +78,7 @@ public final class PipeSource implements StreamSource5 {
                      long available = buffer.size;
                      if (available > 0L) {
                         // Each call returns at most 8192 bytes, however large the buffered amount.
-                        read = buffer.read(Math.min(8192L, available), sink);
+                        read = buffer.read(Math.min(Math.min(byteCount, 8192L), available), sink);
                         PipeConnection reading = this.connection;
                         long unacknowledged = reading.bytesRead += read;
                         // Send a window update once half of the initial window has been consumed.
