@@ -373,13 +373,13 @@ public final class ResponseHolder implements StreamSource3 {
                     }
                     // Reads up to 14 more bytes after the sync code, so the header check sees at
                     // most 16. It stops early at end of input.
-                    int count = input.read(bytes, 2 + bytesRead, 14 - bytesRead);
+                    int count = input.peek(bytes, 2 + bytesRead, 14 - bytesRead);
                     if (count == -1) {
                         break;
                     }
                     bytesRead += count;
                 }
-                buffer.setLimit(bytesRead);
+                buffer.setLimit(2 + bytesRead);
                 input.resetPeekPosition();
                 input.skip((int) (peekPosition - input.getPosition()));
                 matched = androidx.media3.extractor.FlacFrameReader.checkAndReadFrameHeader(buffer, metadata, syncCode, sampleHolder);
