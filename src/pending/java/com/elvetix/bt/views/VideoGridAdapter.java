@@ -187,7 +187,7 @@ public final class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapte
     public static final boolean handleKeyPress(VH vh, VideoGridAdapter videoGridAdapter, View view, int keyCode, KeyEvent keyEvent) {
         // 21, 22, 19 and 20 are DPAD_LEFT, RIGHT, UP and DOWN. Key-up and other non-down actions
         // for arrows are consumed so the default focus search never sees them.
-        boolean isArrowKey = ArrayUtils.indexOf(new int[]{21, 22, 19, 20}, keyCode) >= 0;
+        boolean isArrowKey = keyCode == 21 || keyCode == 22 || keyCode == 19 || keyCode == 20;
         if (keyEvent.getAction() != 0) {
             return isArrowKey;
         }
