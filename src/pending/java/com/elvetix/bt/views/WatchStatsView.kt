@@ -47,8 +47,8 @@ class WatchStatsView {
         fun submitWindow(list: List<UpInfo>, removeTop: Int = 0, removeBottom: Int = 0, insertTop: Int = 0, insertBottom: Int = 0) {
             items = list
             if (removeTop > 0) notifyItemRangeRemoved(0, removeTop)
-            if (removeBottom > 0) notifyItemRangeInserted(items.size - removeBottom, removeBottom)
-            if (insertBottom > 0) notifyItemRangeRemoved(items.size, insertBottom)
+            if (removeBottom > 0) notifyItemRangeRemoved(items.size - insertTop - insertBottom, removeBottom)
+            if (insertBottom > 0) notifyItemRangeInserted(items.size - insertTop - insertBottom, insertBottom)
             if (insertTop > 0) notifyItemRangeInserted(0, insertTop)
         }
 
