@@ -43,7 +43,7 @@ public final class DataValue {
         TextView button = new TextView(activity);
         button.setText(label);
         button.setTextColor(secondary ? ThemeColors.primaryText() : accentColor);
-        ViewUtils.setTextSize(((float) (18.0f * AppPrefs.appFontScale())) * fontMul, button);
+        ViewUtils.setTextSize(18.0f * fontMul, button);
         int h = (int) (18 * scale);
         int v = (int) (6 * scale);
         button.setPadding(h, v, h, v);
