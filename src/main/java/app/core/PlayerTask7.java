@@ -147,7 +147,7 @@ public final class PlayerTask7 implements Runnable {
                 TextView textView = new TextView(nativePlayerActivity);
                 textView.setText(nativePlayerActivity.getString(R.string.favorite_picker_title));
                 textView.setTextColor(-1);
-                ViewUtils.setTextSizeScaled(((float) (AppPrefs.appFontScale() * ((double) 20.0f))) * appFontScale, textView);
+                ViewUtils.setTextSizeScaled(20.0f * appFontScale, textView);
                 textView.setGravity(17);
                 textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout.addView(textView);
@@ -176,7 +176,7 @@ public final class PlayerTask7 implements Runnable {
                     TextView textView2 = new TextView(nativePlayerActivity);
                     textView2.setText(optString + " (" + optInt + ")");
                     textView2.setTextColor(-1);
-                    ViewUtils.setTextSizeScaled(((float) (AppPrefs.appFontScale() * ((double) 18.0f))) * appFontScale, textView2);
+                    ViewUtils.setTextSizeScaled(18.0f * appFontScale, textView2);
                     int i5 = (int) (6.0f * s);
                     textView2.setPadding((int) (s * 10.0f), 0, i5, 0);
                     textView2.setMaxLines(1);
@@ -232,7 +232,7 @@ public final class PlayerTask7 implements Runnable {
                 TextView textView3 = new TextView(nativePlayerActivity);
                 textView3.setText(nativePlayerActivity.getString(R.string.favorite_picker_hint));
                 textView3.setTextColor(-2130706433);
-                ViewUtils.setTextSizeScaled(((float) (AppPrefs.appFontScale() * ((double) 14.0f))) * appFontScale, textView3);
+                ViewUtils.setTextSizeScaled(14.0f * appFontScale, textView3);
                 linearLayout4.addView(textView3, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 String okLabel = nativePlayerActivity.getString(R.string.common_ok);
                 TextView createActionButton = nativePlayerActivity.createActionButton(s, appFontScale, okLabel);
@@ -290,7 +290,7 @@ public final class PlayerTask7 implements Runnable {
                             TextView textView4 = new TextView(nativePlayerActivity);
                             textView4.setText(nativePlayerActivity.getString(R.string.player_related_empty));
                             textView4.setTextColor(-855638017);
-                            ViewUtils.setTextSizeScaled(((float) (((double) 16.0f) * AppPrefs.appFontScale())) * appFontScale2, textView4);
+                            ViewUtils.setTextSizeScaled(16.0f * appFontScale2, textView4);
                             linearLayout.addView(textView4);
                             // An empty result still replaces relatedCards and refreshes, so cards
                             // from an earlier result do not stay focusable.
@@ -344,8 +344,7 @@ public final class PlayerTask7 implements Runnable {
                                     requestManager.load(concat).into(imageView3);
                                 }
                                 frameLayout2.addView(imageView3, new FrameLayout.LayoutParams(-1, -1));
-                                float appFontScale3 = (float) (AppPrefs.appFontScale() * ((double) 14.0f));
-                                float f = appFontScale3 * 1.08f * appFontScale2;
+                                float f = 14.0f * 1.08f * appFontScale2;
                                 LinearLayout linearLayout3 = new LinearLayout(nativePlayerActivity);
                                 linearLayout3.setOrientation(0);
                                 linearLayout3.setGravity(16);
@@ -390,7 +389,7 @@ public final class PlayerTask7 implements Runnable {
                                 TextView textView7 = new TextView(nativePlayerActivity);
                                 textView7.setText(xy.title);
                                 textView7.setTextColor(-1);
-                                ViewUtils.setTextSizeScaled(((float) (((double) 18.0f) * AppPrefs.appFontScale())) * appFontScale2, textView7);
+                                ViewUtils.setTextSizeScaled(18.0f * appFontScale2, textView7);
                                 textView7.setMaxLines(2);
                                 textView7.setEllipsize(TextUtils.TruncateAt.END);
                                 LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, -2);
@@ -399,7 +398,7 @@ public final class PlayerTask7 implements Runnable {
                                 TextView textView8 = new TextView(nativePlayerActivity);
                                 textView8.setText(xy.subtitle);
                                 textView8.setTextColor(-1426063361);
-                                ViewUtils.setTextSizeScaled(((float) (((double) 16.0f) * AppPrefs.appFontScale())) * appFontScale2, textView8);
+                                ViewUtils.setTextSizeScaled(16.0f * appFontScale2, textView8);
                                 textView8.setMaxLines(1);
                                 textView8.setEllipsize(TextUtils.TruncateAt.END);
                                 LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
