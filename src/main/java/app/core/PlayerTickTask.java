@@ -190,15 +190,14 @@ public final class PlayerTickTask implements Runnable {
                                     TextView tvMsg = new TextView(playerActivityActivity);
                                     tvMsg.setText(optString);
                                     tvMsg.setTextColor(-1);
-                                    // The app font scale is applied twice: once inside the size
-                                    // and once through the density variable. At a font scale of
-                                    // 1.2, this 14 becomes 14 × 1.2 × 1.2 = 20.16.
-                                    ViewUtils.setScaledTextSize((float) (14.0 * AppPrefs.appFontScale()) * density, tvMsg);
+                                    // The app font scale is applied once, through the density
+                                    // variable. At a font scale of 1.2, this 14 becomes 16.8.
+                                    ViewUtils.setScaledTextSize(14.0f * density, tvMsg);
                                     infoLayout.addView(tvMsg, new LinearLayout.LayoutParams(-2, -2));
                                 }
                                 TextView tvCount = new TextView(playerActivityActivity);
                                 tvCount.setTextColor(-1426063361);
-                                ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0) * density, tvCount);
+                                ViewUtils.setScaledTextSize(14.0f * density, tvCount);
                                 if (count > 0) {
                                     tvCount.setText(playerActivityActivity.getString(R.string.cmd_grade_participants, count));
                                 }
@@ -236,7 +235,7 @@ public final class PlayerTickTask implements Runnable {
                                 }
                                 TextView tvRatingAvg = new TextView(playerActivityActivity);
                                 tvRatingAvg.setTextColor(-1426063361);
-                                ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0) * density, tvRatingAvg);
+                                ViewUtils.setScaledTextSize(14.0f * density, tvRatingAvg);
                                 tvRatingAvg.setVisibility(8);
                                 LinearLayout.LayoutParams avgLp = new LinearLayout.LayoutParams(-2, -2);
                                 avgLp.setMarginStart((int) (scale * 12.0f * density));
@@ -247,7 +246,7 @@ public final class PlayerTickTask implements Runnable {
                                 TextView tvClose = new TextView(playerActivityActivity);
                                 tvClose.setText(playerActivityActivity.getString(R.string.cmd_grade_close));
                                 tvClose.setTextColor(-1426063361);
-                                ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0) * density, tvClose);
+                                ViewUtils.setScaledTextSize(14.0f * density, tvClose);
                                 tvClose.setGravity(17);
                                 int padH = (int) (12.0f * scale * density);
                                 int closePadV = (int) (4.0f * scale * density);
@@ -329,7 +328,7 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     linkTitle.setText(linkText);
                                     linkTitle.setTextColor(-1);
-                                    ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0) * density2, linkTitle);
+                                    ViewUtils.setScaledTextSize(14.0f * density2, linkTitle);
                                     linkTitle.setGravity(17);
                                     linkTitle.setMaxLines(2);
                                     linkTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -337,7 +336,7 @@ public final class PlayerTickTask implements Runnable {
                                     TextView linkHint = new TextView(playerActivityActivity);
                                     linkHint.setText(playerActivityActivity.getString(R.string.cmd_link_hint));
                                     linkHint.setTextColor(-1426063361);
-                                    ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0) * density2, linkHint);
+                                    ViewUtils.setScaledTextSize(14.0f * density2, linkHint);
                                     linkHint.setGravity(17);
                                     LinearLayout.LayoutParams linkHintLp = new LinearLayout.LayoutParams(-2, -2);
                                     linkHintLp.topMargin = (int) (4.0f * scale2 * density2);
@@ -496,7 +495,7 @@ public final class PlayerTickTask implements Runnable {
                                         TextView tvQuestion = new TextView(playerActivityActivity);
                                         tvQuestion.setText(voteQuestion);
                                         tvQuestion.setTextColor(-1);
-                                        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0) * density4, tvQuestion);
+                                        ViewUtils.setScaledTextSize(14.0f * density4, tvQuestion);
                                         tvQuestion.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                                         tvQuestion.setMaxLines(2);
                                         tvQuestion.setEllipsize(TextUtils.TruncateAt.END);
@@ -504,7 +503,7 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     TextView tvParticipants = new TextView(playerActivityActivity);
                                     tvParticipants.setTextColor(-1426063361);
-                                    ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0) * density4, tvParticipants);
+                                    ViewUtils.setScaledTextSize(14.0f * density4, tvParticipants);
                                     if (myVoteIdx > 0) {
                                         tvParticipants.setText(playerActivityActivity.getString(R.string.cmd_vote_voted));
                                     } else {
@@ -538,7 +537,7 @@ public final class PlayerTickTask implements Runnable {
                                         TextView optBtn = new TextView(playerActivityActivity);
                                         optBtn.setText(voted ? voteOption.description + "  " + optPercent + "%" : voteOption.description);
                                         optBtn.setTextColor(-1);
-                                        ViewUtils.setScaledTextSize((float) (14.0 * AppPrefs.appFontScale()) * density4, optBtn);
+                                        ViewUtils.setScaledTextSize(14.0f * density4, optBtn);
                                         optBtn.setGravity(17);
                                         int padHO = (int) (14.0f * scale4 * density4);
                                         GradientDrawable optBg = DrawableUtils.createPaddedBackground(optBtn, padHO, optionSpacing, padHO, optionSpacing);
@@ -557,7 +556,7 @@ public final class PlayerTickTask implements Runnable {
                                     TextView voteCancel = new TextView(playerActivityActivity);
                                     voteCancel.setText(playerActivityActivity.getString(R.string.cmd_grade_close));
                                     voteCancel.setTextColor(-1426063361);
-                                    ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0) * density4, voteCancel);
+                                    ViewUtils.setScaledTextSize(14.0f * density4, voteCancel);
                                     voteCancel.setGravity(17);
                                     int cancelPadH = (int) (12.0f * scale4 * density4);
                                     int cancelPadV = (int) (4.0f * scale4 * density4);
@@ -736,7 +735,7 @@ public final class PlayerTickTask implements Runnable {
                                                         TextView choiceLabel = new TextView(ctxActivity);
                                                         choiceLabel.setText(choice.text);
                                                         choiceLabel.setTextColor(-1);
-                                                        ViewUtils.setScaledTextSize((float) (16.0 * AppPrefs.appFontScale()) * fontScale, choiceLabel);
+                                                        ViewUtils.setScaledTextSize(16.0f * fontScale, choiceLabel);
                                                         choiceLabel.setGravity(17);
                                                         int choicePadH = (int) (24.0f * scaleDp);
                                                         int choicePadV = (int) (10.0f * scaleDp);
