@@ -138,8 +138,8 @@ public final class SearchController {
         editText.setHint(str2);
         editText.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
         editText.setHintTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
-        // The font scale enters twice. At scale 1.2, the size is 18 × 1.2 × 1.2 ≈ 25.9 sp.
-        editText.setTextSize(2, ((float) (AppPrefs.appFontScale() * 18.0f)) * appFontScale);
+        // The font scale enters once. At scale 1.2, the size is 18 × 1.2 = 21.6 sp.
+        editText.setTextSize(2, 18.0f * appFontScale);
         // Input type 131073 is TYPE_CLASS_TEXT with the multi-line flag, and 1 is plain
         // single-line text. The intro field passes true and the name field passes false.
         editText.setInputType(z ? 131073 : 1);
@@ -164,7 +164,7 @@ public final class SearchController {
         TextView textView = new TextView((Activity) this.source);
         textView.setText(str);
         textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-        textView.setTextSize(2, ((float) (AppPrefs.appFontScale() * 18.0f)) * appFontScale);
+        textView.setTextSize(2, 18.0f * appFontScale);
         float f = this.density;
         int i = (int) (18 * f);
         textView.setPadding(i, (int) (6 * f), i, (int) (f * 6));
@@ -450,7 +450,7 @@ public final class SearchController {
             TextView textView = new TextView(activity);
             textView.setText((String) this.title);
             textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-            textView.setTextSize(2, ((float) (20.0f * AppPrefs.appFontScale())) * appFontScale);
+            textView.setTextSize(2, 20.0f * appFontScale);
             int i2 = (int) (12 * f);
             textView.setPadding(0, 0, 0, i2);
             linearLayout.addView(textView);
