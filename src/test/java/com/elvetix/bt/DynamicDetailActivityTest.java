@@ -121,4 +121,19 @@ public final class DynamicDetailActivityTest {
         assertTrue(activity.imageViewer.isShowing());
         assertEquals(1, activity.imageViewer.index);
     }
+
+    @Test
+    public void downOnALongTextPostScrollsTheTextBeforeTheButtonsTakeTheFocus() throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        StringBuilder desc = new StringBuilder();
+        for (int i = 1; i <= 60; i++) desc.append("Line ").append(i).append(" of the notes from the night train\n");
+        Intent intent = new Intent().putExtra("author_name", "Alice Up").putExtra("desc", desc.toString()).putExtra("dynamic_id", "900002");
+        DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainScreenLoggedInTest.remote(activity.getWindow(), KeyEvent.KEYCODE_DPAD_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The buttons lie far below the visible text: the page scrolls and the focus stays off them.
+        assertFalse(activity.repostButton.hasFocus());
+        assertTrue(activity.scrollView.getScrollY() > 0);
+    }
 }
