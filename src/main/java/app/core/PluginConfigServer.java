@@ -651,7 +651,7 @@ public abstract class PluginConfigServer {
             return;
         }
         context = app.getApplicationContext();
-        ServerSocket socket;
+        ServerSocket socket = null;
 
         try {
             socket = new ServerSocket();
@@ -659,12 +659,14 @@ public abstract class PluginConfigServer {
             socket.bind(new InetSocketAddress(3323));
         } catch (Exception e) {
             Log.w("PluginConfigServer", "port 3323 occupied, falling back to an ephemeral port", e);
+            Closer.closeQuietly(socket);
             try {
                 socket = new ServerSocket();
                 socket.setReuseAddress(true);
                 socket.bind(new InetSocketAddress(0));
             } catch (Exception e1) {
                 Log.e("PluginConfigServer", "Server start error", e1);
+                Closer.closeQuietly(socket);
                 return;
             }
         }
