@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.elvetix.bt.NativeMainActivity;
+import com.elvetix.bt.NativePlayerActivity;
 import com.elvetix.bt.R;
 
 import java.io.ByteArrayOutputStream;
@@ -248,5 +250,33 @@ public class LocalServersTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void playerDanmakuPageTakesAMessageSentInTwoParts() throws Exception {
+        // As the player's danmaku QR server (PlayerTask3 18) hands each phone's request on.
+        NativePlayerActivity player = Robolectric.buildActivity(NativePlayerActivity.class).get();
+        player.inputField = new EditText(RuntimeEnvironment.getApplication());
+        String body = "message=hello%20from%20the%20phone";
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                Socket phone = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+            new Thread(new WorkerTask(server.accept(), player, 20)).start();
+            phone.setSoTimeout(5000);
+            OutputStream out = phone.getOutputStream();
+            out.write(("POST /danmaku HTTP/1.1\r\nContent-Length: " + body.length() + "\r\n\r\n" + body.substring(0, 13)).getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            // The rest of the body comes in a later segment.
+            Thread.sleep(300);
+            out.write(body.substring(13).getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
+            InputStream in = phone.getInputStream();
+            for (int read; (read = in.read()) != -1; ) {
+                response.write(read);
+            }
+            assertTrue(response.toString("UTF-8").endsWith("\r\n\r\nOK"));
+        }
+        idleUntil(() -> player.inputField.length() > 0);
+        assertEquals("hello from the phone", player.inputField.getText().toString());
     }
 }
