@@ -33,8 +33,7 @@ class BackgroundTask3(val mode: Int) : Runnable {
                     conn.setRequestProperty("Referer", "https://www.bilibili.com")
                     conn.connectTimeout = 10000
                     conn.readTimeout = 10000
-                    val body = MediaUtils.readText(conn)
-                    conn.disconnect()
+                    val body = try { MediaUtils.readText(conn) } finally { conn.disconnect() }
 
                     val json = JSONObject(body)
                     if (json.optInt("code") == 0) {
@@ -83,8 +82,7 @@ class BackgroundTask3(val mode: Int) : Runnable {
                         conn.readTimeout = 3000
                         conn.setRequestProperty("Accept", "application/json")
                         if (conn.responseCode == 200) {
-                            val body = MediaUtils.readText(conn)
-                            conn.disconnect()
+                            val body = try { MediaUtils.readText(conn) } finally { conn.disconnect() }
                             // If the JSON fails to parse, the exception sets result to null and
                             // the next address is tried.
                             EmergencyNoticeDialog.parseNotices(JSONObject(body))
