@@ -26,7 +26,7 @@ class BackgroundJob(val view: SettingsPanel2, val mode: Int) : Runnable {
                     val conn = URL("https://api.ipify.org").openConnection() as HttpURLConnection
                     conn.connectTimeout = 5000
                     conn.readTimeout = 5000
-                    MediaUtils.readText(conn).trim()
+                    try { MediaUtils.readText(conn).trim() } finally { conn.disconnect() }
                 } catch (e: Exception) {
                     view.context.getString(R.string.settings_device_ip_failed)
                 }
