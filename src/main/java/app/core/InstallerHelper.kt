@@ -326,8 +326,7 @@ object InstallerHelper {
             // makes this endpoint unusable.
             if (code != 200) { conn.disconnect(); return null }
 
-            val body = MediaUtils.readText(conn)
-            conn.disconnect()
+            val body = try { MediaUtils.readText(conn) } finally { conn.disconnect() }
 
             val json = try { JSONObject(body) } catch (e: Exception) {
                 Log.w("UpdateChecker", "Invalid release response: $url", e)
