@@ -933,7 +933,7 @@ class PgcHomeView(
     }
 
     fun focusFirstCategory() {
-        val pos = categoryIndex.coerceIn(0, categoryViews.size - 1)
+        val pos = categoryIndex.coerceAtMost(categoryViews.size - 1).coerceAtLeast(0)
         categoryViews.getOrNull(pos)?.requestFocus()
     }
 
