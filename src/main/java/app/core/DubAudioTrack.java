@@ -49,7 +49,7 @@ public final class DubAudioTrack {
     public final int hashCode() {
         // This mixes the same fields as equals, so equal tracks hash alike.
         int hash = DrawableUtils.mixHash(DrawableUtils.mixHash((DrawableUtils.mixHash(DrawableUtils.mixHash(this.trackId * 31, 31, this.codecs), 31, this.mimeType) + this.bandwidth) * 31, 31, this.url), 31, this.language);
-        return this.streamJson.hashCode() + hash;
+        return (this.streamJson == null ? 0 : this.streamJson.hashCode()) + hash;
     }
 
     @Override
