@@ -76,4 +76,20 @@ public final class ChapterAdapterTest {
         await(() -> section.scrollView.getScrollY() > 0);
         assertTrue("the selected comment is scrolled into view", section.scrollView.getScrollY() > 0);
     }
+
+    @Test
+    public void closedBeforeItsFirstPageCameTheSectionLoadsItWhenOpenedAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        ChapterAdapter section = new ChapterAdapter(activity, root, null, 1);
+        section.show(1, 2, 1001L);
+        section.handleKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        section.executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, section.rows.size());
+        section.show(1, 2, 1001L);
+        await(() -> section.rows.size() == 2);
+        assertEquals(2, section.rows.size());
+    }
 }
