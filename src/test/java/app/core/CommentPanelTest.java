@@ -90,6 +90,12 @@ public class CommentPanelTest {
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         VideoDetailActivityTest.await(() -> p.context.getString(com.elvetix.bt.R.string.comment_liked)
                 .equals(ShadowToast.getTextOfLatestToast()));
+        // Like again: the like is taken back on the site.
+        long likedRpid = ((CommentItem) p.items.get(1)).data.getLong("rpid");
+        assertEquals(1, likeAction(likedRpid));
+        p.handleLongPress();
+        shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        VideoDetailActivityTest.await(() -> likeAction(likedRpid) == 0);
         p.handleLongPress();
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         VideoDetailActivityTest.await(() -> p.context.getString(com.elvetix.bt.R.string.comment_disliked)
@@ -129,6 +135,18 @@ public class CommentPanelTest {
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         VideoDetailActivityTest.await(() -> !ids(p).contains(mine));
         assertFalse(BilibiliApi.getCommentPage(1, 20, 1002, null).toString().contains("Mine, to delete"));
+    }
+
+    /** The viewer's like state ("action") of a comment of video 1002 on the site, -1 if not listed. */
+    static int likeAction(long rpid) {
+        JSONObject page = BilibiliApi.getCommentPage(1, 20, 1002, null);
+        for (String key : new String[] {"top_replies", "replies"}) {
+            JSONArray list = page != null ? page.optJSONArray(key) : null;
+            for (int i = 0; list != null && i < list.length(); i++) {
+                if (list.optJSONObject(i).optLong("rpid") == rpid) return list.optJSONObject(i).optInt("action");
+            }
+        }
+        return -1;
     }
 
     @Test
