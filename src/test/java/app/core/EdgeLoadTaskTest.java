@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -37,5 +38,15 @@ public final class EdgeLoadTaskTest {
         assertEquals("$a", score.idV2);
         assertEquals(2, score.value);
         assertEquals(80L, edge.preloadCids.get(0));
+    }
+
+    /** A choice's condition and a native_action's value subtract from left to right: 3-2-1 is 0, not 2. */
+    @Test
+    public void conditionsAndActionsSubtractLeftToRight() {
+        InteractiveChoiceController controller = new InteractiveChoiceController(
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+        controller.variables.put("$a", 3);
+        assertEquals(0.0, controller.parseValue("$a-2-1"), 0.0);
+        assertFalse(controller.evaluateCondition("$a-2-1>0"));
     }
 }
