@@ -241,7 +241,7 @@ public final class SettingsActions implements ItemSource {
                         textView6.setTextColor(ThemeColors.primaryText());
                         double titleSize = 20.0f;
                         Double.isNaN(titleSize);
-                        ViewUtils.setTextSize(((float) (titleSize * AppPrefs.appFontScale())) * fontScale, textView6);
+                        ViewUtils.setTextSize(((float) titleSize) * fontScale, textView6);
                         textView6.setTypeface(Typeface.DEFAULT_BOLD);
                         linearLayout3.addView(textView6);
                         TextView textView7 = new TextView(context10);
@@ -249,7 +249,7 @@ public final class SettingsActions implements ItemSource {
                         textView7.setTextColor(ThemeColors.secondaryText());
                         double subtitleSize = 16.0f;
                         Double.isNaN(subtitleSize);
-                        ViewUtils.setTextSize(((float) (subtitleSize * AppPrefs.appFontScale())) * fontScale, textView7);
+                        ViewUtils.setTextSize(((float) subtitleSize) * fontScale, textView7);
                         textView7.setPadding(0, (int) (6 * sideloadPanel.scale), 0, (int) (14 * sideloadPanel.scale));
                         linearLayout3.addView(textView7);
                         TextView textView8 = new TextView(context10);
@@ -257,7 +257,7 @@ public final class SettingsActions implements ItemSource {
                         textView8.setTextColor(ThemeColors.primaryText());
                         double urlSize = 18.0f;
                         Double.isNaN(urlSize);
-                        ViewUtils.setTextSize(((float) (urlSize * AppPrefs.appFontScale())) * fontScale, textView8);
+                        ViewUtils.setTextSize(((float) urlSize) * fontScale, textView8);
                         textView8.setMinLines(1);
                         GradientDrawable gradientDrawable4 = new GradientDrawable();
                         gradientDrawable4.setColor(855638016);
@@ -305,7 +305,7 @@ public final class SettingsActions implements ItemSource {
                         textView10.setTextColor(ThemeColors.secondaryText());
                         double labelSize = 14.0f;
                         Double.isNaN(labelSize);
-                        ViewUtils.setTextSize(((float) (AppPrefs.appFontScale() * labelSize)) * fontScale, textView10);
+                        ViewUtils.setTextSize(((float) labelSize) * fontScale, textView10);
                         textView10.setGravity(17);
                         textView10.setPadding(0, (int) (8 * sideloadPanel.scale), 0, 0);
                         sideloadPanel.qrUrlLabel = textView10;
@@ -317,7 +317,7 @@ public final class SettingsActions implements ItemSource {
                                 TextView textView11 = new TextView(context10);
                                 textView11.setText(textView11.getContext().getString(R.string.settings_about_sideload_qr_label));
                                 textView11.setTextColor(ThemeColors.secondaryText());
-                                ViewUtils.setTextSize(((float) (labelSize * AppPrefs.appFontScale())) * fontScale, textView11);
+                                ViewUtils.setTextSize(((float) labelSize) * fontScale, textView11);
                                 textView11.setPadding(0, (int) (4 * sideloadPanel.scale), 0, 0);
                                 viewGroup3.addView(textView11);
                                 ViewGroup viewGroup4 = sideloadPanel.qrBlock;
