@@ -3323,7 +3323,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				bar.setBackground(barBackground);
 				TextView colorButton = ViewUtils.newTextView(activity, "A");
 				colorButton.setTextColor(input.color | 0xff000000);
-				colorButton.setTextSize(2, (float) (AppPrefs.appFontScale() * 20.0) * scale);
+				colorButton.setTextSize(2, 20.0f * scale);
 				Typeface bold = Typeface.DEFAULT_BOLD;
 				colorButton.setTypeface(bold);
 				colorButton.setGravity(17);
@@ -3346,7 +3346,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				edit.setHint(R.string.player_danmaku_send_hint);
 				edit.setHintTextColor(-2130706433);
 				edit.setTextColor(-1);
-				edit.setTextSize(2, (float) (AppPrefs.appFontScale() * 18.0) * scale);
+				edit.setTextSize(2, 18.0f * scale);
 				edit.setSingleLine(true);
 				edit.setFocusable(true);
 				edit.setFocusableInTouchMode(true);
@@ -3368,7 +3368,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				TextView sendButton = new TextView(activity);
 				sendButton.setText(activity.getString(R.string.player_danmaku_send));
 				sendButton.setTextColor(-16777216);
-				sendButton.setTextSize(2, (float) (AppPrefs.appFontScale() * 18.0) * scale);
+				sendButton.setTextSize(2, 18.0f * scale);
 				sendButton.setTypeface(bold);
 				sendButton.setGravity(17);
 				int sendPadH = (int) (18 * screenDensity * scale);
