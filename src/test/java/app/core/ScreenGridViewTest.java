@@ -156,4 +156,21 @@ public final class ScreenGridViewTest {
         // A key-up is not an edge.
         assertFalse(grid.interceptKey(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN)));
     }
+
+    @Test
+    public void theQueryIsMarkedInATitleWhoseLowerCaseIsLonger() throws Exception {
+        // "\u0130" (a Turkish capital I) lower-cases to two chars, so the mark must be found in the title as it is.
+        pagesLoaded = 1;
+        adapter.setQuery("vlog");
+        List<VideoItem> items = new ArrayList<>();
+        items.add(Preconditions.parseVideoCard(new JSONObject()
+                .put("bvid", "BV1").put("title", "\u0130stanbul vlog").put("aid", 1).put("duration", 60)));
+        adapter.replaceItems(items);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.text.Spanned title = (android.text.Spanned) ((VideoCardView) grid.getChildAt(0)).titleText.getText();
+        Object[] marks = title.getSpans(0, title.length(), android.text.style.ForegroundColorSpan.class);
+        assertEquals(1, marks.length);
+        assertEquals(9, title.getSpanStart(marks[0]));
+        assertEquals(13, title.getSpanEnd(marks[0]));
+    }
 }
