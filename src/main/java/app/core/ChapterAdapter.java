@@ -5,7 +5,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -136,12 +138,13 @@ public final class ChapterAdapter {
         countView.setText(context.getString(R.string.common_comments_with_count, Integer.valueOf(count)));
         nextOffset = "";
         hasMore = false;
+        loading = false;
         load(false);
     }
 
     private void build() {
         FrameLayout frame = new FrameLayout(context);
-        frame.setBackgroundColor(AppPrefs.isDarkMode() ? 0xF0202024 : 0xF0F6F7F8);
+        frame.setBackgroundColor(AppPrefs.isDarkMode() ? 0xF0F6F7F8 : 0xF0202024);
         frame.setClickable(true);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -161,6 +164,20 @@ public final class ChapterAdapter {
         // The field's words take the panel's colours (the window's theme may differ).
         input.setTextColor(textColor());
         input.setHintTextColor(textColor() & 0x99FFFFFF);
+        input.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateInputState();
+            }
+        });
         input.setOnEditorActionListener((v, actionId, event) -> {
             sendReply(0, 0, null);
             return true;
@@ -177,7 +194,7 @@ public final class ChapterAdapter {
     }
 
     private int textColor() {
-        return AppPrefs.isDarkMode() ? Color.WHITE : 0xFF18191C;
+        return AppPrefs.isDarkMode() ? 0xFF18191C : Color.WHITE;
     }
 
     /** Fetches the first page (append false) or the next one; UiTask kind 0 applies it. */

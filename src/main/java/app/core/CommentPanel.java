@@ -64,7 +64,7 @@ public final class CommentPanel {
     public float alphaFactor;
 
     /** The panel's background colour and its opacity (0..1). */
-    public int backgroundColor = AppPrefs.isDarkMode() ? 0xFF202024 : 0xFFF6F7F8;
+    public int backgroundColor = AppPrefs.isDarkMode() ? 0xFFF6F7F8 : 0xFF202024;
     public float backgroundAlpha = 0.94F;
     /** Told when the panel opens and when it closes (the live player hides its controls). */
     public ItemSource onOpened;
@@ -379,7 +379,7 @@ public final class CommentPanel {
     }
 
     private int textColor() {
-        return AppPrefs.isDarkMode() ? 0xF5FFFFFF : 0xDE000000;
+        return AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF;
     }
 
     /** The title line: the page title, or "Comments (n)" with the sort in comments mode. */
@@ -493,7 +493,7 @@ public final class CommentPanel {
         if (subtitle != null && !subtitle.isEmpty()) {
             TextView sub = new TextView(context);
             sub.setTag("value");
-            sub.setTextColor(AppPrefs.isDarkMode() ? 0xB3FFFFFF : 0x99000000);
+            sub.setTextColor(AppPrefs.isDarkMode() ? 0x99000000 : 0xB3FFFFFF);
             sub.setTextSize(13.0F);
             sub.setText(subtitle);
             if (!expandedTitles && !(comment != null && expandedComments.contains(comment.optLong("rpid")))) {
@@ -825,6 +825,7 @@ public final class CommentPanel {
         long root = comment.optLong("root", 0L) > 0L ? comment.optLong("root") : comment.optLong("rpid");
         long target = oid;
         int generation = ++loadGeneration;
+        loading = false;
         executor.execute(() -> {
             JSONObject json = BilibiliApi.getReplies(commentType, 1, root, target);
             MAIN.post(() -> {
@@ -861,8 +862,19 @@ public final class CommentPanel {
         long target = oid;
         executor.execute(() -> {
             boolean ok = BilibiliApi.likeComment(target, rpid, like, commentType);
-            MAIN.post(() -> android.widget.Toast.makeText(context, ok ? R.string.comment_liked
-                    : R.string.common_action_failed, 0).show());
+            MAIN.post(() -> {
+                if (ok) {
+                    try {
+                        comment.put("action", like ? 1 : 0);
+                    } catch (org.json.JSONException e) {
+                        // "action" is a plain string key; put cannot fail here.
+                    }
+                }
+                if (!ok || like) {
+                    android.widget.Toast.makeText(context, ok ? R.string.comment_liked
+                            : R.string.common_action_failed, 0).show();
+                }
+            });
         });
     }
 
@@ -1132,6 +1144,7 @@ public final class CommentPanel {
         int generation = ++episodeStart;
         long mid = ownerMid;
         int size = upPageSize;
+        int from = selectedIndex;
         String order = sortOrder;
         String loadingText = context.getString(R.string.common_loading);
         ArrayList loadingRow = new ArrayList();
@@ -1157,6 +1170,9 @@ public final class CommentPanel {
                 items = list;
                 selectedIndex = 0;
                 updateAids();
+                if (size > 30) {
+                    selectedIndex = Math.max(0, Math.min(from + 1, items.size() - 1));
+                }
                 resetItems(items);
             });
         });
