@@ -445,7 +445,7 @@ class TaskRunnable2(
                         val available = space - topOnScreen - bottomPadding
                         val minDpPx = (AppPrefs.episodeMinUsableHeightDp() * VideoDetailActivity.uiScale).toInt()
                         val maxHeight = if (available < minDpPx) minDpPx else available
-                        val cap = Math.min(activity.episodeCount, maxHeight)
+                        val cap = Math.min(activity.episodeListMaxHeight, maxHeight)
                         if (cap > 0 && listView.maxHeightPx != cap) {
                             listView.maxHeightPx = cap
                             listView.requestLayout()

@@ -220,8 +220,8 @@ public final class VideoDetailActivity extends Activity {
      */
     public boolean danmakuShown;
     public int focusPosition;
-    /** The episode list's height cap in px (TaskRunnable2 16), as PgcDetailActivity.episodeListMaxHeight. */
-    public int episodeCount = Integer.MAX_VALUE;
+    /** The episode list's height cap in px (TaskRunnable2 16), as in PgcDetailActivity. */
+    public int episodeListMaxHeight = Integer.MAX_VALUE;
     public CommentPanel commentPanel;
     /** The card options menu of a related video (long press), made on first use (VideoDetailTask kind 3). */
     public final SafeLazy cardOptionsLazy = new SafeLazy(new VideoDetailTask(this, 3));
