@@ -65,7 +65,7 @@ public final class TransferStatsListener implements TransferListener {
                 if (isFirst && bytesTransferred > 0) {
                     long totalBytes = ((LivePlayerActivity) activity).bytesLoaded.addAndGet(bytesTransferred);
                     long now = System.currentTimeMillis();
-                    if (now - ((LivePlayerActivity) activity).lastBytesSampleTime >= ((LivePlayerActivity) activity).retryContentlessMinMs) {
+                    if (now - ((LivePlayerActivity) activity).lastBytesSampleTime >= ((LivePlayerActivity) activity).bandwidthSampleIntervalMs) {
                         ((LivePlayerActivity) activity).lastBytesSampleTime = now;
                         ((LivePlayerActivity) activity).bandwidthSamples.addLast(new Pair(Long.valueOf(now), Long.valueOf(totalBytes)));
                         ((LivePlayerActivity) activity).trimBandwidthSamples(now);

@@ -261,7 +261,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 */
 	public final LinkedBlockingDeque<Pair> bandwidthSamples;
 	public final AtomicLong bytesLoaded;
-	public final long retryContentlessMinMs;
+	public final long bandwidthSampleIntervalMs;
 	public final long sampleWindowMs;
 	public final long bandwidthStaleMs;
 	public final int lineFailureThreshold;
@@ -316,7 +316,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		gestureOverlayLazy = new SafeLazy(gestureOverlayFactory);
 		bandwidthSamples = new LinkedBlockingDeque<>();
 		bytesLoaded = new AtomicLong(0L);
-		retryContentlessMinMs = 250L;
+		bandwidthSampleIntervalMs = 250L;
 		sampleWindowMs = 10000L;
 		bandwidthStaleMs = 1500L;
 		lineFailureThreshold = 3;
