@@ -35,7 +35,7 @@ class AccountCheck(@JvmField val main: NativeMainActivity, @JvmField val kind: I
             val density = main.resources.displayMetrics.density
             view = TextView(main).apply {
                 text = main.getString(R.string.usage_toast_detail_off)
-                setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+                setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
                 val pad = (8 * density).toInt()
                 setPadding(pad * 2, pad, pad * 2, pad)
             }

@@ -71,14 +71,14 @@ public class ActionDispatcher {
 
     /** Styles a dialog button: themed text, padding, a rounded background, focusable. */
     public static void styleButton(float scale, TextView button) {
-        button.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+        button.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         button.setTextSize(2, (float) (AppPrefs.appFontScale() * 16.0));
         int padH = (int) (16 * scale);
         int padV = (int) (8 * scale);
         button.setPadding(padH, padV, padH, padV);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(8 * scale);
-        background.setColor(AppPrefs.isDarkMode() ? 0x1F000000 : 0x33FFFFFF);
+        background.setColor(AppPrefs.isLightTheme() ? 0x1F000000 : 0x33FFFFFF);
         button.setBackground(background);
         button.setFocusable(true);
         button.setClickable(true);

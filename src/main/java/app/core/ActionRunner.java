@@ -70,11 +70,11 @@ public final class ActionRunner implements ItemSource {
                     int padding = (int) (18 * f);
                     GradientDrawable background = UiHelper.paddedDrawable(container, padding, padding, padding, padding);
                     background.setCornerRadius(12.0f * f);
-                    background.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
+                    background.setColor(AppPrefs.isLightTheme() ? -1 : -14737633);
                     container.setBackground(background);
                     TextView title = new TextView(activity);
                     title.setText(activity.getString(R.string.history_filter_custom_title));
-                    title.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                    title.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                     ViewUtils.setTextSizeScaled((float) (20.0d * AppPrefs.appFontScale()), title);
                     title.setTypeface(Typeface.DEFAULT_BOLD);
                     title.setGravity(17);
@@ -84,7 +84,7 @@ public final class ActionRunner implements ItemSource {
                     rangeRow.setGravity(17);
                     rangeRow.addView(datePicker);
                     TextView separator = DrawableUtils.newTextView(activity, "—");
-                    separator.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+                    separator.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
                     int margin8dp = (int) (8 * f);
                     separator.setPadding(margin8dp, 0, margin8dp, 0);
                     rangeRow.addView(separator);

@@ -78,7 +78,7 @@ public final class ActionTask implements Action {
                 map2.put((PlatformAdapter) obj2, Boolean.valueOf(z));
                 textView.setText(z ? "☑" : "☐");
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
-                textView.setTextColor(z ? AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                textView.setTextColor(z ? AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 return MediaHelper.UNIT;
             case 1:
                 ScreenAdapter settingRowAlt = (ScreenAdapter) this.receiver;
@@ -95,7 +95,7 @@ public final class ActionTask implements Action {
                 map4.put((PlatformAdapter) obj3, Boolean.valueOf(z));
                 textView2.setText(z ? "☑" : "☐");
                 AppPrefs appPrefs2 = AppPrefs.INSTANCE;
-                textView2.setTextColor(z ? AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                textView2.setTextColor(z ? AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 return MediaHelper.UNIT;
             case 2:
                 EditText editText = (EditText) this.receiver;
@@ -182,14 +182,14 @@ public final class ActionTask implements Action {
                 // so the horizontal padding is 32 * 2 = 64 px.
                 float f = screenWidthPx / 960.0f;
                 AppPrefs appPrefs3 = AppPrefs.INSTANCE;
-                int iDarkenColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                int iDarkenColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                 LinearLayout linearLayout = new LinearLayout(activity);
                 linearLayout.setOrientation(1);
                 linearLayout.setGravity(17);
                 linearLayout.setFocusable(true);
                 linearLayout.setFocusableInTouchMode(true);
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                DrawableUtils.applyRoundRect(gradientDrawable, AppPrefs.isDarkMode() ? -1 : -14737633, f, 12.0f);
+                DrawableUtils.applyRoundRect(gradientDrawable, AppPrefs.isLightTheme() ? -1 : -14737633, f, 12.0f);
                 gradientDrawable.setStroke((int) (2 * f), iDarkenColor);
                 linearLayout.setBackground(gradientDrawable);
                 int i4 = (int) (32 * f);
@@ -198,7 +198,7 @@ public final class ActionTask implements Action {
                 TextView textView3 = new TextView(activity);
                 textView3.setText(activity.getString(R.string.key_settings_learn_prompt));
                 AppPrefs appPrefs4 = AppPrefs.INSTANCE;
-                textView3.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                textView3.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 double d = 20.0f;
                 double dAppFontScale = AppPrefs.appFontScale();
                 Double.isNaN(d);
@@ -310,7 +310,7 @@ public final class ActionTask implements Action {
                     float f2 = settingsPanel22.density;
                     View view3 = new View(context2);
                     AppPrefs appPrefs6 = AppPrefs.INSTANCE;
-                    view3.setBackgroundColor(AppPrefs.isDarkMode() ? 335544320 : 452984831);
+                    view3.setBackgroundColor(AppPrefs.isLightTheme() ? 335544320 : 452984831);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) (1 * f2));
                     layoutParams.topMargin = (int) (f2 * 8);
                     viewGroup.addView(view3, layoutParams);
@@ -321,7 +321,7 @@ public final class ActionTask implements Action {
                     TextView textView4 = new TextView(context3);
                     textView4.setText(str);
                     AppPrefs appPrefs7 = AppPrefs.INSTANCE;
-                    textView4.setTextColor(AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
+                    textView4.setTextColor(AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
                     double d2 = 18.0f;
                     double dAppFontScale2 = AppPrefs.appFontScale();
                     Double.isNaN(d2);

@@ -781,7 +781,7 @@ public final class AppPrefs {
 
     /** The theme color as the screens show it: its darker pair in dark mode. */
     public static int accentColor() {
-        return isDarkMode() ? darkenColor(themeColor()) : themeColor();
+        return isLightTheme() ? darkenColor(themeColor()) : themeColor();
     }
 
     public static int darkenColor(int color) {
@@ -1860,13 +1860,9 @@ public final class AppPrefs {
     }
 
     /** Low-memory mode (the system reports a low-RAM device): the home tab keeps fewer tab lists. */ public static boolean isLowMemoryMode() { return ((android.app.ActivityManager) AppContextHolder.appContext.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice(); }
-    public static boolean isDarkMode() {
-        return getIntPref("app_theme_mode", 0) == 1;
-    }
-
-    /** Theme mode 1, the one with dark text on light surfaces (isDarkMode under the other name its callers use). */
+    /** Theme mode 1, the one with dark text on light surfaces. */
     public static boolean isLightTheme() {
-        return isDarkMode();
+        return getIntPref("app_theme_mode", 0) == 1;
     }
 
     /** The up rail's new-post hints follow the badge hints: 0 when on, -1 when off. */ public static int getRailHintsOn() { return isBadgeHintsEnabled() ? 0 : -1; }

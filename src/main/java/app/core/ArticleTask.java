@@ -194,7 +194,7 @@ public final class ArticleTask implements Runnable {
                                 if (str2 != null && !StringUtils2.isBlank(str2)) {
                                     TextView textView3 = new TextView(dynamicDetailActivity2);
                                     textView3.setText(str2);
-                                    textView3.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                                    textView3.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                                     ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 20.0f), textView3);
                                     textView3.setLineSpacing(0.0f, (float) AppPrefs.descLineSpacing());
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -218,7 +218,7 @@ public final class ArticleTask implements Runnable {
                                     ImageView imageView = new ImageView(dynamicDetailActivity2);
                                     imageView.setAdjustViewBounds(true);
                                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                    imageView.setBackgroundColor(AppPrefs.isDarkMode() ? -2104859 : -13816531);
+                                    imageView.setBackgroundColor(AppPrefs.isLightTheme() ? -2104859 : -13816531);
                                     // Gravity 1 centres the image horizontally inside its
                                     // full-width frame.
                                     imageView.setLayoutParams(new FrameLayout.LayoutParams(i2, -2, 1));

@@ -173,7 +173,7 @@ public abstract class Assertions {
         }
     }
 
-    // ---- theme colours (AppPrefs.isDarkMode selects the dark-on-light palette) ----
+    // ---- theme colours (AppPrefs.isLightTheme selects the dark-on-light palette) ----
 
     public static int accentColor() {
         return AppPrefs.themeColor();
@@ -181,32 +181,32 @@ public abstract class Assertions {
 
     /** The opacity of a focused item's accent fill: 0.88 on the light theme, else the card setting. */
     public static double randomAlpha() {
-        return AppPrefs.isDarkMode() ? 0.88d : AppPrefs.videoCardThemeAlpha();
+        return AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha();
     }
 
     /** The accent colour (darkened on the light theme) at alpha (0..255): a focused item's fill. */
     public static int clampColor(int alpha) {
-        int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         return android.graphics.Color.argb(alpha, android.graphics.Color.red(accent), android.graphics.Color.green(accent),
                 android.graphics.Color.blue(accent));
     }
 
     public static int getSecondaryTextColor() {
-        return AppPrefs.isDarkMode() ? 0x99000000 : 0xC9FFFFFF;
+        return AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF;
     }
 
     public static int hintColor() {
-        return AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF;
+        return AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF;
     }
 
     /** The fill of a panel such as the search panel. */
     public static int panelColor() {
-        return AppPrefs.isDarkMode() ? 0x14000000 : 0x1AFFFFFF;
+        return AppPrefs.isLightTheme() ? 0x14000000 : 0x1AFFFFFF;
     }
 
     /** The fill of an input field. */
     public static int fieldColor() {
-        return AppPrefs.isDarkMode() ? 0x0D000000 : 0x26FFFFFF;
+        return AppPrefs.isLightTheme() ? 0x0D000000 : 0x26FFFFFF;
     }
 
     public static int getFocusedBackgroundColor() {

@@ -60,7 +60,7 @@ public final class BannerView extends FrameLayout {
         }
         // The theme colour, darkened first in dark mode, is scaled toward black by banner_bg_alpha
         // clamped to 0..1. For example, red 200 at 0.8 gives 160.
-        int themeColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        int themeColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         double doublePref = UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.8d, "banner_bg_alpha"), 0.0d, 1.0d);
         int red = Color.red(themeColor);
         Double.isNaN(red);

@@ -83,11 +83,11 @@ public final class BiliSpaceSearch {
         int textColor = 0xF5FFFFFF;
         if (!focused) {
             if (active) {
-                if (AppPrefs.isDarkMode()) {
+                if (AppPrefs.isLightTheme()) {
                     textColor = 0xDE000000;
                 }
             } else {
-                textColor = AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF;
+                textColor = AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF;
             }
         }
         v.setTextColor(textColor);
@@ -98,7 +98,7 @@ public final class BiliSpaceSearch {
             DrawableUtils.applyFocusGlow(activity.themeColor, 179, Color.red(activity.themeColor), Color.green(activity.themeColor), bg);
         } else if (active) {
             bg.setColor(0x33FFFFFF);
-            bg.setStroke((int) (1 * activity.getDensityScale()), AppPrefs.isDarkMode() ? 0x73000000 : inactiveColor);
+            bg.setStroke((int) (1 * activity.getDensityScale()), AppPrefs.isLightTheme() ? 0x73000000 : inactiveColor);
         } else {
             bg.setColor(0);
         }
@@ -214,14 +214,14 @@ public final class BiliSpaceSearch {
         UpSpaceActivity activity = this.activity;
         TextView view = new TextView(activity);
         view.setText(text);
-        view.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+        view.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 18.0), view);
         view.setGravity(17);
         ViewUtils.makeFocusable(view);
         view.setClickable(true);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(activity.getDensityScale() * 8.0F);
-        drawable.setColor(AppPrefs.isDarkMode() ? 0x0D000000 : 0x26FFFFFF);
+        drawable.setColor(AppPrefs.isLightTheme() ? 0x0D000000 : 0x26FFFFFF);
         view.setBackground(drawable);
         view.setOnClickListener(new ClickDispatcher4(action, 0));
         view.setOnFocusChangeListener(new TextFocusListener(view, activity, 1));

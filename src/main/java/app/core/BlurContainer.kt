@@ -212,7 +212,7 @@ class BlurContainer(
     val progressBar: ProgressBar
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) -1184016 else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) -1184016 else AppPrefs.mainBackgroundColor())
         rootLayout = LinearLayout(activity)
         rootLayout.orientation = LinearLayout.HORIZONTAL
         rootLayout.setPadding(gutter, gutter, gutter, (AppPrefs.gridBottomPadding() * density).toInt())
@@ -220,7 +220,7 @@ class BlurContainer(
 
         val field = EditText(activity)
         field.setTextColor(ThemeColors.primaryText())
-        field.setHintTextColor(if (AppPrefs.isDarkMode()) 1107296256 else 1560281087)
+        field.setHintTextColor(if (AppPrefs.isLightTheme()) 1107296256 else 1560281087)
         val hint = SpannableString(activity.getString(R.string.search_input_hint))
         // The hint is drawn at 60% of the typed size: with font scale 1, 24 sp text gives a 14.4
         // sp hint.
@@ -237,8 +237,8 @@ class BlurContainer(
         field.gravity = Gravity.CENTER_VERTICAL
         val fieldBackground = GradientDrawable()
         fieldBackground.cornerRadius = density * 8f
-        fieldBackground.setColor(if (AppPrefs.isDarkMode()) 335544320 else 872415231)
-        fieldBackground.setStroke((1.5f * density).toInt(), if (AppPrefs.isDarkMode()) 1107296256 else 1560281087)
+        fieldBackground.setColor(if (AppPrefs.isLightTheme()) 335544320 else 872415231)
+        fieldBackground.setStroke((1.5f * density).toInt(), if (AppPrefs.isLightTheme()) 1107296256 else 1560281087)
         field.background = fieldBackground
         searchField = field
         searchField.onFocusChangeListener = FocusEffectListener(7, this)
@@ -286,7 +286,7 @@ class BlurContainer(
                 val label = qwertyLabels[index]
                 val keyView = TextView(context)
                 keyView.text = label
-                keyView.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+                keyView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                 ViewUtils.setTextSizeSp((24.0 * AppPrefs.appFontScale()).toFloat(), keyView)
                 keyView.typeface = Typeface.DEFAULT_BOLD
                 keyView.gravity = Gravity.CENTER
@@ -294,7 +294,7 @@ class BlurContainer(
                 ViewUtils.makeFocusable(keyView)
                 val keyBackground = GradientDrawable()
                 keyBackground.cornerRadius = density * 8f
-                keyBackground.setColor(if (AppPrefs.isDarkMode()) 335544320 else 872415231)
+                keyBackground.setColor(if (AppPrefs.isLightTheme()) 335544320 else 872415231)
                 keyView.background = keyBackground
                 keyView.onFocusChangeListener = SearchFocusListener(11, this, keyView)
                 keyView.setOnClickListener(RecordFocusListener(1, this, label))
@@ -321,7 +321,7 @@ class BlurContainer(
                 val letters = t9Groups[index]
                 val keyView = TextView(context)
                 keyView.text = label
-                keyView.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+                keyView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                 ViewUtils.setTextSizeSp((24.0 * AppPrefs.appFontScale()).toFloat(), keyView)
                 keyView.typeface = Typeface.DEFAULT_BOLD
                 keyView.gravity = Gravity.CENTER
@@ -329,7 +329,7 @@ class BlurContainer(
                 ViewUtils.makeFocusable(keyView)
                 val keyBackground = GradientDrawable()
                 keyBackground.cornerRadius = density * 8f
-                keyBackground.setColor(if (AppPrefs.isDarkMode()) 335544320 else 872415231)
+                keyBackground.setColor(if (AppPrefs.isLightTheme()) 335544320 else 872415231)
                 keyView.background = keyBackground
                 keyView.onFocusChangeListener = SearchFocusListener(14, this, keyView)
                 keyView.setOnClickListener(ViewListAction(this, keyView, letters, 6))
@@ -434,7 +434,7 @@ class BlurContainer(
         historyHeader.addView(View(activity), LinearLayout.LayoutParams((density * 10f).toInt(), 1))
         val clear = TextView(activity)
         clear.text = activity.getString(R.string.search_history_clear)
-        clear.setTextColor(if (AppPrefs.isDarkMode()) 1107296256 else 1560281087)
+        clear.setTextColor(if (AppPrefs.isLightTheme()) 1107296256 else 1560281087)
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 16.0).toFloat(), clear)
         ViewUtils.makeFocusable(clear)
         val verticalPadding = (6 * density).toInt()
@@ -573,7 +573,7 @@ class BlurContainer(
 
         tabHeaderLayout = LinearLayout(activity)
         tabHeaderLayout.orientation = LinearLayout.VERTICAL
-        tabHeaderLayout.setBackgroundColor(if (AppPrefs.isDarkMode()) -920844 else AppPrefs.mainBackgroundColor())
+        tabHeaderLayout.setBackgroundColor(if (AppPrefs.isLightTheme()) -920844 else AppPrefs.mainBackgroundColor())
         val headerPadding = (12f * density).toInt()
         tabHeaderLayout.setPadding(headerPadding, (8f * density).toInt(), headerPadding, (density * 4f).toInt())
         val resultsTitle = DrawableUtil.createLabelView(activity, "")
@@ -628,7 +628,7 @@ class BlurContainer(
         refreshPlaceholders(videoGrid, userGrid, mediaGrid, liveGrid, articleGrid, resultsView)
 
         val empty = DrawableUtil.createLabelView(activity, "")
-        empty.setTextColor(if (AppPrefs.isDarkMode()) 1107296256 else 1560281087)
+        empty.setTextColor(if (AppPrefs.isLightTheme()) 1107296256 else 1560281087)
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat(), empty)
         empty.gravity = Gravity.CENTER
         empty.visibility = View.GONE
@@ -671,8 +671,8 @@ class BlurContainer(
          * alpha, expected between 0 and 1.
          */
         @JvmStatic fun getOverlayColor(): Int {
-            val base = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
+            val base = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
             return Color.argb((alpha * 255).toInt(), Color.red(base), Color.green(base), Color.blue(base))
         }
 
@@ -973,7 +973,7 @@ class BlurContainer(
                 row.addView(View(instance.context), LinearLayout.LayoutParams(verticalPadding, 1))
                 val keywordView = TextView(instance.context)
                 keywordView.text = hw.keyword
-                keywordView.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+                keywordView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                 ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat(), keywordView)
                 keywordView.maxLines = 1
                 keywordView.ellipsize = TextUtils.TruncateAt.END
@@ -1458,9 +1458,9 @@ class BlurContainer(
             val isSelected = current.order == key
             chip.setTextColor(
                 if (isSelected) {
-                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
                 } else {
-                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                 },
             )
             ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 16.0).toFloat(), chip)
@@ -1471,7 +1471,7 @@ class BlurContainer(
             ViewUtils.makeFocusable(chip)
             val chipBackground = GradientDrawable()
             chipBackground.cornerRadius = 20f * density
-            chipBackground.setColor(if (isSelected) (if (AppPrefs.isDarkMode()) 335544320 else 872415231) else 0)
+            chipBackground.setColor(if (isSelected) (if (AppPrefs.isLightTheme()) 335544320 else 872415231) else 0)
             chip.background = chipBackground
             chip.setOnClickListener(RecordFocusListener(0, this, key))
             chip.onFocusChangeListener = FocusStyler3(this, chip, key, 8)
@@ -1487,7 +1487,7 @@ class BlurContainer(
         if (tab == PageMode.ALL || tab == PageMode.VIDEO) {
             val label = TextView(context)
             label.text = label.context.getString(R.string.search_title_only)
-            label.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+            label.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
             ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 16.0).toFloat(), label)
             val labelParams = LinearLayout.LayoutParams(-2, -2)
             labelParams.rightMargin = (6 * density).toInt()
@@ -1543,7 +1543,7 @@ class BlurContainer(
             val action = KeywordAction(1, this, item)
             val itemView = TextView(context)
             itemView.text = item
-            itemView.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+            itemView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
             ViewUtils.setTextSizeSp((16.0 * AppPrefs.appFontScale()).toFloat(), itemView)
             val horizontal = (12 * density).toInt()
             val vertical = (4 * density).toInt()
@@ -1726,16 +1726,16 @@ class BlurContainer(
         popup.orientation = LinearLayout.VERTICAL
         popup.isClickable = true
         val popupBackground = GradientDrawable()
-        popupBackground.setColor(if (AppPrefs.isDarkMode()) -1 else -14013910)
+        popupBackground.setColor(if (AppPrefs.isLightTheme()) -1 else -14013910)
         val corner = 10 * density
         popupBackground.cornerRadius = corner
-        popupBackground.setStroke((1 * density).toInt(), if (AppPrefs.isDarkMode()) 520093696 else 872415231)
+        popupBackground.setStroke((1 * density).toInt(), if (AppPrefs.isLightTheme()) 520093696 else 872415231)
         popup.background = popupBackground
         val popupPadding = (8 * density).toInt()
         popup.setPadding(popupPadding, popupPadding, popupPadding, popupPadding)
 
-        val accentColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-        val accentAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
+        val accentColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+        val accentAlpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
         val row = LinearLayout(context)
         row.orientation = LinearLayout.HORIZONTAL
         row.gravity = Gravity.CENTER_VERTICAL
@@ -1914,7 +1914,7 @@ class BlurContainer(
                 UiHelper.paddedDrawable(container, containerPadding, containerPadding, containerPadding, containerPadding)
             val corner = density * 8f
             containerBackground.cornerRadius = corner
-            containerBackground.setColor(if (AppPrefs.isDarkMode()) -1 else -14737633)
+            containerBackground.setColor(if (AppPrefs.isLightTheme()) -1 else -14737633)
             container.background = containerBackground
 
             val keys = ArrayList<TextView>()
@@ -1931,7 +1931,7 @@ class BlurContainer(
                     if (idx >= items.size) break
                     val keyView = TextView(context)
                     keyView.text = items[idx]
-                    keyView.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+                    keyView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                     ViewUtils.setTextSizeSp((24.0 * AppPrefs.appFontScale()).toFloat(), keyView)
                     keyView.typeface = Typeface.DEFAULT_BOLD
                     keyView.gravity = Gravity.CENTER
@@ -1943,7 +1943,7 @@ class BlurContainer(
                     ViewUtils.makeFocusable(keyView)
                     val keyBackground = GradientDrawable()
                     keyBackground.cornerRadius = corner
-                    keyBackground.setColor(if (AppPrefs.isDarkMode()) -1 else -14013910)
+                    keyBackground.setColor(if (AppPrefs.isLightTheme()) -1 else -14013910)
                     keyView.background = keyBackground
                     keyView.onFocusChangeListener = FocusChangeHandler2(keyView, this, 12)
                     keys.add(keyView)
@@ -1994,7 +1994,7 @@ class BlurContainer(
         val popupLayout = FrameLayout(context)
         val popupBackground = GradientDrawable()
         popupBackground.cornerRadius = 12f * density
-        popupBackground.setColor(if (AppPrefs.isDarkMode()) -1 else -14737633)
+        popupBackground.setColor(if (AppPrefs.isLightTheme()) -1 else -14737633)
         popupLayout.background = popupBackground
         popupLayout.isFocusable = true
         popupLayout.isFocusableInTouchMode = true
@@ -2002,7 +2002,7 @@ class BlurContainer(
         if (items.size >= 1) {
             val left = TextView(context)
             left.text = "← " + items[0]
-            left.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+            left.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
             ViewUtils.setTextSizeSp((24.0 * AppPrefs.appFontScale()).toFloat(), left)
             left.typeface = Typeface.DEFAULT_BOLD
             left.gravity = Gravity.CENTER
@@ -2013,7 +2013,7 @@ class BlurContainer(
         if (items.size >= 2) {
             val up = TextView(context)
             up.text = "↑ " + items[1]
-            up.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+            up.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
             ViewUtils.setTextSizeSp((24.0 * AppPrefs.appFontScale()).toFloat(), up)
             up.typeface = Typeface.DEFAULT_BOLD
             up.gravity = Gravity.CENTER
@@ -2024,7 +2024,7 @@ class BlurContainer(
         if (items.size >= 3) {
             val right = TextView(context)
             right.text = items[2] + " →"
-            right.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+            right.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
             ViewUtils.setTextSizeSp((24.0 * AppPrefs.appFontScale()).toFloat(), right)
             right.typeface = Typeface.DEFAULT_BOLD
             right.gravity = Gravity.CENTER
@@ -2035,7 +2035,7 @@ class BlurContainer(
         if (items.size >= 4) {
             val down = TextView(context)
             down.text = "↓ " + items[3]
-            down.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+            down.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
             ViewUtils.setTextSizeSp((24.0 * AppPrefs.appFontScale()).toFloat(), down)
             down.typeface = Typeface.DEFAULT_BOLD
             down.gravity = Gravity.CENTER
@@ -2240,7 +2240,7 @@ class BlurContainer(
                 val moveDown = ViewIndexAction(this, index, 1)
                 val row = TextView(context)
                 row.text = word
-                row.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+                row.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                 ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat(), row)
                 val horizontal = (12 * density).toInt()
                 val vertical = (10 * density).toInt()
@@ -2282,15 +2282,15 @@ class BlurContainer(
         val isSelected = tabOrder.getOrNull(index) == mode
         tab.setTextColor(
             if (isSelected) {
-                if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                if (AppPrefs.isLightTheme()) -570425344 else -167772161
             } else {
-                if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
             },
         )
         tab.typeface = if (isSelected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
         val tabBackground = GradientDrawable()
         tabBackground.cornerRadius = density * 20f
-        tabBackground.setColor(if (isSelected) (if (AppPrefs.isDarkMode()) 335544320 else 872415231) else 0)
+        tabBackground.setColor(if (isSelected) (if (AppPrefs.isLightTheme()) 335544320 else 872415231) else 0)
         tab.background = tabBackground
         tab.onFocusChangeListener = FocusStyleListener(tab, this, index, 6)
         tab.setOnClickListener(TabClickListener(index, 11, this))
@@ -2309,12 +2309,12 @@ class BlurContainer(
             val selected = state.order == key
             val chipBackground = chip.background as GradientDrawable
             if (!chip.hasFocus()) {
-                chipBackground.setColor(if (selected) (if (AppPrefs.isDarkMode()) 335544320 else 872415231) else 0)
+                chipBackground.setColor(if (selected) (if (AppPrefs.isLightTheme()) 335544320 else 872415231) else 0)
                 chip.setTextColor(
                     if (selected) {
-                        if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                        if (AppPrefs.isLightTheme()) -570425344 else -167772161
                     } else {
-                        if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                        if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                     },
                 )
                 chip.typeface = if (selected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
@@ -2327,7 +2327,7 @@ class BlurContainer(
     private fun createKeyButton(label: String): TextView {
         val button = TextView(context)
         button.text = label
-        button.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+        button.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
         ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 24.0).toFloat(), button)
         button.typeface = Typeface.DEFAULT_BOLD
         button.gravity = Gravity.CENTER
@@ -2335,7 +2335,7 @@ class BlurContainer(
         ViewUtils.makeFocusable(button)
         val buttonBackground = GradientDrawable()
         buttonBackground.cornerRadius = density * 8f
-        buttonBackground.setColor(if (AppPrefs.isDarkMode()) 335544320 else 872415231)
+        buttonBackground.setColor(if (AppPrefs.isLightTheme()) 335544320 else 872415231)
         button.background = buttonBackground
         button.onFocusChangeListener = SearchFocusListener(12, this, button)
         return button
@@ -2384,7 +2384,7 @@ class BlurContainer(
             val dividerParams = LinearLayout.LayoutParams(-1, (1 * density).toInt())
             dividerParams.bottomMargin = (8 * density).toInt()
             divider.layoutParams = dividerParams
-            divider.setBackgroundColor(if (AppPrefs.isDarkMode()) 520093696 else 872415231)
+            divider.setBackgroundColor(if (AppPrefs.isLightTheme()) 520093696 else 872415231)
             qrLayout.addView(divider)
 
             val title = TextView(context)
@@ -2412,7 +2412,7 @@ class BlurContainer(
             val urlView = TextView(context)
             urlView.text = url
             ViewUtils.setTextSizeSp(
-                UiHelper.applyColorScaledSize(urlView, if (AppPrefs.isDarkMode()) 1627389952 else -2046820353, 14.0).toFloat(),
+                UiHelper.applyColorScaledSize(urlView, if (AppPrefs.isLightTheme()) 1627389952 else -2046820353, 14.0).toFloat(),
                 urlView,
             )
             urlView.gravity = Gravity.CENTER
@@ -2464,16 +2464,16 @@ class BlurContainer(
             if (!tv.hasFocus()) {
                 (tv.background as GradientDrawable).setColor(
                     if (selected) {
-                        if (AppPrefs.isDarkMode()) 335544320 else 872415231
+                        if (AppPrefs.isLightTheme()) 335544320 else 872415231
                     } else {
                         0
                     },
                 )
                 tv.setTextColor(
                     if (selected) {
-                        if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                        if (AppPrefs.isLightTheme()) -570425344 else -167772161
                     } else {
-                        if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                        if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                     },
                 )
                 tv.typeface = if (selected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT

@@ -45,13 +45,13 @@ class ButtonFocusListener : View.OnFocusChangeListener {
                 val bg = row.background as GradientDrawable
 
                 if (hasFocus) {
-                    val ac = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val af = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                    val ac = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val af = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.setAlphaColor(ac, (af * 255).toInt(), Color.red(ac), Color.green(ac), bg)
                     badgeTv.setTextColor(0xF5FFFFFF.toInt())
                 } else if (host.popup == null || tv.dirty) {
                     bg.setColor(Color.TRANSPARENT)
-                    badgeTv.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    badgeTv.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
             else -> {
@@ -60,11 +60,11 @@ class ButtonFocusListener : View.OnFocusChangeListener {
                 val bg = tv.background as GradientDrawable
                 // The focused background is the accent at the card theme alpha (as the other
                 // focused buttons of the panel).
-                val bgColor = if (hasFocus) androidx.core.graphics.ColorUtils.setAlphaComponent(AppPrefs.accentColor(), (AppPrefs.videoCardThemeAlpha() * 255).toInt()) else (if (AppPrefs.isDarkMode()) 0x1F000000 else 0x33FFFFFF)
+                val bgColor = if (hasFocus) androidx.core.graphics.ColorUtils.setAlphaComponent(AppPrefs.accentColor(), (AppPrefs.videoCardThemeAlpha() * 255).toInt()) else (if (AppPrefs.isLightTheme()) 0x1F000000 else 0x33FFFFFF)
                 bg.setColor(bgColor)
-                val iconTint = if (hasFocus) 0xF5FFFFFF.toInt() else (if (AppPrefs.isDarkMode()) 0x73000000 else (-1375731713).toInt())
+                val iconTint = if (hasFocus) 0xF5FFFFFF.toInt() else (if (AppPrefs.isLightTheme()) 0x73000000 else (-1375731713).toInt())
                 icon.setColorFilter(iconTint)
-                badgeTv.setTextColor(if (hasFocus) 0xF5FFFFFF.toInt() else (if (AppPrefs.isDarkMode()) 0x73000000 else (-1375731713).toInt()))
+                badgeTv.setTextColor(if (hasFocus) 0xF5FFFFFF.toInt() else (if (AppPrefs.isLightTheme()) 0x73000000 else (-1375731713).toInt()))
                 // Focus gain builds the search page. The nav highlight updates on both gain and
                 // loss.
                 if (hasFocus) host.buildSearchPage(false)

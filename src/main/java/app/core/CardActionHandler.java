@@ -264,14 +264,14 @@ public final class CardActionHandler implements ValueTransform {
                             layout.setOrientation(1);
                             layout.setClickable(true);
                             GradientDrawable gradientDrawable = new GradientDrawable();
-                            gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1 : -14013910);
+                            gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1 : -14013910);
                             // The corner radius also serves as the vertical padding. At scale 2
                             // both are 32 px, with 40 px at the sides.
                             float cornerRadius = 16 * scale;
                             gradientDrawable.setCornerRadius(cornerRadius);
                             // The stroke width is truncated, so any scale from 1 up to just under
                             // 2 gives a 1 px line.
-                            gradientDrawable.setStroke((int) (1 * scale), AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                            gradientDrawable.setStroke((int) (1 * scale), AppPrefs.isLightTheme() ? 520093696 : 872415231);
                             layout.setBackground(gradientDrawable);
                             int horizontalPadding = (int) (20 * scale);
                             int verticalPadding = (int) cornerRadius;
@@ -283,7 +283,7 @@ public final class CardActionHandler implements ValueTransform {
                                 title = "";
                             }
                             titleView.setText(title);
-                            titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                            titleView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                             ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0d), titleView);
                             titleView.setTypeface(Typeface.DEFAULT_BOLD);
                             titleView.setMaxLines(2);
@@ -292,7 +292,7 @@ public final class CardActionHandler implements ValueTransform {
                             TextView countView = new TextView(activity);
                             countView.setText(countView.getContext()
                                     .getString(R.string.local_fav_node_count, Integer.valueOf(tabListBuilder.items.size())));
-                            countView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                            countView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                             ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0d), countView);
                             countView.setPadding(0, (int) (4 * scale), 0, (int) (8 * scale));
                             layout.addView(countView);
@@ -386,9 +386,9 @@ public final class CardActionHandler implements ValueTransform {
                             newLayout.setClickable(true);
                             GradientDrawable gradientDrawable = new GradientDrawable();
                             AppPrefs appPrefs = AppPrefs.INSTANCE;
-                            gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1 : -14013910);
+                            gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1 : -14013910);
                             gradientDrawable.setCornerRadius(16.0f * f);
-                            gradientDrawable.setStroke((int) (1.0f * f), AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                            gradientDrawable.setStroke((int) (1.0f * f), AppPrefs.isLightTheme() ? 520093696 : 872415231);
                             newLayout.setBackground(gradientDrawable);
                             int horizontalPadding = (int) (24.0f * f);
                             int verticalPadding = (int) (f * 20.0f);
@@ -397,7 +397,7 @@ public final class CardActionHandler implements ValueTransform {
                             String title = ((DownloadEntry) entryRef.value).title;
                             // Falls back to the bvid when StringUtils2.isNullOrBlank rejects the title.
                             textView.setText(StringUtils2.isNullOrBlank(title) ? ((DownloadEntry) entryRef.value).bvid : title);
-                            textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                            textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                             double titleSize = 20.0d;
                             // Here the font scale is applied once, as in the node list dialog.
                             ViewUtils.setScaledTextSize((float) (titleSize * AppPrefs.appFontScale()), textView);

@@ -128,7 +128,7 @@ public final class CardOptionsHelper {
         int padding = (int) (12 * scale);
         int verticalPadding = (int) (8 * scale);
         GradientDrawable background = UiHelper.paddedDrawable(container, padding, verticalPadding, padding, verticalPadding);
-        DrawableUtils.setRoundedColor(background, AppPrefs.isDarkMode() ? AppPrefs.isDarkMode() ? -1 : -14737633 : -1289674463, scale, 12.0f);
+        DrawableUtils.setRoundedColor(background, AppPrefs.isLightTheme() ? AppPrefs.isLightTheme() ? -1 : -14737633 : -1289674463, scale, 12.0f);
         container.setBackground(background);
         if (Build.VERSION.SDK_INT >= 21) {
             container.setElevation(8 * scale);
@@ -206,7 +206,7 @@ public final class CardOptionsHelper {
 
             ImageView icon = new ImageView(helper.getHostContext());
             icon.setImageResource(iconRes);
-            icon.setColorFilter(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+            icon.setColorFilter(AppPrefs.isLightTheme() ? -570425344 : -167772161);
             item.addView(icon, new LinearLayout.LayoutParams((int) (20 * scale), (int) (20 * scale)));
 
             TextView text = new TextView(helper.getHostContext());
@@ -403,7 +403,7 @@ public final class CardOptionsHelper {
      * their background changed.
      */
     public final void updateGridHighlight() {
-        int themeColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        int themeColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
 
         boolean isInTouchMode = this.host.isInTouchMode();
         Iterator it = ((Iterable) this.itemViews).iterator();
@@ -418,7 +418,7 @@ public final class CardOptionsHelper {
                 GradientDrawable gradientDrawable2 = new GradientDrawable();
                 gradientDrawable2.setCornerRadius(this.scale * 8.0f);
                 // The highlight alpha is 0.88 * 255 = 224 in dark mode and 80 otherwise.
-                DrawableUtils.setColorWithAlpha(themeColor, AppPrefs.isDarkMode() ? (int) ((AppPrefs.isDarkMode() ? 0.88d : (double) AppPrefs.videoCardThemeAlpha()) * 255) : 80, Color.red(themeColor), Color.green(themeColor), gradientDrawable2);
+                DrawableUtils.setColorWithAlpha(themeColor, AppPrefs.isLightTheme() ? (int) ((AppPrefs.isLightTheme() ? 0.88d : (double) AppPrefs.videoCardThemeAlpha()) * 255) : 80, Color.red(themeColor), Color.green(themeColor), gradientDrawable2);
                 gradientDrawable2.setStroke(0, 0);
                 gradientDrawable = gradientDrawable2;
             }
@@ -430,12 +430,12 @@ public final class CardOptionsHelper {
                 View childAt = linearLayout.getChildAt(0);
                 ImageView imageView = childAt instanceof ImageView ? (ImageView) childAt : null;
                 if (imageView != null) {
-                    imageView.setColorFilter(z ? -167772161 : AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                    imageView.setColorFilter(z ? -167772161 : AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 }
                 View childAt2 = linearLayout.getChildAt(1);
                 TextView textView = childAt2 instanceof TextView ? (TextView) childAt2 : null;
                 if (textView != null) {
-                    textView.setTextColor(z ? -167772161 : AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                    textView.setTextColor(z ? -167772161 : AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 }
             }
             i = i2;
@@ -446,7 +446,7 @@ public final class CardOptionsHelper {
      * List rows may be a LinearLayout with the label at child 1, or a bare TextView.
      */
     public final void updateListHighlight() {
-        int themeColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        int themeColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
 
         boolean isInTouchMode = this.host.isInTouchMode();
         Iterator it = ((Iterable) this.listItemViews).iterator();
@@ -460,7 +460,7 @@ public final class CardOptionsHelper {
             if (z) {
                 GradientDrawable gradientDrawable2 = new GradientDrawable();
                 gradientDrawable2.setCornerRadius(this.scale * 8.0f);
-                DrawableUtils.setColorWithAlpha(themeColor, AppPrefs.isDarkMode() ? (int) ((AppPrefs.isDarkMode() ? 0.88d : (double) AppPrefs.videoCardThemeAlpha()) * 255) : 80, Color.red(themeColor), Color.green(themeColor), gradientDrawable2);
+                DrawableUtils.setColorWithAlpha(themeColor, AppPrefs.isLightTheme() ? (int) ((AppPrefs.isLightTheme() ? 0.88d : (double) AppPrefs.videoCardThemeAlpha()) * 255) : 80, Color.red(themeColor), Color.green(themeColor), gradientDrawable2);
                 gradientDrawable2.setStroke(0, 0);
                 gradientDrawable = gradientDrawable2;
             }
@@ -471,10 +471,10 @@ public final class CardOptionsHelper {
                 View childAt = ((LinearLayout) view).getChildAt(1);
                 TextView textView = childAt instanceof TextView ? (TextView) childAt : null;
                 if (textView != null) {
-                    textView.setTextColor(z ? -167772161 : AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                    textView.setTextColor(z ? -167772161 : AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 }
             } else if (view instanceof TextView) {
-                ((TextView) view).setTextColor(z ? -167772161 : AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                ((TextView) view).setTextColor(z ? -167772161 : AppPrefs.isLightTheme() ? -1728053248 : -905969665);
             }
 
             // The row's parent is expected to be the content of a ScrollView. The scroll is posted
@@ -711,7 +711,7 @@ public final class CardOptionsHelper {
      */
     public final FrameLayout createOverlay(ItemSource itemSource) {
         FrameLayout frameLayout = new FrameLayout(getHostContext());
-        frameLayout.setBackgroundColor(AppPrefs.isDarkMode() ? 1493172224 : -1728053248);
+        frameLayout.setBackgroundColor(AppPrefs.isLightTheme() ? 1493172224 : -1728053248);
         frameLayout.setOnClickListener(new ClickDispatcher4(itemSource, 1));
         return frameLayout;
     }

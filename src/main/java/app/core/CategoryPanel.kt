@@ -97,7 +97,7 @@ class CategoryPanel(
     }
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         // --- 视频网格 ---
         grid = ScreenGridView(activity).apply {
@@ -124,7 +124,7 @@ class CategoryPanel(
 
         // --- 分类标签栏 ---
         val topBar = FrameLayout(activity).apply {
-            setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
+            setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
         }
         tabRow = LinearLayout(activity).apply {
             orientation = LinearLayout.HORIZONTAL
@@ -174,7 +174,7 @@ class CategoryPanel(
         val px = (10 * scale).toInt(); val py = (3 * scale).toInt()
         return RotatedTextView(context).apply {
             text = label; ViewUtils.setScaledTextSize((20.0 * AppPrefs.appFontScale()).toFloat(), this)
-            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else -0x52000001)
+            setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else -0x52000001)
             setPadding(px, py, px, py); gravity = Gravity.CENTER; ViewUtils.makeFocusable(this); tag = "category_tab"
             background = GradientDrawable().also { DrawableUtils.setRounded(scale, 8f, it, 0) }
             onFocusChangeListener = FocusChangeHandler2(this@CategoryPanel, this, 7)
@@ -308,7 +308,7 @@ class CategoryPanel(
                 (tab.background as GradientDrawable).setColor(
                     if (i == selectedIndex) MediaUtils.getOverlayColor(activeRegion) else 0
                 )
-                tab.setTextColor(if (i == selectedIndex) (if (AppPrefs.isDarkMode()) -0x22000000 else -0xA000001) else (if (AppPrefs.isDarkMode()) 0x73000000 else -0x52000001))
+                tab.setTextColor(if (i == selectedIndex) (if (AppPrefs.isLightTheme()) -0x22000000 else -0xA000001) else (if (AppPrefs.isLightTheme()) 0x73000000 else -0x52000001))
             }
         }
     }

@@ -39,7 +39,7 @@ public final class ChannelItem extends RecyclerView.ViewHolder {
         column.addView(primaryText, new LinearLayout.LayoutParams(-1, -2));
         secondaryText = new TextView(container.getContext());
         ViewUtils.applyTextSize((float) (11.0 * AppPrefs.appFontScale()), secondaryText);
-        secondaryText.setTextColor(AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+        secondaryText.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
         secondaryText.setMaxLines(1);
         column.addView(secondaryText, new LinearLayout.LayoutParams(-1, -2));
         container.addView(column, new LinearLayout.LayoutParams(0, -2, 1f));

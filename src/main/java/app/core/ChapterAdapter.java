@@ -144,7 +144,7 @@ public final class ChapterAdapter {
 
     private void build() {
         FrameLayout frame = new FrameLayout(context);
-        frame.setBackgroundColor(AppPrefs.isDarkMode() ? 0xF0F6F7F8 : 0xF0202024);
+        frame.setBackgroundColor(AppPrefs.isLightTheme() ? 0xF0F6F7F8 : 0xF0202024);
         frame.setClickable(true);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -194,7 +194,7 @@ public final class ChapterAdapter {
     }
 
     private int textColor() {
-        return AppPrefs.isDarkMode() ? 0xFF18191C : Color.WHITE;
+        return AppPrefs.isLightTheme() ? 0xFF18191C : Color.WHITE;
     }
 
     /** Fetches the first page (append false) or the next one; UiTask kind 0 applies it. */

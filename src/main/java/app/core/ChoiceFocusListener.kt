@@ -18,7 +18,7 @@ class ChoiceFocusListener(
         val bg = v.background as GradientDrawable
         if (hasFocus) {
             val accentColor = SettingsPanel.accentColor()
-            val focusAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+            val focusAlpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
             DrawableUtils.applyFocusFill(accentColor, (focusAlpha * 255).toInt(), Color.red(accentColor), Color.green(accentColor), bg)
             (v as TextView).setTextColor(0xF5FFFFFF.toInt())
             // Focusing alone triggers the action unless tabSwitchAlternate is set.
@@ -30,7 +30,7 @@ class ChoiceFocusListener(
             // Range buttons are recoloured by bvh, so the default reset is skipped.
             if (rbs.any { it === v }) { bvh.updateRangeButtons(); return }
             bg.setColor(Color.TRANSPARENT)
-            (v as TextView).setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            (v as TextView).setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
         }
     }
 }

@@ -34,7 +34,7 @@ public final class ClearCallback {
         BannerView view = new BannerView(activity);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(12 * density);
-        background.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
+        background.setColor(AppPrefs.isLightTheme() ? -1 : -14737633);
         view.setBackground(background);
         int padding = (int) (18 * density);
         view.setPadding(padding, padding, padding, padding);

@@ -91,7 +91,7 @@ public final class ClickAction2 implements ValueTransform {
             button.setTextColor(-1);
         } else {
             background.setColor(0);
-            button.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+            button.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         }
         button.setBackground(background);
     }

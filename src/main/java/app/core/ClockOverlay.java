@@ -64,9 +64,9 @@ public final class ClockOverlay {
         int baseColor = AppPrefs.getIntPref("clock_color", Color.WHITE);
         boolean isPlayerPage = activity instanceof NativePlayerActivity
                 || activity instanceof LivePlayerActivity;
-        if (AppPrefs.isDarkMode() && !isPlayerPage) {
+        if (AppPrefs.isLightTheme() && !isPlayerPage) {
             if (baseColor == Color.WHITE) {
-                return AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF;
+                return AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF;
             }
             return AppPrefs.darkenColor(baseColor);
         }
@@ -80,7 +80,7 @@ public final class ClockOverlay {
     public final int getShadowColor() {
         boolean isPlayerPage = activity instanceof NativePlayerActivity
                 || activity instanceof LivePlayerActivity;
-        if (AppPrefs.isDarkMode() && !isPlayerPage) return Color.WHITE;
+        if (AppPrefs.isLightTheme() && !isPlayerPage) return Color.WHITE;
         return Color.BLACK;
     }
 

@@ -30,7 +30,7 @@ public final class ColorFocusListener implements View.OnFocusChangeListener {
             this.label.setTextColor(-167772161);
         } else {
             bg.setColor(this.normalColor);
-            this.label.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+            this.label.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         }
     }
 }

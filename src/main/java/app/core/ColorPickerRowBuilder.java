@@ -64,7 +64,7 @@ public final class ColorPickerRowBuilder implements ItemSource {
                 float f = panel.density;
                 TextView titleView = new TextView(context);
                 titleView.setText(this.label);
-                titleView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                titleView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 18.0f), titleView);
                 int padLarge = (int) (10 * f);
                 int padSmall = (int) (6 * f);
@@ -125,7 +125,7 @@ public final class ColorPickerRowBuilder implements ItemSource {
                     // The others keep a transparent oval.
                     boolean isSelected = intValue == selected.value;
                     if (isSelected) {
-                        boolean dark = AppPrefs.isDarkMode();
+                        boolean dark = AppPrefs.isLightTheme();
                         int strokeWidth = (int) (2 * f);
                         int color = dark ? -570425344 : -167772161;
                         gradientDrawable2.setStroke(strokeWidth, color);

@@ -64,7 +64,7 @@ public final class CommentPanel {
     public float alphaFactor;
 
     /** The panel's background colour and its opacity (0..1). */
-    public int backgroundColor = AppPrefs.isDarkMode() ? 0xFFF6F7F8 : 0xFF202024;
+    public int backgroundColor = AppPrefs.isLightTheme() ? 0xFFF6F7F8 : 0xFF202024;
     public float backgroundAlpha = 0.94F;
     /** Told when the panel opens and when it closes (the live player hides its controls). */
     public ItemSource onOpened;
@@ -379,7 +379,7 @@ public final class CommentPanel {
     }
 
     private int textColor() {
-        return AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF;
+        return AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF;
     }
 
     /** The title line: the page title, or "Comments (n)" with the sort in comments mode. */
@@ -493,7 +493,7 @@ public final class CommentPanel {
         if (subtitle != null && !subtitle.isEmpty()) {
             TextView sub = new TextView(context);
             sub.setTag("value");
-            sub.setTextColor(AppPrefs.isDarkMode() ? 0x99000000 : 0xB3FFFFFF);
+            sub.setTextColor(AppPrefs.isLightTheme() ? 0x99000000 : 0xB3FFFFFF);
             sub.setTextSize(13.0F);
             sub.setText(subtitle);
             if (!expandedTitles && !(comment != null && expandedComments.contains(comment.optLong("rpid")))) {

@@ -36,7 +36,7 @@ class ContentGridPanel(
 
     init {
         val d = context.resources.displayMetrics.density
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         grid = ScreenGridView(context)
         grid.setBackgroundColor(Color.TRANSPARENT)
@@ -67,7 +67,7 @@ class ContentGridPanel(
 
         loginHint = TextView(context).apply {
             text = context.getString(R.string.common_login_required)
-            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             textSize = (24f * AppPrefs.appFontScale()).toFloat()
             gravity = Gravity.CENTER
             visibility = View.GONE
@@ -78,7 +78,7 @@ class ContentGridPanel(
         ))
         emptyHint = TextView(context).apply {
             text = context.getString(R.string.common_no_content)
-            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             textSize = (20f * AppPrefs.appFontScale()).toFloat()
             gravity = Gravity.CENTER
             visibility = View.GONE

@@ -65,7 +65,7 @@ class ContentGridView(
 
     init {
         val density = resources.displayMetrics.density
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
         val grid = ScreenGridView(activity)
         this.gridView = grid
         grid.setBackgroundColor(0)
@@ -110,7 +110,7 @@ class ContentGridView(
         val textView = TextView(activity)
         this.loginRequiredView = textView
         textView.text = activity.getString(R.string.common_login_required)
-        textView.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+        textView.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
         textView.textSize = (AppPrefs.appFontScale() * 24.0).toFloat()
         textView.gravity = Gravity.CENTER
         textView.visibility = View.GONE
@@ -118,7 +118,7 @@ class ContentGridView(
         val emptyText = TextView(activity)
         this.emptyView = emptyText
         emptyText.text = activity.getString(R.string.common_no_content)
-        emptyText.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+        emptyText.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
         emptyText.textSize = (AppPrefs.appFontScale() * 20.0).toFloat()
         emptyText.gravity = Gravity.CENTER
         emptyText.visibility = View.GONE

@@ -154,7 +154,7 @@ public final class Context2 extends LinearLayout implements FocusStateView {
 
     /** Focus look: a frame in accentColor around the card and the author in accentColor. */
     public final void applyFocus(DynamicTimelineItem item, boolean focused) {
-        boolean darkText = AppPrefs.isDarkMode();
+        boolean darkText = AppPrefs.isLightTheme();
         int text = darkText ? 0xDE000000 : 0xF5FFFFFF;
         int secondary = darkText ? 0x73000000 : 0xADFFFFFF;
         authorText.setTextColor(focused ? accentColor : text);

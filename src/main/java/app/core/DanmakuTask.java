@@ -199,7 +199,7 @@ public final class DanmakuTask implements Action {
                         layout.setClickable(true);
                         GradientDrawable drawable = new GradientDrawable();
                         AppPrefs INSTANCE = AppPrefs.INSTANCE;
-                        drawable.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
+                        drawable.setColor(AppPrefs.isLightTheme() ? -1 : -14737633);
                         drawable.setCornerRadius(panel.density * 12.0F);
                         layout.setBackground(drawable);
                         // 20 dp converted with the panel density, e.g. density 2.0 gives 40 px.
@@ -209,7 +209,7 @@ public final class DanmakuTask implements Action {
                         TextView titleText = new TextView(context2);
                         titleText.setText(titleText.getContext()
                                 .getString(R.string.settings_plugin_dm_cloud_rules_title, Integer.valueOf(totalCount)));
-                        titleText.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                        titleText.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                         // Base size 20 scaled by the app font scale, e.g. scale 1.2 gives 24.
                         double d = 20.0F;
                         double d1 = AppPrefs.appFontScale();

@@ -50,7 +50,7 @@ public final class DataValue {
         ViewUtils.makeFocusable(button);
         button.setClickable(true);
         GradientDrawable background = new GradientDrawable();
-        background.setColor(AppPrefs.isDarkMode() ? -1184016 : -14737633);
+        background.setColor(AppPrefs.isLightTheme() ? -1184016 : -14737633);
         background.setCornerRadius(8 * scale);
         button.setBackground(background);
         button.setOnFocusChangeListener(new FocusStyleListener2(2, button));

@@ -61,13 +61,13 @@ public final class DeferredDialogTask implements Runnable {
                 linearLayout.setClickable(true);
                 GradientDrawable fillBg = new GradientDrawable();
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
-                DrawableUtils.fillRounded(fillBg, AppPrefs.isDarkMode() ? -1 : -14737633, f, 12.0f);
+                DrawableUtils.fillRounded(fillBg, AppPrefs.isLightTheme() ? -1 : -14737633, f, 12.0f);
                 linearLayout.setBackground(fillBg);
                 int padding = (int) (24 * f);
                 linearLayout.setPadding(padding, padding, padding, padding);
                 TextView title = new TextView(nativeMainActivity);
                 title.setText(nativeMainActivity.getString(R.string.startup_agreement_title));
-                title.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                title.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 ViewUtils.applyTextSize((float) (((double) 20) * AppPrefs.appFontScale()), title);
                 title.setTypeface(Typeface.DEFAULT_BOLD);
                 int gap = (int) (12 * f);
@@ -75,7 +75,7 @@ public final class DeferredDialogTask implements Runnable {
                 linearLayout.addView(title);
                 TextView text = new TextView(nativeMainActivity);
                 text.setText(nativeMainActivity.getString(R.string.startup_agreement_message));
-                text.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+                text.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
                 ViewUtils.applyTextSize((float) (((double) 18) * AppPrefs.appFontScale()), text);
                 text.setLineSpacing(4 * f, 1.0f);
                 text.setPadding(0, 0, 0, (int) (22 * f));

@@ -113,9 +113,9 @@ public final class DeferredSettingsAction extends ActionCallback3 implements Ite
                         flag.value = isPluginEnabled;
                         textView.setText(isPluginEnabled ? settingsPanel2.getContext().getString(R.string.settings_plugins_enabled) : settingsPanel2.getContext().getString(R.string.settings_plugins_disabled));
                         if (flag.value) {
-                            color = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                            color = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                         } else {
-                            color = AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+                            color = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
                         }
                         SettingsPanel.setValueColor(textView, color);
                         // Disabling an expanded card collapses it. Focus moves to linearLayout2

@@ -21,13 +21,13 @@ class DeferredTabStyler(private val action: Any, private val source: Serializabl
                 color2
             )
 
-            else -> { @Suppress("UNCHECKED_CAST") val items = action as ArrayList<KeyRowViews>; val selection = source as MutableInt; items.forEachIndexed { index, item -> val row = item.view; val label = item.label; val icon = item.icon; val background = row.background as GradientDrawable; when { item.view.hasFocus() -> { DrawableUtils.applyGlowBorder(color1, ((if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()) * 255).toInt(), Color.red(color1), Color.green(color1), background); label.setTextColor(0xF5FFFFFF.toInt()); icon.setColorFilter(PorterDuffColorFilter(0xF5FFFFFF.toInt(), PorterDuff.Mode.SRC_IN)) }
+            else -> { @Suppress("UNCHECKED_CAST") val items = action as ArrayList<KeyRowViews>; val selection = source as MutableInt; items.forEachIndexed { index, item -> val row = item.view; val label = item.label; val icon = item.icon; val background = row.background as GradientDrawable; when { item.view.hasFocus() -> { DrawableUtils.applyGlowBorder(color1, ((if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()) * 255).toInt(), Color.red(color1), Color.green(color1), background); label.setTextColor(0xF5FFFFFF.toInt()); icon.setColorFilter(PorterDuffColorFilter(0xF5FFFFFF.toInt(), PorterDuff.Mode.SRC_IN)) }
 
                 // Focus outranks selection, so a focused selected row gets the glow rather than
                 // color2.
-                index == selection.value -> { background.setColor(color2); label.setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()); icon.setColorFilter(PorterDuffColorFilter(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt(), PorterDuff.Mode.SRC_IN)) }
+                index == selection.value -> { background.setColor(color2); label.setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()); icon.setColorFilter(PorterDuffColorFilter(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt(), PorterDuff.Mode.SRC_IN)) }
 
-                else -> { background.setColor(Color.TRANSPARENT); label.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()); icon.setColorFilter(PorterDuffColorFilter(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt(), PorterDuff.Mode.SRC_IN)) } }; val info = item.info
+                else -> { background.setColor(Color.TRANSPARENT); label.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()); icon.setColorFilter(PorterDuffColorFilter(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt(), PorterDuff.Mode.SRC_IN)) } }; val info = item.info
             // INVISIBLE keeps the icon's space, so rows stay aligned whether or not it shows.
             if (info.custom) icon.visibility = View.VISIBLE else icon.visibility =
                 if (AppPrefs.isKeyLocked(info.key)) View.VISIBLE else View.INVISIBLE }

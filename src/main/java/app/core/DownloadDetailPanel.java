@@ -228,7 +228,7 @@ public final class DownloadDetailPanel {
         float f = this.scale;
         linearLayout.setPadding(0, (int) (4 * f), 0, (int) (4 * f));
         TextView labelView = DrawableUtils.newTextView(wrappedActivity, label);
-        boolean isDark = AppPrefs.isDarkMode();
+        boolean isDark = AppPrefs.isLightTheme();
         labelView.setTextColor(isDark ? 1627389952 : -2046820353);
         double prefFontScale = AppPrefs.appFontScale();
         double newSize = 16.0f * prefFontScale;
@@ -240,8 +240,8 @@ public final class DownloadDetailPanel {
 
         TextView valueView = new TextView(wrappedActivity);
         valueView.setText(StringUtils2.isEmpty(text) ? "-" : text);
-        boolean isDarkMode = AppPrefs.isDarkMode();
-        ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(valueView, isDarkMode ? -1728053248 : -905969665, 16.0), valueView);
+        boolean isLightTheme = AppPrefs.isLightTheme();
+        ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(valueView, isLightTheme ? -1728053248 : -905969665, 16.0), valueView);
 
         valueView.setMaxLines(1);
         valueView.setEllipsize(TextUtils.TruncateAt.END);
@@ -256,7 +256,7 @@ public final class DownloadDetailPanel {
 
     public TextView createActionButton(String labelText, final ItemSource action) {
         float scale = (float) AppPrefs.appFontScale();
-        boolean darkMode = AppPrefs.isDarkMode();
+        boolean darkMode = AppPrefs.isLightTheme();
         int strokeColor;
         if (darkMode) {
             int accentColor = AppPrefs.themeColor();
@@ -270,7 +270,7 @@ public final class DownloadDetailPanel {
         Activity activity = (Activity) this.host;
         TextView button = new TextView(activity);
         button.setText(labelText);
-        button.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        button.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         float textSize = 18.0f * scale;
         ViewUtils.setTextSizeScaled(textSize, button);
         int padding = (int) (20 * this.scale);
@@ -279,7 +279,7 @@ public final class DownloadDetailPanel {
         ViewUtils.makeFocusable(button);
         button.setClickable(true);
         GradientDrawable bg = new GradientDrawable();
-        bg.setColor(AppPrefs.isDarkMode() ? -1184016 : -14737633);
+        bg.setColor(AppPrefs.isLightTheme() ? -1184016 : -14737633);
         bg.setCornerRadius(8 * this.scale);
         button.setBackground(bg);
         button.setOnFocusChangeListener(new StrokeFocusListener2(button, strokeColor, 1));
@@ -333,7 +333,7 @@ public final class DownloadDetailPanel {
         chipLabel.setGravity(Gravity.CENTER);
         ViewUtils.makeFocusable(chipLabel);
         chipLabel.setClickable(true);
-         chipLabel.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+         chipLabel.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         double scale = (double) AppPrefs.appFontScale();
         ViewUtils.setTextSizeScaled((float) (scale * 16.0d), chipLabel);
 
@@ -342,8 +342,8 @@ public final class DownloadDetailPanel {
         GradientDrawable bg = DrawableUtils.newRoundedBackground(chipLabel, padding, paddingV, padding, paddingV);
         bg.setCornerRadius(8 * this.scale);
         // A selected chip (z true) gets its own background colour regardless of theme.
-        bg.setColor(z ? -860674530 : AppPrefs.isDarkMode() ? -1 : -14737633);
-        bg.setStroke((int) (1 * this.scale), AppPrefs.isDarkMode() ? 520093696 : 872415231);
+        bg.setColor(z ? -860674530 : AppPrefs.isLightTheme() ? -1 : -14737633);
+        bg.setStroke((int) (1 * this.scale), AppPrefs.isLightTheme() ? 520093696 : 872415231);
         chipLabel.setBackground(bg);
 
 	   chipLabel.setOnFocusChangeListener(new FocusHighlighter2(chipLabel, z, this));

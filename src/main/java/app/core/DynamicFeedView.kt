@@ -94,7 +94,7 @@ class DynamicFeedView(
     @JvmField val scrollHelper: OverlayLoader
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         gridSpacing = SpacingDecoration((20 * scale).toInt(), (10 * scale).toInt(), videoGridColumns)
         val sidePadding = (12 * scale).toInt()
@@ -155,7 +155,7 @@ class DynamicFeedView(
 
         emptyView = TextView(activity).apply {
             text = activity.getString(R.string.common_login_required)
-            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             ViewUtils.setTextSizeSp((24.0 * AppPrefs.appFontScale()).toFloat(), this)
             gravity = Gravity.CENTER
             visibility = GONE
@@ -163,7 +163,7 @@ class DynamicFeedView(
         addView(emptyView, FrameLayout.LayoutParams(-1, -1))
 
         val topBar = FrameLayout(activity).apply {
-            setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
+            setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
         }
         val scrollView = HorizontalScrollView(activity).apply {
             isHorizontalScrollBarEnabled = false
@@ -696,7 +696,7 @@ class DynamicFeedView(
             val tabView = RotatedTextView(context)
             tabView.text = label
             ViewUtils.setTextSizeSp((20.0 * AppPrefs.appFontScale()).toFloat(), tabView)
-            tabView.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            tabView.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             tabView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
             tabView.gravity = Gravity.CENTER
             ViewUtils.makeFocusable(tabView)
@@ -942,9 +942,9 @@ class DynamicFeedView(
                 val selected = tab.sourceIndex == currentTab
                 (view.background as GradientDrawable).setColor(if (selected) MediaUtils.getOverlayColor(activeRegion) else 0)
                 val textColor = if (selected) {
-                    if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                 } else {
-                    if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()
                 }
                 view.setTextColor(textColor)
             }
@@ -1015,15 +1015,15 @@ class DynamicFeedView(
     fun styleRailToggle(toggle: ImageView, selected: Boolean) {
         val toggleOn = AppPrefs.getBoolPref("dynamic_up_rail_enabled", false)
         toggle.setImageResource(if (toggleOn) R.drawable.ic_view_module else R.drawable.ic_view_list)
-        val iconTint = if (selected) 0xF5FFFFFF.toInt() else if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
+        val iconTint = if (selected) 0xF5FFFFFF.toInt() else if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()
         toggle.setColorFilter(iconTint)
         val bg = GradientDrawable().apply {
             // A radius far larger than the view's height gives fully rounded ends.
             cornerRadius = 999f * scale
             val themeBoost = if (selected) {
-                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val themeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                 // Alpha is a 0–1 fraction scaled to 0–255: 0.88 gives 224.
-                val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
+                val alpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
                 Color.argb((alpha * 255).toInt(), Color.red(themeColor), Color.green(themeColor), Color.blue(themeColor))
             } else 0x00000000
             setColor(themeBoost)

@@ -161,20 +161,20 @@ public abstract class EmergencyNoticeDialog {
       layout.setClickable(true);
       layout.setFocusable(false); // for taps only: clickable made it focusable, a dead end for the remote's keys
       GradientDrawable background = new GradientDrawable();
-      DrawableUtils.setRoundedFill(background, AppPrefs.isDarkMode() ? -1 : -14737633, scale, 12.0F);
+      DrawableUtils.setRoundedFill(background, AppPrefs.isLightTheme() ? -1 : -14737633, scale, 12.0F);
       layout.setBackground(background);
       int padding = (int)(24 * scale);
       layout.setPadding(padding, padding, padding, padding);
       TextView titleView = new TextView(activity);
       titleView.setText(notice.title);
-      titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+      titleView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
       ViewUtils.setTextSize((float)(AppPrefs.appFontScale() * 20.0), titleView);
       titleView.setTypeface(Typeface.DEFAULT_BOLD);
       titleView.setPadding(0, 0, 0, (int)(12 * scale));
       layout.addView(titleView);
       TextView messageView = new TextView(activity);
       messageView.setText(notice.message);
-      messageView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+      messageView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
       ViewUtils.setTextSize((float)(AppPrefs.appFontScale() * 18.0), messageView);
       messageView.setPadding(0, 0, 0, (int)(20 * scale));
       layout.addView(messageView);
@@ -183,7 +183,7 @@ public abstract class EmergencyNoticeDialog {
       ValueHolder holder = new ValueHolder();
       TextView gotItButton = new TextView(activity);
       gotItButton.setText(activity.getString(R.string.common_got_it));
-      ViewUtils.setTextSize((float)UiHelper.setTextColorScaled(gotItButton, AppPrefs.isDarkMode() ? -570425344 : -167772161, 18.0), gotItButton);
+      ViewUtils.setTextSize((float)UiHelper.setTextColorScaled(gotItButton, AppPrefs.isLightTheme() ? -570425344 : -167772161, 18.0), gotItButton);
       gotItButton.setGravity(17);
       int buttonPadding = (int)(10 * scale);
       gotItButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);

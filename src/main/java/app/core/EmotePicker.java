@@ -70,15 +70,15 @@ public final class EmotePicker {
         GradientDrawable contentBg = UiHelper.paddedDrawable(content, dp(18), dp(16), dp(18), dp(18));
         contentBg.setCornerRadius(12f * density);
         AppPrefs prefs0 = AppPrefs.INSTANCE;
-        contentBg.setColor(AppPrefs.isDarkMode() ? 0xFFFFFFFF : 0xFF1F1F1F);
+        contentBg.setColor(AppPrefs.isLightTheme() ? 0xFFFFFFFF : 0xFF1F1F1F);
         AppPrefs prefs1 = AppPrefs.INSTANCE;
-        contentBg.setStroke(dp(1), AppPrefs.isDarkMode() ? 0x1F000000 : 0x33FFFFFF);
+        contentBg.setStroke(dp(1), AppPrefs.isLightTheme() ? 0x1F000000 : 0x33FFFFFF);
         content.setBackground(contentBg);
 
         TextView title = new TextView(act);
         title.setText(act.getString(R.string.comment_emote_picker_title));
         AppPrefs prefs2 = AppPrefs.INSTANCE;
-        title.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+        title.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         AppPrefs prefs3 = AppPrefs.INSTANCE;
         title.setTextSize(2, (float) ((double) 20.0f * AppPrefs.appFontScale()));
         title.setTypeface(Typeface.DEFAULT_BOLD);
@@ -173,13 +173,13 @@ public final class EmotePicker {
             if (focused) {
                 AppPrefs prefs1 = AppPrefs.INSTANCE;
                 int base = AppPrefs.themeColor();
-                int color = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(base) : base;
+                int color = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(base) : base;
                 AppPrefs prefs2 = AppPrefs.INSTANCE;
-                double alpha = AppPrefs.isDarkMode() ? 0.88 : AppPrefs.videoCardThemeAlpha();
+                double alpha = AppPrefs.isLightTheme() ? 0.88 : AppPrefs.videoCardThemeAlpha();
                 fillColor = Color.argb((int) (alpha * 255), Color.red(color), Color.green(color), Color.blue(color));
             } else if (selected) {
                 AppPrefs prefs3 = AppPrefs.INSTANCE;
-                fillColor = AppPrefs.isDarkMode() ? 0x0D000000 : 0x26FFFFFF;
+                fillColor = AppPrefs.isLightTheme() ? 0x0D000000 : 0x26FFFFFF;
             }
             bg.setColor(fillColor);
             view.setBackground(bg);
@@ -189,10 +189,10 @@ public final class EmotePicker {
                 textColor = 0xF5FFFFFF;
             } else if (selected) {
                 AppPrefs prefs4 = AppPrefs.INSTANCE;
-                textColor = AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF;
+                textColor = AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF;
             } else {
                 AppPrefs prefs5 = AppPrefs.INSTANCE;
-                textColor = AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF;
+                textColor = AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF;
             }
             view.setTextColor(textColor);
         }
@@ -202,7 +202,7 @@ public final class EmotePicker {
         TextView view = new TextView(activity);
         view.setText(activity.getString(messageRes));
         AppPrefs prefs0 = AppPrefs.INSTANCE;
-        view.setTextColor(AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+        view.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
         AppPrefs prefs1 = AppPrefs.INSTANCE;
         view.setTextSize(2, (float) ((double) 18.0f * AppPrefs.appFontScale()));
         // Gravity 17 centres the text both ways. Text size unit 2 is sp, scaled by the app font
@@ -229,13 +229,13 @@ public final class EmotePicker {
         if (focused) {
             AppPrefs prefs1 = AppPrefs.INSTANCE;
             int base = AppPrefs.themeColor();
-            int tinted = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(base) : base;
+            int tinted = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(base) : base;
             AppPrefs prefs2 = AppPrefs.INSTANCE;
-            double alpha = AppPrefs.isDarkMode() ? 0.88 : AppPrefs.videoCardThemeAlpha();
+            double alpha = AppPrefs.isLightTheme() ? 0.88 : AppPrefs.videoCardThemeAlpha();
             color = Color.argb((int) (alpha * 255), Color.red(tinted), Color.green(tinted), Color.blue(tinted));
         } else {
             AppPrefs prefs3 = AppPrefs.INSTANCE;
-            color = AppPrefs.isDarkMode() ? 0xFFFFFFFF : 0xFF2A2A2A;
+            color = AppPrefs.isLightTheme() ? 0xFFFFFFFF : 0xFF2A2A2A;
         }
         drawable.setColor(color);
         return drawable;

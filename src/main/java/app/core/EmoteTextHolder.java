@@ -29,7 +29,7 @@ public final class EmoteTextHolder extends BindableViewHolder {
 		int textColor = -167772161;
 		if (!selected) {
 			AppPrefs prefs = AppPrefs.INSTANCE;
-			if (AppPrefs.isDarkMode()) {
+			if (AppPrefs.isLightTheme()) {
 				textColor = -570425344;
 			}
 		}

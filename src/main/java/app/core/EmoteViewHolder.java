@@ -49,7 +49,7 @@ public final class EmoteViewHolder extends BindableViewHolder {
             AppPrefs appPrefs = AppPrefs.INSTANCE;
             // Dark mode is checked on each call, so unselected text picks up a theme change on the
             // next restyle.
-            textView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         }
     }
 }

@@ -162,7 +162,7 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
         gridFrame.addView(gridView, new FrameLayout.LayoutParams(-1, -1));
         emptyHint = new TextView(activity);
         emptyHint.setGravity(Gravity.CENTER);
-        emptyHint.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        emptyHint.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         emptyHint.setVisibility(View.GONE);
         gridFrame.addView(emptyHint, new FrameLayout.LayoutParams(-1, -1));
         progressBar = new ProgressBar(activity);

@@ -235,10 +235,10 @@ public final class FilePickerDialog {
             root.setClickable(true);
 
             GradientDrawable bg = new GradientDrawable();
-            int bgColor = AppPrefs.isDarkMode() ? -1 : 0xff2a2a2a;
+            int bgColor = AppPrefs.isLightTheme() ? -1 : 0xff2a2a2a;
             bg.setColor(bgColor);
             bg.setCornerRadius(14 * scale);
-            bg.setStroke((int)(1 * scale), AppPrefs.isDarkMode() ? 0x1f000000 : 0x33ffffff);
+            bg.setStroke((int)(1 * scale), AppPrefs.isLightTheme() ? 0x1f000000 : 0x33ffffff);
             root.setBackground(bg);
 
             int pad = (int)(16 * scale);
@@ -250,14 +250,14 @@ public final class FilePickerDialog {
                     ? activity.getString(R.string.file_picker_title_save)
                     : activity.getString(R.string.file_picker_title_open);
             title.setText(titleStr);
-            title.setTextColor(AppPrefs.isDarkMode() ? 0xde000000 : 0xf5ffffff);
+            title.setTextColor(AppPrefs.isLightTheme() ? 0xde000000 : 0xf5ffffff);
             ViewUtils.setTextSizeScaled(20.0f * fontScale, title);
             title.setTypeface(Typeface.DEFAULT_BOLD);
             root.addView(title);
 
             // 현재 경로
             TextView pathTextView = new TextView(activity);
-            pathTextView.setTextColor(AppPrefs.isDarkMode() ? 0x99000000 : 0xc9ffffff);
+            pathTextView.setTextColor(AppPrefs.isLightTheme() ? 0x99000000 : 0xc9ffffff);
             ViewUtils.setTextSizeScaled(14.0f * fontScale, pathTextView);
             pathTextView.setPadding(0, (int)(4 * scale), 0, (int)(8 * scale));
             pathTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
@@ -287,7 +287,7 @@ public final class FilePickerDialog {
                 root.addView(listView, new LinearLayout.LayoutParams((int)(520 * scale), (int)(380 * scale)));
                 TextView textView = new TextView(activity);
                 textView.setText(activity.getString(R.string.file_picker_empty));
-                textView.setTextColor(AppPrefs.isDarkMode() ? 0x73000000 : 0xadffffff);
+                textView.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xadffffff);
                 ViewUtils.setTextSizeScaled(18.0f * fontScale, textView);
                 textView.setGravity(17);
                 textView.setVisibility(8);
@@ -299,8 +299,8 @@ public final class FilePickerDialog {
                     String string = activity.getString(R.string.file_picker_save_here);
                     UtilsKt.checkNotNullParam("getString(...)", string);
                     CacheCleanupAction cacheCleanupAction = new CacheCleanupAction(this, 0);
-                    int themeColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
-                    double videoCardThemeAlpha = AppPrefs.isDarkMode() ? 0.88
+                    int themeColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                    double videoCardThemeAlpha = AppPrefs.isLightTheme() ? 0.88
                             : AppPrefs.videoCardThemeAlpha();
                     double maxAlpha = 255;
                     // Converts the 0 to 1 alpha to 0 to 255. In dark mode, 0.88 * 255 = 224.4,
@@ -309,7 +309,7 @@ public final class FilePickerDialog {
                     TextView createTextButton = DrawableUtils.createTextButton(activity, string);
                     ViewUtils.setTextSizeScaled(
                             (float) UiHelper.setTextColorScaled(createTextButton,
-                                    AppPrefs.isDarkMode() ? 0xde000000 : 0xf5ffffff, 18.0),
+                                    AppPrefs.isLightTheme() ? 0xde000000 : 0xf5ffffff, 18.0),
                             createTextButton);
                     int horizontalPad = (int) (18 * scale);
                     int verticalPad = (int) (8 * scale);
@@ -317,7 +317,7 @@ public final class FilePickerDialog {
                     ViewUtils.setFocusableStyle(createTextButton);
                     createTextButton.setClickable(true);
                     GradientDrawable gradientDrawable = new GradientDrawable();
-                    gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1184016 : -14737633);
+                    gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1184016 : -14737633);
                     gradientDrawable.setCornerRadius(8 * scale);
                     createTextButton.setBackground(gradientDrawable);
                     createTextButton.setOnFocusChangeListener(new FocusBorderListener(createTextButton, themeAlpha, themeColor, this));

@@ -23,10 +23,10 @@ class FocusBorderListener(
             val g = Color.green(color)
             DrawableUtils.setColorWithAlpha(color, alpha, r, g, bg)
             val strokeVal = (2 * settings.scale).toInt()
-            val strokeColor = if (AppPrefs.isDarkMode()) -570425344 else -167772161
+            val strokeColor = if (AppPrefs.isLightTheme()) -570425344 else -167772161
             bg.setStroke(strokeVal, strokeColor)
         } else {
-            val normalBg = if (AppPrefs.isDarkMode()) -1184016 else -14737633
+            val normalBg = if (AppPrefs.isLightTheme()) -1184016 else -14737633
             bg.setColor(normalBg)
             bg.setStroke(0, 0)
         }

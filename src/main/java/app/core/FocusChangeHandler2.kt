@@ -40,9 +40,9 @@ class FocusChangeHandler2(val target: Any?, val extra: Any?, val mode: Int) : Vi
                     (row.background as GradientDrawable).setColor(0)
                     row.setTextColor(
                         if (mode == 104) {
-                            if (AppPrefs.isDarkMode()) -1728053248 else -905969665
+                            if (AppPrefs.isLightTheme()) -1728053248 else -905969665
                         } else {
-                            if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                            if (AppPrefs.isLightTheme()) -570425344 else -167772161
                         }
                     )
                 }

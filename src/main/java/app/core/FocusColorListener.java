@@ -25,12 +25,12 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
         switch (this.mode) {
             case 0:
                 this.outerThis.applyRowBackground(this.row, hasFocus);
-                this.label.setTextColor(!hasFocus ? (AppPrefs.INSTANCE.isDarkMode() ? -570425344 : -167772161) : (AppPrefs.INSTANCE.isDarkMode() ? -570425344 : -167772161));
+                this.label.setTextColor(!hasFocus ? (AppPrefs.INSTANCE.isLightTheme() ? -570425344 : -167772161) : (AppPrefs.INSTANCE.isLightTheme() ? -570425344 : -167772161));
                 break;
             default:
                 // The row background follows focus in both modes.
                 this.outerThis.applyRowBackground(this.row, hasFocus);
-                this.label.setTextColor(!hasFocus ? (AppPrefs.INSTANCE.isDarkMode() ? AppPrefs.INSTANCE.darkenColor(AppPrefs.INSTANCE.themeColor()) : AppPrefs.INSTANCE.themeColor()) : (AppPrefs.INSTANCE.isDarkMode() ? -570425344 : -167772161));
+                this.label.setTextColor(!hasFocus ? (AppPrefs.INSTANCE.isLightTheme() ? AppPrefs.INSTANCE.darkenColor(AppPrefs.INSTANCE.themeColor()) : AppPrefs.INSTANCE.themeColor()) : (AppPrefs.INSTANCE.isLightTheme() ? -570425344 : -167772161));
                 break;
         }
     }

@@ -10,14 +10,14 @@ class FocusColorListener3(val unfocusedColor: Int) : View.OnFocusChangeListener 
         // The background must be a GradientDrawable and the view a TextView, or the casts throw.
         val tag = view.background as GradientDrawable
         if (hasFocus) {
-            val color = if (AppPrefs.isDarkMode()) {
+            val color = if (AppPrefs.isLightTheme()) {
                 AppPrefs.darkenColor(AppPrefs.themeColor())
             } else {
                 AppPrefs.themeColor()
             }
             // Dark mode uses a fixed alpha of 224 (0.88 × 255). Light mode scales the preference
             // fraction to the same 0–255 range.
-            val alpha = if (AppPrefs.isDarkMode()) {
+            val alpha = if (AppPrefs.isLightTheme()) {
                 (0.88 * 255).toInt()
             } else {
                 (AppPrefs.videoCardThemeAlpha() * 255).toInt()
@@ -34,7 +34,7 @@ class FocusColorListener3(val unfocusedColor: Int) : View.OnFocusChangeListener 
             // Losing focus restores the color given at construction.
             tag.setColor(this.unfocusedColor)
             (view as TextView).setTextColor(
-                if (AppPrefs.isDarkMode()) -1728053248 else -905969665
+                if (AppPrefs.isLightTheme()) -1728053248 else -905969665
             )
         }
     }

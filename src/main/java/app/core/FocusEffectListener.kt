@@ -32,8 +32,8 @@ class FocusEffectListener(
                         drawable.setColor(BlurContainer.getOverlayColor())
                         holder.title?.setTextColor(-167772161)
                     } else {
-                        drawable.setColor(if (AppPrefs.isDarkMode()) -1 else -14013910)
-                        holder.title?.setTextColor(if (!AppPrefs.isDarkMode()) -167772161 else -570425344)
+                        drawable.setColor(if (AppPrefs.isLightTheme()) -1 else -14013910)
+                        holder.title?.setTextColor(if (!AppPrefs.isLightTheme()) -167772161 else -570425344)
                     }
                 }
                 return
@@ -46,13 +46,13 @@ class FocusEffectListener(
                 val drawable = container.background as? GradientDrawable
                 if (drawable != null) {
                     if (hasFocus) {
-                        val themeColor = if (AppPrefs.isDarkMode())
+                        val themeColor = if (AppPrefs.isLightTheme())
                             AppPrefs.darkenColor(AppPrefs.themeColor())
                         else
                             AppPrefs.themeColor()
                         // Same themed fill as SelectionFocusListener2: dark mode uses a fixed
                         // 0.88, which is 224 of 255.
-                        val alpha = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
+                        val alpha = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                         DrawableUtils.setColorWithAlpha(
                             themeColor,
                             (alpha * 255.0).toInt(),
@@ -65,7 +65,7 @@ class FocusEffectListener(
                         // Losing focus clears the fill entirely, unlike kinds 0 and 8, which set a
                         // colour.
                         drawable.setColor(0)
-                        label.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+                        label.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                     }
                 }
                 return
@@ -76,11 +76,11 @@ class FocusEffectListener(
                 val drawable = holder.container.background as? GradientDrawable
                 if (drawable != null) {
                     if (hasFocus) {
-                        val themeColor = if (AppPrefs.isDarkMode())
+                        val themeColor = if (AppPrefs.isLightTheme())
                             AppPrefs.darkenColor(AppPrefs.themeColor())
                         else
                             AppPrefs.themeColor()
-                        val alpha = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
+                        val alpha = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                         DrawableUtils.setColorWithAlpha(
                             themeColor,
                             (alpha * 255.0).toInt(),
@@ -90,8 +90,8 @@ class FocusEffectListener(
                         )
                         holder.label?.setTextColor(-167772161)
                     } else {
-                        drawable.setColor(if (AppPrefs.isDarkMode()) -1 else -14013910)
-                        holder.label?.setTextColor(if (!AppPrefs.isDarkMode()) -167772161 else -570425344)
+                        drawable.setColor(if (AppPrefs.isLightTheme()) -1 else -14013910)
+                        holder.label?.setTextColor(if (!AppPrefs.isLightTheme()) -167772161 else -570425344)
                     }
                 }
                 return
@@ -109,11 +109,11 @@ class FocusEffectListener(
                 val drawable = itemHolder.row.background as? GradientDrawable
                 if (drawable != null) {
                     if (hasFocus) {
-                        val themeColor = if (AppPrefs.isDarkMode())
+                        val themeColor = if (AppPrefs.isLightTheme())
                             AppPrefs.darkenColor(AppPrefs.themeColor())
                         else
                             AppPrefs.themeColor()
-                        val alpha = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
+                        val alpha = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                         DrawableUtils.setColorWithAlpha(
                             themeColor,
                             (alpha * 255.0).toInt(),
@@ -123,8 +123,8 @@ class FocusEffectListener(
                         )
                         itemHolder.title?.setTextColor(-167772161)
                     } else {
-                        drawable.setColor(if (AppPrefs.isDarkMode()) 1728053247 else 1294608938)
-                        itemHolder.title?.setTextColor(if (AppPrefs.isDarkMode()) -1728053248 else -905969665)
+                        drawable.setColor(if (AppPrefs.isLightTheme()) 1728053247 else 1294608938)
+                        itemHolder.title?.setTextColor(if (AppPrefs.isLightTheme()) -1728053248 else -905969665)
                     }
                 }
                 return
@@ -157,10 +157,10 @@ class FocusEffectListener(
                     // changes with focus.
                     drawable.setStroke(
                         (strokeWidth * 1.5f).toInt(),
-                        if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                        if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     )
                 } else {
-                    drawable.setStroke((strokeWidth * 1.5f).toInt(), if (AppPrefs.isDarkMode()) 1107296256 else 1560281087)
+                    drawable.setStroke((strokeWidth * 1.5f).toInt(), if (AppPrefs.isLightTheme()) 1107296256 else 1560281087)
                     // The follow-up task runs 100 ms after focus is lost, posted through the host
                     // view.
                     blurContainer.mainHandler.postDelayed(ViewTask3(blurContainer, 6), 100L)

@@ -22,8 +22,8 @@ public final class FocusHandler implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         GradientDrawable background = (GradientDrawable) this.holder.container.getBackground();
         if (hasFocus) {
-            int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
-            double alpha = AppPrefs.isDarkMode() ? 0.88d : AppPrefs.videoCardThemeAlpha();
+            int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            double alpha = AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha();
             background.setColor(Color.argb((int) (alpha * 255.0d), Color.red(accent), Color.green(accent), Color.blue(accent)));
         } else {
             background.setColor(0);

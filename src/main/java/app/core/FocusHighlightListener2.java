@@ -28,14 +28,14 @@ public final class FocusHighlightListener2 implements View.OnFocusChangeListener
     public final void onFocusChange(View v, boolean hasFocus) {
         GradientDrawable background = (GradientDrawable) this.card.getBackground();
         if (hasFocus) {
-            int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
-            double alpha = AppPrefs.isDarkMode() ? 0.88d : AppPrefs.videoCardThemeAlpha();
+            int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            double alpha = AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha();
             background.setColor(Color.argb((int) (alpha * 255.0d), Color.red(accent), Color.green(accent), Color.blue(accent)));
             this.label.setTextColor(0xF5FFFFFF);
             this.view.bindTimelineItem(this.itemIndex);
         } else {
             background.setColor(Color.TRANSPARENT);
-            this.label.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+            this.label.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         }
     }
 }

@@ -27,7 +27,7 @@ internal class FocusHighlightListener3 private constructor(
                 val drawable = container.background as GradientDrawable
                 if (hasFocus) {
                     // Alpha scales to 0–255. For example, 0.88 gives 224.
-                    val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                    val alpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.applyArgbColor(color, (alpha * 255).toInt(), Color.red(color), Color.green(color), drawable)
                     label.setTextColor(0xF5FFFFFF.toInt())
                 } else {
@@ -53,7 +53,7 @@ internal class FocusHighlightListener3 private constructor(
                     }
                 } else null
                 label.setTextColor(when {
-                    !hasFocus -> if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()
+                    !hasFocus -> if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()
                     else -> 0xF5FFFFFF.toInt()
                 })
             }

@@ -29,14 +29,14 @@ internal class FocusHighlighter(
                 val d = label.background as GradientDrawable
                 d.cornerRadius = 6f * pgcHome.scale
                 if (focused) {
-                    val tc = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val tc = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     // The alpha becomes 0-255. Dark mode 0.88 gives (0.88 * 255).toInt() = 224.
-                    val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                    val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.applyGradientColor(tc, (a * 255).toInt(), Color.red(tc), Color.green(tc), d)
                     label.setTextColor(-0xa000001)
                 } else {
-                    d.setColor(if (AppPrefs.isDarkMode()) 0x0D000000 else 0x26FFFFFF)
-                    label.setTextColor(if (AppPrefs.isDarkMode()) -0x22000000 else -0xa000001)
+                    d.setColor(if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF)
+                    label.setTextColor(if (AppPrefs.isLightTheme()) -0x22000000 else -0xa000001)
                 }
             }
             else -> {
@@ -45,15 +45,15 @@ internal class FocusHighlighter(
                 val d = label.background as GradientDrawable
                 d.cornerRadius = 6f * pgcHome.scale
                 if (focused) {
-                    val tc = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                    val tc = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.applyGradientColor(tc, (a * 255).toInt(), Color.red(tc), Color.green(tc), d)
                     label.setTextColor(-0xa000001)
                 } else {
-                    d.setColor(if (AppPrefs.isDarkMode()) 0x0D000000 else 0x26FFFFFF)
+                    d.setColor(if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF)
                     // Unlike mode 0, the unfocused text color here depends on the theme's dark
                     // mode.
-                    label.setTextColor(if (AppPrefs.isDarkMode()) -0x67000000 else -0x36000001)
+                    label.setTextColor(if (AppPrefs.isLightTheme()) -0x67000000 else -0x36000001)
                 }
             }
         }

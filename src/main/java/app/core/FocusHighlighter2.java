@@ -44,18 +44,18 @@ public final class FocusHighlighter2 implements View.OnFocusChangeListener {
                 if (focused) {
                     int color = dark
                             ? -5036514
-                            : (AppPrefs.INSTANCE.isDarkMode()) ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                            : (AppPrefs.INSTANCE.isLightTheme()) ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                     layers.setColor(color);
                     // A focused view gets a stroke width of 0, so no border shows.
                     layers.setStroke(0, 0);
                     return;
                 }
-                int color2 = dark ? -860674530 : AppPrefs.INSTANCE.isDarkMode() ? -1 : -14737633;
+                int color2 = dark ? -860674530 : AppPrefs.INSTANCE.isLightTheme() ? -1 : -14737633;
                 layers.setColor(color2);
                 // Border width is 1 times the panel scale, truncated toward zero. For example,
                 // scale 2.5 gives 2 and scale 0.8 gives 0.
                 int i2 = (int) (1 * downloadDetailPanel.scale);
-                int color3 = AppPrefs.INSTANCE.isDarkMode() ? 520093696 : 872415231;
+                int color3 = AppPrefs.INSTANCE.isLightTheme() ? 520093696 : 872415231;
                 layers.setStroke(i2, color3);
                 return;
         }

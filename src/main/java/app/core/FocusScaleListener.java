@@ -34,7 +34,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
         }
         Drawable background = this.view.getBackground();
         GradientDrawable fill = background instanceof GradientDrawable ? (GradientDrawable) background : null;
-        boolean dark = AppPrefs.isDarkMode();
+        boolean dark = AppPrefs.isLightTheme();
         if (hasFocus) {
             int accent = dark ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
             double alpha = dark ? 0.88 : AppPrefs.videoCardThemeAlpha();
@@ -56,7 +56,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
 
     public final void onMenuItemFocus(boolean hasFocus) {
         if (hasFocus) {
-            boolean dark = AppPrefs.isDarkMode();
+            boolean dark = AppPrefs.isLightTheme();
             int accent = dark ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
             double alpha = dark ? 0.88 : AppPrefs.videoCardThemeAlpha();
             GradientDrawable fill = new GradientDrawable();

@@ -27,13 +27,13 @@ class FocusStrokeTask(
                         // Focus takes priority over selection: a focused entry gets the theme
                         // colour, darkened in dark mode, even when it is also the selected index.
                         val color = if (container.hasFocus()) {
-                            if (AppPrefs.isDarkMode()) {
+                            if (AppPrefs.isLightTheme()) {
                                 AppPrefs.darkenColor(AppPrefs.themeColor())
                             } else {
                                 AppPrefs.themeColor()
                             }
                         } else if (index == selection.value) {
-                            if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                            if (AppPrefs.isLightTheme()) -570425344 else -167772161
                         } else {
                             // Every other entry gets a transparent stroke, so a highlight left
                             // from an earlier pass is cleared.
@@ -50,13 +50,13 @@ class FocusStrokeTask(
                         val background = container.background as GradientDrawable
                         val width = (2 * dims.density).toInt()
                         val color = if (container.hasFocus()) {
-                            if (AppPrefs.isDarkMode()) {
+                            if (AppPrefs.isLightTheme()) {
                                 AppPrefs.darkenColor(AppPrefs.themeColor())
                             } else {
                                 AppPrefs.themeColor()
                             }
                         } else if (index == selection.value) {
-                            if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                            if (AppPrefs.isLightTheme()) -570425344 else -167772161
                         } else {
                             Color.TRANSPARENT
                         }

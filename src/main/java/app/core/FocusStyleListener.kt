@@ -39,8 +39,8 @@ class FocusStyleListener private constructor(
                 if (hasFocus) {
                     // Dark mode darkens the theme color. Alpha is videoCardThemeAlpha in light
                     // mode and 0.88 in dark mode, so 255 * 0.88 gives 224.
-                    val i = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val d = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
+                    val i = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val d = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                     val alpha = (255 * d).toInt()
                     val background = tab.background as GradientDrawable
                     DrawableUtils.setArgbColor(i, alpha, Color.red(i), Color.green(i), background)
@@ -58,7 +58,7 @@ class FocusStyleListener private constructor(
                     }
                     val background = tab.background as GradientDrawable
                     background.setColor(if (index == feedView.currentTab) MediaUtils.getOverlayColor(feedView.activeRegion) else 0)
-                    tab.setTextColor(if (index == feedView.currentTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()))
+                    tab.setTextColor(if (index == feedView.currentTab) (if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()))
                 }
             }
             1 -> {
@@ -82,14 +82,14 @@ class FocusStyleListener private constructor(
                     null
                 }
                 if (hasFocus) {
-                    val d = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
+                    val d = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                     val alpha = (255 * d).toInt()
                     // targetDrawable is non-null here because it is built under the same hasFocus
                     // test.
                     DrawableUtils.setArgbColor(index, alpha, Color.red(index), Color.green(index), targetDrawable!!)
                 }
                 view.setBackground(targetDrawable)
-                view.setTextColor(if (hasFocus) (if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt()) else (if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()))
+                view.setTextColor(if (hasFocus) (if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt()) else (if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()))
             }
             3 -> {
                 val tab = holder as RotatedTextView
@@ -97,8 +97,8 @@ class FocusStyleListener private constructor(
                 val focusController = followingView.focusController
                 val index = index
                 if (hasFocus) {
-                    val i = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val d = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
+                    val i = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val d = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                     val alpha = (255 * d).toInt()
                     val background = tab.background as GradientDrawable
                     DrawableUtils.setArgbColor(i, alpha, Color.red(i), Color.green(i), background)
@@ -112,7 +112,7 @@ class FocusStyleListener private constructor(
                     }
                     val background = tab.background as GradientDrawable
                     background.setColor(if (index == followingView.selectedTab) MediaUtils.getOverlayColor(followingView.activeRegion) else 0)
-                    tab.setTextColor(if (index == followingView.selectedTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()))
+                    tab.setTextColor(if (index == followingView.selectedTab) (if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()))
                 }
             }
             4 -> {
@@ -122,8 +122,8 @@ class FocusStyleListener private constructor(
                 val index = index
                 val background = tab.background as GradientDrawable
                 if (hasFocus) {
-                    val i = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val d = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
+                    val i = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val d = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                     val alpha = (255 * d).toInt()
                     DrawableUtils.setArgbColor(i, alpha, Color.red(i), Color.green(i), background)
                     tab.setTextColor(0xF5FFFFFF.toInt())
@@ -135,7 +135,7 @@ class FocusStyleListener private constructor(
                         focusController.stopShake()
                     }
                     background.setColor(if (index == sidebar.selectedTab) MediaUtils.getOverlayColor(sidebar.activeRegion) else 0)
-                    tab.setTextColor(if (index == sidebar.selectedTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()))
+                    tab.setTextColor(if (index == sidebar.selectedTab) (if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()))
                 }
             }
             5 -> {
@@ -146,8 +146,8 @@ class FocusStyleListener private constructor(
                 val background = view.background as GradientDrawable
                 if (hasFocus) {
                     val finalColor = color ?: run {
-                        val i = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                        val d = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
+                        val i = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                        val d = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                         val alpha = (255 * d).toInt()
                         Color.argb(alpha, Color.red(i), Color.green(i), Color.blue(i))
                     }
@@ -155,7 +155,7 @@ class FocusStyleListener private constructor(
                     view.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     background.setColor(index)
-                    view.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    view.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
             6 -> {
@@ -165,14 +165,14 @@ class FocusStyleListener private constructor(
                 val background = view.background as GradientDrawable
                 if (hasFocus) {
                     background.setColor(BlurContainer.getOverlayColor())
-                    view.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
+                    view.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                     view.setTypeface(Typeface.DEFAULT_BOLD)
                 } else {
                     // An entry counts as selected when the value at index in container.colors
                     // equals selectedValue. Focused and selected entries are bold.
                     val isSelected = container.tabOrder.getOrNull(index) == container.mode
-                    background.setColor(if (isSelected) (if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF) else Color.TRANSPARENT)
-                    view.setTextColor(if (isSelected) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()))
+                    background.setColor(if (isSelected) (if (AppPrefs.isLightTheme()) 0x14000000 else 0x33FFFFFF) else Color.TRANSPARENT)
+                    view.setTextColor(if (isSelected) (if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()))
                     view.setTypeface(if (isSelected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT)
                 }
             }
@@ -185,8 +185,8 @@ class FocusStyleListener private constructor(
                     val index = index
                     val background = view.background as GradientDrawable
                     if (hasFocus) {
-                        val i = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                        val d = if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88
+                        val i = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                        val d = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                         val alpha = (255 * d).toInt()
                         DrawableUtils.setArgbColor(i, alpha, Color.red(i), Color.green(i), background)
                         view.setTextColor(0xF5FFFFFF.toInt())

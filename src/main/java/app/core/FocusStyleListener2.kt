@@ -34,9 +34,9 @@ class FocusStyleListener2(
                 if (hasFocus) {
                     // In dark mode the theme colour passes through darkenColor before the alpha
                     // replaces its own.
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     // dark mode uses a fixed 0.88 alpha
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     // Color.argb takes only the red, green and blue of c, so any alpha already in
                     // the theme colour is dropped. In dark mode, 0.88 * 255 = 224.4, which
                     // truncates to 224. In light mode, videoCardThemeAlpha must stay within 0..1
@@ -47,32 +47,32 @@ class FocusStyleListener2(
                     // With a transparent fill, only the text colour tells an unfocused item apart
                     // from its surroundings.
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
 
             1 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
                     // The light-mode unfocused text uses the same 0xF5FFFFFF as the focused text,
                     // so in light mode only the background marks focus.
-                    target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
+                    target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                 }
             }
 
             2 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     // In dark mode this gives 224 (0.88 * 255, truncated). In light mode the alpha
                     // is a fixed 120 and videoCardThemeAlpha is not read.
-                    val alpha = if (AppPrefs.isDarkMode()) ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt() else 120
+                    val alpha = if (AppPrefs.isLightTheme()) ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt() else 120
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     // A stroke width of 0 draws no border, so any stroke set elsewhere on this
                     // drawable is cleared while focused.
@@ -81,103 +81,103 @@ class FocusStyleListener2(
                 } else {
                     // Unlike the transparent styles, 2, 6, 10 and the else branch keep an opaque
                     // fill when unfocused.
-                    s.setColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
+                    s.setColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
                     s.setStroke(0, 0)
-                    target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
+                    target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                 }
             }
 
             3 -> {
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     (target.background as GradientDrawable).setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     (target.background as GradientDrawable).setColor(Color.TRANSPARENT)
                     // 0x73000000 fits in an Int and needs no conversion. 0xADFFFFFF is above
                     // Int.MAX_VALUE, so Kotlin types it as a Long and it must go through toInt().
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                 }
             }
 
             4 -> {
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     (target.background as GradientDrawable).setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     (target.background as GradientDrawable).setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
 
             5 -> {
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     (target.background as GradientDrawable).setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     (target.background as GradientDrawable).setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
+                    target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                 }
             }
 
             6 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = if (AppPrefs.isDarkMode()) ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt() else 120
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = if (AppPrefs.isLightTheme()) ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt() else 120
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     s.setStroke(0, 0)
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
-                    s.setColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
+                    s.setColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
                     s.setStroke(0, 0)
-                    target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
+                    target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                 }
             }
 
             7 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                 }
             }
 
             8 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
 
             9 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     // The unfocused fill is a faint translucent tint, 0x0D in dark mode and 0x26
                     // in light mode. The literals fit in an Int without conversion.
-                    s.setColor(if (AppPrefs.isDarkMode()) 0x0D000000 else 0x26FFFFFF)
-                    target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
+                    s.setColor(if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF)
+                    target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                 }
             }
 
@@ -185,14 +185,14 @@ class FocusStyleListener2(
                 val s = target.background as GradientDrawable
                 s.setColor(
                     if (hasFocus) {
-                        val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                        val alpha = if (AppPrefs.isDarkMode()) ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt() else 120
+                        val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                        val alpha = if (AppPrefs.isLightTheme()) ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt() else 120
                         Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c))
-                    } else (if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
+                    } else (if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
                 )
                 // The text colour is picked in one expression: 0xF5FFFFFF when focused, otherwise
                 // chosen by dark mode.
-                target.setTextColor(if (hasFocus) 0xF5FFFFFF.toInt() else if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                target.setTextColor(if (hasFocus) 0xF5FFFFFF.toInt() else if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
             }
 
             11 -> {
@@ -206,8 +206,8 @@ class FocusStyleListener2(
                 } else {
                     // Styles 11, 12 and 14 share this translucent unfocused fill and text colour.
                     // Style 13 instead leaves the fill transparent.
-                    s.setColor(if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                    s.setColor(if (AppPrefs.isLightTheme()) 0x14000000 else 0x33FFFFFF)
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                 }
             }
 
@@ -217,8 +217,8 @@ class FocusStyleListener2(
                     s.setColor(AppPrefs.accentColor())
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
-                    s.setColor(if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                    s.setColor(if (AppPrefs.isLightTheme()) 0x14000000 else 0x33FFFFFF)
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                 }
             }
 
@@ -231,7 +231,7 @@ class FocusStyleListener2(
                     s.setColor(Color.TRANSPARENT)
                     // These are the lowest text alphas in the listener, 0x42 in dark mode and 0x5C
                     // in light mode. They suit a transparent unfocused background.
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x42000000 else 0x5CFFFFFF)
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x42000000 else 0x5CFFFFFF)
                 }
             }
 
@@ -241,8 +241,8 @@ class FocusStyleListener2(
                     s.setColor(AppPrefs.accentColor())
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
-                    s.setColor(if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                    s.setColor(if (AppPrefs.isLightTheme()) 0x14000000 else 0x33FFFFFF)
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                 }
             }
 
@@ -252,13 +252,13 @@ class FocusStyleListener2(
                     s.setColor(AppPrefs.accentColor())
                     // Here the focused text colour follows dark mode. In dark mode the text is
                     // near-black on the accent fill rather than white.
-                    target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
+                    target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                     // Only styles 15 and 16 change the typeface. The unfocused branch must reset
                     // it to DEFAULT, or the text stays bold after focus leaves.
                     target.typeface = Typeface.DEFAULT_BOLD
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                     target.typeface = Typeface.DEFAULT
                 }
             }
@@ -267,11 +267,11 @@ class FocusStyleListener2(
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
                     s.setColor(AppPrefs.accentColor())
-                    target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
+                    target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                     target.typeface = Typeface.DEFAULT_BOLD
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                     target.typeface = Typeface.DEFAULT
                 }
             }
@@ -282,21 +282,21 @@ class FocusStyleListener2(
                 // is scaled and truncated, so an opacity of 0.6 becomes alpha 153.
                 s.setColor(
                     if (hasFocus) ThemeAccent.withAlpha((ThemeAccent.opacity() * 255).toInt())
-                    else (if (AppPrefs.isDarkMode()) 0x1F000000 else 0x33FFFFFF)
+                    else (if (AppPrefs.isLightTheme()) 0x1F000000 else 0x33FFFFFF)
                 )
-                target.setTextColor(if (hasFocus) 0xF5FFFFFF.toInt() else if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                target.setTextColor(if (hasFocus) 0xF5FFFFFF.toInt() else if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
             }
 
             18 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
 
             }
@@ -304,84 +304,84 @@ class FocusStyleListener2(
             19 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
 
             20 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
 
             21 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
 
             22 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
 
             23 -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val alpha = ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     // Like 15 and 16, style 23 switches the focused text to near-black in dark
                     // mode, while its unfocused look matches styles 18 to 22.
-                    target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
+                    target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    target.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    target.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
 
             else -> {
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     // The else branch uses alpha 140 in light mode, slightly more opaque than the
                     // 120 used by 2, 6 and 10.
-                    val alpha = if (AppPrefs.isDarkMode()) ((if (!AppPrefs.isDarkMode()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt() else 140
+                    val alpha = if (AppPrefs.isLightTheme()) ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt() else 140
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     s.setStroke(0, 0)
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
-                    s.setColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
+                    s.setColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
                     s.setStroke(0, 0)
-                    target.setTextColor(if (!AppPrefs.isDarkMode()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
+                    target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                 }
             }
         }

@@ -29,18 +29,18 @@ class FocusStyler(
                 // GradientDrawable; the other branches cast directly and throw ClassCastException.
                 val bg = layout.background as? GradientDrawable ?: return
                 if (hasFocus) {
-                    val color = if (AppPrefs.isDarkMode())
+                    val color = if (AppPrefs.isLightTheme())
                         AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     // The alpha is truncated into 0..255: 0.88 gives 224, and a pref of 0.5 gives
                     // 127.
-                    val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
+                    val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
                     DrawableUtils.tintGradient(color, (a * 255).toInt(), Color.red(color), Color.green(color), bg)
                     label.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     // Unfocused colours flip with the theme: white fill with dark text in dark
                     // mode, dark fill with light text otherwise.
-                    bg.setColor(if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
-                    label.setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                    bg.setColor(if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
+                    label.setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                 }
             }
 
@@ -48,13 +48,13 @@ class FocusStyler(
                 val bg = layout.background as GradientDrawable
                 if (hasFocus) {
                     bg.setColor(AppPrefs.accentColor())
-                    label.setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                    label.setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                     label.setTypeface(Typeface.DEFAULT_BOLD)
                 } else {
                     bg.setColor(Color.TRANSPARENT)
                     // 0x73000000 fits in Int and needs no toInt(); a literal whose top byte is
                     // 0x80 or more is a Long.
-                    label.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                    label.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                     label.setTypeface(Typeface.DEFAULT)
                 }
             }
@@ -63,7 +63,7 @@ class FocusStyler(
                 with(layout.background as GradientDrawable) {
                     val amber = 0xFFFFC107.toInt()
                     if (hasFocus) {
-                        val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
+                        val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
                         DrawableUtils.tintGradient(amber, (a * 255).toInt(), Color.red(amber), Color.green(amber), this)
                         label.setTextColor(0xF5FFFFFF.toInt())
                     } else {
@@ -78,26 +78,26 @@ class FocusStyler(
                 if (hasFocus) {
                     // An alpha of 40 out of 255 gives a faint tint of about 16 percent.
                     bg.setColor(Color.argb(40, 129, 199, 132))
-                    label.setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                    label.setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                 } else {
                     bg.setColor(Color.TRANSPARENT)
-                    label.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    label.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 }
             }
 
             6, 9, 10, 14, 15, 16 -> {
                 with(layout.background as GradientDrawable) {
                     if (hasFocus) {
-                        val color = if (AppPrefs.isDarkMode())
+                        val color = if (AppPrefs.isLightTheme())
                             AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                        val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
+                        val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
                         DrawableUtils.tintGradient(color, (a * 255).toInt(), Color.red(color), Color.green(color), this)
                         label.setTextColor(0xF5FFFFFF.toInt())
                     } else {
                         setColor(Color.TRANSPARENT)
                         // When unfocused, this group shows the theme colour in the text instead of
                         // the fill.
-                        label.setTextColor(if (AppPrefs.isDarkMode())
+                        label.setTextColor(if (AppPrefs.isLightTheme())
                             AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())
                     }
                 }
@@ -106,14 +106,14 @@ class FocusStyler(
             else -> {
                 with(layout.background as GradientDrawable) {
                     if (hasFocus) {
-                        val color = if (AppPrefs.isDarkMode())
+                        val color = if (AppPrefs.isLightTheme())
                             AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                        val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
+                        val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
                         DrawableUtils.tintGradient(color, (a * 255).toInt(), Color.red(color), Color.green(color), this)
                         label.setTextColor(0xF5FFFFFF.toInt())
                     } else {
                         setColor(Color.TRANSPARENT)
-                        label.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                        label.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                     }
                 }
             }

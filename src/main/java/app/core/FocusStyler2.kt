@@ -15,7 +15,7 @@ class FocusStyler2(
     private val mode: Int
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, focused: Boolean) {
-        val md = AppPrefs.isDarkMode()
+        val md = AppPrefs.isLightTheme()
         when (mode) {
             0 -> {
                 view.setTextColor(if (focused) -0xA000001 else (if (md) -0x22000000 else -0xA000001))

@@ -82,11 +82,11 @@ class FocusStyler3 : View.OnFocusChangeListener {
                     screen.updateThumbnailBorders()
                     screen.updateMainImageBorder()
                 }
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                val baseAlpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 // Only this mode clamps the alpha to 28..120. In dark mode 0.88 * 255 = 224, which
                 // becomes 120. Other modes pass the unclamped value.
                 val alphaInt = (baseAlpha * 255).toInt().coerceIn(28, 120)
-                val baseColor = if (AppPrefs.isDarkMode()) {
+                val baseColor = if (AppPrefs.isLightTheme()) {
                     AppPrefs.darkenColor(AppPrefs.themeColor())
                 } else {
                     AppPrefs.themeColor()
@@ -100,18 +100,18 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 )
                 bg.setStroke(
                     (2 * screen.scale).toInt(),
-                    if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                 )
                 // This literal is above Int.MAX_VALUE, so Kotlin types it as Long and it needs
                 // toInt(). Literals starting 0x73_ or lower fit in Int and are used directly.
                 tabTitle.setTextColor(0xF5_FFFFFF.toInt())
             } else {
-                bg.setColor(if (AppPrefs.isDarkMode()) 0x14_000000 else 0x33_FFFFFF)
+                bg.setColor(if (AppPrefs.isLightTheme()) 0x14_000000 else 0x33_FFFFFF)
                 bg.setStroke(
                     (1 * screen.scale).toInt(),
-                    if (AppPrefs.isDarkMode()) 0x1F_000000 else 0x33_FFFFFF
+                    if (AppPrefs.isLightTheme()) 0x1F_000000 else 0x33_FFFFFF
                 )
-                tabTitle.setTextColor(if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt())
+                tabTitle.setTextColor(if (AppPrefs.isLightTheme()) 0x73_000000 else 0xAD_FFFFFF.toInt())
                 }
             }
             1 -> {
@@ -119,8 +119,8 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 val grid = second as FavoritesGridView
                 val tabTitle = third as TextView
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -137,10 +137,10 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 // The tab matching the grid's current sort key keeps the theme color after losing
                 // focus. Other tabs use the muted color.
                 tabTitle.setTextColor(
-                    if (grid.sortKey == tabKey) (if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(
+                    if (grid.sortKey == tabKey) (if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(
                         AppPrefs.themeColor()
                     ) else AppPrefs.themeColor())
-                    else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
+                    else if (AppPrefs.isLightTheme()) 0x73_000000 else 0xAD_FFFFFF.toInt()
                 )
                 }
             }
@@ -150,8 +150,8 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 val card = third as TextView
                 val tabBg = card.background as GradientDrawable
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -165,12 +165,12 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 val activeId = group.groupId
                 tabBg.setColor(
                     if (activeId != null && tabId == activeId) {
-                        if (AppPrefs.isDarkMode()) 0x14_000000 else 0x33_FFFFFF
+                        if (AppPrefs.isLightTheme()) 0x14_000000 else 0x33_FFFFFF
                     } else {
                         0x00000000
                     }
                 )
-                card.setTextColor(if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
+                card.setTextColor(if (AppPrefs.isLightTheme()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
                 }
             }
             3 -> {
@@ -189,8 +189,8 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 val tabTitle = second as RankingRegion
                 val bg = third as TextView
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -203,12 +203,12 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 val drawableBg = bg.background as GradientDrawable
                 drawableBg.setColor(
                     if (tabTitle.rid == tab.rankingRid) {
-                        if (AppPrefs.isDarkMode()) 0x14_000000 else 0x33_FFFFFF
+                        if (AppPrefs.isLightTheme()) 0x14_000000 else 0x33_FFFFFF
                     } else {
                         0x00000000
                     }
                 )
-                bg.setTextColor(if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
+                bg.setTextColor(if (AppPrefs.isLightTheme()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
                 }
             }
             5 -> {
@@ -216,8 +216,8 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 val iconView = second as ImageView
                 val tab = third as HomeTabView
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -232,7 +232,7 @@ class FocusStyler3 : View.OnFocusChangeListener {
                     // The flag is written before the tooltip is shown. When the tooltip is null
                     // the flag stays unset, so a later focus can still show it.
                     AppPrefs.putBoolPref("rollback_tooltip_shown", true)
-                    val tooltipBg = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val tooltipBg = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     (tooltip.background as? GradientDrawable)?.let {
                         // 229 is the fixed alpha for the tooltip tint. It does not follow the
                         // theme-alpha preference.
@@ -253,8 +253,8 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 val tab = third as String
                 val tabBg = tabKey.background as GradientDrawable
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -271,8 +271,8 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 // The current tab keeps a fill in its region color. Other tabs go transparent.
                 tabBg.setColor(if (tab == svc.currentTab) MediaUtils.getOverlayColor(svc.activeRegion) else 0x00000000)
                 tabKey.setTextColor(
-                    if (tab == svc.currentTab) (if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
-                    else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
+                    if (tab == svc.currentTab) (if (AppPrefs.isLightTheme()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
+                    else if (AppPrefs.isLightTheme()) 0x73_000000 else 0xAD_FFFFFF.toInt()
                 )
                 }
             }
@@ -282,8 +282,8 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 val tabTitle = third as TextView
                 val tabBg = tabTitle.background as GradientDrawable
                 if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                val baseAlpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                val themeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val baseAlpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 DrawableUtils.tintGradient(
                     themeColor,
                     (baseAlpha * 255).toInt(),
@@ -298,8 +298,8 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 // active.
                 tabBg.setColor(if (tab == svc.spaceSection) MediaUtils.getOverlayColor(ActiveRegion.CONTENT) else 0x00000000)
                 tabTitle.setTextColor(
-                    if (tab == svc.spaceSection) (if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
-                    else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
+                    if (tab == svc.spaceSection) (if (AppPrefs.isLightTheme()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
+                    else if (AppPrefs.isLightTheme()) 0x73_000000 else 0xAD_FFFFFF.toInt()
                 )
                 }
             }
@@ -312,13 +312,13 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 val tabBg = tabTitle.background as GradientDrawable
                 if (hasFocus) {
                 tabBg.setColor(BlurContainer.getOverlayColor())
-                tabTitle.setTextColor(if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
+                tabTitle.setTextColor(if (AppPrefs.isLightTheme()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt())
                 // Focus always makes the text bold. On blur only the active chip stays bold.
                 tabTitle.typeface = Typeface.DEFAULT_BOLD
                 } else {
                 val isActive = activeOrder == tabKey
-                tabBg.setColor(if (isActive) (if (AppPrefs.isDarkMode()) 0x14_000000 else 0x33_FFFFFF) else 0x00000000)
-                tabTitle.setTextColor(if (isActive) (if (AppPrefs.isDarkMode()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt()) else if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt())
+                tabBg.setColor(if (isActive) (if (AppPrefs.isLightTheme()) 0x14_000000 else 0x33_FFFFFF) else 0x00000000)
+                tabTitle.setTextColor(if (isActive) (if (AppPrefs.isLightTheme()) 0xDE_000000.toInt() else 0xF5_FFFFFF.toInt()) else if (AppPrefs.isLightTheme()) 0x73_000000 else 0xAD_FFFFFF.toInt())
                 tabTitle.typeface = if (isActive) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
                 }
             }
@@ -337,13 +337,13 @@ class FocusStyler3 : View.OnFocusChangeListener {
                 cardBg.setColor(fill)
                 valueView.setTextColor(
                     if (hasFocus) 0xF5_FFFFFF.toInt()
-                    else if (AppPrefs.isDarkMode()) 0x99_000000.toInt() else 0xC9_FFFFFF.toInt()
+                    else if (AppPrefs.isLightTheme()) 0x99_000000.toInt() else 0xC9_FFFFFF.toInt()
                 )
                 cardContainer?.setTextColor(
                     if (hasFocus) {
                         0xF5_FFFFFF.toInt()
                     } else {
-                        if (AppPrefs.isDarkMode()) 0x73_000000 else 0xAD_FFFFFF.toInt()
+                        if (AppPrefs.isLightTheme()) 0x73_000000 else 0xAD_FFFFFF.toInt()
                     }
                 )
             }

@@ -29,7 +29,7 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
                 textView.setBackground(this.focusStyle.createFilledBackground(hasFocus));
                 if (!hasFocus) {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
-                    if (AppPrefs.isDarkMode()) {
+                    if (AppPrefs.isLightTheme()) {
                         i = -570425344;
                     }
                 }
@@ -40,7 +40,7 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
                 textView2.setBackground(this.focusStyle.createOutlineBackground(hasFocus));
                 if (!hasFocus) {
                     AppPrefs appPrefs2 = AppPrefs.INSTANCE;
-                    if (AppPrefs.isDarkMode()) {
+                    if (AppPrefs.isLightTheme()) {
                         i = -1728053248;
                     } else {
                         i = -905969665;

@@ -64,10 +64,10 @@ public final class GroupPickerPanel {
      */
     public static int backgroundColor() {
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        int base = AppPrefs.isDarkMode()
-                ? (AppPrefs.isDarkMode() ? -1 : -14737633)
+        int base = AppPrefs.isLightTheme()
+                ? (AppPrefs.isLightTheme() ? -1 : -14737633)
                 : AppPrefs.panelBackgroundColor();
-        double alpha = AppPrefs.isDarkMode() ? 1.0d : AppPrefs.panelBackgroundAlpha();
+        double alpha = AppPrefs.isLightTheme() ? 1.0d : AppPrefs.panelBackgroundAlpha();
         return Color.argb((int) (alpha * 255), Color.red(base), Color.green(base), Color.blue(base));
     }
 
@@ -90,12 +90,12 @@ public final class GroupPickerPanel {
      */
     public final TextView makeActionButton(String label, Action onClick) {
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        final int focusBg = AppPrefs.isDarkMode()
+        final int focusBg = AppPrefs.isLightTheme()
                 ? AppPrefs.darkenColor(AppPrefs.themeColor())
                 : AppPrefs.themeColor();
         final TextView btn = new TextView(this.activity);
         btn.setText(label);
-        btn.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        btn.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         double scale = (double) 18.0f;
         double appFontScale = AppPrefs.appFontScale();
         Double.isNaN(scale);
@@ -133,8 +133,8 @@ public final class GroupPickerPanel {
             drawable = new GradientDrawable();
             drawable.setCornerRadius(this.density * 8.0f);
             AppPrefs appPrefs = AppPrefs.INSTANCE;
-            int color = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
-            double alpha = AppPrefs.isDarkMode() ? 0.88d : AppPrefs.videoCardThemeAlpha();
+            int color = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            double alpha = AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha();
             // In dark mode the alpha is 0.88, which gives (int) 224.4 = 224.
             DrawableUtil.applyGradientFill(color, (int) (alpha * 255), Color.red(color), Color.green(color), drawable);
         } else {
@@ -165,14 +165,14 @@ public final class GroupPickerPanel {
             // For example, name "Friends" with count 12 gives "Friends (12)".
             String label = group.name + " (" + group.count + ")";
             AppPrefs appPrefs = AppPrefs.INSTANCE;
-            final int focusBg = AppPrefs.isDarkMode()
+            final int focusBg = AppPrefs.isLightTheme()
                     ? AppPrefs.darkenColor(AppPrefs.themeColor())
                     : AppPrefs.themeColor();
             final LinearLayout row = createRow();
             FrameLayout frameLayout = new FrameLayout(this.activity);
             final ImageView check = new ImageView(this.activity);
             check.setImageResource(R.drawable.ic_check);
-            check.setColorFilter(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+            check.setColorFilter(AppPrefs.isLightTheme() ? -570425344 : -167772161);
             Boolean bool = (Boolean) this.checked.get(id);
             // INVISIBLE (4) rather than GONE keeps the 22dp slot, so labels line up whether or not
             // a row is ticked.
@@ -182,7 +182,7 @@ public final class GroupPickerPanel {
             row.addView(frameLayout, new LinearLayout.LayoutParams((int) (22 * this.density), (int) (22 * this.density)));
             TextView textView = new TextView(this.activity);
             textView.setText(label);
-            textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+            textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
             double scale = (double) 18.0f;
             double appFontScale = AppPrefs.appFontScale();
             Double.isNaN(scale);
@@ -213,7 +213,7 @@ public final class GroupPickerPanel {
         TextView createLabel = new TextView(this.activity);
         createLabel.setText(this.activity.getString(R.string.follow_group_create));
         AppPrefs prefs = AppPrefs.INSTANCE;
-        createLabel.setTextColor(AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
+        createLabel.setTextColor(AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
         double createScale = (double) 18.0f;
         double createFontScale = AppPrefs.appFontScale();
         Double.isNaN(createScale);
@@ -257,7 +257,7 @@ public final class GroupPickerPanel {
         TextView title = new TextView(this.activity);
         title.setText(this.activity.getString(R.string.follow_group_create));
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        title.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        title.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         double scale = (double) 20.0f;
         double appFontScale = AppPrefs.appFontScale();
         Double.isNaN(scale);
@@ -266,8 +266,8 @@ public final class GroupPickerPanel {
         panel.addView(title);
         EditText editText = new EditText(this.activity);
         editText.setHint(this.activity.getString(R.string.follow_group_name_hint));
-        editText.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-        editText.setHintTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+        editText.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
+        editText.setHintTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
         double inputScale = (double) 18.0f;
         double inputFontScale = AppPrefs.appFontScale();
         Double.isNaN(inputScale);
@@ -275,7 +275,7 @@ public final class GroupPickerPanel {
         // Input type 1 is TYPE_CLASS_TEXT.
         editText.setInputType(1);
         GradientDrawable inputBackground = new GradientDrawable();
-        inputBackground.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
+        inputBackground.setColor(AppPrefs.isLightTheme() ? -1 : -14737633);
         inputBackground.setCornerRadius(8 * this.density);
         editText.setBackground(inputBackground);
         editText.setPadding((int) (10 * this.density), (int) (10 * this.density), (int) (10 * this.density), (int) (10 * this.density));

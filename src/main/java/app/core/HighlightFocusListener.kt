@@ -16,24 +16,24 @@ class HighlightFocusListener(
             1 -> {
                 val bg = row.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     // In dark mode alpha is 0.88, and 0.88 × 255 truncates to 224. Otherwise the
                     // card theme alpha is used.
-                    val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                    val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.applyFocusFill(c, (a * 255).toInt(), Color.red(c), Color.green(c), bg)
                 } else { bg.setColor(Color.TRANSPARENT) }
             }
             0 -> {
                 val bg = row.background as GradientDrawable
                 if (hasFocus) {
-                    val c = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                    val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.applyFocusFill(c, (a * 255).toInt(), Color.red(c), Color.green(c), bg)
                 } else { bg.setColor(Color.TRANSPARENT) }
             }
             else -> {
                 // The base colour is the unfocused border colour that chips use.
-                val baseColor = if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt()
+                val baseColor = if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt()
                 ViewUtils.applyFocusTint(baseColor, row, hasFocus)
             }
         }

@@ -67,13 +67,13 @@ public final class HistoryFilterBar extends HorizontalScrollView {
             this.chipEntries = new ArrayList();
             TextView textView = new TextView(activity);
             AppPrefs prefs = AppPrefs.INSTANCE;
-            textView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
             ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0), textView);
             textView.setGravity(16);
             textView.setVisibility(8);
             this.dateLabel = textView;
             setHorizontalScrollBarEnabled(false);
-            setBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+            setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
             // On a 1920px-wide screen density is 2.0, so this pads 24px on the left and 16px on
             // the right.
             setPadding((int) (12 * this.density), 0, (int) (8 * this.density), 0);
@@ -182,7 +182,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
         TextView tv = textView;
         tv.setText(label);
         AppPrefs prefs = AppPrefs.INSTANCE;
-        tv.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        tv.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0), tv);
         tv.setGravity(17);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
@@ -194,7 +194,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
         View view = new View(getContext());
         View divider = view;
         AppPrefs prefs = AppPrefs.INSTANCE;
-        divider.setBackgroundColor(AppPrefs.isDarkMode() ? 520093696 : 872415231);
+        divider.setBackgroundColor(AppPrefs.isLightTheme() ? 520093696 : 872415231);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (1 * this.density), (int) (18 * this.density));
         params.leftMargin = params.rightMargin = (int) (8 * this.density);
         this.chipLayout.addView(view, params);
@@ -253,21 +253,21 @@ public final class HistoryFilterBar extends HorizontalScrollView {
      * bold.
      */
     public final void styleChip(TextView view, boolean hasFocus, boolean selected) {
-        view.setTextColor(hasFocus ? -167772161 : selected ? AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        view.setTextColor(hasFocus ? -167772161 : selected ? AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         view.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
         GradientDrawable bg = new GradientDrawable();
         // A radius far larger than any chip height gives fully rounded ends.
         bg.setCornerRadius(this.density * 999.0f);
         int background;
         if (hasFocus) {
-            int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
             // alpha is a 0..1 fraction scaled to 0..255. For example, 0.88 becomes (int) 224.4 =
             // 224.
-            double alpha = AppPrefs.isDarkMode() ? 0.88d : AppPrefs.videoCardThemeAlpha();
+            double alpha = AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha();
             background = Color.argb((int) (alpha * 255), Color.red(accent), Color.green(accent), Color.blue(accent));
         } else {
             // A chip that is neither focused nor selected gets a transparent background (0).
-            background = selected ? AppPrefs.isDarkMode() ? 218103808 : 452984831 : 0;
+            background = selected ? AppPrefs.isLightTheme() ? 218103808 : 452984831 : 0;
         }
         bg.setColor(background);
         view.setBackground(bg);

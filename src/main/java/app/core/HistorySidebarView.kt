@@ -68,7 +68,7 @@ class HistorySidebarView(
     @JvmField val tabIds = ArrayList<Int>()
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         watchPage = HistoryView(context, "", viewStyle, SwitchValueSupplier(this, 3), searchPrefs)
         watchPage.visibility = View.GONE
@@ -79,7 +79,7 @@ class HistorySidebarView(
         addView(livePage, LayoutParams(-1, -1))
 
         val tabBar = FrameLayout(context).apply {
-            setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
+            setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
         }
         tabRow = LinearLayout(context).apply {
             orientation = LinearLayout.HORIZONTAL
@@ -174,14 +174,14 @@ class HistorySidebarView(
     override fun getState(): OverlayLoader? = pageForRegion(selectedTab)?.focusState
 
     fun styleSearchButton(view: ImageView, focused: Boolean) {
-        view.setColorFilter(if (focused) 0xF5FFFFFF.toInt() else if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+        view.setColorFilter(if (focused) 0xF5FFFFFF.toInt() else if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
         view.background = GradientDrawable().apply {
             // The radius is far beyond half the height, so the ends are fully round.
             cornerRadius = 999f * density
             if (focused) {
-                val focusThemeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val focusThemeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                 // The alpha is 0.88 * 255, truncated to 224, in dark mode.
-                DrawableUtils.applyGlowBorder(focusThemeColor, ((if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()) * 255).toInt(), Color.red(focusThemeColor), Color.green(focusThemeColor), this)
+                DrawableUtils.applyGlowBorder(focusThemeColor, ((if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()) * 255).toInt(), Color.red(focusThemeColor), Color.green(focusThemeColor), this)
             } else setColor(Color.TRANSPARENT)
         }
     }
@@ -211,7 +211,7 @@ class HistorySidebarView(
             tabIds += pageId
             tabViews += RotatedTextView(context).apply {
                 text = context.getString(labelRes); ViewUtils.setScaledTextSize((20f * AppPrefs.appFontScale()).toFloat(), this)
-                setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                 val hPad = (10 * density).toInt(); setPadding(hPad, (3 * density).toInt(), hPad, (3 * density).toInt()); gravity = Gravity.CENTER; ViewUtils.makeFocusable(this)
                 tag = "category_tab"
                 background = GradientDrawable().apply { DrawableUtils.applyRoundedShape(density, 8f, this, Color.TRANSPARENT) }
@@ -340,7 +340,7 @@ class HistorySidebarView(
     fun refreshTabStyles() {
         // Focused tabs are skipped so their focus styling stays. The cast relies on the
         // GradientDrawable backgrounds set in rebuildTabs.
-        tabViews.forEachIndexed { index, view -> val pageId = tabIds.getOrNull(index) ?: return@forEachIndexed; if (!view.hasFocus()) { (view.background as GradientDrawable).setColor(if (pageId == selectedTab) MediaUtils.getOverlayColor(activeRegion) else Color.TRANSPARENT); view.setTextColor(if (pageId == selectedTab) (if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())) } }
+        tabViews.forEachIndexed { index, view -> val pageId = tabIds.getOrNull(index) ?: return@forEachIndexed; if (!view.hasFocus()) { (view.background as GradientDrawable).setColor(if (pageId == selectedTab) MediaUtils.getOverlayColor(activeRegion) else Color.TRANSPARENT); view.setTextColor(if (pageId == selectedTab) (if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) else (if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())) } }
         styleSearchButton(searchButton, searchButton.hasFocus())
     }
 }

@@ -122,7 +122,7 @@ public final class HistoryView extends FrameLayout {
             header.addView(localToggleBar, new LinearLayout.LayoutParams(-1, (int) (34 * density)));
         }
         searchBar = new TextView(context);
-        searchBar.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        searchBar.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), searchBar);
         searchBar.setPadding((int) (12 * density), (int) (4 * density), (int) (12 * density), (int) (4 * density));
         searchBar.setFocusable(true);
@@ -165,7 +165,7 @@ public final class HistoryView extends FrameLayout {
         addView(gridView, new FrameLayout.LayoutParams(-1, -1));
 
         emptyText = new TextView(context);
-        emptyText.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        emptyText.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 18.0), emptyText);
         emptyText.setGravity(Gravity.CENTER);
         emptyText.setVisibility(View.GONE);
@@ -563,9 +563,9 @@ public final class HistoryView extends FrameLayout {
     }
 
     public final void styleButton(TextView view, boolean hasFocus) {
-        int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         view.setBackgroundColor(hasFocus ? accent : 0);
-        view.setTextColor(hasFocus ? -1 : (AppPrefs.isDarkMode() ? -570425344 : -167772161));
+        view.setTextColor(hasFocus ? -1 : (AppPrefs.isLightTheme() ? -570425344 : -167772161));
     }
 
     /** Whether the load of accountId may still go on: the view is shown and nobody stopped it. */

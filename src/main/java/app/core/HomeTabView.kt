@@ -136,7 +136,7 @@ class HomeTabView(
     @JvmField val keyNavigator: CardOptionsHelper
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) -1184016 else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) -1184016 else AppPrefs.mainBackgroundColor())
 
         val grid = ScreenGridView(activity)
         grid.setBackgroundColor(0)
@@ -171,7 +171,7 @@ class HomeTabView(
 
         val tabBar = LinearLayout(activity)
         tabBar.orientation = LinearLayout.VERTICAL
-        tabBar.setBackgroundColor(if (AppPrefs.isDarkMode()) -920844 else AppPrefs.mainBackgroundColor())
+        tabBar.setBackgroundColor(if (AppPrefs.isLightTheme()) -920844 else AppPrefs.mainBackgroundColor())
 
         val scroller = HorizontalScrollView(activity)
         scroller.isHorizontalScrollBarEnabled = false
@@ -202,7 +202,7 @@ class HomeTabView(
         val subtitlePad = (12 * scale).toInt()
         val subtitle = TextView(activity)
         ViewUtils.setScaledTextSize(13.0f, subtitle)
-        subtitle.setTextColor(if (AppPrefs.isDarkMode()) -1728053248 else -905969665)
+        subtitle.setTextColor(if (AppPrefs.isLightTheme()) -1728053248 else -905969665)
         subtitle.setPadding(subtitlePad, (4 * scale).toInt(), subtitlePad, (6 * scale).toInt())
         subtitle.visibility = View.GONE
         ViewUtils.makeFocusable(subtitle)
@@ -331,7 +331,7 @@ class HomeTabView(
                 val bg = DrawableUtils.paddedBackground(itemView, padH, padV, padH, padV)
                 DrawableUtils.setRounded(scale, 4.0f, bg, 0)
                 itemView.background = bg
-                itemView.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+                itemView.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
                 ViewUtils.makeFocusable(itemView)
                 itemView.setOnFocusChangeListener(FocusChangeHandler2(5, itemView))
                 itemView.setOnKeyListener(KeyNavigationListener2(groupIndex, 1, groupViews))
@@ -351,15 +351,15 @@ class HomeTabView(
                     val background = view.background as GradientDrawable
                     background.setColor(
                         if (isSelected) {
-                            if (AppPrefs.isDarkMode()) 335544320 else 872415231
+                            if (AppPrefs.isLightTheme()) 335544320 else 872415231
                         } else {
                             0
                         }
                     )
                     val textColor = if (highlight && !isSelected) {
-                        if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                        if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                     } else {
-                        if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                        if (AppPrefs.isLightTheme()) -570425344 else -167772161
                     }
                     view.setTextColor(textColor)
                 }
@@ -699,7 +699,7 @@ class HomeTabView(
         scrollView.isFocusable = false
         val background = GradientDrawable()
         background.cornerRadius = 8.0f * scale
-        background.setColor(if (AppPrefs.isDarkMode()) -1 else -14737633)
+        background.setColor(if (AppPrefs.isLightTheme()) -1 else -14737633)
         scrollView.background = background
         val sdk = Build.VERSION.SDK_INT
         if (sdk >= 21) {
@@ -731,13 +731,13 @@ class HomeTabView(
             itemBg.cornerRadius = 4.0f * scale
             itemBg.setColor(
                 if (isSelected) {
-                    if (AppPrefs.isDarkMode()) 335544320 else 872415231
+                    if (AppPrefs.isLightTheme()) 335544320 else 872415231
                 } else {
                     0
                 }
             )
             item.background = itemBg
-            item.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+            item.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
             ViewUtils.makeFocusable(item)
             item.setOnFocusChangeListener(FocusStyler3(item, region, this, 4))
             item.setOnClickListener(ClickDispatcher2(window, this, region, 2))
@@ -1241,14 +1241,14 @@ class HomeTabView(
         root.orientation = LinearLayout.HORIZONTAL
         val background = GradientDrawable()
         background.cornerRadius = 8.0f * scale
-        val color = if (AppPrefs.isDarkMode()) {
-            if (AppPrefs.isDarkMode()) -1 else -14737633
+        val color = if (AppPrefs.isLightTheme()) {
+            if (AppPrefs.isLightTheme()) -1 else -14737633
         } else {
             AppPrefs.popupColor()
         }
         // The light theme is always opaque. Other themes take their alpha from preferences, for
         // example 0.8 becomes 204.
-        val alpha = if (AppPrefs.isDarkMode()) 1.0 else AppPrefs.popupAlpha()
+        val alpha = if (AppPrefs.isLightTheme()) 1.0 else AppPrefs.popupAlpha()
         DrawableUtils.setArgbColor(color, (alpha * 255).toInt(), Color.red(color), Color.green(color), background)
         root.background = background
         if (Build.VERSION.SDK_INT >= 21) {
@@ -1293,7 +1293,7 @@ class HomeTabView(
             groupBg.cornerRadius = 4.0f * scale
             groupBg.setColor(
                 if (highlightGroup && groupIndex == selectedGroup.value) {
-                    if (AppPrefs.isDarkMode()) 335544320 else 872415231
+                    if (AppPrefs.isLightTheme()) 335544320 else 872415231
                 } else {
                     0
                 }
@@ -1301,9 +1301,9 @@ class HomeTabView(
             groupView.background = groupBg
             groupView.setTextColor(
                 if (highlightGroup && groupIndex != selectedGroup.value) {
-                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                 } else {
-                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
                 }
             )
             ViewUtils.makeFocusable(groupView)
@@ -1327,7 +1327,7 @@ class HomeTabView(
         entryScroll.addView(entryList)
         root.addView(groupScroll, LinearLayout.LayoutParams(groupWidth, -1))
         val divider = View(context)
-        divider.setBackgroundColor(if (AppPrefs.isDarkMode()) 335544320 else 452984831)
+        divider.setBackgroundColor(if (AppPrefs.isLightTheme()) 335544320 else 452984831)
         root.addView(divider, LinearLayout.LayoutParams((1 * scale).toInt(), -1))
         root.addView(entryScroll, LinearLayout.LayoutParams(0, -1, 1.0f))
         val current = selectedGroup.value
@@ -1454,9 +1454,9 @@ class HomeTabView(
                 val background = tabView.background as GradientDrawable
                 background.setColor(if (index == currentIndex) MediaUtils.getOverlayColor(activeRegion) else 0)
                 val textColor = if (index == currentIndex) {
-                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
                 } else {
-                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                 }
                 tabView.setTextColor(textColor)
             }
@@ -1678,7 +1678,7 @@ class HomeTabView(
         val tabView = RotatedTextView(context)
         tabView.text = label
         ViewUtils.setScaledTextSize((AppPrefs.appFontScale() * 20.0).toFloat(), tabView)
-        tabView.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+        tabView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
         tabView.setPadding(hPad, vPad, hPad, vPad)
         tabView.gravity = 17
         ViewUtils.makeFocusable(tabView)

@@ -67,17 +67,17 @@ class ItemFocusListener : View.OnFocusChangeListener {
                 // radio is never drawn as selected.
                 if (!available) {
                     rowBg.setColor(Color.TRANSPARENT)
-                    nameTv.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    nameTv.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                     MediaUtils.setCircleBackground(btn, r, t, false, false)
                 } else if (hasFocus) {
                     // Example: in dark mode the alpha is 0.88 * 255 = 224.4, truncated to 224.
-                    val fa = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                    val fa = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.setAlphaColor(t, (fa * 255).toInt(), Color.red(t), Color.green(t), rowBg)
                     nameTv.setTextColor(0xF5FFFFFF.toInt())
                     MediaUtils.setCircleBackground(btn, r, t, selected, true)
                 } else {
                     rowBg.setColor(Color.TRANSPARENT)
-                    nameTv.setTextColor(if (selected) t else if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                    nameTv.setTextColor(if (selected) t else if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                     MediaUtils.setCircleBackground(btn, r, t, selected, false)
                 }
                 // Index 8 refreshes the speed-boost label whichever styling branch ran above.

@@ -66,7 +66,7 @@ public final class ItemViewBuilder implements ItemSource {
         TextView labelView = new TextView(this.context.getContext());
         labelView.setText(this.label);
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        labelView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        labelView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         double d = AppPrefs.appFontScale();
         double d2 = 18.0f;
         Double.isNaN(d2);
@@ -91,7 +91,7 @@ public final class ItemViewBuilder implements ItemSource {
         if (this.title.length() > 0) {
             TextView titleView = new TextView(this.context.getContext());
             titleView.setText(this.title);
-            titleView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            titleView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
             double d3 = AppPrefs.appFontScale();
             double d4 = 14.0f;
             Double.isNaN(d4);
@@ -107,7 +107,7 @@ public final class ItemViewBuilder implements ItemSource {
         Integer valueColor = this.valueColor;
         // An explicit valueColor wins. When it is null, the subtitle uses the same
         // dark-mode-dependent color as the title.
-        int valueColorResolved = valueColor != null ? valueColor.intValue() : AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+        int valueColorResolved = valueColor != null ? valueColor.intValue() : AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
         if (this.subtitle.length() > 0) {
             TextView subtitleView = new TextView(this.context.getContext());
             subtitleView.setText(this.subtitle);

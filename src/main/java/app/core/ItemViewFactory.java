@@ -115,7 +115,7 @@ public final class ItemViewFactory implements ValueTransform {
                 GradientDrawable bg = UiHelper.paddedDrawable(root, padding, smallPadding, padding,
                         smallPadding);
                 bg.setCornerRadius(8.0f * density);
-                bg.setColor(AppPrefs.isDarkMode() ? -1 : -14013910);
+                bg.setColor(AppPrefs.isLightTheme() ? -1 : -14013910);
                 root.setBackground(bg);
                 ViewUtils.prepareItemView(root);
 
@@ -126,7 +126,7 @@ public final class ItemViewFactory implements ValueTransform {
                 GradientDrawable avatarBg = new GradientDrawable();
                 // Shape 1 is an oval, so the avatar background is a circle.
                 avatarBg.setShape(1);
-                avatarBg.setColor(AppPrefs.isDarkMode() ? -2104859 : -13816531);
+                avatarBg.setColor(AppPrefs.isLightTheme() ? -2104859 : -13816531);
                 avatarView.setBackground(avatarBg);
                 // The avatar is square, and loadAvatar gets the same pixel size as its layout
                 // params.
@@ -155,7 +155,7 @@ public final class ItemViewFactory implements ValueTransform {
                 Context nameCtx = layout.getContext();
                 TextView nameView = new TextView(nameCtx);
                 nameView.setText(userItem.name);
-                nameView.setTextColor(AppPrefs.isDarkMode() ? -570425344
+                nameView.setTextColor(AppPrefs.isLightTheme() ? -570425344
                         : -167772161);
                 // Text size scales with the app font setting; a scale of 1.2 gives 21.6.
                 ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 18.0), nameView);
@@ -194,7 +194,7 @@ public final class ItemViewFactory implements ValueTransform {
                 String statsFormat = statsView.getContext().getString(
                         R.string.search_user_stats, fansText, videosText);
                 statsView.setText(statsFormat);
-                statsView.setTextColor(AppPrefs.isDarkMode() ? 1929379840
+                statsView.setTextColor(AppPrefs.isLightTheme() ? 1929379840
                         : -1375731713);
                 ViewUtils.setTextSize(
                         (float) (AppPrefs.appFontScale() * 14.0),
@@ -225,7 +225,7 @@ public final class ItemViewFactory implements ValueTransform {
                 GradientDrawable bg = UiHelper.paddedDrawable(root, padding, padding, padding,
                         padding);
                 bg.setCornerRadius(8.0f * density);
-                bg.setColor(AppPrefs.isDarkMode() ? -1 : -14013910);
+                bg.setColor(AppPrefs.isLightTheme() ? -1 : -14013910);
                 root.setBackground(bg);
                 ViewUtils.prepareItemView(root);
 
@@ -241,7 +241,7 @@ public final class ItemViewFactory implements ValueTransform {
 
                     GradientDrawable coverBg = new GradientDrawable();
                     coverBg.setCornerRadius(4.0f * density);
-                    coverBg.setColor(AppPrefs.isDarkMode() ? -2104859 : -13816531);
+                    coverBg.setColor(AppPrefs.isLightTheme() ? -2104859 : -13816531);
                     coverView.setBackground(coverBg);
                     SharedUtils.setRoundedClip(coverView, 4.0f * density);
 
@@ -273,7 +273,7 @@ public final class ItemViewFactory implements ValueTransform {
                 TextView titleView = new TextView(titleCtx);
                 titleView.setText(BaseModel.highlightKeyword(article.title,
                         layout.highlightKeyword));
-                titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                titleView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 18.0), titleView);
                 titleView.setTypeface(Typeface.DEFAULT_BOLD);
                 titleView.setMaxLines(1);
@@ -294,7 +294,7 @@ public final class ItemViewFactory implements ValueTransform {
                     Context metaCtx = layout.getContext();
                     TextView metaView = new TextView(metaCtx);
                     metaView.setText(joined);
-                    metaView.setTextColor(AppPrefs.isDarkMode() ? 1107296256 : 1560281087);
+                    metaView.setTextColor(AppPrefs.isLightTheme() ? 1107296256 : 1560281087);
                     ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 14.0), metaView);
                     metaView.setMaxLines(1);
                     metaView.setEllipsize(end);

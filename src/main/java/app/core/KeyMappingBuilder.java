@@ -172,7 +172,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             String suffixStr = (itemInfo.custom && itemInfo.longPress) ? "  \u00b7  " + this.activity.getString(R.string.key_settings_long_press_suffix) : "";
             
             TextView leftLabel = DrawableUtils.newTextView(this.activity, DrawableUtils.buildLabel(labelText, suffixStr));
-            leftLabel.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+            leftLabel.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
             ViewUtils.applyTextSize((float) (18.0f * AppPrefs.appFontScale()), leftLabel);
             leftLabel.setSingleLine(true);
             leftPart.addView(leftLabel, new LinearLayout.LayoutParams(-2, -2));
@@ -219,7 +219,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             }
             valLabel.setText(textToDisplay);
             
-            valLabel.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            valLabel.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
             ViewUtils.applyTextSize((float) (16.0f * AppPrefs.appFontScale()), valLabel);
             valLabel.setSingleLine(true);
             valLabel.setEllipsize(TextUtils.TruncateAt.END);

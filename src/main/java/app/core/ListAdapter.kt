@@ -191,15 +191,15 @@ class ListAdapter private constructor(
                 }
                 title.setText(group.title)
                 val color = if (isSelected) {
-                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
                 } else {
-                    if (AppPrefs.isDarkMode()) -1728053248 else -905969665
+                    if (AppPrefs.isLightTheme()) -1728053248 else -905969665
                 }
                 title.setTextColor(color)
                 channelItem.secondaryText.setText(container.context.getString(R.string.history_stats_videos, group.comments.size))
                 val drawable = container.background as GradientDrawable
                 val value = if (isSelected) {
-                    if (AppPrefs.isDarkMode()) -1 else -14013910
+                    if (AppPrefs.isLightTheme()) -1 else -14013910
                 } else {
                     0
                 }
@@ -241,7 +241,7 @@ class ListAdapter private constructor(
                 avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP)
                 val avatarBackground = GradientDrawable()
                 avatarBackground.setShape(1)
-                avatarBackground.setColor(if (AppPrefs.isDarkMode()) -2104859 else -13816531)
+                avatarBackground.setColor(if (AppPrefs.isLightTheme()) -2104859 else -13816531)
                 avatarView.setBackground(avatarBackground)
                 avatarFrame.addView(avatarView, FrameLayout.LayoutParams(avatarSize, avatarSize))
                 val strokeWidth = (density * 1.5f).toInt()
@@ -264,7 +264,7 @@ class ListAdapter private constructor(
                     textView,
                 )
                 textView.setTextColor(
-                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713,
+                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713,
                 )
                 textView.setMaxLines(1)
                 textView.setEllipsize(TextUtils.TruncateAt.END)

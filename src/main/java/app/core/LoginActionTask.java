@@ -157,7 +157,7 @@ public final class LoginActionTask implements ItemSource {
                     linearLayout.setOrientation(1);
                     linearLayout.setClickable(true);
                     GradientDrawable gradientDrawable = new GradientDrawable();
-                    DrawableUtils.setRoundedBackground(gradientDrawable, AppPrefs.isDarkMode() ? -1 : -14737633, density, 12.0f);
+                    DrawableUtils.setRoundedBackground(gradientDrawable, AppPrefs.isLightTheme() ? -1 : -14737633, density, 12.0f);
                     linearLayout.setBackground(gradientDrawable);
                     int padding = (int) (24 * density);
                     linearLayout.setPadding(padding, padding, padding, padding);

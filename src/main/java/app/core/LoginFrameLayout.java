@@ -49,11 +49,11 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         // Main-looper handler, so posted work runs on the UI thread. release() clears it.
         this.handler = new Handler(Looper.getMainLooper());
         // columns holds a theme color here, darkened in dark mode.
-        this.columns = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        this.columns = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         this.pageCursor = "";
         this.firstPage = true;
         this.items = new ArrayList();
-        setBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+        setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
         FadingRecyclerView fadingRecyclerView = new FadingRecyclerView(context);
         fadingRecyclerView.setBackgroundColor(0);
         int i = (int) (12 * density);
@@ -74,7 +74,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         addView(this.progressBar, layoutParams);
         TextView textView = new TextView(context);
         textView.setText(context.getString(R.string.common_login_required));
-        textView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         // Unit 2 is SP, scaled by the app font factor. For example, 24 × 1.2 gives 28.8 sp.
         textView.setTextSize(2, (float) (24.0d * AppPrefs.appFontScale()));
         textView.setGravity(17);
@@ -83,7 +83,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         addView(this.loginHint, new FrameLayout.LayoutParams(-1, -1));
         TextView textView2 = new TextView(context);
         textView2.setText(context.getString(R.string.common_no_content));
-        textView2.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        textView2.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         textView2.setTextSize(2, (float) (20.0d * AppPrefs.appFontScale()));
         textView2.setGravity(17);
         textView2.setVisibility(GONE);

@@ -63,7 +63,7 @@ class ManagerPanelView(
         // headerHeight is 68.
         val s = screenWidth / 960f
         headerHeight = (34 * s).toInt()
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         grid = ScreenGridView(context).apply {
             setBackgroundColor(Color.TRANSPARENT)
@@ -94,12 +94,12 @@ class ManagerPanelView(
             orientation = LinearLayout.HORIZONTAL
             setPadding((12 * s).toInt(), (3 * s).toInt(), 0, (3 * s).toInt())
             gravity = Gravity.CENTER_VERTICAL
-            setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
+            setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
         }
         manageButton = TextView(context).apply {
             setText(if (isLocalFavorites) R.string.local_fav_manage else R.string.offline_cache_manage)
             ViewUtils.setScaledTextSize((16.0 * AppPrefs.appFontScale()).toFloat(), this)
-            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding((10 * s).toInt(), (3 * s).toInt(), (10 * s).toInt(), (3 * s).toInt())
             gravity = Gravity.CENTER
             ViewUtils.applyTextStyle(this)
@@ -204,16 +204,16 @@ class ManagerPanelView(
                 orientation = LinearLayout.VERTICAL
                 isClickable = true
                 background = android.graphics.drawable.GradientDrawable().apply {
-                    setColor(if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
+                    setColor(if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
                     cornerRadius = 16 * scale
-                    setStroke((1 * scale).toInt(), if (AppPrefs.isDarkMode()) 0x1F000000 else 0x33FFFFFF)
+                    setStroke((1 * scale).toInt(), if (AppPrefs.isLightTheme()) 0x1F000000 else 0x33FFFFFF)
                 }
                 setPadding((24 * scale).toInt(), (20 * scale).toInt(), (24 * scale).toInt(), (20 * scale).toInt())
             }
 
             val title = TextView(act).apply {
                 setText(R.string.local_fav_manage)
-                setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                 ViewUtils.setScaledTextSize(20f * textScale, this)
             }
             content.addView(title)
@@ -224,7 +224,7 @@ class ManagerPanelView(
                     nodeCount += folder.nodes.size
                 }
                 text = context.getString(R.string.local_fav_node_count, nodeCount)
-                setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 ViewUtils.setScaledTextSize(16f * textScale, this)
                 setPadding(0, (4 * scale).toInt(), 0, (12 * scale).toInt())
             }
@@ -259,23 +259,23 @@ class ManagerPanelView(
             orientation = LinearLayout.VERTICAL
             isClickable = true
             background = android.graphics.drawable.GradientDrawable().apply {
-                setColor(if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
+                setColor(if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
                 cornerRadius = 16 * scale
-                setStroke((1 * scale).toInt(), if (AppPrefs.isDarkMode()) 0x1F000000 else 0x33FFFFFF)
+                setStroke((1 * scale).toInt(), if (AppPrefs.isLightTheme()) 0x1F000000 else 0x33FFFFFF)
             }
             setPadding((24 * scale).toInt(), (20 * scale).toInt(), (24 * scale).toInt(), (20 * scale).toInt())
         }
 
         val title = TextView(act).apply {
             setText(R.string.offline_cache_manage)
-            setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
             ViewUtils.setScaledTextSize(20f * textScale, this)
         }
         content.addView(title)
 
         val countView = TextView(act).apply {
             setText(R.string.settings_playback_cache_storage_sub)
-            setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
             ViewUtils.setScaledTextSize(16f * textScale, this)
             setPadding(0, (4 * scale).toInt(), 0, (12 * scale).toInt())
         }

@@ -191,7 +191,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
         KeyFrameLayout root = new KeyFrameLayout(overlayDismisser, activity, 0);
 
         float barrier = bgOpacityLevel;
-        if (AppPrefs.isDarkMode()) {
+        if (AppPrefs.isLightTheme()) {
             // Dark mode dims the barrier, then the value is clamped to 0 to 1 and scaled to an
             // alpha. For example, 0.5 becomes 0.29, giving alpha 73.
             barrier *= 0.58f;

@@ -61,7 +61,7 @@ class MessageCenterView @JvmOverloads constructor(
 
     init {
         root = UiHelper.newLinearLayout(activity, 1, 0).apply {
-            setBackgroundColor(if (AppPrefs.isDarkMode()) -1184016 else AppPrefs.mainBackgroundColor())
+            setBackgroundColor(if (AppPrefs.isLightTheme()) -1184016 else AppPrefs.mainBackgroundColor())
         }
         
         val headerRow = UiHelper.newGravityLayout(activity, 0, 16).apply {
@@ -73,7 +73,7 @@ class MessageCenterView @JvmOverloads constructor(
         }
         titleView = TextView(activity).apply {
             text = activity.getString(R.string.msg_center_title)
-            setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+            setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
             visibility = if (embedded) View.VISIBLE else View.GONE
             ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 24.0).toFloat(), this)
             typeface = Typeface.DEFAULT_BOLD
@@ -96,7 +96,7 @@ class MessageCenterView @JvmOverloads constructor(
             val tab = activity.getString(resId)
             val tabView = TextView(context).apply {
                 text = tab
-                setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+                setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                 ViewUtils.setTextSizePx((16.0 * AppPrefs.appFontScale()).toFloat(), this)
                 gravity = 17  // Center
                 val padH = (8 * dp).toInt()
@@ -142,7 +142,7 @@ class MessageCenterView @JvmOverloads constructor(
         
         emptyView = TextView(activity).apply {
             text = activity.getString(R.string.msg_empty)
-            setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+            setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
             ViewUtils.setTextSizePx((18.0 * AppPrefs.appFontScale()).toFloat(), this)
             gravity = 17
             visibility = View.GONE
@@ -174,8 +174,8 @@ class MessageCenterView @JvmOverloads constructor(
         // This assumes the tab background is a GradientDrawable; the cast throws for any other
         // drawable.
         val drawable = tabView.background as GradientDrawable
-        drawable.setColor(if (focused) Color.argb((255 * if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()).toInt(), Color.red(if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()), Color.green(if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()), Color.blue(if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())) else if (selected) (if (AppPrefs.isDarkMode()) 335544320 else 872415231) else 0)
-        tabView.setTextColor(if (focused) -167772161 else if (selected) (if (AppPrefs.isDarkMode()) -570425344 else -167772161) else if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+        drawable.setColor(if (focused) Color.argb((255 * if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()).toInt(), Color.red(if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()), Color.green(if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()), Color.blue(if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())) else if (selected) (if (AppPrefs.isLightTheme()) 335544320 else 872415231) else 0)
+        tabView.setTextColor(if (focused) -167772161 else if (selected) (if (AppPrefs.isLightTheme()) -570425344 else -167772161) else if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
         tabView.setTypeface(if (selected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT)
     }
 
@@ -446,7 +446,7 @@ class MessageCenterView @JvmOverloads constructor(
                 val pad = (12 * ov.dp).toInt()
                 background = UiHelper.paddedBackground(this, pad, pad, pad, pad).apply {
                     cornerRadius = 8f * ov.dp
-                    setColor(if (AppPrefs.isDarkMode()) -1 else -14013910)
+                    setColor(if (AppPrefs.isLightTheme()) -1 else -14013910)
                 }
                 ViewUtils.makeFocusable(this)
                 isClickable = true
@@ -468,7 +468,7 @@ class MessageCenterView @JvmOverloads constructor(
                     
                 // Nickname
                 val nickname = TextView(context).apply {
-                    setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+                    setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
                     ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 18.0).toFloat(), this)
                     typeface = Typeface.DEFAULT_BOLD
                     maxLines = 1
@@ -477,7 +477,7 @@ class MessageCenterView @JvmOverloads constructor(
                     
                 // Secondary line
                 val subLine = TextView(context).apply {
-                    setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+                    setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                     ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 14.0).toFloat(), this)
                 }
                 val subLp = LinearLayout.LayoutParams(-1, -2)
@@ -486,7 +486,7 @@ class MessageCenterView @JvmOverloads constructor(
                     
                 // Content
                 val content = TextView(context).apply {
-                    setTextColor(if (AppPrefs.isDarkMode()) -1728053248 else -905969665)
+                    setTextColor(if (AppPrefs.isLightTheme()) -1728053248 else -905969665)
                     ViewUtils.setTextSizePx((16.0 * AppPrefs.appFontScale()).toFloat(), this)
                     maxLines = 3
                     ellipsize = TextUtils.TruncateAt.END
@@ -497,7 +497,7 @@ class MessageCenterView @JvmOverloads constructor(
                     
                 // Reply Preview
                 val replyPreview = TextView(context).apply {
-                    ViewUtils.setTextSizePx(UiHelper.applyTextColor(this, if (AppPrefs.isDarkMode()) 1929379840 else -1375731713, 14.0).toFloat(), this)
+                    ViewUtils.setTextSizePx(UiHelper.applyTextColor(this, if (AppPrefs.isLightTheme()) 1929379840 else -1375731713, 14.0).toFloat(), this)
                     maxLines = 2
                     ellipsize = TextUtils.TruncateAt.END
                     val padH = (8 * ov.dp).toInt()
@@ -506,7 +506,7 @@ class MessageCenterView @JvmOverloads constructor(
                     setPadding(padH, padV, padH, padV)
                     background = GradientDrawable().apply {
                         cornerRadius = 4f * ov.dp
-                        setColor(if (AppPrefs.isDarkMode()) 218103808 else 452984831)
+                        setColor(if (AppPrefs.isLightTheme()) 218103808 else 452984831)
                     }
                     visibility = View.GONE
                 }

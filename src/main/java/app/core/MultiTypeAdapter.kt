@@ -36,23 +36,23 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
             // onCreateViewHolder.
             val bg = container.background as GradientDrawable
             if (hasFocus) {
-                val themeColor = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                val themeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                 // Dark mode uses a fixed 0.88, i.e. 224 of 255. Otherwise the preference fraction
                 // is scaled the same way.
-                val alphaVal = if (AppPrefs.isDarkMode()) (0.88 * 255).toInt() else (AppPrefs.videoCardThemeAlpha() * 255).toInt()
+                val alphaVal = if (AppPrefs.isLightTheme()) (0.88 * 255).toInt() else (AppPrefs.videoCardThemeAlpha() * 255).toInt()
                 val colorR = Color.red(themeColor)
                 val colorG = Color.green(themeColor)
                 DrawableUtils.setColorWithAlpha(themeColor, alphaVal, colorR, colorG, bg)
                 title.setTextColor(-167772161)
                 if (isAll) icon.setColorFilter(-167772161)
             } else if (isSelected) {
-                bg.setColor(if (AppPrefs.isDarkMode()) 335544320 else 872415231)
-                title.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
-                if (isAll) icon.setColorFilter(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+                bg.setColor(if (AppPrefs.isLightTheme()) 335544320 else 872415231)
+                title.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
+                if (isAll) icon.setColorFilter(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
             } else {
                 bg.setColor(0)
-                title.setTextColor(if (AppPrefs.isDarkMode()) -1728053248 else -905969665)
-                if (isAll) icon.setColorFilter(if (AppPrefs.isDarkMode()) -1728053248 else -905969665)
+                title.setTextColor(if (AppPrefs.isLightTheme()) -1728053248 else -905969665)
+                if (isAll) icon.setColorFilter(if (AppPrefs.isLightTheme()) -1728053248 else -905969665)
             }
         }
     }
@@ -221,19 +221,19 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 // Holders are recycled, so the previous content is removed before the icon and
                 // label are added again.
                 row.removeAllViews()
-                val themeColor = if (AppPrefs.isDarkMode()) {
+                val themeColor = if (AppPrefs.isLightTheme()) {
                     AppPrefs.darkenColor(AppPrefs.themeColor())
                 } else {
                     AppPrefs.themeColor()
                 }
-                val alphaPercent = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                val alphaPercent = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                 val alphaVal = (alphaPercent * 255).toInt()
                 // When picking a directory, files are listed but can't be focused or chosen.
                 val isIgnored = pathItem is FileItem && dialog.mode == PickMode.PICK_DIR
                 val textColor = if (isIgnored) {
-                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                 } else {
-                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
                 }
                 val ctx = dialog.activity
                 val icon = TextView(ctx).apply {
@@ -284,7 +284,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 val thumbnailPath = item.thumbnailRel
                 val row = holder.container
                 row.removeAllViews()
-                val themeColor = if (AppPrefs.isDarkMode()) {
+                val themeColor = if (AppPrefs.isLightTheme()) {
                     AppPrefs.darkenColor(AppPrefs.themeColor())
                 } else {
                     AppPrefs.themeColor()
@@ -293,7 +293,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 val context = dialog.activity
                 val imageView = ImageView(context).apply {
                     scaleType = ImageView.ScaleType.CENTER_CROP
-                    setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
+                    setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
                 }
                 val scale = dialog.density
                 row.addView(imageView, LinearLayout.LayoutParams((96 * scale).toInt(), (54 * scale).toInt()))
@@ -320,7 +320,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 }
                 val timeText = TextView(context).apply {
                     text = timeStr
-                    setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+                    setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
                     ViewUtils.setTextSize((18f * AppPrefs.appFontScale()).toFloat(), this)
                     typeface = Typeface.DEFAULT_BOLD
                 }
@@ -329,7 +329,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                     val note = item.note
                     // A note, when set, replaces the subtitle snippet.
                     text = if (note.isEmpty()) item.subtitleSnippet else note
-                    setTextColor(if (AppPrefs.isDarkMode()) -1728053248 else -905969665)
+                    setTextColor(if (AppPrefs.isLightTheme()) -1728053248 else -905969665)
                     ViewUtils.setTextSize((16f * AppPrefs.appFontScale()).toFloat(), this)
                     maxLines = 2
                     ellipsize = TextUtils.TruncateAt.END
@@ -347,7 +347,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                         context.getString(R.string.local_fav_saved_at_date_fmt, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND))
                     } else ""
                     text = appContext.getString(R.string.local_fav_saved_at, fmt)
-                    setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+                    setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                     ViewUtils.setTextSize((14f * AppPrefs.appFontScale()).toFloat(), this)
                     setPadding((8 * scale).toInt(), 0, 0, 0)
                 }

@@ -122,10 +122,10 @@ public final class OfflineCacheAction2 implements ItemSource {
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setClickable(true);
                     GradientDrawable gradientDrawable = new GradientDrawable();
-                    gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1 : -14013910);
+                    gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1 : -14013910);
                     float cornerRadius = 16 * f;
                     gradientDrawable.setCornerRadius(cornerRadius);
-                    gradientDrawable.setStroke((int) (1 * f), AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                    gradientDrawable.setStroke((int) (1 * f), AppPrefs.isLightTheme() ? 520093696 : 872415231);
                     linearLayout.setBackground(gradientDrawable);
                     int horizontalPadding = (int) (24 * f);
                     int verticalPadding = (int) (20 * f);
@@ -144,7 +144,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                         addressText = serverUrl;
                     }
                     textView7.setText(string + "\n" + addressText);
-                    textView7.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                    textView7.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                     textView7.setTextSize(2, 16.0f * fontScale);
                     // Right padding reuses the 16 dp corner radius as the gap before the QR code.
                     textView7.setPadding(0, 0, (int) cornerRadius, (int) (12 * f));

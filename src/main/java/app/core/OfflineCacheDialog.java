@@ -35,14 +35,14 @@ public abstract class OfflineCacheDialog {
         linearLayout.setClickable(true);
         GradientDrawable gradientDrawable = new GradientDrawable();
         AppPrefs prefs = AppPrefs.INSTANCE;
-        if (AppPrefs.isDarkMode()) {
+        if (AppPrefs.isLightTheme()) {
             gradientDrawable.setColor(-1);
         } else {
             gradientDrawable.setColor(-14013910);
         }
         // Sizes are in dp times density; at density 2 the radius is 32 px.
         gradientDrawable.setCornerRadius(16 * f);
-        gradientDrawable.setStroke((int) (1 * f), AppPrefs.isDarkMode() ? 520093696 : 872415231);
+        gradientDrawable.setStroke((int) (1 * f), AppPrefs.isLightTheme() ? 520093696 : 872415231);
         linearLayout.setBackground(gradientDrawable);
         int i = (int) (24 * f);
         int i2 = (int) (20 * f);
@@ -64,9 +64,9 @@ public abstract class OfflineCacheDialog {
         boolean targetSwitchable = DeviceCapability.isConfigured();
         TextView textView2 = new TextView(activity);
         if (targetSwitchable) {
-            textView2.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+            textView2.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         } else {
-            textView2.setTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+            textView2.setTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
         }
 
         double appFontScale2 = AppPrefs.appFontScale();
@@ -75,7 +75,7 @@ public abstract class OfflineCacheDialog {
         int i4 = (int) (8 * f);
         GradientDrawable targetBackground = DrawableUtils.paddedBackground(textView2, i3, i4, i3, i4);
 
-        targetBackground.setColor(AppPrefs.isDarkMode() ? -1184016 : -14737633);
+        targetBackground.setColor(AppPrefs.isLightTheme() ? -1184016 : -14737633);
         targetBackground.setCornerRadius(8 * f);
         textView2.setBackground(targetBackground);
         textView2.setEnabled(targetSwitchable);

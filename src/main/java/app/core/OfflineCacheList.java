@@ -155,7 +155,7 @@ public final class OfflineCacheList {
 
         GradientDrawable background = new GradientDrawable();
         background.setColor(
-            AppPrefs.isDarkMode() ? 0xFFFFFFFF : 0xFF1F1F1F
+            AppPrefs.isLightTheme() ? 0xFFFFFFFF : 0xFF1F1F1F
         );
         float cornerRadius = 8 * density;
         background.setCornerRadius(cornerRadius);
@@ -169,7 +169,7 @@ public final class OfflineCacheList {
 
         TextView titleView = new TextView(context);
         titleView.setTextColor(
-            AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF
+            AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF
         );
         double titleFontScale = AppPrefs.appFontScale();
         ViewUtils.setTextSize((float) (titleFontScale * 18.0), titleView);
@@ -179,7 +179,7 @@ public final class OfflineCacheList {
 
         TextView subtitleView = new TextView(context);
         subtitleView.setTextColor(
-            AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF
+            AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF
         );
         double subtitleFontScale = AppPrefs.appFontScale();
         ViewUtils.setTextSize((float) (subtitleFontScale * 16.0), subtitleView);
@@ -189,7 +189,7 @@ public final class OfflineCacheList {
 
         TextView statusView = new TextView(context);
         statusView.setTextColor(
-            AppPrefs.isDarkMode() ? 0x61000000 : 0x85FFFFFF
+            AppPrefs.isLightTheme() ? 0x61000000 : 0x85FFFFFF
         );
         double statusFontScale = AppPrefs.appFontScale();
         ViewUtils.setTextSize((float) (14.0 * statusFontScale), statusView);
@@ -392,7 +392,7 @@ public final class OfflineCacheList {
         if (emptyView == null) {
             TextView textView = new TextView(activity);
 
-            textView.setTextColor(AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+            textView.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
             double fontScale = AppPrefs.appFontScale();
             ViewUtils.setTextSize((float) (fontScale * 18.0), textView);
             textView.setGravity(17);
@@ -503,14 +503,14 @@ public final class OfflineCacheList {
         }
         gradientDrawable.setCornerRadius(8 * this.density);
         if (!button.isEnabled()) {
-            gradientDrawable.setColor(AppPrefs.isDarkMode() ? 0xFFEDEEF0 : 0xFF1F1F1F);
+            gradientDrawable.setColor(AppPrefs.isLightTheme() ? 0xFFEDEEF0 : 0xFF1F1F1F);
             gradientDrawable.setStroke(0, 0);
-            button.setTextColor(AppPrefs.isDarkMode() ? 0x42000000 : 0x5CFFFFFF);
+            button.setTextColor(AppPrefs.isLightTheme() ? 0x42000000 : 0x5CFFFFFF);
             return;
         }
         if (focused) {
             int accentColor;
-            if (AppPrefs.isDarkMode()) {
+            if (AppPrefs.isLightTheme()) {
                 accentColor = AppPrefs.darkenColor(AppPrefs.accentColor());
             } else {
                 accentColor = AppPrefs.accentColor();
@@ -519,12 +519,12 @@ public final class OfflineCacheList {
             DrawableUtils.setColorWithAlpha(accentColor, 150, Color.red(accentColor), Color.green(accentColor), gradientDrawable);
             gradientDrawable.setStroke(0, 0);
         } else {
-            gradientDrawable.setColor(AppPrefs.isDarkMode() ? 0xFFFFFFFF : 0xFF2A2A2A);
+            gradientDrawable.setColor(AppPrefs.isLightTheme() ? 0xFFFFFFFF : 0xFF2A2A2A);
             // Unfocused buttons get a 1 * density outline; a stroke width of 0 elsewhere removes
             // it.
-            gradientDrawable.setStroke((int) (1 * this.density), AppPrefs.isDarkMode() ? 0x1F000000 : 0x33FFFFFF);
+            gradientDrawable.setStroke((int) (1 * this.density), AppPrefs.isLightTheme() ? 0x1F000000 : 0x33FFFFFF);
         }
-        button.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+        button.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
     }
 
     /**

@@ -128,14 +128,14 @@ class OverlayLoader(
     }
 
     fun applyStyle() {
-        val baseColor = if (AppPrefs.isDarkMode()) {
+        val baseColor = if (AppPrefs.isLightTheme()) {
             AppPrefs.darkenColor(AppPrefs.themeColor())
         } else {
             AppPrefs.themeColor()
         }
         // A theme color with alpha below 0x20 is replaced by a fixed color.
         val color = if (Color.alpha(baseColor) < 0x20) {
-            if (AppPrefs.isDarkMode()) -0x22000000 else -0xa000001
+            if (AppPrefs.isLightTheme()) -0x22000000 else -0xa000001
         } else {
             baseColor
         }

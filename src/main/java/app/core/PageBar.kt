@@ -148,13 +148,13 @@ class PageBar private constructor(
     fun styleButton(button: TextView, focused: Boolean, dark: Boolean) {
         val background = button.background as? GradientDrawable ?: return
         if (focused) {
-            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+            val accent = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
             background.setColor(Color.argb((alpha * 255).toInt(), Color.red(accent), Color.green(accent), Color.blue(accent)))
             button.setTextColor(0xF5FFFFFF.toInt())
         } else {
-            background.setColor(if (AppPrefs.isDarkMode() && !dark) 0x14000000 else 0x1AFFFFFF)
-            button.setTextColor(if (AppPrefs.isDarkMode() && !dark) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+            background.setColor(if (AppPrefs.isLightTheme() && !dark) 0x14000000 else 0x1AFFFFFF)
+            button.setTextColor(if (AppPrefs.isLightTheme() && !dark) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
         }
     }
 

@@ -41,11 +41,11 @@ public final class PanelFocusListener implements View.OnFocusChangeListener {
         } else if (this.checked.value) {
             bg.setColor(Color.argb(20, Color.red(accent), Color.green(accent), Color.blue(accent)));
             bg.setStroke(stroke, Color.argb(64, Color.red(accent), Color.green(accent), Color.blue(accent)));
-            this.label.setTextColor(AppPrefs.isDarkMode() ? 0x99000000 : 0xC9FFFFFF);
+            this.label.setTextColor(AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF);
         } else {
             bg.setColor(0);
-            bg.setStroke(stroke, AppPrefs.isDarkMode() ? 0xFFFFFFFF : 0xFF2A2A2A);
-            this.label.setTextColor(AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+            bg.setStroke(stroke, AppPrefs.isLightTheme() ? 0xFFFFFFFF : 0xFF2A2A2A);
+            this.label.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
         }
         this.host.applyCheckIcon(this.icon, this.checked.value, hasFocus);
     }

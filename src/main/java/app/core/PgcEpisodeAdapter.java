@@ -62,7 +62,7 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
             card.setOrientation(LinearLayout.HORIZONTAL);
             GradientDrawable shape = UiHelper.paddedDrawable(card, (int) (12 * PgcDetailActivity.getScreenScale()), (int) (8 * PgcDetailActivity.getScreenScale()), (int) (12 * PgcDetailActivity.getScreenScale()), (int) (8 * PgcDetailActivity.getScreenScale()));
             AppPrefs appPrefs = AppPrefs.INSTANCE;
-            if (!AppPrefs.isDarkMode()) {
+            if (!AppPrefs.isLightTheme()) {
                 i = 654311423;
             }
             // This background matches the unfocused colour set in bind, so a new card looks the
@@ -98,7 +98,7 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
         GradientDrawable shape2 = UiHelper.paddedDrawable(card2, htPadding, (int) (4.0f * PgcDetailActivity.getScreenScale()), htPadding, (int) (4.0f * PgcDetailActivity.getScreenScale()));
         shape2.setCornerRadius(6.0f * PgcDetailActivity.getScreenScale());
         AppPrefs appPrefs3 = AppPrefs.INSTANCE;
-        if (!AppPrefs.isDarkMode()) {
+        if (!AppPrefs.isLightTheme()) {
             i = 654311423;
         }
         shape2.setColor(i);
@@ -234,7 +234,7 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
             textColor = colorVal;
         } else {
             AppPrefs s = AppPrefs.INSTANCE;
-            textColor = AppPrefs.isDarkMode() ? -1728053248 : -905969665;
+            textColor = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
         }
         titleTv.setTextColor(textColor);
         
@@ -291,7 +291,7 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
                         themeColor = Color.argb(204, Color.red(overlayColor), Color.green(overlayColor), Color.blue(overlayColor));
                     } else {
                         AppPrefs s = AppPrefs.INSTANCE;
-                        themeColor = AppPrefs.isDarkMode() ? 1627389952 : -2046820353;
+                        themeColor = AppPrefs.isLightTheme() ? 1627389952 : -2046820353;
                     }
                     durationView.setTextColor(themeColor);
                 }
@@ -314,7 +314,7 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
                     themeColor = Color.argb(179, Color.red(accent), Color.green(accent), Color.blue(accent));
                 } else {
                     AppPrefs s = AppPrefs.INSTANCE;
-                    themeColor = AppPrefs.isDarkMode() ? 1627389952 : -2046820353;
+                    themeColor = AppPrefs.isLightTheme() ? 1627389952 : -2046820353;
                 }
                 durView.setTextColor(themeColor);
                 
@@ -349,11 +349,11 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
                 AppPrefs s = AppPrefs.INSTANCE;
                 // Focused alpha is 0.88 in dark mode, otherwise the preference value. For example,
                 // 0.88 × 255 truncates to 224.
-                double alpha = AppPrefs.isDarkMode() ? 0.88d : AppPrefs.videoCardThemeAlpha();
+                double alpha = AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha();
                 bg.setColor(Color.argb((int) (((float) alpha) * 255), Color.red(colorVal), Color.green(colorVal), Color.blue(colorVal)));
             } else {
                 AppPrefs s = AppPrefs.INSTANCE;
-                bg.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
+                bg.setColor(AppPrefs.isLightTheme() ? 218103808 : 654311423);
             }
         }
         

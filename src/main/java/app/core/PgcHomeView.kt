@@ -124,7 +124,7 @@ class PgcHomeView(
     private var filterPopup: FocusGridLayout? = null
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         contentGrid = ScreenGridView(activity).apply {
             setBackgroundColor(Color.TRANSPARENT)
@@ -149,7 +149,7 @@ class PgcHomeView(
 
         headerLayout = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
-            setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
+            setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFF1F2F4.toInt() else AppPrefs.mainBackgroundColor())
         }
 
         // 第一行：分类切换
@@ -315,14 +315,14 @@ class PgcHomeView(
                 if (controller.running) controller.stopShake()
                 (tv.background as GradientDrawable).setColor(if (pos == categoryIndex) MediaUtils.getOverlayColor(active) else Color.TRANSPARENT)
                 tv.setTextColor(if (pos == categoryIndex) {
-                    if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                 } else {
-                    if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()
                 })
                 return
             }
-            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+            val accent = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
             (tv.background as GradientDrawable).setColor(Color.argb((alpha * 255).toInt(), Color.red(accent), Color.green(accent), Color.blue(accent)))
             tv.setTextColor(0xF5FFFFFF.toInt())
             scrollTabIntoView(categoryScroll, tv)
@@ -336,17 +336,17 @@ class PgcHomeView(
             if (!hasFocus) {
                 if (controller.running) controller.stopShake()
                 (tv.background as GradientDrawable).setColor(if (entry == currentEntry) {
-                    if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF
+                    if (AppPrefs.isLightTheme()) 0x14000000 else 0x33FFFFFF
                 } else Color.TRANSPARENT)
                 tv.setTextColor(if (entry == currentEntry) {
-                    if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                 } else {
-                    if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()
                 })
                 return
             }
-            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+            val accent = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
             (tv.background as GradientDrawable).setColor(Color.argb((alpha * 255).toInt(), Color.red(accent), Color.green(accent), Color.blue(accent)))
             tv.setTextColor(0xF5FFFFFF.toInt())
             scrollTabIntoView(entryScroll, tv)
@@ -575,7 +575,7 @@ class PgcHomeView(
         drawable.cornerRadius = 4 * scale
         drawable.setColor(Color.TRANSPARENT)
         tv.background = drawable
-        tv.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+        tv.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
         return tv
     }
 
@@ -583,25 +583,25 @@ class PgcHomeView(
         val drawable = tv.background as GradientDrawable
         // Focus styling takes precedence over the selected style.
         if (focused) {
-            val accent = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+            val accent = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val alpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
             drawable.setColor(Color.argb((alpha * 255).toInt(), Color.red(accent), Color.green(accent), Color.blue(accent)))
             drawable.setStroke(0, 0)
             tv.setTextColor(0xF5FFFFFF.toInt())
             return
         }
         if (selected) {
-            drawable.setColor(if (AppPrefs.isDarkMode()) 0x0D000000 else 0x1AFFFFFF)
+            drawable.setColor(if (AppPrefs.isLightTheme()) 0x0D000000 else 0x1AFFFFFF)
             // The stroke width truncates to 0 below scale 2. At 1280px, scale 1.33 gives 0, so
             // selected chips show no outline there.
-            drawable.setStroke((scale * 0.5).toInt(), if (AppPrefs.isDarkMode()) 0x1F000000 else 0x33FFFFFF)
-            tv.setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+            drawable.setStroke((scale * 0.5).toInt(), if (AppPrefs.isLightTheme()) 0x1F000000 else 0x33FFFFFF)
+            tv.setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
             tv.typeface = Typeface.DEFAULT_BOLD
             return
         }
         drawable.setColor(Color.TRANSPARENT)
         drawable.setStroke(0, 0)
-        tv.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+        tv.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
         tv.typeface = Typeface.DEFAULT
     }
 
@@ -638,21 +638,21 @@ class PgcHomeView(
         val panelContainer = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             background = GradientDrawable().apply {
-                val bgColor = if (AppPrefs.isDarkMode()) (if (AppPrefs.isDarkMode()) Color.WHITE else 0xFF1F1F1F.toInt()) else AppPrefs.getIntPref("popup_background_color", 0xFF353535.toInt())
+                val bgColor = if (AppPrefs.isLightTheme()) (if (AppPrefs.isLightTheme()) Color.WHITE else 0xFF1F1F1F.toInt()) else AppPrefs.getIntPref("popup_background_color", 0xFF353535.toInt())
                 // The user-set popup alpha is clamped to 0.3–1.0. Dark mode always uses an opaque
                 // panel.
-                val baseAlpha = if (AppPrefs.isDarkMode()) 1.0 else AppPrefs.getDoublePref(0.9, "popup_background_alpha").coerceIn(0.3, 1.0)
+                val baseAlpha = if (AppPrefs.isLightTheme()) 1.0 else AppPrefs.getDoublePref(0.9, "popup_background_alpha").coerceIn(0.3, 1.0)
                 setColor(Color.argb((baseAlpha * 255).toInt(), Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor))); cornerRadius = 16 * s
             }
             Assertions.setRoundedOutline(this, 16 * s); setPadding((20 * s).toInt(), (16 * s).toInt(), (20 * s).toInt(), (16 * s).toInt())
             val title = TextView(context).apply {
-                text = context.getString(R.string.pgc_filter_title); setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                text = context.getString(R.string.pgc_filter_title); setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                 ViewUtils.setTextSizeScaled((20.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding(0, 0, 0, (10 * s).toInt())
             }
             addView(title)
             for ((di, dimension) in dimensions.withIndex()) {
                 val dimLabel = TextView(context).apply {
-                    text = dimension.label; setTextColor(if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())
+                    text = dimension.label; setTextColor(if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())
                     ViewUtils.setTextSizeScaled((16.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding(0, (3 * s).toInt(), 0, (2 * s).toInt())
                 }
                 addView(dimLabel)
@@ -686,18 +686,18 @@ class PgcHomeView(
             val applyBtn = createFilterChip(context.getString(R.string.common_apply)).apply {
                 ViewUtils.setTextSizeScaled((18.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding((24 * s).toInt(), (8 * s).toInt(), (24 * s).toInt(), (8 * s).toInt())
                 (background as GradientDrawable).apply {
-                    cornerRadius = 6 * s; val btnColor = if (AppPrefs.isDarkMode()) 0x0D000000 else 0x26FFFFFF; setColor(btnColor)
+                    cornerRadius = 6 * s; val btnColor = if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF; setColor(btnColor)
                 }
-                setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                 onFocusChangeListener = FocusHighlighter(bestRow, applyRowIdx, focusCol, this, this@PgcHomeView, 0)
                 setOnClickListener(ClickAction3(11, this@PgcHomeView))
             }
             val resetBtn = createFilterChip(context.getString(R.string.common_reset)).apply {
                 ViewUtils.setTextSizeScaled((18.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding((24 * s).toInt(), (8 * s).toInt(), (24 * s).toInt(), (8 * s).toInt())
                 (background as GradientDrawable).apply {
-                    cornerRadius = 6 * s; val btnColor = if (AppPrefs.isDarkMode()) 0x0D000000 else 0x26FFFFFF; setColor(btnColor)
+                    cornerRadius = 6 * s; val btnColor = if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF; setColor(btnColor)
                 }
-                setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                 onFocusChangeListener = FocusHighlighter(bestRow, applyRowIdx, focusCol, this, this@PgcHomeView, 1)
                 setOnClickListener(ClickHandler(selected, this@PgcHomeView, 17))
             }
@@ -907,7 +907,7 @@ class PgcHomeView(
         val tv = RotatedTextView(context).apply {
             text = label
             ViewUtils.setTextSizeScaled(textSize, this)
-            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding(hp, vp, hp, vp)
             gravity = Gravity.CENTER
             ViewUtils.setupTab(this)
@@ -1127,8 +1127,8 @@ class PgcHomeView(
             val row = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; setPadding(0, rowPadding, 0, 0) }
             val labelText = buildString { append(name); if (date.isNotEmpty()) { if (isNotEmpty()) append(" "); append(date) }; if (isToday) append(context.getString(R.string.pgc_timeline_today_suffix)) }
             val label = TextView(context).apply {
-                text = labelText; val color = if (isToday) (if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())
-                    else if (hasEps) (if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()) else (if (AppPrefs.isDarkMode()) 0x42000000 else 0x5CFFFFFF)
+                text = labelText; val color = if (isToday) (if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())
+                    else if (hasEps) (if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()) else (if (AppPrefs.isLightTheme()) 0x42000000 else 0x5CFFFFFF)
                 // Days without episodes get a fixed small 9 size that ignores the font scale.
                 setTextColor(color); val sz = if (isToday) (16.0 * AppPrefs.appFontScale()).toFloat() else if (!hasEps) 9f else (14.0 * AppPrefs.appFontScale()).toFloat()
                 ViewUtils.setTextSizeScaled(sz, this); typeface = if (isToday) Typeface.DEFAULT_BOLD else Typeface.DEFAULT; maxLines = 1
@@ -1153,13 +1153,13 @@ class PgcHomeView(
                         background = GradientDrawable().apply { cornerRadius = 4 * s; setColor(Color.TRANSPARENT) }; isFocusable = true
                     }
                     val img = ImageView(card.context).apply {
-                        scaleType = ImageView.ScaleType.CENTER_CROP; Assertions.setRoundedOutline(this, 4 * s); setBackgroundColor(if (AppPrefs.isDarkMode()) Color.WHITE else 0xFF2D2D2D.toInt())
+                        scaleType = ImageView.ScaleType.CENTER_CROP; Assertions.setRoundedOutline(this, 4 * s); setBackgroundColor(if (AppPrefs.isLightTheme()) Color.WHITE else 0xFF2D2D2D.toInt())
                         if (coverUrl.startsWith("//")) coverUrl = "https:$coverUrl"
                         if (coverUrl.isNotEmpty()) (Glide.with(this).load("$coverUrl@96w_96h_1c.webp").overrideSize(Int.MIN_VALUE, Int.MIN_VALUE).centerCrop() as ImageRequest2).into(this)
                     }
                     card.addView(img, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (40 * s).toInt()))
                     val epLabel = TextView(card.context).apply {
-                        text = epTitle; setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()); ViewUtils.setTextSizeScaled(9f, this)
+                        text = epTitle; setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()); ViewUtils.setTextSizeScaled(9f, this)
                         maxLines = 1; ellipsize = TextUtils.TruncateAt.END; setPadding(0, (1 * s).toInt(), 0, 0)
                     }
                     card.addView(epLabel)
@@ -1183,7 +1183,7 @@ class PgcHomeView(
         timelineScroll?.addView(timelineColumn)
         // Scrolling to today's row is posted, so it runs after the column has been laid out.
         todayDayRow?.let { tr -> timelineScroll?.post(WorkerTask(tr, this, 29)) }
-        val divider = View(context).apply { setBackgroundColor(if (AppPrefs.isDarkMode()) 0x14000000 else 0x1AFFFFFF) }
+        val divider = View(context).apply { setBackgroundColor(if (AppPrefs.isLightTheme()) 0x14000000 else 0x1AFFFFFF) }
         val infoSpacing = (16 * s).toInt(); val infoVSpacing = (8 * s).toInt(); val infoGap = (6 * s).toInt()
         val infoPanel = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL; setPadding(infoSpacing, infoVSpacing, sidePadding, infoVSpacing)
@@ -1192,24 +1192,24 @@ class PgcHomeView(
         val panelW = (140 * s).toInt(); val panelH = (panelW * 3f / 2f).toInt()
         val cover = ImageView(context).apply {
             scaleType = ImageView.ScaleType.CENTER_CROP; Assertions.setRoundedOutline(this, 8 * s)
-            setBackgroundColor(if (AppPrefs.isDarkMode()) Color.WHITE else 0xFF2D2D2D.toInt())
+            setBackgroundColor(if (AppPrefs.isLightTheme()) Color.WHITE else 0xFF2D2D2D.toInt())
         }
         coverView = cover
         infoPanel.addView(cover, LinearLayout.LayoutParams(panelW, panelH))
         infoPanel.addView(View(context), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, infoGap))
         val title = TextView(context).apply {
-            setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
             ViewUtils.setTextSizeScaled((18.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; maxLines = 2; ellipsize = TextUtils.TruncateAt.END
         }
         titleView = title
         infoPanel.addView(title)
         val subtitle = TextView(context).apply {
-            setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()); ViewUtils.setTextSizeScaled((14.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding(0, (3 * s).toInt(), 0, 0)
+            setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()); ViewUtils.setTextSizeScaled((14.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding(0, (3 * s).toInt(), 0, 0)
         }
         subtitleView = subtitle
         infoPanel.addView(subtitle)
         val follows = TextView(context).apply {
-            setTextColor(if (AppPrefs.isDarkMode()) 0x61000000 else 0x85FFFFFF.toInt()); ViewUtils.setTextSizeScaled((14.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding(0, (2 * s).toInt(), 0, 0)
+            setTextColor(if (AppPrefs.isLightTheme()) 0x61000000 else 0x85FFFFFF.toInt()); ViewUtils.setTextSizeScaled((14.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding(0, (2 * s).toInt(), 0, 0)
         }
         followsView = follows
         infoPanel.addView(follows)
@@ -1233,9 +1233,9 @@ class PgcHomeView(
                     setColor(if (index == categoryIndex) MediaUtils.getOverlayColor(active) else Color.TRANSPARENT)
                 }
                 tv.setTextColor(if (index == categoryIndex) {
-                    if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                 } else {
-                    if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()
                 })
             }
         }
@@ -1247,13 +1247,13 @@ class PgcHomeView(
             if (!tv.hasFocus()) {
                 (tv.background as GradientDrawable).run {
                     setColor(if (entry == currentEntry) {
-                        if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF
+                        if (AppPrefs.isLightTheme()) 0x14000000 else 0x33FFFFFF
                     } else Color.TRANSPARENT)
                 }
                 tv.setTextColor(if (entry == currentEntry) {
-                    if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                 } else {
-                    if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()
                 })
             }
         }

@@ -65,7 +65,7 @@ public final class PlayerListAdapter extends ObservableAdapter {
             imageView.setScaleType( ImageView.ScaleType.FIT_CENTER );
             TextView nameText = new TextView( parent.getContext() );
             AppPrefs prefs = AppPrefs.INSTANCE;
-            nameText.setTextColor( AppPrefs.isDarkMode() ? 1929379840 : -1375731713 );
+            nameText.setTextColor( AppPrefs.isLightTheme() ? 1929379840 : -1375731713 );
             double sp14 = 14.0f;
             double fontScale = AppPrefs.appFontScale();
             Double.isNaN( sp14 );

@@ -558,7 +558,7 @@ public final class PlayerTask7 implements Runnable {
                     int uiScale = (int) (VideoDetailActivity.getUiScale() * 20.0f);
                     int uiScale2 = (int) (VideoDetailActivity.getUiScale() * 16.0f);
                     GradientDrawable paddedDrawable = UiHelper.paddedDrawable(linearLayout5, uiScale, uiScale2, uiScale, uiScale2);
-                    paddedDrawable.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
+                    paddedDrawable.setColor(AppPrefs.isLightTheme() ? -1 : -14737633);
                     paddedDrawable.setCornerRadius(12.0f * VideoDetailActivity.getUiScale());
                     linearLayout5.setBackground(paddedDrawable);
                     // Elevation exists only from API 21.
@@ -568,7 +568,7 @@ public final class PlayerTask7 implements Runnable {
                     linearLayout5.setClickable(true);
                     TextView textView5 = new TextView(videoDetailActivity);
                     textView5.setText(videoDetailActivity.getString(R.string.favorite_picker_title));
-                    textView5.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                    textView5.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                     double baseTextSize = 18.0f;
                     ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * baseTextSize), textView5);
                     textView5.setPadding((int) (VideoDetailActivity.getUiScale() * 4), 0, 0, (int) (VideoDetailActivity.getUiScale() * 10));
@@ -592,7 +592,7 @@ public final class PlayerTask7 implements Runnable {
                         frameLayout3.addView(imageView5, new FrameLayout.LayoutParams((int) (VideoDetailActivity.getUiScale() * 18.0f), (int) (VideoDetailActivity.getUiScale() * 18.0f), 17));
                         TextView textView8 = new TextView(videoDetailActivity);
                         textView8.setText(str6 + " (" + optInt4 + ")");
-                        ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(textView8, AppPrefs.isDarkMode() ? -570425344 : -167772161, baseTextSize), textView8);
+                        ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(textView8, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), textView8);
                         textView8.setPadding((int) (VideoDetailActivity.getUiScale() * 12), 0, (int) (VideoDetailActivity.getUiScale() * 8), 0);
                         textView8.setMaxLines(1);
                         textView8.setEllipsize(TextUtils.TruncateAt.END);
@@ -608,7 +608,7 @@ public final class PlayerTask7 implements Runnable {
                         if (z2) {
                             ImageView imageView6 = new ImageView(videoDetailActivity);
                             imageView6.setImageResource(R.drawable.ic_lock);
-                            imageView6.setColorFilter(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                            imageView6.setColorFilter(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                             LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams((int) (VideoDetailActivity.getUiScale() * 14.0f), (int) (VideoDetailActivity.getUiScale() * 14.0f));
                             layoutParams9.setMarginEnd((int) (VideoDetailActivity.getUiScale() * 8));
                             linearLayout7.addView(imageView6, layoutParams9);
@@ -638,12 +638,12 @@ public final class PlayerTask7 implements Runnable {
                     linearLayout8.setPadding(0, (int) (VideoDetailActivity.getUiScale() * 12), 0, 0);
                     TextView textView9 = new TextView(videoDetailActivity);
                     textView9.setText(videoDetailActivity.getString(R.string.favorite_picker_hint));
-                    textView9.setTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                    textView9.setTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
                     ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * ((double) 14.0f)), textView9);
                     linearLayout8.addView(textView9, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     TextView textView10 = new TextView(videoDetailActivity);
                     textView10.setText(videoDetailActivity.getString(R.string.common_ok));
-                    ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(textView10, AppPrefs.isDarkMode() ? -1728053248 : -905969665, baseTextSize), textView10);
+                    ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(textView10, AppPrefs.isLightTheme() ? -1728053248 : -905969665, baseTextSize), textView10);
                     textView10.setPadding((int) (VideoDetailActivity.getUiScale() * 20), (int) (VideoDetailActivity.getUiScale() * 8), (int) (VideoDetailActivity.getUiScale() * 20), (int) (VideoDetailActivity.getUiScale() * 8));
                     ViewUtils.applyFocusStyle(textView10);
                     textView10.setClickable(true);

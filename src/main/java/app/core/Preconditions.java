@@ -644,14 +644,14 @@ public abstract class Preconditions {
         TextView inputView = new TextView(activity);
         inputView.setText("_");
         inputView.setGravity(Gravity.CENTER);
-        inputView.setTextColor(AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
+        inputView.setTextColor(AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
         ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * 24.0), inputView);
         inputView.setTypeface(Typeface.DEFAULT_BOLD);
 
         TextView divider = new TextView(activity);
         divider.setText(" ");
         divider.setGravity(Gravity.CENTER);
-        divider.setTextColor(AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+        divider.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
         ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * 16.0), divider);
 
         LinearLayout container = new LinearLayout(activity);
@@ -660,12 +660,12 @@ public abstract class Preconditions {
         int pad = (int) (20 * sf2);
         GradientDrawable bg = UiHelper.paddedDrawable(container, pad, pad, pad, pad);
         bg.setCornerRadius(12 * sf2);
-        bg.setColor(AppPrefs.isDarkMode() ? 0xFFFFFFFF : 0xFF1F1F1F);
+        bg.setColor(AppPrefs.isLightTheme() ? 0xFFFFFFFF : 0xFF1F1F1F);
         container.setBackground(bg);
 
         TextView titleView = new TextView(activity);
         titleView.setText(activity.getString(R.string.history_page_jump_title, currentIndex));
-        titleView.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+        titleView.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * 20.0), titleView);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setGravity(Gravity.CENTER);
@@ -685,12 +685,12 @@ public abstract class Preconditions {
             TextView b = new TextView(activity);
             b.setText(label);
             b.setGravity(Gravity.CENTER);
-            ViewUtils.setTextSizePx((float) UiHelper.setTextColorScaled(b, AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF, 20.0), b);
+            ViewUtils.setTextSizePx((float) UiHelper.setTextColorScaled(b, AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF, 20.0), b);
             ViewUtils.makeFocusable(b);
 
             GradientDrawable btnBg = new GradientDrawable();
             btnBg.setCornerRadius(8 * sf2);
-            btnBg.setColor(AppPrefs.isDarkMode() ? 0x0D000000 : 0x26FFFFFF);
+            btnBg.setColor(AppPrefs.isLightTheme() ? 0x0D000000 : 0x26FFFFFF);
             b.setBackground(btnBg);
 
             b.setOnFocusChangeListener(new FocusScaleListener(b, sf2, 1));
@@ -975,7 +975,7 @@ public abstract class Preconditions {
         c.setOrientation(LinearLayout.HORIZONTAL);
         GradientDrawable bg = new GradientDrawable();
         bg.setCornerRadius(8 * s);
-        bg.setColor(AppPrefs.isDarkMode() ? 0xFFFFFFFF : 0xFF2A2A2A);
+        bg.setColor(AppPrefs.isLightTheme() ? 0xFFFFFFFF : 0xFF2A2A2A);
         c.setBackground(bg);
         int pad = (int) (6 * s);
         c.setPadding(pad, pad, (int) (8 * s), pad);
@@ -987,7 +987,7 @@ public abstract class Preconditions {
         GradientDrawable sbg = new GradientDrawable();
         float radius = 4 * s;
         sbg.setCornerRadius(radius);
-        sbg.setColor(AppPrefs.isDarkMode() ? 0xFFDFE1E5 : 0xFF2D2D2D);
+        sbg.setColor(AppPrefs.isLightTheme() ? 0xFFDFE1E5 : 0xFF2D2D2D);
         cover.setBackground(sbg);
         Assertions.setOutlineRadius(cover, radius);
         c.addView(cover, new LinearLayout.LayoutParams(sw, sh));
@@ -997,14 +997,14 @@ public abstract class Preconditions {
         LinearLayout info = new LinearLayout(ctx);
         info.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(ctx);
-        title.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+        title.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         ViewUtils.setTextSizePx((float) (18.0 * AppPrefs.appFontScale()), title);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.END);
         info.addView(title);
         TextView subtitle = new TextView(ctx);
-        subtitle.setTextColor(AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+        subtitle.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
         ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * 14.0), subtitle);
         subtitle.setMaxLines(1);
         subtitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -1012,13 +1012,13 @@ public abstract class Preconditions {
         subtitle.setPadding(0, textPad, 0, 0);
         info.addView(subtitle);
         TextView info2 = new TextView(ctx);
-        ViewUtils.setTextSizePx((float) UiHelper.setTextColorScaled(info2, AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF, 14.0), info2);
+        ViewUtils.setTextSizePx((float) UiHelper.setTextColorScaled(info2, AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF, 14.0), info2);
         info2.setMaxLines(1);
         info2.setEllipsize(TextUtils.TruncateAt.END);
         info2.setPadding(0, (int) (3 * s), 0, 0);
         info.addView(info2);
         TextView desc = new TextView(ctx);
-        ViewUtils.setTextSizePx((float) UiHelper.setTextColorScaled(desc, AppPrefs.isDarkMode() ? 0x42000000 : 0x5CFFFFFF, 14.0), desc);
+        ViewUtils.setTextSizePx((float) UiHelper.setTextColorScaled(desc, AppPrefs.isLightTheme() ? 0x42000000 : 0x5CFFFFFF, 14.0), desc);
         desc.setMaxLines(descMaxLines);
         desc.setEllipsize(TextUtils.TruncateAt.END);
         desc.setPadding(0, textPad, 0, 0);

@@ -130,7 +130,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }
         density = width / 960.0f;
-        setBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+        setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
 
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -189,7 +189,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         infoPage.addView(accountDetail);
         expBarTrack = new FrameLayout(activity);
         GradientDrawable trackBackground = new GradientDrawable();
-        trackBackground.setColor(AppPrefs.isDarkMode() ? 0x1F000000 : 0x33FFFFFF);
+        trackBackground.setColor(AppPrefs.isLightTheme() ? 0x1F000000 : 0x33FFFFFF);
         trackBackground.setCornerRadius(3 * density);
         expBarTrack.setBackground(trackBackground);
         expBarFill = new View(activity);
@@ -256,7 +256,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
     }
 
     private int textColor(boolean strong) {
-        if (AppPrefs.isDarkMode()) {
+        if (AppPrefs.isLightTheme()) {
             return strong ? -570425344 : 1929379840;
         }
         return strong ? -167772161 : -1375731713;
@@ -278,7 +278,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         background.setCornerRadius(8 * density);
         button.setBackground(background);
         button.setOnFocusChangeListener((view, hasFocus) -> {
-            int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
             background.setColor(hasFocus ? accent : 0);
             button.setTextColor(hasFocus ? -1 : textColor(true));
         });
@@ -844,7 +844,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
 
     /** An icon button of the header: accent pill while focused, thin ring otherwise. */
     public final void styleIconButton(ImageView view, boolean focused) {
-        int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         view.setColorFilter(focused ? -167772161 : textColor(false));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(density * 999.0f);

@@ -123,7 +123,7 @@ public final class RenameClickListener implements View.OnClickListener {
                     input.setInputType(1);
                     input.setSingleLine(true);
                     GradientDrawable inputBg = new GradientDrawable();
-                    inputBg.setColor(AppPrefs.isDarkMode() ? -1184016 : -14737633);
+                    inputBg.setColor(AppPrefs.isLightTheme() ? -1184016 : -14737633);
                     inputBg.setCornerRadius(8 * scale);
                     input.setBackground(inputBg);
                     int inPad = (int) (10 * scale);

@@ -51,9 +51,9 @@ class ReorderGridLayout(private val verticalGap: Int, private val horizontalGap:
             val isFocused = ll.hasFocus()
             val d = dimens
             when {
-                isDragged -> { DrawableUtils.setColorWithAlpha(highlightColor, 30, Color.red(highlightColor), Color.green(highlightColor), bg); bg.setStroke((1 * d.density).toInt(), highlightColor); tv.setTextColor(if (isFocused) { if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt() } else highlightColor) }
-                isFocused -> { bg.setColor(if (AppPrefs.isDarkMode()) 0x0D000000 else 0x1AFFFFFF); bg.setStroke((1 * d.density).toInt(), if (AppPrefs.isDarkMode()) 0x1F000000 else 0x33FFFFFF); tv.setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) }
-                else -> { bg.setColor(0); bg.setStroke((1 * d.density).toInt(), if (AppPrefs.isDarkMode()) -1 else 0xFF2A2A2A.toInt()); tv.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()) }
+                isDragged -> { DrawableUtils.setColorWithAlpha(highlightColor, 30, Color.red(highlightColor), Color.green(highlightColor), bg); bg.setStroke((1 * d.density).toInt(), highlightColor); tv.setTextColor(if (isFocused) { if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt() } else highlightColor) }
+                isFocused -> { bg.setColor(if (AppPrefs.isLightTheme()) 0x0D000000 else 0x1AFFFFFF); bg.setStroke((1 * d.density).toInt(), if (AppPrefs.isLightTheme()) 0x1F000000 else 0x33FFFFFF); tv.setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()) }
+                else -> { bg.setColor(0); bg.setStroke((1 * d.density).toInt(), if (AppPrefs.isLightTheme()) -1 else 0xFF2A2A2A.toInt()); tv.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()) }
             }
         }
     }

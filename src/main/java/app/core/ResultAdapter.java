@@ -108,7 +108,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 // avatar.
                 circle.setShape(1);
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
-                int i = AppPrefs.isDarkMode() ? -2104859 : -13816531;
+                int i = AppPrefs.isLightTheme() ? -2104859 : -13816531;
                 circle.setColor(i);
                 avatar.setBackground(circle);
                 container.addView(avatar, new LinearLayout.LayoutParams(iconSize, iconSize));
@@ -129,7 +129,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 nameRow.setGravity(16);
                 TextView nameText = new TextView(ctx);
                 nameText.setText(user.name);
-                nameText.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                nameText.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 double nameScale = AppPrefs.appFontScale();
                 Double.isNaN(20.0F);
                 // Base size 20 times the app font scale. A scale of 1.2 gives 24.
@@ -153,7 +153,7 @@ public final class ResultAdapter extends ObservableAdapter {
 
                 TextView stats = new TextView(ctx);
                 stats.setText(ctx.getString(R.string.search_user_stats, BlurContainer.formatCount(view, user.fans), BlurContainer.formatCount(view, user.videos)));
-                stats.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+                stats.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
                 double statsScale = AppPrefs.appFontScale();
                 Double.isNaN(16.0F);
                 ViewUtils.applyTextSize(((float) (statsScale * 16.0F)), stats);
@@ -165,7 +165,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 if (sign.length() > 0) {
                     TextView signText = new TextView(ctx);
                     signText.setText(sign);
-                    signText.setTextColor(AppPrefs.isDarkMode() ? 1107296256 : 1560281087);
+                    signText.setTextColor(AppPrefs.isLightTheme() ? 1107296256 : 1560281087);
                     double signScale = AppPrefs.appFontScale();
                     Double.isNaN(14.0F);
                     ViewUtils.applyTextSize(((float) (signScale * 14.0F)), signText);
@@ -216,7 +216,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 GradientDrawable bg = UiHelper.paddedDrawable(layout, paddingH ,paddingV ,paddingH ,paddingV);
                 bg.setCornerRadius(((float) 10)* scale);
                 AppPrefs prefs = AppPrefs.INSTANCE;
-                if (AppPrefs.isDarkMode()) {
+                if (AppPrefs.isLightTheme()) {
                     darkMode = true;
                 }
                 int color = darkMode ? -1 : -14013910;

@@ -49,7 +49,7 @@ public final class ScanTask {
     public static EditText addInputField(ScanTask task, LinearLayout parent, int labelRes, String value, int hintRes, int mask) {
         Activity activity = task.activity;
         float f = task.density;
-        boolean dark = AppPrefs.isDarkMode();
+        boolean dark = AppPrefs.isLightTheme();
         TextView label = new TextView(activity);
         label.setText(labelRes);
         label.setTextColor(dark ? -1728053248 : -905969665);
@@ -86,7 +86,7 @@ public final class ScanTask {
     /** A focusable button of the dialog's button row; the caller binds its click. */
     public final TextView createButton(String text) {
         float f = this.density;
-        boolean dark = AppPrefs.isDarkMode();
+        boolean dark = AppPrefs.isLightTheme();
         TextView button = new TextView(this.activity);
         button.setText(text);
         button.setGravity(Gravity.CENTER);

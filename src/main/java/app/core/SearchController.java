@@ -136,15 +136,15 @@ public final class SearchController {
         editText.setText(str);
         editText.setSelection(editText.getText().length());
         editText.setHint(str2);
-        editText.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-        editText.setHintTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+        editText.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
+        editText.setHintTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
         // The font scale enters once. At scale 1.2, the size is 18 × 1.2 = 21.6 sp.
         editText.setTextSize(2, 18.0f * appFontScale);
         // Input type 131073 is TYPE_CLASS_TEXT with the multi-line flag, and 1 is plain
         // single-line text. The intro field passes true and the name field passes false.
         editText.setInputType(z ? 131073 : 1);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1184016 : -14737633);
+        gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1184016 : -14737633);
         gradientDrawable.setCornerRadius(this.density * 8.0f);
         editText.setBackground(gradientDrawable);
         // Padding of 10 dp on every side, which is 30 px at density 3.
@@ -156,14 +156,14 @@ public final class SearchController {
     public TextView createButton(String str) {
         AppPrefs appPrefs = AppPrefs.INSTANCE;
         float appFontScale = (float) AppPrefs.appFontScale();
-        if (AppPrefs.isDarkMode()) {
+        if (AppPrefs.isLightTheme()) {
             AppPrefs.darkenColor(AppPrefs.themeColor());
         } else {
             AppPrefs.themeColor();
         }
         TextView textView = new TextView((Activity) this.source);
         textView.setText(str);
-        textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         textView.setTextSize(2, 18.0f * appFontScale);
         float f = this.density;
         int i = (int) (18 * f);
@@ -171,7 +171,7 @@ public final class SearchController {
         ViewUtils.makeFocusable(textView);
         textView.setClickable(true);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1184016 : -14737633);
+        gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1184016 : -14737633);
         gradientDrawable.setCornerRadius(this.density * 8.0f);
         textView.setBackground(gradientDrawable);
         textView.setOnFocusChangeListener(new FocusStyleListener2(2, textView));
@@ -250,7 +250,7 @@ public final class SearchController {
                                 Callback3 callback3 = new Callback3(this, str2, 1);
                                 TextView chip = DrawableUtils.createTextView(activity, str2);
                                 AppPrefs appPrefs2 = AppPrefs.INSTANCE;
-                                chip.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                                chip.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                                 chip.setTextSize(2, (float) (16.0f * AppPrefs.appFontScale()));
                                 int i2 = (int) (12 * f);
                                 int i3 = (int) (6 * f);
@@ -267,7 +267,7 @@ public final class SearchController {
                                 // A radius far beyond half the chip height gives fully rounded
                                 // ends at any text size.
                                 gradientDrawable.setCornerRadius(999 * f);
-                                gradientDrawable.setColor(AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                                gradientDrawable.setColor(AppPrefs.isLightTheme() ? 520093696 : 872415231);
                                 chip.setBackground(gradientDrawable);
                                 chip.setOnFocusChangeListener(new FocusStyleListener2(17, chip));
                                 chip.setOnClickListener(new ClickAction3(21, callback3));
@@ -386,7 +386,7 @@ public final class SearchController {
                             }
                             textView.setText(BaseModel.highlightKeywords(str9, destination));
                             AppPrefs appPrefs = AppPrefs.INSTANCE;
-                            textView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+                            textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
                             textView.setTextSize(2, (float) (16.0f * AppPrefs.appFontScale()));
                             textView.setSingleLine(true);
                             textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -440,16 +440,16 @@ public final class SearchController {
             linearLayout.setOrientation(1);
             linearLayout.setClickable(true);
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1 : -14013910);
+            gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1 : -14013910);
             float f = this.density;
             gradientDrawable.setCornerRadius(12 * f);
-            gradientDrawable.setStroke((int) (f * 1), AppPrefs.isDarkMode() ? 520093696 : 872415231);
+            gradientDrawable.setStroke((int) (f * 1), AppPrefs.isLightTheme() ? 520093696 : 872415231);
             linearLayout.setBackground(gradientDrawable);
             int i = (int) (20 * f);
             linearLayout.setPadding(i, i, i, i);
             TextView textView = new TextView(activity);
             textView.setText((String) this.title);
-            textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+            textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
             textView.setTextSize(2, 20.0f * appFontScale);
             int i2 = (int) (12 * f);
             textView.setPadding(0, 0, 0, i2);
@@ -545,7 +545,7 @@ public final class SearchController {
         TextView textView = new TextView(this.activity);
         textView.setText(str);
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        textView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         textView.setTextSize(2, (float) (18.0f * AppPrefs.appFontScale()));
         float f = this.density;
         textView.setPadding((int) (10 * f), (int) (7 * f), (int) (10 * f), (int) (f * 7));

@@ -20,7 +20,7 @@ class SearchFocusListener(
     val index: Int = -1,
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View, hasFocus: Boolean) {
-        val dark = AppPrefs.isDarkMode()
+        val dark = AppPrefs.isLightTheme()
         val bg = view.background as GradientDrawable
         if (hasFocus) {
             bg.setColor(BlurContainer.getOverlayColor())

@@ -67,7 +67,7 @@ public final class SearchPanel {
                 textView.setText(str);
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 // Packed ARGB colors; the first is used in dark mode.
-                textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 textView.setTextSize(2, (float) (AppPrefs.appFontScale() * 16.0));
                 textView.setGravity(17);
                 ViewUtils.makeFocusable(textView);
@@ -101,14 +101,14 @@ public final class SearchPanel {
         if (z) {
             AppPrefs prefs = AppPrefs.INSTANCE;
             int tinted;
-            if (AppPrefs.isDarkMode()) {
+            if (AppPrefs.isLightTheme()) {
                 tinted = AppPrefs.darkenColor(AppPrefs.themeColor());
             } else {
                 tinted = AppPrefs.themeColor();
             }
             AppPrefs prefs2 = AppPrefs.INSTANCE;
             double d = 0.88d;
-            if (!AppPrefs.isDarkMode()) {
+            if (!AppPrefs.isLightTheme()) {
                 AppPrefs prefs3 = AppPrefs.INSTANCE;
                 d = AppPrefs.videoCardThemeAlpha();
             }
@@ -119,13 +119,13 @@ public final class SearchPanel {
             argb2 = Color.argb((int) (d * d2), Color.red(tinted), Color.green(tinted), Color.blue(tinted));
         } else {
             AppPrefs prefs4 = AppPrefs.INSTANCE;
-            argb2 = AppPrefs.isDarkMode() ? -1 : -14013910;
+            argb2 = AppPrefs.isLightTheme() ? -1 : -14013910;
         }
         gradientDrawable.setColor(argb2);
         int i = (int) (1 * f);
         if (z) {
             AppPrefs prefs5 = AppPrefs.INSTANCE;
-            if (AppPrefs.isDarkMode()) {
+            if (AppPrefs.isLightTheme()) {
                 AppPrefs prefs6 = AppPrefs.INSTANCE;
                 int themeColor = AppPrefs.themeColor();
                 argb = AppPrefs.darkenColor(themeColor);
@@ -135,7 +135,7 @@ public final class SearchPanel {
             }
         } else {
             AppPrefs prefs8 = AppPrefs.INSTANCE;
-            argb = AppPrefs.isDarkMode() ? 520093696 : 872415231;
+            argb = AppPrefs.isLightTheme() ? 520093696 : 872415231;
         }
         gradientDrawable.setStroke(i, argb);
         return gradientDrawable;
@@ -148,14 +148,14 @@ public final class SearchPanel {
         if (z) {
             AppPrefs prefs = AppPrefs.INSTANCE;
             int effectiveThemeColor;
-            if (AppPrefs.isDarkMode()) {
+            if (AppPrefs.isLightTheme()) {
                 effectiveThemeColor = AppPrefs.darkenColor(AppPrefs.themeColor());
             } else {
                 effectiveThemeColor = AppPrefs.themeColor();
             }
             AppPrefs prefs2 = AppPrefs.INSTANCE;
             double d = 0.88d;
-            if (!AppPrefs.isDarkMode()) {
+            if (!AppPrefs.isLightTheme()) {
                 AppPrefs prefs3 = AppPrefs.INSTANCE;
                 d = AppPrefs.videoCardThemeAlpha();
             }
@@ -164,7 +164,7 @@ public final class SearchPanel {
             argb = Color.argb((int) (d * d2), Color.red(effectiveThemeColor), Color.green(effectiveThemeColor), Color.blue(effectiveThemeColor));
         } else {
             AppPrefs prefs4 = AppPrefs.INSTANCE;
-            argb = AppPrefs.isDarkMode() ? 218103808 : 452984831;
+            argb = AppPrefs.isLightTheme() ? 218103808 : 452984831;
         }
         gradientDrawable.setColor(argb);
         return gradientDrawable;
@@ -243,7 +243,7 @@ public final class SearchPanel {
                 ActionTask5 searchAction = new ActionTask5(this, 1);
                 TextView searchButton = new TextView(context);
                 searchButton.setText(string);
-                searchButton.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                searchButton.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 searchButton.setTextSize(2, (float) (16.0 * AppPrefs.appFontScale()));
                 searchButton.setGravity(17);
                 searchButton.setPadding(i3, i4, i3, i4);

@@ -37,7 +37,7 @@ public final class SelectionBackground implements ItemSource {
         if (selected) {
             strokeColor = color;
         } else {
-            strokeColor = AppPrefs.isDarkMode() ? -1728053248 : -905969665;
+            strokeColor = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
         }
         gradientDrawable.setStroke(strokeWidth, strokeColor);
         gradientDrawable.setColor(selected ? color : 0);

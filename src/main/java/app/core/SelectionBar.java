@@ -32,7 +32,7 @@ public final class SelectionBar extends LinearLayout {
         UtilsKt.checkNotNullExpressionValue("getString(...)", string);
         this.cancelButton = createButton(string, itemSource);
         TextView textView = new TextView(nativeMainActivity);
-        textView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0f), textView);
         textView.setGravity(17);
         this.countLabel = textView;
@@ -43,7 +43,7 @@ public final class SelectionBar extends LinearLayout {
         // Orientation 0 is horizontal and gravity 16 centres children vertically.
         setOrientation(0);
         setGravity(16);
-        setBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+        setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
         float f = this.density;
         // Padding is 12 dp on the left and 8 dp on the right, e.g. 24 px and 16 px at density 2.
         setPadding((int) (12 * f), 0, (int) (8 * f), 0);
@@ -70,7 +70,7 @@ public final class SelectionBar extends LinearLayout {
         TextView textView = new TextView(getContext());
         textView.setText(str);
         textView.setGravity(17);
-        textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0f), textView);
         int i = (int) (10 * this.density);
         textView.setPadding(i, 0, i, 0);

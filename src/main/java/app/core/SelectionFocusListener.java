@@ -31,12 +31,12 @@ public final class SelectionFocusListener implements View.OnFocusChangeListener 
         GradientDrawable bg = (GradientDrawable) this.row.getBackground();
         if (hasFocus) {
             int accent = SettingsPanel.accentColor();
-            double alpha = AppPrefs.isDarkMode() ? 0.88 : AppPrefs.videoCardThemeAlpha();
+            double alpha = AppPrefs.isLightTheme() ? 0.88 : AppPrefs.videoCardThemeAlpha();
             bg.setColor(Color.argb((int) (alpha * 255), Color.red(accent), Color.green(accent), Color.blue(accent)));
             this.label.setTextColor(0xF5FFFFFF);
         } else if (this.host.popup == null || this.panel.getDirty()) {
             bg.setColor(Color.TRANSPARENT);
-            this.label.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+            this.label.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         }
         if (this.onFocus != null) {
             this.onFocus.invoke(Boolean.valueOf(hasFocus));

@@ -45,12 +45,12 @@ class SelectionFocusListener2(
             )
             // Return to the top, since the partition menu was just refilled for this position.
             scrollView.scrollTo(0, 0)
-            val themeColor = if (AppPrefs.isDarkMode())
+            val themeColor = if (AppPrefs.isLightTheme())
                 AppPrefs.darkenColor(AppPrefs.themeColor())
             else
                 AppPrefs.themeColor()
             // In dark mode the alpha is fixed: 0.88 * 255 = 224.4, truncated to 224.
-            val alpha = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+            val alpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
             // The title background must be a GradientDrawable; any other drawable throws here.
             val drawable = titleView.background as GradientDrawable
             DrawableUtils.setColorWithAlpha(
@@ -68,15 +68,15 @@ class SelectionFocusListener2(
             val drawable = titleView.background as GradientDrawable
             drawable.setColor(
                 if (isCurrent)
-                    if (AppPrefs.isDarkMode()) 335544320 else 872415231
+                    if (AppPrefs.isLightTheme()) 335544320 else 872415231
                 else
                     0
             )
             titleView.setTextColor(
                 if (selected && !isCurrent)
-                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                 else
-                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
             )
             return
         }

@@ -26,7 +26,7 @@ class SelectionStyler(
 
         if (hasFocus) {
 
-            val a = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
+            val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha().toDouble()
 
             DrawableUtils.tintGradient(
                 themeColor,

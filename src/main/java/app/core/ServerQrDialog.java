@@ -60,18 +60,18 @@ public final class ServerQrDialog {
 
         GradientDrawable cardBg = new GradientDrawable();
         // Colours invert with dark mode: the card is light in dark mode and dark otherwise.
-        cardBg.setColor(AppPrefs.isDarkMode() ? 0xFFFFFFFF : 0xFF2A2A2A);
+        cardBg.setColor(AppPrefs.isLightTheme() ? 0xFFFFFFFF : 0xFF2A2A2A);
         float r = 16f * this.scale;
         cardBg.setCornerRadius(r);
         cardBg.setStroke((int) (1 * this.scale),
-                AppPrefs.isDarkMode() ? 0x1F000000 : 0x33FFFFFF);
+                AppPrefs.isLightTheme() ? 0x1F000000 : 0x33FFFFFF);
         root.setBackground(cardBg);
         int pad = (int) (20 * this.scale);
         root.setPadding(pad, pad, pad, pad);
 
         TextView title = new TextView(this.context);
         title.setText(title.getContext().getString(this.titleRes));
-        title.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+        title.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         // fonts is appFontScale, so the size is 20 × scale; at 1.2 this gives 24.
         ViewUtils.applyTextSize(20.0f * fonts, title);
         root.addView(title);
@@ -89,14 +89,14 @@ public final class ServerQrDialog {
 
         TextView urlText = new TextView(this.context);
         urlText.setText(url);
-        urlText.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+        urlText.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         ViewUtils.applyTextSize(16.0f * fonts, urlText);
         urlText.setPadding(0, (int) (10 * this.scale), 0, 0);
         root.addView(urlText);
 
         TextView hint = new TextView(this.context);
         hint.setText(hint.getContext().getString(this.hintRes));
-        hint.setTextColor(AppPrefs.isDarkMode() ? 0x99000000 : 0xC9FFFFFF);
+        hint.setTextColor(AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF);
         ViewUtils.applyTextSize(14.0f * fonts, hint);
         hint.setPadding(0, (int) (6 * this.scale), 0, 0);
         hint.setGravity(Gravity.CENTER);

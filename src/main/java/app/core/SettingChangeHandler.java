@@ -339,9 +339,9 @@ public final class SettingChangeHandler implements ValueTransform {
                     // themeColor() reads the preference. In dark mode both sides go through
                     // darkenColor, so the keys match the darkened color that views were painted
                     // with.
-                    int oldColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                    int oldColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                     AppPrefs.putIntPref("theme_color", themeColor);
-                    int newColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                    int newColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                     int oldRed = Color.red(oldColor);
                     int oldGreen = Color.green(oldColor);
                     int oldBlue = Color.blue(oldColor);

@@ -97,7 +97,7 @@ public final class SettingsActions implements ItemSource {
                     linearLayout.setClickable(true);
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
-                    DrawableUtils.fillRounded(gradientDrawable, AppPrefs.isDarkMode() ? -1 : -14737633, f, 12.0f);
+                    DrawableUtils.fillRounded(gradientDrawable, AppPrefs.isLightTheme() ? -1 : -14737633, f, 12.0f);
                     linearLayout.setBackground(gradientDrawable);
                     int pad = (int) (24 * f);
                     linearLayout.setPadding(pad, pad, pad, pad);
@@ -436,14 +436,14 @@ public final class SettingsActions implements ItemSource {
                         linearLayout10.setClickable(true);
                         GradientDrawable gradientDrawable5 = new GradientDrawable();
                         AppPrefs appPrefs3 = AppPrefs.INSTANCE;
-                        DrawableUtils.fillRounded(gradientDrawable5, AppPrefs.isDarkMode() ? -1 : -14737633, f4, 12.0f);
+                        DrawableUtils.fillRounded(gradientDrawable5, AppPrefs.isLightTheme() ? -1 : -14737633, f4, 12.0f);
                         linearLayout10.setBackground(gradientDrawable5);
                         int pad2 = (int) (24 * f4);
                         linearLayout10.setPadding(pad2, pad2, pad2, pad2);
                         Context context14 = settingsPanel26.getContext();
                         TextView textView13 = new TextView(context14);
                         textView13.setText(localizedString);
-                        textView13.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                        textView13.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                         double dumpTitleSize = 20.0f;
                         Double.isNaN(dumpTitleSize);
                         ViewUtils.setTextSize((float) (dumpTitleSize * AppPrefs.appFontScale()), textView13);
@@ -453,7 +453,7 @@ public final class SettingsActions implements ItemSource {
                         Context context15 = settingsPanel26.getContext();
                         TextView textView14 = new TextView(context15);
                         textView14.setText(string5);
-                        textView14.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+                        textView14.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
                         double dumpBodySize = 18.0f;
                         Double.isNaN(dumpBodySize);
                         ViewUtils.setTextSize((float) (dumpBodySize * AppPrefs.appFontScale()), textView14);
@@ -462,7 +462,7 @@ public final class SettingsActions implements ItemSource {
                         Context context16 = settingsPanel26.getContext();
                         TextView textView15 = new TextView(context16);
                         textView15.setText(strCheckAndGetString);
-                        ViewUtils.setTextSize((float) UiHelper.setTextColorScaled(textView15, AppPrefs.isDarkMode() ? -1728053248 : -905969665, dumpBodySize), textView15);
+                        ViewUtils.setTextSize((float) UiHelper.setTextColorScaled(textView15, AppPrefs.isLightTheme() ? -1728053248 : -905969665, dumpBodySize), textView15);
                         textView15.setGravity(17);
                         int buttonPad2 = (int) (10 * f4);
                         textView15.setPadding(buttonPad2, buttonPad2, buttonPad2, buttonPad2);

@@ -105,13 +105,13 @@ class SettingsPanel(val host: SettingsPanel2) {
             val bg = GradientDrawable()
             bg.cornerRadius = radius
             bg.setColor(0)
-            bg.setStroke((1 * density).toInt(), if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
+            bg.setStroke((1 * density).toInt(), if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
             chip.background = bg
             // The key is stored as the tag so the chip can be matched back to its order entry.
             chip.tag = key
             val label = TextView(host.context)
             label.text = text
-            label.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+            label.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
             ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16.0).toFloat(), label)
             label.maxLines = 1
             chip.addView(label, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
@@ -128,9 +128,9 @@ class SettingsPanel(val host: SettingsPanel2) {
         fun updateSwitchText(view: TextView, checked: Flag, host: SettingsPanel2) {
             view.text = host.context.getString(if (checked.value) R.string.common_on else R.string.common_off)
             val color = if (checked.value) {
-                if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
             } else {
-                if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
+                if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()
             }
             view.setTextColor(color)
         }
@@ -150,7 +150,7 @@ class SettingsPanel(val host: SettingsPanel2) {
          */
         @JvmStatic
         fun accentColor(): Int =
-            if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
 
         @JvmStatic
         fun toggleChip(
@@ -187,13 +187,13 @@ class SettingsPanel(val host: SettingsPanel2) {
                     // The checked stroke uses alpha 64/255 (about 25%) of the accent colour.
                     Color.argb(64, Color.red(accent), Color.green(accent), Color.blue(accent))
                 } else {
-                    if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt()
+                    if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt()
                 }
                 bg.setStroke(strokeWidth, strokeColor)
                 val textColor = if (checked.value) {
-                    if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()
                 } else {
-                    if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()
                 }
                 label.setTextColor(textColor)
             }
@@ -304,7 +304,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         textColumn.orientation = LinearLayout.VERTICAL
         val labelView = TextView(host.context)
         labelView.text = label
-        labelView.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+        labelView.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
         val titleSize = 18.0
         ViewUtils.applyTextSize((AppPrefs.appFontScale() * titleSize).toFloat(), labelView)
         textColumn.addView(labelView)
@@ -313,7 +313,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         if (subtitle.isNotEmpty()) {
             val subtitleView = TextView(host.context)
             subtitleView.text = subtitle
-            subtitleView.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            subtitleView.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             ViewUtils.applyTextSize((14.0 * AppPrefs.appFontScale()).toFloat(), subtitleView)
             subtitleRef.value = subtitleView
             textColumn.addView(subtitleView)
@@ -355,14 +355,14 @@ class SettingsPanel(val host: SettingsPanel2) {
         textColumn.orientation = LinearLayout.VERTICAL
         val labelView = TextView(host.context)
         labelView.text = label
-        labelView.setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+        labelView.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
         val titleSize = 18.0
         ViewUtils.applyTextSize((AppPrefs.appFontScale() * titleSize).toFloat(), labelView)
         textColumn.addView(labelView)
         if (subtitle.isNotEmpty()) {
             val subtitleView = TextView(host.context)
             subtitleView.text = subtitle
-            subtitleView.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            subtitleView.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             ViewUtils.applyTextSize((AppPrefs.appFontScale() * 14.0).toFloat(), subtitleView)
             textColumn.addView(subtitleView)
         }
@@ -371,7 +371,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         stateView.text = stateView.context.getString(if (state.value) R.string.common_on else R.string.common_off)
         val stateColor = if (state.value) {
             onColor
-        } else if (AppPrefs.isDarkMode()) {
+        } else if (AppPrefs.isLightTheme()) {
             0x73000000
         } else {
             0xADFFFFFF.toInt()

@@ -426,14 +426,14 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * Text colour of a category tab without focus: the accent for the selected one.
      */
     public final int getDividerColor(boolean selected) {
-        return selected ? toggleColor(true) : (AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        return selected ? toggleColor(true) : (AppPrefs.isLightTheme() ? -1728053248 : -905969665);
     }
 
     public static int toggleColor(boolean enabled) {
         if (enabled) {
-            return AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            return AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         }
-        return AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+        return AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
     }
 
     /**
@@ -516,7 +516,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         row.setText(text);
         int pad = (int) (8 * this.density);
         row.setPadding(pad * 2, pad, pad, pad);
-        row.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        row.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         row.setFocusable(true);
         row.setClickable(true);
         row.setOnClickListener(onClick);
@@ -644,7 +644,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             row.setText(String.valueOf(item));
             int pad = (int) (4 * panel.density);
             row.setPadding(pad * 4, pad, pad, pad);
-            row.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+            row.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
             sections.addView(row);
         }
     }
@@ -1020,7 +1020,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public static void styleFocus(GradientDrawable background, TextView text, boolean focused) {
         background.setColor(focused ? toggleColor(true) : 0);
-        text.setTextColor(focused ? 0xF5FFFFFF : (AppPrefs.isDarkMode() ? 0x99000000 : 0xC9FFFFFF));
+        text.setTextColor(focused ? 0xF5FFFFFF : (AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF));
     }
 
     /**
@@ -1250,7 +1250,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             case "interface": {
                 b.addChoice(c.getString(R.string.settings_row_theme_mode), "",
                         java.util.Arrays.asList(c.getString(R.string.settings_row_theme_dark), c.getString(R.string.settings_row_theme_light)),
-                        AppPrefs.isDarkMode() ? 1 : 0, new SettingChangeHandler(this, 19));
+                        AppPrefs.isLightTheme() ? 1 : 0, new SettingChangeHandler(this, 19));
                 b.addLabeledChoice(c.getString(R.string.settings_row_theme_color), AppPrefs.themeColorLabels(), AppPrefs.themeColor(), new SettingChangeHandler(this, 20));
                 LinkedHashMap backgrounds = AppPrefs.backgroundColorLabels();
                 ArrayList bgColors = new ArrayList(backgrounds.keySet());

@@ -130,7 +130,7 @@ public final class SideloadPanel implements PlaybackSource {
         int j = (int)(8 * f);
         AppPrefs appPrefs = AppPrefs.INSTANCE;
         // The theme picks the base background colour, and the focus listener gets the same colour.
-        if (AppPrefs.isDarkMode()) {
+        if (AppPrefs.isLightTheme()) {
             k = 218_103_808;
         } else {
             k = 654_311_423;
@@ -142,7 +142,7 @@ public final class SideloadPanel implements PlaybackSource {
         double d = 16.0f;
         double fontScale = AppPrefs.appFontScale();
         ViewUtils.applyTextSize((float)(fontScale * d), textView);
-        textView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         GradientDrawable gradientDrawable = DrawableUtils.paddedBackground(textView, i, j, i, j);
         DrawableUtils.applyCornerAndColor(f, 8.0f, gradientDrawable, k);
         textView.setBackground(gradientDrawable);

@@ -23,7 +23,7 @@ class StrokeFocusListener(
                 val strokeColor = when {
                     hasFocus -> SettingsPanel.accentColor()
                     // A selected item keeps a visible border after focus leaves.
-                    index == selection.value -> if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                    index == selection.value -> if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                     else -> Color.TRANSPARENT
                 }
                 drawable.setStroke(sw, strokeColor)
@@ -33,7 +33,7 @@ class StrokeFocusListener(
                 val sw = (2 * host.density).toInt()
                 val strokeColor = when {
                     hasFocus -> SettingsPanel.accentColor()
-                    index == selection.value -> if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                    index == selection.value -> if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                     else -> Color.TRANSPARENT
                 }
                 drawable.setStroke(sw, strokeColor)

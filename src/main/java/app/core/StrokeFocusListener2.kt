@@ -26,9 +26,9 @@ class StrokeFocusListener2(
                     d.setStroke(0, 0)
                     noteView.setTextColor(0xF5FFFFFF.toInt())
                 } else {
-                    d.setColor(if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF1F1F1F.toInt())
+                    d.setColor(if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF1F1F1F.toInt())
                     d.setStroke(0, 0)
-                    noteView.setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                    noteView.setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                 }
             }
             else -> {
@@ -36,7 +36,7 @@ class StrokeFocusListener2(
                     DrawableUtils.setAlphaColor(colorVal, 140, Color.red(colorVal), Color.green(colorVal), d)
                     d.setStroke(0, 0)
                 } else {
-                    d.setColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
+                    d.setColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
                     d.setStroke(0, 0)
                 }
             }

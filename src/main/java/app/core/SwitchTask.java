@@ -147,7 +147,7 @@ public final class SwitchTask implements ItemSource {
                 // fill is transparent and the stroke colour depends on dark mode.
                 int stroke = selected
                         ? currentAlpha
-                        : ((AppPrefs.isDarkMode()) ? 520093696 : 872415231);
+                        : ((AppPrefs.isLightTheme()) ? 520093696 : 872415231);
                 gradientDrawable.setStroke(width, stroke);
                 gradientDrawable.setColor(selected ? currentAlpha : 0x00000000);
                 // A new drawable is built on every call, so containers never share drawable state.

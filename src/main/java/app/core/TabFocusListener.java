@@ -93,8 +93,8 @@ public final class TabFocusListener implements View.OnFocusChangeListener {
             stats.tabsFocused = hasFocus;
             android.graphics.drawable.GradientDrawable bg = (android.graphics.drawable.GradientDrawable) this.label.getBackground();
             if (hasFocus) {
-                int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
-                double opacity = !AppPrefs.isDarkMode() ? AppPrefs.videoCardThemeAlpha() : 0.88d;
+                int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                double opacity = !AppPrefs.isLightTheme() ? AppPrefs.videoCardThemeAlpha() : 0.88d;
                 bg.setColor(android.graphics.Color.argb((int) (255.0d * opacity), android.graphics.Color.red(accent),
                         android.graphics.Color.green(accent), android.graphics.Color.blue(accent)));
                 this.label.setTextColor(-167772161);

@@ -140,7 +140,7 @@ class TabJob : ItemSource {
                             // Checked chips get an accent fill at alpha 20 and an accent stroke at
                             // alpha 64.
                             setColor(if (checked.value) Color.argb(20, Color.red(checkColor), Color.green(checkColor), Color.blue(checkColor)) else 0)
-                            setStroke((1 * container.density).toInt(), if (checked.value) Color.argb(64, Color.red(checkColor), Color.green(checkColor), Color.blue(checkColor)) else (if (AppPrefs.isDarkMode()) -1 else 0xFF2A2A2A.toInt()))
+                            setStroke((1 * container.density).toInt(), if (checked.value) Color.argb(64, Color.red(checkColor), Color.green(checkColor), Color.blue(checkColor)) else (if (AppPrefs.isLightTheme()) -1 else 0xFF2A2A2A.toInt()))
                         }
                         if (locked) this.alpha = 0.55f
                     }
@@ -152,7 +152,7 @@ class TabJob : ItemSource {
                     })
                     val tv = TextView(container.getContext()).apply {
                         text = label
-                        setTextColor(if (checked.value) (if (AppPrefs.isDarkMode()) -0x67000000 else -0x36000001) else (if (AppPrefs.isDarkMode()) 0x73000000 else -0x52000001))
+                        setTextColor(if (checked.value) (if (AppPrefs.isLightTheme()) -0x67000000 else -0x36000001) else (if (AppPrefs.isLightTheme()) 0x73000000 else -0x52000001))
                         ViewUtils.applyTextSize((16.0 * AppPrefs.appFontScale()).toFloat(), this); maxLines = 1
                     }
                     chip.addView(tv, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))

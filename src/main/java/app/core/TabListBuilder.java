@@ -62,7 +62,7 @@ public final class TabListBuilder {
         TextView textView = new TextView(tabListBuilder.ownerActivity);
         textView.setText(label);
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         double baseSize = 18.0f;
         double appFontScale = AppPrefs.appFontScale();
         Double.isNaN(baseSize);
@@ -89,14 +89,14 @@ public final class TabListBuilder {
     public final TextView createItemView(String label) {
         AppPrefs appPrefs = AppPrefs.INSTANCE;
         float fontScale = (float) AppPrefs.appFontScale();
-        if (AppPrefs.isDarkMode()) {
+        if (AppPrefs.isLightTheme()) {
             AppPrefs.darkenColor(AppPrefs.themeColor());
         } else {
             AppPrefs.themeColor();
         }
         TextView textView = new TextView(this.ownerActivity);
         textView.setText(label);
-        textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         double baseSize = 18.0f;
         double appFontScale = AppPrefs.appFontScale();
         Double.isNaN(baseSize);
@@ -109,7 +109,7 @@ public final class TabListBuilder {
         ViewUtils.makeFocusable(textView);
         textView.setClickable(true);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1184016 : -14737633);
+        gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1184016 : -14737633);
         // The corner radius of 8 units scales with density, like the 18/6 padding above.
         gradientDrawable.setCornerRadius(8 * this.density);
         textView.setBackground(gradientDrawable);

@@ -394,14 +394,14 @@ class TaskDispatcher(
                                     orientation = android.widget.LinearLayout.VERTICAL
                                     isClickable = true
                                     background = android.graphics.drawable.GradientDrawable().apply {
-                                        DrawableUtils.fillRounded(this, if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF1F1F1F.toInt(), density, 12f)
+                                        DrawableUtils.fillRounded(this, if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF1F1F1F.toInt(), density, 12f)
                                     }
                                     val p = (24 * density).toInt()
                                     setPadding(p, p, p, p)
                                 }
                                 android.widget.TextView(localError.context).apply {
                                     text = context.getString(R.string.settings_about_update_title, version)
-                                    setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                                    setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                                     setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (20.0 * AppPrefs.appFontScale()).toFloat())
                                     typeface = android.graphics.Typeface.DEFAULT_BOLD
                                     setPadding(0, 0, 0, (12 * density).toInt())
@@ -414,7 +414,7 @@ class TaskDispatcher(
                                 }
                                 android.widget.TextView(localError.context).apply {
                                     text = changelog
-                                    setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                                    setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                                     setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (18.0 * AppPrefs.appFontScale()).toFloat())
                                 }.also { scroll.addView(it) }
                                 card.addView(scroll, android.widget.LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = (20 * density).toInt() })
@@ -429,7 +429,7 @@ class TaskDispatcher(
                                 }
                                 cancelBtn.apply {
                                     setText(R.string.common_cancel)
-                                    setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                                    setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                                     setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (18.0 * AppPrefs.appFontScale()).toFloat())
                                     gravity = Gravity.CENTER
                                     setPadding((12 * density).toInt(), (8 * density).toInt(), (12 * density).toInt(), (8 * density).toInt())
@@ -457,7 +457,7 @@ class TaskDispatcher(
                                 }
                                 downloadBtn.apply {
                                     text = context.getString(R.string.settings_about_download)
-                                    setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                                    setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                                     setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (18.0 * AppPrefs.appFontScale()).toFloat())
                                     gravity = Gravity.CENTER
                                     setPadding((12 * density).toInt(), (8 * density).toInt(), (12 * density).toInt(), (8 * density).toInt())

@@ -153,7 +153,7 @@ public final class TaskRunnable implements Runnable {
                 helper.requestId = favId;
                 View anchorView = helper.host;
                 float s = helper.scale;
-                int overlayColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                int overlayColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                 Context context = helper.getHostContext();
                 Context context1 = context;
                 LinearLayout listPanel = new LinearLayout(context1);
@@ -161,7 +161,7 @@ public final class TaskRunnable implements Runnable {
                 int px = (int) (20 * s);
                 int py = (int) (16 * s);
                 GradientDrawable panelBg = UiHelper.paddedDrawable(listPanel, px, py, px, py);
-                DrawableUtils.applyRoundedBackground(panelBg, AppPrefs.isDarkMode() ? (AppPrefs.isDarkMode() ? -1 : -14737633) : -434036447, s, 12.0f);
+                DrawableUtils.applyRoundedBackground(panelBg, AppPrefs.isLightTheme() ? (AppPrefs.isLightTheme() ? -1 : -14737633) : -434036447, s, 12.0f);
                 listPanel.setBackground(panelBg);
                 if (Build.VERSION.SDK_INT >= 21) {
                     listPanel.setElevation(10 * s);
@@ -197,7 +197,7 @@ public final class TaskRunnable implements Runnable {
                     Context context9 = context8;
                     ImageView check = new ImageView(context9);
                     check.setImageResource(R.drawable.ic_check);
-                    check.setColorFilter(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                    check.setColorFilter(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                     check.setVisibility(faved ? View.VISIBLE : View.INVISIBLE);
                     int checkSize = (int) (18 * s);
                     checkBox.addView(check, new FrameLayout.LayoutParams(checkSize, checkSize, 17));
@@ -205,7 +205,7 @@ public final class TaskRunnable implements Runnable {
                     Context context11 = context10;
                     TextView nameTv = new TextView(context11);
                     nameTv.setText(title + " (" + mediaCount + ")");
-                    ViewUtils.setTextSizePx((float) UiHelper.setColorAndScaledSize(nameTv, AppPrefs.isDarkMode() ? -570425344 : -167772161, baseTextSize), nameTv);
+                    ViewUtils.setTextSizePx((float) UiHelper.setColorAndScaledSize(nameTv, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), nameTv);
                     nameTv.setPadding((int) (12 * s), 0, (int) (8 * s), 0);
                     nameTv.setMaxLines(1);
                     nameTv.setEllipsize(TextUtils.TruncateAt.END);
@@ -224,7 +224,7 @@ public final class TaskRunnable implements Runnable {
                         Context context15 = context14;
                         ImageView lock = new ImageView(context15);
                         lock.setImageResource(R.drawable.ic_lock);
-                        lock.setColorFilter(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                        lock.setColorFilter(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                         LinearLayout.LayoutParams lockParams = new LinearLayout.LayoutParams((int) (14 * s), (int) (14 * s));
                         lockParams.setMarginEnd((int) (8 * s));
                         row.addView(lock, lockParams);
@@ -257,7 +257,7 @@ public final class TaskRunnable implements Runnable {
                 Context context21 = context20;
                 TextView hintTv = new TextView(context21);
                 hintTv.setText(hintTv.getContext().getString(R.string.favorite_picker_hint));
-                hintTv.setTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                hintTv.setTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
                 double hintTextSize = 14.0f;
                 ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * hintTextSize), hintTv);
                 btnRow.addView(hintTv, new LinearLayout.LayoutParams(0, -2, 1.0f));

@@ -331,7 +331,7 @@ class TaskRunnable2(
                         )
                         // If the hole lies entirely below or above the frame, no overlay is added.
                         if (hole.top >= height || hole.bottom <= 0) return
-                        val maskColor = Color.argb(if (AppPrefs.isDarkMode()) 130 else 200, 0, 0, 0)
+                        val maskColor = Color.argb(if (AppPrefs.isLightTheme()) 130 else 200, 0, 0, 0)
                         // 挖空区域限制在根布局范围内
                         val clip = Rect(
                             hole.left.coerceIn(0, width),

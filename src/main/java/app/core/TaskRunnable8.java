@@ -613,7 +613,7 @@ public final class TaskRunnable8 implements Runnable {
                             TextView title = new TextView(activity);
                             title.setText(activity.getString(R.string.follow_group_picker_title));
                             AppPrefs prefs = AppPrefs.INSTANCE;
-                            title.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                            title.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                             double titleSize = 18.0F;
                             double titleScale = AppPrefs.appFontScale();
                             Double.isNaN(titleSize);
@@ -643,7 +643,7 @@ public final class TaskRunnable8 implements Runnable {
                             footer.setPadding(0, (int) (12 * density), 0, 0);
                             TextView hint = new TextView(activity);
                             hint.setText(activity.getString(R.string.follow_group_picker_hint));
-                            hint.setTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                            hint.setTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
                             double hintSize = 14.0F;
                             double hintScale = AppPrefs.appFontScale();
                             Double.isNaN(hintSize);

@@ -14,17 +14,17 @@ class TextFocusColorListener(
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         val bg = textView.background as GradientDrawable
         if (hasFocus) {
-            val focusBg = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+            val focusBg = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
             // The focused alpha is 224 in dark mode (0.88 * 255 truncated) and a fixed 120
             // otherwise.
-            DrawableUtils.setAlphaColor(focusBg, if (AppPrefs.isDarkMode()) (0.88 * 255).toInt() else 120, Color.red(focusBg), Color.green(focusBg), bg)
+            DrawableUtils.setAlphaColor(focusBg, if (AppPrefs.isLightTheme()) (0.88 * 255).toInt() else 120, Color.red(focusBg), Color.green(focusBg), bg)
             textView.setTextColor(0xF5FFFFFF.toInt())
         } else {
-            bg.setColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
+            bg.setColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
             // Only an unfocused selected item keeps normalColor. Focus always shows near-white
             // text.
             textView.setTextColor(if (selected) normalColor else {
-                if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
             })
         }
     }

@@ -21,9 +21,9 @@ class TextFocusListener(
                     val textColor = 0xF5FFFFFF.toInt()
                     textView.setTextColor(textColor)
                 } else {
-                    val unselBg = if (AppPrefs.isDarkMode()) 0x0D000000 else 0x26FFFFFF
+                    val unselBg = if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF
                     bg.setColor(unselBg)
-                    val unselText = if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                    val unselText = if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                     textView.setTextColor(unselText)
                 }
             }
@@ -36,10 +36,10 @@ class TextFocusListener(
                     val textColor = 0xF5FFFFFF.toInt()
                     textView.setTextColor(textColor)
                 } else {
-                    val unselBg = if (AppPrefs.isDarkMode()) 0x0D000000 else 0x26FFFFFF
+                    val unselBg = if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF
                     bg.setColor(unselBg)
                     bg.setStroke(0, 0)
-                    val unselText = if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                    val unselText = if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
                     textView.setTextColor(unselText)
                 }
             }

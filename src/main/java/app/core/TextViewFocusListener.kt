@@ -20,26 +20,26 @@ class TextViewFocusListener(
                 if (hasFocus) {
                     // Dark mode darkens the theme colour and uses alpha 224. Otherwise the alpha
                     // is videoCardThemeAlpha scaled to 0 to 255.
-                    val off = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val tfaf = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                    val off = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val tfaf = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.setAlphaColor(off, (tfaf * 255).toInt(), Color.red(off), Color.green(off), t)
                     (v as TextView).setTextColor(0xF5FFFFFF.toInt())
                 } else {
-                    t.setColor(if (AppPrefs.isDarkMode()) 0x0D000000 else 0x26FFFFFF)
-                    (v as TextView).setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                    t.setColor(if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF)
+                    (v as TextView).setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                 }
             }
             else -> {
                 val t = v.background as GradientDrawable
                 if (hasFocus) {
-                    val off = if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    val tfaf = if (AppPrefs.isDarkMode()) 0.88 else AppPrefs.videoCardThemeAlpha()
+                    val off = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                    val tfaf = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.setAlphaColor(off, (tfaf * 255).toInt(), Color.red(off), Color.green(off), t)
                     (v as TextView).setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     t.setColor(Color.TRANSPARENT)
                     val tv = v as TextView
-                    tv.setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else (-1375731713).toInt())
+                    tv.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else (-1375731713).toInt())
                 }
             }
         }

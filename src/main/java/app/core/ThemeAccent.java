@@ -12,7 +12,7 @@ public final class ThemeAccent {
 
     /** The focus opacity, 0 to 1. */
     public static double opacity() {
-        return AppPrefs.isDarkMode() ? 0.88 : AppPrefs.videoCardThemeAlpha();
+        return AppPrefs.isLightTheme() ? 0.88 : AppPrefs.videoCardThemeAlpha();
     }
 
     /** The accent color with alpha (0 to 255) in place of its own. */

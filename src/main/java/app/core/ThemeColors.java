@@ -2,7 +2,7 @@ package app.core;
 
 /**
  * The colours of the app's dialogs and panels for the current theme, the same values the
- * settings rows use: AppPrefs.isDarkMode() (theme mode 1) draws dark text on white panels,
+ * settings rows use: AppPrefs.isLightTheme() (theme mode 1) draws dark text on white panels,
  * otherwise light text on near-black panels.
  */
 public final class ThemeColors {
@@ -11,7 +11,7 @@ public final class ThemeColors {
 
     /** Panel and dialog fill. */
     public static int background() {
-        return AppPrefs.isDarkMode() ? -1 : -14737633;
+        return AppPrefs.isLightTheme() ? -1 : -14737633;
     }
 
     public static int dialogBackgroundColor() {
@@ -20,17 +20,17 @@ public final class ThemeColors {
 
     /** Fill of inputs and cards inside a panel. */
     public static int surfaceColor() {
-        return AppPrefs.isDarkMode() ? 0xFFF2F2F2 : 0xFF2A2A2A;
+        return AppPrefs.isLightTheme() ? 0xFFF2F2F2 : 0xFF2A2A2A;
     }
 
     /** Fill of a button that has no focus. */
     public static int buttonColor() {
-        return AppPrefs.isDarkMode() ? 0x14000000 : 0x1FFFFFFF;
+        return AppPrefs.isLightTheme() ? 0x14000000 : 0x1FFFFFFF;
     }
 
     /** Thin outline of panels and inputs. */
     public static int border() {
-        return AppPrefs.isDarkMode() ? 0x1F000000 : 0x33FFFFFF;
+        return AppPrefs.isLightTheme() ? 0x1F000000 : 0x33FFFFFF;
     }
 
     public static int borderColor() {
@@ -39,7 +39,7 @@ public final class ThemeColors {
 
     /** Titles and body text. */
     public static int primaryText() {
-        return AppPrefs.isDarkMode() ? -570425344 : -167772161;
+        return AppPrefs.isLightTheme() ? -570425344 : -167772161;
     }
 
     public static int textColorPrimary() {
@@ -48,7 +48,7 @@ public final class ThemeColors {
 
     /** Subtitles and hints under a title. */
     public static int secondaryText() {
-        return AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+        return AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
     }
 
     public static int textColorSecondary() {
@@ -57,11 +57,11 @@ public final class ThemeColors {
 
     /** Explanatory text in a dialog. */
     public static int textColorMuted() {
-        return AppPrefs.isDarkMode() ? -1728053248 : -905969665;
+        return AppPrefs.isLightTheme() ? -1728053248 : -905969665;
     }
 
     /** Placeholder text of an empty input. */
     public static int hintColor() {
-        return AppPrefs.isDarkMode() ? 0x61000000 : 0x80FFFFFF;
+        return AppPrefs.isLightTheme() ? 0x61000000 : 0x80FFFFFF;
     }
 }

@@ -30,8 +30,8 @@ public final class ToggleView extends View {
     }
 
     public static final int getFocusColor() {
-        int themeColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
-        return Color.argb((int) ((AppPrefs.isDarkMode() ? 0.88d : AppPrefs.videoCardThemeAlpha()) * 255), Color.red(themeColor), Color.green(themeColor), Color.blue(themeColor));
+        int themeColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        return Color.argb((int) ((AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha()) * 255), Color.red(themeColor), Color.green(themeColor), Color.blue(themeColor));
     }
 
     public final void animateTo(boolean checked, boolean animate) {
@@ -75,7 +75,7 @@ public final class ToggleView extends View {
         RectF rectF = this.rect;
         rectF.set(0.0f, 0.0f, width, height);
         boolean highlight = this.showFocusRing;
-        int trackColor = (highlight && on) ? getFocusColor() : AppPrefs.isDarkMode() ? 335544320 : 872415231;
+        int trackColor = (highlight && on) ? getFocusColor() : AppPrefs.isLightTheme() ? 335544320 : 872415231;
         Paint paint = this.paint;
         paint.setColor(trackColor);
         canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
@@ -83,7 +83,7 @@ public final class ToggleView extends View {
             float strokeWidth = this.scale * 2.0f;
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(strokeWidth);
-            paint.setColor(on ? -167772161 : AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
+            paint.setColor(on ? -167772161 : AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
             float halfStroke = strokeWidth / 2.0f;
             rectF.set(halfStroke, halfStroke, width - halfStroke, height - halfStroke);
             canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
@@ -100,7 +100,7 @@ public final class ToggleView extends View {
         float knobX = (width - inset - knobRadius - startX) * this.progress + startX;
         int knobColor = -167772161;
         if ((!highlight || !on) && (highlight || !isFocused())) {
-            if (AppPrefs.isDarkMode()) {
+            if (AppPrefs.isLightTheme()) {
                 knobColor = -570425344;
             }
         }

@@ -48,17 +48,17 @@ public class UiHelper {
 
     public static boolean setTextAndCheck(int resId, TextView textView) {
         textView.setText(resId);
-        return AppPrefs.isDarkMode();
+        return AppPrefs.isLightTheme();
     }
 
     public static boolean setTextResAndCheckTheme(int resId, TextView textView) {
         textView.setText(resId);
-        return AppPrefs.isDarkMode();
+        return AppPrefs.isLightTheme();
     }
 
     public static boolean applyTextIsLight(int resId, TextView textView) {
         textView.setText(resId);
-        return AppPrefs.isDarkMode();
+        return AppPrefs.isLightTheme();
     }
 
     // ---- linear layouts with an orientation (0 horizontal, 1 vertical) and gravity ----

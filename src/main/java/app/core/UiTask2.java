@@ -142,7 +142,7 @@ public final class UiTask2 implements ItemSource {
         TextView nameView = new TextView(panel.getContext());
         nameView.setText(plugin.getName());
         AppPrefs theme = AppPrefs.INSTANCE;
-        nameView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        nameView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         double titleSize = 18.0F;
         double titleScale = AppPrefs.appFontScale();
         ViewUtils.applyTextSize((float) (titleScale * titleSize), nameView);
@@ -150,7 +150,7 @@ public final class UiTask2 implements ItemSource {
         texts.addView(nameView);
         TextView infoView = new TextView(panel.getContext());
         infoView.setText(plugin.getDescription() + "  v" + plugin.getVersion());
-        infoView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        infoView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         double infoSize = 16.0F;
         double infoScale = AppPrefs.appFontScale();
         ViewUtils.applyTextSize((float) (infoSize * infoScale), infoView);
@@ -175,7 +175,7 @@ public final class UiTask2 implements ItemSource {
         }
         TextView statusView = new TextView(panel.getContext());
         statusView.setText("");
-        statusView.setTextColor(AppPrefs.isDarkMode()
+        statusView.setTextColor(AppPrefs.isLightTheme()
             ? AppPrefs.darkenColor(AppPrefs.themeColor())
             : AppPrefs.themeColor());
         double statusSize = 14.0F;
@@ -190,10 +190,10 @@ public final class UiTask2 implements ItemSource {
         toggleView.setText(toggleView.getContext().getString(
             enabledRef.value ? R.string.settings_plugins_enabled : R.string.settings_plugins_disabled));
         int toggleColor = enabledRef.value
-            ? (AppPrefs.isDarkMode()
+            ? (AppPrefs.isLightTheme()
                 ? AppPrefs.darkenColor(AppPrefs.themeColor())
                 : AppPrefs.themeColor())
-            : (AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            : (AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         ViewUtils.applyTextSize((float) UiHelper.setTextColorScaled(toggleView, toggleColor, titleSize), toggleView);
         SettingsPanel.setValueColor(toggleView, toggleColor);
         int horizontalPadding = (int) (12 * density);
@@ -226,7 +226,7 @@ public final class UiTask2 implements ItemSource {
         String title = (String) dataObj;
         ValueTransform onChange = (ValueTransform) callbackObj;
         AppPrefs theme = AppPrefs.INSTANCE;
-        int color = AppPrefs.isDarkMode()
+        int color = AppPrefs.isLightTheme()
             ? AppPrefs.darkenColor(AppPrefs.themeColor())
             : AppPrefs.themeColor();
         // The constructor's checked value becomes the switch's initial state.

@@ -61,7 +61,7 @@ public final class UiUpdateTask implements ItemSource {
                     argb = i2;
                 } else {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
-                    argb = AppPrefs.isDarkMode() ? -1728053248 : -905969665;
+                    argb = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
                 }
                 gradientDrawable.setStroke(i3, argb);
                 if (layoutState.focused) {

@@ -28,11 +28,11 @@ public final class UsageCard extends LinearLayout {
         setPadding(pad, pad, pad, pad);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(10 * scale);
-        background.setColor(AppPrefs.isDarkMode() ? -1 : 0x1AFFFFFF);
+        background.setColor(AppPrefs.isLightTheme() ? -1 : 0x1AFFFFFF);
         setBackground(background);
         titleView = new TextView(context);
         titleView.setText(title);
-        titleView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        titleView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0), titleView);
         titleView.setSingleLine(true);
         addView(titleView);

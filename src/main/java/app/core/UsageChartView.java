@@ -30,10 +30,10 @@ public final class UsageChartView extends View {
     linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     linePaint.setStyle(Paint.Style.STROKE);
     gridPaint = new Paint();
-    gridPaint.setColor(AppPrefs.INSTANCE.isDarkMode() ? 0x1F000000 : 0x33FFFFFF);
+    gridPaint.setColor(AppPrefs.INSTANCE.isLightTheme() ? 0x1F000000 : 0x33FFFFFF);
     gridPaint.setStrokeWidth(1f);
     labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    labelPaint.setColor(AppPrefs.INSTANCE.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+    labelPaint.setColor(AppPrefs.INSTANCE.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
     // ScreenAdapter must be initialized before this view is constructed, or the constructor
     // throws.
     int screenWidth = AppContextHolder.screenWidthPx;
@@ -249,6 +249,6 @@ public final class UsageChartView extends View {
       x += labelPaint.measureText(label) + 8.0F * density;
     }
     // Restores the base label color, which the legend loop overwrote.
-    labelPaint.setColor(AppPrefs.INSTANCE.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+    labelPaint.setColor(AppPrefs.INSTANCE.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
   }
 }

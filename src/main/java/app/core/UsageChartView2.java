@@ -30,10 +30,10 @@ public final class UsageChartView2 extends View {
         this.barPaint = paint;
         Paint paint2 = new Paint(1);
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        boolean isDarkMode = AppPrefs.isDarkMode();
+        boolean isLightTheme = AppPrefs.isLightTheme();
         // Label colour follows dark mode at construction time. Mode 0 sets it again on each draw.
         int i2 = 1929379840;
-        if (!isDarkMode) {
+        if (!isLightTheme) {
             i2 = -1375731713;
         }
         paint2.setColor(i2);
@@ -208,8 +208,8 @@ public final class UsageChartView2 extends View {
                         float btLabelX = rightStart + labelCenterOffsetX;
                         drawLabel(this, canvas, btLabel, btLabelX, (baseline - btH), -18611, 32);
                         Paint datePaint = this.labelPaint;
-                        boolean isDarkMode = AppPrefs.INSTANCE.isDarkMode();
-                        datePaint.setColor(isDarkMode ? 1929379840 : -1375731713);
+                        boolean isLightTheme = AppPrefs.INSTANCE.isLightTheme();
+                        datePaint.setColor(isLightTheme ? 1929379840 : -1375731713);
                         String name = formatName(day.day);
                         if (name.length() > 0) {
                             canvas.drawText(name, ((innerW - datePaint.measureText(name)) / 2.0f) + slotLeft, (getHeight() - (2 * this.density)), datePaint);

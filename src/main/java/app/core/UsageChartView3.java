@@ -31,7 +31,7 @@ public final class UsageChartView3 extends View {
 		super(context);
 		fillPaint.setStyle(Paint.Style.FILL);
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		textPaint.setColor(AppPrefs.INSTANCE.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+		textPaint.setColor(AppPrefs.INSTANCE.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
 		int screenWidth = AppContextHolder.screenWidthPx;
 		if (screenWidth <= 0) {
 			throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
@@ -58,7 +58,7 @@ public final class UsageChartView3 extends View {
 		float top = 14f * density;
 		float bot = getHeight() - 4f * density;
 
-		fillPaint.setColor(AppPrefs.INSTANCE.isDarkMode() ? 0x14000000 : 0x1AFFFFFF);
+		fillPaint.setColor(AppPrefs.INSTANCE.isLightTheme() ? 0x14000000 : 0x1AFFFFFF);
 		canvas.drawRect(0, top, w, bot, fillPaint);
 
 		// Until both arrays hold exactly 288 entries, only the background band is drawn.
@@ -125,7 +125,7 @@ public final class UsageChartView3 extends View {
 			: (visMinutes <= 180) ? 30
 			: (visMinutes <= 360) ? 60
 			: (visMinutes <= 720) ? 120 : 180;
-		fillPaint.setColor(AppPrefs.INSTANCE.isDarkMode() ? 0x1F000000 : 0x33FFFFFF);
+		fillPaint.setColor(AppPrefs.INSTANCE.isLightTheme() ? 0x1F000000 : 0x33FFFFFF);
 		String startTimeLabel = formatTime(drawStartMinutes);
 		String endTimeLabel   = formatTime(drawEndMinutes);
 		float startLabelWidth = textPaint.measureText(startTimeLabel);

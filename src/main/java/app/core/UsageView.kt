@@ -86,7 +86,7 @@ class UsageView(
     @JvmField internal val updateTask = UpdateTask(this, 3)
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         scrollView = ScrollView(context).apply {
             isFillViewport = true
@@ -216,7 +216,7 @@ class UsageView(
             action = ActionListener(this, 5),
         )
         hintView = TextView(context).apply {
-            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
         }
         actionRow.addView(detailOffButton)
@@ -317,8 +317,8 @@ class UsageView(
             if (!btn.hasFocus()) {
                 (btn.background as GradientDrawable).setColor(Color.TRANSPARENT)
                 val textColor = if (active) {
-                    if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                } else if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt()
+                    if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                } else if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()
                 btn.setTextColor(textColor)
             }
         }
@@ -378,7 +378,7 @@ class UsageView(
         return TextView(context).apply {
             text = label
             ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
-            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding(px, pv, px, pv)
             gravity = Gravity.CENTER
             ViewUtils.applyFocusStyle(this)
@@ -399,7 +399,7 @@ class UsageView(
 
     private fun createTitle(label: String): TextView = TextView(context).apply {
         text = label
-        setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+        setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
         ViewUtils.applyTextSize((AppPrefs.appFontScale() * 18).toFloat(), this)
     }
 

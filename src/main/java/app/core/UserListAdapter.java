@@ -111,7 +111,7 @@ public final class UserListAdapter extends ObservableAdapter {
                 UiHelper.paddedDrawable(
                         linearLayout, padH, padV, padH, padV);
         bg.setCornerRadius(10 * d);
-        bg.setColor(AppPrefs.isDarkMode() ? 0x66FFFFFF : 0x4D2A2A2A);
+        bg.setColor(AppPrefs.isLightTheme() ? 0x66FFFFFF : 0x4D2A2A2A);
         linearLayout.setBackground(bg);
         ViewUtils.decorate(linearLayout);
         return new ItemHolder3(this, linearLayout);
@@ -149,7 +149,7 @@ public final class UserListAdapter extends ObservableAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         GradientDrawable bg = new GradientDrawable();
         bg.setShape(GradientDrawable.OVAL);
-        bg.setColor(AppPrefs.isDarkMode() ? 0xFFDFE1E5 : 0xFF2D2D2D);
+        bg.setColor(AppPrefs.isLightTheme() ? 0xFFDFE1E5 : 0xFF2D2D2D);
         imageView.setBackground(bg);
         frameLayout.addView(
                 imageView, new FrameLayout.LayoutParams(avatarSize, avatarSize));
@@ -220,7 +220,7 @@ public final class UserListAdapter extends ObservableAdapter {
         TextView nameView = new TextView(context8);
         nameView.setText(uname);
         nameView.setTextColor(
-                AppPrefs.isDarkMode() ? 0x99000000 : 0xC9FFFFFF);
+                AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF);
         ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0), nameView);
         nameView.setTypeface(Typeface.DEFAULT_BOLD);
         nameView.setMaxLines(1);
@@ -239,7 +239,7 @@ public final class UserListAdapter extends ObservableAdapter {
                 : sign;
         signView.setText(signText);
         signView.setTextColor(
-                AppPrefs.isDarkMode() ? 0x42000000 : 0x5CFFFFFF);
+                AppPrefs.isLightTheme() ? 0x42000000 : 0x5CFFFFFF);
         ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0), signView);
         signView.setMaxLines(1);
         signView.setEllipsize(TextUtils.TruncateAt.END);

@@ -258,7 +258,7 @@ public final class VideoCardView extends LinearLayout {
     }
 
     private void applyColors(boolean focused) {
-        boolean light = !AppPrefs.isDarkMode();
+        boolean light = !AppPrefs.isLightTheme();
         int text = light ? 0xF5FFFFFF : 0xDE000000;
         titleText.setTextColor(focused ? AppPrefs.themeColor() : text);
         infoText.setTextColor(light ? 0xADFFFFFF : 0x73000000);

@@ -94,7 +94,7 @@ class VideoGridPanel(
     override fun getState(): OverlayLoader = state
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else AppPrefs.mainBackgroundColor())
 
         // ── Grid ──
         gridView = ScreenGridView(activity).apply {
@@ -171,7 +171,7 @@ class VideoGridPanel(
         // ── Login hint ──
         loginHint = TextView(activity).apply {
             text = activity.getString(R.string.common_login_required)
-            setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+            setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             ViewUtils.setTextSize((24.0 * AppPrefs.appFontScale()).toFloat(), this)
             gravity = Gravity.CENTER
             visibility = GONE

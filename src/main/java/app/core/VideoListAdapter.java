@@ -94,7 +94,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         if (focused) {
             color = VideoDetailActivity.pageTextColor();
         } else {
-            color = AppPrefs.isDarkMode() ? -1728053248 : -905969665;
+            color = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
         }
         tvTitle.setTextColor(color);
         tvTitle.setTypeface(focused ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
@@ -191,7 +191,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         } else if (current) {
             color = themeColorValue;
         } else {
-            color = AppPrefs.isDarkMode() ? -1728053248 : -905969665;
+            color = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
         }
         tvTitle.setTextColor(color);
         tvTitle.setTypeface((focused || current) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
@@ -272,7 +272,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                         tvPublishTime.setVisibility(8);
                     }
                     int themeColorValue2 = VideoDetailActivity.getThemeColorValue();
-                    int argb = focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(204, Color.red(themeColorValue2), Color.green(themeColorValue2), Color.blue(themeColorValue2)) : AppPrefs.isDarkMode() ? 1627389952 : -2046820353;
+                    int argb = focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(204, Color.red(themeColorValue2), Color.green(themeColorValue2), Color.blue(themeColorValue2)) : AppPrefs.isLightTheme() ? 1627389952 : -2046820353;
                     tvPublishTime.setTextColor(argb);
                 }
             }
@@ -287,7 +287,7 @@ public final class VideoListAdapter extends ObservableAdapter {
             if (durationSec > 0 && !videoDetailActivity.hasEpisodeCovers) {
                 TextView durationView = new TextView(root.getContext());
                 durationView.setText(VideoDetailActivity.formatDuration(durationSec));
-                durationView.setTextColor(focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(178, Color.red(themeColorValue), Color.green(themeColorValue), Color.blue(themeColorValue)) : AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                durationView.setTextColor(focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(178, Color.red(themeColorValue), Color.green(themeColorValue), Color.blue(themeColorValue)) : AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
                 ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0d), durationView);
                 root.addView(durationView);
             }
@@ -296,7 +296,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         GradientDrawable gradientDrawable = background instanceof GradientDrawable ? (GradientDrawable) background : null;
         if (gradientDrawable != null) {
             // The focused fill is the focused actions' (their 0.88 alpha in the Light theme, else getTextScale() × 255).
-            gradientDrawable.setColor(focused ? VideoDetailActivity.focusedActionFill() : AppPrefs.isDarkMode() ? 218103808 : 654311423);
+            gradientDrawable.setColor(focused ? VideoDetailActivity.focusedActionFill() : AppPrefs.isLightTheme() ? 218103808 : 654311423);
         }
     }
 
@@ -319,7 +319,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                     card.setGravity(48);
                     GradientDrawable cardBackground = UiHelper.paddedDrawable(card, (int) (VideoDetailActivity.getUiScale() * 6), (int) (VideoDetailActivity.getUiScale() * 4), (int) (VideoDetailActivity.getUiScale() * 6), (int) (4 * VideoDetailActivity.getUiScale()));
                     cardBackground.setCornerRadius(VideoDetailActivity.getUiScale() * 6);
-                    cardBackground.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
+                    cardBackground.setColor(AppPrefs.isLightTheme() ? 218103808 : 654311423);
                     card.setBackground(cardBackground);
                     FrameLayout thumbFrame = new FrameLayout(parent.getContext());
                     // 96 × 54 is 16:9. Three columns scale this to 144 × 81 before uiScale is
@@ -409,7 +409,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                     LinearLayout card = new LinearLayout(context);
                     card.setOrientation(0);
                     GradientDrawable cardBackground = UiHelper.paddedDrawable(card, (int) (VideoDetailActivity.getUiScale() * 12), (int) (VideoDetailActivity.getUiScale() * 8), (int) (VideoDetailActivity.getUiScale() * 12), (int) (VideoDetailActivity.getUiScale() * 8));
-                    cardBackground.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
+                    cardBackground.setColor(AppPrefs.isLightTheme() ? 218103808 : 654311423);
                     cardBackground.setCornerRadius(VideoDetailActivity.getUiScale() * 6);
                     card.setBackground(cardBackground);
                     card.setGravity(48);

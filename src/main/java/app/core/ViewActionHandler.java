@@ -86,7 +86,7 @@ public final class ViewActionHandler implements ValueTransform {
                     state.value = on;
                     valueText.setText(settingsPanel.getContext().getString(on ? R.string.common_on : R.string.common_off));
                     SettingsPanel.setValueColor(valueText, on ? value
-                            : (AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF));
+                            : (AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF));
                 }
                 return MediaHelper.UNIT;
             }

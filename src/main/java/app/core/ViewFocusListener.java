@@ -20,11 +20,11 @@ public final class ViewFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         Drawable background = view.getBackground();
         if (background instanceof GradientDrawable) {
             ((GradientDrawable) background).setColor(hasFocus ? accent : 0);
         }
-        view.setTextColor(hasFocus ? -1 : (AppPrefs.isDarkMode() ? -570425344 : -167772161));
+        view.setTextColor(hasFocus ? -1 : (AppPrefs.isLightTheme() ? -570425344 : -167772161));
     }
 }

@@ -426,12 +426,12 @@ public class ViewUtils {
 
     /** The theme colour used for focus fills: darkened in dark mode. */
     private static int focusColor() {
-        return AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        return AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
     }
 
     /** The alpha of focus fills: 0.88 in dark mode, else the card theme alpha. */
     private static int focusAlpha() {
-        return (int) ((AppPrefs.isDarkMode() ? 0.88 : AppPrefs.videoCardThemeAlpha()) * 255);
+        return (int) ((AppPrefs.isLightTheme() ? 0.88 : AppPrefs.videoCardThemeAlpha()) * 255);
     }
 
     /**
@@ -447,7 +447,7 @@ public class ViewUtils {
         updateFocusState(0, tab, hasFocus);
         if (tab instanceof android.widget.TextView) {
             ((android.widget.TextView) tab).setTextColor(hasFocus ? 0xF5FFFFFF
-                    : AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+                    : AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
         }
     }
 
@@ -944,7 +944,7 @@ public class ViewUtils {
     public static OverlayDismisser showConfirmDialog(Activity activity, String title, String message, View focus,
             ItemSource onClosed, String confirmLabel, ItemSource onConfirm, int mask) {
         float density = activity.getResources().getDisplayMetrics().density;
-        boolean dark = AppPrefs.isDarkMode();
+        boolean dark = AppPrefs.isLightTheme();
         android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
         layout.setOrientation(android.widget.LinearLayout.VERTICAL);
         layout.setClickable(true);

@@ -106,11 +106,11 @@ public final class WatchStatsView extends FrameLayout {
         // ===== 左侧：时间段 tab 行 + RecyclerView =====
         LinearLayout llAll = new LinearLayout(context);
         llAll.setOrientation(LinearLayout.HORIZONTAL);
-        llAll.setBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+        llAll.setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
 
         LinearLayout tab1 = new LinearLayout(context);
         tab1.setOrientation(LinearLayout.VERTICAL);
-        tab1.setBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+        tab1.setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
         tab1.setPadding((int) (12 * scale), (int) (8 * scale), (int) (4 * scale), 0);
         tabBar = tab1;
 
@@ -137,8 +137,8 @@ public final class WatchStatsView extends FrameLayout {
             // The selected period uses the theme color, darkened in dark mode. All other periods
             // use the fixed dim color.
             int txtColor = seconds == defaultPeriod
-                    ? (AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor())
-                    : AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+                    ? (AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor())
+                    : AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
             tab2.setTextColor(txtColor);
             tab2.setPadding(pH, pV, pH, pV);
             tab2.setGravity(Gravity.CENTER);
@@ -178,7 +178,7 @@ public final class WatchStatsView extends FrameLayout {
 
         // ===== 右侧：视频网格 =====
         FrameLayout rightPanel = new FrameLayout(context);
-        rightPanel.setBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+        rightPanel.setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
         rightPanel.setPadding((int) (4 * scale), (int) (8 * scale), (int) (12 * scale), 0);
 
         gridContainer = new LinearLayout(context);
@@ -203,7 +203,7 @@ public final class WatchStatsView extends FrameLayout {
 
         emptyText = new TextView(context);
         emptyText.setText(context.getString(R.string.history_stats_empty));
-        emptyText.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        emptyText.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 24.0f), emptyText);
         emptyText.setGravity(Gravity.CENTER);
         emptyText.setVisibility(View.GONE);
@@ -424,8 +424,8 @@ public final class WatchStatsView extends FrameLayout {
             // A focused tab keeps its focus styling, which this would overwrite.
             if (!tv.hasFocus()) {
                 int clr = ts == defaultPeriod
-                        ? (AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor())
-                        : AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+                        ? (AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor())
+                        : AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
                 tv.setTextColor(clr);
             }
         }
@@ -454,9 +454,9 @@ public final class WatchStatsView extends FrameLayout {
         if (holder.container.hasFocus()) {
             return;
         }
-        int bgColor = z ? (AppPrefs.isDarkMode() ? -1 : -14013910) : Color.TRANSPARENT;
+        int bgColor = z ? (AppPrefs.isLightTheme() ? -1 : -14013910) : Color.TRANSPARENT;
         gd.setColor(bgColor);
-        int txtColor = (z ? (AppPrefs.isDarkMode() ? -570425344 : -167772161) : (AppPrefs.isDarkMode() ? -1728053248 : -905969665));
+        int txtColor = (z ? (AppPrefs.isLightTheme() ? -570425344 : -167772161) : (AppPrefs.isLightTheme() ? -1728053248 : -905969665));
         holder.primaryText.setTextColor(txtColor);
     }
 

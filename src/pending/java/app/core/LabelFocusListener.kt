@@ -28,7 +28,7 @@ class LabelFocusListener(
             bg.setStroke(0, 0)
             label.setTextColor(Color.WHITE)
         } else if (isSelected) {
-            bg.setColor(if (AppPrefs.isDarkMode()) 0x14000000 else 0x33FFFFFF)
+            bg.setColor(if (AppPrefs.isLightTheme()) 0x14000000 else 0x33FFFFFF)
             bg.setStroke(0, 0)
             label.setTextColor(Color.WHITE)
         } else {

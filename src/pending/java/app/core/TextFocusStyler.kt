@@ -15,16 +15,16 @@ class TextFocusStyler(
         val bg = textView.getBackground() as GradientDrawable
         if (hasFocus) {
             DrawableUtils.applyStroke(color, 160, Color.red(color), Color.green(color), bg)
-            val strokeColor = if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+            val strokeColor = if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
             bg.setStroke((2 * style.scale).toInt(), strokeColor)
-            textView.setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+            textView.setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
         } else {
             bg.setColor(Color.TRANSPARENT)
             bg.setStroke(0, 0)
             textView.setTextColor(if (useAltColor) {
-                if (AppPrefs.isDarkMode()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
+                if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
             } else {
-                if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
+                if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()
             })
         }
     }

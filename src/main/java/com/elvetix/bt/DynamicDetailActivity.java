@@ -194,7 +194,7 @@ public final class DynamicDetailActivity extends Activity {
         displayMetrics.scaledDensity = n;
         displayMetrics.densityDpi = (int)(n * 160);
         ViewUtils.applyDensity(this);
-        this.accentColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        this.accentColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         // Each string extra falls back to the constructor default when it is absent.
         final String stringExtra = this.getIntent().getStringExtra("title");
         this.title = stringExtra == null ? "" : stringExtra;
@@ -294,7 +294,7 @@ public final class DynamicDetailActivity extends Activity {
      * that point at them.
      */
     public final void buildLayout() {
-        (this.rootLayout = new FrameLayout(this)).setBackgroundColor(AppPrefs.isDarkMode() ? -920844 : AppPrefs.mainBackgroundColor());
+        (this.rootLayout = new FrameLayout(this)).setBackgroundColor(AppPrefs.isLightTheme() ? -920844 : AppPrefs.mainBackgroundColor());
         (this.scrollView = new ScrollView(this)).setFocusable(false);
         this.scrollView.setFocusableInTouchMode(false);
         // FOCUS_AFTER_DESCENDANTS: the scroll view only takes focus when none of its children
@@ -319,7 +319,7 @@ public final class DynamicDetailActivity extends Activity {
             if (this.isOpusMode() && this.title.length() > 0) {
                 final TextView textView = new TextView(this);
                 textView.setText(this.title);
-                textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 ViewUtils.setTextSize((float)(28.0 * AppPrefs.appFontScale()), textView);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
                 contentLayout2.addView(textView);
@@ -342,7 +342,7 @@ public final class DynamicDetailActivity extends Activity {
             }
             final TextView textView2 = new TextView(this);
             textView2.setText(this.authorName);
-            textView2.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+            textView2.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
             ViewUtils.setTextSize((float)(18.0 * AppPrefs.appFontScale()), textView2);
             textView2.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
             linearLayout.addView(textView2);
@@ -350,7 +350,7 @@ public final class DynamicDetailActivity extends Activity {
                 linearLayout.addView(new View(this), new LinearLayout.LayoutParams((int)(16 * this.getScale()), 1));
                 final TextView textView3 = new TextView(this);
                 textView3.setText(this.pubDate);
-                textView3.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+                textView3.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
                 ViewUtils.setTextSize((float)(16.0 * AppPrefs.appFontScale()), textView3);
                 linearLayout.addView(textView3);
             }
@@ -361,7 +361,7 @@ public final class DynamicDetailActivity extends Activity {
             linearLayout.addView(this.locationSpacer, new LinearLayout.LayoutParams((int)(10 * this.getScale()), 1));
             final TextView locationText = new TextView(this);
             locationText.setText(this.pubLocation);
-            locationText.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            locationText.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
             ViewUtils.setTextSize((float)(16.0 * AppPrefs.appFontScale()), locationText);
             locationText.setVisibility((this.pubLocation.length() > 0) ? 0 : 8);
             this.locationText = locationText;
@@ -375,10 +375,10 @@ public final class DynamicDetailActivity extends Activity {
             final LinearLayout contentLayout3 = this.contentLayout;
             if (contentLayout3 != null) {
                 final View view = new View(this);
-                view.setBackgroundColor(AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                view.setBackgroundColor(AppPrefs.isLightTheme() ? 520093696 : 872415231);
                 contentLayout3.addView(view, new LinearLayout.LayoutParams(-1, (int)(1 * this.getScale())));
                 contentLayout3.addView(new View(this), new LinearLayout.LayoutParams(-1, (int)(24 * this.getScale())));
-                (this.loadingText = new TextView(this)).setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                (this.loadingText = new TextView(this)).setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 ViewUtils.setTextSize((float)(AppPrefs.appFontScale() * 20.0), this.loadingText);
                 this.loadingText.setLineSpacing(0.0f, (float)AppPrefs.descLineSpacing());
                 final TextView loadingText = this.loadingText;
@@ -416,7 +416,7 @@ public final class DynamicDetailActivity extends Activity {
                     // onCreate does not touch heightPixels.
                     final int n2 = (int)(this.getResources().getDisplayMetrics().heightPixels * 0.55f);
                     (this.mainImage = new ImageView(this)).setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    this.mainImage.setBackgroundColor(AppPrefs.isDarkMode() ? -2104859 : -13816531);
+                    this.mainImage.setBackgroundColor(AppPrefs.isLightTheme() ? -2104859 : -13816531);
                     this.mainImage.setAdjustViewBounds(true);
                     this.mainImage.setMaxHeight(n2);
                     this.mainImage.setMinimumHeight(n2);
@@ -484,7 +484,7 @@ public final class DynamicDetailActivity extends Activity {
                 }
                 final float textSize = (float)(AppPrefs.appFontScale() * 18.0);
                 final TextView descriptionView = new TextView(this);
-                descriptionView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                descriptionView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 ViewUtils.setTextSize(textSize, descriptionView);
                 descriptionView.setLineSpacing(0.0f, (float)AppPrefs.descLineSpacing());
                 descriptionView.setEllipsize(TextUtils.TruncateAt.END);
@@ -510,7 +510,7 @@ public final class DynamicDetailActivity extends Activity {
                                 // mutate() makes the color filter and bounds apply only to this
                                 // copy, not to other users of the same drawable resource.
                                 final Drawable mutate = drawable3.mutate();
-                                mutate.setColorFilter(AppPrefs.isDarkMode() ? -1728053248 : -905969665, PorterDuff.Mode.SRC_IN);
+                                mutate.setColorFilter(AppPrefs.isLightTheme() ? -1728053248 : -905969665, PorterDuff.Mode.SRC_IN);
                                 // The icon is 1.1 times the text size. With 36 px text it is 39 px
                                 // square.
                                 final int n4 = (int)(descriptionView.getTextSize() * 1.1f);
@@ -545,7 +545,7 @@ public final class DynamicDetailActivity extends Activity {
             contentLayout5.addView(new View(this), new LinearLayout.LayoutParams(-1, (int)(this.getScale() * (this.isOpusMode() ? 28 : 6))));
             if (this.isOpusMode()) {
                 final View view3 = new View(this);
-                view3.setBackgroundColor(AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                view3.setBackgroundColor(AppPrefs.isLightTheme() ? 520093696 : 872415231);
                 contentLayout5.addView(view3, new LinearLayout.LayoutParams(-1, (int)(this.getScale() * 1)));
                 contentLayout5.addView(new View(this), new LinearLayout.LayoutParams(-1, (int)(this.getScale() * 18)));
             }
@@ -612,12 +612,12 @@ public final class DynamicDetailActivity extends Activity {
         final int n2 = (int)(this.getScale() * 4);
         final GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(this.getScale() * 12);
-        background.setColor(AppPrefs.isDarkMode() ? 335544320 : 872415231);
-        background.setStroke((int)(this.getScale() * 1), AppPrefs.isDarkMode() ? 520093696 : 872415231);
+        background.setColor(AppPrefs.isLightTheme() ? 335544320 : 872415231);
+        background.setStroke((int)(this.getScale() * 1), AppPrefs.isLightTheme() ? 520093696 : 872415231);
         final TextView textView = new TextView(this);
         textView.setText(text);
         textView.setTag("bottom_action_btn");
-        textView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         ViewUtils.setTextSize((float)(AppPrefs.appFontScale() * 16.0), textView);
         textView.setGravity(17);
         textView.setPadding(n, n2, n, n2);

@@ -470,7 +470,7 @@ public final class NativeMainActivity extends Activity {
         if (item == null) {
             return;
         }
-        int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         TextView label = (TextView) item.getChildAt(0);
         boolean focused = item.hasFocus();
         boolean selected = tab == currentTab;
@@ -478,7 +478,7 @@ public final class NativeMainActivity extends Activity {
         background.setCornerRadius(8 * AppContextHolder.getScreenScale());
         background.setColor(focused ? accent : 0);
         item.setBackground(background);
-        label.setTextColor(focused ? -1 : selected ? accent : (AppPrefs.isDarkMode() ? -1728053248 : -1275068417));
+        label.setTextColor(focused ? -1 : selected ? accent : (AppPrefs.isLightTheme() ? -1728053248 : -1275068417));
         label.setTypeface(selected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
     }
 
@@ -933,7 +933,7 @@ public final class NativeMainActivity extends Activity {
         if (AppPrefs.getIntPref("custom_background_mode", 0) != 0) {
             applyCustomBackground();
         } else {
-            applyBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+            applyBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
         }
     }
 
@@ -945,7 +945,7 @@ public final class NativeMainActivity extends Activity {
             bitmap = BitmapFactory.decodeFile(path);
         }
         if (bitmap == null) {
-            applyBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+            applyBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
             return;
         }
         if (root != null) {

@@ -578,11 +578,11 @@ public final class UpSpaceActivity extends Activity {
             textColor = -167772161;
             if (!focused) {
                 if (selected) {
-                    if (AppPrefs.isDarkMode()) {
+                    if (AppPrefs.isLightTheme()) {
                         textColor = -570425344;
                     }
                 } else {
-                    textColor = AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+                    textColor = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
                 }
             }
         }
@@ -597,7 +597,7 @@ public final class UpSpaceActivity extends Activity {
             DrawableUtils.setArgbColor(accent, 179, Color.red(accent), Color.green(accent), drawable);
         } else if (selected) {
             drawable.setColor(872415231);
-            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         } else if (tab >= tabFollow) {
             DrawableUtils.setArgbColor(accent, 51, Color.red(accent), Color.green(accent), drawable);
             drawable.setStroke((int) (getDensityScale() * 1), accent);
@@ -624,7 +624,7 @@ public final class UpSpaceActivity extends Activity {
         if (focused) {
             tint = -167772161;
         } else {
-            tint = AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+            tint = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
         }
         view.setColorFilter(tint);
         GradientDrawable drawable = new GradientDrawable();
@@ -634,7 +634,7 @@ public final class UpSpaceActivity extends Activity {
             DrawableUtils.setArgbColor(accent, 179, Color.red(accent), Color.green(accent), drawable);
         } else {
             drawable.setColor(0);
-            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         }
         view.setBackground(drawable);
     }
@@ -664,7 +664,7 @@ public final class UpSpaceActivity extends Activity {
         TextView view = new TextView(this);
         // "--" fills the format argument until real counts arrive.
         view.setText(getString(textRes, "--"));
-        view.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        view.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), view);
         return view;
     }
@@ -929,7 +929,7 @@ public final class UpSpaceActivity extends Activity {
         // The metrics must be overridden before any view is created. Everything built below reads
         // the changed density.
         ViewUtils.applyDensity(this);
-        themeColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        themeColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         // 0 means no UP id was passed. The locate tab and locate loading both require upMid > 0.
         upMid = getIntent().getLongExtra("up_mid", 0L);
         String nameExtra = getIntent().getStringExtra("up_name");
@@ -941,7 +941,7 @@ public final class UpSpaceActivity extends Activity {
         String bvidExtra = getIntent().getStringExtra("locate_bvid");
         locateBvid = bvidExtra != null ? bvidExtra : "";
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(AppPrefs.isDarkMode() ? -920844 : AppPrefs.mainBackgroundColor());
+        frameLayout.setBackgroundColor(AppPrefs.isLightTheme() ? -920844 : AppPrefs.mainBackgroundColor());
         int columns = AppPrefs.videoGridColumns();
         ScreenGridView screenGridView = new ScreenGridView(this);
         screenGridView.setColumns(columns);
@@ -984,7 +984,7 @@ public final class UpSpaceActivity extends Activity {
         LinearLayout linearLayout = new LinearLayout(this);
         // Orientation 1 is vertical. Orientation 0 on the rows below is horizontal.
         linearLayout.setOrientation(1);
-        linearLayout.setBackgroundColor(AppPrefs.isDarkMode() ? -920844 : AppPrefs.mainBackgroundColor());
+        linearLayout.setBackgroundColor(AppPrefs.isLightTheme() ? -920844 : AppPrefs.mainBackgroundColor());
         int sidePadding = (int) (getDensityScale() * side);
         float rowGap = 12;
         linearLayout.setPadding(sidePadding, (int) (getDensityScale() * rowGap), sidePadding, (int) (3 * getDensityScale()));
@@ -1002,7 +1002,7 @@ public final class UpSpaceActivity extends Activity {
         // Shape 1 is GradientDrawable.OVAL, which gives a round avatar background behind the
         // cropped image.
         avatarBackground.setShape(1);
-        avatarBackground.setColor(AppPrefs.isDarkMode() ? -2104859 : -13816531);
+        avatarBackground.setColor(AppPrefs.isLightTheme() ? -2104859 : -13816531);
         imageView.setBackground(avatarBackground);
         faceImage = imageView;
         MediaHelper.loadAvatar(imageView, upFace, (int) (96 * getDensityScale()));
@@ -1017,14 +1017,14 @@ public final class UpSpaceActivity extends Activity {
         linearLayout4.setGravity(80);
         TextView textView = new TextView(this);
         textView.setText(upName);
-        textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         ViewUtils.setTextSizeSp((float) (24.0 * AppPrefs.appFontScale()), textView);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setMaxLines(1);
         linearLayout4.addView(textView);
 
         TextView textView2 = new TextView(this);
-        textView2.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        textView2.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         double smallTextSize = 14.0;
         ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * smallTextSize), textView2);
         // The follower stat and the signature start hidden (8 is GONE) and are shown once their
@@ -1040,7 +1040,7 @@ public final class UpSpaceActivity extends Activity {
 
         TextView textView3 = new TextView(this);
         textView3.setTextSize(2, (float) UiHelper.setColorAndScaleSize(textView3,
-                AppPrefs.isDarkMode() ? 1929379840 : -1375731713, smallTextSize));
+                AppPrefs.isLightTheme() ? 1929379840 : -1375731713, smallTextSize));
         textView3.setMaxLines(1);
         textView3.setEllipsize(TextUtils.TruncateAt.END);
         textView3.setPadding(0, (int) (getDensityScale() * 2), 0, 0);
@@ -1282,12 +1282,12 @@ public final class UpSpaceActivity extends Activity {
                             panel.setOrientation(1);
                             panel.setClickable(true);
                             GradientDrawable panelBackground = new GradientDrawable();
-                            panelBackground.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
+                            panelBackground.setColor(AppPrefs.isLightTheme() ? -1 : -14737633);
                             float corner = 16;
                             panelBackground.setCornerRadius(getDensityScale() * corner);
                             float stroke = 1;
                             panelBackground.setStroke((int) (getDensityScale() * stroke),
-                                    AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                                    AppPrefs.isLightTheme() ? 520093696 : 872415231);
                             panel.setBackground(panelBackground);
                             float paddingH = 20;
                             int panelPaddingH = (int) (getDensityScale() * paddingH);
@@ -1296,7 +1296,7 @@ public final class UpSpaceActivity extends Activity {
                             panel.setPadding(panelPaddingH, panelPaddingV, panelPaddingH, panelPaddingV);
                             TextView titleView = new TextView(this);
                             titleView.setText(getString(R.string.up_space_search_title, upName));
-                            titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                            titleView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                             double titleSize = 18.0;
                             ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * titleSize), titleView);
                             Typeface bold = Typeface.DEFAULT_BOLD;
@@ -1314,8 +1314,8 @@ public final class UpSpaceActivity extends Activity {
                             EditText input = new EditText(this);
                             input.setText("");
                             input.setHint(getString(R.string.up_space_search_remote_placeholder));
-                            input.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-                            input.setHintTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                            input.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
+                            input.setHintTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
                             ViewUtils.setTextSizeSp((float) (24.0 * AppPrefs.appFontScale()), input);
                             input.setTypeface(bold);
                             float inputPadding = 14;
@@ -1330,9 +1330,9 @@ public final class UpSpaceActivity extends Activity {
                             input.setFocusableInTouchMode(true);
                             GradientDrawable inputBackground = new GradientDrawable();
                             inputBackground.setCornerRadius(8.0F * getDensityScale());
-                            inputBackground.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
+                            inputBackground.setColor(AppPrefs.isLightTheme() ? 218103808 : 654311423);
                             inputBackground.setStroke((int) (getDensityScale() * stroke),
-                                    AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                                    AppPrefs.isLightTheme() ? 520093696 : 872415231);
                             input.setBackground(inputBackground);
                             input.setOnFocusChangeListener(new FocusChangeHandler2(input, this, 17));
                             input.setOnEditorActionListener(new EditorActionListener(5, search));
@@ -1376,7 +1376,7 @@ public final class UpSpaceActivity extends Activity {
                                     DanmakuTask onKey = new DanmakuTask(search, key, 11);
                                     TextView keyView = new TextView(this);
                                     keyView.setText(key);
-                                    keyView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                                    keyView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                                     ViewUtils.setTextSizeSp((float) (20.0 * AppPrefs.appFontScale()), keyView);
                                     keyView.setTypeface(Typeface.DEFAULT_BOLD);
                                     keyView.setGravity(17);
@@ -1384,7 +1384,7 @@ public final class UpSpaceActivity extends Activity {
                                     keyView.setClickable(true);
                                     GradientDrawable keyBackground = new GradientDrawable();
                                     keyBackground.setCornerRadius(getDensityScale() * 4.0F);
-                                    keyBackground.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
+                                    keyBackground.setColor(AppPrefs.isLightTheme() ? 218103808 : 654311423);
                                     keyView.setBackground(keyBackground);
                                     keyView.setOnClickListener(new ClickDispatcher(5, onKey));
                                     keyView.setOnFocusChangeListener(new TextFocusListener(keyView, this, 0));
@@ -1445,7 +1445,7 @@ public final class UpSpaceActivity extends Activity {
                             TextView emptyView = new TextView(this);
                             emptyView.setText(getString(R.string.up_space_search_empty));
                             ViewUtils.setTextSizeSp((float) UiHelper.setColorAndScaleSize(emptyView,
-                                    AppPrefs.isDarkMode() ? 1627389952 : -2046820353, titleSize), emptyView);
+                                    AppPrefs.isLightTheme() ? 1627389952 : -2046820353, titleSize), emptyView);
                             emptyView.setGravity(17);
                             search.emptyView = emptyView;
                             resultFrame.addView(emptyView, new FrameLayout.LayoutParams(-1, -1));

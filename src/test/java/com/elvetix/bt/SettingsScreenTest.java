@@ -403,7 +403,7 @@ public final class SettingsScreenTest {
         for (int index : new int[] {1, 0}) {
             SettingsPanel2 panel = chooseTheme(index);
             NativeMainActivity main = controller.get();
-            assertEquals(index == 1, AppPrefs.isDarkMode());
+            assertEquals(index == 1, AppPrefs.isLightTheme());
             // The screen behind the sidebar and the settings is the home grid's surface; the
             // settings rows and the sidebar read on it.
             int grid = ((ColorDrawable) main.tabViews[NativeMainActivity.TAB_HOME].getBackground()).getColor();
