@@ -359,7 +359,7 @@ object AuthManager {
     @JvmStatic
     fun buildHeaders(): LinkedHashMap<String, String> {
         val headers = linkedMapOf(
-            "User-Agent" to DeviceProfiles.getRefererHeader(),
+            "User-Agent" to DeviceProfiles.getBrowserUserAgent(),
             "Referer" to "https://www.bilibili.com/",
             "Origin" to "https://www.bilibili.com"
         )
