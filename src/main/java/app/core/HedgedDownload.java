@@ -447,7 +447,7 @@ public final class HedgedDownload {
         List<Integer> usable = picks;
         List<Integer> reliable = new ArrayList<>();
         for (Integer val : usable) {
-            if (!hosts.get(val).isReliable()) {
+            if (!hosts.get(val).isBenched()) {
                 reliable.add(val);
             }
         }

@@ -126,7 +126,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
                         ThroughputEstimator stats = (ThroughputEstimator) ((List) hostStatsList).get(index);
                         long m1 = stats.getRttEstimate();
                         long m2 = stats.getEstimatedBitrate();
-                        boolean m3 = stats.isReliable();
+                        boolean m3 = stats.isBenched();
                         long currentTimeMillis = System.currentTimeMillis();
                         MirrorHosts.hostCache.put(host, new SeenSample(m1, m2, m3, currentTimeMillis));
                         index = nextIndex;

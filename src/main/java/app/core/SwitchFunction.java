@@ -56,9 +56,9 @@ public final class SwitchFunction implements ValueTransform {
                     // / 1000. For example, 65000 gives "age=65s".
                     String rttLabel = rtt < 0.0 ? "unmeasured" : ("ttfb=" + (long) rtt) + "ms " + estimator.getEstimatedBitrate() + "kbps" + " age=" + ((offset - estimator.lastUpdateTime) / 1000) + "s";
                     String benchLabel;
-                    // When isReliable is true the label is " BENCHED". Otherwise a nonzero
+                    // When isBenched is true the label is " BENCHED". Otherwise a nonzero
                     // failureCount is shown as strikes.
-                    if (estimator.isReliable()) {
+                    if (estimator.isBenched()) {
                         benchLabel = " BENCHED";
                     } else {
                         int failures = estimator.failureCount;

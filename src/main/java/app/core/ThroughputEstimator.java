@@ -13,7 +13,7 @@ public final class ThroughputEstimator {
     /**
      * True once failureCount reaches 2. recordRtt resets the count only while it is below that.
      */
-    public synchronized boolean isReliable() {
+    public synchronized boolean isBenched() {
         return this.failureCount >= 2;
     }
 
@@ -63,7 +63,7 @@ public final class ThroughputEstimator {
         }
         this.smoothedRtt = updated;
         this.lastUpdateTime = nowMs;
-        if (!isReliable()) {
+        if (!isBenched()) {
             this.failureCount = 0;
         }
     }
