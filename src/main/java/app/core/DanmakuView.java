@@ -97,7 +97,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
     public final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG) {{ setColor(0xFFFB7299); setStyle(Paint.Style.STROKE); }};
     public final RectF textRect = new RectF();
 
-    public final boolean isNonTouch;
+    public final boolean isTouchDevice;
     public int shaderW = 0;
     public int shaderH = 0;
     public boolean useLayerAlpha = false;
@@ -160,7 +160,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
                 || (!pm.hasSystemFeature("android.hardware.touchscreen")
                         || activity.getResources().getConfiguration().navigation
                                 == Configuration.NAVIGATION_DPAD);
-        this.isNonTouch = !isTv;
+        this.isTouchDevice = !isTv;
         // Without this, a View with no background may skip onDraw.
         setWillNotDraw(false);
         setBackgroundColor(0);
@@ -1004,7 +1004,7 @@ public final class DanmakuView extends View implements Choreographer.FrameCallba
         float rawOpacity = opacity;
         // Opacity maps to 20..255. Example: 0.5 gives 127, and 0.01 still gives 20.
         int globalAlpha = UtilsKt.coerceIn((int)(rawOpacity * 255f), 20, 255);
-        useLayerAlpha = isNonTouch && globalAlpha < 255;
+        useLayerAlpha = isTouchDevice && globalAlpha < 255;
         Bitmap bmp = null;
         boolean hasVideoRef = false;
         List<SaveResult> frameList = frameTimes;
