@@ -35,7 +35,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			// metrics are stored, and every later activity is scaled from those.
 			if (AppContextHolder.screenWidthPx == 0) {
 				AppContextHolder.screenDensity = dm.density;
-				AppContextHolder.screenHeightPx = dm.densityDpi;
+				AppContextHolder.densityDpi = dm.densityDpi;
 				AppContextHolder.screenWidthPx = dm.widthPixels;
 			}
 			// Example: 1920 px wide gives density 2.0 and densityDpi 320; 1280 px gives 1.333 and,
@@ -166,7 +166,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		if (AppContextHolder.screenWidthPx == 0) {
 			AppContextHolder.screenDensity = dm.density;
-			AppContextHolder.screenHeightPx = dm.densityDpi;
+			AppContextHolder.densityDpi = dm.densityDpi;
 			AppContextHolder.screenWidthPx = dm.widthPixels;
 		}
 		float targetDensity = (float) AppContextHolder.screenWidthPx / 960.0F;

@@ -120,7 +120,7 @@ public abstract class AppContextHolder {
     }
 
     public static float screenDensity;
-    public static int screenHeightPx;
+    public static int densityDpi;
     public static int screenWidthPx;
 
     /**

@@ -184,7 +184,7 @@ public final class DynamicDetailActivity extends Activity {
         // widthPixels is not changed here, so n stays the same across calls.
         if (AppContextHolder.screenWidthPx == 0) {
             AppContextHolder.screenDensity = displayMetrics.density;
-            AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+            AppContextHolder.densityDpi = displayMetrics.densityDpi;
             AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
         }
         // Example: a 1920 px wide screen gives density 2.0 and densityDpi 320. A 1280 px screen

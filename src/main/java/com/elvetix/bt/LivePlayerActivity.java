@@ -2615,7 +2615,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// values even though the metrics object is rewritten below.
 		if (AppContextHolder.screenWidthPx == 0) {
 			AppContextHolder.screenDensity = displayMetrics.density;
-			AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+			AppContextHolder.densityDpi = displayMetrics.densityDpi;
 			AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
 		}
 		// Lay the screen out as if it were 960 dp wide.

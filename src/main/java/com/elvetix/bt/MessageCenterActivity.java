@@ -40,7 +40,7 @@ public final class MessageCenterActivity extends Activity {
         // activity overrides density below.
         if (AppContextHolder.screenWidthPx == 0) {
             AppContextHolder.screenDensity = displayMetrics.density;
-            AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+            AppContextHolder.densityDpi = displayMetrics.densityDpi;
             AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
         }
         // Scale density so the layout is laid out against a 960-unit-wide screen

@@ -918,7 +918,7 @@ public final class UpSpaceActivity extends Activity {
         // activities reuse them even though the metrics below are overwritten.
         if (AppContextHolder.screenWidthPx == 0) {
             AppContextHolder.screenDensity = displayMetrics.density;
-            AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+            AppContextHolder.densityDpi = displayMetrics.densityDpi;
             AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
         }
         // Lay the screen out as if it were 960dp wide
