@@ -11,8 +11,8 @@ public abstract class ImageDecoderUtils {
         ImageDecoder.Source src = (ImageDecoder.Source) source;
     }
 
-    public static void useDefaultMemoryPolicy(ImageDecoder decoder) {
-        decoder.setMemorySizePolicy(0); // MEMORY_POLICY_LOW_RAM
+    public static void useLowRamMemoryPolicy(ImageDecoder decoder) {
+        decoder.setMemorySizePolicy(ImageDecoder.MEMORY_POLICY_LOW_RAM);
     }
 
     /**
