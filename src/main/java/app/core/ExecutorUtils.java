@@ -8,8 +8,8 @@ public final class ExecutorUtils {
     }
 
     /**
-     * Shuts the executor down and waits up to five seconds for running tasks; then cancels what is
-     * left and waits once more.
+     * Cancels the executor's tasks at once (running ones are interrupted) and waits up to five
+     * seconds for them to end; then cancels again and waits once more.
      */
     public static void shutdownAndAwait(java.util.concurrent.ExecutorService executor) {
         executor.shutdownNow();
