@@ -283,7 +283,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                         // each selection hands its loader a distinct value.
                         homeTabView.loadGeneration++;
                         long j = homeTabView.loadGeneration;
-                        homeTabView.loadingBar.setVisibility(0);
+                        homeTabView.loadingBar.setVisibility(View.VISIBLE);
                         new Thread(new PostListLoader(pickerEntry.id, homeTabView, j, homeTabView.currentIndex)).start();
                     }
                     return MediaHelper.UNIT;

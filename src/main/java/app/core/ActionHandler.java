@@ -159,7 +159,7 @@ public final class ActionHandler implements ValueTransform {
                         Toast.makeText(videoGridPanel2.getContext(), R.string.common_loading, 0).show();
                     } else if (!videoGridPanel2.cachedItems.isEmpty()) {
                         videoGridPanel2.selectionMode = true;
-                        selectionBar.setVisibility(0);
+                        selectionBar.setVisibility(View.VISIBLE);
                         selectionBar.focusCancel();
                         selectionAdapter.setHasMore(false);
                         // Entering selection mode clears any earlier selection, shows a count of 0
@@ -185,7 +185,7 @@ public final class ActionHandler implements ValueTransform {
                 // goes to the task.
                 if (activity != null && !this.owner.loading) {
                     this.owner.loading = true;
-                    this.owner.loadingBar.setVisibility(0);
+                    this.owner.loadingBar.setVisibility(View.VISIBLE);
                     int i = this.owner.requestId;
                     // TaskRunner2 kind 1 gathers the viewed watch-later items on this thread.
                     TaskRunner2 loadTask = new TaskRunner2(this.owner, i, activity, 1);

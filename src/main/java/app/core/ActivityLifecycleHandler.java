@@ -86,7 +86,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			infoCtrl.updateTask = null;
 			View view = infoCtrl.infoView;
 			if (view != null) {
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			}
 		}
 		NetSpeedOverlay netCtrl = (NetSpeedOverlay) app.activityOverlays.remove(activity);
@@ -98,7 +98,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			netCtrl.updateTask = null;
 			View view2 = netCtrl.speedView;
 			if (view2 != null) {
-				view2.setVisibility(8);
+				view2.setVisibility(View.GONE);
 			}
 		}
 		app.activityBars.remove(activity);

@@ -36,7 +36,6 @@ public final class AnchorPositionUpdater implements Runnable {
         this.tooltipView.setX(UtilsKt.coerceInFloat(width - (this.tooltipView.getWidth() / 2.0f), 0.0f, this.parentLayout.getWidth() - this.tooltipView.getWidth()));
         // The tooltip's bottom edge sits 8 × verticalOffset above the anchor's top.
         this.tooltipView.setY((anchorLocation[1] - parentLocation[1]) - this.tooltipView.getHeight() - 8 * this.verticalOffset);
-        // 0 is View.VISIBLE.
-        this.tooltipView.setVisibility(0);
+        this.tooltipView.setVisibility(View.VISIBLE);
     }
 }

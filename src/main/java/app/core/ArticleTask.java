@@ -45,11 +45,11 @@ public final class ArticleTask implements Runnable {
                 dynamicDetailActivity.description = (String) this.item.value;
                 TextView textView = dynamicDetailActivity.descriptionView;
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     View rootView = dynamicDetailActivity.rootLayout;
                     View viewFindViewWithTag = rootView != null ? rootView.findViewWithTag("desc_spacer") : null;
                     if (viewFindViewWithTag != null) {
-                        viewFindViewWithTag.setVisibility(0);
+                        viewFindViewWithTag.setVisibility(View.VISIBLE);
                     }
                     // Collapses each run of two or more newlines into one, e.g. "a\n\n\nb" becomes
                     // "a\nb".
@@ -69,7 +69,7 @@ public final class ArticleTask implements Runnable {
                 ViewGroup viewGroup = dynamicDetailActivity2.loadingContainer;
                 View view = dynamicDetailActivity2.progressBar;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 if (((CharSequence) this.item.value).length() > 0) {
                     String str = (String) this.item.value;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import android.view.View;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -162,7 +163,7 @@ public final class BackgroundTask6 implements Runnable {
                 // A detached banner stays hidden. Otherwise it is shown and fades out after id
                 // milliseconds.
                 if (bannerView.isAttachedToWindow()) {
-                    bannerView.setVisibility(0);
+                    bannerView.setVisibility(View.VISIBLE);
                     bannerView.handler.postDelayed(new FadeOutRunnable(bannerView, 0), id);
                     return;
                 }

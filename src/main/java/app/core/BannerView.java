@@ -42,7 +42,7 @@ public final class BannerView extends FrameLayout {
         setFocusable(false);
         setFocusableInTouchMode(false);
         // The view starts hidden (8 is GONE).
-        setVisibility(8);
+        setVisibility(View.GONE);
         setClipChildren(false);
         setClipToPadding(false);
     }
@@ -135,7 +135,7 @@ public final class BannerView extends FrameLayout {
         this.previousView = null;
         this.hideTask = null;
         setAlpha(1.0f);
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     public final void removeCurrent() {
@@ -224,7 +224,7 @@ public final class BannerView extends FrameLayout {
     public final void showText(String str) {
         // Empty text is ignored and the visibility is left unchanged.
         if (str.length() != 0) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             setAlpha(1.0f);
             TextView textView = this.previousView;
             // The older stacked view has its pending removal cancelled, then fades out over 150 ms
@@ -285,7 +285,7 @@ public final class BannerView extends FrameLayout {
         applyColors(textView);
         textView.setTranslationY(0.0f);
         textView.setAlpha(getVisibleAlpha());
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         setAlpha(1.0f);
         // With a delay the banner stays GONE until the task runs.
         setVisibility(delay > 0 ? 8 : 0);
@@ -306,7 +306,7 @@ public final class BannerView extends FrameLayout {
             showText(str);
             return;
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         textView.setText(str);
     }
 
@@ -331,9 +331,9 @@ public final class BannerView extends FrameLayout {
         applyColors(textView);
         textView.setTranslationY(0.0f);
         textView.setAlpha(getVisibleAlpha());
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         setAlpha(1.0f);
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 
     @Override

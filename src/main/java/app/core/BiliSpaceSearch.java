@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.util.Log;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -277,10 +278,10 @@ public final class BiliSpaceSearch {
             this.dynamicsTab.setText(getTabLabel(TabSource.DYNAMICS));
         }
         if (this.loadingView != null) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
         }
         if (this.emptyView != null) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
         try {
             // Task 0 is queued before task 1 on the single thread, so task 0 always runs first.
@@ -291,7 +292,7 @@ public final class BiliSpaceSearch {
             // in loading.
             this.searching = false;
             if (this.loadingView != null) {
-                this.loadingView.setVisibility(8);
+                this.loadingView.setVisibility(View.GONE);
             }
         }
     }

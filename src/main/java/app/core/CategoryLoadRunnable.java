@@ -2,6 +2,7 @@ package app.core;
 
 import android.util.Log;
 
+import android.view.View;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -53,7 +54,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     return;
                 }
                 homeTabView.loading = false;
-                homeTabView.loadingBar.setVisibility(8);
+                homeTabView.loadingBar.setVisibility(View.GONE);
                 homeTabView.scrollHelper.finishLoading(true);
                 ItemSource requestValueProvider = homeTabView.pendingListener;
                 if (requestValueProvider != null) {
@@ -150,7 +151,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     return;
                 }
                 homeTabView.loading = false;
-                homeTabView.loadingBar.setVisibility(8);
+                homeTabView.loadingBar.setVisibility(View.GONE);
                 // A result for a category that is not current is discarded here, unlike in mode 0.
                 if (cards != null && category == homeTabView.currentIndex) {
                     LinkedHashMap cache = homeTabView.videoCache;

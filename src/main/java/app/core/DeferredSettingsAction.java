@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -127,7 +128,7 @@ public final class DeferredSettingsAction extends ActionCallback3 implements Ite
                                 linearLayout2.requestFocus();
                             }
                             linearLayout.removeAllViews();
-                            linearLayout.setVisibility(8);
+                            linearLayout.setVisibility(View.GONE);
                         }
                         SettingsPanel2.updateExpandLabel(flag, plugin, textView2, flag2, settingsPanel2);
                     }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.Base64;
+import android.view.View;
 import android.widget.Toast;
 
 import com.elvetix.bt.NativePlayerActivity;
@@ -100,7 +101,7 @@ public final class DeferredTask implements Runnable {
                     return;
                 }
                 target.loading = false;
-                target.loadingBar.setVisibility(8);
+                target.loadingBar.setVisibility(View.GONE);
                 target.state.finishLoading(true);
                 // The completion listener runs and is cleared before the attachment check, so it
                 // fires even when the view is detached.

@@ -73,7 +73,7 @@ public final class DeferredTask2 implements Runnable {
                 ProgressRingView progressView = (ProgressRingView) this.target;
                 // 8 is View.GONE. Alpha and progress are reset so the view starts clean when shown
                 // again.
-                progressView.setVisibility(8);
+                progressView.setVisibility(View.GONE);
                 progressView.setAlpha(1.0f);
                 progressView.setProgress(0.0f);
                 return;

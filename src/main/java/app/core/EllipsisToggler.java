@@ -1,6 +1,7 @@
 package app.core;
 
 import android.text.Layout;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -43,8 +44,8 @@ public final class EllipsisToggler implements Runnable {
                         return;
                     }
                 }
-                this.toggleView.setVisibility(0);
-                this.moreButton.setVisibility(0);
+                this.toggleView.setVisibility(View.VISIBLE);
+                this.moreButton.setVisibility(View.VISIBLE);
                 return;
             default:
                 boolean isExpanded2 = this.expanded;
@@ -67,8 +68,8 @@ public final class EllipsisToggler implements Runnable {
                         return;
                     }
                 }
-                this.toggleView.setVisibility(0);
-                this.moreButton.setVisibility(0);
+                this.toggleView.setVisibility(View.VISIBLE);
+                this.moreButton.setVisibility(View.VISIBLE);
                 return;
         }
     }

@@ -405,14 +405,14 @@ public final class FeedUpdateTask implements Runnable {
                             UtilsKt.throwUninitialized("loadingIndicator");
                             throw null;
                         }
-                        loadingIndicator.setVisibility(8);
+                        loadingIndicator.setVisibility(View.GONE);
                     }
                 } else if (view.pendingJump == null) {
                     if (loadingIndicator == null) {
                         UtilsKt.throwUninitialized("loadingIndicator");
                         throw null;
                     }
-                    loadingIndicator.setVisibility(8);
+                    loadingIndicator.setVisibility(View.GONE);
                     if (result == null) {
                         // The failure toast appears only when the tab has nothing to show.
                         if (tabItems[tabIndex].isEmpty()) {

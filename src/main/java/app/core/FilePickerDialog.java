@@ -290,7 +290,7 @@ public final class FilePickerDialog {
                 textView.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xadffffff);
                 ViewUtils.setTextSizeScaled(18.0f * fontScale, textView);
                 textView.setGravity(17);
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 textView.setPadding(0, pad, 0, pad);
                 this.emptyLabel = textView;
                 root.addView(textView, new LinearLayout.LayoutParams(-1, -2));

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.elvetix.bt.R;
@@ -43,7 +44,7 @@ public final class FilterLoadTask implements Runnable {
                     // Loading state is cleared and any pending task cancelled even when the
                     // response is later ignored as stale.
                     pgcHomeView.loading = false;
-                    pgcHomeView.progressBar.setVisibility(8);
+                    pgcHomeView.progressBar.setVisibility(View.GONE);
                     ItemSource pendingTask = pgcHomeView.pendingTask;
                     if (pendingTask != null) {
                         pendingTask.invoke();

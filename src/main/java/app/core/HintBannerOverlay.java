@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -50,7 +52,7 @@ public final class HintBannerOverlay {
             layout.setPadding(padH, padV, padH, padV);
             layout.setElevation(8 * density);
             // Starts GONE (8). It takes no space until the first show.
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
             GradientDrawable bg = new GradientDrawable();
             bg.setColor(-436207616);
             bg.setCornerRadius(12.0f * density);
@@ -92,11 +94,11 @@ public final class HintBannerOverlay {
         layout.animate().cancel();
         if (!key) {
             layout.setTranslationX(0.0f);
-            layout.setVisibility(0);
+            layout.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE (4) rather than GONE keeps the layout in the measure pass. Its width is
             // then known when the posted task runs.
-            layout.setVisibility(4);
+            layout.setVisibility(View.INVISIBLE);
             layout.post(new TaskRunner2(this, gen, layout, 4));
         }
     }
@@ -115,7 +117,7 @@ public final class HintBannerOverlay {
         // reset so the next show starts in place.
         if (!this.visible || !key || hintLayout.getWidth() == 0) {
             this.visible = false;
-            hintLayout.setVisibility(8);
+            hintLayout.setVisibility(View.GONE);
             hintLayout.setTranslationX(0.0f);
             return;
         }

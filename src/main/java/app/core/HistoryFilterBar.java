@@ -70,7 +70,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
             textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
             ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0), textView);
             textView.setGravity(16);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             this.dateLabel = textView;
             setHorizontalScrollBarEnabled(false);
             setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());

@@ -2,6 +2,7 @@ package app.core;
 
 import android.util.Log;
 
+import android.view.View;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -185,7 +186,7 @@ public final class HistoryTask implements Runnable {
                 List list = (List) this.receiver;
                 categoryPanel.loading = false;
                 SelectionAdapter adapter = categoryPanel.adapter;
-                categoryPanel.spinner.setVisibility(8);
+                categoryPanel.spinner.setVisibility(View.GONE);
                 categoryPanel.focusHelper.finishLoading(true);
                 ItemSource pageListener = categoryPanel.listener;
                 // Cancels and drops any previous page listener.

@@ -766,7 +766,7 @@ public final class InteractiveChoiceController {
                         FrameLayout.LayoutParams rp = new FrameLayout.LayoutParams(-2, -2);
                         // Hidden until AnchorPositionUpdater has placed it next to the focused
                         // circle after layout.
-                        preview.setVisibility(4);
+                        preview.setVisibility(View.INVISIBLE);
                         root.addView(preview, rp);
                         pathPreview = preview;
                         preview.post(new AnchorPositionUpdater(fv, root, preview, thumbScale));

@@ -3,6 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -182,7 +183,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             // icon keeps its space while hidden.
             editIcon.setImageResource(itemInfo.custom ? R.drawable.ic_edit : R.drawable.ic_lock);
             editIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            editIcon.setVisibility(4);
+            editIcon.setVisibility(View.INVISIBLE);
             int eIconSz = (int) (15 * density);
             LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(eIconSz, eIconSz);
             // The icon's left margin reuses the 6 dp vertical padding.

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -32,7 +33,7 @@ public final class ListFetchTask implements Runnable {
             FollowingView followingView = this.owner;
             followingView.loading = false;
             UserListAdapter userListAdapter = followingView.feedAdapter;
-            followingView.loadingView.setVisibility(8);
+            followingView.loadingView.setVisibility(View.GONE);
             followingView.listController.finishLoading(true);
             ItemSource pendingRequest = followingView.pendingRequest;
             if (pendingRequest != null) {

@@ -274,7 +274,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         this.endReached = false;
         this.items.clear();
         this.adapter.notifyDataSetChanged();
-        this.loginHint.setVisibility(8);
-        this.emptyHint.setVisibility(8);
+        this.loginHint.setVisibility(View.GONE);
+        this.emptyHint.setVisibility(View.GONE);
     }
 }

@@ -766,7 +766,7 @@ public abstract class MediaUtils {
             imageView = new ImageView(activity);
             imageView.setImageResource(R.drawable.ic_lock);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
             int i3 = (int) (15 * f);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i3, i3);
             layoutParams.leftMargin = i2;
@@ -983,7 +983,7 @@ public abstract class MediaUtils {
         view.draw(new Canvas(bitmap));
         ((ImageView) snapshotHolder.value).setImageBitmap(bitmap);
         ((ImageView) snapshotHolder.value).setAlpha(1.0f);
-        ((ImageView) snapshotHolder.value).setVisibility(0);
+        ((ImageView) snapshotHolder.value).setVisibility(View.VISIBLE);
         ((ImageView) snapshotHolder.value).bringToFront();
 
         long duration = (long) AppPrefs.transitionFadeInMs();

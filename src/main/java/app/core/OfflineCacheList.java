@@ -681,7 +681,7 @@ public final class OfflineCacheList {
         subtitleView.setText(subtitle);
         subtitleView.setVisibility(StringUtils2.isBlank(subtitle) ? 8 : 0);
         // The separate status line is always hidden; state text appears in the subtitle.
-        row.statusText.setVisibility(8);
+        row.statusText.setVisibility(View.GONE);
 
         DownloadEntry currentEntry = row.entry;
         String currentState = currentEntry != null ? currentEntry.state : null;

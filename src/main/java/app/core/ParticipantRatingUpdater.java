@@ -35,7 +35,7 @@ public final class ParticipantRatingUpdater implements Runnable {
         // Shown with one decimal, for example 8.46 becomes "8.5". The decimal separator follows
         // the default locale.
         textView2.setText(this.activity.getString(R.string.cmd_grade_rated, String.format("%.1f", Double.valueOf(this.rating))));
-        textView2.setVisibility(0);
+        textView2.setVisibility(View.VISIBLE);
         // After 3000 ms, PlayerTask3 kind 5 runs on the activity's handler.
         this.activity.mainHandler.postDelayed(new PlayerTask3(this.activity, 5), 3000L);
     }

@@ -143,7 +143,7 @@ public final class PlayerTask implements Runnable {
                     if (!nativePlayerActivity3.hintPinned) {
                         View view = nativePlayerActivity3.hintView;
                         if (view != null) {
-                            view.setVisibility(8);
+                            view.setVisibility(View.GONE);
                         }
                     }
                     return;
@@ -166,7 +166,7 @@ public final class PlayerTask implements Runnable {
                                 ProgressRingView progressRingView = (ProgressRingView) arrayList3.get(i);
                                 // Each ring is reset to visibility 0 (VISIBLE), full alpha and
                                 // zero progress before the animation drives it from 0 to 1.
-                                progressRingView.setVisibility(0);
+                                progressRingView.setVisibility(View.VISIBLE);
                                 progressRingView.setAlpha(1.0f);
                                 progressRingView.setProgress(0.0f);
                             }

@@ -88,8 +88,7 @@ public final class PlayerTask3 implements Runnable {
                 }
                 View view4 = activity3.controlsOverlay;
                 if (view4 != null) {
-                    // 8 is View.GONE.
-                    view4.setVisibility(8);
+                    view4.setVisibility(View.GONE);
                     break;
                 }
                 break;
@@ -117,11 +116,11 @@ public final class PlayerTask3 implements Runnable {
                 NativePlayerActivity activity6 = this.activity;
                 View view5 = activity6.hintView;
                 if (view5 != null) {
-                    view5.setVisibility(8);
+                    view5.setVisibility(View.GONE);
                 }
                 View view6 = activity6.hintArrowView;
                 if (view6 != null) {
-                    view6.setVisibility(8);
+                    view6.setVisibility(View.GONE);
                 }
                 activity6.restoreFocus();
                 break;
@@ -158,7 +157,7 @@ public final class PlayerTask3 implements Runnable {
                             labelBackground.setColor(-1979711488);
                             labelBackground.setCornerRadius(4 * scale);
                             label.setBackground(labelBackground);
-                            label.setVisibility(8);
+                            label.setVisibility(View.GONE);
                             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2, 8388693);
                             layoutParams.rightMargin = (int) (30 * scale);
                             layoutParams.bottomMargin = (int) (scale * 16);
@@ -176,7 +175,7 @@ public final class PlayerTask3 implements Runnable {
                             DrawableUtils.setColorWithAlpha(themeColor, 230, Color.red(themeColor), Color.green(themeColor), skipBackground);
                             skipBackground.setCornerRadius(20 * scale);
                             linearLayout.setBackground(skipBackground);
-                            linearLayout.setVisibility(8);
+                            linearLayout.setVisibility(View.GONE);
                             ImageView imageView = new ImageView(activity7);
                             imageView.setImageResource(android.R.drawable.ic_media_ff);
                             imageView.setColorFilter(-1);

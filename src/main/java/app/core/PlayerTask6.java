@@ -309,7 +309,7 @@ public final class PlayerTask6 implements Runnable {
 					nativePlayerActivity4.logOverlay().info(sb2.toString());
 					View view3 = nativePlayerActivity4.lineProbeOverlay;
 					if (view3 != null) {
-						view3.setVisibility(8);
+						view3.setVisibility(View.GONE);
 					}
 					// Both the in-place path and the no-switch path hide the overlay and end the
 					// probe. The full switch path leaves both to switchCdnLine.
@@ -322,7 +322,7 @@ public final class PlayerTask6 implements Runnable {
 				nativePlayerActivity4.logOverlay().info(sb3.toString());
 				View view4 = nativePlayerActivity4.lineProbeOverlay;
 				if (view4 != null) {
-					view4.setVisibility(8);
+					view4.setVisibility(View.GONE);
 				}
 				nativePlayerActivity4.onLineProbeFinished();
 				return;

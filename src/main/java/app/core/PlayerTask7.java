@@ -106,7 +106,7 @@ public final class PlayerTask7 implements Runnable {
                     View loadingSpinner = livePlayerActivity.loadingSpinner;
                     if (loadingSpinner != null) {
                         // 8 is View.GONE, so the spinner also gives up its layout space.
-                        loadingSpinner.setVisibility(8);
+                        loadingSpinner.setVisibility(View.GONE);
                     }
                     RoomSession roomSession = livePlayerActivity.roomSession;
                     if (roomSession != null) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import android.animation.ValueAnimator;
@@ -236,7 +237,7 @@ public final class PlayerTickTask implements Runnable {
                                 TextView tvRatingAvg = new TextView(playerActivityActivity);
                                 tvRatingAvg.setTextColor(-1426063361);
                                 ViewUtils.setScaledTextSize(14.0f * density, tvRatingAvg);
-                                tvRatingAvg.setVisibility(8);
+                                tvRatingAvg.setVisibility(View.GONE);
                                 LinearLayout.LayoutParams avgLp = new LinearLayout.LayoutParams(-2, -2);
                                 avgLp.setMarginStart((int) (scale * 12.0f * density));
                                 starsLayout.addView(tvRatingAvg, avgLp);
@@ -280,8 +281,8 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     tvCount.setText(playerActivityActivity.getString(R.string.cmd_grade_participants, count));
                                     tvRatingAvg.setText(playerActivityActivity.getString(R.string.cmd_grade_rated, String.format("%.1f", avgRating)));
-                                    tvRatingAvg.setVisibility(0);
-                                    cpv.setVisibility(8);
+                                    tvRatingAvg.setVisibility(View.VISIBLE);
+                                    cpv.setVisibility(View.GONE);
                                     playerActivityActivity.bindGradeCard(supersedeTarget);
                                 } else {
                                     playerActivityActivity.bindGradeCard(supersedeTarget);
@@ -574,7 +575,7 @@ public final class PlayerTickTask implements Runnable {
                                     // starts. PlayerTask8 is posted to the card so it runs after
                                     // the card has been attached.
                                     if (voted) {
-                                        voteCpv.setVisibility(8);
+                                        voteCpv.setVisibility(View.GONE);
                                         final int votedIdx = myVoteIdx;
                                         voteDisplayTarget.post(new PlayerTask8(votedIdx, 3, playerActivityActivity));
                                     } else {

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Toast;
 
 import com.elvetix.bt.NativeMainActivity;
@@ -38,7 +39,7 @@ public final class RefreshTask implements Runnable {
 
                 // Hiding the spinner, re-enabling focus and running the pending callback happen
                 // before the attach check, so they run even when the result is dropped.
-                view.progressBar.setVisibility(8);
+                view.progressBar.setVisibility(View.GONE);
                 view.focusHelper.finishLoading(true);
                 if (view.pendingCallback != null) {
                     view.pendingCallback.invoke();
@@ -113,7 +114,7 @@ public final class RefreshTask implements Runnable {
                 FavoritesGridView favoritesView = target;
                 ArrayList favorites = this.items;
                 favoritesView.loading = false;
-                favoritesView.progressBar.setVisibility(8);
+                favoritesView.progressBar.setVisibility(View.GONE);
                 favoritesView.focusHelper.finishLoading(true);
                 if (favoritesView.pendingCallback != null) {
                     favoritesView.pendingCallback.invoke();

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.elvetix.bt.UpSpaceActivity;
@@ -64,7 +65,7 @@ public final class ResultApplier implements Runnable {
                 // and page unchanged.
                 targetActivity.savedListLoading = false;
                 if (targetActivity.loadingBar != null) {
-                    targetActivity.loadingBar.setVisibility(8);
+                    targetActivity.loadingBar.setVisibility(View.GONE);
                 }
                 if (this.response == null) {
                     if (this.errorMessage != null) {
@@ -166,7 +167,7 @@ public final class ResultApplier implements Runnable {
                             blurContainer.getLiveAdapter().replaceItems(CollectionUtils.toList(items));
                             if (blurContainer.getMode() == live) {
                                 if (!(items.isEmpty())) {
-                                    blurContainer.getEmptyText().setVisibility(8);
+                                    blurContainer.getEmptyText().setVisibility(View.GONE);
                                 }
                                 blurContainer.focusDefault();
                             }

@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 
+import android.view.View;
 import com.elvetix.bt.NativeMainActivity;
 import com.elvetix.bt.R;
 
@@ -46,7 +47,7 @@ public final class ResultListUpdater implements Runnable {
         // The spinner is hidden only when showLoading is false. Loading and the scroll-helper
         // flags are reset in every case.
         if (!showLoading) {
-            view.loadingSpinner.setVisibility(8);
+            view.loadingSpinner.setVisibility(View.GONE);
         }
         view.scrollHelper.finishLoading(true);
         // Any pending page listener is cancelled and cleared even for stale results, so it never

@@ -232,8 +232,7 @@ public final class ResultTask implements Runnable {
                     activity.dynamicsLoading = false;
                     View droppedLoadingBar = activity.loadingBar;
                     if (droppedLoadingBar != null) {
-                        // 8 is View.GONE.
-                        droppedLoadingBar.setVisibility(8);
+                        droppedLoadingBar.setVisibility(View.GONE);
                     }
 
                     return;
@@ -242,7 +241,7 @@ public final class ResultTask implements Runnable {
                 activity.dynamicsLoading = false;
                 View loadingBar = activity.loadingBar;
                 if (loadingBar != null) {
-                    loadingBar.setVisibility(8);
+                    loadingBar.setVisibility(View.GONE);
                 }
 
                 String nextOffset = "";
@@ -393,7 +392,7 @@ public final class ResultTask implements Runnable {
                 }
 
                 view.loading = false;
-                view.progressBar.setVisibility(8);
+                view.progressBar.setVisibility(View.GONE);
                 view.focusHelper.finishLoading(true);
                 ItemSource pendingCallback = view.pendingCallback;
                 if (pendingCallback != null) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import java.util.List;
 
 /**
@@ -40,7 +41,7 @@ public final class ResultsRunnable implements Runnable {
         }
         search.searching = false;
         if (search.loadingView != null) {
-            search.loadingView.setVisibility(8);
+            search.loadingView.setVisibility(View.GONE);
         }
         boolean videos = this.tab == TabSource.VIDEOS;
         List items = videos ? search.videoItems : search.dynamicsItems;

@@ -41,7 +41,7 @@ public final class RowVisibilityFunction implements ValueTransform {
             if (viewGroup3 != null && viewGroup3.getChildCount() > 1) {
                 // 8 is View.GONE, so the second child takes no space. This needs at least two
                 // children.
-                viewGroup3.getChildAt(1).setVisibility(8);
+                viewGroup3.getChildAt(1).setVisibility(View.GONE);
             }
         }
         return MediaHelper.UNIT;

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -68,7 +69,7 @@ public final class SearchResultLoader implements Runnable {
                         if (results.isEmpty()) {
                             viewModel.showEmptyState(requested);
                         } else {
-                            viewModel.getEmptyText().setVisibility(8);
+                            viewModel.getEmptyText().setVisibility(View.GONE);
                         }
                     }
                 } else {

@@ -290,7 +290,7 @@ public final class SearchResultsUpdater implements Runnable {
             searchManager.showEmptyState(searchMode2);
         } else if (searchManager.getMode() == searchMode2) {
             // In ALL mode with results, the empty view is set to GONE.
-            searchManager.getEmptyText().setVisibility(8);
+            searchManager.getEmptyText().setVisibility(View.GONE);
         }
     }
 }

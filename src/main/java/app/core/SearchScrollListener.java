@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,7 +45,7 @@ public final class SearchScrollListener extends RecyclerView.OnScrollListener {
             }
             search.searching = true;
             if (search.loadingView != null) {
-                search.loadingView.setVisibility(0);
+                search.loadingView.setVisibility(View.VISIBLE);
             }
             int generation = search.searchGeneration;
             String query = search.keyword.trim();

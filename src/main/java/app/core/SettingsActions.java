@@ -331,7 +331,7 @@ public final class SettingsActions implements ItemSource {
                                     if (strGetServerUrl == null) {
                                         View view2 = sideloadPanel.qrBlock;
                                         if (view2 != null) {
-                                            view2.setVisibility(8);
+                                            view2.setVisibility(View.GONE);
                                         } else {
                                             UtilsKt.throwUninitialized("qrBlock");
                                             throw null;

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -103,7 +104,7 @@ public final class SubtitleAction implements ItemSource {
                   pv.released = true;
                   pv.hide();
                   overlayView.setText(activity.getString(R.string.subtitle_pos_preview_sample));
-                  overlayView.setVisibility(0);
+                  overlayView.setVisibility(View.VISIBLE);
                   activity.refreshSubtitle(channelIdx);
                   // A long toast explains how to place the subtitle.
                   Toast.makeText(activity, R.string.subtitle_pos_custom_hint, 1).show();

@@ -3,6 +3,7 @@ package app.core;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -53,7 +54,7 @@ public final class SystemInfoOverlay {
         this.updateTask = null;
         TextView textView = this.infoView;
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         AppPrefs prefs = AppPrefs.INSTANCE;
         if (!AppPrefs.getBoolPref("show_memory_info", false)) {
@@ -89,7 +90,7 @@ public final class SystemInfoOverlay {
             }
             TextView textView3 = this.infoView;
             if (textView3 != null) {
-                textView3.setVisibility(0);
+                textView3.setVisibility(View.VISIBLE);
             }
             updateStats();
             ScheduledTask task = new ScheduledTask(3, this);

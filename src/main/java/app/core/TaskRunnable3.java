@@ -178,7 +178,7 @@ public final class TaskRunnable3 implements Runnable {
                 }
                 voteInfo.statusText.setText(nativePlayerActivity.getString(R.string.cmd_vote_voted));
                 // 8 is View.GONE, so the submit control is hidden once the vote is counted.
-                voteInfo.submitView.setVisibility(8);
+                voteInfo.submitView.setVisibility(View.GONE);
                 nativePlayerActivity.markVoted(optionIndex);
                 nativePlayerActivity.scheduleCommandDismiss(danmakuCommand.durationMs);
                 return;

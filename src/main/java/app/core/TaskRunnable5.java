@@ -403,7 +403,7 @@ public final class TaskRunnable5 implements Runnable {
                 // Kind 8 resets the loading state, progress bar, focus helper and pending task
                 // even when the entries are then discarded.
                 pgcHome.loading = false;
-                pgcHome.progressBar.setVisibility(8);
+                pgcHome.progressBar.setVisibility(View.GONE);
                 pgcHome.focusHelper.finishLoading(true);
                 ItemSource pendingTask = pgcHome.pendingTask;
                 if (pendingTask != null) {
@@ -600,7 +600,7 @@ public final class TaskRunnable5 implements Runnable {
                     activity.videosLoading = false;
                     View loadingView = activity.loadingBar;
                     if (loadingView != null) {
-                        loadingView.setVisibility(8);
+                        loadingView.setVisibility(View.GONE);
                     }
                     if (activity.listMode == ListMode.VIDEOS && UtilsKt.areEqual(activity.sortKey, key)) {
                         JSONObject page = response != null ? response.optJSONObject("page") : null;
@@ -661,7 +661,7 @@ public final class TaskRunnable5 implements Runnable {
                     activity.videosLoading = false;
                     View loadingView = activity.loadingBar;
                     if (loadingView != null) {
-                        loadingView.setVisibility(8);
+                        loadingView.setVisibility(View.GONE);
                     }
                     List newerItems = activity.parseArchiveList(newerPage);
                     List olderItems = activity.parseArchiveList(olderPage);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -119,8 +120,7 @@ public final class TaskRunnable6 implements Runnable {
                     // state of a newer one.
                     if (this.requestId == videoGridPanel.requestId) {
                         videoGridPanel.loading = false;
-                        // 8 is View.GONE.
-                        videoGridPanel.loadingBar.setVisibility(8);
+                        videoGridPanel.loadingBar.setVisibility(View.GONE);
                         // Once the panel has left the window, no dialog or toast is shown.
                         if (videoGridPanel.isAttachedToWindow()) {
                             if (!flag.value && !items.isEmpty()) {

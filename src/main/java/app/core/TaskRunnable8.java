@@ -728,7 +728,7 @@ public final class TaskRunnable8 implements Runnable {
                             UtilsKt.throwUninitialized("loadingIndicator");
                             throw null;
                         }
-                        loading.setVisibility(8);
+                        loading.setVisibility(View.GONE);
                         // A null list means loading failed. The view shows an empty list and the
                         // empty view along with the toast, so it is never left showing stale rows.
                         if (items == null) {

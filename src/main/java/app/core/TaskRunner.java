@@ -731,11 +731,11 @@ public final class TaskRunner implements Runnable {
                         }
                         View locationView = activity.locationText;
                         if (locationView != null) {
-                            locationView.setVisibility(0);
+                            locationView.setVisibility(View.VISIBLE);
                         }
                         View spacer = activity.locationSpacer;
                         if (spacer != null) {
-                            spacer.setVisibility(0);
+                            spacer.setVisibility(View.VISIBLE);
                         }
                     }
                     return;

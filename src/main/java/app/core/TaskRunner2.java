@@ -148,7 +148,7 @@ public final class TaskRunner2 implements Runnable {
                 // below turns out to be stale.
                 followingView.loading = false;
                 UserListAdapter userListAdapter = followingView.feedAdapter;
-                followingView.loadingView.setVisibility(8);
+                followingView.loadingView.setVisibility(View.GONE);
                 followingView.listController.finishLoading(true);
                 ItemSource iLoadMore = followingView.pendingRequest;
                 if (iLoadMore != null) {
@@ -231,7 +231,7 @@ public final class TaskRunner2 implements Runnable {
                     // width 300 and density 2 it starts at -348.
                     float width = linearLayout.getWidth() + 24.0f * hintBannerOverlay.density;
                     linearLayout.setTranslationX(-width);
-                    linearLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.VISIBLE);
                     linearLayout.animate().translationX(0.0f).setDuration(400L).start();
                 }
                 return;
@@ -645,7 +645,7 @@ public final class TaskRunner2 implements Runnable {
                     watchStatsView.items = list2;
                     if (list2.isEmpty()) {
                         textView2.setText(watchStatsView.getContext().getString(R.string.history_stats_empty));
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                         // 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS, so the list takes no focus
                         // until the layout listener runs.
                         fadingRecyclerView.setDescendantFocusability(393216);
@@ -661,7 +661,7 @@ public final class TaskRunner2 implements Runnable {
                         watchStatsView.windowEnd = 0;
                         fadingRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutOnceListener(watchStatsView, null));
                     } else {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                         watchStatsView.scrollOffset = 0;
                         watchStatsView.windowStart = 0;
                         // The first window holds at most 20 items. With 45 items it covers 0..20.

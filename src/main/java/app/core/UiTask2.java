@@ -3,6 +3,7 @@ package app.core;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -122,7 +123,7 @@ public final class UiTask2 implements ItemSource {
         LinearLayout details = new LinearLayout(panel.getContext());
         // Orientation 1 is vertical, and visibility 8 is GONE, so the details start hidden.
         details.setOrientation(1);
-        details.setVisibility(8);
+        details.setVisibility(View.GONE);
         LinearLayout row = new LinearLayout(panel.getContext());
         // Orientation 0 is horizontal, and gravity 16 centres the children vertically.
         row.setOrientation(0);
@@ -182,7 +183,7 @@ public final class UiTask2 implements ItemSource {
         double statusScale = AppPrefs.appFontScale();
         ViewUtils.applyTextSize((float) (statusSize * statusScale), statusView);
         // The status line starts hidden, and updateStatus below sets its content.
-        statusView.setVisibility(8);
+        statusView.setVisibility(View.GONE);
         texts.addView(statusView);
         // Width 0 with weight 1 gives the text column all space the toggle leaves.
         row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1.0F));

@@ -272,7 +272,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             16 -> {
                 val arg = target as ProgressRingView
                 // 8 is View.GONE. Alpha and progress are reset for the next time it is shown.
-                arg.setVisibility(8)
+                arg.setVisibility(View.GONE)
                 arg.setAlpha(1.0f)
                 arg.setProgress(0.0f)
             }

@@ -246,7 +246,7 @@ public final class UserListAdapter extends ObservableAdapter {
         // GONE removes the sign line entirely, so the name keeps the whole column.
         if (user.hideSign) {
             /* GONE */
-            signView.setVisibility(8);
+            signView.setVisibility(View.GONE);
         }
         nameColumn.addView(
                 signView,

@@ -227,7 +227,7 @@ public final class VideoInfoApplier implements Runnable {
             throw null;
         }
         // 8 is View.GONE, and the 0 below is View.VISIBLE.
-        loadingView.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
         activity.infoLoaded = true;
         activity.bindVideoInfo();
         View contentScroll = activity.contentScroll;
@@ -235,7 +235,7 @@ public final class VideoInfoApplier implements Runnable {
             UtilsKt.throwUninitialized("contentScroll");
             throw null;
         }
-        contentScroll.setVisibility(0);
+        contentScroll.setVisibility(View.VISIBLE);
         if (info != null && (AppPrefs.getIntPref("video_detail_layout", 0) == 1)) {
             UgcSeason season = info.ugcSeason;
             if (season != null) {

@@ -114,9 +114,9 @@ public final class VideoListAdapter extends ObservableAdapter {
         card.getInfoRow().setVisibility((playCount < 0 && danmakuCount < 0) ? 8 : 0);
         if (duration > 0) {
             tvDuration.setText(VideoDetailActivity.formatDuration(duration));
-            tvDuration.setVisibility(0);
+            tvDuration.setVisibility(View.VISIBLE);
         } else {
-            tvDuration.setVisibility(8);
+            tvDuration.setVisibility(View.GONE);
         }
         // coverUrl must not be null. An empty URL clears the image so a recycled card does not
         // keep the previous cover.
@@ -267,9 +267,9 @@ public final class VideoListAdapter extends ObservableAdapter {
                     }
                     if (publishText.length() > 0) {
                         tvPublishTime.setText(publishText);
-                        tvPublishTime.setVisibility(0);
+                        tvPublishTime.setVisibility(View.VISIBLE);
                     } else {
-                        tvPublishTime.setVisibility(8);
+                        tvPublishTime.setVisibility(View.GONE);
                     }
                     int themeColorValue2 = VideoDetailActivity.getThemeColorValue();
                     int argb = focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(204, Color.red(themeColorValue2), Color.green(themeColorValue2), Color.blue(themeColorValue2)) : AppPrefs.isLightTheme() ? 1627389952 : -2046820353;
@@ -362,7 +362,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                     tvPageCount.setTextSize(2, statsTextSize);
                     // The page count starts hidden and becomes visible only when bound with more
                     // than one part.
-                    tvPageCount.setVisibility(8);
+                    tvPageCount.setVisibility(View.GONE);
                     tvPageCount.setMaxLines(1);
                     FrameLayout.LayoutParams pageCountParams = new FrameLayout.LayoutParams(-2, -2, 8388661);
                     pageCountParams.topMargin = (int) (VideoDetailActivity.getUiScale() * 1);

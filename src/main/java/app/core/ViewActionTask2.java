@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.elvetix.bt.NativePlayerActivity;
@@ -25,12 +26,12 @@ public final class ViewActionTask2 implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                this.target.setVisibility(8);
+                this.target.setVisibility(View.GONE);
                 this.target.setTranslationX(0.0f);
                 return;
             case 1:
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
-                this.target.setVisibility(8);
+                this.target.setVisibility(View.GONE);
                 return;
             case 2:
                 this.target.requestFocus();

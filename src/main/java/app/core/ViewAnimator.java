@@ -54,16 +54,16 @@ public final class ViewAnimator implements Runnable {
                 return;
             case 6:
                 // Hide the view and restore full alpha so it shows opaque when made visible again.
-                target.setVisibility(8);
+                target.setVisibility(View.GONE);
                 target.setAlpha(1.0f);
                 return;
             case 7:
-                target.setVisibility(8);
+                target.setVisibility(View.GONE);
                 // Hide the view and reset its horizontal offset for the same reason.
                 target.setTranslationX(0.0f);
                 return;
             case 8:
-                target.setVisibility(8);
+                target.setVisibility(View.GONE);
                 target.setAlpha(1.0f);
                 return;
             case 9:

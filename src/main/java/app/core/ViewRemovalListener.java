@@ -28,7 +28,7 @@ public final class ViewRemovalListener extends AnimatorListenerAdapter {
             default:
                 View view = (TextView) this.view;
                 if (!((SubtitleView) this.target).visible) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 break;
         }

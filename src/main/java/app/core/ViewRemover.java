@@ -52,7 +52,7 @@ public final class ViewRemover implements Runnable {
                 }
                 // 8 is View.GONE, so an empty banner is hidden.
                 if (bannerView1.getChildCount() == 0) {
-                    bannerView1.setVisibility(8);
+                    bannerView1.setVisibility(View.GONE);
                     return;
                 }
                 return;

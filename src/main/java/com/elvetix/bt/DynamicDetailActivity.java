@@ -267,7 +267,7 @@ public final class DynamicDetailActivity extends Activity {
         if (this.isOpusMode()) {
             final ProgressBar progressBar = this.progressBar;
             if (progressBar != null) {
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
             this.executor.execute(new DetailLoader2(this, 3));
         }
@@ -525,10 +525,10 @@ public final class DynamicDetailActivity extends Activity {
                             }
                         }
                     }
-                    descriptionView.setVisibility(0);
+                    descriptionView.setVisibility(View.VISIBLE);
                 }
                 else {
-                    descriptionView.setVisibility(8);
+                    descriptionView.setVisibility(View.GONE);
                 }
                 this.descriptionView = descriptionView;
                 contentLayout4.addView(descriptionView);
@@ -595,7 +595,7 @@ public final class DynamicDetailActivity extends Activity {
         if (indeterminateDrawable != null) {
             indeterminateDrawable.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
         this.progressBar = progressBar;
         // Centered, 48 units square, and hidden until something shows it.
         this.rootLayout.addView(progressBar, new FrameLayout.LayoutParams((int)(this.getScale() * 48), (int)(this.getScale() * 48), 17));

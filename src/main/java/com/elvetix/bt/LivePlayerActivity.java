@@ -552,7 +552,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			activity.updateAudioOnlyOverlay();
 			View spinner = activity.loadingSpinner;
 			if (spinner != null) {
-				spinner.setVisibility(0);
+				spinner.setVisibility(View.VISIBLE);
 			}
 			// The executor is single-threaded, so loads run one after another in call order. An
 			// older load still queued bails out at its first isLoadCurrent check.
@@ -1417,7 +1417,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (!audioOnly) {
 			View overlay = audioOnlyOverlay;
 			if (overlay != null) {
-				overlay.setVisibility(8);
+				overlay.setVisibility(View.GONE);
 			}
 			return;
 		}
@@ -1432,7 +1432,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			LinearLayout row = new LinearLayout(this);
 			row.setOrientation(0);
 			row.setGravity(17);
-			row.setVisibility(8);
+			row.setVisibility(View.GONE);
 			// The order here sets the focus indices used by the key handler: 0 switch to video, 1
 			// play/pause, 2 exit.
 			List<Integer> labels = Arrays.asList(R.string.player_audio_only_switch_video,
@@ -1468,10 +1468,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			audioOnlyButtonRow = row;
 			overlay = container;
 		}
-		overlay.setVisibility(0);
+		overlay.setVisibility(View.VISIBLE);
 		View row = audioOnlyButtonRow;
 		if (row != null) {
-			row.setVisibility(0);
+			row.setVisibility(View.VISIBLE);
 			renderAudioOnlyButtons();
 		}
 	}
@@ -1579,7 +1579,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			if (!plugin.config.devOverlay) {
 				View overlay = this.blockOverlay;
 				if (overlay != null) {
-					overlay.setVisibility(8);
+					overlay.setVisibility(View.GONE);
 					return;
 				}
 			} else {
@@ -1615,7 +1615,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					}
 					View shown = this.blockOverlay;
 					if (shown != null) {
-						shown.setVisibility(0);
+						shown.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -1657,14 +1657,14 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		if (!AppPrefs.getBoolPref("live_show_stats", false)) {
 			if (view.getVisibility() != 8) {
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			}
 			return;
 		}
 		ExoPlayer engine = this.player;
 		if (engine == null) {
 			if (view.getVisibility() != 8) {
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			}
 			return;
 		}
@@ -1810,7 +1810,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		view.setText(builder.toString());
 		if (view.getVisibility() != 0) {
-			view.setVisibility(0);
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2720,7 +2720,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		int badgePadH = (int) (density() * badgePad);
 		int badgePadV = (int) (3 * density());
 		badge.setPadding(badgePadH, badgePadV, badgePadH, badgePadV);
-		badge.setVisibility(8);
+		badge.setVisibility(View.GONE);
 		badgeView = badge;
 		root.addView(badge, new FrameLayout.LayoutParams(-2, -2, 49));
 		TextView stats = new TextView(this);
@@ -2735,7 +2735,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		int statsPadH = (int) (density() * statsPad);
 		int statsPadV = (int) (4 * density());
 		stats.setPadding(statsPadH, statsPadV, statsPadH, statsPadV);
-		stats.setVisibility(8);
+		stats.setVisibility(View.GONE);
 		statsView = stats;
 		FrameLayout.LayoutParams statsParams = new FrameLayout.LayoutParams(-2, -2, 8388659);
 		statsParams.topMargin = (int) (density() * statsPad);
@@ -2754,7 +2754,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		int endedPadH = (int) (density() * 20);
 		int endedPadV = (int) (density() * sideMargin);
 		ended.setPadding(endedPadH, endedPadV, endedPadH, endedPadV);
-		ended.setVisibility(8);
+		ended.setVisibility(View.GONE);
 		endedView = ended;
 		root.addView(ended, new FrameLayout.LayoutParams(-2, -2, 17));
 		CommentPanel panel = new CommentPanel(this, root);
@@ -2774,7 +2774,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		hintBackground.setCornerRadius(density() * 8.0F);
 		hintBackground.setColor(-872415232);
 		hint.setBackground(hintBackground);
-		hint.setVisibility(8);
+		hint.setVisibility(View.GONE);
 		gestureHint = hint;
 		root.addView(hint, new FrameLayout.LayoutParams(-2, -2, 17));
 		ProgressBar bar = new ProgressBar(this);
@@ -3021,7 +3021,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if ((event.getAction() == 1 || event.getAction() == 3) && gestureMode != 0) {
 			View hint = this.gestureHint;
 			if (hint != null) {
-				hint.setVisibility(8);
+				hint.setVisibility(View.GONE);
 			}
 			gestureMode = 0;
 		}
@@ -3405,7 +3405,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				if (qrContainer != null) {
 					String ip = MediaHelper.getLocalIpAddress();
 					if (ip == null) {
-						qrContainer.setVisibility(8);
+						qrContainer.setVisibility(View.GONE);
 						return;
 					}
 					// Any earlier QR server is closed before a new one is bound, so two never run
@@ -3455,7 +3455,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						port = socket.getLocalPort();
 					}
 					if (port == 0) {
-						qrContainer.setVisibility(8);
+						qrContainer.setVisibility(View.GONE);
 					} else {
 						String url = "http://" + ip + ":" + port + "/danmaku";
 						float qrDensity = activity.getResources().getDisplayMetrics().density;
@@ -3473,7 +3473,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 							image.setContentDescription(activity.getString(R.string.player_danmaku_send_qr_title));
 							qrContainer.addView(image);
 						}
-						qrContainer.setVisibility(0);
+						qrContainer.setVisibility(View.VISIBLE);
 					}
 				}
 			}

@@ -1,5 +1,6 @@
 package com.elvetix.bt;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.UpSpaceFetchTask;
 import app.core.ResultRunnable;
@@ -734,7 +735,7 @@ public final class UpSpaceActivity extends Activity {
         locateMode = false;
         videosLoading = false;
         if (loadingBar != null) {
-            loadingBar.setVisibility(8);
+            loadingBar.setVisibility(View.GONE);
         }
         touchMoved = false;
         canLoadNewer = false;
@@ -1029,7 +1030,7 @@ public final class UpSpaceActivity extends Activity {
         ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * smallTextSize), textView2);
         // The follower stat and the signature start hidden (8 is GONE) and are shown once their
         // data has been set.
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
         textView2.setMaxLines(1);
         followerStat = textView2;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
@@ -1044,7 +1045,7 @@ public final class UpSpaceActivity extends Activity {
         textView3.setMaxLines(1);
         textView3.setEllipsize(TextUtils.TruncateAt.END);
         textView3.setPadding(0, (int) (getDensityScale() * 2), 0, 0);
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
         signatureView = textView3;
         linearLayout3.addView(textView3);
 
@@ -1218,7 +1219,7 @@ public final class UpSpaceActivity extends Activity {
                 touchMoved = false;
                 videosLoading = true;
                 if (loadingBar != null) {
-                    loadingBar.setVisibility(0);
+                    loadingBar.setVisibility(View.VISIBLE);
                 }
                 new Thread(new ListPageLoader(this, generation, 0)).start();
             }
@@ -1438,7 +1439,7 @@ public final class UpSpaceActivity extends Activity {
                             search.resultsView = results;
                             resultFrame.addView(results, new FrameLayout.LayoutParams(-1, -1));
                             ProgressBar progress = new ProgressBar(this);
-                            progress.setVisibility(8);
+                            progress.setVisibility(View.GONE);
                             search.loadingView = progress;
                             resultFrame.addView(progress, new FrameLayout.LayoutParams((int) (getDensityScale() * buttonHeight),
                                     (int) (getDensityScale() * buttonHeight), 17));
@@ -1596,7 +1597,7 @@ public final class UpSpaceActivity extends Activity {
                         showVideos(cached, (Parcelable) scrollStateCache.get(sort));
                         videosLoading = false;
                         if (loadingBar != null) {
-                            loadingBar.setVisibility(8);
+                            loadingBar.setVisibility(View.GONE);
                         }
                     } else {
                         // With no cached list, the grid is cleared first so the old sort's items
@@ -1627,7 +1628,7 @@ public final class UpSpaceActivity extends Activity {
             collectionVideosLoading = true;
             if (showProgress) {
                 if (loadingBar != null) {
-                    loadingBar.setVisibility(0);
+                    loadingBar.setVisibility(View.VISIBLE);
                 }
             }
             CollectionInfo collection = currentCollection;
@@ -1655,7 +1656,7 @@ public final class UpSpaceActivity extends Activity {
             collectionListPage = 1;
             collectionListHasMore = true;
             if (loadingBar != null) {
-                loadingBar.setVisibility(0);
+                loadingBar.setVisibility(View.VISIBLE);
             }
         }
         new Thread(new ActionTask2(this, collectionListPage, reset, 2)).start();
@@ -1680,7 +1681,7 @@ public final class UpSpaceActivity extends Activity {
             dynamicsMore = true;
             dynamicsGeneration++;
             if (loadingBar != null) {
-                loadingBar.setVisibility(0);
+                loadingBar.setVisibility(View.VISIBLE);
             }
         }
         int generation = dynamicsGeneration;
@@ -1738,7 +1739,7 @@ public final class UpSpaceActivity extends Activity {
             savedListLoading = true;
             if (showProgress) {
                 if (loadingBar != null) {
-                    loadingBar.setVisibility(0);
+                    loadingBar.setVisibility(View.VISIBLE);
                 }
             }
             new Thread(new UpSpaceLoader(savedCollectionId, this, savedListPage, savedListGeneration)).start();
@@ -1756,7 +1757,7 @@ public final class UpSpaceActivity extends Activity {
                 savedItemsLoading = true;
                 if (showProgress) {
                     if (loadingBar != null) {
-                        loadingBar.setVisibility(0);
+                        loadingBar.setVisibility(View.VISIBLE);
                     }
                 }
                 new Thread(new UpSpaceFetchTask(folder, savedItemsPage, this, savedItemsGeneration, callback,
@@ -1794,7 +1795,7 @@ public final class UpSpaceActivity extends Activity {
             }
             videosLoading = true;
             if (loadingBar != null) {
-                loadingBar.setVisibility(0);
+                loadingBar.setVisibility(View.VISIBLE);
             }
             // The incremented requestSeq tags this request. Any later bump, such as a sort switch
             // or a newer load, means this request no longer carries the current value.
