@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.Editable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -185,7 +186,7 @@ public final class ActionTask implements Action {
                 int iDarkenColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                 LinearLayout linearLayout = new LinearLayout(activity);
                 linearLayout.setOrientation(1);
-                linearLayout.setGravity(17);
+                linearLayout.setGravity(Gravity.CENTER);
                 linearLayout.setFocusable(true);
                 linearLayout.setFocusableInTouchMode(true);
                 GradientDrawable gradientDrawable = new GradientDrawable();
@@ -203,7 +204,7 @@ public final class ActionTask implements Action {
                 double dAppFontScale = AppPrefs.appFontScale();
                 Double.isNaN(d);
                 ViewUtils.setScaledTextSize((float) (d * dAppFontScale), textView3);
-                textView3.setGravity(17);
+                textView3.setGravity(Gravity.CENTER);
                 linearLayout.addView(textView3);
                 ValueHolder valueHolder4 = new ValueHolder();
                 // The listener gets the holder while it is still empty. The holder is only filled

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -201,7 +202,7 @@ public final class BannerView extends FrameLayout {
         int padH = (int) ((compact ? 14.0f : 20.0f) * f);
         int padV = (int) (f * (compact ? 6.0f : 10.0f));
         textView.setPadding(padH, padV, padH, padV);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(str);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(this.density * 20.0f);

@@ -14,6 +14,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1195,7 +1196,7 @@ public abstract class BaseModel {
     TextView view = new TextView(activity);
     view.setText(text);
     // Gravity.CENTER
-    view.setGravity(17);
+    view.setGravity(Gravity.CENTER);
     view.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
     double baseSize = 18.0F;
     double fontScale = AppPrefs.appFontScale();

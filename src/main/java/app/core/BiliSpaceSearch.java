@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -217,7 +218,7 @@ public final class BiliSpaceSearch {
         view.setText(text);
         view.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 18.0), view);
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         ViewUtils.makeFocusable(view);
         view.setClickable(true);
         GradientDrawable drawable = new GradientDrawable();
@@ -234,7 +235,7 @@ public final class BiliSpaceSearch {
         TextView view = new TextView(activity);
         view.setText(getTabLabel(tab));
         ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 18.0), view);
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         float padding = 14;
         view.setPadding((int) (activity.getDensityScale() * padding), 0, (int) (activity.getDensityScale() * padding), 0);
         ViewUtils.makeFocusable(view);

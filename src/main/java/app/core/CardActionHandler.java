@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.core.CollectionUtils;
 
@@ -308,7 +309,7 @@ public final class CardActionHandler implements ValueTransform {
                             TextView emptyView = new TextView(activity);
                             emptyView.setTextColor(UiHelper.setTextResAndCheckTheme(R.string.local_fav_empty, emptyView) ? 1929379840 : -1375731713);
                             ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 18.0d), emptyView);
-                            emptyView.setGravity(17);
+                            emptyView.setGravity(Gravity.CENTER);
                             // The empty text is visible (0) only when no node passed the filter;
                             // otherwise it is gone (8).
                             emptyView.setVisibility(!tabListBuilder.items.isEmpty() ? 8 : 0);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -174,7 +175,7 @@ public final class DanmakuInputPanel {
             row.setOrientation(LinearLayout.HORIZONTAL);
             for (int c = 0; c < rows[r].length; c++) {
                 TextView view = new TextView(activity);
-                view.setGravity(17);
+                view.setGravity(Gravity.CENTER);
                 int value = rows[r][c];
                 GradientDrawable background = new GradientDrawable();
                 background.setCornerRadius(6 * density);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -248,7 +249,7 @@ public final class DanmakuTask implements Action {
                         double d3 = AppPrefs.appFontScale();
                         Double.isNaN(d2);
                         ViewUtils.applyTextSize((float) (d3 * d2), okView);
-                        okView.setGravity(17);
+                        okView.setGravity(Gravity.CENTER);
                         int okPadding = (int) (10 * panel.density);
                         okView.setPadding(okPadding, okPadding, okPadding, okPadding);
                         ViewUtils.styleButton(okView);

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -184,7 +185,7 @@ public abstract class EmergencyNoticeDialog {
       TextView gotItButton = new TextView(activity);
       gotItButton.setText(activity.getString(R.string.common_got_it));
       ViewUtils.setTextSize((float)UiHelper.setTextColorScaled(gotItButton, AppPrefs.isLightTheme() ? -570425344 : -167772161, 18.0), gotItButton);
-      gotItButton.setGravity(17);
+      gotItButton.setGravity(Gravity.CENTER);
       int buttonPadding = (int)(10 * scale);
       gotItButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
       TextViews.trapFocus(gotItButton);

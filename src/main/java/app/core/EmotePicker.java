@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -207,7 +208,7 @@ public final class EmotePicker {
         view.setTextSize(2, (float) ((double) 18.0f * AppPrefs.appFontScale()));
         // Gravity 17 centres the text both ways. Text size unit 2 is sp, scaled by the app font
         // factor.
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         return view;
     }
 

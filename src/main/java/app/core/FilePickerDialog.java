@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -289,7 +290,7 @@ public final class FilePickerDialog {
                 textView.setText(activity.getString(R.string.file_picker_empty));
                 textView.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xadffffff);
                 ViewUtils.setTextSizeScaled(18.0f * fontScale, textView);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setVisibility(View.GONE);
                 textView.setPadding(0, pad, 0, pad);
                 this.emptyLabel = textView;

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -115,7 +116,7 @@ public final class GroupPickerPanel {
     public final LinearLayout createRow() {
         LinearLayout row = new LinearLayout(this.activity);
         row.setOrientation(0);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding((int) (10 * this.density), (int) (5 * this.density), (int) (10 * this.density), (int) (5 * this.density));
         ViewUtils.applyFocusStyle(row);
         row.setClickable(true);

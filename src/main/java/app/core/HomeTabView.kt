@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import android.util.Log
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -181,7 +182,7 @@ class HomeTabView(
         val row = LinearLayout(activity)
         row.orientation = LinearLayout.HORIZONTAL
         row.setPadding(hPad, (8 * scale).toInt(), hPad, 0)
-        row.gravity = 16
+        row.gravity = Gravity.CENTER_VERTICAL
         tabRow = row
         for (tabKind in tabs) {
             val tabView = createCategoryTab(activity.getString(tabKind.labelRes))
@@ -1287,7 +1288,7 @@ class HomeTabView(
             val groupView = TextView(context)
             groupView.text = title
             ViewUtils.setScaledTextSize(14.0f, groupView)
-            groupView.gravity = 17
+            groupView.gravity = Gravity.CENTER
             val padV = (10 * scale).toInt()
             val groupBg = DrawableUtils.paddedBackground(groupView, entryPad, padV, entryPad, padV)
             groupBg.cornerRadius = 4.0f * scale
@@ -1680,7 +1681,7 @@ class HomeTabView(
         ViewUtils.setScaledTextSize((AppPrefs.appFontScale() * 20.0).toFloat(), tabView)
         tabView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
         tabView.setPadding(hPad, vPad, hPad, vPad)
-        tabView.gravity = 17
+        tabView.gravity = Gravity.CENTER
         ViewUtils.makeFocusable(tabView)
         tabView.tag = "category_tab"
         val background = GradientDrawable()

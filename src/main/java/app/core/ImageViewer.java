@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -99,7 +100,7 @@ public final class ImageViewer {
         LinearLayout row = new LinearLayout(ctx);
         LinearLayout lRow = row;
         lRow.setOrientation(0);  // 横向排列
-        lRow.setGravity(17);  // 水平垂直居中
+        lRow.setGravity(Gravity.CENTER);  // 水平垂直居中
         Integer padStart = BASE_INDICATOR_BAR_PADDING_H;
         Integer padEnd = BASE_INDICATOR_BAR_PADDING_H;
         Integer padVertical = BASE_INDICATOR_BAR_PADDING_V;

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
@@ -188,7 +189,7 @@ public final class InteractiveChoiceController {
 
                     LinearLayout row = new LinearLayout(act);
                     row.setOrientation(0);
-                    row.setGravity(16);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
                     row.setClipChildren(false);
                     row.setClipToPadding(false);
                     int sideP = (int) (10 * scale);
@@ -249,7 +250,7 @@ public final class InteractiveChoiceController {
                             TextView icon = new TextView(act);
                             icon.setText("\ud83d\udccd");
                             ViewUtils.setTextSizeScaled((float) 12, icon);
-                            icon.setGravity(17);
+                            icon.setGravity(Gravity.CENTER);
                             icon.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                             circle.addView(icon);
                         } else if (isChoice) {
@@ -257,7 +258,7 @@ public final class InteractiveChoiceController {
                             check.setText("\u2713");
                             check.setTextColor(-1);
                             ViewUtils.setTextSizeScaled((float) 13, check);
-                            check.setGravity(17);
+                            check.setGravity(Gravity.CENTER);
                             check.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                             circle.addView(check);
                         }
@@ -587,7 +588,7 @@ public final class InteractiveChoiceController {
             TextView tv = new TextView(act);
             tv.setTextColor(0xBBFFFFFF);
             ViewUtils.setTextSizeScaled((float) (AppPrefs.INSTANCE.appFontScale() * 14.0), tv);
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             int hP = (int) (10 * scale), vP = (int) (2 * scale);
             tv.setPadding(hP, vP, hP, vP);
             // 插入到路径条之后，没有路径条时放在最前
@@ -756,7 +757,7 @@ public final class InteractiveChoiceController {
                         label.setText(lbl.length() == 0 ? StringUtil.concatInt("Node ", node.cursor) : lbl);
                         label.setTextColor(-1);
                         ViewUtils.setTextSizeScaled((float) 11, label);
-                        label.setGravity(17);
+                        label.setGravity(Gravity.CENTER);
                         label.setMaxLines(1);
                         label.setEllipsize(TextUtils.TruncateAt.END);
                         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(tw, -2);

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public final class ItemViewBuilder implements ItemSource {
     @Override public final Object invoke() {
         LinearLayout row = new LinearLayout(this.context.getContext());
         row.setOrientation(0);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         float f = this.context.density;
         // Converts dp values to pixels with the screen density. At density 2.0, the padding is 20
         // px and the minimum height is 88 px.
@@ -62,7 +63,7 @@ public final class ItemViewBuilder implements ItemSource {
 
         LinearLayout labelRow = new LinearLayout(this.context.getContext());
         labelRow.setOrientation(0);
-        labelRow.setGravity(16);
+        labelRow.setGravity(Gravity.CENTER_VERTICAL);
         TextView labelView = new TextView(this.context.getContext());
         labelView.setText(this.label);
         AppPrefs appPrefs = AppPrefs.INSTANCE;

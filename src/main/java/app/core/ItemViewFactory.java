@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -105,7 +106,7 @@ public final class ItemViewFactory implements ValueTransform {
                 LinearLayout root = new LinearLayout(context);
                 // Orientation 0 is horizontal and gravity 16 centers children vertically.
                 root.setOrientation(0);
-                root.setGravity(16);
+                root.setGravity(Gravity.CENTER_VERTICAL);
 
                 float density = layout.density;
                 // Sizes are dp scaled by density and truncated by the int cast; at density 2.0
@@ -150,7 +151,7 @@ public final class ItemViewFactory implements ValueTransform {
                 Context nameRowCtx = layout.getContext();
                 LinearLayout nameRow = new LinearLayout(nameRowCtx);
                 nameRow.setOrientation(0);
-                nameRow.setGravity(16);
+                nameRow.setGravity(Gravity.CENTER_VERTICAL);
 
                 Context nameCtx = layout.getContext();
                 TextView nameView = new TextView(nameCtx);

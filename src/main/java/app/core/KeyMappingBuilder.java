@@ -152,8 +152,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             
             LinearLayout leftPart = new LinearLayout(this.activity);
             leftPart.setOrientation(LinearLayout.HORIZONTAL);
-            // 16 is Gravity.CENTER_VERTICAL.
-            leftPart.setGravity(16);
+            leftPart.setGravity(Gravity.CENTER_VERTICAL);
             
             int pad_h = (int) (10 * this.density);
             int pad_v = (int) (6 * this.density);
@@ -197,7 +196,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             // Right 右部分
             LinearLayout rightPart = new LinearLayout(this.activity);
             rightPart.setOrientation(LinearLayout.HORIZONTAL);
-            rightPart.setGravity(16);
+            rightPart.setGravity(Gravity.CENTER_VERTICAL);
             
             ImageView valIcon = new ImageView(this.activity);
             valIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -194,7 +195,7 @@ public final class LaunchLogLongClickListener implements View.OnLongClickListene
             int hintColor = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
             hintView.setTextColor(hintColor);
             ViewUtils.applyTextSize((float) (16.0 * AppPrefs.appFontScale()), hintView);
-            hintView.setGravity(17);
+            hintView.setGravity(Gravity.CENTER);
             hintViewHolder.value = hintView;
             container.addView(hintView);
             // The key listener and the first render share the same holders and counter, so page

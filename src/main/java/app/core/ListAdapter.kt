@@ -2,6 +2,7 @@ package app.core
 
 import android.graphics.drawable.GradientDrawable
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -268,7 +269,7 @@ class ListAdapter private constructor(
                 )
                 textView.setMaxLines(1)
                 textView.setEllipsize(TextUtils.TruncateAt.END)
-                textView.setGravity(17)
+                textView.setGravity(Gravity.CENTER)
                 val textParams = LinearLayout.LayoutParams(-1, -2)
                 textParams.topMargin = paddingH
                 layout.addView(textView, textParams)
@@ -288,7 +289,7 @@ class ListAdapter private constructor(
                 val layout = LinearLayout(parent.context)
                 val watchStats = owner as WatchStatsView
                 layout.setOrientation(0)
-                layout.setGravity(16)
+                layout.setGravity(Gravity.CENTER_VERTICAL)
                 val scale = watchStats.scale
                 // At scale 2 the padding is 16 horizontally and 12 vertically.
                 val paddingH = (8 * scale).toInt()

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -178,7 +179,7 @@ public final class LoginActionTask implements ItemSource {
                     TextView textView2 = new TextView(profileView.getContext());
                     textView2.setTextColor(UiHelper.setTextAndCheck(R.string.login_cookie_or, textView2) ? 1929379840 : -1375731713);
                     ViewUtils.setTextSize((float) (16 * AppPrefs.appFontScale()), textView2);
-                    textView2.setGravity(17);
+                    textView2.setGravity(Gravity.CENTER);
                     EditText sessdataField = profileView.createInputField("SESSDATA");
                     EditText biliJctField = profileView.createInputField("bili_jct");
                     TextView userIdField = profileView.createInputField("DedeUserID");

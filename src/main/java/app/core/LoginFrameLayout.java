@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         // Unit 2 is SP, scaled by the app font factor. For example, 24 × 1.2 gives 28.8 sp.
         textView.setTextSize(2, (float) (24.0d * AppPrefs.appFontScale()));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setVisibility(GONE);
         this.loginHint = textView;
         addView(this.loginHint, new FrameLayout.LayoutParams(-1, -1));
@@ -85,7 +86,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         textView2.setText(context.getString(R.string.common_no_content));
         textView2.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         textView2.setTextSize(2, (float) (20.0d * AppPrefs.appFontScale()));
-        textView2.setGravity(17);
+        textView2.setGravity(Gravity.CENTER);
         textView2.setVisibility(GONE);
         this.emptyHint = textView2;
         addView(this.emptyHint, new FrameLayout.LayoutParams(-1, -1));

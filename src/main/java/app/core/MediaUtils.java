@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -757,7 +758,7 @@ public abstract class MediaUtils {
         textView.setText(str);
         textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         textView.setTextSize(2, (float) (AppPrefs.appFontScale() * 18.0));
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -781,7 +782,7 @@ public abstract class MediaUtils {
         createTextView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         createTextView.setTextSize(2, (float) (AppPrefs.appFontScale() * 16.0));
         createTextView.setTypeface(Typeface.DEFAULT_BOLD);
-        createTextView.setGravity(17);
+        createTextView.setGravity(Gravity.CENTER);
         return createTextView;
     }
 

@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -116,7 +117,7 @@ public final class MenuAction implements ItemSource {
                 double scale = AppPrefs.appFontScale();
                 Double.isNaN(baseSp);
                 textView.setTextSize(2, (float) (baseSp * scale));
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setSingleLine(true);
                 // Middle ellipsizing keeps both the start and end of a long payload visible.
                 textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);

@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -98,7 +99,7 @@ class MessageCenterView @JvmOverloads constructor(
                 text = tab
                 setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
                 ViewUtils.setTextSizePx((16.0 * AppPrefs.appFontScale()).toFloat(), this)
-                gravity = 17  // Center
+                gravity = Gravity.CENTER
                 val padH = (8 * dp).toInt()
                 val padV = (3 * dp).toInt()
                 val tabBackground = DrawableUtils.paddedDrawable(this, padH, padV, padH, padV)
@@ -144,7 +145,7 @@ class MessageCenterView @JvmOverloads constructor(
             text = activity.getString(R.string.msg_empty)
             setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
             ViewUtils.setTextSizePx((18.0 * AppPrefs.appFontScale()).toFloat(), this)
-            gravity = 17
+            gravity = Gravity.CENTER
             visibility = View.GONE
         }
         contentStack.addView(emptyView, FrameLayout.LayoutParams(-1, -1))

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -150,7 +151,7 @@ public final class OfflineCacheList {
         Activity context = this.activity;
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(0);
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setClickable(false);
 
         GradientDrawable background = new GradientDrawable();
@@ -206,7 +207,7 @@ public final class OfflineCacheList {
         );
 
         TextView actionButton = new TextView(context);
-        actionButton.setGravity(17);
+        actionButton.setGravity(Gravity.CENTER);
         ViewUtils.makeFocusable(actionButton);
         actionButton.setClickable(true);
 
@@ -395,7 +396,7 @@ public final class OfflineCacheList {
             textView.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
             double fontScale = AppPrefs.appFontScale();
             ViewUtils.setTextSize((float) (fontScale * 18.0), textView);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             int paddingVertical = (int) (28 * density);
             textView.setPadding(0, paddingVertical, 0, paddingVertical);
             emptyView = textView;

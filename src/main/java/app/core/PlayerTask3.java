@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import android.graphics.Color;
@@ -169,7 +170,7 @@ public final class PlayerTask3 implements Runnable {
                             int themeColor = AppPrefs.themeColor();
                             LinearLayout linearLayout = new LinearLayout(activity7);
                             linearLayout.setOrientation(0);
-                            linearLayout.setGravity(17);
+                            linearLayout.setGravity(Gravity.CENTER);
                             GradientDrawable skipBackground = UiHelper.paddedLayoutBackground(linearLayout, (int) (20 * scale), (int) (10 * scale), (int) (20 * scale), (int) (10 * scale));
                             // Uses the theme color at alpha 230.
                             DrawableUtils.setColorWithAlpha(themeColor, 230, Color.red(themeColor), Color.green(themeColor), skipBackground);

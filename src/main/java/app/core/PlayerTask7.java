@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -148,7 +149,7 @@ public final class PlayerTask7 implements Runnable {
                 textView.setText(nativePlayerActivity.getString(R.string.favorite_picker_title));
                 textView.setTextColor(-1);
                 ViewUtils.setTextSizeScaled(20.0f * appFontScale, textView);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout.addView(textView);
                 ArrayList arrayList = new ArrayList();
@@ -183,7 +184,7 @@ public final class PlayerTask7 implements Runnable {
                     textView2.setEllipsize(TextUtils.TruncateAt.END);
                     LinearLayout linearLayout3 = new LinearLayout(nativePlayerActivity);
                     linearLayout3.setOrientation(0);
-                    linearLayout3.setGravity(16);
+                    linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
                     int i6 = (int) (8.0f * s);
                     int i7 = (int) (4.0f * s);
                     linearLayout3.setPadding(i6, i7, i6, i7);
@@ -225,7 +226,7 @@ public final class PlayerTask7 implements Runnable {
                 linearLayout.addView(scrollContainer);
                 LinearLayout linearLayout4 = new LinearLayout(nativePlayerActivity);
                 linearLayout4.setOrientation(0);
-                linearLayout4.setGravity(16);
+                linearLayout4.setGravity(Gravity.CENTER_VERTICAL);
                 LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams3.topMargin = (int) (10.0f * s);
                 linearLayout4.setLayoutParams(layoutParams3);
@@ -347,7 +348,7 @@ public final class PlayerTask7 implements Runnable {
                                 float f = 14.0f * 1.08f * appFontScale2;
                                 LinearLayout linearLayout3 = new LinearLayout(nativePlayerActivity);
                                 linearLayout3.setOrientation(0);
-                                linearLayout3.setGravity(16);
+                                linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
                                 int i17 = (int) ((s2 * 12.0f) * appFontScale2);
                                 ImageView imageView4 = new ImageView(nativePlayerActivity);
                                 imageView4.setImageResource(R.drawable.ic_play_count);
@@ -598,7 +599,7 @@ public final class PlayerTask7 implements Runnable {
                         textView8.setEllipsize(TextUtils.TruncateAt.END);
                         LinearLayout linearLayout7 = new LinearLayout(videoDetailActivity);
                         linearLayout7.setOrientation(0);
-                        linearLayout7.setGravity(16);
+                        linearLayout7.setGravity(Gravity.CENTER_VERTICAL);
                         float uiScale3 = VideoDetailActivity.getUiScale() * 10;
                         linearLayout7.setPadding((int) uiScale3, (int) (VideoDetailActivity.getUiScale() * 5), (int) uiScale3, (int) (VideoDetailActivity.getUiScale() * 5));
                         ViewUtils.applyFocusStyle(linearLayout7);
@@ -634,7 +635,7 @@ public final class PlayerTask7 implements Runnable {
                     linearLayout5.addView(scrollContainer2, new LinearLayout.LayoutParams(-1, -2));
                     LinearLayout linearLayout8 = new LinearLayout(videoDetailActivity);
                     linearLayout8.setOrientation(0);
-                    linearLayout8.setGravity(16);
+                    linearLayout8.setGravity(Gravity.CENTER_VERTICAL);
                     linearLayout8.setPadding(0, (int) (VideoDetailActivity.getUiScale() * 12), 0, 0);
                     TextView textView9 = new TextView(videoDetailActivity);
                     textView9.setText(videoDetailActivity.getString(R.string.favorite_picker_hint));

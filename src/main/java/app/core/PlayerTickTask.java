@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import android.view.View;
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -186,7 +187,7 @@ public final class PlayerTickTask implements Runnable {
                                 playerActivityActivity.gradeStarCount = coerced;
                                 LinearLayout infoLayout = new LinearLayout(playerActivityActivity);
                                 infoLayout.setOrientation(0);
-                                infoLayout.setGravity(16);
+                                infoLayout.setGravity(Gravity.CENTER_VERTICAL);
                                 if (optString.length() > 0) {
                                     TextView tvMsg = new TextView(playerActivityActivity);
                                     tvMsg.setText(optString);
@@ -218,7 +219,7 @@ public final class PlayerTickTask implements Runnable {
                                 supersedeTarget.addView(infoLayout, infoLp);
                                 LinearLayout starsLayout = new LinearLayout(playerActivityActivity);
                                 starsLayout.setOrientation(0);
-                                starsLayout.setGravity(17);
+                                starsLayout.setGravity(Gravity.CENTER);
                                 starsLayout.setClipChildren(false);
                                 starsLayout.setClipToPadding(false);
                                 List items = new ArrayList();
@@ -248,7 +249,7 @@ public final class PlayerTickTask implements Runnable {
                                 tvClose.setText(playerActivityActivity.getString(R.string.cmd_grade_close));
                                 tvClose.setTextColor(-1426063361);
                                 ViewUtils.setScaledTextSize(14.0f * density, tvClose);
-                                tvClose.setGravity(17);
+                                tvClose.setGravity(Gravity.CENTER);
                                 int padH = (int) (12.0f * scale * density);
                                 int closePadV = (int) (4.0f * scale * density);
                                 tvClose.setPadding(padH, closePadV, padH, closePadV);
@@ -330,7 +331,7 @@ public final class PlayerTickTask implements Runnable {
                                     linkTitle.setText(linkText);
                                     linkTitle.setTextColor(-1);
                                     ViewUtils.setScaledTextSize(14.0f * density2, linkTitle);
-                                    linkTitle.setGravity(17);
+                                    linkTitle.setGravity(Gravity.CENTER);
                                     linkTitle.setMaxLines(2);
                                     linkTitle.setEllipsize(TextUtils.TruncateAt.END);
                                     linkContainer.addView(linkTitle, new LinearLayout.LayoutParams(-2, -2));
@@ -338,7 +339,7 @@ public final class PlayerTickTask implements Runnable {
                                     linkHint.setText(playerActivityActivity.getString(R.string.cmd_link_hint));
                                     linkHint.setTextColor(-1426063361);
                                     ViewUtils.setScaledTextSize(14.0f * density2, linkHint);
-                                    linkHint.setGravity(17);
+                                    linkHint.setGravity(Gravity.CENTER);
                                     LinearLayout.LayoutParams linkHintLp = new LinearLayout.LayoutParams(-2, -2);
                                     linkHintLp.topMargin = (int) (4.0f * scale2 * density2);
                                     linkContainer.addView(linkHint, linkHintLp);
@@ -378,7 +379,7 @@ public final class PlayerTickTask implements Runnable {
                                 int attIconPadding = (int) (7.0f * scale3 * density3);
                                 LinearLayout attContent = new LinearLayout(playerActivityActivity);
                                 attContent.setOrientation(0);
-                                attContent.setGravity(16);
+                                attContent.setGravity(Gravity.CENTER_VERTICAL);
                                 attContent.setClipChildren(false);
                                 attContent.setClipToPadding(false);
                                 List iconViews = new ArrayList();
@@ -408,7 +409,7 @@ public final class PlayerTickTask implements Runnable {
                                     // 1.2 it is 16.8 rather than the 20.16 used by the other card
                                     // labels.
                                     ViewUtils.setScaledTextSize((float) (14.0 * AppPrefs.appFontScale()), tvFollow);
-                                    tvFollow.setGravity(17);
+                                    tvFollow.setGravity(Gravity.CENTER);
                                     int padHF = (int) (12.0f * scale3 * density3);
                                     int padVF = (int) (6.0f * scale3 * density3);
                                     GradientDrawable followBg = DrawableUtils.createPaddedBackground(tvFollow, padHF, padVF, padHF, padVF);
@@ -491,7 +492,7 @@ public final class PlayerTickTask implements Runnable {
                                     LinearLayout voteDisplayTarget = playerActivityActivity.createCommandCard(240);
                                     LinearLayout voteInfoLayout = new LinearLayout(playerActivityActivity);
                                     voteInfoLayout.setOrientation(0);
-                                    voteInfoLayout.setGravity(16);
+                                    voteInfoLayout.setGravity(Gravity.CENTER_VERTICAL);
                                     if (voteQuestion.length() > 0) {
                                         TextView tvQuestion = new TextView(playerActivityActivity);
                                         tvQuestion.setText(voteQuestion);
@@ -539,7 +540,7 @@ public final class PlayerTickTask implements Runnable {
                                         optBtn.setText(voted ? voteOption.description + "  " + optPercent + "%" : voteOption.description);
                                         optBtn.setTextColor(-1);
                                         ViewUtils.setScaledTextSize(14.0f * density4, optBtn);
-                                        optBtn.setGravity(17);
+                                        optBtn.setGravity(Gravity.CENTER);
                                         int padHO = (int) (14.0f * scale4 * density4);
                                         GradientDrawable optBg = DrawableUtils.createPaddedBackground(optBtn, padHO, optionSpacing, padHO, optionSpacing);
                                         optBg.setCornerRadius(8.0f * scale4 * density4);
@@ -558,7 +559,7 @@ public final class PlayerTickTask implements Runnable {
                                     voteCancel.setText(playerActivityActivity.getString(R.string.cmd_grade_close));
                                     voteCancel.setTextColor(-1426063361);
                                     ViewUtils.setScaledTextSize(14.0f * density4, voteCancel);
-                                    voteCancel.setGravity(17);
+                                    voteCancel.setGravity(Gravity.CENTER);
                                     int cancelPadH = (int) (12.0f * scale4 * density4);
                                     int cancelPadV = (int) (4.0f * scale4 * density4);
                                     voteCancel.setPadding(cancelPadH, cancelPadV, cancelPadH, cancelPadV);
@@ -737,7 +738,7 @@ public final class PlayerTickTask implements Runnable {
                                                         choiceLabel.setText(choice.text);
                                                         choiceLabel.setTextColor(-1);
                                                         ViewUtils.setScaledTextSize(16.0f * fontScale, choiceLabel);
-                                                        choiceLabel.setGravity(17);
+                                                        choiceLabel.setGravity(Gravity.CENTER);
                                                         int choicePadH = (int) (24.0f * scaleDp);
                                                         int choicePadV = (int) (10.0f * scaleDp);
                                                         GradientDrawable choiceBg = DrawableUtils.createPaddedBackground(choiceLabel, choicePadH, choicePadV, choicePadH, choicePadV);

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -126,7 +127,7 @@ public final class ResultAdapter extends ObservableAdapter {
 
                 LinearLayout nameRow = new LinearLayout(ctx);
                 nameRow.setOrientation(0);
-                nameRow.setGravity(16);
+                nameRow.setGravity(Gravity.CENTER_VERTICAL);
                 TextView nameText = new TextView(ctx);
                 nameText.setText(user.name);
                 nameText.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
@@ -207,7 +208,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 BlurContainer localView = (BlurContainer)this.filter;
                 LinearLayout layout = new LinearLayout(parent.getContext());
                 layout.setOrientation(0);
-                layout.setGravity(16);
+                layout.setGravity(Gravity.CENTER_VERTICAL);
                 float scale = localView.getDensity();
                 // At scale 2, horizontal padding is 20 px, vertical padding 16 px, and the corner
                 // radius is 20.

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -59,7 +60,7 @@ public final class SearchPanel {
         while (it.hasNext()) {
             LinearLayout linearLayout2 = new LinearLayout(linearLayout.getContext());
             linearLayout2.setOrientation(0);
-            linearLayout2.setGravity(16);
+            linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
             Iterator it2 = ((List) it.next()).iterator();
             while (it2.hasNext()) {
                 String str = (String) it2.next();
@@ -69,7 +70,7 @@ public final class SearchPanel {
                 // Packed ARGB colors; the first is used in dark mode.
                 textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 textView.setTextSize(2, (float) (AppPrefs.appFontScale() * 16.0));
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 ViewUtils.makeFocusable(textView);
                 textView.setBackground(createFilledBackground(false));
                 textView.setOnFocusChangeListener(new FocusTintListener(textView, this, 0));
@@ -200,7 +201,7 @@ public final class SearchPanel {
                 linearLayout.addView(textView);
                 LinearLayout linearLayout2 = new LinearLayout(context);
                 linearLayout2.setOrientation(0);
-                linearLayout2.setGravity(16);
+                linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
                 int i3 = (int) (14 * f);
                 int i4 = (int) (8 * f);
                 linearLayout2.setPadding(0, i3, 0, i4);
@@ -245,7 +246,7 @@ public final class SearchPanel {
                 searchButton.setText(string);
                 searchButton.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 searchButton.setTextSize(2, (float) (16.0 * AppPrefs.appFontScale()));
-                searchButton.setGravity(17);
+                searchButton.setGravity(Gravity.CENTER);
                 searchButton.setPadding(i3, i4, i3, i4);
                 ViewUtils.makeFocusable(searchButton);
                 searchButton.setBackground(createOutlineBackground(false));

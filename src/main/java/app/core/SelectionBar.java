@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public final class SelectionBar extends LinearLayout {
         TextView textView = new TextView(nativeMainActivity);
         textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0f), textView);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         this.countLabel = textView;
         String string2 = nativeMainActivity.getString(R.string.history_batch_delete);
         UtilsKt.checkNotNullExpressionValue("getString(...)", string2);
@@ -42,7 +43,7 @@ public final class SelectionBar extends LinearLayout {
         this.deleteButton = textViewCreateButton;
         // Orientation 0 is horizontal and gravity 16 centres children vertically.
         setOrientation(0);
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
         float f = this.density;
         // Padding is 12 dp on the left and 8 dp on the right, e.g. 24 px and 16 px at density 2.
@@ -69,7 +70,7 @@ public final class SelectionBar extends LinearLayout {
     public final TextView createButton(final String str, final ItemSource itemSource) {
         TextView textView = new TextView(getContext());
         textView.setText(str);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0f), textView);
         int i = (int) (10 * this.density);

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -148,7 +149,7 @@ public final class SettingsActions implements ItemSource {
                     double okSize = 18.0f;
                     Double.isNaN(okSize);
                     ViewUtils.setTextSize((float) (okSize * AppPrefs.appFontScale()), textView3);
-                    textView3.setGravity(17);
+                    textView3.setGravity(Gravity.CENTER);
                     int buttonPad = (int) (10 * f);
                     textView3.setPadding(buttonPad, buttonPad, buttonPad, buttonPad);
                     ViewUtils.prepareButton(textView3);
@@ -306,7 +307,7 @@ public final class SettingsActions implements ItemSource {
                         double labelSize = 14.0f;
                         Double.isNaN(labelSize);
                         ViewUtils.setTextSize(((float) labelSize) * fontScale, textView10);
-                        textView10.setGravity(17);
+                        textView10.setGravity(Gravity.CENTER);
                         textView10.setPadding(0, (int) (8 * sideloadPanel.scale), 0, 0);
                         sideloadPanel.qrUrlLabel = textView10;
                         ViewGroup viewGroup2 = sideloadPanel.qrBlock;
@@ -463,7 +464,7 @@ public final class SettingsActions implements ItemSource {
                         TextView textView15 = new TextView(context16);
                         textView15.setText(strCheckAndGetString);
                         ViewUtils.setTextSize((float) UiHelper.setTextColorScaled(textView15, AppPrefs.isLightTheme() ? -1728053248 : -905969665, dumpBodySize), textView15);
-                        textView15.setGravity(17);
+                        textView15.setGravity(Gravity.CENTER);
                         int buttonPad2 = (int) (10 * f4);
                         textView15.setPadding(buttonPad2, buttonPad2, buttonPad2, buttonPad2);
                         ViewUtils.prepareButton(textView15);

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -137,8 +138,7 @@ public final class SideloadPanel implements PlaybackSource {
         }
         TextView textView = new TextView(this.context);
         textView.setText(text);
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         double d = 16.0f;
         double fontScale = AppPrefs.appFontScale();
         ViewUtils.applyTextSize((float)(fontScale * d), textView);

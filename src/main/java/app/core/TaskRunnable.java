@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import android.app.Activity;
@@ -213,7 +214,7 @@ public final class TaskRunnable implements Runnable {
                     Context context13 = context12;
                     LinearLayout row = new LinearLayout(context13);
                     row.setOrientation(LinearLayout.HORIZONTAL);
-                    row.setGravity(16);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
                     int rowPx = (int) (10 * s);
                     int rowPy = (int) (5 * s);
                     row.setPadding(rowPx, rowPy, rowPx, rowPy);
@@ -251,7 +252,7 @@ public final class TaskRunnable implements Runnable {
                 Context context19 = context18;
                 LinearLayout btnRow = new LinearLayout(context19);
                 btnRow.setOrientation(LinearLayout.HORIZONTAL);
-                btnRow.setGravity(16);
+                btnRow.setGravity(Gravity.CENTER_VERTICAL);
                 btnRow.setPadding(0, (int) (12 * s), 0, 0);
                 Context context20 = helper.getHostContext();
                 Context context21 = context20;

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -260,7 +261,7 @@ public final class TaskRunnable8 implements Runnable {
                                         : R.string.comment_emote_category_tv : R.string.comment_emote_category_common);
                                 UtilsKt.checkNotNullParam("getString(...)", string);
                                 view.setText(string);
-                                view.setGravity(17);
+                                view.setGravity(Gravity.CENTER);
                                 view.setMaxLines(1);
                                 double textSizeBase = 16.0F;
                                 AppPrefs prefs = AppPrefs.INSTANCE;
@@ -639,7 +640,7 @@ public final class TaskRunnable8 implements Runnable {
                             layout.addView(scroll, new LinearLayout.LayoutParams(-1, -2));
                             LinearLayout footer = new LinearLayout(activity);
                             footer.setOrientation(0);
-                            footer.setGravity(16);
+                            footer.setGravity(Gravity.CENTER_VERTICAL);
                             footer.setPadding(0, (int) (12 * density), 0, 0);
                             TextView hint = new TextView(activity);
                             hint.setText(activity.getString(R.string.follow_group_picker_hint));

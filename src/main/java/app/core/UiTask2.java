@@ -3,6 +3,7 @@ package app.core;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -127,7 +128,7 @@ public final class UiTask2 implements ItemSource {
         LinearLayout row = new LinearLayout(panel.getContext());
         // Orientation 0 is horizontal, and gravity 16 centres the children vertically.
         row.setOrientation(0);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         float density = panel.density;
         // Sizes scale with density. For example, density 2 gives 20 px padding and an 88 px
         // minimum height.

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import android.content.Context;
@@ -104,7 +105,7 @@ public final class UserListAdapter extends ObservableAdapter {
         Context context = parent.getContext();
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         int padH = (int) (8 * d);
         int padV = (int) (6 * d);
         GradientDrawable bg =

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Context;
 import android.graphics.Color;
@@ -338,7 +339,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                     thumbFrame.addView(shade, new FrameLayout.LayoutParams(-1, shadeHeight, 80));
                     LinearLayout statsRow = new LinearLayout(parent.getContext());
                     statsRow.setOrientation(0);
-                    statsRow.setGravity(16);
+                    statsRow.setGravity(Gravity.CENTER_VERTICAL);
                     // The vertical play icon is chosen once, at creation. Holders created while
                     // videoInfo is still null keep the normal icon.
                     VideoInfo videoInfo = this.activity.videoInfo;
@@ -431,7 +432,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                 int thumbWidth = (int) (thumbHeightValue * 16.0d / 9.0d);
                 LinearLayout linearLayout10 = new LinearLayout(parent.getContext());
                 linearLayout10.setOrientation(0);
-                linearLayout10.setGravity(16);
+                linearLayout10.setGravity(Gravity.CENTER_VERTICAL);
                 GradientDrawable gradientDrawableCropped = UiHelper.paddedDrawable(linearLayout10, (int) (VideoDetailActivity.getUiScale() * 6), (int) (VideoDetailActivity.getUiScale() * 4), (int) (VideoDetailActivity.getUiScale() * 6), (int) (4 * VideoDetailActivity.getUiScale()));
                 gradientDrawableCropped.setCornerRadius(VideoDetailActivity.getUiScale() * 6);
                 gradientDrawableCropped.setColor(0);
@@ -453,7 +454,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                 float statsTextSize = (float) (AppPrefs.appFontScale() * 14.0d) * 0.85f;
                 LinearLayout statsRow = new LinearLayout(parent.getContext());
                 statsRow.setOrientation(0);
-                statsRow.setGravity(16);
+                statsRow.setGravity(Gravity.CENTER_VERTICAL);
                 ImageView playIcon = new ImageView(parent.getContext());
                 playIcon.setImageResource(R.drawable.ic_play_count);
                 playIcon.setColorFilter(-1);

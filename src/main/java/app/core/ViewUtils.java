@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.JsonWriter;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import java.io.IOException;
@@ -999,7 +1000,7 @@ public class ViewUtils {
         button.setText(label);
         button.setTextColor(dark ? -1728053248 : -905969665);
         setTextSize((float) (18.0f * AppPrefs.appFontScale()), button);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         int pad = (int) (10 * density);
         button.setPadding(pad * 2, pad, pad * 2, pad);
         prepareButton(button);

@@ -1,5 +1,6 @@
 package com.elvetix.bt;
 
+import android.view.Gravity;
 import app.core.AppPrefs;
 import app.core.AndroidUtils;
 import app.core.AppContextHolder;
@@ -327,7 +328,7 @@ public final class DynamicDetailActivity extends Activity {
             }
             final LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setOrientation(0);
-            linearLayout.setGravity(16);
+            linearLayout.setGravity(Gravity.CENTER_VERTICAL);
             // The avatar and its 10-unit gap are left out entirely when no face URL was given.
             if (this.authorFace.length() > 0) {
                 final ImageView imageView = new ImageView(this);
@@ -619,7 +620,7 @@ public final class DynamicDetailActivity extends Activity {
         textView.setTag("bottom_action_btn");
         textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         ViewUtils.setTextSize((float)(AppPrefs.appFontScale() * 16.0), textView);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(n, n2, n, n2);
         textView.setBackground(background);
         ViewUtils.setupFocusable(textView);

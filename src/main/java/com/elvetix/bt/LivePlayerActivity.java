@@ -1,5 +1,6 @@
 package com.elvetix.bt;
 
+import android.view.Gravity;
 import app.core.AnrProbe;
 import app.core.AppPrefs;
 import app.core.AppContextHolder;
@@ -1213,7 +1214,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				boolean highlighted = entry.selected && !audioOnlyButtonsFocused;
 				LinearLayout layout = new LinearLayout(this);
 				layout.setOrientation(0);
-				layout.setGravity(16);
+				layout.setGravity(Gravity.CENTER_VERTICAL);
 				int padH = (int) (density() * 20);
 				int padV = (int) (density() * 12);
 				GradientDrawable drawable = UiHelper.setPaddingWithBackground(layout, padH, padV, padH, padV);
@@ -1431,7 +1432,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			LinearLayout row = new LinearLayout(this);
 			row.setOrientation(0);
-			row.setGravity(17);
+			row.setGravity(Gravity.CENTER);
 			row.setVisibility(View.GONE);
 			// The order here sets the focus indices used by the key handler: 0 switch to video, 1
 			// play/pause, 2 exit.
@@ -2700,7 +2701,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			controls.addView(header, new FrameLayout.LayoutParams(-1, -2, 48));
 			LinearLayout bar = new LinearLayout(this);
 			bar.setOrientation(0);
-			bar.setGravity(16);
+			bar.setGravity(Gravity.CENTER_VERTICAL);
 			int barPad = (int) (density() * edge);
 			bar.setPadding(barPad, 0, barPad, (int) (density() * edge));
 			controlBar = bar;
@@ -2767,7 +2768,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		TextView hint = new TextView(this);
 		hint.setTextColor(-1);
 		hint.setTextSize(2, 16.0F);
-		hint.setGravity(17);
+		hint.setGravity(Gravity.CENTER);
 		int hintPadH = (int) (density() * 16);
 		int hintPadV = (int) (density() * badgePad);
 		GradientDrawable hintBackground = ViewUtils.setPaddingWithBackground(hint, hintPadH, hintPadV, hintPadH, hintPadV);
@@ -3326,7 +3327,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				colorButton.setTextSize(2, 20.0f * scale);
 				Typeface bold = Typeface.DEFAULT_BOLD;
 				colorButton.setTypeface(bold);
-				colorButton.setGravity(17);
+				colorButton.setGravity(Gravity.CENTER);
 				int buttonSize = (int) (36 * screenDensity * scale);
 				ViewGroup.MarginLayoutParams colorParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
 				float corner = 8 * screenDensity;
@@ -3370,7 +3371,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				sendButton.setTextColor(-16777216);
 				sendButton.setTextSize(2, 18.0f * scale);
 				sendButton.setTypeface(bold);
-				sendButton.setGravity(17);
+				sendButton.setGravity(Gravity.CENTER);
 				int sendPadH = (int) (18 * screenDensity * scale);
 				GradientDrawable sendBackground = ViewUtils.setPaddingWithBackground(sendButton, sendPadH, gap, sendPadH, gap);
 				sendBackground.setColor(872415231);

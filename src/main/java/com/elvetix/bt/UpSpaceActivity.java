@@ -651,8 +651,7 @@ public final class UpSpaceActivity extends Activity {
         int horizontal = (int) (getDensityScale() * 12);
         int vertical = (int) (getDensityScale() * 5);
         view.setPadding(horizontal, vertical, horizontal, vertical);
-        // 17 is Gravity.CENTER.
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         view.setClickable(true);
         ViewUtils.makeFocusable(view);
         view.setOnClickListener(new TabClickListener(tab, 12, this));
@@ -993,7 +992,7 @@ public final class UpSpaceActivity extends Activity {
 
         LinearLayout linearLayout2 = new LinearLayout(this);
         linearLayout2.setOrientation(0);
-        linearLayout2.setGravity(16);
+        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
         float rowHeight = 48;
         linearLayout2.setMinimumHeight((int) (getDensityScale() * rowHeight));
         int avatarSize = (int) (72 * getDensityScale());
@@ -1012,7 +1011,7 @@ public final class UpSpaceActivity extends Activity {
 
         LinearLayout linearLayout3 = new LinearLayout(this);
         linearLayout3.setOrientation(1);
-        linearLayout3.setGravity(16);
+        linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout linearLayout4 = new LinearLayout(this);
         linearLayout4.setOrientation(0);
         linearLayout4.setGravity(80);
@@ -1069,7 +1068,7 @@ public final class UpSpaceActivity extends Activity {
 
         LinearLayout linearLayout6 = new LinearLayout(this);
         linearLayout6.setOrientation(0);
-        linearLayout6.setGravity(16);
+        linearLayout6.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout6.setMinimumHeight((int) (getDensityScale() * 32));
 
         // The locate tab exists only when a video to locate was passed in. It stays null
@@ -1323,7 +1322,7 @@ public final class UpSpaceActivity extends Activity {
                             input.setPadding((int) (getDensityScale() * inputPadding), 0,
                                     (int) (getDensityScale() * inputPadding), 0);
                             input.setSingleLine(true);
-                            input.setGravity(16);
+                            input.setGravity(Gravity.CENTER_VERTICAL);
                             // 3 is EditorInfo.IME_ACTION_SEARCH. The action is routed to the
                             // search panel through EditorActionListener.
                             input.setImeOptions(3);
@@ -1380,7 +1379,7 @@ public final class UpSpaceActivity extends Activity {
                                     keyView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                                     ViewUtils.setTextSizeSp((float) (20.0 * AppPrefs.appFontScale()), keyView);
                                     keyView.setTypeface(Typeface.DEFAULT_BOLD);
-                                    keyView.setGravity(17);
+                                    keyView.setGravity(Gravity.CENTER);
                                     ViewUtils.makeFocusable(keyView);
                                     keyView.setClickable(true);
                                     GradientDrawable keyBackground = new GradientDrawable();
@@ -1447,7 +1446,7 @@ public final class UpSpaceActivity extends Activity {
                             emptyView.setText(getString(R.string.up_space_search_empty));
                             ViewUtils.setTextSizeSp((float) UiHelper.setColorAndScaleSize(emptyView,
                                     AppPrefs.isLightTheme() ? 1627389952 : -2046820353, titleSize), emptyView);
-                            emptyView.setGravity(17);
+                            emptyView.setGravity(Gravity.CENTER);
                             search.emptyView = emptyView;
                             resultFrame.addView(emptyView, new FrameLayout.LayoutParams(-1, -1));
                             resultColumn.addView(resultFrame, new LinearLayout.LayoutParams(-1, 0, 1.0F));
