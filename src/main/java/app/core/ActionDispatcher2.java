@@ -497,7 +497,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             rowState.entry = findEntry2 != null ? findEntry2 : downloadEntry;
                             offlineCacheList.refreshItemViews(rowState);
                         } else if (UtilsKt.areEqual(downloadEntry != null ? downloadEntry.state : null, "completed")) {
-                            Toast.makeText(offlineCacheList.activity, R.string.offline_cache_already_done, 0).show();
+                            Toast.makeText(offlineCacheList.activity, R.string.offline_cache_already_done, Toast.LENGTH_SHORT).show();
                         } else {
                             Activity activity3 = offlineCacheList.activity;
                             String str7 = offlineCacheList.videoId;
@@ -544,7 +544,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             // The "queued" toast shows only when startDownload returns true. The
                             // entry is saved and the row redrawn either way.
                             if (MediaHelper2.startDownload(offlineCacheList.activity, buildQualityKey)) {
-                                Toast.makeText(offlineCacheList.activity, R.string.offline_cache_queued, 0).show();
+                                Toast.makeText(offlineCacheList.activity, R.string.offline_cache_queued, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

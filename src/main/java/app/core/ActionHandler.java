@@ -156,7 +156,7 @@ public final class ActionHandler implements ValueTransform {
                 // and an empty list changes nothing.
                 if (selectionBar != null) {
                     if (videoGridPanel2.loading) {
-                        Toast.makeText(videoGridPanel2.getContext(), R.string.common_loading, 0).show();
+                        Toast.makeText(videoGridPanel2.getContext(), R.string.common_loading, Toast.LENGTH_SHORT).show();
                     } else if (!videoGridPanel2.cachedItems.isEmpty()) {
                         videoGridPanel2.selectionMode = true;
                         selectionBar.setVisibility(View.VISIBLE);

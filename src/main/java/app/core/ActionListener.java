@@ -50,7 +50,7 @@ public final class ActionListener implements Action {
                 }
                 // The callback receives the value from before the toggle.
                 usageView.visibilityCallback.dispatch(isDetailedUsageMetrics);
-                Toast.makeText(usageView.getContext(), usageView.getContext().getString(enabled ? R.string.usage_toast_detail_on : R.string.usage_toast_detail_off), 0).show();
+                Toast.makeText(usageView.getContext(), usageView.getContext().getString(enabled ? R.string.usage_toast_detail_on : R.string.usage_toast_detail_off), Toast.LENGTH_SHORT).show();
                 usageView.reloadData();
                 break;
             case 4:
@@ -76,7 +76,7 @@ public final class ActionListener implements Action {
                 usageView2.reloadData();
                 break;
             default:
-                Toast.makeText(this.owner.getContext(), R.string.usage_toast_clear_hint, 0).show();
+                Toast.makeText(this.owner.getContext(), R.string.usage_toast_clear_hint, Toast.LENGTH_SHORT).show();
                 break;
         }
         return MediaHelper.UNIT;

@@ -46,7 +46,7 @@ public final class ActionRunnable2 implements Runnable {
                 if (success) {
                     context.following = following;
                     Context ctx = context;
-                    Toast.makeText(ctx, following ? ctx.getString(R.string.common_follow_following) : ctx.getString(R.string.common_unfollowed), 0).show();
+                    Toast.makeText(ctx, following ? ctx.getString(R.string.common_follow_following) : ctx.getString(R.string.common_unfollowed), Toast.LENGTH_SHORT).show();
                     context.refreshActionButtons();
 
                     // After a successful follow, a group picker opens. ownerMid is "" when the
@@ -74,7 +74,7 @@ public final class ActionRunnable2 implements Runnable {
 
             Context toastCtx = ctx;
             int msgRes = success ? R.string.comment_action_deleted : R.string.common_action_failed;
-            Toast.makeText(toastCtx, msgRes, 0).show();
+            Toast.makeText(toastCtx, msgRes, Toast.LENGTH_SHORT).show();
 
             // The toast shows before this return, so a failure still reports.
             if (!success) return;

@@ -53,7 +53,7 @@ public final class ActionRunnable8 implements Runnable {
                 // Cleared before the result is checked, so a failed request also allows a new one.
                 helper.requesting = false;
                 if (!state) {
-                    Toast.makeText(helper.getHostContext(), R.string.common_action_failed, 0).show();
+                    Toast.makeText(helper.getHostContext(), R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 View view = helper.anchorView;

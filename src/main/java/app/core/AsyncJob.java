@@ -64,7 +64,7 @@ public final class AsyncJob implements Runnable {
                     // The toast is shown and the activity finished only while the session key is
                     // still current. A stale job does nothing. Toast duration 1 is LENGTH_LONG.
                     if (obj2.isLoadCurrent(idx)) {
-                        Toast.makeText(obj2, obj2.getString(errorMsgRes), 1).show();
+                        Toast.makeText(obj2, obj2.getString(errorMsgRes), Toast.LENGTH_LONG).show();
                         obj2.finish();
                         return;
                     }

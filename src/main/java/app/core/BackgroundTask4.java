@@ -168,7 +168,7 @@ public final class BackgroundTask4 implements Runnable {
                             selectionBar.focusCancel();
                         }
                     }
-                    Toast.makeText(historyView.getContext(), historyView.getContext().getString(R.string.history_batch_result, Integer.valueOf(arrayList.size()), Integer.valueOf(size)), 1).show();
+                    Toast.makeText(historyView.getContext(), historyView.getContext().getString(R.string.history_batch_result, Integer.valueOf(arrayList.size()), Integer.valueOf(size)), Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;

@@ -1059,7 +1059,7 @@ public abstract class BaseModel {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context, R.string.search_open_in_browser_failed, 0).show();
+            Toast.makeText(context, R.string.search_open_in_browser_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -30,10 +30,10 @@ public final class BooleanArgTask implements Runnable {
         CommentPanel.mainHandler().post(() -> {
             if (ok) {
                 panel.following = follow;
-                Toast.makeText(panel.context, follow ? R.string.common_follow_following : R.string.common_unfollowed, 0).show();
+                Toast.makeText(panel.context, follow ? R.string.common_follow_following : R.string.common_unfollowed, Toast.LENGTH_SHORT).show();
                 panel.updateHeader();
             } else {
-                Toast.makeText(panel.context, R.string.common_action_failed, 0).show();
+                Toast.makeText(panel.context, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }

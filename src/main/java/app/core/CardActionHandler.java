@@ -171,7 +171,7 @@ public final class CardActionHandler implements ValueTransform {
                     managerPanelView.removeAt(itemIndex);
                 }
                 // Shown even when nothing was found to remove. 0 is the short toast duration.
-                Toast.makeText(managerPanelView.getContext(), R.string.card_option_removed, 0).show();
+                Toast.makeText(managerPanelView.getContext(), R.string.card_option_removed, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 1: {
@@ -363,7 +363,7 @@ public final class CardActionHandler implements ValueTransform {
                             findEntry = null;
                         }
                         if (findEntry == null) {
-                            Toast.makeText(activity, R.string.offline_cache_error_not_ready, 0).show();
+                            Toast.makeText(activity, R.string.offline_cache_error_not_ready, Toast.LENGTH_SHORT).show();
                         } else {
                             // Values and views go into holders so the callbacks built below can
                             // read what is assigned later. overlayRef, for one, is filled only

@@ -650,7 +650,7 @@ public final class CardOptionsHelper {
                 longValue = seasonId;
             }
             if (longValue <= 0 && mediaId <= 0) {
-                Toast.makeText(getHostContext(), R.string.common_action_failed, 0).show();
+                Toast.makeText(getHostContext(), R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
             dismiss();
@@ -688,7 +688,7 @@ public final class CardOptionsHelper {
             return;
         }
         Log.w("CardOptionsHelper", "doOpenDetail: no bvid/aid (live=" + card.isLive + " dyn=" + card.dynamicCommentOid + " title=" + title + ")");
-        Toast.makeText(getHostContext(), R.string.common_action_failed, 0).show();
+        Toast.makeText(getHostContext(), R.string.common_action_failed, Toast.LENGTH_SHORT).show();
     }
 
     // ===== 通用工具 =====

@@ -29,11 +29,11 @@ public final class CardResultRunnable implements Runnable {
             if (this.kind == 1) {
                 helper.requesting = false;
             }
-            Toast.makeText(helper.getHostContext(), R.string.common_action_failed, 0).show();
+            Toast.makeText(helper.getHostContext(), R.string.common_action_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         Toast.makeText(helper.getHostContext(),
-                this.kind == 0 ? R.string.video_detail_watch_later_added : R.string.video_detail_favorited, 0).show();
+                this.kind == 0 ? R.string.video_detail_watch_later_added : R.string.video_detail_favorited, Toast.LENGTH_SHORT).show();
         helper.dismiss();
     }
 }

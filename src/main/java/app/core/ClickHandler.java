@@ -280,7 +280,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // Neither the content nor the original is usable, so only the locked toast is
                     // shown.
                     if (candidate == null) {
-                        Toast.makeText(mainLayout.getContext(), mainLayout.getContext().getString(R.string.up_space_dynamic_locked_toast), 0).show();
+                        Toast.makeText(mainLayout.getContext(), mainLayout.getContext().getString(R.string.up_space_dynamic_locked_toast), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -349,11 +349,11 @@ public final class ClickHandler implements View.OnClickListener {
                             return;
                         }
                         case 4:
-                            Toast.makeText(mainLayout.getContext(), mainLayout.getContext().getString(R.string.up_space_dynamic_open_on_phone), 0).show();
+                            Toast.makeText(mainLayout.getContext(), mainLayout.getContext().getString(R.string.up_space_dynamic_open_on_phone), Toast.LENGTH_SHORT).show();
                             return;
                         case 5:
                         case 6:
-                            Toast.makeText(mainLayout.getContext(), mainLayout.getContext().getString(R.string.up_space_dynamic_locked_toast), 0).show();
+                            Toast.makeText(mainLayout.getContext(), mainLayout.getContext().getString(R.string.up_space_dynamic_locked_toast), Toast.LENGTH_SHORT).show();
                             return;
                         default:
                             throw new ActionException(1, false);

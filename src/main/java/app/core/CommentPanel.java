@@ -855,7 +855,7 @@ public final class CommentPanel {
     /** Like (or undo) a comment: the worker sends it and the row is redrawn when it returns. */
     public final void likeComment(JSONObject comment, boolean like) {
         if (!AuthManager.INSTANCE.isLoggedIn()) {
-            android.widget.Toast.makeText(context, R.string.video_detail_login_required, 0).show();
+            android.widget.Toast.makeText(context, R.string.video_detail_login_required, android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
         long rpid = comment.optLong("rpid");
@@ -872,7 +872,7 @@ public final class CommentPanel {
                 }
                 if (!ok || like) {
                     android.widget.Toast.makeText(context, ok ? R.string.comment_liked
-                            : R.string.common_action_failed, 0).show();
+                            : R.string.common_action_failed, android.widget.Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -881,7 +881,7 @@ public final class CommentPanel {
     /** Dislike (or undo) a comment ("action" 2 is disliked); the worker sends it, a toast tells the answer. */
     public final void dislikeComment(JSONObject comment, boolean hate) {
         if (!AuthManager.INSTANCE.isLoggedIn()) {
-            android.widget.Toast.makeText(context, R.string.video_detail_login_required, 0).show();
+            android.widget.Toast.makeText(context, R.string.video_detail_login_required, android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
         // DelayedPostTask sends it (with the state before, !hate) and SeekResultRunnable 1 applies the answer.
@@ -1037,7 +1037,7 @@ public final class CommentPanel {
      */
     public final void showInputPopup(TextView anchor) {
         if (!AuthManager.INSTANCE.isLoggedIn()) {
-            android.widget.Toast.makeText(context, R.string.video_detail_login_required, 0).show();
+            android.widget.Toast.makeText(context, R.string.video_detail_login_required, android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
         android.widget.EditText input = new android.widget.EditText(context);

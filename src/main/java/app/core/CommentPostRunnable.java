@@ -41,8 +41,7 @@ public final class CommentPostRunnable implements Runnable {
             case 1: {
                 Context context = presenter.context;
                 // A null response means the post failed, and only the failure toast is shown.
-                Toast.makeText(context, response != null ? R.string.comment_compose_success : R.string.common_action_failed,
-                        0).show();
+                Toast.makeText(context, response != null ? R.string.comment_compose_success : R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                 if (response != null) {
                     presenter.closeComposer();
                     Iterator iterator = presenter.items.iterator();

@@ -49,7 +49,7 @@ public final class CommentTask implements Runnable {
                     LinkedHashMap counts = chapterAdapter.counts;
                     // Duration 0 is Toast.LENGTH_SHORT. The toast shows on failure as well as on
                     // success.
-                    Toast.makeText(context, reply != null ? R.string.comment_reply_success : R.string.common_action_failed, 0).show();
+                    Toast.makeText(context, reply != null ? R.string.comment_reply_success : R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                     if (reply != null) {
                         chapterAdapter.refreshItems();
                         long commentId = this.commentId;

@@ -37,7 +37,7 @@ public final class DanmakuMessageTask implements Runnable {
          Context context = owner.activity;
          if(context != null) {
             String text = context.getString(R.string.live_player_danmaku_socket_message, new Object[]{message});
-            Toast.makeText(context, text, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
          }
          break;
       case 2:

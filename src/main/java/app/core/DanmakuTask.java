@@ -308,7 +308,7 @@ public final class DanmakuTask implements Action {
                     }
                     Toast.makeText(target.getContext(),
                             target.getContext()
-                            .getString(R.string.settings_plugin_dm_quality_dump_cleared, Integer.valueOf(cleared)), 0).show();
+                            .getString(R.string.settings_plugin_dm_quality_dump_cleared, Integer.valueOf(cleared)), Toast.LENGTH_SHORT).show();
                     transform.invoke(null);
                     break;
                 }

@@ -26,7 +26,7 @@ public final class DislikeResultRunnable implements Runnable {
     @Override
     public final void run() {
         if (!this.success) {
-            Toast.makeText(this.helper.getHostContext(), R.string.common_action_failed, 0).show();
+            Toast.makeText(this.helper.getHostContext(), R.string.common_action_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         VideoItem item = this.item;

@@ -28,7 +28,7 @@ public final class DynamicDetailClickListener implements View.OnClickListener {
         switch (currentMode) {
             case 0 -> a.openImageViewer(a.currentImageIndex);
             // 0 is Toast.LENGTH_SHORT.
-            case 1 -> Toast.makeText(a, a.getString(R.string.dynamic_detail_repost_soon), 0).show();
+            case 1 -> Toast.makeText(a, a.getString(R.string.dynamic_detail_repost_soon), Toast.LENGTH_SHORT).show();
             case 2 -> {
                 FrameLayout layout;
                 // A click does nothing unless commentOid is positive and the root layout exists.
@@ -50,7 +50,7 @@ public final class DynamicDetailClickListener implements View.OnClickListener {
                     chapterController.show(commentType, parsedValue, commentOid);
                 }
             }
-            default -> Toast.makeText(a, a.getString(R.string.dynamic_detail_like_soon), 0).show();
+            default -> Toast.makeText(a, a.getString(R.string.dynamic_detail_like_soon), Toast.LENGTH_SHORT).show();
         }
     }
 }

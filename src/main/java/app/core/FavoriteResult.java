@@ -30,7 +30,7 @@ public final class FavoriteResult implements Runnable {
         if (this.success) {
             grid.reloadFolders();
         } else {
-            Toast.makeText(grid.getContext(), R.string.common_action_failed, 0).show();
+            Toast.makeText(grid.getContext(), R.string.common_action_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

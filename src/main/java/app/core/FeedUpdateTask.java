@@ -251,10 +251,10 @@ public final class FeedUpdateTask implements Runnable {
                     }
 
                     // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(gridView.getContext(), R.string.fav_folder_updated, 0).show();
+                    Toast.makeText(gridView.getContext(), R.string.fav_folder_updated, Toast.LENGTH_SHORT).show();
                     break;
                 }
-                Toast.makeText(gridView.getContext(), R.string.common_action_failed, 0).show();
+                Toast.makeText(gridView.getContext(), R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 2: {
@@ -416,7 +416,7 @@ public final class FeedUpdateTask implements Runnable {
                     if (result == null) {
                         // The failure toast appears only when the tab has nothing to show.
                         if (tabItems[tabIndex].isEmpty()) {
-                            Toast.makeText(view.getContext(), R.string.msg_load_failed, 0).show();
+                            Toast.makeText(view.getContext(), R.string.msg_load_failed, Toast.LENGTH_SHORT).show();
                         }
                         view.updateEmptyView();
                     } else {

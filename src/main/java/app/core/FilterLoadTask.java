@@ -78,7 +78,7 @@ public final class FilterLoadTask implements Runnable {
                     // A null response means the load failed. The user gets a short toast and
                     // nothing is cached.
                     if (filterJson == null) {
-                        Toast.makeText(host.getContext(), host.getContext().getString(R.string.pgc_filter_load_failed), 0).show();
+                        Toast.makeText(host.getContext(), host.getContext().getString(R.string.pgc_filter_load_failed), Toast.LENGTH_SHORT).show();
                         break;
                     } else {
                         host.filterJsonCache.put(this.requestId, filterJson);

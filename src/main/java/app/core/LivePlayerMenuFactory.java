@@ -148,7 +148,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                 ArrayList lines = activity.lines;
                 // With zero or one line there is nothing to switch to, so only a toast is shown.
                 if (lines.size() <= 1) {
-                    Toast.makeText(activity, activity.getString(R.string.live_player_single_line), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.live_player_single_line), Toast.LENGTH_SHORT).show();
                 } else {
                     CommentPanel linePanel = activity.sidePanel;
                     if (linePanel != null) {
@@ -199,7 +199,7 @@ public final class LivePlayerMenuFactory implements ItemSource {
                     liveSettingsPanel.refreshItems(activity.buildSettingsMenu());
                 }
                 // The preference is already written when the reload starts.
-                Toast.makeText(activity, activity.getString(R.string.live_player_refreshing), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.live_player_refreshing), Toast.LENGTH_SHORT).show();
                 LivePlayerActivity.loadStream(activity, null, null, 3);
                 return MediaHelper.UNIT;
             }

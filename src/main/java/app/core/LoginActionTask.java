@@ -109,11 +109,11 @@ public final class LoginActionTask implements ItemSource {
                         context.startActivity(intent);
                         break;
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(profileView.getContext(), R.string.login_app_not_found, 1).show();
+                        Toast.makeText(profileView.getContext(), R.string.login_app_not_found, Toast.LENGTH_LONG).show();
                         break;
                     }
                 } else {
-                    Toast.makeText(profileView.getContext(), R.string.login_qr_generating, 0).show();
+                    Toast.makeText(profileView.getContext(), R.string.login_qr_generating, Toast.LENGTH_SHORT).show();
                     break;
                 }
             case 15:

@@ -51,9 +51,9 @@ public final class MenuAction implements ItemSource {
                     intent.addFlags(268435456);
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity, R.string.search_open_in_browser_failed, 0).show();
+                    Toast.makeText(activity, R.string.search_open_in_browser_failed, Toast.LENGTH_SHORT).show();
                 } catch (Exception e2) {
-                    Toast.makeText(activity, R.string.common_action_failed, 0).show();
+                    Toast.makeText(activity, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                 }
                 return MediaHelper.UNIT;
             }
@@ -69,7 +69,7 @@ public final class MenuAction implements ItemSource {
                 if (manager != null) {
                     manager.setPrimaryClip(ClipData.newPlainText("url", payload));
                 }
-                Toast.makeText(activity, R.string.video_detail_link_copied, 0).show();
+                Toast.makeText(activity, R.string.video_detail_link_copied, Toast.LENGTH_SHORT).show();
                 return MediaHelper.UNIT;
             }
             case 2: {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -54,7 +55,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                             removed++;
                         }
                     }
-                    Toast.makeText(context, context.getString(R.string.offline_cache_manage_removed_incomplete, Integer.valueOf(removed)), 0).show();
+                    Toast.makeText(context, context.getString(R.string.offline_cache_manage_removed_incomplete, Integer.valueOf(removed)), Toast.LENGTH_SHORT).show();
                     // The list and the item source are both refreshed after deleting so the dialog
                     // shows what is left.
                     cacheDialog.refreshList();
@@ -95,7 +96,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                                 removed++;
                             }
                         }
-                        Toast.makeText(context3, context3.getString(R.string.offline_cache_manage_removed_all, Integer.valueOf(removed)), 0).show();
+                        Toast.makeText(context3, context3.getString(R.string.offline_cache_manage_removed_all, Integer.valueOf(removed)), Toast.LENGTH_SHORT).show();
                         cacheDialog3.refreshList();
                         cacheDialog3.itemSource.invoke();
                     } else {

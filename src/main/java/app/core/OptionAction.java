@@ -49,7 +49,7 @@ public final class OptionAction implements ValueTransform {
             default: {
                 Context context = helper.getHostContext();
                 if (video.ownerMid <= 0) {
-                    Toast.makeText(context, R.string.common_action_failed, 0).show();
+                    Toast.makeText(context, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 helper.dismiss();

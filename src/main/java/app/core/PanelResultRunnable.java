@@ -32,7 +32,7 @@ public final class PanelResultRunnable implements Runnable {
     public final void run() {
         CommentPanel panel = this.panel;
         if (!this.success) {
-            Toast.makeText(panel.context, R.string.common_action_failed, 0).show();
+            Toast.makeText(panel.context, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         boolean liked = !this.wasLiked;
@@ -44,7 +44,7 @@ public final class PanelResultRunnable implements Runnable {
             // Keys and numbers are always valid here.
         }
         if (liked) {
-            Toast.makeText(panel.context, R.string.comment_liked, 0).show();
+            Toast.makeText(panel.context, R.string.comment_liked, Toast.LENGTH_SHORT).show();
         }
         panel.refreshSelection();
     }

@@ -61,7 +61,7 @@ public final class PlaybackResultCallback implements ValueTransform {
                 VideoItem videoItem = ((ReadyState) result).next;
                 String title = videoItem.title;
                 String bvid = videoItem.bvid;
-                Toast.makeText(nativePlayerActivity, nativePlayerActivity.getString(R.string.player_toast_autoplay, title), 0).show();
+                Toast.makeText(nativePlayerActivity, nativePlayerActivity.getString(R.string.player_toast_autoplay, title), Toast.LENGTH_SHORT).show();
                 Handler mainHandler = PlayUrlCache.mainHandler;
                 long pageId = videoItem.cid;
                 UtilsKt.checkParameterIsNotNull("currentBvid", bvid);
@@ -131,7 +131,7 @@ public final class PlaybackResultCallback implements ValueTransform {
                   throw new ActionException(1, false);
                 }
                 nativePlayerActivity.hideLoading();
-                Toast.makeText(nativePlayerActivity, nativePlayerActivity.getString(R.string.player_toast_source_list_end), 0).show();
+                Toast.makeText(nativePlayerActivity, nativePlayerActivity.getString(R.string.player_toast_source_list_end), Toast.LENGTH_SHORT).show();
                 ExoPlayer player = nativePlayerActivity.player;
                 if (player != null) {
                   player.stop();

@@ -35,7 +35,7 @@ public final class PlaybackResultCallback2 implements ValueTransform {
                 if (transitionCategory instanceof ReadyState) {
                     VideoItem transitionVideo = ((ReadyState) transitionCategory).next;
                     // Toast length 0 is the short duration.
-                    Toast.makeText(this.activity, this.activity.getString(R.string.player_toast_autoplay, transitionVideo.title), 0).show();
+                    Toast.makeText(this.activity, this.activity.getString(R.string.player_toast_autoplay, transitionVideo.title), Toast.LENGTH_SHORT).show();
                     String videoId = transitionVideo.bvid;
                     long startPositionMs = 0;
                     // Flag set before playVideo so the new playback starts as autoplay, from

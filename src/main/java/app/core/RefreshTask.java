@@ -128,7 +128,7 @@ public final class RefreshTask implements Runnable {
                     // The error is shown only after the list is rebuilt. It is kept, not cleared,
                     // when the view is detached.
                     if (favoritesView.lastError != null) {
-                        Toast.makeText(favoritesView.getContext(), favoritesView.lastError, 1).show();
+                        Toast.makeText(favoritesView.getContext(), favoritesView.lastError, Toast.LENGTH_LONG).show();
                     }
                     favoritesView.lastError = null;
                     return;

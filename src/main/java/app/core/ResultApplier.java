@@ -69,7 +69,7 @@ public final class ResultApplier implements Runnable {
                 }
                 if (this.response == null) {
                     if (this.errorMessage != null) {
-                        Toast.makeText(targetActivity, this.errorMessage, 1).show();
+                        Toast.makeText(targetActivity, this.errorMessage, Toast.LENGTH_LONG).show();
                         return;
                     }
                     return;

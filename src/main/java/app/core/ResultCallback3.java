@@ -50,7 +50,7 @@ public final class ResultCallback3 implements BinaryFunction {
                 }
                 objArr[0] = string;
                 // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context3, context4.getString(R.string.backup_export_failed, objArr), 1).show();
+                Toast.makeText(context3, context4.getString(R.string.backup_export_failed, objArr), Toast.LENGTH_LONG).show();
                 break;
         }
         return MediaHelper.UNIT;

@@ -434,7 +434,7 @@ public final class ResultTask implements Runnable {
                                 UtilsKt.checkNotNullExpressionValue("getString(...)", message);
                             }
 
-                            Toast.makeText(context, message, 1).show();
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         }
 
                         // Cleared after use so a later failure does not show this error again.

@@ -60,7 +60,7 @@ public final class SettingChangeHandler implements ValueTransform {
                         // the method returns. Disabling always writes. Toast duration 1 is
                         // LENGTH_LONG.
                         if (!FfmpegLoader.isInstalled(context)) {
-                            Toast.makeText(panel.getContext(), panel.getContext().getString(R.string.settings_sw_video_need_download), 1).show();
+                            Toast.makeText(panel.getContext(), panel.getContext().getString(R.string.settings_sw_video_need_download), Toast.LENGTH_LONG).show();
                             panel.runRefreshCallbacks();
                             return MediaHelper.UNIT;
                         }
@@ -228,7 +228,7 @@ public final class SettingChangeHandler implements ValueTransform {
                             // Without a local IP there is no address to encode, so this returns
                             // before any server is started.
                             if (MediaHelper.getLocalIpAddress() == null) {
-                                Toast.makeText(panelContext, panelContext.getString(R.string.backup_qr_no_ip), 1).show();
+                                Toast.makeText(panelContext, panelContext.getString(R.string.backup_qr_no_ip), Toast.LENGTH_LONG).show();
                                 return MediaHelper.UNIT;
                             }
                             HttpServer server = new BackgroundImageServer(new VisibilityCallback(1, downloadDetailPanel));

@@ -174,7 +174,7 @@ public final class SettingsCallback implements ValueTransform {
                     internalPath = this.host.getContext().getString(R.string.backup_export_success, Integer.valueOf(this.args.size()));
                 }
                 UtilsKt.checkNotNull(internalPath);
-                Toast.makeText(this.host.getContext(), internalPath, 1).show();
+                Toast.makeText(this.host.getContext(), internalPath, Toast.LENGTH_LONG).show();
                 break;
         }
         return MediaHelper.UNIT;

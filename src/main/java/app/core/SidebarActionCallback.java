@@ -108,12 +108,12 @@ public final class SidebarActionCallback implements BinaryFunction {
 					String message = error.getMessage();
 					String text = activity.getString(R.string.local_fav_export_failed_path, path,
 							message == null ? error.getClass().getSimpleName() : message);
-					Toast.makeText(activity, text, 1).show();
+					Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
 				} else {
 					// Without a path, the raw message is shown, or "export failed" when the
 					// message is null.
 					String message = error.getMessage();
-					Toast.makeText(activity, message == null ? "export failed" : message, 1).show();
+					Toast.makeText(activity, message == null ? "export failed" : message, Toast.LENGTH_LONG).show();
 				}
 
 				return MediaHelper.UNIT;

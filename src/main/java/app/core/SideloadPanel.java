@@ -220,11 +220,11 @@ public final class SideloadPanel implements PlaybackSource {
         Context context = this.context;
         String str = this.url;
         if (str.length() == 0) {
-            Toast.makeText(context, R.string.settings_about_sideload_url_empty, 0).show();
+            Toast.makeText(context, R.string.settings_about_sideload_url_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!isHttpUrl(str)) {
-            Toast.makeText(context, R.string.settings_about_sideload_url_invalid, 0).show();
+            Toast.makeText(context, R.string.settings_about_sideload_url_invalid, Toast.LENGTH_SHORT).show();
             return;
         }
         Handler handler = MainHandler.INSTANCE;

@@ -58,7 +58,7 @@ public final class SleepTimerAction implements ItemSource {
                         // taps are blocked right away.
                         fragment2.lastRefreshTime = currentTimeMillis;
                         fragment2.expanded = true;
-                        Toast.makeText(fragment2.getContext(), fragment2.getContext().getString(R.string.settings_about_checking), 0).show();
+                        Toast.makeText(fragment2.getContext(), fragment2.getContext().getString(R.string.settings_about_checking), Toast.LENGTH_SHORT).show();
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         executor.execute(new BackgroundJob(fragment2, 0));
                         executor.shutdown();

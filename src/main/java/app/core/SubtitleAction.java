@@ -107,7 +107,7 @@ public final class SubtitleAction implements ItemSource {
                   overlayView.setVisibility(View.VISIBLE);
                   activity.refreshSubtitle(channelIdx);
                   // A long toast explains how to place the subtitle.
-                  Toast.makeText(activity, R.string.subtitle_pos_custom_hint, 1).show();
+                  Toast.makeText(activity, R.string.subtitle_pos_custom_hint, Toast.LENGTH_LONG).show();
                }
             } else {
                CommentPanel panel = activity.commentPanel;

@@ -148,7 +148,7 @@ public final class TaskRunnable implements Runnable {
                 if (helper.overlay == null) return;
                 // A non-positive id or an empty list shows a toast and leaves listMode unchanged.
                 if (favId <= 0 || list == null || list.length() == 0) {
-                    Toast.makeText(helper.getHostContext(), R.string.favorite_picker_empty, 0).show();
+                    Toast.makeText(helper.getHostContext(), R.string.favorite_picker_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 helper.requestId = favId;

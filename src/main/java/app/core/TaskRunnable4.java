@@ -165,7 +165,7 @@ public final class TaskRunnable4 implements Runnable
                         offlineCacheList.showEmptyMessage(string);
                     }
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(ctx, n, 0).show();
+                    Toast.makeText(ctx, n, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

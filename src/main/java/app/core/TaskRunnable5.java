@@ -75,7 +75,7 @@ public final class TaskRunnable5 implements Runnable {
                     inputView.setEnabled(true);
                 }
                 if (error == null) {
-                    Toast.makeText(context, context.getString(R.string.player_danmaku_send_success), 0).show();
+                    Toast.makeText(context, context.getString(R.string.player_danmaku_send_success), Toast.LENGTH_SHORT).show();
                     // number carries the colour as RGB, so 0x00FF00 is drawn as 0xFF00FF00. The
                     // weak reference may already be cleared, in which case the toast and the input
                     // reset still happen.
@@ -91,7 +91,7 @@ public final class TaskRunnable5 implements Runnable {
                     panel.pendingText = "";
                     panel.onSendComplete();
                 } else {
-                    Toast.makeText(context, context.getString(R.string.player_danmaku_send_error, error), 0).show();
+                    Toast.makeText(context, context.getString(R.string.player_danmaku_send_error, error), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -326,7 +326,7 @@ public final class TaskRunnable5 implements Runnable {
                     // the failure toast.
                     int failCount = state.failCount + 1;
                     if (failCount >= 2) {
-                        Toast.makeText(activity, activity.getString(R.string.cmd_grade_submit_fail), 0).show();
+                        Toast.makeText(activity, activity.getString(R.string.cmd_grade_submit_fail), Toast.LENGTH_SHORT).show();
                         activity.dismissCommandCard();
                     } else {
                         view.setTag(GradeOverlayState.copy$default(state, false, failCount, 1023));
@@ -336,7 +336,7 @@ public final class TaskRunnable5 implements Runnable {
                         activity.gradeSelection = number;
                         activity.showGradeOverlay(view);
                         activity.scheduleCommandDismiss(6000L);
-                        Toast.makeText(activity, activity.getString(R.string.cmd_grade_submit_fail), 0).show();
+                        Toast.makeText(activity, activity.getString(R.string.cmd_grade_submit_fail), Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
@@ -365,7 +365,7 @@ public final class TaskRunnable5 implements Runnable {
                     }
                     activity.danmakuDraft = "";
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.player_danmaku_send_error, error), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.player_danmaku_send_error, error), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -493,7 +493,7 @@ public final class TaskRunnable5 implements Runnable {
                     // If the target is absent, the panel keeps its current items and loads the
                     // next page instead.
                     if (position < 0) {
-                        Toast.makeText(commentPanel.activity, R.string.up_space_locate_failed, 0).show();
+                        Toast.makeText(commentPanel.activity, R.string.up_space_locate_failed, Toast.LENGTH_SHORT).show();
                         commentPanel.loadNextPage();
                         return;
                     }
@@ -548,7 +548,7 @@ public final class TaskRunnable5 implements Runnable {
                 View rootLayout = settingsPanel2.contentLayout;
                 // The summary toast is always shown. The UI is rebuilt only while the panel is
                 // attached and the activity is not finishing.
-                Toast.makeText(context, summary, 1).show();
+                Toast.makeText(context, summary, Toast.LENGTH_LONG).show();
                 if (settingsPanel2.isAttachedToWindow() && !main.isFinishing()) {
                     main.applyBackgroundColor(number);
                     main.resizeSidebarItems();
@@ -643,7 +643,7 @@ public final class TaskRunnable5 implements Runnable {
                                 }
                             }
                         } else {
-                            Toast.makeText(activity, R.string.common_action_failed, 0).show();
+                            Toast.makeText(activity, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -695,7 +695,7 @@ public final class TaskRunnable5 implements Runnable {
                     // If the target is missing, the load state is reset and the list reloads from
                     // page 1.
                     if (position < 0) {
-                        Toast.makeText(activity, R.string.up_space_locate_failed, 0).show();
+                        Toast.makeText(activity, R.string.up_space_locate_failed, Toast.LENGTH_SHORT).show();
                         activity.exitLocateMode();
                         activity.loadVideos(1, true);
                         return;

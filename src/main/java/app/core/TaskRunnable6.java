@@ -131,7 +131,7 @@ public final class TaskRunnable6 implements Runnable {
                             }
                             // 0 is Toast.LENGTH_SHORT. A failure and an empty list both end here
                             // with different messages.
-                            Toast.makeText(videoGridPanel.getContext(), flag.value ? R.string.common_action_failed : R.string.watch_later_no_viewed, 0).show();
+                            Toast.makeText(videoGridPanel.getContext(), flag.value ? R.string.common_action_failed : R.string.watch_later_no_viewed, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         return;

@@ -124,7 +124,7 @@ public final class TaskRunnable8 implements Runnable {
                             service.liked = value;
                             service.updatePlaybackState();
                         } else {
-                            Toast.makeText(service, R.string.common_action_failed, 0).show();
+                            Toast.makeText(service, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                     return;
@@ -178,7 +178,7 @@ public final class TaskRunnable8 implements Runnable {
                         dismisser.dismiss(true);
                     }
                     Context context = (Context) request.context;
-                    Toast.makeText(context, context.getString(R.string.bg_image_qr_applied), 0).show();
+                    Toast.makeText(context, context.getString(R.string.bg_image_qr_applied), Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 6:
@@ -555,7 +555,7 @@ public final class TaskRunnable8 implements Runnable {
                     String name = (String) this.tertiary;
                     // A null id means creating the group failed.
                     if (id == null) {
-                        Toast.makeText(picker.activity, R.string.common_action_failed, 0).show();
+                        Toast.makeText(picker.activity, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                     } else {
                         // A new group is added and checked at once. Rows are rebuilt before the
                         // confirm button updates so the button reflects the new selection, and
@@ -670,7 +670,7 @@ public final class TaskRunnable8 implements Runnable {
                             }
                         }
                     } else {
-                        Toast.makeText(activity, R.string.common_action_failed, 0).show();
+                        Toast.makeText(activity, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -733,7 +733,7 @@ public final class TaskRunnable8 implements Runnable {
                         // A null list means loading failed. The view shows an empty list and the
                         // empty view along with the toast, so it is never left showing stale rows.
                         if (items == null) {
-                            Toast.makeText(view.getContext(), R.string.msg_load_failed, 0).show();
+                            Toast.makeText(view.getContext(), R.string.msg_load_failed, Toast.LENGTH_SHORT).show();
                         }
                         ListAdapter adapter = view.adapter;
                         if (adapter == null) {

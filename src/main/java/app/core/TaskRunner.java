@@ -227,7 +227,7 @@ public final class TaskRunner implements Runnable {
         List cached = (List) this.payload;
         FollowingView panel = (FollowingView) this.extra;
         if (cached == null) {
-            Toast.makeText(panel.getContext(), R.string.common_action_failed, 0).show();
+            Toast.makeText(panel.getContext(), R.string.common_action_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         float density = panel.density;
@@ -359,7 +359,7 @@ public final class TaskRunner implements Runnable {
                     if (intent != null) {
                         context.startActivity(intent);
                     } else {
-                        Toast.makeText(context, R.string.search_link_resolve_failed, 0).show();
+                        Toast.makeText(context, R.string.search_link_resolve_failed, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -377,7 +377,7 @@ public final class TaskRunner implements Runnable {
                     JSONObject successResult = (JSONObject) this.extra;
                     Context context = adapter.context;
                     LinkedHashSet knownRootRpids = adapter.expandedPositions;
-                    Toast.makeText(context, successResult != null ? R.string.comment_compose_success : R.string.common_action_failed, 0)
+                    Toast.makeText(context, successResult != null ? R.string.comment_compose_success : R.string.common_action_failed, Toast.LENGTH_SHORT)
                             .show();
                     if (successResult != null) {
                         adapter.prepareInsert();

@@ -174,7 +174,7 @@ public final class TaskRunner2 implements Runnable {
                         // A null list clears the adapter. The login hint is shown only for the
                         // recommended sort.
                         if (i6 == 1) {
-                            Toast.makeText(followingView.getContext(), R.string.following_sort_recommend_login_required, 0).show();
+                            Toast.makeText(followingView.getContext(), R.string.following_sort_recommend_login_required, Toast.LENGTH_SHORT).show();
                         }
                         userListAdapter.items = EmptyList.INSTANCE;
                         userListAdapter.notifyDataSetChanged();

@@ -51,7 +51,7 @@ public final class TaskRunner4 implements Runnable {
                 if(success) {
                     // The pre-increment bumps coinCount before the text is formatted, so the toast
                     // shows the new total. Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(self, self.getString(R.string.video_detail_coin_success, Integer.valueOf(++self.coinCount)), 0)
+                    Toast.makeText(self, self.getString(R.string.video_detail_coin_success, Integer.valueOf(++self.coinCount)), Toast.LENGTH_SHORT)
                             .show();
                     self.updateCoinState(1);
                     self.recordInteraction(InteractionType.COIN);

@@ -84,7 +84,7 @@ public final class UpSpaceTask2 implements Runnable {
                     // picker.
                     boolean newState = !upSpaceActivity.following;
                     upSpaceActivity.following = newState;
-                    Toast.makeText(upSpaceActivity, upSpaceActivity.getString(newState ? R.string.up_space_followed : R.string.up_space_unfollowed), 0).show();
+                    Toast.makeText(upSpaceActivity, upSpaceActivity.getString(newState ? R.string.up_space_followed : R.string.up_space_unfollowed), Toast.LENGTH_SHORT).show();
                     upSpaceActivity.refreshTabStyles();
                     if (upSpaceActivity.following) {
                         new GroupPickerPanel(
@@ -99,7 +99,7 @@ public final class UpSpaceTask2 implements Runnable {
                 }
                 int i3 = UpSpaceActivity.defaultFlag;
                 // A failed follow action leaves the following state unchanged.
-                Toast.makeText(upSpaceActivity, upSpaceActivity.getString(R.string.common_action_failed), 0).show();
+                Toast.makeText(upSpaceActivity, upSpaceActivity.getString(R.string.common_action_failed), Toast.LENGTH_SHORT).show();
                 return;
         }
     }

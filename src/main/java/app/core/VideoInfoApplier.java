@@ -124,7 +124,7 @@ public final class VideoInfoApplier implements Runnable {
                 reason = activity.getString(R.string.player_error_unknown);
                 UtilsKt.checkNotNullExpressionValue("getString(...)", reason);
             }
-            Toast.makeText(activity, activity.getString(R.string.player_error_video_info, reason), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.player_error_video_info, reason), Toast.LENGTH_LONG).show();
             String bvid = activity.bvid;
             long aid = activity.aid;
             boolean fromPlayer = activity.fromPlayer;

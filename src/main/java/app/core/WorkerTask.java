@@ -369,20 +369,20 @@ public final class WorkerTask implements Runnable {
                     return;
                 }
                 if (authResult.equals(AuthStatus.COOKIE_MALFORMED)) {
-                    Toast.makeText(profileView.getContext(), R.string.login_cookie_malformed, 1).show();
+                    Toast.makeText(profileView.getContext(), R.string.login_cookie_malformed, Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (authResult.equals(AuthStatus.COOKIE_INVALID)) {
-                    Toast.makeText(profileView.getContext(), R.string.login_cookie_invalid, 1).show();
+                    Toast.makeText(profileView.getContext(), R.string.login_cookie_invalid, Toast.LENGTH_LONG).show();
                     return;
                 } else if (authResult.equals(AuthStatus.MID_MISMATCH)) {
-                    Toast.makeText(profileView.getContext(), R.string.login_cookie_mid_mismatch, 1).show();
+                    Toast.makeText(profileView.getContext(), R.string.login_cookie_mid_mismatch, Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     if (!authResult.equals(AuthStatus.NETWORK_ERROR)) {
                         throw new ActionException(1, false);
                     }
-                    Toast.makeText(profileView.getContext(), R.string.login_cookie_network_error, 1).show();
+                    Toast.makeText(profileView.getContext(), R.string.login_cookie_network_error, Toast.LENGTH_LONG).show();
                     return;
                 }
             case 11:

@@ -463,7 +463,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			return;
 		}
 		AppPrefs.putStringPref("live_preferred_codec", codec);
-		Toast.makeText(activity, activity.getString(R.string.live_player_refreshing), 0).show();
+		Toast.makeText(activity, activity.getString(R.string.live_player_refreshing), Toast.LENGTH_SHORT).show();
 		loadStream(activity, null, null, 3);
 	}
 
@@ -1037,7 +1037,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		if (action == 5) {
 			if (anchorUid <= 0L) {
-				Toast.makeText(this, getString(R.string.live_player_no_anchor_info), 0).show();
+				Toast.makeText(this, getString(R.string.live_player_no_anchor_info), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			showAnchorPanel();
@@ -1047,7 +1047,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			return;
 		}
 		if (action == 15) {
-			Toast.makeText(this, getString(R.string.live_player_refreshing), 0).show();
+			Toast.makeText(this, getString(R.string.live_player_refreshing), Toast.LENGTH_SHORT).show();
 			loadStream(this, null, null, 3);
 			return;
 		}
@@ -1077,7 +1077,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			applyDanmakuSettings();
 			renderControlBar();
 			Toast.makeText(this,
-					getString(danmakuEnabled ? R.string.player_toast_danmaku_on : R.string.player_toast_danmaku_off), 0).show();
+					getString(danmakuEnabled ? R.string.player_toast_danmaku_on : R.string.player_toast_danmaku_off), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (action == 7) {
@@ -1264,7 +1264,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		lastRecoverTime = now;
 		Log.w("LivePlayer", "recoverLiveStream(" + reason + ") #" + attempt + "/" + maxAttempts);
 		logOverlay().warn("reconnect  " + reason + " #" + this.recoverAttempts + "/" + maxAttempts);
-		Toast.makeText(this, getString(R.string.player_banner_network_reconnecting), 0).show();
+		Toast.makeText(this, getString(R.string.player_banner_network_reconnecting), Toast.LENGTH_SHORT).show();
 		// Keeps the quality but lets the line be chosen again by probing.
 		loadStream(this, currentQn, null, 2);
 		return true;
@@ -1405,7 +1405,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (panel != null) {
 			panel.hide();
 		}
-		Toast.makeText(this, getString(R.string.live_player_switching_room), 0).show();
+		Toast.makeText(this, getString(R.string.live_player_switching_room), Toast.LENGTH_SHORT).show();
 		loadStream(this, null, null, 3);
 	}
 
@@ -2060,7 +2060,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 							return true;
 						}
 						lastBackPressTime = now;
-						Toast.makeText(this, getString(R.string.live_player_press_back_again), 0).show();
+						Toast.makeText(this, getString(R.string.live_player_press_back_again), Toast.LENGTH_SHORT).show();
 						return true;
 					}
 					if (keyCode == 111) {
@@ -3039,7 +3039,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				togglePlayPause();
 				return;
 			case 1:
-				Toast.makeText(this, getString(R.string.live_player_refreshing), 0).show();
+				Toast.makeText(this, getString(R.string.live_player_refreshing), Toast.LENGTH_SHORT).show();
 				loadStream(this, null, null, 3);
 				return;
 			case 2:
@@ -3090,7 +3090,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					return;
 				}
 				if (anchorUid <= 0L) {
-					Toast.makeText(this, getString(R.string.live_player_no_anchor_info), 0).show();
+					Toast.makeText(this, getString(R.string.live_player_no_anchor_info), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				showAnchorPanel();
@@ -3098,7 +3098,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			case 6:
 				if (anchorUid <= 0L) {
-					Toast.makeText(this, getString(R.string.live_player_no_anchor_info), 0).show();
+					Toast.makeText(this, getString(R.string.live_player_no_anchor_info), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				showAnchorPanel();

@@ -57,7 +57,7 @@ public final class MessageCenterActivity extends Activity {
         if (str != null && str.length() != 0 && !AccountStore.isActiveSessionExpired()) {
             setContentView(new MessageCenterView(this, getIntent().getIntExtra("initial_tab", 0)));
         } else {
-            Toast.makeText(this, R.string.common_login_required, 0).show();
+            Toast.makeText(this, R.string.common_login_required, Toast.LENGTH_SHORT).show();
             finish();
         }
     }

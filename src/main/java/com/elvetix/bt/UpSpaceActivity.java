@@ -1506,7 +1506,7 @@ public final class UpSpaceActivity extends Activity {
                         worker.execute(new UpSpaceTask(this, 5));
                     }
                 } else if (tab == tabCharge) {
-                    Toast.makeText(this, getString(R.string.up_space_charge_use_phone), 0).show();
+                    Toast.makeText(this, getString(R.string.up_space_charge_use_phone), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Pressing favorites or saved always reloads that category's folder list, because
@@ -1836,7 +1836,7 @@ public final class UpSpaceActivity extends Activity {
             }
         }
         if (playable == null) {
-            Toast.makeText(this, getString(R.string.up_space_dynamic_locked_toast), 0).show();
+            Toast.makeText(this, getString(R.string.up_space_dynamic_locked_toast), Toast.LENGTH_SHORT).show();
             return;
         }
         String title = playable.title;
@@ -1900,11 +1900,11 @@ public final class UpSpaceActivity extends Activity {
                     return;
                 }
             case 4:
-                Toast.makeText(this, getString(R.string.up_space_dynamic_open_on_phone), 0).show();
+                Toast.makeText(this, getString(R.string.up_space_dynamic_open_on_phone), Toast.LENGTH_SHORT).show();
                 return;
             case 5:
             case 6:
-                Toast.makeText(this, getString(R.string.up_space_dynamic_locked_toast), 0).show();
+                Toast.makeText(this, getString(R.string.up_space_dynamic_locked_toast), Toast.LENGTH_SHORT).show();
                 return;
             default:
                 throw new ActionException(1, false);
