@@ -69,7 +69,7 @@ public abstract class AccountStore {
         Context applicationContext = context.getApplicationContext();
         UtilsKt.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
         appContext = applicationContext;
-        prefs = applicationContext.getSharedPreferences("app_prefs", 0);
+        prefs = applicationContext.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         initialized = true;
 
         UtilsKt.checkNotNull(prefs);
@@ -219,7 +219,7 @@ public abstract class AccountStore {
             UtilsKt.throwUninitialized("appContext");
             throw null;
         }
-        SharedPreferences sp = ctx.getSharedPreferences("account_" + mid, 0);
+        SharedPreferences sp = ctx.getSharedPreferences("account_" + mid, Context.MODE_PRIVATE);
         UtilsKt.checkNotNullExpressionValue("getSharedPreferences(...)", sp);
         return sp;
     }

@@ -157,7 +157,7 @@ public final class BackupItem implements PlatformAdapter {
     * one item.
     */
    public static final Map localHistoryByAccount(Context context) {
-      Iterable entries = context.getSharedPreferences("app_prefs", 0).getAll().entrySet();
+      Iterable entries = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getAll().entrySet();
       ArrayList pairs = new ArrayList<>();
       for (Map.Entry entry : (Iterable<Map.Entry>) entries) {
          String key = (String) entry.getKey();
@@ -432,7 +432,7 @@ public final class BackupItem implements PlatformAdapter {
                accountsArray.put(account);
             }
 
-            SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
             JSONObject root = new JSONObject();
             root.put("schema", accountsSchema);
             root.put("activeMid", AccountStore.getActiveAccountId());
@@ -484,7 +484,7 @@ public final class BackupItem implements PlatformAdapter {
             return;
          }
          case 2: {
-            SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
             JSONObject enabled = new JSONObject();
             JSONObject configs = new JSONObject();
             Map all = prefs.getAll();
@@ -552,7 +552,7 @@ public final class BackupItem implements PlatformAdapter {
 
             return;
          case 4: {
-            SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
             Set keys = AppPrefs.exportableKeys();
             JSONObject values = new JSONObject();
             Map all = prefs.getAll();
@@ -699,7 +699,7 @@ public final class BackupItem implements PlatformAdapter {
                String buvid3 = root.optString("buvid3", "");
                if (buvid3.length() > 0) {
                   String buvid4 = root.optString("buvid4", "");
-                  context.getSharedPreferences("app_prefs", 0).edit().putString("buvid3", buvid3)
+                  context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("buvid3", buvid3)
                         .putString("buvid4", buvid4.length() == 0 ? null : buvid4).apply();
                   BuvidManager.init(context);
                }
@@ -782,7 +782,7 @@ public final class BackupItem implements PlatformAdapter {
                   return new ApplyResult(DrawableUtils.concat("invalid plugin-configs.json: ", e.getMessage()), 0);
                }
 
-               SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
+               SharedPreferences prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
                SharedPreferences.Editor editor = prefs.edit();
                JSONObject enabled = root.optJSONObject("enabled");
                // count covers every enabled flag and every config string written. Enabled flags
@@ -919,7 +919,7 @@ public final class BackupItem implements PlatformAdapter {
                if (values == null) {
                   result = new ApplyResult("settings.json missing 'values'", 0);
                } else {
-                  SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
+                  SharedPreferences prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
                   Set keys = AppPrefs.exportableKeys();
                   SharedPreferences.Editor editor = prefs.edit();
                   Iterator<String> iterator = values.keys();
@@ -1114,7 +1114,7 @@ public final class BackupItem implements PlatformAdapter {
                empty = LocalFavorites.getAllVideos().isEmpty();
                break;
             case 2: {
-               Set<String> keys = context.getSharedPreferences("app_prefs", 0).getAll().keySet();
+               Set<String> keys = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getAll().keySet();
                for (String key : keys) {
                   if (AppPrefs.isPluginKey(key)) {
                      return true;
@@ -1278,7 +1278,7 @@ public final class BackupItem implements PlatformAdapter {
             return indexSize + filesSize;
          }
          case 2: {
-            Iterable entries = context.getSharedPreferences("app_prefs", 0).getAll().entrySet();
+            Iterable entries = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getAll().entrySet();
             ArrayList matching = new ArrayList<>();
             for (Object entry : entries) {
                String key = (String) ((Map.Entry) entry).getKey();
@@ -1347,7 +1347,7 @@ public final class BackupItem implements PlatformAdapter {
             return total;
          }
          case 4: {
-            SharedPreferences prefs = context.getSharedPreferences("app_prefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
             Set keys = AppPrefs.exportableKeys();
             Iterable entries = prefs.getAll().entrySet();
             ArrayList matching = new ArrayList<>();

@@ -84,7 +84,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // region's list is not reused.
                 if (rid != homeTabView.rankingRid) {
                     homeTabView.rankingRid = rid;
-                    homeTabView.getContext().getSharedPreferences("app_prefs", 0).edit().putInt("ranking_rid", homeTabView.rankingRid).apply();
+                    homeTabView.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putInt("ranking_rid", homeTabView.rankingRid).apply();
                     homeTabView.updateSubtitle();
                     int i = homeTabView.currentIndex;
                     homeTabView.videoCache.remove(Integer.valueOf(i));

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -281,7 +282,7 @@ public final class FeedLoader implements Runnable {
             ItemRegistry itemRegistry = ItemRegistry.instance;
             TitleShieldPlugin titleShieldPlugin = (TitleShieldPlugin) itemRegistry.findById("title_shield");
             if (titleShieldPlugin != null) {
-                SharedPreferences sharedPreferences = folderSorter.getContext().getSharedPreferences("app_prefs", 0);
+                SharedPreferences sharedPreferences = folderSorter.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
                 Set defaultPlugins = PluginPrefs.defaultPlugins;
                 UtilsKt.checkNotNull(sharedPreferences);
                 if (PluginPrefs.isPluginEnabled(sharedPreferences, "title_shield")) {

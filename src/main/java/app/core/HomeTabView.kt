@@ -1,5 +1,6 @@
 package app.core
 
+import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
@@ -1101,7 +1102,7 @@ class HomeTabView(
             TabKind.WEEKLY -> {
                 // Stored values are used only when nothing has been resolved in this view yet.
                 if (weeklySeriesNumber <= 0) {
-                    val prefs = context.getSharedPreferences("app_prefs", 0)
+                    val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                     val number = prefs.getInt("weekly_series_number", 0)
                     if (number > 0) {
                         weeklySeriesNumber = number
@@ -1111,13 +1112,13 @@ class HomeTabView(
                 }
             }
             TabKind.RANKING -> {
-                val rid = context.getSharedPreferences("app_prefs", 0).getInt("ranking_rid", 0)
+                val rid = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getInt("ranking_rid", 0)
                 // An unknown stored region falls back to 0, the all-regions entry.
                 rankingRid = if (rankingRegions.any { it.rid == rid }) rid else 0
             }
             TabKind.MUSIC_TOPLIST -> {
                 if (musicListId <= 0) {
-                    val prefs = context.getSharedPreferences("app_prefs", 0)
+                    val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                     val type = prefs.getInt("music_chart_type", 1)
                     // Only chart types listed in musicChartTypes are accepted; any other value
                     // falls back to 1.
@@ -1138,7 +1139,7 @@ class HomeTabView(
         if (musicListId <= 0) {
             return
         }
-        context.getSharedPreferences("app_prefs", 0).edit()
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
             .putInt("music_chart_type", musicChartType)
             .putInt("music_list_id", musicListId)
             .putString("music_period_label", musicPeriodLabel)
@@ -1150,7 +1151,7 @@ class HomeTabView(
         if (weeklySeriesNumber <= 0) {
             return
         }
-        context.getSharedPreferences("app_prefs", 0).edit()
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
             .putInt("weekly_series_number", weeklySeriesNumber)
             .putString("weekly_series_name", weeklyName)
             .putString("weekly_series_subject", weeklySubject)
@@ -1827,7 +1828,7 @@ class HomeTabView(
     fun filterBlockedVideos(videos: List<VideoItem>): List<VideoItem> {
         val rules = ItemRegistry.instance.findById("title_shield") as TitleShieldPlugin?
         if (rules != null) {
-            val prefs = context.getSharedPreferences("app_prefs", 0)
+            val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
             if (PluginPrefs.isPluginEnabled(prefs, "title_shield")) {
                 val kept = ArrayList<VideoItem>()
                 outer@ for (item in videos) {

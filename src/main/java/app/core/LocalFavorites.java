@@ -38,7 +38,7 @@ public abstract class LocalFavorites {
         // partway leaves the videos read so far in entries. Array items that are not objects are
         // skipped.
         if (prefs == null) {
-            prefs = app.getApplicationContext().getSharedPreferences("local_favorites", 0);
+            prefs = app.getApplicationContext().getSharedPreferences("local_favorites", Context.MODE_PRIVATE);
             entries.clear();
             SharedPreferences preferences = prefs;
             String stored = preferences != null ? preferences.getString("local_favorites_v1", null) : null;

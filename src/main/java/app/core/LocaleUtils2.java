@@ -55,7 +55,7 @@ public abstract class LocaleUtils2 {
 
     public static Context wrapContext(Context context) {
         UtilsKt.checkParameterIsNotNull("context", context);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("app_prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         // "auto" and any value other than "zh" or "en" follow the system locales.
         String string = sharedPreferences.getString("app_language", "auto");
         if (string == null) {

@@ -299,7 +299,7 @@ public abstract class PluginConfigServer {
     public static SharedPreferences getPrefs() {
         Context ctx = context;
         if (ctx != null) {
-            return ctx.getSharedPreferences("app_prefs", 0);
+            return ctx.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         }
         return null;
     }

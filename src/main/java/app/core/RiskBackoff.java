@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.JsonReader;
 import android.util.Log;
@@ -99,7 +100,7 @@ public abstract class RiskBackoff
     
     public static SharedPreferences prefs() {
         final BTApp app = BTApp.instance;
-        return AppContextHolder.appContext.getSharedPreferences("app_prefs", 0);
+        return AppContextHolder.appContext.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
     }
     
     public static void handleApiResponse(final String s, final String json) {

@@ -502,8 +502,7 @@ public final class SettingsActions implements ItemSource {
                 DanmakuBlockPlugin danmakuBlockPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
                 boolean blockEnabled = false;
                 if (danmakuBlockPlugin != null) {
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences sharedPreferences = settingsPanel27.getContext().getSharedPreferences("app_prefs", 0);
+                    SharedPreferences sharedPreferences = settingsPanel27.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
                     Set set = PluginPrefs.defaultPlugins;
                     UtilsKt.checkNotNull(sharedPreferences);
                     if (!PluginPrefs.isPluginEnabled(sharedPreferences, "danmaku_block")) {

@@ -375,7 +375,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * The plug-in page's rows, queued and not yet built.
      */
     public final SettingsPanel buildPluginsPage() {
-        SharedPreferences prefs = getContext().getSharedPreferences("app_prefs", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         SettingsPanel builder = new SettingsPanel(this);
         builder.title = getContext().getString(R.string.settings_nav_plugins);
         for (Object item : new ArrayList(ItemRegistry.instance.items)) {
@@ -1336,7 +1336,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 List columns = java.util.Arrays.asList(3, 4, 5, 6);
                 b.addChoice(c.getString(R.string.settings_row_grid_columns), "", labelsOf(columns), columns.indexOf(AppPrefs.videoGridColumns()), new SettingWriter(2, columns));
                 List languages = java.util.Arrays.asList("auto", "zh", "en");
-                String language = c.getSharedPreferences("app_prefs", 0).getString("app_language", "auto");
+                String language = c.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("app_language", "auto");
                 b.addChoice(c.getString(R.string.settings_row_language), "",
                         java.util.Arrays.asList(c.getString(R.string.quality_auto), "中文", "English"),
                         Math.max(0, languages.indexOf(language)), new UiCallback(languages, language, this, 6));
@@ -1780,7 +1780,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         InstallerHelper.INSTANCE.ensureInitialized(c);
         String latest = InstallerHelper.INSTANCE.getLatestAvailableVersion().trim();
         if (latest.length() > 0) {
-            c.getSharedPreferences("app_prefs", 0).edit().putString("update_last_seen_version", latest).apply();
+            c.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("update_last_seen_version", latest).apply();
         }
         if (c instanceof com.elvetix.bt.NativeMainActivity) {
             ((com.elvetix.bt.NativeMainActivity) c).refreshSettingsBadge(false);
@@ -1896,7 +1896,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     public static void applyDanmakuCloudSync(SettingsPanel2 panel, Boolean enabled) {
         DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
         if (plugin != null) {
-            SharedPreferences prefs = panel.getContext().getSharedPreferences("app_prefs", 0);
+            SharedPreferences prefs = panel.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
             DanmakuBlockConfig cfg = plugin.config;
             plugin.saveConfig(prefs, new DanmakuBlockConfig(cfg.partialKeywords, cfg.exactKeywords, cfg.regexPatterns, cfg.devOverlay, cfg.renderStats, enabled.booleanValue()));
         }

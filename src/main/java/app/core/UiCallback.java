@@ -184,7 +184,7 @@ public final class UiCallback implements ValueTransform {
                 // the value without recreating.
                 if (!UtilsKt.areEqual(langCode, langPref)) {
                     SettingsPanel2 panel = (SettingsPanel2) tertiary;
-                    panel.getContext().getSharedPreferences("app_prefs", 0).edit().putString("app_language", langCode).apply();
+                    panel.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("app_language", langCode).apply();
                     AppContextHolder.localContext = null;
                     Activity activity = panel.getContext() instanceof Activity ? (Activity) panel.getContext() : null;
                     if (activity != null) {

@@ -189,7 +189,7 @@ public final class BTApp extends Application {
         }
         // All six plugins read their settings from this one prefs file, and each is registered
         // only after it has loaded them.
-        SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         SponsorBlockPlugin sponsorBlockPlugin = new SponsorBlockPlugin();
         UtilsKt.checkNotNull(sharedPreferences);
         sponsorBlockPlugin.loadConfig(sharedPreferences);

@@ -2648,7 +2648,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		sessionStartTime = System.currentTimeMillis();
 		// With the default preference, the controls start hidden.
 		controlsVisible = !AppPrefs.getBoolPref("hide_controls_on_start", true);
-		SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 		// The block plugin is used only when registered and switched on in the prefs. Its sync
 		// goes onto the executor ahead of the first stream load.
 		DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");

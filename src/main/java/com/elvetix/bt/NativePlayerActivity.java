@@ -662,7 +662,7 @@ public final class NativePlayerActivity extends Activity {
 		// The danmaku-block plug-in, when registered and switched on, tells this screen when its
 		// rules change.
 		DanmakuBlockPlugin blockPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
-		if (blockPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "danmaku_block")) {
+		if (blockPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", Context.MODE_PRIVATE), "danmaku_block")) {
 			blockPlugin.listener = new PlayerCommand(this, 0);
 			statsOverlay = blockPlugin;
 			// With cloud sync on, the account's cloud rules are fetched (WorkerTask 21) and the danmaku filtered again.
@@ -672,7 +672,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 
 		app.core.SponsorBlockPlugin sponsorPlugin = (app.core.SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
-		if (sponsorPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "sponsor_block")) {
+		if (sponsorPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", Context.MODE_PRIVATE), "sponsor_block")) {
 			segmentSettings = sponsorPlugin;
 		}
 		FrameLayout root = new FrameLayout(this);
@@ -1164,7 +1164,7 @@ public final class NativePlayerActivity extends Activity {
 	 */
 	public final void applyCustomCdn(org.json.JSONObject dash) {
 		CustomCdnPlugin plugin = (CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
-		if (plugin == null || !PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "custom_cdn")) {
+		if (plugin == null || !PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", Context.MODE_PRIVATE), "custom_cdn")) {
 			return;
 		}
 		CdnConfig cdn = plugin.config;
