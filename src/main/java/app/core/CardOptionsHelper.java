@@ -495,7 +495,7 @@ public final class CardOptionsHelper {
 
     public final boolean handleKeyEvent(KeyEvent keyEvent) {
         int keyCode = keyEvent.getKeyCode();
-        boolean z = keyCode == 23 || keyCode == 66 || keyCode == 160;
+        boolean z = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER;
         // 打开菜单的确认键在抬起前被忽略
         if (this.keyPressed) {
             if (z) {

@@ -37,7 +37,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         // Action 0 is ACTION_DOWN, and 23 and 66 are KEYCODE_DPAD_CENTER and KEYCODE_ENTER. Key-up
         // events and other keys are passed on.
-        if (event.getAction() != 0 || (keyCode != 23 && keyCode != 66)) {
+        if (event.getAction() != 0 || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
             return false;
         }
         // Repeats are consumed without toggling, so holding the key flips the item only once.

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -78,7 +79,7 @@ public final class GroupPickerPanel {
      * is ignored.
      */
     public final void focusRow(int keyCode) {
-        int index = keyCode == 21 ? 0 : this.rowsColumn.getChildCount() - 1;
+        int index = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? 0 : this.rowsColumn.getChildCount() - 1;
         View child = this.rowsColumn.getChildAt(index);
         if (child != null) {
             child.requestFocus();

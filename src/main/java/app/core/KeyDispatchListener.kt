@@ -15,7 +15,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                 // Action 0 is ACTION_DOWN; 23 and 66 are DPAD_CENTER and ENTER. Unlike the other
                 // confirm handlers, repeats are not consumed here and fall through to default
                 // handling.
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66) && event.repeatCount == 0) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && event.repeatCount == 0) {
                     val overlay = owner.activityRef as OverlayDismisser?
                     if (overlay != null) {
                         overlay.dismiss(true)
@@ -28,14 +28,14 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                 // This is the common confirm pattern, also used by the kinds below. A held key
                 // fires the action once, but every repeat is still consumed so focus does not
                 // move.
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             2 -> {
                 val owner = target as ActionTask
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
@@ -235,7 +235,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                 if (event.action == 0) {
                     // Held confirm keys are swallowed so the action runs once. Everything else,
                     // including the first press, reports whatever the activity returns.
-                    if ((keyCode == 23 || keyCode == 66) && event.repeatCount != 0) {
+                    if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && event.repeatCount != 0) {
                         true
                     } else {
                         owner.handleKeyCode(keyCode)
@@ -263,70 +263,70 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
             }
             11 -> {
                 val owner = target as SettingsActions
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             12 -> {
                 val owner = target as DurationAction
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             13 -> {
                 val owner = target as ItemSource
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             14 -> {
                 val owner = target as ConfirmAction
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             15 -> {
                 val owner = target as DanmakuTask
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             16 -> {
                 val owner = target as ItemSource
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             17 -> {
                 val owner = target as ItemSource
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             18 -> {
                 val owner = target as ConfirmAction
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             19 -> {
                 val owner = target as SupplierAction
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false
             }
             20 -> {
                 val owner = target as SupplierAction
-                if (event.action == 0 && (keyCode == 23 || keyCode == 66)) {
+                if (event.action == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (event.repeatCount == 0) owner.invoke()
                     true
                 } else false

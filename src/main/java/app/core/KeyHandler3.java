@@ -69,7 +69,7 @@ public final class KeyHandler3 implements View.OnKeyListener {
 
     private static boolean onConfirmKey(ValueHolder holder, int keyCode, KeyEvent keyEvent) {
         // Unlike navigation mode, arrow keys are not consumed here and reach the view.
-        if (keyEvent.getAction() == 0 && (keyCode == 23 || keyCode == 66)) {
+        if (keyEvent.getAction() == 0 && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
             if (keyEvent.getRepeatCount() == 0) {
                 Object value = holder.value;
                 if (value == null) {

@@ -30,7 +30,7 @@ public final class KeyNavListener3 implements View.OnKeyListener {
     @Override public boolean onKey(View view, int keyCode, KeyEvent event) { switch (mode) {
         case 0:
             // Reacts only to key down, so one press moves focus once.
-            if (event.getAction() == 0 && keyCode == 22) {
+            if (event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 MasterRow match = null;
                 for (Object entry : items) {
                     MasterRow item = (MasterRow) entry;
@@ -50,7 +50,7 @@ public final class KeyNavListener3 implements View.OnKeyListener {
             }
             return false;
         default:
-            if (event.getAction() == 0 && keyCode == 22) {
+            if (event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // A locked gesture swallows the key, so focus stays where it is.
                 if (AppPrefs.isGestureLocked(state.value)) {
                     return true;

@@ -33,7 +33,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                 ArrayList itemViews = emotePicker.itemViews;
                 boolean consumed = false;
                 // Arrow keys are always consumed, only key-down events move the focus
-                if (keyCode == 21 || keyCode == 22 || keyCode == 19 || keyCode == 20) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (event.getAction() == 0) {
                         int adapterPosition = this.index;
                         switch (keyCode) {
@@ -87,7 +87,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                 ArrayList views = (ArrayList) this.target;
                 // Only key-down Left is handled. Every other key, and key-up, falls back to
                 // default focus handling.
-                if (event.getAction() == 0 && keyCode == 21) {
+                if (event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     View view = (TextView) CollectionUtils.getOrNull(this.index, views);
                     if (view != null) {
                         view.requestFocus();

@@ -36,12 +36,12 @@ public final class KeySettingsListener implements View.OnKeyListener {
         switch (this.mode) {
             case 0:
                 // Learn mode acts on key down only (action 0) and leaves Back to the system.
-                if (event.getAction() != 0 || keyCode == 4) {
+                if (event.getAction() != 0 || keyCode == KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
                 iArr = ActionLabels.actionLabelIds;
                 // System and navigation keys cannot be learned
-                if (keyCode == 3 || keyCode == 4 || keyCode == 66 || keyCode == 82 || keyCode == 160 || keyCode == 164
+                if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE
                         || (keyCode >= 19 && keyCode <= 26)) {
                     // Reserved keys are refused with a message. In this mode the position field
                     // holds the message colour.
@@ -68,7 +68,7 @@ public final class KeySettingsListener implements View.OnKeyListener {
                 Object extra = this.extra;
                 String str = (String) extra;
                 // Select covers DPAD_CENTER (23) and ENTER (66).
-                boolean z = keyCode == 23 || keyCode == 66;
+                boolean z = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER;
                 int action = event.getAction();
                 // On key up of a select key, the pending long press is cancelled and its flag is
                 // reset. The entry opens only if the long press had not already fired.
@@ -91,7 +91,7 @@ public final class KeySettingsListener implements View.OnKeyListener {
                     longPressDetector.schedule(new ActionTask(blurContainer, str, view2, 7));
                 }
                 // ENTER down is consumed here; its action runs on key up.
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 switch (keyCode) {

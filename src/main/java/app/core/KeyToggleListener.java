@@ -33,7 +33,7 @@ public final class KeyToggleListener implements View.OnKeyListener {
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         boolean toggleValue = this.value;
         SettingsPanel2 settingsPanel = this.owner;
-        if (keyCode == 23 || keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             // ACTION_UP ends a hold. Clearing keyDownState lets the next hold act again.
             if (event.getAction() == 1) {
                 this.keyDownState.value = false;
@@ -69,7 +69,7 @@ public final class KeyToggleListener implements View.OnKeyListener {
                 }
                 return true;
             }
-        } else if (event.getAction() == 0 && keyCode == 21) {
+        } else if (event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             ((TextView) settingsPanel.navItems.get(settingsPanel.selectedCategory)).requestFocus();
             return true;
         }

@@ -54,15 +54,15 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 if (event.getAction() != 0) return false;
                 BlurContainer c = owner;
                 // Left is not handled here, so the framework's own focus search applies.
-                if (keyCode == 19) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     UtilsKt.checkNotNull(v);
                     c.focusKeyboardRow(v);
-                } else if (keyCode == 20) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     return true;
-                } else if (keyCode == 22) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     UtilsKt.checkNotNull(v);
                     c.focusSuggestions(v);
-                } else if (keyCode == 23 || keyCode == 66) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (event.getRepeatCount() == 0) c.submitSearch(c.getQuery());
                     return true;
                 } else return false;
@@ -71,16 +71,16 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             case 2: {
                 if (event.getAction() != 0) return false;
                 BlurContainer c = owner;
-                if (keyCode == 19) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     return true;
-                } else if (keyCode == 20) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     // With no item views, down is still consumed and focus stays where it is.
                     if (c.getHistoryItems().isEmpty()) return true;
                     TextView tv = (TextView) CollectionUtils.first(c.getHistoryItems());
                     tv.requestFocus();
-                } else if (keyCode == 21) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     c.getHistoryToggle().requestFocus();
-                } else if (keyCode == 22) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return true;
                 } else return false;
                 return true;
@@ -131,11 +131,11 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             case 4: {
                 if (event.getAction() != 0) return false;
                 BlurContainer c = owner;
-                if (keyCode == 19) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     c.getSearchField().requestFocus();
-                } else if (keyCode == 21) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     c.getInputHandler().invoke();
-                } else if (keyCode == 22) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     c.getBackspaceButton().requestFocus();
                 } else return false;
                 return true;
@@ -143,9 +143,9 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             case 5: {
                 if (event.getAction() != 0) return false;
                 BlurContainer c = owner;
-                if (keyCode == 19) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     c.getSearchField().requestFocus();
-                } else if (keyCode == 22) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     UtilsKt.checkNotNull(v);
                     c.focusSuggestions(v);
                 } else return false;

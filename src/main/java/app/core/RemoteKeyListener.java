@@ -64,7 +64,7 @@ public final class RemoteKeyListener implements View.OnKeyListener {
 
         // only the first press of DPAD_CENTER (23) or ENTER (66) counts
         if (event.getAction() != 0 || event.getRepeatCount() != 0
-                || (keyCode != 23 && keyCode != 66)) {
+                || (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER)) {
             // Key releases, repeats and every other key return false, so they fall through to the
             // view's own handling.
             return false;

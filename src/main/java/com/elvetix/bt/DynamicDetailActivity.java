@@ -884,7 +884,7 @@ public final class DynamicDetailActivity extends Activity {
         }
         // Repeats of a held center (23) or enter (66) key are swallowed, so holding the key does
         // not open or click again and again.
-        if ((keyEvent.getKeyCode() == 23 || keyEvent.getKeyCode() == 66) && keyEvent.getRepeatCount() > 0) {
+        if ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) && keyEvent.getRepeatCount() > 0) {
             return true;
         }
         // Text-only layout: opus mode or no images. Back (4) and Escape (111) close the screen. Up
@@ -892,12 +892,12 @@ public final class DynamicDetailActivity extends Activity {
         // fails. Other keys get the default handling.
         if (this.isOpusMode() || this.images.isEmpty()) {
             final int keyCode = keyEvent.getKeyCode();
-            if (keyCode == 4 || keyCode == 111) {
+            if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE) {
                 this.finish();
                 return true;
             }
-            if (keyCode != 19) {
-                if (keyCode != 20) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                     return super.dispatchKeyEvent(keyEvent);
                 }
                 // A false return means the default handling moved no focus for this key.

@@ -1987,7 +1987,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				// An active key handler receives every event, key-up and repeats included, before
 				// the action filter below.
 				// MENU goes on to its configured action (the settings panel's toggle closes it).
-				if (panel != null && panel.isShowing() && event.getKeyCode() != 82) {
+				if (panel != null && panel.isShowing() && event.getKeyCode() != KeyEvent.KEYCODE_MENU) {
 					CommentPanel activePanel = this.sidePanel;
 					activePanel.dispatchKey(event);
 					return true;
@@ -1996,10 +1996,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				if (event.getAction() != 0) {
 					return super.dispatchKeyEvent(event);
 				}
-				if (event.getKeyCode() != 82) {
+				if (event.getKeyCode() != KeyEvent.KEYCODE_MENU) {
 					CommentPanel shownPanel = this.sidePanel;
 					if (shownPanel != null && shownPanel.isShowing()) {
-						boolean center = event.getKeyCode() == 23 || event.getKeyCode() == 66;
+						boolean center = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 						// A long center press goes to the panel first. Further center repeats are
 						// swallowed so holding the key doesn't select repeatedly.
 						if (center && event.isLongPress()) {
@@ -2017,7 +2017,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					// Back unwinds in steps: close the ended screen, hide the controls, return
 					// from another member's room to the original one, and finally exit only on a
 					// second press within 2 s.
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						View ended = endedView;
 						if (ended != null && ended.getVisibility() == 0) {
 							Player control = this.player;
@@ -2063,7 +2063,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						Toast.makeText(this, getString(R.string.live_player_press_back_again), Toast.LENGTH_SHORT).show();
 						return true;
 					}
-					if (keyCode == 111) {
+					if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
 						if (controlsVisible && !audioOnly) {
 							controlsVisible = false;
 							updateControlsVisibility();

@@ -694,7 +694,7 @@ public final class UpSpaceActivity extends Activity {
                 // Action 0 is ACTION_DOWN, and 4 and 111 are KEYCODE_BACK and KEYCODE_ESCAPE. This
                 // shortcut applies only when no confirm dialog and no search panel is up. In those
                 // cases the key goes to the default dispatch so the overlay can handle it.
-                if (event.getAction() == 0 && (event.getKeyCode() == 4 || event.getKeyCode() == 111)) {
+                if (event.getAction() == 0 && (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE)) {
                     handleBack();
                     return true;
                 }
