@@ -394,7 +394,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                                 float f2 = i12 / 960.0f;
                                 TextView textView3 = new TextView(activity2);
                                 textView3.setTextColor(-1);
-                                ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), textView3);
+                                ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), textView3);
                                 textView3.setTypeface(Typeface.DEFAULT_BOLD);
                                 int i14 = (int) (8 * f2);
                                 int i15 = (int) (4 * f2);

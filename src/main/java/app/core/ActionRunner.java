@@ -76,7 +76,7 @@ public final class ActionRunner implements ItemSource {
                     TextView title = new TextView(activity);
                     title.setText(activity.getString(R.string.history_filter_custom_title));
                     title.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
-                    ViewUtils.setTextSizeScaled((float) (20.0d * AppPrefs.appFontScale()), title);
+                    ViewUtils.setTextSizeSp((float) (20.0d * AppPrefs.appFontScale()), title);
                     title.setTypeface(Typeface.DEFAULT_BOLD);
                     title.setGravity(Gravity.CENTER);
                     container.addView(title);

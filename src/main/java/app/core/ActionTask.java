@@ -203,7 +203,7 @@ public final class ActionTask implements Action {
                 double d = 20.0f;
                 double dAppFontScale = AppPrefs.appFontScale();
                 Double.isNaN(d);
-                ViewUtils.setScaledTextSize((float) (d * dAppFontScale), textView3);
+                ViewUtils.setTextSizeSp((float) (d * dAppFontScale), textView3);
                 textView3.setGravity(Gravity.CENTER);
                 linearLayout.addView(textView3);
                 ValueHolder valueHolder4 = new ValueHolder();
@@ -326,7 +326,7 @@ public final class ActionTask implements Action {
                     double d2 = 18.0f;
                     double dAppFontScale2 = AppPrefs.appFontScale();
                     Double.isNaN(d2);
-                    ViewUtils.setScaledTextSize((float) (d2 * dAppFontScale2), textView4);
+                    ViewUtils.setTextSizeSp((float) (d2 * dAppFontScale2), textView4);
                     textView4.setTypeface(Typeface.DEFAULT_BOLD);
                     float f3 = settingsPanel22.density;
                     textView4.setPadding((int) (f3 * 10), (int) (f3 * 12), 0, (int) (f3 * 8));

@@ -195,7 +195,7 @@ public final class ArticleTask implements Runnable {
                                     TextView textView3 = new TextView(dynamicDetailActivity2);
                                     textView3.setText(str2);
                                     textView3.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
-                                    ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 20.0f), textView3);
+                                    ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0f), textView3);
                                     textView3.setLineSpacing(0.0f, (float) AppPrefs.descLineSpacing());
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                                     layoutParams.bottomMargin = (int) (dynamicDetailActivity2.getScale() * 8);

@@ -285,7 +285,7 @@ public final class CardActionHandler implements ValueTransform {
                             }
                             titleView.setText(title);
                             titleView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
-                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0d), titleView);
+                            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0d), titleView);
                             titleView.setTypeface(Typeface.DEFAULT_BOLD);
                             titleView.setMaxLines(2);
                             titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -294,7 +294,7 @@ public final class CardActionHandler implements ValueTransform {
                             countView.setText(countView.getContext()
                                     .getString(R.string.local_fav_node_count, Integer.valueOf(tabListBuilder.items.size())));
                             countView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
-                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0d), countView);
+                            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0d), countView);
                             countView.setPadding(0, (int) (4 * scale), 0, (int) (8 * scale));
                             layout.addView(countView);
                             RecyclerView recyclerView = new RecyclerView(activity, null);
@@ -308,7 +308,7 @@ public final class CardActionHandler implements ValueTransform {
                             layout.addView(recyclerView, new LinearLayout.LayoutParams((int) (480 * scale), (int) (440 * scale)));
                             TextView emptyView = new TextView(activity);
                             emptyView.setTextColor(UiHelper.setTextResAndCheckTheme(R.string.local_fav_empty, emptyView) ? 1929379840 : -1375731713);
-                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 18.0d), emptyView);
+                            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 18.0d), emptyView);
                             emptyView.setGravity(Gravity.CENTER);
                             // The empty text is visible (0) only when no node passed the filter;
                             // otherwise it is gone (8).
@@ -401,7 +401,7 @@ public final class CardActionHandler implements ValueTransform {
                             textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                             double titleSize = 20.0d;
                             // Here the font scale is applied once, as in the node list dialog.
-                            ViewUtils.setScaledTextSize((float) (titleSize * AppPrefs.appFontScale()), textView);
+                            ViewUtils.setTextSizeSp((float) (titleSize * AppPrefs.appFontScale()), textView);
                             textView.setTypeface(Typeface.DEFAULT_BOLD);
                             textView.setMaxLines(2);
                             textView.setEllipsize(TextUtils.TruncateAt.END);

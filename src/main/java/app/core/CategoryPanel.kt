@@ -173,7 +173,7 @@ class CategoryPanel(
     private fun createTab(label: String): RotatedTextView {
         val px = (10 * scale).toInt(); val py = (3 * scale).toInt()
         return RotatedTextView(context).apply {
-            text = label; ViewUtils.setScaledTextSize((20.0 * AppPrefs.appFontScale()).toFloat(), this)
+            text = label; ViewUtils.setTextSizeSp((20.0 * AppPrefs.appFontScale()).toFloat(), this)
             setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else -0x52000001)
             setPadding(px, py, px, py); gravity = Gravity.CENTER; ViewUtils.makeFocusable(this); tag = "category_tab"
             background = GradientDrawable().also { DrawableUtils.setRounded(scale, 8f, it, 0) }

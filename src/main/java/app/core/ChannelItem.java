@@ -33,12 +33,12 @@ public final class ChannelItem extends RecyclerView.ViewHolder {
         LinearLayout column = new LinearLayout(container.getContext());
         column.setOrientation(LinearLayout.VERTICAL);
         primaryText = new TextView(container.getContext());
-        ViewUtils.applyTextSize((float) (14.0 * AppPrefs.appFontScale()), primaryText);
+        ViewUtils.setTextSizeSp((float) (14.0 * AppPrefs.appFontScale()), primaryText);
         primaryText.setMaxLines(1);
         primaryText.setEllipsize(android.text.TextUtils.TruncateAt.END);
         column.addView(primaryText, new LinearLayout.LayoutParams(-1, -2));
         secondaryText = new TextView(container.getContext());
-        ViewUtils.applyTextSize((float) (11.0 * AppPrefs.appFontScale()), secondaryText);
+        ViewUtils.setTextSizeSp((float) (11.0 * AppPrefs.appFontScale()), secondaryText);
         secondaryText.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
         secondaryText.setMaxLines(1);
         column.addView(secondaryText, new LinearLayout.LayoutParams(-1, -2));

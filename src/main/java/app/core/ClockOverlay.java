@@ -204,7 +204,7 @@ public final class ClockOverlay {
 
             timeView = new TextView(root.getContext());
             timeView.setTextColor(getTextColor());
-            ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 20.0), timeView);
+            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), timeView);
             timeView.setTypeface(Typeface.DEFAULT_BOLD);
             timeView.setShadowLayer(6, 0, 0, getShadowColor());
             if (Build.VERSION.SDK_INT >= 21) {
@@ -218,7 +218,7 @@ public final class ClockOverlay {
 
             dateView = new TextView(root.getContext());
             dateView.setTextColor(getTextColor());
-            ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 20.0), dateView);
+            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), dateView);
             dateView.setTypeface(Typeface.DEFAULT_BOLD);
             dateView.setShadowLayer(6, 0, 0, getShadowColor());
             if (Build.VERSION.SDK_INT >= 21) {

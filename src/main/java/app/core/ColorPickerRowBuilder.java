@@ -65,7 +65,7 @@ public final class ColorPickerRowBuilder implements ItemSource {
                 TextView titleView = new TextView(context);
                 titleView.setText(this.label);
                 titleView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
-                ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 18.0f), titleView);
+                ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 18.0f), titleView);
                 int padLarge = (int) (10 * f);
                 int padSmall = (int) (6 * f);
                 titleView.setPadding(padLarge, padLarge, padLarge, padSmall);

@@ -215,7 +215,7 @@ public final class DanmakuTask implements Action {
                         double d = 20.0F;
                         double d1 = AppPrefs.appFontScale();
                         Double.isNaN(d);
-                        ViewUtils.applyTextSize((float) (d * d1), titleText);
+                        ViewUtils.setTextSizeSp((float) (d * d1), titleText);
                         titleText.setTypeface(Typeface.DEFAULT_BOLD);
                         float f = 12;
                         titleText.setPadding(0, 0, 0, (int) (panel.density * f));
@@ -248,7 +248,7 @@ public final class DanmakuTask implements Action {
                         double d2 = 18.0F;
                         double d3 = AppPrefs.appFontScale();
                         Double.isNaN(d2);
-                        ViewUtils.applyTextSize((float) (d3 * d2), okView);
+                        ViewUtils.setTextSizeSp((float) (d3 * d2), okView);
                         okView.setGravity(Gravity.CENTER);
                         int okPadding = (int) (10 * panel.density);
                         okView.setPadding(okPadding, okPadding, okPadding, okPadding);

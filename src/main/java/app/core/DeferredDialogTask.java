@@ -68,7 +68,7 @@ public final class DeferredDialogTask implements Runnable {
                 TextView title = new TextView(nativeMainActivity);
                 title.setText(nativeMainActivity.getString(R.string.startup_agreement_title));
                 title.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
-                ViewUtils.applyTextSize((float) (((double) 20) * AppPrefs.appFontScale()), title);
+                ViewUtils.setTextSizeSp((float) (((double) 20) * AppPrefs.appFontScale()), title);
                 title.setTypeface(Typeface.DEFAULT_BOLD);
                 int gap = (int) (12 * f);
                 title.setPadding(0, 0, 0, gap);
@@ -76,7 +76,7 @@ public final class DeferredDialogTask implements Runnable {
                 TextView text = new TextView(nativeMainActivity);
                 text.setText(nativeMainActivity.getString(R.string.startup_agreement_message));
                 text.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
-                ViewUtils.applyTextSize((float) (((double) 18) * AppPrefs.appFontScale()), text);
+                ViewUtils.setTextSizeSp((float) (((double) 18) * AppPrefs.appFontScale()), text);
                 text.setLineSpacing(4 * f, 1.0f);
                 text.setPadding(0, 0, 0, (int) (22 * f));
                 linearLayout.addView(text);

@@ -232,7 +232,7 @@ public final class DownloadDetailPanel {
         labelView.setTextColor(isDark ? 1627389952 : -2046820353);
         double prefFontScale = AppPrefs.appFontScale();
         double newSize = 16.0f * prefFontScale;
-        ViewUtils.setTextSizeScaled((float)newSize, labelView);
+        ViewUtils.setTextSizeSp((float)newSize, labelView);
         // The label has a fixed width of 82 design units. The value, given width 0 and weight 1,
         // fills the rest of the row.
         LinearLayout.LayoutParams labelLp = new LinearLayout.LayoutParams((int) (82 * f), -2);
@@ -241,7 +241,7 @@ public final class DownloadDetailPanel {
         TextView valueView = new TextView(wrappedActivity);
         valueView.setText(StringUtils2.isEmpty(text) ? "-" : text);
         boolean isLightTheme = AppPrefs.isLightTheme();
-        ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(valueView, isLightTheme ? -1728053248 : -905969665, 16.0), valueView);
+        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(valueView, isLightTheme ? -1728053248 : -905969665, 16.0), valueView);
 
         valueView.setMaxLines(1);
         valueView.setEllipsize(TextUtils.TruncateAt.END);
@@ -272,7 +272,7 @@ public final class DownloadDetailPanel {
         button.setText(labelText);
         button.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         float textSize = 18.0f * scale;
-        ViewUtils.setTextSizeScaled(textSize, button);
+        ViewUtils.setTextSizeSp(textSize, button);
         int padding = (int) (20 * this.scale);
         int paddingV = (int) (12 * this.scale);
         button.setPadding(padding, paddingV, padding, paddingV);
@@ -335,7 +335,7 @@ public final class DownloadDetailPanel {
         chipLabel.setClickable(true);
          chipLabel.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         double scale = (double) AppPrefs.appFontScale();
-        ViewUtils.setTextSizeScaled((float) (scale * 16.0d), chipLabel);
+        ViewUtils.setTextSizeSp((float) (scale * 16.0d), chipLabel);
 
         int padding = (int) (12 * this.scale);
         int paddingV = (int) (10 * this.scale);

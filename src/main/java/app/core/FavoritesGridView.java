@@ -117,7 +117,7 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
             SaveResult option = (SaveResult) SORT_OPTIONS.get(i);
             TextView tab = new TextView(activity);
             tab.setText(activity.getString(((Number) option.first).intValue()));
-            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), tab);
+            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), tab);
             int h = (int) (10 * density);
             tab.setPadding(h, (int) (3 * density), h, (int) (3 * density));
             GradientDrawable background = new GradientDrawable();
@@ -132,7 +132,7 @@ public final class FavoritesGridView extends FrameLayout implements ContentView 
             sortBar.addView(tab);
         }
         toolbar = new TextView(activity);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), toolbar);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), toolbar);
         ViewUtils.makeFocusable(toolbar);
         toolbar.setOnClickListener(v -> new DispatchTask2(activity, this, 4).invoke());
         toolbar.setOnKeyListener(this::onSortBarKey);

@@ -252,14 +252,14 @@ public final class FilePickerDialog {
                     : activity.getString(R.string.file_picker_title_open);
             title.setText(titleStr);
             title.setTextColor(AppPrefs.isLightTheme() ? 0xde000000 : 0xf5ffffff);
-            ViewUtils.setTextSizeScaled(20.0f * fontScale, title);
+            ViewUtils.setTextSizeSp(20.0f * fontScale, title);
             title.setTypeface(Typeface.DEFAULT_BOLD);
             root.addView(title);
 
             // 현재 경로
             TextView pathTextView = new TextView(activity);
             pathTextView.setTextColor(AppPrefs.isLightTheme() ? 0x99000000 : 0xc9ffffff);
-            ViewUtils.setTextSizeScaled(14.0f * fontScale, pathTextView);
+            ViewUtils.setTextSizeSp(14.0f * fontScale, pathTextView);
             pathTextView.setPadding(0, (int)(4 * scale), 0, (int)(8 * scale));
             pathTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             pathTextView.setMaxLines(1);
@@ -289,7 +289,7 @@ public final class FilePickerDialog {
                 TextView textView = new TextView(activity);
                 textView.setText(activity.getString(R.string.file_picker_empty));
                 textView.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xadffffff);
-                ViewUtils.setTextSizeScaled(18.0f * fontScale, textView);
+                ViewUtils.setTextSizeSp(18.0f * fontScale, textView);
                 textView.setGravity(Gravity.CENTER);
                 textView.setVisibility(View.GONE);
                 textView.setPadding(0, pad, 0, pad);
@@ -308,7 +308,7 @@ public final class FilePickerDialog {
                     // truncated to 224.
                     int themeAlpha = (int) (videoCardThemeAlpha * maxAlpha);
                     TextView createTextButton = DrawableUtils.createTextButton(activity, string);
-                    ViewUtils.setTextSizeScaled(
+                    ViewUtils.setTextSizeSp(
                             (float) UiHelper.setTextColorScaled(createTextButton,
                                     AppPrefs.isLightTheme() ? 0xde000000 : 0xf5ffffff, 18.0),
                             createTextButton);

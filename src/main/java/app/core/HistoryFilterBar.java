@@ -69,7 +69,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
             TextView textView = new TextView(activity);
             AppPrefs prefs = AppPrefs.INSTANCE;
             textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
-            ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0), textView);
+            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), textView);
             textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setVisibility(View.GONE);
             this.dateLabel = textView;
@@ -163,7 +163,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
         chip.setText(label);
         chip.setGravity(Gravity.CENTER);
         AppPrefs prefs = AppPrefs.INSTANCE;
-        ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0), chip);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), chip);
         float f = this.density;
         chip.setPadding((int) (6 * f), (int) (2 * f), (int) (6 * f), (int) (2 * f));
         ViewUtils.makeFocusable(textView);
@@ -184,7 +184,7 @@ public final class HistoryFilterBar extends HorizontalScrollView {
         tv.setText(label);
         AppPrefs prefs = AppPrefs.INSTANCE;
         tv.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
-        ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0), tv);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), tv);
         tv.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
         params.rightMargin = (int) (4 * this.density);

@@ -210,7 +210,7 @@ class HistorySidebarView(
         buildTabList().forEach { (_, labelRes, pageId) ->
             tabIds += pageId
             tabViews += RotatedTextView(context).apply {
-                text = context.getString(labelRes); ViewUtils.setScaledTextSize((20f * AppPrefs.appFontScale()).toFloat(), this)
+                text = context.getString(labelRes); ViewUtils.setTextSizeSp((20f * AppPrefs.appFontScale()).toFloat(), this)
                 setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                 val hPad = (10 * density).toInt(); setPadding(hPad, (3 * density).toInt(), hPad, (3 * density).toInt()); gravity = Gravity.CENTER; ViewUtils.makeFocusable(this)
                 tag = "category_tab"

@@ -123,7 +123,7 @@ public final class HistoryView extends FrameLayout {
         }
         searchBar = new TextView(context);
         searchBar.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), searchBar);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), searchBar);
         searchBar.setPadding((int) (12 * density), (int) (4 * density), (int) (12 * density), (int) (4 * density));
         searchBar.setFocusable(true);
         searchBar.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public final class HistoryView extends FrameLayout {
 
         emptyText = new TextView(context);
         emptyText.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 18.0), emptyText);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 18.0), emptyText);
         emptyText.setGravity(Gravity.CENTER);
         emptyText.setVisibility(View.GONE);
         addView(emptyText, new FrameLayout.LayoutParams(-1, -1));

@@ -203,7 +203,7 @@ class HomeTabView(
 
         val subtitlePad = (12 * scale).toInt()
         val subtitle = TextView(activity)
-        ViewUtils.setScaledTextSize(13.0f, subtitle)
+        ViewUtils.setTextSizeSp(13.0f, subtitle)
         subtitle.setTextColor(if (AppPrefs.isLightTheme()) -1728053248 else -905969665)
         subtitle.setPadding(subtitlePad, (4 * scale).toInt(), subtitlePad, (6 * scale).toInt())
         subtitle.visibility = View.GONE
@@ -257,7 +257,7 @@ class HomeTabView(
         val tooltip = TextView(context)
         tooltip.text = tooltip.context.getString(R.string.home_rollback_hint)
         tooltip.setTextColor(-167772161)
-        ViewUtils.setScaledTextSize(13.0f, tooltip)
+        ViewUtils.setTextSizeSp(13.0f, tooltip)
         val tpH = (14 * scale).toInt()
         val tpV = (8 * scale).toInt()
         val tooltipBg = DrawableUtils.paddedBackground(tooltip, tpH, tpV, tpH, tpV)
@@ -327,7 +327,7 @@ class HomeTabView(
                 val itemView = TextView(context)
                 // Trimmed so an entry with an empty sub has no trailing spaces.
                 itemView.text = "${entry.label}  ${entry.sub}".trim()
-                ViewUtils.setScaledTextSize(14.0f, itemView)
+                ViewUtils.setTextSizeSp(14.0f, itemView)
                 val padH = (12 * scale).toInt()
                 val padV = (7 * scale).toInt()
                 val bg = DrawableUtils.paddedBackground(itemView, padH, padV, padH, padV)
@@ -727,7 +727,7 @@ class HomeTabView(
             val isSelected = region.rid == rankingRid
             val item = TextView(context)
             item.text = item.context.getString(region.labelRes)
-            ViewUtils.setScaledTextSize(14.0f, item)
+            ViewUtils.setTextSizeSp(14.0f, item)
             val padH = (12 * scale).toInt()
             val itemBg = DrawableUtils.paddedBackground(item, padH, pad, padH, pad)
             itemBg.cornerRadius = 4.0f * scale
@@ -1288,7 +1288,7 @@ class HomeTabView(
             val entries = group.second
             val groupView = TextView(context)
             groupView.text = title
-            ViewUtils.setScaledTextSize(14.0f, groupView)
+            ViewUtils.setTextSizeSp(14.0f, groupView)
             groupView.gravity = Gravity.CENTER
             val padV = (10 * scale).toInt()
             val groupBg = DrawableUtils.paddedBackground(groupView, entryPad, padV, entryPad, padV)
@@ -1679,7 +1679,7 @@ class HomeTabView(
         val vPad = (3 * scale).toInt()
         val tabView = RotatedTextView(context)
         tabView.text = label
-        ViewUtils.setScaledTextSize((AppPrefs.appFontScale() * 20.0).toFloat(), tabView)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), tabView)
         tabView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
         tabView.setPadding(hPad, vPad, hPad, vPad)
         tabView.gravity = Gravity.CENTER

@@ -249,7 +249,7 @@ public final class InteractiveChoiceController {
                         if (isCurrent) {
                             TextView icon = new TextView(act);
                             icon.setText("\ud83d\udccd");
-                            ViewUtils.setTextSizeScaled((float) 12, icon);
+                            ViewUtils.setTextSizeSp((float) 12, icon);
                             icon.setGravity(Gravity.CENTER);
                             icon.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                             circle.addView(icon);
@@ -257,7 +257,7 @@ public final class InteractiveChoiceController {
                             TextView check = new TextView(act);
                             check.setText("\u2713");
                             check.setTextColor(-1);
-                            ViewUtils.setTextSizeScaled((float) 13, check);
+                            ViewUtils.setTextSizeSp((float) 13, check);
                             check.setGravity(Gravity.CENTER);
                             check.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                             circle.addView(check);
@@ -587,7 +587,7 @@ public final class InteractiveChoiceController {
             Activity act = activity;
             TextView tv = new TextView(act);
             tv.setTextColor(0xBBFFFFFF);
-            ViewUtils.setTextSizeScaled((float) (AppPrefs.INSTANCE.appFontScale() * 14.0), tv);
+            ViewUtils.setTextSizeSp((float) (AppPrefs.INSTANCE.appFontScale() * 14.0), tv);
             tv.setGravity(Gravity.CENTER);
             int hP = (int) (10 * scale), vP = (int) (2 * scale);
             tv.setPadding(hP, vP, hP, vP);
@@ -756,7 +756,7 @@ public final class InteractiveChoiceController {
                         String lbl = node.title;
                         label.setText(lbl.length() == 0 ? StringUtil.concatInt("Node ", node.cursor) : lbl);
                         label.setTextColor(-1);
-                        ViewUtils.setTextSizeScaled((float) 11, label);
+                        ViewUtils.setTextSizeSp((float) 11, label);
                         label.setGravity(Gravity.CENTER);
                         label.setMaxLines(1);
                         label.setEllipsize(TextUtils.TruncateAt.END);

@@ -72,7 +72,7 @@ public final class ItemViewBuilder implements ItemSource {
         double d2 = 18.0f;
         Double.isNaN(d2);
         // The label uses 18 scaled by the app font scale. For example, scale 1.2 gives 21.6.
-        ViewUtils.setScaledTextSize((float) (d * d2), labelView);
+        ViewUtils.setTextSizeSp((float) (d * d2), labelView);
         labelRow.addView(labelView);
         if (this.showDot) {
             View dot = new View(this.context.getContext());
@@ -96,7 +96,7 @@ public final class ItemViewBuilder implements ItemSource {
             double d3 = AppPrefs.appFontScale();
             double d4 = 14.0f;
             Double.isNaN(d4);
-            ViewUtils.setScaledTextSize((float) (d3 * d4), titleView);
+            ViewUtils.setTextSizeSp((float) (d3 * d4), titleView);
             column.addView(titleView);
             if (this.titleStyler != null) {
                 this.titleStyler.invoke(titleView);
@@ -116,7 +116,7 @@ public final class ItemViewBuilder implements ItemSource {
             double d5 = AppPrefs.appFontScale();
             Double.isNaN(d2);
             // The subtitle reuses the label's base size of 18, not the title's 14.
-            ViewUtils.setScaledTextSize((float) (d2 * d5), subtitleView);
+            ViewUtils.setTextSizeSp((float) (d2 * d5), subtitleView);
             row.addView(subtitleView);
         }
         SettingsPanel panel = this.parent;

@@ -173,7 +173,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             
             TextView leftLabel = DrawableUtils.newTextView(this.activity, DrawableUtils.buildLabel(labelText, suffixStr));
             leftLabel.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
-            ViewUtils.applyTextSize((float) (18.0f * AppPrefs.appFontScale()), leftLabel);
+            ViewUtils.setTextSizeSp((float) (18.0f * AppPrefs.appFontScale()), leftLabel);
             leftLabel.setSingleLine(true);
             leftPart.addView(leftLabel, new LinearLayout.LayoutParams(-2, -2));
             
@@ -220,7 +220,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             valLabel.setText(textToDisplay);
             
             valLabel.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
-            ViewUtils.applyTextSize((float) (16.0f * AppPrefs.appFontScale()), valLabel);
+            ViewUtils.setTextSizeSp((float) (16.0f * AppPrefs.appFontScale()), valLabel);
             valLabel.setSingleLine(true);
             valLabel.setEllipsize(TextUtils.TruncateAt.END);
             rightPart.addView(valLabel, new LinearLayout.LayoutParams(-2, -2));
@@ -272,7 +272,7 @@ public final class KeyMappingBuilder implements ValueTransform {
         TextView btnText = new TextView(this.activity);
         btnText.setText(this.activity.getString(R.string.key_settings_add_custom));
         btnText.setTextColor(this.accentColor);
-        ViewUtils.applyTextSize((float) (18.0f * AppPrefs.appFontScale()), btnText);
+        ViewUtils.setTextSizeSp((float) (18.0f * AppPrefs.appFontScale()), btnText);
         btnText.setSingleLine(true);
         addBtnRow.addView(btnText, new LinearLayout.LayoutParams(-2, -2));
         

@@ -166,7 +166,7 @@ public final class LaunchLogLongClickListener implements View.OnLongClickListene
             int resId = R.string.easter_egg_launch_log_title;
             int titleColor = UiHelper.setTextAndCheck(resId, titleView) ? -570425344 : -167772161;
             titleView.setTextColor(titleColor);
-            ViewUtils.applyTextSize((float) (20.0 * AppPrefs.appFontScale()), titleView);
+            ViewUtils.setTextSizeSp((float) (20.0 * AppPrefs.appFontScale()), titleView);
             titleView.setTypeface(Typeface.DEFAULT_BOLD);
             titleView.setPadding(0, 0, 0, (int) (density * 12.0f));
             container.addView(titleView);
@@ -183,7 +183,7 @@ public final class LaunchLogLongClickListener implements View.OnLongClickListene
             TextView bodyView = new TextView(this.panel.getContext());
             int bodyColor = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
             bodyView.setTextColor(bodyColor);
-            ViewUtils.applyTextSize((float) (18.0 * AppPrefs.appFontScale()), bodyView);
+            ViewUtils.setTextSizeSp((float) (18.0 * AppPrefs.appFontScale()), bodyView);
             bodyView.setTypeface(Typeface.MONOSPACE);
             bodyViewHolder.value = bodyView;
             ((ScrollView) bodyScrollHolder.value).addView(bodyView);
@@ -194,7 +194,7 @@ public final class LaunchLogLongClickListener implements View.OnLongClickListene
             TextView hintView = new TextView(this.panel.getContext());
             int hintColor = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
             hintView.setTextColor(hintColor);
-            ViewUtils.applyTextSize((float) (16.0 * AppPrefs.appFontScale()), hintView);
+            ViewUtils.setTextSizeSp((float) (16.0 * AppPrefs.appFontScale()), hintView);
             hintView.setGravity(Gravity.CENTER);
             hintViewHolder.value = hintView;
             container.addView(hintView);

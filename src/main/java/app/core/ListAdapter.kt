@@ -260,7 +260,7 @@ class ListAdapter private constructor(
                 avatarFrame.addView(dotView, params)
                 layout.addView(avatarFrame, LinearLayout.LayoutParams(avatarSize, avatarSize))
                 val textView = TextView(parent.context)
-                ViewUtils.applyTextSize(
+                ViewUtils.setTextSizeSp(
                     (14.0 * AppPrefs.appFontScale()).toFloat(),
                     textView,
                 )

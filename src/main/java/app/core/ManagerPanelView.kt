@@ -98,7 +98,7 @@ class ManagerPanelView(
         }
         manageButton = TextView(context).apply {
             setText(if (isLocalFavorites) R.string.local_fav_manage else R.string.offline_cache_manage)
-            ViewUtils.setScaledTextSize((16.0 * AppPrefs.appFontScale()).toFloat(), this)
+            ViewUtils.setTextSizeSp((16.0 * AppPrefs.appFontScale()).toFloat(), this)
             setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding((10 * s).toInt(), (3 * s).toInt(), (10 * s).toInt(), (3 * s).toInt())
             gravity = Gravity.CENTER
@@ -214,7 +214,7 @@ class ManagerPanelView(
             val title = TextView(act).apply {
                 setText(R.string.local_fav_manage)
                 setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
-                ViewUtils.setScaledTextSize(20f * textScale, this)
+                ViewUtils.setTextSizeSp(20f * textScale, this)
             }
             content.addView(title)
 
@@ -225,7 +225,7 @@ class ManagerPanelView(
                 }
                 text = context.getString(R.string.local_fav_node_count, nodeCount)
                 setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
-                ViewUtils.setScaledTextSize(16f * textScale, this)
+                ViewUtils.setTextSizeSp(16f * textScale, this)
                 setPadding(0, (4 * scale).toInt(), 0, (12 * scale).toInt())
             }
             content.addView(countView)
@@ -269,14 +269,14 @@ class ManagerPanelView(
         val title = TextView(act).apply {
             setText(R.string.offline_cache_manage)
             setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
-            ViewUtils.setScaledTextSize(20f * textScale, this)
+            ViewUtils.setTextSizeSp(20f * textScale, this)
         }
         content.addView(title)
 
         val countView = TextView(act).apply {
             setText(R.string.settings_playback_cache_storage_sub)
             setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
-            ViewUtils.setScaledTextSize(16f * textScale, this)
+            ViewUtils.setTextSizeSp(16f * textScale, this)
             setPadding(0, (4 * scale).toInt(), 0, (12 * scale).toInt())
         }
         content.addView(countView)

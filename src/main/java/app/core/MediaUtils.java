@@ -459,7 +459,7 @@ public abstract class MediaUtils {
             textColor = -16732436;
         }
         dp.setTextColor(textColor);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0), dp);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0), dp);
         dp.setTypeface(Typeface.DEFAULT_BOLD);
         return dp;
     }
@@ -803,7 +803,7 @@ public abstract class MediaUtils {
         TextView label = new TextView(context);
         label.setText(medalName + " " + fansDetail.optInt("level", 0));
         label.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0), label);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0), label);
         int h = (int) (4 * dp);
         int tb = (int) (1 * dp);
         GradientDrawable bg = DrawableUtils.setPaddedBackground(label, h, tb, h, tb);

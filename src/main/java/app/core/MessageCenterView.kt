@@ -76,7 +76,7 @@ class MessageCenterView @JvmOverloads constructor(
             text = activity.getString(R.string.msg_center_title)
             setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
             visibility = if (embedded) View.VISIBLE else View.GONE
-            ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 24.0).toFloat(), this)
+            ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 24.0).toFloat(), this)
             typeface = Typeface.DEFAULT_BOLD
         }
         headerRow.addView(titleView, LinearLayout.LayoutParams(-2, -2).apply {
@@ -98,7 +98,7 @@ class MessageCenterView @JvmOverloads constructor(
             val tabView = TextView(context).apply {
                 text = tab
                 setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
-                ViewUtils.setTextSizePx((16.0 * AppPrefs.appFontScale()).toFloat(), this)
+                ViewUtils.setTextSizeSp((16.0 * AppPrefs.appFontScale()).toFloat(), this)
                 gravity = Gravity.CENTER
                 val padH = (8 * dp).toInt()
                 val padV = (3 * dp).toInt()
@@ -144,7 +144,7 @@ class MessageCenterView @JvmOverloads constructor(
         emptyView = TextView(activity).apply {
             text = activity.getString(R.string.msg_empty)
             setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
-            ViewUtils.setTextSizePx((18.0 * AppPrefs.appFontScale()).toFloat(), this)
+            ViewUtils.setTextSizeSp((18.0 * AppPrefs.appFontScale()).toFloat(), this)
             gravity = Gravity.CENTER
             visibility = View.GONE
         }
@@ -470,7 +470,7 @@ class MessageCenterView @JvmOverloads constructor(
                 // Nickname
                 val nickname = TextView(context).apply {
                     setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
-                    ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 18.0).toFloat(), this)
+                    ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18.0).toFloat(), this)
                     typeface = Typeface.DEFAULT_BOLD
                     maxLines = 1
                 }
@@ -479,7 +479,7 @@ class MessageCenterView @JvmOverloads constructor(
                 // Secondary line
                 val subLine = TextView(context).apply {
                     setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
-                    ViewUtils.setTextSizePx((AppPrefs.appFontScale() * 14.0).toFloat(), this)
+                    ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 14.0).toFloat(), this)
                 }
                 val subLp = LinearLayout.LayoutParams(-1, -2)
                 subLp.topMargin = (2 * ov.dp).toInt()
@@ -488,7 +488,7 @@ class MessageCenterView @JvmOverloads constructor(
                 // Content
                 val content = TextView(context).apply {
                     setTextColor(if (AppPrefs.isLightTheme()) -1728053248 else -905969665)
-                    ViewUtils.setTextSizePx((16.0 * AppPrefs.appFontScale()).toFloat(), this)
+                    ViewUtils.setTextSizeSp((16.0 * AppPrefs.appFontScale()).toFloat(), this)
                     maxLines = 3
                     ellipsize = TextUtils.TruncateAt.END
                 }
@@ -498,7 +498,7 @@ class MessageCenterView @JvmOverloads constructor(
                     
                 // Reply Preview
                 val replyPreview = TextView(context).apply {
-                    ViewUtils.setTextSizePx(UiHelper.applyTextColor(this, if (AppPrefs.isLightTheme()) 1929379840 else -1375731713, 14.0).toFloat(), this)
+                    ViewUtils.setTextSizeSp(UiHelper.applyTextColor(this, if (AppPrefs.isLightTheme()) 1929379840 else -1375731713, 14.0).toFloat(), this)
                     maxLines = 2
                     ellipsize = TextUtils.TruncateAt.END
                     val padH = (8 * ov.dp).toInt()

@@ -69,7 +69,7 @@ public final class NetSpeedOverlay {
                             Typeface.MONOSPACE,
                             Typeface.BOLD
                     ));
-                    ViewUtils.applyTextSize(14f, textView);
+                    ViewUtils.setTextSizeSp(14f, textView);
                     textView.setLineSpacing(0f, 0.85f);
                     // Scales against a 960 px baseline: 1920 px gives 4 px and 480 px gives 1 px.
                     int pad = (int) (2 * (screenWidth / 960f));

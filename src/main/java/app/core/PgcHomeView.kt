@@ -566,7 +566,7 @@ class PgcHomeView(
     fun createFilterChip(label: String): TextView {
         val tv = TextView(context)
         tv.text = label
-        ViewUtils.setTextSizeScaled((14.0 * AppPrefs.appFontScale()).toFloat(), tv)
+        ViewUtils.setTextSizeSp((14.0 * AppPrefs.appFontScale()).toFloat(), tv)
         val hp = (8 * scale).toInt()
         val vp = (3 * scale).toInt()
         tv.setPadding(hp, vp, hp, vp)
@@ -647,13 +647,13 @@ class PgcHomeView(
             Assertions.setRoundedOutline(this, 16 * s); setPadding((20 * s).toInt(), (16 * s).toInt(), (20 * s).toInt(), (16 * s).toInt())
             val title = TextView(context).apply {
                 text = context.getString(R.string.pgc_filter_title); setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
-                ViewUtils.setTextSizeScaled((20.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding(0, 0, 0, (10 * s).toInt())
+                ViewUtils.setTextSizeSp((20.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding(0, 0, 0, (10 * s).toInt())
             }
             addView(title)
             for ((di, dimension) in dimensions.withIndex()) {
                 val dimLabel = TextView(context).apply {
                     text = dimension.label; setTextColor(if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor())
-                    ViewUtils.setTextSizeScaled((16.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding(0, (3 * s).toInt(), 0, (2 * s).toInt())
+                    ViewUtils.setTextSizeSp((16.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding(0, (3 * s).toInt(), 0, (2 * s).toInt())
                 }
                 addView(dimLabel)
                 val tabs = FlowLayout(context).apply { setHGap((3 * s).toInt()); setVGap((2 * s).toInt()) }
@@ -684,7 +684,7 @@ class PgcHomeView(
             // 0–2 hold chips and row 3 holds Apply/Reset.
             val applyRowIdx = tabRows.size; applyPos.value = applyRowIdx
             val applyBtn = createFilterChip(context.getString(R.string.common_apply)).apply {
-                ViewUtils.setTextSizeScaled((18.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding((24 * s).toInt(), (8 * s).toInt(), (24 * s).toInt(), (8 * s).toInt())
+                ViewUtils.setTextSizeSp((18.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; setPadding((24 * s).toInt(), (8 * s).toInt(), (24 * s).toInt(), (8 * s).toInt())
                 (background as GradientDrawable).apply {
                     cornerRadius = 6 * s; val btnColor = if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF; setColor(btnColor)
                 }
@@ -693,7 +693,7 @@ class PgcHomeView(
                 setOnClickListener(ClickAction3(11, this@PgcHomeView))
             }
             val resetBtn = createFilterChip(context.getString(R.string.common_reset)).apply {
-                ViewUtils.setTextSizeScaled((18.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding((24 * s).toInt(), (8 * s).toInt(), (24 * s).toInt(), (8 * s).toInt())
+                ViewUtils.setTextSizeSp((18.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding((24 * s).toInt(), (8 * s).toInt(), (24 * s).toInt(), (8 * s).toInt())
                 (background as GradientDrawable).apply {
                     cornerRadius = 6 * s; val btnColor = if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF; setColor(btnColor)
                 }
@@ -906,7 +906,7 @@ class PgcHomeView(
 
         val tv = RotatedTextView(context).apply {
             text = label
-            ViewUtils.setTextSizeScaled(textSize, this)
+            ViewUtils.setTextSizeSp(textSize, this)
             setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding(hp, vp, hp, vp)
             gravity = Gravity.CENTER
@@ -1131,7 +1131,7 @@ class PgcHomeView(
                     else if (hasEps) (if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt()) else (if (AppPrefs.isLightTheme()) 0x42000000 else 0x5CFFFFFF)
                 // Days without episodes get a fixed small 9 size that ignores the font scale.
                 setTextColor(color); val sz = if (isToday) (16.0 * AppPrefs.appFontScale()).toFloat() else if (!hasEps) 9f else (14.0 * AppPrefs.appFontScale()).toFloat()
-                ViewUtils.setTextSizeScaled(sz, this); typeface = if (isToday) Typeface.DEFAULT_BOLD else Typeface.DEFAULT; maxLines = 1
+                ViewUtils.setTextSizeSp(sz, this); typeface = if (isToday) Typeface.DEFAULT_BOLD else Typeface.DEFAULT; maxLines = 1
             }
             timelineDayLabels.add(label)
             row.addView(label, LinearLayout.LayoutParams(labelW, LinearLayout.LayoutParams.WRAP_CONTENT))
@@ -1159,7 +1159,7 @@ class PgcHomeView(
                     }
                     card.addView(img, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (40 * s).toInt()))
                     val epLabel = TextView(card.context).apply {
-                        text = epTitle; setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()); ViewUtils.setTextSizeScaled(9f, this)
+                        text = epTitle; setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt()); ViewUtils.setTextSizeSp(9f, this)
                         maxLines = 1; ellipsize = TextUtils.TruncateAt.END; setPadding(0, (1 * s).toInt(), 0, 0)
                     }
                     card.addView(epLabel)
@@ -1199,17 +1199,17 @@ class PgcHomeView(
         infoPanel.addView(View(context), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, infoGap))
         val title = TextView(context).apply {
             setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
-            ViewUtils.setTextSizeScaled((18.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; maxLines = 2; ellipsize = TextUtils.TruncateAt.END
+            ViewUtils.setTextSizeSp((18.0 * AppPrefs.appFontScale()).toFloat(), this); typeface = Typeface.DEFAULT_BOLD; maxLines = 2; ellipsize = TextUtils.TruncateAt.END
         }
         titleView = title
         infoPanel.addView(title)
         val subtitle = TextView(context).apply {
-            setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()); ViewUtils.setTextSizeScaled((14.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding(0, (3 * s).toInt(), 0, 0)
+            setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt()); ViewUtils.setTextSizeSp((14.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding(0, (3 * s).toInt(), 0, 0)
         }
         subtitleView = subtitle
         infoPanel.addView(subtitle)
         val follows = TextView(context).apply {
-            setTextColor(if (AppPrefs.isLightTheme()) 0x61000000 else 0x85FFFFFF.toInt()); ViewUtils.setTextSizeScaled((14.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding(0, (2 * s).toInt(), 0, 0)
+            setTextColor(if (AppPrefs.isLightTheme()) 0x61000000 else 0x85FFFFFF.toInt()); ViewUtils.setTextSizeSp((14.0 * AppPrefs.appFontScale()).toFloat(), this); setPadding(0, (2 * s).toInt(), 0, 0)
         }
         followsView = follows
         infoPanel.addView(follows)

@@ -148,7 +148,7 @@ public final class PlayerTask7 implements Runnable {
                 TextView textView = new TextView(nativePlayerActivity);
                 textView.setText(nativePlayerActivity.getString(R.string.favorite_picker_title));
                 textView.setTextColor(-1);
-                ViewUtils.setTextSizeScaled(20.0f * appFontScale, textView);
+                ViewUtils.setTextSizeSp(20.0f * appFontScale, textView);
                 textView.setGravity(Gravity.CENTER);
                 textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout.addView(textView);
@@ -177,7 +177,7 @@ public final class PlayerTask7 implements Runnable {
                     TextView textView2 = new TextView(nativePlayerActivity);
                     textView2.setText(optString + " (" + optInt + ")");
                     textView2.setTextColor(-1);
-                    ViewUtils.setTextSizeScaled(18.0f * appFontScale, textView2);
+                    ViewUtils.setTextSizeSp(18.0f * appFontScale, textView2);
                     int i5 = (int) (6.0f * s);
                     textView2.setPadding((int) (s * 10.0f), 0, i5, 0);
                     textView2.setMaxLines(1);
@@ -233,7 +233,7 @@ public final class PlayerTask7 implements Runnable {
                 TextView textView3 = new TextView(nativePlayerActivity);
                 textView3.setText(nativePlayerActivity.getString(R.string.favorite_picker_hint));
                 textView3.setTextColor(-2130706433);
-                ViewUtils.setTextSizeScaled(14.0f * appFontScale, textView3);
+                ViewUtils.setTextSizeSp(14.0f * appFontScale, textView3);
                 linearLayout4.addView(textView3, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 String okLabel = nativePlayerActivity.getString(R.string.common_ok);
                 TextView createActionButton = nativePlayerActivity.createActionButton(s, appFontScale, okLabel);
@@ -291,7 +291,7 @@ public final class PlayerTask7 implements Runnable {
                             TextView textView4 = new TextView(nativePlayerActivity);
                             textView4.setText(nativePlayerActivity.getString(R.string.player_related_empty));
                             textView4.setTextColor(-855638017);
-                            ViewUtils.setTextSizeScaled(16.0f * appFontScale2, textView4);
+                            ViewUtils.setTextSizeSp(16.0f * appFontScale2, textView4);
                             linearLayout.addView(textView4);
                             // An empty result still replaces relatedCards and refreshes, so cards
                             // from an earlier result do not stay focusable.
@@ -363,7 +363,7 @@ public final class PlayerTask7 implements Runnable {
                                 String obj8 = i18 >= 10000 ? nativePlayerActivity.getString(R.string.common_count_wan, (i18 / 10000) + "." + ((i18 % 10000) / 1000)) : String.valueOf(i18);
                                 textView5.setText(obj8);
                                 textView5.setTextColor(-1);
-                                ViewUtils.setTextSizeScaled(f, textView5);
+                                ViewUtils.setTextSizeSp(f, textView5);
                                 textView5.setShadowLayer(3.0f, 0.0f, 1.0f, -872415232);
                                 textView5.setMaxLines(1);
                                 int smallGap = (int) (s2 * 2.0f);
@@ -379,7 +379,7 @@ public final class PlayerTask7 implements Runnable {
                                     TextView textView6 = new TextView(nativePlayerActivity);
                                     textView6.setText(NativePlayerActivity.formatTime(((long) i16) * 1000));
                                     textView6.setTextColor(-1);
-                                    ViewUtils.setTextSizeScaled(f, textView6);
+                                    ViewUtils.setTextSizeSp(f, textView6);
                                     textView6.setShadowLayer(3.0f, 0.0f, 1.0f, -872415232);
                                     textView6.setMaxLines(1);
                                     ViewGroup.MarginLayoutParams layoutParams5 = new FrameLayout.LayoutParams(-2, -2, 8388693);
@@ -390,7 +390,7 @@ public final class PlayerTask7 implements Runnable {
                                 TextView textView7 = new TextView(nativePlayerActivity);
                                 textView7.setText(xy.title);
                                 textView7.setTextColor(-1);
-                                ViewUtils.setTextSizeScaled(18.0f * appFontScale2, textView7);
+                                ViewUtils.setTextSizeSp(18.0f * appFontScale2, textView7);
                                 textView7.setMaxLines(2);
                                 textView7.setEllipsize(TextUtils.TruncateAt.END);
                                 LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, -2);
@@ -399,7 +399,7 @@ public final class PlayerTask7 implements Runnable {
                                 TextView textView8 = new TextView(nativePlayerActivity);
                                 textView8.setText(xy.subtitle);
                                 textView8.setTextColor(-1426063361);
-                                ViewUtils.setTextSizeScaled(16.0f * appFontScale2, textView8);
+                                ViewUtils.setTextSizeSp(16.0f * appFontScale2, textView8);
                                 textView8.setMaxLines(1);
                                 textView8.setEllipsize(TextUtils.TruncateAt.END);
                                 LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
@@ -571,7 +571,7 @@ public final class PlayerTask7 implements Runnable {
                     textView5.setText(videoDetailActivity.getString(R.string.favorite_picker_title));
                     textView5.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                     double baseTextSize = 18.0f;
-                    ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * baseTextSize), textView5);
+                    ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * baseTextSize), textView5);
                     textView5.setPadding((int) (VideoDetailActivity.getUiScale() * 4), 0, 0, (int) (VideoDetailActivity.getUiScale() * 10));
                     linearLayout5.addView(textView5);
                     ArrayList arrayList3 = new ArrayList();
@@ -593,7 +593,7 @@ public final class PlayerTask7 implements Runnable {
                         frameLayout3.addView(imageView5, new FrameLayout.LayoutParams((int) (VideoDetailActivity.getUiScale() * 18.0f), (int) (VideoDetailActivity.getUiScale() * 18.0f), 17));
                         TextView textView8 = new TextView(videoDetailActivity);
                         textView8.setText(str6 + " (" + optInt4 + ")");
-                        ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(textView8, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), textView8);
+                        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(textView8, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), textView8);
                         textView8.setPadding((int) (VideoDetailActivity.getUiScale() * 12), 0, (int) (VideoDetailActivity.getUiScale() * 8), 0);
                         textView8.setMaxLines(1);
                         textView8.setEllipsize(TextUtils.TruncateAt.END);
@@ -640,11 +640,11 @@ public final class PlayerTask7 implements Runnable {
                     TextView textView9 = new TextView(videoDetailActivity);
                     textView9.setText(videoDetailActivity.getString(R.string.favorite_picker_hint));
                     textView9.setTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
-                    ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * ((double) 14.0f)), textView9);
+                    ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * ((double) 14.0f)), textView9);
                     linearLayout8.addView(textView9, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     TextView textView10 = new TextView(videoDetailActivity);
                     textView10.setText(videoDetailActivity.getString(R.string.common_ok));
-                    ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(textView10, AppPrefs.isLightTheme() ? -1728053248 : -905969665, baseTextSize), textView10);
+                    ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(textView10, AppPrefs.isLightTheme() ? -1728053248 : -905969665, baseTextSize), textView10);
                     textView10.setPadding((int) (VideoDetailActivity.getUiScale() * 20), (int) (VideoDetailActivity.getUiScale() * 8), (int) (VideoDetailActivity.getUiScale() * 20), (int) (VideoDetailActivity.getUiScale() * 8));
                     ViewUtils.applyFocusStyle(textView10);
                     textView10.setClickable(true);

@@ -194,12 +194,12 @@ public final class PlayerTickTask implements Runnable {
                                     tvMsg.setTextColor(-1);
                                     // The app font scale is applied once, through the density
                                     // variable. At a font scale of 1.2, this 14 becomes 16.8.
-                                    ViewUtils.setScaledTextSize(14.0f * density, tvMsg);
+                                    ViewUtils.setTextSizeSp(14.0f * density, tvMsg);
                                     infoLayout.addView(tvMsg, new LinearLayout.LayoutParams(-2, -2));
                                 }
                                 TextView tvCount = new TextView(playerActivityActivity);
                                 tvCount.setTextColor(-1426063361);
-                                ViewUtils.setScaledTextSize(14.0f * density, tvCount);
+                                ViewUtils.setTextSizeSp(14.0f * density, tvCount);
                                 if (count > 0) {
                                     tvCount.setText(playerActivityActivity.getString(R.string.cmd_grade_participants, count));
                                 }
@@ -237,7 +237,7 @@ public final class PlayerTickTask implements Runnable {
                                 }
                                 TextView tvRatingAvg = new TextView(playerActivityActivity);
                                 tvRatingAvg.setTextColor(-1426063361);
-                                ViewUtils.setScaledTextSize(14.0f * density, tvRatingAvg);
+                                ViewUtils.setTextSizeSp(14.0f * density, tvRatingAvg);
                                 tvRatingAvg.setVisibility(View.GONE);
                                 LinearLayout.LayoutParams avgLp = new LinearLayout.LayoutParams(-2, -2);
                                 avgLp.setMarginStart((int) (scale * 12.0f * density));
@@ -248,7 +248,7 @@ public final class PlayerTickTask implements Runnable {
                                 TextView tvClose = new TextView(playerActivityActivity);
                                 tvClose.setText(playerActivityActivity.getString(R.string.cmd_grade_close));
                                 tvClose.setTextColor(-1426063361);
-                                ViewUtils.setScaledTextSize(14.0f * density, tvClose);
+                                ViewUtils.setTextSizeSp(14.0f * density, tvClose);
                                 tvClose.setGravity(Gravity.CENTER);
                                 int padH = (int) (12.0f * scale * density);
                                 int closePadV = (int) (4.0f * scale * density);
@@ -330,7 +330,7 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     linkTitle.setText(linkText);
                                     linkTitle.setTextColor(-1);
-                                    ViewUtils.setScaledTextSize(14.0f * density2, linkTitle);
+                                    ViewUtils.setTextSizeSp(14.0f * density2, linkTitle);
                                     linkTitle.setGravity(Gravity.CENTER);
                                     linkTitle.setMaxLines(2);
                                     linkTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -338,7 +338,7 @@ public final class PlayerTickTask implements Runnable {
                                     TextView linkHint = new TextView(playerActivityActivity);
                                     linkHint.setText(playerActivityActivity.getString(R.string.cmd_link_hint));
                                     linkHint.setTextColor(-1426063361);
-                                    ViewUtils.setScaledTextSize(14.0f * density2, linkHint);
+                                    ViewUtils.setTextSizeSp(14.0f * density2, linkHint);
                                     linkHint.setGravity(Gravity.CENTER);
                                     LinearLayout.LayoutParams linkHintLp = new LinearLayout.LayoutParams(-2, -2);
                                     linkHintLp.topMargin = (int) (4.0f * scale2 * density2);
@@ -408,7 +408,7 @@ public final class PlayerTickTask implements Runnable {
                                     // This label multiplies by the app font scale only once, so at
                                     // 1.2 it is 16.8 rather than the 20.16 used by the other card
                                     // labels.
-                                    ViewUtils.setScaledTextSize((float) (14.0 * AppPrefs.appFontScale()), tvFollow);
+                                    ViewUtils.setTextSizeSp((float) (14.0 * AppPrefs.appFontScale()), tvFollow);
                                     tvFollow.setGravity(Gravity.CENTER);
                                     int padHF = (int) (12.0f * scale3 * density3);
                                     int padVF = (int) (6.0f * scale3 * density3);
@@ -497,7 +497,7 @@ public final class PlayerTickTask implements Runnable {
                                         TextView tvQuestion = new TextView(playerActivityActivity);
                                         tvQuestion.setText(voteQuestion);
                                         tvQuestion.setTextColor(-1);
-                                        ViewUtils.setScaledTextSize(14.0f * density4, tvQuestion);
+                                        ViewUtils.setTextSizeSp(14.0f * density4, tvQuestion);
                                         tvQuestion.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                                         tvQuestion.setMaxLines(2);
                                         tvQuestion.setEllipsize(TextUtils.TruncateAt.END);
@@ -505,7 +505,7 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     TextView tvParticipants = new TextView(playerActivityActivity);
                                     tvParticipants.setTextColor(-1426063361);
-                                    ViewUtils.setScaledTextSize(14.0f * density4, tvParticipants);
+                                    ViewUtils.setTextSizeSp(14.0f * density4, tvParticipants);
                                     if (myVoteIdx > 0) {
                                         tvParticipants.setText(playerActivityActivity.getString(R.string.cmd_vote_voted));
                                     } else {
@@ -539,7 +539,7 @@ public final class PlayerTickTask implements Runnable {
                                         TextView optBtn = new TextView(playerActivityActivity);
                                         optBtn.setText(voted ? voteOption.description + "  " + optPercent + "%" : voteOption.description);
                                         optBtn.setTextColor(-1);
-                                        ViewUtils.setScaledTextSize(14.0f * density4, optBtn);
+                                        ViewUtils.setTextSizeSp(14.0f * density4, optBtn);
                                         optBtn.setGravity(Gravity.CENTER);
                                         int padHO = (int) (14.0f * scale4 * density4);
                                         GradientDrawable optBg = DrawableUtils.createPaddedBackground(optBtn, padHO, optionSpacing, padHO, optionSpacing);
@@ -558,7 +558,7 @@ public final class PlayerTickTask implements Runnable {
                                     TextView voteCancel = new TextView(playerActivityActivity);
                                     voteCancel.setText(playerActivityActivity.getString(R.string.cmd_grade_close));
                                     voteCancel.setTextColor(-1426063361);
-                                    ViewUtils.setScaledTextSize(14.0f * density4, voteCancel);
+                                    ViewUtils.setTextSizeSp(14.0f * density4, voteCancel);
                                     voteCancel.setGravity(Gravity.CENTER);
                                     int cancelPadH = (int) (12.0f * scale4 * density4);
                                     int cancelPadV = (int) (4.0f * scale4 * density4);
@@ -737,7 +737,7 @@ public final class PlayerTickTask implements Runnable {
                                                         TextView choiceLabel = new TextView(ctxActivity);
                                                         choiceLabel.setText(choice.text);
                                                         choiceLabel.setTextColor(-1);
-                                                        ViewUtils.setScaledTextSize(16.0f * fontScale, choiceLabel);
+                                                        ViewUtils.setTextSizeSp(16.0f * fontScale, choiceLabel);
                                                         choiceLabel.setGravity(Gravity.CENTER);
                                                         int choicePadH = (int) (24.0f * scaleDp);
                                                         int choicePadV = (int) (10.0f * scaleDp);

@@ -645,14 +645,14 @@ public abstract class Preconditions {
         inputView.setText("_");
         inputView.setGravity(Gravity.CENTER);
         inputView.setTextColor(AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
-        ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * 24.0), inputView);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 24.0), inputView);
         inputView.setTypeface(Typeface.DEFAULT_BOLD);
 
         TextView divider = new TextView(activity);
         divider.setText(" ");
         divider.setGravity(Gravity.CENTER);
         divider.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
-        ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * 16.0), divider);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), divider);
 
         LinearLayout container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);
@@ -666,7 +666,7 @@ public abstract class Preconditions {
         TextView titleView = new TextView(activity);
         titleView.setText(activity.getString(R.string.history_page_jump_title, currentIndex));
         titleView.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
-        ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * 20.0), titleView);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), titleView);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setGravity(Gravity.CENTER);
         container.addView(titleView);
@@ -685,7 +685,7 @@ public abstract class Preconditions {
             TextView b = new TextView(activity);
             b.setText(label);
             b.setGravity(Gravity.CENTER);
-            ViewUtils.setTextSizePx((float) UiHelper.setTextColorScaled(b, AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF, 20.0), b);
+            ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(b, AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF, 20.0), b);
             ViewUtils.makeFocusable(b);
 
             GradientDrawable btnBg = new GradientDrawable();
@@ -950,7 +950,7 @@ public abstract class Preconditions {
         TextView v = new TextView(ctx);
         v.setText("Lv." + level);
         v.setTextColor(c);
-        ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * 14.0), v);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0), v);
         v.setTypeface(Typeface.DEFAULT_BOLD);
         int ph = (int) (5 * s);
         int pv = (int) (1 * s);
@@ -998,27 +998,27 @@ public abstract class Preconditions {
         info.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(ctx);
         title.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
-        ViewUtils.setTextSizePx((float) (18.0 * AppPrefs.appFontScale()), title);
+        ViewUtils.setTextSizeSp((float) (18.0 * AppPrefs.appFontScale()), title);
         title.setTypeface(Typeface.DEFAULT_BOLD);
         title.setMaxLines(1);
         title.setEllipsize(TextUtils.TruncateAt.END);
         info.addView(title);
         TextView subtitle = new TextView(ctx);
         subtitle.setTextColor(AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
-        ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * 14.0), subtitle);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0), subtitle);
         subtitle.setMaxLines(1);
         subtitle.setEllipsize(TextUtils.TruncateAt.END);
         int textPad = (int) (4 * s);
         subtitle.setPadding(0, textPad, 0, 0);
         info.addView(subtitle);
         TextView info2 = new TextView(ctx);
-        ViewUtils.setTextSizePx((float) UiHelper.setTextColorScaled(info2, AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF, 14.0), info2);
+        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(info2, AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF, 14.0), info2);
         info2.setMaxLines(1);
         info2.setEllipsize(TextUtils.TruncateAt.END);
         info2.setPadding(0, (int) (3 * s), 0, 0);
         info.addView(info2);
         TextView desc = new TextView(ctx);
-        ViewUtils.setTextSizePx((float) UiHelper.setTextColorScaled(desc, AppPrefs.isLightTheme() ? 0x42000000 : 0x5CFFFFFF, 14.0), desc);
+        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(desc, AppPrefs.isLightTheme() ? 0x42000000 : 0x5CFFFFFF, 14.0), desc);
         desc.setMaxLines(descMaxLines);
         desc.setEllipsize(TextUtils.TruncateAt.END);
         desc.setPadding(0, textPad, 0, 0);

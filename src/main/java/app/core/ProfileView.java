@@ -181,11 +181,11 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         accountName = new TextView(activity);
         accountName.setTextColor(textColor(true));
         accountName.setTypeface(Typeface.DEFAULT_BOLD);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 24.0), accountName);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 24.0), accountName);
         infoPage.addView(accountName);
         accountDetail = new TextView(activity);
         accountDetail.setTextColor(textColor(false));
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), accountDetail);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), accountDetail);
         infoPage.addView(accountDetail);
         expBarTrack = new FrameLayout(activity);
         GradientDrawable trackBackground = new GradientDrawable();
@@ -231,7 +231,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         qrStatusText = new TextView(activity);
         qrStatusText.setTextColor(textColor(false));
         qrStatusText.setGravity(Gravity.CENTER);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), qrStatusText);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), qrStatusText);
         loginArea.addView(qrStatusText);
         LinearLayout qrButtons = new LinearLayout(activity);
         qrButtons.setOrientation(LinearLayout.HORIZONTAL);
@@ -268,7 +268,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         button.setText(label);
         button.setGravity(Gravity.CENTER);
         button.setTextColor(textColor(true));
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), button);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), button);
         int h = (int) (12 * density);
         int v = (int) (5 * density);
         button.setPadding(h, v, h, v);
@@ -296,7 +296,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         field.setSingleLine(true);
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         field.setTextColor(textColor(true));
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), field);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), field);
         return field;
     }
 
@@ -352,7 +352,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         RotatedTextView tab = new RotatedTextView(getContext());
         tab.setText(tabLabel(getContext(), key));
         tab.setGravity(Gravity.CENTER);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0), tab);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), tab);
         int h = (int) (10 * density);
         int v = (int) (3 * density);
         tab.setPadding(h, v, h, v);

@@ -134,7 +134,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 double nameScale = AppPrefs.appFontScale();
                 Double.isNaN(20.0F);
                 // Base size 20 times the app font scale. A scale of 1.2 gives 24.
-                ViewUtils.applyTextSize(((float) (nameScale * 20.0F)), nameText);
+                ViewUtils.setTextSizeSp(((float) (nameScale * 20.0F)), nameText);
                 nameText.setTypeface(Typeface.DEFAULT_BOLD);
                 nameText.setMaxLines(1);
                 nameText.setEllipsize(TextUtils.TruncateAt.END);
@@ -157,7 +157,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 stats.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
                 double statsScale = AppPrefs.appFontScale();
                 Double.isNaN(16.0F);
-                ViewUtils.applyTextSize(((float) (statsScale * 16.0F)), stats);
+                ViewUtils.setTextSizeSp(((float) (statsScale * 16.0F)), stats);
                 stats.setMaxLines(1);
                 stats.setEllipsize(TextUtils.TruncateAt.END);
                 infoCol.addView(stats);
@@ -169,7 +169,7 @@ public final class ResultAdapter extends ObservableAdapter {
                     signText.setTextColor(AppPrefs.isLightTheme() ? 1107296256 : 1560281087);
                     double signScale = AppPrefs.appFontScale();
                     Double.isNaN(14.0F);
-                    ViewUtils.applyTextSize(((float) (signScale * 14.0F)), signText);
+                    ViewUtils.setTextSizeSp(((float) (signScale * 14.0F)), signText);
                     signText.setMaxLines(1);
                     signText.setEllipsize(TextUtils.TruncateAt.END);
                     infoCol.addView(signText);

@@ -53,7 +53,7 @@ public final class ScanTask {
         TextView label = new TextView(activity);
         label.setText(labelRes);
         label.setTextColor(dark ? -1728053248 : -905969665);
-        ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * 14.0), label);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0), label);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
         labelParams.topMargin = (int) (8 * f);
         parent.addView(label, labelParams);
@@ -69,7 +69,7 @@ public final class ScanTask {
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         input.setTextColor(dark ? -16777216 : -1);
         input.setHintTextColor(-7829368);
-        ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * 16.0), input);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), input);
         int padH = (int) (12 * f);
         int padV = (int) (8 * f);
         input.setPadding(padH, padV, padH, padV);
@@ -91,7 +91,7 @@ public final class ScanTask {
         button.setText(text);
         button.setGravity(Gravity.CENTER);
         button.setTextColor(dark ? -570425344 : -167772161);
-        ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * 16.0), button);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), button);
         int padH = (int) (16 * f);
         int padV = (int) (10 * f);
         button.setPadding(padH, padV, padH, padV);

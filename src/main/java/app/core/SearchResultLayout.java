@@ -108,7 +108,7 @@ public final class SearchResultLayout extends ScrollView {
         TextView tv = new TextView(getContext());
         tv.setText(tv.getContext().getString(titleRes));
         tv.setTextColor(app.core.AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
-        ViewUtils.setScaledTextSize((float) (app.core.AppPrefs.appFontScale() * 24.0), tv);
+        ViewUtils.setTextSizeSp((float) (app.core.AppPrefs.appFontScale() * 24.0), tv);
         tv.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
         row.addView(tv);
 
@@ -116,7 +116,7 @@ public final class SearchResultLayout extends ScrollView {
             TextView tvCount = new TextView(getContext());
             tvCount.setText(total > 99 ? "99+" : String.valueOf(total));
             tvCount.setTextColor(app.core.AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
-            ViewUtils.setScaledTextSize((float) (app.core.AppPrefs.appFontScale() * 18.0), tvCount);
+            ViewUtils.setTextSizeSp((float) (app.core.AppPrefs.appFontScale() * 18.0), tvCount);
             tvCount.setPadding((int) (6 * density), 0, 0, 0);
             row.addView(tvCount);
         }

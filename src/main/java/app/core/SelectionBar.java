@@ -34,7 +34,7 @@ public final class SelectionBar extends LinearLayout {
         this.cancelButton = createButton(string, itemSource);
         TextView textView = new TextView(nativeMainActivity);
         textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
-        ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0f), textView);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0f), textView);
         textView.setGravity(Gravity.CENTER);
         this.countLabel = textView;
         String string2 = nativeMainActivity.getString(R.string.history_batch_delete);
@@ -72,7 +72,7 @@ public final class SelectionBar extends LinearLayout {
         textView.setText(str);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
-        ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0f), textView);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0f), textView);
         int i = (int) (10 * this.density);
         textView.setPadding(i, 0, i, 0);
         ViewUtils.applyTypeface(textView);

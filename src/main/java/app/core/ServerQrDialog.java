@@ -73,7 +73,7 @@ public final class ServerQrDialog {
         title.setText(title.getContext().getString(this.titleRes));
         title.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         // fonts is appFontScale, so the size is 20 × scale; at 1.2 this gives 24.
-        ViewUtils.applyTextSize(20.0f * fonts, title);
+        ViewUtils.setTextSizeSp(20.0f * fonts, title);
         root.addView(title);
 
         int qrSize = (int) (220 * this.scale);
@@ -90,14 +90,14 @@ public final class ServerQrDialog {
         TextView urlText = new TextView(this.context);
         urlText.setText(url);
         urlText.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
-        ViewUtils.applyTextSize(16.0f * fonts, urlText);
+        ViewUtils.setTextSizeSp(16.0f * fonts, urlText);
         urlText.setPadding(0, (int) (10 * this.scale), 0, 0);
         root.addView(urlText);
 
         TextView hint = new TextView(this.context);
         hint.setText(hint.getContext().getString(this.hintRes));
         hint.setTextColor(AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF);
-        ViewUtils.applyTextSize(14.0f * fonts, hint);
+        ViewUtils.setTextSizeSp(14.0f * fonts, hint);
         hint.setPadding(0, (int) (6 * this.scale), 0, 0);
         hint.setGravity(Gravity.CENTER);
         root.addView(hint);

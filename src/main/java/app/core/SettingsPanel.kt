@@ -112,7 +112,7 @@ class SettingsPanel(val host: SettingsPanel2) {
             val label = TextView(host.context)
             label.text = text
             label.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
-            ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16.0).toFloat(), label)
+            ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 16.0).toFloat(), label)
             label.maxLines = 1
             chip.addView(label, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
             chip.onFocusChangeListener = FocusEffectListener(9, grid)
@@ -306,7 +306,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         labelView.text = label
         labelView.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
         val titleSize = 18.0
-        ViewUtils.applyTextSize((AppPrefs.appFontScale() * titleSize).toFloat(), labelView)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * titleSize).toFloat(), labelView)
         textColumn.addView(labelView)
         // Stays empty when there is no subtitle.
         val subtitleRef = ValueHolder()
@@ -314,7 +314,7 @@ class SettingsPanel(val host: SettingsPanel2) {
             val subtitleView = TextView(host.context)
             subtitleView.text = subtitle
             subtitleView.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
-            ViewUtils.applyTextSize((14.0 * AppPrefs.appFontScale()).toFloat(), subtitleView)
+            ViewUtils.setTextSizeSp((14.0 * AppPrefs.appFontScale()).toFloat(), subtitleView)
             subtitleRef.value = subtitleView
             textColumn.addView(subtitleView)
         }
@@ -325,7 +325,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         val index = selection.value
         // Guards against empty options, where the clamped index 0 does not exist.
         valueView.text = if (index >= 0 && index < options.size) options[index] else ""
-        ViewUtils.applyTextSize(UiHelper.setTextColorScaled(valueView, accentColor(), titleSize).toFloat(), valueView)
+        ViewUtils.setTextSizeSp(UiHelper.setTextColorScaled(valueView, accentColor(), titleSize).toFloat(), valueView)
         setValueColor(valueView, accentColor())
         row.addView(valueView)
         val choiceRow = UiCallback(options, selection, valueView, subtitleRef)
@@ -357,13 +357,13 @@ class SettingsPanel(val host: SettingsPanel2) {
         labelView.text = label
         labelView.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
         val titleSize = 18.0
-        ViewUtils.applyTextSize((AppPrefs.appFontScale() * titleSize).toFloat(), labelView)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * titleSize).toFloat(), labelView)
         textColumn.addView(labelView)
         if (subtitle.isNotEmpty()) {
             val subtitleView = TextView(host.context)
             subtitleView.text = subtitle
             subtitleView.setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
-            ViewUtils.applyTextSize((AppPrefs.appFontScale() * 14.0).toFloat(), subtitleView)
+            ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 14.0).toFloat(), subtitleView)
             textColumn.addView(subtitleView)
         }
         row.addView(textColumn, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f))
@@ -376,7 +376,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         } else {
             0xADFFFFFF.toInt()
         }
-        ViewUtils.applyTextSize(UiHelper.setTextColorScaled(stateView, stateColor, titleSize).toFloat(), stateView)
+        ViewUtils.setTextSizeSp(UiHelper.setTextColorScaled(stateView, stateColor, titleSize).toFloat(), stateView)
         setValueColor(stateView, stateColor)
         row.addView(stateView)
         val switchRow = ViewActionHandler(state, stateView, host, onColor)

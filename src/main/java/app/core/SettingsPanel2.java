@@ -1824,7 +1824,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         title.setText(c.getString(R.string.settings_security_kids_mode));
         title.setTextColor(ThemeColors.textColorPrimary());
         title.setTypeface(Typeface.DEFAULT_BOLD);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0), title);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), title);
         root.addView(title);
         ScrollView scroll = new ScrollView(c);
         root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));

@@ -141,7 +141,7 @@ public final class SideloadPanel implements PlaybackSource {
         textView.setGravity(Gravity.CENTER);
         double d = 16.0f;
         double fontScale = AppPrefs.appFontScale();
-        ViewUtils.applyTextSize((float)(fontScale * d), textView);
+        ViewUtils.setTextSizeSp((float)(fontScale * d), textView);
         textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         GradientDrawable gradientDrawable = DrawableUtils.paddedBackground(textView, i, j, i, j);
         DrawableUtils.applyCornerAndColor(f, 8.0f, gradientDrawable, k);

@@ -153,7 +153,7 @@ class TabJob : ItemSource {
                     val tv = TextView(container.getContext()).apply {
                         text = label
                         setTextColor(if (checked.value) (if (AppPrefs.isLightTheme()) -0x67000000 else -0x36000001) else (if (AppPrefs.isLightTheme()) 0x73000000 else -0x52000001))
-                        ViewUtils.applyTextSize((16.0 * AppPrefs.appFontScale()).toFloat(), this); maxLines = 1
+                        ViewUtils.setTextSizeSp((16.0 * AppPrefs.appFontScale()).toFloat(), this); maxLines = 1
                     }
                     chip.addView(tv, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     chip.setOnFocusChangeListener(PanelFocusListener(chip, container, tv, cb, checked, 1))

@@ -173,7 +173,7 @@ public final class TaskRunnable implements Runnable {
                 TextView header = new TextView(context3);
                 header.setTextColor(UiHelper.setTextAndCheck(R.string.favorite_picker_title, header) ? -1728053248 : -905969665);
                 double baseTextSize = 18.0f;
-                ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * baseTextSize), header);
+                ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * baseTextSize), header);
                 header.setPadding((int) (4 * s), 0, 0, (int) (10 * s));
                 listPanel.addView(header);
                 ArrayList<LayoutState> items = new ArrayList<>();
@@ -206,7 +206,7 @@ public final class TaskRunnable implements Runnable {
                     Context context11 = context10;
                     TextView nameTv = new TextView(context11);
                     nameTv.setText(title + " (" + mediaCount + ")");
-                    ViewUtils.setTextSizePx((float) UiHelper.setColorAndScaledSize(nameTv, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), nameTv);
+                    ViewUtils.setTextSizeSp((float) UiHelper.setColorAndScaledSize(nameTv, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), nameTv);
                     nameTv.setPadding((int) (12 * s), 0, (int) (8 * s), 0);
                     nameTv.setMaxLines(1);
                     nameTv.setEllipsize(TextUtils.TruncateAt.END);
@@ -260,12 +260,12 @@ public final class TaskRunnable implements Runnable {
                 hintTv.setText(hintTv.getContext().getString(R.string.favorite_picker_hint));
                 hintTv.setTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
                 double hintTextSize = 14.0f;
-                ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * hintTextSize), hintTv);
+                ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * hintTextSize), hintTv);
                 btnRow.addView(hintTv, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 Context context22 = helper.getHostContext();
                 Context context23 = context22;
                 TextView okBtn = new TextView(context23);
-                ViewUtils.setTextSizePx((float) UiHelper.setColorAndScaledSize(okBtn, UiHelper.setTextAndCheck(R.string.common_ok, okBtn) ? -1728053248 : -905969665,
+                ViewUtils.setTextSizeSp((float) UiHelper.setColorAndScaledSize(okBtn, UiHelper.setTextAndCheck(R.string.common_ok, okBtn) ? -1728053248 : -905969665,
                         baseTextSize), okBtn);
                 okBtn.setPadding(px, (int) (8 * s), px, (int) (8 * s));
                 btnRow.addView(okBtn, new LinearLayout.LayoutParams(-2, -2));

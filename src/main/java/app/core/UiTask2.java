@@ -147,7 +147,7 @@ public final class UiTask2 implements ItemSource {
         nameView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         double titleSize = 18.0F;
         double titleScale = AppPrefs.appFontScale();
-        ViewUtils.applyTextSize((float) (titleScale * titleSize), nameView);
+        ViewUtils.setTextSizeSp((float) (titleScale * titleSize), nameView);
         nameView.setTypeface(Typeface.DEFAULT_BOLD);
         texts.addView(nameView);
         TextView infoView = new TextView(panel.getContext());
@@ -155,7 +155,7 @@ public final class UiTask2 implements ItemSource {
         infoView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         double infoSize = 16.0F;
         double infoScale = AppPrefs.appFontScale();
-        ViewUtils.applyTextSize((float) (infoSize * infoScale), infoView);
+        ViewUtils.setTextSizeSp((float) (infoSize * infoScale), infoView);
         texts.addView(infoView);
         // Only the blhd plugin shows the login hint, and only when the stored access token is
         // missing or blank.
@@ -171,7 +171,7 @@ public final class UiTask2 implements ItemSource {
             loginHint.setTextColor(-298343);
             double hintSize = 14.0F;
             double hintScale = AppPrefs.appFontScale();
-            ViewUtils.applyTextSize((float) (hintSize * hintScale), loginHint);
+            ViewUtils.setTextSizeSp((float) (hintSize * hintScale), loginHint);
             texts.addView(loginHint);
           }
         }
@@ -182,7 +182,7 @@ public final class UiTask2 implements ItemSource {
             : AppPrefs.themeColor());
         double statusSize = 14.0F;
         double statusScale = AppPrefs.appFontScale();
-        ViewUtils.applyTextSize((float) (statusSize * statusScale), statusView);
+        ViewUtils.setTextSizeSp((float) (statusSize * statusScale), statusView);
         // The status line starts hidden, and updateStatus below sets its content.
         statusView.setVisibility(View.GONE);
         texts.addView(statusView);
@@ -196,7 +196,7 @@ public final class UiTask2 implements ItemSource {
                 ? AppPrefs.darkenColor(AppPrefs.themeColor())
                 : AppPrefs.themeColor())
             : (AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
-        ViewUtils.applyTextSize((float) UiHelper.setTextColorScaled(toggleView, toggleColor, titleSize), toggleView);
+        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(toggleView, toggleColor, titleSize), toggleView);
         SettingsPanel.setValueColor(toggleView, toggleColor);
         int horizontalPadding = (int) (12 * density);
         int verticalPadding = (int) (6 * density);

@@ -33,14 +33,14 @@ public final class UsageCard extends LinearLayout {
         titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0), titleView);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0), titleView);
         titleView.setSingleLine(true);
         addView(titleView);
         valueView = new TextView(context);
         valueView.setText("-");
         valueView.setTextColor(accentColor);
         valueView.setTypeface(Typeface.DEFAULT_BOLD);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0), valueView);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), valueView);
         valueView.setSingleLine(true);
         addView(valueView);
     }

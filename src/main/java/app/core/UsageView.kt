@@ -217,7 +217,7 @@ class UsageView(
         )
         hintView = TextView(context).apply {
             setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
-            ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
+            ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 16).toFloat(), this)
         }
         actionRow.addView(detailOffButton)
         actionRow.addView(idleButton)
@@ -377,7 +377,7 @@ class UsageView(
         val onEnter = TaskDispatcher(lastRefocus, this, 27)
         return TextView(context).apply {
             text = label
-            ViewUtils.applyTextSize((AppPrefs.appFontScale() * 16).toFloat(), this)
+            ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 16).toFloat(), this)
             setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
             setPadding(px, pv, px, pv)
             gravity = Gravity.CENTER
@@ -400,7 +400,7 @@ class UsageView(
     private fun createTitle(label: String): TextView = TextView(context).apply {
         text = label
         setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
-        ViewUtils.applyTextSize((AppPrefs.appFontScale() * 18).toFloat(), this)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 18).toFloat(), this)
     }
 
     companion object {

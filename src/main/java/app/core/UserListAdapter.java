@@ -222,7 +222,7 @@ public final class UserListAdapter extends ObservableAdapter {
         nameView.setText(uname);
         nameView.setTextColor(
                 AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0), nameView);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), nameView);
         nameView.setTypeface(Typeface.DEFAULT_BOLD);
         nameView.setMaxLines(1);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -241,7 +241,7 @@ public final class UserListAdapter extends ObservableAdapter {
         signView.setText(signText);
         signView.setTextColor(
                 AppPrefs.isLightTheme() ? 0x42000000 : 0x5CFFFFFF);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0), signView);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0), signView);
         signView.setMaxLines(1);
         signView.setEllipsize(TextUtils.TruncateAt.END);
         // GONE removes the sign line entirely, so the name keeps the whole column.

@@ -29,23 +29,7 @@ public class ViewUtils {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
     }
 
-    public static void setScaledTextSize(float sizeSp, TextView textView) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-    }
-
     public static void setTextSizeSp(float sizeSp, TextView textView) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-    }
-
-    public static void setTextSizeScaled(float sizeSp, TextView textView) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-    }
-
-    public static void applyTextSize(float sizeSp, TextView textView) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-    }
-
-    public static void setTextSizePx(float sizeSp, TextView textView) {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
     }
 

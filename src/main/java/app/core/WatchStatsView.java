@@ -133,7 +133,7 @@ public final class WatchStatsView extends FrameLayout {
             // The tag is stored boxed as a Long. focusSelectedTab and updateTabColors read it back
             // with instanceof Long.
             tab2.setTag(seconds);
-            ViewUtils.applyTextSize((float) (16.0f * AppPrefs.appFontScale()), tab2);
+            ViewUtils.setTextSizeSp((float) (16.0f * AppPrefs.appFontScale()), tab2);
             // The selected period uses the theme color, darkened in dark mode. All other periods
             // use the fixed dim color.
             int txtColor = seconds == defaultPeriod
@@ -204,7 +204,7 @@ public final class WatchStatsView extends FrameLayout {
         emptyText = new TextView(context);
         emptyText.setText(context.getString(R.string.history_stats_empty));
         emptyText.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
-        ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 24.0f), emptyText);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 24.0f), emptyText);
         emptyText.setGravity(Gravity.CENTER);
         emptyText.setVisibility(View.GONE);
         addView(emptyText, new FrameLayout.LayoutParams(-1, -1));

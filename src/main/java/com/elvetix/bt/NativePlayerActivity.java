@@ -4263,7 +4263,7 @@ public final class NativePlayerActivity extends Activity {
 		TextView button = new TextView(this);
 		button.setText(label);
 		button.setTextColor(-1);
-		app.core.ViewUtils.setTextSizeScaled(16.0f * fontScale, button);
+		app.core.ViewUtils.setTextSizeSp(16.0f * fontScale, button);
 		button.setGravity(Gravity.CENTER);
 		int padH = (int) (18.0f * scale);
 		int padV = (int) (6.0f * scale);
