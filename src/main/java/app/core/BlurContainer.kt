@@ -2412,7 +2412,7 @@ class BlurContainer(
             val urlView = TextView(context)
             urlView.text = url
             ViewUtils.setTextSizeSp(
-                UiHelper.applyColorScaledSize(urlView, if (AppPrefs.isLightTheme()) 1627389952 else -2046820353, 14.0).toFloat(),
+                UiHelper.setTextColorAndGetScaledSize(urlView, if (AppPrefs.isLightTheme()) 1627389952 else -2046820353, 14.0).toFloat(),
                 urlView,
             )
             urlView.gravity = Gravity.CENTER

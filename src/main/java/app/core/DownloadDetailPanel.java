@@ -241,7 +241,7 @@ public final class DownloadDetailPanel {
         TextView valueView = new TextView(wrappedActivity);
         valueView.setText(StringUtils2.isEmpty(text) ? "-" : text);
         boolean isLightTheme = AppPrefs.isLightTheme();
-        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(valueView, isLightTheme ? -1728053248 : -905969665, 16.0), valueView);
+        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(valueView, isLightTheme ? -1728053248 : -905969665, 16.0), valueView);
 
         valueView.setMaxLines(1);
         valueView.setEllipsize(TextUtils.TruncateAt.END);

@@ -184,7 +184,7 @@ public abstract class EmergencyNoticeDialog {
       ValueHolder holder = new ValueHolder();
       TextView gotItButton = new TextView(activity);
       gotItButton.setText(activity.getString(R.string.common_got_it));
-      ViewUtils.setTextSize((float)UiHelper.setTextColorScaled(gotItButton, AppPrefs.isLightTheme() ? -570425344 : -167772161, 18.0), gotItButton);
+      ViewUtils.setTextSize((float)UiHelper.setTextColorAndGetScaledSize(gotItButton, AppPrefs.isLightTheme() ? -570425344 : -167772161, 18.0), gotItButton);
       gotItButton.setGravity(Gravity.CENTER);
       int buttonPadding = (int)(10 * scale);
       gotItButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);

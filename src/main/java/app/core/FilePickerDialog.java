@@ -309,7 +309,7 @@ public final class FilePickerDialog {
                     int themeAlpha = (int) (videoCardThemeAlpha * maxAlpha);
                     TextView createTextButton = DrawableUtils.createTextButton(activity, string);
                     ViewUtils.setTextSizeSp(
-                            (float) UiHelper.setTextColorScaled(createTextButton,
+                            (float) UiHelper.setTextColorAndGetScaledSize(createTextButton,
                                     AppPrefs.isLightTheme() ? 0xde000000 : 0xf5ffffff, 18.0),
                             createTextButton);
                     int horizontalPad = (int) (18 * scale);

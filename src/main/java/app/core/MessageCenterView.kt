@@ -498,7 +498,7 @@ class MessageCenterView @JvmOverloads constructor(
                     
                 // Reply Preview
                 val replyPreview = TextView(context).apply {
-                    ViewUtils.setTextSizeSp(UiHelper.applyTextColor(this, if (AppPrefs.isLightTheme()) 1929379840 else -1375731713, 14.0).toFloat(), this)
+                    ViewUtils.setTextSizeSp(UiHelper.setTextColorAndGetScaledSize(this, if (AppPrefs.isLightTheme()) 1929379840 else -1375731713, 14.0).toFloat(), this)
                     maxLines = 2
                     ellipsize = TextUtils.TruncateAt.END
                     val padH = (8 * ov.dp).toInt()

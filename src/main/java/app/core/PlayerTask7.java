@@ -593,7 +593,7 @@ public final class PlayerTask7 implements Runnable {
                         frameLayout3.addView(imageView5, new FrameLayout.LayoutParams((int) (VideoDetailActivity.getUiScale() * 18.0f), (int) (VideoDetailActivity.getUiScale() * 18.0f), 17));
                         TextView textView8 = new TextView(videoDetailActivity);
                         textView8.setText(str6 + " (" + optInt4 + ")");
-                        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(textView8, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), textView8);
+                        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(textView8, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), textView8);
                         textView8.setPadding((int) (VideoDetailActivity.getUiScale() * 12), 0, (int) (VideoDetailActivity.getUiScale() * 8), 0);
                         textView8.setMaxLines(1);
                         textView8.setEllipsize(TextUtils.TruncateAt.END);
@@ -644,7 +644,7 @@ public final class PlayerTask7 implements Runnable {
                     linearLayout8.addView(textView9, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     TextView textView10 = new TextView(videoDetailActivity);
                     textView10.setText(videoDetailActivity.getString(R.string.common_ok));
-                    ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(textView10, AppPrefs.isLightTheme() ? -1728053248 : -905969665, baseTextSize), textView10);
+                    ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(textView10, AppPrefs.isLightTheme() ? -1728053248 : -905969665, baseTextSize), textView10);
                     textView10.setPadding((int) (VideoDetailActivity.getUiScale() * 20), (int) (VideoDetailActivity.getUiScale() * 8), (int) (VideoDetailActivity.getUiScale() * 20), (int) (VideoDetailActivity.getUiScale() * 8));
                     ViewUtils.applyFocusStyle(textView10);
                     textView10.setClickable(true);

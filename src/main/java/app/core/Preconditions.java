@@ -685,7 +685,7 @@ public abstract class Preconditions {
             TextView b = new TextView(activity);
             b.setText(label);
             b.setGravity(Gravity.CENTER);
-            ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(b, AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF, 20.0), b);
+            ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(b, AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF, 20.0), b);
             ViewUtils.makeFocusable(b);
 
             GradientDrawable btnBg = new GradientDrawable();
@@ -1012,13 +1012,13 @@ public abstract class Preconditions {
         subtitle.setPadding(0, textPad, 0, 0);
         info.addView(subtitle);
         TextView info2 = new TextView(ctx);
-        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(info2, AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF, 14.0), info2);
+        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(info2, AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF, 14.0), info2);
         info2.setMaxLines(1);
         info2.setEllipsize(TextUtils.TruncateAt.END);
         info2.setPadding(0, (int) (3 * s), 0, 0);
         info.addView(info2);
         TextView desc = new TextView(ctx);
-        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(desc, AppPrefs.isLightTheme() ? 0x42000000 : 0x5CFFFFFF, 14.0), desc);
+        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(desc, AppPrefs.isLightTheme() ? 0x42000000 : 0x5CFFFFFF, 14.0), desc);
         desc.setMaxLines(descMaxLines);
         desc.setEllipsize(TextUtils.TruncateAt.END);
         desc.setPadding(0, textPad, 0, 0);

@@ -463,7 +463,7 @@ public final class SettingsActions implements ItemSource {
                         Context context16 = settingsPanel26.getContext();
                         TextView textView15 = new TextView(context16);
                         textView15.setText(strCheckAndGetString);
-                        ViewUtils.setTextSize((float) UiHelper.setTextColorScaled(textView15, AppPrefs.isLightTheme() ? -1728053248 : -905969665, dumpBodySize), textView15);
+                        ViewUtils.setTextSize((float) UiHelper.setTextColorAndGetScaledSize(textView15, AppPrefs.isLightTheme() ? -1728053248 : -905969665, dumpBodySize), textView15);
                         textView15.setGravity(Gravity.CENTER);
                         int buttonPad2 = (int) (10 * f4);
                         textView15.setPadding(buttonPad2, buttonPad2, buttonPad2, buttonPad2);

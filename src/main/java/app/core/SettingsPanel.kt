@@ -325,7 +325,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         val index = selection.value
         // Guards against empty options, where the clamped index 0 does not exist.
         valueView.text = if (index >= 0 && index < options.size) options[index] else ""
-        ViewUtils.setTextSizeSp(UiHelper.setTextColorScaled(valueView, accentColor(), titleSize).toFloat(), valueView)
+        ViewUtils.setTextSizeSp(UiHelper.setTextColorAndGetScaledSize(valueView, accentColor(), titleSize).toFloat(), valueView)
         setValueColor(valueView, accentColor())
         row.addView(valueView)
         val choiceRow = UiCallback(options, selection, valueView, subtitleRef)
@@ -376,7 +376,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         } else {
             0xADFFFFFF.toInt()
         }
-        ViewUtils.setTextSizeSp(UiHelper.setTextColorScaled(stateView, stateColor, titleSize).toFloat(), stateView)
+        ViewUtils.setTextSizeSp(UiHelper.setTextColorAndGetScaledSize(stateView, stateColor, titleSize).toFloat(), stateView)
         setValueColor(stateView, stateColor)
         row.addView(stateView)
         val switchRow = ViewActionHandler(state, stateView, host, onColor)

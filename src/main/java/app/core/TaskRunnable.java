@@ -206,7 +206,7 @@ public final class TaskRunnable implements Runnable {
                     Context context11 = context10;
                     TextView nameTv = new TextView(context11);
                     nameTv.setText(title + " (" + mediaCount + ")");
-                    ViewUtils.setTextSizeSp((float) UiHelper.setColorAndScaledSize(nameTv, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), nameTv);
+                    ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(nameTv, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), nameTv);
                     nameTv.setPadding((int) (12 * s), 0, (int) (8 * s), 0);
                     nameTv.setMaxLines(1);
                     nameTv.setEllipsize(TextUtils.TruncateAt.END);
@@ -265,7 +265,7 @@ public final class TaskRunnable implements Runnable {
                 Context context22 = helper.getHostContext();
                 Context context23 = context22;
                 TextView okBtn = new TextView(context23);
-                ViewUtils.setTextSizeSp((float) UiHelper.setColorAndScaledSize(okBtn, UiHelper.setTextAndCheck(R.string.common_ok, okBtn) ? -1728053248 : -905969665,
+                ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(okBtn, UiHelper.setTextAndCheck(R.string.common_ok, okBtn) ? -1728053248 : -905969665,
                         baseTextSize), okBtn);
                 okBtn.setPadding(px, (int) (8 * s), px, (int) (8 * s));
                 btnRow.addView(okBtn, new LinearLayout.LayoutParams(-2, -2));

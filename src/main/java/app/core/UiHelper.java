@@ -19,27 +19,7 @@ public class UiHelper {
 
     // ---- text colour, then the base size scaled by the app font scale for the caller to apply ----
 
-    public static double setTextColorScaled(TextView textView, int color, double baseSize) {
-        textView.setTextColor(color);
-        return AppPrefs.appFontScale() * baseSize;
-    }
-
-    public static double setColorAndScaleSize(TextView textView, int color, double baseSize) {
-        textView.setTextColor(color);
-        return AppPrefs.appFontScale() * baseSize;
-    }
-
-    public static double setColorAndScaledSize(TextView textView, int color, double baseSize) {
-        textView.setTextColor(color);
-        return AppPrefs.appFontScale() * baseSize;
-    }
-
-    public static double applyTextColor(TextView textView, int color, double baseSize) {
-        textView.setTextColor(color);
-        return AppPrefs.appFontScale() * baseSize;
-    }
-
-    public static double applyColorScaledSize(TextView textView, int color, double baseSize) {
+    public static double setTextColorAndGetScaledSize(TextView textView, int color, double baseSize) {
         textView.setTextColor(color);
         return AppPrefs.appFontScale() * baseSize;
     }

@@ -196,7 +196,7 @@ public final class UiTask2 implements ItemSource {
                 ? AppPrefs.darkenColor(AppPrefs.themeColor())
                 : AppPrefs.themeColor())
             : (AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
-        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorScaled(toggleView, toggleColor, titleSize), toggleView);
+        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(toggleView, toggleColor, titleSize), toggleView);
         SettingsPanel.setValueColor(toggleView, toggleColor);
         int horizontalPadding = (int) (12 * density);
         int verticalPadding = (int) (6 * density);

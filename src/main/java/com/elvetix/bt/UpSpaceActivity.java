@@ -1039,7 +1039,7 @@ public final class UpSpaceActivity extends Activity {
         linearLayout3.addView(linearLayout4, new LinearLayout.LayoutParams(-2, -2));
 
         TextView textView3 = new TextView(this);
-        textView3.setTextSize(2, (float) UiHelper.setColorAndScaleSize(textView3,
+        textView3.setTextSize(2, (float) UiHelper.setTextColorAndGetScaledSize(textView3,
                 AppPrefs.isLightTheme() ? 1929379840 : -1375731713, smallTextSize));
         textView3.setMaxLines(1);
         textView3.setEllipsize(TextUtils.TruncateAt.END);
@@ -1444,7 +1444,7 @@ public final class UpSpaceActivity extends Activity {
                                     (int) (getDensityScale() * buttonHeight), 17));
                             TextView emptyView = new TextView(this);
                             emptyView.setText(getString(R.string.up_space_search_empty));
-                            ViewUtils.setTextSizeSp((float) UiHelper.setColorAndScaleSize(emptyView,
+                            ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(emptyView,
                                     AppPrefs.isLightTheme() ? 1627389952 : -2046820353, titleSize), emptyView);
                             emptyView.setGravity(Gravity.CENTER);
                             search.emptyView = emptyView;
