@@ -776,7 +776,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     ArrayList arrayList6 = CollectionUtils.toArrayList(list4);
                     // Labels missing from the new order are appended, so no entry is lost when the
                     // caller passes a partial list.
-                    for (String str20 : (Set<String>) formSpec.labels.keySet()) {
+                    for (String str20 : formSpec.labels.keySet()) {
                         if (!arrayList6.contains(str20)) {
                             arrayList6.add(str20);
                         }

@@ -2018,7 +2018,7 @@ public final class AppPrefs {
             // episode 0, nothing is stored.
             RegexMatch episodeMatch = RegexFinder.find(episodeMatcher, 0, title);
             if (episodeMatch != null) {
-                Integer episode = NumberParser.toIntOrNull((String) ((List) episodeMatch.getGroups()).get(1));
+                Integer episode = NumberParser.toIntOrNull((String) episodeMatch.getGroups().get(1));
                 if (episode != null) {
                     int episodeIndex = episode;
                     Pattern timePattern = Pattern.compile("(\\d+):(\\d+)(?::(\\d+))?");

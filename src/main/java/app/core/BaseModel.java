@@ -1434,7 +1434,7 @@ public abstract class BaseModel {
                 // This throws NullPointerException if the existing predicate is null.
                 combinedPredicate.getClass();
                 List predicates = Arrays.asList(new Predicate[]{combinedPredicate, predicate});
-                return new FilteredSet((Set) filtered.delegate, new AndPredicate(predicates));
+                return new FilteredSet(filtered.delegate, new AndPredicate(predicates));
             } else {
                 return new FilteredSet(Objects.requireNonNull(unfiltered), predicate);
             }

@@ -29,7 +29,7 @@ public final class BitMatrix implements Cloneable {
     }
 
     public final Object clone() {
-        return new BitMatrix(this.width, this.height, this.rowSize, (int[]) this.bits.clone());
+        return new BitMatrix(this.width, this.height, this.rowSize, this.bits.clone());
     }
 
     public final boolean equals(Object obj) {

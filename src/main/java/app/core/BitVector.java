@@ -73,7 +73,7 @@ public final class BitVector implements Cloneable {
    @Override
    public final Object clone() {
       // Copies the word array so the clone and the original never share storage.
-      int[] copy = (int[])this.words.clone();
+      int[] copy = this.words.clone();
       return new BitVector(this.bitCount, copy);
    }
 

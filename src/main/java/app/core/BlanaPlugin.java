@@ -113,7 +113,7 @@ public final class BlanaPlugin extends Plugin {
 		ArrayList<BLanaEndpoint> endpoints = config.endpoints;
 		int idx = -1;
 		for (int i = 0; i < endpoints.size(); i++) {
-			BLanaEndpoint e = (BLanaEndpoint) endpoints.get(i);
+			BLanaEndpoint e = endpoints.get(i);
 			if (UtilsKt.areEqual(e.name, n) && UtilsKt.areEqual(e.baseUrl, b)) {
 				idx = i;
 				break;
@@ -137,7 +137,7 @@ public final class BlanaPlugin extends Plugin {
 		ArrayList<BLanaEndpoint> endpoints = config.endpoints;
 		int idx = -1;
 		for (int i = 0; i < endpoints.size(); i++) {
-			final BLanaEndpoint e = (BLanaEndpoint) endpoints.get(i);
+			final BLanaEndpoint e = endpoints.get(i);
 			if (UtilsKt.areEqual(e.name, n) && UtilsKt.areEqual(e.baseUrl, b)) {
 				idx = i;
 				break;

@@ -360,7 +360,7 @@ public final class CallDispatcher implements LoadEventListener, SampleDecoder {
       ArrayList result = new ArrayList();
 
       for(int index = 0; index < candidates.size(); ++index) {
-         CacheKey2 candidate = (CacheKey2)candidates.get(index);
+         CacheKey2 candidate = candidates.get(index);
          if (!excludedByPath.containsKey(candidate.path) && !excludedByWidth.containsKey(candidate.width)) {
             result.add(candidate);
          }

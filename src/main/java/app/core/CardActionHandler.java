@@ -74,7 +74,7 @@ public final class CardActionHandler implements ValueTransform {
                     }
                 }
                 if (entryIndex >= 0) {
-                    LocalFavVideo localFavVideo = (LocalFavVideo) LocalFavorites.entries.get(entryIndex);
+                    LocalFavVideo localFavVideo = LocalFavorites.entries.get(entryIndex);
                     if (kind == null) {
                         // Whole entry goes away: remove every stored thumbnail
                         LocalFavorites.entries.remove(entryIndex);

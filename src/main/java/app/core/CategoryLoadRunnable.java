@@ -132,7 +132,7 @@ public final class CategoryLoadRunnable implements Runnable {
                             Log.w("HomeTabView", "drained " + orphans.size() + " orphaned fill cards into cat=" + category);
                         }
                     }
-                    String lowerCase = ((TabKind) homeTabView.tabs.get(category)).name().toLowerCase(Locale.ROOT);
+                    String lowerCase = homeTabView.tabs.get(category).name().toLowerCase(Locale.ROOT);
                     UtilsKt.checkNotNullParam("toLowerCase(...)", lowerCase);
                     // Only the loaded cards are saved, not the merged orphans; Locale.ROOT keeps
                     // the saved key the same whatever the device language.

@@ -47,7 +47,7 @@ public final class ConscryptPlatform extends TlsPlatform {
                 Conscrypt.setUseSessionTickets(sslSocket, true);
                 Conscrypt.setHostname(sslSocket, hostname);
             }
-            Conscrypt.setApplicationProtocols(sslSocket, (String[]) TlsPlatform.protocolNames(protocols).toArray(new String[0]));
+            Conscrypt.setApplicationProtocols(sslSocket, TlsPlatform.protocolNames(protocols).toArray(new String[0]));
         }
     }
 

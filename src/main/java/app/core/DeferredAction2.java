@@ -23,7 +23,7 @@ public final class DeferredAction2 implements Runnable {
         MessageCenterView messageCenterView = owner;
         switch (i) {
             case 0:
-                ((TextView) messageCenterView.tabViews.get(messageCenterView.currentTab)).requestFocus();
+                messageCenterView.tabViews.get(messageCenterView.currentTab).requestFocus();
                 return;
             default:
                 JSONObject data = BilibiliApi.INSTANCE.getMsgUnread();

@@ -334,7 +334,7 @@ public final class DownloadDetailPanel {
         ViewUtils.makeFocusable(chipLabel);
         chipLabel.setClickable(true);
          chipLabel.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
-        double scale = (double) AppPrefs.appFontScale();
+        double scale = AppPrefs.appFontScale();
         ViewUtils.setTextSizeSp((float) (scale * 16.0d), chipLabel);
 
         int padding = (int) (12 * this.scale);

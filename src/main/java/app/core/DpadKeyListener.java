@@ -528,7 +528,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                         if (itemSource2 != null) {
                             return ((Boolean) itemSource2.invoke()).booleanValue();
                         }
-                        ((TextView) settingsPanel2.navItems.get(settingsPanel2.selectedCategory)).requestFocus();
+                        settingsPanel2.navItems.get(settingsPanel2.selectedCategory).requestFocus();
                         break;
                     case 22:
                         // Right is consumed with no action only when a callback exists; otherwise
@@ -562,7 +562,7 @@ public final class DpadKeyListener implements View.OnKeyListener {
                     if (itemSource3 != null) {
                         return ((Boolean) itemSource3.invoke()).booleanValue();
                     }
-                    ((TextView) settingsPanel22.navItems.get(settingsPanel22.selectedCategory)).requestFocus();
+                    settingsPanel22.navItems.get(settingsPanel22.selectedCategory).requestFocus();
                     return true;
                 } else if (i == 23 || i == 66) {
                     // Only the first press clicks linearLayout; repeats are consumed.

@@ -112,7 +112,7 @@ public final class FilePickerDialog {
         } catch (SecurityException unused) {
             entries = EmptyList.INSTANCE;
         }
-        Iterable files = (Iterable) entries;
+        Iterable files = entries;
         // Hidden entries (leading dot) are skipped.
         ArrayList visible = new ArrayList();
         for (Object entry : files) {

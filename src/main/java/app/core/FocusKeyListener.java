@@ -73,7 +73,7 @@ public final class FocusKeyListener implements View.OnKeyListener {
                     handled = false;
                 } else {
                     SettingsPanel2 host = this.host;
-                    ((TextView) host.navItems.get(host.selectedCategory)).requestFocus();
+                    host.navItems.get(host.selectedCategory).requestFocus();
                     handled = true;
                 }
                 return handled;

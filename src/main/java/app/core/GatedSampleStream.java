@@ -35,7 +35,7 @@ public final class GatedSampleStream implements MediaStage {
         long position = period.getPosition();
         int readData = this.delegate.process(formatHolder, decoderInputBuffer, flags);
         if (readData == -5) {
-            Format format = (Format) formatHolder.format;
+            Format format = formatHolder.format;
             int encoderPadding = format.encoderPadding;
             int encoderDelay = format.encoderDelay;
             // Delay is kept only when the clip starts at 0, and padding only when it has no end

@@ -175,7 +175,7 @@ public final class GroupPickerPanel {
             final ImageView check = new ImageView(this.activity);
             check.setImageResource(R.drawable.ic_check);
             check.setColorFilter(AppPrefs.isLightTheme() ? -570425344 : -167772161);
-            Boolean bool = (Boolean) this.checked.get(id);
+            Boolean bool = this.checked.get(id);
             // INVISIBLE (4) rather than GONE keeps the 22dp slot, so labels line up whether or not
             // a row is ticked.
             check.setVisibility(UtilsKt.areEqual(bool, Boolean.TRUE) ? 0 : 4);

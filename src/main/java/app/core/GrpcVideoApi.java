@@ -703,7 +703,7 @@ public final class GrpcVideoApi {
             }
 
             String value = (String) result;
-            return (List) (value != null ? UtilsKt.singletonListOf(value) : EmptyList.INSTANCE);
+            return value != null ? UtilsKt.singletonListOf(value) : EmptyList.INSTANCE;
         }
 
         ArrayList fields = extractFields(((Number) CollectionUtils.first(path)).intValue(), data);
@@ -1036,7 +1036,7 @@ public final class GrpcVideoApi {
             }
         }
 
-        List safePages = (List) (pages != null ? pages : EmptyList.INSTANCE);
+        List safePages = pages != null ? pages : EmptyList.INSTANCE;
 
         // With no usable pages, one page is built from the archive: its cid, field 10 as the
         // title, number 1, the archive duration, and not vertical.

@@ -31,7 +31,7 @@ public final class HistorySyncTask implements ItemSource {
 				if (request != null) {
 					String string = this.owner.getContext().getString(R.string.history_first_sync_stopping);
 					UtilsKt.checkNotNullParam("getString(...)", string);
-					BannerView bannerView = (BannerView) request.banner;
+					BannerView bannerView = request.banner;
 					bannerView.showPersistent(string);
 				}
 				return MediaHelper.UNIT;

@@ -51,7 +51,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
             return ImmutableObjectArray.EMPTY;
         }
         // Cloned so that later writes to the caller's array cannot change the list.
-        Object[] contents = (Object[]) elements.clone();
+        Object[] contents = elements.clone();
         checkNotNullElements(contents.length, contents);
         return construct(contents.length, contents);
     }

@@ -214,10 +214,10 @@ public final class InteractiveChoiceController {
                     row.removeAllViews();
                     choiceViews.clear();
                     int circleDpBase = 26;
-                    int circleSize = (int) circleDpBase * 1;
+                    int circleSize = circleDpBase * 1;
                     int circleSizePx = (int) (circleSize * scale);
                     int dotDp = 20;
-                    int dotW = (int) dotDp * 1;
+                    int dotW = dotDp * 1;
                     int dotWPx = (int) (dotW * scale);
                     int lineW = 2;
                     int lineHeightPx = (int) (lineW * scale);
@@ -805,7 +805,7 @@ public final class InteractiveChoiceController {
         // 截取到第一个当前节点 (含)
         int last = -1;
         for (int i = 0, sz = n.size(); i < sz; i++) {
-            if (((InteractiveStoryNode) n.get(i)).isCurrentNode) { last = i; break; }
+            if (n.get(i).isCurrentNode) { last = i; break; }
         }
         // The path is cut at the first node marked current, inclusive. Without one, the whole list
         // is used.

@@ -133,7 +133,7 @@ public final class KeyNavListener4 implements View.OnKeyListener {
                         // Left on the first option returns focus to the selected category's nav
                         // entry.
                         if (index == 0) {
-                            ((TextView) panel.navItems.get(panel.selectedCategory)).requestFocus();
+                            panel.navItems.get(panel.selectedCategory).requestFocus();
                             return true;
                         }
                         return false;

@@ -154,7 +154,7 @@ public final class KeyNavListener5 implements View.OnKeyListener {
                     if (i != 66) {
                         switch (i) {
                             case 21:
-                                ((TextView) settingsPanel2.navItems.get(settingsPanel2.selectedCategory)).requestFocus();
+                                settingsPanel2.navItems.get(settingsPanel2.selectedCategory).requestFocus();
                                 return true;
                             case 22:
                                 // Right opens the subsection only for enabled flags; otherwise the
@@ -225,7 +225,7 @@ public final class KeyNavListener5 implements View.OnKeyListener {
                                         if (itemSource2 != null) {
                                             return (Boolean) itemSource2.invoke();
                                         }
-                                        ((TextView) settingsPanel22.navItems.get(settingsPanel22.selectedCategory)).requestFocus();
+                                        settingsPanel22.navItems.get(settingsPanel22.selectedCategory).requestFocus();
                                         return true;
                                     }
                                     // While an item is moving, left presses that could not swap
@@ -292,7 +292,7 @@ public final class KeyNavListener5 implements View.OnKeyListener {
                                 if (itemSource3 != null) {
                                     return (Boolean) itemSource3.invoke();
                                 }
-                                ((TextView) settingsPanel23.navItems.get(settingsPanel23.selectedCategory)).requestFocus();
+                                settingsPanel23.navItems.get(settingsPanel23.selectedCategory).requestFocus();
                                 return true;
                             }
                             case 22:

@@ -153,7 +153,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                     // the current one. With keys [0,0,1,1,1,2], position 3 lands on 5. Past the
                     // last group the key is consumed and focus stays.
                     case 20: {
-                        ItemMarker itemMarker = (ItemMarker) pgcHomeView.timelineItems.get(adapterPosition);
+                        ItemMarker itemMarker = pgcHomeView.timelineItems.get(adapterPosition);
                         ArrayList items = pgcHomeView.timelineItems;
                         int size = items.size();
                         for (int i = 0; i < size; i++) {
@@ -208,7 +208,7 @@ public final class KeyNavigationListener2 implements View.OnKeyListener {
                     case 21:
                         // Left stays inside the row while column is above 0. From the first column
                         // it leaves the timeline through the navigator.
-                        if (((ItemMarker) pgcHomeView.timelineItems.get(adapterPosition)).column > 0) {
+                        if (pgcHomeView.timelineItems.get(adapterPosition).column > 0) {
                             View view = (View) CollectionUtils.getOrNull(adapterPosition - 1, timelineCards);
                             if (view != null) {
                                 view.requestFocus();

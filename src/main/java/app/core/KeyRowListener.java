@@ -55,7 +55,7 @@ public final class KeyRowListener implements View.OnKeyListener {
                     ItemSource callback = this.menu.callback;
                     if (callback != null) return ((Boolean) callback.invoke()).booleanValue();
 
-                    ((TextView) owner.navItems.get(owner.selectedCategory)).requestFocus();
+                    owner.navItems.get(owner.selectedCategory).requestFocus();
                     return true;
                 }
                 return false;

@@ -70,7 +70,7 @@ public final class KeyToggleListener implements View.OnKeyListener {
                 return true;
             }
         } else if (event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            ((TextView) settingsPanel.navItems.get(settingsPanel.selectedCategory)).requestFocus();
+            settingsPanel.navItems.get(settingsPanel.selectedCategory).requestFocus();
             return true;
         }
         return false;

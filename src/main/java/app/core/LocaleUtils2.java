@@ -104,7 +104,7 @@ public abstract class LocaleUtils2 {
                     localeList.add(CHINESE_LOCALE);
                 }
                 Object[] array = localeList.toArray(new Locale[0]);
-                configuration.setLocales(new LocaleList((Locale[]) Arrays.copyOf((Locale[]) array, array.length)));
+                configuration.setLocales(new LocaleList(Arrays.copyOf((Locale[]) array, array.length)));
             }
         }
         Context configuredContext = context.createConfigurationContext(configuration);

@@ -69,7 +69,7 @@ public final class MediaInfoBuilder {
       if (this.artworkData == null || type == 3 || !MediaUtil.areEqual(this.artworkDataType, 3)) {
          // The clone keeps later edits to the caller's array out of this builder. A null data
          // array throws here.
-         this.artworkData = (byte[]) data.clone();
+         this.artworkData = data.clone();
          this.artworkDataType = type;
       }
    }

@@ -195,7 +195,7 @@ public final class MultiConnectionDataSource extends BaseDataSource {
         // no mirrors -> use upstream directly
         if (((List) urls).isEmpty()) {
             currentSource = upstreamProvider.createDataSource();
-            long fetched = ((DataSource) currentSource).open(dataSpec);
+            long fetched = currentSource.open(dataSpec);
             transferStarted(dataSpec);
             opened = true;
             return fetched;

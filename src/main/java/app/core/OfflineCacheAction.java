@@ -29,7 +29,7 @@ public final class OfflineCacheAction implements ItemSource {
         final ValueHolder src = source;
         final ValueHolder tgt = target;
         String id = ((DownloadEntry) src.value).id;
-        Activity activity = (Activity) s.activity;
+        Activity activity = s.activity;
 
         DownloadEntry entry = OfflineCache.findEntry(activity, id);
         // Only paused or failed entries are re-queued; an entry in any other state skips straight

@@ -316,7 +316,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   Integer mCount = lp.pickNextLine(false);
                   if (mCount != null) {
                       String oldHost = LivePlayerActivity.extractHost(lp.streamUrl);
-                      String newHost = ((LiveLine) lp.lines.get(mCount)).host;
+                      String newHost = lp.lines.get(mCount).host;
                       Log.w("LivePlayer", "Player error: BEHIND_LIVE_WINDOW on " + oldHost + " (raw=" + isRawPath + "), switching to line " + mCount + " (" + newHost + ")");
                       lp.logOverlay().info("line  落后直播窗口 → 换线 " + (lp.currentLineIndex+1) + " → " + (mCount+1));
                       LivePlayerActivity.loadStream(lp, null, mCount, 1);
@@ -376,7 +376,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                       // timestamp is set only when a line was picked.
                       lp.lastLineSwitchTime = nowMs3;
                       String oldErrorName = error.getErrorCodeName();
-                      String newHost = ((LiveLine) lp.lines.get(mCount)).host;
+                      String newHost = lp.lines.get(mCount).host;
                       int mCount2 = lp.lineFailureCount;
                       int sizeM = lp.lines.size();
                       Log.w("LivePlayer", "Player error: " + oldErrorName + " codec-recoverable, switching to line " + mCount + " (" + newHost + ") [#" + mCount2 + "/" + sizeM + "]");
@@ -597,7 +597,7 @@ public final class PlayerEventDispatcher implements Player.Listener {
                   int c = np.qualityList.indexOf(np.streamInfo != null ? np.streamInfo.quality : -1);
                   np.qualityIndex = (c >= 0) ? c : 0;
                   String codecs = np.streamInfo != null ? np.streamInfo.codecs : null;
-                  np.codecIndex = NativePlayerActivity.indexOfCodec(codecs != null ? codecs : "", (List) np.codecList);
+                  np.codecIndex = NativePlayerActivity.indexOfCodec(codecs != null ? codecs : "", np.codecList);
                }
                np.resumeAtMs = localCurrentPositionMs;
                np.resumeDone = false;

@@ -386,7 +386,7 @@ public final class PlayerMenuAction implements ItemSource {
                             // With no mask loaded the count is 0, and the row then reads "no"
                             // instead of a segment count.
                             if (danmakuMask != null) {
-                                maskSegments = ((ArrayList) danmakuMask.segments).size();
+                                maskSegments = danmakuMask.segments.size();
                             } else {
                                 maskSegments = 0;
                             }
@@ -429,9 +429,9 @@ public final class PlayerMenuAction implements ItemSource {
                             // no row, so the rows can be fewer than the count.
                             if (!((Collection) activity.commandDanmaku).isEmpty()) {
                                 String sectionLabel = activity.getString(R.string.player_detail_cmd_section);
-                                String sectionValue = String.valueOf(((List) activity.commandDanmaku).size());
+                                String sectionValue = String.valueOf(activity.commandDanmaku.size());
                                 items.add(new CommentItem("cmd_section", sectionLabel, sectionValue, 0, false, null, null, 0, 0, null, null, 8184));
-                                for (Iterator commands = ((List) activity.commandDanmaku).iterator(); commands.hasNext();) {
+                                for (Iterator commands = activity.commandDanmaku.iterator(); commands.hasNext();) {
                                     DanmakuCommand command = (DanmakuCommand) commands.next();
                                     int timeMs = command.progressMs;
                                     long commandId = command.commandId;

@@ -47,7 +47,7 @@ public final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListe
             nativePlayerActivity = activity;
             // When the release point counts as a cancel gesture, cancelSeek runs and no seek is
             // issued.
-            if (nativePlayerActivity.isSeekCancelGesture((float) nativePlayerActivity.seekTouchX, (float) nativePlayerActivity.seekTouchY)) {
+            if (nativePlayerActivity.isSeekCancelGesture(nativePlayerActivity.seekTouchX, nativePlayerActivity.seekTouchY)) {
                 nativePlayerActivity.cancelSeek();
             } else {
                 ExoPlayer mediaPlayer = nativePlayerActivity.player;

@@ -147,7 +147,7 @@ public final class RecommendFillTask implements Runnable {
             host.videoAdapter.appendItems(list5);
             host.updateRollbackButton();
         }
-        String lowerCase = ((TabKind) host.tabs.get(i)).name().toLowerCase(Locale.ROOT);
+        String lowerCase = host.tabs.get(i).name().toLowerCase(Locale.ROOT);
         UtilsKt.checkNotNullExpressionValue("toLowerCase(...)", lowerCase);
         // Saved under the lowercased tab name after appending, so the stored list matches the
         // cache.

@@ -24,7 +24,7 @@ public final class ScrollAfterLayoutTask implements Runnable {
         }
         switch (this.kind) {
             case 1: {
-                View last = (View) controller.choiceViews.get(controller.choiceViews.size() - 1);
+                View last = controller.choiceViews.get(controller.choiceViews.size() - 1);
                 // The current node is the last circle: the bar scrolls until its right edge shows.
                 int x = last.getRight() - scrollView.getWidth() + scrollView.getPaddingRight();
                 scrollView.smoothScrollTo(Math.max(0, x), 0);

@@ -54,8 +54,8 @@ implements SeekMap {
                 FlacStreamMetadata info = (FlacStreamMetadata) source;
                 Assertions.checkNotNull(info.seekTable);
                 FlacStreamMetadata.SeekTable table = info.seekTable;
-                long[] times = (long[]) table.pointSampleNumbers;
-                long[] offsets = (long[]) table.pointOffsets;
+                long[] times = table.pointSampleNumbers;
+                long[] offsets = table.pointOffsets;
                 long timeScale = info.sampleRate;
                 // timeUs becomes timescale units, clamped to 0..sampleCount-1; at timeScale 90000,
                 // 1,000,000 µs gives 90000.

@@ -957,7 +957,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public static void focusCategory(SettingsPanel2 panel, int index) {
         panel.showCategory(index);
-        ((TextView) panel.navItems.get(panel.selectedCategory)).requestFocus();
+        panel.navItems.get(panel.selectedCategory).requestFocus();
     }
 
     /**
@@ -1005,7 +1005,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             return true;
         }
         if (this.contentLayout.findFocus() != null && !this.navItems.isEmpty()) {
-            ((TextView) this.navItems.get(this.selectedCategory)).requestFocus();
+            this.navItems.get(this.selectedCategory).requestFocus();
             return true;
         }
         return false;
@@ -1042,7 +1042,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public final void updateNavHighlight() {
         for (int i = 0; i < this.navItems.size(); i++) {
-            TextView tab = (TextView) this.navItems.get(i);
+            TextView tab = this.navItems.get(i);
             styleCategoryTab(tab, i == this.selectedCategory, tab.hasFocus());
         }
     }

@@ -56,13 +56,13 @@ public final class SortComparator2 implements Comparator {
                 // Each list is represented by its maximum element; an empty list throws
                 // NoSuchElementException. The elements are media3's audio track infos, which
                 // are Comparable (their rank order).
-                return ((Comparable) Collections.max((List) a)).compareTo(Collections.max((List) b));
+                return Collections.max((List) a).compareTo(Collections.max((List) b));
             case 6: {
                 List<VideoFormatSupport> firstList = (List<VideoFormatSupport>) a;
                 List<VideoFormatSupport> secondList = (List<VideoFormatSupport>) b;
                 // Inputs are each list's maximum under kind 8, the two list sizes, and each list's
                 // maximum under kind 9. An empty list throws NoSuchElementException.
-                return ComparisonChain.classify(VideoFormatSupport.compareCandidates((VideoFormatSupport) Collections.max(firstList, new SortComparator2(8)), (VideoFormatSupport) Collections.max(secondList, new SortComparator2(8)))).compare(firstList.size(), secondList.size()).compare((VideoFormatSupport) Collections.max(firstList, new SortComparator2(9)), (VideoFormatSupport) Collections.max(secondList, new SortComparator2(9)), new SortComparator2(9)).result();
+                return ComparisonChain.classify(VideoFormatSupport.compareCandidates(Collections.max(firstList, new SortComparator2(8)), Collections.max(secondList, new SortComparator2(8)))).compare(firstList.size(), secondList.size()).compare(Collections.max(firstList, new SortComparator2(9)), Collections.max(secondList, new SortComparator2(9)), new SortComparator2(9)).result();
             }
             case 7:
                 // Only the first element of each list is compared; an empty list throws.

@@ -60,7 +60,7 @@ public final class SubtitleCodecFactory implements MediaSourceFactory, UriLoader
      * be an IOException or the cast throws ClassCastException.
      */
     public static long getRetryDelayMs(LoadErrorHandlingPolicy.LoadErrorInfo q) {
-        Throwable error = (IOException) q.exception;
+        Throwable error = q.exception;
         if (!(error instanceof ParsingException) && !(error instanceof FileNotFoundException) && !(error instanceof Loader.UnexpectedLoaderException) && !(error instanceof HttpDataSource.CleartextNotPermittedException)) {
             int defaultCode = DataSourceException.POSITION_OUT_OF_RANGE;
             // A source error with reason 2008 anywhere in the cause chain is not retried.
@@ -83,7 +83,7 @@ public final class SubtitleCodecFactory implements MediaSourceFactory, UriLoader
      * no fallback.
      */
     public static ChunkHeader resolveErrorRetry(DualRange dualRange, LoadErrorHandlingPolicy.LoadErrorInfo q) {
-        IOException iOException = (IOException) q.exception;
+        IOException iOException = q.exception;
         if (iOException instanceof HttpDataSource.InvalidResponseCodeException) {
             int i = ((HttpDataSource.InvalidResponseCodeException) iOException).responseCode;
             if (i == 403 || i == 404 || i == 410 || i == 416 || i == 500 || i == 503) {

@@ -60,7 +60,7 @@ public final class SubtitleView {
         double bgOpacity = UtilsKt.coerceInDouble(opacity, 0.1d, 1.0d);
         // Alpha is scaled to 0..255 and replaces the color's own alpha byte while the RGB is kept,
         // e.g. alpha 0.5 gives 128 (0x80).
-        int a = (int) Math.round(255 * this.alpha);
+        int a = Math.round(255 * this.alpha);
         view.setTextColor((colors[colorIndex] & 0x00FFFFFF) | (a << 24));
         // The black background fades together with the text: at the default opacity 0.6 and full
         // alpha this gives round(153.0) = 153.

@@ -35,7 +35,7 @@ public final class SystemInfoOverlay {
         UtilsKt.checkNotNullParam("matcher(...)", matcher);
         RegexMatch match = RegexFinder.find(matcher, 0, text);
         if (match != null) {
-            String value = (String) ((List) match.getGroups()).get(1);
+            String value = (String) match.getGroups().get(1);
             Long parsed = value != null ? NumberParser.toLongOrNull(value) : null;
             if (parsed != null) {
                 return parsed.longValue();

@@ -203,7 +203,7 @@ public final class TaskRunnable4 implements Runnable
                     messageCenterView.setFocusable(false);
                     messageCenterView.setFocusableInTouchMode(false);
                 }
-                else if (((TextView)messageCenterView.tabViews.get(0)).requestFocus()) {
+                else if (messageCenterView.tabViews.get(0).requestFocus()) {
                     messageCenterView.setFocusable(false);
                     messageCenterView.setFocusableInTouchMode(false);
                 }

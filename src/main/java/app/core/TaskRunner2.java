@@ -215,7 +215,7 @@ public final class TaskRunner2 implements Runnable {
                     if (dialog == current && dialog != null) {
                         String string = historyView.getContext().getString(R.string.history_first_sync_progress, Integer.valueOf(i7));
                         UtilsKt.checkNotNullExpressionValue("getString(...)", string);
-                        ((BannerView) dialog.banner).showPersistent(string);
+                        dialog.banner.showPersistent(string);
                     }
                 }
                 return;

@@ -132,7 +132,7 @@ public final class ToggleAction implements Action {
                 if (!enabled) {
                     nativePlayerActivity.showSubtitles();
                 } else {
-                    Iterator iterator2 = ((List) nativePlayerActivity.getSubtitleViews()).iterator();
+                    Iterator iterator2 = nativePlayerActivity.getSubtitleViews().iterator();
                     while (iterator2.hasNext()) {
                         SubtitleView it = (SubtitleView) iterator2.next();
                         // visible is cleared before hide() on each subtitle view.

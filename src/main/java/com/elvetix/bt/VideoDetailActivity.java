@@ -780,7 +780,7 @@ public final class VideoDetailActivity extends Activity {
         episodeList.setVisibility(expanded ? View.VISIBLE : View.GONE);
         int index = Math.max(0, Math.min(episodeScrollIndex, episodes.size() - 1));
         for (int i = 0; i < episodes.size(); i++) {
-            if (isCurrentEpisode((Episode) episodes.get(i))) {
+            if (isCurrentEpisode(episodes.get(i))) {
                 index = i;
                 break;
             }
