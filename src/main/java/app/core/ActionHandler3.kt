@@ -58,7 +58,7 @@ class ActionHandler3(val owner: FollowingView, val kind: Int) : ValueTransform {
                     val feed = fv.feedList as FadingRecyclerView
                     feed.post(DeferredTask2(1, feed))
                 } else {
-                    val toggle = fv.tabViews.get(fv.selectedTab) as ContentView?
+                    val toggle = fv.tabViews.get(fv.selectedTab)
                     if (toggle != null) {
                         toggle.requestInitialFocus()
                     }

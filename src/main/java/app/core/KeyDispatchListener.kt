@@ -355,7 +355,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                                     if (!repeat) owner.owner.invoke()
                                     true
                                 } else {
-                                    (cards.getOrNull(index - 3) as VideoCardView?)?.requestFocus()
+                                    cards.getOrNull(index - 3)?.requestFocus()
                                     true
                                 }
                             }
@@ -364,7 +364,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                                 // leave the grid downward.
                                 val below = ViewUtils.belowIndex(index, 3, count)
                                 if (below != null) {
-                                    (cards.getOrNull(below) as VideoCardView?)?.requestFocus()
+                                    cards.getOrNull(below)?.requestFocus()
                                     true
                                 } else true
                             }
@@ -382,7 +382,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                                     }
                                     true
                                 } else {
-                                    (cards.getOrNull(index - 1) as VideoCardView?)?.requestFocus()
+                                    cards.getOrNull(index - 1)?.requestFocus()
                                     true
                                 }
                             }
@@ -390,7 +390,7 @@ class KeyDispatchListener(val kind: Int, val target: Any) : View.OnKeyListener {
                                 // Right stops at column 2 or at the last card. For example, with 5
                                 // cards, index 4 does not move.
                                 if (index % 3 != 2 && index + 1 < count) {
-                                    (cards.getOrNull(index + 1) as VideoCardView?)?.requestFocus()
+                                    cards.getOrNull(index + 1)?.requestFocus()
                                 }
                                 true
                             }

@@ -38,7 +38,7 @@ class MenuActionRunner(
             Unit
         }
         // The cast throws if the grid is not a ScreenGridView.
-        5 -> { (t.gridView as ScreenGridView).realignSelection(); Unit }
+        5 -> { t.gridView.realignSelection(); Unit }
         6 -> t.gridView.paddingTop
         7 -> { if (t.selectionMode) t.selectionBar?.focusCancel() else t.exitListener.invoke(); Unit }
         else -> t.gridAdapter.items.size

@@ -21,7 +21,7 @@ class PagerCallback(val target: CategoryPanel, val dispatch: Int) : ValueTransfo
                     if (need[view.selectedIndex] != false) view.loadPage(view.selectedIndex, false)
                 }
             }
-            1 -> (target.grid as ScreenGridView).realignSelection()
+            1 -> target.grid.realignSelection()
             2 -> {
                 val panel = target
                 // Choosing the already-selected page reloads it instead of selecting it again.
@@ -32,7 +32,7 @@ class PagerCallback(val target: CategoryPanel, val dispatch: Int) : ValueTransfo
                 // Only the selected page pages forward, and never while a load runs.
                 if (!panel.loading && idx == panel.selectedIndex) panel.pagingHelper.startShake()
             }
-            4 -> (target.grid as ScreenGridView).realignSelection()
+            4 -> target.grid.realignSelection()
             5 -> {
                 val panel = target
                 if (idx == panel.selectedIndex) panel.reloadCurrentPage() else panel.selectPage(idx)

@@ -284,13 +284,13 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 }
                 // getOrNull lets an out-of-range sectionIndex skip the focus step instead of
                 // throwing.
-                val focused = panel.episodeLists.getOrNull(panel.sectionIndex) as RecyclerView?
+                val focused = panel.episodeLists.getOrNull(panel.sectionIndex)
                 focused?.scrollToPosition(panel.episodeFocusIndex)
                 panel.updateSortAndPageButtons()
                 if (panel.hasEpisodeId) {
                     // Posted rather than run inline, so it runs after the current message has
                     // finished.
-                    val pendingRecycler = panel.episodeLists.getOrNull(panel.sectionIndex) as RecyclerView?
+                    val pendingRecycler = panel.episodeLists.getOrNull(panel.sectionIndex)
                     pendingRecycler?.post(WorkerTask(pendingRecycler, panel, 28))
                 }
             }
@@ -400,7 +400,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             else -> {
                 // Covers every kind above 28 and any negative kind.
                 val player = target as ContentGridView
-                (player.gridView as ScreenGridView).selectPosition(player.pendingFocusPosition, false)
+                player.gridView.selectPosition(player.pendingFocusPosition, false)
             }
         }
     }
