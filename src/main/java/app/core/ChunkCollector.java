@@ -27,6 +27,6 @@ public final class ChunkCollector {
     public final void emit(TimedChunk chunk) {
         int size = chunk.payload.length;
         this.output.sampleData(new ParsableByteArray(chunk.payload), size);
-        this.output.sampleMetadata(chunk.timestampMs, C.BUFFER_FLAG_KEY_FRAME, size, 0, null);
+        this.output.sampleMetadata(chunk.timestampUs, C.BUFFER_FLAG_KEY_FRAME, size, 0, null);
     }
 }
