@@ -7,28 +7,28 @@ import androidx.media3.extractor.SeekMap;
 public final class SeekTable implements SeekMap {
     public final long durationUs;
     public final boolean isSeekable;
-    public final long[] offsets;
     public final long[] timesUs;
+    public final long[] positions;
 
     /**
      * Both arrays must have the same length, or checkArgument throws. Empty arrays make the table
-     * unseekable. When the first offset is above zero, a zero entry is prepended in new arrays, so
-     * offsets [100, 200] become [0, 100, 200]. Otherwise the caller's arrays are kept as passed.
+     * unseekable. When the first time is above zero, a zero entry is prepended in new arrays, so
+     * timesUs [100, 200] become [0, 100, 200]. Otherwise the caller's arrays are kept as passed.
      */
-    public SeekTable(long durationUs, long[] timesUs, long[] offsetsBytes) {
-        Assertions.checkArgument(timesUs.length == offsetsBytes.length);
-        int length = offsetsBytes.length;
+    public SeekTable(long durationUs, long[] positions, long[] timesUs) {
+        Assertions.checkArgument(positions.length == timesUs.length);
+        int length = timesUs.length;
         this.isSeekable = length > 0;
         // Prepend a zero entry when the table does not start at zero.
-        if (this.isSeekable && offsetsBytes[0] > 0) {
+        if (this.isSeekable && timesUs[0] > 0) {
             int size = length + 1;
+            this.positions = new long[size];
             this.timesUs = new long[size];
-            this.offsets = new long[size];
+            System.arraycopy(positions, 0, this.positions, 1, length);
             System.arraycopy(timesUs, 0, this.timesUs, 1, length);
-            System.arraycopy(offsetsBytes, 0, this.offsets, 1, length);
         } else {
+            this.positions = positions;
             this.timesUs = timesUs;
-            this.offsets = offsetsBytes;
         }
         this.durationUs = durationUs;
     }
@@ -45,14 +45,14 @@ public final class SeekTable implements SeekMap {
             SeekPoint samplePoint = SeekPoint.START;
             return new SeekMap.SeekPoints(samplePoint, samplePoint);
         }
-        int index = SearchUtils.binarySearchFloor(this.offsets, timeUs, true);
-        SeekPoint floor = new SeekPoint(this.offsets[index], this.timesUs[index]);
+        int index = SearchUtils.binarySearchFloor(this.timesUs, timeUs, true);
+        SeekPoint floor = new SeekPoint(this.timesUs[index], this.positions[index]);
         // An exact hit, or the last entry, returns the same point twice because there is no
         // following entry.
-        if (this.offsets[index] == timeUs || index == this.offsets.length - 1) {
+        if (this.timesUs[index] == timeUs || index == this.timesUs.length - 1) {
             return new SeekMap.SeekPoints(floor, floor);
         }
-        return new SeekMap.SeekPoints(floor, new SeekPoint(this.offsets[index + 1], this.timesUs[index + 1]));
+        return new SeekMap.SeekPoints(floor, new SeekPoint(this.timesUs[index + 1], this.positions[index + 1]));
     }
 
     @Override // app.core.SeekPositionMap
