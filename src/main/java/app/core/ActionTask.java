@@ -156,7 +156,7 @@ public final class ActionTask implements Action {
                 subtitleView.lines = EmptyList.INSTANCE;
                 subtitleView.lineIndex = 0;
                 subtitleView.visible = false;
-                subtitleView.hide();
+                subtitleView.applyVisibility();
                 CommentPanel playerPartsCoordinator2 = nativePlayerActivity2.commentPanel;
                 if (playerPartsCoordinator2 != null) {
                     playerPartsCoordinator2.navigateBack();

@@ -878,10 +878,11 @@ public final class PlayerMenuAction implements ItemSource {
                 // This branch handles every id not listed above and toggles subtitle fade.
                 boolean fadeEnabled = !AppPrefs.isSubtitleFadeEnabled();
                 AppPrefs.putBoolPref(AppPrefs.subtitleFadeKey, fadeEnabled);
-                // Every subtitle view is hidden after the fade setting flips.
+                // After the fade setting flips, every subtitle view drops its running fade and takes
+                // its visibility at once.
                 Iterator it = activity.getSubtitleViews().iterator();
                 while (it.hasNext()) {
-                    ((SubtitleView) it.next()).hide();
+                    ((SubtitleView) it.next()).applyVisibility();
                 }
                 CommentPanel panel = activity.commentPanel;
                 if (panel != null) {

@@ -99,10 +99,10 @@ public final class SubtitleAction implements ItemSource {
                   }
 
                   SubtitleView pv = activity.subtitleView(channelIdx);
-                  // The renderer is released and hidden, so the overlay shows only the preview
-                  // sample text.
+                  // The renderer is released and its fade stopped, so the overlay shows only the
+                  // preview sample text.
                   pv.released = true;
-                  pv.hide();
+                  pv.applyVisibility();
                   overlayView.setText(activity.getString(R.string.subtitle_pos_preview_sample));
                   overlayView.setVisibility(View.VISIBLE);
                   activity.refreshSubtitle(channelIdx);

@@ -79,7 +79,7 @@ public final class SubtitleView {
         bgExecutor.execute(new BackgroundTask4(info, this, onLyricsReady, expectedBvid, onError, positionMs));
     }
 
-    public final void hide() {
+    public final void applyVisibility() {
         android.animation.ValueAnimator anim = this.fadeAnimator;
         if (anim != null) {
             anim.cancel();
@@ -128,7 +128,7 @@ public final class SubtitleView {
             if (this.visible) {
                 this.visible = false;
                 if (!AppPrefs.isSubtitleFadeEnabled()) {
-                    hide();
+                    applyVisibility();
                 } else {
                     animateAlpha(this.alpha, 0f);
                 }
@@ -184,7 +184,7 @@ public final class SubtitleView {
                 if (!wasVisible || !same) {
                     this.visible = true;
                     if (!AppPrefs.isSubtitleFadeEnabled()) {
-                        hide();
+                        applyVisibility();
                     } else {
                         float startAlpha = same ? this.alpha : 0f;
                         animateAlpha(startAlpha, 1f);
@@ -194,7 +194,7 @@ public final class SubtitleView {
         } else if (this.visible) {
             this.visible = false;
             if (!AppPrefs.isSubtitleFadeEnabled()) {
-                hide();
+                applyVisibility();
             } else {
                 animateAlpha(this.alpha, 0f);
             }

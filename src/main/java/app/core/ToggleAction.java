@@ -135,9 +135,10 @@ public final class ToggleAction implements Action {
                     Iterator iterator2 = nativePlayerActivity.getSubtitleViews().iterator();
                     while (iterator2.hasNext()) {
                         SubtitleView it = (SubtitleView) iterator2.next();
-                        // visible is cleared before hide() on each subtitle view.
+                        // visible is cleared before applyVisibility() on each subtitle view, so each one goes
+                        // away without a fade.
                         it.visible = false;
-                        it.hide();
+                        it.applyVisibility();
                     }
                 }
                 nativePlayerActivity.refreshSubtitleState();

@@ -3398,7 +3398,7 @@ public final class NativePlayerActivity extends Activity {
 			SubtitleView view = subtitleView(channel);
 			view.released = false;
 			view.visible = false;
-			view.hide();
+			view.applyVisibility();
 			refreshSubtitle(channel);
 		}
 		return true;
@@ -4922,7 +4922,7 @@ public final class NativePlayerActivity extends Activity {
 				null, null, 0, 0, null, (ItemSource) () -> {
 			secondary.selectedIndex = -1;
 			secondary.visible = false;
-			secondary.hide();
+			secondary.applyVisibility();
 			CommentPanel panel = commentPanel;
 			if (panel != null) {
 				panel.setItems(buildDualSubtitleSubmenu());

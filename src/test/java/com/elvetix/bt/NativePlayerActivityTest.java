@@ -953,7 +953,7 @@ public final class NativePlayerActivityTest {
         choose(panel, "subtitle_position");
         choose(panel, "pos_2");
         TextView line = activity.getSubtitleOverlay(0);
-        activity.subtitleView(0).hide();
+        activity.subtitleView(0).applyVisibility();
         assertEquals(AppPrefs.subtitleColorValues[3] | 0xFF000000, line.getCurrentTextColor());
         assertEquals(android.view.Gravity.TOP | android.view.Gravity.LEFT, ((android.widget.FrameLayout.LayoutParams) line.getLayoutParams()).gravity);
         choose(panel, "subtitle_position");

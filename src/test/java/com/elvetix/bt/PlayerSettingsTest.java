@@ -91,7 +91,7 @@ public final class PlayerSettingsTest {
         assertTrue(NativePlayerActivity.fetchStreamInfo(player, 80, null, null).codecs.startsWith("hev1"));
         TextView line = player.getSubtitleOverlay(0);
         assertEquals(android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL, ((android.widget.FrameLayout.LayoutParams) line.getLayoutParams()).gravity);
-        player.subtitleView(0).hide();
+        player.subtitleView(0).applyVisibility();
         assertEquals(AppPrefs.subtitleColorValues[2] | 0xFF000000, line.getCurrentTextColor());
         NativePlayerActivityTest.await(() -> player.curveViewPrimary.getVisibility() == android.view.View.VISIBLE);
         assertEquals(android.view.View.VISIBLE, player.curveViewPrimary.getVisibility());
