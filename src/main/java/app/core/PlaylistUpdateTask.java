@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public final class PlaylistUpdateTask implements Runnable {
     public final int mode;
-    public final int index;
+    public final int requestedQn;
 
     public final Object source;
     public final Object target;
@@ -27,10 +27,10 @@ public final class PlaylistUpdateTask implements Runnable {
 
     public final long timestamp;
 
-    public PlaylistUpdateTask(JSONObject jSONObject, int index, String key, LinkedHashMap linkedHashMap, NativePlayerActivity nativePlayerActivity, long timestamp) {
+    public PlaylistUpdateTask(JSONObject jSONObject, int requestedQn, String key, LinkedHashMap linkedHashMap, NativePlayerActivity nativePlayerActivity, long timestamp) {
         this.mode = 0;
         this.source = jSONObject;
-        this.index = index;
+        this.requestedQn = requestedQn;
         this.key = key;
         this.extra = linkedHashMap;
         this.target = nativePlayerActivity;
@@ -40,11 +40,11 @@ public final class PlaylistUpdateTask implements Runnable {
     /**
      * In this mode, the timestamp argument ends up as the row's byte count.
      */
-    public PlaylistUpdateTask(OfflineCacheList offlineCacheList, StreamInfo streamInfo, int index, String key, long timestamp, DownloadEntry downloadEntry) {
+    public PlaylistUpdateTask(OfflineCacheList offlineCacheList, StreamInfo streamInfo, int requestedQn, String key, long timestamp, DownloadEntry downloadEntry) {
         this.mode = 1;
         this.source = offlineCacheList;
         this.extra = streamInfo;
-        this.index = index;
+        this.requestedQn = requestedQn;
         this.key = key;
         this.timestamp = timestamp;
         this.target = downloadEntry;
@@ -64,7 +64,7 @@ public final class PlaylistUpdateTask implements Runnable {
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
                 // The probed URLs go back to the activity on the UI thread, together with the
                 // timestamp this task was created with.
-                ArrayList urls = MediaHelper.probeCdnUrls(jSONObject, this.index, this.key, linkedHashMap, new PageListener(10), null);
+                ArrayList urls = MediaHelper.probeCdnUrls(jSONObject, this.requestedQn, this.key, linkedHashMap, new PageListener(10), null);
                 nativePlayerActivity.runOnUiThread(new PlayerTask7(nativePlayerActivity, this.timestamp, urls, 3));
                 return;
             default:
@@ -92,7 +92,7 @@ public final class PlaylistUpdateTask implements Runnable {
                 // its own row), then an exact qn and codec match, and only then a new row. This
                 // keeps a placeholder row from being duplicated.
                 RowState rowState = null;
-                int requestedQn = this.index;
+                int requestedQn = this.requestedQn;
                 String label = this.key;
                 if (rowState == null) {
                     Iterator it = offlineCacheList.items.iterator();
