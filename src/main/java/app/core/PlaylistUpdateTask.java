@@ -27,26 +27,26 @@ public final class PlaylistUpdateTask implements Runnable {
 
     public final long timestamp;
 
-    public PlaylistUpdateTask(JSONObject jSONObject, int requestedQn, String key, LinkedHashMap linkedHashMap, NativePlayerActivity nativePlayerActivity, long timestamp) {
+    public PlaylistUpdateTask(JSONObject jSONObject, int requestedQn, String key, LinkedHashMap linkedHashMap, NativePlayerActivity nativePlayerActivity, long generation) {
         this.mode = 0;
         this.source = jSONObject;
         this.requestedQn = requestedQn;
         this.key = key;
         this.extra = linkedHashMap;
         this.target = nativePlayerActivity;
-        this.timestamp = timestamp;
+        this.timestamp = generation;
     }
 
     /**
-     * In this mode, the timestamp argument ends up as the row's byte count.
+     * In this mode, timestamp holds the row's byte count.
      */
-    public PlaylistUpdateTask(OfflineCacheList offlineCacheList, StreamInfo streamInfo, int requestedQn, String key, long timestamp, DownloadEntry downloadEntry) {
+    public PlaylistUpdateTask(OfflineCacheList offlineCacheList, StreamInfo streamInfo, int requestedQn, String key, long bytes, DownloadEntry downloadEntry) {
         this.mode = 1;
         this.source = offlineCacheList;
         this.extra = streamInfo;
         this.requestedQn = requestedQn;
         this.key = key;
-        this.timestamp = timestamp;
+        this.timestamp = bytes;
         this.target = downloadEntry;
     }
 
@@ -63,7 +63,7 @@ public final class PlaylistUpdateTask implements Runnable {
                 NativePlayerActivity nativePlayerActivity = (NativePlayerActivity) obj;
                 WeakReference weakReference = NativePlayerActivity.instanceRef;
                 // The probed URLs go back to the activity on the UI thread, together with the
-                // timestamp this task was created with.
+                // stats generation this task was created with (held in timestamp).
                 ArrayList urls = MediaHelper.probeCdnUrls(jSONObject, this.requestedQn, this.key, linkedHashMap, new PageListener(10), null);
                 nativePlayerActivity.runOnUiThread(new PlayerTask7(nativePlayerActivity, this.timestamp, urls, 3));
                 return;
