@@ -172,7 +172,7 @@ public final class PlayerTickTask implements Runnable {
                                 // there. On a 1920-pixel screen the scale is 2.0, so an 18-unit
                                 // star with a font scale of 1.0 becomes 36 px.
                                 float scale = screenWidth / 960.0F;
-                                float density = (float) AppPrefs.appFontScale();
+                                float fontScale = (float) AppPrefs.appFontScale();
                                 String optString = cmdExtra.optString("msg", "");
                                 long gradeId = cmdExtra.optLong("grade_id", cmdId);
                                 int count = cmdExtra.optInt("count", 0);
@@ -192,29 +192,29 @@ public final class PlayerTickTask implements Runnable {
                                     TextView tvMsg = new TextView(playerActivityActivity);
                                     tvMsg.setText(optString);
                                     tvMsg.setTextColor(-1);
-                                    // The app font scale is applied once, through the density
+                                    // The app font scale is applied once, through the fontScale
                                     // variable. At a font scale of 1.2, this 14 becomes 16.8.
-                                    ViewUtils.setTextSizeSp(14.0f * density, tvMsg);
+                                    ViewUtils.setTextSizeSp(14.0f * fontScale, tvMsg);
                                     infoLayout.addView(tvMsg, new LinearLayout.LayoutParams(-2, -2));
                                 }
                                 TextView tvCount = new TextView(playerActivityActivity);
                                 tvCount.setTextColor(-1426063361);
-                                ViewUtils.setTextSizeSp(14.0f * density, tvCount);
+                                ViewUtils.setTextSizeSp(14.0f * fontScale, tvCount);
                                 if (count > 0) {
                                     tvCount.setText(playerActivityActivity.getString(R.string.cmd_grade_participants, count));
                                 }
                                 LinearLayout.LayoutParams countLp = new LinearLayout.LayoutParams(-2, -2);
-                                countLp.setMarginStart((int) (scale * 12.0f * density));
+                                countLp.setMarginStart((int) (scale * 12.0f * fontScale));
                                 infoLayout.addView(tvCount, countLp);
-                                int starSize = (int) (18.0f * scale * density);
+                                int starSize = (int) (18.0f * scale * fontScale);
                                 CircularProgressView2 cpv = new CircularProgressView2(playerActivityActivity);
                                 cpv.progressPaint.setColor(playerActivityActivity.themeColor);
                                 cpv.trackPaint.setColor(872415231);
                                 LinearLayout.LayoutParams cpvLp = new LinearLayout.LayoutParams(starSize, starSize);
-                                cpvLp.setMarginStart((int) (8.0f * scale * density));
+                                cpvLp.setMarginStart((int) (8.0f * scale * fontScale));
                                 infoLayout.addView(cpv, cpvLp);
                                 LinearLayout.LayoutParams infoLp = new LinearLayout.LayoutParams(-2, -2);
-                                int gapSmall = (int) (6.0f * scale * density);
+                                int gapSmall = (int) (6.0f * scale * fontScale);
                                 infoLp.bottomMargin = gapSmall;
                                 supersedeTarget.addView(infoLayout, infoLp);
                                 LinearLayout starsLayout = new LinearLayout(playerActivityActivity);
@@ -237,10 +237,10 @@ public final class PlayerTickTask implements Runnable {
                                 }
                                 TextView tvRatingAvg = new TextView(playerActivityActivity);
                                 tvRatingAvg.setTextColor(-1426063361);
-                                ViewUtils.setTextSizeSp(14.0f * density, tvRatingAvg);
+                                ViewUtils.setTextSizeSp(14.0f * fontScale, tvRatingAvg);
                                 tvRatingAvg.setVisibility(View.GONE);
                                 LinearLayout.LayoutParams avgLp = new LinearLayout.LayoutParams(-2, -2);
-                                avgLp.setMarginStart((int) (scale * 12.0f * density));
+                                avgLp.setMarginStart((int) (scale * 12.0f * fontScale));
                                 starsLayout.addView(tvRatingAvg, avgLp);
                                 LinearLayout.LayoutParams starsRowLp = new LinearLayout.LayoutParams(-2, -2);
                                 starsRowLp.gravity = 1;
@@ -248,10 +248,10 @@ public final class PlayerTickTask implements Runnable {
                                 TextView tvClose = new TextView(playerActivityActivity);
                                 tvClose.setText(playerActivityActivity.getString(R.string.cmd_grade_close));
                                 tvClose.setTextColor(-1426063361);
-                                ViewUtils.setTextSizeSp(14.0f * density, tvClose);
+                                ViewUtils.setTextSizeSp(14.0f * fontScale, tvClose);
                                 tvClose.setGravity(Gravity.CENTER);
-                                int padH = (int) (12.0f * scale * density);
-                                int closePadV = (int) (4.0f * scale * density);
+                                int padH = (int) (12.0f * scale * fontScale);
+                                int closePadV = (int) (4.0f * scale * fontScale);
                                 tvClose.setPadding(padH, closePadV, padH, closePadV);
                                 LinearLayout.LayoutParams closeLp = new LinearLayout.LayoutParams(-2, -2);
                                 closeLp.topMargin = gapSmall;
@@ -311,7 +311,7 @@ public final class PlayerTickTask implements Runnable {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
                                 float scale2 = screenWidth2 / 960.0F;
-                                float density2 = (float) AppPrefs.appFontScale();
+                                float fontScale2 = (float) AppPrefs.appFontScale();
                                 // The title falls back to content, and then (see below) to the
                                 // bvid when both are empty.
                                 String linkText = cmdExtra.optString("title", cmdExtra.optString("content", ""));
@@ -330,7 +330,7 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     linkTitle.setText(linkText);
                                     linkTitle.setTextColor(-1);
-                                    ViewUtils.setTextSizeSp(14.0f * density2, linkTitle);
+                                    ViewUtils.setTextSizeSp(14.0f * fontScale2, linkTitle);
                                     linkTitle.setGravity(Gravity.CENTER);
                                     linkTitle.setMaxLines(2);
                                     linkTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -338,10 +338,10 @@ public final class PlayerTickTask implements Runnable {
                                     TextView linkHint = new TextView(playerActivityActivity);
                                     linkHint.setText(playerActivityActivity.getString(R.string.cmd_link_hint));
                                     linkHint.setTextColor(-1426063361);
-                                    ViewUtils.setTextSizeSp(14.0f * density2, linkHint);
+                                    ViewUtils.setTextSizeSp(14.0f * fontScale2, linkHint);
                                     linkHint.setGravity(Gravity.CENTER);
                                     LinearLayout.LayoutParams linkHintLp = new LinearLayout.LayoutParams(-2, -2);
-                                    linkHintLp.topMargin = (int) (4.0f * scale2 * density2);
+                                    linkHintLp.topMargin = (int) (4.0f * scale2 * fontScale2);
                                     linkContainer.addView(linkHint, linkHintLp);
                                     // The card's tag keeps only cid and bvid. aid is read solely
                                     // for the presence check above.
@@ -364,7 +364,7 @@ public final class PlayerTickTask implements Runnable {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
                                 float scale3 = screenWidth3 / 960.0F;
-                                float density3 = (float) AppPrefs.appFontScale();
+                                float fontScale3 = (float) AppPrefs.appFontScale();
                                 // type 0 shows only the follow button, type 1 only the three stat
                                 // icons, and type 2 both. Any other value shows neither, leaving
                                 // only the ring.
@@ -374,9 +374,9 @@ public final class PlayerTickTask implements Runnable {
                                 LinearLayout attRoot = playerActivityActivity.createCommandCard(0);
                                 attRoot.setClipChildren(false);
                                 attRoot.setClipToPadding(false);
-                                int attIconSz = (int) (22.0f * scale3 * density3);
-                                int attIconSpace = (int) (10.0f * scale3 * density3);
-                                int attIconPadding = (int) (7.0f * scale3 * density3);
+                                int attIconSz = (int) (22.0f * scale3 * fontScale3);
+                                int attIconSpace = (int) (10.0f * scale3 * fontScale3);
+                                int attIconPadding = (int) (7.0f * scale3 * fontScale3);
                                 LinearLayout attContent = new LinearLayout(playerActivityActivity);
                                 attContent.setOrientation(0);
                                 attContent.setGravity(Gravity.CENTER_VERTICAL);
@@ -394,7 +394,7 @@ public final class PlayerTickTask implements Runnable {
                                         iconImg.setPadding(attIconPadding, attIconPadding, attIconPadding, attIconPadding);
                                         LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(attIconSz + attIconPadding * 2, attIconSz + attIconPadding * 2);
                                         if (iconIdx > 0) {
-                                            iconLp.setMarginStart((int) (8.0f * scale3 * density3));
+                                            iconLp.setMarginStart((int) (8.0f * scale3 * fontScale3));
                                         }
                                         attContent.addView(iconImg, iconLp);
                                         iconViews.add(iconImg);
@@ -410,10 +410,10 @@ public final class PlayerTickTask implements Runnable {
                                     // labels.
                                     ViewUtils.setTextSizeSp((float) (14.0 * AppPrefs.appFontScale()), tvFollow);
                                     tvFollow.setGravity(Gravity.CENTER);
-                                    int padHF = (int) (12.0f * scale3 * density3);
-                                    int padVF = (int) (6.0f * scale3 * density3);
+                                    int padHF = (int) (12.0f * scale3 * fontScale3);
+                                    int padVF = (int) (6.0f * scale3 * fontScale3);
                                     GradientDrawable followBg = DrawableUtils.createPaddedBackground(tvFollow, padHF, padVF, padHF, padVF);
-                                    followBg.setCornerRadius(8.0f * scale3 * density3);
+                                    followBg.setCornerRadius(8.0f * scale3 * fontScale3);
                                     followBg.setColor(872415231);
                                     followBg.setStroke((int) (1.0f * scale3), 1728053247);
                                     tvFollow.setBackground(followBg);
@@ -424,7 +424,7 @@ public final class PlayerTickTask implements Runnable {
                                     attContent.addView(tvFollow, followLp);
                                     iconViews.add(tvFollow);
                                 }
-                                int attCpvSize = (int) (18.0f * scale3 * density3);
+                                int attCpvSize = (int) (18.0f * scale3 * fontScale3);
                                 CircularProgressView2 attCpv = new CircularProgressView2(playerActivityActivity);
                                 attCpv.progressPaint.setColor(playerActivityActivity.themeColor);
                                 attCpv.trackPaint.setColor(872415231);
@@ -465,7 +465,7 @@ public final class PlayerTickTask implements Runnable {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
                                 float scale4 = screenWidth4 / 960.0F;
-                                float density4 = (float) AppPrefs.appFontScale();
+                                float fontScale4 = (float) AppPrefs.appFontScale();
                                 String voteQuestion = cmdExtra.optString("question", "");
                                 long voteId = cmdExtra.optLong("vote_id", 0L);
                                 int totalCount = cmdExtra.optInt("cnt", 0);
@@ -497,7 +497,7 @@ public final class PlayerTickTask implements Runnable {
                                         TextView tvQuestion = new TextView(playerActivityActivity);
                                         tvQuestion.setText(voteQuestion);
                                         tvQuestion.setTextColor(-1);
-                                        ViewUtils.setTextSizeSp(14.0f * density4, tvQuestion);
+                                        ViewUtils.setTextSizeSp(14.0f * fontScale4, tvQuestion);
                                         tvQuestion.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                                         tvQuestion.setMaxLines(2);
                                         tvQuestion.setEllipsize(TextUtils.TruncateAt.END);
@@ -505,24 +505,24 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     TextView tvParticipants = new TextView(playerActivityActivity);
                                     tvParticipants.setTextColor(-1426063361);
-                                    ViewUtils.setTextSizeSp(14.0f * density4, tvParticipants);
+                                    ViewUtils.setTextSizeSp(14.0f * fontScale4, tvParticipants);
                                     if (myVoteIdx > 0) {
                                         tvParticipants.setText(playerActivityActivity.getString(R.string.cmd_vote_voted));
                                     } else {
                                         tvParticipants.setText(playerActivityActivity.getString(R.string.cmd_vote_participants, totalCount));
                                     }
                                     LinearLayout.LayoutParams voteGapLp = new LinearLayout.LayoutParams(-2, -2);
-                                    voteGapLp.setMarginStart((int) (8.0f * scale4 * density4));
+                                    voteGapLp.setMarginStart((int) (8.0f * scale4 * fontScale4));
                                     voteInfoLayout.addView(tvParticipants, voteGapLp);
-                                    int voteCpvSize = (int) (18.0f * scale4 * density4);
+                                    int voteCpvSize = (int) (18.0f * scale4 * fontScale4);
                                     CircularProgressView2 voteCpv = new CircularProgressView2(playerActivityActivity);
                                     voteCpv.progressPaint.setColor(playerActivityActivity.themeColor);
                                     voteCpv.trackPaint.setColor(872415231);
                                     LinearLayout.LayoutParams voteCpvLp = new LinearLayout.LayoutParams(voteCpvSize, voteCpvSize);
-                                    voteCpvLp.setMarginStart((int) (8.0f * scale4 * density4));
+                                    voteCpvLp.setMarginStart((int) (8.0f * scale4 * fontScale4));
                                     voteInfoLayout.addView(voteCpv, voteCpvLp);
                                     LinearLayout.LayoutParams voteInfoLp = new LinearLayout.LayoutParams(-1, -2);
-                                    int optionSpacing = (int) (6.0f * scale4 * density4);
+                                    int optionSpacing = (int) (6.0f * scale4 * fontScale4);
                                     voteInfoLp.bottomMargin = optionSpacing;
                                     voteDisplayTarget.addView(voteInfoLayout, voteInfoLp);
                                     Iterable voteOptionIdxs = new ArrayList();
@@ -539,11 +539,11 @@ public final class PlayerTickTask implements Runnable {
                                         TextView optBtn = new TextView(playerActivityActivity);
                                         optBtn.setText(voted ? voteOption.description + "  " + optPercent + "%" : voteOption.description);
                                         optBtn.setTextColor(-1);
-                                        ViewUtils.setTextSizeSp(14.0f * density4, optBtn);
+                                        ViewUtils.setTextSizeSp(14.0f * fontScale4, optBtn);
                                         optBtn.setGravity(Gravity.CENTER);
-                                        int padHO = (int) (14.0f * scale4 * density4);
+                                        int padHO = (int) (14.0f * scale4 * fontScale4);
                                         GradientDrawable optBg = DrawableUtils.createPaddedBackground(optBtn, padHO, optionSpacing, padHO, optionSpacing);
-                                        optBg.setCornerRadius(8.0f * scale4 * density4);
+                                        optBg.setCornerRadius(8.0f * scale4 * fontScale4);
                                         optBg.setColor(872415231);
                                         optBg.setStroke((int) (1.0f * scale4), 1728053247);
                                         optBtn.setBackground(optBg);
@@ -551,17 +551,17 @@ public final class PlayerTickTask implements Runnable {
                                         // its position in the list.
                                         optBtn.setTag(Integer.valueOf(voteOption.index));
                                         LinearLayout.LayoutParams optLp = new LinearLayout.LayoutParams(-1, -2);
-                                        optLp.topMargin = (int) (4.0f * scale4 * density4);
+                                        optLp.topMargin = (int) (4.0f * scale4 * fontScale4);
                                         voteDisplayTarget.addView(optBtn, optLp);
                                         ((List) voteOptionIdxs).add(optBtn);
                                     }
                                     TextView voteCancel = new TextView(playerActivityActivity);
                                     voteCancel.setText(playerActivityActivity.getString(R.string.cmd_grade_close));
                                     voteCancel.setTextColor(-1426063361);
-                                    ViewUtils.setTextSizeSp(14.0f * density4, voteCancel);
+                                    ViewUtils.setTextSizeSp(14.0f * fontScale4, voteCancel);
                                     voteCancel.setGravity(Gravity.CENTER);
-                                    int cancelPadH = (int) (12.0f * scale4 * density4);
-                                    int cancelPadV = (int) (4.0f * scale4 * density4);
+                                    int cancelPadH = (int) (12.0f * scale4 * fontScale4);
+                                    int cancelPadV = (int) (4.0f * scale4 * fontScale4);
                                     voteCancel.setPadding(cancelPadH, cancelPadV, cancelPadH, cancelPadV);
                                     LinearLayout.LayoutParams voteCancelLp = new LinearLayout.LayoutParams(-2, -2);
                                     voteCancelLp.topMargin = optionSpacing;
