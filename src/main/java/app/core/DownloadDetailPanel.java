@@ -255,7 +255,7 @@ public final class DownloadDetailPanel {
     }
 
     public TextView createActionButton(String labelText, final ItemSource action) {
-        float scale = (float) AppPrefs.appFontScale();
+        float fontScale = (float) AppPrefs.appFontScale();
         boolean darkMode = AppPrefs.isLightTheme();
         int strokeColor;
         if (darkMode) {
@@ -271,7 +271,7 @@ public final class DownloadDetailPanel {
         TextView button = new TextView(activity);
         button.setText(labelText);
         button.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
-        float textSize = 18.0f * scale;
+        float textSize = 18.0f * fontScale;
         ViewUtils.setTextSizeSp(textSize, button);
         int padding = (int) (20 * this.scale);
         int paddingV = (int) (12 * this.scale);
