@@ -334,8 +334,8 @@ public final class DownloadDetailPanel {
         ViewUtils.makeFocusable(chipLabel);
         chipLabel.setClickable(true);
          chipLabel.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
-        double scale = AppPrefs.appFontScale();
-        ViewUtils.setTextSizeSp((float) (scale * 16.0d), chipLabel);
+        double fontScale = AppPrefs.appFontScale();
+        ViewUtils.setTextSizeSp((float) (fontScale * 16.0d), chipLabel);
 
         int padding = (int) (12 * this.scale);
         int paddingV = (int) (10 * this.scale);
