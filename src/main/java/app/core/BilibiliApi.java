@@ -1470,8 +1470,8 @@ public final class BilibiliApi {
         return getData(LIVE_API + "xlive/web-ucenter/user/following?page=" + page + "&page_size=" + ps, true);
     }
 
-    /** Stream URLs (FLV and HLS) of a room at quality {@code qn}; {@code hls} (the callers' audio-only flag) is not sent. */
-    public static JSONObject getLivePlayUrl(long roomId, int qn, boolean hls) {
+    /** Stream URLs (FLV and HLS) of a room at quality {@code qn}; {@code audioOnly} is not sent, so audio-only playback asks for the same streams. */
+    public static JSONObject getLivePlayUrl(long roomId, int qn, boolean audioOnly) {
         return getData(LIVE_API + "xlive/web-room/v2/index/getRoomPlayInfo?room_id=" + roomId
                 + "&protocol=0,1&format=0,1,2&codec=0,1&qn=" + qn + "&platform=web&ptype=8", true);
     }
