@@ -37,7 +37,7 @@ public final class CueFormatAdapter implements FormatAdapter {
             FormatBuilder builder = new FormatBuilder(format);
             String suffix = format.nameSuffix;
             builder.sampleMimeType = MediaUtil.normalize("application/x-media3-cues");
-            builder.tileCountHorizontal = this.cache.getPriority(format);
+            builder.cueReplacementBehavior = this.cache.getPriority(format);
             StringBuilder sb = new StringBuilder();
             sb.append(format.baseName);
             // A suffix is joined with one space only when it is present. For example, "Main" and

@@ -37,7 +37,7 @@ public final class FormatBuilder {
     public Callback3 metadata;
     public long subsampleOffsetUs;
     public int cueSampleCount;
-    public int tileCountHorizontal;
+    public int cueReplacementBehavior;
     public int tileCountVertical;
     public int cryptoType;
     public int cueFlags;
@@ -64,7 +64,7 @@ public final class FormatBuilder {
         this.accessibilityChannel = -1;
         this.cryptoType = -1;
         this.pcmEncoding = -1;
-        this.tileCountHorizontal = 1;
+        this.cueReplacementBehavior = 1;
         
         this.tileCountVertical = -1;
         this.cueSampleCount = -1;
@@ -112,7 +112,7 @@ public final class FormatBuilder {
         this.selectionFlags = format.selectionFlags;
         
         this.roleFlags = format.roleFlags;
-        this.tileCountHorizontal = format.tileCountHorizontal;
+        this.cueReplacementBehavior = format.cueReplacementBehavior;
         this.tileCountVertical = format.tileCountVertical;
         this.cueSampleCount = format.cueSampleCount;
         this.cueFlags = format.cueFlags;
