@@ -57,7 +57,7 @@ public final class PlaybackClock implements PlaybackSource2 {
             long elapsedRealtime = SystemClock.elapsedRealtime() - this.startRealtimeMs;
             PlaybackParameters playbackParameters = this.playbackParams;
             if (!(playbackParameters.speed == 1.0f)) {
-                j = elapsedRealtime * playbackParameters.pitch;
+                j = elapsedRealtime * playbackParameters.scaledUsPerMs;
             } else {
                 j = AppConstants.toMediaTimeUs(elapsedRealtime);
             }
