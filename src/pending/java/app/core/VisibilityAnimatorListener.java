@@ -65,7 +65,7 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
 		switch (kind) {
 			case 0 -> {
 				View content = views.contentView;
-				if (content instanceof DefaultTimeBar && !views.animated) {
+				if (content instanceof DefaultTimeBar && !views.isMinimalMode) {
 					// The scrubber shrinks away over 250 ms from where it is.
 					((DefaultTimeBar) content).hideScrubber(250L);
 				}
@@ -83,9 +83,9 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
 
 				view = views.bottomView;
 				if (view != null) {
-					// The bottom view only becomes visible when the popup is animated.
+					// The bottom view only becomes visible in minimal mode.
 					int visibility = View.INVISIBLE;
-					if (views.animated) {
+					if (views.isMinimalMode) {
 						visibility = View.VISIBLE;
 					}
 
@@ -93,7 +93,7 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
 				}
 
 				view = views.contentView;
-				if (view instanceof DefaultTimeBar && !views.animated) {
+				if (view instanceof DefaultTimeBar && !views.isMinimalMode) {
 					// The scrubber grows back over 250 ms.
 					((DefaultTimeBar) view).showScrubber(250L);
 				}
