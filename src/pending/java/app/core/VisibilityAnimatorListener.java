@@ -36,7 +36,7 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
 					view.setVisibility(View.INVISIBLE);
 				}
 
-				view = popup.bottomView;
+				view = popup.minimalControls;
 				if (view != null) {
 					view.setVisibility(View.INVISIBLE);
 				}
@@ -81,9 +81,9 @@ public final class VisibilityAnimatorListener extends AnimatorListenerAdapter {
 					view.setVisibility(View.VISIBLE);
 				}
 
-				view = views.bottomView;
+				view = views.minimalControls;
 				if (view != null) {
-					// The bottom view only becomes visible in minimal mode.
+					// The minimal controls only become visible in minimal mode.
 					int visibility = View.INVISIBLE;
 					if (views.isMinimalMode) {
 						visibility = View.VISIBLE;
