@@ -95,7 +95,7 @@ public final class OggPageReader {
       if (headerRead && buffer.readUnsignedInt() == 1332176723L) {
          if (buffer.readUnsignedByte() != 0) {
             if (!quiet) {
-               throw ParsingException.createMalformed("unsupported bit stream revision");
+               throw ParsingException.createForUnsupportedContainerFeature("unsupported bit stream revision");
             }
          } else {
             // Layout after the version byte: a type byte, an 8-byte granule position, then the

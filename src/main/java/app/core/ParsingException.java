@@ -20,7 +20,7 @@ public class ParsingException extends IOException {
         return new ParsingException(message, exception, true, 4);
     }
 
-    public static ParsingException createMalformed(String message) {
+    public static ParsingException createForUnsupportedContainerFeature(String message) {
         return new ParsingException(message, null, false, 1);
     }
 
