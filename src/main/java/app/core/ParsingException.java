@@ -16,7 +16,7 @@ public class ParsingException extends IOException {
         return new ParsingException(message, runtimeException, true, 1);
     }
 
-    public static ParsingException createIoFailure(String message, Exception exception) {
+    public static ParsingException createForMalformedManifest(String message, Exception exception) {
         return new ParsingException(message, exception, true, 4);
     }
 

@@ -48,7 +48,7 @@ public final class PlaylistLoader implements UriLoader {
             }
         }
         if (lines.isEmpty() || !lines.get(0).startsWith("#EXTM3U")) {
-            throw ParsingException.createIoFailure("Input does not start with the #EXTM3U header.", null);
+            throw ParsingException.createForMalformedManifest("Input does not start with the #EXTM3U header.", null);
         }
         for (String l : lines) {
             if (l.startsWith("#EXT-X-STREAM-INF") || l.startsWith("#EXT-X-MEDIA:")) {
