@@ -12,7 +12,7 @@ public class ParsingException extends IOException {
         this.dataType = dataType;
     }
 
-    public static ParsingException createUnexpected(RuntimeException runtimeException, String message) {
+    public static ParsingException createForMalformedContainer(RuntimeException runtimeException, String message) {
         return new ParsingException(message, runtimeException, true, 1);
     }
 

@@ -115,7 +115,7 @@ public final class ContainerExtractor implements Demuxer {
         // start.
         if (reader == null) {
             if (!sniff(input))
-                throw ParsingException.createUnexpected(null, "Failed to determine bitstream type");
+                throw ParsingException.createForMalformedContainer(null, "Failed to determine bitstream type");
             input.resetPeekPosition();
         }
         // The single track and the reader outputs are set up once.

@@ -26,7 +26,7 @@ public final class PcmSampleWriter implements SeekTarget {
         // this or parsing fails.
         int blockSize = header.bitsPerSample * channelCount / 8;
         if (header.blockSize != blockSize) {
-            throw ParsingException.createUnexpected(null, "Expected block size: " + blockSize + "; got: " + header.blockSize);
+            throw ParsingException.createForMalformedContainer(null, "Expected block size: " + blockSize + "; got: " + header.blockSize);
         }
         int bytesPerSecond = sampleRate * blockSize;
         int bitrate = bytesPerSecond * 8;

@@ -329,7 +329,7 @@ public final class TsExtractor implements Demuxer {
             // In HLS, skipping more than 376 bytes (two packets) without finding a whole packet
             // fails the stream.
             if (this.mode == 2 && this.bytesSkipped > 376) {
-                throw ParsingException.createUnexpected(null, "Cannot find sync byte. Most likely not a Transport Stream.");
+                throw ParsingException.createForMalformedContainer(null, "Cannot find sync byte. Most likely not a Transport Stream.");
             }
         }
         else {
