@@ -6,14 +6,14 @@ import java.util.ArrayList;
 
 /**
  * A handler message taken from MessagePool's shared recycle list (ListenerSet's flush message).
- * Once the message has been handed to its handler, send() returns this holder to the list, which
- * keeps at most 50 of them.
+ * Once the message has been handed to its handler, recycle() returns this holder to the list,
+ * which keeps at most 50 of them.
  */
 public final class PooledMessage {
     public Message message;
 
     /** The message went out: the holder is cleared and recycled. */
-    public final void send() {
+    public final void recycle() {
         this.message = null;
         ArrayList pool = MessagePool.messagePool;
         synchronized (pool) {

@@ -75,7 +75,7 @@ public final class ListenerSet {
                 Handler handler = messagePool.handler;
                 obtainMessage.getClass();
                 handler.sendMessageAtFrontOfQueue(obtainMessage);
-                pooledMessage.send();
+                pooledMessage.recycle();
             }
             ArrayDeque runningEvents = this.runningEvents;
             boolean z = !runningEvents.isEmpty();
