@@ -19,11 +19,11 @@ public final class TimelineWindow {
     public long presentationTimeUs;
     public long windowPositionUs;
     public long windowStartUs;
-    public long positionInFirstPeriodUs;
     public long durationUs;
+    public long defaultPositionUs;
     public Object manifest;
     public PlaybackWindow trackInfo;
-    public long defaultPositionUs;
+    public long positionInFirstPeriodUs;
     public MediaItem timeline;
     public Object tag;
     public Object uid;
@@ -65,7 +65,7 @@ public final class TimelineWindow {
      * Resets uid, manifest, firstPeriodIndex and isPlaceholder. A null mediaItem falls back to the
      * placeholder timeline, so timeline never becomes null here.
      */
-    public final void update(MediaItem mediaItem, Object tag, long presentationTimeUs, long windowStartUs, long windowPositionUs, boolean isSeekable, boolean isDynamic, PlaybackWindow trackInfo, long durationUs, long positionInFirstPeriodUs, int lastPeriodIndex, long defaultPositionUs) {
+    public final void update(MediaItem mediaItem, Object tag, long presentationTimeUs, long windowStartUs, long windowPositionUs, boolean isSeekable, boolean isDynamic, PlaybackWindow trackInfo, long defaultPositionUs, long durationUs, int lastPeriodIndex, long positionInFirstPeriodUs) {
         this.uid = TimelineWindow.PLACEHOLDER_UID;
         this.timeline = mediaItem != null ? mediaItem : TimelineWindow.PLACEHOLDER_TIMELINE;
         if (mediaItem != null) {
@@ -79,11 +79,11 @@ public final class TimelineWindow {
         this.isSeekable = isSeekable;
         this.isDynamic = isDynamic;
         this.trackInfo = trackInfo;
+        this.defaultPositionUs = defaultPositionUs;
         this.durationUs = durationUs;
-        this.positionInFirstPeriodUs = positionInFirstPeriodUs;
         this.firstPeriodIndex = 0;
         this.lastPeriodIndex = lastPeriodIndex;
-        this.defaultPositionUs = defaultPositionUs;
+        this.positionInFirstPeriodUs = positionInFirstPeriodUs;
         this.isPlaceholder = false;
     }
 
@@ -97,7 +97,7 @@ public final class TimelineWindow {
             TimelineWindow other = (TimelineWindow) obj;
             // Every field except manifest takes part; hashCode must use the same set or equal
             // windows could hash differently.
-            if (Util.areEqual(uid, other.uid) && Util.areEqual(timeline, other.timeline) && Util.areEqual(tag, other.tag) && Util.areEqual(trackInfo, other.trackInfo) && presentationTimeUs == other.presentationTimeUs && windowStartUs == other.windowStartUs && windowPositionUs == other.windowPositionUs && isSeekable == other.isSeekable && isDynamic == other.isDynamic && isPlaceholder == other.isPlaceholder && durationUs == other.durationUs && positionInFirstPeriodUs == other.positionInFirstPeriodUs && firstPeriodIndex == other.firstPeriodIndex && lastPeriodIndex == other.lastPeriodIndex && defaultPositionUs == other.defaultPositionUs) {
+            if (Util.areEqual(uid, other.uid) && Util.areEqual(timeline, other.timeline) && Util.areEqual(tag, other.tag) && Util.areEqual(trackInfo, other.trackInfo) && presentationTimeUs == other.presentationTimeUs && windowStartUs == other.windowStartUs && windowPositionUs == other.windowPositionUs && isSeekable == other.isSeekable && isDynamic == other.isDynamic && isPlaceholder == other.isPlaceholder && defaultPositionUs == other.defaultPositionUs && durationUs == other.durationUs && firstPeriodIndex == other.firstPeriodIndex && lastPeriodIndex == other.lastPeriodIndex && positionInFirstPeriodUs == other.positionInFirstPeriodUs) {
                 return true;
             }
         }
@@ -115,7 +115,7 @@ public final class TimelineWindow {
         int hashCode4 = (hashCode3 + (window != null ? window.hashCode() : 0)) * 31;
         // Each long is folded as v ^ (v >>> 32), as Long.hashCode does.
         int hashCode5 = ((((((hashCode4 + (int) (presentationTimeUs ^ (presentationTimeUs >>> 32))) * 31 + (int) (windowStartUs ^ (windowStartUs >>> 32))) * 31 + (int) (windowPositionUs ^ (windowPositionUs >>> 32))) * 31 + (isSeekable ? 1 : 0)) * 31 + (isDynamic ? 1 : 0)) * 31 + (isPlaceholder ? 1 : 0)) * 31;
-        int hashCode6 = ((((hashCode5 + (int) (durationUs ^ (durationUs >>> 32))) * 31 + (int) (positionInFirstPeriodUs ^ (positionInFirstPeriodUs >>> 32))) * 31 + firstPeriodIndex) * 31 + lastPeriodIndex) * 31;
-        return hashCode6 + (int) (defaultPositionUs ^ (defaultPositionUs >>> 32));
+        int hashCode6 = ((((hashCode5 + (int) (defaultPositionUs ^ (defaultPositionUs >>> 32))) * 31 + (int) (durationUs ^ (durationUs >>> 32))) * 31 + firstPeriodIndex) * 31 + lastPeriodIndex) * 31;
+        return hashCode6 + (int) (positionInFirstPeriodUs ^ (positionInFirstPeriodUs >>> 32));
     }
 }
