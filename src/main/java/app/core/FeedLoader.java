@@ -22,16 +22,16 @@ import org.json.JSONObject;
 public final class FeedLoader implements Runnable {
     public final DynamicFeedView feed;
     public final int source;
-    public final boolean refresh;
+    public final boolean silent;
     public final ValueTransform callback;
     public final boolean fromCache;
     public final boolean force;
     public final String tag;
 
-    public FeedLoader(DynamicFeedView feed, int source, boolean refresh, ValueTransform callback, boolean fromCache, boolean force, String tag) {
+    public FeedLoader(DynamicFeedView feed, int source, boolean silent, ValueTransform callback, boolean fromCache, boolean force, String tag) {
         this.feed = feed;
         this.source = source;
-        this.refresh = refresh;
+        this.silent = silent;
         this.callback = callback;
         this.fromCache = fromCache;
         this.force = force;
@@ -48,7 +48,7 @@ public final class FeedLoader implements Runnable {
         List list;
         DynamicFeedView folderSorter = feed;
         int source = this.source;
-        boolean refresh = this.refresh;
+        boolean silent = this.silent;
         ValueTransform callback = this.callback;
         boolean fromCache = this.fromCache;
         boolean force = this.force;
@@ -326,6 +326,6 @@ public final class FeedLoader implements Runnable {
         }
         // Posted in every case, including failure, so the callback always runs once on the main
         // thread.
-        folderSorter.mainHandler.post(new ResultListUpdater(folderSorter, refresh, source, callback, result, fromCache, force, tag));
+        folderSorter.mainHandler.post(new ResultListUpdater(folderSorter, silent, source, callback, result, fromCache, force, tag));
     }
 }
