@@ -24,16 +24,16 @@ public final class FeedLoader implements Runnable {
     public final int source;
     public final boolean silent;
     public final ValueTransform callback;
-    public final boolean fromCache;
+    public final boolean refresh;
     public final boolean force;
     public final String tag;
 
-    public FeedLoader(DynamicFeedView feed, int source, boolean silent, ValueTransform callback, boolean fromCache, boolean force, String tag) {
+    public FeedLoader(DynamicFeedView feed, int source, boolean silent, ValueTransform callback, boolean refresh, boolean force, String tag) {
         this.feed = feed;
         this.source = source;
         this.silent = silent;
         this.callback = callback;
-        this.fromCache = fromCache;
+        this.refresh = refresh;
         this.force = force;
         this.tag = tag;
     }
@@ -50,7 +50,7 @@ public final class FeedLoader implements Runnable {
         int source = this.source;
         boolean silent = this.silent;
         ValueTransform callback = this.callback;
-        boolean fromCache = this.fromCache;
+        boolean refresh = this.refresh;
         boolean force = this.force;
         String tag = this.tag;
         // Stays null when the source is unknown or any branch throws.
@@ -326,6 +326,6 @@ public final class FeedLoader implements Runnable {
         }
         // Posted in every case, including failure, so the callback always runs once on the main
         // thread.
-        folderSorter.mainHandler.post(new ResultListUpdater(folderSorter, silent, source, callback, result, fromCache, force, tag));
+        folderSorter.mainHandler.post(new ResultListUpdater(folderSorter, silent, source, callback, result, refresh, force, tag));
     }
 }
