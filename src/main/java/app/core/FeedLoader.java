@@ -25,16 +25,16 @@ public final class FeedLoader implements Runnable {
     public final boolean silent;
     public final ValueTransform callback;
     public final boolean refresh;
-    public final boolean force;
+    public final boolean withTopId;
     public final String tag;
 
-    public FeedLoader(DynamicFeedView feed, int source, boolean silent, ValueTransform callback, boolean refresh, boolean force, String tag) {
+    public FeedLoader(DynamicFeedView feed, int source, boolean silent, ValueTransform callback, boolean refresh, boolean withTopId, String tag) {
         this.feed = feed;
         this.source = source;
         this.silent = silent;
         this.callback = callback;
         this.refresh = refresh;
-        this.force = force;
+        this.withTopId = withTopId;
         this.tag = tag;
     }
 
@@ -51,7 +51,7 @@ public final class FeedLoader implements Runnable {
         boolean silent = this.silent;
         ValueTransform callback = this.callback;
         boolean refresh = this.refresh;
-        boolean force = this.force;
+        boolean withTopId = this.withTopId;
         String tag = this.tag;
         // Stays null when the source is unknown or any branch throws.
         List result = null;
@@ -326,6 +326,6 @@ public final class FeedLoader implements Runnable {
         }
         // Posted in every case, including failure, so the callback always runs once on the main
         // thread.
-        folderSorter.mainHandler.post(new ResultListUpdater(folderSorter, silent, source, callback, result, refresh, force, tag));
+        folderSorter.mainHandler.post(new ResultListUpdater(folderSorter, silent, source, callback, result, refresh, withTopId, tag));
     }
 }
