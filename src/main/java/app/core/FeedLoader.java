@@ -26,16 +26,16 @@ public final class FeedLoader implements Runnable {
     public final ValueTransform callback;
     public final boolean refresh;
     public final boolean withTopId;
-    public final String tag;
+    public final String topId;
 
-    public FeedLoader(DynamicFeedView feed, int source, boolean silent, ValueTransform callback, boolean refresh, boolean withTopId, String tag) {
+    public FeedLoader(DynamicFeedView feed, int source, boolean silent, ValueTransform callback, boolean refresh, boolean withTopId, String topId) {
         this.feed = feed;
         this.source = source;
         this.silent = silent;
         this.callback = callback;
         this.refresh = refresh;
         this.withTopId = withTopId;
-        this.tag = tag;
+        this.topId = topId;
     }
 
     /**
@@ -52,7 +52,7 @@ public final class FeedLoader implements Runnable {
         ValueTransform callback = this.callback;
         boolean refresh = this.refresh;
         boolean withTopId = this.withTopId;
-        String tag = this.tag;
+        String topId = this.topId;
         // Stays null when the source is unknown or any branch throws.
         List result = null;
         String nextOffset = "";
@@ -326,6 +326,6 @@ public final class FeedLoader implements Runnable {
         }
         // Posted in every case, including failure, so the callback always runs once on the main
         // thread.
-        folderSorter.mainHandler.post(new ResultListUpdater(folderSorter, silent, source, callback, result, refresh, withTopId, tag));
+        folderSorter.mainHandler.post(new ResultListUpdater(folderSorter, silent, source, callback, result, refresh, withTopId, topId));
     }
 }
