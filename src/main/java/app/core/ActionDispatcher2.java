@@ -706,7 +706,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             }
                         }
                         UtilsKt.checkNotNullExpressionValue("elementAt(...)", obj6);
-                        blurContainer.removeHistoryItem((String) obj6);
+                        blurContainer.selectSortOrder((String) obj6);
                     } else {
                         blurContainer.toggleTitleOnly();
                     }

@@ -1387,7 +1387,7 @@ class BlurContainer(
 
     fun loadMoreAll() {
         // In title-only mode, paging is also gated by LoadLimits.canLoadMore on allTitleOnlyPages;
-        // performSearch, toggleTitleOnly and removeHistoryItem reset that counter to 0.
+        // performSearch, toggleTitleOnly and selectSortOrder reset that counter to 0.
         if (searchTitleOnly && !LoadLimits.canLoadMore(allTitleOnlyPages)) return
         val state = allState
         // page is bumped before loadAllPage reads it. With allPageCount = 3, the last request made
@@ -1566,22 +1566,22 @@ class BlurContainer(
     }
 
     /**
-     * Despite the name, item is used as a sort key of the current tab. The list shown under the
-     * old order is cached under that order, any cached list for the new key is dropped, and the
-     * tab restarts from page 1 with the new order.
+     * Switches the current tab to the sort order [order]. The list shown under the old order is
+     * cached under that order, any cached list for the new order is dropped, and the tab restarts
+     * from page 1 with the new order.
      */
-    fun removeHistoryItem(item: String) {
+    fun selectSortOrder(order: String) {
         val state = getTabState(mode)
         val cache = state.cache
         allTitleOnlyPages = 0
         videoTitleOnlyPages = 0
-        // When item is already the current order, nothing is stored back, so picking the active
+        // When order is already the current order, nothing is stored back, so picking the active
         // chip again always refetches instead of reading a cache.
-        cache.remove(item)
-        if (state.order != item) {
+        cache.remove(order)
+        if (state.order != order) {
             cache[state.order] = state.items.toList()
         }
-        state.loadingReset(item)
+        state.loadingReset(order)
         // Chips are restyled only after the new order is handed to loadingReset, so the highlight
         // follows the new key.
         resetTabsAfterRemove()

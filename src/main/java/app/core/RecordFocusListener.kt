@@ -10,7 +10,7 @@ import android.view.View
 class RecordFocusListener(val kind: Int, val owner: BlurContainer, val text: String) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
-            0 -> owner.removeHistoryItem(text)
+            0 -> owner.selectSortOrder(text)
             else -> owner.appendKeyword(text)
         }
     }
