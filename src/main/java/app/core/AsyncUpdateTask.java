@@ -132,7 +132,7 @@ public final class AsyncUpdateTask implements Runnable {
                         items.addAll(added);
                         adapter.notifyItemRangeInserted(start, added.size());
                     }
-                    frame.firstPage = hasMore;
+                    frame.hasMore = hasMore;
                     frame.pageCursor = offset;
                     // The empty hint shows only when the list is empty after this update.
                     frame.emptyHint.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);

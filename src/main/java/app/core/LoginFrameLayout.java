@@ -31,7 +31,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
     public final TextView emptyHint;
     public final ProgressBar progressBar;
     public final MultiTypeAdapter adapter;
-    public boolean firstPage;
+    public boolean hasMore;
     public final FadingRecyclerView list;
     public final LoginActionTask presenter;
     public final OverlayLoader refresher;
@@ -52,7 +52,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         // columns holds a theme color here, darkened in dark mode.
         this.columns = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         this.pageCursor = "";
-        this.firstPage = true;
+        this.hasMore = true;
         this.items = new ArrayList();
         setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
         FadingRecyclerView fadingRecyclerView = new FadingRecyclerView(context);
@@ -213,7 +213,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
             // true restarts paging from the first page.
             if (z) {
                 this.pageCursor = "";
-                this.firstPage = true;
+                this.hasMore = true;
             }
             String str2 = this.pageCursor;
             long activeAccountId = AccountStore.getActiveAccountId();
@@ -259,7 +259,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         // Paging state is fully reset, and endReached is cleared so later attaches will fetch
         // again.
         this.pageCursor = "";
-        this.firstPage = true;
+        this.hasMore = true;
         this.endReached = false;
         this.refresher.showIndicator();
         this.emptyHint.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         // Clears items and hides both hints. The loading flag is left as it is.
         this.refresher.finishLoading(false);
         this.pageCursor = "";
-        this.firstPage = true;
+        this.hasMore = true;
         this.endReached = false;
         this.items.clear();
         this.adapter.notifyDataSetChanged();

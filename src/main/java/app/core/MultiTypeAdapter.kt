@@ -366,9 +366,9 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
                 val items = lf.items
                 card.bind(items[position] as DynamicTimelineItem, card.hasFocus())
                 // Asks for more while binding one of the last three items; with 20 items,
-                // positions 17 to 19 do it. This only happens when firstPage is set and no load is
+                // positions 17 to 19 do it. This only happens when hasMore is set and no load is
                 // running.
-                if (position >= items.size - 3 && lf.firstPage && !lf.loading) lf.load(false)
+                if (position >= items.size - 3 && lf.hasMore && !lf.loading) lf.load(false)
                 card.setOnClickListener(ClickHandler(holder, lf, 20))
             }
         }

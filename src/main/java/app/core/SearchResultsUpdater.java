@@ -275,7 +275,7 @@ public final class SearchResultsUpdater implements Runnable {
         }
         boolean z2 = searchManager.getSearchTitleOnly();
         if (z2) {
-            // The empty streak only moves while firstPage is set. Any videos reset it to 0.
+            // The empty streak only moves in title-only search. Any videos reset it to 0.
             searchManager.setAllTitleOnlyPages(i10 == 0 ? searchManager.getAllTitleOnlyPages() + 1 : 0);
         }
         // Fetches the next page automatically and returns before the empty-state handling. This
