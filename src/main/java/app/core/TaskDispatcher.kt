@@ -130,12 +130,12 @@ class TaskDispatcher(
             }
 
             6 -> {
-                val localError = arg1 as Socket
+                val localClientSocket = arg1 as Socket
                 val localSection2Title = arg2 as CommentPanel
                 try {
-                    localError.soTimeout = 10000
-                    val reader = BufferedReader(InputStreamReader(localError.inputStream))
-                    val firstLine = reader.readLine() ?: run { localError.close(); return }
+                    localClientSocket.soTimeout = 10000
+                    val reader = BufferedReader(InputStreamReader(localClientSocket.inputStream))
+                    val firstLine = reader.readLine() ?: run { localClientSocket.close(); return }
                     val parts = firstLine.split(" ")
                     val method = parts.getOrNull(0) ?: ""
                     val path = parts.getOrNull(1) ?: ""
@@ -150,14 +150,14 @@ class TaskDispatcher(
                         }
                     }
 
-                    val writer = PrintWriter(localError.getOutputStream(), true)
+                    val writer = PrintWriter(localClientSocket.getOutputStream(), true)
 
                     if (method.equals("GET") && path.equals("/reply/text")) {
                         val textBytes = localSection2Title.cachedText.toByteArray(Charsets.UTF_8)
                         writer.print("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: ${textBytes.size}\r\nAccess-Control-Allow-Origin: *\r\nConnection: close\r\n\r\n")
                         writer.flush()
-                        localError.getOutputStream().write(textBytes)
-                        localError.getOutputStream().flush()
+                        localClientSocket.getOutputStream().write(textBytes)
+                        localClientSocket.getOutputStream().flush()
                     } else if (method.equals("GET") && path.startsWith("/reply")) {
                         val html = """
             <!DOCTYPE html>
@@ -208,8 +208,8 @@ class TaskDispatcher(
                         val htmlBytes = html.toByteArray(Charsets.UTF_8)
                         writer.print("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: ${htmlBytes.size}\r\nConnection: close\r\n\r\n")
                         writer.flush()
-                        localError.getOutputStream().write(htmlBytes)
-                        localError.getOutputStream().flush()
+                        localClientSocket.getOutputStream().write(htmlBytes)
+                        localClientSocket.getOutputStream().flush()
                     } else if (method.equals("POST") && path.startsWith("/reply")) {
                         val body = if (contentLength > 0) {
                             val buf = CharArray(contentLength)
@@ -237,9 +237,9 @@ class TaskDispatcher(
                         writer.print("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")
                         writer.flush()
                     }
-                    localError.close()
+                    localClientSocket.close()
                 } catch (_: Exception) {
-                    try { localError.close() } catch (_: Exception) {}
+                    try { localClientSocket.close() } catch (_: Exception) {}
                 }
             }
 
