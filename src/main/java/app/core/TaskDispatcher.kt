@@ -131,7 +131,7 @@ class TaskDispatcher(
 
             6 -> {
                 val localClientSocket = arg1 as Socket
-                val localSection2Title = arg2 as CommentPanel
+                val localPanel = arg2 as CommentPanel
                 try {
                     localClientSocket.soTimeout = 10000
                     val reader = BufferedReader(InputStreamReader(localClientSocket.inputStream))
@@ -153,7 +153,7 @@ class TaskDispatcher(
                     val writer = PrintWriter(localClientSocket.getOutputStream(), true)
 
                     if (method.equals("GET") && path.equals("/reply/text")) {
-                        val textBytes = localSection2Title.cachedText.toByteArray(Charsets.UTF_8)
+                        val textBytes = localPanel.cachedText.toByteArray(Charsets.UTF_8)
                         writer.print("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: ${textBytes.size}\r\nAccess-Control-Allow-Origin: *\r\nConnection: close\r\n\r\n")
                         writer.flush()
                         localClientSocket.getOutputStream().write(textBytes)
@@ -228,7 +228,7 @@ class TaskDispatcher(
                             ?: ""
                         val send = path.equals("/reply/send")
                         if (msg.isNotEmpty()) {
-                            CommentPanel.mainHandler().post { localSection2Title.insertTextToInput(msg, send) }
+                            CommentPanel.mainHandler().post { localPanel.insertTextToInput(msg, send) }
                         }
                         val reply = if (msg.isNotEmpty()) "OK" else "Empty"
                         writer.print("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: ${reply.length}\r\nConnection: close\r\n\r\n$reply")
