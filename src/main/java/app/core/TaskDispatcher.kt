@@ -107,21 +107,21 @@ class TaskDispatcher(
                 localPanel.refreshSelection()
             }
             5 -> {
-                val localSettingContent = arg1 as CommentPanel
+                val localPanel = arg1 as CommentPanel
                 val localServerSocket = arg2 as ServerSocket
                 try {
-                    while (localSettingContent.qrServerRunning) {
+                    while (localPanel.qrServerRunning) {
                         try {
                             val localClientSocket = localServerSocket.accept()
                             Thread(
                                 TaskDispatcher(
                                     
-                                    arg1 = localClientSocket, arg2 = localSettingContent, task_type = 6
+                                    arg1 = localClientSocket, arg2 = localPanel, task_type = 6
                                 ),
                                 "QrReplyClient"
                             ).start()
                         } catch (e: Exception) {
-                            if (!localSettingContent.qrServerRunning) break
+                            if (!localPanel.qrServerRunning) break
                         }
                     }
                 } catch (e: Exception) {
