@@ -1720,7 +1720,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     /**
      * True while an update check runs; lastRefreshTime is when the last one started.
      */
-    public boolean expanded;
+    public boolean updateCheckRunning;
     public long lastRefreshTime;
     /**
      * The image cache size last measured for the Other page ("12.3MB").

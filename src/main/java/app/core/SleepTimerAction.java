@@ -45,7 +45,7 @@ public final class SleepTimerAction implements ItemSource {
                     fragment2.saveLastSeenVersion();
                 }
                 // While a check is running, a second tap only shows the wait message.
-                if (fragment2.expanded) {
+                if (fragment2.updateCheckRunning) {
                     Context context = fragment2.getContext();
                     int messageRes = R.string.settings_about_checking_wait;
                     UiHelper.showToast(fragment2, messageRes, context, 0);
@@ -57,7 +57,7 @@ public final class SleepTimerAction implements ItemSource {
                         // The time and the running flag are set before the job starts, so repeated
                         // taps are blocked right away.
                         fragment2.lastRefreshTime = currentTimeMillis;
-                        fragment2.expanded = true;
+                        fragment2.updateCheckRunning = true;
                         Toast.makeText(fragment2.getContext(), fragment2.getContext().getString(R.string.settings_about_checking), Toast.LENGTH_SHORT).show();
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         executor.execute(new BackgroundJob(fragment2, 0));

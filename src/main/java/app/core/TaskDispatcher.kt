@@ -522,7 +522,7 @@ class TaskDispatcher(
                 }
                 panel.refreshAndRestore(true)
                 panel.restoreScrollAndFocus()
-                panel.expanded = false
+                panel.updateCheckRunning = false
             }
 
             17 -> {
