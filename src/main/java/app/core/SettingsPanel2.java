@@ -1718,10 +1718,10 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public boolean decoderStatus;
     /**
-     * True while an update check runs; lastRefreshTime is when the last one started.
+     * True while an update check runs; lastUpdateCheckTime is when the last one started.
      */
     public boolean updateCheckRunning;
-    public long lastRefreshTime;
+    public long lastUpdateCheckTime;
     /**
      * The image cache size last measured for the Other page ("12.3MB").
      */

@@ -53,10 +53,10 @@ public final class SleepTimerAction implements ItemSource {
                     long currentTimeMillis = System.currentTimeMillis();
                     // Allows at most one check per 20000 ms (20 seconds); an earlier tap shows the
                     // too-frequent message.
-                    if (currentTimeMillis - fragment2.lastRefreshTime >= 20000) {
+                    if (currentTimeMillis - fragment2.lastUpdateCheckTime >= 20000) {
                         // The time and the running flag are set before the job starts, so repeated
                         // taps are blocked right away.
-                        fragment2.lastRefreshTime = currentTimeMillis;
+                        fragment2.lastUpdateCheckTime = currentTimeMillis;
                         fragment2.updateCheckRunning = true;
                         Toast.makeText(fragment2.getContext(), fragment2.getContext().getString(R.string.settings_about_checking), Toast.LENGTH_SHORT).show();
                         ExecutorService executor = Executors.newSingleThreadExecutor();
