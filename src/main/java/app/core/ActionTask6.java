@@ -9,8 +9,9 @@ import com.elvetix.bt.R;
 
 /**
  * Applies a request result on the target. Action 0 handles a like on a NativePlayerActivity,
- * action 1 a follow on a PgcDetailActivity, and any other value a follow on a CommentPanel. liked
- * is the requested new state.
+ * action 1 a follow on a PgcDetailActivity, and any other value a follow on a CommentPanel. For
+ * actions 0 and 1, success is the request's result and liked the requested new state; the
+ * CommentPanel caller (TaskRunner4 kind 3) passes them the other way round.
  */
 public final class ActionTask6 implements Runnable {
     public final Object target;
@@ -81,11 +82,12 @@ public final class ActionTask6 implements Runnable {
                 return;
             default:
                 CommentPanel commentPanel = (CommentPanel) target;
-                // Here success itself becomes the following state, so a failure shows as not
-                // following. The header is always refreshed.
+                // Here success holds the requested follow state and liked the request's result.
+                // The requested state is shown even when the request failed. The header is always
+                // refreshed.
                 commentPanel.following = success;
                 commentPanel.updateHeader();
-                // The group picker opens only after a successful request with liked set.
+                // The group picker opens only after a successful follow, not after an unfollow.
                 if (liked && success) {
                     Activity activity = commentPanel.activity;
                     new GroupPickerPanel(activity, commentPanel.ownerMid, "", new LabelFormatter(16))
