@@ -478,7 +478,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             }
                         }
                         if (downloadEntry != null && (downloadEntry.state.equals("queued") || downloadEntry.state.equals("downloading"))) {
-                            OfflineDownloadService.pendingIds.add(downloadEntry.id);
+                            OfflineDownloadService.idsToStop.add(downloadEntry.id);
                             DownloadEntry findEntry = OfflineCache.findEntry(offlineCacheList.activity, downloadEntry.id);
                             if (findEntry != null && (findEntry.state.equals("queued") || findEntry.state.equals("downloading"))) {
                                 OfflineCache.updateState(offlineCacheList.activity, findEntry, "paused", "");

@@ -107,7 +107,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
     }
 
     /**
-     * Pausing sets the flag and stops the current download: it is marked cancelled and pending,
+     * Pausing sets the flag and stops the current download: it is marked cancelled and to stop,
      * queued or downloading entries become paused, and the open connection is disconnected.
      * Resuming restarts every cancelled id.
      */
@@ -121,7 +121,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
                 String id = service.currentId;
                 if (!StringUtils2.isNullOrBlank(id)) {
                     OfflineDownloadService.cancelledIds.add(id);
-                    OfflineDownloadService.pendingIds.add(id);
+                    OfflineDownloadService.idsToStop.add(id);
                     DownloadEntry entry = OfflineCache.findEntry(service, id);
                     if (entry != null && (entry.state.equals("queued") || entry.state.equals("downloading"))) {
                         OfflineCache.updateState(service, entry, "paused", "");
@@ -224,13 +224,13 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
     }
 
     /**
-     * Clears the failed and pending markers before starting, even if the start then fails. Returns
+     * Clears the failed and stop markers before starting, even if the start then fails. Returns
      * false only if startService throws.
      */
     public static boolean startDownload(Context context, String id) {
         UtilsKt.checkParameterIsNotNull("id", id);
         OfflineDownloadService.failedIds.remove(id);
-        OfflineDownloadService.pendingIds.remove(id);
+        OfflineDownloadService.idsToStop.remove(id);
         Intent intent = new Intent(context, OfflineDownloadService.class);
         intent.putExtra("offline_id", id);
         Object result;

@@ -68,7 +68,7 @@ public final class OfflineCache {
       // The service's id sets are updated before the running connection is closed, so they already
       // hold the id when the interrupted transfer fails.
       OfflineDownloadService.failedIds.add(id);
-      OfflineDownloadService.pendingIds.add(id);
+      OfflineDownloadService.idsToStop.add(id);
       OfflineDownloadService.cancelledIds.remove(id);
       OfflineDownloadService inst = OfflineDownloadService.instance;
       // Only the transfer currently running for this id is cut off. Other queued ids are left

@@ -338,17 +338,17 @@ public final class TaskRunner2 implements Runnable {
                     ValueHolder holder = new ValueHolder();
                     holder.value = findEntry;
                     try {
-                        // An id already pending is paused rather than started.
-                        if (OfflineDownloadService.pendingIds.contains(str2)) {
+                        // An id told to stop is paused rather than started.
+                        if (OfflineDownloadService.idsToStop.contains(str2)) {
                             throw new AppException();
                         }
                         holder.value = OfflineCache.setState(offlineDownloadService, (DownloadEntry) holder.value, "downloading");
                         // A cancel request arriving after the state change records the id as
-                        // cancelled and pending, then pauses the entry through the AppException
+                        // cancelled and to stop, then pauses the entry through the AppException
                         // handler.
                         if (OfflineDownloadService.cancelRequested) {
                             OfflineDownloadService.cancelledIds.add(str2);
-                            OfflineDownloadService.pendingIds.add(str2);
+                            OfflineDownloadService.idsToStop.add(str2);
                             throw new AppException();
                         }
                         BilibiliApi companion = BilibiliApi.INSTANCE;
@@ -469,9 +469,9 @@ public final class TaskRunner2 implements Runnable {
                         }
                     } catch (Exception e) {
                         if (!OfflineDownloadService.failedIds.contains(str2)) {
-                            // Any other error while the id is pending counts as a pause, not a
-                            // failure.
-                            if (OfflineDownloadService.pendingIds.contains(str2)) {
+                            // Any other error while the id is told to stop counts as a pause,
+                            // not a failure.
+                            if (OfflineDownloadService.idsToStop.contains(str2)) {
                                 offlineDownloadService.pauseTask((DownloadEntry) holder.value);
                             } else {
                                 if (e instanceof InterruptedException) {

@@ -79,10 +79,10 @@ class OfflineDownloadService : Service() {
     }
 
     fun downloadFile(key: String, url: String, target: File, totalBytes: Long, task: ItemSource) {
-        if (key in pendingIds) throw AppException()
+        if (key in idsToStop) throw AppException()
         if (cancelRequested) {
             cancelledIds += key
-            pendingIds += key
+            idsToStop += key
             throw AppException()
         }
 
@@ -130,12 +130,12 @@ class OfflineDownloadService : Service() {
                         // Checked before every buffer read, so a stop takes effect within one
                         // chunk. A stalled read is only interrupted by disconnect() or the 30 s
                         // read timeout.
-                        if (key in pendingIds) throw AppException()
-                        // Cancellation also puts the key in pendingIds, so any later call for that
+                        if (key in idsToStop) throw AppException()
+                        // Cancellation also puts the key in idsToStop, so any later call for that
                         // key throws at the first check.
                         if (cancelRequested) {
                             cancelledIds += key
-                            pendingIds += key
+                            idsToStop += key
                             throw AppException()
                         }
                         val read = input.read(buffer)
@@ -219,7 +219,7 @@ class OfflineDownloadService : Service() {
         @JvmField @Volatile
         var instance: OfflineDownloadService? = null
 
-        @JvmField val pendingIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
+        @JvmField val idsToStop: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
         @JvmField val cancelledIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
         @JvmField val failedIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
