@@ -224,12 +224,12 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
     }
 
     /**
-     * Clears the failed and stop markers before starting, even if the start then fails. Returns
+     * Clears the deleted and stop markers before starting, even if the start then fails. Returns
      * false only if startService throws.
      */
     public static boolean startDownload(Context context, String id) {
         UtilsKt.checkParameterIsNotNull("id", id);
-        OfflineDownloadService.failedIds.remove(id);
+        OfflineDownloadService.deletedIds.remove(id);
         OfflineDownloadService.idsToStop.remove(id);
         Intent intent = new Intent(context, OfflineDownloadService.class);
         intent.putExtra("offline_id", id);

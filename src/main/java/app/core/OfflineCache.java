@@ -67,7 +67,7 @@ public final class OfflineCache {
       UtilsKt.checkParameterIsNotNull("id", id);
       // The service's id sets are updated before the running connection is closed, so they already
       // hold the id when the interrupted transfer fails.
-      OfflineDownloadService.failedIds.add(id);
+      OfflineDownloadService.deletedIds.add(id);
       OfflineDownloadService.idsToStop.add(id);
       OfflineDownloadService.cancelledIds.remove(id);
       OfflineDownloadService inst = OfflineDownloadService.instance;

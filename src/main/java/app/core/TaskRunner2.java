@@ -464,11 +464,11 @@ public final class TaskRunner2 implements Runnable {
                         holder.value = DownloadEntry.copy((DownloadEntry) holder.value, totalBytes, totalBytes, "completed", "", System.currentTimeMillis(), playUrlItem.hasSeparateAudio(), uploadSources, 64241663);
                         OfflineCache.saveEntry(offlineDownloadService, (DownloadEntry) holder.value);
                     } catch (AppException e2) {
-                        if (!OfflineDownloadService.failedIds.contains(str2)) {
+                        if (!OfflineDownloadService.deletedIds.contains(str2)) {
                             offlineDownloadService.pauseTask((DownloadEntry) holder.value);
                         }
                     } catch (Exception e) {
-                        if (!OfflineDownloadService.failedIds.contains(str2)) {
+                        if (!OfflineDownloadService.deletedIds.contains(str2)) {
                             // Any other error while the id is told to stop counts as a pause,
                             // not a failure.
                             if (OfflineDownloadService.idsToStop.contains(str2)) {
@@ -497,10 +497,10 @@ public final class TaskRunner2 implements Runnable {
                             }
                         }
                     } finally {
-                        // Always clears the current id and the failedIds mark, and stops the
+                        // Always clears the current id and the deletedIds mark, and stops the
                         // service for this start id, whatever the outcome.
                         offlineDownloadService.currentId = "";
-                        OfflineDownloadService.failedIds.remove(str2);
+                        OfflineDownloadService.deletedIds.remove(str2);
                         offlineDownloadService.stopSelfResult(i16);
                     }
                     return;

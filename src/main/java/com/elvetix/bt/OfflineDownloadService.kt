@@ -221,7 +221,7 @@ class OfflineDownloadService : Service() {
 
         @JvmField val idsToStop: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
         @JvmField val cancelledIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
-        @JvmField val failedIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
+        @JvmField val deletedIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
         /**
          * ".MP4" becomes "mp4".
