@@ -107,9 +107,9 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
     }
 
     /**
-     * Pausing sets the flag and stops the current download: it is marked cancelled and to stop,
+     * Pausing sets the flag and stops the current download: it is marked to resume and to stop,
      * queued or downloading entries become paused, and the open connection is disconnected.
-     * Resuming restarts every cancelled id.
+     * Resuming restarts every id marked to resume.
      */
     public static void setDownloadsPaused(NativePlayerActivity context, boolean pause) {
         boolean wasPaused = OfflineDownloadService.cancelRequested;
@@ -120,7 +120,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
             if (service != null) {
                 String id = service.currentId;
                 if (!StringUtils2.isNullOrBlank(id)) {
-                    OfflineDownloadService.cancelledIds.add(id);
+                    OfflineDownloadService.idsToResume.add(id);
                     OfflineDownloadService.idsToStop.add(id);
                     DownloadEntry entry = OfflineCache.findEntry(service, id);
                     if (entry != null && (entry.state.equals("queued") || entry.state.equals("downloading"))) {
@@ -141,7 +141,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
         if (!wasPaused) {
             return;
         }
-        Set<String> set = OfflineDownloadService.cancelledIds;
+        Set<String> set = OfflineDownloadService.idsToResume;
         Iterable toResume;
         synchronized (set) {
             // Snapshot and clear under the lock, so startDownload runs without holding it.

@@ -69,7 +69,7 @@ public final class OfflineCache {
       // hold the id when the interrupted transfer fails.
       OfflineDownloadService.deletedIds.add(id);
       OfflineDownloadService.idsToStop.add(id);
-      OfflineDownloadService.cancelledIds.remove(id);
+      OfflineDownloadService.idsToResume.remove(id);
       OfflineDownloadService inst = OfflineDownloadService.instance;
       // Only the transfer currently running for this id is cut off. Other queued ids are left
       // alone.

@@ -343,11 +343,11 @@ public final class TaskRunner2 implements Runnable {
                             throw new AppException();
                         }
                         holder.value = OfflineCache.setState(offlineDownloadService, (DownloadEntry) holder.value, "downloading");
-                        // A cancel request arriving after the state change records the id as
-                        // cancelled and to stop, then pauses the entry through the AppException
+                        // A cancel request arriving after the state change records the id to
+                        // resume and to stop, then pauses the entry through the AppException
                         // handler.
                         if (OfflineDownloadService.cancelRequested) {
-                            OfflineDownloadService.cancelledIds.add(str2);
+                            OfflineDownloadService.idsToResume.add(str2);
                             OfflineDownloadService.idsToStop.add(str2);
                             throw new AppException();
                         }

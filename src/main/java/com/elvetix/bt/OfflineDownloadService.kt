@@ -81,7 +81,7 @@ class OfflineDownloadService : Service() {
     fun downloadFile(key: String, url: String, target: File, totalBytes: Long, task: ItemSource) {
         if (key in idsToStop) throw AppException()
         if (cancelRequested) {
-            cancelledIds += key
+            idsToResume += key
             idsToStop += key
             throw AppException()
         }
@@ -134,7 +134,7 @@ class OfflineDownloadService : Service() {
                         // Cancellation also puts the key in idsToStop, so any later call for that
                         // key throws at the first check.
                         if (cancelRequested) {
-                            cancelledIds += key
+                            idsToResume += key
                             idsToStop += key
                             throw AppException()
                         }
@@ -220,7 +220,7 @@ class OfflineDownloadService : Service() {
         var instance: OfflineDownloadService? = null
 
         @JvmField val idsToStop: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
-        @JvmField val cancelledIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
+        @JvmField val idsToResume: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
         @JvmField val deletedIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
 
         /**
