@@ -153,7 +153,7 @@ public final class AppPrefs {
 
     public static final ArrayList liveTabDefaults;
 
-    public static final List sizeOptions;
+    public static final List defaultPlayerControlOrder;
 
     public static final Set playerControlIds;
 
@@ -336,10 +336,10 @@ public final class AppPrefs {
         SetHelpers.plus(AppContextHolder.setOf(new String[]{"following", "recommended"}), liveCategoryIds);
         // The default order of player controls. playerControlSet holds all of these ids, and
         // playerControlIds is the subset enabled by default.
-        sizeOptions = ListUtils.listOf(new Integer[]{0, 16, 11, 13, 15, 14, 19, 2, 1, 4, 9, 5, 12, 3, 7, 17, 18,
+        defaultPlayerControlOrder = ListUtils.listOf(new Integer[]{0, 16, 11, 13, 15, 14, 19, 2, 1, 4, 9, 5, 12, 3, 7, 17, 18,
                 10, 6, 8});
         playerControlIds = AppContextHolder.setOf(new Integer[]{0, 1, 2, 4, 5, 9, 11, 13, 14, 7, 17, 18});
-        playerControlSet = CollectionUtils.toSet(sizeOptions);
+        playerControlSet = CollectionUtils.toSet(defaultPlayerControlOrder);
         imageCacheCapOptions = new int[]{20, 40, 80, 160};
         playbackRateOptions = new double[]{1.2, 1.6, 2.0, 2.4, 3.0, 3.6, 4.2, 5.0};
         bitrateOptions = new int[]{120, 130, 140, 150, 160, 165, 170, 180, 190, 200, 210, 220};
@@ -1110,8 +1110,8 @@ public final class AppPrefs {
             while (index < parsedSize) {
                 Object id = parsed.get(index);
                 index++;
-                // Ids that are not in playerControlSet (every id in sizeOptions) are dropped, so
-                // removed controls cannot linger in toggles.
+                // Ids that are not in playerControlSet (every id in defaultPlayerControlOrder) are
+                // dropped, so removed controls cannot linger in toggles.
                 if (allControls.contains(((Number) id).intValue())) {
                     valid.add(id);
                 }
@@ -2347,7 +2347,7 @@ public final class AppPrefs {
 
     public static List getPlayerControlOrder() {
         ArrayList saved = getStringList("player_control_order");
-        Iterable defaults = sizeOptions;
+        Iterable defaults = defaultPlayerControlOrder;
         if (saved != null && !saved.isEmpty()) {
             ArrayList parsed = new ArrayList<>();
             int size = saved.size();

@@ -134,10 +134,10 @@ public final class PrefSetter implements ValueTransform {
             }
 
             List distinct = CollectionUtils.toArrayList(CollectionUtils.distinct(filtered));
-            // Ids from sizeOptions that are not already present go after the user's order, in
-            // sizeOptions order. An empty or all-invalid newOrder therefore stores just the
-            // sizeOptions ids.
-            Iterator item2 = AppPrefs.sizeOptions.iterator();
+            // Ids from defaultPlayerControlOrder that are not already present go after the user's
+            // order, in the default order. An empty or all-invalid newOrder therefore stores just
+            // the default order.
+            Iterator item2 = AppPrefs.defaultPlayerControlOrder.iterator();
             while (item2.hasNext()) {
                 int id = ((Number) item2.next()).intValue();
                 if (!distinct.contains(id)) {
