@@ -258,10 +258,10 @@ public final class VideoCardView extends LinearLayout {
     }
 
     private void applyColors(boolean focused) {
-        boolean light = !AppPrefs.isLightTheme();
-        int text = light ? 0xF5FFFFFF : 0xDE000000;
+        boolean dark = !AppPrefs.isLightTheme();
+        int text = dark ? 0xF5FFFFFF : 0xDE000000;
         titleText.setTextColor(focused ? AppPrefs.themeColor() : text);
-        infoText.setTextColor(light ? 0xADFFFFFF : 0x73000000);
+        infoText.setTextColor(dark ? 0xADFFFFFF : 0x73000000);
         tagsText.setTextColor(AppPrefs.themeColor());
         GradientDrawable frame = new GradientDrawable();
         frame.setCornerRadius(4 * scale);
