@@ -34,10 +34,10 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
         }
         Drawable background = this.view.getBackground();
         GradientDrawable fill = background instanceof GradientDrawable ? (GradientDrawable) background : null;
-        boolean dark = AppPrefs.isLightTheme();
+        boolean light = AppPrefs.isLightTheme();
         if (hasFocus) {
-            int accent = dark ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
-            double alpha = dark ? 0.88 : AppPrefs.videoCardThemeAlpha();
+            int accent = light ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            double alpha = light ? 0.88 : AppPrefs.videoCardThemeAlpha();
             if (fill != null) {
                 fill.setColor(Color.argb((int) (alpha * 255), Color.red(accent), Color.green(accent), Color.blue(accent)));
                 fill.setStroke(Math.max(1, (int) this.scale), 0xF5FFFFFF);
@@ -46,19 +46,19 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
             this.view.animate().scaleX(1.08f).scaleY(1.08f).setDuration(120L).start();
         } else {
             if (fill != null) {
-                fill.setColor(dark ? 0x0D000000 : 0x26FFFFFF);
+                fill.setColor(light ? 0x0D000000 : 0x26FFFFFF);
                 fill.setStroke(0, Color.TRANSPARENT);
             }
-            this.view.setTextColor(dark ? 0xDE000000 : 0xF5FFFFFF);
+            this.view.setTextColor(light ? 0xDE000000 : 0xF5FFFFFF);
             this.view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(120L).start();
         }
     }
 
     public final void onMenuItemFocus(boolean hasFocus) {
         if (hasFocus) {
-            boolean dark = AppPrefs.isLightTheme();
-            int accent = dark ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
-            double alpha = dark ? 0.88 : AppPrefs.videoCardThemeAlpha();
+            boolean light = AppPrefs.isLightTheme();
+            int accent = light ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            double alpha = light ? 0.88 : AppPrefs.videoCardThemeAlpha();
             GradientDrawable fill = new GradientDrawable();
             fill.setCornerRadius(6 * this.scale);
             fill.setColor(Color.argb((int) (alpha * 255), Color.red(accent), Color.green(accent), Color.blue(accent)));
