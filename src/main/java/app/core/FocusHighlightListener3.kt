@@ -46,7 +46,7 @@ internal class FocusHighlightListener3 private constructor(
                         setColor(
                             VideoDetailActivity.withClampedAlpha(
                                 this@FocusHighlightListener3.color,
-                                (VideoDetailActivity.textScale * 255).toInt()
+                                (VideoDetailActivity.focusFillAlpha * 255).toInt()
                             )
                         )
                         setStroke(0, 0)

@@ -296,7 +296,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         Drawable background = root.getBackground();
         GradientDrawable gradientDrawable = background instanceof GradientDrawable ? (GradientDrawable) background : null;
         if (gradientDrawable != null) {
-            // The focused fill is the focused actions' (their 0.88 alpha in the Light theme, else getTextScale() × 255).
+            // The focused fill is the focused actions' (their 0.88 alpha in the Light theme, else getFocusFillAlpha() × 255).
             gradientDrawable.setColor(focused ? VideoDetailActivity.focusedActionFill() : AppPrefs.isLightTheme() ? 218103808 : 654311423);
         }
     }

@@ -431,7 +431,7 @@ public final class PgcDetailActivity extends Activity {
         }
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(getScreenScale() * 6);
-        drawable.setColor(focused ? VideoDetailActivity.withClampedAlpha(accent, (int) (VideoDetailActivity.textScale * 255)) : 0);
+        drawable.setColor(focused ? VideoDetailActivity.withClampedAlpha(accent, (int) (VideoDetailActivity.focusFillAlpha * 255)) : 0);
         view.setBackground(drawable);
     }
 

@@ -90,7 +90,7 @@ public final class VideoDetailActivity extends Activity {
     /** Layout unit: the screen is laid out as if it were 960 units wide. */
     public static float uiScale = 1.0F;
     /** Opacity of the accent fill behind a focused card or chip (0..1). */
-    public static float textScale = 0.6F;
+    public static float focusFillAlpha = 0.6F;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -234,8 +234,8 @@ public final class VideoDetailActivity extends Activity {
         return uiScale;
     }
 
-    public static float getTextScale() {
-        return textScale;
+    public static float getFocusFillAlpha() {
+        return focusFillAlpha;
     }
 
     /** The accent colour as the other pages show it (its darker pair on the light surfaces). */
@@ -245,7 +245,7 @@ public final class VideoDetailActivity extends Activity {
 
     /** A focused action's fill, also the focused related and part cards': the accent at the card alpha, at the settings rows' 0.88 in the Light theme so the page's text reads. */
     public static int focusedActionFill() {
-        return withClampedAlpha(getThemeColorValue(), (int) ((AppPrefs.isLightTheme() ? 0.88 : textScale) * 255));
+        return withClampedAlpha(getThemeColorValue(), (int) ((AppPrefs.isLightTheme() ? 0.88 : focusFillAlpha) * 255));
     }
 
     /** The page's text colour, also a focused plain action's and a focused related or part card's. */
@@ -367,7 +367,7 @@ public final class VideoDetailActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         uiScale = getResources().getDisplayMetrics().widthPixels / 960.0F;
-        textScale = (float) AppPrefs.videoCardThemeAlpha();
+        focusFillAlpha = (float) AppPrefs.videoCardThemeAlpha();
         Intent intent = getIntent();
         String extraBvid = intent.getStringExtra("bvid");
         bvid = extraBvid == null ? "" : extraBvid;
@@ -876,7 +876,7 @@ public final class VideoDetailActivity extends Activity {
         }
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(uiScale * 6);
-        drawable.setColor(!focused ? 0 : actionButtons.contains(view) ? focusedActionFill() : withClampedAlpha(accent, (int) (textScale * 255)));
+        drawable.setColor(!focused ? 0 : actionButtons.contains(view) ? focusedActionFill() : withClampedAlpha(accent, (int) (focusFillAlpha * 255)));
         view.setBackground(drawable);
     }
 
