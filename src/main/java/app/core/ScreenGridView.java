@@ -122,15 +122,15 @@ public final class ScreenGridView extends VerticalGridView {
     public final int computeVerticalScrollExtent() {
         // The extent is the number of rows with any visible part. For example, rows 2 to 5 visible
         // gives 4.
-        int firstRow = findFirstVisibleRow(true);
+        int firstRow = findVisibleEdgeRow(true);
         if (firstRow == -1) return 0;
-        int lastRow = findFirstVisibleRow(false);
+        int lastRow = findVisibleEdgeRow(false);
         return (lastRow - firstRow) + 1;
     }
 
     @Override
     public final int computeVerticalScrollOffset() {
-        int off = findFirstVisibleRow(true);
+        int off = findVisibleEdgeRow(true);
         // A result of -1, meaning no visible row, is reported as offset 0.
         return off < 0 ? 0 : off;
     }
@@ -174,7 +174,7 @@ public final class ScreenGridView extends VerticalGridView {
     public float getBottomFadingEdgeStrength() {
         if (!isVerticalFadingEdgeEnabled()) return 0f;
         // The bottom fade shows while the last visible row is above the grid's last row.
-        int lastRow = findFirstVisibleRow(false);
+        int lastRow = findVisibleEdgeRow(false);
         return lastRow != -1 && lastRow < computeVerticalScrollRange() - 1
             ? 1f : 0f;
     }
@@ -484,7 +484,7 @@ public final class ScreenGridView extends VerticalGridView {
         post(new GridRunnable(this, 1));
     }
 
-    public final int findFirstVisibleRow(boolean first) {
+    public final int findVisibleEdgeRow(boolean first) {
         int count = getChildCount();
         int columns = columnCount < 1 ? 1 : columnCount;
         int paddingTop = getPaddingTop();
