@@ -18,7 +18,7 @@ import java.util.function.Supplier;
 public final class LoadEngine implements JobListener, Marker3 {
     public static final boolean LOGGABLE = Log.isLoggable("Engine", 2);
     public final TrimmingCache diskCache;
-    public final DiskCacheSupplier activeResources;
+    public final DiskCacheSupplier diskCacheProvider;
     public final ActiveResourceMap weakReferences;
     public final SubtitleCodecFactory pool;
     public final JobRegistry jobs;
@@ -28,7 +28,7 @@ public final class LoadEngine implements JobListener, Marker3 {
 
     public LoadEngine(TrimmingCache trimmingCache, CacheHandle cacheHandle, DelegatingExecutorService delegatingExecutorService, DelegatingExecutorService delegatingExecutorService2, DelegatingExecutorService delegatingExecutorService3, DelegatingExecutorService delegatingExecutorService4) {
         this.diskCache = trimmingCache;
-        this.activeResources = new DiskCacheSupplier(cacheHandle);
+        this.diskCacheProvider = new DiskCacheSupplier(cacheHandle);
         this.weakReferences = new ActiveResourceMap();
         // Takes the engine lock and then the map lock. load holds the engine lock while
         // loadFromMemory takes the map lock, so keep this order.
@@ -40,7 +40,7 @@ public final class LoadEngine implements JobListener, Marker3 {
         this.pool = new SubtitleCodecFactory(22);
         this.jobs = new JobRegistry(2);
         this.jobFactory = new EngineJobFactory(delegatingExecutorService, delegatingExecutorService2, delegatingExecutorService3, delegatingExecutorService4, this, this);
-        this.decodeJobFactory = new ResponseHolder(this.activeResources);
+        this.decodeJobFactory = new ResponseHolder(this.diskCacheProvider);
         this.resourcePool = new KeySetBuilder(2);
         trimmingCache.listener = this.resourcePool;
     }
@@ -211,7 +211,7 @@ public final class LoadEngine implements JobListener, Marker3 {
         ExecutorUtils.shutdownAndAwait((DelegatingExecutorService) factory.sourceExecutor);
         ExecutorUtils.shutdownAndAwait((DelegatingExecutorService) factory.sourceUnlimitedExecutor);
         ExecutorUtils.shutdownAndAwait((DelegatingExecutorService) factory.animationExecutor);
-        DiskCacheSupplier diskCacheSupplier = this.activeResources;
+        DiskCacheSupplier diskCacheSupplier = this.diskCacheProvider;
         synchronized (diskCacheSupplier) {
             if (((FileCache) diskCacheSupplier.diskCache) != null) {
                 ((FileCache) diskCacheSupplier.diskCache).clear();
