@@ -19,7 +19,7 @@ public final class LoadEngine implements JobListener, Marker3 {
     public static final boolean LOGGABLE = Log.isLoggable("Engine", 2);
     public final TrimmingCache diskCache;
     public final DiskCacheSupplier diskCacheProvider;
-    public final ActiveResourceMap weakReferences;
+    public final ActiveResourceMap activeResources;
     public final SubtitleCodecFactory pool;
     public final JobRegistry jobs;
     public final EngineJobFactory jobFactory;
@@ -29,12 +29,12 @@ public final class LoadEngine implements JobListener, Marker3 {
     public LoadEngine(TrimmingCache trimmingCache, CacheHandle cacheHandle, DelegatingExecutorService delegatingExecutorService, DelegatingExecutorService delegatingExecutorService2, DelegatingExecutorService delegatingExecutorService3, DelegatingExecutorService delegatingExecutorService4) {
         this.diskCache = trimmingCache;
         this.diskCacheProvider = new DiskCacheSupplier(cacheHandle);
-        this.weakReferences = new ActiveResourceMap();
+        this.activeResources = new ActiveResourceMap();
         // Takes the engine lock and then the map lock. load holds the engine lock while
         // loadFromMemory takes the map lock, so keep this order.
         synchronized (this) {
-            synchronized (this.weakReferences) {
-                this.weakReferences.listener = this;
+            synchronized (this.activeResources) {
+                this.activeResources.listener = this;
             }
         }
         this.pool = new SubtitleCodecFactory(22);
@@ -114,7 +114,7 @@ public final class LoadEngine implements JobListener, Marker3 {
         }
         if (resource != null) {
             resource.acquire();
-            this.weakReferences.activate(key, resource);
+            this.activeResources.activate(key, resource);
         }
         return resource;
     }
@@ -127,16 +127,16 @@ public final class LoadEngine implements JobListener, Marker3 {
         if (!memoryCacheable) {
             return null;
         }
-        ActiveResourceMap weakReferencesLock = this.weakReferences;
+        ActiveResourceMap activeResourcesLock = this.activeResources;
         EngineResource active;
-        synchronized (weakReferencesLock) {
-            TargetWeakReference targetWeakReference = (TargetWeakReference) weakReferencesLock.refs.get(key);
+        synchronized (activeResourcesLock) {
+            TargetWeakReference targetWeakReference = (TargetWeakReference) activeResourcesLock.refs.get(key);
             if (targetWeakReference == null) {
                 active = null;
             } else {
                 active = (EngineResource) targetWeakReference.get();
                 if (active == null) {
-                    weakReferencesLock.cleanup(targetWeakReference);
+                    activeResourcesLock.cleanup(targetWeakReference);
                 }
             }
         }
@@ -171,7 +171,7 @@ public final class LoadEngine implements JobListener, Marker3 {
     public final synchronized void onJobComplete(LoadJob job, LoadKey key, EngineResource resource) {
         if (resource != null) {
             if (resource.isCacheable) {
-                this.weakReferences.activate(key, resource);
+                this.activeResources.activate(key, resource);
             }
         }
         JobRegistry registry = this.jobs;
@@ -186,9 +186,9 @@ public final class LoadEngine implements JobListener, Marker3 {
      * any other resource is recycled.
      */
     public final void onResourceReleased(DigestUpdatable digestUpdatable, EngineResource resource) {
-        ActiveResourceMap weakReferencesLock = this.weakReferences;
-        synchronized (weakReferencesLock) {
-            TargetWeakReference targetWeakReference = (TargetWeakReference) weakReferencesLock.refs.remove(digestUpdatable);
+        ActiveResourceMap activeResourcesLock = this.activeResources;
+        synchronized (activeResourcesLock) {
+            TargetWeakReference targetWeakReference = (TargetWeakReference) activeResourcesLock.refs.remove(digestUpdatable);
             if (targetWeakReference != null) {
                 targetWeakReference.cleanup = null;
                 targetWeakReference.clear();
@@ -217,7 +217,7 @@ public final class LoadEngine implements JobListener, Marker3 {
                 ((FileCache) diskCacheSupplier.diskCache).clear();
             }
         }
-        ActiveResourceMap weakRefs = this.weakReferences;
+        ActiveResourceMap weakRefs = this.activeResources;
         // Flag set before the monitor executor is stopped.
         weakRefs.stopped = true;
         ExecutorService executorService = weakRefs.monitorExecutor;
