@@ -779,7 +779,7 @@ public final class AppPrefs {
                 new SaveResult("card", AppContextHolder.getString2(com.elvetix.bt.R.string.startup_focus_card)));
     }
 
-    /** The theme color as the screens show it: its darker pair in dark mode. */
+    /** The theme color as the screens show it: its darker pair in the light theme. */
     public static int accentColor() {
         return isLightTheme() ? darkenColor(themeColor()) : themeColor();
     }

@@ -59,7 +59,7 @@ public final class BannerView extends FrameLayout {
             view.setTextColor(-16777216);
             return;
         }
-        // The theme colour, darkened first in dark mode, is scaled toward black by banner_bg_alpha
+        // The theme colour, darkened first in the light theme, is scaled toward black by banner_bg_alpha
         // clamped to 0..1. For example, red 200 at 0.8 gives 160.
         int themeColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         double doublePref = UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.8d, "banner_bg_alpha"), 0.0d, 1.0d);

@@ -667,7 +667,7 @@ class BlurContainer(
         }
 
         /**
-         * Alpha is 0.88 in dark mode, so 0.88 × 255 gives 224. In light mode it is the video card
+         * Alpha is 0.88 in the light theme, so 0.88 × 255 gives 224. In the dark theme it is the video card
          * alpha, expected between 0 and 1.
          */
         @JvmStatic fun getOverlayColor(): Int {

@@ -417,7 +417,7 @@ public final class CardOptionsHelper {
             if (z) {
                 GradientDrawable gradientDrawable2 = new GradientDrawable();
                 gradientDrawable2.setCornerRadius(this.scale * 8.0f);
-                // The highlight alpha is 0.88 * 255 = 224 in dark mode and 80 otherwise.
+                // The highlight alpha is 0.88 * 255 = 224 in the light theme and 80 otherwise.
                 DrawableUtils.setColorWithAlpha(themeColor, AppPrefs.isLightTheme() ? (int) ((AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha()) * 255) : 80, Color.red(themeColor), Color.green(themeColor), gradientDrawable2);
                 gradientDrawable2.setStroke(0, 0);
                 gradientDrawable = gradientDrawable2;

@@ -57,7 +57,7 @@ public final class ClockOverlay {
     }
 
     /**
-     * In dark mode outside the two player pages, white becomes 0xDE000000 (black at alpha 0xDE,
+     * In the light theme outside the two player pages, white becomes 0xDE000000 (black at alpha 0xDE,
      * about 87%) and other colors are darkened. Player pages always keep the chosen color.
      */
     public final int getTextColor() {
@@ -74,7 +74,7 @@ public final class ClockOverlay {
     }
 
     /**
-     * Shadow contrasts with the text: a white shadow where dark mode darkens the text, black
+     * Shadow contrasts with the text: a white shadow where the light theme darkens the text, black
      * everywhere else.
      */
     public final int getShadowColor() {

@@ -260,7 +260,7 @@ public final class DownloadDetailPanel {
         int strokeColor;
         if (darkMode) {
             int accentColor = AppPrefs.themeColor();
-            // The focus stroke uses the theme colour, darkened in dark mode.
+            // The focus stroke uses the theme colour, darkened in the light theme.
             strokeColor = AppPrefs.darkenColor(accentColor);
         } else {
             strokeColor = AppPrefs.themeColor();

@@ -25,7 +25,7 @@ public final class EmoteTextHolder extends BindableViewHolder {
 		GradientDrawable d = EmotePicker.createBackground(style, selected);
 		textView.setBackground(d);
 		// Selected text always uses this color. Unselected text switches to the second color only
-		// in dark mode.
+		// in the light theme.
 		int textColor = -167772161;
 		if (!selected) {
 			AppPrefs prefs = AppPrefs.INSTANCE;

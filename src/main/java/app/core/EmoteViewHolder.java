@@ -47,7 +47,7 @@ public final class EmoteViewHolder extends BindableViewHolder {
             textView.setTextColor(-167772161);
         } else {
             AppPrefs appPrefs = AppPrefs.INSTANCE;
-            // Dark mode is checked on each call, so unselected text picks up a theme change on the
+            // The theme is checked on each call, so unselected text picks up a theme change on the
             // next restyle.
             textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         }

@@ -304,7 +304,7 @@ public final class FilePickerDialog {
                     double videoCardThemeAlpha = AppPrefs.isLightTheme() ? 0.88
                             : AppPrefs.videoCardThemeAlpha();
                     double maxAlpha = 255;
-                    // Converts the 0 to 1 alpha to 0 to 255. In dark mode, 0.88 * 255 = 224.4,
+                    // Converts the 0 to 1 alpha to 0 to 255. In the light theme, 0.88 * 255 = 224.4,
                     // truncated to 224.
                     int themeAlpha = (int) (videoCardThemeAlpha * maxAlpha);
                     TextView createTextButton = DrawableUtils.createTextButton(activity, string);

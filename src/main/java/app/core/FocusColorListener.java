@@ -19,8 +19,8 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
 
     @Override // android.view.View.OnFocusChangeListener
     public void onFocusChange(View view, boolean hasFocus) {
-        // Mode 0 gives the label a color that ignores focus and changes only with dark mode. Other
-        // modes use the theme color when unfocused (darkened in dark mode) and the standard color
+        // Mode 0 gives the label a color that ignores focus and changes only with the theme. Other
+        // modes use the theme color when unfocused (darkened in the light theme) and the standard color
         // when focused.
         switch (this.mode) {
             case 0:

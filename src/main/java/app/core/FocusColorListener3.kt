@@ -15,7 +15,7 @@ class FocusColorListener3(val unfocusedColor: Int) : View.OnFocusChangeListener 
             } else {
                 AppPrefs.themeColor()
             }
-            // Dark mode uses a fixed alpha of 224 (0.88 × 255). Light mode scales the preference
+            // The light theme uses a fixed alpha of 224 (0.88 × 255). The dark theme scales the preference
             // fraction to the same 0–255 range.
             val alpha = if (AppPrefs.isLightTheme()) {
                 (0.88 * 255).toInt()

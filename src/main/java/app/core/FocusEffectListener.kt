@@ -50,7 +50,7 @@ class FocusEffectListener(
                             AppPrefs.darkenColor(AppPrefs.themeColor())
                         else
                             AppPrefs.themeColor()
-                        // Same themed fill as SelectionFocusListener2: dark mode uses a fixed
+                        // Same themed fill as SelectionFocusListener2: the light theme uses a fixed
                         // 0.88, which is 224 of 255.
                         val alpha = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                         DrawableUtils.setColorWithAlpha(

@@ -30,7 +30,7 @@ internal class FocusHighlighter(
                 d.cornerRadius = 6f * pgcHome.scale
                 if (focused) {
                     val tc = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    // The alpha becomes 0-255. Dark mode 0.88 gives (0.88 * 255).toInt() = 224.
+                    // The alpha becomes 0-255. The light theme's 0.88 gives (0.88 * 255).toInt() = 224.
                     val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.applyGradientColor(tc, (a * 255).toInt(), Color.red(tc), Color.green(tc), d)
                     label.setTextColor(-0xa000001)

@@ -25,7 +25,7 @@ class FocusStrokeTask(
                         // gives 5 px.
                         val width = (2 * dims.density).toInt()
                         // Focus takes priority over selection: a focused entry gets the theme
-                        // colour, darkened in dark mode, even when it is also the selected index.
+                        // colour, darkened in the light theme, even when it is also the selected index.
                         val color = if (container.hasFocus()) {
                             if (AppPrefs.isLightTheme()) {
                                 AppPrefs.darkenColor(AppPrefs.themeColor())

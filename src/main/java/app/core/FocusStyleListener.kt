@@ -37,8 +37,8 @@ class FocusStyleListener private constructor(
                 val focusController = feedView.focusController
                 val index = index
                 if (hasFocus) {
-                    // Dark mode darkens the theme color. Alpha is videoCardThemeAlpha in light
-                    // mode and 0.88 in dark mode, so 255 * 0.88 gives 224.
+                    // The light theme darkens the theme color. Alpha is videoCardThemeAlpha in the
+                    // dark theme and 0.88 in the light theme, so 255 * 0.88 gives 224.
                     val i = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     val d = if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88
                     val alpha = (255 * d).toInt()

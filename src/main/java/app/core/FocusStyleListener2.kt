@@ -24,7 +24,7 @@ class FocusStyleListener2(
     ) {
         // Each index picks a fixed pair of looks, one for focused and one for unfocused. Any value
         // outside 0..23 falls to the else branch, which differs from 2, 6 and 10 only in its
-        // light-mode focused alpha (140, not 120).
+        // dark-theme focused alpha (140, not 120).
         when (styleIndex) {
             0 -> {
                 // This cast throws if the target's background is null or is not a
@@ -32,14 +32,14 @@ class FocusStyleListener2(
                 // background. Setting its colour changes the drawable in place.
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
-                    // In dark mode the theme colour passes through darkenColor before the alpha
+                    // In the light theme the theme colour passes through darkenColor before the alpha
                     // replaces its own.
                     val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    // dark mode uses a fixed 0.88 alpha
+                    // the light theme uses a fixed 0.88 alpha
                     val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     // Color.argb takes only the red, green and blue of c, so any alpha already in
-                    // the theme colour is dropped. In dark mode, 0.88 * 255 = 224.4, which
-                    // truncates to 224. In light mode, videoCardThemeAlpha must stay within 0..1
+                    // the theme colour is dropped. In the light theme, 0.88 * 255 = 224.4, which
+                    // truncates to 224. In the dark theme, videoCardThemeAlpha must stay within 0..1
                     // so the result stays within 0..255.
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
@@ -60,8 +60,8 @@ class FocusStyleListener2(
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    // The light-mode unfocused text uses the same 0xF5FFFFFF as the focused text,
-                    // so in light mode only the background marks focus.
+                    // The dark-theme unfocused text uses the same 0xF5FFFFFF as the focused text,
+                    // so in the dark theme only the background marks focus.
                     target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                 }
             }
@@ -70,7 +70,7 @@ class FocusStyleListener2(
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
                     val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    // In dark mode this gives 224 (0.88 * 255, truncated). In light mode the alpha
+                    // In the light theme this gives 224 (0.88 * 255, truncated). In the dark theme the alpha
                     // is a fixed 120 and videoCardThemeAlpha is not read.
                     val alpha = if (AppPrefs.isLightTheme()) ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt() else 120
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
@@ -174,8 +174,8 @@ class FocusStyleListener2(
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
-                    // The unfocused fill is a faint translucent tint, 0x0D in dark mode and 0x26
-                    // in light mode. The literals fit in an Int without conversion.
+                    // The unfocused fill is a faint translucent tint, 0x0D in the light theme and 0x26
+                    // in the dark theme. The literals fit in an Int without conversion.
                     s.setColor(if (AppPrefs.isLightTheme()) 0x0D000000 else 0x26FFFFFF)
                     target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                 }
@@ -191,7 +191,7 @@ class FocusStyleListener2(
                     } else (if (AppPrefs.isLightTheme()) 0xFFEDEEF0.toInt() else 0xFF1F1F1F.toInt())
                 )
                 // The text colour is picked in one expression: 0xF5FFFFFF when focused, otherwise
-                // chosen by dark mode.
+                // chosen by the theme.
                 target.setTextColor(if (hasFocus) 0xF5FFFFFF.toInt() else if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
             }
 
@@ -199,8 +199,8 @@ class FocusStyleListener2(
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
                     // The focused fill is used exactly as AppPrefs.accentColor() returns it, with no
-                    // alpha applied here. Unlike the theme-colour styles, it is not darkened in
-                    // dark mode.
+                    // alpha applied here. Like the theme-colour styles, it is darkened in the light
+                    // theme (accentColor() does that).
                     s.setColor(AppPrefs.accentColor())
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
@@ -229,8 +229,8 @@ class FocusStyleListener2(
                     target.setTextColor(0xF5FFFFFF.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
-                    // These are the lowest text alphas in the listener, 0x42 in dark mode and 0x5C
-                    // in light mode. They suit a transparent unfocused background.
+                    // These are the lowest text alphas in the listener, 0x42 in the light theme and 0x5C
+                    // in the dark theme. They suit a transparent unfocused background.
                     target.setTextColor(if (AppPrefs.isLightTheme()) 0x42000000 else 0x5CFFFFFF)
                 }
             }
@@ -250,7 +250,7 @@ class FocusStyleListener2(
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
                     s.setColor(AppPrefs.accentColor())
-                    // Here the focused text colour follows dark mode. In dark mode the text is
+                    // Here the focused text colour follows the theme. In the light theme the text is
                     // near-black on the accent fill rather than white.
                     target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                     // Only styles 15 and 16 change the typeface. The unfocused branch must reset
@@ -359,8 +359,8 @@ class FocusStyleListener2(
                     val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     val alpha = ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt()
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))
-                    // Like 15 and 16, style 23 switches the focused text to near-black in dark
-                    // mode, while its unfocused look matches styles 18 to 22.
+                    // Like 15 and 16, style 23 switches the focused text to near-black in the
+                    // light theme, while its unfocused look matches styles 18 to 22.
                     target.setTextColor(if (!AppPrefs.isLightTheme()) 0xF5FFFFFF.toInt() else 0xDE000000.toInt())
                 } else {
                     s.setColor(Color.TRANSPARENT)
@@ -372,7 +372,7 @@ class FocusStyleListener2(
                 val s = target.background as GradientDrawable
                 if (hasFocus) {
                     val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    // The else branch uses alpha 140 in light mode, slightly more opaque than the
+                    // The else branch uses alpha 140 in the dark theme, slightly more opaque than the
                     // 120 used by 2, 6 and 10.
                     val alpha = if (AppPrefs.isLightTheme()) ((if (!AppPrefs.isLightTheme()) AppPrefs.videoCardThemeAlpha() else 0.88) * 255).toInt() else 140
                     s.setColor(Color.argb(alpha, Color.red(c), Color.green(c), Color.blue(c)))

@@ -37,8 +37,8 @@ class FocusStyler(
                     DrawableUtils.tintGradient(color, (a * 255).toInt(), Color.red(color), Color.green(color), bg)
                     label.setTextColor(0xF5FFFFFF.toInt())
                 } else {
-                    // Unfocused colours flip with the theme: white fill with dark text in dark
-                    // mode, dark fill with light text otherwise.
+                    // Unfocused colours flip with the theme: white fill with dark text in the
+                    // light theme, dark fill with light text otherwise.
                     bg.setColor(if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF2A2A2A.toInt())
                     label.setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                 }

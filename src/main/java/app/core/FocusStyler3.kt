@@ -83,7 +83,7 @@ class FocusStyler3 : View.OnFocusChangeListener {
                     screen.updateMainImageBorder()
                 }
                 val baseAlpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
-                // Only this mode clamps the alpha to 28..120. In dark mode 0.88 * 255 = 224, which
+                // Only this mode clamps the alpha to 28..120. In the light theme 0.88 * 255 = 224, which
                 // becomes 120. Other modes pass the unclamped value.
                 val alphaInt = (baseAlpha * 255).toInt().coerceIn(28, 120)
                 val baseColor = if (AppPrefs.isLightTheme()) {

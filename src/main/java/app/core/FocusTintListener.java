@@ -20,8 +20,8 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        // ARGB color used while focused. In mode 0 it is also used when unfocused outside dark
-        // mode.
+        // ARGB color used while focused. In mode 0 it is also used when unfocused outside the
+        // light theme.
         int i = -167772161;
         switch (this.mode) {
             case 0:

@@ -60,7 +60,7 @@ public final class GroupPickerPanel {
     }
 
     /**
-     * Outside dark mode, both the colour and the alpha come from prefs. In dark mode the alpha is
+     * Outside the light theme, both the colour and the alpha come from prefs. In the light theme the alpha is
      * fixed at 1.0. The base RGB is kept and its alpha replaced; for example, alpha 0.5 gives
      * (int) 127.5 = 127.
      */
@@ -137,7 +137,7 @@ public final class GroupPickerPanel {
             AppPrefs appPrefs = AppPrefs.INSTANCE;
             int color = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
             double alpha = AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha();
-            // In dark mode the alpha is 0.88, which gives (int) 224.4 = 224.
+            // In the light theme the alpha is 0.88, which gives (int) 224.4 = 224.
             DrawableUtil.applyGradientFill(color, (int) (alpha * 255), Color.red(color), Color.green(color), drawable);
         } else {
             drawable = null;

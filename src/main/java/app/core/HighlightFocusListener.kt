@@ -17,7 +17,7 @@ class HighlightFocusListener(
                 val bg = row.background as GradientDrawable
                 if (hasFocus) {
                     val c = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                    // In dark mode alpha is 0.88, and 0.88 × 255 truncates to 224. Otherwise the
+                    // In the light theme alpha is 0.88, and 0.88 × 255 truncates to 224. Otherwise the
                     // card theme alpha is used.
                     val a = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.applyFocusFill(c, (a * 255).toInt(), Color.red(c), Color.green(c), bg)

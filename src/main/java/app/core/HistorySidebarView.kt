@@ -180,7 +180,7 @@ class HistorySidebarView(
             cornerRadius = 999f * density
             if (focused) {
                 val focusThemeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                // The alpha is 0.88 * 255, truncated to 224, in dark mode.
+                // The alpha is 0.88 * 255, truncated to 224, in the light theme.
                 DrawableUtils.applyGlowBorder(focusThemeColor, ((if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()) * 255).toInt(), Color.red(focusThemeColor), Color.green(focusThemeColor), this)
             } else setColor(Color.TRANSPARENT)
         }

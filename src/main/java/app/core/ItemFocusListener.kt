@@ -70,7 +70,7 @@ class ItemFocusListener : View.OnFocusChangeListener {
                     nameTv.setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                     MediaUtils.setCircleBackground(btn, r, t, false, false)
                 } else if (hasFocus) {
-                    // Example: in dark mode the alpha is 0.88 * 255 = 224.4, truncated to 224.
+                    // Example: in the light theme the alpha is 0.88 * 255 = 224.4, truncated to 224.
                     val fa = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
                     DrawableUtils.setAlphaColor(t, (fa * 255).toInt(), Color.red(t), Color.green(t), rowBg)
                     nameTv.setTextColor(0xF5FFFFFF.toInt())

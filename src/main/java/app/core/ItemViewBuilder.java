@@ -107,7 +107,7 @@ public final class ItemViewBuilder implements ItemSource {
         row.addView(column, new LinearLayout.LayoutParams(0, -2, 1.0f));
         Integer valueColor = this.valueColor;
         // An explicit valueColor wins. When it is null, the subtitle uses the same
-        // dark-mode-dependent color as the title.
+        // theme-dependent color as the title.
         int valueColorResolved = valueColor != null ? valueColor.intValue() : AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
         if (this.subtitle.length() > 0) {
             TextView subtitleView = new TextView(this.context.getContext());

@@ -49,7 +49,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         float density = getResources().getDisplayMetrics().density;
         // Main-looper handler, so posted work runs on the UI thread. release() clears it.
         this.handler = new Handler(Looper.getMainLooper());
-        // columns holds a theme color here, darkened in dark mode.
+        // columns holds a theme color here, darkened in the light theme.
         this.columns = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         this.pageCursor = "";
         this.hasMore = true;

@@ -192,7 +192,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
 
         float barrier = bgOpacityLevel;
         if (AppPrefs.isLightTheme()) {
-            // Dark mode dims the barrier, then the value is clamped to 0 to 1 and scaled to an
+            // The light theme dims the barrier, then the value is clamped to 0 to 1 and scaled to an
             // alpha. For example, 0.5 becomes 0.29, giving alpha 73.
             barrier *= 0.58f;
         }

@@ -37,7 +37,7 @@ class MultiTypeAdapter(val viewType: Int, val source: Any) : RecyclerView.Adapte
             val bg = container.background as GradientDrawable
             if (hasFocus) {
                 val themeColor = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                // Dark mode uses a fixed 0.88, i.e. 224 of 255. Otherwise the preference fraction
+                // The light theme uses a fixed 0.88, i.e. 224 of 255. Otherwise the preference fraction
                 // is scaled the same way.
                 val alphaVal = if (AppPrefs.isLightTheme()) (0.88 * 255).toInt() else (AppPrefs.videoCardThemeAlpha() * 255).toInt()
                 val colorR = Color.red(themeColor)

@@ -347,7 +347,7 @@ public final class PgcEpisodeAdapter extends ObservableAdapter {
         if (bg != null) {
             if (isFocused) {
                 AppPrefs s = AppPrefs.INSTANCE;
-                // Focused alpha is 0.88 in dark mode, otherwise the preference value. For example,
+                // Focused alpha is 0.88 in the light theme, otherwise the preference value. For example,
                 // 0.88 × 255 truncates to 224.
                 double alpha = AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha();
                 bg.setColor(Color.argb((int) (((float) alpha) * 255), Color.red(colorVal), Color.green(colorVal), Color.blue(colorVal)));

@@ -639,7 +639,7 @@ class PgcHomeView(
             orientation = LinearLayout.VERTICAL
             background = GradientDrawable().apply {
                 val bgColor = if (AppPrefs.isLightTheme()) (if (AppPrefs.isLightTheme()) Color.WHITE else 0xFF1F1F1F.toInt()) else AppPrefs.getIntPref("popup_background_color", 0xFF353535.toInt())
-                // The user-set popup alpha is clamped to 0.3–1.0. Dark mode always uses an opaque
+                // The user-set popup alpha is clamped to 0.3–1.0. The light theme always uses an opaque
                 // panel.
                 val baseAlpha = if (AppPrefs.isLightTheme()) 1.0 else AppPrefs.getDoublePref(0.9, "popup_background_alpha").coerceIn(0.3, 1.0)
                 setColor(Color.argb((baseAlpha * 255).toInt(), Color.red(bgColor), Color.green(bgColor), Color.blue(bgColor))); cornerRadius = 16 * s

@@ -67,7 +67,7 @@ public final class SearchPanel {
                 TextView textView = new TextView(context);
                 textView.setText(str);
                 AppPrefs prefs = AppPrefs.INSTANCE;
-                // Packed ARGB colors; the first is used in dark mode.
+                // Packed ARGB colors; the first is used in the light theme.
                 textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 textView.setTextSize(2, (float) (AppPrefs.appFontScale() * 16.0));
                 textView.setGravity(Gravity.CENTER);
@@ -115,7 +115,7 @@ public final class SearchPanel {
             }
             double d2 = 255;
             Double.isNaN(d2);
-            // Alpha is 0.88 in dark mode, otherwise the preference value, scaled to 0..255, e.g.
+            // Alpha is 0.88 in the light theme, otherwise the preference value, scaled to 0..255, e.g.
             // 0.88 gives 224.
             argb2 = Color.argb((int) (d * d2), Color.red(tinted), Color.green(tinted), Color.blue(tinted));
         } else {

@@ -49,7 +49,7 @@ class SelectionFocusListener2(
                 AppPrefs.darkenColor(AppPrefs.themeColor())
             else
                 AppPrefs.themeColor()
-            // In dark mode the alpha is fixed: 0.88 * 255 = 224.4, truncated to 224.
+            // In the light theme the alpha is fixed: 0.88 * 255 = 224.4, truncated to 224.
             val alpha = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()
             // The title background must be a GradientDrawable; any other drawable throws here.
             val drawable = titleView.background as GradientDrawable

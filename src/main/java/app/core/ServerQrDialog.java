@@ -59,7 +59,7 @@ public final class ServerQrDialog {
         root.setClickable(true);
 
         GradientDrawable cardBg = new GradientDrawable();
-        // Colours invert with dark mode: the card is light in dark mode and dark otherwise.
+        // Colours follow the theme: the card is light in the light theme and dark otherwise.
         cardBg.setColor(AppPrefs.isLightTheme() ? 0xFFFFFFFF : 0xFF2A2A2A);
         float r = 16f * this.scale;
         cardBg.setCornerRadius(r);

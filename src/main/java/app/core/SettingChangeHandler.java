@@ -337,7 +337,7 @@ public final class SettingChangeHandler implements ValueTransform {
                     int themeColor = (Integer) value;
                     AppPrefs appPrefs3 = AppPrefs.INSTANCE;
                     // The old color must be read before the new theme color is written, because
-                    // themeColor() reads the preference. In dark mode both sides go through
+                    // themeColor() reads the preference. In the light theme both sides go through
                     // darkenColor, so the keys match the darkened color that views were painted
                     // with.
                     int oldColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();

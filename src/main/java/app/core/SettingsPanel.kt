@@ -146,7 +146,7 @@ class SettingsPanel(val host: SettingsPanel2) {
         }
 
         /**
-         * In dark mode the theme colour is darkened before use.
+         * In the light theme the theme colour is darkened before use.
          */
         @JvmStatic
         fun accentColor(): Int =

@@ -144,7 +144,7 @@ public final class SwitchTask implements ItemSource {
                 gradientDrawable.setCornerRadius(VideoDetailActivity.getUiScale() * 3);
                 int width = (int) (VideoDetailActivity.getUiScale() * 1.5f);
                 // When selected, the same colour fills and strokes the box. When not selected, the
-                // fill is transparent and the stroke colour depends on dark mode.
+                // fill is transparent and the stroke colour depends on the theme.
                 int stroke = selected
                         ? currentAlpha
                         : ((AppPrefs.isLightTheme()) ? 520093696 : 872415231);

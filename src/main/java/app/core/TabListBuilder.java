@@ -83,8 +83,8 @@ public final class TabListBuilder {
     }
 
     /**
-     * Builds a wrap-content item label with a rounded background, whose fill color depends on dark
-     * mode.
+     * Builds a wrap-content item label with a rounded background, whose fill color depends on the
+     * theme.
      */
     public final TextView createItemView(String label) {
         AppPrefs appPrefs = AppPrefs.INSTANCE;

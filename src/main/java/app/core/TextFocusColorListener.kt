@@ -15,7 +15,7 @@ class TextFocusColorListener(
         val bg = textView.background as GradientDrawable
         if (hasFocus) {
             val focusBg = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-            // The focused alpha is 224 in dark mode (0.88 * 255 truncated) and a fixed 120
+            // The focused alpha is 224 in the light theme (0.88 * 255 truncated) and a fixed 120
             // otherwise.
             DrawableUtils.setAlphaColor(focusBg, if (AppPrefs.isLightTheme()) (0.88 * 255).toInt() else 120, Color.red(focusBg), Color.green(focusBg), bg)
             textView.setTextColor(0xF5FFFFFF.toInt())

@@ -18,7 +18,7 @@ class TextViewFocusListener(
             0 -> {
                 val t = v.background as GradientDrawable
                 if (hasFocus) {
-                    // Dark mode darkens the theme colour and uses alpha 224. Otherwise the alpha
+                    // The light theme darkens the theme colour and uses alpha 224. Otherwise the alpha
                     // is videoCardThemeAlpha scaled to 0 to 255.
                     val off = if (AppPrefs.isLightTheme()) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
                     val tfaf = if (AppPrefs.isLightTheme()) 0.88 else AppPrefs.videoCardThemeAlpha()

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 /**
  * The accent fill of a focused item: the theme color as shown ({@link AppPrefs#accentColor()})
- * at the focus opacity (0.88 in dark mode, else the card-theme alpha setting).
+ * at the focus opacity (0.88 in the light theme, else the card-theme alpha setting).
  */
 public final class ThemeAccent {
     private ThemeAccent() {

@@ -24,7 +24,7 @@ public class UiHelper {
         return AppPrefs.appFontScale() * baseSize;
     }
 
-    // ---- text from a resource; the result tells whether dark mode is on, to pick the colour ----
+    // ---- text from a resource; the result tells whether the light theme is on, to pick the colour ----
 
     public static boolean setTextAndCheck(int resId, TextView textView) {
         textView.setText(resId);

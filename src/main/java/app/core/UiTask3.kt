@@ -332,7 +332,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 val rootView = popup.contentView.rootView
                 val lp = rootView.layoutParams as? WindowManager.LayoutParams ?: return
                 lp.flags = lp.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
-                // A lighter dim in dark mode: 0.35 versus 0.60.
+                // A lighter dim in the light theme: 0.35 versus 0.60.
                 lp.dimAmount = if (AppPrefs.isLightTheme()) 0.35f else 0.60f
                 val windowManager = rootView.context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
                 windowManager?.updateViewLayout(rootView, lp)

@@ -31,7 +31,7 @@ public final class UsageChartView2 extends View {
         Paint paint2 = new Paint(1);
         AppPrefs appPrefs = AppPrefs.INSTANCE;
         boolean isLightTheme = AppPrefs.isLightTheme();
-        // Label colour follows dark mode at construction time. Mode 0 sets it again on each draw.
+        // Label colour follows the theme at construction time. Mode 0 sets it again on each draw.
         int i2 = 1929379840;
         if (!isLightTheme) {
             i2 = -1375731713;

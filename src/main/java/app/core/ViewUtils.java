@@ -409,12 +409,12 @@ public class ViewUtils {
 
     // ---- focus fills of rows and chips ----
 
-    /** The theme colour used for focus fills: darkened in dark mode. */
+    /** The theme colour used for focus fills: darkened in the light theme. */
     private static int focusColor() {
         return AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
     }
 
-    /** The alpha of focus fills: 0.88 in dark mode, else the card theme alpha. */
+    /** The alpha of focus fills: 0.88 in the light theme, else the card theme alpha. */
     private static int focusAlpha() {
         return (int) ((AppPrefs.isLightTheme() ? 0.88 : AppPrefs.videoCardThemeAlpha()) * 255);
     }

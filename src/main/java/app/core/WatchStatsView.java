@@ -134,7 +134,7 @@ public final class WatchStatsView extends FrameLayout {
             // with instanceof Long.
             tab2.setTag(seconds);
             ViewUtils.setTextSizeSp((float) (16.0f * AppPrefs.appFontScale()), tab2);
-            // The selected period uses the theme color, darkened in dark mode. All other periods
+            // The selected period uses the theme color, darkened in the light theme. All other periods
             // use the fixed dim color.
             int txtColor = seconds == defaultPeriod
                     ? (AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor())
