@@ -658,8 +658,9 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
     }
 
     /**
-     * Asks the server for a QR code of the current mode on a thread (AsyncJob kind 2), unless the
-     * same mode's request is already running; force asks again anyway.
+     * Asks the server for a QR code of the current mode on a thread (AsyncJob kind 2), unless a
+     * request is already running (its answer asks again when the mode changed meanwhile,
+     * PlayerTask6 kind 1); force asks again anyway.
      */
     public final void requestQrCode(boolean force) {
         if (qrMode == 2 || (qrRequesting && !force)) {
