@@ -125,9 +125,9 @@ public final class ColorPickerRowBuilder implements ItemSource {
                     // The others keep a transparent oval.
                     boolean isSelected = intValue == selected.value;
                     if (isSelected) {
-                        boolean dark = AppPrefs.isLightTheme();
+                        boolean lightTheme = AppPrefs.isLightTheme();
                         int strokeWidth = (int) (2 * f);
-                        int color = dark ? -570425344 : -167772161;
+                        int color = lightTheme ? -570425344 : -167772161;
                         gradientDrawable2.setStroke(strokeWidth, color);
                     }
                     frameLayout.setBackground(gradientDrawable2);

@@ -228,8 +228,8 @@ public final class DownloadDetailPanel {
         float f = this.scale;
         linearLayout.setPadding(0, (int) (4 * f), 0, (int) (4 * f));
         TextView labelView = DrawableUtils.newTextView(wrappedActivity, label);
-        boolean isDark = AppPrefs.isLightTheme();
-        labelView.setTextColor(isDark ? 1627389952 : -2046820353);
+        boolean lightTheme = AppPrefs.isLightTheme();
+        labelView.setTextColor(lightTheme ? 1627389952 : -2046820353);
         double prefFontScale = AppPrefs.appFontScale();
         double newSize = 16.0f * prefFontScale;
         ViewUtils.setTextSizeSp((float)newSize, labelView);
@@ -256,9 +256,9 @@ public final class DownloadDetailPanel {
 
     public TextView createActionButton(String labelText, final ItemSource action) {
         float fontScale = (float) AppPrefs.appFontScale();
-        boolean darkMode = AppPrefs.isLightTheme();
+        boolean lightTheme = AppPrefs.isLightTheme();
         int strokeColor;
-        if (darkMode) {
+        if (lightTheme) {
             int accentColor = AppPrefs.themeColor();
             // The focus stroke uses the theme colour, darkened in the light theme.
             strokeColor = AppPrefs.darkenColor(accentColor);

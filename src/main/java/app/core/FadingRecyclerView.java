@@ -118,8 +118,8 @@ public final class FadingRecyclerView extends RecyclerView {
             // thumb.
             if (Build.VERSION.SDK_INT >= 29) {
                 GradientDrawable thumb = new GradientDrawable();
-                boolean darkMode = AppPrefs.isLightTheme();
-                DrawableUtils.applyRoundedFill(scale, 3.0f, thumb, darkMode ? 520093696 : 872415231);
+                boolean lightTheme = AppPrefs.isLightTheme();
+                DrawableUtils.applyRoundedFill(scale, 3.0f, thumb, lightTheme ? 520093696 : 872415231);
                 // The thumb is 4 layout pixels wide, scaled like the fade length.
                 thumb.setSize((int) (4 * scale), 0);
                 setVerticalScrollbarThumbDrawable(thumb);

@@ -197,7 +197,7 @@ public final class ResultAdapter extends ObservableAdapter {
 
     @Override
     public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        boolean darkMode = false;
+        boolean lightTheme = false;
         switch (this.mode) {
             case 0: {
                 Context context = parent.getContext();
@@ -218,9 +218,9 @@ public final class ResultAdapter extends ObservableAdapter {
                 bg.setCornerRadius(((float) 10)* scale);
                 AppPrefs prefs = AppPrefs.INSTANCE;
                 if (AppPrefs.isLightTheme()) {
-                    darkMode = true;
+                    lightTheme = true;
                 }
-                int color = darkMode ? -1 : -14013910;
+                int color = lightTheme ? -1 : -14013910;
                 bg.setColor(color);
                 layout.setBackground(bg);
                 ViewUtils.setupFocus(layout);

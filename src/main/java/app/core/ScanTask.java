@@ -49,10 +49,10 @@ public final class ScanTask {
     public static EditText addInputField(ScanTask task, LinearLayout parent, int labelRes, String value, int hintRes, int mask) {
         Activity activity = task.activity;
         float f = task.density;
-        boolean dark = AppPrefs.isLightTheme();
+        boolean lightTheme = AppPrefs.isLightTheme();
         TextView label = new TextView(activity);
         label.setText(labelRes);
-        label.setTextColor(dark ? -1728053248 : -905969665);
+        label.setTextColor(lightTheme ? -1728053248 : -905969665);
         ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0), label);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
         labelParams.topMargin = (int) (8 * f);
@@ -67,14 +67,14 @@ public final class ScanTask {
         input.setInputType((mask & 16) != 0
                 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        input.setTextColor(dark ? -16777216 : -1);
+        input.setTextColor(lightTheme ? -16777216 : -1);
         input.setHintTextColor(-7829368);
         ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), input);
         int padH = (int) (12 * f);
         int padV = (int) (8 * f);
         input.setPadding(padH, padV, padH, padV);
         GradientDrawable background = new GradientDrawable();
-        background.setColor(dark ? 251658240 : 436207615);
+        background.setColor(lightTheme ? 251658240 : 436207615);
         background.setCornerRadius(8 * f);
         input.setBackground(background);
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(-1, -2);
@@ -86,11 +86,11 @@ public final class ScanTask {
     /** A focusable button of the dialog's button row; the caller binds its click. */
     public final TextView createButton(String text) {
         float f = this.density;
-        boolean dark = AppPrefs.isLightTheme();
+        boolean lightTheme = AppPrefs.isLightTheme();
         TextView button = new TextView(this.activity);
         button.setText(text);
         button.setGravity(Gravity.CENTER);
-        button.setTextColor(dark ? -570425344 : -167772161);
+        button.setTextColor(lightTheme ? -570425344 : -167772161);
         ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), button);
         int padH = (int) (16 * f);
         int padV = (int) (10 * f);
@@ -98,7 +98,7 @@ public final class ScanTask {
         ViewUtils.makeFocusable(button);
         button.setClickable(true);
         GradientDrawable background = new GradientDrawable();
-        background.setColor(dark ? -1184016 : -14737633);
+        background.setColor(lightTheme ? -1184016 : -14737633);
         background.setCornerRadius(8 * f);
         button.setBackground(background);
         return button;

@@ -20,39 +20,39 @@ class SearchFocusListener(
     val index: Int = -1,
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View, hasFocus: Boolean) {
-        val dark = AppPrefs.isLightTheme()
+        val lightTheme = AppPrefs.isLightTheme()
         val bg = view.background as GradientDrawable
         if (hasFocus) {
             bg.setColor(BlurContainer.getOverlayColor())
-            view.setTextColor(if (dark) -0x22000000 else -0xa000001)
+            view.setTextColor(if (lightTheme) -0x22000000 else -0xa000001)
             view.typeface = Typeface.DEFAULT_BOLD
             return
         }
         when (kind) {
             // Keys and key buttons keep their light fill.
             11, 12, 14 -> {
-                bg.setColor(if (dark) 0x14000000 else 0x33FFFFFF)
-                view.setTextColor(if (dark) 0x73000000 else -0x52000001)
+                bg.setColor(if (lightTheme) 0x14000000 else 0x33FFFFFF)
+                view.setTextColor(if (lightTheme) 0x73000000 else -0x52000001)
             }
             // The clear button is a plain hint-coloured label.
             13 -> {
                 bg.setColor(0)
-                view.setTextColor(if (dark) 0x42000000 else 0x5CFFFFFF)
+                view.setTextColor(if (lightTheme) 0x42000000 else 0x5CFFFFFF)
                 view.typeface = Typeface.DEFAULT
             }
             // The shown tab keeps its fill and bold text, as refreshSortTabs draws it.
             6 -> {
                 val selected = owner.tabOrder.getOrNull(index) == owner.mode
-                bg.setColor(if (selected) (if (dark) 0x14000000 else 0x33FFFFFF) else 0)
+                bg.setColor(if (selected) (if (lightTheme) 0x14000000 else 0x33FFFFFF) else 0)
                 view.setTextColor(
-                    if (selected) (if (dark) -0x22000000 else -0xa000001) else (if (dark) 0x73000000 else -0x52000001),
+                    if (selected) (if (lightTheme) -0x22000000 else -0xa000001) else (if (lightTheme) 0x73000000 else -0x52000001),
                 )
                 view.typeface = if (selected) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
             }
             // Suggestion rows and history entries have no fill at rest.
             else -> {
                 bg.setColor(0)
-                view.setTextColor(if (dark) 0x73000000 else -0x52000001)
+                view.setTextColor(if (lightTheme) 0x73000000 else -0x52000001)
                 view.typeface = Typeface.DEFAULT
             }
         }

@@ -929,25 +929,25 @@ public class ViewUtils {
     public static OverlayDismisser showConfirmDialog(Activity activity, String title, String message, View focus,
             ItemSource onClosed, String confirmLabel, ItemSource onConfirm, int mask) {
         float density = activity.getResources().getDisplayMetrics().density;
-        boolean dark = AppPrefs.isLightTheme();
+        boolean lightTheme = AppPrefs.isLightTheme();
         android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
         layout.setOrientation(android.widget.LinearLayout.VERTICAL);
         layout.setClickable(true);
         GradientDrawable background = new GradientDrawable();
-        DrawableUtils.fillRounded(background, dark ? -1 : -14737633, density, 12.0f);
+        DrawableUtils.fillRounded(background, lightTheme ? -1 : -14737633, density, 12.0f);
         layout.setBackground(background);
         int pad = (int) (24 * density);
         layout.setPadding(pad, pad, pad, pad);
         TextView titleView = new TextView(activity);
         titleView.setText(title);
-        titleView.setTextColor(dark ? -570425344 : -167772161);
+        titleView.setTextColor(lightTheme ? -570425344 : -167772161);
         setTextSize((float) (20.0f * AppPrefs.appFontScale()), titleView);
         titleView.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
         titleView.setPadding(0, 0, 0, (int) (12 * density));
         layout.addView(titleView);
         TextView messageView = new TextView(activity);
         messageView.setText(message);
-        messageView.setTextColor(dark ? 1929379840 : -1375731713);
+        messageView.setTextColor(lightTheme ? 1929379840 : -1375731713);
         setTextSize((float) (18.0f * AppPrefs.appFontScale()), messageView);
         messageView.setPadding(0, 0, 0, (int) (20 * density));
         layout.addView(messageView);
@@ -955,12 +955,12 @@ public class ViewUtils {
         buttons.setOrientation(android.widget.LinearLayout.HORIZONTAL);
         buttons.setGravity(8388613);
         final ValueHolder holder = new ValueHolder();
-        TextView cancelButton = confirmButton(activity, activity.getString(com.elvetix.bt.R.string.common_cancel), density, dark);
+        TextView cancelButton = confirmButton(activity, activity.getString(com.elvetix.bt.R.string.common_cancel), density, lightTheme);
         cancelButton.setOnClickListener(v -> {
             if (holder.value != null) ((OverlayDismisser) holder.value).dismiss(true);
         });
         TextView okButton = confirmButton(activity,
-                confirmLabel != null ? confirmLabel : activity.getString(com.elvetix.bt.R.string.common_ok), density, dark);
+                confirmLabel != null ? confirmLabel : activity.getString(com.elvetix.bt.R.string.common_ok), density, lightTheme);
         okButton.setOnClickListener(v -> {
             if (holder.value != null) ((OverlayDismisser) holder.value).dismiss(true);
             if (onConfirm != null) onConfirm.invoke();
@@ -979,10 +979,10 @@ public class ViewUtils {
     }
 
     /** A focusable button of the confirm dialog. */
-    private static TextView confirmButton(Activity activity, String label, float density, boolean dark) {
+    private static TextView confirmButton(Activity activity, String label, float density, boolean lightTheme) {
         TextView button = new TextView(activity);
         button.setText(label);
-        button.setTextColor(dark ? -1728053248 : -905969665);
+        button.setTextColor(lightTheme ? -1728053248 : -905969665);
         setTextSize((float) (18.0f * AppPrefs.appFontScale()), button);
         button.setGravity(Gravity.CENTER);
         int pad = (int) (10 * density);
