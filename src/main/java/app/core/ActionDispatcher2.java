@@ -283,7 +283,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                         // each selection hands its loader a distinct value.
                         homeTabView.loadGeneration++;
                         long j = homeTabView.loadGeneration;
-                        homeTabView.loadingBar.setVisibility(0);
+                        homeTabView.loadingBar.setVisibility(View.VISIBLE);
                         new Thread(new PostListLoader(pickerEntry.id, homeTabView, j, homeTabView.currentIndex)).start();
                     }
                     return MediaHelper.UNIT;
@@ -394,7 +394,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                                 float f2 = i12 / 960.0f;
                                 TextView textView3 = new TextView(activity2);
                                 textView3.setTextColor(-1);
-                                ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), textView3);
+                                ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), textView3);
                                 textView3.setTypeface(Typeface.DEFAULT_BOLD);
                                 int i14 = (int) (8 * f2);
                                 int i15 = (int) (4 * f2);
@@ -478,7 +478,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             }
                         }
                         if (downloadEntry != null && (downloadEntry.state.equals("queued") || downloadEntry.state.equals("downloading"))) {
-                            OfflineDownloadService.pendingIds.add(downloadEntry.id);
+                            OfflineDownloadService.idsToStop.add(downloadEntry.id);
                             DownloadEntry findEntry = OfflineCache.findEntry(offlineCacheList.activity, downloadEntry.id);
                             if (findEntry != null && (findEntry.state.equals("queued") || findEntry.state.equals("downloading"))) {
                                 OfflineCache.updateState(offlineCacheList.activity, findEntry, "paused", "");
@@ -497,7 +497,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             rowState.entry = findEntry2 != null ? findEntry2 : downloadEntry;
                             offlineCacheList.refreshItemViews(rowState);
                         } else if (UtilsKt.areEqual(downloadEntry != null ? downloadEntry.state : null, "completed")) {
-                            Toast.makeText(offlineCacheList.activity, R.string.offline_cache_already_done, 0).show();
+                            Toast.makeText(offlineCacheList.activity, R.string.offline_cache_already_done, Toast.LENGTH_SHORT).show();
                         } else {
                             Activity activity3 = offlineCacheList.activity;
                             String str7 = offlineCacheList.videoId;
@@ -544,7 +544,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             // The "queued" toast shows only when startDownload returns true. The
                             // entry is saved and the row redrawn either way.
                             if (MediaHelper2.startDownload(offlineCacheList.activity, buildQualityKey)) {
-                                Toast.makeText(offlineCacheList.activity, R.string.offline_cache_queued, 0).show();
+                                Toast.makeText(offlineCacheList.activity, R.string.offline_cache_queued, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -706,7 +706,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                             }
                         }
                         UtilsKt.checkNotNullExpressionValue("elementAt(...)", obj6);
-                        blurContainer.removeHistoryItem((String) obj6);
+                        blurContainer.selectSortOrder((String) obj6);
                     } else {
                         blurContainer.toggleTitleOnly();
                     }
@@ -776,7 +776,7 @@ public final class ActionDispatcher2 implements ValueTransform {
                     ArrayList arrayList6 = CollectionUtils.toArrayList(list4);
                     // Labels missing from the new order are appended, so no entry is lost when the
                     // caller passes a partial list.
-                    for (String str20 : (Set<String>) formSpec.labels.keySet()) {
+                    for (String str20 : formSpec.labels.keySet()) {
                         if (!arrayList6.contains(str20)) {
                             arrayList6.add(str20);
                         }

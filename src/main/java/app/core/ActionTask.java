@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.Editable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,7 +79,7 @@ public final class ActionTask implements Action {
                 map2.put((PlatformAdapter) obj2, Boolean.valueOf(z));
                 textView.setText(z ? "☑" : "☐");
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
-                textView.setTextColor(z ? AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                textView.setTextColor(z ? AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 return MediaHelper.UNIT;
             case 1:
                 ScreenAdapter settingRowAlt = (ScreenAdapter) this.receiver;
@@ -95,7 +96,7 @@ public final class ActionTask implements Action {
                 map4.put((PlatformAdapter) obj3, Boolean.valueOf(z));
                 textView2.setText(z ? "☑" : "☐");
                 AppPrefs appPrefs2 = AppPrefs.INSTANCE;
-                textView2.setTextColor(z ? AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                textView2.setTextColor(z ? AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor() : AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 return MediaHelper.UNIT;
             case 2:
                 EditText editText = (EditText) this.receiver;
@@ -155,7 +156,7 @@ public final class ActionTask implements Action {
                 subtitleView.lines = EmptyList.INSTANCE;
                 subtitleView.lineIndex = 0;
                 subtitleView.visible = false;
-                subtitleView.hide();
+                subtitleView.applyVisibility();
                 CommentPanel playerPartsCoordinator2 = nativePlayerActivity2.commentPanel;
                 if (playerPartsCoordinator2 != null) {
                     playerPartsCoordinator2.navigateBack();
@@ -182,14 +183,14 @@ public final class ActionTask implements Action {
                 // so the horizontal padding is 32 * 2 = 64 px.
                 float f = screenWidthPx / 960.0f;
                 AppPrefs appPrefs3 = AppPrefs.INSTANCE;
-                int iDarkenColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                int iDarkenColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                 LinearLayout linearLayout = new LinearLayout(activity);
                 linearLayout.setOrientation(1);
-                linearLayout.setGravity(17);
+                linearLayout.setGravity(Gravity.CENTER);
                 linearLayout.setFocusable(true);
                 linearLayout.setFocusableInTouchMode(true);
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                DrawableUtils.applyRoundRect(gradientDrawable, AppPrefs.isDarkMode() ? -1 : -14737633, f, 12.0f);
+                DrawableUtils.applyRoundRect(gradientDrawable, AppPrefs.isLightTheme() ? -1 : -14737633, f, 12.0f);
                 gradientDrawable.setStroke((int) (2 * f), iDarkenColor);
                 linearLayout.setBackground(gradientDrawable);
                 int i4 = (int) (32 * f);
@@ -198,12 +199,12 @@ public final class ActionTask implements Action {
                 TextView textView3 = new TextView(activity);
                 textView3.setText(activity.getString(R.string.key_settings_learn_prompt));
                 AppPrefs appPrefs4 = AppPrefs.INSTANCE;
-                textView3.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                textView3.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 double d = 20.0f;
                 double dAppFontScale = AppPrefs.appFontScale();
                 Double.isNaN(d);
-                ViewUtils.setScaledTextSize((float) (d * dAppFontScale), textView3);
-                textView3.setGravity(17);
+                ViewUtils.setTextSizeSp((float) (d * dAppFontScale), textView3);
+                textView3.setGravity(Gravity.CENTER);
                 linearLayout.addView(textView3);
                 ValueHolder valueHolder4 = new ValueHolder();
                 // The listener gets the holder while it is still empty. The holder is only filled
@@ -310,7 +311,7 @@ public final class ActionTask implements Action {
                     float f2 = settingsPanel22.density;
                     View view3 = new View(context2);
                     AppPrefs appPrefs6 = AppPrefs.INSTANCE;
-                    view3.setBackgroundColor(AppPrefs.isDarkMode() ? 335544320 : 452984831);
+                    view3.setBackgroundColor(AppPrefs.isLightTheme() ? 335544320 : 452984831);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) (1 * f2));
                     layoutParams.topMargin = (int) (f2 * 8);
                     viewGroup.addView(view3, layoutParams);
@@ -321,11 +322,11 @@ public final class ActionTask implements Action {
                     TextView textView4 = new TextView(context3);
                     textView4.setText(str);
                     AppPrefs appPrefs7 = AppPrefs.INSTANCE;
-                    textView4.setTextColor(AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
+                    textView4.setTextColor(AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
                     double d2 = 18.0f;
                     double dAppFontScale2 = AppPrefs.appFontScale();
                     Double.isNaN(d2);
-                    ViewUtils.setScaledTextSize((float) (d2 * dAppFontScale2), textView4);
+                    ViewUtils.setTextSizeSp((float) (d2 * dAppFontScale2), textView4);
                     textView4.setTypeface(Typeface.DEFAULT_BOLD);
                     float f3 = settingsPanel22.density;
                     textView4.setPadding((int) (f3 * 10), (int) (f3 * 12), 0, (int) (f3 * 8));

@@ -35,7 +35,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			// metrics are stored, and every later activity is scaled from those.
 			if (AppContextHolder.screenWidthPx == 0) {
 				AppContextHolder.screenDensity = dm.density;
-				AppContextHolder.screenHeightPx = dm.densityDpi;
+				AppContextHolder.densityDpi = dm.densityDpi;
 				AppContextHolder.screenWidthPx = dm.widthPixels;
 			}
 			// Example: 1920 px wide gives density 2.0 and densityDpi 320; 1280 px gives 1.333 and,
@@ -86,7 +86,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			infoCtrl.updateTask = null;
 			View view = infoCtrl.infoView;
 			if (view != null) {
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			}
 		}
 		NetSpeedOverlay netCtrl = (NetSpeedOverlay) app.activityOverlays.remove(activity);
@@ -98,7 +98,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 			netCtrl.updateTask = null;
 			View view2 = netCtrl.speedView;
 			if (view2 != null) {
-				view2.setVisibility(8);
+				view2.setVisibility(View.GONE);
 			}
 		}
 		app.activityBars.remove(activity);
@@ -166,7 +166,7 @@ public final class ActivityLifecycleHandler implements Application.ActivityLifec
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		if (AppContextHolder.screenWidthPx == 0) {
 			AppContextHolder.screenDensity = dm.density;
-			AppContextHolder.screenHeightPx = dm.densityDpi;
+			AppContextHolder.densityDpi = dm.densityDpi;
 			AppContextHolder.screenWidthPx = dm.widthPixels;
 		}
 		float targetDensity = (float) AppContextHolder.screenWidthPx / 960.0F;

@@ -153,7 +153,7 @@ public final class AppPrefs {
 
     public static final ArrayList liveTabDefaults;
 
-    public static final List sizeOptions;
+    public static final List defaultPlayerControlOrder;
 
     public static final Set playerControlIds;
 
@@ -336,10 +336,10 @@ public final class AppPrefs {
         SetHelpers.plus(AppContextHolder.setOf(new String[]{"following", "recommended"}), liveCategoryIds);
         // The default order of player controls. playerControlSet holds all of these ids, and
         // playerControlIds is the subset enabled by default.
-        sizeOptions = ListUtils.listOf(new Integer[]{0, 16, 11, 13, 15, 14, 19, 2, 1, 4, 9, 5, 12, 3, 7, 17, 18,
+        defaultPlayerControlOrder = ListUtils.listOf(new Integer[]{0, 16, 11, 13, 15, 14, 19, 2, 1, 4, 9, 5, 12, 3, 7, 17, 18,
                 10, 6, 8});
         playerControlIds = AppContextHolder.setOf(new Integer[]{0, 1, 2, 4, 5, 9, 11, 13, 14, 7, 17, 18});
-        playerControlSet = CollectionUtils.toSet(sizeOptions);
+        playerControlSet = CollectionUtils.toSet(defaultPlayerControlOrder);
         imageCacheCapOptions = new int[]{20, 40, 80, 160};
         playbackRateOptions = new double[]{1.2, 1.6, 2.0, 2.4, 3.0, 3.6, 4.2, 5.0};
         bitrateOptions = new int[]{120, 130, 140, 150, 160, 165, 170, 180, 190, 200, 210, 220};
@@ -779,9 +779,9 @@ public final class AppPrefs {
                 new SaveResult("card", AppContextHolder.getString2(com.elvetix.bt.R.string.startup_focus_card)));
     }
 
-    /** The theme color as the screens show it: its darker pair in dark mode. */
+    /** The theme color as the screens show it: its darker pair in the light theme. */
     public static int accentColor() {
-        return isDarkMode() ? darkenColor(themeColor()) : themeColor();
+        return isLightTheme() ? darkenColor(themeColor()) : themeColor();
     }
 
     public static int darkenColor(int color) {
@@ -1110,8 +1110,8 @@ public final class AppPrefs {
             while (index < parsedSize) {
                 Object id = parsed.get(index);
                 index++;
-                // Ids that are not in playerControlSet (every id in sizeOptions) are dropped, so
-                // removed controls cannot linger in toggles.
+                // Ids that are not in playerControlSet (every id in defaultPlayerControlOrder) are
+                // dropped, so removed controls cannot linger in toggles.
                 if (allControls.contains(((Number) id).intValue())) {
                     valid.add(id);
                 }
@@ -1860,13 +1860,9 @@ public final class AppPrefs {
     }
 
     /** Low-memory mode (the system reports a low-RAM device): the home tab keeps fewer tab lists. */ public static boolean isLowMemoryMode() { return ((android.app.ActivityManager) AppContextHolder.appContext.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice(); }
-    public static boolean isDarkMode() {
-        return getIntPref("app_theme_mode", 0) == 1;
-    }
-
-    /** Theme mode 1, the one with dark text on light surfaces (isDarkMode under the other name its callers use). */
+    /** Theme mode 1, the one with dark text on light surfaces. */
     public static boolean isLightTheme() {
-        return isDarkMode();
+        return getIntPref("app_theme_mode", 0) == 1;
     }
 
     /** The up rail's new-post hints follow the badge hints: 0 when on, -1 when off. */ public static int getRailHintsOn() { return isBadgeHintsEnabled() ? 0 : -1; }
@@ -2022,7 +2018,7 @@ public final class AppPrefs {
             // episode 0, nothing is stored.
             RegexMatch episodeMatch = RegexFinder.find(episodeMatcher, 0, title);
             if (episodeMatch != null) {
-                Integer episode = NumberParser.toIntOrNull((String) ((List) episodeMatch.getGroups()).get(1));
+                Integer episode = NumberParser.toIntOrNull((String) episodeMatch.getGroups().get(1));
                 if (episode != null) {
                     int episodeIndex = episode;
                     Pattern timePattern = Pattern.compile("(\\d+):(\\d+)(?::(\\d+))?");
@@ -2351,7 +2347,7 @@ public final class AppPrefs {
 
     public static List getPlayerControlOrder() {
         ArrayList saved = getStringList("player_control_order");
-        Iterable defaults = sizeOptions;
+        Iterable defaults = defaultPlayerControlOrder;
         if (saved != null && !saved.isEmpty()) {
             ArrayList parsed = new ArrayList<>();
             int size = saved.size();

@@ -45,11 +45,11 @@ public final class ArticleTask implements Runnable {
                 dynamicDetailActivity.description = (String) this.item.value;
                 TextView textView = dynamicDetailActivity.descriptionView;
                 if (textView != null) {
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     View rootView = dynamicDetailActivity.rootLayout;
                     View viewFindViewWithTag = rootView != null ? rootView.findViewWithTag("desc_spacer") : null;
                     if (viewFindViewWithTag != null) {
-                        viewFindViewWithTag.setVisibility(0);
+                        viewFindViewWithTag.setVisibility(View.VISIBLE);
                     }
                     // Collapses each run of two or more newlines into one, e.g. "a\n\n\nb" becomes
                     // "a\nb".
@@ -69,7 +69,7 @@ public final class ArticleTask implements Runnable {
                 ViewGroup viewGroup = dynamicDetailActivity2.loadingContainer;
                 View view = dynamicDetailActivity2.progressBar;
                 if (view != null) {
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 if (((CharSequence) this.item.value).length() > 0) {
                     String str = (String) this.item.value;
@@ -194,8 +194,8 @@ public final class ArticleTask implements Runnable {
                                 if (str2 != null && !StringUtils2.isBlank(str2)) {
                                     TextView textView3 = new TextView(dynamicDetailActivity2);
                                     textView3.setText(str2);
-                                    textView3.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
-                                    ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 20.0f), textView3);
+                                    textView3.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
+                                    ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0f), textView3);
                                     textView3.setLineSpacing(0.0f, (float) AppPrefs.descLineSpacing());
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                                     layoutParams.bottomMargin = (int) (dynamicDetailActivity2.getScale() * 8);
@@ -218,7 +218,7 @@ public final class ArticleTask implements Runnable {
                                     ImageView imageView = new ImageView(dynamicDetailActivity2);
                                     imageView.setAdjustViewBounds(true);
                                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                    imageView.setBackgroundColor(AppPrefs.isDarkMode() ? -2104859 : -13816531);
+                                    imageView.setBackgroundColor(AppPrefs.isLightTheme() ? -2104859 : -13816531);
                                     // Gravity 1 centres the image horizontally inside its
                                     // full-width frame.
                                     imageView.setLayoutParams(new FrameLayout.LayoutParams(i2, -2, 1));

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public final class BannerView extends FrameLayout {
         setFocusable(false);
         setFocusableInTouchMode(false);
         // The view starts hidden (8 is GONE).
-        setVisibility(8);
+        setVisibility(View.GONE);
         setClipChildren(false);
         setClipToPadding(false);
     }
@@ -58,9 +59,9 @@ public final class BannerView extends FrameLayout {
             view.setTextColor(-16777216);
             return;
         }
-        // The theme colour, darkened first in dark mode, is scaled toward black by banner_bg_alpha
+        // The theme colour, darkened first in the light theme, is scaled toward black by banner_bg_alpha
         // clamped to 0..1. For example, red 200 at 0.8 gives 160.
-        int themeColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        int themeColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         double doublePref = UtilsKt.coerceInDouble(AppPrefs.getDoublePref(0.8d, "banner_bg_alpha"), 0.0d, 1.0d);
         int red = Color.red(themeColor);
         Double.isNaN(red);
@@ -135,7 +136,7 @@ public final class BannerView extends FrameLayout {
         this.previousView = null;
         this.hideTask = null;
         setAlpha(1.0f);
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     public final void removeCurrent() {
@@ -201,7 +202,7 @@ public final class BannerView extends FrameLayout {
         int padH = (int) ((compact ? 14.0f : 20.0f) * f);
         int padV = (int) (f * (compact ? 6.0f : 10.0f));
         textView.setPadding(padH, padV, padH, padV);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(str);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(this.density * 20.0f);
@@ -224,7 +225,7 @@ public final class BannerView extends FrameLayout {
     public final void showText(String str) {
         // Empty text is ignored and the visibility is left unchanged.
         if (str.length() != 0) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             setAlpha(1.0f);
             TextView textView = this.previousView;
             // The older stacked view has its pending removal cancelled, then fades out over 150 ms
@@ -285,7 +286,7 @@ public final class BannerView extends FrameLayout {
         applyColors(textView);
         textView.setTranslationY(0.0f);
         textView.setAlpha(getVisibleAlpha());
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         setAlpha(1.0f);
         // With a delay the banner stays GONE until the task runs.
         setVisibility(delay > 0 ? 8 : 0);
@@ -306,7 +307,7 @@ public final class BannerView extends FrameLayout {
             showText(str);
             return;
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         textView.setText(str);
     }
 
@@ -331,9 +332,9 @@ public final class BannerView extends FrameLayout {
         applyColors(textView);
         textView.setTranslationY(0.0f);
         textView.setAlpha(getVisibleAlpha());
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         setAlpha(1.0f);
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1058,7 +1059,7 @@ public abstract class BaseModel {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context, R.string.search_open_in_browser_failed, 0).show();
+            Toast.makeText(context, R.string.search_open_in_browser_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1195,7 +1196,7 @@ public abstract class BaseModel {
     TextView view = new TextView(activity);
     view.setText(text);
     // Gravity.CENTER
-    view.setGravity(17);
+    view.setGravity(Gravity.CENTER);
     view.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
     double baseSize = 18.0F;
     double fontScale = AppPrefs.appFontScale();
@@ -1433,7 +1434,7 @@ public abstract class BaseModel {
                 // This throws NullPointerException if the existing predicate is null.
                 combinedPredicate.getClass();
                 List predicates = Arrays.asList(new Predicate[]{combinedPredicate, predicate});
-                return new FilteredSet((Set) filtered.delegate, new AndPredicate(predicates));
+                return new FilteredSet(filtered.delegate, new AndPredicate(predicates));
             } else {
                 return new FilteredSet(Objects.requireNonNull(unfiltered), predicate);
             }

@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -83,11 +85,11 @@ public final class BiliSpaceSearch {
         int textColor = 0xF5FFFFFF;
         if (!focused) {
             if (active) {
-                if (AppPrefs.isDarkMode()) {
+                if (AppPrefs.isLightTheme()) {
                     textColor = 0xDE000000;
                 }
             } else {
-                textColor = AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF;
+                textColor = AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF;
             }
         }
         v.setTextColor(textColor);
@@ -98,7 +100,7 @@ public final class BiliSpaceSearch {
             DrawableUtils.applyFocusGlow(activity.themeColor, 179, Color.red(activity.themeColor), Color.green(activity.themeColor), bg);
         } else if (active) {
             bg.setColor(0x33FFFFFF);
-            bg.setStroke((int) (1 * activity.getDensityScale()), AppPrefs.isDarkMode() ? 0x73000000 : inactiveColor);
+            bg.setStroke((int) (1 * activity.getDensityScale()), AppPrefs.isLightTheme() ? 0x73000000 : inactiveColor);
         } else {
             bg.setColor(0);
         }
@@ -214,14 +216,14 @@ public final class BiliSpaceSearch {
         UpSpaceActivity activity = this.activity;
         TextView view = new TextView(activity);
         view.setText(text);
-        view.setTextColor(AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF);
+        view.setTextColor(AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF);
         ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 18.0), view);
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         ViewUtils.makeFocusable(view);
         view.setClickable(true);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(activity.getDensityScale() * 8.0F);
-        drawable.setColor(AppPrefs.isDarkMode() ? 0x0D000000 : 0x26FFFFFF);
+        drawable.setColor(AppPrefs.isLightTheme() ? 0x0D000000 : 0x26FFFFFF);
         view.setBackground(drawable);
         view.setOnClickListener(new ClickDispatcher4(action, 0));
         view.setOnFocusChangeListener(new TextFocusListener(view, activity, 1));
@@ -233,7 +235,7 @@ public final class BiliSpaceSearch {
         TextView view = new TextView(activity);
         view.setText(getTabLabel(tab));
         ViewUtils.setTextSize((float) (AppPrefs.appFontScale() * 18.0), view);
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         float padding = 14;
         view.setPadding((int) (activity.getDensityScale() * padding), 0, (int) (activity.getDensityScale() * padding), 0);
         ViewUtils.makeFocusable(view);
@@ -277,10 +279,10 @@ public final class BiliSpaceSearch {
             this.dynamicsTab.setText(getTabLabel(TabSource.DYNAMICS));
         }
         if (this.loadingView != null) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
         }
         if (this.emptyView != null) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
         try {
             // Task 0 is queued before task 1 on the single thread, so task 0 always runs first.
@@ -291,7 +293,7 @@ public final class BiliSpaceSearch {
             // in loading.
             this.searching = false;
             if (this.loadingView != null) {
-                this.loadingView.setVisibility(8);
+                this.loadingView.setVisibility(View.GONE);
             }
         }
     }

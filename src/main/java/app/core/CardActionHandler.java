@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import app.core.CollectionUtils;
 
@@ -73,7 +74,7 @@ public final class CardActionHandler implements ValueTransform {
                     }
                 }
                 if (entryIndex >= 0) {
-                    LocalFavVideo localFavVideo = (LocalFavVideo) LocalFavorites.entries.get(entryIndex);
+                    LocalFavVideo localFavVideo = LocalFavorites.entries.get(entryIndex);
                     if (kind == null) {
                         // Whole entry goes away: remove every stored thumbnail
                         LocalFavorites.entries.remove(entryIndex);
@@ -170,7 +171,7 @@ public final class CardActionHandler implements ValueTransform {
                     managerPanelView.removeAt(itemIndex);
                 }
                 // Shown even when nothing was found to remove. 0 is the short toast duration.
-                Toast.makeText(managerPanelView.getContext(), R.string.card_option_removed, 0).show();
+                Toast.makeText(managerPanelView.getContext(), R.string.card_option_removed, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 1: {
@@ -264,14 +265,14 @@ public final class CardActionHandler implements ValueTransform {
                             layout.setOrientation(1);
                             layout.setClickable(true);
                             GradientDrawable gradientDrawable = new GradientDrawable();
-                            gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1 : -14013910);
+                            gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1 : -14013910);
                             // The corner radius also serves as the vertical padding. At scale 2
                             // both are 32 px, with 40 px at the sides.
                             float cornerRadius = 16 * scale;
                             gradientDrawable.setCornerRadius(cornerRadius);
                             // The stroke width is truncated, so any scale from 1 up to just under
                             // 2 gives a 1 px line.
-                            gradientDrawable.setStroke((int) (1 * scale), AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                            gradientDrawable.setStroke((int) (1 * scale), AppPrefs.isLightTheme() ? 520093696 : 872415231);
                             layout.setBackground(gradientDrawable);
                             int horizontalPadding = (int) (20 * scale);
                             int verticalPadding = (int) cornerRadius;
@@ -283,8 +284,8 @@ public final class CardActionHandler implements ValueTransform {
                                 title = "";
                             }
                             titleView.setText(title);
-                            titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0d), titleView);
+                            titleView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
+                            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0d), titleView);
                             titleView.setTypeface(Typeface.DEFAULT_BOLD);
                             titleView.setMaxLines(2);
                             titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -292,8 +293,8 @@ public final class CardActionHandler implements ValueTransform {
                             TextView countView = new TextView(activity);
                             countView.setText(countView.getContext()
                                     .getString(R.string.local_fav_node_count, Integer.valueOf(tabListBuilder.items.size())));
-                            countView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
-                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0d), countView);
+                            countView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
+                            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0d), countView);
                             countView.setPadding(0, (int) (4 * scale), 0, (int) (8 * scale));
                             layout.addView(countView);
                             RecyclerView recyclerView = new RecyclerView(activity, null);
@@ -307,8 +308,8 @@ public final class CardActionHandler implements ValueTransform {
                             layout.addView(recyclerView, new LinearLayout.LayoutParams((int) (480 * scale), (int) (440 * scale)));
                             TextView emptyView = new TextView(activity);
                             emptyView.setTextColor(UiHelper.setTextResAndCheckTheme(R.string.local_fav_empty, emptyView) ? 1929379840 : -1375731713);
-                            ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 18.0d), emptyView);
-                            emptyView.setGravity(17);
+                            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 18.0d), emptyView);
+                            emptyView.setGravity(Gravity.CENTER);
                             // The empty text is visible (0) only when no node passed the filter;
                             // otherwise it is gone (8).
                             emptyView.setVisibility(!tabListBuilder.items.isEmpty() ? 8 : 0);
@@ -362,7 +363,7 @@ public final class CardActionHandler implements ValueTransform {
                             findEntry = null;
                         }
                         if (findEntry == null) {
-                            Toast.makeText(activity, R.string.offline_cache_error_not_ready, 0).show();
+                            Toast.makeText(activity, R.string.offline_cache_error_not_ready, Toast.LENGTH_SHORT).show();
                         } else {
                             // Values and views go into holders so the callbacks built below can
                             // read what is assigned later. overlayRef, for one, is filled only
@@ -386,9 +387,9 @@ public final class CardActionHandler implements ValueTransform {
                             newLayout.setClickable(true);
                             GradientDrawable gradientDrawable = new GradientDrawable();
                             AppPrefs appPrefs = AppPrefs.INSTANCE;
-                            gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1 : -14013910);
+                            gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1 : -14013910);
                             gradientDrawable.setCornerRadius(16.0f * f);
-                            gradientDrawable.setStroke((int) (1.0f * f), AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                            gradientDrawable.setStroke((int) (1.0f * f), AppPrefs.isLightTheme() ? 520093696 : 872415231);
                             newLayout.setBackground(gradientDrawable);
                             int horizontalPadding = (int) (24.0f * f);
                             int verticalPadding = (int) (f * 20.0f);
@@ -397,10 +398,10 @@ public final class CardActionHandler implements ValueTransform {
                             String title = ((DownloadEntry) entryRef.value).title;
                             // Falls back to the bvid when StringUtils2.isNullOrBlank rejects the title.
                             textView.setText(StringUtils2.isNullOrBlank(title) ? ((DownloadEntry) entryRef.value).bvid : title);
-                            textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                            textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                             double titleSize = 20.0d;
                             // Here the font scale is applied once, as in the node list dialog.
-                            ViewUtils.setScaledTextSize((float) (titleSize * AppPrefs.appFontScale()), textView);
+                            ViewUtils.setTextSizeSp((float) (titleSize * AppPrefs.appFontScale()), textView);
                             textView.setTypeface(Typeface.DEFAULT_BOLD);
                             textView.setMaxLines(2);
                             textView.setEllipsize(TextUtils.TruncateAt.END);

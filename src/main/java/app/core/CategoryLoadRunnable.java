@@ -2,6 +2,7 @@ package app.core;
 
 import android.util.Log;
 
+import android.view.View;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -53,7 +54,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     return;
                 }
                 homeTabView.loading = false;
-                homeTabView.loadingBar.setVisibility(8);
+                homeTabView.loadingBar.setVisibility(View.GONE);
                 homeTabView.scrollHelper.finishLoading(true);
                 ItemSource requestValueProvider = homeTabView.pendingListener;
                 if (requestValueProvider != null) {
@@ -131,7 +132,7 @@ public final class CategoryLoadRunnable implements Runnable {
                             Log.w("HomeTabView", "drained " + orphans.size() + " orphaned fill cards into cat=" + category);
                         }
                     }
-                    String lowerCase = ((TabKind) homeTabView.tabs.get(category)).name().toLowerCase(Locale.ROOT);
+                    String lowerCase = homeTabView.tabs.get(category).name().toLowerCase(Locale.ROOT);
                     UtilsKt.checkNotNullParam("toLowerCase(...)", lowerCase);
                     // Only the loaded cards are saved, not the merged orphans; Locale.ROOT keeps
                     // the saved key the same whatever the device language.
@@ -150,7 +151,7 @@ public final class CategoryLoadRunnable implements Runnable {
                     return;
                 }
                 homeTabView.loading = false;
-                homeTabView.loadingBar.setVisibility(8);
+                homeTabView.loadingBar.setVisibility(View.GONE);
                 // A result for a category that is not current is discarded here, unlike in mode 0.
                 if (cards != null && category == homeTabView.currentIndex) {
                     LinkedHashMap cache = homeTabView.videoCache;

@@ -57,16 +57,16 @@ public final class ClockOverlay {
     }
 
     /**
-     * In dark mode outside the two player pages, white becomes 0xDE000000 (black at alpha 0xDE,
+     * In the light theme outside the two player pages, white becomes 0xDE000000 (black at alpha 0xDE,
      * about 87%) and other colors are darkened. Player pages always keep the chosen color.
      */
     public final int getTextColor() {
         int baseColor = AppPrefs.getIntPref("clock_color", Color.WHITE);
         boolean isPlayerPage = activity instanceof NativePlayerActivity
                 || activity instanceof LivePlayerActivity;
-        if (AppPrefs.isDarkMode() && !isPlayerPage) {
+        if (AppPrefs.isLightTheme() && !isPlayerPage) {
             if (baseColor == Color.WHITE) {
-                return AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF;
+                return AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF;
             }
             return AppPrefs.darkenColor(baseColor);
         }
@@ -74,13 +74,13 @@ public final class ClockOverlay {
     }
 
     /**
-     * Shadow contrasts with the text: a white shadow where dark mode darkens the text, black
+     * Shadow contrasts with the text: a white shadow where the light theme darkens the text, black
      * everywhere else.
      */
     public final int getShadowColor() {
         boolean isPlayerPage = activity instanceof NativePlayerActivity
                 || activity instanceof LivePlayerActivity;
-        if (AppPrefs.isDarkMode() && !isPlayerPage) return Color.WHITE;
+        if (AppPrefs.isLightTheme() && !isPlayerPage) return Color.WHITE;
         return Color.BLACK;
     }
 
@@ -204,7 +204,7 @@ public final class ClockOverlay {
 
             timeView = new TextView(root.getContext());
             timeView.setTextColor(getTextColor());
-            ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 20.0), timeView);
+            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), timeView);
             timeView.setTypeface(Typeface.DEFAULT_BOLD);
             timeView.setShadowLayer(6, 0, 0, getShadowColor());
             if (Build.VERSION.SDK_INT >= 21) {
@@ -218,7 +218,7 @@ public final class ClockOverlay {
 
             dateView = new TextView(root.getContext());
             dateView.setTextColor(getTextColor());
-            ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 20.0), dateView);
+            ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), dateView);
             dateView.setTypeface(Typeface.DEFAULT_BOLD);
             dateView.setShadowLayer(6, 0, 0, getShadowColor());
             if (Build.VERSION.SDK_INT >= 21) {

@@ -64,7 +64,7 @@ public final class CommentPanel {
     public float alphaFactor;
 
     /** The panel's background colour and its opacity (0..1). */
-    public int backgroundColor = AppPrefs.isDarkMode() ? 0xFFF6F7F8 : 0xFF202024;
+    public int backgroundColor = AppPrefs.isLightTheme() ? 0xFFF6F7F8 : 0xFF202024;
     public float backgroundAlpha = 0.94F;
     /** Told when the panel opens and when it closes (the live player hides its controls). */
     public ItemSource onOpened;
@@ -379,7 +379,7 @@ public final class CommentPanel {
     }
 
     private int textColor() {
-        return AppPrefs.isDarkMode() ? 0xDE000000 : 0xF5FFFFFF;
+        return AppPrefs.isLightTheme() ? 0xDE000000 : 0xF5FFFFFF;
     }
 
     /** The title line: the page title, or "Comments (n)" with the sort in comments mode. */
@@ -493,7 +493,7 @@ public final class CommentPanel {
         if (subtitle != null && !subtitle.isEmpty()) {
             TextView sub = new TextView(context);
             sub.setTag("value");
-            sub.setTextColor(AppPrefs.isDarkMode() ? 0x99000000 : 0xB3FFFFFF);
+            sub.setTextColor(AppPrefs.isLightTheme() ? 0x99000000 : 0xB3FFFFFF);
             sub.setTextSize(13.0F);
             sub.setText(subtitle);
             if (!expandedTitles && !(comment != null && expandedComments.contains(comment.optLong("rpid")))) {
@@ -855,7 +855,7 @@ public final class CommentPanel {
     /** Like (or undo) a comment: the worker sends it and the row is redrawn when it returns. */
     public final void likeComment(JSONObject comment, boolean like) {
         if (!AuthManager.INSTANCE.isLoggedIn()) {
-            android.widget.Toast.makeText(context, R.string.video_detail_login_required, 0).show();
+            android.widget.Toast.makeText(context, R.string.video_detail_login_required, android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
         long rpid = comment.optLong("rpid");
@@ -872,7 +872,7 @@ public final class CommentPanel {
                 }
                 if (!ok || like) {
                     android.widget.Toast.makeText(context, ok ? R.string.comment_liked
-                            : R.string.common_action_failed, 0).show();
+                            : R.string.common_action_failed, android.widget.Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -881,7 +881,7 @@ public final class CommentPanel {
     /** Dislike (or undo) a comment ("action" 2 is disliked); the worker sends it, a toast tells the answer. */
     public final void dislikeComment(JSONObject comment, boolean hate) {
         if (!AuthManager.INSTANCE.isLoggedIn()) {
-            android.widget.Toast.makeText(context, R.string.video_detail_login_required, 0).show();
+            android.widget.Toast.makeText(context, R.string.video_detail_login_required, android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
         // DelayedPostTask sends it (with the state before, !hate) and SeekResultRunnable 1 applies the answer.
@@ -1037,7 +1037,7 @@ public final class CommentPanel {
      */
     public final void showInputPopup(TextView anchor) {
         if (!AuthManager.INSTANCE.isLoggedIn()) {
-            android.widget.Toast.makeText(context, R.string.video_detail_login_required, 0).show();
+            android.widget.Toast.makeText(context, R.string.video_detail_login_required, android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
         android.widget.EditText input = new android.widget.EditText(context);

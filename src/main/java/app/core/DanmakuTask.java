@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -199,7 +200,7 @@ public final class DanmakuTask implements Action {
                         layout.setClickable(true);
                         GradientDrawable drawable = new GradientDrawable();
                         AppPrefs INSTANCE = AppPrefs.INSTANCE;
-                        drawable.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
+                        drawable.setColor(AppPrefs.isLightTheme() ? -1 : -14737633);
                         drawable.setCornerRadius(panel.density * 12.0F);
                         layout.setBackground(drawable);
                         // 20 dp converted with the panel density, e.g. density 2.0 gives 40 px.
@@ -209,12 +210,12 @@ public final class DanmakuTask implements Action {
                         TextView titleText = new TextView(context2);
                         titleText.setText(titleText.getContext()
                                 .getString(R.string.settings_plugin_dm_cloud_rules_title, Integer.valueOf(totalCount)));
-                        titleText.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                        titleText.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                         // Base size 20 scaled by the app font scale, e.g. scale 1.2 gives 24.
                         double d = 20.0F;
                         double d1 = AppPrefs.appFontScale();
                         Double.isNaN(d);
-                        ViewUtils.applyTextSize((float) (d * d1), titleText);
+                        ViewUtils.setTextSizeSp((float) (d * d1), titleText);
                         titleText.setTypeface(Typeface.DEFAULT_BOLD);
                         float f = 12;
                         titleText.setPadding(0, 0, 0, (int) (panel.density * f));
@@ -247,8 +248,8 @@ public final class DanmakuTask implements Action {
                         double d2 = 18.0F;
                         double d3 = AppPrefs.appFontScale();
                         Double.isNaN(d2);
-                        ViewUtils.applyTextSize((float) (d3 * d2), okView);
-                        okView.setGravity(17);
+                        ViewUtils.setTextSizeSp((float) (d3 * d2), okView);
+                        okView.setGravity(Gravity.CENTER);
                         int okPadding = (int) (10 * panel.density);
                         okView.setPadding(okPadding, okPadding, okPadding, okPadding);
                         ViewUtils.styleButton(okView);
@@ -307,7 +308,7 @@ public final class DanmakuTask implements Action {
                     }
                     Toast.makeText(target.getContext(),
                             target.getContext()
-                            .getString(R.string.settings_plugin_dm_quality_dump_cleared, Integer.valueOf(cleared)), 0).show();
+                            .getString(R.string.settings_plugin_dm_quality_dump_cleared, Integer.valueOf(cleared)), Toast.LENGTH_SHORT).show();
                     transform.invoke(null);
                     break;
                 }

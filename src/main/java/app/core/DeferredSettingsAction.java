@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -113,9 +114,9 @@ public final class DeferredSettingsAction extends ActionCallback3 implements Ite
                         flag.value = isPluginEnabled;
                         textView.setText(isPluginEnabled ? settingsPanel2.getContext().getString(R.string.settings_plugins_enabled) : settingsPanel2.getContext().getString(R.string.settings_plugins_disabled));
                         if (flag.value) {
-                            color = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                            color = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                         } else {
-                            color = AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+                            color = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
                         }
                         SettingsPanel.setValueColor(textView, color);
                         // Disabling an expanded card collapses it. Focus moves to linearLayout2
@@ -127,7 +128,7 @@ public final class DeferredSettingsAction extends ActionCallback3 implements Ite
                                 linearLayout2.requestFocus();
                             }
                             linearLayout.removeAllViews();
-                            linearLayout.setVisibility(8);
+                            linearLayout.setVisibility(View.GONE);
                         }
                         SettingsPanel2.updateExpandLabel(flag, plugin, textView2, flag2, settingsPanel2);
                     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -21,20 +22,20 @@ import org.json.JSONObject;
 public final class FeedLoader implements Runnable {
     public final DynamicFeedView feed;
     public final int source;
-    public final boolean refresh;
+    public final boolean silent;
     public final ValueTransform callback;
-    public final boolean fromCache;
-    public final boolean force;
-    public final String tag;
+    public final boolean refresh;
+    public final boolean withTopId;
+    public final String topId;
 
-    public FeedLoader(DynamicFeedView feed, int source, boolean refresh, ValueTransform callback, boolean fromCache, boolean force, String tag) {
+    public FeedLoader(DynamicFeedView feed, int source, boolean silent, ValueTransform callback, boolean refresh, boolean withTopId, String topId) {
         this.feed = feed;
         this.source = source;
-        this.refresh = refresh;
+        this.silent = silent;
         this.callback = callback;
-        this.fromCache = fromCache;
-        this.force = force;
-        this.tag = tag;
+        this.refresh = refresh;
+        this.withTopId = withTopId;
+        this.topId = topId;
     }
 
     /**
@@ -47,11 +48,11 @@ public final class FeedLoader implements Runnable {
         List list;
         DynamicFeedView folderSorter = feed;
         int source = this.source;
-        boolean refresh = this.refresh;
+        boolean silent = this.silent;
         ValueTransform callback = this.callback;
-        boolean fromCache = this.fromCache;
-        boolean force = this.force;
-        String tag = this.tag;
+        boolean refresh = this.refresh;
+        boolean withTopId = this.withTopId;
+        String topId = this.topId;
         // Stays null when the source is unknown or any branch throws.
         List result = null;
         String nextOffset = "";
@@ -281,7 +282,7 @@ public final class FeedLoader implements Runnable {
             ItemRegistry itemRegistry = ItemRegistry.instance;
             TitleShieldPlugin titleShieldPlugin = (TitleShieldPlugin) itemRegistry.findById("title_shield");
             if (titleShieldPlugin != null) {
-                SharedPreferences sharedPreferences = folderSorter.getContext().getSharedPreferences("app_prefs", 0);
+                SharedPreferences sharedPreferences = folderSorter.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
                 Set defaultPlugins = PluginPrefs.defaultPlugins;
                 UtilsKt.checkNotNull(sharedPreferences);
                 if (PluginPrefs.isPluginEnabled(sharedPreferences, "title_shield")) {
@@ -325,6 +326,6 @@ public final class FeedLoader implements Runnable {
         }
         // Posted in every case, including failure, so the callback always runs once on the main
         // thread.
-        folderSorter.mainHandler.post(new ResultListUpdater(folderSorter, refresh, source, callback, result, fromCache, force, tag));
+        folderSorter.mainHandler.post(new ResultListUpdater(folderSorter, silent, source, callback, result, refresh, withTopId, topId));
     }
 }

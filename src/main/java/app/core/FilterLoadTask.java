@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.elvetix.bt.R;
@@ -43,7 +44,7 @@ public final class FilterLoadTask implements Runnable {
                     // Loading state is cleared and any pending task cancelled even when the
                     // response is later ignored as stale.
                     pgcHomeView.loading = false;
-                    pgcHomeView.progressBar.setVisibility(8);
+                    pgcHomeView.progressBar.setVisibility(View.GONE);
                     ItemSource pendingTask = pgcHomeView.pendingTask;
                     if (pendingTask != null) {
                         pendingTask.invoke();
@@ -77,7 +78,7 @@ public final class FilterLoadTask implements Runnable {
                     // A null response means the load failed. The user gets a short toast and
                     // nothing is cached.
                     if (filterJson == null) {
-                        Toast.makeText(host.getContext(), host.getContext().getString(R.string.pgc_filter_load_failed), 0).show();
+                        Toast.makeText(host.getContext(), host.getContext().getString(R.string.pgc_filter_load_failed), Toast.LENGTH_SHORT).show();
                         break;
                     } else {
                         host.filterJsonCache.put(this.requestId, filterJson);

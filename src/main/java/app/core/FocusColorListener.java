@@ -19,18 +19,18 @@ public final class FocusColorListener implements View.OnFocusChangeListener {
 
     @Override // android.view.View.OnFocusChangeListener
     public void onFocusChange(View view, boolean hasFocus) {
-        // Mode 0 gives the label a color that ignores focus and changes only with dark mode. Other
-        // modes use the theme color when unfocused (darkened in dark mode) and the standard color
+        // Mode 0 gives the label a color that ignores focus and changes only with the theme. Other
+        // modes use the theme color when unfocused (darkened in the light theme) and the standard color
         // when focused.
         switch (this.mode) {
             case 0:
                 this.outerThis.applyRowBackground(this.row, hasFocus);
-                this.label.setTextColor(!hasFocus ? (AppPrefs.INSTANCE.isDarkMode() ? -570425344 : -167772161) : (AppPrefs.INSTANCE.isDarkMode() ? -570425344 : -167772161));
+                this.label.setTextColor(!hasFocus ? (AppPrefs.INSTANCE.isLightTheme() ? -570425344 : -167772161) : (AppPrefs.INSTANCE.isLightTheme() ? -570425344 : -167772161));
                 break;
             default:
                 // The row background follows focus in both modes.
                 this.outerThis.applyRowBackground(this.row, hasFocus);
-                this.label.setTextColor(!hasFocus ? (AppPrefs.INSTANCE.isDarkMode() ? AppPrefs.INSTANCE.darkenColor(AppPrefs.INSTANCE.themeColor()) : AppPrefs.INSTANCE.themeColor()) : (AppPrefs.INSTANCE.isDarkMode() ? -570425344 : -167772161));
+                this.label.setTextColor(!hasFocus ? (AppPrefs.INSTANCE.isLightTheme() ? AppPrefs.INSTANCE.darkenColor(AppPrefs.INSTANCE.themeColor()) : AppPrefs.INSTANCE.themeColor()) : (AppPrefs.INSTANCE.isLightTheme() ? -570425344 : -167772161));
                 break;
         }
     }

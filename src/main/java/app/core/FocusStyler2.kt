@@ -15,7 +15,7 @@ class FocusStyler2(
     private val mode: Int
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, focused: Boolean) {
-        val md = AppPrefs.isDarkMode()
+        val md = AppPrefs.isLightTheme()
         when (mode) {
             0 -> {
                 view.setTextColor(if (focused) -0xA000001 else (if (md) -0x22000000 else -0xA000001))
@@ -23,7 +23,7 @@ class FocusStyler2(
                     setCornerRadius(4f * owner.density)
                     setColor(if (focused) {
                         val base = if (md) AppPrefs.darkenColor(AppPrefs.themeColor()) else AppPrefs.themeColor()
-                        // In dark mode, alpha is fixed at 0.88: 0.88 * 255 = 224.4, which
+                        // In the light theme, alpha is fixed at 0.88: 0.88 * 255 = 224.4, which
                         // truncates to 224.
                         val alpha = if (md) 0.88 else AppPrefs.videoCardThemeAlpha()
                         Color.argb((alpha * 255).toInt(), Color.red(base), Color.green(base), Color.blue(base))

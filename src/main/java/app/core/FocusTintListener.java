@@ -20,8 +20,8 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        // ARGB color used while focused. In mode 0 it is also used when unfocused outside dark
-        // mode.
+        // ARGB color used while focused. In mode 0 it is also used when unfocused outside the
+        // light theme.
         int i = -167772161;
         switch (this.mode) {
             case 0:
@@ -29,7 +29,7 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
                 textView.setBackground(this.focusStyle.createFilledBackground(hasFocus));
                 if (!hasFocus) {
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
-                    if (AppPrefs.isDarkMode()) {
+                    if (AppPrefs.isLightTheme()) {
                         i = -570425344;
                     }
                 }
@@ -40,7 +40,7 @@ public final class FocusTintListener implements View.OnFocusChangeListener {
                 textView2.setBackground(this.focusStyle.createOutlineBackground(hasFocus));
                 if (!hasFocus) {
                     AppPrefs appPrefs2 = AppPrefs.INSTANCE;
-                    if (AppPrefs.isDarkMode()) {
+                    if (AppPrefs.isLightTheme()) {
                         i = -1728053248;
                     } else {
                         i = -905969665;

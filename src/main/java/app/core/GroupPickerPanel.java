@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -58,16 +60,16 @@ public final class GroupPickerPanel {
     }
 
     /**
-     * Outside dark mode, both the colour and the alpha come from prefs. In dark mode the alpha is
+     * Outside the light theme, both the colour and the alpha come from prefs. In the light theme the alpha is
      * fixed at 1.0. The base RGB is kept and its alpha replaced; for example, alpha 0.5 gives
      * (int) 127.5 = 127.
      */
     public static int backgroundColor() {
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        int base = AppPrefs.isDarkMode()
-                ? (AppPrefs.isDarkMode() ? -1 : -14737633)
+        int base = AppPrefs.isLightTheme()
+                ? (AppPrefs.isLightTheme() ? -1 : -14737633)
                 : AppPrefs.panelBackgroundColor();
-        double alpha = AppPrefs.isDarkMode() ? 1.0d : AppPrefs.panelBackgroundAlpha();
+        double alpha = AppPrefs.isLightTheme() ? 1.0d : AppPrefs.panelBackgroundAlpha();
         return Color.argb((int) (alpha * 255), Color.red(base), Color.green(base), Color.blue(base));
     }
 
@@ -77,7 +79,7 @@ public final class GroupPickerPanel {
      * is ignored.
      */
     public final void focusRow(int keyCode) {
-        int index = keyCode == 21 ? 0 : this.rowsColumn.getChildCount() - 1;
+        int index = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? 0 : this.rowsColumn.getChildCount() - 1;
         View child = this.rowsColumn.getChildAt(index);
         if (child != null) {
             child.requestFocus();
@@ -90,12 +92,12 @@ public final class GroupPickerPanel {
      */
     public final TextView makeActionButton(String label, Action onClick) {
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        final int focusBg = AppPrefs.isDarkMode()
+        final int focusBg = AppPrefs.isLightTheme()
                 ? AppPrefs.darkenColor(AppPrefs.themeColor())
                 : AppPrefs.themeColor();
         final TextView btn = new TextView(this.activity);
         btn.setText(label);
-        btn.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        btn.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         double scale = (double) 18.0f;
         double appFontScale = AppPrefs.appFontScale();
         Double.isNaN(scale);
@@ -115,7 +117,7 @@ public final class GroupPickerPanel {
     public final LinearLayout createRow() {
         LinearLayout row = new LinearLayout(this.activity);
         row.setOrientation(0);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding((int) (10 * this.density), (int) (5 * this.density), (int) (10 * this.density), (int) (5 * this.density));
         ViewUtils.applyFocusStyle(row);
         row.setClickable(true);
@@ -133,9 +135,9 @@ public final class GroupPickerPanel {
             drawable = new GradientDrawable();
             drawable.setCornerRadius(this.density * 8.0f);
             AppPrefs appPrefs = AppPrefs.INSTANCE;
-            int color = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
-            double alpha = AppPrefs.isDarkMode() ? 0.88d : AppPrefs.videoCardThemeAlpha();
-            // In dark mode the alpha is 0.88, which gives (int) 224.4 = 224.
+            int color = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            double alpha = AppPrefs.isLightTheme() ? 0.88d : AppPrefs.videoCardThemeAlpha();
+            // In the light theme the alpha is 0.88, which gives (int) 224.4 = 224.
             DrawableUtil.applyGradientFill(color, (int) (alpha * 255), Color.red(color), Color.green(color), drawable);
         } else {
             drawable = null;
@@ -165,15 +167,15 @@ public final class GroupPickerPanel {
             // For example, name "Friends" with count 12 gives "Friends (12)".
             String label = group.name + " (" + group.count + ")";
             AppPrefs appPrefs = AppPrefs.INSTANCE;
-            final int focusBg = AppPrefs.isDarkMode()
+            final int focusBg = AppPrefs.isLightTheme()
                     ? AppPrefs.darkenColor(AppPrefs.themeColor())
                     : AppPrefs.themeColor();
             final LinearLayout row = createRow();
             FrameLayout frameLayout = new FrameLayout(this.activity);
             final ImageView check = new ImageView(this.activity);
             check.setImageResource(R.drawable.ic_check);
-            check.setColorFilter(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-            Boolean bool = (Boolean) this.checked.get(id);
+            check.setColorFilter(AppPrefs.isLightTheme() ? -570425344 : -167772161);
+            Boolean bool = this.checked.get(id);
             // INVISIBLE (4) rather than GONE keeps the 22dp slot, so labels line up whether or not
             // a row is ticked.
             check.setVisibility(UtilsKt.areEqual(bool, Boolean.TRUE) ? 0 : 4);
@@ -182,7 +184,7 @@ public final class GroupPickerPanel {
             row.addView(frameLayout, new LinearLayout.LayoutParams((int) (22 * this.density), (int) (22 * this.density)));
             TextView textView = new TextView(this.activity);
             textView.setText(label);
-            textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+            textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
             double scale = (double) 18.0f;
             double appFontScale = AppPrefs.appFontScale();
             Double.isNaN(scale);
@@ -213,7 +215,7 @@ public final class GroupPickerPanel {
         TextView createLabel = new TextView(this.activity);
         createLabel.setText(this.activity.getString(R.string.follow_group_create));
         AppPrefs prefs = AppPrefs.INSTANCE;
-        createLabel.setTextColor(AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
+        createLabel.setTextColor(AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor());
         double createScale = (double) 18.0f;
         double createFontScale = AppPrefs.appFontScale();
         Double.isNaN(createScale);
@@ -257,7 +259,7 @@ public final class GroupPickerPanel {
         TextView title = new TextView(this.activity);
         title.setText(this.activity.getString(R.string.follow_group_create));
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        title.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        title.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         double scale = (double) 20.0f;
         double appFontScale = AppPrefs.appFontScale();
         Double.isNaN(scale);
@@ -266,8 +268,8 @@ public final class GroupPickerPanel {
         panel.addView(title);
         EditText editText = new EditText(this.activity);
         editText.setHint(this.activity.getString(R.string.follow_group_name_hint));
-        editText.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-        editText.setHintTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+        editText.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
+        editText.setHintTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
         double inputScale = (double) 18.0f;
         double inputFontScale = AppPrefs.appFontScale();
         Double.isNaN(inputScale);
@@ -275,7 +277,7 @@ public final class GroupPickerPanel {
         // Input type 1 is TYPE_CLASS_TEXT.
         editText.setInputType(1);
         GradientDrawable inputBackground = new GradientDrawable();
-        inputBackground.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
+        inputBackground.setColor(AppPrefs.isLightTheme() ? -1 : -14737633);
         inputBackground.setCornerRadius(8 * this.density);
         editText.setBackground(inputBackground);
         editText.setPadding((int) (10 * this.density), (int) (10 * this.density), (int) (10 * this.density), (int) (10 * this.density));

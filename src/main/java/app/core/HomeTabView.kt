@@ -1,5 +1,6 @@
 package app.core
 
+import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
@@ -9,6 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import android.util.Log
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -136,7 +138,7 @@ class HomeTabView(
     @JvmField val keyNavigator: CardOptionsHelper
 
     init {
-        setBackgroundColor(if (AppPrefs.isDarkMode()) -1184016 else AppPrefs.mainBackgroundColor())
+        setBackgroundColor(if (AppPrefs.isLightTheme()) -1184016 else AppPrefs.mainBackgroundColor())
 
         val grid = ScreenGridView(activity)
         grid.setBackgroundColor(0)
@@ -171,7 +173,7 @@ class HomeTabView(
 
         val tabBar = LinearLayout(activity)
         tabBar.orientation = LinearLayout.VERTICAL
-        tabBar.setBackgroundColor(if (AppPrefs.isDarkMode()) -920844 else AppPrefs.mainBackgroundColor())
+        tabBar.setBackgroundColor(if (AppPrefs.isLightTheme()) -920844 else AppPrefs.mainBackgroundColor())
 
         val scroller = HorizontalScrollView(activity)
         scroller.isHorizontalScrollBarEnabled = false
@@ -181,7 +183,7 @@ class HomeTabView(
         val row = LinearLayout(activity)
         row.orientation = LinearLayout.HORIZONTAL
         row.setPadding(hPad, (8 * scale).toInt(), hPad, 0)
-        row.gravity = 16
+        row.gravity = Gravity.CENTER_VERTICAL
         tabRow = row
         for (tabKind in tabs) {
             val tabView = createCategoryTab(activity.getString(tabKind.labelRes))
@@ -201,8 +203,8 @@ class HomeTabView(
 
         val subtitlePad = (12 * scale).toInt()
         val subtitle = TextView(activity)
-        ViewUtils.setScaledTextSize(13.0f, subtitle)
-        subtitle.setTextColor(if (AppPrefs.isDarkMode()) -1728053248 else -905969665)
+        ViewUtils.setTextSizeSp(13.0f, subtitle)
+        subtitle.setTextColor(if (AppPrefs.isLightTheme()) -1728053248 else -905969665)
         subtitle.setPadding(subtitlePad, (4 * scale).toInt(), subtitlePad, (6 * scale).toInt())
         subtitle.visibility = View.GONE
         ViewUtils.makeFocusable(subtitle)
@@ -255,7 +257,7 @@ class HomeTabView(
         val tooltip = TextView(context)
         tooltip.text = tooltip.context.getString(R.string.home_rollback_hint)
         tooltip.setTextColor(-167772161)
-        ViewUtils.setScaledTextSize(13.0f, tooltip)
+        ViewUtils.setTextSizeSp(13.0f, tooltip)
         val tpH = (14 * scale).toInt()
         val tpV = (8 * scale).toInt()
         val tooltipBg = DrawableUtils.paddedBackground(tooltip, tpH, tpV, tpH, tpV)
@@ -325,13 +327,13 @@ class HomeTabView(
                 val itemView = TextView(context)
                 // Trimmed so an entry with an empty sub has no trailing spaces.
                 itemView.text = "${entry.label}  ${entry.sub}".trim()
-                ViewUtils.setScaledTextSize(14.0f, itemView)
+                ViewUtils.setTextSizeSp(14.0f, itemView)
                 val padH = (12 * scale).toInt()
                 val padV = (7 * scale).toInt()
                 val bg = DrawableUtils.paddedBackground(itemView, padH, padV, padH, padV)
                 DrawableUtils.setRounded(scale, 4.0f, bg, 0)
                 itemView.background = bg
-                itemView.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+                itemView.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
                 ViewUtils.makeFocusable(itemView)
                 itemView.setOnFocusChangeListener(FocusChangeHandler2(5, itemView))
                 itemView.setOnKeyListener(KeyNavigationListener2(groupIndex, 1, groupViews))
@@ -351,15 +353,15 @@ class HomeTabView(
                     val background = view.background as GradientDrawable
                     background.setColor(
                         if (isSelected) {
-                            if (AppPrefs.isDarkMode()) 335544320 else 872415231
+                            if (AppPrefs.isLightTheme()) 335544320 else 872415231
                         } else {
                             0
                         }
                     )
                     val textColor = if (highlight && !isSelected) {
-                        if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                        if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                     } else {
-                        if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                        if (AppPrefs.isLightTheme()) -570425344 else -167772161
                     }
                     view.setTextColor(textColor)
                 }
@@ -699,7 +701,7 @@ class HomeTabView(
         scrollView.isFocusable = false
         val background = GradientDrawable()
         background.cornerRadius = 8.0f * scale
-        background.setColor(if (AppPrefs.isDarkMode()) -1 else -14737633)
+        background.setColor(if (AppPrefs.isLightTheme()) -1 else -14737633)
         scrollView.background = background
         val sdk = Build.VERSION.SDK_INT
         if (sdk >= 21) {
@@ -725,19 +727,19 @@ class HomeTabView(
             val isSelected = region.rid == rankingRid
             val item = TextView(context)
             item.text = item.context.getString(region.labelRes)
-            ViewUtils.setScaledTextSize(14.0f, item)
+            ViewUtils.setTextSizeSp(14.0f, item)
             val padH = (12 * scale).toInt()
             val itemBg = DrawableUtils.paddedBackground(item, padH, pad, padH, pad)
             itemBg.cornerRadius = 4.0f * scale
             itemBg.setColor(
                 if (isSelected) {
-                    if (AppPrefs.isDarkMode()) 335544320 else 872415231
+                    if (AppPrefs.isLightTheme()) 335544320 else 872415231
                 } else {
                     0
                 }
             )
             item.background = itemBg
-            item.setTextColor(if (AppPrefs.isDarkMode()) -570425344 else -167772161)
+            item.setTextColor(if (AppPrefs.isLightTheme()) -570425344 else -167772161)
             ViewUtils.makeFocusable(item)
             item.setOnFocusChangeListener(FocusStyler3(item, region, this, 4))
             item.setOnClickListener(ClickDispatcher2(window, this, region, 2))
@@ -1100,7 +1102,7 @@ class HomeTabView(
             TabKind.WEEKLY -> {
                 // Stored values are used only when nothing has been resolved in this view yet.
                 if (weeklySeriesNumber <= 0) {
-                    val prefs = context.getSharedPreferences("app_prefs", 0)
+                    val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                     val number = prefs.getInt("weekly_series_number", 0)
                     if (number > 0) {
                         weeklySeriesNumber = number
@@ -1110,13 +1112,13 @@ class HomeTabView(
                 }
             }
             TabKind.RANKING -> {
-                val rid = context.getSharedPreferences("app_prefs", 0).getInt("ranking_rid", 0)
+                val rid = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getInt("ranking_rid", 0)
                 // An unknown stored region falls back to 0, the all-regions entry.
                 rankingRid = if (rankingRegions.any { it.rid == rid }) rid else 0
             }
             TabKind.MUSIC_TOPLIST -> {
                 if (musicListId <= 0) {
-                    val prefs = context.getSharedPreferences("app_prefs", 0)
+                    val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                     val type = prefs.getInt("music_chart_type", 1)
                     // Only chart types listed in musicChartTypes are accepted; any other value
                     // falls back to 1.
@@ -1137,7 +1139,7 @@ class HomeTabView(
         if (musicListId <= 0) {
             return
         }
-        context.getSharedPreferences("app_prefs", 0).edit()
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
             .putInt("music_chart_type", musicChartType)
             .putInt("music_list_id", musicListId)
             .putString("music_period_label", musicPeriodLabel)
@@ -1149,7 +1151,7 @@ class HomeTabView(
         if (weeklySeriesNumber <= 0) {
             return
         }
-        context.getSharedPreferences("app_prefs", 0).edit()
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
             .putInt("weekly_series_number", weeklySeriesNumber)
             .putString("weekly_series_name", weeklyName)
             .putString("weekly_series_subject", weeklySubject)
@@ -1241,14 +1243,14 @@ class HomeTabView(
         root.orientation = LinearLayout.HORIZONTAL
         val background = GradientDrawable()
         background.cornerRadius = 8.0f * scale
-        val color = if (AppPrefs.isDarkMode()) {
-            if (AppPrefs.isDarkMode()) -1 else -14737633
+        val color = if (AppPrefs.isLightTheme()) {
+            if (AppPrefs.isLightTheme()) -1 else -14737633
         } else {
             AppPrefs.popupColor()
         }
         // The light theme is always opaque. Other themes take their alpha from preferences, for
         // example 0.8 becomes 204.
-        val alpha = if (AppPrefs.isDarkMode()) 1.0 else AppPrefs.popupAlpha()
+        val alpha = if (AppPrefs.isLightTheme()) 1.0 else AppPrefs.popupAlpha()
         DrawableUtils.setArgbColor(color, (alpha * 255).toInt(), Color.red(color), Color.green(color), background)
         root.background = background
         if (Build.VERSION.SDK_INT >= 21) {
@@ -1286,14 +1288,14 @@ class HomeTabView(
             val entries = group.second
             val groupView = TextView(context)
             groupView.text = title
-            ViewUtils.setScaledTextSize(14.0f, groupView)
-            groupView.gravity = 17
+            ViewUtils.setTextSizeSp(14.0f, groupView)
+            groupView.gravity = Gravity.CENTER
             val padV = (10 * scale).toInt()
             val groupBg = DrawableUtils.paddedBackground(groupView, entryPad, padV, entryPad, padV)
             groupBg.cornerRadius = 4.0f * scale
             groupBg.setColor(
                 if (highlightGroup && groupIndex == selectedGroup.value) {
-                    if (AppPrefs.isDarkMode()) 335544320 else 872415231
+                    if (AppPrefs.isLightTheme()) 335544320 else 872415231
                 } else {
                     0
                 }
@@ -1301,9 +1303,9 @@ class HomeTabView(
             groupView.background = groupBg
             groupView.setTextColor(
                 if (highlightGroup && groupIndex != selectedGroup.value) {
-                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                 } else {
-                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
                 }
             )
             ViewUtils.makeFocusable(groupView)
@@ -1327,7 +1329,7 @@ class HomeTabView(
         entryScroll.addView(entryList)
         root.addView(groupScroll, LinearLayout.LayoutParams(groupWidth, -1))
         val divider = View(context)
-        divider.setBackgroundColor(if (AppPrefs.isDarkMode()) 335544320 else 452984831)
+        divider.setBackgroundColor(if (AppPrefs.isLightTheme()) 335544320 else 452984831)
         root.addView(divider, LinearLayout.LayoutParams((1 * scale).toInt(), -1))
         root.addView(entryScroll, LinearLayout.LayoutParams(0, -1, 1.0f))
         val current = selectedGroup.value
@@ -1454,9 +1456,9 @@ class HomeTabView(
                 val background = tabView.background as GradientDrawable
                 background.setColor(if (index == currentIndex) MediaUtils.getOverlayColor(activeRegion) else 0)
                 val textColor = if (index == currentIndex) {
-                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
                 } else {
-                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713
+                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713
                 }
                 tabView.setTextColor(textColor)
             }
@@ -1677,10 +1679,10 @@ class HomeTabView(
         val vPad = (3 * scale).toInt()
         val tabView = RotatedTextView(context)
         tabView.text = label
-        ViewUtils.setScaledTextSize((AppPrefs.appFontScale() * 20.0).toFloat(), tabView)
-        tabView.setTextColor(if (AppPrefs.isDarkMode()) 1929379840 else -1375731713)
+        ViewUtils.setTextSizeSp((AppPrefs.appFontScale() * 20.0).toFloat(), tabView)
+        tabView.setTextColor(if (AppPrefs.isLightTheme()) 1929379840 else -1375731713)
         tabView.setPadding(hPad, vPad, hPad, vPad)
-        tabView.gravity = 17
+        tabView.gravity = Gravity.CENTER
         ViewUtils.makeFocusable(tabView)
         tabView.tag = "category_tab"
         val background = GradientDrawable()
@@ -1826,7 +1828,7 @@ class HomeTabView(
     fun filterBlockedVideos(videos: List<VideoItem>): List<VideoItem> {
         val rules = ItemRegistry.instance.findById("title_shield") as TitleShieldPlugin?
         if (rules != null) {
-            val prefs = context.getSharedPreferences("app_prefs", 0)
+            val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
             if (PluginPrefs.isPluginEnabled(prefs, "title_shield")) {
                 val kept = ArrayList<VideoItem>()
                 outer@ for (item in videos) {

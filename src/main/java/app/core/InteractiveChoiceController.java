@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
@@ -188,7 +189,7 @@ public final class InteractiveChoiceController {
 
                     LinearLayout row = new LinearLayout(act);
                     row.setOrientation(0);
-                    row.setGravity(16);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
                     row.setClipChildren(false);
                     row.setClipToPadding(false);
                     int sideP = (int) (10 * scale);
@@ -213,10 +214,10 @@ public final class InteractiveChoiceController {
                     row.removeAllViews();
                     choiceViews.clear();
                     int circleDpBase = 26;
-                    int circleSize = (int) circleDpBase * 1;
+                    int circleSize = circleDpBase * 1;
                     int circleSizePx = (int) (circleSize * scale);
                     int dotDp = 20;
-                    int dotW = (int) dotDp * 1;
+                    int dotW = dotDp * 1;
                     int dotWPx = (int) (dotW * scale);
                     int lineW = 2;
                     int lineHeightPx = (int) (lineW * scale);
@@ -248,16 +249,16 @@ public final class InteractiveChoiceController {
                         if (isCurrent) {
                             TextView icon = new TextView(act);
                             icon.setText("\ud83d\udccd");
-                            ViewUtils.setTextSizeScaled((float) 12, icon);
-                            icon.setGravity(17);
+                            ViewUtils.setTextSizeSp((float) 12, icon);
+                            icon.setGravity(Gravity.CENTER);
                             icon.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                             circle.addView(icon);
                         } else if (isChoice) {
                             TextView check = new TextView(act);
                             check.setText("\u2713");
                             check.setTextColor(-1);
-                            ViewUtils.setTextSizeScaled((float) 13, check);
-                            check.setGravity(17);
+                            ViewUtils.setTextSizeSp((float) 13, check);
+                            check.setGravity(Gravity.CENTER);
                             check.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                             circle.addView(check);
                         }
@@ -586,8 +587,8 @@ public final class InteractiveChoiceController {
             Activity act = activity;
             TextView tv = new TextView(act);
             tv.setTextColor(0xBBFFFFFF);
-            ViewUtils.setTextSizeScaled((float) (AppPrefs.INSTANCE.appFontScale() * 14.0), tv);
-            tv.setGravity(17);
+            ViewUtils.setTextSizeSp((float) (AppPrefs.INSTANCE.appFontScale() * 14.0), tv);
+            tv.setGravity(Gravity.CENTER);
             int hP = (int) (10 * scale), vP = (int) (2 * scale);
             tv.setPadding(hP, vP, hP, vP);
             // 插入到路径条之后，没有路径条时放在最前
@@ -755,8 +756,8 @@ public final class InteractiveChoiceController {
                         String lbl = node.title;
                         label.setText(lbl.length() == 0 ? StringUtil.concatInt("Node ", node.cursor) : lbl);
                         label.setTextColor(-1);
-                        ViewUtils.setTextSizeScaled((float) 11, label);
-                        label.setGravity(17);
+                        ViewUtils.setTextSizeSp((float) 11, label);
+                        label.setGravity(Gravity.CENTER);
                         label.setMaxLines(1);
                         label.setEllipsize(TextUtils.TruncateAt.END);
                         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(tw, -2);
@@ -766,7 +767,7 @@ public final class InteractiveChoiceController {
                         FrameLayout.LayoutParams rp = new FrameLayout.LayoutParams(-2, -2);
                         // Hidden until AnchorPositionUpdater has placed it next to the focused
                         // circle after layout.
-                        preview.setVisibility(4);
+                        preview.setVisibility(View.INVISIBLE);
                         root.addView(preview, rp);
                         pathPreview = preview;
                         preview.post(new AnchorPositionUpdater(fv, root, preview, thumbScale));
@@ -804,7 +805,7 @@ public final class InteractiveChoiceController {
         // 截取到第一个当前节点 (含)
         int last = -1;
         for (int i = 0, sz = n.size(); i < sz; i++) {
-            if (((InteractiveStoryNode) n.get(i)).isCurrentNode) { last = i; break; }
+            if (n.get(i).isCurrentNode) { last = i; break; }
         }
         // The path is cut at the first node marked current, inclusive. Without one, the whole list
         // is used.

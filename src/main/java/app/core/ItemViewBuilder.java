@@ -1,6 +1,7 @@
 package app.core;
 
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,7 +40,7 @@ public final class ItemViewBuilder implements ItemSource {
     @Override public final Object invoke() {
         LinearLayout row = new LinearLayout(this.context.getContext());
         row.setOrientation(0);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         float f = this.context.density;
         // Converts dp values to pixels with the screen density. At density 2.0, the padding is 20
         // px and the minimum height is 88 px.
@@ -62,16 +63,16 @@ public final class ItemViewBuilder implements ItemSource {
 
         LinearLayout labelRow = new LinearLayout(this.context.getContext());
         labelRow.setOrientation(0);
-        labelRow.setGravity(16);
+        labelRow.setGravity(Gravity.CENTER_VERTICAL);
         TextView labelView = new TextView(this.context.getContext());
         labelView.setText(this.label);
         AppPrefs appPrefs = AppPrefs.INSTANCE;
-        labelView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        labelView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         double d = AppPrefs.appFontScale();
         double d2 = 18.0f;
         Double.isNaN(d2);
         // The label uses 18 scaled by the app font scale. For example, scale 1.2 gives 21.6.
-        ViewUtils.setScaledTextSize((float) (d * d2), labelView);
+        ViewUtils.setTextSizeSp((float) (d * d2), labelView);
         labelRow.addView(labelView);
         if (this.showDot) {
             View dot = new View(this.context.getContext());
@@ -91,11 +92,11 @@ public final class ItemViewBuilder implements ItemSource {
         if (this.title.length() > 0) {
             TextView titleView = new TextView(this.context.getContext());
             titleView.setText(this.title);
-            titleView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            titleView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
             double d3 = AppPrefs.appFontScale();
             double d4 = 14.0f;
             Double.isNaN(d4);
-            ViewUtils.setScaledTextSize((float) (d3 * d4), titleView);
+            ViewUtils.setTextSizeSp((float) (d3 * d4), titleView);
             column.addView(titleView);
             if (this.titleStyler != null) {
                 this.titleStyler.invoke(titleView);
@@ -106,8 +107,8 @@ public final class ItemViewBuilder implements ItemSource {
         row.addView(column, new LinearLayout.LayoutParams(0, -2, 1.0f));
         Integer valueColor = this.valueColor;
         // An explicit valueColor wins. When it is null, the subtitle uses the same
-        // dark-mode-dependent color as the title.
-        int valueColorResolved = valueColor != null ? valueColor.intValue() : AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+        // theme-dependent color as the title.
+        int valueColorResolved = valueColor != null ? valueColor.intValue() : AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
         if (this.subtitle.length() > 0) {
             TextView subtitleView = new TextView(this.context.getContext());
             subtitleView.setText(this.subtitle);
@@ -115,7 +116,7 @@ public final class ItemViewBuilder implements ItemSource {
             double d5 = AppPrefs.appFontScale();
             Double.isNaN(d2);
             // The subtitle reuses the label's base size of 18, not the title's 14.
-            ViewUtils.setScaledTextSize((float) (d2 * d5), subtitleView);
+            ViewUtils.setTextSizeSp((float) (d2 * d5), subtitleView);
             row.addView(subtitleView);
         }
         SettingsPanel panel = this.parent;

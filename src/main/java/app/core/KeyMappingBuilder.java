@@ -3,6 +3,7 @@ package app.core;
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -151,8 +152,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             
             LinearLayout leftPart = new LinearLayout(this.activity);
             leftPart.setOrientation(LinearLayout.HORIZONTAL);
-            // 16 is Gravity.CENTER_VERTICAL.
-            leftPart.setGravity(16);
+            leftPart.setGravity(Gravity.CENTER_VERTICAL);
             
             int pad_h = (int) (10 * this.density);
             int pad_v = (int) (6 * this.density);
@@ -172,8 +172,8 @@ public final class KeyMappingBuilder implements ValueTransform {
             String suffixStr = (itemInfo.custom && itemInfo.longPress) ? "  \u00b7  " + this.activity.getString(R.string.key_settings_long_press_suffix) : "";
             
             TextView leftLabel = DrawableUtils.newTextView(this.activity, DrawableUtils.buildLabel(labelText, suffixStr));
-            leftLabel.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
-            ViewUtils.applyTextSize((float) (18.0f * AppPrefs.appFontScale()), leftLabel);
+            leftLabel.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
+            ViewUtils.setTextSizeSp((float) (18.0f * AppPrefs.appFontScale()), leftLabel);
             leftLabel.setSingleLine(true);
             leftPart.addView(leftLabel, new LinearLayout.LayoutParams(-2, -2));
             
@@ -182,7 +182,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             // icon keeps its space while hidden.
             editIcon.setImageResource(itemInfo.custom ? R.drawable.ic_edit : R.drawable.ic_lock);
             editIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            editIcon.setVisibility(4);
+            editIcon.setVisibility(View.INVISIBLE);
             int eIconSz = (int) (15 * density);
             LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(eIconSz, eIconSz);
             // The icon's left margin reuses the 6 dp vertical padding.
@@ -196,7 +196,7 @@ public final class KeyMappingBuilder implements ValueTransform {
             // Right 右部分
             LinearLayout rightPart = new LinearLayout(this.activity);
             rightPart.setOrientation(LinearLayout.HORIZONTAL);
-            rightPart.setGravity(16);
+            rightPart.setGravity(Gravity.CENTER_VERTICAL);
             
             ImageView valIcon = new ImageView(this.activity);
             valIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -219,8 +219,8 @@ public final class KeyMappingBuilder implements ValueTransform {
             }
             valLabel.setText(textToDisplay);
             
-            valLabel.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
-            ViewUtils.applyTextSize((float) (16.0f * AppPrefs.appFontScale()), valLabel);
+            valLabel.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
+            ViewUtils.setTextSizeSp((float) (16.0f * AppPrefs.appFontScale()), valLabel);
             valLabel.setSingleLine(true);
             valLabel.setEllipsize(TextUtils.TruncateAt.END);
             rightPart.addView(valLabel, new LinearLayout.LayoutParams(-2, -2));
@@ -272,7 +272,7 @@ public final class KeyMappingBuilder implements ValueTransform {
         TextView btnText = new TextView(this.activity);
         btnText.setText(this.activity.getString(R.string.key_settings_add_custom));
         btnText.setTextColor(this.accentColor);
-        ViewUtils.applyTextSize((float) (18.0f * AppPrefs.appFontScale()), btnText);
+        ViewUtils.setTextSizeSp((float) (18.0f * AppPrefs.appFontScale()), btnText);
         btnText.setSingleLine(true);
         addBtnRow.addView(btnText, new LinearLayout.LayoutParams(-2, -2));
         

@@ -2,6 +2,7 @@ package app.core
 
 import android.graphics.drawable.GradientDrawable
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -191,15 +192,15 @@ class ListAdapter private constructor(
                 }
                 title.setText(group.title)
                 val color = if (isSelected) {
-                    if (AppPrefs.isDarkMode()) -570425344 else -167772161
+                    if (AppPrefs.isLightTheme()) -570425344 else -167772161
                 } else {
-                    if (AppPrefs.isDarkMode()) -1728053248 else -905969665
+                    if (AppPrefs.isLightTheme()) -1728053248 else -905969665
                 }
                 title.setTextColor(color)
                 channelItem.secondaryText.setText(container.context.getString(R.string.history_stats_videos, group.comments.size))
                 val drawable = container.background as GradientDrawable
                 val value = if (isSelected) {
-                    if (AppPrefs.isDarkMode()) -1 else -14013910
+                    if (AppPrefs.isLightTheme()) -1 else -14013910
                 } else {
                     0
                 }
@@ -241,7 +242,7 @@ class ListAdapter private constructor(
                 avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP)
                 val avatarBackground = GradientDrawable()
                 avatarBackground.setShape(1)
-                avatarBackground.setColor(if (AppPrefs.isDarkMode()) -2104859 else -13816531)
+                avatarBackground.setColor(if (AppPrefs.isLightTheme()) -2104859 else -13816531)
                 avatarView.setBackground(avatarBackground)
                 avatarFrame.addView(avatarView, FrameLayout.LayoutParams(avatarSize, avatarSize))
                 val strokeWidth = (density * 1.5f).toInt()
@@ -259,16 +260,16 @@ class ListAdapter private constructor(
                 avatarFrame.addView(dotView, params)
                 layout.addView(avatarFrame, LinearLayout.LayoutParams(avatarSize, avatarSize))
                 val textView = TextView(parent.context)
-                ViewUtils.applyTextSize(
+                ViewUtils.setTextSizeSp(
                     (14.0 * AppPrefs.appFontScale()).toFloat(),
                     textView,
                 )
                 textView.setTextColor(
-                    if (AppPrefs.isDarkMode()) 1929379840 else -1375731713,
+                    if (AppPrefs.isLightTheme()) 1929379840 else -1375731713,
                 )
                 textView.setMaxLines(1)
                 textView.setEllipsize(TextUtils.TruncateAt.END)
-                textView.setGravity(17)
+                textView.setGravity(Gravity.CENTER)
                 val textParams = LinearLayout.LayoutParams(-1, -2)
                 textParams.topMargin = paddingH
                 layout.addView(textView, textParams)
@@ -288,7 +289,7 @@ class ListAdapter private constructor(
                 val layout = LinearLayout(parent.context)
                 val watchStats = owner as WatchStatsView
                 layout.setOrientation(0)
-                layout.setGravity(16)
+                layout.setGravity(Gravity.CENTER_VERTICAL)
                 val scale = watchStats.scale
                 // At scale 2 the padding is 16 horizontally and 12 vertically.
                 val paddingH = (8 * scale).toInt()

@@ -55,7 +55,7 @@ public abstract class LocaleUtils2 {
 
     public static Context wrapContext(Context context) {
         UtilsKt.checkParameterIsNotNull("context", context);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("app_prefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         // "auto" and any value other than "zh" or "en" follow the system locales.
         String string = sharedPreferences.getString("app_language", "auto");
         if (string == null) {
@@ -104,7 +104,7 @@ public abstract class LocaleUtils2 {
                     localeList.add(CHINESE_LOCALE);
                 }
                 Object[] array = localeList.toArray(new Locale[0]);
-                configuration.setLocales(new LocaleList((Locale[]) Arrays.copyOf((Locale[]) array, array.length)));
+                configuration.setLocales(new LocaleList(Arrays.copyOf((Locale[]) array, array.length)));
             }
         }
         Context configuredContext = context.createConfigurationContext(configuration);

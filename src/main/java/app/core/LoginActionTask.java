@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -108,11 +109,11 @@ public final class LoginActionTask implements ItemSource {
                         context.startActivity(intent);
                         break;
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(profileView.getContext(), R.string.login_app_not_found, 1).show();
+                        Toast.makeText(profileView.getContext(), R.string.login_app_not_found, Toast.LENGTH_LONG).show();
                         break;
                     }
                 } else {
-                    Toast.makeText(profileView.getContext(), R.string.login_qr_generating, 0).show();
+                    Toast.makeText(profileView.getContext(), R.string.login_qr_generating, Toast.LENGTH_SHORT).show();
                     break;
                 }
             case 15:
@@ -157,7 +158,7 @@ public final class LoginActionTask implements ItemSource {
                     linearLayout.setOrientation(1);
                     linearLayout.setClickable(true);
                     GradientDrawable gradientDrawable = new GradientDrawable();
-                    DrawableUtils.setRoundedBackground(gradientDrawable, AppPrefs.isDarkMode() ? -1 : -14737633, density, 12.0f);
+                    DrawableUtils.setRoundedBackground(gradientDrawable, AppPrefs.isLightTheme() ? -1 : -14737633, density, 12.0f);
                     linearLayout.setBackground(gradientDrawable);
                     int padding = (int) (24 * density);
                     linearLayout.setPadding(padding, padding, padding, padding);
@@ -178,7 +179,7 @@ public final class LoginActionTask implements ItemSource {
                     TextView textView2 = new TextView(profileView.getContext());
                     textView2.setTextColor(UiHelper.setTextAndCheck(R.string.login_cookie_or, textView2) ? 1929379840 : -1375731713);
                     ViewUtils.setTextSize((float) (16 * AppPrefs.appFontScale()), textView2);
-                    textView2.setGravity(17);
+                    textView2.setGravity(Gravity.CENTER);
                     EditText sessdataField = profileView.createInputField("SESSDATA");
                     EditText biliJctField = profileView.createInputField("bili_jct");
                     TextView userIdField = profileView.createInputField("DedeUserID");

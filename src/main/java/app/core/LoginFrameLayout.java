@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -30,7 +31,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
     public final TextView emptyHint;
     public final ProgressBar progressBar;
     public final MultiTypeAdapter adapter;
-    public boolean firstPage;
+    public boolean hasMore;
     public final FadingRecyclerView list;
     public final LoginActionTask presenter;
     public final OverlayLoader refresher;
@@ -48,12 +49,12 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         float density = getResources().getDisplayMetrics().density;
         // Main-looper handler, so posted work runs on the UI thread. release() clears it.
         this.handler = new Handler(Looper.getMainLooper());
-        // columns holds a theme color here, darkened in dark mode.
-        this.columns = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        // columns holds a theme color here, darkened in the light theme.
+        this.columns = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         this.pageCursor = "";
-        this.firstPage = true;
+        this.hasMore = true;
         this.items = new ArrayList();
-        setBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+        setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
         FadingRecyclerView fadingRecyclerView = new FadingRecyclerView(context);
         fadingRecyclerView.setBackgroundColor(0);
         int i = (int) (12 * density);
@@ -74,18 +75,18 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         addView(this.progressBar, layoutParams);
         TextView textView = new TextView(context);
         textView.setText(context.getString(R.string.common_login_required));
-        textView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        textView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         // Unit 2 is SP, scaled by the app font factor. For example, 24 × 1.2 gives 28.8 sp.
         textView.setTextSize(2, (float) (24.0d * AppPrefs.appFontScale()));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setVisibility(GONE);
         this.loginHint = textView;
         addView(this.loginHint, new FrameLayout.LayoutParams(-1, -1));
         TextView textView2 = new TextView(context);
         textView2.setText(context.getString(R.string.common_no_content));
-        textView2.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        textView2.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         textView2.setTextSize(2, (float) (20.0d * AppPrefs.appFontScale()));
-        textView2.setGravity(17);
+        textView2.setGravity(Gravity.CENTER);
         textView2.setVisibility(GONE);
         this.emptyHint = textView2;
         addView(this.emptyHint, new FrameLayout.LayoutParams(-1, -1));
@@ -212,7 +213,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
             // true restarts paging from the first page.
             if (z) {
                 this.pageCursor = "";
-                this.firstPage = true;
+                this.hasMore = true;
             }
             String str2 = this.pageCursor;
             long activeAccountId = AccountStore.getActiveAccountId();
@@ -258,7 +259,7 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         // Paging state is fully reset, and endReached is cleared so later attaches will fetch
         // again.
         this.pageCursor = "";
-        this.firstPage = true;
+        this.hasMore = true;
         this.endReached = false;
         this.refresher.showIndicator();
         this.emptyHint.setVisibility(View.GONE);
@@ -270,11 +271,11 @@ public final class LoginFrameLayout extends FrameLayout implements ResultCallbac
         // Clears items and hides both hints. The loading flag is left as it is.
         this.refresher.finishLoading(false);
         this.pageCursor = "";
-        this.firstPage = true;
+        this.hasMore = true;
         this.endReached = false;
         this.items.clear();
         this.adapter.notifyDataSetChanged();
-        this.loginHint.setVisibility(8);
-        this.emptyHint.setVisibility(8);
+        this.loginHint.setVisibility(View.GONE);
+        this.emptyHint.setVisibility(View.GONE);
     }
 }

@@ -107,9 +107,9 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
     }
 
     /**
-     * Pausing sets the flag and stops the current download: it is marked cancelled and pending,
+     * Pausing sets the flag and stops the current download: it is marked to resume and to stop,
      * queued or downloading entries become paused, and the open connection is disconnected.
-     * Resuming restarts every cancelled id.
+     * Resuming restarts every id marked to resume.
      */
     public static void setDownloadsPaused(NativePlayerActivity context, boolean pause) {
         boolean wasPaused = OfflineDownloadService.cancelRequested;
@@ -120,8 +120,8 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
             if (service != null) {
                 String id = service.currentId;
                 if (!StringUtils2.isNullOrBlank(id)) {
-                    OfflineDownloadService.cancelledIds.add(id);
-                    OfflineDownloadService.pendingIds.add(id);
+                    OfflineDownloadService.idsToResume.add(id);
+                    OfflineDownloadService.idsToStop.add(id);
                     DownloadEntry entry = OfflineCache.findEntry(service, id);
                     if (entry != null && (entry.state.equals("queued") || entry.state.equals("downloading"))) {
                         OfflineCache.updateState(service, entry, "paused", "");
@@ -141,7 +141,7 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
         if (!wasPaused) {
             return;
         }
-        Set<String> set = OfflineDownloadService.cancelledIds;
+        Set<String> set = OfflineDownloadService.idsToResume;
         Iterable toResume;
         synchronized (set) {
             // Snapshot and clear under the lock, so startDownload runs without holding it.
@@ -191,8 +191,8 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
         KeyFrameLayout root = new KeyFrameLayout(overlayDismisser, activity, 0);
 
         float barrier = bgOpacityLevel;
-        if (AppPrefs.isDarkMode()) {
-            // Dark mode dims the barrier, then the value is clamped to 0 to 1 and scaled to an
+        if (AppPrefs.isLightTheme()) {
+            // The light theme dims the barrier, then the value is clamped to 0 to 1 and scaled to an
             // alpha. For example, 0.5 becomes 0.29, giving alpha 73.
             barrier *= 0.58f;
         }
@@ -224,13 +224,13 @@ public final class MediaHelper2 implements Transformer, FormatProbe, ValueProvid
     }
 
     /**
-     * Clears the failed and pending markers before starting, even if the start then fails. Returns
+     * Clears the deleted and stop markers before starting, even if the start then fails. Returns
      * false only if startService throws.
      */
     public static boolean startDownload(Context context, String id) {
         UtilsKt.checkParameterIsNotNull("id", id);
-        OfflineDownloadService.failedIds.remove(id);
-        OfflineDownloadService.pendingIds.remove(id);
+        OfflineDownloadService.deletedIds.remove(id);
+        OfflineDownloadService.idsToStop.remove(id);
         Intent intent = new Intent(context, OfflineDownloadService.class);
         intent.putExtra("offline_id", id);
         Object result;

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -458,7 +459,7 @@ public abstract class MediaUtils {
             textColor = -16732436;
         }
         dp.setTextColor(textColor);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0), dp);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0), dp);
         dp.setTypeface(Typeface.DEFAULT_BOLD);
         return dp;
     }
@@ -757,7 +758,7 @@ public abstract class MediaUtils {
         textView.setText(str);
         textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         textView.setTextSize(2, (float) (AppPrefs.appFontScale() * 18.0));
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setSingleLine(true);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -766,7 +767,7 @@ public abstract class MediaUtils {
             imageView = new ImageView(activity);
             imageView.setImageResource(R.drawable.ic_lock);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
             int i3 = (int) (15 * f);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i3, i3);
             layoutParams.leftMargin = i2;
@@ -781,7 +782,7 @@ public abstract class MediaUtils {
         createTextView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         createTextView.setTextSize(2, (float) (AppPrefs.appFontScale() * 16.0));
         createTextView.setTypeface(Typeface.DEFAULT_BOLD);
-        createTextView.setGravity(17);
+        createTextView.setGravity(Gravity.CENTER);
         return createTextView;
     }
 
@@ -802,7 +803,7 @@ public abstract class MediaUtils {
         TextView label = new TextView(context);
         label.setText(medalName + " " + fansDetail.optInt("level", 0));
         label.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 14.0), label);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0), label);
         int h = (int) (4 * dp);
         int tb = (int) (1 * dp);
         GradientDrawable bg = DrawableUtils.setPaddedBackground(label, h, tb, h, tb);
@@ -983,7 +984,7 @@ public abstract class MediaUtils {
         view.draw(new Canvas(bitmap));
         ((ImageView) snapshotHolder.value).setImageBitmap(bitmap);
         ((ImageView) snapshotHolder.value).setAlpha(1.0f);
-        ((ImageView) snapshotHolder.value).setVisibility(0);
+        ((ImageView) snapshotHolder.value).setVisibility(View.VISIBLE);
         ((ImageView) snapshotHolder.value).bringToFront();
 
         long duration = (long) AppPrefs.transitionFadeInMs();

@@ -11,6 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -50,9 +51,9 @@ public final class MenuAction implements ItemSource {
                     intent.addFlags(268435456);
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(activity, R.string.search_open_in_browser_failed, 0).show();
+                    Toast.makeText(activity, R.string.search_open_in_browser_failed, Toast.LENGTH_SHORT).show();
                 } catch (Exception e2) {
-                    Toast.makeText(activity, R.string.common_action_failed, 0).show();
+                    Toast.makeText(activity, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                 }
                 return MediaHelper.UNIT;
             }
@@ -68,7 +69,7 @@ public final class MenuAction implements ItemSource {
                 if (manager != null) {
                     manager.setPrimaryClip(ClipData.newPlainText("url", payload));
                 }
-                Toast.makeText(activity, R.string.video_detail_link_copied, 0).show();
+                Toast.makeText(activity, R.string.video_detail_link_copied, Toast.LENGTH_SHORT).show();
                 return MediaHelper.UNIT;
             }
             case 2: {
@@ -116,7 +117,7 @@ public final class MenuAction implements ItemSource {
                 double scale = AppPrefs.appFontScale();
                 Double.isNaN(baseSp);
                 textView.setTextSize(2, (float) (baseSp * scale));
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setSingleLine(true);
                 // Middle ellipsizing keeps both the start and end of a long payload visible.
                 textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -54,7 +55,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                             removed++;
                         }
                     }
-                    Toast.makeText(context, context.getString(R.string.offline_cache_manage_removed_incomplete, Integer.valueOf(removed)), 0).show();
+                    Toast.makeText(context, context.getString(R.string.offline_cache_manage_removed_incomplete, Integer.valueOf(removed)), Toast.LENGTH_SHORT).show();
                     // The list and the item source are both refreshed after deleting so the dialog
                     // shows what is left.
                     cacheDialog.refreshList();
@@ -95,7 +96,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                                 removed++;
                             }
                         }
-                        Toast.makeText(context3, context3.getString(R.string.offline_cache_manage_removed_all, Integer.valueOf(removed)), 0).show();
+                        Toast.makeText(context3, context3.getString(R.string.offline_cache_manage_removed_all, Integer.valueOf(removed)), Toast.LENGTH_SHORT).show();
                         cacheDialog3.refreshList();
                         cacheDialog3.itemSource.invoke();
                     } else {
@@ -122,10 +123,10 @@ public final class OfflineCacheAction2 implements ItemSource {
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.setClickable(true);
                     GradientDrawable gradientDrawable = new GradientDrawable();
-                    gradientDrawable.setColor(AppPrefs.isDarkMode() ? -1 : -14013910);
+                    gradientDrawable.setColor(AppPrefs.isLightTheme() ? -1 : -14013910);
                     float cornerRadius = 16 * f;
                     gradientDrawable.setCornerRadius(cornerRadius);
-                    gradientDrawable.setStroke((int) (1 * f), AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                    gradientDrawable.setStroke((int) (1 * f), AppPrefs.isLightTheme() ? 520093696 : 872415231);
                     linearLayout.setBackground(gradientDrawable);
                     int horizontalPadding = (int) (24 * f);
                     int verticalPadding = (int) (20 * f);
@@ -144,7 +145,7 @@ public final class OfflineCacheAction2 implements ItemSource {
                         addressText = serverUrl;
                     }
                     textView7.setText(string + "\n" + addressText);
-                    textView7.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                    textView7.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                     textView7.setTextSize(2, 16.0f * fontScale);
                     // Right padding reuses the 16 dp corner radius as the gap before the QR code.
                     textView7.setPadding(0, 0, (int) cornerRadius, (int) (12 * f));

@@ -12,15 +12,15 @@ public class ParsingException extends IOException {
         this.dataType = dataType;
     }
 
-    public static ParsingException createUnexpected(RuntimeException runtimeException, String message) {
+    public static ParsingException createForMalformedContainer(RuntimeException runtimeException, String message) {
         return new ParsingException(message, runtimeException, true, 1);
     }
 
-    public static ParsingException createIoFailure(String message, Exception exception) {
+    public static ParsingException createForMalformedManifest(String message, Exception exception) {
         return new ParsingException(message, exception, true, 4);
     }
 
-    public static ParsingException createMalformed(String message) {
+    public static ParsingException createForUnsupportedContainerFeature(String message) {
         return new ParsingException(message, null, false, 1);
     }
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -106,7 +107,7 @@ public final class PlayerTask7 implements Runnable {
                     View loadingSpinner = livePlayerActivity.loadingSpinner;
                     if (loadingSpinner != null) {
                         // 8 is View.GONE, so the spinner also gives up its layout space.
-                        loadingSpinner.setVisibility(8);
+                        loadingSpinner.setVisibility(View.GONE);
                     }
                     RoomSession roomSession = livePlayerActivity.roomSession;
                     if (roomSession != null) {
@@ -147,8 +148,8 @@ public final class PlayerTask7 implements Runnable {
                 TextView textView = new TextView(nativePlayerActivity);
                 textView.setText(nativePlayerActivity.getString(R.string.favorite_picker_title));
                 textView.setTextColor(-1);
-                ViewUtils.setTextSizeScaled(20.0f * appFontScale, textView);
-                textView.setGravity(17);
+                ViewUtils.setTextSizeSp(20.0f * appFontScale, textView);
+                textView.setGravity(Gravity.CENTER);
                 textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                 linearLayout.addView(textView);
                 ArrayList arrayList = new ArrayList();
@@ -176,14 +177,14 @@ public final class PlayerTask7 implements Runnable {
                     TextView textView2 = new TextView(nativePlayerActivity);
                     textView2.setText(optString + " (" + optInt + ")");
                     textView2.setTextColor(-1);
-                    ViewUtils.setTextSizeScaled(18.0f * appFontScale, textView2);
+                    ViewUtils.setTextSizeSp(18.0f * appFontScale, textView2);
                     int i5 = (int) (6.0f * s);
                     textView2.setPadding((int) (s * 10.0f), 0, i5, 0);
                     textView2.setMaxLines(1);
                     textView2.setEllipsize(TextUtils.TruncateAt.END);
                     LinearLayout linearLayout3 = new LinearLayout(nativePlayerActivity);
                     linearLayout3.setOrientation(0);
-                    linearLayout3.setGravity(16);
+                    linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
                     int i6 = (int) (8.0f * s);
                     int i7 = (int) (4.0f * s);
                     linearLayout3.setPadding(i6, i7, i6, i7);
@@ -225,14 +226,14 @@ public final class PlayerTask7 implements Runnable {
                 linearLayout.addView(scrollContainer);
                 LinearLayout linearLayout4 = new LinearLayout(nativePlayerActivity);
                 linearLayout4.setOrientation(0);
-                linearLayout4.setGravity(16);
+                linearLayout4.setGravity(Gravity.CENTER_VERTICAL);
                 LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
                 layoutParams3.topMargin = (int) (10.0f * s);
                 linearLayout4.setLayoutParams(layoutParams3);
                 TextView textView3 = new TextView(nativePlayerActivity);
                 textView3.setText(nativePlayerActivity.getString(R.string.favorite_picker_hint));
                 textView3.setTextColor(-2130706433);
-                ViewUtils.setTextSizeScaled(14.0f * appFontScale, textView3);
+                ViewUtils.setTextSizeSp(14.0f * appFontScale, textView3);
                 linearLayout4.addView(textView3, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 String okLabel = nativePlayerActivity.getString(R.string.common_ok);
                 TextView createActionButton = nativePlayerActivity.createActionButton(s, appFontScale, okLabel);
@@ -290,7 +291,7 @@ public final class PlayerTask7 implements Runnable {
                             TextView textView4 = new TextView(nativePlayerActivity);
                             textView4.setText(nativePlayerActivity.getString(R.string.player_related_empty));
                             textView4.setTextColor(-855638017);
-                            ViewUtils.setTextSizeScaled(16.0f * appFontScale2, textView4);
+                            ViewUtils.setTextSizeSp(16.0f * appFontScale2, textView4);
                             linearLayout.addView(textView4);
                             // An empty result still replaces relatedCards and refreshes, so cards
                             // from an earlier result do not stay focusable.
@@ -347,7 +348,7 @@ public final class PlayerTask7 implements Runnable {
                                 float f = 14.0f * 1.08f * appFontScale2;
                                 LinearLayout linearLayout3 = new LinearLayout(nativePlayerActivity);
                                 linearLayout3.setOrientation(0);
-                                linearLayout3.setGravity(16);
+                                linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
                                 int i17 = (int) ((s2 * 12.0f) * appFontScale2);
                                 ImageView imageView4 = new ImageView(nativePlayerActivity);
                                 imageView4.setImageResource(R.drawable.ic_play_count);
@@ -362,7 +363,7 @@ public final class PlayerTask7 implements Runnable {
                                 String obj8 = i18 >= 10000 ? nativePlayerActivity.getString(R.string.common_count_wan, (i18 / 10000) + "." + ((i18 % 10000) / 1000)) : String.valueOf(i18);
                                 textView5.setText(obj8);
                                 textView5.setTextColor(-1);
-                                ViewUtils.setTextSizeScaled(f, textView5);
+                                ViewUtils.setTextSizeSp(f, textView5);
                                 textView5.setShadowLayer(3.0f, 0.0f, 1.0f, -872415232);
                                 textView5.setMaxLines(1);
                                 int smallGap = (int) (s2 * 2.0f);
@@ -378,7 +379,7 @@ public final class PlayerTask7 implements Runnable {
                                     TextView textView6 = new TextView(nativePlayerActivity);
                                     textView6.setText(NativePlayerActivity.formatTime(((long) i16) * 1000));
                                     textView6.setTextColor(-1);
-                                    ViewUtils.setTextSizeScaled(f, textView6);
+                                    ViewUtils.setTextSizeSp(f, textView6);
                                     textView6.setShadowLayer(3.0f, 0.0f, 1.0f, -872415232);
                                     textView6.setMaxLines(1);
                                     ViewGroup.MarginLayoutParams layoutParams5 = new FrameLayout.LayoutParams(-2, -2, 8388693);
@@ -389,7 +390,7 @@ public final class PlayerTask7 implements Runnable {
                                 TextView textView7 = new TextView(nativePlayerActivity);
                                 textView7.setText(xy.title);
                                 textView7.setTextColor(-1);
-                                ViewUtils.setTextSizeScaled(18.0f * appFontScale2, textView7);
+                                ViewUtils.setTextSizeSp(18.0f * appFontScale2, textView7);
                                 textView7.setMaxLines(2);
                                 textView7.setEllipsize(TextUtils.TruncateAt.END);
                                 LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(-1, -2);
@@ -398,7 +399,7 @@ public final class PlayerTask7 implements Runnable {
                                 TextView textView8 = new TextView(nativePlayerActivity);
                                 textView8.setText(xy.subtitle);
                                 textView8.setTextColor(-1426063361);
-                                ViewUtils.setTextSizeScaled(16.0f * appFontScale2, textView8);
+                                ViewUtils.setTextSizeSp(16.0f * appFontScale2, textView8);
                                 textView8.setMaxLines(1);
                                 textView8.setEllipsize(TextUtils.TruncateAt.END);
                                 LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-1, -2);
@@ -558,7 +559,7 @@ public final class PlayerTask7 implements Runnable {
                     int uiScale = (int) (VideoDetailActivity.getUiScale() * 20.0f);
                     int uiScale2 = (int) (VideoDetailActivity.getUiScale() * 16.0f);
                     GradientDrawable paddedDrawable = UiHelper.paddedDrawable(linearLayout5, uiScale, uiScale2, uiScale, uiScale2);
-                    paddedDrawable.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
+                    paddedDrawable.setColor(AppPrefs.isLightTheme() ? -1 : -14737633);
                     paddedDrawable.setCornerRadius(12.0f * VideoDetailActivity.getUiScale());
                     linearLayout5.setBackground(paddedDrawable);
                     // Elevation exists only from API 21.
@@ -568,9 +569,9 @@ public final class PlayerTask7 implements Runnable {
                     linearLayout5.setClickable(true);
                     TextView textView5 = new TextView(videoDetailActivity);
                     textView5.setText(videoDetailActivity.getString(R.string.favorite_picker_title));
-                    textView5.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                    textView5.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                     double baseTextSize = 18.0f;
-                    ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * baseTextSize), textView5);
+                    ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * baseTextSize), textView5);
                     textView5.setPadding((int) (VideoDetailActivity.getUiScale() * 4), 0, 0, (int) (VideoDetailActivity.getUiScale() * 10));
                     linearLayout5.addView(textView5);
                     ArrayList arrayList3 = new ArrayList();
@@ -592,13 +593,13 @@ public final class PlayerTask7 implements Runnable {
                         frameLayout3.addView(imageView5, new FrameLayout.LayoutParams((int) (VideoDetailActivity.getUiScale() * 18.0f), (int) (VideoDetailActivity.getUiScale() * 18.0f), 17));
                         TextView textView8 = new TextView(videoDetailActivity);
                         textView8.setText(str6 + " (" + optInt4 + ")");
-                        ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(textView8, AppPrefs.isDarkMode() ? -570425344 : -167772161, baseTextSize), textView8);
+                        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(textView8, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), textView8);
                         textView8.setPadding((int) (VideoDetailActivity.getUiScale() * 12), 0, (int) (VideoDetailActivity.getUiScale() * 8), 0);
                         textView8.setMaxLines(1);
                         textView8.setEllipsize(TextUtils.TruncateAt.END);
                         LinearLayout linearLayout7 = new LinearLayout(videoDetailActivity);
                         linearLayout7.setOrientation(0);
-                        linearLayout7.setGravity(16);
+                        linearLayout7.setGravity(Gravity.CENTER_VERTICAL);
                         float uiScale3 = VideoDetailActivity.getUiScale() * 10;
                         linearLayout7.setPadding((int) uiScale3, (int) (VideoDetailActivity.getUiScale() * 5), (int) uiScale3, (int) (VideoDetailActivity.getUiScale() * 5));
                         ViewUtils.applyFocusStyle(linearLayout7);
@@ -608,7 +609,7 @@ public final class PlayerTask7 implements Runnable {
                         if (z2) {
                             ImageView imageView6 = new ImageView(videoDetailActivity);
                             imageView6.setImageResource(R.drawable.ic_lock);
-                            imageView6.setColorFilter(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                            imageView6.setColorFilter(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                             LinearLayout.LayoutParams layoutParams9 = new LinearLayout.LayoutParams((int) (VideoDetailActivity.getUiScale() * 14.0f), (int) (VideoDetailActivity.getUiScale() * 14.0f));
                             layoutParams9.setMarginEnd((int) (VideoDetailActivity.getUiScale() * 8));
                             linearLayout7.addView(imageView6, layoutParams9);
@@ -634,16 +635,16 @@ public final class PlayerTask7 implements Runnable {
                     linearLayout5.addView(scrollContainer2, new LinearLayout.LayoutParams(-1, -2));
                     LinearLayout linearLayout8 = new LinearLayout(videoDetailActivity);
                     linearLayout8.setOrientation(0);
-                    linearLayout8.setGravity(16);
+                    linearLayout8.setGravity(Gravity.CENTER_VERTICAL);
                     linearLayout8.setPadding(0, (int) (VideoDetailActivity.getUiScale() * 12), 0, 0);
                     TextView textView9 = new TextView(videoDetailActivity);
                     textView9.setText(videoDetailActivity.getString(R.string.favorite_picker_hint));
-                    textView9.setTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
-                    ViewUtils.setTextSizeScaled((float) (AppPrefs.appFontScale() * ((double) 14.0f)), textView9);
+                    textView9.setTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
+                    ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * ((double) 14.0f)), textView9);
                     linearLayout8.addView(textView9, new LinearLayout.LayoutParams(0, -2, 1.0f));
                     TextView textView10 = new TextView(videoDetailActivity);
                     textView10.setText(videoDetailActivity.getString(R.string.common_ok));
-                    ViewUtils.setTextSizeScaled((float) UiHelper.setTextColorScaled(textView10, AppPrefs.isDarkMode() ? -1728053248 : -905969665, baseTextSize), textView10);
+                    ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(textView10, AppPrefs.isLightTheme() ? -1728053248 : -905969665, baseTextSize), textView10);
                     textView10.setPadding((int) (VideoDetailActivity.getUiScale() * 20), (int) (VideoDetailActivity.getUiScale() * 8), (int) (VideoDetailActivity.getUiScale() * 20), (int) (VideoDetailActivity.getUiScale() * 8));
                     ViewUtils.applyFocusStyle(textView10);
                     textView10.setClickable(true);

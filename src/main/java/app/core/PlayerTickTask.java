@@ -1,5 +1,7 @@
 package app.core;
 
+import android.view.Gravity;
+import android.view.View;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import android.animation.ValueAnimator;
@@ -170,7 +172,7 @@ public final class PlayerTickTask implements Runnable {
                                 // there. On a 1920-pixel screen the scale is 2.0, so an 18-unit
                                 // star with a font scale of 1.0 becomes 36 px.
                                 float scale = screenWidth / 960.0F;
-                                float density = (float) AppPrefs.appFontScale();
+                                float fontScale = (float) AppPrefs.appFontScale();
                                 String optString = cmdExtra.optString("msg", "");
                                 long gradeId = cmdExtra.optLong("grade_id", cmdId);
                                 int count = cmdExtra.optInt("count", 0);
@@ -185,39 +187,39 @@ public final class PlayerTickTask implements Runnable {
                                 playerActivityActivity.gradeStarCount = coerced;
                                 LinearLayout infoLayout = new LinearLayout(playerActivityActivity);
                                 infoLayout.setOrientation(0);
-                                infoLayout.setGravity(16);
+                                infoLayout.setGravity(Gravity.CENTER_VERTICAL);
                                 if (optString.length() > 0) {
                                     TextView tvMsg = new TextView(playerActivityActivity);
                                     tvMsg.setText(optString);
                                     tvMsg.setTextColor(-1);
-                                    // The app font scale is applied once, through the density
+                                    // The app font scale is applied once, through the fontScale
                                     // variable. At a font scale of 1.2, this 14 becomes 16.8.
-                                    ViewUtils.setScaledTextSize(14.0f * density, tvMsg);
+                                    ViewUtils.setTextSizeSp(14.0f * fontScale, tvMsg);
                                     infoLayout.addView(tvMsg, new LinearLayout.LayoutParams(-2, -2));
                                 }
                                 TextView tvCount = new TextView(playerActivityActivity);
                                 tvCount.setTextColor(-1426063361);
-                                ViewUtils.setScaledTextSize(14.0f * density, tvCount);
+                                ViewUtils.setTextSizeSp(14.0f * fontScale, tvCount);
                                 if (count > 0) {
                                     tvCount.setText(playerActivityActivity.getString(R.string.cmd_grade_participants, count));
                                 }
                                 LinearLayout.LayoutParams countLp = new LinearLayout.LayoutParams(-2, -2);
-                                countLp.setMarginStart((int) (scale * 12.0f * density));
+                                countLp.setMarginStart((int) (scale * 12.0f * fontScale));
                                 infoLayout.addView(tvCount, countLp);
-                                int starSize = (int) (18.0f * scale * density);
+                                int starSize = (int) (18.0f * scale * fontScale);
                                 CircularProgressView2 cpv = new CircularProgressView2(playerActivityActivity);
                                 cpv.progressPaint.setColor(playerActivityActivity.themeColor);
                                 cpv.trackPaint.setColor(872415231);
                                 LinearLayout.LayoutParams cpvLp = new LinearLayout.LayoutParams(starSize, starSize);
-                                cpvLp.setMarginStart((int) (8.0f * scale * density));
+                                cpvLp.setMarginStart((int) (8.0f * scale * fontScale));
                                 infoLayout.addView(cpv, cpvLp);
                                 LinearLayout.LayoutParams infoLp = new LinearLayout.LayoutParams(-2, -2);
-                                int gapSmall = (int) (6.0f * scale * density);
+                                int gapSmall = (int) (6.0f * scale * fontScale);
                                 infoLp.bottomMargin = gapSmall;
                                 supersedeTarget.addView(infoLayout, infoLp);
                                 LinearLayout starsLayout = new LinearLayout(playerActivityActivity);
                                 starsLayout.setOrientation(0);
-                                starsLayout.setGravity(17);
+                                starsLayout.setGravity(Gravity.CENTER);
                                 starsLayout.setClipChildren(false);
                                 starsLayout.setClipToPadding(false);
                                 List items = new ArrayList();
@@ -235,10 +237,10 @@ public final class PlayerTickTask implements Runnable {
                                 }
                                 TextView tvRatingAvg = new TextView(playerActivityActivity);
                                 tvRatingAvg.setTextColor(-1426063361);
-                                ViewUtils.setScaledTextSize(14.0f * density, tvRatingAvg);
-                                tvRatingAvg.setVisibility(8);
+                                ViewUtils.setTextSizeSp(14.0f * fontScale, tvRatingAvg);
+                                tvRatingAvg.setVisibility(View.GONE);
                                 LinearLayout.LayoutParams avgLp = new LinearLayout.LayoutParams(-2, -2);
-                                avgLp.setMarginStart((int) (scale * 12.0f * density));
+                                avgLp.setMarginStart((int) (scale * 12.0f * fontScale));
                                 starsLayout.addView(tvRatingAvg, avgLp);
                                 LinearLayout.LayoutParams starsRowLp = new LinearLayout.LayoutParams(-2, -2);
                                 starsRowLp.gravity = 1;
@@ -246,10 +248,10 @@ public final class PlayerTickTask implements Runnable {
                                 TextView tvClose = new TextView(playerActivityActivity);
                                 tvClose.setText(playerActivityActivity.getString(R.string.cmd_grade_close));
                                 tvClose.setTextColor(-1426063361);
-                                ViewUtils.setScaledTextSize(14.0f * density, tvClose);
-                                tvClose.setGravity(17);
-                                int padH = (int) (12.0f * scale * density);
-                                int closePadV = (int) (4.0f * scale * density);
+                                ViewUtils.setTextSizeSp(14.0f * fontScale, tvClose);
+                                tvClose.setGravity(Gravity.CENTER);
+                                int padH = (int) (12.0f * scale * fontScale);
+                                int closePadV = (int) (4.0f * scale * fontScale);
                                 tvClose.setPadding(padH, closePadV, padH, closePadV);
                                 LinearLayout.LayoutParams closeLp = new LinearLayout.LayoutParams(-2, -2);
                                 closeLp.topMargin = gapSmall;
@@ -280,8 +282,8 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     tvCount.setText(playerActivityActivity.getString(R.string.cmd_grade_participants, count));
                                     tvRatingAvg.setText(playerActivityActivity.getString(R.string.cmd_grade_rated, String.format("%.1f", avgRating)));
-                                    tvRatingAvg.setVisibility(0);
-                                    cpv.setVisibility(8);
+                                    tvRatingAvg.setVisibility(View.VISIBLE);
+                                    cpv.setVisibility(View.GONE);
                                     playerActivityActivity.bindGradeCard(supersedeTarget);
                                 } else {
                                     playerActivityActivity.bindGradeCard(supersedeTarget);
@@ -309,7 +311,7 @@ public final class PlayerTickTask implements Runnable {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
                                 float scale2 = screenWidth2 / 960.0F;
-                                float density2 = (float) AppPrefs.appFontScale();
+                                float fontScale2 = (float) AppPrefs.appFontScale();
                                 // The title falls back to content, and then (see below) to the
                                 // bvid when both are empty.
                                 String linkText = cmdExtra.optString("title", cmdExtra.optString("content", ""));
@@ -328,18 +330,18 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     linkTitle.setText(linkText);
                                     linkTitle.setTextColor(-1);
-                                    ViewUtils.setScaledTextSize(14.0f * density2, linkTitle);
-                                    linkTitle.setGravity(17);
+                                    ViewUtils.setTextSizeSp(14.0f * fontScale2, linkTitle);
+                                    linkTitle.setGravity(Gravity.CENTER);
                                     linkTitle.setMaxLines(2);
                                     linkTitle.setEllipsize(TextUtils.TruncateAt.END);
                                     linkContainer.addView(linkTitle, new LinearLayout.LayoutParams(-2, -2));
                                     TextView linkHint = new TextView(playerActivityActivity);
                                     linkHint.setText(playerActivityActivity.getString(R.string.cmd_link_hint));
                                     linkHint.setTextColor(-1426063361);
-                                    ViewUtils.setScaledTextSize(14.0f * density2, linkHint);
-                                    linkHint.setGravity(17);
+                                    ViewUtils.setTextSizeSp(14.0f * fontScale2, linkHint);
+                                    linkHint.setGravity(Gravity.CENTER);
                                     LinearLayout.LayoutParams linkHintLp = new LinearLayout.LayoutParams(-2, -2);
-                                    linkHintLp.topMargin = (int) (4.0f * scale2 * density2);
+                                    linkHintLp.topMargin = (int) (4.0f * scale2 * fontScale2);
                                     linkContainer.addView(linkHint, linkHintLp);
                                     // The card's tag keeps only cid and bvid. aid is read solely
                                     // for the presence check above.
@@ -362,7 +364,7 @@ public final class PlayerTickTask implements Runnable {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
                                 float scale3 = screenWidth3 / 960.0F;
-                                float density3 = (float) AppPrefs.appFontScale();
+                                float fontScale3 = (float) AppPrefs.appFontScale();
                                 // type 0 shows only the follow button, type 1 only the three stat
                                 // icons, and type 2 both. Any other value shows neither, leaving
                                 // only the ring.
@@ -372,12 +374,12 @@ public final class PlayerTickTask implements Runnable {
                                 LinearLayout attRoot = playerActivityActivity.createCommandCard(0);
                                 attRoot.setClipChildren(false);
                                 attRoot.setClipToPadding(false);
-                                int attIconSz = (int) (22.0f * scale3 * density3);
-                                int attIconSpace = (int) (10.0f * scale3 * density3);
-                                int attIconPadding = (int) (7.0f * scale3 * density3);
+                                int attIconSz = (int) (22.0f * scale3 * fontScale3);
+                                int attIconSpace = (int) (10.0f * scale3 * fontScale3);
+                                int attIconPadding = (int) (7.0f * scale3 * fontScale3);
                                 LinearLayout attContent = new LinearLayout(playerActivityActivity);
                                 attContent.setOrientation(0);
-                                attContent.setGravity(16);
+                                attContent.setGravity(Gravity.CENTER_VERTICAL);
                                 attContent.setClipChildren(false);
                                 attContent.setClipToPadding(false);
                                 List iconViews = new ArrayList();
@@ -392,7 +394,7 @@ public final class PlayerTickTask implements Runnable {
                                         iconImg.setPadding(attIconPadding, attIconPadding, attIconPadding, attIconPadding);
                                         LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(attIconSz + attIconPadding * 2, attIconSz + attIconPadding * 2);
                                         if (iconIdx > 0) {
-                                            iconLp.setMarginStart((int) (8.0f * scale3 * density3));
+                                            iconLp.setMarginStart((int) (8.0f * scale3 * fontScale3));
                                         }
                                         attContent.addView(iconImg, iconLp);
                                         iconViews.add(iconImg);
@@ -406,12 +408,12 @@ public final class PlayerTickTask implements Runnable {
                                     // This label multiplies by the app font scale only once, so at
                                     // 1.2 it is 16.8 rather than the 20.16 used by the other card
                                     // labels.
-                                    ViewUtils.setScaledTextSize((float) (14.0 * AppPrefs.appFontScale()), tvFollow);
-                                    tvFollow.setGravity(17);
-                                    int padHF = (int) (12.0f * scale3 * density3);
-                                    int padVF = (int) (6.0f * scale3 * density3);
+                                    ViewUtils.setTextSizeSp((float) (14.0 * AppPrefs.appFontScale()), tvFollow);
+                                    tvFollow.setGravity(Gravity.CENTER);
+                                    int padHF = (int) (12.0f * scale3 * fontScale3);
+                                    int padVF = (int) (6.0f * scale3 * fontScale3);
                                     GradientDrawable followBg = DrawableUtils.createPaddedBackground(tvFollow, padHF, padVF, padHF, padVF);
-                                    followBg.setCornerRadius(8.0f * scale3 * density3);
+                                    followBg.setCornerRadius(8.0f * scale3 * fontScale3);
                                     followBg.setColor(872415231);
                                     followBg.setStroke((int) (1.0f * scale3), 1728053247);
                                     tvFollow.setBackground(followBg);
@@ -422,7 +424,7 @@ public final class PlayerTickTask implements Runnable {
                                     attContent.addView(tvFollow, followLp);
                                     iconViews.add(tvFollow);
                                 }
-                                int attCpvSize = (int) (18.0f * scale3 * density3);
+                                int attCpvSize = (int) (18.0f * scale3 * fontScale3);
                                 CircularProgressView2 attCpv = new CircularProgressView2(playerActivityActivity);
                                 attCpv.progressPaint.setColor(playerActivityActivity.themeColor);
                                 attCpv.trackPaint.setColor(872415231);
@@ -463,7 +465,7 @@ public final class PlayerTickTask implements Runnable {
                                     throw new IllegalStateException("ScreenAdapter not initialized \u2014 call init(context) first");
                                 }
                                 float scale4 = screenWidth4 / 960.0F;
-                                float density4 = (float) AppPrefs.appFontScale();
+                                float fontScale4 = (float) AppPrefs.appFontScale();
                                 String voteQuestion = cmdExtra.optString("question", "");
                                 long voteId = cmdExtra.optLong("vote_id", 0L);
                                 int totalCount = cmdExtra.optInt("cnt", 0);
@@ -490,12 +492,12 @@ public final class PlayerTickTask implements Runnable {
                                     LinearLayout voteDisplayTarget = playerActivityActivity.createCommandCard(240);
                                     LinearLayout voteInfoLayout = new LinearLayout(playerActivityActivity);
                                     voteInfoLayout.setOrientation(0);
-                                    voteInfoLayout.setGravity(16);
+                                    voteInfoLayout.setGravity(Gravity.CENTER_VERTICAL);
                                     if (voteQuestion.length() > 0) {
                                         TextView tvQuestion = new TextView(playerActivityActivity);
                                         tvQuestion.setText(voteQuestion);
                                         tvQuestion.setTextColor(-1);
-                                        ViewUtils.setScaledTextSize(14.0f * density4, tvQuestion);
+                                        ViewUtils.setTextSizeSp(14.0f * fontScale4, tvQuestion);
                                         tvQuestion.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                                         tvQuestion.setMaxLines(2);
                                         tvQuestion.setEllipsize(TextUtils.TruncateAt.END);
@@ -503,24 +505,24 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     TextView tvParticipants = new TextView(playerActivityActivity);
                                     tvParticipants.setTextColor(-1426063361);
-                                    ViewUtils.setScaledTextSize(14.0f * density4, tvParticipants);
+                                    ViewUtils.setTextSizeSp(14.0f * fontScale4, tvParticipants);
                                     if (myVoteIdx > 0) {
                                         tvParticipants.setText(playerActivityActivity.getString(R.string.cmd_vote_voted));
                                     } else {
                                         tvParticipants.setText(playerActivityActivity.getString(R.string.cmd_vote_participants, totalCount));
                                     }
                                     LinearLayout.LayoutParams voteGapLp = new LinearLayout.LayoutParams(-2, -2);
-                                    voteGapLp.setMarginStart((int) (8.0f * scale4 * density4));
+                                    voteGapLp.setMarginStart((int) (8.0f * scale4 * fontScale4));
                                     voteInfoLayout.addView(tvParticipants, voteGapLp);
-                                    int voteCpvSize = (int) (18.0f * scale4 * density4);
+                                    int voteCpvSize = (int) (18.0f * scale4 * fontScale4);
                                     CircularProgressView2 voteCpv = new CircularProgressView2(playerActivityActivity);
                                     voteCpv.progressPaint.setColor(playerActivityActivity.themeColor);
                                     voteCpv.trackPaint.setColor(872415231);
                                     LinearLayout.LayoutParams voteCpvLp = new LinearLayout.LayoutParams(voteCpvSize, voteCpvSize);
-                                    voteCpvLp.setMarginStart((int) (8.0f * scale4 * density4));
+                                    voteCpvLp.setMarginStart((int) (8.0f * scale4 * fontScale4));
                                     voteInfoLayout.addView(voteCpv, voteCpvLp);
                                     LinearLayout.LayoutParams voteInfoLp = new LinearLayout.LayoutParams(-1, -2);
-                                    int optionSpacing = (int) (6.0f * scale4 * density4);
+                                    int optionSpacing = (int) (6.0f * scale4 * fontScale4);
                                     voteInfoLp.bottomMargin = optionSpacing;
                                     voteDisplayTarget.addView(voteInfoLayout, voteInfoLp);
                                     Iterable voteOptionIdxs = new ArrayList();
@@ -537,11 +539,11 @@ public final class PlayerTickTask implements Runnable {
                                         TextView optBtn = new TextView(playerActivityActivity);
                                         optBtn.setText(voted ? voteOption.description + "  " + optPercent + "%" : voteOption.description);
                                         optBtn.setTextColor(-1);
-                                        ViewUtils.setScaledTextSize(14.0f * density4, optBtn);
-                                        optBtn.setGravity(17);
-                                        int padHO = (int) (14.0f * scale4 * density4);
+                                        ViewUtils.setTextSizeSp(14.0f * fontScale4, optBtn);
+                                        optBtn.setGravity(Gravity.CENTER);
+                                        int padHO = (int) (14.0f * scale4 * fontScale4);
                                         GradientDrawable optBg = DrawableUtils.createPaddedBackground(optBtn, padHO, optionSpacing, padHO, optionSpacing);
-                                        optBg.setCornerRadius(8.0f * scale4 * density4);
+                                        optBg.setCornerRadius(8.0f * scale4 * fontScale4);
                                         optBg.setColor(872415231);
                                         optBg.setStroke((int) (1.0f * scale4), 1728053247);
                                         optBtn.setBackground(optBg);
@@ -549,17 +551,17 @@ public final class PlayerTickTask implements Runnable {
                                         // its position in the list.
                                         optBtn.setTag(Integer.valueOf(voteOption.index));
                                         LinearLayout.LayoutParams optLp = new LinearLayout.LayoutParams(-1, -2);
-                                        optLp.topMargin = (int) (4.0f * scale4 * density4);
+                                        optLp.topMargin = (int) (4.0f * scale4 * fontScale4);
                                         voteDisplayTarget.addView(optBtn, optLp);
                                         ((List) voteOptionIdxs).add(optBtn);
                                     }
                                     TextView voteCancel = new TextView(playerActivityActivity);
                                     voteCancel.setText(playerActivityActivity.getString(R.string.cmd_grade_close));
                                     voteCancel.setTextColor(-1426063361);
-                                    ViewUtils.setScaledTextSize(14.0f * density4, voteCancel);
-                                    voteCancel.setGravity(17);
-                                    int cancelPadH = (int) (12.0f * scale4 * density4);
-                                    int cancelPadV = (int) (4.0f * scale4 * density4);
+                                    ViewUtils.setTextSizeSp(14.0f * fontScale4, voteCancel);
+                                    voteCancel.setGravity(Gravity.CENTER);
+                                    int cancelPadH = (int) (12.0f * scale4 * fontScale4);
+                                    int cancelPadV = (int) (4.0f * scale4 * fontScale4);
                                     voteCancel.setPadding(cancelPadH, cancelPadV, cancelPadH, cancelPadV);
                                     LinearLayout.LayoutParams voteCancelLp = new LinearLayout.LayoutParams(-2, -2);
                                     voteCancelLp.topMargin = optionSpacing;
@@ -574,7 +576,7 @@ public final class PlayerTickTask implements Runnable {
                                     // starts. PlayerTask8 is posted to the card so it runs after
                                     // the card has been attached.
                                     if (voted) {
-                                        voteCpv.setVisibility(8);
+                                        voteCpv.setVisibility(View.GONE);
                                         final int votedIdx = myVoteIdx;
                                         voteDisplayTarget.post(new PlayerTask8(votedIdx, 3, playerActivityActivity));
                                     } else {
@@ -735,8 +737,8 @@ public final class PlayerTickTask implements Runnable {
                                                         TextView choiceLabel = new TextView(ctxActivity);
                                                         choiceLabel.setText(choice.text);
                                                         choiceLabel.setTextColor(-1);
-                                                        ViewUtils.setScaledTextSize(16.0f * fontScale, choiceLabel);
-                                                        choiceLabel.setGravity(17);
+                                                        ViewUtils.setTextSizeSp(16.0f * fontScale, choiceLabel);
+                                                        choiceLabel.setGravity(Gravity.CENTER);
                                                         int choicePadH = (int) (24.0f * scaleDp);
                                                         int choicePadV = (int) (10.0f * scaleDp);
                                                         GradientDrawable choiceBg = DrawableUtils.createPaddedBackground(choiceLabel, choicePadH, choicePadV, choicePadH, choicePadV);

@@ -130,7 +130,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
             throw new IllegalStateException("ScreenAdapter not initialized — call init(context) first");
         }
         density = width / 960.0f;
-        setBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+        setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
 
         LinearLayout column = new LinearLayout(activity);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -181,15 +181,15 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         accountName = new TextView(activity);
         accountName.setTextColor(textColor(true));
         accountName.setTypeface(Typeface.DEFAULT_BOLD);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 24.0), accountName);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 24.0), accountName);
         infoPage.addView(accountName);
         accountDetail = new TextView(activity);
         accountDetail.setTextColor(textColor(false));
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), accountDetail);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), accountDetail);
         infoPage.addView(accountDetail);
         expBarTrack = new FrameLayout(activity);
         GradientDrawable trackBackground = new GradientDrawable();
-        trackBackground.setColor(AppPrefs.isDarkMode() ? 0x1F000000 : 0x33FFFFFF);
+        trackBackground.setColor(AppPrefs.isLightTheme() ? 0x1F000000 : 0x33FFFFFF);
         trackBackground.setCornerRadius(3 * density);
         expBarTrack.setBackground(trackBackground);
         expBarFill = new View(activity);
@@ -231,7 +231,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         qrStatusText = new TextView(activity);
         qrStatusText.setTextColor(textColor(false));
         qrStatusText.setGravity(Gravity.CENTER);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), qrStatusText);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), qrStatusText);
         loginArea.addView(qrStatusText);
         LinearLayout qrButtons = new LinearLayout(activity);
         qrButtons.setOrientation(LinearLayout.HORIZONTAL);
@@ -256,7 +256,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
     }
 
     private int textColor(boolean strong) {
-        if (AppPrefs.isDarkMode()) {
+        if (AppPrefs.isLightTheme()) {
             return strong ? -570425344 : 1929379840;
         }
         return strong ? -167772161 : -1375731713;
@@ -268,7 +268,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         button.setText(label);
         button.setGravity(Gravity.CENTER);
         button.setTextColor(textColor(true));
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), button);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), button);
         int h = (int) (12 * density);
         int v = (int) (5 * density);
         button.setPadding(h, v, h, v);
@@ -278,7 +278,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         background.setCornerRadius(8 * density);
         button.setBackground(background);
         button.setOnFocusChangeListener((view, hasFocus) -> {
-            int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
             background.setColor(hasFocus ? accent : 0);
             button.setTextColor(hasFocus ? -1 : textColor(true));
         });
@@ -296,7 +296,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         field.setSingleLine(true);
         field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         field.setTextColor(textColor(true));
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), field);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), field);
         return field;
     }
 
@@ -352,7 +352,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
         RotatedTextView tab = new RotatedTextView(getContext());
         tab.setText(tabLabel(getContext(), key));
         tab.setGravity(Gravity.CENTER);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0), tab);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), tab);
         int h = (int) (10 * density);
         int v = (int) (3 * density);
         tab.setPadding(h, v, h, v);
@@ -658,8 +658,9 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
     }
 
     /**
-     * Asks the server for a QR code of the current mode on a thread (AsyncJob kind 2), unless the
-     * same mode's request is already running; force asks again anyway.
+     * Asks the server for a QR code of the current mode on a thread (AsyncJob kind 2), unless a
+     * request is already running (its answer asks again when the mode changed meanwhile,
+     * PlayerTask6 kind 1); force asks again anyway.
      */
     public final void requestQrCode(boolean force) {
         if (qrMode == 2 || (qrRequesting && !force)) {
@@ -844,7 +845,7 @@ public final class ProfileView extends FrameLayout implements ResultListener2 {
 
     /** An icon button of the header: accent pill while focused, thin ring otherwise. */
     public final void styleIconButton(ImageView view, boolean focused) {
-        int accent = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        int accent = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         view.setColorFilter(focused ? -167772161 : textColor(false));
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(density * 999.0f);

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -108,7 +109,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 // avatar.
                 circle.setShape(1);
                 AppPrefs appPrefs = AppPrefs.INSTANCE;
-                int i = AppPrefs.isDarkMode() ? -2104859 : -13816531;
+                int i = AppPrefs.isLightTheme() ? -2104859 : -13816531;
                 circle.setColor(i);
                 avatar.setBackground(circle);
                 container.addView(avatar, new LinearLayout.LayoutParams(iconSize, iconSize));
@@ -126,14 +127,14 @@ public final class ResultAdapter extends ObservableAdapter {
 
                 LinearLayout nameRow = new LinearLayout(ctx);
                 nameRow.setOrientation(0);
-                nameRow.setGravity(16);
+                nameRow.setGravity(Gravity.CENTER_VERTICAL);
                 TextView nameText = new TextView(ctx);
                 nameText.setText(user.name);
-                nameText.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                nameText.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 double nameScale = AppPrefs.appFontScale();
                 Double.isNaN(20.0F);
                 // Base size 20 times the app font scale. A scale of 1.2 gives 24.
-                ViewUtils.applyTextSize(((float) (nameScale * 20.0F)), nameText);
+                ViewUtils.setTextSizeSp(((float) (nameScale * 20.0F)), nameText);
                 nameText.setTypeface(Typeface.DEFAULT_BOLD);
                 nameText.setMaxLines(1);
                 nameText.setEllipsize(TextUtils.TruncateAt.END);
@@ -153,10 +154,10 @@ public final class ResultAdapter extends ObservableAdapter {
 
                 TextView stats = new TextView(ctx);
                 stats.setText(ctx.getString(R.string.search_user_stats, BlurContainer.formatCount(view, user.fans), BlurContainer.formatCount(view, user.videos)));
-                stats.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+                stats.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
                 double statsScale = AppPrefs.appFontScale();
                 Double.isNaN(16.0F);
-                ViewUtils.applyTextSize(((float) (statsScale * 16.0F)), stats);
+                ViewUtils.setTextSizeSp(((float) (statsScale * 16.0F)), stats);
                 stats.setMaxLines(1);
                 stats.setEllipsize(TextUtils.TruncateAt.END);
                 infoCol.addView(stats);
@@ -165,10 +166,10 @@ public final class ResultAdapter extends ObservableAdapter {
                 if (sign.length() > 0) {
                     TextView signText = new TextView(ctx);
                     signText.setText(sign);
-                    signText.setTextColor(AppPrefs.isDarkMode() ? 1107296256 : 1560281087);
+                    signText.setTextColor(AppPrefs.isLightTheme() ? 1107296256 : 1560281087);
                     double signScale = AppPrefs.appFontScale();
                     Double.isNaN(14.0F);
-                    ViewUtils.applyTextSize(((float) (signScale * 14.0F)), signText);
+                    ViewUtils.setTextSizeSp(((float) (signScale * 14.0F)), signText);
                     signText.setMaxLines(1);
                     signText.setEllipsize(TextUtils.TruncateAt.END);
                     infoCol.addView(signText);
@@ -196,7 +197,7 @@ public final class ResultAdapter extends ObservableAdapter {
 
     @Override
     public final ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        boolean darkMode = false;
+        boolean lightTheme = false;
         switch (this.mode) {
             case 0: {
                 Context context = parent.getContext();
@@ -207,7 +208,7 @@ public final class ResultAdapter extends ObservableAdapter {
                 BlurContainer localView = (BlurContainer)this.filter;
                 LinearLayout layout = new LinearLayout(parent.getContext());
                 layout.setOrientation(0);
-                layout.setGravity(16);
+                layout.setGravity(Gravity.CENTER_VERTICAL);
                 float scale = localView.getDensity();
                 // At scale 2, horizontal padding is 20 px, vertical padding 16 px, and the corner
                 // radius is 20.
@@ -216,10 +217,10 @@ public final class ResultAdapter extends ObservableAdapter {
                 GradientDrawable bg = UiHelper.paddedDrawable(layout, paddingH ,paddingV ,paddingH ,paddingV);
                 bg.setCornerRadius(((float) 10)* scale);
                 AppPrefs prefs = AppPrefs.INSTANCE;
-                if (AppPrefs.isDarkMode()) {
-                    darkMode = true;
+                if (AppPrefs.isLightTheme()) {
+                    lightTheme = true;
                 }
-                int color = darkMode ? -1 : -14013910;
+                int color = lightTheme ? -1 : -14013910;
                 bg.setColor(color);
                 layout.setBackground(bg);
                 ViewUtils.setupFocus(layout);

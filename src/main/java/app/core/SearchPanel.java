@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -59,17 +60,17 @@ public final class SearchPanel {
         while (it.hasNext()) {
             LinearLayout linearLayout2 = new LinearLayout(linearLayout.getContext());
             linearLayout2.setOrientation(0);
-            linearLayout2.setGravity(16);
+            linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
             Iterator it2 = ((List) it.next()).iterator();
             while (it2.hasNext()) {
                 String str = (String) it2.next();
                 TextView textView = new TextView(context);
                 textView.setText(str);
                 AppPrefs prefs = AppPrefs.INSTANCE;
-                // Packed ARGB colors; the first is used in dark mode.
-                textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                // Packed ARGB colors; the first is used in the light theme.
+                textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                 textView.setTextSize(2, (float) (AppPrefs.appFontScale() * 16.0));
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 ViewUtils.makeFocusable(textView);
                 textView.setBackground(createFilledBackground(false));
                 textView.setOnFocusChangeListener(new FocusTintListener(textView, this, 0));
@@ -101,31 +102,31 @@ public final class SearchPanel {
         if (z) {
             AppPrefs prefs = AppPrefs.INSTANCE;
             int tinted;
-            if (AppPrefs.isDarkMode()) {
+            if (AppPrefs.isLightTheme()) {
                 tinted = AppPrefs.darkenColor(AppPrefs.themeColor());
             } else {
                 tinted = AppPrefs.themeColor();
             }
             AppPrefs prefs2 = AppPrefs.INSTANCE;
             double d = 0.88d;
-            if (!AppPrefs.isDarkMode()) {
+            if (!AppPrefs.isLightTheme()) {
                 AppPrefs prefs3 = AppPrefs.INSTANCE;
                 d = AppPrefs.videoCardThemeAlpha();
             }
             double d2 = 255;
             Double.isNaN(d2);
-            // Alpha is 0.88 in dark mode, otherwise the preference value, scaled to 0..255, e.g.
+            // Alpha is 0.88 in the light theme, otherwise the preference value, scaled to 0..255, e.g.
             // 0.88 gives 224.
             argb2 = Color.argb((int) (d * d2), Color.red(tinted), Color.green(tinted), Color.blue(tinted));
         } else {
             AppPrefs prefs4 = AppPrefs.INSTANCE;
-            argb2 = AppPrefs.isDarkMode() ? -1 : -14013910;
+            argb2 = AppPrefs.isLightTheme() ? -1 : -14013910;
         }
         gradientDrawable.setColor(argb2);
         int i = (int) (1 * f);
         if (z) {
             AppPrefs prefs5 = AppPrefs.INSTANCE;
-            if (AppPrefs.isDarkMode()) {
+            if (AppPrefs.isLightTheme()) {
                 AppPrefs prefs6 = AppPrefs.INSTANCE;
                 int themeColor = AppPrefs.themeColor();
                 argb = AppPrefs.darkenColor(themeColor);
@@ -135,7 +136,7 @@ public final class SearchPanel {
             }
         } else {
             AppPrefs prefs8 = AppPrefs.INSTANCE;
-            argb = AppPrefs.isDarkMode() ? 520093696 : 872415231;
+            argb = AppPrefs.isLightTheme() ? 520093696 : 872415231;
         }
         gradientDrawable.setStroke(i, argb);
         return gradientDrawable;
@@ -148,14 +149,14 @@ public final class SearchPanel {
         if (z) {
             AppPrefs prefs = AppPrefs.INSTANCE;
             int effectiveThemeColor;
-            if (AppPrefs.isDarkMode()) {
+            if (AppPrefs.isLightTheme()) {
                 effectiveThemeColor = AppPrefs.darkenColor(AppPrefs.themeColor());
             } else {
                 effectiveThemeColor = AppPrefs.themeColor();
             }
             AppPrefs prefs2 = AppPrefs.INSTANCE;
             double d = 0.88d;
-            if (!AppPrefs.isDarkMode()) {
+            if (!AppPrefs.isLightTheme()) {
                 AppPrefs prefs3 = AppPrefs.INSTANCE;
                 d = AppPrefs.videoCardThemeAlpha();
             }
@@ -164,7 +165,7 @@ public final class SearchPanel {
             argb = Color.argb((int) (d * d2), Color.red(effectiveThemeColor), Color.green(effectiveThemeColor), Color.blue(effectiveThemeColor));
         } else {
             AppPrefs prefs4 = AppPrefs.INSTANCE;
-            argb = AppPrefs.isDarkMode() ? 218103808 : 452984831;
+            argb = AppPrefs.isLightTheme() ? 218103808 : 452984831;
         }
         gradientDrawable.setColor(argb);
         return gradientDrawable;
@@ -200,7 +201,7 @@ public final class SearchPanel {
                 linearLayout.addView(textView);
                 LinearLayout linearLayout2 = new LinearLayout(context);
                 linearLayout2.setOrientation(0);
-                linearLayout2.setGravity(16);
+                linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
                 int i3 = (int) (14 * f);
                 int i4 = (int) (8 * f);
                 linearLayout2.setPadding(0, i3, 0, i4);
@@ -243,9 +244,9 @@ public final class SearchPanel {
                 ActionTask5 searchAction = new ActionTask5(this, 1);
                 TextView searchButton = new TextView(context);
                 searchButton.setText(string);
-                searchButton.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                searchButton.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                 searchButton.setTextSize(2, (float) (16.0 * AppPrefs.appFontScale()));
-                searchButton.setGravity(17);
+                searchButton.setGravity(Gravity.CENTER);
                 searchButton.setPadding(i3, i4, i3, i4);
                 ViewUtils.makeFocusable(searchButton);
                 searchButton.setBackground(createOutlineBackground(false));

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -32,9 +33,9 @@ public final class SelectionBar extends LinearLayout {
         UtilsKt.checkNotNullExpressionValue("getString(...)", string);
         this.cancelButton = createButton(string, itemSource);
         TextView textView = new TextView(nativeMainActivity);
-        textView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
-        ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0f), textView);
-        textView.setGravity(17);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0f), textView);
+        textView.setGravity(Gravity.CENTER);
         this.countLabel = textView;
         String string2 = nativeMainActivity.getString(R.string.history_batch_delete);
         UtilsKt.checkNotNullExpressionValue("getString(...)", string2);
@@ -42,8 +43,8 @@ public final class SelectionBar extends LinearLayout {
         this.deleteButton = textViewCreateButton;
         // Orientation 0 is horizontal and gravity 16 centres children vertically.
         setOrientation(0);
-        setGravity(16);
-        setBackgroundColor(AppPrefs.isDarkMode() ? -1184016 : AppPrefs.mainBackgroundColor());
+        setGravity(Gravity.CENTER_VERTICAL);
+        setBackgroundColor(AppPrefs.isLightTheme() ? -1184016 : AppPrefs.mainBackgroundColor());
         float f = this.density;
         // Padding is 12 dp on the left and 8 dp on the right, e.g. 24 px and 16 px at density 2.
         setPadding((int) (12 * f), 0, (int) (8 * f), 0);
@@ -69,9 +70,9 @@ public final class SelectionBar extends LinearLayout {
     public final TextView createButton(final String str, final ItemSource itemSource) {
         TextView textView = new TextView(getContext());
         textView.setText(str);
-        textView.setGravity(17);
-        textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-        ViewUtils.applyTextSize((float) (AppPrefs.appFontScale() * 16.0f), textView);
+        textView.setGravity(Gravity.CENTER);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0f), textView);
         int i = (int) (10 * this.density);
         textView.setPadding(i, 0, i, 0);
         ViewUtils.applyTypeface(textView);

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -59,7 +60,7 @@ public final class SettingChangeHandler implements ValueTransform {
                         // the method returns. Disabling always writes. Toast duration 1 is
                         // LENGTH_LONG.
                         if (!FfmpegLoader.isInstalled(context)) {
-                            Toast.makeText(panel.getContext(), panel.getContext().getString(R.string.settings_sw_video_need_download), 1).show();
+                            Toast.makeText(panel.getContext(), panel.getContext().getString(R.string.settings_sw_video_need_download), Toast.LENGTH_LONG).show();
                             panel.runRefreshCallbacks();
                             return MediaHelper.UNIT;
                         }
@@ -227,7 +228,7 @@ public final class SettingChangeHandler implements ValueTransform {
                             // Without a local IP there is no address to encode, so this returns
                             // before any server is started.
                             if (MediaHelper.getLocalIpAddress() == null) {
-                                Toast.makeText(panelContext, panelContext.getString(R.string.backup_qr_no_ip), 1).show();
+                                Toast.makeText(panelContext, panelContext.getString(R.string.backup_qr_no_ip), Toast.LENGTH_LONG).show();
                                 return MediaHelper.UNIT;
                             }
                             HttpServer server = new BackgroundImageServer(new VisibilityCallback(1, downloadDetailPanel));
@@ -257,7 +258,7 @@ public final class SettingChangeHandler implements ValueTransform {
                             TextView titleView = new TextView(panelContext);
                             titleView.setText(titleView.getContext().getString(R.string.bg_image_qr_title));
                             titleView.setTextColor(ThemeColors.textColorPrimary());
-                            ViewUtils.setScaledTextSize(20.0f * fontScale, titleView);
+                            ViewUtils.setTextSizeSp(20.0f * fontScale, titleView);
                             titleView.setTypeface(Typeface.DEFAULT_BOLD);
                             int gap = (int) (10 * f);
                             titleView.setPadding(0, 0, 0, gap);
@@ -276,22 +277,22 @@ public final class SettingChangeHandler implements ValueTransform {
                             TextView urlView = new TextView(panelContext);
                             urlView.setText(url);
                             urlView.setTextColor(ThemeColors.textColorPrimary());
-                            ViewUtils.setScaledTextSize(16.0f * fontScale, urlView);
+                            ViewUtils.setTextSizeSp(16.0f * fontScale, urlView);
                             urlView.setPadding(0, gap, 0, 0);
-                            urlView.setGravity(17);
+                            urlView.setGravity(Gravity.CENTER);
                             linearLayout.addView(urlView);
                             TextView hintView = new TextView(panelContext);
                             hintView.setText(hintView.getContext().getString(R.string.bg_image_qr_hint));
                             hintView.setTextColor(ThemeColors.textColorSecondary());
-                            ViewUtils.setScaledTextSize(14.0f * fontScale, hintView);
+                            ViewUtils.setTextSizeSp(14.0f * fontScale, hintView);
                             hintView.setPadding(0, (int) (6 * f), 0, 0);
-                            hintView.setGravity(17);
+                            hintView.setGravity(Gravity.CENTER);
                             linearLayout.addView(hintView);
                             TextView cancelButton = new TextView(panelContext);
                             cancelButton.setText(cancelButton.getContext().getString(R.string.common_cancel));
                             cancelButton.setTextColor(ThemeColors.textColorPrimary());
-                            ViewUtils.setScaledTextSize(18.0f * fontScale, cancelButton);
-                            cancelButton.setGravity(17);
+                            ViewUtils.setTextSizeSp(18.0f * fontScale, cancelButton);
+                            cancelButton.setGravity(Gravity.CENTER);
                             int buttonPadding = (int) (8 * f);
                             GradientDrawable buttonBackground = UtilsKt.paddedBackground(cancelButton, horizontalPadding, buttonPadding, horizontalPadding, buttonPadding);
                             buttonBackground.setCornerRadius(8.0f * f);
@@ -336,12 +337,12 @@ public final class SettingChangeHandler implements ValueTransform {
                     int themeColor = (Integer) value;
                     AppPrefs appPrefs3 = AppPrefs.INSTANCE;
                     // The old color must be read before the new theme color is written, because
-                    // themeColor() reads the preference. In dark mode both sides go through
+                    // themeColor() reads the preference. In the light theme both sides go through
                     // darkenColor, so the keys match the darkened color that views were painted
                     // with.
-                    int oldColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                    int oldColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                     AppPrefs.putIntPref("theme_color", themeColor);
-                    int newColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                    int newColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                     int oldRed = Color.red(oldColor);
                     int oldGreen = Color.green(oldColor);
                     int oldBlue = Color.blue(oldColor);
@@ -492,14 +493,14 @@ public final class SettingChangeHandler implements ValueTransform {
                         TextView titleView = new TextView(titleContext);
                         titleView.setText(titleView.getContext().getString(R.string.settings_security_app_lock_hint_title));
                         titleView.setTextColor(ThemeColors.textColorPrimary());
-                        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0), titleView);
+                        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), titleView);
                         titleView.setTypeface(Typeface.DEFAULT_BOLD);
                         dialogLayout.addView(titleView);
                         Context messageContext = panel.getContext();
                         TextView messageView = new TextView(messageContext);
                         messageView.setText(messageView.getContext().getString(R.string.settings_security_app_lock_hint_input));
                         messageView.setTextColor(ThemeColors.textColorMuted());
-                        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 16.0), messageView);
+                        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), messageView);
                         int spacing = (int) (12 * f2);
                         messageView.setPadding(0, (int) (4 * f2), 0, spacing);
                         dialogLayout.addView(messageView);
@@ -514,7 +515,7 @@ public final class SettingChangeHandler implements ValueTransform {
                         editText.setMaxLines(2);
                         editText.setTextColor(ThemeColors.textColorPrimary());
                         editText.setHintTextColor(ThemeColors.hintColor());
-                        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 18.0), editText);
+                        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 18.0), editText);
                         GradientDrawable inputBackground = new GradientDrawable();
                         inputBackground.setColor(ThemeColors.surfaceColor());
                         inputBackground.setCornerRadius(f2 * 4);

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -97,7 +98,7 @@ public final class SettingsActions implements ItemSource {
                     linearLayout.setClickable(true);
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     AppPrefs appPrefs = AppPrefs.INSTANCE;
-                    DrawableUtils.fillRounded(gradientDrawable, AppPrefs.isDarkMode() ? -1 : -14737633, f, 12.0f);
+                    DrawableUtils.fillRounded(gradientDrawable, AppPrefs.isLightTheme() ? -1 : -14737633, f, 12.0f);
                     linearLayout.setBackground(gradientDrawable);
                     int pad = (int) (24 * f);
                     linearLayout.setPadding(pad, pad, pad, pad);
@@ -148,7 +149,7 @@ public final class SettingsActions implements ItemSource {
                     double okSize = 18.0f;
                     Double.isNaN(okSize);
                     ViewUtils.setTextSize((float) (okSize * AppPrefs.appFontScale()), textView3);
-                    textView3.setGravity(17);
+                    textView3.setGravity(Gravity.CENTER);
                     int buttonPad = (int) (10 * f);
                     textView3.setPadding(buttonPad, buttonPad, buttonPad, buttonPad);
                     ViewUtils.prepareButton(textView3);
@@ -306,7 +307,7 @@ public final class SettingsActions implements ItemSource {
                         double labelSize = 14.0f;
                         Double.isNaN(labelSize);
                         ViewUtils.setTextSize(((float) labelSize) * fontScale, textView10);
-                        textView10.setGravity(17);
+                        textView10.setGravity(Gravity.CENTER);
                         textView10.setPadding(0, (int) (8 * sideloadPanel.scale), 0, 0);
                         sideloadPanel.qrUrlLabel = textView10;
                         ViewGroup viewGroup2 = sideloadPanel.qrBlock;
@@ -331,7 +332,7 @@ public final class SettingsActions implements ItemSource {
                                     if (strGetServerUrl == null) {
                                         View view2 = sideloadPanel.qrBlock;
                                         if (view2 != null) {
-                                            view2.setVisibility(8);
+                                            view2.setVisibility(View.GONE);
                                         } else {
                                             UtilsKt.throwUninitialized("qrBlock");
                                             throw null;
@@ -436,14 +437,14 @@ public final class SettingsActions implements ItemSource {
                         linearLayout10.setClickable(true);
                         GradientDrawable gradientDrawable5 = new GradientDrawable();
                         AppPrefs appPrefs3 = AppPrefs.INSTANCE;
-                        DrawableUtils.fillRounded(gradientDrawable5, AppPrefs.isDarkMode() ? -1 : -14737633, f4, 12.0f);
+                        DrawableUtils.fillRounded(gradientDrawable5, AppPrefs.isLightTheme() ? -1 : -14737633, f4, 12.0f);
                         linearLayout10.setBackground(gradientDrawable5);
                         int pad2 = (int) (24 * f4);
                         linearLayout10.setPadding(pad2, pad2, pad2, pad2);
                         Context context14 = settingsPanel26.getContext();
                         TextView textView13 = new TextView(context14);
                         textView13.setText(localizedString);
-                        textView13.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                        textView13.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                         double dumpTitleSize = 20.0f;
                         Double.isNaN(dumpTitleSize);
                         ViewUtils.setTextSize((float) (dumpTitleSize * AppPrefs.appFontScale()), textView13);
@@ -453,7 +454,7 @@ public final class SettingsActions implements ItemSource {
                         Context context15 = settingsPanel26.getContext();
                         TextView textView14 = new TextView(context15);
                         textView14.setText(string5);
-                        textView14.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+                        textView14.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
                         double dumpBodySize = 18.0f;
                         Double.isNaN(dumpBodySize);
                         ViewUtils.setTextSize((float) (dumpBodySize * AppPrefs.appFontScale()), textView14);
@@ -462,8 +463,8 @@ public final class SettingsActions implements ItemSource {
                         Context context16 = settingsPanel26.getContext();
                         TextView textView15 = new TextView(context16);
                         textView15.setText(strCheckAndGetString);
-                        ViewUtils.setTextSize((float) UiHelper.setTextColorScaled(textView15, AppPrefs.isDarkMode() ? -1728053248 : -905969665, dumpBodySize), textView15);
-                        textView15.setGravity(17);
+                        ViewUtils.setTextSize((float) UiHelper.setTextColorAndGetScaledSize(textView15, AppPrefs.isLightTheme() ? -1728053248 : -905969665, dumpBodySize), textView15);
+                        textView15.setGravity(Gravity.CENTER);
                         int buttonPad2 = (int) (10 * f4);
                         textView15.setPadding(buttonPad2, buttonPad2, buttonPad2, buttonPad2);
                         ViewUtils.prepareButton(textView15);
@@ -501,8 +502,7 @@ public final class SettingsActions implements ItemSource {
                 DanmakuBlockPlugin danmakuBlockPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
                 boolean blockEnabled = false;
                 if (danmakuBlockPlugin != null) {
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences sharedPreferences = settingsPanel27.getContext().getSharedPreferences("app_prefs", 0);
+                    SharedPreferences sharedPreferences = settingsPanel27.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
                     Set set = PluginPrefs.defaultPlugins;
                     UtilsKt.checkNotNull(sharedPreferences);
                     if (!PluginPrefs.isPluginEnabled(sharedPreferences, "danmaku_block")) {

@@ -375,7 +375,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * The plug-in page's rows, queued and not yet built.
      */
     public final SettingsPanel buildPluginsPage() {
-        SharedPreferences prefs = getContext().getSharedPreferences("app_prefs", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         SettingsPanel builder = new SettingsPanel(this);
         builder.title = getContext().getString(R.string.settings_nav_plugins);
         for (Object item : new ArrayList(ItemRegistry.instance.items)) {
@@ -426,14 +426,14 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      * Text colour of a category tab without focus: the accent for the selected one.
      */
     public final int getDividerColor(boolean selected) {
-        return selected ? toggleColor(true) : (AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        return selected ? toggleColor(true) : (AppPrefs.isLightTheme() ? -1728053248 : -905969665);
     }
 
     public static int toggleColor(boolean enabled) {
         if (enabled) {
-            return AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+            return AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         }
-        return AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+        return AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
     }
 
     /**
@@ -516,7 +516,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         row.setText(text);
         int pad = (int) (8 * this.density);
         row.setPadding(pad * 2, pad, pad, pad);
-        row.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        row.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         row.setFocusable(true);
         row.setClickable(true);
         row.setOnClickListener(onClick);
@@ -644,7 +644,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             row.setText(String.valueOf(item));
             int pad = (int) (4 * panel.density);
             row.setPadding(pad * 4, pad, pad, pad);
-            row.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+            row.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
             sections.addView(row);
         }
     }
@@ -957,7 +957,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public static void focusCategory(SettingsPanel2 panel, int index) {
         panel.showCategory(index);
-        ((TextView) panel.navItems.get(panel.selectedCategory)).requestFocus();
+        panel.navItems.get(panel.selectedCategory).requestFocus();
     }
 
     /**
@@ -1005,7 +1005,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             return true;
         }
         if (this.contentLayout.findFocus() != null && !this.navItems.isEmpty()) {
-            ((TextView) this.navItems.get(this.selectedCategory)).requestFocus();
+            this.navItems.get(this.selectedCategory).requestFocus();
             return true;
         }
         return false;
@@ -1020,7 +1020,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public static void styleFocus(GradientDrawable background, TextView text, boolean focused) {
         background.setColor(focused ? toggleColor(true) : 0);
-        text.setTextColor(focused ? 0xF5FFFFFF : (AppPrefs.isDarkMode() ? 0x99000000 : 0xC9FFFFFF));
+        text.setTextColor(focused ? 0xF5FFFFFF : (AppPrefs.isLightTheme() ? 0x99000000 : 0xC9FFFFFF));
     }
 
     /**
@@ -1042,7 +1042,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public final void updateNavHighlight() {
         for (int i = 0; i < this.navItems.size(); i++) {
-            TextView tab = (TextView) this.navItems.get(i);
+            TextView tab = this.navItems.get(i);
             styleCategoryTab(tab, i == this.selectedCategory, tab.hasFocus());
         }
     }
@@ -1250,7 +1250,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
             case "interface": {
                 b.addChoice(c.getString(R.string.settings_row_theme_mode), "",
                         java.util.Arrays.asList(c.getString(R.string.settings_row_theme_dark), c.getString(R.string.settings_row_theme_light)),
-                        AppPrefs.isDarkMode() ? 1 : 0, new SettingChangeHandler(this, 19));
+                        AppPrefs.isLightTheme() ? 1 : 0, new SettingChangeHandler(this, 19));
                 b.addLabeledChoice(c.getString(R.string.settings_row_theme_color), AppPrefs.themeColorLabels(), AppPrefs.themeColor(), new SettingChangeHandler(this, 20));
                 LinkedHashMap backgrounds = AppPrefs.backgroundColorLabels();
                 ArrayList bgColors = new ArrayList(backgrounds.keySet());
@@ -1336,7 +1336,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
                 List columns = java.util.Arrays.asList(3, 4, 5, 6);
                 b.addChoice(c.getString(R.string.settings_row_grid_columns), "", labelsOf(columns), columns.indexOf(AppPrefs.videoGridColumns()), new SettingWriter(2, columns));
                 List languages = java.util.Arrays.asList("auto", "zh", "en");
-                String language = c.getSharedPreferences("app_prefs", 0).getString("app_language", "auto");
+                String language = c.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("app_language", "auto");
                 b.addChoice(c.getString(R.string.settings_row_language), "",
                         java.util.Arrays.asList(c.getString(R.string.quality_auto), "中文", "English"),
                         Math.max(0, languages.indexOf(language)), new UiCallback(languages, language, this, 6));
@@ -1718,10 +1718,10 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
      */
     public boolean decoderStatus;
     /**
-     * True while an update check runs; lastRefreshTime is when the last one started.
+     * True while an update check runs; lastUpdateCheckTime is when the last one started.
      */
-    public boolean expanded;
-    public long lastRefreshTime;
+    public boolean updateCheckRunning;
+    public long lastUpdateCheckTime;
     /**
      * The image cache size last measured for the Other page ("12.3MB").
      */
@@ -1780,7 +1780,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         InstallerHelper.INSTANCE.ensureInitialized(c);
         String latest = InstallerHelper.INSTANCE.getLatestAvailableVersion().trim();
         if (latest.length() > 0) {
-            c.getSharedPreferences("app_prefs", 0).edit().putString("update_last_seen_version", latest).apply();
+            c.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("update_last_seen_version", latest).apply();
         }
         if (c instanceof com.elvetix.bt.NativeMainActivity) {
             ((com.elvetix.bt.NativeMainActivity) c).refreshSettingsBadge(false);
@@ -1824,7 +1824,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
         title.setText(c.getString(R.string.settings_security_kids_mode));
         title.setTextColor(ThemeColors.textColorPrimary());
         title.setTypeface(Typeface.DEFAULT_BOLD);
-        ViewUtils.setScaledTextSize((float) (AppPrefs.appFontScale() * 20.0), title);
+        ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 20.0), title);
         root.addView(title);
         ScrollView scroll = new ScrollView(c);
         root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));
@@ -1896,7 +1896,7 @@ public final class SettingsPanel2 extends FrameLayout implements ResultListener2
     public static void applyDanmakuCloudSync(SettingsPanel2 panel, Boolean enabled) {
         DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
         if (plugin != null) {
-            SharedPreferences prefs = panel.getContext().getSharedPreferences("app_prefs", 0);
+            SharedPreferences prefs = panel.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
             DanmakuBlockConfig cfg = plugin.config;
             plugin.saveConfig(prefs, new DanmakuBlockConfig(cfg.partialKeywords, cfg.exactKeywords, cfg.regexPatterns, cfg.devOverlay, cfg.renderStats, enabled.booleanValue()));
         }

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -130,19 +131,18 @@ public final class SideloadPanel implements PlaybackSource {
         int j = (int)(8 * f);
         AppPrefs appPrefs = AppPrefs.INSTANCE;
         // The theme picks the base background colour, and the focus listener gets the same colour.
-        if (AppPrefs.isDarkMode()) {
+        if (AppPrefs.isLightTheme()) {
             k = 218_103_808;
         } else {
             k = 654_311_423;
         }
         TextView textView = new TextView(this.context);
         textView.setText(text);
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         double d = 16.0f;
         double fontScale = AppPrefs.appFontScale();
-        ViewUtils.applyTextSize((float)(fontScale * d), textView);
-        textView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        ViewUtils.setTextSizeSp((float)(fontScale * d), textView);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         GradientDrawable gradientDrawable = DrawableUtils.paddedBackground(textView, i, j, i, j);
         DrawableUtils.applyCornerAndColor(f, 8.0f, gradientDrawable, k);
         textView.setBackground(gradientDrawable);
@@ -220,11 +220,11 @@ public final class SideloadPanel implements PlaybackSource {
         Context context = this.context;
         String str = this.url;
         if (str.length() == 0) {
-            Toast.makeText(context, R.string.settings_about_sideload_url_empty, 0).show();
+            Toast.makeText(context, R.string.settings_about_sideload_url_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         if (!isHttpUrl(str)) {
-            Toast.makeText(context, R.string.settings_about_sideload_url_invalid, 0).show();
+            Toast.makeText(context, R.string.settings_about_sideload_url_invalid, Toast.LENGTH_SHORT).show();
             return;
         }
         Handler handler = MainHandler.INSTANCE;

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -98,15 +99,15 @@ public final class SubtitleAction implements ItemSource {
                   }
 
                   SubtitleView pv = activity.subtitleView(channelIdx);
-                  // The renderer is released and hidden, so the overlay shows only the preview
-                  // sample text.
+                  // The renderer is released and its fade stopped, so the overlay shows only the
+                  // preview sample text.
                   pv.released = true;
-                  pv.hide();
+                  pv.applyVisibility();
                   overlayView.setText(activity.getString(R.string.subtitle_pos_preview_sample));
-                  overlayView.setVisibility(0);
+                  overlayView.setVisibility(View.VISIBLE);
                   activity.refreshSubtitle(channelIdx);
                   // A long toast explains how to place the subtitle.
-                  Toast.makeText(activity, R.string.subtitle_pos_custom_hint, 1).show();
+                  Toast.makeText(activity, R.string.subtitle_pos_custom_hint, Toast.LENGTH_LONG).show();
                }
             } else {
                CommentPanel panel = activity.commentPanel;

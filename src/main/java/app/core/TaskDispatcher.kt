@@ -107,21 +107,21 @@ class TaskDispatcher(
                 localPanel.refreshSelection()
             }
             5 -> {
-                val localSettingContent = arg1 as CommentPanel
+                val localPanel = arg1 as CommentPanel
                 val localServerSocket = arg2 as ServerSocket
                 try {
-                    while (localSettingContent.qrServerRunning) {
+                    while (localPanel.qrServerRunning) {
                         try {
                             val localClientSocket = localServerSocket.accept()
                             Thread(
                                 TaskDispatcher(
                                     
-                                    arg1 = localClientSocket, arg2 = localSettingContent, task_type = 6
+                                    arg1 = localClientSocket, arg2 = localPanel, task_type = 6
                                 ),
                                 "QrReplyClient"
                             ).start()
                         } catch (e: Exception) {
-                            if (!localSettingContent.qrServerRunning) break
+                            if (!localPanel.qrServerRunning) break
                         }
                     }
                 } catch (e: Exception) {
@@ -130,12 +130,12 @@ class TaskDispatcher(
             }
 
             6 -> {
-                val localError = arg1 as Socket
-                val localSection2Title = arg2 as CommentPanel
+                val localClientSocket = arg1 as Socket
+                val localPanel = arg2 as CommentPanel
                 try {
-                    localError.soTimeout = 10000
-                    val reader = BufferedReader(InputStreamReader(localError.inputStream))
-                    val firstLine = reader.readLine() ?: run { localError.close(); return }
+                    localClientSocket.soTimeout = 10000
+                    val reader = BufferedReader(InputStreamReader(localClientSocket.inputStream))
+                    val firstLine = reader.readLine() ?: run { localClientSocket.close(); return }
                     val parts = firstLine.split(" ")
                     val method = parts.getOrNull(0) ?: ""
                     val path = parts.getOrNull(1) ?: ""
@@ -150,14 +150,14 @@ class TaskDispatcher(
                         }
                     }
 
-                    val writer = PrintWriter(localError.getOutputStream(), true)
+                    val writer = PrintWriter(localClientSocket.getOutputStream(), true)
 
                     if (method.equals("GET") && path.equals("/reply/text")) {
-                        val textBytes = localSection2Title.cachedText.toByteArray(Charsets.UTF_8)
+                        val textBytes = localPanel.cachedText.toByteArray(Charsets.UTF_8)
                         writer.print("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: ${textBytes.size}\r\nAccess-Control-Allow-Origin: *\r\nConnection: close\r\n\r\n")
                         writer.flush()
-                        localError.getOutputStream().write(textBytes)
-                        localError.getOutputStream().flush()
+                        localClientSocket.getOutputStream().write(textBytes)
+                        localClientSocket.getOutputStream().flush()
                     } else if (method.equals("GET") && path.startsWith("/reply")) {
                         val html = """
             <!DOCTYPE html>
@@ -208,8 +208,8 @@ class TaskDispatcher(
                         val htmlBytes = html.toByteArray(Charsets.UTF_8)
                         writer.print("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: ${htmlBytes.size}\r\nConnection: close\r\n\r\n")
                         writer.flush()
-                        localError.getOutputStream().write(htmlBytes)
-                        localError.getOutputStream().flush()
+                        localClientSocket.getOutputStream().write(htmlBytes)
+                        localClientSocket.getOutputStream().flush()
                     } else if (method.equals("POST") && path.startsWith("/reply")) {
                         val body = if (contentLength > 0) {
                             val buf = CharArray(contentLength)
@@ -228,7 +228,7 @@ class TaskDispatcher(
                             ?: ""
                         val send = path.equals("/reply/send")
                         if (msg.isNotEmpty()) {
-                            CommentPanel.mainHandler().post { localSection2Title.insertTextToInput(msg, send) }
+                            CommentPanel.mainHandler().post { localPanel.insertTextToInput(msg, send) }
                         }
                         val reply = if (msg.isNotEmpty()) "OK" else "Empty"
                         writer.print("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: ${reply.length}\r\nConnection: close\r\n\r\n$reply")
@@ -237,9 +237,9 @@ class TaskDispatcher(
                         writer.print("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")
                         writer.flush()
                     }
-                    localError.close()
+                    localClientSocket.close()
                 } catch (_: Exception) {
-                    try { localError.close() } catch (_: Exception) {}
+                    try { localClientSocket.close() } catch (_: Exception) {}
                 }
             }
 
@@ -394,14 +394,14 @@ class TaskDispatcher(
                                     orientation = android.widget.LinearLayout.VERTICAL
                                     isClickable = true
                                     background = android.graphics.drawable.GradientDrawable().apply {
-                                        DrawableUtils.fillRounded(this, if (AppPrefs.isDarkMode()) 0xFFFFFFFF.toInt() else 0xFF1F1F1F.toInt(), density, 12f)
+                                        DrawableUtils.fillRounded(this, if (AppPrefs.isLightTheme()) 0xFFFFFFFF.toInt() else 0xFF1F1F1F.toInt(), density, 12f)
                                     }
                                     val p = (24 * density).toInt()
                                     setPadding(p, p, p, p)
                                 }
                                 android.widget.TextView(localError.context).apply {
                                     text = context.getString(R.string.settings_about_update_title, version)
-                                    setTextColor(if (AppPrefs.isDarkMode()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
+                                    setTextColor(if (AppPrefs.isLightTheme()) 0xDE000000.toInt() else 0xF5FFFFFF.toInt())
                                     setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (20.0 * AppPrefs.appFontScale()).toFloat())
                                     typeface = android.graphics.Typeface.DEFAULT_BOLD
                                     setPadding(0, 0, 0, (12 * density).toInt())
@@ -414,7 +414,7 @@ class TaskDispatcher(
                                 }
                                 android.widget.TextView(localError.context).apply {
                                     text = changelog
-                                    setTextColor(if (AppPrefs.isDarkMode()) 0x73000000 else 0xADFFFFFF.toInt())
+                                    setTextColor(if (AppPrefs.isLightTheme()) 0x73000000 else 0xADFFFFFF.toInt())
                                     setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (18.0 * AppPrefs.appFontScale()).toFloat())
                                 }.also { scroll.addView(it) }
                                 card.addView(scroll, android.widget.LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = (20 * density).toInt() })
@@ -429,7 +429,7 @@ class TaskDispatcher(
                                 }
                                 cancelBtn.apply {
                                     setText(R.string.common_cancel)
-                                    setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                                    setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                                     setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (18.0 * AppPrefs.appFontScale()).toFloat())
                                     gravity = Gravity.CENTER
                                     setPadding((12 * density).toInt(), (8 * density).toInt(), (12 * density).toInt(), (8 * density).toInt())
@@ -457,7 +457,7 @@ class TaskDispatcher(
                                 }
                                 downloadBtn.apply {
                                     text = context.getString(R.string.settings_about_download)
-                                    setTextColor(if (AppPrefs.isDarkMode()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
+                                    setTextColor(if (AppPrefs.isLightTheme()) 0x99000000.toInt() else 0xC9FFFFFF.toInt())
                                     setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, (18.0 * AppPrefs.appFontScale()).toFloat())
                                     gravity = Gravity.CENTER
                                     setPadding((12 * density).toInt(), (8 * density).toInt(), (12 * density).toInt(), (8 * density).toInt())
@@ -522,7 +522,7 @@ class TaskDispatcher(
                 }
                 panel.refreshAndRestore(true)
                 panel.restoreScrollAndFocus()
-                panel.expanded = false
+                panel.updateCheckRunning = false
             }
 
             17 -> {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import android.app.Activity;
@@ -147,13 +148,13 @@ public final class TaskRunnable implements Runnable {
                 if (helper.overlay == null) return;
                 // A non-positive id or an empty list shows a toast and leaves listMode unchanged.
                 if (favId <= 0 || list == null || list.length() == 0) {
-                    Toast.makeText(helper.getHostContext(), R.string.favorite_picker_empty, 0).show();
+                    Toast.makeText(helper.getHostContext(), R.string.favorite_picker_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 helper.requestId = favId;
                 View anchorView = helper.host;
                 float s = helper.scale;
-                int overlayColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+                int overlayColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
                 Context context = helper.getHostContext();
                 Context context1 = context;
                 LinearLayout listPanel = new LinearLayout(context1);
@@ -161,7 +162,7 @@ public final class TaskRunnable implements Runnable {
                 int px = (int) (20 * s);
                 int py = (int) (16 * s);
                 GradientDrawable panelBg = UiHelper.paddedDrawable(listPanel, px, py, px, py);
-                DrawableUtils.applyRoundedBackground(panelBg, AppPrefs.isDarkMode() ? (AppPrefs.isDarkMode() ? -1 : -14737633) : -434036447, s, 12.0f);
+                DrawableUtils.applyRoundedBackground(panelBg, AppPrefs.isLightTheme() ? (AppPrefs.isLightTheme() ? -1 : -14737633) : -434036447, s, 12.0f);
                 listPanel.setBackground(panelBg);
                 if (Build.VERSION.SDK_INT >= 21) {
                     listPanel.setElevation(10 * s);
@@ -172,7 +173,7 @@ public final class TaskRunnable implements Runnable {
                 TextView header = new TextView(context3);
                 header.setTextColor(UiHelper.setTextAndCheck(R.string.favorite_picker_title, header) ? -1728053248 : -905969665);
                 double baseTextSize = 18.0f;
-                ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * baseTextSize), header);
+                ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * baseTextSize), header);
                 header.setPadding((int) (4 * s), 0, 0, (int) (10 * s));
                 listPanel.addView(header);
                 ArrayList<LayoutState> items = new ArrayList<>();
@@ -197,7 +198,7 @@ public final class TaskRunnable implements Runnable {
                     Context context9 = context8;
                     ImageView check = new ImageView(context9);
                     check.setImageResource(R.drawable.ic_check);
-                    check.setColorFilter(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                    check.setColorFilter(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                     check.setVisibility(faved ? View.VISIBLE : View.INVISIBLE);
                     int checkSize = (int) (18 * s);
                     checkBox.addView(check, new FrameLayout.LayoutParams(checkSize, checkSize, 17));
@@ -205,7 +206,7 @@ public final class TaskRunnable implements Runnable {
                     Context context11 = context10;
                     TextView nameTv = new TextView(context11);
                     nameTv.setText(title + " (" + mediaCount + ")");
-                    ViewUtils.setTextSizePx((float) UiHelper.setColorAndScaledSize(nameTv, AppPrefs.isDarkMode() ? -570425344 : -167772161, baseTextSize), nameTv);
+                    ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(nameTv, AppPrefs.isLightTheme() ? -570425344 : -167772161, baseTextSize), nameTv);
                     nameTv.setPadding((int) (12 * s), 0, (int) (8 * s), 0);
                     nameTv.setMaxLines(1);
                     nameTv.setEllipsize(TextUtils.TruncateAt.END);
@@ -213,7 +214,7 @@ public final class TaskRunnable implements Runnable {
                     Context context13 = context12;
                     LinearLayout row = new LinearLayout(context13);
                     row.setOrientation(LinearLayout.HORIZONTAL);
-                    row.setGravity(16);
+                    row.setGravity(Gravity.CENTER_VERTICAL);
                     int rowPx = (int) (10 * s);
                     int rowPy = (int) (5 * s);
                     row.setPadding(rowPx, rowPy, rowPx, rowPy);
@@ -224,7 +225,7 @@ public final class TaskRunnable implements Runnable {
                         Context context15 = context14;
                         ImageView lock = new ImageView(context15);
                         lock.setImageResource(R.drawable.ic_lock);
-                        lock.setColorFilter(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                        lock.setColorFilter(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                         LinearLayout.LayoutParams lockParams = new LinearLayout.LayoutParams((int) (14 * s), (int) (14 * s));
                         lockParams.setMarginEnd((int) (8 * s));
                         row.addView(lock, lockParams);
@@ -251,20 +252,20 @@ public final class TaskRunnable implements Runnable {
                 Context context19 = context18;
                 LinearLayout btnRow = new LinearLayout(context19);
                 btnRow.setOrientation(LinearLayout.HORIZONTAL);
-                btnRow.setGravity(16);
+                btnRow.setGravity(Gravity.CENTER_VERTICAL);
                 btnRow.setPadding(0, (int) (12 * s), 0, 0);
                 Context context20 = helper.getHostContext();
                 Context context21 = context20;
                 TextView hintTv = new TextView(context21);
                 hintTv.setText(hintTv.getContext().getString(R.string.favorite_picker_hint));
-                hintTv.setTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                hintTv.setTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
                 double hintTextSize = 14.0f;
-                ViewUtils.setTextSizePx((float) (AppPrefs.appFontScale() * hintTextSize), hintTv);
+                ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * hintTextSize), hintTv);
                 btnRow.addView(hintTv, new LinearLayout.LayoutParams(0, -2, 1.0f));
                 Context context22 = helper.getHostContext();
                 Context context23 = context22;
                 TextView okBtn = new TextView(context23);
-                ViewUtils.setTextSizePx((float) UiHelper.setColorAndScaledSize(okBtn, UiHelper.setTextAndCheck(R.string.common_ok, okBtn) ? -1728053248 : -905969665,
+                ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(okBtn, UiHelper.setTextAndCheck(R.string.common_ok, okBtn) ? -1728053248 : -905969665,
                         baseTextSize), okBtn);
                 okBtn.setPadding(px, (int) (8 * s), px, (int) (8 * s));
                 btnRow.addView(okBtn, new LinearLayout.LayoutParams(-2, -2));

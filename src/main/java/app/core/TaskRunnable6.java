@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -119,8 +120,7 @@ public final class TaskRunnable6 implements Runnable {
                     // state of a newer one.
                     if (this.requestId == videoGridPanel.requestId) {
                         videoGridPanel.loading = false;
-                        // 8 is View.GONE.
-                        videoGridPanel.loadingBar.setVisibility(8);
+                        videoGridPanel.loadingBar.setVisibility(View.GONE);
                         // Once the panel has left the window, no dialog or toast is shown.
                         if (videoGridPanel.isAttachedToWindow()) {
                             if (!flag.value && !items.isEmpty()) {
@@ -131,7 +131,7 @@ public final class TaskRunnable6 implements Runnable {
                             }
                             // 0 is Toast.LENGTH_SHORT. A failure and an empty list both end here
                             // with different messages.
-                            Toast.makeText(videoGridPanel.getContext(), flag.value ? R.string.common_action_failed : R.string.watch_later_no_viewed, 0).show();
+                            Toast.makeText(videoGridPanel.getContext(), flag.value ? R.string.common_action_failed : R.string.watch_later_no_viewed, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         return;

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -123,7 +124,7 @@ public final class TaskRunnable8 implements Runnable {
                             service.liked = value;
                             service.updatePlaybackState();
                         } else {
-                            Toast.makeText(service, R.string.common_action_failed, 0).show();
+                            Toast.makeText(service, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                     return;
@@ -177,7 +178,7 @@ public final class TaskRunnable8 implements Runnable {
                         dismisser.dismiss(true);
                     }
                     Context context = (Context) request.context;
-                    Toast.makeText(context, context.getString(R.string.bg_image_qr_applied), 0).show();
+                    Toast.makeText(context, context.getString(R.string.bg_image_qr_applied), Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 6:
@@ -260,7 +261,7 @@ public final class TaskRunnable8 implements Runnable {
                                         : R.string.comment_emote_category_tv : R.string.comment_emote_category_common);
                                 UtilsKt.checkNotNullParam("getString(...)", string);
                                 view.setText(string);
-                                view.setGravity(17);
+                                view.setGravity(Gravity.CENTER);
                                 view.setMaxLines(1);
                                 double textSizeBase = 16.0F;
                                 AppPrefs prefs = AppPrefs.INSTANCE;
@@ -554,7 +555,7 @@ public final class TaskRunnable8 implements Runnable {
                     String name = (String) this.tertiary;
                     // A null id means creating the group failed.
                     if (id == null) {
-                        Toast.makeText(picker.activity, R.string.common_action_failed, 0).show();
+                        Toast.makeText(picker.activity, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                     } else {
                         // A new group is added and checked at once. Rows are rebuilt before the
                         // confirm button updates so the button reflects the new selection, and
@@ -613,7 +614,7 @@ public final class TaskRunnable8 implements Runnable {
                             TextView title = new TextView(activity);
                             title.setText(activity.getString(R.string.follow_group_picker_title));
                             AppPrefs prefs = AppPrefs.INSTANCE;
-                            title.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+                            title.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
                             double titleSize = 18.0F;
                             double titleScale = AppPrefs.appFontScale();
                             Double.isNaN(titleSize);
@@ -639,11 +640,11 @@ public final class TaskRunnable8 implements Runnable {
                             layout.addView(scroll, new LinearLayout.LayoutParams(-1, -2));
                             LinearLayout footer = new LinearLayout(activity);
                             footer.setOrientation(0);
-                            footer.setGravity(16);
+                            footer.setGravity(Gravity.CENTER_VERTICAL);
                             footer.setPadding(0, (int) (12 * density), 0, 0);
                             TextView hint = new TextView(activity);
                             hint.setText(activity.getString(R.string.follow_group_picker_hint));
-                            hint.setTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                            hint.setTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
                             double hintSize = 14.0F;
                             double hintScale = AppPrefs.appFontScale();
                             Double.isNaN(hintSize);
@@ -669,7 +670,7 @@ public final class TaskRunnable8 implements Runnable {
                             }
                         }
                     } else {
-                        Toast.makeText(activity, R.string.common_action_failed, 0).show();
+                        Toast.makeText(activity, R.string.common_action_failed, Toast.LENGTH_SHORT).show();
                     }
                     return;
                 }
@@ -728,11 +729,11 @@ public final class TaskRunnable8 implements Runnable {
                             UtilsKt.throwUninitialized("loadingIndicator");
                             throw null;
                         }
-                        loading.setVisibility(8);
+                        loading.setVisibility(View.GONE);
                         // A null list means loading failed. The view shows an empty list and the
                         // empty view along with the toast, so it is never left showing stale rows.
                         if (items == null) {
-                            Toast.makeText(view.getContext(), R.string.msg_load_failed, 0).show();
+                            Toast.makeText(view.getContext(), R.string.msg_load_failed, Toast.LENGTH_SHORT).show();
                         }
                         ListAdapter adapter = view.adapter;
                         if (adapter == null) {

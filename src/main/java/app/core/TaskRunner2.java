@@ -148,7 +148,7 @@ public final class TaskRunner2 implements Runnable {
                 // below turns out to be stale.
                 followingView.loading = false;
                 UserListAdapter userListAdapter = followingView.feedAdapter;
-                followingView.loadingView.setVisibility(8);
+                followingView.loadingView.setVisibility(View.GONE);
                 followingView.listController.finishLoading(true);
                 ItemSource iLoadMore = followingView.pendingRequest;
                 if (iLoadMore != null) {
@@ -174,7 +174,7 @@ public final class TaskRunner2 implements Runnable {
                         // A null list clears the adapter. The login hint is shown only for the
                         // recommended sort.
                         if (i6 == 1) {
-                            Toast.makeText(followingView.getContext(), R.string.following_sort_recommend_login_required, 0).show();
+                            Toast.makeText(followingView.getContext(), R.string.following_sort_recommend_login_required, Toast.LENGTH_SHORT).show();
                         }
                         userListAdapter.items = EmptyList.INSTANCE;
                         userListAdapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public final class TaskRunner2 implements Runnable {
                     if (dialog == current && dialog != null) {
                         String string = historyView.getContext().getString(R.string.history_first_sync_progress, Integer.valueOf(i7));
                         UtilsKt.checkNotNullExpressionValue("getString(...)", string);
-                        ((BannerView) dialog.banner).showPersistent(string);
+                        dialog.banner.showPersistent(string);
                     }
                 }
                 return;
@@ -231,7 +231,7 @@ public final class TaskRunner2 implements Runnable {
                     // width 300 and density 2 it starts at -348.
                     float width = linearLayout.getWidth() + 24.0f * hintBannerOverlay.density;
                     linearLayout.setTranslationX(-width);
-                    linearLayout.setVisibility(0);
+                    linearLayout.setVisibility(View.VISIBLE);
                     linearLayout.animate().translationX(0.0f).setDuration(400L).start();
                 }
                 return;
@@ -338,17 +338,17 @@ public final class TaskRunner2 implements Runnable {
                     ValueHolder holder = new ValueHolder();
                     holder.value = findEntry;
                     try {
-                        // An id already pending is paused rather than started.
-                        if (OfflineDownloadService.pendingIds.contains(str2)) {
+                        // An id told to stop is paused rather than started.
+                        if (OfflineDownloadService.idsToStop.contains(str2)) {
                             throw new AppException();
                         }
                         holder.value = OfflineCache.setState(offlineDownloadService, (DownloadEntry) holder.value, "downloading");
-                        // A cancel request arriving after the state change records the id as
-                        // cancelled and pending, then pauses the entry through the AppException
+                        // A cancel request arriving after the state change records the id to
+                        // resume and to stop, then pauses the entry through the AppException
                         // handler.
                         if (OfflineDownloadService.cancelRequested) {
-                            OfflineDownloadService.cancelledIds.add(str2);
-                            OfflineDownloadService.pendingIds.add(str2);
+                            OfflineDownloadService.idsToResume.add(str2);
+                            OfflineDownloadService.idsToStop.add(str2);
                             throw new AppException();
                         }
                         BilibiliApi companion = BilibiliApi.INSTANCE;
@@ -464,14 +464,14 @@ public final class TaskRunner2 implements Runnable {
                         holder.value = DownloadEntry.copy((DownloadEntry) holder.value, totalBytes, totalBytes, "completed", "", System.currentTimeMillis(), playUrlItem.hasSeparateAudio(), uploadSources, 64241663);
                         OfflineCache.saveEntry(offlineDownloadService, (DownloadEntry) holder.value);
                     } catch (AppException e2) {
-                        if (!OfflineDownloadService.failedIds.contains(str2)) {
+                        if (!OfflineDownloadService.deletedIds.contains(str2)) {
                             offlineDownloadService.pauseTask((DownloadEntry) holder.value);
                         }
                     } catch (Exception e) {
-                        if (!OfflineDownloadService.failedIds.contains(str2)) {
-                            // Any other error while the id is pending counts as a pause, not a
-                            // failure.
-                            if (OfflineDownloadService.pendingIds.contains(str2)) {
+                        if (!OfflineDownloadService.deletedIds.contains(str2)) {
+                            // Any other error while the id is told to stop counts as a pause,
+                            // not a failure.
+                            if (OfflineDownloadService.idsToStop.contains(str2)) {
                                 offlineDownloadService.pauseTask((DownloadEntry) holder.value);
                             } else {
                                 if (e instanceof InterruptedException) {
@@ -497,10 +497,10 @@ public final class TaskRunner2 implements Runnable {
                             }
                         }
                     } finally {
-                        // Always clears the current id and the failedIds mark, and stops the
+                        // Always clears the current id and the deletedIds mark, and stops the
                         // service for this start id, whatever the outcome.
                         offlineDownloadService.currentId = "";
-                        OfflineDownloadService.failedIds.remove(str2);
+                        OfflineDownloadService.deletedIds.remove(str2);
                         offlineDownloadService.stopSelfResult(i16);
                     }
                     return;
@@ -645,7 +645,7 @@ public final class TaskRunner2 implements Runnable {
                     watchStatsView.items = list2;
                     if (list2.isEmpty()) {
                         textView2.setText(watchStatsView.getContext().getString(R.string.history_stats_empty));
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                         // 393216 is ViewGroup.FOCUS_BLOCK_DESCENDANTS, so the list takes no focus
                         // until the layout listener runs.
                         fadingRecyclerView.setDescendantFocusability(393216);
@@ -661,7 +661,7 @@ public final class TaskRunner2 implements Runnable {
                         watchStatsView.windowEnd = 0;
                         fadingRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutOnceListener(watchStatsView, null));
                     } else {
-                        textView2.setVisibility(8);
+                        textView2.setVisibility(View.GONE);
                         watchStatsView.scrollOffset = 0;
                         watchStatsView.windowStart = 0;
                         // The first window holds at most 20 items. With 45 items it covers 0..20.

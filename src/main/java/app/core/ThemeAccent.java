@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 /**
  * The accent fill of a focused item: the theme color as shown ({@link AppPrefs#accentColor()})
- * at the focus opacity (0.88 in dark mode, else the card-theme alpha setting).
+ * at the focus opacity (0.88 in the light theme, else the card-theme alpha setting).
  */
 public final class ThemeAccent {
     private ThemeAccent() {
@@ -12,7 +12,7 @@ public final class ThemeAccent {
 
     /** The focus opacity, 0 to 1. */
     public static double opacity() {
-        return AppPrefs.isDarkMode() ? 0.88 : AppPrefs.videoCardThemeAlpha();
+        return AppPrefs.isLightTheme() ? 0.88 : AppPrefs.videoCardThemeAlpha();
     }
 
     /** The accent color with alpha (0 to 255) in place of its own. */

@@ -19,46 +19,26 @@ public class UiHelper {
 
     // ---- text colour, then the base size scaled by the app font scale for the caller to apply ----
 
-    public static double setTextColorScaled(TextView textView, int color, double baseSize) {
+    public static double setTextColorAndGetScaledSize(TextView textView, int color, double baseSize) {
         textView.setTextColor(color);
         return AppPrefs.appFontScale() * baseSize;
     }
 
-    public static double setColorAndScaleSize(TextView textView, int color, double baseSize) {
-        textView.setTextColor(color);
-        return AppPrefs.appFontScale() * baseSize;
-    }
-
-    public static double setColorAndScaledSize(TextView textView, int color, double baseSize) {
-        textView.setTextColor(color);
-        return AppPrefs.appFontScale() * baseSize;
-    }
-
-    public static double applyTextColor(TextView textView, int color, double baseSize) {
-        textView.setTextColor(color);
-        return AppPrefs.appFontScale() * baseSize;
-    }
-
-    public static double applyColorScaledSize(TextView textView, int color, double baseSize) {
-        textView.setTextColor(color);
-        return AppPrefs.appFontScale() * baseSize;
-    }
-
-    // ---- text from a resource; the result tells whether dark mode is on, to pick the colour ----
+    // ---- text from a resource; the result tells whether the light theme is on, to pick the colour ----
 
     public static boolean setTextAndCheck(int resId, TextView textView) {
         textView.setText(resId);
-        return AppPrefs.isDarkMode();
+        return AppPrefs.isLightTheme();
     }
 
     public static boolean setTextResAndCheckTheme(int resId, TextView textView) {
         textView.setText(resId);
-        return AppPrefs.isDarkMode();
+        return AppPrefs.isLightTheme();
     }
 
     public static boolean applyTextIsLight(int resId, TextView textView) {
         textView.setText(resId);
-        return AppPrefs.isDarkMode();
+        return AppPrefs.isLightTheme();
     }
 
     // ---- linear layouts with an orientation (0 horizontal, 1 vertical) and gravity ----

@@ -3,6 +3,8 @@ package app.core;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -122,11 +124,11 @@ public final class UiTask2 implements ItemSource {
         LinearLayout details = new LinearLayout(panel.getContext());
         // Orientation 1 is vertical, and visibility 8 is GONE, so the details start hidden.
         details.setOrientation(1);
-        details.setVisibility(8);
+        details.setVisibility(View.GONE);
         LinearLayout row = new LinearLayout(panel.getContext());
         // Orientation 0 is horizontal, and gravity 16 centres the children vertically.
         row.setOrientation(0);
-        row.setGravity(16);
+        row.setGravity(Gravity.CENTER_VERTICAL);
         float density = panel.density;
         // Sizes scale with density. For example, density 2 gives 20 px padding and an 88 px
         // minimum height.
@@ -142,18 +144,18 @@ public final class UiTask2 implements ItemSource {
         TextView nameView = new TextView(panel.getContext());
         nameView.setText(plugin.getName());
         AppPrefs theme = AppPrefs.INSTANCE;
-        nameView.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        nameView.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         double titleSize = 18.0F;
         double titleScale = AppPrefs.appFontScale();
-        ViewUtils.applyTextSize((float) (titleScale * titleSize), nameView);
+        ViewUtils.setTextSizeSp((float) (titleScale * titleSize), nameView);
         nameView.setTypeface(Typeface.DEFAULT_BOLD);
         texts.addView(nameView);
         TextView infoView = new TextView(panel.getContext());
         infoView.setText(plugin.getDescription() + "  v" + plugin.getVersion());
-        infoView.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        infoView.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         double infoSize = 16.0F;
         double infoScale = AppPrefs.appFontScale();
-        ViewUtils.applyTextSize((float) (infoSize * infoScale), infoView);
+        ViewUtils.setTextSizeSp((float) (infoSize * infoScale), infoView);
         texts.addView(infoView);
         // Only the blhd plugin shows the login hint, and only when the stored access token is
         // missing or blank.
@@ -169,20 +171,20 @@ public final class UiTask2 implements ItemSource {
             loginHint.setTextColor(-298343);
             double hintSize = 14.0F;
             double hintScale = AppPrefs.appFontScale();
-            ViewUtils.applyTextSize((float) (hintSize * hintScale), loginHint);
+            ViewUtils.setTextSizeSp((float) (hintSize * hintScale), loginHint);
             texts.addView(loginHint);
           }
         }
         TextView statusView = new TextView(panel.getContext());
         statusView.setText("");
-        statusView.setTextColor(AppPrefs.isDarkMode()
+        statusView.setTextColor(AppPrefs.isLightTheme()
             ? AppPrefs.darkenColor(AppPrefs.themeColor())
             : AppPrefs.themeColor());
         double statusSize = 14.0F;
         double statusScale = AppPrefs.appFontScale();
-        ViewUtils.applyTextSize((float) (statusSize * statusScale), statusView);
+        ViewUtils.setTextSizeSp((float) (statusSize * statusScale), statusView);
         // The status line starts hidden, and updateStatus below sets its content.
-        statusView.setVisibility(8);
+        statusView.setVisibility(View.GONE);
         texts.addView(statusView);
         // Width 0 with weight 1 gives the text column all space the toggle leaves.
         row.addView(texts, new LinearLayout.LayoutParams(0, -2, 1.0F));
@@ -190,11 +192,11 @@ public final class UiTask2 implements ItemSource {
         toggleView.setText(toggleView.getContext().getString(
             enabledRef.value ? R.string.settings_plugins_enabled : R.string.settings_plugins_disabled));
         int toggleColor = enabledRef.value
-            ? (AppPrefs.isDarkMode()
+            ? (AppPrefs.isLightTheme()
                 ? AppPrefs.darkenColor(AppPrefs.themeColor())
                 : AppPrefs.themeColor())
-            : (AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
-        ViewUtils.applyTextSize((float) UiHelper.setTextColorScaled(toggleView, toggleColor, titleSize), toggleView);
+            : (AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
+        ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(toggleView, toggleColor, titleSize), toggleView);
         SettingsPanel.setValueColor(toggleView, toggleColor);
         int horizontalPadding = (int) (12 * density);
         int verticalPadding = (int) (6 * density);
@@ -226,7 +228,7 @@ public final class UiTask2 implements ItemSource {
         String title = (String) dataObj;
         ValueTransform onChange = (ValueTransform) callbackObj;
         AppPrefs theme = AppPrefs.INSTANCE;
-        int color = AppPrefs.isDarkMode()
+        int color = AppPrefs.isLightTheme()
             ? AppPrefs.darkenColor(AppPrefs.themeColor())
             : AppPrefs.themeColor();
         // The constructor's checked value becomes the switch's initial state.

@@ -272,7 +272,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             16 -> {
                 val arg = target as ProgressRingView
                 // 8 is View.GONE. Alpha and progress are reset for the next time it is shown.
-                arg.setVisibility(8)
+                arg.setVisibility(View.GONE)
                 arg.setAlpha(1.0f)
                 arg.setProgress(0.0f)
             }
@@ -284,13 +284,13 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 }
                 // getOrNull lets an out-of-range sectionIndex skip the focus step instead of
                 // throwing.
-                val focused = panel.episodeLists.getOrNull(panel.sectionIndex) as RecyclerView?
+                val focused = panel.episodeLists.getOrNull(panel.sectionIndex)
                 focused?.scrollToPosition(panel.episodeFocusIndex)
                 panel.updateSortAndPageButtons()
                 if (panel.hasEpisodeId) {
                     // Posted rather than run inline, so it runs after the current message has
                     // finished.
-                    val pendingRecycler = panel.episodeLists.getOrNull(panel.sectionIndex) as RecyclerView?
+                    val pendingRecycler = panel.episodeLists.getOrNull(panel.sectionIndex)
                     pendingRecycler?.post(WorkerTask(pendingRecycler, panel, 28))
                 }
             }
@@ -332,8 +332,8 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
                 val rootView = popup.contentView.rootView
                 val lp = rootView.layoutParams as? WindowManager.LayoutParams ?: return
                 lp.flags = lp.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
-                // A lighter dim in dark mode: 0.35 versus 0.60.
-                lp.dimAmount = if (AppPrefs.isDarkMode()) 0.35f else 0.60f
+                // A lighter dim in the light theme: 0.35 versus 0.60.
+                lp.dimAmount = if (AppPrefs.isLightTheme()) 0.35f else 0.60f
                 val windowManager = rootView.context.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
                 windowManager?.updateViewLayout(rootView, lp)
             }
@@ -400,7 +400,7 @@ class UiTask3(val kind: Int, val target: Any) : Runnable {
             else -> {
                 // Covers every kind above 28 and any negative kind.
                 val player = target as ContentGridView
-                (player.gridView as ScreenGridView).selectPosition(player.pendingFocusPosition, false)
+                player.gridView.selectPosition(player.pendingFocusPosition, false)
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import android.content.Context;
 import android.graphics.Color;
@@ -94,7 +95,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         if (focused) {
             color = VideoDetailActivity.pageTextColor();
         } else {
-            color = AppPrefs.isDarkMode() ? -1728053248 : -905969665;
+            color = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
         }
         tvTitle.setTextColor(color);
         tvTitle.setTypeface(focused ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
@@ -114,9 +115,9 @@ public final class VideoListAdapter extends ObservableAdapter {
         card.getInfoRow().setVisibility((playCount < 0 && danmakuCount < 0) ? 8 : 0);
         if (duration > 0) {
             tvDuration.setText(VideoDetailActivity.formatDuration(duration));
-            tvDuration.setVisibility(0);
+            tvDuration.setVisibility(View.VISIBLE);
         } else {
-            tvDuration.setVisibility(8);
+            tvDuration.setVisibility(View.GONE);
         }
         // coverUrl must not be null. An empty URL clears the image so a recycled card does not
         // keep the previous cover.
@@ -191,7 +192,7 @@ public final class VideoListAdapter extends ObservableAdapter {
         } else if (current) {
             color = themeColorValue;
         } else {
-            color = AppPrefs.isDarkMode() ? -1728053248 : -905969665;
+            color = AppPrefs.isLightTheme() ? -1728053248 : -905969665;
         }
         tvTitle.setTextColor(color);
         tvTitle.setTypeface((focused || current) ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
@@ -267,12 +268,12 @@ public final class VideoListAdapter extends ObservableAdapter {
                     }
                     if (publishText.length() > 0) {
                         tvPublishTime.setText(publishText);
-                        tvPublishTime.setVisibility(0);
+                        tvPublishTime.setVisibility(View.VISIBLE);
                     } else {
-                        tvPublishTime.setVisibility(8);
+                        tvPublishTime.setVisibility(View.GONE);
                     }
                     int themeColorValue2 = VideoDetailActivity.getThemeColorValue();
-                    int argb = focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(204, Color.red(themeColorValue2), Color.green(themeColorValue2), Color.blue(themeColorValue2)) : AppPrefs.isDarkMode() ? 1627389952 : -2046820353;
+                    int argb = focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(204, Color.red(themeColorValue2), Color.green(themeColorValue2), Color.blue(themeColorValue2)) : AppPrefs.isLightTheme() ? 1627389952 : -2046820353;
                     tvPublishTime.setTextColor(argb);
                 }
             }
@@ -287,7 +288,7 @@ public final class VideoListAdapter extends ObservableAdapter {
             if (durationSec > 0 && !videoDetailActivity.hasEpisodeCovers) {
                 TextView durationView = new TextView(root.getContext());
                 durationView.setText(VideoDetailActivity.formatDuration(durationSec));
-                durationView.setTextColor(focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(178, Color.red(themeColorValue), Color.green(themeColorValue), Color.blue(themeColorValue)) : AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                durationView.setTextColor(focused ? VideoDetailActivity.pageTextColor() : current ? Color.argb(178, Color.red(themeColorValue), Color.green(themeColorValue), Color.blue(themeColorValue)) : AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
                 ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 14.0d), durationView);
                 root.addView(durationView);
             }
@@ -295,8 +296,8 @@ public final class VideoListAdapter extends ObservableAdapter {
         Drawable background = root.getBackground();
         GradientDrawable gradientDrawable = background instanceof GradientDrawable ? (GradientDrawable) background : null;
         if (gradientDrawable != null) {
-            // The focused fill is the focused actions' (their 0.88 alpha in the Light theme, else getTextScale() × 255).
-            gradientDrawable.setColor(focused ? VideoDetailActivity.focusedActionFill() : AppPrefs.isDarkMode() ? 218103808 : 654311423);
+            // The focused fill is the focused actions' (their 0.88 alpha in the Light theme, else getFocusFillAlpha() × 255).
+            gradientDrawable.setColor(focused ? VideoDetailActivity.focusedActionFill() : AppPrefs.isLightTheme() ? 218103808 : 654311423);
         }
     }
 
@@ -319,7 +320,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                     card.setGravity(48);
                     GradientDrawable cardBackground = UiHelper.paddedDrawable(card, (int) (VideoDetailActivity.getUiScale() * 6), (int) (VideoDetailActivity.getUiScale() * 4), (int) (VideoDetailActivity.getUiScale() * 6), (int) (4 * VideoDetailActivity.getUiScale()));
                     cardBackground.setCornerRadius(VideoDetailActivity.getUiScale() * 6);
-                    cardBackground.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
+                    cardBackground.setColor(AppPrefs.isLightTheme() ? 218103808 : 654311423);
                     card.setBackground(cardBackground);
                     FrameLayout thumbFrame = new FrameLayout(parent.getContext());
                     // 96 × 54 is 16:9. Three columns scale this to 144 × 81 before uiScale is
@@ -338,7 +339,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                     thumbFrame.addView(shade, new FrameLayout.LayoutParams(-1, shadeHeight, 80));
                     LinearLayout statsRow = new LinearLayout(parent.getContext());
                     statsRow.setOrientation(0);
-                    statsRow.setGravity(16);
+                    statsRow.setGravity(Gravity.CENTER_VERTICAL);
                     // The vertical play icon is chosen once, at creation. Holders created while
                     // videoInfo is still null keep the normal icon.
                     VideoInfo videoInfo = this.activity.videoInfo;
@@ -362,7 +363,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                     tvPageCount.setTextSize(2, statsTextSize);
                     // The page count starts hidden and becomes visible only when bound with more
                     // than one part.
-                    tvPageCount.setVisibility(8);
+                    tvPageCount.setVisibility(View.GONE);
                     tvPageCount.setMaxLines(1);
                     FrameLayout.LayoutParams pageCountParams = new FrameLayout.LayoutParams(-2, -2, 8388661);
                     pageCountParams.topMargin = (int) (VideoDetailActivity.getUiScale() * 1);
@@ -409,7 +410,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                     LinearLayout card = new LinearLayout(context);
                     card.setOrientation(0);
                     GradientDrawable cardBackground = UiHelper.paddedDrawable(card, (int) (VideoDetailActivity.getUiScale() * 12), (int) (VideoDetailActivity.getUiScale() * 8), (int) (VideoDetailActivity.getUiScale() * 12), (int) (VideoDetailActivity.getUiScale() * 8));
-                    cardBackground.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
+                    cardBackground.setColor(AppPrefs.isLightTheme() ? 218103808 : 654311423);
                     cardBackground.setCornerRadius(VideoDetailActivity.getUiScale() * 6);
                     card.setBackground(cardBackground);
                     card.setGravity(48);
@@ -431,7 +432,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                 int thumbWidth = (int) (thumbHeightValue * 16.0d / 9.0d);
                 LinearLayout linearLayout10 = new LinearLayout(parent.getContext());
                 linearLayout10.setOrientation(0);
-                linearLayout10.setGravity(16);
+                linearLayout10.setGravity(Gravity.CENTER_VERTICAL);
                 GradientDrawable gradientDrawableCropped = UiHelper.paddedDrawable(linearLayout10, (int) (VideoDetailActivity.getUiScale() * 6), (int) (VideoDetailActivity.getUiScale() * 4), (int) (VideoDetailActivity.getUiScale() * 6), (int) (4 * VideoDetailActivity.getUiScale()));
                 gradientDrawableCropped.setCornerRadius(VideoDetailActivity.getUiScale() * 6);
                 gradientDrawableCropped.setColor(0);
@@ -453,7 +454,7 @@ public final class VideoListAdapter extends ObservableAdapter {
                 float statsTextSize = (float) (AppPrefs.appFontScale() * 14.0d) * 0.85f;
                 LinearLayout statsRow = new LinearLayout(parent.getContext());
                 statsRow.setOrientation(0);
-                statsRow.setGravity(16);
+                statsRow.setGravity(Gravity.CENTER_VERTICAL);
                 ImageView playIcon = new ImageView(parent.getContext());
                 playIcon.setImageResource(R.drawable.ic_play_count);
                 playIcon.setColorFilter(-1);

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.JsonWriter;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import java.io.IOException;
@@ -28,23 +29,7 @@ public class ViewUtils {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
     }
 
-    public static void setScaledTextSize(float sizeSp, TextView textView) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-    }
-
     public static void setTextSizeSp(float sizeSp, TextView textView) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-    }
-
-    public static void setTextSizeScaled(float sizeSp, TextView textView) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-    }
-
-    public static void applyTextSize(float sizeSp, TextView textView) {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
-    }
-
-    public static void setTextSizePx(float sizeSp, TextView textView) {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
     }
 
@@ -424,14 +409,14 @@ public class ViewUtils {
 
     // ---- focus fills of rows and chips ----
 
-    /** The theme colour used for focus fills: darkened in dark mode. */
+    /** The theme colour used for focus fills: darkened in the light theme. */
     private static int focusColor() {
-        return AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        return AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
     }
 
-    /** The alpha of focus fills: 0.88 in dark mode, else the card theme alpha. */
+    /** The alpha of focus fills: 0.88 in the light theme, else the card theme alpha. */
     private static int focusAlpha() {
-        return (int) ((AppPrefs.isDarkMode() ? 0.88 : AppPrefs.videoCardThemeAlpha()) * 255);
+        return (int) ((AppPrefs.isLightTheme() ? 0.88 : AppPrefs.videoCardThemeAlpha()) * 255);
     }
 
     /**
@@ -447,7 +432,7 @@ public class ViewUtils {
         updateFocusState(0, tab, hasFocus);
         if (tab instanceof android.widget.TextView) {
             ((android.widget.TextView) tab).setTextColor(hasFocus ? 0xF5FFFFFF
-                    : AppPrefs.isDarkMode() ? 0x73000000 : 0xADFFFFFF);
+                    : AppPrefs.isLightTheme() ? 0x73000000 : 0xADFFFFFF);
         }
     }
 
@@ -944,25 +929,25 @@ public class ViewUtils {
     public static OverlayDismisser showConfirmDialog(Activity activity, String title, String message, View focus,
             ItemSource onClosed, String confirmLabel, ItemSource onConfirm, int mask) {
         float density = activity.getResources().getDisplayMetrics().density;
-        boolean dark = AppPrefs.isDarkMode();
+        boolean lightTheme = AppPrefs.isLightTheme();
         android.widget.LinearLayout layout = new android.widget.LinearLayout(activity);
         layout.setOrientation(android.widget.LinearLayout.VERTICAL);
         layout.setClickable(true);
         GradientDrawable background = new GradientDrawable();
-        DrawableUtils.fillRounded(background, dark ? -1 : -14737633, density, 12.0f);
+        DrawableUtils.fillRounded(background, lightTheme ? -1 : -14737633, density, 12.0f);
         layout.setBackground(background);
         int pad = (int) (24 * density);
         layout.setPadding(pad, pad, pad, pad);
         TextView titleView = new TextView(activity);
         titleView.setText(title);
-        titleView.setTextColor(dark ? -570425344 : -167772161);
+        titleView.setTextColor(lightTheme ? -570425344 : -167772161);
         setTextSize((float) (20.0f * AppPrefs.appFontScale()), titleView);
         titleView.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
         titleView.setPadding(0, 0, 0, (int) (12 * density));
         layout.addView(titleView);
         TextView messageView = new TextView(activity);
         messageView.setText(message);
-        messageView.setTextColor(dark ? 1929379840 : -1375731713);
+        messageView.setTextColor(lightTheme ? 1929379840 : -1375731713);
         setTextSize((float) (18.0f * AppPrefs.appFontScale()), messageView);
         messageView.setPadding(0, 0, 0, (int) (20 * density));
         layout.addView(messageView);
@@ -970,12 +955,12 @@ public class ViewUtils {
         buttons.setOrientation(android.widget.LinearLayout.HORIZONTAL);
         buttons.setGravity(8388613);
         final ValueHolder holder = new ValueHolder();
-        TextView cancelButton = confirmButton(activity, activity.getString(com.elvetix.bt.R.string.common_cancel), density, dark);
+        TextView cancelButton = confirmButton(activity, activity.getString(com.elvetix.bt.R.string.common_cancel), density, lightTheme);
         cancelButton.setOnClickListener(v -> {
             if (holder.value != null) ((OverlayDismisser) holder.value).dismiss(true);
         });
         TextView okButton = confirmButton(activity,
-                confirmLabel != null ? confirmLabel : activity.getString(com.elvetix.bt.R.string.common_ok), density, dark);
+                confirmLabel != null ? confirmLabel : activity.getString(com.elvetix.bt.R.string.common_ok), density, lightTheme);
         okButton.setOnClickListener(v -> {
             if (holder.value != null) ((OverlayDismisser) holder.value).dismiss(true);
             if (onConfirm != null) onConfirm.invoke();
@@ -994,12 +979,12 @@ public class ViewUtils {
     }
 
     /** A focusable button of the confirm dialog. */
-    private static TextView confirmButton(Activity activity, String label, float density, boolean dark) {
+    private static TextView confirmButton(Activity activity, String label, float density, boolean lightTheme) {
         TextView button = new TextView(activity);
         button.setText(label);
-        button.setTextColor(dark ? -1728053248 : -905969665);
+        button.setTextColor(lightTheme ? -1728053248 : -905969665);
         setTextSize((float) (18.0f * AppPrefs.appFontScale()), button);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         int pad = (int) (10 * density);
         button.setPadding(pad * 2, pad, pad * 2, pad);
         prepareButton(button);

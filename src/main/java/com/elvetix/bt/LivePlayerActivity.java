@@ -1,5 +1,6 @@
 package com.elvetix.bt;
 
+import android.view.Gravity;
 import app.core.AnrProbe;
 import app.core.AppPrefs;
 import app.core.AppContextHolder;
@@ -261,7 +262,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 	 */
 	public final LinkedBlockingDeque<Pair> bandwidthSamples;
 	public final AtomicLong bytesLoaded;
-	public final long retryContentlessMinMs;
+	public final long bandwidthSampleIntervalMs;
 	public final long sampleWindowMs;
 	public final long bandwidthStaleMs;
 	public final int lineFailureThreshold;
@@ -316,7 +317,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		gestureOverlayLazy = new SafeLazy(gestureOverlayFactory);
 		bandwidthSamples = new LinkedBlockingDeque<>();
 		bytesLoaded = new AtomicLong(0L);
-		retryContentlessMinMs = 250L;
+		bandwidthSampleIntervalMs = 250L;
 		sampleWindowMs = 10000L;
 		bandwidthStaleMs = 1500L;
 		lineFailureThreshold = 3;
@@ -462,7 +463,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			return;
 		}
 		AppPrefs.putStringPref("live_preferred_codec", codec);
-		Toast.makeText(activity, activity.getString(R.string.live_player_refreshing), 0).show();
+		Toast.makeText(activity, activity.getString(R.string.live_player_refreshing), Toast.LENGTH_SHORT).show();
 		loadStream(activity, null, null, 3);
 	}
 
@@ -552,7 +553,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			activity.updateAudioOnlyOverlay();
 			View spinner = activity.loadingSpinner;
 			if (spinner != null) {
-				spinner.setVisibility(0);
+				spinner.setVisibility(View.VISIBLE);
 			}
 			// The executor is single-threaded, so loads run one after another in call order. An
 			// older load still queued bails out at its first isLoadCurrent check.
@@ -1036,7 +1037,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		if (action == 5) {
 			if (anchorUid <= 0L) {
-				Toast.makeText(this, getString(R.string.live_player_no_anchor_info), 0).show();
+				Toast.makeText(this, getString(R.string.live_player_no_anchor_info), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			showAnchorPanel();
@@ -1046,7 +1047,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			return;
 		}
 		if (action == 15) {
-			Toast.makeText(this, getString(R.string.live_player_refreshing), 0).show();
+			Toast.makeText(this, getString(R.string.live_player_refreshing), Toast.LENGTH_SHORT).show();
 			loadStream(this, null, null, 3);
 			return;
 		}
@@ -1076,7 +1077,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			applyDanmakuSettings();
 			renderControlBar();
 			Toast.makeText(this,
-					getString(danmakuEnabled ? R.string.player_toast_danmaku_on : R.string.player_toast_danmaku_off), 0).show();
+					getString(danmakuEnabled ? R.string.player_toast_danmaku_on : R.string.player_toast_danmaku_off), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (action == 7) {
@@ -1213,7 +1214,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				boolean highlighted = entry.selected && !audioOnlyButtonsFocused;
 				LinearLayout layout = new LinearLayout(this);
 				layout.setOrientation(0);
-				layout.setGravity(16);
+				layout.setGravity(Gravity.CENTER_VERTICAL);
 				int padH = (int) (density() * 20);
 				int padV = (int) (density() * 12);
 				GradientDrawable drawable = UiHelper.setPaddingWithBackground(layout, padH, padV, padH, padV);
@@ -1263,7 +1264,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		lastRecoverTime = now;
 		Log.w("LivePlayer", "recoverLiveStream(" + reason + ") #" + attempt + "/" + maxAttempts);
 		logOverlay().warn("reconnect  " + reason + " #" + this.recoverAttempts + "/" + maxAttempts);
-		Toast.makeText(this, getString(R.string.player_banner_network_reconnecting), 0).show();
+		Toast.makeText(this, getString(R.string.player_banner_network_reconnecting), Toast.LENGTH_SHORT).show();
 		// Keeps the quality but lets the line be chosen again by probing.
 		loadStream(this, currentQn, null, 2);
 		return true;
@@ -1404,7 +1405,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (panel != null) {
 			panel.hide();
 		}
-		Toast.makeText(this, getString(R.string.live_player_switching_room), 0).show();
+		Toast.makeText(this, getString(R.string.live_player_switching_room), Toast.LENGTH_SHORT).show();
 		loadStream(this, null, null, 3);
 	}
 
@@ -1417,7 +1418,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if (!audioOnly) {
 			View overlay = audioOnlyOverlay;
 			if (overlay != null) {
-				overlay.setVisibility(8);
+				overlay.setVisibility(View.GONE);
 			}
 			return;
 		}
@@ -1431,8 +1432,8 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			LinearLayout row = new LinearLayout(this);
 			row.setOrientation(0);
-			row.setGravity(17);
-			row.setVisibility(8);
+			row.setGravity(Gravity.CENTER);
+			row.setVisibility(View.GONE);
 			// The order here sets the focus indices used by the key handler: 0 switch to video, 1
 			// play/pause, 2 exit.
 			List<Integer> labels = Arrays.asList(R.string.player_audio_only_switch_video,
@@ -1468,10 +1469,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			audioOnlyButtonRow = row;
 			overlay = container;
 		}
-		overlay.setVisibility(0);
+		overlay.setVisibility(View.VISIBLE);
 		View row = audioOnlyButtonRow;
 		if (row != null) {
-			row.setVisibility(0);
+			row.setVisibility(View.VISIBLE);
 			renderAudioOnlyButtons();
 		}
 	}
@@ -1579,7 +1580,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			if (!plugin.config.devOverlay) {
 				View overlay = this.blockOverlay;
 				if (overlay != null) {
-					overlay.setVisibility(8);
+					overlay.setVisibility(View.GONE);
 					return;
 				}
 			} else {
@@ -1615,7 +1616,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					}
 					View shown = this.blockOverlay;
 					if (shown != null) {
-						shown.setVisibility(0);
+						shown.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -1657,14 +1658,14 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		if (!AppPrefs.getBoolPref("live_show_stats", false)) {
 			if (view.getVisibility() != 8) {
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			}
 			return;
 		}
 		ExoPlayer engine = this.player;
 		if (engine == null) {
 			if (view.getVisibility() != 8) {
-				view.setVisibility(8);
+				view.setVisibility(View.GONE);
 			}
 			return;
 		}
@@ -1810,7 +1811,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 		view.setText(builder.toString());
 		if (view.getVisibility() != 0) {
-			view.setVisibility(0);
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1986,7 +1987,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				// An active key handler receives every event, key-up and repeats included, before
 				// the action filter below.
 				// MENU goes on to its configured action (the settings panel's toggle closes it).
-				if (panel != null && panel.isShowing() && event.getKeyCode() != 82) {
+				if (panel != null && panel.isShowing() && event.getKeyCode() != KeyEvent.KEYCODE_MENU) {
 					CommentPanel activePanel = this.sidePanel;
 					activePanel.dispatchKey(event);
 					return true;
@@ -1995,10 +1996,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				if (event.getAction() != 0) {
 					return super.dispatchKeyEvent(event);
 				}
-				if (event.getKeyCode() != 82) {
+				if (event.getKeyCode() != KeyEvent.KEYCODE_MENU) {
 					CommentPanel shownPanel = this.sidePanel;
 					if (shownPanel != null && shownPanel.isShowing()) {
-						boolean center = event.getKeyCode() == 23 || event.getKeyCode() == 66;
+						boolean center = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 						// A long center press goes to the panel first. Further center repeats are
 						// swallowed so holding the key doesn't select repeatedly.
 						if (center && event.isLongPress()) {
@@ -2016,7 +2017,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					// Back unwinds in steps: close the ended screen, hide the controls, return
 					// from another member's room to the original one, and finally exit only on a
 					// second press within 2 s.
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						View ended = endedView;
 						if (ended != null && ended.getVisibility() == 0) {
 							Player control = this.player;
@@ -2059,10 +2060,10 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 							return true;
 						}
 						lastBackPressTime = now;
-						Toast.makeText(this, getString(R.string.live_player_press_back_again), 0).show();
+						Toast.makeText(this, getString(R.string.live_player_press_back_again), Toast.LENGTH_SHORT).show();
 						return true;
 					}
-					if (keyCode == 111) {
+					if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
 						if (controlsVisible && !audioOnly) {
 							controlsVisible = false;
 							updateControlsVisibility();
@@ -2615,7 +2616,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		// values even though the metrics object is rewritten below.
 		if (AppContextHolder.screenWidthPx == 0) {
 			AppContextHolder.screenDensity = displayMetrics.density;
-			AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+			AppContextHolder.densityDpi = displayMetrics.densityDpi;
 			AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
 		}
 		// Lay the screen out as if it were 960 dp wide.
@@ -2647,7 +2648,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		sessionStartTime = System.currentTimeMillis();
 		// With the default preference, the controls start hidden.
 		controlsVisible = !AppPrefs.getBoolPref("hide_controls_on_start", true);
-		SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 		// The block plugin is used only when registered and switched on in the prefs. Its sync
 		// goes onto the executor ahead of the first stream load.
 		DanmakuBlockPlugin plugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
@@ -2700,7 +2701,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			controls.addView(header, new FrameLayout.LayoutParams(-1, -2, 48));
 			LinearLayout bar = new LinearLayout(this);
 			bar.setOrientation(0);
-			bar.setGravity(16);
+			bar.setGravity(Gravity.CENTER_VERTICAL);
 			int barPad = (int) (density() * edge);
 			bar.setPadding(barPad, 0, barPad, (int) (density() * edge));
 			controlBar = bar;
@@ -2720,7 +2721,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		int badgePadH = (int) (density() * badgePad);
 		int badgePadV = (int) (3 * density());
 		badge.setPadding(badgePadH, badgePadV, badgePadH, badgePadV);
-		badge.setVisibility(8);
+		badge.setVisibility(View.GONE);
 		badgeView = badge;
 		root.addView(badge, new FrameLayout.LayoutParams(-2, -2, 49));
 		TextView stats = new TextView(this);
@@ -2735,7 +2736,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		int statsPadH = (int) (density() * statsPad);
 		int statsPadV = (int) (4 * density());
 		stats.setPadding(statsPadH, statsPadV, statsPadH, statsPadV);
-		stats.setVisibility(8);
+		stats.setVisibility(View.GONE);
 		statsView = stats;
 		FrameLayout.LayoutParams statsParams = new FrameLayout.LayoutParams(-2, -2, 8388659);
 		statsParams.topMargin = (int) (density() * statsPad);
@@ -2754,7 +2755,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		int endedPadH = (int) (density() * 20);
 		int endedPadV = (int) (density() * sideMargin);
 		ended.setPadding(endedPadH, endedPadV, endedPadH, endedPadV);
-		ended.setVisibility(8);
+		ended.setVisibility(View.GONE);
 		endedView = ended;
 		root.addView(ended, new FrameLayout.LayoutParams(-2, -2, 17));
 		CommentPanel panel = new CommentPanel(this, root);
@@ -2767,14 +2768,14 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		TextView hint = new TextView(this);
 		hint.setTextColor(-1);
 		hint.setTextSize(2, 16.0F);
-		hint.setGravity(17);
+		hint.setGravity(Gravity.CENTER);
 		int hintPadH = (int) (density() * 16);
 		int hintPadV = (int) (density() * badgePad);
 		GradientDrawable hintBackground = ViewUtils.setPaddingWithBackground(hint, hintPadH, hintPadV, hintPadH, hintPadV);
 		hintBackground.setCornerRadius(density() * 8.0F);
 		hintBackground.setColor(-872415232);
 		hint.setBackground(hintBackground);
-		hint.setVisibility(8);
+		hint.setVisibility(View.GONE);
 		gestureHint = hint;
 		root.addView(hint, new FrameLayout.LayoutParams(-2, -2, 17));
 		ProgressBar bar = new ProgressBar(this);
@@ -3021,7 +3022,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		if ((event.getAction() == 1 || event.getAction() == 3) && gestureMode != 0) {
 			View hint = this.gestureHint;
 			if (hint != null) {
-				hint.setVisibility(8);
+				hint.setVisibility(View.GONE);
 			}
 			gestureMode = 0;
 		}
@@ -3038,7 +3039,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				togglePlayPause();
 				return;
 			case 1:
-				Toast.makeText(this, getString(R.string.live_player_refreshing), 0).show();
+				Toast.makeText(this, getString(R.string.live_player_refreshing), Toast.LENGTH_SHORT).show();
 				loadStream(this, null, null, 3);
 				return;
 			case 2:
@@ -3089,7 +3090,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					return;
 				}
 				if (anchorUid <= 0L) {
-					Toast.makeText(this, getString(R.string.live_player_no_anchor_info), 0).show();
+					Toast.makeText(this, getString(R.string.live_player_no_anchor_info), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				showAnchorPanel();
@@ -3097,7 +3098,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			}
 			case 6:
 				if (anchorUid <= 0L) {
-					Toast.makeText(this, getString(R.string.live_player_no_anchor_info), 0).show();
+					Toast.makeText(this, getString(R.string.live_player_no_anchor_info), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				showAnchorPanel();
@@ -3326,7 +3327,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				colorButton.setTextSize(2, 20.0f * scale);
 				Typeface bold = Typeface.DEFAULT_BOLD;
 				colorButton.setTypeface(bold);
-				colorButton.setGravity(17);
+				colorButton.setGravity(Gravity.CENTER);
 				int buttonSize = (int) (36 * screenDensity * scale);
 				ViewGroup.MarginLayoutParams colorParams = new LinearLayout.LayoutParams(buttonSize, buttonSize);
 				float corner = 8 * screenDensity;
@@ -3370,7 +3371,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				sendButton.setTextColor(-16777216);
 				sendButton.setTextSize(2, 18.0f * scale);
 				sendButton.setTypeface(bold);
-				sendButton.setGravity(17);
+				sendButton.setGravity(Gravity.CENTER);
 				int sendPadH = (int) (18 * screenDensity * scale);
 				GradientDrawable sendBackground = ViewUtils.setPaddingWithBackground(sendButton, sendPadH, gap, sendPadH, gap);
 				sendBackground.setColor(872415231);
@@ -3405,7 +3406,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				if (qrContainer != null) {
 					String ip = MediaHelper.getLocalIpAddress();
 					if (ip == null) {
-						qrContainer.setVisibility(8);
+						qrContainer.setVisibility(View.GONE);
 						return;
 					}
 					// Any earlier QR server is closed before a new one is bound, so two never run
@@ -3455,7 +3456,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						port = socket.getLocalPort();
 					}
 					if (port == 0) {
-						qrContainer.setVisibility(8);
+						qrContainer.setVisibility(View.GONE);
 					} else {
 						String url = "http://" + ip + ":" + port + "/danmaku";
 						float qrDensity = activity.getResources().getDisplayMetrics().density;
@@ -3473,7 +3474,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 							image.setContentDescription(activity.getString(R.string.player_danmaku_send_qr_title));
 							qrContainer.addView(image);
 						}
-						qrContainer.setVisibility(0);
+						qrContainer.setVisibility(View.VISIBLE);
 					}
 				}
 			}

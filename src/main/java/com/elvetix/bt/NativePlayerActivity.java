@@ -662,7 +662,7 @@ public final class NativePlayerActivity extends Activity {
 		// The danmaku-block plug-in, when registered and switched on, tells this screen when its
 		// rules change.
 		DanmakuBlockPlugin blockPlugin = (DanmakuBlockPlugin) ItemRegistry.instance.findById("danmaku_block");
-		if (blockPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "danmaku_block")) {
+		if (blockPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", Context.MODE_PRIVATE), "danmaku_block")) {
 			blockPlugin.listener = new PlayerCommand(this, 0);
 			statsOverlay = blockPlugin;
 			// With cloud sync on, the account's cloud rules are fetched (WorkerTask 21) and the danmaku filtered again.
@@ -672,7 +672,7 @@ public final class NativePlayerActivity extends Activity {
 		}
 
 		app.core.SponsorBlockPlugin sponsorPlugin = (app.core.SponsorBlockPlugin) ItemRegistry.instance.findById("sponsor_block");
-		if (sponsorPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "sponsor_block")) {
+		if (sponsorPlugin != null && PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", Context.MODE_PRIVATE), "sponsor_block")) {
 			segmentSettings = sponsorPlugin;
 		}
 		FrameLayout root = new FrameLayout(this);
@@ -1164,7 +1164,7 @@ public final class NativePlayerActivity extends Activity {
 	 */
 	public final void applyCustomCdn(org.json.JSONObject dash) {
 		CustomCdnPlugin plugin = (CustomCdnPlugin) ItemRegistry.instance.findById("custom_cdn");
-		if (plugin == null || !PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", 0), "custom_cdn")) {
+		if (plugin == null || !PluginPrefs.isPluginEnabled(getSharedPreferences("app_prefs", Context.MODE_PRIVATE), "custom_cdn")) {
 			return;
 		}
 		CdnConfig cdn = plugin.config;
@@ -3398,7 +3398,7 @@ public final class NativePlayerActivity extends Activity {
 			SubtitleView view = subtitleView(channel);
 			view.released = false;
 			view.visible = false;
-			view.hide();
+			view.applyVisibility();
 			refreshSubtitle(channel);
 		}
 		return true;
@@ -4263,7 +4263,7 @@ public final class NativePlayerActivity extends Activity {
 		TextView button = new TextView(this);
 		button.setText(label);
 		button.setTextColor(-1);
-		app.core.ViewUtils.setTextSizeScaled(16.0f * fontScale, button);
+		app.core.ViewUtils.setTextSizeSp(16.0f * fontScale, button);
 		button.setGravity(Gravity.CENTER);
 		int padH = (int) (18.0f * scale);
 		int padV = (int) (6.0f * scale);
@@ -4922,7 +4922,7 @@ public final class NativePlayerActivity extends Activity {
 				null, null, 0, 0, null, (ItemSource) () -> {
 			secondary.selectedIndex = -1;
 			secondary.visible = false;
-			secondary.hide();
+			secondary.applyVisibility();
 			CommentPanel panel = commentPanel;
 			if (panel != null) {
 				panel.setItems(buildDualSubtitleSubmenu());

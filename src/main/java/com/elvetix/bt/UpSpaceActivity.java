@@ -1,5 +1,6 @@
 package com.elvetix.bt;
 
+import android.view.Gravity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.core.UpSpaceFetchTask;
 import app.core.ResultRunnable;
@@ -578,11 +579,11 @@ public final class UpSpaceActivity extends Activity {
             textColor = -167772161;
             if (!focused) {
                 if (selected) {
-                    if (AppPrefs.isDarkMode()) {
+                    if (AppPrefs.isLightTheme()) {
                         textColor = -570425344;
                     }
                 } else {
-                    textColor = AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+                    textColor = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
                 }
             }
         }
@@ -597,7 +598,7 @@ public final class UpSpaceActivity extends Activity {
             DrawableUtils.setArgbColor(accent, 179, Color.red(accent), Color.green(accent), drawable);
         } else if (selected) {
             drawable.setColor(872415231);
-            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         } else if (tab >= tabFollow) {
             DrawableUtils.setArgbColor(accent, 51, Color.red(accent), Color.green(accent), drawable);
             drawable.setStroke((int) (getDensityScale() * 1), accent);
@@ -624,7 +625,7 @@ public final class UpSpaceActivity extends Activity {
         if (focused) {
             tint = -167772161;
         } else {
-            tint = AppPrefs.isDarkMode() ? 1929379840 : -1375731713;
+            tint = AppPrefs.isLightTheme() ? 1929379840 : -1375731713;
         }
         view.setColorFilter(tint);
         GradientDrawable drawable = new GradientDrawable();
@@ -634,7 +635,7 @@ public final class UpSpaceActivity extends Activity {
             DrawableUtils.setArgbColor(accent, 179, Color.red(accent), Color.green(accent), drawable);
         } else {
             drawable.setColor(0);
-            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+            drawable.setStroke((int) (getDensityScale() * 1), AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         }
         view.setBackground(drawable);
     }
@@ -650,8 +651,7 @@ public final class UpSpaceActivity extends Activity {
         int horizontal = (int) (getDensityScale() * 12);
         int vertical = (int) (getDensityScale() * 5);
         view.setPadding(horizontal, vertical, horizontal, vertical);
-        // 17 is Gravity.CENTER.
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         view.setClickable(true);
         ViewUtils.makeFocusable(view);
         view.setOnClickListener(new TabClickListener(tab, 12, this));
@@ -664,7 +664,7 @@ public final class UpSpaceActivity extends Activity {
         TextView view = new TextView(this);
         // "--" fills the format argument until real counts arrive.
         view.setText(getString(textRes, "--"));
-        view.setTextColor(AppPrefs.isDarkMode() ? -1728053248 : -905969665);
+        view.setTextColor(AppPrefs.isLightTheme() ? -1728053248 : -905969665);
         ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * 16.0), view);
         return view;
     }
@@ -694,7 +694,7 @@ public final class UpSpaceActivity extends Activity {
                 // Action 0 is ACTION_DOWN, and 4 and 111 are KEYCODE_BACK and KEYCODE_ESCAPE. This
                 // shortcut applies only when no confirm dialog and no search panel is up. In those
                 // cases the key goes to the default dispatch so the overlay can handle it.
-                if (event.getAction() == 0 && (event.getKeyCode() == 4 || event.getKeyCode() == 111)) {
+                if (event.getAction() == 0 && (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_ESCAPE)) {
                     handleBack();
                     return true;
                 }
@@ -734,7 +734,7 @@ public final class UpSpaceActivity extends Activity {
         locateMode = false;
         videosLoading = false;
         if (loadingBar != null) {
-            loadingBar.setVisibility(8);
+            loadingBar.setVisibility(View.GONE);
         }
         touchMoved = false;
         canLoadNewer = false;
@@ -918,7 +918,7 @@ public final class UpSpaceActivity extends Activity {
         // activities reuse them even though the metrics below are overwritten.
         if (AppContextHolder.screenWidthPx == 0) {
             AppContextHolder.screenDensity = displayMetrics.density;
-            AppContextHolder.screenHeightPx = displayMetrics.densityDpi;
+            AppContextHolder.densityDpi = displayMetrics.densityDpi;
             AppContextHolder.screenWidthPx = displayMetrics.widthPixels;
         }
         // Lay the screen out as if it were 960dp wide
@@ -929,7 +929,7 @@ public final class UpSpaceActivity extends Activity {
         // The metrics must be overridden before any view is created. Everything built below reads
         // the changed density.
         ViewUtils.applyDensity(this);
-        themeColor = AppPrefs.isDarkMode() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
+        themeColor = AppPrefs.isLightTheme() ? AppPrefs.darkenColor(AppPrefs.themeColor()) : AppPrefs.themeColor();
         // 0 means no UP id was passed. The locate tab and locate loading both require upMid > 0.
         upMid = getIntent().getLongExtra("up_mid", 0L);
         String nameExtra = getIntent().getStringExtra("up_name");
@@ -941,7 +941,7 @@ public final class UpSpaceActivity extends Activity {
         String bvidExtra = getIntent().getStringExtra("locate_bvid");
         locateBvid = bvidExtra != null ? bvidExtra : "";
         FrameLayout frameLayout = new FrameLayout(this);
-        frameLayout.setBackgroundColor(AppPrefs.isDarkMode() ? -920844 : AppPrefs.mainBackgroundColor());
+        frameLayout.setBackgroundColor(AppPrefs.isLightTheme() ? -920844 : AppPrefs.mainBackgroundColor());
         int columns = AppPrefs.videoGridColumns();
         ScreenGridView screenGridView = new ScreenGridView(this);
         screenGridView.setColumns(columns);
@@ -984,7 +984,7 @@ public final class UpSpaceActivity extends Activity {
         LinearLayout linearLayout = new LinearLayout(this);
         // Orientation 1 is vertical. Orientation 0 on the rows below is horizontal.
         linearLayout.setOrientation(1);
-        linearLayout.setBackgroundColor(AppPrefs.isDarkMode() ? -920844 : AppPrefs.mainBackgroundColor());
+        linearLayout.setBackgroundColor(AppPrefs.isLightTheme() ? -920844 : AppPrefs.mainBackgroundColor());
         int sidePadding = (int) (getDensityScale() * side);
         float rowGap = 12;
         linearLayout.setPadding(sidePadding, (int) (getDensityScale() * rowGap), sidePadding, (int) (3 * getDensityScale()));
@@ -992,7 +992,7 @@ public final class UpSpaceActivity extends Activity {
 
         LinearLayout linearLayout2 = new LinearLayout(this);
         linearLayout2.setOrientation(0);
-        linearLayout2.setGravity(16);
+        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
         float rowHeight = 48;
         linearLayout2.setMinimumHeight((int) (getDensityScale() * rowHeight));
         int avatarSize = (int) (72 * getDensityScale());
@@ -1002,7 +1002,7 @@ public final class UpSpaceActivity extends Activity {
         // Shape 1 is GradientDrawable.OVAL, which gives a round avatar background behind the
         // cropped image.
         avatarBackground.setShape(1);
-        avatarBackground.setColor(AppPrefs.isDarkMode() ? -2104859 : -13816531);
+        avatarBackground.setColor(AppPrefs.isLightTheme() ? -2104859 : -13816531);
         imageView.setBackground(avatarBackground);
         faceImage = imageView;
         MediaHelper.loadAvatar(imageView, upFace, (int) (96 * getDensityScale()));
@@ -1011,25 +1011,25 @@ public final class UpSpaceActivity extends Activity {
 
         LinearLayout linearLayout3 = new LinearLayout(this);
         linearLayout3.setOrientation(1);
-        linearLayout3.setGravity(16);
+        linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout linearLayout4 = new LinearLayout(this);
         linearLayout4.setOrientation(0);
         linearLayout4.setGravity(80);
         TextView textView = new TextView(this);
         textView.setText(upName);
-        textView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+        textView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
         ViewUtils.setTextSizeSp((float) (24.0 * AppPrefs.appFontScale()), textView);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setMaxLines(1);
         linearLayout4.addView(textView);
 
         TextView textView2 = new TextView(this);
-        textView2.setTextColor(AppPrefs.isDarkMode() ? 1929379840 : -1375731713);
+        textView2.setTextColor(AppPrefs.isLightTheme() ? 1929379840 : -1375731713);
         double smallTextSize = 14.0;
         ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * smallTextSize), textView2);
         // The follower stat and the signature start hidden (8 is GONE) and are shown once their
         // data has been set.
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
         textView2.setMaxLines(1);
         followerStat = textView2;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
@@ -1039,12 +1039,12 @@ public final class UpSpaceActivity extends Activity {
         linearLayout3.addView(linearLayout4, new LinearLayout.LayoutParams(-2, -2));
 
         TextView textView3 = new TextView(this);
-        textView3.setTextSize(2, (float) UiHelper.setColorAndScaleSize(textView3,
-                AppPrefs.isDarkMode() ? 1929379840 : -1375731713, smallTextSize));
+        textView3.setTextSize(2, (float) UiHelper.setTextColorAndGetScaledSize(textView3,
+                AppPrefs.isLightTheme() ? 1929379840 : -1375731713, smallTextSize));
         textView3.setMaxLines(1);
         textView3.setEllipsize(TextUtils.TruncateAt.END);
         textView3.setPadding(0, (int) (getDensityScale() * 2), 0, 0);
-        textView3.setVisibility(8);
+        textView3.setVisibility(View.GONE);
         signatureView = textView3;
         linearLayout3.addView(textView3);
 
@@ -1068,7 +1068,7 @@ public final class UpSpaceActivity extends Activity {
 
         LinearLayout linearLayout6 = new LinearLayout(this);
         linearLayout6.setOrientation(0);
-        linearLayout6.setGravity(16);
+        linearLayout6.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout6.setMinimumHeight((int) (getDensityScale() * 32));
 
         // The locate tab exists only when a video to locate was passed in. It stays null
@@ -1218,7 +1218,7 @@ public final class UpSpaceActivity extends Activity {
                 touchMoved = false;
                 videosLoading = true;
                 if (loadingBar != null) {
-                    loadingBar.setVisibility(0);
+                    loadingBar.setVisibility(View.VISIBLE);
                 }
                 new Thread(new ListPageLoader(this, generation, 0)).start();
             }
@@ -1282,12 +1282,12 @@ public final class UpSpaceActivity extends Activity {
                             panel.setOrientation(1);
                             panel.setClickable(true);
                             GradientDrawable panelBackground = new GradientDrawable();
-                            panelBackground.setColor(AppPrefs.isDarkMode() ? -1 : -14737633);
+                            panelBackground.setColor(AppPrefs.isLightTheme() ? -1 : -14737633);
                             float corner = 16;
                             panelBackground.setCornerRadius(getDensityScale() * corner);
                             float stroke = 1;
                             panelBackground.setStroke((int) (getDensityScale() * stroke),
-                                    AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                                    AppPrefs.isLightTheme() ? 520093696 : 872415231);
                             panel.setBackground(panelBackground);
                             float paddingH = 20;
                             int panelPaddingH = (int) (getDensityScale() * paddingH);
@@ -1296,7 +1296,7 @@ public final class UpSpaceActivity extends Activity {
                             panel.setPadding(panelPaddingH, panelPaddingV, panelPaddingH, panelPaddingV);
                             TextView titleView = new TextView(this);
                             titleView.setText(getString(R.string.up_space_search_title, upName));
-                            titleView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                            titleView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                             double titleSize = 18.0;
                             ViewUtils.setTextSizeSp((float) (AppPrefs.appFontScale() * titleSize), titleView);
                             Typeface bold = Typeface.DEFAULT_BOLD;
@@ -1314,15 +1314,15 @@ public final class UpSpaceActivity extends Activity {
                             EditText input = new EditText(this);
                             input.setText("");
                             input.setHint(getString(R.string.up_space_search_remote_placeholder));
-                            input.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
-                            input.setHintTextColor(AppPrefs.isDarkMode() ? 1627389952 : -2046820353);
+                            input.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
+                            input.setHintTextColor(AppPrefs.isLightTheme() ? 1627389952 : -2046820353);
                             ViewUtils.setTextSizeSp((float) (24.0 * AppPrefs.appFontScale()), input);
                             input.setTypeface(bold);
                             float inputPadding = 14;
                             input.setPadding((int) (getDensityScale() * inputPadding), 0,
                                     (int) (getDensityScale() * inputPadding), 0);
                             input.setSingleLine(true);
-                            input.setGravity(16);
+                            input.setGravity(Gravity.CENTER_VERTICAL);
                             // 3 is EditorInfo.IME_ACTION_SEARCH. The action is routed to the
                             // search panel through EditorActionListener.
                             input.setImeOptions(3);
@@ -1330,9 +1330,9 @@ public final class UpSpaceActivity extends Activity {
                             input.setFocusableInTouchMode(true);
                             GradientDrawable inputBackground = new GradientDrawable();
                             inputBackground.setCornerRadius(8.0F * getDensityScale());
-                            inputBackground.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
+                            inputBackground.setColor(AppPrefs.isLightTheme() ? 218103808 : 654311423);
                             inputBackground.setStroke((int) (getDensityScale() * stroke),
-                                    AppPrefs.isDarkMode() ? 520093696 : 872415231);
+                                    AppPrefs.isLightTheme() ? 520093696 : 872415231);
                             input.setBackground(inputBackground);
                             input.setOnFocusChangeListener(new FocusChangeHandler2(input, this, 17));
                             input.setOnEditorActionListener(new EditorActionListener(5, search));
@@ -1376,15 +1376,15 @@ public final class UpSpaceActivity extends Activity {
                                     DanmakuTask onKey = new DanmakuTask(search, key, 11);
                                     TextView keyView = new TextView(this);
                                     keyView.setText(key);
-                                    keyView.setTextColor(AppPrefs.isDarkMode() ? -570425344 : -167772161);
+                                    keyView.setTextColor(AppPrefs.isLightTheme() ? -570425344 : -167772161);
                                     ViewUtils.setTextSizeSp((float) (20.0 * AppPrefs.appFontScale()), keyView);
                                     keyView.setTypeface(Typeface.DEFAULT_BOLD);
-                                    keyView.setGravity(17);
+                                    keyView.setGravity(Gravity.CENTER);
                                     ViewUtils.makeFocusable(keyView);
                                     keyView.setClickable(true);
                                     GradientDrawable keyBackground = new GradientDrawable();
                                     keyBackground.setCornerRadius(getDensityScale() * 4.0F);
-                                    keyBackground.setColor(AppPrefs.isDarkMode() ? 218103808 : 654311423);
+                                    keyBackground.setColor(AppPrefs.isLightTheme() ? 218103808 : 654311423);
                                     keyView.setBackground(keyBackground);
                                     keyView.setOnClickListener(new ClickDispatcher(5, onKey));
                                     keyView.setOnFocusChangeListener(new TextFocusListener(keyView, this, 0));
@@ -1438,15 +1438,15 @@ public final class UpSpaceActivity extends Activity {
                             search.resultsView = results;
                             resultFrame.addView(results, new FrameLayout.LayoutParams(-1, -1));
                             ProgressBar progress = new ProgressBar(this);
-                            progress.setVisibility(8);
+                            progress.setVisibility(View.GONE);
                             search.loadingView = progress;
                             resultFrame.addView(progress, new FrameLayout.LayoutParams((int) (getDensityScale() * buttonHeight),
                                     (int) (getDensityScale() * buttonHeight), 17));
                             TextView emptyView = new TextView(this);
                             emptyView.setText(getString(R.string.up_space_search_empty));
-                            ViewUtils.setTextSizeSp((float) UiHelper.setColorAndScaleSize(emptyView,
-                                    AppPrefs.isDarkMode() ? 1627389952 : -2046820353, titleSize), emptyView);
-                            emptyView.setGravity(17);
+                            ViewUtils.setTextSizeSp((float) UiHelper.setTextColorAndGetScaledSize(emptyView,
+                                    AppPrefs.isLightTheme() ? 1627389952 : -2046820353, titleSize), emptyView);
+                            emptyView.setGravity(Gravity.CENTER);
                             search.emptyView = emptyView;
                             resultFrame.addView(emptyView, new FrameLayout.LayoutParams(-1, -1));
                             resultColumn.addView(resultFrame, new LinearLayout.LayoutParams(-1, 0, 1.0F));
@@ -1506,7 +1506,7 @@ public final class UpSpaceActivity extends Activity {
                         worker.execute(new UpSpaceTask(this, 5));
                     }
                 } else if (tab == tabCharge) {
-                    Toast.makeText(this, getString(R.string.up_space_charge_use_phone), 0).show();
+                    Toast.makeText(this, getString(R.string.up_space_charge_use_phone), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Pressing favorites or saved always reloads that category's folder list, because
@@ -1596,7 +1596,7 @@ public final class UpSpaceActivity extends Activity {
                         showVideos(cached, (Parcelable) scrollStateCache.get(sort));
                         videosLoading = false;
                         if (loadingBar != null) {
-                            loadingBar.setVisibility(8);
+                            loadingBar.setVisibility(View.GONE);
                         }
                     } else {
                         // With no cached list, the grid is cleared first so the old sort's items
@@ -1627,7 +1627,7 @@ public final class UpSpaceActivity extends Activity {
             collectionVideosLoading = true;
             if (showProgress) {
                 if (loadingBar != null) {
-                    loadingBar.setVisibility(0);
+                    loadingBar.setVisibility(View.VISIBLE);
                 }
             }
             CollectionInfo collection = currentCollection;
@@ -1655,7 +1655,7 @@ public final class UpSpaceActivity extends Activity {
             collectionListPage = 1;
             collectionListHasMore = true;
             if (loadingBar != null) {
-                loadingBar.setVisibility(0);
+                loadingBar.setVisibility(View.VISIBLE);
             }
         }
         new Thread(new ActionTask2(this, collectionListPage, reset, 2)).start();
@@ -1680,7 +1680,7 @@ public final class UpSpaceActivity extends Activity {
             dynamicsMore = true;
             dynamicsGeneration++;
             if (loadingBar != null) {
-                loadingBar.setVisibility(0);
+                loadingBar.setVisibility(View.VISIBLE);
             }
         }
         int generation = dynamicsGeneration;
@@ -1738,7 +1738,7 @@ public final class UpSpaceActivity extends Activity {
             savedListLoading = true;
             if (showProgress) {
                 if (loadingBar != null) {
-                    loadingBar.setVisibility(0);
+                    loadingBar.setVisibility(View.VISIBLE);
                 }
             }
             new Thread(new UpSpaceLoader(savedCollectionId, this, savedListPage, savedListGeneration)).start();
@@ -1756,7 +1756,7 @@ public final class UpSpaceActivity extends Activity {
                 savedItemsLoading = true;
                 if (showProgress) {
                     if (loadingBar != null) {
-                        loadingBar.setVisibility(0);
+                        loadingBar.setVisibility(View.VISIBLE);
                     }
                 }
                 new Thread(new UpSpaceFetchTask(folder, savedItemsPage, this, savedItemsGeneration, callback,
@@ -1794,7 +1794,7 @@ public final class UpSpaceActivity extends Activity {
             }
             videosLoading = true;
             if (loadingBar != null) {
-                loadingBar.setVisibility(0);
+                loadingBar.setVisibility(View.VISIBLE);
             }
             // The incremented requestSeq tags this request. Any later bump, such as a sort switch
             // or a newer load, means this request no longer carries the current value.
@@ -1836,7 +1836,7 @@ public final class UpSpaceActivity extends Activity {
             }
         }
         if (playable == null) {
-            Toast.makeText(this, getString(R.string.up_space_dynamic_locked_toast), 0).show();
+            Toast.makeText(this, getString(R.string.up_space_dynamic_locked_toast), Toast.LENGTH_SHORT).show();
             return;
         }
         String title = playable.title;
@@ -1900,11 +1900,11 @@ public final class UpSpaceActivity extends Activity {
                     return;
                 }
             case 4:
-                Toast.makeText(this, getString(R.string.up_space_dynamic_open_on_phone), 0).show();
+                Toast.makeText(this, getString(R.string.up_space_dynamic_open_on_phone), Toast.LENGTH_SHORT).show();
                 return;
             case 5:
             case 6:
-                Toast.makeText(this, getString(R.string.up_space_dynamic_locked_toast), 0).show();
+                Toast.makeText(this, getString(R.string.up_space_dynamic_locked_toast), Toast.LENGTH_SHORT).show();
                 return;
             default:
                 throw new ActionException(1, false);
