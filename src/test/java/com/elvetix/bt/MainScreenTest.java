@@ -154,13 +154,13 @@ public final class MainScreenTest {
     }
 
     @Test
-    public void seriesWithNoCategoryEnabledOpensEmptyAndTakesTheFocusFromTheSidebar() throws Exception {
+    public void seriesWithNoCategoryEnabledOpensEmptyAndTakesRightFromTheSidebar() throws Exception {
         AppPrefs.saveStringList("enabled_pgc_categories", new java.util.ArrayList<String>());
         try {
             NativeMainActivity main = launch("pgc");
             app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
             assertEquals(0, series.getCategoryViews().size());
-            // RIGHT from the sidebar asks the page for its first category.
+            // RIGHT from the sidebar asks the page for its first category: with none it asks without a crash.
             assertTrue(main.focusPageTab(5));
         } finally {
             AppPrefs.removePref("enabled_pgc_categories");
