@@ -852,7 +852,7 @@ public final class CommentPanel {
         return member != null ? member.optString("uname", "") : "";
     }
 
-    /** Like (or undo) a comment: the worker sends it and the row is redrawn when it returns. */
+    /** Like (or undo) a comment: the worker sends it; the answer sets the comment's state, and a like shows a toast. */
     public final void likeComment(JSONObject comment, boolean like) {
         if (!AuthManager.INSTANCE.isLoggedIn()) {
             android.widget.Toast.makeText(context, R.string.video_detail_login_required, android.widget.Toast.LENGTH_SHORT).show();
