@@ -72,6 +72,8 @@ public final class ChapterAdapter {
     /** The phone-side reply page server (TaskRunner kinds 8/9) runs while this is set; replyText is the text it offers. */
     public volatile boolean serverRunning;
     public volatile String replyText = "";
+    /** The reply page's address carries this as ?t=; the server serves no request without it. */
+    public final String replyToken = java.util.UUID.randomUUID().toString();
     public boolean hasMore;
     public boolean loading;
     public int commentCount;

@@ -150,6 +150,8 @@ public final class CommentPanel {
     public String cachedText = "";
     /** Set while the reply-by-phone server (TaskDispatcher 5, its clients 6) accepts clients. */
     public volatile boolean qrServerRunning;
+    /** The reply-by-phone page's address carries this as ?t=; the server serves no request without it. */
+    public final String qrToken = java.util.UUID.randomUUID().toString();
     /** The comment a reply goes to (0: a new top-level comment). */
     public long replyRoot;
     public long replyParent;

@@ -138,7 +138,9 @@ class TaskDispatcher(
                     val firstLine = reader.readLine() ?: run { localClientSocket.close(); return }
                     val parts = firstLine.split(" ")
                     val method = parts.getOrNull(0) ?: ""
-                    val path = parts.getOrNull(1) ?: ""
+                    // Only a request carrying the panel's token (?t=, from the page's address) is served; others get the 404.
+                    val target = parts.getOrNull(1) ?: ""
+                    val path = if (target.substringAfter('?', "").split("&").contains("t=" + localPanel.qrToken)) target.substringBefore('?') else ""
 
                     // Read headers to get Content-Length
                     var contentLength = 0
@@ -182,13 +184,13 @@ class TaskDispatcher(
             </div>
             <div id="status"></div>
             <script>
-            (function(){var x=new XMLHttpRequest();x.open('GET','/reply/text',true);x.onload=function(){if(x.responseText){document.getElementById('msg').value=x.responseText}};x.send()})();
+            (function(){var x=new XMLHttpRequest();x.open('GET','/reply/text'+location.search,true);x.onload=function(){if(x.responseText){document.getElementById('msg').value=x.responseText}};x.send()})();
             function toTV(){
             var m=document.getElementById('msg').value.trim();
             if(!m){document.getElementById('status').textContent='请输入内容';return}
             document.getElementById('status').textContent='投送中…';
             var x=new XMLHttpRequest();
-            x.open('POST','/reply',true);
+            x.open('POST','/reply'+location.search,true);
             x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');
             x.onload=function(){document.getElementById('status').textContent='已投送到TV输入框'};
             x.send('message='+encodeURIComponent(m))
@@ -198,7 +200,7 @@ class TaskDispatcher(
             if(!m){document.getElementById('status').textContent='请输入内容';return}
             document.getElementById('status').textContent='发送中…';
             var x=new XMLHttpRequest();
-            x.open('POST','/reply/send',true);
+            x.open('POST','/reply/send'+location.search,true);
             x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');
             x.onload=function(){document.getElementById('status').textContent='回复已发送';document.getElementById('msg').value='';document.getElementById('msg').focus()};
             x.send('message='+encodeURIComponent(m))
