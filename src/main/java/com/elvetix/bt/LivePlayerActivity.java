@@ -660,35 +660,36 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			Log.w("LivePlayer",
 					"boost decision: room=" + loggedRoomId + " acceptQn=" + acceptQn + " isTranscoded=" + isTranscoded
 					+ " highBitratePref=" + highBitratePref + " \u2192 boostEnabled=" + boostEnabled);
-			// The line list is rebuilt from scratch on every load. Indices from an earlier load
-			// (currentLineIndex, failedLines) refer to the old list until they are reset below.
-			activity.lines.clear();
+			// The line list is rebuilt from scratch on every load, in a list of its own that the main
+			// thread takes with its index below, so the settings panel and the stats ticker never
+			// index a list this thread is changing. failedLines still holds the old list's indices.
+			ArrayList<LiveLine> lines = new ArrayList<>();
 			if (streams != null) {
 				MutableInt lineNumber = new MutableInt();
 				lineNumber.value = 1;
 				// HLS lines are added before http_stream lines. The shared counter numbers them as
 				// one sequence: with two HLS URLs and one FLV URL the names run 1, 2, 3.
-				collectLines(streams, activity, lineNumber, "http_hls");
-				collectLines(streams, activity, lineNumber, "http_stream");
+				collectLines(streams, activity, lines, lineNumber, "http_hls");
+				collectLines(streams, activity, lines, lineNumber, "http_stream");
 			}
 			// Audio-only keeps only .flv lines, judged on the path before '?'. If there are none,
 			// every line is kept rather than leaving the list empty.
 			if (audioOnly) {
 				ArrayList<LiveLine> flvLines = new ArrayList<>();
-				for (LiveLine line : activity.lines) {
+				for (LiveLine line : lines) {
 					if (StringUtils2.substringBefore(line.base, '?').endsWith(".flv")) {
 						flvLines.add(line);
 					}
 				}
 				if (!flvLines.isEmpty()) {
-					activity.lines.clear();
-					activity.lines.addAll(flvLines);
+					lines.clear();
+					lines.addAll(flvLines);
 				}
 			}
 			// The first line whose extra carries origin_bitrate decides the source bitrate. Zero
 			// means unknown and hides the "src" part of the stats line.
 			Integer originBitrate = null;
-			for (LiveLine line : activity.lines) {
+			for (LiveLine line : lines) {
 				originBitrate = parseOriginBitrate(line.extra);
 				if (originBitrate != null) break;
 			}
@@ -706,14 +707,14 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			// no match, all lines are kept so playback can still start.
 			if (preferredCodec.length() > 0) {
 				ArrayList<LiveLine> matched = new ArrayList<>();
-				for (LiveLine line : activity.lines) {
+				for (LiveLine line : lines) {
 					if (line.codec.toLowerCase(Locale.ROOT).equals(preferredCodec)) {
 						matched.add(line);
 					}
 				}
 				if (!matched.isEmpty()) {
-					activity.lines.clear();
-					activity.lines.addAll(matched);
+					lines.clear();
+					lines.addAll(matched);
 				} else {
 					Log.w("LivePlayer",
 							"preferredCodec=" + preferredCodec + " not available in room " + activity.roomId
@@ -723,83 +724,83 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				// Automatic mode keeps lines whose codec is empty or listed in the hardware
 				// decoder map. The list is only narrowed when some lines, but not all, pass.
 				ArrayList<LiveLine> decodable = new ArrayList<>();
-				for (LiveLine line : activity.lines) {
+				for (LiveLine line : lines) {
 					if (line.codec.length() == 0 || hwCodecs.contains(line.codec.toLowerCase(Locale.ROOT))) {
 						decodable.add(line);
 					}
 				}
-				if (!decodable.isEmpty() && decodable.size() < activity.lines.size()) {
+				if (!decodable.isEmpty() && decodable.size() < lines.size()) {
 					Log.w("LivePlayer",
-							"auto codec: dropped " + (activity.lines.size() - decodable.size())
+							"auto codec: dropped " + (lines.size() - decodable.size())
 							+ " non-HW-decodable line(s)");
-					activity.lines.clear();
-					activity.lines.addAll(decodable);
+					lines.clear();
+					lines.addAll(decodable);
 				}
 			}
 			if (boostEnabled && avcSupports1440) {
 				// Derive untranscoded candidates by stripping the quality tag from transcoded paths.
 				ArrayList<LiveLine> rawCandidates = new ArrayList<>();
 				LinkedHashSet<String> seen = new LinkedHashSet<>();
-				for (LiveLine line : activity.lines) {
+				for (LiveLine line : lines) {
 					seen.add(line.host + line.base);
 				}
 				// Lines already raw, and hosts containing "gotcha" in any case, yield no
 				// candidate. The seen set keys on host+base, so a derived path that already
 				// exists, or that two lines share, is added once.
-				for (LiveLine line : activity.lines) {
+				for (LiveLine line : lines) {
 					if (!line.isRaw && !StringUtils2.contains(line.host, "gotcha", true)) {
 						String rawBase = extractQualityTag(line.base);
 						if (rawBase != null && seen.add(line.host + rawBase)) {
 							String name = activity.getString(R.string.live_player_line_numbered,
-									activity.lines.size() + rawCandidates.size() + 1)
+									lines.size() + rawCandidates.size() + 1)
 									+ " (H.264) \u00b7 "
 									+ activity.getString(R.string.live_player_line_tag_raw);
 							rawCandidates.add(new LiveLine(name, line.host, rawBase, "", "avc", true));
 						}
 					}
 				}
-				activity.lines.addAll(rawCandidates);
+				lines.addAll(rawCandidates);
 				Log.w("LivePlayer",
 						"boost: synthesized " + rawCandidates.size() + " raw candidate(s) from transcoded lines");
 			}
 			if (boostEnabled) {
 				int rawCount = 0;
-				for (LiveLine line : activity.lines) {
+				for (LiveLine line : lines) {
 					if (line.isRaw) rawCount++;
 				}
 				Log.w("LivePlayer",
-						"boost: " + activity.lines.size() + " lines collected, " + rawCount + " tagged raw");
+						"boost: " + lines.size() + " lines collected, " + rawCount + " tagged raw");
 			}
 			// An explicit line index bypasses probing. Probing runs only with two or more lines
 			// and asks for raw lines only when synthesis was allowed.
 			int chosen;
 			if (lineIndex != null) {
 				chosen = lineIndex;
-			} else if (activity.lines.size() > 1) {
-				chosen = pickFastestLine(activity.lines, boostEnabled && avcSupports1440);
+			} else if (lines.size() > 1) {
+				chosen = pickFastestLine(lines, boostEnabled && avcSupports1440);
 			} else {
 				chosen = 0;
 			}
-			activity.currentLineIndex = chosen >= activity.lines.size() ? 0 : chosen;
+			int current = chosen >= lines.size() ? 0 : chosen;
 			String url;
 			// With no stream entries, the first legacy durl URL becomes the only line, under the
 			// default name. With neither, url stays empty and the load fails below.
-			if (activity.lines.isEmpty()) {
+			if (lines.isEmpty()) {
 				JSONArray durl = playInfo.optJSONArray("durl");
 				if (durl != null && durl.length() > 0) {
 					url = durl.getJSONObject(0).optString("url", "");
-					activity.lines.add(new LiveLine(activity.getString(R.string.live_player_line_default), url));
+					lines.add(new LiveLine(activity.getString(R.string.live_player_line_default), url));
 				} else {
 					url = "";
 				}
 			} else {
-				LiveLine line = activity.lines.get(activity.currentLineIndex);
+				LiveLine line = lines.get(current);
 				url = line.host + line.base + line.extra;
 				activity.logOverlay().info("device  HW maxHeight=" + decoderMaxHeights);
 				LogOverlay overlay = activity.logOverlay();
 				int shownQn = qn == null ? activity.currentQn : qn;
-				int lineNumber = activity.currentLineIndex + 1;
-				int lineCount = activity.lines.size();
+				int lineNumber = current + 1;
+				int lineCount = lines.size();
 				String codec = line.codec;
 				if (codec.length() == 0) {
 					codec = "?";
@@ -809,10 +810,15 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 				overlay.info("stream  qn=" + shownQn + "  line " + lineNumber + "/" + lineCount + "  " + codec + "  raw=" + raw
 						+ "  boost=" + boostEnabled + "  " + host);
 			}
+			activity.mainHandler.post(() -> {
+				activity.lines.clear();
+				activity.lines.addAll(lines);
+				activity.currentLineIndex = current;
+			});
 			if (url.length() == 0) {
 				throw new Exception("\u65e0\u6cd5\u83b7\u53d6\u6709\u6548\u64ad\u653e\u5730\u5740");
 			}
-			activity.qualities.clear();
+			ArrayList<LiveQuality> qualities = new ArrayList<>();
 			Integer streamQn = null;
 			if (streams != null) {
 				int length = streams.length();
@@ -846,7 +852,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 						if (!acceptQn.isEmpty() && !acceptQn.contains(value)) {
 							continue;
 						}
-						activity.qualities.add(new LiveQuality(desc, value));
+						qualities.add(new LiveQuality(desc, value));
 					}
 				}
 			}
@@ -857,8 +863,12 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 			} else if (streamQn != null) {
 				activity.currentQn = streamQn;
 			}
+			activity.mainHandler.post(() -> {
+				activity.qualities.clear();
+				activity.qualities.addAll(qualities);
+			});
 			LiveQuality match = null;
-			for (LiveQuality quality : activity.qualities) {
+			for (LiveQuality quality : qualities) {
 				if (quality.qualityNumber == activity.currentQn) {
 					match = quality;
 					break;
@@ -919,7 +929,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 		}
 	}
 
-	public static final void collectLines(JSONArray streams, LivePlayerActivity activity, MutableInt lineNumber, String protocol) {
+	public static final void collectLines(JSONArray streams, LivePlayerActivity activity, ArrayList<LiveLine> target, MutableInt lineNumber, String protocol) {
 		try {
 			int length = streams.length();
 			for (int i = 0; i < length; i++) {
@@ -976,7 +986,6 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 											String rawTag = isRaw
 													? " \u00b7 " + activity.getString(R.string.live_player_line_tag_raw)
 													: "";
-											ArrayList<LiveLine> target = activity.lines;
 											String name = activity.getString(R.string.live_player_line_numbered, lineNumber.value++)
 													+ codecSuffix + rawTag;
 											String host = urlInfo.optString("host", "");
