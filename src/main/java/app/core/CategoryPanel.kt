@@ -55,6 +55,8 @@ class CategoryPanel(
     @JvmField val spinner: ProgressBar
     @JvmField val tabRow: LinearLayout
     @JvmField var loading = false
+    /** Increased when the tabs are rebuilt: the answer of a load started before is dropped. */
+    @JvmField var loadGeneration = 0
     /**
      * If a load is already running, reloadCurrentPage finishes this listener at once and drops it.
      */
@@ -198,8 +200,8 @@ class CategoryPanel(
     // ── 数据加载 ──
 
     fun loadPage(catIndex: Int, force: Boolean) {
-        // Only one load runs at a time. Requests during a load, or for an index outside
-        // categories, are ignored.
+        // Only one load runs at a time (reloadCategories drops the running one). Requests during a
+        // load, or for an index outside categories, are ignored.
         if (categories.getOrNull(catIndex) == null || loading) return
         loading = true
         if (!focusHelper.visible) spinner.visibility = VISIBLE
@@ -227,8 +229,9 @@ class CategoryPanel(
             tabRow.addView(tabViews.last())
         }
         BindingHelper.bindFocusHandlers(tabViews, StateSupplier(this, 8), PagerCallback(this, 4), PagerCallback(this, 5), onSelect = PagerCallback(this, 6), focusController = pagingHelper)
-        // All caches are keyed by category index, which no longer matches the rebuilt tabs.
-        selectedIndex = 0; itemsByPage.clear(); scrollStates.clear(); pageNumbers.clear(); pendingReload.clear()
+        // All caches are keyed by category index, which no longer matches the rebuilt tabs; so is
+        // a running load, whose answer is dropped while the first tab loads at once.
+        selectedIndex = 0; loading = false; loadGeneration++; itemsByPage.clear(); scrollStates.clear(); pageNumbers.clear(); pendingReload.clear()
         adapter.replaceItems(emptyList<Any>()); updateTabColors()
         // With no categories, the grid stays empty and nothing loads.
         if (categories.isNotEmpty()) loadPage(0, true)

@@ -21,18 +21,21 @@ public final class HistoryTask implements Runnable {
     public final int index;
     public final int count;
     public final boolean reset;
+    /** Mode 1: the panel's loadGeneration when the load started. */
+    public int generation;
 
     /**
      * Mode 1: receiver holds the loaded items, which may be null; index selects the category, and
      * count and reset describe the load.
      */
-    public HistoryTask(CategoryPanel subject, ArrayList receiver, int index, int count, boolean reset) {
+    public HistoryTask(CategoryPanel subject, ArrayList receiver, int index, int count, boolean reset, int generation) {
         this.mode = 1;
         this.subject = subject;
         this.receiver = receiver;
         this.index = index;
         this.count = count;
         this.reset = reset;
+        this.generation = generation;
     }
 
     @Override
@@ -180,10 +183,14 @@ public final class HistoryTask implements Runnable {
                 historyView.uiHandler.post(new DeferredBatchTask(historyView, this.count, page, hasMore, total, this.reset, items));
                 return;
             // The loading state is cleared first, so a null list still hides the spinner and
-            // re-enables focus.
+            // re-enables focus. A load started before the tabs were rebuilt is dropped: its index
+            // names another tab now, and the new tabs' load is running.
             default:
                 CategoryPanel categoryPanel = (CategoryPanel) this.subject;
                 List list = (List) this.receiver;
+                if (this.generation != categoryPanel.loadGeneration) {
+                    return;
+                }
                 categoryPanel.loading = false;
                 SelectionAdapter adapter = categoryPanel.adapter;
                 categoryPanel.spinner.setVisibility(View.GONE);

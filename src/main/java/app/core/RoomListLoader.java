@@ -15,12 +15,15 @@ public final class RoomListLoader implements Runnable {
     public final int categoryIndex;
     public final int page;
     public final boolean append;
+    /** The panel's loadGeneration when the load started. */
+    public final int generation;
 
     public RoomListLoader(CategoryPanel categoryPanel, int i, int i2, boolean z) {
         this.panel = categoryPanel;
         this.categoryIndex = i;
         this.page = i2;
         this.append = z;
+        this.generation = categoryPanel.loadGeneration;
     }
 
     @Override // java.lang.Runnable
@@ -138,6 +141,6 @@ public final class RoomListLoader implements Runnable {
         }
         // This is posted even on failure, so the panel always gets a result for this category and
         // page. A null list means no data.
-        categoryPanel.mainHandler.post(new HistoryTask(categoryPanel, list, i, i2, this.append));
+        categoryPanel.mainHandler.post(new HistoryTask(categoryPanel, list, i, i2, this.append, this.generation));
     }
 }

@@ -131,6 +131,22 @@ public final class MainScreenTest {
     }
 
     @Test
+    public void liveTabsChangedWhileAPageLoadsShowTheNewFirstTab() throws Exception {
+        NativeMainActivity main = launch("live");
+        app.core.CategoryPanel live = (app.core.CategoryPanel) main.tabViews[4];
+        assertTrue(await(() -> !live.loading));
+        // Online games is still loading (its answer not taken yet) when the settings leave lifestyle the only live tab.
+        key(live, main.getString(R.string.live_category_online_games)).performClick();
+        assertTrue(live.loading);
+        main.selectTab(NativeMainActivity.TAB_SETTINGS, false);
+        new app.core.SettingsWriter(29).invoke(java.util.Collections.singleton("lifestyle"));
+        main.selectTab(4, false);
+        AppPrefs.removePref("enabled_live_tabs");
+        assertTrue(await(() -> !live.loading));
+        assertTrue(await(() -> find(live, "Live from the platform") != null));
+    }
+
+    @Test
     public void seriesTabOpensTheSeries() throws Exception {
         NativeMainActivity main = launch("pgc");
         app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
