@@ -136,11 +136,11 @@ class HistorySidebarView(
         when (selectedTab) {
             WATCH_TAB -> {
                 setUsageDetailOffOverlayVisible(false)
-                watchPage.visibility = View.GONE; livePage.visibility = View.GONE
+                watchPage.visibility = View.GONE; livePage.visibility = View.GONE; usagePanel?.visibility = View.GONE
                 ensureModernPanel(); modernPanel?.visibility = View.VISIBLE; modernPanel?.refresh(false)
             }
             USAGE_TAB -> {
-                watchPage.visibility = View.GONE; livePage.visibility = View.GONE
+                watchPage.visibility = View.GONE; livePage.visibility = View.GONE; modernPanel?.visibility = View.GONE
                 ensureUsagePanel(); usagePanel?.visibility = View.VISIBLE; setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics())
                 // The range is reset only on the first show since attach. onDetachedFromWindow
                 // clears the flag.

@@ -147,6 +147,25 @@ public final class MainScreenTest {
     }
 
     @Test
+    public void historyTabsChangedInTheSettingsShowOnlyThePageSelectedInstead() throws Exception {
+        NativeMainActivity main = launch("history");
+        app.core.HistorySidebarView history = (app.core.HistorySidebarView) main.tabViews[3];
+        ShadowLooper.idleMainLooper();
+        key(history, main.getString(R.string.history_category_usage)).performClick();
+        assertTrue(history.getUsagePanel().isShown());
+        // The settings switch usage off and put stats first: stats is selected in its place.
+        main.selectTab(NativeMainActivity.TAB_SETTINGS, false);
+        new app.core.SettingsWriter(28).invoke(java.util.Arrays.asList("stats", "watch", "live", "usage"));
+        new app.core.SettingsWriter(27).invoke(new java.util.LinkedHashSet<>(java.util.Arrays.asList("stats", "watch", "live")));
+        main.selectTab(3, false);
+        AppPrefs.removePref("enabled_history_tabs");
+        AppPrefs.removePref("history_tab_order");
+        assertEquals(history.getWATCH_TAB(), history.selectedTab);
+        assertTrue(history.getModernPanel().isShown());
+        assertEquals(View.GONE, history.getUsagePanel().getVisibility());
+    }
+
+    @Test
     public void seriesTabOpensTheSeries() throws Exception {
         NativeMainActivity main = launch("pgc");
         app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
