@@ -235,8 +235,8 @@ class HistorySidebarView(
         setUsageDetailOffOverlayVisible(false)
         // Drops everything posted to mainHandler so nothing runs after detach.
         watchPage.release(); livePage.release(); mainHandler.removeCallbacksAndMessages(null)
-        modernPanel = null
-        usagePanel = null
+        modernPanel?.let { removeView(it) }; modernPanel = null
+        usagePanel?.let { removeView(it) }; usagePanel = null
         // Reset so the next usage show resets its range again.
         usagePanelShown = false
     }
