@@ -136,11 +136,11 @@ class HistorySidebarView(
         when (selectedTab) {
             WATCH_TAB -> {
                 setUsageDetailOffOverlayVisible(false)
-                watchPage.visibility = View.GONE; livePage.visibility = View.GONE
+                watchPage.visibility = View.GONE; livePage.visibility = View.GONE; usagePanel?.visibility = View.GONE
                 ensureModernPanel(); modernPanel?.visibility = View.VISIBLE; modernPanel?.refresh(false)
             }
             USAGE_TAB -> {
-                watchPage.visibility = View.GONE; livePage.visibility = View.GONE
+                watchPage.visibility = View.GONE; livePage.visibility = View.GONE; modernPanel?.visibility = View.GONE
                 ensureUsagePanel(); usagePanel?.visibility = View.VISIBLE; setUsageDetailOffOverlayVisible(!AppPrefs.isDetailedUsageMetrics())
                 // The range is reset only on the first show since attach. onDetachedFromWindow
                 // clears the flag.
@@ -235,8 +235,8 @@ class HistorySidebarView(
         setUsageDetailOffOverlayVisible(false)
         // Drops everything posted to mainHandler so nothing runs after detach.
         watchPage.release(); livePage.release(); mainHandler.removeCallbacksAndMessages(null)
-        modernPanel = null
-        usagePanel = null
+        modernPanel?.let { removeView(it) }; modernPanel = null
+        usagePanel?.let { removeView(it) }; usagePanel = null
         // Reset so the next usage show resets its range again.
         usagePanelShown = false
     }
