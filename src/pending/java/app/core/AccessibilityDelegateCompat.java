@@ -51,9 +51,13 @@ public class AccessibilityDelegateCompat {
                 break;
             }
         }
-        // The delegate gets the first chance. The span fallback runs only for the clickable-span
-        // action when the delegate did not handle it.
-        boolean result = delegate.performAccessibilityAction(host, action, args);
+        // The matching action from the view's tag runs first; the delegate gets the action when
+        // none handled it. The span fallback runs only for the clickable-span action when
+        // neither handled it.
+        boolean result = index < actionList.size() && actionList.get(index).perform(host, args);
+        if (!result) {
+            result = delegate.performAccessibilityAction(host, action, args);
+        }
         if (!result && action == R.id.accessibility_action_clickable_span && args != null) {
             // Defaults to -1 when the id is absent, which finds no span, so the delegate's result
             // is returned.
