@@ -33,7 +33,7 @@ public final class AccessibilityBridge extends AccessibilityDelegateCompat {
     }
 
     @Override
-    public final AccessibilityNodeProviderCompat getAccessibilityNodeProvider(View host) {
+    public final ProtoWriter getAccessibilityNodeProvider(View host) {
         AccessibilityDelegateCompat itemDelegate = (AccessibilityDelegateCompat) this.delegates.get(host);
         return itemDelegate != null ? itemDelegate.getAccessibilityNodeProvider(host) : super.getAccessibilityNodeProvider(host);
     }
