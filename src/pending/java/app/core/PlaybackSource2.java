@@ -4,11 +4,11 @@ package app.core;
  * Receives settings through attach; readiness, format and position are then polled.
  */
 public interface PlaybackSource2 {
-    void attach(PlaybackSettings settings);
+    void attach(PlaybackParameters playbackParameters);
 
     boolean isReady();
 
-    PlaybackSettings getFormat();
+    PlaybackParameters getFormat();
 
     long getPositionUs();
 }
