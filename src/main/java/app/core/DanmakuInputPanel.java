@@ -71,6 +71,8 @@ public final class DanmakuInputPanel {
     public ServerSocket qrServer;
     /** While true the phone-page server keeps accepting. */
     public volatile boolean running;
+    /** The phone page's address (the QR code) carries this as ?t=; the server serves no request without it. */
+    public final String qrToken = java.util.UUID.randomUUID().toString();
     /** The font size of the next danmaku. */
     public final Supplier<Integer> sizeProvider = () -> fontSize;
 

@@ -263,7 +263,7 @@ public class LocalServersTest {
             new Thread(new WorkerTask(server.accept(), player, 20)).start();
             phone.setSoTimeout(5000);
             OutputStream out = phone.getOutputStream();
-            out.write(("POST /danmaku HTTP/1.1\r\nContent-Length: " + body.length() + "\r\n\r\n" + body.substring(0, 13)).getBytes(StandardCharsets.UTF_8));
+            out.write(("POST /danmaku?t=" + player.danmakuQrToken + " HTTP/1.1\r\nContent-Length: " + body.length() + "\r\n\r\n" + body.substring(0, 13)).getBytes(StandardCharsets.UTF_8));
             out.flush();
             // The rest of the body comes in a later segment.
             Thread.sleep(300);

@@ -3434,7 +3434,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					try {
 						socket = new ServerSocket();
 						socket.setReuseAddress(true);
-						// Port 9531 is tried first so the address stays the same between sessions.
+						// Port 9531 is tried first so the port stays the same between sessions.
 						// If it can't be bound, an ephemeral port is used. If both fail, the QR
 						// code is hidden.
 						socket.bind(new InetSocketAddress(9531));
@@ -3467,7 +3467,7 @@ public final class LivePlayerActivity extends Activity implements LiveUiHost {
 					if (port == 0) {
 						qrContainer.setVisibility(View.GONE);
 					} else {
-						String url = "http://" + ip + ":" + port + "/danmaku";
+						String url = "http://" + ip + ":" + port + "/danmaku?t=" + input.qrToken;
 						float qrDensity = activity.getResources().getDisplayMetrics().density;
 						qrContainer.removeAllViews();
 						int qrSize = (int) (70 * qrDensity);

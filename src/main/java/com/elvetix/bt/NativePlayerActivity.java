@@ -548,6 +548,8 @@ public final class NativePlayerActivity extends Activity {
 	public final Runnable commandDismissTask = this::dismissCommandCard;
 	public java.net.ServerSocket danmakuQrServer;
 	public volatile boolean danmakuQrServerRunning;
+	/** The danmaku page's address (the QR code) carries this as ?t=; the server (WorkerTask 20) serves no request without it. */
+	public final String danmakuQrToken = java.util.UUID.randomUUID().toString();
 	public boolean pbpLoaded;
 	public int pbpValue;
 	public int pbpIndex = -1;
@@ -1004,7 +1006,7 @@ public final class NativePlayerActivity extends Activity {
 		String ip = MediaHelper.getLocalIpAddress();
 		if (ip != null) {
 			android.widget.ImageView qr = new android.widget.ImageView(this);
-			qr.setImageBitmap(MediaHelper.renderQrBitmap("http://" + ip + ":9531/danmaku", (int) (140 * getResources().getDisplayMetrics().density)));
+			qr.setImageBitmap(MediaHelper.renderQrBitmap("http://" + ip + ":9531/danmaku?t=" + danmakuQrToken, (int) (140 * getResources().getDisplayMetrics().density)));
 			qr.setContentDescription(getString(R.string.player_danmaku_send_qr_title));
 			box.addView(qr);
 		}
