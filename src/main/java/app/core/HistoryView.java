@@ -207,8 +207,8 @@ public final class HistoryView extends FrameLayout {
 
     /** A pull-to-refresh gesture: reload, and tell the gesture when the load has ended. */
     public final void deliver(ItemSource callback) {
-        reloadAll(true);
         pendingRunnable = () -> callback.invoke();
+        reloadAll(true);
     }
 
     /**

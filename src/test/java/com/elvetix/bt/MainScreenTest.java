@@ -166,6 +166,18 @@ public final class MainScreenTest {
     }
 
     @Test
+    public void aPullOnTheHistoryLoggedOutWithoutLocalHistoryIsToldTheLoadEnded() throws Exception {
+        AppPrefs.putBoolPref("local_history_enabled", false);
+        NativeMainActivity main = launch("history");
+        int[] calls = {0};
+        // The load ends at once (login required): the pull's completion runs with it.
+        ((app.core.ResultCallback6) main.tabViews[3]).deliver(() -> calls[0]++);
+        AppPrefs.removePref("local_history_enabled");
+        assertNotNull(find(((app.core.HistorySidebarView) main.tabViews[3]).getWatchPage(), main.getString(R.string.common_login_required)));
+        assertEquals(1, calls[0]);
+    }
+
+    @Test
     public void seriesTabOpensTheSeries() throws Exception {
         NativeMainActivity main = launch("pgc");
         app.core.PgcHomeView series = (app.core.PgcHomeView) main.tabViews[5];
