@@ -565,6 +565,19 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
+    public void followingPullAfterTheSessionExpiredEndsTheRefresh() throws Exception {
+        NativeMainActivity main = launch("following");
+        FollowingView following = (FollowingView) main.tabViews[2];
+        assertTrue(await(() -> find(following, "Alice Up") != null && !following.loading));
+        // The site refused the session meanwhile (-101); then the list is pulled (PullRefreshLayout's release).
+        AccountStore.markSessionExpired(AccountStore.getActiveAccountId());
+        following.getState().showIndicator();
+        new MainActivityAction(main, 22).invoke();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(!following.getState().visible);
+    }
+
+    @Test
     public void liveTabShowsRecommendedRoomsAndOpensOne() throws Exception {
         NativeMainActivity main = launch("live");
         CategoryPanel live = (CategoryPanel) main.tabViews[4];
