@@ -284,6 +284,7 @@ public final class HistoryView extends FrameLayout {
             items.clear();
             rebuildList(false);
             showEmpty(getContext().getString(R.string.common_login_required));
+            focusState.finishLoading(true);
             finishPending();
             return;
         }

@@ -578,6 +578,21 @@ public final class MainScreenLoggedInTest {
     }
 
     @Test
+    public void historyPullAfterTheSessionExpiredEndsTheRefresh() throws Exception {
+        AppPrefs.putBoolPref("local_history_enabled", false);
+        NativeMainActivity main = launch("history");
+        HistoryView page = ((HistorySidebarView) main.tabViews[3]).getWatchPage();
+        assertTrue(await(() -> find(page, "Noodles in ten minutes") != null && !page.loading));
+        // The site refused the session meanwhile (-101); then the grid is pulled (PullRefreshLayout's release).
+        AccountStore.markSessionExpired(AccountStore.getActiveAccountId());
+        ((ResultCallback6) main.tabViews[3]).getState().showIndicator();
+        new MainActivityAction(main, 22).invoke();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        AppPrefs.removePref("local_history_enabled");
+        assertTrue(!page.focusState.visible);
+    }
+
+    @Test
     public void liveTabShowsRecommendedRoomsAndOpensOne() throws Exception {
         NativeMainActivity main = launch("live");
         CategoryPanel live = (CategoryPanel) main.tabViews[4];
