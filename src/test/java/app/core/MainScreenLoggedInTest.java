@@ -83,7 +83,8 @@ public final class MainScreenLoggedInTest {
         AppPrefs.putBoolPref("dynamic_up_rail_enabled", true);
         NativeMainActivity main = launch("dynamic");
         DynamicFeedView feed = (DynamicFeedView) main.tabViews[1];
-        assertTrue(await(() -> find(feed, "Trains at dawn") != null && find(feed.railView, "Bob Up") != null));
+        // The click waits until the page's own loads have ended (see NOTES.md: a load still running can set the offset).
+        assertTrue(await(() -> !feed.loading && find(feed, "Trains at dawn") != null && find(feed.railView, "Bob Up") != null));
         View row = find(feed.railView, "Bob Up");
         while (!row.isClickable()) row = (View) row.getParent();
         row.performClick();
